@@ -1,0 +1,13 @@
+package app.rx;
+
+import io.reactivex.q_2;
+
+/**
+ * 提供一个响应式数据源。
+ */
+public interface FlowableProvider<T> {
+    /**
+     * @return 提供的数据源
+     */
+    q_2<T> provide();
+}

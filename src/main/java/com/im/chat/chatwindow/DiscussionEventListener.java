@@ -1,0 +1,27 @@
+package com.im.chat.chatwindow;
+
+import com.zenlenix.utils.EventBus;
+import com.zenlenix.utils.EventUtils;
+
+/**
+ * Forwards every bus event to DiscussionActivity.onReceiptRemind with the activity given at
+ * construction; observer failures are reported through EventUtils.
+ */
+public final class DiscussionEventListener implements EventBus.EventCallback {
+
+    public final DiscussionActivity discussion;
+
+    public DiscussionEventListener(DiscussionActivity outerInstance) {
+        this.discussion = outerInstance;
+    }
+
+    @Override
+    public final void onEvent(EventBus.Event event) {
+        DiscussionActivity.onReceiptRemind(this.discussion, event);
+    }
+
+    @Override
+    public void onObserverException(String functionName) {
+        EventUtils.onEvent(this, functionName);
+    }
+}

@@ -1,0 +1,36 @@
+package com.im.chat.chatwindow.helper.input;
+
+import android.content.res.Configuration;
+import android.os.SystemClock;
+import android.view.View;
+
+public abstract class ThrottledClickListener implements View.OnClickListener {
+
+    /**
+     * Static, so the interval is shared by every instance: a click on one listener blocks all
+     * others for that time.
+     */
+    private static long lastClickTime;
+
+    @Override
+    public void onClick(View view) {
+        // Landscape clicks are dropped without updating the timestamp.
+        if (view.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            return;
+        }
+        final long now = SystemClock.uptimeMillis();
+        if ((now - lastClickTime) < getIntervalMillis()) {
+            return;
+        }
+
+        onThrottledClick(view);
+
+        // Recorded only after an accepted click; if onThrottledClick throws, the next click is not
+        // throttled.
+        lastClickTime = now;
+    }
+
+    public abstract long getIntervalMillis();
+
+    public abstract void onThrottledClick(View view);
+}

@@ -1,0 +1,8 @@
+package com.im.chat.chatwindow.list.reaction
+
+import com.im.chat.chatwindow.widgets.BaseLayout
+
+/**
+ * Top-level value, initialised once when this file's class loads.
+ */
+val layoutSize = BaseLayout.dp18

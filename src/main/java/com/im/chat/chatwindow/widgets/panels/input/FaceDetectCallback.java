@@ -1,0 +1,32 @@
+package com.im.chat.chatwindow.widgets.panels.input;
+
+import android.graphics.Bitmap;
+
+import com.zenlenix.utils.LogUtils;
+import com.im.common.facedetect.FaceDetectUtils;
+
+/**
+ * Connects the blur step to FaceBlurCallback. Blur errors are only logged, so onFailed is never
+ * called for them and the waiting editor never opens.
+ */
+class FaceDetectCallback implements FaceDetectUtils.FaceBlurBitmapListener {
+    final ImageEditViewForCapture owner;
+    final ImageEditViewForCapture.FaceBlurCallback callback;
+
+    FaceDetectCallback(ImageEditViewForCapture owner, ImageEditViewForCapture.FaceBlurCallback callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onError(Exception e) {
+        LogUtils.logException(e);
+    }
+
+    @Override
+    public void onBitmapReady(Bitmap bitmap) {
+        // The bitmap is stored before saving, so later calls reuse it even if the save fails.
+        owner.blurredBitmap = bitmap;
+        owner.saveBitmapToFile(owner.blurredBitmap, new BlurPathCallback(this));
+    }
+}

@@ -1,0 +1,52 @@
+package com.im.chat.combined
+
+import com.im.common.util.ObservablesMap
+
+class CombinedObserver(val userId:Long) {
+	private val observables = ObservablesMap<LoadCallback>()
+
+	fun requestLoad(dialogId: String, uuid: String, onLoadCallBack: LoadCallback) {
+		// A load already complete answers true at once and registers nothing, so later notifies
+		// never reach this callback.
+		if (CombinedMsgManager.getInstance(userId).isCompleted(dialogId, uuid)) {
+			onLoadCallBack.onResult(true)
+			return
+		}
+		// Pending loads answer false now and are kept under the same key notifyLoadFinish uses.
+		onLoadCallBack.onResult(false)
+		observables.add(dialogKey(dialogId, uuid), onLoadCallBack)
+	}
+
+	private fun dialogKey(dialogId: String, uuid: String): String {
+		// For example, dialog "d1" and uuid "u9" give the key "d1_u9".
+		return "${dialogId}_$uuid"
+	}
+
+	fun notifyLoadFinish(dialogId: String, uuid: String) {
+		observables.notify(dialogKey(dialogId, uuid)) {
+			onResult(true)
+		}
+	}
+
+	fun unregisterLoadFinish(dialogId: String, uuid: String, onLoadFinish:LoadCallback) {
+		observables.remove(dialogKey(dialogId, uuid), onLoadFinish)
+	}
+
+	companion object {
+		@Volatile
+		private var instance: CombinedObserver? = null
+
+		// The shared instance is created once, with the userId of the first caller.
+		@JvmStatic
+		fun getOrCreate(userId: Long): CombinedObserver {
+			if (instance == null) {
+				synchronized(CombinedObserver::class) {
+					if (instance == null) {
+						instance = CombinedObserver(userId)
+					}
+				}
+			}
+			return instance!!
+		}
+	}
+}

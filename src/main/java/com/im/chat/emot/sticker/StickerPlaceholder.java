@@ -1,0 +1,4 @@
+package com.im.chat.emot.sticker;
+
+public final class StickerPlaceholder {
+}

@@ -1,0 +1,62 @@
+package com.im.chat.emot.widget
+
+import android.app.Activity
+import android.content.Context
+import android.text.TextUtils
+import com.zenlenix.CallbackUtils
+import com.im.chat.chatwindow.controller.Depot
+import com.im.chat.message.constant.SessionTypeEnum
+import com.im.chat.message.imMsgCenter.MessageBuilder
+import com.im.chat.message.imMsgCenter.MsgManager
+import com.im.chat.message.model.DefaultImplMessage
+import com.im.contact.dialog.ContactListDialog
+import com.im.contact.dialog.ShareDialog
+import com.im.main.CurrentUser
+import kotlin.jvm.internal.Ref
+
+/**
+ * Called by the contact picker with the chosen contacts. It shows a ShareDialog and, on confirm,
+ * sends the stored link to them as a text message.
+ */
+internal class ShareContactsCallback(
+    private val link: Ref.ObjectRef<String>,
+    private val dialog: AbsShowDialog<*,*>
+) : CallbackUtils.TriConsumer<Context, List<*>, CallbackUtils.Callback2> {
+
+    var contactDialog: ContactListDialog? = null
+
+    override fun accept(
+        context: Context,
+        contacts: List<*>,
+        callBack1: CallbackUtils.Callback2
+    ) {
+        contactDialog = ShareDialog(context, contacts).setOnConfirmListener {
+            doShareMessage(contacts, context, this.link, callBack1, this.dialog)
+        }
+        contactDialog?.show()
+    }
+
+    private fun doShareMessage(
+        contacts: List<*>,
+        context: Context,
+        link: Ref.ObjectRef<String>,
+        callBack1: CallbackUtils.Callback2,
+        dialog: AbsShowDialog<*,*>
+    ) {
+        // Blank input is passed on as null, so no extra text goes with the share.
+        val text = if (contactDialog == null || TextUtils.isEmpty(contactDialog?.inputText)) null else contactDialog?.inputText
+        val currentUserId = CurrentUser.getUserId()
+        val builder = MessageBuilder.getInstance(currentUserId)
+        val content: DefaultImplMessage = builder.buildTextMessage(
+            MessageBuilder.getInstance(currentUserId)
+                .createMessage("", "$currentUserId", "", SessionTypeEnum.P2P, "Normal", true),
+            link.element
+        )
+        val dataList = listOf(MsgManager.SendMsgData().apply { msgs.add(content) })
+        Depot.getFreStorage(currentUserId.toInt()).sendShareMsg(context as Activity, dataList, text, contacts)
+        // Reports success to the picker, then also closes the sticker dialog that started the
+        // share.
+        callBack1.onCallBack(true)
+        dialog.dismiss()
+    }
+}

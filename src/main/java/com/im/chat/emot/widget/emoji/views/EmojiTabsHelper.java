@@ -1,0 +1,13 @@
+package com.im.chat.emot.widget.emoji.views;
+
+public final class EmojiTabsHelper {
+
+    /**
+     * Does nothing; neither the listener nor the tab is read.
+     */
+    public static void onTabSelected(
+            EmojiTabsStrip.TabListener tabListener,
+            EmojiTabsStrip.EmojiTabButton tab) {
+
+    }
+}

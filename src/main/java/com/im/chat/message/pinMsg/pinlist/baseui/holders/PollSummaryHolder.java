@@ -1,0 +1,38 @@
+package com.im.chat.message.pinMsg.pinlist.baseui.holders;
+
+import android.view.View;
+
+import com.im.R;
+import com.im.chat.message.model.DefaultImplMessage;
+import com.im.chat.message.pinMsg.PinMsgUtils;
+import com.im.chat.message.pinMsg.pinlist.PinListItem;
+import com.im.common.view.EmojiAppCompatTextView;
+
+/**
+ * Pin-list row for a poll summary. It reuses the poll layout and the same title view id as the
+ * poll row.
+ */
+public class PollSummaryHolder extends BaseMessageHolder {
+
+    EmojiAppCompatTextView summaryTitleView;
+
+    public PollSummaryHolder(View item) {
+        super(item);
+        summaryTitleView = item.findViewById(R.id.pin_item_poll_title);
+    }
+
+    @Override
+    public void bindMessage(PinListItem item) {
+        DefaultImplMessage msg = item.getMessage();
+        // The message must be non-null here. Without local content the title keeps its previous
+        // text.
+        if (msg.getLocalMsgContentBean() != null) {
+            CharSequence text = PinMsgUtils.highlightKeyword(item.getTitle(), PinMsgUtils.getMessageSummary(msg));
+            summaryTitleView.setText(text);
+        }
+    }
+    @Override
+    protected int getLayoutId() {
+        return R.layout.pin_list_item_poll;
+    }
+}

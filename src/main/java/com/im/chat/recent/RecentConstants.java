@@ -1,0 +1,7 @@
+package com.im.chat.recent;
+
+/**
+ * Has no members.
+ */
+public final class RecentConstants {
+}

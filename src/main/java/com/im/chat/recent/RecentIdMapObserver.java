@@ -1,0 +1,47 @@
+package com.im.chat.recent;
+
+import com.im.chat.ChatInfoManager;
+import com.im.chat.ChatInfoNotifier;
+import com.zenlenix.CallbackUtils;
+
+import java.util.Map;
+
+/**
+ * Same forwarding as the name observer. The difference is that a name-map change goes to
+ * notifyNameFailureAlt.
+ */
+public final class RecentIdMapObserver implements ChatInfoManager.ChatInfoListener {
+
+    public final int recentType;
+    public final CallbackUtils.BiCallback listener;
+
+    public RecentIdMapObserver(int recentType, CallbackUtils.BiCallback listener) {
+        this.recentType = recentType;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onCertifiedMapChanged(String packetType, Map map) {
+        ChatInfoNotifier.notifyUserTypeMapChanged(this, packetType, map);
+    }
+
+    @Override
+    public void onUserTypeMapChanged(String packetType, Map map) {
+        ChatInfoNotifier.notifyNameMapChanged(this, packetType, map);
+    }
+
+    @Override
+    public void onAppLogicIdMapChanged(String packetType, Map map) {
+        ChatInfoNotifier.notifyCertifiedMapChanged(this, packetType, map);
+    }
+
+    @Override
+    public final void onNameMapChanged(String msgType, Map data) {
+        ConversationUtils.notifyNameFailureAlt(recentType, listener, msgType, data);
+    }
+
+    @Override
+    public void onSuspiciousMapChanged(String packetType, Map map) {
+        ChatInfoNotifier.notifySuspiciousMapChanged(this, packetType, map);
+    }
+}

@@ -1,0 +1,3 @@
+package com.im.chat.signal;
+
+public class EmptySignal {}

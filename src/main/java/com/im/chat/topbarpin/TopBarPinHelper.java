@@ -1,0 +1,62 @@
+package com.im.chat.topbarpin;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.zenlenix.utils.EventBus;
+import com.im.chat.message.pinMsg.pinlist.PinListItem;
+import com.im.chat.topbarpin.ui.TopbarPinItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TopBarPinHelper {
+
+    /**
+     * Null or empty input returns null without decoding. BitmapFactory also returns null for
+     * undecodable data.
+     */
+    public static Bitmap decodeBitmap(byte[] data) {
+        Bitmap bitmap = null;
+        if (data != null && data.length > 0) {
+            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        }
+        return bitmap;
+    }
+
+    /**
+     * Null in gives null out.
+     */
+    public static TopbarPinItem toUiModel(PinListItem item) {
+        TopbarPinItem topbarPinItem = null;
+        List<TopbarPinItem> items = new ArrayList<>();
+        if (item != null) {
+            topbarPinItem = new TopbarPinItem(item.getDialogId(), item.getMsgServerId(), item.getMessage());
+        }
+        return topbarPinItem;
+    }
+
+    /**
+     * Null gives an empty list. The input order is kept.
+     */
+    public static List<TopbarPinItem> toUiModels(List<PinListItem> items) {
+        List<TopbarPinItem> topbarPinItems = new ArrayList<>();
+        if (items != null) {
+            for (PinListItem item : items) {
+                TopbarPinItem topbarPinItem = new TopbarPinItem(item.getDialogId(), item.getMsgServerId(), item.getMessage());
+                topbarPinItems.add(topbarPinItem);
+            }
+        }
+        return topbarPinItems;
+    }
+
+    public static void postNeedUpdateEvent(String dialogId, long userId) {
+        // A timestamp plus the class string makes each topic unique. The target is keyed by
+        // dialogId only.
+        final String topic = System.currentTimeMillis() + String.valueOf(TopBarPinHelper.class);
+        EventBus.Event event = new EventBus.Event(userId);
+        event.target = dialogId + "-UI-TOPBAR_PIN_NEED_UPDATE";
+        event.topic = topic;
+        EventBus.getInstance().post(event);
+    }
+}

@@ -1,0 +1,6 @@
+package com.im.clouddrive.page
+
+/**
+ * 视图标记接口
+ */
+interface DriveMarker

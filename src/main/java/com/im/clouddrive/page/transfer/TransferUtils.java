@@ -1,0 +1,4 @@
+package com.im.clouddrive.page.transfer;
+
+public final class TransferUtils {
+}

@@ -1,0 +1,41 @@
+package com.im.common.CustomException;
+
+import com.im.user.uinfo.util.UserSessionHelper;
+
+/**
+ * Only the int constructor sets errorCode; the others leave it 0. netError stays false except with
+ * the two-argument throwable constructor.
+ */
+public class ResponseException extends Exception {
+    public Throwable throwable;
+    public int errorCode;
+    public boolean netError;
+
+    public ResponseException() {
+    }
+
+    public ResponseException(String message) {
+        super(message);
+    }
+
+    public ResponseException(int errorCode) {
+        super(UserSessionHelper.getCodeMessage(errorCode));
+        this.errorCode = errorCode;
+    }
+
+    public ResponseException(im.Error error) {
+        super(UserSessionHelper.getErrorMessage(error));
+    }
+
+    public ResponseException(Throwable throwable) {
+        super(UserSessionHelper.getThrowableMessage(throwable));
+        this.throwable = throwable;
+    }
+
+    public ResponseException(Throwable throwable, boolean netError) {
+        super(UserSessionHelper.getNetThrowableMessage(throwable, netError));
+        this.throwable = throwable;
+        this.netError = netError;
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.im.common.ktx
+
+import java.util.concurrent.CountDownLatch
+
+/**
+ * Setting value releases await(). The count is 1, so later sets only replace value.
+ */
+class ValueLatch<T> : CountDownLatch(1) {
+    var value: T? = null
+        set(value) {
+            field = value
+            countDown()
+        }
+}

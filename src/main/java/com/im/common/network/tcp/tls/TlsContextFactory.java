@@ -1,0 +1,141 @@
+package com.im.common.network.tcp.tls;
+
+import android.text.TextUtils;
+
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * @ClassName: TlsContextFactory
+ * @Description: TlsContextFactory
+ */
+public final class TlsContextFactory {
+
+	/**
+     * Lazy-loaded cache of SSLContext instances, keyed by domain.
+     */
+    private static final Map<String, SSLContext> contextCache = new HashMap<String, SSLContext>();
+
+    /** The TLS protocol to use for the TLS socket factories. */
+    private static final String TLS_PROTOCOL = "TLSv1.2";
+    
+    private TlsContextFactory() {
+    	
+    }
+
+    /**
+     * Returns the cached SSLContext for the given domain, creating it on
+     * first use.
+     * 
+     * @param base
+     *            The domain the server certificate subject must contain.
+     * @return An SSLContext for the given domain.
+     */
+    public static SSLContext getContext(final String base) {
+        // Locking on the HashMap makes lookup plus creation atomic, so each base gets exactly one
+        // context.
+        synchronized (contextCache) {
+            SSLContext context = contextCache.get(base);
+            // Lazy-load SSLContexts when requested and cache them for the
+            // domain.
+            if (context == null) {
+                context = createContext(base);
+                contextCache.put(base, context);
+            }
+            return context;
+        }
+    }
+
+    /**
+     * Creates an SSLContext that accepts a server certificate chain trusted by
+     * the platform whose subject contains the given domain and which is
+     * currently valid.
+     * <p>
+     * This is the providing end for the caching members of this helper class.
+     * 
+     * @param base
+     *            The domain the server certificate subject must contain.
+     * @return An initialized SSLContext.
+     */
+    static SSLContext createContext(final String base) {
+        try {
+            // The platform trust manager is looked up once per context and shared by every
+            // handshake it serves.
+            final X509TrustManager platformTrustManager = platformTrustManager();
+            TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
+                public X509Certificate[] getAcceptedIssuers() {
+                    return platformTrustManager.getAcceptedIssuers();
+                }
+                public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                    // not implemented, only for server
+                }
+                public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                    // The platform chain check runs first and throws if the chain is untrusted,
+                    // before any subject matching.
+                    platformTrustManager.checkServerTrusted(certs, authType);
+                    boolean valid = false;
+                    if (certs != null && certs.length > 0) {
+                        List<X509Certificate> candidates = new ArrayList<X509Certificate>();
+                        for (X509Certificate certItem : certs) {
+                            // The match is a substring test on the subject DN of any certificate
+                            // in the chain. For example, base "example.com" matches
+                            // "CN=api.example.com, O=...".
+                            String subjectFromCert = certItem.getSubjectDN().getName();
+                            if (!TextUtils.isEmpty(subjectFromCert) && subjectFromCert.contains(base)) {
+                                candidates.add(certItem);
+                            }
+                        }
+                        // At least one matching certificate must be inside its validity period.
+                        // Expired or not-yet-valid matches are skipped.
+                        for (X509Certificate candidate : candidates) {
+                            try {
+                                candidate.checkValidity();
+                                valid = true;
+                                break;
+                            } catch (Exception e) {
+                                // try next one.
+                            }
+                        }
+                    }
+                    if (valid) {
+                        // return directly
+                        return;
+                    }
+                    // throw cert exception when all other case are failed.
+                    throw new CertificateException();
+                }
+            } };
+            SSLContext context = SSLContext.getInstance(TLS_PROTOCOL);
+            // Null key managers mean no client certificate is offered. A null SecureRandom selects
+            // the default source.
+            context.init(null, trustAllCerts, null);
+            return context;
+        } catch (Exception e) {
+            // Wrapped in Error, so callers catching Exception will not catch it. Nothing is cached
+            // for this base when it is thrown.
+            throw new Error("Failed to initialize the client-side SSLContext", e);
+        }
+    }
+
+    private static X509TrustManager platformTrustManager() throws Exception {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        // A null KeyStore selects the platform's default trust store.
+        factory.init((KeyStore) null);
+        for (TrustManager manager : factory.getTrustManagers()) {
+            if (manager instanceof X509TrustManager) {
+                return (X509TrustManager) manager;
+            }
+        }
+        throw new IllegalStateException("No X509TrustManager available");
+    }
+}

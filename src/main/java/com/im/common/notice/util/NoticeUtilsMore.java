@@ -1,0 +1,7 @@
+package com.im.common.notice.util;
+
+/**
+ * Declares no members; final, so it cannot be extended.
+ */
+public final class NoticeUtilsMore {
+}

@@ -1,0 +1,6 @@
+package com.im.common.util;
+
+/**
+ * Declares no members, so it carries no state or behavior.
+ */
+public final class EmptyHolder {}

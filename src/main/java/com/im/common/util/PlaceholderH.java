@@ -1,0 +1,8 @@
+package com.im.common.util;
+
+/**
+ * Final class with no declared members; only the implicit constructor exists.
+ */
+public final class PlaceholderH
+{
+}

@@ -1,0 +1,21 @@
+package com.im.contact.adapter
+
+import androidx.recyclerview.widget.RecyclerView
+import com.im.chat.chathistorycontent.stickyhead.StickyHeadDecorations
+
+object StickyHeadFinder {
+    fun findStickyHeader(recyclerView: RecyclerView): StickyHeadDecorations? {
+        return findHeaderDecoration(recyclerView)
+    }
+
+    // The sticky header decoration, if any, is expected at index 0
+    private fun findHeaderDecoration(recyclerView: RecyclerView): StickyHeadDecorations? {
+        // Only index 0 is checked, so a sticky header decoration added at another index is not
+        // found.
+        val decoration = recyclerView.getItemDecorationAt(0)
+        if (decoration is StickyHeadDecorations) {
+            return decoration
+        }
+        return null
+    }
+}

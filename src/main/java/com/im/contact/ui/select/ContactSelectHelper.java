@@ -1,0 +1,8 @@
+package com.im.contact.ui.select;
+
+public final class ContactSelectHelper {
+
+    public static void attachListener(SelectInterrupter interrupter) {
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.im.contact.ui.usercard
+
+/**
+ * Has no members, state or behaviour.
+ */
+class UsercardPlaceholder

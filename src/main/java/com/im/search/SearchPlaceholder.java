@@ -1,0 +1,7 @@
+package com.im.search;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SearchPlaceholder {
+}

@@ -1,0 +1,6 @@
+package com.im.setting.appearance
+
+/**
+ * Declares no members, so it carries no behaviour.
+ */
+internal class AppearanceReserved

@@ -1,0 +1,36 @@
+package com.im.setting.notification.ui
+
+import com.zenlenix.database.Conversation
+import com.zenlenix.database.RowNotificationSetting
+import com.im.chat.recent.ConversationRouter
+import com.im.setting.notification.model.NotificationsSetting
+
+internal class GeneralTopicNotificationSetting(
+    private val generalTopicConversation: Conversation
+) : NotificationsSetting(
+    type = RowNotificationSetting.Type.GroupException,
+    uid = generalTopicConversation.userId,
+    dialogId = generalTopicConversation.readTime,
+    icon = null
+) {
+    /**
+     * Always true, so excludeTopicSettings filters this setting out.
+     */
+    override val belongsToTopic get() = true
+
+    override fun getConversation(): Conversation {
+        return generalTopicConversation
+    }
+
+    /**
+     * Enabled unless the stored conversation is muted; a missing conversation counts as enabled.
+     * Writes are ignored.
+     */
+    override var enable: Boolean
+        get() = !(ConversationRouter
+            .getConversationStore(uid)
+            .getConversation(generalTopicConversation.normalizedDialogId, false)
+            ?.isMutedState ?: false)
+        set(value) {
+        }
+}

@@ -1,0 +1,5 @@
+package com.im.setting.updateapk
+
+internal object UpdateFileConstants {
+    const val APK_FILE_NAME = "UPDATE.apk"
+}

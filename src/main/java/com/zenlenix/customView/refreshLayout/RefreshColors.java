@@ -1,0 +1,6 @@
+package com.zenlenix.customView.refreshLayout;
+
+public class RefreshColors
+{
+    public static final int GRAY = 0xffaaaaaa;
+}

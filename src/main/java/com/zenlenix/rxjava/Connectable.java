@@ -1,0 +1,10 @@
+package com.zenlenix.rxjava;
+
+/**
+ * Reports whether a connection is currently available.
+ */
+public interface Connectable {
+
+    boolean isConnected();
+
+}

@@ -1,0 +1,7 @@
+package com.zenlenix.utils;
+
+/**
+ * Has no fields or methods; final, so it cannot be extended.
+ */
+public final class BlankUtils {
+}

@@ -1,0 +1,7 @@
+package com.zenlenix.utils;
+
+/**
+ * Declares no members and, being final, cannot be subclassed.
+ */
+public final class SpareUtils {
+}
