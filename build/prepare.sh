@@ -1,0 +1,68 @@
+#!/usr/bin/env bash
+# Runs in generate-sources (pom.xml): puts the AARs' classes on the class paths, stages the sources that the
+# build compiles (src/main/java less build/excluded-sources.txt, plus stubs/java and the protoc output) and
+# makes R for the app and every library package with aapt2, as the resource table that Robolectric loads.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+
+# 1. AARs: classes.jar and libs/*.jar into the class folder of their scope; res/ stays for aapt2.
+unpack() { # $1 main|test, $2 class folder
+  mkdir -p "$T/aars/$1" "$2/.aars"
+  for aar in "$T/aar/$1"/*.aar; do
+    [ -e "$aar" ] || continue
+    name=$(basename "$aar" .aar)
+    dir="$T/aars/$1/$name"
+    [ -f "$2/.aars/$name" ] && continue
+    rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
+    for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/MANIFEST.MF' 'module-info.class'
+    done
+    touch "$2/.aars/$name"
+  done
+}
+unpack main "$T/classes"
+unpack test "$T/test-classes"
+
+# 2. The sources that the build compiles.
+S="$T/staged/java"
+rm -rf "$T/staged" && mkdir -p "$S"
+cp -r src/main/java/. "$S/"
+(cd "$S" && grep -v '^\s*\(#\|$\)' ../../../build/excluded-sources.txt | tr '\n' '\0' | xargs -0 -r rm -f)
+[ -d stubs/java ] && cp -r stubs/java/. "$S/"
+if [ -d src/main/proto ] && [ -x "$T/protoc/protoc" ]; then
+  rm -rf "$T/proto-java" && mkdir -p "$T/proto-java"
+  (cd src/main/proto && find . -name '*.proto' -print0 | xargs -0 ../../../"$T/protoc/protoc" --java_out=../../../"$T/proto-java")
+  cp -r -n "$T/proto-java/." "$S/"   # the tree's own message classes stand before the generated ones
+fi
+
+# 3. R: each library's res as an overlay, the app's res last; one R per package that has resources.
+A="$T/aapt"
+mkdir -p "$A/lib"
+overlays=() packages=()
+for dir in "$T/aars/main"/*/; do
+  name=$(basename "$dir")
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    [ -f "$A/lib/$name.zip" ] || aapt2 compile --dir "$dir/res" -o "$A/lib/$name.zip"
+    overlays+=(-R "$A/lib/$name.zip")
+  fi
+  if [ -s "$dir/R.txt" ]; then
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  fi
+done
+aapt2 compile --dir src/main/res -o "$A/app.zip"
+packages+=(com.dorlalor.im com.zenlenix com.lorrotor butterknife)
+aapt2 link -o "$T/app.ap_" -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml \
+  "${overlays[@]}" -R "$A/app.zip" --auto-add-overlay --java "$S" \
+  --extra-packages "$(IFS=:; echo "${packages[*]}")"
+
+# 4. What Robolectric loads as the app.
+mkdir -p "$T/test-classes/com/android/tools"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$PWD/$T/app.ap_
+android_custom_package=com.im
+EOF
+[ -d src/main/assets ] && echo "android_merged_assets=$PWD/src/main/assets" >> "$T/test-classes/com/android/tools/test_config.properties"
+exit 0
