@@ -4,7 +4,7 @@
 # makes R for the app and every library package with aapt2, as the resource table that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T="${1:-target}"   # the build folder (pom.xml: build.dir)
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 # 1. AARs: classes.jar and libs/*.jar into the class folder of their scope; res/ stays for aapt2.
@@ -29,11 +29,12 @@ unpack test "$T/test-classes"
 S="$T/staged/java"
 rm -rf "$T/staged" && mkdir -p "$S"
 cp -r src/main/java/. "$S/"
-(cd "$S" && grep -v '^\s*\(#\|$\)' ../../../build/excluded-sources.txt | tr '\n' '\0' | xargs -0 -r rm -f)
+grep -v '^\s*\(#\|$\)' build/excluded-sources.txt | sed "s|^|$S/|" | tr '\n' '\0' | xargs -0 -r rm -f
 [ -d stubs/java ] && cp -r stubs/java/. "$S/"
-if [ -d src/main/proto ] && [ -x "$T/protoc/protoc" ]; then
+if [ -d src/main/proto ]; then
+  chmod +x "$T/protoc/protoc"
   rm -rf "$T/proto-java" && mkdir -p "$T/proto-java"
-  (cd src/main/proto && find . -name '*.proto' -print0 | xargs -0 ../../../"$T/protoc/protoc" --java_out=../../../"$T/proto-java")
+  find src/main/proto -name '*.proto' -print0 | xargs -0 "$T/protoc/protoc" -Isrc/main/proto --java_out="$T/proto-java"
   cp -r -n "$T/proto-java/." "$S/"   # the tree's own message classes stand before the generated ones
 fi
 
@@ -61,7 +62,7 @@ aapt2 link -o "$T/app.ap_" -I "$FRAMEWORK" --manifest src/main/AndroidManifest.x
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/app.ap_
+android_resource_apk=$(cd "$T" && pwd)/app.ap_
 android_custom_package=com.im
 EOF
 [ -d src/main/assets ] && echo "android_merged_assets=$PWD/src/main/assets" >> "$T/test-classes/com/android/tools/test_config.properties"
