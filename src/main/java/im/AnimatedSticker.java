@@ -63,7 +63,7 @@ public final class AnimatedSticker extends GeneratedMessageV3 implements Animate
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return DeviceMessageDescriptors.animatedStickerDescriptor;
+        return DeviceMessageDescriptors.internal_static_im_AnimatedSticker_descriptor;
     }
 
     public static AnimatedSticker.Builder newBuilder() {
@@ -255,7 +255,7 @@ public final class AnimatedSticker extends GeneratedMessageV3 implements Animate
     }
 
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return DeviceMessageDescriptors.animatedStickerFieldAccessorTable.ensureFieldAccessorsInitialized(AnimatedSticker.class, AnimatedSticker.Builder.class);
+        return DeviceMessageDescriptors.internal_static_im_AnimatedSticker_fieldAccessorTable.ensureFieldAccessorsInitialized(AnimatedSticker.class, AnimatedSticker.Builder.class);
     }
 
     public final boolean isInitialized() {
@@ -419,7 +419,7 @@ public final class AnimatedSticker extends GeneratedMessageV3 implements Animate
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.animatedStickerDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_AnimatedSticker_descriptor;
         }
 
         /**
@@ -530,7 +530,7 @@ public final class AnimatedSticker extends GeneratedMessageV3 implements Animate
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return DeviceMessageDescriptors.animatedStickerDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_AnimatedSticker_descriptor;
         }
 
         public FileInfo getFile() {
@@ -596,7 +596,7 @@ public final class AnimatedSticker extends GeneratedMessageV3 implements Animate
         }
 
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.animatedStickerFieldAccessorTable.ensureFieldAccessorsInitialized(AnimatedSticker.class, AnimatedSticker.Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_AnimatedSticker_fieldAccessorTable.ensureFieldAccessorsInitialized(AnimatedSticker.class, AnimatedSticker.Builder.class);
         }
 
         public final boolean isInitialized() {

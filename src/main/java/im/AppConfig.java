@@ -152,7 +152,7 @@ public final class AppConfig extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return DeviceMessageDescriptors.appConfigDescriptor;
+        return DeviceMessageDescriptors.internal_static_im_AppConfig_descriptor;
     }
 
     public static Builder
@@ -524,7 +524,7 @@ public final class AppConfig extends
     @Override
     protected GeneratedMessageV3.FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return DeviceMessageDescriptors.appConfigFieldAccessorTable
+        return DeviceMessageDescriptors.internal_static_im_AppConfig_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         AppConfig.class, Builder.class);
     }
@@ -585,13 +585,13 @@ public final class AppConfig extends
 
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return DeviceMessageDescriptors.appConfigDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_AppConfig_descriptor;
         }
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.appConfigFieldAccessorTable
+            return DeviceMessageDescriptors.internal_static_im_AppConfig_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             AppConfig.class, Builder.class);
         }
@@ -599,7 +599,7 @@ public final class AppConfig extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return DeviceMessageDescriptors.appConfigDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_AppConfig_descriptor;
         }
 
         @Override

@@ -115,13 +115,13 @@ private static final long serialVersionUID = 0L;
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return ConnConfigDescriptors.authRespDescriptor;
+    return ConnConfigDescriptors.internal_static_im_AuthResp_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return ConnConfigDescriptors.authRespFieldAccessorTable
+    return ConnConfigDescriptors.internal_static_im_AuthResp_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             AuthResp.class, Builder.class);
   }
@@ -386,13 +386,13 @@ private static final long serialVersionUID = 0L;
       AuthRespOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return ConnConfigDescriptors.authRespDescriptor;
+      return ConnConfigDescriptors.internal_static_im_AuthResp_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return ConnConfigDescriptors.authRespFieldAccessorTable
+      return ConnConfigDescriptors.internal_static_im_AuthResp_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               AuthResp.class, Builder.class);
     }
@@ -432,7 +432,7 @@ private static final long serialVersionUID = 0L;
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return ConnConfigDescriptors.authRespDescriptor;
+      return ConnConfigDescriptors.internal_static_im_AuthResp_descriptor;
     }
 
     @Override

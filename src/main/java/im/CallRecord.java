@@ -61,12 +61,12 @@ public final class CallRecord extends GeneratedMessageV3
     }
 
     public static final com.google.protobuf.Descriptors.Descriptor getDescriptor() {
-        return DeviceMessageDescriptors.callRecordDescriptor;
+        return DeviceMessageDescriptors.internal_static_im_CallRecord_descriptor;
     }
 
     @Override
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return DeviceMessageDescriptors.callRecordFieldAccessorTable
+        return DeviceMessageDescriptors.internal_static_im_CallRecord_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         CallRecord.class, Builder.class);
     }
@@ -770,7 +770,7 @@ public final class CallRecord extends GeneratedMessageV3
                 GroupCall, GroupCall.Builder, GroupCallOrBuilder> groupCallBuilder_;
 
         public static final com.google.protobuf.Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.callRecordDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_CallRecord_descriptor;
         }
 
         private Builder(BuilderParent parent) {
@@ -781,7 +781,7 @@ public final class CallRecord extends GeneratedMessageV3
         @Override
         public com.google.protobuf.Descriptors.Descriptor
         getDescriptorForType() {
-            return DeviceMessageDescriptors.callRecordDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_CallRecord_descriptor;
         }
 
         public DataCase getDataCase() {
@@ -798,7 +798,7 @@ public final class CallRecord extends GeneratedMessageV3
 
         @Override
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.callRecordFieldAccessorTable
+            return DeviceMessageDescriptors.internal_static_im_CallRecord_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             CallRecord.class, Builder.class);
         }

@@ -165,11 +165,11 @@ public final class ContactRequest extends GeneratedMessageV3 implements ContactR
    }
 
    public static final Descriptors.Descriptor getDescriptor() {
-      return DeviceMessageDescriptors.DESCRIPTOR;
+      return DeviceMessageDescriptors.internal_static_im_ContactRequest_descriptor;
    }
 
    protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return DeviceMessageDescriptors.FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(ContactRequest.class, ContactRequest.Builder.class);
+      return DeviceMessageDescriptors.internal_static_im_ContactRequest_fieldAccessorTable.ensureFieldAccessorsInitialized(ContactRequest.class, ContactRequest.Builder.class);
    }
 
    public boolean hasSender() {
@@ -483,6 +483,10 @@ public final class ContactRequest extends GeneratedMessageV3 implements ContactR
       return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
    }
 
+   public ContactRequest.Builder newBuilderForType() {
+      return newBuilder();
+   }
+
    public ContactRequest.Builder toBuilder() {
       // The default instance has nothing to copy, so the merge is skipped.
       return this == DEFAULT_INSTANCE ? new ContactRequest.Builder() : (new ContactRequest.Builder()).mergeFrom(this);
@@ -619,11 +623,11 @@ public final class ContactRequest extends GeneratedMessageV3 implements ContactR
       private boolean differentRegion_;
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return DeviceMessageDescriptors.DESCRIPTOR;
+         return DeviceMessageDescriptors.internal_static_im_ContactRequest_descriptor;
       }
 
       protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-         return DeviceMessageDescriptors.FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(ContactRequest.class, ContactRequest.Builder.class);
+         return DeviceMessageDescriptors.internal_static_im_ContactRequest_fieldAccessorTable.ensureFieldAccessorsInitialized(ContactRequest.class, ContactRequest.Builder.class);
       }
 
       /**
@@ -682,7 +686,7 @@ public final class ContactRequest extends GeneratedMessageV3 implements ContactR
       }
 
       public Descriptors.Descriptor getDescriptorForType() {
-         return DeviceMessageDescriptors.DESCRIPTOR;
+         return DeviceMessageDescriptors.internal_static_im_ContactRequest_descriptor;
       }
 
       public ContactRequest getDefaultInstanceForType() {

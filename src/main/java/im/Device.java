@@ -21,14 +21,14 @@ public final class Device extends GeneratedMessageV3 implements DeviceOrBuilder 
     private static final long serialVersionUID = 0L;
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return DeviceMessageDescriptors.DESCRIPTOR;
+        return DeviceMessageDescriptors.internal_static_im_Device_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
         // Pairs this class with its Builder the first time the accessor table is used for
         // reflective field access.
-        return DeviceMessageDescriptors.FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(Device.class, Builder.class);
+        return DeviceMessageDescriptors.internal_static_im_Device_fieldAccessorTable.ensureFieldAccessorsInitialized(Device.class, Builder.class);
     }
 
     @Override
@@ -627,12 +627,12 @@ public final class Device extends GeneratedMessageV3 implements DeviceOrBuilder 
         private int permissions_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.DESCRIPTOR;
+            return DeviceMessageDescriptors.internal_static_im_Device_descriptor;
         }
 
         @Override
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(Device.class, Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_Device_fieldAccessorTable.ensureFieldAccessorsInitialized(Device.class, Builder.class);
         }
 
         private Builder() {
@@ -677,7 +677,7 @@ public final class Device extends GeneratedMessageV3 implements DeviceOrBuilder 
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return DeviceMessageDescriptors.DESCRIPTOR;
+            return DeviceMessageDescriptors.internal_static_im_Device_descriptor;
         }
 
         @Override

@@ -162,7 +162,7 @@ public final class Dialog extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return DeviceMessageDescriptors.dialogDescriptor;
+        return DeviceMessageDescriptors.internal_static_im_Dialog_descriptor;
     }
 
     @Override
@@ -901,7 +901,7 @@ public final class Dialog extends
      */
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return DeviceMessageDescriptors.dialogFieldAccessorTable
+        return DeviceMessageDescriptors.internal_static_im_Dialog_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         Dialog.class, Dialog.Builder.class);
     }
@@ -1762,7 +1762,7 @@ public final class Dialog extends
 
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return DeviceMessageDescriptors.dialogDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_Dialog_descriptor;
         }
 
         /**
@@ -2344,7 +2344,7 @@ public final class Dialog extends
 
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return DeviceMessageDescriptors.dialogDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_Dialog_descriptor;
         }
 
         public String getDialogId() {
@@ -2787,7 +2787,7 @@ public final class Dialog extends
 
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.dialogFieldAccessorTable
+            return DeviceMessageDescriptors.internal_static_im_Dialog_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             Dialog.class, Dialog.Builder.class);
         }

@@ -25,6 +25,7 @@ public final class DialogKeyMissingErrorData extends
         GeneratedMessageV3 implements
         DialogKeyMissingErrorDataOrBuilder {
     private static final long serialVersionUID = 0L;
+    private int bitField0_;
 
     // Use DialogKeyMissingErrorData.newBuilder() to construct.
     private DialogKeyMissingErrorData(GeneratedMessageV3.Builder<?> builder) {
@@ -132,13 +133,13 @@ public final class DialogKeyMissingErrorData extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return CacheData.dialogKeyMissingErrorDataDescriptor;
+        return CacheData.internal_static_im_DialogKeyMissingErrorData_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return CacheData.dialogKeyMissingErrorDataFieldAccessorTable
+        return CacheData.internal_static_im_DialogKeyMissingErrorData_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         im.DialogKeyMissingErrorData.class, im.DialogKeyMissingErrorData.Builder.class);
     }
@@ -457,13 +458,13 @@ public final class DialogKeyMissingErrorData extends
             im.DialogKeyMissingErrorDataOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return CacheData.dialogKeyMissingErrorDataDescriptor;
+            return CacheData.internal_static_im_DialogKeyMissingErrorData_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return CacheData.dialogKeyMissingErrorDataFieldAccessorTable
+            return CacheData.internal_static_im_DialogKeyMissingErrorData_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             im.DialogKeyMissingErrorData.class, im.DialogKeyMissingErrorData.Builder.class);
         }
@@ -512,7 +513,7 @@ public final class DialogKeyMissingErrorData extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return CacheData.dialogKeyMissingErrorDataDescriptor;
+            return CacheData.internal_static_im_DialogKeyMissingErrorData_descriptor;
         }
 
         @Override

@@ -26,7 +26,7 @@ public final class Group extends GeneratedMessageV3 implements GroupOrBuilder {
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return DeviceMessageDescriptors.GROUP_DESCRIPTOR;
+        return DeviceMessageDescriptors.internal_static_im_Group_descriptor;
     }
 
     public static Builder newBuilder() {
@@ -668,7 +668,7 @@ public final class Group extends GeneratedMessageV3 implements GroupOrBuilder {
     protected FieldAccessorTable internalGetFieldAccessorTable() {
         // Sets up the reflective field accessors for this message and builder pair before
         // returning the table.
-        return DeviceMessageDescriptors.GROUP_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(
+        return DeviceMessageDescriptors.internal_static_im_Group_fieldAccessorTable.ensureFieldAccessorsInitialized(
                 Group.class,
                 Builder.class
         );
@@ -1418,17 +1418,17 @@ public final class Group extends GeneratedMessageV3 implements GroupOrBuilder {
         private boolean showAdmins_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.GROUP_DESCRIPTOR;
+            return DeviceMessageDescriptors.internal_static_im_Group_descriptor;
         }
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return DeviceMessageDescriptors.GROUP_DESCRIPTOR;
+            return DeviceMessageDescriptors.internal_static_im_Group_descriptor;
         }
 
         @Override
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.GROUP_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(
+            return DeviceMessageDescriptors.internal_static_im_Group_fieldAccessorTable.ensureFieldAccessorsInitialized(
                     Group.class,
                     Builder.class
             );
@@ -3024,7 +3024,7 @@ public final class Group extends GeneratedMessageV3 implements GroupOrBuilder {
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.VERIFICATION_DESCRIPTOR;
+            return DeviceMessageDescriptors.internal_static_im_Group_Verification_descriptor;
         }
 
         public static Builder newBuilder() {
@@ -3191,7 +3191,7 @@ public final class Group extends GeneratedMessageV3 implements GroupOrBuilder {
 
         @Override
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.VERIFICATION_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(
+            return DeviceMessageDescriptors.internal_static_im_Group_Verification_fieldAccessorTable.ensureFieldAccessorsInitialized(
                     Verification.class,
                     Builder.class
             );
@@ -3397,17 +3397,17 @@ public final class Group extends GeneratedMessageV3 implements GroupOrBuilder {
         public static final class Builder extends GeneratedMessageV3.Builder<Builder>
                 implements VerificationOrBuilder {
             public static final Descriptors.Descriptor getDescriptor() {
-                return DeviceMessageDescriptors.VERIFICATION_DESCRIPTOR;
+                return DeviceMessageDescriptors.internal_static_im_Group_Verification_descriptor;
             }
 
             @Override
             public Descriptors.Descriptor getDescriptorForType() {
-                return DeviceMessageDescriptors.VERIFICATION_DESCRIPTOR;
+                return DeviceMessageDescriptors.internal_static_im_Group_Verification_descriptor;
             }
 
             @Override
             protected FieldAccessorTable internalGetFieldAccessorTable() {
-                return DeviceMessageDescriptors.VERIFICATION_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(
+                return DeviceMessageDescriptors.internal_static_im_Group_Verification_fieldAccessorTable.ensureFieldAccessorsInitialized(
                         Verification.class,
                         Builder.class
                 );

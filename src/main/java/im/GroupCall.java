@@ -185,12 +185,12 @@ public final class GroupCall extends GeneratedMessageV3 implements
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return DeviceMessageDescriptors.groupCallDescriptor;
+        return DeviceMessageDescriptors.internal_static_im_GroupCall_descriptor;
     }
 
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return DeviceMessageDescriptors.groupCallFieldAccessorTable
+        return DeviceMessageDescriptors.internal_static_im_GroupCall_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         GroupCall.class, GroupCall.Builder.class);
     }
@@ -699,13 +699,13 @@ public final class GroupCall extends GeneratedMessageV3 implements
 
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return DeviceMessageDescriptors.groupCallDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_GroupCall_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.groupCallFieldAccessorTable
+            return DeviceMessageDescriptors.internal_static_im_GroupCall_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             GroupCall.class, GroupCall.Builder.class);
         }
@@ -759,7 +759,7 @@ public final class GroupCall extends GeneratedMessageV3 implements
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return DeviceMessageDescriptors.groupCallDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_GroupCall_descriptor;
         }
 
         @Override
@@ -1424,6 +1424,17 @@ public final class GroupCall extends GeneratedMessageV3 implements
             return super.mergeUnknownFields(unknownFields);
         }
 
+        public Builder clearGroupPhotoSet() {
+            if (groupPhotoSetBuilder_ == null) {
+                groupPhotoSet_ = null;
+                onChanged();
+            } else {
+                groupPhotoSet_ = null;
+                groupPhotoSetBuilder_ = null;
+            }
+
+            return this;
+        }
     }
 
     /**

@@ -166,11 +166,11 @@ public final class GroupInviteToken extends GeneratedMessageV3 implements GroupI
    }
 
    public static final Descriptors.Descriptor getDescriptor() {
-      return DeviceMessageDescriptors.DESCRIPTOR;
+      return DeviceMessageDescriptors.internal_static_im_GroupInviteToken_descriptor;
    }
 
    protected FieldAccessorTable internalGetFieldAccessorTable() {
-      return DeviceMessageDescriptors.FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(GroupInviteToken.class, Builder.class);
+      return DeviceMessageDescriptors.internal_static_im_GroupInviteToken_fieldAccessorTable.ensureFieldAccessorsInitialized(GroupInviteToken.class, Builder.class);
    }
 
    /**
@@ -554,11 +554,11 @@ public final class GroupInviteToken extends GeneratedMessageV3 implements GroupI
       private Object remark_ = "";
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return DeviceMessageDescriptors.DESCRIPTOR;
+         return DeviceMessageDescriptors.internal_static_im_GroupInviteToken_descriptor;
       }
 
       protected FieldAccessorTable internalGetFieldAccessorTable() {
-         return DeviceMessageDescriptors.FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(GroupInviteToken.class, GroupInviteToken.Builder.class);
+         return DeviceMessageDescriptors.internal_static_im_GroupInviteToken_fieldAccessorTable.ensureFieldAccessorsInitialized(GroupInviteToken.class, GroupInviteToken.Builder.class);
       }
 
       private Builder() {
@@ -595,7 +595,7 @@ public final class GroupInviteToken extends GeneratedMessageV3 implements GroupI
       }
 
       public Descriptors.Descriptor getDescriptorForType() {
-         return DeviceMessageDescriptors.DESCRIPTOR;
+         return DeviceMessageDescriptors.internal_static_im_GroupInviteToken_descriptor;
       }
 
       public GroupInviteToken getDefaultInstanceForType() {

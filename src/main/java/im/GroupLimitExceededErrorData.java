@@ -55,11 +55,11 @@ public final class GroupLimitExceededErrorData extends GeneratedMessageV3 implem
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return CacheData.groupLimitExceededErrorDataFieldAccessorTable.ensureFieldAccessorsInitialized(GroupLimitExceededErrorData.class, GroupLimitExceededErrorData.Builder.class);
+        return CacheData.internal_static_im_GroupLimitExceededErrorData_fieldAccessorTable.ensureFieldAccessorsInitialized(GroupLimitExceededErrorData.class, GroupLimitExceededErrorData.Builder.class);
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return CacheData.groupLimitExceededErrorDataDescriptor;
+        return CacheData.internal_static_im_GroupLimitExceededErrorData_descriptor;
     }
 
     @Override
@@ -372,11 +372,11 @@ public final class GroupLimitExceededErrorData extends GeneratedMessageV3 implem
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return CacheData.groupActivityFieldAccessorTable.ensureFieldAccessorsInitialized(GroupActivity.class, Builder.class);
+            return CacheData.internal_static_im_GroupLimitExceededErrorData_GroupActivity_fieldAccessorTable.ensureFieldAccessorsInitialized(GroupActivity.class, Builder.class);
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return CacheData.groupActivityDescriptor;
+            return CacheData.internal_static_im_GroupLimitExceededErrorData_GroupActivity_descriptor;
         }
 
         @Override
@@ -613,7 +613,7 @@ public final class GroupLimitExceededErrorData extends GeneratedMessageV3 implem
          */
         public static final class Builder extends GeneratedMessageV3.Builder<Builder> implements GroupActivityOrBuilder {
             public static final Descriptors.Descriptor getDescriptor() {
-                return CacheData.groupActivityDescriptor;
+                return CacheData.internal_static_im_GroupLimitExceededErrorData_GroupActivity_descriptor;
             }
 
             private int groupId_;
@@ -630,7 +630,7 @@ public final class GroupLimitExceededErrorData extends GeneratedMessageV3 implem
 
             @Override
             protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-                return CacheData.groupActivityFieldAccessorTable.ensureFieldAccessorsInitialized(GroupActivity.class, Builder.class);
+                return CacheData.internal_static_im_GroupLimitExceededErrorData_GroupActivity_fieldAccessorTable.ensureFieldAccessorsInitialized(GroupActivity.class, Builder.class);
             }
 
             private void maybeForceBuilderInitialization() {
@@ -647,7 +647,7 @@ public final class GroupLimitExceededErrorData extends GeneratedMessageV3 implem
 
             @Override
             public Descriptors.Descriptor getDescriptorForType() {
-                return CacheData.groupActivityDescriptor;
+                return CacheData.internal_static_im_GroupLimitExceededErrorData_GroupActivity_descriptor;
             }
 
             @Override
@@ -809,7 +809,7 @@ public final class GroupLimitExceededErrorData extends GeneratedMessageV3 implem
      */
     public static final class Builder extends GeneratedMessageV3.Builder<Builder> implements GroupLimitExceededErrorDataOrBuilder {
         public static final Descriptors.Descriptor getDescriptor() {
-            return CacheData.groupLimitExceededErrorDataDescriptor;
+            return CacheData.internal_static_im_GroupLimitExceededErrorData_descriptor;
         }
 
         /**
@@ -833,7 +833,7 @@ public final class GroupLimitExceededErrorData extends GeneratedMessageV3 implem
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return CacheData.groupLimitExceededErrorDataFieldAccessorTable.ensureFieldAccessorsInitialized(GroupLimitExceededErrorData.class, Builder.class);
+            return CacheData.internal_static_im_GroupLimitExceededErrorData_fieldAccessorTable.ensureFieldAccessorsInitialized(GroupLimitExceededErrorData.class, Builder.class);
         }
 
         private void maybeForceBuilderInitialization() {
@@ -859,7 +859,7 @@ public final class GroupLimitExceededErrorData extends GeneratedMessageV3 implem
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return CacheData.groupLimitExceededErrorDataDescriptor;
+            return CacheData.internal_static_im_GroupLimitExceededErrorData_descriptor;
         }
 
         @Override

@@ -128,12 +128,12 @@ private static final long serialVersionUID = 0L;
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return DeviceMessageDescriptors.groupMemberPermissionDescriptor;
+    return DeviceMessageDescriptors.internal_static_im_GroupMemberPermission_descriptor;
   }
 
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return DeviceMessageDescriptors.groupMemberPermissionFieldAccessorTable
+    return DeviceMessageDescriptors.internal_static_im_GroupMemberPermission_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             GroupMemberPermission.class, GroupMemberPermission.Builder.class);
   }
@@ -409,12 +409,12 @@ private static final long serialVersionUID = 0L;
       GroupMemberPermissionOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return DeviceMessageDescriptors.groupMemberPermissionDescriptor;
+      return DeviceMessageDescriptors.internal_static_im_GroupMemberPermission_descriptor;
     }
 
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return DeviceMessageDescriptors.groupMemberPermissionFieldAccessorTable
+      return DeviceMessageDescriptors.internal_static_im_GroupMemberPermission_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               GroupMemberPermission.class, Builder.class);
     }
@@ -459,7 +459,7 @@ private static final long serialVersionUID = 0L;
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return DeviceMessageDescriptors.groupMemberPermissionDescriptor;
+      return DeviceMessageDescriptors.internal_static_im_GroupMemberPermission_descriptor;
     }
 
     @Override

@@ -125,7 +125,7 @@ public final class InvalidDeviceMessageErrorData
   
   public static final Descriptors.Descriptor getDescriptor()
   {
-    return CacheData.invalidDeviceMessageErrorDataDescriptor;
+    return CacheData.internal_static_im_InvalidDeviceMessageErrorData_descriptor;
   }
   
   public static Builder newBuilder()
@@ -313,7 +313,7 @@ public final class InvalidDeviceMessageErrorData
   
   protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable()
   {
-    return CacheData.invalidDeviceMessageErrorDataFieldAccessorTable.ensureFieldAccessorsInitialized(InvalidDeviceMessageErrorData.class, Builder.class);
+    return CacheData.internal_static_im_InvalidDeviceMessageErrorData_fieldAccessorTable.ensureFieldAccessorsInitialized(InvalidDeviceMessageErrorData.class, Builder.class);
   }
   
   /**
@@ -406,7 +406,7 @@ public final class InvalidDeviceMessageErrorData
     
     public static final Descriptors.Descriptor getDescriptor()
     {
-      return CacheData.invalidDeviceMessageErrorDataDescriptor;
+      return CacheData.internal_static_im_InvalidDeviceMessageErrorData_descriptor;
     }
     
     private RepeatedFieldBuilderV3<DeviceMessage, DeviceMessage.Builder, DeviceMessageOrBuilder> getInvalidDeviceMessagesFieldBuilder()
@@ -611,7 +611,7 @@ public final class InvalidDeviceMessageErrorData
     
     public Descriptors.Descriptor getDescriptorForType()
     {
-      return CacheData.invalidDeviceMessageErrorDataDescriptor;
+      return CacheData.internal_static_im_InvalidDeviceMessageErrorData_descriptor;
     }
     
     public DeviceMessage getInvalidDeviceMessages(int paramInt)
@@ -673,7 +673,7 @@ public final class InvalidDeviceMessageErrorData
     
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable()
     {
-      return CacheData.invalidDeviceMessageErrorDataFieldAccessorTable.ensureFieldAccessorsInitialized(InvalidDeviceMessageErrorData.class, Builder.class);
+      return CacheData.internal_static_im_InvalidDeviceMessageErrorData_fieldAccessorTable.ensureFieldAccessorsInitialized(InvalidDeviceMessageErrorData.class, Builder.class);
     }
     
     public final boolean isInitialized()

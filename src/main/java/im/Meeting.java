@@ -33,13 +33,13 @@ public final class Meeting extends
 
     public static final com.google.protobuf.Descriptors.Descriptor
     getDescriptor() {
-        return DeviceMessageDescriptors.meetingDescriptor;
+        return DeviceMessageDescriptors.internal_static_im_Meeting_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return DeviceMessageDescriptors.meetingFieldAccessorTable
+        return DeviceMessageDescriptors.internal_static_im_Meeting_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         Meeting.class, Builder.class);
     }
@@ -611,13 +611,13 @@ public final class Meeting extends
             MeetingOrBuilder {
         public static final com.google.protobuf.Descriptors.Descriptor
         getDescriptor() {
-            return DeviceMessageDescriptors.meetingDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_Meeting_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.meetingFieldAccessorTable
+            return DeviceMessageDescriptors.internal_static_im_Meeting_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             Meeting.class, Builder.class);
         }
@@ -689,7 +689,7 @@ public final class Meeting extends
         @Override
         public com.google.protobuf.Descriptors.Descriptor
         getDescriptorForType() {
-            return DeviceMessageDescriptors.meetingDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_Meeting_descriptor;
         }
 
         @Override
@@ -1750,13 +1750,13 @@ public final class Meeting extends
 
         public static final com.google.protobuf.Descriptors.Descriptor
         getDescriptor() {
-            return DeviceMessageDescriptors.attendeeDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_Meeting_Attendee_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.attendeeFieldAccessorTable
+            return DeviceMessageDescriptors.internal_static_im_Meeting_Attendee_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             Attendee.class, Builder.class);
         }
@@ -2318,13 +2318,13 @@ public final class Meeting extends
                 AttendeeOrBuilder {
             public static final com.google.protobuf.Descriptors.Descriptor
             getDescriptor() {
-                return DeviceMessageDescriptors.attendeeDescriptor;
+                return DeviceMessageDescriptors.internal_static_im_Meeting_Attendee_descriptor;
             }
 
             @Override
             protected FieldAccessorTable
             internalGetFieldAccessorTable() {
-                return DeviceMessageDescriptors.attendeeFieldAccessorTable
+                return DeviceMessageDescriptors.internal_static_im_Meeting_Attendee_fieldAccessorTable
                         .ensureFieldAccessorsInitialized(
                                 Attendee.class, Builder.class);
             }
@@ -2369,7 +2369,7 @@ public final class Meeting extends
             @Override
             public com.google.protobuf.Descriptors.Descriptor
             getDescriptorForType() {
-                return DeviceMessageDescriptors.attendeeDescriptor;
+                return DeviceMessageDescriptors.internal_static_im_Meeting_Attendee_descriptor;
             }
 
             @Override

@@ -182,11 +182,11 @@ public final class MessageId extends GeneratedMessageV3 implements MessageIdOrBu
    }
 
    public static final Descriptors.Descriptor getDescriptor() {
-      return DeviceMessageDescriptors.messageIdDescriptor;
+      return DeviceMessageDescriptors.internal_static_im_MessageId_descriptor;
    }
 
    protected FieldAccessorTable internalGetFieldAccessorTable() {
-      return DeviceMessageDescriptors.messageIdFieldAccessors.ensureFieldAccessorsInitialized(MessageId.class, MessageId.Builder.class);
+      return DeviceMessageDescriptors.internal_static_im_MessageId_fieldAccessorTable.ensureFieldAccessorsInitialized(MessageId.class, MessageId.Builder.class);
    }
 
    /**
@@ -501,11 +501,11 @@ public final class MessageId extends GeneratedMessageV3 implements MessageIdOrBu
       private RepeatedFieldBuilderV3<MessageIdInfo, MessageIdInfo.Builder, MessageIdInfoOrBuilder> detailedMessageIdsBuilder_;
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return DeviceMessageDescriptors.messageIdDescriptor;
+         return DeviceMessageDescriptors.internal_static_im_MessageId_descriptor;
       }
 
       protected FieldAccessorTable internalGetFieldAccessorTable() {
-         return DeviceMessageDescriptors.messageIdFieldAccessors.ensureFieldAccessorsInitialized(MessageId.class, MessageId.Builder.class);
+         return DeviceMessageDescriptors.internal_static_im_MessageId_fieldAccessorTable.ensureFieldAccessorsInitialized(MessageId.class, MessageId.Builder.class);
       }
 
       private Builder() {
@@ -549,7 +549,7 @@ public final class MessageId extends GeneratedMessageV3 implements MessageIdOrBu
       }
 
       public Descriptors.Descriptor getDescriptorForType() {
-         return DeviceMessageDescriptors.messageIdDescriptor;
+         return DeviceMessageDescriptors.internal_static_im_MessageId_descriptor;
       }
 
       public MessageId getDefaultInstanceForType() {
@@ -1101,11 +1101,11 @@ public final class MessageId extends GeneratedMessageV3 implements MessageIdOrBu
       }
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return DeviceMessageDescriptors.messageIdInfoDescriptor;
+         return DeviceMessageDescriptors.internal_static_im_MessageId_MessageIdInfo_descriptor;
       }
 
       protected FieldAccessorTable internalGetFieldAccessorTable() {
-         return DeviceMessageDescriptors.messageIdInfoFieldAccessors.ensureFieldAccessorsInitialized(MessageIdInfo.class, MessageIdInfo.Builder.class);
+         return DeviceMessageDescriptors.internal_static_im_MessageId_MessageIdInfo_fieldAccessorTable.ensureFieldAccessorsInitialized(MessageIdInfo.class, MessageIdInfo.Builder.class);
       }
 
       public int getMessageId() {
@@ -1284,11 +1284,11 @@ public final class MessageId extends GeneratedMessageV3 implements MessageIdOrBu
          private long localTime_;
 
          public static final Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.messageIdInfoDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_MessageId_MessageIdInfo_descriptor;
          }
 
          protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.messageIdInfoFieldAccessors.ensureFieldAccessorsInitialized(MessageIdInfo.class, MessageIdInfo.Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_MessageId_MessageIdInfo_fieldAccessorTable.ensureFieldAccessorsInitialized(MessageIdInfo.class, MessageIdInfo.Builder.class);
          }
 
          private Builder() {
@@ -1314,7 +1314,7 @@ public final class MessageId extends GeneratedMessageV3 implements MessageIdOrBu
          }
 
          public Descriptors.Descriptor getDescriptorForType() {
-            return DeviceMessageDescriptors.messageIdInfoDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_MessageId_MessageIdInfo_descriptor;
          }
 
          public MessageIdInfo getDefaultInstanceForType() {

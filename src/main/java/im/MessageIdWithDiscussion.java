@@ -110,7 +110,7 @@ public final class MessageIdWithDiscussion extends GeneratedMessageV3 implements
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return DeviceMessageDescriptors.MESSAGE_ID_WITH_DISCUSSION_DESCRIPTOR;
+        return DeviceMessageDescriptors.internal_static_im_MessageIdWithDiscussion_descriptor;
     }
 
     public static Builder newBuilder() {
@@ -267,7 +267,7 @@ public final class MessageIdWithDiscussion extends GeneratedMessageV3 implements
 
     @Override
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return DeviceMessageDescriptors.MESSAGE_ID_WITH_DISCUSSION_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(MessageIdWithDiscussion.class, Builder.class);
+        return DeviceMessageDescriptors.internal_static_im_MessageIdWithDiscussion_fieldAccessorTable.ensureFieldAccessorsInitialized(MessageIdWithDiscussion.class, Builder.class);
     }
 
     @Override
@@ -336,7 +336,7 @@ public final class MessageIdWithDiscussion extends GeneratedMessageV3 implements
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.MESSAGE_ID_WITH_DISCUSSION_DESCRIPTOR;
+            return DeviceMessageDescriptors.internal_static_im_MessageIdWithDiscussion_descriptor;
         }
 
         // This message has no nested message fields, so there are no field builders to create.
@@ -347,12 +347,12 @@ public final class MessageIdWithDiscussion extends GeneratedMessageV3 implements
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return DeviceMessageDescriptors.MESSAGE_ID_WITH_DISCUSSION_DESCRIPTOR;
+            return DeviceMessageDescriptors.internal_static_im_MessageIdWithDiscussion_descriptor;
         }
 
         @Override
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.MESSAGE_ID_WITH_DISCUSSION_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(MessageIdWithDiscussion.class, Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_MessageIdWithDiscussion_fieldAccessorTable.ensureFieldAccessorsInitialized(MessageIdWithDiscussion.class, Builder.class);
         }
 
         @Override

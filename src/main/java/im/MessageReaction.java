@@ -193,11 +193,11 @@ public final class MessageReaction extends GeneratedMessageV3 implements Message
      * descriptor and the accessor table below.
      */
     public static final Descriptor getDescriptor() {
-        return DeviceMessageDescriptors.messageReactionDescriptor;
+        return DeviceMessageDescriptors.internal_static_im_MessageReaction_descriptor;
     }
 
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return DeviceMessageDescriptors.messageReactionFieldAccessorTable.ensureFieldAccessorsInitialized(MessageReaction.class, MessageReaction.Builder.class);
+        return DeviceMessageDescriptors.internal_static_im_MessageReaction_fieldAccessorTable.ensureFieldAccessorsInitialized(MessageReaction.class, MessageReaction.Builder.class);
     }
 
     /**
@@ -745,11 +745,11 @@ public final class MessageReaction extends GeneratedMessageV3 implements Message
         }
 
         public static final Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.reactionDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_MessageReaction_Reaction_descriptor;
         }
 
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.reactionFieldAccessorTable.ensureFieldAccessorsInitialized(Reaction.class, Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_MessageReaction_Reaction_fieldAccessorTable.ensureFieldAccessorsInitialized(Reaction.class, Builder.class);
         }
 
         public String getEmoji() {
@@ -984,11 +984,11 @@ public final class MessageReaction extends GeneratedMessageV3 implements Message
             private boolean cancelled_;
 
             public static final Descriptor getDescriptor() {
-                return DeviceMessageDescriptors.reactionDescriptor;
+                return DeviceMessageDescriptors.internal_static_im_MessageReaction_Reaction_descriptor;
             }
 
             protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-                return DeviceMessageDescriptors.reactionFieldAccessorTable.ensureFieldAccessorsInitialized(Reaction.class, Builder.class);
+                return DeviceMessageDescriptors.internal_static_im_MessageReaction_Reaction_fieldAccessorTable.ensureFieldAccessorsInitialized(Reaction.class, Builder.class);
             }
 
             private Builder() {
@@ -1017,7 +1017,7 @@ public final class MessageReaction extends GeneratedMessageV3 implements Message
             }
 
             public Descriptor getDescriptorForType() {
-                return DeviceMessageDescriptors.reactionDescriptor;
+                return DeviceMessageDescriptors.internal_static_im_MessageReaction_Reaction_descriptor;
             }
 
             public Reaction getDefaultInstanceForType() {
@@ -1346,11 +1346,11 @@ public final class MessageReaction extends GeneratedMessageV3 implements Message
         }
 
         public static final Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.reactionGroupDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_MessageReaction_ReactionGroup_descriptor;
         }
 
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.reactionGroupFieldAccessorTable.ensureFieldAccessorsInitialized(ReactionGroup.class, ReactionGroup.Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_MessageReaction_ReactionGroup_fieldAccessorTable.ensureFieldAccessorsInitialized(ReactionGroup.class, ReactionGroup.Builder.class);
         }
 
         public String getEmoji() {
@@ -1628,11 +1628,11 @@ public final class MessageReaction extends GeneratedMessageV3 implements Message
             private List<Integer> senders_;
 
             public static final Descriptor getDescriptor() {
-                return DeviceMessageDescriptors.reactionGroupDescriptor;
+                return DeviceMessageDescriptors.internal_static_im_MessageReaction_ReactionGroup_descriptor;
             }
 
             protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-                return DeviceMessageDescriptors.reactionGroupFieldAccessorTable.ensureFieldAccessorsInitialized(ReactionGroup.class, Builder.class);
+                return DeviceMessageDescriptors.internal_static_im_MessageReaction_ReactionGroup_fieldAccessorTable.ensureFieldAccessorsInitialized(ReactionGroup.class, Builder.class);
             }
 
             private Builder() {
@@ -1664,7 +1664,7 @@ public final class MessageReaction extends GeneratedMessageV3 implements Message
             }
 
             public Descriptor getDescriptorForType() {
-                return DeviceMessageDescriptors.reactionGroupDescriptor;
+                return DeviceMessageDescriptors.internal_static_im_MessageReaction_ReactionGroup_descriptor;
             }
 
             public ReactionGroup getDefaultInstanceForType() {
@@ -1961,11 +1961,11 @@ public final class MessageReaction extends GeneratedMessageV3 implements Message
         private RepeatedFieldBuilderV3<Reaction, Reaction.Builder, ReactionOrBuilder> lastReactionDeltaBuilder_;
 
         public static final Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.messageReactionDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_MessageReaction_descriptor;
         }
 
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.messageReactionFieldAccessorTable.ensureFieldAccessorsInitialized(MessageReaction.class, Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_MessageReaction_fieldAccessorTable.ensureFieldAccessorsInitialized(MessageReaction.class, Builder.class);
         }
 
         private Builder() {
@@ -2038,7 +2038,7 @@ public final class MessageReaction extends GeneratedMessageV3 implements Message
         }
 
         public Descriptor getDescriptorForType() {
-            return DeviceMessageDescriptors.messageReactionDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_MessageReaction_descriptor;
         }
 
         public MessageReaction getDefaultInstanceForType() {

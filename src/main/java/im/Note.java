@@ -94,7 +94,7 @@ public final class Note extends GeneratedMessageV3 implements NoteOrBuilder {
    }
 
    public static final Descriptors.Descriptor getDescriptor() {
-      return DeviceMessageDescriptors.NOTE_DESCRIPTOR;
+      return DeviceMessageDescriptors.internal_static_im_Note_descriptor;
    }
 
    /**
@@ -205,7 +205,7 @@ public final class Note extends GeneratedMessageV3 implements NoteOrBuilder {
 
    @Override
    protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return DeviceMessageDescriptors.NOTE_FIELD_ACCESSOR_TABLE
+      return DeviceMessageDescriptors.internal_static_im_Note_fieldAccessorTable
          .ensureFieldAccessorsInitialized(Note.class, Note.Builder.class);
    }
 
@@ -610,12 +610,12 @@ public final class Note extends GeneratedMessageV3 implements NoteOrBuilder {
       private Object traceId_;
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return DeviceMessageDescriptors.NOTE_DESCRIPTOR;
+         return DeviceMessageDescriptors.internal_static_im_Note_descriptor;
       }
 
       @Override
       protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-         return DeviceMessageDescriptors.NOTE_FIELD_ACCESSOR_TABLE
+         return DeviceMessageDescriptors.internal_static_im_Note_fieldAccessorTable
             .ensureFieldAccessorsInitialized(Note.class, Note.Builder.class);
       }
 
@@ -662,7 +662,7 @@ public final class Note extends GeneratedMessageV3 implements NoteOrBuilder {
 
       @Override
       public Descriptors.Descriptor getDescriptorForType() {
-         return DeviceMessageDescriptors.NOTE_DESCRIPTOR;
+         return DeviceMessageDescriptors.internal_static_im_Note_descriptor;
       }
 
       @Override

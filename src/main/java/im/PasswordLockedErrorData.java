@@ -101,7 +101,7 @@ public final class PasswordLockedErrorData extends GeneratedMessageV3 implements
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return CacheData.passwordLockedErrorDataDescriptor;
+        return CacheData.internal_static_im_PasswordLockedErrorData_descriptor;
     }
 
     public static PasswordLockedErrorData parseFrom(ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
@@ -215,7 +215,7 @@ public final class PasswordLockedErrorData extends GeneratedMessageV3 implements
     }
 
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return CacheData.passwordLockedErrorDataFieldAccessorTable.ensureFieldAccessorsInitialized(PasswordLockedErrorData.class, Builder.class);
+        return CacheData.internal_static_im_PasswordLockedErrorData_fieldAccessorTable.ensureFieldAccessorsInitialized(PasswordLockedErrorData.class, Builder.class);
     }
 
     /**
@@ -284,7 +284,7 @@ public final class PasswordLockedErrorData extends GeneratedMessageV3 implements
         private long cooldown_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return CacheData.passwordLockedErrorDataDescriptor;
+            return CacheData.internal_static_im_PasswordLockedErrorData_descriptor;
         }
 
         private Builder() {
@@ -302,7 +302,7 @@ public final class PasswordLockedErrorData extends GeneratedMessageV3 implements
         }
 
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return CacheData.passwordLockedErrorDataFieldAccessorTable.ensureFieldAccessorsInitialized(PasswordLockedErrorData.class, Builder.class);
+            return CacheData.internal_static_im_PasswordLockedErrorData_fieldAccessorTable.ensureFieldAccessorsInitialized(PasswordLockedErrorData.class, Builder.class);
         }
 
         public Builder clear() {
@@ -312,7 +312,7 @@ public final class PasswordLockedErrorData extends GeneratedMessageV3 implements
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return CacheData.passwordLockedErrorDataDescriptor;
+            return CacheData.internal_static_im_PasswordLockedErrorData_descriptor;
         }
 
         public PasswordLockedErrorData getDefaultInstanceForType() {

@@ -183,13 +183,13 @@ public final class PollInfo extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return im.DeviceMessageDescriptors.DESCRIPTOR;
+        return im.DeviceMessageDescriptors.internal_static_im_PollInfo_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return im.DeviceMessageDescriptors.fieldAccessorTable
+        return im.DeviceMessageDescriptors.internal_static_im_PollInfo_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         im.PollInfo.class, im.PollInfo.Builder.class);
     }
@@ -683,13 +683,13 @@ public final class PollInfo extends
             im.PollInfoOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return im.DeviceMessageDescriptors.DESCRIPTOR;
+            return im.DeviceMessageDescriptors.internal_static_im_PollInfo_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return im.DeviceMessageDescriptors.fieldAccessorTable
+            return im.DeviceMessageDescriptors.internal_static_im_PollInfo_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             im.PollInfo.class, im.PollInfo.Builder.class);
         }
@@ -741,7 +741,7 @@ public final class PollInfo extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return im.DeviceMessageDescriptors.DESCRIPTOR;
+            return im.DeviceMessageDescriptors.internal_static_im_PollInfo_descriptor;
         }
 
         @Override

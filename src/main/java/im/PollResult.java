@@ -157,7 +157,7 @@ public final class PollResult extends GeneratedMessageV3 implements PollResultOr
 
       public static final com.google.protobuf.Descriptors.Descriptor
          getDescriptor() {
-         return DeviceMessageDescriptors.VOTERS_DESCRIPTOR;
+         return DeviceMessageDescriptors.internal_static_im_PollResult_Voters_descriptor;
       }
 
       public static final int USERS_FIELD_NUMBER = 1;
@@ -321,7 +321,7 @@ public final class PollResult extends GeneratedMessageV3 implements PollResultOr
       @Override
       protected FieldAccessorTable
           internalGetFieldAccessorTable() {
-         return DeviceMessageDescriptors.VOTERS_FIELD_ACCESSOR_TABLE
+         return DeviceMessageDescriptors.internal_static_im_PollResult_Voters_fieldAccessorTable
                  .ensureFieldAccessorsInitialized(
                          Voters.class, Builder.class);
       }
@@ -454,13 +454,13 @@ public final class PollResult extends GeneratedMessageV3 implements PollResultOr
 
          public static final com.google.protobuf.Descriptors.Descriptor
             getDescriptor() {
-            return DeviceMessageDescriptors.VOTERS_DESCRIPTOR;
+            return DeviceMessageDescriptors.internal_static_im_PollResult_Voters_descriptor;
          }
 
          @Override
          protected FieldAccessorTable
              internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.VOTERS_FIELD_ACCESSOR_TABLE
+            return DeviceMessageDescriptors.internal_static_im_PollResult_Voters_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             Voters.class, Builder.class);
          }
@@ -496,7 +496,7 @@ public final class PollResult extends GeneratedMessageV3 implements PollResultOr
          @Override
          public com.google.protobuf.Descriptors.Descriptor
              getDescriptorForType() {
-            return DeviceMessageDescriptors.VOTERS_DESCRIPTOR;
+            return DeviceMessageDescriptors.internal_static_im_PollResult_Voters_descriptor;
          }
 
          @Override
@@ -977,7 +977,7 @@ public final class PollResult extends GeneratedMessageV3 implements PollResultOr
 
    public static final com.google.protobuf.Descriptors.Descriptor
       getDescriptor() {
-      return DeviceMessageDescriptors.POLL_RESULT_DESCRIPTOR;
+      return DeviceMessageDescriptors.internal_static_im_PollResult_descriptor;
    }
 
    @Override
@@ -1497,7 +1497,7 @@ public final class PollResult extends GeneratedMessageV3 implements PollResultOr
    @Override
    protected FieldAccessorTable
        internalGetFieldAccessorTable() {
-      return DeviceMessageDescriptors.POLL_RESULT_FIELD_ACCESSOR_TABLE
+      return DeviceMessageDescriptors.internal_static_im_PollResult_fieldAccessorTable
               .ensureFieldAccessorsInitialized(
                       PollResult.class, Builder.class);
    }
@@ -1642,13 +1642,13 @@ public final class PollResult extends GeneratedMessageV3 implements PollResultOr
 
       public static final com.google.protobuf.Descriptors.Descriptor
          getDescriptor() {
-         return DeviceMessageDescriptors.POLL_RESULT_DESCRIPTOR;
+         return DeviceMessageDescriptors.internal_static_im_PollResult_descriptor;
       }
 
       @Override
       protected FieldAccessorTable
           internalGetFieldAccessorTable() {
-         return DeviceMessageDescriptors.POLL_RESULT_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(
+         return DeviceMessageDescriptors.internal_static_im_PollResult_fieldAccessorTable.ensureFieldAccessorsInitialized(
                  PollResult.class,
                  Builder.class);
       }
@@ -1712,7 +1712,7 @@ public final class PollResult extends GeneratedMessageV3 implements PollResultOr
       @Override
       public com.google.protobuf.Descriptors.Descriptor
           getDescriptorForType() {
-         return DeviceMessageDescriptors.POLL_RESULT_DESCRIPTOR;
+         return DeviceMessageDescriptors.internal_static_im_PollResult_descriptor;
       }
 
       @Override

@@ -192,13 +192,13 @@ private static final long serialVersionUID = 0L;
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return DeviceMessageDescriptors.DESCRIPTOR;
+    return DeviceMessageDescriptors.internal_static_im_PreCallInformation_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return DeviceMessageDescriptors.FIELD_ACCESSOR_TABLE
+    return DeviceMessageDescriptors.internal_static_im_PreCallInformation_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             PreCallInformation.class, PreCallInformation.Builder.class);
   }
@@ -803,13 +803,13 @@ private static final long serialVersionUID = 0L;
       PreCallInformationOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return DeviceMessageDescriptors.DESCRIPTOR;
+      return DeviceMessageDescriptors.internal_static_im_PreCallInformation_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return DeviceMessageDescriptors.FIELD_ACCESSOR_TABLE
+      return DeviceMessageDescriptors.internal_static_im_PreCallInformation_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               PreCallInformation.class, PreCallInformation.Builder.class);
     }
@@ -864,7 +864,7 @@ private static final long serialVersionUID = 0L;
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return DeviceMessageDescriptors.DESCRIPTOR;
+      return DeviceMessageDescriptors.internal_static_im_PreCallInformation_descriptor;
     }
 
     @Override

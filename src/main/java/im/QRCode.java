@@ -182,11 +182,11 @@ public final class QRCode extends GeneratedMessageV3 implements QRCodeOrBuilder 
    }
 
    public static final Descriptors.Descriptor getDescriptor() {
-      return DeviceMessageDescriptors.qrCodeDescriptor;
+      return DeviceMessageDescriptors.internal_static_im_QRCode_descriptor;
    }
 
    protected FieldAccessorTable internalGetFieldAccessorTable() {
-      return DeviceMessageDescriptors.qrCodeFieldAccessorTable.ensureFieldAccessorsInitialized(QRCode.class, QRCode.Builder.class);
+      return DeviceMessageDescriptors.internal_static_im_QRCode_fieldAccessorTable.ensureFieldAccessorsInitialized(QRCode.class, QRCode.Builder.class);
    }
 
    /**
@@ -579,11 +579,11 @@ public final class QRCode extends GeneratedMessageV3 implements QRCodeOrBuilder 
       private SingleFieldBuilderV3<Proxy, Proxy.Builder, ProxyOrBuilder> proxyBuilder_;
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return DeviceMessageDescriptors.qrCodeDescriptor;
+         return DeviceMessageDescriptors.internal_static_im_QRCode_descriptor;
       }
 
       protected FieldAccessorTable internalGetFieldAccessorTable() {
-         return DeviceMessageDescriptors.qrCodeFieldAccessorTable.ensureFieldAccessorsInitialized(QRCode.class, QRCode.Builder.class);
+         return DeviceMessageDescriptors.internal_static_im_QRCode_fieldAccessorTable.ensureFieldAccessorsInitialized(QRCode.class, QRCode.Builder.class);
       }
 
       private Builder() {
@@ -619,7 +619,7 @@ public final class QRCode extends GeneratedMessageV3 implements QRCodeOrBuilder 
       }
 
       public Descriptors.Descriptor getDescriptorForType() {
-         return DeviceMessageDescriptors.qrCodeDescriptor;
+         return DeviceMessageDescriptors.internal_static_im_QRCode_descriptor;
       }
 
       public QRCode getDefaultInstanceForType() {
@@ -1292,6 +1292,16 @@ public final class QRCode extends GeneratedMessageV3 implements QRCodeOrBuilder 
       public final QRCode.Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
          return super.mergeUnknownFields(unknownFields);
       }
+
+      public QRCode.Builder clearServerConfig() {
+         if (this.dataCase_ == 5) {
+            this.dataCase_ = 0;
+            this.data_ = null;
+            this.onChanged();
+         }
+
+         return this;
+      }
    }
 
    /**
@@ -1389,11 +1399,11 @@ public final class QRCode extends GeneratedMessageV3 implements QRCodeOrBuilder 
       }
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return DeviceMessageDescriptors.proxyDescriptor;
+         return DeviceMessageDescriptors.internal_static_im_QRCode_Proxy_descriptor;
       }
 
       protected FieldAccessorTable internalGetFieldAccessorTable() {
-         return DeviceMessageDescriptors.proxyFieldAccessorTable.ensureFieldAccessorsInitialized(Proxy.class, Proxy.Builder.class);
+         return DeviceMessageDescriptors.internal_static_im_QRCode_Proxy_fieldAccessorTable.ensureFieldAccessorsInitialized(Proxy.class, Proxy.Builder.class);
       }
 
       /**
@@ -1678,11 +1688,11 @@ public final class QRCode extends GeneratedMessageV3 implements QRCodeOrBuilder 
          private Object password_;
 
          public static final Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.proxyDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_QRCode_Proxy_descriptor;
          }
 
          protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.proxyFieldAccessorTable.ensureFieldAccessorsInitialized(Proxy.class, Proxy.Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_QRCode_Proxy_fieldAccessorTable.ensureFieldAccessorsInitialized(Proxy.class, Proxy.Builder.class);
          }
 
          private Builder() {
@@ -1716,7 +1726,7 @@ public final class QRCode extends GeneratedMessageV3 implements QRCodeOrBuilder 
          }
 
          public Descriptors.Descriptor getDescriptorForType() {
-            return DeviceMessageDescriptors.proxyDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_QRCode_Proxy_descriptor;
          }
 
          public Proxy getDefaultInstanceForType() {
@@ -2115,11 +2125,11 @@ public final class QRCode extends GeneratedMessageV3 implements QRCodeOrBuilder 
       }
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return DeviceMessageDescriptors.securityCodeDescriptor;
+         return DeviceMessageDescriptors.internal_static_im_QRCode_SecurityCode_descriptor;
       }
 
       protected FieldAccessorTable internalGetFieldAccessorTable() {
-         return DeviceMessageDescriptors.securityCodeFieldAccessorTable.ensureFieldAccessorsInitialized(SecurityCode.class, SecurityCode.Builder.class);
+         return DeviceMessageDescriptors.internal_static_im_QRCode_SecurityCode_fieldAccessorTable.ensureFieldAccessorsInitialized(SecurityCode.class, SecurityCode.Builder.class);
       }
 
       public int getAliceUid() {
@@ -2319,11 +2329,11 @@ public final class QRCode extends GeneratedMessageV3 implements QRCodeOrBuilder 
          private ByteString agreement_;
 
          public static final Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.securityCodeDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_QRCode_SecurityCode_descriptor;
          }
 
          protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.securityCodeFieldAccessorTable.ensureFieldAccessorsInitialized(SecurityCode.class, SecurityCode.Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_QRCode_SecurityCode_fieldAccessorTable.ensureFieldAccessorsInitialized(SecurityCode.class, SecurityCode.Builder.class);
          }
 
          private Builder() {
@@ -2352,7 +2362,7 @@ public final class QRCode extends GeneratedMessageV3 implements QRCodeOrBuilder 
          }
 
          public Descriptors.Descriptor getDescriptorForType() {
-            return DeviceMessageDescriptors.securityCodeDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_QRCode_SecurityCode_descriptor;
          }
 
          public SecurityCode getDefaultInstanceForType() {
@@ -2617,11 +2627,11 @@ public final class QRCode extends GeneratedMessageV3 implements QRCodeOrBuilder 
       }
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return DeviceMessageDescriptors.linkDeviceDataDescriptor;
+         return DeviceMessageDescriptors.internal_static_im_QRCode_LinkDeviceData_descriptor;
       }
 
       protected FieldAccessorTable internalGetFieldAccessorTable() {
-         return DeviceMessageDescriptors.linkDeviceDataFieldAccessorTable.ensureFieldAccessorsInitialized(LinkDeviceData.class, LinkDeviceData.Builder.class);
+         return DeviceMessageDescriptors.internal_static_im_QRCode_LinkDeviceData_fieldAccessorTable.ensureFieldAccessorsInitialized(LinkDeviceData.class, LinkDeviceData.Builder.class);
       }
 
       /**
@@ -2838,11 +2848,11 @@ public final class QRCode extends GeneratedMessageV3 implements QRCodeOrBuilder 
          private boolean existing_;
 
          public static final Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.linkDeviceDataDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_QRCode_LinkDeviceData_descriptor;
          }
 
          protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.linkDeviceDataFieldAccessorTable.ensureFieldAccessorsInitialized(LinkDeviceData.class, LinkDeviceData.Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_QRCode_LinkDeviceData_fieldAccessorTable.ensureFieldAccessorsInitialized(LinkDeviceData.class, LinkDeviceData.Builder.class);
          }
 
          private Builder() {
@@ -2873,7 +2883,7 @@ public final class QRCode extends GeneratedMessageV3 implements QRCodeOrBuilder 
          }
 
          public Descriptors.Descriptor getDescriptorForType() {
-            return DeviceMessageDescriptors.linkDeviceDataDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_QRCode_LinkDeviceData_descriptor;
          }
 
          public LinkDeviceData getDefaultInstanceForType() {

@@ -199,12 +199,12 @@ public final class Receipt extends GeneratedMessageV3 implements ReceiptOrBuilde
     }
 
     public static final Descriptor getDescriptor() {
-        return DeviceMessageDescriptors.RECEIPT_DESCRIPTOR;
+        return DeviceMessageDescriptors.internal_static_im_Receipt_descriptor;
     }
 
     @Override
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return DeviceMessageDescriptors.RECEIPT_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(Receipt.class, Builder.class);
+        return DeviceMessageDescriptors.internal_static_im_Receipt_fieldAccessorTable.ensureFieldAccessorsInitialized(Receipt.class, Builder.class);
     }
 
     @Override
@@ -563,6 +563,10 @@ public final class Receipt extends GeneratedMessageV3 implements ReceiptOrBuilde
         private long createTime_;
         private byte memoizedIsInitialized = -1;
 
+        private Attendee(GeneratedMessageV3.Builder<?> builder) {
+            super(builder);
+        }
+
         private Attendee() {
             userId_ = 0;
             createTime_ = 0L;
@@ -615,12 +619,12 @@ public final class Receipt extends GeneratedMessageV3 implements ReceiptOrBuilde
         }
 
         public static final Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.ATTENDEE_DESCRIPTOR;
+            return DeviceMessageDescriptors.internal_static_im_Receipt_Attendee_descriptor;
         }
 
         @Override
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.ATTENDEE_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(Attendee.class, Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_Receipt_Attendee_fieldAccessorTable.ensureFieldAccessorsInitialized(Attendee.class, Builder.class);
         }
 
         @Override
@@ -804,12 +808,12 @@ public final class Receipt extends GeneratedMessageV3 implements ReceiptOrBuilde
             private long createTime_;
 
             public static final Descriptor getDescriptor() {
-                return DeviceMessageDescriptors.ATTENDEE_DESCRIPTOR;
+                return DeviceMessageDescriptors.internal_static_im_Receipt_Attendee_descriptor;
             }
 
             @Override
             protected FieldAccessorTable internalGetFieldAccessorTable() {
-                return DeviceMessageDescriptors.ATTENDEE_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(Attendee.class, Builder.class);
+                return DeviceMessageDescriptors.internal_static_im_Receipt_Attendee_fieldAccessorTable.ensureFieldAccessorsInitialized(Attendee.class, Builder.class);
             }
 
             private Builder() {
@@ -836,7 +840,7 @@ public final class Receipt extends GeneratedMessageV3 implements ReceiptOrBuilde
 
             @Override
             public Descriptor getDescriptorForType() {
-                return DeviceMessageDescriptors.ATTENDEE_DESCRIPTOR;
+                return DeviceMessageDescriptors.internal_static_im_Receipt_Attendee_descriptor;
             }
 
             @Override
@@ -1022,12 +1026,12 @@ public final class Receipt extends GeneratedMessageV3 implements ReceiptOrBuilde
         private int bitField0_;
 
         public static final Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.RECEIPT_DESCRIPTOR;
+            return DeviceMessageDescriptors.internal_static_im_Receipt_descriptor;
         }
 
         @Override
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.RECEIPT_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(
+            return DeviceMessageDescriptors.internal_static_im_Receipt_fieldAccessorTable.ensureFieldAccessorsInitialized(
                     Receipt.class, Builder.class);
         }
 
@@ -1071,7 +1075,7 @@ public final class Receipt extends GeneratedMessageV3 implements ReceiptOrBuilde
 
         @Override
         public Descriptor getDescriptorForType() {
-            return DeviceMessageDescriptors.RECEIPT_DESCRIPTOR;
+            return DeviceMessageDescriptors.internal_static_im_Receipt_descriptor;
         }
 
         @Override

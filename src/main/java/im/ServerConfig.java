@@ -87,7 +87,7 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
         static final MapEntry<String, String> defaultEntry;
 
         static {
-            defaultEntry = MapEntry.newDefaultInstance(DeviceMessageDescriptors.dnsCacheEntryDescriptor, FieldType.STRING, "", FieldType.STRING, "");
+            defaultEntry = MapEntry.newDefaultInstance(DeviceMessageDescriptors.internal_static_im_ServerConfig_DnsCacheEntry_descriptor, FieldType.STRING, "", FieldType.STRING, "");
         }
 
         private DnsCacheDefaults() {
@@ -164,7 +164,7 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
         }
 
         public static final Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.serverConfigDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_ServerConfig_descriptor;
         }
 
         /**
@@ -548,7 +548,7 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
         }
 
         public Descriptor getDescriptorForType() {
-            return DeviceMessageDescriptors.serverConfigDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_ServerConfig_descriptor;
         }
 
         @Deprecated
@@ -776,7 +776,7 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
         }
 
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.serverConfigFieldAccessors.ensureFieldAccessorsInitialized(ServerConfig.class, Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_ServerConfig_fieldAccessorTable.ensureFieldAccessorsInitialized(ServerConfig.class, Builder.class);
         }
 
         /**
@@ -1501,7 +1501,7 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
             private int port_;
 
             public static final Descriptor getDescriptor() {
-                return DeviceMessageDescriptors.tcpServerDescriptor;
+                return DeviceMessageDescriptors.internal_static_im_ServerConfig_TCPServer_descriptor;
             }
 
             private void maybeForceBuilderInitialization() {
@@ -1548,7 +1548,7 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
             }
 
             public Descriptor getDescriptorForType() {
-                return DeviceMessageDescriptors.tcpServerDescriptor;
+                return DeviceMessageDescriptors.internal_static_im_ServerConfig_TCPServer_descriptor;
             }
 
             public String getPeername() {
@@ -1576,7 +1576,7 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
             }
 
             protected FieldAccessorTable internalGetFieldAccessorTable() {
-                return DeviceMessageDescriptors.tcpServerFieldAccessors.ensureFieldAccessorsInitialized(TCPServer.class, Builder.class);
+                return DeviceMessageDescriptors.internal_static_im_ServerConfig_TCPServer_fieldAccessorTable.ensureFieldAccessorsInitialized(TCPServer.class, Builder.class);
             }
 
             public final boolean isInitialized() {
@@ -1755,7 +1755,7 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
         }
 
         public static final Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.tcpServerDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_ServerConfig_TCPServer_descriptor;
         }
 
         public static Builder newBuilder() {
@@ -1886,7 +1886,7 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
         }
 
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.tcpServerFieldAccessors.ensureFieldAccessorsInitialized(TCPServer.class, Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_ServerConfig_TCPServer_fieldAccessorTable.ensureFieldAccessorsInitialized(TCPServer.class, Builder.class);
         }
 
         /**
@@ -2055,7 +2055,7 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
     }
 
     public static final Descriptor getDescriptor() {
-        return DeviceMessageDescriptors.serverConfigDescriptor;
+        return DeviceMessageDescriptors.internal_static_im_ServerConfig_descriptor;
     }
 
     /**
@@ -2382,7 +2382,7 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
     }
 
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return DeviceMessageDescriptors.serverConfigFieldAccessors.ensureFieldAccessorsInitialized(ServerConfig.class, Builder.class);
+        return DeviceMessageDescriptors.internal_static_im_ServerConfig_fieldAccessorTable.ensureFieldAccessorsInitialized(ServerConfig.class, Builder.class);
     }
 
     protected MapField internalGetMapField(int number) {

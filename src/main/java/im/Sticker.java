@@ -187,7 +187,7 @@ public final class Sticker extends GeneratedMessageV3 implements StickerOrBuilde
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return DeviceMessageDescriptors.descriptor;
+        return DeviceMessageDescriptors.internal_static_im_Sticker_descriptor;
     }
 
     //贴纸文件ID
@@ -368,7 +368,7 @@ public final class Sticker extends GeneratedMessageV3 implements StickerOrBuilde
     }
 
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return DeviceMessageDescriptors.fieldAccessorTable.ensureFieldAccessorsInitialized(Sticker.class, Builder.class);
+        return DeviceMessageDescriptors.internal_static_im_Sticker_fieldAccessorTable.ensureFieldAccessorsInitialized(Sticker.class, Builder.class);
     }
 
     /**
@@ -738,12 +738,12 @@ public final class Sticker extends GeneratedMessageV3 implements StickerOrBuilde
         private SingleFieldBuilderV3<AnimatedSticker, AnimatedSticker.Builder, AnimatedStickerOrBuilder> animatedFileBuilder_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.descriptor;
+            return DeviceMessageDescriptors.internal_static_im_Sticker_descriptor;
         }
 
 
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.fieldAccessorTable.ensureFieldAccessorsInitialized(Sticker.class, Sticker.Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_Sticker_fieldAccessorTable.ensureFieldAccessorsInitialized(Sticker.class, Sticker.Builder.class);
         }
 
         private Builder() {
@@ -802,7 +802,7 @@ public final class Sticker extends GeneratedMessageV3 implements StickerOrBuilde
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return DeviceMessageDescriptors.descriptor;
+            return DeviceMessageDescriptors.internal_static_im_Sticker_descriptor;
         }
 
         public Sticker getDefaultInstanceForType() {

@@ -159,12 +159,12 @@ public final class StickerPackPreview extends GeneratedMessageV3 implements Stic
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return DeviceMessageDescriptors.DESCRIPTOR;
+        return DeviceMessageDescriptors.internal_static_im_StickerPackPreview_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return DeviceMessageDescriptors.FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(StickerPackPreview.class, Builder.class);
+        return DeviceMessageDescriptors.internal_static_im_StickerPackPreview_fieldAccessorTable.ensureFieldAccessorsInitialized(StickerPackPreview.class, Builder.class);
     }
 
     @Override
@@ -470,12 +470,12 @@ public final class StickerPackPreview extends GeneratedMessageV3 implements Stic
         private int stickerPackId_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.DESCRIPTOR;
+            return DeviceMessageDescriptors.internal_static_im_StickerPackPreview_descriptor;
         }
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(StickerPackPreview.class, Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_StickerPackPreview_fieldAccessorTable.ensureFieldAccessorsInitialized(StickerPackPreview.class, Builder.class);
         }
 
         private Builder() {
@@ -519,7 +519,7 @@ public final class StickerPackPreview extends GeneratedMessageV3 implements Stic
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return DeviceMessageDescriptors.DESCRIPTOR;
+            return DeviceMessageDescriptors.internal_static_im_StickerPackPreview_descriptor;
         }
 
         @Override

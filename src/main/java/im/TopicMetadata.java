@@ -108,11 +108,11 @@ public final class TopicMetadata extends GeneratedMessageV3 implements TopicMeta
 
     }
     public static final Descriptors.Descriptor getDescriptor() {
-        return DeviceMessageDescriptors.G3;
+        return DeviceMessageDescriptors.internal_static_im_TopicMetadata_descriptor;
     }
     @Override
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return DeviceMessageDescriptors.H3.ensureFieldAccessorsInitialized(TopicMetadata.class, TopicMetadata.Builder.class);
+        return DeviceMessageDescriptors.internal_static_im_TopicMetadata_fieldAccessorTable.ensureFieldAccessorsInitialized(TopicMetadata.class, TopicMetadata.Builder.class);
     }
     @Override
     public final UnknownFieldSet getUnknownFields() {
@@ -335,11 +335,11 @@ public final class TopicMetadata extends GeneratedMessageV3 implements TopicMeta
         private SingleFieldBuilderV3<Categories, Categories.Builder, CategoriesOrBuilder> categoriesBuilder_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.G3;
+            return DeviceMessageDescriptors.internal_static_im_TopicMetadata_descriptor;
         }
         @Override
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.H3.ensureFieldAccessorsInitialized(TopicMetadata.class, TopicMetadata.Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_TopicMetadata_fieldAccessorTable.ensureFieldAccessorsInitialized(TopicMetadata.class, TopicMetadata.Builder.class);
         }
 
         private Builder() {
@@ -369,7 +369,7 @@ public final class TopicMetadata extends GeneratedMessageV3 implements TopicMeta
             return this;
         }
         public Descriptors.Descriptor getDescriptorForType() {
-            return DeviceMessageDescriptors.G3;
+            return DeviceMessageDescriptors.internal_static_im_TopicMetadata_descriptor;
         }
         public TopicMetadata getDefaultInstanceForType() {
             return TopicMetadata.getDefaultInstance();
@@ -699,11 +699,11 @@ public final class TopicMetadata extends GeneratedMessageV3 implements TopicMeta
             }
         }
         public static final Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.I3;
+            return DeviceMessageDescriptors.internal_static_im_TopicMetadata_Categories_descriptor;
         }
         @Override
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.J3.ensureFieldAccessorsInitialized(TopicMetadata.Categories.class, TopicMetadata.Categories.Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_TopicMetadata_Categories_fieldAccessorTable.ensureFieldAccessorsInitialized(TopicMetadata.Categories.class, TopicMetadata.Categories.Builder.class);
         }
         @Override
         public final UnknownFieldSet getUnknownFields() {
@@ -922,11 +922,11 @@ public final class TopicMetadata extends GeneratedMessageV3 implements TopicMeta
             private RepeatedFieldBuilderV3<TopicMetadata.Category, TopicMetadata.Category.Builder, TopicMetadata.CategoryOrBuilder> categoriesBuilder_;
 
             public static final Descriptors.Descriptor getDescriptor() {
-                return DeviceMessageDescriptors.I3;
+                return DeviceMessageDescriptors.internal_static_im_TopicMetadata_Categories_descriptor;
             }
             @Override
             protected FieldAccessorTable internalGetFieldAccessorTable() {
-                return DeviceMessageDescriptors.J3.ensureFieldAccessorsInitialized( TopicMetadata.Categories.class, TopicMetadata.Categories.Builder.class);
+                return DeviceMessageDescriptors.internal_static_im_TopicMetadata_Categories_fieldAccessorTable.ensureFieldAccessorsInitialized( TopicMetadata.Categories.class, TopicMetadata.Categories.Builder.class);
             }
 
             /**
@@ -964,7 +964,7 @@ public final class TopicMetadata extends GeneratedMessageV3 implements TopicMeta
             }
             @Override
             public Descriptors.Descriptor getDescriptorForType() {
-                return DeviceMessageDescriptors.I3;
+                return DeviceMessageDescriptors.internal_static_im_TopicMetadata_Categories_descriptor;
             }
             @Override
             public TopicMetadata.Categories getDefaultInstanceForType() {
@@ -1347,11 +1347,11 @@ public final class TopicMetadata extends GeneratedMessageV3 implements TopicMeta
             }
         }
         public static final Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.K3;
+            return DeviceMessageDescriptors.internal_static_im_TopicMetadata_Category_descriptor;
         }
         @Override
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.L3.ensureFieldAccessorsInitialized( TopicMetadata.Category.class, TopicMetadata.Category.Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_TopicMetadata_Category_fieldAccessorTable.ensureFieldAccessorsInitialized( TopicMetadata.Category.class, TopicMetadata.Category.Builder.class);
         }
         @Override
         public final UnknownFieldSet getUnknownFields() {
@@ -1562,11 +1562,11 @@ public final class TopicMetadata extends GeneratedMessageV3 implements TopicMeta
             private Object id_;
             private Object name_;
             public static final Descriptors.Descriptor getDescriptor() {
-                return DeviceMessageDescriptors.K3;
+                return DeviceMessageDescriptors.internal_static_im_TopicMetadata_Category_descriptor;
             }
             @Override
             protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-                return DeviceMessageDescriptors.L3
+                return DeviceMessageDescriptors.internal_static_im_TopicMetadata_Category_fieldAccessorTable
                         .ensureFieldAccessorsInitialized(TopicMetadata.Category.class, TopicMetadata.Category.Builder.class);
             }
 
@@ -1594,7 +1594,7 @@ public final class TopicMetadata extends GeneratedMessageV3 implements TopicMeta
             }
             @Override
             public Descriptors.Descriptor getDescriptorForType() {
-                return DeviceMessageDescriptors.K3;
+                return DeviceMessageDescriptors.internal_static_im_TopicMetadata_Category_descriptor;
             }
             @Override
             public TopicMetadata.Category getDefaultInstanceForType() {

@@ -107,7 +107,7 @@ public final class UpdateAppSettingReq extends GeneratedMessageV3 implements Upd
    }
 
    public static final Descriptors.Descriptor getDescriptor() {
-      return ConnConfigDescriptors.descriptor;
+      return ConnConfigDescriptors.internal_static_im_UpdateAppSettingReq_descriptor;
    }
 
    public static UpdateAppSettingReq getDefaultInstance() {
@@ -176,7 +176,7 @@ public final class UpdateAppSettingReq extends GeneratedMessageV3 implements Upd
 
    @Override
    protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return ConnConfigDescriptors.fieldAccessorTable.ensureFieldAccessorsInitialized(UpdateAppSettingReq.class, Builder.class);
+      return ConnConfigDescriptors.internal_static_im_UpdateAppSettingReq_fieldAccessorTable.ensureFieldAccessorsInitialized(UpdateAppSettingReq.class, Builder.class);
    }
 
    @Override
@@ -427,7 +427,7 @@ public final class UpdateAppSettingReq extends GeneratedMessageV3 implements Upd
       }
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return ConnConfigDescriptors.descriptor;
+         return ConnConfigDescriptors.internal_static_im_UpdateAppSettingReq_descriptor;
       }
 
       private void maybeForceBuilderInitialization() {
@@ -529,7 +529,7 @@ public final class UpdateAppSettingReq extends GeneratedMessageV3 implements Upd
 
       @Override
       public Descriptors.Descriptor getDescriptorForType() {
-         return ConnConfigDescriptors.descriptor;
+         return ConnConfigDescriptors.internal_static_im_UpdateAppSettingReq_descriptor;
       }
 
       @Override
@@ -586,7 +586,7 @@ public final class UpdateAppSettingReq extends GeneratedMessageV3 implements Upd
 
       @Override
       protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-         return ConnConfigDescriptors.fieldAccessorTable.ensureFieldAccessorsInitialized(UpdateAppSettingReq.class, Builder.class);
+         return ConnConfigDescriptors.internal_static_im_UpdateAppSettingReq_fieldAccessorTable.ensureFieldAccessorsInitialized(UpdateAppSettingReq.class, Builder.class);
       }
 
       @Override

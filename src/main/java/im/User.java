@@ -249,11 +249,11 @@ public final class User extends
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return DeviceMessageDescriptors.userDescriptor;
+        return DeviceMessageDescriptors.internal_static_im_User_descriptor;
     }
 
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return DeviceMessageDescriptors.userFieldAccessorTable.ensureFieldAccessorsInitialized(User.class, Builder.class);
+        return DeviceMessageDescriptors.internal_static_im_User_fieldAccessorTable.ensureFieldAccessorsInitialized(User.class, Builder.class);
     }
 
     public static User parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
@@ -852,7 +852,7 @@ public final class User extends
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.userDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_User_descriptor;
         }
 
         private SingleFieldBuilderV3<Photo, Photo.Builder, PhotoOrBuilder> getPhotoFieldBuilder() {
@@ -1090,7 +1090,7 @@ public final class User extends
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return DeviceMessageDescriptors.userDescriptor;
+            return DeviceMessageDescriptors.internal_static_im_User_descriptor;
         }
 
         public long getFocusUntil() {
@@ -1247,7 +1247,7 @@ public final class User extends
         }
 
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.userFieldAccessorTable.ensureFieldAccessorsInitialized(User.class, Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_User_fieldAccessorTable.ensureFieldAccessorsInitialized(User.class, Builder.class);
         }
 
         public final boolean isInitialized() {

@@ -129,13 +129,13 @@ public final class UserKeyBundle extends
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return DeviceMessageDescriptors.USER_KEY_BUNDLE_DESCRIPTOR;
+    return DeviceMessageDescriptors.internal_static_im_UserKeyBundle_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return DeviceMessageDescriptors.USER_KEY_BUNDLE_ACCESSORS
+    return DeviceMessageDescriptors.internal_static_im_UserKeyBundle_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             UserKeyBundle.class, Builder.class);
   }
@@ -414,13 +414,13 @@ public final class UserKeyBundle extends
       UserKeyBundleOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return DeviceMessageDescriptors.USER_KEY_BUNDLE_DESCRIPTOR;
+      return DeviceMessageDescriptors.internal_static_im_UserKeyBundle_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return DeviceMessageDescriptors.USER_KEY_BUNDLE_ACCESSORS
+      return DeviceMessageDescriptors.internal_static_im_UserKeyBundle_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               UserKeyBundle.class, Builder.class);
     }
@@ -470,7 +470,7 @@ public final class UserKeyBundle extends
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return DeviceMessageDescriptors.USER_KEY_BUNDLE_DESCRIPTOR;
+      return DeviceMessageDescriptors.internal_static_im_UserKeyBundle_descriptor;
     }
 
     @Override
@@ -977,6 +977,11 @@ public final class UserKeyBundle extends
       return super.mergeUnknownFields(unknownFields);
     }
 
+    public Builder clearUserId() {
+      userId_ = 0;
+      onChanged();
+      return this;
+    }
   }
 
   /**
@@ -1129,13 +1134,13 @@ public final class UserKeyBundle extends
     }
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return DeviceMessageDescriptors.DEVICE_KEY_BUNDLE_DESCRIPTOR;
+      return DeviceMessageDescriptors.internal_static_im_UserKeyBundle_DeviceKeyBundle_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return DeviceMessageDescriptors.DEVICE_KEY_BUNDLE_ACCESSORS
+      return DeviceMessageDescriptors.internal_static_im_UserKeyBundle_DeviceKeyBundle_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               DeviceKeyBundle.class, Builder.class);
     }
@@ -1373,13 +1378,13 @@ public final class UserKeyBundle extends
         DeviceKeyBundleOrBuilder {
       public static final Descriptors.Descriptor
           getDescriptor() {
-        return DeviceMessageDescriptors.DEVICE_KEY_BUNDLE_DESCRIPTOR;
+        return DeviceMessageDescriptors.internal_static_im_UserKeyBundle_DeviceKeyBundle_descriptor;
       }
 
       @Override
       protected FieldAccessorTable
           internalGetFieldAccessorTable() {
-        return DeviceMessageDescriptors.DEVICE_KEY_BUNDLE_ACCESSORS
+        return DeviceMessageDescriptors.internal_static_im_UserKeyBundle_DeviceKeyBundle_fieldAccessorTable
             .ensureFieldAccessorsInitialized(
                 DeviceKeyBundle.class, Builder.class);
       }
@@ -1428,7 +1433,7 @@ public final class UserKeyBundle extends
       @Override
       public Descriptors.Descriptor
           getDescriptorForType() {
-        return DeviceMessageDescriptors.DEVICE_KEY_BUNDLE_DESCRIPTOR;
+        return DeviceMessageDescriptors.internal_static_im_UserKeyBundle_DeviceKeyBundle_descriptor;
       }
 
       @Override
@@ -1768,6 +1773,11 @@ public final class UserKeyBundle extends
         return super.mergeUnknownFields(unknownFields);
       }
 
+      public Builder clearDeviceId() {
+        deviceId_ = 0;
+        onChanged();
+        return this;
+      }
     }
 
     /**

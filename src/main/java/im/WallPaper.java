@@ -95,12 +95,12 @@ public final class WallPaper extends GeneratedMessageV3 implements WallPaperOrBu
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return DeviceMessageDescriptors.descriptor;
+        return DeviceMessageDescriptors.internal_static_im_WallPaper_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return DeviceMessageDescriptors.internalFieldAccessorTable.ensureFieldAccessorsInitialized(WallPaper.class, WallPaper.Builder.class);
+        return DeviceMessageDescriptors.internal_static_im_WallPaper_fieldAccessorTable.ensureFieldAccessorsInitialized(WallPaper.class, WallPaper.Builder.class);
     }
 
     @Override
@@ -671,12 +671,12 @@ public final class WallPaper extends GeneratedMessageV3 implements WallPaperOrBu
         private Object clientWallpaperId_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DeviceMessageDescriptors.descriptor;
+            return DeviceMessageDescriptors.internal_static_im_WallPaper_descriptor;
         }
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return DeviceMessageDescriptors.internalFieldAccessorTable.ensureFieldAccessorsInitialized(WallPaper.class, WallPaper.Builder.class);
+            return DeviceMessageDescriptors.internal_static_im_WallPaper_fieldAccessorTable.ensureFieldAccessorsInitialized(WallPaper.class, WallPaper.Builder.class);
         }
 
         private Builder() {
@@ -735,7 +735,7 @@ public final class WallPaper extends GeneratedMessageV3 implements WallPaperOrBu
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return DeviceMessageDescriptors.descriptor;
+            return DeviceMessageDescriptors.internal_static_im_WallPaper_descriptor;
         }
 
         @Override

@@ -134,12 +134,12 @@ private static final long serialVersionUID = 0L;
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return DeviceMessageDescriptors.wallPaperSettingDescriptor;
+    return DeviceMessageDescriptors.internal_static_im_WallPaperSetting_descriptor;
   }
 
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return DeviceMessageDescriptors.wallPaperSettingFieldAccessorTable
+    return DeviceMessageDescriptors.internal_static_im_WallPaperSetting_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             WallPaperSetting.class, Builder.class);
   }
@@ -434,7 +434,7 @@ private static final long serialVersionUID = 0L;
     // Mixes in the descriptor and each field number as well as each value, so equal values in
     // different fields hash differently. It must cover the same fields as equals.
     int hash = 41;
-    hash = (19 * hash) + DeviceMessageDescriptors.wallPaperSettingDescriptor.hashCode();
+    hash = (19 * hash) + DeviceMessageDescriptors.internal_static_im_WallPaperSetting_descriptor.hashCode();
     hash = (37 * hash) + BG_COLOR_1_FIELD_NUMBER;
     hash = (53 * hash) + getBgColor1();
     hash = (37 * hash) + BG_COLOR_2_FIELD_NUMBER;
@@ -552,12 +552,12 @@ private static final long serialVersionUID = 0L;
       WallPaperSettingOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return DeviceMessageDescriptors.wallPaperSettingDescriptor;
+      return DeviceMessageDescriptors.internal_static_im_WallPaperSetting_descriptor;
     }
 
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return DeviceMessageDescriptors.wallPaperSettingFieldAccessorTable
+      return DeviceMessageDescriptors.internal_static_im_WallPaperSetting_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               WallPaperSetting.class, Builder.class);
     }
@@ -605,7 +605,7 @@ private static final long serialVersionUID = 0L;
 
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return DeviceMessageDescriptors.wallPaperSettingDescriptor;
+      return DeviceMessageDescriptors.internal_static_im_WallPaperSetting_descriptor;
     }
 
     public WallPaperSetting getDefaultInstanceForType() {

@@ -9,7 +9,7 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.e2_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -28,6 +28,6 @@ public final class ResourceCompat {
     // May return null, so callers must check the result.
     @Nullable
     public static Drawable getDrawable(@NonNull Context context1, @DrawableRes int id) {
-        return e2_2.h().j(context1, id);
+        return ResourceManagerInternal.get().getDrawable(context1, id);
     }
 }

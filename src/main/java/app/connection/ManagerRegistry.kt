@@ -1,6 +1,6 @@
 package app.connection
 
-import androidx.collection.f_2
+import androidx.collection.LongSparseArray
 import com.im.common.filetransfer.manual.ManualDownloadManager
 import com.im.common.media.file.fileupdownload.FileAccessManager
 import com.im.main.CurrentUser
@@ -12,9 +12,9 @@ import com.im.user.uinfo.UserAccountManager
 import com.zenlenix.utils.LogUtils
 
 object ManagerRegistry {
-    private val downloadManagers = f_2<ManualDownloadManager>()
-    private val noteManagers = f_2<NoteManager>()
-    private val fileManagers = f_2<FileAccessManager>()
+    private val downloadManagers = LongSparseArray<ManualDownloadManager>()
+    private val noteManagers = LongSparseArray<NoteManager>()
+    private val fileManagers = LongSparseArray<FileAccessManager>()
     private var screenLockEnabled = false
 
     @JvmStatic
@@ -22,67 +22,67 @@ object ManagerRegistry {
 
         // The unlocked check avoids locking once a manager exists. The recheck inside the lock
         // keeps two threads from both creating one for the same uid.
-        if(fileManagers.h(uid) == null){
+        if(fileManagers.get(uid) == null){
             synchronized(fileManagers) {
-                if(fileManagers.h(uid) == null) {
-                    fileManagers.n(uid, FileAccessManager(uid))
+                if(fileManagers.get(uid) == null) {
+                    fileManagers.put(uid, FileAccessManager(uid))
                 }
             }
         }
-        return fileManagers.h(uid)!!
+        return fileManagers.get(uid)!!
     }
 
     @JvmStatic
     fun release(uid: Long) {
         // Each manager is cleaned up before its entry is removed.
-        downloadManagers.h(uid)?.clearAll()
-        downloadManagers.q(uid)
-        noteManagers.h(uid)?.refreshSync()
-        noteManagers.q(uid)
+        downloadManagers.get(uid)?.clearAll()
+        downloadManagers.remove(uid)
+        noteManagers.get(uid)?.refreshSync()
+        noteManagers.remove(uid)
         // When no accounts remain, the DEFAULT_UID notes are refreshed, through a new
         // OfflineNoteStore if no manager is registered for it.
         if (UserAccountManager.getInstance().getAccountCount()==0){
-            noteManagers.h(DEFAULT_UID)?.refreshSync() ?:OfflineNoteStore(DEFAULT_UID).refreshSync()
-            noteManagers.q(uid)
+            noteManagers.get(DEFAULT_UID)?.refreshSync() ?:OfflineNoteStore(DEFAULT_UID).refreshSync()
+            noteManagers.remove(uid)
         }
 
-        fileManagers.h(uid)?.release()
-        fileManagers.q(uid)
+        fileManagers.get(uid)?.release()
+        fileManagers.remove(uid)
     }
 
     @JvmStatic
     fun getManualDownloadManager(uid: Long): ManualDownloadManager {
-        if (downloadManagers.h(uid) == null) {
+        if (downloadManagers.get(uid) == null) {
             synchronized(downloadManagers) {
-                if (downloadManagers.h(uid) == null) {
-                    downloadManagers.n(uid, ManualDownloadManager(uid))
+                if (downloadManagers.get(uid) == null) {
+                    downloadManagers.put(uid, ManualDownloadManager(uid))
                 }
             }
         }
-        return downloadManagers.h(uid)!!
+        return downloadManagers.get(uid)!!
     }
 
 
     @JvmStatic
     fun getNotebookManager(uid: Long): NoteManager {
-        if (noteManagers.h(uid) == null) {
+        if (noteManagers.get(uid) == null) {
             synchronized(noteManagers) {
-                if (noteManagers.h(uid) == null) {
+                if (noteManagers.get(uid) == null) {
                     // DEFAULT_UID gets an OfflineNotebook. Every other uid gets a NoteManager.
                     if(uid == DEFAULT_UID){
-                        noteManagers.n(uid, OfflineNotebook(uid))
+                        noteManagers.put(uid, OfflineNotebook(uid))
                     }else{
-                        noteManagers.n(uid, NoteManager(uid))
+                        noteManagers.put(uid, NoteManager(uid))
                     }
                 }
             }
         }
-        return noteManagers.h(uid)!!
+        return noteManagers.get(uid)!!
     }
 
     fun isScreenLocked(): Boolean {
-        LogUtils.d("AppLogicManager", "tishen : " + ScreenLock.getInstanceForUid(CurrentUser.getUserId()).isIncognitoMode())
-        return ScreenLock.getInstanceForUid(CurrentUser.getUserId()).isIncognitoMode()
+        LogUtils.d("AppLogicManager", "tishen : " + ScreenLock.getInstanceForUid(CurrentUser.getUserId()).isIncognitoMode)
+        return ScreenLock.getInstanceForUid(CurrentUser.getUserId()).isIncognitoMode
     }
 
     fun setScreenLocked(locked: Boolean) {

@@ -1,5 +1,6 @@
 package app.context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
 import android.content.Context;
 
 import androidx.annotation.NonNull;

@@ -11,7 +11,7 @@ import org.jsoup.helper.HttpConnection;
 import org.jsoup.nodes.Document;
 import org.jsoup.parser.Parser;
 import org.jsoup.safety.Cleaner;
-import org.jsoup.safety.b_2;
+import org.jsoup.safety.Safelist;
 
 /**
  * 基于 jsoup 的 HTML 解析、清理与连接的静态方法。
@@ -40,9 +40,9 @@ public class HtmlUtils {
      * @param bodyHtml input untrusted HTML (body fragment)
      * @param whitelist white-list of permitted HTML elements
      * @return cleaned HTML
-     * @see #clean(String, String, b_2)
+     * @see #clean(String, String, Safelist)
      */
-    public static String clean(String bodyHtml, b_2 whitelist) {
+    public static String clean(String bodyHtml, Safelist whitelist) {
         // With an empty base URI, relative links in the fragment cannot be made absolute.
         return clean(bodyHtml, "", whitelist);
     }
@@ -55,13 +55,13 @@ public class HtmlUtils {
      * @param whitelist white-list of permitted HTML elements
      * @return cleaned HTML
      */
-    public static String clean(String bodyHtml, String baseUri, b_2 whitelist) {
+    public static String clean(String bodyHtml, String baseUri, Safelist whitelist) {
         Document dirty = parseFragment(bodyHtml, baseUri);
         // The cleaner builds a new document holding only whitelisted elements and attributes, and
         // leaves the dirty document as it was.
         Cleaner cleaner = new Cleaner(whitelist);
         Document clean = cleaner.clean(dirty);
-        return clean.N1().h1();
+        return clean.body().html();
     }
 
     /**
@@ -73,14 +73,14 @@ public class HtmlUtils {
      * @param outputSettings settings outputting
      * @return cleaned HTML
      */
-    public static String clean(String bodyHtml, String baseUri, b_2 whitelist, Document.OutputSettings outputSettings) {
+    public static String clean(String bodyHtml, String baseUri, Safelist whitelist, Document.OutputSettings outputSettings) {
         Document dirty = parseFragment(bodyHtml, baseUri);
         Cleaner cleaner = new Cleaner(whitelist);
         Document clean = cleaner.clean(dirty);
         // The cleaner returns a new document, so output settings go on it after cleaning; settings
         // on the dirty document would not carry over.
         clean.outputSettings(outputSettings);
-        return clean.N1().h1();
+        return clean.body().html();
     }
 
     /**
@@ -90,7 +90,7 @@ public class HtmlUtils {
      * @param whitelist whitelist to test against
      * @return the result of the check
      */
-    public static boolean isValid(String bodyHtml, b_2 whitelist) {
+    public static boolean isValid(String bodyHtml, Safelist whitelist) {
         Document dirty = parseFragment(bodyHtml, "");
         // Nothing is serialised; the result is true only when cleaning would discard nothing from
         // the fragment.

@@ -1,6 +1,6 @@
 package app.rx;
 
-import io.reactivex.q_2;
+import io.reactivex.Flowable;
 
 /**
  * 提供一个响应式数据源。
@@ -9,5 +9,5 @@ public interface FlowableProvider<T> {
     /**
      * @return 提供的数据源
      */
-    q_2<T> provide();
+    Flowable<T> provide();
 }

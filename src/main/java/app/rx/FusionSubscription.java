@@ -3,7 +3,7 @@ package app.rx;
 /**
  * 功能描述：支持请求融合模式的接口。
  */
-public interface FusionSubscription<T> extends SimpleQueue<T> {
+public interface FusionSubscription<T> extends io.reactivex.internal.fuseable.SimpleQueue<T> {
   /**
    * 没有融合。
    */

@@ -7,5 +7,5 @@ public interface SourceHolder<T> {
   /**
    * Returns the source held by the implementing object.
    */
-  org.reactivestreams.o_2<T> source();
+  org.reactivestreams.Publisher<T> source();
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialog;
@@ -20,6 +21,7 @@ import com.util.DialogListeners;
  */
 public class BaseDialog extends AppCompatDialog {
     private MLifecycleOwner lifecycleOwner;
+    private final OnBackPressedDispatcher onBackPressedDispatcher = new OnBackPressedDispatcher(() -> super.onBackPressed());
 
     public BaseDialog(@NonNull Context context) {
         super(context);
@@ -51,6 +53,15 @@ public class BaseDialog extends AppCompatDialog {
                 setEnabled(true);
             }
         });
+    }
+
+    public OnBackPressedDispatcher getOnBackPressedDispatcher() {
+        return onBackPressedDispatcher;
+    }
+
+    @Override
+    public void onBackPressed() {
+        onBackPressedDispatcher.onBackPressed();
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.zenlenix;
 
 import androidx.core.app.ActivityCompat;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Routes permission requests and their results between BaseActivity and the platform. Each CODE_
  * value must be unique, because it is the requestCode given to ActivityCompat.requestPermissions
@@ -33,18 +35,18 @@ final class PermissionDispatcher {
     static void dispatchResult(BaseActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case CODE_CAMERA:
-                if (d4.d_2.i(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.startCamera();
-                } else if (!d4.d_2.f(target, CAMERA_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)) {
                     target.onCameraNeverAskAgain();
                 } else {
                     target.onCameraPermissionDenied();
                 }
                 break;
             case CODE_LOCATION:
-                if (d4.d_2.i(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.startLocation();
-                } else if (!d4.d_2.f(target, LOCATION_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, LOCATION_PERMISSIONS)) {
                     target.onLocationNeverAskAgain();
                 } else {
                     target.onLocationPermissionDenied();
@@ -53,23 +55,23 @@ final class PermissionDispatcher {
             // This branch has only the granted path; in every other case nothing is called and no
             // toast appears.
             case CODE_FINE_LOCATION:
-                if (d4.d_2.i(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.startFineLocation();
                 }
                 break;
             case CODE_AUDIO:
-                if (d4.d_2.i(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.startAudio();
-                } else if (!d4.d_2.f(target, AUDIO_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, AUDIO_PERMISSIONS)) {
                     target.onAudioNeverAskAgain();
                 } else {
                     target.onAudioPermissionDenied();
                 }
                 break;
             case CODE_STORAGE:
-                if (d4.d_2.i(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.startStorage();
-                } else if (!d4.d_2.f(target, STORAGE_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
                     target.onStorageNeverAskAgain();
                 } else {
                     target.onStoragePermissionDenied();
@@ -84,7 +86,7 @@ final class PermissionDispatcher {
      * later through onRequestPermissionsResult and dispatchResult.
      */
     static void requestCamera(BaseActivity target) {
-        if (d4.d_2.c(target, CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target, CAMERA_PERMISSIONS)) {
             target.startCamera();
         } else {
             ActivityCompat.requestPermissions(target, CAMERA_PERMISSIONS, CODE_CAMERA);
@@ -92,7 +94,7 @@ final class PermissionDispatcher {
     }
 
     static void requestLocation(BaseActivity target) {
-        if (d4.d_2.c(target, LOCATION_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target, LOCATION_PERMISSIONS)) {
             target.startLocation();
         } else {
             ActivityCompat.requestPermissions(target, LOCATION_PERMISSIONS, CODE_LOCATION);
@@ -100,7 +102,7 @@ final class PermissionDispatcher {
     }
 
     static void requestFineLocation(BaseActivity target) {
-        if (d4.d_2.c(target, FINE_LOCATION_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target, FINE_LOCATION_PERMISSIONS)) {
             target.startFineLocation();
         } else {
             ActivityCompat.requestPermissions(target, FINE_LOCATION_PERMISSIONS, CODE_FINE_LOCATION);
@@ -108,7 +110,7 @@ final class PermissionDispatcher {
     }
 
     static void requestAudio(BaseActivity target) {
-        if (d4.d_2.c(target, AUDIO_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target, AUDIO_PERMISSIONS)) {
             target.startAudio();
         } else {
             ActivityCompat.requestPermissions(target, AUDIO_PERMISSIONS, CODE_AUDIO);
@@ -116,7 +118,7 @@ final class PermissionDispatcher {
     }
 
     static void requestStorage(BaseActivity target) {
-        if (d4.d_2.c(target, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target, STORAGE_PERMISSIONS)) {
             target.startStorage();
         } else {
             ActivityCompat.requestPermissions(target, STORAGE_PERMISSIONS, CODE_STORAGE);

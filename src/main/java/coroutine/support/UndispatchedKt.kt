@@ -7,9 +7,10 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 import kotlinx.coroutines.TimeoutCancellationException
-import kotlinx.coroutines.d0_2
-import kotlinx.coroutines.i2_2
-import kotlinx.coroutines.internal.l0_2
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.unboxState
 import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
 
@@ -63,71 +64,71 @@ private inline fun <T> runUndispatched(completion: Continuation<T>, block: (Cont
     c.resumeWith(Result.success(result as T))
 }
 
-fun <T, R> l0_2<T>.executeWithinScope(receiver: R, block: suspend R.() -> T): Any? {
+fun <T, R> ScopeCoroutine<T>.executeWithinScope(receiver: R, block: suspend R.() -> T): Any? {
     val result = try {
         (block as (R, Continuation<T>) -> Any?).invoke(receiver, this)
     } catch (e: Throwable) {
-        // A thrown exception is wrapped with d0_2 and handed to P0 like any returned value.
-        d0_2(e)
+        // A thrown exception is wrapped as CompletedExceptionally and handed to makeCompletingOnce like any returned value.
+        CompletedExceptionally(e)
     }
     return if (result === COROUTINE_SUSPENDED) {
         COROUTINE_SUSPENDED
     } else {
-        val state = P0(result)
-        // When P0 yields i2_2.b, the caller gets COROUTINE_SUSPENDED instead of a value.
-        if (state === i2_2.b) {
+        val state = makeCompletingOnce(result)
+        // When makeCompletingOnce yields COMPLETING_WAITING_CHILDREN, the caller gets COROUTINE_SUSPENDED instead of a value.
+        if (state === COMPLETING_WAITING_CHILDREN) {
             COROUTINE_SUSPENDED
-        } else if (state is d0_2) {
-            throw state.a
+        } else if (state is CompletedExceptionally) {
+            throw state.cause
         } else {
-            return i2_2.o(state)
+            return state.unboxState()
         }
     }
 }
 
-fun <T, R> l0_2<T>.executeWithinScopeTimeout(receiver: R, block: suspend R.() -> T): Any? {
+fun <T, R> ScopeCoroutine<T>.executeWithinScopeTimeout(receiver: R, block: suspend R.() -> T): Any? {
     val result = try {
         (block as (R, Continuation<T>) -> Any?).invoke(receiver, this)
     } catch (e: Throwable) {
-        d0_2(e)
+        CompletedExceptionally(e)
     }
     return if (result === COROUTINE_SUSPENDED) {
         COROUTINE_SUSPENDED
     } else {
-        val state = P0(result)
-        if (state === i2_2.b) {
+        val state = makeCompletingOnce(result)
+        if (state === COMPLETING_WAITING_CHILDREN) {
             COROUTINE_SUSPENDED
-        } else if (state is d0_2) {
-            val ex = state.a
+        } else if (state is CompletedExceptionally) {
+            val ex = state.cause
             // Only a TimeoutCancellationException raised for this same coroutine is absorbed. Any
             // other exception is rethrown. After that, the block's own failure is thrown, or its
             // own result is returned.
             if (ex !is TimeoutCancellationException || ex.coroutine !== this) throw ex
-            if (result is d0_2) throw result.a
+            if (result is CompletedExceptionally) throw result.cause
             result
         } else {
-            return i2_2.o(state)
+            return state.unboxState()
         }
     }
 }
 
 @Suppress("UNCHECKED_CAST")
-private inline fun <T> l0_2<T>.executeWithinScopeCatching(catch: (Throwable) -> Boolean, block: () -> Any?): Any? {
+private inline fun <T> ScopeCoroutine<T>.executeWithinScopeCatching(catch: (Throwable) -> Boolean, block: () -> Any?): Any? {
     val result = try {
         block()
     } catch (e: Throwable) {
-        d0_2(e)
+        CompletedExceptionally(e)
     }
     if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-    val state = P0(result)
+    val state = makeCompletingOnce(result)
     when {
-        state === i2_2.b -> return COROUTINE_SUSPENDED
-        state is d0_2 -> {
-            // When catch returns true, the exception from P0's state is rethrown. Otherwise the
+        state === COMPLETING_WAITING_CHILDREN -> return COROUTINE_SUSPENDED
+        state is CompletedExceptionally -> {
+            // When catch returns true, the exception from makeCompletingOnce's state is rethrown. Otherwise the
             // block's own outcome is used.
-            if (catch(state.a)) throw state.a
-            return if (result is d0_2) throw result.a else result
+            if (catch(state.cause)) throw state.cause
+            return if (result is CompletedExceptionally) throw result.cause else result
         }
-        else -> return i2_2.o(state)
+        else -> return state.unboxState()
     }
 }

@@ -161,7 +161,7 @@ public final class AddSealedDeviceReq
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return LinkDeviceProtos.addSealedDeviceReqDescriptor;
+        return LinkDeviceProtos.internal_static_im_account_AddSealedDeviceReq_descriptor;
     }
 
     public static AddSealedDeviceReq parseFrom(
@@ -316,7 +316,7 @@ public final class AddSealedDeviceReq
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return LinkDeviceProtos.addSealedDeviceReqFieldAccessorTable
+        return LinkDeviceProtos.internal_static_im_account_AddSealedDeviceReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         AddSealedDeviceReq.class, Builder.class);
     }
@@ -591,7 +591,7 @@ public final class AddSealedDeviceReq
 
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return LinkDeviceProtos.addSealedDeviceReqDescriptor;
+            return LinkDeviceProtos.internal_static_im_account_AddSealedDeviceReq_descriptor;
         }
 
         /**
@@ -609,7 +609,7 @@ public final class AddSealedDeviceReq
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return LinkDeviceProtos.addSealedDeviceReqFieldAccessorTable
+            return LinkDeviceProtos.internal_static_im_account_AddSealedDeviceReq_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             AddSealedDeviceReq.class, Builder.class);
         }
@@ -638,7 +638,7 @@ public final class AddSealedDeviceReq
 
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return LinkDeviceProtos.addSealedDeviceReqDescriptor;
+            return LinkDeviceProtos.internal_static_im_account_AddSealedDeviceReq_descriptor;
         }
 
         public AddSealedDeviceReq getDefaultInstanceForType() {

@@ -130,11 +130,11 @@ public final class CheckAccountResp extends GeneratedMessageV3 implements CheckA
   }
   
   public static final Descriptors.Descriptor getDescriptor() {
-    return LinkDeviceProtos.descriptor;
+    return LinkDeviceProtos.internal_static_im_account_CheckAccountResp_descriptor;
   }
   
   protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-    return LinkDeviceProtos.fieldAccessorTable.ensureFieldAccessorsInitialized(CheckAccountResp.class, Builder.class);
+    return LinkDeviceProtos.internal_static_im_account_CheckAccountResp_fieldAccessorTable.ensureFieldAccessorsInitialized(CheckAccountResp.class, Builder.class);
   }
   
   public static final int USER_FIELD_NUMBER = 1;
@@ -440,11 +440,11 @@ public final class CheckAccountResp extends GeneratedMessageV3 implements CheckA
     private long verificationResetAt_;
     
     public static final Descriptors.Descriptor getDescriptor() {
-      return LinkDeviceProtos.descriptor;
+      return LinkDeviceProtos.internal_static_im_account_CheckAccountResp_descriptor;
     }
     
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return LinkDeviceProtos.fieldAccessorTable
+      return LinkDeviceProtos.internal_static_im_account_CheckAccountResp_fieldAccessorTable
         .ensureFieldAccessorsInitialized(CheckAccountResp.class, Builder.class);
     }
     
@@ -498,7 +498,7 @@ public final class CheckAccountResp extends GeneratedMessageV3 implements CheckA
     }
     
     public Descriptors.Descriptor getDescriptorForType() {
-      return LinkDeviceProtos.descriptor;
+      return LinkDeviceProtos.internal_static_im_account_CheckAccountResp_descriptor;
     }
     
     public CheckAccountResp getDefaultInstanceForType() {

@@ -118,13 +118,13 @@ private static final long serialVersionUID = 0L;
   }
   public static final Descriptors.Descriptor
   getDescriptor() {
-    return im.account.LinkDeviceProtos.internal_static_linkdevice_CheckLinkTokenResp_descriptor;
+    return im.account.LinkDeviceProtos.internal_static_im_account_CheckLinkTokenResp_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
   internalGetFieldAccessorTable() {
-    return im.account.LinkDeviceProtos.internal_static_linkdevice_CheckLinkTokenResp_fieldAccessorTable
+    return im.account.LinkDeviceProtos.internal_static_im_account_CheckLinkTokenResp_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             im.account.CheckLinkTokenResp.class, im.account.CheckLinkTokenResp.Builder.class);
   }
@@ -443,13 +443,13 @@ private static final long serialVersionUID = 0L;
           CheckLinkTokenRespOrBuilder {
     public static final Descriptors.Descriptor
     getDescriptor() {
-      return im.account.LinkDeviceProtos.internal_static_linkdevice_CheckLinkTokenResp_descriptor;
+      return im.account.LinkDeviceProtos.internal_static_im_account_CheckLinkTokenResp_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-      return im.account.LinkDeviceProtos.internal_static_linkdevice_CheckLinkTokenResp_fieldAccessorTable
+      return im.account.LinkDeviceProtos.internal_static_im_account_CheckLinkTokenResp_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               im.account.CheckLinkTokenResp.class, im.account.CheckLinkTokenResp.Builder.class);
     }
@@ -489,7 +489,7 @@ private static final long serialVersionUID = 0L;
     @Override
     public Descriptors.Descriptor
     getDescriptorForType() {
-      return im.account.LinkDeviceProtos.internal_static_linkdevice_CheckLinkTokenResp_descriptor;
+      return im.account.LinkDeviceProtos.internal_static_im_account_CheckLinkTokenResp_descriptor;
     }
 
     @Override

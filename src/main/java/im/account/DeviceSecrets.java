@@ -216,13 +216,13 @@ public final class DeviceSecrets extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return LinkDeviceProtos.deviceSecretsDescriptor;
+        return LinkDeviceProtos.internal_static_im_account_DeviceSecrets_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return LinkDeviceProtos.deviceSecretsFieldAccessorTable
+        return LinkDeviceProtos.internal_static_im_account_DeviceSecrets_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         DeviceSecrets.class, DeviceSecrets.Builder.class);
     }
@@ -803,13 +803,13 @@ public final class DeviceSecrets extends
          */
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return LinkDeviceProtos.deviceSecretsDescriptor;
+            return LinkDeviceProtos.internal_static_im_account_DeviceSecrets_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return LinkDeviceProtos.deviceSecretsFieldAccessorTable
+            return LinkDeviceProtos.internal_static_im_account_DeviceSecrets_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             DeviceSecrets.class, DeviceSecrets.Builder.class);
         }
@@ -888,7 +888,7 @@ public final class DeviceSecrets extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return LinkDeviceProtos.deviceSecretsDescriptor;
+            return LinkDeviceProtos.internal_static_im_account_DeviceSecrets_descriptor;
         }
 
         @Override

@@ -137,13 +137,13 @@ private static final long serialVersionUID = 0L;
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return im.account.LinkDeviceProtos.descriptor;
+    return im.account.LinkDeviceProtos.internal_static_im_account_LinkDeviceReq_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return im.account.LinkDeviceProtos.fieldAccessorTable
+    return im.account.LinkDeviceProtos.internal_static_im_account_LinkDeviceReq_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             im.account.LinkDeviceReq.class, im.account.LinkDeviceReq.Builder.class);
   }
@@ -537,13 +537,13 @@ private static final long serialVersionUID = 0L;
       im.account.LinkDeviceReqOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return im.account.LinkDeviceProtos.descriptor;
+      return im.account.LinkDeviceProtos.internal_static_im_account_LinkDeviceReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return im.account.LinkDeviceProtos.fieldAccessorTable
+      return im.account.LinkDeviceProtos.internal_static_im_account_LinkDeviceReq_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               im.account.LinkDeviceReq.class, im.account.LinkDeviceReq.Builder.class);
     }
@@ -588,7 +588,7 @@ private static final long serialVersionUID = 0L;
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return im.account.LinkDeviceProtos.descriptor;
+      return im.account.LinkDeviceProtos.internal_static_im_account_LinkDeviceReq_descriptor;
     }
 
     @Override

@@ -31,6 +31,7 @@ public final class ArchivedDialogs extends
     // @@protoc_insertion_point(message_implements:im.chat.ArchivedDialogs)
     ArchivedDialogsOrBuilder {
 private static final long serialVersionUID = 0L;
+private int bitField0_;
   // Use ArchivedDialogs.newBuilder() to construct.
   private ArchivedDialogs(GeneratedMessageV3.Builder<?> builder) {
     super(builder);

@@ -109,7 +109,7 @@ public final class CallRecordsReq extends
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.callRecordsReqDescriptor;
+        return ChatProto.internal_static_im_chat_CallRecordsReq_descriptor;
     }
 
     public static Parser<CallRecordsReq> parser() {
@@ -261,7 +261,7 @@ public final class CallRecordsReq extends
 
     @Override
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.callRecordsReqFieldAccessorTable
+        return ChatProto.internal_static_im_chat_CallRecordsReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         CallRecordsReq.class, CallRecordsReq.Builder.class);
     }
@@ -317,7 +317,7 @@ public final class CallRecordsReq extends
 
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ChatProto.callRecordsReqDescriptor;
+            return ChatProto.internal_static_im_chat_CallRecordsReq_descriptor;
         }
 
         private void maybeForceBuilderInitialization() {
@@ -342,7 +342,7 @@ public final class CallRecordsReq extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return ChatProto.callRecordsReqDescriptor;
+            return ChatProto.internal_static_im_chat_CallRecordsReq_descriptor;
         }
 
         /**
@@ -357,7 +357,7 @@ public final class CallRecordsReq extends
 
         @Override
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return ChatProto.callRecordsReqFieldAccessorTable
+            return ChatProto.internal_static_im_chat_CallRecordsReq_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             CallRecordsReq.class, CallRecordsReq.Builder.class);
         }

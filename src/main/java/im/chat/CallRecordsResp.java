@@ -116,12 +116,12 @@ public final class CallRecordsResp extends GeneratedMessageV3 implements CallRec
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.callRecordsDescriptor;
+        return ChatProto.internal_static_im_chat_CallRecordsResp_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.callRecordsFieldAccessorTable.ensureFieldAccessorsInitialized(CallRecordsResp.class, CallRecordsResp.Builder.class);
+        return ChatProto.internal_static_im_chat_CallRecordsResp_fieldAccessorTable.ensureFieldAccessorsInitialized(CallRecordsResp.class, CallRecordsResp.Builder.class);
     }
 
     @Override
@@ -362,12 +362,12 @@ public final class CallRecordsResp extends GeneratedMessageV3 implements CallRec
         private long offset_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return ChatProto.callRecordsDescriptor;
+            return ChatProto.internal_static_im_chat_CallRecordsResp_descriptor;
         }
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return ChatProto.callRecordsFieldAccessorTable.ensureFieldAccessorsInitialized(CallRecordsResp.class, Builder.class);
+            return ChatProto.internal_static_im_chat_CallRecordsResp_fieldAccessorTable.ensureFieldAccessorsInitialized(CallRecordsResp.class, Builder.class);
         }
 
         private Builder() {
@@ -408,7 +408,7 @@ public final class CallRecordsResp extends GeneratedMessageV3 implements CallRec
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return ChatProto.callRecordsDescriptor;
+            return ChatProto.internal_static_im_chat_CallRecordsResp_descriptor;
         }
 
         @Override
@@ -815,5 +815,10 @@ public final class CallRecordsResp extends GeneratedMessageV3 implements CallRec
         public final Builder mergeUnknownFields(UnknownFieldSet unknownFieldSet) {
             return (Builder) super.mergeUnknownFields(unknownFieldSet);
         }
+    }
+
+    @Override
+    public final UnknownFieldSet getUnknownFields() {
+      return this.unknownFields;
     }
 }

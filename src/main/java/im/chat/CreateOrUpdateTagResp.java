@@ -135,7 +135,7 @@ public final class CreateOrUpdateTagResp extends GeneratedMessageV3 implements C
    }
 
    public static final Descriptors.Descriptor getDescriptor() {
-      return ChatProto.CREATE_OR_UPDATE_TAG_RESP_DESCRIPTOR;
+      return ChatProto.internal_static_im_chat_CreateOrUpdateTagResp_descriptor;
    }
 
    public static CreateOrUpdateTagResp getDefaultInstance() {
@@ -324,7 +324,7 @@ public final class CreateOrUpdateTagResp extends GeneratedMessageV3 implements C
    }
 
    protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return ChatProto.CREATE_OR_UPDATE_TAG_RESP_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(CreateOrUpdateTagResp.class, CreateOrUpdateTagResp.Builder.class);
+      return ChatProto.internal_static_im_chat_CreateOrUpdateTagResp_fieldAccessorTable.ensureFieldAccessorsInitialized(CreateOrUpdateTagResp.class, CreateOrUpdateTagResp.Builder.class);
    }
 
    /**
@@ -409,7 +409,7 @@ public final class CreateOrUpdateTagResp extends GeneratedMessageV3 implements C
       }
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return ChatProto.CREATE_OR_UPDATE_TAG_RESP_DESCRIPTOR;
+         return ChatProto.internal_static_im_chat_CreateOrUpdateTagResp_descriptor;
       }
 
       /**
@@ -549,7 +549,7 @@ public final class CreateOrUpdateTagResp extends GeneratedMessageV3 implements C
       }
 
       public Descriptors.Descriptor getDescriptorForType() {
-         return ChatProto.CREATE_OR_UPDATE_TAG_RESP_DESCRIPTOR;
+         return ChatProto.internal_static_im_chat_CreateOrUpdateTagResp_descriptor;
       }
 
       public String getDialogs(int index) {
@@ -599,7 +599,7 @@ public final class CreateOrUpdateTagResp extends GeneratedMessageV3 implements C
       }
 
       protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-         return ChatProto.CREATE_OR_UPDATE_TAG_RESP_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(CreateOrUpdateTagResp.class, CreateOrUpdateTagResp.Builder.class);
+         return ChatProto.internal_static_im_chat_CreateOrUpdateTagResp_fieldAccessorTable.ensureFieldAccessorsInitialized(CreateOrUpdateTagResp.class, CreateOrUpdateTagResp.Builder.class);
       }
 
       public final boolean isInitialized() {

@@ -131,7 +131,7 @@ public final class DeleteDiscussionReq extends
         return DEFAULT_INSTANCE;
     }
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.deleteDiscussionReqDescriptor;
+        return ChatProto.internal_static_im_chat_DeleteDiscussionReq_descriptor;
     }
     public static Builder newBuilder() {
         return DEFAULT_INSTANCE.toBuilder();
@@ -349,7 +349,7 @@ public final class DeleteDiscussionReq extends
     }
     @Override
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.deleteDiscussionReqFieldAccessorTable.ensureFieldAccessorsInitialized(
+        return ChatProto.internal_static_im_chat_DeleteDiscussionReq_fieldAccessorTable.ensureFieldAccessorsInitialized(
                 DeleteDiscussionReq.class, Builder.class);
     }
     /**
@@ -413,7 +413,7 @@ public final class DeleteDiscussionReq extends
             maybeForceBuilderInitialization();
         }
         public static final Descriptors.Descriptor getDescriptor() {
-            return ChatProto.deleteDiscussionReqDescriptor;
+            return ChatProto.internal_static_im_chat_DeleteDiscussionReq_descriptor;
         }
         private void maybeForceBuilderInitialization() {
             // This message has no nested field builders to create.
@@ -499,7 +499,7 @@ public final class DeleteDiscussionReq extends
         }
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return ChatProto.deleteDiscussionReqDescriptor;
+            return ChatProto.internal_static_im_chat_DeleteDiscussionReq_descriptor;
         }
         @Override
         public String getDialogId() {
@@ -532,7 +532,7 @@ public final class DeleteDiscussionReq extends
         }
         @Override
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return ChatProto.deleteDiscussionReqFieldAccessorTable.ensureFieldAccessorsInitialized(
+            return ChatProto.internal_static_im_chat_DeleteDiscussionReq_fieldAccessorTable.ensureFieldAccessorsInitialized(
                     DeleteDiscussionReq.class, Builder.class);
         }
         @Override

@@ -159,7 +159,7 @@ public final class DeleteMessageReq extends GeneratedMessageV3 implements Delete
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.DESCRIPTOR;
+        return ChatProto.internal_static_im_chat_DeleteMessageReq_descriptor;
     }
 
     @Override
@@ -168,7 +168,7 @@ public final class DeleteMessageReq extends GeneratedMessageV3 implements Delete
     }
 
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(DeleteMessageReq.class, Builder.class);
+        return ChatProto.internal_static_im_chat_DeleteMessageReq_fieldAccessorTable.ensureFieldAccessorsInitialized(DeleteMessageReq.class, Builder.class);
     }
 
     /**
@@ -481,11 +481,11 @@ public final class DeleteMessageReq extends GeneratedMessageV3 implements Delete
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return ChatProto.DESCRIPTOR;
+            return ChatProto.internal_static_im_chat_DeleteMessageReq_descriptor;
         }
 
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return ChatProto.FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(DeleteMessageReq.class, Builder.class);
+            return ChatProto.internal_static_im_chat_DeleteMessageReq_fieldAccessorTable.ensureFieldAccessorsInitialized(DeleteMessageReq.class, Builder.class);
         }
 
         private void maybeForceBuilderInitialization() {
@@ -526,7 +526,7 @@ public final class DeleteMessageReq extends GeneratedMessageV3 implements Delete
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return ChatProto.DESCRIPTOR;
+            return ChatProto.internal_static_im_chat_DeleteMessageReq_descriptor;
         }
 
         public DeleteMessageReq getDefaultInstanceForType() {

@@ -66,7 +66,13 @@ public final class EndCallReq extends GeneratedMessageV3 implements EndCallReqOr
 
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ChatProto.endCallReqDescriptor;
+            return ChatProto.internal_static_im_chat_EndCallReq_descriptor;
+        }
+
+        @Override
+        protected FieldAccessorTable internalGetFieldAccessorTable() {
+            return ChatProto.internal_static_im_chat_EndCallReq_fieldAccessorTable
+                    .ensureFieldAccessorsInitialized(EndCallReq.class, Builder.class);
         }
 
         private void maybeForceBuilderInitialization() {
@@ -93,7 +99,7 @@ public final class EndCallReq extends GeneratedMessageV3 implements EndCallReqOr
 
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return ChatProto.endCallReqDescriptor;
+            return ChatProto.internal_static_im_chat_EndCallReq_descriptor;
         }
 
         public EndCallReq getDefaultInstanceForType() {
@@ -709,12 +715,12 @@ public final class EndCallReq extends GeneratedMessageV3 implements EndCallReqOr
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return ChatProto.endCallReqDescriptor;
+        return ChatProto.internal_static_im_chat_EndCallReq_descriptor;
     }
 
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return ChatProto.endCallReqFieldAccessorTable
+        return ChatProto.internal_static_im_chat_EndCallReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         EndCallReq.class, Builder.class);
     }

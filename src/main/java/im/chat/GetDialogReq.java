@@ -176,12 +176,12 @@ public final class GetDialogReq extends GeneratedMessageV3 implements GetDialogR
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.GET_DIALOG_REQ_DESCRIPTOR;
+        return ChatProto.internal_static_im_chat_GetDialogReq_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.GET_DIALOG_REQ_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(GetDialogReq.class, Builder.class);
+        return ChatProto.internal_static_im_chat_GetDialogReq_fieldAccessorTable.ensureFieldAccessorsInitialized(GetDialogReq.class, Builder.class);
     }
 
     /**
@@ -346,12 +346,12 @@ public final class GetDialogReq extends GeneratedMessageV3 implements GetDialogR
         private Object dialogId_ = "";
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return ChatProto.GET_DIALOG_REQ_DESCRIPTOR;
+            return ChatProto.internal_static_im_chat_GetDialogReq_descriptor;
         }
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return ChatProto.GET_DIALOG_REQ_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(GetDialogReq.class, Builder.class);
+            return ChatProto.internal_static_im_chat_GetDialogReq_fieldAccessorTable.ensureFieldAccessorsInitialized(GetDialogReq.class, Builder.class);
         }
 
         private Builder() {
@@ -377,7 +377,7 @@ public final class GetDialogReq extends GeneratedMessageV3 implements GetDialogR
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return ChatProto.GET_DIALOG_REQ_DESCRIPTOR;
+            return ChatProto.internal_static_im_chat_GetDialogReq_descriptor;
         }
 
         @Override

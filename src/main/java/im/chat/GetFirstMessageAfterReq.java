@@ -123,12 +123,12 @@ public final class GetFirstMessageAfterReq extends GeneratedMessageV3 implements
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.descriptor;
+        return ChatProto.internal_static_im_chat_GetFirstMessageAfterReq_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.fieldAccessorTable.ensureFieldAccessorsInitialized(GetFirstMessageAfterReq.class, Builder.class);
+        return ChatProto.internal_static_im_chat_GetFirstMessageAfterReq_fieldAccessorTable.ensureFieldAccessorsInitialized(GetFirstMessageAfterReq.class, Builder.class);
     }
 
     @Override
@@ -365,12 +365,12 @@ public final class GetFirstMessageAfterReq extends GeneratedMessageV3 implements
         private boolean forGroup_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return ChatProto.descriptor;
+            return ChatProto.internal_static_im_chat_GetFirstMessageAfterReq_descriptor;
         }
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return ChatProto.fieldAccessorTable.ensureFieldAccessorsInitialized(GetFirstMessageAfterReq.class, Builder.class);
+            return ChatProto.internal_static_im_chat_GetFirstMessageAfterReq_fieldAccessorTable.ensureFieldAccessorsInitialized(GetFirstMessageAfterReq.class, Builder.class);
         }
 
         private Builder() {
@@ -399,7 +399,7 @@ public final class GetFirstMessageAfterReq extends GeneratedMessageV3 implements
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return ChatProto.descriptor;
+            return ChatProto.internal_static_im_chat_GetFirstMessageAfterReq_descriptor;
         }
 
         @Override

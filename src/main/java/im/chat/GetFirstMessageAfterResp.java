@@ -52,7 +52,7 @@ public final class GetFirstMessageAfterResp extends GeneratedMessageV3 implement
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.getFirstMessageAfterRespDescriptor;
+        return ChatProto.internal_static_im_chat_GetFirstMessageAfterResp_descriptor;
     }
 
     public static GetFirstMessageAfterResp getDefaultInstance() {
@@ -133,7 +133,7 @@ public final class GetFirstMessageAfterResp extends GeneratedMessageV3 implement
     }
 
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.fieldAccessorTable.ensureFieldAccessorsInitialized(GetFirstMessageAfterResp.class, GetFirstMessageAfterResp.Builder.class);
+        return ChatProto.internal_static_im_chat_GetFirstMessageAfterResp_fieldAccessorTable.ensureFieldAccessorsInitialized(GetFirstMessageAfterResp.class, GetFirstMessageAfterResp.Builder.class);
     }
 
     public GetFirstMessageAfterResp getDefaultInstanceForType() {
@@ -312,11 +312,11 @@ public final class GetFirstMessageAfterResp extends GeneratedMessageV3 implement
         private int keyVer_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return ChatProto.getFirstMessageAfterRespDescriptor;
+            return ChatProto.internal_static_im_chat_GetFirstMessageAfterResp_descriptor;
         }
 
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return ChatProto.fieldAccessorTable.ensureFieldAccessorsInitialized(GetFirstMessageAfterResp.class, GetFirstMessageAfterResp.Builder.class);
+            return ChatProto.internal_static_im_chat_GetFirstMessageAfterResp_fieldAccessorTable.ensureFieldAccessorsInitialized(GetFirstMessageAfterResp.class, GetFirstMessageAfterResp.Builder.class);
         }
 
         private Builder() {
@@ -342,7 +342,7 @@ public final class GetFirstMessageAfterResp extends GeneratedMessageV3 implement
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return ChatProto.getFirstMessageAfterRespDescriptor;
+            return ChatProto.internal_static_im_chat_GetFirstMessageAfterResp_descriptor;
         }
 
         public GetFirstMessageAfterResp getDefaultInstanceForType() {

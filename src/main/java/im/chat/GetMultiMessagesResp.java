@@ -132,7 +132,7 @@ public final class GetMultiMessagesResp extends GeneratedMessageV3 implements Ge
    }
 
    public static final Descriptors.Descriptor getDescriptor() {
-      return ChatProto.descriptor;
+      return ChatProto.internal_static_im_chat_GetMultiMessagesResp_descriptor;
    }
 
    public static GetMultiMessagesResp.Builder newBuilder() {
@@ -336,7 +336,7 @@ public final class GetMultiMessagesResp extends GeneratedMessageV3 implements Ge
    }
 
    protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return ChatProto.fieldAccessorTable.ensureFieldAccessorsInitialized(GetMultiMessagesResp.class, GetMultiMessagesResp.Builder.class);
+      return ChatProto.internal_static_im_chat_GetMultiMessagesResp_fieldAccessorTable.ensureFieldAccessorsInitialized(GetMultiMessagesResp.class, GetMultiMessagesResp.Builder.class);
    }
 
    /**
@@ -372,7 +372,7 @@ public final class GetMultiMessagesResp extends GeneratedMessageV3 implements Ge
       int i = 0;
 
       while(true) {
-         int j = i;
+         int j = 0;
          // Output order is all field 1 entries, then all field 2 entries, then unknown fields.
          // getSerializedSize counts the same pieces, so both must change together.
          if (i >= this.messages_.size()) {
@@ -440,7 +440,7 @@ public final class GetMultiMessagesResp extends GeneratedMessageV3 implements Ge
       }
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return ChatProto.descriptor;
+         return ChatProto.internal_static_im_chat_GetMultiMessagesResp_descriptor;
       }
 
       private RepeatedFieldBuilderV3<Message, Message.Builder, MessageOrBuilder> getExtraMessagesFieldBuilder() {
@@ -771,7 +771,7 @@ public final class GetMultiMessagesResp extends GeneratedMessageV3 implements Ge
       }
 
       public Descriptors.Descriptor getDescriptorForType() {
-         return ChatProto.descriptor;
+         return ChatProto.internal_static_im_chat_GetMultiMessagesResp_descriptor;
       }
 
       public Message getExtraMessages(int index) {
@@ -874,7 +874,7 @@ public final class GetMultiMessagesResp extends GeneratedMessageV3 implements Ge
       }
 
       protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-         return ChatProto.fieldAccessorTable.ensureFieldAccessorsInitialized(GetMultiMessagesResp.class, GetMultiMessagesResp.Builder.class);
+         return ChatProto.internal_static_im_chat_GetMultiMessagesResp_fieldAccessorTable.ensureFieldAccessorsInitialized(GetMultiMessagesResp.class, GetMultiMessagesResp.Builder.class);
       }
 
       public final boolean isInitialized() {

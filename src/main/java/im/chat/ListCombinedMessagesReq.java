@@ -108,13 +108,13 @@ private static final long serialVersionUID = 0L;
     }
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return ChatProto.internal_static_ListCombinedMessagesReq_descriptor;
+        return ChatProto.internal_static_im_chat_ListCombinedMessagesReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return ChatProto.internal_static_ListCombinedMessagesReq_fieldAccessorTable
+        return ChatProto.internal_static_im_chat_ListCombinedMessagesReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         ListCombinedMessagesReq.class, Builder.class);
     }
@@ -324,13 +324,13 @@ private static final long serialVersionUID = 0L;
             ListCombinedMessagesReqOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ChatProto.internal_static_ListCombinedMessagesReq_descriptor;
+            return ChatProto.internal_static_im_chat_ListCombinedMessagesReq_descriptor;
         }
 
         @Override
 		protected FieldAccessorTable
                 internalGetFieldAccessorTable() {
-            return ChatProto.internal_static_ListCombinedMessagesReq_fieldAccessorTable
+            return ChatProto.internal_static_im_chat_ListCombinedMessagesReq_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             ListCombinedMessagesReq.class, Builder.class);
         }
@@ -368,7 +368,7 @@ private static final long serialVersionUID = 0L;
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return ChatProto.internal_static_ListCombinedMessagesReq_descriptor;
+            return ChatProto.internal_static_im_chat_ListCombinedMessagesReq_descriptor;
         }
 
         @Override

@@ -138,12 +138,12 @@ public final class ListDeviceMessagesResp extends GeneratedMessageV3 implements 
   }
 
   public static Descriptors.Descriptor getDescriptor() {
-    return ChatProto.listDeviceMessagesRespDescriptor;
+    return ChatProto.internal_static_im_chat_ListDeviceMessagesResp_descriptor;
   }
 
   @Override
   protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-    return ChatProto.listDeviceMessagesRespFieldAccessorTable
+    return ChatProto.internal_static_im_chat_ListDeviceMessagesResp_fieldAccessorTable
         .ensureFieldAccessorsInitialized(ListDeviceMessagesResp.class, ListDeviceMessagesResp.Builder.class);
   }
 
@@ -415,12 +415,12 @@ public final class ListDeviceMessagesResp extends GeneratedMessageV3 implements 
     }
 
     public static Descriptors.Descriptor getDescriptor() {
-      return ChatProto.listDeviceMessagesRespDescriptor;
+      return ChatProto.internal_static_im_chat_ListDeviceMessagesResp_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return ChatProto.listDeviceMessagesRespFieldAccessorTable
+      return ChatProto.internal_static_im_chat_ListDeviceMessagesResp_fieldAccessorTable
           .ensureFieldAccessorsInitialized(ListDeviceMessagesResp.class, ListDeviceMessagesResp.Builder.class);
     }
 
@@ -486,7 +486,7 @@ public final class ListDeviceMessagesResp extends GeneratedMessageV3 implements 
     }
 
     public Descriptors.Descriptor getDescriptorForType() {
-      return ChatProto.listDeviceMessagesRespDescriptor;
+      return ChatProto.internal_static_im_chat_ListDeviceMessagesResp_descriptor;
     }
 
     public ListDeviceMessagesResp getDefaultInstanceForType() {

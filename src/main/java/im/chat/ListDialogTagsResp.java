@@ -235,7 +235,7 @@ public final class ListDialogTagsResp extends GeneratedMessageV3 implements List
 
   @Override
   protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-    return ChatProto.listDialogTagsRespFieldAccessorTable.ensureFieldAccessorsInitialized(ListDialogTagsResp.class, Builder.class);
+    return ChatProto.internal_static_im_chat_ListDialogTagsResp_fieldAccessorTable.ensureFieldAccessorsInitialized(ListDialogTagsResp.class, Builder.class);
   }
 
   private ListDialogTagsResp(CodedInputStream input, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
@@ -325,7 +325,7 @@ public final class ListDialogTagsResp extends GeneratedMessageV3 implements List
   }
 
   public static final Descriptors.Descriptor getDescriptor() {
-    return ChatProto.listDialogTagsRespDescriptor;
+    return ChatProto.internal_static_im_chat_ListDialogTagsResp_descriptor;
   }
 
   public static ListDialogTagsResp parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
@@ -423,12 +423,12 @@ public final class ListDialogTagsResp extends GeneratedMessageV3 implements List
     private SingleFieldBuilderV3<TagsList, TagsList.Builder, TagsListOrBuilder> tagsListBuilder_;
 
     public static final Descriptors.Descriptor getDescriptor() {
-      return ChatProto.listDialogTagsRespDescriptor;
+      return ChatProto.internal_static_im_chat_ListDialogTagsResp_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return ChatProto.listDialogTagsRespFieldAccessorTable.ensureFieldAccessorsInitialized(ListDialogTagsResp.class, Builder.class);
+      return ChatProto.internal_static_im_chat_ListDialogTagsResp_fieldAccessorTable.ensureFieldAccessorsInitialized(ListDialogTagsResp.class, Builder.class);
     }
 
     /**
@@ -474,7 +474,7 @@ public final class ListDialogTagsResp extends GeneratedMessageV3 implements List
 
     @Override
     public Descriptors.Descriptor getDescriptorForType() {
-      return ChatProto.listDialogTagsRespDescriptor;
+      return ChatProto.internal_static_im_chat_ListDialogTagsResp_descriptor;
     }
 
     @Override

@@ -114,11 +114,11 @@ public final class ListDiscussionsByRangeReq extends GeneratedMessageV3 implemen
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.listDiscussionsByRangeReqDescriptor;
+        return ChatProto.internal_static_im_chat_ListDiscussionsByRangeReq_descriptor;
     }
 
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.listDiscussionsByRangeReqFieldAccessorTable.ensureFieldAccessorsInitialized(ListDiscussionsByRangeReq.class, Builder.class);
+        return ChatProto.internal_static_im_chat_ListDiscussionsByRangeReq_fieldAccessorTable.ensureFieldAccessorsInitialized(ListDiscussionsByRangeReq.class, Builder.class);
     }
 
     /**
@@ -367,11 +367,11 @@ public final class ListDiscussionsByRangeReq extends GeneratedMessageV3 implemen
         private int messageIdTo_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return ChatProto.listDiscussionsByRangeReqDescriptor;
+            return ChatProto.internal_static_im_chat_ListDiscussionsByRangeReq_descriptor;
         }
 
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return ChatProto.listDiscussionsByRangeReqFieldAccessorTable.ensureFieldAccessorsInitialized(ListDiscussionsByRangeReq.class, Builder.class);
+            return ChatProto.internal_static_im_chat_ListDiscussionsByRangeReq_fieldAccessorTable.ensureFieldAccessorsInitialized(ListDiscussionsByRangeReq.class, Builder.class);
         }
 
         private Builder() {
@@ -400,7 +400,7 @@ public final class ListDiscussionsByRangeReq extends GeneratedMessageV3 implemen
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return ChatProto.listDiscussionsByRangeReqDescriptor;
+            return ChatProto.internal_static_im_chat_ListDiscussionsByRangeReq_descriptor;
         }
 
         public ListDiscussionsByRangeReq getDefaultInstanceForType() {

@@ -108,13 +108,13 @@ makeExtensionsImmutable();
 }
 public static final Descriptors.Descriptor
 getDescriptor() {
-return ChatProto.listDiscussionsByRangeRespDescriptor;
+return ChatProto.internal_static_im_chat_ListDiscussionsByRangeResp_descriptor;
 }
 
 @Override
 protected FieldAccessorTable
 internalGetFieldAccessorTable() {
-return ChatProto.listDiscussionsByRangeRespFieldAccessorTable
+return ChatProto.internal_static_im_chat_ListDiscussionsByRangeResp_fieldAccessorTable
 .ensureFieldAccessorsInitialized(
 ListDiscussionsByRangeResp.class, ListDiscussionsByRangeResp.Builder.class);
 }
@@ -340,13 +340,13 @@ GeneratedMessageV3.Builder<Builder> implements
 ListDiscussionsByRangeRespOrBuilder {
 public static final Descriptors.Descriptor
 getDescriptor() {
-return ChatProto.listDiscussionsByRangeRespDescriptor;
+return ChatProto.internal_static_im_chat_ListDiscussionsByRangeResp_descriptor;
 }
 
 @Override
 protected FieldAccessorTable
 internalGetFieldAccessorTable() {
-return ChatProto.listDiscussionsByRangeRespFieldAccessorTable
+return ChatProto.internal_static_im_chat_ListDiscussionsByRangeResp_fieldAccessorTable
 .ensureFieldAccessorsInitialized(
 ListDiscussionsByRangeResp.class, ListDiscussionsByRangeResp.Builder.class);
 }
@@ -390,7 +390,7 @@ return this;
 @Override
 public Descriptors.Descriptor
 getDescriptorForType() {
-return ChatProto.listDiscussionsByRangeRespDescriptor;
+return ChatProto.internal_static_im_chat_ListDiscussionsByRangeResp_descriptor;
 }
 
 @Override

@@ -142,7 +142,7 @@ public final class ListLotteriesResp extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return ChatProto.listLotteriesRespDescriptor;
+        return ChatProto.internal_static_im_chat_ListLotteriesResp_descriptor;
     }
 
     public static ListLotteriesResp parseFrom(
@@ -249,7 +249,7 @@ public final class ListLotteriesResp extends
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return ChatProto.listLotteriesRespFieldAccessorTable
+        return ChatProto.internal_static_im_chat_ListLotteriesResp_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         ListLotteriesResp.class,
                         Builder.class);
@@ -430,13 +430,13 @@ public final class ListLotteriesResp extends
 
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ChatProto.listLotteriesRespDescriptor;
+            return ChatProto.internal_static_im_chat_ListLotteriesResp_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return ChatProto.listLotteriesRespFieldAccessorTable
+            return ChatProto.internal_static_im_chat_ListLotteriesResp_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             ListLotteriesResp.class,
                             Builder.class);
@@ -467,7 +467,7 @@ public final class ListLotteriesResp extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return ChatProto.listLotteriesRespDescriptor;
+            return ChatProto.internal_static_im_chat_ListLotteriesResp_descriptor;
         }
 
         @Override

@@ -206,12 +206,12 @@ public final class ListMessageReactionsReq extends GeneratedMessageV3 implements
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.listMessageReactionsReqDescriptor;
+        return ChatProto.internal_static_im_chat_ListMessageReactionsReq_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.listMessageReactionsReqAccessorTable.ensureFieldAccessorsInitialized(ListMessageReactionsReq.class, Builder.class);
+        return ChatProto.internal_static_im_chat_ListMessageReactionsReq_fieldAccessorTable.ensureFieldAccessorsInitialized(ListMessageReactionsReq.class, Builder.class);
     }
 
     @Override
@@ -387,12 +387,12 @@ public final class ListMessageReactionsReq extends GeneratedMessageV3 implements
         private List<Integer> messageId_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return ChatProto.listMessageReactionsReqDescriptor;
+            return ChatProto.internal_static_im_chat_ListMessageReactionsReq_descriptor;
         }
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return ChatProto.listMessageReactionsReqAccessorTable.ensureFieldAccessorsInitialized(ListMessageReactionsReq.class, Builder.class);
+            return ChatProto.internal_static_im_chat_ListMessageReactionsReq_fieldAccessorTable.ensureFieldAccessorsInitialized(ListMessageReactionsReq.class, Builder.class);
         }
 
         private Builder() {
@@ -424,7 +424,7 @@ public final class ListMessageReactionsReq extends GeneratedMessageV3 implements
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return ChatProto.listMessageReactionsReqDescriptor;
+            return ChatProto.internal_static_im_chat_ListMessageReactionsReq_descriptor;
         }
 
         @Override

@@ -117,11 +117,11 @@ private static final long serialVersionUID = 0;
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.listMessagesByCountReqDescriptor;
+        return ChatProto.internal_static_im_chat_ListMessagesByCountReq_descriptor;
     }
 
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.listMessagesByCountReqFieldAccessorTable
+        return ChatProto.internal_static_im_chat_ListMessagesByCountReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         ListMessagesByCountReq.class, Builder.class);
     }
@@ -481,12 +481,12 @@ private static final long serialVersionUID = 0;
             ListMessagesByCountReqOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ChatProto.listMessagesByCountReqDescriptor;
+            return ChatProto.internal_static_im_chat_ListMessagesByCountReq_descriptor;
         }
 
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return ChatProto.listMessagesByCountReqFieldAccessorTable
+            return ChatProto.internal_static_im_chat_ListMessagesByCountReq_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             ListMessagesByCountReq.class, Builder.class);
         }
@@ -524,7 +524,7 @@ private static final long serialVersionUID = 0;
 
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return ChatProto.listMessagesByCountReqDescriptor;
+            return ChatProto.internal_static_im_chat_ListMessagesByCountReq_descriptor;
         }
 
         public ListMessagesByCountReq getDefaultInstanceForType() {

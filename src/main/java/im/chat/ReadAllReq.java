@@ -145,14 +145,14 @@ public final class ReadAllReq extends
     public static final Descriptors.Descriptor
     getDescriptor() {
         return ChatProto.
-                READ_ALL_REQ_DESCRIPTOR;
+                internal_static_im_chat_ReadAllReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
         return ChatProto.
-                READ_ALL_REQ_FIELD_ACCESSOR_TABLE
+                internal_static_im_chat_ReadAllReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         ReadAllReq.class, ReadAllReq.Builder.class);
     }
@@ -492,14 +492,14 @@ public final class ReadAllReq extends
         public static final Descriptors.Descriptor
         getDescriptor() {
             return ChatProto.
-                    READ_ALL_REQ_DESCRIPTOR;
+                    internal_static_im_chat_ReadAllReq_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
             return ChatProto.
-                    READ_ALL_REQ_FIELD_ACCESSOR_TABLE
+                    internal_static_im_chat_ReadAllReq_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             ReadAllReq.class, ReadAllReq.Builder.class);
         }
@@ -549,7 +549,7 @@ public final class ReadAllReq extends
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
             return ChatProto.
-                    READ_ALL_REQ_DESCRIPTOR;
+                    internal_static_im_chat_ReadAllReq_descriptor;
         }
 
         @Override

@@ -103,13 +103,13 @@ public final class ReadAllResp extends GeneratedMessageV3 implements
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return ChatProto.descriptor;
+    return ChatProto.internal_static_im_chat_ReadAllResp_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return ChatProto.fieldAccessorTable
+    return ChatProto.internal_static_im_chat_ReadAllResp_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             ReadAllResp.class, Builder.class);
   }
@@ -318,13 +318,13 @@ public final class ReadAllResp extends GeneratedMessageV3 implements
       ReadAllRespOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return ChatProto.descriptor;
+      return ChatProto.internal_static_im_chat_ReadAllResp_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return ChatProto.fieldAccessorTable
+      return ChatProto.internal_static_im_chat_ReadAllResp_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               ReadAllResp.class, Builder.class);
     }
@@ -364,7 +364,7 @@ public final class ReadAllResp extends GeneratedMessageV3 implements
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return ChatProto.descriptor;
+      return ChatProto.internal_static_im_chat_ReadAllResp_descriptor;
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class ReadMessageContentReq extends GeneratedMessageV3 implements R
   }
 
   public static final Descriptors.Descriptor getDescriptor() {
-    return im.chat.ChatProto.readMessageContentReqDescriptor;
+    return im.chat.ChatProto.internal_static_im_chat_ReadMessageContentReq_descriptor;
   }
 
   public static im.chat.ReadMessageContentReq.Builder newBuilder() {
@@ -187,7 +187,7 @@ public final class ReadMessageContentReq extends GeneratedMessageV3 implements R
 
   @Override
   protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-    return im.chat.ChatProto.readMessageContentReqFieldAccessorTable.ensureFieldAccessorsInitialized(im.chat.ReadMessageContentReq.class, im.chat.ReadMessageContentReq.Builder.class);
+    return im.chat.ChatProto.internal_static_im_chat_ReadMessageContentReq_fieldAccessorTable.ensureFieldAccessorsInitialized(im.chat.ReadMessageContentReq.class, im.chat.ReadMessageContentReq.Builder.class);
   }
 
   /**
@@ -366,7 +366,7 @@ public final class ReadMessageContentReq extends GeneratedMessageV3 implements R
     private long readTime_;
 
     public static final Descriptors.Descriptor getDescriptor() {
-      return im.chat.ChatProto.readMessageContentReqDescriptor;
+      return im.chat.ChatProto.internal_static_im_chat_ReadMessageContentReq_descriptor;
     }
 
     @Override
@@ -453,7 +453,7 @@ public final class ReadMessageContentReq extends GeneratedMessageV3 implements R
 
     @Override
     public Descriptors.Descriptor getDescriptorForType() {
-      return im.chat.ChatProto.readMessageContentReqDescriptor;
+      return im.chat.ChatProto.internal_static_im_chat_ReadMessageContentReq_descriptor;
     }
 
     @Override
@@ -517,7 +517,7 @@ public final class ReadMessageContentReq extends GeneratedMessageV3 implements R
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return im.chat.ChatProto.readMessageContentReqFieldAccessorTable.ensureFieldAccessorsInitialized(im.chat.ReadMessageContentReq.class, Builder.class);
+      return im.chat.ChatProto.internal_static_im_chat_ReadMessageContentReq_fieldAccessorTable.ensureFieldAccessorsInitialized(im.chat.ReadMessageContentReq.class, Builder.class);
     }
 
     @Override

@@ -141,7 +141,7 @@ public final class ScheduleMessageReq extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return ChatProto.scheduleMessageReqDescriptor;
+        return ChatProto.internal_static_im_chat_ScheduleMessageReq_descriptor;
     }
 
     /**
@@ -381,7 +381,7 @@ public final class ScheduleMessageReq extends
     @Override
     protected GeneratedMessageV3.FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return ChatProto.scheduleMessageReqFieldAccessorTable
+        return ChatProto.internal_static_im_chat_ScheduleMessageReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         ScheduleMessageReq.class, Builder.class);
     }
@@ -455,7 +455,7 @@ public final class ScheduleMessageReq extends
 
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ChatProto.scheduleMessageReqDescriptor;
+            return ChatProto.internal_static_im_chat_ScheduleMessageReq_descriptor;
         }
 
         /**
@@ -681,7 +681,7 @@ public final class ScheduleMessageReq extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return ChatProto.scheduleMessageReqDescriptor;
+            return ChatProto.internal_static_im_chat_ScheduleMessageReq_descriptor;
         }
 
         @Override
@@ -749,7 +749,7 @@ public final class ScheduleMessageReq extends
         @Override
         protected GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return ChatProto.scheduleMessageReqFieldAccessorTable
+            return ChatProto.internal_static_im_chat_ScheduleMessageReq_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             ScheduleMessageReq.class, Builder.class);
         }

@@ -129,7 +129,7 @@ public final  class ScheduleMessageResp extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return ChatProto.descriptor;
+        return ChatProto.internal_static_im_chat_ScheduleMessageResp_descriptor;
     }
 
     public static Parser<ScheduleMessageResp> parser() {
@@ -255,7 +255,7 @@ public final  class ScheduleMessageResp extends
     protected
     FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return ChatProto.fieldAccessorTable
+        return ChatProto.internal_static_im_chat_ScheduleMessageResp_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         ScheduleMessageResp.class, Builder.class);
     }
@@ -444,7 +444,7 @@ public final  class ScheduleMessageResp extends
 
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ChatProto.descriptor;
+            return ChatProto.internal_static_im_chat_ScheduleMessageResp_descriptor;
         }
 
         /**
@@ -462,7 +462,7 @@ public final  class ScheduleMessageResp extends
         protected
         FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return ChatProto.fieldAccessorTable
+            return ChatProto.internal_static_im_chat_ScheduleMessageResp_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             ScheduleMessageResp.class, Builder.class);
         }
@@ -495,7 +495,7 @@ public final  class ScheduleMessageResp extends
         @java.lang.Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return ChatProto.descriptor;
+            return ChatProto.internal_static_im_chat_ScheduleMessageResp_descriptor;
         }
 
         @java.lang.Override

@@ -170,12 +170,12 @@ public final class ScheduledMessage extends GeneratedMessageV3
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.scheduledMessageDescriptor;
+        return ChatProto.internal_static_im_chat_ScheduledMessage_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.scheduledMessageFieldAccessorTable.ensureFieldAccessorsInitialized(ScheduledMessage.class, Builder.class);
+        return ChatProto.internal_static_im_chat_ScheduledMessage_fieldAccessorTable.ensureFieldAccessorsInitialized(ScheduledMessage.class, Builder.class);
     }
 
     @Override
@@ -572,12 +572,12 @@ public final class ScheduledMessage extends GeneratedMessageV3
         private int state_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return ChatProto.scheduledMessageDescriptor;
+            return ChatProto.internal_static_im_chat_ScheduledMessage_descriptor;
         }
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return ChatProto.scheduledMessageFieldAccessorTable.ensureFieldAccessorsInitialized(ScheduledMessage.class, Builder.class);
+            return ChatProto.internal_static_im_chat_ScheduledMessage_fieldAccessorTable.ensureFieldAccessorsInitialized(ScheduledMessage.class, Builder.class);
         }
 
         private Builder() {
@@ -632,7 +632,7 @@ public final class ScheduledMessage extends GeneratedMessageV3
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return ChatProto.scheduledMessageDescriptor;
+            return ChatProto.internal_static_im_chat_ScheduledMessage_descriptor;
         }
 
         @Override

@@ -259,12 +259,12 @@ public final class SearchMessageMultiReq extends GeneratedMessageV3 implements S
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.searchMessageMultiReqDescriptor;
+        return ChatProto.internal_static_im_chat_SearchMessageMultiReq_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.searchMessageMultiReqFieldAccessorTable.ensureFieldAccessorsInitialized(SearchMessageMultiReq.class, Builder.class);
+        return ChatProto.internal_static_im_chat_SearchMessageMultiReq_fieldAccessorTable.ensureFieldAccessorsInitialized(SearchMessageMultiReq.class, Builder.class);
     }
 
     /**
@@ -669,12 +669,12 @@ public final class SearchMessageMultiReq extends GeneratedMessageV3 implements S
         private Object text_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return ChatProto.searchMessageMultiReqDescriptor;
+            return ChatProto.internal_static_im_chat_SearchMessageMultiReq_descriptor;
         }
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return ChatProto.searchMessageMultiReqFieldAccessorTable.ensureFieldAccessorsInitialized(SearchMessageMultiReq.class, Builder.class);
+            return ChatProto.internal_static_im_chat_SearchMessageMultiReq_fieldAccessorTable.ensureFieldAccessorsInitialized(SearchMessageMultiReq.class, Builder.class);
         }
 
         private Builder() {
@@ -723,7 +723,7 @@ public final class SearchMessageMultiReq extends GeneratedMessageV3 implements S
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return ChatProto.searchMessageMultiReqDescriptor;
+            return ChatProto.internal_static_im_chat_SearchMessageMultiReq_descriptor;
         }
 
         @Override
@@ -1336,5 +1336,10 @@ public final class SearchMessageMultiReq extends GeneratedMessageV3 implements S
     @Override
     public SearchMessageMultiReq getDefaultInstanceForType() {
         return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public final UnknownFieldSet getUnknownFields() {
+      return this.unknownFields;
     }
 }

@@ -189,12 +189,12 @@ public final class SearchMessageReq extends GeneratedMessageV3 implements Search
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.searchMessageReqDescriptor;
+        return ChatProto.internal_static_im_chat_SearchMessageReq_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.searchMessageReqFieldAccessorTable.ensureFieldAccessorsInitialized(SearchMessageReq.class, Builder.class);
+        return ChatProto.internal_static_im_chat_SearchMessageReq_fieldAccessorTable.ensureFieldAccessorsInitialized(SearchMessageReq.class, Builder.class);
     }
 
     @Override
@@ -562,12 +562,12 @@ public final class SearchMessageReq extends GeneratedMessageV3 implements Search
         private int countAfter_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return ChatProto.searchMessageReqDescriptor;
+            return ChatProto.internal_static_im_chat_SearchMessageReq_descriptor;
         }
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return ChatProto.searchMessageReqFieldAccessorTable.ensureFieldAccessorsInitialized(SearchMessageReq.class, Builder.class);
+            return ChatProto.internal_static_im_chat_SearchMessageReq_fieldAccessorTable.ensureFieldAccessorsInitialized(SearchMessageReq.class, Builder.class);
         }
 
         private Builder() {
@@ -610,7 +610,7 @@ public final class SearchMessageReq extends GeneratedMessageV3 implements Search
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return ChatProto.searchMessageReqDescriptor;
+            return ChatProto.internal_static_im_chat_SearchMessageReq_descriptor;
         }
 
         @Override

@@ -30,14 +30,14 @@ public final class SendCallResp extends GeneratedMessageV3 implements
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.sendCallRespDescriptor;
+        return ChatProto.internal_static_im_chat_SendCallResp_descriptor;
     }
 
     public static final class Builder extends GeneratedMessageV3.Builder<SendCallResp.Builder> implements
             SendCallRespOrBuilder {
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return ChatProto.sendCallRespDescriptor;
+            return ChatProto.internal_static_im_chat_SendCallResp_descriptor;
         }
 
         /**
@@ -51,11 +51,11 @@ public final class SendCallResp extends GeneratedMessageV3 implements
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return ChatProto.sendCallRespDescriptor;
+            return ChatProto.internal_static_im_chat_SendCallResp_descriptor;
         }
 
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return ChatProto.sendCallRespFieldAccessorTable.ensureFieldAccessorsInitialized(SendCallResp.class, SendCallResp.Builder.class);
+            return ChatProto.internal_static_im_chat_SendCallResp_fieldAccessorTable.ensureFieldAccessorsInitialized(SendCallResp.class, SendCallResp.Builder.class);
         }
 
         public final boolean isInitialized() {
@@ -439,7 +439,7 @@ public final class SendCallResp extends GeneratedMessageV3 implements
     }
 
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.sendCallRespFieldAccessorTable.ensureFieldAccessorsInitialized(SendCallResp.class, SendCallResp.Builder.class);
+        return ChatProto.internal_static_im_chat_SendCallResp_fieldAccessorTable.ensureFieldAccessorsInitialized(SendCallResp.class, SendCallResp.Builder.class);
     }
 
     public final boolean isInitialized() {

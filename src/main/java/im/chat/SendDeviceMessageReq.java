@@ -107,13 +107,13 @@ public  final class SendDeviceMessageReq extends
     }
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return ChatProto.descriptor;
+        return ChatProto.internal_static_im_chat_SendDeviceMessageReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return ChatProto.fieldAccessorTable
+        return ChatProto.internal_static_im_chat_SendDeviceMessageReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         SendDeviceMessageReq.class, Builder.class);
     }
@@ -326,13 +326,13 @@ public  final class SendDeviceMessageReq extends
             SendDeviceMessageReqOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ChatProto.descriptor;
+            return ChatProto.internal_static_im_chat_SendDeviceMessageReq_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return ChatProto.fieldAccessorTable
+            return ChatProto.internal_static_im_chat_SendDeviceMessageReq_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             SendDeviceMessageReq.class, Builder.class);
         }
@@ -371,7 +371,7 @@ public  final class SendDeviceMessageReq extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return ChatProto.descriptor;
+            return ChatProto.internal_static_im_chat_SendDeviceMessageReq_descriptor;
         }
 
         @Override

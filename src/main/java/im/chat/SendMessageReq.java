@@ -39,6 +39,7 @@ public final class SendMessageReq extends
         // @@protoc_insertion_point(message_implements:im.chat.SendMessageReq)
         SendMessageReqOrBuilder {
     private static final long serialVersionUID = 0L;
+    private int bitField0_;
 
     // Use SendMessageReq.newBuilder() to construct.
     private SendMessageReq(GeneratedMessageV3.Builder<?> builder) {
@@ -231,13 +232,13 @@ public final class SendMessageReq extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return ChatProto.sendMessageReqDescriptor;
+        return ChatProto.internal_static_im_chat_SendMessageReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return ChatProto.sendMessageReqFieldAccessorTable
+        return ChatProto.internal_static_im_chat_SendMessageReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         SendMessageReq.class, SendMessageReq.Builder.class);
     }
@@ -870,13 +871,13 @@ public final class SendMessageReq extends
             SendMessageReqOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ChatProto.sendMessageReqDescriptor;
+            return ChatProto.internal_static_im_chat_SendMessageReq_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return ChatProto.sendMessageReqFieldAccessorTable
+            return ChatProto.internal_static_im_chat_SendMessageReq_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             SendMessageReq.class, SendMessageReq.Builder.class);
         }
@@ -939,7 +940,7 @@ public final class SendMessageReq extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return ChatProto.sendMessageReqDescriptor;
+            return ChatProto.internal_static_im_chat_SendMessageReq_descriptor;
         }
 
         @Override
@@ -1951,6 +1952,11 @@ public final class SendMessageReq extends
 
     // @@protoc_insertion_point(class_scope:im.chat.SendMessageReq)
     private static final SendMessageReq DEFAULT_INSTANCE;
+
+    public static SendMessageReq getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
     private static final Parser<SendMessageReq>
             PARSER = new AbstractParser<SendMessageReq>() {
         @Override

@@ -342,13 +342,13 @@ public final class ShareDialogKeyReq extends GeneratedMessageV3 implements
             ShareDialogKeyReqOrBuilder {
         public static final Descriptors.Descriptor
                 getDescriptor() {
-            return ChatProto.shareDialogKeyReqDescriptor;
+            return ChatProto.internal_static_im_chat_ShareDialogKeyReq_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return ChatProto.shareDialogKeyReqFieldAccessorTable
+            return ChatProto.internal_static_im_chat_ShareDialogKeyReq_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             ShareDialogKeyReq.class, Builder.class);
         }
@@ -395,7 +395,7 @@ public final class ShareDialogKeyReq extends GeneratedMessageV3 implements
         @Override
         public Descriptors.Descriptor
                 getDescriptorForType() {
-            return ChatProto.shareDialogKeyReqDescriptor;
+            return ChatProto.internal_static_im_chat_ShareDialogKeyReq_descriptor;
         }
 
         @Override
@@ -1103,13 +1103,13 @@ public final class ShareDialogKeyReq extends GeneratedMessageV3 implements
     private int bitField0_;
     public static final Descriptors.Descriptor
             getDescriptor() {
-        return ChatProto.shareDialogKeyReqDescriptor;
+        return ChatProto.internal_static_im_chat_ShareDialogKeyReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return ChatProto.shareDialogKeyReqFieldAccessorTable
+        return ChatProto.internal_static_im_chat_ShareDialogKeyReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         ShareDialogKeyReq.class, ShareDialogKeyReq.Builder.class);
     }

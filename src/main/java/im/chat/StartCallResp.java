@@ -103,13 +103,13 @@ private static final long serialVersionUID = 0L;
   }
   public static final Descriptors.Descriptor
   getDescriptor() {
-    return im.chat.ChatProto.startCallRespDescriptor;
+    return im.chat.ChatProto.internal_static_im_chat_StartCallResp_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
   internalGetFieldAccessorTable() {
-    return im.chat.ChatProto.startCallRespFieldAccessorTable
+    return im.chat.ChatProto.internal_static_im_chat_StartCallResp_fieldAccessorTable
             .ensureFieldAccessorsInitialized(
                     StartCallResp.class, Builder.class);
   }
@@ -324,13 +324,13 @@ private static final long serialVersionUID = 0L;
           StartCallRespOrBuilder {
     public static final Descriptors.Descriptor
     getDescriptor() {
-      return im.chat.ChatProto.startCallRespDescriptor;
+      return im.chat.ChatProto.internal_static_im_chat_StartCallResp_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-      return im.chat.ChatProto.startCallRespFieldAccessorTable
+      return im.chat.ChatProto.internal_static_im_chat_StartCallResp_fieldAccessorTable
               .ensureFieldAccessorsInitialized(
                       StartCallResp.class, StartCallResp.Builder.class);
     }
@@ -366,7 +366,7 @@ private static final long serialVersionUID = 0L;
     @Override
     public Descriptors.Descriptor
     getDescriptorForType() {
-      return im.chat.ChatProto.startCallRespDescriptor;
+      return im.chat.ChatProto.internal_static_im_chat_StartCallResp_descriptor;
     }
 
     @Override

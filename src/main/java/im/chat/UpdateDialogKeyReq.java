@@ -125,13 +125,13 @@ public final class UpdateDialogKeyReq extends
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return ChatProto.updateDialogKeyReqDescriptor;
+    return ChatProto.internal_static_im_chat_UpdateDialogKeyReq_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return ChatProto.updateDialogKeyReqFieldAccessorTable
+    return ChatProto.internal_static_im_chat_UpdateDialogKeyReq_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             UpdateDialogKeyReq.class, UpdateDialogKeyReq.Builder.class);
   }
@@ -433,13 +433,13 @@ public final class UpdateDialogKeyReq extends
       UpdateDialogKeyReqOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return ChatProto.updateDialogKeyReqDescriptor;
+      return ChatProto.internal_static_im_chat_UpdateDialogKeyReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return ChatProto.updateDialogKeyReqFieldAccessorTable
+      return ChatProto.internal_static_im_chat_UpdateDialogKeyReq_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               UpdateDialogKeyReq.class, UpdateDialogKeyReq.Builder.class);
     }
@@ -485,7 +485,7 @@ public final class UpdateDialogKeyReq extends
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return ChatProto.updateDialogKeyReqDescriptor;
+      return ChatProto.internal_static_im_chat_UpdateDialogKeyReq_descriptor;
     }
 
     @Override
@@ -1003,6 +1003,11 @@ public final class UpdateDialogKeyReq extends
       return super.mergeUnknownFields(unknownFields);
     }
 
+    public Builder clearKeyVer() {
+      keyVer_ = 0;
+      onChanged();
+      return this;
+    }
   }
 
   private static final UpdateDialogKeyReq DEFAULT_INSTANCE;

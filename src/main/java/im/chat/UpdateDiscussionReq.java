@@ -140,7 +140,7 @@ public final class UpdateDiscussionReq extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return ChatProto.UPDATE_DISCUSSION_REQ_DESCRIPTOR;
+        return ChatProto.internal_static_im_chat_UpdateDiscussionReq_descriptor;
     }
 
     public static UpdateDiscussionReq getDefaultInstance() {
@@ -415,7 +415,7 @@ public final class UpdateDiscussionReq extends
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return ChatProto.UPDATE_DISCUSSION_REQ_FIELD_ACCESSOR_TABLE
+        return ChatProto.internal_static_im_chat_UpdateDiscussionReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         UpdateDiscussionReq.class,
                         UpdateDiscussionReq.Builder.class);
@@ -502,13 +502,13 @@ public final class UpdateDiscussionReq extends
 
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ChatProto.UPDATE_DISCUSSION_REQ_DESCRIPTOR;
+            return ChatProto.internal_static_im_chat_UpdateDiscussionReq_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return ChatProto.UPDATE_DISCUSSION_REQ_FIELD_ACCESSOR_TABLE
+            return ChatProto.internal_static_im_chat_UpdateDiscussionReq_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             UpdateDiscussionReq.class,
                             UpdateDiscussionReq.Builder.class);
@@ -535,7 +535,7 @@ public final class UpdateDiscussionReq extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return ChatProto.UPDATE_DISCUSSION_REQ_DESCRIPTOR;
+            return ChatProto.internal_static_im_chat_UpdateDiscussionReq_descriptor;
         }
 
         @Override

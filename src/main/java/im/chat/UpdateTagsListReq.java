@@ -98,7 +98,7 @@ public final class UpdateTagsListReq extends GeneratedMessageV3 implements Updat
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.updateTagsListReqDescriptor;
+        return ChatProto.internal_static_im_chat_UpdateTagsListReq_descriptor;
     }
 
     public static UpdateTagsListReq parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
@@ -114,7 +114,7 @@ public final class UpdateTagsListReq extends GeneratedMessageV3 implements Updat
     }
 
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.updateTagsListReqFieldAccessorTable.ensureFieldAccessorsInitialized(UpdateTagsListReq.class, Builder.class);
+        return ChatProto.internal_static_im_chat_UpdateTagsListReq_fieldAccessorTable.ensureFieldAccessorsInitialized(UpdateTagsListReq.class, Builder.class);
     }
 
     public final boolean isInitialized() {
@@ -288,11 +288,11 @@ public final class UpdateTagsListReq extends GeneratedMessageV3 implements Updat
         private TagsList tagsList_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return ChatProto.updateTagsListReqDescriptor;
+            return ChatProto.internal_static_im_chat_UpdateTagsListReq_descriptor;
         }
 
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return ChatProto.updateTagsListReqFieldAccessorTable.ensureFieldAccessorsInitialized(UpdateTagsListReq.class, Builder.class);
+            return ChatProto.internal_static_im_chat_UpdateTagsListReq_fieldAccessorTable.ensureFieldAccessorsInitialized(UpdateTagsListReq.class, Builder.class);
         }
 
         private Builder() {
@@ -323,7 +323,7 @@ public final class UpdateTagsListReq extends GeneratedMessageV3 implements Updat
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return ChatProto.updateTagsListReqDescriptor;
+            return ChatProto.internal_static_im_chat_UpdateTagsListReq_descriptor;
         }
 
         public UpdateTagsListReq getDefaultInstanceForType() {

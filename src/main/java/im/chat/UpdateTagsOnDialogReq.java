@@ -163,7 +163,7 @@ public final class UpdateTagsOnDialogReq extends GeneratedMessageV3 implements U
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.updateTagsOnDialogReqDescriptor;
+        return ChatProto.internal_static_im_chat_UpdateTagsOnDialogReq_descriptor;
     }
 
     public static Builder newBuilder() {
@@ -374,7 +374,7 @@ public final class UpdateTagsOnDialogReq extends GeneratedMessageV3 implements U
     }
 
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.updateTagsOnDialogReqFieldAccessorTable.ensureFieldAccessorsInitialized(UpdateTagsOnDialogReq.class, Builder.class);
+        return ChatProto.internal_static_im_chat_UpdateTagsOnDialogReq_fieldAccessorTable.ensureFieldAccessorsInitialized(UpdateTagsOnDialogReq.class, Builder.class);
     }
 
     /**
@@ -488,7 +488,7 @@ public final class UpdateTagsOnDialogReq extends GeneratedMessageV3 implements U
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return ChatProto.updateTagsOnDialogReqDescriptor;
+            return ChatProto.internal_static_im_chat_UpdateTagsOnDialogReq_descriptor;
         }
 
         private RepeatedFieldBuilderV3<DialogTag, DialogTag.Builder, DialogTagOrBuilder> getRemovedTagsFieldBuilder() {
@@ -649,7 +649,7 @@ public final class UpdateTagsOnDialogReq extends GeneratedMessageV3 implements U
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return ChatProto.updateTagsOnDialogReqDescriptor;
+            return ChatProto.internal_static_im_chat_UpdateTagsOnDialogReq_descriptor;
         }
 
         public String getDialogId() {
@@ -716,7 +716,7 @@ public final class UpdateTagsOnDialogReq extends GeneratedMessageV3 implements U
         }
 
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return ChatProto.updateTagsOnDialogReqFieldAccessorTable.ensureFieldAccessorsInitialized(UpdateTagsOnDialogReq.class, Builder.class);
+            return ChatProto.internal_static_im_chat_UpdateTagsOnDialogReq_fieldAccessorTable.ensureFieldAccessorsInitialized(UpdateTagsOnDialogReq.class, Builder.class);
         }
 
         public final boolean isInitialized() {

@@ -102,11 +102,11 @@ public final class UpdateTagsOnDialogResp extends GeneratedMessageV3 implements 
    }
 
    public static final Descriptors.Descriptor getDescriptor() {
-      return ChatProto.UPDATE_TAGS_ON_DIALOG_RESP_DESCRIPTOR;
+      return ChatProto.internal_static_im_chat_UpdateTagsOnDialogResp_descriptor;
    }
 
    protected FieldAccessorTable internalGetFieldAccessorTable() {
-      return ChatProto.UPDATE_TAGS_ON_DIALOG_RESP_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(UpdateTagsOnDialogResp.class, Builder.class);
+      return ChatProto.internal_static_im_chat_UpdateTagsOnDialogResp_fieldAccessorTable.ensureFieldAccessorsInitialized(UpdateTagsOnDialogResp.class, Builder.class);
    }
 
    /**
@@ -373,11 +373,11 @@ public final class UpdateTagsOnDialogResp extends GeneratedMessageV3 implements 
       private RepeatedFieldBuilderV3<DialogTag, DialogTag.Builder, DialogTagOrBuilder> tagsBuilder_;
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return ChatProto.UPDATE_TAGS_ON_DIALOG_RESP_DESCRIPTOR;
+         return ChatProto.internal_static_im_chat_UpdateTagsOnDialogResp_descriptor;
       }
 
       protected FieldAccessorTable internalGetFieldAccessorTable() {
-         return ChatProto.UPDATE_TAGS_ON_DIALOG_RESP_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(UpdateTagsOnDialogResp.class, Builder.class);
+         return ChatProto.internal_static_im_chat_UpdateTagsOnDialogResp_fieldAccessorTable.ensureFieldAccessorsInitialized(UpdateTagsOnDialogResp.class, Builder.class);
       }
 
       private Builder() {
@@ -413,7 +413,7 @@ public final class UpdateTagsOnDialogResp extends GeneratedMessageV3 implements 
       }
 
       public Descriptors.Descriptor getDescriptorForType() {
-         return ChatProto.UPDATE_TAGS_ON_DIALOG_RESP_DESCRIPTOR;
+         return ChatProto.internal_static_im_chat_UpdateTagsOnDialogResp_descriptor;
       }
 
       public UpdateTagsOnDialogResp getDefaultInstanceForType() {
@@ -807,4 +807,8 @@ public final class UpdateTagsOnDialogResp extends GeneratedMessageV3 implements 
       }
    }
 
+   @Override
+   public final UnknownFieldSet getUnknownFields() {
+     return this.unknownFields;
+   }
 }

@@ -135,13 +135,13 @@ private static final long serialVersionUID = 0L;
   }
   public static final Descriptors.Descriptor
   getDescriptor() {
-    return ChatProto.updateTopicReqDescriptor;
+    return ChatProto.internal_static_im_chat_UpdateTopicReq_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
   internalGetFieldAccessorTable() {
-    return ChatProto.updateTopicReqFieldAccessorTable
+    return ChatProto.internal_static_im_chat_UpdateTopicReq_fieldAccessorTable
             .ensureFieldAccessorsInitialized(
                     UpdateTopicReq.class, UpdateTopicReq.Builder.class);
   }
@@ -661,13 +661,13 @@ private static final long serialVersionUID = 0L;
           UpdateTopicReqOrBuilder {
     public static final Descriptors.Descriptor
     getDescriptor() {
-      return ChatProto.updateTopicReqDescriptor;
+      return ChatProto.internal_static_im_chat_UpdateTopicReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-      return ChatProto.updateTopicReqFieldAccessorTable
+      return ChatProto.internal_static_im_chat_UpdateTopicReq_fieldAccessorTable
               .ensureFieldAccessorsInitialized(
                       UpdateTopicReq.class, UpdateTopicReq.Builder.class);
     }
@@ -700,7 +700,7 @@ private static final long serialVersionUID = 0L;
     @Override
     public Descriptors.Descriptor
     getDescriptorForType() {
-      return ChatProto.updateTopicReqDescriptor;
+      return ChatProto.internal_static_im_chat_UpdateTopicReq_descriptor;
     }
 
     @Override

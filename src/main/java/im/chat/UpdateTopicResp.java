@@ -63,7 +63,7 @@ public final class UpdateTopicResp extends GeneratedMessageV3 implements UpdateT
      * @return the Descriptor for this message type.
      */
     public static final Descriptors.Descriptor getDescriptor() {
-        return ChatProto.UPDATE_TOPIC_RESP_DESCRIPTOR;
+        return ChatProto.internal_static_im_chat_UpdateTopicResp_descriptor;
     }
 
     public static Builder newBuilder() {
@@ -192,7 +192,7 @@ public final class UpdateTopicResp extends GeneratedMessageV3 implements UpdateT
     }
 
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return ChatProto.UPDATE_TOPIC_RESP_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(UpdateTopicResp.class, UpdateTopicResp.Builder.class);
+        return ChatProto.internal_static_im_chat_UpdateTopicResp_fieldAccessorTable.ensureFieldAccessorsInitialized(UpdateTopicResp.class, UpdateTopicResp.Builder.class);
     }
 
     public final boolean isInitialized() {
@@ -342,7 +342,7 @@ public final class UpdateTopicResp extends GeneratedMessageV3 implements UpdateT
         private SingleFieldBuilderV3<Topic, Topic.Builder, TopicOrBuilder> topicBuilder_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return ChatProto.UPDATE_TOPIC_RESP_DESCRIPTOR;
+            return ChatProto.internal_static_im_chat_UpdateTopicResp_descriptor;
         }
 
         private SingleFieldBuilderV3<Topic, Topic.Builder, TopicOrBuilder> getTopicFieldBuilder() {
@@ -367,7 +367,7 @@ public final class UpdateTopicResp extends GeneratedMessageV3 implements UpdateT
         // clear 恢复所有属性为默认值
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return ChatProto.UPDATE_TOPIC_RESP_DESCRIPTOR;
+            return ChatProto.internal_static_im_chat_UpdateTopicResp_descriptor;
         }
 
         /**
@@ -423,7 +423,7 @@ public final class UpdateTopicResp extends GeneratedMessageV3 implements UpdateT
         }
 
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return ChatProto.UPDATE_TOPIC_RESP_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(UpdateTopicResp.class, UpdateTopicResp.Builder.class);
+            return ChatProto.internal_static_im_chat_UpdateTopicResp_fieldAccessorTable.ensureFieldAccessorsInitialized(UpdateTopicResp.class, UpdateTopicResp.Builder.class);
         }
 
         public final boolean isInitialized() {
@@ -590,6 +590,17 @@ public final class UpdateTopicResp extends GeneratedMessageV3 implements UpdateT
                 if (tmpParsedMessage != null) {
                     mergeFrom(tmpParsedMessage);
                 }
+            }
+            return this;
+        }
+
+        public Builder clearTopic() {
+            if (topicBuilder_ == null) {
+                topic_ = null;
+                onChanged();
+            } else {
+                topic_ = null;
+                topicBuilder_ = null;
             }
             return this;
         }

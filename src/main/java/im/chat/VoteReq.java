@@ -64,13 +64,13 @@ public final  class VoteReq extends
     }
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return ChatProto.voteReqDescriptor;
+        return ChatProto.internal_static_im_chat_VoteReq_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return ChatProto.voteReqFieldAccessorTable
+        return ChatProto.internal_static_im_chat_VoteReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         VoteReq.class, VoteReq.Builder.class);
     }
@@ -346,13 +346,13 @@ public final  class VoteReq extends
         private boolean retract_;
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ChatProto.voteReqDescriptor;
+            return ChatProto.internal_static_im_chat_VoteReq_descriptor;
         }
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return ChatProto.voteReqFieldAccessorTable
+            return ChatProto.internal_static_im_chat_VoteReq_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             VoteReq.class, VoteReq.Builder.class);
         }
@@ -384,7 +384,7 @@ public final  class VoteReq extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return ChatProto.voteReqDescriptor;
+            return ChatProto.internal_static_im_chat_VoteReq_descriptor;
         }
         @Override
         public VoteReq getDefaultInstanceForType() {
@@ -628,6 +628,12 @@ public final  class VoteReq extends
             retract_ = value;
             onChanged();
             return this;
+        }
+
+        public Builder clearRetract() {
+          retract_ = false;
+          onChanged();
+          return this;
         }
     }
     public static VoteReq getDefaultInstance() {

@@ -181,7 +181,7 @@ public final class Audio extends
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return ImageProto.audioDescriptor;
+        return ImageProto.internal_static_im_content_Audio_descriptor;
     }
 
     public static Parser<Audio> parser() {
@@ -487,7 +487,7 @@ public final class Audio extends
     }
 
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return ImageProto.audioFieldAccessorTable.ensureFieldAccessorsInitialized(im.content.Audio.class, im.content.Audio.Builder.class);
+        return ImageProto.internal_static_im_content_Audio_fieldAccessorTable.ensureFieldAccessorsInitialized(im.content.Audio.class, im.content.Audio.Builder.class);
     }
 
     /**
@@ -556,7 +556,7 @@ public final class Audio extends
 
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ImageProto.audioDescriptor;
+            return ImageProto.internal_static_im_content_Audio_descriptor;
         }
 
         private void maybeForceBuilderInitialization() {
@@ -704,7 +704,7 @@ public final class Audio extends
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return ImageProto.audioDescriptor;
+            return ImageProto.internal_static_im_content_Audio_descriptor;
         }
 
         public int getDuration() {
@@ -774,7 +774,7 @@ public final class Audio extends
         }
 
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return ImageProto.audioFieldAccessorTable.ensureFieldAccessorsInitialized(im.content.Audio.class, im.content.Audio.Builder.class);
+            return ImageProto.internal_static_im_content_Audio_fieldAccessorTable.ensureFieldAccessorsInitialized(im.content.Audio.class, im.content.Audio.Builder.class);
         }
 
         public final boolean isInitialized() {

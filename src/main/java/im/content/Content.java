@@ -361,7 +361,7 @@ public final class Content extends GeneratedMessageV3 implements ContentOrBuilde
            */
           public static final com.google.protobuf.Descriptors.Descriptor
               getDescriptor() {
-            return ImageProto.descriptor;
+            return ImageProto.internal_static_im_content_Content_descriptor;
           }
 
           /**
@@ -371,7 +371,7 @@ public final class Content extends GeneratedMessageV3 implements ContentOrBuilde
           @Override
           protected FieldAccessorTable
               internalGetFieldAccessorTable() {
-            return ImageProto.fieldAccessorTable
+            return ImageProto.internal_static_im_content_Content_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                     Content.class, Builder.class);
           }
@@ -1277,13 +1277,13 @@ public final class Content extends GeneratedMessageV3 implements ContentOrBuilde
               ContentOrBuilder {
             public static final com.google.protobuf.Descriptors.Descriptor
                 getDescriptor() {
-              return ImageProto.descriptor;
+              return ImageProto.internal_static_im_content_Content_descriptor;
             }
 
             @Override
             protected FieldAccessorTable
                 internalGetFieldAccessorTable() {
-              return ImageProto.fieldAccessorTable
+              return ImageProto.internal_static_im_content_Content_fieldAccessorTable
                   .ensureFieldAccessorsInitialized(
                       Content.class, Builder.class);
             }
@@ -1330,7 +1330,7 @@ public final class Content extends GeneratedMessageV3 implements ContentOrBuilde
             @Override
             public com.google.protobuf.Descriptors.Descriptor
                 getDescriptorForType() {
-              return ImageProto.descriptor;
+              return ImageProto.internal_static_im_content_Content_descriptor;
             }
 
             @Override

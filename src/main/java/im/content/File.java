@@ -27,7 +27,7 @@ public final class File extends GeneratedMessageV3 implements FileOrBuilder {
   }
 
   public static final Descriptors.Descriptor getDescriptor() {
-    return ImageProto.fileDescriptor;
+    return ImageProto.internal_static_im_content_File_descriptor;
   }
 
   public static File.Builder newBuilder() {
@@ -57,7 +57,7 @@ public final class File extends GeneratedMessageV3 implements FileOrBuilder {
   public static final class Builder extends GeneratedMessageV3.Builder<File.Builder> implements FileOrBuilder {
 
     public static final Descriptors.Descriptor getDescriptor() {
-      return ImageProto.fileDescriptor;
+      return ImageProto.internal_static_im_content_File_descriptor;
     }
 
     public File.Builder addRepeatedField(final Descriptors.FieldDescriptor descriptor,
@@ -254,7 +254,7 @@ public final class File extends GeneratedMessageV3 implements FileOrBuilder {
     }
 
     public Descriptors.Descriptor getDescriptorForType() {
-      return ImageProto.fileDescriptor;
+      return ImageProto.internal_static_im_content_File_descriptor;
     }
 
     public File getDefaultInstanceForType() {
@@ -311,7 +311,7 @@ public final class File extends GeneratedMessageV3 implements FileOrBuilder {
     }
 
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return ImageProto.fileFieldAccessorTable.ensureFieldAccessorsInitialized(File.class, File.Builder.class);
+      return ImageProto.internal_static_im_content_File_fieldAccessorTable.ensureFieldAccessorsInitialized(File.class, File.Builder.class);
     }
 
     /**
@@ -727,7 +727,7 @@ public final class File extends GeneratedMessageV3 implements FileOrBuilder {
   }
 
   protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-    return ImageProto.fileFieldAccessorTable.ensureFieldAccessorsInitialized(File.class, File.Builder.class);
+    return ImageProto.internal_static_im_content_File_fieldAccessorTable.ensureFieldAccessorsInitialized(File.class, File.Builder.class);
   }
 
   public boolean equals(final Object obj) {

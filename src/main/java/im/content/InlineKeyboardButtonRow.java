@@ -115,13 +115,13 @@ public final class InlineKeyboardButtonRow extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return ImageProto.inlineKeyboardButtonRowDescriptor;
+        return ImageProto.internal_static_im_content_InlineKeyboardButtonRow_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return ImageProto.inlineKeyboardButtonRowFieldAccessorTable
+        return ImageProto.internal_static_im_content_InlineKeyboardButtonRow_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         InlineKeyboardButtonRow.class, InlineKeyboardButtonRow.Builder.class);
     }
@@ -372,13 +372,13 @@ public final class InlineKeyboardButtonRow extends
             InlineKeyboardButtonRowOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ImageProto.inlineKeyboardButtonRowDescriptor;
+            return ImageProto.internal_static_im_content_InlineKeyboardButtonRow_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return ImageProto.inlineKeyboardButtonRowFieldAccessorTable
+            return ImageProto.internal_static_im_content_InlineKeyboardButtonRow_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             InlineKeyboardButtonRow.class, InlineKeyboardButtonRow.Builder.class);
         }
@@ -419,7 +419,7 @@ public final class InlineKeyboardButtonRow extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return ImageProto.inlineKeyboardButtonRowDescriptor;
+            return ImageProto.internal_static_im_content_InlineKeyboardButtonRow_descriptor;
         }
 
         @Override

@@ -134,7 +134,7 @@ public final class Lottery extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return ImageProto.lotteryDescriptor;
+        return ImageProto.internal_static_im_content_Lottery_descriptor;
     }
 
     public static Lottery parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
@@ -299,7 +299,7 @@ public final class Lottery extends
     @Override
     protected GeneratedMessageV3.FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return ImageProto.lotteryFieldAccessorTable
+        return ImageProto.internal_static_im_content_Lottery_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         Lottery.class, Builder.class);
     }
@@ -435,13 +435,13 @@ public final class Lottery extends
 
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ImageProto.lotteryDescriptor;
+            return ImageProto.internal_static_im_content_Lottery_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return ImageProto.lotteryFieldAccessorTable
+            return ImageProto.internal_static_im_content_Lottery_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             Lottery.class, Builder.class);
         }
@@ -480,7 +480,7 @@ public final class Lottery extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return ImageProto.lotteryDescriptor;
+            return ImageProto.internal_static_im_content_Lottery_descriptor;
         }
 
         @Override

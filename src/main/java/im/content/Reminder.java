@@ -135,7 +135,7 @@ public  final class Reminder extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return ImageProto.REMINDER_DESCRIPTOR;
+        return ImageProto.internal_static_im_content_Reminder_descriptor;
     }
 
     public static Builder newBuilder() {
@@ -866,7 +866,7 @@ public  final class Reminder extends
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return ImageProto.REMINDER_FIELD_ACCESSOR_TABLE
+        return ImageProto.internal_static_im_content_Reminder_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         Reminder.class, Builder.class);
     }
@@ -921,13 +921,13 @@ public  final class Reminder extends
 
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ImageProto.REMINDER_DESCRIPTOR;
+            return ImageProto.internal_static_im_content_Reminder_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return ImageProto.REMINDER_FIELD_ACCESSOR_TABLE
+            return ImageProto.internal_static_im_content_Reminder_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             Reminder.class, Builder.class);
         }
@@ -989,7 +989,7 @@ public  final class Reminder extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return ImageProto.REMINDER_DESCRIPTOR;
+            return ImageProto.internal_static_im_content_Reminder_descriptor;
         }
 
         @Override
@@ -1762,7 +1762,7 @@ public  final class Reminder extends
 
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ImageProto.REPEAT_PATTERN_DESCRIPTOR;
+            return ImageProto.internal_static_im_content_Reminder_RepeatPattern_descriptor;
         }
 
         public static Builder newBuilder() {
@@ -2110,7 +2110,7 @@ public  final class Reminder extends
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return ImageProto.REPEAT_PATTERN_FIELD_ACCESSOR_TABLE
+            return ImageProto.internal_static_im_content_Reminder_RepeatPattern_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             RepeatPattern.class, Builder.class);
         }
@@ -2276,13 +2276,13 @@ public  final class Reminder extends
 
             public static final Descriptors.Descriptor
             getDescriptor() {
-                return ImageProto.REPEAT_PATTERN_DESCRIPTOR;
+                return ImageProto.internal_static_im_content_Reminder_RepeatPattern_descriptor;
             }
 
             @Override
             protected FieldAccessorTable
             internalGetFieldAccessorTable() {
-                return ImageProto.REPEAT_PATTERN_FIELD_ACCESSOR_TABLE
+                return ImageProto.internal_static_im_content_Reminder_RepeatPattern_fieldAccessorTable
                         .ensureFieldAccessorsInitialized(
                                 RepeatPattern.class, Builder.class);
             }
@@ -2312,7 +2312,7 @@ public  final class Reminder extends
             @Override
             public Descriptors.Descriptor
             getDescriptorForType() {
-                return ImageProto.REPEAT_PATTERN_DESCRIPTOR;
+                return ImageProto.internal_static_im_content_Reminder_RepeatPattern_descriptor;
             }
 
             @Override

@@ -173,13 +173,13 @@ public final class Sticker extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return ImageProto.descriptor;
+        return ImageProto.internal_static_im_content_Sticker_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return ImageProto.fieldAccessorTable
+        return ImageProto.internal_static_im_content_Sticker_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         Sticker.class, Sticker.Builder.class);
     }
@@ -670,13 +670,13 @@ public final class Sticker extends
             StickerOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ImageProto.descriptor;
+            return ImageProto.internal_static_im_content_Sticker_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return ImageProto.fieldAccessorTable
+            return ImageProto.internal_static_im_content_Sticker_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             Sticker.class, Builder.class);
         }
@@ -735,7 +735,7 @@ public final class Sticker extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return ImageProto.descriptor;
+            return ImageProto.internal_static_im_content_Sticker_descriptor;
         }
 
         @Override

@@ -268,11 +268,11 @@ public final class SystemAlert extends GeneratedMessageV3 implements SystemAlert
    }
 
    public static final Descriptors.Descriptor getDescriptor() {
-      return GroupProtoDescriptors.I;
+      return GroupProtoDescriptors.internal_static_im_content_SystemAlert_descriptor;
    }
 
    protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return GroupProtoDescriptors.J.ensureFieldAccessorsInitialized(SystemAlert.class, Builder.class);
+      return GroupProtoDescriptors.internal_static_im_content_SystemAlert_fieldAccessorTable.ensureFieldAccessorsInitialized(SystemAlert.class, Builder.class);
    }
 
    public int getTypeValue() {
@@ -1014,11 +1014,11 @@ public final class SystemAlert extends GeneratedMessageV3 implements SystemAlert
          private int dialogFlags_;
 
          public static final Descriptors.Descriptor getDescriptor() {
-            return GroupProtoDescriptors.I;
+            return GroupProtoDescriptors.internal_static_im_content_SystemAlert_descriptor;
          }
 
          protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return GroupProtoDescriptors.J.ensureFieldAccessorsInitialized(SystemAlert.class, Builder.class);
+            return GroupProtoDescriptors.internal_static_im_content_SystemAlert_fieldAccessorTable.ensureFieldAccessorsInitialized(SystemAlert.class, Builder.class);
          }
 
          private Builder() {
@@ -1115,7 +1115,7 @@ public final class SystemAlert extends GeneratedMessageV3 implements SystemAlert
          }
 
          public Descriptors.Descriptor getDescriptorForType() {
-            return GroupProtoDescriptors.I;
+            return GroupProtoDescriptors.internal_static_im_content_SystemAlert_descriptor;
          }
 
          public SystemAlert getDefaultInstanceForType() {

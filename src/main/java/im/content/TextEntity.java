@@ -164,13 +164,13 @@ public final class TextEntity extends GeneratedMessageV3 implements TextEntityOr
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return GroupProtoDescriptors.textEntityDescriptor;
+    return GroupProtoDescriptors.internal_static_im_content_TextEntity_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return GroupProtoDescriptors.textEntityFieldAccessorTable
+    return GroupProtoDescriptors.internal_static_im_content_TextEntity_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             TextEntity.class, Builder.class);
   }
@@ -764,13 +764,13 @@ public final class TextEntity extends GeneratedMessageV3 implements TextEntityOr
       TextEntityOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return GroupProtoDescriptors.textEntityDescriptor;
+      return GroupProtoDescriptors.internal_static_im_content_TextEntity_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return GroupProtoDescriptors.textEntityFieldAccessorTable
+      return GroupProtoDescriptors.internal_static_im_content_TextEntity_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               TextEntity.class, Builder.class);
     }
@@ -819,7 +819,7 @@ public final class TextEntity extends GeneratedMessageV3 implements TextEntityOr
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return GroupProtoDescriptors.textEntityDescriptor;
+      return GroupProtoDescriptors.internal_static_im_content_TextEntity_descriptor;
     }
 
     @Override

@@ -173,13 +173,13 @@ public final class Video extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return ImageProto.videoDescriptor;
+        return ImageProto.internal_static_im_content_Video_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return ImageProto.videoFieldAccessorTable
+        return ImageProto.internal_static_im_content_Video_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         Video.class, Video.Builder.class);
     }
@@ -652,13 +652,13 @@ public final class Video extends
             VideoOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return ImageProto.videoDescriptor;
+            return ImageProto.internal_static_im_content_Video_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return ImageProto.videoFieldAccessorTable
+            return ImageProto.internal_static_im_content_Video_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             Video.class, Video.Builder.class);
         }
@@ -721,7 +721,7 @@ public final class Video extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return ImageProto.videoDescriptor;
+            return ImageProto.internal_static_im_content_Video_descriptor;
         }
 
         @Override

@@ -34,7 +34,7 @@ public final class DeleteDriveNodesReq extends GeneratedMessageV3 implements Del
         private LazyStringList nodeIds_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DownloadFileProto.descriptor;
+            return DownloadFileProto.internal_static_im_file_DeleteDriveNodesReq_descriptor;
         }
 
         /**
@@ -168,7 +168,7 @@ public final class DeleteDriveNodesReq extends GeneratedMessageV3 implements Del
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return DownloadFileProto.descriptor;
+            return DownloadFileProto.internal_static_im_file_DeleteDriveNodesReq_descriptor;
         }
 
         public boolean getForceDelete() {
@@ -192,7 +192,7 @@ public final class DeleteDriveNodesReq extends GeneratedMessageV3 implements Del
         }
 
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DownloadFileProto.fieldAccessorTable.ensureFieldAccessorsInitialized(DeleteDriveNodesReq.class, DeleteDriveNodesReq.Builder.class);
+            return DownloadFileProto.internal_static_im_file_DeleteDriveNodesReq_fieldAccessorTable.ensureFieldAccessorsInitialized(DeleteDriveNodesReq.class, DeleteDriveNodesReq.Builder.class);
         }
 
         public final boolean isInitialized() {
@@ -402,12 +402,17 @@ public final class DeleteDriveNodesReq extends GeneratedMessageV3 implements Del
         }
     }
 
+    @Override
+    public DeleteDriveNodesReq getDefaultInstanceForType() {
+        return DEFAULT_INSTANCE;
+    }
+
     public static DeleteDriveNodesReq getDefaultInstance() {
         return DeleteDriveNodesReq.DEFAULT_INSTANCE;
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return DownloadFileProto.descriptor;
+        return DownloadFileProto.internal_static_im_file_DeleteDriveNodesReq_descriptor;
     }
 
     public static Builder newBuilder() {
@@ -566,7 +571,7 @@ public final class DeleteDriveNodesReq extends GeneratedMessageV3 implements Del
     }
 
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return DownloadFileProto.fieldAccessorTable.ensureFieldAccessorsInitialized(DeleteDriveNodesReq.class, DeleteDriveNodesReq.Builder.class);
+        return DownloadFileProto.internal_static_im_file_DeleteDriveNodesReq_fieldAccessorTable.ensureFieldAccessorsInitialized(DeleteDriveNodesReq.class, DeleteDriveNodesReq.Builder.class);
     }
 
     /**

@@ -116,11 +116,11 @@ public final class DownloadFileResp extends GeneratedMessageV3 implements Downlo
    }
 
    public static final Descriptors.Descriptor getDescriptor() {
-      return DownloadFileProto.downloadFileRespDescriptor;
+      return DownloadFileProto.internal_static_im_file_DownloadFileResp_descriptor;
    }
 
    protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return DownloadFileProto.downloadFileRespFieldAccessorTable.ensureFieldAccessorsInitialized(DownloadFileResp.class, DownloadFileResp.Builder.class);
+      return DownloadFileProto.internal_static_im_file_DownloadFileResp_fieldAccessorTable.ensureFieldAccessorsInitialized(DownloadFileResp.class, DownloadFileResp.Builder.class);
    }
 
    /**
@@ -324,11 +324,11 @@ public final class DownloadFileResp extends GeneratedMessageV3 implements Downlo
       private RepeatedFieldBuilderV3<Download, Download.Builder, DownloadOrBuilder> downloadsBuilder_;
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return DownloadFileProto.downloadFileRespDescriptor;
+         return DownloadFileProto.internal_static_im_file_DownloadFileResp_descriptor;
       }
 
       protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-         return DownloadFileProto.downloadFileRespFieldAccessorTable.ensureFieldAccessorsInitialized(DownloadFileResp.class, DownloadFileResp.Builder.class);
+         return DownloadFileProto.internal_static_im_file_DownloadFileResp_fieldAccessorTable.ensureFieldAccessorsInitialized(DownloadFileResp.class, DownloadFileResp.Builder.class);
       }
 
       private Builder() {
@@ -364,7 +364,7 @@ public final class DownloadFileResp extends GeneratedMessageV3 implements Downlo
       }
 
       public Descriptors.Descriptor getDescriptorForType() {
-         return DownloadFileProto.downloadFileRespDescriptor;
+         return DownloadFileProto.internal_static_im_file_DownloadFileResp_descriptor;
       }
 
       public DownloadFileResp getDefaultInstanceForType() {
@@ -818,11 +818,11 @@ public final class DownloadFileResp extends GeneratedMessageV3 implements Downlo
       }
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return DownloadFileProto.downloadDescriptor;
+         return DownloadFileProto.internal_static_im_file_DownloadFileResp_Download_descriptor;
       }
 
       protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-         return DownloadFileProto.downloadFieldAccessorTable.ensureFieldAccessorsInitialized(Download.class, Download.Builder.class);
+         return DownloadFileProto.internal_static_im_file_DownloadFileResp_Download_fieldAccessorTable.ensureFieldAccessorsInitialized(Download.class, Download.Builder.class);
       }
 
       /**
@@ -1078,11 +1078,11 @@ public final class DownloadFileResp extends GeneratedMessageV3 implements Downlo
          private boolean deleted_;
 
          public static final Descriptors.Descriptor getDescriptor() {
-            return DownloadFileProto.downloadDescriptor;
+            return DownloadFileProto.internal_static_im_file_DownloadFileResp_Download_descriptor;
          }
 
          protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return DownloadFileProto.downloadFieldAccessorTable.ensureFieldAccessorsInitialized(Download.class, Download.Builder.class);
+            return DownloadFileProto.internal_static_im_file_DownloadFileResp_Download_fieldAccessorTable.ensureFieldAccessorsInitialized(Download.class, Download.Builder.class);
          }
 
          private Builder() {
@@ -1121,7 +1121,7 @@ public final class DownloadFileResp extends GeneratedMessageV3 implements Downlo
          }
 
          public Descriptors.Descriptor getDescriptorForType() {
-            return DownloadFileProto.downloadDescriptor;
+            return DownloadFileProto.internal_static_im_file_DownloadFileResp_Download_descriptor;
          }
 
          public Download getDefaultInstanceForType() {

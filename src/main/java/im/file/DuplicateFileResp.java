@@ -116,7 +116,7 @@ public final class DuplicateFileResp extends GeneratedMessageV3 implements Dupli
   }
 
   public static final Descriptors.Descriptor getDescriptor() {
-    return DownloadFileProto.duplicateFileRespDescriptor;
+    return DownloadFileProto.internal_static_im_file_DuplicateFileResp_descriptor;
   }
 
   private MapField<String, String> internalGetNewFileIds() {
@@ -322,7 +322,7 @@ public final class DuplicateFileResp extends GeneratedMessageV3 implements Dupli
   }
 
   protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-    return DownloadFileProto.duplicateFileRespFieldAccessorTable
+    return DownloadFileProto.internal_static_im_file_DuplicateFileResp_fieldAccessorTable
       .ensureFieldAccessorsInitialized(DuplicateFileResp.class, Builder.class);
   }
 
@@ -377,7 +377,7 @@ public final class DuplicateFileResp extends GeneratedMessageV3 implements Dupli
     private MapField<String, String> newFileIds_;
 
     public static final Descriptors.Descriptor getDescriptor() {
-      return DownloadFileProto.duplicateFileRespDescriptor;
+      return DownloadFileProto.internal_static_im_file_DuplicateFileResp_descriptor;
     }
 
     /**
@@ -470,7 +470,7 @@ public final class DuplicateFileResp extends GeneratedMessageV3 implements Dupli
     }
 
     public Descriptors.Descriptor getDescriptorForType() {
-      return DownloadFileProto.duplicateFileRespDescriptor;
+      return DownloadFileProto.internal_static_im_file_DuplicateFileResp_descriptor;
     }
 
     @Deprecated
@@ -532,7 +532,7 @@ public final class DuplicateFileResp extends GeneratedMessageV3 implements Dupli
     }
 
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return DownloadFileProto.duplicateFileRespFieldAccessorTable
+      return DownloadFileProto.internal_static_im_file_DuplicateFileResp_fieldAccessorTable
         .ensureFieldAccessorsInitialized(DuplicateFileResp.class, Builder.class);
     }
 
@@ -675,7 +675,7 @@ public final class DuplicateFileResp extends GeneratedMessageV3 implements Dupli
    * parse, size and write the map, and the nested holder delays creating it until first use.
    */
   private static final class DefaultEntryHolder {
-    static final MapEntry<String, String> defaultEntry = MapEntry.newDefaultInstance(DownloadFileProto.duplicateFileRespNewFileIdsEntryDescriptor, 
+    static final MapEntry<String, String> defaultEntry = MapEntry.newDefaultInstance(DownloadFileProto.internal_static_im_file_DuplicateFileResp_NewFileIdsEntry_descriptor, 
         WireFormat.FieldType.STRING, "", 
         WireFormat.FieldType.STRING, "");
   }

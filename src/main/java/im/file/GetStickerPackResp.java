@@ -107,11 +107,11 @@ public final class GetStickerPackResp extends GeneratedMessageV3 implements GetS
    }
 
    public static final Descriptors.Descriptor getDescriptor() {
-      return DownloadFileProto.descriptor;
+      return DownloadFileProto.internal_static_im_file_GetStickerPackResp_descriptor;
    }
 
    protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return DownloadFileProto.fieldAccessorTable.ensureFieldAccessorsInitialized(GetStickerPackResp.class, Builder.class);
+      return DownloadFileProto.internal_static_im_file_GetStickerPackResp_fieldAccessorTable.ensureFieldAccessorsInitialized(GetStickerPackResp.class, Builder.class);
    }
 
    /**
@@ -309,11 +309,11 @@ public final class GetStickerPackResp extends GeneratedMessageV3 implements GetS
       private SingleFieldBuilderV3<StickerPack, StickerPack.Builder, StickerPackOrBuilder> packBuilder_;
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return DownloadFileProto.descriptor;
+         return DownloadFileProto.internal_static_im_file_GetStickerPackResp_descriptor;
       }
 
       protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-         return DownloadFileProto.fieldAccessorTable.ensureFieldAccessorsInitialized(GetStickerPackResp.class, GetStickerPackResp.Builder.class);
+         return DownloadFileProto.internal_static_im_file_GetStickerPackResp_fieldAccessorTable.ensureFieldAccessorsInitialized(GetStickerPackResp.class, GetStickerPackResp.Builder.class);
       }
 
       private Builder() {
@@ -349,7 +349,7 @@ public final class GetStickerPackResp extends GeneratedMessageV3 implements GetS
       }
 
       public Descriptors.Descriptor getDescriptorForType() {
-         return DownloadFileProto.descriptor;
+         return DownloadFileProto.internal_static_im_file_GetStickerPackResp_descriptor;
       }
 
       public GetStickerPackResp getDefaultInstanceForType() {

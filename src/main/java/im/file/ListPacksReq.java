@@ -154,7 +154,7 @@ public final class ListPacksReq extends GeneratedMessageV3 implements ListPacksR
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return DownloadFileProto.DESCRIPTOR;
+        return DownloadFileProto.internal_static_im_file_ListPacksReq_descriptor;
     }
 
     public static ListPacksReq parseFrom(ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
@@ -250,7 +250,7 @@ public final class ListPacksReq extends GeneratedMessageV3 implements ListPacksR
     }
 
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return DownloadFileProto.FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(ListPacksReq.class, Builder.class);
+        return DownloadFileProto.internal_static_im_file_ListPacksReq_fieldAccessorTable.ensureFieldAccessorsInitialized(ListPacksReq.class, Builder.class);
     }
 
     @Deprecated
@@ -427,16 +427,16 @@ public final class ListPacksReq extends GeneratedMessageV3 implements ListPacksR
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DownloadFileProto.DESCRIPTOR;
+            return DownloadFileProto.internal_static_im_file_ListPacksReq_descriptor;
         }
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return DownloadFileProto.DESCRIPTOR;
+            return DownloadFileProto.internal_static_im_file_ListPacksReq_descriptor;
         }
 
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return DownloadFileProto.FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(ListPacksReq.class, Builder.class);
+            return DownloadFileProto.internal_static_im_file_ListPacksReq_fieldAccessorTable.ensureFieldAccessorsInitialized(ListPacksReq.class, Builder.class);
         }
 
         @Override

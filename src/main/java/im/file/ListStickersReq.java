@@ -109,11 +109,11 @@ public final class ListStickersReq extends GeneratedMessageV3 implements ListSti
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return DownloadFileProto.DESCRIPTOR;
+        return DownloadFileProto.internal_static_im_file_ListStickersReq_descriptor;
     }
 
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return DownloadFileProto.FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(ListStickersReq.class, Builder.class);
+        return DownloadFileProto.internal_static_im_file_ListStickersReq_fieldAccessorTable.ensureFieldAccessorsInitialized(ListStickersReq.class, Builder.class);
     }
 
     public List<StickerID> getStickerIdsList() {
@@ -323,11 +323,11 @@ public final class ListStickersReq extends GeneratedMessageV3 implements ListSti
         private RepeatedFieldBuilderV3<StickerID, StickerID.Builder, StickerIDOrBuilder> stickerIdsBuilder_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DownloadFileProto.DESCRIPTOR;
+            return DownloadFileProto.internal_static_im_file_ListStickersReq_descriptor;
         }
 
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return DownloadFileProto.FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(ListStickersReq.class, Builder.class);
+            return DownloadFileProto.internal_static_im_file_ListStickersReq_fieldAccessorTable.ensureFieldAccessorsInitialized(ListStickersReq.class, Builder.class);
         }
 
         private Builder() {
@@ -365,7 +365,7 @@ public final class ListStickersReq extends GeneratedMessageV3 implements ListSti
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return DownloadFileProto.DESCRIPTOR;
+            return DownloadFileProto.internal_static_im_file_ListStickersReq_descriptor;
         }
 
         public ListStickersReq getDefaultInstanceForType() {

@@ -128,13 +128,13 @@ public  final class UploadFileReq extends
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return DownloadFileProto.descriptor;
+    return DownloadFileProto.internal_static_im_file_UploadFileReq_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return DownloadFileProto.fieldAccessorTable
+    return DownloadFileProto.internal_static_im_file_UploadFileReq_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             UploadFileReq.class, UploadFileReq.Builder.class);
   }
@@ -466,13 +466,13 @@ public  final class UploadFileReq extends
       UploadFileReqOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return DownloadFileProto.descriptor;
+      return DownloadFileProto.internal_static_im_file_UploadFileReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return DownloadFileProto.fieldAccessorTable
+      return DownloadFileProto.internal_static_im_file_UploadFileReq_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               UploadFileReq.class, UploadFileReq.Builder.class);
     }
@@ -511,7 +511,7 @@ public  final class UploadFileReq extends
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return DownloadFileProto.descriptor;
+      return DownloadFileProto.internal_static_im_file_UploadFileReq_descriptor;
     }
 
     @Override

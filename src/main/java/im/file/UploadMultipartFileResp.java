@@ -140,7 +140,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return DownloadFileProto.uploadMultipartFileRespDescriptor;
+        return DownloadFileProto.internal_static_im_file_UploadMultipartFileResp_descriptor;
     }
 
     public static UploadMultipartFileResp.Builder newBuilder() {
@@ -351,7 +351,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
     }
 
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return DownloadFileProto.uploadMultipartFileRespFieldAccessorTable.ensureFieldAccessorsInitialized(UploadMultipartFileResp.class, UploadMultipartFileResp.Builder.class);
+        return DownloadFileProto.internal_static_im_file_UploadMultipartFileResp_fieldAccessorTable.ensureFieldAccessorsInitialized(UploadMultipartFileResp.class, UploadMultipartFileResp.Builder.class);
     }
 
     /**
@@ -418,6 +418,10 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
             this.maybeForceBuilderInitialization();
         }
 
+        public UploadMultipartFileResp getDefaultInstanceForType() {
+            return UploadMultipartFileResp.getDefaultInstance();
+        }
+
         private Builder(BuilderParent parent) {
             super(parent);
             this.fileId_ = "";
@@ -442,7 +446,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DownloadFileProto.uploadMultipartFileRespDescriptor;
+            return DownloadFileProto.internal_static_im_file_UploadMultipartFileResp_descriptor;
         }
 
         private RepeatedFieldBuilderV3<MultipartHttpInstruction, MultipartHttpInstruction.Builder, MultipartHttpInstructionOrBuilder> getInstructionsFieldBuilder() {
@@ -637,7 +641,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return DownloadFileProto.uploadMultipartFileRespDescriptor;
+            return DownloadFileProto.internal_static_im_file_UploadMultipartFileResp_descriptor;
         }
 
         public String getFileId() {
@@ -696,7 +700,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
         }
 
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return DownloadFileProto.uploadMultipartFileRespFieldAccessorTable.ensureFieldAccessorsInitialized(UploadMultipartFileResp.class, UploadMultipartFileResp.Builder.class);
+            return DownloadFileProto.internal_static_im_file_UploadMultipartFileResp_fieldAccessorTable.ensureFieldAccessorsInitialized(UploadMultipartFileResp.class, UploadMultipartFileResp.Builder.class);
         }
 
         public final boolean isInitialized() {
@@ -972,7 +976,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DownloadFileProto.partUrlDescriptor;
+            return DownloadFileProto.internal_static_im_file_UploadMultipartFileResp_PartUrl_descriptor;
         }
 
         private MapField<String, String> internalGetHeaders() {
@@ -1222,7 +1226,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
         }
 
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return DownloadFileProto.partUrlFieldAccessorTable.ensureFieldAccessorsInitialized(PartUrl.class, PartUrl.Builder.class);
+            return DownloadFileProto.internal_static_im_file_UploadMultipartFileResp_PartUrl_fieldAccessorTable.ensureFieldAccessorsInitialized(PartUrl.class, PartUrl.Builder.class);
         }
 
         public final boolean isInitialized() {
@@ -1295,7 +1299,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
             }
 
             public static final Descriptors.Descriptor getDescriptor() {
-                return DownloadFileProto.partUrlDescriptor;
+                return DownloadFileProto.internal_static_im_file_UploadMultipartFileResp_PartUrl_descriptor;
             }
 
             private MapField<String, String> internalGetHeaders() {
@@ -1358,7 +1362,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
             }
 
             public Descriptors.Descriptor getDescriptorForType() {
-                return DownloadFileProto.partUrlDescriptor;
+                return DownloadFileProto.internal_static_im_file_UploadMultipartFileResp_PartUrl_descriptor;
             }
 
             @Deprecated
@@ -1437,7 +1441,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
             }
 
             protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-                return DownloadFileProto.partUrlFieldAccessorTable.ensureFieldAccessorsInitialized(PartUrl.class, PartUrl.Builder.class);
+                return DownloadFileProto.internal_static_im_file_UploadMultipartFileResp_PartUrl_fieldAccessorTable.ensureFieldAccessorsInitialized(PartUrl.class, PartUrl.Builder.class);
             }
 
             protected MapField internalGetMapField(int number) {
@@ -1666,7 +1670,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
             static {
                 // Both key and value types must stay STRING to match the String map and
                 // serializeStringMapTo.
-                defaultEntry = MapEntry.newDefaultInstance(DownloadFileProto.partUrlHeadersEntryDescriptor, WireFormat.FieldType.STRING, "", WireFormat.FieldType.STRING, "");
+                defaultEntry = MapEntry.newDefaultInstance(DownloadFileProto.internal_static_im_file_UploadMultipartFileResp_PartUrl_HeadersEntry_descriptor, WireFormat.FieldType.STRING, "", WireFormat.FieldType.STRING, "");
             }
         }
     }
@@ -1792,7 +1796,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DownloadFileProto.multipartHttpInstructionDescriptor;
+            return DownloadFileProto.internal_static_im_file_UploadMultipartFileResp_MultipartHttpInstruction_descriptor;
         }
 
         public static MultipartHttpInstruction.Builder newBuilder() {
@@ -1978,7 +1982,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
         }
 
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return DownloadFileProto.multipartHttpInstructionFieldAccessorTable.ensureFieldAccessorsInitialized(MultipartHttpInstruction.class, MultipartHttpInstruction.Builder.class);
+            return DownloadFileProto.internal_static_im_file_UploadMultipartFileResp_MultipartHttpInstruction_fieldAccessorTable.ensureFieldAccessorsInitialized(MultipartHttpInstruction.class, MultipartHttpInstruction.Builder.class);
         }
 
         public final boolean isInitialized() {
@@ -2054,7 +2058,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
             }
 
             public static final Descriptors.Descriptor getDescriptor() {
-                return DownloadFileProto.multipartHttpInstructionDescriptor;
+                return DownloadFileProto.internal_static_im_file_UploadMultipartFileResp_MultipartHttpInstruction_descriptor;
             }
 
             /**
@@ -2238,7 +2242,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
             }
 
             public Descriptors.Descriptor getDescriptorForType() {
-                return DownloadFileProto.multipartHttpInstructionDescriptor;
+                return DownloadFileProto.internal_static_im_file_UploadMultipartFileResp_MultipartHttpInstruction_descriptor;
             }
 
             public String getMethod() {
@@ -2296,7 +2300,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
             }
 
             protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-                return DownloadFileProto.multipartHttpInstructionFieldAccessorTable.ensureFieldAccessorsInitialized(MultipartHttpInstruction.class, MultipartHttpInstruction.Builder.class);
+                return DownloadFileProto.internal_static_im_file_UploadMultipartFileResp_MultipartHttpInstruction_fieldAccessorTable.ensureFieldAccessorsInitialized(MultipartHttpInstruction.class, MultipartHttpInstruction.Builder.class);
             }
 
             public final boolean isInitialized() {

@@ -184,13 +184,13 @@ public  final class AddGroupMembersReq extends
 
   public static final com.google.protobuf.Descriptors.Descriptor
       getDescriptor() {
-    return GroupProtoDescriptors.descriptor;
+    return GroupProtoDescriptors.internal_static_im_group_AddGroupMembersReq_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return GroupProtoDescriptors.fieldAccessorTable
+    return GroupProtoDescriptors.internal_static_im_group_AddGroupMembersReq_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             AddGroupMembersReq.class, AddGroupMembersReq.Builder.class);
   }
@@ -612,13 +612,13 @@ public  final class AddGroupMembersReq extends
       AddGroupMembersReqOrBuilder {
     public static final com.google.protobuf.Descriptors.Descriptor
         getDescriptor() {
-      return GroupProtoDescriptors.descriptor;
+      return GroupProtoDescriptors.internal_static_im_group_AddGroupMembersReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return GroupProtoDescriptors.fieldAccessorTable
+      return GroupProtoDescriptors.internal_static_im_group_AddGroupMembersReq_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               AddGroupMembersReq.class, AddGroupMembersReq.Builder.class);
     }
@@ -681,7 +681,7 @@ public  final class AddGroupMembersReq extends
     @Override
     public com.google.protobuf.Descriptors.Descriptor
         getDescriptorForType() {
-      return GroupProtoDescriptors.descriptor;
+      return GroupProtoDescriptors.internal_static_im_group_AddGroupMembersReq_descriptor;
     }
 
     @Override

@@ -319,13 +319,13 @@ private static final long serialVersionUID = 0L;
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return GroupProtoDescriptors.descriptor;
+    return GroupProtoDescriptors.internal_static_im_group_CreateGroupReq_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return GroupProtoDescriptors.fieldAccessorTable
+    return GroupProtoDescriptors.internal_static_im_group_CreateGroupReq_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             CreateGroupReq.class, CreateGroupReq.Builder.class);
   }
@@ -1016,13 +1016,13 @@ private static final long serialVersionUID = 0L;
       CreateGroupReqOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return GroupProtoDescriptors.descriptor;
+      return GroupProtoDescriptors.internal_static_im_group_CreateGroupReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return GroupProtoDescriptors.fieldAccessorTable
+      return GroupProtoDescriptors.internal_static_im_group_CreateGroupReq_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               CreateGroupReq.class, CreateGroupReq.Builder.class);
     }
@@ -1119,7 +1119,7 @@ private static final long serialVersionUID = 0L;
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return GroupProtoDescriptors.descriptor;
+      return GroupProtoDescriptors.internal_static_im_group_CreateGroupReq_descriptor;
     }
 
     @Override

@@ -220,13 +220,13 @@ public final class CreateGroupResp extends
     }
     public static final com.google.protobuf.Descriptors.Descriptor
     getDescriptor() {
-        return im.group.GroupProtoDescriptors.descriptor;
+        return im.group.GroupProtoDescriptors.internal_static_im_group_CreateGroupResp_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return im.group.GroupProtoDescriptors.fieldAccessorTable
+        return im.group.GroupProtoDescriptors.internal_static_im_group_CreateGroupResp_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         CreateGroupResp.class, Builder.class);
     }
@@ -692,13 +692,13 @@ public final class CreateGroupResp extends
             CreateGroupRespOrBuilder {
         public static final com.google.protobuf.Descriptors.Descriptor
         getDescriptor() {
-            return im.group.GroupProtoDescriptors.descriptor;
+            return im.group.GroupProtoDescriptors.internal_static_im_group_CreateGroupResp_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return im.group.GroupProtoDescriptors.fieldAccessorTable
+            return im.group.GroupProtoDescriptors.internal_static_im_group_CreateGroupResp_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             CreateGroupResp.class, Builder.class);
         }
@@ -763,7 +763,7 @@ public final class CreateGroupResp extends
         @Override
         public com.google.protobuf.Descriptors.Descriptor
         getDescriptorForType() {
-            return im.group.GroupProtoDescriptors.descriptor;
+            return im.group.GroupProtoDescriptors.internal_static_im_group_CreateGroupResp_descriptor;
         }
 
         @Override

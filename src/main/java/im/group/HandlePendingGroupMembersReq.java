@@ -28,6 +28,8 @@ public final class HandlePendingGroupMembersReq extends
 
     private static final long serialVersionUID = 0L;
 
+    private int bitField0_;
+
     // Use HandlePendingGroupMembersReq.newBuilder() to construct.
     private HandlePendingGroupMembersReq(GeneratedMessageV3.Builder<?> builder) {
         super(builder);
@@ -148,13 +150,13 @@ public final class HandlePendingGroupMembersReq extends
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return GroupProtoDescriptors.HANDLE_PENDING_GROUP_MEMBERS_REQ_DESCRIPTOR;
+        return GroupProtoDescriptors.internal_static_im_group_HandlePendingGroupMembersReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return GroupProtoDescriptors.HANDLE_PENDING_GROUP_MEMBERS_REQ_FIELD_ACCESSOR_TABLE
+        return GroupProtoDescriptors.internal_static_im_group_HandlePendingGroupMembersReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         HandlePendingGroupMembersReq.class, Builder.class);
     }
@@ -520,13 +522,13 @@ public final class HandlePendingGroupMembersReq extends
             // @@protoc_insertion_point(builder_implements:im.group.HandlePendingGroupMembersReq)
             HandlePendingGroupMembersReqOrBuilder {
         public static final Descriptors.Descriptor getDescriptor() {
-            return GroupProtoDescriptors.HANDLE_PENDING_GROUP_MEMBERS_REQ_DESCRIPTOR;
+            return GroupProtoDescriptors.internal_static_im_group_HandlePendingGroupMembersReq_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return GroupProtoDescriptors.HANDLE_PENDING_GROUP_MEMBERS_REQ_FIELD_ACCESSOR_TABLE
+            return GroupProtoDescriptors.internal_static_im_group_HandlePendingGroupMembersReq_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             HandlePendingGroupMembersReq.class, Builder.class);
         }
@@ -577,7 +579,7 @@ public final class HandlePendingGroupMembersReq extends
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return GroupProtoDescriptors.HANDLE_PENDING_GROUP_MEMBERS_REQ_DESCRIPTOR;
+            return GroupProtoDescriptors.internal_static_im_group_HandlePendingGroupMembersReq_descriptor;
         }
 
         @Override
@@ -1202,6 +1204,12 @@ public final class HandlePendingGroupMembersReq extends
 
 
         // @@protoc_insertion_point(builder_scope:im.group.HandlePendingGroupMembersReq)
+
+        public Builder clearGroupId() {
+            groupId_ = 0;
+            onChanged();
+            return this;
+        }
     }
 
     // @@protoc_insertion_point(class_scope:im.group.HandlePendingGroupMembersReq)

@@ -111,13 +111,13 @@ private static final long serialVersionUID = 0L;
   }
   public static final Descriptors.Descriptor
   getDescriptor() {
-    return GroupProtoDescriptors.handlePendingGroupMembersRespDescriptor;
+    return GroupProtoDescriptors.internal_static_im_group_HandlePendingGroupMembersResp_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return GroupProtoDescriptors.handlePendingGroupMembersRespFieldAccessorTable
+    return GroupProtoDescriptors.internal_static_im_group_HandlePendingGroupMembersResp_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             HandlePendingGroupMembersResp.class, Builder.class);
   }
@@ -343,13 +343,13 @@ private static final long serialVersionUID = 0L;
       HandlePendingGroupMembersRespOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return GroupProtoDescriptors.handlePendingGroupMembersRespDescriptor;
+      return GroupProtoDescriptors.internal_static_im_group_HandlePendingGroupMembersResp_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return GroupProtoDescriptors.handlePendingGroupMembersRespFieldAccessorTable
+      return GroupProtoDescriptors.internal_static_im_group_HandlePendingGroupMembersResp_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               HandlePendingGroupMembersResp.class, Builder.class);
     }
@@ -391,7 +391,7 @@ private static final long serialVersionUID = 0L;
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return GroupProtoDescriptors.handlePendingGroupMembersRespDescriptor;
+      return GroupProtoDescriptors.internal_static_im_group_HandlePendingGroupMembersResp_descriptor;
     }
 
     @Override

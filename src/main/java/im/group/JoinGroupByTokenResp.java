@@ -167,13 +167,13 @@ private static final long serialVersionUID = 0L;
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return GroupProtoDescriptors.DESCRIPTOR;
+    return GroupProtoDescriptors.internal_static_im_group_JoinGroupByTokenResp_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return GroupProtoDescriptors.FIELD_ACCESSOR_TABLE
+    return GroupProtoDescriptors.internal_static_im_group_JoinGroupByTokenResp_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             JoinGroupByTokenResp.class, JoinGroupByTokenResp.Builder.class);
   }
@@ -558,13 +558,13 @@ private static final long serialVersionUID = 0L;
       JoinGroupByTokenRespOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return GroupProtoDescriptors.DESCRIPTOR;
+      return GroupProtoDescriptors.internal_static_im_group_JoinGroupByTokenResp_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return GroupProtoDescriptors.FIELD_ACCESSOR_TABLE
+      return GroupProtoDescriptors.internal_static_im_group_JoinGroupByTokenResp_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               JoinGroupByTokenResp.class, JoinGroupByTokenResp.Builder.class);
     }
@@ -620,7 +620,7 @@ private static final long serialVersionUID = 0L;
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return GroupProtoDescriptors.DESCRIPTOR;
+      return GroupProtoDescriptors.internal_static_im_group_JoinGroupByTokenResp_descriptor;
     }
 
     @Override

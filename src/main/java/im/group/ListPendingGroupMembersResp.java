@@ -111,13 +111,13 @@ public final class ListPendingGroupMembersResp extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return GroupProtoDescriptors.listPendingGroupMembersRespDescriptor;
+        return GroupProtoDescriptors.internal_static_im_group_ListPendingGroupMembersResp_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return GroupProtoDescriptors.listPendingGroupMembersRespFieldAccessorTable
+        return GroupProtoDescriptors.internal_static_im_group_ListPendingGroupMembersResp_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         ListPendingGroupMembersResp.class, Builder.class);
     }
@@ -359,13 +359,13 @@ public final class ListPendingGroupMembersResp extends
             ListPendingGroupMembersRespOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return GroupProtoDescriptors.listPendingGroupMembersRespDescriptor;
+            return GroupProtoDescriptors.internal_static_im_group_ListPendingGroupMembersResp_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return GroupProtoDescriptors.listPendingGroupMembersRespFieldAccessorTable
+            return GroupProtoDescriptors.internal_static_im_group_ListPendingGroupMembersResp_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             ListPendingGroupMembersResp.class, Builder.class);
         }
@@ -404,7 +404,7 @@ public final class ListPendingGroupMembersResp extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return GroupProtoDescriptors.listPendingGroupMembersRespDescriptor;
+            return GroupProtoDescriptors.internal_static_im_group_ListPendingGroupMembersResp_descriptor;
         }
 
         @Override

@@ -114,13 +114,13 @@ public final class ReadPendingGroupMembersReq extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return GroupProtoDescriptors.readPendingGroupMembersReqDescriptor;
+        return GroupProtoDescriptors.internal_static_im_group_ReadPendingGroupMembersReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return GroupProtoDescriptors.readPendingGroupMembersReqFieldAccessorTable.ensureFieldAccessorsInitialized(
+        return GroupProtoDescriptors.internal_static_im_group_ReadPendingGroupMembersReq_fieldAccessorTable.ensureFieldAccessorsInitialized(
                 ReadPendingGroupMembersReq.class, Builder.class);
     }
 
@@ -412,13 +412,13 @@ public final class ReadPendingGroupMembersReq extends
 
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return GroupProtoDescriptors.readPendingGroupMembersReqDescriptor;
+            return GroupProtoDescriptors.internal_static_im_group_ReadPendingGroupMembersReq_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return GroupProtoDescriptors.readPendingGroupMembersReqFieldAccessorTable.ensureFieldAccessorsInitialized(
+            return GroupProtoDescriptors.internal_static_im_group_ReadPendingGroupMembersReq_fieldAccessorTable.ensureFieldAccessorsInitialized(
                     ReadPendingGroupMembersReq.class, Builder.class);
         }
 
@@ -458,7 +458,7 @@ public final class ReadPendingGroupMembersReq extends
 
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return GroupProtoDescriptors.readPendingGroupMembersReqDescriptor;
+            return GroupProtoDescriptors.internal_static_im_group_ReadPendingGroupMembersReq_descriptor;
         }
 
         public ReadPendingGroupMembersReq getDefaultInstanceForType() {

@@ -142,13 +142,13 @@ private static final long serialVersionUID = 0L;
     }
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return GroupProtoDescriptors.descriptor;
+        return GroupProtoDescriptors.internal_static_im_group_RefreshAnonymousIdentityReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return GroupProtoDescriptors.fieldAccessorTable
+        return GroupProtoDescriptors.internal_static_im_group_RefreshAnonymousIdentityReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         RefreshAnonymousIdentityReq.class, Builder.class);
     }
@@ -578,13 +578,13 @@ private static final long serialVersionUID = 0L;
             im.group.RefreshAnonymousIdentityReqOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return GroupProtoDescriptors.descriptor;
+            return GroupProtoDescriptors.internal_static_im_group_RefreshAnonymousIdentityReq_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return GroupProtoDescriptors.fieldAccessorTable
+            return GroupProtoDescriptors.internal_static_im_group_RefreshAnonymousIdentityReq_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             im.group.RefreshAnonymousIdentityReq.class, im.group.RefreshAnonymousIdentityReq.Builder.class);
         }
@@ -636,7 +636,7 @@ private static final long serialVersionUID = 0L;
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return GroupProtoDescriptors.descriptor;
+            return GroupProtoDescriptors.internal_static_im_group_RefreshAnonymousIdentityReq_descriptor;
         }
 
         @Override

@@ -106,13 +106,13 @@ private static final long serialVersionUID = 0L;
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return GroupProtoDescriptors.updateGroupMemberReqDescriptor;
+    return GroupProtoDescriptors.internal_static_im_group_UpdateGroupMemberReq_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return GroupProtoDescriptors.updateGroupMemberReqFieldAccessorTable
+    return GroupProtoDescriptors.internal_static_im_group_UpdateGroupMemberReq_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             UpdateGroupMemberReq.class, Builder.class);
   }
@@ -463,13 +463,13 @@ private static final long serialVersionUID = 0L;
       UpdateGroupMemberReqOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return GroupProtoDescriptors.updateGroupMemberReqDescriptor;
+      return GroupProtoDescriptors.internal_static_im_group_UpdateGroupMemberReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return GroupProtoDescriptors.updateGroupMemberReqFieldAccessorTable
+      return GroupProtoDescriptors.internal_static_im_group_UpdateGroupMemberReq_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               UpdateGroupMemberReq.class, Builder.class);
     }
@@ -502,7 +502,7 @@ private static final long serialVersionUID = 0L;
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return GroupProtoDescriptors.updateGroupMemberReqDescriptor;
+      return GroupProtoDescriptors.internal_static_im_group_UpdateGroupMemberReq_descriptor;
     }
 
     @Override

@@ -360,7 +360,7 @@ public final class UpdateGroupReq extends GeneratedMessageV3
 
     public static final Descriptors.Descriptor getDescriptor()
     {
-        return GroupProtoDescriptors.internal_static_UpdateGroupReq_descriptor;
+        return GroupProtoDescriptors.internal_static_im_group_UpdateGroupReq_descriptor;
     }
 
     public static Builder newBuilder()
@@ -1186,7 +1186,7 @@ public final class UpdateGroupReq extends GeneratedMessageV3
 
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable()
     {
-        return GroupProtoDescriptors.internal_static_UpdateGroupReq_fieldAccessorTable
+        return GroupProtoDescriptors.internal_static_im_group_UpdateGroupReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(UpdateGroupReq.class, Builder.class);
     }
 
@@ -1362,7 +1362,7 @@ public final class UpdateGroupReq extends GeneratedMessageV3
 
         public static final Descriptors.Descriptor getDescriptor()
         {
-            return GroupProtoDescriptors.internal_static_UpdateGroupReq_descriptor;
+            return GroupProtoDescriptors.internal_static_im_group_UpdateGroupReq_descriptor;
         }
 
         /**
@@ -2118,7 +2118,7 @@ public final class UpdateGroupReq extends GeneratedMessageV3
 
         public Descriptors.Descriptor getDescriptorForType()
         {
-            return GroupProtoDescriptors.internal_static_UpdateGroupReq_descriptor;
+            return GroupProtoDescriptors.internal_static_im_group_UpdateGroupReq_descriptor;
         }
 
         public DeviceMessage getDeviceMessagesForSecureKey(int index)
@@ -2505,7 +2505,7 @@ public final class UpdateGroupReq extends GeneratedMessageV3
 
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable()
         {
-            return GroupProtoDescriptors.internal_static_UpdateGroupReq_fieldAccessorTable
+            return GroupProtoDescriptors.internal_static_im_group_UpdateGroupReq_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(UpdateGroupReq.class, Builder.class);
         }
 

@@ -149,13 +149,13 @@ public final class UpdateMemberPermissionReq extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return GroupProtoDescriptors.descriptor;
+        return GroupProtoDescriptors.internal_static_im_group_UpdateMemberPermissionReq_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return GroupProtoDescriptors.fieldAccessorTable
+        return GroupProtoDescriptors.internal_static_im_group_UpdateMemberPermissionReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         UpdateMemberPermissionReq.class, UpdateMemberPermissionReq.Builder.class);
     }
@@ -555,13 +555,13 @@ public final class UpdateMemberPermissionReq extends
             UpdateMemberPermissionReqOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return GroupProtoDescriptors.descriptor;
+            return GroupProtoDescriptors.internal_static_im_group_UpdateMemberPermissionReq_descriptor;
         }
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return GroupProtoDescriptors.fieldAccessorTable
+            return GroupProtoDescriptors.internal_static_im_group_UpdateMemberPermissionReq_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             UpdateMemberPermissionReq.class, Builder.class);
         }
@@ -610,7 +610,7 @@ public final class UpdateMemberPermissionReq extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return GroupProtoDescriptors.descriptor;
+            return GroupProtoDescriptors.internal_static_im_group_UpdateMemberPermissionReq_descriptor;
         }
 
         @Override

@@ -123,7 +123,7 @@ public final class JoinMeetingResp extends GeneratedMessageV3 implements JoinMee
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return GroupProtoDescriptors.JOIN_MEETING_RESP_DESCRIPTOR;
+        return GroupProtoDescriptors.internal_static_im_meeting_JoinMeetingResp_descriptor;
     }
 
     public static JoinMeetingResp parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
@@ -338,7 +338,7 @@ public final class JoinMeetingResp extends GeneratedMessageV3 implements JoinMee
     }
 
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return GroupProtoDescriptors.JOIN_MEETING_RESP_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(JoinMeetingResp.class, Builder.class);
+        return GroupProtoDescriptors.internal_static_im_meeting_JoinMeetingResp_fieldAccessorTable.ensureFieldAccessorsInitialized(JoinMeetingResp.class, Builder.class);
     }
 
     /**
@@ -409,7 +409,7 @@ public final class JoinMeetingResp extends GeneratedMessageV3 implements JoinMee
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return GroupProtoDescriptors.JOIN_MEETING_RESP_DESCRIPTOR;
+            return GroupProtoDescriptors.internal_static_im_meeting_JoinMeetingResp_descriptor;
         }
 
         private SingleFieldBuilderV3<Meeting, Meeting.Builder, MeetingOrBuilder> getMeetingFieldBuilder() {
@@ -519,7 +519,7 @@ public final class JoinMeetingResp extends GeneratedMessageV3 implements JoinMee
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return GroupProtoDescriptors.JOIN_MEETING_RESP_DESCRIPTOR;
+            return GroupProtoDescriptors.internal_static_im_meeting_JoinMeetingResp_descriptor;
         }
 
         public String getMediaServerUrl() {
@@ -598,7 +598,7 @@ public final class JoinMeetingResp extends GeneratedMessageV3 implements JoinMee
         }
 
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return GroupProtoDescriptors.JOIN_MEETING_RESP_FIELD_ACCESSOR_TABLE.ensureFieldAccessorsInitialized(JoinMeetingResp.class, Builder.class);
+            return GroupProtoDescriptors.internal_static_im_meeting_JoinMeetingResp_fieldAccessorTable.ensureFieldAccessorsInitialized(JoinMeetingResp.class, Builder.class);
         }
 
         public final boolean isInitialized() {

@@ -32,24 +32,24 @@ public final class MiscServiceOuterClass {
    * static block.
    */
   private static com.google.protobuf.Descriptors.FileDescriptor descriptor;
-  static final com.google.protobuf.Descriptors.Descriptor reportSpamReqDescriptor;
-  static final GeneratedMessageV3.FieldAccessorTable reportSpamReqFieldAccessorTable;
-  static final com.google.protobuf.Descriptors.Descriptor hideSpamBarReqDescriptor;
-  static final GeneratedMessageV3.FieldAccessorTable hideSpamBarReqFieldAccessorTable;
-  static final com.google.protobuf.Descriptors.Descriptor listSharedPreferencesReqDescriptor;
-  static final GeneratedMessageV3.FieldAccessorTable listSharedPreferencesReqFieldAccessorTable;
-  static final com.google.protobuf.Descriptors.Descriptor listSharedPreferencesRespDescriptor;
-  static final GeneratedMessageV3.FieldAccessorTable listSharedPreferencesRespFieldAccessorTable;
-  static final com.google.protobuf.Descriptors.Descriptor updateSharedPreferenceReqDescriptor;
-  static final GeneratedMessageV3.FieldAccessorTable updateSharedPreferenceReqFieldAccessorTable;
-  static final com.google.protobuf.Descriptors.Descriptor updateSharedPreferenceRespDescriptor;
-  static final GeneratedMessageV3.FieldAccessorTable updateSharedPreferenceRespFieldAccessorTable;
-  static final com.google.protobuf.Descriptors.Descriptor updateSharedPreferencesV2ReqDescriptor;
-  static final GeneratedMessageV3.FieldAccessorTable updateSharedPreferencesV2ReqFieldAccessorTable;
-  static final com.google.protobuf.Descriptors.Descriptor updateSharedPreferencesV2RespDescriptor;
-  static final GeneratedMessageV3.FieldAccessorTable updateSharedPreferencesV2RespFieldAccessorTable;
-  static final com.google.protobuf.Descriptors.Descriptor updateLocationReqDescriptor;
-  static final GeneratedMessageV3.FieldAccessorTable updateLocationReqFieldAccessorTable;
+  static final com.google.protobuf.Descriptors.Descriptor internal_static_im_misc_ReportSpamReq_descriptor;
+  static final GeneratedMessageV3.FieldAccessorTable internal_static_im_misc_ReportSpamReq_fieldAccessorTable;
+  static final com.google.protobuf.Descriptors.Descriptor internal_static_im_misc_HideSpamBarReq_descriptor;
+  static final GeneratedMessageV3.FieldAccessorTable internal_static_im_misc_HideSpamBarReq_fieldAccessorTable;
+  static final com.google.protobuf.Descriptors.Descriptor internal_static_im_misc_ListSharedPreferencesReq_descriptor;
+  static final GeneratedMessageV3.FieldAccessorTable internal_static_im_misc_ListSharedPreferencesReq_fieldAccessorTable;
+  static final com.google.protobuf.Descriptors.Descriptor internal_static_im_misc_ListSharedPreferencesResp_descriptor;
+  static final GeneratedMessageV3.FieldAccessorTable internal_static_im_misc_ListSharedPreferencesResp_fieldAccessorTable;
+  static final com.google.protobuf.Descriptors.Descriptor internal_static_im_misc_UpdateSharedPreferenceReq_descriptor;
+  static final GeneratedMessageV3.FieldAccessorTable internal_static_im_misc_UpdateSharedPreferenceReq_fieldAccessorTable;
+  static final com.google.protobuf.Descriptors.Descriptor internal_static_im_misc_UpdateSharedPreferenceResp_descriptor;
+  static final GeneratedMessageV3.FieldAccessorTable internal_static_im_misc_UpdateSharedPreferenceResp_fieldAccessorTable;
+  static final com.google.protobuf.Descriptors.Descriptor internal_static_im_misc_UpdateSharedPreferencesV2Req_descriptor;
+  static final GeneratedMessageV3.FieldAccessorTable internal_static_im_misc_UpdateSharedPreferencesV2Req_fieldAccessorTable;
+  static final com.google.protobuf.Descriptors.Descriptor internal_static_im_misc_UpdateSharedPreferencesV2Resp_descriptor;
+  static final GeneratedMessageV3.FieldAccessorTable internal_static_im_misc_UpdateSharedPreferencesV2Resp_fieldAccessorTable;
+  static final com.google.protobuf.Descriptors.Descriptor internal_static_im_misc_UpdateLocationReq_descriptor;
+  static final GeneratedMessageV3.FieldAccessorTable internal_static_im_misc_UpdateLocationReq_fieldAccessorTable;
 
   public static com.google.protobuf.Descriptors.FileDescriptor getDescriptor() {
     return descriptor;
@@ -113,54 +113,54 @@ public final class MiscServiceOuterClass {
             }, assigner);
     // Indexes follow the order of messages in the descriptor bytes, so inserting or reordering a
     // message shifts every later index and silently pairs tables with the wrong types.
-    reportSpamReqDescriptor = getDescriptor().getMessageTypes().get(0);
+    internal_static_im_misc_ReportSpamReq_descriptor = getDescriptor().getMessageTypes().get(0);
     // Names are camel-case field names, in field-number order, used to find accessor methods
     // reflectively; a name with no matching method fails when the table is first initialized, not
     // here.
-    reportSpamReqFieldAccessorTable = new
+    internal_static_im_misc_ReportSpamReq_fieldAccessorTable = new
         GeneratedMessageV3.FieldAccessorTable(
-        reportSpamReqDescriptor,
+        internal_static_im_misc_ReportSpamReq_descriptor,
         new java.lang.String[]{"UserId",});
-    hideSpamBarReqDescriptor = getDescriptor().getMessageTypes().get(1);
-    hideSpamBarReqFieldAccessorTable = new
+    internal_static_im_misc_HideSpamBarReq_descriptor = getDescriptor().getMessageTypes().get(1);
+    internal_static_im_misc_HideSpamBarReq_fieldAccessorTable = new
         GeneratedMessageV3.FieldAccessorTable(
-        hideSpamBarReqDescriptor,
+        internal_static_im_misc_HideSpamBarReq_descriptor,
         new java.lang.String[]{"UserId",});
-    listSharedPreferencesReqDescriptor = getDescriptor().getMessageTypes().get(2);
-    listSharedPreferencesReqFieldAccessorTable = new
+    internal_static_im_misc_ListSharedPreferencesReq_descriptor = getDescriptor().getMessageTypes().get(2);
+    internal_static_im_misc_ListSharedPreferencesReq_fieldAccessorTable = new
         GeneratedMessageV3.FieldAccessorTable(
-        listSharedPreferencesReqDescriptor,
+        internal_static_im_misc_ListSharedPreferencesReq_descriptor,
         new java.lang.String[]{"Offset",});
-    listSharedPreferencesRespDescriptor = getDescriptor().getMessageTypes().get(3);
+    internal_static_im_misc_ListSharedPreferencesResp_descriptor = getDescriptor().getMessageTypes().get(3);
     // Three names for three fields: offset, has_remaining and the repeated preferences list.
-    listSharedPreferencesRespFieldAccessorTable = new
+    internal_static_im_misc_ListSharedPreferencesResp_fieldAccessorTable = new
         GeneratedMessageV3.FieldAccessorTable(
-        listSharedPreferencesRespDescriptor,
+        internal_static_im_misc_ListSharedPreferencesResp_descriptor,
         new java.lang.String[]{"Offset", "HasRemaining", "Preferences",});
-    updateSharedPreferenceReqDescriptor = getDescriptor().getMessageTypes().get(4);
-    updateSharedPreferenceReqFieldAccessorTable = new
+    internal_static_im_misc_UpdateSharedPreferenceReq_descriptor = getDescriptor().getMessageTypes().get(4);
+    internal_static_im_misc_UpdateSharedPreferenceReq_fieldAccessorTable = new
         GeneratedMessageV3.FieldAccessorTable(
-        updateSharedPreferenceReqDescriptor,
+        internal_static_im_misc_UpdateSharedPreferenceReq_descriptor,
         new java.lang.String[]{"Key", "Value", "LocalTime",});
-    updateSharedPreferenceRespDescriptor = getDescriptor().getMessageTypes().get(5);
-    updateSharedPreferenceRespFieldAccessorTable = new
+    internal_static_im_misc_UpdateSharedPreferenceResp_descriptor = getDescriptor().getMessageTypes().get(5);
+    internal_static_im_misc_UpdateSharedPreferenceResp_fieldAccessorTable = new
         GeneratedMessageV3.FieldAccessorTable(
-        updateSharedPreferenceRespDescriptor,
+        internal_static_im_misc_UpdateSharedPreferenceResp_descriptor,
         new java.lang.String[]{"LastUpdated", "CurrentValue",});
-    updateSharedPreferencesV2ReqDescriptor = getDescriptor().getMessageTypes().get(6);
-    updateSharedPreferencesV2ReqFieldAccessorTable = new
+    internal_static_im_misc_UpdateSharedPreferencesV2Req_descriptor = getDescriptor().getMessageTypes().get(6);
+    internal_static_im_misc_UpdateSharedPreferencesV2Req_fieldAccessorTable = new
         GeneratedMessageV3.FieldAccessorTable(
-        updateSharedPreferencesV2ReqDescriptor,
+        internal_static_im_misc_UpdateSharedPreferencesV2Req_descriptor,
         new java.lang.String[]{"Preferences",});
-    updateSharedPreferencesV2RespDescriptor = getDescriptor().getMessageTypes().get(7);
-    updateSharedPreferencesV2RespFieldAccessorTable = new
+    internal_static_im_misc_UpdateSharedPreferencesV2Resp_descriptor = getDescriptor().getMessageTypes().get(7);
+    internal_static_im_misc_UpdateSharedPreferencesV2Resp_fieldAccessorTable = new
         GeneratedMessageV3.FieldAccessorTable(
-        updateSharedPreferencesV2RespDescriptor,
+        internal_static_im_misc_UpdateSharedPreferencesV2Resp_descriptor,
         new java.lang.String[]{"Preferences",});
-    updateLocationReqDescriptor = getDescriptor().getMessageTypes().get(8);
-    updateLocationReqFieldAccessorTable = new
+    internal_static_im_misc_UpdateLocationReq_descriptor = getDescriptor().getMessageTypes().get(8);
+    internal_static_im_misc_UpdateLocationReq_fieldAccessorTable = new
         GeneratedMessageV3.FieldAccessorTable(
-        updateLocationReqDescriptor,
+        internal_static_im_misc_UpdateLocationReq_descriptor,
         new java.lang.String[]{"Lat", "Lng", "CoordSystem",});
     // Called only to ensure the dependency class is initialized; the return value is discarded.
     DeviceMessageDescriptors.getDescriptor();

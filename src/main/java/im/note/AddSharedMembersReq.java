@@ -147,13 +147,13 @@ private static final long serialVersionUID = 0L;
   }
   public static final Descriptors.Descriptor
   getDescriptor() {
-    return MoveNoteNodeDescriptors.addSharedMembersReqDescriptor;
+    return MoveNoteNodeDescriptors.internal_static_im_note_AddSharedMembersReq_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
   internalGetFieldAccessorTable() {
-    return MoveNoteNodeDescriptors.addSharedMembersReqFieldAccessorTable
+    return MoveNoteNodeDescriptors.internal_static_im_note_AddSharedMembersReq_fieldAccessorTable
             .ensureFieldAccessorsInitialized(
                     AddSharedMembersReq.class, AddSharedMembersReq.Builder.class);
   }
@@ -500,13 +500,13 @@ private static final long serialVersionUID = 0L;
           AddSharedMembersReqOrBuilder {
     public static final Descriptors.Descriptor
     getDescriptor() {
-      return MoveNoteNodeDescriptors.addSharedMembersReqDescriptor;
+      return MoveNoteNodeDescriptors.internal_static_im_note_AddSharedMembersReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-      return MoveNoteNodeDescriptors.addSharedMembersReqFieldAccessorTable
+      return MoveNoteNodeDescriptors.internal_static_im_note_AddSharedMembersReq_fieldAccessorTable
               .ensureFieldAccessorsInitialized(
                       AddSharedMembersReq.class, AddSharedMembersReq.Builder.class);
     }
@@ -554,7 +554,7 @@ private static final long serialVersionUID = 0L;
     @Override
     public Descriptors.Descriptor
     getDescriptorForType() {
-      return MoveNoteNodeDescriptors.addSharedMembersReqDescriptor;
+      return MoveNoteNodeDescriptors.internal_static_im_note_AddSharedMembersReq_descriptor;
     }
 
     @Override

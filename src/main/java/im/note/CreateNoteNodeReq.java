@@ -135,7 +135,7 @@ public final class CreateNoteNodeReq extends GeneratedMessageV3 implements Creat
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return MoveNoteNodeDescriptors.descriptor;
+        return MoveNoteNodeDescriptors.internal_static_im_note_CreateNoteNodeReq_descriptor;
     }
 
     public static Builder newBuilder() {
@@ -321,7 +321,7 @@ public final class CreateNoteNodeReq extends GeneratedMessageV3 implements Creat
     }
 
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return MoveNoteNodeDescriptors.fieldAccessorTable.ensureFieldAccessorsInitialized(CreateNoteNodeReq.class, Builder.class);
+        return MoveNoteNodeDescriptors.internal_static_im_note_CreateNoteNodeReq_fieldAccessorTable.ensureFieldAccessorsInitialized(CreateNoteNodeReq.class, Builder.class);
     }
 
     /**
@@ -378,7 +378,7 @@ public final class CreateNoteNodeReq extends GeneratedMessageV3 implements Creat
         private NoteNode noteNode_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return MoveNoteNodeDescriptors.descriptor;
+            return MoveNoteNodeDescriptors.internal_static_im_note_CreateNoteNodeReq_descriptor;
         }
 
         private RepeatedFieldBuilderV3<DeviceMessage, DeviceMessage.Builder, DeviceMessageOrBuilder> getDeviceMessagesFieldBuilder() {
@@ -604,7 +604,7 @@ public final class CreateNoteNodeReq extends GeneratedMessageV3 implements Creat
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return MoveNoteNodeDescriptors.descriptor;
+            return MoveNoteNodeDescriptors.internal_static_im_note_CreateNoteNodeReq_descriptor;
         }
 
         public DeviceMessage getDeviceMessages(int index) {
@@ -684,7 +684,7 @@ public final class CreateNoteNodeReq extends GeneratedMessageV3 implements Creat
         }
 
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return MoveNoteNodeDescriptors.fieldAccessorTable.ensureFieldAccessorsInitialized(CreateNoteNodeReq.class, Builder.class);
+            return MoveNoteNodeDescriptors.internal_static_im_note_CreateNoteNodeReq_fieldAccessorTable.ensureFieldAccessorsInitialized(CreateNoteNodeReq.class, Builder.class);
         }
 
         public final boolean isInitialized() {

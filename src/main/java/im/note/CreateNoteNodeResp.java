@@ -119,12 +119,12 @@ public final class CreateNoteNodeResp extends
         private SingleFieldBuilderV3<NoteNode, NoteNode.Builder, NoteNodeOrBuilder> rootNodeBuilder_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return MoveNoteNodeDescriptors.descriptor;
+            return MoveNoteNodeDescriptors.internal_static_im_note_CreateNoteNodeResp_descriptor;
         }
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return MoveNoteNodeDescriptors.fieldAccessorTable.ensureFieldAccessorsInitialized(CreateNoteNodeResp.class, CreateNoteNodeResp.Builder.class);
+            return MoveNoteNodeDescriptors.internal_static_im_note_CreateNoteNodeResp_fieldAccessorTable.ensureFieldAccessorsInitialized(CreateNoteNodeResp.class, CreateNoteNodeResp.Builder.class);
         }
 
         public Builder clear() {
@@ -145,7 +145,7 @@ public final class CreateNoteNodeResp extends
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return MoveNoteNodeDescriptors.descriptor;
+            return MoveNoteNodeDescriptors.internal_static_im_note_CreateNoteNodeResp_descriptor;
         }
 
         public CreateNoteNodeResp getDefaultInstanceForType() {
@@ -735,7 +735,7 @@ public final class CreateNoteNodeResp extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return MoveNoteNodeDescriptors.descriptor;
+        return MoveNoteNodeDescriptors.internal_static_im_note_CreateNoteNodeResp_descriptor;
     }
 
     public static Builder
@@ -1278,7 +1278,7 @@ public final class CreateNoteNodeResp extends
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
         return
-            MoveNoteNodeDescriptors.fieldAccessorTable.
+            MoveNoteNodeDescriptors.internal_static_im_note_CreateNoteNodeResp_fieldAccessorTable.
                 ensureFieldAccessorsInitialized(
                     CreateNoteNodeResp.class,
                     Builder.class);

@@ -112,7 +112,7 @@ public final class MoveNoteNodeReq extends GeneratedMessageV3 implements MoveNot
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return MoveNoteNodeDescriptors.descriptor;
+        return MoveNoteNodeDescriptors.internal_static_im_note_MoveNoteNodeReq_descriptor;
     }
 
     public static Builder newBuilder() {
@@ -317,7 +317,7 @@ public final class MoveNoteNodeReq extends GeneratedMessageV3 implements MoveNot
 
     @Override
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return MoveNoteNodeDescriptors.fieldAccessorTable.ensureFieldAccessorsInitialized(MoveNoteNodeReq.class, Builder.class);
+        return MoveNoteNodeDescriptors.internal_static_im_note_MoveNoteNodeReq_fieldAccessorTable.ensureFieldAccessorsInitialized(MoveNoteNodeReq.class, Builder.class);
     }
 
     @Override
@@ -399,7 +399,7 @@ public final class MoveNoteNodeReq extends GeneratedMessageV3 implements MoveNot
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return MoveNoteNodeDescriptors.descriptor;
+            return MoveNoteNodeDescriptors.internal_static_im_note_MoveNoteNodeReq_descriptor;
         }
 
         private void maybeForceBuilderInitialization() {
@@ -518,7 +518,7 @@ public final class MoveNoteNodeReq extends GeneratedMessageV3 implements MoveNot
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return MoveNoteNodeDescriptors.descriptor;
+            return MoveNoteNodeDescriptors.internal_static_im_note_MoveNoteNodeReq_descriptor;
         }
 
         @Override
@@ -588,7 +588,7 @@ public final class MoveNoteNodeReq extends GeneratedMessageV3 implements MoveNot
 
         @Override
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return MoveNoteNodeDescriptors.fieldAccessorTable.ensureFieldAccessorsInitialized(MoveNoteNodeReq.class, Builder.class);
+            return MoveNoteNodeDescriptors.internal_static_im_note_MoveNoteNodeReq_fieldAccessorTable.ensureFieldAccessorsInitialized(MoveNoteNodeReq.class, Builder.class);
         }
 
         @Override

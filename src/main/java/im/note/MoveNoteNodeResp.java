@@ -113,13 +113,13 @@ public final class MoveNoteNodeResp extends GeneratedMessageV3 implements
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return MoveNoteNodeDescriptors.descriptor;
+        return MoveNoteNodeDescriptors.internal_static_im_note_MoveNoteNodeResp_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return MoveNoteNodeDescriptors.fieldAccessorTable
+        return MoveNoteNodeDescriptors.internal_static_im_note_MoveNoteNodeResp_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         MoveNoteNodeResp.class, MoveNoteNodeResp.Builder.class);
     }
@@ -363,13 +363,13 @@ public final class MoveNoteNodeResp extends GeneratedMessageV3 implements
             MoveNoteNodeRespOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return MoveNoteNodeDescriptors.descriptor;
+            return MoveNoteNodeDescriptors.internal_static_im_note_MoveNoteNodeResp_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return MoveNoteNodeDescriptors.fieldAccessorTable
+            return MoveNoteNodeDescriptors.internal_static_im_note_MoveNoteNodeResp_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             MoveNoteNodeResp.class,
                             MoveNoteNodeResp.Builder.class);
@@ -414,7 +414,7 @@ public final class MoveNoteNodeResp extends GeneratedMessageV3 implements
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return MoveNoteNodeDescriptors.descriptor;
+            return MoveNoteNodeDescriptors.internal_static_im_note_MoveNoteNodeResp_descriptor;
         }
 
         @Override

@@ -42,7 +42,7 @@ public final class RemoveSharedMembersReq extends GeneratedMessageV3 implements 
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return MoveNoteNodeDescriptors.descriptor;
+        return MoveNoteNodeDescriptors.internal_static_im_note_RemoveSharedMembersReq_descriptor;
     }
 
     public static Builder newBuilder() {
@@ -182,7 +182,7 @@ public final class RemoveSharedMembersReq extends GeneratedMessageV3 implements 
     }
 
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return MoveNoteNodeDescriptors.fieldAccessorTable.ensureFieldAccessorsInitialized(RemoveSharedMembersReq.class, Builder.class);
+        return MoveNoteNodeDescriptors.internal_static_im_note_RemoveSharedMembersReq_fieldAccessorTable.ensureFieldAccessorsInitialized(RemoveSharedMembersReq.class, Builder.class);
     }
 
     /**
@@ -394,11 +394,11 @@ public final class RemoveSharedMembersReq extends GeneratedMessageV3 implements 
         private List<Integer> targetUids_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return MoveNoteNodeDescriptors.descriptor;
+            return MoveNoteNodeDescriptors.internal_static_im_note_RemoveSharedMembersReq_descriptor;
         }
 
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return MoveNoteNodeDescriptors.fieldAccessorTable.ensureFieldAccessorsInitialized(RemoveSharedMembersReq.class, Builder.class);
+            return MoveNoteNodeDescriptors.internal_static_im_note_RemoveSharedMembersReq_fieldAccessorTable.ensureFieldAccessorsInitialized(RemoveSharedMembersReq.class, Builder.class);
         }
 
         private Builder() {
@@ -430,7 +430,7 @@ public final class RemoveSharedMembersReq extends GeneratedMessageV3 implements 
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return MoveNoteNodeDescriptors.descriptor;
+            return MoveNoteNodeDescriptors.internal_static_im_note_RemoveSharedMembersReq_descriptor;
         }
 
         public RemoveSharedMembersReq getDefaultInstanceForType() {

@@ -20,6 +20,7 @@ import java.util.List;
 public final class UpdateNoteResp extends GeneratedMessageV3 implements
     UpdateNoteRespOrBuilder {
 private static final long serialVersionUID = 0L;
+private int bitField0_;
   // Use UpdateNoteResp.newBuilder() to construct.
   private UpdateNoteResp(GeneratedMessageV3.Builder<?> builder) {
     super(builder);
@@ -103,13 +104,13 @@ private static final long serialVersionUID = 0L;
   }
   public static final com.google.protobuf.Descriptors.Descriptor
       getDescriptor() {
-    return MoveNoteNodeDescriptors.updateNoteRespDescriptor;
+    return MoveNoteNodeDescriptors.internal_static_im_note_UpdateNoteResp_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return MoveNoteNodeDescriptors.updateNoteRespFieldAccessorTable
+    return MoveNoteNodeDescriptors.internal_static_im_note_UpdateNoteResp_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             UpdateNoteResp.class, Builder.class);
   }
@@ -335,13 +336,13 @@ private static final long serialVersionUID = 0L;
       UpdateNoteRespOrBuilder {
     public static final com.google.protobuf.Descriptors.Descriptor
         getDescriptor() {
-      return MoveNoteNodeDescriptors.updateNoteRespDescriptor;
+      return MoveNoteNodeDescriptors.internal_static_im_note_UpdateNoteResp_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return MoveNoteNodeDescriptors.updateNoteRespFieldAccessorTable
+      return MoveNoteNodeDescriptors.internal_static_im_note_UpdateNoteResp_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               UpdateNoteResp.class, Builder.class);
     }
@@ -382,7 +383,7 @@ private static final long serialVersionUID = 0L;
     @Override
     public com.google.protobuf.Descriptors.Descriptor
         getDescriptorForType() {
-      return MoveNoteNodeDescriptors.updateNoteRespDescriptor;
+      return MoveNoteNodeDescriptors.internal_static_im_note_UpdateNoteResp_descriptor;
     }
 
     @Override

@@ -123,7 +123,7 @@ public final class ArchivedDialogsUpdated extends GeneratedMessageV3 implements 
   }
 
   public static final Descriptors.Descriptor getDescriptor() {
-    return DescriptorTables.descriptor;
+    return DescriptorTables.internal_static_im_notif_ArchivedDialogsUpdated_descriptor;
   }
 
   /**
@@ -375,7 +375,7 @@ public final class ArchivedDialogsUpdated extends GeneratedMessageV3 implements 
 
   @Override
   protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-    return DescriptorTables.fieldAccessorTable
+    return DescriptorTables.internal_static_im_notif_ArchivedDialogsUpdated_fieldAccessorTable
       .ensureFieldAccessorsInitialized(ArchivedDialogsUpdated.class, Builder.class);
   }
 
@@ -575,7 +575,7 @@ public final class ArchivedDialogsUpdated extends GeneratedMessageV3 implements 
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-      return DescriptorTables.descriptor;
+      return DescriptorTables.internal_static_im_notif_ArchivedDialogsUpdated_descriptor;
     }
 
     /**
@@ -708,7 +708,7 @@ public final class ArchivedDialogsUpdated extends GeneratedMessageV3 implements 
 
     @Override
     public Descriptors.Descriptor getDescriptorForType() {
-      return DescriptorTables.descriptor;
+      return DescriptorTables.internal_static_im_notif_ArchivedDialogsUpdated_descriptor;
     }
 
     @Deprecated
@@ -759,7 +759,7 @@ public final class ArchivedDialogsUpdated extends GeneratedMessageV3 implements 
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return DescriptorTables.fieldAccessorTable
+      return DescriptorTables.internal_static_im_notif_ArchivedDialogsUpdated_fieldAccessorTable
         .ensureFieldAccessorsInitialized(ArchivedDialogsUpdated.class, Builder.class);
     }
 
@@ -906,7 +906,7 @@ public final class ArchivedDialogsUpdated extends GeneratedMessageV3 implements 
    */
   private static final class DialogIdsEntryHolder {
     static final MapEntry<String, Boolean> defaultEntry = MapEntry.newDefaultInstance(
-        DescriptorTables.internal_DialogsArchivedUpdated_UpdatedDialogIdsEntry_descriptor, 
+        DescriptorTables.internal_static_im_notif_ArchivedDialogsUpdated_UpdatedDialogIdsEntry_descriptor, 
         WireFormat.FieldType.STRING, 
         "", 
         WireFormat.FieldType.BOOL, 

@@ -59,7 +59,7 @@ public final class ContactRequestUpdatedNotif extends GeneratedMessageV3 impleme
         private boolean silent_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DescriptorTables.contactRequestUpdatedNotifDescriptor;
+            return DescriptorTables.internal_static_im_notif_ContactRequestUpdatedNotif_descriptor;
         }
 
         /**
@@ -163,7 +163,7 @@ public final class ContactRequestUpdatedNotif extends GeneratedMessageV3 impleme
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return DescriptorTables.contactRequestUpdatedNotifDescriptor;
+            return DescriptorTables.internal_static_im_notif_ContactRequestUpdatedNotif_descriptor;
         }
 
         public ContactRequest getContactRequest() {
@@ -206,7 +206,7 @@ public final class ContactRequestUpdatedNotif extends GeneratedMessageV3 impleme
         }
 
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return DescriptorTables.contactRequestUpdatedNotifFieldAccessorTable.ensureFieldAccessorsInitialized(ContactRequestUpdatedNotif.class, Builder.class);
+            return DescriptorTables.internal_static_im_notif_ContactRequestUpdatedNotif_fieldAccessorTable.ensureFieldAccessorsInitialized(ContactRequestUpdatedNotif.class, Builder.class);
         }
 
         public final boolean isInitialized() {
@@ -402,7 +402,7 @@ public final class ContactRequestUpdatedNotif extends GeneratedMessageV3 impleme
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return DescriptorTables.contactRequestUpdatedNotifDescriptor;
+        return DescriptorTables.internal_static_im_notif_ContactRequestUpdatedNotif_descriptor;
     }
 
     public static Builder newBuilder() {
@@ -568,7 +568,7 @@ public final class ContactRequestUpdatedNotif extends GeneratedMessageV3 impleme
     }
 
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return DescriptorTables.contactRequestUpdatedNotifFieldAccessorTable.ensureFieldAccessorsInitialized(ContactRequestUpdatedNotif.class, Builder.class);
+        return DescriptorTables.internal_static_im_notif_ContactRequestUpdatedNotif_fieldAccessorTable.ensureFieldAccessorsInitialized(ContactRequestUpdatedNotif.class, Builder.class);
     }
 
     /**

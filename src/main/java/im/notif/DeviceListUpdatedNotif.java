@@ -33,6 +33,7 @@ public final class DeviceListUpdatedNotif extends
         // @@protoc_insertion_point(message_implements:im.notif.DeviceListUpdatedNotif)
         DeviceListUpdatedNotifOrBuilder {
     private static final long serialVersionUID = 0L;
+    private int bitField0_;
 
     // Use DeviceListUpdatedNotif.newBuilder() to construct.
     private DeviceListUpdatedNotif(GeneratedMessageV3.Builder<?> builder) {
@@ -168,7 +169,7 @@ public final class DeviceListUpdatedNotif extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return DescriptorTables.descriptor;
+        return DescriptorTables.internal_static_im_notif_DeviceListUpdatedNotif_descriptor;
     }
 
     @Override
@@ -176,7 +177,7 @@ public final class DeviceListUpdatedNotif extends
     internalGetFieldAccessorTable() {
         // Reflection accessors are bound on first use to this class and Builder by method name.
         // Renaming a getter or setter here breaks reflective access to that field.
-        return DescriptorTables.fieldAccessorTable
+        return DescriptorTables.internal_static_im_notif_DeviceListUpdatedNotif_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         DeviceListUpdatedNotif.class, Builder.class);
     }
@@ -594,13 +595,13 @@ public final class DeviceListUpdatedNotif extends
             DeviceListUpdatedNotifOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return DescriptorTables.descriptor;
+            return DescriptorTables.internal_static_im_notif_DeviceListUpdatedNotif_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return DescriptorTables.fieldAccessorTable
+            return DescriptorTables.internal_static_im_notif_DeviceListUpdatedNotif_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             DeviceListUpdatedNotif.class, Builder.class);
         }
@@ -660,7 +661,7 @@ public final class DeviceListUpdatedNotif extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return DescriptorTables.descriptor;
+            return DescriptorTables.internal_static_im_notif_DeviceListUpdatedNotif_descriptor;
         }
 
         @Override

@@ -165,13 +165,13 @@ private static final long serialVersionUID = 0L;
 
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return DescriptorTables.descriptor;
+    return DescriptorTables.internal_static_im_notif_DialogMessageLimitUpdatedNotif_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return DescriptorTables.fieldAccessorTable
+    return DescriptorTables.internal_static_im_notif_DialogMessageLimitUpdatedNotif_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             im.notif.DialogMessageLimitUpdatedNotif.class, Builder.class);
   }
@@ -571,13 +571,13 @@ private static final long serialVersionUID = 0L;
       im.notif.DialogMessageLimitUpdatedNotifOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return DescriptorTables.descriptor;
+      return DescriptorTables.internal_static_im_notif_DialogMessageLimitUpdatedNotif_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return DescriptorTables.fieldAccessorTable
+      return DescriptorTables.internal_static_im_notif_DialogMessageLimitUpdatedNotif_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               im.notif.DialogMessageLimitUpdatedNotif.class, Builder.class);
     }
@@ -622,7 +622,7 @@ private static final long serialVersionUID = 0L;
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return DescriptorTables.descriptor;
+      return DescriptorTables.internal_static_im_notif_DialogMessageLimitUpdatedNotif_descriptor;
     }
 
     @Override

@@ -140,13 +140,13 @@ private static final long serialVersionUID = 0L;
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return DescriptorTables.descriptor;
+    return DescriptorTables.internal_static_im_notif_DialogUpdatedNotif_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return DescriptorTables.fieldAccessorTable
+    return DescriptorTables.internal_static_im_notif_DialogUpdatedNotif_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             DialogUpdatedNotif.class, Builder.class);
   }
@@ -508,13 +508,13 @@ private static final long serialVersionUID = 0L;
       DialogUpdatedNotifOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return DescriptorTables.descriptor;
+      return DescriptorTables.internal_static_im_notif_DialogUpdatedNotif_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return DescriptorTables.fieldAccessorTable
+      return DescriptorTables.internal_static_im_notif_DialogUpdatedNotif_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               DialogUpdatedNotif.class, Builder.class);
     }
@@ -553,7 +553,7 @@ private static final long serialVersionUID = 0L;
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return DescriptorTables.descriptor;
+      return DescriptorTables.internal_static_im_notif_DialogUpdatedNotif_descriptor;
     }
 
     @Override
@@ -973,6 +973,8 @@ private static final long serialVersionUID = 0L;
         return Group.getDefaultInstance();
       }
     }
+    private SingleFieldBuilderV3<
+        Group, Group.Builder, GroupOrBuilder> groupBuilder_;
     /**
      * <code>.Group group = 2;</code>
      */
@@ -1120,6 +1122,8 @@ private static final long serialVersionUID = 0L;
         return User.getDefaultInstance();
       }
     }
+    private SingleFieldBuilderV3<
+        User, User.Builder, UserOrBuilder> userBuilder_;
     /**
      * <code>.User user = 3;</code>
      */

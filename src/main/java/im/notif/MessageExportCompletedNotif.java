@@ -191,7 +191,7 @@ public final class MessageExportCompletedNotif
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return DescriptorTables.internal_static_messaging_MessageExportCompletedNotif_descriptor;
+        return DescriptorTables.internal_static_im_notif_MessageExportCompletedNotif_descriptor;
     }
 
     public static MessageExportCompletedNotif parseFrom(ByteString data) throws InvalidProtocolBufferException {
@@ -396,7 +396,7 @@ public final class MessageExportCompletedNotif
     }
 
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return DescriptorTables.internal_static_messaging_MessageExportCompletedNotif_fieldAccessorTable.ensureFieldAccessorsInitialized(MessageExportCompletedNotif.class, Builder.class);
+        return DescriptorTables.internal_static_im_notif_MessageExportCompletedNotif_fieldAccessorTable.ensureFieldAccessorsInitialized(MessageExportCompletedNotif.class, Builder.class);
     }
 
     public final boolean isInitialized() {
@@ -477,7 +477,7 @@ public final class MessageExportCompletedNotif
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DescriptorTables.internal_static_messaging_MessageExportCompletedNotif_descriptor;
+            return DescriptorTables.internal_static_im_notif_MessageExportCompletedNotif_descriptor;
         }
 
         private SingleFieldBuilderV3<FileInfo, FileInfo.Builder, FileInfoOrBuilder> getFileFieldBuilder() {
@@ -597,7 +597,7 @@ public final class MessageExportCompletedNotif
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
-            return DescriptorTables.internal_static_messaging_MessageExportCompletedNotif_descriptor;
+            return DescriptorTables.internal_static_im_notif_MessageExportCompletedNotif_descriptor;
         }
 
         public FileInfo getFile() {
@@ -693,7 +693,7 @@ public final class MessageExportCompletedNotif
         }
 
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return DescriptorTables.internal_static_messaging_MessageExportCompletedNotif_fieldAccessorTable.ensureFieldAccessorsInitialized(MessageExportCompletedNotif.class, Builder.class);
+            return DescriptorTables.internal_static_im_notif_MessageExportCompletedNotif_fieldAccessorTable.ensureFieldAccessorsInitialized(MessageExportCompletedNotif.class, Builder.class);
         }
 
         public final boolean isInitialized() {

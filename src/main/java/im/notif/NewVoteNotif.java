@@ -70,12 +70,12 @@ public final class NewVoteNotif extends GeneratedMessageV3 implements NewVoteNot
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return DescriptorTables.descriptor;
+        return DescriptorTables.internal_static_im_notif_NewVoteNotif_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return DescriptorTables.fieldAccessorTable.ensureFieldAccessorsInitialized(NewVoteNotif.class, Builder.class);
+        return DescriptorTables.internal_static_im_notif_NewVoteNotif_fieldAccessorTable.ensureFieldAccessorsInitialized(NewVoteNotif.class, Builder.class);
     }
 
     @Override
@@ -383,12 +383,12 @@ public final class NewVoteNotif extends GeneratedMessageV3 implements NewVoteNot
         private int votersTotal_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return DescriptorTables.descriptor;
+            return DescriptorTables.internal_static_im_notif_NewVoteNotif_descriptor;
         }
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return DescriptorTables.fieldAccessorTable.ensureFieldAccessorsInitialized(NewVoteNotif.class, Builder.class);
+            return DescriptorTables.internal_static_im_notif_NewVoteNotif_fieldAccessorTable.ensureFieldAccessorsInitialized(NewVoteNotif.class, Builder.class);
         }
 
         private Builder() {
@@ -422,7 +422,7 @@ public final class NewVoteNotif extends GeneratedMessageV3 implements NewVoteNot
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return DescriptorTables.descriptor;
+            return DescriptorTables.internal_static_im_notif_NewVoteNotif_descriptor;
         }
 
         @Override
@@ -880,5 +880,10 @@ public final class NewVoteNotif extends GeneratedMessageV3 implements NewVoteNot
             this.unknownFields = unknownFields.build();
             makeExtensionsImmutable();
         }
+    }
+
+    @Override
+    public final UnknownFieldSet getUnknownFields() {
+      return this.unknownFields;
     }
 }

@@ -140,13 +140,13 @@ public final class SimpleTopicUpdatedNotif extends
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return DescriptorTables.DESCRIPTOR;
+        return DescriptorTables.internal_static_im_notif_SimpleTopicUpdatedNotif_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return DescriptorTables.FIELD_ACCESSOR_TABLE
+        return DescriptorTables.internal_static_im_notif_SimpleTopicUpdatedNotif_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         SimpleTopicUpdatedNotif.class, Builder.class);
     }
@@ -681,13 +681,13 @@ public final class SimpleTopicUpdatedNotif extends
             SimpleTopicUpdatedNotifOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return DescriptorTables.DESCRIPTOR;
+            return DescriptorTables.internal_static_im_notif_SimpleTopicUpdatedNotif_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return DescriptorTables.FIELD_ACCESSOR_TABLE
+            return DescriptorTables.internal_static_im_notif_SimpleTopicUpdatedNotif_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             SimpleTopicUpdatedNotif.class, Builder.class);
         }
@@ -724,7 +724,7 @@ public final class SimpleTopicUpdatedNotif extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return DescriptorTables.DESCRIPTOR;
+            return DescriptorTables.internal_static_im_notif_SimpleTopicUpdatedNotif_descriptor;
         }
 
         @Override

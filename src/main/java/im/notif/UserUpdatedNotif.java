@@ -155,12 +155,12 @@ public final class UserUpdatedNotif extends
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return DescriptorTables.userUpdatedNotifDescriptor;
+        return DescriptorTables.internal_static_im_notif_UserUpdatedNotif_descriptor;
     }
 
     @Override
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return DescriptorTables.userUpdatedNotifFieldAccessorTable
+        return DescriptorTables.internal_static_im_notif_UserUpdatedNotif_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         UserUpdatedNotif.class, UserUpdatedNotif.Builder.class);
     }
@@ -545,13 +545,13 @@ public final class UserUpdatedNotif extends
             UserUpdatedNotifOrBuilder {
         public static final Descriptors.Descriptor
                 getDescriptor() {
-            return DescriptorTables.userUpdatedNotifDescriptor;
+            return DescriptorTables.internal_static_im_notif_UserUpdatedNotif_descriptor;
         }
 
         @Override
         protected FieldAccessorTable
                 internalGetFieldAccessorTable() {
-            return DescriptorTables.userUpdatedNotifFieldAccessorTable
+            return DescriptorTables.internal_static_im_notif_UserUpdatedNotif_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             UserUpdatedNotif.class, Builder.class);
         }
@@ -610,7 +610,7 @@ public final class UserUpdatedNotif extends
         @Override
         public Descriptors.Descriptor
                 getDescriptorForType() {
-            return DescriptorTables.userUpdatedNotifDescriptor;
+            return DescriptorTables.internal_static_im_notif_UserUpdatedNotif_descriptor;
         }
 
         @Override
@@ -1219,4 +1219,8 @@ public final class UserUpdatedNotif extends
         return DEFAULT_INSTANCE;
     }
 
+    @Override
+    public final UnknownFieldSet getUnknownFields() {
+      return this.unknownFields;
+    }
 }

@@ -104,7 +104,7 @@ public final class DeleteContactReq extends GeneratedMessageV3 implements Delete
    }
 
    public static final Descriptors.Descriptor getDescriptor() {
-      return HandleContactRequestRespOuterClass.deleteContactReqDescriptor;
+      return HandleContactRequestRespOuterClass.internal_static_im_user_DeleteContactReq_descriptor;
    }
 
    public static DeleteContactReq getDefaultInstance() {
@@ -133,7 +133,7 @@ public final class DeleteContactReq extends GeneratedMessageV3 implements Delete
    }
 
    protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return HandleContactRequestRespOuterClass.deleteContactReqFieldAccessorTable.ensureFieldAccessorsInitialized(DeleteContactReq.class, Builder.class);
+      return HandleContactRequestRespOuterClass.internal_static_im_user_DeleteContactReq_fieldAccessorTable.ensureFieldAccessorsInitialized(DeleteContactReq.class, Builder.class);
    }
 
    /**
@@ -313,7 +313,7 @@ public final class DeleteContactReq extends GeneratedMessageV3 implements Delete
       private int contactUid_;
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return HandleContactRequestRespOuterClass.deleteContactReqDescriptor;
+         return HandleContactRequestRespOuterClass.internal_static_im_user_DeleteContactReq_descriptor;
       }
 
       private void maybeForceBuilderInitialization() {
@@ -343,11 +343,11 @@ public final class DeleteContactReq extends GeneratedMessageV3 implements Delete
       }
 
       public Descriptors.Descriptor getDescriptorForType() {
-         return HandleContactRequestRespOuterClass.deleteContactReqDescriptor;
+         return HandleContactRequestRespOuterClass.internal_static_im_user_DeleteContactReq_descriptor;
       }
 
       protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-         return HandleContactRequestRespOuterClass.deleteContactReqFieldAccessorTable.ensureFieldAccessorsInitialized(DeleteContactReq.class, Builder.class);
+         return HandleContactRequestRespOuterClass.internal_static_im_user_DeleteContactReq_fieldAccessorTable.ensureFieldAccessorsInitialized(DeleteContactReq.class, Builder.class);
       }
 
       public final boolean isInitialized() {

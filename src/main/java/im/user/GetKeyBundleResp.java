@@ -111,13 +111,13 @@ public final class GetKeyBundleResp extends
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return KeyServiceProto.getKeyBundleRespDescriptor;
+    return KeyServiceProto.internal_static_im_user_GetKeyBundleResp_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return KeyServiceProto.getKeyBundleRespFieldAccessorTable
+    return KeyServiceProto.internal_static_im_user_GetKeyBundleResp_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
         GetKeyBundleResp.class, GetKeyBundleResp.Builder.class);
   }
@@ -324,13 +324,13 @@ public final class GetKeyBundleResp extends
       GetKeyBundleRespOrBuilder {
     public static final Descriptors.Descriptor
         getDescriptor() {
-      return KeyServiceProto.getKeyBundleRespDescriptor;
+      return KeyServiceProto.internal_static_im_user_GetKeyBundleResp_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return KeyServiceProto.getKeyBundleRespFieldAccessorTable
+      return KeyServiceProto.internal_static_im_user_GetKeyBundleResp_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
           GetKeyBundleResp.class, GetKeyBundleResp.Builder.class);
     }
@@ -370,7 +370,7 @@ public final class GetKeyBundleResp extends
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return KeyServiceProto.getKeyBundleRespDescriptor;
+      return KeyServiceProto.internal_static_im_user_GetKeyBundleResp_descriptor;
     }
 
     @Override

@@ -140,7 +140,7 @@ public final class KeyQueryResult extends com.google.protobuf.GeneratedMessageV3
     }
 
     public static final com.google.protobuf.Descriptors.Descriptor getDescriptor() {
-        return KeyServiceProto.keyQueryResultDescriptor;
+        return KeyServiceProto.internal_static_im_user_KeyQueryResult_descriptor;
     }
 
     public static KeyQueryResult.Builder newBuilder() {
@@ -334,7 +334,7 @@ public final class KeyQueryResult extends com.google.protobuf.GeneratedMessageV3
 
     @Override
     protected com.google.protobuf.GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return KeyServiceProto.keyQueryResultFieldAccessorTable.ensureFieldAccessorsInitialized(KeyQueryResult.class, KeyQueryResult.Builder.class);
+        return KeyServiceProto.internal_static_im_user_KeyQueryResult_fieldAccessorTable.ensureFieldAccessorsInitialized(KeyQueryResult.class, KeyQueryResult.Builder.class);
     }
 
     @Override
@@ -398,7 +398,7 @@ public final class KeyQueryResult extends com.google.protobuf.GeneratedMessageV3
         private KeyQuery query_;
 
         public static final com.google.protobuf.Descriptors.Descriptor getDescriptor() {
-            return KeyServiceProto.keyQueryResultDescriptor;
+            return KeyServiceProto.internal_static_im_user_KeyQueryResult_descriptor;
         }
 
         /**
@@ -538,7 +538,7 @@ public final class KeyQueryResult extends com.google.protobuf.GeneratedMessageV3
 
         @Override
         public com.google.protobuf.Descriptors.Descriptor getDescriptorForType() {
-            return KeyServiceProto.keyQueryResultDescriptor;
+            return KeyServiceProto.internal_static_im_user_KeyQueryResult_descriptor;
         }
 
         @Override
@@ -602,7 +602,7 @@ public final class KeyQueryResult extends com.google.protobuf.GeneratedMessageV3
 
         @Override
         protected com.google.protobuf.GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return KeyServiceProto.keyQueryResultFieldAccessorTable.ensureFieldAccessorsInitialized(KeyQueryResult.class, KeyQueryResult.Builder.class);
+            return KeyServiceProto.internal_static_im_user_KeyQueryResult_fieldAccessorTable.ensureFieldAccessorsInitialized(KeyQueryResult.class, KeyQueryResult.Builder.class);
         }
 
         @Override

@@ -32,6 +32,8 @@ public final class ListDevicesResp extends
         ListDevicesRespOrBuilder {
 
     private static final long serialVersionUID = 0L;
+
+    private int bitField0_;
   // Use ListDevicesResp.newBuilder() to construct.
     private ListDevicesResp(GeneratedMessageV3.Builder<?> builder) {
         super(builder);
@@ -159,13 +161,13 @@ public final class ListDevicesResp extends
     }
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return im.user.UpdateUserRespOuterClass.internal_static_client_types_ListDevicesResp_descriptor;
+        return im.user.UpdateUserRespOuterClass.internal_static_im_user_ListDevicesResp_descriptor;
     }
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return im.user.UpdateUserRespOuterClass.internal_static_client_types_ListDevicesResp_fieldAccessorTable
+        return im.user.UpdateUserRespOuterClass.internal_static_im_user_ListDevicesResp_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         im.user.ListDevicesResp.class, im.user.ListDevicesResp.Builder.class);
     }
@@ -518,13 +520,13 @@ public final class ListDevicesResp extends
             im.user.ListDevicesRespOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return im.user.UpdateUserRespOuterClass.internal_static_client_types_ListDevicesResp_descriptor;
+            return im.user.UpdateUserRespOuterClass.internal_static_im_user_ListDevicesResp_descriptor;
         }
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return im.user.UpdateUserRespOuterClass.internal_static_client_types_ListDevicesResp_fieldAccessorTable
+            return im.user.UpdateUserRespOuterClass.internal_static_im_user_ListDevicesResp_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             im.user.ListDevicesResp.class, im.user.ListDevicesResp.Builder.class);
         }
@@ -584,7 +586,7 @@ public final class ListDevicesResp extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return im.user.UpdateUserRespOuterClass.internal_static_client_types_ListDevicesResp_descriptor;
+            return im.user.UpdateUserRespOuterClass.internal_static_im_user_ListDevicesResp_descriptor;
         }
 
         @Override

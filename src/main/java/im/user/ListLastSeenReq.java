@@ -140,7 +140,7 @@ public final class ListLastSeenReq extends GeneratedMessageV3 implements ListLas
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return UpdateUserRespOuterClass.listLastSeenReqDescriptor;
+        return UpdateUserRespOuterClass.internal_static_im_user_ListLastSeenReq_descriptor;
     }
 
     public static Builder newBuilder() {
@@ -315,7 +315,7 @@ public final class ListLastSeenReq extends GeneratedMessageV3 implements ListLas
 
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return UpdateUserRespOuterClass.listLastSeenReqFieldAccessorTable.ensureFieldAccessorsInitialized(ListLastSeenReq.class, Builder.class);
+        return UpdateUserRespOuterClass.internal_static_im_user_ListLastSeenReq_fieldAccessorTable.ensureFieldAccessorsInitialized(ListLastSeenReq.class, Builder.class);
     }
 
     /**
@@ -406,7 +406,7 @@ public final class ListLastSeenReq extends GeneratedMessageV3 implements ListLas
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return UpdateUserRespOuterClass.listLastSeenReqDescriptor;
+            return UpdateUserRespOuterClass.internal_static_im_user_ListLastSeenReq_descriptor;
         }
 
         private void maybeForceBuilderInitialization() {
@@ -513,7 +513,7 @@ public final class ListLastSeenReq extends GeneratedMessageV3 implements ListLas
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return UpdateUserRespOuterClass.listLastSeenReqDescriptor;
+            return UpdateUserRespOuterClass.internal_static_im_user_ListLastSeenReq_descriptor;
         }
 
         @Override
@@ -545,7 +545,7 @@ public final class ListLastSeenReq extends GeneratedMessageV3 implements ListLas
 
         @Override
         protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return UpdateUserRespOuterClass.listLastSeenReqFieldAccessorTable.ensureFieldAccessorsInitialized(ListLastSeenReq.class, Builder.class);
+            return UpdateUserRespOuterClass.internal_static_im_user_ListLastSeenReq_fieldAccessorTable.ensureFieldAccessorsInitialized(ListLastSeenReq.class, Builder.class);
         }
 
         @Override

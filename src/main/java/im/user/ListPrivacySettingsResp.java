@@ -264,7 +264,7 @@ public final class ListPrivacySettingsResp extends
 
     public static final com.google.protobuf.Descriptors.Descriptor
     getDescriptor() {
-        return BlockUserReqDescriptors.g;
+        return BlockUserReqDescriptors.internal_static_im_user_ListPrivacySettingsResp_descriptor;
     }
 
     @Override
@@ -272,7 +272,7 @@ public final class ListPrivacySettingsResp extends
     internalGetFieldAccessorTable() {
         // The accessor table is bound to both this class and Builder, so reflective field access
         // works on either. The Builder returns the same table.
-        return BlockUserReqDescriptors.h
+        return BlockUserReqDescriptors.internal_static_im_user_ListPrivacySettingsResp_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         ListPrivacySettingsResp.class, Builder.class);
     }
@@ -1173,7 +1173,7 @@ public final class ListPrivacySettingsResp extends
             ListPrivacySettingsRespOrBuilder {
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return BlockUserReqDescriptors.g;
+            return BlockUserReqDescriptors.internal_static_im_user_ListPrivacySettingsResp_descriptor;
         }
 
         @Override
@@ -1181,7 +1181,7 @@ public final class ListPrivacySettingsResp extends
         internalGetFieldAccessorTable() {
             // This must name the same message and builder pair as the message-side method, or
             // reflective access would differ between the two.
-            return BlockUserReqDescriptors.h
+            return BlockUserReqDescriptors.internal_static_im_user_ListPrivacySettingsResp_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             ListPrivacySettingsResp.class, Builder.class);
         }
@@ -1283,7 +1283,7 @@ public final class ListPrivacySettingsResp extends
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return BlockUserReqDescriptors.g;
+            return BlockUserReqDescriptors.internal_static_im_user_ListPrivacySettingsResp_descriptor;
         }
 
         @Override
@@ -3218,4 +3218,8 @@ public final class ListPrivacySettingsResp extends
         return DEFAULT_INSTANCE;
     }
 
+    @Override
+    public final com.google.protobuf.UnknownFieldSet getUnknownFields() {
+      return this.unknownFields;
+    }
 }

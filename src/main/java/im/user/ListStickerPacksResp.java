@@ -137,13 +137,13 @@ public final class ListStickerPacksResp extends
   }
   public static final com.google.protobuf.Descriptors.Descriptor
       getDescriptor() {
-    return BlockUserReqDescriptors.descriptor;
+    return BlockUserReqDescriptors.internal_static_im_user_ListStickerPacksResp_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return BlockUserReqDescriptors.fieldAccessorTable
+    return BlockUserReqDescriptors.internal_static_im_user_ListStickerPacksResp_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             im.user.ListStickerPacksResp.class, im.user.ListStickerPacksResp.Builder.class);
   }
@@ -429,13 +429,13 @@ public final class ListStickerPacksResp extends
       im.user.ListStickerPacksRespOrBuilder {
     public static final com.google.protobuf.Descriptors.Descriptor
         getDescriptor() {
-      return BlockUserReqDescriptors.descriptor;
+      return BlockUserReqDescriptors.internal_static_im_user_ListStickerPacksResp_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return BlockUserReqDescriptors.fieldAccessorTable
+      return BlockUserReqDescriptors.internal_static_im_user_ListStickerPacksResp_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               im.user.ListStickerPacksResp.class, im.user.ListStickerPacksResp.Builder.class);
     }
@@ -479,7 +479,7 @@ public final class ListStickerPacksResp extends
     @Override
     public com.google.protobuf.Descriptors.Descriptor
         getDescriptorForType() {
-      return BlockUserReqDescriptors.descriptor;
+      return BlockUserReqDescriptors.internal_static_im_user_ListStickerPacksResp_descriptor;
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class UpdateEmailReq extends GeneratedMessageV3 implements UpdateEm
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return UpdateUserRespOuterClass.internal_static_UpdateEmailReq_descriptor;
+        return UpdateUserRespOuterClass.internal_static_im_user_UpdateEmailReq_descriptor;
     }
 
     public static Builder newBuilder() {
@@ -210,7 +210,7 @@ public final class UpdateEmailReq extends GeneratedMessageV3 implements UpdateEm
     }
 
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return UpdateUserRespOuterClass.internal_static_UpdateEmailReq_fieldAccessorTable.ensureFieldAccessorsInitialized(im.user.UpdateEmailReq.class, im.user.UpdateEmailReq.Builder.class);
+        return UpdateUserRespOuterClass.internal_static_im_user_UpdateEmailReq_fieldAccessorTable.ensureFieldAccessorsInitialized(im.user.UpdateEmailReq.class, im.user.UpdateEmailReq.Builder.class);
     }
 
     public final boolean isInitialized() {
@@ -384,7 +384,7 @@ public final class UpdateEmailReq extends GeneratedMessageV3 implements UpdateEm
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return UpdateUserRespOuterClass.internal_static_UpdateEmailReq_descriptor;
+            return UpdateUserRespOuterClass.internal_static_im_user_UpdateEmailReq_descriptor;
         }
 
         private void maybeForceBuilderInitialization() {
@@ -415,7 +415,7 @@ public final class UpdateEmailReq extends GeneratedMessageV3 implements UpdateEm
 
         @Override
         public Descriptors.Descriptor getDescriptorForType() {
-            return UpdateUserRespOuterClass.internal_static_UpdateEmailReq_descriptor;
+            return UpdateUserRespOuterClass.internal_static_im_user_UpdateEmailReq_descriptor;
         }
 
         @Override
@@ -489,7 +489,7 @@ public final class UpdateEmailReq extends GeneratedMessageV3 implements UpdateEm
 
         @Override
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return UpdateUserRespOuterClass.internal_static_UpdateEmailReq_fieldAccessorTable.ensureFieldAccessorsInitialized(im.user.UpdateEmailReq.class, im.user.UpdateEmailReq.Builder.class);
+            return UpdateUserRespOuterClass.internal_static_im_user_UpdateEmailReq_fieldAccessorTable.ensureFieldAccessorsInitialized(im.user.UpdateEmailReq.class, im.user.UpdateEmailReq.Builder.class);
         }
 
         @Override

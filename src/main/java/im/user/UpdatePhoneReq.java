@@ -154,12 +154,12 @@ public final class UpdatePhoneReq extends GeneratedMessageV3
 
   public static final Descriptors.Descriptor getDescriptor()
   {
-    return UpdateUserRespOuterClass.descriptor;
+    return UpdateUserRespOuterClass.internal_static_im_user_UpdatePhoneReq_descriptor;
   }
 
   protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable()
   {
-    return UpdateUserRespOuterClass.fieldAccessorTable.ensureFieldAccessorsInitialized(UpdatePhoneReq.class, Builder.class);
+    return UpdateUserRespOuterClass.internal_static_im_user_UpdatePhoneReq_fieldAccessorTable.ensureFieldAccessorsInitialized(UpdatePhoneReq.class, Builder.class);
   }
 
   /**
@@ -500,11 +500,11 @@ public final class UpdatePhoneReq extends GeneratedMessageV3
     private Object email_ = "";
 
     public static final Descriptors.Descriptor getDescriptor() {
-      return UpdateUserRespOuterClass.descriptor;
+      return UpdateUserRespOuterClass.internal_static_im_user_UpdatePhoneReq_descriptor;
     }
 
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return UpdateUserRespOuterClass.fieldAccessorTable.ensureFieldAccessorsInitialized(UpdatePhoneReq.class, Builder.class);
+      return UpdateUserRespOuterClass.internal_static_im_user_UpdatePhoneReq_fieldAccessorTable.ensureFieldAccessorsInitialized(UpdatePhoneReq.class, Builder.class);
     }
 
     private Builder()
@@ -541,7 +541,7 @@ public final class UpdatePhoneReq extends GeneratedMessageV3
 
     public Descriptors.Descriptor getDescriptorForType()
     {
-      return UpdateUserRespOuterClass.descriptor;
+      return UpdateUserRespOuterClass.internal_static_im_user_UpdatePhoneReq_descriptor;
     }
 
     public UpdatePhoneReq getDefaultInstanceForType()

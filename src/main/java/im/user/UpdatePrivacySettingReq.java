@@ -260,14 +260,14 @@ public final class UpdatePrivacySettingReq extends
    */
   public static com.google.protobuf.Descriptors.Descriptor
   getDescriptor() {
-    return BlockUserReqDescriptors.updatePrivacySettingReqDescriptor;
+    return BlockUserReqDescriptors.internal_static_im_user_UpdatePrivacySettingReq_descriptor;
   }
 
   @Override
   protected FieldAccessorTable
   internalGetFieldAccessorTable() {
     // Reflection accessors are bound on first use and reused after that.
-    return BlockUserReqDescriptors.updatePrivacySettingReqFieldAccessorTable
+    return BlockUserReqDescriptors.internal_static_im_user_UpdatePrivacySettingReq_fieldAccessorTable
             .ensureFieldAccessorsInitialized(
                     UpdatePrivacySettingReq.class, Builder.class);
   }
@@ -1222,14 +1222,14 @@ public final class UpdatePrivacySettingReq extends
           UpdatePrivacySettingReqOrBuilder {
     public static final com.google.protobuf.Descriptors.Descriptor
     getDescriptor() {
-      return BlockUserReqDescriptors.updatePrivacySettingReqDescriptor;
+      return BlockUserReqDescriptors.internal_static_im_user_UpdatePrivacySettingReq_descriptor;
     }
 
     @Override
     protected FieldAccessorTable
     internalGetFieldAccessorTable() {
       // The builder shares the message's accessor table, bound against both classes.
-      return BlockUserReqDescriptors.updatePrivacySettingReqFieldAccessorTable
+      return BlockUserReqDescriptors.internal_static_im_user_UpdatePrivacySettingReq_fieldAccessorTable
               .ensureFieldAccessorsInitialized(
                       UpdatePrivacySettingReq.class, Builder.class);
     }
@@ -1264,7 +1264,7 @@ public final class UpdatePrivacySettingReq extends
     @java.lang.Override
     public com.google.protobuf.Descriptors.Descriptor
     getDescriptorForType() {
-      return BlockUserReqDescriptors.updatePrivacySettingReqDescriptor;
+      return BlockUserReqDescriptors.internal_static_im_user_UpdatePrivacySettingReq_descriptor;
     }
 
     @java.lang.Override

@@ -360,7 +360,7 @@ public final class UserRange extends GeneratedMessageV3 implements
     }
 
     public static final Descriptors.Descriptor getDescriptor(){
-        return BlockUserReqDescriptors.userRangeDescriptor;
+        return BlockUserReqDescriptors.internal_static_im_user_UserRange_descriptor;
     }
 
     public static UserRange.Builder newBuilder(){
@@ -687,7 +687,7 @@ public final class UserRange extends GeneratedMessageV3 implements
 
     @Override
     protected com.google.protobuf.GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable(){
-        return BlockUserReqDescriptors.userRangeFieldAccessorTable.ensureFieldAccessorsInitialized(UserRange.class,UserRange.Builder.class);
+        return BlockUserReqDescriptors.internal_static_im_user_UserRange_fieldAccessorTable.ensureFieldAccessorsInitialized(UserRange.class,UserRange.Builder.class);
     }
 
     @Override
@@ -1007,7 +1007,7 @@ public final class UserRange extends GeneratedMessageV3 implements
 
         @Override
         public Descriptors.Descriptor getDescriptorForType(){
-            return BlockUserReqDescriptors.userRangeDescriptor;
+            return BlockUserReqDescriptors.internal_static_im_user_UserRange_descriptor;
         }
 
         @Override
@@ -1195,7 +1195,7 @@ public final class UserRange extends GeneratedMessageV3 implements
 
         @Override
         protected com.google.protobuf.GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable(){
-            return BlockUserReqDescriptors.userRangeFieldAccessorTable.ensureFieldAccessorsInitialized(UserRange.class,UserRange.Builder.class);
+            return BlockUserReqDescriptors.internal_static_im_user_UserRange_fieldAccessorTable.ensureFieldAccessorsInitialized(UserRange.class,UserRange.Builder.class);
         }
 
         public Builder removeTagBlacklist(int i){
@@ -1367,7 +1367,7 @@ public final class UserRange extends GeneratedMessageV3 implements
         }
 
         public static final Descriptors.Descriptor getDescriptor(){
-            return BlockUserReqDescriptors.userRangeDescriptor;
+            return BlockUserReqDescriptors.internal_static_im_user_UserRange_descriptor;
         }
 
         private RepeatedFieldBuilderV3<DialogTag, DialogTag.Builder, DialogTagOrBuilder> getTagBlacklistFieldBuilder(){

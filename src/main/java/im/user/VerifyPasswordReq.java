@@ -109,7 +109,7 @@ public final class VerifyPasswordReq extends GeneratedMessageV3 implements
 
     public static final Descriptors.Descriptor
     getDescriptor() {
-        return BlockUserReqDescriptors.DESCRIPTOR;
+        return BlockUserReqDescriptors.internal_static_im_user_VerifyPasswordReq_descriptor;
     }
 
     public static VerifyPasswordReq.Builder newBuilder() {
@@ -263,7 +263,7 @@ public final class VerifyPasswordReq extends GeneratedMessageV3 implements
     @Override
     protected GeneratedMessageV3.FieldAccessorTable
     internalGetFieldAccessorTable() {
-        return BlockUserReqDescriptors.FIELD_ACCESSOR_TABLE
+        return BlockUserReqDescriptors.internal_static_im_user_VerifyPasswordReq_fieldAccessorTable
                 .ensureFieldAccessorsInitialized(
                         VerifyPasswordReq.class, VerifyPasswordReq.Builder.class);
     }
@@ -345,7 +345,7 @@ public final class VerifyPasswordReq extends GeneratedMessageV3 implements
 
         public static final Descriptors.Descriptor
         getDescriptor() {
-            return BlockUserReqDescriptors.DESCRIPTOR;
+            return BlockUserReqDescriptors.internal_static_im_user_VerifyPasswordReq_descriptor;
         }
 
         private void maybeForceBuilderInitialization() {
@@ -423,7 +423,7 @@ public final class VerifyPasswordReq extends GeneratedMessageV3 implements
         @Override
         public Descriptors.Descriptor
         getDescriptorForType() {
-            return BlockUserReqDescriptors.DESCRIPTOR;
+            return BlockUserReqDescriptors.internal_static_im_user_VerifyPasswordReq_descriptor;
         }
 
         @Override
@@ -455,7 +455,7 @@ public final class VerifyPasswordReq extends GeneratedMessageV3 implements
         @Override
         protected GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
-            return BlockUserReqDescriptors.FIELD_ACCESSOR_TABLE
+            return BlockUserReqDescriptors.internal_static_im_user_VerifyPasswordReq_fieldAccessorTable
                     .ensureFieldAccessorsInitialized(
                             VerifyPasswordReq.class, VerifyPasswordReq.Builder.class);
         }

@@ -42,7 +42,7 @@ public final class VerifyPasswordResp extends GeneratedMessageV3 implements
         private boolean valid_;
 
         public static final Descriptors.Descriptor getDescriptor() {
-            return BlockUserReqDescriptors.descriptor;
+            return BlockUserReqDescriptors.internal_static_im_user_VerifyPasswordResp_descriptor;
         }
 
         private void maybeForceBuilderInitialization() {
@@ -65,7 +65,7 @@ public final class VerifyPasswordResp extends GeneratedMessageV3 implements
         }
 
         protected FieldAccessorTable internalGetFieldAccessorTable() {
-            return BlockUserReqDescriptors.fieldAccessorTable.ensureFieldAccessorsInitialized(VerifyPasswordResp.class,
+            return BlockUserReqDescriptors.internal_static_im_user_VerifyPasswordResp_fieldAccessorTable.ensureFieldAccessorsInitialized(VerifyPasswordResp.class,
                     Builder.class);
         }
 
@@ -206,7 +206,7 @@ public final class VerifyPasswordResp extends GeneratedMessageV3 implements
     }
 
     public static final Descriptors.Descriptor getDescriptor() {
-        return BlockUserReqDescriptors.descriptor;
+        return BlockUserReqDescriptors.internal_static_im_user_VerifyPasswordResp_descriptor;
     }
 
     public static Builder newBuilder() {
@@ -300,7 +300,7 @@ public final class VerifyPasswordResp extends GeneratedMessageV3 implements
     }
 
     protected FieldAccessorTable internalGetFieldAccessorTable() {
-        return BlockUserReqDescriptors.fieldAccessorTable.ensureFieldAccessorsInitialized(VerifyPasswordResp.class,
+        return BlockUserReqDescriptors.internal_static_im_user_VerifyPasswordResp_fieldAccessorTable.ensureFieldAccessorsInitialized(VerifyPasswordResp.class,
                 Builder.class);
     }
 

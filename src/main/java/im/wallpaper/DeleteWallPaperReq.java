@@ -96,7 +96,7 @@ public final class DeleteWallPaperReq extends GeneratedMessageV3 implements Dele
    }
 
    public static final Descriptors.Descriptor getDescriptor() {
-      return GroupProtoDescriptors.deleteWallPaperReqDescriptor;
+      return GroupProtoDescriptors.internal_static_im_wallpaper_DeleteWallPaperReq_descriptor;
    }
 
    public static DeleteWallPaperReq.Builder newBuilder() {
@@ -256,7 +256,7 @@ public final class DeleteWallPaperReq extends GeneratedMessageV3 implements Dele
 
    @Override
    protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return GroupProtoDescriptors.deleteWallPaperReqFieldAccessorTable.ensureFieldAccessorsInitialized(DeleteWallPaperReq.class, DeleteWallPaperReq.Builder.class);
+      return GroupProtoDescriptors.internal_static_im_wallpaper_DeleteWallPaperReq_fieldAccessorTable.ensureFieldAccessorsInitialized(DeleteWallPaperReq.class, DeleteWallPaperReq.Builder.class);
    }
 
    @Override
@@ -314,7 +314,7 @@ public final class DeleteWallPaperReq extends GeneratedMessageV3 implements Dele
       }
 
       public static final Descriptors.Descriptor getDescriptor() {
-         return GroupProtoDescriptors.deleteWallPaperReqDescriptor;
+         return GroupProtoDescriptors.internal_static_im_wallpaper_DeleteWallPaperReq_descriptor;
       }
 
       private void maybeForceBuilderInitialization() {
@@ -384,7 +384,7 @@ public final class DeleteWallPaperReq extends GeneratedMessageV3 implements Dele
 
       @Override
       public Descriptors.Descriptor getDescriptorForType() {
-         return GroupProtoDescriptors.deleteWallPaperReqDescriptor;
+         return GroupProtoDescriptors.internal_static_im_wallpaper_DeleteWallPaperReq_descriptor;
       }
 
       @Override
@@ -414,7 +414,7 @@ public final class DeleteWallPaperReq extends GeneratedMessageV3 implements Dele
 
       @Override
       protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-         return GroupProtoDescriptors.deleteWallPaperReqFieldAccessorTable.ensureFieldAccessorsInitialized(DeleteWallPaperReq.class, DeleteWallPaperReq.Builder.class);
+         return GroupProtoDescriptors.internal_static_im_wallpaper_DeleteWallPaperReq_fieldAccessorTable.ensureFieldAccessorsInitialized(DeleteWallPaperReq.class, DeleteWallPaperReq.Builder.class);
       }
 
       @Override

@@ -1,10 +1,10 @@
 package media.mp4;
 
-import com.welsaza.streaming.i_2;
+import com.welsaza.streaming.TrackExtension;
 
 /**
  * Declares no fields or methods, so instances carry no state.
  */
-public class FreeSpaceBox implements i_2 {
+public class FreeSpaceBox implements TrackExtension {
 
 }

@@ -1,11 +1,11 @@
 package media.mp4;
 
-import com.welsaza.streaming.i_2;
+import com.welsaza.streaming.TrackExtension;
 
 /**
  * Wrapper for a simple string.
  */
-public class HandlerName implements i_2 {
+public class HandlerName implements TrackExtension {
     private String value;
 
     /**

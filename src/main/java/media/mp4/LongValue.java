@@ -1,11 +1,11 @@
 package media.mp4;
 
-import com.welsaza.streaming.i_2;
+import com.welsaza.streaming.TrackExtension;
 
 /**
  * Only the constructor sets the value, and no setter exists.
  */
-public class LongValue implements i_2 {
+public class LongValue implements TrackExtension {
     private long value;
 
     public LongValue(long value) {

@@ -1,9 +1,9 @@
 package media.mp4;
 
-import com.welsaza.streaming.i_2;
+import com.welsaza.streaming.TrackExtension;
 
 /**
  * Has no fields or methods; instances hold no state of their own.
  */
-public class MediaDataBox implements i_2 {
+public class MediaDataBox implements TrackExtension {
 }

@@ -1,9 +1,9 @@
 package media.mp4;
 
-import com.welsaza.streaming.i_2;
+import com.welsaza.streaming.TrackExtension;
 
 /**
  * Declares no fields or methods, so instances carry no state.
  */
-public class UserDataBox implements i_2 {
+public class UserDataBox implements TrackExtension {
 }

@@ -22,13 +22,13 @@ public class CardLinearLayout extends LinearLayout {
     private static final int[] backgroundAttrs = {android.R.attr.colorBackground};
 
     /**
-     * One cardImpl is shared by every instance; n() runs once, when the class loads.
+     * One cardImpl is shared by every instance; initStatic() runs once, when the class loads.
      */
-    protected static final e_2 cardImpl;
+    protected static final CardViewImpl cardImpl;
 
     static {
-        cardImpl = new b_2();
-        cardImpl.n();
+        cardImpl = new CardViewApi21Impl();
+        cardImpl.initStatic();
     }
 
     /**
@@ -56,17 +56,17 @@ public class CardLinearLayout extends LinearLayout {
 
     private boolean preventCornerOverlap, useCompatPadding;
 
-    private d_2 cardHost = new d_2() {
+    private CardViewDelegate cardHost = new CardViewDelegate() {
 
         private Drawable background;
 
         @Override
-        public boolean a() {
+        public boolean getPreventCornerOverlap() {
             return true;
         }
 
         @Override
-        public void b(int left, int top) {
+        public void setMinWidthHeightInternal(int left, int top) {
             // The minimum is raised only when the value exceeds the configured minWidth or
             // minHeight; otherwise the current minimum is kept.
             if (left > minWidth) {
@@ -78,24 +78,24 @@ public class CardLinearLayout extends LinearLayout {
         }
 
         @Override
-        public void c(Drawable drawable) {
-            // Kept so d() returns the drawable that was set here.
+        public void setCardBackground(Drawable drawable) {
+            // Kept so getCardBackground() returns the drawable that was set here.
             this.background = drawable;
             CardLinearLayout.this.setBackgroundDrawable(drawable);
         }
 
         @Override
-        public Drawable d() {
+        public Drawable getCardBackground() {
             return this.background;
         }
 
         @Override
-        public boolean e() {
+        public boolean getUseCompatPadding() {
             return false;
         }
 
         @Override
-        public View f() {
+        public View getCardView() {
             return CardLinearLayout.this;
         }
 
@@ -118,7 +118,7 @@ public class CardLinearLayout extends LinearLayout {
     }
 
     protected void setCardBackgroundColor(int color) {
-        cardImpl.o(this.cardHost, ColorStateList.valueOf(color));
+        cardImpl.setBackgroundColor(this.cardHost, ColorStateList.valueOf(color));
     }
 
     /**
@@ -128,14 +128,14 @@ public class CardLinearLayout extends LinearLayout {
         // Only the stored rect changes here; the applied padding is recomputed in
         // cardHost.setShadowPadding from shadowPadding plus this rect.
         this.contentPadding.set(left, top, right, bottom);
-        cardImpl.e(this.cardHost);
+        cardImpl.updatePadding(this.cardHost);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        e_2 impl = cardImpl;
-        // This branch runs only when cardImpl is not a b_2.
-        if (!(impl instanceof b_2)) {
+        CardViewImpl impl = cardImpl;
+        // This branch runs only when cardImpl is not a CardViewApi21Impl.
+        if (!(impl instanceof CardViewApi21Impl)) {
             int widthMode = MeasureSpec.getMode(widthMeasureSpec);
             int widthSize;
             switch (widthMode) {
@@ -144,7 +144,7 @@ public class CardLinearLayout extends LinearLayout {
                 // UNSPECIFIED is left as it is.
                 case 1073741824:
                 case MeasureSpec.AT_MOST:
-                    widthSize = (int) Math.ceil(impl.f(this.cardHost));
+                    widthSize = (int) Math.ceil(impl.getMinWidth(this.cardHost));
                     widthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(widthSize, MeasureSpec.getSize(widthMeasureSpec)), widthMode);
                     break;
             }
@@ -154,7 +154,7 @@ public class CardLinearLayout extends LinearLayout {
             switch (widthMode) {
                 case 1073741824:
                 case MeasureSpec.AT_MOST:
-                    widthSize = (int) Math.ceil(impl.c(this.cardHost));
+                    widthSize = (int) Math.ceil(impl.getMinHeight(this.cardHost));
                     heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(widthSize, MeasureSpec.getSize(heightMeasureSpec)), widthMode);
                     break;
             }
@@ -167,7 +167,7 @@ public class CardLinearLayout extends LinearLayout {
 
     protected void setRadius(int radius) {
         this.radius = radius;
-        cardImpl.h(this.cardHost, radius);
+        cardImpl.setRadius(this.cardHost, radius);
     }
 
     public CardLinearLayout(Context context, @Nullable AttributeSet attrs) {
@@ -203,7 +203,7 @@ public class CardLinearLayout extends LinearLayout {
         this.minHeight = a.getDimensionPixelSize(0, 0);
         // Recycled only after the last read from a.
         a.recycle();
-        cardImpl.l(this.cardHost, context, backgroundColor, radius, elevation, f);
+        cardImpl.initialize(this.cardHost, context, backgroundColor, radius, elevation, f);
     }
 
 }

@@ -15,12 +15,12 @@ import androidx.appcompat.widget.AppCompatImageView;
  */
 public class RoundImageView extends AppCompatImageView {
 
-    protected static final e_2 cardImpl;
+    protected static final CardViewImpl cardImpl;
 
     static {
-        cardImpl = new b_2();
-        // One cardImpl is shared by every instance; n() runs once, when the class loads.
-        cardImpl.n();
+        cardImpl = new CardViewApi21Impl();
+        // One cardImpl is shared by every instance; initStatic() runs once, when the class loads.
+        cardImpl.initStatic();
     }
 
     /**
@@ -46,17 +46,17 @@ public class RoundImageView extends AppCompatImageView {
      */
     protected Rect shadowPadding = new Rect();
 
-    private d_2 cardHost = new d_2() {
+    private CardViewDelegate cardHost = new CardViewDelegate() {
 
         private Drawable background;
 
         @Override
-        public boolean a() {
+        public boolean getPreventCornerOverlap() {
             return true;
         }
 
         @Override
-        public void b(int left, int top) {
+        public void setMinWidthHeightInternal(int left, int top) {
             // The minimum is raised only when the value exceeds the configured minWidth or
             // minHeight; otherwise the current minimum is kept.
             if (left > minWidth) {
@@ -68,24 +68,24 @@ public class RoundImageView extends AppCompatImageView {
         }
 
         @Override
-        public void c(Drawable drawable) {
-            // Kept so d() returns the drawable that was set here.
+        public void setCardBackground(Drawable drawable) {
+            // Kept so getCardBackground() returns the drawable that was set here.
             this.background = drawable;
             RoundImageView.this.setBackgroundDrawable(drawable);
         }
 
         @Override
-        public Drawable d() {
+        public Drawable getCardBackground() {
             return this.background;
         }
 
         @Override
-        public boolean e() {
+        public boolean getUseCompatPadding() {
             return false;
         }
 
         @Override
-        public View f() {
+        public View getCardView() {
             return RoundImageView.this;
         }
 
@@ -107,7 +107,7 @@ public class RoundImageView extends AppCompatImageView {
     }
 
     protected void setCardBackgroundColor(int color) {
-        cardImpl.o(this.cardHost, ColorStateList.valueOf(color));
+        cardImpl.setBackgroundColor(this.cardHost, ColorStateList.valueOf(color));
     }
 
     /**
@@ -117,13 +117,13 @@ public class RoundImageView extends AppCompatImageView {
         // Only the stored rect changes here; the applied padding is recomputed in
         // cardHost.setShadowPadding.
         this.contentPadding.set(left, top, right, bottom);
-        cardImpl.e(this.cardHost);
+        cardImpl.updatePadding(this.cardHost);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        e_2 impl = cardImpl;
-        if (!(impl instanceof b_2)) {
+        CardViewImpl impl = cardImpl;
+        if (!(impl instanceof CardViewApi21Impl)) {
             int widthMode = MeasureSpec.getMode(widthMeasureSpec);
             int widthSize;
             switch (widthMode) {
@@ -131,7 +131,7 @@ public class RoundImageView extends AppCompatImageView {
                 // ceiling of the impl value; UNSPECIFIED is left unchanged.
                 case 1073741824:
                 case MeasureSpec.AT_MOST:
-                    widthSize = (int) Math.ceil(impl.f(this.cardHost));
+                    widthSize = (int) Math.ceil(impl.getMinWidth(this.cardHost));
                     widthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(widthSize, MeasureSpec.getSize(widthMeasureSpec)), widthMode);
                     break;
             }
@@ -140,7 +140,7 @@ public class RoundImageView extends AppCompatImageView {
             switch (widthMode) {
                 case 1073741824:
                 case MeasureSpec.AT_MOST:
-                    widthSize = (int) Math.ceil(impl.c(this.cardHost));
+                    widthSize = (int) Math.ceil(impl.getMinHeight(this.cardHost));
                     heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(widthSize, MeasureSpec.getSize(heightMeasureSpec)), widthMode);
                     break;
             }
@@ -153,7 +153,7 @@ public class RoundImageView extends AppCompatImageView {
 
     public void setRadius(int radius) {
         this.radius = radius;
-        cardImpl.h(this.cardHost, radius);
+        cardImpl.setRadius(this.cardHost, radius);
     }
 
     public RoundImageView(Context context, @Nullable AttributeSet attrs) {
@@ -164,6 +164,6 @@ public class RoundImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
         // No attributes are read. The background color is transparent (0), and radius is still its
         // initial 0 here, so corners stay square until setRadius is called.
-        cardImpl.l(this.cardHost, context, ColorStateList.valueOf(0), radius, 0.0F, 0.0F);
+        cardImpl.initialize(this.cardHost, context, ColorStateList.valueOf(0), radius, 0.0F, 0.0F);
     }
 }

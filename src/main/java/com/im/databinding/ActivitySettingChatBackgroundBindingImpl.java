@@ -164,7 +164,7 @@ public class ActivitySettingChatBackgroundBindingImpl extends ActivitySettingCha
 
                     androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.checkBox, activityPatternTabChecked);
                     com.im.contact.utils.ProfileBindingAdapters.bindGoneIfTrue(this.checkBox, activityDisplayModeEquals1);
-                    androidx.databinding.adapters.n0_2.b(this.imageView, activityBackgroundDrawable);
+                    androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageView, activityBackgroundDrawable);
                     com.im.common.widget.segment.Segmenter.bindSelectedPosition(this.segmenter, activityDisplayMode);
                 }
         }

@@ -164,7 +164,7 @@ public class ContactSettingFragmentBindingImpl extends ContactSettingFragmentBin
     return false;
   }
 
-  private boolean onChangeModelTexts(androidx.databinding.l_2<Integer, CharSequence> ModelTexts,
+  private boolean onChangeModelTexts(androidx.databinding.ObservableMap<Integer, CharSequence> ModelTexts,
       int fieldId) {
     switch (fieldId) {
       case 0: {
@@ -189,7 +189,7 @@ public class ContactSettingFragmentBindingImpl extends ContactSettingFragmentBin
     return false;
   }
 
-  private boolean onChangeModelToggles(androidx.databinding.l_2<Integer, Boolean> ModelToggles,
+  private boolean onChangeModelToggles(androidx.databinding.ObservableMap<Integer, Boolean> ModelToggles,
       int fieldId) {
     switch (fieldId) {
       case 0: {
@@ -210,11 +210,11 @@ public class ContactSettingFragmentBindingImpl extends ContactSettingFragmentBin
       case 0 :
         return onChangeModelLiveData((LiveData<Long>) object, fieldId);
       case 1 :
-        return onChangeModelTexts((androidx.databinding.l_2<Integer, CharSequence>) object, fieldId);
+        return onChangeModelTexts((androidx.databinding.ObservableMap<Integer, CharSequence>) object, fieldId);
       case 2 :
         return onChangeModelRingtone((ObservableField<AppRingtone>) object, fieldId);
       case 3 :
-        return onChangeModelToggles((androidx.databinding.l_2<Integer, Boolean>) object, fieldId);
+        return onChangeModelToggles((androidx.databinding.ObservableMap<Integer, Boolean>) object, fieldId);
     }
     return false;
   }
@@ -299,7 +299,7 @@ public class ContactSettingFragmentBindingImpl extends ContactSettingFragmentBin
                 contactId = ViewDataBinding.safeUnbox(modelLiveData != null ? modelLiveData.getValue() : null);
         }
         if ((dirtyFlags & 0x52L) != 0) {
-                androidx.databinding.l_2<Integer, CharSequence> modelTextsMap = (viewModel != null) ? viewModel.getTextMap() : null;
+                androidx.databinding.ObservableMap<Integer, CharSequence> modelTextsMap = (viewModel != null) ? viewModel.getTextMap() : null;
 
                 updateRegistration(1, modelTextsMap);
 
@@ -320,7 +320,7 @@ public class ContactSettingFragmentBindingImpl extends ContactSettingFragmentBin
                 }
         }
         if ((dirtyFlags & 0x58L) != 0) {
-                androidx.databinding.l_2<Integer, Boolean> modelToggles = (viewModel != null) ? viewModel.getVisibilityMap() : null;
+                androidx.databinding.ObservableMap<Integer, Boolean> modelToggles = (viewModel != null) ? viewModel.getVisibilityMap() : null;
 
                 updateRegistration(3, modelToggles);
 

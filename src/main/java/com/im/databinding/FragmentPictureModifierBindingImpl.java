@@ -118,11 +118,11 @@ public class FragmentPictureModifierBindingImpl extends ChatBgPictureBinding imp
         switch (localFieldId) {
             case 0 :
                 // Slot 0 is canAddPicture. Only a whole-value change (BR._all) marks it dirty.
-                return onLiveDataCanAddPicture((androidx.lifecycle.e0_2<java.lang.Boolean>) object, fieldId);
+                return onLiveDataCanAddPicture((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         }
         return false;
     }
-    private boolean onLiveDataCanAddPicture(androidx.lifecycle.e0_2<java.lang.Boolean> LiveDataCanAddPicture, int fieldId) {
+    private boolean onLiveDataCanAddPicture(androidx.lifecycle.MutableLiveData<java.lang.Boolean> LiveDataCanAddPicture, int fieldId) {
         if (fieldId == com.im.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;

@@ -161,16 +161,16 @@ public class ItemAppearanceTextSizeBindingImpl extends ItemAppearanceTextSizeBin
         if ((dirtyFlags & 0x5L) != 0) {
 
             com.im.contact.utils.ProfileBindingAdapters.bindGoneIfTrue(this.badgeStart, textSizeItemIsAtMentionBooleanNot);
-            androidx.databinding.adapters.f0_2.A(this.titleText, textSizeItemDisplayName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, textSizeItemDisplayName);
             com.im.contact.ui.usercard.UserCardBindingAdapters.bindFixedDrawableStart(titleText, textSizeItemNameDrawStartValue, 0);
             com.im.contact.utils.ProfileBindingAdapters.bindAvatarRef(this.icon, 0L, textSizeItemDisplayName, null);
-            androidx.databinding.adapters.f0_2.A(this.subtitleText, textSizeItemContent);
-            androidx.databinding.adapters.f0_2.A(this.valueText, textSizeItemSenderOrNull);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, textSizeItemContent);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.valueText, textSizeItemSenderOrNull);
             com.im.contact.utils.ProfileBindingAdapters.bindGoneIfTrue(this.valueText, textSizeItemSenderOrNullEqualsNull);
             com.im.contact.utils.ProfileBindingAdapters.bindGoneIfTrue(this.checkIcon, textSizeItemIsPinnedValueBooleanNot);
             com.im.setting.appearance.widget.BindingAdapters.bindLocalizedTime(this.tintedText, textSizeItemTimeText);
             com.im.contact.ui.usercard.UserCardBindingAdapters.bindFixedDrawableStart(tintedText, textSizeItemReadDrawRes, 0);
-            androidx.databinding.adapters.f0_2.A(this.badgeEnd, textSizeItemUnreadCountValueJavaLangString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.badgeEnd, textSizeItemUnreadCountValueJavaLangString);
             com.im.contact.utils.ProfileBindingAdapters.bindGoneIfTrue(this.badgeEnd, textSizeItemUnreadCountValueEquals0);
         }
         if ((dirtyFlags & 0x6L) != 0) {

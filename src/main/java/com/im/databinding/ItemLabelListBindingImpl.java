@@ -108,7 +108,7 @@ public class ItemLabelListBindingImpl extends ItemLabelListBinding  {
                     context = tagIcon.getContext();
                     drawableRes = R.drawable.im_contact_checkbox_unchecked;
                 }
-                checkboxDrawable = h.a_2.b(context, drawableRes);
+                checkboxDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableRes);
         }
         if ((dirtyFlags & 0x30L) != 0) {
 

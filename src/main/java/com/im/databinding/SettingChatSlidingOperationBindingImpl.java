@@ -101,10 +101,10 @@ public class SettingChatSlidingOperationBindingImpl extends ActivitySettingChatS
             mDirtyFlags = 0;
         }
         SettingChatSlidingOperationActivity activity = this.activity;
-        androidx.databinding.l_2<java.lang.Integer, androidx.databinding.m_2<ConversationOptionMenu>> operationMapHome = null;
+        androidx.databinding.ObservableMap<java.lang.Integer, androidx.databinding.ObservableField<ConversationOptionMenu>> operationMapHome = null;
         // list 0 feeds the top items and the second previewer, list 1 the bottom items and the first previewer
-        androidx.databinding.m_2<ConversationOptionMenu> menuOne = null;
-        androidx.databinding.m_2<ConversationOptionMenu> menuTwo1 = null;
+        androidx.databinding.ObservableField<ConversationOptionMenu> menuOne = null;
+        androidx.databinding.ObservableField<ConversationOptionMenu> menuTwo1 = null;
         ConversationOptionMenu menuOneItem0 = null;
         ConversationOptionMenu menuOneItem1 = null;
         ConversationOptionMenu menuOneItem2 = null;
@@ -216,15 +216,15 @@ public class SettingChatSlidingOperationBindingImpl extends ActivitySettingChatS
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeOperationMap((androidx.databinding.l_2<java.lang.Integer, androidx.databinding.m_2<ConversationOptionMenu>>) object, fieldId);
+                return onChangeOperationMap((androidx.databinding.ObservableMap<java.lang.Integer, androidx.databinding.ObservableField<ConversationOptionMenu>>) object, fieldId);
             case 1 :
-                return onChangeMenuOne((androidx.databinding.m_2<ConversationOptionMenu>) object, fieldId);
+                return onChangeMenuOne((androidx.databinding.ObservableField<ConversationOptionMenu>) object, fieldId);
             case 2 :
-                return onChangeMenuTwo((androidx.databinding.m_2<ConversationOptionMenu>) object, fieldId);
+                return onChangeMenuTwo((androidx.databinding.ObservableField<ConversationOptionMenu>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeOperationMap(androidx.databinding.l_2<java.lang.Integer, androidx.databinding.m_2<ConversationOptionMenu>> OperationMapHome, int fieldId) {
+    private boolean onChangeOperationMap(androidx.databinding.ObservableMap<java.lang.Integer, androidx.databinding.ObservableField<ConversationOptionMenu>> OperationMapHome, int fieldId) {
         // Only field id 0 marks the object dirty. Any other id returns false and schedules no
         // rebind.
         if (fieldId == 0) {
@@ -235,7 +235,7 @@ public class SettingChatSlidingOperationBindingImpl extends ActivitySettingChatS
         }
         return false;
     }
-    private boolean onChangeMenuOne(androidx.databinding.m_2<ConversationOptionMenu> MenuOne, int fieldId) {
+    private boolean onChangeMenuOne(androidx.databinding.ObservableField<ConversationOptionMenu> MenuOne, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -244,7 +244,7 @@ public class SettingChatSlidingOperationBindingImpl extends ActivitySettingChatS
         }
         return false;
     }
-    private boolean onChangeMenuTwo(androidx.databinding.m_2<ConversationOptionMenu> MenuTwo, int fieldId) {
+    private boolean onChangeMenuTwo(androidx.databinding.ObservableField<ConversationOptionMenu> MenuTwo, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;

@@ -268,4 +268,88 @@ public class DriveTransferBean {
         }
         driveTransferBeanDao.update(this);
     }
+
+    public String getNodeId() {
+        return fileName;
+    }
+
+    public void setNodeId(String nodeId) {
+        this.fileName = nodeId;
+    }
+
+    public int getType() {
+        return mode;
+    }
+
+    public void setType(int type) {
+        this.mode = type;
+    }
+
+    public int getFileType() {
+        return priority;
+    }
+
+    public void setFileType(int fileType) {
+        this.priority = fileType;
+    }
+
+    public String getOriginId() {
+        return remotePath;
+    }
+
+    public void setOriginId(String originId) {
+        this.remotePath = originId;
+    }
+
+    public String getThumbId() {
+        return md5;
+    }
+
+    public void setThumbId(String thumbId) {
+        this.md5 = thumbId;
+    }
+
+    public String getOriginPath() {
+        return thumbUrl;
+    }
+
+    public void setOriginPath(String originPath) {
+        this.thumbUrl = originPath;
+    }
+
+    public String getThumbPath() {
+        return owner;
+    }
+
+    public void setThumbPath(String thumbPath) {
+        this.owner = thumbPath;
+    }
+
+    public long getUpdateTime() {
+        return totalSize;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.totalSize = updateTime;
+    }
+
+    public long getCreateTime() {
+        return createdAt;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createdAt = createTime;
+    }
+
+    public boolean getFileDeleted() {
+        return finished;
+    }
+
+    public void setFileDeleted(boolean fileDeleted) {
+        this.finished = fileDeleted;
+    }
+
+    public void attach(DaoSession daoSession) {
+        __setDaoSession(daoSession);
+    }
 }

@@ -124,4 +124,8 @@ public class OldReportBean {
         }
         oldReportBeanDao.update(this);
     }
+
+    public void attach(DaoSession daoSession) {
+        __setDaoSession(daoSession);
+    }
 }

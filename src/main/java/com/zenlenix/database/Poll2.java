@@ -673,4 +673,95 @@ public class Poll2 {
 		}
 	}
 
+    public Long None() {
+        return rowId;
+    }
+
+    public String None() {
+        return pollId;
+    }
+
+    public int None() {
+        return ownerId;
+    }
+
+    public String None() {
+        return desc;
+    }
+
+    public boolean None() {
+        return voted;
+    }
+
+    public boolean None() {
+        return anonymous;
+    }
+
+    public boolean None() {
+        return multipleChoice;
+    }
+
+    public boolean None() {
+        return ended;
+    }
+
+    public boolean None() {
+        return showResult;
+    }
+
+    public Set<String> None() {
+        return msgKeys;
+    }
+
+    public List<Poll2.Option> None() {
+        return allOptions;
+    }
+
+    public List<Integer> None() {
+        return counts;
+    }
+
+    public List<Poll2.Voter> None() {
+        return voters;
+    }
+
+    public List<Integer> None() {
+        return latestVoters;
+    }
+
+    public List<Integer> None() {
+        return myVoteOptions;
+    }
+
+    public boolean None() {
+        return quiz;
+    }
+
+    public List<Integer> None() {
+        return correctOptions;
+    }
+
+    public String None() {
+        return explanation;
+    }
+
+    public int None() {
+        return voteLimit;
+    }
+
+    public int None() {
+        return totalVoter;
+    }
+
+    public byte[] None() {
+        return thumbnailBytes;
+    }
+
+    public byte[] None() {
+        return previewBytes;
+    }
+
+    public void attach(DaoSession daoSession) {
+        __setDaoSession(daoSession);
+    }
 }

@@ -698,4 +698,415 @@ public class RowGroup {
         this.extra = extra;
     }
 
+    public long getOwnerUserID() {
+        return sortKey;
+    }
+
+    public void setOwnerUserID(long ownerUserID) {
+        this.sortKey = ownerUserID;
+    }
+
+    public long getGroupId() {
+        return seqNo;
+    }
+
+    public void setGroupId(long groupId) {
+        this.seqNo = groupId;
+    }
+
+    public String getDialogId() {
+        return name;
+    }
+
+    public void setDialogId(String dialogId) {
+        this.name = dialogId;
+    }
+
+    public long getCreatorUserId() {
+        return updateTime;
+    }
+
+    public void setCreatorUserId(long creatorUserId) {
+        this.updateTime = creatorUserId;
+    }
+
+    public String getLocalNoteName() {
+        return summary;
+    }
+
+    public void setLocalNoteName(String localNoteName) {
+        this.summary = localNoteName;
+    }
+
+    public String getPhoto() {
+        return color;
+    }
+
+    public void setPhoto(String photo) {
+        this.color = photo;
+    }
+
+    public String getPhotoFileId() {
+        return owner;
+    }
+
+    public void setPhotoFileId(String photoFileId) {
+        this.owner = photoFileId;
+    }
+
+    public String getPhotoFileType() {
+        return ownerId;
+    }
+
+    public void setPhotoFileType(String photoFileType) {
+        this.ownerId = photoFileType;
+    }
+
+    public String getPhotoFileDecryptKey() {
+        return groupCode;
+    }
+
+    public void setPhotoFileDecryptKey(String photoFileDecryptKey) {
+        this.groupCode = photoFileDecryptKey;
+    }
+
+    public String getAnnouncement() {
+        return legacyTitle;
+    }
+
+    public void setAnnouncement(String announcement) {
+        this.legacyTitle = announcement;
+    }
+
+    public String getIntroduce() {
+        return legacyCode;
+    }
+
+    public void setIntroduce(String introduce) {
+        this.legacyCode = introduce;
+    }
+
+    public long getCreateTime() {
+        return createdAt;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createdAt = createTime;
+    }
+
+    public int getMemberCount() {
+        return status;
+    }
+
+    public void setMemberCount(int memberCount) {
+        this.status = memberCount;
+    }
+
+    public int getMemberLimit() {
+        return legacyLevel;
+    }
+
+    public void setMemberLimit(int memberLimit) {
+        this.legacyLevel = memberLimit;
+    }
+
+    public int getMessageNotifyType() {
+        return legacyFlag;
+    }
+
+    public void setMessageNotifyType(int messageNotifyType) {
+        this.legacyFlag = messageNotifyType;
+    }
+
+    public int getGroupType() {
+        return priority;
+    }
+
+    public void setGroupType(int groupType) {
+        this.priority = groupType;
+    }
+
+    public int getType() {
+        return legacyPriority;
+    }
+
+    public void setType(int type) {
+        this.legacyPriority = type;
+    }
+
+    public boolean getIsAllAdmin() {
+        return enabled;
+    }
+
+    public void setIsAllAdmin(boolean isAllAdmin) {
+        this.enabled = isAllAdmin;
+    }
+
+    public boolean getIsAllCanAddMember() {
+        return legacyEnabled;
+    }
+
+    public void setIsAllCanAddMember(boolean isAllCanAddMember) {
+        this.legacyEnabled = isAllCanAddMember;
+    }
+
+    public long getLeftTime() {
+        return lastSyncTime;
+    }
+
+    public void setLeftTime(long leftTime) {
+        this.lastSyncTime = leftTime;
+    }
+
+    public String getHighPhoto() {
+        return remark;
+    }
+
+    public void setHighPhoto(String highPhoto) {
+        this.remark = highPhoto;
+    }
+
+    public String getHighPhotoFileId() {
+        return extra;
+    }
+
+    public void setHighPhotoFileId(String highPhotoFileId) {
+        this.extra = highPhotoFileId;
+    }
+
+    public String getHighPhotoFileType() {
+        return tag;
+    }
+
+    public void setHighPhotoFileType(String highPhotoFileType) {
+        this.tag = highPhotoFileType;
+    }
+
+    public String getHighPhotoFileDecryptKey() {
+        return subtitle;
+    }
+
+    public void setHighPhotoFileDecryptKey(String highPhotoFileDecryptKey) {
+        this.subtitle = highPhotoFileDecryptKey;
+    }
+
+    public long getMemberOffsets() {
+        return startTime;
+    }
+
+    public void setMemberOffsets(long memberOffsets) {
+        this.startTime = memberOffsets;
+    }
+
+    public long getGroupOffsets() {
+        return endTime;
+    }
+
+    public void setGroupOffsets(long groupOffsets) {
+        this.endTime = groupOffsets;
+    }
+
+    public boolean getCertified() {
+        return hidden;
+    }
+
+    public void setCertified(boolean certified) {
+        this.hidden = certified;
+    }
+
+    public long getMemberUpdateTime() {
+        return duration;
+    }
+
+    public void setMemberUpdateTime(long memberUpdateTime) {
+        this.duration = memberUpdateTime;
+    }
+
+    public int getResetMemberOffsetVersion() {
+        return count;
+    }
+
+    public void setResetMemberOffsetVersion(int resetMemberOffsetVersion) {
+        this.count = resetMemberOffsetVersion;
+    }
+
+    public String getBio() {
+        return keyword;
+    }
+
+    public void setBio(String bio) {
+        this.keyword = bio;
+    }
+
+    public boolean getIsProtected() {
+        return selected;
+    }
+
+    public void setIsProtected(boolean isProtected) {
+        this.selected = isProtected;
+    }
+
+    public int getGlobalPermissions() {
+        return level;
+    }
+
+    public void setGlobalPermissions(int globalPermissions) {
+        this.level = globalPermissions;
+    }
+
+    public boolean getAnonymous() {
+        return locked;
+    }
+
+    public void setAnonymous(boolean anonymous) {
+        this.locked = anonymous;
+    }
+
+    public boolean getPartialAnonymous() {
+        return pinned;
+    }
+
+    public void setPartialAnonymous(boolean partialAnonymous) {
+        this.pinned = partialAnonymous;
+    }
+
+    public int getSelfUid() {
+        return rank;
+    }
+
+    public void setSelfUid(int selfUid) {
+        this.rank = selfUid;
+    }
+
+    public boolean getFaceBlur() {
+        return deleted;
+    }
+
+    public void setFaceBlur(boolean faceBlur) {
+        this.deleted = faceBlur;
+    }
+
+    public long getPendingMembersUpdateTime() {
+        return modifiedAt;
+    }
+
+    public void setPendingMembersUpdateTime(long pendingMembersUpdateTime) {
+        this.modifiedAt = pendingMembersUpdateTime;
+    }
+
+    public boolean getRestricted() {
+        return visible;
+    }
+
+    public void setRestricted(boolean restricted) {
+        this.visible = restricted;
+    }
+
+    public boolean getHideMembers() {
+        return favorite;
+    }
+
+    public void setHideMembers(boolean hideMembers) {
+        this.favorite = hideMembers;
+    }
+
+    public int getVisibleRangeForMemberJoin() {
+        return orderNo;
+    }
+
+    public void setVisibleRangeForMemberJoin(int visibleRangeForMemberJoin) {
+        this.orderNo = visibleRangeForMemberJoin;
+    }
+
+    public int getVisibleRangeForMemberLeft() {
+        return weight;
+    }
+
+    public void setVisibleRangeForMemberLeft(int visibleRangeForMemberLeft) {
+        this.weight = visibleRangeForMemberLeft;
+    }
+
+    public String getVerification() {
+        return nickname;
+    }
+
+    public void setVerification(String verification) {
+        this.nickname = verification;
+    }
+
+    public boolean getForMeeting() {
+        return archived;
+    }
+
+    public void setForMeeting(boolean forMeeting) {
+        this.archived = forMeeting;
+    }
+
+    public boolean getSuspicious() {
+        return expanded;
+    }
+
+    public void setSuspicious(boolean suspicious) {
+        this.expanded = suspicious;
+    }
+
+    public boolean getDisallowViewHistory() {
+        return shared;
+    }
+
+    public void setDisallowViewHistory(boolean disallowViewHistory) {
+        this.shared = disallowViewHistory;
+    }
+
+    public boolean getAllowReaction() {
+        return signed;
+    }
+
+    public void setAllowReaction(boolean allowReaction) {
+        this.signed = allowReaction;
+    }
+
+    public int getSendMessageInterval() {
+        return typeCode;
+    }
+
+    public void setSendMessageInterval(int sendMessageInterval) {
+        this.typeCode = sendMessageInterval;
+    }
+
+    public boolean getAntiSpam() {
+        return checked;
+    }
+
+    public void setAntiSpam(boolean antiSpam) {
+        this.checked = antiSpam;
+    }
+
+    public boolean getSupportTopic() {
+        return starred;
+    }
+
+    public void setSupportTopic(boolean supportTopic) {
+        this.starred = supportTopic;
+    }
+
+    public long getDismissAt() {
+        return versionTag;
+    }
+
+    public void setDismissAt(long dismissAt) {
+        this.versionTag = dismissAt;
+    }
+
+    public boolean getShowAdmins() {
+        return synced;
+    }
+
+    public void setShowAdmins(boolean showAdmins) {
+        this.synced = showAdmins;
+    }
+
+    public void __setDaoSession(DaoSession daoSession) {
+        attach(daoSession);
+    }
 }

@@ -401,4 +401,203 @@ public class RowNote {
         this.encrypted = encrypted;
     }
 
+    public Long getId() {
+        return noteId;
+    }
+
+    public void setId(Long id) {
+        this.noteId = id;
+    }
+
+    public String getNoteLocalId() {
+        return content;
+    }
+
+    public void setNoteLocalId(String noteLocalId) {
+        this.content = noteLocalId;
+    }
+
+    public String getNotePId() {
+        return authorId;
+    }
+
+    public void setNotePId(String notePId) {
+        this.authorId = notePId;
+    }
+
+    public String getNoteLocalPId() {
+        return tags;
+    }
+
+    public void setNoteLocalPId(String noteLocalPId) {
+        this.tags = noteLocalPId;
+    }
+
+    public String getTraceId() {
+        return title;
+    }
+
+    public void setTraceId(String traceId) {
+        this.title = traceId;
+    }
+
+    public String getSourceLocalPid() {
+        return uuid;
+    }
+
+    public void setSourceLocalPid(String sourceLocalPid) {
+        this.uuid = sourceLocalPid;
+    }
+
+    public String getName() {
+        return imageUrl;
+    }
+
+    public void setName(String name) {
+        this.imageUrl = name;
+    }
+
+    public String getLastUpdatedBy() {
+        return thumbnail;
+    }
+
+    public void setLastUpdatedBy(String lastUpdatedBy) {
+        this.thumbnail = lastUpdatedBy;
+    }
+
+    public String getPinned() {
+        return location;
+    }
+
+    public String getTextForShow() {
+        return sourceUrl;
+    }
+
+    public void setTextForShow(String textForShow) {
+        this.sourceUrl = textForShow;
+    }
+
+    public String getFirstFileId() {
+        return category;
+    }
+
+    public void setFirstFileId(String firstFileId) {
+        this.category = firstFileId;
+    }
+
+    public String getPwdTips() {
+        return extra;
+    }
+
+    public void setPwdTips(String pwdTips) {
+        this.extra = pwdTips;
+    }
+
+    public int getColor() {
+        return status;
+    }
+
+    public void setColor(int color) {
+        this.status = color;
+    }
+
+    public int getFormatVer() {
+        return priority;
+    }
+
+    public void setFormatVer(int formatVer) {
+        this.priority = formatVer;
+    }
+
+    public int getDeep() {
+        return version;
+    }
+
+    public void setDeep(int deep) {
+        this.version = deep;
+    }
+
+    public int getActionType() {
+        return type;
+    }
+
+    public void setActionType(int actionType) {
+        this.type = actionType;
+    }
+
+    public byte[] getSalt() {
+        return payload;
+    }
+
+    public void setSalt(byte[] salt) {
+        this.payload = salt;
+    }
+
+    public long getContentUpdateTime() {
+        return syncTime;
+    }
+
+    public void setContentUpdateTime(long contentUpdateTime) {
+        this.syncTime = contentUpdateTime;
+    }
+
+    public long getUpdateLocalTime() {
+        return lastReadTime;
+    }
+
+    public void setUpdateLocalTime(long updateLocalTime) {
+        this.lastReadTime = updateLocalTime;
+    }
+
+    public boolean getDeleted() {
+        return pinned;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.pinned = deleted;
+    }
+
+    public boolean getSecured() {
+        return encrypted;
+    }
+
+    public void setSecured(boolean secured) {
+        this.encrypted = secured;
+    }
+
+    public boolean getOffline() {
+        return starred;
+    }
+
+    public void setOffline(boolean offline) {
+        this.starred = offline;
+    }
+
+    public boolean getDecrypted() {
+        return shared;
+    }
+
+    public void setDecrypted(boolean decrypted) {
+        this.shared = decrypted;
+    }
+
+    public boolean getHasAttachment() {
+        return archived;
+    }
+
+    public void setHasAttachment(boolean hasAttachment) {
+        this.archived = hasAttachment;
+    }
+
+    public byte[] getNoteNode() {
+        return thumbData;
+    }
+
+    public void setNoteNode(byte[] noteNode) {
+        this.thumbData = noteNode;
+    }
+
+    public void __setDaoSession(DaoSession daoSession) {
+        attach(daoSession);
+    }
 }

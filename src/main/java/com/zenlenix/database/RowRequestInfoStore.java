@@ -363,4 +363,228 @@ public class RowRequestInfoStore {
         }
         dao.refresh(this);
     }
+
+    public Long getId() {
+        return storeId;
+    }
+
+    public void setId(Long id) {
+        this.storeId = id;
+    }
+
+    public long getOwnerUserID() {
+        return sendTime;
+    }
+
+    public void setOwnerUserID(long ownerUserID) {
+        this.sendTime = ownerUserID;
+    }
+
+    public long getUser_id() {
+        return createTime;
+    }
+
+    public void setUser_id(long user_id) {
+        this.createTime = user_id;
+    }
+
+    public String getName() {
+        return requestId;
+    }
+
+    public void setName(String name) {
+        this.requestId = name;
+    }
+
+    public String getNick() {
+        return senderId;
+    }
+
+    public void setNick(String nick) {
+        this.senderId = nick;
+    }
+
+    public String getPhoto() {
+        return receiverId;
+    }
+
+    public void setPhoto(String photo) {
+        this.receiverId = photo;
+    }
+
+    public String getReferer() {
+        return title;
+    }
+
+    public void setReferer(String referer) {
+        this.title = referer;
+    }
+
+    public String getDesc() {
+        return summary;
+    }
+
+    public void setDesc(String desc) {
+        this.summary = desc;
+    }
+
+    public int getState() {
+        return status;
+    }
+
+    public void setState(int state) {
+        this.status = state;
+    }
+
+    public long getUpdate_time() {
+        return updateTime;
+    }
+
+    public void setUpdate_time(long update_time) {
+        this.updateTime = update_time;
+    }
+
+    public String getHighPhoto() {
+        return url;
+    }
+
+    public void setHighPhoto(String highPhoto) {
+        this.url = highPhoto;
+    }
+
+    public int getUserType() {
+        return retryCount;
+    }
+
+    public void setUserType(int userType) {
+        this.retryCount = userType;
+    }
+
+    public boolean getIsUserDeleted() {
+        return read;
+    }
+
+    public void setIsUserDeleted(boolean isUserDeleted) {
+        this.read = isUserDeleted;
+    }
+
+    public String getBio() {
+        return content;
+    }
+
+    public void setBio(String bio) {
+        this.content = bio;
+    }
+
+    public String getStatusEmoji() {
+        return remark;
+    }
+
+    public void setStatusEmoji(String statusEmoji) {
+        this.remark = statusEmoji;
+    }
+
+    public String getStatusDesc() {
+        return extra;
+    }
+
+    public void setStatusDesc(String statusDesc) {
+        this.extra = statusDesc;
+    }
+
+    public long getStatusExpire() {
+        return deadline;
+    }
+
+    public void setStatusExpire(long statusExpire) {
+        this.deadline = statusExpire;
+    }
+
+    public boolean getStatusBusy() {
+        return confirmed;
+    }
+
+    public void setStatusBusy(boolean statusBusy) {
+        this.confirmed = statusBusy;
+    }
+
+    public String getStatusMessage() {
+        return nickname;
+    }
+
+    public void setStatusMessage(String statusMessage) {
+        this.nickname = statusMessage;
+    }
+
+    public String getStickerFileId() {
+        return avatar;
+    }
+
+    public void setStickerFileId(String stickerFileId) {
+        this.avatar = stickerFileId;
+    }
+
+    public String getStickerAesKey() {
+        return localPath;
+    }
+
+    public void setStickerAesKey(String stickerAesKey) {
+        this.localPath = stickerAesKey;
+    }
+
+    public String getStickerFileType() {
+        return thumbnail;
+    }
+
+    public void setStickerFileType(String stickerFileType) {
+        this.thumbnail = stickerFileType;
+    }
+
+    public int getStickerPackId() {
+        return width;
+    }
+
+    public void setStickerPackId(int stickerPackId) {
+        this.width = stickerPackId;
+    }
+
+    public AnimatedSticker getAnimatedSticker() {
+        return sticker;
+    }
+
+    public void setAnimatedSticker(AnimatedSticker animatedSticker) {
+        this.sticker = animatedSticker;
+    }
+
+    public byte[] getCustomEmoji() {
+        return payload;
+    }
+
+    public void setCustomEmoji(byte[] customEmoji) {
+        this.payload = customEmoji;
+    }
+
+    public long getSuspiciousUntil() {
+        return sequence;
+    }
+
+    public void setSuspiciousUntil(long suspiciousUntil) {
+        this.sequence = suspiciousUntil;
+    }
+
+    public long getFocusUntil() {
+        return lastSyncTime;
+    }
+
+    public void setFocusUntil(long focusUntil) {
+        this.lastSyncTime = focusUntil;
+    }
+
+    public boolean getDifferentRegion() {
+        return synced;
+    }
+
+    public void setDifferentRegion(boolean differentRegion) {
+        this.synced = differentRegion;
+    }
 }

@@ -235,4 +235,8 @@ public class StickerPacket {
     public void setAuthor(String author) {
         this.author = author;
     }
+
+    public StickerRow None() {
+        return info;
+    }
 }

@@ -8,7 +8,7 @@ import com.zenlenix.database.DriveTransferBean;
 import com.zenlenix.database.Attachment;
 import com.zenlenix.database.Config;
 import com.zenlenix.database.Contact2;
-import com.zenlenix.database.CustomTone;
+import com.zenlenix.database.CustomToneEntity;
 import com.zenlenix.database.EmotRecent;
 import com.zenlenix.database.ExceptionMention;
 import com.zenlenix.database.FileAttachmentRecord;
@@ -594,7 +594,7 @@ public class DaoSession extends AbstractDaoSession {
         // Contact2 instances, not a row type.
         registerDao(Contact2.class, rowContactDao);
         registerDao(RowCustomEmojiPack.class, rowCustomEmojiPackDao);
-        registerDao(CustomTone.class, rowCustomToneDao);
+        registerDao(CustomToneEntity.class, rowCustomToneDao);
         registerDao(DialogKeyStore.class, rowDialogKeyStoreDao);
         registerDao(RowDialogPinMsg.class, rowDialogPinMsgDao);
         registerDao(RowDiscussion.class, rowDiscussionDao);

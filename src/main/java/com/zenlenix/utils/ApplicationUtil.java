@@ -243,4 +243,44 @@ public class ApplicationUtil {
             ApplicationUtil.getMainHandler().post(run);
         }
     }
+
+    public static BaseApplication getApplication() {
+        return getContext();
+    }
+
+    public static Resources getResources() {
+        return getResources2();
+    }
+
+    public static Resources getAppResources() {
+        return getResources2();
+    }
+
+    public static String getString(int id, Object... formatArgs) {
+        return formatArgs.length == 0 ? getResString(id) : getResStringFormatted(id, formatArgs);
+    }
+
+    public static String getQuantityString(@PluralsRes int resId, int quantity, Object... formatArgs) {
+        return getPluralString(resId, quantity, formatArgs);
+    }
+
+    public static float getDimension(int id) {
+        return getDimension2(id);
+    }
+
+    public static int getDimenPx(int id) {
+        return getResources2().getDimensionPixelSize(id);
+    }
+
+    public static void runOnUiThread(Runnable run) {
+        runOnMain(run);
+    }
+
+    public static void runInBackground(Runnable run) {
+        postToBg(run);
+    }
+
+    public static <T> void postEvent(long type, T obj, String target, String topic) {
+        reportEvent(type, obj, target, topic);
+    }
 }

@@ -132,19 +132,19 @@ public final class EventBus {
      * enqueue sets uniqueId and postTime. The delay is counted from postTime.
      */
     public static class Event {
-        public long timeoutMillis;
-        public Object key;
-        public Object data;
-        public String tag;
-        public Object arg1;
-        public Object arg2;
-        public Object arg3;
+        public long delay;
+        public Object topic;
+        public Object payload;
+        public String target;
+        public Object meta;
+        public Object ref;
+        public Object tag;
         public Timing timing;
         private String uniqueId;
         private long postTime;
 
-        public Event(long timeoutMillis) {
-            this.timeoutMillis = timeoutMillis;
+        public Event(long delay) {
+            this.delay = delay;
         }
     }
 
@@ -194,8 +194,8 @@ public final class EventBus {
             }
         }
 
-        if (null != pendingPost && null != pendingPost.event && null != pendingPost.event.key) {
-            PostBucket bucket = this.getBucket(this.queuedByKey, this.queuedLock, pendingPost.event.key);
+        if (null != pendingPost && null != pendingPost.event && null != pendingPost.event.topic) {
+            PostBucket bucket = this.getBucket(this.queuedByKey, this.queuedLock, pendingPost.event.topic);
             if (null != bucket && null != bucket.posts) {
                 bucket.lock.lock();
                 try {
@@ -208,7 +208,7 @@ public final class EventBus {
                 // An emptied bucket is dropped from the map. The next enqueue for this key then
                 // creates a fresh bucket.
                 if (bucket.posts.size() <= 0) {
-                    removeBucket(queuedByKey, queuedLock, pendingPost.event.key);
+                    removeBucket(queuedByKey, queuedLock, pendingPost.event.topic);
                 }
             }
         }
@@ -533,39 +533,39 @@ public final class EventBus {
         if (null == event) {
             return false;
         }
-        if (null == event.key) {
+        if (null == event.topic) {
             return false;
         }
-        if (null == event.tag) {
+        if (null == event.target) {
             return false;
         }
-        if (!(event.key instanceof Integer)
-                && !(event.key instanceof Long)
-                && !(event.key instanceof Enumeration)
-                && !(event.key instanceof String)) {
+        if (!(event.topic instanceof Integer)
+                && !(event.topic instanceof Long)
+                && !(event.topic instanceof Enumeration)
+                && !(event.topic instanceof String)) {
             return false;
         }
 
-        SubscriberGroup stickyGroup = this.getStickyGroup(event.key);
+        SubscriberGroup stickyGroup = this.getStickyGroup(event.topic);
         PendingPost pendingPost = new PendingPost();
         pendingPost.event = event;
         pendingPost.highPriority = postToHead;
         // Key hash followed by the post time in milliseconds. For example, hash 7 at 1000 ms gives
         // "71000". Two posts of one key in the same millisecond get the same id.
-        event.uniqueId = "" + event.key.hashCode() + System.currentTimeMillis();
+        event.uniqueId = "" + event.topic.hashCode() + System.currentTimeMillis();
         // The group is captured now. Subscribers added to a later group object are not seen by
         // this post.
         pendingPost.group = stickyGroup;
         pendingPost.event.postTime = System.currentTimeMillis();
 
-        PostBucket queuedBucket = this.getBucket(this.queuedByKey, this.queuedLock, pendingPost.event.key);
+        PostBucket queuedBucket = this.getBucket(this.queuedByKey, this.queuedLock, pendingPost.event.topic);
         List<PendingPost> queuedList;
         if (null == queuedBucket) {
             queuedBucket = new PostBucket();
             queuedBucket.lock = new ReentrantLock();
             queuedList = new ArrayList<>();
             queuedBucket.posts = queuedList;
-            this.putBucket(this.queuedByKey, this.queuedLock, pendingPost.event.key, queuedBucket);
+            this.putBucket(this.queuedByKey, this.queuedLock, pendingPost.event.topic, queuedBucket);
         } else {
             queuedList = queuedBucket.posts;
         }
@@ -589,14 +589,14 @@ public final class EventBus {
         }
 
         // No subscriber yet: keep the post until one registers.
-        PostBucket pendingBucket = this.getBucket(this.pendingByKey, this.pendingLock, event.key);
+        PostBucket pendingBucket = this.getBucket(this.pendingByKey, this.pendingLock, event.topic);
         List<PendingPost> pendingList;
         if (null == pendingBucket) {
             pendingBucket = new PostBucket();
             pendingBucket.lock = new ReentrantLock();
             pendingList = new ArrayList<>();
             pendingBucket.posts = pendingList;
-            this.putBucket(this.pendingByKey, this.pendingLock, event.key, pendingBucket);
+            this.putBucket(this.pendingByKey, this.pendingLock, event.topic, pendingBucket);
         } else {
             pendingList = pendingBucket.posts;
         }
@@ -1031,10 +1031,10 @@ public final class EventBus {
      * skips it.
      */
     public boolean cancelPost(Event event) {
-        if (null == event || null == event.tag) {
+        if (null == event || null == event.target) {
             return false;
         }
-        Object eventKey = event.key;
+        Object eventKey = event.topic;
         if (!(eventKey instanceof Integer)
                 && !(eventKey instanceof Long)
                 && !(eventKey instanceof Enumeration)
@@ -1063,7 +1063,7 @@ public final class EventBus {
                 queuedBucket.lock.unlock();
             }
             if (queuedBucket.posts.size() <= 0) {
-                this.removeBucket(this.queuedByKey, this.queuedLock, event.key);
+                this.removeBucket(this.queuedByKey, this.queuedLock, event.topic);
             }
         }
 
@@ -1087,7 +1087,7 @@ public final class EventBus {
             }
         }
 
-        PostBucket pendingBucket = this.getBucket(this.pendingByKey, this.pendingLock, event.key);
+        PostBucket pendingBucket = this.getBucket(this.pendingByKey, this.pendingLock, event.topic);
         if (null != pendingBucket && null != pendingBucket.posts) {
             pendingBucket.lock.lock();
             try {
@@ -1097,7 +1097,7 @@ public final class EventBus {
                 pendingBucket.lock.unlock();
             }
         }
-        this.removeBucket(this.pendingByKey, this.pendingLock, event.key);
+        this.removeBucket(this.pendingByKey, this.pendingLock, event.topic);
 
         return true;
     }
@@ -1155,7 +1155,7 @@ public final class EventBus {
                 if (null == delayedPost || null == delayedPost.event) {
                     continue;
                 }
-                if (this.sameKey(delayedPost.event.key, eventKey)) {
+                if (this.sameKey(delayedPost.event.topic, eventKey)) {
                     delayedPost.cancelled = true;
                     this.delayedPosts.remove(delayedPost);
                 }

@@ -7,4 +7,8 @@ public final class EventUtils {
      */
     public static void onEvent(EventBus.EventCallback cb, String eventName) {
     }
+
+    public static void onObserverException(EventBus.EventCallback cb, String message) {
+        onEvent(cb, message);
+    }
 }

@@ -7,7 +7,7 @@ import com.zenlenix.BaseActivity;
 import com.zenlenix.BaseApplication;
 
 /**
- * Launches go through BaseActivity.topInstance, so a current activity must be registered.
+ * Launches go through BaseActivity.instance, so a current activity must be registered.
  */
 public class IntentUtils {
 
@@ -17,7 +17,7 @@ public class IntentUtils {
         try {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            BaseActivity.topInstance.startActivity(intent);
+            BaseActivity.instance.startActivity(intent);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -33,7 +33,7 @@ public class IntentUtils {
             // The caller's intent is modified in place: its component is replaced with the given
             // class.
             in.setClass(BaseApplication.getInstance(), c);
-            BaseActivity.topInstance.startActivity(in);
+            BaseActivity.instance.startActivity(in);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -47,7 +47,7 @@ public class IntentUtils {
             }
             // The name must be fully qualified. An unknown class is logged, not thrown.
             in.setClass(BaseApplication.getInstance(), Class.forName(c));
-            BaseActivity.topInstance.startActivity(in);
+            BaseActivity.instance.startActivity(in);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -61,7 +61,7 @@ public class IntentUtils {
         }
 
         in.setClass(BaseApplication.getInstance(), c);
-        BaseActivity.topInstance.startActivityForResult(in, requestCode);
+        BaseActivity.instance.startActivityForResult(in, requestCode);
     }
 
 }

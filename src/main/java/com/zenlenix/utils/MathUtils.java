@@ -65,9 +65,9 @@ public class MathUtils {
     }
 
 
-    public static float lerpRange(kotlin.ranges.g_2<? extends Number> range, float t){
+    public static float lerpRange(kotlin.ranges.ClosedRange<? extends Number> range, float t){
         // This delegates to lerp, so t outside [0,1] throws.
-        return lerp(range.getStart().floatValue(), range.b().floatValue(), t);
+        return lerp(range.getStart().floatValue(), range.getEndInclusive().floatValue(), t);
     }
 
     public static double multiply2(double v1, double v2) {

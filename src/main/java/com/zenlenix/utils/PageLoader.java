@@ -660,7 +660,7 @@ public class PageLoader {
                 }
 
                 // parse html data
-                Document doc = x3.a_2.j(html);
+                Document doc = org.jsoup.Jsoup.parse(html);
 
                 // Checked before the icon search, because that search makes blocking network
                 // probes.
@@ -673,12 +673,12 @@ public class PageLoader {
                 }
 
                 PageInfo pageInfo = new PageInfo();
-                pageInfo.title = doc.e2();
+                pageInfo.title = doc.title();
 
                 // head section
-                Element head = doc.V1();
+                Element head = doc.head();
                 // body section
-                Element body = doc.N1();
+                Element body = doc.body();
 
                 // meta's keywords && meta description
                 Elements metas = head.select("meta");
@@ -706,7 +706,7 @@ public class PageLoader {
                 }
 
                 pageInfo.keywords = attrKeywords; // keywords
-                String fullText = body.G1(); // full text
+                String fullText = body.text(); // full text
                 if (fullText.length() > 0) {
                     fullText = fullText.replace("\n", "").replace("\r", "");
                 } else {

@@ -39,7 +39,7 @@ public class ScamWarnedDialogStore {
             try {
                 JSONArray jsonArray = new JSONArray(storeDialogList);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    tdIdList.add(jsonArray.h(i));
+                    tdIdList.add(jsonArray.getString(i));
                 }
             } catch (Exception e) {
                 LogUtils.logException(e);

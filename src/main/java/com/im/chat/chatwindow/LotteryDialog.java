@@ -125,14 +125,14 @@ public class LotteryDialog extends BaseAlertDialog {
             String status = getResources().getString(lottery.isExpired(TcpClient.getInstance(data.getAccountId()).getServerTime()) ? R.string.red_envelope_expired : R.string.lottery_finished);
             // The status text layout is built once here, so updateContent leaves it unchanged.
             this.statusLayout = new TextLayoutBuilder()
-                    .l0(1f)
-                    .k0(0f)
-                    .P(false)
-                    .j0(getDp24())
-                    .g0(0xFFFFFFFF)
-                    .f0(status)
-                    .q0(ChatViewUtilities.getScreenHeight() - (getDp50() * 2), 2)
-                    .b();
+                    .setTextSpacingMultiplier(1f)
+                    .setTextSpacingExtra(0f)
+                    .setIncludeFontPadding(false)
+                    .setTextSize(getDp24())
+                    .setTextColor(0xFFFFFFFF)
+                    .setText(status)
+                    .setWidth(ChatViewUtilities.getScreenHeight() - (getDp50() * 2), 2)
+                    .build();
         }
 
         /**

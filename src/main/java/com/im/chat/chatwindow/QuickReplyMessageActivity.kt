@@ -75,7 +75,7 @@ class QuickReplyMessageActivity : BaseUI() {
         }
 
         // This local shadows Activity.intent. From here on, intent refers to the ChatIntent.
-        val intent = ChatWindowArgs.ChatIntent().apply {
+        val intent = ChatWindowFragment.ChatIntent().apply {
             this.conversation = conversation
             fitsMode = FitsMode.NORMAL
             qrKeyword = this@QuickReplyMessageActivity.qrKeyword

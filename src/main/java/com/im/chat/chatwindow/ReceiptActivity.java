@@ -211,13 +211,13 @@ public class ReceiptActivity extends BaseUI implements ReceiptManager.ReceiptLis
     private TextLayoutBuilder buildTabTitle(@StringRes int textId, int size)
     {
         return new TextLayoutBuilder()
-                .l0(1.0f)
-                .k0(0f)
-                .P(false)
-                .j0(BaseLayout.getSp14())
-                .f0(getString(textId, size))
-                .g0(SettingManager.getInstance(accountId).isDarkMode(getResources()) ? Color.WHITE : Color.BLACK)
-                .q0(BaseLayout.getDp100(), 2);
+                .setTextSpacingMultiplier(1.0f)
+                .setTextSpacingExtra(0f)
+                .setIncludeFontPadding(false)
+                .setTextSize(BaseLayout.getSp14())
+                .setText(getString(textId, size))
+                .setTextColor(SettingManager.getInstance(accountId).isDarkMode(getResources()) ? Color.WHITE : Color.BLACK)
+                .setWidth(BaseLayout.getDp100(), 2);
     }
 
 

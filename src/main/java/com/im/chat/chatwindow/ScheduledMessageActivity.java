@@ -108,7 +108,7 @@ public class ScheduledMessageActivity extends BaseUI {
             finish();
             return;
         }
-        ChatWindowConfig.ChatIntent i = new ChatWindowConfig.ChatIntent();
+        ChatWindowFragment.ChatIntent i = new ChatWindowFragment.ChatIntent();
         i.conversation = conversation;
         i.fitsMode = FitsMode.NORMAL;
         // History mode distinguishes this screen from the regular chat window built from the same

@@ -94,7 +94,7 @@ public class TopicActivity extends BaseUI {
             finish();
             return;
         }
-        ChatWindowConfig.ChatIntent i = new ChatWindowConfig.ChatIntent();
+        ChatWindowFragment.ChatIntent i = new ChatWindowFragment.ChatIntent();
         i.conversation = info.first;
         i.fitsMode = FitsMode.NORMAL;
         // The topic name becomes the storage key of this chat window.

@@ -291,7 +291,7 @@ public class AnonymousKeyManager {
                     }
                     List<UserKeyBundle> keyBundles = response.getUserBundlesList();
                     try {
-                        List<DeviceMessage> deviceMessages = EntityHelper.createSyncReservedKeyMessages(uid, uid, bindUserId, fromDeviceId, keyBundles, reservedKeyBundles$Local.toByteArray());
+                        List<DeviceMessage> deviceMessages = SignalKeyHelper.createSyncReservedKeyMessages(uid, uid, bindUserId, fromDeviceId, keyBundles, reservedKeyBundles$Local.toByteArray());
                         if (callback != null) {
                             DatabaseHelper.getUserSession(uid, DatabaseHelper.DBCategory.signal.name()).getRowKeyPairDao().insertInTx(keyPairRows);
                             callback.onSuccess(new ReservedKeyResult(keyPairRows, reservedKeyBundles, deviceMessages));
@@ -427,11 +427,11 @@ public class AnonymousKeyManager {
                             for (int id : list) {
                                 dialogIds.add(TeamUtils.buildGroupDialogId(id));
                             }
-                            List<DialogKey> dialogKeyProtos = EntityHelper.toDialogKeyProtos(new DialogKeyResolver(uid).getDialogKeys(dialogIds, 0));
+                            List<DialogKey> dialogKeyProtos = SignalKeyHelper.toDialogKeyProtos(new DialogKeyResolver(uid).getDialogKeys(dialogIds, 0));
                             preLoadData.addAllDialogKeys(dialogKeyProtos);
                         }
                     });
-                    final List<DeviceMessage> deviceMessages = EntityHelper.createSyncAnonymousSecretMessages(uid, uid, fromDeviceId, appId, keyBundles, preLoadData.build().toByteArray());
+                    final List<DeviceMessage> deviceMessages = SignalKeyHelper.createSyncAnonymousSecretMessages(uid, uid, fromDeviceId, appId, keyBundles, preLoadData.build().toByteArray());
                     callback.onSuccess(deviceMessages);
                 } catch (Exception e) {
                     if (callback != null)

@@ -47,11 +47,11 @@ class DialogKeyFetchCallback implements Callback2<GetFirstMessageAfterResp> {
         // known id. For example, 120 and 95 give 95.
         long min = Math.min(getFirstMessageAfterResp.getFirstMessageId(), this.conversation.getLastMessageIdMax());
         int keyVer = getFirstMessageAfterResp.getKeyVer();
-        List<DialogKey> dialogKeys = this.manager.signalEngine.getDialogKeys(this.dialogId, keyVer);
+        List<DialogKey> dialogKeys = this.manager.keyManager.getLocalDialogKeys(this.dialogId, keyVer);
         // With no local keys for this version, it reports the stored sequence pair and an empty
         // message list and fetches no bundles.
         if (dialogKeys == null || dialogKeys.size() == 0) {
-            Pair<Long, Long> sequencePair = SignalPrefs.getSequencePair(this.manager.account.getUserId(), this.dialogId);
+            Pair<Long, Long> sequencePair = SignalPrefs.getSequencePair(this.manager.userInfo.getUserId(), this.dialogId);
             this.callback.onSuccess(new SignalManager.DeviceMessageBundle(this.dialogId, sequencePair.first().longValue(), sequencePair.second().longValue(), min, new ArrayList()));
             return;
         }
@@ -68,7 +68,7 @@ class DialogKeyFetchCallback implements Callback2<GetFirstMessageAfterResp> {
         for (Long l : (List<Long>) this.userIds) {
             arrayList.add(Integer.valueOf(l.intValue()));
         }
-        SignalMessageSender.fetchKeyBundles(this.manager.account.getUserId(), arrayList, false, new SignalKeyBundleCallback(this, build, keyVer2, keyIter, min));
+        SignalMessageSender.fetchKeyBundles(this.manager.userInfo.getUserId(), arrayList, false, new SignalKeyBundleCallback(this, build, keyVer2, keyIter, min));
     }
 
     /**

@@ -32,8 +32,8 @@ class GroupKeyEnsureTask extends GroupManager.GroupInfoCallback {
             // An anonymous sender always uses device 1 and identity key version 1.
             this.event.setSenderInfo(team.getSelfUid(), 1L, 1L);
             // Without an identity for the anonymous sender, bind one first and retry afterwards
-            if (SignalProtocolStoreImpl.getInstance(this.manager.account.getUserId()).getIdentityKeyPair(SignalStore.getInstance(this.manager.account.getUserId()).getAddress(this.event.senderUid, this.event.senderDeviceId, this.event.senderKeyVer)) == null) {
-                AnonymousKeyManager.bindAnonymousIdentities(this.manager.account.getUserId(), Long.parseLong(this.event.sessionId), team.getSelfUid(), new GroupKeyCheckCallback(this));
+            if (SignalProtocolStoreImpl.getInstance(this.manager.userInfo.getUserId()).getIdentityKeyPair(SignalStore.getInstance(this.manager.userInfo.getUserId()).getAddress(this.event.senderUid, this.event.senderDeviceId, this.event.senderKeyVer)) == null) {
+                AnonymousKeyManager.bindAnonymousIdentities(this.manager.userInfo.getUserId(), Long.parseLong(this.event.sessionId), team.getSelfUid(), new GroupKeyCheckCallback(this));
                 return;
             }
         }

@@ -28,7 +28,7 @@ class GroupSelfUidLookup extends GroupManager.GroupInfoCallback {
     @Override
     public void onGroupInfoGetSuccess(IMTeam team, Object extra) {
         if (!team.isAnonymous()) {
-            this.callback.onSuccess(this.manager.account.getUserId());
+            this.callback.onSuccess(this.manager.userInfo.getUserId());
             return;
         }
         if (team.getSelfUid() > 0L) {
@@ -36,6 +36,6 @@ class GroupSelfUidLookup extends GroupManager.GroupInfoCallback {
             return;
         }
         // Self uid not known yet: fetch the group info again
-        TeamUtils.getGroupInfoAsync(this.manager.account.getUserId(), (int)this.groupId, new GroupSelfUidRetryLookup(this, true));
+        TeamUtils.getGroupInfoAsync(this.manager.userInfo.getUserId(), (int)this.groupId, new GroupSelfUidRetryLookup(this, true));
     }
 }

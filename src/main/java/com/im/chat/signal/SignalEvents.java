@@ -46,7 +46,7 @@ public class SignalEvents {
     public static final String encryptAction = "signal_encrypt";
     public static final String encryptResultAction = "signal_encrypt_result";
     /**
-     * Holds recycled holders. obtain() takes from it and recycle() returns to it.
+     * Holds recycled holders. create() takes from it and recycle() returns to it.
      */
     private static final LinkedBlockingQueue<SignalMessageHolder> messagePool = new LinkedBlockingQueue<>(MAX_CACHE_SIZE);
     public static final String msgErrorAction = "signal_msg_error";
@@ -426,7 +426,7 @@ public class SignalEvents {
             this.originForwardToken = null;
         }
 
-        public static SignalMessageHolder obtain(long session_id, Message message, String dialogId, int key_ver,
+        public static SignalMessageHolder createWithDialogKey(long session_id, Message message, String dialogId, int key_ver,
                 int key_iter, CallbackUtils.Callback2<DecryptResult> callback2) {
             // Reuses a pooled holder when one is free, otherwise allocates a new one. poll() never
             // blocks.
@@ -450,7 +450,7 @@ public class SignalEvents {
             return holder;
         }
 
-        public static SignalMessageHolder obtain(Message message, boolean isSync, CallbackUtils.Callback2<DecryptResult> callback2) {
+        public static SignalMessageHolder create(Message message, boolean isSync, CallbackUtils.Callback2<DecryptResult> callback2) {
             SignalMessageHolder holder = messagePool.poll();
             if (holder == null) {
                 holder = new SignalMessageHolder();

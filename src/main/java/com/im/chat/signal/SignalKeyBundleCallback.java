@@ -34,7 +34,7 @@ class SignalKeyBundleCallback implements Callback2<GetKeyBundleResp> {
     public void onSuccess(GetKeyBundleResp getKeyBundleResp) {
         try {
             // For another user, device 1 and identity key version 1 are used
-            List<DeviceMessage> createKeyPatchMessages = SignalKeyHelper.createKeyPatchMessages(this.parent.manager.account.getUserId(), this.parent.targetUserId != this.parent.manager.account.getUserId() ? this.parent.targetUserId : this.parent.manager.account.getUserId(), this.parent.targetUserId != this.parent.manager.account.getUserId() ? 1L : this.parent.manager.account.getDevice(), this.parent.targetUserId != this.parent.manager.account.getUserId() ? 1L : this.parent.manager.account.getIv(), getKeyBundleResp.getUserBundlesList(), this.patch.toByteArray());
+            List<DeviceMessage> createKeyPatchMessages = SignalKeyHelper.createKeyPatchMessages(this.parent.manager.userInfo.getUserId(), this.parent.targetUserId != this.parent.manager.userInfo.getUserId() ? this.parent.targetUserId : this.parent.manager.userInfo.getUserId(), this.parent.targetUserId != this.parent.manager.userInfo.getUserId() ? 1L : this.parent.manager.userInfo.getDevice(), this.parent.targetUserId != this.parent.manager.userInfo.getUserId() ? 1L : this.parent.manager.userInfo.getIv(), getKeyBundleResp.getUserBundlesList(), this.patch.toByteArray());
             this.parent.callback.onSuccess(new SignalManager.DeviceMessageBundle(this.parent.dialogId, this.keyVer, this.keyIter, this.minMessageId, createKeyPatchMessages));
         } catch (Exception e) {
             // Any failure while building the messages is reported as error 204 instead of being

@@ -18,6 +18,9 @@ import com.zenlenix.utils.ExecutorsManager;
 import com.zenlenix.utils.LogUtils;
 import com.zenlenix.utils.TaskRunner;
 import com.google.protobuf.ByteString;
+import app.crypto.KeyBundle;
+import app.crypto.KeyPairBundle;
+import app.crypto.RegisteredIdentity;
 import com.im.chat.signal.core.SessionCipherUtil;
 import com.im.chat.signal.core.SignalProtocolStoreImpl;
 import com.im.chat.signal.core.SignalStore;
@@ -198,12 +201,12 @@ public class SignalKeyHelper {
      * Signs the new prekey's serialized public key with the identity private key. Returns null if
      * anything fails, so callers must check.
      */
-    public static DeviceLinkKeys.SignedPreKeyResult createSignedPreKey(DeviceLinkKeys.IdentityKeyHolder identityKeyHolder) {
+    public static KeyPairBundle createSignedPreKey(RegisteredIdentity identityKeyHolder) {
         try {
             ECKeyPair ecKeyPair = Curve.generateKeyPair();
             byte[] signature = Curve.calculateSignature(identityKeyHolder.identityKeyPair.getPrivateKey(),
                     ecKeyPair.getPublicKey().serialize());
-            DeviceLinkKeys.SignedPreKeyResult res = new DeviceLinkKeys.SignedPreKeyResult(signature, ecKeyPair);
+            KeyPairBundle res = new KeyPairBundle(signature, ecKeyPair);
             return res;
         } catch (Exception e) {
             LogUtils.error(LOG_TAG + "--", "createSignedPreKey: " + e.getMessage());
@@ -409,7 +412,7 @@ public class SignalKeyHelper {
      * The link version takes the device id slot in every key id and record written here. Returns
      * false without writing anything when either key holder is null.
      */
-    public static boolean saveLinkData(DeviceLinkKeys.IdentityKeyHolder ih, DeviceLinkKeys.SignedPreKeyResult signedPreKeyResult, PrepareLinkData linkData, long accountId, long linkVersion, long spkv, long ikv) {
+    public static boolean saveLinkData(RegisteredIdentity ih, KeyPairBundle signedPreKeyResult, PrepareLinkData linkData, long accountId, long linkVersion, long spkv, long ikv) {
         if(ih == null || signedPreKeyResult == null) return false;
         try {
             ReservedKeyBundles rkb = linkData.getReservedKeyBundles();
@@ -499,7 +502,7 @@ public class SignalKeyHelper {
      * Dialog keys, secure keys, reserved bundles and prekeys are passed as null. As a result, the
      * dialog, prekey and secure key tables are cleared and left empty.
      */
-    public static boolean storeIdentityKeyBundle(DeviceLinkKeys.LinkKeyMaterial km, long accountId, long linkVersion, long spkv, long ikv) {
+    public static boolean storeIdentityKeyBundle(KeyBundle km, long accountId, long linkVersion, long spkv, long ikv) {
         try {
             IdentityKey identityKey = new IdentityKey(km.getIdentityPublicKey(), 0);
             SignalProtos.KeyId keyId = KeyIdUtil.createKeyId(accountId, linkVersion, ikv);

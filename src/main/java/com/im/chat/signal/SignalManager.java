@@ -109,9 +109,9 @@ import org.whispersystems.libsignal.ecc.Curve;
 import org.whispersystems.libsignal.ecc.ECKeyPair;
 import org.whispersystems.libsignal.ecc.ECPrivateKey;
 
-import com.im.chat.signal.IdentityKeyHolder;
-import com.im.chat.signal.LinkKeyMaterial;
-import com.im.chat.signal.SignedPreKeyResult;
+import app.crypto.KeyBundle;
+import app.crypto.KeyPairBundle;
+import app.crypto.RegisteredIdentity;
 
 public class SignalManager implements SignalConstants {
     private static final String LOG_TAG = "w";
@@ -321,7 +321,7 @@ public class SignalManager implements SignalConstants {
         }
     }
 
-    private boolean rejectEmptyDialogId(SignalEvents.DecryptTaskInput input) {
+    private boolean rejectEmptyDialogId(SignalEvents.SignalMessageHolder input) {
         boolean reject = TextUtils.isEmpty(input.dialogId);
         if (reject) {
             SignalEvents.DecryptResult result = new SignalEvents.DecryptResult(input, null, 3, "ERROR_NO_DIALOG_ID", false, false);
@@ -351,11 +351,11 @@ public class SignalManager implements SignalConstants {
      * A null input is replaced by an empty one so the rejection can still be posted. The result is
      * marked expected.
      */
-    private boolean rejectInvalidUid(SignalEvents.DecryptTaskInput input) {
+    private boolean rejectInvalidUid(SignalEvents.SignalMessageHolder input) {
         boolean reject = userInfo == null || input == null;
         if (reject) {
             if (input == null) {
-                input = new SignalEvents.DecryptTaskInput();
+                input = new SignalEvents.SignalMessageHolder();
             }
             SignalEvents.DecryptResult result = new SignalEvents.DecryptResult(input, null, 14, "ERROR_INVALID_UID", true, false);
             postDecryptResult(input, result);
@@ -402,7 +402,7 @@ public class SignalManager implements SignalConstants {
         }
     }
 
-    public static SignedPreKeyResult convertKeyParams(IdentityKeyHolder source) {
+    public static KeyPairBundle convertKeyParams(RegisteredIdentity source) {
         return SignalKeyHelper.createSignedPreKey(source);
     }
 
@@ -479,7 +479,7 @@ public class SignalManager implements SignalConstants {
                 Object payload = event.payload;
                 if (payload instanceof SignalEvents.DialogListEvent) {
                     SignalEvents.DialogListEvent dialogListEvent = (SignalEvents.DialogListEvent) payload;
-                    SignalPrefs.removeDeletedMessages(userInfo.getUserId(), dialogListEvent.items);
+                    SignalPrefs.removeDeletedMessages(userInfo.getUserId(), dialogListEvent.dialogPairs);
                 }
                 break;
             }
@@ -638,7 +638,7 @@ public class SignalManager implements SignalConstants {
     }
 
     private void decryptMessage(DecryptTask task) {
-        SignalEvents.DecryptTaskInput context = task.getData();
+        SignalEvents.SignalMessageHolder context = task.getData();
         keyManager.processSessionRequest(context, new SignalEventListener() {
             @Override
             public void onError(SignalException error) {
@@ -870,8 +870,8 @@ public class SignalManager implements SignalConstants {
         if (userInfo == null) {
             return;
         }
-        IdentityKeyHolder session = getPaperKeySession();
-        SignedPreKeyResult params = convertKeyParams(session);
+        RegisteredIdentity session = getPaperKeySession();
+        KeyPairBundle params = convertKeyParams(session);
         List<Key> publicKeys = new ArrayList<>(100);
         List<Key> keyPairs = new ArrayList<>(100);
         for (int i = 1; i <= 100; i++) {
@@ -1176,7 +1176,7 @@ public class SignalManager implements SignalConstants {
      * The result goes to input.callback if set, else to the bus. The input is recycled only after
      * delivery.
      */
-    private void postDecryptResult(SignalEvents.DecryptTaskInput input, SignalEvents.DecryptResult result) {
+    private void postDecryptResult(SignalEvents.SignalMessageHolder input, SignalEvents.DecryptResult result) {
         if (!result.expected && !result.trusted && UserAccountManager2.getInstance().isLogin(ownerUserId) && Boolean.TRUE.equals(input.uploadLog)) {
             String log = "uid:" + ownerUserId + ", " + result;
             AutoUploadLog.upload(log.getBytes(StandardCharsets.UTF_8));
@@ -1640,7 +1640,7 @@ public class SignalManager implements SignalConstants {
         }
     }
 
-    public static LinkKeyMaterial getSignalCore() {
+    public static KeyBundle getSignalCore() {
         return SignalKeyManager.generateSignalKeys();
     }
 
@@ -1961,7 +1961,7 @@ public class SignalManager implements SignalConstants {
         return SignalProtocolStoreImpl.getInstance(userInfo.getUserId()).isKeyAvailable(idHash, 0);
     }
 
-    public void decryptWithCallback(@NonNull SignalEvents.DecryptTaskInput input, SignalEventListener callback) {
+    public void decryptWithCallback(@NonNull SignalEvents.SignalMessageHolder input, SignalEventListener callback) {
         keyManager.processSessionRequest(input, callback);
     }
 
@@ -2040,7 +2040,7 @@ public class SignalManager implements SignalConstants {
                             int ver = message.getKeyVer();
                             int iter = message.getKeyIter();
                             LinkedHashMap<im.Message, SignalEvents.DecryptResult> finalChatMessages = chatMessages;
-                            enqueueDecrypt(SignalEvents.DecryptTaskInput.createWithDialogKey(messageId, child, dialog, ver, iter, result -> {
+                            enqueueDecrypt(SignalEvents.SignalMessageHolder.createWithDialogKey(messageId, child, dialog, ver, iter, result -> {
                                 addCombinedResult(finalChatMessages, child, total, remaining, dialogId, decrypted, nested, callback, result);
                             }));
                         } else {
@@ -2049,7 +2049,7 @@ public class SignalManager implements SignalConstants {
                     }
                 }
                 if (ImMessageUtils.isContentValid(message)) {
-                    enqueueDecrypt(SignalEvents.DecryptTaskInput.create(message, false, result -> {
+                    enqueueDecrypt(SignalEvents.SignalMessageHolder.create(message, false, result -> {
                         recordDecryptedItem(decrypted, message, total, remaining, dialogId, nested, callback, result);
                     }));
                 } else {
@@ -2059,7 +2059,7 @@ public class SignalManager implements SignalConstants {
                 if (ImMessageUtils.isContentValid(message)) {
                     // With a DialogMessage, every message uses its id and dialog, and its state
                     // and count as key version and iteration.
-                    enqueueDecrypt(SignalEvents.DecryptTaskInput.createWithDialogKey(state.getId(), message, state.getDialogId(), state.getState(), state.getCount(), result -> {
+                    enqueueDecrypt(SignalEvents.SignalMessageHolder.createWithDialogKey(state.getId(), message, state.getDialogId(), state.getState(), state.getCount(), result -> {
                         recordDecryptedEntry(decrypted, message, total, remaining, dialogId, nested, callback, result);
                     }));
                 } else {
@@ -2077,7 +2077,7 @@ public class SignalManager implements SignalConstants {
      * Entry point for one decryption. Rejections (no user, empty dialog id, unknown conversation,
      * no dialog queue) and exceptions are posted as a DecryptResult, not thrown.
      */
-    public void enqueueDecrypt(SignalEvents.DecryptTaskInput input) {
+    public void enqueueDecrypt(SignalEvents.SignalMessageHolder input) {
         LogUtils.trace(LOG_TAG, " entry " + input);
         if (rejectInvalidUid(input)) {
             return;
@@ -2277,7 +2277,7 @@ public class SignalManager implements SignalConstants {
         handler.post(() -> notifyMainInit());
     }
 
-    public IdentityKeyHolder getPaperKeySession() {
+    public RegisteredIdentity getPaperKeySession() {
         return keyManager.getIdentityBundle(userInfo.getUserId());
     }
 
@@ -2455,16 +2455,16 @@ public class SignalManager implements SignalConstants {
         }
     }
 
-    private class DecryptTask extends PriorityTask<SignalEvents.DecryptTaskInput> {
+    private class DecryptTask extends PriorityTask<SignalEvents.SignalMessageHolder> {
         private byte retryCount;
         private boolean identityTrusted;
         private int waitState;
         private final byte maxRetries;
         private final AtomicBoolean running;
-        private final SignalEvents.DecryptTaskInput input;
+        private final SignalEvents.SignalMessageHolder input;
         private final boolean lowPriority;
 
-        DecryptTask(SignalEvents.DecryptTaskInput input, boolean lowPriority) {
+        DecryptTask(SignalEvents.SignalMessageHolder input, boolean lowPriority) {
             super(2, 2);
             maxRetries = 3;
             running = new AtomicBoolean(false);
@@ -2490,7 +2490,7 @@ public class SignalManager implements SignalConstants {
         }
 
         @Override
-        public SignalEvents.DecryptTaskInput getData() {
+        public SignalEvents.SignalMessageHolder getData() {
             return input;
         }
 
@@ -2575,13 +2575,23 @@ public class SignalManager implements SignalConstants {
         }
     }
 
-    public static class RootKeyPair {
+    /**
+     * Encrypted bytes and the salt their key was derived with.
+     */
+    public static class EncryptedContent {
+        public byte[] content;
+        public byte[] salt;
+    }
+
+    public static class RootKeyPair extends EncryptedContent {
         public byte[] first;
         public byte[] second;
 
         RootKeyPair(byte[] rootKey, byte[] chainKey) {
             first = rootKey;
             second = chainKey;
+            content = rootKey;
+            salt = chainKey;
         }
     }
 

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.zenlenix.utils.EventBus;
 import com.im.chat.message.pinMsg.pinlist.PinListItem;
-import com.im.chat.topbarpin.ui.TopbarPinItem;
+import com.im.chat.topbarpin.ui.TopBarPinItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,11 +27,11 @@ public class TopBarPinHelper {
     /**
      * Null in gives null out.
      */
-    public static TopbarPinItem toUiModel(PinListItem item) {
-        TopbarPinItem topbarPinItem = null;
-        List<TopbarPinItem> items = new ArrayList<>();
+    public static TopBarPinItem toUiModel(PinListItem item) {
+        TopBarPinItem topbarPinItem = null;
+        List<TopBarPinItem> items = new ArrayList<>();
         if (item != null) {
-            topbarPinItem = new TopbarPinItem(item.getDialogId(), item.getMsgServerId(), item.getMessage());
+            topbarPinItem = new TopBarPinItem(item.getDialogId(), item.getMsgServerId(), item.getMessage());
         }
         return topbarPinItem;
     }
@@ -39,11 +39,11 @@ public class TopBarPinHelper {
     /**
      * Null gives an empty list. The input order is kept.
      */
-    public static List<TopbarPinItem> toUiModels(List<PinListItem> items) {
-        List<TopbarPinItem> topbarPinItems = new ArrayList<>();
+    public static List<TopBarPinItem> toUiModels(List<PinListItem> items) {
+        List<TopBarPinItem> topbarPinItems = new ArrayList<>();
         if (items != null) {
             for (PinListItem item : items) {
-                TopbarPinItem topbarPinItem = new TopbarPinItem(item.getDialogId(), item.getMsgServerId(), item.getMessage());
+                TopBarPinItem topbarPinItem = new TopBarPinItem(item.getDialogId(), item.getMsgServerId(), item.getMessage());
                 topbarPinItems.add(topbarPinItem);
             }
         }

@@ -13,7 +13,7 @@ import com.im.chat.message.pinMsg.PinMsgUtils;
 import com.im.chat.message.pinMsg.blacklist.PinBlackListUtil;
 import com.im.chat.message.pinMsg.blacklist.PinBlackManager;
 import com.im.chat.message.pinMsg.pinlist.PinListItem;
-import com.im.chat.topbarpin.ui.TopbarPinItem;
+import com.im.chat.topbarpin.ui.TopBarPinItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -188,7 +188,7 @@ public class TopBarPinManager {
         });
     }
 
-    private void postMsgEditedEvent(String dialogId, TopbarPinItem item) {
+    private void postMsgEditedEvent(String dialogId, TopBarPinItem item) {
         EventBus.Event evt = new EventBus.Event(userId);
         evt.target = MSG_EDITED_PREFIX + userId + "_" + dialogId;
         evt.payload = item;
@@ -197,7 +197,7 @@ public class TopBarPinManager {
         EventBus.getInstance().post(evt);
     }
 
-    private void postListUpdatedEvent(String dialogId, List<TopbarPinItem> items) {
+    private void postListUpdatedEvent(String dialogId, List<TopBarPinItem> items) {
         String topic = LIST_UPDATED_PREFIX + userId + "_" + dialogId;
         // Posts only when something subscribes to this dialog's target.
         if (EventBus.getInstance().hasSubscribers(topic)) {
@@ -490,7 +490,7 @@ public class TopBarPinManager {
     /**
      * 把会话消息加入黑名单
      */
-    public void addToBlackList(String dialogId, TopbarPinItem item) {
+    public void addToBlackList(String dialogId, TopBarPinItem item) {
         if (TextUtils.isEmpty(dialogId) || item == null) {
             return;
         }

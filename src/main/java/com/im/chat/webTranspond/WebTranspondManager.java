@@ -182,7 +182,7 @@ public class WebTranspondManager
                                 updateLastMessageId(pullPayloadBean.getDialogId(), Long.parseLong(pullPayloadBean.getMessageId()));
                                 break;
                             case ExtendWebToken:
-                                RetrofitApi.getInstance().extendToken(null);
+                                RetrofitApi.getInstance().extendWebToken(null);
                                 break;
                             default:
                                 break;
@@ -334,7 +334,7 @@ public class WebTranspondManager
                 PrefsUtils.getPrefs().edit().putBoolean(IS_WEB_LOGIN_PREF, isWebLogin).commit();
 
 
-                RetrofitApi.getInstance().bindWebId(webId, new JsonRetrofitObserver<ServerData_common>(false) {
+                RetrofitApi.getInstance().createWebToken(webId, new JsonRetrofitObserver<ServerData_common>(false) {
 
                     @Override
                     public void handleResult(ServerData_common serverData_common) {

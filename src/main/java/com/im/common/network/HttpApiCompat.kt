@@ -27,13 +27,13 @@ object HttpApiCompat {
         userId: Long,
         extraArgs: Array<Any>
     ) : JsonRetrofitObserver<HttpApiResp<List<Version>>>(userId, false, *extraArgs) {
-        override fun onRequestError(error: Throwable?, isNetError: Boolean) {
+        override fun onRequestError(error: Throwable, isNetError: Boolean) {
             callback2?.onFailure(error, isNetError)
         }
 
-        override fun onSuccess(value: HttpApiResp<List<Version>>?) {
+        override fun handleResult(value: HttpApiResp<List<Version>>?) {
             // data can be null when parsing failed or the response had none.
-            callback2?.onSuccess(value?.getData())
+            callback2?.onSuccess(value?.data)
         }
 
         protected override fun parseResponse(json: String?): HttpApiResp<List<Version>>? {
@@ -48,7 +48,7 @@ object HttpApiCompat {
                 // plain class literal would lose it to erasure. as? turns a mismatched result into
                 // null.
                 @Suppress("UNCHECKED_CAST")
-                resp = GsonUtils.fromJson(json, object : TypeToken<HttpApiResp<List<Version>>>() {}.type) as? HttpApiResp<List<Version>>
+                resp = GsonUtils.fromJsonType<Any>(json, object : TypeToken<HttpApiResp<List<Version>>>() {}.type) as? HttpApiResp<List<Version>>
             } catch (e: Exception) {
                 LogUtils.e("BF109_JSON", "json to value failed,source json:$json", e)
             }
@@ -64,7 +64,7 @@ object HttpApiCompat {
     }
 
     fun getRecentVersions(callback2: Callback2<List<Version>>?) {
-        RetrofitApi.getInstance().request(
+        RetrofitApi.getInstance().sendRequest(
             "version.recent",
             param { put("type", if (UpdateVersionUtil.isGooglePlay()) "android_google" else "android") },
             RecentVersionsCallback(callback2, CurrentUser.getUserId(), arrayOf())

@@ -33,12 +33,18 @@ import im.UserStatus;
 import im.account.CheckAccountReq;
 import im.account.CreateAccountReq;
 import im.account.SendCodeReq;
+import im.chat.ArchiveDialogReq;
+import im.chat.DeleteMessageReq;
 import im.chat.DeleteMessagesByTimeReq;
+import im.chat.GetDialogReq;
 import im.chat.ListDeviceMessagesReq;
+import im.chat.SendDeviceMessageReq;
 import im.chat.ShareDialogKeyReq;
 import im.chat.UpdateDialogKeyReq;
+import im.chat.UpdateMessageContentReq;
 import im.user.CheckImIDReq;
 import im.user.DeleteContactReq;
+import im.user.GetFullUserReq;
 import im.user.GetDeviceBundleReq;
 import im.user.GetGroupKeyBundleReq;
 import im.user.GetKeyBundleReq;
@@ -60,6 +66,7 @@ import im.user.UpdatePhoneReq;
 import im.user.UpdateSKeyReq;
 import im.user.UpdateUserReq;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -97,18 +104,18 @@ public class PbRequestFactory {
         return INSTANCE;
     }
 
-    public Packet searchUser(String query) {
+    public Packet searchUserPacket(String query) {
         SearchUserReq bean = SearchUserReq.newBuilder()
                 .setQuery(query)
                 .build();
         return new Packet((short) 45, bean);
     }
 
-    public Packet sendCode(SendCodeReq sendCodeReq) {
+    public Packet sendCodePacket(SendCodeReq sendCodeReq) {
         return new Packet((short) 21, sendCodeReq);
     }
 
-    public Packet sendContactRequest(long uid, UserReferer referer, String desc, String alias) {
+    public Packet contactRequestPacket(long uid, UserReferer referer, String desc, String alias) {
         SendContactRequestReq bean = SendContactRequestReq.newBuilder()
                 .setContactUid((int) uid)
                 .setReferer(referer)
@@ -118,7 +125,7 @@ public class PbRequestFactory {
         return new Packet((short) 55, bean);
     }
 
-    public Packet tryAddContact(long uid, UserReferer referer) {
+    public Packet addContactPacket(long uid, UserReferer referer) {
         TryAddContactReq bean = TryAddContactReq.newBuilder()
                 .setContactUid((int) uid)
                 .setReferer(referer)
@@ -130,7 +137,7 @@ public class PbRequestFactory {
      * The password is set only when non-empty, so null or "" leaves the field unset instead of
      * throwing.
      */
-    public Packet unlinkDevices(List<Integer> deviceIds, String password) {
+    public Packet unlinkDevicesPacket(List<Integer> deviceIds, String password) {
         UnlinkDevicesReq.Builder req = UnlinkDevicesReq.newBuilder().addAllDeviceIds(deviceIds);
         if (!TextUtils.isEmpty(password)) {
             req.setPassword(password);
@@ -138,7 +145,7 @@ public class PbRequestFactory {
         return new Packet((short) 47, req.build());
     }
 
-    public Packet updateAllowNsfwContents(boolean set) {
+    public Packet updateAllowNsfwPacket(boolean set) {
         UpdateUserReq bean = UpdateUserReq.newBuilder()
                 .setAllowNsfwContents(set).build();
         return new Packet((short) 43, bean);
@@ -161,41 +168,41 @@ public class PbRequestFactory {
         return new Packet((short) 69, bean);
     }
 
-    public Packet updateEmail(UpdateEmailReq bean) {
+    public Packet updateEmailPacket(UpdateEmailReq bean) {
         return new Packet((short) 272, bean);
     }
 
-    public Packet updateFocus(boolean focus) {
+    public Packet updateFocusPacket(boolean focus) {
         UpdateFocusReq bean = UpdateFocusReq.newBuilder()
                 .setFocus(focus)
                 .build();
         return new Packet((short) 263, bean);
     }
 
-    public Packet updatePhone(UpdatePhoneReq updatePhoneReq) {
+    public Packet updatePhonePacket(UpdatePhoneReq updatePhoneReq) {
         return new Packet((short) 144, updatePhoneReq);
     }
 
-    public Packet updateReportFocusStatus(boolean status) {
+    public Packet updateReportFocusPacket(boolean status) {
         UpdateUserReq bean = UpdateUserReq.newBuilder()
                 .setReportFocusStatus(status).build();
         return new Packet((short) 43, bean);
     }
 
-    public Packet updateSKey(int ver, ByteString pk, ByteString sign) {
+    public Packet updateSKeyPacket(int ver, ByteString sign, ByteString pk) {
         UpdateSKeyReq bean = UpdateSKeyReq.newBuilder()
                 .setSkey(Key.newBuilder().setVer(ver).setPk(pk).setSign(sign))
                 .build();
         return new Packet((short) 35, bean);
     }
 
-    public Packet updateHideReaction(boolean hidden) {
+    public Packet updateHideReactionPacket(boolean hidden) {
         UpdateUserReq bean = UpdateUserReq.newBuilder()
                 .setHideReaction(!hidden).build();
         return new Packet((short) 43, bean);
     }
 
-    public Packet updateImId(String imid) {
+    public Packet updateUsernamePacket(String imid) {
         UpdateUserReq bean = UpdateUserReq.newBuilder()
                 .setImId(imid).build();
         return new Packet((short) 43, bean);
@@ -204,13 +211,13 @@ public class PbRequestFactory {
     /**
      * The bio is sent as UTF-8 bytes, not as a string field.
      */
-    public Packet updateBio(String bio) {
+    public Packet updateBioPacket(String bio) {
         UpdateUserReq bean = UpdateUserReq.newBuilder()
                 .setBio(ByteString.copyFromUtf8(bio)).build();
         return new Packet((short) 43, bean);
     }
 
-    public Packet updateName(String name) {
+    public Packet updateNamePacket(String name) {
         UpdateUserReq bean = UpdateUserReq.newBuilder()
                 .setName(name).build();
         return new Packet((short) 43, bean);
@@ -220,7 +227,7 @@ public class PbRequestFactory {
      * Either argument may be null and is then left unset. With both null, the request carries
      * neither.
      */
-    public Packet updatePhoto(Photo photo, PhotoSet photoSet) {
+    public Packet updatePhotosPacket(Photo photo, PhotoSet photoSet) {
         UpdateUserReq.Builder bean = UpdateUserReq.newBuilder();
         if (null != photo) {
             bean.setPhoto(photo);
@@ -233,7 +240,7 @@ public class PbRequestFactory {
         return new Packet((short) 43, bean.build());
     }
 
-    public Packet updateStatus(UserStatus status) {
+    public Packet updateStatusPacket(UserStatus status) {
         UpdateUserReq bean = UpdateUserReq.newBuilder()
                 .setStatus(status).build();
         return new Packet((short) 43, bean);
@@ -247,7 +254,7 @@ public class PbRequestFactory {
      * Email wins when present. Phone is sent only when both country code and phone are non-empty.
      * With neither, only the code goes out, and the code itself must be non-null.
      */
-    public Packet checkAccount(String country_code, String phone, String email, String code) {
+    public Packet checkAccountPacket(String country_code, String phone, String email, String code) {
         CheckAccountReq.Builder builder = CheckAccountReq.newBuilder();
         if (!TextUtils.isEmpty(email)) {
             builder.setEmail(email);
@@ -270,14 +277,14 @@ public class PbRequestFactory {
     /**
      * Sends an explicitly present, empty status rather than leaving the field unset.
      */
-    public Packet clearStatus() {
+    public Packet clearStatusPacket() {
         UpdateUserReq bean = UpdateUserReq.newBuilder()
                 .setStatus(UserStatus.getDefaultInstance())
                 .build();
         return new Packet((short) 43, bean);
     }
 
-    public Packet connect() {
+    public Packet connectPacket() {
 
         LocalServerConfigNetData netConfig = TcpClient.netConfig;
         ConnectReq.ConnInfo connInfo = ConnectReq.ConnInfo.newBuilder()
@@ -310,7 +317,7 @@ public class PbRequestFactory {
         return new Packet((short) 11, connectReq);
     }
 
-    public Packet createAccount(CreateAccountReq bean) {
+    public Packet createAccountPacket(CreateAccountReq bean) {
         return new Packet((short) 23, bean);
     }
 
@@ -391,14 +398,14 @@ public class PbRequestFactory {
         return null;
     }
 
-    public Packet getDeviceBundle(int deviceId) {
+    public Packet deviceBundlePacket(int deviceId) {
         GetDeviceBundleReq bean = GetDeviceBundleReq.newBuilder()
                 .setDeviceId(deviceId)
                 .build();
         return new Packet((short) 34, bean);
     }
 
-    public Packet getGroupKeyBundle(int gid, boolean igeyOnly) {
+    public Packet groupKeyBundlePacket(int gid, boolean igeyOnly) {
         GetGroupKeyBundleReq bean = GetGroupKeyBundleReq.newBuilder()
                 .setGroupId(gid)
                 .setIkeyOnly(igeyOnly)
@@ -407,14 +414,14 @@ public class PbRequestFactory {
         return new Packet((short) 33, bean);
     }
 
-    public Packet getKeys(List<KeyQuery> keyQueries) {
+    public Packet getKeysPacket(List<KeyQuery> keyQueries) {
         GetKeysReq bean = GetKeysReq.newBuilder()
                 .addAllQueries(keyQueries)
                 .build();
         return new Packet((short) 31, bean);
     }
 
-    public Packet getKeyBundle(List<Integer> uids, boolean igeyOnly) {
+    public Packet keyBundlePacket(List<Integer> uids, boolean igeyOnly) {
         GetKeyBundleReq bean = GetKeyBundleReq.newBuilder()
                 .addAllUids(uids)
                 .setIkeyOnly(igeyOnly)
@@ -425,7 +432,7 @@ public class PbRequestFactory {
     /**
      * Same request type as getDeviceBundle, but with no device id and under cmd 36.
      */
-    public Packet getAllDeviceBundles() {
+    public Packet allDeviceBundlesPacket() {
         GetDeviceBundleReq bean = GetDeviceBundleReq.newBuilder()
                 .build();
         return new Packet((short) 36, bean);
@@ -442,11 +449,11 @@ public class PbRequestFactory {
     /**
      * No body, so content is null and contentLength is 0.
      */
-    public Packet heartbeat() {
+    public Packet getTimePacket() {
         return new Packet((short) 15, null);
     }
 
-    public Packet handleContactRequest(long uid, ContactRequest.State state, int permissionValue) {
+    public Packet handleContactRequestPacket(long uid, ContactRequest.State state, int permissionValue) {
         // Marks five bits as valid, so only the low five bits of permissionValue carry meaning,
         // e.g. 19 = 0b10011.
         BitMap bitmap = BitMap.newBuilder().setValue(permissionValue).setValidBits(5).build();
@@ -464,11 +471,11 @@ public class PbRequestFactory {
     /**
      * No body, so contentLength is 0.
      */
-    public Packet ping() {
+    public Packet heartbeatPacket() {
         return new Packet((short) 12, null);
     }
 
-    public Packet listContactRequests(long offset) {
+    public Packet listContactRequestsPacket(long offset) {
         ListContactRequestsReq bean = ListContactRequestsReq.newBuilder()
                 .setOffset(offset).build();
         return new Packet((short) 56, bean);
@@ -477,29 +484,76 @@ public class PbRequestFactory {
     /**
      * No body, so contentLength is 0.
      */
-    public Packet sync() {
+    public Packet syncPacket() {
         return new Packet((short) 46, null);
     }
 
 
-    public Packet listUsers(List<Integer> ids) {
+    public Packet listUsersInfoPacket(List<Integer> ids) {
         ListUsersReq bean = ListUsersReq.newBuilder()
                 .addAllUids(ids)
                 .build();
         return new Packet((short) 41, bean);
     }
 
-    public Packet putOKeys(List<Key> okeys) {
+    public Packet putOKeysPacket(List<Key> okeys) {
         PutOKeysReq bean = PutOKeysReq.newBuilder()
                 .addAllOkeys(okeys)
                 .build();
         return new Packet((short) 37, bean);
     }
 
-    public Packet readContactRequests(List<Integer> uids) {
+    public Packet readContactRequestsPacket(List<Integer> uids) {
         ReadContactRequestsReq bean = ReadContactRequestsReq.newBuilder()
                 .addAllContactUids(uids)
                 .build();
         return new Packet((short) 58, bean);
+    }
+
+    public Packet userProfilePacket(long uid) {
+        return new Packet((short) 50, GetFullUserReq.newBuilder().setUserId((int) uid).build());
+    }
+
+    /**
+     * Moves the dialog into (true) or out of (false) the archive.
+     */
+    public Packet moveChatDialogPacket(int dialogId, boolean archived) {
+        return new Packet((short) 177, ArchiveDialogReq.newBuilder().putDialogIds(String.valueOf(dialogId), archived).build());
+    }
+
+    /**
+     * The failed device messages carry their own dialog and message ids.
+     */
+    public Packet resendMessagesPacket(String dialogId, long minMsgId, long maxMsgId, List<DeviceMessage> fails) {
+        return new Packet((short) 67, SendDeviceMessageReq.newBuilder().addAllDeviceMessages(fails).build());
+    }
+
+    /**
+     * Deletes every message id from minMsgId to maxMsgId, both included.
+     */
+    public Packet deleteMessagesPacket(String dialogId, long minMsgId, long maxMsgId, boolean deleteForAll) {
+        List<Integer> ids = new ArrayList<>();
+        for (long id = minMsgId; id <= maxMsgId; id++) {
+            ids.add((int) id);
+        }
+        DeleteMessageReq bean = DeleteMessageReq.newBuilder()
+                .setDialogId(dialogId)
+                .addAllMessageIds(ids)
+                .setDeleteForEveryOne(deleteForAll)
+                .build();
+        return new Packet((short) 76, bean);
+    }
+
+    public Packet updateDialogMessagePacket(String dialogId, long messageId, List<DeviceMessage> deviceMessages) {
+        UpdateMessageContentReq bean = UpdateMessageContentReq.newBuilder()
+                .setDialogId(dialogId)
+                .setMessageId((int) messageId)
+                .addAllDeviceMessages(deviceMessages)
+                .build();
+        return new Packet((short) 344, bean);
+    }
+
+    public Packet fetchDialogMetaPacket(long groupId, String dialogId) {
+        return new Packet((short) 80, GetDialogReq.newBuilder().setDialogId(dialogId).setGroupId((int) groupId).build());
     }
 }

@@ -73,7 +73,7 @@ public class DataUsingControlActivity extends BaseUI implements  MNewUISwitchBut
         // when the switch is toggled.
         llAutoItem.setVisibility(autoDownloadEnabled ? View.VISIBLE : View.INVISIBLE);
         if (mode == MODE_CELLULAR) {
-            String photoSize = FileSizeFormatter.formatSizeFloat(SettingsManager.getInstance().getPhotoLimitCellular());
+            String photoSize = FormatUtils.formatSizeFloat(SettingsManager.getInstance().getPhotoLimitCellular());
             if (SettingsManager.getInstance().isPhotoPrivateCellular() && SettingsManager.getInstance().isPhotoGroupCellular()) {
                 tvLimitPhoto.setText(String.format(getString(R.string.setting_auto_limit_for_all), photoSize));
             } else if (SettingsManager.getInstance().isPhotoPrivateCellular()) {
@@ -85,7 +85,7 @@ public class DataUsingControlActivity extends BaseUI implements  MNewUISwitchBut
                 tvLimitPhoto.setText(R.string.setting_auto_for_all_invalid);
             }
 
-            String videoSize = FileSizeFormatter.formatSizeFloat(SettingsManager.getInstance().getVideoLimitCellular());
+            String videoSize = FormatUtils.formatSizeFloat(SettingsManager.getInstance().getVideoLimitCellular());
             if (SettingsManager.getInstance().isVideoPrivateCellular() && SettingsManager.getInstance().isVideoGroupCellular()) {
                 tvLimitVideo.setText(String.format(getString(R.string.setting_auto_limit_for_all), videoSize));
             } else if (SettingsManager.getInstance().isVideoPrivateCellular()) {
@@ -96,7 +96,7 @@ public class DataUsingControlActivity extends BaseUI implements  MNewUISwitchBut
                 tvLimitVideo.setText(R.string.setting_auto_for_all_invalid);
             }
 
-            String fileSize = FileSizeFormatter.formatSizeFloat(SettingsManager.getInstance().getFileLimitCellular());
+            String fileSize = FormatUtils.formatSizeFloat(SettingsManager.getInstance().getFileLimitCellular());
             if (SettingsManager.getInstance().isFilePrivateCellular() && SettingsManager.getInstance().isFileGroupCellular()) {
                 tvLimitFile.setText(String.format(getString(R.string.setting_auto_limit_for_all), fileSize));
             } else if (SettingsManager.getInstance().isFilePrivateCellular()) {
@@ -108,7 +108,7 @@ public class DataUsingControlActivity extends BaseUI implements  MNewUISwitchBut
             }
 
         } else {
-            String photoSize = FileSizeFormatter.formatSizeFloat(SettingsManager.getInstance().getPhotoLimitWifi());
+            String photoSize = FormatUtils.formatSizeFloat(SettingsManager.getInstance().getPhotoLimitWifi());
             if (SettingsManager.getInstance().isPhotoPrivateWifi() && SettingsManager.getInstance().isPhotoGroupWifi()) {
                 tvLimitPhoto.setText(String.format(getString(R.string.setting_auto_limit_for_all), photoSize));
             } else if (SettingsManager.getInstance().isPhotoPrivateWifi()) {
@@ -119,7 +119,7 @@ public class DataUsingControlActivity extends BaseUI implements  MNewUISwitchBut
                 tvLimitPhoto.setText(R.string.setting_auto_for_all_invalid);
             }
 
-            String videoSize = FileSizeFormatter.formatSizeFloat(SettingsManager.getInstance().getVideoLimitWifi());
+            String videoSize = FormatUtils.formatSizeFloat(SettingsManager.getInstance().getVideoLimitWifi());
             if (SettingsManager.getInstance().isVideoPrivateWifi() && SettingsManager.getInstance().isVideoGroupWifi()) {
                 tvLimitVideo.setText(String.format(getString(R.string.setting_auto_limit_for_all), videoSize));
             } else if (SettingsManager.getInstance().isVideoPrivateWifi()) {
@@ -130,7 +130,7 @@ public class DataUsingControlActivity extends BaseUI implements  MNewUISwitchBut
                 tvLimitVideo.setText(R.string.setting_auto_for_all_invalid);
             }
 
-            String fileSize = FileSizeFormatter.formatSizeFloat(SettingsManager.getInstance().getFileLimitWifi());
+            String fileSize = FormatUtils.formatSizeFloat(SettingsManager.getInstance().getFileLimitWifi());
             if (SettingsManager.getInstance().isFilePrivateWifi() && SettingsManager.getInstance().isFileGroupWifi()) {
                 tvLimitFile.setText(String.format(getString(R.string.setting_auto_limit_for_all), fileSize));
             } else if (SettingsManager.getInstance().isFilePrivateWifi()) {

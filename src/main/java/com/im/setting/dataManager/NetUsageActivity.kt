@@ -603,7 +603,7 @@ class NetUsageActivity: BaseUI() {
             val view = StorageItemView(context)
             view.setIcon(getUsageIcon(c.getType()))
             view.setText(getUsageLabel(c.getType()))
-            view.setSecondText(FileSizeFormatter.formatSize(c.getTotal()))
+            view.setSecondText(FormatUtils.formatSize(c.getTotal()))
             // Rows with zero bytes get no bar and no incoming or outgoing sub-rows.
             if (c.getTotal() > 0) {
                 view.setPercent(c.getTotal() * 1.0f / l, true)
@@ -618,7 +618,7 @@ class NetUsageActivity: BaseUI() {
                     ChatViewUtilities.colorize(drawable,
                         ContextCompat.getColor(context, R.color.color_ff000000_ffffffff))
                     setIcon(drawable)
-                    setSecondText(FileSizeFormatter.formatSize(c.getTotalReceived()))
+                    setSecondText(FormatUtils.formatSize(c.getTotalReceived()))
                 })
                 view.addSubItem(StorageItemView(context).apply {
                     visibility = View.GONE
@@ -629,14 +629,14 @@ class NetUsageActivity: BaseUI() {
                     ChatViewUtilities.colorize(drawable,
                         ContextCompat.getColor(context, R.color.color_ff000000_ffffffff))
                     setIcon(drawable)
-                    setSecondText(FileSizeFormatter.formatSize(c.getTotalSent()))
+                    setSecondText(FormatUtils.formatSize(c.getTotalSent()))
                 })
             }
             allUsage.addView(view, LinearLayout.LayoutParams(-1, -1))
             var v2 = StorageItemView(context).apply {
                 setIcon(getUsageIcon(c.getType()))
                 setText(getUsageLabel(c.getType()))
-                setSecondText(FileSizeFormatter.formatSize(c.getMobileTotal()))
+                setSecondText(FormatUtils.formatSize(c.getMobileTotal()))
             }
             if (c.getMobileTotal() > 0) {
                 v2.setPercent(c.getMobileTotal() * 1.0f / l, true)
@@ -649,7 +649,7 @@ class NetUsageActivity: BaseUI() {
                     ChatViewUtilities.colorize(drawable,
                         ContextCompat.getColor(context, R.color.color_ff000000_ffffffff))
                     setIcon(drawable)
-                    setSecondText(FileSizeFormatter.formatSize(c.getMobileReceived()))
+                    setSecondText(FormatUtils.formatSize(c.getMobileReceived()))
                 })
                 v2.addSubItem(StorageItemView(context).apply {
                     visibility = View.GONE
@@ -660,14 +660,14 @@ class NetUsageActivity: BaseUI() {
                     ChatViewUtilities.colorize(drawable,
                         ContextCompat.getColor(context, R.color.color_ff000000_ffffffff))
                     setIcon(drawable)
-                    setSecondText(FileSizeFormatter.formatSize(c.getMobileSent()))
+                    setSecondText(FormatUtils.formatSize(c.getMobileSent()))
                 })
             }
             mobileUsage.addView(v2, LinearLayout.LayoutParams(-1, -1))
             v2 = StorageItemView(context).apply {
                 setIcon(getUsageIcon(c.getType()))
                 setText(getUsageLabel(c.getType()))
-                setSecondText(FileSizeFormatter.formatSize(c.getWifiTotal()))
+                setSecondText(FormatUtils.formatSize(c.getWifiTotal()))
             }
             if (c.getWifiTotal() > 0) {
                 v2.setPercent(c.getWifiTotal() * 1.0f / l, true)
@@ -680,7 +680,7 @@ class NetUsageActivity: BaseUI() {
                     ChatViewUtilities.colorize(drawable,
                         ContextCompat.getColor(context, R.color.color_ff000000_ffffffff))
                     setIcon(drawable)
-                    setSecondText(FileSizeFormatter.formatSize(c.getWifiReceived()))
+                    setSecondText(FormatUtils.formatSize(c.getWifiReceived()))
                 })
                 v2.addSubItem(StorageItemView(context).apply {
                     visibility = View.GONE
@@ -691,7 +691,7 @@ class NetUsageActivity: BaseUI() {
                     ChatViewUtilities.colorize(drawable,
                         ContextCompat.getColor(context, R.color.color_ff000000_ffffffff))
                     setIcon(drawable)
-                    setSecondText(FileSizeFormatter.formatSize(c.getWifiSent()))
+                    setSecondText(FormatUtils.formatSize(c.getWifiSent()))
                 })
             }
             wifiUsage.addView(v2, LinearLayout.LayoutParams(-1, -1))
@@ -1030,8 +1030,8 @@ class NetUsageActivity: BaseUI() {
          * incoming is totalReceived and outgoing is totalSent from reloadUsage.
          */
         fun setTotals(incoming: Long, outgoing: Long) {
-            incomingView.setSecondText(FileSizeFormatter.formatSize(incoming))
-            outgoingView.setSecondText(FileSizeFormatter.formatSize(outgoing))
+            incomingView.setSecondText(FormatUtils.formatSize(incoming))
+            outgoingView.setSecondText(FormatUtils.formatSize(outgoing))
         }
     }
 

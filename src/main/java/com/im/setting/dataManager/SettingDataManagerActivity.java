@@ -339,17 +339,17 @@ public class SettingDataManagerActivity extends ViewIdSearchableSettingsActivity
             tvUseCellular.setText(getString(R.string.setting_data_auto_download_disabled));
         } else {
             final int cellularImageMaxSize = settingsManager.getCellularPhotoMaxSize();
-            final String cellularImageSizeStr = FileSizeFormatter.formatSizeFloat(cellularImageMaxSize);
+            final String cellularImageSizeStr = FormatUtils.formatSizeFloat(cellularImageMaxSize);
             // A type is listed only if group or private download is on and its max size is above
             // 0. A size of 0 hides the type even when both flags are on.
             final boolean isCellularImageChecked = (settingsManager.isCellularPhotoGroupAutoDownload() || settingsManager.isCellularPhotoPrivateAutoDownload()) && cellularImageMaxSize > 0;
 
             final int cellularVideoMaxSize = settingsManager.getCellularVideoMaxSize();
-            final String cellularVideoSizeStr = FileSizeFormatter.formatSizeFloat(cellularVideoMaxSize);
+            final String cellularVideoSizeStr = FormatUtils.formatSizeFloat(cellularVideoMaxSize);
             final boolean isCellularVideoChecked = (settingsManager.isCellularVideoGroupAutoDownload() || settingsManager.isCellularVideoPrivateAutoDownload()) && cellularVideoMaxSize > 0;
 
             final int cellularFileMaxSize = settingsManager.getCellularFileMaxSize();
-            final String cellularFileSizeStr = FileSizeFormatter.formatSizeFloat(cellularFileMaxSize);
+            final String cellularFileSizeStr = FormatUtils.formatSizeFloat(cellularFileMaxSize);
             final boolean isCellularFileChecked = (settingsManager.isCellularFileGroupAutoDownload() || settingsManager.isCellularFilePrivateAutoDownload()) && cellularFileMaxSize > 0;
 
             // The last listed item drops its trailing separator
@@ -391,13 +391,13 @@ public class SettingDataManagerActivity extends ViewIdSearchableSettingsActivity
         } else {
             final int wifiImageMaxSize = settingsManager.getWifiPhotoMaxSize();
             final boolean isWifiImageChecked = (settingsManager.isWifiPhotoGroupAutoDownload() || settingsManager.isWifiPhotoPrivateAutoDownload()) && wifiImageMaxSize > 0;
-            final String wifiImageSizeStr = FileSizeFormatter.formatSizeFloat(wifiImageMaxSize);
+            final String wifiImageSizeStr = FormatUtils.formatSizeFloat(wifiImageMaxSize);
             final int wifiVideoMaxSize = settingsManager.getWifiVideoMaxSize();
             final boolean isWifiVideoChecked = (settingsManager.isWifiVideoGroupAutoDownload() || settingsManager.isWifiVideoPrivateAutoDownload()) && wifiVideoMaxSize > 0;
-            final String wifiVideoSizeStr = FileSizeFormatter.formatSizeFloat(wifiVideoMaxSize);
+            final String wifiVideoSizeStr = FormatUtils.formatSizeFloat(wifiVideoMaxSize);
             final int wifiFileMaxSize = settingsManager.getWifiFileMaxSize();
             final boolean isWifiFileChecked = (settingsManager.isWifiFileGroupAutoDownload() || settingsManager.isWifiFilePrivateAutoDownload()) && wifiFileMaxSize > 0;
-            final String wifiFileSizeStr = FileSizeFormatter.formatSizeFloat(wifiFileMaxSize);
+            final String wifiFileSizeStr = FormatUtils.formatSizeFloat(wifiFileMaxSize);
             String wifiPhotoSummary = String.format(getString(R.string.setting_data_photo_desc), wifiImageSizeStr);
             // The isEmpty guard keeps substring from running on an empty string.
             if (isWifiImageChecked && !isWifiVideoChecked && !isWifiFileChecked && !TextUtils.isEmpty(wifiPhotoSummary)) {

@@ -800,7 +800,7 @@ public class SettingManager {
     }
 
     public int getDeviceCount() {
-        return (devices == null) ? 0 : devices.getDeviceCount();
+        return (devices == null) ? 0 : devices.getDeleteTimer();
     }
 
     public void updateDeviceFlag(int id, int scene, CallbackUtils.Callback2<Boolean> callback) {

@@ -26,7 +26,7 @@ internal class FunctionEnableObservable constructor(
             && value
         ) {
             // 没有密码先设置密码密码再开启
-            vm.setEventLiveData.n(Unit)
+            vm.setEventLiveData.setValue(Unit)
             notifyChange()
         } else {
             vm.password.isFunctionEnabled = value

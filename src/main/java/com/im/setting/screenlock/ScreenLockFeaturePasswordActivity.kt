@@ -11,7 +11,7 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableInt
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.MutableLiveData
 import com.im.R
 import com.im.common.activity.BaseUI
 import com.im.common.ktx.configureToolBar
@@ -67,7 +67,7 @@ class ScreenLockFeaturePasswordActivity : BaseUI() {
             vm.setFeature(feature)
             // Fired when the user enables the feature with no passcode yet; that path uses mode 1,
             // while openSetPassword uses 2.
-            vm.setEventLiveData.j(this) {
+            vm.setEventLiveData.observe(this) {
                 launchSetPassword(1)
             }
             binding.viewModel = vm
@@ -135,8 +135,8 @@ class ScreenLockFeaturePasswordActivity : BaseUI() {
             )
         }
 
-        private val setEvent = e0_2<Unit>()
-        val setEventLiveData: e0_2<Unit>
+        private val setEvent = MutableLiveData<Unit>()
+        val setEventLiveData: MutableLiveData<Unit>
             get() {
                 return setEvent
             }

@@ -516,7 +516,7 @@ public class PaperKeyActivity extends NotCareFontActivity {
                             userInfo.setSv(storeKey.signedPreKeyVersion);
                             UserSessionHelper.saveUserInfo(userInfo, new CallJoinCallback() {
                                 @Override
-                                public void onError() {
+                                public void onFailure() {
                                     PopTipUtils.showShortToastRes(R.string.paper_key_error);
                                 }
 

@@ -114,6 +114,7 @@ class LoginNextActivity : NotCareFontActivity() {
     private var captcha: Captcha? = null
     private var signalSession: KeyBundle? = null
     private var overrideRequired = false
+    private var skipMainPage = false
 
     private val editorActionListener = TextView.OnEditorActionListener { v, actionId, event ->
         when {
@@ -175,7 +176,7 @@ class LoginNextActivity : NotCareFontActivity() {
         // State is reset only when there was an earlier value and the text now differs from it.
         // The first focus loss just records the value.
         if (!suppressFocusReset && !TextUtils.isEmpty(lastPhoneInput) && !TextUtils.equals(lastPhoneInput, readPhoneText())) {
-            LogUtils.debug(logTag, "phoneFocusChanged resetStatus")
+            LogUtils.debug(DEBUG_TAG, "phoneFocusChanged resetStatus")
             codeInput?.clearInput()
             nameInput?.clearInput()
             setNameInputVisible(false)
@@ -248,7 +249,7 @@ class LoginNextActivity : NotCareFontActivity() {
         setTipErrors(false, false, false, null)
         codeInput!!.onSendStart()
         lastSentPhone = readPhoneText()
-        LogUtils.debug(logTag, "sendSMS begin voice = $voice mCaptchaInputContent = $captchaInput")
+        LogUtils.debug(DEBUG_TAG, "sendSMS begin voice = $voice mCaptchaInputContent = $captchaInput")
         val userInfoManager2 = UserInfoManager2.getInstance()
         val countryCode = if (isEmail) null else StringUtils2.formatCountryCode(readCountryCodeText())
         val phoneNo = readPhoneText()
@@ -261,7 +262,7 @@ class LoginNextActivity : NotCareFontActivity() {
         userInfoManager2.sendSmsCode(clientKid, voice, countryCode, phoneNo, verifyCaptchaId, verifyCaptcha, action, doSend, object : CallListeners.ResultCallback<Any?> {
             override fun onSuccess(data: Any?) {
                 if (captcha != null && !TextUtils.isEmpty(captchaInput) && captchaDialog != null) {
-                    captchaDialog?.onCaptchaVerified()
+                    captchaDialog?.showSuccessAndDismiss()
                 }
                 PopTipUtils.showToastRes(R.string.contact_send_success)
                 codeInput?.setVisibility(View.VISIBLE)
@@ -406,7 +407,7 @@ class LoginNextActivity : NotCareFontActivity() {
             })
         } else {
             PopTipUtils.showShortToast(UserSessionHelper.getErrorMessageByError(null))
-            LogUtils.error(logTag, "afterLoginGoNextPage error,data is error")
+            LogUtils.error(DEBUG_TAG, "afterLoginGoNextPage error,data is error")
         }
     }
 
@@ -417,7 +418,7 @@ class LoginNextActivity : NotCareFontActivity() {
     }
 
     private fun checkAccount() {
-        LogUtils.debug(logTag, "checkAccount begin")
+        LogUtils.debug(DEBUG_TAG, "checkAccount begin")
         val email = if (phoneInput!!.isEmailMode()) readPhoneText() else null
         val countryCode = if (phoneInput!!.isEmailMode()) null else StringUtils2.formatCountryCode(readCountryCodeText())
         val phone = if (phoneInput!!.isEmailMode()) null else readPhoneText()
@@ -451,7 +452,7 @@ class LoginNextActivity : NotCareFontActivity() {
                     if (!sealedDevices.isEmpty()) {
                         userInfo.sealedDevices = sealedDevices
                     }
-                    UserHandleActivity.startForResult(this@LoginNextActivity, userInfo, paperKeyOnly, deviceLost, REQUEST_CODE_USER_HANDLE)
+                    UserHandleActivity.startLoginWithOptions(this@LoginNextActivity, userInfo, paperKeyOnly, deviceLost, REQUEST_CODE_USER_HANDLE)
                 } else if (signInMode) {
                     setSignInMode(signIn = false, bootstrap = true)
                 } else {
@@ -509,7 +510,7 @@ class LoginNextActivity : NotCareFontActivity() {
         // The bundle is taken once per attempt and kept so goToNextPage can save it together with
         // the created account.
         signalSession = SignalManager.getSignalCore()
-        LogUtils.debug(logTag, "forceRegister begin")
+        LogUtils.debug(DEBUG_TAG, "forceRegister begin")
         UserInfoManager2.getInstance().createAccount(
             false,
             readCodeText(),
@@ -523,7 +524,7 @@ class LoginNextActivity : NotCareFontActivity() {
                     if (resp != null && resp.hasUser()) {
                         goToNextPage(resp)
                     } else {
-                        LogUtils.error(logTag, "forceRegister onSuccess error: resp = null || !resp.hasUser()")
+                        LogUtils.error(DEBUG_TAG, "forceRegister onSuccess error: resp = null || !resp.hasUser()")
                         dismissLoading()
                         PopTipUtils.showToastRes(R.string.http_req_exception)
                     }
@@ -568,11 +569,11 @@ class LoginNextActivity : NotCareFontActivity() {
                 captchaDialog = null
             }
         } else if (isAgain) {
-            captchaDialog?.resetInput()
-            captchaDialog?.updateCaptcha(captcha)
+            captchaDialog?.showErrorState()
+            captchaDialog?.onWrongCaptcha(captcha)
         }
         if (captchaDialog != null && !captchaDialog!!.isShowing) {
-            captchaDialog?.showCaptcha(captcha, isAgain, object : CaptchaDialog.OnCaptchaInputListener {
+            captchaDialog?.showWithCaptcha(captcha, isAgain, object : CaptchaDialog.CaptchaCallback {
                 // The entered answer is stored with its captcha and the code is sent again. On
                 // success both are cleared so they are never reused.
                 override fun onCaptchaInput(captchaValue: Captcha, input: String) {
@@ -712,7 +713,7 @@ class LoginNextActivity : NotCareFontActivity() {
         codeInput?.setErrorState(code)
         nameInput?.setErrorState(name)
         if (captchaDialog != null && captchaDialog!!.isShowing && !TextUtils.isEmpty(tipReason)) {
-            captchaDialog?.showError(tipReason!!)
+            captchaDialog?.showTip(tipReason!!)
         }
     }
 
@@ -868,7 +869,7 @@ class LoginNextActivity : NotCareFontActivity() {
         }
     }
 
-    private fun showLoading() {
+    override fun showLoading() {
         if (dialog == null) {
             dialog = object : BaseDialog(this@LoginNextActivity, R.style.theme_dialog_wait) {
                 override fun isBackBlocked(): Boolean {

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import callback.UserCallbacks;
+import app.user.callback.UserCallbacks;
 
 /**
  * Process-wide registry of logged-in accounts, keyed by the decimal user id string. Switching
@@ -342,7 +342,7 @@ public class UserAccountManager {
         UserInfoManager2.getInstance().enqueueDbInsertBefore(tempSession);
 
         // callback is used unchecked in onFailed, so it must not be null.
-        AppInitManager.getInstance().initUser(tempSession.getUserId(), new AppInitManager.InitListener() {
+        AppInitManager.getInstance().init(tempSession.getUserId(), new AppInitManager.InitListener() {
             @Override
             public void onProgress(int step) {
                 AppInitHooks.onInitStep(this,step );
@@ -397,7 +397,7 @@ public class UserAccountManager {
             return;
         }
 
-        AppInitManager.getInstance().initUser(currentSession.getUserInfo().getUserId(), null);
+        AppInitManager.getInstance().init(currentSession.getUserInfo().getUserId(), null);
 
         List<Long> userIds = new ArrayList<>();
         for (UserInfo userInfo : accountList) {
@@ -405,7 +405,7 @@ public class UserAccountManager {
             if (userInfo.getUserId() == currentSession.getUserInfo().getUserId()) {
                 continue;
             }
-            AppInitManager.getInstance().initUser(userInfo.getUserId(), null);
+            AppInitManager.getInstance().init(userInfo.getUserId(), null);
         }
 
         DatabaseHelper.removeStaleDatabasesDelayed(userIds);
@@ -511,7 +511,7 @@ public class UserAccountManager {
             @Override
             public void onFetched(UserInfo userInfo) {
                 LogUtils.debug(TAG, "change user get userInfo : " + userInfo.toString() + " " + this);
-                AppInitManager.getInstance().initUser(userInfo.getUserId(), new AppInitManager.InitListener() {
+                AppInitManager.getInstance().init(userInfo.getUserId(), new AppInitManager.InitListener() {
                     @Override
                     public void onInitSuccess() {
                         AppInitHooks.onInitStart(this);

@@ -46,6 +46,8 @@ import im.user.UpdateLastSeenReq;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import app.user.callback.UserCallbacks;
+
 /**
  * Per-account manager. It holds one UserInfo, subscribes to that account's bus events, serializes
  * online/offline uploads and performs forced logouts.
@@ -594,9 +596,9 @@ public class UserInfoManager {
         return userInfo;
     }
 
-    public void refreshUserInfo(boolean refreshUser, UserCallbacks.UserInfoCallbacks.UserInfoCallback callback) {
+    public void refreshUserInfo(boolean refreshUser, UserCallbacks.UserFetchCallback callback) {
         // The second argument is true while status entities have not been loaded yet.
-        UserInfoManager2.getInstance().getUserInfoAsync(userInfo, userInfo.getStatusEntities() == null, refreshUser, new UserCallbacks.UserInfoCallbacks.UserInfoCallback() {
+        UserInfoManager2.getInstance().getUserInfoAsync(userInfo, userInfo.getStatusEntities() == null, refreshUser, new UserCallbacks.UserFetchCallback() {
             @Override
             public void onError(UserException e) {
                 if (callback != null) callback.onError(e);
@@ -624,7 +626,7 @@ public class UserInfoManager {
         logoutInternal(switchOrClear, null);
     }
 
-    public void logoutInternal(boolean switchOrClear, UserCallbacks.UserInfoCallbacks.LogoutCallback logout) {
+    public void logoutInternal(boolean switchOrClear, UserCallbacks.SyncCallback logout) {
         // userId is captured before userInfo is nulled so the callback and the logout event still
         // carry it. It stays 0 when there was no user.
         long userId = 0;
@@ -660,9 +662,9 @@ public class UserInfoManager {
         }
     }
 
-    public void logoutAccount(final boolean killApp, final UserCallbacks.UserInfoCallbacks.LogoutCallback logout) {
+    public void logoutAccount(final boolean killApp, final UserCallbacks.SyncCallback logout) {
         LogUtils.debug(logTag, "logout account");
-        UserInfoManager2.getInstance().logoutAccount(userInfo, new UserCallbacks.UserInfoCallbacks.LogoutCallback() {
+        UserInfoManager2.getInstance().logoutAccount(userInfo, new UserCallbacks.SyncCallback() {
             @Override
             public void onSynced(long userId, boolean logoutApp) {
                 LogUtils.debug(logTag, "logoutAccount userId = " + userId + " userInfo = " + userInfo + " logoutApp = " + logoutApp);
@@ -839,11 +841,11 @@ public class UserInfoManager {
         }
     }
 
-    public void reportFocusStatus(boolean isOpen, UserCallbacks.UserInfoCallbacks.UserInfoCallback userInfoCallback) {
+    public void reportFocusStatus(boolean isOpen, UserCallbacks.UserFetchCallback userInfoCallback) {
         reportFocusStatusWithRetry(isOpen, false, false, userInfoCallback);
     }
 
-    public void reportFocusStatusWithRetry(boolean isOpen, boolean force, boolean needRetry, UserCallbacks.UserInfoCallbacks.UserInfoCallback callback) {
+    public void reportFocusStatusWithRetry(boolean isOpen, boolean force, boolean needRetry, UserCallbacks.UserFetchCallback callback) {
         if (this.userInfo == null) {
             if (callback != null) {
                 callback.onError(new UserException("data err"));
@@ -863,7 +865,7 @@ public class UserInfoManager {
 
         LogUtils.error(logTag, "checkFocus focus = " + isOpen + " focusPost = " + force + " failNeedRetry = " + needRetry);
         UserInfoManager2.getInstance().updateFocus(userInfo.getUserId(), isOpen,
-                new UserCallbacks.UserInfoCallbacks.UserInfoCallback() {
+                new UserCallbacks.UserFetchCallback() {
                     @Override
                     public void onError(UserException e) {
                         LogUtils.error(logTag, "checkFocus fail failNeedRetry = " + needRetry);
@@ -892,9 +894,9 @@ public class UserInfoManager {
         persistUserInfo();
     }
 
-    public void updateUserPhoto(boolean isUserUpdate, boolean isAccountUpdate, boolean needNotify, UserCallbacks.VoidCallback voidCallback) {
+    public void updateUserPhoto(boolean isUserUpdate, boolean isAccountUpdate, boolean needNotify, VoidCallback voidCallback) {
         if (userInfo == null) {
-            if (voidCallback != null) voidCallback.onComplete();
+            if (voidCallback != null) voidCallback.onSuccess();
             return;
         }
         UserInfoManager2.getInstance().deleteAccount(userInfo.getUserId(), isUserUpdate, isAccountUpdate, needNotify, voidCallback);

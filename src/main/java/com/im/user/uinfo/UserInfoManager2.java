@@ -59,8 +59,7 @@ import com.im.user.util.JsonUtils;
 import com.im.user.uinfo.util.UserSessionHelper;
 import com.lorrotor.ApplicationLoader;
 
-import com.im.user.uinfo.UserInfoCallbacks;
-import com.im.user.uinfo.VoidCallback;
+import app.user.callback.UserCallbacks;
 
 import app.crypto.KeyBundle;
 
@@ -144,7 +143,7 @@ public class UserInfoManager2 {
      * there is no session or DAO, otherwise onFetched, with the untouched cache when no row
      * exists.
      */
-    private UserInfo doReadUserInfoFromDB(UserInfo userInfoFromCache, UserInfoCallbacks.UserInfoCallback listener) {
+    private UserInfo doReadUserInfoFromDB(UserInfo userInfoFromCache, UserCallbacks.UserFetchCallback listener) {
         LogUtils.debug(TAG, "=======doReadUserInfoFromDB========");
         DaoSession userDaoSession = DatabaseHelper.getUserSession(userInfoFromCache.getUserId(), DatabaseHelper.DBCategory.user.name());
         if (userDaoSession == null) {
@@ -430,7 +429,7 @@ public class UserInfoManager2 {
      * downloadUserPhoto.
      */
     private void doUpdateUserPhoto(UserInfo userInfo, String fileId, byte[] key, String highFileId,
-                                   byte[] highFileKey, String filePath, boolean isShowErrorToast, UserInfoCallbacks.UserInfoCallback callback) {
+                                   byte[] highFileKey, String filePath, boolean isShowErrorToast, UserCallbacks.UserFetchCallback callback) {
         Photo photo = Photo.newBuilder().setFileId(fileId).setKey(ByteString.copyFrom(key))
                 .setType(String.valueOf(5)).build();
         Photo highPhoto = Photo.newBuilder().setFileId(highFileId).
@@ -501,7 +500,7 @@ public class UserInfoManager2 {
      * only logged and the listener is not called.
      */
     @WorkerThread
-    private void getUserInfoInInner(UserInfo userInfoInCache, boolean isUpdateStatusFromDb, boolean showDialog, UserInfoCallbacks.UserInfoCallback listener) {
+    private void getUserInfoInInner(UserInfo userInfoInCache, boolean isUpdateStatusFromDb, boolean showDialog, UserCallbacks.UserFetchCallback listener) {
         try {
             boolean isAuthSign = TcpClient.getInstance(userInfoInCache.getUserId()).isSignAuthOk();
             if (!isAuthSign) {
@@ -644,9 +643,9 @@ public class UserInfoManager2 {
                     if (userFlags != null && userFlags.active) {
                         insertDbBefore(userInfo);
                     } else if (userFlags != null && userFlags.pending) {
-                        UserInfoCallbacks.UserInfoCallback listener = null;
+                        UserCallbacks.UserFetchCallback listener = null;
                         if (userFlags.payload != null)
-                            listener = (UserInfoCallbacks.UserInfoCallback) userFlags.payload;
+                            listener = (UserCallbacks.UserFetchCallback) userFlags.payload;
                         UserInfo readUserInfo = doReadUserInfoFromDB(userInfo, listener);
                         // skipFetchDb is true so the merged object only refreshes the share and
                         // account cache and is not written straight back over the row it was read
@@ -698,11 +697,11 @@ public class UserInfoManager2 {
 
     }
 
-    private static void notifyNoUserInDb(UserInfoCallbacks.UserInfoCallback listener, UserInfo cacheUser) {
+    private static void notifyNoUserInDb(UserCallbacks.UserFetchCallback listener, UserInfo cacheUser) {
         listener.onFetched(cacheUser);
     }
 
-    private static void notifyUserInfoLoaded(UserInfoCallbacks.UserInfoCallback listener, UserInfo userInfo) {
+    private static void notifyUserInfoLoaded(UserCallbacks.UserFetchCallback listener, UserInfo userInfo) {
         listener.onFetched(userInfo);
     }
 
@@ -715,7 +714,7 @@ public class UserInfoManager2 {
     }
 
 
-    private void getUserInfoInner(UserInfo cacheUser, boolean isUpdateStatusFromDb, boolean isShowDialog, UserInfoCallbacks.UserInfoCallback callback) {
+    private void getUserInfoInner(UserInfo cacheUser, boolean isUpdateStatusFromDb, boolean isShowDialog, UserCallbacks.UserFetchCallback callback) {
         getUserInfoInInner(cacheUser, isUpdateStatusFromDb, isShowDialog, callback);
     }
 
@@ -760,7 +759,7 @@ public class UserInfoManager2 {
      * On success the status start time (now) and end time (the entity's expire) are stored for the
      * current user. An unparseable response is reported as an unknown error.
      */
-    private void requestUpdateUserStatus(StatusEntity statusEntity, boolean isShowErrorToast, UserInfoCallbacks.RequestCallback<Object> callback, UserStatus userStatus) {
+    private void requestUpdateUserStatus(StatusEntity statusEntity, boolean isShowErrorToast, UserCallbacks.ResultCallback<Object> callback, UserStatus userStatus) {
         ReqManager.getInstance(CurrentUser.getUserId()).updateUserStatus(userStatus, new TcpReqObserver<UpdateUserResp>(isShowErrorToast) {
             @Override
             public UpdateUserResp parseFromPB(Packet packet) {
@@ -816,7 +815,7 @@ public class UserInfoManager2 {
      * The callback gets the same onSynced(…, false) on success, error and exception, so it cannot
      * tell them apart.
      */
-    private void logoutFromServer(long uid, int deviceId, UserInfoCallbacks.LogoutCallback callback) {
+    private void logoutFromServer(long uid, int deviceId, UserCallbacks.SyncCallback callback) {
         LogUtils.debug(TAG, "logoutFromServer userId = " + uid);
         ReqManager.getInstance(uid).logoutDevices(Arrays.asList(deviceId), "", new TcpReqObserver<Object>(true) {
 
@@ -954,7 +953,7 @@ public class UserInfoManager2 {
         return userInfo;
     }
 
-    private void loadAndEnqueueUser(long userId, UserInfoCallbacks.UserInfoCallback listener) {
+    private void loadAndEnqueueUser(long userId, UserCallbacks.UserFetchCallback listener) {
         UserInfo cacheUser = UserAccountManager.getInstance().getUserInfoByKey(String.valueOf(userId));
         cacheUser.setUserId(userId);
         enqueueUserInfo(cacheUser, listener);
@@ -965,7 +964,7 @@ public class UserInfoManager2 {
      * The pending flag makes the handler read the row, merge it, notify the listener on the main
      * thread, then refresh share and cache without writing back.
      */
-    private void enqueueUserInfo(UserInfo cacheUser, UserInfoCallbacks.UserInfoCallback listener) {
+    private void enqueueUserInfo(UserInfo cacheUser, UserCallbacks.UserFetchCallback listener) {
         userArrayQueue.offer(cacheUser);
         UserFlags userFlags = new UserFlags();
         userFlags.payload = listener;
@@ -1129,7 +1128,7 @@ public class UserInfoManager2 {
      * A null listener or an empty list does nothing, not even the fills. Runs on the handler
      * through readAllAccount.
      */
-    void readAllAccountInner(UserInfoCallbacks.UserListCallback listener) {
+    void readAllAccountInner(UserCallbacks.UserListCallback listener) {
         LogUtils.debug(TAG, "start readAllAccount from share");
         List<UserInfo> userInfoList = UserSpManager.getInstance().getAllUsers();
         if (listener == null || userInfoList == null || userInfoList.isEmpty()) {
@@ -1183,7 +1182,7 @@ public class UserInfoManager2 {
         });
     }
 
-    void readAllAccount(UserInfoCallbacks.UserListCallback listener) {
+    void readAllAccount(UserCallbacks.UserListCallback listener) {
         postToHandler(() -> readAllAccountInner(listener));
     }
 
@@ -1191,7 +1190,7 @@ public class UserInfoManager2 {
      * An empty id fails at once without a request. onFetched(null) means available; a null or
      * unsuccessful response reports the duplicate-id message.
      */
-    public void checkImId(long uid, boolean isShowErrorToast, String imId, UserInfoCallbacks.UserInfoCallback callback) {
+    public void checkImId(long uid, boolean isShowErrorToast, String imId, UserCallbacks.UserFetchCallback callback) {
         if (TextUtils.isEmpty(imId)) {
             if (callback != null) {
                 callback.onError(new UserException(ApplicationUtil.getResString(R.string.not_allow_empty)));
@@ -1248,7 +1247,7 @@ public class UserInfoManager2 {
     /**
      * Runs on the handler thread; the request and any DB fallback happen there.
      */
-    void getUserInfoAsync(UserInfo cacheUser, boolean isUpdateStatusFromDb, boolean isShowDialog, UserInfoCallbacks.UserInfoCallback callback) {
+    void getUserInfoAsync(UserInfo cacheUser, boolean isUpdateStatusFromDb, boolean isShowDialog, UserCallbacks.UserFetchCallback callback) {
         LogUtils.debug(TAG, "call getUserInfo userId=" + cacheUser.getUserId() + " isShowDialog=" + isShowDialog + " listener=" + callback);
         postToHandler(() -> getUserInfoInner(cacheUser, isUpdateStatusFromDb, isShowDialog, callback));
     }
@@ -1343,7 +1342,7 @@ public class UserInfoManager2 {
      * not be null. The phone is sent only with its country code. The name is always set, empty
      * when no imId is given.
      */
-    public void forceRegister(boolean isShowErrorToast, String code, String imId,
+    public void createAccount(boolean isShowErrorToast, String code, String imId,
                               String phone, String countryCode, String email, KeyBundle keyBundle, CreateAccountReq.OverrideAction overrideAction,
                               @NonNull final CallListeners.ResultCallback<CreateAccountResp> callback) {
         CreateAccountReq.Builder builderReq = CreateAccountReq.newBuilder();
@@ -1399,14 +1398,14 @@ public class UserInfoManager2 {
         });
     }
 
-    public void setUserStatus(StatusEntity statusEntity, boolean isShowErrorToast, UserInfoCallbacks.RequestCallback<Object> callback) {
+    public void setUserStatus(StatusEntity statusEntity, boolean isShowErrorToast, UserCallbacks.ResultCallback<Object> callback) {
         statusEntity.getUserStatus(userStatus -> requestUpdateUserStatus(statusEntity, isShowErrorToast, callback, userStatus));
     }
 
     /**
      * No local state changes here; callers refresh the user themselves.
      */
-    public void clearStatus(boolean isShowErrorToast, UserInfoCallbacks.RequestCallback<Object> callback) {
+    public void clearStatus(boolean isShowErrorToast, UserCallbacks.ResultCallback<Object> callback) {
         ReqManager.getInstance(CurrentUser.getUserId()).clearStatus(new TcpReqObserver<Object>(isShowErrorToast) {
             @Override
             public Object parseFromPB(Packet packet) {
@@ -1444,7 +1443,7 @@ public class UserInfoManager2 {
     /**
      * A null user returns without calling the callback.
      */
-    void logoutAccount(UserInfo userInfo, UserInfoCallbacks.LogoutCallback callback) {
+    void logoutAccount(UserInfo userInfo, UserCallbacks.SyncCallback callback) {
         if (userInfo == null) {
             LogUtils.error(TAG, "logoutAccount error,userInfo is null");
             return;
@@ -1530,7 +1529,7 @@ public class UserInfoManager2 {
      * only when the temp path names the low-res file.
      */
     public void updateUserPhoto(String filePath, UserInfo userInfo, boolean isShowErrorToast,
-                                UserInfoCallbacks.UserInfoCallback callback) {
+                                UserCallbacks.UserFetchCallback callback) {
         PhotoUploadTask photoUploadTask = new PhotoUploadTask(CurrentUser.getUserId(), filePath,
                 true, true, new PhotoUploadTask.UploadCallback() {
             @Override
@@ -1620,7 +1619,7 @@ public class UserInfoManager2 {
     /**
      * Only the server is updated; the callback gets onFetched(null).
      */
-    public void updateFocus(long uid, boolean focus, UserInfoCallbacks.UserInfoCallback callback) {
+    public void updateFocus(long uid, boolean focus, UserCallbacks.UserFetchCallback callback) {
         ReqManager.getInstance(uid).updateFocus(focus, new TcpReqObserver<Object>(false) {
 
             @Override
@@ -1755,7 +1754,7 @@ public class UserInfoManager2 {
      * handler before the callback.
      */
     public void updateBio(long uid, String bio, boolean isShowErrorToast,
-                          UserInfo userInfo, UserInfoCallbacks.UserInfoCallback callback) {
+                          UserInfo userInfo, UserCallbacks.UserFetchCallback callback) {
         ReqManager.getInstance(uid).updateBio(bio, new TcpReqObserver<Object>(isShowErrorToast) {
             @Override
             public Object parseFromPB(Packet packet) {
@@ -1794,7 +1793,7 @@ public class UserInfoManager2 {
      * An empty Photo and PhotoSet remove the picture on the server. On success every photo field
      * is nulled, persisted, the callback runs, and then USER_UPDATE_PHOTO is posted.
      */
-    public void clearUserPhoto(UserInfo info, UserInfoCallbacks.UserInfoCallback callback) {
+    public void clearUserPhoto(UserInfo info, UserCallbacks.UserFetchCallback callback) {
         ReqManager.getInstance(info.getUserId()).updateUserPhotoSet(Photo.newBuilder().build()
                 , PhotoSet.newBuilder().build(), new TcpReqObserver<Object>(true) {
             @Override
@@ -1865,18 +1864,18 @@ public class UserInfoManager2 {
             public void onError(int errorCode, Packet msg) {
                 super.onError(errorCode, msg);
                 handleUserSuspended(userId, errorCode);
-                callback.onFailed();
+                callback.onError();
             }
 
             @Override
             public void onException(Throwable exception, boolean isNetError) {
-                callback.onFailed();
+                callback.onError();
             }
         });
     }
 
     public void setAllowNsfwContents(boolean allow, boolean isShowErrorToast, UserInfo userInfo,
-                                     UserInfoCallbacks.UserInfoCallback callback) {
+                                     UserCallbacks.UserFetchCallback callback) {
         ReqManager.getInstance(userInfo.getUserId()).setAllowNsfwContents(allow,
                 new TcpReqObserver<Object>(isShowErrorToast) {
                     @Override
@@ -1919,7 +1918,7 @@ public class UserInfoManager2 {
      * Both userName and appId take the new name, matching fillUserInfo where both come from imId.
      */
     public void updateUserName(long uid, String userNewNameStr, boolean isShowErrorToast, UserInfo userInfo,
-                               UserInfoCallbacks.UserInfoCallback callback) {
+                               UserCallbacks.UserFetchCallback callback) {
         ReqManager.getInstance(uid).updateUserName(userNewNameStr, new TcpReqObserver<Object>(isShowErrorToast) {
             @Override
             public Object parseFromPB(Packet packet) {
@@ -1956,7 +1955,7 @@ public class UserInfoManager2 {
     }
 
     public void updateReportFocusStatus(long uid, boolean isReportFocusStatus, UserInfo userInfo,
-                                        UserInfoCallbacks.UserInfoCallback callback) {
+                                        UserCallbacks.UserFetchCallback callback) {
         ReqManager.getInstance(uid).updateReportFocusStatus(isReportFocusStatus, new TcpReqObserver<Object>(false) {
             @Override
             public Object parseFromPB(Packet packet) {
@@ -1997,7 +1996,7 @@ public class UserInfoManager2 {
     }
 
     public void updateShowReaction(boolean showReaction, boolean isShowErrorToast, UserInfo userInfo,
-                                   UserInfoCallbacks.UserInfoCallback callback) {
+                                   UserCallbacks.UserFetchCallback callback) {
         ReqManager.getInstance(userInfo.getUserId()).updateShowReaction(showReaction, new TcpReqObserver<Object>(isShowErrorToast) {
             @Override
             public Object parseFromPB(Packet packet) {
@@ -2142,7 +2141,7 @@ public class UserInfoManager2 {
         return DateUtils2.formatDateOrTime(DateUtils2.toMillis(expire));
     }
 
-    public void updateNick(long uid, String nickStr, boolean isShowErrorToast, UserInfo userInfo, UserInfoCallbacks.UserInfoCallback callback) {
+    public void updateNick(long uid, String nickStr, boolean isShowErrorToast, UserInfo userInfo, UserCallbacks.UserFetchCallback callback) {
         ReqManager.getInstance(uid).updateNick(nickStr, new TcpReqObserver<Object>(isShowErrorToast) {
             @Override
             public Object parseFromPB(Packet packet) {
@@ -2182,7 +2181,7 @@ public class UserInfoManager2 {
      * A null response ends without any callback. 404 maps to the paper-key-deleted message.
      */
     public void getPaperKeyDetail(long uid, int type, String fileId, String lang, boolean isShowErrorToast, UserInfo userInfo,
-                                  UserInfoCallbacks.UserInfoCallback callback) {
+                                  UserCallbacks.UserFetchCallback callback) {
         ReqManager.getInstance(uid).getPaperKeyDetail((int) uid, type, fileId, lang,
                 new TcpReqObserver<GetSealedDeviceDetailResp>(isShowErrorToast) {
                     @Override

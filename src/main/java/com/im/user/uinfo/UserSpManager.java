@@ -166,15 +166,15 @@ public class UserSpManager {
         SharedPreferences oldSharedPrefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
         //老的sp中获取老的userId
         String oldLoginUserId = oldSharedPrefs.getString("login_user_id", "");
-        oldLoginUserId = UserInfoManager.getInstance().decode(oldLoginUserId);
+        oldLoginUserId = UserInfoManager2.getInstance().decodeShareValue(oldLoginUserId);
         // Migration happens only for a non-empty decoded id. Otherwise the old file is left
         // untouched.
         if (!TextUtils.isEmpty(oldLoginUserId)) {
             LogUtil.info(TAG, "start user data migration");
             UserInfo userInfo = new UserInfo();
             userInfo.setUserId(oldLoginUserId);
-            userInfo.setUserAccount(UserInfoManager.getInstance().decode(oldSharedPrefs.getString("login_user_account", "")));
-            userInfo.setPhone(UserInfoManager.getInstance().decode(oldSharedPrefs.getString("login_user_phone", "")));
+            userInfo.setUserAccount(UserInfoManager2.getInstance().decodeShareValue(oldSharedPrefs.getString("login_user_account", "")));
+            userInfo.setPhone(UserInfoManager2.getInstance().decodeShareValue(oldSharedPrefs.getString("login_user_phone", "")));
             // The old file stores these values as long, and the cast keeps only the low 32 bits,
             // so 4294967297 becomes 1. If the key holds another type, getLong throws
             // ClassCastException, which migrateData catches.
@@ -233,7 +233,7 @@ public class UserSpManager {
         if (result) {
             //设置新的current userId
             saveCurrentUser(userInfo.getUserIdStr(), DateHelper.getTimestamp());
-            UserInfoManager.getInstance().updateUserInfo(userInfo);
+            UserInfoManager2.getInstance().insertOrUpdateDb(userInfo);
         }
         return result;
 

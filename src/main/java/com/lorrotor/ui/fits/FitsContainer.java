@@ -183,7 +183,7 @@ class FitsContainer extends AnimLayout {
                     if (child.getFitsSystemWindows() || isFitsInternal) {
                         dispatchChildInsets(child, mLastInsets, params.gravity);
                         if (isFitsInternal && mLastInsets instanceof WindowInsets) {
-                            params.bottomMargin = ViewCompat.o0(this).f(WindowInsetsCompat.Type.g()).d;
+                            params.bottomMargin = ViewCompat.getRootWindowInsets(this).getInsets(WindowInsetsCompat.Type.ime()).bottom;
                         }
                     } else {
                         if (child.getTag() == null)

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 
 import com.zenlenix.BaseApplication;
 
-import net.sqlcipher.BuildConfig;
+import com.zenlenix.BuildConfig2;
 
 /**
  * 耗时监控
@@ -73,7 +73,7 @@ public class CostTimeMonitor {
     private static boolean enabled = true;
 
     public static boolean isDebugMode() {
-        return BuildConfig.DEBUG || BaseApplication.sLogEnabled;
+        return BuildConfig2.DEBUG || BaseApplication.sLogEnabled;
     }
 
     public static final long SHORT_TIMEOUT_MS = 5000;

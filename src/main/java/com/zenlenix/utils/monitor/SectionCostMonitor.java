@@ -5,7 +5,7 @@ import com.zenlenix.utils.LogUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.sqlcipher.BuildConfig;
+import com.zenlenix.BuildConfig2;
 
 /**
  * 区间耗时统计
@@ -38,7 +38,7 @@ public class SectionCostMonitor extends CostTimeMonitor {
 
     public static void startTiming(String section) {
         // Records only in debug builds. logCost has no such check.
-        if (!BuildConfig.DEBUG) return;
+        if (!BuildConfig2.DEBUG) return;
         startTimes.put(section, System.currentTimeMillis());
     }
 }

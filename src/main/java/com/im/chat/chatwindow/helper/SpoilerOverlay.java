@@ -39,7 +39,7 @@ import java.util.WeakHashMap;
  */
 public abstract class SpoilerOverlay {
 
-    public List<Spoiler> spoilers = new ArrayList<>();
+    public List<Spoiler> activeSpoilers = new ArrayList<>();
     private Stack<Spoiler> pendingSpoilers = new Stack<>();
     /**
      * Weak keys, so the overlay does not keep attached views alive.
@@ -116,15 +116,15 @@ public abstract class SpoilerOverlay {
     private void revealSpoilers() {
         animating = false;
         invalidate();
-        if (spoilers.isEmpty()) {
+        if (activeSpoilers.isEmpty()) {
             return;
         }
-        spoilers.get(0).setOnFinished(() -> scheduleDraw());
+        activeSpoilers.get(0).setOnFinished(() -> scheduleDraw());
 
         // Diagonal of the measured view. For example, 300 by 400 gives 500, enough for a circle
         // from any point inside to cover it.
         float radius = (float) Math.sqrt(Math.pow(width, 2) + Math.pow(height, 2));
-        for (Spoiler spoiler : spoilers) {
+        for (Spoiler spoiler : activeSpoilers) {
             spoiler.start(touchX, touchY, radius, true);
         }
     }
@@ -149,15 +149,15 @@ public abstract class SpoilerOverlay {
         }
 
         spoiler.setOnFinished(() -> hideLater());
-        for (Spoiler child : spoilers) {
+        for (Spoiler child : activeSpoilers) {
             child.revealAt(x, y, radius);
         }
     }
 
-    public void drawSpoilers(Canvas canvas, Layout layout, EmojiSpan.AnimatedEmojiHandle emojiHandle, int width, int height, int alpha) {
+    public void draw(Canvas canvas, Layout layout, EmojiSpan.AnimatedEmojiHandle emojiHandle, int width, int height, int alpha) {
         canvas.save();
         clipPath.rewind();
-        for (Spoiler spoiler : spoilers) {
+        for (Spoiler spoiler : activeSpoilers) {
             Rect bounds = spoiler.getBounds();
             clipPath.addRect(bounds.left, bounds.top, bounds.right, bounds.bottom, Path.Direction.CW);
         }
@@ -174,8 +174,8 @@ public abstract class SpoilerOverlay {
 
         // reuse clipPath
         clipPath.rewind();
-        if (!spoilers.isEmpty()) {
-            spoilers.get(0).addClipPath(clipPath);
+        if (!activeSpoilers.isEmpty()) {
+            activeSpoilers.get(0).addClipPath(clipPath);
         }
         // The second pass draws covered text only where the spoiler bounds intersect the path
         // supplied by the first spoiler.
@@ -184,11 +184,11 @@ public abstract class SpoilerOverlay {
         layout.draw(canvas);
         canvas.restore();
 
-        if (spoilers.isEmpty()) {
+        if (activeSpoilers.isEmpty()) {
             return;
         }
 
-        boolean hasTransparent = spoilers.get(0).getRadius() != -1;
+        boolean hasTransparent = activeSpoilers.get(0).getRadius() != -1;
 
         if (hasTransparent) {
             // 31 is Canvas.ALL_SAVE_FLAG. The offscreen layer lets the CLEAR pass below erase only
@@ -197,14 +197,14 @@ public abstract class SpoilerOverlay {
         } else {
             canvas.save();
         }
-        for (Spoiler spoiler : spoilers) {
+        for (Spoiler spoiler : activeSpoilers) {
             spoiler.setAlpha(alpha);
             spoiler.draw(canvas);
         }
 
         if (hasTransparent) {
             clipPath.rewind();
-            spoilers.get(0).addClipPath(clipPath);
+            activeSpoilers.get(0).addClipPath(clipPath);
             if (overlayPaint == null) {
                 overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 overlayPaint.setColor(Color.BLACK);
@@ -222,7 +222,7 @@ public abstract class SpoilerOverlay {
         return Math.min(45_000L, (long) Math.ceil(Math.max(4000, count * 0.04 * 1000)));
     }
 
-    public void attach(View v, Layout layout) {
+    public void bind(View v, Layout layout) {
         if (layout == null) {
             return;
         }
@@ -239,23 +239,23 @@ public abstract class SpoilerOverlay {
 
         // Current spoilers move to pendingSpoilers before the list is cleared, so collectSpoilers
         // receives them along with the layout.
-        pendingSpoilers.addAll(spoilers);
-        spoilers.clear();
+        pendingSpoilers.addAll(activeSpoilers);
+        activeSpoilers.clear();
 
         width = v.getMeasuredWidth();
         height = v.getMeasuredHeight();
 
-        charLength = Spoiler.collectSpoilers(v, layout, pendingSpoilers, spoilers);
+        charLength = Spoiler.collectSpoilers(v, layout, pendingSpoilers, activeSpoilers);
 
         delayMillis = computeDuration(charLength);
     }
 
-    public boolean handleTouch(int left, int top, int clientX, int clientY) {
+    public boolean hitTest(int left, int top, int clientX, int clientY) {
         touchX = clientX - left;
         // Stored even on a miss; revealSpoilers later starts from the latest touch.
         touchY = clientY - top;
 
-        for (Spoiler spoiler : spoilers) {
+        for (Spoiler spoiler : activeSpoilers) {
             if (spoiler.getBounds().contains(touchX, touchY)) {
                 float radius = (float) Math.sqrt(Math.pow(width, 2) + Math.pow(height, 2));
                 revealFrom(spoiler, touchX, touchY, radius);

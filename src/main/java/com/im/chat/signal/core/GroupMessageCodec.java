@@ -109,7 +109,7 @@ class  GroupMessageCodec extends GroupCipher {
      * 3、 CombinedForwardToken中的签名段和SourceData里面的数据做签名校验
      */
     void decryptMessage(final long accountId, SignalEvents.SignalMessageHolder holder, SignalEventListener listener) {
-        SignalProtocolAddress fromAddress = SignalStore.getInstance(accountId).getAddress(holder.userId, holder.deviceId, holder.iv);
+        SignalProtocolAddress fromAddress = SignalStore.getInstance(accountId).getAddress(holder.senderUid, holder.senderDeviceId, holder.senderKeyVer);
 
         byte[] innerMsgBytes;
         try {
@@ -169,7 +169,7 @@ class  GroupMessageCodec extends GroupCipher {
 
         // Only a positive keyVersion uses SenderKey decryption. Otherwise the content bytes are
         // verified as they are.
-        if (holder.keyVersion > 0) {
+        if (holder.keyVer > 0) {
             // 走SenderKey方式
             SenderKeyMessage senderKeyMessage;
             try {
@@ -189,11 +189,11 @@ class  GroupMessageCodec extends GroupCipher {
             }
 
             int innerIter = senderKeyMessage.getIteration();
-            long iteration = holder.iteration;
+            long iteration = holder.keyIter;
             // The outer and inner iterations must match before any sender key is looked up.
             if (iteration != innerIter) {
                 if (listener != null) {
-                    listener.onError(new SignalException(17, "ERROR_ITER_NOT_SAME! inner is " + innerIter + ", outer is " + holder.iteration));
+                    listener.onError(new SignalException(17, "ERROR_ITER_NOT_SAME! inner is " + innerIter + ", outer is " + holder.keyIter));
                 }
                 return;
             } else {
@@ -286,10 +286,10 @@ class  GroupMessageCodec extends GroupCipher {
         }
 
         // 校验 combinedForwardToken
-        if (holder.combinedForwardToken != null && holder.combinedForwardToken.getUserId() > 0 && !holder.combinedForwardToken.getSignature().isEmpty()) {
+        if (holder.originForwardToken != null && holder.originForwardToken.getUserId() > 0 && !holder.originForwardToken.getSignature().isEmpty()) {
             // Runs only when the combined token has a positive userId and a non-empty signature.
             // Otherwise it is skipped without error.
-            SignalProtocolAddress combinedForwardTokenAddress = SignalStore.getInstance(accountId).getAddress(holder.combinedForwardToken.getUserId(), 0L, holder.combinedForwardToken.getIv());
+            SignalProtocolAddress combinedForwardTokenAddress = SignalStore.getInstance(accountId).getAddress(holder.originForwardToken.getUserId(), 0L, holder.originForwardToken.getIv());
             IdentityKey combinedForwardTokenIdentityKey = SignalProtocolStoreImpl.getInstance(accountId).loadIdentity(combinedForwardTokenAddress);
             if (combinedForwardTokenIdentityKey == null) {
                 if (listener != null) {
@@ -297,7 +297,7 @@ class  GroupMessageCodec extends GroupCipher {
                 }
                 return;
             }
-            byte[] combinedForwardTokenSignature = holder.combinedForwardToken.getSignature().toByteArray();
+            byte[] combinedForwardTokenSignature = holder.originForwardToken.getSignature().toByteArray();
             boolean combinedForwardTokenSignatureIncorrect = isSignatureInvalid(innerMsgBytes, combinedForwardTokenIdentityKey, combinedForwardTokenSignature);
             if (combinedForwardTokenSignatureIncorrect) {
                 if (listener != null) {
@@ -329,9 +329,9 @@ class  GroupMessageCodec extends GroupCipher {
             sourceDataBean.setType(2);
         } else {
             sourceDataBean.setDialogId(holder.dialogId);
-            sourceDataBean.setIv(holder.iv);
+            sourceDataBean.setIv(holder.senderKeyVer);
             // The userId is narrowed to int here.
-            sourceDataBean.setUserId((int) holder.userId);
+            sourceDataBean.setUserId((int) holder.senderUid);
             sourceDataBean.setSignature(currentSignatureBase64);
         }
 

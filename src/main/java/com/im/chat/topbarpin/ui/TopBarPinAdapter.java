@@ -15,7 +15,7 @@ import com.im.chat.message.pinMsg.blacklist.PinBlackListUtil;
 import com.im.chat.message.pinMsg.pinlist.baseui.BaseListAdapter;
 import com.im.chat.message.pinMsg.pinlist.baseui.BaseViewHolder2;
 import com.im.chat.message.pinMsg.pinlist.baseui.holders.PinViewTypes;
-import com.im.chat.message.pinMsg.pinlist.baseui.holders.TopbarPinItemHolder;
+import com.im.chat.message.pinMsg.pinlist.baseui.holders.TopBarPinItemHolder;
 import com.im.chat.message.pinMsg.pinlist.baseui.holders.UnknownItemHolder;
 import com.im.chat.recent.ConversationRouter;
 import com.im.common.widget.SwipeManager;
@@ -31,8 +31,8 @@ import java.util.Map;
  * given (items2) beside the base class list. It listens for pin list, edit, permission and name
  * changes until unregisterListeners is called.
  */
-public class TopBarPinAdapter extends BaseListAdapter<TopbarPinItem> {
-    private final TopbarPinItemHolder.PinActionListener pinListener;
+public class TopBarPinAdapter extends BaseListAdapter<TopBarPinItem> {
+    private final TopBarPinItemHolder.OnPinItemActionListener pinListener;
     private final SwipeManager swipeManager;
     private final ChatInfoManager.ChatInfoListener nameMapListener;
     private final EventBus.EventCallback eventListener;
@@ -41,11 +41,11 @@ public class TopBarPinAdapter extends BaseListAdapter<TopbarPinItem> {
     private final int chatId;
     private int barHeight;
     private boolean forUser = false;
-    private List<TopbarPinItem> items2 = new ArrayList<>();
+    private List<TopBarPinItem> items2 = new ArrayList<>();
     private volatile Boolean pinAllowed = null;
     private String listenerId = null;
 
-    public TopBarPinAdapter(String dialogId, int chatId, boolean isForUser, TopbarPinItemHolder.PinActionListener pinListener) {
+    public TopBarPinAdapter(String dialogId, int chatId, boolean isForUser, TopBarPinItemHolder.OnPinItemActionListener pinListener) {
         super(null);
         this.dialogId = dialogId;
         this.chatId = chatId;
@@ -124,12 +124,12 @@ public class TopBarPinAdapter extends BaseListAdapter<TopbarPinItem> {
                         // The prefix contains the account id, so updates published under another
                         // account's id do not match.
                         if (((String) event.target).startsWith("DIALOG_TOPBAR_PIN_LIST_UPDATED_" + UserAccountManager2.getInstance().getUserId4() + "_")) {
-                            final List<TopbarPinItem> items = (List<TopbarPinItem>) event.payload;
+                            final List<TopBarPinItem> items = (List<TopBarPinItem>) event.payload;
                             if (dialogId.equalsIgnoreCase(dialogIdFromEvent) && items != null) {
                                 setItems(items);
                             }
                         } else if (((String) event.target).startsWith("DIALOG_TOPBAR_PIN_MSG_EDITED_" + UserAccountManager2.getInstance().getUserId4() + "_")) {
-                            final TopbarPinItem item = (TopbarPinItem) event.payload;
+                            final TopBarPinItem item = (TopBarPinItem) event.payload;
                             if (item != null) {
                                 updateItem(item);
                             }
@@ -165,7 +165,7 @@ public class TopBarPinAdapter extends BaseListAdapter<TopbarPinItem> {
             case PinViewTypes.POLL:
             case PinViewTypes.COMBINED:
             case PinViewTypes.LOTTERY:
-                return new TopbarPinItemHolder(view, swipeManager, pinAllowed, pinListener);
+                return new TopBarPinItemHolder(view, swipeManager, pinAllowed, pinListener);
         }
         return new UnknownItemHolder(view);
     }
@@ -177,9 +177,9 @@ public class TopBarPinAdapter extends BaseListAdapter<TopbarPinItem> {
     private void refreshNames(Map<Integer, String> newMap) {
         boolean update = false;
         if (newMap != null && newMap.size() > 0) {
-            List<TopbarPinItem> items = this.items;
+            List<TopBarPinItem> items = this.items;
             if (items != null && items.size() > 0) {
-                for (TopbarPinItem item : this.items) {
+                for (TopBarPinItem item : this.items) {
                     String ckey = item.getMessage().getFromUserId() + "";
                     // forwarded messages show the original sender's name
                     if (forUser && item.getMessage().isForward()) {
@@ -207,10 +207,10 @@ public class TopBarPinAdapter extends BaseListAdapter<TopbarPinItem> {
      * is patched silently and only the shown row is redrawn. Clearing preview drops the preview
      * made from the old message.
      */
-    public void updateItem(TopbarPinItem item2Update) {
+    public void updateItem(TopBarPinItem item2Update) {
         if (items2 == null) return;
         for (int i = 0; i < items2.size(); i++) {
-            TopbarPinItem it = items2.get(i);
+            TopBarPinItem it = items2.get(i);
             if (it.getMsgServerId() == item2Update.getMsgServerId()) {
                 it.setMessage(item2Update.getMessage());
                 it.preview = null;
@@ -219,7 +219,7 @@ public class TopBarPinAdapter extends BaseListAdapter<TopbarPinItem> {
             }
         }
         for (int i = 0; i < items.size(); i++) {
-            TopbarPinItem it = items.get(i);
+            TopBarPinItem it = items.get(i);
             if (it.getMsgServerId() == item2Update.getMsgServerId()) {
                 it.setMessage(item2Update.getMessage());
                 it.preview = null;
@@ -231,23 +231,21 @@ public class TopBarPinAdapter extends BaseListAdapter<TopbarPinItem> {
     }
 
     @Override
-    public void setItems(List<TopbarPinItem> newItems) {
+    public void setItems(List<TopBarPinItem> newItems) {
         String ids = "";
         // The ids are built only for the log line. For example, ids 12 and 34 give "12 @ 34 @ ".
-        for (TopbarPinItem item : newItems) {
+        for (TopBarPinItem item : newItems) {
             ids += item.getMsgServerId() + " @ ";
         }
         PinBlackListUtil.log("updateDataSource(): new list = " + ids);
-        // The list is copied, so later changes to the caller's list do not reach the adapter. The
-        // new count goes to the listener through onItemClick, and any open swipe is closed before
-        // the base list is replaced.
+        // The list is copied, so later changes to the caller's list do not reach the adapter. Any
+        // open swipe is closed before the base list is replaced.
         items2 = new ArrayList<>(newItems);
-        pinListener.onItemClick(items2.size());
         resetPinHelper();
         super.setItems(items2);
     }
 
-    public List<TopbarPinItem> getItems2() {
+    public List<TopBarPinItem> getItems2() {
         return items2;
     }
 

@@ -33,7 +33,7 @@ import com.im.chat.message.pinMsg.UnpinDialogHelper;
 import com.im.chat.message.pinMsg.blacklist.PinBlackListUtil;
 import com.im.chat.message.pinMsg.pinlist.PinListItem;
 import com.im.chat.message.pinMsg.pinlist.PinMsgListActivity;
-import com.im.chat.message.pinMsg.pinlist.baseui.holders.TopbarPinItemHolder;
+import com.im.chat.message.pinMsg.pinlist.baseui.holders.TopBarPinItemHolder;
 import com.im.chat.topbarpin.TopBarPinHelper;
 import com.im.chat.topbarpin.TopBarPinManager;
 import com.im.common.activity.BaseUI;
@@ -53,7 +53,7 @@ import java.util.List;
  * Pinned-message bar above a chat. It shows one row when collapsed, or the whole list plus a
  * bottom menu when expanded. All view changes happen on the main thread.
  */
-public class TopbarPinView extends RelativeLayout implements TopbarPinItemHolder.PinActionListener {
+public class TopbarPinView extends RelativeLayout implements TopBarPinItemHolder.OnPinItemActionListener {
     @BindView(R.id.topbarpin_rv)
     RecyclerView mPinListView;
     @BindView(R.id.topbarpin_expand_arrow)
@@ -206,15 +206,17 @@ public class TopbarPinView extends RelativeLayout implements TopbarPinItemHolder
      * A null list is ignored. The adapter is always updated on the main thread, directly or by
      * posting.
      */
-    public void setPinItems(final List<TopbarPinItem> items) {
+    public void setPinItems(final List<TopBarPinItem> items) {
         if (items != null) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 adapter.setItems(items);
+                updateCount(items.size());
             } else {
                 ApplicationUtil.runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         adapter.setItems(items);
+                        updateCount(items.size());
                     }
                 });
             }
@@ -270,12 +272,12 @@ public class TopbarPinView extends RelativeLayout implements TopbarPinItemHolder
     }
 
     @Override
-    public void onItemClick(int currentItemHeight) {
-        updateCount(currentItemHeight);
+    public void onItemLongClick(int pos) {
+        onItemClick(pos);
     }
 
     @Override
-    public void onContentClick(int pos) {
+    public void onItemClick(int pos) {
         // Tapping does nothing while the mini chat window is scaled to its minimum.
         if (MiniChatActivity.isScaleMin(getContext())) {
             return;
@@ -284,7 +286,7 @@ public class TopbarPinView extends RelativeLayout implements TopbarPinItemHolder
         // opens the chat at the message from MainActivity; otherwise the current chat scrolls to
         // it.
         if (getParent() instanceof ChatMainView) {
-            TopbarPinItem item = adapter.getItem(pos);
+            TopBarPinItem item = adapter.getItem(pos);
             if (item != null) {
                 if (getContext() instanceof BaseUI) {
                     MessageForwardHelper.startChatForMessage(getContext(), CurrentUser.getUserId(), MainActivity.class, false, FitsMode.NORMAL, item.getMessage());
@@ -297,7 +299,7 @@ public class TopbarPinView extends RelativeLayout implements TopbarPinItemHolder
 
     @Override
     public void onNeverShow(int pos) {
-        TopbarPinItem item = adapter.getItem(pos);
+        TopBarPinItem item = adapter.getItem(pos);
         if (item != null) {
             showNeverShowDialog(item);
         }
@@ -333,7 +335,7 @@ public class TopbarPinView extends RelativeLayout implements TopbarPinItemHolder
      * A null item means every pin in this chat. In that case the list is cleared and the bar
      * hidden at once. A single item is only added to the blacklist here.
      */
-    private void showNeverShowDialog(final TopbarPinItem item) {
+    private void showNeverShowDialog(final TopBarPinItem item) {
         CommonDialog.Builder builder = new CommonDialog.Builder(getContext());
         builder.setMessageRes(R.string.topbarpin_dont_show_again_warnning);
         builder.setCancelable(false);
@@ -345,7 +347,7 @@ public class TopbarPinView extends RelativeLayout implements TopbarPinItemHolder
                 PinBlackListUtil.log("showNeverShowWarnningDialog(): never show id:" + (item == null ? "all" : item.getMsgServerId()));
                 if (item == null) {
                     TopBarPinManager.getInstance(CurrentUser.getUserId()).blackListAllPins(chatId);
-                    setPinItems(new ArrayList<TopbarPinItem>());
+                    setPinItems(new ArrayList<TopBarPinItem>());
                     setVisibility(GONE);
                 } else {
                     // 直接添加到黑名单
@@ -422,7 +424,7 @@ public class TopbarPinView extends RelativeLayout implements TopbarPinItemHolder
      * px go from 480 to 120 when collapsing, over 4 × 50 = 200 ms.
      */
     private void animateListHeight(final boolean collapse, final AnimationCallback callback) {
-        List<TopbarPinItem> items = adapter.getDisplayItems();
+        List<TopBarPinItem> items = adapter.getDisplayItems();
         if (items != null && items.size() > 0) {
             int currItemHeight = items.size() > 0 ? items.size() * itemHeight : 0;
             int targetItemHeight = items.size() > 0 ? 1 * itemHeight : 0;

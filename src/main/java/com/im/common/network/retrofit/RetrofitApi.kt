@@ -219,14 +219,14 @@ class RetrofitApi {
         }
 
         // Apply proxy if enabled
-        if (ProxyManager.isProxySwitchOn) {
-            val proxyBean = ProxyManager.selectedProxy
+        if (ProxyManager.isProxySwitchOn()) {
+            val proxyBean = ProxyManager.getSelectedProxy()
             if (proxyBean != null) {
-                builder.proxy(ProxyManager.toJavaProxy(proxyBean))
+                builder.proxy(with(ProxyManager) { proxyBean.toJavaProxy() })
 
                 // Add proxy authentication interceptor
                 builder.addInterceptor { chain ->
-                    ProxyManager.applyProxyCredentials(proxyBean)
+                    with(ProxyManager) { proxyBean.applyProxyCredentials() }
                     chain.proceed(chain.request())
                 }
             }

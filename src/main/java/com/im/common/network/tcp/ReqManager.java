@@ -44,7 +44,7 @@ import com.im.user.uinfo.UserAccountManager2;
 import com.im.user.uinfo.util.UserSessionHelper;
 
 import app.user.callback.UserCallbacks;
-import netstate.NetTypeUtil;
+import app.util.NetworkUtil;
 
 import im.AlternativePhotos;
 import im.AppConfig;
@@ -770,7 +770,7 @@ public class ReqManager {
 
         if (packet.getCmd() == 65) {
             // Counts content length plus 13 bytes: a 100-byte body adds 113.
-            TrafficStatsManager.getInstance().addSentBytes(tcpClient.getUserId(), NetTypeUtil.getWifiState(), 0, packet.getContentLength() + 13);
+            TrafficStatsManager.getInstance().addSentBytes(tcpClient.getUserId(), NetworkUtil.getWifiState(), 0, packet.getContentLength() + 13);
         }
         channelContext.writeAndFlush(packet);
         if (callback != null) {
@@ -1504,7 +1504,7 @@ public class ReqManager {
     }
 
     public void sendQuery(String query, TcpReqObserver callback) {
-        send(PbRequestFactory.getInstance().queryPacket(query), callback);
+        send(PbRequestFactory.getInstance().searchUserPacket(query), callback);
     }
 
     public void handleContactRequest(long userId, ContactRequest.State state, int messageId, TcpReqObserver callback) {

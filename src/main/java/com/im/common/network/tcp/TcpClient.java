@@ -637,8 +637,8 @@ public class TcpClient implements ProxyChangeListener {
                                         NetworkHelper.getInstance().setApiUrl("https://api." + netConfig.getPrimaryHosts().get(0));
                                         NetworkHelper.getInstance().setFileUrl("https://files." + netConfig.getPrimaryHosts().get(0));
                                     } else if (netConfig.getSecondaryHostInfoList() != null && netConfig.getSecondaryHostInfoList().size() > 0) {
-                                        NetworkHelper.getInstance().setApiUrl("https://api." + netConfig.getSecondaryHostInfoList().get(0));
-                                        NetworkHelper.getInstance().setFileUrl("https://files." + netConfig.getSecondaryHostInfoList().get(0));
+                                        NetworkHelper.getInstance().setApiUrl("https://api." + netConfig.getSecondaryHostInfoList().get(0).secondaryHost);
+                                        NetworkHelper.getInstance().setFileUrl("https://files." + netConfig.getSecondaryHostInfoList().get(0).secondaryHost);
                                     }
                                 }
                                 if (netConfig.getGateways().size() > 0) {
@@ -894,7 +894,7 @@ public class TcpClient implements ProxyChangeListener {
                                 ReqManager.ResponseFuture entryValue = entry.getValue();
 
                                 if (entryValue != null) {
-                                    ReqManager.ResponseFutureCallback reqResult = new ReqManager.ResponseFutureCallback();
+                                    ReqManager.ReqResult reqResult = new ReqManager.ReqResult();
                                     reqResult.error = new NetErrorException();
                                     entryValue.complete(reqResult);
                                 }
@@ -931,7 +931,7 @@ public class TcpClient implements ProxyChangeListener {
                                 ReqManager.ResponseFuture entryValue = entry.getValue();
 
                                 if (entryValue != null) {
-                                    ReqManager.ResponseFutureCallback reqResult = new ReqManager.ResponseFutureCallback();
+                                    ReqManager.ReqResult reqResult = new ReqManager.ReqResult();
                                     reqResult.error = NetworkUtils.isConnected() ? new NetErrorFallbackException() : new NetErrorException();
                                     entryValue.complete(reqResult);
                                 }

@@ -28,7 +28,7 @@ public class TcpClientHandler extends ChannelInboundHandlerAdapter {
 		// Without TLS the channel is ready as soon as it is active. With TLS, readiness is
 		// signalled from userEventTriggered after a successful handshake.
 		if (!client.autoReconnect) {
-			client.getMessageCenter().onChannelReady(ctx);
+			client.getMessageCenter().onChannelActive(ctx);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class TcpClientHandler extends ChannelInboundHandlerAdapter {
 				// forwarded.
 				if(sslEvent.cause() == null) {
 					if(client.autoReconnect) {
-						client.getMessageCenter().onChannelReady(ctx);
+						client.getMessageCenter().onChannelActive(ctx);
 					}
 				}
 			}

@@ -117,7 +117,7 @@ public abstract class TcpReqObserver<T> {
                                 // exception callbacks.
                                 hasCanceld = true;
                                 //需要取消请求
-                                ReqManager.getInstance(userId).cancelRequestsBySeq(reqSeq);
+                                ReqManager.getInstance(userId).cancelRequest(reqSeq);
 
                                 // onCanceled uses the same thread choice as the other callbacks.
                                 if (isMainThreadReq) {
@@ -201,7 +201,7 @@ public abstract class TcpReqObserver<T> {
 
         // The network-error toast is allowed only for exceptions that ReqManager reports as
         // retryable.
-        boolean showToast = ReqManager.getInstance(userId).isRetryableException(e);
+        boolean showToast = ReqManager.getInstance(userId).isNetworkException(e);
         dispatchException(e, showToast);
     }
 

@@ -79,7 +79,7 @@ class SettingOptionSelector @JvmOverloads constructor(
     init {
         context.obtainStyledAttributes(attrs, R.styleable.SettingOptionSelector).run {
             defaultDrawable =
-                getDrawable(0) ?: h.a_2.b(
+                getDrawable(0) ?: androidx.appcompat.content.res.AppCompatResources.getDrawable(
                     context,
                     R.drawable.svg_setting_option_select
                 )

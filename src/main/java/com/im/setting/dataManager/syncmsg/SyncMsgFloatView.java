@@ -27,7 +27,7 @@ import com.zenlenix.utils.StatusBarUtil;
 import com.im.R;
 import com.im.chat.group.callback.DebouncedClickListener;
 import com.im.chat.message.loader.LoadState;
-import com.im.setting.dataManager.SettingsManager;
+import com.im.setting.dataManager.DataManagerConfig;
 import com.im.setting.dataManager.syncfile.SyncFileActivity;
 import com.im.setting.dataManager.syncfile.SyncMessageHolder;
 import com.lorrotor.utilities.BaseAndroidUtilities;
@@ -368,9 +368,9 @@ public class SyncMsgFloatView extends FrameLayout {
 
     public void onSyncFinished() {
         if (isSyncMsg) {
-            // Only message sync records completion in SettingsManager. File sync just shows the
+            // Only message sync records completion in DataManagerConfig. File sync just shows the
             // finished icon.
-            SettingsManager.getInstance().setSyncMsgStatus(taskId, true);
+            DataManagerConfig.getInstance().setSyncMsgStatus(taskId, true);
             roundView.setTaskStep(SyncStepLayout.TaskStep.TASK_FINISHED);
         }
         roundView.setVisibility(INVISIBLE);

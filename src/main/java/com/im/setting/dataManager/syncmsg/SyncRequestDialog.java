@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import com.zenlenix.utils.EventBus;
 import com.im.R;
 import com.im.common.dialog.CommonDialog;
-import com.im.setting.dataManager.SettingsManager;
+import com.im.setting.dataManager.DataManagerConfig;
 import com.im.user.uinfo.UserAccountManager2;
 
 /**
@@ -71,7 +71,7 @@ public class SyncRequestDialog {
      */
     private static void confirmSync(long accountId, Context context, DialogInterface dialog, int which) {
         // The sync state is reset before the sync screen opens.
-        SettingsManager.getInstance().resetSyncState(accountId);
+        DataManagerConfig.getInstance().resetSyncState(accountId);
         SyncMsgActivity.startFromLogin(context, true);
         dialog.dismiss();
     }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.dorlalor.im.R;
-import com.dorlalor.im.chat.group.model.IMTeam;
-import com.dorlalor.im.chat.group.model.IMTeamMember;
-import com.dorlalor.im.chat.message.constant.SessionTypeEnum;
+import com.im.chat.group.model.IMTeam;
+import com.im.chat.group.model.IMTeamMember;
+import com.im.chat.message.constant.SessionTypeEnum;
 import com.dorlalor.im.contact.model.ContactBean;
 import com.dorlalor.im.main.CurrentUserHelper;
 import com.dorlalor.im.main.MyApplication;

@@ -1,6 +1,6 @@
 package com.dorlalor.im.chat.chatwindow.beans;
 
-import com.dorlalor.im.chat.message.constant.SessionTypeEnum;
+import com.im.chat.message.constant.SessionTypeEnum;
 import com.dorlalor.im.chat.recent.ConversationManager;
 import com.dorlalor.im.chat.recent.SessionTypeHelper;
 import com.dorlalor.im.main.CurrentUserHelper;

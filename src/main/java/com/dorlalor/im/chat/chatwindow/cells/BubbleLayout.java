@@ -24,8 +24,8 @@ import com.dorlalor.im.chat.chatwindow.widgets.ChatStatusView;
 import com.dorlalor.im.chat.core.model.ImageSpec;
 import com.dorlalor.im.chat.core.model.MessageContentHelper;
 import com.dorlalor.im.chat.core.util.CellSizeSpecs;
-import com.dorlalor.im.chat.message.constant.MsgTypeEnum;
-import com.dorlalor.im.chat.session.extension.StickerAttachment;
+import com.im.chat.message.constant.MsgTypeEnum;
+import com.im.chat.session.extension.StickerAttachment;
 import com.dorlalor.im.common.utils.DisplayUtils;
 
 import java.util.ArrayList;

@@ -14,13 +14,13 @@ import androidx.annotation.NonNull;
 
 import com.dorlalor.baselib.database.message.RowImMessage;
 import com.dorlalor.im.R;
-import com.dorlalor.im.chat.chathistorycontent.bean.VideoImageBean;
+import com.im.chat.chathistorycontent.bean.VideoImageBean;
 import com.dorlalor.im.chat.chathistorycontent.imagebrowse.ImageBrowseActivity;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
 import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.chatwindow.widgets.ChatTextView;
-import com.dorlalor.im.chat.message.constant.MsgTypeEnum;
-import com.dorlalor.im.chat.message.model.DefaultImplMessage;
+import com.im.chat.message.constant.MsgTypeEnum;
+import com.im.chat.message.model.DefaultImplMessage;
 import com.dorlalor.im.chat.support.common.ChatUtils;
 import com.dorlalor.im.chat.support.common.Pair2;
 import com.dorlalor.im.chat.ui.listener.SingleClickListener;

@@ -10,9 +10,9 @@ import com.dorlalor.im.chat.chathistorycontent.manager.FileOpenUtil;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
 import com.dorlalor.im.chat.chatwindow.helper.attach.FileAttachHelper;
 import com.dorlalor.im.chat.chatwindow.widgets.ChatTextView;
-import com.dorlalor.im.chat.message.attachment.FileAttachment;
-import com.dorlalor.im.chat.message.constant.MsgTypeEnum;
-import com.dorlalor.im.chat.message.constant.SessionTypeEnum;
+import com.im.chat.message.attachment.FileAttachment;
+import com.im.chat.message.constant.MsgTypeEnum;
+import com.im.chat.message.constant.SessionTypeEnum;
 import com.dorlalor.im.common.utils.DisplayUtils;
 import com.dorlalor.im.setting.dataManager.SettingManager;
 

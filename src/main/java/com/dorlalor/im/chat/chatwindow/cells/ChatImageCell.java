@@ -29,10 +29,10 @@ import com.dorlalor.im.chat.image.base.Pair2;
 import com.dorlalor.im.chat.image.loader.ImageLoader;
 import com.dorlalor.im.chat.image.loader.ThumbnailTransform;
 import com.dorlalor.im.chat.image.loader.ImageSpec;
-import com.dorlalor.im.chat.message.attachment.FileAttachment;
-import com.dorlalor.im.chat.message.attachment.ImageAttachment;
-import com.dorlalor.im.chat.message.constant.MsgStatusEnum;
-import com.dorlalor.im.chat.message.constant.SessionTypeEnum;
+import com.im.chat.message.attachment.FileAttachment;
+import com.im.chat.message.attachment.ImageAttachment;
+import com.im.chat.message.constant.MsgStatusEnum;
+import com.im.chat.message.constant.SessionTypeEnum;
 import com.dorlalor.im.common.utils.DisplayUtils;
 import com.dorlalor.im.setting.dataManager.SettingManager;
 

@@ -20,7 +20,7 @@ import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
 import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.emoji.model.EmojiItem;
 import com.dorlalor.im.chat.emoji.model.StickerSourceProvider;
-import com.dorlalor.im.chat.session.extension.StickerAttachment;
+import com.im.chat.session.extension.StickerAttachment;
 import com.dorlalor.im.common.glide.GlideLoader;
 import com.dorlalor.im.common.glide.GlideRequests;
 import com.dorlalor.im.main.MyApplication;

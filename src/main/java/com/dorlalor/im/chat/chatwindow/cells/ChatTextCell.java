@@ -22,7 +22,7 @@ import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.chatwindow.widgets.span.InteractiveSpan;
 import com.dorlalor.im.chat.emoji.refresh.Refreshable;
 import com.dorlalor.im.chat.emoji.refresh.ViewEventRegistry;
-import com.dorlalor.im.chat.message.constant.MsgTypeEnum;
+import com.im.chat.message.constant.MsgTypeEnum;
 import com.dorlalor.im.common.sys.DensityUtil;
 import com.dorlalor.im.common.utils.DisplayUtils;
 

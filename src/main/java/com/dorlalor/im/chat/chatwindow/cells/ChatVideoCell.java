@@ -29,9 +29,9 @@ import com.dorlalor.im.chat.image.listener.ImageLoadListener;
 import com.dorlalor.im.chat.image.loader.ImageLoader;
 import com.dorlalor.im.chat.image.loader.ImageSpec;
 import com.dorlalor.im.chat.image.loader.ThumbnailTransform;
-import com.dorlalor.im.chat.message.attachment.FileAttachment;
-import com.dorlalor.im.chat.message.attachment.VideoAttachment;
-import com.dorlalor.im.chat.message.constant.SessionTypeEnum;
+import com.im.chat.message.attachment.FileAttachment;
+import com.im.chat.message.attachment.VideoAttachment;
+import com.im.chat.message.constant.SessionTypeEnum;
 import com.dorlalor.im.common.utils.DisplayUtils;
 import com.dorlalor.im.setting.dataManager.SettingManager;
 

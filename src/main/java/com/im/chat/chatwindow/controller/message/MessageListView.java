@@ -1692,7 +1692,7 @@ public abstract class MessageListView extends RecyclerView implements StackSavea
       }
 
       @Override
-      public void didLongPressReaction(ChatMessageCell cell, MessageItemModel model, ReactionMenuDialog.OnReactionListener listener) {
+      public void didLongPressReaction(ChatMessageCell cell, MessageItemModel model, ReactionMenuDialog.ReactionParams listener) {
          if (MessageListView.this.getMainView() == null) {
             return;
          }

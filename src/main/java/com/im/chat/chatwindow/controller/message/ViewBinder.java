@@ -1712,9 +1712,8 @@ public abstract class ViewBinder extends MessageObject {
 	public final MenuItemBuilder menuItems(@NonNull MessageInnerView innerView, Conversation conversation) {
 		if (isFailed()) {
 			MenuItemBuilder builder = new MenuItemBuilder();
-			builder.addEdit(this, conversation);
+			builder.addEdit(this);
 			builder.addResend(this);
-			builder.addQuote(this);
 			builder.addReply(this);
 			builder.addRevoke(this, conversation);
 			builder.addDelete(this);
@@ -1729,15 +1728,13 @@ public abstract class ViewBinder extends MessageObject {
 			builder.addSendNow(this);
 			builder.addRevoke(this, conversation);
 			builder.addDelete(this);
-			builder.addEdit(this, conversation);
+			builder.addEdit(this);
 			builder.addSelect(this);
 			return builder;
 		}
 
 		if (isDirectLeft() && isDecryptFail()) {
 			MenuItemBuilder builder = new MenuItemBuilder();
-			builder.addQuote(this);
-			builder.addQuote(this);
 			builder.addReply(this);
 			builder.addDelete(this);
 			builder.addSelect(this);
@@ -1748,7 +1745,7 @@ public abstract class ViewBinder extends MessageObject {
 			MenuItemBuilder builder = new MenuItemBuilder();
 			builder.addRevoke(this, conversation);
 			builder.addDelete(this);
-			builder.addEdit(this, conversation);
+			builder.addEdit(this);
 			builder.addSelect(this);
 			return builder;
 		}
@@ -1757,15 +1754,14 @@ public abstract class ViewBinder extends MessageObject {
 		if (builder == null) {
 			builder = new MenuItemBuilder();
 			builder.addPlay(this);
-			builder.addQuote(this);
 			builder.addReply(this);
 			builder.addCopyLink(this);
-			builder.addDiscuss(this);
-			builder.addForward(this);
+			builder.addViewThread(this);
+			builder.addForward(this, conversation);
 			builder.addSaveToStorage(this, conversation);
 			builder.addPin(this);
 			builder.addSelect(this);
-			builder.addEdit(this, conversation);
+			builder.addEdit(this);
 			builder.addInfo(this);
 			builder.addRevoke(this, conversation);
 			builder.addReport(this);
@@ -1796,18 +1792,17 @@ public abstract class ViewBinder extends MessageObject {
 			@Override
 			public MenuItemBuilder menuItems(@NonNull ViewBinder model, @NonNull MessageInnerView innerView, Conversation conversation) {
 				MenuItemBuilder builder = new MenuItemBuilder();
-				builder.addQuote(model);
 				builder.addReply(model);
 				builder.addCopyLink(model);
-				builder.addForward(model);
+				builder.addForward(model, conversation);
 				builder.addSaveToStorage(model, conversation);
 				builder.addPin(model);
-				builder.addDiscuss(model);
+				builder.addViewThread(model);
 				builder.addSelect(model);
-				builder.addCopy(model);
+				builder.addCopy(model, conversation);
 				builder.addInfo(model);
 				builder.addRevoke(model, conversation);
-				builder.addEdit(model, conversation);
+				builder.addEdit(model);
 				builder.addReport(model);
 				builder.addDelete(model);
 				return builder;
@@ -1845,17 +1840,16 @@ public abstract class ViewBinder extends MessageObject {
 				}
 
 				MenuItemBuilder builder = new MenuItemBuilder();
-				builder.addQuote(model);
 				builder.addReply(model);
 				builder.addCopyLink(model);
-				builder.addDiscuss(model);
-				builder.addForward(model);
+				builder.addViewThread(model);
+				builder.addForward(model, conversation);
 				builder.addSaveToStorage(model, conversation);
 				builder.addPin(model);
-				builder.addEdit(model, conversation);
+				builder.addEdit(model);
 
 				String filepath = ((ModelImageView) innerView).getFilePath();
-				builder.addSaveToGallery(model, conversation, (ModelAttachmentView) innerView, filepath);
+				builder.addSavePicture(model, conversation, (ModelAttachmentView) innerView, filepath);
 				builder.addShare(model, (ModelAttachmentView) innerView, conversation, filepath);
 
 				builder.addSelect(model);
@@ -1866,7 +1860,7 @@ public abstract class ViewBinder extends MessageObject {
 					builder.setImagePath(((ModelImageView) innerView).getFileUrl());
 				}
 
-				builder.addCopy(model);
+				builder.addCopy(model, conversation);
 				builder.addInfo(model);
 				builder.addRevoke(model, conversation);
 				builder.addReport(model);
@@ -1905,18 +1899,17 @@ public abstract class ViewBinder extends MessageObject {
 				}
 
 				MenuItemBuilder builder = new MenuItemBuilder();
-				builder.addQuote(model);
 				builder.addReply(model);
 				builder.addCopyLink(model);
-				builder.addDiscuss(model);
-				builder.addForward(model);
+				builder.addViewThread(model);
+				builder.addForward(model, conversation);
 				builder.addSaveToStorage(model, conversation);
 				builder.addPin(model);
-				builder.addEdit(model, conversation);
+				builder.addEdit(model);
 				String filepath = ((ModelVideoView) innerView).getFilePath();
-				builder.addSaveToGallery(model, conversation, (ModelAttachmentView) innerView, filepath);
+				builder.addSavePicture(model, conversation, (ModelAttachmentView) innerView, filepath);
 				builder.addShare(model, (ModelAttachmentView) innerView, conversation, filepath);
-				builder.addCopy(model);
+				builder.addCopy(model, conversation);
 				builder.addInfo(model);
 				builder.addRevoke(model, conversation);
 				builder.addReport(model);
@@ -1995,12 +1988,11 @@ public abstract class ViewBinder extends MessageObject {
 				}
 
 				MenuItemBuilder builder = new MenuItemBuilder();
-				builder.addQuote(model);
 				builder.addReply(model);
 				builder.addCopyLink(model);
-				builder.addDiscuss(model);
-				builder.addEdit(model, conversation);
-				builder.addForward(model);
+				builder.addViewThread(model);
+				builder.addEdit(model);
+				builder.addForward(model, conversation);
 				builder.addSaveToStorage(model, conversation);
 				builder.addPin(model);
 
@@ -2008,9 +2000,9 @@ public abstract class ViewBinder extends MessageObject {
 				builder.addShare(model, (ModelFileView) innerView, conversation, filepath);
 
 				if (!model.isForQuickReply()) {
-					builder.addSaveToDownloads(model, conversation, ((ModelFileView) innerView).getFilePath());
+					builder.addSaveFile(model, conversation, ((ModelFileView) innerView).getFilePath());
 				}
-				builder.addCopy(model);
+				builder.addCopy(model, conversation);
 				builder.addInfo(model);
 				builder.addRevoke(model, conversation);
 				builder.addReport(model);
@@ -2029,7 +2021,7 @@ public abstract class ViewBinder extends MessageObject {
 			@Override
 			public MenuItemBuilder menuItems(@NonNull ViewBinder model, @NonNull MessageInnerView innerView, Conversation conversation) {
 				MenuItemBuilder builder = new MenuItemBuilder();
-				builder.addCallBack();
+				builder.addCallAgain();
 				builder.addInfo(model);
 				builder.addPin(model);
 				builder.addReport(model);
@@ -2057,7 +2049,7 @@ public abstract class ViewBinder extends MessageObject {
 				}
 
 				MenuItemBuilder builder = new MenuItemBuilder();
-				builder.addDiscuss(model);
+				builder.addViewThread(model);
 				builder.addPin(model);
 				builder.addDelete(model);
 				builder.addSelect(model);
@@ -2073,17 +2065,16 @@ public abstract class ViewBinder extends MessageObject {
 			@Override
 			public MenuItemBuilder menuItems(@NonNull ViewBinder model, @NonNull MessageInnerView innerView, Conversation conversation) {
 				MenuItemBuilder builder = new MenuItemBuilder();
-				builder.addQuote(model);
 				builder.addReply(model);
 				builder.addCopyLink(model);
-				builder.addDiscuss(model);
-				builder.addForward(model);
+				builder.addViewThread(model);
+				builder.addForward(model, conversation);
 				builder.addSaveToStorage(model, conversation);
 				builder.addPin(model);
 				builder.addSelect(model);
-				builder.addEdit(model, conversation);
+				builder.addEdit(model);
 				if (model.hasCaption()) {
-					builder.addCopy(model);
+					builder.addCopy(model, conversation);
 				}
 				builder.addInfo(model);
 				builder.addRevoke(model, conversation);
@@ -2125,19 +2116,18 @@ public abstract class ViewBinder extends MessageObject {
 
 				MenuItemBuilder builder = new MenuItemBuilder();
 				builder.addPlay(model);
-				builder.addQuote(model);
 				builder.addReply(model);
 				builder.addCopyLink(model);
-				builder.addDiscuss(model);
-				builder.addEdit(model, conversation);
-				builder.addForward(model);
+				builder.addViewThread(model);
+				builder.addEdit(model);
+				builder.addForward(model, conversation);
 				builder.addSaveToStorage(model, conversation);
 				builder.addPin(model);
 				String filepath = ((ModelMusicView) innerView).getFilePath();
 				builder.addShare(model, (ModelMusicView) innerView, conversation, filepath);
 
-				builder.addSaveToDownloads(model, conversation, ((ModelMusicView) innerView).getFilePath());
-				builder.addCopy(model);
+				builder.addSaveFile(model, conversation, ((ModelMusicView) innerView).getFilePath());
+				builder.addCopy(model, conversation);
 				builder.addInfo(model);
 				builder.addRevoke(model, conversation);
 				builder.addReport(model);
@@ -2231,13 +2221,12 @@ public abstract class ViewBinder extends MessageObject {
 				}
 
 				MenuItemBuilder builder = new MenuItemBuilder();
-				builder.addQuote(model);
 				builder.addReply(model);
 				builder.addCopyLink(model);
-				builder.addStopPoll(model);
-				builder.addDiscuss(model);
+				builder.addStopVote(model);
+				builder.addViewThread(model);
 				builder.addSaveToStorage(model, conversation);
-				builder.addForward(model);
+				builder.addForward(model, conversation);
 				builder.addPin(model);
 				builder.addInfo(model);
 				builder.addReport(model);
@@ -2258,9 +2247,9 @@ public abstract class ViewBinder extends MessageObject {
 				MenuItemBuilder builder = new MenuItemBuilder();
 				builder.addCopyLink(model);
 				builder.addSaveToStorage(model, conversation);
-				builder.addForward(model);
+				builder.addForward(model, conversation);
 				builder.addPin(model);
-				builder.addDiscuss(model);
+				builder.addViewThread(model);
 				builder.addSelect(model);
 				builder.addInfo(model);
 				builder.addReport(model);
@@ -2278,7 +2267,7 @@ public abstract class ViewBinder extends MessageObject {
 			public MenuItemBuilder menuItems(@NonNull ViewBinder model, @NonNull MessageInnerView innerView, Conversation conversation) {
 				MenuItemBuilder builder = new MenuItemBuilder();
 				builder.addCopyLink(model);
-				builder.addDiscuss(model);
+				builder.addViewThread(model);
 				builder.addSelect(model);
 				return builder;
 			}
@@ -2302,9 +2291,9 @@ public abstract class ViewBinder extends MessageObject {
 			public MenuItemBuilder menuItems(@NonNull ViewBinder model, @NonNull MessageInnerView innerView, Conversation conversation) {
 				MenuItemBuilder builder = new MenuItemBuilder();
 				builder.addCopyLink(model);
-				builder.addForward(model);
+				builder.addForward(model, conversation);
 				builder.addPin(model);
-				builder.addDiscuss(model);
+				builder.addViewThread(model);
 				builder.addSelect(model);
 				builder.addSaveToStorage(model, conversation);
 				builder.addInfo(model);

@@ -33,6 +33,9 @@ public class MenuItemBuilder extends Pair2<List<Integer>, List<Integer>> {
     public String title;
     public String scanCode;
     public boolean forwardAdded;
+    public String imagePath;
+    public String sharePath;
+    public boolean reactionsAllowed;
 
     public MenuItemBuilder() {
         super(new ArrayList(), new ArrayList());
@@ -349,5 +352,60 @@ public class MenuItemBuilder extends Pair2<List<Integer>, List<Integer>> {
         if (binder.isForScheduled() && binder.isSuccess()) {
             ((List) second).add(R.string.msg_op_send_now);
         }
+    }
+
+    public void addRevoke(@NonNull ViewBinder binder, Conversation conversation) {
+        if (binder.isDirectRight() && binder.canDelete() && !binder.isForScheduled()) {
+            ((List) second).add(R.string.msg_op_revoke);
+        }
+    }
+
+    public void addSelect(@NonNull ViewBinder binder) {
+        if (!binder.isReplyTop()) {
+            ((List) second).add(R.string.multiple_selection);
+        }
+    }
+
+    public void addCancelSend(@NonNull ViewBinder binder) {
+        if (binder.isSending()) {
+            ((List) second).add(R.string.cancel_send);
+        }
+    }
+
+    public void addPlay(@NonNull ViewBinder binder) {
+        if (binder.isAnyTargetType(ViewBinder.InnerType.VOICE, ViewBinder.InnerType.MUSIC)) {
+            ((List) second).add(R.string.msg_op_play);
+        }
+    }
+
+    public void addSaveToStorage(@NonNull ViewBinder binder, Conversation conversation) {
+        if (binder.canForward() && !binder.isStorage() && RecentConversationKt.isStatusBit12Clear(conversation)) {
+            ((List) second).add(R.string.msg_op_save_to_storage);
+        }
+    }
+
+    public void addInfo(@NonNull ViewBinder binder) {
+        if (binder.isDirectRight() && binder.isReceiptSend()) {
+            ((List) second).add(R.string.msg_op_info);
+        }
+    }
+
+    public void addShare(@NonNull ViewBinder binder, @NonNull ModelAttachmentView<?> view, Conversation conversation, String mediaPath) {
+        if (binder.getTtl() <= 0 && !TextUtils.isEmpty(mediaPath) && !view.hasTransferError()
+                && RecentConversationKt.isStatusBit13Clear(conversation)) {
+            ((List) second).add(R.string.media_share);
+            sharePath = mediaPath;
+        }
+    }
+
+    /**
+     * The image the dialog scans for a QR code; a found code adds the scan entry.
+     */
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    public void addReactions(@NonNull ViewBinder binder) {
+        reactionsAllowed = binder.canShowReaction();
     }
 }

@@ -65,16 +65,16 @@ public class ModelActionView extends MessageInnerView implements ChatCellGesture
     private Layout buildLayout(int dpTextMax, int size) {
         if (binder.isForLink()) {
             layoutBuilder = newTextLayoutBuilder()
-                    .j0(ChatThemeUtils.getThemeBackgroundColor(binder.getAccountId()))
-                    .g0(ChatThemeUtils.getTitleColor())
+                    .setTextSize(ChatThemeUtils.getThemeBackgroundColor(binder.getAccountId()))
+                    .setTextColor(ChatThemeUtils.getTitleColor())
                     .setText(action.getText())
                     .setWidth(dpTextMax, size);
         } else {//普通
             int textColor = getColor2(ChatThemeUtils.isCustomTheme(position) ?
                     R.color.white_final : R.color.color_ff909399_ffffffff);
             layoutBuilder = newTextLayoutBuilder()
-                    .j0((int) (BaseLayout.getDp12() * ChatThemeUtils.getFontScale(binder.getAccountId())))
-                    .g0(textColor)
+                    .setTextSize((int) (BaseLayout.getDp12() * ChatThemeUtils.getFontScale(binder.getAccountId())))
+                    .setTextColor(textColor)
                     .setText(action.getText())
                     .setAlignment(Layout.Alignment.ALIGN_CENTER)
                     .setWidth(dpTextMax, size);
@@ -220,7 +220,7 @@ public class ModelActionView extends MessageInnerView implements ChatCellGesture
 
                     canvas.translate(BaseLayout.getDp8(), BaseLayout.getDp3());
 
-                    base.getReactionHelper().drawText(canvas, base.layout, base.emojiHolder, base.width(),
+                    base.getReactionHelper().draw(canvas, base.layout, base.emojiHolder, base.width(),
                             base.height(), base.layout.getPaint().getColor());
                     if (base.binder.canDrawMosaic(base.getTopView())) {
                         // The bitmap matches the text layout size and is drawn at 0,0 after the
@@ -254,7 +254,7 @@ public class ModelActionView extends MessageInnerView implements ChatCellGesture
                     return;
                 }
 
-                base.getReactionHelper().drawText(canvas, base.layout, base.emojiHolder, base.width(),
+                base.getReactionHelper().draw(canvas, base.layout, base.emojiHolder, base.width(),
                         base.height(), base.layout.getPaint().getColor());
             }
 
@@ -320,7 +320,7 @@ public class ModelActionView extends MessageInnerView implements ChatCellGesture
 
                 canvas.translate(BaseLayout.getDp8(), BaseLayout.getDp3());
 
-                base.getReactionHelper().drawText(canvas, base.layout, base.emojiHolder, base.width(),
+                base.getReactionHelper().draw(canvas, base.layout, base.emojiHolder, base.width(),
                         base.height(), base.layout.getPaint().getColor());
                 if (base.binder.canDrawMosaic(base.getTopView())) {
                     Bitmap bitmap = Bitmap.createBitmap(base.layout.getWidth(), base.layout.getHeight(), Bitmap.Config.ARGB_8888);

@@ -128,12 +128,12 @@ public class ModelCallView extends MessageInnerView implements Cloneable{
         // to one line with an ellipsis.
         int iconWidth = iconDrawable.getIntrinsicWidth() + BaseLayout.getDp12() + BaseLayout.getDp6() * 2;
         this.textLayout = newTextLayoutBuilder()
-            .textSize(BaseLayout.getDp15())
-            .text(text)
-            .maxLines(1)
-            .ellipsize(TextUtils.TruncateAt.END)
-            .textColor(getColor2(R.color.title_font_secondary))
-            .width(mode.dpTextMax(binder.isForLink(), iconWidth), 2)
+            .setTextSize(BaseLayout.getDp15())
+            .setText(text)
+            .setMaxLines(1)
+            .setEllipsize(TextUtils.TruncateAt.END)
+            .setTextColor(getColor2(R.color.title_font_secondary))
+            .setWidth(mode.dpTextMax(binder.isForLink(), iconWidth), 2)
             .build();
     }
 

@@ -42,7 +42,7 @@ import com.lorrotor.components.ScalarView;
 
 import java.util.Collections;
 
-public class ModelCardView extends PlaylistAdapter implements UserObject.UserListener, EmojiUpdateListener, Cloneable {
+public class ModelCardView extends MessageInnerView implements UserObject.UserListener, EmojiUpdateListener, Cloneable {
 
     private int cardUid;
     private String sessionId;
@@ -82,14 +82,14 @@ public class ModelCardView extends PlaylistAdapter implements UserObject.UserLis
      */
     private void buildIdentityLayout(String text){
         identityLayout = new TextLayoutBuilder()
-                .j0(BaseLayout.spacingMedium())
-                .g0(getColor2(R.color.prompt_text))
-                .f0(text)
-                .P(false)
-                .e0(true)
-                .M(TextUtils.TruncateAt.END)
-                .q0(getLayoutMode().dpTextMax(binder.isForLink(), BaseLayout.spacingSmall() + BaseLayout.avatarTouchSize()), 2)
-                .b();
+                .setTextSize(BaseLayout.spacingMedium())
+                .setTextColor(getColor2(R.color.prompt_text))
+                .setText(text)
+                .setIncludeFontPadding(false)
+                .setSingleLine(true)
+                .setEllipsize(TextUtils.TruncateAt.END)
+                .setWidth(getLayoutMode().dpTextMax(binder.isForLink(), BaseLayout.spacingSmall() + BaseLayout.avatarTouchSize()), 2)
+                .build();
     }
 
     /**
@@ -100,12 +100,12 @@ public class ModelCardView extends PlaylistAdapter implements UserObject.UserLis
     private void buildHintLayout(boolean forLink){
         String text = getLocalizedString(ChatThemeUtils.isDeliveryInfo(position) ? R.string.delivery_info : R.string.shared_contact);
         hintLayout = new TextLayoutBuilder()
-                .j0(BaseLayout.spacingMedium())
-                .g0(getColor2(R.color.prompt_text))
-                .f0(text)
-                .P(false)
-                .q0(getLayoutMode().dpMax(forLink), 2)
-                .b();
+                .setTextSize(BaseLayout.spacingMedium())
+                .setTextColor(getColor2(R.color.prompt_text))
+                .setText(text)
+                .setIncludeFontPadding(false)
+                .setWidth(getLayoutMode().dpMax(forLink), 2)
+                .build();
     }
 
     /**

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class ModelCombinedView extends PlaylistAdapter implements EmojiUpdateListener, UserObject.UserListener {
+public class ModelCombinedView extends MessageInnerView implements EmojiUpdateListener, UserObject.UserListener {
     private Set<CharSequence> userNames = new HashSet<>();
     private Layout summaryLayout;
     private Layout combinedLayout;
@@ -56,12 +56,12 @@ public class ModelCombinedView extends PlaylistAdapter implements EmojiUpdateLis
         // summaryLayout is set.
         if ("Normal".equals(viewBinder.getContent().getServerType()) && viewBinder.getContent().getExtendDataBean() != null && viewBinder.getContent().getExtendDataBean().combinedTotalCount > 0) {
             this.summaryLayout = newTextLayoutBuilder()
-                    .textSize(ChatThemeUtils.textSize(viewBinder.getAccountId()))
-                    .text("[" + getLocalizedString(R.string.chat_history) + "]")
-                    .textColor(getColor2(R.color.color_ff909399_99ffffff))
-                    .width(UiMode.layoutMode(viewBinder).dpTextMax(viewBinder.isForLink()), 2)
-                    .singleLine(true)
-                    .ellipsize(TextUtils.TruncateAt.END)
+                    .setTextSize(ChatThemeUtils.setTextSize(viewBinder.getAccountId()))
+                    .setText("[" + getLocalizedString(R.string.chat_history) + "]")
+                    .setTextColor(getColor2(R.color.color_ff909399_99ffffff))
+                    .setWidth(UiMode.layoutMode(viewBinder).dpTextMax(viewBinder.isForLink()), 2)
+                    .setSingleLine(true)
+                    .setEllipsize(TextUtils.TruncateAt.END)
                     .build();
             return;
         }
@@ -73,23 +73,23 @@ public class ModelCombinedView extends PlaylistAdapter implements EmojiUpdateLis
 
         buildCombinedText(textMax);
 
-        this.headerLayout = newTextLayoutBuilder().maxLines(1)
-                .textSize(BaseLayout.titleTextSize())
-                .text(getLocalizedString(R.string.chat_history))
-                .textColor(ChatThemeUtils.accentColor(viewBinder.getAccountId()))
-                .singleLine(true)
-                .ellipsize(TextUtils.TruncateAt.END)
-                .width(textMax, 2)
+        this.headerLayout = newTextLayoutBuilder().setMaxLines(1)
+                .setTextSize(BaseLayout.titleTextSize())
+                .setText(getLocalizedString(R.string.chat_history))
+                .setTextColor(ChatThemeUtils.accentColor(viewBinder.getAccountId()))
+                .setSingleLine(true)
+                .setEllipsize(TextUtils.TruncateAt.END)
+                .setWidth(textMax, 2)
                 .build();
 
         String viewAll = getFormattedString(R.string.chat_view_messages, viewBinder.getContent().getExtendDataBean().combinedTotalCount);
-        this.footerLayout = newTextLayoutBuilder().maxLines(1)
-                .textSize(BaseLayout.titleTextSize())
-                .text(viewAll)
-                .textColor(ChatThemeUtils.accentColor(viewBinder.getAccountId()))
-                .singleLine(true)
-                .ellipsize(TextUtils.TruncateAt.END)
-                .width(textMax, 2)
+        this.footerLayout = newTextLayoutBuilder().setMaxLines(1)
+                .setTextSize(BaseLayout.titleTextSize())
+                .setText(viewAll)
+                .setTextColor(ChatThemeUtils.accentColor(viewBinder.getAccountId()))
+                .setSingleLine(true)
+                .setEllipsize(TextUtils.TruncateAt.END)
+                .setWidth(textMax, 2)
                 .build();
     }
 
@@ -151,10 +151,10 @@ public class ModelCombinedView extends PlaylistAdapter implements EmojiUpdateLis
 
         CharSequence emojiText = EmojiUtils2.replaceEmoji(combinedCs, ScalarView.getPaint(), false, false);
 
-        this.combinedLayout = newTextLayoutBuilder().textSize(ChatThemeUtils.textSize(binder.getAccountId()))
-                .text(emojiText)
-                .textColor(getColor2(R.color.color_ff909399_ff909399))
-                .width(maxWidth, 2)
+        this.combinedLayout = newTextLayoutBuilder().setTextSize(ChatThemeUtils.setTextSize(binder.getAccountId()))
+                .setText(emojiText)
+                .setTextColor(getColor2(R.color.color_ff909399_ff909399))
+                .setWidth(maxWidth, 2)
                 .build();
 
         // When attached, emoji spans are re-attached to the top view and a relayout is requested,
@@ -456,7 +456,7 @@ public class ModelCombinedView extends PlaylistAdapter implements EmojiUpdateLis
     /**
      * NORMAL indents content by the horizontal padding. SIMPLE draws it flush left.
      */
-    private enum InternalMode implements PlaylistAdapter.InnerRenderer<ModelCombinedView> {
+    private enum InternalMode implements MessageInnerView.InnerRenderer<ModelCombinedView> {
         NORMAL {
             @Override
             public void draw(@NonNull Canvas canvas, @NonNull ModelCombinedView model, @NonNull UiMode.LayoutMode layoutMode) {
@@ -542,7 +542,7 @@ public class ModelCombinedView extends PlaylistAdapter implements EmojiUpdateLis
         public Pair<Integer, Integer> measure(@NonNull ModelCombinedView model, @NonNull UiMode.LayoutMode layoutMode) {
             ScalarView.resetPaint();
             ScalarView.getPaint().setTextSize(ChatThemeUtils.textSize(model.binder.getAccountId()));
-            PlaylistAdapter statusView = model.binder.getStatusView();
+            MessageInnerView statusView = model.binder.getStatusView();
             if (model.binder.isInFileGroup() && statusView != null) {
                 statusView.measureWithMode(layoutMode);
             }

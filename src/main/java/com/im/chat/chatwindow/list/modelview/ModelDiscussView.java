@@ -111,10 +111,10 @@ public class ModelDiscussView extends MessageInnerView {
             // The text may use up to two lines. Its width is the mode's text maximum less 12 + 16
             // + 8 + 4 = 40 dp, the room taken by the icon, arrow and gaps.
             countLayout = MessageInnerView.newTextLayoutBuilder()
-                    .textSize(topPadding)
-                    .text(text)
-                    .textColor(textColor)
-                    .maxWidth(getLayoutMode().dpTextMax(binder.isForLink(), BaseLayout.getDp12() + BaseLayout.getDp16() + BaseLayout.getDp8() + BaseLayout.getDp4()), 2)
+                    .setTextSize(topPadding)
+                    .setText(text)
+                    .setTextColor(textColor)
+                    .setWidth(getLayoutMode().dpTextMax(binder.isForLink(), BaseLayout.getDp12() + BaseLayout.getDp16() + BaseLayout.getDp8() + BaseLayout.getDp4()), 2)
                     .build();
         }
     }
@@ -1190,7 +1190,7 @@ public class ModelDiscussView extends MessageInnerView {
                     if (!animating && ModelDiscussView.this.isAttachedToWindow2()) {
                         Layout layout = ModelDiscussView.this.getContentLayout();
                         if (layout != null && ModelDiscussView.this.getContentLayout().getText() instanceof Spannable) {
-                            Spoiler.addSpoilers(ModelDiscussView.this.binder.getTopView(), layout, DiscussItem.this.pendingSpoilers, activeSpoilers);
+                            Spoiler.collectSpoilers(ModelDiscussView.this.binder.getTopView(), layout, DiscussItem.this.pendingSpoilers, activeSpoilers);
                         }
                         ModelDiscussView.this.invalidateView();
                     } else {
@@ -1217,9 +1217,9 @@ public class ModelDiscussView extends MessageInnerView {
             ScalarView.getPaint().setTextSize(BaseLayout.getDp14());
             CharSequence text = TextUtils.ellipsize(cacheData.getCharSequence(), ScalarView.getPaint(), maxWidth, TextUtils.TruncateAt.END);
 
-            contentLayout = MessageInnerView.newTextLayoutBuilder().textSize(BaseLayout.getDp14()).text(text)
-                    .textColor(getColor2(R.color.color_ff909399_99ffffff))
-                    .maxWidth(maxWidth, 2).build();
+            contentLayout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getDp14()).setText(text)
+                    .setTextColor(getColor2(R.color.color_ff909399_99ffffff))
+                    .setWidth(maxWidth, 2).build();
         }
 
         private void buildNameLayout(CharSequence text) {
@@ -1240,9 +1240,9 @@ public class ModelDiscussView extends MessageInnerView {
             // after it.
             spannable.append(" ");
 
-            nameLayout = MessageInnerView.newTextLayoutBuilder().textSize(BaseLayout.getDp14()).text(spannable)
-                    .textColor(getColor2(R.color.color_ff333333_ffffffff))
-                    .maxWidth(maxWidth, 2).build();
+            nameLayout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getDp14()).setText(spannable)
+                    .setTextColor(getColor2(R.color.color_ff333333_ffffffff))
+                    .setWidth(maxWidth, 2).build();
         }
 
         private void bindUser() {

@@ -184,16 +184,16 @@ public class ModelEncryptView extends MessageInnerView implements Cloneable {
             backgroundColor = getColor2(R.color.color_fffff5d0_ff333333);
             textColor = getColor2(R.color.color_ff606266_fffee36b);
             tip = getLocalizedString(R.string.encryption_tip);
-            textLayout = new TextLayoutBuilder().j0(BaseLayout.getSp13())
-                    .f0(tip).g0(textColor)
-                    .q0(maxWidth, 2).b();
+            textLayout = new TextLayoutBuilder().setTextSize(BaseLayout.getSp13())
+                    .setText(tip).setTextColor(textColor)
+                    .setWidth(maxWidth, 2).build();
         } else {
             backgroundColor = getColor2(R.color.color_ffdefacd_ff333333);
             textColor = getColor2(R.color.color_ff606266_ffafe98b);
             tip = getLocalizedString(R.string.no_encryption_tip);
-            textLayout = new TextLayoutBuilder().j0(BaseLayout.getSp13())
-                    .f0(tip).g0(textColor)
-                    .q0(maxWidth, 2).b();
+            textLayout = new TextLayoutBuilder().setTextSize(BaseLayout.getSp13())
+                    .setText(tip).setTextColor(textColor)
+                    .setWidth(maxWidth, 2).build();
         }
         // Tinted with the tip's text color, so the icon and the text change together with the
         // state.

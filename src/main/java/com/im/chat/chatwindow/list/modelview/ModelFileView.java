@@ -64,7 +64,7 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
     }
 
     private void buildProgressLayout(float progress) {
-        progressLayout = new TextLayoutBuilder().j0(BaseLayout.getDp12()).g0(ChatThemeUtils.getPromptColor(binder.isDirectLeft())).f0(ChatViewUtilities.formatPercent(progress)).P(false).q0(BaseLayout.getDp54(), 2).b();
+        progressLayout = new TextLayoutBuilder().setTextSize(BaseLayout.getDp12()).setTextColor(ChatThemeUtils.getPromptColor(binder.isDirectLeft())).setText(ChatViewUtilities.formatPercent(progress)).setIncludeFontPadding(false).setWidth(BaseLayout.getDp54(), 2).build();
     }
 
     /**
@@ -128,14 +128,14 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
         // before the middle ellipsis.
         displayName = TextUtils.ellipsize(EmojiUtils2.replaceEmoji(displayName, ScalarView.getPaint(), false, false), ScalarView.getPaint(), mode.dpTextMax(binder.isForLink(), BaseLayout.getDp8() + getContentSize() + (showPin ? BaseLayout.getDp12() : 0)) * (isLargeType() ? 1.8f : 1.0f), TextUtils.TruncateAt.MIDDLE);
 
-        titleLayout = MessageInnerView.newTextLayoutBuilder().j0(BaseLayout.getDp16()).g0(getColor2(R.color.title_font_main)).f0(displayName).q0(mode.dpTextMax(binder.isForLink(), BaseLayout.getDp8() + getContentSize() + (showPin ? BaseLayout.getDp12() : 0)), 2).b();
+        titleLayout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getDp16()).setTextColor(getColor2(R.color.title_font_main)).setText(displayName).setWidth(mode.dpTextMax(binder.isForLink(), BaseLayout.getDp8() + getContentSize() + (showPin ? BaseLayout.getDp12() : 0)), 2).build();
         // sizeLayout is assigned only when the formatted size is non-empty, and the draw paths
         // dereference it.
         String text = AppFileUtils.formatSizeWithUnit(this.getAttachment3().getSize());
         if (!TextUtils.isEmpty(text)) {
-            sizeLayout = MessageInnerView.newTextLayoutBuilder().j0(BaseLayout.getDp12()).g0(ChatThemeUtils.getPromptColor(binder.isDirectLeft())).f0(text).e0(true).q0(BaseLayout.getDp84(), 2).b();
+            sizeLayout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getDp12()).setTextColor(ChatThemeUtils.getPromptColor(binder.isDirectLeft())).setText(text).setSingleLine(true).setWidth(BaseLayout.getDp84(), 2).build();
         }
-        updatingLayout = MessageInnerView.newTextLayoutBuilder().j0(BaseLayout.getDp12()).g0(ChatThemeUtils.getColor(position)).f0("updating").e0(true).q0(BaseLayout.getDp54(), 2).b();
+        updatingLayout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getDp12()).setTextColor(ChatThemeUtils.getColor(position)).setText("updating").setSingleLine(true).setWidth(BaseLayout.getDp54(), 2).build();
         // A detached view is laid out on its next attach, so relayout is requested only while
         // attached.
         if (isAttachedToWindow2()) {
@@ -153,7 +153,7 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
         // not reset the shared paint first. It rebuilds only titleLayout, so sizeLayout and
         // updatingLayout keep their previous values.
         displayName = TextUtils.ellipsize(EmojiUtils2.replaceEmoji(displayName, ScalarView.getPaint(), false, true), ScalarView.getPaint(), mode.dpTextMax(binder.isForLink(), BaseLayout.getDp8() + getContentSize() + (binder.isTopmost(this) && binder.isPin() && !isLargeType() ? BaseLayout.getDp12() : 0)) * (isLargeType() ? 1.8f : 1.0f), TextUtils.TruncateAt.MIDDLE);
-        titleLayout = MessageInnerView.newTextLayoutBuilder().j0(BaseLayout.getDp15()).g0(getColor2(R.color.title_font_main)).f0(displayName).W(2).M(TextUtils.TruncateAt.MIDDLE).q0(mode.dpTextMax(binder.isForLink(), BaseLayout.getDp8() + getContentSize() + (binder.isTopmost(this) && binder.isPin() && !isLargeType() ? BaseLayout.getDp12() : 0)), 2).b();
+        titleLayout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getDp15()).setTextColor(getColor2(R.color.title_font_main)).setText(displayName).setMaxLines(2).setEllipsize(TextUtils.TruncateAt.MIDDLE).setWidth(mode.dpTextMax(binder.isForLink(), BaseLayout.getDp8() + getContentSize() + (binder.isTopmost(this) && binder.isPin() && !isLargeType() ? BaseLayout.getDp12() : 0)), 2).build();
         requestRelayout();
     }
 

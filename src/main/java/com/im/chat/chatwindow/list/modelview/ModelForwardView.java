@@ -246,11 +246,11 @@ public class ModelForwardView extends MessageInnerView implements UserObject.Use
                 mode.dpTextMax(forLink, forwardLayout.getWidth() + (isTopmost ? BaseLayout.getDp10() : 0) +
                         (originTimeLayout != null ? originTimeLayout.getWidth() + BaseLayout.getDp4() : 0)),
                 TextUtils.TruncateAt.END);
-        nameLayout = newTextLayoutBuilder().j0(BaseLayout.getDp12())
-                .g0(normalColor).f0(name)
-                .e0(true).M(TextUtils.TruncateAt.END)
-                .q0(mode.dpTextMax(forLink, forwardLayout.getWidth() + (isTopmost ? BaseLayout.getDp10() : 0) +
-                        (originTimeLayout != null ? originTimeLayout.getWidth() + BaseLayout.getDp4() : 0)), 2).b();
+        nameLayout = newTextLayoutBuilder().setTextSize(BaseLayout.getDp12())
+                .setTextColor(normalColor).setText(name)
+                .setSingleLine(true).setEllipsize(TextUtils.TruncateAt.END)
+                .setWidth(mode.dpTextMax(forLink, forwardLayout.getWidth() + (isTopmost ? BaseLayout.getDp10() : 0) +
+                        (originTimeLayout != null ? originTimeLayout.getWidth() + BaseLayout.getDp4() : 0)), 2).build();
     }
 
     private void bindForward(@NonNull ViewBinder viewBinder) {
@@ -264,14 +264,14 @@ public class ModelForwardView extends MessageInnerView implements UserObject.Use
         String text = getLocalizedString(R.string.forward_str_begin) + ": ";
         int textColor = this.binder.isTargetType(ViewBinder.InnerType.RECEIPT) ? Color.WHITE : getColor2(R.color.prompt_text);
         // forwardLayout must be non-null before setNameText or measureForward reads its width.
-        forwardLayout = Objects.requireNonNull(newTextLayoutBuilder().j0(BaseLayout.getDp12()).g0(textColor)
-                .f0(text).e0(true).M(TextUtils.TruncateAt.END).q0(mode.dpTextMax(this.binder.isForLink()), 2).b());
+        forwardLayout = Objects.requireNonNull(newTextLayoutBuilder().setTextSize(BaseLayout.getDp12()).setTextColor(textColor)
+                .setText(text).setSingleLine(true).setEllipsize(TextUtils.TruncateAt.END).setWidth(mode.dpTextMax(this.binder.isForLink()), 2).build());
         // originTimeLayout exists only in SIMPLE mode with a positive origin time. SIMPLE draw and
         // measure skip it when it is null.
         if (this.binder.getContent().getLocalMsgContentSource() != null && this.binder.getContent().getLocalMsgContentSource().getOriginMsgTime() > 0 && getLayoutMode() == UiMode.LayoutMode.SIMPLE) {
-            originTimeLayout = Objects.requireNonNull(newTextLayoutBuilder().j0(BaseLayout.getDp12()).g0(textColor)
-                    .f0(binder.getForwardOriginTimeStr()).e0(true).M(TextUtils.TruncateAt.END)
-                    .q0(mode.dpTextMax(this.binder.isForLink()), 2).b());
+            originTimeLayout = Objects.requireNonNull(newTextLayoutBuilder().setTextSize(BaseLayout.getDp12()).setTextColor(textColor)
+                    .setText(binder.getForwardOriginTimeStr()).setSingleLine(true).setEllipsize(TextUtils.TruncateAt.END)
+                    .setWidth(mode.dpTextMax(this.binder.isForLink()), 2).build());
         }
     }
 

@@ -20,7 +20,7 @@ import com.im.common.activity.BaseUI;
 import com.im.common.util.ChatViewUtilities;
 import com.im.model.message.ImContentData;
 
-public class ModelGotoView extends PlaylistAdapter {
+public class ModelGotoView extends MessageInnerView {
     private Drawable gotoDrawable;
     private Drawable statusDrawable;
 
@@ -163,7 +163,7 @@ public class ModelGotoView extends PlaylistAdapter {
         SIMPLE {
             @Override
             public int layout(@NonNull ModelGotoView inner, @NonNull UiMode.LayoutMode layoutMode, int preViewMargin) {
-                PlaylistAdapter lastInner = inner.binder.lastInner();
+                MessageInnerView lastInner = inner.binder.lastInner();
                 int unit    = inner.binder.getBackView().bottom() - inner.height();
                 // When a DISCUSS item comes last, the icon is raised by that item's height so the
                 // two do not overlap.

@@ -140,7 +140,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
 
     @NonNull
     @Override
-    protected PlaylistAdapter.InnerRenderer<ModelImageView> getRenderer(@NonNull UiMode.LayoutMode layoutMode) {
+    protected MessageInnerView.InnerRenderer<ModelImageView> getRenderer(@NonNull UiMode.LayoutMode layoutMode) {
         if (UiMode.LayoutMode.NORMAL == layoutMode) {
             return InternalMode.NORMAL;
         }
@@ -390,7 +390,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
     }
 
     private void initLabelAndIcon() {
-        gifLayout = PlaylistAdapter.newTextLayoutBuilder().setTextSize(BaseLayout.getSp12()).setText("GIF").setIncludePad(false).setTextColor(Color.WHITE)
+        gifLayout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getSp12()).setText("GIF").setIncludeFontPadding(false).setTextColor(Color.WHITE)
                 .setMaxWidth(UiMode.layoutMode(viewBinder).dpTextMax(viewBinder.isForLink()), 2).build();
         playIcon = ChatThemeUtils.getDrawable(R.drawable.msg_round_play);
     }
@@ -416,7 +416,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
         }
         // Any "day" in the unit text is shortened, so "3day" renders as "3d".
         String text = timeAndUnit.first + timeAndUnit.second.toString().replace("day", "d");
-        ttlLayout = PlaylistAdapter.newTextLayoutBuilder().setTextSize(BaseLayout.getSp12())
+        ttlLayout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getSp12())
                 .setTextColor(Color.WHITE).setText(text).setMaxWidth(UiMode.layoutMode(viewBinder).dpTextMax(viewBinder.isForLink()), 2).build();
     }
 
@@ -673,7 +673,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
         return false;
     }
 
-    private enum InternalMode implements PlaylistAdapter.InnerRenderer<ModelImageView> {
+    private enum InternalMode implements MessageInnerView.InnerRenderer<ModelImageView> {
         /**
          * 普通模式
          */

@@ -38,7 +38,7 @@ import java.util.Objects;
  * Draws a message's inline keyboard as rows of buttons and redraws itself when emoji images
  * update.
  */
-public class ModelInlineKeyboardView extends PlaylistAdapter implements EmojiUpdateListener {
+public class ModelInlineKeyboardView extends MessageInnerView implements EmojiUpdateListener {
     private List<List<KeyboardButton>> buttonRows;
 
     public ModelInlineKeyboardView(@NonNull ViewBinder binder) {
@@ -278,11 +278,11 @@ public class ModelInlineKeyboardView extends PlaylistAdapter implements EmojiUpd
         public void layoutText(ImContentData.LocalInlineKeyboardButton button, int maxWidth) {
             // The paint size is set first so replaceEmoji sizes emoji for 16dp text.
             ScalarView.getPaint().setTextSize(BaseLayout.getDp16());
-            this.textLayout = PlaylistAdapter.newTextLayoutBuilder().g0(0xFFffffff).j0(BaseLayout.getDp16())
-                    .f0(EmojiUtils2.replaceEmoji(button.text, ScalarView.getPaint()))
-                    .W(2)
-                    .M(TextUtils.TruncateAt.END)
-                    .q0(maxWidth - BaseLayout.getDp6() * 2, 2).b();
+            this.textLayout = MessageInnerView.newTextLayoutBuilder().setTextColor(0xFFffffff).setTextSize(BaseLayout.getDp16())
+                    .setText(EmojiUtils2.replaceEmoji(button.text, ScalarView.getPaint()))
+                    .setMaxLines(2)
+                    .setEllipsize(TextUtils.TruncateAt.END)
+                    .setWidth(maxWidth - BaseLayout.getDp6() * 2, 2).build();
             // The slot width never shrinks. A narrower re-layout for loading only narrows the
             // text, and the first call sets the width from 0 to maxWidth.
             width = Math.max(maxWidth, width);

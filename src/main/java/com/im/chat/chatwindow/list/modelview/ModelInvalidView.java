@@ -22,7 +22,7 @@ import com.lorrotor.components.ScalarView;
  * A placeholder for content that cannot be shown: an NSFW notice or an unknown-type notice in
  * italic prompt colour.
  */
-public class ModelInvalidView extends PlaylistAdapter implements Cloneable {
+public class ModelInvalidView extends MessageInnerView implements Cloneable {
     protected Layout textLayout;
 
     private boolean pornographic;
@@ -37,8 +37,8 @@ public class ModelInvalidView extends PlaylistAdapter implements Cloneable {
         // strings are formatted with the app name.
         String text2 = (pornographic = checkPornographic()) ? StringUtils2.getStringResource(R.string.pornographic_materials) : StringUtils2.getStringResource(R.string.unknown_msg_type);
         final String text = String.format(text2, StringUtils2.getStringResource(R.string.app_name));
-        this.textLayout = new TextLayoutBuilder().j0(BaseLayout.getSp12()).f0(text).P(false).n0(ChatViewUtilities.getItalicTypeface())
-                .g0(getColor2(R.color.prompt_text)).q0(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2).b();
+        this.textLayout = new TextLayoutBuilder().setTextSize(BaseLayout.getSp12()).setText(text).setIncludeFontPadding(false).n0(ChatViewUtilities.getItalicTypeface())
+                .setTextColor(getColor2(R.color.prompt_text)).setWidth(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2).build();
     }
 
     private boolean checkPornographic() {

@@ -39,7 +39,7 @@ import im.content.TextEntity;
 
 import java.util.List;
 
-public class ModelLinkView extends PlaylistAdapter implements ChatCellGestureHandler.CellTouchListener, LinkObject.LinkListener, EmojiUpdateListener {
+public class ModelLinkView extends MessageInnerView implements ChatCellGestureHandler.CellTouchListener, LinkObject.LinkListener, EmojiUpdateListener {
 
     private final Layout titleLayout;
     private final String linkUrl;
@@ -222,7 +222,7 @@ public class ModelLinkView extends PlaylistAdapter implements ChatCellGestureHan
                 // Each embedded message paints its own part of the screenshot.
                 if (!item.group.getInners().isEmpty()) {
                     for (int i = 0; i < item.group.getInners().size(); i++) {
-                        PlaylistAdapter model = item.group.getInners().get(i);
+                        MessageInnerView model = item.group.getInners().get(i);
                         model.onDrawBitmap(canvas, bitmap);
                     }
                 }
@@ -341,7 +341,7 @@ public class ModelLinkView extends PlaylistAdapter implements ChatCellGestureHan
         this.linkUrl = linkUrl;
         // The title is always the app name in the conversation colour. The summary and description
         // come later through onUpdate.
-        this.titleLayout = PlaylistAdapter.newTextLayoutBuilder()
+        this.titleLayout = MessageInnerView.newTextLayoutBuilder()
                 .setText(getLocalizedString(R.string.app_name))
                 .setTextColor(ChatThemeUtils.getConversationColor(binder.getAccountId()))
                 .setTextSize(BaseLayout.getDp14())
@@ -357,7 +357,7 @@ public class ModelLinkView extends PlaylistAdapter implements ChatCellGestureHan
         // The description is pre-truncated with an end ellipsis to a pixel budget proportional to
         // its width.
         CharSequence cs = TextUtils.ellipsize(description, ScalarView.getPaint(), 2 * descWidth * 3.75f, TextUtils.TruncateAt.END);
-        this.descLayout = PlaylistAdapter.newTextLayoutBuilder()
+        this.descLayout = MessageInnerView.newTextLayoutBuilder()
                 .setTextSize(BaseLayout.getDp14())
                 .setTextColor(getColor2(R.color.color_ff333333_ffffffff))
                 .setText(cs)
@@ -377,7 +377,7 @@ public class ModelLinkView extends PlaylistAdapter implements ChatCellGestureHan
         // The middle ellipsis keeps both ends of the summary. The pixel budget is about two lines
         // minus 10%: for example, a width of 300 allows 2 × 300 × 0.9 = 540 px.
         CharSequence cs = TextUtils.ellipsize(summary, ScalarView.getPaint(), 2 * summaryWidth * 0.90f, TextUtils.TruncateAt.MIDDLE);
-        this.summaryLayout = PlaylistAdapter.newTextLayoutBuilder()
+        this.summaryLayout = MessageInnerView.newTextLayoutBuilder()
                 .setTextSize(BaseLayout.getDp14())
                 .setTextColor(getColor2(R.color.color_ff333333_ffffffff))
                 .setText(cs)
@@ -587,7 +587,7 @@ public class ModelLinkView extends PlaylistAdapter implements ChatCellGestureHan
         // inners that accept touches.
         if (gestureHelper == null) {
             for (int i = 0; i < group.getInners().size(); i++) {
-                PlaylistAdapter in = group.getInners().get(i);
+                MessageInnerView in = group.getInners().get(i);
                 if (in instanceof ChatCellGestureHandler.CellTouchListener) {
                     ChatCellGestureHandler.CellTouchListener listener = (ChatCellGestureHandler.CellTouchListener) in;
                     listener.onDown(event1);

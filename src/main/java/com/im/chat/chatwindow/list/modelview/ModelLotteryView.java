@@ -34,7 +34,7 @@ import com.lorrotor.utilities.Utilities;
 
 import java.util.Objects;
 
-public class ModelLotteryView extends PlaylistAdapter implements LotteryManager.LotteryListener, EmojiUpdateListener {
+public class ModelLotteryView extends MessageInnerView implements LotteryManager.LotteryListener, EmojiUpdateListener {
 
     private static final String Tag = "ModelLotteryView";
 
@@ -275,13 +275,13 @@ public class ModelLotteryView extends PlaylistAdapter implements LotteryManager.
         // null, and draw returns before touching them.
         if (binder.isLotteryUnavailable()) {
             titleLayout = newTextLayoutBuilder()
-                    .j0(ChatThemeUtils.getThemeBackgroundColor(binder.getAccountId()))
-                    .f0(getLocalizedString(binder.isRedPacket() ? R.string.message_q_lottery : R.string.lottery_message_name))
-                    .g0(getColor2(R.color.color_ff909399_99ffffff))
-                    .q0(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2)
-                    .e0(true)
-                    .M(TextUtils.TruncateAt.END)
-                    .b();
+                    .setTextSize(ChatThemeUtils.getThemeBackgroundColor(binder.getAccountId()))
+                    .setText(getLocalizedString(binder.isRedPacket() ? R.string.message_q_lottery : R.string.lottery_message_name))
+                    .setTextColor(getColor2(R.color.color_ff909399_99ffffff))
+                    .setWidth(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2)
+                    .setSingleLine(true)
+                    .setEllipsize(TextUtils.TruncateAt.END)
+                    .build();
             return;
         }
         // Red packets get no status icon, and draw skips a null one. Bounds must be set, or the
@@ -297,13 +297,13 @@ public class ModelLotteryView extends PlaylistAdapter implements LotteryManager.
         // The shared paint is set to the title size first because parseEmoji below measures with
         // it. Reordering would size the emoji wrongly.
         ScalarView.getPaint().setTextSize(BaseLayout.getDp16());
-        titleLayout = newTextLayoutBuilder().g0(-1)
-                .j0(BaseLayout.getDp16())
+        titleLayout = newTextLayoutBuilder().setTextColor(-1)
+                .setTextSize(BaseLayout.getDp16())
                 .X(binder.isRedPacket() ? BaseLayout.getDp160() - BaseLayout.getDp12() * 2 : BaseLayout.getLotteryTitleWidth())
-                .M(TextUtils.TruncateAt.END)
-                .I(Layout.Alignment.ALIGN_CENTER)
-                .f0(EmojiUtils2.parseEmoji(new SpannableString(lottery.getTitle()), ScalarView.getPaint()))
-                .b();
+                .setEllipsize(TextUtils.TruncateAt.END)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER)
+                .setText(EmojiUtils2.parseEmoji(new SpannableString(lottery.getTitle()), ScalarView.getPaint()))
+                .build();
 
         if (lottery.showParticipated()) {
             String tip;
@@ -321,10 +321,10 @@ public class ModelLotteryView extends PlaylistAdapter implements LotteryManager.
                     tip = "";
                 }
             }
-            participatedLayout = newTextLayoutBuilder().g0(-1)
-                    .j0(BaseLayout.getDp14())
-                    .f0(tip)
-                    .b();
+            participatedLayout = newTextLayoutBuilder().setTextColor(-1)
+                    .setTextSize(BaseLayout.getDp14())
+                    .setText(tip)
+                    .build();
         }
     }
 

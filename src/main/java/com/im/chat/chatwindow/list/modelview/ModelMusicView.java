@@ -21,7 +21,7 @@ import com.im.chat.chatwindow.controller.image.ImageLocation;
 import com.im.chat.chatwindow.controller.image.ImageReceiver;
 import com.im.chat.chatwindow.controller.message.UiMode;
 import com.im.chat.chatwindow.controller.message.ViewBinder;
-import com.im.chat.chatwindow.helper.ChatThemeHelper;
+import com.im.chat.chatwindow.helper.ChatThemeUtils;
 import com.im.chat.chatwindow.helper.input.ChatImageUtils;
 import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.im.chat.emot.emoji.EmojiUtils2;
@@ -53,7 +53,7 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
         super(binder);
         // Tinted once here with the prompt colour for the message's side; drawInternal reuses it
         // unchanged.
-        downIcon = ChatViewUtilities.tintDrawable(getDrawable2(R.drawable.attach_down), ChatThemeHelper.getPromptColor(binder.isDirectLeft()));
+        downIcon = ChatViewUtilities.tintDrawable(getDrawable2(R.drawable.attach_down), ChatThemeUtils.getPromptColor(binder.isDirectLeft()));
         imageReceiver = new ImageReceiver();
         initLayouts();
     }
@@ -74,10 +74,10 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
      */
     private void buildProgressLayout(final float progress) {
         progressLayout = new TextLayoutBuilder()
-                .j0(BaseLayout.getDp12())
-                .g0(ChatThemeHelper.getPromptColor(binder.isDirectLeft()))
+                .setTextSize(BaseLayout.getDp12())
+                .setTextColor(ChatThemeUtils.getPromptColor(binder.isDirectLeft()))
                 .setText(ChatViewUtilities.formatPercent(progress))
-                .P(false)
+                .setIncludeFontPadding(false)
                 .setWidth(BaseLayout.getDp54(), 2).build();
     }
 
@@ -90,7 +90,7 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
         if (null == progressBar) {
             progressBar = new LineProgress();
             progressBar.setSize(BaseLayout.getDp31(), BaseLayout.getDp4());
-            progressBar.setColors(ChatThemeHelper.getLineColor(), ChatThemeHelper.getAdaptiveColor(position, binder.isDirectLeft()));
+            progressBar.setColors(ChatThemeUtils.getLineColor(), ChatThemeUtils.getAdaptiveColor(position, binder.isDirectLeft()));
         }
     }
 
@@ -101,8 +101,8 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
      */
     private void initLayouts() {
         defaultIcon = getDrawable2(R.drawable.common_audio_default);
-        if (ChatThemeHelper.isNightMode(position) && binder.isDirectRight()) {
-            defaultIcon = ChatViewUtilities.tintDrawable(defaultIcon, ChatThemeHelper.getConversationColor(position));
+        if (ChatThemeUtils.isNightMode(position) && binder.isDirectRight()) {
+            defaultIcon = ChatViewUtilities.tintDrawable(defaultIcon, ChatThemeUtils.getConversationColor(position));
         } else {
             defaultIcon = ChatViewUtilities.tintDrawable(defaultIcon, Color.WHITE);
         }
@@ -122,8 +122,8 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
                 maxTitleWidth,
                 TextUtils.TruncateAt.MIDDLE);
         titleLayout = MessageInnerView.newTextLayoutBuilder()
-                .j0(BaseLayout.getDp15())
-                .g0(getColor2(R.color.title_font_main))
+                .setTextSize(BaseLayout.getDp15())
+                .setTextColor(getColor2(R.color.title_font_main))
                 .setText(new SpannableStringBuilder(title))
                 .setWidth(maxTitleWidth, 2).build();
 
@@ -131,19 +131,19 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
         final String durationText = ChatImageUtils.formatMediaTime(getAttachment3().getDuration(), false);
         if (!TextUtils.isEmpty(durationText)) {
             durationLayout = new TextLayoutBuilder()
-                    .j0(BaseLayout.getDp12())
-                    .g0(ChatThemeHelper.getPromptColor(binder.isDirectLeft()))
+                    .setTextSize(BaseLayout.getDp12())
+                    .setTextColor(ChatThemeUtils.getPromptColor(binder.isDirectLeft()))
                     .setText(durationText)
-                    .P(false)
+                    .setIncludeFontPadding(false)
                     .setWidth(BaseLayout.getDp81(), 2).build();
         }
 
         // Always built. drawInternal takes its height to place the second text line even when it
         // shows the duration instead.
-        updatingLayout = new TextLayoutBuilder().j0(BaseLayout.getDp12())
-                .g0(ChatThemeHelper.getConversationColor(position))
+        updatingLayout = new TextLayoutBuilder().setTextSize(BaseLayout.getDp12())
+                .setTextColor(ChatThemeUtils.getConversationColor(position))
                 .setText("updating")
-                .P(false)
+                .setIncludeFontPadding(false)
                 .setWidth(BaseLayout.getDp81(), 2).build();
     }
 
@@ -209,10 +209,10 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
                         ScalarView.getPaint(), false, false),
                 ScalarView.getPaint(), maxLayoutWidth, TextUtils.TruncateAt.MIDDLE);
         titleLayout = MessageInnerView.newTextLayoutBuilder()
-                .j0(BaseLayout.getDp15())
-                .g0(getColor2(R.color.title_font_main))
+                .setTextSize(BaseLayout.getDp15())
+                .setTextColor(getColor2(R.color.title_font_main))
                 .setText(new SpannableStringBuilder(layoutResourceText))
-                .e0(true)
+                .setSingleLine(true)
                 .setEllipsize(TextUtils.TruncateAt.MIDDLE)
                 .setWidth(maxLayoutWidth, 2).build();
         requestRelayout();
@@ -261,8 +261,8 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
     @Override
     public void bindProgressView(@NonNull View view) {
         progressView = new RadialProgress2(view);
-        progressView.setColors(ChatThemeHelper.getUnsetColor(),
-                ChatThemeHelper.getUnsetColor(),
+        progressView.setColors(ChatThemeUtils.getUnsetColor(),
+                ChatThemeUtils.getUnsetColor(),
                 Color.WHITE,
                 Color.WHITE);
         progressView.setDrawBackground(true);
@@ -283,7 +283,7 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
     @NonNull
     @Override
     public Pair<Integer, Integer> getPinPosition() {
-        final int pinInsetX = ChatThemeHelper.isCustomTheme(binder.getAccountId()) ? BaseLayout.getDp7() : BaseLayout.getDp12();
+        final int pinInsetX = ChatThemeUtils.isCustomTheme(binder.getAccountId()) ? BaseLayout.getDp7() : BaseLayout.getDp12();
         return Pair.create(BaseLayout.getDp40() - pinInsetX, BaseLayout.getDp40() - BaseLayout.getDp16());
     }
 
@@ -561,10 +561,10 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
                 final int placeholderRadius = BaseLayout.getDp40() >> 1;
                 // Mirrors initLayouts: night-mode right-side messages get a white circle with a
                 // conversation-coloured icon, and all others the reverse.
-                if (InnerView.binder.isDirectRight() && ChatThemeHelper.isNightMode(InnerView.position)) {
+                if (InnerView.binder.isDirectRight() && ChatThemeUtils.isNightMode(InnerView.position)) {
                     ScalarView.getPaint().setColor(Color.WHITE);
                 } else {
-                    ScalarView.getPaint().setColor(ChatThemeHelper.getConversationColor(InnerView.position));
+                    ScalarView.getPaint().setColor(ChatThemeUtils.getConversationColor(InnerView.position));
                 }
                 canvas.drawCircle(baseLeft + placeholderRadius, adjustedTop + placeholderRadius, placeholderRadius, ScalarView.getPaint());
                 InnerView.defaultIcon.setBounds(baseLeft + BaseLayout.getDp8(), adjustedTop + BaseLayout.getDp8(),
@@ -605,7 +605,7 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
                 // A completed file with no bar gets a 10dp divider, then a 9dp shift before the
                 // down icon.
                 if (null == InnerView.progressBar && InnerView.isCompleted()) {
-                    ScalarView.getPaint().setColor(ChatThemeHelper.getPromptColor(InnerView.binder.isDirectLeft()));
+                    ScalarView.getPaint().setColor(ChatThemeUtils.getPromptColor(InnerView.binder.isDirectLeft()));
                     canvas.drawLine(0, BaseLayout.getDp1(), 0, BaseLayout.getDp1() + BaseLayout.getDp10(), ScalarView.getPaint());
                     canvas.translate(BaseLayout.getDp8() + BaseLayout.getDp1(), 0);
                 }
@@ -613,7 +613,7 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
                     // The progress bar is hidden only for an edited message without text
                     final boolean editedWithoutText = InnerView.binder.isEdited() && TextUtils.isEmpty(InnerView.binder.getShowText());
                     ScalarView.getPaint().setStrokeWidth(BaseLayout.getDp1());
-                    ScalarView.getPaint().setColor(ChatThemeHelper.getPromptColor(InnerView.binder.isDirectLeft()));
+                    ScalarView.getPaint().setColor(ChatThemeUtils.getPromptColor(InnerView.binder.isDirectLeft()));
                     canvas.drawLine(0, 0, 0, BaseLayout.getDp8() + BaseLayout.getDp2(), ScalarView.getPaint());
                     if (!editedWithoutText) {
                         canvas.translate(BaseLayout.getDp4(), BaseLayout.getDp4());

@@ -10,7 +10,7 @@ import androidx.core.util.Pair;
 import com.im.R;
 import com.im.chat.chatwindow.controller.message.UiMode;
 import com.im.chat.chatwindow.controller.message.ViewBinder;
-import com.im.chat.chatwindow.helper.ChatThemeHelper;
+import com.im.chat.chatwindow.helper.ChatThemeUtils;
 import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.im.common.util.ChatViewUtilities;
 
@@ -24,7 +24,7 @@ public class ModelPinView extends MessageInnerView {
         super(viewBinder, viewBinder.getAccountId());
         if (null == pinIcon) pinIcon = getDrawable2(R.drawable.ic_pined);
         // Tinted with the conversation colour for the binder's account.
-        pinIcon = ChatViewUtilities.tintDrawable(pinIcon, ChatThemeHelper.getConversationColor(viewBinder.getAccountId()));
+        pinIcon = ChatViewUtilities.tintDrawable(pinIcon, ChatThemeUtils.getConversationColor(viewBinder.getAccountId()));
     }
 
     @Nullable

@@ -550,8 +550,8 @@ public class ModelReactionView extends MessageInnerView implements EmojiUpdateLi
             int textSize = AppearanceHelper.getScaledDimensionPixelSize(res, R.dimen.sp_13, 1.0F);
             paint.setTextSize(textSize);
             CharSequence spannable = EmojiUtils2.buildEmojiText(sb, paint);
-            labelLayout = newTextLayoutBuilder().text(spannable).textSize(textSize)
-                    .alignment(Layout.Alignment.ALIGN_CENTER).build();
+            labelLayout = newTextLayoutBuilder().setText(spannable).setTextSize(textSize)
+                    .setAlignment(Layout.Alignment.ALIGN_CENTER).build();
 
             // Above MAX_AVATARS a count replaces the avatars, and clearing them is posted to the
             // UI thread.
@@ -734,7 +734,7 @@ public class ModelReactionView extends MessageInnerView implements EmojiUpdateLi
         private void buildCountLabel(int textColor) {
             String text = "" + entry.count;
 
-            countLayout = newTextLayoutBuilder().text(text).textSize(BaseLayout.getSp12()).textColor(textColor).build();
+            countLayout = newTextLayoutBuilder().setText(text).setTextSize(BaseLayout.getSp12()).setTextColor(textColor).build();
         }
 
         private void updateSize() {

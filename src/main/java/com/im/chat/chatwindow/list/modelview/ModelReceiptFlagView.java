@@ -145,25 +145,25 @@ public class ModelReceiptFlagView extends MessageInnerView implements ReceiptMan
         // the >= 0 test keeps the unknown state out of it.
         if (changed || statusLayout == null) {
             statusLayout = MessageInnerView.newTextLayoutBuilder()
-                .j0(BaseLayout.commonPadding())
-                .g0(getColor2(R.color.color_ff909399_99ffffff))
-                .f0(binder.isSuccess() ?
+                .setTextSize(BaseLayout.commonPadding())
+                .setTextColor(getColor2(R.color.color_ff909399_99ffffff))
+                .setText(binder.isSuccess() ?
                     ((totalCount >= 0 && totalCount == readCount) ?
                         getFormattedString(R.string.receipt_read_all, readCount) :
                         getFormattedString(R.string.receipt_read, readCount)
                     ) :
                     getFormattedString(R.string.receipt_read, readCount)
                 )
-                .b();
+                .build();
         }
 
         // The count badge shows only the read number, never the total.
         if (changed || countLayout == null) {
             countLayout = MessageInnerView.newTextLayoutBuilder()
-                .j0(BaseLayout.commonPadding())
-                .g0(getColor2(R.color.color_ff909399_99ffffff))
-                .f0(readCount + "")
-                .b();
+                .setTextSize(BaseLayout.commonPadding())
+                .setTextColor(getColor2(R.color.color_ff909399_99ffffff))
+                .setText(readCount + "")
+                .build();
         }
 
         // Relayout is requested even when no text changed.

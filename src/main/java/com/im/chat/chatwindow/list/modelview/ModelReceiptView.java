@@ -42,25 +42,25 @@ public class ModelReceiptView extends MessageInnerView implements ReceiptManager
         // Prompt text, ellipsized at the end. It does not depend on width(), so it is built once
         // here.
         messageLayout = MessageInnerView.newTextLayoutBuilder()
-                .e0(true)
-                .M(TextUtils.TruncateAt.END)
-                .f0(getLocalizedString(R.string.receipt_message))
-                .j0(ChatThemeUtils.getThemeBackgroundColor(binder.getAccountId()))
-                .g0(-1)
-                .q0(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2)
-                .b();
+                .setSingleLine(true)
+                .setEllipsize(TextUtils.TruncateAt.END)
+                .setText(getLocalizedString(R.string.receipt_message))
+                .setTextSize(ChatThemeUtils.getThemeBackgroundColor(binder.getAccountId()))
+                .setTextColor(-1)
+                .setWidth(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2)
+                .build();
     }
     @NonNull
     private Layout getClickViewLayout() {
         if (clickLayout == null) {
             clickLayout = MessageInnerView.newTextLayoutBuilder()
-                    .e0(true)
-                    .M(TextUtils.TruncateAt.END)
-                    .f0(getLocalizedString(R.string.receipt_click_view))
-                    .j0((int) (BaseLayout.baseTextSize() * ChatThemeUtils.getFontScale(binder.getAccountId())))
-                    .g0(-1)
-                    .q0(width() - BaseLayout.commonPadding() - (binder.getStatusView() != null ? binder.getStatusView().width() + BaseLayout.commonPadding() : 0), 2)
-                    .b();
+                    .setSingleLine(true)
+                    .setEllipsize(TextUtils.TruncateAt.END)
+                    .setText(getLocalizedString(R.string.receipt_click_view))
+                    .setTextSize((int) (BaseLayout.baseTextSize() * ChatThemeUtils.getFontScale(binder.getAccountId())))
+                    .setTextColor(-1)
+                    .setWidth(width() - BaseLayout.commonPadding() - (binder.getStatusView() != null ? binder.getStatusView().setWidth() + BaseLayout.commonPadding() : 0), 2)
+                    .build();
         }
         return clickLayout;
     }

@@ -31,12 +31,12 @@ public class ModelSelfDestroyView extends MessageInnerView implements Cloneable 
     {
         String content = getLocalizedString(R.string.str_conversation_self_destruct_msg);
         layout = new TextLayoutBuilder()
-                .j0(BaseLayout.getSp12())
-                .f0(content)
-                .P(false)
-                .g0(getColor2(R.color.prompt_text))
-                .q0(getLayoutMode().dpTextMax(binder.isForLink()), 2)
-                .b();
+                .setTextSize(BaseLayout.getSp12())
+                .setText(content)
+                .setIncludeFontPadding(false)
+                .setTextColor(getColor2(R.color.prompt_text))
+                .setWidth(getLayoutMode().dpTextMax(binder.isForLink()), 2)
+                .build();
     }
 
     private void updateSize(int paddingTop, int paddingBottom)

@@ -151,10 +151,10 @@ public class ModelStatusView extends MessageInnerView {
             extraIcon = null;
         }
         TextLayoutBuilder builder = newTextLayoutBuilder()
-                .j0(msgModel.isForCard() ? BaseLayout.getDp14() : BaseLayout.getSp12())
-                .g0(timeColor)
-                .f0(timeText)
-                .q0(BaseLayout.getDp230(), 2);
+                .setTextSize(msgModel.isForCard() ? BaseLayout.getDp14() : BaseLayout.getSp12())
+                .setTextColor(timeColor)
+                .setText(timeText)
+                .setWidth(BaseLayout.getDp230(), 2);
         // Only non-card times are drawn in italic.
         if (!msgModel.isForCard())
         {

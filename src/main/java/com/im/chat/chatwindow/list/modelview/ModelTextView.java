@@ -367,9 +367,9 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
         // Appending a Spanned keeps its spans, so the refresh span on the label stays tappable.
         finalText.append("...\n").append(more);
 
-        return new TextLayoutBuilder().j0(ChatThemeUtils.getTextSize(accountId))
-                .f0(finalText).g0(ChatThemeUtils.getTextColor())
-                .q0(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2).b();
+        return new TextLayoutBuilder().setTextSize(ChatThemeUtils.getTextSize(accountId))
+                .setText(finalText).setTextColor(ChatThemeUtils.getTextColor())
+                .setWidth(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2).build();
     }
 
     /**
@@ -658,7 +658,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
                 getReactionHelper().hitTest(
                         offsetX() + (ChatThemeUtils.hasWideInset(position) ? BaseLayout.getDp12() : BaseLayout.getDp8()),
                         offsetY() + paddingTopScaled, (int) event.getX(),
-                        (int) event.getY()) && !getReactionHelper().inactive) {
+                        (int) event.getY()) && !getReactionHelper().animating) {
             return true;
         }
 
@@ -722,7 +722,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
             if (getReactionHelper() != null &&
                     getReactionHelper().hitTest(offsetX() + (ChatThemeUtils.hasWideInset(position) ? BaseLayout.getDp12() : BaseLayout.getDp8()),
                             offsetY() + paddingTopScaled,
-                            (int) event.getX(), (int) event.getY()) && !getReactionHelper().inactive) {
+                            (int) event.getX(), (int) event.getY()) && !getReactionHelper().animating) {
                 return;
             }
             // The helper gets the view and the drawn text origin before the down event, so touch

@@ -19,7 +19,7 @@ import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.im.common.util.ChatViewUtilities;
 import com.lorrotor.components.ScalarView;
 
-public class ModelTimeView extends PlaylistAdapter {
+public class ModelTimeView extends MessageInnerView {
     private Layout dateLayout;
     private int textAlpha = 255;
     private View anchorView;
@@ -85,12 +85,12 @@ public class ModelTimeView extends PlaylistAdapter {
         }
         int textWidth = ChatViewUtilities.getScreenHeight() - BaseLayout.getDp15() * 4;
         dateLayout = new TextLayoutBuilder()
-                .j0(BaseLayout.getSp12())
-                .f0(dateStr)
-                .P(false)
-                .g0(-1)
-                .q0(textWidth, 2)
-                .b();
+                .setTextSize(BaseLayout.getSp12())
+                .setText(dateStr)
+                .setIncludeFontPadding(false)
+                .setTextColor(-1)
+                .setWidth(textWidth, 2)
+                .build();
         // Width is the text width plus dp8 on each side. Height is a fixed dp17 + dp2.
         setSize(dateLayout.getWidth() + (BaseLayout.getDp8() << 1), BaseLayout.getDp17() + BaseLayout.getDp2());
     }

@@ -39,7 +39,7 @@ public class ModelTombstoneView extends AbstractFileModelView<FileAttachment> {
 
     private void buildTextLayout() {
         String hint = getLocalizedString(R.string.delete_message);
-        textLayout = PlaylistAdapter.newTextLayoutBuilder()
+        textLayout = MessageInnerView.newTextLayoutBuilder()
                 .setTextSize(BaseLayout.getDp16())
                 .setText(hint)
                 .setTextColor(getColor2(R.color.prompt_text))
@@ -91,7 +91,7 @@ public class ModelTombstoneView extends AbstractFileModelView<FileAttachment> {
 
     @NonNull
     @Override
-    protected PlaylistAdapter.InnerRenderer<ModelTombstoneView> getRenderer(@NonNull UiMode.LayoutMode mode) {
+    protected MessageInnerView.InnerRenderer<ModelTombstoneView> getRenderer(@NonNull UiMode.LayoutMode mode) {
         // The SIMPLE renderer is used only for a file group in SIMPLE mode. Every other case falls
         // back to NORMAL.
         if (binder.isInFileGroup() && UiMode.LayoutMode.SIMPLE == mode) {
@@ -139,7 +139,7 @@ public class ModelTombstoneView extends AbstractFileModelView<FileAttachment> {
         canvas.restore();
     }
 
-    private enum InternalMode implements PlaylistAdapter.InnerRenderer<ModelTombstoneView> {
+    private enum InternalMode implements MessageInnerView.InnerRenderer<ModelTombstoneView> {
         NORMAL {
             @Override
             public int layout(@NonNull ModelTombstoneView v, @NonNull UiMode.LayoutMode mode, int offsetY) {

@@ -23,7 +23,7 @@ import com.lorrotor.components.ScalarView;
  *
  */
 
-public class ModelTopicView extends PlaylistAdapter {
+public class ModelTopicView extends MessageInnerView {
 
     private Layout textLayout;
     private Drawable arrowIcon;
@@ -46,7 +46,7 @@ public class ModelTopicView extends PlaylistAdapter {
         // The "# " prefix is cut with an end ellipsis at the same width later used as the layout
         // maximum.
         CharSequence ellipsize = TextUtils.ellipsize(message, ScalarView.getPaint(), maxWidth, TextUtils.TruncateAt.END);
-        textLayout = PlaylistAdapter.newTextLayoutBuilder()
+        textLayout = MessageInnerView.newTextLayoutBuilder()
                 .setTextSize(BaseLayout.getDp14())
                 .setText(ellipsize)
                 .setTextColor(ChatThemeUtils.getConversationColor(binder.getAccountId()))
@@ -62,7 +62,7 @@ public class ModelTopicView extends PlaylistAdapter {
 
     @NonNull
     @Override
-    protected PlaylistAdapter.InnerRenderer<ModelTopicView> getRenderer(@NonNull UiMode.LayoutMode mode) {
+    protected MessageInnerView.InnerRenderer<ModelTopicView> getRenderer(@NonNull UiMode.LayoutMode mode) {
         // NORMAL and SIMPLE map to their own renderers, and any other layout mode uses CARD.
         if (UiMode.LayoutMode.NORMAL == mode) {
             return InternalMode.NORMAL;
@@ -81,7 +81,7 @@ public class ModelTopicView extends PlaylistAdapter {
     }
 
 
-    private enum InternalMode implements PlaylistAdapter.InnerRenderer<ModelTopicView> {
+    private enum InternalMode implements MessageInnerView.InnerRenderer<ModelTopicView> {
         NORMAL {
             @Override
             public int paddingTop(@NonNull ModelTopicView v, @NonNull UiMode.LayoutMode mode) {

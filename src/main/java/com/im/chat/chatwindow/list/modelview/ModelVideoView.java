@@ -462,7 +462,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
 
     @Override
     @NonNull
-    protected AbstractModelView.InnerRenderer<ModelVideoView> getRenderer(@NonNull UiMode.LayoutMode mode) {
+    protected MessageInnerView.InnerRenderer<ModelVideoView> getRenderer(@NonNull UiMode.LayoutMode mode) {
         if (UiMode.LayoutMode.NORMAL == mode) {
             return InternalMode.NORMAL;
         } else if (UiMode.LayoutMode.CARD == mode) {
@@ -957,10 +957,10 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
             // Remaining = duration − elapsed. For example, 65 and 20 give 45. No countdown text is
             // built while a spoiler covers the media.
             String remaining = ChatImageUtils.formatMediaTime(getAttachment3().getDuration() - after, false);
-            remainingLayout = AbstractModelView.newTextLayoutBuilder()
-                    .j0(BaseLayout.getSp10()).f0(remaining).g0(Color.WHITE)
-                    .q0(getLayoutMode().dpTextMax(binder.isForLink()), 2)
-                    .b();
+            remainingLayout = MessageInnerView.newTextLayoutBuilder()
+                    .setTextSize(BaseLayout.getSp10()).setText(remaining).setTextColor(Color.WHITE)
+                    .setWidth(getLayoutMode().dpTextMax(binder.isForLink()), 2)
+                    .build();
         }
     }
 
@@ -1032,9 +1032,9 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
      */
     private void updateProgressText(float progress) {
         String progressText = ChatViewUtilities.formatProgress(progress, (getAttachment3() == null ? 0 : getAttachment3().getSize()));
-        TextLayoutBuilder builder = AbstractModelView.newTextLayoutBuilder()
-                .j0(BaseLayout.getDp10()).f0(progressText).g0(Color.WHITE)
-                .q0(getLayoutMode().dpTextMax(binder.isForLink()), 2);
+        TextLayoutBuilder builder = MessageInnerView.newTextLayoutBuilder()
+                .setTextSize(BaseLayout.getDp10()).setText(progressText).setTextColor(Color.WHITE)
+                .setWidth(getLayoutMode().dpTextMax(binder.isForLink()), 2);
         sizeLayout = builder.b();
         builder.f0(String.format(Locale.getDefault(), "%.0f%%", progress * 100));
         percentLayout = builder.b();
@@ -1119,21 +1119,21 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
         }
         if (bob.length() > 0) {
             ttlLayout = new TextLayoutBuilder()
-                    .j0(isInGroupMedia() ? BaseLayout.getSp10() : BaseLayout.getSp12()).P(false).g0(Color.WHITE)
-                    .f0(bob).q0(getLayoutMode().dpTextMax(binder.isForLink()), 2)
-                    .b();
+                    .setTextSize(isInGroupMedia() ? BaseLayout.getSp10() : BaseLayout.getSp12()).setIncludeFontPadding(false).setTextColor(Color.WHITE)
+                    .setText(bob).setWidth(getLayoutMode().dpTextMax(binder.isForLink()), 2)
+                    .build();
         }
     }
 
     private void initSizeText() {
         String sizeText = ChatViewUtilities.formatFileSize((getAttachment3() == null ? 0 : getAttachment3().getSize()));
         TextLayoutBuilder builder = new TextLayoutBuilder()
-                .j0(BaseLayout.getDp10())
-                .f0(sizeText)
-                .l0(1.0f)
-                .k0(0.5f)
-                .P(false).g0(Color.WHITE)
-                .q0(getLayoutMode().dpTextMax(binder.isForLink()), 2);
+                .setTextSize(BaseLayout.getDp10())
+                .setText(sizeText)
+                .setTextSpacingMultiplier(1.0f)
+                .setTextSpacingExtra(0.5f)
+                .setIncludeFontPadding(false).setTextColor(Color.WHITE)
+                .setWidth(getLayoutMode().dpTextMax(binder.isForLink()), 2);
         sizeLayout = builder.b();
         // Reuses the builder so the percent pill matches the size text style, starting at "0%".
         builder.f0("0%");
@@ -1142,10 +1142,10 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
 
     private void initDurationText() {
         String duration = ChatImageUtils.formatMediaTime((getAttachment3() == null ? 0 : getAttachment3().getDuration()), false);
-        durationLayout = AbstractModelView.newTextLayoutBuilder()
-                .j0(BaseLayout.getDp10()).f0(duration).g0(Color.WHITE)
-                .q0(getLayoutMode().dpTextMax(binder.isForLink()), 2)
-                .b();
+        durationLayout = MessageInnerView.newTextLayoutBuilder()
+                .setTextSize(BaseLayout.getDp10()).setText(duration).setTextColor(Color.WHITE)
+                .setWidth(getLayoutMode().dpTextMax(binder.isForLink()), 2)
+                .build();
     }
 
     /**
@@ -1174,7 +1174,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
      * Renderers for each layout mode. CARD overrides both paddings; the others use the defaults at
      * the end.
      */
-    private enum InternalMode implements AbstractModelView.InnerRenderer<ModelVideoView> {
+    private enum InternalMode implements MessageInnerView.InnerRenderer<ModelVideoView> {
 
         NORMAL {
             @Override

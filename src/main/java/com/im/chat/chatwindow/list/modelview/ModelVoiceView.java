@@ -78,11 +78,11 @@ public class ModelVoiceView extends ModelAttachmentView<AudioAttachment> {
         // Rebuilt on every call because playback changes the text; drawVoice uses this layout's
         // height and width.
         textLayout = new TextLayoutBuilder()
-                .j0(BaseLayout.getDp12())
-                .f0(textTime)
-                .P(false)
-                .g0(ChatThemeUtils.getPromptColor(binder.isDirectLeft()))
-                .q0(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2).b();
+                .setTextSize(BaseLayout.getDp12())
+                .setText(textTime)
+                .setIncludeFontPadding(false)
+                .setTextColor(ChatThemeUtils.getPromptColor(binder.isDirectLeft()))
+                .setWidth(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2).build();
     }
 
     @Override

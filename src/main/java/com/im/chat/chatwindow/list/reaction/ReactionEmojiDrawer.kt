@@ -98,8 +98,8 @@ class ReactionEmojiDrawer : CoroutineScope {
         imageReceiver.setBounds(
             0,
             0,
-            ReactionLayoutConfig.layoutSize,
-            ReactionLayoutConfig.layoutSize
+            layoutSize,
+            layoutSize
         )
         GlobalStickerLoader.downloadCustomEmoji(
             customEmoji,
@@ -196,12 +196,12 @@ class ReactionEmojiDrawer : CoroutineScope {
             val imageLoader = ImageLocation.fromPath(path, type)
             // A zero dimension falls back to layoutSize, which also keeps the ratio below from
             // dividing by zero.
-            imageLoader.width = if (width == 0) ReactionLayoutConfig.layoutSize else width
-            imageLoader.height = if (height == 0) ReactionLayoutConfig.layoutSize else height
+            imageLoader.width = if (width == 0) layoutSize else width
+            imageLoader.height = if (height == 0) layoutSize else height
             // Computed once per load type: the longer side becomes layoutSize and aspect is kept.
             // With layoutSize 100, 200×100 gives 100×50 and 50×100 gives 50×100.
             if (size == null) {
-                val fixLayoutSize = ReactionLayoutConfig.layoutSize
+                val fixLayoutSize = layoutSize
                 val ratio = imageLoader.width.toFloat() / imageLoader.height
                 size = if (ratio >= 1) {
                     Pair(fixLayoutSize, (fixLayoutSize / ratio).toInt())

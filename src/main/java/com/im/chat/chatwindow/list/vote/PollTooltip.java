@@ -24,8 +24,8 @@ public class PollTooltip {
     public PollTooltip(int pollId, int optionIndex) {
         this.pollId = pollId;
         this.optionIndex = optionIndex;
-        textLayout = new TextLayoutBuilder().j0(BaseLayout.getSp14())
-            .g0(Color.WHITE).f0(ModelPollView.getTooltipText(optionIndex)).b();
+        textLayout = new TextLayoutBuilder().setTextSize(BaseLayout.getSp14())
+            .setTextColor(Color.WHITE).setText(ModelPollView.getTooltipText(optionIndex)).build();
         // Semi-transparent dark grey fill.
         paint.setColor(0xB81C1C1C);
     }

@@ -15,7 +15,6 @@ import com.zenlenix.utils.ThreadUtils
 import com.zenlenix.utils.event.EventActionManager
 import com.zenlenix.utils.event.EventHandler
 import com.im.common.ktx.launchSafely
-import com.im.common.network.retrofit.TrustAllManager
 import com.im.common.util.NetworkHelper
 import com.im.user.uinfo.UserAccountManager
 import com.util.GsonHelper

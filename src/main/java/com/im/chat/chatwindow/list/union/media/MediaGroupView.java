@@ -22,7 +22,7 @@ import com.im.chat.chatwindow.list.modelview.ModelDiscussView;
 import com.im.chat.chatwindow.list.modelview.ModelInvalidView;
 import com.im.chat.chatwindow.list.modelview.ModelTextView;
 import com.im.chat.chatwindow.list.modelview.ModelTombstoneView;
-import com.im.chat.chatwindow.list.modelview.PlaylistAdapter;
+import com.im.chat.chatwindow.list.modelview.MessageInnerView;
 import com.im.chat.chatwindow.list.utilities.ChatMessageUtils;
 import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.im.chat.discussion.DiscussionChangeSet;
@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public class MediaGroupView extends PlaylistAdapter {
+public class MediaGroupView extends MessageInnerView {
     protected List<MessageItemModel> binders;
 
     @NonNull
@@ -637,7 +637,7 @@ public class MediaGroupView extends PlaylistAdapter {
 
     public void refreshAllMedia() {
         for(ViewBinder binder:binders){
-            for(PlaylistAdapter innerMV:binder.getInners()){
+            for(MessageInnerView innerMV:binder.getInners()){
                 if(innerMV instanceof ModelAttachmentView){
                     ((ModelAttachmentView) innerMV).refreshAttachmentState();
                 }
@@ -647,7 +647,7 @@ public class MediaGroupView extends PlaylistAdapter {
 
     public void resetInnerStates() {
         for(ViewBinder binder:binders){
-            for(PlaylistAdapter innerMV:binder.getInners()){
+            for(MessageInnerView innerMV:binder.getInners()){
                 if(innerMV instanceof ModelAttachmentView){
                     ((ModelAttachmentView) innerMV).refreshState();
                 }
@@ -723,7 +723,7 @@ public class MediaGroupView extends PlaylistAdapter {
             return false;
         }
         for(ViewBinder binder:binders){
-            for(PlaylistAdapter innerView:binder.getInners()){
+            for(MessageInnerView innerView:binder.getInners()){
                 if(innerView == this){
                     continue;
                 }
@@ -840,7 +840,7 @@ public class MediaGroupView extends PlaylistAdapter {
         if (textView != null) {
             textView.drawInner(mode,canvas);
         }
-        PlaylistAdapter discussView = binder.getDiscussView();
+        MessageInnerView discussView = binder.getDiscussView();
         if (discussView != null) {
             discussView.drawInner(mode,canvas);
         }
@@ -854,19 +854,19 @@ public class MediaGroupView extends PlaylistAdapter {
      */
     protected static int markSize(@NonNull MediaGroupView holder, int index, @NonNull UiMode.LayoutMode mode) {
         ViewBinder listBinder = holder.binders.get(index);
-        PlaylistAdapter dataView = listBinder.getMediaBiv();
+        MessageInnerView dataView = listBinder.getMediaBiv();
         if(dataView==null){
             return 0;
         }
         int anchorY = 0;
         Integer mediaHeight = dataView.measureWithMode(mode).second;
         anchorY += mediaHeight != null ? mediaHeight : 0;
-        PlaylistAdapter topView = listBinder.getPinView();
+        MessageInnerView topView = listBinder.getPinView();
         if(topView!=null){
             topView.measureWithMode(mode);
         }
         ModelTextView textView = listBinder.getInnerView(ModelTextView.class);
-        PlaylistAdapter discussView = dataView.getBinder().getDiscussView();
+        MessageInnerView discussView = dataView.getBinder().getDiscussView();
         if (textView != null){
             textView.measureWithMode(mode);
             if(ChatThemeUtils.isCustomTheme(listBinder.getAccountId())){
@@ -1668,7 +1668,7 @@ public class MediaGroupView extends PlaylistAdapter {
             if(dataView!=null) {
                 dataView.drawOverlays(canvas, radiiVal);
             }
-            PlaylistAdapter discussView = holder.binders.get(index).getDiscussView();
+            MessageInnerView discussView = holder.binders.get(index).getDiscussView();
             if (discussView != null) {
                 discussView.drawInner(mode,canvas);
             }
@@ -1690,7 +1690,7 @@ public class MediaGroupView extends PlaylistAdapter {
                 return;
             }
             dataView.offset(baseX,baseY);
-            PlaylistAdapter discussView = dataView.getBinder().getDiscussView();
+            MessageInnerView discussView = dataView.getBinder().getDiscussView();
             if (discussView != null) {
                 discussView.layoutWithMode(mode, 0);
             }
@@ -1710,7 +1710,7 @@ public class MediaGroupView extends PlaylistAdapter {
                 return;
             }
             dataView.setSize(newWidth,newHeight);
-            for(PlaylistAdapter view:dataView.getBinder().getOuters()){
+            for(MessageInnerView view:dataView.getBinder().getOuters()){
                 if(view==null){
                     continue;
                 }
