@@ -25,11 +25,13 @@ unpack() { # $1 main|test, $2 class folder
 unpack main "$T/classes"
 unpack test "$T/test-classes"
 
-# 2. The sources that the build compiles.
+# 2. The sources that the build compiles (and the tests, staged the same way).
 S="$T/staged/java"
 rm -rf "$T/staged" && mkdir -p "$S"
 cp -r src/main/java/. "$S/"
-grep -v '^\s*\(#\|$\)' build/excluded-sources.txt | sed "s|^|$S/|" | tr '\n' '\0' | xargs -0 -r rm -f
+grep -v '^\s*\(#\|$\|test/\)' build/excluded-sources.txt | sed "s|^|$S/|" | tr '\n' '\0' | xargs -0 -r rm -f
+mkdir -p "$T/staged/test" && cp -r src/test/java/. "$T/staged/test/"   # tests: lines "test/<path>" leave one out
+{ grep '^test/' build/excluded-sources.txt || true; } | sed "s|^test/|$T/staged/test/|" | tr '\n' '\0' | xargs -0 -r rm -f
 [ -d stubs/java ] && cp -r stubs/java/. "$S/"
 if [ -d src/main/proto ]; then
   chmod +x "$T/protoc/protoc"

@@ -105,7 +105,7 @@ public class HtmlUtils {
      * @return Document 表示分析的输入。
      */
     public static Document parseFragment(String bodyHtml, String baseUri) {
-        return Parser.f(bodyHtml, baseUri);
+        return Parser.parseBodyFragment(bodyHtml, baseUri);
     }
 
     /**
@@ -116,7 +116,7 @@ public class HtmlUtils {
      */
     public static Document parseBodyFragment(String bodyHtml) {
         // Parses like parseFragment, with an empty base URI.
-        return Parser.f(bodyHtml, "");
+        return Parser.parseBodyFragment(bodyHtml, "");
     }
 
     /**
@@ -130,7 +130,7 @@ public class HtmlUtils {
      */
     public static Document parseUrl(URL url, int timeoutMillis) throws IOException {
         Connection con = HttpConnection.connect(url);
-        con.d(timeoutMillis);
+        con.timeout(timeoutMillis);
         // Sends a GET request and parses the response; a failed load throws IOException.
         return con.get();
     }
@@ -144,7 +144,7 @@ public class HtmlUtils {
      * @return Document 表示分析的输入.
      */
     public static Document parse(String html, String baseUri) {
-        return Parser.e(html, baseUri);
+        return Parser.parse(html, baseUri);
     }
 
     /**
@@ -172,7 +172,7 @@ public class HtmlUtils {
      */
     public static Document parse(String html) {
         // Parses like parse(String, String), with an empty base URI.
-        return Parser.e(html, "");
+        return Parser.parse(html, "");
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 class ModuleManager private constructor() {
     companion object {
-        val instance: ModuleManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ModuleManager() }
+        val lazyInstance: ModuleManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ModuleManager() }
     }
 
     /**

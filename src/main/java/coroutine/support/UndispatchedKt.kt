@@ -64,7 +64,7 @@ private inline fun <T> runUndispatched(completion: Continuation<T>, block: (Cont
     c.resumeWith(Result.success(result as T))
 }
 
-fun <T, R> ScopeCoroutine<T>.executeWithinScope(receiver: R, block: suspend R.() -> T): Any? {
+internal fun <T, R> ScopeCoroutine<T>.executeWithinScope(receiver: R, block: suspend R.() -> T): Any? {
     val result = try {
         (block as (R, Continuation<T>) -> Any?).invoke(receiver, this)
     } catch (e: Throwable) {
@@ -86,7 +86,7 @@ fun <T, R> ScopeCoroutine<T>.executeWithinScope(receiver: R, block: suspend R.()
     }
 }
 
-fun <T, R> ScopeCoroutine<T>.executeWithinScopeTimeout(receiver: R, block: suspend R.() -> T): Any? {
+internal fun <T, R> ScopeCoroutine<T>.executeWithinScopeTimeout(receiver: R, block: suspend R.() -> T): Any? {
     val result = try {
         (block as (R, Continuation<T>) -> Any?).invoke(receiver, this)
     } catch (e: Throwable) {

@@ -187,6 +187,14 @@ public class SQLiteDatabase {
         return db.isOpen();
     }
 
+    public boolean enableWriteAheadLogging() {
+        return db.enableWriteAheadLogging();
+    }
+
+    public boolean isWriteAheadLoggingEnabled() {
+        return db.isWriteAheadLoggingEnabled();
+    }
+
     public boolean isReadOnly() {
         return db.isReadOnly();
     }

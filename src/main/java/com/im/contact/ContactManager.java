@@ -140,12 +140,12 @@ public class ContactManager {
 
     private final ConcurrentHashMap<Long, String> remarkCache;
 
-    private final ContactSnapshotStore contactStore;
+    private final LastSeenManager contactStore;
 
     //陌生人 cache
     private final StrangerManager contactCache;
 
-    final ContactRefresher contactRefresher;
+    final ScamChecker contactRefresher;
 
     private final LinkedBlockingDeque<DbTask> taskQueue;
     private final AtomicInteger activeThreads;
@@ -195,9 +195,9 @@ public class ContactManager {
 
         deletedIds = new ConcurrentHashMap<>();
         remarkCache = new ConcurrentHashMap<>();
-        contactStore = new ContactSnapshotStore(ownerUserId);
+        contactStore = new LastSeenManager(ownerUserId);
         contactCache = new StrangerManager(ownerUserId);
-        contactRefresher = new ContactRefresher(ownerUserId);
+        contactRefresher = new ScamChecker(ownerUserId);
         taskQueue = new LinkedBlockingDeque<>(QUEUE_CAPACITY);
         activeThreads = new AtomicInteger(0);
 
@@ -562,7 +562,7 @@ public class ContactManager {
                                         // certified, contactStore.loadContact is called for its
                                         // id. The bean has already been queued for saving.
                                         if (addBean.getUserType() != 1 && !addBean.isCertified()) {
-                                            contactStore.loadContact(contactUpdatedNotif.getContact().getUser().getUserId());
+                                            contactStore.requestLastSeen(contactUpdatedNotif.getContact().getUser().getUserId());
                                         }
                                     }
                                 }
@@ -780,7 +780,7 @@ public class ContactManager {
     }
 
     public static ContactManager getInstance(long ownerUserId) {
-        return ContactManagerProvider.getContactManager(ownerUserId);
+        return ContactManagerRegistry.getOrCreateManager(ownerUserId);
     }
 
     private void notifyContactsUpdated(long ownerId, List<ContactBean> contacts) {
@@ -1803,8 +1803,8 @@ public class ContactManager {
         });
     }
 
-    public void queryContactStatus(long ownerId, long contactId, boolean showLoadingDialog, UpdateStatusCallback callback) {
-        ReqManager.getInstance(ownerUserId).fetchContactStatus((int) contactId, new ContactStatusRequest(this,
+    public void queryContactStatus(long ownerId, long contactId, boolean showLoadingDialog, FinishCallback callback) {
+        ReqManager.getInstance(ownerUserId).fetchContactStatus((int) contactId, new ContactLookupRequest(this,
                 showLoadingDialog, new Object[]{callback, contactId}, ownerId));
     }
 
@@ -1829,10 +1829,10 @@ public class ContactManager {
             }
             return;
         }
-        // The calling thread is recorded, and FetchUsersRequest receives it in its argument array.
+        // The calling thread is recorded, and ContactInfoListRequest receives it in its argument array.
         boolean onMainThread = Looper.myLooper() != null && Looper.myLooper() == Looper.getMainLooper();
         ReqManager.getInstance(ownerUserId).getUsers(contactIdList,
-                new FetchUsersRequest(this, showLoadingDialog, new Object[]{callback, extraArg, onMainThread}, ownerId,
+                new ContactInfoListRequest(this, showLoadingDialog, new Object[]{callback, extraArg, onMainThread}, ownerId,
                         updateLocal, notifyChange).setNeedCancelLogic(needCancelLogic));
     }
 
@@ -2499,28 +2499,28 @@ public class ContactManager {
         return new ArrayList<>(friendsById.keySet());
     }
 
-    public void clearContactRequest(long contactId, boolean showLoadingDialog, UpdateStatusCallback callback) {
+    public void clearContactRequest(long contactId, boolean showLoadingDialog, FinishCallback callback) {
         ReqManager.getInstance(ownerUserId).clearContactRequest((int) contactId,
                 new TcpReqObserver<Object>(showLoadingDialog, new Object[]{callback}) {
             @Override
             public void onError(int errCode, Packet serverPacket) {
-                UpdateStatusCallback baseCallback = (UpdateStatusCallback) extraDataArray[0];
+                FinishCallback baseCallback = (FinishCallback) extraDataArray[0];
                 if (baseCallback != null) {
-                    baseCallback.onFail(ContactUtils.getErrorMessage(errCode));
+                    baseCallback.onError(ContactUtils.getErrorMessage(errCode));
                 }
             }
 
             @Override
             public void onException(Throwable e, boolean netError) {
-                UpdateStatusCallback baseCallback = (UpdateStatusCallback) extraDataArray[0];
+                FinishCallback baseCallback = (FinishCallback) extraDataArray[0];
                 if (baseCallback != null) {
-                    baseCallback.onFail(ContactUtils.getRequestErrorMessage(e, netError));
+                    baseCallback.onError(ContactUtils.getRequestErrorMessage(e, netError));
                 }
             }
 
             @Override
             public void onSuccess(Object parseFromPB) {
-                UpdateStatusCallback baseCallback = (UpdateStatusCallback) extraDataArray[0];
+                FinishCallback baseCallback = (FinishCallback) extraDataArray[0];
                 if (baseCallback != null) {
                     baseCallback.onSuccess();
                 }
@@ -2560,7 +2560,7 @@ public class ContactManager {
             addContactLocal(ownerId, bean);
 
             if (bean.getUserType() != 1 && !bean.isCertified()) {
-                contactStore.loadContact((int) bean.getContactIdL());
+                contactStore.requestLastSeen((int) bean.getContactIdL());
             }
 
             //查询出对应的好友请求对象，并改变状态
@@ -2571,7 +2571,7 @@ public class ContactManager {
         }
     }
 
-    public ContactSnapshotStore getSyncStore() {
+    public LastSeenManager getSyncStore() {
         return contactStore;
     }
 
@@ -2927,7 +2927,7 @@ public class ContactManager {
                 ContactActionCallback baseCallback = (ContactActionCallback) extraDataArray[2];
                 if (baseCallback != null) {
                     try {
-                        baseCallback.onFail(ContactUtils.getErrorMessage(errCode));
+                        baseCallback.onError(ContactUtils.getErrorMessage(errCode));
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     }
@@ -2939,7 +2939,7 @@ public class ContactManager {
                 ContactActionCallback baseCallback = (ContactActionCallback) extraDataArray[2];
                 if (baseCallback != null) {
                     try {
-                        baseCallback.onFail(ContactUtils.getRequestErrorMessage(e, netError));
+                        baseCallback.onError(ContactUtils.getRequestErrorMessage(e, netError));
                     } catch (Exception e2) {
                         LogUtils.logException(e2);
                     }
@@ -3032,7 +3032,7 @@ public class ContactManager {
                                 return;
                             }
                             try {
-                                baseCallback.onFail(ContactUtils.getAddErrorMessage(request.getSender().getName(), errCode, true), extraDataArray[1]);
+                                baseCallback.onError(ContactUtils.getAddErrorMessage(request.getSender().getName(), errCode, true), extraDataArray[1]);
                             } catch (Exception e) {
                                 LogUtils.logException(e);
                             }
@@ -3045,7 +3045,7 @@ public class ContactManager {
                                 return;
                             }
                             try {
-                                baseCallback.onFail(ContactUtils.getRequestErrorMessage(e, netError), e);
+                                baseCallback.onError(ContactUtils.getRequestErrorMessage(e, netError), e);
                             } catch (Exception e2) {
                                 LogUtils.logException(e2);
                             }
@@ -3132,7 +3132,7 @@ public class ContactManager {
                     return;
                 }
                 try {
-                    baseCallback.onFail(ContactUtils.getRequestErrorMessage(e, netError), extraDataArray[1]);
+                    baseCallback.onError(ContactUtils.getRequestErrorMessage(e, netError), extraDataArray[1]);
                 } catch (Exception e2) {
                     LogUtils.logException(e2);
                 }
@@ -3176,7 +3176,7 @@ public class ContactManager {
                                 return;
                             }
                             try {
-                                baseCallback.onFail(ContactUtils.getErrorMessage(errCode), extraDataArray[1]);
+                                baseCallback.onError(ContactUtils.getErrorMessage(errCode), extraDataArray[1]);
                             } catch (Exception e) {
                                 LogUtils.logException(e);
                             }
@@ -3189,7 +3189,7 @@ public class ContactManager {
                                 return;
                             }
                             try {
-                                baseCallback.onFail(ContactUtils.getRequestErrorMessage(e, netError), extraDataArray[1]);
+                                baseCallback.onError(ContactUtils.getRequestErrorMessage(e, netError), extraDataArray[1]);
                             } catch (Exception e2) {
                                 LogUtils.logException(e2);
                             }
@@ -3256,7 +3256,7 @@ public class ContactManager {
             public void onError(String msg) {
             }
         });
-        contactStore.initFromLocal();
+        contactStore.initFromDb();
         getBlackListLocal(null);
         postContactRequestsList(null, new RequestsCallback() {
             @Override
@@ -4174,8 +4174,8 @@ public class ContactManager {
         public abstract void onFail(String errMsg);
     }
 
-    public interface UpdateStatusCallback {
-        void onFail(String errMsg);
+    public interface FinishCallback {
+        void onError(String errMsg);
 
         void onSuccess();
     }

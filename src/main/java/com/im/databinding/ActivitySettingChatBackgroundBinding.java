@@ -17,7 +17,7 @@ import com.im.R;
 import com.im.common.widget.segment.SegmentView;
 import com.im.common.widget.segment.Segmenter;
 import com.im.setting.appearance.ui.SettingChatBackgroundActivity2;
-import com.im.setting.appearance.widget.CustomLinearLayout;
+import android.widget.LinearLayout;
 
 /**
  * Abstract binding for activity_setting_chat_background. It exposes its id'd views and the
@@ -31,7 +31,7 @@ public abstract class ActivitySettingChatBackgroundBinding extends ViewDataBindi
   public final ImageView imageView;
 
   @NonNull
-  public final CustomLinearLayout settingLayout;
+  public final LinearLayout settingLayout;
 
   @NonNull
   public final FragmentContainerView fragmentContainer;
@@ -59,7 +59,7 @@ public abstract class ActivitySettingChatBackgroundBinding extends ViewDataBindi
    */
   protected ActivitySettingChatBackgroundBinding(Object _bindingComponent, View _root,
       int _localFieldCount, CheckBox checkBox, ImageView imageView,
-      CustomLinearLayout settingLayout, FragmentContainerView fragmentContainer, View divider,
+      LinearLayout settingLayout, FragmentContainerView fragmentContainer, View divider,
       SegmentView firstSegment, SegmentView secondSegment, Segmenter segmenter, View spacer) {
     super(_bindingComponent, _root, _localFieldCount);
     this.checkBox = checkBox;

@@ -14,7 +14,7 @@ import com.im.R;
 import com.im.common.widget.segment.SegmentView;
 import com.im.common.widget.segment.Segmenter;
 import com.im.generated.callback.SegmenterCallback;
-import com.im.setting.appearance.widget.CustomLinearLayout;
+import android.widget.LinearLayout;
 
 /**
  * Binds SettingChatBackgroundActivity2 to the chat background screen. Dirty bit 0x1 marks a new
@@ -100,7 +100,7 @@ public class ActivitySettingChatBackgroundBindingImpl extends ActivitySettingCha
     }
 
     private ActivitySettingChatBackgroundBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0, (CheckBox) bindings[2], (ImageView) bindings[1], (CustomLinearLayout) bindings[6],
+        super(bindingComponent, root, 0, (CheckBox) bindings[2], (ImageView) bindings[1], (LinearLayout) bindings[6],
                 (FragmentContainerView) bindings[9], (View) bindings[5], (SegmentView) bindings[7], (SegmentView) bindings[8],
                 (Segmenter) bindings[3], (View) bindings[4]);
         this.checkBox.setTag(null);

@@ -21,7 +21,7 @@ import com.im.generated.callback.CheckableChangedCallback;
 import com.im.generated.callback.SeekBarProgressCallback;
 import com.im.setting.appearance.AppAppearance;
 import com.im.setting.appearance.ui.AppearanceTextSizeActivity;
-import com.im.setting.appearance.widget.SettingBindingAdapters;
+import com.im.setting.appearance.widget.BindingAdapters;
 import com.im.setting.appearance.widget.SettingCheckable;
 import com.im.setting.appearance.widget.StyledSeekBar;
 
@@ -264,7 +264,7 @@ public class AppearanceTextSizeBinding extends ActivityAppearanceTextSizeBinding
         }
         if ((dirtyFlags & 0x19L) != 0) {
 
-            SettingBindingAdapters.setChecked(this.checkableOption, viewModelDataFollowSystem1);
+            BindingAdapters.setChecked(this.checkableOption, viewModelDataFollowSystem1);
             this.seekBar.setEnabled(seekBarEnabled);
         }
         // listeners are attached only on a full rebind
@@ -272,7 +272,7 @@ public class AppearanceTextSizeBinding extends ActivityAppearanceTextSizeBinding
 
             // Listeners are attached once. They read this.textSizeModel when an event fires, so
             // replacing the model needs no reattach.
-            SettingBindingAdapters.setOnCheckedChangeListener(this.checkableOption, mCheckableCallback, null);
+            BindingAdapters.setCheckedListener(this.checkableOption, mCheckableCallback, null);
             androidx.databinding.adapters.SeekBarBindingAdapter.setOnSeekBarChangeListener(this.seekBar, null, null, mSeekBarCallback, null);
         }
         if ((dirtyFlags & 0x1cL) != 0) {

@@ -28,7 +28,7 @@ import com.im.setting.notification.widget.SettingRingtoneOption;
  * Tracks which inputs changed in mDirtyFlags and, in executeBindings, writes only the views those
  * inputs affect. Clicks come back through onViewClick with the id given to each ClickCallback.
  */
-public class ContactSettingFragmentBindingImpl extends ContactSettingFragmentBinding implements ClickCallback.ClickHandler {
+public class ContactSettingFragmentBindingImpl extends FragmentContactSettingBinding implements ClickCallback.ClickHandler {
   @Nullable
   private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
 

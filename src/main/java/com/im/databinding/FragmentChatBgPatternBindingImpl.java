@@ -64,9 +64,9 @@ public class FragmentChatBgPatternBindingImpl extends FragmentChatBgPatternBindi
         }
     };
     @Nullable
-    private final com.im.setting.appearance.widget.StyledSeekBar.OnProgressChangeListener mCallback2;
+    private final com.im.setting.appearance.widget.StyledSeekBar.OnProgressValueChangedListener mCallback2;
     @Nullable
-    private final com.im.setting.appearance.widget.StyledSeekBar.OnProgressChangeListener mCallback1;
+    private final com.im.setting.appearance.widget.StyledSeekBar.OnProgressValueChangedListener mCallback1;
     // callback impls
 
     @Override
@@ -198,8 +198,8 @@ public class FragmentChatBgPatternBindingImpl extends FragmentChatBgPatternBindi
         // Callbacks are installed only on full invalidation, not when the fragment is replaced.
         // The listeners read mPatternModifier when they fire.
         if ((dirtyFlags & 0x2L) != 0) {
-            com.im.setting.appearance.widget.StyledSeekBar.setProgressCallback(this.intensitySeekBar, mCallback1, intensitySeekBarandroidProgressAttrChanged);
-            com.im.setting.appearance.widget.StyledSeekBar.setProgressCallback(this.sizeSeekBar, mCallback2, sizeSeekBarandroidProgressAttrChanged);
+            com.im.setting.appearance.widget.StyledSeekBar.bindProgressValueChanged(this.intensitySeekBar, mCallback1, intensitySeekBarandroidProgressAttrChanged);
+            com.im.setting.appearance.widget.StyledSeekBar.bindProgressValueChanged(this.sizeSeekBar, mCallback2, sizeSeekBarandroidProgressAttrChanged);
         }
     }
     // dirty flag

@@ -52,7 +52,7 @@ public class FragmentPictureModifierBindingImpl extends ChatBgPictureBinding imp
     @Nullable
     private final View.OnClickListener mCallback3;
     @Nullable
-    private final StyledSeekBar.ProgressListener mCallback4;
+    private final StyledSeekBar.OnProgressValueChangedListener mCallback4;
     // Inverse Binding Event Handlers
     private InverseBindingListener radioGroupCheckedListener = new InverseBindingListener() {
         // Runs when the user checks a button. If no fragment is set yet, the choice is dropped
@@ -180,7 +180,7 @@ public class FragmentPictureModifierBindingImpl extends ChatBgPictureBinding imp
         if ((dirtyFlags & 0x4L) != 0) {
             DebounceClickBindings.bindDebounceClick(this.line, mCallback3);
             RadioGroupBindingAdapter.setListeners(this.radioGroup, null, radioGroupCheckedListener);
-            StyledSeekBar.setListeners(this.alphaSeekBar, mCallback4, seekBarProgressListener);
+            StyledSeekBar.bindProgressValueChanged(this.alphaSeekBar, mCallback4, seekBarProgressListener);
         }
         if ((dirtyFlags & 0x7L) != 0) {
             ProfileBindingAdapters.bindGoneIfTrue(this.line, lineGone);

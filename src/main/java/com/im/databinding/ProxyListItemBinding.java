@@ -25,19 +25,19 @@ import com.im.setting.adapter.ListSlidMenuItem;
 public abstract class ProxyListItemBinding extends ViewDataBinding {
 
   @NonNull
-  public final ConstraintLayout rootLayout;
+  public final ConstraintLayout content;
   @NonNull
-  public final TextView titleText;
+  public final TextView delete;
   @NonNull
   public final TintTextView hostText;
   @NonNull
-  public final TintImageView editIcon;
+  public final TintImageView info;
   @NonNull
   public final TextView portText;
   @NonNull
   public final TextView typeText;
   @NonNull
-  public final TintImageView deleteIcon;
+  public final TintImageView selectIcon;
   @NonNull
   public final ListSlidMenuItem slideMenuItem;
   /**
@@ -47,17 +47,17 @@ public abstract class ProxyListItemBinding extends ViewDataBinding {
   protected ProxyAddressBean mProxyAddress;
 
   protected ProxyListItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ConstraintLayout rootLayout, TextView titleText, TintTextView hostText,
-      TintImageView editIcon, TextView portText, TextView typeText, TintImageView deleteIcon,
+      ConstraintLayout content, TextView delete, TintTextView hostText,
+      TintImageView info, TextView portText, TextView typeText, TintImageView selectIcon,
       ListSlidMenuItem slideMenuItem) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.rootLayout = rootLayout;
-    this.titleText = titleText;
+    this.content = content;
+    this.delete = delete;
     this.hostText = hostText;
-    this.editIcon = editIcon;
+    this.info = info;
     this.portText = portText;
     this.typeText = typeText;
-    this.deleteIcon = deleteIcon;
+    this.selectIcon = selectIcon;
     this.slideMenuItem = slideMenuItem;
   }
 

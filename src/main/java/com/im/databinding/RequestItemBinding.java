@@ -16,11 +16,11 @@ import com.im.R;
 import im.User;
 
 /**
- * Binds a Request to the views declared by ActivityRequestBinding. Dirty bits: 0x1 request
+ * Binds a Request to the views declared by RequestBinding. Dirty bits: 0x1 request
  * variable or all fields, 0x2 field 34, 0x4 field 47, 0x8 field 44, 0x10 field 52, 0x20 field 2,
  * 0x40 full rebind.
  */
-public class RequestItemBinding extends ActivityRequestBinding {
+public class RequestItemBinding extends RequestBinding {
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes;
 

@@ -174,7 +174,7 @@ public class AccountSwitchDialog extends TipDialog {
         // The target keeps the anchor's size and sits at the parent's bottom.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(anchorRect.width(), anchorRect.height());
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams.leftMargin = getTargetLeftMargin();
+        layoutParams.leftMargin = calcAnchorX();
         return layoutParams;
     }
 

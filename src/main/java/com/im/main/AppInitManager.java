@@ -132,7 +132,7 @@ public class AppInitManager {
     }
 
     private void initDatabase(long userId) {
-        ModuleManager.Companion.getInstance().specialLogin(userId, 2);
+        ModuleManager.Companion.getLazyInstance().specialLogin(userId, 2);
         // Started before the database is opened, so these tasks may run while it is still
         // initialising.
         runPostInitTasks();
@@ -335,7 +335,7 @@ public class AppInitManager {
         TaskRunner.execute(new TaskRunner.ThreadTask() {
             @Override
             public void run() {
-                ModuleManager.Companion.getInstance().login(userId);
+                ModuleManager.Companion.getLazyInstance().login(userId);
                 ConversationRouter.getInstance(userId);
                 DraftManager.getInstance(userId).init();
                 // 刷新token

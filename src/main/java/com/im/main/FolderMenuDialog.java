@@ -142,7 +142,7 @@ public class FolderMenuDialog extends TipDialog {
     @Override
     public RelativeLayout.LayoutParams createTargetLayoutParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.anchorRect.width(), this.anchorRect.height());
-        params.leftMargin = getAnchorLeft();
+        params.leftMargin = calcAnchorX();
         // Shifts the anchor's top up by the status bar height: a top of 300 px with a 72 px bar
         // gives a margin of 228.
         params.topMargin = this.anchorRect.top - BaseAndroidUtilities.statusBarHeight;

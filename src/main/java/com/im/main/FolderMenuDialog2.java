@@ -108,8 +108,8 @@ public class FolderMenuDialog2 extends TipDialog implements FolderCallbacks.Fold
 
                         @Override
                         public void bindData(int position, MultiItem<MenuItemData> data) {
-                            nameView.setText(itemData.getData().getText());
-                            iconView.setImageResource(itemData.getData().getIconRes());
+                            nameView.setText(data.getData().getText());
+                            iconView.setImageResource(data.getData().getIconRes());
                         }
 
                         @Override
@@ -213,10 +213,10 @@ public class FolderMenuDialog2 extends TipDialog implements FolderCallbacks.Fold
     @Override
     public RelativeLayout.LayoutParams createTargetLayoutParams() {
         // The target copies the anchor's size, is pinned to the parent's bottom, and takes its
-        // horizontal offset from calcLeftMargin.
+        // horizontal offset from calcAnchorX.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(anchorRect.width(), anchorRect.height());
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params.leftMargin = calcLeftMargin();
+        params.leftMargin = calcAnchorX();
         return params;
     }
 
@@ -279,17 +279,17 @@ public class FolderMenuDialog2 extends TipDialog implements FolderCallbacks.Fold
 
         private void refreshName() {
             String name;
-            if (itemData.getData().isAllFolder()) {
+            if (data.getData().isAllFolder()) {
                 // With 3 or fewer folders the "All" label uses folder_all, with more it uses
                 // common_all.
                 name = ApplicationUtil.getResString(ConversationHelper.getFolderManager(stamp).getFolderCount() <= 3 ? R.string.folder_all : R.string.common_all);
             } else {
-                name = itemData.getData().getTitle();
+                name = data.getData().getTitle();
             }
             // The snooze folder shows its badge text in the name, since refreshUnread always hides
             // its count view.
-            if (itemData.getData().isSnoozeMenu()) {
-                name += " " + itemData.getData().getBadgeText(false);
+            if (data.getData().isSnoozeMenu()) {
+                name += " " + data.getData().getBadgeText(false);
             }
             nameView.setText(name);
         }
@@ -299,7 +299,7 @@ public class FolderMenuDialog2 extends TipDialog implements FolderCallbacks.Fold
             recentManager.getRefresher().addListener(this);
             // Only the "All" folder follows the global unread count. The same condition must guard
             // the removal in onDetached.
-            if (itemData.getData().isAllFolder()) {
+            if (data.getData().isAllFolder()) {
                 UnreadManager.getInstance(stamp).addCountListener(unreadListener);
             }
             SettingManager.getInstance(stamp).addRefreshColorThemeListener(this, true);
@@ -308,7 +308,7 @@ public class FolderMenuDialog2 extends TipDialog implements FolderCallbacks.Fold
         @Override
         public void onDetached() {
             recentManager.getRefresher().removeListener(this);
-            if (itemData.getData().isAllFolder()) {
+            if (data.getData().isAllFolder()) {
                 UnreadManager.getInstance(stamp).removeCountListener(unreadListener);
             }
             SettingManager.getInstance(stamp).removeRefreshColorThemeListener(this);
@@ -318,10 +318,10 @@ public class FolderMenuDialog2 extends TipDialog implements FolderCallbacks.Fold
         public void refreshItem() {
             refreshName();
             refreshUnread();
-            iconView.setImageResource(itemData.getData().getFolder().getIconDrawableRes());
+            iconView.setImageResource(data.getData().getFolder().getIconDrawableRes());
             // Selected when the ids match. getFolderId must not return null here, since equals is
             // called on it.
-            itemView.setSelected(itemData.getData().getFolderId().equals(folderListener.getSelectedItemId()));
+            itemView.setSelected(data.getData().getFolderId().equals(folderListener.getSelectedItemId()));
         }
 
         @Override
@@ -329,11 +329,11 @@ public class FolderMenuDialog2 extends TipDialog implements FolderCallbacks.Fold
             // The "All" badge always takes the theme color. Other folders take edit_prompt_text
             // when isFolderTabEnabled and the theme color otherwise; their selected state is the
             // opposite of that flag.
-            if (itemData.getData().isAllFolder()) {
+            if (data.getData().isAllFolder()) {
                 ViewUtils.setBackgroundTint(unreadView, color);
             } else {
-                unreadView.setSelected(!itemData.getData().isFolderTabEnabled());
-                ViewUtils.setBackgroundTint(unreadView, itemData.getData().isFolderTabEnabled() ? ApplicationUtil.getColorWithContext(R.color.edit_prompt_text, getContext4()) : color);
+                unreadView.setSelected(!data.getData().isFolderTabEnabled());
+                ViewUtils.setBackgroundTint(unreadView, data.getData().isFolderTabEnabled() ? ApplicationUtil.getColorWithContext(R.color.edit_prompt_text, getContext4()) : color);
             }
         }
 
@@ -344,18 +344,18 @@ public class FolderMenuDialog2 extends TipDialog implements FolderCallbacks.Fold
 
         @Override
         public String getKey() {
-            return itemData.getData().getFolderId();
+            return data.getData().getFolderId();
         }
 
         @Override
         public void refreshUnread() {
-            int count = itemData.getData().getShownCount();
+            int count = data.getData().getShownCount();
             // Hidden for counts of zero or below and always for the snooze folder. Counts of 10 or
             // more get dp_6 side padding so the wider text fits; single digits get none.
-            unreadView.setVisibility(count <= 0 || itemData.getData().isSnoozeMenu() ? View.GONE : View.VISIBLE);
+            unreadView.setVisibility(count <= 0 || data.getData().isSnoozeMenu() ? View.GONE : View.VISIBLE);
             int padding = count < 10 ? 0 : ApplicationUtil.getDimensionInt(R.dimen.dp_6);
             unreadView.setPadding(padding, 0, padding, 0);
-            unreadView.setText(itemData.getData().getBadgeText(true));
+            unreadView.setText(data.getData().getBadgeText(true));
             // The tint is reapplied after each count change, since it depends on the folder's
             // state as well as the theme.
             onColorChanged(SettingManager.getInstance(stamp).getThemeColor());

@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -108,7 +108,7 @@ import java.util.Stack;
 /**
  * 主界面，分为"会话","联系人","设置"三个页面
  */
-public class MainActivity extends BaseUI implements MainView, FolderHost {
+public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchListener {
     private static final String logTag = "MainActivity";
     public static final String FROM_SHRINK_NOTICE_EXTRA = "com.ui.main_activity.from_shrink_notice";
 
@@ -245,7 +245,7 @@ public class MainActivity extends BaseUI implements MainView, FolderHost {
        onUnreadCountChanged(count);
     };
 
-    private final AppInitManager.InitCallback initCallback = new AppInitManager.InitCallback() {
+    private final AppInitManager.InitListener initCallback = new AppInitManager.InitListener() {
         private void hideSplashOnFail() {
             SectionCostMonitor.logCost("show_main", "onInitFail show mainView");
             if (mSplash != null) {
@@ -276,7 +276,7 @@ public class MainActivity extends BaseUI implements MainView, FolderHost {
         }
 
         @Override
-        public void onInitFail(String s) {
+        public void onFailed(String s) {
             // Init callbacks may arrive off the main thread, so view changes are posted to it.
             runOnUiThread(this::hideSplashOnFail);
             onInitFinished();
@@ -284,18 +284,18 @@ public class MainActivity extends BaseUI implements MainView, FolderHost {
         }
 
         @Override
-        public void onInitProgress(int percent) {
+        public void onProgress(int percent) {
             runOnUiThread(() -> showUpdateProgress(percent));
         }
 
         @Override
-        public void onInitStarted() {
+        public void onInitSuccess() {
             SectionCostMonitor.logCost("show_main", "onInitStarted show mainView");
             runOnUiThread(this::hideSplashOnStart);
         }
 
         @Override
-        public void onInitSuccess() {
+        public void onReady() {
             SectionCostMonitor.logCost("show_main", "onInitSuccess show mainView");
             runOnUiThread(this::hideSplashOnSuccess);
             onInitFinished();
@@ -307,10 +307,36 @@ public class MainActivity extends BaseUI implements MainView, FolderHost {
         }
 
         @Override
-        public void onInitTip(String s) {
+        public void onMessage(String s) {
             showInitTip(false, s);
         }
+
+        @Override
+        public void onAlreadyInit() {
+        }
     };
+
+    /**
+     * The user's data is ready, or failed to open: the chat list is refreshed from it.
+     */
+    private void onInitFinished() {
+        if (sessionFragment != null) {
+            ApplicationUtil.postToMain(this::refreshSessionFragment);
+        }
+    }
+
+    /**
+     * Shows an init message on the splash, in red for an error.
+     */
+    private void showInitTip(boolean error, String tip) {
+        runOnUiThread(() -> {
+            if (mUpdateHint != null) {
+                mUpdateHint.setVisibility(View.VISIBLE);
+                mUpdateHint.setTextColor(error ? 0xFFE53935 : 0xFF606266);
+                mUpdateHint.setText(tip);
+            }
+        });
+    }
 
     private void onUnreadCountChanged(int count) {
         // 首页底部总未读
@@ -478,7 +504,7 @@ public class MainActivity extends BaseUI implements MainView, FolderHost {
         // switchUser here.
         if (intent.getBooleanExtra("change_user", false)) {
             // 正在切换中
-            callback.onResult(Boolean.TRUE, Boolean.TRUE);
+            CallbackUtils.callBi(callback, Boolean.TRUE, Boolean.TRUE);
         } else {
             long user_id = intent.getLongExtra("user_id", 0L);
             // A user_id of 0, or the current user's id, means no switch. Results of an
@@ -551,11 +577,11 @@ public class MainActivity extends BaseUI implements MainView, FolderHost {
 
             // The init listener is added in both signed-in branches so splash and progress updates
             // reach this page.
-            AppInitManager.getInstance().addInitListener(initCallback);
+            AppInitManager.getInstance().addListener(initCallback);
 
             gotoSuspendActivity();
         } else if (UserAccountManager2.getInstance().isSessionLoggedIn()) {
-            AppInitManager.getInstance().addInitListener(initCallback);
+            AppInitManager.getInstance().addListener(initCallback);
 
             initMainPage(getIntent());
 
@@ -609,7 +635,7 @@ public class MainActivity extends BaseUI implements MainView, FolderHost {
         return settingsFragment;
     }
 
-    class MainPagerAdapter extends s_2 {
+    class MainPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Each adapter creates new fragments and stores them in the activity fields, so every
@@ -624,12 +650,12 @@ public class MainActivity extends BaseUI implements MainView, FolderHost {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 return sessionFragment;
             } else if (position == 1) {
@@ -641,7 +667,7 @@ public class MainActivity extends BaseUI implements MainView, FolderHost {
         }
 
         @Override
-        public Parcelable o() {
+        public Parcelable saveState() {
             return null;
         }
 
@@ -790,6 +816,23 @@ public class MainActivity extends BaseUI implements MainView, FolderHost {
 
     public static MainActivity getInstance() {
         return sInstance;
+    }
+
+    /**
+     * The main page while it is alive, else null.
+     */
+    public static MainActivity getActiveMainActivity() {
+        MainActivity main = sInstance;
+        return main == null || main.isFinishing() || main.isDestroyed() ? null : main;
+    }
+
+    /**
+     * Brings the main page up with the chat list scrolled to the dialog (see handleAction "scroll").
+     */
+    public static void openScrollToDialog(Context context, String dialogId) {
+        Intent intent = new Intent("scroll");
+        intent.putExtra("scroll_dialog_id", dialogId);
+        startMainWithIntent(context, intent);
     }
 
     private void onUserReady(Boolean succeed, Boolean changeUser) {

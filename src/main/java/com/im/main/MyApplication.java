@@ -438,6 +438,7 @@ public class MyApplication extends BaseApplication {
         ProxyManager.initialize();
         AutoUploadLog.checkUpload(60000L);
         NoNetworkLifecycleCallbacks.register(this);
+        startInit();
     }
 
     @Override

@@ -544,7 +544,7 @@ public class NewOrEditFolderActivity extends BaseUI {
             clearButton.setOnClickListener(this::clearName);
             // The limit is 12 as counted by LengthLimitFilter.
             nameEdit.setFilters(new InputFilter[] {new LengthLimitFilter(12)});
-            nameEdit.addTextChangedListener(new NameTextWatcher(this));
+            nameEdit.addTextChangedListener(new FolderNameWatcher(this));
         }
     }
 }

@@ -26,7 +26,7 @@ class PowerSavingViewModel : ViewModel() {
      */
     val thresholdLabel = object : ObservableField<CharSequence>(threshold) {
         override fun get(): CharSequence {
-            return BatteryThresholdText.describeThreshold(threshold.get())
+            return describeThreshold(threshold.get())
         }
     }
 
@@ -46,7 +46,7 @@ class PowerSavingViewModel : ViewModel() {
     val enabled = ObservableBoolean(Performance.PowerSaving.isActive())
 
     fun clearSettingCache() {
-        BatteryThresholdText.setCurrentSpan(null)
+        setCurrentSpan(null)
         settingsCache.clear()
     }
 

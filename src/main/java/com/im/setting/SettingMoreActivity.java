@@ -47,7 +47,6 @@ import com.im.main.CurrentUser;
 import com.im.setting.appearance.AppearanceManager;
 import com.im.setting.appearance.widget.SettingCheckable;
 import com.im.setting.appearance.widget.SettingLayout;
-import com.im.setting.crash.LogUploader;
 import com.im.setting.laboratory.LaboratoryActivity;
 import com.im.setting.manager.SettingManager;
 import com.im.setting.screenlock.LockManager;
@@ -332,7 +331,7 @@ public class SettingMoreActivity extends ViewIdSearchableSettingsActivity {
                 builder.setCancelable(false);
                 builder.setRightButtonTextAction(getString(R.string.ok), (dialog, which) -> {
                     PopTipUtils.showDefaultLoadingDialog();
-                    CrashHandler.getInstance().uploadLog(new LogUploader.CrashCallback() {
+                    CrashHandler.getInstance().reportCrash(new com.im.setting.crash.CrashHandler.CrashCallback() {
                         @Override
                         public void onSuccess() {
                             if (ContactUtils.isActivityGone(SettingMoreActivity.this)) {

@@ -202,7 +202,7 @@ public class DatabaseHelper
         {
             return;
         }
-        List<OldReportBean> beans = session.getOldReportBeanDao().loadAll();
+        List<OldReportBean> beans = session.getRowOldReportBeanDao().loadAll();
         if (beans.isEmpty())
         {
             return;
@@ -434,7 +434,7 @@ public class DatabaseHelper
             DbUtil.log("DbHelper.login userId=" + userId +
                     ", Message db cost =" + (System.currentTimeMillis() - start));
             // 搜索监听器
-            SearchApi.getInstance(Long.valueOf(userId)).init(callback);
+            SearchApi.getInstance(Long.valueOf(userId)).setDao(callback);
             UserSearchStore.getInstance(Long.valueOf(userId));
             DbUtil.log("DbHelper.login userId=" + userId +
                     ", Search db cost =" + (System.currentTimeMillis() - start));

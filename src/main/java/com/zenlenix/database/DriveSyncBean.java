@@ -133,11 +133,4 @@ public class DriveSyncBean {
         driveSyncBeanDao.update(this);
     }
 
-    public boolean isDeleted() {
-        return deleted;
-    }
-
-    public void attach(DaoSession daoSession) {
-        __setDaoSession(daoSession);
-    }
 }

@@ -124,8 +124,4 @@ public class OldReportBean {
         }
         oldReportBeanDao.update(this);
     }
-
-    public void attach(DaoSession daoSession) {
-        __setDaoSession(daoSession);
-    }
 }

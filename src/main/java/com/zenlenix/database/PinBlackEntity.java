@@ -122,16 +122,4 @@ public class PinBlackEntity {
         }
         pinBlackEntityDao.update(this);
     }
-
-    public boolean isPinned() {
-        return pinned;
-    }
-
-    public boolean isBlack() {
-        return black;
-    }
-
-    public void attach(DaoSession daoSession) {
-        __setDaoSession(daoSession);
-    }
 }

@@ -2,7 +2,7 @@ package com.zenlenix.database;
 
 import com.zenlenix.greendaogen.DaoSession;
 import com.zenlenix.greendaogen.RowPollDao;
-import com.zenlenix.utils.JsonUtils;
+import com.zenlenix.utils.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -624,144 +624,53 @@ public class Poll2 {
 		public List<Option> convertToEntityProperty(String databaseValue) {
 			// The TypeToken carries the generic element type to the JSON parser, which a plain
 			// List.class cannot do because of erasure.
-			return (List<Option>) JsonUtils.fromJsonType(databaseValue, new TypeToken<List<Option>>() {
+			return (List<Option>) GsonUtils.fromJsonType(databaseValue, new TypeToken<List<Option>>() {
 			}.getType());
 		}
 
 		@Override
 		public String convertToDatabaseValue(List<Option> entityProperty) {
-			return JsonUtils.toJson(entityProperty);
+			return GsonUtils.toJson(entityProperty);
 		}
 	}
 
 	public static class IntegerListConverter implements PropertyConverter<List<Integer>, String> {
 		@Override
 		public List<Integer> convertToEntityProperty(String databaseValue) {
-			return (List<Integer>) JsonUtils.fromJsonType(databaseValue, new TypeToken<List<Integer>>() {
+			return (List<Integer>) GsonUtils.fromJsonType(databaseValue, new TypeToken<List<Integer>>() {
 			}.getType());
 		}
 
 		@Override
 		public String convertToDatabaseValue(List<Integer> entityProperty) {
-			return JsonUtils.toJson(entityProperty);
+			return GsonUtils.toJson(entityProperty);
 		}
 	}
 
 	public static class StringSetConverter implements PropertyConverter<Set<String>, String> {
 		@Override
 		public Set<String> convertToEntityProperty(String databaseValue) {
-			return (Set<String>) JsonUtils.fromJsonType(databaseValue, new TypeToken<Set<String>>() {
+			return (Set<String>) GsonUtils.fromJsonType(databaseValue, new TypeToken<Set<String>>() {
 			}.getType());
 		}
 
 		@Override
 		public String convertToDatabaseValue(Set<String> entityProperty) {
-			return JsonUtils.toJson(entityProperty);
+			return GsonUtils.toJson(entityProperty);
 		}
 	}
 
 	public static class VoterListConverter implements PropertyConverter<List<Voter>, String> {
 		@Override
 		public List<Voter> convertToEntityProperty(String databaseValue) {
-			return (List<Voter>) JsonUtils.fromJsonType(databaseValue, new TypeToken<List<Voter>>() {
+			return (List<Voter>) GsonUtils.fromJsonType(databaseValue, new TypeToken<List<Voter>>() {
 			}.getType());
 		}
 
 		@Override
 		public String convertToDatabaseValue(List<Voter> entityProperty) {
-			return JsonUtils.toJson(entityProperty);
+			return GsonUtils.toJson(entityProperty);
 		}
 	}
 
-    public Long None() {
-        return rowId;
-    }
-
-    public String None() {
-        return pollId;
-    }
-
-    public int None() {
-        return ownerId;
-    }
-
-    public String None() {
-        return desc;
-    }
-
-    public boolean None() {
-        return voted;
-    }
-
-    public boolean None() {
-        return anonymous;
-    }
-
-    public boolean None() {
-        return multipleChoice;
-    }
-
-    public boolean None() {
-        return ended;
-    }
-
-    public boolean None() {
-        return showResult;
-    }
-
-    public Set<String> None() {
-        return msgKeys;
-    }
-
-    public List<Poll2.Option> None() {
-        return allOptions;
-    }
-
-    public List<Integer> None() {
-        return counts;
-    }
-
-    public List<Poll2.Voter> None() {
-        return voters;
-    }
-
-    public List<Integer> None() {
-        return latestVoters;
-    }
-
-    public List<Integer> None() {
-        return myVoteOptions;
-    }
-
-    public boolean None() {
-        return quiz;
-    }
-
-    public List<Integer> None() {
-        return correctOptions;
-    }
-
-    public String None() {
-        return explanation;
-    }
-
-    public int None() {
-        return voteLimit;
-    }
-
-    public int None() {
-        return totalVoter;
-    }
-
-    public byte[] None() {
-        return thumbnailBytes;
-    }
-
-    public byte[] None() {
-        return previewBytes;
-    }
-
-    public void attach(DaoSession daoSession) {
-        __setDaoSession(daoSession);
-    }
 }

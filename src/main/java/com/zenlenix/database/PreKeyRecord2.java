@@ -116,20 +116,4 @@ public class PreKeyRecord2 {
     private transient RowPreKeyDao myDao;
 
     private transient DaoSession daoSession;
-
-    public Long None() {
-        return id;
-    }
-
-    public String None() {
-        return name;
-    }
-
-    public byte[] None() {
-        return data;
-    }
-
-    public String None() {
-        return extra;
-    }
 }

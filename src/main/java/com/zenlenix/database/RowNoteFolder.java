@@ -145,47 +145,4 @@ public class RowNoteFolder {
 
     private transient RowNoteFolderDao rowNoteFolderDao;
 
-    public String getFolderID() {
-        return uuid;
-    }
-
-    public void setFolderID(String folderID) {
-        this.uuid = folderID;
-    }
-
-    public int getColor() {
-        return sortOrder;
-    }
-
-    public void setColor(int color) {
-        this.sortOrder = color;
-    }
-
-    public int getPinned() {
-        return noteCount;
-    }
-
-    public void setPinned(int pinned) {
-        this.noteCount = pinned;
-    }
-
-    public long getModifyTime() {
-        return updateTime;
-    }
-
-    public void setModifyTime(long modifyTime) {
-        this.updateTime = modifyTime;
-    }
-
-    public int getCreator() {
-        return flags;
-    }
-
-    public void setCreator(int creator) {
-        this.flags = creator;
-    }
-
-    public void __setDaoSession(DaoSession daoSession) {
-        attach(daoSession);
-    }
 }

@@ -235,8 +235,4 @@ public class StickerPacket {
     public void setAuthor(String author) {
         this.author = author;
     }
-
-    public StickerRow None() {
-        return info;
-    }
 }

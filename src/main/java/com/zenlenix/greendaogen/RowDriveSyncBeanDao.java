@@ -82,7 +82,7 @@ public class RowDriveSyncBeanDao extends AbstractDao<DriveSyncBean, String> {
         // fills IS_NODE_ID_TRANSIENT as 1L or 0L.
         stmt.bindLong(2, entity.getVersion());
         stmt.bindLong(3, entity.getSyncTime());
-        stmt.bindLong(4, entity.isDeleted() ? 1L: 0L);
+        stmt.bindLong(4, entity.getDeleted() ? 1L: 0L);
  
         // getLocalPath() and getRemotePath() fill parameters 5 and 6, the two nullable JSON text
         // columns.
@@ -110,7 +110,7 @@ public class RowDriveSyncBeanDao extends AbstractDao<DriveSyncBean, String> {
         }
         stmt.bindLong(2, entity.getVersion());
         stmt.bindLong(3, entity.getSyncTime());
-        stmt.bindLong(4, entity.isDeleted() ? 1L: 0L);
+        stmt.bindLong(4, entity.getDeleted() ? 1L: 0L);
  
         String localPath = entity.getLocalPath();
         if (localPath != null) {
@@ -131,7 +131,7 @@ public class RowDriveSyncBeanDao extends AbstractDao<DriveSyncBean, String> {
     @Override
     protected final void attachEntity(DriveSyncBean entity) {
         super.attachEntity(entity);
-        entity.attach(daoSession);
+        entity.__setDaoSession(daoSession);
     }
 
     @Override

@@ -80,43 +80,43 @@ public class RowDriveTransferDao extends AbstractDao<DriveTransferBean, Long> {
             stmt.bindLong(1, transferId);
         }
  
-        String nodeId = entity.getNodeId();
+        String nodeId = entity.getFileName();
         if (nodeId != null) {
             stmt.bindString(2, nodeId);
         }
  
-        String fileName = entity.getFileName();
+        String fileName = entity.getLocalPath();
         if (fileName != null) {
             stmt.bindString(3, fileName);
         }
         // TYPE, FILE_TYPE and the later int/long columns are NOT NULL, so they are always bound.
-        stmt.bindLong(4, entity.getType());
-        stmt.bindLong(5, entity.getFileType());
+        stmt.bindLong(4, entity.getMode());
+        stmt.bindLong(5, entity.getPriority());
  
-        String originId = entity.getOriginId();
+        String originId = entity.getRemotePath();
         if (originId != null) {
             stmt.bindString(6, originId);
         }
  
-        String thumbId = entity.getThumbId();
+        String thumbId = entity.getMd5();
         if (thumbId != null) {
             stmt.bindString(7, thumbId);
         }
  
-        String originPath = entity.getOriginPath();
+        String originPath = entity.getThumbUrl();
         if (originPath != null) {
             stmt.bindString(8, originPath);
         }
  
-        String thumbPath = entity.getThumbPath();
+        String thumbPath = entity.getOwner();
         if (thumbPath != null) {
             stmt.bindString(9, thumbPath);
         }
-        stmt.bindLong(10, entity.getUpdateTime());
-        stmt.bindLong(11, entity.getCreateTime());
+        stmt.bindLong(10, entity.getTotalSize());
+        stmt.bindLong(11, entity.getCreatedAt());
         stmt.bindLong(12, entity.getState());
         // Stored as 1 or 0; both readEntity forms treat any nonzero value as true.
-        stmt.bindLong(13, entity.getFileDeleted() ? 1L : 0L);
+        stmt.bindLong(13, entity.isCompleted() ? 1L : 0L);
     }
 
     @Override
@@ -130,47 +130,47 @@ public class RowDriveTransferDao extends AbstractDao<DriveTransferBean, Long> {
             stmt.bindLong(1, transferId);
         }
  
-        String nodeId = entity.getNodeId();
+        String nodeId = entity.getFileName();
         if (nodeId != null) {
             stmt.bindString(2, nodeId);
         }
  
-        String fileName = entity.getFileName();
+        String fileName = entity.getLocalPath();
         if (fileName != null) {
             stmt.bindString(3, fileName);
         }
-        stmt.bindLong(4, entity.getType());
-        stmt.bindLong(5, entity.getFileType());
+        stmt.bindLong(4, entity.getMode());
+        stmt.bindLong(5, entity.getPriority());
  
-        String originId = entity.getOriginId();
+        String originId = entity.getRemotePath();
         if (originId != null) {
             stmt.bindString(6, originId);
         }
  
-        String thumbId = entity.getThumbId();
+        String thumbId = entity.getMd5();
         if (thumbId != null) {
             stmt.bindString(7, thumbId);
         }
  
-        String originPath = entity.getOriginPath();
+        String originPath = entity.getThumbUrl();
         if (originPath != null) {
             stmt.bindString(8, originPath);
         }
  
-        String thumbPath = entity.getThumbPath();
+        String thumbPath = entity.getOwner();
         if (thumbPath != null) {
             stmt.bindString(9, thumbPath);
         }
-        stmt.bindLong(10, entity.getUpdateTime());
-        stmt.bindLong(11, entity.getCreateTime());
+        stmt.bindLong(10, entity.getTotalSize());
+        stmt.bindLong(11, entity.getCreatedAt());
         stmt.bindLong(12, entity.getState());
-        stmt.bindLong(13, entity.getFileDeleted() ? 1L : 0L);
+        stmt.bindLong(13, entity.isCompleted() ? 1L : 0L);
     }
 
     @Override
     protected final void attachEntity(DriveTransferBean entity) {
         super.attachEntity(entity);
-        entity.attach(daoSession);
+        entity.__setDaoSession(daoSession);
     }
 
     @Override
@@ -206,18 +206,18 @@ public class RowDriveTransferDao extends AbstractDao<DriveTransferBean, Long> {
         // Overwrites every field of an existing instance, using the same layout as the constructor
         // form.
         entity.setTransferId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setNodeId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setFileName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setType(cursor.getInt(offset + 3));
-        entity.setFileType(cursor.getInt(offset + 4));
-        entity.setOriginId(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setThumbId(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setOriginPath(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setThumbPath(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setUpdateTime(cursor.getLong(offset + 9));
-        entity.setCreateTime(cursor.getLong(offset + 10));
+        entity.setFileName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setLocalPath(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setMode(cursor.getInt(offset + 3));
+        entity.setPriority(cursor.getInt(offset + 4));
+        entity.setRemotePath(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setMd5(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setThumbUrl(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setOwner(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setTotalSize(cursor.getLong(offset + 9));
+        entity.setCreatedAt(cursor.getLong(offset + 10));
         entity.setState(cursor.getInt(offset + 11));
-        entity.setFileDeleted(cursor.getShort(offset + 12) != 0);
+        entity.setFinished(cursor.getShort(offset + 12) != 0);
      }
     
     @Override

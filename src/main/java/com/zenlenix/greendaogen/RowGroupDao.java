@@ -143,129 +143,129 @@ public class RowGroupDao extends AbstractDao<RowGroup, Long> {
         }
         // NOT NULL columns are bound unconditionally from primitive getters, so they can never be
         // left NULL by a skipped bind.
-        stmt.bindLong(2, entity.getOwnerUserID());
-        stmt.bindLong(3, entity.getGroupId());
+        stmt.bindLong(2, entity.getSortKey());
+        stmt.bindLong(3, entity.getSeqNo());
 
         // A null string stays unbound and is stored as SQL NULL, which readEntity turns back into
         // null. An empty string is bound as-is and reads back as an empty string, not null.
-        String dialogId = entity.getDialogId();
+        String dialogId = entity.getName();
         if (dialogId != null) {
             stmt.bindString(4, dialogId);
         }
         // Column owner_id holds creatorUserId. It is a different column from OWNER_USER_ID, which
         // holds ownerUserID.
-        stmt.bindLong(5, entity.getCreatorUserId());
+        stmt.bindLong(5, entity.getUpdateTime());
 
-        String name = entity.getName();
+        String name = entity.getDisplayName();
         if (name != null) {
             stmt.bindString(6, name);
         }
 
-        String localNoteName = entity.getLocalNoteName();
+        String localNoteName = entity.getSummary();
         if (localNoteName != null) {
             stmt.bindString(7, localNoteName);
         }
 
-        String photo = entity.getPhoto();
+        String photo = entity.getColor();
         if (photo != null) {
             stmt.bindString(8, photo);
         }
 
-        String photoFileId = entity.getPhotoFileId();
+        String photoFileId = entity.getOwner();
         if (photoFileId != null) {
             stmt.bindString(9, photoFileId);
         }
 
-        String photoFileType = entity.getPhotoFileType();
+        String photoFileType = entity.getOwnerId();
         if (photoFileType != null) {
             stmt.bindString(10, photoFileType);
         }
 
-        String photoFileDecryptKey = entity.getPhotoFileDecryptKey();
+        String photoFileDecryptKey = entity.getGroupCode();
         if (photoFileDecryptKey != null) {
             stmt.bindString(11, photoFileDecryptKey);
         }
 
-        String announcement = entity.getAnnouncement();
+        String announcement = entity.getLegacyTitle();
         if (announcement != null) {
             stmt.bindString(12, announcement);
         }
 
-        String introduce = entity.getIntroduce();
+        String introduce = entity.getLegacyCode();
         if (introduce != null) {
             stmt.bindString(13, introduce);
         }
-        stmt.bindLong(14, entity.getCreateTime());
-        stmt.bindLong(15, entity.getMemberCount());
-        stmt.bindLong(16, entity.getMemberLimit());
-        stmt.bindLong(17, entity.getMessageNotifyType());
-        stmt.bindLong(18, entity.getGroupType());
-        stmt.bindLong(19, entity.getType());
+        stmt.bindLong(14, entity.getCreatedAt());
+        stmt.bindLong(15, entity.getStatus());
+        stmt.bindLong(16, entity.getLegacyLevel());
+        stmt.bindLong(17, entity.getLegacyFlag());
+        stmt.bindLong(18, entity.getPriority());
+        stmt.bindLong(19, entity.getLegacyPriority());
         // Booleans are stored as 1 or 0 in INTEGER columns; readEntity treats any nonzero value as
         // true.
-        stmt.bindLong(20, entity.getIsAllAdmin() ? 1L : 0L);
-        stmt.bindLong(21, entity.getIsAllCanAddMember() ? 1L : 0L);
-        stmt.bindLong(22, entity.getLeftTime());
+        stmt.bindLong(20, entity.getEnabled() ? 1L : 0L);
+        stmt.bindLong(21, entity.getLegacyEnabled() ? 1L : 0L);
+        stmt.bindLong(22, entity.getLastSyncTime());
 
-        String highPhoto = entity.getHighPhoto();
+        String highPhoto = entity.getRemark();
         if (highPhoto != null) {
             stmt.bindString(23, highPhoto);
         }
 
-        String highPhotoFileId = entity.getHighPhotoFileId();
+        String highPhotoFileId = entity.getExtra();
         if (highPhotoFileId != null) {
             stmt.bindString(24, highPhotoFileId);
         }
 
-        String highPhotoFileType = entity.getHighPhotoFileType();
+        String highPhotoFileType = entity.getTag();
         if (highPhotoFileType != null) {
             stmt.bindString(25, highPhotoFileType);
         }
 
-        String highPhotoFileDecryptKey = entity.getHighPhotoFileDecryptKey();
+        String highPhotoFileDecryptKey = entity.getSubtitle();
         if (highPhotoFileDecryptKey != null) {
             stmt.bindString(26, highPhotoFileDecryptKey);
         }
-        stmt.bindLong(27, entity.getMemberOffsets());
-        stmt.bindLong(28, entity.getGroupOffsets());
-        stmt.bindLong(29, entity.getCertified() ? 1L : 0L);
-        stmt.bindLong(30, entity.getMemberUpdateTime());
-        stmt.bindLong(31, entity.getResetMemberOffsetVersion());
+        stmt.bindLong(27, entity.getStartTime());
+        stmt.bindLong(28, entity.getEndTime());
+        stmt.bindLong(29, entity.getHidden() ? 1L : 0L);
+        stmt.bindLong(30, entity.getDuration());
+        stmt.bindLong(31, entity.getCount());
 
-        String bio = entity.getBio();
+        String bio = entity.getKeyword();
         if (bio != null) {
             stmt.bindString(32, bio);
         }
-        stmt.bindLong(33, entity.getIsProtected() ? 1L : 0L);
-        stmt.bindLong(34, entity.getGlobalPermissions());
-        stmt.bindLong(35, entity.getAnonymous() ? 1L : 0L);
-        stmt.bindLong(36, entity.getPartialAnonymous() ? 1L : 0L);
-        stmt.bindLong(37, entity.getSelfUid());
-        stmt.bindLong(38, entity.getFaceBlur() ? 1L : 0L);
-        stmt.bindLong(39, entity.getPendingMembersUpdateTime());
-        stmt.bindLong(40, entity.getRestricted() ? 1L : 0L);
+        stmt.bindLong(33, entity.getSelected() ? 1L : 0L);
+        stmt.bindLong(34, entity.getLevel());
+        stmt.bindLong(35, entity.getLocked() ? 1L : 0L);
+        stmt.bindLong(36, entity.getPinned() ? 1L : 0L);
+        stmt.bindLong(37, entity.getRank());
+        stmt.bindLong(38, entity.getDeleted() ? 1L : 0L);
+        stmt.bindLong(39, entity.getModifiedAt());
+        stmt.bindLong(40, entity.getVisible() ? 1L : 0L);
 
-        String remark = entity.getRemark();
+        String remark = entity.getMemo();
         if (remark != null) {
             stmt.bindString(41, remark);
         }
-        stmt.bindLong(42, entity.getHideMembers() ? 1L : 0L);
-        stmt.bindLong(43, entity.getVisibleRangeForMemberJoin());
-        stmt.bindLong(44, entity.getVisibleRangeForMemberLeft());
+        stmt.bindLong(42, entity.getFavorite() ? 1L : 0L);
+        stmt.bindLong(43, entity.getOrderNo());
+        stmt.bindLong(44, entity.getWeight());
 
-        String verification = entity.getVerification();
+        String verification = entity.getNickname();
         if (verification != null) {
             stmt.bindString(45, verification);
         }
-        stmt.bindLong(46, entity.getForMeeting() ? 1L : 0L);
-        stmt.bindLong(47, entity.getSuspicious() ? 1L : 0L);
-        stmt.bindLong(48, entity.getDisallowViewHistory() ? 1L : 0L);
-        stmt.bindLong(49, entity.getAllowReaction() ? 1L : 0L);
-        stmt.bindLong(50, entity.getSendMessageInterval());
-        stmt.bindLong(51, entity.getAntiSpam() ? 1L : 0L);
-        stmt.bindLong(52, entity.getSupportTopic() ? 1L : 0L);
-        stmt.bindLong(53, entity.getDismissAt());
-        stmt.bindLong(54, entity.getShowAdmins() ? 1L : 0L);
+        stmt.bindLong(46, entity.getArchived() ? 1L : 0L);
+        stmt.bindLong(47, entity.getExpanded() ? 1L : 0L);
+        stmt.bindLong(48, entity.getShared() ? 1L : 0L);
+        stmt.bindLong(49, entity.getSigned() ? 1L : 0L);
+        stmt.bindLong(50, entity.getTypeCode());
+        stmt.bindLong(51, entity.getChecked() ? 1L : 0L);
+        stmt.bindLong(52, entity.getStarred() ? 1L : 0L);
+        stmt.bindLong(53, entity.getVersionTag());
+        stmt.bindLong(54, entity.getSynced() ? 1L : 0L);
     }
 
     /**
@@ -281,123 +281,123 @@ public class RowGroupDao extends AbstractDao<RowGroup, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindLong(2, entity.getOwnerUserID());
-        stmt.bindLong(3, entity.getGroupId());
+        stmt.bindLong(2, entity.getSortKey());
+        stmt.bindLong(3, entity.getSeqNo());
 
-        String dialogId = entity.getDialogId();
+        String dialogId = entity.getName();
         if (dialogId != null) {
             stmt.bindString(4, dialogId);
         }
-        stmt.bindLong(5, entity.getCreatorUserId());
+        stmt.bindLong(5, entity.getUpdateTime());
 
-        String name = entity.getName();
+        String name = entity.getDisplayName();
         if (name != null) {
             stmt.bindString(6, name);
         }
 
-        String localNoteName = entity.getLocalNoteName();
+        String localNoteName = entity.getSummary();
         if (localNoteName != null) {
             stmt.bindString(7, localNoteName);
         }
 
-        String photo = entity.getPhoto();
+        String photo = entity.getColor();
         if (photo != null) {
             stmt.bindString(8, photo);
         }
 
-        String photoFileId = entity.getPhotoFileId();
+        String photoFileId = entity.getOwner();
         if (photoFileId != null) {
             stmt.bindString(9, photoFileId);
         }
 
-        String photoFileType = entity.getPhotoFileType();
+        String photoFileType = entity.getOwnerId();
         if (photoFileType != null) {
             stmt.bindString(10, photoFileType);
         }
 
-        String photoFileDecryptKey = entity.getPhotoFileDecryptKey();
+        String photoFileDecryptKey = entity.getGroupCode();
         if (photoFileDecryptKey != null) {
             stmt.bindString(11, photoFileDecryptKey);
         }
 
-        String announcement = entity.getAnnouncement();
+        String announcement = entity.getLegacyTitle();
         if (announcement != null) {
             stmt.bindString(12, announcement);
         }
 
-        String introduce = entity.getIntroduce();
+        String introduce = entity.getLegacyCode();
         if (introduce != null) {
             stmt.bindString(13, introduce);
         }
-        stmt.bindLong(14, entity.getCreateTime());
-        stmt.bindLong(15, entity.getMemberCount());
-        stmt.bindLong(16, entity.getMemberLimit());
-        stmt.bindLong(17, entity.getMessageNotifyType());
-        stmt.bindLong(18, entity.getGroupType());
-        stmt.bindLong(19, entity.getType());
-        stmt.bindLong(20, entity.getIsAllAdmin() ? 1L : 0L);
-        stmt.bindLong(21, entity.getIsAllCanAddMember() ? 1L : 0L);
-        stmt.bindLong(22, entity.getLeftTime());
+        stmt.bindLong(14, entity.getCreatedAt());
+        stmt.bindLong(15, entity.getStatus());
+        stmt.bindLong(16, entity.getLegacyLevel());
+        stmt.bindLong(17, entity.getLegacyFlag());
+        stmt.bindLong(18, entity.getPriority());
+        stmt.bindLong(19, entity.getLegacyPriority());
+        stmt.bindLong(20, entity.getEnabled() ? 1L : 0L);
+        stmt.bindLong(21, entity.getLegacyEnabled() ? 1L : 0L);
+        stmt.bindLong(22, entity.getLastSyncTime());
 
-        String highPhoto = entity.getHighPhoto();
+        String highPhoto = entity.getRemark();
         if (highPhoto != null) {
             stmt.bindString(23, highPhoto);
         }
 
-        String highPhotoFileId = entity.getHighPhotoFileId();
+        String highPhotoFileId = entity.getExtra();
         if (highPhotoFileId != null) {
             stmt.bindString(24, highPhotoFileId);
         }
 
-        String highPhotoFileType = entity.getHighPhotoFileType();
+        String highPhotoFileType = entity.getTag();
         if (highPhotoFileType != null) {
             stmt.bindString(25, highPhotoFileType);
         }
 
-        String highPhotoFileDecryptKey = entity.getHighPhotoFileDecryptKey();
+        String highPhotoFileDecryptKey = entity.getSubtitle();
         if (highPhotoFileDecryptKey != null) {
             stmt.bindString(26, highPhotoFileDecryptKey);
         }
-        stmt.bindLong(27, entity.getMemberOffsets());
-        stmt.bindLong(28, entity.getGroupOffsets());
-        stmt.bindLong(29, entity.getCertified() ? 1L : 0L);
-        stmt.bindLong(30, entity.getMemberUpdateTime());
-        stmt.bindLong(31, entity.getResetMemberOffsetVersion());
+        stmt.bindLong(27, entity.getStartTime());
+        stmt.bindLong(28, entity.getEndTime());
+        stmt.bindLong(29, entity.getHidden() ? 1L : 0L);
+        stmt.bindLong(30, entity.getDuration());
+        stmt.bindLong(31, entity.getCount());
 
-        String bio = entity.getBio();
+        String bio = entity.getKeyword();
         if (bio != null) {
             stmt.bindString(32, bio);
         }
-        stmt.bindLong(33, entity.getIsProtected() ? 1L : 0L);
-        stmt.bindLong(34, entity.getGlobalPermissions());
-        stmt.bindLong(35, entity.getAnonymous() ? 1L : 0L);
-        stmt.bindLong(36, entity.getPartialAnonymous() ? 1L : 0L);
-        stmt.bindLong(37, entity.getSelfUid());
-        stmt.bindLong(38, entity.getFaceBlur() ? 1L : 0L);
-        stmt.bindLong(39, entity.getPendingMembersUpdateTime());
-        stmt.bindLong(40, entity.getRestricted() ? 1L : 0L);
+        stmt.bindLong(33, entity.getSelected() ? 1L : 0L);
+        stmt.bindLong(34, entity.getLevel());
+        stmt.bindLong(35, entity.getLocked() ? 1L : 0L);
+        stmt.bindLong(36, entity.getPinned() ? 1L : 0L);
+        stmt.bindLong(37, entity.getRank());
+        stmt.bindLong(38, entity.getDeleted() ? 1L : 0L);
+        stmt.bindLong(39, entity.getModifiedAt());
+        stmt.bindLong(40, entity.getVisible() ? 1L : 0L);
 
-        String remark = entity.getRemark();
+        String remark = entity.getMemo();
         if (remark != null) {
             stmt.bindString(41, remark);
         }
-        stmt.bindLong(42, entity.getHideMembers() ? 1L : 0L);
-        stmt.bindLong(43, entity.getVisibleRangeForMemberJoin());
-        stmt.bindLong(44, entity.getVisibleRangeForMemberLeft());
+        stmt.bindLong(42, entity.getFavorite() ? 1L : 0L);
+        stmt.bindLong(43, entity.getOrderNo());
+        stmt.bindLong(44, entity.getWeight());
 
-        String verification = entity.getVerification();
+        String verification = entity.getNickname();
         if (verification != null) {
             stmt.bindString(45, verification);
         }
-        stmt.bindLong(46, entity.getForMeeting() ? 1L : 0L);
-        stmt.bindLong(47, entity.getSuspicious() ? 1L : 0L);
-        stmt.bindLong(48, entity.getDisallowViewHistory() ? 1L : 0L);
-        stmt.bindLong(49, entity.getAllowReaction() ? 1L : 0L);
-        stmt.bindLong(50, entity.getSendMessageInterval());
-        stmt.bindLong(51, entity.getAntiSpam() ? 1L : 0L);
-        stmt.bindLong(52, entity.getSupportTopic() ? 1L : 0L);
-        stmt.bindLong(53, entity.getDismissAt());
-        stmt.bindLong(54, entity.getShowAdmins() ? 1L : 0L);
+        stmt.bindLong(46, entity.getArchived() ? 1L : 0L);
+        stmt.bindLong(47, entity.getExpanded() ? 1L : 0L);
+        stmt.bindLong(48, entity.getShared() ? 1L : 0L);
+        stmt.bindLong(49, entity.getSigned() ? 1L : 0L);
+        stmt.bindLong(50, entity.getTypeCode());
+        stmt.bindLong(51, entity.getChecked() ? 1L : 0L);
+        stmt.bindLong(52, entity.getStarred() ? 1L : 0L);
+        stmt.bindLong(53, entity.getVersionTag());
+        stmt.bindLong(54, entity.getSynced() ? 1L : 0L);
     }
 
     /**
@@ -488,59 +488,59 @@ public class RowGroupDao extends AbstractDao<RowGroup, Long> {
         // Only _id and the TEXT columns are checked for NULL. The other columns are declared NOT
         // NULL, so they are read directly into primitives.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setOwnerUserID(cursor.getLong(offset + 1));
-        entity.setGroupId(cursor.getLong(offset + 2));
-        entity.setDialogId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setCreatorUserId(cursor.getLong(offset + 4));
-        entity.setName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setLocalNoteName(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setPhoto(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setPhotoFileId(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setPhotoFileType(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setPhotoFileDecryptKey(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setAnnouncement(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setIntroduce(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.setCreateTime(cursor.getLong(offset + 13));
-        entity.setMemberCount(cursor.getInt(offset + 14));
-        entity.setMemberLimit(cursor.getInt(offset + 15));
-        entity.setMessageNotifyType(cursor.getInt(offset + 16));
-        entity.setGroupType(cursor.getInt(offset + 17));
-        entity.setType(cursor.getInt(offset + 18));
-        entity.setIsAllAdmin(cursor.getShort(offset + 19) != 0);
-        entity.setIsAllCanAddMember(cursor.getShort(offset + 20) != 0);
-        entity.setLeftTime(cursor.getLong(offset + 21));
-        entity.setHighPhoto(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
-        entity.setHighPhotoFileId(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
-        entity.setHighPhotoFileType(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
-        entity.setHighPhotoFileDecryptKey(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
-        entity.setMemberOffsets(cursor.getLong(offset + 26));
-        entity.setGroupOffsets(cursor.getLong(offset + 27));
-        entity.setCertified(cursor.getShort(offset + 28) != 0);
-        entity.setMemberUpdateTime(cursor.getLong(offset + 29));
-        entity.setResetMemberOffsetVersion(cursor.getInt(offset + 30));
-        entity.setBio(cursor.isNull(offset + 31) ? null : cursor.getString(offset + 31));
-        entity.setIsProtected(cursor.getShort(offset + 32) != 0);
-        entity.setGlobalPermissions(cursor.getInt(offset + 33));
-        entity.setAnonymous(cursor.getShort(offset + 34) != 0);
-        entity.setPartialAnonymous(cursor.getShort(offset + 35) != 0);
-        entity.setSelfUid(cursor.getInt(offset + 36));
-        entity.setFaceBlur(cursor.getShort(offset + 37) != 0);
-        entity.setPendingMembersUpdateTime(cursor.getLong(offset + 38));
-        entity.setRestricted(cursor.getShort(offset + 39) != 0);
-        entity.setRemark(cursor.isNull(offset + 40) ? null : cursor.getString(offset + 40));
-        entity.setHideMembers(cursor.getShort(offset + 41) != 0);
-        entity.setVisibleRangeForMemberJoin(cursor.getInt(offset + 42));
-        entity.setVisibleRangeForMemberLeft(cursor.getInt(offset + 43));
-        entity.setVerification(cursor.isNull(offset + 44) ? null : cursor.getString(offset + 44));
-        entity.setForMeeting(cursor.getShort(offset + 45) != 0);
-        entity.setSuspicious(cursor.getShort(offset + 46) != 0);
-        entity.setDisallowViewHistory(cursor.getShort(offset + 47) != 0);
-        entity.setAllowReaction(cursor.getShort(offset + 48) != 0);
-        entity.setSendMessageInterval(cursor.getInt(offset + 49));
-        entity.setAntiSpam(cursor.getShort(offset + 50) != 0);
-        entity.setSupportTopic(cursor.getShort(offset + 51) != 0);
-        entity.setDismissAt(cursor.getLong(offset + 52));
-        entity.setShowAdmins(cursor.getShort(offset + 53) != 0);
+        entity.setSortKey(cursor.getLong(offset + 1));
+        entity.setSeqNo(cursor.getLong(offset + 2));
+        entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setUpdateTime(cursor.getLong(offset + 4));
+        entity.setDisplayName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setSummary(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setColor(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setOwner(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setOwnerId(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setGroupCode(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setLegacyTitle(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setLegacyCode(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setCreatedAt(cursor.getLong(offset + 13));
+        entity.setStatus(cursor.getInt(offset + 14));
+        entity.setLegacyLevel(cursor.getInt(offset + 15));
+        entity.setLegacyFlag(cursor.getInt(offset + 16));
+        entity.setPriority(cursor.getInt(offset + 17));
+        entity.setLegacyPriority(cursor.getInt(offset + 18));
+        entity.setEnabled(cursor.getShort(offset + 19) != 0);
+        entity.setLegacyEnabled(cursor.getShort(offset + 20) != 0);
+        entity.setLastSyncTime(cursor.getLong(offset + 21));
+        entity.setRemark(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setExtra(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
+        entity.setTag(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setSubtitle(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
+        entity.setStartTime(cursor.getLong(offset + 26));
+        entity.setEndTime(cursor.getLong(offset + 27));
+        entity.setHidden(cursor.getShort(offset + 28) != 0);
+        entity.setDuration(cursor.getLong(offset + 29));
+        entity.setCount(cursor.getInt(offset + 30));
+        entity.setKeyword(cursor.isNull(offset + 31) ? null : cursor.getString(offset + 31));
+        entity.setSelected(cursor.getShort(offset + 32) != 0);
+        entity.setLevel(cursor.getInt(offset + 33));
+        entity.setLocked(cursor.getShort(offset + 34) != 0);
+        entity.setPinned(cursor.getShort(offset + 35) != 0);
+        entity.setRank(cursor.getInt(offset + 36));
+        entity.setDeleted(cursor.getShort(offset + 37) != 0);
+        entity.setModifiedAt(cursor.getLong(offset + 38));
+        entity.setVisible(cursor.getShort(offset + 39) != 0);
+        entity.setMemo(cursor.isNull(offset + 40) ? null : cursor.getString(offset + 40));
+        entity.setFavorite(cursor.getShort(offset + 41) != 0);
+        entity.setOrderNo(cursor.getInt(offset + 42));
+        entity.setWeight(cursor.getInt(offset + 43));
+        entity.setNickname(cursor.isNull(offset + 44) ? null : cursor.getString(offset + 44));
+        entity.setArchived(cursor.getShort(offset + 45) != 0);
+        entity.setExpanded(cursor.getShort(offset + 46) != 0);
+        entity.setShared(cursor.getShort(offset + 47) != 0);
+        entity.setSigned(cursor.getShort(offset + 48) != 0);
+        entity.setTypeCode(cursor.getInt(offset + 49));
+        entity.setChecked(cursor.getShort(offset + 50) != 0);
+        entity.setStarred(cursor.getShort(offset + 51) != 0);
+        entity.setVersionTag(cursor.getLong(offset + 52));
+        entity.setSynced(cursor.getShort(offset + 53) != 0);
     }
 
     /**
@@ -592,7 +592,7 @@ public class RowGroupDao extends AbstractDao<RowGroup, Long> {
         super.attachEntity(entity);
         // When this DAO was built with the single-argument constructor, daoSession is null and
         // entities are attached with a null session.
-        entity.__setDaoSession(daoSession);
+        entity.attach(daoSession);
     }
 
     /**

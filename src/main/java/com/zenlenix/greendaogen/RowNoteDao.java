@@ -142,100 +142,100 @@ public class RowNoteDao extends AbstractDao<RowNote, Long> {
  
         // A null id leaves parameter 1 unbound, which means NULL. SQLite then picks the rowid on
         // insert, and updateKeyAfterInsert copies it back into the entity.
-        Long id = entity.getId();
+        Long id = entity.getNoteId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
  
-        String noteId = entity.getNoteId();
+        String noteId = entity.getSummary();
         if (noteId != null) {
             stmt.bindString(2, noteId);
         }
  
-        String noteLocalId = entity.getNoteLocalId();
+        String noteLocalId = entity.getContent();
         if (noteLocalId != null) {
             stmt.bindString(3, noteLocalId);
         }
  
-        String notePId = entity.getNotePId();
+        String notePId = entity.getAuthorId();
         if (notePId != null) {
             stmt.bindString(4, notePId);
         }
  
-        String noteLocalPId = entity.getNoteLocalPId();
+        String noteLocalPId = entity.getTags();
         if (noteLocalPId != null) {
             stmt.bindString(5, noteLocalPId);
         }
  
-        String traceId = entity.getTraceId();
+        String traceId = entity.getTitle();
         if (traceId != null) {
             stmt.bindString(6, traceId);
         }
  
-        String sourceLocalPid = entity.getSourceLocalPid();
+        String sourceLocalPid = entity.getUuid();
         if (sourceLocalPid != null) {
             stmt.bindString(7, sourceLocalPid);
         }
  
-        String name = entity.getName();
+        String name = entity.getImageUrl();
         if (name != null) {
             stmt.bindString(8, name);
         }
  
-        String lastUpdatedBy = entity.getLastUpdatedBy();
+        String lastUpdatedBy = entity.getThumbnail();
         if (lastUpdatedBy != null) {
             stmt.bindString(9, lastUpdatedBy);
         }
  
-        String pinned = entity.getPinned();
+        String pinned = entity.getLocation();
         if (pinned != null) {
             stmt.bindString(10, pinned);
         }
  
-        String textForShow = entity.getTextForShow();
+        String textForShow = entity.getSourceUrl();
         if (textForShow != null) {
             stmt.bindString(11, textForShow);
         }
  
-        String firstFileId = entity.getFirstFileId();
+        String firstFileId = entity.getCategory();
         if (firstFileId != null) {
             stmt.bindString(12, firstFileId);
         }
  
-        String pwdTips = entity.getPwdTips();
+        String pwdTips = entity.getExtra();
         if (pwdTips != null) {
             stmt.bindString(13, pwdTips);
         }
         // Indices 14 to 18 are the NOT NULL int columns, bound unconditionally. bindLong widens
         // each int.
-        stmt.bindLong(14, entity.getColor());
-        stmt.bindLong(15, entity.getFormatVer());
-        stmt.bindLong(16, entity.getType());
-        stmt.bindLong(17, entity.getDeep());
-        stmt.bindLong(18, entity.getActionType());
+        stmt.bindLong(14, entity.getStatus());
+        stmt.bindLong(15, entity.getPriority());
+        stmt.bindLong(16, entity.getPosition());
+        stmt.bindLong(17, entity.getVersion());
+        stmt.bindLong(18, entity.getType());
  
-        byte[] salt = entity.getSalt();
+        byte[] salt = entity.getPayload();
         if (salt != null) {
             stmt.bindBlob(19, salt);
         }
  
-        byte[] content = entity.getContent();
+        byte[] content = entity.getDigest();
         if (content != null) {
             stmt.bindBlob(20, content);
         }
         stmt.bindLong(21, entity.getCreateTime());
         stmt.bindLong(22, entity.getUpdateTime());
-        stmt.bindLong(23, entity.getContentUpdateTime());
-        stmt.bindLong(24, entity.getUpdateLocalTime());
+        stmt.bindLong(23, entity.getSyncTime());
+        stmt.bindLong(24, entity.getLastReadTime());
         // true is stored as 1 and false as 0, and readEntity turns any non-zero value back into
         // true.
-        stmt.bindLong(25, entity.getDeleted() ? 1L: 0L);
-        stmt.bindLong(26, entity.getSecured() ? 1L: 0L);
-        stmt.bindLong(27, entity.getOffline() ? 1L: 0L);
-        stmt.bindLong(28, entity.getDecrypted() ? 1L: 0L);
-        stmt.bindLong(29, entity.getHasAttachment() ? 1L: 0L);
+        stmt.bindLong(25, entity.isPinned() ? 1L: 0L);
+        stmt.bindLong(26, entity.isEncrypted() ? 1L: 0L);
+        stmt.bindLong(27, entity.isStarred() ? 1L: 0L);
+        stmt.bindLong(28, entity.isShared() ? 1L: 0L);
+        stmt.bindLong(29, entity.isArchived() ? 1L: 0L);
  
-        byte[] noteNode = entity.getNoteNode();
+        byte[] noteNode = entity.getThumbData();
         if (noteNode != null) {
             stmt.bindBlob(30, noteNode);
         }
@@ -249,96 +249,96 @@ public class RowNoteDao extends AbstractDao<RowNote, Long> {
     protected final void bindValues(SQLiteStatement stmt, RowNote entity) {
         stmt.clearBindings();
  
-        Long id = entity.getId();
+        Long id = entity.getNoteId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
  
-        String noteId = entity.getNoteId();
+        String noteId = entity.getSummary();
         if (noteId != null) {
             stmt.bindString(2, noteId);
         }
  
-        String noteLocalId = entity.getNoteLocalId();
+        String noteLocalId = entity.getContent();
         if (noteLocalId != null) {
             stmt.bindString(3, noteLocalId);
         }
  
-        String notePId = entity.getNotePId();
+        String notePId = entity.getAuthorId();
         if (notePId != null) {
             stmt.bindString(4, notePId);
         }
  
-        String noteLocalPId = entity.getNoteLocalPId();
+        String noteLocalPId = entity.getTags();
         if (noteLocalPId != null) {
             stmt.bindString(5, noteLocalPId);
         }
  
-        String traceId = entity.getTraceId();
+        String traceId = entity.getTitle();
         if (traceId != null) {
             stmt.bindString(6, traceId);
         }
  
-        String sourceLocalPid = entity.getSourceLocalPid();
+        String sourceLocalPid = entity.getUuid();
         if (sourceLocalPid != null) {
             stmt.bindString(7, sourceLocalPid);
         }
  
-        String name = entity.getName();
+        String name = entity.getImageUrl();
         if (name != null) {
             stmt.bindString(8, name);
         }
  
-        String lastUpdatedBy = entity.getLastUpdatedBy();
+        String lastUpdatedBy = entity.getThumbnail();
         if (lastUpdatedBy != null) {
             stmt.bindString(9, lastUpdatedBy);
         }
  
-        String pinned = entity.getPinned();
+        String pinned = entity.getLocation();
         if (pinned != null) {
             stmt.bindString(10, pinned);
         }
  
-        String textForShow = entity.getTextForShow();
+        String textForShow = entity.getSourceUrl();
         if (textForShow != null) {
             stmt.bindString(11, textForShow);
         }
  
-        String firstFileId = entity.getFirstFileId();
+        String firstFileId = entity.getCategory();
         if (firstFileId != null) {
             stmt.bindString(12, firstFileId);
         }
  
-        String pwdTips = entity.getPwdTips();
+        String pwdTips = entity.getExtra();
         if (pwdTips != null) {
             stmt.bindString(13, pwdTips);
         }
-        stmt.bindLong(14, entity.getColor());
-        stmt.bindLong(15, entity.getFormatVer());
-        stmt.bindLong(16, entity.getType());
-        stmt.bindLong(17, entity.getDeep());
-        stmt.bindLong(18, entity.getActionType());
+        stmt.bindLong(14, entity.getStatus());
+        stmt.bindLong(15, entity.getPriority());
+        stmt.bindLong(16, entity.getPosition());
+        stmt.bindLong(17, entity.getVersion());
+        stmt.bindLong(18, entity.getType());
  
-        byte[] salt = entity.getSalt();
+        byte[] salt = entity.getPayload();
         if (salt != null) {
             stmt.bindBlob(19, salt);
         }
  
-        byte[] content = entity.getContent();
+        byte[] content = entity.getDigest();
         if (content != null) {
             stmt.bindBlob(20, content);
         }
         stmt.bindLong(21, entity.getCreateTime());
         stmt.bindLong(22, entity.getUpdateTime());
-        stmt.bindLong(23, entity.getContentUpdateTime());
-        stmt.bindLong(24, entity.getUpdateLocalTime());
-        stmt.bindLong(25, entity.getDeleted() ? 1L: 0L);
-        stmt.bindLong(26, entity.getSecured() ? 1L: 0L);
-        stmt.bindLong(27, entity.getOffline() ? 1L: 0L);
-        stmt.bindLong(28, entity.getDecrypted() ? 1L: 0L);
-        stmt.bindLong(29, entity.getHasAttachment() ? 1L: 0L);
+        stmt.bindLong(23, entity.getSyncTime());
+        stmt.bindLong(24, entity.getLastReadTime());
+        stmt.bindLong(25, entity.isPinned() ? 1L: 0L);
+        stmt.bindLong(26, entity.isEncrypted() ? 1L: 0L);
+        stmt.bindLong(27, entity.isStarred() ? 1L: 0L);
+        stmt.bindLong(28, entity.isShared() ? 1L: 0L);
+        stmt.bindLong(29, entity.isArchived() ? 1L: 0L);
  
-        byte[] noteNode = entity.getNoteNode();
+        byte[] noteNode = entity.getThumbData();
         if (noteNode != null) {
             stmt.bindBlob(30, noteNode);
         }
@@ -349,7 +349,7 @@ public class RowNoteDao extends AbstractDao<RowNote, Long> {
         super.attachEntity(entity);
         // Gives the loaded entity the session this DAO was built with. That session is null when
         // the single-argument constructor was used.
-        entity.__setDaoSession(daoSession);
+        entity.attach(daoSession);
     }
 
     @Override
@@ -402,44 +402,44 @@ public class RowNoteDao extends AbstractDao<RowNote, Long> {
     public void readEntity(Cursor cursor, RowNote entity, int offset) {
         // Refills an existing instance in place, using the same column order as the constructing
         // form.
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setNoteId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setNoteLocalId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setNotePId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setNoteLocalPId(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setTraceId(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setSourceLocalPid(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setName(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setLastUpdatedBy(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setPinned(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setTextForShow(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setFirstFileId(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setPwdTips(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.setColor(cursor.getInt(offset + 13));
-        entity.setFormatVer(cursor.getInt(offset + 14));
-        entity.setType(cursor.getInt(offset + 15));
-        entity.setDeep(cursor.getInt(offset + 16));
-        entity.setActionType(cursor.getInt(offset + 17));
-        entity.setSalt(cursor.isNull(offset + 18) ? null : cursor.getBlob(offset + 18));
-        entity.setContent(cursor.isNull(offset + 19) ? null : cursor.getBlob(offset + 19));
+        entity.setNoteId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSummary(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setContent(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setAuthorId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setTags(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setTitle(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setUuid(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setImageUrl(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setThumbnail(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setLocation(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setSourceUrl(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setCategory(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setExtra(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setStatus(cursor.getInt(offset + 13));
+        entity.setPriority(cursor.getInt(offset + 14));
+        entity.setPosition(cursor.getInt(offset + 15));
+        entity.setVersion(cursor.getInt(offset + 16));
+        entity.setType(cursor.getInt(offset + 17));
+        entity.setPayload(cursor.isNull(offset + 18) ? null : cursor.getBlob(offset + 18));
+        entity.setDigest(cursor.isNull(offset + 19) ? null : cursor.getBlob(offset + 19));
         entity.setCreateTime(cursor.getLong(offset + 20));
         entity.setUpdateTime(cursor.getLong(offset + 21));
-        entity.setContentUpdateTime(cursor.getLong(offset + 22));
-        entity.setUpdateLocalTime(cursor.getLong(offset + 23));
+        entity.setSyncTime(cursor.getLong(offset + 22));
+        entity.setLastReadTime(cursor.getLong(offset + 23));
         // Non-zero means true, mirroring the 1/0 written by bindValues.
-        entity.setDeleted(cursor.getShort(offset + 24) != 0);
-        entity.setSecured(cursor.getShort(offset + 25) != 0);
-        entity.setOffline(cursor.getShort(offset + 26) != 0);
-        entity.setDecrypted(cursor.getShort(offset + 27) != 0);
-        entity.setHasAttachment(cursor.getShort(offset + 28) != 0);
-        entity.setNoteNode(cursor.isNull(offset + 29) ? null : cursor.getBlob(offset + 29));
+        entity.setPinned(cursor.getShort(offset + 24) != 0);
+        entity.setEncrypted(cursor.getShort(offset + 25) != 0);
+        entity.setStarred(cursor.getShort(offset + 26) != 0);
+        entity.setShared(cursor.getShort(offset + 27) != 0);
+        entity.setArchived(cursor.getShort(offset + 28) != 0);
+        entity.setThumbData(cursor.isNull(offset + 29) ? null : cursor.getBlob(offset + 29));
      }
     
     @Override
     protected final Long updateKeyAfterInsert(RowNote entity, long rowId) {
         // After an insert with a null id, rowId is the value SQLite assigned to _id, since _id
         // aliases the rowid. The returned value becomes the entity's key.
-        entity.setId(rowId);
+        entity.setNoteId(rowId);
         return rowId;
     }
     
@@ -447,7 +447,7 @@ public class RowNoteDao extends AbstractDao<RowNote, Long> {
     public Long getKey(RowNote entity) {
         // A null entity yields a null key instead of throwing.
         if(entity != null) {
-            return entity.getId();
+            return entity.getNoteId();
         } else {
             return null;
         }
@@ -456,7 +456,7 @@ public class RowNoteDao extends AbstractDao<RowNote, Long> {
     @Override
     public boolean hasKey(RowNote entity) {
         // Expects a non-null entity. Unlike getKey, it dereferences entity directly.
-        return entity.getId() != null;
+        return entity.getNoteId() != null;
     }
 
     @Override

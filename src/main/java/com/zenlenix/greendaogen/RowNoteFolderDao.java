@@ -87,7 +87,7 @@ public class RowNoteFolderDao extends AbstractDao<RowNoteFolder, String> {
         stmt.clearBindings();
  
         // A null folderID is left unbound, which hits the NOT NULL key constraint on insert.
-        String folderID = entity.getFolderID();
+        String folderID = entity.getUuid();
         if (folderID != null) {
             stmt.bindString(1, folderID);
         }
@@ -98,16 +98,16 @@ public class RowNoteFolderDao extends AbstractDao<RowNoteFolder, String> {
         }
         // Parameters 3 to 6 and 8 are NOT NULL columns, so their ints and longs are bound
         // unconditionally. Creator, at ordinal 7, takes index 8.
-        stmt.bindLong(3, entity.getColor());
-        stmt.bindLong(4, entity.getPinned());
+        stmt.bindLong(3, entity.getSortOrder());
+        stmt.bindLong(4, entity.getNoteCount());
         stmt.bindLong(5, entity.getCreateTime());
-        stmt.bindLong(6, entity.getModifyTime());
+        stmt.bindLong(6, entity.getUpdateTime());
  
         String parentId = entity.getParentId();
         if (parentId != null) {
             stmt.bindString(7, parentId);
         }
-        stmt.bindLong(8, entity.getCreator());
+        stmt.bindLong(8, entity.getFlags());
     }
 
     /**
@@ -118,7 +118,7 @@ public class RowNoteFolderDao extends AbstractDao<RowNoteFolder, String> {
     protected final void bindValues(SQLiteStatement stmt, RowNoteFolder entity) {
         stmt.clearBindings();
  
-        String folderID = entity.getFolderID();
+        String folderID = entity.getUuid();
         if (folderID != null) {
             stmt.bindString(1, folderID);
         }
@@ -127,22 +127,22 @@ public class RowNoteFolderDao extends AbstractDao<RowNoteFolder, String> {
         if (name != null) {
             stmt.bindString(2, name);
         }
-        stmt.bindLong(3, entity.getColor());
-        stmt.bindLong(4, entity.getPinned());
+        stmt.bindLong(3, entity.getSortOrder());
+        stmt.bindLong(4, entity.getNoteCount());
         stmt.bindLong(5, entity.getCreateTime());
-        stmt.bindLong(6, entity.getModifyTime());
+        stmt.bindLong(6, entity.getUpdateTime());
  
         String parentId = entity.getParentId();
         if (parentId != null) {
             stmt.bindString(7, parentId);
         }
-        stmt.bindLong(8, entity.getCreator());
+        stmt.bindLong(8, entity.getFlags());
     }
 
     @Override
     protected final void attachEntity(RowNoteFolder entity) {
         super.attachEntity(entity);
-        entity.__setDaoSession(daoSession);
+        entity.attach(daoSession);
     }
 
     @Override
@@ -167,27 +167,27 @@ public class RowNoteFolderDao extends AbstractDao<RowNoteFolder, String> {
      
     @Override
     public void readEntity(Cursor cursor, RowNoteFolder entity, int offset) {
-        entity.setFolderID(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setUuid(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setColor(cursor.getInt(offset + 2));
-        entity.setPinned(cursor.getInt(offset + 3));
+        entity.setSortOrder(cursor.getInt(offset + 2));
+        entity.setNoteCount(cursor.getInt(offset + 3));
         entity.setCreateTime(cursor.getLong(offset + 4));
-        entity.setModifyTime(cursor.getLong(offset + 5));
+        entity.setUpdateTime(cursor.getLong(offset + 5));
         entity.setParentId(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setCreator(cursor.getInt(offset + 7));
+        entity.setFlags(cursor.getInt(offset + 7));
      }
     
     @Override
     protected final String updateKeyAfterInsert(RowNoteFolder entity, long rowId) {
         // rowId is ignored because the key is the folderID the caller set before the insert, so
         // nothing needs writing back.
-        return entity.getFolderID();
+        return entity.getUuid();
     }
     
     @Override
     public String getKey(RowNoteFolder entity) {
         if(entity != null) {
-            return entity.getFolderID();
+            return entity.getUuid();
         } else {
             return null;
         }
@@ -196,7 +196,7 @@ public class RowNoteFolderDao extends AbstractDao<RowNoteFolder, String> {
     @Override
     public boolean hasKey(RowNoteFolder entity) {
         // Dereferences entity directly, so a null entity throws, unlike getKey.
-        return entity.getFolderID() != null;
+        return entity.getUuid() != null;
     }
 
     @Override

@@ -72,7 +72,7 @@ public class RowOldReportBeanDao extends AbstractDao<OldReportBean, Long> {
     @Override
     protected final void attachEntity(OldReportBean entity) {
         super.attachEntity(entity);
-        entity.attach(daoSession);
+        entity.__setDaoSession(daoSession);
     }
 
     /** @inheritdoc */

@@ -77,7 +77,7 @@ public class RowPinBlackEntityDao extends AbstractDao<PinBlackEntity, Long> {
     @Override
     protected final void attachEntity(PinBlackEntity entity) {
         super.attachEntity(entity);
-        entity.attach(daoSession);
+        entity.__setDaoSession(daoSession);
     }
 
     /** @inheritdoc */
@@ -156,8 +156,8 @@ public class RowPinBlackEntityDao extends AbstractDao<PinBlackEntity, Long> {
             stmt.bindString(2, userName);
         }
         stmt.bindLong(3, entity.getPinTime());
-        stmt.bindLong(4, entity.isPinned() ? 1L: 0L);
-        stmt.bindLong(5, entity.isBlack() ? 1L: 0L);
+        stmt.bindLong(4, entity.getPinned() ? 1L: 0L);
+        stmt.bindLong(5, entity.getBlack() ? 1L: 0L);
     }
 
     /** @inheritdoc */
@@ -176,8 +176,8 @@ public class RowPinBlackEntityDao extends AbstractDao<PinBlackEntity, Long> {
             stmt.bindString(2, userName);
         }
         stmt.bindLong(3, entity.getPinTime());
-        stmt.bindLong(4, entity.isPinned() ? 1L: 0L);
-        stmt.bindLong(5, entity.isBlack() ? 1L: 0L);
+        stmt.bindLong(4, entity.getPinned() ? 1L: 0L);
+        stmt.bindLong(5, entity.getBlack() ? 1L: 0L);
     }
 
 }

@@ -331,7 +331,7 @@ public class RowPollDao extends AbstractDao<Poll2, Long> {
         super.attachEntity(entity);
         // The base class registers the entity first, then the entity receives the session, which
         // may be null.
-        entity.attach(daoSession);
+        entity.__setDaoSession(daoSession);
     }
 
     @Override

@@ -154,102 +154,102 @@ public class RowRequestInfoStoreDao extends AbstractDao<RowRequestInfoStore, Lon
 
         // A null id leaves "_id" unbound, so the AUTOINCREMENT primary key assigns the next row id
         // on insert. updateKeyAfterInsert then copies that id back onto the entity.
-        Long id = entity.getId();
+        Long id = entity.getStoreId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindLong(2, entity.getOwnerUserID());
-        stmt.bindLong(3, entity.getUser_id());
+        stmt.bindLong(2, entity.getSendTime());
+        stmt.bindLong(3, entity.getCreateTime());
 
-        String name = entity.getName();
+        String name = entity.getRequestId();
         if (name != null) {
             stmt.bindString(4, name);
         }
 
-        String nick = entity.getNick();
+        String nick = entity.getSenderId();
         if (nick != null) {
             stmt.bindString(5, nick);
         }
 
-        String photo = entity.getPhoto();
+        String photo = entity.getReceiverId();
         if (photo != null) {
             stmt.bindString(6, photo);
         }
 
-        String referer = entity.getReferer();
+        String referer = entity.getTitle();
         if (referer != null) {
             stmt.bindString(7, referer);
         }
 
-        String desc = entity.getDesc();
+        String desc = entity.getSummary();
         if (desc != null) {
             stmt.bindString(8, desc);
         }
-        stmt.bindLong(9, entity.getState());
-        stmt.bindLong(10, entity.getUpdate_time());
+        stmt.bindLong(9, entity.getStatus());
+        stmt.bindLong(10, entity.getUpdateTime());
 
-        String highPhoto = entity.getHighPhoto();
+        String highPhoto = entity.getUrl();
         if (highPhoto != null) {
             stmt.bindString(11, highPhoto);
         }
-        stmt.bindLong(12, entity.getUserType());
+        stmt.bindLong(12, entity.getRetryCount());
         // Booleans are stored as INTEGER 1 or 0. On read, getShort(...) != 0 turns any non-zero
         // value back into true.
-        stmt.bindLong(13, entity.getIsUserDeleted() ? 1L : 0L);
+        stmt.bindLong(13, entity.getRead() ? 1L : 0L);
 
-        String bio = entity.getBio();
+        String bio = entity.getContent();
         if (bio != null) {
             stmt.bindString(14, bio);
         }
 
-        String statusEmoji = entity.getStatusEmoji();
+        String statusEmoji = entity.getRemark();
         if (statusEmoji != null) {
             stmt.bindString(15, statusEmoji);
         }
 
-        String statusDesc = entity.getStatusDesc();
+        String statusDesc = entity.getExtra();
         if (statusDesc != null) {
             stmt.bindString(16, statusDesc);
         }
-        stmt.bindLong(17, entity.getStatusExpire());
-        stmt.bindLong(18, entity.getStatusBusy() ? 1L: 0L);
+        stmt.bindLong(17, entity.getDeadline());
+        stmt.bindLong(18, entity.getConfirmed() ? 1L: 0L);
 
-        String statusMessage = entity.getStatusMessage();
+        String statusMessage = entity.getNickname();
         if (statusMessage != null) {
             stmt.bindString(19, statusMessage);
         }
 
-        String stickerFileId = entity.getStickerFileId();
+        String stickerFileId = entity.getAvatar();
         if (stickerFileId != null) {
             stmt.bindString(20, stickerFileId);
         }
 
-        String stickerAesKey = entity.getStickerAesKey();
+        String stickerAesKey = entity.getLocalPath();
         if (stickerAesKey != null) {
             stmt.bindString(21, stickerAesKey);
         }
 
-        String stickerFileType = entity.getStickerFileType();
+        String stickerFileType = entity.getThumbnail();
         if (stickerFileType != null) {
             stmt.bindString(22, stickerFileType);
         }
-        stmt.bindLong(23, entity.getStickerPackId());
+        stmt.bindLong(23, entity.getWidth());
 
         // A null sticker is stored as SQL NULL without calling the converter. On read, NULL
         // likewise becomes null before convertToEntityProperty is reached, so the converter only
         // ever sees non-null text.
-        AnimatedSticker animatedSticker = entity.getAnimatedSticker();
+        AnimatedSticker animatedSticker = entity.getSticker();
         if (animatedSticker != null) {
             stmt.bindString(24, animatedStickerConverter.convertToDatabaseValue(animatedSticker));
         }
 
-        byte[] customEmoji = entity.getCustomEmoji();
+        byte[] customEmoji = entity.getPayload();
         if (customEmoji != null) {
             stmt.bindBlob(25, customEmoji);
         }
-        stmt.bindLong(26, entity.getSuspiciousUntil());
-        stmt.bindLong(27, entity.getFocusUntil());
-        stmt.bindLong(28, entity.getDifferentRegion() ? 1L: 0L);
+        stmt.bindLong(26, entity.getSequence());
+        stmt.bindLong(27, entity.getLastSyncTime());
+        stmt.bindLong(28, entity.getSynced() ? 1L: 0L);
     }
 
     /**
@@ -260,97 +260,97 @@ public class RowRequestInfoStoreDao extends AbstractDao<RowRequestInfoStore, Lon
     protected final void bindValues(SQLiteStatement stmt, RowRequestInfoStore entity) {
         stmt.clearBindings();
 
-        Long id = entity.getId();
+        Long id = entity.getStoreId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindLong(2, entity.getOwnerUserID());
-        stmt.bindLong(3, entity.getUser_id());
+        stmt.bindLong(2, entity.getSendTime());
+        stmt.bindLong(3, entity.getCreateTime());
 
-        String name = entity.getName();
+        String name = entity.getRequestId();
         if (name != null) {
             stmt.bindString(4, name);
         }
 
-        String nick = entity.getNick();
+        String nick = entity.getSenderId();
         if (nick != null) {
             stmt.bindString(5, nick);
         }
 
-        String photo = entity.getPhoto();
+        String photo = entity.getReceiverId();
         if (photo != null) {
             stmt.bindString(6, photo);
         }
 
-        String referer = entity.getReferer();
+        String referer = entity.getTitle();
         if (referer != null) {
             stmt.bindString(7, referer);
         }
 
-        String desc = entity.getDesc();
+        String desc = entity.getSummary();
         if (desc != null) {
             stmt.bindString(8, desc);
         }
-        stmt.bindLong(9, entity.getState());
-        stmt.bindLong(10, entity.getUpdate_time());
+        stmt.bindLong(9, entity.getStatus());
+        stmt.bindLong(10, entity.getUpdateTime());
 
-        String highPhoto = entity.getHighPhoto();
+        String highPhoto = entity.getUrl();
         if (highPhoto != null) {
             stmt.bindString(11, highPhoto);
         }
-        stmt.bindLong(12, entity.getUserType());
-        stmt.bindLong(13, entity.getIsUserDeleted() ? 1L : 0L);
+        stmt.bindLong(12, entity.getRetryCount());
+        stmt.bindLong(13, entity.getRead() ? 1L : 0L);
 
-        String bio = entity.getBio();
+        String bio = entity.getContent();
         if (bio != null) {
             stmt.bindString(14, bio);
         }
 
-        String statusEmoji = entity.getStatusEmoji();
+        String statusEmoji = entity.getRemark();
         if (statusEmoji != null) {
             stmt.bindString(15, statusEmoji);
         }
 
-        String statusDesc = entity.getStatusDesc();
+        String statusDesc = entity.getExtra();
         if (statusDesc != null) {
             stmt.bindString(16, statusDesc);
         }
-        stmt.bindLong(17, entity.getStatusExpire());
-        stmt.bindLong(18, entity.getStatusBusy() ? 1L: 0L);
+        stmt.bindLong(17, entity.getDeadline());
+        stmt.bindLong(18, entity.getConfirmed() ? 1L: 0L);
 
-        String statusMessage = entity.getStatusMessage();
+        String statusMessage = entity.getNickname();
         if (statusMessage != null) {
             stmt.bindString(19, statusMessage);
         }
 
-        String stickerFileId = entity.getStickerFileId();
+        String stickerFileId = entity.getAvatar();
         if (stickerFileId != null) {
             stmt.bindString(20, stickerFileId);
         }
 
-        String stickerAesKey = entity.getStickerAesKey();
+        String stickerAesKey = entity.getLocalPath();
         if (stickerAesKey != null) {
             stmt.bindString(21, stickerAesKey);
         }
 
-        String stickerFileType = entity.getStickerFileType();
+        String stickerFileType = entity.getThumbnail();
         if (stickerFileType != null) {
             stmt.bindString(22, stickerFileType);
         }
-        stmt.bindLong(23, entity.getStickerPackId());
+        stmt.bindLong(23, entity.getWidth());
 
-        AnimatedSticker animatedSticker = entity.getAnimatedSticker();
+        AnimatedSticker animatedSticker = entity.getSticker();
         if (animatedSticker != null) {
             stmt.bindString(24, animatedStickerConverter.convertToDatabaseValue(animatedSticker));
         }
 
-        byte[] customEmoji = entity.getCustomEmoji();
+        byte[] customEmoji = entity.getPayload();
         if (customEmoji != null) {
             stmt.bindBlob(25, customEmoji);
         }
-        stmt.bindLong(26, entity.getSuspiciousUntil());
-        stmt.bindLong(27, entity.getFocusUntil());
-        stmt.bindLong(28, entity.getDifferentRegion() ? 1L: 0L);
+        stmt.bindLong(26, entity.getSequence());
+        stmt.bindLong(27, entity.getLastSyncTime());
+        stmt.bindLong(28, entity.getSynced() ? 1L: 0L);
     }
 
     @Override
@@ -410,40 +410,40 @@ public class RowRequestInfoStoreDao extends AbstractDao<RowRequestInfoStore, Lon
     public void readEntity(Cursor cursor, RowRequestInfoStore entity, int offset) {
         // Fills an existing instance in place with the same column mapping as the
         // constructor-based readEntity. The two methods must be changed together.
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setOwnerUserID(cursor.getLong(offset + 1));
-        entity.setUser_id(cursor.getLong(offset + 2));
-        entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setNick(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setPhoto(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setReferer(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setDesc(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setState(cursor.getInt(offset + 8));
-        entity.setUpdate_time(cursor.getLong(offset + 9));
-        entity.setHighPhoto(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setUserType(cursor.getInt(offset + 11));
-        entity.setIsUserDeleted(cursor.getShort(offset + 12) != 0);
-        entity.setBio(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
-        entity.setStatusEmoji(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
-        entity.setStatusDesc(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
-        entity.setStatusExpire(cursor.getLong(offset + 16));
-        entity.setStatusBusy(cursor.getShort(offset + 17) != 0);
-        entity.setStatusMessage(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
-        entity.setStickerFileId(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
-        entity.setStickerAesKey(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
-        entity.setStickerFileType(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
-        entity.setStickerPackId(cursor.getInt(offset + 22));
-        entity.setAnimatedSticker(cursor.isNull(offset + 23) ? null : animatedStickerConverter.convertToEntityProperty(cursor.getString(offset + 23)));
-        entity.setCustomEmoji(cursor.isNull(offset + 24) ? null : cursor.getBlob(offset + 24));
-        entity.setSuspiciousUntil(cursor.getLong(offset + 25));
-        entity.setFocusUntil(cursor.getLong(offset + 26));
-        entity.setDifferentRegion(cursor.getShort(offset + 27) != 0);
+        entity.setStoreId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSendTime(cursor.getLong(offset + 1));
+        entity.setCreateTime(cursor.getLong(offset + 2));
+        entity.setRequestId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setSenderId(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setReceiverId(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setTitle(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setSummary(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setStatus(cursor.getInt(offset + 8));
+        entity.setUpdateTime(cursor.getLong(offset + 9));
+        entity.setUrl(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setRetryCount(cursor.getInt(offset + 11));
+        entity.setRead(cursor.getShort(offset + 12) != 0);
+        entity.setContent(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setRemark(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setExtra(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setDeadline(cursor.getLong(offset + 16));
+        entity.setConfirmed(cursor.getShort(offset + 17) != 0);
+        entity.setNickname(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setAvatar(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setLocalPath(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setThumbnail(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setWidth(cursor.getInt(offset + 22));
+        entity.setSticker(cursor.isNull(offset + 23) ? null : animatedStickerConverter.convertToEntityProperty(cursor.getString(offset + 23)));
+        entity.setPayload(cursor.isNull(offset + 24) ? null : cursor.getBlob(offset + 24));
+        entity.setSequence(cursor.getLong(offset + 25));
+        entity.setLastSyncTime(cursor.getLong(offset + 26));
+        entity.setSynced(cursor.getShort(offset + 27) != 0);
     }
     @Override
     protected final Long updateKeyAfterInsert(RowRequestInfoStore entity, long rowId) {
         // rowId is the id SQLite assigned to the inserted row. It is written onto the entity so
         // that later update and delete calls find that row by "_id".
-        entity.setId(rowId);
+        entity.setStoreId(rowId);
         return rowId;
     }
 
@@ -451,7 +451,7 @@ public class RowRequestInfoStoreDao extends AbstractDao<RowRequestInfoStore, Lon
     public Long getKey(RowRequestInfoStore entity) {
         // A null entity yields a null key instead of an exception.
         if (entity != null) {
-            return entity.getId();
+            return entity.getStoreId();
         } else {
             return null;
         }
@@ -461,6 +461,6 @@ public class RowRequestInfoStoreDao extends AbstractDao<RowRequestInfoStore, Lon
     public boolean hasKey(RowRequestInfoStore entity) {
         // An entity counts as persisted-keyed only once its id is non-null, which happens after
         // insert or when it is read from the table.
-        return entity.getId() != null;
+        return entity.getStoreId() != null;
     }
 }

@@ -124,7 +124,7 @@ public class RowStickerPacketDao extends AbstractDao<StickerPacket, Long> {
         if (userAccount != null) {
             stmt.bindString(2, userAccount);
         }
-        stmt.bindLong(3, entity.getVersion());
+        stmt.bindLong(3, entity.getDownloadTime());
 
         String name = entity.getCoverUrl();
         if (name != null) {
@@ -153,7 +153,7 @@ public class RowStickerPacketDao extends AbstractDao<StickerPacket, Long> {
             stmt.bindString(10, link);
         }
         stmt.bindLong(11, entity.getSize());
-        stmt.bindLong(12, entity.getDownloadTime());
+        stmt.bindLong(12, entity.getVersion());
         // Booleans are stored as 1 or 0 in INTEGER NOT NULL columns, and readEntity turns any
         // non-zero value back into true.
         stmt.bindLong(13, entity.getInstalled() ? 1L : 0L);
@@ -189,7 +189,7 @@ public class RowStickerPacketDao extends AbstractDao<StickerPacket, Long> {
         if (userAccount != null) {
             stmt.bindString(2, userAccount);
         }
-        stmt.bindLong(3, entity.getVersion());
+        stmt.bindLong(3, entity.getDownloadTime());
 
         String name = entity.getCoverUrl();
         if (name != null) {
@@ -218,7 +218,7 @@ public class RowStickerPacketDao extends AbstractDao<StickerPacket, Long> {
             stmt.bindString(10, link);
         }
         stmt.bindLong(11, entity.getSize());
-        stmt.bindLong(12, entity.getDownloadTime());
+        stmt.bindLong(12, entity.getVersion());
         stmt.bindLong(13, entity.getInstalled() ? 1L : 0L);
 
         StickerRow info = entity.getInfo();

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import com.zenlenix.database.Stranger;
+import com.zenlenix.database.AnimatedSticker;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;

@@ -15,7 +15,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-public final class EventBus {
+public class EventBus {
 
     private static EventBus instance = null;
 
@@ -81,7 +81,7 @@ public final class EventBus {
      */
     private volatile boolean clearing;
 
-    private EventBus() {
+    protected EventBus() {
     }
 
     /**
@@ -1180,6 +1180,10 @@ public final class EventBus {
         this.removeBucket(this.pendingByKey, this.pendingLock, eventKey);
 
         return true;
+    }
+
+    public boolean hasListener(Object eventKey) {
+        return hasSubscribers(eventKey);
     }
 
     public boolean hasSubscribers(Object eventKey) {

@@ -571,4 +571,37 @@ public class LogUtils {
     }
     return logFilePath;
   }
+
+  // The same logging under the shorter names that some callers use.
+  public static void e(String tag, String msg) {
+    error(tag, msg);
+  }
+
+  public static void w(String tag, String msg) {
+    warn(tag, msg);
+  }
+
+  public static void log(String tag, String msg) {
+    debug(tag, msg);
+  }
+
+  public static void trace(String tag, String msg) {
+    debug(tag, msg);
+  }
+
+  public static void logError(String tag, String msg) {
+    error(tag, msg);
+  }
+
+  public static void logError(Throwable ex) {
+    logException(ex);
+  }
+
+  public static void t(Throwable ex) {
+    logException(ex);
+  }
+
+  public static String getStackTraceString(Throwable ex) {
+    return Log.getStackTraceString(ex);
+  }
 }

@@ -78,6 +78,8 @@ public class TaskRunner {
      * onInterrupted(param) tells that it was cancelled, interrupted or failed.
      */
     public static abstract class TaskCallback extends MonitoredTask {
+        /** Values the caller hands to run() besides the parameter. */
+        public Object extraData1, extraData2, extraData3, extraData4, extraData5;
         private final Object param;
         private String tag;
         private String name;
@@ -130,6 +132,22 @@ public class TaskRunner {
                 deliver(done, result);
             });
             return this;
+        }
+
+        /** Cancels the task if it is waiting (or running, when it may be interrupted) and starts it again. */
+        public TaskCallback restart(boolean mayInterruptIfRunning) {
+            Future<?> f = future;
+            if (f != null && !f.isDone()) {
+                f.cancel(mayInterruptIfRunning);
+            }
+            canceling = false;
+            return start();
+        }
+
+        /** Whether the task is started and has neither finished nor been cancelled. */
+        public boolean inTask() {
+            Future<?> f = future;
+            return f != null && !f.isDone() && !canceling;
         }
 
         public TaskCallback delayStart(long delayMillis) {

@@ -230,8 +230,8 @@ public class DiscussionActivity extends BaseUI {
         // Listeners are removed while the presenter is still set, since it supplies the user id
         // and session name.
         if (chatPresenter != null) {
-            ConversationRouter.getInstance(chatPresenter.getDialogUserId()).removeListener(chatPresenter.getSessionName(), false, sessionRemovedListener);
-            ConversationRouter.getInstance(chatPresenter.getDialogUserId()).removeListener(chatPresenter.getSessionName(), false, sessionClosedListener);
+            ConversationRouter.getInstance(chatPresenter.getSessionKey()).removeListener(chatPresenter.getSessionName(), false, sessionRemovedListener);
+            ConversationRouter.getInstance(chatPresenter.getSessionKey()).removeListener(chatPresenter.getSessionName(), false, sessionClosedListener);
             chatPresenter.onDestroy();
         }
 
@@ -261,13 +261,13 @@ public class DiscussionActivity extends BaseUI {
         }
 
         // Each listener is created once but passed to queryConversationList on every resume.
-        ConversationRouter.getInstance(chatPresenter.getDialogUserId()).queryConversationList(chatPresenter.getSessionName(), false, sessionRemovedListener);
+        ConversationRouter.getInstance(chatPresenter.getSessionKey()).queryConversationList(chatPresenter.getSessionName(), false, sessionRemovedListener);
 
         if (sessionClosedListener == null) {
             sessionClosedListener = (s, prev) -> onSessionClosed(s, prev);
         }
 
-        ConversationRouter.getInstance(chatPresenter.getDialogUserId()).queryConversationList(chatPresenter.getSessionName(), false, sessionClosedListener);
+        ConversationRouter.getInstance(chatPresenter.getSessionKey()).queryConversationList(chatPresenter.getSessionName(), false, sessionClosedListener);
 
         if (chatPresenter != null) {
             chatPresenter.onResume();

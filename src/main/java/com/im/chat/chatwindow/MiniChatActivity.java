@@ -735,7 +735,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
         intent.putExtra("dialog_id", chatId);
         intent.putExtra("calendar_jump_to_date", jumpToDateFlag);
         intent.putExtra("calendar_delete_message", deletedFlag);
-        LocalBroadcastManager.getInstance(ApplicationUtil.getContext()).d(intent);
+        LocalBroadcastManager.getInstance(ApplicationUtil.getContext()).sendBroadcast(intent);
     }
 
     private void onRootClick(View view) {

@@ -20,12 +20,12 @@ class QRForbidView @JvmOverloads constructor(context: Context, attrs: AttributeS
         icon.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
 
         // Built once, so the text and its color stay fixed for the view's lifetime.
-        textLayout = TextLayoutBuilder().l0(1f)
-            .k0(0f)
-            .P(false)
+        textLayout = TextLayoutBuilder().setTextSpacingMultiplier(1f)
+            .setTextSpacingExtra(0f)
+            .setIncludeFontPadding(false)
             .setText(context.getText(R.string.quick_reply_full_tip))
-            .g0(context.resources.getColor(R.color.color_ff909399_ff909399))
-            .j0(BaseLayout.dp14)
+            .setTextColor(context.resources.getColor(R.color.color_ff909399_ff909399))
+            .setTextSize(BaseLayout.dp14)
             .build()!!
         setBackgroundColor(resources.getColor(R.color.white))
     }

@@ -196,7 +196,7 @@ public class ReceiptActivity extends BaseUI implements ReceiptManager.ReceiptLis
         recyclerView.setItemViewCacheSize(0);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         TextLayoutBuilder textLayoutBuilder = buildTabTitle(textId, size);
-        Layout layout = textLayoutBuilder.b();
+        Layout layout = textLayoutBuilder.build();
         // Fails at once if the builder produced no layout, rather than adding a tab without a
         // title.
         Objects.requireNonNull(layout);
@@ -370,7 +370,7 @@ public class ReceiptActivity extends BaseUI implements ReceiptManager.ReceiptLis
                     }
                     else
                     {
-                        tabView.updateLayout(buildTabTitle(R.string.receipt_activity_unread, unreadAdapter.users.size()).b(), tabView.getTabCount() - 1);
+                        tabView.updateLayout(buildTabTitle(R.string.receipt_activity_unread, unreadAdapter.users.size()).build(), tabView.getTabCount() - 1);
                         unreadAdapter.notifyItemRemoved(i);
                     }
                     break;
@@ -390,7 +390,7 @@ public class ReceiptActivity extends BaseUI implements ReceiptManager.ReceiptLis
             int pos = readAdapter.users.size();
             readAdapter.users.add(userObject);
             readAdapter.notifyItemInserted(pos);
-            tabView.updateLayout(buildTabTitle(R.string.receipt_activity_read, readAdapter.users.size()).b(), 0);
+            tabView.updateLayout(buildTabTitle(R.string.receipt_activity_read, readAdapter.users.size()).build(), 0);
         }
     }
 

@@ -22,7 +22,7 @@ public abstract class PriorityTask<T> implements Runnable, Comparable<PriorityTa
 
     protected int state = MODE_NONE;
 
-    protected int extra;
+    protected int type;
 
     protected String name;
 
@@ -32,14 +32,14 @@ public abstract class PriorityTask<T> implements Runnable, Comparable<PriorityTa
 
     public PriorityTask(int priority, int flag) {
         this(priority);
-        this.extra = flag;
+        this.type = flag;
     }
 
     /**
      * 计算任务
      * @return 任务结果
      */
-    public abstract T compute();
+    public abstract T getData();
 
     @Override
     public int compareTo(@NonNull PriorityTask o) {

@@ -397,6 +397,15 @@ public class SignalEvents {
         public long senderDeviceId;
         public long senderKeyVer;
         public long senderUid;
+        /**
+         * Decrypted after the normal-priority tasks.
+         */
+        public boolean lowPriority;
+        public long decryptStartTime;
+        /**
+         * Set to upload the log when an unexpected failure comes from an untrusted identity.
+         */
+        public Boolean uploadLog;
 
         /**
          * Clears every field so a pooled holder carries nothing from its previous message into the
@@ -424,6 +433,9 @@ public class SignalEvents {
             this.isSync = false;
             this.callback = null;
             this.originForwardToken = null;
+            this.lowPriority = false;
+            this.decryptStartTime = 0;
+            this.uploadLog = null;
         }
 
         public static SignalMessageHolder createWithDialogKey(long session_id, Message message, String dialogId, int key_ver,

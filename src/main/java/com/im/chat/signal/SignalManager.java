@@ -372,7 +372,7 @@ public class SignalManager implements SignalConstants {
     private void cancelLoginNotices() {
         if (loginNoticeIds.size() > 0) {
             for (Integer id : loginNoticeIds) {
-                NoticeManager3.cancel(id);
+                NoticeManager3.cancelNotification(id);
             }
             loginNoticeIds.clear();
         }
@@ -642,12 +642,12 @@ public class SignalManager implements SignalConstants {
         keyManager.processSessionRequest(context, new SignalEventListener() {
             @Override
             public void onError(SignalException error) {
-                LogUtils.error(LOG_TAG, "decrypt error: " + context.dialogId + "_msgId:" + context.msgId + "_ver:" + context.keyVer + "_errorCode:" + error.errorCode + "_errorMsg:" + error.errorMsg + "_sourceId:" + context.sourceId + "_iver:" + context.iver + "_content:" + context.content + "_signatureString:" + context.signatureString);
+                LogUtils.error(LOG_TAG, "decrypt error: " + context.dialogId + "_msgId:" + context.messageId + "_ver:" + context.keyVer + "_errorCode:" + error.errorCode + "_errorMsg:" + error.errorMsg + "_sourceId:" + context.sourceId + "_iver:" + context.iver + "_content:" + context.content + "_signatureString:" + context.signatureString);
                 // Error 8 on a message sent after the last finished sync means the dialog key may
                 // come with the next sync. The task is parked under its dialog and version, and a
                 // sync is scheduled. Older messages fail at once, since a sync has already run
                 // since they were sent.
-                if (error.errorCode == 8 && lastSyncTime < context.sendTime) {
+                if (error.errorCode == 8 && lastSyncTime < context.timestamp) {
                     task.setState(8);
                     addToDialogWaiters(context.dialogId, context.keyVer, task);
                     scheduleSync(null);
@@ -688,7 +688,7 @@ public class SignalManager implements SignalConstants {
         List<DialogKey> dialogKeys = getDialogKeys();
         ReservedKeyBundles reservedKeyBundles = getReservedKeyBundles();
 
-        IdentityKeyPair keyPair = param.identity.identityKeyPair;
+        IdentityKeyPair keyPair = param.identityKey.identityKeyPair;
         DeviceSecrets.Builder builder = DeviceSecrets.newBuilder().setUserId((int) userInfo.getUserId()).setDeviceId(deviceId).setIkeyPair(Key.newBuilder().setPk(ByteString.copyFrom(keyPair.getPublicKey().serialize())).setSk(ByteString.copyFrom(keyPair.getPrivateKey().serialize())).setVer(userInfo.getIv()).build()).setSkeyPair(Key.newBuilder().setPk(ByteString.copyFrom(param.signedPreKey.getPublicKey())).setSk(ByteString.copyFrom(param.signedPreKey.getPrivateKey())).setSign(ByteString.copyFrom(param.signedPreKey.getBytes())).setVer(signedKeyVer).build()).addAllOkeyPairs(param.oneTimeKeyPairs);
         if (secureKeys != null) {
             builder.addAllSecureKeys(secureKeys);
@@ -891,7 +891,7 @@ public class SignalManager implements SignalConstants {
 
     private void failEncryptNoUid(SignalEvents.EncryptEvent event, boolean resetSession) {
         if (resetSession) {
-            event.setSender(0L, 0L, 0L);
+            event.setSenderInfo(0L, 0L, 0L);
         }
         postSignalEvent("signal_encrypt_result", new SignalEvents.EncryptResult(event, 203, "ERROR_NO_VALID_UID"));
     }
@@ -1177,11 +1177,11 @@ public class SignalManager implements SignalConstants {
      * delivery.
      */
     private void postDecryptResult(SignalEvents.SignalMessageHolder input, SignalEvents.DecryptResult result) {
-        if (!result.expected && !result.trusted && UserAccountManager2.getInstance().isLogin(ownerUserId) && Boolean.TRUE.equals(input.uploadLog)) {
+        if (!result.canRetry && !result.cacheable && UserAccountManager2.getInstance().isLogin(ownerUserId) && Boolean.TRUE.equals(input.uploadLog)) {
             String log = "uid:" + ownerUserId + ", " + result;
             AutoUploadLog.upload(log.getBytes(StandardCharsets.UTF_8));
         }
-        if (!result.expected) {
+        if (!result.canRetry) {
             result.errorMsg = result.errorMsg + "\n" + LogUtils.currentStackTrace();
         }
         if (input.callback == null) {
@@ -1217,7 +1217,7 @@ public class SignalManager implements SignalConstants {
             // Dialogs without a local key get this key version and iteration marked as received.
             // The caller's list is emptied afterwards.
             if (!isDialogSynced(item.dialogId)) {
-                updateDialogKey(item.dialogId, item.keyVer, item.keyIter);
+                updateDialogKey(item.dialogId, item.dialogVer, item.dialogIter);
             }
 
             if ((item.userId != 1L) && (!item.handled && !SignalPrefs.isHandledUser(userInfo.getUserId(), "" + item.userId))) {
@@ -1427,10 +1427,10 @@ public class SignalManager implements SignalConstants {
         }
         String dialogId = conversation.getPreviewNameOrDialogId();
         SessionTypeEnum type = context.sessionType;
-        Packet packet = context.packet;
+        Packet packet = context.keyInfo;
 
         SignalEvents.EncryptEvent event = new SignalEvents.EncryptEvent(dialogId, type, context.sessionId, null);
-        event.setSender(userInfo.getUserId(), userInfo.getDevice(), userInfo.getIv());
+        event.setSenderInfo(userInfo.getUserId(), userInfo.getDevice(), userInfo.getIv());
         DialogSession dialog = getOrCreateDialog(dialogId);
         if (packet.getCmd() == 6402) {
             try {
@@ -1873,7 +1873,7 @@ public class SignalManager implements SignalConstants {
                 intent.setPackage(MyApplication.getInstance().getApplicationContext().getPackageName());
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApplication.getInstance().getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 int titleRes = isSelf ? R.string.notify_recent_login_title : R.string.new_login;
-                int notifyId = NoticeManager3.getInstance(userInfo.getUserId()).show(NoticeBuilder.create().setAutoCancel(true).setTitle(resources.getString(titleRes)).setContent(content).setPendingIntent(pendingIntent));
+                int notifyId = NoticeManager3.getInstance(userInfo.getUserId()).showNotice(NoticeBuilder.create().setTitle(resources.getString(titleRes)).setContentTitle(content).setContentIntent(pendingIntent));
                 if (notifyId != -1) {
                     LogUtils.debug(LOG_TAG, "showNewLoginDevices: send notice " + notifyId);
                     loginNoticeIds.add(Integer.valueOf(notifyId));
@@ -2141,7 +2141,7 @@ public class SignalManager implements SignalConstants {
         if (conversation != null) {
             event.dialogId = conversation.getPreviewNameOrDialogId();
         }
-        event.setSender(userInfo.getUserId(), userInfo.getDevice(), userInfo.getIv());
+        event.setSenderInfo(userInfo.getUserId(), userInfo.getDevice(), userInfo.getIv());
 
         if (event.sessionType == SessionTypeEnum.Team) {
             resolveGroupWithCallback(event.dialogId, new Callback2<Long>() {
@@ -2160,7 +2160,7 @@ public class SignalManager implements SignalConstants {
                             // A different uid means sending under another identity. Device and
                             // identity version are both 1, the same address ensureSessionKey
                             // checks.
-                            event.setSender(v, 1L, 1L);
+                            event.setSenderInfo(v, 1L, 1L);
                         }
                         getOrCreateDialog(event.dialogId).enqueue(new EncryptTask(event));
                     }
@@ -2172,11 +2172,11 @@ public class SignalManager implements SignalConstants {
     }
 
     public ChainKeyPair hashKeys(long deviceId, byte[] keyCipher) {
-        return ReminderCipher.getInstance().hashKeys(deviceId, keyCipher);
+        return ReminderCipher.getInstance().encryptReminderContent(deviceId, keyCipher);
     }
 
     public ChainKeyPair deriveKeysWithSalt(long hashkey, byte[] salt, byte[] keyFormatCode) {
-        return ReminderCipher.getInstance().deriveKeysWithSalt(hashkey, salt, keyFormatCode);
+        return ReminderCipher.getInstance().encryptReminderContentWithSalt(hashkey, salt, keyFormatCode);
     }
 
     /*
@@ -2525,20 +2525,20 @@ public class SignalManager implements SignalConstants {
                 boolean waiting = false;
                 // Trust is first checked with hash 0, then checked again against the sender's
                 // actual identity key once it is loaded.
-                identityTrusted = signalProtocolStore.isKeyAvailable(input.sourceId, 0);
+                identityTrusted = signalProtocolStore.isKeyAvailable(input.senderUid, 0);
                 // A keyVer of 0 means no dialog key is needed.
                 if (input.keyVer != 0L && !isDialogReady(input.dialogId, input.keyVer)) {
                     addToDialogWaiters(input.dialogId, input.keyVer, this);
                     scheduleSync(null);
                     return;
                 }
-                SignalProtocolAddress address = SignalStore.getInstance(userInfo.getUserId()).getAddress(input.sourceId, input.sourceDevice, input.iver);
+                SignalProtocolAddress address = SignalStore.getInstance(userInfo.getUserId()).getAddress(input.senderUid, input.senderDeviceId, input.senderKeyVer);
                 IdentityKey senderIdentityKey = SignalProtocolStoreImpl.getInstance(userInfo.getUserId()).loadIdentity(address);
                 if (senderIdentityKey == null) {
-                    fetchSessionOrWait(input.sourceId, input.iver, this);
+                    fetchSessionOrWait(input.senderUid, input.senderKeyVer, this);
                     waiting = true;
                 } else {
-                    identityTrusted = SignalProtocolStoreImpl.getInstance(userInfo.getUserId()).isKeyAvailable(input.sourceId, senderIdentityKey.hashCode());
+                    identityTrusted = SignalProtocolStoreImpl.getInstance(userInfo.getUserId()).isKeyAvailable(input.senderUid, senderIdentityKey.hashCode());
                 }
                 // Forward and origin tokens need their identities too. Only the first missing
                 // identity is waited on per run; the task comes back through dispatchDecrypt and
@@ -2550,10 +2550,10 @@ public class SignalManager implements SignalConstants {
                         waiting = true;
                     }
                 }
-                if (!waiting && input.originToken != null && input.originToken.getUserId() > 0) {
-                    SignalProtocolAddress tokenAddress = SignalStore.getInstance(userInfo.getUserId()).getAddress(input.originToken.getUserId(), 0L, input.originToken.getIv());
+                if (!waiting && input.originForwardToken != null && input.originForwardToken.getUserId() > 0) {
+                    SignalProtocolAddress tokenAddress = SignalStore.getInstance(userInfo.getUserId()).getAddress(input.originForwardToken.getUserId(), 0L, input.originForwardToken.getIv());
                     if (SignalProtocolStoreImpl.getInstance(userInfo.getUserId()).loadIdentity(tokenAddress) == null) {
-                        fetchSessionOrWait(input.originToken.getUserId(), input.originToken.getIv(), this);
+                        fetchSessionOrWait(input.originForwardToken.getUserId(), input.originForwardToken.getIv(), this);
                         waiting = true;
                     }
                 }
@@ -2571,7 +2571,7 @@ public class SignalManager implements SignalConstants {
         @NonNull
         @Override
         public String toString() {
-            return "{" + input.dialogId + "_" + input.msgId + "-" + input.keyVer + "_" + input.keyIter + "}";
+            return "{" + input.dialogId + "_" + input.messageId + "-" + input.keyVer + "_" + input.keyIter + "}";
         }
     }
 

@@ -29,8 +29,8 @@ class CalendarActivity : BaseUI() {
         setContentView(R.layout.activity_calendar)
         configureToolBar(
             R.string.calendar_date,
-            doOnMenuClick = ::select,
-            menuText = R.string.multiple_selection,
+            callBack = ::select,
+            rightTextRes = R.string.multiple_selection,
         )
         // The views exist only after setContentView; the lateinit fields must not be read before
         // this.

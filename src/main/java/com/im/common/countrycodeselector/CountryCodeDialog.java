@@ -164,6 +164,9 @@ public class CountryCodeDialog extends BaseDialog {
 
         CountryViewHolder(View itemView) {
             super(itemView);
+            flagView = itemView.findViewById(R.id.flag);
+            nameView = itemView.findViewById(com.dorlalor.im.R.id.name);
+            codeView = itemView.findViewById(R.id.code);
         }
     }
 

@@ -70,6 +70,18 @@ public class CommonDialog extends BaseDialog {
      * Holds settings only; no view is touched until bindBuilder runs with the dialog's views in
      * place.
      */
+    /**
+     * A button listener under its own method name.
+     */
+    public interface OnBtnClick extends DialogInterface.OnClickListener {
+        void onBtnClick(DialogInterface dialog, int which);
+
+        @Override
+        default void onClick(DialogInterface dialog, int which) {
+            onBtnClick(dialog, which);
+        }
+    }
+
     public static class Builder{
 
         private final Context context;
@@ -292,6 +304,96 @@ public class CommonDialog extends BaseDialog {
 
         public void show(){
             create().show();
+        }
+
+        // The same settings under the names other callers use.
+
+        public Builder setMessageRes(@StringRes int messageId) {
+            return setMessage(messageId);
+        }
+
+        public Builder setMessageText(CharSequence message) {
+            return setMessage(message);
+        }
+
+        public Builder setTitleRes(@StringRes int titleId) {
+            return setTitle(titleId);
+        }
+
+        public Builder setRightButtonAction(@StringRes int rightText, DialogInterface.OnClickListener listener) {
+            return setRightButton(rightText, listener);
+        }
+
+        public Builder setRightButtonAction(String rightText, DialogInterface.OnClickListener listener) {
+            return setRightButton(rightText, listener);
+        }
+
+        public Builder setRightButtonRes(@StringRes int rightText) {
+            return setRightText(rightText);
+        }
+
+        public Builder setPositiveText(@StringRes int rightText) {
+            return setRightText(rightText);
+        }
+
+        public Builder setOnPositiveClick(DialogInterface.OnClickListener listener) {
+            return setRightListener(listener);
+        }
+
+        public Builder setPositiveColor(@ColorInt int color) {
+            return setRightColor(color);
+        }
+
+        public Builder setRightDismissOnClick(boolean enabled) {
+            return setRightDismiss(enabled);
+        }
+
+        public Builder setLeftButtonRes(@StringRes int leftText) {
+            return setLeftText(leftText);
+        }
+
+        public Builder setLeftButtonRes(@StringRes int leftText, DialogInterface.OnClickListener listener) {
+            return setLeftButton(leftText, listener);
+        }
+
+        public Builder setLeftButtonTextRes(@StringRes int leftText) {
+            return setLeftText(leftText);
+        }
+
+        public Builder setLeftButtonText(@StringRes int leftText) {
+            return setLeftText(leftText);
+        }
+
+        public Builder setLeftButtonText(String leftText, DialogInterface.OnClickListener listener) {
+            return setLeftButton(leftText, listener);
+        }
+
+        public Builder setLeftButtonLabel(String leftText) {
+            return setLeftText(leftText);
+        }
+
+        public Builder setNegativeText(@StringRes int leftText) {
+            return setLeftText(leftText);
+        }
+
+        public Builder setNegativeText(String leftText) {
+            return setLeftText(leftText);
+        }
+
+        public Builder setNegativeText(String leftText, DialogInterface.OnClickListener listener) {
+            return setLeftButton(leftText, listener);
+        }
+
+        public Builder setTextBold(boolean enabled) {
+            return setTypefaceBold(enabled);
+        }
+
+        public Builder setDismissListener(DialogInterface.OnDismissListener listener) {
+            return setOnDismissListener(listener);
+        }
+
+        public CommonDialog build() {
+            return create();
         }
 
         public CommonDialog create(){

@@ -202,7 +202,7 @@ public class MenuDialog extends Dialog {
         constraintSet.connect(subtitle.getId(), ConstraintSet.LEFT, title.getId(), ConstraintSet.LEFT);
         constraintSet.connect(subtitle.getId(), ConstraintSet.RIGHT, title.getId(), ConstraintSet.RIGHT);
 
-        constraintSet.r(headerView);
+        constraintSet.applyTo(headerView);
         headerView.setClickable(true);
         // Consuming every touch keeps taps on the header from reaching the root, whose click would
         // dismiss.

@@ -18,7 +18,7 @@ import java.io.File;
 
 /**
  * Static entry points over Glide. The with* methods cast Glide's request manager to
- * GlideRequestManager.
+ * GlideRequests.
  */
 public final class GlideUtils {
     private GlideUtils() {
@@ -27,7 +27,7 @@ public final class GlideUtils {
     @SuppressLint({"VisibleForTests"})
     @VisibleForTesting
     public static void tearDown() {
-        Glide.d();
+        Glide.tearDown();
     }
 
     @NonNull
@@ -62,40 +62,40 @@ public final class GlideUtils {
     @SuppressLint({"VisibleForTests"})
     @VisibleForTesting
     public static void resetForTesting() {
-        Glide.y();
+        Glide.enableHardwareBitmaps();
     }
 
     @NonNull
-    public static GlideRequestManager withActivity(@NonNull Activity activity) {
+    public static GlideRequests withActivity(@NonNull Activity activity) {
         // The cast throws ClassCastException if Glide hands back a request manager of any other
         // type.
-        return (GlideRequestManager) Glide.with(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 
     @Deprecated
     @NonNull
-    public static GlideRequestManager withFragment(@NonNull Fragment fragment) {
+    public static GlideRequests withFragment(@NonNull Fragment fragment) {
         // Takes the platform android.app.Fragment. withSupportFragment takes the androidx one.
-        return (GlideRequestManager) Glide.with(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 
     @NonNull
-    public static GlideRequestManager withAppContext(@NonNull Context context) {
-        return (GlideRequestManager) Glide.with(context);
+    public static GlideRequests withAppContext(@NonNull Context context) {
+        return (GlideRequests) Glide.with(context);
     }
 
     @NonNull
-    public static GlideRequestManager withView(@NonNull View view) {
-        return (GlideRequestManager) Glide.with(view);
+    public static GlideRequests withView(@NonNull View view) {
+        return (GlideRequests) Glide.with(view);
     }
 
     @NonNull
-    public static GlideRequestManager withSupportFragment(@NonNull androidx.fragment.app.Fragment fragment) {
-        return (GlideRequestManager) Glide.with(fragment);
+    public static GlideRequests withSupportFragment(@NonNull androidx.fragment.app.Fragment fragment) {
+        return (GlideRequests) Glide.with(fragment);
     }
 
     @NonNull
-    public static GlideRequestManager withFragmentActivity(@NonNull FragmentActivity fragmentActivity) {
-        return (GlideRequestManager) Glide.with(fragmentActivity);
+    public static GlideRequests withFragmentActivity(@NonNull FragmentActivity fragmentActivity) {
+        return (GlideRequests) Glide.with(fragmentActivity);
     }
 }

@@ -67,40 +67,40 @@ public class ImAppGlideModule extends AppGlideModule {
             builder.setMemoryCache(new LruResourceCache(31457280L));
             builder.setBitmapPool(new LruBitmapPool(36700160L));
         }
-        builder.v(GlideExecutor.k(2, "glide", GlideExecutor.UncaughtThrowableStrategy.a));
+        builder.setSourceExecutor(GlideExecutor.newSourceExecutor(2, "glide", GlideExecutor.UncaughtThrowableStrategy.DEFAULT));
     }
 
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         super.registerComponents(context, glide, registry);
 
-        registry.r(String.class, LottieModel.class, new LottieModel.LottieModelLoaderFactory());
-        registry.r(String.class, WebmModel.class, new WebmModel.WebmModelLoaderFactory());
+        registry.append(String.class, LottieModel.class, new LottieModel.LottieModelLoaderFactory());
+        registry.append(String.class, WebmModel.class, new WebmModel.WebmModelLoaderFactory());
         // StickerInfo is registered twice, to InputStream and to StickerModel.
-        registry.r(StickerInfo.class, InputStream.class, new StickerStreamLoader.StickerStreamLoaderFactory());
-        registry.r(StickerInfo.class, StickerModel.class, new StickerModel.StickerModelLoaderFactory());
-        registry.r(LocationAttachment.class, InputStream.class, new LocationModelLoader.LocationModelLoaderFactory());
-        registry.r(PdfSource.class, PdfSource.class, new PdfModelLoader.Factory());
+        registry.append(StickerInfo.class, InputStream.class, new StickerStreamLoader.StickerStreamLoaderFactory());
+        registry.append(StickerInfo.class, StickerModel.class, new StickerModel.StickerModelLoaderFactory());
+        registry.append(LocationAttachment.class, InputStream.class, new LocationModelLoader.LocationModelLoaderFactory());
+        registry.append(PdfSource.class, PdfSource.class, new PdfModelLoader.Factory());
 
-        registry.e("Bitmap", PdfSource.class, Bitmap.class, new PdfBitmapDecoder());
+        registry.append("Bitmap", PdfSource.class, Bitmap.class, new PdfBitmapDecoder());
 
         // One instance is shared. StreamFrameDecoder wraps it for InputStream input, and it is
         // also registered directly for ByteBuffer input.
         ByteBufferFrameDecoder byteBufferDecoder = new ByteBufferFrameDecoder();
-        registry.q(InputStream.class, FrameSeqDecoder.class, new StreamFrameDecoder(byteBufferDecoder));
-        registry.q(LottieModel.class, AnimatedStickerSource.class, new LottieResourceDecoder());
-        registry.q(WebmModel.class, WebmResource.class, new AImageWebmDecoder());
-        registry.q(ByteBuffer.class, FrameSeqDecoder.class, byteBufferDecoder);
+        registry.append(InputStream.class, FrameSeqDecoder.class, new StreamFrameDecoder(byteBufferDecoder));
+        registry.append(LottieModel.class, AnimatedStickerSource.class, new LottieResourceDecoder());
+        registry.append(WebmModel.class, WebmResource.class, new AImageWebmDecoder());
+        registry.append(ByteBuffer.class, FrameSeqDecoder.class, byteBufferDecoder);
         // StickerModel has three registrations, one per animated format. Each target type has a
         // matching registration below.
-        registry.q(StickerModel.class, FrameSeqDecoder.class, new StickerModel.FrameSeqStickerDecoder());
-        registry.q(StickerModel.class, AnimatedStickerSource.class, new StickerModel.LottieStickerDecoder());
-        registry.q(StickerModel.class, WebmResource.class, new StickerModel.WebmStickerDecoder());
+        registry.append(StickerModel.class, FrameSeqDecoder.class, new StickerModel.FrameSeqStickerDecoder());
+        registry.append(StickerModel.class, AnimatedStickerSource.class, new StickerModel.LottieStickerDecoder());
+        registry.append(StickerModel.class, WebmResource.class, new StickerModel.WebmStickerDecoder());
 
         // FrameSeqDecoder has two registrations, to Drawable and to Bitmap.
-        registry.x(FrameSeqDecoder.class, Drawable.class, new FrameDrawableTranscoder());
-        registry.x(AnimatedStickerSource.class, RLottieDrawable.class, new LottieDrawableTranscoder());
-        registry.x(FrameSeqDecoder.class, Bitmap.class, new FrameBitmapTranscoder(glide.h()));
-        registry.x(WebmResource.class, AnimatedFileDrawable.class, new WebmDrawableTranscoder());
+        registry.register(FrameSeqDecoder.class, Drawable.class, new FrameDrawableTranscoder());
+        registry.register(AnimatedStickerSource.class, RLottieDrawable.class, new LottieDrawableTranscoder());
+        registry.register(FrameSeqDecoder.class, Bitmap.class, new FrameBitmapTranscoder(glide.getBitmapPool()));
+        registry.register(WebmResource.class, AnimatedFileDrawable.class, new WebmDrawableTranscoder());
     }
 }

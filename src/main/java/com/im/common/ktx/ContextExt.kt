@@ -55,17 +55,17 @@ val BaseUI.toolBarRightButton: TextView?
 @JvmOverloads
 fun BaseUI.configureToolBar(
     @StringRes titleRes: Int? = null,
-    titleString: String? = null,
+    title: String? = null,
     @IdRes toolBarId: Int = R.id.toolbar,
-    @StringRes rightClickableTextRes: Int = com.im.R.string.common_set,
+    @StringRes rightTextRes: Int = com.im.R.string.common_set,
     withoutBottomDivider: Boolean = false,
     optionsModifier: ((TitleBarBuilder) -> TitleBarBuilder)? = null,
-    rightClickable: (() -> Unit)? = null
+    callBack: (() -> Unit)? = null
 ) {
     var builder: TitleBarBuilder = DefaultTitleBarBuilder()
     builder.apply {
         titleRes?.let { this.titleRes = it }
-        this.titleText = titleString
+        this.titleText = title
     }
     // A builder returned by optionsModifier replaces the default one. A null modifier or a null
     // result keeps the default.
@@ -78,11 +78,11 @@ fun BaseUI.configureToolBar(
     }
     // The right button is set up only when a click action is given and the text resource is
     // non-zero.
-    if (rightClickable != null && rightClickableTextRes != 0) {
+    if (callBack != null && rightTextRes != 0) {
         toolBarRightButton?.apply {
-            setText(rightClickableTextRes)
+            setText(rightTextRes)
             // Clicks less than 300 ms apart are throttled by ClickThrottle.
-            setOnClickListener(ClickThrottle.ThrottledClickAction(300L, rightClickable))
+            setOnClickListener(ClickThrottle.ThrottledClickAction(300L, callBack))
         }
     }
 }

@@ -43,6 +43,8 @@ class DelayLoading(
         delegate.clear()
     }
 
+    fun shutdown() = dismiss()
+
     fun start(): DelayLoading {
         schedule(object : TimerTask() {
             override fun run() {

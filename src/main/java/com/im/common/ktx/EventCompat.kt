@@ -10,6 +10,9 @@ import com.zenlenix.utils.event.EventActionManager
 import com.zenlenix.utils.event.EventHandler
 import com.im.common.network.tcp.TcpClient
 import com.im.main.CurrentUser
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
 
 // region EventBus 兼容扩展函数
 
@@ -37,7 +40,7 @@ fun EventActionManager.Observer.bindToLifecycle(
     lifecycle: Lifecycle
 ): EventActionManager.Observer {
     // Registered right away; removal waits for ON_DESTROY.
-    EventActionManager.addObserver(this, true)
+    EventActionManager.addObserverSticky(this, true)
     lifecycle.addObserver(object : LifecycleEventObserver {
         override fun onStateChanged(
             source: LifecycleOwner,
@@ -132,7 +135,7 @@ internal fun buildTraceTag(uid: Long): String {
  * - 格式为 (文件名:行号)
  */
 @PublishedApi
-internal inline fun getCallerLocation(@IntRange(-3) offset: Int = 0): String {
+internal inline fun getCallerLocation(@IntRange(from = -3) offset: Int = 0): String {
     return buildString {
         append('(')
         // The function is inlined, so 3 + offset picks a frame of the inlining caller; offset -3
@@ -401,9 +404,123 @@ fun dispatchEvent(
     val event = EventActionManager.Event(userId, eventType)
     // A null data leaves the event without data.
     if (data != null) {
-        event.data(data)
+        event.setData(data)
     }
     EventActionManager.sendEvent(event)
 }
 // endregion
 // endregion
+
+/**
+ * The event helpers above under one name, for Java callers and for Kotlin callers that write
+ * EventCompat.x.
+ */
+object EventCompat {
+
+    /**
+     * An event handed to [observe]: its target and payload.
+     */
+    class EventMessage(val key: String?, val data: Any?)
+
+    private val dispatchers = ConcurrentHashMap<Long, Executor>()
+
+    @JvmStatic
+    @JvmOverloads
+    fun postEvent(eventType: String, data: Any? = null) = com.im.common.ktx.postEvent(eventType, data)
+
+    @JvmStatic
+    @JvmOverloads
+    fun dispatchEvent(userId: Long, eventType: String, data: Any? = null) =
+        com.im.common.ktx.dispatchEvent(userId, eventType, data)
+
+    @JvmStatic
+    fun bindToLifecycle(observer: EventActionManager.Observer, lifecycle: Lifecycle): EventActionManager.Observer =
+        observer.bindToLifecycle(lifecycle)
+
+    @JvmStatic
+    fun Unregisterable.unregisterOnDestroy(lifecycle: LifecycleOwner) =
+        lifecycle.lifecycle.runOnDestroy { unregister() }
+
+    @JvmStatic
+    fun buildTraceTag(uid: Long): String = com.im.common.ktx.buildTraceTag(uid)
+
+    @JvmStatic
+    fun getCallerLocation(offset: Int): String = buildString {
+        append('(')
+        // One frame more than the top-level function: this wrapper sits between.
+        append(Thread.currentThread().stackTrace.getOrNull(3 + offset)?.run { "${fileName}:${lineNumber}" })
+        append(')')
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun observeEvents(
+        userId: Long,
+        events: Collection<Any>,
+        fingerprint: String = com.im.common.ktx.buildTraceTag(userId),
+        isUntilLogout: Boolean = true,
+        checkUserAccessible: Boolean = true,
+        onEvent: (event: EventBus.Event) -> Boolean
+    ): Unregisterable = com.im.common.ktx.observeEvents(userId, events, fingerprint, isUntilLogout, checkUserAccessible, onEvent)
+
+    @JvmStatic
+    fun observeEventsRaw(events: Collection<Any>, fingerprint: String, onEvent: (event: EventBus.Event) -> Unit): Unregisterable =
+        com.im.common.ktx.observeEventsRaw(events, fingerprint, onEvent)
+
+    @JvmStatic
+    @JvmOverloads
+    fun observeOnTcpConnected(
+        userId: Long,
+        fingerprint: String = com.im.common.ktx.buildTraceTag(userId),
+        invokeOnHandleIfValid: Boolean = true,
+        run: Runnable
+    ): Unregisterable = com.im.common.ktx.observeOnTcpConnected(userId, fingerprint, invokeOnHandleIfValid) { run.run() }
+
+    /**
+     * [observeEvents] for one account; with oneShot the observer also goes after the first event.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun createEventObserver(
+        accountId: Long,
+        events: Collection<Any>,
+        fingerprint: String = com.im.common.ktx.buildTraceTag(accountId),
+        isUntilLogout: Boolean = true,
+        checkUserAccessible: Boolean = true,
+        oneShot: Boolean = false,
+        onEvent: (event: EventBus.Event) -> Boolean
+    ): Unregisterable = com.im.common.ktx.observeEvents(accountId, events, fingerprint, isUntilLogout, checkUserAccessible) {
+        onEvent(it) || oneShot
+    }
+
+    /**
+     * The account's background dispatcher: one worker thread that runs observer callbacks in order.
+     */
+    @JvmStatic
+    fun defaultDispatcher(uid: Long): Executor = dispatchers.getOrPut(uid) { Executors.newSingleThreadExecutor() }
+
+    /**
+     * Observes the events of an account, running the callback on the dispatcher; the observer goes
+     * when the callback returns true, and with listenDestroy also at logout.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun observe(
+        uid: Long,
+        events: Collection<String>,
+        dispatcher: Executor,
+        listenDestroy: Boolean = false,
+        onEvent: (message: EventMessage) -> Boolean
+    ): Unregisterable {
+        var observer: Unregisterable? = null
+        observer = com.im.common.ktx.observeEvents(uid, events, buildTraceTag(uid), listenDestroy) { event ->
+            dispatcher.execute {
+                if (onEvent(EventMessage(event.target, event.payload))) {
+                    observer?.unregister()
+                }
+            }
+            false
+        }
+        return observer
+    }
+}

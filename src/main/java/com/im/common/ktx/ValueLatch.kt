@@ -11,4 +11,11 @@ class ValueLatch<T> : CountDownLatch(1) {
             field = value
             countDown()
         }
+
+    /**
+     * Hands the value over, for use as a callback: this::consume.
+     */
+    fun consume(value: T?) {
+        this.value = value
+    }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtKt")
+
 package com.im.common.ktx
 
 import android.graphics.Typeface

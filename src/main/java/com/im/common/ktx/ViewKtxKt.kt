@@ -1,3 +1,5 @@
+@file:JvmName("ViewKtxKt")
+
 package com.im.common.ktx
 
 import android.annotation.SuppressLint

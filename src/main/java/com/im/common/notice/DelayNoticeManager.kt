@@ -9,7 +9,7 @@ import com.im.common.network.tcp.TcpClient
 /**
  * 延迟提醒管理器
  */
-class DelayNoticeManager(val mUserId: Long, val noticeManager: MessageManager) {
+class DelayNoticeManager(val mUserId: Long, val noticeManager: NoticeManager3) {
     //延迟信息map
     private val delays = HashMap<String, Long>()
     //执行任务map

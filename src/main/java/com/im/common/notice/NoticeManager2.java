@@ -211,12 +211,12 @@ public class NoticeManager2 {
             if (type.getSetting() != null) {
                 builder.setSound(type.getSetting().getRingtoneUri());
             }
-            builder.k0(android.app.Notification.DEFAULT_SOUND);
+            builder.setPriority(android.app.Notification.DEFAULT_SOUND);
         } else {
             // 静音
             builder.setVibrate(new long[]{0})
                     .setSound(null);
-            builder.k0(android.app.Notification.DEFAULT_ALL);
+            builder.setPriority(android.app.Notification.DEFAULT_ALL);
         }
         return builder;
     }
@@ -599,33 +599,33 @@ public class NoticeManager2 {
             NotificationCompat.Action action =
                 new NotificationCompat.Action.Builder(null, cxt.getString(R.string.notice_replay), replyPendingIntent)
                     .addRemoteInput(remoteInput)
-                    .h(true)
+                    .setAllowGeneratedReplies(true)
                     .build();
-            builder.b(action);
+            builder.addAction(action);
         }
 
         private Notification buildNotification(Context cxt, MessageNoticeBean noticeBean, boolean shouldSilence) {
             boolean showNumber = AppNotificationManager.getInstance(userId).isShowBadgeNumber();
 
             NotificationCompat.Builder builder = owner.createBuilder(cxt, noticeBean, shouldSilence(shouldSilence))
-                .P(noticeBean.getSubText())
-                .O(noticeBean.getContentTitle())
-                .N(noticeBean.getContentIntent())
-                .U(owner.createClearIntent(noticeBean.getNotifyId(), noticeBean.getDisplayName(), false))
-                .D(true)
-                .B0(cxt.getString(R.string.notice_new_message))
+                .setContentText(noticeBean.getSubText())
+                .setContentTitle(noticeBean.getContentTitle())
+                .setContentIntent(noticeBean.getContentIntent())
+                .setDeleteIntent(owner.createClearIntent(noticeBean.getNotifyId(), noticeBean.getDisplayName(), false))
+                .setAutoCancel(true)
+                .setTicker(cxt.getString(R.string.notice_new_message))
                 .setFullScreenIntent(null, !noticeBean.isHighPriority())
-                .H0(noticeBean.getNoticeTime())
-                .setStyle(new NotificationCompat.c_2()
-                    .A(noticeBean.getContentTitle())
-                    .C(RecordInfo.formatTime(noticeBean.getNoticeTime(), "HH:mm"))
+                .setWhen(noticeBean.getNoticeTime())
+                .setStyle(new NotificationCompat.BigTextStyle()
+                    .setBigContentTitle(noticeBean.getContentTitle())
+                    .setSummaryText(RecordInfo.formatTime(noticeBean.getNoticeTime(), "HH:mm"))
                 )
                 .setLights(Color.GREEN, 1000, 1000)
-                .h0(showNumber ? noticeBean.getBadgeCount() : 1)
-                .G(Notification.CATEGORY_MESSAGE);
+                .setNumber(showNumber ? noticeBean.getBadgeCount() : 1)
+                .setCategory(Notification.CATEGORY_MESSAGE);
 
             AppearanceManager.applyCompatNotificationIcon(builder);
-            builder.G0(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
             if (noticeBean.canUseMessagingStyle()) {
                 Conversation conversation1 = ConversationRouter.getInstance(noticeBean.getConversationId()).getConversation(noticeBean.getDisplayName(), false);
@@ -639,7 +639,7 @@ public class NoticeManager2 {
             if (bitmap != null) {
                 builder.setLargeIcon(bitmap);
             }
-            return builder.h();
+            return builder.build();
         }
 
         @RequiresApi(api = Build.VERSION_CODES.R)
@@ -649,17 +649,17 @@ public class NoticeManager2 {
                 String shortcutId = owner.summaryHelper.pushShortcut(cxt, noticeBean);
                 boolean showNumber = AppNotificationManager.getInstance(userId).isShowBadgeNumber();
                 builder = owner.createBuilder(cxt, noticeBean, shouldSilence(shouldSilence))
-                        .N(noticeBean.getContentIntent())
-                        .U(owner.createClearIntent(noticeBean.getNotifyId(), noticeBean.getDisplayName(), false))
+                        .setContentIntent(noticeBean.getContentIntent())
+                        .setDeleteIntent(owner.createClearIntent(noticeBean.getNotifyId(), noticeBean.getDisplayName(), false))
                         .setStyle(noticeBean.buildNotification(cxt))
-                        .D(true)
-                        .H0(noticeBean.getNoticeTime())
-                        .p0(shortcutId)
-                        .h0(showNumber ? noticeBean.getBadgeCount() : 1)
-                        .G(Notification.CATEGORY_MESSAGE);
+                        .setAutoCancel(true)
+                        .setWhen(noticeBean.getNoticeTime())
+                        .setShortcutId(shortcutId)
+                        .setNumber(showNumber ? noticeBean.getBadgeCount() : 1)
+                        .setCategory(Notification.CATEGORY_MESSAGE);
 
                 AppearanceManager.applyCompatNotificationIcon(builder);
-                builder.G0(NotificationCompat.VISIBILITY_PUBLIC);
+                builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 if (noticeBean.canUseMessagingStyle()) {
                     Conversation conversation = ConversationRouter.getInstance(noticeBean.getConversationId()).getConversation(noticeBean.getDisplayName(), false);
                     if (conversation == null || !conversation.hasFlagBit512()) {
@@ -670,7 +670,7 @@ public class NoticeManager2 {
                 LogUtils.logException(e);
                 return null;
             }
-            return builder.h();
+            return builder.build();
         }
 
         private boolean shouldSilence(boolean dialogSilenced) {
@@ -827,25 +827,25 @@ public class NoticeManager2 {
             // Passing true as the filter flag means emoji reply notices use the low or mute
             // channel and never ring.
             NotificationCompat.Builder builder = owner.createBuilder(cxt, notice, true)
-                .P(notice.getSubText())
-                .O(notice.getContentTitle())
-                .N(notice.getContentIntent())
-                .U(owner.createClearIntent(notice.getNotifyId(), notice.getDisplayName(), false))
-                .D(true)
-                .B0(cxt.getString(R.string.notice_new_message))
+                .setContentText(notice.getSubText())
+                .setContentTitle(notice.getContentTitle())
+                .setContentIntent(notice.getContentIntent())
+                .setDeleteIntent(owner.createClearIntent(notice.getNotifyId(), notice.getDisplayName(), false))
+                .setAutoCancel(true)
+                .setTicker(cxt.getString(R.string.notice_new_message))
                 .setFullScreenIntent(null, false)
-                .H0(notice.getNoticeTime())
-                .setStyle(new NotificationCompat.c_2()
-                    .A(notice.getContentTitle())
-                    .C(RecordInfo.formatTime(notice.getNoticeTime(), "HH:mm"))
+                .setWhen(notice.getNoticeTime())
+                .setStyle(new NotificationCompat.BigTextStyle()
+                    .setBigContentTitle(notice.getContentTitle())
+                    .setSummaryText(RecordInfo.formatTime(notice.getNoticeTime(), "HH:mm"))
                 )
                 .setLights(Color.GREEN, 1000, 1000)
-                .h0(1)
-                .G(Notification.CATEGORY_MESSAGE);
+                .setNumber(1)
+                .setCategory(Notification.CATEGORY_MESSAGE);
             AppearanceManager.applyCompatNotificationIcon(builder);
-            builder.G0(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
-            return builder.h();
+            return builder.build();
         }
 
         @RequiresApi(api = Build.VERSION_CODES.R)
@@ -856,21 +856,21 @@ public class NoticeManager2 {
                 String shortcutId = owner.summaryHelper.pushShortcut(cxt, notice);
                 boolean showNumber = AppNotificationManager.getInstance(userId).isShowBadgeNumber();
                 builder = owner.createBuilder(cxt, notice, true)
-                        .N(notice.getContentIntent())
-                        .U(owner.createClearIntent(notice.getNotifyId(), notice.getDisplayName(), false))
+                        .setContentIntent(notice.getContentIntent())
+                        .setDeleteIntent(owner.createClearIntent(notice.getNotifyId(), notice.getDisplayName(), false))
                         .setStyle(notice.buildNotification())
-                        .D(true)
-                        .H0(notice.getNoticeTime())
-                        .p0(shortcutId)
-                        .h0(showNumber ? notice.getBadgeCount() : 1)
-                        .G(Notification.CATEGORY_MESSAGE)
-                        .G0(NotificationCompat.VISIBILITY_PUBLIC);
+                        .setAutoCancel(true)
+                        .setWhen(notice.getNoticeTime())
+                        .setShortcutId(shortcutId)
+                        .setNumber(showNumber ? notice.getBadgeCount() : 1)
+                        .setCategory(Notification.CATEGORY_MESSAGE)
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 AppearanceManager.applyCompatNotificationIcon(builder);
             } catch (Exception e) {
                 LogUtils.logException(e);
                 return null;
             }
-            return builder.h();
+            return builder.build();
         }
 
         private void onSubtitleLoaded(EmojiReplyNoticeBean notice, String title) {

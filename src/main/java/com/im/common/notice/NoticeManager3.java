@@ -286,7 +286,7 @@ public class NoticeManager3 {
         return -1;
       }
 
-      NotificationPresenter.showNotification(notificationManager, noticeBuilder);
+      com.im.common.notice.NotificationHelper.showNotification(notificationManager, noticeBuilder);
       return noticeBuilder.getImportance();
     }
     return -1;
@@ -320,7 +320,7 @@ public class NoticeManager3 {
         return -1;
       }
 
-      NotificationPresenter.showReminderNotification(dialogId, title, notificationManager,
+      com.im.common.notice.NotificationHelper.showReminderNotification(dialogId, title, notificationManager,
           noticeBuilder, realRemind, toneType);
       return noticeBuilder.getImportance();
     }

@@ -16,7 +16,6 @@ import com.im.chat.chatwindow.helper.input.msg.TextMessageSender;
 import com.im.chat.chathistorycontent.manager.FileOpenUtil;
 import com.im.chat.recent.ConversationHelper;
 import com.im.chat.recent.ConversationManager;
-import com.im.common.notice.util.NotificationUtils;
 import com.im.main.CurrentUser;
 import com.im.main.MainActivity;
 import com.im.setting.SettingMoreActivity;
@@ -72,7 +71,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                     Intent mainIntent = MainActivity.createNotificationIntent(context, uid, dialogId, replyStr);
                     mainIntent.putExtra("fromNotice", true);
                     LockManager.getInstance().lockOnBack(context, mainIntent);
-                    NotificationUtils.collapseStatusBar(context);
+                    com.im.common.notice.util.NotificationHelper.collapseStatusBar(context);
                 } else {
                     // Posted to the background handler, so onReceive returns before the message is
                     // sent.

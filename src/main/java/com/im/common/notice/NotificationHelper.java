@@ -17,7 +17,6 @@ import com.zenlenix.utils.ApplicationUtil;
 import com.im.R;
 import com.im.common.audio.focus.AudioFocusManager;
 import com.im.common.notice.bean.NoticeBuilder;
-import com.im.common.notice.util.NotificationUtils;
 import com.im.common.util.DeviceUtils;
 import com.im.setting.appearance.AppearanceManager;
 
@@ -44,24 +43,24 @@ public class NotificationHelper {
 	private static Notification buildNotification(NotificationManager notificationManager, Context context, NoticeBuilder builder) {
 		NotificationCompat.Builder compatBuilder = createBuilder(context, notificationManager, builder);
 		compatBuilder
-				.P(builder.subText)
-				.O(builder.getContentTitle())
-				.D(true)
+				.setContentText(builder.subText)
+				.setContentTitle(builder.getContentTitle())
+				.setAutoCancel(true)
 				.setFullScreenIntent(builder.getActionIntent(), builder.isAlertable())
-				.U(builder.getFullScreenIntent())
-				.H0(builder.getWhen())
-				.G(builder.getCategory())
-				.c0(builder.getLargeIcon())
-				.k0(Notification.PRIORITY_HIGH)
-				.z0(new NotificationCompat.c_2()
-						.A(builder.getContentTitle())
-						.C(CooldownFormatter.format(builder.getWhen(), "HH:mm")))
+				.setDeleteIntent(builder.getFullScreenIntent())
+				.setWhen(builder.getWhen())
+				.setCategory(builder.getCategory())
+				.setLargeIcon(builder.getLargeIcon())
+				.setPriority(Notification.PRIORITY_HIGH)
+				.setStyle(new NotificationCompat.BigTextStyle()
+						.setBigContentTitle(builder.getContentTitle())
+						.setSummaryText(CooldownFormatter.format(builder.getWhen(), "HH:mm")))
                 .setLights(0xFF00FF00, 1000, 1000)
-				.h0(builder.getNumber())
-				.N(builder.getContentIntent());
+				.setNumber(builder.getNumber())
+				.setContentIntent(builder.getContentIntent());
 		AppearanceManager.applyNotificationStyle(compatBuilder);
-		compatBuilder.G0(NotificationCompat.VISIBILITY_PUBLIC);
-		return compatBuilder.h();
+		compatBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+		return compatBuilder.build();
 	}
 
 	private static NotificationCompat.Builder createBuilder(Context context, NotificationManager notificationManager, NoticeBuilder builder) {
@@ -73,22 +72,22 @@ public class NotificationHelper {
 			String channelId;
 			// High-priority notices keep their channel even during a call.
 			if (builder.isHighPriority()) {
-				channelId = NotificationUtils.getHighPriorityChannelId(notificationManager, builder.getContentInfo());
+				channelId = com.im.common.notice.util.NotificationHelper.getPublicChannelId(notificationManager, builder.getContentInfo());
 			} else {
 				if(!isMuteCalling && !builder.isOnlyAlertOnce()){
-					channelId = NotificationUtils.getDefaultChannelId(notificationManager, builder.getContentInfo());
+					channelId = com.im.common.notice.util.NotificationHelper.getDefaultChannelId(notificationManager);
 				}else {
-					channelId = NotificationUtils.getSilentChannelId(notificationManager, builder.getContentInfo());
+					channelId = com.im.common.notice.util.NotificationHelper.getLowChannelId(notificationManager, builder.getContentInfo());
 				}
 			}
 			compatBuilder = new NotificationCompat.Builder(context, channelId);
 		} else {
 			compatBuilder = new NotificationCompat.Builder(context);
 			if (!isMuteCalling && !builder.isOnlyAlertOnce()) {
-				compatBuilder.k0(Notification.PRIORITY_HIGH).T(Notification.DEFAULT_ALL);
+				compatBuilder.setPriority(Notification.PRIORITY_HIGH).setDefaults(Notification.DEFAULT_ALL);
 			} else {
 				// A vibration pattern of a single 0 ms delay, with no vibrate segment.
-				compatBuilder.setVibrate(new long[]{0L}).x0(null).k0(Notification.PRIORITY_LOW);
+				compatBuilder.setVibrate(new long[]{0L}).setSound(null).setPriority(Notification.PRIORITY_LOW);
 			}
 		}
 		return compatBuilder;
@@ -148,42 +147,42 @@ public class NotificationHelper {
 		NotificationCompat.Builder compatBuilder;
 		if(customLayout){
 			compatBuilder = createBuilder(context, notificationManager, builder)
-					.D(true)
-					.L(contentView)
+					.setAutoCancel(true)
+					.setCustomContentView(contentView)
 					.setFullScreenIntent(null, true)
-					.H0(builder.getWhen())
-					.z0(new NotificationCompat.c_2()
-							.A(builder.getContentTitle())
-							.C(CooldownFormatter.format(builder.getWhen(), "HH:mm")))
+					.setWhen(builder.getWhen())
+					.setStyle(new NotificationCompat.BigTextStyle()
+							.setBigContentTitle(builder.getContentTitle())
+							.setSummaryText(CooldownFormatter.format(builder.getWhen(), "HH:mm")))
 					.setLights(0xFF00FF00, 1000, 1000)
-					.h0(builder.getNumber())
-					.N(builder.getContentIntent());
+					.setNumber(builder.getNumber())
+					.setContentIntent(builder.getContentIntent());
 			AppearanceManager.applyNotificationStyle(compatBuilder);
 		}else {
 			compatBuilder = createBuilder(context, notificationManager, builder)
-					.D(true)
-					.P(builder.subText)
-					.O(builder.getContentTitle())
+					.setAutoCancel(true)
+					.setContentText(builder.subText)
+					.setContentTitle(builder.getContentTitle())
 					.setFullScreenIntent(null, true)
-					.H0(builder.getWhen())
-					.z0(new NotificationCompat.c_2()
-							.A(builder.getContentTitle())
-							.C(CooldownFormatter.format(builder.getWhen(), "HH:mm")))
+					.setWhen(builder.getWhen())
+					.setStyle(new NotificationCompat.BigTextStyle()
+							.setBigContentTitle(builder.getContentTitle())
+							.setSummaryText(CooldownFormatter.format(builder.getWhen(), "HH:mm")))
 					.setLights(0xFF00FF00, 1000, 1000)
-					.h0(builder.getNumber())
-					.N(builder.getContentIntent());
+					.setNumber(builder.getNumber())
+					.setContentIntent(builder.getContentIntent());
 			AppearanceManager.applyNotificationStyle(compatBuilder);
 		}
 		// The expanded view is attached only when buttons are shown, although it is always built
 		// above.
 		if(showButton){
-			compatBuilder.Q(bigContentView);
+			compatBuilder.setCustomBigContentView(bigContentView);
 		}
-		compatBuilder.G0(NotificationCompat.VISIBILITY_PUBLIC);
+		compatBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 		if(builder.getLargeIcon() != null) {
-			compatBuilder.c0(builder.getLargeIcon());
+			compatBuilder.setLargeIcon(builder.getLargeIcon());
 		}
-		Notification notification = compatBuilder.h();
+		Notification notification = compatBuilder.build();
 		// The full-screen intent is reused as the delete intent, so dismissing the reminder fires
 		// it.
 		if(builder.getFullScreenIntent() != null){
@@ -202,7 +201,7 @@ public class NotificationHelper {
 		if(builder.getLargeIcon() != null || TextUtils.isEmpty(builder.getSortKey())){
 			sendNotification(notificationManager, builder);
 		} else {
-			NotificationUtils.loadLargeIcon(builder, false,
+			com.im.common.notice.util.NotificationHelper.loadAvatarThenRun(builder, false,
 					() -> sendNotificationLater(notificationManager, builder));
 		}
 	}
@@ -211,12 +210,12 @@ public class NotificationHelper {
 		Notification notification = buildNotification(notificationManager, ApplicationUtil.getContext(), builder);
 		// Notices with the same importance value share an id, so the later one replaces the
 		// earlier one.
-		NotificationUtils.notifySafely(notificationManager, builder.getImportance(), notification);
+		com.im.common.notice.util.NotificationHelper.notifySafely(notificationManager, builder.getImportance(), notification);
 	}
 
 	protected static void showReminderNotification(long uid, String reminderId, NotificationManager notificationManager, NoticeBuilder builder, boolean showButton, int reminderType) {
 		Notification notification = buildReminderNotification(uid, reminderId, notificationManager, ApplicationUtil.getContext(), builder, showButton, reminderType);
-		NotificationUtils.notifySafely(notificationManager, builder.getImportance(), notification);
+		com.im.common.notice.util.NotificationHelper.notifySafely(notificationManager, builder.getImportance(), notification);
 	}
 	
 }

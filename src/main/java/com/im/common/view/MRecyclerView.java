@@ -45,10 +45,10 @@ public class MRecyclerView extends RecyclerView {
         if (touchSlop <= 0) {
             touchSlop = 10;
         }
-        translationAnimation = new SpringAnimation(this, DynamicAnimation.n, 0);
-        translationAnimation.z().g(1.0F);
+        translationAnimation = new SpringAnimation(this, DynamicAnimation.TRANSLATION_Y, 0);
+        translationAnimation.getSpring().setDampingRatio(1.0F);
         // 动画结束时停止滚动并重置指示器位置
-        translationAnimation.b((animation, canceled, value, velocity) -> {
+        translationAnimation.addEndListener((animation, canceled, value, velocity) -> {
             onSpringUpdate(animation, canceled, value, velocity);
         });
     }
@@ -78,7 +78,7 @@ public class MRecyclerView extends RecyclerView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // 动画执行过程中直接分发
-        if (translationAnimation.k()) {
+        if (translationAnimation.isRunning()) {
             return super.dispatchTouchEvent(ev);
         }
         switch (ev.getActionMasked()) {
@@ -120,20 +120,20 @@ public class MRecyclerView extends RecyclerView {
                 if (loadListener != null && Math.abs(getTranslationY()) > triggerOffset) {
                     if (getTranslationY() > 0) {
                         // 下拉刷新事件触发
-                        translationAnimation.x(triggerOffset);
-                        translationAnimation.u();
+                        translationAnimation.animateToFinalPosition(triggerOffset);
+                        translationAnimation.start();
                         // onRefresh fires on release only, never during the drag. resetPosition
                         // brings the list back once the work is done.
                         loadListener.onRefresh();
                     } else {
                         // 上滑加载事件触发
-                        translationAnimation.x(-triggerOffset);
-                        translationAnimation.u();
+                        translationAnimation.animateToFinalPosition(-triggerOffset);
+                        translationAnimation.start();
                         loadListener.onLoadMore();
                     }
-                } else if (getTranslationY() != 0 && !translationAnimation.k()) {
-                    translationAnimation.x(0);
-                    translationAnimation.u();
+                } else if (getTranslationY() != 0 && !translationAnimation.isRunning()) {
+                    translationAnimation.animateToFinalPosition(0);
+                    translationAnimation.start();
                 }
                 break;
             }
@@ -147,22 +147,22 @@ public class MRecyclerView extends RecyclerView {
 
     public void resetPosition() {
         if (getTranslationY() != 0) {
-            if (translationAnimation.k()) {
-                translationAnimation.d();
+            if (translationAnimation.isRunning()) {
+                translationAnimation.cancel();
             }
-            translationAnimation.x(0);
-            translationAnimation.u();
+            translationAnimation.animateToFinalPosition(0);
+            translationAnimation.start();
         }
     }
 
     public boolean isAnimating() {
-        return translationAnimation.k();
+        return translationAnimation.isRunning();
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // 动画过程中或存在偏移时拦截事件
-        if (translationAnimation.k() || getTranslationY() != 0) {
+        if (translationAnimation.isRunning() || getTranslationY() != 0) {
             return true;
         }
         return super.onInterceptTouchEvent(ev);
@@ -185,7 +185,7 @@ public class MRecyclerView extends RecyclerView {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         // 动画过程中或存在偏移时消费事件
-        if (translationAnimation.k() || getTranslationY() != 0) {
+        if (translationAnimation.isRunning() || getTranslationY() != 0) {
             return true;
         }
         return super.onTouchEvent(e);

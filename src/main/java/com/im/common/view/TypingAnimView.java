@@ -66,13 +66,13 @@ public class TypingAnimView extends LottieAnimationView {
             typedArray.recycle();
         }
         final int finalColor = color;
-        o(composition -> applyColorFilter(finalColor, composition));
+        addLottieOnCompositionLoadedListener(composition -> applyColorFilter(finalColor, composition));
     }
 
     private void applyColorFilter(final int color, LottieComposition composition) {
-        List<KeyPath> keyPathList = Q(new KeyPath("**"));
+        List<KeyPath> keyPathList = resolveKeyPath(new KeyPath("**"));
         for (KeyPath keyPath : keyPathList) {
-            r(keyPath, LottieProperty.a, frameInfo -> color);
+            addValueCallback(keyPath, LottieProperty.COLOR, frameInfo -> color);
         }
     }
 

@@ -81,6 +81,11 @@ public abstract class TipDialog extends BaseBlurDialog implements UserCallbacks.
 
     public abstract Point getAnchorPoint();
 
+    public TipDialog withCancelable(boolean cancelable) {
+        setCancelable(cancelable);
+        return this;
+    }
+
     public TipDialog setListenAccountChange(boolean listenAccountChange) {
         this.listenAccountChange = listenAccountChange;
         return this;

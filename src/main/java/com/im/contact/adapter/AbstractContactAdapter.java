@@ -24,7 +24,7 @@ import com.im.common.widget.adapter.BaseViewHolder;
 import com.im.common.widget.imageview.HeadImageView;
 import com.im.contact.model.ContactBean;
 import com.im.search.SearchMatcher;
-import converter.DataConverter;
+import androidx.arch.core.util.Function;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -170,7 +170,7 @@ public abstract class AbstractContactAdapter extends BaseMultiItemQuickAdapter<C
         ContactItemBinder.bind(headImageView, tvName, tvStatus, accountId, contact, scrollIdle, isSearch);
     }
 
-    public static class ContactItemConverter implements DataConverter<List<ContactBean>, List<ContactUIItem>> {
+    public static class ContactItemConverter implements Function<List<ContactBean>, List<ContactUIItem>> {
         @Override
         public List<ContactUIItem> apply(List<ContactBean> contacts) {
             final List<ContactUIItem> convertResult = new ArrayList<>();
@@ -367,7 +367,7 @@ public abstract class AbstractContactAdapter extends BaseMultiItemQuickAdapter<C
     /**
      * 创建数据转换器，子类可覆盖
      */
-    protected DataConverter<List<ContactBean>, List<ContactUIItem>> createConverter() {
+    protected Function<List<ContactBean>, List<ContactUIItem>> createConverter() {
         return new ContactItemConverter();
     }
 

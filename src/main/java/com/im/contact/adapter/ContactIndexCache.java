@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import converter.DataConverter;
+import androidx.arch.core.util.Function;
 
 /**
  * A plugin holding the per-type index of the last converted list, rebuilt on every submit.
@@ -26,7 +26,7 @@ final class ContactIndexCache extends AbstractContactAdapter.ContactAdapterPlugi
     /**
      * 数据转换器
      */
-    private final DataConverter<List<ContactBean>, List<ContactUIItem>> converter;
+    private final Function<List<ContactBean>, List<ContactUIItem>> converter;
 
     /**
      * 维护联系人索引信息
@@ -46,7 +46,7 @@ final class ContactIndexCache extends AbstractContactAdapter.ContactAdapterPlugi
     /**
      * The callback always receives converted lists on the main thread.
      */
-    ContactIndexCache(long ownerId, CallbackUtils.Callback2<List<ContactUIItem>> callback, DataConverter<List<ContactBean>, List<ContactUIItem>> converter) {
+    ContactIndexCache(long ownerId, CallbackUtils.Callback2<List<ContactUIItem>> callback, Function<List<ContactBean>, List<ContactUIItem>> converter) {
         this.callback = callback;
         this.converter = converter;
         manager = ContactManager.getInstance(ownerId);

@@ -832,7 +832,11 @@ public abstract class ShareDialog extends BaseDialog {
     public interface ShareActionListener {
         void onConfirm();
 
-        void onSilence();
+        default void onSilence() {
+        }
+    }
+
+    public interface ConfirmListener extends ShareActionListener {
     }
 
     public void resetCheckState() {

@@ -869,6 +869,13 @@ class AppearanceManager @JvmOverloads constructor(
             return AppearanceManager.getThemeColor(uid ?: CurrentUser.getUserId())
         }
 
+        /** The theme colour of the view's screen, or of the current account when no view is given. */
+        @JvmStatic
+        @JvmOverloads
+        @ColorInt
+        fun getThemeColorDefault(view: View? = null): Int =
+            view?.getThemeColor() ?: getThemeColor(CurrentUser.getUserId())
+
         /**
          * 获取聊天背景颜色，非气泡模式返回白色
          *

@@ -27,7 +27,7 @@ import com.im.setting.browser.BrowserInfo;
 import com.im.setting.dataManager.downloadchatfile.DownloadCFActivity;
 import com.im.setting.dataManager.indexman.IndexManRootActivity;
 import com.im.setting.dataManager.syncfile.SyncFileActivity;
-import com.im.setting.dataManager.syncfile.TimeItemAdapter;
+import com.im.setting.dataManager.syncfile.SyncFileManager;
 import com.im.setting.dataManager.syncmsg.SyncMsgActivity;
 import com.im.setting.manager.SettingManager;
 import com.im.setting.search.ViewIdSearchableSettingsActivity;
@@ -228,7 +228,7 @@ public class SettingDataManagerActivity extends ViewIdSearchableSettingsActivity
         } else {
             // The same choice as openChatFileScreen: while syncing, show sync progress, otherwise
             // the download screen.
-            if (TimeItemAdapter.getInstance(UserAccountManager2.getInstance().getUserId4()).isSyncing()) {
+            if (SyncFileManager.getInstance(UserAccountManager2.getInstance().getUserId4()).isSyncing()) {
                 SyncFileActivity.start(llChatFile.getContext());
             } else {
                 DownloadCFActivity.launch(llChatFile.getContext());
@@ -274,7 +274,7 @@ public class SettingDataManagerActivity extends ViewIdSearchableSettingsActivity
     }
 
     private void openChatFileScreen() {
-        if (TimeItemAdapter.getInstance(UserAccountManager2.getInstance().getUserId4()).isSyncing()) {
+        if (SyncFileManager.getInstance(UserAccountManager2.getInstance().getUserId4()).isSyncing()) {
             SyncFileActivity.start(llChatFile.getContext());
         } else {
             DownloadCFActivity.launch(llChatFile.getContext());

@@ -195,7 +195,7 @@ class MessageSummary {
      * Resolution is best-effort: group nick -> contact remark/displayName
      * -> blocking fetch -> "Unknown". Resolved names are cached.
      */
-    static String getSenderPrefix(DefaultImplMessage message, CloudDriveRepository cfg) {
+    static String getSenderPrefix(DefaultImplMessage message, ExportTaskConfig cfg) {
         // Tip and system messages have no sender.
         switch (message.getMsgTypeEnum()) {
             case tip:
@@ -314,7 +314,7 @@ class MessageSummary {
         return typeLabels.get(type) != null;
     }
 
-    static boolean shouldDrop(DefaultImplMessage message, CloudDriveRepository cfg) {
+    static boolean shouldDrop(DefaultImplMessage message, ExportTaskConfig cfg) {
         // drop failed messages
         if (message.getMsgStatusEnum() == MsgStatusEnum.fail) {
             return true;

@@ -37,7 +37,7 @@ public class ScreenLockLogActivity extends BaseUI {
             @Override
             public void run() {
                 // 异步加载数据
-                List allLogs = ScreenLock.getInstance().getLogs();
+                List allLogs = ScreenLock.getInstanceForUid().getLogs();
                 ScreenLockLogActivity.this.runOnUiThread(() -> showLogs(allLogs));
             }
 

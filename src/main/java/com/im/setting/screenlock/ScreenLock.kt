@@ -179,7 +179,7 @@ class ScreenLock @JvmOverloads constructor(private val settingPreference: Settin
     companion object {
         @JvmOverloads
         @JvmStatic
-        fun getInstance(uid: Long = CurrentUser.getUserId()): ScreenLock = SettingManager.getInstance(uid).screenLock
+        fun getInstanceForUid(uid: Long = CurrentUser.getUserId()): ScreenLock = SettingManager.getInstance(uid).screenLock
     }
 
 }

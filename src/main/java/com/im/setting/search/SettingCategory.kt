@@ -413,7 +413,7 @@ sealed class SettingCategory(
                 R.id.prohibitedFromUseWithoutInternet -> {
                     // Shown in search only when the destruction password is enabled. A null value
                     // hides it.
-                    if (ScreenLock.getInstance(uid).destructionPassword.isEnabled() != true) {
+                    if (ScreenLock.getInstanceForUid(uid).destructionPassword.isEnabled() != true) {
                         return null
                     }
                     return subSetting

@@ -43,7 +43,7 @@ import com.lorrotor.utilities.BaseAndroidUtilities
 /**
  * 软件版本更新提示对话框
  */
-class CheckVersionUpdateDialog(context: Context, versionUpdateInfo: AppUpdateInfo?) : BaseDialog(context, R.style.Dialog) {
+class CheckVersionUpdateDialog(context: Context, versionUpdateInfo: AppUpdateInfo2?) : BaseDialog(context, R.style.Dialog) {
 
     /**
      * Each lazy lookup caches its first result, so none of these may be touched before buildView
@@ -57,7 +57,7 @@ class CheckVersionUpdateDialog(context: Context, versionUpdateInfo: AppUpdateInf
     private val warnView by lazy { findViewById<TextView>(R.id.tv_version_warn) }
     private val cancelView by lazy { findViewById<TextView>(com.dorlalor.im.R.id.tv_cancel) }
 
-    private var versionInfo: AppUpdateInfo? = versionUpdateInfo
+    private var versionInfo: AppUpdateInfo2? = versionUpdateInfo
     /**
      * This keeps the caller's force flag so isBackBlocked can use it when no update info is known.
      */
@@ -115,7 +115,7 @@ class CheckVersionUpdateDialog(context: Context, versionUpdateInfo: AppUpdateInf
             if (!TextUtils.isEmpty(it.newVersionContent)) {
                 versionDescView?.append(it.newVersionContent)
             }
-            if (it.isForceUpdate) {
+            if (it.forceUpdate) {
                 sureTextView?.text = getStringWithArgs(R.string.ok)
                 warnView?.visibility = View.VISIBLE
                 warnView?.text = getStringWithArgs(R.string.force_update_version_dialog_warning)
@@ -225,7 +225,7 @@ class CheckVersionUpdateDialog(context: Context, versionUpdateInfo: AppUpdateInf
         }
     }
 
-    private fun prepareProgressView(appVersionInfo: AppUpdateInfo) {
+    private fun prepareProgressView(appVersionInfo: AppUpdateInfo2) {
         //强制更新，显示更新进度
         val horDivider = findViewById<View>(R.id.divider_hor)
         var layoutParams = horDivider?.layoutParams
@@ -259,7 +259,7 @@ class CheckVersionUpdateDialog(context: Context, versionUpdateInfo: AppUpdateInf
         if (BaseActivity.instance is SettingMoreActivity) (BaseActivity.instance as SettingMoreActivity).showProgress(true)
     }
 
-    private fun verifyAndInstall(targetFile: String?, appVersionInfo: AppUpdateInfo) {
+    private fun verifyAndInstall(targetFile: String?, appVersionInfo: AppUpdateInfo2) {
         // An empty path or a file that is not a regular file is ignored without any message.
         if (targetFile.isNullOrEmpty() || !AppFileUtils.isRegularFile(targetFile)) {
             return
@@ -326,7 +326,7 @@ class CheckVersionUpdateDialog(context: Context, versionUpdateInfo: AppUpdateInf
         }
     }
 
-    private fun startUpdateDownload(appVersionInfo: AppUpdateInfo) {
+    private fun startUpdateDownload(appVersionInfo: AppUpdateInfo2) {
         if (TextUtils.isEmpty(appVersionInfo.fileName)) {
             PopTipUtils.showShortToastRes(R.string.check_app_url_invalid)
         } else {
@@ -335,7 +335,7 @@ class CheckVersionUpdateDialog(context: Context, versionUpdateInfo: AppUpdateInf
         }
     }
 
-    private fun requestDownloadPermission(appVersionInfo: AppUpdateInfo) {
+    private fun requestDownloadPermission(appVersionInfo: AppUpdateInfo2) {
         AndroidMPermissionHelper.requestPermissions(context, object : AndroidMPermissionHelper.PermissionCallback {
             override fun onGranted(androidPermission: Boolean) {
                 if (appVersionInfo.isForceUpdate) {
@@ -367,7 +367,7 @@ class CheckVersionUpdateDialog(context: Context, versionUpdateInfo: AppUpdateInf
     }
 
 
-    fun updateVersionInfo(versionUpdateInfo: AppUpdateInfo) {
+    fun updateVersionInfo(versionUpdateInfo: AppUpdateInfo2) {
         versionInfo = versionUpdateInfo
         versionNameView?.text = getStringWithArgs(R.string.new_app_version_exist) + " " + versionUpdateInfo.newVersion
         if (!TextUtils.isEmpty(versionUpdateInfo.newVersionContent)) {
@@ -396,7 +396,7 @@ class CheckVersionUpdateDialog(context: Context, versionUpdateInfo: AppUpdateInf
     }
 
     companion object {
-        fun show(info: AppUpdateInfo?, force: Boolean = false) {
+        fun show(info: AppUpdateInfo2?, force: Boolean = false) {
             val action = Runnable {
                 BaseActivity.instance?.let {
                     // No dialog is shown on an activity that is finishing or destroyed, since its

@@ -61,8 +61,8 @@ class LoginActivity : NotCareFontActivity() {
         CommonDialog.Builder(this)
             .setTitle(R.string.paper_key)
             .setMessage(R.string.login_paper_key_tip)
-            .setNegativeButton(R.string.cancel, null)
-            .setPositiveButton(R.string.ok) { _, _ ->
+            .setLeftButton(R.string.cancel, null)
+            .setRightButton(R.string.ok) { _, _ ->
                 LoginNextActivity.start(this, true, true)
             }
             .create()
@@ -72,8 +72,8 @@ class LoginActivity : NotCareFontActivity() {
         CommonDialog.Builder(this)
             .setTitle(R.string.login_device_lose)
             .setMessage(R.string.login_device_lost)
-            .setNegativeButton(R.string.cancel)
-            .setPositiveButton(R.string.login_verify_account) { _, _ ->
+            .setLeftText(R.string.cancel)
+            .setRightButton(R.string.login_verify_account) { _, _ ->
                 LoginNextActivity.start(this, true, false, true)
             }
             .create()

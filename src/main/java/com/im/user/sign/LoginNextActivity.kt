@@ -62,22 +62,22 @@ class LoginNextActivity : NotCareFontActivity() {
     private val countdownHandler = CountdownHandler(this)
     private val sendVoiceDialog: CommonDialog by lazy {
         CommonDialog.Builder(this@LoginNextActivity)
-            .setTitleRes(R.string.send_voice_code)
-            .setMessageRes(R.string.send_voice_code_tip)
-            .setRightButtonRes(R.string.ok)
+            .setTitle(R.string.send_voice_code)
+            .setMessage(R.string.send_voice_code_tip)
+            .setRightText(R.string.ok)
             .setRightListener { dialog, which ->
                 sendCode(true, false)
-            }.build()
+            }.create()
     }
 
     private val sendSmsLimitDialog: CommonDialog by lazy {
         CommonDialog.Builder(this@LoginNextActivity)
-            .setTitleRes(R.string.tip)
-            .setMessageRes(R.string.code_limit_tip)
-            .setRightDismissOnClick(true)
-            .setLeftButtonLabel(null)
-            .setRightButtonRes(R.string.ok)
-            .build()
+            .setTitle(R.string.tip)
+            .setMessage(R.string.code_limit_tip)
+            .setRightDismiss(true)
+            .setLeftText(null as String?)
+            .setRightText(R.string.ok)
+            .create()
     }
 
     private val signInDialog: SignInDialog by lazy {
@@ -901,9 +901,9 @@ class LoginNextActivity : NotCareFontActivity() {
         val spannableString = SpannableString(finalText)
         spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.negative)), start, start + replaceText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         CommonDialog.Builder(this@LoginNextActivity)
-            .setTitleRes(R.string.setting_cannot_unbind)
-            .setMessageText(spannableString)
-            .setLeftButtonText(null, null)
+            .setTitle(R.string.setting_cannot_unbind)
+            .setMessage(spannableString)
+            .setLeftButton(null as String?, null)
             .setRightButton(R.string.encrypt_tip_close, null)
             .show()
     }

@@ -163,7 +163,7 @@ public class DbManager {
                 if (userModuleKey.startsWith(userId + "")) {
                     DaoSession session = sessionMap.get(userModuleKey);
                     if (session != null) {
-                        session.clearAllIdentityScopes();
+                        session.clear();
                         session.getDatabase().close();
                     }
                     sessionMap.remove(userModuleKey);

@@ -127,7 +127,7 @@ public class ChatCellGestureHandler extends GestureDetector.SimpleOnGestureListe
             return true;
         }
         if (model.getUserView() != null) {
-            UserObject userObject = model.getUserView().getUserObject();
+            UserObject userObject = model.getUserView().getUserObject2();
             if (userObject == null || model.getUserView().isAvatarDisabled()) {
                 return true;
             }
@@ -185,7 +185,7 @@ public class ChatCellGestureHandler extends GestureDetector.SimpleOnGestureListe
         if (model.getReactionView() == null) {
             return false;
         }
-        ReactionMenuDialog.ReactionParams param = model.getReactionView().findReaction(event);
+        ReactionMenuDialog.ReactionParams param = model.getReactionView().findReactionAt(event);
         if (param == null) {
             return false;
         }
@@ -303,7 +303,7 @@ public class ChatCellGestureHandler extends GestureDetector.SimpleOnGestureListe
         if (model.getUserView() == null) {
             return false;
         }
-        if (model.getUserView().getAvatar(model.isDirectRight()) == null) {
+        if (model.getUserView().getHeadDrawable(model.isDirectRight()) == null) {
             return false;
         }
         // Right-aligned messages in a custom theme have no tappable avatar.
@@ -368,7 +368,7 @@ public class ChatCellGestureHandler extends GestureDetector.SimpleOnGestureListe
 
             // In select mode with a custom theme, right-aligned media is shifted by the selection
             // translation. The hit rect is also extended down to cover a caption text view.
-            if (ChatThemeUtils.isCustomTheme(bivBase.getMessageModel().getAccountId()) && bivBase.getMessageModel().isDirectRight() && cell.isInSelectMode()) {
+            if (ChatThemeUtils.isCustomTheme(bivBase.getBinder().getAccountId()) && bivBase.getBinder().isDirectRight() && cell.isMultiSelectMode()) {
                 rectF.offset((int) cell.getSelectTranslationX(), 0);
                 ModelTextView textView = chatModel.getInnerView(ModelTextView.class);
                 if (textView != null) {
@@ -378,7 +378,7 @@ public class ChatCellGestureHandler extends GestureDetector.SimpleOnGestureListe
 
             // The highlighted last file in a file group has a separate download hit area, which
             // counts as a whole-message click.
-            if (!ChatThemeUtils.isCustomTheme(bivBase.getMessageModel().getAccountId()) && ChatMessageUtils.isMessageHighlighted(cell) && model.isInFileGroup()
+            if (!ChatThemeUtils.isCustomTheme(bivBase.getBinder().getAccountId()) && ChatMessageUtils.isMessageHighlighted(cell) && model.isInFileGroup()
                     && groupView.getBinders().get(groupView.getBinders().size() - 1) == chatModel) {
                 int startX = ChatViewUtilities.getScreenHeight() - BaseLayout.getDp19() - BaseLayout.getDp6();
                 float startY = rectF.bottom - BaseLayout.getDp24();

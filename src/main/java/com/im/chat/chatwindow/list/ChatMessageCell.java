@@ -378,7 +378,7 @@ public class ChatMessageCell extends MsgCell implements IndexSpan.PositionListen
             return msgs;
         }
         if (getModel().isInFileGroup() || getModel().isInMediaGroup()) {
-            for (MessageItemModel obj : getModel().getMediaGroupView().getModels()) {
+            for (MessageItemModel obj : getModel().getMediaGroupView().getBinders()) {
                 msgs.add(obj.getContent());
             }
         } else {

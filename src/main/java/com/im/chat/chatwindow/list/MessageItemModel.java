@@ -210,7 +210,7 @@ public class MessageItemModel extends ViewBinder implements Cloneable {
         setFormatDate(formatDate());
         updateMsgStatus();
         if (getTimeView() != null) {
-            getTimeView().setDate(getFormatDate());
+            getTimeView().setDateText(getFormatDate());
         }
         refreshInners();
     }
@@ -321,8 +321,8 @@ public class MessageItemModel extends ViewBinder implements Cloneable {
         if (isInConversationReply() || isForCombined() || isForMentions()) {
             return false;
         }
-        boolean hasMarkUp = ((ChatMessageCell) getTopView()).hasButtons();
-        boolean hasUserView = ((ChatMessageCell) getTopView()).hasUserView();
+        boolean hasMarkUp = getInineKeyboardView() != null;
+        boolean hasUserView = getUserView() != null;
 
         // Messages with buttons cannot be edited, nor can timed (ttl > 0) messages whose main type
         // is not text.
@@ -378,7 +378,7 @@ public class MessageItemModel extends ViewBinder implements Cloneable {
     }
 
     @Override
-    public <M extends ItemBinder<DefaultImplMessage>> boolean checkSibling(@NonNull M binder, boolean before, @Nullable RowDiscussion discussion) {
+    public <M extends ChatMessageItem<DefaultImplMessage>> boolean checkSibling(@NonNull M binder, boolean before, @Nullable RowDiscussion discussion) {
         MessageItemModel item = (MessageItemModel) binder;
         // When the two items cannot be combined, the return value reports whether a time view was
         // attached. Combining always returns false.
@@ -433,7 +433,7 @@ public class MessageItemModel extends ViewBinder implements Cloneable {
             OuterType.TIME.build(older);
             View topView = getTopView();
             if (topView != null && older.getTimeView() != null) {
-                older.getTimeView().attachTo(topView);
+                older.getTimeView().onAttachViews(topView);
                 return true;
             }
         }
@@ -700,7 +700,7 @@ public class MessageItemModel extends ViewBinder implements Cloneable {
 
     public boolean resetAsNew() {
         // The message is reset and its status set before resetId, whose result is returned.
-        ChatMessageUtils.resetMessage(this, true);
+        ChatMessageUtils.resetMediaView(this, true);
         setMsgStatus();
         return resetId();
     }

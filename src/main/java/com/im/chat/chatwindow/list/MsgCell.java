@@ -100,8 +100,8 @@ public abstract class MsgCell extends BaseLayout {
 
     public void updateCheckBox(boolean anim) {
         if (model.isGrouped()) {
-            model.getMediaGroupView().refreshCheckState();
-            boolean check = model.getMediaGroupView().isAllChecked();
+            model.getMediaGroupView().resetInnerStates();
+            boolean check = model.getMediaGroupView().isAllMultiSelect();
             selectionDrawer.updateSelection(this,
                                             isMultiSelectMode(),
                                             ChatThemeUtils.getPrimaryTextColor(model.getAccountId()),
@@ -140,7 +140,7 @@ public abstract class MsgCell extends BaseLayout {
             return 0;
         }
         ModelTextView textView = model.getInnerView(ModelTextView.class);
-        return textView != null ? textView.getTextLeftOffset() : 0;
+        return textView != null ? textView.getTextDrawOffsetX() : 0;
     }
 
     public int getLeftOffset() {
@@ -157,7 +157,7 @@ public abstract class MsgCell extends BaseLayout {
     }
 
     public int getScreenShotBackColor() {
-        return model.getBackView().getBackgroundColor();
+        return model.getBackView().getGradientStartColor();
     }
 
     @Override
@@ -196,7 +196,7 @@ public abstract class MsgCell extends BaseLayout {
         if (model.isGrouped()) {
             selectionDrawer.attach(this,
                                    isMultiSelectMode(),
-                                   model.isMediaGroupReady(),
+                                   model.isGroupMediaReady(),
                                    (ChatThemeUtils.isCustomTheme(model.getAccountId())
                                            ? BaseLayout.getDp24()
                                            : BaseLayout.getDp16()));
@@ -260,14 +260,14 @@ public abstract class MsgCell extends BaseLayout {
             return;
         }
 
-        model.getBackView().setSelectedState(selected);
+        model.getBackView().setSelectionActive(selected);
 
         if (model.getDiscussView() != null) {
-            model.getDiscussView().setSelectedState(selected);
+            model.getDiscussView().setSelectionActive(selected);
         }
 
         if (model.getQuoteView() != null) {
-            model.getQuoteView().setSelectedState(selected);
+            model.getQuoteView().setSelectionActive(selected);
         }
     }
 
@@ -355,7 +355,7 @@ public abstract class MsgCell extends BaseLayout {
             if (model.getUserView() != null) {
                model.getUserView().setDisplayed(true);
                 if (isAttachedToWindow()) {
-                    model.getUserView().attachTo(this);
+                    model.getUserView().onAttachViews(this);
                 }
                 requestLayout();
             }

@@ -122,7 +122,7 @@ public class MessageEnterAnimator implements MessageEnterTransitionContainer.Tra
     private void onAnimationUpdate(ValueAnimator animation) {
         // Linear 0..1 progress. draw() applies DEFAULT_INTERPOLATOR on top of it.
         progress = (float) animation.getAnimatedValue();
-        ViewCompat.n1(container);
+        ViewCompat.postInvalidateOnAnimation(container);
     }
 
     private void captureSnapshot(ChatMessageCell cell) {

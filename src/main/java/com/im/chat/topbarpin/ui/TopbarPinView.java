@@ -424,7 +424,7 @@ public class TopbarPinView extends RelativeLayout implements TopBarPinItemHolder
      * px go from 480 to 120 when collapsing, over 4 × 50 = 200 ms.
      */
     private void animateListHeight(final boolean collapse, final AnimationCallback callback) {
-        List<TopBarPinItem> items = adapter.getDisplayItems();
+        List<TopBarPinItem> items = adapter.getItems2();
         if (items != null && items.size() > 0) {
             int currItemHeight = items.size() > 0 ? items.size() * itemHeight : 0;
             int targetItemHeight = items.size() > 0 ? 1 * itemHeight : 0;
@@ -481,7 +481,7 @@ public class TopbarPinView extends RelativeLayout implements TopBarPinItemHolder
         if (state == STATE_COLLAPSED) {
             return;
         }
-        if (adapter.getDataList() == null || adapter.getDataList().size() == 0) {
+        if (adapter.getItems2() == null || adapter.getItems2().size() == 0) {
             return;
         }
         if (collapsing) {
@@ -498,7 +498,7 @@ public class TopbarPinView extends RelativeLayout implements TopBarPinItemHolder
 
                 @Override
                 public void onEnd() {
-                    if (adapter.getDataList().size() > 0) {
+                    if (adapter.getItems2().size() > 0) {
                         setVisibility(VISIBLE);
                         mBottomMenulayout.setVisibility(View.GONE);
                         mExpandIcon.setVisibility(View.VISIBLE);
@@ -510,7 +510,7 @@ public class TopbarPinView extends RelativeLayout implements TopBarPinItemHolder
                 }
             });
         } else {
-            if (adapter.getDataList().size() > 0) {
+            if (adapter.getItems2().size() > 0) {
                 setVisibility(VISIBLE);
                 mBottomMenulayout.setVisibility(View.GONE);
                 mExpandIcon.setVisibility(View.VISIBLE);
@@ -527,7 +527,7 @@ public class TopbarPinView extends RelativeLayout implements TopBarPinItemHolder
         // A repeated expand is a no-op. If the data has emptied meanwhile, state falls back to
         // collapsed.
         if (state == STATE_EXPANDED || expanding) {
-            if (adapter.getDataList().size() == 0) {
+            if (adapter.getItems2().size() == 0) {
                 state = STATE_COLLAPSED;
             }
             return;
@@ -540,14 +540,14 @@ public class TopbarPinView extends RelativeLayout implements TopBarPinItemHolder
         animateListHeight(false, new AnimationCallback() {
             @Override
             public void onStart() {
-                if (adapter.getDataList().size() > 0) {
+                if (adapter.getItems2().size() > 0) {
                     mBottomMenulayout.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onEnd() {
-                if (adapter.getDataList().size() > 0) {
+                if (adapter.getItems2().size() > 0) {
                     setVisibility(VISIBLE);
                     mBottomMenulayout.setVisibility(View.VISIBLE);
                     mExpandIcon.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import com.aimage.webp.WebpDrawable;
 import com.aimage.webp.decode.WebpDecoder;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
-import com.im.common.glide.aimage.DrawableResource;
+import com.im.common.glide.aimage.LottieDrawableTranscoder.DrawableResource;
 import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**

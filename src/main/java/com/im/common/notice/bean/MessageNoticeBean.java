@@ -299,14 +299,14 @@ public class MessageNoticeBean extends DialogNoticeBean {
     }
 
     public NotificationCompat.Style buildNotification(Context context) {
-        IconCompat icon = IconCompat.q(BitmapUtil.drawableToBitmap(
+        IconCompat icon = IconCompat.createWithBitmap(BitmapUtil.drawableToBitmap(
                 HeadImageManager.getInstance().getUserHeadDrawableInCache(conversationId, (int) conversationId,
                         CurrentUser.getUserAddress())));
         String nick = UserAccountManager2.getInstance().getNick2();
         // A null nick becomes an empty name.
         Person self = new Person.Builder()
                 .setIcon(icon)
-                .f(nick != null ? nick : "")
+                .setName(nick != null ? nick : "")
                 .build();
 
         NotificationCompat.MessagingStyle builder = new NotificationCompat.MessagingStyle(self);
@@ -314,11 +314,11 @@ public class MessageNoticeBean extends DialogNoticeBean {
         builder.setConversationTitle(getSubText());
 
         // A thumbnail that was set replaces the large icon as the sender's avatar.
-        IconCompat senderIcon = IconCompat.q(thumbnail != null ? thumbnail : getLargeIcon());
+        IconCompat senderIcon = IconCompat.createWithBitmap(thumbnail != null ? thumbnail : getLargeIcon());
 
         Person sender = new Person.Builder()
                 .setIcon(senderIcon)
-                .f(getSenderName())
+                .setName(getSenderName())
                 .build();
 
         Pair<String, Uri> attachmentPair = buildAttachmentPair(context);
@@ -328,7 +328,7 @@ public class MessageNoticeBean extends DialogNoticeBean {
             // milliseconds.
             NotificationCompat.MessagingStyle.Message messagingStyle = new NotificationCompat.MessagingStyle.Message("", getWhen(), sender);
             messagingStyle.setData(attachmentPair.first, attachmentPair.second);
-            builder.B(messagingStyle);
+            builder.addMessage(messagingStyle);
         }
 
         builder.addMessage(getContentTitle(), getWhen(), sender);

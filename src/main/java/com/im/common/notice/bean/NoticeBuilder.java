@@ -13,6 +13,7 @@ public class NoticeBuilder {
     private String category;
     private String contentInfo;
     private String contentTitle;
+    private String title;
     private int number;
     private PendingIntent fullScreenIntent;
     private boolean ongoing;
@@ -203,6 +204,15 @@ public class NoticeBuilder {
     public NoticeBuilder setContentTitle(String contentTitle) {
         this.contentTitle = contentTitle;
         return this;
+    }
+
+    public NoticeBuilder setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public NoticeBuilder setNumber(int number) {

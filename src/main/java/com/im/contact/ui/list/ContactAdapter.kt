@@ -187,7 +187,7 @@ class ContactAdapter(accountId: Long, viewLifecycleOwner: LifecycleOwner) : Abst
         recyclerView.removeOnScrollListener(scrollListener)
     }
 
-    override fun createConverter(): l.a_2<MutableList<ContactBean>, MutableList<ContactUIItem>> {
+    override fun createConverter(): androidx.arch.core.util.Function<MutableList<ContactBean>, MutableList<ContactUIItem>> {
         // The converter is built once and reused, so a sortStyle set later survives repeated
         // createConverter calls.
         if (!::dataConverter.isInitialized) {

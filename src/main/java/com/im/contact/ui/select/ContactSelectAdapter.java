@@ -28,7 +28,7 @@ import com.im.contact.utils.ContactUtils;
 import com.im.search.SearchHelper;
 import com.im.setting.appearance.AppearanceManager;
 
-import function.DataConverter;
+import androidx.arch.core.util.Function;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -127,7 +127,7 @@ public class ContactSelectAdapter extends AbstractContactAdapter {
      * list returned by the converter must be mutable. With a keyword, only flat search hits are
      * returned, with no self row; a null result gives an empty list.
      */
-    private List filterItems(DataConverter<List<ContactBean>, List<ContactUIItem>> converter, List<ContactBean> input) {
+    private List filterItems(Function<List<ContactBean>, List<ContactUIItem>> converter, List<ContactBean> input) {
         if (TextUtils.isEmpty(searchKeyword)){
             List<ContactUIItem> items = converter.apply(input);
             if (option.myselfSelectable) {
@@ -222,8 +222,8 @@ public class ContactSelectAdapter extends AbstractContactAdapter {
 
     //--  set data
     @Override
-    protected DataConverter<List<ContactBean>, List<ContactUIItem>> createConverter() {
-        DataConverter<List<ContactBean>, List<ContactUIItem>> defaultConverter = super.createConverter();
+    protected Function<List<ContactBean>, List<ContactUIItem>> createConverter() {
+        Function<List<ContactBean>, List<ContactUIItem>> defaultConverter = super.createConverter();
         return input -> filterItems(defaultConverter, input);
     }
     

@@ -27,14 +27,14 @@ import com.im.chat.recent.RecentConversationHelper
 import com.im.chat.recent.mute.MuteSettingDialog
 import com.im.common.ktx.getStringWithArgs
 import com.im.common.media.picker.MediaPicker
-import com.im.contact.dialog.RemoveFriendDialog
+import com.im.contact.dialog.ConfirmDialog
 import com.im.contact.dialog.SyncChatHistoryDialog
 import com.im.contact.model.ContactBean
 import com.im.contact.ui.ContactEditRemarkActivity
 import com.im.contact.ui.ContactPrivacySettingActivity
 import com.im.contact.utils.ContactDialogUtils
 import com.im.databinding.FragmentContactSettingBinding
-import com.im.main.AccountHelper
+import com.im.main.CurrentUser
 import com.im.main.MainActivity
 import com.im.setting.appearance.ui.launchActivity
 import com.im.setting.notification.ui.SettingRingtoneActivity
@@ -50,7 +50,7 @@ class ContactSettingFragment : Fragment() {
      * Read once at construction, so every repository and dialog call here uses the same account
      * for the fragment's lifetime.
      */
-    private val currentUserId: Long = AccountHelper.getCurrentUid()
+    private val currentUserId: Long = CurrentUser.getUserId()
 
     private fun hideKeyboard() {
         if (isDetached) {
@@ -322,14 +322,14 @@ class ContactSettingFragment : Fragment() {
             return
         }
         val bean = vm.contactBean
-        RemoveFriendDialog(
+        ConfirmDialog(
             requireContext(),
-            vm::removeContact
+            vm::deleteFriend
         ).run {
-            setMessage(getStringWithArgs(R.string.remove_friend_tip, bean.displayName))
-            setCheckboxVisible(true)
-            setCheckboxText(getString(R.string.str_both_check_hit))
-            setUserInfo(bean.contactIdL.toString(), false, bean.displayName)
+            setContent(getStringWithArgs(R.string.remove_friend_tip, bean.displayName))
+            setCheckBoxVisible(true)
+            setCheckText(getString(R.string.str_both_check_hit))
+            setTarget(bean.contactIdL.toString(), false, bean.displayName)
             show()
         }
     }

@@ -523,10 +523,10 @@ class ContactSettingViewModel : ViewModel() {
 
     fun updatePhoto(photo: String?) {
         _loadingState.value = true
-        ContactManager.getInstance(currentUserId).updateUserPhoto(
+        ContactManager.getInstance(currentUserId).setContactPhoto(
             contactId,
             photo, false,
-            null, object : ContactManager.PhotoUploadCallback {
+            null, object : ContactManager.ContactPhotoCallback {
                 override fun onFail(contactId: Long, param: Any?, error: String?) {
                     _loadingState.value = false
                     _resultEvent.value = Pair(ACTION_UPDATE_PHOTO, false)

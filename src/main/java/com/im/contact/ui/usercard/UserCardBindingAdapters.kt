@@ -19,7 +19,7 @@ import com.im.chat.label.Label
 import com.im.common.ktx.setTextOrHide
 import com.im.common.network.tcp.TcpClient
 import com.im.common.widget.imageview.HeadImageView
-import com.im.contact.ui.usercard.UserCardViewModel.UIState
+import com.im.contact.ui.usercard.Usercard.UIState
 import com.im.contact.utils.ContactUtils
 import com.im.contact.utils.LastSeenTimeUtils
 import com.im.main.CurrentUser
@@ -47,7 +47,7 @@ object UserCardBindingAdapters {
             if (state.contactId == CurrentUser.userId) {
                 imageView.reloadOwnerAvatar(false)
             } else {
-                imageView.loadBuddyAvatar(state.contactId.toInt(), state.signature, state.isPinned)
+                imageView.loadBuddyAvatar(state.contactId.toInt(), state.signature, state.pinned)
             }
 
             // -1 means no decoration. Without the else branch below, a rebound view would keep an
@@ -93,7 +93,7 @@ object UserCardBindingAdapters {
         var shown = false
 
         // Only a single button is shown on its own
-        if (state != null && state.showIsolatedButton && buttonsList != null && buttonsList.size == 1) {
+        if (state != null && state.friendFlag && buttonsList != null && buttonsList.size == 1) {
             val isolated = buttonsList[0]
             val desc = isolated.isolatedDesc
             if (desc.isValid()) {

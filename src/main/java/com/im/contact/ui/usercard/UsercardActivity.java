@@ -79,7 +79,7 @@ import com.im.user.uinfo.UserAccountManager2;
 import com.im.user.uinfo.UserInfo;
 import com.lorrotor.ui.fits.FitsMode;
 
-import functions.EditorAction;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.Unit;
 
@@ -353,7 +353,7 @@ public class UsercardActivity extends BaseUI implements
 
     private DelayLoading loading;
     private boolean visible;
-    private StatusFlowDialog statusFlowDialog;
+    private StatusDetailDialog statusFlowDialog;
 
     private Unit showSyncDialog(Dialog dialog) {
         syncDialog = dialog;
@@ -647,7 +647,7 @@ public class UsercardActivity extends BaseUI implements
                     this::removeFromBlacklist, null);
         } else if (id == R.id.user_status_flow) {
             if (statusFlowDialog == null) {
-                statusFlowDialog = new StatusFlowDialog(this, selfId);
+                statusFlowDialog = new StatusDetailDialog(this, selfId);
             }
             Usercard.UIState user = binding.getUser();
             if (user != null && user.status != null && !TextUtils.isEmpty(user.decoratedName)) {
@@ -945,7 +945,7 @@ public class UsercardActivity extends BaseUI implements
                 if (syncDialog != null) {
                     syncDialog.dismiss();
                 }
-                EditorAction<Dialog, Unit> callback = this::showSyncDialog;
+                Function1<Dialog, Unit> callback = this::showSyncDialog;
                 // A positive team id builds the group-scoped sync dialog. Otherwise the
                 // contact-only one is used.
                 if (viewModel.getTeamId() > 0L) {

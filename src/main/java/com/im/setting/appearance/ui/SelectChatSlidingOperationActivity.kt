@@ -72,7 +72,7 @@ class SelectChatSlidingOperationActivity : BaseUI() {
             add(noneOption())
         }.mapTo(items) {
             SettingListItem.Entity(
-                getDefaultConversationName(it as? ConversationOptionMenu, this),
+                (it as? ConversationOptionMenu).getDefaultConversationName(this),
                 it,
                 it !is ConversationOptionMenu || !excludedOptions.contains(it)
             )

@@ -140,7 +140,7 @@ class SettingChatSlidingOperationActivity : BaseUI() {
         @BindingAdapter("bindChatSlidingOperationName")
         fun bindOperationName(v: SettingClickable, menu: ConversationOptionMenu?) {
             v.setSettingDisplayText(
-                ConversationNames.getDefaultConversationName(menu, v.context))
+                menu.getDefaultConversationName(v.context))
         }
 
         //启动设置聊天滑动操作Activity

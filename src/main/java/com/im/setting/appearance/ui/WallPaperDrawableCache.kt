@@ -28,8 +28,8 @@ class WallPaperDrawableCache(private val userId: Long)
         }
         val bitmap = WallpaperBitmapUtils.decodeSampledFile(
             filePath,
-            PatternLayoutSizes.itemSize,
-            PatternLayoutSizes.itemSize
+            itemSize,
+            itemSize
         ) ?: return null
         return BitmapDrawable(MyApplication.getInstance().resources, bitmap)
     }

@@ -18,7 +18,7 @@ import androidx.annotation.StyleRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zenlenix.utils.LogUtils
 import com.im.R
-import com.im.setting.appearance.AppearanceManager.Companion.getThemeColorDefault
+import com.im.setting.appearance.AppearanceManager.Companion.getThemeColor
 
 @Suppress("LeakingThis")
 abstract class AbstractSettingWidget<T> @JvmOverloads constructor(
@@ -43,8 +43,15 @@ abstract class AbstractSettingWidget<T> @JvmOverloads constructor(
     val settingName: CharSequence?
         get() = name
 
-    val settingValue: T?
+    var settingValue: T?
         get() = value
+        set(value) {
+            val dirty = this.value != value
+            this.value = value
+            if (dirty) {
+                onValueChanged(value)
+            }
+        }
 
     override var divider: DividerProvider.Divider? = this.attrs.screenDivider
         set(value) {
@@ -88,15 +95,11 @@ abstract class AbstractSettingWidget<T> @JvmOverloads constructor(
 
     protected abstract fun onNameChanged(value: CharSequence?, style: Attrs.TextAttrs?)
 
-    fun setSettingValue(value: T?) {
-        val dirty = this.value != value
-        this.value = value
-        if (dirty) {
-            onValueChanged(value)
-        }
-    }
-
     protected abstract fun onValueChanged(value: T?)
+
+    abstract fun clearViews()
+
+    abstract fun findCachedView(id: Int): android.view.View?
 
     class Attrs(context: Context, attrs: AttributeSet?, @StyleRes defStyleRes: Int) {
 
@@ -179,7 +182,7 @@ abstract class AbstractSettingWidget<T> @JvmOverloads constructor(
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize.toFloat())
                 // With the account flag the theme color replaces textColor. Disabled views are
                 // drawn at 40% opacity.
-                view.setTextColor(if (colorControlsByAccount) view.getThemeColorDefault() else textColor)
+                view.setTextColor(if (colorControlsByAccount) view.getThemeColor() else textColor)
                 view.alpha = if (view.isEnabled) 1f else 0.4f
                 view.setPadding(0, verticalPadding, 0, verticalPadding)
             }
@@ -347,7 +350,7 @@ abstract class AbstractSettingWidget<T> @JvmOverloads constructor(
                         )
                         it.bounds = drawingRect
                         val tint = if (tintByAccount) {
-                            view.getThemeColorDefault()
+                            view.getThemeColor()
                         } else {
                             this.tintSrc
                         }

@@ -12,7 +12,7 @@ object BindingAdapters {
     @JvmStatic
     @BindingAdapter("setTimeAndLocalizeIt")
     fun bindLocalizedTime(tv: TextView, s: String?) {
-        tv.text = BubbleUtils.localizedTime(tv.isInEditMode, s)
+        tv.text = BubbleUtils.formatTime(tv.isInEditMode, s)
     }
 
 
@@ -56,7 +56,7 @@ object BindingAdapters {
         // The view holds only one listener. With two-way binding, the user listener and the
         // inverse notifier are therefore wrapped into a single listener.
         if (attrChanged != null) {
-            view.setOnCheckedChangeListener(SettingCheckable.CheckedChangeListener { checkable: SettingCheckable, checked: Boolean ->
+            view.setOnCheckedChangeListener(SettingCheckable.CheckedChangeListener { checkable: SettingCheckable?, checked: Boolean ->
                 dispatchCheckChanged(listener, attrChanged, checkable, checked)
             })
         } else {
@@ -67,7 +67,7 @@ object BindingAdapters {
     private fun dispatchCheckChanged(
         listener: SettingCheckable.CheckedChangeListener?,
         attrChanged: InverseBindingListener,
-        checkable: SettingCheckable,
+        checkable: SettingCheckable?,
         checked: Boolean,
     ) {
         if (listener != null) {

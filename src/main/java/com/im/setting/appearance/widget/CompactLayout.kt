@@ -17,21 +17,21 @@ object CompactLayout: LaidOutSettingWidget.LayoutStrategy {
     ) {
         val nameLp = nameView.layoutParams
         nameLp as ConstraintLayout.LayoutParams
-        nameLp.s = 0
-        nameLp.h = 0
-        nameLp.u = 0
+        nameLp.startToStart = 0
+        nameLp.topToTop = 0
+        nameLp.endToEnd = 0
         nameLp.marginStart = contentLeft(widget)
         nameLp.marginEnd = contentRight(widget)
-        nameLp.F = 0.0f
+        nameLp.horizontalBias = 0.0f
         nameLp.applyMaxPercent()
         nameView.layoutParams = nameLp
         if (valueView != null) {
             val valueLp = valueView.layoutParams
             valueLp as ConstraintLayout.LayoutParams
-            valueLp.i = nameView.id
-            valueLp.s = nameView.id
-            valueLp.u = nameView.id
-            valueLp.F = 0.0f
+            valueLp.topToBottom = nameView.id
+            valueLp.startToStart = nameView.id
+            valueLp.endToEnd = nameView.id
+            valueLp.horizontalBias = 0.0f
             // A negative minHeight skips the gap. Otherwise it sets the visible gap between
             // stacked views.
             if (attr.minHeight >= 0) {
@@ -56,10 +56,10 @@ object CompactLayout: LaidOutSettingWidget.LayoutStrategy {
             val firstLp = firstView.layoutParams
             firstLp as ConstraintLayout.LayoutParams
             // Follows the value view when there is one, otherwise the name view.
-            firstLp.i = valueView?.id ?: nameView.id
-            firstLp.s = nameView.id
-            firstLp.u = nameView.id
-            firstLp.F = 0.0f
+            firstLp.topToBottom = valueView?.id ?: nameView.id
+            firstLp.startToStart = nameView.id
+            firstLp.endToEnd = nameView.id
+            firstLp.horizontalBias = 0.0f
             firstLp.applyMaxPercent()
             if (attr.minHeight >= 0) {
                 firstLp.applyGap(attr.minHeight, valueView ?: nameView, firstView)

@@ -9,12 +9,13 @@ object ConstraintLayoutApplier : LaidOutSettingWidget.LayoutStrategy {
     /**
      * 当constraintValueViewWidth为true时，值的开始边约束在Barrier（或名称）的结束边
      */
-    override fun LaidOutSettingWidget<*>.apply(
+    override fun apply(
+            widget: LaidOutSettingWidget<*>,
             attr: AbstractSettingWidget.Attrs,
             nameView: View,
             value: View?,
             hint: View?
-    ) {
+    ) { with(widget) {
         val barrier = if (hint != null) {
             // Reused by tag so repeated passes add only one barrier. It sits at the end of
             // whichever of name and hint reaches further.
@@ -34,9 +35,9 @@ object ConstraintLayoutApplier : LaidOutSettingWidget.LayoutStrategy {
             params.bottomToBottom = hint?.id ?: nameView.id
 
             params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
-            params.marginEnd = this@apply.contentRight
+            params.marginEnd = contentRight(widget)
 
-            if (this@apply.constraintValueViewWidth) {
+            if (widget.constraintValueViewWidth) {
                 params.startToEnd = barrier?.id ?: nameView.id
                 params.setMaxPercent()
             }
@@ -48,7 +49,7 @@ object ConstraintLayoutApplier : LaidOutSettingWidget.LayoutStrategy {
         val nameParams = nameView.layoutParams as ConstraintLayout.LayoutParams
         nameParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
         nameParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
-        nameParams.marginStart = contentLeft
+        nameParams.marginStart = contentLeft(widget)
         nameParams.endToStart = value?.id ?: ConstraintLayout.LayoutParams.UNSET
         nameParams.marginEnd = attr.height
         nameParams.setMaxPercent()
@@ -71,5 +72,5 @@ object ConstraintLayoutApplier : LaidOutSettingWidget.LayoutStrategy {
 
             layoutParams = params
         }
-    }
+    } }
 }

@@ -211,7 +211,7 @@ class DayNightRadioButton constructor(context: Context?, attrs: AttributeSet?) :
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?.run(painter::draw)
     }

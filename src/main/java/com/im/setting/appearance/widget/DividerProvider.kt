@@ -9,7 +9,7 @@ import androidx.annotation.Px
 import androidx.core.content.ContextCompat
 import com.im.R
 
-internal interface DividerProvider {
+interface DividerProvider {
     val divider: Divider?
 
     class Divider(

@@ -124,13 +124,13 @@ abstract class LaidOutSettingWidget<T>(
     private var settingDescriptionView: TextView? = null
 
     @CallSuper
-    override fun onSettingNameChanged(name: CharSequence?, spec: Attrs.TextAttrs?) {
+    override fun onNameChanged(name: CharSequence?, spec: Attrs.TextAttrs?) {
         settingNameView.setText(name, TextView.BufferType.NORMAL)
         relayout()
     }
 
     @CallSuper
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // With centred vertical gravity, the span runs from the name top to the bottom of the
         // description. Without a description, the value view is used, but only in compact mode
@@ -146,7 +146,7 @@ abstract class LaidOutSettingWidget<T>(
         val value = centerY ?: (if (settingNameView.paddingBottom != 0) {
             settingNameView.bottom
         } else {
-            settingNameView.bottom + attrs.nameStyle.paddingBottom
+            settingNameView.bottom + attrs.nameStyle.verticalPadding
         }).let { centerY -> (centerY - settingNameView.top) / 2 }
         attrs.decorations.draw(this, canvas, value)
     }
@@ -164,7 +164,7 @@ abstract class LaidOutSettingWidget<T>(
     }
 
     @CallSuper
-    override fun onSettingHintChanged(hint: CharSequence?, spec: Attrs.TextAttrs?) {
+    override fun onHintChanged(hint: CharSequence?, spec: Attrs.TextAttrs?) {
         // A null or empty hint drops the description view entirely.
         if (TextUtils.isEmpty(hint)) {
             removeView(settingDescriptionView)
@@ -172,9 +172,9 @@ abstract class LaidOutSettingWidget<T>(
         } else {
             // The existing view is reused, so spec is applied only when the view is first created.
             settingDescriptionView = settingDescriptionView ?: TextView(context).apply {
-                // The description follows the widget's enabled state only when attrs.isEnabled is
+                // The description follows the widget's enabled state only when attrs.enabled is
                 // set.
-                if (attrs.isEnabled) {
+                if (attrs.enabled) {
                     isEnabled = this@LaidOutSettingWidget.isEnabled
                 }
                 this.id = View.generateViewId()
@@ -192,7 +192,7 @@ abstract class LaidOutSettingWidget<T>(
     }
 
     fun setDrawableEnd(drawable: Drawable?, fromResId: Boolean = false) {
-        attrs.decorations.setDrawableEnd(drawable, fromResId)
+        attrs.decorations.setEndDivider(drawable, fromResId)
         relayout()
     }
 
@@ -201,7 +201,7 @@ abstract class LaidOutSettingWidget<T>(
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
         settingNameView.isEnabled = enabled
-        if (attrs.isEnabled) {
+        if (attrs.enabled) {
             settingDescriptionView?.isEnabled = enabled
         }
         settingValueView?.isEnabled = enabled

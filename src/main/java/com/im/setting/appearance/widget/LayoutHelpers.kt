@@ -16,7 +16,7 @@ internal fun contentRight(widget: LaidOutSettingWidget<*>): Int {
     return contentBoundsRight(widget)
 }
 
-internal fun ConstraintLayout.LayoutParams.setMaxPercent(maxPercent: Float?): ConstraintLayout.LayoutParams {
+internal fun ConstraintLayout.LayoutParams.setMaxPercent(maxPercent: Float? = null): ConstraintLayout.LayoutParams {
     return applyMaxPercent(maxPercent)
 }
 
@@ -25,22 +25,22 @@ internal fun ConstraintLayout.LayoutParams.applyGap(gap: Int, nameView: View, fi
 }
 
 private fun contentBoundsLeft(widget: LaidOutSettingWidget<*>): Int {
-    return widget.attrs.decorations.startInset
+    return widget.attrs.decorations.getStartPadding()
 }
 
 private fun contentBoundsRight(widget: LaidOutSettingWidget<*>): Int {
-    return widget.attrs.decorations.endInset
+    return widget.attrs.decorations.getEndPadding()
 }
 
 // Constrains the width to the given share of the parent, or to the full parent width when none is given
 internal fun ConstraintLayout.LayoutParams.applyMaxPercent(maxPercent: Float? = null): ConstraintLayout.LayoutParams {
     if (maxPercent != null) {
-        S = -2
-        U = maxPercent
+        matchConstraintMaxWidth = ConstraintLayout.LayoutParams.WRAP_CONTENT
+        matchConstraintPercentWidth = maxPercent
     } else {
-        U = 1f
+        matchConstraintPercentWidth = 1f
     }
-    Z = true
+    constrainedWidth = true
     // Width 0 is match-constraint, so the constraints and the percent above decide the size.
     width = 0
     return this

@@ -48,44 +48,44 @@ object ProportionalLayout: LaidOutSettingWidget.LayoutStrategy {
         nameView.apply {
             val llp = layoutParams
             llp as ConstraintLayout.LayoutParams
-            llp.s = 0
-            llp.h = 0
+            llp.startToStart = 0
+            llp.topToTop = 0
             llp.marginStart = leftMargin
-            llp.t = valueView?.id ?: -1
+            llp.endToStart = valueView?.id ?: -1
             // When a value view exists, the name view gets no end margin and the value view
             // carries the right inset.
-            llp.marginEnd = if (valueView != null || llp.t != -1) 0 else rightMargin
+            llp.marginEnd = if (valueView != null || llp.endToStart != -1) 0 else rightMargin
             llp.applyMaxPercent()
-            llp.F = 0f
+            llp.horizontalBias = 0f
             layoutParams = llp
         }
         valueView?.apply {
             val llp = layoutParams
             llp as ConstraintLayout.LayoutParams
-            llp.u = 0
-            llp.h = nameView.id
-            llp.k = nameView.id
+            llp.endToEnd = 0
+            llp.topToTop = nameView.id
+            llp.bottomToBottom = nameView.id
             llp.marginEnd = rightMargin
-            llp.F = 1f
+            llp.horizontalBias = 1f
             // A negative height means no gap between name and value.
             llp.marginStart = max(attr.height, 0)
             if (widget.constraintValueViewWidth) {
-                llp.s = 0
+                llp.startToStart = 0
                 llp.setMaxPercent(maxProportion)
             } else {
-                llp.r = nameView.id
+                llp.startToEnd = nameView.id
             }
             layoutParams = llp
         }
 
         firstView?.apply {
             val llp = layoutParams as ConstraintLayout.LayoutParams
-            llp.i = nameView.id
-            llp.s = 0
-            llp.u = 0
+            llp.topToBottom = nameView.id
+            llp.startToStart = 0
+            llp.endToEnd = 0
             llp.marginStart = leftMargin
             llp.marginEnd = rightMargin
-            llp.F = 0f
+            llp.horizontalBias = 0f
             if (attr.minHeight >= 0) {
                 llp.applyGap(attr.minHeight, nameView, this)
             }

@@ -49,7 +49,7 @@ class SettingCheckable @JvmOverloads constructor(
             }
             // Copied after the XML enabled flag may have changed the widget's state.
             isEnabled = this@SettingCheckable.isEnabled
-            notifyOnAnimStart = true
+            setNotifyOnAnimStart(true)
         }
     }
 
@@ -115,7 +115,7 @@ class SettingCheckable @JvmOverloads constructor(
         settingValue = checked
     }
 
-    override fun onSettingValueUpdated(value: Boolean?) {
+    override fun onValueChanged(value: Boolean?) {
         if (syncingFromSwitch) return
         val checked = value == true
         switchButton.setCheckedInternal(checked, !suppressNotify, true)

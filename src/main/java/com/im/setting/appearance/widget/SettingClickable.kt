@@ -60,7 +60,7 @@ open class SettingClickable @JvmOverloads constructor(
         return text
     }
 
-    override fun onSettingValueUpdated(value: Any?) {
+    override fun onValueChanged(value: Any?) {
         val text = resolveDisplayText(value)
         // With neither a value nor a fallback, the value view is removed.
         if (TextUtils.isEmpty(text)) {
@@ -84,7 +84,7 @@ open class SettingClickable @JvmOverloads constructor(
                 }
                 setTextColor(
                     if (useAppearanceColor) {
-                        with(AppearanceManager) { this@SettingClickable.getThemeColorDefault() }
+                        with(AppearanceManager) { this@SettingClickable.getThemeColor() }
                     } else textColor
                 )
                 settingValueTextView = this
@@ -95,19 +95,17 @@ open class SettingClickable @JvmOverloads constructor(
         relayout()
     }
 
-    var settingDisplayText: CharSequence?
-        get() = displayText
-        set(value) {
-            displayText = value
-            // Re-renders the current value. A non-empty settingValue still wins and overwrites
-            // displayText.
-            onSettingValueUpdated(settingValue)
-        }
+    fun setSettingDisplayText(value: CharSequence?) {
+        displayText = value
+        // Re-renders the current value. A non-empty settingValue still wins and overwrites
+        // displayText.
+        onValueChanged(settingValue)
+    }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Null makes the fallback text appear as soon as the view is attached.
-        onSettingValueUpdated(null)
+        onValueChanged(null)
     }
 
     override val constraintValueViewWidth: Boolean

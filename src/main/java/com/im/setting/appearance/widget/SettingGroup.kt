@@ -110,7 +110,7 @@ open class SettingGroup @JvmOverloads constructor(
         nameBold = array.getBoolean(21, false)
         dividerDrawer = DividerProvider.Divider(context, array)
 
-        labelAttrs = AbstractSettingWidget.Attrs.TextAttrs.fromArray(array, ATTR_INDICES)
+        labelAttrs = AbstractSettingWidget.Attrs.TextAttrs.parse(array, ATTR_INDICES)
         array.recycle()
         orientation = VERTICAL
         // `LinearLayout` skips `onDraw` unless this is set, so dividers would not be drawn.
@@ -119,9 +119,9 @@ open class SettingGroup @JvmOverloads constructor(
         this.attrs = AbstractSettingWidget.Attrs(context, attrs, defStyleRes)
         // This runs after `this.attrs` is assigned, because the setters read its hint and name
         // styles.
-        setSettingHint(this.attrs.hintStyle.text)
-        setSettingName(this.attrs.nameStyle.text)
-        setSettingLabel(labelAttrs.text)
+        setSettingHint(this.attrs.hintStyle.initialValue)
+        setSettingName(this.attrs.nameStyle.initialValue)
+        setSettingLabel(labelAttrs.initialValue)
     }
 
     /**

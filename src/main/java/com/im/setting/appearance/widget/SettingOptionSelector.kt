@@ -73,7 +73,7 @@ class SettingOptionSelector @JvmOverloads constructor(
     /**
      * Only found views are cached; a missing id is looked up again on every call.
      */
-    override fun getCacheView(id: Int): View? =
+    override fun findCachedView(id: Int): View? =
         viewsCache[id] ?: findViewById<View>(id)?.also { viewsCache[id] = it }
 
     init {

@@ -15,7 +15,7 @@ class SettingWidgetContainer @JvmOverloads constructor(
     override fun onValueChanged(value: Any?) {
     }
 
-    override fun getCacheView(id: Int): View? =
+    override fun findCachedView(id: Int): View? =
         viewsCache[id] ?: findViewById<View>(id)?.also { viewsCache[id] = it }
 
     override fun onNameChanged(name: CharSequence?, attrs: Attrs.TextAttrs?) {

@@ -51,11 +51,11 @@ public class SyncFileManager {
             if (downloadDelegate != null) {
                 // The class lock guards the delegate reference shared with setDelegate and
                 // notifyUi.
-                synchronized (SyncDelegate.class) {
+                synchronized (com.im.setting.dataManager.syncfile.SyncListener.class) {
                     if (downloadDelegate == null) {
                     } else {
                         if (estimatedSize != lastNotifiedSize) {
-                            SyncDelegate l = downloadDelegate.get();
+                            com.im.setting.dataManager.syncfile.SyncListener l = downloadDelegate.get();
                             if (l != null) {
                                 lastNotifiedSize = estimatedSize;
                                 l.onTimeUpdated(formatRemainTime(FormatUtils.splitDuration(speed)));
@@ -99,7 +99,7 @@ public class SyncFileManager {
     private volatile long loadedCount = 0;
     private volatile long allCount = 0;
     private Handler handler = null;
-    private WeakReference<SyncDelegate> downloadDelegate;
+    private WeakReference<com.im.setting.dataManager.syncfile.SyncListener> downloadDelegate;
     private boolean speedReset = false;
     private volatile int startIndex = 0;
 
@@ -266,7 +266,7 @@ public class SyncFileManager {
     private void notifyUi(boolean isStart) {
         notifyAllListeners();
         if (downloadDelegate != null) {
-            synchronized (SyncDelegate.class) {
+            synchronized (com.im.setting.dataManager.syncfile.SyncListener.class) {
                 // The lock covers only posting. notifyUiState reads the weak reference later, on
                 // the main thread.
                 ApplicationUtil.runOnMain(() -> {
@@ -305,7 +305,7 @@ public class SyncFileManager {
     }
 
     private void notifyUiState(boolean isStart) {
-        SyncDelegate l = downloadDelegate.get();
+        com.im.setting.dataManager.syncfile.SyncListener l = downloadDelegate.get();
         if (l == null) {
             LogUtils.debug(TAG, "notifyUI: downloadDelegate is recycled !");
             return;
@@ -695,8 +695,8 @@ public class SyncFileManager {
         LogUtils.debug(TAG, "setData allFileSize:" + totalSize);
     }
 
-    public void setDelegate(SyncDelegate delegate) {
-        synchronized (SyncDelegate.class) {
+    public void setDelegate(com.im.setting.dataManager.syncfile.SyncListener delegate) {
+        synchronized (com.im.setting.dataManager.syncfile.SyncListener.class) {
             // Held weakly so this per-account singleton does not keep the UI object alive. The
             // start state is pushed right away.
             downloadDelegate = new WeakReference<>(delegate);

@@ -669,7 +669,7 @@ public class SettingPrivacyActivity extends ViewIdSearchableSettingsActivity imp
             if (LockManager.getInstance().isLocked()) {
                 return;
             }
-            ScreenLockEnableActivity.start(this);
+            ScreenLockEnableActivity.launch(this);
         } else if (id == R.id.setting_verification_item) {
             onVerificationClicked();
         } else if (id == R.id.ll_off_line_time) {

@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 import com.aimage.apng.ApngDrawables;
 import com.aimage.frame.FrameDrawable;
 import com.aimage.webp.WebpDrawables;
-import com.bumptech.glide.load.engine.h_2;
-import com.bumptech.glide.load.resource.gif.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifOptions;
 import com.im.common.glide.GlideRequestBuilder;
 import com.im.common.glide.GlideUtils;
 import com.im.common.glide.aimage.AImageDecoderOptions;
@@ -351,7 +351,7 @@ public class ImageLoader {
                 Integer count = bitmapUseCounts.get(key);
                 if (count == null || count == 0) {
                     if (!oldValue.isRecycled()) {
-                        GlideUtils.withAppContext(ApplicationLoader.getContext()).q(oldValue);
+                        GlideUtils.withAppContext(ApplicationLoader.getContext()).clear(oldValue);
                     }
                 }
             }
@@ -608,20 +608,20 @@ public class ImageLoader {
                 size = 540;
             }
 
-            GlideRequestBuilder<Drawable> requestBuilder = GlideUtils.withAppContext(ApplicationLoader.getContext()).m()
-                    .l()
-                    .A0(size, size)
-                    .q(h_2.b)
-                    .J0(AImageDecoderOptions.disableAllAnimation, true)
-                    .J0(i_2.b, true)
-                    .d(object);
+            GlideRequestBuilder<Drawable> requestBuilder = GlideUtils.withAppContext(ApplicationLoader.getContext()).asDrawable()
+                    .dontAnimate()
+                    .override(size, size)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .set(AImageDecoderOptions.disableAllAnimation, true)
+                    .set(GifOptions.DISABLE_ANIMATION, true)
+                    .load(object);
             // Blur is applied only when the source is raw bytes.
             if (needBlur && object instanceof byte[]) {
-                requestBuilder = requestBuilder.P0(new BlurTransformation((byte[]) object, false));
+                requestBuilder = requestBuilder.transform(new BlurTransformation((byte[]) object, false));
             }
             // Kept in the field so cancel can clear the request through Glide.
             imageTarget = new SimpleImageTarget(this);
-            requestBuilder.n1(imageTarget);
+            requestBuilder.into(imageTarget);
         }
 
         /**
@@ -637,7 +637,7 @@ public class ImageLoader {
                         runningThread.interrupt();
                     }
                     if (imageTarget != null) {
-                        GlideUtils.withAppContext(ApplicationLoader.getContext()).q(imageTarget);
+                        GlideUtils.withAppContext(ApplicationLoader.getContext()).clear(imageTarget);
                     }
                 } catch (Exception e) {
                 }
@@ -653,7 +653,7 @@ public class ImageLoader {
                     memCache.put(cacheImage.key, imageTarget);
                     drawable = imageTarget.getDrawable();
                 } else {
-                    GlideUtils.withAppContext(ApplicationLoader.getContext()).q(imageTarget);
+                    GlideUtils.withAppContext(ApplicationLoader.getContext()).clear(imageTarget);
                 }
                 String useCountKey = null;
                 if (drawable != null) {

@@ -6,13 +6,13 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.request.target.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Holds one loaded drawable and passes it back to the CacheOutTask that created it.
  */
-public class SimpleImageTarget extends e_2<Drawable> {
+public class SimpleImageTarget extends CustomTarget<Drawable> {
     private Drawable drawable;
     private ImageLoader.CacheOutTask cacheOutTask;
 

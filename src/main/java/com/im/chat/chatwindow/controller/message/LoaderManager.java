@@ -586,14 +586,14 @@ class LoaderManager {
                     }
 
                     // The anchor's first element is a MessageItemModel. Without it, the load
-                    // starts from d0() as a loadLast.
+                    // starts from the last message id as a loadLast.
                     final Quadruple anchor = Depot
                             .getAs(storage.getAccountId(), storage.getDialogId())
                             .getAnchor();
 
                     if (anchor == null || anchor.first == null) {
                         return Loader.obtain(this, storage, -1, list)
-                                .setFromId(storage.getConversation().d0())
+                                .setFromId(storage.getConversation().getLastMsgServerId())
                                 .setPreload(true)
                                 .setForwardLoad(true)
                                 .setOnlyLoadLocal(true)
@@ -602,10 +602,10 @@ class LoaderManager {
 
                     final MessageItemModel first = (MessageItemModel) anchor.first;
                     long fromId = first.getContent().getMsgServerId(), fromSubId = 0;
-                    // The start id is raised to at least q(). The anchor's sub id is kept only
-                    // when the id was not raised. For example, anchor 120/3 with q() = 150 gives
-                    // 150/0, and with q() = 100 it gives 120/3.
-                    fromId = Math.max(fromId, storage.getConversation().q());
+                    // The start id is raised to at least the first visible id. The anchor's sub id is kept only
+                    // when the id was not raised. For example, anchor 120/3 with the first visible id = 150 gives
+                    // 150/0, and with the first visible id = 100 it gives 120/3.
+                    fromId = Math.max(fromId, storage.getConversation().getMinVisibleMsgServerId());
                     if (fromId == first.getContent().getMsgServerId())
                         fromSubId = first.getContent().getSubId();
 
@@ -617,10 +617,10 @@ class LoaderManager {
                             .setWindowType(LoadMsgFromChatWindowTask.ChatWindowLoadType.commonJump);
                 }
 
-                // With unread messages the load starts one past m0(), raised to q(). For example,
-                // m0() = 499 and q() = 300 gives 500.
-                long fromId = storage.getConversation().m0() + 1L;
-                fromId = Math.max(fromId, storage.getConversation().q());
+                // With unread messages the load starts one past the last read id, raised to the first visible id. For example,
+                // the last read id = 499 and the first visible id = 300 gives 500.
+                long fromId = storage.getConversation().getLastReadInMessageIdAdjusted() + 1L;
+                fromId = Math.max(fromId, storage.getConversation().getMinVisibleMsgServerId());
 
                 return Loader.obtain(this, storage, -1, list)
                         .setFromId(fromId)
@@ -858,8 +858,8 @@ class LoaderManager {
 
                 long fromId = first == null ? (Long) q.second : first.getContent().getMsgServerId();
                 long fromSubId = first == null ? (Long) q.third : first.getContent().getSubId();
-                // As in LOAD_PREPARE, the sub id is reset to 0 when the id has been raised to q().
-                fromId = Math.max(fromId, storage.getConversation().q());
+                // As in LOAD_PREPARE, the sub id is reset to 0 when the id has been raised to the first visible id.
+                fromId = Math.max(fromId, storage.getConversation().getMinVisibleMsgServerId());
                 if (first != null && fromId != first.getContent().getMsgServerId()) {
                     fromSubId = 0;
                 }
@@ -917,7 +917,7 @@ class LoaderManager {
             @Override
             public Loader build(@NonNull MessageStorage storage, @Nullable MessageList list, @Nullable Object... args) {
                 // -1 means no cached unread id. In that case the start is the discussion's max
-                // read id or m0() + 1, raised to q(). A cached id is used as it is.
+                // read id or the last read id + 1, raised to the first visible id. A cached id is used as it is.
                 long fromId = Depot.getAs(storage.getAccountId(), storage.getStorageKey()).getUnreadMsgId();
                 // No cached unread id, start from the read position.
                 if (-1 == fromId) {
@@ -925,9 +925,9 @@ class LoaderManager {
                     if (discussion != null) {
                         fromId = discussion.getMaxReadMessageId();
                     } else {
-                        fromId = storage.getConversation().m0() + 1L;
+                        fromId = storage.getConversation().getLastReadInMessageIdAdjusted() + 1L;
                     }
-                    fromId = Math.max(fromId, storage.getConversation().q());
+                    fromId = Math.max(fromId, storage.getConversation().getMinVisibleMsgServerId());
                 }
                 MessageStorage.Snapshot snapshot = storage.taskSnapshot(fromId, 0L);
                 if (storage.valid(snapshot)) {
@@ -972,8 +972,8 @@ class LoaderManager {
                 @SuppressWarnings("unchecked")
                 Pair<Long, Long> p = (Pair<Long, Long>) args[0];
 
-                long fromId = Math.max(p.first, storage.getConversation().q());
-                // The sub id survives only when p.first was not raised to q().
+                long fromId = Math.max(p.first, storage.getConversation().getMinVisibleMsgServerId());
+                // The sub id survives only when p.first was not raised to the first visible id.
                 long fromSubId = p.first == fromId ? p.second : 0;
                 MessageStorage.Snapshot snapshot = storage.snapshot(fromId, fromSubId);
                 // showBack is requested only for an exact target. In a discussion, it is also not
@@ -1014,7 +1014,7 @@ class LoaderManager {
 
                 //The contexts of search result haven't chat message, so we need load chat message
                 //from database, and jump to context.
-                long fromId = Math.max(p.mMsgId, storage.getConversation().q());
+                long fromId = Math.max(p.mMsgId, storage.getConversation().getMinVisibleMsgServerId());
                 boolean showBack = fromId == p.mMsgId;
                 if (TextUtils.isEmpty(p.mUUID)) {
                     //check snapshot
@@ -1075,9 +1075,9 @@ class LoaderManager {
         JUMP_END {
             @Override
             public Loader build(@NonNull MessageStorage storage, @Nullable MessageList list, @Nullable Object... args) {
-                // When q() is above d0(), there is nothing to load at the end. The first list gets
+                // When the first visible id is above the last message id, there is nothing to load at the end. The first list gets
                 // the secured title and is shown from offset 0.
-                if (!storage.isForScheduled() && !storage.isForCombined() && storage.getConversation().q() > storage.getConversation().d0()) {
+                if (!storage.isForScheduled() && !storage.isForCombined() && storage.getConversation().getMinVisibleMsgServerId() > storage.getConversation().getLastMsgServerId()) {
                     storage.getOrCreateFirst().addSecuredTitle();
                     if (list != null) {
                         list.resetOffset(0, false);
@@ -1091,9 +1091,9 @@ class LoaderManager {
                 final boolean showLoading = args != null && args.length > 1 && args[1] != null
                         && (boolean) args[1];
 
-                // The start is d0(), unless Depot has a preloaded last local message. In that case
+                // The start is the last message id, unless Depot has a preloaded last local message. In that case
                 // that message's id and sub id are used.
-                long fromId = storage.getConversation().d0(), fromSubId = 0;
+                long fromId = storage.getConversation().getLastMsgServerId(), fromSubId = 0;
                 DefaultImplMessage msg = Depot.taskPreLoadLocalLastMsgId(storage.getAccountId(), storage.getDialogId());
                 if (msg != null) {
                     fromId = msg.getMsgServerId();
@@ -1201,10 +1201,10 @@ class LoaderManager {
                 //The contexts of search result haven't chat message, so we need load chat message
                 //from database, and jump to context.
                 long fromId, fromSubId;
-                // An id at or below q() starts from q() with sub id 0. For example, with q() =
+                // An id at or below the first visible id starts from the first visible id with sub id 0. For example, with the first visible id =
                 // 200, id 150 starts at 200/0 and gets no back button.
-                if (t2.second - 1L < storage.getConversation().q()) {
-                    fromId = storage.getConversation().q();
+                if (t2.second - 1L < storage.getConversation().getMinVisibleMsgServerId()) {
+                    fromId = storage.getConversation().getMinVisibleMsgServerId();
                     fromSubId = 0;
                 } else {
                     fromId = t2.second;
@@ -1310,7 +1310,7 @@ class LoaderManager {
         REPAIR_FRACTURE {
             @Override
             public Loader build(@NonNull MessageStorage storage, @Nullable MessageList list, @Nullable Object... args) {
-                long fromId = storage.getConversation().d0(), fromSubId = 0;
+                long fromId = storage.getConversation().getLastMsgServerId(), fromSubId = 0;
                 DefaultImplMessage msg = Depot.taskPreLoadLocalLastMsgId(storage.getAccountId(), storage.getDialogId());
                 if (msg != null) {
                     fromId = msg.getMsgServerId();

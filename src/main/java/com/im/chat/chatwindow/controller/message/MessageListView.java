@@ -179,7 +179,7 @@ public abstract class MessageListView extends RecyclerView implements StackSavea
             Utilities.ui().post(() -> {
                if (ui instanceof DiscussionActivity && ((DiscussionActivity)ui).isCurrentDiscussion(tDiscussion.getMinReadMessageId())) {
                   // reopen the discussion once the current one is destroyed
-                  BaseActivity.instance.getLifecycle().a((LifecycleEventObserver) (source, event) -> {
+                  BaseActivity.instance.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
                      if (event != Lifecycle.Event.ON_DESTROY) {
                      } else {
                         DiscussionActivity.launchWithSearch(BaseActivity.instance, ui.hashCode(), conversation, tDiscussion, msgId, subId, null, null);
@@ -213,7 +213,7 @@ public abstract class MessageListView extends RecyclerView implements StackSavea
             if (TextUtils.equals(this.chatIntent.conversation.getNormalizedDialogId(), msg.getDialogId())) {
                this.loadAndJump(msgId, subId, highlight);
             } else {
-               BaseActivity.instance.getLifecycle().a((LifecycleEventObserver) (source, event) -> {
+               BaseActivity.instance.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
                   if (event != Lifecycle.Event.ON_DESTROY) {
                   } else {
                      ScheduledMessageActivity.startWithSearch(BaseActivity.instance, ui.hashCode(), conversation, msgId, subId, null, null);
@@ -548,10 +548,10 @@ public abstract class MessageListView extends RecyclerView implements StackSavea
 
    public final void invalidateAll() {
       for(int i = 0; i < this.getChildCount(); ++i) {
-         ViewCompat.n1(this.getChildAt(i));
+         ViewCompat.postInvalidateOnAnimation(this.getChildAt(i));
       }
 
-      ViewCompat.n1(this);
+      ViewCompat.postInvalidateOnAnimation(this);
    }
 
    public boolean isCancelPageDownAnimOnce() {
@@ -1014,7 +1014,7 @@ public abstract class MessageListView extends RecyclerView implements StackSavea
                      }
 
                      if (context instanceof DiscussionActivity) {
-                        context.getLifecycle().a((LifecycleEventObserver) (source, event) -> {
+                        context.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
                            if (event != Lifecycle.Event.ON_DESTROY) {
                            } else {
                               DiscussionActivity.launchWithSearch(BaseActivity.instance, BaseActivity.instance.hashCode(), this.conversation, tmpDiscussion, msgId, tmpMsg.getSubId(), this.chatIntent.searchKey, this.chatIntent.searchData);
@@ -1042,7 +1042,7 @@ public abstract class MessageListView extends RecyclerView implements StackSavea
                   tmpDiscussion2.setDialogId(tmpMsg.getDialogId());
                   tmpDiscussion2.setMessageCount(0);
                   if (context instanceof DiscussionActivity) {
-                     context.getLifecycle().a((LifecycleEventObserver) (source, event) -> {
+                     context.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
                         if (event != Lifecycle.Event.ON_DESTROY) {
                         } else {
                            DiscussionActivity.launchWithSearch(BaseActivity.instance, BaseActivity.instance.hashCode(), this.conversation, tmpDiscussion2, msgId, tmpMsg.getSubId(), this.chatIntent.searchKey, this.chatIntent.searchData);

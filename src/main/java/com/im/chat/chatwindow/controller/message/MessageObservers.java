@@ -815,7 +815,7 @@ public final class MessageObservers extends MsgCenter.MsgCenterListener implemen
         }
         view.setContent(msg, false);
         if (view.firstInner().getMessageCell() != null) {
-            view.firstInner().getMessageCell().updateSenderInfo();
+            view.firstInner().getMessageCell().requestLayout();
         }
     }
 
@@ -1161,7 +1161,7 @@ public final class MessageObservers extends MsgCenter.MsgCenterListener implemen
                         storage.get(snapshot.offset).set(snapshot.index, newModel);
                         storage.addConverter(newModel.getId(), newModel.getSubId(), newModel);
                         ChatMessageUtils.resetMediaView(o, true);
-                        mediaGroup.notifyGroupChanged();
+                        mediaGroup.refreshAllMedia();
                     } else {
                         if (!clear && o.applySentResult(newModel)) {
                             break;

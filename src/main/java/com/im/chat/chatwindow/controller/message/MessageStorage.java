@@ -855,8 +855,8 @@ public final class MessageStorage extends ArrayList<MessageResource> {
     }
 
     public int upsert(@NonNull MessageResource m) {
-        MessageResource.Border b = (MessageResource.Border) m.getOriginBorder().a;
-        MessageResource.Border e = (MessageResource.Border) m.getOriginBorder().b;
+        MessageResource.Border b = (MessageResource.Border) m.getOriginBorder().first;
+        MessageResource.Border e = (MessageResource.Border) m.getOriginBorder().second;
         int offset = offsetOf(toRealSign(b.sign));
         int invertedOffset = offsetOf(toRealSign(e.sign));
         return upsert(m, offset, invertedOffset);

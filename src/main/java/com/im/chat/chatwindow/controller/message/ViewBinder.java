@@ -847,12 +847,12 @@ public abstract class ViewBinder extends MessageObject {
 
 	public boolean hasNotThumb() {
 		ModelImageView imageView = (ModelImageView) this.getInnerView(ModelImageView.class);
-		if (imageView != null && imageView.hasImageContent()) {
+		if (imageView != null && imageView.hasImage()) {
 			return true;
 		}
 
 		ModelVideoView videoView = (ModelVideoView) this.getInnerView(ModelVideoView.class);
-		return videoView != null && videoView.hasImageContent();
+		return videoView != null && videoView.hasImage();
 	}
 
 	/**
@@ -864,7 +864,7 @@ public abstract class ViewBinder extends MessageObject {
 		} else {
 			for (View view : Utilities.getSnapshot(views)) {
 				if (view.isAttachedToWindow()) {
-					ViewCompat.n1(view);
+					ViewCompat.postInvalidateOnAnimation(view);
 				}
 			}
 		}
@@ -876,7 +876,7 @@ public abstract class ViewBinder extends MessageObject {
 		} else {
 			for (View view : Utilities.getSnapshot(views)) {
 				if (view.isAttachedToWindow() && (view.getParent() instanceof View)) {
-					ViewCompat.n1((View) view.getParent());
+					ViewCompat.postInvalidateOnAnimation((View) view.getParent());
 				}
 			}
 		}
@@ -1287,8 +1287,8 @@ public abstract class ViewBinder extends MessageObject {
 
 		Size size = UiMode.getImageSize(this);
 		imageView.setSize(size.getWidth(), size.getHeight());
-		if (imageView.getImageView() != null) {
-			imageView.getImageView().setImageSize(size);
+		if (imageView.getImageReceiver() != null) {
+			imageView.getImageReceiver().setImageSize(size);
 		}
 	}
 
@@ -1672,7 +1672,7 @@ public abstract class ViewBinder extends MessageObject {
 		}
 
 		getStatusView().updateStatusIcon(this);
-		getStatusView().refreshLayout();
+		getStatusView().requestRelayout();
 	}
 
 	/**

@@ -206,7 +206,7 @@ public class GroupObject {
      * Glide target bound to one file path. isSame lets loadAvatarByGlide skip a request for a path
      * it already holds.
      */
-    private class HeaderTarget extends com.bumptech.glide.request.target.e_2<Drawable> {
+    private class HeaderTarget extends com.bumptech.glide.request.target.CustomTarget<Drawable> {
 
         private final String path;
 
@@ -259,11 +259,11 @@ public class GroupObject {
                         GlideUtils.withAppContext(ApplicationLoader.getContext())
                                 .load(filePath)
                                 .override(80, 80)
-                                .diskCacheStrategy(DiskCacheStrategy.b);
+                                .diskCacheStrategy(DiskCacheStrategy.NONE);
                 if (isTopic) {
                     builder.transform(new RoundedCorners(BaseLayout.getDp4()));
                 } else {
-                    builder.apply(RequestOptions.b1());
+                    builder.apply(RequestOptions.circleCropTransform());
                 }
                 builder.into(headerTarget);
             } catch (Exception e) {

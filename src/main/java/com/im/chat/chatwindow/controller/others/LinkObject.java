@@ -14,7 +14,7 @@ import com.zenlenix.database.Conversation;
 import com.zenlenix.utils.LinkPatterns;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.im.R;
@@ -195,7 +195,7 @@ public class LinkObject {
             if (needTopicLabel) {
                 builder.P0(new RoundedCorners(BaseLayout.getDp4()));
             } else {
-                builder.apply(RequestOptions.b1());
+                builder.apply(RequestOptions.circleCropTransform());
             }
             builder.into(headerTarget);
         } catch (Exception e) {
@@ -818,7 +818,7 @@ public class LinkObject {
         }
     }
 
-    private class HeaderTarget extends e_2<Drawable> {
+    private class HeaderTarget extends CustomTarget<Drawable> {
         private final String path;
 
         public HeaderTarget(String path) {

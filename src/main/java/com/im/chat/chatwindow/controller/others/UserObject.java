@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.zenlenix.utils.LogUtils;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.im.R;
@@ -156,7 +156,7 @@ public class UserObject {
     public Drawable getHead() {
         // A deleted user always shows the shared deleted avatar, whatever header holds.
         if (isDelete()) {
-            return ChatMessageUtils.getDeletedAvatar();
+            return ChatMessageUtils.getDeletedUserAvatar();
         }
         if (header instanceof BitmapDrawable) {
             // Returns null rather than a recycled bitmap, which Android refuses to draw.
@@ -600,8 +600,8 @@ public class UserObject {
                 // The image is decoded at 80 by 80 px to keep avatar memory small.
                 GlideUtils.withAppContext(ApplicationLoader.getContext()).load(filePath)
                         .override(80, 80)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .apply(RequestOptions.b1())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .apply(RequestOptions.circleCropTransform())
                         .into(headerTarget);
             } catch (Exception e) {
                 Utilities.e(e);
@@ -689,7 +689,7 @@ public class UserObject {
         }
 
         if (isDelete()) {
-            setHeader(ChatMessageUtils.getDeletedAvatar());
+            setHeader(ChatMessageUtils.getDeletedUserAvatar());
             return;
         }
 
@@ -752,7 +752,7 @@ public class UserObject {
         }
     }
 
-    private class HeaderTarget extends e_2<Drawable> {
+    private class HeaderTarget extends CustomTarget<Drawable> {
         /**
          * 本地路径
          */

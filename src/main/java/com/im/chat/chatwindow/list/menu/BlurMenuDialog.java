@@ -416,7 +416,7 @@ public abstract class BlurMenuDialog extends BaseAlertDialog {
 
                 private void refreshLayout() {
                     if (getContainer() != null) {
-                        ViewCompat.n1(getContainer());
+                        ViewCompat.postInvalidateOnAnimation(getContainer());
                     }
                 }
             }.start();
@@ -1002,22 +1002,22 @@ public abstract class BlurMenuDialog extends BaseAlertDialog {
                     HapticFeedbackConstants.VIRTUAL_KEY,
                     HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 
-            com.facebook.rebound.i_2 spring =
-                    com.facebook.rebound.o_2
-                            .m()
-                            .d();
-            spring.v(0.5);
+            com.facebook.rebound.Spring spring =
+                    com.facebook.rebound.SpringSystem
+                            .create()
+                            .createSpring();
+            spring.setCurrentValue(0.5);
             getCenterProxy().animType.accept(
                     container, 0.5F);
-            spring.a(
-                    new com.facebook.rebound.h_2() {
+            spring.addListener(
+                    new com.facebook.rebound.SimpleSpringListener() {
                         @Override
-                        public void a(com.facebook.rebound.i_2 spring) {
-                            float progress = (float) spring.f();
+                        public void onSpringUpdate(com.facebook.rebound.Spring spring) {
+                            float progress = (float) spring.getCurrentValue();
                             getCenterProxy().animType.accept(container, progress);
                         }
                     });
-            spring.x(1.0);
+            spring.setEndValue(1.0);
         }
 
         /**

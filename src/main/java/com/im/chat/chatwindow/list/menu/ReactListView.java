@@ -84,7 +84,7 @@ public class ReactListView extends RecyclerView {
                 // The name gets 230 - 48 - 44 = 138dp and is ellipsized at the end to that width
                 // before emoji replacement.
                 nameLayout = new TextLayoutBuilder()
-                        .setText(EmojiUtils2.replaceEmoji(TextUtils.setEllipsize(user.getNickName(), textPaint, BaseLayout.getDp230() - BaseLayout.getDp48() - BaseLayout.getDp44(), TextUtils.TruncateAt.END), textPaint))
+                        .setText(EmojiUtils2.replaceEmoji(TextUtils.ellipsize(user.getNickName(), textPaint, BaseLayout.getDp230() - BaseLayout.getDp48() - BaseLayout.getDp44(), TextUtils.TruncateAt.END), textPaint))
                         .setTextSize(BaseLayout.getSp16())
                         .setTextColor(getResources().getColor(
                                 R.color.color_ff333333_ffffffff))

@@ -80,7 +80,7 @@ public class ReportDialog extends BottomDialog {
         // With exactly one message and an open chat, the chat fragment supplies the list to report
         // and a second message. Otherwise the given list is used and the second is null.
         if (BaseUI.getCurrentChatHelper() != null && messages.size() == 1) {
-            return BaseUI.getCurrentChatHelper().getChatFragment().getReportMessages(messages.get(0));
+            return BaseUI.getCurrentChatHelper().getMainView().getCenterPanel().getListView().getReportMessages(messages.get(0));
         }
         return Pair.create(messages, null);
     }

@@ -391,7 +391,7 @@ public abstract class TextSelectionHelper {
         // This uses the cell passed in. The messageCell field stays null until bind.
         MessageItemModel model = messageCell.getModel();
         if (model.isGrouped()) {
-            List<MessageItemModel> group = model.getMediaGroupView().getGroupModels();
+            List<MessageItemModel> group = model.getMediaGroupView().getBinders();
             for (MessageItemModel item : group) {
                 //check image
                 if (containsImage(item)) break;
@@ -764,7 +764,7 @@ public abstract class TextSelectionHelper {
         // When exactly one TextRefreshSpan is present and the offset falls inside it, -1 is
         // returned. Callers treat that the same as a touch outside the text, so that range cannot
         // be pressed or dragged into.
-        if (!Depot.getPs(accountId).noNeedCut(textView.getMessage().getUuid())) {
+        if (!Depot.getPs(accountId).noNeedCut(textView.getBinder().getContent().getUuid())) {
             Spannable spannable = (Spannable) layout.getText();
             if (null != spannable) {
                 TextRefreshSpan[] spans = spannable.getSpans(0, layout.getText().length(), TextRefreshSpan.class);

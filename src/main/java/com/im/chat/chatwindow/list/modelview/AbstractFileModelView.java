@@ -193,7 +193,7 @@ public abstract class AbstractFileModelView<T extends FileAttachment>
         }
     }
 
-    public abstract float getScale();
+    public abstract float getAspectRatio();
 
     @NonNull
     public Pair<Integer, Integer> getCheckBoxOffset() {
@@ -246,7 +246,7 @@ public abstract class AbstractFileModelView<T extends FileAttachment>
     }
 
     @CallSuper
-    public void drawOverlay(Canvas canvas, int... padding) {
+    public void drawOverlays(Canvas canvas, int... padding) {
         setPaddings(padding);
         ModelPinView pinView = binder.getPinView();
         if (pinView != null && pinView.supportsOriginType(UiMode.OriginType.GROUP)) {
@@ -280,8 +280,8 @@ public abstract class AbstractFileModelView<T extends FileAttachment>
         if (getTopView() == null) {
             return;
         }
-        // Replays the paddings stored by the last drawOverlay.
-        drawOverlay(canvas, paddings);
+        // Replays the paddings stored by the last drawOverlays.
+        drawOverlays(canvas, paddings);
     }
 
     public void refreshCheckBox() {

@@ -318,7 +318,7 @@ public abstract class MessageInnerView extends ScalarView implements ReactionObj
             }
         }
         if (!ChatThemeUtils.isCustomTheme(position) && binder.getDiscussView() != null) {
-            binder.getDiscussView().getItemCount();
+            binder.getDiscussView().refreshContent();
         }
         requestRelayout();
     }

@@ -331,7 +331,7 @@ public abstract class ModelAttachmentView<T extends FileAttachment> extends Mess
 
                 //判断是否有reactions
                 if (binder.getReactionView() != null) {
-                    boolean hasReactions = binder.getReactionView().hasReactions();
+                    boolean hasReactions = !binder.getReactionView().hasNoReactions();
                     // With reactions under a media group or a lone image or video, the bottom
                     // corners are always square, and with an avatar all four are.
                     if (hasReactions && (binder.isInMediaGroup() || binder.isOnly(ViewBinder.InnerType.IMAGE)
@@ -738,7 +738,7 @@ public abstract class ModelAttachmentView<T extends FileAttachment> extends Mess
             }
         }
         if (pass) {
-            getMessageCell().handleInnerTouch(messageItemModel);
+            getMessageCell().onItemClick(messageItemModel);
         }
 
         return pass;

@@ -347,7 +347,7 @@ public class ModelBackView extends MessageInnerView{
         View topView = binder.getTopView();
         if (topView != null && topView.getParent() instanceof View) {
             if (ChatThemeUtils.isCustomTheme(binder.getAccountId()) && topView.getMeasuredHeight() > ((View) topView.getParent()).getMeasuredHeight()) {
-                ViewCompat.n1(topView);
+                ViewCompat.postInvalidateOnAnimation(topView);
                 return;
             }
             if (ChatThemeUtils.hasGradient(binder.getAccountId()) && binder.isDirectRight()) {
@@ -357,7 +357,7 @@ public class ModelBackView extends MessageInnerView{
                     top, bottom);
                 // Redraw only when the gradient at the new position differs from the drawn one
                 if(gradientColors != null && (temp[0] != gradientColors[0] || temp [1] != gradientColors[1])) {
-                    ViewCompat.n1(topView);
+                    ViewCompat.postInvalidateOnAnimation(topView);
                 }
             }
         }

@@ -124,15 +124,15 @@ public class ModelCardView extends MessageInnerView implements UserObject.UserLi
         // size the layout draws with.
         ScalarView.getPaint().setTextSize(BaseLayout.spacingLarge());
         CharSequence ellipsize = TextUtils.ellipsize(text, ScalarView.getPaint(), maxWidth, TextUtils.TruncateAt.END);
-        titleLayout = textLayoutBuilder()
-                .j0(BaseLayout.spacingLarge())
-                .g0(getColor2(R.color.title_font_main))
-                .f0(ellipsize)
-                .n0(Typeface.DEFAULT_BOLD)
-                .e0(true)
-                .M(TextUtils.TruncateAt.END)
-                .q0(maxWidth, 2)
-                .b();
+        titleLayout = newTextLayoutBuilder()
+                .setTextSize(BaseLayout.spacingLarge())
+                .setTextColor(getColor2(R.color.title_font_main))
+                .setText(ellipsize)
+                .setTypeface(Typeface.DEFAULT_BOLD)
+                .setSingleLine(true)
+                .setEllipsize(TextUtils.TruncateAt.END)
+                .setWidth(maxWidth, 2)
+                .build();
     }
 
     /** measure the sizes of this view */
@@ -157,7 +157,7 @@ public class ModelCardView extends MessageInnerView implements UserObject.UserLi
                 BaseLayout.avatarSize() + BaseLayout.spacingTiny());
         if (binder.getStatusView() != null) {
             if (binder.getStatusView().width() <= 0) {
-                binder.getStatusView().measureSize(getLayoutMode());
+                binder.getStatusView().measureWithMode(getLayoutMode());
             }
             // This widening comes after the dpMax clamp, so a status view can push the card past
             // dpMax. The width must fit the hint, a spacingLarge margin on each side, the status

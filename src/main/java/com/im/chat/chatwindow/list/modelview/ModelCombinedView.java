@@ -56,7 +56,7 @@ public class ModelCombinedView extends MessageInnerView implements EmojiUpdateLi
         // summaryLayout is set.
         if ("Normal".equals(viewBinder.getContent().getServerType()) && viewBinder.getContent().getExtendDataBean() != null && viewBinder.getContent().getExtendDataBean().combinedTotalCount > 0) {
             this.summaryLayout = newTextLayoutBuilder()
-                    .setTextSize(ChatThemeUtils.setTextSize(viewBinder.getAccountId()))
+                    .setTextSize(ChatThemeUtils.getThemeBackgroundColor(viewBinder.getAccountId()))
                     .setText("[" + getLocalizedString(R.string.chat_history) + "]")
                     .setTextColor(getColor2(R.color.color_ff909399_99ffffff))
                     .setWidth(UiMode.layoutMode(viewBinder).dpTextMax(viewBinder.isForLink()), 2)
@@ -76,7 +76,7 @@ public class ModelCombinedView extends MessageInnerView implements EmojiUpdateLi
         this.headerLayout = newTextLayoutBuilder().setMaxLines(1)
                 .setTextSize(BaseLayout.titleTextSize())
                 .setText(getLocalizedString(R.string.chat_history))
-                .setTextColor(ChatThemeUtils.accentColor(viewBinder.getAccountId()))
+                .setTextColor(ChatThemeUtils.getConversationColor(viewBinder.getAccountId()))
                 .setSingleLine(true)
                 .setEllipsize(TextUtils.TruncateAt.END)
                 .setWidth(textMax, 2)
@@ -86,7 +86,7 @@ public class ModelCombinedView extends MessageInnerView implements EmojiUpdateLi
         this.footerLayout = newTextLayoutBuilder().setMaxLines(1)
                 .setTextSize(BaseLayout.titleTextSize())
                 .setText(viewAll)
-                .setTextColor(ChatThemeUtils.accentColor(viewBinder.getAccountId()))
+                .setTextColor(ChatThemeUtils.getConversationColor(viewBinder.getAccountId()))
                 .setSingleLine(true)
                 .setEllipsize(TextUtils.TruncateAt.END)
                 .setWidth(textMax, 2)
@@ -112,7 +112,7 @@ public class ModelCombinedView extends MessageInnerView implements EmojiUpdateLi
 
         // The shared paint must carry the layout's text size, or ellipsize measures differently
         // from the final layout.
-        ScalarView.getPaint().setTextSize(ChatThemeUtils.textSize(binder.getAccountId()));
+        ScalarView.getPaint().setTextSize(ChatThemeUtils.getThemeBackgroundColor(binder.getAccountId()));
         int index = 0;
         for (CombinedSimpleData simpleData : combined) {
             if (simpleData == null) {
@@ -151,7 +151,7 @@ public class ModelCombinedView extends MessageInnerView implements EmojiUpdateLi
 
         CharSequence emojiText = EmojiUtils2.replaceEmoji(combinedCs, ScalarView.getPaint(), false, false);
 
-        this.combinedLayout = newTextLayoutBuilder().setTextSize(ChatThemeUtils.setTextSize(binder.getAccountId()))
+        this.combinedLayout = newTextLayoutBuilder().setTextSize(ChatThemeUtils.getThemeBackgroundColor(binder.getAccountId()))
                 .setText(emojiText)
                 .setTextColor(getColor2(R.color.color_ff909399_ff909399))
                 .setWidth(maxWidth, 2)
@@ -487,7 +487,7 @@ public class ModelCombinedView extends MessageInnerView implements EmojiUpdateLi
             }
 
             ScalarView.resetPaint();
-            ScalarView.getPaint().setColor(ChatThemeUtils.accentColor(model.position));
+            ScalarView.getPaint().setColor(ChatThemeUtils.getConversationColor(model.position));
             // The quote bar spans exactly the combined text height, and is zero height without it.
             canvas.drawRoundRect(0f, 0f, BaseLayout.quoteBarWidth(),
                     model.combinedLayout == null ? 0f : model.combinedLayout.getHeight(),
@@ -498,7 +498,7 @@ public class ModelCombinedView extends MessageInnerView implements EmojiUpdateLi
             if (model.combinedLayout != null) {
                 canvas.translate(BaseLayout.quoteBarWidth() + BaseLayout.quoteBarMargin(), 0f);
                 model.getReactionHelper().draw(canvas, model.getContentLayout(),
-                        model.emojiHolder, model.width(), model.height(), ChatThemeUtils.accentColor(model.binder.getAccountId()));
+                        model.emojiHolder, model.width(), model.height(), ChatThemeUtils.getConversationColor(model.binder.getAccountId()));
                 // With a mosaic drawn, each name label gets a grey rectangle as wide as its
                 // measured text.
                 if (model.binder.canDrawMosaic(model.getTopView())) {// 绘制一个马赛克的标注
@@ -541,7 +541,7 @@ public class ModelCombinedView extends MessageInnerView implements EmojiUpdateLi
         @Override
         public Pair<Integer, Integer> measure(@NonNull ModelCombinedView model, @NonNull UiMode.LayoutMode layoutMode) {
             ScalarView.resetPaint();
-            ScalarView.getPaint().setTextSize(ChatThemeUtils.textSize(model.binder.getAccountId()));
+            ScalarView.getPaint().setTextSize(ChatThemeUtils.getThemeBackgroundColor(model.binder.getAccountId()));
             MessageInnerView statusView = model.binder.getStatusView();
             if (model.binder.isInFileGroup() && statusView != null) {
                 statusView.measureWithMode(layoutMode);

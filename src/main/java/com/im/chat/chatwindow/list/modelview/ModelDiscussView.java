@@ -214,7 +214,7 @@ public class ModelDiscussView extends MessageInnerView {
         if (ChatThemeUtils.isCustomTheme(binder.getAccountId())) {
             // A top view taller than its parent skips the gradient comparison.
             if (topView.getMeasuredHeight() > ((View) topView.getParent()).getMeasuredHeight()) {
-                ViewCompat.n1(topView);
+                ViewCompat.postInvalidateOnAnimation(topView);
                 return;
             }
         }
@@ -228,7 +228,7 @@ public class ModelDiscussView extends MessageInnerView {
             // gradientColors is only set when a NORMAL_RIGHT or LOTTERY draw has run, so before
             // the first draw this comparison is skipped. Only the first two colors are compared.
             if (gradientColors != null && (grads[0] != gradientColors[0] || grads[1] != gradientColors[1])) {
-                ViewCompat.n1(topView);
+                ViewCompat.postInvalidateOnAnimation(topView);
             }
         }
     }
@@ -1322,7 +1322,7 @@ public class ModelDiscussView extends MessageInnerView {
             EmojiUtils2.addListener(this);
             // Spoilers and animated emojis are attached only to a built content layout.
             if (contentLayout != null) {
-                textHelper.attach(holder, contentLayout);
+                textHelper.bind(holder, contentLayout);
                 emojiHolder = EmojiSpan.obtainAnimatedEmojis(0, holder, false, emojiHolder, contentLayout);
             }
         }

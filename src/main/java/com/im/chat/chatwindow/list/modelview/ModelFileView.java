@@ -365,7 +365,7 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
         if (sizeLayout == null) {
             buildProgressLayout(0);
         }
-        requestRedraw();
+        invalidateView();
     }
 
     @Override
@@ -387,7 +387,7 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
         }
         progressBar.setProgress(progress);
         buildProgressLayout(progress);
-        requestRedraw();
+        invalidateView();
     }
 
     @Override
@@ -396,7 +396,7 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
         // the view redrawn.
         if (super.setPlaying(playing)) return true;
         progressBar = null;
-        requestRedraw();
+        invalidateView();
         return false;
     }
 
@@ -419,7 +419,7 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
             imageReceiver.setImage(ImageLocation.fromPath(getFilePath(), 4), location);
         }
         progressBar = null;
-        requestRedraw();
+        invalidateView();
     }
 
     @Override
@@ -462,7 +462,7 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
 
     @Override
     public void onUpdate2() {
-        requestRedraw();
+        invalidateView();
     }
 
     public boolean isLargeType() {
@@ -583,12 +583,12 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
         SIMPLE() {
             @Override
             public int paddingTop(@NonNull ModelFileView view, @NonNull UiMode.LayoutMode mode) {
-                return view.isInGroupMedia() ? BaseLayout.getDp4() : 0;
+                return view.isInMediaGroup() ? BaseLayout.getDp4() : 0;
             }
 
             @Override
             public int paddingBottom(@NonNull ModelFileView view, @NonNull UiMode.LayoutMode mode) {
-                return view.isInGroupMedia() ? (view.binder.isLastInMedia() ? BaseLayout.getDp8() : BaseLayout.getDp4()) : 0;
+                return view.isInMediaGroup() ? (view.binder.isLastInMedia() ? BaseLayout.getDp8() : BaseLayout.getDp4()) : 0;
             }
 
             @Override

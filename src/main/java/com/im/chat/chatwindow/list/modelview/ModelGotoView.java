@@ -167,7 +167,7 @@ public class ModelGotoView extends MessageInnerView {
                 int unit    = inner.binder.getBackView().bottom() - inner.height();
                 // When a DISCUSS item comes last, the icon is raised by that item's height so the
                 // two do not overlap.
-                if (lastInner.matchesType(ViewBinder.OuterType.DISCUSS)) {
+                if (lastInner.isOuterType(ViewBinder.OuterType.DISCUSS)) {
                     unit   -= lastInner.height();
                 }
                 // Right-aligned inside the top view, inset by dp15.
@@ -179,7 +179,7 @@ public class ModelGotoView extends MessageInnerView {
             public void draw(@NonNull Canvas canvas, @NonNull ModelGotoView inner, @NonNull UiMode.LayoutMode layoutMode) {
                 // shift left while the cell is swiped
                 float ratio = 0f;
-                if (inner.getMessageCell() != null && inner.getMessageCell().getOpenChatSessions()) {
+                if (inner.getMessageCell() != null && inner.getMessageCell().isMultiSelectMode()) {
                     // The icon slides left with the swipe and reaches full shift at dp24. A dp12
                     // swipe gives ratio 0.5, so the shift is half of dp16 plus dp4, which is dp10,
                     // truncated to int.

@@ -88,7 +88,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
         // layout mode's maximum width.
         Size size = UiMode.getImageSize(attachment.getWidth(), attachment.getHeight(), dpMax, dpMax, maxWidth);
         ModelImageView modelImageView = new ModelImageView(viewBinder);
-        modelImageView.setSize2(size.getWidth(), size.getHeight());
+        modelImageView.setSize(size.getWidth(), size.getHeight());
         // The spoiler is enabled once, at creation.
         if (viewBinder.hasImageSpoiler()) {
             modelImageView.imageReceiver.enableMediaSpoiler();
@@ -113,9 +113,9 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
             return false;
         }
         if (isAnimatedImage() || isHeic()) {
-            return ((viewBinder.isGroup()) ? SettingsManager.getInstance().isAnimatedImageEnabled() : SettingsManager.getInstance().isPrivateAnimatedEnabled()) && getAttachment3().getSize() <= SettingsManager.getInstance().getAnimatedSizeLimitKb() * 1024;
+            return ((binder.isGroup()) ? SettingsManager.getInstance().isAnimatedImageEnabled() : SettingsManager.getInstance().isPrivateAnimatedEnabled()) && getAttachment3().getSize() <= SettingsManager.getInstance().getAnimatedSizeLimitKb() * 1024;
         }
-        return ((viewBinder.isGroup()) ? SettingsManager.getInstance().isGroupImageEnabled() : SettingsManager.getInstance().isPrivateImageEnabled()) && getAttachment3() != null && getAttachment3().getSize() <= SettingsManager.getInstance().getImageSizeLimitKb() * 1024;
+        return ((binder.isGroup()) ? SettingsManager.getInstance().isGroupImageEnabled() : SettingsManager.getInstance().isPrivateImageEnabled()) && getAttachment3() != null && getAttachment3().getSize() <= SettingsManager.getInstance().getImageSizeLimitKb() * 1024;
     }
 
     @Override
@@ -127,9 +127,9 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
             return false;
         }
         if (isAnimatedImage() || isHeic()) {
-            return ((viewBinder.isGroup()) ? SettingsManager.getInstance().isAltGroupAnimatedEnabled() : SettingsManager.getInstance().isAnimatedImageEnabled()) && getAttachment3() != null && getAttachment3().getSize() <= SettingsManager.getInstance().getAltAnimatedSizeLimitKb() * 1024;
+            return ((binder.isGroup()) ? SettingsManager.getInstance().isAltGroupAnimatedEnabled() : SettingsManager.getInstance().isAnimatedImageEnabled()) && getAttachment3() != null && getAttachment3().getSize() <= SettingsManager.getInstance().getAltAnimatedSizeLimitKb() * 1024;
         }
-        return ((viewBinder.isGroup()) ? SettingsManager.getInstance().isAltGroupImageEnabled() : SettingsManager.getInstance().isAltPrivateImageEnabled()) && getAttachment3() != null && getAttachment3().getSize() <= SettingsManager.getInstance().getAltImageSizeLimitKb() * 1024;
+        return ((binder.isGroup()) ? SettingsManager.getInstance().isAltGroupImageEnabled() : SettingsManager.getInstance().isAltPrivateImageEnabled()) && getAttachment3() != null && getAttachment3().getSize() <= SettingsManager.getInstance().getAltImageSizeLimitKb() * 1024;
     }
 
     @NonNull
@@ -153,7 +153,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
     @Override
     public void refreshAttachmentState() {
         super.refreshAttachmentState();
-        if (viewBinder.getTtl() > 0) {
+        if (binder.getTtl() > 0) {
             // The label is built here only while it is null. run() rebuilds it on each tick.
             if (ttlLayout == null) {
                 refreshTtlLayout();
@@ -184,13 +184,13 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
     public Pair<Integer, Integer> measureSize(int top, int bottom) {
         int dp100 = BaseLayout.getDp100();
         int maxValue = maxValueOfArray();
-        int w = getMeasuredWidth();
-        if (getMeasuredWidth() <= dp100) {
-            w = Math.max(dp100, getMeasuredWidth() + maxValue * 2);
+        int w = width();
+        if (width() <= dp100) {
+            w = Math.max(dp100, width() + maxValue * 2);
         }
-        int h = getMeasuredHeight();
-        if (getMeasuredHeight() <= dp100) {
-            h = Math.max(dp100, getMeasuredHeight() + maxValue * 2);
+        int h = height();
+        if (height() <= dp100) {
+            h = Math.max(dp100, height() + maxValue * 2);
         }
         setSize(w, h + top + bottom);
         return Pair.create(width(), height());
@@ -208,11 +208,11 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
 
     private void updateTtl(int ttl, long ttlTime) {
         // Dialog ids starting with "G-" never take ttl updates here.
-        if (!TextUtils.isEmpty(viewBinder.getDialogId())
-                && viewBinder.getDialogId().startsWith("G-")) {
+        if (!TextUtils.isEmpty(binder.getDialogId())
+                && binder.getDialogId().startsWith("G-")) {
             return;
         }
-        DefaultImplMessage model = (DefaultImplMessage) viewBinder.getContent();
+        DefaultImplMessage model = (DefaultImplMessage) binder.getContent();
         if (model.getTtl() != ttl) {
             model.setTtl(ttl);
         }
@@ -242,7 +242,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
         if (left <= 0) {
             // The countdown has run out. The message is destroyed, the clock is reset and the
             // label is dropped, and no further tick is posted.
-            MessageTtlManager.getInstance(viewBinder.getAccountId()).destroyNow(viewBinder.getDialogId(), viewBinder.getContent().getMsgServerId());
+            MessageTtlManager.getInstance(binder.getAccountId()).destroyNow(binder.getDialogId(), binder.getContent().getMsgServerId());
             ttlClockView.reset();
             ttlLayout = null;
             handler.removeCallbacks(this);
@@ -262,7 +262,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
     protected boolean tryFastPath(boolean ignoreFlag) {
         // Ttl and animated images never take the fast path. Only the small thumbnail is fetched
         // here.
-        if (viewBinder.getTtl() > 0 || isAnimatedImage()) {
+        if (binder.getTtl() > 0 || isAnimatedImage()) {
             return false;
         }
         ImageAttachment fileModel = (ImageAttachment) getAttachment3();
@@ -272,7 +272,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
         String thumbUrl = fileModel.getThumbServerId();
         //小图
         if (!TextUtils.isEmpty(thumbUrl)) {
-            viewBinder.downFile(thumbUrl, ignoreFlag);
+            binder.downFile(thumbUrl, ignoreFlag);
             return true;
         }
         return false;
@@ -291,7 +291,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
             case "0320":
                 return 4;
             case "1000":
-                return viewBinder.getMsgStatus() == MsgStatusEnum.sending.getValue() ? 3 : -1;
+                return binder.getMsgStatus() == MsgStatusEnum.sending.getValue() ? 3 : -1;
             case "0200":
                 return 3;
         }
@@ -313,7 +313,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
     @Override
     public void refresh() {
         if (isAttachedToWindow2()) {
-            viewBinder.autoSaveImage(getFilePath(), getAttachment3());
+            binder.autoSaveImage(getFilePath(), getAttachment3());
         }
         Utilities.stage().post(this::refreshImage);
     }
@@ -328,7 +328,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
         // Animated files take this path only without a ttl. When the performance flag is off, type
         // 2 is requested and showStatic turns on, which makes NORMAL draw the GIF badge and play
         // icon.
-        if (imageLocation != null && imageLocation.isAnimation() && viewBinder.getTtl() <= 0) {
+        if (imageLocation != null && imageLocation.isAnimation() && binder.getTtl() <= 0) {
             if (animateEnabled) {
                 imageReceiver.setImage(imageLocation, thumb);
                 showStatic = false;
@@ -336,13 +336,13 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
                 imageReceiver.setImage(imageLocation.setImageType(2), thumb);
                 showStatic = true;
             }
-            if (progressView != null && viewBinder.getTtl() > 0) {
+            if (progressView != null && binder.getTtl() > 0) {
                 progressView.setIcon(8, true, true);
             }
             return;
         }
         // Without a ttl, the state is refreshed while transferring, and also for any still image.
-        if (viewBinder.getTtl() <= 0) {
+        if (binder.getTtl() <= 0) {
             if (isTransferring()) {
                 updateWithState(1);
             } else if (getAttachment3() != null && !isAnimatedImage()) {
@@ -351,7 +351,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
         }
         // Ttl messages only ever show the thumbnail bytes, never the full file. Without a ttl, the
         // local path wins over the file key.
-        if (viewBinder.getTtl() > 0 && getAttachment3().getThumbnail() != null) {
+        if (binder.getTtl() > 0 && getAttachment3().getThumbnail() != null) {
             imageReceiver.setImage(null, ImageLocation.fromBytes(getAttachment3().getThumbnail(), true));
         } else if (imageLocation != null) {
             imageReceiver.setImage(imageLocation.setImageType(2), thumb);
@@ -362,7 +362,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
 
     @Override
     public void drawOverlays(Canvas canvas, int... radius) {
-        if (getMessageCell() != null && getMessageCell().shouldSkipDraw(viewBinder)) {
+        if (getMessageCell() != null && getMessageCell().isPinchConsumed(binder)) {
             return;
         }
         // Bounds are inset by dp1 on each side.
@@ -391,7 +391,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
 
     private void initLabelAndIcon() {
         gifLayout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getSp12()).setText("GIF").setIncludeFontPadding(false).setTextColor(Color.WHITE)
-                .setMaxWidth(UiMode.layoutMode(viewBinder).dpTextMax(viewBinder.isForLink()), 2).build();
+                .setMaxWidth(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2).build();
         playIcon = ChatThemeUtils.getDrawable(R.drawable.msg_round_play);
     }
 
@@ -417,7 +417,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
         // Any "day" in the unit text is shortened, so "3day" renders as "3d".
         String text = timeAndUnit.first + timeAndUnit.second.toString().replace("day", "d");
         ttlLayout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getSp12())
-                .setTextColor(Color.WHITE).setText(text).setMaxWidth(UiMode.layoutMode(viewBinder).dpTextMax(viewBinder.isForLink()), 2).build();
+                .setTextColor(Color.WHITE).setText(text).setMaxWidth(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2).build();
     }
 
     private void drawTtl(Canvas canvas) {
@@ -552,17 +552,17 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
         imageReceiver.onAttachedToWindow(hostView);
         ttlClockView.setHostView(hostView);
         //自动存图
-        viewBinder.autoSaveImage(getFilePath(), getAttachment3());
-        updateTtl(viewBinder.getTtl(), viewBinder.getTriggerTTLTime());
-        if (viewBinder.getContent().getAttachment() instanceof ImageAttachment) {
+        binder.autoSaveImage(getFilePath(), getAttachment3());
+        updateTtl(binder.getTtl(), binder.getTriggerTTLTime());
+        if (binder.getContent().getAttachment() instanceof ImageAttachment) {
             // This runs after updateTtl, so when a thumbnail file exists on disk it replaces
             // whatever image updateTtl set.
-            String path = ((ImageAttachment) viewBinder.getContent().getAttachment()).getThumbPath();
+            String path = ((ImageAttachment) binder.getContent().getAttachment()).getThumbPath();
             if (AppFileUtils.pathExists(path)) {
                 imageReceiver.setImage(ImageLocation.fromPath(path, 2), ImageLocation.fromBytes(getAttachment3().getThumbnail(), true));
             }
         }
-        if (viewBinder.getContent().getExtendDataBean().duplicate) {
+        if (binder.getContent().getExtendDataBean().duplicate) {
             attachmentController.setUseOriginal(true);
         }
     }
@@ -635,8 +635,8 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
     @Override
     public void onStop() {
         // Editing info is cleared only for messages that carry an editing-related local id.
-        if (!TextUtils.isEmpty(((DefaultImplMessage) viewBinder.getContent()).editingRelatedLocalId)) {
-            Depot.clearMediaEditingInfo(viewBinder.getAccountId(), viewBinder.getDialogId(), viewBinder.getUuid(), false);
+        if (!TextUtils.isEmpty(((DefaultImplMessage) binder.getContent()).editingRelatedLocalId)) {
+            Depot.clearMediaEditingInfo(binder.getAccountId(), binder.getDialogId(), binder.getUuid(), false);
         }
         setDownloadState(4, true, true);
         Utilities.stage().post(this::refreshImage);
@@ -650,7 +650,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
         if (super.isFailedState()) {
             return true;
         }
-        if (viewBinder.isSuccess()) {
+        if (binder.isSuccess()) {
             ImageAttachment fileModel = (ImageAttachment) getAttachment3();
             // A message reported as successful but with neither a thumbnail server id nor a server
             // id counts as failed. If thumbnail bytes exist they stay on screen; otherwise the
@@ -682,28 +682,28 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
             public int layout(@NonNull ModelImageView viewModel, @NonNull UiMode.LayoutMode layoutMode, int cursor) {
                 int maxWidth = viewModel.width();
                 // Widens the cell to the back view when that is wider than the image.
-                if (viewModel.viewBinder.getBackView().width() > maxWidth) {
-                    viewModel.updateMaxWidth(viewModel.viewBinder.getBackView().width());
+                if (viewModel.binder.getBackView().width() > maxWidth) {
+                    viewModel.updateMaxWidth(viewModel.binder.getBackView().width());
                 }
-                viewModel.offset(viewModel.viewBinder.getBackView().offsetX(), cursor);
+                viewModel.offset(viewModel.binder.getBackView().offsetX(), cursor);
                 int paddingTop = paddingTop(viewModel, layoutMode);
                 // The image top is pushed down by paddingTop; the other edges keep the dp1 inset.
                 viewModel.imageReceiver.setBounds(viewModel.offsetX() + BaseLayout.getDp1(), viewModel.offsetY() + paddingTop + BaseLayout.getDp1(), viewModel.right() - BaseLayout.getDp1(), viewModel.bottom() - BaseLayout.getDp1());
-                viewModel.imageReceiver.setImageSize(viewModel.getMeasuredWidth(), viewModel.getMeasuredHeight());
+                viewModel.imageReceiver.setImageSize(viewModel.width(), viewModel.height());
                 viewModel.imageReceiver.setRoundRadius(viewModel.computeCornerRadii());
                 return cursor + viewModel.height();
             }
 
             @Override
             public void draw(@NonNull Canvas canvas, @NonNull ModelImageView viewModel, @NonNull UiMode.LayoutMode layoutMode) {
-                if (viewModel.getMessageCell() != null && viewModel.getMessageCell().shouldSkipDraw(viewModel.viewBinder)) {
+                if (viewModel.getMessageCell() != null && viewModel.getMessageCell().isPinchConsumed(viewModel.binder)) {
                     return;
                 }
                 int paddingTop = paddingTop(viewModel, layoutMode);
                 // This is a vertical value: the content top after padding.
                 int ox = viewModel.offsetY() + paddingTop;
-                viewModel.imageReceiver.setImageSize(viewModel.getMeasuredWidth(), viewModel.getMeasuredHeight());
-                viewModel.imageReceiver.setRectangle(viewModel.viewBinder.getTtl() > 0);
+                viewModel.imageReceiver.setImageSize(viewModel.width(), viewModel.height());
+                viewModel.imageReceiver.setRectangle(viewModel.binder.getTtl() > 0);
                 viewModel.imageReceiver.draw(canvas);
                 if (viewModel.progressView != null && !viewModel.isFailedState()) {
                     int progressSize = BaseLayout.getDp31();
@@ -741,23 +741,23 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
         SIMPLE {
             @Override
             public int layout(@NonNull ModelImageView viewModel, @NonNull UiMode.LayoutMode layoutMode, int cursor) {
-                viewModel.offset(viewModel.viewBinder.getBackView().offsetX(), cursor);
+                viewModel.offset(viewModel.binder.getBackView().offsetX(), cursor);
                 int paddingTop = paddingTop(viewModel, layoutMode);
                 viewModel.imageReceiver.setBounds(viewModel.offsetX() + BaseLayout.getDp1(), viewModel.offsetY() + paddingTop + BaseLayout.getDp1(), viewModel.right() - BaseLayout.getDp1(), viewModel.bottom() - BaseLayout.getDp1());
-                viewModel.imageReceiver.setRectangle(viewModel.viewBinder.getTtl() > 0);
+                viewModel.imageReceiver.setRectangle(viewModel.binder.getTtl() > 0);
                 viewModel.imageReceiver.setRoundRadius(BaseLayout.getDp4());
                 return cursor + viewModel.height();
             }
 
             @Override
             public void draw(@NonNull Canvas canvas, @NonNull ModelImageView viewModel, @NonNull UiMode.LayoutMode layoutMode) {
-                if (viewModel.getMessageCell() != null && viewModel.getMessageCell().shouldSkipDraw(viewModel.viewBinder)) {
+                if (viewModel.getMessageCell() != null && viewModel.getMessageCell().isPinchConsumed(viewModel.binder)) {
                     return;
                 }
                 int paddingTop = paddingTop(viewModel, layoutMode);
                 int ox = viewModel.offsetY() + paddingTop;
-                viewModel.imageReceiver.setImageSize(viewModel.getMeasuredWidth(), viewModel.getMeasuredHeight());
-                viewModel.imageReceiver.setRectangle(viewModel.viewBinder.getTtl() > 0);
+                viewModel.imageReceiver.setImageSize(viewModel.width(), viewModel.height());
+                viewModel.imageReceiver.setRectangle(viewModel.binder.getTtl() > 0);
                 viewModel.imageReceiver.draw(canvas);
                 if (viewModel.progressView != null && !viewModel.isFailedState()) {
                     int progressSize = BaseLayout.getDp31();
@@ -778,21 +778,21 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
         CARD {
             @Override
             public int paddingTop(@NonNull ModelImageView viewModel, @NonNull UiMode.LayoutMode layoutMode) {
-                return viewModel.viewBinder.isFirstInner(viewModel) ? BaseLayout.getDp10() : BaseLayout.getDp8();
+                return viewModel.binder.isFirstInner(viewModel) ? BaseLayout.getDp10() : BaseLayout.getDp8();
             }
 
             @Override
             public int paddingBottom(@NonNull ModelImageView viewModel, @NonNull UiMode.LayoutMode layoutMode) {
-                return viewModel.viewBinder.isLastInner(viewModel) ? BaseLayout.getDp12() : 0;
+                return viewModel.binder.isLastInner(viewModel) ? BaseLayout.getDp12() : 0;
             }
 
             @Override
             public int layout(@NonNull ModelImageView viewModel, @NonNull UiMode.LayoutMode layoutMode, int cursor) {
                 // Cards are indented dp15 from the back view.
-                viewModel.offset(viewModel.viewBinder.getBackView().offsetX() + BaseLayout.getDp15(), cursor);
+                viewModel.offset(viewModel.binder.getBackView().offsetX() + BaseLayout.getDp15(), cursor);
                 int paddingTop = paddingTop(viewModel, layoutMode);
                 viewModel.imageReceiver.setBounds(viewModel.offsetX() + BaseLayout.getDp1(), viewModel.offsetY() + paddingTop + BaseLayout.getDp1(), viewModel.right() - BaseLayout.getDp1(), viewModel.bottom() - BaseLayout.getDp1());
-                viewModel.imageReceiver.setRectangle(viewModel.viewBinder.getTtl() > 0);
+                viewModel.imageReceiver.setRectangle(viewModel.binder.getTtl() > 0);
                 viewModel.imageReceiver.setRoundRadius(BaseLayout.getDp4());
                 return cursor + viewModel.height();
             }
@@ -820,9 +820,9 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
         public int paddingTop(@NonNull ModelImageView viewModel, @NonNull UiMode.LayoutMode layoutMode) {
             // Links get no top padding, and neither does the first inner item when no avatar is
             // shown.
-            if (viewModel.viewBinder.isForLink()) {
+            if (viewModel.binder.isForLink()) {
                 return 0;
-            } else if (viewModel.viewBinder.isFirstInner(viewModel) && !viewModel.viewBinder.canShowAvatar()) {
+            } else if (viewModel.binder.isFirstInner(viewModel) && !viewModel.binder.canShowAvatar()) {
                 return 0;
             }
             return BaseLayout.getDp4();

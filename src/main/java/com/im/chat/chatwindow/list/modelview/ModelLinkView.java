@@ -549,7 +549,7 @@ public class ModelLinkView extends MessageInnerView implements ChatCellGestureHa
         if (dispatchGesture(event))
             return true;
         if (binder.isInMediaGroup()) {
-            getMessageCell().onMediaGroupItemClick((MessageItemModel) getBinder());
+            getMessageCell().onGroupItemClick((MessageItemModel) getBinder());
         } else {
             getMessageCell().onItemClick((MessageItemModel) getBinder());
         }

@@ -65,7 +65,8 @@ public class ModelLotteryForegroundView extends MessageInnerView {
                 // from the top. The horizontal extent and height come from the lottery view.
                 int top = view.binder.canShowAvatar() ? view.binder.getStatusView().height() + view.binder.getBackView().getRect().top + (int) BaseLayout.getDp4() : (int) BaseLayout.getDp4();
                 Rect target = view.binder.getInnerView(ModelLotteryView.class).getRect();
-                view.setRect(target.left,top,target.right,top + target.height());
+                view.setPosition(target.left, top);
+                view.setSize(target.width(), target.height());
                 return 0;
             }
         },

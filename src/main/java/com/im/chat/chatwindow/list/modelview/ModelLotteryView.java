@@ -299,7 +299,7 @@ public class ModelLotteryView extends MessageInnerView implements LotteryManager
         ScalarView.getPaint().setTextSize(BaseLayout.getDp16());
         titleLayout = newTextLayoutBuilder().setTextColor(-1)
                 .setTextSize(BaseLayout.getDp16())
-                .X(binder.isRedPacket() ? BaseLayout.getDp160() - BaseLayout.getDp12() * 2 : BaseLayout.getLotteryTitleWidth())
+                .setMaxWidth(binder.isRedPacket() ? BaseLayout.getDp160() - BaseLayout.getDp12() * 2 : BaseLayout.getLotteryTitleWidth())
                 .setEllipsize(TextUtils.TruncateAt.END)
                 .setAlignment(Layout.Alignment.ALIGN_CENTER)
                 .setText(EmojiUtils2.parseEmoji(new SpannableString(lottery.getTitle()), ScalarView.getPaint()))
@@ -367,7 +367,7 @@ public class ModelLotteryView extends MessageInnerView implements LotteryManager
         }
 
         if (binder.isTopmost(this) && binder.isPin()) {
-            Pair<Integer, Integer> size2 = measureSingleLine(titleLayout);
+            Pair<Integer, Integer> size2 = measureTextPadding(titleLayout);
             width += size2.first.intValue();
             height += size2.second.intValue();
         }

@@ -323,7 +323,7 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
         final UiMode.LayoutMode currentMode = UiMode.layoutMode(binder);
         if (currentMode == UiMode.LayoutMode.NORMAL) {
             ScalarView.resetPaint();
-            ScalarView.getPaint().setColor(binder.getBackView().getDp2Color());
+            ScalarView.getPaint().setColor(binder.getBackView().getGradientStartColor());
             final ModelTextView textView = binder.getInnerView(ModelTextView.class);
             final int totalHeight = height() + (textView == null ? 0 : textView.height());
             canvas.drawRoundRect(offsetX(), offsetY() + BaseLayout.getDp2(), offsetX() + width(), offsetY() + BaseLayout.getDp2() + totalHeight,
@@ -503,13 +503,13 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
             public int paddingTop(@NonNull ModelMusicView InnerView, @NonNull UiMode.LayoutMode layoutMode) {
                 // Inside a group media, the topmost item gets 8dp and others 4dp. Outside one, the
                 // topmost gets nothing.
-                if (InnerView.isInGroupMedia()) return InnerView.binder.isTopmost(InnerView) ? BaseLayout.getDp8() : BaseLayout.getDp4();
+                if (InnerView.isInMediaGroup()) return InnerView.binder.isTopmost(InnerView) ? BaseLayout.getDp8() : BaseLayout.getDp4();
                 return InnerView.binder.isTopmost(InnerView) ? 0 : BaseLayout.getDp3();
             }
 
             @Override
             public int paddingBottom(@NonNull ModelMusicView InnerView, @NonNull UiMode.LayoutMode layoutMode) {
-                if (InnerView.isInGroupMedia()) {
+                if (InnerView.isInMediaGroup()) {
                     return InnerView.binder.isLastInMedia() ? BaseLayout.getDp8() : BaseLayout.getDp4();
                 }
                 return InnerView.binder.isLastInner(InnerView) ? BaseLayout.getDp6() : BaseLayout.getDp3();

@@ -64,7 +64,7 @@ public class ModelQuoteView extends MessageInnerView implements EmojiUpdateListe
                 .setText(title)
                 .setTextSize(BaseLayout.getDp14())
                 .setTextColor(getColor2(R.color.color_ff909399_ffffffff))
-                .setWidthAndMaxLines(layoutMode.dpTextMax(binder.isForLink()), 2)
+                .setWidth(layoutMode.dpTextMax(binder.isForLink()), 2)
                 .build();
     }
 
@@ -86,9 +86,9 @@ public class ModelQuoteView extends MessageInnerView implements EmojiUpdateListe
                 .setText(summary)
                 .setTextSize(BaseLayout.getDp14())
                 .setTextColor(getColor2(R.color.color_ff909399_ffffffff))
-                .setEllipsizeEnabled(true)
                 .setEllipsize(TextUtils.TruncateAt.END)
-                .setWidthAndMaxLines(wm, 2)
+                .setEllipsize(TextUtils.TruncateAt.END)
+                .setWidth(wm, 2)
                 .build();
         // A new content width changes measure(), so layout must run again.
         requestRelayout();
@@ -117,7 +117,7 @@ public class ModelQuoteView extends MessageInnerView implements EmojiUpdateListe
             View viewTop = binder.getTopView();
             if (null != viewTop && viewTop.getParent() instanceof View){
                 if (ChatThemeUtils.isCustomTheme(binder.getAccountId()) && viewTop.getMeasuredHeight() > ((View) viewTop.getParent()).getMeasuredHeight()) {
-                    ViewCompat.n1(viewTop);
+                    ViewCompat.postInvalidateOnAnimation(viewTop);
                 } else {
                     if (ChatThemeUtils.hasGradient(binder.getAccountId()) && binder.isDirectRight()){
                         int mPadding = 1;
@@ -130,7 +130,7 @@ public class ModelQuoteView extends MessageInnerView implements EmojiUpdateListe
                         // Nothing happens while lastPositions is null. Otherwise the view is acted
                         // on only when either gradient color differs from the stored pair.
                         if (null != lastPositions && !(currentColors[0] == lastPositions[0] && currentColors[1] == lastPositions[1])) {
-                            ViewCompat.n1(viewTop);
+                            ViewCompat.postInvalidateOnAnimation(viewTop);
                         }
                     }
                 }

@@ -59,7 +59,7 @@ public class ModelReceiptView extends MessageInnerView implements ReceiptManager
                     .setText(getLocalizedString(R.string.receipt_click_view))
                     .setTextSize((int) (BaseLayout.baseTextSize() * ChatThemeUtils.getFontScale(binder.getAccountId())))
                     .setTextColor(-1)
-                    .setWidth(width() - BaseLayout.commonPadding() - (binder.getStatusView() != null ? binder.getStatusView().setWidth() + BaseLayout.commonPadding() : 0), 2)
+                    .setWidth(width() - BaseLayout.commonPadding() - (binder.getStatusView() != null ? binder.getStatusView().width() + BaseLayout.commonPadding() : 0), 2)
                     .build();
         }
         return clickLayout;

@@ -844,7 +844,7 @@ public  class ModelReplyView extends MessageInnerView
                 .setText(getLocalizedString(R.string.delete_message))
                 .setMaxLines(1)
                 .setEllipsize(TextUtils.TruncateAt.END)
-                .setLineSpacingMultiplier(1.0f)
+                .setTextSpacingMultiplier(1.0f)
                 .setLineSpacingExtra(0.0f)
                 .setIncludeFontPadding(false)
                 .setTextColor(getColor2(R.color.prompt_text))

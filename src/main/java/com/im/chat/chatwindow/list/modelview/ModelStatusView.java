@@ -158,9 +158,9 @@ public class ModelStatusView extends MessageInnerView {
         // Only non-card times are drawn in italic.
         if (!msgModel.isForCard())
         {
-            builder.n0(ChatViewUtilities.getItalicTypeface());
+            builder.setTypeface(ChatViewUtilities.getItalicTypeface());
         }
-        timeLayout = builder.b();
+        timeLayout = builder.build();
         // The text may change width or line count, so a relayout is required.
         requestRelayout();
     }
@@ -287,7 +287,7 @@ public class ModelStatusView extends MessageInnerView {
         }
         else
         {
-            List<MessageItemModel> itemModels = binder.getMediaGroupView().getItemModels();
+            List<MessageItemModel> itemModels = binder.getMediaGroupView().getBinders();
             for (MessageItemModel mi:itemModels)
             {
                 List<MessageInnerView> innerViews = mi.getInners();
@@ -424,7 +424,7 @@ public class ModelStatusView extends MessageInnerView {
                 {
                     return;
                 }
-                if (view.getMessageCell() != null && view.getMessageCell().shouldHideStatus(view.binder))
+                if (view.getMessageCell() != null && view.getMessageCell().isPinchConsumed(view.binder))
                 {
                     return;
                 }
@@ -568,7 +568,7 @@ public class ModelStatusView extends MessageInnerView {
             @Override
             public void draw(@NonNull Canvas canvas, @NonNull ModelStatusView view, @NonNull UiMode.LayoutMode mode)
             {
-                if (view.getMessageCell() != null && view.getMessageCell().shouldHideStatus(view.binder))
+                if (view.getMessageCell() != null && view.getMessageCell().isPinchConsumed(view.binder))
                 {
                     return;
                 }
@@ -577,7 +577,7 @@ public class ModelStatusView extends MessageInnerView {
                     return;
                 }
                 float scale = 0;
-                if (view.getMessageCell() != null && view.getMessageCell().isInSelectMode() && !view.getMessageCell().isSelectLocked())
+                if (view.getMessageCell() != null && view.getMessageCell().isMultiSelectMode() && !view.getMessageCell().isRendering())
                 {
                    // In select mode the scale goes from 0 to 1 as the cell slides up to 24dp. For
                    // example, a 12dp slide gives 0.5, which moves the content 10dp left.

@@ -128,7 +128,7 @@ public class ModelStickerView extends ModelAttachmentView<StickerAttachment> {
             Utilities.global().post(this::loadImage);
             return;
         }
-        StickerAttachment attachment = getAttachment();
+        StickerAttachment attachment = getAttachment3();
         if (null == attachment) {
             return;
         }
@@ -206,11 +206,11 @@ public class ModelStickerView extends ModelAttachmentView<StickerAttachment> {
         if (null != previewDialog && previewDialog.isShowing()) {
             previewDialog.dismiss();
         }
-        Context context = getContext();
+        Context context = getContext3();
         if (null == context) {
             return;
         }
-        StickerAttachment attachment = getAttachment();
+        StickerAttachment attachment = getAttachment3();
         if (null == attachment) {
             return;
         }
@@ -222,10 +222,10 @@ public class ModelStickerView extends ModelAttachmentView<StickerAttachment> {
         ChatMessageCell cell = binder.findCell();
         // The delegate is needed later by ShowStickerTask, and the dialog is only opened from an
         // Activity context.
-        if (null == cell || null == cell.getDelegate() || !(getContext() instanceof Activity)) {
+        if (null == cell || null == cell.getDelegate() || !(getContext3() instanceof Activity)) {
             return;
         }
-        GlobalStickerLoader.getStickerPackAsync(getAttachment().getPid(), true,
+        GlobalStickerLoader.getStickerPackAsync(getAttachment3().getPid(), true,
                 sticker -> scheduleShow(cell, sticker));
     }
 
@@ -272,13 +272,13 @@ public class ModelStickerView extends ModelAttachmentView<StickerAttachment> {
         if (!getRect().contains((int) event.getX(), (int) event.getY())) {
             return false;
         }
-        ChatMainView view = getMainView();
+        ChatMainView view = getMainView2();
         // In a read-only chat the tap is swallowed with no preview unless quick reply is being
         // edited.
         if (null != view && view.getChatIntent().isReadOnly() && !view.isQuickReplyEditing()) {
             return true;
         }
-        long pid = getAttachment().getPid();
+        long pid = getAttachment3().getPid();
         // A positive pid opens the pack dialog. Otherwise only the single sticker is previewed.
         // Either path waits 200 ms while the input panel is showing.
         if (pid > 0) {
@@ -419,10 +419,10 @@ public class ModelStickerView extends ModelAttachmentView<StickerAttachment> {
             }
             // The delegate is told of the click before the dialog opens.
             cell.getDelegate().didClick(getMessageCell(), (MessageItemModel) binder, true);
-            stickerDialog = new ShowStickerDialog(getContext(), sticker, cell.getModel().getDialogId());
+            stickerDialog = new ShowStickerDialog(getContext3(), sticker, cell.getModel().getDialogId());
             stickerDialog.showWithParams(null,
                     new StickerDialogParams(true, true, true, false, true),
-                    StickerMappingKt.createStickerDialogCallback(getContext(), stickerDialog, cell));
+                    StickerMappingKt.createStickerDialogCallback(getContext3(), stickerDialog, cell));
         }
     }
 }

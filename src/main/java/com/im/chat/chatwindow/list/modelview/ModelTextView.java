@@ -107,7 +107,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
         // sized first so the measured width matches the drawn text size.
         if (binder.isForLink()) {
             ScalarView.resetPaint();
-            ScalarView.getPaint().setTextSize(ChatThemeUtils.getTextSize(binder.getAccountId()));
+            ScalarView.getPaint().setTextSize(ChatThemeUtils.getThemeBackgroundColor(binder.getAccountId()));
             text = TextUtils.ellipsize(text, ScalarView.getPaint(), UiMode.layoutMode(binder).dpTextMax(binder.isForLink()) * 8, TextUtils.TruncateAt.END);
         }
 
@@ -118,11 +118,11 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
             applyEmojiSizes(counter != null ? Integer.valueOf(counter[0]) : size, (Spannable) text);
         }
         return Pair.create(
-                MessageInnerView.newLayoutBuilder().j0(ChatThemeUtils
-                                .getTextSize(binder.getAccountId()))
-                        .f0(text)
-                        .g0(ChatThemeUtils.getTextColor())
-                        .q0(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2).b(),
+                MessageInnerView.newTextLayoutBuilder().setTextSize(ChatThemeUtils
+                                .getThemeBackgroundColor(binder.getAccountId()))
+                        .setText(text)
+                        .setTextColor(ChatThemeUtils.getTitleColor())
+                        .setWidth(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2).build(),
                 counter != null ? counter.length > 0 && counter[0] > 0 : false
         );
     }
@@ -138,7 +138,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
         }
         TextPaint paint = new TextPaint();
         paint.setAntiAlias(true);
-        paint.setTextSize(ChatThemeUtils.getTextSize(binder.getAccountId()));
+        paint.setTextSize(ChatThemeUtils.getThemeBackgroundColor(binder.getAccountId()));
         CharSequence text = EmojiUtils2.replaceEmoji(showText, paint.getFontMetricsInt(), false, counter);
         // setSpan below needs a SpannableStringBuilder, so any other result is wrapped.
         if (!(text instanceof SpannableStringBuilder)) {
@@ -192,7 +192,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
             if (unread > 0 || collapsedLayout != null) {
                 return false;
             }
-            CharSequence more = getResString(R.string.topbarpin_more);
+            CharSequence more = getLocalizedString(R.string.topbarpin_more);
             SpannableStringBuilder builder = new SpannableStringBuilder(more);
 
             // The span covers the whole label so a tap anywhere on it is handled. The cast
@@ -229,7 +229,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
                 TextPaint tp;
                 for (int i = 0; i < emojiSpans.length; i++) {
                     tp = MessageInnerView.textPaints[6];
-                    tp.setTextSize(ChatThemeUtils.getTextSize((int) CurrentUser.getUserId()));
+                    tp.setTextSize(ChatThemeUtils.getThemeBackgroundColor((int) CurrentUser.getUserId()));
                     EmojiSpan span = emojiSpans[i];
                     span.updateMetrics(tp.getFontMetricsInt(), (int) tp.getTextSize() + BaseLayout.getDp2(), -1);
                     span.emojiOnly = false;
@@ -367,8 +367,8 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
         // Appending a Spanned keeps its spans, so the refresh span on the label stays tappable.
         finalText.append("...\n").append(more);
 
-        return new TextLayoutBuilder().setTextSize(ChatThemeUtils.getTextSize(accountId))
-                .setText(finalText).setTextColor(ChatThemeUtils.getTextColor())
+        return new TextLayoutBuilder().setTextSize(ChatThemeUtils.getThemeBackgroundColor(accountId))
+                .setText(finalText).setTextColor(ChatThemeUtils.getTitleColor())
                 .setWidth(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2).build();
     }
 
@@ -493,10 +493,10 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
         }
         if (start < 0 || end == 0) {
             highlightSpan = null;
-        } else if (ChatThemeUtils.useLightHighlight(binder.getAccountId()) && binder.isDirectRight()) {
+        } else if (ChatThemeUtils.isNightMode(binder.getAccountId()) && binder.isDirectRight()) {
             highlightSpan = new BackgroundColorSpan(0x33FFFFFF);
         } else {
-            highlightSpan = new BackgroundColorSpan(0x33FFFFFF & ChatThemeUtils.getAccentColor(binder.getAccountId()));
+            highlightSpan = new BackgroundColorSpan(0x33FFFFFF & ChatThemeUtils.getConversationColor(binder.getAccountId()));
         }
 
         // Emoji spans draw their own background, so each one is flagged directly: those in the
@@ -566,19 +566,19 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
                     w += pair.first;
                     hh = pair.second;
                 } else {
-                    w += ChatThemeUtils.hasWideInset(position) ? BaseLayout.getDp12() : 0;
+                    w += ChatThemeUtils.isCustomTheme(position) ? BaseLayout.getDp12() : 0;
                     hh = statusView.height();
                 }
                 h += hh;
             }
         } else {
             ModelLinkView lv = binder.getInnerView(ModelLinkView.class);
-            if (lv != null && ChatThemeUtils.hasWideInset(position) && !isEmojiOnly()) {
+            if (lv != null && ChatThemeUtils.isCustomTheme(position) && !isEmojiOnly()) {
                 w += BaseLayout.getDp12() * 2;
             }
         }
         if (binder.isTopmost(this) && binder.isPin()) {
-            Pair<Integer, Integer> pair = measureSingleLine(textLayout);
+            Pair<Integer, Integer> pair = measureTextPadding(textLayout);
             w += pair.first;
             h += pair.second;
         }
@@ -656,7 +656,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
         // 处理Reaction
         if (getReactionHelper() != null &&
                 getReactionHelper().hitTest(
-                        offsetX() + (ChatThemeUtils.hasWideInset(position) ? BaseLayout.getDp12() : BaseLayout.getDp8()),
+                        offsetX() + (ChatThemeUtils.isCustomTheme(position) ? BaseLayout.getDp12() : BaseLayout.getDp8()),
                         offsetY() + paddingTopScaled, (int) event.getX(),
                         (int) event.getY()) && !getReactionHelper().animating) {
             return true;
@@ -672,9 +672,9 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
             return true;
         }
         if(binder.isInMediaGroup()){
-            getMessageCell().onMediaGroupTextClick((MessageItemModel)getBinder());
+            getMessageCell().onGroupItemClick((MessageItemModel)getBinder());
         }else {
-            getMessageCell().onTextClick((MessageItemModel)getBinder());
+            getMessageCell().onItemClick((MessageItemModel)getBinder());
         }
 
         return true;
@@ -720,7 +720,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
             int paddingTopScaled = getRenderer(m).paddingTop(this, m);
             // 处理Reaction
             if (getReactionHelper() != null &&
-                    getReactionHelper().hitTest(offsetX() + (ChatThemeUtils.hasWideInset(position) ? BaseLayout.getDp12() : BaseLayout.getDp8()),
+                    getReactionHelper().hitTest(offsetX() + (ChatThemeUtils.isCustomTheme(position) ? BaseLayout.getDp12() : BaseLayout.getDp8()),
                             offsetY() + paddingTopScaled,
                             (int) event.getX(), (int) event.getY()) && !getReactionHelper().animating) {
                 return;
@@ -763,7 +763,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
                 if (target.getDisplayLayout().getPaint() != null) {
                     // The text color is set on the layout paint before every draw so the current
                     // theme color is used.
-                    target.getDisplayLayout().getPaint().setColor(ChatThemeUtils.getTextColor());
+                    target.getDisplayLayout().getPaint().setColor(ChatThemeUtils.getTitleColor());
                 }
                 canvas.save();
                 canvas.translate(getDrawOffsetX(target), target.offsetY() + paddingTop(target, mode));
@@ -771,7 +771,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
                         canvas, target.getDisplayLayout(),
                         target.emojiHolder,
                         target.width(), target.height(),
-                        ChatThemeUtils.getAccentColor(target.binder.getAccountId()));
+                        ChatThemeUtils.getConversationColor(target.binder.getAccountId()));
                 canvas.restore();
             }
 
@@ -806,7 +806,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
                     return;
                 }
                 if (target.getDisplayLayout().getPaint() != null) {
-                    target.getDisplayLayout().getPaint().setColor(ChatThemeUtils.getTextColor());
+                    target.getDisplayLayout().getPaint().setColor(ChatThemeUtils.getTitleColor());
                 }
                 canvas.save();
                 canvas.translate(getDrawOffsetX(target), target.offsetY());
@@ -814,7 +814,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
                         canvas, target.getDisplayLayout(),
                         target.emojiHolder,
                         target.width(), target.height(),
-                        ChatThemeUtils.getAccentColor(target.binder.getAccountId()));
+                        ChatThemeUtils.getConversationColor(target.binder.getAccountId()));
                 canvas.restore();
             }
 
@@ -835,7 +835,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
                     return;
                 }
                 if (target.getDisplayLayout().getPaint() != null) {
-                    target.getDisplayLayout().getPaint().setColor(ChatThemeUtils.getTextColor());
+                    target.getDisplayLayout().getPaint().setColor(ChatThemeUtils.getTitleColor());
                 }
                 canvas.save();
                 canvas.translate(getDrawOffsetX(target), target.offsetY() + paddingTop(target, mode));
@@ -843,7 +843,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
                         canvas, target.getDisplayLayout(),
                         target.emojiHolder,
                         target.width(), target.height(),
-                        ChatThemeUtils.getAccentColor(target.binder.getAccountId()));
+                        ChatThemeUtils.getConversationColor(target.binder.getAccountId()));
                 canvas.restore();
             }
 
@@ -876,7 +876,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
                         canvas, target.getDisplayLayout(),
                         target.emojiHolder,
                         target.width(), target.height(),
-                        ChatThemeUtils.getAccentColor(target.binder.getAccountId()));
+                        ChatThemeUtils.getConversationColor(target.binder.getAccountId()));
                 canvas.restore();
             }
 
@@ -918,7 +918,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
                         canvas, target.getDisplayLayout(),
                         target.emojiHolder,
                         target.width(), target.height(),
-                        ChatThemeUtils.getAccentColor(target.binder.getAccountId()));
+                        ChatThemeUtils.getConversationColor(target.binder.getAccountId()));
                 canvas.restore();
             }
 
@@ -958,7 +958,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
                         canvas, target.getDisplayLayout(),
                         target.emojiHolder,
                         target.width(), target.height(),
-                        ChatThemeUtils.getAccentColor(target.binder.getAccountId()));
+                        ChatThemeUtils.getConversationColor(target.binder.getAccountId()));
                 canvas.restore();
             }
 
@@ -987,10 +987,10 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
             // The shared paint is reset and sized first. In a file group the status view is
             // measured before measureWithPadding reads its width and height.
             ScalarView.resetPaint();
-            ScalarView.getPaint().setTextSize(ChatThemeUtils.getTextSize(target.binder.getAccountId()));
+            ScalarView.getPaint().setTextSize(ChatThemeUtils.getThemeBackgroundColor(target.binder.getAccountId()));
             MessageInnerView lV = target.binder.getStatusView();
             if (target.binder.isInFileGroup() && lV != null) {
-                lV.measureSelf(mode);
+                lV.measureWithMode(mode);
             }
             return target.measureWithPadding(paddingTop(target, mode), paddingBottom(target, mode));
         }
@@ -1119,7 +1119,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
                 // emoji replacement, not from showText. The shared ScalarView paint is reset and
                 // sized before the span is created.
                 ScalarView.resetPaint();
-                ScalarView.getPaint().setTextSize(ChatThemeUtils.getTextSize(accountId));
+                ScalarView.getPaint().setTextSize(ChatThemeUtils.getThemeBackgroundColor(accountId));
                 builder.setSpan(new EmojiSpan(accountId, entity.custom_emoji_pack_id, entity.custom_emoji_id,
                                 builder.subSequence(offset, end).toString(), null),
                         offset, end, 33);

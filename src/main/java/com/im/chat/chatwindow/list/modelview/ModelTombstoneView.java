@@ -34,7 +34,7 @@ public class ModelTombstoneView extends AbstractFileModelView<FileAttachment> {
         buildTextLayout();
         // The tombstone is a square whose side is the compose maximum minus dp20.
         int size = UiMode.layoutMode(binder).dpComposeMax(binder.isForLink()) - BaseLayout.getDp20();
-        setSize2(size, size);
+        setSize(size, size);
     }
 
     private void buildTextLayout() {
@@ -49,14 +49,14 @@ public class ModelTombstoneView extends AbstractFileModelView<FileAttachment> {
 
     private void measureSize(int paddingTop, int paddingBottom) {
         if (binder.isMediaCompose()) {
-            int w = getMeasuredWidth(), h = getMeasuredHeight();
+            int w = width(), h = height();
             // In media-compose mode each side is raised to at least dp100 before padding is added.
             // For example, a measured 80×60 with paddings 4 and 8 becomes 100 wide and 112 tall.
-            if (getMeasuredWidth() <= BaseLayout.getDp100()) {
-                w = Math.max(BaseLayout.getDp100(), getMeasuredWidth());
+            if (width() <= BaseLayout.getDp100()) {
+                w = Math.max(BaseLayout.getDp100(), width());
             }
-            if (getMeasuredHeight() <= BaseLayout.getDp100()) {
-                h = Math.max(BaseLayout.getDp100(), getMeasuredHeight());
+            if (height() <= BaseLayout.getDp100()) {
+                h = Math.max(BaseLayout.getDp100(), height());
             }
             int finalWidth = w;
             int finalHeight = h;

@@ -45,6 +45,7 @@ public class ModelUserView extends MessageInnerView implements UserObject.UserLi
     private Layout textLayout;
     private int textColor;
     private boolean highlighted;
+    private boolean displayed;
 
     private ModelUserView(@NonNull String dialogId, @Nullable String sessionId, int userId, @NonNull ViewBinder viewBinder) {
         super(viewBinder, viewBinder.getAccountId());
@@ -259,6 +260,21 @@ public class ModelUserView extends MessageInnerView implements UserObject.UserLi
         return this.userObject;
     }
 
+    /**
+     * Without a user object there is no profile to open from the avatar.
+     */
+    public boolean isAvatarDisabled() {
+        return this.userObject == null;
+    }
+
+    public boolean isDisplayed() {
+        return this.displayed;
+    }
+
+    public void setDisplayed(boolean displayed) {
+        this.displayed = displayed;
+    }
+
     public boolean isHighlighted() {
         return this.highlighted;
     }
@@ -366,7 +382,7 @@ public class ModelUserView extends MessageInnerView implements UserObject.UserLi
     public void onUpdateHead(int userId) {
         if (isAttachedToWindow2() && getTopView() != null) {
             if (getTopView().getParent() instanceof ChatListView) {
-                ViewCompat.n1((View) getTopView().getParent());
+                ViewCompat.postInvalidateOnAnimation((View) getTopView().getParent());
             }
             invalidateView();
         }

@@ -112,7 +112,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
         int minHeight = BaseLayout.getDp135() + BaseLayout.getDp4() + BaseLayout.getDp1();
         Size imageSize = UiMode.getImageSize(attachment.getWidth(), attachment.getHeight(), minWidth, minHeight,
                 UiMode.layoutMode(binder).dpMax(binder.isForLink()));
-        view.setMeasuredSize(imageSize.getWidth(), imageSize.getHeight());
+        view.setSize(imageSize.getWidth(), imageSize.getHeight());
         return view;
     }
 
@@ -501,8 +501,8 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
      * Enforces the same minimum as create. The padding is added only to the height.
      */
     protected Pair<Integer, Integer> measureContent(int topOffset, int bottomOffset) {
-        setSize(Math.max(getMeasuredWidth(), BaseLayout.getDp150() + BaseLayout.getDp10() * 2),
-                Math.max(getMeasuredHeight(), BaseLayout.getDp135() + BaseLayout.getDp4() + BaseLayout.getDp1()) + topOffset + bottomOffset);
+        setSize(Math.max(width(), BaseLayout.getDp150() + BaseLayout.getDp10() * 2),
+                Math.max(height(), BaseLayout.getDp135() + BaseLayout.getDp4() + BaseLayout.getDp1()) + topOffset + bottomOffset);
         return Pair.create(width(), height());
     }
 
@@ -593,19 +593,19 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
             imageReceiver.setAllowStartAnimation(canAutoPlay(getTopView()));
             imageReceiver.setAllowDecodeSingleFrame(true);
             imageReceiver.setAutoPlayListener(autoPlayListener);
-            if (getTimeToLive() <= 0 && getAttachment3() != null) {
+            if (getTtl() <= 0 && getAttachment3() != null) {
                 imageReceiver.setImage(ImageLocation.fromPath(getFilePath(), null, 0), ImageLocation.fromBytes(getAttachment3().getThumbnail(), true));
             }
         } else if (!TextUtils.isEmpty(getFilePath())) {
             imageReceiver.setAllowDecodeSingleFrame(true);
-            if (getTimeToLive() <= 0 && getAttachment3() != null) {
+            if (getTtl() <= 0 && getAttachment3() != null) {
                 imageReceiver.setImage(ImageLocation.fromPath(getFilePath(), 2), ImageLocation.fromBytes(getAttachment3().getThumbnail(), true));
             }
         } else if (!TextUtils.isEmpty(getFileKey())) {
-            if (getTimeToLive() <= 0 && getAttachment3() != null) {
+            if (getTtl() <= 0 && getAttachment3() != null) {
                 imageReceiver.setImage(ImageLocation.fromPath(getFileKey(), 2), ImageLocation.fromBytes(getAttachment3().getThumbnail(), true));
             }
-        } else if (getTimeToLive() > 0 && getAttachment3() != null) {
+        } else if (getTtl() > 0 && getAttachment3() != null) {
             imageReceiver.setImage(null, ImageLocation.fromBytes(getAttachment3().getThumbnail(), true));
         }
     }
@@ -653,7 +653,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
 
         imageReceiver.setAllowStartAnimation(canAutoPlay(topView));
         // For TTL messages no file is loaded here; applyTtl shows the thumbnail.
-        if (getTimeToLive() <= 0) {
+        if (getTtl() <= 0) {
             // 本地有视频文件时加载，以缩略图占位
             if (imageReceiver.isAllowStartAnimation()) {
                 if (AppFileUtils.pathExists(getFilePath())) {
@@ -751,7 +751,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
             return;
         }
         // Unlike setPlaying, a transfer in progress also asks for the bubble icon.
-        final boolean needBubble = (isInGroupMedia() && contentOverflow) || binder.getTtl() > 0 || isTransferring();
+        final boolean needBubble = (isInMediaGroup() && contentOverflow) || binder.getTtl() > 0 || isTransferring();
         updateProgressIcon(needBubble ? 3 : 0, false, true);
         updateTtlText(0.0f);
         progressView2.setIcon(3, true, true);
@@ -849,7 +849,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
         }
         // The superclass is always called with false, whatever play is.
         updateTtlText(0.0f);
-        final boolean needBubble = (isInGroupMedia() && contentOverflow) || binder.getTtl() > 0;
+        final boolean needBubble = (isInMediaGroup() && contentOverflow) || binder.getTtl() > 0;
         updateProgressIcon(needBubble ? 2 : 0, false, true);
         if (progressView2 == null) {
             return false;
@@ -881,7 +881,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
         updateTtlText(0.0f);
         updateProgressIcon(0, false, true);
         // TTL messages stop after the text reset and keep their thumbnail.
-        if (getTimeToLive() > 0) {
+        if (getTtl() > 0) {
             return;
         }
         if (!TextUtils.isEmpty(getFilePath()) && isAttachedToWindow2()) {
@@ -889,7 +889,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
                 imageReceiver.setAllowStartAnimation(canAutoPlay(getTopView()));
                 imageReceiver.setAutoPlayListener(autoPlayListener);
                 // The streamed preview is decoded at half the measured size in each direction.
-                ImageLocation location = ImageLocation.fromPath(getFilePath(), null, 0).setWidth(getMeasuredWidth() >> 1).setHeight(getMeasuredHeight() >> 1);
+                ImageLocation location = ImageLocation.fromPath(getFilePath(), null, 0).setWidth(width() >> 1).setHeight(height() >> 1);
                 imageReceiver.setImage(location, ImageLocation.fromBytes(getAttachment3().getThumbnail(), true));
             }
         } else if (!TextUtils.isEmpty(getFilePath())) {
@@ -939,7 +939,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
             streamCallback = new FileStreamCallback(getAttachment3().getServerId());
             imageReceiver.setAllowStartAnimation(true);
             ImageLocation location = ImageLocation.fromPath(absPath, streamCallback, (int) getAttachment3().getSize())
-                    .setWidth(getMeasuredWidth() >> 1).setHeight(getMeasuredHeight() >> 1);
+                    .setWidth(width() >> 1).setHeight(height() >> 1);
             imageReceiver.setImage(location, ImageLocation.fromBytes(getAttachment3().getThumbnail(), true));
             imageReceiver.setAutoPlayListener(autoPlayListener);
         }
@@ -1020,7 +1020,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
         Rect innerBounds = measureBubbleRect();
         if (binder.getMediaGroupView() != null) {
             return getTopView() instanceof ChatMessageCell &&
-                    innerBounds.contains((int) event.getX() - getCellOffsetX(getMessageCell()), (int) event.getY() - offsetY());
+                    innerBounds.contains((int) event.getX() - getContentOffsetX(getMessageCell()), (int) event.getY() - offsetY());
         } else {
             return innerBounds.contains((int) event.getX() - offsetX(), (int) event.getY() - offsetY());
         }
@@ -1035,9 +1035,9 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
         TextLayoutBuilder builder = MessageInnerView.newTextLayoutBuilder()
                 .setTextSize(BaseLayout.getDp10()).setText(progressText).setTextColor(Color.WHITE)
                 .setWidth(getLayoutMode().dpTextMax(binder.isForLink()), 2);
-        sizeLayout = builder.b();
-        builder.f0(String.format(Locale.getDefault(), "%.0f%%", progress * 100));
-        percentLayout = builder.b();
+        sizeLayout = builder.build();
+        builder.setText(String.format(Locale.getDefault(), "%.0f%%", progress * 100));
+        percentLayout = builder.build();
     }
 
     private void applyTtl(int time, long triggerTime) {
@@ -1101,7 +1101,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
             }
             if (isTransferring()) {
                 bob.append(String.format("%s", ChatViewUtilities.formatProgress(progress, size)));
-            } else if (isInGroupMedia()) {
+            } else if (isInMediaGroup()) {
                 bob.append(pair.first).append(pair.second.toString().replace("day", "d"))
                         .append(" | ").append(String.format(Locale.getDefault(), "%.0f%%", (progress * 100)));
             } else {
@@ -1110,7 +1110,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
             }
         } else if (isCompleted()) {
             long size = getAttachment3() != null ? getAttachment3().getSize() : 0;
-            if (isInGroupMedia()) {
+            if (isInMediaGroup()) {
                 bob.append(pair.first).append(pair.second.toString().replace("day", "d")).append("\n").append(AppFileUtils.formatSizeWithUnit(size));
             } else {
                 bob.append(String.format("%s | %s", pair.first + pair.second.toString().replace("day", "d"),
@@ -1119,7 +1119,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
         }
         if (bob.length() > 0) {
             ttlLayout = new TextLayoutBuilder()
-                    .setTextSize(isInGroupMedia() ? BaseLayout.getSp10() : BaseLayout.getSp12()).setIncludeFontPadding(false).setTextColor(Color.WHITE)
+                    .setTextSize(isInMediaGroup() ? BaseLayout.getSp10() : BaseLayout.getSp12()).setIncludeFontPadding(false).setTextColor(Color.WHITE)
                     .setText(bob).setWidth(getLayoutMode().dpTextMax(binder.isForLink()), 2)
                     .build();
         }
@@ -1134,10 +1134,10 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
                 .setTextSpacingExtra(0.5f)
                 .setIncludeFontPadding(false).setTextColor(Color.WHITE)
                 .setWidth(getLayoutMode().dpTextMax(binder.isForLink()), 2);
-        sizeLayout = builder.b();
+        sizeLayout = builder.build();
         // Reuses the builder so the percent pill matches the size text style, starting at "0%".
-        builder.f0("0%");
-        percentLayout = builder.b();
+        builder.setText("0%");
+        percentLayout = builder.build();
     }
 
     private void initDurationText() {
@@ -1158,7 +1158,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
                 || binder.getTtl() > 0
                 || !Performance.isFlagEnabled(1)
                 || !(cell.getParent() instanceof View)
-                || isInGroupMedia()) {
+                || isInMediaGroup()) {
             return false;
         }
         if (cell instanceof MessageCardView) {
@@ -1211,7 +1211,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
                         y + BaseLayout.getDp1(),
                         innerView.right() - BaseLayout.getDp1(),
                         innerView.bottom() - BaseLayout.getDp1());
-                innerView.imageReceiver.setImageSize(innerView.getMeasuredWidth(), innerView.getMeasuredHeight());
+                innerView.imageReceiver.setImageSize(innerView.width(), innerView.height());
                 innerView.imageReceiver.setRectangle(innerView.binder.getTtl() > 0);
                 return y + innerView.height();
             }

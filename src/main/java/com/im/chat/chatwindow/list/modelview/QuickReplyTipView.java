@@ -39,7 +39,7 @@ public class QuickReplyTipView extends ModelActionView {
             this.tipText = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getDp12()).setTextColor(textColor2)
                     .setText(this.getFormattedString(R.string.quick_reply_tip, keyword))
                     .setAlignment(Layout.Alignment.ALIGN_CENTER)
-                    .limit(ScreenUtils.getScreenHeight() - (BaseLayout.getDp38() + BaseLayout.getDp8() + BaseLayout.getDp8()) * 2, 2)
+                    .setWidth(ScreenUtils.getScreenHeight() - (BaseLayout.getDp38() + BaseLayout.getDp8() + BaseLayout.getDp8()) * 2, 2)
                     .build();
         }
 

@@ -18,7 +18,7 @@ import kotlin.Pair
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.f1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -185,7 +185,7 @@ class ReactionEmojiDrawer : CoroutineScope {
                     fileType.equals("apng", true) -> 6
                     // The file check runs inside withContext; the main scope resumes only with its
                     // result.
-                    fileType.equals("webp", true) -> if (withContext(f1_2.c()) { WebpDecoder.isAnimated(path) }) {
+                    fileType.equals("webp", true) -> if (withContext(Dispatchers.IO) { WebpDecoder.isAnimated(path) }) {
                         7
                     } else {
                         2

@@ -187,14 +187,14 @@ public class ChatMessageUtils {
      */
     @Nullable
     public static ImageBrowseRect findBrowseRect(MessageItemModel view, @NonNull final DefaultImplMessage item) {
-        View findView = view.getMediaBiv().getCellView();
+        View findView = view.getMediaBiv().getTopView();
         ImageBrowseRect bound = null;
         // Any exception while measuring, including the "invisible view" throw, ends the search and
         // returns what was found so far. In practice that is usually null.
         try {
             // 媒体组。
             if (view.isInMediaGroup()) {
-                bound = findMediaGroupBrowseRect(view.getMediaBiv().getCellView(), item);
+                bound = findMediaGroupBrowseRect(view.getMediaBiv().getTopView(), item);
             } else {
                 if (view.getContent().getMsgServerId() == item.getMsgServerId()) {
                     bound = getMediaBrowseRect(view.getMediaBiv());
@@ -237,7 +237,7 @@ public class ChatMessageUtils {
             // 媒体组浏览区域。
             ImageBrowseRect bound = null;
             // The first group item with a matching server id and a non-null media view wins.
-            for (MessageItemModel v : cell.getMediaGroupView().getGroupItems()) {
+            for (MessageItemModel v : cell.getMediaGroupView().getBinders()) {
                 if (item.getMsgServerId() == v.getContent().getMsgServerId()) {
                     AbstractFileModelView fileView = v.getMediaBiv();
                     if (fileView != null) {
@@ -438,7 +438,7 @@ public class ChatMessageUtils {
             v.getReaction().removeListener(v.firstInner());
         }
         if (v.getMediaGroupView() != null) {
-            v.getMediaGroupView().resetMedia(restoreSpoiler);
+            v.getMediaGroupView().setAllMultiSelect(restoreSpoiler);
         }
         // 处理文本部分标识。
         for (MessageInnerView inner : v.getInners()) {
@@ -565,12 +565,12 @@ public class ChatMessageUtils {
      * @return 区域信息
      */
     public static ImageBrowseRect getMediaBrowseRect(AbstractFileModelView<?> v) throws Exception {
-        View itemView = v.getCellView();
+        View itemView = v.getTopView();
         // Only a cell attached directly to a ChatListView, whose message status is success, yields
         // a rect. Anything else returns null.
         if (itemView == null || !(itemView.getParent() instanceof ChatListView)
                 || !(itemView instanceof ChatMessageCell)
-                || v.getMessage().getMsgStatus() != MsgStatusEnum.success.getValue()) {
+                || v.getBinder().getContent().getMsgStatus() != MsgStatusEnum.success.getValue()) {
             return null;
         }
         // 判定对应媒体可见。
@@ -580,7 +580,7 @@ public class ChatMessageUtils {
 
         final int[] loc = new int[2];
         itemView.getLocationInWindow(loc);
-        int left = v.getCellOffsetX((ChatMessageCell) itemView);
+        int left = v.getContentOffsetX((ChatMessageCell) itemView);
         int top = loc[1] + v.offsetY();
         final Rect bound = v.getMediaBounds();
         // A view outside the list's vertical visible range throws rather than returning null.
@@ -592,7 +592,7 @@ public class ChatMessageUtils {
         int height = bound.height();
 
         // 根据渲染范围调整区域。
-        Rect renderBound = v.getRenderBounds();
+        Rect renderBound = v.copyImageBounds();
         // The drawn image can be smaller than the media frame, for example when it is letterboxed.
         // It is then treated as centred. A 300 px wide frame with a 200 px wide render gives left
         // += 50 and width = 200.
@@ -821,12 +821,12 @@ public class ChatMessageUtils {
 
     @Nullable
     public static Drawable getGroupingAvatar(@NonNull MessageItemModel item) {
-        if (item.getUserView() == null || item.getUserView().getAvatarDrawable(item.isDirectRight()) == null) {
+        if (item.getUserView() == null || item.getUserView().getHeadDrawable(item.isDirectRight()) == null) {
             return null;
         }
         // Grouping modes 0, 1 and 2 show the avatar, and any other mode gets none.
         if (item.groupingMode() == GROUPING_MODE_SINGLE || item.groupingMode() == 2 || item.groupingMode() == 0) {
-            return item.getUserView().getAvatarDrawable(item.isDirectRight());
+            return item.getUserView().getHeadDrawable(item.isDirectRight());
         }
         return null;
     }

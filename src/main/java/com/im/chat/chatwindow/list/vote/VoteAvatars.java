@@ -18,8 +18,8 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.zenlenix.utils.LogUtils;
-import com.bumptech.glide.request.target.e_2;
-import com.bumptech.glide.request.target.p_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.im.R;
 import com.im.chat.chatwindow.controller.Depot;
@@ -200,7 +200,7 @@ public class VoteAvatars implements UserObject.UserListener {
         // The letter avatar shows until the image arrives. A result that comes after the item was
         // removed is ignored.
         item.drawable = placeholderDrawable;
-        item.glideTarget = new e_2<Drawable>() {
+        item.glideTarget = new CustomTarget<Drawable>() {
 
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -592,7 +592,7 @@ public class VoteAvatars implements UserObject.UserListener {
         UserObject user;
         int userId;
         Drawable drawable;
-        p_2<Drawable> glideTarget;
+        Target<Drawable> glideTarget;
         boolean removed;
         boolean pendingRemoval;
 

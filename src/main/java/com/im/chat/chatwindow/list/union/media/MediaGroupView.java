@@ -72,30 +72,30 @@ public class MediaGroupView extends MessageInnerView {
         FileAttachment secondAttachment = null;
         FileAttachment firstAttachment;
         if (firstMedia != null) {
-            firstAttachment = firstMedia.getAttachment();
+            firstAttachment = firstMedia.getAttachment3();
         } else {
             firstAttachment = null;
         }
         if (firstAttachment instanceof ImageAttachment) {
             ImageAttachment image = (ImageAttachment) firstAttachment;
             Size size = fitSize(image.getWidth(), image.getHeight(), dpComposeMax, dpComposeMax >> 1);
-            firstMedia.setMediaSize(size.getWidth(), size.getHeight());
+            firstMedia.setImageSize(size.getWidth(), size.getHeight());
         } else if (firstAttachment instanceof VideoAttachment) {
             VideoAttachment video = (VideoAttachment) firstAttachment;
             Size size = fitSize(video.getWidth(), video.getHeight(), dpComposeMax, dpComposeMax >> 1);
-            firstMedia.setMediaSize(size.getWidth(), size.getHeight());
+            firstMedia.setImageSize(size.getWidth(), size.getHeight());
         }
         if (secondMedia != null) {
-            secondAttachment = secondMedia.getAttachment();
+            secondAttachment = secondMedia.getAttachment3();
         }
         if (secondAttachment instanceof ImageAttachment) {
             ImageAttachment image = (ImageAttachment) secondAttachment;
             Size size = fitSize(image.getWidth(), image.getHeight(), dpComposeMax, dpComposeMax >> 1);
-            secondMedia.setMediaSize(size.getWidth(), size.getHeight());
+            secondMedia.setImageSize(size.getWidth(), size.getHeight());
         } else if (secondAttachment instanceof VideoAttachment) {
             VideoAttachment video = (VideoAttachment) secondAttachment;
             Size size = fitSize(video.getWidth(), video.getHeight(), dpComposeMax, dpComposeMax >> 1);
-            secondMedia.setMediaSize(size.getWidth(), size.getHeight());
+            secondMedia.setImageSize(size.getWidth(), size.getHeight());
         }
     }
 
@@ -341,7 +341,7 @@ public class MediaGroupView extends MessageInnerView {
                     mediaView.setRadii(mediaView.computeCornerRadii());
                 }
                 if (caller.getStatusView() != null) {
-                    caller.getStatusView().setInGroup(false, newHead.isDirectLeft());
+                    caller.getStatusView().updateState(false, newHead.isDirectLeft());
                     caller.setMsgStatus();
                 }
             }
@@ -409,7 +409,7 @@ public class MediaGroupView extends MessageInnerView {
                     mediaView.setRadii(mediaView.computeCornerRadii());
                 }
                 if (caller.getStatusView() != null) {
-                    caller.getStatusView().setInGroup(false, newHead.isDirectLeft());
+                    caller.getStatusView().updateState(false, newHead.isDirectLeft());
                     caller.setMsgStatus();
                 }
             }
@@ -455,7 +455,7 @@ public class MediaGroupView extends MessageInnerView {
             DefaultImplMessage newHeadContent = binder.getContent();
             if (newHeadContent.hasCaption()) {
                 if (binder.getStatusView() != null) {
-                    binder.getStatusView().setInGroup(false, binder.isDirectLeft());
+                    binder.getStatusView().updateState(false, binder.isDirectLeft());
                     binder.setMsgStatus();
                 }
             }
@@ -525,7 +525,7 @@ public class MediaGroupView extends MessageInnerView {
         binder.updateGroupMode(binder.groupingMode());
         AbstractFileModelView mediaBiv = binder.getMediaBiv();
         if (mediaBiv != null) {
-            mediaBiv.refreshLayout();
+            mediaBiv.relayout(false);
         }
         // The status view of the current head binder is read before setHeadBinder above replaces
         // it, and is handed to the new head in group mode.
@@ -770,7 +770,7 @@ public class MediaGroupView extends MessageInnerView {
             if(mediaView==null){
                 continue;
             }
-            mediaView.updateSelection();
+            mediaView.refreshContent();
         }
     }
 

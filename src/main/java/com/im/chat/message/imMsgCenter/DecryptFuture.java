@@ -1,0 +1,4 @@
+package com.im.chat.message.imMsgCenter;
+
+public class DecryptFuture {
+}

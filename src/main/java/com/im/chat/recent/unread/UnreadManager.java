@@ -1,0 +1,4 @@
+package com.im.chat.recent.unread;
+
+public class UnreadManager {
+}

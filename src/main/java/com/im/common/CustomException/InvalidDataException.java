@@ -1,0 +1,4 @@
+package com.im.common.CustomException;
+
+public class InvalidDataException extends Throwable {
+}

@@ -1,0 +1,9 @@
+package com.velraro.wordlists;
+
+public final class Spanish extends BundledWordList {
+    public static final Spanish INSTANCE = new Spanish();
+
+    private Spanish() {
+        super("spanish.txt");
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenlenix.utils;
+
+/** TaskRunner under the name some callers use. */
+public class TasksManager extends TaskRunner {
+}
