@@ -33,6 +33,7 @@ grep -v '^\s*\(#\|$\|test/\)' build/excluded-sources.txt | sed "s|^|$S/|" | tr '
 mkdir -p "$T/staged/test" && cp -r src/test/java/. "$T/staged/test/"   # tests: lines "test/<path>" leave one out
 { grep '^test/' build/excluded-sources.txt || true; } | sed "s|^test/|$T/staged/test/|" | tr '\n' '\0' | xargs -0 -r rm -f
 [ -d stubs/java ] && cp -r stubs/java/. "$S/"
+[ -d stubs/server/java ] && cp -r stubs/server/java/. "$S/"   # the IM server replacement (stubs.server)
 if [ -d src/main/proto ]; then
   chmod +x "$T/protoc/protoc"
   rm -rf "$T/proto-java" && mkdir -p "$T/proto-java"

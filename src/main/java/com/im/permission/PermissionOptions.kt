@@ -8,8 +8,8 @@ import com.zenlenix.utils.ApplicationUtil
  */
 class PermissionOptions @JvmOverloads constructor(
     val context: Context = ApplicationUtil.getApplication(),
-    var ignoreDoubleClick: Boolean = false,
-    var showDialogWhenDenied: Boolean = true,
-    var forceRequest: Boolean = false, //强制申请权限，即权限已经授予，也会再次申请权限
-    var callBack: AndroidMPermissionHelper.PermissionCallback?,
+    var isIgnoreFastClick: Boolean = false,
+    var isShowDialogWhenDenied: Boolean = true,
+    var isForceRequest: Boolean = false, //强制申请权限，即权限已经授予，也会再次申请权限
+    var callback: AndroidMPermissionHelper.PermissionCallback?,
 )

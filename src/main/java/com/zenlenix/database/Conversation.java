@@ -976,6 +976,45 @@ public class Conversation implements Cloneable {
         return conversationName;
     }
 
+    public String getDialogName() {
+        return conversationName;
+    }
+
+    public String getRDialogId() {
+        return dialogId;
+    }
+
+    public boolean isTeamOwner() {
+        return group && userId != 0 && getCreatorUid() == userId;
+    }
+
+    /** A topic: its messages and archive state belong to the group that holds it. */
+    public boolean isSubConversation() {
+        return topicType != 0 && !TextUtils.isEmpty(generalDialogId);
+    }
+
+    /** Hidden from lists: archived, or deleted on the server or another device. */
+    public boolean isHidden() {
+        return isArchive || isServerDelete;
+    }
+
+    /** Messages of a dialog that was left or deleted are not synced. */
+    public boolean isSyncDisabled() {
+        return left || isServerDelete;
+    }
+
+    public long getSortTime() {
+        return lastMessageTime;
+    }
+
+    public long getMinMsgServerId() {
+        return beginMsgId;
+    }
+
+    public long getLastMsgSubId() {
+        return lastMsgSubId;
+    }
+
     public void setDisplayName(String conversationName) {
         this.conversationName = conversationName;
     }

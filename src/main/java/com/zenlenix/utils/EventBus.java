@@ -133,9 +133,9 @@ public class EventBus {
      */
     public static class Event {
         public long delay;
-        public Object topic;
+        public Object target;
         public Object payload;
-        public String target;
+        public String topic;
         public Object meta;
         public Object ref;
         public Object tag;
@@ -157,6 +157,13 @@ public class EventBus {
         void onEvent(Event event) throws InterruptedException;
 
         void onObserverException(String msg);
+    }
+
+    /** The event callback under the names some observers implement. */
+    public interface EventObserver extends EventCallback {
+    }
+
+    public interface IEventObserver extends EventCallback {
     }
 
     /**
@@ -194,8 +201,8 @@ public class EventBus {
             }
         }
 
-        if (null != pendingPost && null != pendingPost.event && null != pendingPost.event.topic) {
-            PostBucket bucket = this.getBucket(this.queuedByKey, this.queuedLock, pendingPost.event.topic);
+        if (null != pendingPost && null != pendingPost.event && null != pendingPost.event.target) {
+            PostBucket bucket = this.getBucket(this.queuedByKey, this.queuedLock, pendingPost.event.target);
             if (null != bucket && null != bucket.posts) {
                 bucket.lock.lock();
                 try {
@@ -208,7 +215,7 @@ public class EventBus {
                 // An emptied bucket is dropped from the map. The next enqueue for this key then
                 // creates a fresh bucket.
                 if (bucket.posts.size() <= 0) {
-                    removeBucket(queuedByKey, queuedLock, pendingPost.event.topic);
+                    removeBucket(queuedByKey, queuedLock, pendingPost.event.target);
                 }
             }
         }
@@ -533,39 +540,39 @@ public class EventBus {
         if (null == event) {
             return false;
         }
-        if (null == event.topic) {
-            return false;
-        }
         if (null == event.target) {
             return false;
         }
-        if (!(event.topic instanceof Integer)
-                && !(event.topic instanceof Long)
-                && !(event.topic instanceof Enumeration)
-                && !(event.topic instanceof String)) {
+        if (null == event.topic) {
+            return false;
+        }
+        if (!(event.target instanceof Integer)
+                && !(event.target instanceof Long)
+                && !(event.target instanceof Enumeration)
+                && !(event.target instanceof String)) {
             return false;
         }
 
-        SubscriberGroup stickyGroup = this.getStickyGroup(event.topic);
+        SubscriberGroup stickyGroup = this.getStickyGroup(event.target);
         PendingPost pendingPost = new PendingPost();
         pendingPost.event = event;
         pendingPost.highPriority = postToHead;
         // Key hash followed by the post time in milliseconds. For example, hash 7 at 1000 ms gives
         // "71000". Two posts of one key in the same millisecond get the same id.
-        event.uniqueId = "" + event.topic.hashCode() + System.currentTimeMillis();
+        event.uniqueId = "" + event.target.hashCode() + System.currentTimeMillis();
         // The group is captured now. Subscribers added to a later group object are not seen by
         // this post.
         pendingPost.group = stickyGroup;
         pendingPost.event.postTime = System.currentTimeMillis();
 
-        PostBucket queuedBucket = this.getBucket(this.queuedByKey, this.queuedLock, pendingPost.event.topic);
+        PostBucket queuedBucket = this.getBucket(this.queuedByKey, this.queuedLock, pendingPost.event.target);
         List<PendingPost> queuedList;
         if (null == queuedBucket) {
             queuedBucket = new PostBucket();
             queuedBucket.lock = new ReentrantLock();
             queuedList = new ArrayList<>();
             queuedBucket.posts = queuedList;
-            this.putBucket(this.queuedByKey, this.queuedLock, pendingPost.event.topic, queuedBucket);
+            this.putBucket(this.queuedByKey, this.queuedLock, pendingPost.event.target, queuedBucket);
         } else {
             queuedList = queuedBucket.posts;
         }
@@ -589,14 +596,14 @@ public class EventBus {
         }
 
         // No subscriber yet: keep the post until one registers.
-        PostBucket pendingBucket = this.getBucket(this.pendingByKey, this.pendingLock, event.topic);
+        PostBucket pendingBucket = this.getBucket(this.pendingByKey, this.pendingLock, event.target);
         List<PendingPost> pendingList;
         if (null == pendingBucket) {
             pendingBucket = new PostBucket();
             pendingBucket.lock = new ReentrantLock();
             pendingList = new ArrayList<>();
             pendingBucket.posts = pendingList;
-            this.putBucket(this.pendingByKey, this.pendingLock, event.topic, pendingBucket);
+            this.putBucket(this.pendingByKey, this.pendingLock, event.target, pendingBucket);
         } else {
             pendingList = pendingBucket.posts;
         }
@@ -1031,10 +1038,10 @@ public class EventBus {
      * skips it.
      */
     public boolean cancelPost(Event event) {
-        if (null == event || null == event.target) {
+        if (null == event || null == event.topic) {
             return false;
         }
-        Object eventKey = event.topic;
+        Object eventKey = event.target;
         if (!(eventKey instanceof Integer)
                 && !(eventKey instanceof Long)
                 && !(eventKey instanceof Enumeration)
@@ -1063,7 +1070,7 @@ public class EventBus {
                 queuedBucket.lock.unlock();
             }
             if (queuedBucket.posts.size() <= 0) {
-                this.removeBucket(this.queuedByKey, this.queuedLock, event.topic);
+                this.removeBucket(this.queuedByKey, this.queuedLock, event.target);
             }
         }
 
@@ -1087,7 +1094,7 @@ public class EventBus {
             }
         }
 
-        PostBucket pendingBucket = this.getBucket(this.pendingByKey, this.pendingLock, event.topic);
+        PostBucket pendingBucket = this.getBucket(this.pendingByKey, this.pendingLock, event.target);
         if (null != pendingBucket && null != pendingBucket.posts) {
             pendingBucket.lock.lock();
             try {
@@ -1097,7 +1104,7 @@ public class EventBus {
                 pendingBucket.lock.unlock();
             }
         }
-        this.removeBucket(this.pendingByKey, this.pendingLock, event.topic);
+        this.removeBucket(this.pendingByKey, this.pendingLock, event.target);
 
         return true;
     }
@@ -1155,7 +1162,7 @@ public class EventBus {
                 if (null == delayedPost || null == delayedPost.event) {
                     continue;
                 }
-                if (this.sameKey(delayedPost.event.topic, eventKey)) {
+                if (this.sameKey(delayedPost.event.target, eventKey)) {
                     delayedPost.cancelled = true;
                     this.delayedPosts.remove(delayedPost);
                 }
@@ -1180,6 +1187,22 @@ public class EventBus {
         this.removeBucket(this.pendingByKey, this.pendingLock, eventKey);
 
         return true;
+    }
+
+    public static String buildKey(Class<?> targetClass, String callbackId) {
+        return makeKey(targetClass, callbackId);
+    }
+
+    public static String observerKey(Class<?> targetClass, String callbackId) {
+        return makeKey(targetClass, callbackId);
+    }
+
+    public boolean register(Object eventKey, String callbackId, boolean notifySticky, EventCallback callback) {
+        return subscribe(eventKey, callbackId, notifySticky, callback);
+    }
+
+    public void unregister(Object eventKey, String callbackId) {
+        unsubscribe(eventKey, callbackId);
     }
 
     public boolean hasListener(Object eventKey) {

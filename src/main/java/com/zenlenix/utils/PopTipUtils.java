@@ -102,6 +102,11 @@ public class PopTipUtils {
         showShortToast(message, false);
     }
 
+    /** The short toast under the name some callers use. */
+    public static void showTip(String message) {
+        showShortToast(message, false);
+    }
+
     public static void showLongToast(String message) {
         showToast(message, Toast.LENGTH_LONG, 1, false);
     }
@@ -199,6 +204,10 @@ public class PopTipUtils {
 
     public static void showCurrentOptionDialog(boolean suc) {
         showOptionDialogWithListener(BaseActivity.instance, false, suc, null);
+    }
+
+    public static void hideLoadingDialog() {
+        dismissLoadingDialogAsync();
     }
 
     public static void dismissLoadingDialogAsync() {

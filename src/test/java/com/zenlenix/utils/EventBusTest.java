@@ -18,11 +18,10 @@ import java.util.concurrent.atomic.AtomicReference;
 public class EventBusTest {
 
     @Test
-    public void anEventPostedToATopicReachesItsSubscriberWithTargetAndPayload() throws Exception {
-        String topic = EventBus.makeKey(EventBusTest.class, "7");
+    public void anEventReachesTheSubscriberOfItsTargetWithItsPayload() throws Exception {
         CountDownLatch received = new CountDownLatch(1);
         AtomicReference<EventBus.Event> got = new AtomicReference<>();
-        EventCenter.getInstance().subscribe(topic, "observer", true, new EventBus.EventCallback() {
+        EventCenter.getInstance().subscribe("EVENT_UPDATED", EventBus.makeKey(EventBusTest.class, "observer"), true, new EventBus.EventCallback() {
             @Override
             public void onEvent(EventBus.Event event) {
                 got.set(event);
@@ -35,8 +34,8 @@ public class EventBusTest {
         });
 
         EventBus.Event event = new EventBus.Event(7L);
-        event.topic = topic;
         event.target = "EVENT_UPDATED";
+        event.topic = System.currentTimeMillis() + "";
         event.payload = "data";
         assertTrue(EventBus.getInstance().post(event));
 

@@ -388,6 +388,14 @@ public class CommonDialog extends BaseDialog {
             return setTypefaceBold(enabled);
         }
 
+        public Builder setCancelable3(boolean enabled) {
+            return setCancelable(enabled);
+        }
+
+        public Builder setCancelListener(DialogInterface.OnCancelListener listener) {
+            return setOnCancelListener(listener);
+        }
+
         public Builder setDismissListener(DialogInterface.OnDismissListener listener) {
             return setOnDismissListener(listener);
         }

@@ -102,7 +102,7 @@ class IconAnim constructor(
         chatBitmap, callBitmap, remindBitmap, priBitmap, tagBitmap, libBitmap,
     )
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // 左向动画（上方）
         leftIcons.forEachIndexed { index, bitmap ->

@@ -166,7 +166,7 @@ public class UserInfoManager {
         if (notifyCounts != null) {
             chatUnread += notifyCounts.first;
         }
-        int requestCount = ContactManager.getInstance(userInfo.getUserId()).getRequestCount();
+        int requestCount = ContactManager.getInstance(userInfo.getUserId()).getTotalRequestCount();
         chatUnread += requestCount;
 
         userInfo.setUnReadCount(chatUnread);

@@ -37,7 +37,7 @@ public class ImMessageCursorParser {
         }
         // Same single read of the holder as in readMessageChecked. With no accessor the result is
         // a plain RowImMessage, whatever T the caller expects.
-        MessageDbAccessorHolder.Accessor accessor = MessageDbAccessorHolder.accessor;
+        MessageDbAccessorHolder.RowMessageAccessor accessor = MessageDbAccessorHolder.accessor;
         RowImMessage message;
         if (accessor != null) {
             message = accessor.createMessage(userId);
@@ -234,7 +234,7 @@ public class ImMessageCursorParser {
         // createMessage call see the same accessor. With no accessor a plain RowImMessage is
         // built. In that case T must be RowImMessage itself, or the caller's assignment to a
         // subclass throws ClassCastException.
-        MessageDbAccessorHolder.Accessor accessor = MessageDbAccessorHolder.accessor;
+        MessageDbAccessorHolder.RowMessageAccessor accessor = MessageDbAccessorHolder.accessor;
         RowImMessage message;
         if (accessor != null) {
             message = accessor.createMessage(userId);
@@ -316,9 +316,9 @@ public class ImMessageCursorParser {
         // The holder is read again here, and the hook runs only after every field above is filled,
         // so onMessageRead always receives a fully populated message. Only this full-row path
         // calls the hook. readMessageByColumns returns without it.
-        MessageDbAccessorHolder.Accessor readAccessor = MessageDbAccessorHolder.accessor;
+        MessageDbAccessorHolder.RowMessageAccessor readAccessor = MessageDbAccessorHolder.accessor;
         if (readAccessor != null) {
-            readAccessor.onMessageRead(userId, message);
+            readAccessor.onLoaded(userId, message);
         }
         // The cast is unchecked because T is erased at run time. A mismatch between T and the
         // created object surfaces at the caller, not here.

@@ -2,8 +2,8 @@ package com.zenlenix.database.message;
 
 public class MessageDbAccessorHolder {
     public interface RowMessageAccessor<T extends RowImMessage>{
-        T load(long msgId);
-        void store(long msgId,T m);
+        T createMessage(long userId);
+        void onLoaded(long userId, T m);
     }
 
     /**

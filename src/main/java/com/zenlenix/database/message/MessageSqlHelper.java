@@ -76,7 +76,7 @@ public class MessageSqlHelper {
         if (idSorts != null && idSorts.length > 0) {
             // Only the first sort is read; a null sort or no sort at all orders ascending.
             IdSort sort = idSorts[0];
-            if (sort == null || sort.sortType == IdSort.Type.ASCEND) {
+            if (sort == null || sort.type == IdSort.Type.ASCEND) {
                 builder.append(" ORDER BY message_id ASC, sub_id ASC");
             } else {
                 builder.append(" ORDER BY message_id DESC, sub_id DESC");

@@ -1,5 +1,8 @@
 package com.zenlenix.database.message;
 
+import ttl.TtlSqlHelper;
+import ttl.TtlMessage;
+import app.database.query.MsgTimeQueries;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -98,7 +101,7 @@ public class MessageUserDb<T extends RowImMessage> {
 		long timeMarker = System.currentTimeMillis();
 
 		this.configDb = new MessageConfigDb(userId, timeDbType);
-		this.tableConfigs = this.configDb.loadConfigs();
+		this.tableConfigs = this.configDb.loadAllMappings();
 		if (this.tableConfigs == null) this.tableConfigs = new ConcurrentHashMap<String, List<MessageMappingEntry>>();
 		long timeMarker2 = System.currentTimeMillis();
 		DbUtil.log("MessageUserdb: config db cost =" + (timeMarker2 - timeMarker));
@@ -135,7 +138,7 @@ public class MessageUserDb<T extends RowImMessage> {
 	 * cleared in finally, so it ends empty even if a drop throws part way.
 	 */
 	public synchronized void clearAll() {
-		configDb.clearAll();
+		configDb.resetTable();
 		try {
 			for (List<MessageMappingEntry> tables : tableConfigs.values()) {
 				for (MessageMappingEntry entry : tables) {
@@ -158,13 +161,13 @@ public class MessageUserDb<T extends RowImMessage> {
 		if (dialogLocks != null) dialogLocks.clear();
 		if (uuidToTable != null) uuidToTable.clear();
 		if (normalMsgDb != null) {
-			normalMsgDb.release();
+			normalMsgDb.shutdown();
 			normalMsgDb = null;
 		}
 	}
 
 	public void clearNormalDialog(final String dialogId) {
-		normalMsgDb.clearDialog(dialogId);
+		normalMsgDb.cancelTask(dialogId);
 	}
 
 	/**
@@ -172,7 +175,7 @@ public class MessageUserDb<T extends RowImMessage> {
 	 * both are empty the result is null.
 	 */
 	private String andWhere(MessageRangeQuery query, String selection) {
-		String qsel = (query != null) ? query.toSelection():null;
+		String qsel = (query != null) ? query.buildWhereString():null;
 		return (TextUtils.isEmpty(qsel)) ? ((TextUtils.isEmpty(selection)) ? null : selection)
 				: (TextUtils.isEmpty(selection) ? qsel : qsel + " AND " + selection);
 	}
@@ -186,7 +189,7 @@ public class MessageUserDb<T extends RowImMessage> {
 		StringBuilder qBuilder = new StringBuilder();
 		if (queryList != null && queryList.size() > 0) {
 			for (MessageRangeQuery q : queryList) {
-				String sql = q.toSelection();
+				String sql = q.buildWhereString();
 				if (!TextUtils.isEmpty(sql)) {
 					qBuilder.append(sql).append(" OR ");
 				}
@@ -225,7 +228,7 @@ public class MessageUserDb<T extends RowImMessage> {
 	 */
 	private List<MessageMappingEntry> getDialogTables(final String dialogId) {
 		List<MessageMappingEntry> ret = new ArrayList<MessageMappingEntry>();
-		if (org.jsoup.helper.d_2.d(dialogId)) return ret;
+		if (TextUtils.isEmpty(dialogId)) return ret;
 
 		if (isMessageType && !TextUtils.isEmpty(mentionDialogId)
 				&& mentionDialogId.equalsIgnoreCase(dialogId)) return mentionTables;
@@ -282,11 +285,11 @@ public class MessageUserDb<T extends RowImMessage> {
 		List<MessageMappingEntry> ret = new ArrayList<>();
 		if (tables == null || tables.isEmpty()) return null;
 		Collections.sort(tables, new RangeStartComparator());
-		if (msgIdRange != null && msgIdRange.hasIdRange()) {
-			if (msgIdRange.hasIdRange()){
+		if (msgIdRange != null && msgIdRange.hasBounds()) {
+			if (msgIdRange.hasBounds()){
 				synchronized (tables){
 					for (MessageMappingEntry t : tables) {
-						if (msgIdRange.getIdFrom() <= t.idTo && msgIdRange.getIdTo() >= t.idFrom) {
+						if (msgIdRange.getMessageIdLower() <= t.idTo && msgIdRange.getMessageIdUpper() >= t.idFrom) {
 							ret.add(t);
 						}
 					}
@@ -318,7 +321,7 @@ public class MessageUserDb<T extends RowImMessage> {
 				// ReentrantReadWriteLock; this works only because a thread holding the write lock
 				// may also take the read lock. The new table index is the current table count plus
 				// one, so a dialog with 2 tables gets index 3 next.
-				final String tableName = msgDb.createTable(dialogId, getDialogTables(dialogId).size() + 1);
+				final String tableName = msgDb.tableNameFor(dialogId, getDialogTables(dialogId).size() + 1);
 				if (tableName != null) {
 					final MessageMappingEntry newEntry = new MessageMappingEntry();
 					ret = newEntry;
@@ -338,7 +341,7 @@ public class MessageUserDb<T extends RowImMessage> {
 					// The entry is persisted before it joins the in-memory list. Because
 					// getDialogTables returns a copy, a dialog with no list yet gets that empty
 					// copy registered here, and the new entry is appended to it.
-					configDb.saveConfig(dbKey, dialogId, newEntry);
+					configDb.saveRecord(dbKey, dialogId, newEntry);
 					List<MessageMappingEntry> configs = getDialogTables(dialogId);
 					if (!tableConfigs.containsKey(dialogId)) tableConfigs.put(dialogId, configs);
 					tableConfigs.get(dialogId).add(newEntry);
@@ -565,7 +568,7 @@ public class MessageUserDb<T extends RowImMessage> {
 							for (MessageMappingEntry config : tableConfigList) {
 								if (!actualTables.contains(config.tableName)) {
 									try{
-										String recreatePTableName = msgDb.createTable(key, config.tableIndex);
+										String recreatePTableName = msgDb.tableNameFor(key, config.tableIndex);
 										if (recreatePTableName != null) {
 											LogUtils.error("database", "recreate table:" + recreatePTableName + " exist in configDB but not exist really success");
 										} else {
@@ -611,7 +614,7 @@ public class MessageUserDb<T extends RowImMessage> {
 				public void onResult(Object result) {}
 				@Override
 				public Object run(Object result) throws InterruptedException {
-					configDb.saveConfig(dbKey, dialogId, entry);
+					configDb.saveRecord(dbKey, dialogId, entry);
 					return null;
 				}
 				@Override
@@ -756,7 +759,7 @@ public class MessageUserDb<T extends RowImMessage> {
 	private MessageRangeQuery.RangeSqlCondition buildSelectArgs(MessageRangeQuery rangeQuery,
 			String extraSelection, String[] extraArgs) {
 		if (rangeQuery != null) {
-			final MessageRangeQuery.RangeSqlCondition query = rangeQuery.toRangeSqlCondition();
+			final MessageRangeQuery.RangeSqlCondition query = rangeQuery.buildSqlCondition();
 			if (query != null) {
 				final String qsel = query.sql;
 				final String selection = TextUtils.isEmpty(qsel) ? ((TextUtils.isEmpty(extraSelection)) ? null : extraSelection)
@@ -828,7 +831,7 @@ public class MessageUserDb<T extends RowImMessage> {
 	public void setMentionConfig(final MessageSearchStore config) {
 		if (isMessageType && mentionDb != null && config != null) {
 			mentionDb.init(config, tableConfigs);
-			mentionDialogId = config.getDialogId();
+			mentionDialogId = config.getSearchKey();
 		}
 	}
 
@@ -844,16 +847,16 @@ public class MessageUserDb<T extends RowImMessage> {
 			List<Integer> rets = new ArrayList<>();
 			long time = System.currentTimeMillis();
 			if (isMentionDialog(data.get(0).getMessage().getDialogId())) {
-				return mentionDb.insertOrUpdateBatch(data);
+				return mentionDb.insertMessages((List) data);
 			}
 			try {							
 				msgDb.beginTransaction(callback);
 
 				for (MessageWrapper<T> dataWrapper : data) {
-					if (dataWrapper.isServerMsg()) {
+					if (dataWrapper.isPending()) {
 						rets.add(insertServerMsg(dataWrapper.getMessage()));
 					} else {
-						rets.add(insertOrUpdate2(dataWrapper.getMessage(), dataWrapper.getOriginMsgId()));
+						rets.add(insertOrUpdate2(dataWrapper.getMessage(), dataWrapper.getMsgId()));
 					}
 				}
 				msgDb.setTransactionSuccessful();
@@ -1041,7 +1044,7 @@ public class MessageUserDb<T extends RowImMessage> {
 			long end = msgId + idWindow - 1;
 			end = end >= 1? end : 1;
 			MessageRangeQuery rangeQuery = new MessageRangeQuery();
-			rangeQuery.setIdTo(end).setIdFrom(start);
+			rangeQuery.setMessageIdUpperInclusive(end).setMessageIdLowerInclusive(start);
 			final List<MessageMappingEntry> mappingEntries = getTablesForCondition(dialogId, rangeQuery);
 			if (mappingEntries == null || mappingEntries.size() == 0) return retList;
 			StringBuilder sb = new StringBuilder();
@@ -1088,15 +1091,15 @@ public class MessageUserDb<T extends RowImMessage> {
 				DbUtil.beginTransaction(sqLiteDatabase);
 				String preSql = ""; 
 				if (serviceFlag != null && serviceFlag.length == 0) {
-					preSql = MsgTimeSql.TimeSqlHelper.typeFilter(serviceFlag);
+					preSql = MsgTimeQueries.typeFilter(serviceFlag);
 				}
 				if (fdrMsgId > 0) {
-					preSql += MsgTimeSql.TimeSqlHelper.discussionFilter(fdrMsgId);
+					preSql += MsgTimeQueries.discussionFilter(fdrMsgId);
 				}
 				for (int i = 0; i < mappingEntries.size(); i++) {
 					MessageMappingEntry entry = mappingEntries.get(i);
-					Cursor cursor = msgDb.query(String.format(MsgTimeSql.TimeSqlHelper.DAY_GROUP_QUERY, entry.tableName, preSql));
-					intervalCount = MsgTimeSql.TimeSqlHelper.groupByDay(intervalCount, cursor);
+					Cursor cursor = msgDb.query(String.format(MsgTimeQueries.DAY_GROUP_QUERY, entry.tableName, preSql));
+					intervalCount = MsgTimeQueries.groupByDay(intervalCount, cursor);
 				}
 				sqLiteDatabase.setTransactionSuccessful();
 			}catch (Exception _e_) {
@@ -1118,7 +1121,7 @@ public class MessageUserDb<T extends RowImMessage> {
 			long end = msgId + idWindow - 1;
 			end = end >= 1? end : 1;
 			MessageRangeQuery rangeQuery = new MessageRangeQuery();
-			rangeQuery.setIdTo(end).setIdFrom(start);
+			rangeQuery.setMessageIdUpperInclusive(end).setMessageIdLowerInclusive(start);
 			final List<MessageMappingEntry> mappingEntries = getTablesForCondition(dialogId, rangeQuery);
 			if (mappingEntries == null || mappingEntries.size() == 0) return 0;
 			StringBuilder sb = new StringBuilder();
@@ -1195,11 +1198,11 @@ public class MessageUserDb<T extends RowImMessage> {
 				List<MessageMappingEntry> curDialogTables = getDialogTables(dialogId);
 				LogUtils.debug("timeForConfig", "curDialogTables size= = " + curDialogTables.size());
 				DbUtil.beginTransaction(sqLiteDatabase);
-				String sql = MsgTimeSql.TimeSqlHelper.buildFilteredDayQuery();
+				String sql = MsgTimeQueries.buildFilteredDayQuery();
 				for (int i = 0; i < curDialogTables.size(); i++) {
 					MessageMappingEntry entry = curDialogTables.get(i);
 					Cursor cursor = msgDb.query(String.format(sql, entry.tableName));
-					intervalCount = MsgTimeSql.TimeSqlHelper.groupByDay(intervalCount, cursor);
+					intervalCount = MsgTimeQueries.groupByDay(intervalCount, cursor);
 
 				}
 				sqLiteDatabase.setTransactionSuccessful();
@@ -1215,12 +1218,12 @@ public class MessageUserDb<T extends RowImMessage> {
 		return intervalCount;
 	}
 	public List<T> queryMentions(long from, long to) {
-		if (isMessageType) return mentionDb.queryMentions(from, to);
+		if (isMessageType) return mentionDb.queryRange(from, to);
 		return null;
 	}
 
 	public List<T> queryMentionsByTime(long time, boolean isOld, int count) {
-		if (isMessageType) return mentionDb.queryMentionsByTime(time, isOld, count);
+		if (isMessageType) return mentionDb.queryFrom(time, isOld, count);
 		return null;
 	}
 
@@ -1228,7 +1231,7 @@ public class MessageUserDb<T extends RowImMessage> {
 	 * Valid only for a "message"-type store, since mentionDb stays null for every other type.
 	 */
 	public long queryMentionCount(long since) {
-		return mentionDb.queryMentionCount(since);
+		return mentionDb.nextFreeMsgId(since);
 	}
 
 	/**
@@ -1667,7 +1670,7 @@ public class MessageUserDb<T extends RowImMessage> {
 	}
 	
 	public void removeMention(long msgId) {
-		mentionDb.removeMention(msgId);
+		mentionDb.addPendingMsgId(msgId);
 	}
 
 	/**
@@ -1690,8 +1693,8 @@ public class MessageUserDb<T extends RowImMessage> {
 				}
 			}
 			if (mappings.size() <= 0) return null;
-			String sql = MessageSqlHelper.buildQuery(
-					MessageSqlHelper.buildIdCondition(msgIds, (cond != null ? cond.sql : null), 0), order);
+			String sql = MessageSqlHelper.buildSelectQuery(
+					MessageSqlHelper.buildMessageIdInCondition(msgIds, (cond != null ? cond.sql : null), 0), order);
 			for (String table : mappings.keySet()) {
 				Cursor cursor = null;
 				try {
@@ -1717,21 +1720,21 @@ public class MessageUserDb<T extends RowImMessage> {
 	}
 
 	public void removeMentionList(List<Long> msgIds) {
-		mentionDb.removeMentionList(msgIds);
+		mentionDb.removePendingMsgIds(msgIds);
 	}
 
 	/**
 	 * Returns null when fromId exceeds toId or no table overlaps the range. The reads across
 	 * tables share one transaction.
 	 */
-	public List<MsgIdRangeSql.MsgInfo> queryMsgInfos(String dialogId, long fromId, long toId, String condition) {
+	public List<TtlMessage> queryMsgInfos(String dialogId, long fromId, long toId, String condition) {
 		SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) msgDb.getDatabase();
 		List<MessageMappingEntry> mappingEntries;
-		List<MsgIdRangeSql.MsgInfo> result;
+		List<TtlMessage> result;
 		try {
 			List<MessageMappingEntry> dialogTables = getDialogTables(dialogId);
 			if (dialogTables == null || dialogTables.size() <= 0 || fromId > toId) return null;
-			mappingEntries = getTablesForCondition(dialogId, new MessageRangeQuery().setIdFrom(fromId).setIdTo(toId));
+			mappingEntries = getTablesForCondition(dialogId, new MessageRangeQuery().setMessageIdLowerInclusive(fromId).setMessageIdUpperInclusive(toId));
 			result = new ArrayList<>();
 			if (mappingEntries == null || mappingEntries.size() <= 0) return null;
 			DbUtil.beginTransaction(sqLiteDatabase);
@@ -1741,8 +1744,8 @@ public class MessageUserDb<T extends RowImMessage> {
 		}
 		try {
 			for (MessageMappingEntry entry : mappingEntries) {
-				List<MsgIdRangeSql.MsgInfo> infos = MsgIdRangeSql.SqlHelper.parseMsgInfos(dialogId,
-						msgDb.query(MsgIdRangeSql.SqlHelper.buildQuery(entry.tableName, condition)));
+				List<TtlMessage> infos = TtlSqlHelper.readMessageRecords(dialogId,
+						msgDb.query(TtlSqlHelper.buildSelectSql(entry.tableName, condition)));
 				if (infos != null && infos.size() > 0) {
 					result.addAll(infos);
 				}
@@ -1791,7 +1794,7 @@ public class MessageUserDb<T extends RowImMessage> {
 						if (cursor.moveToFirst()) {
 							do {
 								MsgBeanForTime dinfo = new MsgBeanForTime();
-								long it = TimeUtils.getDayStart(cursor.getLong(0));
+								long it = TimeUtils.getDayStartFromMillis(cursor.getLong(0));
 								dinfo.startTimeMs = it;
 								dinfo.firstMsgId = cursor.getLong(1);
 								dinfo.firstMsgSubId = cursor.getLong(2);
@@ -1829,7 +1832,7 @@ public class MessageUserDb<T extends RowImMessage> {
 					if(cursor != null && cursor.getCount() > 0) {
 						if (cursor.moveToFirst()) {
 							do {
-								long it = TimeUtils.getDayStart(cursor.getLong(0));
+								long it = TimeUtils.getDayStartFromMillis(cursor.getLong(0));
 								if (count.containsKey(String.valueOf(it))) {
 									MsgBeanForTime dinfo = count.get(String.valueOf(it));
 									dinfo.firstMediaMsgId = cursor.getLong(1);
@@ -1867,7 +1870,7 @@ public class MessageUserDb<T extends RowImMessage> {
 			sb.append("SELECT * FROM ");
 			sb.append("\'%s\'");
 			sb.append(" WHERE ");
-			sb.append(MessageSqlHelper.buildIdCondition(ids, null, count));
+			sb.append(MessageSqlHelper.buildMessageIdInCondition(ids, null, count));
 			if (!TextUtils.isEmpty(sql)) sb.append(" AND " + sql);
 			sb.append(" ORDER BY ");
 			sb.append("message_id").append(" ASC");
@@ -1910,7 +1913,7 @@ public class MessageUserDb<T extends RowImMessage> {
 			sb.append("SELECT * FROM ");
 			sb.append("\'%s\'");
 			sb.append(" WHERE ");
-			sb.append(MessageSqlHelper.buildIdPairCondition(idPairs, sql));
+			sb.append(MessageSqlHelper.buildMessageKeyCondition(idPairs, sql));
 			sb.append(" ORDER BY ");
 			sb.append("message_id").append(" ASC");
 			final String query = sb.toString();
@@ -1981,7 +1984,7 @@ public class MessageUserDb<T extends RowImMessage> {
 	 * The listener gets (table count, tables done, running total) after each table that returns a
 	 * row, and (0, 0, 0) when there are no tables. A null selection counts all rows.
 	 */
-	public void countMessagesWithProgress(String dialogId, String selection, MsgCounter.ProgressListener listener) {
+	public void countMessagesWithProgress(String dialogId, String selection, app.callback.ProgressListener listener) {
 		long startTime = System.currentTimeMillis();
 		try {
 			if (selection == null) {
@@ -1991,7 +1994,7 @@ public class MessageUserDb<T extends RowImMessage> {
 			long total = 0;
 			if (tables == null || tables.size() == 0) {
 				if (listener != null) {
-					listener.onProgress(0, 0, 0L);
+					listener.onUpdate(0, 0, 0L);
 				}
 				return;
 			}
@@ -2010,7 +2013,7 @@ public class MessageUserDb<T extends RowImMessage> {
 					if (cursor != null && cursor.moveToFirst()) {
 						total += cursor.getLong(0);
 						if (listener != null) {
-							listener.onProgress(tables.size(), i + 1, total);
+							listener.onUpdate(tables.size(), i + 1, total);
 						}
 					}
 				} catch (Exception _e_) {
@@ -2043,7 +2046,7 @@ public class MessageUserDb<T extends RowImMessage> {
 				return null;
 			}
 			cursor.moveToFirst();
-			return MessageCursorHelper.readColumnValue(cursor, column);
+			return ImMessageCursorParser.getColumnValue(cursor, column);
 		} catch (Exception _e_) {
 			LogUtils.logException(_e_);
 			return null;
@@ -2097,7 +2100,7 @@ public class MessageUserDb<T extends RowImMessage> {
 				try {
 					msgDb.beginTransaction(callback);
 					for (MessageMappingEntry entry : tables) {
-						configDb.deleteConfig(entry.dbName, dialogId, entry.tableName);
+						configDb.deleteRecord(entry.dbName, dialogId, entry.tableName);
 						if (msgDb != null) {
 							msgDb.dropTable(entry.tableName);
 						}
@@ -2141,10 +2144,10 @@ public class MessageUserDb<T extends RowImMessage> {
 				try {
 					cursor = msgDb.queryWithArgs(String.format(query, tables.get(i).tableName), new String[0]);
 					if (cursor != null && cursor.moveToNext()) {
-						RowImMessageFactory.Creator creator = RowImMessageFactory.creator;
+						MessageDbAccessorHolder.RowMessageAccessor creator = MessageDbAccessorHolder.accessor;
 						RowImMessage message;
 						if (creator != null) {
-							message = creator.create(Long.valueOf(userId));
+							message = creator.createMessage(Long.valueOf(userId));
 						} else {
 							message = new RowImMessage();
 						}
@@ -2174,7 +2177,7 @@ public class MessageUserDb<T extends RowImMessage> {
 	public void deleteMessage(String dialogId, String uuid, long msgId, Runnable callback) {
 		long startTime = System.currentTimeMillis();
 		if (isMentionDialog(dialogId)) {
-			mentionDb.deleteMessage(uuid);
+			mentionDb.deleteByUuid(uuid);
 		} else {
 			MessageMappingEntry entry = getTableForMsgId(dialogId, msgId);
 			if (entry != null) {
@@ -2225,7 +2228,7 @@ public class MessageUserDb<T extends RowImMessage> {
 			whereArgs = null;
 		}
 		if (isMentionDialog(dialogId)) {
-			mentionDb.deleteMessages(where, whereArgs);
+			mentionDb.deleteWhere(where, whereArgs);
 		} else {
 			List<MessageMappingEntry> tables = getTablesForCondition(dialogId, rangeQuery);
 			if (tables == null || tables.size() == 0) {
@@ -2272,7 +2275,7 @@ public class MessageUserDb<T extends RowImMessage> {
 			whereArgs = null;
 		}
 		if (isMentionDialog(dialogId)) {
-			mentionDb.updateMessages(values, where, whereArgs);
+			mentionDb.updateWhere(values, where, whereArgs);
 		} else {
 			List<MessageMappingEntry> tables = getTablesForCondition(dialogId, rangeQuery);
 			if (tables == null || tables.size() == 0 || values == null || values.size() == 0) {
@@ -2300,7 +2303,7 @@ public class MessageUserDb<T extends RowImMessage> {
 	 * cannot be reused.
 	 */
 	public T parseMessage(Cursor cursor, boolean skipData) {
-		return MessageCursorHelper.parseMessage(Long.valueOf(userId), cursor, skipData);
+		return ImMessageCursorParser.readMessageChecked(Long.valueOf(userId), cursor, skipData);
 	}
 
 	/**
@@ -2308,10 +2311,10 @@ public class MessageUserDb<T extends RowImMessage> {
 	 * removeDuplicateMsg; a send_time change widens the time range. values must hold both of these
 	 * as Long.
 	 */
-	public List<Integer> updateMessagesByUuid(String dialogId, List<MessageUpdateItem> items, Runnable callback) {
+	public List<Integer> updateMessagesByUuid(String dialogId, List<MessageUpdate> items, Runnable callback) {
 		if (!TextUtils.isEmpty(dialogId) && items != null && items.size() > 0 && msgDb != null) {
 			if (isMentionDialog(dialogId)) {
-				return mentionDb.updateMessagesByUuid(items);
+				return mentionDb.updateReferences(items);
 			}
 			List<Integer> rets;
 			try {
@@ -2319,7 +2322,7 @@ public class MessageUserDb<T extends RowImMessage> {
 				msgDb.beginTransaction(callback);
 				for (int i = 0; i < items.size(); i++) {
 					rets.add(0);
-					MessageUpdateItem item = items.get(i);
+					MessageUpdate item = items.get(i);
 					long msgId = item.msgId;
 					String uuid = item.uuid;
 					ContentValues values = item.values;
@@ -2357,14 +2360,14 @@ public class MessageUserDb<T extends RowImMessage> {
 	 * Tables are collected from every range with from ≤ to, each table once, and one UPDATE per
 	 * table runs inside a single transaction.
 	 */
-	public void updateTriggerTtlTime(String dialogId, List<MsgIdRangeSql.SqlHelper.IdRange> ranges, long triggerTime) {
+	public void updateTriggerTtlTime(String dialogId, List<TtlSqlHelper.MessageIdRange> ranges, long triggerTime) {
 		if (!TextUtils.isEmpty(dialogId) && ranges != null && ranges.size() > 0 && triggerTime > 0) {
 			HashMap<String, MessageMappingEntry> mappings = new HashMap<>();
-			for (MsgIdRangeSql.SqlHelper.IdRange range : ranges) {
-				if (range.from <= range.to) {
+			for (TtlSqlHelper.MessageIdRange range : ranges) {
+				if (range.startId <= range.endId) {
 					MessageRangeQuery rangeQuery = new MessageRangeQuery();
-					rangeQuery.setIdTo(range.to);
-					rangeQuery.setIdFrom(range.from);
+					rangeQuery.setMessageIdUpperInclusive(range.endId);
+					rangeQuery.setMessageIdLowerInclusive(range.startId);
 					List<MessageMappingEntry> tables = getTablesForCondition(dialogId, rangeQuery);
 					if (tables != null) {
 						for (MessageMappingEntry entry : tables) {
@@ -2376,7 +2379,7 @@ public class MessageUserDb<T extends RowImMessage> {
 				}
 			}
 			if (mappings.size() > 0) {
-				String where = MsgIdRangeSql.SqlHelper.buildRangeCondition(dialogId, ranges, triggerTime);
+				String where = TtlSqlHelper.buildTtlWhereClause(dialogId, ranges, triggerTime);
 				ContentValues values = new ContentValues();
 				values.put("trigger_ttl_time", Long.valueOf(triggerTime));
 				try {
@@ -2423,7 +2426,7 @@ public class MessageUserDb<T extends RowImMessage> {
 
 		@Override
 		public void onInterrupted(Object result) {
-			callback.onError(taskId, new Exception("exception wrapped by taskrunner"));
+			callback.onFailed(taskId, new Exception("exception wrapped by taskrunner"));
 		}
 
 		@Override
@@ -2482,7 +2485,7 @@ public class MessageUserDb<T extends RowImMessage> {
 												queryTasks.remove(taskId);
 												return null;
 											}
-											rows.add(MessageCursorHelper.readColumns(Long.valueOf(userId).longValue(),
+											rows.add(ImMessageCursorParser.readMessageByColumns(Long.valueOf(userId).longValue(),
 													cursor, columns));
 										} while (cursor.moveToNext());
 										if (rows.size() > 0) {
@@ -2490,7 +2493,7 @@ public class MessageUserDb<T extends RowImMessage> {
 													new TaskRunner.TaskCallback(null) {
 												@Override
 												public void onInterrupted(Object result) {
-													MsgQueryTask.this.callback.onError(MsgQueryTask.this.taskId,
+													MsgQueryTask.this.callback.onFailed(MsgQueryTask.this.taskId,
 															new Exception("exception wrapped by taskrunner"));
 												}
 
@@ -2499,7 +2502,7 @@ public class MessageUserDb<T extends RowImMessage> {
 
 												@Override
 												public Object run(Object param) throws InterruptedException {
-													MsgQueryTask.this.callback.onResult(MsgQueryTask.this.taskId, curDialogId, rows);
+													MsgQueryTask.this.callback.onMsgLoaded(MsgQueryTask.this.taskId, curDialogId, rows);
 													// Removing the task id here means cancelQuery no
 													// longer finds the task once any batch has been
 													// delivered.
@@ -2511,7 +2514,7 @@ public class MessageUserDb<T extends RowImMessage> {
 									}
 								} catch (Exception _e_) {
 									LogUtils.logException(_e_);
-									callback.onError(taskId, _e_);
+									callback.onFailed(taskId, _e_);
 									queryTasks.remove(taskId);
 									return null;
 								} finally {
@@ -2528,7 +2531,7 @@ public class MessageUserDb<T extends RowImMessage> {
 				TaskRunner.submit(QUERY_ALL_MSG_WITH_CONDITION_RESULT_TAG, new TaskRunner.TaskCallback(null) {
 					@Override
 					public void onInterrupted(Object result) {
-						MsgQueryTask.this.callback.onError(MsgQueryTask.this.taskId,
+						MsgQueryTask.this.callback.onFailed(MsgQueryTask.this.taskId,
 								new Exception("exception wrapped by taskrunner"));
 					}
 
@@ -2538,7 +2541,7 @@ public class MessageUserDb<T extends RowImMessage> {
 					@Override
 					public Object run(Object param) throws InterruptedException {
 						queryTasks.remove(MsgQueryTask.this.taskId);
-						MsgQueryTask.this.callback.onComplete(MsgQueryTask.this.taskId);
+						MsgQueryTask.this.callback.onFinish(MsgQueryTask.this.taskId);
 						return null;
 					}
 				});

@@ -1,5 +1,7 @@
 package com.zenlenix.database.message;
 
+import ttl.TtlMessage;
+import ttl.TtlSqlHelper;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -146,7 +148,7 @@ public class RowImMessageDao<T extends RowImMessage> {
      * @param isAscendingSql 升序or降序
      * @return 返回Messag对象表的
      */
-    public List<T> queryMessageList(String dialogId, String additionalSql, MsgRangeSql rangeSql, IdSort isAscendingSql) {
+    public List<T> queryMessageList(String dialogId, String additionalSql, MessageRangeQuery rangeSql, IdSort isAscendingSql) {
         if (!TextUtils.isEmpty(dialogId)) {
             long time = System.currentTimeMillis();
             // Integer.MAX_VALUE means the result count is not capped.
@@ -167,7 +169,7 @@ public class RowImMessageDao<T extends RowImMessage> {
      * @param maxCount       最大返回数量
      * @return 返回Message对象表的
      */
-    public List<T> queryMessageListWithLimit(String dialogId, String additionalSql, MsgRangeSql rangeSql, IdSort isAscendingSql, int maxCount) {
+    public List<T> queryMessageListWithLimit(String dialogId, String additionalSql, MessageRangeQuery rangeSql, IdSort isAscendingSql, int maxCount) {
         if (!TextUtils.isEmpty(dialogId)) {
             long time = System.currentTimeMillis();
             List<T> list = getDb(dialogId).queryMessageList(dialogId, additionalSql, null, rangeSql, isAscendingSql, maxCount);
@@ -186,7 +188,7 @@ public class RowImMessageDao<T extends RowImMessage> {
      * @param args           args
      * @return 返回Message对象表的
      */
-    public List<T> queryMessageListWithArgs(String dialogId, String additionalSql, String[] args, MsgRangeSql rangeSql, IdSort isAscendingSql) {
+    public List<T> queryMessageListWithArgs(String dialogId, String additionalSql, String[] args, MessageRangeQuery rangeSql, IdSort isAscendingSql) {
         if (!TextUtils.isEmpty(dialogId)) {
             long time = System.currentTimeMillis();
             List<T> list = getDb(dialogId).queryMessageList(dialogId, additionalSql, args, rangeSql, isAscendingSql, Integer.MAX_VALUE);
@@ -206,7 +208,7 @@ public class RowImMessageDao<T extends RowImMessage> {
      * @param maxCount       最大返回数量
      * @return 返回Message对象表的
      */
-    public List<T> queryMessageListWithArgsAndLimit(String dialogId, String additionalSql, String[] args, MsgRangeSql rangeSql, IdSort isAscendingSql, int maxCount) {
+    public List<T> queryMessageListWithArgsAndLimit(String dialogId, String additionalSql, String[] args, MessageRangeQuery rangeSql, IdSort isAscendingSql, int maxCount) {
         if (TextUtils.isEmpty(dialogId)) {
             return new ArrayList<>();
         }
@@ -243,7 +245,7 @@ public class RowImMessageDao<T extends RowImMessage> {
      * @param maxCount
      * @return
      */
-    public List<T> queryMessageListWithMultiIdRanges(String dialogId, String additionalSql, List<MsgRangeSql> msgBodyRangeList, IdSort isAscendingSql, int maxCount) {
+    public List<T> queryMessageListWithMultiIdRanges(String dialogId, String additionalSql, List<MessageRangeQuery> msgBodyRangeList, IdSort isAscendingSql, int maxCount) {
         if (TextUtils.isEmpty(dialogId)) {
             return new ArrayList<>();
         }
@@ -263,14 +265,14 @@ public class RowImMessageDao<T extends RowImMessage> {
         return result;
     }
 
-    public List<MsgSqlUtil.MsgRecord> queryMsgBeanListForTtl(String dialogId, long startTs, long endTs, String limit) {
+    public List<TtlMessage> queryMsgBeanListForTtl(String dialogId, long startTs, long endTs, String limit) {
         // Returns null unless 0 < startTs <= endTs and dialogId is non-empty.
         if (TextUtils.isEmpty(dialogId) || startTs <= 0 || endTs <= 0 || endTs < startTs) {
             return null;
         }
 
         long time = System.currentTimeMillis();
-        List<MsgSqlUtil.MsgRecord> list = getDb(dialogId).queryMsgBeansForTtl(dialogId, startTs, endTs, limit);
+        List<TtlMessage> list = getDb(dialogId).queryMsgInfos(dialogId, startTs, endTs, limit);
         logCost(time, "queryMsgBeanListForTtl");
         return list;
 
@@ -309,7 +311,7 @@ public class RowImMessageDao<T extends RowImMessage> {
             return new ArrayList<>();
         }
         long time = System.currentTimeMillis();
-        List list = getDb(dialogId).queryMessagesByPairs(dialogId, msgIdList, limit);
+        List list = getDb(dialogId).queryMessagesByIdPairs(dialogId, msgIdList, limit);
         logCost(time, "queryMsgsWithPairIds");
         return list;
     }
@@ -330,7 +332,7 @@ public class RowImMessageDao<T extends RowImMessage> {
             return null;
         }
 
-        U o = (U) getDb(col).queryRawField(dialogId,col, msgId, isAsc);
+        U o = (U) getDb(col).queryColumnValue(dialogId,col, msgId, isAsc);
         if (o != null) {
             return o;
         }
@@ -344,7 +346,7 @@ public class RowImMessageDao<T extends RowImMessage> {
         }
         long time = System.currentTimeMillis();
         // Always uses the main database, even for quick-reply dialog ids.
-        List<T> list = mainDb.queryMessagesBefore(dialogId, pagerSql, beginId, isAscending);
+        List<T> list = mainDb.queryFirstSubMsgsBefore(dialogId, pagerSql, beginId, isAscending);
         logCost(time, "querySpecifyTableMsgs");
         return list;
     }
@@ -382,35 +384,35 @@ public class RowImMessageDao<T extends RowImMessage> {
         // Wraps the single update in a one-element batch so the shared batch path handles it.
         List<MessageUpdate> ul = new ArrayList<>();
         ul.add(u);
-        List<Integer> l = db.updateMessageBatch(dialogId, ul, blockingAction);
+        List<Integer> l = db.updateMessagesByUuid(dialogId, ul, blockingAction);
         logCost(time, "udpateMsgSpecifiedColumns");
         return l;
     }
 
-    public void updateMessageSpecifyCols(String dialogId, final ContentValues c, MsgRangeSql range, final String pagerSql, final Runnable blockingAction) {
+    public void updateMessageSpecifyCols(String dialogId, final ContentValues c, MessageRangeQuery range, final String pagerSql, final Runnable blockingAction) {
         if (TextUtils.isEmpty(dialogId) || TextUtils.isEmpty(pagerSql)) {
             return;
         }
         long time = System.currentTimeMillis();
         MessageUserDb db = getDb(dialogId);
-        db.updateMessages(dialogId, c, range, pagerSql, blockingAction);
+        db.updateMessageSpecifyCols(dialogId, c, range, pagerSql, blockingAction);
         logCost(time, "updateMessageSpecifyCols");
     }
 
-    public void updateMessageSpecifyColsWithArgs(String dialogId, final ContentValues c, MsgRangeSql range, final String pagerSql, String[] selectionArgs, final Runnable blockingAction) {
+    public void updateMessageSpecifyColsWithArgs(String dialogId, final ContentValues c, MessageRangeQuery range, final String pagerSql, String[] selectionArgs, final Runnable blockingAction) {
         if (TextUtils.isEmpty(dialogId) || TextUtils.isEmpty(pagerSql)) {
             return;
         }
         long time = System.currentTimeMillis();
         MessageUserDb db = getDb(dialogId);
-        db.updateMessagesSpecified(dialogId, c, range, pagerSql, selectionArgs, blockingAction);
+        db.updateMessageSpecifyColsWithArgs(dialogId, c, range, pagerSql, selectionArgs, blockingAction);
         logCost(time, "updateMessageSpecifyCols");
     }
 
 
-    public void updateMsgTtlTriggerTime(String dialogId, List<MsgSqlUtil.IdRangeGroup.IdRange> ranges, long triggerTtlTime) {
+    public void updateMsgTtlTriggerTime(String dialogId, List<TtlSqlHelper.MessageIdRange> ranges, long triggerTtlTime) {
         long time = System.currentTimeMillis();
-        getDb(dialogId).updateTriggerTtl(dialogId, ranges, triggerTtlTime);
+        getDb(dialogId).updateTriggerTtlTime(dialogId, ranges, triggerTtlTime);
         logCost(time, "updateMsgTtlTriggerTime");
     }
 
@@ -436,7 +438,7 @@ public class RowImMessageDao<T extends RowImMessage> {
         db.clearNormalDialog(tag);
     }
 
-    public void countMessagesAsync(final String dialogId, final String additionalCondition, final CountCallbackHolder.CountListener listener) {
+    public void countMessagesAsync(final String dialogId, final String additionalCondition, final app.callback.ProgressListener listener) {
         if (TextUtils.isEmpty(dialogId) || listener == null) {
             return;
         }
@@ -447,7 +449,7 @@ public class RowImMessageDao<T extends RowImMessage> {
             @Override
             public void run() {
                 MessageUserDb db = getDb(dialogId);
-                db.countMessagesAsync(dialogId, additionalCondition, listener);
+                db.countMessagesWithProgress(dialogId, additionalCondition, listener);
             }
         }.start();
         logCost(now, "countMessagesAsync async");
@@ -474,7 +476,7 @@ public class RowImMessageDao<T extends RowImMessage> {
         }
         long now = System.currentTimeMillis();
         MessageUserDb db = getDb(id);
-        db.deleteMessage2(id, uuid, msgId, blockingAction);
+        db.deleteMessage(id, uuid, msgId, blockingAction);
         logCost(now, "deleteMessage");
     }
 
@@ -485,7 +487,7 @@ public class RowImMessageDao<T extends RowImMessage> {
      * @param additionalSql
      * @param rangeSql
      */
-    public void deleteMessages(String dialogId, String additionalSql, MsgRangeSql rangeSql, Runnable blockingAction) {
+    public void deleteMessages(String dialogId, String additionalSql, MessageRangeQuery rangeSql, Runnable blockingAction) {
         if (TextUtils.isEmpty(dialogId)) {
             return;
         }
@@ -502,7 +504,7 @@ public class RowImMessageDao<T extends RowImMessage> {
      * @return
      */
     public long getLatestMsgId(long userId) {
-        return mainDb.getMentionCount(userId);
+        return mainDb.queryMentionCount(userId);
     }
 
     /**
@@ -549,7 +551,7 @@ public class RowImMessageDao<T extends RowImMessage> {
 
 
 
-    public boolean isMessageExist(String dialogId, String refreshTableName, MsgRangeSql rangeSql) {
+    public boolean isMessageExist(String dialogId, String refreshTableName, MessageRangeQuery rangeSql) {
 
         if (TextUtils.isEmpty(dialogId)) {
             return false;
@@ -563,13 +565,13 @@ public class RowImMessageDao<T extends RowImMessage> {
     }
 
     public interface MsgQueryCallback<P> {
-        public void onStart(String tag);
+        public void onCancelled(String tag);
 
-        public void onResult(String tag, String pager, List<P> msgs);
+        public void onMsgLoaded(String tag, String dialogId, List<P> msgs);
 
         public void onFinish(String tag);
 
-        public void onError(String tag, Exception e);
+        public void onFailed(String tag, Exception e);
     }
 
 

@@ -402,7 +402,7 @@ public class SearchSqlBuilder {
                 sqlBuilder.append(" AND ");
             }
             //拆分查询
-            String[] splitList = GroupProtoDescriptors.splitKeyword(keyword);
+            String[] splitList = SearchIndex.splitKeywords(keyword);
             for (String split : splitList) {
                 sqlBuilder.append("info LIKE ? AND ");
                 split = "%" + split + "%";

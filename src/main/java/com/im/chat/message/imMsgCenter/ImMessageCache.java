@@ -1811,7 +1811,7 @@ public class ImMessageCache {
                     .setSubIdLowerExclusive(subId));
             // greater message id
             ranges.add(new MessageRangeQuery()
-                    .setMessageIdLowerExclusive(localMsgId));
+                    .setMessageIdLower(localMsgId));
 
             afterDBs = MessageStore.getInstance(userId).queryMessageListWithMultiIdRanges(dialogid, mixSpaceQuery, ranges, new IdSort(IdSort.Type.ASCEND), limit);
             if (afterDBs != null) {
@@ -2204,8 +2204,8 @@ public class ImMessageCache {
             @Override
             public void run() {
                 MessageUpdate matchValues = new MessageUpdate();
-                matchValues.referenceDialogId = dialogId;
-                matchValues.referenceMsgId = msgId;
+                matchValues.uuid = dialogId;
+                matchValues.timestamp = msgId;
                 matchValues.values = new ContentValues();
                 matchValues.values.put("trigger_ttl_time", Long.valueOf(triggerTime));
                 MessageStore.getInstance(userId).updateMsgSpecifiedColumns(ConversationRouter.getConversationStore(userId).getSelfDialogId(), matchValues, null);
@@ -2234,8 +2234,8 @@ public class ImMessageCache {
             @Override
             public void run() {
                 MessageUpdate matchValues = new MessageUpdate();
-                matchValues.referenceDialogId = dialogId;
-                matchValues.referenceMsgId = msgId;
+                matchValues.uuid = dialogId;
+                matchValues.timestamp = msgId;
                 matchValues.values = new ContentValues();
                 matchValues.values.put("attach", attach.toJson());
                 MessageStore.getInstance(userId).updateMsgSpecifiedColumns(ConversationRouter.getConversationStore(userId).getSelfDialogId(), matchValues, null);
@@ -3218,7 +3218,7 @@ public class ImMessageCache {
         deleteAttachFiles(msg, threadID);
         ChatMsgLoader.getInstance(userId).notifyMsgChanged(dialogId, false, null, msg, null);
         if (msg.getDiscussionId() > 0) {
-            ChatMsgLoader.getInstance(userId).notifyDiscussionMsgChanged(dialogId, msg.getDiscussionId(), false, null, msg);
+            ChatMsgLoader.getInstance(userId).updateDiscussionMsgState(dialogId, msg.getDiscussionId(), false, null, msg);
         }
         if (msg.getSubId() == 0) {
             UnreadManager.getInstance(userId)

@@ -643,7 +643,7 @@ public class LoadMsgFromChatWindowTask extends SyncTask {
     }
 
     /**
-     * applyLoadResult runs on its own thread, while this thread goes on to add the top message,
+     * applyLoadedMessages runs on its own thread, while this thread goes on to add the top message,
      * store or post the result, and schedule sync.
      */
     public void deliverResult(FetchResult result) {
@@ -657,7 +657,7 @@ public class LoadMsgFromChatWindowTask extends SyncTask {
         new TaskRunner.ThreadTask() {
             @Override
             public void run() {
-                ChatMsgLoader.getInstance(userId).applyLoadResult(conversation, result);
+                ChatMsgLoader.getInstance(userId).applyLoadedMessages(conversation, result);
             }
         }.start();
         // Discussion loads that reached the beginning get the top message prepended at index 0.

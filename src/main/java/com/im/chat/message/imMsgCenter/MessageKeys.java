@@ -295,6 +295,19 @@ public class MessageKeys {
 
 
     /**
+     * The result of a server search, as the search screens receive it.
+     */
+    public static class SearchResponse extends SearchResult2 {
+        public SearchResponse(SearchParam param) {
+            super(param);
+        }
+
+        public boolean hasRemaining() {
+            return isHasRemaining();
+        }
+    }
+
+    /**
      * Query conditions for a message search. The collections start empty, but the setters store
      * whatever they are given, null included.
      */

@@ -276,10 +276,10 @@ public abstract class BaseMessageDb {
 
     /**
      * Only begins the transaction and runs the work; the caller must still call
-     * markTransactionSuccessful and endTransaction. A null runnable still opens a transaction, and
+     * setTransactionSuccessful and endTransaction. A null runnable still opens a transaction, and
      * an exception from run() leaves it open.
      */
-    public void runInTransaction(Runnable runnable) {
+    public void beginTransaction(Runnable runnable) {
         DbUtil.beginTransaction((SQLiteDatabase) db);
         if (runnable != null) {
             runnable.run();
@@ -312,7 +312,7 @@ public abstract class BaseMessageDb {
      * db is not set back to null, so calls after closing reach the closed database instead of the
      * null fallbacks.
      */
-    public void closeDb() {
+    public void close() {
         if (db == null) {
             return;
         }
@@ -334,7 +334,7 @@ public abstract class BaseMessageDb {
         return count > 0;
     }
 
-    public boolean deleteByClientMessageId(String msgId,String tableName) {
+    public boolean deleteByUuid(String msgId,String tableName) {
         if (db == null) {
             return false;
         }
@@ -351,7 +351,7 @@ public abstract class BaseMessageDb {
      * Only the first args array is used. Further arrays are ignored, and passing none means no
      * bound arguments. The clause needs one ? per element of that array.
      */
-    public boolean deleteWhere(String tableName, String whereClause, String[]... args) {
+    public boolean delete(String tableName, String whereClause, String[]... args) {
         if (db == null) {
             return false;
         }
@@ -382,8 +382,8 @@ public abstract class BaseMessageDb {
     }
 
     /**
-     * Closes the transaction opened by runInTransaction; call it once for each runInTransaction,
-     * after markTransactionSuccessful when the work succeeded.
+     * Closes the transaction opened by beginTransaction; call it once for each beginTransaction,
+     * after setTransactionSuccessful when the work succeeded.
      */
     public void endTransaction() {
         DbUtil.endTransaction((SQLiteDatabase) db);
@@ -420,7 +420,7 @@ public abstract class BaseMessageDb {
         return num;
     }
 
-    public Object getDb() {
+    public Object getDatabase() {
         return db;
     }
 
@@ -428,7 +428,7 @@ public abstract class BaseMessageDb {
      * Returns -1 both when db is null and when the insert fails, so callers cannot tell these two
      * cases apart.
      */
-    public long insertMessage(RowImMessage rowImMessage, String tableName) {
+    public long insert(RowImMessage rowImMessage, String tableName) {
         if (db == null) {
             return -1;
         }
@@ -460,7 +460,7 @@ public abstract class BaseMessageDb {
     /**
      * The caller owns the returned cursor and must close it. Returns null when db is null.
      */
-    public Cursor rawQuery(String sql, String[] selectionArgs) {
+    public Cursor queryWithArgs(String sql, String[] selectionArgs) {
         if (db == null) {
             return null;
         }
@@ -468,10 +468,10 @@ public abstract class BaseMessageDb {
     }
 
     /**
-     * Works like rawQuery, but only the first args array is used; passing none means no bound
+     * Works like queryWithArgs, but only the first args array is used; passing none means no bound
      * arguments.
      */
-    public net.sqlcipher.Cursor rawQueryArgs(String sql, String[]... selectionArgs) {
+    public net.sqlcipher.Cursor query(String sql, String[]... selectionArgs) {
         if (db == null) {
             return null;
         }
@@ -482,7 +482,7 @@ public abstract class BaseMessageDb {
         return ((SQLiteDatabase) db).rawQuery(sql, realSelectionArgs);
     }
 
-    public void markTransactionSuccessful() {
+    public void setTransactionSuccessful() {
         DbUtil.successTransaction((SQLiteDatabase) db);
     }
 
@@ -491,7 +491,7 @@ public abstract class BaseMessageDb {
      * rows whose sub_id is also positive are updated; with subId 0 the clause is just the origin
      * id pair.
      */
-    public boolean updateMessage(RowImMessage rowImMessage, String tableName, Long msgId, Long subId) {
+    public boolean updateByOriginId(RowImMessage rowImMessage, String tableName, Long msgId, Long subId) {
         if (db == null) {
             return false;
         }
@@ -509,9 +509,9 @@ public abstract class BaseMessageDb {
     }
 
     /**
-     * Matches on client_message_id, narrowed by subIdClause the same way as in updateMessage.
+     * Matches on client_message_id, narrowed by subIdClause the same way as in updateByOriginId.
      */
-    public boolean updateByClientId(String clientId, RowImMessage rowImMessage, String tableName) {
+    public boolean updateByUuid(String clientId, RowImMessage rowImMessage, String tableName) {
         if (db == null) {
             return false;
         }
@@ -520,7 +520,7 @@ public abstract class BaseMessageDb {
         return count > 0;
     }
 
-    public boolean updateByClientMessageId(String tableName, String clientMessageId, ContentValues contentValues) {
+    public boolean updateColumnsByUuid(String tableName, String clientMessageId, ContentValues contentValues) {
         if (db == null || contentValues == null) {
             return false;
         }
@@ -551,7 +551,7 @@ public abstract class BaseMessageDb {
      * A null selection updates every row of the table. Returns true only when at least one row
      * changed.
      */
-    public boolean updateRows(String tableName, ContentValues values, String selection, String[] selectionArgs) {
+    public boolean update(String tableName, ContentValues values, String selection, String[] selectionArgs) {
         if (db == null) {
             return false;
         }

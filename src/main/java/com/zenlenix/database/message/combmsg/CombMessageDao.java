@@ -86,7 +86,7 @@ public class CombMessageDao<T extends RowImMessage> {
     private void release() {
         // A null store means it was never used or is already closed, so there is nothing to close.
         if (store != null) {
-            store.close3();
+            store.close();
             // Clearing the field lets getStore() open a new store if this dao is still used after
             // release.
             store = null;
@@ -160,12 +160,12 @@ public class CombMessageDao<T extends RowImMessage> {
      * @return
      */
     public List<T> queryMessages(String userId, String dialogId, long messageId, int limit) {
-        return getStore().queryMessagesInternal(userId, dialogId, messageId, limit, false);
+        return getStore().queryPaged(userId, dialogId, messageId, limit, false);
     }
 
 
     public List<T> queryMessagesReversed(String userId, String dialogId, long messageId, int limit) {
-        return getStore().queryMessagesInternal(userId, dialogId, messageId, limit, true);
+        return getStore().queryPaged(userId, dialogId, messageId, limit, true);
     }
 
     /**

@@ -210,7 +210,7 @@ class CombMessageStore<T extends RowImMessage> extends BaseMessageDb {
                 for (int i = 0; i < args.length; i++) {
                     args[i] = "" + messageIds.get(i);
                 }
-                return deleteWhere(tableName, sb.toString(), new String[][]{args});
+                return delete(tableName, sb.toString(), new String[][]{args});
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
@@ -225,16 +225,16 @@ class CombMessageStore<T extends RowImMessage> extends BaseMessageDb {
         if (!TextUtils.isEmpty(tableName) && messageId > 0) {
             StringBuilder sb = new StringBuilder("reference_msg_id").append("<=?");
             try {
-                DbUtil.beginTransaction(getDb());
+                DbUtil.beginTransaction(getDatabase());
                 int n = ((SQLiteDatabase) db).delete(tableName, sb.toString(), new String[]{messageId + ""});
                 // This is reached only when the delete did not throw. Returns true only if at
                 // least one row was removed.
-                DbUtil.successTransaction(getDb());
+                DbUtil.successTransaction(getDatabase());
                 return n > 0;
             } catch (Exception e) {
                 LogUtils.logException(e);
             } finally {
-                DbUtil.endTransaction(getDb());
+                DbUtil.endTransaction(getDatabase());
             }
         }
         return false;
@@ -251,14 +251,14 @@ class CombMessageStore<T extends RowImMessage> extends BaseMessageDb {
             sb.deleteCharAt(sb.length() - 1);
             sb.append(")");
             try {
-                DbUtil.beginTransaction(getDb());
+                DbUtil.beginTransaction(getDatabase());
                 int n = ((SQLiteDatabase) db).delete(tableName, sb.toString(), referenceDialogIds.toArray(new String[referenceDialogIds.size()]));
-                DbUtil.successTransaction(getDb());
+                DbUtil.successTransaction(getDatabase());
                 return n > 0;
             } catch (Exception e) {
                 LogUtils.logException(e);
             } finally {
-                DbUtil.endTransaction(getDb());
+                DbUtil.endTransaction(getDatabase());
             }
         }
         return false;
@@ -302,7 +302,7 @@ class CombMessageStore<T extends RowImMessage> extends BaseMessageDb {
             sb.append(" LIMIT 1");
             Cursor cursor = null;
             try {
-                cursor = rawQuery2(sb.toString(), params.toArray(new String[params.size()]));
+                cursor = queryWithArgs(sb.toString(), params.toArray(new String[params.size()]));
                 if (cursor.getCount() > 0) {
                     return true;
                 }
@@ -400,7 +400,7 @@ class CombMessageStore<T extends RowImMessage> extends BaseMessageDb {
             referenceSetForLargeSize.addAll(referenceDialogIds);
         }
         try {
-            cursor = rawQuery2(sb.toString(), params.toArray(new String[params.size()]));
+            cursor = queryWithArgs(sb.toString(), params.toArray(new String[params.size()]));
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String id = cursor.getString(0);
@@ -487,7 +487,7 @@ class CombMessageStore<T extends RowImMessage> extends BaseMessageDb {
         try {
             Map<Pair<Long, Long>, List<T>> result = new HashMap<>();
             for (Pair<Long, Long> idPair : referenceIds) {
-                List<T> messages = parseCursor(rawQuery2(sb.toString(), new String[]{idPair.first + "", idPair.second + ""}));
+                List<T> messages = parseCursor(queryWithArgs(sb.toString(), new String[]{idPair.first + "", idPair.second + ""}));
                 result.put(idPair, messages);
             }
             return result;
@@ -508,7 +508,7 @@ class CombMessageStore<T extends RowImMessage> extends BaseMessageDb {
         }
         try {
             SqlCondition condition = buildPagedQuery(dialogId, referenceDialogId, messageId, 0, limit, isForward);
-            return parseCursor(rawQuery2(condition.sql, condition.args));
+            return parseCursor(queryWithArgs(condition.sql, condition.args));
         } catch (Exception e) {
             LogUtils.logException(e);
             return null;
@@ -537,7 +537,7 @@ class CombMessageStore<T extends RowImMessage> extends BaseMessageDb {
         args.addAll(clientIds);
         List<T> results = new ArrayList<>();
         try {
-            results = parseCursor(rawQuery2(sql.toString(), args.toArray(new String[args.size()])));
+            results = parseCursor(queryWithArgs(sql.toString(), args.toArray(new String[args.size()])));
         } catch (Exception e) {
             LogUtils.logException(e);
             return null;
@@ -585,7 +585,7 @@ class CombMessageStore<T extends RowImMessage> extends BaseMessageDb {
         }
         sb.append(orderAscClause());
         try {
-            List<T> messages = parseCursor(rawQuery2(sb.toString(), args.toArray(new String[args.size()])));
+            List<T> messages = parseCursor(queryWithArgs(sb.toString(), args.toArray(new String[args.size()])));
             return messages;
         } catch (Exception e) {
             LogUtils.logException(e);

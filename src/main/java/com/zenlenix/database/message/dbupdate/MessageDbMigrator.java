@@ -93,7 +93,7 @@ public class MessageDbMigrator<T extends RowImMessage>
     }
 
     /**
-     * Returns the first mapping of the message's dialog whose inclusive [minMsgId, maxMsgId] range
+     * Returns the first mapping of the message's dialog whose inclusive [idFrom, idTo] range
      * holds the server id. Returns null when the dialog has no mappings or no range covers the id.
      */
     private String findTableName(Map<String, List<MessageMappingEntry>> entries, RowImMessage message)
@@ -102,7 +102,7 @@ public class MessageDbMigrator<T extends RowImMessage>
         long msgServerId = message.getMsgServerId();
         if (entryList != null) {
             for (MessageMappingEntry entry : entryList) {
-                if (entry.minMsgId <= msgServerId && entry.maxMsgId >= msgServerId) {
+                if (entry.idFrom <= msgServerId && entry.idTo >= msgServerId) {
                     return entry.tableName;
                 }
             }
@@ -129,15 +129,15 @@ public class MessageDbMigrator<T extends RowImMessage>
 
     /**
      * Builds one message from the cursor's current row using the fixed positions in columnIndexes.
-     * When an accessor is registered, the object comes from accessor.load and is handed back to
-     * accessor.cache only after every field is set.
+     * When an accessor is registered, the object comes from accessor.createMessage and is handed back to
+     * accessor.onLoaded only after every field is set.
      */
     public static <T extends RowImMessage> T cursorToMessage(String uid, Cursor cursor)
     {
         MessageDbAccessorHolder.RowMessageAccessor accessor = MessageDbAccessorHolder.accessor;
         RowImMessage message;
         if (accessor != null) {
-            message = accessor.load(Long.valueOf(uid));
+            message = accessor.createMessage(Long.valueOf(uid));
         } else {
             message = new RowImMessage();
         }
@@ -193,7 +193,7 @@ public class MessageDbMigrator<T extends RowImMessage>
         message.setContentFormatVer(cursor.getInt(columnIndexes.get("content_format_ver")));
         MessageDbAccessorHolder.RowMessageAccessor accessor2 = MessageDbAccessorHolder.accessor;
         if (accessor2 != null) {
-            accessor2.cache(Long.valueOf(uid), message);
+            accessor2.onLoaded(Long.valueOf(uid), message);
         }
         return (T) message;
     }
@@ -214,8 +214,8 @@ public class MessageDbMigrator<T extends RowImMessage>
                 // and a non-digit ending throws NumberFormatException.
                 entry.tableIndex = Integer.valueOf(tableName.substring(tableName.length() - 1));
                 entry.tableName = tableName;
-                entry.firstTime = message.getTime();
-                entry.lastTime = message.getTime();
+                entry.timeFrom = message.getTime();
+                entry.timeTo = message.getTime();
                 // The new table owns the whole bucket around this id, not just this id. Later
                 // messages in the same bucket then resolve through findTableName without creating
                 // another table.
@@ -224,8 +224,8 @@ public class MessageDbMigrator<T extends RowImMessage>
                     throw new RuntimeException("idRange for new Table " + tableName + "(msgId:" + message.getMsgServerId()
                             + ") is invalid, should be between ");
                 }
-                entry.minMsgId = range[0];
-                entry.maxMsgId = range[1];
+                entry.idFrom = range[0];
+                entry.idTo = range[1];
                 // The entry is saved to the config db and also added to the in-memory map. Without
                 // the map update, the next message of the same bucket would create yet another
                 // table.
@@ -248,8 +248,8 @@ public class MessageDbMigrator<T extends RowImMessage>
     private boolean saveMessage(HistoryMessageTable manager, String tableName, T m)
     {
         try {
-            if (!manager.updateMessage(m, tableName, m.getOriginMsgId(), m.getOriginSubId())) {
-                manager.insertMessage(m, tableName);
+            if (!manager.updateByOriginId(m, tableName, m.getOriginMsgId(), m.getOriginSubId())) {
+                manager.insert(m, tableName);
             }
             return true;
         } catch (Exception e) {
@@ -307,13 +307,13 @@ public class MessageDbMigrator<T extends RowImMessage>
                         // With mergeTable set, only rows with sub_id > 0 are copied.
                         String sql = mergeTable?"select * from '" + mappingEntry.tableName + "' where "+"sub_id"+">0":
                                 "select * from '" + mappingEntry.tableName + "'";
-                        cursor = table.rawQueryArgs(sql);
+                        cursor = table.query(sql);
                         index += 1;
                         long mLai = cursor.getCount();
                         ContentValues values = new ContentValues();
                         // There is one transaction per source table on the target db. An exception
                         // rolls back that table only, and the loop moves on to the next table.
-                        SQLiteDatabase sqlbase = (SQLiteDatabase) hm.getDb();
+                        SQLiteDatabase sqlbase = (SQLiteDatabase) hm.getDatabase();
                         try {
                             sqlbase.beginTransaction();
                             long tmp = 0;

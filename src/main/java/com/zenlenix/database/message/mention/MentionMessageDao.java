@@ -54,7 +54,7 @@ public class MentionMessageDao<T extends RowImMessage> {
     public MentionMessageDao(long ownerId, final HistoryMessageTable dbHelper) {
         this.ownerId = ownerId;
         this.dbHelper = dbHelper;
-        this.database = (SQLiteDatabase) dbHelper.getDb();
+        this.database = (SQLiteDatabase) dbHelper.getDatabase();
         this.tableName = "mention_msgs";
 
         // Indexes are created only together with the table. An existing table gets no new indexes
@@ -100,7 +100,7 @@ public class MentionMessageDao<T extends RowImMessage> {
         List<Integer> result = new ArrayList<Integer>();
         try {
             if (useTransaction) {
-                dbHelper.runInTransaction(null);
+                dbHelper.beginTransaction(null);
             }
 
             for (MessageWrapper mw : list) {
@@ -140,7 +140,7 @@ public class MentionMessageDao<T extends RowImMessage> {
 
             // Reached only when no row threw, so a failed batch is never marked successful.
             if (useTransaction) {
-                dbHelper.markTransactionSuccessful();
+                dbHelper.setTransactionSuccessful();
             }
         } catch (Exception e) {
             LogUtils.logException(e);

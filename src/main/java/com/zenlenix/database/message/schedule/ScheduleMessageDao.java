@@ -60,7 +60,7 @@ public class ScheduleMessageDao<T extends RowImMessage> extends BaseMessageDb {
             try {
                 DbUtil.beginTransaction(db);
                 for (T r : messages) {
-                    insertMessage(r, tableName);
+                    insert(r, tableName);
                 }
                 DbUtil.successTransaction(db);
             } catch (Exception e) {
@@ -76,7 +76,7 @@ public class ScheduleMessageDao<T extends RowImMessage> extends BaseMessageDb {
             try {
                 DbUtil.beginTransaction(db);
                 for (T r : messages) {
-                    insertMessage(r, tableName);
+                    insert(r, tableName);
                 }
                 DbUtil.successTransaction(db);
             } catch (Exception e) {

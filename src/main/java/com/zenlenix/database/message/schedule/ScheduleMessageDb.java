@@ -39,7 +39,7 @@ public class ScheduleMessageDb<T extends RowImMessage> {
             @Override
             public void run() {
                 try {
-                    database.createTableIfNeeded("schedule_msg");
+                    database.checkTable("schedule_msg");
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
@@ -230,7 +230,7 @@ public class ScheduleMessageDb<T extends RowImMessage> {
 
 
     public void insertMessages(List<T> messages) {
-        database.insertAll("schedule_msg", messages);
+        database.insertMessages("schedule_msg", messages);
     }
 
     /**

@@ -450,19 +450,19 @@ public class SearchFtsDb {
         String sql;
         if (!TextUtils.isEmpty(keyWord)
                 && userId == null && type == null && startTime == null && endTime == null) {
-            ftsQuery = SearchSqlBuilder.buildKeywordQuery(adjustedKeyword);
-            sql = String.format(ftsQuery.sql, virtualIndexDb.getTableName(dialogId));
+            ftsQuery = SearchSqlBuilder.buildMatchCountQuery(adjustedKeyword);
+            sql = String.format(ftsQuery.sqlText, virtualIndexDb.getTableName(dialogId));
         } else {
-            ftsQuery = SearchSqlBuilder.buildDialogQuery(this.userId, adjustedKeyword, userId, type, startTime, endTime);
+            ftsQuery = SearchSqlBuilder.buildCountQuery(this.userId, adjustedKeyword, userId, type, startTime, endTime);
             if (!TextUtils.isEmpty(keyWord)) {
-                sql = String.format(ftsQuery.sql, dialogDb.getTableName(dialogId), virtualIndexDb.getTableName(dialogId));
+                sql = String.format(ftsQuery.sqlText, dialogDb.getTableName(dialogId), virtualIndexDb.getTableName(dialogId));
             } else {
-                sql = String.format(ftsQuery.sql, dialogDb.getTableName(dialogId));
+                sql = String.format(ftsQuery.sqlText, dialogDb.getTableName(dialogId));
             }
         }
 
         try {
-            return dialogDb.secondaryDb.rawQuery(sql, ftsQuery.args);
+            return dialogDb.secondaryDb.rawQuery(sql, ftsQuery.argValues);
         } catch (Exception e) {
             LogUtils.logException(e);
             return null;
@@ -476,12 +476,12 @@ public class SearchFtsDb {
     public SearchSqlBuilder.SqlQuery buildQuery(String dialogId, List<SearchApi.FtsMsgType> types,
                                                 List<Long> senders, List<Long> atUids, Long startTime, Long endTime) {
         // Long.valueOf throws NumberFormatException when the user id is not numeric.
-        return SearchSqlBuilder.buildConditionQuery(Long.valueOf(this.userId), dialogId, types, senders, atUids, startTime, endTime);
+        return SearchSqlBuilder.buildCountAndIndexQuery(Long.valueOf(this.userId), dialogId, types, senders, atUids, startTime, endTime);
     }
 
     public SearchSqlBuilder.SqlQuery buildQueryWithText(String dialogId, List<String> keywordList,
                                                         List<SearchApi.FtsMsgType> types, List<Long> senders, List<Long> atUids, Long startTime, Long endTime) {
-        return SearchSqlBuilder.buildKeywordListQuery(Long.valueOf(this.userId), dialogId, keywordList, types, senders, atUids, startTime, endTime);
+        return SearchSqlBuilder.buildRichMsgCountQuery(Long.valueOf(this.userId), dialogId, keywordList, types, senders, atUids, startTime, endTime);
     }
 
     public SQLiteDatabase getReadableDatabase2() {
@@ -565,11 +565,11 @@ public class SearchFtsDb {
             SearchSqlBuilder.SqlQuery ftsQuery = SearchSqlBuilder.buildSearchQuery(Long.valueOf(userId), keyword, msgTypes, senderList, atUidList, startTime, endTime, limit, exceptCombineMessage);
             String sql;
             if (!TextUtils.isEmpty(keyword)) {
-                sql = String.format(ftsQuery.sql, dialogDb.getTableName(dialogId), virtualIndexDb.getTableName(dialogId));
+                sql = String.format(ftsQuery.sqlText, dialogDb.getTableName(dialogId), virtualIndexDb.getTableName(dialogId));
             } else {
-                sql = String.format(ftsQuery.sql, dialogDb.getTableName(dialogId));
+                sql = String.format(ftsQuery.sqlText, dialogDb.getTableName(dialogId));
             }
-            return dialogDb.secondaryDb.rawQuery(sql, ftsQuery.args);
+            return dialogDb.secondaryDb.rawQuery(sql, ftsQuery.argValues);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -584,7 +584,7 @@ public class SearchFtsDb {
         try {
             keyword = SearchIndex.normalizeKeyword(keyword);
             SearchSqlBuilder.SqlQuery ftsQuery = null;
-            ftsQuery = SearchSqlBuilder.buildRichMsgQuery(userId, msgUuidList, msgTypeList,
+            ftsQuery = SearchSqlBuilder.buildRichMsgSearchQuery(userId, msgUuidList, msgTypeList,
                     senderList, atUidList, keyword,
                     startTime,
                     endTime, limit);
@@ -592,12 +592,12 @@ public class SearchFtsDb {
             if (!TextUtils.isEmpty(keyword)) {
                 // The rich-message tables are not per dialog, so an empty dialog id is passed for
                 // their names.
-                sql = String.format(ftsQuery.sql, msgIndexDb.getTableName(""), subIndexDb.getTableName(""));
+                sql = String.format(ftsQuery.sqlText, msgIndexDb.getTableName(""), subIndexDb.getTableName(""));
             } else {
-                sql = String.format(ftsQuery.sql, msgIndexDb.getTableName(""));
+                sql = String.format(ftsQuery.sqlText, msgIndexDb.getTableName(""));
             }
 
-            return dialogDb.secondaryDb.rawQuery(sql, ftsQuery.args);
+            return dialogDb.secondaryDb.rawQuery(sql, ftsQuery.argValues);
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -59,7 +59,7 @@ public class ContentRecord extends WriteTask {
     public ColumnValues values;
 
     public ContentRecord(int taskId, String name, String content, String column, Object value) {
-        this.taskId = taskId;
+        this.type = taskId;
         this.values = new ColumnValues(name, content, column, value);
     }
 

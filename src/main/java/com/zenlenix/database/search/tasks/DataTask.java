@@ -14,7 +14,7 @@ public class DataTask extends WriteTask {
     public final SearchApi.SearchCallback listener;
 
     public DataTask(int action, List<SearchData> results, SearchApi.SearchCallback listener) {
-        this.action = action;
+        this.type = action;
         this.results = results;
         this.listener = listener;
     }

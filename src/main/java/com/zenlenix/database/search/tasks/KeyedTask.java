@@ -7,7 +7,7 @@ public class KeyedTask extends WriteTask {
      * The key pairs the type string with the dialog id. Either value may be null as passed.
      */
     public KeyedTask(int action, String type, Long dialogId) {
-        this.action = action;
+        this.type = action;
         this.key = new SearchKey(type, dialogId);
     }
 

@@ -116,15 +116,15 @@ public class QueryAllDialogCountMapTask extends QueryTask<Map<String, Pair<Long,
                     // Tables fill the %s placeholders in order.
                     if (generateQuery.indexTypes.size() == 1) {
                         int tableType = generateQuery.indexTypes.get(0);
-                        sql = String.format(generateQuery.sql, tableType == 1 ? realTable : indexTable);
+                        sql = String.format(generateQuery.sqlText, tableType == 1 ? realTable : indexTable);
                     } else if (generateQuery.indexTypes.size() == 2) {
                         int tableType1 = generateQuery.indexTypes.get(0);
                         int tableType2 = generateQuery.indexTypes.get(1);
-                        sql = String.format(generateQuery.sql,
+                        sql = String.format(generateQuery.sqlText,
                                 tableType1 == 1 ? realTable : indexTable,
                                 tableType2 == 1 ? realTable : indexTable);
                     }
-                    c = database.getFtsDatabase().rawQuery(sql, generateQuery.args);
+                    c = database.getFtsDatabase().rawQuery(sql, generateQuery.argValues);
                     // Column 0 holds the match count. Column 1 holds the matched row id and is
                     // read only when the count is exactly 1.
                     c.moveToFirst();
@@ -201,7 +201,7 @@ public class QueryAllDialogCountMapTask extends QueryTask<Map<String, Pair<Long,
      * are no rows, because get(0) throws and the exception is caught.
      */
     private SearchData querySingleMatch(SearchFtsDb database, String dialogId) {
-        Cursor c = null;
+        net.sqlcipher.Cursor c = null;
         try {
             long start = System.currentTimeMillis();
             c = database.queryFull(dialogId, keyword, msgTypes, exceptSenders,
@@ -229,7 +229,7 @@ public class QueryAllDialogCountMapTask extends QueryTask<Map<String, Pair<Long,
      * Queries only the combined message type. Returns null on a null cursor or on any error.
      */
     private List<SearchData> queryCombinedMatches(SearchFtsDb database, String dialogId) {
-        Cursor c = null;
+        net.sqlcipher.Cursor c = null;
         try {
             long start = System.currentTimeMillis();
             List<SearchApi.FtsMsgType> combineTypes = new ArrayList<>();
@@ -260,7 +260,7 @@ public class QueryAllDialogCountMapTask extends QueryTask<Map<String, Pair<Long,
     private boolean isSearchableTypes(List<SearchApi.FtsMsgType> types) {
         if (types != null && types.size() > 0) {
             for (SearchApi.FtsMsgType type : types) {
-                if (!SearchApi.SEARCH_TYPES.contains(type.getValue())) {
+                if (!SearchSqlBuilder.isSearchableType(type.getValue())) {
                     return false;
                 }
             }

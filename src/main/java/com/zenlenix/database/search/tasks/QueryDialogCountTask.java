@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.zenlenix.database.search.SearchApi;
 import com.zenlenix.database.search.ftsdb.SearchFtsDb;
-import com.zenlenix.database.search.tasks.SearchTaskManager.Callback;
+import com.zenlenix.database.search.tasks.Task2.Callback2;
 import com.zenlenix.database.util.DbUtil;
 import com.zenlenix.utils.LogUtils;
 
@@ -21,7 +21,7 @@ public class QueryDialogCountTask extends SearchTask<Long> {
                                 Long endTime,
                                 Long senderId,
                                 Integer limit,
-                                Callback<Long> callback) {
+                                Callback2<Long> callback) {
         super(key, null, dialogId, ftsMsgType, startTime, endTime, senderId, limit, callback);
     }
 

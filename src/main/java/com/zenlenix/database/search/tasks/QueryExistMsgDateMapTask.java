@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zenlenix.database.message.searchbytime.MsgBeanForTime;
 import com.zenlenix.database.search.ftsdb.SearchFtsDb;
-import com.zenlenix.database.search.tasks.SearchTaskManager.Callback;
+import com.zenlenix.database.search.tasks.Task2.Callback2;
 import com.zenlenix.database.util.DbUtil;
 import com.zenlenix.utils.LogUtils;
 import com.zenlenix.utils.TimeUtils;
@@ -25,7 +25,7 @@ public class QueryExistMsgDateMapTask extends SearchTask<Map<String, MsgBeanForT
 
     public QueryExistMsgDateMapTask(
             String key,
-            Callback<Map<String, MsgBeanForTime>> callback) {
+            Callback2<Map<String, MsgBeanForTime>> callback) {
         super(key, null, null, null, null, null, null, null, callback);
     }
 

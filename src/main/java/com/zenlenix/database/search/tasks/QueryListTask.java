@@ -4,7 +4,7 @@ import com.zenlenix.database.search.SearchApi;
 import com.zenlenix.database.search.SearchSqlBuilder;
 import com.zenlenix.database.search.data.SearchData;
 import com.zenlenix.database.search.ftsdb.SearchFtsDb;
-import com.zenlenix.database.search.tasks.SearchTaskManager.Callback;
+import com.zenlenix.database.search.tasks.Task2.Callback2;
 import com.zenlenix.database.util.DbUtil;
 import com.zenlenix.utils.LogUtils;
 
@@ -30,7 +30,7 @@ public class QueryListTask extends QueryTask<List<SearchData>> {
                          Long startTime,
                          Long endTime,
                          Integer limit,
-                         Callback<List<SearchData>> callback) {
+                         Callback2<List<SearchData>> callback) {
         super(dialogIds, match, msgTypes, senderIds, dialogSubIds, startTime, endTime, limit, callback);
         // A single dialog id selects single-dialog mode even when msgTypes are also given.
         // Otherwise at least one msgType is required, or construction throws.

@@ -10,7 +10,7 @@ public class SearchRecord extends WriteTask {
     public SearchData searchData;
 
     public SearchRecord(int taskId, SearchData data) {
-        this.taskId = taskId;
+        this.type = taskId;
         this.searchData = data;
     }
 

@@ -23,7 +23,7 @@ public abstract class Task2 {
         void onError();
     }
 
-    public interface CompleteCallback<T> extends Callback2<T> {
-        void onComplete();
+    public abstract static class CompleteCallback<T> implements Callback2<T> {
+        public abstract void onComplete();
     }
 }

@@ -151,20 +151,20 @@ public abstract class AbstractFileModelView<T extends FileAttachment>
                 }
                 if (chatMainView != null && chatMainView.getChatIntent() != null) {
                     DiscussionSendInfo discussionSendInfo = null;
-                    if (chatMainView.getChatIntent().isDiscussion()) {
+                    if (chatMainView.getChatIntent().hasDiscuss()) {
                         discussionSendInfo = new DiscussionSendInfo();
-                        discussionSendInfo.discussionId = chatMainView.getChatIntent().getDiscussionId();
+                        discussionSendInfo.discussionId = chatMainView.getChatIntent().getDiscussId();
                         discussionSendInfo.onlySend2Discussion = chatMainView.getInputPanel().isOnlySendToDiscussion();
-                        discussionSendInfo.isSendInDiscussion = chatMainView.getChatIntent().isDiscussion();
+                        discussionSendInfo.isSendInDiscussion = chatMainView.getChatIntent().hasDiscuss();
                     }
                     boolean allowForward = true;
                     if (chatMainView.getChatIntent() != null) {
                         allowForward = !chatMainView.getChatIntent().isReadOnly()
-                                && !chatMainView.getChatIntent().isRestricted();
+                                && !chatMainView.getChatIntent().isHidden();
                         if (allowForward) {
                             // Forwarding needs a chat that is neither read-only nor restricted.
                             // For a group, the current user also needs send permission there.
-                            int groupId = (int) chatMainView.getChatIntent().target.getGroupId();
+                            int groupId = (int) chatMainView.getChatIntent().conversation.getGroupId();
                             if (groupId > 0) {
                                 allowForward = GroupPermissionManager.getInstance().hasSendMsgPermissionInGroup(CurrentUser.getUserId(), groupId);
                             }

@@ -131,7 +131,7 @@ public class ModelVoiceView extends ModelAttachmentView<AudioAttachment> {
 
     @Override
     protected int getStateForKey(@NonNull String key) {
-        if (TextUtils.equals("0020", key) && !attachmentController.isActive()) {
+        if (TextUtils.equals("0020", key) && !attachmentController.isPlaying()) {
             return 4;
         }
         return super.getStateForKey(key);
@@ -250,7 +250,7 @@ public class ModelVoiceView extends ModelAttachmentView<AudioAttachment> {
         if (progressView == null || isOpenable() || getTransferState() == 1) {
             return;
         }
-        if (attachmentController.isActive()) {
+        if (attachmentController.isPlaying()) {
             updateProgressIcon(13, true, true);
         } else {
             updateProgressIcon(3, true, true);

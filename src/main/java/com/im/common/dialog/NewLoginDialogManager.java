@@ -23,26 +23,26 @@ import java.util.Map;
 /**
  * Singleton that shows one new-device dialog per user id; showing is posted to the main handler.
  */
-public class DeviceLoginNotifier {
+public class NewLoginDialogManager {
     private final Map<Long, NewDeviceDialog> dialogs = new HashMap<>();
     private int retryCount;
     private long pendingUserId;
     private List<Device> pendingDevices;
-    private DeviceLoginNotifier(){}
+    private NewLoginDialogManager(){}
 
-    public static DeviceLoginNotifier getInstance(){
+    public static NewLoginDialogManager getInstance(){
         return InstanceHolder.INSTANCE;
     }
 
     private static class InstanceHolder {
-        private static final DeviceLoginNotifier INSTANCE = new DeviceLoginNotifier();
+        private static final NewLoginDialogManager INSTANCE = new NewLoginDialogManager();
     }
 
     private void retryPending(boolean recentLogin,boolean isLock){
         // Runs from the lock callback; it retries only once the state reports unlocked and devices
         // are still pending.
         if(isLock || pendingUserId <= 0 || pendingDevices == null || pendingDevices.isEmpty()) return;
-        showDevices(pendingUserId,pendingDevices,recentLogin);
+        show(pendingUserId,pendingDevices,recentLogin);
     }
 
     private void retryShow(long userId, List devices,boolean recentLogin){
@@ -83,7 +83,7 @@ public class DeviceLoginNotifier {
     private boolean scheduleShow(long userId, List<Device> devices, boolean recentLogin) {
         if(userId <= 0) return false;
         try {
-            // With no live Activity, retries every 200ms; showDevices resets retryCount, so a call
+            // With no live Activity, retries every 200ms; show resets retryCount, so a call
             // gets at most six retries, and true is returned even after the last one.
             if(BaseActivity.instance == null
                     || BaseActivity.instance.isFinishing()){
@@ -120,7 +120,7 @@ public class DeviceLoginNotifier {
         dialogs.clear();
     }
 
-    public boolean showDevices(long userId, List<Device> devices,boolean recentLogin){
+    public boolean show(long userId, List<Device> devices,boolean recentLogin){
         // While the screen lock applies, only the latest user and devices are kept; showing waits
         // for the lock callback.
         if(LockManager.getInstance().shouldLock()){

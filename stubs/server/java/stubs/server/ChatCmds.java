@@ -1,0 +1,601 @@
+// Stand-in (stubs/server): the IM server replacement's dialog and message commands: dialogs, sending
+// (with edits and revokes of earlier messages), listing and syncing, read state, device messages and
+// dialog keys, deletes, reactions, pins, receipts, drafts and typing, with the pushes that tell the other
+// devices and users concerned. Message contents stay as the clients encrypted them.
+package stubs.server;
+
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message.Builder;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import im.DeviceMessage;
+import im.Dialog;
+import im.DialogAnchor;
+import im.Empty;
+import im.InvalidDeviceMessageErrorData;
+import im.Message;
+import im.MessageDraft;
+import im.MessageRange;
+import im.MessageReaction;
+import im.Receipt;
+import im.chat.ConfirmMessageReq;
+import im.chat.CreateDialogReq;
+import im.chat.CreateDialogResp;
+import im.chat.DeleteMessageReq;
+import im.chat.DeleteMessageResp;
+import im.chat.GetDialogReq;
+import im.chat.GetDialogResp;
+import im.chat.ListDeviceMessagesReq;
+import im.chat.ListDeviceMessagesResp;
+import im.chat.ListDialogsReq;
+import im.chat.ListDialogsResp;
+import im.chat.ListLatestDialogsReq;
+import im.chat.ListLatestDialogsResp;
+import im.chat.ListMessageReactionsReq;
+import im.chat.ListMessageReactionsResp;
+import im.chat.ListMessagesByCountReq;
+import im.chat.ListMessagesByCountResp;
+import im.chat.ListMessagesReq;
+import im.chat.ListMessagesResp;
+import im.chat.ListReceiptsReq;
+import im.chat.ListReceiptsResp;
+import im.chat.GetMessageReactionReq;
+import im.chat.GetMessageReactionResp;
+import im.chat.PinMessageReq;
+import im.chat.ReadAllReq;
+import im.chat.ReadAllResp;
+import im.chat.SendDeviceMessageReq;
+import im.chat.SendMessageMultiReq;
+import im.chat.SendMessageMultiResp;
+import im.chat.SendMessageReq;
+import im.chat.SendMessageResp;
+import im.chat.SendReactionsReq;
+import im.chat.SendReactionsResp;
+import im.chat.SendReceiptReq;
+import im.chat.ShareDialogKeyReq;
+import im.chat.UpdateDialogKeyReq;
+import im.chat.UpdateMessageDraftReq;
+import im.chat.UpdatePinnedDialogsOrderReq;
+import im.chat.UpdatePinnedDialogsOrderResp;
+import im.notif.DialogUpdatedNotif;
+import im.notif.MessageContentUpdatedNotif;
+import im.notif.MessageCreatedNotif;
+import im.notif.MessageReactionsUpdatedNotif;
+import im.notif.PinnedDialogsOrderUpdatedNotif;
+import im.notif.ReceiptUpdatedNotif;
+
+final class ChatCmds {
+    private static final Pattern PRIVATE = Pattern.compile("C-(\\d+)-(\\d+)");
+    private static final int PAGE = 100;
+    private final ImServer server;
+    private final Store store;
+
+    ChatCmds(ImServer server) {
+        this.server = server;
+        this.store = server.store;
+        server.on(61, (c, b) -> {
+            CreateDialogReq req = CreateDialogReq.parseFrom(b);
+            store.account(req.getTargetUid());
+            Store.Chat chat = chat(c.uid, Store.privateDialogId(c.uid, req.getTargetUid()));
+            chat.seat(c.uid).deleted = false;
+            return CreateDialogResp.newBuilder().setDialog(view(chat, c.uid)).build();
+        });
+        server.on(80, (c, b) -> {
+            GetDialogReq req = GetDialogReq.parseFrom(b);
+            String id = req.getDialogId().isEmpty() ? "G-" + req.getGroupId() : req.getDialogId();
+            return GetDialogResp.newBuilder().setDialog(view(chat(c.uid, id), c.uid)).build();
+        });
+        server.on(62, (c, b) -> listDialogs(c, ListDialogsReq.parseFrom(b).getOffset(), ListDialogsResp.newBuilder(), Integer.MAX_VALUE));
+        server.on(165, (c, b) -> listDialogs(c, 0, ListLatestDialogsResp.newBuilder(), ListLatestDialogsReq.parseFrom(b).getSize()));
+        server.on(65, (c, b) -> send(c, SendMessageReq.parseFrom(b)));
+        server.on(190, (c, b) -> {
+            SendMessageMultiReq req = SendMessageMultiReq.parseFrom(b);
+            SendMessageMultiResp.Builder resp = SendMessageMultiResp.newBuilder();
+            for (SendMessageReq one : req.getRequestsList()) resp.addResponses(send(c, one));
+            if (resp.getResponsesCount() > 0) resp.setGroupedId(resp.getResponses(0).getMessageId());
+            return resp.build();
+        });
+        server.on(66, (c, b) -> {
+            ListMessagesReq req = ListMessagesReq.parseFrom(b);
+            Store.Chat chat = chat(c.uid, req.getDialogId());
+            int to = req.getMessageIdTo() == 0 ? chat.lastId : req.getMessageIdTo();
+            return ListMessagesResp.newBuilder().addAllMessages(visible(chat, c.uid, req.getMessageIdFrom(), to, PAGE)).build();
+        });
+        server.on(230, (c, b) -> {
+            ListMessagesByCountReq req = ListMessagesByCountReq.parseFrom(b);
+            Store.Chat chat = chat(c.uid, req.getDialogId());
+            int start = req.getStartMessageId() == 0 ? chat.lastId : req.getStartMessageId();
+            List<Message> before = visible(chat, c.uid, 0, start, Integer.MAX_VALUE);
+            List<Message> out = new ArrayList<>(before.subList(Math.max(0, before.size() - req.getCountBefore() - 1), before.size()));
+            out.addAll(visible(chat, c.uid, start + 1, chat.lastId, req.getCountAfter()));
+            return ListMessagesByCountResp.newBuilder().addAllMessages(out).build();
+        });
+        server.on(74, (c, b) -> {
+            ConfirmMessageReq req = ConfirmMessageReq.parseFrom(b);
+            read(c, chat(c.uid, req.getDialogId()), req.getMessageId());
+            return Empty.getDefaultInstance();
+        });
+        server.on(168, (c, b) -> {
+            ReadAllReq req = ReadAllReq.parseFrom(b);
+            ReadAllResp.Builder resp = ReadAllResp.newBuilder();
+            List<String> ids = new ArrayList<>();
+            for (DialogAnchor anchor : req.getLastMessageIdList()) ids.add(anchor.getDialogId() + "/" + anchor.getMessageId());
+            for (MessageRange range : req.getReadMessageRangesList()) ids.add(range.getDialogId() + "/" + range.getLastMessageId());
+            for (String entry : ids) {
+                String id = entry.substring(0, entry.lastIndexOf('/'));
+                int messageId = Integer.parseInt(entry.substring(entry.lastIndexOf('/') + 1));
+                Store.Chat chat = chat(c.uid, id);
+                read(c, chat, messageId == 0 ? chat.lastId : messageId);
+                resp.addMaxReadMessages(DialogAnchor.newBuilder().setDialogId(id).setMessageId(chat.seat(c.uid).maxRead));
+            }
+            return resp.build();
+        });
+        server.on(67, (c, b) -> {
+            deliver(c, SendDeviceMessageReq.parseFrom(b).getDeviceMessagesList());
+            return Empty.getDefaultInstance();
+        });
+        server.on(68, (c, b) -> listDeviceMessages(c, ListDeviceMessagesReq.parseFrom(b).getOffset()));
+        server.on(69, (c, b) -> {
+            UpdateDialogKeyReq req = UpdateDialogKeyReq.parseFrom(b);
+            Store.Chat chat = chat(c.uid, req.getDialogId());
+            if (req.getKeyVer() < chat.keyVer) throw new ImServer.Fail(6403);
+            deliver(c, req.getDeviceMessagesList());
+            if (req.getKeyVer() > chat.keyVer) {
+                chat.keyVer = req.getKeyVer();
+                chat.keyIter = 0;
+            }
+            return Empty.getDefaultInstance();
+        });
+        server.on(70, (c, b) -> {
+            ShareDialogKeyReq req = ShareDialogKeyReq.parseFrom(b);
+            chat(c.uid, req.getDialogId());
+            deliver(c, req.getDeviceMessagesList());
+            return Empty.getDefaultInstance();
+        });
+        server.on(76, (c, b) -> delete(c, DeleteMessageReq.parseFrom(b)));
+        server.on(77, (c, b) -> {
+            MessageDraft draft = UpdateMessageDraftReq.parseFrom(b).getMessageDraft();
+            Store.Chat chat = chat(c.uid, draft.getDialogId());
+            chat.seat(c.uid).draft = draft.getContent().isEmpty() ? null : draft.toBuilder().setTimestamp(store.tick()).build();
+            pushDialog(chat, c.uid, c.did);
+            return Empty.getDefaultInstance();
+        });
+        server.on(130, (c, b) -> {
+            for (Store.Chat chat : store.chats.values()) {
+                if (chat.members.contains(c.uid) && chat.seat(c.uid).draft != null) {
+                    chat.seat(c.uid).draft = null;
+                    pushDialog(chat, c.uid, c.did);
+                }
+            }
+            return Empty.getDefaultInstance();
+        });
+        server.on(267, (c, b) -> react(c, SendReactionsReq.parseFrom(b)));
+        server.on(269, (c, b) -> {
+            ListMessageReactionsReq req = ListMessageReactionsReq.parseFrom(b);
+            Store.Chat chat = chat(c.uid, req.getDialogId());
+            ListMessageReactionsResp.Builder resp = ListMessageReactionsResp.newBuilder();
+            for (int id : req.getMessageIdList()) resp.addMessageReactions(reaction(chat, id, c.uid));
+            return resp.build();
+        });
+        server.on(270, (c, b) -> {
+            GetMessageReactionReq req = GetMessageReactionReq.parseFrom(b);
+            return GetMessageReactionResp.newBuilder().setMessageReaction(reaction(chat(c.uid, req.getDialogId()), req.getMessageId(), c.uid)).build();
+        });
+        server.on(186, (c, b) -> {
+            PinMessageReq req = PinMessageReq.parseFrom(b);
+            Store.Chat chat = chat(c.uid, req.getDialogId());
+            message(chat, req.getMessageId());
+            chat.pinned.remove((Integer) req.getMessageId());
+            if (!req.getCancel()) {
+                if (chat.pinned.size() >= 50 && !req.getRemoveOldest()) throw new ImServer.Fail(18601);
+                if (chat.pinned.size() >= 50) chat.pinned.remove(0);
+                chat.pinned.add(req.getMessageId());
+            }
+            for (int member : chat.members) pushDialog(chat, member, member == c.uid ? c.did : -1);
+            return Empty.getDefaultInstance();
+        });
+        server.on(252, (c, b) -> {
+            SendReceiptReq req = SendReceiptReq.parseFrom(b);
+            Store.Chat chat = chat(c.uid, req.getDialogId());
+            Message m = message(chat, req.getMessageId());
+            Receipt old = chat.receipts.getOrDefault(m.getMessageId(), Receipt.newBuilder().setDialogId(chat.id).setMessageId(m.getMessageId()).build());
+            for (Receipt.Attendee a : old.getAttendeesList()) if (a.getUserId() == c.uid) return Empty.getDefaultInstance();
+            long now = store.tick();
+            Receipt receipt = old.toBuilder().setLastUpdated(now).addAttendees(Receipt.Attendee.newBuilder().setUserId(c.uid).setCreateTime(now)).build();
+            chat.receipts.put(m.getMessageId(), receipt);
+            server.push(m.getSender(), -1, 77, ReceiptUpdatedNotif.newBuilder().setReceipt(receipt).build());
+            return Empty.getDefaultInstance();
+        });
+        server.on(251, (c, b) -> {
+            long offset = ListReceiptsReq.parseFrom(b).getOffset();
+            ListReceiptsResp.Builder resp = ListReceiptsResp.newBuilder().setOffset(offset);
+            for (Store.Chat chat : store.chats.values()) {
+                for (Receipt receipt : chat.receipts.values()) {
+                    Message m = chat.messages.get(receipt.getMessageId());
+                    if (m != null && m.getSender() == c.uid && receipt.getLastUpdated() > offset) {
+                        resp.addReceipts(receipt).setOffset(Math.max(resp.getOffset(), receipt.getLastUpdated()));
+                    }
+                }
+            }
+            return resp.build();
+        });
+        server.on(63, (c, b) -> {
+            for (Map.Entry<String, Boolean> e : im.chat.MuteDialogReq.parseFrom(b).getDialogIdsMap().entrySet()) {
+                mute(c, chat(c.uid, e.getKey()), e.getValue() ? Long.MAX_VALUE : 0);
+            }
+            return Empty.getDefaultInstance();
+        });
+        server.on(189, (c, b) -> {
+            for (im.chat.MuteDialogReqItem item : im.chat.MuteDialogMultiReq.parseFrom(b).getRequestsList()) {
+                long until = item.getDuration() <= 0 ? Long.MAX_VALUE : item.getOpTime() + item.getDuration();
+                mute(c, chat(c.uid, item.getDialogId()), item.getCancel() ? 0 : until);
+            }
+            return Empty.getDefaultInstance();
+        });
+        server.on(64, (c, b) -> {
+            im.chat.PinDialogReq req = im.chat.PinDialogReq.parseFrom(b);
+            chat(c.uid, req.getDialogId());
+            Store.Account me = store.account(c.uid);
+            me.pinnedDialogs.remove(req.getDialogId());
+            if (!req.getCancel()) me.pinnedDialogs.add(0, req.getDialogId());
+            me.pinnedOrderTime = store.tick();
+            server.push(c.uid, c.did, 70, PinnedDialogsOrderUpdatedNotif.newBuilder().setLastReorderTime(me.pinnedOrderTime)
+                    .addAllPinnedDialogIds(me.pinnedDialogs).build());
+            return Empty.getDefaultInstance();
+        });
+        server.on(177, (c, b) -> {
+            im.chat.ArchiveDialogReq req = im.chat.ArchiveDialogReq.parseFrom(b);
+            Map<String, Boolean> changed = new java.util.LinkedHashMap<>();
+            if (req.getAction() == im.chat.ArchiveDialogReq.Action.SELECTED) {
+                for (Map.Entry<String, Boolean> e : req.getDialogIdsMap().entrySet()) {
+                    chat(c.uid, e.getKey()).seat(c.uid).archived = e.getValue();
+                    changed.put(e.getKey(), e.getValue());
+                }
+            } else {
+                boolean archive = req.getAction() == im.chat.ArchiveDialogReq.Action.ARCHIVE_ALL;
+                for (Store.Chat chat : store.chats.values()) {
+                    if (chat.members.contains(c.uid) && chat.seat(c.uid).archived != archive) {
+                        chat.seat(c.uid).archived = archive;
+                        changed.put(chat.id, archive);
+                    }
+                }
+            }
+            server.push(c.uid, c.did, 71, im.notif.ArchivedDialogsUpdated.newBuilder().putAllUpdatedDialogIds(changed)
+                    .setActionValue(req.getActionValue()).setUpdateTime(store.tick()).build());
+            return Empty.getDefaultInstance();
+        });
+        server.on(345, (c, b) -> {
+            for (im.chat.MarkAsUnreadReq.Entry entry : im.chat.MarkAsUnreadReq.parseFrom(b).getEntriesList()) {
+                Store.Chat chat = chat(c.uid, entry.getDialogId());
+                List<Message> seen = visible(chat, c.uid, 0, chat.seat(c.uid).maxRead, Integer.MAX_VALUE);
+                int last = 0;
+                for (Message m : seen) if (m.getSender() != c.uid) last = m.getMessageId();
+                if (last > 0) chat.seat(c.uid).maxRead = last - 1;
+                pushDialog(chat, c.uid, c.did);
+            }
+            return Empty.getDefaultInstance();
+        });
+        server.on(183, (c, b) -> {
+            im.chat.UpdateSelfDestructTimeReq req = im.chat.UpdateSelfDestructTimeReq.parseFrom(b);
+            Store.Chat chat = chat(c.uid, req.getDialogId());
+            if (req.getTime() < 0) throw new ImServer.Fail(400);
+            chat.selfDestructTime = req.getTime();
+            chat.updateTime = store.tick();
+            for (int member : chat.members) pushDialog(chat, member, member == c.uid ? c.did : -1);
+            return Empty.getDefaultInstance();
+        });
+        server.on(206, (c, b) -> {
+            im.chat.GetFirstMessageAfterReq req = im.chat.GetFirstMessageAfterReq.parseFrom(b);
+            Store.Chat chat = chat(c.uid, req.getDialogId());
+            im.chat.GetFirstMessageAfterResp.Builder resp = im.chat.GetFirstMessageAfterResp.newBuilder();
+            for (Message m : visible(chat, c.uid, 0, chat.lastId, Integer.MAX_VALUE)) {
+                if (m.getTimestamp() >= req.getAfter()) {
+                    return resp.setFirstMessageId(m.getMessageId()).setKeyVer(m.getKeyVer()).build();
+                }
+            }
+            return resp.build();
+        });
+        server.on(79, (c, b) -> {
+            im.chat.GetKeyRangeReq req = im.chat.GetKeyRangeReq.parseFrom(b);
+            Store.Chat chat = chat(c.uid, req.getDialogId());
+            int start = 0;
+            int end = 0;
+            for (Message m : chat.messages.values()) {
+                if (m.getKeyVer() == req.getKeyVer()) {
+                    if (start == 0) start = m.getMessageId();
+                    end = m.getMessageId();
+                }
+            }
+            return im.chat.GetKeyRangeResp.newBuilder().setStart(start).setEnd(end).build();
+        });
+        server.on(207, (c, b) -> {
+            im.chat.SyncHistoryMessagesReq req = im.chat.SyncHistoryMessagesReq.parseFrom(b);
+            chat(c.uid, req.getDialogId());
+            deliver(c, req.getDeviceMessagesList());
+            return Empty.getDefaultInstance();
+        });
+        server.on(268, (c, b) -> {
+            im.chat.ReadReactionsReq req = im.chat.ReadReactionsReq.parseFrom(b);
+            chat(c.uid, req.getDialogId());
+            server.push(c.uid, c.did, 143, im.notif.MessageReactionsReadNotif.newBuilder().setDialogId(req.getDialogId())
+                    .setReadAll(req.getReadAll()).addAllMessageIds(req.getMessageIdsList()).build());
+            return Empty.getDefaultInstance();
+        });
+        server.on(166, (c, b) -> {
+            UpdatePinnedDialogsOrderReq req = UpdatePinnedDialogsOrderReq.parseFrom(b);
+            Store.Account me = store.account(c.uid);
+            if (req.getBaseline() < me.pinnedOrderTime) throw new ImServer.Fail(409);
+            me.pinnedDialogs.clear();
+            me.pinnedDialogs.addAll(req.getPinnedDialogIdsList());
+            me.pinnedOrderTime = store.tick();
+            server.push(c.uid, c.did, 70, PinnedDialogsOrderUpdatedNotif.newBuilder().setLastReorderTime(me.pinnedOrderTime)
+                    .addAllPinnedDialogIds(me.pinnedDialogs).build());
+            return UpdatePinnedDialogsOrderResp.newBuilder().setTimestamp(me.pinnedOrderTime).build();
+        });
+    }
+
+    /** The dialog the user may see under this id; a private dialog with an existing user is made on first use. */
+    Store.Chat chat(int uid, String dialogId) {
+        Store.Chat chat = store.chats.get(dialogId);
+        if (chat == null) {
+            Matcher m = PRIVATE.matcher(dialogId);
+            if (!m.matches()) throw new ImServer.Fail(6401);
+            int a = Integer.parseInt(m.group(1));
+            int b = Integer.parseInt(m.group(2));
+            if ((a != uid && b != uid) || !store.accounts.containsKey(a) || !store.accounts.containsKey(b) || a > b) {
+                throw new ImServer.Fail(6401);
+            }
+            chat = new Store.Chat();
+            chat.id = dialogId;
+            chat.members.add(a);
+            if (b != a) chat.members.add(b);
+            chat.updateTime = store.tick();
+            store.chats.put(dialogId, chat);
+        }
+        if (!chat.members.contains(uid)) throw new ImServer.Fail(6401);
+        return chat;
+    }
+
+    private static Message message(Store.Chat chat, int id) {
+        Message m = chat.messages.get(id);
+        if (m == null) throw new ImServer.Fail(404);
+        return m;
+    }
+
+    Dialog view(Store.Chat chat, int uid) {
+        Store.Seat seat = chat.seat(uid);
+        int checked = 0;
+        int unread = 0;
+        for (Map.Entry<Integer, Store.Seat> other : chat.seats.entrySet()) {
+            if (other.getKey() != uid) checked = Math.max(checked, other.getValue().maxRead);
+        }
+        List<Message> all = visible(chat, uid, 0, chat.lastId, Integer.MAX_VALUE);
+        for (Message m : all) if (m.getMessageId() > seat.maxRead && m.getSender() != uid) unread++;
+        Dialog.Builder d = Dialog.newBuilder().setDialogId(chat.id)
+                .setTargetId(chat.groupId != 0 ? chat.groupId : chat.peerOf(uid)).setKeyVer(chat.keyVer).setKeyIter(chat.keyIter)
+                .setLastMessageId(chat.lastId).setFirstMessageId(seat.firstMessageId).setMaxReadMessageId(seat.maxRead)
+                .setMaxCheckedMessageId(checked).setUnreadCount(unread).setUpdateTime(chat.updateTime).setDeleted(seat.deleted)
+                .setMuteUntil(seat.muteUntil).addAllPinnedMessageIds(chat.pinned).setSelfDestructTime(chat.selfDestructTime);
+        if (seat.draft != null) d.setMessageDraft(seat.draft);
+        if (!all.isEmpty()) d.setLastMessage(all.get(all.size() - 1));
+        return d.build();
+    }
+
+    /** The messages of the dialog that this user may see, from..to, at most max of them. */
+    List<Message> visible(Store.Chat chat, int uid, int from, int to, int max) {
+        Store.Seat seat = chat.seat(uid);
+        List<Message> out = new ArrayList<>();
+        if (from > to) return out;
+        for (Message m : chat.messages.subMap(Math.max(from, seat.firstMessageId), true, to, true).values()) {
+            if (!seat.hidden.contains(m.getMessageId())) out.add(m);
+            if (out.size() >= max) break;
+        }
+        return out;
+    }
+
+    private com.google.protobuf.Message listDialogs(ImServer.Conn c, long offset, Builder resp, int size) {
+        List<Store.Chat> mine = new ArrayList<>();
+        for (Store.Chat chat : store.chats.values()) {
+            if (chat.members.contains(c.uid) && chat.updateTime > offset) mine.add(chat);
+        }
+        mine.sort((x, y) -> Long.compare(x.updateTime, y.updateTime));
+        boolean remaining = mine.size() > Math.min(size, PAGE);
+        if (remaining) mine = mine.subList(0, Math.min(size, PAGE));
+        List<Object> dialogs = new ArrayList<>();
+        long last = offset;
+        for (Store.Chat chat : mine) {
+            dialogs.add(view(chat, c.uid));
+            last = chat.updateTime;
+        }
+        set(resp, "dialogs", dialogs);
+        set(resp, "has_remaining", remaining);
+        set(resp, "offset", last);
+        return resp.build();
+    }
+
+    /** Sets a field by name where the schema has it (repeated fields take a list). */
+    static void set(Builder builder, String name, Object value) {
+        Descriptors.FieldDescriptor field = builder.getDescriptorForType().findFieldByName(name);
+        if (field == null) return;
+        if (field.isRepeated()) {
+            for (Object item : (Collection<?>) value) builder.addRepeatedField(field, item);
+        } else {
+            builder.setField(field, value);
+        }
+    }
+
+    SendMessageResp send(ImServer.Conn c, SendMessageReq req) {
+        Message in = req.getMessage();
+        Store.Chat chat = chat(c.uid, in.getDialogId());
+        if (chat.groupId == 0) {
+            int peer = chat.peerOf(c.uid);
+            if (store.account(peer).blocked.contains(c.uid)) throw new ImServer.Fail(6101);
+            if (store.account(c.uid).blocked.contains(peer)) throw new ImServer.Fail(6102);
+        } else {
+            Store.GroupData group = store.groups.get(chat.groupId);
+            if (group == null || group.blocked.contains(c.uid)) throw new ImServer.Fail(403);
+        }
+        Integer known = in.getClientMessageId().isEmpty() ? null : chat.byClientId.get(in.getClientMessageId());
+        if (known != null) {
+            Message m = chat.messages.get(known);
+            return SendMessageResp.newBuilder().setMessageId(m.getMessageId()).setTimestamp(m.getTimestamp()).setMessage(m).build();
+        }
+        long now = store.tick();
+        Message m = in.toBuilder().setMessageId(++chat.lastId).setTimestamp(now).setSender(c.uid).setSenderDeviceId(c.did)
+                .setMentionAll(in.getMentionAll() || req.getMentionAll()).addAllMentionedUids(req.getMentionsList()).build();
+        if (m.getType() == Message.Type.EDIT || m.getType() == Message.Type.REVOKE) {
+            Message old = message(chat, m.getReferencedMessage().getMessageId());
+            if (old.getSender() != c.uid && m.getType() == Message.Type.EDIT) throw new ImServer.Fail(403);
+            Message changed = m.getType() == Message.Type.EDIT
+                    ? old.toBuilder().setContent(m.getContent()).setKeyVer(m.getKeyVer()).setKeyIter(m.getKeyIter()).build()
+                    : old.toBuilder().setType(Message.Type.REVOKED).clearContent().build();
+            chat.messages.put(old.getMessageId(), changed);
+            for (int member : chat.members) {
+                server.push(member, member == c.uid ? c.did : -1, 145, MessageContentUpdatedNotif.newBuilder().setMessage(changed).build());
+            }
+        }
+        chat.messages.put(m.getMessageId(), m);
+        if (!m.getClientMessageId().isEmpty()) chat.byClientId.put(m.getClientMessageId(), m.getMessageId());
+        chat.updateTime = now;
+        chat.keyIter = Math.max(chat.keyIter, m.getKeyIter());
+        Store.Seat seat = chat.seat(c.uid);
+        seat.maxRead = m.getMessageId();
+        if (!req.getKeepDraft()) seat.draft = null;
+        MessageCreatedNotif notif = MessageCreatedNotif.newBuilder().setMessage(m).build();
+        for (int member : chat.members) {
+            chat.seat(member).deleted = false;
+            server.push(member, member == c.uid ? c.did : -1, 62, notif);
+        }
+        return SendMessageResp.newBuilder().setMessageId(m.getMessageId()).setTimestamp(now).setMessage(m).build();
+    }
+
+    private void read(ImServer.Conn c, Store.Chat chat, int messageId) {
+        Store.Seat seat = chat.seat(c.uid);
+        if (messageId <= seat.maxRead) return;
+        seat.maxRead = Math.min(messageId, chat.lastId);
+        for (int member : chat.members) pushDialog(chat, member, member == c.uid ? c.did : -1);
+    }
+
+    private void mute(ImServer.Conn c, Store.Chat chat, long until) {
+        chat.seat(c.uid).muteUntil = until;
+        pushDialog(chat, c.uid, c.did);
+    }
+
+    void pushDialog(Store.Chat chat, int uid, int exceptDid) {
+        server.push(uid, exceptDid, 67, DialogUpdatedNotif.newBuilder().setDialog(view(chat, uid)).build());
+    }
+
+    /** Hands each device message to its target device (every device of the user when none is named). */
+    void deliver(ImServer.Conn c, List<DeviceMessage> messages) {
+        List<DeviceMessage> invalid = new ArrayList<>();
+        for (DeviceMessage m : messages) {
+            Store.Account target = store.accounts.get(m.getTargetUser());
+            if (target == null || (m.getTargetDevice() != 0 && !target.devices.containsKey(m.getTargetDevice()))) invalid.add(m);
+        }
+        if (!invalid.isEmpty()) {
+            throw new ImServer.Fail(6902, InvalidDeviceMessageErrorData.newBuilder().addAllInvalidDeviceMessages(invalid).build());
+        }
+        long now = store.tick();
+        for (DeviceMessage m : messages) {
+            Store.Account target = store.account(m.getTargetUser());
+            DeviceMessage.Builder builder = m.toBuilder().setSourceUser(c.uid).setSourceDevice(c.did);
+            set(builder, "timestamp", now);
+            DeviceMessage stamped = builder.build();
+            Collection<Store.Dev> devices = m.getTargetDevice() == 0 ? target.devices.values()
+                    : Collections.singletonList(target.devices.get(m.getTargetDevice()));
+            for (Store.Dev dev : devices) {
+                if (target.id == c.uid && dev.id == c.did) continue;
+                dev.inbox.put(store.nextInboxId++, stamped);
+                server.pushDevice(target.id, dev.id, 61, null);
+            }
+        }
+    }
+
+    private ListDeviceMessagesResp listDeviceMessages(ImServer.Conn c, long offset) {
+        Store.Dev dev = store.account(c.uid).devices.get(c.did);
+        if (dev == null) throw new ImServer.Fail(2207);
+        dev.inbox.headMap(offset, true).clear();
+        ListDeviceMessagesResp.Builder resp = ListDeviceMessagesResp.newBuilder().setOffset(offset);
+        for (Map.Entry<Long, DeviceMessage> e : dev.inbox.entrySet()) {
+            if (resp.getMessagesCount() == PAGE) {
+                resp.setHasRemaining(true);
+                break;
+            }
+            resp.addMessages(e.getValue()).setOffset(e.getKey());
+        }
+        return resp.build();
+    }
+
+    private DeleteMessageResp delete(ImServer.Conn c, DeleteMessageReq req) {
+        Store.Chat chat = chat(c.uid, req.getDialogId());
+        List<Integer> ids = new ArrayList<>(req.getMessageIdsList());
+        if (req.getMessageId() != 0) ids.add(req.getMessageId());
+        List<String> clientIds = new ArrayList<>();
+        for (String clientId : req.getClientMessageIdsList()) {
+            Integer id = chat.byClientId.get(clientId);
+            if (id != null) {
+                ids.add(id);
+                clientIds.add(clientId);
+            }
+        }
+        long now = store.tick();
+        DeleteMessageResp.Builder resp = DeleteMessageResp.newBuilder().setTimestamp(now).addAllDeletedClientMessageIds(clientIds);
+        for (int id : ids) {
+            Message m = message(chat, id);
+            if (req.getDeleteForEveryOne()) {
+                if (m.getSender() != c.uid && chat.groupId == 0) throw new ImServer.Fail(403);
+                Message gone = m.toBuilder().setType(Message.Type.DELETED).clearContent().build();
+                chat.messages.put(id, gone);
+                for (int member : chat.members) {
+                    server.push(member, member == c.uid ? c.did : -1, 145, MessageContentUpdatedNotif.newBuilder().setMessage(gone).build());
+                }
+            } else {
+                chat.seat(c.uid).hidden.add(id);
+            }
+            resp.addDeletedMessageIds(id);
+        }
+        if (!ids.isEmpty()) resp.setMessageId(ids.get(0));
+        pushDialog(chat, c.uid, c.did);
+        return resp.build();
+    }
+
+    private SendReactionsResp react(ImServer.Conn c, SendReactionsReq req) {
+        Store.Chat chat = chat(c.uid, req.getDialogId());
+        Message m = message(chat, req.getMessageId());
+        Map<String, List<Integer>> byEmoji = chat.reactions.computeIfAbsent(m.getMessageId(), k -> new java.util.LinkedHashMap<>());
+        for (String emoji : req.getEmojiList()) {
+            List<Integer> users = byEmoji.computeIfAbsent(emoji, k -> new ArrayList<>());
+            users.remove((Integer) c.uid);
+            if (!req.getCancel()) users.add(c.uid);
+            if (users.isEmpty()) byEmoji.remove(emoji);
+        }
+        chat.reactionTimes.put(m.getMessageId(), store.tick());
+        for (int member : chat.members) {
+            server.push(member, member == c.uid ? c.did : -1, 142,
+                    MessageReactionsUpdatedNotif.newBuilder().addMessageReactions(reaction(chat, m.getMessageId(), member)).build());
+        }
+        return SendReactionsResp.newBuilder().setMessageReaction(reaction(chat, m.getMessageId(), c.uid)).build();
+    }
+
+    private MessageReaction reaction(Store.Chat chat, int messageId, int uid) {
+        MessageReaction.Builder r = MessageReaction.newBuilder().setDialogId(chat.id).setMessageId(messageId)
+                .setLastUpdated(chat.reactionTimes.getOrDefault(messageId, 0L)).setWithMyReactions(true);
+        for (Map.Entry<String, List<Integer>> e : chat.reactions.getOrDefault(messageId, Collections.emptyMap()).entrySet()) {
+            MessageReaction.ReactionGroup.Builder group = MessageReaction.ReactionGroup.newBuilder().setEmoji(e.getKey()).setCount(e.getValue().size());
+            for (int sender : e.getValue()) {
+                group.addSenders(sender);
+                r.addReactions(MessageReaction.Reaction.newBuilder().setEmoji(e.getKey()).setUserId(sender));
+            }
+            r.addGroups(group);
+            if (e.getValue().contains(uid)) r.addMyReactions(e.getKey());
+        }
+        return r.build();
+    }
+}

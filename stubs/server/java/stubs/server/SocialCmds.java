@@ -1,0 +1,596 @@
+// Stand-in (stubs/server): the IM server replacement's contacts, contact requests, blocking, privacy
+// settings and groups (members, admins, invite tokens, group dialogs "G-<id>" and their key bundles),
+// with the pushes that tell the users concerned.
+package stubs.server;
+
+import com.google.protobuf.Descriptors;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import im.Contact;
+import im.ContactRequest;
+import im.Empty;
+import im.Group;
+import im.GroupMember;
+import im.notif.ContactRequestUpdatedNotif;
+import im.notif.ContactUpdatedNotif;
+import im.notif.GroupMemberUpdatedNotif;
+import im.notif.GroupUpdatedNotif;
+import im.notif.RemovedFromGroupNotif;
+import im.notif.UserBlockedNotif;
+import im.notif.UserUnblockedNotif;
+import im.group.AddGroupMembersReq;
+import im.group.AddGroupMembersResp;
+import im.group.BlockGroupMembersReq;
+import im.group.CreateGroupReq;
+import im.group.CreateGroupResp;
+import im.group.CreateInviteTokenReq;
+import im.group.DismissGroupReq;
+import im.group.GetGroupByTokenReq;
+import im.group.GetGroupByTokenResp;
+import im.group.GetGroupReq;
+import im.group.GetGroupResp;
+import im.group.GroupTransferReq;
+import im.group.JoinGroupByTokenReq;
+import im.group.JoinGroupByTokenResp;
+import im.group.LeaveGroupReq;
+import im.group.ListCommonGroupsReq;
+import im.group.ListCommonGroupsResp;
+import im.group.ListGroupMemberUpdatesReq;
+import im.group.ListGroupMemberUpdatesResp;
+import im.group.ListGroupMembersByIdReq;
+import im.group.ListGroupMembersByIdResp;
+import im.group.ListGroupMembersByPageReq;
+import im.group.ListGroupMembersByPageResp;
+import im.group.ListGroupsReq;
+import im.group.ListGroupsResp;
+import im.group.RemoveGroupMembersReq;
+import im.group.RemoveGroupMembersResp;
+import im.group.UnblockGroupMembersReq;
+import im.group.UpdateGroupAdminReq;
+import im.group.UpdateGroupReq;
+import im.group.UpdateNicknameReq;
+import im.user.DeleteContactReq;
+import im.user.GetGroupKeyBundleReq;
+import im.user.GetKeyBundleResp;
+import im.user.HandleContactRequestReq;
+import im.user.HandleContactRequestResp;
+import im.user.ListBlockedUsersResp;
+import im.user.ListContactsReq;
+import im.user.ListContactsResp;
+import im.user.ListPrivacySettingsResp;
+import im.user.SendContactRequestReq;
+import im.user.TryAddContactReq;
+import im.user.TryAddContactResp;
+import im.user.UpdateContactReq;
+import im.user.UpdatePrivacySettingReq;
+
+final class SocialCmds {
+    private final ImServer server;
+    private final Store store;
+    private final ChatCmds chats;
+    private final AccountCmds accounts;
+    private final Map<Integer, ListPrivacySettingsResp> privacy = new java.util.HashMap<>();
+
+    SocialCmds(ImServer server, ChatCmds chats, AccountCmds accounts) {
+        this.server = server;
+        this.store = server.store;
+        this.chats = chats;
+        this.accounts = accounts;
+        // contacts
+        server.on(51, (c, b) -> {
+            long offset = ListContactsReq.parseFrom(b).getOffset();
+            ListContactsResp.Builder resp = ListContactsResp.newBuilder().setOffset(offset);
+            for (Contact contact : store.account(c.uid).contacts.values()) {
+                if (contact.getUpdateTime() > offset) {
+                    resp.addContacts(contact.toBuilder().setUser(store.user(contact.getUser().getUserId())));
+                    resp.setOffset(Math.max(resp.getOffset(), contact.getUpdateTime()));
+                }
+            }
+            return resp.build();
+        });
+        server.on(52, (c, b) -> {
+            UpdateContactReq req = UpdateContactReq.parseFrom(b);
+            Contact contact = contactOf(c.uid, req.getContactUid());
+            if (req.getRemark().length() > 64) throw new ImServer.Fail(5201);
+            putContact(c.uid, contact.toBuilder().setAlias(req.getRemark()).build(), -1);
+            return Empty.getDefaultInstance();
+        });
+        server.on(53, (c, b) -> {
+            DeleteContactReq req = DeleteContactReq.parseFrom(b);
+            Contact contact = contactOf(c.uid, req.getContactUid());
+            putContact(c.uid, contact.toBuilder().setDeleted(true).build(), -1);
+            Contact back = store.account(req.getContactUid()).contacts.get(c.uid);
+            if (req.getBothSides() && back != null && !back.getDeleted()) {
+                putContact(req.getContactUid(), back.toBuilder().setDeleted(true).build(), -1);
+            }
+            return Empty.getDefaultInstance();
+        });
+        server.on(54, (c, b) -> {
+            TryAddContactReq req = TryAddContactReq.parseFrom(b);
+            Store.Account target = store.account(req.getContactUid());
+            if (target.blocked.contains(c.uid)) throw new ImServer.Fail(6101);
+            Contact back = target.contacts.get(c.uid);
+            boolean auto = privacy(target.id).getAutoAcceptContact() || back != null && !back.getDeleted();
+            if (!auto) return TryAddContactResp.newBuilder().setSucc(false).build();
+            Contact contact = befriend(c.uid, target.id, req.getReferer());
+            return TryAddContactResp.newBuilder().setSucc(true).setContact(contact).build();
+        });
+        server.on(55, (c, b) -> {
+            SendContactRequestReq req = SendContactRequestReq.parseFrom(b);
+            if (req.getContactUid() == c.uid) throw new ImServer.Fail(400);
+            Store.Account target = store.account(req.getContactUid());
+            if (target.blocked.contains(c.uid)) throw new ImServer.Fail(6101);
+            if (req.getDesc().length() > 200) throw new ImServer.Fail(5202);
+            ContactRequest mine = store.account(c.uid).requests.get(target.id);
+            if (mine != null && mine.getState() == ContactRequest.State.PENDING) {
+                // Both asked each other: that is an accepted request.
+                befriend(c.uid, target.id, req.getReferer());
+                return Empty.getDefaultInstance();
+            }
+            long now = store.tick();
+            ContactRequest request = ContactRequest.newBuilder().setSender(store.user(c.uid)).setReferer(req.getReferer())
+                    .setDesc(req.getDesc()).setState(ContactRequest.State.PENDING).setUpdateTime(now)
+                    .setExpire(now + 30L * 86_400_000L).build();
+            target.requests.put(c.uid, request);
+            server.push(target.id, -1, 52, ContactRequestUpdatedNotif.newBuilder().setContactRequest(request).build());
+            return Empty.getDefaultInstance();
+        });
+        server.on(57, (c, b) -> {
+            HandleContactRequestReq req = HandleContactRequestReq.parseFrom(b);
+            Store.Account me = store.account(c.uid);
+            ContactRequest request = me.requests.get(req.getContactUid());
+            if (request == null) throw new ImServer.Fail(404);
+            if (request.getState() != ContactRequest.State.PENDING && request.getState() != ContactRequest.State.READ) {
+                throw new ImServer.Fail(5701);
+            }
+            if (request.getExpire() < System.currentTimeMillis()) throw new ImServer.Fail(5702);
+            HandleContactRequestResp.Builder resp = HandleContactRequestResp.newBuilder();
+            if (req.getState() == ContactRequest.State.ACCEPTED) {
+                resp.setContact(befriend(c.uid, req.getContactUid(), request.getReferer()));
+            } else {
+                updateRequest(c.uid, req.getContactUid(), req.getState());
+            }
+            return resp.build();
+        });
+        server.on(56, (c, b) -> {
+            long offset = im.user.ListContactRequestsReq.parseFrom(b).getOffset();
+            im.user.ListContactRequestsResp.Builder resp = im.user.ListContactRequestsResp.newBuilder().setOffset(offset);
+            for (ContactRequest request : store.account(c.uid).requests.values()) {
+                if (request.getUpdateTime() > offset) {
+                    resp.addRequests(request.toBuilder().setSender(store.user(request.getSender().getUserId())))
+                            .setOffset(Math.max(resp.getOffset(), request.getUpdateTime()));
+                }
+            }
+            return resp.build();
+        });
+        server.on(59, (c, b) -> {
+            im.user.DeleteContactRequestReq.Type type = im.user.DeleteContactRequestReq.parseFrom(b).getType();
+            for (ContactRequest request : new ArrayList<>(store.account(c.uid).requests.values())) {
+                boolean open = request.getState() == ContactRequest.State.PENDING || request.getState() == ContactRequest.State.READ;
+                if (request.getState() != ContactRequest.State.DELETED && (type == im.user.DeleteContactRequestReq.Type.ALL
+                        || open == (type == im.user.DeleteContactRequestReq.Type.UNHANDLED))) {
+                    updateRequest(c.uid, request.getSender().getUserId(), ContactRequest.State.DELETED);
+                }
+            }
+            return Empty.getDefaultInstance();
+        });
+        server.on(45, (c, b) -> {
+            String query = im.user.SearchUserReq.parseFrom(b).getQuery().trim();
+            im.user.SearchUserResp.Builder resp = im.user.SearchUserResp.newBuilder();
+            for (Store.Account a : store.accounts.values()) {
+                ListPrivacySettingsResp settings = privacy(a.id);
+                im.UserReferer.Type how = null;
+                if (!a.imId.isEmpty() && a.imId.equalsIgnoreCase(query) && settings.getFindMeById()) how = im.UserReferer.Type.IM_ID;
+                boolean byPhone = !a.phone.isEmpty() && (query.equals(a.phone) || query.replace(" ", "").equals(a.countryCode + a.phone));
+                if (byPhone && settings.getFindMeByPhone()) how = im.UserReferer.Type.PHONE;
+                if (how != null && !a.blocked.contains(c.uid)) {
+                    resp.addEntries(im.user.SearchUserResultEntry.newBuilder().setUser(store.user(a.id))
+                            .setReferer(im.UserReferer.newBuilder().setType(how).setRelatedName(query)));
+                }
+            }
+            return resp.build();
+        });
+        server.on(58, (c, b) -> {
+            for (int uid : im.user.ReadContactRequestsReq.parseFrom(b).getContactUidsList()) {
+                ContactRequest request = store.account(c.uid).requests.get(uid);
+                if (request != null && request.getState() == ContactRequest.State.PENDING) updateRequest(c.uid, uid, ContactRequest.State.READ);
+            }
+            return Empty.getDefaultInstance();
+        });
+        server.on(510, (c, b) -> {
+            int uid = im.user.CancelContactRequestReq.parseFrom(b).getContactUid();
+            ContactRequest request = store.account(uid).requests.get(c.uid);
+            if (request == null) throw new ImServer.Fail(404);
+            updateRequest(uid, c.uid, ContactRequest.State.DELETED);
+            return Empty.getDefaultInstance();
+        });
+        // blocking and privacy
+        server.on(123, (c, b) -> {
+            ListBlockedUsersResp.Builder resp = ListBlockedUsersResp.newBuilder();
+            for (int uid : store.account(c.uid).blocked) resp.addBlockedUsers(store.user(uid));
+            return resp.build();
+        });
+        server.on(124, (c, b) -> {
+            int uid = im.user.BlockUserReq.parseFrom(b).getUserId();
+            store.account(uid);
+            store.account(c.uid).blocked.add(uid);
+            server.push(c.uid, c.did, 42, UserBlockedNotif.newBuilder().setUserId(uid).build());
+            return Empty.getDefaultInstance();
+        });
+        server.on(125, (c, b) -> {
+            int uid = im.user.UnblockUserReq.parseFrom(b).getUserId();
+            if (!store.account(c.uid).blocked.remove(uid)) throw new ImServer.Fail(404);
+            server.push(c.uid, c.did, 43, UserUnblockedNotif.newBuilder().setUserId(uid).build());
+            Contact contact = store.account(c.uid).contacts.get(uid);
+            im.user.UnblockUserResp.Builder resp = im.user.UnblockUserResp.newBuilder();
+            if (contact != null) resp.setContact(contact);
+            return resp.build();
+        });
+        server.on(121, (c, b) -> privacy(c.uid));
+        server.on(122, (c, b) -> {
+            UpdatePrivacySettingReq req = UpdatePrivacySettingReq.parseFrom(b);
+            ListPrivacySettingsResp.Builder settings = privacy(c.uid).toBuilder();
+            for (Map.Entry<Descriptors.FieldDescriptor, Object> field : req.getAllFields().entrySet()) {
+                Descriptors.FieldDescriptor target = settings.getDescriptorForType().findFieldByNumber(field.getKey().getNumber());
+                if (target == null) throw new ImServer.Fail(400);
+                settings.setField(target, field.getValue());
+            }
+            privacy.put(c.uid, settings.build());
+            return Empty.getDefaultInstance();
+        });
+        // groups
+        server.on(81, (c, b) -> createGroup(c, CreateGroupReq.parseFrom(b)));
+        server.on(89, (c, b) -> GetGroupResp.newBuilder().setGroup(view(group(c.uid, GetGroupReq.parseFrom(b).getGroupId()), c.uid)).build());
+        server.on(181, (c, b) -> {
+            long offset = ListGroupsReq.parseFrom(b).getOffset();
+            ListGroupsResp.Builder resp = ListGroupsResp.newBuilder().setOffset(offset);
+            for (Store.GroupData g : store.groups.values()) {
+                if (g.members.containsKey(c.uid) && g.group.getUpdateTime() > offset) {
+                    resp.addGroups(view(g, c.uid)).setOffset(Math.max(resp.getOffset(), g.group.getUpdateTime()));
+                }
+            }
+            return resp.build();
+        });
+        server.on(94, (c, b) -> {
+            int other = ListCommonGroupsReq.parseFrom(b).getTargetUid();
+            ListCommonGroupsResp.Builder resp = ListCommonGroupsResp.newBuilder();
+            for (Store.GroupData g : store.groups.values()) {
+                if (member(g, c.uid) && member(g, other)) resp.addGroups(view(g, c.uid));
+            }
+            return resp.build();
+        });
+        server.on(82, (c, b) -> {
+            AddGroupMembersReq req = AddGroupMembersReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            AddGroupMembersResp.Builder resp = AddGroupMembersResp.newBuilder();
+            List<Integer> added = new ArrayList<>();
+            for (int uid : req.getTargetUidsList()) {
+                boolean ok = store.accounts.containsKey(uid) && !g.blocked.contains(uid) && !store.account(uid).blocked.contains(c.uid);
+                if (ok && !member(g, uid)) {
+                    addMember(g, uid, c.uid, GroupMember.Type.MEMBER);
+                    added.add(uid);
+                }
+                if (ok) resp.addSuccMembers(uid);
+            }
+            chats.deliver(c, req.getDeviceMessagesList());
+            if (req.getKeyVer() > 0) store.chats.get(g.dialogId).keyVer = Math.max(store.chats.get(g.dialogId).keyVer, req.getKeyVer());
+            membersChanged(g, added, GroupMemberUpdatedNotif.Type.MEMBER_ADDED);
+            return resp.build();
+        });
+        server.on(83, (c, b) -> {
+            RemoveGroupMembersReq req = RemoveGroupMembersReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            admin(g, c.uid);
+            RemoveGroupMembersResp.Builder resp = RemoveGroupMembersResp.newBuilder();
+            List<Integer> removed = new ArrayList<>();
+            for (int uid : req.getTargetUidsList()) {
+                boolean ok = member(g, uid) && uid != g.group.getOwnerUid();
+                if (ok) {
+                    removeMember(g, uid);
+                    removed.add(uid);
+                    resp.addSuccMembers(uid);
+                }
+            }
+            membersChanged(g, removed, GroupMemberUpdatedNotif.Type.MEMBER_REMOVED);
+            return resp.build();
+        });
+        server.on(84, (c, b) -> {
+            for (int gid : LeaveGroupReq.parseFrom(b).getGroupIdsList()) {
+                Store.GroupData g = group(c.uid, gid);
+                if (g.group.getOwnerUid() == c.uid && g.members.size() > 1) throw new ImServer.Fail(412);
+                removeMember(g, c.uid);
+                membersChanged(g, java.util.Collections.singletonList(c.uid), GroupMemberUpdatedNotif.Type.MEMBER_REMOVED);
+            }
+            return Empty.getDefaultInstance();
+        });
+        server.on(86, (c, b) -> {
+            UpdateGroupReq req = UpdateGroupReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            if (!g.group.getAllIsAdmin()) admin(g, c.uid);
+            Group.Builder group = g.group.toBuilder();
+            for (Map.Entry<Descriptors.FieldDescriptor, Object> field : req.getAllFields().entrySet()) {
+                Descriptors.FieldDescriptor target = group.getDescriptorForType().findFieldByName(field.getKey().getName());
+                if (target != null && field.getKey().getNumber() != 1) group.setField(target, field.getValue());
+            }
+            if (req.getTargetFieldCase() == UpdateGroupReq.TargetFieldCase.NAME && (req.getName().isEmpty() || req.getName().length() > 64)) throw new ImServer.Fail(8601);
+            g.group = group.setUpdateTime(store.tick()).build();
+            chats.deliver(c, req.getDeviceMessagesForSecureKeyList());
+            groupChanged(g);
+            return Empty.getDefaultInstance();
+        });
+        server.on(87, (c, b) -> {
+            UpdateGroupAdminReq req = UpdateGroupAdminReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            if (g.group.getOwnerUid() != c.uid) throw new ImServer.Fail(403);
+            GroupMember m = g.members.get(req.getTargetUid());
+            if (m == null || m.getType() == GroupMember.Type.OWNER) throw new ImServer.Fail(404);
+            g.members.put(m.getUserId(), m.toBuilder().setType(req.getAdmin() ? GroupMember.Type.ADMIN : GroupMember.Type.MEMBER)
+                    .setUpdateTime(store.tick()).build());
+            membersChanged(g, java.util.Collections.singletonList(m.getUserId()), null);
+            for (GroupMember each : g.members.values()) {
+                if (!each.getDeleted()) server.push(each.getUserId(), -1, 86, im.notif.GroupMemberRoleUpdatedNotif.newBuilder()
+                        .setGroupId(g.group.getGroupId()).addGroupMembers(g.members.get(m.getUserId())).build());
+            };
+            return Empty.getDefaultInstance();
+        });
+        server.on(97, (c, b) -> {
+            UpdateNicknameReq req = UpdateNicknameReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            g.members.put(c.uid, g.members.get(c.uid).toBuilder().setNickname(req.getNickname()).setUpdateTime(store.tick()).build());
+            membersChanged(g, java.util.Collections.singletonList(c.uid), null);
+            return Empty.getDefaultInstance();
+        });
+        server.on(99, (c, b) -> {
+            GroupTransferReq req = GroupTransferReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            if (g.group.getOwnerUid() != c.uid) throw new ImServer.Fail(403);
+            GroupMember next = g.members.get(req.getTargetOwnerId());
+            if (next == null) throw new ImServer.Fail(404);
+            long now = store.tick();
+            g.members.put(c.uid, g.members.get(c.uid).toBuilder().setType(GroupMember.Type.ADMIN).setUpdateTime(now).build());
+            g.members.put(next.getUserId(), next.toBuilder().setType(GroupMember.Type.OWNER).setUpdateTime(now).build());
+            g.group = g.group.toBuilder().setOwnerUid(next.getUserId()).setUpdateTime(now).build();
+            groupChanged(g);
+            return Empty.getDefaultInstance();
+        });
+        server.on(188, (c, b) -> {
+            DismissGroupReq req = DismissGroupReq.parseFrom(b);
+            for (int gid : req.getGroupIdsList()) {
+                Store.GroupData g = group(c.uid, gid);
+                if (g.group.getOwnerUid() != c.uid) throw new ImServer.Fail(403);
+                g.group = g.group.toBuilder().setDeleted(true).setUpdateTime(store.tick()).build();
+                groupChanged(g);
+                for (int uid : new ArrayList<>(g.members.keySet())) removeMember(g, uid);
+            }
+            return Empty.getDefaultInstance();
+        });
+        server.on(91, (c, b) -> {
+            ListGroupMembersByIdReq req = ListGroupMembersByIdReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            ListGroupMembersByIdResp.Builder resp = ListGroupMembersByIdResp.newBuilder();
+            for (int uid : req.getMemberIdsList()) if (g.members.containsKey(uid)) resp.addMembers(memberView(g, uid));
+            return resp.build();
+        });
+        server.on(118, (c, b) -> {
+            ListGroupMembersByPageReq req = ListGroupMembersByPageReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            List<Integer> uids = new ArrayList<>();
+            for (GroupMember m : g.members.values()) {
+                if (!m.getDeleted() && (!req.getAdminOnly() || m.getType() != GroupMember.Type.MEMBER)) uids.add(m.getUserId());
+            }
+            int from = Math.max(0, req.getPageNo()) * 100;
+            ListGroupMembersByPageResp.Builder resp = ListGroupMembersByPageResp.newBuilder().setHasRemaining(uids.size() > from + 100);
+            for (int uid : uids.subList(Math.min(from, uids.size()), Math.min(from + 100, uids.size()))) resp.addMembers(memberView(g, uid));
+            return resp.build();
+        });
+        server.on(182, (c, b) -> {
+            ListGroupMemberUpdatesReq req = ListGroupMemberUpdatesReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            ListGroupMemberUpdatesResp.Builder resp = ListGroupMemberUpdatesResp.newBuilder().setOffset(req.getOffset());
+            for (GroupMember m : g.members.values()) {
+                if (m.getUpdateTime() > req.getOffset()) {
+                    resp.addMembers(memberView(g, m.getUserId())).setOffset(Math.max(resp.getOffset(), m.getUpdateTime()));
+                }
+            }
+            return resp.build();
+        });
+        server.on(192, (c, b) -> {
+            BlockGroupMembersReq req = BlockGroupMembersReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            admin(g, c.uid);
+            for (int uid : req.getUserIdsList()) {
+                g.blocked.add(uid);
+                if (member(g, uid)) removeMember(g, uid);
+            }
+            membersChanged(g, req.getUserIdsList(), GroupMemberUpdatedNotif.Type.MEMBER_REMOVED);
+            return Empty.getDefaultInstance();
+        });
+        server.on(193, (c, b) -> {
+            UnblockGroupMembersReq req = UnblockGroupMembersReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            admin(g, c.uid);
+            g.blocked.removeAll(req.getUserIdsList());
+            return Empty.getDefaultInstance();
+        });
+        server.on(95, (c, b) -> {
+            CreateInviteTokenReq req = CreateInviteTokenReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            admin(g, c.uid);
+            if (g.token == null || req.getRenew()) g.token = UUID.randomUUID().toString().replace("-", "");
+            return im.group.CreateOrUpdateInviteTokenResp.newBuilder().setToken(im.GroupInviteToken.newBuilder().setToken(g.token)
+                    .setGroupId(g.group.getGroupId()).setOwner(c.uid).setCreateTime(store.tick())).build();
+        });
+        server.on(96, (c, b) -> {
+            Store.GroupData g = byToken(GetGroupByTokenReq.parseFrom(b).getToken());
+            GetGroupByTokenResp.Builder resp = GetGroupByTokenResp.newBuilder().setJoined(member(g, c.uid)).setGroup(view(g, c.uid))
+                    .setInviter(g.group.getOwnerUid());
+            for (GroupMember m : g.members.values()) if (!m.getDeleted() && resp.getSampleMembersCount() < 5) resp.addSampleMembers(store.user(m.getUserId()));
+            return resp.build();
+        });
+        server.on(93, (c, b) -> {
+            JoinGroupByTokenReq req = JoinGroupByTokenReq.parseFrom(b);
+            Store.GroupData g = byToken(req.getToken());
+            if (g.blocked.contains(c.uid)) throw new ImServer.Fail(9302);
+            if (!member(g, c.uid)) {
+                addMember(g, c.uid, g.group.getOwnerUid(), GroupMember.Type.MEMBER);
+                if (!req.getNickname().isEmpty()) g.members.put(c.uid, g.members.get(c.uid).toBuilder().setNickname(req.getNickname()).build());
+                membersChanged(g, java.util.Collections.singletonList(c.uid), GroupMemberUpdatedNotif.Type.MEMBER_ADDED);
+            }
+            return JoinGroupByTokenResp.newBuilder().setGroup(view(g, c.uid)).setDialog(chats.view(store.chats.get(g.dialogId), c.uid))
+                    .setSelf(memberView(g, c.uid)).build();
+        });
+        server.on(33, (c, b) -> {
+            GetGroupKeyBundleReq req = GetGroupKeyBundleReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            GetKeyBundleResp.Builder resp = GetKeyBundleResp.newBuilder();
+            for (GroupMember m : g.members.values()) {
+                if (!m.getDeleted() && (m.getUserId() != c.uid || req.getIncludeSelf())) resp.addUserBundles(accounts.bundle(c, m.getUserId(), req.getIkeyOnly()));
+            }
+            return resp.build();
+        });
+    }
+
+    ListPrivacySettingsResp privacy(int uid) {
+        return privacy.computeIfAbsent(uid, k -> ListPrivacySettingsResp.newBuilder().setFindMeByPhone(true).setFindMeById(true)
+                .setEnableStrangerChat(true).build());
+    }
+
+    private Contact contactOf(int uid, int other) {
+        Contact contact = store.account(uid).contacts.get(other);
+        if (contact == null || contact.getDeleted()) throw new ImServer.Fail(404);
+        return contact;
+    }
+
+    private void putContact(int uid, Contact contact, int exceptDid) {
+        Contact stamped = contact.toBuilder().setUpdateTime(store.tick()).build();
+        store.account(uid).contacts.put(contact.getUser().getUserId(), stamped);
+        server.push(uid, exceptDid, 51, ContactUpdatedNotif.newBuilder().setContact(stamped).build());
+    }
+
+    /** Makes the two users each other's contacts and closes the requests between them. */
+    private Contact befriend(int uid, int other, im.UserReferer referer) {
+        putContact(uid, Contact.newBuilder().setUser(store.user(other)).setReferer(referer).build(), -1);
+        putContact(other, Contact.newBuilder().setUser(store.user(uid)).setReferer(referer).build(), -1);
+        if (store.account(uid).requests.containsKey(other)) updateRequest(uid, other, ContactRequest.State.ACCEPTED);
+        if (store.account(other).requests.containsKey(uid)) updateRequest(other, uid, ContactRequest.State.ACCEPTED);
+        return store.account(uid).contacts.get(other);
+    }
+
+    /** Changes the state of the request that receiver holds from sender, and tells both. */
+    private void updateRequest(int receiver, int sender, ContactRequest.State state) {
+        ContactRequest request = store.account(receiver).requests.get(sender).toBuilder().setState(state).setUpdateTime(store.tick()).build();
+        store.account(receiver).requests.put(sender, request);
+        ContactRequestUpdatedNotif notif = ContactRequestUpdatedNotif.newBuilder().setContactRequest(request).build();
+        server.push(receiver, -1, 52, notif);
+        server.push(sender, -1, 52, notif);
+    }
+
+    private CreateGroupResp createGroup(ImServer.Conn c, CreateGroupReq req) {
+        if (req.getName().isEmpty() && req.getSecureName().isEmpty() || req.getName().length() > 64) throw new ImServer.Fail(8601);
+        long now = store.tick();
+        Store.GroupData g = new Store.GroupData();
+        int gid = store.nextGroupId++;
+        Group.Builder group = Group.newBuilder().setGroupId(gid).setOwnerUid(c.uid).setName(req.getName()).setSecureName(req.getSecureName())
+                .setType(req.getIsSuper() ? Group.Type.SUPER : Group.Type.SECURED).setCreateTime(now).setUpdateTime(now)
+                .setAnonymous(req.getAnonymous()).setSupportTopic(req.getSupportTopic()).setDismissAt(req.getDismissAt());
+        if (req.hasPhoto()) group.setPhoto(req.getPhoto());
+        if (req.hasPhotoSet()) group.setPhotoSet(req.getPhotoSet());
+        g.group = group.build();
+        g.dialogId = "G-" + gid;
+        Store.Chat chat = new Store.Chat();
+        chat.id = g.dialogId;
+        chat.groupId = gid;
+        chat.updateTime = now;
+        store.chats.put(chat.id, chat);
+        store.groups.put(gid, g);
+        addMember(g, c.uid, c.uid, GroupMember.Type.OWNER);
+        CreateGroupResp.Builder resp = CreateGroupResp.newBuilder();
+        List<Integer> added = new ArrayList<>();
+        for (int uid : req.getMembersList()) {
+            if (uid == c.uid) continue;
+            if (!store.accounts.containsKey(uid) || store.account(uid).blocked.contains(c.uid)) {
+                resp.addFailedMembers(uid);
+            } else {
+                addMember(g, uid, c.uid, GroupMember.Type.MEMBER);
+                added.add(uid);
+            }
+        }
+        chats.deliver(c, req.getDeviceMessagesList());
+        chats.deliver(c, req.getDeviceMessagesForSecureKeyList());
+        membersChanged(g, added, GroupMemberUpdatedNotif.Type.MEMBER_ADDED);
+        return resp.setGroup(view(g, c.uid)).setDialog(chats.view(chat, c.uid)).setSelf(memberView(g, c.uid)).build();
+    }
+
+    private Store.GroupData group(int uid, int gid) {
+        Store.GroupData g = store.groups.get(gid);
+        if (g == null || !member(g, uid) && !g.group.getDeleted()) throw new ImServer.Fail(404);
+        return g;
+    }
+
+    private Store.GroupData byToken(String token) {
+        for (Store.GroupData g : store.groups.values()) {
+            if (token.equals(g.token) && !g.group.getDeleted()) return g;
+        }
+        throw new ImServer.Fail(9301);
+    }
+
+    private static boolean member(Store.GroupData g, int uid) {
+        GroupMember m = g.members.get(uid);
+        return m != null && !m.getDeleted();
+    }
+
+    private static void admin(Store.GroupData g, int uid) {
+        GroupMember m = g.members.get(uid);
+        if (m == null || m.getDeleted() || m.getType() == GroupMember.Type.MEMBER) throw new ImServer.Fail(403);
+    }
+
+    private void addMember(Store.GroupData g, int uid, int inviter, GroupMember.Type type) {
+        long now = store.tick();
+        g.members.put(uid, GroupMember.newBuilder().setUserId(uid).setType(type).setInviter(inviter).setCreateTime(now).setUpdateTime(now).build());
+        Store.Chat chat = store.chats.get(g.dialogId);
+        if (!chat.members.contains(uid)) chat.members.add(uid);
+        chat.seat(uid).firstMessageId = chat.lastId + 1;
+        chat.seat(uid).deleted = false;
+    }
+
+    private void removeMember(Store.GroupData g, int uid) {
+        g.members.put(uid, g.members.get(uid).toBuilder().setDeleted(true).setUpdateTime(store.tick()).build());
+        store.chats.get(g.dialogId).members.remove((Integer) uid);
+        server.push(uid, -1, 83, RemovedFromGroupNotif.newBuilder().setGroupId(g.group.getGroupId()).build());
+    }
+
+    /** Stamps a change of members; with a type, the members are told who was added or removed. */
+    private void membersChanged(Store.GroupData g, List<Integer> uids, GroupMemberUpdatedNotif.Type type) {
+        if (uids.isEmpty()) return;
+        long now = store.tick();
+        g.group = g.group.toBuilder().setMembersUpdateTime(now).setUpdateTime(now).build();
+        if (type != null) {
+            GroupMemberUpdatedNotif notif = GroupMemberUpdatedNotif.newBuilder().setGroupId(g.group.getGroupId())
+                    .setLastUpdated(now).addAllTargetUids(uids).setType(type).build();
+            for (GroupMember m : g.members.values()) if (!m.getDeleted()) server.push(m.getUserId(), -1, 82, notif);
+        }
+        groupChanged(g);
+    }
+
+    private void groupChanged(Store.GroupData g) {
+        for (GroupMember m : g.members.values()) {
+            if (!m.getDeleted()) server.push(m.getUserId(), -1, 81, GroupUpdatedNotif.newBuilder().setGroup(view(g, m.getUserId())).build());
+        }
+    }
+
+    private Group view(Store.GroupData g, int uid) {
+        int count = 0;
+        for (GroupMember m : g.members.values()) if (!m.getDeleted()) count++;
+        Group.Builder b = g.group.toBuilder().setMemberCount(count);
+        if (g.members.containsKey(uid)) b.setMe(g.members.get(uid));
+        return b.build();
+    }
+
+    private GroupMember memberView(Store.GroupData g, int uid) {
+        return g.members.get(uid).toBuilder().setUserInfo(store.user(uid)).build();
+    }
+}

@@ -1,0 +1,157 @@
+// Stand-in (stubs/server): the IM server replacement's in-memory state: accounts and their devices and
+// keys, sign-up codes, contacts and requests, dialogs with their messages, groups, files, preferences,
+// notes and drive nodes. Every command runs under this object's lock (ImServer.dispatch).
+package stubs.server;
+
+import com.google.protobuf.ByteString;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+public final class Store {
+    public static final class Account {
+        public int id;
+        public String name = "";
+        public String imId = "";
+        public String countryCode = "";
+        public String phone = "";
+        public String email = "";
+        public ByteString bio = ByteString.EMPTY;
+        public im.Photo photo;
+        public im.UserStatus status;
+        public long updateTime;
+        public im.Key ikey;
+        public int nextDevice = 1;
+        public final Map<Integer, Dev> devices = new LinkedHashMap<>();
+        /** Contacts by user id; a deleted one stays with deleted set, so offsets see the change. */
+        public final Map<Integer, im.Contact> contacts = new LinkedHashMap<>();
+        /** Contact requests received, by sender. */
+        public final Map<Integer, im.ContactRequest> requests = new LinkedHashMap<>();
+        public final Set<Integer> blocked = new HashSet<>();
+        public final Map<String, im.SharedPreference> prefs = new LinkedHashMap<>();
+        public final Map<Integer, Integer> features = new HashMap<>();
+        public final List<Integer> stickerPacks = new ArrayList<>();
+        public long stickerPacksUpdated;
+        public final List<String> pinnedDialogs = new ArrayList<>();
+        public long pinnedOrderTime;
+        public String osToken = "";
+        public final Map<String, im.DriveNode> drive = new LinkedHashMap<>();
+    }
+
+    public static final class Dev {
+        public int id;
+        public im.Device device;
+        public im.Key skey;
+        public final TreeMap<Integer, im.Key> okeys = new TreeMap<>();
+        /** Device messages waiting for this device, by their server id (the list offset). */
+        public final TreeMap<Long, im.DeviceMessage> inbox = new TreeMap<>();
+    }
+
+    /** A user's own view of a dialog. */
+    public static final class Seat {
+        public int maxRead;
+        public int firstMessageId;
+        public im.MessageDraft draft;
+        public long muteUntil;
+        public boolean archived;
+        public boolean deleted;
+        public final Set<Integer> hidden = new HashSet<>();
+    }
+
+    public static final class Chat {
+        public String id;
+        public int groupId;
+        public final List<Integer> members = new ArrayList<>();
+        public int keyVer;
+        public int keyIter;
+        public int selfDestructTime;
+        public int lastId;
+        public long updateTime;
+        public final TreeMap<Integer, im.Message> messages = new TreeMap<>();
+        public final Map<String, Integer> byClientId = new HashMap<>();
+        public final Map<Integer, Seat> seats = new HashMap<>();
+        public final List<Integer> pinned = new ArrayList<>();
+        /** Reactions per message: emoji to the users who gave it, in order. */
+        public final Map<Integer, Map<String, List<Integer>>> reactions = new HashMap<>();
+        public final Map<Integer, Long> reactionTimes = new HashMap<>();
+        public final Map<Integer, im.Receipt> receipts = new HashMap<>();
+
+        public Seat seat(int uid) {
+            return seats.computeIfAbsent(uid, k -> new Seat());
+        }
+
+        public int peerOf(int uid) {
+            for (int member : members) if (member != uid) return member;
+            return uid;
+        }
+    }
+
+    public static final class FileEntry {
+        public String id;
+        public long size;
+        public int parts;
+        public long partSize;
+        public final TreeMap<Integer, byte[]> data = new TreeMap<>();
+        public boolean complete;
+        public boolean deleted;
+        public int owner;
+    }
+
+    public static final class GroupData {
+        public im.Group group;
+        public String dialogId;
+        public final Map<Integer, im.GroupMember> members = new LinkedHashMap<>();
+        public final Set<Integer> blocked = new HashSet<>();
+        public String token;
+    }
+
+    public int nextUid = 10001;
+    public int nextGroupId = 1;
+    public long nextInboxId = 1;
+    public long clock;
+    public final Map<Integer, Account> accounts = new LinkedHashMap<>();
+    /** Login name (country code + phone, or the lower-case mail address) to user id. */
+    public final Map<String, Integer> logins = new HashMap<>();
+    /** Login name to the code an SMS or mail would have carried. */
+    public final Map<String, String> codes = new HashMap<>();
+    public final Map<String, Chat> chats = new LinkedHashMap<>();
+    public final Map<String, FileEntry> files = new HashMap<>();
+    public final Map<Integer, Long> lastSeen = new HashMap<>();
+    /** Web client id to its session token (token.create.web). */
+    public final Map<String, String> webTokens = new HashMap<>();
+    public final Map<Integer, GroupData> groups = new LinkedHashMap<>();
+    public final Map<String, im.NoteNode> notes = new LinkedHashMap<>();
+    public final Map<String, Integer> noteOwners = new HashMap<>();
+
+    /** A strictly increasing millisecond time, so every change gets its own offset. */
+    public long tick() {
+        clock = Math.max(clock + 1, System.currentTimeMillis());
+        return clock;
+    }
+
+    public Account account(int uid) {
+        Account account = accounts.get(uid);
+        if (account == null) throw new ImServer.Fail(6410);
+        return account;
+    }
+
+    public static String privateDialogId(int a, int b) {
+        return "C-" + Math.min(a, b) + "-" + Math.max(a, b);
+    }
+
+    public im.User user(int uid) {
+        Account a = accounts.get(uid);
+        if (a == null) return im.User.newBuilder().setUserId(uid).setDeleted(true).build();
+        im.User.Builder b = im.User.newBuilder().setUserId(a.id).setName(a.name).setImId(a.imId)
+                .setUpdateTime(a.updateTime).setBio(a.bio);
+        if (a.photo != null) b.setPhoto(a.photo);
+        if (a.status != null) b.setStatus(a.status);
+        return b.build();
+    }
+}
