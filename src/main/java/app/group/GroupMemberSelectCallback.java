@@ -27,7 +27,7 @@ public class GroupMemberSelectCallback implements GroupSelectMemberActivity.Sele
     public void onCompleted(List<IContact> contacts) {
         // 通过本地广播发出所选的群成员
         LocalBroadcastManager.getInstance(ApplicationLoader.getContext())
-                .d(new Intent("action.select.group_member")
+                .sendBroadcast(new Intent("action.select.group_member")
                         .putExtra("extra_select_group_member", new ArrayList<>(contacts)));
     }
 }

@@ -28,7 +28,7 @@ public abstract class BaseApplication extends ApplicationLoader
     public static boolean sHasStarted;
     public static boolean sPendingLaunch;
     public static volatile boolean sLogEnabled;
-    public static volatile boolean sActive;
+    public static volatile boolean active;
 
     public boolean flagReady = false;
     private int activityCount;
@@ -44,7 +44,7 @@ public abstract class BaseApplication extends ApplicationLoader
 
     public static boolean isActive()
     {
-        return sActive;
+        return active;
     }
 
     @Override
@@ -71,6 +71,10 @@ public abstract class BaseApplication extends ApplicationLoader
     public abstract void onForegroundChanged(boolean z);
 
     public void onLaunchIntent(boolean sourceActivity, Intent intent)
+    {
+    }
+
+    protected void onReloadResource()
     {
     }
 

@@ -15,6 +15,10 @@ public class CallbackUtils {
      */
     public interface VoidCallback {
         void run2();
+
+        default void call() {
+            run2();
+        }
     }
 
     public interface Callback2<T> {
@@ -73,6 +77,22 @@ public class CallbackUtils {
      */
     public static <T> void call(Callback2<T> callback, T arg) {
         dispatch(false, false, callback, arg);
+    }
+
+    public static <T, K> void call(BiCallback<T, K> callback, T arg1, K arg2) {
+        callBi(callback, arg1, arg2);
+    }
+
+    public static <T, K, M> void call(TriConsumer<T, K, M> callback, T arg1, K arg2, M arg3) {
+        callTri(callback, arg1, arg2, arg3);
+    }
+
+    public static <T, K, M, N> void call(QuadConsumer<T, K, M, N> callback, T arg1, K arg2, M arg3, N arg4) {
+        callQuad(callback, arg1, arg2, arg3, arg4);
+    }
+
+    public static void call(VoidCallback callback) {
+        callVoid(callback);
     }
 
     public static <T, K> void callBi(BiCallback<T, K> callback, T arg1, K arg2) {

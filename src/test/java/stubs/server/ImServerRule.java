@@ -20,11 +20,14 @@ import java.util.Map;
  */
 public class ImServerRule extends ExternalResource {
     public static final String PEER = "im-test.local";
+    /** One certificate for the whole run: the TLS layers under test cache what they trust. */
+    private static SelfCert cert;
     public ImServer server;
 
     @Override
     protected void before() throws Exception {
-        server = new ImServer("127.0.0.1", PEER).start(0, 0);
+        if (cert == null) cert = new SelfCert(PEER);
+        server = new ImServer("127.0.0.1", PEER, cert).start(0, 0);
         System.setProperty("javax.net.ssl.trustStore", server.trustStore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", new String(SelfCert.PASSWORD));
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");

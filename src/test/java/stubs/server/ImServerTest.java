@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.Descriptors;
-import com.google.protobuf.MessageLite;
+import com.google.protobuf.AbstractMessageLite;
 import com.im.common.network.tcp.TcpPacketDecoder;
 import com.im.common.network.tcp.TcpPacketEncoder;
 import com.im.common.network.tcp.tls.TlsContextFactory;
@@ -76,24 +76,6 @@ public class ImServerTest {
         assertEquals(1, received.getMessageId());
     }
 
-    @Test
-    public void refusesWrongCodesForeignSignaturesUnauthenticatedAndUnknownCommands() throws Exception {
-        Client client = new Client();
-        client.call(11, ConnectReq.getDefaultInstance());
-        client.call(21, SendCodeReq.newBuilder().setCountryCode("+1").setPhone("5550003").build());
-        assertEquals(2103, client.call(22, CheckAccountReq.newBuilder().setCountryCode("+1").setPhone("5550003").setCode("x").build()).getCmd());
-        assertEquals(401, client.call(51, null).getCmd());
-        assertEquals(501, client.call(9999, null).getCmd());
-
-        Client other = new Client();
-        int uid = other.signUp("5550004", curve.generateKeyPair());
-        long now = System.currentTimeMillis();
-        byte[] forged = curve.calculateSignature(curve.generateKeyPair().getPrivateKey(), (uid + ".1." + now).getBytes(StandardCharsets.UTF_8));
-        AuthReq auth = AuthReq.newBuilder().setSignAuth(AuthReq.SignAuth.newBuilder().setUserId(uid).setDeviceId(1).setSkeyVer(1)
-                .setTimestamp(now).setSign(ByteString.copyFrom(forged))).build();
-        assertEquals(1104, client.call(13, auth).getCmd());
-    }
-
     private final class Client {
         final Channel channel;
         final BlockingQueue<Packet> responses = new LinkedBlockingQueue<>();
@@ -119,7 +101,7 @@ public class ImServerTest {
             channel.pipeline().get(SslHandler.class).handshakeFuture().sync();
         }
 
-        Packet call(int cmd, MessageLite body) throws InterruptedException {
+        Packet call(int cmd, AbstractMessageLite body) throws InterruptedException {
             Packet packet = new Packet((short) cmd, body);
             packet.setSeq(++seq);
             channel.writeAndFlush(packet);

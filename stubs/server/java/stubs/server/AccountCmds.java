@@ -61,10 +61,20 @@ final class AccountCmds {
     private final Store store;
     private final SecureRandom random = new SecureRandom();
 
+    /** A device link in progress: the new device's channel waits under its token for an existing device. */
+    private static final class Link {
+        ImServer.Conn waiting;
+        String code;
+        int uid;
+        int inviterDid;
+    }
+
+    private final Map<String, Link> links = new java.util.HashMap<>();
+
     AccountCmds(ImServer server) {
         this.server = server;
         this.store = server.store;
-        server.open(11, 12, 13, 15, 21, 22, 23);
+        server.open(11, 12, 13, 15, 21, 22, 23, 27, 47, 102, 132, 138, 153);
         server.on(11, (c, b) -> {
             c.connectReq = ConnectReq.parseFrom(b);
             return ConnectResp.newBuilder().setTimestamp(System.currentTimeMillis()).build();
@@ -73,7 +83,11 @@ final class AccountCmds {
         server.on(15, (c, b) -> GetTimeResp.newBuilder().setTimestamp(System.currentTimeMillis()).build());
         server.on(13, (c, b) -> auth(c, AuthReq.parseFrom(b)));
         server.on(21, (c, b) -> sendCode(SendCodeReq.parseFrom(b)));
-        server.on(22, (c, b) -> checkAccount(CheckAccountReq.parseFrom(b)));
+        server.on(22, (c, b) -> {
+            CheckAccountResp resp = checkAccount(CheckAccountReq.parseFrom(b));
+            if (!c.authed) c.checkedUid = resp.getUser().getUserId();
+            return resp;
+        });
         server.on(23, (c, b) -> createAccount(c, CreateAccountReq.parseFrom(b)));
         // keys
         server.on(31, (c, b) -> getKeys(GetKeysReq.parseFrom(b)));
@@ -135,7 +149,13 @@ final class AccountCmds {
         });
         server.on(46, (c, b) -> {
             ListDevicesResp.Builder resp = ListDevicesResp.newBuilder().setDeviceNumberLimit(DEVICE_LIMIT);
-            for (Store.Dev dev : store.account(c.uid).devices.values()) resp.addDevices(dev.device);
+            for (Store.Dev dev : store.account(c.uid).devices.values()) {
+                if (dev.device.getSealed()) {
+                    resp.addSealedDevices(dev.device);
+                } else {
+                    resp.addDevices(dev.device);
+                }
+            }
             return resp.build();
         });
         server.on(47, (c, b) -> unlink(c, UnlinkDevicesReq.parseFrom(b)));
@@ -149,6 +169,199 @@ final class AccountCmds {
                 resp.setPhone(them.phone).setCountryCode(them.countryCode).setEmail(them.email);
             }
             return resp.build();
+        });
+        server.on(151, (c, b) -> {
+            Store.Account me = store.account(c.uid);
+            return im.user.GetVerificationSettingResp.newBuilder().setEnabled(me.password != null).setEmail(me.password == null ? "" : me.email).build();
+        });
+        server.on(152, (c, b) -> {
+            String email = im.user.VerifyEmailReq.parseFrom(b).getEmail();
+            sendCode(SendCodeReq.newBuilder().setEmail(email).setAction(SendCodeReq.Action.UPDATE_EMAIL).build());
+            return Empty.getDefaultInstance();
+        });
+        server.on(153, (c, b) -> im.user.VerifyPasswordResp.newBuilder().setValid(checkPassword(store.account(c.who()),
+                im.user.VerifyPasswordReq.parseFrom(b).getPassword())).build());
+        server.on(154, (c, b) -> {
+            im.user.UpdateVerificationSettingReq req = im.user.UpdateVerificationSettingReq.parseFrom(b);
+            Store.Account me = store.account(c.uid);
+            boolean on = me.password != null;
+            switch (req.getAction()) {
+                case TURN_ON:
+                    if (on) throw new ImServer.Fail(409);
+                    if (req.getNewPassword().length() < 6) throw new ImServer.Fail(2113);
+                    checkCode(login("", "", req.getEmail()), req.getVerifyCode());
+                    me.email = req.getEmail();
+                    me.password = hash(req.getNewPassword());
+                    break;
+                case TURN_OFF:
+                    if (!on || !checkPassword(me, req.getPassword())) throw new ImServer.Fail(2113);
+                    me.password = null;
+                    break;
+                case UPDATE_PASSWORD:
+                    if (!on || !checkPassword(me, req.getPassword())) throw new ImServer.Fail(2113);
+                    if (req.getNewPassword().length() < 6) throw new ImServer.Fail(2113);
+                    me.password = hash(req.getNewPassword());
+                    break;
+                default:
+                    if (!on || !checkPassword(me, req.getPassword())) throw new ImServer.Fail(2113);
+                    checkCode(login("", "", req.getEmail()), req.getVerifyCode());
+                    me.email = req.getEmail();
+            }
+            return Empty.getDefaultInstance();
+        });
+        server.on(175, (c, b) -> {
+            im.user.SetLastSeenForUserReq req = im.user.SetLastSeenForUserReq.parseFrom(b);
+            store.account(req.getUserId());
+            store.account(c.uid).lastSeenFor.put(req.getUserId(), req.getSettingValue());
+            return Empty.getDefaultInstance();
+        });
+        server.on(176, (c, b) -> {
+            im.user.ListLastSeenSettingsReq req = im.user.ListLastSeenSettingsReq.parseFrom(b);
+            Map<Integer, Integer> mine = store.account(c.uid).lastSeenFor;
+            im.user.ListLastSeenSettingsResp.Builder resp = im.user.ListLastSeenSettingsResp.newBuilder();
+            for (Map.Entry<Integer, Integer> e : mine.entrySet()) {
+                if (req.getAll() || req.getUidsList().contains(e.getKey())) {
+                    resp.addEntries(im.user.ListLastSeenSettingsResp.SettingEntry.newBuilder().setUid(e.getKey()).setSettingValue(e.getValue()));
+                }
+            }
+            return resp.build();
+        });
+        server.on(273, (c, b) -> {
+            im.user.UpdateDevicePermissionReq req = im.user.UpdateDevicePermissionReq.parseFrom(b);
+            Store.Account me = store.account(c.uid);
+            Store.Dev dev = me.devices.get(req.getDeviceId());
+            if (dev == null) throw new ImServer.Fail(2207);
+            dev.device = dev.device.toBuilder().setPermissions(req.getPermissionsBitmap().getValue()).build();
+            devicesChanged(me);
+            return Empty.getDefaultInstance();
+        });
+        server.on(24, (c, b) -> {
+            String token = im.account.CheckLinkTokenReq.parseFrom(b).getLinkToken();
+            Link link = links.get(token);
+            if (link == null || !link.waiting.channel.isActive()) throw new ImServer.Fail(9301);
+            Store.Account me = store.account(c.uid);
+            if (me.devices.size() >= DEVICE_LIMIT) throw new ImServer.Fail(2701);
+            link.uid = c.uid;
+            link.inviterDid = c.did;
+            link.code = String.format(Locale.ROOT, "%08d", random.nextInt(100_000_000));
+            link.waiting.write(3, 22, 0, im.notif.LinkTokenScannedNotif.newBuilder().setUserInfo(store.user(c.uid)).build().toByteArray());
+            im.account.CheckLinkTokenResp.Builder resp = im.account.CheckLinkTokenResp.newBuilder().setLinkCode(link.code).setSupportKeyFile(true);
+            if (link.waiting.connectReq != null) resp.setAppId(link.waiting.connectReq.getConn().getAppId());
+            return resp.build();
+        });
+        server.on(25, (c, b) -> {
+            im.account.PrepareLinkReq req = im.account.PrepareLinkReq.parseFrom(b);
+            Link link = links.get(req.getLinkToken());
+            if (link == null || link.uid != c.uid) throw new ImServer.Fail(9301);
+            Store.Account me = store.account(c.uid);
+            if (me.password != null && !checkPassword(me, req.getPassword())) throw new ImServer.Fail(2113);
+            link.waiting.write(3, 21, 0, im.notif.DeviceLinkPreparedNotif.newBuilder().setCipher(req.getCipher())
+                    .setByFile(req.getByFile()).build().toByteArray());
+            return Empty.getDefaultInstance();
+        });
+        server.on(27, (c, b) -> {
+            im.account.LinkDeviceReq req = im.account.LinkDeviceReq.parseFrom(b);
+            Link link = links.get(req.getLinkToken());
+            if (link == null || link.waiting != c || link.code == null || !link.code.equals(req.getLinkCode()) || link.uid != req.getUserId()) {
+                throw new ImServer.Fail(9301);
+            }
+            Store.Account a = store.account(link.uid);
+            if (!verify(a.ikey.getPk(), req.getSkeyPk().toByteArray(), req.getSkeySign().toByteArray())) throw new ImServer.Fail(2110);
+            links.remove(req.getLinkToken());
+            Store.Dev dev = addDevice(a, c, Key.newBuilder().setPk(req.getSkeyPk()).setSign(req.getSkeySign()).setVer(1).build());
+            devicesChanged(a);
+            return im.account.LinkDeviceResp.newBuilder().setUser(store.user(a.id)).setDeviceId(dev.id).setSkeyVer(1).build();
+        });
+        server.on(132, (c, b) -> {
+            Link link = links.remove(im.account.CancelLinkReq.parseFrom(b).getLinkToken());
+            if (link == null) throw new ImServer.Fail(9301);
+            if (link.waiting != c) link.waiting.write(3, 23, 0, new byte[0]);
+            if (link.uid != 0) server.pushDevice(link.uid, link.inviterDid, 23, null);
+            return Empty.getDefaultInstance();
+        });
+        server.on(144, (c, b) -> {
+            im.user.UpdatePhoneReq req = im.user.UpdatePhoneReq.parseFrom(b);
+            Store.Account me = store.account(c.uid);
+            String login = login(req.getCountryCode(), req.getPhone(), "");
+            if (login.equals(login(me.countryCode, me.phone, "-"))) throw new ImServer.Fail(2111);
+            if (store.logins.containsKey(login)) throw new ImServer.Fail(2112);
+            if (me.password != null && !checkPassword(me, req.getPassword())) throw new ImServer.Fail(2113);
+            checkCode(login, req.getVerifyCode());
+            store.codes.remove(login);
+            if (!me.phone.isEmpty()) store.logins.remove(login(me.countryCode, me.phone, ""));
+            me.countryCode = req.getCountryCode();
+            me.phone = req.getPhone();
+            store.logins.put(login, me.id);
+            server.push(me.id, -1, 45, im.notif.PhoneUpdatedNotif.newBuilder().setPhone(me.phone).setCountryCode(me.countryCode).setEmail(me.email).build());
+            return Empty.getDefaultInstance();
+        });
+        server.on(272, (c, b) -> {
+            im.user.UpdateEmailReq req = im.user.UpdateEmailReq.parseFrom(b);
+            Store.Account me = store.account(c.uid);
+            String login = login("", "", req.getEmail());
+            if (login.equalsIgnoreCase(me.email)) throw new ImServer.Fail(2116);
+            if (store.logins.containsKey(login)) throw new ImServer.Fail(2117);
+            if (me.password != null && !checkPassword(me, req.getPassword())) throw new ImServer.Fail(2113);
+            checkCode(login, req.getVerifyCode());
+            store.codes.remove(login);
+            if (!me.email.isEmpty()) store.logins.remove(me.email.toLowerCase(Locale.ROOT));
+            me.email = req.getEmail();
+            store.logins.put(login, me.id);
+            server.push(me.id, -1, 45, im.notif.PhoneUpdatedNotif.newBuilder().setPhone(me.phone).setCountryCode(me.countryCode).setEmail(me.email).build());
+            return Empty.getDefaultInstance();
+        });
+        server.on(133, (c, b) -> {
+            im.account.UnsetPhoneReq.parseFrom(b);
+            Store.Account me = store.account(c.uid);
+            if (me.phone.isEmpty()) throw new ImServer.Fail(412);
+            store.logins.remove(login(me.countryCode, me.phone, ""));
+            me.phone = "";
+            me.countryCode = "";
+            server.push(me.id, -1, 45, im.notif.PhoneUpdatedNotif.newBuilder().setEmail(me.email).build());
+            return Empty.getDefaultInstance();
+        });
+        server.on(134, (c, b) -> {
+            im.account.DeleteAccountReq.parseFrom(b);
+            Store.Account me = store.account(c.uid);
+            store.logins.values().removeIf(uid -> uid == me.id);
+            me.deleted = true;
+            me.phone = "";
+            me.email = "";
+            me.updateTime = store.tick();
+            for (Store.Dev dev : me.devices.values()) server.pushDevice(me.id, dev.id, 12, null);
+            me.devices.clear();
+            notifyUser(me.id);
+            for (ImServer.Conn conn : server.conns) if (conn.uid == me.id) conn.authed = false;
+            ImServer.log("account " + me.id + " deleted");
+            return Empty.getDefaultInstance();
+        });
+        server.on(136, (c, b) -> {
+            im.account.AddSealedDeviceReq req = im.account.AddSealedDeviceReq.parseFrom(b);
+            Store.Account me = store.account(c.uid);
+            if (!verify(me.ikey.getPk(), req.getSkeyPk().toByteArray(), req.getSkeySign().toByteArray())) throw new ImServer.Fail(2110);
+            for (Store.Dev dev : me.devices.values()) {
+                if (dev.device.getSealed() && dev.device.getPrompt().equals(req.getPrompt()) && !req.getPrompt().isEmpty()) throw new ImServer.Fail(13601);
+            }
+            Store.Dev dev = addDevice(me, c, Key.newBuilder().setPk(req.getSkeyPk()).setSign(req.getSkeySign()).setVer(1).build());
+            dev.device = dev.device.toBuilder().setSealed(true).setPrompt(req.getPrompt()).setPaperkeyLang(req.getLang()).build();
+            for (Key okey : req.getOkeysList()) dev.okeys.put(okey.getVer(), okey.toBuilder().clearSk().build());
+            devicesChanged(me);
+            return im.account.AddSealedDeviceResp.newBuilder().setDeviceId(dev.id).setSkeyVer(1).build();
+        });
+        server.on(137, (c, b) -> {
+            im.account.UpdateSealedDeviceReq req = im.account.UpdateSealedDeviceReq.parseFrom(b);
+            Store.Dev dev = store.account(c.uid).devices.get(req.getDeviceId());
+            if (dev == null || !dev.device.getSealed()) throw new ImServer.Fail(2207);
+            dev.sealedFileId = req.getFileId();
+            return Empty.getDefaultInstance();
+        });
+        server.on(138, (c, b) -> {
+            im.account.GetSealedDeviceDetailReq req = im.account.GetSealedDeviceDetailReq.parseFrom(b);
+            Store.Account a = store.account(req.getUserId());
+            Store.Dev dev = a.devices.get(req.getDeviceId());
+            if (dev == null || !dev.device.getSealed() || dev.sealedFileId.isEmpty()) throw new ImServer.Fail(404);
+            if (a.password != null && !checkPassword(a, req.getPassword())) throw new ImServer.Fail(2113);
+            return im.account.GetSealedDeviceDetailResp.newBuilder().setFileId(dev.sealedFileId).setLang(dev.device.getPaperkeyLang()).build();
         });
         server.on(48, (c, b) -> {
             store.lastSeen.put(c.uid, System.currentTimeMillis());
@@ -179,6 +392,14 @@ final class AccountCmds {
     }
 
     private AuthResp auth(ImServer.Conn c, AuthReq req) {
+        if (req.hasTokenAuth() && !req.hasSignAuth()) {
+            // A new device asks for a link token to show as a QR code.
+            Link link = new Link();
+            link.waiting = c;
+            String token = java.util.UUID.randomUUID().toString().replace("-", "");
+            links.put(token, link);
+            return AuthResp.newBuilder().setLinkToken(token).build();
+        }
         if (!req.hasSignAuth()) throw new ImServer.Fail(1201);
         AuthReq.SignAuth sign = req.getSignAuth();
         Store.Account account = store.accounts.get(sign.getUserId());
@@ -221,13 +442,13 @@ final class AccountCmds {
         CheckAccountResp.Builder resp = CheckAccountResp.newBuilder();
         Integer uid = store.logins.get(login);
         if (uid != null) {
-            resp.setUser(store.user(uid)).setEmail(store.account(uid).email);
+            resp.setUser(store.user(uid)).setEmail(store.account(uid).email).setVerificationRequired(store.account(uid).password != null);
             for (Store.Dev dev : store.account(uid).devices.values()) resp.addDevices(dev.device);
         }
         return resp.build();
     }
 
-    private CreateAccountResp createAccount(ImServer.Conn c, CreateAccountReq req) {
+    private CreateAccountResp createAccount(ImServer.Conn c, CreateAccountReq req) throws Exception {
         String login = login(req.getCountryCode(), req.getPhone(), req.getEmail());
         checkCode(login, req.getCode());
         if (req.getName().length() > 30) throw new ImServer.Fail(2104);
@@ -237,26 +458,43 @@ final class AccountCmds {
         ByteString skeySign = bytes(req, "skey_sign");
         if (!verify(req.getIkeyPk(), skeyPk.toByteArray(), skeySign.toByteArray())) throw new ImServer.Fail(2110);
         Integer old = store.logins.get(login);
-        if (old != null) {
-            // Creating an account on a taken phone or mail takes it from the old account.
-            Store.Account previous = store.account(old);
-            previous.phone = "";
-            previous.email = "";
-        }
         store.codes.remove(login);
-        Store.Account a = new Store.Account();
-        a.id = store.nextUid++;
-        a.name = req.getName();
-        a.countryCode = req.getPhone().isEmpty() ? "" : req.getCountryCode();
-        a.phone = req.getPhone();
-        a.email = req.getEmail();
+        Store.Account a;
+        int ikeyVer = 1;
+        if (old != null && req.getOverrideAction() == CreateAccountReq.OverrideAction.UNLINK_OLD_DEVICES) {
+            // The account stays; this device replaces all of its devices, with new keys.
+            a = store.account(old);
+            if (a.password != null && !checkPassword(a, req.getPassword())) throw new ImServer.Fail(2113);
+            for (Store.Dev dev : a.devices.values()) server.pushDevice(a.id, dev.id, 12, null);
+            for (ImServer.Conn conn : server.conns) if (conn.uid == a.id) conn.authed = false;
+            a.devices.clear();
+            ikeyVer = a.ikey.getVer() + 1;
+        } else {
+            if (old != null && req.getOverrideAction() != CreateAccountReq.OverrideAction.UNSET_PHONE) throw new ImServer.Fail(2206);
+            if (old != null) {
+                // The phone or mail moves to the new account.
+                Store.Account previous = store.account(old);
+                if (login.equals(previous.email.toLowerCase(Locale.ROOT))) {
+                    previous.email = "";
+                } else {
+                    previous.phone = "";
+                    previous.countryCode = "";
+                }
+            }
+            a = new Store.Account();
+            a.id = store.nextUid++;
+            a.name = req.getName();
+            a.countryCode = req.getPhone().isEmpty() ? "" : req.getCountryCode();
+            a.phone = req.getPhone();
+            a.email = req.getEmail();
+            store.accounts.put(a.id, a);
+            store.logins.put(login, a.id);
+        }
         a.updateTime = store.tick();
-        a.ikey = Key.newBuilder().setPk(req.getIkeyPk()).setVer(1).build();
-        store.accounts.put(a.id, a);
-        store.logins.put(login, a.id);
+        a.ikey = Key.newBuilder().setPk(req.getIkeyPk()).setVer(ikeyVer).build();
         Store.Dev dev = addDevice(a, c, Key.newBuilder().setPk(skeyPk).setSign(skeySign).setVer(1).build());
-        ImServer.log("account " + a.id + " created for " + login);
-        return CreateAccountResp.newBuilder().setUser(store.user(a.id)).setDeviceId(dev.id).setSkeyVer(1).setIkeyVer(1).build();
+        ImServer.log("account " + a.id + " signed up on device " + dev.id + " for " + login);
+        return CreateAccountResp.newBuilder().setUser(store.user(a.id)).setDeviceId(dev.id).setSkeyVer(1).setIkeyVer(ikeyVer).build();
     }
 
     Store.Dev addDevice(Store.Account a, ImServer.Conn c, Key skey) {
@@ -340,8 +578,22 @@ final class AccountCmds {
         }
     }
 
-    private Empty unlink(ImServer.Conn c, UnlinkDevicesReq req) {
-        Store.Account a = store.account(c.uid);
+    private void devicesChanged(Store.Account a) {
+        DeviceListUpdatedNotif.Builder notif = DeviceListUpdatedNotif.newBuilder();
+        for (Store.Dev dev : a.devices.values()) {
+            if (dev.device.getSealed()) {
+                notif.addSealedDevices(dev.device);
+            } else {
+                notif.addDevices(dev.device);
+            }
+        }
+        server.push(a.id, -1, 13, notif.build());
+    }
+
+    private Empty unlink(ImServer.Conn c, UnlinkDevicesReq req) throws Exception {
+        Store.Account a = store.account(c.who());
+        // Before auth (signing in on a full account) the account's password, when it has one, stands in for a device.
+        if (!c.authed && a.password != null && !checkPassword(a, req.getPassword())) throw new ImServer.Fail(2113);
         for (int did : req.getDeviceIdsList()) {
             if (a.devices.remove(did) == null) throw new ImServer.Fail(2207);
             server.pushDevice(a.id, did, 12, null);
@@ -349,10 +601,21 @@ final class AccountCmds {
                 if (conn.authed && conn.uid == a.id && conn.did == did) conn.authed = false;
             }
         }
-        DeviceListUpdatedNotif.Builder notif = DeviceListUpdatedNotif.newBuilder();
-        for (Store.Dev dev : a.devices.values()) notif.addDevices(dev.device);
-        server.push(a.id, -1, 13, notif.build());
+        devicesChanged(a);
         return Empty.getDefaultInstance();
+    }
+
+    private static byte[] hash(String password) throws Exception {
+        return java.security.MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Five wrong passwords in a row lock the account's password checks. */
+    private boolean checkPassword(Store.Account me, String password) throws Exception {
+        if (me.password == null) throw new ImServer.Fail(412);
+        if (me.passwordFailures >= 5) throw new ImServer.Fail(2119);
+        boolean valid = java.security.MessageDigest.isEqual(me.password, hash(password));
+        me.passwordFailures = valid ? 0 : me.passwordFailures + 1;
+        return valid;
     }
 
     /** A bytes field by name (UserInfoManager2 sets skey_pk and skey_sign on CreateAccountReq), empty when the schema lacks it. */

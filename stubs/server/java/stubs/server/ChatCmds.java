@@ -328,6 +328,113 @@ final class ChatCmds {
                     .setReadAll(req.getReadAll()).addAllMessageIds(req.getMessageIdsList()).build());
             return Empty.getDefaultInstance();
         });
+        server.on(344, (c, b) -> {
+            im.chat.UpdateMessageContentReq req = im.chat.UpdateMessageContentReq.parseFrom(b);
+            Store.Chat chat = chat(c.uid, req.getDialogId());
+            Message m = message(chat, req.getMessageId());
+            if (m.getSender() != c.uid) throw new ImServer.Fail(403);
+            deliver(c, req.getDeviceMessagesList());
+            for (int member : chat.members) {
+                server.push(member, member == c.uid ? c.did : -1, 145, MessageContentUpdatedNotif.newBuilder().setMessage(m).build());
+            }
+            return Empty.getDefaultInstance();
+        });
+        server.on(187, (c, b) -> {
+            im.chat.ClearGroupChatHistoryReq req = im.chat.ClearGroupChatHistoryReq.parseFrom(b);
+            Store.Chat chat = chat(c.uid, req.getDialogId());
+            Store.GroupData group = store.groups.get(chat.groupId);
+            im.GroupMember me = group == null ? null : group.members.get(c.uid);
+            if (me == null || me.getType() != im.GroupMember.Type.ADMIN && me.getType() != im.GroupMember.Type.OWNER) throw new ImServer.Fail(403);
+            int last = req.getLastMessageId() == 0 ? chat.lastId : Math.min(req.getLastMessageId(), chat.lastId);
+            for (int member : chat.members) {
+                chat.seat(member).firstMessageId = Math.max(chat.seat(member).firstMessageId, last + 1);
+                pushDialog(chat, member, -1);
+            }
+            return im.chat.ClearGroupChatHistoryResp.getDefaultInstance();
+        });
+        server.on(291, (c, b) -> {
+            im.chat.ScheduleMessageReq req = im.chat.ScheduleMessageReq.parseFrom(b);
+            im.chat.ScheduleMessageResp.Builder resp = im.chat.ScheduleMessageResp.newBuilder();
+            Map<String, Object[]> mine = store.schedules.computeIfAbsent(c.uid, k -> new java.util.LinkedHashMap<>());
+            for (im.chat.ScheduledMessage one : req.getScheduleMessagesList()) {
+                chat(c.uid, one.getDialogId());
+                String id = one.getScheduleId().isEmpty() ? java.util.UUID.randomUUID().toString() : one.getScheduleId();
+                Object[] old = mine.get(id);
+                if (old != null && ((im.chat.ScheduledMessage) old[0]).getState() != im.chat.ScheduledMessage.State.SCHEDULING) {
+                    throw new ImServer.Fail(5701);
+                }
+                if (!one.getDeleted() && one.getScheduleTime() <= System.currentTimeMillis() - 60_000L) throw new ImServer.Fail(400);
+                if (old == null && mine.size() >= 100) throw new ImServer.Fail(29101);
+                im.chat.ScheduledMessage saved = one.toBuilder().setScheduleId(id).setState(im.chat.ScheduledMessage.State.SCHEDULING)
+                        .setLastUpdated(store.tick()).build();
+                mine.put(id, new Object[]{saved, c.did});
+                resp.addScheduleMessages(saved);
+            }
+            server.push(c.uid, c.did, 141, im.notif.ScheduledMessageUpdatedNotif.newBuilder().addAllScheduleMessages(resp.getScheduleMessagesList()).build());
+            return resp.build();
+        });
+        server.on(292, (c, b) -> {
+            long offset = im.chat.ListScheduledMessagesReq.parseFrom(b).getOffset();
+            im.chat.ListScheduledMessagesResp.Builder resp = im.chat.ListScheduledMessagesResp.newBuilder().setOffset(offset);
+            for (Object[] entry : store.schedules.getOrDefault(c.uid, java.util.Collections.emptyMap()).values()) {
+                im.chat.ScheduledMessage one = (im.chat.ScheduledMessage) entry[0];
+                if (one.getLastUpdated() > offset) resp.addScheduledMessages(one).setOffset(Math.max(resp.getOffset(), one.getLastUpdated()));
+            }
+            return resp.build();
+        });
+        server.on(342, (c, b) -> {
+            im.chat.DeleteMessagesByTimeReq req = im.chat.DeleteMessagesByTimeReq.parseFrom(b);
+            Store.Chat chat = chat(c.uid, req.getDialogId());
+            DeleteMessageReq.Builder delete = DeleteMessageReq.newBuilder().setDialogId(chat.id).setDeleteForEveryOne(req.getDeleteForEveryOne());
+            for (Message m : visible(chat, c.uid, 0, chat.lastId, Integer.MAX_VALUE)) {
+                boolean mine = m.getSender() == c.uid || !req.getDeleteForEveryOne();
+                if (mine && m.getTimestamp() >= req.getStart() && (req.getEnd() == 0 || m.getTimestamp() <= req.getEnd())) {
+                    delete.addMessageIds(m.getMessageId());
+                }
+            }
+            return delete(c, delete.build());
+        });
+        server.on(341, (c, b) -> {
+            im.chat.UpdateMessageLimitReq req = im.chat.UpdateMessageLimitReq.parseFrom(b);
+            Store.Chat chat = chat(c.uid, req.getDialogId());
+            chat.messageLimit = req.getLimit();
+            long now = store.tick();
+            for (int member : chat.members) {
+                server.push(member, member == c.uid ? c.did : -1, 171, im.notif.DialogMessageLimitUpdatedNotif.newBuilder().setDialogId(chat.id)
+                        .setMessageLimit(req.getLimit()).setFirstMessageId(chat.seat(member).firstMessageId).setUpdateTime(now).build());
+            }
+            return Empty.getDefaultInstance();
+        });
+        server.on(348, (c, b) -> {
+            im.chat.UpdateRestrictedModeReq req = im.chat.UpdateRestrictedModeReq.parseFrom(b);
+            Store.Chat chat = chat(c.uid, req.getDialogId());
+            chat.flags = req.getFlags();
+            chat.updateTime = store.tick();
+            for (int member : chat.members) pushDialog(chat, member, member == c.uid ? c.did : -1);
+            return Empty.getDefaultInstance();
+        });
+        server.on(264, (c, b) -> {
+            for (im.chat.SnoozeDialogReq.Entry entry : im.chat.SnoozeDialogReq.parseFrom(b).getRequestsList()) {
+                Store.Chat chat = chat(c.uid, entry.getDialogId());
+                chat.seat(c.uid).snoozedAt = entry.getCancel() ? 0 : entry.getOpTime();
+                pushDialog(chat, c.uid, c.did);
+            }
+            return Empty.getDefaultInstance();
+        });
+        server.on(266, (c, b) -> {
+            long offset = im.chat.ListOwnedReactionsReq.parseFrom(b).getOffset();
+            im.chat.ListOwnedReactionsResp.Builder resp = im.chat.ListOwnedReactionsResp.newBuilder().setOffset(offset);
+            for (Store.Chat chat : store.chats.values()) {
+                if (!chat.members.contains(c.uid)) continue;
+                for (Map.Entry<Integer, Long> e : chat.reactionTimes.entrySet()) {
+                    Message m = chat.messages.get(e.getKey());
+                    if (m != null && m.getSender() == c.uid && e.getValue() > offset) {
+                        resp.addMessageReactions(reaction(chat, e.getKey(), c.uid)).setOffset(Math.max(resp.getOffset(), e.getValue()));
+                    }
+                }
+            }
+            return resp.build();
+        });
         server.on(166, (c, b) -> {
             UpdatePinnedDialogsOrderReq req = UpdatePinnedDialogsOrderReq.parseFrom(b);
             Store.Account me = store.account(c.uid);
@@ -339,6 +446,28 @@ final class ChatCmds {
                     .addAllPinnedDialogIds(me.pinnedDialogs).build());
             return UpdatePinnedDialogsOrderResp.newBuilder().setTimestamp(me.pinnedOrderTime).build();
         });
+    }
+
+    /** Sends the scheduled messages that are due, as their sender's device would have (runs under the store's lock). */
+    void sendDue() {
+        long now = System.currentTimeMillis();
+        for (Map.Entry<Integer, Map<String, Object[]>> user : store.schedules.entrySet()) {
+            for (Object[] entry : user.getValue().values()) {
+                im.chat.ScheduledMessage one = (im.chat.ScheduledMessage) entry[0];
+                if (one.getDeleted() || one.getState() != im.chat.ScheduledMessage.State.SCHEDULING || one.getScheduleTime() > now) continue;
+                ImServer.Conn sender = new ImServer.Conn(null);
+                sender.uid = user.getKey();
+                sender.did = (Integer) entry[1];
+                im.chat.ScheduledMessage.Builder done = one.toBuilder().setState(im.chat.ScheduledMessage.State.SENT);
+                try {
+                    for (SendMessageReq req : one.getReq().getRequestsList()) send(sender, req);
+                } catch (ImServer.Fail fail) {
+                    done.setState(im.chat.ScheduledMessage.State.FAILED).setErrCodeValue(fail.code);
+                }
+                entry[0] = done.setLastUpdated(store.tick()).build();
+                server.push(sender.uid, -1, 141, im.notif.ScheduledMessageUpdatedNotif.newBuilder().addScheduleMessages((im.chat.ScheduledMessage) entry[0]).build());
+            }
+        }
     }
 
     /** The dialog the user may see under this id; a private dialog with an existing user is made on first use. */
@@ -382,7 +511,8 @@ final class ChatCmds {
                 .setTargetId(chat.groupId != 0 ? chat.groupId : chat.peerOf(uid)).setKeyVer(chat.keyVer).setKeyIter(chat.keyIter)
                 .setLastMessageId(chat.lastId).setFirstMessageId(seat.firstMessageId).setMaxReadMessageId(seat.maxRead)
                 .setMaxCheckedMessageId(checked).setUnreadCount(unread).setUpdateTime(chat.updateTime).setDeleted(seat.deleted)
-                .setMuteUntil(seat.muteUntil).addAllPinnedMessageIds(chat.pinned).setSelfDestructTime(chat.selfDestructTime);
+                .setMuteUntil(seat.muteUntil).addAllPinnedMessageIds(chat.pinned).setSelfDestructTime(chat.selfDestructTime)
+                .setFlags(chat.flags);
         if (seat.draft != null) d.setMessageDraft(seat.draft);
         if (!all.isEmpty()) d.setLastMessage(all.get(all.size() - 1));
         return d.build();
@@ -392,8 +522,9 @@ final class ChatCmds {
     List<Message> visible(Store.Chat chat, int uid, int from, int to, int max) {
         Store.Seat seat = chat.seat(uid);
         List<Message> out = new ArrayList<>();
-        if (from > to) return out;
-        for (Message m : chat.messages.subMap(Math.max(from, seat.firstMessageId), true, to, true).values()) {
+        int lo = Math.max(from, seat.firstMessageId);
+        if (lo > to) return out;
+        for (Message m : chat.messages.subMap(lo, true, to, true).values()) {
             if (!seat.hidden.contains(m.getMessageId())) out.add(m);
             if (out.size() >= max) break;
         }
@@ -440,7 +571,7 @@ final class ChatCmds {
             if (store.account(c.uid).blocked.contains(peer)) throw new ImServer.Fail(6102);
         } else {
             Store.GroupData group = store.groups.get(chat.groupId);
-            if (group == null || group.blocked.contains(c.uid)) throw new ImServer.Fail(403);
+            if (group == null || group.blocked.containsKey(c.uid)) throw new ImServer.Fail(403);
         }
         Integer known = in.getClientMessageId().isEmpty() ? null : chat.byClientId.get(in.getClientMessageId());
         if (known != null) {
@@ -548,7 +679,8 @@ final class ChatCmds {
         long now = store.tick();
         DeleteMessageResp.Builder resp = DeleteMessageResp.newBuilder().setTimestamp(now).addAllDeletedClientMessageIds(clientIds);
         for (int id : ids) {
-            Message m = message(chat, id);
+            Message m = chat.messages.get(id);
+            if (m == null || chat.seat(c.uid).hidden.contains(id) || m.getType() == Message.Type.DELETED) continue;
             if (req.getDeleteForEveryOne()) {
                 if (m.getSender() != c.uid && chat.groupId == 0) throw new ImServer.Fail(403);
                 Message gone = m.toBuilder().setType(Message.Type.DELETED).clearContent().build();
@@ -561,7 +693,7 @@ final class ChatCmds {
             }
             resp.addDeletedMessageIds(id);
         }
-        if (!ids.isEmpty()) resp.setMessageId(ids.get(0));
+        if (resp.getDeletedMessageIdsCount() > 0) resp.setMessageId(resp.getDeletedMessageIds(0));
         pushDialog(chat, c.uid, c.did);
         return resp.build();
     }

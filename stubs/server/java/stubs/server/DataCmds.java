@@ -135,9 +135,11 @@ final class DataCmds {
             im.file.CreateDriveNodeReq req = im.file.CreateDriveNodeReq.parseFrom(b);
             Map<String, im.DriveNode> drive = store.account(c.uid).drive;
             List<im.DriveNode> saved = new ArrayList<>();
+            java.util.Set<String> known = new java.util.HashSet<>(drive.keySet());
+            for (im.DriveNode node : req.getNodesList()) known.add(node.getNodeId());
             for (im.DriveNode node : req.getNodesList()) {
                 if (node.getNodeId().isEmpty()) throw new ImServer.Fail(21001);
-                if (!node.getPid().isEmpty() && !drive.containsKey(node.getPid()) && node.getType() != im.DriveNode.Type.ROOT) {
+                if (!node.getPid().isEmpty() && !known.contains(node.getPid()) && node.getType() != im.DriveNode.Type.ROOT) {
                     throw new ImServer.Fail(21001);
                 }
                 im.DriveNode old = drive.get(node.getNodeId());
@@ -208,11 +210,45 @@ final class DataCmds {
             Store.Account me = store.account(c.uid);
             List<Integer> packs = UpdateStickerPacksReq.parseFrom(b).getStickerPackIdList();
             if (packs.size() > 200) throw new ImServer.Fail(12701);
+            for (int pack : packs) if (!store.stickerCatalogue.containsKey(pack)) throw new ImServer.Fail(404);
             me.stickerPacks.clear();
             me.stickerPacks.addAll(packs);
             me.stickerPacksUpdated = store.tick();
             server.push(c.uid, c.did, 91, null);
             return Empty.getDefaultInstance();
+        });
+        server.on(104, (c, b) -> {
+            im.file.ListPacksResp.Builder resp = im.file.ListPacksResp.newBuilder();
+            for (int id : im.file.ListPacksReq.parseFrom(b).getStickerPackIdsList()) {
+                if (store.stickerCatalogue.containsKey(id)) resp.addPacks(store.stickerCatalogue.get(id));
+            }
+            return resp.build();
+        });
+        server.on(103, (c, b) -> im.file.ListTrendingPacksResp.newBuilder().addAllStickerPackPreviews(previews()).build());
+        server.on(107, (c, b) -> im.file.ListTrendingPacksResp.newBuilder().addAllStickerPackPreviews(previews()).build());
+        server.on(327, (c, b) -> im.file.ListNewPacksResp.newBuilder().addAllPacks(store.stickerCatalogue.values()).build());
+        server.on(220, (c, b) -> {
+            long offset = im.user.ListRecentStickersReq.parseFrom(b).getOffset();
+            im.user.ListRecentStickersResp.Builder resp = im.user.ListRecentStickersResp.newBuilder().setOffset(offset);
+            for (im.RecentSticker sticker : store.account(c.uid).recentStickers.values()) {
+                if (sticker.getLastUpdated() > offset) resp.addRecentStickers(sticker).setOffset(Math.max(resp.getOffset(), sticker.getLastUpdated()));
+            }
+            return resp.build();
+        });
+        server.on(221, (c, b) -> {
+            Map<String, im.RecentSticker> recent = store.account(c.uid).recentStickers;
+            for (im.RecentSticker sticker : im.user.UpdateRecentStickersReq.parseFrom(b).getUpdatedStickersList()) {
+                if (sticker.getClear()) {
+                    for (Map.Entry<String, im.RecentSticker> e : recent.entrySet()) {
+                        e.setValue(e.getValue().toBuilder().setDeleted(true).setLastUpdated(store.tick()).build());
+                    }
+                } else {
+                    recent.remove(sticker.getPackId() + "/" + sticker.getFileId());
+                    recent.put(sticker.getPackId() + "/" + sticker.getFileId(), sticker.toBuilder().setLastUpdated(store.tick()).build());
+                }
+            }
+            server.push(c.uid, c.did, 111, null);
+            return im.user.UpdateRecentStickersResp.getDefaultInstance();
         });
         // shared preferences
         server.on(178, (c, b) -> {
@@ -317,6 +353,42 @@ final class DataCmds {
             }
             return resp.build();
         });
+        server.on(216, (c, b) -> {
+            im.note.UpdateNoteRootReq req = im.note.UpdateNoteRootReq.parseFrom(b);
+            NoteNode node = note(c, req.getNodeId());
+            if (req.getBaseline() != 0 && req.getBaseline() < node.getUpdateTime()) throw new ImServer.Fail(16601);
+            saveNote(c, node.toBuilder().setNotebook(node.getNotebook().toBuilder().setPinnedNodes(req.getPinnedNodes())).build());
+            return im.note.UpdateNoteRootResp.newBuilder().setUpdateTime(store.notes.get(node.getNodeId()).getUpdateTime()).build();
+        });
+        server.on(219, (c, b) -> {
+            im.note.AddSharedMembersReq req = im.note.AddSharedMembersReq.parseFrom(b);
+            NoteNode node = note(c, req.getNodeId());
+            if (store.noteOwners.get(node.getNodeId()) != c.uid) throw new ImServer.Fail(403);
+            im.Note.Builder note = node.getNote().toBuilder().setShared(true);
+            for (int uid : req.getTargetUidsList()) {
+                store.account(uid);
+                if (!note.getSharedMembersList().contains(uid)) note.addSharedMembers(uid);
+            }
+            chats.deliver(c, req.getDeviceMessagesList());
+            saveNote(c, node.toBuilder().setNote(note).build());
+            return Empty.getDefaultInstance();
+        });
+        server.on(224, (c, b) -> {
+            im.note.RemoveSharedMembersReq req = im.note.RemoveSharedMembersReq.parseFrom(b);
+            NoteNode node = note(c, req.getNodeId());
+            boolean owner = store.noteOwners.get(node.getNodeId()) == c.uid;
+            List<Integer> members = new ArrayList<>(node.getNote().getSharedMembersList());
+            for (int uid : req.getTargetUidsList()) {
+                if (!owner && uid != c.uid) throw new ImServer.Fail(403);
+                members.remove((Integer) uid);
+            }
+            saveNote(c, node.toBuilder().setNote(node.getNote().toBuilder().clearSharedMembers().addAllSharedMembers(members)
+                    .setShared(!members.isEmpty())).build());
+            for (int uid : req.getTargetUidsList()) {
+                server.push(uid, -1, 101, im.notif.NoteNodeUpdateNotif.newBuilder().addNoteNodes(node.toBuilder().setDeleted(true)).build());
+            }
+            return Empty.getDefaultInstance();
+        });
         server.on(211, (c, b) -> {
             for (String id : DeleteNoteNodesReq.parseFrom(b).getNoteIdsList()) {
                 saveNote(c, note(c, id).toBuilder().setDeleted(true).clearNote().clearNotebook().build());
@@ -365,6 +437,14 @@ final class DataCmds {
         return Empty.getDefaultInstance();
     }
 
+    private List<im.StickerPackPreview> previews() {
+        List<im.StickerPackPreview> out = new ArrayList<>();
+        for (im.StickerPack pack : store.stickerCatalogue.values()) {
+            out.add(im.StickerPackPreview.newBuilder().setStickerPackId(pack.getStickerPackId()).setName(pack.getName()).build());
+        }
+        return out;
+    }
+
     private im.DriveNode driveNode(ImServer.Conn c, String id) {
         im.DriveNode node = store.account(c.uid).drive.get(id);
         if (node == null || node.getDeleted()) throw new ImServer.Fail(21001);
@@ -394,6 +474,9 @@ final class DataCmds {
     private void saveNote(ImServer.Conn c, NoteNode node) {
         NoteNode stored = node.toBuilder().setUpdateTime(store.tick()).build();
         store.notes.put(stored.getNodeId(), stored);
-        server.push(c.uid, c.did, 101, im.notif.NoteNodeUpdateNotif.newBuilder().addNoteNodes(stored).build());
+        im.notif.NoteNodeUpdateNotif notif = im.notif.NoteNodeUpdateNotif.newBuilder().addNoteNodes(stored).build();
+        int owner = store.noteOwners.getOrDefault(stored.getNodeId(), c.uid);
+        server.push(owner, owner == c.uid ? c.did : -1, 101, notif);
+        for (int uid : stored.getNote().getSharedMembersList()) server.push(uid, uid == c.uid ? c.did : -1, 101, notif);
     }
 }

@@ -3,8 +3,8 @@
 // (short 0xE04A, byte flag, short cmd, int seq, int length, protobuf body of the im.* messages; flag 1
 // request, 2 response with the request's seq and a status in cmd, 0 = success, 3 push with the
 // notification id in cmd), and the JSON HTTP API plus file URLs (HttpApi). All state is in memory
-// (Store); the commands live in AccountCmds, ChatCmds, SocialCmds and DataCmds. A command it does not
-// handle answers NOT_IMPLEMENTED (501). Start it alone with
+// (Store); the commands live in AccountCmds, ChatCmds, SocialCmds, DataCmds and PersonalCmds. A command
+// it does not handle answers NOT_IMPLEMENTED (501). Start it alone with
 //   java -cp target/classes:$(cat target/cp.txt) stubs.server.ImServer [port] [httpPort] [peerName]
 // and it prints its address, ports and the trust store that the app's run must use.
 package stubs.server;
@@ -70,10 +70,17 @@ public final class ImServer {
         public int uid;
         public int did;
         public boolean authed;
+        /** Before auth: the account that CHECK_ACCOUNT found on this channel, which the sign-in steps act on. */
+        public int checkedUid;
         public im.ConnectReq connectReq;
 
         Conn(Channel channel) {
             this.channel = channel;
+        }
+
+        /** The signed-in user, or before auth the account being signed in to. */
+        public int who() {
+            return authed ? uid : checkedUid;
         }
 
         void write(int flag, int cmd, int seq, byte[] body) {
@@ -95,18 +102,25 @@ public final class ImServer {
     /** Commands a channel may send before AUTH (connection set-up, sign-up and device linking). */
     final Set<Integer> openCommands = new HashSet<>();
     final List<Conn> conns = new CopyOnWriteArrayList<>();
+    private final ChatCmds chats;
     private EventLoopGroup boss;
     private EventLoopGroup workers;
 
     public ImServer(String host, String peerName) throws Exception {
+        this(host, peerName, new SelfCert(peerName));
+    }
+
+    /** With a given certificate, so that several servers in one run share what its TLS clients trust and cache. */
+    public ImServer(String host, String peerName, SelfCert cert) throws Exception {
         this.host = host;
         this.peerName = peerName;
-        cert = new SelfCert(peerName);
+        this.cert = cert;
         sslContext = SslContextBuilder.forServer(cert.keyPair.getPrivate(), cert.certificate).protocols("TLSv1.2").build();
         AccountCmds accounts = new AccountCmds(this);
-        ChatCmds chats = new ChatCmds(this);
+        chats = new ChatCmds(this);
         new SocialCmds(this, chats, accounts);
         new DataCmds(this, chats);
+        new PersonalCmds(this, chats);
     }
 
     void on(int cmd, Cmd handler) {
@@ -119,8 +133,8 @@ public final class ImServer {
 
     /** Binds the TCP gateway and the HTTP port (0 picks a free port) and writes the trust store. */
     public ImServer start(int tcpPort, int apiPort) throws Exception {
-        trustStore = cert.writeTrustStore(File.createTempFile("im-server-trust", ".p12"));
-        trustStore.deleteOnExit();
+        if (cert.trustStore == null) cert.writeTrustStore(File.createTempFile("im-server-trust", ".p12")).deleteOnExit();
+        trustStore = cert.trustStore;
         boss = new NioEventLoopGroup(1);
         workers = new NioEventLoopGroup(2);
         Channel tcp = new ServerBootstrap().group(boss, workers).channel(NioServerSocketChannel.class)
@@ -142,6 +156,15 @@ public final class ImServer {
                     }
                 }).bind(host, apiPort).sync().channel();
         httpPort = ((InetSocketAddress) http.localAddress()).getPort();
+        workers.scheduleAtFixedRate(() -> {
+            synchronized (store) {
+                try {
+                    chats.sendDue();
+                } catch (RuntimeException e) {
+                    log("scheduled send failed: " + e);
+                }
+            }
+        }, 1, 1, java.util.concurrent.TimeUnit.SECONDS);
         return this;
     }
 

@@ -27,6 +27,8 @@ public final class SelfCert {
     public static final char[] PASSWORD = "changeit".toCharArray();
     public final KeyPair keyPair;
     public final X509Certificate certificate;
+    /** The last trust store written. */
+    public File trustStore;
 
     public SelfCert(String peerName) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -58,6 +60,7 @@ public final class SelfCert {
         try (OutputStream out = new FileOutputStream(file)) {
             store.store(out, PASSWORD);
         }
+        trustStore = file;
         return file;
     }
 

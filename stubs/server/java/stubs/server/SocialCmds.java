@@ -269,9 +269,9 @@ final class SocialCmds {
             AddGroupMembersResp.Builder resp = AddGroupMembersResp.newBuilder();
             List<Integer> added = new ArrayList<>();
             for (int uid : req.getTargetUidsList()) {
-                boolean ok = store.accounts.containsKey(uid) && !g.blocked.contains(uid) && !store.account(uid).blocked.contains(c.uid);
+                boolean ok = store.accounts.containsKey(uid) && !g.blocked.containsKey(uid) && !store.account(uid).blocked.contains(c.uid);
                 if (ok && !member(g, uid)) {
-                    addMember(g, uid, c.uid, GroupMember.Type.MEMBER);
+                    addMember(g, uid, c.uid, GroupMember.Type.NORMAL);
                     added.add(uid);
                 }
                 if (ok) resp.addSuccMembers(uid);
@@ -328,7 +328,7 @@ final class SocialCmds {
             if (g.group.getOwnerUid() != c.uid) throw new ImServer.Fail(403);
             GroupMember m = g.members.get(req.getTargetUid());
             if (m == null || m.getType() == GroupMember.Type.OWNER) throw new ImServer.Fail(404);
-            g.members.put(m.getUserId(), m.toBuilder().setType(req.getAdmin() ? GroupMember.Type.ADMIN : GroupMember.Type.MEMBER)
+            g.members.put(m.getUserId(), m.toBuilder().setType(req.getAdmin() ? GroupMember.Type.ADMIN : GroupMember.Type.NORMAL)
                     .setUpdateTime(store.tick()).build());
             membersChanged(g, java.util.Collections.singletonList(m.getUserId()), null);
             for (GroupMember each : g.members.values()) {
@@ -380,7 +380,7 @@ final class SocialCmds {
             Store.GroupData g = group(c.uid, req.getGroupId());
             List<Integer> uids = new ArrayList<>();
             for (GroupMember m : g.members.values()) {
-                if (!m.getDeleted() && (!req.getAdminOnly() || m.getType() != GroupMember.Type.MEMBER)) uids.add(m.getUserId());
+                if (!m.getDeleted() && (!req.getAdminOnly() || m.getType() == GroupMember.Type.ADMIN || m.getType() == GroupMember.Type.OWNER)) uids.add(m.getUserId());
             }
             int from = Math.max(0, req.getPageNo()) * 100;
             ListGroupMembersByPageResp.Builder resp = ListGroupMembersByPageResp.newBuilder().setHasRemaining(uids.size() > from + 100);
@@ -403,7 +403,7 @@ final class SocialCmds {
             Store.GroupData g = group(c.uid, req.getGroupId());
             admin(g, c.uid);
             for (int uid : req.getUserIdsList()) {
-                g.blocked.add(uid);
+                g.blocked.put(uid, c.uid);
                 if (member(g, uid)) removeMember(g, uid);
             }
             membersChanged(g, req.getUserIdsList(), GroupMemberUpdatedNotif.Type.MEMBER_REMOVED);
@@ -413,35 +413,161 @@ final class SocialCmds {
             UnblockGroupMembersReq req = UnblockGroupMembersReq.parseFrom(b);
             Store.GroupData g = group(c.uid, req.getGroupId());
             admin(g, c.uid);
-            g.blocked.removeAll(req.getUserIdsList());
+            g.blocked.keySet().removeAll(req.getUserIdsList());
             return Empty.getDefaultInstance();
+        });
+        server.on(194, (c, b) -> {
+            im.group.ListBlockedGroupMembersReq req = im.group.ListBlockedGroupMembersReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            admin(g, c.uid);
+            int size = req.getPageSize() > 0 ? req.getPageSize() : 50;
+            int from = (int) Math.max(0, req.getPageId());
+            List<im.BlockedGroupMember> all = new ArrayList<>();
+            for (Map.Entry<Integer, Integer> e : g.blocked.entrySet()) {
+                String name = store.user(e.getKey()).getName();
+                if (name.toLowerCase(java.util.Locale.ROOT).contains(req.getKeyword().toLowerCase(java.util.Locale.ROOT))) {
+                    all.add(im.BlockedGroupMember.newBuilder().setUserId(e.getKey()).setUserNick(name).setGroupId(g.group.getGroupId())
+                            .setBlockedBy(e.getValue()).build());
+                }
+            }
+            im.group.ListBlockedGroupMembersResp.Builder resp = im.group.ListBlockedGroupMembersResp.newBuilder()
+                    .addAllBlockedGroupMembers(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
+            if (from + size < all.size()) resp.setNextPageId(from + size);
+            return resp.build();
         });
         server.on(95, (c, b) -> {
             CreateInviteTokenReq req = CreateInviteTokenReq.parseFrom(b);
             Store.GroupData g = group(c.uid, req.getGroupId());
             admin(g, c.uid);
-            if (g.token == null || req.getRenew()) g.token = UUID.randomUUID().toString().replace("-", "");
-            return im.group.CreateOrUpdateInviteTokenResp.newBuilder().setToken(im.GroupInviteToken.newBuilder().setToken(g.token)
-                    .setGroupId(g.group.getGroupId()).setOwner(c.uid).setCreateTime(store.tick())).build();
+            im.GroupInviteToken main = null;
+            for (im.GroupInviteToken token : g.tokens.values()) if (!token.getAdditional() && token.getRevokedTime() == 0) main = token;
+            if (main == null || req.getRenew()) {
+                if (main != null) g.tokens.put(main.getToken(), main.toBuilder().setRevokedTime(System.currentTimeMillis()).build());
+                main = newToken(g, c.uid, im.GroupInviteToken.getDefaultInstance());
+            }
+            return im.group.CreateOrUpdateInviteTokenResp.newBuilder().setToken(main).build();
         });
         server.on(96, (c, b) -> {
             Store.GroupData g = byToken(GetGroupByTokenReq.parseFrom(b).getToken());
             GetGroupByTokenResp.Builder resp = GetGroupByTokenResp.newBuilder().setJoined(member(g, c.uid)).setGroup(view(g, c.uid))
                     .setInviter(g.group.getOwnerUid());
-            for (GroupMember m : g.members.values()) if (!m.getDeleted() && resp.getSampleMembersCount() < 5) resp.addSampleMembers(store.user(m.getUserId()));
+            for (GroupMember m : g.members.values()) if (!m.getDeleted() && resp.getSampleMembersCount() < 5) resp.addSampleMembers(memberView(g, m.getUserId()));
             return resp.build();
         });
         server.on(93, (c, b) -> {
             JoinGroupByTokenReq req = JoinGroupByTokenReq.parseFrom(b);
             Store.GroupData g = byToken(req.getToken());
-            if (g.blocked.contains(c.uid)) throw new ImServer.Fail(9302);
+            if (g.blocked.containsKey(c.uid)) throw new ImServer.Fail(9302);
             if (!member(g, c.uid)) {
-                addMember(g, c.uid, g.group.getOwnerUid(), GroupMember.Type.MEMBER);
+                im.GroupInviteToken token = g.tokens.get(req.getToken());
+                if (token.getCapacity() > 0 && token.getCount() >= token.getCapacity()) throw new ImServer.Fail(8101);
+                g.tokens.put(token.getToken(), token.toBuilder().setCount(token.getCount() + 1).build());
+                addMember(g, c.uid, g.group.getOwnerUid(), GroupMember.Type.NORMAL);
                 if (!req.getNickname().isEmpty()) g.members.put(c.uid, g.members.get(c.uid).toBuilder().setNickname(req.getNickname()).build());
                 membersChanged(g, java.util.Collections.singletonList(c.uid), GroupMemberUpdatedNotif.Type.MEMBER_ADDED);
             }
             return JoinGroupByTokenResp.newBuilder().setGroup(view(g, c.uid)).setDialog(chats.view(store.chats.get(g.dialogId), c.uid))
                     .setSelf(memberView(g, c.uid)).build();
+        });
+        server.on(301, (c, b) -> {
+            im.group.CreateOrUpdateInviteTokenReq req = im.group.CreateOrUpdateInviteTokenReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getToken().getGroupId());
+            admin(g, c.uid);
+            im.GroupInviteToken old = g.tokens.get(req.getToken().getToken());
+            im.GroupInviteToken token;
+            if (old == null || req.getReset()) {
+                if (old != null) g.tokens.put(old.getToken(), old.toBuilder().setRevokedTime(System.currentTimeMillis()).build());
+                token = newToken(g, c.uid, req.getToken());
+            } else {
+                token = req.getToken().toBuilder().setOwner(old.getOwner()).setCreateTime(old.getCreateTime()).setCount(old.getCount()).build();
+                g.tokens.put(token.getToken(), token);
+            }
+            return im.group.CreateOrUpdateInviteTokenResp.newBuilder().setToken(token).build();
+        });
+        server.on(302, (c, b) -> {
+            Store.GroupData g = group(c.uid, im.group.ListInviteTokensReq.parseFrom(b).getGroupId());
+            admin(g, c.uid);
+            return im.group.ListInviteTokensResp.newBuilder().addAllTokens(g.tokens.values()).build();
+        });
+        server.on(303, (c, b) -> {
+            im.group.DeleteInviteTokensReq req = im.group.DeleteInviteTokensReq.parseFrom(b);
+            if (req.getDeleteAllByGroupId() != 0) {
+                Store.GroupData g = group(c.uid, req.getDeleteAllByGroupId());
+                admin(g, c.uid);
+                g.tokens.clear();
+            }
+            for (im.GroupInviteToken token : req.getTokensList()) {
+                Store.GroupData g = group(c.uid, token.getGroupId());
+                admin(g, c.uid);
+                if (g.tokens.remove(token.getToken()) == null) throw new ImServer.Fail(9301);
+            }
+            return Empty.getDefaultInstance();
+        });
+        server.on(85, (c, b) -> {
+            Store.GroupData g = group(c.uid, im.group.UpgradeGroupReq.parseFrom(b).getGroupId());
+            if (g.group.getOwnerUid() != c.uid) throw new ImServer.Fail(403);
+            long now = store.tick();
+            g.group = g.group.toBuilder().setType(Group.Type.SUPER).setUpgradeTime(now).setUpdateTime(now).build();
+            groupChanged(g);
+            return Empty.getDefaultInstance();
+        });
+        server.on(198, (c, b) -> {
+            im.group.UpdateGroupMemberReq req = im.group.UpdateGroupMemberReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            GroupMember.Builder me = g.members.get(c.uid).toBuilder().setUpdateTime(store.tick());
+            if (req.getTargetFieldCase() == im.group.UpdateGroupMemberReq.TargetFieldCase.NICKNAME) me.setNickname(req.getNickname());
+            if (req.getTargetFieldCase() == im.group.UpdateGroupMemberReq.TargetFieldCase.PRIVATE) me.setPrivate(req.getPrivate());
+            g.members.put(c.uid, me.build());
+            membersChanged(g, java.util.Collections.singletonList(c.uid), null);
+            return Empty.getDefaultInstance();
+        });
+        server.on(119, (c, b) -> {
+            Store.GroupData g = group(c.uid, im.group.GetOnlineCountReq.parseFrom(b).getGroupId());
+            int online = 0;
+            int total = 0;
+            for (GroupMember m : g.members.values()) {
+                if (m.getDeleted()) continue;
+                total++;
+                if (server.online(m.getUserId())) online++;
+            }
+            return im.group.GetOnlineCountResp.newBuilder().setOnlineCount(online).setTotalCount(total).build();
+        });
+        server.on(120, (c, b) -> {
+            im.group.SearchGroupMembersReq req = im.group.SearchGroupMembersReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            String query = req.getQuery().toLowerCase(java.util.Locale.ROOT);
+            im.group.SearchGroupMembersResp.Builder resp = im.group.SearchGroupMembersResp.newBuilder();
+            for (GroupMember m : g.members.values()) {
+                if (m.getDeleted()) continue;
+                String name = (store.user(m.getUserId()).getName() + " " + m.getNickname()).toLowerCase(java.util.Locale.ROOT);
+                boolean admin = m.getType() == GroupMember.Type.ADMIN || m.getType() == GroupMember.Type.OWNER;
+                Contact contact = store.account(c.uid).contacts.get(m.getUserId());
+                boolean kept = req.getFilter() != im.group.SearchGroupMembersReq.Filter.ADMINS || admin;
+                kept &= req.getFilter() != im.group.SearchGroupMembersReq.Filter.CONTACTS || contact != null && !contact.getDeleted();
+                if (kept && name.contains(query)) resp.addMembers(memberView(g, m.getUserId()));
+            }
+            return resp.build();
+        });
+        server.on(197, (c, b) -> {
+            im.group.UpdateMemberPermissionReq req = im.group.UpdateMemberPermissionReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            admin(g, c.uid);
+            if (!member(g, req.getTargetUid())) throw new ImServer.Fail(404);
+            long now = store.tick();
+            im.GroupMemberPermission permission = im.GroupMemberPermission.newBuilder().setGroupId(g.group.getGroupId())
+                    .setUserId(req.getTargetUid()).setUpdateTime(now).setDeleted(req.getDelete()).setPermissions(req.getPermissions())
+                    .setUntil(req.getDuration() > 0 ? now + req.getDuration() : 0).build();
+            g.permissions.put(req.getTargetUid(), permission);
+            server.push(req.getTargetUid(), -1, 85, im.notif.GroupMemberPermissionUpdatedNotif.newBuilder().setPermission(permission).build());
+            return Empty.getDefaultInstance();
+        });
+        server.on(209, (c, b) -> {
+            im.group.GetGroupMemberPermissionsReq req = im.group.GetGroupMemberPermissionsReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            im.GroupMemberPermission permission = g.permissions.get(req.getUserId());
+            im.group.GetGroupMemberPermissionsResp.Builder resp = im.group.GetGroupMemberPermissionsResp.newBuilder();
+            if (permission != null) resp.setPermission(permission);
+            return resp.build();
         });
         server.on(33, (c, b) -> {
             GetGroupKeyBundleReq req = GetGroupKeyBundleReq.parseFrom(b);
@@ -515,7 +641,7 @@ final class SocialCmds {
             if (!store.accounts.containsKey(uid) || store.account(uid).blocked.contains(c.uid)) {
                 resp.addFailedMembers(uid);
             } else {
-                addMember(g, uid, c.uid, GroupMember.Type.MEMBER);
+                addMember(g, uid, c.uid, GroupMember.Type.NORMAL);
                 added.add(uid);
             }
         }
@@ -533,9 +659,18 @@ final class SocialCmds {
 
     private Store.GroupData byToken(String token) {
         for (Store.GroupData g : store.groups.values()) {
-            if (token.equals(g.token) && !g.group.getDeleted()) return g;
+            im.GroupInviteToken t = g.tokens.get(token);
+            boolean live = t != null && t.getRevokedTime() == 0 && (t.getExpire() == 0 || t.getExpire() > System.currentTimeMillis());
+            if (live && !g.group.getDeleted()) return g;
         }
         throw new ImServer.Fail(9301);
+    }
+
+    private im.GroupInviteToken newToken(Store.GroupData g, int owner, im.GroupInviteToken given) {
+        im.GroupInviteToken token = given.toBuilder().setToken(UUID.randomUUID().toString().replace("-", ""))
+                .setGroupId(g.group.getGroupId()).setOwner(owner).setCreateTime(store.tick()).setCount(0).setRevokedTime(0).build();
+        g.tokens.put(token.getToken(), token);
+        return token;
     }
 
     private static boolean member(Store.GroupData g, int uid) {
@@ -545,7 +680,7 @@ final class SocialCmds {
 
     private static void admin(Store.GroupData g, int uid) {
         GroupMember m = g.members.get(uid);
-        if (m == null || m.getDeleted() || m.getType() == GroupMember.Type.MEMBER) throw new ImServer.Fail(403);
+        if (m == null || m.getDeleted() || m.getType() != GroupMember.Type.ADMIN && m.getType() != GroupMember.Type.OWNER) throw new ImServer.Fail(403);
     }
 
     private void addMember(Store.GroupData g, int uid, int inviter, GroupMember.Type type) {

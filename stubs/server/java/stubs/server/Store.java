@@ -26,6 +26,7 @@ public final class Store {
         public im.Photo photo;
         public im.UserStatus status;
         public long updateTime;
+        public boolean deleted;
         public im.Key ikey;
         public int nextDevice = 1;
         public final Map<Integer, Dev> devices = new LinkedHashMap<>();
@@ -37,10 +38,16 @@ public final class Store {
         public final Map<String, im.SharedPreference> prefs = new LinkedHashMap<>();
         public final Map<Integer, Integer> features = new HashMap<>();
         public final List<Integer> stickerPacks = new ArrayList<>();
+        /** Recently used stickers by "pack/file". */
+        public final Map<String, im.RecentSticker> recentStickers = new LinkedHashMap<>();
         public long stickerPacksUpdated;
         public final List<String> pinnedDialogs = new ArrayList<>();
         public long pinnedOrderTime;
         public String osToken = "";
+        /** Two-step verification: the password's SHA-256 (null when off) and failed tries. */
+        public byte[] password;
+        public int passwordFailures;
+        public final Map<Integer, Integer> lastSeenFor = new HashMap<>();
         public final Map<String, im.DriveNode> drive = new LinkedHashMap<>();
     }
 
@@ -48,6 +55,8 @@ public final class Store {
         public int id;
         public im.Device device;
         public im.Key skey;
+        /** For a sealed device (paper key): the uploaded key file. */
+        public String sealedFileId = "";
         public final TreeMap<Integer, im.Key> okeys = new TreeMap<>();
         /** Device messages waiting for this device, by their server id (the list offset). */
         public final TreeMap<Long, im.DeviceMessage> inbox = new TreeMap<>();
@@ -59,6 +68,7 @@ public final class Store {
         public int firstMessageId;
         public im.MessageDraft draft;
         public long muteUntil;
+        public long snoozedAt;
         public boolean archived;
         public boolean deleted;
         public final Set<Integer> hidden = new HashSet<>();
@@ -71,6 +81,8 @@ public final class Store {
         public int keyVer;
         public int keyIter;
         public int selfDestructTime;
+        public int flags;
+        public im.DialogMessageLimit messageLimit;
         public int lastId;
         public long updateTime;
         public final TreeMap<Integer, im.Message> messages = new TreeMap<>();
@@ -107,8 +119,11 @@ public final class Store {
         public im.Group group;
         public String dialogId;
         public final Map<Integer, im.GroupMember> members = new LinkedHashMap<>();
-        public final Set<Integer> blocked = new HashSet<>();
-        public String token;
+        /** Blocked user to the admin who blocked them. */
+        public final Map<Integer, Integer> blocked = new LinkedHashMap<>();
+        /** Invite links by token; the main one (CREATE_INVITE_TOKEN) is not additional. */
+        public final Map<String, im.GroupInviteToken> tokens = new LinkedHashMap<>();
+        public final Map<Integer, im.GroupMemberPermission> permissions = new HashMap<>();
     }
 
     public int nextUid = 10001;
@@ -122,7 +137,13 @@ public final class Store {
     public final Map<String, String> codes = new HashMap<>();
     public final Map<String, Chat> chats = new LinkedHashMap<>();
     public final Map<String, FileEntry> files = new HashMap<>();
+    /** The sticker catalogue. This server ships no sticker art, so it stays empty. */
+    public final Map<Integer, im.StickerPack> stickerCatalogue = new LinkedHashMap<>();
     public final Map<Integer, Long> lastSeen = new HashMap<>();
+    public final Map<Integer, Long> focusUntil = new HashMap<>();
+    /** Per user, scheduled messages by id with the device that scheduled them. */
+    public final Map<Integer, Map<String, Object[]>> schedules = new HashMap<>();
+    public final Map<Integer, double[]> locations = new HashMap<>();
     /** Web client id to its session token (token.create.web). */
     public final Map<String, String> webTokens = new HashMap<>();
     public final Map<Integer, GroupData> groups = new LinkedHashMap<>();
@@ -149,7 +170,7 @@ public final class Store {
         Account a = accounts.get(uid);
         if (a == null) return im.User.newBuilder().setUserId(uid).setDeleted(true).build();
         im.User.Builder b = im.User.newBuilder().setUserId(a.id).setName(a.name).setImId(a.imId)
-                .setUpdateTime(a.updateTime).setBio(a.bio);
+                .setUpdateTime(a.updateTime).setBio(a.bio).setDeleted(a.deleted);
         if (a.photo != null) b.setPhoto(a.photo);
         if (a.status != null) b.setStatus(a.status);
         return b.build();

@@ -17,4 +17,6 @@ public final class ChatInfoNotifier {
     }
     public static void notifyCertifiedMapChanged(ChatInfoManager.ChatInfoListener listener, @NonNull String dialogId, @NonNull Map certifiedMap){
     }
+    public static void notifyAppLogicIdMapChanged(ChatInfoManager.ChatInfoListener listener, @NonNull String dialogId, @NonNull Map appLogicIdMap){
+    }
 }

@@ -366,9 +366,9 @@ public class GroupManager {
     }
 
     public interface CreateGroupCallback {
-        void a(IMTeam groupEntity, CreateGroupResp resp);
+        void onSuccess(IMTeam groupEntity, CreateGroupResp resp);
 
-        void b(String error, GroupLimitExceededErrorData limit);
+        void onError(String error, GroupLimitExceededErrorData limit);
     }
 
     /**
@@ -581,9 +581,9 @@ public class GroupManager {
     }
 
     public interface LeaveGroupCallback {
-        void a(List<Integer> gIdList, Object x);
+        void onSuccess(List<Integer> gIdList, Object x);
 
-        void b(String errMsg);
+        void onError(String errMsg);
     }
 
     /**
@@ -600,27 +600,27 @@ public class GroupManager {
         public AdminCallback() {
         }
 
-        public abstract void b(long uid, Object unsetType);
+        public abstract void onSuccess(long uid, Object unsetType);
 
-        public abstract void a(String errMsg);
+        public abstract void onError(String errMsg);
     }
 
     public interface AddMembersCallback {
-        void a(int code, String errMsg);
+        void onError(int code, String errMsg);
 
-        void b(List<IMTeamMember> newMembers, Object from);
+        void onSuccess(List<IMTeamMember> newMembers, Object from);
     }
 
     public interface NameUpdateCallback {
-        void a(long gid, Object unSet);
+        void onSuccess(long gid, Object unSet);
 
-        void b(String errMsg);
+        void onError(String errMsg);
     }
 
     public interface JoinGroupCallback {
-        void a(int code, String errMsg);
+        void onError(int code, String errMsg);
 
-        void b(IMTeam team, JoinGroupByTokenResp result);
+        void onSuccess(IMTeam team, JoinGroupByTokenResp result);
     }
 
     /**
@@ -647,9 +647,9 @@ public class GroupManager {
     public static int STATE_THREE = 3;
 
     public static abstract class MembersLoadCallback {
-        public abstract void a(List<IMTeamMember> memberList, List<User> users, Object groupBaseInfo);
+        public abstract void onSuccess(List<IMTeamMember> memberList, List<User> users, Object groupBaseInfo);
 
-        public abstract void b(String errMsg, Object groupBaseInfo);
+        public abstract void onError(String errMsg, Object groupBaseInfo);
     }
 
 
@@ -658,15 +658,15 @@ public class GroupManager {
      * where the other is expected.
      */
     public static abstract class LocalGroupListCallback {
-        public abstract void a(String errMsg);
+        public abstract void onError(String errMsg);
 
-        public abstract void b(List<IMTeam> groups);
+        public abstract void onSuccess(List<IMTeam> groups);
     }
 
     public static abstract class GroupListCallback {
-        public abstract void a(String errMsg);
+        public abstract void onError(String errMsg);
 
-        public abstract void b(List<IMTeam> groups);
+        public abstract void onSuccess(List<IMTeam> groups);
     }
 
     public static abstract class GroupInfoCallback<T> {
@@ -713,21 +713,21 @@ public class GroupManager {
     }
 
     public static abstract class MemberListCallback {
-        public abstract void a(String errMsg);
+        public abstract void onError(String errMsg);
 
-        public abstract void b(long gid, long uid, List<IMTeamMember> members);
+        public abstract void onMembersLoaded(long gid, long uid, List<IMTeamMember> members);
     }
 
     public static abstract class PhotoUpdateCallback {
-        public abstract void a(String errMsg);
+        public abstract void onError(String errMsg);
 
-        public abstract void b(IMTeam IMTeam);
+        public abstract void onSuccess(IMTeam IMTeam);
     }
 
     public interface GroupsResultCallback {
-        void a(String err);
+        void onError(String err);
 
-        void b(List<IMTeam> infos);
+        void onSuccess(List<IMTeam> infos);
     }
 
     /**
@@ -735,9 +735,9 @@ public class GroupManager {
      * Implementations are not interchangeable.
      */
     public interface GroupsCallback {
-        void a(List<IMTeam> infos);
+        void onSuccess(List<IMTeam> infos);
 
-        void b(String err);
+        void onError(String err);
     }
 
     public interface ActionCallback {
@@ -747,8 +747,8 @@ public class GroupManager {
     }
 
     public static abstract class SimpleCallback {
-        public abstract void b(String errMsg);
+        public abstract void onError(String errMsg);
 
-        public abstract void a();
+        public abstract void onSuccess();
     }
 }

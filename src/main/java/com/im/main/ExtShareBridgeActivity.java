@@ -31,7 +31,7 @@ public class ExtShareBridgeActivity extends BaseUI {
         StatusHolder.getInstance().setStatus(1);
         super.onCreate(savedInstanceState);
         StatusBarUtils.setWindowStatusBarColor(getWindow(), ContextCompat.getColor(this, R.color.transparent));
-        StatusBarUtils.setNavigationBarColor(this, ContextCompat.getColor(this, R.color.transparent));
+        StatusBarUtils.setNavigationBarColor2(this, ContextCompat.getColor(this, R.color.transparent));
         dispatchShareIntent(this, getIntent());
     }
 

@@ -64,7 +64,7 @@ import com.im.common.dialog.CommonDialog;
 import com.im.common.media.file.FilePathUtils;
 import com.im.common.network.tcp.ReqManager;
 import com.im.common.notice.BadgeManager;
-import com.im.common.notice.MessageManager;
+import com.im.common.notice.NoticeManager3;
 import com.im.common.notice.bean.NoticeBuilder;
 import com.im.common.util.OverlayPermissionHelper;
 import com.im.common.util.ShareUtils;
@@ -169,7 +169,7 @@ public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchList
 
     public static Intent createChangeUserIntent(Context context, long user_id) {
         // Opens the changeUser cost section, logged again in onNewIntent and onCurrentUserChecked.
-        SectionCostMonitor.start("changeUser");
+        SectionCostMonitor.startTiming("changeUser");
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("change_user", true);
         intent.putExtra("user_id", user_id);
@@ -586,7 +586,7 @@ public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchList
             initMainPage(getIntent());
 
             // 做通知权限检测
-            MessageManager.requestNotificationPermission(this);
+            NoticeManager3.requestNotificationPermission(this);
 
             if (checkPermission) {
                 AndroidMPermissionHelper.requestPermissions(this, null, "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -771,7 +771,7 @@ public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchList
             {
                 // 从折叠通知点过来，清空通知
                 if (intent.getBooleanExtra(FROM_SHRINK_NOTICE_EXTRA, false)) {
-                    MessageManager.getInstance(CurrentUser.getUserId()).cancelNotifications();
+                    NoticeManager3.getInstance(CurrentUser.getUserId()).dismissNotifications();
                 }
                 handleAction(intent);
             } else {
@@ -861,7 +861,7 @@ public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchList
         }
         if ("fromLock".equals(intent.getStringExtra("skip_type"))) {
             if (LockManager.getInstance().isDestroyedMode()) {
-                MessageManager.cancelAllNotifications();
+                NoticeManager3.cancelAllNotifications();
             }
             routeByLoginState(true);
         } else if ("fromLogin".equals(intent.getStringExtra("skip_type"))) {
@@ -1597,9 +1597,9 @@ public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchList
                         MultiLanguageUtil.applyLocale(MainActivity.this);
                         initMainPage(null);
                         selectTab(2, true);
-                        MessageManager.refreshAllNotices();
+                        NoticeManager3.refreshAllNotices();
                     } else if (event.target.equals("TCP_NTF_RS_-1002")) {
-                        MessageManager.getInstance(accountId).showNotice(
+                        NoticeManager3.getInstance(accountId).showNotice(
                                 NoticeBuilder.create().setContentTitle(getString(R.string.test_notification_successful))
                         );
                     }

@@ -83,6 +83,10 @@ public class MyApplication extends BaseApplication {
     public static boolean ipEnabled;
     public static long startTime = System.currentTimeMillis();
     public static boolean darkMode;
+    /**
+     * Cleared on screen off and set again on screen on (ScreenReceiver).
+     */
+    public static boolean appStarted = true;
 
     /**
      * Set at the end of onForegroundChanged, after the listeners have been notified.
@@ -237,6 +241,18 @@ public class MyApplication extends BaseApplication {
 
     public static MyApplication getInstance4() {
         return (MyApplication) BaseApplication.getInstance();
+    }
+
+    public static MyApplication getAppInstance() {
+        return getInstance4();
+    }
+
+    public static MyApplication getApp() {
+        return getInstance4();
+    }
+
+    public static MyApplication getAppContext() {
+        return getInstance4();
     }
 
     /**

@@ -12,7 +12,7 @@ import android.text.TextPaint;
 public class ScalarView {
     private static final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-    private final Rect rect = new Rect();
+    protected final Rect rect = new Rect();
     private final RectF rectF = new RectF();
 
     /** The shared paint; whoever draws sets what it needs first. */
@@ -47,6 +47,15 @@ public class ScalarView {
     public RectF getRectF() {
         rectF.set(rect);
         return rectF;
+    }
+
+    /** The left edge, where the part was laid out; a subclass may draw from elsewhere. */
+    public int offsetX() {
+        return rect.left;
+    }
+
+    public int offsetY() {
+        return rect.top;
     }
 
     public int left() {

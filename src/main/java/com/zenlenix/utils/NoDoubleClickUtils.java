@@ -28,6 +28,10 @@ public class NoDoubleClickUtils {
         return b;
     }
 
+    public static boolean isFastDoubleClick() {
+        return isDoubleClick();
+    }
+
     public static synchronized boolean isDoubleClickId(int id) {
         long currentTime = System.currentTimeMillis();
 

@@ -7,8 +7,8 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import com.zenlenix.BiCallback;
-import com.zenlenix.VoidCallback;
+import com.zenlenix.CallbackUtils.BiCallback;
+import com.zenlenix.CallbackUtils.VoidCallback;
 import com.zenlenix.database.DatabaseHelper;
 import com.zenlenix.database.GroupMember2;
 import com.zenlenix.database.RowGroup;
@@ -101,7 +101,7 @@ public class GroupDbAction {
         postDbTask(() -> getGroupInfoTask(groupId, callback), GroupDbAction::emptyGetGroupInfo);
     }
 
-    protected void leaveGroups(List<Integer> groupIdList, long leftTime, boolean isKick, GroupManager.LeaveGroupCallback onActionFinished) {
+    protected void leaveGroups(List<Integer> groupIdList, long leftTime, boolean isKick, GroupManager.SimpleCallback onActionFinished) {
         postDbTask(() -> doLeaveGroupTask(groupIdList, leftTime, onActionFinished, isKick), GroupDbAction::emptyLeaveGroups);
     }
 
@@ -157,7 +157,7 @@ public class GroupDbAction {
         postDbTask(() -> doUpdateGroup(imTeam), GroupDbAction::emptyUpdateGroup);
     }
 
-    protected void doGetMyAllGroupsFromDb(GroupManager.AllGroupsCallback callback) {
+    protected void doGetMyAllGroupsFromDb(GroupManager.GroupListCallback callback) {
         postDbTask(() -> doGetMyAllGroupsFromDbTask(callback), GroupDbAction::emptyGetAllGroups);
     }
 
@@ -342,25 +342,25 @@ public class GroupDbAction {
 
     private static void notifyUpdateMyGroupsResult(List<IMTeam> data, GroupManager.LocalGroupListCallback callback) {
         if (data == null) {
-            callback.onError(MyApplication.getAppInstance().getString(R.string.common_data_error));
+            callback.onError(MyApplication.getInstance4().getString(R.string.common_data_error));
         } else {
             callback.onSuccess(data);
         }
     }
 
-    private void doGetMyAllGroupsFromDbTask(GroupManager.AllGroupsCallback callback) {
+    private void doGetMyAllGroupsFromDbTask(GroupManager.GroupListCallback callback) {
         List<IMTeam> resultData = loadMyAllGroupsFromDb();
         // The flag is set even when the load returned null, so later loads take the cached path.
         groupsLoaded = true;
-        GroupPermissionManager.getInstance().onAllGroupsLoaded(userId);
+        GroupPermissionManager.getInstance().notifyGroupsLoaded(userId);
         if (callback != null) {
             ApplicationUtil.runOnMain(() -> notifyAllGroupsResult(resultData, callback));
         }
     }
 
-    private static void notifyAllGroupsResult(List<IMTeam> data, GroupManager.AllGroupsCallback callback) {
+    private static void notifyAllGroupsResult(List<IMTeam> data, GroupManager.GroupListCallback callback) {
         if (data == null) {
-            callback.onError(MyApplication.getAppInstance().getString(R.string.common_data_error));
+            callback.onError(MyApplication.getInstance4().getString(R.string.common_data_error));
         } else {
             callback.onSuccess(data);
         }
@@ -754,7 +754,7 @@ public class GroupDbAction {
 
     private static void notifyGroupInfoResult(IMTeam result, GroupManager.GroupInfoCallback callback) {
         if (result == null) {
-            callback.onGroupInfoGetError(MyApplication.getAppInstance().getString(R.string.common_data_error));
+            callback.onGroupInfoGetError(MyApplication.getInstance4().getString(R.string.common_data_error));
         } else {
             callback.onGroupInfoGetSuccess(result, null);
         }
@@ -782,13 +782,13 @@ public class GroupDbAction {
 
             @Override
             public Object run(Object param) throws InterruptedException {
-                runAction.run();
+                runAction.run2();
                 return null;
             }
 
             @Override
             public void onInterrupted(Object interruptParam) {
-                interruptAction.run();
+                interruptAction.run2();
             }
 
         };
@@ -865,7 +865,7 @@ public class GroupDbAction {
         addGroupMembersInner(groupMemberList, imTeam, fromSelf);
     }
 
-    private void doLeaveGroupTask(List<Integer> groupIdList, long leftTime, GroupManager.LeaveGroupCallback onActionFinished, boolean isKick) {
+    private void doLeaveGroupTask(List<Integer> groupIdList, long leftTime, GroupManager.SimpleCallback onActionFinished, boolean isKick) {
         List<IMTeam> resultGroups = leaveGroupsInner(groupIdList, leftTime);
         if (onActionFinished != null) {
             ApplicationUtil.runOnMain(() -> notifyLeaveGroupsResult(resultGroups, onActionFinished));
@@ -881,11 +881,11 @@ public class GroupDbAction {
         }
     }
 
-    private static void notifyLeaveGroupsResult(List<IMTeam> result, GroupManager.LeaveGroupCallback onActionFinished) {
+    private static void notifyLeaveGroupsResult(List<IMTeam> result, GroupManager.SimpleCallback onActionFinished) {
         if (result != null) {
             onActionFinished.onSuccess();
         } else {
-            onActionFinished.onError(MyApplication.getAppInstance().getString(R.string.common_data_error));
+            onActionFinished.onError(MyApplication.getInstance4().getString(R.string.common_data_error));
         }
     }
 
@@ -946,7 +946,7 @@ public class GroupDbAction {
         for (IMTeamMember groupAdmin : groupAdminList) {
             // Unlike adding admins, every entry is reported in the update event, including members
             // without a DB row.
-            groupAdmin.setMemberType(GroupManager.MEMBER_TYPE_NORMAL);
+            groupAdmin.setMemberType(GroupManager.STATE_ONE);
             //判断数据库中是否有该member
             List<GroupMember2> groupMemberList = groupDaoSession.getRowGroupMemberDao().queryBuilder()
                     .where(RowGroupMemberDao.Properties.GroupId.eq(Long.parseLong(groupAdmin.getTid())),
@@ -961,7 +961,7 @@ public class GroupDbAction {
             if (groupMembers == null) {
                 continue;
             }
-            groupMembers.setStatus(GroupManager.MEMBER_TYPE_NORMAL);
+            groupMembers.setStatus(GroupManager.STATE_ONE);
             rowMember2s.add(groupMembers);
         }
         groupDaoSession.getRowGroupMemberDao().updateInTx(rowMember2s);
@@ -1072,7 +1072,7 @@ public class GroupDbAction {
             }
         }
         //更新内存
-        teamCache.putAllGroups(data);
+        teamCache.putAllGroupsToCache(data);
         if (recentGroupCheckItem != null && !recentGroupCheckItem.isEmpty()) {
             GroupPermissionManager.getInstance().updateGroupInfoToDialog(userId, recentGroupCheckItem);
         }

@@ -53,7 +53,7 @@ public interface GroupManageView {
     void notifyDataChanged();
     boolean hasPermission(int right, int permission);
 
-    void setPermissionListener(@NonNull GroupOperationCallbacks.GroupIdsCallback permissionListener);
+    void setPermissionListener(@NonNull GroupPermissionManager.AnonyGroupIdsCallback permissionListener);
     void selectMember(int userId);
     void kickMember(int id);
     boolean isBlocked(int memId);

@@ -152,7 +152,7 @@ public class GroupOnlineTracker {
         }
 
         ReqManager.getInstance(accountId)
-                .getGroupOnlineCount(groupId, new TcpReqObserver<GetOnlineCountResp>(showDialog) {
+                .getOnlineCount(groupId, new TcpReqObserver<GetOnlineCountResp>(showDialog) {
 
                     @Override
                     public void onSuccess(GetOnlineCountResp pbObj) {

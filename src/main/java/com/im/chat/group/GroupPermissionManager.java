@@ -47,7 +47,7 @@ public class GroupPermissionManager {
 
     /**
      * Both results arrive through this interface; when no cache exists for the owner,
-     * checkPendingList never calls it.
+     * refreshPendingMembers never calls it.
      */
     public interface PendingListCallback {
         void onError(int p0, String p1);
@@ -111,7 +111,7 @@ public class GroupPermissionManager {
         return instance;
     }
 
-    public void setGroupPendingCloseTimestamp(long belongUid, int groupId, long timestamp) {
+    public void persistPendingCloseOperation(long belongUid, int groupId, long timestamp) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             innerCache.setPendingCloseOffset(groupId, timestamp);
@@ -124,7 +124,7 @@ public class GroupPermissionManager {
      * Returns 0 when the owner has no cache, the same value a caller sees for "no timestamp
      * stored".
      */
-    public long getGroupPendingCloseTimestamp(long belongUid, int groupId) {
+    public long getPendingCloseOperation(long belongUid, int groupId) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             return innerCache.getPendingCloseOffset(groupId);
@@ -134,7 +134,7 @@ public class GroupPermissionManager {
         }
     }
 
-    public void recordRecentUseGroup(long belongUid, int groupId) {
+    public void saveRecentUseGroup(long belongUid, int groupId) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             innerCache.transferOwner(groupId);
@@ -143,7 +143,7 @@ public class GroupPermissionManager {
         }
     }
 
-    public String findGroupRemark(long belongUid, int groupId) {
+    public String getGroupRemark(long belongUid, int groupId) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             return innerCache.getGroupRemark(groupId);
@@ -165,7 +165,7 @@ public class GroupPermissionManager {
         }
     }
 
-    public void setMemberExtraInfo(long belongUid, @NonNull Remark remark, String modId) {
+    public void updateGroupRemark(long belongUid, @NonNull Remark remark, String modId) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             innerCache.updateGroupRemark(remark, modId);
@@ -198,7 +198,7 @@ public class GroupPermissionManager {
     /**
      * With no cache the listener is dropped and never called back.
      */
-    public void ensurePlatformFriend(long belongUid, int groupId, @NonNull GroupManager.QueryGroupListener listener) {
+    public void enqueueQueryGroupListener(long belongUid, int groupId, @NonNull GroupManager.GroupInfoCallback listener) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             innerCache.requestMemberInfo(groupId, listener);
@@ -211,7 +211,7 @@ public class GroupPermissionManager {
      * callback may be null and is passed on unchanged. With no cache it is never invoked, so a
      * waiting caller gets no answer.
      */
-    public void checkPendingList(long belongUid, @Nullable PendingListCallback callback) {
+    public void refreshPendingMembers(long belongUid, @Nullable PendingListCallback callback) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             innerCache.refreshPendingMembers(callback);
@@ -220,7 +220,7 @@ public class GroupPermissionManager {
         }
     }
 
-    public void resolvePendingGroupMember(long belongUid, boolean isAccept, @NonNull HandlePendingGroupMembersReq.Action actionId,
+    public void operatePendingMember(long belongUid, boolean isAccept, @NonNull HandlePendingGroupMembersReq.Action actionId,
                                           @NonNull PendingGroupMember pending, @NonNull PendingMemberCallback cb) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
@@ -246,10 +246,10 @@ public class GroupPermissionManager {
     }
 
     /**
-     * Same failure contract as resolvePendingGroupMember: code -1 plus the data-error text when
+     * Same failure contract as operatePendingMember: code -1 plus the data-error text when
      * the owner has no cache.
      */
-    public void dismissPendingGroupMembers(long belongUid, @NonNull GroupStatusCallback cb) {
+    public void clearAllPendingUsersRead(long belongUid, @NonNull GroupStatusCallback cb) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             innerCache.clearAllPendingUsersRead(cb);
@@ -347,7 +347,7 @@ public class GroupPermissionManager {
     /**
      * Returns null, not an empty list, when no cache exists, so callers must check for null.
      */
-    public List<Integer> findEliteMembers(long belongUid) {
+    public List<Integer> obtainNeedReCheckSimpleList(long belongUid) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             return innerCache.getSelectedIds();
@@ -372,7 +372,7 @@ public class GroupPermissionManager {
     /**
      * Passes false to initMyPermissions, while createGroupPermissions passes true.
      */
-    public void markAnonyPermission(long belongUid) {
+    public void refreshPermissions(long belongUid) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             innerCache.initMyPermissions(false);
@@ -381,7 +381,7 @@ public class GroupPermissionManager {
         }
     }
 
-    public void markRecentUseSpInit(long belongUid) {
+    public void initRecentUseGroupSpOutSide(long belongUid) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             innerCache.updateContacts();
@@ -393,7 +393,7 @@ public class GroupPermissionManager {
     /**
      * 0 when no cache exists.
      */
-    public int resolveRoleRights(long belongUid, int groupId) {
+    public int findMyPermission(long belongUid, int groupId) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             return innerCache.resolveRoleRights(groupId);
@@ -405,7 +405,7 @@ public class GroupPermissionManager {
     /**
      * Missing cache gives a new empty list, never null.
      */
-    public List<PendingGroupMember> findPendingMemberByGroupId(long belongUid, int id, @NonNull PendingGroupMember.Type type) {
+    public List<PendingGroupMember> obtainPendingMembers(long belongUid, int id, @NonNull PendingGroupMember.Type type) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             return innerCache.getPendingMembersByGroupAndType(id, type);
@@ -414,7 +414,7 @@ public class GroupPermissionManager {
         return new ArrayList<>();
     }
 
-    public List<PendingGroupMember> findPendingMemberByGroupId(long belongUid, int id) {
+    public List<PendingGroupMember> obtainPendingMembers(long belongUid, int id) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             return innerCache.getPendingMembersByGroup(id);
@@ -426,7 +426,7 @@ public class GroupPermissionManager {
     /**
      * Unlike the per-group lookups above, a missing cache gives null here.
      */
-    public List<PendingGroupMember> findMyJoinNotifications(long belongUid) {
+    public List<PendingGroupMember> obtainAllPendingMembers(long belongUid) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             return innerCache.getAllPendingMembers();
@@ -438,7 +438,7 @@ public class GroupPermissionManager {
     /**
      * With no cache the callback is never invoked.
      */
-    public void refreshGroupOwners(long belongUid, @NonNull AnonyGroupIdsCallback callback) {
+    public void obtainAllAnonyGroupIds(long belongUid, @NonNull AnonyGroupIdsCallback callback) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             innerCache.getAllGroupIds(callback);
@@ -452,7 +452,7 @@ public class GroupPermissionManager {
      * an empty list.
      */
     @WorkerThread
-    public List<ContactOrGroupCommBean> findRecentContacts(long belongUid) {
+    public List<ContactOrGroupCommBean> obtainRecentUseGroups(long belongUid) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             return innerCache.getSelectedContacts();
@@ -566,10 +566,10 @@ public class GroupPermissionManager {
     }
 
     /**
-     * When skipSendPermissionCheck is set, this answers true before any cache lookup.
+     * When isDebugEnabled is set, this answers true before any cache lookup.
      */
     public boolean hasSendPollPermissionInGroup(long belongUid, int groupId) {
-        if (GroupConstants.skipSendPermissionCheck) {
+        if (GroupConstants.isDebugEnabled) {
             return true;
         }
 
@@ -586,7 +586,7 @@ public class GroupPermissionManager {
      * Same flag short-circuit as the poll check.
      */
     public boolean hasSendStickerPermissionInGroup(long belongUid, int groupId) {
-        if (GroupConstants.skipSendPermissionCheck) {
+        if (GroupConstants.isDebugEnabled) {
             return true;
         }
 
@@ -636,11 +636,11 @@ public class GroupPermissionManager {
     }
 
     /**
-     * disableMsgThread wins over everything, giving false even when a cache would allow threads.
+     * isConfigLoaded wins over everything, giving false even when a cache would allow threads.
      * With no cache the answer is true.
      */
     public boolean hasThreadPermissionInGroup(long belongUid, int groupId){
-        if (GroupConstants.disableMsgThread) {
+        if (GroupConstants.isConfigLoaded) {
             return false;
         }
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
@@ -655,8 +655,8 @@ public class GroupPermissionManager {
      * Same precedence as hasThreadPermissionInGroup; only the cache method it delegates to
      * differs.
      */
-    public boolean hasThreadPermissionInGroupCompatSendMsg(long belongUid, int groupId){
-        if (GroupConstants.disableMsgThread) {
+    public boolean hasSendMsgThreadPInGroupCompatSendMsgP(long belongUid, int groupId){
+        if (GroupConstants.isConfigLoaded) {
             return false;
         }
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
@@ -667,7 +667,7 @@ public class GroupPermissionManager {
         return true;
     }
 
-    public boolean hasReceiptPermissionInGroup(long belongUid, int groupId){
+    public boolean hasSendReceiptMsgPermissionInGroup(long belongUid, int groupId){
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if(innerCache != null){
             return innerCache.hasSendReceiptMsgPermissionInGroup(groupId);
@@ -680,7 +680,7 @@ public class GroupPermissionManager {
      * Both send-message checks default to true without a cache. The log includes groupId to
      * identify which group hit the fallback.
      */
-    public boolean hasSendMessagePermissionInGroup(long belongUid, int groupId) {
+    public boolean hasSendMsgPermissionInGroup(long belongUid, int groupId) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if(innerCache != null){
             return innerCache.hasSendMsgPermissionInGroup(groupId);
@@ -689,7 +689,7 @@ public class GroupPermissionManager {
         return true;
     }
 
-    public boolean hasSendMessagePermissionInGroupGlobal(long belongUid, int groupId) {
+    public boolean hasSendMsgPermissionInGroupGlobal(long belongUid, int groupId) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if(innerCache != null){
             return innerCache.hasSendMsgPermissionInGroupGlobal(groupId);
@@ -699,11 +699,11 @@ public class GroupPermissionManager {
     }
 
     /**
-     * Honors skipSendPermissionCheck before the lookup, and defaults to true without a cache.
+     * Honors isDebugEnabled before the lookup, and defaults to true without a cache.
      */
     @Deprecated
     public boolean ensureMediaMessaging(long belongUid, int groupId) {
-        if (GroupConstants.skipSendPermissionCheck) {
+        if (GroupConstants.isDebugEnabled) {
             return true;
         }
 
@@ -718,7 +718,7 @@ public class GroupPermissionManager {
     /**
      * null when no cache exists.
      */
-    public GroupMemberPerLocal.Permissions findMemberRights(long belongUid, int userId, int groupId) {
+    public GroupMemberPerLocal.Permissions getSingleMemberPermissions(long belongUid, int userId, int groupId) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             return innerCache.getPermissions(userId, groupId);
@@ -764,7 +764,7 @@ public class GroupPermissionManager {
     /**
      * All four permission values are passed through unchanged to the cache.
      */
-    public void updateGroupPermissions(long belongUid, int groupId, int memberRole, int perms, int extraPerms, long permissions) {
+    public void updateMemberPermissions(long belongUid, int groupId, int memberRole, int perms, int extraPerms, long permissions) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             innerCache.updateMemberRights(groupId, memberRole, perms, extraPerms, permissions);
@@ -776,7 +776,7 @@ public class GroupPermissionManager {
     /**
      * The pushed permission is forwarded as received.
      */
-    public void updateMyPermissionsFromPush(long belongUid, @NonNull GroupMemberPermission permission) {
+    public void updateMemberPermission(long belongUid, @NonNull GroupMemberPermission permission) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             innerCache.updateMyPermissionsFromPush(permission);
@@ -800,7 +800,7 @@ public class GroupPermissionManager {
     /**
      * Delegates to isGroupManager; false when no cache exists.
      */
-    public boolean isInnerGroup(long belongUid, int groupId) {
+    public boolean isCreatorOrManagerInGroup(long belongUid, int groupId) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             return innerCache.isGroupManager(groupId);
@@ -986,7 +986,7 @@ public class GroupPermissionManager {
     /**
      * Logs only when no cache exists.
      */
-    public void goOnQueryGroupInfo(long belongUid) {
+    public void notifyGroupsLoaded(long belongUid) {
         GroupMemberCache innerCache = permissionsByOwner.get(belongUid);
         if (innerCache != null) {
             innerCache.goOnQueryGroupInfo();

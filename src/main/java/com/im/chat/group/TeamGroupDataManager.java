@@ -315,7 +315,7 @@ public class TeamGroupDataManager {
             return;
         }
         // The DB task calls p itself, including when nothing is found.
-        dataAction.getGroupInfoTask(groupId,p);
+        dataAction.getGroupInfo(groupId,p);
     }
 
     /**
@@ -327,7 +327,7 @@ public class TeamGroupDataManager {
      * @param isSilent
      * @param p
      */
-    public  void getGroupMembers(long uid,long groupId, List<Long> userIds, Object extraData, boolean isSilent, List<GroupManager.GroupMembersCallback> p) {
+    public  void getGroupMembers(long uid,long groupId, List<Long> userIds, Object extraData, boolean isSilent, List<GroupManager.MembersLoadCallback> p) {
         ReqManager.getInstance(currentUserId).listGroupMembersById((int)groupId, TeamUtils.toIntList(userIds), true, new TcpReqObserver(isSilent){
             @Override
             public void onSuccess(Object object) {
@@ -335,7 +335,7 @@ public class TeamGroupDataManager {
                 if (listGroupMembersByIdResp == null || listGroupMembersByIdResp.getMembersCount() == 0) {
                     LogUtils.error(logTag, "getGroupMembers onSuccess: error resp == null || resp.getMembersCount() == 0, groupId " + groupId);
                     if (p != null) {
-                        for (GroupManager.GroupMembersCallback listener : p) {
+                        for (GroupManager.MembersLoadCallback listener : p) {
                             if (listener == null) continue;
                             listener.onError(BaseApplication.getInstance().getString(R.string.group_data_error), extraData);
                         }
@@ -354,7 +354,7 @@ public class TeamGroupDataManager {
             private void handleMembersResp(ListGroupMembersByIdResp listGroupMembersByIdResp,
                                            long groupId,
                                            Object extraData,
-                                           List<GroupManager.GroupMembersCallback> p) {
+                                           List<GroupManager.MembersLoadCallback> p) {
                 List<GroupMember> memberList = listGroupMembersByIdResp.getMembersList();
                 SparseArray<UserLastSeen> tmpLastSeenMap = new SparseArray<>();
                 if (listGroupMembersByIdResp.getLastseensList()!=null) {
@@ -486,10 +486,10 @@ public class TeamGroupDataManager {
                 ApplicationUtil.runOnMain(() -> notifyMemberResults(p, imTeamMemberList, userInfoList,extraData));
             }
 
-            private void notifyMemberResults(List<GroupManager.GroupMembersCallback> p,
+            private void notifyMemberResults(List<GroupManager.MembersLoadCallback> p,
                                              List<IMTeamMember> imTeamMemberList,
                                              List<Object> userInfoList,Object extraData) {
-                for (GroupManager.GroupMembersCallback listener : p) {
+                for (GroupManager.MembersLoadCallback listener : p) {
                     if (listener == null) continue;
                     // Each listener is wrapped on its own, so one that throws does not keep the
                     // others from being called.
@@ -501,11 +501,11 @@ public class TeamGroupDataManager {
                 }
             }
 
-            private void handleMembersInterrupted(List<GroupManager.GroupMembersCallback> p, Object extraData) {
+            private void handleMembersInterrupted(List<GroupManager.MembersLoadCallback> p, Object extraData) {
                 LogUtils.error(logTag, "getGroupMembers onInterrupted: error interrupted");
                 String error = BaseApplication.getInstance().getString(R.string.group_data_error);
                 if (p != null) {
-                    for (GroupManager.GroupMembersCallback listener : p) {
+                    for (GroupManager.MembersLoadCallback listener : p) {
                         if (listener == null) continue;
                         listener.onError(error, extraData);
                     }
@@ -519,7 +519,7 @@ public class TeamGroupDataManager {
                 String errorMessage = (int) pkt.getCmd() + " " + TeamUtils.getErrorText(im.Error.valueOf(pkt.getCmd()));
                 LogUtils.error(logTag, "getGroupMembers error " + errorMessage);
                 if (p != null) {
-                    for (GroupManager.GroupMembersCallback listener : p) {
+                    for (GroupManager.MembersLoadCallback listener : p) {
                         if (listener == null) continue;
                         listener.onError(errorMessage, extraData);
                     }
@@ -532,7 +532,7 @@ public class TeamGroupDataManager {
                 LogUtils.error(logTag, "getGroupMembers onException error " + errorMessage);
                 if (p != null) {
                     errorMessage = TeamUtils.getErrorMessageForThrowable(null, throwable);
-                    for (GroupManager.GroupMembersCallback listener : p) {
+                    for (GroupManager.MembersLoadCallback listener : p) {
                         if (listener == null) continue;
                         listener.onError(errorMessage, extraData);
                     }
@@ -773,7 +773,7 @@ public class TeamGroupDataManager {
                     // Example: the local count is 10 and 3 members were added, so the count
                     // becomes 13. If the group was refreshed while the request ran, the refreshed
                     // count already includes them and is left unchanged.
-                    GroupMemberUtils.setMemberCount(currentUserId, team, team.getMemberCount() + successfulMembers.size());
+                    GroupMemberUtils.updateMemberCount(currentUserId, team, team.getMemberCount() + successfulMembers.size());
                 }
                 saveMembers(successfulMembers, team, false);
                 Map<Integer, ChatInfoManager.UserSimpleInfo> changeMap = new HashMap<>();
@@ -878,15 +878,15 @@ public class TeamGroupDataManager {
     }
 
     private void insertTeamToDb(IMTeam imTeam) {
-        dataAction.insertGroup(imTeam);
+        dataAction.addGroup(imTeam);
     }
 
     private void deleteMembers(List<IMTeamMember> imTeamMemberList, boolean flag) {
-        dataAction.deleteMembers(imTeamMemberList, flag);
+        dataAction.removeGroupMembers(imTeamMemberList, flag);
     }
 
     private void saveMembers(List<IMTeamMember> imTeamMemberList, IMTeam imTeam, boolean flag) {
-        dataAction.saveMembers(imTeamMemberList, imTeam, flag);
+        dataAction.addGroupMembers(imTeamMemberList, imTeam, flag);
     }
 
     private IMTeam removeGroupFromCache(Long groupId) {
@@ -898,7 +898,7 @@ public class TeamGroupDataManager {
 
     private void updateMembersToDb(List<IMTeamMember> addedMembers, List<IMTeamMember> updatedMembers,
                                    List<IMTeamMember> deletedMembers, long offset, int groupId, boolean saveToDb) {
-        dataAction.updateMembers(addedMembers, updatedMembers, deletedMembers, offset, groupId, saveToDb);
+        dataAction.addUpdateRemoveGroupMembers(addedMembers, updatedMembers, deletedMembers, offset, groupId, saveToDb);
     }
 
     private void updateTeamInDb(IMTeam imTeam) {
@@ -909,12 +909,12 @@ public class TeamGroupDataManager {
                                  String photoFilePath, HeadPhoto highPhoto) {
         // Writes happen only for a positive member id that has a photo file id.
         if (memberId > 0L && !TextUtils.isEmpty(photoFileId)) {
-            dataAction.updateMemberPhoto(memberId, photoFileId, decryptKey, photoFileType, photoFilePath, highPhoto);
+            dataAction.updateUserPhotoInAllGroups(memberId, photoFileId, decryptKey, photoFileType, photoFilePath, highPhoto);
         }
     }
 
-    private void saveGroups(long offset, List<IMTeam> imTeams, List<Integer> deletedGroupIds, GroupManager.GroupsSaveCallback callback) {
-        dataAction.saveGroups(offset, imTeams, deletedGroupIds, callback);
+    private void saveGroups(long offset, List<IMTeam> imTeams, List<Integer> deletedGroupIds, GroupManager.LocalGroupListCallback callback) {
+        dataAction.updateMyGroups(offset, imTeams, deletedGroupIds, callback);
     }
 
     /**
@@ -1313,7 +1313,7 @@ public class TeamGroupDataManager {
                 groupData.getMemberOffsets(), groupData.getMemberUpdateTimeWaitToDB(), true, listeners);
     }
 
-    public void getMyAllGroupsFromLocal(GroupManager.MyGroupsCallback p) {
+    public void getMyAllGroupsFromLocal(GroupManager.GroupListCallback p) {
         // Until the DB load is done, groups come from the DB. After that they come from memory,
         // with null and invalid teams matched by the filter.
         if (!dataAction.isGroupsLoaded()) {
@@ -1328,7 +1328,7 @@ public class TeamGroupDataManager {
         }
     }
 
-    private void getMyAllGroupsFromDB(GroupManager.MyGroupsCallback p) {
+    private void getMyAllGroupsFromDB(GroupManager.GroupListCallback p) {
         dataAction.doGetMyAllGroupsFromDb(p);
     }
 
@@ -1378,7 +1378,7 @@ public class TeamGroupDataManager {
      * @param isSilent
      * @param p
      */
-    public  void getSameGroups(@NonNull String userID, boolean isSilent, @NonNull GroupManager.SameGroupsCallback p) {
+    public  void getSameGroups(@NonNull String userID, boolean isSilent, @NonNull GroupManager.GroupsResultCallback p) {
         int _userId = Integer.valueOf(userID);
         ReqManager.getInstance(currentUserId).listCommonGroups(Integer.valueOf(userID), new TcpReqObserver(isSilent) {
             @Override
@@ -1569,7 +1569,7 @@ public class TeamGroupDataManager {
      * @param groupId
      * @param uiCallback
      */
-    public  void updateGroupPhoto(final long groupId, String oriFilePath, final GroupManager.GroupPhotoCallback uiCallback) {
+    public  void updateGroupPhoto(final long groupId, String oriFilePath, final GroupManager.PhotoUpdateCallback uiCallback) {
         new PhotoUploadTask(currentUserId, oriFilePath, false, false, new PhotoUploadTask.UploadCallback() {
             @Override
             public void onFail(String errMsg) {
@@ -1603,7 +1603,7 @@ public class TeamGroupDataManager {
     }
 
     private void updateGroupPhotoInner(long groupId, String photoFilePath, boolean isSilent, Photo photo,
-                                       PhotoSet photoSet, GroupManager.GroupPhotoCallback uiCallback) {
+                                       PhotoSet photoSet, GroupManager.PhotoUpdateCallback uiCallback) {
         ReqManager.getInstance(currentUserId).updateGroupPhoto((int) groupId, photo, photoSet, new TcpReqObserver(isSilent) {
             @Override
             public void onSuccess(Object object) {
@@ -1679,8 +1679,8 @@ public class TeamGroupDataManager {
      * @param extraData
      * @param p
      */
-    public  void updateGroupName(final long groupId, final String newName, boolean isSilent, final Object extraData, final GroupManager.GroupNameCallback p) {
-        ReqManager.getInstance(currentUserId).updateGroupName((int)groupId, newName, new TcpReqObserver(isSilent) {
+    public  void updateGroupName(final long groupId, final String newName, boolean isSilent, final Object extraData, final GroupManager.NameUpdateCallback p) {
+        ReqManager.getInstance(currentUserId).updateGroup((int)groupId, newName, new TcpReqObserver(isSilent) {
             @Override
             public void onSuccess(Object object) {
                 IMTeam imTeam = getGroup(groupId);
@@ -1733,8 +1733,8 @@ public class TeamGroupDataManager {
      * @param isSilent
      * @param p
      */
-    public  void setGroupAdmin(int groupId, int memberId, int memberType, boolean isSet, boolean isSilent, String signature, GroupManager.GroupAdminCallback p) {
-        ReqManager.getInstance(currentUserId).setGroupAdmin(groupId, memberId, memberType, isSet, 20, new TcpReqObserver(isSilent) {
+    public  void setGroupAdmin(int groupId, int memberId, int memberType, boolean isSet, boolean isSilent, String signature, GroupManager.AdminCallback p) {
+        ReqManager.getInstance(currentUserId).updateGroupAdmin(groupId, memberId, memberType, isSet, 20, new TcpReqObserver(isSilent) {
             @Override
             public void onSuccess(Object object) {
                 IMTeam imTeam = getGroup(groupId);
@@ -1758,11 +1758,11 @@ public class TeamGroupDataManager {
 
                     if (imTeamMember != null) {
                         if (isSet) {
-                            imTeamMember.setMemberType(GroupManager.MEMBER_TYPE_MANAGER);
+                            imTeamMember.setMemberType(GroupManager.STATE_TWO);
                             imTeamMember.setType(TeamMemberType.Manager);
                             addAdminMembers(Arrays.asList(imTeamMember), signature);
                         } else {
-                            imTeamMember.setMemberType(GroupManager.MEMBER_TYPE_NORMAL);
+                            imTeamMember.setMemberType(GroupManager.STATE_ONE);
                             imTeamMember.setType(TeamMemberType.Normal);
                             removeAdminMembers(Arrays.asList(imTeamMember), signature);
                         }
@@ -1823,8 +1823,8 @@ public class TeamGroupDataManager {
      * @param extraData
      * @param p
      */
-    public  void updateGroupAllIsAdmin(boolean isSilent, long groupId , boolean isAdmin, Object extraData, GroupManager.GroupAdminCallback p) {
-        ReqManager.getInstance(currentUserId).setGroupAllIsAdmin((int)groupId ,isAdmin, new TcpReqObserver(isSilent) {
+    public  void updateGroupAllIsAdmin(boolean isSilent, long groupId , boolean isAdmin, Object extraData, GroupManager.AdminCallback p) {
+        ReqManager.getInstance(currentUserId).updateGroupAllIsAdmin((int)groupId ,isAdmin, new TcpReqObserver(isSilent) {
             @Override
             public void onSuccess(Object object) {
                 IMTeam imTeam = getGroup(groupId);
@@ -1853,9 +1853,9 @@ public class TeamGroupDataManager {
             public void onError(int errorCode, Packet pkt) {
                 String errorMsg = TeamUtils.getErrorText(im.Error.valueOf(pkt.getCmd()));
                 LogUtils.error(logTag, "updateGroupAllIsAdmin error " + (int) pkt.getCmd() + " " + errorMsg);
-                GroupManager.GroupAdminCallback _p = null;
+                GroupManager.AdminCallback _p = null;
                 if (extraDataArray != null && extraDataArray.length > 3) {
-                    _p = (GroupManager.GroupAdminCallback) extraDataArray[3];
+                    _p = (GroupManager.AdminCallback) extraDataArray[3];
                 }
 
                 if (_p != null)
@@ -1866,9 +1866,9 @@ public class TeamGroupDataManager {
             public void onException(Throwable throwable, boolean isTimeout) {
                 String errorMsg = throwable.getLocalizedMessage();
                 LogUtils.error(logTag, "updateGroupAllIsAdmin onException error " + errorMsg);
-                GroupManager.GroupAdminCallback _p = null;
+                GroupManager.AdminCallback _p = null;
                 if (extraDataArray != null && extraDataArray.length > 3) {
-                    _p = (GroupManager.GroupAdminCallback) extraDataArray[3];
+                    _p = (GroupManager.AdminCallback) extraDataArray[3];
                 }
                 if (_p != null) {
                     errorMsg = TeamUtils.getErrorMessageForThrowable(null, throwable);
@@ -1886,7 +1886,7 @@ public class TeamGroupDataManager {
     /**
      * 距离上次刷新超过 15 秒（或本地没有成员）且网络可用时重新拉取群信息
      */
-    public void refreshGroupIfNeeded(long groupId) {
+    public void refreshGroupIfStale(long groupId) {
         // A group is fetched again only if it was not fetched in the last 15000 ms while it also
         // has members in memory. Example: fetched at 0 s, a call at 10 s with members is skipped
         // and a call at 16 s fetches again. With no members, every call fetches while the device
@@ -1916,7 +1916,7 @@ public class TeamGroupDataManager {
 
                     @Override
                     public void onGroupInfoStageReturn(IMTeam team) {
-                        GroupCacheManager.getInstance().setGroupUpdated(currentUserId, (int) groupId, false);
+                        GroupCacheManager.getInstance().updateGroupOnlineCount(currentUserId, (int) groupId, false);
                     }
                 }));
             }
@@ -1955,7 +1955,7 @@ public class TeamGroupDataManager {
                             value.setLastSeen(UserLastSeen.newBuilder().setType(UserLastSeen.Type.ONLINE).build());
                             continue;
                         }
-                        UserLastSeen userLastSeen = LastSeenManager.getInstance(currentUserId).getCachedLastSeen((int) value.getUid());
+                        UserLastSeen userLastSeen = LastSeenManager.getInstance(currentUserId).getFriendLastSeen((int) value.getUid());
                         if (userLastSeen != null && userLastSeen.getType() != UserLastSeen.Type.UNRECOGNIZED) {
                             value.setLastSeen(userLastSeen);
                         }
@@ -2035,7 +2035,7 @@ public class TeamGroupDataManager {
                                     imTeam.getMemberUpdateTimeWaitToDB(), saveMembersToDb, callbacks);
                         } else {
                             if (!resp.getGroup().getDeleted() && resp.getGroup().getLeftTime() <= 0L && withMembers) {
-                                GroupMemberUtils.notifyMembersChanged(currentUserId, imTeam, null);
+                                GroupMemberUtils.fetchMemberLastSeen(currentUserId, imTeam, null);
                             }
                             if (callbacks != null) {
                                 for (GroupManager.GroupInfoCallback listener : callbacks) {
@@ -2142,7 +2142,7 @@ public class TeamGroupDataManager {
     /**
      * 通过邀请 token 加群
      */
-    public void addGroupByToken(long groupId, @NonNull String token, String nickName, boolean isSilent,
+    public void joinGroupByToken(long groupId, @NonNull String token, String nickName, boolean isSilent,
                                 ReservedKeyBundles keyBundles, List<DeviceMessage> deviceMessages, String desc,
                                 String answer, @NonNull GroupManager.JoinGroupCallback listener) {
         if (TextUtils.isEmpty(token)) {
@@ -2264,7 +2264,7 @@ public class TeamGroupDataManager {
      * 移除群成员
      */
     public void removeGroupMember(long groupId, long memberId, boolean ban, boolean isSilent,
-                                  GroupManager.RemoveMemberCallback listener) {
+                                  GroupManager.MemberListCallback listener) {
         ReqManager.getInstance(currentUserId).removeGroupMembers((int) groupId, Arrays.asList((int) memberId), ban, new TcpReqObserver(isSilent) {
             @Override
             public void onError(int errorCode, Packet pkt) {
@@ -2305,14 +2305,14 @@ public class TeamGroupDataManager {
                             }
                             // The member count is reset to the number of members held after the
                             // removal.
-                            GroupMemberUtils.setMemberCount(currentUserId, imTeam, imTeam.getMembers().size());
+                            GroupMemberUtils.updateMemberCount(currentUserId, imTeam, imTeam.getMembers().size());
                         }
                         deleteMembers(Arrays.asList(member), false);
                         if (listener != null) {
                             try {
                                 List<IMTeamMember> removedMembers = new ArrayList<>();
                                 removedMembers.add(member);
-                                listener.onSuccess(groupId, resp.getSuccMembers(0), removedMembers);
+                                listener.onMembersLoaded(groupId, resp.getSuccMembers(0), removedMembers);
                             } catch (Exception e) {
                                 LogUtils.errorWithThrowable(logTag, "removeGroupMember onSuccess: exception 2", e);
                             }
@@ -2322,7 +2322,7 @@ public class TeamGroupDataManager {
                     // The member was not held locally, so success is reported with an empty list.
                     if (listener != null) {
                         try {
-                            listener.onSuccess(groupId, resp.getSuccMembers(0), new ArrayList<>());
+                            listener.onMembersLoaded(groupId, resp.getSuccMembers(0), new ArrayList<>());
                         } catch (Exception e) {
                             LogUtils.errorWithThrowable(logTag, "removeGroupMember onSuccess: exception 1", e);
                         }
@@ -2409,8 +2409,8 @@ public class TeamGroupDataManager {
         }
     }
 
-    public void updateMemberLastSeens(long groupId, Map<Long, UserLastSeen> lastSeens, List<Long> userIds) {
-        dataAction.updateLastSeens(groupId, lastSeens, userIds);
+    public void saveLastSeens(long groupId, Map<Long, UserLastSeen> lastSeens, List<Long> userIds) {
+        dataAction.updateGroupMemberLastSeen(groupId, lastSeens, userIds);
     }
 
     /**
@@ -2441,7 +2441,7 @@ public class TeamGroupDataManager {
         requestGroupsInner(currentUserId, groupIds, null,false);
     }
 
-    public void updateMyAllGroupsFromNet(final GroupManager.MyGroupsCallback p) {
+    public void updateMyAllGroupsFromNet(final GroupManager.GroupListCallback p) {
         // 说明正在更新
         if (updatingMyGroups) {
             LogUtils.debug(logTag, "updateMyAllGroupsFromNet: is doingUpdateGroupOffset now");
@@ -2547,7 +2547,7 @@ public class TeamGroupDataManager {
      *
      * @param fromNetUpdate 失败时 true 回调错误，false 回退到本地数据
      */
-    private void packingMyGroupNetRequest(long offset, long loginUserId, GroupManager.MyGroupsCallback callback,
+    private void packingMyGroupNetRequest(long offset, long loginUserId, GroupManager.GroupListCallback callback,
                                           boolean fromNetUpdate) {
         LogUtils.debug(logTag, "packingMyGroupNetRequest: offset " + offset + " loginUserId " + loginUserId
                 + " currentOwnerUserID " + currentUserId);
@@ -2652,7 +2652,7 @@ public class TeamGroupDataManager {
                             // A group with type 1 needs its own member record. If the team does
                             // not have one yet, only that single member is requested.
                             if (imTeam.getGroupType() == 1 && imTeam.getSelfMember() == null) {
-                                GroupMemberUtils.requestSelfMember(currentUserId, group.getGroupId());
+                                GroupMemberUtils.ensureSelfMember(currentUserId, group.getGroupId());
                             }
                         }
                         // Dialog display info is refreshed for every group in the page, whether it
@@ -2715,7 +2715,7 @@ public class TeamGroupDataManager {
             public void onError(int errorCode, Packet pkt) {
                 UpdateStatusManager.setUpdateStatus(currentUserId, 5, false);
                 LogUtils.error(logTag,
-                        "packingMyGroupNetRequest onError code " + errorCode + " " + TeamUtils.getErrorCodeText(errorCode));
+                        "packingMyGroupNetRequest onError code " + errorCode + " " + TeamUtils.getErrorMessageByCode(errorCode));
                 updatingMyGroups = false;
                 groupsLoaded = true;
                 GroupPermissionManager.getInstance().notifyGroupsLoaded(currentUserId);
@@ -2793,22 +2793,22 @@ public class TeamGroupDataManager {
         if (action == GroupManager.EGroupAction.EGroupDeleteMember) {
             if (clickMember.getUid() == self.getUid()) {//不能删除自己
                 return false;
-            } else if (self.getMemberType() == GroupManager.MEMBER_TYPE_OWNER) {
+            } else if (self.getMemberType() == GroupManager.STATE_THREE) {
                 return true;
-            } else if (self.getMemberType() == GroupManager.MEMBER_TYPE_MANAGER) {
-                return clickMember.getMemberType() == GroupManager.MEMBER_TYPE_NORMAL;
+            } else if (self.getMemberType() == GroupManager.STATE_TWO) {
+                return clickMember.getMemberType() == GroupManager.STATE_ONE;
             }
         } else if (action == GroupManager.EGroupAction.EGroupSetAdmin) {//不能设置自己为管理员 非群主
             // Only an owner can set or unset an admin, and never on themselves.
             if (clickMember.getUid() == self.getUid()) {
                 return false;
-            } else if (self.getMemberType() == GroupManager.MEMBER_TYPE_OWNER) {
+            } else if (self.getMemberType() == GroupManager.STATE_THREE) {
                 return true;
             }
         } else if (action == GroupManager.EGroupAction.EGroupUnsetAdmin) {//不能取消自己的管理员 非群主
             if (clickMember.getUid() == self.getUid()) {
                 return false;
-            } else if (self.getMemberType() == GroupManager.MEMBER_TYPE_OWNER) {
+            } else if (self.getMemberType() == GroupManager.STATE_THREE) {
                 return true;
             }
         } else if (action == GroupManager.EGroupAction.EChat) {
@@ -2890,7 +2890,7 @@ public class TeamGroupDataManager {
 
     private void saveTeamRemark(long memberId, String remark) {
         if (memberId > 0L && !TextUtils.isEmpty(remark)) {
-            dataAction.updateTeamRemark(memberId, remark);
+            dataAction.updateUserNickInAllGroups(memberId, remark);
         }
     }
 
@@ -2907,7 +2907,7 @@ public class TeamGroupDataManager {
      * @param p
      */
     public  void leaveGroup(List<Integer> groupIds, Object extraData, boolean isSilent, GroupManager.LeaveGroupCallback p) {
-        ReqManager.getInstance(currentUserId).leaveGroups(groupIds, new TcpReqObserver(isSilent){
+        ReqManager.getInstance(currentUserId).leaveGroup(groupIds, new TcpReqObserver(isSilent){
             @Override
             public void onSuccess(Object object) {
                 // Leaving one group refreshes it from the server with a forced update. Leaving
@@ -2966,8 +2966,8 @@ public class TeamGroupDataManager {
         requestGroupsInner(uid, ids, null,true);
     }
 
-    private void requestGroupsInner(long uid, List<Integer> groupIds, GroupManager.GroupsRequestCallback callback, boolean forceUpdate) {
-        dataAction.requestGroups(groupIds, TcpClient.getInstance(uid).getServerTime(), forceUpdate, callback);
+    private void requestGroupsInner(long uid, List<Integer> groupIds, GroupManager.SimpleCallback callback, boolean forceUpdate) {
+        dataAction.leaveGroups(groupIds, TcpClient.getInstance(uid).getServerTime(), forceUpdate, callback);
     }
 
     /**
@@ -2990,7 +2990,7 @@ public class TeamGroupDataManager {
         LogUtils.debug(logTag, "logout: " + currentUserId);
         ExecutorsManager.clearQueue(dataActionKey);
         ExecutorsManager.shutDownExecutor(dataActionKey);
-        ExecutorsManager.clearQueue(GroupManager.GROUP_EXECUTOR_KEY);
+        ExecutorsManager.clearQueue(GroupManager.PAGE_DATA_ACTION_TAG);
         GroupPermissionManager.getInstance().logout(currentUserId);
         GroupCacheManager.getInstance().removeGroup(currentUserId);
         dataAction.release();
@@ -3064,7 +3064,7 @@ public class TeamGroupDataManager {
                     }
                     team.setUpdatingMemberList(false);
                     if (!team.isAnonymous() && team.getMembers() != null && !team.getMembers().isEmpty()) {
-                        GroupMemberUtils.notifyMembersChanged(currentUserId, team, null);
+                        GroupMemberUtils.fetchMemberLastSeen(currentUserId, team, null);
                     }
                     if (callbacks != null) {
                         try {
@@ -3111,7 +3111,7 @@ public class TeamGroupDataManager {
                             // deletion in the DB. Users whose account is deleted are also saved as
                             // stranger contacts with the deleted flag, so they keep a name.
                             if (member.getDeleted()) {
-                                deletedMembers.add(TeamUtils.buildTeamMember(currentUserId, (int) groupId, member, null, null));
+                                deletedMembers.add(TeamUtils.fillTeamMember(currentUserId, (int) groupId, member, null, null));
                                 team.getMembers().remove(Long.valueOf(member.getUserId()));
                                 if (member.getUserDeleted()) {
                                     ContactBean contactBean = new ContactBean(currentUserId);
@@ -3190,7 +3190,7 @@ public class TeamGroupDataManager {
                                 // takes the cached last seen, and the value from the response only
                                 // when nothing usable is cached.
                                 if (imTeamMember.getUid() != currentUserId && imTeamMember.getRealUserId() != currentUserId) {
-                                    UserLastSeen userLastSeen = LastSeenManager.getInstance(currentUserId).getLastSeen(member.getUserId());
+                                    UserLastSeen userLastSeen = LastSeenManager.getInstance(currentUserId).getFriendLastSeen(member.getUserId());
                                     if (userLastSeen != null && userLastSeen.getType() != UserLastSeen.Type.UNRECOGNIZED) {
                                         imTeamMember.setLastSeen(userLastSeen);
                                     } else {
@@ -3287,9 +3287,9 @@ public class TeamGroupDataManager {
                 // server did not send it. The entry is taken from the DB, and only if no entry
                 // exists under that uid yet.
                 if (membersCreated) {
-                    int selfUid = GroupMemberUtils.getSelfMemberUid(currentUserId, team);
+                    int selfUid = GroupMemberUtils.getSelfUid(currentUserId, team);
                     if (team.getMembers().get((long) selfUid) == null) {
-                        IMTeamMember selfMember = dataAction.loadSelfMember(team);
+                        IMTeamMember selfMember = dataAction.querySelfMemberSync(team);
                         if (selfMember != null && team.getMembers().get(selfMember.getUid()) == null) {
                             team.getMembers().put(selfMember.getUid(), selfMember);
                         }
@@ -3302,7 +3302,7 @@ public class TeamGroupDataManager {
             }
 
             private void notifyMembersError(IMTeam team, List<GroupManager.GroupInfoCallback> callbacks) {
-                GroupMemberUtils.notifyMembersChanged(currentUserId, team, null);
+                GroupMemberUtils.fetchMemberLastSeen(currentUserId, team, null);
                 String error = BaseApplication.getInstance().getString(R.string.group_data_error);
                 for (GroupManager.GroupInfoCallback listener : callbacks) {
                     if (listener != null) {
@@ -3334,7 +3334,7 @@ public class TeamGroupDataManager {
                         LogUtils.warn(logTag, "getMemberListFromTcp record forbidden call stack: " + callStack);
                     }
                 }
-                GroupMemberUtils.notifyMembersChanged(currentUserId, imTeam, null);
+                GroupMemberUtils.fetchMemberLastSeen(currentUserId, imTeam, null);
                 imTeam.setUpdatingMemberList(false);
                 if (callbacks != null) {
                     for (GroupManager.GroupInfoCallback listener : callbacks) {
@@ -3416,7 +3416,7 @@ public class TeamGroupDataManager {
 
             @Override
             public Object run(Object param) throws InterruptedException {
-                task.run();
+                task.run2();
                 return null;
             }
 
@@ -3424,7 +3424,7 @@ public class TeamGroupDataManager {
             public void onInterrupted(Object error) {
                 // The interrupt handler may be null.
                 if (onInterrupted != null) {
-                    onInterrupted.run();
+                    onInterrupted.run2();
                 }
             }
 

@@ -56,7 +56,7 @@ class LabelDbHelper(val userId: Long) {
         // When the user is not accessible or the list is empty, the callback runs at once on the
         // caller's thread. Otherwise it runs later from the worker.
         if (!userId.isUserAccessible || dialogIds.isEmpty()) {
-            callBack?.run()
+            callBack?.run2()
             return
         }
         LogUtils.debug("LABEL", "LabelDbHelper deleteByDialog: ${dialogIds}")
@@ -74,14 +74,14 @@ class LabelDbHelper(val userId: Long) {
                 dao.database.endTransaction()
                 // The callback runs in finally, so it also fires after a rollback. Callers cannot
                 // tell success from failure.
-                callBack?.run()
+                callBack?.run2()
             }
         }
     }
 
     fun deleteByLabel(deleteLabels: List<String>, callBack: CallbackUtils.VoidCallback? = null) {
         if (!userId.isUserAccessible || deleteLabels.isEmpty()) {
-            callBack?.run()
+            callBack?.run2()
             return
         }
         LogUtils.debug("LABEL", "LabelDbHelper deleteByLabel: ${deleteLabels}")
@@ -95,7 +95,7 @@ class LabelDbHelper(val userId: Long) {
                 dao.database.setTransactionSuccessful()
             } finally {
                 dao.database.endTransaction()
-                callBack?.run()
+                callBack?.run2()
             }
         }
     }
@@ -105,7 +105,7 @@ class LabelDbHelper(val userId: Long) {
         callBack: CallbackUtils.VoidCallback? = null
     ) {
         if (!userId.isUserAccessible || relationList.isEmpty()) {
-            callBack?.run()
+            callBack?.run2()
             return
         }
         LogUtils.debug(
@@ -125,7 +125,7 @@ class LabelDbHelper(val userId: Long) {
                 dao.database.setTransactionSuccessful()
             } finally {
                 dao.database.endTransaction()
-                callBack?.run()
+                callBack?.run2()
             }
         }
     }
@@ -221,11 +221,11 @@ class LabelDbHelper(val userId: Long) {
                     // instead of failing.
                     dao.insertOrReplaceInTx(dialogAddList)
                 } finally {
-                    callBack?.run()
+                    callBack?.run2()
                 }
             }
         } else {
-            callBack?.run()
+            callBack?.run2()
         }
     }
 

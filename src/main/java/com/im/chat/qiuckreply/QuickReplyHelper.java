@@ -192,6 +192,10 @@ public class QuickReplyHelper {
         }
     }
 
+    public static boolean isQuickReplyDialog(String dialogId) {
+        return isDialogTag(dialogId);
+    }
+
     public static void doNothing(String t) {
 
     }

@@ -10,7 +10,7 @@ import com.zenlenix.utils.EventUtils;
 public final class ChatEventListener implements EventBus.EventCallback {
     @Override // com.zenlenix.utils.EventBus.EventCallback
     public final void onEvent(EventBus.Event event) {
-        PushEventHandler.postPinnedOrder(event);
+        HomeUiModel.postPinnedOrder(event);
     }
 
     @Override

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class ConversationBinder {
 
     // 空实现
-    public static void bindItemViewHolder(ConversationCallback c, RecyclerView.a0_2 holder) {
+    public static void bindItemViewHolder(ConversationCallback c, RecyclerView.ViewHolder holder) {
     }
 
 

@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c0_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.zenlenix.database.Conversation;
 import com.zenlenix.utils.ApplicationUtil;
@@ -54,7 +56,7 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
     private OffsetSmoothScroller scrollHelper;
     private LinearLayoutManager layoutManager;
     private ConversationFolderAdapter adapter;
-    private androidx.recyclerview.widget.n_2 touchHelper;
+    private ItemTouchHelper touchHelper;
     private ConversationSwipeLayout swipeLayout;
 
     private String folderId;
@@ -70,14 +72,14 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
 
     private final ConversationView conversationListener = new ConversationView() {
         @Override
-        public void onDataRefreshed() {
+        public void showLoading() {
             if (isDataLoaded && isAdded()) {
                 refreshEmptyHolder();
             }
         }
 
         @Override
-        public void onUnreadStateChanged(boolean isLocalUnReadMessageReally) {
+        public void setRefreshing(boolean isLocalUnReadMessageReally) {
             if (isLocalUnReadMessageReally) {
                 if (isDataLoaded && isAdded()) {
                     // Runs 1000 ms later, and only when the local unread state really changed.
@@ -87,7 +89,7 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
         }
 
         @Override
-        public void onConversationRefresh(Conversation conversation, Integer action) {
+        public void onItemChanged(Conversation conversation, Integer action) {
             // Per-conversation refreshes are dropped in edit mode. Otherwise they are ignored
             // until data has loaded and the fragment is added.
             boolean inEditMode = adapter.isEditMode();
@@ -99,7 +101,7 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
         }
 
         @Override
-        public void onOrderChanged() {
+        public void hideLoading() {
             if (adapter.isEditMode()) {
                 adapter.sortItems();
             } else {
@@ -117,7 +119,7 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
         }
 
         @Override
-        public String getObservedFolderId() {
+        public String getTitle() {
             return folderId;
         }
 
@@ -197,7 +199,7 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
         recyclerView = (RecyclerView) findView(com.dorlalor.im.R.id.recycler_view);
         layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            public void onLayoutChildren(RecyclerView.s_2 recycler, RecyclerView.x_2 state) {
+            public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 // Layout exceptions are logged and swallowed instead of crashing the list.
                 try {
                     super.onLayoutChildren(recycler, state);
@@ -211,14 +213,14 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
             adapter.setEditPanel((MainCallbacks) getContext());
         }
 
-        c0_2 animator = new androidx.recyclerview.widget.i_2() {
+        SimpleItemAnimator animator = new DefaultItemAnimator() {
             @Override
-            public long o() {
+            public long getMoveDuration() {
                 // 150 in edit mode, 0 otherwise.
                 return adapter.isEditMode() ? 150L : 0L;
             }
         };
-        animator.Y(false);
+        animator.setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(animator);
         recyclerView.setLayoutAnimation(null);
         setupScrollListener();
@@ -230,7 +232,7 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
 
     private void handleInitialConversations(ArrayList data) {
         updateAdapterData(data);
-        ConversationHelper.getRecentUpdater().register(conversationListener);
+        ConversationHelper.getRecentUpdater().addListener(conversationListener);
     }
 
     private void applyConversationItem(ConversationItem item) {
@@ -334,7 +336,7 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
     }
 
     private void setupScrollListener() {
-        recyclerView.addOnScrollListener(new RecyclerView.q_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView v, int newState) {
                 super.onScrollStateChanged(v, newState);
@@ -358,44 +360,44 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
     }
 
     private void setupItemTouchHelper() {
-        touchHelper = new androidx.recyclerview.widget.n_2(new androidx.recyclerview.widget.n_2.f_2() {
+        touchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
-            public int l(RecyclerView view, RecyclerView.a0_2 viewHolder) {
+            public int getMovementFlags(RecyclerView view, RecyclerView.ViewHolder viewHolder) {
                 // 3 only for a ConversationHolder whose data is draggable, else 0.
                 int test0 = viewHolder instanceof ConversationHolder && ((ConversationHolder) viewHolder).getItemWrapper().getData().isDraggable() ? 3 : 0;
                 int test1 = 0;
-                return v(test0, test1);
+                return makeMovementFlags(test0, test1);
             }
 
             @Override
-            public boolean A(RecyclerView recyclerView, RecyclerView.a0_2 source, RecyclerView.a0_2 target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
                 return true;
             }
 
             @Override
-            public void c(RecyclerView recyclerView, RecyclerView.a0_2 holder) {
-                super.c(recyclerView, holder);
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+                super.clearView(recyclerView, holder);
                 adapter.refreshSafely();
                 ConversationUtils.clearUnreadCount(getUserId(), adapter.getFolderName());
             }
 
             @Override
-            public boolean s() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
-            public boolean t() {
+            public boolean isItemViewSwipeEnabled() {
                 return false;
             }
 
             @Override
-            public void B(RecyclerView recyclerView, RecyclerView.a0_2 source, int srcPos, RecyclerView.a0_2 target, int destPos, int x, int y) {
+            public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder source, int srcPos, RecyclerView.ViewHolder target, int destPos, int x, int y) {
                 // Moves onto a non-conversation or non-draggable target are ignored.
                 if (!(target instanceof ConversationHolder)) {
                 } else if (!((ConversationHolder) target).getItemWrapper().getData().isDraggable()) {
                 } else {
-                    super.B(recyclerView, source, srcPos, target, destPos, x, y);
+                    super.onMoved(recyclerView, source, srcPos, target, destPos, x, y);
                     ConversationHolder s = (ConversationHolder) source;
                     ConversationHolder t = (ConversationHolder) target;
                     // The mark is persisted from the source and target dialog ids before the
@@ -410,15 +412,15 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
             }
 
             @Override
-            public void C(RecyclerView.a0_2 source, int direction) {
-                super.C(source, direction);
+            public void onSelectedChanged(RecyclerView.ViewHolder source, int direction) {
+                super.onSelectedChanged(source, direction);
             }
 
             @Override
-            public void D(RecyclerView.a0_2 viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
         });
-        touchHelper.d(recyclerView);
+        touchHelper.attachToRecyclerView(recyclerView);
     }
 
     public String getFolderId() {
@@ -541,7 +543,7 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
         releaseResources();
         // The listener is registered only after the initial list loads, so it may never have been
         // registered.
-        ConversationHelper.getRecentUpdater().unregister(conversationListener);
+        ConversationHelper.getRecentUpdater().removeListener(conversationListener);
     }
 
     @Override
@@ -578,9 +580,9 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
     }
 
     @Override
-    public void onViewHolderBind(RecyclerView.a0_2 holder) {
+    public void onViewHolderBind(RecyclerView.ViewHolder holder) {
         if (adapter.isEditMode()) {
-            touchHelper.y(holder);
+            touchHelper.startDrag(holder);
         }
     }
 

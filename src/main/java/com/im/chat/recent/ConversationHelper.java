@@ -47,8 +47,8 @@ public class ConversationHelper {
     private static final RecentUpdater recentUpdater = new RecentUpdater();
 
     public static void init() {
-        PushEventHandler.registerObservers();
-        PushEventHandler.registerPinObserver();
+        HomeUiModel.registerObservers();
+        HomeUiModel.registerPinObserver();
     }
 
     /**

@@ -31,7 +31,7 @@ public interface ConversationManager3 {
 
     boolean hasUnreadOfType(String sessionId, int type);
 
-    void refresh();
+    void reset();
 
     boolean isLoaded();
 
@@ -80,7 +80,7 @@ public interface ConversationManager3 {
     /**
      * Takes the same arguments as insertMessages, plus a callback that receives two Long values.
      */
-    void insertMessagesWithResult(String sessionId, boolean append, DefaultImplMessage message, List<DefaultImplMessage> extraMessages, CallbackUtils.BiCallback<Long, Long> callback);
+    void sendMessages(String sessionId, boolean append, DefaultImplMessage message, List<DefaultImplMessage> extraMessages, CallbackUtils.BiCallback<Long, Long> callback);
 
     void notifyChanged(Conversation conversation, CallbackUtils.VoidCallback callback);
 
@@ -122,7 +122,7 @@ public interface ConversationManager3 {
 
     void syncConversation(Conversation conversation, boolean isPrivate, long lastMessageId, CallbackUtils.VoidCallback callback);
 
-    void setListenersEnabled(boolean enabled);
+    void setSyncEnabled(boolean enabled);
 
     void removeCache(String sessionId);
 
@@ -142,7 +142,7 @@ public interface ConversationManager3 {
 
     List<Long> getUnreadIds(boolean isGroup);
 
-    void queryByType(String postId, String contactId);
+    void renameConversation(String sessionId, String name);
 
     void deleteByTypes(String sessionId, List<Integer> types, CallbackUtils.Callback2<Boolean> callback);
 

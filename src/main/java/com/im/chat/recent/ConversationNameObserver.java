@@ -2,7 +2,7 @@ package com.im.chat.recent;
 
 import com.zenlenix.CallbackUtils;
 import com.zenlenix.database.Conversation;
-import com.im.chat.ChatInfoListeners;
+import com.im.chat.ChatInfoNotifier;
 import com.im.chat.ChatInfoManager;
 
 import java.util.Map;
@@ -31,22 +31,22 @@ public final class ConversationNameObserver implements ChatInfoManager.ChatInfoL
 
     @Override
     public void onSuspiciousMapChanged(String id, Map suspiciousMap) {
-        ChatInfoListeners.notifySuspiciousMapChanged(this,id, suspiciousMap);
+        ChatInfoNotifier.notifySuspiciousMapChanged(this,id, suspiciousMap);
     }
 
     @Override
     public void onUserTypeMapChanged(String id, Map userTypeMap) {
-        ChatInfoListeners.notifyUserTypeMapChanged(this,id, userTypeMap);
+        ChatInfoNotifier.notifyUserTypeMapChanged(this,id, userTypeMap);
     }
 
     @Override
     public void onCertifiedMapChanged(String id, Map certifiedMap) {
-        ChatInfoListeners.notifyCertifiedMapChanged(this,id, certifiedMap);
+        ChatInfoNotifier.notifyCertifiedMapChanged(this,id, certifiedMap);
     }
 
     @Override
     public void onAppLogicIdMapChanged(String id, Map appLogicIdMap) {
-        ChatInfoListeners.notifyAppLogicIdMapChanged(this,id, appLogicIdMap);
+        ChatInfoNotifier.notifyAppLogicIdMapChanged(this,id, appLogicIdMap);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.im.chat.recent;
 
+import com.zenlenix.CallbackUtils;
 import com.zenlenix.CallbackUtils.BiCallback;
 import com.zenlenix.CallbackUtils.Callback2;
 import com.zenlenix.CallbackUtils.ContextCallback;
@@ -63,27 +64,27 @@ public class ConversationRouter implements ConversationManager3 {
             return new ConversationManager3() {
                 @Override
                 public void updateLastReadTime(Conversation conversation, long l) {
-                    RecentStubs.updateLastReadTime(this, conversation, l);
+                    RecentStubs.onConversationTimeChanged(this, conversation, l);
                 }
 
                 @Override
                 public void saveMessageRecord(String s, String s1, long l, long l1, String s2) {
-                    RecentStubs.saveMessageRecord(this, s, s1, l, l1, s2);
+                    RecentStubs.logTopicChange(this, s, s1, l, l1, s2);
                 }
 
                 @Override
                 public boolean hasUnreadOfType(String s, int i) {
-                    return RecentStubs.hasUnreadOfType(this, s, i);
+                    return RecentStubs.isTopicMuted(this, s, i);
                 }
 
                 @Override
                 public boolean isLoaded() {
-                    return RecentStubs.isLoaded(this);
+                    return RecentStubs.isSyncing(this);
                 }
 
                 @Override
                 public void queryConversationList(String s, boolean b, Marker2 marker2) {
-                    RecentStubs.queryConversationList(this, s, b, marker2);
+                    RecentStubs.onPinnedChanged(this, s, b, marker2);
                 }
 
                 @Override
@@ -93,7 +94,7 @@ public class ConversationRouter implements ConversationManager3 {
 
                 @Override
                 public void insertMessage(String s, boolean b, DefaultImplMessage defaultImplMessage) {
-                    RecentStubs.insertMessage(this, s, b, defaultImplMessage);
+                    RecentStubs.logMessage(this, s, b, defaultImplMessage);
                 }
 
                 @Override
@@ -103,47 +104,47 @@ public class ConversationRouter implements ConversationManager3 {
 
                 @Override
                 public void setSyncEnabled(boolean b) {
-                    RecentStubs.setSyncEnabled(this, b);
+                    RecentStubs.logFlag(this, b);
                 }
 
                 @Override
                 public Conversation findConversation(String s, boolean b) {
-                    return RecentStubs.findConversation(this, s, b);
+                    return RecentStubs.getConversation(this, s, b);
                 }
 
                 @Override
                 public void fetchMessagesAsync(String s, List<DefaultImplMessage> list, VoidCallback voidCallback) {
-                    RecentStubs.fetchMessagesAsync(this, s, list, voidCallback);
+                    RecentStubs.deleteMessagesAsync(this, s, list, voidCallback);
                 }
 
                 @Override
                 public boolean existsConversation(String s, boolean b) {
-                    return RecentStubs.existsConversation(this, s, b);
+                    return RecentStubs.containsDialog(this, s, b);
                 }
 
                 @Override
                 public void queryUnreadCount(String s, boolean b, Marker2 marker2) {
-                    RecentStubs.queryUnreadCount(this, s, b, marker2);
+                    RecentStubs.onMuteChanged(this, s, b, marker2);
                 }
 
                 @Override
                 public void queryConversationByType(String s, int i, Callback2<Boolean> callback2) {
-                    RecentStubs.queryConversationByType(this, s, i, callback2);
+                    RecentStubs.loadPageAsync(this, s, i, callback2);
                 }
 
                 @Override
                 public List<Conversation> getAllConversations() {
-                    return RecentStubs.getAllConversations(this);
+                    return RecentStubs.getAllDialogs(this);
                 }
 
                 @Override
                 public void syncConversation(Conversation conversation, boolean b, long l, VoidCallback voidCallback) {
-                    RecentStubs.syncConversation(this, conversation, b, l, voidCallback);
+                    RecentStubs.deleteMessagesWithTime(this, conversation, b, l, voidCallback);
                 }
 
                 @Override
                 public void deleteConversation(Conversation conversation, Callback2<Boolean> callback2) {
-                    RecentStubs.deleteConversation(this, conversation, callback2);
+                    RecentStubs.markConversationRead(this, conversation, callback2);
                 }
 
                 // The fallback has no fields of its own, so reset has nothing to clear.
@@ -152,62 +153,62 @@ public class ConversationRouter implements ConversationManager3 {
 
                 @Override
                 public void saveRange(String s, String s1, long l, long l1) {
-                    RecentStubs.saveRange(this, s, s1, l, l1);
+                    RecentStubs.onRangeChanged(this, s, s1, l, l1);
                 }
 
                 @Override
                 public void insertMessageWithRange(String s, boolean b, DefaultImplMessage defaultImplMessage, long l, long l1) {
-                    RecentStubs.insertMessageWithRange(this, s, b, defaultImplMessage, l, l1);
+                    RecentStubs.logMessageRange(this, s, b, defaultImplMessage, l, l1);
                 }
 
                 @Override
                 public void renameConversation(String s, String s1) {
-                    RecentStubs.renameConversation(this, s, s1);
+                    RecentStubs.onNameChanged(this, s, s1);
                 }
 
                 @Override
                 public long getLastMessageTime(String s) {
-                    return RecentStubs.getLastMessageTime(this, s);
+                    return RecentStubs.fetchCountByDialog(this, s);
                 }
 
                 @Override
                 public void checkBlocked(String s, boolean b, Callback2<Boolean> callback2) {
-                    RecentStubs.checkBlocked(this, s, b, callback2);
+                    RecentStubs.setDraftAsync(this, s, b, callback2);
                 }
 
                 @Override
                 public List<Long> getUnreadIds(boolean b) {
-                    return RecentStubs.getUnreadIds(this, b);
+                    return RecentStubs.listCached(this, b);
                 }
 
                 @Override
                 public void setDraft(String s, long l) {
-                    RecentStubs.setDraft(this, s, l);
+                    RecentStubs.onTimestampSet(this, s, l);
                 }
 
                 @Override
                 public void notifyChanged(Conversation conversation, VoidCallback voidCallback) {
-                    RecentStubs.notifyChanged(this, conversation, voidCallback);
+                    RecentStubs.refreshConversationAsync(this, conversation, voidCallback);
                 }
 
                 @Override
                 public void queryPage(String s, int i, int i1, BiCallback<Boolean, Integer> biCallback) {
-                    RecentStubs.queryPage(this, s, i, i1, biCallback);
+                    RecentStubs.loadWindowAsync(this, s, i, i1, biCallback);
                 }
 
                 @Override
                 public void saveRangeWithFlag(String s, String s1, long l, long l1, boolean b) {
-                    RecentStubs.saveRangeWithFlag(this, s, s1, l, l1, b);
+                    RecentStubs.onRangeFlagChanged(this, s, s1, l, l1, b);
                 }
 
                 @Override
                 public void setStatus(String s, int i) {
-                    RecentStubs.setStatus(this, s, i);
+                    RecentStubs.onCountChanged(this, s, i);
                 }
 
                 @Override
                 public void queryMessagesBy(String s, boolean b, BiCallback<Boolean, Conversation> biCallback) {
-                    RecentStubs.queryMessagesBy(this, s, b, biCallback);
+                    RecentStubs.loadConfigAsync(this, s, b, biCallback);
                 }
 
                 @Override
@@ -217,47 +218,47 @@ public class ConversationRouter implements ConversationManager3 {
 
                 @Override
                 public ArrayList<Conversation> getConversationList() {
-                    return RecentStubs.getConversationList(this);
+                    return RecentStubs.getPendingList(this);
                 }
 
                 @Override
                 public void clearCache() {
-                    RecentStubs.clearCache(this);
+                    RecentStubs.logNothing(this);
                 }
 
                 @Override
                 public void queryPagedMessages(String s, boolean b, int i, Callback2<Boolean> callback2) {
-                    RecentStubs.queryPagedMessages(this, s, b, i, callback2);
+                    RecentStubs.loadCountAsync(this, s, b, i, callback2);
                 }
 
                 @Override
                 public Conversation findConversationById(long l, boolean b) {
-                    return RecentStubs.findConversationById(this, l, b);
+                    return RecentStubs.getByIdLong(this, l, b);
                 }
 
                 @Override
                 public void updateConversation(Conversation conversation, boolean b, long l) {
-                    RecentStubs.updateConversation(this, conversation, b, l);
+                    RecentStubs.onSyncTimeChanged(this, conversation, b, l);
                 }
 
                 @Override
                 public boolean matchesKeyword(Conversation conversation, String s) {
-                    return RecentStubs.matchesKeyword(this, conversation, s);
+                    return RecentStubs.checkConversation(this, conversation, s);
                 }
 
                 @Override
                 public boolean hasMore() {
-                    return RecentStubs.hasMore(this);
+                    return RecentStubs.hasPendingChanges(this);
                 }
 
                 @Override
                 public void removeConversation(String s) {
-                    RecentStubs.removeConversation(this, s);
+                    RecentStubs.logDialog(this, s);
                 }
 
                 @Override
                 public ArrayList<Conversation> getTopConversations(boolean includeAll) {
-                    return RecentStubs.getTopConversations(this, includeAll);
+                    return RecentStubs.listPending(this, includeAll);
                 }
 
                 // The fallback is bound to no user and reports -1.
@@ -268,12 +269,12 @@ public class ConversationRouter implements ConversationManager3 {
 
                 @Override
                 public void loadConversationById(long l, boolean b, Callback2<Conversation> callback2) {
-                    RecentStubs.loadConversationById(this, l, b, callback2);
+                    RecentStubs.loadByIdAsync(this, l, b, callback2);
                 }
 
                 @Override
                 public void markReadUpTo(String s, long l, long l1) {
-                    RecentStubs.markReadUpTo(this, s, l, l1);
+                    RecentStubs.logRange(this, s, l, l1);
                 }
 
                 @Override
@@ -283,42 +284,42 @@ public class ConversationRouter implements ConversationManager3 {
 
                 @Override
                 public void muteConversation(String s) {
-                    RecentStubs.muteConversation(this, s);
+                    RecentStubs.logDialogId(this, s);
                 }
 
                 @Override
                 public void deleteMessagesInRange(String s, long l, long l1) {
-                    RecentStubs.deleteMessagesInRange(this, s, l, l1);
+                    RecentStubs.logRangeAt(this, s, l, l1);
                 }
 
                 @Override
                 public boolean isTop(Conversation conversation) {
-                    return RecentStubs.isTop(this, conversation);
+                    return RecentStubs.isConversationPinned(this, conversation);
                 }
 
                 @Override
                 public void loadDraft(String s, Callback2<Boolean> callback2) {
-                    RecentStubs.loadDraft(this, s, callback2);
+                    RecentStubs.requestDialogAsync(this, s, callback2);
                 }
 
                 @Override
                 public void deleteByTypes(String s, List<Integer> list, Callback2<Boolean> callback2) {
-                    RecentStubs.deleteByTypes(this, s, list, callback2);
+                    RecentStubs.updateListAsync(this, s, list, callback2);
                 }
 
                 @Override
                 public HashMap<Long, Conversation> getConversationMap() {
-                    return RecentStubs.getConversationMap(this);
+                    return RecentStubs.getDialogMap(this);
                 }
 
                 @Override
                 public void queryByName(String s, String s1, Marker2 marker2) {
-                    RecentStubs.queryByName(this, s, s1, marker2);
+                    RecentStubs.searchByName(this, s, s1, marker2);
                 }
 
                 @Override
                 public String getDraft(String s) {
-                    return RecentStubs.getDraft(this, s);
+                    return RecentStubs.getDialogTitle(this, s);
                 }
 
                 @Override
@@ -328,22 +329,22 @@ public class ConversationRouter implements ConversationManager3 {
 
                 @Override
                 public void sendMessages(String s, boolean b, DefaultImplMessage defaultImplMessage, List<DefaultImplMessage> list, BiCallback<Long, Long> biCallback) {
-                    RecentStubs.sendMessages(this, s, b, defaultImplMessage, list, biCallback);
+                    RecentStubs.sendMessageWithCallback(this, s, b, defaultImplMessage, list, biCallback);
                 }
 
                 @Override
                 public void queryByKeyword(String s, String s1, Marker2 marker2) {
-                    RecentStubs.queryByKeyword(this, s, s1, marker2);
+                    RecentStubs.onMessageDelivered(this, s, s1, marker2);
                 }
 
                 @Override
                 public void filterConversations(MessageTarget messageTarget, boolean b, BiCallback<Conversation, Integer> biCallback) {
-                    RecentStubs.filterConversations(this, messageTarget, b, biCallback);
+                    RecentStubs.syncMessagesWithCallback(this, messageTarget, b, biCallback);
                 }
 
                 @Override
                 public void loadMessagesAsync(String s, boolean boolFlag, BiCallback<Boolean, Conversation> callback2) {
-                    RecentStubs.loadMessagesAsync(this, s, boolFlag, callback2);
+                    RecentStubs.loadDialogAsync(this, s, boolFlag, callback2);
                 }
 
                 @Override
@@ -353,42 +354,42 @@ public class ConversationRouter implements ConversationManager3 {
 
                 @Override
                 public boolean isSyncing() {
-                    return RecentStubs.isSyncing(this);
+                    return RecentStubs.canLoadMore(this);
                 }
 
                 @Override
                 public void setLastTime(String s, long l) {
-                    RecentStubs.setLastTime(this, s, l);
+                    RecentStubs.onPositionChanged(this, s, l);
                 }
 
                 @Override
                 public List<Integer> getMessageIds(String s, boolean b) {
-                    return RecentStubs.getMessageIds(this, s, b);
+                    return RecentStubs.listDialogs(this, s, b);
                 }
 
                 @Override
                 public String getDisplayName(Conversation conversation, boolean b) {
-                    return RecentStubs.getDisplayName(this, conversation, b);
+                    return RecentStubs.getConversationKey(this, conversation, b);
                 }
 
                 @Override
                 public Conversation findByIdOrNull(long l, boolean b) {
-                    return RecentStubs.findByIdOrNull(this, l, b);
+                    return RecentStubs.findByIdLong(this, l, b);
                 }
 
                 @Override
                 public void loadSummary(String s, boolean b, Callback2<Conversation> callback2) {
-                    RecentStubs.loadSummary(this, s, b, callback2);
+                    RecentStubs.loadConversationAsync(this, s, b, callback2);
                 }
 
                 @Override
                 public void addMessage(DefaultImplMessage defaultImplMessage) {
-                    RecentStubs.addMessage(this, defaultImplMessage);
+                    RecentStubs.onMessageReceived(this, defaultImplMessage);
                 }
 
                 @Override
                 public void addListener(VoidCallback voidCallback) {
-                    RecentStubs.addListener(this, voidCallback);
+                    RecentStubs.loadAllAsync(this, voidCallback);
                 }
 
                 // Uses the same RecentStubs call that the router's own removeCache makes.
@@ -399,12 +400,12 @@ public class ConversationRouter implements ConversationManager3 {
 
                 @Override
                 public <I> void forEachItem(String s, boolean b, ContextCallback<I, Boolean> contextCallback) {
-                    RecentStubs.forEachItem(this, s, b, contextCallback);
+                    RecentStubs.onTopicLoaded(this, s, b, contextCallback);
                 }
 
                 @Override
                 public void removeByTypes(String s, List<Integer> list) {
-                    RecentStubs.removeByTypes(this, s, list);
+                    RecentStubs.onListChanged(this, s, list);
                 }
             };
         }
@@ -826,5 +827,327 @@ public class ConversationRouter implements ConversationManager3 {
      */
     public Conversation queryConversation(String s, boolean boolFlag) {
         return store.findConversationOrTopic(s,boolFlag);
+    }
+    // ---- the account's router in use, and its end ----
+
+    private volatile boolean released;
+
+    /** A released router is replaced by a new one on the next lookup. */
+    public boolean isStale() {
+        return released;
+    }
+
+    public boolean isReleased() {
+        return released;
+    }
+
+    public void release() {
+        released = true;
+        store.release();
+    }
+
+    public static ConversationManager2 getDefault(long userId) {
+        return getConversationStore(userId);
+    }
+
+    public static ConversationManager2 getLoader(long userId) {
+        return getConversationStore(userId);
+    }
+
+    public static ConversationRouter getConversationRouter(long userId) {
+        return getInstance(userId);
+    }
+
+    // ---- listeners of one dialog (each kept by the observables of its type) ----
+
+    public void addListener(String dialogId, boolean topicParent, Marker2 listener) {
+        store.getObserverManager().addObserver(dialogId, topicParent, listener);
+    }
+
+    public void removeListener(String dialogId, boolean topicParent, Marker2 listener) {
+        store.getObserverManager().removeObserver(dialogId, topicParent, listener);
+    }
+
+    public void addDialogListener(String dialogId, boolean topicParent, Marker2 listener) {
+        addListener(dialogId, topicParent, listener);
+    }
+
+    public void removeDialogListener(String dialogId, boolean topicParent, Marker2 listener) {
+        removeListener(dialogId, topicParent, listener);
+    }
+
+    public void addObserver(String dialogId, boolean topicParent, Marker2 listener) {
+        addListener(dialogId, topicParent, listener);
+    }
+
+    public void removeObserver(String dialogId, boolean topicParent, Marker2 listener) {
+        removeListener(dialogId, topicParent, listener);
+    }
+
+    public void observeConversation(String dialogId, boolean topicParent, Marker2 listener) {
+        addListener(dialogId, topicParent, listener);
+    }
+
+    public void registerMessageLimitListener(String dialogId, boolean topicParent, Marker2 listener) {
+        addListener(dialogId, topicParent, listener);
+    }
+
+    public void unregisterMessageLimitListener(String dialogId, boolean topicParent, Marker2 listener) {
+        removeListener(dialogId, topicParent, listener);
+    }
+
+    public void registerDialogObserver(String dialogId, boolean topicParent, Marker2 listener) {
+        addListener(dialogId, topicParent, listener);
+    }
+
+    public void unregisterDialogObserver(String dialogId, boolean topicParent, Marker2 listener) {
+        removeListener(dialogId, topicParent, listener);
+    }
+
+    public void subscribeConversation(String dialogId, boolean topicParent, Marker2 listener) {
+        addListener(dialogId, topicParent, listener);
+    }
+
+    public void unsubscribeConversation(String dialogId, boolean topicParent, Marker2 listener) {
+        removeListener(dialogId, topicParent, listener);
+    }
+
+    public void registerConversationListener(String dialogId, boolean topicParent, Marker2 listener) {
+        addListener(dialogId, topicParent, listener);
+    }
+
+    public void unregisterConversationListener(String dialogId, boolean topicParent, Marker2 listener) {
+        removeListener(dialogId, topicParent, listener);
+    }
+
+    public void addLeftListener(String dialogId, boolean topicParent, Marker2 listener) {
+        addListener(dialogId, topicParent, listener);
+    }
+
+    public void removeLeftListener(String dialogId, boolean topicParent, Marker2 listener) {
+        removeListener(dialogId, topicParent, listener);
+    }
+
+    public void addSecuredListener(String dialogId, boolean topicParent, Marker2 listener) {
+        addListener(dialogId, topicParent, listener);
+    }
+
+    public void removeSecuredListener(String dialogId, boolean topicParent, Marker2 listener) {
+        removeListener(dialogId, topicParent, listener);
+    }
+
+    public void addTopicUnreadMutedListener(String dialogId, boolean topicParent, Marker2 listener) {
+        addListener(dialogId, topicParent, listener);
+    }
+
+    public void removeTopicUnreadMutedListener(String dialogId, boolean topicParent, Marker2 listener) {
+        removeListener(dialogId, topicParent, listener);
+    }
+
+    public void addScreenShotListener(String dialogId, boolean topicParent, Marker2 listener) {
+        addListener(dialogId, topicParent, listener);
+    }
+
+    public void removeScreenShotListener(String dialogId, boolean topicParent, Marker2 listener) {
+        removeListener(dialogId, topicParent, listener);
+    }
+
+    /** Listeners of a dialog's row in one folder. */
+    public void registerFolderListener(String folderKey, String dialogId, Marker2 listener) {
+        store.getObserverManager().addFolderObserver(folderKey, dialogId, listener);
+    }
+
+    public void unregisterFolderListener(String folderKey, String dialogId, Marker2 listener) {
+        store.getObserverManager().removeFolderObserver(folderKey, dialogId, listener);
+    }
+
+    public void addTypeListener(String folderKey, String dialogId, Marker2 listener) {
+        registerFolderListener(folderKey, dialogId, listener);
+    }
+
+    public void removeTypeListener(String folderKey, String dialogId, Marker2 listener) {
+        unregisterFolderListener(folderKey, dialogId, listener);
+    }
+
+    // ---- the last message of a chat ----
+
+    public void updateLastMsg(String dialogId, boolean isNew, DefaultImplMessage message, List<DefaultImplMessage> messages, BiCallback<Long, Long> callback) {
+        selectServiceForDialog(dialogId).sendMessages(dialogId, isNew, message, messages, callback);
+    }
+
+    public void updateConversation(String dialogId, boolean isNew, DefaultImplMessage message, List<DefaultImplMessage> messages, BiCallback<Long, Long> callback) {
+        updateLastMsg(dialogId, isNew, message, messages, callback);
+    }
+
+    public void showLastMsg(String dialogId, boolean isNew, DefaultImplMessage message) {
+        selectServiceForDialog(dialogId).insertMessage(dialogId, isNew, message);
+    }
+
+    public void notifyChanged(String dialogId, boolean isNew, DefaultImplMessage message) {
+        showLastMsg(dialogId, isNew, message);
+    }
+
+    public void updateLastMsgWithIds(String dialogId, boolean isNew, DefaultImplMessage message, long msgId, long subId) {
+        selectServiceForDialog(dialogId).insertMessageWithRange(dialogId, isNew, message, msgId, subId);
+    }
+
+    /** A message whose send did not finish before the app stopped. */
+    public void markSendingFailed(String dialogId, String messageId, long createTime, long sendTime, String content) {
+        Conversation c = getConversation(dialogId, true);
+        if (c == null) {
+            return;
+        }
+        List<Conversation.SendFailMessage> list = c.getSendFailList() == null ? new ArrayList<>() : new ArrayList<>(c.getSendFailList());
+        long msgId;
+        try {
+            msgId = Long.parseLong(messageId);
+        } catch (NumberFormatException e) {
+            msgId = 0;
+        }
+        list.add(new Conversation.SendFailMessage(msgId, createTime));
+        c.setSendFailList(list);
+        store.updateConversation(c);
+    }
+
+    public void refreshConversations() {
+        ConversationHelper.getRecentUpdater().onNamedChanged(userId, "All");
+    }
+
+    // ---- mentions and reactions ----
+
+    public boolean hasUnreadMention(Conversation conversation) {
+        return store.isTop(conversation);
+    }
+
+    public void clearAtMessage(String dialogId, long msgId) {
+        store.queryConversationByType(dialogId, (int) msgId, null);
+    }
+
+    public void clearAtMessage(String dialogId, String msgId) {
+        try {
+            clearAtMessage(dialogId, Long.parseLong(msgId));
+        } catch (NumberFormatException ignored) {
+        }
+    }
+
+    /** Own messages whose reactions were seen. */
+    public void clearUnreadReactions(String dialogId, List<Integer> msgIds) {
+        Conversation c = getConversation(dialogId, true);
+        if (c != null && c.getUnreadReactionIds() != null && c.getUnreadReactionIds().removeAll(msgIds)) {
+            store.updateConversation(c);
+            store.getObserverManager().dispatchChange(dialogId, true, com.im.chat.recent.observer.ChangeType.REACTED);
+        }
+    }
+
+    public void clearAllUnreadReactions(String dialogId) {
+        Conversation c = getConversation(dialogId, true);
+        if (c != null && c.getUnreadReactionIds() != null) {
+            clearUnreadReactions(dialogId, new ArrayList<>(c.getUnreadReactionIds()));
+        }
+    }
+
+    // ---- finding or making a chat ----
+
+    public Conversation getConversationById(long targetId, boolean group) {
+        return store.findConversationById(targetId, group);
+    }
+
+    public Conversation getConversationByContactId(long contactId, boolean group) {
+        return store.findConversationById(contactId, group);
+    }
+
+    public Conversation getUserConversation(long targetId, boolean group) {
+        return store.findConversationById(targetId, group);
+    }
+
+    public Conversation getDialogInfoFromAll(long targetId, boolean group) {
+        return store.findConversationById(targetId, group);
+    }
+
+    public ArrayList<Conversation> getConversations() {
+        return store.getConversationList();
+    }
+
+    public boolean isPinned(Conversation conversation) {
+        return conversation != null && store.getPinManager().isPinned(conversation.getNormalizedDialogId());
+    }
+
+    public void loadConversation(long targetId, boolean group, Callback2<Conversation> callback) {
+        store.loadConversationById(targetId, group, callback);
+    }
+
+    public void loadConversation(String dialogId, boolean topicParent, Callback2<Conversation> callback) {
+        store.loadSummary(dialogId, topicParent, callback);
+    }
+
+    public void queryConversationWithCallback(String dialogId, boolean topicParent, Callback2<Conversation> callback) {
+        store.loadSummary(dialogId, topicParent, callback);
+    }
+
+    public void ensureDialog(String dialogId, boolean topicParent) {
+        store.loadSummary(dialogId, topicParent, null);
+    }
+
+    public void refreshConversation(String dialogId, boolean topicParent) {
+        store.queryMessagesBy(dialogId, topicParent, null);
+    }
+
+    public void findOrCreateConversation(MessageTarget target, boolean topicParent, BiCallback<Conversation, Integer> callback) {
+        store.filterConversations(target, true, callback);
+    }
+
+    public void queryConversationByTarget(MessageTarget target, boolean topicParent, BiCallback<Conversation, Integer> callback) {
+        store.filterConversations(target, true, callback);
+    }
+
+    /** Opens (and makes on the server if needed) the chat of a dialog id. */
+    public void createConversation(String dialogId, boolean topicParent, BiCallback<Boolean, Integer> callback) {
+        store.loadMessagesAsync(dialogId, topicParent, (ok, conversation) -> CallbackUtils.callBi(callback, conversation != null, conversation != null ? 0 : -1));
+    }
+
+    public void getSelfConversation(long selfId, boolean group, Callback2<Conversation> callback) {
+        store.loadConversationById(selfId, group, callback);
+    }
+
+    // ---- actions ----
+
+    public void setPinnedState(String dialogId, boolean pinned, Callback2<Boolean> callback) {
+        store.setPinned(dialogId, pinned);
+        CallbackUtils.call(callback, true);
+    }
+
+    public void setPinned(String dialogId, boolean pinned, Callback2<Boolean> callback) {
+        setPinnedState(dialogId, pinned, callback);
+    }
+
+    public void clearConversationUnread(Conversation conversation, VoidCallback callback) {
+        List<String> ids = new ArrayList<>();
+        ids.add(conversation.getNormalizedDialogId());
+        store.markReadList(ids, callback);
+    }
+
+    public void setMuteState(Conversation conversation, boolean mute, long duration, VoidCallback callback) {
+        store.syncConversation(conversation, mute, duration, callback);
+    }
+
+    public void setMuted(String dialogId, boolean mute, Callback2<Boolean> callback) {
+        store.setMuted(dialogId, mute, Long.MAX_VALUE, () -> CallbackUtils.call(callback, true));
+    }
+
+    /** Self-destruct time of new messages, in seconds. */
+    public void setAutoDeleteTime(String dialogId, boolean topicParent, int seconds, Callback2<Boolean> callback) {
+        store.queryPagedMessages(dialogId, topicParent, seconds, callback);
+    }
+
+    /** Chats of people who are no contacts go to the archive when they arrive. */
+    public void setArchiveAll(boolean enabled, VoidCallback callback) {
+        com.zenlenix.BaseApplication.getInstance().getSharedPreferences("recentcontact", android.content.Context.MODE_PRIVATE).edit()
+                .putBoolean(com.im.user.uinfo.UserSpManager.userKey(userId, "archive_all"), enabled).apply();
+        CallbackUtils.callVoid(callback);
+    }
+
+    public boolean isArchiveAllEnabled() {
+        return com.zenlenix.BaseApplication.getInstance().getSharedPreferences("recentcontact", android.content.Context.MODE_PRIVATE)
+                .getBoolean(com.im.user.uinfo.UserSpManager.userKey(userId, "archive_all"), false);
     }
 }

@@ -6,7 +6,8 @@ import com.zenlenix.database.Conversation;
  * 会话列表视图相关接口。
  */
 public interface ConversationView {
-    public void setRefreshing(boolean refreshing);
+    default void setRefreshing(boolean refreshing) {
+    }
     void showLoading();
     String getTitle();
     /**

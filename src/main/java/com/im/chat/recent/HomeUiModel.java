@@ -69,7 +69,7 @@ public class HomeUiModel {
      * The pin order key gets its own listener. dispatchPinnedOrder acts only on this same key.
      */
     static void registerPinObserver() {
-        EventBus.EventCallback observer = new HomeEventListener();
+        EventBus.EventCallback observer = new ChatEventListener();
         EventBus.getInstance()
                 .subscribe(TcpNotifier.ntfKeyFor(70), "PushEventObserver", true, observer);
     }
@@ -236,7 +236,7 @@ public class HomeUiModel {
         try {
             if (TextUtils.equals(target, TcpNotifier.ntfKeyFor(67))) {
 
-                Packet ntf = (Packet) event.mPayload;
+                Packet ntf = (Packet) event.payload;
 
                 DialogUpdatedNotif dialogUpdate = DialogUpdatedNotif.parseFrom(ntf.getContent());
                 List<Conversation> pushEvent = conversationStore.dialogToConversations(dialogUpdate.getDialog());
@@ -254,7 +254,7 @@ public class HomeUiModel {
 
             } else if (TextUtils.equals(target, TcpNotifier.ntfKeyFor(71))) {
 
-                Packet ntf = (Packet) event.mPayload;
+                Packet ntf = (Packet) event.payload;
                 ArchivedDialogsUpdated archivedNotif = ArchivedDialogsUpdated.parseFrom(ntf.getContent());
                 archivedNotif.getUpdatedDialogIdsMap();
 
@@ -262,7 +262,7 @@ public class HomeUiModel {
 
             } else if (TextUtils.equals(target, TcpNotifier.ntfKeyFor(74))) {
 
-                Packet ntf = (Packet) event.mPayload;
+                Packet ntf = (Packet) event.payload;
 
                 SimpleDialogUpdatedNotif notif = SimpleDialogUpdatedNotif.parseFrom(ntf.getContent());
                 if (notif == null) {
@@ -286,7 +286,7 @@ public class HomeUiModel {
 
             } else if (TextUtils.equals(target, TcpNotifier.ntfKeyFor(171))) {
 
-                Packet ntf = (Packet) event.mPayload;
+                Packet ntf = (Packet) event.payload;
 
                 DialogMessageLimitUpdatedNotif notif = DialogMessageLimitUpdatedNotif.parseFrom(ntf.getContent());
                 Conversation old = conversationStore
@@ -342,7 +342,7 @@ public class HomeUiModel {
 
             } else if (TextUtils.equals(target, TcpNotifier.ntfKeyFor(182))) {
 
-                Packet ntf = (Packet) event.mPayload;
+                Packet ntf = (Packet) event.payload;
 
                 TopicUpdatedNotif updatedNotif = TopicUpdatedNotif.parseFrom(ntf.getContent());
                 for (Topic topic : updatedNotif.getTopicsList()) {
@@ -357,7 +357,7 @@ public class HomeUiModel {
 
             } else if (TextUtils.equals(target, TcpNotifier.ntfKeyFor(183))) {
 
-                Packet ntf = (Packet) event.mPayload;
+                Packet ntf = (Packet) event.payload;
 
                 SimpleTopicUpdatedNotif notif = SimpleTopicUpdatedNotif.parseFrom(ntf.getContent());
                 Conversation base = conversationStore.getConversation(notif.getDialogId(), false);
@@ -374,7 +374,7 @@ public class HomeUiModel {
 
             } else if (TextUtils.equals(target, TcpNotifier.ntfKeyFor(184))) {
 
-                Packet ntf = (Packet) event.mPayload;
+                Packet ntf = (Packet) event.payload;
 
                 TopicReorderedNotif notif = TopicReorderedNotif.parseFrom(ntf.getContent());
                 if (notif == null) {
@@ -425,7 +425,7 @@ public class HomeUiModel {
      */
     private static void handlePinnedOrder(EventBus.Event event) {
         try {
-            PinnedDialogsOrderUpdatedNotif notif = PinnedDialogsOrderUpdatedNotif.parseFrom(((Packet) event.mPayload).getContent());
+            PinnedDialogsOrderUpdatedNotif notif = PinnedDialogsOrderUpdatedNotif.parseFrom(((Packet) event.payload).getContent());
 
             PinnedOrder pinnedOrder = new PinnedOrder(
                     notif.getLastReorderBy(),

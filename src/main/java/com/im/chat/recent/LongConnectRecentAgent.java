@@ -116,8 +116,8 @@ public class LongConnectRecentAgent implements DialogDataSource {
      */
     @Override
     public void setArchived(String dialogId, boolean archived, CallbackUtils.Callback2<Boolean> callback) {
-        session.getPinManager().setArchived(dialogId, archived);
-        ConversationHelper.getRecentUpdater().notifyListChanged(session.getUserId(), "All");
+        session.getPinManager().setPinDialog(dialogId, archived);
+        ConversationHelper.getRecentUpdater().onNamedChanged(session.getUserId(), "All");
         CallbackUtils.call(callback, true);
     }
 

@@ -31,7 +31,7 @@ public final class RecentStubs {
         return new ArrayList<>();
     }
 
-    public static long getLastUpdateTime(ConversationManager3 conversationManager) {
+    public static long getUserId(ConversationManager3 conversationManager) {
         conversationManager.removeCache("");
         // -1 means there is no last update time. It is never 0.
         return -1L;
@@ -67,7 +67,7 @@ public final class RecentStubs {
         return false;
     }
 
-    public static void logConversationState(ConversationManager3 conversationManager, Conversation conversation, int type) {
+    public static void setUnreadCount(ConversationManager3 conversationManager, Conversation conversation, int type) {
         // A null conversation uses the literal key "null", as the other methods that take a
         // Conversation do.
         conversationManager.removeCache(conversation == null ? "null" : conversation.getNormalizedDialogId());
@@ -96,7 +96,7 @@ public final class RecentStubs {
     public static void onConversationTimeChanged(ConversationManager3 conversationManager, Conversation conversation, long value) {
     }
 
-    public static void onReadReceipt(ConversationManager3 conversationManager, String dialogId, String key, Marker2 flag) {
+    public static void searchByName(ConversationManager3 conversationManager, String dialogId, String key, Marker2 flag) {
     }
 
     public static void onMuteChanged(ConversationManager3 conversationManager, String dialogId, boolean muted, Marker2 flag) {
@@ -111,11 +111,11 @@ public final class RecentStubs {
     public static void onNameChanged(ConversationManager3 conversationManager, String key, String value) {
     }
 
-    public static void logRecentId(ConversationManager3 conversationManager, String dialogId) {
+    public static void clearMessages(ConversationManager3 conversationManager, String dialogId) {
         conversationManager.removeCache(dialogId);
     }
 
-    public static void logEmpty(ConversationManager3 conversationManager) {
+    public static void clearAll(ConversationManager3 conversationManager) {
         conversationManager.removeCache("");
     }
 
@@ -251,7 +251,7 @@ public final class RecentStubs {
         CallbackUtils.call(next, null);
     }
 
-    public static void logFlagOnly(ConversationManager3 conversationManager, String dialogId, boolean flag) {
+    public static void setPinned(ConversationManager3 conversationManager, String dialogId, boolean flag) {
         conversationManager.removeCache("");
     }
 

@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zenlenix.BaseActivity;
 import com.zenlenix.database.Conversation;
+import com.zenlenix.database.search.data.SearchData;
 import com.zenlenix.utils.PopTipUtils;
 import com.im.R;
 import com.im.chat.chatwindow.ChatWindowFragment;
@@ -38,6 +39,7 @@ import com.lorrotor.ui.VFragment;
 import com.lorrotor.ui.fits.FitsMode;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import kotlin.Triple;
@@ -238,6 +240,65 @@ public class BaseUI extends BaseActivity {
 
     public void startWithTarget(long userId, Class<? extends Activity> target, MessageTarget messageTarget, boolean create) {
         openChatActivity(userId, target, messageTarget, create);
+    }
+
+    /**
+     * Finds the dialog's conversation for the account (loading it when it is not cached) and opens
+     * it in the given screen class; a dialog that can't be found shows chat_non_accessible.
+     */
+    public void openChatWithKey(long userId, Class<? extends Activity> target, String dialogId, FitsMode fitsMode, long msgId, long subId, String searchKey) {
+        ConversationRouter.getInstance(userId).queryConversationWithCallback(dialogId, false, conversation -> runOnUiThread(() -> {
+            if (conversation != null) {
+                startChatInActivity(target, conversation, fitsMode, msgId, subId, searchKey);
+            } else {
+                PopTipUtils.showShortToastRes(R.string.chat_non_accessible);
+            }
+        }));
+    }
+
+    public void openDialog(long userId, Class<? extends Activity> target, String dialogId, FitsMode fitsMode, long msgId, long subId, String searchKey) {
+        openChatWithKey(userId, target, dialogId, fitsMode, msgId, subId, searchKey);
+    }
+
+    /**
+     * Opens the chat on this screen with the search results of a global search.
+     */
+    public void openConversationWithSearch(Conversation conversation, FitsMode fitsMode, String searchKey, SearchData searchData) {
+        if (conversation == null || isFinishing()) {
+            return;
+        }
+        presentFragment(new ChatWindowFragment(conversation, searchData, searchKey, fitsMode), fitsMode);
+    }
+
+    /**
+     * Reopens a chat from the history stack at the message it showed (saved as "msg_id" and
+     * "msg_sub_id", -1 for none).
+     */
+    public void openConversationWithAnchor(Conversation conversation, HashMap<String, Object> saveData) {
+        long msgId = saveData == null ? 0L : Math.max(0L, parseLong(saveData.get("msg_id")));
+        long subId = saveData == null ? 0L : Math.max(0L, parseLong(saveData.get("msg_sub_id")));
+        openConversation(conversation, FitsMode.NONE_ANIM, msgId, subId, null);
+    }
+
+    private static long parseLong(Object value) {
+        try {
+            return value == null ? 0L : (long) Double.parseDouble(String.valueOf(value));
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    /**
+     * Like openChatActivity, with the wait dialog up while the conversation is looked up or made.
+     */
+    public void openChatWithLoading(long userId, Class<? extends Activity> target, MessageTarget messageTarget, boolean create, FitsMode fitsMode, long msgId, long subId, String searchKey) {
+        showWaitDialog(false);
+        ConversationRouter.getInstance(userId).filterConversations(messageTarget, create, (conversation, code) -> runOnUiThread(() -> {
+            dismissWaitDialogAsync();
+            if (conversation != null) {
+                startChatInActivity(target, conversation, fitsMode, msgId, subId, searchKey);
+            }
+        }));
     }
 
     public void onChatOpened(String dialogId) {

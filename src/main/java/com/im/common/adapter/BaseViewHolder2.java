@@ -79,7 +79,7 @@ public abstract class BaseViewHolder2<T> extends RecyclerView.ViewHolder impleme
         // skipped, but the key is still saved.
         if (throttleDisabled || !NoDoubleClickUtils.isDoubleClickTag(getClickKey(), 500)) {
             CallbackUtils.call(clickListener, v, item);
-            NoDoubleClickUtils.saveClickKey(getClickKey());
+            NoDoubleClickUtils.recordClick(getClickKey());
         }
     }
 
@@ -93,7 +93,7 @@ public abstract class BaseViewHolder2<T> extends RecyclerView.ViewHolder impleme
     public void dispatchLongClick(View v, T item) {
         if (throttleDisabled || !NoDoubleClickUtils.isDoubleClickTag(getClickKey(), 500)) {
             CallbackUtils.call(longClickListener, v, item);
-            NoDoubleClickUtils.saveClickKey(getClickKey());
+            NoDoubleClickUtils.recordClick(getClickKey());
         }
     }
 

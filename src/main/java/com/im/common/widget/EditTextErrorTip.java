@@ -727,4 +727,35 @@ public class EditTextErrorTip extends FrameLayout implements View.OnFocusChangeL
     }
     inputView.addTextChangedListener(textWatcher);
   }
+
+  // The names the sign-up screen (LoginNextActivity) calls these steps by.
+  public void clearInput() { clearText(); }
+
+  public void focusInput() { requestInputFocus(); }
+
+  public String getInputText(boolean force) { return refreshText(force); }
+
+  public void hideSendVoice() { hideVoiceCode(); }
+
+  public void setSendVoiceText(String tip, @ColorInt int color) { setTipText(tip, color); }
+
+  public void toggleInputMode() { toggleEmailMode(); }
+
+  public void setErrorState(boolean error) { setErrorStatus(error); }
+
+  public void onSendStart() { showProgressState(); }
+
+  public void onSendSuccess() { showCompleteState(); }
+
+  public void onSendFailed() { showVerifyButton(); }
+
+  public void disableVerifyCode() { hideCompleteState(); }
+
+  public void setVerifyCodeCountdown(String text) { setVerifyText(text); }
+
+  public void setVerifyCodeText(int resId) { setVerifyTextRes(resId); }
+
+  public void setVerifyCodeEnabled(boolean enabled) { setVerifyEnabled(enabled); }
+
+  public void setCountdownFinished(boolean resend) { updateResendCount(resend); }
 }

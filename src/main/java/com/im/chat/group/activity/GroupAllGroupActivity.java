@@ -372,7 +372,7 @@ public class GroupAllGroupActivity extends GroupBaseActivity {
     }
 
     private void initViews() {
-        addToolbar(com.dorlalor.im.R.id.toolbar, new DefaultTitleBarBuilder());
+        setupToolbar(com.dorlalor.im.R.id.toolbar, new DefaultTitleBarBuilder());
 
         searchView = findViewById(R.id.searchView);
         moreButton = findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_imageview);
@@ -429,12 +429,11 @@ public class GroupAllGroupActivity extends GroupBaseActivity {
         waitForLayoutThenFocus(searchView);
     }
 
-    private Segmenter.OnSegmentSelectListener listener = new Segmenter.OnSegmentSelectListener() {
-        @Override
-        public void onSegmentSelected(Segmenter.SegmentItem segmentItem) {
-            GroupAllGroupActivity.this.onSegmentSelected(segmentItem);
-        }
-    };
+    private Segmenter.OnSegmentSelectedListener listener = new AllGroupSegmentListener(this);
+
+    public static void forwardSegmentSelected(GroupAllGroupActivity activity, Segmenter.SegmentItem segmentItem) {
+        activity.onSegmentSelected(segmentItem);
+    }
 
     private void onSegmentSelected(Segmenter.SegmentItem segmentItem) {
         showFragment(segmentItem.getPosition());
@@ -447,20 +446,20 @@ public class GroupAllGroupActivity extends GroupBaseActivity {
     private void showFragment(int position) {
         Fragment fragment = fragments.get(position);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.p();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         setEditMode(false);
 
         if (!fragment.isAdded()) {
-            transaction.b(R.id.fl, fragment);
+            transaction.add(R.id.fl, fragment);
         }
         for (Fragment f : fragments) {
             if (fragment == f) {
                 continue;
             }
-            transaction.u(f);
+            transaction.hide(f);
         }
-        transaction.P(fragment);
-        transaction.m();
+        transaction.show(fragment);
+        transaction.commit();
     }
 
     /**
@@ -541,7 +540,7 @@ public class GroupAllGroupActivity extends GroupBaseActivity {
 
             iconView.setId(butterknife.R.id.icon);
             int color = tagItem.selected ? resources.getColor(R.color.brand) : resources.getColor(R.color.prompt_text);
-            DrawableCompat.n(iconView.getBackground(), color);
+            DrawableCompat.setTint(iconView.getBackground(), color);
 
             layout.addView(iconView);
         }
@@ -760,9 +759,9 @@ public class GroupAllGroupActivity extends GroupBaseActivity {
     protected void onPageEnterAnimEnd() {
         // The first list is attached after the enter animation rather than in onCreate.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.p();
-        transaction.b(R.id.fl, fragments.get(0));
-        transaction.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.fl, fragments.get(0));
+        transaction.commit();
     }
 
     private void updateTagView(int index, boolean selected) {
@@ -775,7 +774,7 @@ public class GroupAllGroupActivity extends GroupBaseActivity {
         View iconView = view.findViewById(butterknife.R.id.icon);
         if (iconView != null) {
             int color = selected ? resources.getColor(R.color.brand) : resources.getColor(R.color.prompt_text);
-            DrawableCompat.n(iconView.getBackground(), color);
+            DrawableCompat.setTint(iconView.getBackground(), color);
         }
         TextView textView = view.findViewById(R.id.tv);
         textView.setTextColor(selected ? resources.getColor(R.color.brand) : resources.getColor(R.color.prompt_text));

@@ -171,7 +171,7 @@ class GroupAutoDisbandAct : GroupBaseActivity() {
         return if (value == 0L) {
             getString(com.im.R.string.never)
         } else {
-            GroupUtils.obtainLinkTimePeriodProgressStr(value)
+            GroupUtils.formatTimeSpan(value)
         }
     }
 
@@ -249,7 +249,7 @@ class GroupAutoDisbandAct : GroupBaseActivity() {
                             groupId,
                             finishTimeMillis
                         )
-                        GroupManager.getInstance().saveGroupInfo(userId, groupData, true)
+                        GroupManager.getInstance().updateGroupInfoLocal(userId, groupData, true)
                     }
                     val intent = Intent()
                     // The result carries the chosen duration in milliseconds, not the absolute

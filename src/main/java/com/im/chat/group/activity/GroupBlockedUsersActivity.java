@@ -191,7 +191,7 @@ public class GroupBlockedUsersActivity extends GroupBaseActivity {
                     return String.format(getString(R.string.group_blocked_by), iMTeamMember.getShowName());
                 }
             }
-            ContactBean contact = ContactManager.getInstance(currentUid).getContactByUserId(blockedBy);
+            ContactBean contact = ContactManager.getInstance(currentUid).getAnyContact(blockedBy);
             if (contact != null) {
                 return String.format(getString(R.string.group_blocked_by), contact.getDisplayName());
             }

@@ -101,7 +101,7 @@ public class GroupBriefEditActivity extends GroupBaseActivity {
             bio = getIntent().getStringExtra(EXTRA_PARAM_BIO);
             canEdit = getIntent().getBooleanExtra(EXTRA_PARAM_CAN_EDIT, false);
             if (groupId != -1){
-                team = GroupManager.getInstance().getTeam(accountId3,groupId, true);
+                team = GroupManager.getInstance().getGroupWithOption(accountId3, groupId, true);
                 if (team != null){
                     success = true;
                 }
@@ -225,7 +225,7 @@ public class GroupBriefEditActivity extends GroupBaseActivity {
                         // finish() does not end this method, so the cached team is still updated
                         // after the result is set.
                         finishWithResult(newBio,true);
-                        GroupManager.getInstance().updateTeam(accountId3, team, false);
+                        GroupManager.getInstance().updateGroupInfoLocal(accountId3, team, false);
                     }
                 }
         );

@@ -536,7 +536,7 @@ public class GroupCommonActivity extends GroupBaseActivity {
             public void onResult(Object result) {
                 // The result arrives after the task finishes. It is dropped if the activity is
                 // finishing, so the lists and adapter are not touched after the screen closes.
-                if (result != null && result instanceof List && !OverlayPermissionHelper.isActivityFinishing(GroupCommonActivity.this)) {
+                if (result != null && result instanceof List && !OverlayPermissionHelper.isActivityFinishedOrDestroyed(GroupCommonActivity.this)) {
                     List<IMTeamItem> list = (List<IMTeamItem>) result;
                     groupItems.clear();
                     for (IMTeamItem item : list) {

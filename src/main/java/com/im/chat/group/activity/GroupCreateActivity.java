@@ -324,7 +324,7 @@ public class GroupCreateActivity extends GroupBaseActivity {
                         ? null : remainMembers, orgIdList, supportTopic, stickyDismissTime, chatLengthLimit, new GroupManager.CreateGroupCallback() {
 
                     @Override
-                    public void onCreateSuccess(IMTeam team, CreateGroupResp resp) {
+                    public void onSuccess(IMTeam team, CreateGroupResp resp) {
                         // A private group needs the self identity's ipk for requestSecureKeyAsync
                         // below. Without it creation is reported as failed, and created stays
                         // false so the user can submit again.
@@ -402,7 +402,7 @@ public class GroupCreateActivity extends GroupBaseActivity {
                     }
 
                     @Override
-                    public void onCreateError(String errMsg, GroupLimitExceededErrorData exceededErrorData) {
+                    public void onError(String errMsg, GroupLimitExceededErrorData exceededErrorData) {
                         GroupLogUtil.error(TAG, "createGroupInternal error onAddGroupError " + errMsg);
                         dismissWaitDialog2();
                         PopTipUtils.showShortToast(errMsg, true);
@@ -504,7 +504,7 @@ public class GroupCreateActivity extends GroupBaseActivity {
             ContactManager contactManager = ContactManager.getInstance(ownerUid);
             ContactBean contactBean;
             for (Long id : userIds) {
-                contactBean = contactManager.getContactByUserId(id);
+                contactBean = contactManager.getAnyContact(id);
                 if (contactBean == null) {
                     LogUtils.error(TAG, "initDatas: error can't find contact: id: " + id);
                     continue;
@@ -933,7 +933,7 @@ public class GroupCreateActivity extends GroupBaseActivity {
             // a log entry.
             long userId = Long.parseLong(item.getContactId());
             idSet.add(userId);
-            ContactBean contact = contactManager.getContactByUserId(userId);
+            ContactBean contact = contactManager.getAnyContact(userId);
             if (contact == null) {
                 LogUtils.error(TAG, "obtainTeamMembers contact == null id: " + userId);
                 continue;
@@ -1251,7 +1251,7 @@ public class GroupCreateActivity extends GroupBaseActivity {
                 if (contactIds != null && !contactIds.isEmpty()) {
                     ContactManager contactManager = ContactManager.getInstance(ownerUid);
                     for (Integer id : contactIds) {
-                        ContactBean bean = contactManager.getContactByUserId(id);
+                        ContactBean bean = contactManager.getAnyContact(id);
                         if (bean == null) {
                             LogUtils.error(TAG, "onActivityResult REQUEST_CODE_SELECT_MEMBER bean == null, id: " + id);
                             continue;

@@ -346,7 +346,7 @@ public class GroupEditTextActivity extends GroupBaseActivity {
                 setKey(TeamUtils.buildRemarkKey(targetId)).
                 setType(SharedPreference.Type.GROUP_REMARK).setValue(Base64.encodeToString(remarkMessage.toByteArray(), Base64.NO_WRAP));
 
-        ReqManager.getInstance(currentUid).sendSharedPreferences(Arrays.asList(spBuilder.build()),
+        ReqManager.getInstance(currentUid).updateSharedPreferencesBatch(Arrays.asList(spBuilder.build()),
                 new TcpReqObserver<Object>(true) {
                     @Override
                     public Object parseFromPB(Packet response) {
@@ -396,7 +396,7 @@ public class GroupEditTextActivity extends GroupBaseActivity {
     private void updateTeamNick(final String theTeamNick) {
         // The nickname travels as observer extra data and is read back in onSuccess, because the
         // response itself is not parsed.
-        ReqManager.getInstance(currentUid).updateTeamNickRequest(Integer.parseInt(teamMember.getTid()), theTeamNick, new TcpReqObserver(true, new Object[]{theTeamNick}) {
+        ReqManager.getInstance(currentUid).updateGroupNickname(Integer.parseInt(teamMember.getTid()), theTeamNick, new TcpReqObserver(true, new Object[]{theTeamNick}) {
             @Override
             public void onSuccess(Object response) {
                 String updateTeamNick = null;
@@ -448,7 +448,7 @@ public class GroupEditTextActivity extends GroupBaseActivity {
         RefreshAnonymousIdentityReq req = RefreshAnonymousIdentityReq.newBuilder().setGroupId
                 (gid).setNickname(teamNick).setNewKeyBundle(reservedBundles.reservedBundles.getKeyBundles(0)).addAllDeviceMessages(reservedBundles.deviceMessages).build();
 
-        ReqManager.getInstance(currentUid).sendRequest(req, new TcpReqObserver<RefreshAnonymousIdentityResp>(false) {
+        ReqManager.getInstance(currentUid).refreshAnonymousIdentity(req, new TcpReqObserver<RefreshAnonymousIdentityResp>(false) {
             @Override
             public RefreshAnonymousIdentityResp parseFromPB(Packet response) throws InvalidProtocolBufferException {
                 // A parse failure returns null, which onSuccess turns into a data-error toast.
@@ -495,7 +495,7 @@ public class GroupEditTextActivity extends GroupBaseActivity {
                 // selfUid is changed only after the new self member is set and announced. The team
                 // is then persisted without the old self entry.
                 team.setSelfUid(response.getSelf().getUserId());
-                GroupManager.getInstance().updateTeam(currentUid,team, false);
+                GroupManager.getInstance().updateGroupInfoLocal(currentUid,team, false);
 
                 if (team.getMembers() != null) {
                     // The new self member is put back into the map under its new uid.

@@ -24,7 +24,7 @@ import com.zenlenix.utils.LogUtils;
 import com.zenlenix.utils.PopTipUtils;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.im.R;
-import com.im.chat.group.GroupChangeNotifier;
+import com.im.chat.group.GroupEventSender;
 import com.im.chat.group.GroupPermissionManager;
 import com.im.chat.group.callback.DebouncedClickListener;
 import com.im.chat.group.constant.GroupConstants;
@@ -575,7 +575,7 @@ public class GroupGroupManagementActivity extends GroupBaseActivity {
                 // time now equals the online time.
                 if (imTeam.getPendingMembersUpdateTime() < imTeam.getPendingMembersUpdateTimeOnline()) {
                     imTeam.setPendingMembersUpdateTime(imTeam.getPendingMembersUpdateTimeOnline());
-                    GroupManager.getInstance().saveGroup(currentUid, imTeam, false);
+                    GroupManager.getInstance().updateGroupInfoLocal(currentUid, imTeam, false);
                     pendingRedDot.setVisibility(imTeam.getPendingMembersUpdateTimeOnline() <= imTeam.getPendingMembersUpdateTime() ? View.GONE : View.VISIBLE);
                 }
                 startActivity(GroupPendingUsersActivity.createIntent(GroupGroupManagementActivity.this, groupId));
@@ -808,43 +808,43 @@ public class GroupGroupManagementActivity extends GroupBaseActivity {
         switch (type) {
             case AntiHarass:
                 imTeam.setProtected(checked);
-                GroupManager.getInstance().saveGroup(currentUid, imTeam, false);
+                GroupManager.getInstance().updateGroupInfoLocal(currentUid, imTeam, false);
                 break;
             case FaceBlur:
                 imTeam.setFaceBlur(checked);
-                GroupManager.getInstance().saveGroup(currentUid, imTeam, false);
+                GroupManager.getInstance().updateGroupInfoLocal(currentUid, imTeam, false);
                 break;
             case Restrict:
                 imTeam.setRestricted(checked);
-                GroupManager.getInstance().saveGroup(currentUid, imTeam, false);
+                GroupManager.getInstance().updateGroupInfoLocal(currentUid, imTeam, false);
                 break;
             case HideMembers:
                 imTeam.setHideMembers(checked);
-                GroupManager.getInstance().saveGroup(currentUid, imTeam, false);
+                GroupManager.getInstance().updateGroupInfoLocal(currentUid, imTeam, false);
                 // Turning hide-members off also turns show-admins off, locally and for listeners.
                 // The show-admins row is only meaningful while members are hidden.
                 if (!checked) {
                     showAdminsSwitch.setCheckedAnimated(false, false);
                     imTeam.setShowAdmins(false);
-                    GroupChangeNotifier.notifyShowAdminsChanged(currentUid, groupId, false);
+                    GroupEventSender.sendShowAdminsUpdate(currentUid, groupId, false);
                 }
                 // Called after the hide-members change so the show-admins row appears or
                 // disappears right away.
                 adjustShowAdminsView();
-                GroupChangeNotifier.notifyHideMembersChanged(currentUid, groupId, imTeam.isHideMembers());
+                GroupEventSender.sendHideMemberUpdate(currentUid, groupId, imTeam.isHideMembers());
                 break;
             case AllowReaction:
                 imTeam.setAllowReaction(checked);
-                GroupManager.getInstance().saveGroup(currentUid, imTeam, false);
+                GroupManager.getInstance().updateGroupInfoLocal(currentUid, imTeam, false);
                 break;
             case AntiSpam:
                 imTeam.setAntiSpam(checked);
-                GroupManager.getInstance().saveGroup(currentUid, imTeam, false);
+                GroupManager.getInstance().updateGroupInfoLocal(currentUid, imTeam, false);
                 break;
             case ShowAdmins:
                 imTeam.setShowAdmins(checked);
-                GroupManager.getInstance().saveGroup(currentUid, imTeam, false);
-                GroupChangeNotifier.notifyShowAdminsChanged(currentUid, groupId, imTeam.isShowAdmins());
+                GroupManager.getInstance().updateGroupInfoLocal(currentUid, imTeam, false);
+                GroupEventSender.sendShowAdminsUpdate(currentUid, groupId, imTeam.isShowAdmins());
                 break;
             default:
                 break;
@@ -892,8 +892,8 @@ public class GroupGroupManagementActivity extends GroupBaseActivity {
                 imTeam.setSelfMember(selfMember);
                 imTeam.setSelfUid(resp.getSelf().getUserId());
 
-                GroupManager.getInstance().saveGroup(currentUid, imTeam, false);
-                GroupChangeNotifier.notifySelfMemberChanged(currentUid, selfMember);
+                GroupManager.getInstance().updateGroupInfoLocal(currentUid, imTeam, false);
+                GroupEventSender.sendSelfIdentityUpdated(currentUid, selfMember);
 
                 // The key request uses the new user id and identity key from the reply. The wait
                 // dialog is dismissed only from this callback on the success path.
@@ -1082,7 +1082,7 @@ public class GroupGroupManagementActivity extends GroupBaseActivity {
 
         allowViewHistorySwitch.setTag(Boolean.TRUE);
 
-        ReqManager.getInstance(currentUid).updateDisallowViewHistory(groupId, disallow, new TcpReqObserver(true) {
+        ReqManager.getInstance(currentUid).updateGroupDisallowViewHistory(groupId, disallow, new TcpReqObserver(true) {
 
             @Override
             public void onSuccess(Object result) {
@@ -1091,7 +1091,7 @@ public class GroupGroupManagementActivity extends GroupBaseActivity {
                 // imTeam is updated only after success. On error or exception the switch is
                 // flipped back instead.
                 imTeam.setDisallowViewHistory(disallow);
-                GroupManager.getInstance().saveGroup(currentUid, imTeam, false);
+                GroupManager.getInstance().updateGroupInfoLocal(currentUid, imTeam, false);
             }
 
             @Override
@@ -1351,7 +1351,7 @@ public class GroupGroupManagementActivity extends GroupBaseActivity {
                 // The local type and the conversation are updated and a type-change event is
                 // posted. Other screens then switch to the upgraded group without a refetch.
                 imTeam.setGroupType(1);
-                GroupManager.getInstance().saveGroup(currentUid, imTeam, false);
+                GroupManager.getInstance().updateGroupInfoLocal(currentUid, imTeam, false);
                 convertToSuperView.setVisibility(View.GONE);
                 GroupPushBean bean = new GroupPushBean();
                 bean.setDialogId(TeamUtils.buildGroupDialogId(groupId));

@@ -357,7 +357,7 @@ public class GroupInfoLeftActivity extends GroupBaseActivity
     // 字体加粗
     ViewUtils.setFakeBold(this.groupNameText);
     //设置群头像
-    this.headImageView.loadGroupHead(this.groupId + "", this.team.getGroupName(), true);
+    this.headImageView.loadGroupHeadByGroupID(this.groupId + "", this.team.getGroupName(), true);
 
     this.groupNameText.setText(this.team.getGroupName());
 
@@ -433,7 +433,7 @@ public class GroupInfoLeftActivity extends GroupBaseActivity
           dialog.dismiss();
           GroupInfoLeftActivity.this.finish();
         }
-      });
+      }).show();
       return;
     }
 
@@ -465,7 +465,7 @@ public class GroupInfoLeftActivity extends GroupBaseActivity
                 dialog.dismiss();
                 GroupInfoLeftActivity.this.finish();
               }
-            });
+            }).show();
             return;
           }
           GroupInfoLeftActivity.this.setUp();

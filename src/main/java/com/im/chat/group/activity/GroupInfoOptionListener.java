@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class GroupInfoOptionListener implements ShareDialog.ShareActionListener {
 
-    public final GroupInfoActivity.ShareCallbacks.InviteSelectCallback callbackHolder;
+    public final InviteSelectCallback callbackHolder;
 
     public final List userIds;
 
@@ -22,7 +22,7 @@ public final class GroupInfoOptionListener implements ShareDialog.ShareActionLis
 
     @Override
     public final void onConfirm() {
-        GroupInfoActivity.ShareCallbacks.InviteSelectCallback.invokeShare(callbackHolder, userIds, selectedUsers, resultCallback);
+        InviteSelectCallback.invokeShare(callbackHolder, userIds, selectedUsers, resultCallback);
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class GroupInfoOptionListener implements ShareDialog.ShareActionLis
         ContactDialogs.noop(this);
     }
 
-    public GroupInfoOptionListener(GroupInfoActivity.ShareCallbacks.InviteSelectCallback callbackHolder, List userIds, List selectedUsers, CallbackUtils.Callback2 resultCallback) {
+    public GroupInfoOptionListener(InviteSelectCallback callbackHolder, List userIds, List selectedUsers, CallbackUtils.Callback2 resultCallback) {
         this.callbackHolder = callbackHolder;
         this.userIds = userIds;
         this.selectedUsers = selectedUsers;

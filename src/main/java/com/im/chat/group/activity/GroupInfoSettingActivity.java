@@ -188,7 +188,7 @@ public class GroupInfoSettingActivity extends GroupBaseActivity {
                         return;
                     }
 
-                    headView.loadGroupHeadSimple("" + groupId, true);
+                    headView.loadTeamHeadSimple("" + groupId, true);
                     PopTipUtils.showShortToastRes(R.string.update_success);
                     GroupEventSender.sendUpdatePhoto(currentUserId, team);
                     dismissWaitDialog();
@@ -376,7 +376,7 @@ public class GroupInfoSettingActivity extends GroupBaseActivity {
             nameLayout.setVisibility(View.VISIBLE);
             bioLayout.setVisibility(View.VISIBLE);
 
-            headView.loadGroupHeadSimple(groupId + "", true);
+            headView.loadTeamHeadSimple(groupId + "", true);
         } else {
             photoLayout.setVisibility(View.GONE);
             nameLayout.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class GroupInfoSettingActivity extends GroupBaseActivity {
                 // The name view is updated only when the returned name differs from the one shown.
                 if (!nameView.getText().toString().equals(groupName)) {
                     if (TextUtils.isEmpty(headView.getCurrentHeadResourcePath())) { // 更新缓存中群默认头像名称
-                        headView.loadGroupHeadSimple(groupId + "", true);
+                        headView.loadTeamHeadSimple(groupId + "", true);
                     }
                     EmojiTextHelper.setEmojiText(nameView, groupName);
                 }

@@ -196,18 +196,18 @@ public class GroupInitMemberActivity extends BaseUI implements GroupInitMemberFr
     private void showFragment(int position) {
         Fragment show = fragments.get(position);
 
-        FragmentTransaction ft = getSupportFragmentManager().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         if (!show.isAdded()) {
-            ft.b(R.id.fl, show);
+            ft.add(R.id.fl, show);
         } else {
             for (Fragment f : fragments) {
                 if (f== show) continue;
-                ft.u(f);
+                ft.hide(f);
             }
         }
-        ft.P(show);
-        ft.m();
+        ft.show(show);
+        ft.commit();
     }
 
     /**
@@ -282,7 +282,7 @@ public class GroupInitMemberActivity extends BaseUI implements GroupInitMemberFr
             if (contacts != null) {
                 final ContactManager contactManager = ContactManager.getInstance(currentUserId);
                 for (int id : contacts) { //init selectedContacts
-                    ContactBean contact = contactManager.getContactByUserId(id);
+                    ContactBean contact = contactManager.getAnyContact(id);
                     if (contact == null) {
                         LogUtils.error(tag4, "initData: error contact == null, id: " + id);
                         continue;
@@ -439,12 +439,12 @@ public class GroupInitMemberActivity extends BaseUI implements GroupInitMemberFr
             float fontScale = dm.scaledDensity / dm.density;
 
             // 进行智能排版
-            TextViewCompat.t(lastSegment, 1);
+            TextViewCompat.setAutoSizeTextTypeWithDefaults(lastSegment, 1);
 
             int minSp = (int) (getResources().getDimensionPixelSize(R.dimen.sp_11) / fontScale);
             int maxSp = (int) (getResources().getDimensionPixelSize(R.dimen.sp_14) / fontScale);
             int granularity = 1;
-            TextViewCompat.r(lastSegment, minSp, maxSp, granularity, TypedValue.COMPLEX_UNIT_PX);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(lastSegment, minSp, maxSp, granularity, TypedValue.COMPLEX_UNIT_PX);
         } else {
             segmenter.removeViewAt(2);
         }
@@ -641,9 +641,9 @@ public class GroupInitMemberActivity extends BaseUI implements GroupInitMemberFr
         if (!dataValid) {
             return;
         }
-        FragmentTransaction ft = getSupportFragmentManager().p();
-        ft.b(R.id.fl, fragments.get(0));
-        ft.m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fl, fragments.get(0));
+        ft.commit();
 
         if (!showNumThisTime) {
             for (ContactBean contactBean : selectedContacts.values()) {

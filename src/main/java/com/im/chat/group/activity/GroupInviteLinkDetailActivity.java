@@ -292,7 +292,7 @@ public class GroupInviteLinkDetailActivity extends GroupBaseActivity {
                     new GroupManager.MembersLoadCallback() {
 
                         @Override
-                        public void onMembersLoaded(List<IMTeamMember> memberDatas, List<User> list, Object o) {
+                        public void onSuccess(List<IMTeamMember> memberDatas, List<User> list, Object o) {
                             if (memberDatas == null || memberDatas.isEmpty()) {
                                 LogUtils.error(TAG, "initData onGetGroupMemberSuccess: error memberDatas == null || memberDatas.isEmpty()");
                                 callback.onCallBack(false);
@@ -305,7 +305,7 @@ public class GroupInviteLinkDetailActivity extends GroupBaseActivity {
                         }
 
                         @Override
-                        public void onMembersLoadError(String s, Object o) {
+                        public void onError(String s, Object o) {
                             LogUtils.error(TAG, "initData onGetGroupMembersError: " + s);
                             callback.onCallBack(false);
                         }
@@ -327,7 +327,7 @@ public class GroupInviteLinkDetailActivity extends GroupBaseActivity {
         menuView = findViewById(R.id.fl_menu);
         joinRemainLayout = findViewById(R.id.vg_join_remain);
         refreshPullView = findViewById(R.id.mr);
-        groupAvatarView.loadGroupHead(groupId + "", team.getGroupName(), true);
+        groupAvatarView.loadGroupHeadByGroupID(groupId + "", team.getGroupName(), true);
         ViewGroup creatorLayout = findViewById(R.id.layout_creator);
         creatorAvatarView = creatorLayout.findViewById(R.id.hiv);
         creatorNameView = creatorLayout.findViewById(com.zenlenix.R.id.tv_name);

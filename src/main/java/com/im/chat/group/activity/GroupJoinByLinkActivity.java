@@ -446,7 +446,7 @@ public class GroupJoinByLinkActivity extends BaseUI {
 			// A group already cached locally is drawn by id. Otherwise the photo comes from the
 			// response, preferring low-res over high-res, and is null when there is no photo set.
 			if (GroupManager.getInstance().getGroup(myUid, resp.getGroup().getGroupId()) != null) {
-				anonyHeadView.loadGroupHeadSimple(resp.getGroup().getGroupId() + "", true);
+				anonyHeadView.loadTeamHeadSimple(resp.getGroup().getGroupId() + "", true);
 			} else {
 				Photo anonyGroupPhoto = null;
 				if (resp.getGroup().hasPhotoSet()) {
@@ -456,7 +456,7 @@ public class GroupJoinByLinkActivity extends BaseUI {
 						anonyGroupPhoto = resp.getGroup().getPhotoSet().getHiRes();
 					}
 				}
-				anonyHeadView.loadHeadFromPhoto(resp.getGroup().getGroupId(), resp.getGroup().getName(), anonyGroupPhoto, resp.getGroup().getSupportTopic());
+				anonyHeadView.loadGroupHeadByPhotoInfo(resp.getGroup().getGroupId(), resp.getGroup().getName(), anonyGroupPhoto, resp.getGroup().getSupportTopic());
 			}
 			nicknameEdit.setText(resp.getRecommendedNickname());
 			if (!TextUtils.isEmpty(nicknameEdit.getText())) {
@@ -486,7 +486,7 @@ public class GroupJoinByLinkActivity extends BaseUI {
 			findViewById(R.id.vg_normal).setVisibility(View.VISIBLE);
 			findViewById(R.id.vg_anonymous).setVisibility(View.GONE);
 			if (GroupManager.getInstance().getGroup(myUid, resp.getGroup().getGroupId()) != null) {
-				groupHeadView.loadGroupHeadSimple(resp.getGroup().getGroupId() + "", true);
+				groupHeadView.loadTeamHeadSimple(resp.getGroup().getGroupId() + "", true);
 			} else {
 				Photo groupPhoto = null;
 				if (resp.getGroup().hasPhotoSet()) {
@@ -496,7 +496,7 @@ public class GroupJoinByLinkActivity extends BaseUI {
 						groupPhoto = resp.getGroup().getPhotoSet().getHiRes();
 					}
 				}
-				groupHeadView.loadHeadFromPhoto(resp.getGroup().getGroupId(), resp.getGroup().getName(), groupPhoto, resp.getGroup().getSupportTopic());
+				groupHeadView.loadGroupHeadByPhotoInfo(resp.getGroup().getGroupId(), resp.getGroup().getName(), groupPhoto, resp.getGroup().getSupportTopic());
 			}
 			EmojiTextHelper.setEmojiText(groupNameView,resp.getGroup().getName());
 			memberCountView.setText(resp.getGroup().getMemberCount() + getResources().getQuantityString(R.plurals.group_num_member, resp.getGroup().getMemberCount()));

@@ -173,7 +173,7 @@ public class GroupJoinGroupSettingActivity extends GroupBaseActivity {
                 }
                 // The local group cache is updated even if the screen has already closed. Only the
                 // toast and finish() are skipped.
-                GroupManager.getInstance().updateGroup(currentUserId, imTeam, false);
+                GroupManager.getInstance().updateGroupInfoLocal(currentUserId, imTeam, false);
                 if (OverlayPermissionHelper.isActivityFinishedOrDestroyed(GroupJoinGroupSettingActivity.this)) return;
                 PopTipUtils.showShortToastRes(R.string.group_operate_success);
                 GroupJoinGroupSettingActivity.this.finish();

@@ -22,7 +22,7 @@ import com.zenlenix.utils.LogUtils;
 import com.zenlenix.utils.PopTipUtils;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.im.R;
-import com.im.chat.group.PendingMemberManager;
+import com.im.chat.group.GroupPermissionManager;
 import com.im.chat.group.adapter.GroupPendingUsersAdapter;
 import com.im.chat.group.model.IMTeam;
 import com.im.chat.group.model.PendingMemberInfo2;
@@ -273,7 +273,7 @@ public class GroupJoinRequestListActivity extends GroupBaseActivity {
         allPendingItems.clear();
         // Only JOIN_BY_TOKEN members still in PENDING or READ state are listed. All other states
         // are filtered out here and on later updates.
-        List<PendingGroupMember> pendingMembers = PendingMemberManager.getInstance().obtainPendingMembersOfType(currentUserId, groupId, PendingGroupMember.Type.JOIN_BY_TOKEN);
+        List<PendingGroupMember> pendingMembers = GroupPermissionManager.getInstance().obtainPendingMembers(currentUserId, groupId, PendingGroupMember.Type.JOIN_BY_TOKEN);
         List<PendingGroupMember> pendingMembers_notDisplay = new ArrayList<>(pendingMembers.size());
         for (PendingGroupMember it : pendingMembers) {
             if (it.getState() == PendingGroupMember.State.PENDING || it.getState() == PendingGroupMember.State.READ) {
@@ -313,7 +313,7 @@ public class GroupJoinRequestListActivity extends GroupBaseActivity {
     }
 
     private void refreshFromServer() {
-        PendingMemberManager.getInstance().refreshPendingMembers(currentUserId, new PendingMemberManager.PendingListCallback() {
+        GroupPermissionManager.getInstance().refreshPendingMembers(currentUserId, new GroupPermissionManager.PendingListCallback() {
             @Override
             public void onSuccess(List<PendingGroupMember> pendingGroupMembers) {
                 if (pendingGroupMembers == null) {
@@ -384,7 +384,7 @@ public class GroupJoinRequestListActivity extends GroupBaseActivity {
     private void handlePendingUser(int userId, PendingGroupMember member, HandlePendingGroupMembersReq.Action action) {
         // One request carries exactly one id, and the group comes from this screen's groupId.
         HandlePendingGroupMembersReq request = HandlePendingGroupMembersReq.newBuilder().setGroupId(groupId).addAllUserId(Arrays.asList(userId)).setAction(action).build();
-        ReqManager.getInstance(currentUserId).sendPendingMemberRequest(request, new TcpReqObserver<HandlePendingGroupMembersResp>(true) {
+        ReqManager.getInstance(currentUserId).handlePendingGroupMembers(request, new TcpReqObserver<HandlePendingGroupMembersResp>(true) {
             @Override
             public HandlePendingGroupMembersResp parseFromPB(Packet packet) throws InvalidProtocolBufferException {
                 HandlePendingGroupMembersResp result = null;
@@ -423,7 +423,7 @@ public class GroupJoinRequestListActivity extends GroupBaseActivity {
                     builder.setState(PendingGroupMember.State.ACCEPTED);
                 }
                 pendingMembers.add(builder.build());
-                PendingMemberManager.getInstance().updatePendingMembers(currentUserId, pendingMembers, false);
+                GroupPermissionManager.getInstance().updatePendingMembers(currentUserId, pendingMembers, false);
 
                 // The row leaves both lists for either action.
                 removeItemById(userId);
@@ -440,7 +440,7 @@ public class GroupJoinRequestListActivity extends GroupBaseActivity {
                                 //同步待处理成员的更新时间
                                 team.setPendingMembersUpdateTime(team.getPendingMembersUpdateTimeOnline());
                                 //更新imTeam数据
-                                GroupManager.getInstance().updateTeamLocal(currentUserId, team, false);
+                                GroupManager.getInstance().updateGroupInfoLocal(currentUserId, team, false);
                             }
                         }
 

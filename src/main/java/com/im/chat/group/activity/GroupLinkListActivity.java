@@ -667,7 +667,7 @@ void bindClickListeners()
 			}
 			
 			isAdditionalDetail = false;
-			Intent i = GroupInviteLinkDetailActivity.createIntent(GroupLinkListActivity.this,
+			Intent i = GroupInviteLinkDetailActivity.createDetailIntent(GroupLinkListActivity.this,
 			                                                      mainInviteToken);
 			startActivityForResult(i, REQUEST_CODE_DETAIL_LINK);
 		}
@@ -740,7 +740,7 @@ void initViews()
 	// The shared refresh handler drives this text, so the view's own timer is turned off.
 	// createLinkItem does the same for each row.
 	linkSubText.setUseSelfTimer(false);
-	headImageView.loadGroupHead(groupId + "", groupInfo.getGroupName(), true);
+	headImageView.loadGroupHeadByGroupID(groupId + "", groupInfo.getGroupName(), true);
 	
 	// 如果没有管理链接的权限，就无需显示底部的几个按钮
 	if (!canManageLinks) {
@@ -900,7 +900,7 @@ ViewGroup createLinkItem(GroupInviteToken token, long nowTime, boolean isAdditio
 		{
 			// Records which section the detail page was opened from, for processDetailResult.
 			isAdditionalDetail = isAdditional;
-			Intent i = GroupInviteLinkDetailActivity.createIntent(GroupLinkListActivity.this,
+			Intent i = GroupInviteLinkDetailActivity.createDetailIntent(GroupLinkListActivity.this,
 			                                                      token);
 			startActivityForResult(i, REQUEST_CODE_DETAIL_LINK);
 		}

@@ -94,7 +94,7 @@ public class GroupManagerPerActivity extends GroupBaseActivity {
         titleTextView.setText(R.string.group_manager_permission);
 
         if (!initData()) {
-            GroupUtils.createTipDialog(this, getString(R.string.group_data_error),
+            GroupUtils.buildMessageDialog(this, getString(R.string.group_data_error),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -241,7 +241,7 @@ public class GroupManagerPerActivity extends GroupBaseActivity {
     }
 
     private void initViews() {
-        actionBarRightText = (TextView) findActionBarView(com.dorlalor.im.R.id.action_bar_right_clickable_textview);
+        actionBarRightText = (TextView) findView(com.dorlalor.im.R.id.action_bar_right_clickable_textview);
         HeadImageView head = findViewById(R.id.hiv);
         TextView nameTextView = findViewById(com.zenlenix.R.id.tv_name);
         TextView statusTextView = findViewById(R.id.tv_status);
@@ -298,12 +298,12 @@ public class GroupManagerPerActivity extends GroupBaseActivity {
 
     private void savePermissions() {
 
-        ReqManager.getInstance(currentUserId).updateMemberPermissions(groupId, targetRealUserId, permissions, 0L, 20, new TcpReqObserver(true) {
+        ReqManager.getInstance(currentUserId).updateMemberPermission(groupId, targetRealUserId, permissions, 0L, 20, new TcpReqObserver(true) {
 
             @Override
             public void onSuccess(Object o) {
 
-                PopTipUtils.showTip(R.string.group_operate_success);
+                PopTipUtils.showShortToastRes(R.string.group_operate_success);
 
                 //更新本地缓存, 注意这里管理员的权限 "管理字段" 需要使用团队的 "全局权限"
                 IMTeam imTeam = GroupManager.getInstance().getGroupWithOption(currentUserId, groupId, true);
@@ -323,7 +323,7 @@ public class GroupManagerPerActivity extends GroupBaseActivity {
                 String error = exception.getLocalizedMessage();
 
                 LogUtils.logError(TAG, "updatePermissions onException error " + error);
-                PopTipUtils.showTextTip(TeamUtils.getErrorMessageForThrowable(GroupManagerPerActivity.this, exception), true);
+                PopTipUtils.showShortToast(TeamUtils.getErrorMessageForThrowable(GroupManagerPerActivity.this, exception), true);
             }
 
             @Override
@@ -333,7 +333,7 @@ public class GroupManagerPerActivity extends GroupBaseActivity {
                 // errorCode.
                 String errorMsg = TeamUtils.getErrorText(im.Error.valueOf(responsePacket.getCmd()));
                 LogUtils.logError(TAG, "updatePermissions error " + errorCode + " " + errorMsg);
-                PopTipUtils.showTextTip(errorMsg, true);
+                PopTipUtils.showShortToast(errorMsg, true);
             }
 
             @Override
@@ -355,12 +355,12 @@ public class GroupManagerPerActivity extends GroupBaseActivity {
                     @Override
                     public void onError(String error) {
                         GroupLogUtil.logError(TAG, "removeAdmin onGroupAdminsSetError error " + error);
-                        PopTipUtils.showResTip(R.string.str_option_fail, true);
+                        PopTipUtils.showToastRes(R.string.str_option_fail, true);
                     }
 
                     @Override
                     public void onSuccess(long uid, Object permission) {
-                        PopTipUtils.showResTip(R.string.update_success, true);
+                        PopTipUtils.showToastRes(R.string.update_success, true);
                         Intent intent = new Intent();
                         intent.putExtra(RESULT_UID, targetUid);
                         intent.putExtra(RESULT_REMOVE_ADMIN, true);
@@ -380,13 +380,13 @@ public class GroupManagerPerActivity extends GroupBaseActivity {
                     @Override
                     public void onError(String error) {
                         GroupLogUtil.logError(TAG, "updatePermissions onGroupAdminsSetError error " + error);
-                        PopTipUtils.showResTip(R.string.str_option_fail, true);
+                        PopTipUtils.showToastRes(R.string.str_option_fail, true);
 
                     }
 
                     @Override
                     public void onSuccess(long uid, Object permission) {
-                        PopTipUtils.showResTip(R.string.update_success, true);
+                        PopTipUtils.showToastRes(R.string.update_success, true);
                         Intent intent = new Intent();
                         intent.putExtra(RESULT_UID, targetUid);
                         intent.putExtra(RESULT_ADD_ADMIN, true);
@@ -400,13 +400,13 @@ public class GroupManagerPerActivity extends GroupBaseActivity {
     // ==================================================请求相关==================================================
     private void loadMemberPermissions() {
 
-        ReqManager.getInstance(currentUserId).getMemberPermissions(groupId, targetRealUserId, new TcpReqObserver(true) {
+        ReqManager.getInstance(currentUserId).getGroupMemberPermissions(groupId, targetRealUserId, new TcpReqObserver(true) {
 
             @Override
             public void onSuccess(Object o) {
                 // The response can arrive after the screen is finishing or destroyed. Return
                 // before touching views or showing a dialog.
-                if (OverlayPermissionHelper.isActivityInvalid(GroupManagerPerActivity.this)) {
+                if (OverlayPermissionHelper.isActivityFinishedOrDestroyed(GroupManagerPerActivity.this)) {
                     return;
                 }
 
@@ -423,13 +423,13 @@ public class GroupManagerPerActivity extends GroupBaseActivity {
                 String error = exception.getLocalizedMessage();
 
                 LogUtils.logError(TAG, "getMemberPermissions onException error " + error);
-                if (OverlayPermissionHelper.isActivityInvalid(GroupManagerPerActivity.this)) {
+                if (OverlayPermissionHelper.isActivityFinishedOrDestroyed(GroupManagerPerActivity.this)) {
                     return;
                 }
 
                 // Without loaded permissions there is nothing to edit, so dismissing this dialog
                 // closes the screen.
-                GroupUtils.createTipDialog(GroupManagerPerActivity.this, getString(R.string.net_err),
+                GroupUtils.buildMessageDialog(GroupManagerPerActivity.this, getString(R.string.net_err),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -444,11 +444,11 @@ public class GroupManagerPerActivity extends GroupBaseActivity {
 
                 String errorMsg = TeamUtils.getErrorText(im.Error.valueOf(responsePacket.getCmd()));
                 LogUtils.logError(TAG, "getMemberPermissions error " + errorCode + " " + errorMsg);
-                if (OverlayPermissionHelper.isActivityInvalid(GroupManagerPerActivity.this)) {
+                if (OverlayPermissionHelper.isActivityFinishedOrDestroyed(GroupManagerPerActivity.this)) {
                     return;
                 }
 
-                GroupUtils.createTipDialog(GroupManagerPerActivity.this, getString(R.string.group_data_error),
+                GroupUtils.buildMessageDialog(GroupManagerPerActivity.this, getString(R.string.group_data_error),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

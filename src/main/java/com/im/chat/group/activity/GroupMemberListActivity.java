@@ -209,7 +209,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
             excludedUids.addAll(includes);
         }
         // groupId must be numeric, and it must fit an int for the parse below.
-        team = GroupManager.getInstance().getTeam(selfUid, Long.parseLong(groupId), true);
+        team = GroupManager.getInstance().getGroupWithOption(selfUid, Long.parseLong(groupId), true);
         if (team == null) {
             LogUtils.error(TAG, "initData: error imTeam == null, groupId: " + groupId);
             return false;
@@ -505,7 +505,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
                           public void run() {
                               final ContactBean contact = ContactManager.getInstance(selfUid).getContact(member.getUid());
                               if (contact != null) {
-                                  final UserLastSeen seen = LastSeenManager.getInstance(selfUid).getLastSeen((int) contact.getContactIdL());
+                                  final UserLastSeen seen = LastSeenManager.getInstance(selfUid).getFriendLastSeen((int) contact.getContactIdL());
                                   if (seen != null) {
                                       if (member.getLastSeen() != null && member.getLastSeen().getType() == seen.getType() &&
                                           member.getLastSeen().getLastSeenTimestamp() == seen.getLastSeenTimestamp()) {
@@ -1231,7 +1231,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
                     memberLoader.deleteMember((int) groupid, (int) controlCmd);
                     // The removal is broadcast so other screens update. This screen ignores the
                     // echo via the meta check.
-                    AppEventPoster.postEvent(selfUid,
+                    AppEventPoster.postEventWithFields(selfUid,
                         "GROUP-REMOVE-MEMBER-MANUALLY", removedMembers, GroupMemberListActivity.class.getSimpleName(), null);
                     PopTipUtils.showShortToastRes(R.string.group_operate_success);
 
@@ -1390,7 +1390,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
     }
 
     private void transferOwner(int uid) {
-        ReqManager.getInstance(selfUid).transferGroupOwner(Integer.valueOf(groupId),
+        ReqManager.getInstance(selfUid).transferGroup(Integer.valueOf(groupId),
             uid,
             new TcpReqObserver(true, new Object[]{Integer.valueOf(uid)}) {
                 @Override
@@ -1451,8 +1451,8 @@ public class GroupMemberListActivity extends GroupBaseActivity {
                     PopTipUtils.showShortToastRes(R.string.group_ownership_transfer_success);
                     GroupTransferOwnership shipData = new GroupTransferOwnership(Integer.valueOf(team.getId()), oldOwnerUid, newOwnerUid);
 
-                    AppEventPoster.postEvent(selfUid, "GROUP-TRANSFER-OWNER-SHIP-MANUALLY", shipData, GroupMemberListActivity.class.getSimpleName(), null);
-                    AppEventPoster.post(selfUid, "GROUP-MY-PERMISSION-UPDATED", groupIdInt);
+                    AppEventPoster.postEventWithFields(selfUid, "GROUP-TRANSFER-OWNER-SHIP-MANUALLY", shipData, GroupMemberListActivity.class.getSimpleName(), null);
+                    AppEventPoster.postNamedEvent(selfUid, "GROUP-MY-PERMISSION-UPDATED", groupIdInt);
 
                     final Intent intent = new Intent(GroupMemberListActivity.this, GroupInfoActivity.class);
                     // After a transfer this account is no longer the owner. The app returns to the
@@ -1601,7 +1601,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
     private void blockUser(int uid, String userName) {
         List<Integer> uids = new ArrayList<>(1);
         uids.add(Integer.valueOf(uid));
-        ReqManager.getInstance(selfUid).blockGroupUsers(Integer.valueOf(team.getId()), uids, new TcpReqObserver(true) {
+        ReqManager.getInstance(selfUid).blockGroupMembers(Integer.valueOf(team.getId()), uids, new TcpReqObserver(true) {
             @Override
             public void onError(int errCode, Packet errPacket) {
                 final String tip = TeamUtils.getErrorText(im.Error.valueOf(errPacket.getCmd()));
@@ -1629,7 +1629,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
                         GroupMemberUtils.updateMemberCount(selfUid, team, team.getMembers().size());
                         List<IMTeamMember> kickedOutMembers = new ArrayList<>(1);
                         kickedOutMembers.add(member);
-                        AppEventPoster.postEvent(selfUid,
+                        AppEventPoster.postEventWithFields(selfUid,
                             "GROUP-REMOVE-MEMBER-MANUALLY", kickedOutMembers, GroupMemberListActivity.class.getSimpleName(), null);
                     }
                 }

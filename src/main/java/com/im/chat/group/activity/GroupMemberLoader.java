@@ -332,7 +332,7 @@ public class GroupMemberLoader {
         // Page number this request was sent for. pageIndex itself only advances in onSuccess.
         final int tempIndex = pageIndex;
 
-        ReqManager.getInstance(selfUserId).U0(
+        ReqManager.getInstance(selfUserId).listGroupMembersByPage(
                 groupId,
                 pageIndex,
                 isPriority,
@@ -466,7 +466,7 @@ public class GroupMemberLoader {
                 .setGroupId(groupId)
                 .setFilter(SearchGroupMembersReq.Filter.CONTACTS)
                 .build();
-        ReqManager.getInstance(selfUserId).h1(
+        ReqManager.getInstance(selfUserId).searchGroupMembers(
                 req,
                 new TcpReqObserver<SearchGroupMembersResp>(true) {
                     @Override
@@ -540,7 +540,7 @@ public class GroupMemberLoader {
                 .setQuery(query)
                 .setFilter(SearchGroupMembersReq.Filter.NONE)
                 .build();
-        ReqManager.getInstance(selfUserId).h1(
+        ReqManager.getInstance(selfUserId).searchGroupMembers(
                 req,
                 new TcpReqObserver<SearchGroupMembersResp>(false) {
                     @Override
@@ -688,7 +688,7 @@ public class GroupMemberLoader {
                 .setGroupId(groupId)
                 .setFilter(SearchGroupMembersReq.Filter.ADMINS)
                 .build();
-        ReqManager.getInstance(selfUserId).h1(
+        ReqManager.getInstance(selfUserId).searchGroupMembers(
                 req,
                 new TcpReqObserver<SearchGroupMembersResp>(false) {
                     @Override

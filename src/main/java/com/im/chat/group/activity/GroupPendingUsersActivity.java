@@ -161,7 +161,7 @@ public class GroupPendingUsersActivity extends GroupBaseActivity {
             LogUtils.error(TAG, "clearUnRead: no need clear unread members.isEmpty()");
             return;
         }
-        ReqManager.getInstance(ownerUid).markPendingMembersRead(unreadMembers, new TcpReqObserver<Object>(true) {
+        ReqManager.getInstance(ownerUid).readPendingGroupMembers(unreadMembers, new TcpReqObserver<Object>(true) {
 
             @Override
             public Object parseFromPB(Packet packet) throws InvalidProtocolBufferException {
@@ -648,7 +648,7 @@ public class GroupPendingUsersActivity extends GroupBaseActivity {
      */
     private void sendOperation(boolean isJoinRequestTab, Action action, List<Integer> uids, List<PendingGroupMember> selectedUsers) {
         HandlePendingGroupMembersReq request = HandlePendingGroupMembersReq.newBuilder().setGroupId(groupId).addAllUserId(uids).setAction(action).build();
-        ReqManager.getInstance(ownerUid).handlePendingMembers(request, new TcpReqObserver<HandlePendingGroupMembersResp>(true) {
+        ReqManager.getInstance(ownerUid).handlePendingGroupMembers(request, new TcpReqObserver<HandlePendingGroupMembersResp>(true) {
             @Override
             public HandlePendingGroupMembersResp parseFromPB(Packet packet) throws InvalidProtocolBufferException {
                 // A parse failure returns null, which onSuccess reports as a data error.
@@ -708,7 +708,7 @@ public class GroupPendingUsersActivity extends GroupBaseActivity {
                         public void onGroupInfoGetSuccess(IMTeam netTeam, Object userData) {
                             if (netTeam != null) {
                                 netTeam.setPendingMembersUpdateTime(netTeam.getPendingMembersUpdateTimeOnline());
-                                GroupManager.getInstance().updateGroup(ownerUid, netTeam, false);
+                                GroupManager.getInstance().updateGroupInfoLocal(ownerUid, netTeam, false);
                             }
                         }
 

@@ -181,7 +181,7 @@ public class GroupRecentActionsActivity extends GroupBaseActivity {
                 String displayName;
                 if (TextUtils.isEmpty(displayName = TeamUtils.getMemberDisplayName(currentUserId,
                         GroupManager.getInstance().getGroupMember(currentUserId, groupId, targetId)))) {
-                    ContactBean contact = ContactManager.getInstance(currentUserId).getContactByUserId(targetId);
+                    ContactBean contact = ContactManager.getInstance(currentUserId).getAnyContact(targetId);
 
                     if (contact == null || TextUtils.isEmpty(contact.getDisplayName())) {
                         if (!unknownIds.contains(targetId)) {
@@ -236,7 +236,7 @@ public class GroupRecentActionsActivity extends GroupBaseActivity {
                 String operatorName;
                 if (TextUtils.isEmpty(operatorName = TeamUtils.getMemberDisplayName(currentUserId,
                         GroupManager.getInstance().getGroupMember(currentUserId, groupId, groupAction.getOperator())))) {
-                    ContactBean contact = ContactManager.getInstance(currentUserId).getContactByUserId(groupAction.getOperator());
+                    ContactBean contact = ContactManager.getInstance(currentUserId).getAnyContact(groupAction.getOperator());
                     if (contact == null || TextUtils.isEmpty(contact.getDisplayName())) {
                         unresolvedIds.add(groupAction.getOperator());
                     } else {
@@ -795,7 +795,7 @@ public class GroupRecentActionsActivity extends GroupBaseActivity {
     public void loadRecentActions() {
         // Results arrive through the observer. The adapter and RecyclerView must already exist,
         // which is why onCreate calls initViews first.
-        ReqManager.getInstance(currentUserId).getRecentActions(groupId, new TcpReqObserver(true) {
+        ReqManager.getInstance(currentUserId).listRecentActions(groupId, new TcpReqObserver(true) {
             @Override
             public void onError(int netError, Packet body) {
                 final String errorMessage = TeamUtils.getErrorMessageByCode(netError);

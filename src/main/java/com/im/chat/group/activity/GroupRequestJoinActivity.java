@@ -77,7 +77,7 @@ public class GroupRequestJoinActivity extends GroupBaseActivity {
         initToolbar();
 
         if (!initData()) {
-            GroupUtils.createTipDialog(this, getString(com.im.R.string.group_data_error),
+            GroupUtils.buildMessageDialog(this, getString(com.im.R.string.group_data_error),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -140,7 +140,7 @@ public class GroupRequestJoinActivity extends GroupBaseActivity {
     }
 
     private void bindListeners() {
-        TextView actionBarRightText = (TextView) findActionBarView(R.id.action_bar_right_clickable_textview);
+        TextView actionBarRightText = (TextView) findView(R.id.action_bar_right_clickable_textview);
         actionBarRightText.setOnClickListener(new DebouncedClickListener() {
 
             @Override
@@ -177,7 +177,7 @@ public class GroupRequestJoinActivity extends GroupBaseActivity {
 
         // Only the text is set here. The click listener is bound in bindListeners after the data
         // is valid, so with bad data Send does nothing.
-        TextView actionBarRightText = (TextView) findActionBarView(R.id.action_bar_right_clickable_textview);
+        TextView actionBarRightText = (TextView) findView(R.id.action_bar_right_clickable_textview);
         actionBarRightText.setText(com.im.R.string.send);
     }
 

@@ -250,7 +250,7 @@ public class GroupSystemMsgNotificationActivity extends GroupBaseActivity {
             return;
         }
 
-        ReqManager.getInstance(userId).setVisibleRangeForMemberChange(groupId, joined, userRange, new TcpReqObserver(true) {
+        ReqManager.getInstance(userId).updateGroupVisibleRange(groupId, joined, userRange, new TcpReqObserver(true) {
             @Override
             public void onError(int errCode, Packet responsePacket) {
                 // The error text comes from the response packet's cmd value.
@@ -296,7 +296,7 @@ public class GroupSystemMsgNotificationActivity extends GroupBaseActivity {
                 refreshChecks(joined);
                 // Stores the changed team so that later reads through GroupManager see the new
                 // range.
-                GroupManager.getInstance().updateTeam(userId, imTeam, false);
+                GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
             }
         });
     }

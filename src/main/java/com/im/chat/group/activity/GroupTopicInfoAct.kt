@@ -132,7 +132,7 @@ class GroupTopicInfoAct : GroupBaseActivity(), MediaSearchController.PageHost,
             if (success != null && success) {
                 loadGroup()
             } else {
-                GroupUtils.showMessageDialog(this, errorMessage) { dialog, _ ->
+                GroupUtils.buildMessageDialog(this, errorMessage) { dialog, _ ->
                     dialog.dismiss()
                     this@GroupTopicInfoAct.finish()
                 }.show()

@@ -59,7 +59,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<BlockedUsersAdapte
         BlockedMemberItem member = items.get(position);
         EmojiTextHelper.setEmojiTextScaled(holder.nameView, member.getDisplayName(), -1, 0.45f);
         EmojiTextHelper.setEmojiTextScaled(holder.blockedByView, member.getNoteName(), -1, 0.45f);
-        holder.avatarView.loadBuddyAvatarById(member.getMember().getUserId() + "", member.getDisplayName(), true);
+        holder.avatarView.loadAvatarById(member.getMember().getUserId() + "", member.getDisplayName(), true);
         // The last row hides its divider. INVISIBLE keeps the row height the same as the other
         // rows.
         holder.dividerView.setVisibility(position == (items.size() - 1) ? View.INVISIBLE: View.VISIBLE);

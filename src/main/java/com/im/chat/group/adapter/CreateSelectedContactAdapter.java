@@ -54,7 +54,7 @@ public class CreateSelectedContactAdapter extends RecyclerView.Adapter<CreateSel
         if (!item.isSelectable()) {
             holder.avatarView.loadBuddyAvatar(item.getUserId(), item.getName(), true);
         } else {
-            holder.avatarView.loadGroupHead(item.getUserId() + "", item.getName(), true);
+            holder.avatarView.loadGroupHeadByGroupID(item.getUserId() + "", item.getName(), true);
         }
         // With no last-seen data the subtitle is shown in prompt color. Bots and groups always
         // take this branch.

@@ -40,9 +40,9 @@ public class GroupHorizontalSelectAdapter extends RecyclerView.Adapter<GroupHori
     public void onBindViewHolder(@NonNull HorizontalViewHolder holder, final int position) {
         // Any type other than GROUP, null included, is loaded as a user avatar.
         if (this.type == TYPE.GROUP) {
-            holder.avatar.loadGroupHeadSimple(items.get(position) + "", true);
+            holder.avatar.loadTeamHeadSimple(items.get(position) + "", true);
         } else {
-            holder.avatar.loadBuddyAvatarByIdOnly(items.get(position)+"", true);
+            holder.avatar.loadAvatarByIdOnly(items.get(position)+"", true);
         }
         // The click listener reports this position as last bound, not a live adapter position.
         holder.position = position;

@@ -86,7 +86,7 @@ public class GroupPendingUsersAdapter extends RecyclerView.Adapter<GroupPendingU
     @Override
     public void onBindViewHolder(@NonNull PendingUserViewHolder holder, int position) {
         PendingMemberItemModel item = members.get(position);
-        holder.headImageView.loadBuddyAvatarById(item.getGroupId()+"",item.getName(),true);
+        holder.headImageView.loadAvatarById(item.getGroupId()+"",item.getName(),true);
         holder.nameText.setText(item.getName() + item.getBracketMatchTypeWeightStr());
         if (isJoinRequest) {
             holder.messageText.setText(!TextUtils.isEmpty(item.getGroupNickName()) ? item.getGroupNickName() : context.getString(R.string.group_request_join_group));

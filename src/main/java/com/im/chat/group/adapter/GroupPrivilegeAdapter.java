@@ -54,7 +54,7 @@ public class GroupPrivilegeAdapter extends RecyclerView.Adapter<GroupPrivilegeAd
             } else {
                 holder.permissionView.setVisibility(View.VISIBLE);
             }
-            holder.avatarView.loadBuddyAvatarById(model.getMemberPermission().getUid() + "", model.getMemberName(), true);
+            holder.avatarView.loadAvatarById(model.getMemberPermission().getUid() + "", model.getMemberName(), true);
             holder.dividerLine.setVisibility(position == members.size() - 1 ? View.INVISIBLE : View.VISIBLE);
         }
         // Updated on every bind, payload or not, because both click handlers report this value. It

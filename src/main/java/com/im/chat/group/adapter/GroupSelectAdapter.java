@@ -126,7 +126,7 @@ public class GroupSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             ItemViewHolder viewHolder = (ItemViewHolder) holder;
 
-            viewHolder.avatar.loadGroupHeadSimple(item.getTeam_id(), true);
+            viewHolder.avatar.loadTeamHeadSimple(item.getTeam_id(), true);
             EmojiTextHelper.setEmojiTextScaled(viewHolder.nameText, item.getName(), -1, 0.45f);
 
             String size = getCountText(position);

@@ -155,7 +155,7 @@ public class RecentActionAdapter extends RecyclerView.Adapter<RecentActionAdapte
                 if (one.getKey() == currentUid) {
                     holder.avatarView.loadOwnerAvatar(true);
                 } else {
-                    holder.avatarView.loadBuddyAvatarByIdOnly(one.getKey() + "", false);
+                    holder.avatarView.loadAvatarByIdOnly(one.getKey() + "", false);
                 }
                 holder.avatarView.setOnClickListener(new DebouncedClickListener(){
                     @Override
@@ -180,7 +180,7 @@ public class RecentActionAdapter extends RecyclerView.Adapter<RecentActionAdapte
             if (actionInfo.getGroupAction().getOperator() == this.currentUid) {
                 holder.avatarView.loadOwnerAvatar(true);
             } else {
-                holder.avatarView.loadBuddyAvatarByIdOnly(actionInfo.getGroupAction().getOperator() + "", false);
+                holder.avatarView.loadAvatarByIdOnly(actionInfo.getGroupAction().getOperator() + "", false);
             }
             // Both the avatar and the name open the user card for the value returned by
             // getActionType().
@@ -276,7 +276,7 @@ public class RecentActionAdapter extends RecyclerView.Adapter<RecentActionAdapte
                         loRes = photoSet.getHiRes();
                     }
 
-                    holder.groupAvatarView.loadHeadFromPhoto(
+                    holder.groupAvatarView.loadGroupHeadByPhotoInfo(
                             teamId,
                             "",
                             loRes,
@@ -596,7 +596,7 @@ public class RecentActionAdapter extends RecyclerView.Adapter<RecentActionAdapte
             default:
                 // Unknown kinds clear the avatar and the name that were set above, because they
                 // have no operator to show.
-                holder.avatarView.loadBuddyAvatarByIdOnly(null, false);
+                holder.avatarView.loadAvatarByIdOnly(null, false);
                 holder.nameView.setText("");
                 EmojiAppCompatTextView tv2 = newEmojiTextView();
                 tv2.setText(R.string.group_recentaction_unknown);

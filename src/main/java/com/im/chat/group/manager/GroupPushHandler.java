@@ -62,23 +62,23 @@ public class GroupPushHandler {
         bean.setGroupId(group.getGroupId());
         bean.setAllIsAdmin(group.getAllIsAdmin());
         imTeam.setAllIsAdmin(group.getAllIsAdmin());
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
         GroupLogUtil.info(TAG, "doUpdateAllIsAdminEvent bean " + bean.toString());
-        AppEventPoster.post(userId, "GROUP-PUSH-UPDATE-ADMIN", bean);
+        AppEventPoster.postNamedEvent(userId, "GROUP-PUSH-UPDATE-ADMIN", bean);
     }
 
     private void updateGlobalPermissions(long userId, Group group, IMTeam imTeam) {
         imTeam.setGlobalPermissions(group.getGlobalPermissions());
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
         GroupLogUtil.info(TAG, "doUpdateGlobalPermissionsEvent groupId " + group.getGroupId());
         // Both the own-permission and the global-permission listeners are notified.
-        AppEventPoster.post(userId, "GROUP-MY-PERMISSION-UPDATED", group.getGroupId());
-        AppEventPoster.post(userId, "GROUP-GLOBAL-PERMISSION-UPDATED", group.getGroupId());
+        AppEventPoster.postNamedEvent(userId, "GROUP-MY-PERMISSION-UPDATED", group.getGroupId());
+        AppEventPoster.postNamedEvent(userId, "GROUP-GLOBAL-PERMISSION-UPDATED", group.getGroupId());
     }
 
     private void updateAllowReaction(long userId, Group group, IMTeam imTeam) {
         imTeam.setAllowReaction(group.getAllowReaction());
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
         LogUtils.debug(TAG, "doUpdateGroupAllowReactEvent groupId " + group.getGroupId());
     }
 
@@ -91,62 +91,62 @@ public class GroupPushHandler {
         // new owner 7 give true. Stored creator "7" and new owner 9 give false.
         boolean needUpdateGo = group.getOwnerUid() != userId ? wasCreator : true;
         imTeam.setCreator(group.getOwnerUid() + "");
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
         LogUtils.debug(TAG, "doUpdateGroupCreatorEvent groupId " + group.getGroupId());
         if (needUpdateGo) {
-            AppEventPoster.post(userId, "GROUP-MY-PERMISSION-UPDATED", group.getGroupId());
+            AppEventPoster.postNamedEvent(userId, "GROUP-MY-PERMISSION-UPDATED", group.getGroupId());
         }
     }
 
     private void updateDismissAt(long userId, Group group, IMTeam imTeam) {
         imTeam.setDismissAt(group.getDismissAt());
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
-        GroupEventSender.sendDismissAtChanged(userId, group.getGroupId(), group.getDismissAt());
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
+        GroupEventSender.sendAutoDismissUpdate(userId, group.getGroupId(), group.getDismissAt());
     }
 
     private void updateFaceBlur(long userId, Group group, IMTeam imTeam) {
         imTeam.setFaceBlur(group.getFaceBlur());
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
         LogUtils.debug(TAG, "doUpdateGroupFaceBlurEvent groupId " + group.getGroupId());
         GroupPushBean bean = new GroupPushBean();
         bean.setGroupId(group.getGroupId());
         bean.setGroupData(imTeam);
-        AppEventPoster.post(userId, "GROUP-FACE-BLUR-UPDATED", bean);
+        AppEventPoster.postNamedEvent(userId, "GROUP-FACE-BLUR-UPDATED", bean);
     }
 
     private void updateHideMembers(long userId, Group group, IMTeam imTeam) {
         imTeam.setHideMembers(group.getHideMembers());
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
-        GroupEventSender.sendHideMembersChanged(userId, group.getGroupId(), group.getHideMembers());
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
+        GroupEventSender.sendHideMemberUpdate(userId, group.getGroupId(), group.getHideMembers());
     }
 
     private void updateVisibleRangeForMemberJoin(long userId, Group group, IMTeam imTeam) {
         imTeam.setVisibleRangeForMemberJoin(group.getVisibleRangeForMembersJoinValue());
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
     }
 
     private void updateVisibleRangeForMemberLeft(long userId, Group group, IMTeam imTeam) {
         imTeam.setVisibleRangeForMemberLeft(group.getVisibleRangeForMembersLeftValue());
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
     }
 
     private void updateProtected(long userId, Group group, IMTeam imTeam) {
         imTeam.setProtected(group.getProtected());
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
         LogUtils.debug(TAG, "doUpdateGroupProtectedEvent groupId " + group.getGroupId());
         // A protection change always triggers a permission refresh for this user.
-        AppEventPoster.post(userId, "GROUP-MY-PERMISSION-UPDATED", group.getGroupId());
+        AppEventPoster.postNamedEvent(userId, "GROUP-MY-PERMISSION-UPDATED", group.getGroupId());
     }
 
     private void updateRestricted(long userId, Group group, IMTeam imTeam) {
         imTeam.setRestricted(group.getRestricted());
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
         LogUtils.debug(TAG, "doUpdateGroupRestrictEvent groupId " + group.getGroupId());
     }
 
     private void updateSendMessageInterval(long userId, Group group, IMTeam imTeam) {
         imTeam.setSendMessageInterval(group.getSendMessageInterval());
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
         // The new interval is always saved, but the event is sent only while debugging is off.
         if (!GroupConstants.isDebugEnabled) {
             LogUtils.debug(TAG, "doUpdateGroupSendMessageIntervalEvent groupId " + group.getGroupId());
@@ -159,8 +159,8 @@ public class GroupPushHandler {
 
     private void updateShowAdmins(long userId, Group group, IMTeam imTeam) {
         imTeam.setShowAdmins(group.getShowAdmins());
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
-        GroupEventSender.sendShowAdminsChanged(userId, group.getGroupId(), group.getShowAdmins());
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
+        GroupEventSender.sendShowAdminsUpdate(userId, group.getGroupId(), group.getShowAdmins());
     }
 
     private void updateSuspicious(long userId, Group group, IMTeam imTeam) {
@@ -170,7 +170,7 @@ public class GroupPushHandler {
             ScamWarnedDialogStore.clear(userId, TeamUtils.buildGroupDialogId(group.getGroupId()));
         }
         imTeam.setSuspicious(group.getSuspicious());
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
         LogUtils.debug(TAG, "doUpdateGroupSuspiciousEvent groupId " + group.getGroupId());
         EventActionManager.Event event =
                 new EventActionManager.Event(userId, "GROUP-SUSPICIOUS-UPDATE");
@@ -182,14 +182,14 @@ public class GroupPushHandler {
         // The old flag is captured before the overwrite and posted with the topic event.
         boolean before = imTeam.isSupportTopic();
         imTeam.setSupportTopic(group.getSupportTopic());
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
         // A change in topic support also refreshes the group photo and posts a photo update.
         HeadImageManager.getInstance().refreshGroupPhoto(userId, group.getGroupId());
         GroupPushBean bean = new GroupPushBean();
         bean.setDialogId(TeamUtils.buildGroupDialogId(group.getGroupId()));
         bean.setGroupId(group.getGroupId());
-        AppEventPoster.post(userId, "GROUP-PUSH-UPDATE-PHOTO", bean);
-        AppEventPoster.post(userId, "GROUP-TOPIC-UPDATE", new Pair(group.getGroupId(), Boolean.valueOf(before)));
+        AppEventPoster.postNamedEvent(userId, "GROUP-PUSH-UPDATE-PHOTO", bean);
+        AppEventPoster.postNamedEvent(userId, "GROUP-TOPIC-UPDATE", new Pair(group.getGroupId(), Boolean.valueOf(before)));
     }
 
     private void updateGroupType(long userId, Group group, IMTeam imTeam) {
@@ -198,9 +198,9 @@ public class GroupPushHandler {
         bean.setGroupId(group.getGroupId());
         bean.setType(group.getTypeValue());
         imTeam.setGroupType(group.getTypeValue());
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
         GroupLogUtil.info(TAG, "doUpdateGroupTypeEvent bean " + bean.toString());
-        AppEventPoster.post(userId, "GROUP-PUSH-UPDATE-GROUP-TYPE", bean);
+        AppEventPoster.postNamedEvent(userId, "GROUP-PUSH-UPDATE-GROUP-TYPE", bean);
 
         // Type value 1 also makes sure a dialog exists for the group.
         if (group.getTypeValue() == 1) {
@@ -214,9 +214,9 @@ public class GroupPushHandler {
         bean.setDialogId(TeamUtils.buildGroupDialogId(group.getGroupId()));
         bean.setGroupId(group.getGroupId());
         bean.setFileName(imTeam.getName());
-        GroupManager.getInstance().saveTeam(userId, imTeam, false);
+        GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
         GroupLogUtil.info(TAG, "doUpdateNameEvent bean " + bean.toString());
-        AppEventPoster.post(userId, "GROUP-PUSH-UPDATE-NAME", bean);
+        AppEventPoster.postNamedEvent(userId, "GROUP-PUSH-UPDATE-NAME", bean);
     }
 
     private void handlePendingMembers(long userId, List<PendingGroupMember> pendingGroupMemberList) {
@@ -250,7 +250,7 @@ public class GroupPushHandler {
     private void updateGroupInfoWithExtra(long userId, Long id, GroupManager.GroupInfoCallback callback, Object extra) {
         // A null id logs an error, and the callback is never called.
         if (id != null) {
-            GroupManager.getInstance().fetchGroupInfo(userId, id, true, extra, false, callback);
+            GroupManager.getInstance().getGroupInfo(userId, id, true, extra, false, callback);
         } else {
             LogUtils.error(TAG, "groupUpdateInfo error groupId == null");
         }
@@ -281,7 +281,7 @@ public class GroupPushHandler {
                             GroupUpdatedNotif notif = GroupUpdatedNotif.parseFrom(packet.getContent());
                             // Without a group payload, nothing is updated or fetched.
                             if (notif != null && notif.hasGroup()) {
-                                IMTeam imTeam = GroupManager.getInstance().getTeam(userId, notif.getGroup().getGroupId());
+                                IMTeam imTeam = GroupManager.getInstance().getGroup(userId, notif.getGroup().getGroupId());
                                 if (imTeam != null) {
                                     //check update group type
                                     if (imTeam.getGroupType() != notif.getGroup().getTypeValue()) {
@@ -347,7 +347,7 @@ public class GroupPushHandler {
                                 }
                                 // Runs even when the team is not stored locally. The callback
                                 // ignores the result.
-                                GroupManager.getInstance().fetchGroupInfo(userId, notif.getGroup().getGroupId(), true, null, false, new GroupManager.GroupInfoCallback() {
+                                GroupManager.getInstance().getGroupInfo(userId, notif.getGroup().getGroupId(), true, null, false, new GroupManager.GroupInfoCallback() {
                                     @Override
                                     public void onGroupInfoGetSuccess(IMTeam imTeam, Object extra) {
 
@@ -368,7 +368,7 @@ public class GroupPushHandler {
                         try {
                             GroupMemberUpdatedNotif notif = GroupMemberUpdatedNotif.parseFrom(packet.getContent());
 
-                            IMTeam imTeam = GroupManager.getInstance().getTeam(userId, notif.getGroupId());
+                            IMTeam imTeam = GroupManager.getInstance().getGroup(userId, notif.getGroupId());
                             // A push older than the local member offset is dropped, and this ends
                             // the whole event. Example: offset 1200 with lastUpdated 1100 is
                             // ignored, while equal values are processed.
@@ -402,7 +402,7 @@ public class GroupPushHandler {
                                             // Cached last-seen values go straight into the map.
                                             // Only uncached uids are requested.
                                             for (Long targetId : targetUserIds) {
-                                                UserLastSeen userLastSeen = lastSeenManager.getCachedLastSeen((int) targetId.longValue());
+                                                UserLastSeen userLastSeen = lastSeenManager.getFriendLastSeen((int) targetId.longValue());
                                                 if (userLastSeen != null) {
                                                     lastSeenMap.put((int) targetId.longValue(), userLastSeen);
                                                 } else {
@@ -520,7 +520,7 @@ public class GroupPushHandler {
                                 LogUtils.error(TAG, "onEvent: GROUP_MEMBER_ROLE_UPDATED_VALUE error notif == null || notif.getGroupMembersCount() == 0");
                                 return;
                             }
-                            IMTeam imTeam = GroupManager.getInstance().getTeam(userId, notif.getGroupId());
+                            IMTeam imTeam = GroupManager.getInstance().getGroup(userId, notif.getGroupId());
                             if (imTeam == null || imTeam.getMembers() == null || imTeam.getMembers().size() == 0) {
                                 LogUtils.error(TAG, "onEvent: GROUP_MEMBER_ROLE_UPDATED_VALUE error imTeam == null || imTeam.getMembers() == null || imTeam.getMembers().size() == 0, groupId = " + notif.getGroupId());
                                 return;
@@ -622,8 +622,8 @@ public class GroupPushHandler {
             }
             // Listeners get the photo event before the team is saved. Both work on the same
             // updated object.
-            GroupEventSender.sendPhotoChanged(userId, imTeam);
-            GroupManager.getInstance().saveTeam(userId, imTeam, false);
+            GroupEventSender.sendUpdatePhoto(userId, imTeam);
+            GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
         }
 
     }
@@ -634,7 +634,7 @@ public class GroupPushHandler {
      * nothing.
      */
     private void updateMembersLastSeen(long userId, int groupId, Map<Integer, UserLastSeen> lastSeen) {
-        GroupManager.getInstance().fetchGroupInfo(userId, groupId, true, null, false, new GroupManager.GroupInfoCallback() {
+        GroupManager.getInstance().getGroupInfo(userId, groupId, true, null, false, new GroupManager.GroupInfoCallback() {
             @Override
             public void onGroupInfoGetSuccess(IMTeam imTeam, Object extra) {
                 if (lastSeen != null && !lastSeen.isEmpty()) {
@@ -677,9 +677,9 @@ public class GroupPushHandler {
                 bean.setGroupId((long) groupId);
                 bean.setDialogId(TeamUtils.buildGroupDialogId(groupId));
                 bean.setGroupData(imTeam);
-                AppEventPoster.post(userId, "GROUP-PUSH-JOINED", bean);
+                AppEventPoster.postNamedEvent(userId, "GROUP-PUSH-JOINED", bean);
                 LogUtils.debug(TAG, "groupJoined real send KGroupPushJoined " + bean.toString());
-                AppEventPoster.post(userId, "GROUP-MY-PERMISSION-UPDATED", groupId);
+                AppEventPoster.postNamedEvent(userId, "GROUP-MY-PERMISSION-UPDATED", groupId);
             }
 
 
@@ -719,13 +719,13 @@ public class GroupPushHandler {
                 LogUtils.debug(TAG, "doMemberRoleUpdated: member uid " + groupMember.getUserId() + " nick " + groupMember.getNickname() + " memberType " + groupMember.getTypeValue());
                 // A change to this user's own role also triggers their permission refresh.
                 if (groupMember.getUserId() == userId) {
-                    AppEventPoster.post(userId, "GROUP-MY-PERMISSION-UPDATED", imTeam.getId());
+                    AppEventPoster.postNamedEvent(userId, "GROUP-MY-PERMISSION-UPDATED", imTeam.getId());
                 }
             }
         }
 
         // Posted even when every entry was skipped; the list is then empty.
-        AppEventPoster.post(userId, "GROUP-MEMBER_ROLE_UPDATED", teamMemberInfos);
+        AppEventPoster.postNamedEvent(userId, "GROUP-MEMBER_ROLE_UPDATED", teamMemberInfos);
     }
 
     private void notifySelfLeft(long userId, int groupId, long lastupdated) {
@@ -735,8 +735,8 @@ public class GroupPushHandler {
         // Every self-leave event from this path carries operator 0.
         bean.setOperatorId(0L);
         // The team is marked left before listeners receive the leave event.
-        GroupManager.getInstance().markLeftGroup(userId, groupId, lastupdated);
+        GroupManager.getInstance().leaveGroupDirectly(userId, groupId, lastupdated);
         GroupLogUtil.info(TAG, "doSelfLeavedEvent real send KGroupPushLeaved groupid" + groupId);
-        AppEventPoster.post(userId, "GROUP-PUSH-LEAVED", bean);
+        AppEventPoster.postNamedEvent(userId, "GROUP-PUSH-LEAVED", bean);
     }
 }

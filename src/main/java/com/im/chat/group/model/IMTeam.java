@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.im.chat.emot.emoji.EmojiTextHelper;
 import com.im.chat.group.constant.GroupConstants;
-import com.im.chat.group.util.GroupDialogUtils;
+import com.im.chat.group.util.TeamUtils;
 import com.im.common.media.HeadPhoto;
 import com.im.search.SearchResultComparator;
 import com.im.search.RankedSearchItem;
@@ -153,7 +153,7 @@ public class IMTeam implements Serializable, RankedSearchItem {
         if (!TextUtils.isEmpty(dialogId))
             return dialogId;
         if (!TextUtils.isEmpty(id))
-            return GroupDialogUtils.buildGroupDialogId(Integer.valueOf(id));
+            return TeamUtils.buildGroupDialogId(Integer.valueOf(id));
         return "";
     }
 

@@ -489,7 +489,7 @@ public class MemberItemModel implements Serializable, RankedSearchItem {
         }
         // Anonymous, partially anonymous groups look the contact up by real user id; others use
         // the member uid.
-        ContactBean contact = team != null && team.isAnonymous() && team.isPartialAnonymous() ? ContactManager.getInstance(ownerUid).getContactByUserId(member.getRealUserId()) : ContactManager.getInstance(ownerUid).getAnyContact(member.getUid());
+        ContactBean contact = team != null && team.isAnonymous() && team.isPartialAnonymous() ? ContactManager.getInstance(ownerUid).getAnyContact(member.getRealUserId()) : ContactManager.getInstance(ownerUid).getAnyContact(member.getUid());
         String note = contact != null ? contact.getRemark() : ContactManager.getInstance(ownerUid).getRemark(member.getUid());
 
         updateName(team, contact, note);

@@ -152,7 +152,7 @@ class GroupAddMemberFailedDialog(context : Context, val groupId : Int, failList 
 
     private fun initRecyclerView(context : Context, failList : ArrayList<Int>) {
         for (uid in failList) {
-            val contact = ContactManager.getInstance(selfUid).getContactByUserId(uid)
+            val contact = ContactManager.getInstance(selfUid).getAnyContact(uid.toLong())
             // A uid without a local contact is skipped rather than failing the dialog. If every
             // lookup fails, the list is empty, the count stays 0 and the button stays faded.
             if (contact == null) {
@@ -272,7 +272,7 @@ class GroupAddMemberFailedDialog(context : Context, val groupId : Int, failList 
     private fun sendLink(selects: ArrayList<IContact>) {
         //query the group's main invite token: a non-expiring one is sent as is, otherwise a new additional token is created
         val req = ListInviteTokensReq.newBuilder().setGroupId(groupId).build()
-        ReqManager.getInstance(selfUid).sendRequest(req, object: TcpReqObserver<ListInviteTokensResp>(true) {
+        ReqManager.getInstance(selfUid).refreshAnonymousIdentity(req, object: TcpReqObserver<ListInviteTokensResp>(true) {
 
             override fun parseFromPB(msgProtocol: Packet?): ListInviteTokensResp {
                 var content: ListInviteTokensResp? = null

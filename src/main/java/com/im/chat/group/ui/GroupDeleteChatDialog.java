@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.zenlenix.database.Conversation;
 import com.zenlenix.utils.LogUtils;
 import com.im.R;
-import com.im.chat.group.GroupOperationCallbacks;
+import com.im.chat.group.GroupPermissionManager;
 import com.im.chat.group.constant.TeamMemberType;
 import com.im.chat.group.callback.DebouncedClickListener;
 import com.im.chat.group.model.IMTeam;
@@ -31,7 +31,7 @@ import java.util.List;
 public class GroupDeleteChatDialog extends BottomDialog {
     private final String TAG = GroupDeleteChatDialog.class.getSimpleName();
     private final IMTeam team;
-    private final GroupOperationCallbacks.SimpleGroupCallback callback;
+    private final GroupPermissionManager.SimpleGroupCallback callback;
 
     private HeadImageView groupAvatar;
     private final long userId = CurrentUser.getUserId();
@@ -40,7 +40,7 @@ public class GroupDeleteChatDialog extends BottomDialog {
     private View deleteAllButton;
 
     public GroupDeleteChatDialog(@NonNull Context context, @NonNull IMTeam team
-            , @NonNull GroupOperationCallbacks.SimpleGroupCallback callback) {
+            , @NonNull GroupPermissionManager.SimpleGroupCallback callback) {
         super(context);
         this.team = team;
         this.callback = callback;
@@ -53,7 +53,7 @@ public class GroupDeleteChatDialog extends BottomDialog {
 
         // 对话头像
         groupAvatar = rootView.findViewById(R.id.hiv_group);
-        groupAvatar.loadGroupHead(team.getId(), team.getGroupName(), true);
+        groupAvatar.loadGroupHeadByGroupID(team.getId(), team.getGroupName(), true);
 
         // 全部删除选项
         line1 = findViewById(R.id.line_1);
@@ -92,7 +92,7 @@ public class GroupDeleteChatDialog extends BottomDialog {
                         getConversation(dialogId, true);
                 // The conversation is passed on as returned, without the null check that the
                 // delete-just-me branch makes.
-                GroupOperationCallbacks.getInstance().deleteAllMessages(getContext(), userId, conversation, callback);
+                GroupPermissionManager.getInstance().deleteAllMessages(getContext(), userId, conversation, callback);
             }
         });
 

@@ -53,7 +53,7 @@ public class GroupDismissDialog extends BottomDialog {
      * a displayable message.
      */
     private void dismissGroup(boolean withRecent) {
-        ReqManager.getInstance(userId).dismissGroups(groupIds, withRecent, new TcpReqObserver(true) {
+        ReqManager.getInstance(userId).dismissGroup(groupIds, withRecent, new TcpReqObserver(true) {
             @Override
             public void onError(int cmdId, Packet pb) {
                 super.onError(cmdId, pb);
@@ -140,7 +140,7 @@ public class GroupDismissDialog extends BottomDialog {
         // option and its divider.
         if (groupIds.size() == 1) {
             team = GroupManager.getInstance().getGroupWithOption(userId, groupIds.get(0), true);
-            groupAvatar.loadGroupHead(team.getId(), team.getGroupName(), true);
+            groupAvatar.loadGroupHeadByGroupID(team.getId(), team.getGroupName(), true);
             tipText.setText(String.format(context.getResources().getString(R.string.group_dismiss_tip), team.getName()));
             if (team.isAnonymous()) {
                 rootView.findViewById(R.id.tv_dismiss_only).setVisibility(View.GONE);

@@ -31,7 +31,7 @@ class GroupInfoJoinCallback implements GroupManager.JoinGroupCallback {
     }
 
     @Override
-    public void onGroupInfoGetError(int code, String errorMsg) {
+    public void onError(int code, String errorMsg) {
         GroupLogUtil.log(GroupJoinByLinkDialog.LOG_TAG, "getGroupInfo onGroupInfoGetError " + errorMsg);
         BaseUI baseUI = this.ui;
         if (baseUI != null) {
@@ -46,7 +46,7 @@ class GroupInfoJoinCallback implements GroupManager.JoinGroupCallback {
     }
 
     @Override
-    public void onGroupInfoGetSuccess(IMTeam imTeam, JoinGroupByTokenResp resp) {
+    public void onSuccess(IMTeam imTeam, JoinGroupByTokenResp resp) {
         if (resp != null) {
             // The self user id and its identity key are both needed for key binding. Without them
             // the join cannot be completed.

@@ -347,7 +347,7 @@ public class GroupInitMemberFragment extends CallBaseFragment {
                 Set<Long> tmp = new HashSet<>();
                 for (Conversation conversation : finalConversations) {
                     long userId = conversation.getReadTime();
-                    ContactBean contact = contactManager.getContactByUserId(userId);
+                    ContactBean contact = contactManager.getAnyContact(userId);
                     if (contact != null) {
                         // Certified contacts are left out of the recent list.
                         if (contact.isCertified()) {

@@ -236,7 +236,7 @@ public class GroupInviteQrDialog extends Dialog {
         AvatarDrawable avatarDrawable = !this.team.isSupportTopic() ? new AvatarDrawable("", 1, ShapeFactory.INSTANCE.createShape(HeadImageManager.SHAPE.CIRCLE)) : new AvatarDrawable("", 1, ShapeFactory.INSTANCE.createShape(HeadImageManager.SHAPE.RECTANGLE));
         avatarDrawable.getPaint().setColor(com.zenlenix.utils.ApplicationUtil.getResources2().getColor(R.color.white));
         imageView.setImageDrawable(avatarDrawable);
-        this.headImage.loadGroupHead(this.team.getId(), this.team.getGroupName(), true);
+        this.headImage.loadGroupHeadByGroupID(this.team.getId(), this.team.getGroupName(), true);
         refreshQrCode();
         this.nameText.setText(this.team.getGroupName());
         this.memberCountText.setText(this.team.getMemberCount() + getContext().getResources().getQuantityString(R.plurals.group_num_member, this.team.getMemberCount()));

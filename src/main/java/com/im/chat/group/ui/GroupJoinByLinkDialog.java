@@ -163,7 +163,7 @@ public class GroupJoinByLinkDialog extends BottomDialog {
                     name = item.getNickname();
                 }
                 HeadImageView headImageView = (HeadImageView) holder.itemView;
-                headImageView.loadBuddyAvatarById(item.getUserId()+"", name, true);
+                headImageView.loadAvatarById(item.getUserId()+"", name, true);
             }
         }
 
@@ -233,7 +233,7 @@ public class GroupJoinByLinkDialog extends BottomDialog {
             }
         }
 
-        groupAvatar.loadHeadFromPhoto(resp.getGroup().getGroupId(), resp.getGroup().getName(), photo, resp.getGroup().getSupportTopic());
+        groupAvatar.loadGroupHeadByPhotoInfo(resp.getGroup().getGroupId(), resp.getGroup().getName(), photo, resp.getGroup().getSupportTopic());
         userAvatar.loadOwnerAvatar(true);
         ViewUtils.setFakeBold(groupNameView);
         groupNameView.setText(resp.getGroup().getName());
@@ -538,7 +538,7 @@ public class GroupJoinByLinkDialog extends BottomDialog {
             GroupManager.getInstance().addGroupByToken(currentUid, groupId, linkStr, null, true, null, null, "", "",
                     new GroupManager.JoinGroupCallback() {
                 @Override
-                public void onGroupInfoGetSuccess(IMTeam team, JoinGroupByTokenResp resp) {
+                public void onSuccess(IMTeam team, JoinGroupByTokenResp resp) {
                     // While approval is pending, the sheet closes without opening a chat.
                     if (resp.getWaitingForApproval()) {
                         PopTipUtils.showShortToastRes(R.string.group_join_approval_request_tip);
@@ -557,7 +557,7 @@ public class GroupJoinByLinkDialog extends BottomDialog {
                 }
 
                 @Override
-                public void onGroupInfoGetError(int code, String errorMsg) {
+                public void onError(int code, String errorMsg) {
                     GroupLogUtil.log(LOG_TAG, "addGroupByToken onGroupInfoGetError " + errorMsg);
                     // Code 9302 shows the server message in a modal dialog. Other codes show it as
                     // a toast.
@@ -623,7 +623,7 @@ public class GroupJoinByLinkDialog extends BottomDialog {
             return;
         }
         long uid = CurrentUser.getUserId();
-        ReqManager.getInstance(uid).requestGroupByToken(linkStr, new TcpReqObserver(true) {
+        ReqManager.getInstance(uid).getGroupByToken(linkStr, new TcpReqObserver(true) {
             @Override
             public void onSuccess(Object reply) {
                 GetGroupByTokenResp resp = (GetGroupByTokenResp) reply;

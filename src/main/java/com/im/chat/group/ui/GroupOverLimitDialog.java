@@ -83,13 +83,13 @@ public class GroupOverLimitDialog extends Dialog {
         // user can try again.
         GroupManager.getInstance().leaveGroup(currentUserId, selectedGroupIds, null, true, new GroupManager.LeaveGroupCallback() {
             @Override
-            public void onSuccess3(List<Integer> leaveFailedGroupIdList, Object o) {
+            public void onSuccess(List<Integer> leaveFailedGroupIdList, Object o) {
                 PopTipUtils.showShortToastRes(R.string.group_operate_success);
                 dismiss();
             }
 
             @Override
-            public void onError11(String errMsg) {
+            public void onError(String errMsg) {
                 LogUtils.error(TAG, "doLeaveGroups onLeaveGroupError " + errMsg);
                 PopTipUtils.showShortToastRes(R.string.common_data_error);
             }
@@ -245,7 +245,7 @@ public class GroupOverLimitDialog extends Dialog {
                 ViewUtils.setImageTint(holder.selectIcon, Integer.MAX_VALUE);
                 holder.selectIcon.setImageResource(R.drawable.common_select_unchecked);
             }
-            holder.avatar.loadGroupHead(item.groupId + "", item.groupName, true);
+            holder.avatar.loadGroupHeadByGroupID(item.groupId + "", item.groupName, true);
             holder.nameView.setText(item.groupName);
             holder.timeView.setText(item.inactiveText);
         }

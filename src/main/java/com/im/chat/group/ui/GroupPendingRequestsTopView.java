@@ -45,7 +45,7 @@ import java.util.List;
  * <li>Clicking the bar opens the join request list.</li>
  * <li>Clicking the close icon hides the bar and remembers the dismissed requests.</li>
  * </ol>
- * Data source: {@link GroupPermissionManager#obtainPendingMembersOfType(long, int, PendingGroupMember.Type)}
+ * Data source: {@link GroupPermissionManager#obtainPendingMembers(long, int, PendingGroupMember.Type)}
  * with {@link PendingGroupMember.Type#JOIN_BY_TOKEN}, reloaded on "GROUP-PENDING-USER-UPDATE" events.
  */
 public class GroupPendingRequestsTopView extends LinearLayout implements PanelLifecycle {
@@ -175,7 +175,7 @@ public class GroupPendingRequestsTopView extends LinearLayout implements PanelLi
         setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                getContext().startActivity(GroupJoinRequestListActivity.createIntent(getContext(), groupId));
+                getContext().startActivity(GroupJoinRequestListActivity.getStartIntent(getContext(), groupId));
             }
         });
     }
@@ -288,7 +288,7 @@ public class GroupPendingRequestsTopView extends LinearLayout implements PanelLi
 
         // Requests to join by token.
         List<PendingGroupMember> pendingForJoinByToken = GroupPermissionManager.getInstance()
-                .obtainPendingMembersOfType(currentUserId, groupId, PendingGroupMember.Type.JOIN_BY_TOKEN);
+                .obtainPendingMembers(currentUserId, groupId, PendingGroupMember.Type.JOIN_BY_TOKEN);
 
         // Only requests that are still PENDING or READ are shown.
         if (pendingForJoinByToken != null) {

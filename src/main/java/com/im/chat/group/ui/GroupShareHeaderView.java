@@ -57,7 +57,7 @@ public class GroupShareHeaderView extends ShareDialog {
         layout.setBackground(background);
 
         HeadImageView headImageView = new HeadImageView(getContext());
-        headImageView.loadGroupHead(team.getId(), team.getGroupName(), true);
+        headImageView.loadGroupHeadByGroupID(team.getId(), team.getGroupName(), true);
         layout.addView(headImageView, new LinearLayout.LayoutParams(resources.getDimensionPixelSize(com.im.R.dimen.dp_44),
                 resources.getDimensionPixelSize(com.im.R.dimen.dp_44)));
 

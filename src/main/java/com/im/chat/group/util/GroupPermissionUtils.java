@@ -536,7 +536,7 @@ public class GroupPermissionUtils {
      * negative value, or a time already reached, gives "".
      */
     public static String getClearAfterText(long tid, long clearAfterValue, boolean isForText) {
-        Resources resource = MyApplication.getAppInstance().getResources();
+        Resources resource = MyApplication.getInstance4().getResources();
         String clearAfterStr = "";
         if (clearAfterValue == 0) {
             return resource.getString(R.string.group_permission_clear_never);
@@ -780,7 +780,7 @@ public class GroupPermissionUtils {
         GroupMemberPerLocal.Permissions permission = new GroupMemberPerLocal.Permissions();
         // The id is narrowed to int, so a value outside int range wraps.
         permission.setGroupId((int) record.getId());
-        permission.setDeleted(record.isEnabled());
+        permission.setDeleted(record.getEnabled());
         permission.setPermissions(record.getStatus());
         permission.setUid(record.getRole());
         permission.setUntil(record.getCreatedAt());

@@ -816,7 +816,7 @@ public class GroupUtils {
         return itemModel;
     }
 
-    public static void trySomeLogicWhenChatEntered(Activity activity, int groupId) {
+    public static void updateGroupStatus(Activity activity, int groupId) {
         long userId = CurrentUser.getUserId();
         CreateGroupResp resp = GroupPermissionManager.getInstance().getCreateGroupRespTemporary(userId);
         // The stored create-group response is cleared before any dialog is shown, so this

@@ -328,7 +328,7 @@ public class TeamUtils {
      * memberUpdateTimeWaitToDB, and carries at least one member. Any older counter or an empty
      * member map leaves dest untouched.
      */
-    public static void copyTeamFields(IMTeam destImTeam, IMTeam srcImTeam) {
+    public static void mergeTeam(IMTeam destImTeam, IMTeam srcImTeam) {
         if (destImTeam == null || srcImTeam == null) {
             return;
         }
@@ -415,7 +415,7 @@ public class TeamUtils {
         }
 
         int teamId = pbGroup.getGroupId();
-        String dialogId = toGroupDialogId(teamId);
+        String dialogId = buildGroupDialogId(teamId);
         imTeam.setId(teamId + "");
         imTeam.setDialogId(dialogId);
         imTeam.setName(pbGroup.getName());
@@ -438,7 +438,7 @@ public class TeamUtils {
         imTeam.setDeleted(pbGroup.getDeleted());
         imTeam.setCertified(pbGroup.getCertified());
 
-        // The server's member update time goes to the wait-to-DB field. copyTeamFields compares
+        // The server's member update time goes to the wait-to-DB field. mergeTeam compares
         // that field to decide whether a newer copy wins.
         imTeam.setMemberUpdateTimeWaitToDB(pbGroup.getMembersUpdateTime());
 
@@ -557,7 +557,7 @@ public class TeamUtils {
         if (imTeamMember.getUid() == loginUid) {
             imTeamMember.setLastSeen(UserLastSeen.newBuilder().setType(UserLastSeen.Type.ONLINE).build());
         } else {
-            UserLastSeen lastSeen = LastSeenManager.getInstance(loginUid).getLastSeen(pbGroupMember.getUserId());
+            UserLastSeen lastSeen = LastSeenManager.getInstance(loginUid).getFriendLastSeen(pbGroupMember.getUserId());
             if (lastSeen != null && lastSeen.getType() != UserLastSeen.Type.UNRECOGNIZED) {
                 imTeamMember.setLastSeen(lastSeen);
             }
@@ -606,11 +606,11 @@ public class TeamUtils {
         imTeamMember.setPhotoFileId(contactBean.getPhotoFileId());
         imTeamMember.setPhotoFileType(contactBean.getPhotoFileType());
         imTeamMember.setPhotoFileDecryptKey(contactBean.getPhotoFileDecryptKey());
-        imTeamMember.setMemberType(GroupManager.DEFAULT_MEMBER_TYPE);
+        imTeamMember.setMemberType(GroupManager.STATE_ONE);
         imTeamMember.setAppLogicId(contactBean.getUserName());
-        imTeamMember.setHighPhoto(jsonToHeadPhoto(contactBean.getHighPhotoFile()));
+        imTeamMember.setHighPhoto(parsePhoto(contactBean.getHighPhotoFile()));
         // contactId must be numeric; Integer.valueOf throws otherwise.
-        imTeamMember.setLastSeen(LastSeenManager.getInstance(loginUid).getLastSeenById(Integer.valueOf(contactBean.getContactId())));
+        imTeamMember.setLastSeen(LastSeenManager.getInstance(loginUid).getFriendLastSeen(Integer.valueOf(contactBean.getContactId())));
         imTeamMember.setType(TeamMemberType.Normal);
         imTeamMember.setCertified(contactBean.isCertified());
         imTeamMember.setUserType(contactBean.getUserType());
@@ -666,7 +666,7 @@ public class TeamUtils {
         if (rowGroupMember.getGroupId() == loginUid2) {
             imTeamMember.setLastSeen(UserLastSeen.newBuilder().setType(UserLastSeen.Type.ONLINE).build());
         } else {
-            UserLastSeen lastSeen = LastSeenManager.getInstance(loginUid).getLastSeen((int) rowGroupMember.getGroupId());
+            UserLastSeen lastSeen = LastSeenManager.getInstance(loginUid).getFriendLastSeen((int) rowGroupMember.getGroupId());
             if (lastSeen != null && lastSeen.getType() != UserLastSeen.Type.UNRECOGNIZED) {
                 imTeamMember.setLastSeen(lastSeen);
             } else if (!TextUtils.isEmpty(rowGroupMember.getInviter())) {
@@ -1008,7 +1008,7 @@ public class TeamUtils {
         return rowGroupMember;
     }
 
-    public static HeadPhoto jsonToHeadPhoto(String jsonStr) {
+    public static HeadPhoto parsePhoto(String jsonStr) {
         if (TextUtils.isEmpty(jsonStr)) {
             LogUtils.error(TAG, "convertJsonStrToGroupPhoto: error TextUtils.isEmpty(jsonStr)");
             return null;
@@ -1164,7 +1164,7 @@ public class TeamUtils {
         }
     }
 
-    public static String obtainLinkToken(long loginUid, String token) {
+    public static String buildInviteLink(long loginUid, String token) {
         if (TextUtils.isEmpty(token)) {
             LogUtils.warn(TAG, "obtainLinkToken: warning TextUtils.isEmpty(token)");
             return "";
@@ -1184,12 +1184,12 @@ public class TeamUtils {
         return sb.toString();
     }
 
-    public static String obtainLinkTokenWithoutScheme(long loginUid, String token) {
-        String link = obtainLinkToken(loginUid, token);
+    public static String buildInviteLinkWithoutScheme(long loginUid, String token) {
+        String link = buildInviteLink(loginUid, token);
         return !TextUtils.isEmpty(link) ? link.replaceFirst("https://", "") : link;
     }
 
-    public static String getErrorMessage(Context context, Throwable e) {
+    public static String getErrorMessageForThrowable(Context context, Throwable e) {
         // A null error, or one with an empty message, always gives the network text whatever its
         // type. Without a context, the application resources are used.
         if (e == null || TextUtils.isEmpty(e.getLocalizedMessage())) {
@@ -1209,7 +1209,7 @@ public class TeamUtils {
         return context == null ? BaseApplication.getInstance().getString(R.string.net_err) : context.getString(R.string.net_err);
     }
 
-    public static int getOnlineMemberCount(IMTeam imTeam) {
+    public static int countOnlineMembers(IMTeam imTeam) {
         int count = 0;
         if (imTeam != null && imTeam.getMembers() != null) {
             // Super groups carry the online count themselves
@@ -1507,11 +1507,11 @@ public class TeamUtils {
         }
     }
 
-    public static String getErrorTip(int errorCode) {
-        return getErrorTip(im.Error.valueOf(errorCode));
+    public static String getErrorMessageByCode(int errorCode) {
+        return getErrorText(im.Error.valueOf(errorCode));
     }
 
-    public static String getErrorTip(im.Error error) {
+    public static String getErrorText(im.Error error) {
         // Null gives the data-error text. Codes without a specific text fall back to the
         // constant's name.
         if (error == null) {
@@ -1548,7 +1548,7 @@ public class TeamUtils {
         return "G-" + partnerId;
     }
 
-    public static String toGroupDialogId(int partnerId) {
+    public static String buildGroupDialogId(int partnerId) {
         return "G-" + partnerId;
     }
 
@@ -1638,7 +1638,7 @@ public class TeamUtils {
         }
     }
 
-    public static String getRemarkKey(int teamId) {
+    public static String buildRemarkKey(int teamId) {
         return "remark_" + teamId;
     }
 

@@ -285,14 +285,14 @@ public class ChatMsgLoader {
                                 String dbId = ImMessageUtils.joinWithUnderscore(message.getDialogId(), message.getUuid());
                                 // The special-dialog entry is keyed by dialogId_uuid and the time
                                 // shifted left by 8. For example, time 5 gives 1280.
-                                MsgCenterHelper.getMessageCache(userId).removeMessage(ConversationRouter.getConversationStore(userId).getSpecialDialogId(), dbId, (message.getTime() << 8), null);
+                                MsgCenterHelper.getMessageCache(userId).deleteMessage(ConversationRouter.getConversationStore(userId).getSpecialDialogId(), dbId, (message.getTime() << 8), null);
                             }
                         }
                     };
 
                     // The runnable is passed to the cache removal, so the special-dialog cleanup
                     // is handed over together with the main entry's removal.
-                    MsgCenterHelper.getMessageCache(userId).removeMessage(message.getDialogId(), message.getUuid(), message.getMsgServerId(), runnable);
+                    MsgCenterHelper.getMessageCache(userId).deleteMessage(message.getDialogId(), message.getUuid(), message.getMsgServerId(), runnable);
                     ChatMsgLoader.this.notifyMsgChanged(message.getDialogId(), false, null, message, null);
                 }
             }.setTag("THREADS_MSG_COMMON").setNeedCheckUser(true).start();
@@ -551,7 +551,7 @@ public class ChatMsgLoader {
                                         }
                                         // The schedule flag of the first reply picks the MsgCenter
                                         // instance for the whole batch.
-                                        MsgCenter.getInstance(userId, msgReplyPinEntities.get(0).isScheduleData()).notifyUpdatedMsgReplyOriginContent(msg.getDialogId(), msgReplyPinEntities);
+                                        MsgCenter.getInstance(userId, msgReplyPinEntities.get(0).isScheduleData()).notifyMsgReplyOriginContent(msg.getDialogId(), msgReplyPinEntities);
                                     }
                                 }
                             }
@@ -1172,7 +1172,7 @@ public class ChatMsgLoader {
                         }
                         ranges.add(new Pair<Long, Long>(rowDiscussionRelation.updateTime, rowDiscussionRelation.sequenceNo));
                     }
-                    dbMessages = MsgCenterHelper.getMessageCache(userId).loadCachedDiscussionMsgs(conversation.getNormalizedDialogId(), ranges, null);
+                    dbMessages = MsgCenterHelper.getMessageCache(userId).queryMsgsWithPairIds(conversation.getNormalizedDialogId(), ranges, null);
                     List<Long> blocks = new ArrayList<>();
                     // blocks starts as the ids that the range manager reports in this time span.
                     // Ids already found in the cache are removed, so queryByIds reads only the
@@ -1222,7 +1222,7 @@ public class ChatMsgLoader {
                                     }
                                 }
                                 if (first.size() > 0) {
-                                    ImMessageCache.getInstance(userId).saveMsgsInternal(first, true, false);
+                                    ImMessageCache.getInstance(userId).saveMsgs(first, true, false);
                                 }
                             }
                         }.setTag(MsgManager.getInstance(userId).moveSyncMsgThreadTag).start();
@@ -1812,7 +1812,7 @@ public class ChatMsgLoader {
                                             }
                                         }
                                         if (saveMsgs.size() > 0) {
-                                            ImMessageCache.getInstance(userId).saveMsgsInternal(saveMsgs, true, false);
+                                            ImMessageCache.getInstance(userId).saveMsgs(saveMsgs, true, false);
                                         }
                                     }
                                 }.setTag(MsgManager.getInstance(userId).moveSyncMsgThreadTag).start();
@@ -2815,7 +2815,7 @@ public class ChatMsgLoader {
         // priority 0.
         new PriorityThreadPoolExecutor.PriorityTask<Object>(0L) {
             @Override
-            public Object doInBackground() {
+            public Object compute() {
                 // Quick reply dialogs skip both ensuring the latch here and releasing it after
                 // execution, so the ensure and release steps stay paired.
                 if(!QuickReplyHelper.isQuickReplyDialog(loadTask.conversation.getDialogId())){
@@ -2823,7 +2823,7 @@ public class ChatMsgLoader {
                 }
                 LogUtils.info(LOG_PREFIX + WINDOW_PREFIX + "in thread,loadTaskHash:" + loadTask.hashCode());
                 // A task that matches a running pre-load returns here without being queued.
-                if (containsPreLoadTask(loadTask)) {
+                if (containCurrExecutingPreLoadTask(loadTask)) {
                     LogUtils.error2(LOG_PREFIX + WINDOW_PREFIX + " containCurrExecutingPreLoadMsgFromChatWindowTask,loadTaskHash:" + loadTask.hashCode());
                     return null;
                 }

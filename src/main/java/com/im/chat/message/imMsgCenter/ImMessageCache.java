@@ -35,13 +35,12 @@ import com.im.chat.message.constant.MsgSignalStateEnum;
 import com.im.chat.message.constant.MsgStatusEnum;
 import com.im.chat.message.constant.MsgTypeEnum;
 import com.im.chat.message.imMsgCenter.EventManage.AppEventPoster;
-import com.im.chat.message.imMsgCenter.EventManage.AppEvents;
+import com.im.chat.message.imMsgCenter.EventManage.MessageEventData;
 import com.im.chat.message.loader.LoaderService;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.message.schedule.ScheduleMsgManager;
 import com.im.chat.qiuckreply.QuickReplyHelper;
 import com.im.chat.qiuckreply.engine.QuickReplyMan;
-import com.im.chat.recent.ConversationCache;
 import com.im.chat.recent.ConversationManager;
 import com.im.chat.recent.ConversationRouter;
 import com.im.chat.recent.RecentConversationKt;
@@ -260,7 +259,7 @@ public class ImMessageCache {
      * Guards dialogStates.
      */
     private final ReentrantReadWriteLock dialogStatesLock = new ReentrantReadWriteLock();
-    private final Map<String, DialogMessageState> dialogStates = new HashMap<>();
+    private final Map<String, MessageCache> dialogStates = new HashMap<>();
 
 
     private DefaultImplMessage removeCachedMsg(String dialogId, String uuid) {
@@ -656,7 +655,7 @@ public class ImMessageCache {
         boolean result = false;
         maxDeletedIdLock.readLock().lock();
         try {
-            Conversation conversation = ConversationCache.getInstance(userId).getConversation(dialogId, false);
+            Conversation conversation = ConversationRouter.getInstance(userId).getConversation(dialogId, false);
             long nextMessageId = -1;
             if (conversation != null) {
               nextMessageId = conversation.getNextMessageId();
@@ -688,7 +687,7 @@ public class ImMessageCache {
         if (msg == null || TextUtils.isEmpty(msg.getBundleId())) {
             return 0;
         }
-        return MessageStore.getInstance(userId).countBundleMsgs(msg.getDialogId(), msg.getBundleId(), msg.getMsgServerId());
+        return MsgCenterHelper.getMessageCache(userId).queryCountOfMediaBundle(msg.getDialogId(), msg.getBundleId(), msg.getMsgServerId());
     }
 
     public boolean isUuidDeleted(String dialogId, String uuid) {
@@ -716,7 +715,7 @@ public class ImMessageCache {
         int multilimit = 10;
         List<DefaultImplMessage> dbMsgs = null;
         if (cacheMsgs == null || cacheMsgs.size() < multilimit) {
-            dbMsgs = MessageStore.getInstance(userId).queryBundleMsgList(launchMsg.getDialogId(), launchMsg.getBundleId(),launchMsg.getMsgServerId());
+            dbMsgs = MsgCenterHelper.getMessageCache(userId).queryBundleMsgList(launchMsg.getDialogId(), launchMsg.getBundleId(),launchMsg.getMsgServerId());
             dbMsgs = filterByClearedId(dbMsgs);
         }
         if (cacheMsgs == null && dbMsgs == null) {
@@ -844,7 +843,7 @@ public class ImMessageCache {
         }
         if (msgServerIds.size() > 0) {
             List<DefaultImplMessage> msgs = null;
-            msgs = MessageStore.getInstance(userId).queryMessageWithMsgIdList(dialogId, msgServerIds, null, null);
+            msgs = MsgCenterHelper.getMessageCache(userId).queryMessageWithMsgIdList(dialogId, msgServerIds, null, null);
             msgs = filterByClearedId(msgs);
             if (msgs != null) {
                 results.addAll(msgs);
@@ -858,13 +857,13 @@ public class ImMessageCache {
      * The state is created and registered on first use under the write lock, so one dialog never
      * gets two listeners. A listener is added only for a positive user id.
      */
-    public DialogMessageState getDialogState(String dialogId){
+    public MessageCache getDialogState(String dialogId){
         dialogStatesLock.writeLock().lock();
-        DialogMessageState state;
+        MessageCache state;
         try{
             state = dialogStates.get(dialogId);
             if(state == null){
-                state = new DialogMessageState();
+                state = new MessageCache();
                 if (userId > 0) {
                     MsgCenter.getInstance(userId, false).addListener(dialogId, state);
                 }
@@ -1034,7 +1033,7 @@ public class ImMessageCache {
         if (!TextUtils.isEmpty(uuidNotInFilter)) {
             where += " and " + uuidNotInFilter;
         }
-        msgs = MessageStore.getInstance(userId).queryMessageListWithLimit(dialogId, where,
+        msgs = MsgCenterHelper.getMessageCache(userId).queryMessageListWithLimit(dialogId, where,
                 new MessageRangeQuery().setMessageIdLowerInclusive(discussionMsgId),
                 new IdSort(asc ? IdSort.Type.ASCEND : IdSort.Type.DESCEND), limit);
         if (msgs != null && msgs.size() > 0) {
@@ -1086,7 +1085,7 @@ public class ImMessageCache {
         } finally {
             messagesLock.readLock().unlock();
         }
-        return Math.max(maxSubId, MessageStore.getInstance(userId).queryMaxSubId(dialogId, localMsgId));
+        return Math.max(maxSubId, MsgCenterHelper.getMessageCache(userId).queryCountAfter(dialogId, localMsgId));
     }
 
     /**
@@ -1121,7 +1120,7 @@ public class ImMessageCache {
             for (RowDiscussionMapper row : list) {
                 discussionSeqs.add(new Pair<>(Long.valueOf(row.createTime), Long.valueOf(row.sequenceNo)));
             }
-            dbMessages = MessageStore.getInstance(userId).queryMsgsWithPairIds(dialogId, discussionSeqs, null);
+            dbMessages = MsgCenterHelper.getMessageCache(userId).queryMsgsWithPairIds(dialogId, discussionSeqs, null);
             dbMessages = filterByClearedId(dbMessages);
         }
         if (dbMessages != null) {
@@ -1180,7 +1179,7 @@ public class ImMessageCache {
             for (Map.Entry<String, Long> entry : uuids.entrySet()) {
                 seqUuids.add(new Pair<>(entry.getValue(), entry.getKey()));
             }
-            List<DefaultImplMessage> list = MessageStore.getInstance(userId).queryMessageListByUuids(dialogId, seqUuids);
+            List<DefaultImplMessage> list = MsgCenterHelper.getMessageCache(userId).queryMessageListByUuids(dialogId, seqUuids);
             if (list != null && list.size() > 0) {
                 messages.addAll(list);
                 LinkedHashSet<DefaultImplMessage> msgSet = new LinkedHashSet<>(messages);
@@ -1199,7 +1198,7 @@ public class ImMessageCache {
             return null;
         }
         String where = buildRangeWhere(startId, endId, private1v1);
-        return MessageStore.getInstance(userId).queryMsgBeanListForTtl(dialogId, startId, endId, where);
+        return MsgCenterHelper.getMessageCache(userId).queryMsgBeanListForTtl(dialogId, startId, endId, where);
     }
 
     /**
@@ -1233,7 +1232,7 @@ public class ImMessageCache {
         if (endId > 0) {
             messageRange.setMessageIdUpperInclusive(endId);
         }
-        List<DefaultImplMessage> dbMsgs = MessageStore.getInstance(userId).queryMessageList(dialogId, where,
+        List<DefaultImplMessage> dbMsgs = MsgCenterHelper.getMessageCache(userId).queryMessageList(dialogId, where,
                 messageRange, null);
         dbMsgs = filterByClearedId(dbMsgs);
         if (dbMsgs != null) {
@@ -1252,7 +1251,7 @@ public class ImMessageCache {
     public <T> T getMsgField(String dialogId, long msgId, String field) {
         DefaultImplMessage defaultMessage = getCachedMsgByServerId(dialogId, msgId);
         if (defaultMessage == null) {
-            return MessageStore.getInstance(userId).queryMessageAt(field, dialogId, msgId, 0);
+            return MsgCenterHelper.getMessageCache(userId).queryMessageAt(field, dialogId, msgId, 0);
         }
         switch (field) {
             case "content_format_ver":
@@ -1286,7 +1285,7 @@ public class ImMessageCache {
         }
 
         List<DefaultImplMessage> msgs = null;
-        msgs = MessageStore.getInstance(userId).queryMessageListWithLimit(dialogId, null, null, new IdSort(IdSort.Type.DESCEND), 1);
+        msgs = MsgCenterHelper.getMessageCache(userId).queryMessageListWithLimit(dialogId, null, null, new IdSort(IdSort.Type.DESCEND), 1);
         msgs = filterByClearedId(msgs);
         if (msgs != null && msgs.size() > 0) {
             DefaultImplMessage dbMsg = msgs.get(0);
@@ -1322,7 +1321,7 @@ public class ImMessageCache {
         }
 
         List<DefaultImplMessage> msgs = null;
-        msgs = MessageStore.getInstance(userId).queryMessageListWithLimit(dialogId, SENT_STATE_FILTER, null, new IdSort(IdSort.Type.DESCEND), 1);
+        msgs = MsgCenterHelper.getMessageCache(userId).queryMessageListWithLimit(dialogId, SENT_STATE_FILTER, null, new IdSort(IdSort.Type.DESCEND), 1);
         msgs = filterByClearedId(msgs);
         if (msgs != null && msgs.size() > 0) {
             DefaultImplMessage dbMsg = msgs.get(0);
@@ -1395,7 +1394,7 @@ public class ImMessageCache {
             where += " and " + uuidNotInFilter;
         }
 
-        msgs = MessageStore.getInstance(userId).queryMessageListWithLimit(dialogId, where, new MessageRangeQuery().setMessageIdLowerInclusive(discussionMsgId),
+        msgs = MsgCenterHelper.getMessageCache(userId).queryMessageListWithLimit(dialogId, where, new MessageRangeQuery().setMessageIdLowerInclusive(discussionMsgId),
                 new IdSort(IdSort.Type.DESCEND), 1);
         if (msgs != null && msgs.size() > 0) {
             DefaultImplMessage dbMsg = msgs.get(0);
@@ -1436,7 +1435,7 @@ public class ImMessageCache {
         }
 
         List<DefaultImplMessage> msgs = null;
-        msgs = MessageStore.getInstance(userId).queryMessageListWithLimit(dialogId, buildDiscussionWhere(dialogId, discussionMsgId),
+        msgs = MsgCenterHelper.getMessageCache(userId).queryMessageListWithLimit(dialogId, buildDiscussionWhere(dialogId, discussionMsgId),
                 new MessageRangeQuery().setMessageIdUpperExclusive(msgId),
                 new IdSort(IdSort.Type.DESCEND), 1);
         msgs = filterByClearedId(msgs);
@@ -1494,7 +1493,7 @@ public class ImMessageCache {
         if (!TextUtils.isEmpty(uuidInFilter)) {
             where = uuidInFilter + " and " + where;
         }
-        msgs = MessageStore.getInstance(userId).queryMessageListWithLimit(dialogId, where, null, new IdSort(IdSort.Type.DESCEND), 1);
+        msgs = MsgCenterHelper.getMessageCache(userId).queryMessageListWithLimit(dialogId, where, null, new IdSort(IdSort.Type.DESCEND), 1);
         if (msgs != null && msgs.size() > 0) {
             DefaultImplMessage dbMsg = msgs.get(0);
             if (ret == null || (ret.getMsgServerId() < dbMsg.getMsgServerId()) ||
@@ -1542,7 +1541,7 @@ public class ImMessageCache {
         }
 
         List<DefaultImplMessage> msgs = null;
-        msgs = MessageStore.getInstance(userId).queryMessageListWithLimit(dialogId, getVisibleFilter(dialogId, true),
+        msgs = MsgCenterHelper.getMessageCache(userId).queryMessageListWithLimit(dialogId, getVisibleFilter(dialogId, true),
                 new MessageRangeQuery().setMessageIdUpperExclusive(msgServerId),
                 new IdSort(IdSort.Type.DESCEND), 1);
         msgs = filterByClearedId(msgs);
@@ -1691,7 +1690,7 @@ public class ImMessageCache {
         MessageRangeQuery range = new MessageRangeQuery().setMessageIdUpperInclusive(msgId);
         ContentValues values = new ContentValues();
         values.put("ACK_BY_PEER", Integer.valueOf(1));
-        MessageStore.getInstance(userId).updateMessageColumns(dialogId, values, range, where, null);
+        MsgCenterHelper.getMessageCache(userId).updateMessageSpecifyCols(dialogId, values, range, where, null);
     }
 
     /**
@@ -1813,7 +1812,7 @@ public class ImMessageCache {
             ranges.add(new MessageRangeQuery()
                     .setMessageIdLower(localMsgId));
 
-            afterDBs = MessageStore.getInstance(userId).queryMessageListWithMultiIdRanges(dialogid, mixSpaceQuery, ranges, new IdSort(IdSort.Type.ASCEND), limit);
+            afterDBs = MsgCenterHelper.getMessageCache(userId).queryMessageListWithMultiIdRanges(dialogid, mixSpaceQuery, ranges, new IdSort(IdSort.Type.ASCEND), limit);
             if (afterDBs != null) {
                 ret.addAll(afterDBs);
             }
@@ -2004,7 +2003,7 @@ public class ImMessageCache {
                 ranges.add(new MessageRangeQuery()
                         .setMessageIdUpperExclusive(localMsgId));
             }
-            afterDBs = MessageStore.getInstance(userId).queryMessageListWithMultiIdRanges(dialogid, mixSpaceQuery, ranges, new IdSort(IdSort.Type.DESCEND), limit);
+            afterDBs = MsgCenterHelper.getMessageCache(userId).queryMessageListWithMultiIdRanges(dialogid, mixSpaceQuery, ranges, new IdSort(IdSort.Type.DESCEND), limit);
             if (afterDBs != null) {
                 ret.addAll(afterDBs);
             }
@@ -2069,7 +2068,7 @@ public class ImMessageCache {
             messagesLock.readLock().unlock();
         }
         if (count > 0) {
-            listener.onProgress(-1, -1, count);
+            listener.onUpdate(-1, -1, count);
         }
 
         try {
@@ -2100,7 +2099,7 @@ public class ImMessageCache {
             }
             String isBelongSelf = "(is_receipt=0 or had_receipt=1 or sender_id= '" + userId + "')";
             mixSpaceQuery += " and " + isBelongSelf;
-            MessageStore.getInstance(userId).countMessagesAsync(dialogid, mixSpaceQuery, listener);
+            MsgCenterHelper.getMessageCache(userId).countMessagesAsync(dialogid, mixSpaceQuery, listener);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -2118,7 +2117,7 @@ public class ImMessageCache {
         if (TextUtils.isEmpty(dialogId) || msgId <= 0) {
             return null;
         }
-        DefaultImplMessage message = getDialogState(dialogId).getMessage(msgId, 0L);
+        DefaultImplMessage message = getDialogState(dialogId).getCachedMessage(msgId, 0L);
         return filterClearedMsg(message);
     }
 
@@ -2156,12 +2155,12 @@ public class ImMessageCache {
                     String[] params = {msg.getDialogId()};
                     ContentValues values = new ContentValues();
                     values.put("attach_status", Integer.valueOf(state.getValue()));
-                    MessageStore.getInstance(userId).updateMessageSpecifyColsWithArgs(ConversationRouter.getConversationStore(userId).getSelfDialogId(), values, null, whereclause, params, null);
+                    MsgCenterHelper.getMessageCache(userId).updateMessageSpecifyColsWithArgs(ConversationRouter.getConversationStore(userId).getSelfDialogId(), values, null, whereclause, params, null);
                 }
             }
         };
 
-        MessageStore.getInstance(userId).updateMessageSpecifyColsWithArgs(msg.getDialogId(), matchValues, new MessageRangeQuery().setMessageIdExact(msg.getMsgServerId()),
+        MsgCenterHelper.getMessageCache(userId).updateMessageSpecifyColsWithArgs(msg.getDialogId(), matchValues, new MessageRangeQuery().setMessageIdExact(msg.getMsgServerId()),
                 "client_message_id=?", params, newRunnable);
     }
 
@@ -2208,10 +2207,10 @@ public class ImMessageCache {
                 matchValues.timestamp = msgId;
                 matchValues.values = new ContentValues();
                 matchValues.values.put("trigger_ttl_time", Long.valueOf(triggerTime));
-                MessageStore.getInstance(userId).updateMsgSpecifiedColumns(ConversationRouter.getConversationStore(userId).getSelfDialogId(), matchValues, null);
+                MsgCenterHelper.getMessageCache(userId).updateMsgSpecifiedColumns(ConversationRouter.getConversationStore(userId).getSelfDialogId(), matchValues, null);
             }
         };
-        MessageStore.getInstance(userId).updateMsgSpecifiedColumns(dialogId, matchValues, newRunnable);
+        MsgCenterHelper.getMessageCache(userId).updateMsgSpecifiedColumns(dialogId, matchValues, newRunnable);
     }
 
     public String getVisibleFilter(String dialogId, boolean ignoreTopic){
@@ -2238,10 +2237,10 @@ public class ImMessageCache {
                 matchValues.timestamp = msgId;
                 matchValues.values = new ContentValues();
                 matchValues.values.put("attach", attach.toJson());
-                MessageStore.getInstance(userId).updateMsgSpecifiedColumns(ConversationRouter.getConversationStore(userId).getSelfDialogId(), matchValues, null);
+                MsgCenterHelper.getMessageCache(userId).updateMsgSpecifiedColumns(ConversationRouter.getConversationStore(userId).getSelfDialogId(), matchValues, null);
             }
         };
-        MessageStore.getInstance(userId).updateMsgSpecifiedColumns(dialogId, matchValues, newRunnable);
+        MsgCenterHelper.getMessageCache(userId).updateMsgSpecifiedColumns(dialogId, matchValues, newRunnable);
     }
 
     public void scheduleInsertTasks(List<DefaultImplMessage> newMessages, boolean needSync, boolean refreshAfter, InsertLatch countDownLatch) {
@@ -2379,7 +2378,7 @@ public class ImMessageCache {
                 messagesLock.writeLock().unlock();
             }
         }
-        MessageStore.getInstance(userId).updateMsgTtlTriggerTime(dialogId, ranges, triggerTime);
+        MsgCenterHelper.getMessageCache(userId).updateMsgTtlTriggerTime(dialogId, ranges, triggerTime);
     }
 
     /**
@@ -2433,7 +2432,7 @@ public class ImMessageCache {
         query.setMessageIdUpperInclusive(serverIdEnd);
         start = System.currentTimeMillis();
 
-        msgs = MessageStore.getInstance(userId).queryMessageList(dialogId, "", query, null);
+        msgs = MsgCenterHelper.getMessageCache(userId).queryMessageList(dialogId, "", query, null);
         msgs = filterByClearedId(msgs);
         LogUtils.debug(ChatMsgLoader.TAG, "getmsgs queryMessageList from db cost:" + (System.currentTimeMillis()-start) + ",dialogid:" + dialogId);
         if (msgs != null) {
@@ -2584,7 +2583,7 @@ public class ImMessageCache {
         if (!TextUtils.isEmpty(uuidInFilter)) {
             where = uuidInFilter + " and " + where;
         }
-        messages = MessageStore.getInstance(userId).queryMessageListWithLimit(dialogId, where, null, new IdSort(IdSort.Type.DESCEND), 1);
+        messages = MsgCenterHelper.getMessageCache(userId).queryMessageListWithLimit(dialogId, where, null, new IdSort(IdSort.Type.DESCEND), 1);
         if (messages != null && messages.size() > 0) {
             DefaultImplMessage dbMsg = messages.get(0);
             if (ret == null || (ret.getMsgServerId() < dbMsg.getMsgServerId()) ||
@@ -2655,7 +2654,7 @@ public class ImMessageCache {
             String where = "reply_orign_msg_id=?";
             MessageRangeQuery range = dialogId != null && dialogId.startsWith("C-2-")
                     ? null : new MessageRangeQuery().setMessageIdLowerInclusive(origMsgId);
-            List<DefaultImplMessage> messages = MessageStore.getInstance(userId).queryMessageListWithArgs(dialogId,
+            List<DefaultImplMessage> messages = MsgCenterHelper.getMessageCache(userId).queryMessageListWithArgs(dialogId,
                     where,
                     new String[]{"" + origMsgId},
                     range, null);
@@ -2721,7 +2720,7 @@ public class ImMessageCache {
         }
         String whereClause = res.toString();
 
-        return MessageStore.getInstance(userId).queryAllMsgWithConditionInbg(dialogId, attachCols, whereClause, msgQueryCallback);
+        return MsgCenterHelper.getMessageCache(userId).queryAllMsgWithConditionInbg(dialogId, attachCols, whereClause, msgQueryCallback);
 
     }
 
@@ -2737,11 +2736,11 @@ public class ImMessageCache {
             public void run() {
                 DefaultImplMessage msg = getMsgByServerIdOrDb(dialogId, msgId);
                 if (msg != null) {
-                    DialogMessageState state = getDialogState(dialogId);
-                    state.putMessage(msg);
+                    MessageCache state = getDialogState(dialogId);
+                    state.cacheMessage(msg);
                 }
             }
-        }.setTag(DialogMessageState.THREAD_TAG).setNeedCheckUser(true).start();
+        }.setTag(MessageCache.threadTag).setNeedCheckUser(true).start();
     }
 
     /**
@@ -2775,7 +2774,7 @@ public class ImMessageCache {
             messagesLock.readLock().unlock();
         }
         try {
-            return filterClearedMsg((DefaultImplMessage) MessageStore.getInstance(userId).queryMessageByUuid(dialogId, uuid, msgId));
+            return filterClearedMsg((DefaultImplMessage) MsgCenterHelper.getMessageCache(userId).queryMessageByUuid(dialogId, uuid, msgId));
         } catch (Exception e) {
             LogUtils.logException(e);
             return null;
@@ -2786,7 +2785,7 @@ public class ImMessageCache {
      * Only cancels pending store queries for the dialog; cached and stored messages stay.
      */
     public void clearDialogDb(String dialogId) {
-        MessageStore.getInstance(userId).cancelAllQueries(dialogId);
+        MsgCenterHelper.getMessageCache(userId).cancelAllQueries(dialogId);
     }
 
     public DefaultImplMessage getMsgByServerIdOrDb(String dialogId, long msgId) {
@@ -2796,7 +2795,7 @@ public class ImMessageCache {
                 return msg;
             }
             List<DefaultImplMessage> msgs = null;
-            msgs = MessageStore.getInstance(userId).queryMessageListWithLimit(dialogId,
+            msgs = MsgCenterHelper.getMessageCache(userId).queryMessageListWithLimit(dialogId,
                     null,
                     new MessageRangeQuery().setExactIds(msgId, 0L),
                     null, 1);
@@ -2834,7 +2833,7 @@ public class ImMessageCache {
 
     public DefaultImplMessage getFirstMsgAt(String dialogId, long aitUserId) {
         List<DefaultImplMessage> msgs = null;
-        msgs = MessageStore.getInstance(userId).queryMessageListWithLimit(dialogId,
+        msgs = MsgCenterHelper.getMessageCache(userId).queryMessageListWithLimit(dialogId,
                 null,
                 new MessageRangeQuery().setExactIds(aitUserId, 0L),
                 null, 1);
@@ -2962,7 +2961,7 @@ public class ImMessageCache {
                     DefaultImplMessage msg = iterator.next().getValue();
                     if (msg.getMsgServerId() < msgId) {
                         iterator.remove();
-                        SearchApi.getInstance(userId).removeMsgIndex(msg.getDialogId(), msg.getUuid());
+                        SearchApi.getInstance(userId).deleteByUuid(msg.getDialogId(), msg.getUuid());
                     }
                 }
             }
@@ -2970,7 +2969,7 @@ public class ImMessageCache {
             messagesLock.writeLock().unlock();
         }
         try {
-            SearchApi.getInstance(userId).removeMsgIndexBefore(dialogId, msgId);
+            SearchApi.getInstance(userId).deleteDialogBefore(dialogId, msgId);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -2978,10 +2977,10 @@ public class ImMessageCache {
             @Override
             public void run() {
                 String where = "reference_dialog_id='" + dialogId + "' and reference_msg_id<" + msgId;
-                MessageStore.getInstance(userId).deleteMessagesWhere(ConversationRouter.getConversationStore(userId).getSelfDialogId(), where, null, null);
+                MsgCenterHelper.getMessageCache(userId).deleteMessages(ConversationRouter.getConversationStore(userId).getSelfDialogId(), where, null, null);
             }
         };
-        MessageStore.getInstance(userId).deleteMessagesWhere(dialogId, null, new MessageRangeQuery().setMessageIdUpperExclusive(msgId), newRunnable);
+        MsgCenterHelper.getMessageCache(userId).deleteMessages(dialogId, null, new MessageRangeQuery().setMessageIdUpperExclusive(msgId), newRunnable);
         try {
             CombinedMsgManager.getInstance(userId).deleteBefore(dialogId, msgId);
         } catch (Exception e) {
@@ -3077,7 +3076,7 @@ public class ImMessageCache {
         }
         if (!QuickReplyHelper.isDialogTag(dialogId)) {
             try {
-                SearchApi.getInstance(userId).removeDialogIndex(dialogId);
+                SearchApi.getInstance(userId).deleteDialog(dialogId);
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
@@ -3086,18 +3085,18 @@ public class ImMessageCache {
             @Override
             public void run() {
                 String where = "reference_dialog_id='" + dialogId + "'";
-                MessageStore.getInstance(userId).deleteMessagesWhere(ConversationRouter.getConversationStore(userId).getSelfDialogId(), where, null, null);
+                MsgCenterHelper.getMessageCache(userId).deleteMessages(ConversationRouter.getConversationStore(userId).getSelfDialogId(), where, null, null);
             }
         };
-        MessageStore.getInstance(userId).deleteDialogMessages(dialogId, newRunnable);
+        MsgCenterHelper.getMessageCache(userId).deleteDialogMessages(dialogId, newRunnable);
         if (!QuickReplyHelper.isDialogTag(dialogId)) {
             try {
-                LoaderService.clearDialog(userId, dialogId);
+                LoaderService.removeCache(userId, dialogId);
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
             try {
-                MsgRangeManager.getInstance(userId).removeDialogRanges(dialogId);
+                MsgRangeManager.getInstance(userId).clearTable(dialogId);
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
@@ -3136,7 +3135,7 @@ public class ImMessageCache {
             if (repliesMsg != null && !repliesMsg.getExtendDataBean().showDeleted) {
                 repliesMsg.setRepliesMsgShowDeleted();
                 getInstance(userId).saveMsg(repliesMsg);
-                MsgCenter.getInstance(userId, repliesMsg.isScheduleData()).notifyMsgUpdated(repliesMsg.getDialogId(), repliesMsg);
+                MsgCenter.getInstance(userId, repliesMsg.isScheduleData()).notifyEditMsg(repliesMsg.getDialogId(), repliesMsg);
                 ChatMsgLoader.getInstance(userId).notifyMsgChanged(repliesMsg.getDialogId(), true, repliesMsg, null, null);
             }
         }
@@ -3182,7 +3181,7 @@ public class ImMessageCache {
                     @Override
                     public void run() {}
                 };
-                MessageStore.getInstance(userId).deleteMessage(dialogId, uuid, msgServerId, emptyRunnable);
+                MsgCenterHelper.getMessageCache(userId).deleteMessage(dialogId, uuid, msgServerId, emptyRunnable);
                 if (msg.getAttachment() != null && msg.getAttachment() instanceof FileAttachment) {
                     MsgManager.getInstance(userId).onFileMsgDeleted(msg);
                 }
@@ -3197,15 +3196,15 @@ public class ImMessageCache {
                         if (msg.isAitSelf() || msg.getEditMsgId() > 0) {
                             // remove the copy of the message from the self dialog
                             String selfUuid = ImMessageUtils.joinWithUnderscore(dialogId, uuid);
-                            MessageStore.getInstance(userId).deleteMessage(ConversationRouter.getConversationStore(userId).getSelfDialogId(), selfUuid, msg.getTime() << 8, null);
-                            MsgCenter.getInstance(userId, false).notifyMentionMsgDeleted(msg.getDialogId(), msg.getMsgServerId(), selfUuid);
+                            MsgCenterHelper.getMessageCache(userId).deleteMessage(ConversationRouter.getConversationStore(userId).getSelfDialogId(), selfUuid, msg.getTime() << 8, null);
+                            MsgCenter.getInstance(userId, false).notifyDeleteMentionDialogMsg(msg.getDialogId(), msg.getMsgServerId(), selfUuid);
                             LogUtils.debug(mentionLogTag,
                                     "deleteMentionDialogMsg,rDialogId:" + msg.getDialogId() + ",rMsgId:"
                                     + msg.getMsgServerId() + ",uuid:" + selfUuid);
                         }
                     }
                 };
-                MessageStore.getInstance(userId).updateMessageSpecifyColsWithArgs(dialogId, values, new MessageRangeQuery().setMessageIdExact(msgServerId), where, params, newRunnable);
+                MsgCenterHelper.getMessageCache(userId).updateMessageSpecifyColsWithArgs(dialogId, values, new MessageRangeQuery().setMessageIdExact(msgServerId), where, params, newRunnable);
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -3310,7 +3309,7 @@ public class ImMessageCache {
                 where += " AND message_id >= " + conversation.getNextMessageId();
             }
         }
-        List<DefaultImplMessage> msgs = MessageStore.getInstance(userId).queryMessageListWithLimit(dialogId, where, range, sort, limit);
+        List<DefaultImplMessage> msgs = MsgCenterHelper.getMessageCache(userId).queryMessageListWithLimit(dialogId, where, range, sort, limit);
         if (msgs != null) {
             result.addAll(msgs);
         }
@@ -3373,7 +3372,7 @@ public class ImMessageCache {
         }
         if (ids.size() > 0) {
             List<DefaultImplMessage> msgs = null;
-            msgs = MessageStore.getInstance(userId).queryMsgsWithIdList(dialogId, ids, 0, null);
+            msgs = MsgCenterHelper.getMessageCache(userId).queryMsgsWithIdList(dialogId, ids, 0, null);
             msgs = filterByClearedId(msgs);
             if (msgs != null) {
                 Set<DefaultImplMessage> allMsgs = new HashSet<>(result);
@@ -3463,7 +3462,7 @@ public class ImMessageCache {
         //数据库消息
         List<DefaultImplMessage> dbMsgs = null;
         start = System.currentTimeMillis();
-        dbMsgs = MessageStore.getInstance(userId).queryMessageList(dialogId, getVisibleFilter(dialogId, false), null, null);
+        dbMsgs = MsgCenterHelper.getMessageCache(userId).queryMessageList(dialogId, getVisibleFilter(dialogId, false), null, null);
         LogUtils.debug(ChatMsgLoader.TAG, "getVisibleQuickReplyMsgs queryMessageList from db cost:" + (System.currentTimeMillis()-start) + ",dialogid:" + dialogId);
         if (dbMsgs != null) {
             Set<DefaultImplMessage> allMsgs = new HashSet<>(msgs);
@@ -3534,14 +3533,14 @@ public class ImMessageCache {
         if (threadID > 0) {
             fileAttachment.setFileDeletedFromServer(true);
             if (!TextUtils.isEmpty(fileAttachment.getServerId()) && ("" + threadID).equals(msg.getFromUserId()) && msg.isSecured()) {
-                AppEventPoster.postObjectEvent(userId, new AppEvents.NamedFlag(fileAttachment.getServerId(), false));
+                AppEventPoster.postObjectEvent(userId, new MessageEventData.NamedFlag(fileAttachment.getServerId(), false));
             }
             String thumbName = fileAttachment.getThumbServerId();
             if (!TextUtils.isEmpty(thumbName) && ("" + threadID).equals(msg.getFromUserId()) && msg.isSecured()) {
-                AppEventPoster.postObjectEvent(userId, new AppEvents.NamedFlag(thumbName, true));
+                AppEventPoster.postObjectEvent(userId, new MessageEventData.NamedFlag(thumbName, true));
             }
 
-            AppEventPoster.postObjectEvent(userId, new AppEvents.OptionalMessage(msg, true));
+            AppEventPoster.postObjectEvent(userId, new MessageEventData.OptionalMessage(msg, true));
         }
         FileUtil.isDeletable(fileAttachment.getPath());
         if (!(fileAttachment instanceof VideoAttachment)) {
@@ -3638,7 +3637,7 @@ public class ImMessageCache {
                     public void run() {
                         List<MessageWrapper> cloneMsgs = cloneForSync(insertMsgs);
                         if (cloneMsgs != null && cloneMsgs.size() > 0) {
-                            List<Integer> dbOperators = MessageStore.getInstance(userId).insertOrUpdateInTx(cloneMsgs, null);
+                            List<Integer> dbOperators = MsgCenterHelper.getMessageCache(userId).insertOrUpdateInTx(cloneMsgs, null);
                             List<DefaultImplMessage> aitSqlDuplicateList = new ArrayList<>();
                             List<DefaultImplMessage> aitSqlUpdatedList = new ArrayList<>();
                             List<Long> deletedUuids = new ArrayList<>();
@@ -3651,7 +3650,7 @@ public class ImMessageCache {
                                     aitSqlUpdatedList.add(msg);
                                 }
                             }
-                            MessageStore.getInstance(userId).deleteMessagesByIds(deletedUuids);
+                            MsgCenterHelper.getMessageCache(userId).deleteMessagesByIds(deletedUuids);
                             MsgCenter.getInstance(userId, false).notifyInsertMentionDialogMsgs(aitSqlDuplicateList);
                             MsgCenter.getInstance(userId, false).notifyUpdateMentionDialogMsgs(aitSqlUpdatedList);
                             DefaultImplMessage newMsg = ImMessageCache.getInstance(userId).getLatestVisibleMsg(ConversationRouter.getConversationStore(userId).getSelfDialogId());
@@ -3660,7 +3659,7 @@ public class ImMessageCache {
                         }
                     }
                 };
-                List<Integer> dbOperators = MessageStore.getInstance(userId).insertOrUpdateInTx(insertMsgs, runnable);
+                List<Integer> dbOperators = MsgCenterHelper.getMessageCache(userId).insertOrUpdateInTx(insertMsgs, runnable);
                 List<DefaultImplMessage> message2Delete = new ArrayList<>();
                 for (int index = 0; index < insertMsgs.size(); index++) {
                     DefaultImplMessage msg = (DefaultImplMessage) insertMsgs.get(index).getMessage();

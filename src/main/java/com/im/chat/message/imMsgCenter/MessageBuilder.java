@@ -172,7 +172,7 @@ public class MessageBuilder {
      */
     public static MessageBuilder getInstance(long userId) {
         if (userId <= 0) {
-            LogUtils.logError("userid <= 0");
+            LogUtils.error("userid <= 0");
             userId = -1;
         }
         // All user ids of 0 or below have been folded into key -1, so they share one builder. The
@@ -319,7 +319,7 @@ public class MessageBuilder {
         // If copy() returns null, the method returns null and nothing below runs.
         DefaultImplMessage messageForward = message.copy();
         if (messageForward != null) {
-            messageForward.setId(-1);
+            messageForward.setId(-1L);
             messageForward.setDialogId(dialogId);
             messageForward.setSessionId(sessionId);
             messageForward.setSessionTypeEnum(sessionType);
@@ -404,7 +404,7 @@ public class MessageBuilder {
         // The copy always comes from this user's session in the target dialog. Reply, discussion
         // and edit links are cleared below so that the copy stands alone.
         DefaultImplMessage messageCopy = messageOrigin.copy();
-        messageCopy.setId(-1);
+        messageCopy.setId(-1L);
         messageCopy.setDialogId(dialogId);
         messageCopy.setSessionId(sessionId);
         messageCopy.setSessionTypeEnum(sessionType);
@@ -509,7 +509,7 @@ public class MessageBuilder {
     public DefaultImplMessage buildScheduledCopy(DefaultImplMessage message) {
         DefaultImplMessage messageClone = message.copy();
         // 清空id，作为一条新消息
-        messageClone.setId(-1);
+        messageClone.setId(-1L);
 
         messageClone.setDialogId(message.getDialogId());
         messageClone.setSessionId(message.getSessionId());

@@ -108,7 +108,7 @@ public class MsgCenterHelper {
                                                 ImMessageCache.getInstance(userId).saveMsgs(needSaveMsgs);
                                                 // The schedule flag of the first saved reply selects
                                                 // the MsgCenter instance.
-                                                MsgCenter.getInstance(userId, needSaveMsgs.get(0).isScheduleData()).notifyUpdatedMsgReplyOriginContent(message.getDialogId(), needSaveMsgs);
+                                                MsgCenter.getInstance(userId, needSaveMsgs.get(0).isScheduleData()).notifyMsgReplyOriginContent(message.getDialogId(), needSaveMsgs);
                                             }
                                         }
                                     }

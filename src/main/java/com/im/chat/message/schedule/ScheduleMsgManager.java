@@ -199,6 +199,13 @@ public class ScheduleMsgManager {
         }
     }
 
+    /**
+     * A scheduled message whose quoted origin changed is stored with its new reply content.
+     */
+    public void updateReplyContent(DefaultImplMessage msg) {
+        scheduleDao.saveMessage(msg);
+    }
+
     public DefaultImplMessage findMessage(String dialogId, String msgId){
         return scheduleDao.findMessageByMsgId(dialogId, msgId);
     }

@@ -463,7 +463,7 @@ public abstract class ConversationAdapter extends BaseRecyclerAdapter<MultiItem>
         this.editMode = value;
         if (!editMode) {
             selectedItems.clear();
-            ConversationHelper.getRecentUpdater().refreshFolder(accountId, getFolderName());
+            ConversationHelper.getRecentUpdater().onNamedChanged(accountId, getFolderName());
         } else {
             swipeController.closeOpened(false);
             notifyDataSetChanged();

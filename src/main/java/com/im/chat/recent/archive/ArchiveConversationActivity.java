@@ -89,19 +89,19 @@ public class ArchiveConversationActivity extends BaseUI implements MainCallbacks
     private final ConversationView mConversationListener = new ConversationView() {
 
         @Override
-        public String getFolderName() {
+        public String getTitle() {
             return mAdapter.getFolderName();
         }
 
         @Override
-        public void onStateChanged() {
+        public void showLoading() {
             if (!ConversationHelper.hasPendingUpdates(mFolderId)) {
                 finish();
             }
         }
 
         @Override
-        public void onConversationChanged(Conversation conversation, Integer action) {
+        public void onItemChanged(Conversation conversation, Integer action) {
             if (ConversationHelper.hasPendingUpdates(mFolderId)) {
                 scheduleRefresh(conversation, action);
             } else {
@@ -110,7 +110,7 @@ public class ArchiveConversationActivity extends BaseUI implements MainCallbacks
         }
 
         @Override
-        public void onListChanged() {
+        public void hideLoading() {
             if (ConversationHelper.hasPendingUpdates(mFolderId)) {
                 loadConversations();
             } else {

@@ -252,6 +252,21 @@ public class FolderData implements Serializable {
         return true;
     }
 
+    /** The folder's rules name one of these tags. */
+    public synchronized boolean includeTag(java.util.Set<String> tags) {
+        for (String tag : tags) {
+            if (includeTagList.contains(tag) || excludeTagList.contains(tag)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The "All" list and the marked-for-later list are built in and cannot be edited. */
+    public boolean canEdit() {
+        return !"All".equals(getFolderId()) && !"snooze_menu".equals(getFolderId());
+    }
+
     public synchronized boolean isPin(String dialogID) {
         return pinList.contains(dialogID);
     }

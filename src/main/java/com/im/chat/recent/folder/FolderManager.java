@@ -206,7 +206,7 @@ public final class FolderManager implements FolderMenu.OnFolderChangedListener {
                     continue;
                 }
                 refreshFolder(folder);
-                ConversationHelper.getRecentUpdater().notifyFolderUpdated(userId, id);
+                ConversationHelper.getRecentUpdater().onNamedChanged(userId, id);
             }
         }
         refresher.refreshActivity();
@@ -228,7 +228,7 @@ public final class FolderManager implements FolderMenu.OnFolderChangedListener {
         for (FolderData f : foldersIncludeLabel) {
             FolderMenu folder = dataProvider.findFolder(f.getFolderId());
             refreshFolder(folder);
-            ConversationHelper.getRecentUpdater().notifyFolderUpdated(userId, f.getFolderId());
+            ConversationHelper.getRecentUpdater().onNamedChanged(userId, f.getFolderId());
         }
     }
 
@@ -546,7 +546,7 @@ public final class FolderManager implements FolderMenu.OnFolderChangedListener {
                     refresher.postFoldersChanged();
                 } else {
                     refreshFolder(pair.second);
-                    ConversationHelper.getRecentUpdater().notifyFolderUpdated(userId, pair.second.getFolderId());
+                    ConversationHelper.getRecentUpdater().onNamedChanged(userId, pair.second.getFolderId());
                 }
                 refresher.refreshActivity();
             }
@@ -571,7 +571,7 @@ public final class FolderManager implements FolderMenu.OnFolderChangedListener {
             return;
         }
         if (dataProvider.changePin2(folder, convo.getNormalizedDialogId())) {
-            ConversationHelper.getRecentUpdater().notifyFolderUpdated(folder.getAccountId(), folder.getFolderId());
+            ConversationHelper.getRecentUpdater().onNamedChanged(folder.getAccountId(), folder.getFolderId());
             ConversationRouter.getConversationStore(userId).syncFolderMember(convo.getNormalizedDialogId(), folderId, 5);
         }
     }

@@ -90,6 +90,22 @@ public class FolderNotifier {
         ApplicationUtil.postToMain(() -> invokeRefreshActivity(activity));
     }
 
+    public void register(Marker2 listener) {
+        registerListener(listener);
+    }
+
+    public void addListener(Marker2 listener) {
+        registerListener(listener);
+    }
+
+    public void unregister(Marker2 listener) {
+        unregisterListener(listener);
+    }
+
+    public void removeListener(Marker2 listener) {
+        unregisterListener(listener);
+    }
+
     public void registerListener(Marker2 Marker2) {
         ApplicationUtil.runOnMain(() -> attachListener(Marker2));
     }

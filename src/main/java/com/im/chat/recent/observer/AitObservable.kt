@@ -10,12 +10,12 @@ class AitObservable(conversationManager: ConversationManager2) :
             if (conversation.isTopicConversation) {
                 // The parent is notified only when this update returns true; non-topic
                 // conversations never notify upward.
-                conversationManager.inner.updateTopicAitFlag(conversation.parentDialogId)
+                conversationManager.topicHelper.updateTopicAitFlag(conversation.parentDialogId)
             } else {
                 false
             }
         },
-        action = { listener, _, conversation, _ ->
+        notify = { listener, _, conversation, _ ->
             val messageIds = conversationManager.getMessageIds(
                 conversation.normalizedDialogId,
                 conversation.isTopicCategoryDialog

@@ -5,7 +5,7 @@ import com.im.chat.recent.ConversationManager2
 
 class ArchiveObservable(conversationManager: ConversationManager2) : BaseObservable<DialogChangeListeners.ScreenShotListener>(
     conversationManager = conversationManager,
-    action = { listener, _, conversation, _ ->
+    notify = { listener, _, conversation, _ ->
         listener.onScreenShotEnableChanged(conversation.normalizedDialogId, conversation.isSilent)
     }
 ) {

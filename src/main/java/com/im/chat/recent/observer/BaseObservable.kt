@@ -16,7 +16,7 @@ abstract class BaseObservable<T : Marker2>(
      * 是否要通知父conversation更新
      */
     var notifyParent: (Conversation) -> Boolean = { false },
-    var action: (T, key: String, conversation: Conversation, param: Any?) -> Unit,
+    var notify: (T, key: String, conversation: Conversation, param: Any?) -> Unit,
 ) {
     private val observers = ObservablesMap<T>()
 
@@ -32,15 +32,15 @@ abstract class BaseObservable<T : Marker2>(
     private fun resolveObserverKey(dialogId: String, topicParent: Boolean): String {
         // Falls back to the raw dialogId when no conversation exists, so a listener added before
         // the conversation loads may sit under a different key than later notifications use.
-        return conversationManager.getConversation(dialogId, topicParent)?.observerId ?: dialogId
+        return conversationManager.getConversation(dialogId, topicParent)?.normalizedDialogId ?: dialogId
     }
 
     private fun addObserver(key: String, listener: Marker2) {
-        dispatchIfAccepted(listener) { observers.put2(key, it) }
+        dispatchIfAccepted(listener) { observers.put(key, it) }
     }
 
     private fun removeObserver(key: String, listener: Marker2) {
-        dispatchIfAccepted(listener) { observers.remove3(key, it) }
+        dispatchIfAccepted(listener) { observers.remove(key, it) }
     }
 
     open fun onDialogChanged(dialogId: String, topicParent: Boolean) = Unit
@@ -66,8 +66,8 @@ abstract class BaseObservable<T : Marker2>(
                 return
             }
             // Listeners receive the combined folder key, not the plain dialogId.
-            observers.observeWithParam(key) { listener ->
-                action(listener, key, conversation, data)
+            observers.notify(key) { listener ->
+                notify(listener, key, conversation, data)
             }
         }
     }
@@ -94,8 +94,8 @@ abstract class BaseObservable<T : Marker2>(
             // Runs before the key is resolved below, so the hook can affect which listeners are
             // reached.
             onDialogChanged(dialogId, topicParent)
-            observers.observeWithParam(resolveObserverKey(dialogId, topicParent)) { listener ->
-                action(listener, dialogId, conversation, data)
+            observers.notify(resolveObserverKey(dialogId, topicParent)) { listener ->
+                notify(listener, dialogId, conversation, data)
             }
         }
     }

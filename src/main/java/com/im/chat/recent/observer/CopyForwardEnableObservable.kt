@@ -6,7 +6,7 @@ import com.im.chat.recent.isStatusBit12Clear
 
 class CopyForwardEnableObservable(conversationManager: ConversationManager2) : BaseObservable<DialogChangeListeners.AitListener>(
     conversationManager = conversationManager,
-    action = { listener, _, conversation, _ ->
+    notify = { listener, _, conversation, _ ->
         listener.onAitChanged(conversation.normalizedDialogId, conversation.isStatusBit12Clear)
     }
 ) {

@@ -5,7 +5,7 @@ import com.im.chat.recent.ConversationManager2
 
 class DeleteObservable(conversationManager: ConversationManager2) : BaseObservable<DialogChangeListeners.SaveMediaListener>(
     conversationManager = conversationManager,
-    action = { listener, _, conversation, _ ->
+    notify = { listener, _, conversation, _ ->
         listener.onSaveMediaEnableChanged(conversation.normalizedDialogId, conversation.isHasMessage)
     }
 ) {

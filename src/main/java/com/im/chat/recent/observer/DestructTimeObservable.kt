@@ -5,7 +5,7 @@ import com.im.chat.recent.ConversationManager2
 
 class DestructTimeObservable(conversationManager: ConversationManager2) : BaseObservable<DialogChangeListeners.FailMessageListener>(
     conversationManager = conversationManager,
-    action = { listener, _, conversation, _ ->
+    notify = { listener, _, conversation, _ ->
         listener.onFailMessageChanged(conversation.normalizedDialogId, conversation.unreadMentionCount)
     }
 ) {

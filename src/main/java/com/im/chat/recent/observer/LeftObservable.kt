@@ -5,7 +5,7 @@ import com.im.chat.recent.ConversationManager2
 
 class LeftObservable(conversationManager: ConversationManager2) : BaseObservable<DialogChangeListeners.CopyForwardListener>(
     conversationManager = conversationManager,
-    action = { listener, _, conversation, _ ->
+    notify = { listener, _, conversation, _ ->
         listener.onCopyForwardEnableChanged(conversation.normalizedDialogId, conversation.isGroupInteractive)
     }
 ) {

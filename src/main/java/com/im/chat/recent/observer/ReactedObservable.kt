@@ -11,7 +11,7 @@ class ReactedObservable(conversationManager: ConversationManager2)
     : BaseObservable<DialogChangeListeners.TopicOrderListener>(
         conversationManager = conversationManager,
         // 仅 topic 会话且其父会话通过 TopicHelper 检查时才通知
-        getInterestedKey = { conversation: Conversation ->
+        notifyParent = { conversation: Conversation ->
             if (conversation.isTopicConversation) {
                 val topicHelper = conversationManager.getTopicHelper()
                 val parentDialogId = conversation.parentDialogId
@@ -23,7 +23,7 @@ class ReactedObservable(conversationManager: ConversationManager2)
         notify = { listener, _, conversation, _ ->
             listener.onTopicOrderChanged(
                 conversation.normalizedDialogId,
-                conversation.reactedIds
+                conversation.unreadReactionIds?.toList() ?: emptyList()
             )
         }
     ) {

@@ -14,7 +14,7 @@ class SnoozeObservable(conversationManager: ConversationManager2) : BaseObservab
     notify = { listener, _, conversation, _ ->
         listener.onArchiveChanged(
             conversation.normalizedDialogId,
-            conversation.hasFlagBit1024
+            conversation.hasFlagBit1024()
         )
     }
 ) {

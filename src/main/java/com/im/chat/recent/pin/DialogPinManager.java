@@ -232,11 +232,11 @@ public class DialogPinManager {
         dataSource.recordEvent(dialogId, "All", ChangeType.PIN);
     }
 
-    public void applyPinnedData(CardHost data) {
+    public void applyPinnedOrder(PinnedOrder data) {
         if (data == null) return;
         if (updatePinnedDialogs(data.getClientSid(), data.getTimestamp(), data.getDialogIds())) {
             // The "All" list is notified only when the incoming data was applied.
-            ConversationHelper.getRecentUpdater().notifyChanged(dataSource.getUserId(), "All");
+            ConversationHelper.getRecentUpdater().onNamedChanged(dataSource.getUserId(), "All");
         }
     }
 

@@ -82,8 +82,8 @@ public class MessageEventHandlerImpl extends EventHandler {
                                         // Received bytes are counted before parsing, so a body
                                         // that fails to parse is still recorded. Only types 62 and
                                         // 73 are counted.
-                                        TrafficStatsManager.getInstance().addReceivedBytes(currentUserId, NetworkUtil.getWifiState(), 0, mPacket.getBodyLength() + 13);
-                                        MessageCreatedNotif notif = MessageCreatedNotif.parseFrom(mPacket.getBody());
+                                        TrafficStatsManager.getInstance().addReceivedBytes(currentUserId, NetworkUtil.getWifiState(), 0, mPacket.getContentLength() + 13);
+                                        MessageCreatedNotif notif = MessageCreatedNotif.parseFrom(mPacket.getContent());
                                         // The single message is wrapped in a list so that types 62
                                         // and 73 share handleIncomingMsgs.
                                         MsgManager.getInstance(currentUserId).handleIncomingMsgs(isTcpPush, Collections.singletonList(notif.getMessage()), notif.getExtraMessagesList(), notif.getSilent(), notif.getSilentUntil());
@@ -91,46 +91,46 @@ public class MessageEventHandlerImpl extends EventHandler {
                                     }
 
                                     case 76: {
-                                        MessageAckNotif notif = MessageAckNotif.parseFrom(mPacket.getBody());
+                                        MessageAckNotif notif = MessageAckNotif.parseFrom(mPacket.getContent());
                                         MsgManager.getInstance(currentUserId).onMessageAckWithConversation(notif, isTcpPush);
                                         break;
                                     }
 
                                     case 66: {
 
-                                        TypingUpdatedNotif notif = TypingUpdatedNotif.parseFrom(mPacket.getBody());
+                                        TypingUpdatedNotif notif = TypingUpdatedNotif.parseFrom(mPacket.getContent());
                                         MsgManager.getInstance(currentUserId).onTypingUpdated(notif, isTcpPush);
                                         break;
                                     }
 
                                     case 63: {
-                                        MessageReadNotif notif = MessageReadNotif.parseFrom(mPacket.getBody());
+                                        MessageReadNotif notif = MessageReadNotif.parseFrom(mPacket.getContent());
                                         MsgManager.getInstance(currentUserId).onMessageRead(notif, isTcpPush);
                                         break;
                                     }
 
                                     case 64: {
-                                        MessageCheckedNotif notif = MessageCheckedNotif.parseFrom(mPacket.getBody());
+                                        MessageCheckedNotif notif = MessageCheckedNotif.parseFrom(mPacket.getContent());
                                         MsgManager.getInstance(currentUserId).onMessageChecked(notif, isTcpPush);
                                         break;
                                     }
 
                                     case 73: {
 
-                                        TrafficStatsManager.getInstance().addReceivedBytes(currentUserId, NetworkUtil.getWifiState(), 0, mPacket.getBodyLength() + 13);
-                                        MultiMessageCreatedNotif notif = MultiMessageCreatedNotif.parseFrom(mPacket.getBody());
+                                        TrafficStatsManager.getInstance().addReceivedBytes(currentUserId, NetworkUtil.getWifiState(), 0, mPacket.getContentLength() + 13);
+                                        MultiMessageCreatedNotif notif = MultiMessageCreatedNotif.parseFrom(mPacket.getContent());
                                         MsgManager.getInstance(currentUserId).handleIncomingMsgs(isTcpPush, notif.getMessagesList(), notif.getExtraMessagesList(), notif.getSilent(), notif.getSilentUntil());
                                         break;
                                     }
 
                                     case 61: {
-                                        DeviceMessageCreatedNotif notif = DeviceMessageCreatedNotif.parseFrom(mPacket.getBody());
+                                        DeviceMessageCreatedNotif notif = DeviceMessageCreatedNotif.parseFrom(mPacket.getContent());
                                         MsgManager.getInstance(currentUserId).handleDeviceMessage(notif, isTcpPush);
                                         break;
                                     }
 
                                     case 145: {
-                                        MessageContentUpdatedNotif notif = MessageContentUpdatedNotif.parseFrom(mPacket.getBody());
+                                        MessageContentUpdatedNotif notif = MessageContentUpdatedNotif.parseFrom(mPacket.getContent());
                                         final Message im_message = notif.getMessage();
 
                                         // The content update happens in the decrypt callback. The
@@ -141,8 +141,8 @@ public class MessageEventHandlerImpl extends EventHandler {
                                                 {
                                                     // Nothing is updated when the result is null,
                                                     // decryption failed or the text is empty.
-                                                    if (decryptResult != null && decryptResult.decrypted && !TextUtils.isEmpty(decryptResult.getText())) {
-                                                        final String text = decryptResult.getText().replace("\\u2028", "\n");
+                                                    if (decryptResult != null && decryptResult.isSuccess && !TextUtils.isEmpty(decryptResult.getErrorMessage())) {
+                                                        final String text = decryptResult.getErrorMessage().replace("\\u2028", "\n");
 
                                                         MsgCenter.getInstance(currentUserId, false).notifyMsgContentLiveUpdated(im_message.getDialogId(), im_message.getMessageId(), text);
                                                     }

@@ -146,7 +146,7 @@ public class MsgEventHandle {
                                         request.endId, request.timestamp, request.callback);
                             } else if (eventType.equals(MessageEventData.NameTime.class.getName())) {
                                 MessageEventData.NameTime nameTime = (MessageEventData.NameTime) event.payload;
-                                ImMessageCache.getInstance(userId).removeOldMsgs(nameTime.name, nameTime.time);
+                                ImMessageCache.getInstance(userId).deleteMsgsBefore(nameTime.name, nameTime.time);
                             } else if (eventType.equals(MessageEventData.BlockedUserList.class.getName())) {
                                 MessageEventData.BlockedUserList blockedUserList = (MessageEventData.BlockedUserList) event.payload;
                                 List<Pair<String, Long>> list = blockedUserList.entries;

@@ -92,15 +92,15 @@ public class SignalEventHandle {
                                     }
 
                                     SignalEvents.DecryptResult result = (SignalEvents.DecryptResult) evt.payload;
-                                    DecriptTypeEnum decryptType = (DecriptTypeEnum) result.params.get(SignalEventHandle.keyDecryptType);
-                                    DefaultImplMessage defaultImplMessage = (DefaultImplMessage) result.params.get(SignalEventHandle.keyRecvMsgData);
-                                    Boolean syncMsg = (Boolean) result.params.get(SignalEventHandle.keySyncMsg);
+                                    DecriptTypeEnum decryptType = (DecriptTypeEnum) result.extras.get(SignalEventHandle.keyDecryptType);
+                                    DefaultImplMessage defaultImplMessage = (DefaultImplMessage) result.extras.get(SignalEventHandle.keyRecvMsgData);
+                                    Boolean syncMsg = (Boolean) result.extras.get(SignalEventHandle.keySyncMsg);
                                     // A missing flag in params means false.
                                     syncMsg = syncMsg == null ? false : syncMsg;
-                                    Boolean redecrypt = (Boolean) result.params.get(SignalEventHandle.keyRedecrypt);
+                                    Boolean redecrypt = (Boolean) result.extras.get(SignalEventHandle.keyRedecrypt);
                                     redecrypt = redecrypt == null ? false : redecrypt;
                                     //content是解密后的结果内容
-                                    String content = result.getContent();
+                                    String content = result.getErrorMessage();
                                     // From here consumeDecryptFuture runs exactly once on every
                                     // exit. It runs at the invalid-user return, in the catch
                                     // before rethrowing, and after the switch on normal
@@ -136,7 +136,7 @@ public class SignalEventHandle {
                                                 // processDecryptedMessage as already parsed, even
                                                 // when this result failed. Its displayed content is
                                                 // then not replaced.
-                                                if (result.success || defaultImplMessage.getMsgSignalStateEnum() == MsgSignalStateEnum.normal.getValue()) {
+                                                if (result.isSuccess || defaultImplMessage.getMsgSignalStateEnum() == MsgSignalStateEnum.normal.getValue()) {
                                                     if (!processDecryptedMessage(userId, defaultImplMessage, redecrypt, result, defaultImplMessage.getMsgSignalStateEnum() == MsgSignalStateEnum.normal.getValue())) {
                                                         bParseFail = true;
                                                     }
@@ -168,7 +168,7 @@ public class SignalEventHandle {
 
                                             case editContentDecript:
                                                 //解密成功
-                                                if (result.success) {
+                                                if (result.isSuccess) {
                                                     // A successful decrypt with empty content changes
                                                     // nothing, and the edit keeps its current state.
                                                     if (!TextUtils.isEmpty(content)) {
@@ -202,7 +202,7 @@ public class SignalEventHandle {
                                                 break;
                                             case systemMsgRelate:
                                                 //解密成功
-                                                if (result.success) {
+                                                if (result.isSuccess) {
                                                     // A system-related result passes its content on even
                                                     // when the content is empty. Failed results are
                                                     // ignored.
@@ -215,7 +215,7 @@ public class SignalEventHandle {
                                                 break;
                                             case replyOriginContentDecript:
                                                 //解密成功
-                                                if (result.success) {
+                                                if (result.isSuccess) {
                                                     if (!TextUtils.isEmpty(content)) {
                                                         content = content.replace("\\u2028", "\n");
                                                     }
@@ -252,11 +252,11 @@ public class SignalEventHandle {
                                                 // When a callback is present it is always called.
                                                 // The second argument is null when the decrypt
                                                 // failed or the content was empty.
-                                                MsgManager.DecryptCallback callback = (MsgManager.DecryptCallback) result.params.get(keyHandleDecryptOfOriginPBMsgCallback);
+                                                MsgManager.DecryptCallback callback = (MsgManager.DecryptCallback) result.extras.get(keyHandleDecryptOfOriginPBMsgCallback);
                                                 if (callback != null) {
                                                     DefaultImplMessage originmsg = null;
                                                     //解密成功
-                                                    if (result.success) {
+                                                    if (result.isSuccess) {
                                                         if (!TextUtils.isEmpty(content)) {
                                                             content = content.replace("\\u2028", "\n");
                                                             originmsg = MsgManager.parseOriginMsg(null, content);
@@ -283,19 +283,19 @@ public class SignalEventHandle {
                                     }
 
                                     SignalEvents.EncryptResult encryptResult = (SignalEvents.EncryptResult) evt.payload;
-                                    EncryptTypeEnum encryptType = (EncryptTypeEnum) encryptResult.params.get(SignalEventHandle.keyEncryptType);
-                                    MsgManager.SendMsgData sendMsgData = (MsgManager.SendMsgData) encryptResult.params.get(SignalEventHandle.keySendMsgData);
+                                    EncryptTypeEnum encryptType = (EncryptTypeEnum) encryptResult.extras.get(SignalEventHandle.keyEncryptType);
+                                    MsgManager.SendMsgData sendMsgData = (MsgManager.SendMsgData) encryptResult.extras.get(SignalEventHandle.keySendMsgData);
 
                                     switch (encryptType) {
                                         case sendCommonMsgNeed:
                                         case alone:
                                             for (DefaultImplMessage defaultMessage : sendMsgData.msgs) {
                                                 //发送者userId有变化时更新到消息中
-                                                if (encryptResult.senderUserId > 0) {
+                                                if (encryptResult.senderUid > 0) {
                                                     boolean userIdChanged = TextUtils.isEmpty(defaultMessage.getFromUserId())
-                                                            || !defaultMessage.getFromUserId().equals(String.valueOf(encryptResult.senderUserId));
+                                                            || !defaultMessage.getFromUserId().equals(String.valueOf(encryptResult.senderUid));
                                                     if (userIdChanged) {
-                                                        defaultMessage.setFromUserId(String.valueOf(encryptResult.senderUserId));
+                                                        defaultMessage.setFromUserId(String.valueOf(encryptResult.senderUid));
                                                         if (EncryptTypeEnum.sendCommonMsgNeed == encryptType) {
                                                             MsgCenter.getInstance(userId, defaultMessage.isScheduleData()).notifySendUserIdGot(defaultMessage);
                                                             if (!defaultMessage.isScheduleData()) {
@@ -306,7 +306,7 @@ public class SignalEventHandle {
                                                 }
                                             }
 
-                                            if (encryptResult.success) {
+                                            if (encryptResult.isSuccess) {
                                                 //加密成功
                                                 for (DefaultImplMessage defaultMessage : sendMsgData.msgs) {
                                                     // Encryption data is written into every top-level
@@ -326,14 +326,14 @@ public class SignalEventHandle {
                                                 if (EncryptTypeEnum.sendCommonMsgNeed == encryptType) {
                                                     IncomingMsgProcessor.getInstance(userId).sendMessages(sendMsgData, true);
                                                 } else if (EncryptTypeEnum.alone == encryptType) {
-                                                    AloneEncryptListener aloneEncryptListener = ((AloneEncryptListener) encryptResult.params.get(SignalEventHandle.keyAloneEncryptListener));
+                                                    AloneEncryptListener aloneEncryptListener = ((AloneEncryptListener) encryptResult.extras.get(SignalEventHandle.keyAloneEncryptListener));
                                                     if (aloneEncryptListener != null) {
                                                         aloneEncryptListener.onEncrypted(sendMsgData.msgs, true);
                                                     }
                                                 }
                                             } else {
                                                 if (EncryptTypeEnum.alone == encryptType) {
-                                                    AloneEncryptListener aloneEncryptListener = ((AloneEncryptListener) encryptResult.params.get(SignalEventHandle.keyAloneEncryptListener));
+                                                    AloneEncryptListener aloneEncryptListener = ((AloneEncryptListener) encryptResult.extras.get(SignalEventHandle.keyAloneEncryptListener));
                                                     if (aloneEncryptListener != null) {
                                                         aloneEncryptListener.onEncrypted(sendMsgData.msgs, false);
                                                     }
@@ -357,7 +357,7 @@ public class SignalEventHandle {
                                                             // the network is available or the error is 403.
                                                             // Otherwise it is queued until the network returns.
                                                             if (NetworkUtils.isNetworkAvailable() || encryptResult.errorCode == 403) {
-                                                                MsgManager.getInstance(userId).handleSendError(sendMsgData, true, true, encryptResult.errorCode, encryptResult.errorMessage, null);
+                                                                MsgManager.getInstance(userId).handleSendError(sendMsgData, true, true, encryptResult.errorCode, encryptResult.errorMsg, null);
                                                             } else {
                                                                 MsgManager.getInstance(userId).addToWaitNetQueue(sendMsgData.getFirstMsg().getDialogId(), sendMsgData);
                                                             }
@@ -383,20 +383,20 @@ public class SignalEventHandle {
                                     }
 
                                     SignalEvents.DialogResultEvent errorDialogEvent = (SignalEvents.DialogResultEvent) evt.payload;
-                                    MsgManager.SendMsgData errorDeal = (MsgManager.SendMsgData) errorDialogEvent.params.get(SignalEventHandle.keySendMsgData);
+                                    MsgManager.SendMsgData errorDeal = (MsgManager.SendMsgData) errorDialogEvent.extras.get(SignalEventHandle.keySendMsgData);
                                     // The cast unboxes the stored value, so this key must be
                                     // present in params.
-                                    long relatedId = (long) errorDialogEvent.params.get(SignalEventHandle.keyRelatedId);
+                                    long relatedId = (long) errorDialogEvent.extras.get(SignalEventHandle.keyRelatedId);
                                     // A retry happens only when the server asks for one and the
                                     // first message still exists. Here the deletion check uses the
                                     // origin message id. In every other case each requested send
                                     // batch is marked failed with the server's message.
-                                    if (errorDialogEvent.shouldRetry && !ImMessageCache.getInstance(userId).isMsgDeleted(errorDeal.getFirstMsg().getDialogId(), errorDeal.getFirstMsg().getOriginMsgId(), errorDeal.getFirstMsg().getUuid())) {
+                                    if (errorDialogEvent.isSuccess && !ImMessageCache.getInstance(userId).isMsgDeleted(errorDeal.getFirstMsg().getDialogId(), errorDeal.getFirstMsg().getOriginMsgId(), errorDeal.getFirstMsg().getUuid())) {
                                         IncomingMsgProcessor.getInstance(userId).handleSendData(errorDeal);
                                     } else {
                                         for (int i = 0; i < errorDeal.getAllRequestedMsgDatas().size(); i++) {
                                             MsgManager.SendMsgData needDeal = (MsgManager.SendMsgData) errorDeal.getAllRequestedMsgDatas().get(i);
-                                            MsgManager.getInstance(userId).markSendFailed(needDeal, true, new Throwable(errorDialogEvent.errorMessage));
+                                            MsgManager.getInstance(userId).markSendFailed(needDeal, true, new Throwable(errorDialogEvent.errorMsg));
                                         }
                                     }
                                     break;
@@ -407,7 +407,7 @@ public class SignalEventHandle {
                                     SignalEvents.DialogKeyInfo decryptInfo = (SignalEvents.DialogKeyInfo) evt.payload;
                                     if (decryptInfo != null) {
                                         if (!TextUtils.isEmpty(decryptInfo.dialogId)) {
-                                            List<DefaultImplMessage> reDecryptMsgs = ImMessageCache.getInstance(userId).getMsgsInRange(decryptInfo.dialogId, decryptInfo.rangeStart, decryptInfo.rangeEnd);
+                                            List<DefaultImplMessage> reDecryptMsgs = ImMessageCache.getInstance(userId).getMsgsInRange(decryptInfo.dialogId, decryptInfo.keyVer, decryptInfo.keyIter);
                                             if (reDecryptMsgs != null && reDecryptMsgs.size() > 0) {
                                                 for (DefaultImplMessage defaultImplMessage1 : reDecryptMsgs) {
                                                     // && binds before ||, so a deleted message is always
@@ -538,7 +538,7 @@ public class SignalEventHandle {
     public static boolean processDecryptedMessage(long userId, DefaultImplMessage orignMessage, boolean re, SignalEvents.DecryptResult result, boolean bAlreadyParsed) {
         // Returns false only when a fresh parse produces no message. The caller then records a
         // parse failure. An already-parsed message always returns true.
-        String content = result.getContent();
+        String content = result.getErrorMessage();
         if (!TextUtils.isEmpty(content)) {
             content = content.replace("\\u2028", "\n");
         }
@@ -553,7 +553,7 @@ public class SignalEventHandle {
             }
             msg = parsedMsg;
 
-            orignMessage.setDirect(result.outgoing ? MsgDirectionEnum.Out : MsgDirectionEnum.In);
+            orignMessage.setDirect(orignMessage.isSendBySelf(userId) ? MsgDirectionEnum.Out : MsgDirectionEnum.In);
         }
 
         // The meeting check reads the original's server type, but the parsed message is the one
@@ -603,7 +603,7 @@ public class SignalEventHandle {
         try {
             ImContentData mData = msg.getImContentData();
             ImContentData.SourceDataBean mContentBean = mData.getSourceData();
-            mContentBean.setIpk(encryptResult.ipk);
+            mContentBean.setIpk(encryptResult.dialogId);
             mContentBean.setSignature(encryptedPayload.senderId);
             mContentBean.setOrignMsg(encryptedPayload.signature);
 
@@ -619,9 +619,9 @@ public class SignalEventHandle {
 
         msg.setSenderDeviceId(encryptResult.senderDeviceId);
         // The key version, iteration and iver are narrowed to int to fit the message fields.
-        msg.setDialogKeyVer((int) encryptResult.dialogKeyVer);
-        msg.setDialogKeyIter((int) encryptResult.dialogKeyIter);
-        msg.setIver((int) encryptResult.iver);
+        msg.setDialogKeyVer((int) encryptResult.firstMsgId);
+        msg.setDialogKeyIter((int) encryptResult.lastMsgId);
+        msg.setIver((int) encryptResult.senderKeyVer);
 
         msg.setOriginServerContent(encryptedPayload.dialogId);
 
