@@ -26,7 +26,9 @@ import kotlin.math.max
  * The file name includes the current user id, so each user reads and writes separate drive
  * settings.
  */
-fun getDrivePrefs(): SharedPreferences = BaseApplication.getBaseInstance().getSharedPreferences(CurrentUser.getUserId() + "_CloudDrive", Context.MODE_PRIVATE)
+fun getDrivePrefs(): SharedPreferences = BaseApplication.getInstance().getSharedPreferences(CurrentUser.getUserId() + "_CloudDrive", Context.MODE_PRIVATE)
+
+val drivePrefs: SharedPreferences get() = getDrivePrefs()
 
 fun getRootNodeId(): String = getDrivePrefs().getString(ROOT_NODE_ID_KEY, DEFAULT_ROOT_ID) ?: DEFAULT_ROOT_ID
 
@@ -112,6 +114,8 @@ fun editPrefs(action: (SharedPreferences.Editor) -> Unit) {
     // apply() commits in memory now and writes to disk in the background.
     editor.apply()
 }
+
+fun putCloudDriveSP(action: SharedPreferences.Editor.() -> Unit) = editPrefs { it.action() }
 
 // Ellipsize without breaking surrogate pairs.
 fun ellipsize(content: String, max: Int, suffix: String? = "..."): String {

@@ -6,8 +6,8 @@ import com.google.protobuf.ByteString
 import com.im.common.network.tcp.ReqManager
 import com.im.common.pbManageCenter.Packet
 import app.drive.DriveNodeConverter
-import drive.editPrefs
-import drive.getDrivePrefs
+import app.drive.editPrefs
+import app.drive.getDrivePrefs
 import im.file.CreateDriveIDReq
 import im.file.CreateDriveIDResp
 import im.file.CreateDriveNodeReq

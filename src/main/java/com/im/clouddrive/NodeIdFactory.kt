@@ -4,8 +4,8 @@ import com.zenlenix.utils.LogUtils
 import com.zenlenix.utils.NetworkUtils
 import com.google.gson.reflect.TypeToken
 import com.util.GsonHelper
-import drive.editPrefs
-import drive.getDrivePrefs
+import app.drive.editPrefs
+import app.drive.getDrivePrefs
 import java.util.LinkedList
 import java.util.UUID
 

@@ -15,7 +15,7 @@ public final class IntentHelper {
             return;
         }
 
-        LinkHandler.visitAsync(new LinkHandler.VisitRequest(uri.toString(), true, false));
+        LinkHandler.visit(new LinkHandler.VisitRequest(uri.toString(), true, false));
     }
 
     public static class JumpBean implements Serializable {

@@ -6,8 +6,10 @@ import com.im.common.network.tcp.TcpReqObserver;
 import com.im.common.pbManageCenter.Packet;
 import com.im.contact.utils.ContactUtils;
 
+import im.User;
 import im.user.ListBlockedUsersResp;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,7 +38,10 @@ class BlockedListRequest extends TcpReqObserver<ListBlockedUsersResp> {
         try {
             ContactManager.BlackListReadCallback cb = (ContactManager.BlackListReadCallback) extraDataArray[0];
             if (listBlackList.getBlockedUsersCount() > 0) {
-                List<Integer> listIds = listBlackList.getBlockedUsersList();
+                List<Integer> listIds = new ArrayList<>();
+                for (User user : listBlackList.getBlockedUsersList()) {
+                    listIds.add(user.getUserId());
+                }
                 // The blocked IDs are resolved to full contacts before the list is published. A
                 // null in [3] throws during unboxing and lands in the catch below.
                 contactManager.loadContactsByIds(userId, listIds, extraDataArray[1], (Boolean) extraDataArray[3], new BlockedUsersCallback(this));

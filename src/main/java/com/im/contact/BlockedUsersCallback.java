@@ -30,7 +30,7 @@ class BlockedUsersCallback implements ContactManager.ContactBatchCallback {
             }
         }
         // extraDataArray[4] must hold a Long, and it is passed straight through.
-        request.contactManager.postBlackListLoaded((Long) request.extraDataArray[4], blackIdContacts);
+        request.contactManager.postOnlineBlackListLoaded((Long) request.extraDataArray[4], blackIdContacts);
 
         ContactManager.BlackListReadCallback cb = (ContactManager.BlackListReadCallback) request.extraDataArray[0];
         if (cb != null) {

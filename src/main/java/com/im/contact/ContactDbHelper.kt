@@ -33,7 +33,7 @@ object ContactDbHelper {
     ): DaoSession? {
         // Returns null until the user's database is ready, so every caller must handle a null
         // session.
-        return if (!DatabaseHelper.isUserReady(uid)) null else DatabaseHelper.getUserDaoSession(
+        return if (!DatabaseHelper.isUserReady(uid)) null else DatabaseHelper.getUserSession(
             uid,
             dbName
         )
@@ -50,7 +50,7 @@ object ContactDbHelper {
         addIds: List<ContactBean>?
     ) {
         // Nothing is removed or cached for an owner who is not accessible.
-        if (!CurrentUser.isUserAccessible(ownerId)) {
+        if (!CurrentUser.isUserAccessible(ownerUserId)) {
             return
         }
         //remove contacts
@@ -58,7 +58,7 @@ object ContactDbHelper {
             if (rowContacts.isNotEmpty()) {
                 // This lookup does not check isUserReady; a null session skips both the database
                 // delete and the sync store removal.
-                DatabaseHelper.getUserDaoSession(ownerId, DatabaseHelper.DBCategory.contact.name)?.let { session ->
+                DatabaseHelper.getUserSession(ownerUserId, DatabaseHelper.DBCategory.contact.name)?.let { session ->
                     session.rowContactDao.deleteInTx(rowContacts)
                     // The sync store is updated only after the delete transaction, and each
                     // contactId is narrowed with toInt, which keeps only its low 32 bits.
@@ -74,7 +74,7 @@ object ContactDbHelper {
             if (addItems.isNotEmpty()) {
                 // The cache update runs even when the removal above was skipped; null or empty
                 // lists do nothing.
-                contactCache.updateAll(addItems, true)
+                contactCache.addStrangerToDBAsync(addItems, true)
             }
         }
     }

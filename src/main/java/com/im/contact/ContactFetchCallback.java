@@ -17,6 +17,6 @@ class ContactFetchCallback extends ContactManager.ContactLoadCallback<Object> {
     }
 
     @Override
-    public void onError3(String errmsg) { }
+    public void onError(String errmsg) { }
 
 }

@@ -82,6 +82,6 @@ class ContactInfoListTask extends TaskRunner.TaskCallback {
             return null;
         }
         List<User> userList = listUsersResp.getUsersList();
-        return request.contactManager.convertUsers(request.userId, userList, request.cacheFlag, request.notifyFlag);
+        return request.contactManager.convertNewestUserToContactBean(request.userId, userList, request.cacheFlag, request.notifyFlag);
     }
 }

@@ -35,8 +35,9 @@ import com.im.chat.signal.RemarkCipher;
 import com.im.chat.signal.SignalManager;
 import com.im.common.media.PhotoUploadTask;
 import com.im.common.media.file.FilePathUtils;
-import com.im.common.media.file.fileupdownload.UploadedFile;
+import com.im.common.media.file.fileupdownload.DownloadTask;
 import com.im.common.network.tcp.ReqManager;
+import com.im.common.pbManageCenter.PbRequestFactory;
 import com.im.common.network.tcp.TcpClient;
 import com.im.common.network.tcp.TcpReqObserver;
 import com.im.common.pbManageCenter.Packet;
@@ -348,7 +349,7 @@ public class ContactManager {
         userIdList.add((int) contactUserId);
         fetchContactsFromServer(ownerId, userIdList, extraArg, showLoadingDialog, updateLocal, true, true, new ContactBatchCallback() {
             @Override
-            public void onFail(String errMsg, Object extra) {
+            public void onError(String errMsg, Object extra) {
                 if (callback == null) return;
                 try {
                     callback.onError(errMsg);
@@ -358,7 +359,7 @@ public class ContactManager {
             }
 
             @Override
-            public void onLoaded(List<ContactBean> fullContacts, Object extra) {
+            public void onResult(List<ContactBean> fullContacts, Object extra) {
                 if (callback == null) return;
                 try {
                     // A successful response without users is reported as an error with a null
@@ -374,7 +375,7 @@ public class ContactManager {
             }
 
             @Override
-            public void onRemoved(Object extra) {
+            public void onComplete(Object extra) {
                 ContactNotifier.onContactRemoved(this, extra);
             }
 
@@ -589,7 +590,7 @@ public class ContactManager {
                             int stateValue = contactRequest.getStateValue();
                             if (stateValue == 1) {
                                 postHandleContactRequest(ownerUserId, contactRequest, false);
-                                ContactUtils.checkFriendState(ownerUserId, contactRequest.getSender().getUserId());
+                                ContactUtils.cancelRequestNotification(ownerUserId, contactRequest.getSender().getUserId());
                             } else if (stateValue == 5) {
                                 postHandleContactRequest(ownerUserId, contactRequest, true);
                             } else if (stateValue == 0 || stateValue == 2 || stateValue == 3 || stateValue == 4) {
@@ -712,7 +713,7 @@ public class ContactManager {
                         User userInfo = resultEntry.getUser();
                         int userId = userInfo.getUserId();
                         String hashTag = "" + resultEntry.getReferer().getRelatedId();
-                        String shareUserId = ContactSourceHelper.toReferrerType(resultEntry.getReferer().getType().getNumber());
+                        String shareUserId = ContactSourceHelper.toSourceName(resultEntry.getReferer().getType().getNumber());
 
                         ContactBean contactBean = getAnyContact(userId);
                         // An unknown user is wrapped with its referer and cached as a stranger, so
@@ -764,7 +765,7 @@ public class ContactManager {
         ConversationRouter.getInstance(ownerUserId).loadConversationById(contactBean.getContactIdL(), false,
                 conversation -> updateLastReadTime(conversation));
 
-        ContactUtils.checkFriendState(ownerUserId, (int) contactBean.getContactIdL());
+        ContactUtils.cancelRequestNotification(ownerUserId, (int) contactBean.getContactIdL());
     }
 
     private synchronized void unregisterTcpListeners() {
@@ -1094,7 +1095,7 @@ public class ContactManager {
         }
         List<ContactRequest> validRequests = new ArrayList<>();
         for (RowRequestInfoStore rowRequestInfoStore : rowRequestInfoStores) {
-            ContactRequest requestInfo = ContactConverter.rowRequestInfoToRequestInfo(rowRequestInfoStore);
+            ContactRequest requestInfo = ContactConverter.rowToContactRequest(rowRequestInfoStore);
             respBuilder.addRequests(requestInfo);
             // Only rows with status 0 are returned as the pending list. The full list also
             // includes handled requests.
@@ -1169,7 +1170,7 @@ public class ContactManager {
             notifyDbResult(task, null);
             return;
         }
-        notifyDbResult(task, ContactConverter.rowRequestInfoToRequestInfo(requestInfoStore));
+        notifyDbResult(task, ContactConverter.rowToContactRequest(requestInfoStore));
     }
 
     private void doMarkRequestsRead() {
@@ -1521,7 +1522,7 @@ public class ContactManager {
     }
 
     public void loadBlackListFromServer(long ownerId, Object arg, boolean showLoadingDialog, boolean isCancelObserverByUser, BlackListReadCallback callback) {
-        ReqManager.getInstance(ownerUserId).submit(new BlockedListRequest(this, isCancelObserverByUser,
+        ReqManager.getInstance(ownerUserId).listBlockedUsers(new BlockedListRequest(this, isCancelObserverByUser,
                 new Object[]{callback, arg, showLoadingDialog, isCancelObserverByUser, ownerId}, ownerId));
     }
 
@@ -1583,12 +1584,12 @@ public class ContactManager {
                 fetchContactsFromServer(ownerUserId, Collections.singletonList(userId),
                         null, false, true, true, false, new ContactBatchCallback() {
                             @Override
-                            public void onFail(String errMsg, Object extra) {
+                            public void onError(String errMsg, Object extra) {
                                 CallbackUtils.call(callback, null);
                             }
 
                             @Override
-                            public void onLoaded(List<ContactBean> contacts, Object extra) {
+                            public void onResult(List<ContactBean> contacts, Object extra) {
                                 if (contacts != null && contacts.size() > 0) {
                                     CallbackUtils.call(callback, contacts.get(0));
                                 } else {
@@ -1597,7 +1598,7 @@ public class ContactManager {
                             }
 
                             @Override
-                            public void onRemoved(Object extra) {
+                            public void onComplete(Object extra) {
                                 ContactNotifier.onContactRemoved(this, extra);
                             }
 
@@ -1621,7 +1622,7 @@ public class ContactManager {
     public void markRequestsRead(List<Integer> requestIdList) {
         if (requestIdList == null || requestIdList.isEmpty()) return;
 
-        ReqManager.getInstance(ownerUserId).markRequestsRead(requestIdList, new TcpReqObserver<Object>(false) {
+        ReqManager.getInstance(ownerUserId).readContactRequests(requestIdList, new TcpReqObserver<Object>(false) {
             @Override
             public void onError(int errCode, Packet serverPacket) {
                 LogUtils.debug(tag, "readContactRequests onError errCode ==" + errCode);
@@ -1804,12 +1805,17 @@ public class ContactManager {
     }
 
     public void queryContactStatus(long ownerId, long contactId, boolean showLoadingDialog, FinishCallback callback) {
-        ReqManager.getInstance(ownerUserId).fetchContactStatus((int) contactId, new ContactLookupRequest(this,
+        ReqManager.getInstance(ownerUserId).reportSpam((int) contactId, new ContactLookupRequest(this,
                 showLoadingDialog, new Object[]{callback, contactId}, ownerId));
     }
 
     public void loadContactsByIds(long ownerId, List<Integer> contactIdList, Object extraArg, boolean showLoadingDialog, ContactBatchCallback callback) {
         fetchContactsFromServer(ownerId, contactIdList, extraArg, showLoadingDialog, true, true, true, callback);
+    }
+
+    public void requestContactInfoList(long ownerId, List<Integer> contactIdList, Object extraArg, boolean showLoadingDialog,
+                                       boolean updateLocal, boolean notifyChange, boolean needCancelLogic, ContactInfoListCallback callback) {
+        fetchContactsFromServer(ownerId, contactIdList, extraArg, showLoadingDialog, updateLocal, notifyChange, needCancelLogic, callback);
     }
 
     public void searchContacts(long ownerId, String textName, Object extraArg, ContactSearchCallback userSearchCallback) {
@@ -1825,13 +1831,13 @@ public class ContactManager {
         // no request is queued.
         if (TcpClient.getInstance(ownerId).getConnectState() != TcpClient.ConnectState.connected) {
             if (callback != null) {
-                callback.onFail(ContactUtils.getRequestErrorMessage(null, true), extraArg);
+                callback.onError(ContactUtils.getRequestErrorMessage(null, true), extraArg);
             }
             return;
         }
         // The calling thread is recorded, and ContactInfoListRequest receives it in its argument array.
         boolean onMainThread = Looper.myLooper() != null && Looper.myLooper() == Looper.getMainLooper();
-        ReqManager.getInstance(ownerUserId).getUsers(contactIdList,
+        ReqManager.getInstance(ownerUserId).listUsers(contactIdList,
                 new ContactInfoListRequest(this, showLoadingDialog, new Object[]{callback, extraArg, onMainThread}, ownerId,
                         updateLocal, notifyChange).setNeedCancelLogic(needCancelLogic));
     }
@@ -2025,7 +2031,7 @@ public class ContactManager {
     @WorkerThread
     public ContactBean getContactWithDbRead(long userId) {
         if (BuildConfig2.DEBUG && Looper.myLooper() == Looper.getMainLooper()) {
-            LogUtils.warn("getContactWithReadFromDB: warning operate db from main thread!\nstack ");
+            LogUtils.warn(tag, "getContactWithReadFromDB: warning operate db from main thread!\nstack ");
         }
         ContactBean bean = friendsById.get(userId);
         if (bean == null) {
@@ -2042,7 +2048,7 @@ public class ContactManager {
                 bean = contacts.get(0);
             }
         }
-        return bean == null ? contactCache.loadStranger(userId) : bean;
+        return bean == null ? contactCache.getStrangerFromDB(userId) : bean;
     }
 
     public List<ContactBean> getContactsByIds(List<Long> contactIds) {
@@ -2087,7 +2093,7 @@ public class ContactManager {
         }
         LogUtils.verbose(tag, "get contacts, offset:" + offset);
 
-        ReqManager.getInstance(ownerUserId).fetchContactList(offset,
+        ReqManager.getInstance(ownerUserId).listContacts(offset,
                 new TcpReqObserver<ListContactsResp>(showLoadingDialog, new Object[]{extraArg, useLocal, callback, ownerId}) {
                     @Override
                     public void onSuccess(ListContactsResp listContactsResp) {
@@ -2196,20 +2202,20 @@ public class ContactManager {
     public List<ContactBean> getContactsFromDB(List<Integer> contactIdList) {
         if (contactIdList != null && !contactIdList.isEmpty()) {
             if (BuildConfig2.DEBUG && Looper.myLooper() == Looper.getMainLooper()) {
-                LogUtils.warn("getContactsFromDB: warning operate db from main thread!\nstack ");
+                LogUtils.warn(tag, "getContactsFromDB: warning operate db from main thread!\nstack ");
             }
             // ids is a copy, so removing found ids does not change the caller's list.
             ArrayList<Integer> ids = new ArrayList<>(contactIdList);
             List<ContactBean> contacts = getContactDirectInDB(ids);
             if (contacts == null) {
-                contacts = contactCache.loadStrangers(ids);
+                contacts = contactCache.getStrangersFromDB(ids);
             } else if (contacts.size() != ids.size()) {
                 for (ContactBean bean : contacts) {
                     // The value is boxed first so remove(Object) is called. A plain int would
                     // remove by index, taking out the wrong element or throwing.
                     ids.remove(Integer.valueOf((int) bean.getContactIdL()));
                 }
-                List<ContactBean> strangers = contactCache.loadStrangers(ids);
+                List<ContactBean> strangers = contactCache.getStrangersFromDB(ids);
                 if (strangers != null) {
                     contacts.addAll(strangers);
                 }
@@ -2392,7 +2398,7 @@ public class ContactManager {
                         .setKeyVer((int) paramBundle.keyVer)
                         .setKeyIter((int) paramBundle.keyIter)
                         .addTargetUserIds((int) senderUserId)
-                        .addAllDeviceMessages(paramBundle.messages)
+                        .addAllDeviceMessages(paramBundle.deviceMessages)
                         .build();
 
                 ReqManager.getInstance(ownerUserId).syncHistoryMessages(syncHistoryMessagesReq, new TcpReqObserver<Object>(false) {
@@ -2473,7 +2479,7 @@ public class ContactManager {
                 blockedBean.setClickTime(0L);
                 if (!TextUtils.isEmpty(blockedBean.getLocalNoteName())) {
                     blockedBean.setLocalNoteName("");
-                    ContactEventSender.sendContactEvent(ownerUserId, Collections.singletonList(ContactSnapshot.from(blockedBean)), "-CTT-UPDT-NAME");
+                    ContactEventSender.sendContactEvent(ownerUserId, Collections.singletonList(ContactSnapshot.fromBean(blockedBean)), "-CTT-UPDT-NAME");
                 }
                 postAddToBlackList(ownerId, list);
 
@@ -2500,7 +2506,7 @@ public class ContactManager {
     }
 
     public void clearContactRequest(long contactId, boolean showLoadingDialog, FinishCallback callback) {
-        ReqManager.getInstance(ownerUserId).clearContactRequest((int) contactId,
+        ReqManager.getInstance(ownerUserId).hideSpamBar((int) contactId,
                 new TcpReqObserver<Object>(showLoadingDialog, new Object[]{callback}) {
             @Override
             public void onError(int errCode, Packet serverPacket) {
@@ -2579,7 +2585,7 @@ public class ContactManager {
      * 上报用户
      */
     public void reportContact(long contactId, boolean showLoadingDialog, final CallbackUtils.Callback2<Boolean> callback) {
-        ReqManager.getInstance(ownerUserId).reportUser(contactId, new TcpReqObserver<Object>(showLoadingDialog) {
+        ReqManager.getInstance(ownerUserId).reportSpam((int) contactId, new TcpReqObserver<Object>(showLoadingDialog) {
             @Override
             public void onError(int errCode, Packet serverPacket) {
                 super.onError(errCode, serverPacket);
@@ -2618,7 +2624,7 @@ public class ContactManager {
             UpdateStatusManager.setUpdateStatus(ownerUserId, 6, true);
         }
 
-        ReqManager.getInstance(ownerUserId).getListContactRequests(offset,
+        ReqManager.getInstance(ownerUserId).listContactRequests(offset,
                 new TcpReqObserver<ListContactRequestsResp>(showLoadingDialog, new Object[]{callback, extraArg}) {
             @Override
             public void onSuccess(ListContactRequestsResp listContactRequestsResp) {
@@ -2701,7 +2707,7 @@ public class ContactManager {
         } else {
             new PhotoUploadTask(ownerUserId, photoFilePath, new PhotoUploadTask.UploadCallback() {
                 @Override
-                public void onUploaded(UploadedFile hiResFile, UploadedFile loResFile, String hiResPath, String loResPath) {
+                public void onSuccess9(DownloadTask hiResFile, DownloadTask loResFile, String hiResPath, String loResPath) {
                     if (hiResFile != null && loResFile != null) {
                         Photo.Builder loResBuilder = Photo.newBuilder();
                         loResBuilder.setFileId(loResFile.getFileId());
@@ -2719,18 +2725,18 @@ public class ContactManager {
                                 .build();
                         requestUpdateContactPhoto((int) contactId, photoSet, showLoadingDialog, extraArg, callback);
                     } else {
-                        onFailed("");
+                        onFail2("");
                     }
                 }
 
                 @Override
-                public void onFailed(String errMsg) {
+                public void onFail2(String errMsg) {
                     LogUtils.error(tag, "update user photo error " + errMsg);
                     if (callback != null) {
                         callback.onFail(contactId, extraArg, errMsg);
                     }
                 }
-            }).start();
+            }).upload();
         }
     }
 
@@ -2761,7 +2767,7 @@ public class ContactManager {
         // The throttle and offsets are reset, so the next sync for this owner starts from scratch
         // immediately.
         lastNetInitTime = 0L;
-        ContactUtils.clearContactOffsets(ownerUserId);
+        ContactUtils.removeContactOffsets(ownerUserId);
         dbInitialized = false;
         unregisterTcpListeners();
     }
@@ -2795,9 +2801,9 @@ public class ContactManager {
     @WorkerThread
     public ContactBean getNotFriendContactFromDB(long contactId) {
         if (BuildConfig2.DEBUG && Looper.myLooper() == Looper.getMainLooper()) {
-            LogUtils.warn("getNotFriendContactWithFromDB: warning operate db from main thread!\nstack ");
+            LogUtils.warn(tag, "getNotFriendContactWithFromDB: warning operate db from main thread!\nstack ");
         }
-        return contactCache.loadStranger(contactId);
+        return contactCache.getStrangerFromDB(contactId);
     }
 
     public List<ContactBean> convertNewestUserToContactBean(long ownerId, List<User> users, boolean save, boolean notify) {
@@ -2827,7 +2833,7 @@ public class ContactManager {
                         bean = null;
                     }
                 }
-                ContactBean newBean = ContactConverter.mergeUser(ownerUserId, blocked, bean, user);
+                ContactBean newBean = ContactConverter.userToContactBean(ownerUserId, blocked, bean, user);
                 result.add(newBean);
                 // A merged bean is written when the stored one is older, lacks bot commands that
                 // the server now has, or differs in tracked fields.
@@ -2849,7 +2855,7 @@ public class ContactManager {
                     postUpdateContacts(ownerId, updates, notify);
                 }
                 if (!strangers.isEmpty()) {
-                    contactCache.addStrangers(strangers, notify);
+                    contactCache.addStrangerToDBAsync(strangers, notify);
                 }
             }
             return result;
@@ -2920,7 +2926,7 @@ public class ContactManager {
 
     public void followContact(long ownerId, long followUserId, boolean isFollowOrNot, Object extraArg,
                               boolean showLoadingDialog, ContactActionCallback callback) {
-        ReqManager.getInstance(ownerUserId).followUser(followUserId, isFollowOrNot,
+        ReqManager.getInstance(ownerUserId).send(PbRequestFactory.getInstance().deleteContact((int) followUserId, isFollowOrNot),
                 new TcpReqObserver<Object>(showLoadingDialog, new Object[]{followUserId, extraArg, callback, ownerId}) {
             @Override
             public void onError(int errCode, Packet serverPacket) {
@@ -2988,7 +2994,7 @@ public class ContactManager {
                 return;
             }
 
-            ReqManager.getInstance(ownerUserId).handleContactRequestReq(request.getSender().getUserId(), state, differentRegion,
+            ReqManager.getInstance(ownerUserId).handleContactRequest(request.getSender().getUserId(), state, differentRegion,
                     new TcpReqObserver<HandleContactRequestResp>(showLoadingDialog, new Object[]{callback, extraArg, state, request}) {
                         @Override
                         public void onSuccess(HandleContactRequestResp response) {
@@ -3032,7 +3038,7 @@ public class ContactManager {
                                 return;
                             }
                             try {
-                                baseCallback.onError(ContactUtils.getAddErrorMessage(request.getSender().getName(), errCode, true), extraDataArray[1]);
+                                baseCallback.onFail(ContactUtils.getAddErrorMessage(request.getSender().getName(), errCode, true), extraDataArray[1]);
                             } catch (Exception e) {
                                 LogUtils.logException(e);
                             }
@@ -3045,7 +3051,7 @@ public class ContactManager {
                                 return;
                             }
                             try {
-                                baseCallback.onError(ContactUtils.getRequestErrorMessage(e, netError), e);
+                                baseCallback.onFail(ContactUtils.getRequestErrorMessage(e, netError), e);
                             } catch (Exception e2) {
                                 LogUtils.logException(e2);
                             }
@@ -3074,7 +3080,7 @@ public class ContactManager {
         sharedPreferenceBuilder.setType(SharedPreference.Type.USER_REMARK);
         sharedPreferenceBuilder.setValue(Base64.encodeToString(remark.toByteArray(), Base64.NO_WRAP));
         //更新备注
-        ReqManager.getInstance(ownerUserId).updateRemark(Collections.singletonList(sharedPreferenceBuilder.build()),
+        ReqManager.getInstance(ownerUserId).updateSharedPreferencesBatch(Collections.singletonList(sharedPreferenceBuilder.build()),
                 new TcpReqObserver<Object>(showLoadingDialog) {
             @Override
             public void onSuccess(Object parseFromPB) {
@@ -3132,7 +3138,7 @@ public class ContactManager {
                     return;
                 }
                 try {
-                    baseCallback.onError(ContactUtils.getRequestErrorMessage(e, netError), extraDataArray[1]);
+                    baseCallback.onFail(ContactUtils.getRequestErrorMessage(e, netError), extraDataArray[1]);
                 } catch (Exception e2) {
                     LogUtils.logException(e2);
                 }
@@ -3167,7 +3173,7 @@ public class ContactManager {
     public void rejectContactRequest(final long ownerId, ContactRequest request, boolean showLoadingDialog, ContactRequestCallback callback, Object extraArg) {
         if (request != null && request.hasSender()) {
             int senderId = request.getSender().getUserId();
-            ReqManager.getInstance(ownerUserId).handleContactRequestReq(senderId, ContactRequest.State.DELETED, 0,
+            ReqManager.getInstance(ownerUserId).handleContactRequest(senderId, ContactRequest.State.DELETED, 0,
                     new TcpReqObserver<Object>(showLoadingDialog, new Object[]{callback, extraArg, request}) {
                         @Override
                         public void onError(int errCode, Packet serverPacket) {
@@ -3176,7 +3182,7 @@ public class ContactManager {
                                 return;
                             }
                             try {
-                                baseCallback.onError(ContactUtils.getErrorMessage(errCode), extraDataArray[1]);
+                                baseCallback.onFail(ContactUtils.getErrorMessage(errCode), extraDataArray[1]);
                             } catch (Exception e) {
                                 LogUtils.logException(e);
                             }
@@ -3189,7 +3195,7 @@ public class ContactManager {
                                 return;
                             }
                             try {
-                                baseCallback.onError(ContactUtils.getRequestErrorMessage(e, netError), extraDataArray[1]);
+                                baseCallback.onFail(ContactUtils.getRequestErrorMessage(e, netError), extraDataArray[1]);
                             } catch (Exception e2) {
                                 LogUtils.logException(e2);
                             }
@@ -3286,7 +3292,7 @@ public class ContactManager {
         if (!membersLoaded) {
             synchronized (deletedIds) {
                 if (!membersLoaded) {
-                    List<Long> ids = contactCache.loadDeletedUserIds();
+                    List<Long> ids = contactCache.loadDeletedContacts();
                     if (ids != null && !ids.isEmpty()) {
                         for (Long id : ids) {
                             deletedIds.put(id, Boolean.TRUE);
@@ -3347,6 +3353,10 @@ public class ContactManager {
 
     public ContactBean getContact(long userId) {
         return findContact(userId, false);
+    }
+
+    public ContactBean getContactByUserId(long userId) {
+        return getContact(userId);
     }
 
     /**
@@ -3962,9 +3972,9 @@ public class ContactManager {
                     if (!(task.callback instanceof BlackListReadCallback)) return;
                     BlackListReadCallback callback = (BlackListReadCallback) task.callback;
                     if (result == null) {
-                        callback.onRead(null, task.callbackArg);
+                        callback.onResult(null, task.callbackArg);
                     } else {
-                        callback.onRead((List<ContactBean>) result, task.callbackArg);
+                        callback.onResult((List<ContactBean>) result, task.callbackArg);
                     }
                 } else if (actionType == EDBActionType.EGetListContactRequests) {
                     if (!(task.callback instanceof RequestsCallback)) return;
@@ -4083,7 +4093,7 @@ public class ContactManager {
     }
 
     public interface ContactActionCallback {
-        void onFail(String errMsg);
+        void onError(String errMsg);
 
         void onSuccess(long contactId, Object extraArg);
     }
@@ -4169,9 +4179,9 @@ public class ContactManager {
     }
 
     public abstract static class BlackListReadCallback {
-        public abstract void onRead(List<ContactBean> contacts, Object extraArg);
+        public abstract void onResult(List<ContactBean> contacts, Object extraArg);
 
-        public abstract void onFail(String errMsg);
+        public abstract void onError(String errMsg);
     }
 
     public interface FinishCallback {
@@ -4187,13 +4197,45 @@ public class ContactManager {
     }
 
     public interface ContactBatchCallback {
-        void onFail(String errMsg, Object extraArg);
+        void onError(String errMsg, Object extraArg);
 
-        void onLoaded(List<ContactBean> contacts, Object extraArg);
+        void onResult(List<ContactBean> contacts, Object extraArg);
 
-        void onRemoved(Object extraArg);
+        /**
+         * A response that held no users.
+         */
+        default void onComplete(Object extraArg) {
+        }
 
-        void onCanceled();
+        default void onCanceled() {
+        }
+    }
+
+    /**
+     * The user-list callback under the names that the chat info cache implements.
+     */
+    public interface ContactInfoListCallback extends ContactBatchCallback {
+        void onGetContactInfoListError(String error, Object extraArg);
+
+        void onGetContactInfoList(List<ContactBean> contacts, Object extraArg);
+
+        default void onGetContactInfoListRespDataIsNull(Object extraArg) {
+        }
+
+        @Override
+        default void onError(String errMsg, Object extraArg) {
+            onGetContactInfoListError(errMsg, extraArg);
+        }
+
+        @Override
+        default void onResult(List<ContactBean> contacts, Object extraArg) {
+            onGetContactInfoList(contacts, extraArg);
+        }
+
+        @Override
+        default void onComplete(Object extraArg) {
+            onGetContactInfoListRespDataIsNull(extraArg);
+        }
     }
 
     public interface ContactPageCallback {

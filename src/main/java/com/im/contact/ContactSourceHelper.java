@@ -169,7 +169,7 @@ public class ContactSourceHelper {
             }
 
             @Override
-            public void onError3(String errMsg) {
+            public void onError(String errMsg) {
                 LogUtils.error("BF109", "getSourceDescriptionAsync failed for PendingGroupMember: " + errMsg);
                 callback.onCallBack(null);
             }
@@ -247,7 +247,7 @@ public class ContactSourceHelper {
                 }
 
                 @Override
-                public void onError3(String errMsg) {
+                public void onError(String errMsg) {
 
                 }
             });

@@ -1,6 +1,6 @@
 package com.im.contact;
 
-import com.zenlenix.DownloadRequest;
+import com.zenlenix.CallbackUtils;
 import com.zenlenix.utils.ApplicationUtil;
 import com.im.contact.model.ContactBean;
 
@@ -27,7 +27,7 @@ class SyncContactCallback implements ContactManager.ContactBatchCallback {
         }
     }
 
-    private static void callbackTrue(DownloadRequest.Callback2<Boolean> cb) {
+    private static void callbackTrue(CallbackUtils.Callback2<Boolean> cb) {
         cb.onCallBack(Boolean.TRUE);
     }
 
@@ -40,7 +40,7 @@ class SyncContactCallback implements ContactManager.ContactBatchCallback {
         }
     }
 
-    private static void callbackFalse(DownloadRequest.Callback2<Boolean> cb) {
+    private static void callbackFalse(CallbackUtils.Callback2<Boolean> cb) {
         cb.onCallBack(Boolean.FALSE);
     }
 

@@ -1,6 +1,6 @@
 package com.im.contact;
 
-import com.zenlenix.DownloadRequest;
+import com.zenlenix.CallbackUtils;
 import com.zenlenix.utils.ApplicationUtil;
 import com.zenlenix.utils.LogUtils;
 import com.zenlenix.utils.TaskRunner;
@@ -17,10 +17,10 @@ import java.util.List;
  */
 class SyncContactTask extends TaskRunner.TaskCallback {
     final ContactManager contactManager;
-    final DownloadRequest.Callback2<Boolean> callback;
+    final CallbackUtils.Callback2<Boolean> callback;
     final boolean useMainThread;
 
-    SyncContactTask(ContactManager contactManager, Object data, DownloadRequest.Callback2<Boolean> callback, boolean useMainThread) {
+    SyncContactTask(ContactManager contactManager, Object data, CallbackUtils.Callback2<Boolean> callback, boolean useMainThread) {
         super(data);
         this.contactManager = contactManager;
         this.callback = callback;
@@ -86,7 +86,7 @@ class SyncContactTask extends TaskRunner.TaskCallback {
         return null;
     }
 
-    private static void callbackTrue(DownloadRequest.Callback2<Boolean> cb) {
+    private static void callbackTrue(CallbackUtils.Callback2<Boolean> cb) {
         cb.onCallBack(Boolean.TRUE);
     }
 }

@@ -26,6 +26,7 @@ import com.im.chat.recent.folder.FolderMenuListenerUtils;
 import com.im.chat.recent.unread.UnreadCallbacks;
 import com.im.chat.recent.unread.UnreadManager;
 import com.im.common.adapter.BaseRecyclerAdapter;
+import app.hint.DividerHolder;
 import com.im.common.adapter.BaseViewHolder2;
 import com.im.common.adapter.MultiItem;
 import com.im.common.adapter.SimpleViewHolder;
@@ -120,7 +121,7 @@ public class FolderMenuDialog2 extends TipDialog implements FolderCallbacks.Fold
                     };
                 }
                 if (TYPE_DIVIDER == viewType) {
-                    return new CommonHolders.DividerHolder(parent, DIVIDER_HEIGHT, MARGIN_HORIZONTAL, MARGIN_HORIZONTAL);
+                    return new DividerHolder(parent, DIVIDER_HEIGHT, MARGIN_HORIZONTAL, MARGIN_HORIZONTAL);
                 }
                 if (TYPE_FOLDER == viewType) {
                     return new FolderItemHolder(parent);

@@ -1085,7 +1085,7 @@ public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchList
      */
     private void resetForNewUser(Intent intent) {
         handleBack(false);
-        BaseApplication.sActive = false;
+        BaseApplication.active = false;
         EventActionManager.sendEvent(new EventActionManager.Event(CurrentUser.getUserId(), "action_main_close_dialog"));
 
         // 用户改变时重新注册监听
@@ -1127,7 +1127,7 @@ public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchList
     private void initMainPage(Intent intent) {
         // initMainPage also runs with a null intent after a language change. That rebuilds tabs,
         // pager and fragments but handles no intent.
-        BaseApplication.sActive = false;
+        BaseApplication.active = false;
 
         long old_user_id = this.accountId;
         if (old_user_id > 0) {

@@ -60,7 +60,7 @@ import com.im.user.uinfo.UserInfo;
 import com.im.user.uinfo.UserSpManager;
 import com.lorrotor.utilities.BaseAndroidUtilities;
 
-import appstate.GroupProtoDescriptors;
+import appstate.UiEventListener;
 import io.reactivex.plugins.RxJavaPlugins;
 import app.locale.MultiLanguageUtil;
 
@@ -111,7 +111,7 @@ public class MyApplication extends BaseApplication {
      * Values are soft references. A collected listener stays in the map and is skipped during
      * dispatch.
      */
-    private final Map<String, SoftReference<GroupProtoDescriptors>> listeners = new ConcurrentHashMap<>();
+    private final Map<String, SoftReference<UiEventListener>> listeners = new ConcurrentHashMap<>();
 
     private static void exitProcess() {
         System.exit(0);
@@ -272,7 +272,7 @@ public class MyApplication extends BaseApplication {
     /**
      * null is ignored. A listener whose toString() matches an existing key replaces that entry.
      */
-    public void addListener(GroupProtoDescriptors listener) {
+    public void addListener(UiEventListener listener) {
         if (listener == null) {
             return;
         } else {
@@ -298,7 +298,7 @@ public class MyApplication extends BaseApplication {
     /**
      * Removes by toString() key, so it also removes another listener that has the same string.
      */
-    public void removeListener(GroupProtoDescriptors listener) {
+    public void removeListener(UiEventListener listener) {
         if (listener == null) {
             return;
         }
@@ -341,15 +341,15 @@ public class MyApplication extends BaseApplication {
         }
 
         // ConcurrentHashMap allows listeners to be added or removed while this loop runs.
-        Set<Map.Entry<String, SoftReference<GroupProtoDescriptors>>> entries = this.listeners.entrySet();
+        Set<Map.Entry<String, SoftReference<UiEventListener>>> entries = this.listeners.entrySet();
 
-        for (Map.Entry<String, SoftReference<GroupProtoDescriptors>> entry : entries) {
-            GroupProtoDescriptors listener = entry.getValue().get();
+        for (Map.Entry<String, SoftReference<UiEventListener>> entry : entries) {
+            UiEventListener listener = entry.getValue().get();
             if (listener != null) {
                 if (foreground) {
-                    listener.onActive();
+                    listener.onForeground();
                 } else {
-                    listener.onInactive();
+                    listener.onBackground();
                 }
             }
         }

@@ -84,7 +84,7 @@ public class AllContactAndGroupView extends FrameLayout {
         if (filterParam.getShowTables().isShowSelf()) {
             friendsList = getExcludeSelfContactList();
         } else {
-            friendsList = ContactManager.getInstance(userId).getFriendsList();
+            friendsList = ContactManager.getInstance(userId).listFriends();
         }
         // Rejected contacts are removed in place through the iterator, so that no
         // ConcurrentModificationException is thrown.

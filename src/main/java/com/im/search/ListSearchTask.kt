@@ -16,7 +16,7 @@ import com.im.chat.recent.isTeamConversation
 import com.im.chat.signal.Callback2
 import com.im.chat.signal.SignalManager
 import com.im.common.network.tcp.TcpClient
-import com.im.main.AppCache
+import com.im.main.CurrentUser
 import com.im.search.chat.SearchResultItem
 import com.im.search.model.SearchFilter
 import im.Message
@@ -147,7 +147,7 @@ class ListSearchTask(
         // Without a cursor, starts at the filter's first time value, or at the server's current
         // time when that is null.
         if (minTimestamp == Long.MAX_VALUE) {
-            requestTime = startRequestTime ?: TcpClient.getInstance(AppCache.getUserId()).serverTime
+            requestTime = startRequestTime ?: TcpClient.getInstance(CurrentUser.getUserId()).serverTime
         }
         val param = MessageKeys.SearchParam()
         param.text = searchKey
@@ -171,7 +171,7 @@ class ListSearchTask(
         param.keywords = seenKeys
         // Kept so cancel() can stop the request.
         currentTask =
-            MsgManager.getInstance(AppCache.getUserId()).querySuperGroupMessagesMulti(param) { result ->
+            MsgManager.getInstance(CurrentUser.getUserId()).querySuperGroupMessagesMulti(param) { result ->
                 onRemoteResult(callback, result)
             }
     }
@@ -210,7 +210,7 @@ class ListSearchTask(
         searching = true
         if (pendingMessages.isNotEmpty()) {
             decodeMessages(callBack)
-        } else if (conversation.isTeamConversation() && TcpClient.getInstance(AppCache.getUserId()).connectState == TcpClient.ConnectState.connected) {
+        } else if (conversation.isTeamConversation() && TcpClient.getInstance(CurrentUser.getUserId()).connectState == TcpClient.ConnectState.connected) {
             searchFromRemote(callBack)
         } else {
             searchLocal(callBack)
@@ -223,7 +223,7 @@ class ListSearchTask(
         val task = currentTask
         if (task != null) {
             task.cancel()
-            val searchApi = SearchApi.getInstance(AppCache.getUserId())
+            val searchApi = SearchApi.getInstance(CurrentUser.getUserId())
             // Uses the same hash-code-string form as the id LocalSearchTask passes to
             // searchInternal.
             searchApi.clearDialog("" + task.hashCode())
@@ -248,7 +248,7 @@ class ListSearchTask(
             // The first page starts from the filter's first time value, which may be null; later
             // pages start from the oldest row seen.
             val requestTime = if (minTimestamp == Long.MAX_VALUE) startRequestTime else minTimestamp
-            val mDatas = SearchApi.getInstance(AppCache.getUserId())
+            val mDatas = SearchApi.getInstance(CurrentUser.getUserId())
                 .searchInternal(
                     "" + hashCode(),
                     listOf(conversation.correctDialogId),
@@ -262,7 +262,7 @@ class ListSearchTask(
                 )
             val uncombinedUuids =
                 concurrentUuids(
-                    AppCache.getUserId(),
+                    CurrentUser.getUserId(),
                     searchFilter.ftsTypes,
                     mDatas
                 )
@@ -283,7 +283,7 @@ class ListSearchTask(
                 }
                 val item = SearchResultItem(data, searchKey, keywordPatterns).withConversation(conversation)
                 if (data.isCombinedMessage) {
-                    item.addMessages(searchMessagesInDialog(AppCache.getUserId(), data, keywordPatterns, 4))
+                    item.addMessages(searchMessagesInDialog(CurrentUser.getUserId(), data, keywordPatterns, 4))
                 }
                 list.add(item)
                 seenKeys.add(MessageKeys.buildSearchKey(data))

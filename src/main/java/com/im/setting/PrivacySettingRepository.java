@@ -46,7 +46,7 @@ public class PrivacySettingRepository implements PrivacySettingsApi {
 
     @Override
     public void setPrivacyOption(long gid, int optionId, CallbackUtils.Callback2<Boolean> done) {
-        ReqManager.getInstance(gid).updateSetting(optionId, new ProtoTcpReqObserver2<Void>() {
+        ReqManager.getInstance(gid).updateDeleteTimer(optionId, new ProtoTcpReqObserver2<Void>() {
             @Override
             public void onSuccess(Void data) {
                 CallbackUtils.call(done, true);
@@ -100,7 +100,7 @@ public class PrivacySettingRepository implements PrivacySettingsApi {
     public void setSearchable(long gid, boolean webClient, CallbackUtils.BiCallback<Boolean, Object> done) {
         // On success the second argument is the response; on failure it is whatever
         // getErrorTipStrRes returns, or "" unless canceled. Callers must check its type.
-        ReqManager.getInstance(gid).getVerificationSetting(new ProtoTcpReqObserver2<GetVerificationSettingResp>(webClient) {
+        ReqManager.getInstance(gid).fetchVerificationSetting(new ProtoTcpReqObserver2<GetVerificationSettingResp>(webClient) {
             @Override
             public void onSuccess(GetVerificationSettingResp resp) {
                 if (done != null) {
@@ -159,7 +159,7 @@ public class PrivacySettingRepository implements PrivacySettingsApi {
     public void setLastSeen(long gid, boolean webClient, int type, LastSeenSetting option, CallbackUtils.BiCallback<Boolean, String> done) {
         // Only success and exceptions reach done here, both with a null message; error codes fall
         // to the base observer, with its error toast turned off.
-        ReqManager.getInstance(gid).updateLastSeenSetting(type, option, new ProtoTcpReqObserver2<Void>(webClient) {
+        ReqManager.getInstance(gid).setLastSeenForUser(type, option, new ProtoTcpReqObserver2<Void>(webClient) {
             @Override
             public void onSuccess(Void resp) {
                 if (done != null) {
@@ -179,7 +179,7 @@ public class PrivacySettingRepository implements PrivacySettingsApi {
 
     @Override
     public void listDevices(long gid, boolean webClient, CallbackUtils.Callback2<ListDevices> callback2) {
-        ReqManager.getInstance(gid).listDevices(new ProtoTcpReqObserver2<ListDevicesResp>(webClient) {
+        ReqManager.getInstance(gid).listLoginDevices(new ProtoTcpReqObserver2<ListDevicesResp>(webClient) {
             @Override
             public void onSuccess(ListDevicesResp resp) {
                 // If building the result throws, the exception is only logged and callback2 is
@@ -217,7 +217,7 @@ public class PrivacySettingRepository implements PrivacySettingsApi {
 
     @Override
     public void getPrivacySettings(long gid, CallbackUtils.Callback2<ListPrivacySettingsResp> callback2) {
-        ReqManager.getInstance(gid).listPrivacySettings(new ProtoTcpReqObserver2<ListPrivacySettingsResp>() {
+        ReqManager.getInstance(gid).fetchPrivacySettings(new ProtoTcpReqObserver2<ListPrivacySettingsResp>() {
             @Override
             public void onSuccess(ListPrivacySettingsResp resp) {
                 // Errors never reach callback2; a rate-limit code only shows a toast.
@@ -418,7 +418,7 @@ public class PrivacySettingRepository implements PrivacySettingsApi {
     @Override
     public void setSettingInt(long gid, int type, int value, CallbackUtils.Callback2<Boolean> done) {
         // As with setPrivacyOption, done gets true only on success.
-        ReqManager.getInstance(gid).updateSettingValue(type, value, new ProtoTcpReqObserver2<Void>() {
+        ReqManager.getInstance(gid).updateDevicePermission(type, value, new ProtoTcpReqObserver2<Void>() {
             @Override
             public void onSuccess(Void data) {
                 CallbackUtils.call(done, true);

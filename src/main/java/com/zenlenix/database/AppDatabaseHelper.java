@@ -100,6 +100,7 @@ public class AppDatabaseHelper extends DaoMaster.OpenHelper {
 
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
+        DatabaseHelper.lastDBVersion = oldVersion;
         // Each gated block applies to every install older than its threshold, so one upgrade can
         // run several blocks. The table is emptied and its offset reset to 0 together, so the
         // stored offset does not point past rows that no longer exist. commit() writes

@@ -64,6 +64,10 @@ public class DatabaseHelper
         return 2296;
     }
 
+    public static final int dbVersion = getDbVersion();
+    // The global db's version before this start; AppDatabaseHelper.onUpgrade sets it.
+    public static int lastDBVersion = dbVersion;
+
     private static boolean nativeLoaded;
     private final static DbManager dbManager;
     private static String loginId = "";
@@ -160,6 +164,21 @@ public class DatabaseHelper
     public static DaoSession getUserSession(long userId, String category)
     {
         return dbManager.getUserDaoSession(userId + "", category);
+    }
+
+    public static DaoSession getDaoSession(long userId, String category)
+    {
+        return getUserSession(userId, category);
+    }
+
+    public static DaoSession getInstance(long userId, String category)
+    {
+        return getUserSession(userId, category);
+    }
+
+    public static DaoSession getCommonSession(String category)
+    {
+        return getDefaultSession(category);
     }
 
     public static String buildKey(String secret)
@@ -362,6 +381,26 @@ public class DatabaseHelper
     {
         Integer state = userStates.get(userId);
         return state != null && state == DatabaseHelper.STATE_READY;
+    }
+
+    public static boolean isReady(long userId)
+    {
+        return isUserReady(userId);
+    }
+
+    public static boolean isDatabaseReady(long userId)
+    {
+        return isUserReady(userId);
+    }
+
+    public static boolean isInitialized(long userId)
+    {
+        return isUserPrepared(userId);
+    }
+
+    public static boolean isInitialized()
+    {
+        return hasReadyUser();
     }
 
     public static boolean isUserPrepared(long userId)

@@ -40,6 +40,10 @@ public class PinBlackEntity {
         return this.pinned;
     }
 
+    public boolean isPinned() {
+        return this.pinned;
+    }
+
     public void setPinned(boolean pinned) {
         this.pinned = pinned;
     }

@@ -210,6 +210,19 @@ public class RowDiscussion {
         return this.minReadMessageId;
     }
 
+    // The discussion's top message, which also names its thread.
+    public long getMessageId() {
+        return this.minReadMessageId;
+    }
+
+    public long getThreadId() {
+        return this.minReadMessageId;
+    }
+
+    public int getReplyCount() {
+        return getVisibleCount();
+    }
+
     public long getUpdateTime() {
         return this.updateTime;
     }

@@ -15,25 +15,25 @@ import org.greenrobot.greendao.DaoException;
 public class RowMeeting {
     /**
      * The field starts empty only with the no-argument constructor. The full constructor and
-     * setMeetingId store whatever they receive, null included.
+     * setKey store whatever they receive, null included.
      */
-    private String meetingId = "";
-    private String topic;
-    private long startTime;
-    private String location;
-    private String description;
-    private String organizer;
+    private String key = "";
+    private String dialogId;
+    private long messageId;
+    private String meetingId;
+    private String nonce;
+    private String name;
     private long duration;
-    private boolean recorded;
-    private long createdTime;
-    private boolean pinned;
-    private boolean archived;
+    private boolean revoked;
+    private long timestamp;
+    private boolean isPrivate;
+    private boolean isMeetingLink;
     /**
-     * attendees starts as an empty list but invitees starts null, so getInvitees can return null
+     * attendees starts as an empty list but pendingAttendees starts null, so getPendingAttendees can return null
      * on a freshly built instance.
      */
     private List<RowAttendee> attendees = new ArrayList<>();
-    private List<RowAttendee> invitees;
+    private List<RowAttendee> pendingAttendees;
 
     /**
      * transient keeps the session out of Java serialization, so a deserialized copy is detached
@@ -46,20 +46,20 @@ public class RowMeeting {
      */
     private transient RowMeetingDao myDao;
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setNonce(String nonce) {
+        this.nonce = nonce;
     }
 
-    public void setInvitees(List<RowAttendee> invitees) {
-        this.invitees = invitees;
+    public void setPendingAttendees(List<RowAttendee> pendingAttendees) {
+        this.pendingAttendees = pendingAttendees;
     }
 
-    public void setRecorded(boolean recorded) {
-        this.recorded = recorded;
+    public void setRevoked(boolean revoked) {
+        this.revoked = revoked;
     }
 
-    public void setCreatedTime(long createdTime) {
-        this.createdTime = createdTime;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
     /**
@@ -97,48 +97,48 @@ public class RowMeeting {
         return attendees;
     }
 
-    public String getTopic() {
-        return topic;
+    public String getDialogId() {
+        return dialogId;
     }
 
     public long getDuration() {
         return duration;
     }
 
-    public boolean isArchived() {
-        return archived;
+    public boolean isMeetingLink() {
+        return isMeetingLink;
     }
 
-    public boolean isPinned() {
-        return pinned;
+    public boolean isPrivate() {
+        return isPrivate;
+    }
+
+    public String getKey() {
+        return key;
     }
 
     public String getMeetingId() {
         return meetingId;
     }
 
-    public String getLocation() {
-        return location;
+    public long getMessageId() {
+        return messageId;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public String getName() {
+        return name;
     }
 
-    public String getOrganizer() {
-        return organizer;
+    public String getNonce() {
+        return nonce;
     }
 
-    public String getDescription() {
-        return description;
+    public List<RowAttendee> getPendingAttendees() {
+        return pendingAttendees;
     }
 
-    public List<RowAttendee> getInvitees() {
-        return invitees;
-    }
-
-    public boolean isRecorded() {
-        return recorded;
+    public boolean isRevoked() {
+        return revoked;
     }
 
     /**
@@ -158,8 +158,8 @@ public class RowMeeting {
         return null;
     }
 
-    public long getCreatedTime() {
-        return createdTime;
+    public long getTimestamp() {
+        return timestamp;
     }
 
     /**
@@ -177,59 +177,59 @@ public class RowMeeting {
         this.attendees = attendees;
     }
 
-    public void setTopic(String topic) {
-        this.topic = topic;
+    public void setDialogId(String dialogId) {
+        this.dialogId = dialogId;
     }
 
     public void setDuration(long duration) {
         this.duration = duration;
     }
 
-    public void setArchived(boolean archived) {
-        this.archived = archived;
+    public void setMeetingLink(boolean isMeetingLink) {
+        this.isMeetingLink = isMeetingLink;
     }
 
-    public void setPinned(boolean pinned) {
-        this.pinned = pinned;
+    public void setPrivate(boolean isPrivate) {
+        this.isPrivate = isPrivate;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
     }
 
     public void setMeetingId(String meetingId) {
         this.meetingId = meetingId;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setMessageId(long messageId) {
+        this.messageId = messageId;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
-    public void setOrganizer(String organizer) {
-        this.organizer = organizer;
+    public void setName(String name) {
+        this.name = name;
     }
 
     /**
      * Both lists are stored as given, not copied, so later changes by the caller show through
-     * getAttendees and getInvitees.
+     * getAttendees and getPendingAttendees.
      */
-    public RowMeeting(String meetingId, String topic, long startTime,
-            String location, String description, String organizer, long duration,
-            boolean recorded, long createdTime, boolean pinned, boolean archived,
-            List<RowAttendee> attendees, List<RowAttendee> invitees) {
+    public RowMeeting(String key, String dialogId, long messageId,
+            String meetingId, String nonce, String name, long duration,
+            boolean revoked, long timestamp, boolean isPrivate, boolean isMeetingLink,
+            List<RowAttendee> attendees, List<RowAttendee> pendingAttendees) {
+        this.key = key;
+        this.dialogId = dialogId;
+        this.messageId = messageId;
         this.meetingId = meetingId;
-        this.topic = topic;
-        this.startTime = startTime;
-        this.location = location;
-        this.description = description;
-        this.organizer = organizer;
+        this.nonce = nonce;
+        this.name = name;
         this.duration = duration;
-        this.recorded = recorded;
-        this.createdTime = createdTime;
-        this.pinned = pinned;
-        this.archived = archived;
+        this.revoked = revoked;
+        this.timestamp = timestamp;
+        this.isPrivate = isPrivate;
+        this.isMeetingLink = isMeetingLink;
         this.attendees = attendees;
-        this.invitees = invitees;
+        this.pendingAttendees = pendingAttendees;
     }
 
     public RowMeeting() {

@@ -363,4 +363,125 @@ public class RowRequestInfoStore {
         }
         dao.refresh(this);
     }
+
+    // The same columns under the names the contact code reads and writes them by.
+    public String getBio() {
+        return content;
+    }
+
+    public void setBio(String value) {
+        this.content = value;
+    }
+
+    public String getDesc() {
+        return summary;
+    }
+
+    public void setDesc(String value) {
+        this.summary = value;
+    }
+
+    public boolean getDifferentRegion() {
+        return synced;
+    }
+
+    public void setDifferentRegion(boolean value) {
+        this.synced = value;
+    }
+
+    public long getFocusUntil() {
+        return lastSyncTime;
+    }
+
+    public void setFocusUntil(long value) {
+        this.lastSyncTime = value;
+    }
+
+    public String getHiResPhoto() {
+        return url;
+    }
+
+    public void setHiResPhoto(String value) {
+        this.url = value;
+    }
+
+    public String getImId() {
+        return senderId;
+    }
+
+    public void setImId(String value) {
+        this.senderId = value;
+    }
+
+    public String getName() {
+        return requestId;
+    }
+
+    public void setName(String value) {
+        this.requestId = value;
+    }
+
+    public String getPhoto() {
+        return receiverId;
+    }
+
+    public void setPhoto(String value) {
+        this.receiverId = value;
+    }
+
+    public String getReferer() {
+        return title;
+    }
+
+    public void setReferer(String value) {
+        this.title = value;
+    }
+
+    public int getState() {
+        return status;
+    }
+
+    public void setState(int value) {
+        this.status = value;
+    }
+
+    public long getSuspiciousUntil() {
+        return sequence;
+    }
+
+    public void setSuspiciousUntil(long value) {
+        this.sequence = value;
+    }
+
+    public long getUserId() {
+        return createTime;
+    }
+
+    public void setUserId(long value) {
+        this.createTime = value;
+    }
+
+    public int getUserType() {
+        return retryCount;
+    }
+
+    public void setUserType(int value) {
+        this.retryCount = value;
+    }
+
+    public boolean isDeleted() {
+        return read;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.read = deleted;
+    }
+
+    public void setOwnerId(long ownerId) {
+        this.sendTime = ownerId;
+    }
+
+    public void setPhotoId(String photoId) {
+        this.receiverId = photoId;
+    }
 }

@@ -28,10 +28,9 @@ public class RowScheduleMsg {
     public long nextRunTime;      // 下次执行时间
     public int repeatType;        // 循环类型
     /**
-     * items is not a constructor parameter and has no accessor, so both constructors leave it
-     * null.
+     * items is not a constructor parameter, so both constructors leave it null.
      */
-    public List<Object> items;      // 事项列表
+    public List items;      // 事项列表
     public String tag;            // 标签
 
     /**
@@ -98,6 +97,18 @@ public class RowScheduleMsg {
 
     public boolean getEnabled() {
         return this.enabled;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public List<Object> getItems() {
+        return this.items;
+    }
+
+    public void setItems(List items) {
+        this.items = items;
     }
 
     public String getLocation() {

@@ -835,6 +835,14 @@ public class DaoSession extends AbstractDaoSession {
         return rowFavoriteStickerDao;
     }
 
+    public RowFileAttachmentDao getFileAttachmentRecordDao() {
+        return rowFileAttachmentDao;
+    }
+
+    public RowUserAttachmentDao getUserAttachmentDao() {
+        return rowUserAttachmentDao;
+    }
+
     public RowFileAttachmentDao getRowFileAttachmentDao() {
         return rowFileAttachmentDao;
     }
@@ -1013,6 +1021,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public RowSecureKeyDao getRowSecureKeyDao() {
         return rowSecureKeyDao;
+    }
+
+    public RowSessionKeyStoreDao getRowSessionStoreDao() {
+        return rowSessionKeyStoreDao;
     }
 
     public RowSessionKeyStoreDao getRowSessionKeyStoreDao() {

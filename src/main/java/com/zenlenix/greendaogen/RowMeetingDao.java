@@ -107,36 +107,36 @@ public class RowMeetingDao extends AbstractDao<RowMeeting, String> {
         // over the previous row's bound value.
         stmt.clearBindings();
  
-        String meetingId = entity.getMeetingId();
+        String meetingId = entity.getKey();
         if (meetingId != null) {
             stmt.bindString(1, meetingId);
         }
  
-        String topic = entity.getTopic();
+        String topic = entity.getDialogId();
         if (topic != null) {
             stmt.bindString(2, topic);
         }
-        stmt.bindLong(3, entity.getStartTime());
+        stmt.bindLong(3, entity.getMessageId());
  
-        String location = entity.getLocation();
+        String location = entity.getMeetingId();
         if (location != null) {
             stmt.bindString(4, location);
         }
  
-        String description = entity.getDescription();
+        String description = entity.getNonce();
         if (description != null) {
             stmt.bindString(5, description);
         }
  
-        String organizer = entity.getOrganizer();
+        String organizer = entity.getName();
         if (organizer != null) {
             stmt.bindString(6, organizer);
         }
         stmt.bindLong(7, entity.getDuration());
-        stmt.bindLong(8, entity.isRecorded() ? 1L: 0L);
-        stmt.bindLong(9, entity.getCreatedTime());
-        stmt.bindLong(10, entity.isPinned() ? 1L: 0L);
-        stmt.bindLong(11, entity.isArchived() ? 1L: 0L);
+        stmt.bindLong(8, entity.isRevoked() ? 1L: 0L);
+        stmt.bindLong(9, entity.getTimestamp());
+        stmt.bindLong(10, entity.isPrivate() ? 1L: 0L);
+        stmt.bindLong(11, entity.isMeetingLink() ? 1L: 0L);
  
         // A null list leaves the column unbound, so it is stored as NULL. Only a non-null list is
         // passed to the converter.
@@ -145,7 +145,7 @@ public class RowMeetingDao extends AbstractDao<RowMeeting, String> {
             stmt.bindString(12, attendeesConverter.convertToDatabaseValue(attendees));
         }
  
-        List<RowMeeting.RowAttendee> pendingAttendees = entity.getInvitees();
+        List<RowMeeting.RowAttendee> pendingAttendees = entity.getPendingAttendees();
         if (pendingAttendees != null) {
             stmt.bindString(13, pendingAttendeesConverter.convertToDatabaseValue(pendingAttendees));
         }
@@ -159,43 +159,43 @@ public class RowMeetingDao extends AbstractDao<RowMeeting, String> {
     protected final void bindValues(SQLiteStatement stmt, RowMeeting entity) {
         stmt.clearBindings();
  
-        String meetingId = entity.getMeetingId();
+        String meetingId = entity.getKey();
         if (meetingId != null) {
             stmt.bindString(1, meetingId);
         }
  
-        String topic = entity.getTopic();
+        String topic = entity.getDialogId();
         if (topic != null) {
             stmt.bindString(2, topic);
         }
-        stmt.bindLong(3, entity.getStartTime());
+        stmt.bindLong(3, entity.getMessageId());
  
-        String location = entity.getLocation();
+        String location = entity.getMeetingId();
         if (location != null) {
             stmt.bindString(4, location);
         }
  
-        String description = entity.getDescription();
+        String description = entity.getNonce();
         if (description != null) {
             stmt.bindString(5, description);
         }
  
-        String organizer = entity.getOrganizer();
+        String organizer = entity.getName();
         if (organizer != null) {
             stmt.bindString(6, organizer);
         }
         stmt.bindLong(7, entity.getDuration());
-        stmt.bindLong(8, entity.isRecorded() ? 1L: 0L);
-        stmt.bindLong(9, entity.getCreatedTime());
-        stmt.bindLong(10, entity.isPinned() ? 1L: 0L);
-        stmt.bindLong(11, entity.isArchived() ? 1L: 0L);
+        stmt.bindLong(8, entity.isRevoked() ? 1L: 0L);
+        stmt.bindLong(9, entity.getTimestamp());
+        stmt.bindLong(10, entity.isPrivate() ? 1L: 0L);
+        stmt.bindLong(11, entity.isMeetingLink() ? 1L: 0L);
  
         List<RowMeeting.RowAttendee> attendees = entity.getAttendees();
         if (attendees != null) {
             stmt.bindString(12, attendeesConverter.convertToDatabaseValue(attendees));
         }
  
-        List<RowMeeting.RowAttendee> pendingAttendees = entity.getInvitees();
+        List<RowMeeting.RowAttendee> pendingAttendees = entity.getPendingAttendees();
         if (pendingAttendees != null) {
             stmt.bindString(13, pendingAttendeesConverter.convertToDatabaseValue(pendingAttendees));
         }
@@ -203,13 +203,13 @@ public class RowMeetingDao extends AbstractDao<RowMeeting, String> {
 
     @Override
     protected final String updateKeyAfterInsert(RowMeeting entity, long rowId) {
-        return entity.getLocation();
+        return entity.getMeetingId();
     }
     
     @Override
     public String getKey(RowMeeting entity) {
         if(entity != null) {
-            return entity.getLocation();
+            return entity.getMeetingId();
         } else {
             return null;
         }
@@ -217,7 +217,7 @@ public class RowMeetingDao extends AbstractDao<RowMeeting, String> {
 
     @Override
     public boolean hasKey(RowMeeting entity) {
-        return entity.getLocation() != null;
+        return entity.getMeetingId() != null;
     }
 
     /**
@@ -272,19 +272,19 @@ public class RowMeetingDao extends AbstractDao<RowMeeting, String> {
      */
     @Override
     public void readEntity(Cursor cursor, RowMeeting entity, int offset) {
-        entity.setMeetingId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
-        entity.setTopic(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setStartTime(cursor.getLong(offset + 2));
-        entity.setLocation(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setDescription(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setOrganizer(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setKey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setDialogId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setMessageId(cursor.getLong(offset + 2));
+        entity.setMeetingId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setNonce(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setDuration(cursor.getLong(offset + 6));
-        entity.setRecorded(cursor.getShort(offset + 7) != 0);
-        entity.setCreatedTime(cursor.getLong(offset + 8));
-        entity.setPinned(cursor.getShort(offset + 9) != 0);
-        entity.setArchived(cursor.getShort(offset + 10) != 0);
+        entity.setRevoked(cursor.getShort(offset + 7) != 0);
+        entity.setTimestamp(cursor.getLong(offset + 8));
+        entity.setPrivate(cursor.getShort(offset + 9) != 0);
+        entity.setMeetingLink(cursor.getShort(offset + 10) != 0);
         entity.setAttendees(cursor.isNull(offset + 11) ? null : attendeesConverter.convertToEntityProperty(cursor.getString(offset + 11)));
-        entity.setInvitees(cursor.isNull(offset + 12) ? null : pendingAttendeesConverter.convertToEntityProperty(cursor.getString(offset + 12)));
+        entity.setPendingAttendees(cursor.isNull(offset + 12) ? null : pendingAttendeesConverter.convertToEntityProperty(cursor.getString(offset + 12)));
      }
     
 }

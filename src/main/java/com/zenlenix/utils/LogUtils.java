@@ -589,6 +589,26 @@ public class LogUtils {
     debug(tag, msg);
   }
 
+  public static void d(String tag, String msg) {
+    debug(tag, msg);
+  }
+
+  public static String currentStackTrace() {
+    return getCurrentStackTrace();
+  }
+
+  public static void printException(Throwable ex) {
+    logException(ex);
+  }
+
+  public static void logTaggedException(String tag, Throwable ex) {
+    logException(tag, ex);
+  }
+
+  public static void logMessage(String msg) {
+    info(msg);
+  }
+
   public static void logError(String tag, String msg) {
     error(tag, msg);
   }

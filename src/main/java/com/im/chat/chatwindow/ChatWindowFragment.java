@@ -178,6 +178,54 @@ public class ChatWindowFragment extends VFragment implements StackSaveable {
             return conversation.hasFlagBit512();
         }
 
+        public boolean isDiscussion() {
+            return hasDiscuss();
+        }
+
+        /** A discussion window is the comment thread under a message. */
+        public boolean isComment() {
+            return hasDiscuss();
+        }
+
+        public Long getDiscussionId() {
+            return discussion == null ? null : discussion.getDiscussionId();
+        }
+
+        public boolean isTopic() {
+            return conversation.isTopic();
+        }
+
+        public boolean isSearchMode() {
+            return hasSearch();
+        }
+
+        public boolean isHistory() {
+            return isHistoryMode;
+        }
+
+        /** History mode is the scheduled-messages page (ScheduledMessageActivity). */
+        public boolean isSchedule() {
+            return isHistoryMode;
+        }
+
+        /** A combined message opens as a read-only chat of its quoted message. */
+        public boolean isReadOnly() {
+            return hasQuotedMessage();
+        }
+
+        public boolean isReadOnlyMode() {
+            return hasQuotedMessage();
+        }
+
+        /** The mini chat window (peek) runs in SCALE_MIN. */
+        public boolean isFloatingChat() {
+            return isScaleMin();
+        }
+
+        public boolean isPreviewMode() {
+            return isScaleMin();
+        }
+
         @NonNull
         @Override
         public String toString() {
@@ -378,7 +426,7 @@ public class ChatWindowFragment extends VFragment implements StackSaveable {
         ConversationRouter.getInstance(conversationId).addDialogListener(windowHelper.getSessionName(), false,
                 dialogCloseListener = (dialogId, state) -> finishOnClose(dialogId, state));
         //监听锁屏
-        LockManager.addModelChangeListener(lockListener = flag -> finishOnLock(flag));
+        LockManager.registerListener(lockListener = flag -> finishOnLock(flag));
 
         return mainView;
     }
@@ -417,7 +465,7 @@ public class ChatWindowFragment extends VFragment implements StackSaveable {
                 //注销对话关闭监听
                 ConversationRouter.getInstance(conversationId).removeDialogListener(windowHelper.getSessionName(), false, dialogCloseListener);
                 //取消监听锁屏
-                LockManager.removeModelChangeListener(lockListener);
+                LockManager.unregisterListener(lockListener);
                 dialogFinishListener = null;
                 dialogCloseListener = null;
                 lockListener = null;

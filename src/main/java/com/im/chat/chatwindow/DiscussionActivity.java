@@ -15,6 +15,7 @@ import com.zenlenix.database.search.data.SearchData;
 import com.zenlenix.utils.EventBus;
 import com.zenlenix.utils.KeyboardUtils;
 import com.im.chat.chatwindow.controller.Depot;
+import com.im.chat.chatwindow.controller.message.AuxiliaryStorage;
 import com.im.chat.chatwindow.helper.ChatWindowController;
 import com.im.chat.chatwindow.widgets.panels.ChatMainView;
 import com.im.chat.message.constant.SessionTypeEnum;
@@ -84,7 +85,7 @@ public class DiscussionActivity extends BaseUI {
     /**
      * The event payload is unused; any "event.receipt_remind_them" event closes the window.
      */
-    private void finishOnReceipt(EventBus.Event event) {
+    void finishOnReceipt(EventBus.Event event) {
         finish();
     }
 
@@ -209,14 +210,14 @@ public class DiscussionActivity extends BaseUI {
 
         // The Depot is keyed by the user id cast to int and buildDiscussionKey(). Its max read id
         // is seeded from the discussion's max checked message id.
-        Depot depot = Depot.getAs((int) chatParam.conversation.getUserId(), buildDiscussionKey(chatParam));
+        AuxiliaryStorage depot = Depot.getAs((int) chatParam.conversation.getUserId(), buildDiscussionKey(chatParam));
         depot.setMaxReadId(pair.second.getMaxCheckedMessageId());
 
         setContentView(chatView);//设置控制器及控制器对应的view视图
 
         // The subscription tag is the class name, the same for every instance; onDestroy
         // unsubscribes with that tag.
-        EventBus.getInstance().subscribe("event.receipt_remind_them", DiscussionActivity.class.getName(), false, event -> finishOnReceipt(event));
+        EventBus.getInstance().subscribe("event.receipt_remind_them", DiscussionActivity.class.getName(), false, new DiscussionEventListener(this));
 
     }
 

@@ -4,7 +4,7 @@ import com.zenlenix.utils.EventBus;
 import com.zenlenix.utils.EventUtils;
 
 /**
- * Forwards every bus event to DiscussionActivity.onReceiptRemind with the activity given at
+ * Forwards every bus event to DiscussionActivity.finishOnReceipt of the activity given at
  * construction; observer failures are reported through EventUtils.
  */
 public final class DiscussionEventListener implements EventBus.EventCallback {
@@ -17,7 +17,7 @@ public final class DiscussionEventListener implements EventBus.EventCallback {
 
     @Override
     public final void onEvent(EventBus.Event event) {
-        DiscussionActivity.onReceiptRemind(this.discussion, event);
+        this.discussion.finishOnReceipt(event);
     }
 
     @Override

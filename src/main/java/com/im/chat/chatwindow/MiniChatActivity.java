@@ -317,7 +317,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
     /**
      * 以小视图的形式打开会话，菜单位置参考 anchorView
      */
-    public static void openMiniChat(long uid, Activity activity, String chatId, View anchorView, FitsMode fitsMode, String folderKey, @MenuType int menuType) {
+    public static void openChatFromView(long uid, Activity activity, String chatId, View anchorView, FitsMode fitsMode, String folderKey, @MenuType int menuType) {
         // Does nothing when the router returns no conversation for this id.
         if (ConversationRouter.getInstance(uid).getConversation(chatId, true) == null) {
             return;
@@ -794,6 +794,10 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
         bottomContainer = findViewById(R.id.bottom_container);
         closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(this);
+    }
+
+    public static boolean isMiniMode(Context context) {
+        return isScaleMin(context);
     }
 
     public static boolean isScaleMin (Context context) {

@@ -65,6 +65,14 @@ public class CombinedMsgDbHelper {
         taskCache.put(taskKey(taskData), taskData);
     }
 
+    public void updateTask(DialogMessage taskData) {
+        if (!isEnabled()) {
+            return;
+        }
+        getTaskDataDao().update(taskData);
+        taskCache.put(taskKey(taskData), taskData);
+    }
+
     public boolean removeMessage(String uuid) {
         if (!isEnabled()) {
             return false;

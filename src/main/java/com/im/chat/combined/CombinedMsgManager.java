@@ -320,7 +320,7 @@ public class CombinedMsgManager {
         }.setPoolName("COMBINED_DB_TASK").start();
     }
 
-    public void deleteByMsgId(String dialogId, long msgServerId) {
+    public void deleteBefore(String dialogId, long msgServerId) {
         new PriorityThreadPoolExecutor.PriorityTask<Void>(1L) {
             @Override
             public Void compute() {
@@ -347,7 +347,7 @@ public class CombinedMsgManager {
         return dbStore.getMessagesByIdPair(dialogId, messageId, subId);
     }
 
-    public List<DefaultImplMessage> queryByUuid(String dialogId, String uuid) {
+    public List<DefaultImplMessage> getMessages(String dialogId, String uuid) {
         return dbStore.getCombinedInnerMessages(dialogId, uuid);
     }
 

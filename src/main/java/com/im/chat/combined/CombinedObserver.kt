@@ -14,7 +14,7 @@ class CombinedObserver(val userId:Long) {
 		}
 		// Pending loads answer false now and are kept under the same key notifyLoadFinish uses.
 		onLoadCallBack.onResult(false)
-		observables.add(dialogKey(dialogId, uuid), onLoadCallBack)
+		observables.put(dialogKey(dialogId, uuid), onLoadCallBack)
 	}
 
 	private fun dialogKey(dialogId: String, uuid: String): String {
@@ -24,7 +24,7 @@ class CombinedObserver(val userId:Long) {
 
 	fun notifyLoadFinish(dialogId: String, uuid: String) {
 		observables.notify(dialogKey(dialogId, uuid)) {
-			onResult(true)
+			it.onResult(true)
 		}
 	}
 
@@ -38,7 +38,7 @@ class CombinedObserver(val userId:Long) {
 
 		// The shared instance is created once, with the userId of the first caller.
 		@JvmStatic
-		fun getOrCreate(userId: Long): CombinedObserver {
+		fun forUser(userId: Long): CombinedObserver {
 			if (instance == null) {
 				synchronized(CombinedObserver::class) {
 					if (instance == null) {

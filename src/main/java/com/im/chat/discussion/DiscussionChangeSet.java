@@ -6,13 +6,15 @@ package com.im.chat.discussion;
 public class DiscussionChangeSet {
     protected boolean followedChanged;
     protected boolean countChanged;
+    protected boolean maxCheckedChanged;
 
     public DiscussionChangeSet() {
     }
 
-    public DiscussionChangeSet(boolean followedChanged, boolean countChanged) {
+    public DiscussionChangeSet(boolean followedChanged, boolean countChanged, boolean maxCheckedChanged) {
         this.followedChanged = followedChanged;
         this.countChanged = countChanged;
+        this.maxCheckedChanged = maxCheckedChanged;
     }
 
     public boolean isFollowedChanged() {
@@ -23,7 +25,12 @@ public class DiscussionChangeSet {
         return countChanged;
     }
 
+    /** The discussion's max checked (read) message id moved. */
+    public boolean isMaxCheckedChanged() {
+        return maxCheckedChanged;
+    }
+
     public boolean isChanged() {
-        return followedChanged || countChanged;
+        return followedChanged || countChanged || maxCheckedChanged;
     }
 }

@@ -5,6 +5,6 @@ package com.im.chat.discussion;
  */
 public class DiscussionState extends DiscussionChangeSet {
     public DiscussionState() {
-        super(true, true);
+        super(true, true, true);
     }
 }

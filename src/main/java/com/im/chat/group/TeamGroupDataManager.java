@@ -1160,6 +1160,10 @@ public class TeamGroupDataManager {
         return groupCache.get(groupId);
     }
 
+    protected IMTeam getCachedGroupById(long groupId) {
+        return getCachedGroupById(Long.valueOf(groupId));
+    }
+
 
     /**
      * 获得群头像本地存储路径, 并不确保已经下载到本地, 为空串说明缓存目录不可用

@@ -261,7 +261,7 @@ public class ImMessageUtils {
         }
         ArrayList arrayList = new ArrayList(jsonArray.length());
         for (int i = 0; i < jsonArray.length(); i++) {
-            Object item = jsonArray.a(i);
+            Object item = jsonArray.get(i);
             if (item instanceof JSONArray) {
                 arrayList.add(jsonArrayToList((JSONArray) item));
             } else if (item instanceof JSONObject) {

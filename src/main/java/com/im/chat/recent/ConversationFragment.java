@@ -299,10 +299,10 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
                 // or a pending resort, forces repositioning.
                 boolean invalidTicket = item.getSortTime() == conversation.getLastActivityTime()
                         && item.getDraftTime() == conversation.getUpdatedTime()
-                        && !item.needsResort()
+                        && !item.isChanged()
                         ? false : true;
                 item.bind(conversation, true);
-                boolean shouldReposition = item.needsResort() || invalidTicket;
+                boolean shouldReposition = item.isChanged() || invalidTicket;
                 // Only action 7 marks the item selected.
                 item.setSelected(doAction == 7);
                 adapter.notifyItemChanged(idx);
@@ -596,6 +596,12 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
                     folderId,
                     this::handleInitialConversations);
         }
+    }
+
+    /** The folder's rules changed: its chats are read again. */
+    public void reloadList() {
+        isDataLoaded = false;
+        loadData();
     }
 
     public void stopLoading() {

@@ -173,7 +173,7 @@ public class ConversationHelper {
         DiscussionManager.getInstance(uid).release();
         NoticeManager3.release(uid);
         LabelManger.destroy(uid);
-        HistoryStackManager.getHistoryManager(uid).clear();
+        HistoryStackManager.getHistoryManager(uid).clearStacks();
         conversationManagers.remove(uid);
         folderManagers.remove(uid);
 

@@ -123,6 +123,11 @@ public class ConversationItem implements BothSideSwipeLayout.SwipeItem {
         return pinned;
     }
 
+    /** Only pinned chats can be dragged to a new place in the list. */
+    public boolean isDraggable() {
+        return pinned;
+    }
+
     public boolean isNotifyOff() {
         return conversation.hasUnreadState();
     }

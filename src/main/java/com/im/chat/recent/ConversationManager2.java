@@ -767,7 +767,7 @@ public class ConversationManager2 implements ConversationManager3 {
         }
     }
 
-    /** Uploads the mute changes that have not reached the server yet. */
+    /** Uploads the mute and "mark for later" changes that have not reached the server yet. */
     public void syncPending() {
         if (!localDataManager.muteInfos.isEmpty()) {
             List<MuteInfo> infos = new ArrayList<>(localDataManager.muteInfos.values());
@@ -779,6 +779,12 @@ public class ConversationManager2 implements ConversationManager3 {
             List<MuteInfo> infos = new ArrayList<>(localDataManager.topicMuteInfos.values());
             agent.muteDialogs(infos, ok -> {
                 if (ok) localDataManager.topicMuteInfos.keySet().removeAll(keysOf(infos));
+            });
+        }
+        if (!localDataManager.snoozeStates.isEmpty()) {
+            List<SnoozeState> states = new ArrayList<>(localDataManager.snoozeStates.values());
+            agent.snoozeDialogs(states, ok -> {
+                if (ok) for (SnoozeState st : states) localDataManager.snoozeStates.remove(st.getConversationId(), st);
             });
         }
     }
@@ -955,6 +961,21 @@ public class ConversationManager2 implements ConversationManager3 {
     /** Marks the chats read here and on the server. */
     public void syncConversations(List<String> dialogIds, CallbackUtils.VoidCallback callback) {
         markRead(dialogIds, true);
+        CallbackUtils.callVoid(callback);
+    }
+
+    /** Saves the chats of the rows on screen. */
+    public void updateConversationList(List<Conversation> conversations) {
+        for (Conversation conversation : conversations) {
+            updateConversation(conversation);
+        }
+    }
+
+    /** Tells the list again about the unread state of these chats (topics of a topic group). */
+    public void syncConversationList(List<Conversation> conversations, CallbackUtils.VoidCallback callback) {
+        for (Conversation conversation : conversations) {
+            notifyListChanged(conversation, 5);
+        }
         CallbackUtils.callVoid(callback);
     }
 

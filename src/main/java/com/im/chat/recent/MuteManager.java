@@ -122,7 +122,7 @@ public class MuteManager {
     public void onLocalMuteChanged(Conversation con, boolean z) {
         LogUtils.debug(TAG, "onLocalMuteChange:" + con.getNormalizedDialogId() + ",mute:" + con.isMutedState() + ",time:" + con.getMuteUntil());
         if(!z)this.store.setUnreadCount(con,5);
-        ConversationHelper.getFolderManager(this.store.getUserId()).refresh();
+        ConversationHelper.getFolderManager(this.store.getUserId()).updateCounts();
 
         this.store.getObserverManager().notifyObservers(con.getNormalizedDialogId(),
                 con.isTopicCategoryDialog(), 4, z);

@@ -35,12 +35,12 @@ public class TypingNotifier {
 
     public void addGroupObserver(String gid, TypingObserver observer) {
         LogUtils.debug("Typing", "  addGroupObserver:" + gid);
-        groupObservers.put2(gid, observer);
+        groupObservers.put(gid, observer);
     }
 
     public void addObserver(String did, TypingObserver observer) {
         LogUtils.debug("Typing", "  addObserver:" + did);
-        dialogObservers.put2(did, observer);
+        dialogObservers.put(did, observer);
     }
 
     /**
@@ -48,20 +48,20 @@ public class TypingNotifier {
      */
     void notifyUserTyping(String gid, long uid, @Nullable BaseTypingData data) {
         LogUtils.debug("Typing", "  notifyUpdateTyping user:" + gid + "|" + uid + "|" + data);
-        groupObservers.observe(gid, o -> notifyUser(uid, data, o));
+        groupObservers.notify(gid, o -> notifyUser(uid, data, o));
     }
 
     void notifyDialogTyping(String did, @Nullable BaseTypingData data) {
-        dialogObservers.observe(did, o -> notifyDialog(did, data, o));
+        dialogObservers.notify(did, o -> notifyDialog(did, data, o));
     }
 
     public void removeGroupObserver(String gid, TypingObserver observer) {
         LogUtils.debug("Typing", "  removeGroupObserver:" + gid);
-        groupObservers.remove3(gid, observer);
+        groupObservers.remove(gid, observer);
     }
 
     public void removeObserver(String did, TypingObserver observer) {
         LogUtils.debug("Typing", "  removeObserver:" + did);
-        dialogObservers.remove3(did, observer);
+        dialogObservers.remove(did, observer);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import drive.formatSize
+import app.drive.formatSize
 import com.zenlenix.database.RowDriveNodeBean
 import com.im.R
 import com.im.chat.chathistorycontent.manager.FileTypeUtils

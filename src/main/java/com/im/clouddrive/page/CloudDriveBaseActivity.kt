@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import drive.formatSize
-import drive.getRootNodeId
+import app.drive.formatSize
+import app.drive.getRootNodeId
 import com.zenlenix.database.RowDriveNodeBean
 import com.zenlenix.utils.ApplicationUtil
 import com.zenlenix.utils.LogUtils

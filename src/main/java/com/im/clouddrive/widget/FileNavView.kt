@@ -11,7 +11,7 @@ import com.zenlenix.utils.LogUtils
 import com.im.R
 import com.im.common.ktx.getColorRes
 import com.im.common.view.EmojiAppCompatTextView
-import textutil.ellipsize
+import app.drive.ellipsize
 import java.util.LinkedList
 
 class FileNavView : LinearLayout {

@@ -19,21 +19,21 @@ public class ResponseException extends Exception {
     }
 
     public ResponseException(int errorCode) {
-        super(UserSessionHelper.getCodeMessage(errorCode));
+        super(UserSessionHelper.getErrorMessageByCode(errorCode));
         this.errorCode = errorCode;
     }
 
     public ResponseException(im.Error error) {
-        super(UserSessionHelper.getErrorMessage(error));
+        super(UserSessionHelper.getErrorMessageByError(error));
     }
 
     public ResponseException(Throwable throwable) {
-        super(UserSessionHelper.getThrowableMessage(throwable));
+        super(UserSessionHelper.getErrorMessage(throwable));
         this.throwable = throwable;
     }
 
     public ResponseException(Throwable throwable, boolean netError) {
-        super(UserSessionHelper.getNetThrowableMessage(throwable, netError));
+        super(UserSessionHelper.getErrorMessageWithRetry(throwable, netError));
         this.throwable = throwable;
         this.netError = netError;
     }

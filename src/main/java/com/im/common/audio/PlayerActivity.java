@@ -153,7 +153,7 @@ public class PlayerActivity extends BaseUI implements AudioPlayListeners.Playlis
 
     private void refreshItem(AudioPlayItem item){
         bindItem(item);
-        AudioMediaController.getInstance().persistPlayList();
+        PlayerManager.getInstance().refreshPlayList();
     }
     private void onBackClicked(View v) {
         onBackPressed();
@@ -169,10 +169,10 @@ public class PlayerActivity extends BaseUI implements AudioPlayListeners.Playlis
         backLayout.post(this::toggleExpandDelayed);
     }
     private static void onLastClicked(View v) {
-        AudioMediaController.getInstance().previous();
+        PlayerManager.getInstance().previous();
     }
     private static void onNextClicked(View v) {
-        AudioMediaController.getInstance().playNext();
+        PlayerManager.getInstance().playNext();
     }
     private void onPlayClicked(View v) {
         togglePlayback();
@@ -185,7 +185,7 @@ public class PlayerActivity extends BaseUI implements AudioPlayListeners.Playlis
         shuffleMode = (shuffleMode+1)%3;
         orderButton.setTag(shuffleMode);
         orderButton.setImageDrawable(orderDrawable(shuffleMode));
-        AudioMediaController.getInstance().setShuffleMode(shuffleMode);
+        PlayerManager.getInstance().setShuffleMode(shuffleMode);
     }
     private void onLoopClicked(View v){
         // Same 0 → 1 → 2 → 0 cycle as the shuffle button, read from and stored back into the tag.
@@ -193,12 +193,12 @@ public class PlayerActivity extends BaseUI implements AudioPlayListeners.Playlis
         repeatMode = (repeatMode+1)%3;
         loopButton.setTag(repeatMode);
         loopButton.setImageDrawable(loopDrawable(repeatMode));
-        AudioMediaController.getInstance().setRepeatMode(repeatMode);
+        PlayerManager.getInstance().setRepeatMode(repeatMode);
     }
 
     private void loadCurrentItem() {
         // With no current item there is nothing to show, so the player closes.
-        final AudioPlayItem item = AudioMediaController.getInstance().getCurrentItem();
+        final AudioPlayItem item = PlayerManager.getInstance().getCurrentItem();
         if(item!=null) {
             ApplicationUtil.runOnMain(()-> refreshItem(item));
         }else {
@@ -289,9 +289,9 @@ public class PlayerActivity extends BaseUI implements AudioPlayListeners.Playlis
             return;
         }
         if (currentItem.isPlaying()) {
-            AudioMediaController.getInstance().pause();
+            PlayerManager.getInstance().pause();
         } else {
-            AudioMediaController.getInstance().resume();
+            PlayerManager.getInstance().resume();
         }
     }
 
@@ -307,8 +307,8 @@ public class PlayerActivity extends BaseUI implements AudioPlayListeners.Playlis
     private void initModeButtons() {
         // Icons and tags are set from the controller's modes before the click listeners that read
         // the tags are attached.
-        int shuffleMode = AudioMediaController.getInstance().getShuffleMode();
-        int repeatMode = AudioMediaController.getInstance().getRepeatMode();
+        int shuffleMode = PlayerManager.getInstance().getShuffleMode();
+        int repeatMode = PlayerManager.getInstance().getRepeatMode();
         orderButton.setImageDrawable(orderDrawable(shuffleMode));
         loopButton.setImageDrawable(loopDrawable(repeatMode));
         orderButton.setTag(shuffleMode);
@@ -405,7 +405,7 @@ public class PlayerActivity extends BaseUI implements AudioPlayListeners.Playlis
                 // move the thumb during the drag.
                 PlayerActivity.this.resumeAfterSeek = PlayerActivity.this.currentItem.isPlaying();
                 progressBar.setDragging(true);
-                AudioMediaController.getInstance().stopProgressTimer();
+                PlayerManager.getInstance().stopProgressTimer();
             }
 
             @Override
@@ -415,11 +415,11 @@ public class PlayerActivity extends BaseUI implements AudioPlayListeners.Playlis
                     return;
                 }
                 int newProgress = seekBar.getProgress();
-                AudioMediaController.getInstance().seekTo(PlayerActivity.this.currentItem.getUuid(), newProgress, animated -> {
+                PlayerManager.getInstance().seekTo(PlayerActivity.this.currentItem.getUuid(), newProgress, animated -> {
                     // The timer restarts only if playback was running when the drag began; a
                     // paused track stays still after seeking.
                     if (PlayerActivity.this.resumeAfterSeek) {
-                       AudioMediaController.getInstance().startProgressTimer();
+                       PlayerManager.getInstance().startProgressTimer();
                     }
                 });
 
@@ -437,10 +437,10 @@ public class PlayerActivity extends BaseUI implements AudioPlayListeners.Playlis
                 // Scrolling up to the third row asks for earlier items, and reaching the last row
                 // while scrolling down asks for later ones; the sign of dy gives the direction.
                 if(layoutManager.findFirstVisibleItemPosition()==2&&dy<0){
-                    AudioMediaController.getInstance().loadPreviousItems(false);
+                    PlayerManager.getInstance().loadPreviousItems(false);
                 }
                 if(layoutManager.findLastVisibleItemPosition()==playlistAdapter.getItemCount()-1&&dy>0){
-                    AudioMediaController.getInstance().loadNextItems(false);
+                    PlayerManager.getInstance().loadNextItems(false);
                 }
 
             }

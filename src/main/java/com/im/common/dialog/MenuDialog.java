@@ -184,7 +184,7 @@ public class MenuDialog extends Dialog {
         // (16dp gap) to the parent's right. The subtitle sits under the title, shares its edges
         // and is pinned to the parent's bottom.
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.H(headerView);
+        constraintSet.clone(headerView);
 
         // 图标约束
         constraintSet.connect(icon.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);

@@ -195,7 +195,7 @@ inline fun executeIgnoreException(block: () -> Unit) {
 /**
  * Blocks until the block hands a value to the latch (value or consume); see awaitResult.
  */
-fun <T> await(block: ValueLatch<T>.() -> Unit): T? = awaitResult { it.block() }
+fun <T> await(block: ValueLatch<T>.() -> Unit): T? = awaitResult<T> { it.block() }
 
 fun <T> createLazyProperty(setter: ((T) -> T)? = null, initializer: () -> T): LazyProperty<T> = createLazyValue(setter, initializer)
 

@@ -33,6 +33,12 @@ import kotlin.ranges.ClosedRange
 fun getColorRes(@ColorRes colorRes: Int, context: Context = getDefaultContext()): Int = ContextCompat.getColor(context, colorRes)
 
 @ColorInt
+fun Int.getColorRes(context: Context): Int = getColorRes(this, context)
+
+@ColorInt
+fun getResColor(@ColorRes colorRes: Int): Int = getColorRes(colorRes)
+
+@ColorInt
 fun Dialog.getDialogColor(@ColorRes colorRes: Int): Int = getColorRes(colorRes, context)
 
 @ColorInt
@@ -68,7 +74,7 @@ fun Context.getPluralStringWithArgs(@PluralsRes pluralsRes: Int, quantity: Int, 
 /**
  * With empty args the string is read without formatting, so no format arguments are applied.
  */
-fun getStringWithArgs(@StringRes stringRes: Int, formatArgs: Array<Any>, context: Context = getDefaultContext()): String =
+fun getStringWithArgs(@StringRes stringRes: Int, vararg formatArgs: Any, context: Context = getDefaultContext()): String =
     if (formatArgs.isNotEmpty()) context.resources.getString(stringRes, *formatArgs) else context.resources.getString(stringRes)
 
 fun createIntent(initializer: Intent.() -> Unit): Intent = Intent().apply(initializer)

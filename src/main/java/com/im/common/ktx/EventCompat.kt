@@ -515,7 +515,7 @@ object EventCompat {
         var observer: Unregisterable? = null
         observer = com.im.common.ktx.observeEvents(uid, events, buildTraceTag(uid), listenDestroy) { event ->
             dispatcher.execute {
-                if (onEvent(EventMessage(event.target, event.payload))) {
+                if (onEvent(EventMessage(event.target?.toString(), event.payload))) {
                     observer?.unregister()
                 }
             }

@@ -67,7 +67,7 @@ abstract class AbstractManager(final override val uid: Long) : UserSessionListen
                 // One-shot: runs once on the first database init event, then stops listening.
                 EventCompat.createEventObserver(
                     uid, listOf("database_init_done"), logTag, oneShot = true
-                ) { run.invoke() }
+                ) { run.invoke(); true }
             }
         }
     }
@@ -83,7 +83,7 @@ abstract class AbstractManager(final override val uid: Long) : UserSessionListen
             } else {
                 EventCompat.createEventObserver(
                     uid, listOf("TCP-CONNECTED"), logTag, oneShot = true
-                ) { run.invoke() }
+                ) { run.invoke(); true }
             }
         }
     }
@@ -107,7 +107,7 @@ abstract class AbstractManager(final override val uid: Long) : UserSessionListen
         // at once.
         EventCompat.createEventObserver(
             uid, listOf("TCP-CONNECTED"), logTag
-        ) { run.invoke() }
+        ) { run.invoke(); false }
     }
 
     // Tracked workers are cancelled on logout; each one drops itself from the list once done.

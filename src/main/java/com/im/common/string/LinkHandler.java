@@ -178,7 +178,7 @@ public class LinkHandler {
                         if (tokenResp != null && tokenResp.hasGroup()) {
                             Activity act = ActivityStack.getInstance().getCurrentOrPreviousActivity();
                             if (act == null) {
-                                LogUtils.error(logTag, "getGroupInfoByToken no act valid, base current: " + BaseActivity.currentActivity);
+                                LogUtils.error(logTag, "getGroupInfoByToken no act valid, base current: " + BaseActivity.instance);
                                 PopTipUtils.showShortToastRes(R.string.common_data_error);
                                 return;
                             }
@@ -524,7 +524,7 @@ public class LinkHandler {
             return;
         }
 
-        Activity cAct = BaseActivity.currentActivity;
+        Activity cAct = BaseActivity.instance;
         if (cAct == null || OverlayPermissionHelper.isActivityFinishedOrDestroyed(cAct)) {
             LogUtils.error(logTag, "processInnerLink: error currentAct is invalid: " + cAct);
             return;
@@ -575,7 +575,7 @@ public class LinkHandler {
         if (linkInfo.matched) {
             Uri uri = linkInfo.uri;
             if (!openInDefaultBrowser) {
-                visitUrl(uri.toString(), false, BaseActivity.currentActivity);
+                visitUrl(uri.toString(), false, BaseActivity.instance);
                 return;
             }
             if (linkInfo.schemeLink) {
@@ -606,7 +606,7 @@ public class LinkHandler {
                                         String value = firstKV[1];
                                         String type = secondKV[0];
                                         if (key.equalsIgnoreCase(userKey) && type.equalsIgnoreCase(typeKey)) {
-                                            UsercardNavigator.start(BaseActivity.currentActivity, Long.parseLong(value), null, "qr_code");
+                                            UsercardNavigator.start(BaseActivity.instance, Long.parseLong(value), null, "qr_code");
                                         }
                                     }
                                 } else {
@@ -616,7 +616,7 @@ public class LinkHandler {
                                         String key = firstKV[0];
                                         String value = firstKV[1];
                                         if (key.equalsIgnoreCase(userKey)) {
-                                            UsercardNavigator.start(BaseActivity.currentActivity, Long.parseLong(value), null, "qr_code");
+                                            UsercardNavigator.start(BaseActivity.instance, Long.parseLong(value), null, "qr_code");
                                         }
                                     }
                                 }
@@ -635,17 +635,17 @@ public class LinkHandler {
                                 ActivityStack.getInstance().finishAllExcept(MainActivity.class);
                                 String linkLeft = dividers[1];
                                 String[] linkSub = linkLeft.split("=");
-                                Intent intent = new Intent(BaseActivity.currentActivity, StickerSetActivity.class)
+                                Intent intent = new Intent(BaseActivity.instance, StickerSetActivity.class)
                                         .putExtra("extra_link", linkSub[1]);
-                                BaseActivity.currentActivity.startActivity(intent);
+                                BaseActivity.instance.startActivity(intent);
                             } else if (addEmojiPath.equalsIgnoreCase(linkType)) {
                                 BaseUI.finishChatActivities();
                                 ActivityStack.getInstance().finishAllExcept(MainActivity.class);
                                 String linkLeft = dividers[1];
                                 String[] linkSub = linkLeft.split("=");
-                                Intent intent = new Intent(BaseActivity.currentActivity, StickerSetActivity.class)
+                                Intent intent = new Intent(BaseActivity.instance, StickerSetActivity.class)
                                         .putExtra("extra_link", linkSub[1]);
-                                BaseActivity.currentActivity.startActivity(intent);
+                                BaseActivity.instance.startActivity(intent);
                             }
                             handled = true;
                         }
@@ -669,7 +669,7 @@ public class LinkHandler {
 
                                         @Override
                                         public void onSearchSuccess(ContactBean contactBean, String v, String uinfoType) {
-                                            UsercardNavigator.start(BaseActivity.currentActivity, Long.parseLong(contactBean.getContactId()), v, uinfoType);
+                                            UsercardNavigator.start(BaseActivity.instance, Long.parseLong(contactBean.getContactId()), v, uinfoType);
                                         }
                                     });
                                 }
@@ -685,7 +685,7 @@ public class LinkHandler {
                                         if (!TextUtils.isEmpty(lastPart)) {
                                             ServerConfig serverConfig = TcpClient.decryptServerConfig(lastPart);
                                             if (serverConfig != null) {
-                                                Context context = BaseActivity.currentActivity;
+                                                Context context = BaseActivity.instance;
                                                 new CommonDialog.Builder(context)
                                                         .setTitleRes(R.string.open_link_tip_title)
                                                         .setMessageText(uri.toString())
@@ -760,7 +760,7 @@ public class LinkHandler {
                         LogUtils.error(logTag, "visitURL TextUtils.isEmpty(dialogId) || msgId == 0, dialogId: " + dialogId + ", msgId: " + msgId);
                         return;
                     }
-                    ChatLauncher.startChatByMsg(CurrentUser.getUserId(), (BaseUI) BaseActivity.currentActivity, dialogId, msgId);
+                    ChatLauncher.startChatByMsg(CurrentUser.getUserId(), (BaseUI) BaseActivity.instance, dialogId, msgId);
                 } else if (pathSegments != null && pathSegments.size() == 3 && meetingPath.equalsIgnoreCase(pathSegments.get(0))) {
                     CallManager.getInstance().loadMeetingLinks(CurrentUser.getUserId(), pathSegments.get(1), pathSegments.get(2));
                 } else if (pathSegments != null && pathSegments.size() == 1 && !TextUtils.isEmpty(pathSegments.get(0))) {
@@ -801,7 +801,7 @@ public class LinkHandler {
                 url = subString + url.substring(partIndex);
             }
 
-            Context context = BaseActivity.currentActivity;
+            Context context = BaseActivity.instance;
             if (showConfirm) {
                 String link = url;
                 new CommonDialog.Builder(context)

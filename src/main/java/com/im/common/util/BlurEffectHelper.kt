@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ValueAnimator
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.RenderEffect
 import android.graphics.Shader
@@ -14,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import com.zenlenix.utils.ApplicationUtil.getColor
+import com.zenlenix.utils.ApplicationUtil.getColorWithContext
 import com.zenlenix.utils.ApplicationUtil.getResources2
 import com.zenlenix.utils.ApplicationUtil.isMainThread
 import com.zenlenix.utils.ApplicationUtil.runOnMain
@@ -94,7 +96,7 @@ class BlurEffectHelper @JvmOverloads constructor(rootWindow: Window, dialogWindo
 
     fun start() {
         if (supportsRenderEffect()) {
-            dialogWindow.navigationBarColor = getColor(R.color.color_main_navigation_blur_transparent, dialogWindow.context)
+            dialogWindow.navigationBarColor = getColorWithContext(R.color.color_main_navigation_blur_transparent, dialogWindow.context)
         } else {
             dialogWindow.navigationBarColor = getColor(R.color.color_10_transparent)
         }
@@ -109,4 +111,11 @@ class BlurEffectHelper @JvmOverloads constructor(rootWindow: Window, dialogWindo
             rootView.setRenderEffect(null)
         }
     }
+
+    /**
+     * A snapshot of the view as it is drawn now, at least 1x1.
+     */
+    private fun getBitmap(view: View): Bitmap =
+        Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            .also { view.draw(Canvas(it)) }
 }

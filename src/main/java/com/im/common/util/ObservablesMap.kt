@@ -29,8 +29,8 @@ open class ObservablesMap<T> {
 		postToBg {
 			observers[key]?.dispatch {
 				val param = paramBlock(it)
-				if (param.isMatched) {
-					if (param.runOnMain)
+				if (param.matchFilter()) {
+					if (param.isRunOnMain())
 						if(isMainThread()) action(it) else runOnMain { action(it) }
 					else
 						runTask { action(it) }

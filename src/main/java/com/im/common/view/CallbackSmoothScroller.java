@@ -41,7 +41,7 @@ public class CallbackSmoothScroller extends LinearSmoothScroller {
         // before that leaves running true and the callback unrun.
         running = false;
         if(callback != null) {
-            callback.run();
+            callback.run2();
         }
     }
 }

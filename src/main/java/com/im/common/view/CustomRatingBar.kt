@@ -67,7 +67,7 @@ class CustomRatingBar @JvmOverloads constructor(
      * Star i is drawn at paddingLeft + i * (starSize + starSpacing). With 24 and 8 that is 0, 32,
      * 64… Stars below rating are drawn as selected.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         for (i in 0 until maxStars) {
             val left = paddingLeft + i * (starSize + starSpacing)
             val top = paddingTop // 假设顶部位置不变

@@ -29,7 +29,7 @@ class FixClickIssueNestedScrollView(context: Context, attrs: AttributeSet?) :
     override fun fling(velocityY: Int) {
         super.fling(velocityY)
         if (childCount > 0) {
-            ViewCompat.n1(this)
+            ViewCompat.postInvalidateOnAnimation(this)
             // Only set when there is a child, so getChildAt(0) below has one.
             isFling = true
         }

@@ -72,7 +72,7 @@ public class LottieAnimView extends LottieAnimationView {
         }
 
         if (needUpdateColor) {
-            o(this::applyColorFilter);
+            addLottieOnCompositionLoadedListener(this::applyColorFilter);
         }
     }
 
@@ -139,8 +139,8 @@ public class LottieAnimView extends LottieAnimationView {
             public void run() {
                 // This runs on the worker thread. All view state is touched only after posting
                 // back to the main thread.
-                LottieComposition newComposition = (LottieComposition) LottieCompositionFactory.g(ApplicationUtil.getContext(), animKey)
-                        .b();
+                LottieComposition newComposition = (LottieComposition) LottieCompositionFactory.fromAssetSync(ApplicationUtil.getContext(), animKey)
+                        .getValue();
                 ApplicationUtil.postToMain(() -> {
                     onLoaded(animKey, newComposition, callback);
                 });
@@ -155,7 +155,7 @@ public class LottieAnimView extends LottieAnimationView {
         }
 
         if (TextUtils.equals(animKey, animationKey)) {
-            I();
+            playAnimation();
         }
     }
 

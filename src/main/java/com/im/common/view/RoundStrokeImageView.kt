@@ -43,7 +43,7 @@ class RoundStrokeImageView constructor(
      * A 0–360 arc in FILL style fills an oval over the whole view, drawn before the image so it
      * sits underneath.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
 
         canvas?.drawArc(
             0f,

@@ -22,7 +22,7 @@ class ShadowHorizontalScrollView(context: Context, attrs: AttributeSet): Horizon
 
     fun setShowRightShadow(show: Boolean) { shadowHelper.showRightShadow = show }
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         // Children are drawn first so the shadows paint over them.
         super.dispatchDraw(canvas)
         shadowHelper.drawShadows(canvas)

@@ -116,7 +116,7 @@ public class TypingAnimView extends LottieAnimationView {
                                     // once.
                                     synchronized (uploadLock) {
                                         if (uploadingComposition==null){
-                                            uploadingComposition = LottieCompositionFactory.g(BaseApplication.getInstance(), "uploading.json").b();
+                                            uploadingComposition = LottieCompositionFactory.fromAssetSync(BaseApplication.getInstance(), "uploading.json").getValue();
                                         }
                                     }
                                 }
@@ -129,7 +129,7 @@ public class TypingAnimView extends LottieAnimationView {
                                         public void run() {
                                             if (attached && animType == 1) {
                                                 setComposition(uploadingComposition);
-                                                I();
+                                                playAnimation();
                                             }
                                         }
                                     });
@@ -169,7 +169,7 @@ public class TypingAnimView extends LottieAnimationView {
                                 if (inputtingComposition==null) {
                                     synchronized (inputLock) {
                                         if (inputtingComposition==null) {
-                                            inputtingComposition = LottieCompositionFactory.g(BaseApplication.getInstance(), "inputting.json").b();
+                                            inputtingComposition = LottieCompositionFactory.fromAssetSync(BaseApplication.getInstance(), "inputting.json").getValue();
                                         }
                                     }
                                 }
@@ -180,7 +180,7 @@ public class TypingAnimView extends LottieAnimationView {
                                         public void run() {
                                             if (attached && animType == 2) {
                                                 setComposition(inputtingComposition);
-                                                I();
+                                                playAnimation();
                                             }
                                         }
                                     });
@@ -199,7 +199,7 @@ public class TypingAnimView extends LottieAnimationView {
             }
         }
         // Reached only when the composition was already cached.
-        I();
+        playAnimation();
     }
 
     /**

@@ -269,12 +269,12 @@ public class MNewUISwitchButton extends View implements OnColorChangedListener {
         alphaAnimator.addUpdateListener(this::onAlphaUpdate);
 
         radiusAnimatorSet = new AnimatorSet();
-        radiusAnimatorSet.setInterpolator(new androidx.interpolator.view.animation.b_2());
+        radiusAnimatorSet.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
         radiusAnimatorSet.playTogether(radiusAnimator, alphaAnimator);
 
         toggleAnimatorSet = new AnimatorSet();
         toggleAnimatorSet.setDuration(200);
-        toggleAnimatorSet.setInterpolator(new androidx.interpolator.view.animation.b_2());
+        toggleAnimatorSet.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
         toggleAnimatorSet.playTogether(positionAnimator, trackColorAnimator, ballColorAnimator);
 
         toggleAnimatorSet.addListener(new Animator.AnimatorListener() {

@@ -100,7 +100,7 @@ final class ContactIndexCache extends AbstractContactAdapter.ContactAdapterPlugi
             return;
         }
         // load contacts from db
-        final List<ContactBean> contacts = manager.getFriendsList();
+        final List<ContactBean> contacts = manager.listFriends();
         LogUtils.verbose(logTag, "load contacts, load size:" + (contacts != null ? contacts.size() : 0));
         submitContacts(contacts);
     }

@@ -131,11 +131,11 @@ open class EventUpdatePlugin : AbstractContactAdapter.ContactAdapterPlugin() {
     }
 
 
-    override fun onCreate(recyclerView: RecyclerView, adapter: AbstractContactAdapter) {
-        super.onCreate(recyclerView, adapter)
+    override fun onAttach(recyclerView: RecyclerView, adapter: AbstractContactAdapter) {
+        super.onAttach(recyclerView, adapter)
         // The observer is bound to the adapter's owner at creation, so a later owner change needs
         // a new registration.
-        this.registration = EventCompat.createEventObserver(adapter.ownerId, updateEvents, uniqueFingerprint) {
+        this.registration = EventCompat.createEventObserver(adapter.ownerId, updateEvents, key) {
             onUpdateEvent(it)
             false
         }
@@ -170,7 +170,7 @@ open class EventUpdatePlugin : AbstractContactAdapter.ContactAdapterPlugin() {
                 if (index >= 0 && index < newList.size) {
                     val item = newList[index]
                     if (item is ContactUIItem.ContactEntryItem) {
-                        val oldContact = item.bean
+                        val oldContact = item.contact
                         // A row is replaced only when it holds the same contact id, so a stale
                         // index cannot overwrite another contact.
                         if (oldContact != null && oldContact.contactIdL == it.contactIdL) {
@@ -286,7 +286,7 @@ open class EventUpdatePlugin : AbstractContactAdapter.ContactAdapterPlugin() {
             return if (oldItem is ContactUIItem.ContactEntryItem
                 && newItem is ContactUIItem.ContactEntryItem
             ) {
-                ContactUpdateComparator.isContactChanged(oldItem.bean, newItem.bean)
+                ContactUpdateComparator.isContactChanged(oldItem.contact, newItem.contact)
             } else true
         }
 

@@ -37,8 +37,8 @@ class FooterTipPlugin : AbstractContactAdapter.ContactAdapterPlugin() {
     }
 
 
-    override fun onCreate(recyclerView: RecyclerView, adapter: AbstractContactAdapter) {
-        super.onCreate(recyclerView, adapter)
+    override fun onAttach(recyclerView: RecyclerView, adapter: AbstractContactAdapter) {
+        super.onAttach(recyclerView, adapter)
         val footerHolder = View.inflate(recyclerView.getContext(), R.layout.im_contacts_count_item, null)
         footerHolder.isClickable = false
         this.countText = footerHolder.findViewById(R.id.contactCountText)
@@ -47,7 +47,7 @@ class FooterTipPlugin : AbstractContactAdapter.ContactAdapterPlugin() {
         if (adapter.itemCount > 0)
             updateCountText()
         // The footer is added before the observer is registered.
-        adapter.addFooterView(footerHolder, -1, 1)
+        adapter.addFooterView(footerHolder)
         adapter.registerAdapterDataObserver(dataObserver)
     }
 

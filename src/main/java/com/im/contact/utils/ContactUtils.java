@@ -228,12 +228,12 @@ public class ContactUtils {
                 NoticeBuilder.create()
                         .setSubText(title)
                         .setContentTitle(text)
-                        .setContentIntent(getRequestPendingIntent(requestTime))
+                        .setContentIntent(getRequestPendingIntent(userId))
         );
         if (noticeKey == -1) {
             return;
         }
-        manager.putRequestState(user.getUserId(), noticeKey);
+        manager.putStateMapping(user.getUserId(), noticeKey);
     }
 
     /**
@@ -254,7 +254,7 @@ public class ContactUtils {
             }
 
             @Override
-            public void onError24(String errMsg) {
+            public void onError(String errMsg) {
             }
         });
     }
@@ -563,7 +563,7 @@ public class ContactUtils {
      */
     private static PendingIntent getRequestPendingIntent(long userId) {
         Context ctx = MyApplication.getInstance4();
-        Intent intent = new TargetIntent(ExtShareBridgeActivity.class);
+        TargetIntent intent = new TargetIntent(ExtShareBridgeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setAction("contact_request");
         intent.putExtra("user_id", userId);
@@ -610,7 +610,7 @@ public class ContactUtils {
             return new ArrayList<>();
         }
         long userId = CurrentUser.getUserId();
-        List<ContactBean> tempList = ContactManager.getInstance(userId).getFriendsList();
+        List<ContactBean> tempList = ContactManager.getInstance(userId).listFriends();
         if (tempList == null) {
             return new ArrayList<>();
         }
@@ -685,7 +685,7 @@ public class ContactUtils {
             }
 
             @Override
-            public void onError3(String err) {
+            public void onError(String err) {
                 latch.countDown();
             }
         });

@@ -151,7 +151,7 @@ public class PendingSharedPreferenceSync {
     public void sendPreferences(List<SharedPreference> pendingSps, CallbackUtils.Callback2<Boolean> callback) {
         // Every error path reports false and success reports true. The response body is not
         // needed, so parseFromPB returns null.
-        ReqManager.getInstance(userId).uploadSharedPreferences(pendingSps, new TcpReqObserver(false) {
+        ReqManager.getInstance(userId).updateSharedPreferencesBatch(pendingSps, new TcpReqObserver(false) {
             @Override
             public void onError(int errorCode, Packet packet) {
                 CallbackUtils.call(callback, false);

@@ -341,7 +341,7 @@ public class SettingManager {
         return (devices == null) ? null : devices.getSealedDevices();
     }
 
-    public void setSharePreferenceOffset(long offset) {
+    public void setSharedPreferencesOffset(long offset) {
         // A zero offset is logged as an error but still stored.
         if (offset == 0) {
             LogUtils.errorWithTag(TAG,
@@ -461,7 +461,7 @@ public class SettingManager {
             AppEventPoster.postNamedEvent(userId, "suggest_sticker", isOpen);
 
             ReqManager.getInstance(userId)
-                    .updateSharedPreference(SharedPreference.Type.STICKER, "sticker_settings",
+                    .updateSharedPreferencesV2(SharedPreference.Type.STICKER, "sticker_settings",
                             param.toString(), TcpClient.getInstance(userId).getServerTime(),
                             new TcpDefaultReqObserver<UpdateSharedPreferenceResp>(false) {
                                 @Override
@@ -480,13 +480,13 @@ public class SettingManager {
         }
     }
 
-    public long getSharePreferenceOffset() {
+    public long getSharedPreferencesOffset() {
         return storage.getLong2("SHAREPREFERENCE_OFFSET", 0);
     }
 
     public <T> void updateSharePreference(int type, T settValues, boolean isOpen,
             CallbackUtils.BiCallback<Boolean, String> callback) {
-        requester.setSettingValue(userId, type, settValues, isOpen, callback);
+        requester.updatePrivacySetting(userId, type, settValues, isOpen, callback);
     }
 
     public boolean isScreenLockAppSwitcher() {
@@ -564,11 +564,11 @@ public class SettingManager {
     // SharedPreference 处理
     public void loadRemoteSharePreferences() {
         LogUtils.error("BF109_SP[" + userId + "]", "[SP-SYNC]load remote shared preferences");
-        ReqManager.getInstance(userId).listSharedPreferences(userId,
+        ReqManager.getInstance(userId).syncSharedPreferences(userId,
                 false, false);
     }
 
-    public void onSharePreferencesResp(long reqUid, ListSharedPreferencesResp resp) {
+    public void applySharedPreferences(long reqUid, ListSharedPreferencesResp resp) {
         // A null response is still passed on. Only a page with no remaining entries ends the sync
         // and posts the finished event.
         spHandler.onPreferencesResponse(reqUid, resp);
@@ -790,7 +790,7 @@ public class SettingManager {
     }
 
     public void loadDevices(int scene) {
-        requester.getDevicesByType(userId, scene,
+        requester.setPrivacyOption(userId, scene,
                 result -> onDeviceUpdateResult(scene, result));
     }
 

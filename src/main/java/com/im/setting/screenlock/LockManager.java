@@ -24,7 +24,7 @@ import com.zenlenix.utils.event.EventHandler;
 import com.im.R;
 import com.im.common.activity.ActivityStack;
 import com.im.common.activity.BaseUI;
-import com.im.common.audio.AudioMediaController;
+import com.im.common.audio.PlayerManager;
 import com.im.common.notice.NoticeManager3;
 import com.im.main.CurrentUser;
 import com.im.notebook.offline.OfflineNotesActivity;
@@ -214,7 +214,7 @@ public class LockManager {
         if (Build.VERSION.SDK_INT < 23) return false;
 
         FingerprintManagerCompat manager = FingerprintManagerCompat.from(ApplicationUtil.getContext());
-        return manager.e() && manager.d();
+        return manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
     }
 
     private int getErrorCount() {
@@ -353,7 +353,12 @@ public class LockManager {
 
     /** 是否是自毁模式 */
     public boolean isDestroyedMode() {
-        return false;
+        return SettingManager.getInstance(CurrentUser.getUserId()).getStorage().getBoolean("SETTING_SCREEN_LOCK_DESTROYED_MODE", false);
+    }
+
+    /** 是否处于隐私模式 */
+    public boolean isSecurityMode() {
+        return ScreenLock.getInstanceForUid(CurrentUser.getUserId()).isIncognitoMode();
     }
 
     /** 将自毁模式写入到本地 */
@@ -387,7 +392,7 @@ public class LockManager {
 
         eventListener = new EventActionManager.Observer(Long.MIN_VALUE).addHandler(
                 "SCREEN_LOCK_INCOGNITO_MODE_ON", new EventHandler(true) {
-                    private static void closeAudioPlayer(AudioMediaController audioController) {
+                    private static void closeAudioPlayer(PlayerManager audioController) {
                         audioController.closePlayer();
                     }
 
@@ -396,7 +401,7 @@ public class LockManager {
                 // When incognito mode is switched on, all notifications are cancelled and the
                 // audio player is closed.
                 NoticeManager3.cancelAllNotifications();
-                AudioMediaController.getInstanceAsync(audioController -> closeAudioPlayer(audioController));
+                PlayerManager.postWithInstance(audioController -> closeAudioPlayer(audioController));
             }
         }).register();
     }

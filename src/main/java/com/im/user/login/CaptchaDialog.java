@@ -101,7 +101,7 @@ public class CaptchaDialog extends BaseDialog {
         // 调整弹窗宽度
         if (window != null) {
             // Width is 90% of the screen, e.g. 1080 px gives 972 px. Height follows the content.
-            window.setLayout((int) (ScreenUtils.getScreenWidth(getContext()) * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setLayout((int) (ScreenUtils.getDisplayWidth(getContext()) * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // Back and outside touches do not close the dialog. Only the close button or the delayed
         // dismiss after success do.

@@ -276,7 +276,7 @@ public class PaperKeyManager {
         }
     }
 
-    private EventBus.Callback eventListener;
+    private EventBus.EventCallback eventListener;
 
     private void registerEvents(boolean isLogin) {
         // The event key is scoped to this user. The same callback object serves both events, and
@@ -285,10 +285,14 @@ public class PaperKeyManager {
 
         if (isLogin) {
             if (eventListener == null) {
-                eventListener = new EventBus.Callback() {
+                eventListener = new EventBus.EventCallback() {
                     @Override
-                    public void call(EventBus.Event event) {
+                    public void onEvent(EventBus.Event event) {
                         dispatchNetworkEvent(PaperKeyManager.this, event);
+                    }
+
+                    @Override
+                    public void onObserverException(String msg) {
                     }
                 };
             }

@@ -199,7 +199,7 @@ class LoginActivity : NotCareFontActivity() {
                 super.onClick(widget)
                 if (NoDoubleClickUtils.isDoubleClick()) return
                 NoDoubleClickUtils.isDoubleClick()
-                WebViewActivity.openWithTitle(this@LoginActivity, UserSessionHelper.userAgreementUrl, getString(R.string.user_agreement))
+                WebViewActivity.openWithTitle(this@LoginActivity, UserSessionHelper.getUserAgreementUrl(), getString(R.string.user_agreement))
             }
         }
         // 隐私条款
@@ -208,7 +208,7 @@ class LoginActivity : NotCareFontActivity() {
                 super.onClick(widget)
                 if (NoDoubleClickUtils.isDoubleClick()) return
                 NoDoubleClickUtils.isDoubleClick()
-                WebViewActivity.openWithTitle(this@LoginActivity, UserSessionHelper.privacyPolicyUrl, getString(R.string.privacy_policy))
+                WebViewActivity.openWithTitle(this@LoginActivity, UserSessionHelper.getPrivacyPolicyUrl(), getString(R.string.privacy_policy))
             }
         }
 
@@ -269,7 +269,7 @@ class LoginActivity : NotCareFontActivity() {
 
         val netErrTip = findViewById<NetErrorTipView>(R.id.net_err_tip)
         netErrTip.background = ShapeDrawables.roundRectWithColorRes(8, R.color.negative_10)
-        netErrTip.setLoginView(true)
+        netErrTip.isLoginView = true
     }
 
     override fun useSwipe(): Boolean {

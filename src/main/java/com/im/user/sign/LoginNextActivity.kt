@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.user.callback.UserCallbacks
+import com.zenlenix.CallbackUtils
 import com.zenlenix.BaseDialog
 import com.zenlenix.utils.ApplicationUtil
 import com.zenlenix.utils.LogUtils
@@ -264,7 +265,7 @@ class LoginNextActivity : NotCareFontActivity() {
                 if (captcha != null && !TextUtils.isEmpty(captchaInput) && captchaDialog != null) {
                     captchaDialog?.showSuccessAndDismiss()
                 }
-                PopTipUtils.showToastRes(R.string.contact_send_success)
+                PopTipUtils.showShortToastRes(R.string.contact_send_success)
                 codeInput?.setVisibility(View.VISIBLE)
                 codeInput?.onSendSuccess()
                 codeSent = true
@@ -389,12 +390,12 @@ class LoginNextActivity : NotCareFontActivity() {
             val email = if (phoneInput!!.isEmailMode()) readPhoneText() else null
             val phone = if (phoneInput!!.isEmailMode()) null else readPhoneText()
             val countryCode = if (phoneInput!!.isEmailMode()) null else readCountryCodeText()
-            UserSessionHelper.saveAccountDataSimple(resp.user, null, null, null, countryCode, phone, email, resp.deviceId, resp.skeyVer, resp.ikeyVer, signalSession, true, object : UserCallbacks.ActionCallback {
+            UserSessionHelper.saveAccountDataSimple(resp.user, null, null, null, countryCode, phone, email, resp.deviceId.toLong(), resp.skeyVer.toLong(), resp.ikeyVer.toLong(), signalSession, true, object : UserCallbacks.ActionCallback {
                 override fun onSuccess() {
                     dismissLoading()
                     // When skipMainPage is set, the account is saved but the screen stays open.
                     if (!skipMainPage) {
-                        MainActivity.start(this@LoginNextActivity)
+                        MainActivity.startMainAfterLogin(this@LoginNextActivity)
                         finish()
                         overridePendingTransition(0, 0)
                     }
@@ -526,7 +527,7 @@ class LoginNextActivity : NotCareFontActivity() {
                     } else {
                         LogUtils.error(DEBUG_TAG, "forceRegister onSuccess error: resp = null || !resp.hasUser()")
                         dismissLoading()
-                        PopTipUtils.showToastRes(R.string.http_req_exception)
+                        PopTipUtils.showShortToastRes(R.string.http_req_exception)
                     }
                 }
 
@@ -607,14 +608,14 @@ class LoginNextActivity : NotCareFontActivity() {
         if (errorMessage == null) {
             return
         }
-        val errorType = Error.forNumber(errorMessage.errorCode)
+        val errorType = Error.forNumber(errorMessage.cmd.toInt())
         val message = UserSessionHelper.getErrorMessageByError(errorType)
         if (errorType == null) {
             return
         }
         when (errorType) {
             Error.INVALID_PHONE_NO -> {
-                PopTipUtils.showToastRes(R.string.send_fail)
+                PopTipUtils.showShortToastRes(R.string.send_fail)
                 phoneInput?.setTipContent(message)
                 setTipErrors(true, false, false, message)
             }
@@ -625,7 +626,7 @@ class LoginNextActivity : NotCareFontActivity() {
                     // calling the server. It stays set until the phone text differs from
                     // lastSentPhone. If the payload fails to parse, the flag and cooldown are left
                     // as they were.
-                    val locked = PhoneNoLockedErrorData.parseFrom(errorMessage.errorData)
+                    val locked = PhoneNoLockedErrorData.parseFrom(errorMessage.content)
                     accountLocked = true
                     unbindCooldown = locked.cooldown
                     showCooldownDialog()
@@ -635,7 +636,7 @@ class LoginNextActivity : NotCareFontActivity() {
             }
 
             Error.INVALID_NAME -> {
-                PopTipUtils.showToastRes(R.string.send_fail)
+                PopTipUtils.showShortToastRes(R.string.send_fail)
                 if (nameInput?.visibility != View.VISIBLE) {
                     codeInput?.setImeOptions(EditorInfo.IME_ACTION_NEXT)
                     phoneInput?.hideSendVoice()
@@ -649,9 +650,9 @@ class LoginNextActivity : NotCareFontActivity() {
 
             Error.INVALID_CODE__WRONG_CODE, Error.INVALID_CODE__NOT_EXIST -> {
                 if (setError) {
-                    PopTipUtils.showToastRes(R.string.send_fail)
+                    PopTipUtils.showShortToastRes(R.string.send_fail)
                 } else {
-                    PopTipUtils.showToastRes(R.string.appuser_invalid_code_wrong_code_tip)
+                    PopTipUtils.showShortToastRes(R.string.appuser_invalid_code_wrong_code_tip)
                 }
                 codeInput!!.setTipContent(message)
                 setTipErrors(false, true, false, message)
@@ -666,7 +667,7 @@ class LoginNextActivity : NotCareFontActivity() {
 
             Error.CAPTCHA_REQUIRED -> {
                 try {
-                    val required = CaptchaRequiredErrorData.parseFrom(errorMessage.errorData)
+                    val required = CaptchaRequiredErrorData.parseFrom(errorMessage.content)
                     if (!required.hasCaptcha()) {
                         return
                     }
@@ -788,8 +789,8 @@ class LoginNextActivity : NotCareFontActivity() {
 
         val errorTipView = findViewById<NetErrorTipView>(R.id.net_err_tip)
         errorTipView.setBackground(ShapeDrawables.roundRectWithColorRes(8, R.color.negative_10))
-        errorTipView.setLoginView(true)
-        errorTipView.setVisibleChangeListener { s ->
+        errorTipView.isLoginView = true
+        errorTipView.visibleChangeListener = CallbackUtils.Callback2 { s ->
             val layoutParams = phoneInput?.layoutParams as ViewGroup.MarginLayoutParams
             // A value of 0 gives a 24dp top margin. Anything else, including null, gives 48dp.
             val margin = if (s != null && s == 0) {

@@ -451,6 +451,16 @@ public class UserAccountManager {
         }
     }
 
+    /**
+     * Copies a saved user's data into the session of the same id, so the account list shows it.
+     */
+    public void cacheUserInfo(UserInfo userInfo) {
+        UserInfoManager session = userInfo == null ? null : sessions.get(userInfo.getUserIdStr());
+        if (session != null && session.getUserInfo() != null && session.getUserInfo() != userInfo) {
+            session.getUserInfo().convertContent(userInfo);
+        }
+    }
+
     public void notifyUserInfoUpdated(UserInfo userInfo) {
         AppEventPoster.postUserInfoUpdated(userInfo);
     }

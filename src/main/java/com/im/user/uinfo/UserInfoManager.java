@@ -248,7 +248,7 @@ public class UserInfoManager {
                                     // enabled means the name changed and hidden means the im id
                                     // changed. Otherwise receivers get no flags.
                                     if (nameChange || imIdChange) {
-                                        UserFlags flags = new UserFlags();
+                                        UserFlags2 flags = new UserFlags2();
                                         flags.enabled = nameChange;
                                         flags.hidden = imIdChange;
                                         updateEvent.meta = flags;
@@ -479,7 +479,7 @@ public class UserInfoManager {
     }
 
     private void updateUserStatusInner(boolean isOnline) {
-        if (userInfo == null || !TcpClient.getInstance(userInfo.getUserId()).isConnected()) {
+        if (userInfo == null || !(TcpClient.getInstance(userInfo.getUserId()).getConnectState() == TcpClient.ConnectState.connected)) {
             return;
         }
         // Recorded before the remaining checks so that an in-flight request's onSuccess can see
@@ -507,7 +507,7 @@ public class UserInfoManager {
                 .setMode(MyApplication.online ? UpdateLastSeenReq.Mode.FOREGROUND : UpdateLastSeenReq.Mode.BACKGROUND)
                 .build();
         if (getUserInfo() == null) return;
-        ReqManager.getInstance(getUserInfo().getUserId()).sendRequest(req, new TcpReqObserver<Object>(false, new Object[]{isOnline}) {
+        ReqManager.getInstance(getUserInfo().getUserId()).updateLastSeen(req, new TcpReqObserver<Object>(false, new Object[]{isOnline}) {
             @Override
             public void onError(int reqId, Packet packet) {
                 onlineStatusUploading = false;

@@ -44,6 +44,7 @@ import com.im.common.media.file.fileupdownload.DownloadTask;
 import com.im.common.media.file.fileupdownload.FileTranslateHelper;
 import com.im.common.media.file.fileupdownload.listener.ExtraDownloadListener;
 import com.im.common.network.tcp.ReqManager;
+import com.im.common.pbManageCenter.PbRequestFactory;
 import com.im.common.network.tcp.TcpClient;
 import com.im.common.network.tcp.TcpReqObserver;
 import com.im.common.pbManageCenter.Packet;
@@ -173,132 +174,132 @@ public class UserInfoManager2 {
         // Column names do not describe their content. This mapping (Timestamp = user id,
         // City/Province/Country = low-res photo id/type/key, and so on) must stay the exact
         // inverse of doUpdateDatabase.
-        if (userRecord.getTimestamp() > 0) {
-            userInfoFromCache.setUserId(userRecord.getTimestamp());
+        if (userRecord.getUserId() > 0) {
+            userInfoFromCache.setUserId(userRecord.getUserId());
         }
-        if (!TextUtils.isEmpty(userRecord.getCity())) {
-            userInfoFromCache.photoFileId = userRecord.getCity();
+        if (!TextUtils.isEmpty(userRecord.getPhotoFileId())) {
+            userInfoFromCache.photoFileId = userRecord.getPhotoFileId();
         }
-        if (userRecord.getProvince() != null) {
-            userInfoFromCache.photoFileType = userRecord.getProvince();
+        if (userRecord.getPhotoFileType() != null) {
+            userInfoFromCache.photoFileType = userRecord.getPhotoFileType();
         }
-        if (userRecord.getCountry() != null) {
-            userInfoFromCache.photoFileDecryptKey = userRecord.getCountry();
-        }
-
-        if (!TextUtils.isEmpty(userRecord.getLanguage())) {
-            userInfoFromCache.photoHighFileId = userRecord.getLanguage();
-        }
-        if (!TextUtils.isEmpty(userRecord.getBirthday())) {
-            userInfoFromCache.photoHighFileType = userRecord.getBirthday();
-        }
-        if (!TextUtils.isEmpty(userRecord.getCompany())) {
-            userInfoFromCache.photoHighFileDecryptKey = userRecord.getCompany();
-        }
-        if (userInfoFromCache.gender != userRecord.getVerified()) {
-            userInfoFromCache.gender = userRecord.getVerified();
-        }
-        if (userRecord.getLastLogin() > 0) {
-            userInfoFromCache.birthday = userRecord.getLastLogin();
+        if (userRecord.getPhotoFileDecryptKey() != null) {
+            userInfoFromCache.photoFileDecryptKey = userRecord.getPhotoFileDecryptKey();
         }
 
-        if (userRecord.getCreatedAt() > 0) {
-            userInfoFromCache.lastOnlineTime = userRecord.getCreatedAt();
+        if (!TextUtils.isEmpty(userRecord.getPhotoHighFileId())) {
+            userInfoFromCache.photoHighFileId = userRecord.getPhotoHighFileId();
+        }
+        if (!TextUtils.isEmpty(userRecord.getPhotoHighFileType())) {
+            userInfoFromCache.photoHighFileType = userRecord.getPhotoHighFileType();
+        }
+        if (!TextUtils.isEmpty(userRecord.getPhotoHighFileDecryptKey())) {
+            userInfoFromCache.photoHighFileDecryptKey = userRecord.getPhotoHighFileDecryptKey();
+        }
+        if (userInfoFromCache.gender != userRecord.getGender()) {
+            userInfoFromCache.gender = userRecord.getGender();
+        }
+        if (userRecord.getBirthday() > 0) {
+            userInfoFromCache.birthday = userRecord.getBirthday();
         }
 
-        if (userInfoFromCache.isMessageNotify != userRecord.getBlocked()) {
-            userInfoFromCache.isMessageNotify = userRecord.getBlocked();
-        }
-        if (userRecord.getLevel() > 0) {
-            userInfoFromCache.setIv(userRecord.getLevel());
+        if (userRecord.getLastOnlineTime() > 0) {
+            userInfoFromCache.lastOnlineTime = userRecord.getLastOnlineTime();
         }
 
-        if (userRecord.getRank() > 0) {
-            userInfoFromCache.setDevice(userRecord.getRank());
+        if (userInfoFromCache.isMessageNotify != userRecord.getIsMessageNotify()) {
+            userInfoFromCache.isMessageNotify = userRecord.getIsMessageNotify();
+        }
+        if (userRecord.getIv() > 0) {
+            userInfoFromCache.setIv(userRecord.getIv());
         }
 
-        if (userRecord.getType() > 0) {
-            userInfoFromCache.setSv(userRecord.getType());
+        if (userRecord.getDevice() > 0) {
+            userInfoFromCache.setDevice(userRecord.getDevice());
         }
 
-        if (!TextUtils.isEmpty(userRecord.getGroupName())) {
-            userInfoFromCache.setBio(userRecord.getGroupName());
+        if (userRecord.getSv() > 0) {
+            userInfoFromCache.setSv(userRecord.getSv());
         }
 
-        if (!TextUtils.isEmpty(userRecord.getFullName())) {
-            userInfoFromCache.setStatus(userRecord.getFullName());
-        }
-        if (!TextUtils.isEmpty(userRecord.getPinyin())) {
-            userInfoFromCache.setStatusEmoji(userRecord.getPinyin());
+        if (!TextUtils.isEmpty(userRecord.getBio())) {
+            userInfoFromCache.setBio(userRecord.getBio());
         }
 
-        if (!TextUtils.isEmpty(userRecord.getSpell())) {
-            userInfoFromCache.setStatusDesc(userRecord.getSpell());
+        if (!TextUtils.isEmpty(userRecord.getStatus())) {
+            userInfoFromCache.setStatus(userRecord.getStatus());
+        }
+        if (!TextUtils.isEmpty(userRecord.getStatusEmoji())) {
+            userInfoFromCache.setStatusEmoji(userRecord.getStatusEmoji());
         }
 
-        if (!TextUtils.isEmpty(userRecord.getMark())) {
-            userInfoFromCache.setStatusMessage(userRecord.getMark());
-        }
-        if (!TextUtils.isEmpty(userRecord.getAvatarThumb())) {
-            userInfoFromCache.setStatusStickerFileId(userRecord.getAvatarThumb());
-        }
-        if (!TextUtils.isEmpty(userRecord.getBackground())) {
-            userInfoFromCache.setStatusAesKey(userRecord.getBackground());
-        }
-        if (userInfoFromCache.isStatusBusy() != userRecord.getDeleted()) {
-            userInfoFromCache.setStatusBusy(userRecord.getDeleted());
+        if (!TextUtils.isEmpty(userRecord.getStatusDesc())) {
+            userInfoFromCache.setStatusDesc(userRecord.getStatusDesc());
         }
 
-        if (userRecord.getVersion() > 0) {
-            userInfoFromCache.setStatusExpire(userRecord.getVersion());
+        if (!TextUtils.isEmpty(userRecord.getStatusMessage())) {
+            userInfoFromCache.setStatusMessage(userRecord.getStatusMessage());
+        }
+        if (!TextUtils.isEmpty(userRecord.getStatusStickerFileId())) {
+            userInfoFromCache.setStatusStickerFileId(userRecord.getStatusStickerFileId());
+        }
+        if (!TextUtils.isEmpty(userRecord.getStatusAesKey())) {
+            userInfoFromCache.setStatusAesKey(userRecord.getStatusAesKey());
+        }
+        if (userInfoFromCache.isStatusBusy() != userRecord.getStatusBusy()) {
+            userInfoFromCache.setStatusBusy(userRecord.getStatusBusy());
+        }
+
+        if (userRecord.getStatusExpire() > 0) {
+            userInfoFromCache.setStatusExpire(userRecord.getStatusExpire());
         }
         if (userRecord.getStatusStickerPid() > 0) {
             userInfoFromCache.setStatusStickerPid(userRecord.getStatusStickerPid());
         }
-        if (userRecord.getName() != null) {
-            userInfoFromCache.setUserAccount(userRecord.getName());
+        if (userRecord.getUserAccount() != null) {
+            userInfoFromCache.setUserAccount(userRecord.getUserAccount());
         }
 
-        if (userRecord.getAvatarUrl() != null) {
-            userInfoFromCache.setUserName(userRecord.getAvatarUrl());
+        if (userRecord.getUserName() != null) {
+            userInfoFromCache.setUserName(userRecord.getUserName());
         }
 
-        if (userRecord.getSignature() != null) {
-            userInfoFromCache.setNick(userRecord.getSignature());
-        }
-        if (userRecord.getGender() != null) {
-            userInfoFromCache.description = userRecord.getGender();
-        }
-        if (userRecord.getExtra() != null) {
-            userInfoFromCache.mail = userRecord.getExtra();
-        }
         if (userRecord.getNick() != null) {
-            userInfoFromCache.sign = userRecord.getNick();
+            userInfoFromCache.setNick(userRecord.getNick());
         }
-        if (userRecord.getDisplayName() != null) {
-            userInfoFromCache.statusType = userRecord.getDisplayName();
+        if (userRecord.getDescription() != null) {
+            userInfoFromCache.description = userRecord.getDescription();
         }
-        if (userRecord.getGroupInfo() != null) {
-            userInfoFromCache.setAlterPhotos(userRecord.getGroupInfo());
+        if (userRecord.getMail() != null) {
+            userInfoFromCache.mail = userRecord.getMail();
         }
-        if (userInfoFromCache.isAllowNsfwContents() != userRecord.getRead()) {
-            userInfoFromCache.setAllowNsfwContents(userRecord.getRead());
+        if (userRecord.getSign() != null) {
+            userInfoFromCache.sign = userRecord.getSign();
+        }
+        if (userRecord.getStatusType() != null) {
+            userInfoFromCache.statusType = userRecord.getStatusType();
+        }
+        if (userRecord.getAlterPhotos() != null) {
+            userInfoFromCache.setAlterPhotos(userRecord.getAlterPhotos());
+        }
+        if (userInfoFromCache.isAllowNsfwContents() != userRecord.getAllowNsfwContents()) {
+            userInfoFromCache.setAllowNsfwContents(userRecord.getAllowNsfwContents());
         }
 
-        if (userInfoFromCache.isShowReaction() != userRecord.getStarred()) {
-            userInfoFromCache.setShowReaction(userRecord.getStarred());
+        if (userInfoFromCache.isShowReaction() != userRecord.getShowReaction()) {
+            userInfoFromCache.setShowReaction(userRecord.getShowReaction());
         }
 
         // The link host is taken from the DB only when the cache has none, and doUpdateDatabase
         // writes it only when non-empty, so once stored it is never cleared through this class.
-        if (!TextUtils.isEmpty(userRecord.getNote())) {
+        if (!TextUtils.isEmpty(userRecord.getLinkBaseHost())) {
             if (TextUtils.isEmpty(userInfoFromCache.getLinkBaseHost())) {
-                userInfoFromCache.setLinkBaseHost(userRecord.getNote());
+                userInfoFromCache.setLinkBaseHost(userRecord.getLinkBaseHost());
             }
         }
 
         if (userInfoFromCache.getStatusEntities() == null) {
-            loadStatusEntities(userInfoFromCache, userRecord.getNickPinyin());
+            loadStatusEntities(userInfoFromCache, userRecord.getStatusJson());
         }
         // The decrypted avatar lives at the user file path plus ".dec". photoPath is set only when
         // that file exists and is otherwise left unchanged.
@@ -333,56 +334,56 @@ public class UserInfoManager2 {
         }
         // Field-to-column mapping must mirror doReadUserInfoFromDB; renaming one side without the
         // other swaps data on the next read.
-        userRecord.setName(userInfo.getUserAccount());
+        userRecord.setUserAccount(userInfo.getUserAccount());
 
-        userRecord.setTimestamp(userInfo.getUserId());
-        userRecord.setAvatarUrl(userInfo.getUserName());
-        userRecord.setSignature(userInfo.getNick());
-        userRecord.setGender(userInfo.description);
+        userRecord.setUserId(userInfo.getUserId());
+        userRecord.setUserName(userInfo.getUserName());
+        userRecord.setNick(userInfo.getNick());
+        userRecord.setDescription(userInfo.description);
 
-        userRecord.setCity(userInfo.photoFileId);
-        userRecord.setProvince(userInfo.photoFileType);
-        userRecord.setCountry(userInfo.photoFileDecryptKey);
+        userRecord.setPhotoFileId(userInfo.photoFileId);
+        userRecord.setPhotoFileType(userInfo.photoFileType);
+        userRecord.setPhotoFileDecryptKey(userInfo.photoFileDecryptKey);
 
-        userRecord.setLanguage(userInfo.photoHighFileId);
-        userRecord.setBirthday(userInfo.photoHighFileType);
-        userRecord.setCompany(userInfo.photoHighFileDecryptKey);
+        userRecord.setPhotoHighFileId(userInfo.photoHighFileId);
+        userRecord.setPhotoHighFileType(userInfo.photoHighFileType);
+        userRecord.setPhotoHighFileDecryptKey(userInfo.photoHighFileDecryptKey);
 
 
-        userRecord.setVerified(userInfo.gender);
-        userRecord.setLastLogin(userInfo.birthday);
-        userRecord.setExtra(userInfo.mail);
-        userRecord.setNick(userInfo.sign);
-        userRecord.setCreatedAt(userInfo.lastOnlineTime);
-        userRecord.setDisplayName(userInfo.statusType);
-        userRecord.setBlocked(userInfo.isMessageNotify);
+        userRecord.setGender(userInfo.gender);
+        userRecord.setBirthday(userInfo.birthday);
+        userRecord.setMail(userInfo.mail);
+        userRecord.setSign(userInfo.sign);
+        userRecord.setLastOnlineTime(userInfo.lastOnlineTime);
+        userRecord.setStatusType(userInfo.statusType);
+        userRecord.setIsMessageNotify(userInfo.isMessageNotify);
 
-        userRecord.setLevel(userInfo.getIv());
-        userRecord.setRank(userInfo.getDevice());
-        userRecord.setType(userInfo.getSv());
+        userRecord.setIv(userInfo.getIv());
+        userRecord.setDevice(userInfo.getDevice());
+        userRecord.setSv(userInfo.getSv());
 
         //status
 
-        userRecord.setGroupName(userInfo.getBio());
+        userRecord.setBio(userInfo.getBio());
 
-        userRecord.setFullName(userInfo.getStatus());
-        userRecord.setPinyin(userInfo.getStatusEmoji());
-        userRecord.setSpell(userInfo.getStatusDesc());
-        userRecord.setMark(userInfo.getStatusMessage());
-        userRecord.setAvatarThumb(userInfo.getStatusStickerFileId());
-        userRecord.setSeq(userInfo.getStatusStickerPid());
-        userRecord.setDeleted(userInfo.isStatusBusy());
-        userRecord.setVersion(userInfo.getStatusExpire());
-        userRecord.setBackground(userInfo.getStatusAesKey());
-        userRecord.setGroupInfo(userInfo.getAlterPhotos());
-        userRecord.setRead(userInfo.isAllowNsfwContents());
-        userRecord.setStarred(userInfo.isShowReaction());
+        userRecord.setStatus(userInfo.getStatus());
+        userRecord.setStatusEmoji(userInfo.getStatusEmoji());
+        userRecord.setStatusDesc(userInfo.getStatusDesc());
+        userRecord.setStatusMessage(userInfo.getStatusMessage());
+        userRecord.setStatusStickerFileId(userInfo.getStatusStickerFileId());
+        userRecord.setStatusStickerPid(userInfo.getStatusStickerPid());
+        userRecord.setStatusBusy(userInfo.isStatusBusy());
+        userRecord.setStatusExpire(userInfo.getStatusExpire());
+        userRecord.setStatusAesKey(userInfo.getStatusAesKey());
+        userRecord.setAlterPhotos(userInfo.getAlterPhotos());
+        userRecord.setAllowNsfwContents(userInfo.isAllowNsfwContents());
+        userRecord.setShowReaction(userInfo.isShowReaction());
         if (!TextUtils.isEmpty(userInfo.getLinkBaseHost())) {
-            userRecord.setNote(userInfo.getLinkBaseHost());
+            userRecord.setLinkBaseHost(userInfo.getLinkBaseHost());
         }
         // Status presets are stored as JSON in NickPinyin. readStatusFromDB and loadStatusEntities
         // parse it back.
-        userRecord.setNickPinyin(JsonUtils.toJson(userInfo.getStatusEntities()));
+        userRecord.setStatusJson(JsonUtils.toJson(userInfo.getStatusEntities()));
 
         // Region is rewritten only when all low-res photo fields are present; otherwise the
         // previous value stays. Base64.decode throws on a malformed key before the try below,
@@ -392,7 +393,7 @@ public class UserInfoManager2 {
             Photo photo = Photo.newBuilder().setKey(ByteString.copyFrom(Base64.decode(userInfo.photoFileDecryptKey, Base64.NO_WRAP)))
                     .setType(userInfo.photoFileType).setFileId(userInfo.photoFileId).build();
             try {
-                userRecord.setRegion(
+                userRecord.setPhoto(
                         JsonUtil.getInstance().toJson(photo));
             } catch (Exception e) {
                 LogUtils.logException(e);
@@ -435,7 +436,7 @@ public class UserInfoManager2 {
         Photo highPhoto = Photo.newBuilder().setFileId(highFileId).
                 setKey(ByteString.copyFrom(highFileKey)).setType(String.valueOf(5)).build();
         PhotoSet photoSet = PhotoSet.newBuilder().setLoRes(photo).setHiRes(highPhoto).build();
-        ReqManager.getInstance(userInfo.getUserId()).updateUserPhotoSet(photo, photoSet, new TcpReqObserver<Object>(isShowErrorToast, new Object[]{fileId, String.valueOf(5), Base64.encodeToString(key, Base64.NO_WRAP), userInfo, callback}) {
+        ReqManager.getInstance(userInfo.getUserId()).updatePhotos(photo, photoSet, new TcpReqObserver<Object>(isShowErrorToast, new Object[]{fileId, String.valueOf(5), Base64.encodeToString(key, Base64.NO_WRAP), userInfo, callback}) {
             @Override
             public void onSuccess(Object content) {
                 userInfo.photoFileId = fileId;
@@ -502,7 +503,7 @@ public class UserInfoManager2 {
     @WorkerThread
     private void getUserInfoInInner(UserInfo userInfoInCache, boolean isUpdateStatusFromDb, boolean showDialog, UserCallbacks.UserFetchCallback listener) {
         try {
-            boolean isAuthSign = TcpClient.getInstance(userInfoInCache.getUserId()).isSignAuthOk();
+            boolean isAuthSign = (TcpClient.getInstance(userInfoInCache.getUserId()).getConnectState() == TcpClient.ConnectState.connected);
             if (!isAuthSign) {
                 LogUtils.error(TAG, "cancel getUserInfo,signAuth is not ok");
                 doReadUserInfoFromDB(userInfoInCache, listener);
@@ -559,7 +560,7 @@ public class UserInfoManager2 {
                         // Reads the DB synchronously on the callback thread and replaces the
                         // server-built status list.
                         String statusStr = UserInfoManager2.this.readStatusFromDB(userInfo.getUserId());
-                        userInfo.setStatusEntities(JsonUtils.fromJson(statusStr, StatusEntity.class));
+                        userInfo.setStatusEntities(JsonUtils.fromJsonList(statusStr, StatusEntity.class));
                     }
                     postUserInfoUpdate(userInfo, false, false);
 
@@ -609,9 +610,9 @@ public class UserInfoManager2 {
             return;
         }
         EventCenter.Event event = new EventCenter.Event(userId);
-        event.eventId = System.currentTimeMillis() + eventName;
-        event.eventName = eventName;
-        event.data = data;
+        event.topic = System.currentTimeMillis() + eventName;
+        event.target = eventName;
+        event.payload = data;
         EventCenter.getInstance().post(event);
     }
 
@@ -723,7 +724,7 @@ public class UserInfoManager2 {
         if (TextUtils.isEmpty(dbStatus)) {
             userInfo.setStatusEntities(getDefaultStatusLs());
         } else {
-            userInfo.setStatusEntities(JsonUtils.fromJson(dbStatus, StatusEntity.class));
+            userInfo.setStatusEntities(JsonUtils.fromJsonList(dbStatus, StatusEntity.class));
         }
     }
 
@@ -760,7 +761,7 @@ public class UserInfoManager2 {
      * current user. An unparseable response is reported as an unknown error.
      */
     private void requestUpdateUserStatus(StatusEntity statusEntity, boolean isShowErrorToast, UserCallbacks.ResultCallback<Object> callback, UserStatus userStatus) {
-        ReqManager.getInstance(CurrentUser.getUserId()).updateUserStatus(userStatus, new TcpReqObserver<UpdateUserResp>(isShowErrorToast) {
+        ReqManager.getInstance(CurrentUser.getUserId()).updateStatus(userStatus, new TcpReqObserver<UpdateUserResp>(isShowErrorToast) {
             @Override
             public UpdateUserResp parseFromPB(Packet packet) {
                 UpdateUserResp updateUserResp = null;
@@ -817,7 +818,7 @@ public class UserInfoManager2 {
      */
     private void logoutFromServer(long uid, int deviceId, UserCallbacks.SyncCallback callback) {
         LogUtils.debug(TAG, "logoutFromServer userId = " + uid);
-        ReqManager.getInstance(uid).logoutDevices(Arrays.asList(deviceId), "", new TcpReqObserver<Object>(true) {
+        ReqManager.getInstance(uid).unlinkDevices(Arrays.asList(deviceId), "", new TcpReqObserver<Object>(true) {
 
             @Override
             public Object parseFromPB(Packet packet) {
@@ -870,7 +871,7 @@ public class UserInfoManager2 {
             return null;
         }
         UserRecord userRecord = userDao.queryBuilder().where(RowUserDao.Properties.UserId.eq(userId)).unique();
-        return userRecord == null ? null : userRecord.getNickPinyin();
+        return userRecord == null ? null : userRecord.getStatusJson();
     }
 
 
@@ -1098,7 +1099,7 @@ public class UserInfoManager2 {
      * "null". An empty string comes back when encryption returns null.
      */
     String encodeShareValue(Object value) {
-        byte[] encryptedBytes = AesUtils.encryptCbc((SHARE_VALUE_KEY + value).getBytes(), SHARE_VALUE_KEY,
+        byte[] encryptedBytes = AesUtils.encryptCbcWithStringKey((SHARE_VALUE_KEY + value).getBytes(), SHARE_VALUE_KEY,
                 UserConstants.ENCODED_BYTES);
         return encryptedBytes != null ? Base64.encodeToString(encryptedBytes, Base64.NO_WRAP) : "";
     }
@@ -1198,7 +1199,7 @@ public class UserInfoManager2 {
             return;
         }
 
-        ReqManager.getInstance(uid).checkImId(imId, new TcpReqObserver<CheckImIDResp>(isShowErrorToast) {
+        ReqManager.getInstance(uid).send(PbRequestFactory.getInstance().checkImId(imId), new TcpReqObserver<CheckImIDResp>(isShowErrorToast) {
             @Override
             public CheckImIDResp parseFromPB(Packet packet) {
                 CheckImIDResp checkImIDResp = null;
@@ -1310,7 +1311,7 @@ public class UserInfoManager2 {
             isShowErrorToast = true;
         }
         SendCodeReq sendCodeReq = builder.build();
-        ReqManager.getInstance(uid).sendSmsCode(sendCodeReq, new TcpReqObserver<Object>(isShowErrorToast) {
+        ReqManager.getInstance(uid).sendCode(sendCodeReq, new TcpReqObserver<Object>(isShowErrorToast) {
             @Override
             public Object parseFromPB(Packet packet) {
                 return null;
@@ -1474,7 +1475,7 @@ public class UserInfoManager2 {
         if (userInfo == null)
             return;
         userInfo.setAlterPhotos(g);
-        ReqManager.getInstance(userInfo.getUserId()).updateAlterPhotos(userInfo.convertAlterPhotos(g), new TcpReqObserver<UpdateUserResp>(isShowErrorToast) {
+        ReqManager.getInstance(userInfo.getUserId()).updateUser(userInfo.convertAlterPhotos(g), new TcpReqObserver<UpdateUserResp>(isShowErrorToast) {
 
             @Override
             public UpdateUserResp parseFromPB(Packet packet) throws InvalidProtocolBufferException {
@@ -1533,7 +1534,7 @@ public class UserInfoManager2 {
         PhotoUploadTask photoUploadTask = new PhotoUploadTask(CurrentUser.getUserId(), filePath,
                 true, true, new PhotoUploadTask.UploadCallback() {
             @Override
-            public void onUploadSuccess(DownloadTask highResTask, DownloadTask lowResTask, String key, String tmpPath) {
+            public void onSuccess9(DownloadTask highResTask, DownloadTask lowResTask, String key, String tmpPath) {
                 if (!TextUtils.isEmpty(tmpPath) && tmpPath.contains(lowResTask.getFileId())) {
                     HeadImageManager.getInstance().putUserRecentHeadBitmap(userInfo.getUserId(), (int) userInfo.getUserId(), null
                             , tmpPath);
@@ -1543,7 +1544,7 @@ public class UserInfoManager2 {
             }
 
             @Override
-            public void onUploadFail(String errorMessage) {
+            public void onFail2(String errorMessage) {
                 LogUtils.error(TAG, "update user photo error");
                 if (callback != null) {
                     callback.onError(new UserException(errorMessage));
@@ -1669,7 +1670,7 @@ public class UserInfoManager2 {
 
         if (userInfo.getStatusEntities() == null) {
             if (!TextUtils.isEmpty(statusJson)) {
-                userInfo.setStatusEntities(JsonUtils.fromJson(statusJson, StatusEntity.class));
+                userInfo.setStatusEntities(JsonUtils.fromJsonList(statusJson, StatusEntity.class));
             } else {
                 boolean isUpdate = UserSpManager.getInstance().getConfigBoolean(userInfo.getUserIdStr(),
                         "SHARE_KEY_STATUS_DATA_UPDATE_V1", false);
@@ -1681,7 +1682,7 @@ public class UserInfoManager2 {
                     sharedData = UserSpManager.getInstance().getConfigString(userInfo.getUserIdStr(), "SHARE_KEY_USER_STATUS", null);
                 }
                 if (!StringUtils2.isEmptyString(sharedData)) {
-                    List<StatusEntity> o = JsonUtils.fromJson(sharedData, StatusEntity.class);
+                    List<StatusEntity> o = JsonUtils.fromJsonList(sharedData, StatusEntity.class);
                     UserSpManager.getInstance().removeConfigKey(userInfo.getUserIdStr(),
                             "SHARE_KEY_STATUS_DATA_UPDATE_V1");
                     UserSpManager.getInstance().removeConfigKey(userInfo.getUserIdStr(), "SHARE_KEY_USER_STATUS");
@@ -1794,7 +1795,7 @@ public class UserInfoManager2 {
      * is nulled, persisted, the callback runs, and then USER_UPDATE_PHOTO is posted.
      */
     public void clearUserPhoto(UserInfo info, UserCallbacks.UserFetchCallback callback) {
-        ReqManager.getInstance(info.getUserId()).updateUserPhotoSet(Photo.newBuilder().build()
+        ReqManager.getInstance(info.getUserId()).updatePhotos(Photo.newBuilder().build()
                 , PhotoSet.newBuilder().build(), new TcpReqObserver<Object>(true) {
             @Override
             public Object parseFromPB(Packet packet) {
@@ -1876,7 +1877,7 @@ public class UserInfoManager2 {
 
     public void setAllowNsfwContents(boolean allow, boolean isShowErrorToast, UserInfo userInfo,
                                      UserCallbacks.UserFetchCallback callback) {
-        ReqManager.getInstance(userInfo.getUserId()).setAllowNsfwContents(allow,
+        ReqManager.getInstance(userInfo.getUserId()).updateAllowNsfwContents(allow,
                 new TcpReqObserver<Object>(isShowErrorToast) {
                     @Override
                     public Object parseFromPB(Packet packet) {
@@ -1919,7 +1920,7 @@ public class UserInfoManager2 {
      */
     public void updateUserName(long uid, String userNewNameStr, boolean isShowErrorToast, UserInfo userInfo,
                                UserCallbacks.UserFetchCallback callback) {
-        ReqManager.getInstance(uid).updateUserName(userNewNameStr, new TcpReqObserver<Object>(isShowErrorToast) {
+        ReqManager.getInstance(uid).updateUsername(userNewNameStr, new TcpReqObserver<Object>(isShowErrorToast) {
             @Override
             public Object parseFromPB(Packet packet) {
                 return null;
@@ -1956,7 +1957,7 @@ public class UserInfoManager2 {
 
     public void updateReportFocusStatus(long uid, boolean isReportFocusStatus, UserInfo userInfo,
                                         UserCallbacks.UserFetchCallback callback) {
-        ReqManager.getInstance(uid).updateReportFocusStatus(isReportFocusStatus, new TcpReqObserver<Object>(false) {
+        ReqManager.getInstance(uid).updateReportFocus(isReportFocusStatus, new TcpReqObserver<Object>(false) {
             @Override
             public Object parseFromPB(Packet packet) {
                 return null;
@@ -1997,7 +1998,7 @@ public class UserInfoManager2 {
 
     public void updateShowReaction(boolean showReaction, boolean isShowErrorToast, UserInfo userInfo,
                                    UserCallbacks.UserFetchCallback callback) {
-        ReqManager.getInstance(userInfo.getUserId()).updateShowReaction(showReaction, new TcpReqObserver<Object>(isShowErrorToast) {
+        ReqManager.getInstance(userInfo.getUserId()).updateHideReaction(showReaction, new TcpReqObserver<Object>(isShowErrorToast) {
             @Override
             public Object parseFromPB(Packet packet) {
                 return null;
@@ -2142,7 +2143,7 @@ public class UserInfoManager2 {
     }
 
     public void updateNick(long uid, String nickStr, boolean isShowErrorToast, UserInfo userInfo, UserCallbacks.UserFetchCallback callback) {
-        ReqManager.getInstance(uid).updateNick(nickStr, new TcpReqObserver<Object>(isShowErrorToast) {
+        ReqManager.getInstance(uid).updateName(nickStr, new TcpReqObserver<Object>(isShowErrorToast) {
             @Override
             public Object parseFromPB(Packet packet) {
                 return null;
@@ -2182,7 +2183,7 @@ public class UserInfoManager2 {
      */
     public void getPaperKeyDetail(long uid, int type, String fileId, String lang, boolean isShowErrorToast, UserInfo userInfo,
                                   UserCallbacks.UserFetchCallback callback) {
-        ReqManager.getInstance(uid).getPaperKeyDetail((int) uid, type, fileId, lang,
+        ReqManager.getInstance(uid).getSealedDeviceDetail((int) uid, type, fileId, lang,
                 new TcpReqObserver<GetSealedDeviceDetailResp>(isShowErrorToast) {
                     @Override
                     public GetSealedDeviceDetailResp parseFromPB(Packet packet) throws InvalidProtocolBufferException {

@@ -13,7 +13,7 @@ import com.im.chat.recent.ConversationHelper;
 import com.im.common.string.StringUtil;
 import com.im.contact.ContactManagerRegistry;
 import com.im.main.CurrentUser;
-import com.im.search.chat.calendar.DateHelper;
+import com.im.search.chat.calendar.DateUtils2;
 import com.im.setting.dataManager.SettingsManager;
 import com.im.setting.laboratory.UserFeatures;
 import com.im.setting.manager.UserSettingManager;
@@ -232,7 +232,7 @@ public class UserSpManager {
         LogUtil.info(TAG, "doDataMigration success = " + result);
         if (result) {
             //设置新的current userId
-            saveCurrentUser(userInfo.getUserIdStr(), DateHelper.getTimestamp());
+            saveCurrentUser(userInfo.getUserIdStr(), DateUtils2.getServerNowMillis());
             UserInfoManager2.getInstance().insertOrUpdateDb(userInfo);
         }
         return result;
@@ -251,7 +251,7 @@ public class UserSpManager {
     }
 
     public void setCurrentUser(String value) {
-        saveCurrentUser(value, DateHelper.currentTimeMillis());
+        saveCurrentUser(value, DateUtils2.getServerNowMillis());
     }
 
     /**

@@ -61,9 +61,9 @@ public class ImageBrowseAdapter extends RecyclerView.Adapter<ImageBrowseAdapter.
     public ImageBrowseAdapter(List<ImageBrowseActivity.MediaUpdateInfo> items, ItemSelectionListener listener) {
         setItems(items);
         this.listener = listener;
-        // The bean list is read once here from the shared TimeItemAdapter. Edited-image lookups
+        // The bean list is read once here from the shared ImageBrowseState. Edited-image lookups
         // use it.
-        videoBeans = TimeItemAdapter.getInstance().getBeans();
+        videoBeans = ImageBrowseState.getInstance().getBeans();
     }
 
     /**

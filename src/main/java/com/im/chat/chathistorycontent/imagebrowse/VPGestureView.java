@@ -75,7 +75,7 @@ public class VPGestureView extends RelativeLayout {
         // In mode 3 with the keyboard shown and StatusBarUtil.enabled set, every event stops here.
         // The delegate gets it first, otherwise the keyboard is hidden. Children see none of these
         // events.
-        if (TimeItemAdapter.getInstance().getCurrentMode() == 3 && KeyboardUtils.isKeyboardShown(BaseActivity.instance) && StatusBarUtil.enabled) {
+        if (ImageBrowseState.getInstance().getCurrentMode() == 3 && KeyboardUtils.isKeyboardShown(BaseActivity.instance) && StatusBarUtil.enabled) {
             if (touchDelegate != null && touchDelegate.dispatchTouchEvent(ev)) {
                 return true;
             } else {
@@ -121,7 +121,7 @@ public class VPGestureView extends RelativeLayout {
                     // On 8.0/8.1 in mode 1 the activity is made translucent once per drag.
                     // orientationLocked records this so release can undo it.
                     if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1)
-                            && TimeItemAdapter.getInstance().getCurrentMode() == 1
+                            && ImageBrowseState.getInstance().getCurrentMode() == 1
                             && !orientationLocked && getContext() instanceof BaseActivity) {
                         // Android 8.0/8.1 拖动时设置为透明
                         ((BaseActivity) getContext()).makeTranslucent();
@@ -139,7 +139,7 @@ public class VPGestureView extends RelativeLayout {
                     if (dragDistance >= swipeThreshold) {
                         // In mode 3 with the keyboard shown, a long drag only hides the keyboard
                         // and then springs back.
-                        if(TimeItemAdapter.getInstance().getCurrentMode() == 3 && KeyboardUtils.isKeyboardShown(BaseActivity.instance)){
+                        if(ImageBrowseState.getInstance().getCurrentMode() == 3 && KeyboardUtils.isKeyboardShown(BaseActivity.instance)){
                             KeyboardUtils.hideKeyboard(getWindowToken());
                         } else if (swipeListener != null) {
                             swipeListener.onSwipeDismiss();
@@ -155,7 +155,7 @@ public class VPGestureView extends RelativeLayout {
                         anim.setDuration(200);
                         anim.start();
                         if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1)
-                                && TimeItemAdapter.getInstance().getCurrentMode() == 1
+                                && ImageBrowseState.getInstance().getCurrentMode() == 1
                                 && orientationLocked && getContext() instanceof BaseActivity) {
                             // 恢复为不透明
                             ((BaseActivity) getContext()).makeOpaque();

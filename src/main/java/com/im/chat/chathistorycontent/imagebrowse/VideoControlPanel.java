@@ -72,7 +72,7 @@ public class VideoControlPanel extends FrameLayout implements ProgressListener {
     public void onProgress(int progress) {
         // Progress reaches the edit strip only in modes 3 and 6, the same modes in which loadVideo
         // shows the strip.
-        if (TimeItemAdapter.getInstance().getCurrentMode() == 3 || TimeItemAdapter.getInstance().getCurrentMode() == 6) {
+        if (ImageBrowseState.getInstance().getCurrentMode() == 3 || ImageBrowseState.getInstance().getCurrentMode() == 6) {
             editView.setProgress(progress);
         }
     }
@@ -128,9 +128,9 @@ public class VideoControlPanel extends FrameLayout implements ProgressListener {
         if (playView != null) {
             // In modes 3, 5 and 6, playback starts only while the source is flagged available.
             // Mute is reapplied, and looping follows whether the resolution panel is showing.
-            if (TimeItemAdapter.getInstance().getCurrentMode() == 3
-                    || TimeItemAdapter.getInstance().getCurrentMode() == 6
-                    || TimeItemAdapter.getInstance().getCurrentMode() == 5) {
+            if (ImageBrowseState.getInstance().getCurrentMode() == 3
+                    || ImageBrowseState.getInstance().getCurrentMode() == 6
+                    || ImageBrowseState.getInstance().getCurrentMode() == 5) {
                 if (playSourceAvailable) {
                     playView.startPlayer();
                     playView.setMute(muted);
@@ -144,9 +144,9 @@ public class VideoControlPanel extends FrameLayout implements ProgressListener {
 
     public void pausePlayer() {
         if (playView != null) {
-            if (TimeItemAdapter.getInstance().getCurrentMode() == 3
-                    || TimeItemAdapter.getInstance().getCurrentMode() == 6
-                    || TimeItemAdapter.getInstance().getCurrentMode() == 5) {
+            if (ImageBrowseState.getInstance().getCurrentMode() == 3
+                    || ImageBrowseState.getInstance().getCurrentMode() == 6
+                    || ImageBrowseState.getInstance().getCurrentMode() == 5) {
                 // Uses the same mode and availability gating as resumePlayer, with mute reapplied
                 // first.
                 if (playSourceAvailable) {
@@ -184,8 +184,8 @@ public class VideoControlPanel extends FrameLayout implements ProgressListener {
         // Uses whole seconds, e.g. 95500 ms becomes 95 s. It is reused as the total in the clip
         // info text.
         this.durationText = VideoUtil.formatDuration(durationMs / 1000);
-        if(TimeItemAdapter.getInstance().getCurrentMode() == 3
-                || TimeItemAdapter.getInstance().getCurrentMode() == 6) {
+        if(ImageBrowseState.getInstance().getCurrentMode() == 3
+                || ImageBrowseState.getInstance().getCurrentMode() == 6) {
             editView.setVisibility(VISIBLE);
             VideoClipInfoBean fileMute = null;
             // Only the first clip info is read. A missing array or a null mute flag means unmuted.

@@ -1233,25 +1233,25 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
             if (shom != null) {
                 if (shom instanceof ImageVideoShow) {
                     MediaItemLayout imageVideoLayout = holder.getView(R.id.media_layout);
-                    ViewKt.x(imageVideoLayout, bindingPaused);
+                    ViewKt.setInvisible(imageVideoLayout, bindingPaused);
 
                 } else if (shom instanceof FileShow) {
                     FileItemLayout fileItemLayout = holder.getView(R.id.file_layout);
-                    ViewKt.x(fileItemLayout, bindingPaused);
+                    ViewKt.setInvisible(fileItemLayout, bindingPaused);
                 } else if (shom instanceof AudioShow) {
                     FileItemLayout fileItemLayout = holder.getView(R.id.file_layout);
-                    ViewKt.x(fileItemLayout, bindingPaused);
+                    ViewKt.setInvisible(fileItemLayout, bindingPaused);
                 } else if (shom instanceof VoiceShow) {
                     FileItemLayout fileItemLayout = holder.getView(R.id.file_layout);
-                    ViewKt.x(fileItemLayout, bindingPaused);
+                    ViewKt.setInvisible(fileItemLayout, bindingPaused);
                 } else if (shom instanceof LinkShow) {
                     LinkItemLayout linkItemLayout = holder.getView(R.id.link_layout);
-                    ViewKt.x(linkItemLayout, bindingPaused);
+                    ViewKt.setInvisible(linkItemLayout, bindingPaused);
                 }
 
                 // Every content layout is expected to contain placeholder_bg.
                 View placeholder = holder.getView(R.id.placeholder_bg);
-                ViewKt.z(placeholder, bindingPaused);
+                ViewKt.setVisible(placeholder, bindingPaused);
             }
 
         }

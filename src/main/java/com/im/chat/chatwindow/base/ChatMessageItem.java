@@ -47,6 +47,7 @@ public class ChatMessageItem {
     private int teamId;
     private final String uuid;
     private transient DefaultImplMessage message;
+    private transient boolean loaded = true;
 
     public ChatMessageItem(int viewType, DefaultImplMessage message, String downloadUrl) {
         this.serverMsgId = message.getMsgServerId();
@@ -275,6 +276,38 @@ public class ChatMessageItem {
 
     public MsgTypeEnum getMsgType() {
         return msgType;
+    }
+
+    public MsgTypeEnum getType() {
+        return msgType;
+    }
+
+    public long getMessageId() {
+        return serverMsgId;
+    }
+
+    public boolean hasMessage() {
+        return message != null;
+    }
+
+    public boolean isMedia() {
+        return msgType == MsgTypeEnum.image || msgType == MsgTypeEnum.video;
+    }
+
+    public boolean isFile() {
+        return msgType == MsgTypeEnum.file;
+    }
+
+    /** Re-derives the shown text, thumbnail and preview from the message set last. */
+    public void refresh() {
+        if (message != null) {
+            initFromMessage(message);
+        }
+    }
+
+    /** Marks whether the message behind this item is loaded; false while it is fetched again. */
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
     public String getDownloadUrl() {

@@ -353,11 +353,15 @@ public class ChatWindowController implements PanelLifecycle, OnKeyboardListener 
      * 
      * @return 消息删除对象，列表不存在时返回null
      */
-    public ChatCellDelegate getMessageDelete2() {
+    public ChatCellDelegate getSender() {
         if (mainView != null && mainView.getCenterPanel().getListView() != null) {
             return mainView.getCenterPanel().getListView().getMessageDelete();
         }
         return null;
+    }
+
+    public ChatCellDelegate getMessageSender() {
+        return getSender();
     }
     
     /**
@@ -376,6 +380,28 @@ public class ChatWindowController implements PanelLifecycle, OnKeyboardListener 
      */
     public String getSessionName() {
         return params.conversation.getNormalizedDialogId();
+    }
+
+    /** The account that owns the chat; keys ConversationRouter and the other per-account managers. */
+    public long getDialogUserId() {
+        return sessionId;
+    }
+
+    public long getSessionId() {
+        return sessionId;
+    }
+
+    public long getTargetId() {
+        return params.conversation.getTargetId();
+    }
+
+    /** The chat page (title, list and input) that this controller drives. */
+    public ChatMainView getChatLayout() {
+        return mainView;
+    }
+
+    public ChatMainView getChatFragment() {
+        return mainView;
     }
 
     @Override

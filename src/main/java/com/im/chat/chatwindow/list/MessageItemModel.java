@@ -612,6 +612,10 @@ public class MessageItemModel extends ViewBinder implements Cloneable {
         return getMediaGroupView() != null && getMediaGroupView().isAllMultiSelect();
     }
 
+    public boolean isMediaGroupReady() {
+        return isGroupMediaReady();
+    }
+
     public boolean isMediaGroupComplete() {
         return getMediaGroupView() != null && getMediaGroupView().hasMultiSelect();
     }

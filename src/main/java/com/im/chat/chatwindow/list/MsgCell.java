@@ -333,7 +333,7 @@ public abstract class MsgCell extends BaseLayout {
                 selectPaint.setColor(ChatThemeUtils.getOverlayColor(getContext(), model.getAccountId()));
                 selectionDrawer.drawCheckBox(canvas, checkboxX, checkboxY, checkboxW, checkboxH);
 
-                if (model.isMultiSelect() || model.isGroupChecked()) {
+                if (model.isMultiSelect() || model.isGroupMediaReady()) {
                     // The overlay covers the whole cell only for checked rows or fully checked
                     // groups.
                     canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), selectPaint);

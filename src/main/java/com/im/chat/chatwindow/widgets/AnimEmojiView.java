@@ -43,7 +43,7 @@ public class AnimEmojiView extends View {
 
     protected boolean buildLayout(int width) {
         if (text != null) {
-            layout = new TextLayoutBuilder().l0(1.0f).k0(0).P(false).f0(text).j0((int) paint.getTextSize()).q0(width, 2).b();
+            layout = new TextLayoutBuilder().setTextSpacingMultiplier(1.0f).setTextSpacingExtra(0).setIncludeFontPadding(false).setText(text).setTextSize((int) paint.getTextSize()).setWidth(width, 2).build();
 
         } else {
             layout = null;

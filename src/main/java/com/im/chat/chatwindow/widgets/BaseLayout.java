@@ -35,6 +35,10 @@ public abstract class BaseLayout extends ViewGroup {
         return getDp60() + getDp9();
     }
 
+    public static int getDp0_5() {
+        return getDimenPx(R.dimen.dp_0_5);
+    }
+
     public static int getDp7() {
         return getDimenPx(R.dimen.dp_7);
     }
@@ -462,7 +466,7 @@ public abstract class BaseLayout extends ViewGroup {
     @Override
     protected LayoutParams generateDefaultLayoutParams() {
         // Children added without params fill the parent in both directions.
-        return new MarginLayoutParams(FILL_PARENT, FILL_PARENT);
+        return new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override

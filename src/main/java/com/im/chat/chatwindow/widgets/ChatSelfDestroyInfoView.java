@@ -84,14 +84,14 @@ public class ChatSelfDestroyInfoView extends View {
         int txtWidth = screenWidth - 2 * BaseLayout.getDp16();
 
         textLayout = new TextLayoutBuilder()
-                .l0(1f)
-                .k0(0f)
-                .P(false)
-                .g0(getResources().getColor(R.color.color_ff909399_ff909399))
-                .j0(BaseLayout.getDp12())
-                .f0(text)
-                .q0(txtWidth, 2)
-                .b();
+                .setTextSpacingMultiplier(1f)
+                .setTextSpacingExtra(0f)
+                .setIncludeFontPadding(false)
+                .setTextColor(getResources().getColor(R.color.color_ff909399_ff909399))
+                .setTextSize(BaseLayout.getDp12())
+                .setText(text)
+                .setWidth(txtWidth, 2)
+                .build();
 
         // A detached view is measured again when it is attached.
         if (isAttachedToWindow())

@@ -411,15 +411,15 @@ public abstract class ChatTitlesView extends ChatEventLayout implements PanelLif
             // The layout snapshot copies the title's text size, text and colors, bounded by its
             // measured width.
             builder = new TextLayoutBuilder()
-                    .j0((int) chatTitle.titleText.getTextSize())
-                    .f0(chatTitle.titleText.getLayout().getText())
-                    .h0(chatTitle.titleText.getTextColors())
-                    .q0(chatTitle.getMeasuredWidth(), 2);
+                    .setTextSize((int) chatTitle.titleText.getTextSize())
+                    .setText(chatTitle.titleText.getLayout().getText())
+                    .setTextColor(chatTitle.titleText.getTextColors())
+                    .setWidth(chatTitle.getMeasuredWidth(), 2);
         } else if (simpleTitle != null) {
             builder = simpleTitle.getTextLayout();
         }
 
-        nameLayout = builder.b();
+        nameLayout = builder.build();
         this.hideInfo = hideInfo;
     }
 

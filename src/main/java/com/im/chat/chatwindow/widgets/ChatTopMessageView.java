@@ -79,15 +79,15 @@ public class ChatTopMessageView extends BaseLayout implements UserObject.UserLis
         text = TextUtils.ellipsize(text, ScalarView.getPaint(), maxLength, TextUtils.TruncateAt.END);
 
         messageLayout = new TextLayoutBuilder()
-                .l0(1f)
-                .k0(0f)
-                .P(false)
-                .j0(getDp14())
-                .g0(getResources().getColor(R.color.color_ff333333_ffffffff))
-                .f0(text)
-                .e0(true)
-                .M(TextUtils.TruncateAt.END)
-                .q0(maxLength, 2).b();
+                .setTextSpacingMultiplier(1f)
+                .setTextSpacingExtra(0f)
+                .setIncludeFontPadding(false)
+                .setTextSize(getDp14())
+                .setTextColor(getResources().getColor(R.color.color_ff333333_ffffffff))
+                .setText(text)
+                .setSingleLine(true)
+                .setEllipsize(TextUtils.TruncateAt.END)
+                .setWidth(maxLength, 2).build();
     }
 
     private void
@@ -99,15 +99,15 @@ public class ChatTopMessageView extends BaseLayout implements UserObject.UserLis
         ScalarView.getPaint().setTextSize(getDp14());
         text = TextUtils.ellipsize(text, ScalarView.getPaint(), maxLength, TextUtils.TruncateAt.END);
         nameLayout = new TextLayoutBuilder()
-                .l0(1f)
-                .k0(0f)
-                .P(false)
-                .j0(getDp14())
-                .g0(ChatThemeUtils.getConversationColor(chatType))
-                .f0(text)
-                .e0(true)
-                .M(TextUtils.TruncateAt.END)
-                .q0(maxLength, 2).b();
+                .setTextSpacingMultiplier(1f)
+                .setTextSpacingExtra(0f)
+                .setIncludeFontPadding(false)
+                .setTextSize(getDp14())
+                .setTextColor(ChatThemeUtils.getConversationColor(chatType))
+                .setText(text)
+                .setSingleLine(true)
+                .setEllipsize(TextUtils.TruncateAt.END)
+                .setWidth(maxLength, 2).build();
     }
 
 
@@ -157,7 +157,7 @@ public class ChatTopMessageView extends BaseLayout implements UserObject.UserLis
             return;
         }
 
-        ViewCompat.n1(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override

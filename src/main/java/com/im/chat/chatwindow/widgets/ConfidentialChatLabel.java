@@ -39,22 +39,22 @@ public class ConfidentialChatLabel extends BaseLayout {
         iconDrawable = ContextCompat.getDrawable(context, R.drawable.confidential_chat_icon);
 
         unconnectedLayout = new TextLayoutBuilder()
-                .l0(1)
-                .k0(0)
-                .P(false)
-                .f0(context.getText(R.string.main_device_unconnected))
-                .g0(-1)
-                .j0(getDp14())
-                .b();
+                .setTextSpacingMultiplier(1)
+                .setTextSpacingExtra(0)
+                .setIncludeFontPadding(false)
+                .setText(context.getText(R.string.main_device_unconnected))
+                .setTextColor(-1)
+                .setTextSize(getDp14())
+                .build();
 
         hintLayout = new TextLayoutBuilder()
-                .l0(1)
-                .k0(0)
-                .P(false)
-                .f0(context.getText(R.string.tap_for_more_info))
-                .g0(0x99FFFFFF)
-                .j0(getDp10())
-                .b();
+                .setTextSpacingMultiplier(1)
+                .setTextSpacingExtra(0)
+                .setIncludeFontPadding(false)
+                .setText(context.getText(R.string.tap_for_more_info))
+                .setTextColor(0x99FFFFFF)
+                .setTextSize(getDp10())
+                .build();
         // The label starts hidden, so callers must call show() to display it.
         hide();
     }

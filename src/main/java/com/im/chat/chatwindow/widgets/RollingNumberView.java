@@ -103,7 +103,7 @@ public class RollingNumberView extends AppCompatTextView {
 
         void draw(Canvas canvas) {
             String text = isDot() ? "." : new String(new char[]{nextDigit, '\n', currentDigit});
-            Layout layout = textLayoutBuilder.f0(text).b();
+            Layout layout = textLayoutBuilder.setText(text).build();
 
             canvas.save();
             canvas.translate(x, offsetY);
@@ -247,7 +247,7 @@ public class RollingNumberView extends AppCompatTextView {
     public void setTextColor(int color) {
         super.setTextColor(color);
         // Also updates the shared builder, so the rolling digits follow this color.
-        textLayoutBuilder.g0(color);
+        textLayoutBuilder.setTextColor(color);
     }
 
     public void setTextWithoutAnim(String s) {
@@ -266,9 +266,9 @@ public class RollingNumberView extends AppCompatTextView {
         showPlainText = false;
         // Builder settings are copied from this view's paint each time because the builder is
         // shared.
-        textLayoutBuilder.I(Layout.Alignment.ALIGN_NORMAL);
-        textLayoutBuilder.g0(getCurrentTextColor());
-        textLayoutBuilder.j0((int) getPaint().getTextSize());
+        textLayoutBuilder.setAlignment(Layout.Alignment.ALIGN_NORMAL);
+        textLayoutBuilder.setTextColor(getCurrentTextColor());
+        textLayoutBuilder.setTextSize((int) getPaint().getTextSize());
         lineHeight = getLineHeight();
         elements.clear();
         // One dot is left out of the count because dots run no animator.

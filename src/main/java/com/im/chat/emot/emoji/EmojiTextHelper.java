@@ -118,7 +118,7 @@ public class EmojiTextHelper {
      * @param originalText 原始文本
      * @return 原始文本
      */
-    public static String getEmojiText(String originalText) {
+    public static String identity(String originalText) {
         return originalText;
     }
 }

@@ -4,7 +4,7 @@ package com.im.chat.group.model;
  * Member counts for one group, identified by both groupId and dialogId. Nothing checks that
  * onlineNum stays within totalNum, and both default to 0.
  */
-public class GroupPeopleNum {
+public class GroupPeopleNum implements GroupPeopleNumBean {
 
     private int totalNum;
     private int onlineNum;

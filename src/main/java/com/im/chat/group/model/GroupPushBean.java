@@ -88,7 +88,7 @@ public class GroupPushBean {
         this.groupData = groupData;
     }
 
-    public void setGroupId(Long groupId) {
+    public void setGroupId(long groupId) {
         this.groupId = groupId;
     }
 

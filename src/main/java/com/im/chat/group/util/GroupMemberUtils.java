@@ -70,6 +70,10 @@ public class GroupMemberUtils {
         return findSelfMember(uid, group);
     }
 
+    public static IMTeamMember getMember(long uid, IMTeam group) {
+        return findSelfMember(uid, group);
+    }
+
     /**
      * In anonymous groups the cached self member wins, then the member stored under getSelfUid();
      * 0 there means unknown. Otherwise the member is looked up by the account uid. Returns null
@@ -333,6 +337,14 @@ public class GroupMemberUtils {
         }
 
         return new Pair<>(false, member);
+    }
+
+    public static boolean canManageTopic(int uid, int gid, @NonNull Conversation topic) {
+        return canUpdateTopic(uid, gid, topic);
+    }
+
+    public static boolean canSpeakInThread(int uid, int gid, @NonNull Conversation thread) {
+        return canSendMsgInTopic(uid, gid, thread);
     }
 
     public static boolean canUpdateTopic(int uid, int gid, @NonNull Conversation topic) {
@@ -646,6 +658,10 @@ public class GroupMemberUtils {
         if (selfPosition > 0) {
             models.add(0, models.remove(selfPosition));
         }
+    }
+
+    public static boolean isMemberListHidden(long uid, int gid) {
+        return isAllUidHidden(uid, gid);
     }
 
     /**

@@ -91,6 +91,13 @@ public class GroupUtils {
     static final String TAG = "f";
 
     /**
+     * This account's uid in the group of the dialog (its in-group id in an anonymous group).
+     */
+    public static int getCurrentUserId(long uid, String dialogId) {
+        return GroupMemberUtils.getUidInGroupByDialogId(uid, dialogId);
+    }
+
+    /**
      * Zero is shown as unlimited and values below 1000 as they are. From 1000 up the value is
      * truncated to whole thousands: 1999 gives "1K" and 25000 gives "25K".
      */

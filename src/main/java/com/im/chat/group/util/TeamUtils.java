@@ -1552,6 +1552,10 @@ public class TeamUtils {
         return "G-" + partnerId;
     }
 
+    public static int getTeamId(String dialogId) {
+        return parseGroupId(dialogId);
+    }
+
     /**
      * "G-123" gives 123, and "G-123-7" also gives 123. Null, "G-", other prefixes, and non-numeric
      * or out-of-int-range ids give 0.

@@ -2788,6 +2788,10 @@ public class ImMessageCache {
         MsgCenterHelper.getMessageCache(userId).cancelAllQueries(dialogId);
     }
 
+    public DefaultImplMessage getMessage(String dialogId, long msgId) {
+        return getMsgByServerIdOrDb(dialogId, msgId);
+    }
+
     public DefaultImplMessage getMsgByServerIdOrDb(String dialogId, long msgId) {
         try {
             DefaultImplMessage msg = getCachedMsgByServerId(dialogId, msgId);

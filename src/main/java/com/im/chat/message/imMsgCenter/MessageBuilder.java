@@ -502,6 +502,10 @@ public class MessageBuilder {
         return messageCopy;
     }
 
+    public DefaultImplMessage copyMessage(DefaultImplMessage message) {
+        return message.copy();
+    }
+
     /**
      * The scheduled copy keeps the original dialog, schedule time, state and client id. It records
      * the original UUID and is marked as duplicate.
@@ -602,6 +606,10 @@ public class MessageBuilder {
         return message;
     }
 
+    public DefaultImplMessage buildContactCardMessage(DefaultImplMessage message, String name, String headPicServerId, String uid, String extStr, CharSequence captionStr) {
+        return buildBusinessCardMessage(message, name, headPicServerId, uid, extStr, captionStr);
+    }
+
     /**
      * 构建名片消息体
      *
@@ -677,6 +685,10 @@ public class MessageBuilder {
 
         }
         return m;
+    }
+
+    public DefaultImplMessage buildCloudFileMessage(DefaultImplMessage message, FileMsgInfoBean infoBean) {
+        return buildFileMessage(message, infoBean);
     }
 
     public DefaultImplMessage buildFileMessage(DefaultImplMessage message, FileMsgInfoBean infoBean) {

@@ -52,7 +52,7 @@ public class MsgCenter {
             // replaces the map entry, so two such calls return different objects, and listeners
             // added to one are never seen by the other.
             if (userId <= 0) {
-                LogUtils.log("userid <= 0");
+                LogUtils.debug("userid <= 0");
                 MsgCenter instance = new MsgCenter(-1);
                 secondaryInstancesByUserId.put(Long.valueOf(-1), instance);
                 return instance;
@@ -75,7 +75,7 @@ public class MsgCenter {
         // Same rule as the secondary branch: every call with a non-positive id yields a fresh -1
         // instance and overwrites the previous one.
         if (userId <= 0) {
-            LogUtils.log("userid <= 0");
+            LogUtils.debug("userid <= 0");
             MsgCenter instance = new MsgCenter(-1);
             instancesByUserId.put(Long.valueOf(-1), instance);
             return instance;
@@ -995,7 +995,7 @@ public class MsgCenter {
         }
     }
 
-    void notifyRecvPushMsgs(final String dialog, final List<DefaultImplMessage> plainMsgs) {
+    public void notifyRecvPushMsgs(final String dialog, final List<DefaultImplMessage> plainMsgs) {
         HandlerUtils.getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -1424,6 +1424,12 @@ public class MsgCenter {
         });
     }
 
+
+    public void notifyMsgsRemoved(List<DefaultImplMessage> messages) {
+        for (DefaultImplMessage message : messages) {
+            notifyDeleteMsgSucc(message.getDialogId(), java.util.Collections.singletonList(message.getUuid()), false);
+        }
+    }
 
     public void notifyDeleteMsgSucc(final String dialog, final List<String> uuids,final boolean isBundled){
         HandlerUtils.getHandler().post(new Runnable() {

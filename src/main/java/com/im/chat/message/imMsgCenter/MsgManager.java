@@ -368,7 +368,7 @@ public class MsgManager {
 
     /**
      * Decrypts a server message that is not stored (a call's origin message); the callback gets
-     * the parsed message or null.
+     * the decrypted content or null.
      */
     public void decryptOriginPbMsg(Message message, DecryptCallback callback) {
         if (message == null || message.getContent().isEmpty()) {
@@ -376,11 +376,7 @@ public class MsgManager {
             return;
         }
         SignalManager.getInstance(userId).enqueueDecrypt(SignalEvents.SignalMessageHolder.create(message, false, result -> {
-            DefaultImplMessage origin = null;
-            if (result != null && result.isSuccess && result.content != null) {
-                origin = parseOriginMsg(null, GsonHelper.getInstance().toJson(result.content));
-            }
-            if (callback != null) callback.onDecrypted(result, origin);
+            if (callback != null) callback.onDecrypted(result, result != null && result.isSuccess ? result.content : null);
         }));
     }
 
@@ -1715,7 +1711,7 @@ public class MsgManager {
     }
 
     public interface DecryptCallback {
-        void onDecrypted(SignalEvents.DecryptResult result, DefaultImplMessage origin);
+        void onDecrypted(SignalEvents.DecryptResult result, ImContentData content);
     }
 
     /**

@@ -661,6 +661,10 @@ public class ExportTaskLoader {
         startRangeTask();
     }
 
+    public void setRangeLoader(@NonNull BaseRangeLoader source) {
+        this.rangeSource = source;
+    }
+
     public long getDecryptedProgress() {
         return decryptedProgress;
     }

@@ -4,7 +4,7 @@ import androidx.annotation.WorkerThread;
 
 import com.zenlenix.utils.EventBus;
 import com.zenlenix.utils.LogUtils;
-import com.im.chat.message.imMsgCenter.EventManage;
+import com.im.chat.message.imMsgCenter.EventManage.MessageEventData;
 
 import java.util.HashMap;
 
@@ -77,24 +77,24 @@ class LoaderEvents implements EventBus.EventCallback {
         LogUtils.error(TAG, "Deal failed: " + eventCode);
     }
 
-    class FileEventHandler implements EventHandler<EventManage.MessageEventData.FileUploadTask, Object, Object>{
+    class FileEventHandler implements EventHandler<MessageEventData.FileUploadTask, Object, Object>{
         @Override
-        public void handle(EventManage.MessageEventData.FileUploadTask target, Object payload, Object meta) {
+        public void handle(MessageEventData.FileUploadTask target, Object payload, Object meta) {
 
         }
     }
 
     @WorkerThread
-    class WorkerEventHandler implements EventHandler<EventManage.MessageEventData.ListGroup, Object, Object>{
+    class WorkerEventHandler implements EventHandler<MessageEventData.ListGroup, Object, Object>{
         @Override
-        public void handle(EventManage.MessageEventData.ListGroup target, Object payload, Object meta) {
+        public void handle(MessageEventData.ListGroup target, Object payload, Object meta) {
 
         }
     }
 
-    class MessageEventHandler implements EventHandler<EventManage.MessageEventData.FileTransferInfo, Object, Object>{
+    class MessageEventHandler implements EventHandler<MessageEventData.FileTransferInfo, Object, Object>{
         @Override
-        public void handle(EventManage.MessageEventData.FileTransferInfo target, Object payload, Object meta) {
+        public void handle(MessageEventData.FileTransferInfo target, Object payload, Object meta) {
 
         }
     }

@@ -57,7 +57,7 @@ public class LoaderService {
      */
     public static LongSparseArray<AtomicBoolean> movingFlags;
 
-    private static boolean isAllDialogKey(final String key, final long accountId) {
+    static boolean isAllDialogKey(final String key, final long accountId) {
         return TextUtils.equals(buildLoaderKey(accountId, ALL_DIALOG_KEY), key);
     }
 
@@ -367,7 +367,7 @@ public class LoaderService {
         removeDialog(dialogKey);
 
         // 删除任务
-        final int taskId = status.getTaskId();
+        final String taskId = status.getTaskId();
         MsgFileUtil.removeTask(accountId, taskId);
     }
 

@@ -22,14 +22,14 @@ public class StatusParam {
     public static StatusParam parse(ExportTaskLoader exportTaskLoader) {
         StatusParam statusParam = new StatusParam();
         statusParam.state = exportTaskLoader.getState();
-        statusParam.pause = exportTaskLoader.isPause();
-        statusParam.generateTaskIdError = exportTaskLoader.getGenerateTaskIdError();
-        statusParam.totalMessageCount = exportTaskLoader.getTotalMessageCount();
-        statusParam.totalSuperGroupMessageCount = exportTaskLoader.getTotalSuperGroupMessageCount();
+        statusParam.pause = exportTaskLoader.isPaused();
+        statusParam.generateTaskIdError = exportTaskLoader.getErrorMessageId();
+        statusParam.totalMessageCount = exportTaskLoader.getMessageCount();
+        statusParam.totalSuperGroupMessageCount = exportTaskLoader.getSuperGroupMessageCount();
         statusParam.compressProgress = exportTaskLoader.getCompressProgress();
-        statusParam.totalFileSize = exportTaskLoader.getTotalFileSize();
+        statusParam.totalFileSize = exportTaskLoader.getFileSize();
         statusParam.downloadProgress = exportTaskLoader.getDownloadProgress();
-        statusParam.decryptedMessageCount = exportTaskLoader.getDecryptedMessageCount();
+        statusParam.decryptedMessageCount = exportTaskLoader.getDecryptedProgress();
 
         return statusParam;
     }

@@ -295,7 +295,7 @@ public class PinMsgUtils {
     /**
      * 验证消息是否合法
      */
-    public static int validatePinItem(PinListItem item) {
+    public static int resolveViewType(PinListItem item) {
         if (item == null) {
             return -1;
         }

@@ -43,6 +43,10 @@ public class ScheduleHelper {
         LogUtils.error("131415", info);
     }
 
+    public static void log(String info) {
+        logDebug(info);
+    }
+
     /**
      * Swaps the server's 1 and 2 and maps anything else to 0. For example, server 1 becomes local
      * 2, which toMsgStatus reads as fail, and server 2 becomes local 1, read as success.
@@ -148,7 +152,7 @@ public class ScheduleHelper {
      * several messages adds each of their uuids. If either list is null or empty, the result is
      * null, not an empty list.
      */
-    public static List<String> getUuidsByClientIds(List<String> clientIds, List<DefaultImplMessage> messages) {
+    public static List<String> findUuidsByClientIds(List<String> clientIds, List<DefaultImplMessage> messages) {
         if (clientIds != null && clientIds.size() > 0 && messages != null && messages.size() > 0) {
             List<String> uuids = new ArrayList<>();
             for (String clientId : clientIds) {
@@ -289,7 +293,7 @@ public class ScheduleHelper {
             try {
                 org.json.JSONArray jsonObj = new org.json.JSONArray(json);
                 for (int index = 0; index < jsonObj.length(); index++)
-                    ids.add(jsonObj.h(index));
+                    ids.add(jsonObj.getString(index));
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
@@ -351,7 +355,7 @@ public class ScheduleHelper {
         if (messages == null || messages.size() <= 0) return;
         if (remittedIds == null || remittedIds.size() <= 0) return;
         for (DefaultImplMessage msg : messages) {
-            // Matching here is case-sensitive, unlike getUuidsByClientIds.
+            // Matching here is case-sensitive, unlike findUuidsByClientIds.
             if (remittedIds.contains(msg.getMsgClientId())) {
                 MsgManager.getInstance(userId).updateDialogMsgVersion(msg.getDialogId(), msg.getMsgServerId(), msg.getSubId());
                 ImMessageCache.getInstance(userId).deleteAttachFiles(msg, -1);

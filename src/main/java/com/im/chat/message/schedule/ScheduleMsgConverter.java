@@ -107,7 +107,7 @@ public class ScheduleMsgConverter {
     }
 
 
-    public static List<DefaultImplMessage> buildMessagesFromEntity(long userId, SendMessageMultiReq sendMessageReqs, RowScheduleMsg entity) {
+    public static List<DefaultImplMessage> convert(long userId, SendMessageMultiReq sendMessageReqs, RowScheduleMsg entity) {
         if (entity == null) return null;
         // priority holds the raw server state, written by applyServerState, so it is mapped the
         // same way as in getMessagesFromServer.

@@ -22,7 +22,7 @@ class ScheduleMsgRequests {
     /**
      * List all scheduled messages of the user;
      */
-    static void listScheduledMessages(long myId, ListListener listener){
+    static void requestScheduledList(long myId, ListListener listener){
         // Returns without calling the listener when the id or listener is invalid.
         if(myId <=0 || listener == null) return;
         long localOffset = SpUtil.getScheduledMsgOffset(myId);
@@ -47,7 +47,7 @@ class ScheduleMsgRequests {
         // returns silently.
         if(uid<=0||listener==null||msgs==null||msgs.size()<=0){
             if(listener != null){
-                listener.onScheduleException(new Throwable("bad params"), false);
+                listener.onException(new Throwable("bad params"), false);
             }
             return;
         }
@@ -67,7 +67,7 @@ class ScheduleMsgRequests {
         } catch (Exception e) {
             LogUtils.logException(e);
             // Building or sending the request failed, so the failure is reported as not canceled.
-            listener.onScheduleException(e.fillInStackTrace(), false);
+            listener.onException(e.fillInStackTrace(), false);
         }
     }
     private static class ScheduleResultCallback extends TcpReqObserver<ScheduleMessageResp> {
@@ -81,7 +81,7 @@ class ScheduleMsgRequests {
         public void onSuccess(ScheduleMessageResp scheduleMessageResp) {
             // A null response does not reach the listener.
             if(scheduleMessageResp!=null){
-                listener.onScheduled(scheduleMessageResp);
+                listener.onSuccess(scheduleMessageResp);
             }
         }
 
@@ -94,21 +94,21 @@ class ScheduleMsgRequests {
         public void onError(int errorCode, Packet error) {
             super.onError(errorCode, error);
 
-            listener.onScheduleError(errorCode, error);
+            listener.onError(errorCode, error);
 
         }
 
         @Override
         public void onException(Throwable e, boolean canceled) {
             super.onException(e, canceled);
-            listener.onScheduleException(e, canceled);
+            listener.onException(e, canceled);
         }
 
         @Override
         public void onSpecial(int specialCode, byte[] data) {
             super.onSpecial(specialCode, data);
              // Special codes are passed to the listener as a non-canceled exception.
-             listener.onScheduleException(new Exception("Special error:" + specialCode), false);
+             listener.onException(new Exception("Special error:" + specialCode), false);
         }
     }
 
@@ -127,7 +127,7 @@ class ScheduleMsgRequests {
             if(listScheduledMessagesResp!=null){
                // The response offset goes to the listener with the schedules. This method does not
                // store it.
-               listener.onList( listScheduledMessagesResp.getScheduledMessagesList(), listScheduledMessagesResp.getOffset());}
+               listener.onSuccess( listScheduledMessagesResp.getScheduledMessagesList(), listScheduledMessagesResp.getOffset());}
         }
 
         @Override
@@ -138,26 +138,26 @@ class ScheduleMsgRequests {
         @Override
         public void onError(int errorCode, Packet error) {
             super.onError(errorCode, error);
-            listener.onListError(errorCode, error);
+            listener.onError(errorCode, error);
         }
 
         @Override
         public void onException(Throwable e, boolean canceled) {
             super.onException(e, canceled);
-            listener.onListException(e, canceled);
+            listener.onException(e, canceled);
         }
     }
     public interface ScheduleListener {
-        void onScheduleException(Throwable e, boolean canceled);
-        void onScheduleError(int errorCode, Packet error);
-        void onScheduled(ScheduleMessageResp response);
+        void onException(Throwable e, boolean canceled);
+        void onError(int errorCode, Packet error);
+        void onSuccess(ScheduleMessageResp response);
 
     }
 
     public interface ListListener {
-        void onListException(Throwable e, boolean canceled);
-        void onListError(int errorCode, Packet error);
+        void onException(Throwable e, boolean canceled);
+        void onError(int errorCode, Packet error);
 
-        void onList(List<ScheduledMessage> schedules, long offset);
+        void onSuccess(List<ScheduledMessage> schedules, long offset);
     }
 }

@@ -249,10 +249,10 @@ public abstract class ConfirmDialog<T extends View> extends BaseAlertDialog {
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            final int width = Q1(widthMeasureSpec);
+            final int width = MeasureSpec.getSize(widthMeasureSpec);
             // Children get the full width minus the dp_15 inset on both sides.
             final int sameWidthSpec = MeasureSpec.makeMeasureSpec(width - ApplicationUtil.getDimensionInt(R.dimen.dp_15) * 2, MeasureSpec.EXACTLY);
-            final int lessHeightSpec = MeasureSpec.makeMeasureSpec(Q1(heightMeasureSpec), MeasureSpec.AT_MOST);
+            final int lessHeightSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.AT_MOST);
             // dp_32 top padding plus the dp_16 gap after the title, matching onLayout.
             int height = ApplicationUtil.getDimensionInt(R.dimen.dp_32) + ApplicationUtil.getDimensionInt(R.dimen.dp_16);
             if (titleView != null && titleView.getVisibility() != GONE) {

@@ -100,7 +100,7 @@ public class MessageTtlManager {
      * waits for the write.
      */
     private void updateTriggerTime(String dialogId, long msgServerId, String uiqueKey, long triggerTTLTime) {
-        TaskRunner.submit(UPDATE_TRIGGER_TASK, new TaskRunner.TaskCallback<Object, Object>(null) {
+        TaskRunner.submit(UPDATE_TRIGGER_TASK, new TaskRunner.TaskCallback(null) {
             @Override
             public void onResult(Object o) {
 
@@ -124,7 +124,7 @@ public class MessageTtlManager {
      */
     private void destroyMessage(String dialogId, long msgServerId, boolean sendTtlRead) {
         // Deletion runs on SELF_DESTROY_TASK, away from the handler thread that fired the timer.
-        TaskRunner.submit(SELF_DESTROY_TASK, new TaskRunner.TaskCallback<Object, Object>(null) {
+        TaskRunner.submit(SELF_DESTROY_TASK, new TaskRunner.TaskCallback(null) {
             @Override
             public void onResult(Object o) {
 
@@ -234,7 +234,7 @@ public class MessageTtlManager {
     }
 
     public void updateTriggerRanges(final String dialogId, final List<Long> list, long triggerTime) {
-        TaskRunner.submit(UPDATE_TRIGGER_TASK, new TaskRunner.TaskCallback<Object, Object>(null) {
+        TaskRunner.submit(UPDATE_TRIGGER_TASK, new TaskRunner.TaskCallback(null) {
             @Override
             public void onResult(Object o) {
 

@@ -98,11 +98,11 @@ public class TtlConfigTimeItemView extends BaseCardView implements OnColorChange
         if(textView != null && textView.getVisibility() != GONE){
             // The text gets exactly the cell's width and a fixed dp_35 height, so the centering
             // offsets in onLayout come out to 0.
-            int w = MeasureSpec.makeMeasureSpec(Q1(widthMeasureSpec), MeasureSpec.EXACTLY);
+            int w = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
             int h = MeasureSpec.makeMeasureSpec(BaseLayout.getDimenPx(R.dimen.dp_35), MeasureSpec.EXACTLY);
             textView.measure(w, h);
         }
-        setMeasuredDimension(Q1(widthMeasureSpec), BaseLayout.getDimenPx(R.dimen.dp_35));
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), BaseLayout.getDimenPx(R.dimen.dp_35));
     }
 
     public void setIsSelect(boolean selected){

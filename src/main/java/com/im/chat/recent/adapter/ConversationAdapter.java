@@ -249,7 +249,7 @@ public abstract class ConversationAdapter extends BaseRecyclerAdapter<MultiItem>
     }
 
     @Override
-    public void onItemClick(int position, View itemView, MultiItem item) {
+    public void invokeItemClick(int position, View itemView, MultiItem item) {
         if (item.getItemType() == ITEM_TYPE_CONVERSATION) {
             ConversationItem data = (ConversationItem) item.getData();
             if (editMode) {
@@ -330,7 +330,7 @@ public abstract class ConversationAdapter extends BaseRecyclerAdapter<MultiItem>
     }
 
     @Override
-    public void onItemLongClick(int position, View itemView, MultiItem item) {
+    public void invokeItemLongClick(int position, View itemView, MultiItem item) {
         if (item.getItemType() != ITEM_TYPE_CONVERSATION) return;
         if (editPanel.getMainPresenter().isBusy()) {
             return;
@@ -351,7 +351,7 @@ public abstract class ConversationAdapter extends BaseRecyclerAdapter<MultiItem>
 
 
     private void dispatchItemClick(int position, View itemView, MultiItem item) {
-        onItemClick(position, itemView, item);
+        invokeItemClick(position, itemView, item);
     }
 
     public void closeSwipeLayouts() {
@@ -405,7 +405,7 @@ public abstract class ConversationAdapter extends BaseRecyclerAdapter<MultiItem>
     }
 
     private void refreshBottomBar() {
-        editPanel.onBatchActionDone();
+        editPanel.handleBack(true);
     }
 
     private void resetSelectedVisibility() {
@@ -528,7 +528,7 @@ public abstract class ConversationAdapter extends BaseRecyclerAdapter<MultiItem>
         if (isAllFolder()) {
             return null;
         }
-        FolderMenu folderMenu = ConversationHelper.getFolderManager(accountId).getFolderMenu(folderName);
+        FolderMenu folderMenu = ConversationHelper.getFolderManager(accountId).getFolder(folderName);
         return folderMenu != null ? folderMenu.getFolder() : null;
     }
 

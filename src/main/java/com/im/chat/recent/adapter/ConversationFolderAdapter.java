@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.im.R;
 import com.im.chat.recent.ConversationItem;
-import com.im.chat.recent.ConversationItemListener;
+import com.im.chat.recent.ConversationCallback;
 import com.im.chat.recent.ConversationLoadingView;
 import com.im.chat.recent.ConversationManager;
 import com.im.chat.recent.ConversationRouter;
@@ -107,7 +107,7 @@ public class ConversationFolderAdapter extends ConversationAdapter {
     private final HashSet<String> folderIds = new HashSet<>();
     private FolderEmptyHolder emptyHolder;
 
-    public ConversationFolderAdapter(String accountId, long ownerId, ConversationItemListener itemListener) {
+    public ConversationFolderAdapter(String accountId, long ownerId, ConversationCallback itemListener) {
         super(accountId, ownerId, itemListener);
     }
 
@@ -125,7 +125,7 @@ public class ConversationFolderAdapter extends ConversationAdapter {
         // Checks for type-1 rows rather than an empty list, because the sync rows (types 3 and 4)
         // stay in the all-folder view.
         if (!hasConversations()) {
-            items.add(emptyItem);
+            data.add(emptyItem);
             notifyDataSetChanged();
         }
         return item;
@@ -135,7 +135,7 @@ public class ConversationFolderAdapter extends ConversationAdapter {
     public void addConversation(ConversationItem conversationItem, boolean isSelected) {
         // The shared placeholder must not sit beside a real conversation; a full refresh follows
         // because every position after it shifts.
-        if (items.remove(emptyItem)) {
+        if (data.remove(emptyItem)) {
             notifyDataSetChanged();
         }
         folderIds.add(conversationItem.getDialogId());
@@ -143,7 +143,7 @@ public class ConversationFolderAdapter extends ConversationAdapter {
     }
 
     public boolean hasConversations() {
-        for (MultiItem item : items) {
+        for (MultiItem item : data) {
             if (item.getItemType() == 1) {
                 return true;
             }

@@ -63,7 +63,7 @@ public class DialogMenuDataProvider {
             @Override
             public void run() {
                 loadFromStorage();
-                onLoadCompleted.run();
+                onLoadCompleted.run2();
             }
         }.setTag("folder_tag").start();
     }

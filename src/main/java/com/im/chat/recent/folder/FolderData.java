@@ -262,11 +262,6 @@ public class FolderData implements Serializable {
         return false;
     }
 
-    /** The "All" list and the marked-for-later list are built in and cannot be edited. */
-    public boolean canEdit() {
-        return !"All".equals(getFolderId()) && !"snooze_menu".equals(getFolderId());
-    }
-
     public synchronized boolean isPin(String dialogID) {
         return pinList.contains(dialogID);
     }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenlenix.database.Conversation;
@@ -106,7 +106,7 @@ public class FolderMainFragment extends BaseMainFragment implements FolderCallba
      * is then bound at position 0.
      */
     private void reloadAll() {
-        mainTitle.reset();
+        mainTitle.refreshStateTip();
         getFolderController().getRefresher().registerListener(this);
         folders = getFolderController().getAllFolders();
 
@@ -121,9 +121,8 @@ public class FolderMainFragment extends BaseMainFragment implements FolderCallba
     }
 
     private void updateLockVisibility() {
-        LockManager.getInstance();
         // The lock icon stays hidden in edit mode even when locking applies.
-        lockView.setVisibility(LockManager.shouldLock() && !indicator.isEditMode() ? View.VISIBLE : View.GONE);
+        lockView.setVisibility(LockManager.getInstance().shouldLock() && !indicator.isEditMode() ? View.VISIBLE : View.GONE);
     }
 
     private void registerEvents() {
@@ -212,11 +211,11 @@ public class FolderMainFragment extends BaseMainFragment implements FolderCallba
     // ---------------------------
     // Folder / ViewPager / Adapter
     // ---------------------------
-    public class FolderPagerAdapter extends s_2 {
+    public class FolderPagerAdapter extends FragmentStatePagerAdapter {
 
 
         /**
-         * Pages by position. An entry is added when a page is created and removed in b, so lookups
+         * Pages by position. An entry is added when a page is created and removed in destroyItem, so lookups
          * return null for positions with no live page, such as -1 or folders.size().
          */
         final private Map<Integer, ConversationFragment> fragments = new HashMap<>();
@@ -227,7 +226,7 @@ public class FolderMainFragment extends BaseMainFragment implements FolderCallba
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             FolderMenu folder = folders.get(position);
             ConversationFragment fragment = ConversationFragment.newInstance(folder, indicator.isEditMode());
             fragments.put(position, fragment);
@@ -245,19 +244,19 @@ public class FolderMainFragment extends BaseMainFragment implements FolderCallba
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return folders.size();
         }
 
         @Override
-        public int f(@NonNull Object object) {
+        public int getItemPosition(@NonNull Object object) {
             // -2: position none, pages are always recreated
             return -2;
         }
 
         @Override
-        public void b(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            super.b(container, position, object);
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            super.destroyItem(container, position, object);
             fragments.remove(position);
         }
 
@@ -288,12 +287,12 @@ public class FolderMainFragment extends BaseMainFragment implements FolderCallba
         }
 
         public ConversationFragment getCurrentFragment() {
-            // Null until the selected page has been created, and again after it is removed in b.
+            // Null until the selected page has been created, and again after it is removed in destroyItem.
             return fragments.get(viewPager.getCurrentItem());
         }
 
         @Override
-        public Parcelable o() {
+        public Parcelable saveState() {
             return null;
         }
 
@@ -463,7 +462,7 @@ public class FolderMainFragment extends BaseMainFragment implements FolderCallba
      */
     private void reloadFolders(String key) {
         folders = getFolderController().getAllFolders();
-        adapter.l();
+        adapter.notifyDataSetChanged();
         selectFolderItem(key);
 
     }

@@ -52,7 +52,7 @@ public final class FolderManager implements FolderMenu.OnFolderChangedListener {
                     @Override
                     protected void handle(EventActionManager.Event event) {
                         if (released) return;
-                        HashSet<String> labels = event.getData();
+                        HashSet<String> labels = (HashSet<String>) event.getData();
                         applyTagChange(labels);
                     }
                 });
@@ -196,7 +196,7 @@ public final class FolderManager implements FolderMenu.OnFolderChangedListener {
     }
 
     private void applyServerFolders(List<String> order, Map<String, FolderData> folders) {
-        boolean ordered = dataProvider.mergeFolderOrder(order, folders);
+        boolean ordered = dataProvider.mergeFolders(order, folders);
         if (ordered) {
             refresher.postFoldersChanged();
         } else {
@@ -378,7 +378,7 @@ public final class FolderManager implements FolderMenu.OnFolderChangedListener {
     }
 
     public boolean isFolderTabEnabled() {
-        return SettingManager.getInstance(userId).getStorage().getBoolean(FolderConstants.EMPTY_VIEW_SHOWED, false);
+        return SettingManager.getInstance(userId).getStorage().getBoolean2(FolderConstants.EMPTY_VIEW_SHOWED, false);
     }
 
     public boolean isIconOnly() {
@@ -475,6 +475,12 @@ public final class FolderManager implements FolderMenu.OnFolderChangedListener {
             }
             folder.load(() -> resetFolder(folder));
         }
+    }
+
+    /** The unread mode changed: every folder counts its chats again. */
+    public void updateCounts() {
+        refreshFolders(true);
+        refreshFolders(false);
     }
 
     public void refreshDefaultFolder() {

@@ -191,7 +191,7 @@ public class TopBarPinAdapter extends BaseListAdapter<TopBarPinItem> {
                     }
                     // Map keys are Integer, so the string key is parsed back to an int here.
                     if (newMap.containsKey(Integer.valueOf(ckey))) {
-                        item.title2 = newMap.get(Integer.valueOf(ckey));
+                        item.senderName = newMap.get(Integer.valueOf(ckey));
                         update = true;
                     }
                 }
@@ -205,7 +205,7 @@ public class TopBarPinAdapter extends BaseListAdapter<TopBarPinItem> {
     /**
      * Applies an edited message to both lists, matching on the server message id. The private copy
      * is patched silently and only the shown row is redrawn. Clearing preview drops the preview
-     * made from the old message.
+     * made from the old message (contentText).
      */
     public void updateItem(TopBarPinItem item2Update) {
         if (items2 == null) return;
@@ -213,7 +213,7 @@ public class TopBarPinAdapter extends BaseListAdapter<TopBarPinItem> {
             TopBarPinItem it = items2.get(i);
             if (it.getMsgServerId() == item2Update.getMsgServerId()) {
                 it.setMessage(item2Update.getMessage());
-                it.preview = null;
+                it.contentText = null;
 
                 break;
             }
@@ -222,7 +222,7 @@ public class TopBarPinAdapter extends BaseListAdapter<TopBarPinItem> {
             TopBarPinItem it = items.get(i);
             if (it.getMsgServerId() == item2Update.getMsgServerId()) {
                 it.setMessage(item2Update.getMessage());
-                it.preview = null;
+                it.contentText = null;
 
                 notifyItemChanged(i);
                 break;

@@ -10,8 +10,8 @@ public class TopBarPinItem extends PinListItem {
     /**
      * Extra display fields. The constructor leaves them unset, so they stay null until assigned.
      */
-    public CharSequence preview;
-    public String title2;
+    public CharSequence contentText;
+    public String senderName;
 
     public TopBarPinItem(String chatId, long msgServerId, DefaultImplMessage message) {
         super(chatId, msgServerId, message);

@@ -48,7 +48,7 @@ import com.im.main.CurrentUser
 import com.im.model.ServerData.ErrorUtils
 import com.im.setting.appearance.AppearanceManager
 import com.im.setting.appearance.OnColorChangedListener
-import r1.TopicItem
+import topic.TopicItem
 import java.util.Collections
 import kotlin.math.pow
 

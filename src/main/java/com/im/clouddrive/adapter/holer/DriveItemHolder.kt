@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import drive.formatTime
-import drive.getTrashRemaining
+import app.drive.formatTime
+import app.drive.getRecycleRemainingDays
 import com.zenlenix.database.RowDriveNodeBean
 import com.im.R
 import com.im.chat.chatwindow.helper.ChatThemeUtils
@@ -83,8 +83,8 @@ abstract class DriveItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         describe?.let {
             // Produces text such as "<recycled time> | " followed by the delete_after text filled
             // with the days remaining.
-            val daysRemaining = bean.getTrashRemaining()
-            describe.text = bean.recycledTime.formatTime() + " | " +
+            val daysRemaining = bean.getRecycleRemainingDays()
+            describe.text = formatTime(bean.recycledTime) + " | " +
                     it.context.getString(R.string.delete_after, daysRemaining)
         }
     }

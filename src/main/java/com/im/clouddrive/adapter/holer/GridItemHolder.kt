@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.isVisible
-import drive.formatSize
+import app.drive.formatSize
 import com.zenlenix.database.RowDriveNodeBean
 import com.im.R
 import com.im.chat.chathistorycontent.manager.FileTypeUtils

@@ -4,6 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.im.clouddrive.widget.CloudDriveHeadView
+import com.im.clouddrive.widget.FileNavView
 
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -45,11 +51,10 @@ import com.im.setting.appearance.applyFontScale
 import com.im.setting.screenlock.LaunchRequest
 import com.im.setting.screenlock.LockManager
 
-import drive.getDrivePrefs
-import drive.getRootNodeId
-import drive.putCloudDriveSP
+import app.drive.getDrivePrefs
+import app.drive.getRootNodeId
+import app.drive.putCloudDriveSP
 
-import kotlinx.android.synthetic.main.activity_cloud_drive_home.*
 
 class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
     FileActionListener,
@@ -81,6 +86,24 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
         buildPreviewDialog()
     }
     private lateinit var activityLauncher: ActivityResultLauncher<Intent>
+    private val cloud_drive_head_view by lazy { findViewById<CloudDriveHeadView>(R.id.cloud_drive_head_view)!! }
+    private val navigation_tex by lazy { findViewById<FileNavView>(R.id.navigation_tex)!! }
+    private val recent_tab by lazy { findViewById<TabLayout>(R.id.recent_tab)!! }
+    private val tip by lazy { findViewById<TextView>(R.id.tip)!! }
+    private val filter_btn by lazy { findViewById<TextView>(R.id.filter_btn)!! }
+    private val filter_arrow by lazy { findViewById<View>(R.id.filter_arrow)!! }
+    private val add by lazy { findViewById<View>(R.id.add)!! }
+    private val edit_select_layout by lazy { findViewById<View>(R.id.edit_select_layout)!! }
+    private val edit_select_del by lazy { findViewById<View>(R.id.edit_select_del)!! }
+    private val edit_select_move by lazy { findViewById<View>(R.id.edit_select_move)!! }
+    private val edit_select_forward by lazy { findViewById<View>(R.id.edit_select_forward)!! }
+    private val start_select_layout by lazy { findViewById<View>(R.id.start_select_layout)!! }
+    private val start_select_tex by lazy { findViewById<TextView>(R.id.start_select_tex)!! }
+    private val start_select_btn by lazy { findViewById<View>(R.id.start_select_btn)!! }
+    private val list_layout_change by lazy { findViewById<ImageView>(R.id.list_layout_change)!! }
+    private val tip_layout by lazy { findViewById<ViewGroup>(R.id.tip_layout)!! }
+    private val cloud_home_list by lazy { findViewById<RecyclerView>(R.id.cloud_home_list)!! }
+    private val search_layout by lazy { findViewById<View>(R.id.search_layout)!! }
 
 
     // Kept in the companion so the caller's lambda reaches the activity instance that

@@ -1,8 +1,8 @@
 package com.im.clouddrive.page.home
 
 import androidx.lifecycle.MutableLiveData
-import drive.getRecycledNodeId
-import drive.getRootNodeId
+import app.drive.getRecycledNodeId
+import app.drive.getRootNodeId
 import com.zenlenix.database.RowDriveNodeBean
 import com.zenlenix.utils.ApplicationUtil.getResources
 import com.zenlenix.utils.EventBus

@@ -1,7 +1,7 @@
 package com.im.clouddrive.page.search
 
 import androidx.lifecycle.MutableLiveData
-import drive.getRootNodeId
+import app.drive.getRootNodeId
 import com.zenlenix.database.RowDriveNodeBean
 import com.im.clouddrive.adapter.FilePreviewAdapter.FilePreviewBean
 import com.im.clouddrive.page.CloudDriveBaseViewModel

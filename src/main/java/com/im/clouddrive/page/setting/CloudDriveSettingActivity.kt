@@ -12,9 +12,9 @@ import com.im.common.activity.TitleBarBuilder
 import com.im.common.widget.MNewUISwitchButton
 import com.im.setting.screenlock.LockManager
 import com.im.setting.screenlock.ScreenLockEnableActivity
-import drive.drivePrefs
-import drive.formatSize
-import drive.putCloudDriveSP
+import app.drive.drivePrefs
+import app.drive.formatSize
+import app.drive.putCloudDriveSP
 import kotlin.Pair
 import kotlin.math.round
 

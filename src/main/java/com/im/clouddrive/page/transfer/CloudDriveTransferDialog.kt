@@ -22,7 +22,7 @@ import com.im.common.dialog.CommonDialog
 import com.im.common.view.EmptyView
 import com.im.main.CurrentUser
 import kotlin.jvm.internal.Ref
-import kotlinx.android.synthetic.main.activity_cloud_drive_transfer.*
+import com.im.common.widget.segment.Segmenter
 
 /**
  * 下载界面
@@ -43,6 +43,8 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
     private val dbManager = DriveDBManager.getInstances(accountId)
     private val logTag = "CloudDriveTransferActivity"
     private lateinit var emptyView: EmptyView
+    private val segmenter by lazy { findViewById<Segmenter>(R.id.segmenter)!! }
+    private val transferRecyclerView by lazy { findViewById<RecyclerView>(R.id.transferRecyclerView)!! }
 
     // 选择文件查看菜单
     var onItemSelected: ((rowDriveNodeBean: RowDriveNodeBean, isUpload: Boolean) -> Unit)? = null

@@ -7,8 +7,8 @@ import android.os.Message
 import android.os.SystemClock
 import android.text.TextUtils
 import androidx.collection.LongSparseArray
-import drive.getRecycledNodeId
-import drive.getRootNodeId
+import app.drive.getRecycledNodeId
+import app.drive.getRootNodeId
 import com.zenlenix.CallbackUtils
 import com.zenlenix.database.DriveTransferBean
 import com.zenlenix.database.RowDriveNodeBean

@@ -127,7 +127,7 @@ public class FilePathUtils {
      * 清除缓存
      */
     public static void clearCache(long groupId) {
-        FileTranslateHelper.clearUserRecords(groupId);
+        FileTranslateHelper.clearDownloadRecords(groupId);
 
         // Indexes 0x10 to 0x1F have no name of their own but carry FLAG_THUMB_SMALL, so they
         // resolve to the .Thumb folder of their base type. For example 0x13 gives .Image/.Thumb/,

@@ -125,7 +125,7 @@ public class FileUtil {
             return false;
         }
         // Files still referenced by a transfer record are kept.
-        if (FileTranslateHelper.isReferencedPath(path)) {
+        if (FileTranslateHelper.hasDownloadInProgress(path)) {
             return false;
         }
         return AppFileUtils.deleteFile(path);

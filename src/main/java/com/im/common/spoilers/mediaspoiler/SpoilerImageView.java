@@ -52,12 +52,12 @@ public class SpoilerImageView extends AbsSpoilerImageView {
                 // same path (compared ignoring case), then a blurred file on disk, then a newly
                 // generated one.
                 if (filePath.equalsIgnoreCase(oldImagePath) && cachedBitmap != null && !cachedBitmap.isRecycled()) {
-                    Glide.with(getContext()).load(cachedBitmap).w(R.drawable.icon_picture_broken).into(this);
+                    Glide.with(getContext()).load(cachedBitmap).error(R.drawable.icon_picture_broken).into(this);
                 }else {
                     // Blurred copy is cached next to other processed files under the same name
                     String blurFilePath = FilePathUtils.getProcessDir() + File.separator + new File(image).getName();
                     if (FileUtils.isFileExists(blurFilePath)) {
-                        Glide.with(getContext()).load(blurFilePath).w(R.drawable.icon_picture_broken).into(this);
+                        Glide.with(getContext()).load(blurFilePath).error(R.drawable.icon_picture_broken).into(this);
                     }else {
                         SpoilerHelper.cacheBlurredImage(filePath, blurFilePath, new SpoilerHelper.SpoilerImageCallback() {
                             @Override
@@ -83,14 +83,14 @@ public class SpoilerImageView extends AbsSpoilerImageView {
                                 }
 
                                 if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
-                                    Glide.with(getContext()).load(fileName).w(R.drawable.icon_picture_broken).into(SpoilerImageView.this);
+                                    Glide.with(getContext()).load(fileName).error(R.drawable.icon_picture_broken).into(SpoilerImageView.this);
                                 }
                             }
                         });
                     }
                 }
             } else {
-                RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(getContext()).load(filePath).w(R.drawable.icon_picture_broken);
+                RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(getContext()).load(filePath).error(R.drawable.icon_picture_broken);
 
                 // B0 and the cachedBitmap reset happen only when the path changes; reloading the
                 // same path skips both.

@@ -140,8 +140,8 @@ public class QrCodeDialog extends BaseDialog {
         btnRefresh = findViewById(R.id.btn_refresh);
         btnCopyLink = findViewById(R.id.btn_copy_link);
         scanTip = findViewById(com.dorlalor.im.R.id.scan_tip);
-        qrCodeView.setContentDescription(String.format(StringUtils2.getString(R.string.qr_code_scan_des), StringUtils2.getString(R.string.app_name)));
-        ((TextView)scanTip).setText(String.format(StringUtils2.getString(R.string.qr_code_scan_des), StringUtils2.getString(R.string.app_name)));
+        qrCodeView.setContentDescription(String.format(StringUtils2.getStringResource(R.string.qr_code_scan_des), StringUtils2.getStringResource(R.string.app_name)));
+        ((TextView)scanTip).setText(String.format(StringUtils2.getStringResource(R.string.qr_code_scan_des), StringUtils2.getStringResource(R.string.app_name)));
         findViewById(R.id.btn_send_chats).setOnClickListener(this::onSendChatsClick);
         findViewById(R.id.btn_download).setOnClickListener(this::onDownloadClick);
         btnRefresh.setOnClickListener(this::onRefreshClick);

@@ -90,7 +90,7 @@ public class FriendRequestViewModel extends ViewModel {
         ContactManager.getInstance(accountId).deleteContactRequest(accountId,request, false,
                 new ContactManager.ContactRequestCallback() {
                     @Override
-                    public void onSuccess16(ContactRequest data, Object tag) {
+                    public void onSuccess(ContactRequest data, Object tag) {
                         loadingLiveData.postValue(false);
                         actionLiveData.postValue(new Pair<>(ACTION_DELETE, index));
                         removeItem(item);
@@ -115,14 +115,14 @@ public class FriendRequestViewModel extends ViewModel {
                 new GroupOperationCallbacks.OperationCallback() {
 
                     @Override
-                    public void onSuccess2(PendingGroupMember result) {
+                    public void onSuccess(PendingGroupMember result) {
                         loadingLiveData.postValue(false);
                         actionLiveData.postValue(new Pair<>(ACTION_DELETE, index));
                         removeItem(item);
                     }
 
                     @Override
-                    public void onError10(int errorCode, String error) {
+                    public void onError(int errorCode, String error) {
                         showError(error);
                     }
                 });
@@ -244,7 +244,7 @@ public class FriendRequestViewModel extends ViewModel {
         ContactManager.getInstance(accountId).deleteContactRequestsByType(
                 filterType.getType(), false, null, new ContactManager.DeleteRequestCallback() {
                     @Override
-                    public void onSuccess15(DeleteContactRequestReq.Type data, Object tag) {
+                    public void onSuccess(DeleteContactRequestReq.Type data, Object tag) {
                         loadingLiveData.postValue(false);
                         actionLiveData.postValue(new Pair<Integer, Object>(ACTION_DELETE_ALL, data));
                         List<NewRequestItem> old = requestsLiveData.getValue();
@@ -357,7 +357,7 @@ public class FriendRequestViewModel extends ViewModel {
 
         ContactManager.getInstance(accountId).getListContactRequestsLocal(new ContactManager.RequestsCallback() {
             @Override
-            public void onError22(String error) {
+            public void onFail(String error) {
                 loadingLiveData.postValue(false);
                 // Even when the local read fails, migration still runs with no contact requests,
                 // so pending group members are shown.
@@ -365,7 +365,7 @@ public class FriendRequestViewModel extends ViewModel {
             }
 
             @Override
-            public void onResult7(ListContactRequestsResp ret, List<ContactRequest> data, Object tag) {
+            public void onLoaded(ListContactRequestsResp ret, List<ContactRequest> data, Object tag) {
                 loadingLiveData.postValue(false);
                 // The sync offset is stored only when it is positive and differs from the saved
                 // one.
@@ -470,7 +470,7 @@ public class FriendRequestViewModel extends ViewModel {
             }
 
             @Override
-            public void onError9(int code, String error) {
+            public void onError(int code, String error) {
                 LogUtils.error(TAG, "clearAllPendingUsersRead failed, err:" + code + ", str:" + error);
             }
         });
@@ -561,7 +561,7 @@ public class FriendRequestViewModel extends ViewModel {
                         HandlePendingGroupMembersReq.Action.ACCEPT, item.getPendingGroupMember(),
                         new GroupOperationCallbacks.OperationCallback() {
                             @Override
-                            public void onSuccess2(PendingGroupMember result) {
+                            public void onSuccess(PendingGroupMember result) {
                                 loadingLiveData.postValue(false);
                                 actionLiveData.postValue(new Pair<>(ACTION_GROUP_REQUEST_ACCEPTED, result));
                                 // The server's returned member replaces the local item, so the new
@@ -570,7 +570,7 @@ public class FriendRequestViewModel extends ViewModel {
                             }
 
                             @Override
-                            public void onError10(int errorCode, String error) {
+                            public void onError(int errorCode, String error) {
                                 showError(error);
                                 LogUtils.error(TAG, "acceptGroupRequest operatePendingMember,error:" + error + ",code:" +
                                         errorCode + ", groupId: " + item.getPendingGroupMember().getGroupId());

@@ -73,10 +73,10 @@ internal class ComplexContactUIItemConverter(
             if (o1 == null || o1 !is ContactUIItem.ContactEntryItem) return -1
             if (o2 == null || o2 !is ContactUIItem.ContactEntryItem) return 1
             // bv holds the last-seen of o1 and av that of o2.
-            val bv = contactManager.getOrEmpty(o1.bean.contactIdL.toInt())
-            val av = contactManager.getOrEmpty(o2.bean.contactIdL.toInt())
-            val ar = getLastSeenRank(bv, o1.bean)
-            val br = getLastSeenRank(av, o2.bean)
+            val bv = contactManager.getOrEmpty(o1.contact.contactIdL.toInt())
+            val av = contactManager.getOrEmpty(o2.contact.contactIdL.toInt())
+            val ar = getLastSeenRank(bv, o1.contact)
+            val br = getLastSeenRank(av, o2.contact)
             return if (ar != br) {
                 ar - br
             } else {

@@ -95,22 +95,21 @@ class ContactAdapter(accountId: Long, viewLifecycleOwner: LifecycleOwner) : Abst
         createdAtMillis = System.currentTimeMillis()
     }
 
-    override val contactItemLayout: Int
-        get() = R.layout.im_contacts_item2
+    override fun getContactItemLayout(): Int = R.layout.im_contacts_item2
 
     override fun convertContactItem(
         holder: BaseViewHolder,
         contactItem: ContactUIItem.ContactEntryItem
     ) {
-        val contact = contactItem.bean ?: return
+        val contact = contactItem.contact ?: return
         val headView: HeadImageView = holder.getView(R.id.contacts_item_head) ?: return
         val nameView: TextView = holder.getView(R.id.contacts_item_name) ?: return
         val descView: TextView = holder.getView(R.id.contacts_item_desc) ?: return
         bindItem(headView, nameView, descView, ownerId, contact, recyclerView, true)
         val swipeLayout: SwipeLayout? = holder.getView(com.dorlalor.im.R.id.swipeLayout)
-        swipeLayout?.swipeManager = swipeManager
+        swipeLayout?.setSwipeManager(swipeManager)
         // Rows with contactType 5 cannot be swiped open.
-        swipeLayout?.isDisabled = contact.contactType == 5
+        swipeLayout?.setDisabled(contact.contactType == 5)
 
         //点击
         holder.addOnClickListener(R.id.remarkContact)
@@ -152,7 +151,7 @@ class ContactAdapter(accountId: Long, viewLifecycleOwner: LifecycleOwner) : Abst
             if(!isDetached) {
                 val messages = mutableListOf<GeneratedMessageV3>()
                 // A null request list is passed on as an empty list.
-                requests?.forEach { messageV3 -> messages.add(messageV3.v3) }
+                requests?.forEach { messageV3 -> messages.add(messageV3.source) }
                 unreadRequestLayout.setUnreadRequests(ownerId, messages)
             }
         }
@@ -170,7 +169,7 @@ class ContactAdapter(accountId: Long, viewLifecycleOwner: LifecycleOwner) : Abst
                 // online-state change can reorder it, so both reload the whole list. Other events
                 // patch rows in place through diffUpdate.
                 if(!TextUtils.equals(event, "ANY-CTT-UPDT-NAME") && !(dataConverter.sortStyle == 2 && TextUtils.equals(event, "ANY-CTT-UPDT-OL-STATE"))){
-                    diffUpdate(this, contactBeans)
+                    diffUpdate(contactBeans)
                 }else{
                     this.loadContacts()
                 }

@@ -540,7 +540,7 @@ public class UserSessionHelper {
         // The TcpClient is checked only once the session reports logged in. Both must hold to
         // bypass the code list.
         if (UserAccountManager2.getInstance().isSessionLoggedIn()) {
-            if (TcpClient.getInstance(userId).isAuthenticated()) {
+            if ((TcpClient.getInstance(userId).getConnectState() == TcpClient.ConnectState.connected)) {
                 return true;
             }
         }
@@ -713,9 +713,9 @@ public class UserSessionHelper {
                         // A KeyBundle takes precedence, and the separate identity, key-pair and
                         // link data are then ignored.
                         if (imRegisterInfo1 != null) {
-                            saved = SignalKeyHelper.saveKeyBundle(imRegisterInfo1, user.getUserId(), lastEmcTimestamp, emcOffset, lastGroupInvitationTimestamp);
+                            saved = SignalKeyHelper.storeIdentityKeyBundle(imRegisterInfo1, user.getUserId(), lastEmcTimestamp, emcOffset, lastGroupInvitationTimestamp);
                         } else {
-                            saved = SignalKeyHelper.saveKeys(imRegisterInfo, keyPairBundle, linkData, user.getUserId(), lastEmcTimestamp, emcOffset, lastGroupInvitationTimestamp);
+                            saved = SignalKeyHelper.saveLinkData(imRegisterInfo, keyPairBundle, linkData, user.getUserId(), lastEmcTimestamp, emcOffset, lastGroupInvitationTimestamp);
                         }
                         if (saved) {
                             // pendingCallback is also handed to the sync, so it can receive
@@ -733,7 +733,7 @@ public class UserSessionHelper {
                 public void onResult(Object o) {
                     if (pendingCallback != null) {
                         if (o instanceof Boolean && ((Boolean) o)) {
-                            boolean signAuthOk = TcpClient.getInstance(user.getUserId()).isAuthenticated();
+                            boolean signAuthOk = (TcpClient.getInstance(user.getUserId()).getConnectState() == TcpClient.ConnectState.connected);
                             LogUtils.debug(logTag, "saveInfo success signAuthOk = " + signAuthOk);
                             // Success is reported here only if the TCP connection is already
                             // authenticated. Otherwise onResult calls nothing, and any result must

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.Nullable;
-import androidx.core.widget.r_2;
+import androidx.core.widget.PopupWindowCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -174,7 +174,7 @@ public class ImageQualityOptionView extends LinearLayout {
                 + mCurQualityView.getHeight()
                 + ApplicationUtil.getDimension2(R.dimen.dp_10));
 
-        r_2.e(popupWindow,
+        PopupWindowCompat.showAsDropDown(popupWindow,
                 mCurQualityView,
                 xOffset /* x offset */,
                 (int)yOffset /* y offset */,

@@ -1373,11 +1373,11 @@ class LoaderManager {
         //-------------------loader参数转类型
         @Override
         public <T> T castTo(@Nullable Object[] args, Class<T> clazz, int index) {
-            return LoaderHelper.checkedCast(this,args, clazz, index);
+            return (T) LoaderHelper.checkedCast(this,args, clazz, index);
         }
         @Override
         public <T> T castToNull(@Nullable Object[] args, Class<T> clazz, int index) {
-            return LoaderHelper.safeCast(this,args, clazz, index);
+            return (T) LoaderHelper.safeCast(this,args, clazz, index);
         }
 
 

@@ -348,7 +348,7 @@ public final class MessageList extends RecyclerView.AdapterDataObserver implemen
             storage.getLoaderManager().clearTargetType(LoaderType.CHAT_ADD);
             storage.getLoaderManager().clearTargetType(LoaderType.JUMP_END);
             storage.getLoaderManager().clearTargetType(LoaderType.FIRST_UNREAD);
-            Pair<MessageItemModel, Object> model = MessageItemModel.buildGroupedAt(messages, storage, messages.size() - 1);
+            Pair<MessageItemModel, Integer> model = MessageItemModel.buildGroupedAt(messages, storage, messages.size() - 1);
             if (model.first == null) return;
             model.first.setRecive(true);
             Utilities.ui().post(() -> {
@@ -382,7 +382,7 @@ public final class MessageList extends RecyclerView.AdapterDataObserver implemen
         }
         Utilities.stage().post(() -> {
             storage.getLoaderManager().clear();
-            Pair<MessageItemModel, Object> model = MessageItemModel.buildGroupedAt(messages, storage, messages.size() - 1);
+            Pair<MessageItemModel, Integer> model = MessageItemModel.buildGroupedAt(messages, storage, messages.size() - 1);
             if (model.first == null) return;
             Utilities.ui().post(() -> {
                 // Cleared again on the UI thread, since loaders can be queued between the two

@@ -246,7 +246,7 @@ public final class MessageObservers extends MsgCenter.MsgCenterListener implemen
         }
         // If the deleted row counted toward the discussion's unread marker, the marker is moved
         // and the row that now carries it is redrawn.
-        if (target.getDiscussionId(storage.getDiscussion())) {
+        if (target.isUnreadAnchor(storage.getDiscussion())) {
             int i = storage.fixUnreadId(tail, null);
             if (tail.valid(i)) {
                 tail.notifyChanged(i, 1);

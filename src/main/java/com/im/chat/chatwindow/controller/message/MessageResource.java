@@ -161,14 +161,14 @@ public class MessageResource extends ArrayList<MessageItemModel> {
 
     private void notifyInserted(int position, int range) {
         // Iterating over a snapshot lets an observer unregister itself during the callback.
-        final Set<RecyclerView.AdapterDataObserver> snapshot = Utilities.getSnapshot(observers);
+        final List<RecyclerView.AdapterDataObserver> snapshot = Utilities.getSnapshot(observers);
         for (final RecyclerView.AdapterDataObserver observer : snapshot) {
             observer.onItemRangeInserted(position, range);
         }
     }
 
     private void notifyRemoved(int begin, int range) {
-        final Set<RecyclerView.AdapterDataObserver> snapshot = Utilities.getSnapshot(observers);
+        final List<RecyclerView.AdapterDataObserver> snapshot = Utilities.getSnapshot(observers);
         for (final RecyclerView.AdapterDataObserver observer : snapshot) {
             observer.onItemRangeRemoved(begin, range);
         }
@@ -455,7 +455,7 @@ public class MessageResource extends ArrayList<MessageItemModel> {
     }
 
     protected void notifyChanged() {
-        final Set<RecyclerView.AdapterDataObserver> snapshot = Utilities.getSnapshot(observers);
+        final List<RecyclerView.AdapterDataObserver> snapshot = Utilities.getSnapshot(observers);
         for (final RecyclerView.AdapterDataObserver observer : snapshot) {
             observer.onChanged();
         }
@@ -600,7 +600,7 @@ public class MessageResource extends ArrayList<MessageItemModel> {
     }
 
     public void notifyChanged(int position, int range) {
-        final Set<RecyclerView.AdapterDataObserver> snapshot = Utilities.getSnapshot(observers);
+        final List<RecyclerView.AdapterDataObserver> snapshot = Utilities.getSnapshot(observers);
         for (final RecyclerView.AdapterDataObserver observer : snapshot) {
             observer.onItemRangeChanged(position, range);
         }

@@ -11,7 +11,7 @@ import android.util.Size;
 
 import com.zenlenix.utils.AppFileUtils;
 import com.zenlenix.utils.LogUtils;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
 import com.im.chat.chathistorycontent.imagebrowse.imageeffect.BitmapUtils2;
 import com.im.chat.chathistorycontent.imagebrowse.util.ImageEditHelper;
 import com.im.chat.chathistorycontent.imagebrowse.util.ImageExifReader;
@@ -279,8 +279,8 @@ public class ChatImageUtils {
             return false;
         }
 
-        if (mediaEntity.getMediaType().equals(MediaEntity.MediaType.IMAGE)) {
-            String type = FileOpenUtil.getFileType(mediaEntity.getFilePath());
+        if (mediaEntity.getType().equals(MediaEntity.MediaType.IMAGE)) {
+            String type = FileOpenUtil.getFileType(mediaEntity.getPath());
             return type.contains("gif");
         }
 
@@ -638,12 +638,12 @@ public class ChatImageUtils {
             // With followGlide the image goes through Glide at the target size, and get() waits
             // for the result, blocking the calling thread.
             if (followGlide) {
-                bitmap = (Bitmap) ((j_2) ((j_2) com.bumptech.glide.c_2.E(ApplicationLoader.getContext())
-                        .l()
+                bitmap = Glide.with(ApplicationLoader.getContext())
+                        .asBitmap()
                         .load(photoPath)
-                        .A0((int) targetSizeWidth, (int) targetSizeHeight))
-                        .v(50))
-                        .G1()
+                        .override((int) targetSizeWidth, (int) targetSizeHeight)
+                        .encodeQuality(50)
+                        .submit()
                         .get();
             } else {
                 // No inSampleSize is set, so this decodes at full resolution and relies on the

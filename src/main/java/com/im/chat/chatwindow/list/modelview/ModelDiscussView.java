@@ -1294,7 +1294,7 @@ public class ModelDiscussView extends MessageInnerView {
                 canvas.translate(nameLayout.getWidth(), 0);
             }
             if (contentLayout != null) {
-                textHelper.drawSpoilers(canvas, contentLayout, emojiHolder, contentLayout.getWidth(), contentLayout.getHeight(), ChatThemeUtils.getConversationColor(binder.getAccountId()));
+                textHelper.draw(canvas, contentLayout, emojiHolder, contentLayout.getWidth(), contentLayout.getHeight(), ChatThemeUtils.getConversationColor(binder.getAccountId()));
             }
             canvas.restore();
         }

@@ -42,12 +42,12 @@ public class ModelGotoView extends MessageInnerView {
             // The custom-theme background must be a LayerDrawable, or this cast throws
             // ClassCastException; only its second layer gets the conversation tint.
             drawable = ((LayerDrawable) drawable).getDrawable(1);
-            drawable = ChatViewUtilities.tintDrawable(drawable,  ChatThemeUtils.getConversationColor(mAccountId));
+            drawable = ChatViewUtilities.tintDrawable(drawable,  ChatThemeUtils.getConversationColor(binder.getAccountId()));
             ((LayerDrawable) gotoDrawable).setDrawableByLayerId(1, drawable);
             setSize(BaseLayout.getDp28(), BaseLayout.getDp28());
         } else {
             gotoDrawable = getDrawable2(R.drawable.common_msg_goto);
-            gotoDrawable = ChatViewUtilities.tintDrawable(gotoDrawable,  ChatThemeUtils.getConversationColor(mAccountId));
+            gotoDrawable = ChatViewUtilities.tintDrawable(gotoDrawable,  ChatThemeUtils.getConversationColor(binder.getAccountId()));
             setSize(BaseLayout.getDp15(), BaseLayout.getDp14());
         }
     }

@@ -694,7 +694,7 @@ public  class ModelReplyView extends MessageInnerView
                 canvas.translate(0,
                         view.height() - paddingTop - paddingBottom - view.contentLayout.getHeight());
                 view.getReactionHelper()
-                        .drawLayout(canvas, view.getContentLayout(), view.emojiHolder, view.width(), view.height(),
+                        .draw(canvas, view.getContentLayout(), view.emojiHolder, view.width(), view.height(),
                                 ChatThemeUtils.getConversationColor(view.binder.getAccountId())
                         );
             }

@@ -258,7 +258,7 @@ public class ModelStickerView extends ModelAttachmentView<StickerAttachment> {
         // calls paired.
         imageReceiver.onAttachedToWindow(parent);
         if (binder.getContent().getExtendDataBean().duplicate) {
-            mContentController.setDuplicate(true);
+            attachmentController.setDuplicate(true);
         }
     }
 

@@ -268,15 +268,15 @@ public class TopCountView extends View
             return;
         }
         TextLayoutBuilder builder = new TextLayoutBuilder()
-                .j0(countColor)
-                .f0(count)
-                .g0(-1)
-                .q0(BaseLayout.getDp40(), 2);
+                .setTextSize(countColor)
+                .setText(count)
+                .setTextColor(-1)
+                .setWidth(BaseLayout.getDp40(), 2);
         if (countLayout == null) {
-            countLayout = builder.b();
+            countLayout = builder.build();
             requestLayout();
         } else {
-            countLayout = builder.b();
+            countLayout = builder.build();
             invalidate();
         }
     }
@@ -290,11 +290,11 @@ public class TopCountView extends View
     public void setText(String title) {
         icon = null;
         textLayout = new TextLayoutBuilder()
-                .j0(titleColor)
-                .f0(title)
-                .g0(-1)
-                .q0(BaseLayout.getDp40(), 2)
-                .b();
+                .setTextSize(titleColor)
+                .setText(title)
+                .setTextColor(-1)
+                .setWidth(BaseLayout.getDp40(), 2)
+                .build();
     }
 
     public void setCount(int count) {

@@ -551,7 +551,7 @@ public class ChatScreenShotPanel extends BaseLayout {
     public void toggleModelSelection(@NonNull ChatMessageCell cell, @NonNull MessageItemModel message, boolean animated) {
         message.setMultiSelectMode(!message.isMultiSelect(), animated);
         if (cell.getParent() instanceof View) {
-            ViewCompat.n1((View) cell.getParent());
+            ViewCompat.postInvalidateOnAnimation((View) cell.getParent());
         }
         if (message.isMultiSelect()) {
             ChatMultiSelectPanel.SelectItem selectItem = new ChatMultiSelectPanel.SelectItem(message);
@@ -659,22 +659,22 @@ public class ChatScreenShotPanel extends BaseLayout {
             this.clearButton.setOnClickListener(this::onClearClick);
             this.addView(this.clearButton);
             this.titleLayout = new TextLayoutBuilder()
-                    .j0(BaseLayout.getSp15())
+                    .setTextSize(BaseLayout.getSp15())
                     .setText(this.getResources().getText(R.string.screenshot))
-                    .g0(Color.WHITE)
+                    .setTextColor(Color.WHITE)
                     .setWidth(BaseLayout.getDp160(), 2)
                     .build();
             this.subtitleLayout = new TextLayoutBuilder()
-                    .j0(BaseLayout.getSp12())
+                    .setTextSize(BaseLayout.getSp12())
                     .setText(this.getResources().getText(R.string.screenshot_title))
-                    .g0(Color.LTGRAY)
+                    .setTextColor(Color.LTGRAY)
                     .setAlignment(Layout.Alignment.ALIGN_CENTER)
                     .setWidth(BaseLayout.getDp230(), 2)
                     .build();
             this.previewLayout = new TextLayoutBuilder()
-                    .j0(BaseLayout.getSp15())
+                    .setTextSize(BaseLayout.getSp15())
                     .setText(this.getResources().getText(R.string.picker_image_preview))
-                    .g0(Color.LTGRAY)
+                    .setTextColor(Color.LTGRAY)
                     .setAlignment(Layout.Alignment.ALIGN_CENTER)
                     .setWidth(BaseLayout.getDp230(), 2)
                     .build();

@@ -69,7 +69,7 @@ public class ChatSimpleTitleView extends FrameLayout {
      * Reads the title's current Layout, so call only after the title has been laid out.
      */
     public TextLayoutBuilder getTextLayout() {
-        return new TextLayoutBuilder().j0((int) mTitleText.getTextSize()).f0(mTitleText.getLayout().getText()).h0(mTitleText.getTextColors()).q0(mTitleText.getMeasuredWidth(), 2);
+        return new TextLayoutBuilder().setTextSize((int) mTitleText.getTextSize()).setText(mTitleText.getLayout().getText()).setTextColor(mTitleText.getTextColors()).setWidth(mTitleText.getMeasuredWidth(), 2);
     }
 
     public String getTitle() {

@@ -139,7 +139,7 @@ public class TitleAnonymousView extends EmojiAppCompatTextView {
             return;
 
         if (getLayout() != null && !TextUtils.isEmpty(getLayout().getText())) {
-            nameLayout = new TextLayoutBuilder().j0((int) getTextSize()).f0(getLayout().getText()).h0(getTextColors()).q0(getMeasuredWidth(), 2).b();
+            nameLayout = new TextLayoutBuilder().setTextSize((int) getTextSize()).setText(getLayout().getText()).setTextColor(getTextColors()).setWidth(getMeasuredWidth(), 2).build();
         }
         hideInfo = hidden;
 

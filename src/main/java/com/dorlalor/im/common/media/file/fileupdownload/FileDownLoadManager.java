@@ -12,7 +12,7 @@ import com.dorlalor.baselib.utils.FileUtils;
 import com.dorlalor.baselib.utils.JsonUtils;
 import com.dorlalor.baselib.utils.Logger;
 import com.dorlalor.baselib.utils.NetworkUtils;
-import com.dorlalor.im.chat.chathistorycontent.manager.FileOpenUtil;
+import com.im.chat.chathistorycontent.manager.FileOpenUtil;
 import com.dorlalor.im.chat.message.model.DefaultImplMessage;
 import com.dorlalor.im.common.hash.FileHashUtils;
 import com.dorlalor.im.common.media.file.FilePathUtils;

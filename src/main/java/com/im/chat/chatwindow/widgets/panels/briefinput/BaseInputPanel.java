@@ -1,5 +1,10 @@
 package com.im.chat.chatwindow.widgets.panels.briefinput;
 
+import app.item.Item;
+import app.item.LinkItem;
+import app.item.CommentItem;
+import app.item.FlaggedItem;
+import app.comments.LinkedCommentsBean;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -56,7 +61,6 @@ import com.im.chat.chatwindow.base.ChatMessageItem;
 import com.im.chat.chatwindow.helper.input.DraftManager;
 import com.im.chat.chatwindow.helper.input.StickerEmojiSuggestHelper;
 import com.im.chat.chatwindow.helper.input.TextSplitter;
-import com.im.chat.chatwindow.helper.input.TypingNotifier;
 import com.im.chat.chatwindow.helper.input.ait.AitHelper;
 import com.im.chat.chatwindow.helper.input.bot.BotHelper;
 import com.im.chat.chatwindow.helper.input.hashtag.HashTagHelper;
@@ -190,7 +194,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
     protected abstract void onBound();
 
-    protected abstract boolean sendText(CharSequence charSequence, SendParams.Item item);
+    protected abstract boolean sendText(CharSequence charSequence, Item item);
 
     public BaseInputPanel(Context context) {
         super(context);
@@ -959,7 +963,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         }
 
 
-        public List<MessageSender.SendItem> buildTextItems(SendParams.Item item, int emojiCount, int textLen) {
+        public List<MessageSender.SendItem> buildTextItems(Item item, int emojiCount, int textLen) {
             CharSequence sequence = BaseInputPanel.this.getEditCharSequence();
             try {
                 List<CharSequence> result = TextSplitter.split(sequence, emojiCount, textLen);
@@ -973,7 +977,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                     while (it.hasNext()) {
                         CharSequence seq = it.next();
 
-                        SendParams.LinkItem linkItem = new SendParams.LinkItem();
+                        LinkItem linkItem = new LinkItem();
                         linkItem.text = seq;
                         linkItem.index = item.index;
                         linkItem.timestamp = item.timestamp;
@@ -1002,7 +1006,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             return null;
         }
 
-        public void sendWithInput(SendParams.Item item) {
+        public void sendWithInput(Item item) {
             // The typing action is sent with true before any send.
             BaseInputPanel.this.notifyAction(MsgActionEnum.Typing, true);
 
@@ -1040,7 +1044,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
             // Nothing is sent when no callback is bound.
             if (callback != null) {
-                SendParams.Item item = new SendParams.Item(0, null);
+                Item item = new Item(0, null);
                 MessageSender.SendItem sendItem = MessageSender.buildStickerItem(entry, item);
                 sendItem.animation = animationData;
                 sendHelper.sendItem(sendItem);
@@ -1048,7 +1052,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         }
 
         private void sendStickerScheduled(StickerInfo entry, DefaultImplMessage.SendAnimationData animationData, long time) {
-            SendParams.Item item = new SendParams.Item(4096, Long.valueOf(time));
+            Item item = new Item(4096, Long.valueOf(time));
             MessageSender.SendItem sendItem = MessageSender.buildStickerItem(entry, item);
             sendItem.animation = animationData;
             sendHelper.sendItem(sendItem);
@@ -1073,7 +1077,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 // Text messages are rebuilt from the input and passed to editMessage; other types
                 // keep the copied message and get a new caption.
                 if (replyMsg.getMsgTypeEnum() == MsgTypeEnum.text) {
-                    SendParams.LinkItem item = new SendParams.LinkItem();
+                    LinkItem item = new LinkItem();
                     item.text = content;
                     item.index = 0;
                     item.timestamp = replyMsg.getScheduleTime();
@@ -1137,7 +1141,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             editText.requestLayout();
         }
 
-        public SendParams.Item applyInputFlags(SendParams.Item item) {
+        public Item applyInputFlags(Item item) {
             int index = item.index;
             // In reply mode with also-send-to-chat on, bit 0x100 is set on the index; otherwise
             // the index is kept. For example index 1 becomes 0x101.
@@ -1155,17 +1159,17 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                     // An edit in a schedule chat keeps the original schedule time, or 0 if the
                     // message is missing.
                     long sendTime = callback.getReplyItem().getMessage() != null ? callback.getReplyItem().getMessage().scheduleTime : 0L;
-                    sendWithInput(new SendParams.Item(4096, Long.valueOf(sendTime)));
+                    sendWithInput(new Item(4096, Long.valueOf(sendTime)));
                 } else {
                     ScheduleHelper.showTimePicker(BaseInputPanel.this.getContext(), new ScheduleTimeDialog.OnTimeSelectedListener() {
                         @Override
                         public void onTimeSelected(long timeMillis) {
-                            sendWithInput(new SendParams.Item(4096, Long.valueOf(timeMillis)));
+                            sendWithInput(new Item(4096, Long.valueOf(timeMillis)));
                         }
                     });
                 }
             } else {
-                sendWithInput(new SendParams.Item(0, null));
+                sendWithInput(new Item(0, null));
             }
         }
 
@@ -1210,7 +1214,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             BubbleMenuWindow window = new BubbleMenuWindow(BaseInputPanel.this.getRootView(), container);
             window.setDelegate(new BubbleHandleView.BubbleActionDelegate() {
                 @Override
-                public void onAction(SendParams.Item item) {
+                public void onAction(Item item) {
                     if (chatIntent.isSchedule()) {
                         // Schedule chats add bit 0x1000 to whatever index the bubble menu chose.
                         item.index |= 0x1000;
@@ -1285,9 +1289,9 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         private void attachCommentsIfNeeded(List<MessageSender.SendItem> msgList) {
             // Only the first item is inspected; the shared comment is attached to it alone.
             if (msgList.size() > 0 && msgList.get(0).payload instanceof VideoImageBean) {
-                if (msgList.get(0).options instanceof SendParams.CommentItem) {
+                if (msgList.get(0).options instanceof CommentItem) {
                     if (null != mediaCommentsManager) {
-                        MediaUnifiedCommentsBean mediaUnifiedCommentsBean = ((SendParams.CommentItem) msgList.get(0).options).comments;
+                        MediaUnifiedCommentsBean mediaUnifiedCommentsBean = ((CommentItem) msgList.get(0).options).comments;
                         if (null != mediaUnifiedCommentsBean && mediaUnifiedCommentsBean.mIsMediaHasUnifiedComments) {
                             ((VideoImageBean) msgList.get(0).payload).setmComments(mediaUnifiedCommentsBean.mUnifiedComments);
                             ((VideoImageBean) msgList.get(0).payload).setLinkPreviewInfo(mediaUnifiedCommentsBean.mUnifiedLinkInfo);
@@ -1303,8 +1307,8 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                             });
                         }
                     }
-                } else if (msgList.get(0).options instanceof SendParams.FlaggedItem) {
-                    if (((SendParams.FlaggedItem) msgList.get(0).options).hasComments) {
+                } else if (msgList.get(0).options instanceof FlaggedItem) {
+                    if (((FlaggedItem) msgList.get(0).options).hasComments) {
                         if (null != mediaCommentsManager) {
                             mediaCommentsManager.clear();
                         }
@@ -1334,7 +1338,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             sendItems(list, 9);
         }
 
-        public void sendSplitText(SendParams.Item item) {
+        public void sendSplitText(Item item) {
             CharSequence content = BaseInputPanel.this.getEditCharSequence();
             ChatMessageItem replied = callback != null ? callback.getReplyItem() : null;
 
@@ -1375,7 +1379,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                             while (it.hasNext()) {
                                 CharSequence seq = it.next();
 
-                                SendParams.LinkItem linkItem = new SendParams.LinkItem();
+                                LinkItem linkItem = new LinkItem();
                                 linkItem.text = seq;
                                 linkItem.index = item.index;
                                 linkItem.timestamp = item.timestamp;
@@ -1456,9 +1460,9 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 public void run() {
                     Object content2 = replied.getContent();
                     MessageSender.SendItem sendItem = null;
-                    SendParams.Item item1 = new SendParams.Item(autoSend ? 1 : 0, null);
+                    Item item1 = new Item(autoSend ? 1 : 0, null);
                     item1.selected = selected;
-                    SendParams.Item item = applyInputFlags(item1);
+                    Item item = applyInputFlags(item1);
                     // The typed text becomes the comment only if the item has none yet. A message
                     // of file type is rebuilt as a file even when its content is a VideoImageBean;
                     // otherwise fileType 2 builds a video, 1 an image, and any other value builds
@@ -1514,7 +1518,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             uriSendDialog = new UriSendDialog();
             uriSendDialog.show(getContext(), chatIntent.conversation, callback != null ? callback.getAitMemberIds() : new ArrayList<>(), result, editText.getText(), new UriSendDialog.SendCallback() {
                 @Override
-                public void onSend(List<ClipboardHelper.ClipItem> clipItemList, SendParams.Item item) {
+                public void onSend(List<ClipboardHelper.ClipItem> clipItemList, Item item) {
                     if (clipItemList != null && clipItemList.size() > 0) {
                         new TaskRunner.ThreadTask() {
                             @Override
@@ -2669,7 +2673,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         return tab;
     }
 
-    protected abstract PhotoComments.LinkedCommentsBean getPhotoUnifiedComments();
+    protected abstract LinkedCommentsBean getPhotoUnifiedComments();
 
     protected MediaUnifiedCommentsBean getMediaUnifiedComments() {
         Editable content = null;
@@ -2796,7 +2800,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
     protected void notifyAction(MsgActionEnum actionEnum, boolean typing) {
         // No typing actions are sent in mode 12.
         if (chatIntent != null && chatIntent.conversation != null && inputMode != 12) {
-            TypingNotifier.getInstance(userId).notifyAction(chatIntent.conversation.getDialogId(), actionEnum, typing);
+            com.im.chat.chatwindow.helper.input.InputStateManager.getInstance(userId).addInputState(chatIntent.conversation.getDialogId(), actionEnum, typing);
         }
     }
 

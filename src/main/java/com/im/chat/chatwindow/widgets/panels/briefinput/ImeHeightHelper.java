@@ -70,7 +70,7 @@ public class ImeHeightHelper {
                             + imeVisibleNew + ", ime state " + (imeVisible != imeVisibleNew ? "changed." : "not change."));
                     // Example: 900 - 120 gives 780, while 50 - 120 is clamped to 0, so the height
                     // is never negative.
-                    final int newImeTotalHeight = Math.max(imeInsets.d - getImeInsetsHeight(insets), 0); // 输入法 insets 高度减去另一类 insets 的高度，最小为 0
+                    final int newImeTotalHeight = Math.max(imeInsets.bottom - getImeInsetsHeight(insets), 0); // 输入法 insets 高度减去另一类 insets 的高度，最小为 0
                     if (imeVisible != imeVisibleNew) { // 显示状态改变
                         // The old height is the starting point of the hide animation.
                         final int oldImeTotalHeight = imeTotalHeight;
@@ -152,7 +152,7 @@ public class ImeHeightHelper {
         int imeInsetsHeight = 0;
         Insets imeInsets = insets.f(WindowInsetsCompat.Type.g());
         if (imeInsets != null) {
-            imeInsetsHeight = imeInsets.d;
+            imeInsetsHeight = imeInsets.bottom;
         }
         return imeInsetsHeight;
     }

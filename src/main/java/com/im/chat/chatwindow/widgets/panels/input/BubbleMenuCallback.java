@@ -17,11 +17,21 @@ class BubbleMenuCallback implements BubbleHandleView.BubbleActionDelegate {
     }
 
     @Override
-    public void onActionSelected(Item item) {
+    public void onAction(Item item) {
+        if (sendListener.recordView != null) {
+            FlaggedItem flagged = FlaggedItem.fromItem(item, sendListener.recordView.hasComments);
+
+            // 计时模式
+            if (sendListener.scheduled) {
+                ScheduleHelper.showScheduleDialog(sendListener.recordView.getContext(),
+                        new LongPressScheduleCallback(this, flagged));
+            } else {
+                sendListener.recordView.saveVideo(sendListener.path, flagged);
+            }
         // When this bit is set, the only action is a gallery refresh with the file that would be
         // sent, which can block for up to 10 seconds. Nothing is sent. The menu is dismissed on
         // every path.
-        if ((item.index & 0x100000) > 0) {
+        } else if ((item.index & 0x100000) > 0) {
             ImageFileHelper.refreshGalleryImage(sendListener.owner.getNeedSendFile());
         } else {
             FlaggedItem sendItem = FlaggedItem.fromItem(item, sendListener.owner.hasUnifiedComments);

@@ -86,7 +86,7 @@ public class ImageEditViewForCapture extends FrameLayout implements ImageEditRoo
     public interface CaptureHost {
         void send(String filePath, CharSequence text, Item flaggedItem);
         int getSendType();
-        RecordInfo getSendOptions();
+        BrowserTab getSendOptions();
         LinkedCommentsBean getUnifiedComments();
         void onBitmapEdited(Bitmap bitmap);
         void onClose();

@@ -1,5 +1,8 @@
 package com.im.chat.chatwindow.widgets.panels.input;
 
+import app.item.Item;
+import app.item.LinkItem;
+import app.comments.LinkedCommentsBean;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -706,7 +709,7 @@ public class InputPanel extends BaseInputPanel {
      * when sendBatches rejects the batches.
      */
     @Override
-    protected boolean sendText(CharSequence text, SendContent.Item extra) {
+    protected boolean sendText(CharSequence text, Item extra) {
         List<VideoImageBean> selectedBeans = null;
         if (galleryPanel != null) {
             selectedBeans = galleryPanel.mediaPanel.mediaManager.getSelectedBeans();
@@ -823,8 +826,8 @@ public class InputPanel extends BaseInputPanel {
                     // Only a LinkItem payload supplies the caption text, but the first item is
                     // removed in every case. The input is then cleared, so the editor-text block
                     // below finds it empty and sends nothing more.
-                    if (textItems.get(0).payload instanceof SendContent.LinkItem) {
-                        halfCapturedImageBean.setmComments(((SendContent.LinkItem) textItems.get(0).payload).text);
+                    if (textItems.get(0).payload instanceof LinkItem) {
+                        halfCapturedImageBean.setmComments(((LinkItem) textItems.get(0).payload).text);
                     }
                     textItems.remove(0);
                     if (textItems.size() > 0) {
@@ -1335,7 +1338,7 @@ public class InputPanel extends BaseInputPanel {
                                             // first item's index has bit 0x1000. This matches the
                                             // count check in sendText.
                                             if (items != null && items.size() > 1 && albumMode == 9
-                                                    && (((SendContent.Item) items.get(0).options).index & 0x1000) <= 0
+                                                    && (((Item) items.get(0).options).index & 0x1000) <= 0
                                                     && InputPanel.this.slowModeHelper.isSendBlocked()) {
                                                 return false;
                                             }
@@ -1428,7 +1431,7 @@ public class InputPanel extends BaseInputPanel {
                                         }
 
                                         @Override
-                                        public PhotoComments.LinkedCommentsBean getMediaCallback() {
+                                        public LinkedCommentsBean getMediaCallback() {
                                             return InputPanel.this.getPhotoUnifiedComments();
                                         }
 
@@ -1739,7 +1742,7 @@ public class InputPanel extends BaseInputPanel {
      * characters returns null.
      */
     @Override
-    protected PhotoComments.LinkedCommentsBean getPhotoUnifiedComments() {
+    protected LinkedCommentsBean getPhotoUnifiedComments() {
         CharSequence text = null;
         boolean isEditTextCommentValid = false;
         if (!modeHelper.isEditing() && editText != null) {
@@ -1758,9 +1761,9 @@ public class InputPanel extends BaseInputPanel {
         }
         isEditTextCommentValid = !isLastMediaValid && text != null && text.length() > 0
                 && text.length() <= 1024;
-        PhotoComments.LinkedCommentsBean comment = null;
+        LinkedCommentsBean comment = null;
         if (isEditTextCommentValid) {
-            comment = new PhotoComments.LinkedCommentsBean(text, info);
+            comment = new LinkedCommentsBean(text, info);
         }
         return comment;
     }

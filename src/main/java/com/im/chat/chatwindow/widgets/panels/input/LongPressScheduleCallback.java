@@ -15,8 +15,8 @@ class LongPressScheduleCallback implements ScheduleTimeDialog.OnTimeSelectedList
 
     @Override
     public void onTimeSelected(long l) {
-        flagged.scheduleTime = l;
-        SendLongClickListener clickListener = bubbleCallback.sendLongClickListener;
+        flagged.timestamp = l;
+        SendLongClickListener clickListener = bubbleCallback.sendListener;
         clickListener.recordView.saveVideo(clickListener.path, flagged);
     }
 

@@ -270,7 +270,7 @@ public class VoicePlayView extends FrameLayout implements AudioPlayer.PlayerList
 
     public interface ControlListener {
 
-        RecordInfo getRecordInfo();
+        BrowserTab getRecordInfo();
 
         /**
          * Sends the recorded voice with the given item.

@@ -1,5 +1,6 @@
 package com.im.chat.chatwindow.widgets.panels.input;
 
+import app.item.Item;
 import android.Manifest;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -318,7 +319,7 @@ public class VoiceRecordView extends RelativeLayout implements VoiceRecordManage
         setControlMode(CONTROL_MODE_RECORD);
         mPlayLayout.setmListener(new VoicePlayView.ControlListener() {
             @Override
-            public RecordInfo getRecordInfo() {
+            public BrowserTab getRecordInfo() {
                 if (callback != null) {
                     return callback.getRecordInfo();
                 }
@@ -326,7 +327,7 @@ public class VoiceRecordView extends RelativeLayout implements VoiceRecordManage
             }
 
             @Override
-            public void sendItem(SendParams.Item item) {
+            public void sendItem(Item item) {
                 sendResult(item);
             }
 
@@ -819,7 +820,7 @@ public class VoiceRecordView extends RelativeLayout implements VoiceRecordManage
                             ScheduleHelper.showScheduleDialog(getContext(), new ScheduleTimeDialog.OnTimeSelectedListener() {
                                 @Override
                                 public void onTimeSelected(long timestamp) {
-                                    sendResult(new SendParams.Item(4096, timestamp));
+                                    sendResult(new Item(4096, timestamp));
                                 }
                             });
                         }
@@ -829,13 +830,13 @@ public class VoiceRecordView extends RelativeLayout implements VoiceRecordManage
                     ScheduleHelper.showScheduleDialog(getContext(), new ScheduleTimeDialog.OnTimeSelectedListener() {
                         @Override
                         public void onTimeSelected(long timestamp) {
-                            sendResult(new SendParams.Item(4096, timestamp));
+                            sendResult(new Item(4096, timestamp));
                         }
                     });
                 }
 
             } else {
-                sendResult(new SendParams.Item(0, null));
+                sendResult(new Item(0, null));
             }
         }
         LogUtils.debug("audioengine", "callback - onRecordDone");
@@ -848,7 +849,7 @@ public class VoiceRecordView extends RelativeLayout implements VoiceRecordManage
     2. 录制完成后点击发送按钮,调用sendResult()
     3. 显示录音状态,启用定时发送的话，会弹出定时发送的dialog，选择时间后调用sendResult()
      */
-    private void sendResult(SendParams.Item item) {
+    private void sendResult(Item item) {
         // state is cleared before the reset and the send, so no further touch or focus event acts
         // on this recording.
         state = 0;
@@ -903,7 +904,7 @@ public class VoiceRecordView extends RelativeLayout implements VoiceRecordManage
 
         void onRecordStopped();
 
-        RecordInfo getRecordInfo();
+        BrowserTab getRecordInfo();
     }
     // endregion
 

@@ -17,7 +17,7 @@ import com.dorlalor.baselib.utils.ToastUtils;
 import com.dorlalor.baselib.utils.DimenUtil;
 import com.dorlalor.im.R;
 import com.dorlalor.im.chat.chathistorycontent.bean.MediaSendBean;
-import com.dorlalor.im.chat.chathistorycontent.manager.FileOpenUtil;
+import com.im.chat.chathistorycontent.manager.FileOpenUtil;
 import com.dorlalor.im.chat.chatwindow.beans.ChatConfig;
 import com.dorlalor.im.chat.chatwindow.helper.input.SafeClickListener;
 import com.dorlalor.im.chat.chatwindow.helper.input.TextSplitter;

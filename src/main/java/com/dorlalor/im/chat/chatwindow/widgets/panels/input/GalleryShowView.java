@@ -31,7 +31,7 @@ import com.dorlalor.im.chat.chathistorycontent.imagebrowse.ImageBrowseManager;
 import com.dorlalor.im.chat.chathistorycontent.imagebrowse.callback.ImageBrowseCallback;
 import com.dorlalor.im.chat.chathistorycontent.imagebrowse.util.DialogUtil;
 import com.dorlalor.im.chat.chathistorycontent.imagebrowse.util.VideoUtil;
-import com.dorlalor.im.chat.chathistorycontent.manager.FileOpenUtil;
+import com.im.chat.chathistorycontent.manager.FileOpenUtil;
 import com.dorlalor.im.chat.chatwindow.helper.input.MediaFileChecker;
 import com.dorlalor.im.chat.chatwindow.helper.input.ViewClickListener;
 import com.dorlalor.im.chat.chatwindow.helper.input.media.InputDataHelper;

@@ -24,7 +24,7 @@ import com.dorlalor.baselib.utils.DimenUtils;
 import com.dorlalor.baselib.utils.ResUtils;
 import com.dorlalor.im.R;
 import com.dorlalor.im.chat.chathistorycontent.bean.MediaSendBean;
-import com.dorlalor.im.chat.chathistorycontent.manager.FileOpenUtil;
+import com.im.chat.chathistorycontent.manager.FileOpenUtil;
 import com.dorlalor.im.chat.chatwindow.helper.input.ChatActionHelper;
 import com.dorlalor.im.chat.chatwindow.helper.input.MediaFileChecker;
 import com.dorlalor.im.chat.chatwindow.helper.input.media.InputDataHelper;

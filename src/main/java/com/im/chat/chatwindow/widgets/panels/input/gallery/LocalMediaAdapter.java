@@ -100,7 +100,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<LocalMediaAdapter.It
                 }.start();
             } else {
                 holder.icon.setRadius((int) ApplicationUtil.getDimension2(R.dimen.dp_8));
-                GlideUtils.withAppContext(MyApplication.getInstance4()).load(thumbPath).w(R.drawable.icon_file_unknown).q1(holder.icon);
+                GlideUtils.withAppContext(MyApplication.getInstance4()).load(thumbPath).error(R.drawable.icon_file_unknown).into(holder.icon);
             }
             holder.nameEdit.setText(TextUtils.isEmpty(item.getEditName()) ? item.getName() : item.getEditName());
             holder.sizeText.setText(FormatUtils.formatSize(new File(item.getFilePath()).length()));

@@ -530,11 +530,11 @@ public class PollCreateOptionView extends FrameLayout implements TextWatcher {
 
                 paint.setTextSize(BaseLayout.getSp14());
                 layout = new TextLayoutBuilder()
-                        .g0(Color.WHITE)
-                        .j0(BaseLayout.getSp14())
-                        .f0(EmojiUtils2.toEmojiText(text, paint))
-                        .X(UiMode.LayoutMode.NORMAL.dpMax(false))
-                        .b();
+                        .setTextColor(Color.WHITE)
+                        .setTextSize(BaseLayout.getSp14())
+                        .setText(EmojiUtils2.toEmojiText(text, paint))
+                        .setMaxWidth(UiMode.LayoutMode.NORMAL.dpMax(false))
+                        .build();
 
                 path = new Path();
             }

@@ -1,0 +1,176 @@
+package com.im.chat.chathistorycontent.imagebrowse;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.im.R;
+import com.im.chat.chathistorycontent.bean.VideoImageBean;
+import com.im.chat.chathistorycontent.imagebrowse.beans.MediaUnifiedCommentsBean;
+import com.im.chat.chathistorycontent.imagebrowse.listener.ViewProvider;
+import com.im.common.media.MediaEntity;
+import com.zenlenix.CallbackUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.item.Item;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+/**
+ * Full-screen pager over photos and videos (PlayImageView / PlayVideoView pages). The list, start
+ * position, source-view finder and callback are handed over by startBrowse through ImageBrowseState and
+ * ImageBrowseHelper; a vertical swipe or back closes it.
+ */
+public class ImageBrowseActivity extends AppCompatActivity {
+
+    /** What a screen that opened the viewer learns about the media it shows and sends. */
+    public interface MediaBrowseCallback {
+        void onCommentPanelVisibilityChanged(boolean visible);
+
+        void onSendStateChanged(boolean state);
+
+        void onCommentsLoaded(MediaUnifiedCommentsBean comments);
+
+        void onCommentUpdated(String path, boolean added);
+
+        List<VideoImageBean> getMediaBeans();
+
+        MediaUnifiedCommentsBean getCurrentComments();
+
+        void onMediaQualityChanged(int level);
+
+        boolean checkCommentAction(VideoImageBean bean, Item item);
+    }
+
+    /** One row of the selected-media strip. */
+    public static class MediaUpdateInfo {
+        public String filePath;
+        public String originalPath;
+        public boolean enabled = true;
+        public boolean isEdited;
+        public int mediaType;
+        public MediaEntity mediaEntity;
+    }
+
+    public static final String EXTRA_POSITION = "extra_browse_position";
+
+    RelativeLayout browseContainer;
+    HackyViewPager vpBrowseImage;
+    RelativeLayout rlContainer;
+    VPGestureView vpGestureView;
+
+    private Unbinder unbinder;
+    private ImageBrowsePagerAdapter adapter;
+    private final BrowseBackViewHolder imageControl = new BrowseBackViewHolder();
+    private final BrowseMediaAlbumBackHolder videoControl = new BrowseMediaAlbumBackHolder();
+
+    public static void setMediaCallback(MediaBrowseCallback callback) {
+        ImageBrowseHelper.getInstance().setActivityCallback(callback);
+    }
+
+    public static void startBrowse(Context context, List<VideoImageBean> beans, int position, View srcView, Intent extras, ViewProvider provider) {
+        startBrowseWithCallback(context, beans, position, srcView, extras, provider, null);
+    }
+
+    public static void startBrowseWithCallback(Context context, List<VideoImageBean> beans, int position, View srcView, Intent extras,
+                                               ViewProvider provider, CallbackUtils.VoidCallback onClosed) {
+        if (context == null || beans == null || beans.isEmpty()) {
+            return;
+        }
+        ImageBrowseState.getInstance().setBeans(new ArrayList<>(beans));
+        ImageBrowseState.getInstance().setStartPosition(Math.max(0, Math.min(position, beans.size() - 1)));
+        ImageBrowseHelper.getInstance().setListener(provider);
+        ImageBrowseHelper.getInstance().setBrowseConfig(onClosed);
+        Intent intent = new Intent(context, StandardImageBrowseActivity.class);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        intent.putExtra(EXTRA_POSITION, ImageBrowseState.getInstance().getStartPosition());
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_image_browse);
+        unbinder = ButterKnife.bind(this);
+        List<VideoImageBean> beans = ImageBrowseState.getInstance().getBeans();
+        if (beans == null || beans.isEmpty()) {
+            finish();
+            return;
+        }
+        int position = Math.min(getIntent().getIntExtra(EXTRA_POSITION, 0), beans.size() - 1);
+        adapter = new ImageBrowsePagerAdapter(beans, position, vpGestureView, imageControl, videoControl);
+        vpBrowseImage.setAdapter(adapter);
+        vpBrowseImage.setCurrentItem(position, false);
+        ImageBrowseState.getInstance().setLastIndex(position);
+        vpBrowseImage.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int index) {
+                ImageBrowseState.getInstance().setLastIndex(index);
+                pauseAlbumMedia();
+            }
+        });
+        vpGestureView.setOnSwipeListener(new VPGestureView.SwipeListener() {
+            @Override
+            public void onSwipeEnded() {
+                browseContainer.setAlpha(1f);
+            }
+
+            @Override
+            public void onSwipeDismiss() {
+                finish();
+            }
+
+            @Override
+            public void onSwiping(float dy) {
+                browseContainer.setAlpha(Math.max(0.2f, 1f - Math.abs(dy) / Math.max(1, vpGestureView.getHeight())));
+            }
+        });
+    }
+
+    /** Pauses the video of the page on show, if any. */
+    public void pauseAlbumMedia() {
+        View current = adapter == null ? null : adapter.getCurrentView();
+        if (current instanceof PlayVideoView) {
+            ((PlayVideoView) current).pausePlayback();
+        }
+    }
+
+    /** Drops the page views so that the next pages are built anew. */
+    public void releaseFileView() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The people this chat wrote to last, for mentions in a caption; none outside a chat. */
+    public List<String> getRecentUsers() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+        if (isFinishing()) {
+            CallbackUtils.VoidCallback onClosed = ImageBrowseHelper.getInstance().getBrowseConfig();
+            ImageBrowseHelper.setInstance(null);
+            if (onClosed != null) {
+                onClosed.call();
+            }
+        }
+    }
+}
