@@ -173,7 +173,7 @@ object DriveNodeConverter {
         var mappedFileId = if (fileIdLocalMap != null) {
             // When a map is given and has no mapping for the id, the stored server id is used as
             // is.
-            reserveKey(fileIdLocalMap, fileInfo.getFileId()) ?: fileInfo.getFileId()
+            fileIdLocalMap.reserveKey(fileInfo.getFileId()) ?: fileInfo.getFileId()
         } else {
             fileInfo.getFileId()
         }
@@ -202,7 +202,7 @@ object DriveNodeConverter {
                 ) {
                     // 使用fileIdLocalMap映射thumbServerId
                     var mappedThumbServerId = if (fileIdLocalMap != null) {
-                        reserveKey(fileIdLocalMap, thumbInfo.getThumbFile().getFileId())
+                        fileIdLocalMap.reserveKey(thumbInfo.getThumbFile().getFileId())
                             ?: thumbInfo.getThumbFile().getFileId()
                     } else {
                         thumbInfo.getThumbFile().getFileId()

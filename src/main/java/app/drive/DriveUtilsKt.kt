@@ -26,7 +26,7 @@ import kotlin.math.max
  * The file name includes the current user id, so each user reads and writes separate drive
  * settings.
  */
-fun getDrivePrefs(): SharedPreferences = BaseApplication.getInstance().getSharedPreferences(CurrentUser.getUserId() + "_CloudDrive", Context.MODE_PRIVATE)
+fun getDrivePrefs(): SharedPreferences = BaseApplication.getInstance().getSharedPreferences("${CurrentUser.getUserId()}_CloudDrive", Context.MODE_PRIVATE)
 
 val drivePrefs: SharedPreferences get() = getDrivePrefs()
 

@@ -19,15 +19,15 @@ import com.im.chat.signal.SignalManager
 import com.im.clouddrive.db.ActionDeleteBean
 import com.im.clouddrive.db.ActionMoveBean
 import com.im.clouddrive.db.ActionOriginalParent
-import com.im.clouddrive.db.DATA_FLAG_DELETE
-import com.im.clouddrive.db.DATA_FLAG_MOVE
-import com.im.clouddrive.db.DATA_FLAG_UPDATE
+import com.im.clouddrive.db.deleteType
+import com.im.clouddrive.db.moveType
+import com.im.clouddrive.db.updateType
 import com.im.clouddrive.db.DriveDBManager
-import com.im.clouddrive.db.SYNC_CREATE
-import com.im.clouddrive.db.SYNC_UPDATE
+import com.im.clouddrive.db.modeOne
+import com.im.clouddrive.db.modeTwo
 import com.im.clouddrive.db.parseOriginalParentMap
 import com.im.clouddrive.db.parseStringMap
-import com.im.clouddrive.db.toJson2
+import com.im.clouddrive.db.toJson
 import com.im.clouddrive.db.writeOriginalParentMap
 import com.im.clouddrive.db.writeStringMap
 import com.im.clouddrive.page.transfer.DownloadTransferItem
@@ -60,7 +60,7 @@ import javax.crypto.NoSuchPaddingException
  */
 class SyncDataManager private constructor(private val uid: Long) {
 
-    private val dbManager = DriveDBManager.getInstance(uid)
+    val dbManager = DriveDBManager.getInstance(uid)
     private val transferManager = DriveTransferManager.getInstance(uid)
     private val driveRequest = DriveRequest.getInstance(uid)
     /**
@@ -179,7 +179,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                     // update steps below never see actions for nodes that are no longer stored.
                     deleteStaleActions(syncMap, nodeMap)
                     // Creates run before updates. offCreateData flips the version of the shared
-                    // sync objects to SYNC_UPDATE, so offUpdateData in the same round already sees
+                    // sync objects to modeTwo, so offUpdateData in the same round already sees
                     // those nodes as existing on the server.
                     offCreateData(syncMap, nodeMap)
                     offUpdateData(syncMap, nodeMap)
@@ -254,7 +254,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                 syncNodeList.add(createFileBean)
                 // Created with a temporary node id flag, so renameTempNodes swaps the id before
                 // the node is sent to the server.
-                syncDataList.add(createSyncBean(createFileBean.node_id, SYNC_CREATE, true))
+                syncDataList.add(createSyncBean(createFileBean.node_id, modeOne, true))
                 needCapacity += createFileBean.size
             }
             // Space is checked and reserved before anything is stored. When the total would exceed
@@ -264,8 +264,8 @@ class SyncDataManager private constructor(private val uid: Long) {
             // Each new file remembers its ancestor chain, so getOldTimeParentNode can rebuild the
             // path if a parent folder is trashed before the upload finishes.
             syncDataList.forEach { saveOldTimeParent(it, pid, parentMap) }
-            dbManager.nodeDao.insertInTx(syncNodeList)
-            dbManager.syncDao.insertInTx(syncDataList)
+            dbManager.getDriveDao().insertInTx(syncNodeList)
+            dbManager.getSyncDao().insertInTx(syncDataList)
             syncNodeList.forEach { addUploadItem(it) }
             notifyCreateSuccess(syncNodeList)
         }
@@ -282,10 +282,10 @@ class SyncDataManager private constructor(private val uid: Long) {
             val newFolderName = checkNameRepeat(name, nameMap, false)
             val nodeId = getNodeIdFactory().nextNodeId().first
             val createFolderBean = DriveNodeConverter.createFolderNode(newFolderName, nodeId, pid)
-            val syncData = createSyncBean(createFolderBean.node_id, SYNC_CREATE, true)
+            val syncData = createSyncBean(createFolderBean.node_id, modeOne, true)
             saveOldTimeParent(syncData, pid, dbManager.getAllParentNodesMap(listOf(createFolderBean)))
-            dbManager.nodeDao.insert(createFolderBean)
-            dbManager.syncDao.insert(syncData)
+            dbManager.getDriveDao().insert(createFolderBean)
+            dbManager.getSyncDao().insert(syncData)
             notifyCreateSuccess(listOf(createFolderBean))
         }
     }
@@ -311,7 +311,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                 // A node that was never created on the server is removed outright: its upload is
                 // cancelled, its reserved space is returned and its id goes back to the factory.
                 // No delete action is queued for it.
-                if (syncData != null && syncData.version == SYNC_CREATE) {
+                if (syncData != null && syncData.version == modeOne) {
                     transferManager.cancelUploadById(it.node_id)
                     createNodes.add(it)
                     syncDeleteData.add(syncData)
@@ -319,10 +319,10 @@ class SyncDataManager private constructor(private val uid: Long) {
                     iterator.remove()
                 }
             }
-            if (syncDeleteData.isNotEmpty()) dbManager.syncDao.deleteInTx(syncDeleteData)
+            if (syncDeleteData.isNotEmpty()) dbManager.getSyncDao().deleteInTx(syncDeleteData)
             if (createNodes.isNotEmpty()) {
                 getNodeIdFactory().releaseUsed(createNodes.map { it.node_id })
-                dbManager.nodeDao.deleteInTx(createNodes)
+                dbManager.getDriveDao().deleteInTx(createNodes)
             }
 
             // Grouped by the parent as it is now, before the loop below moves recycled nodes under
@@ -337,17 +337,17 @@ class SyncDataManager private constructor(private val uid: Long) {
             for (node in deleteData) {
                 val syncData = syncMap?.get(node.node_id)
                 if (syncData == null) {
-                    val newSyncData = createSyncBean(node.node_id, SYNC_UPDATE)
+                    val newSyncData = createSyncBean(node.node_id, modeTwo)
                     val jsonMap = HashMap<String, String>()
-                    jsonMap[DATA_FLAG_DELETE] = ActionDeleteBean(forceDelete, node.pid).toJson2()
+                    jsonMap[deleteType] = ActionDeleteBean(forceDelete, node.pid).toJson()
                     newSyncData.writeStringMap(jsonMap)
                     syncDataList.add(newSyncData)
-                } else if (syncData.version != SYNC_CREATE) {
+                } else if (syncData.version != modeOne) {
                     val jsonMap = syncData.parseStringMap() ?: HashMap()
                     // A force delete discards any pending move or update for the node. Only the
                     // delete action remains.
                     if (forceDelete) jsonMap.clear()
-                    val deleteJson = jsonMap[DATA_FLAG_DELETE]
+                    val deleteJson = jsonMap[deleteType]
                     val bean = (if (deleteJson != null && deleteJson.isNotEmpty()) {
                         try {
                             GsonHelper.getInstance().fromJson(deleteJson, ActionDeleteBean::class.java)
@@ -358,7 +358,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                     // An existing delete action keeps its original parent, and only the force flag
                     // follows the latest request.
                     bean.forceDelete = forceDelete
-                    jsonMap[DATA_FLAG_DELETE] = bean.toJson2()
+                    jsonMap[deleteType] = bean.toJson()
                     syncData.writeStringMap(jsonMap)
                     syncDataList.add(syncData)
                 }
@@ -373,8 +373,8 @@ class SyncDataManager private constructor(private val uid: Long) {
                     node.pid = recycledId
                 }
             }
-            dbManager.nodeDao.updateInTx(deleteData)
-            if (syncDataList.isNotEmpty()) dbManager.syncDao.insertOrReplaceInTx(syncDataList)
+            dbManager.getDriveDao().updateInTx(deleteData)
+            if (syncDataList.isNotEmpty()) dbManager.getSyncDao().insertOrReplaceInTx(syncDataList)
             notifyDeleteSuccess(forceDelete, map)
         }
     }
@@ -393,22 +393,22 @@ class SyncDataManager private constructor(private val uid: Long) {
             for (it in moveData) {
                 val syncData = syncMap?.get(it.node_id)
                 if (syncData == null) {
-                    val newSyncData = createSyncBean(it.node_id, SYNC_UPDATE)
+                    val newSyncData = createSyncBean(it.node_id, modeTwo)
                     val jsonMap = HashMap<String, String>()
-                    jsonMap[DATA_FLAG_MOVE] = ActionMoveBean(targetId, it.pid).toJson2()
+                    jsonMap[moveType] = ActionMoveBean(targetId, it.pid).toJson()
                     newSyncData.writeStringMap(jsonMap)
                     syncDataList.add(newSyncData)
                 } else {
                     // A node not yet created on the server needs no move action. The create sends
                     // its new pid, so only the timestamp is touched.
-                    if (syncData.version == SYNC_CREATE) {
+                    if (syncData.version == modeOne) {
                         syncData.syncTime = System.currentTimeMillis()
                     } else {
                         val jsonMap = syncData.parseStringMap() ?: HashMap()
                         // Moving a node discards its pending recycle delete, so a node moved out
                         // of the trash is not deleted again on sync.
-                        jsonMap.remove(DATA_FLAG_DELETE)
-                        val moveJson = jsonMap[DATA_FLAG_MOVE]
+                        jsonMap.remove(deleteType)
+                        val moveJson = jsonMap[moveType]
                         val bean = (if (moveJson != null && moveJson.isNotEmpty()) {
                             try {
                                 GsonHelper.getInstance().fromJson(moveJson, ActionMoveBean::class.java)
@@ -419,7 +419,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                         // When a move is already pending, the first originalPid is kept and only
                         // the target changes. Moving A→B→C is sent as one move from A to C.
                         bean.targetPid = targetId
-                        jsonMap[DATA_FLAG_MOVE] = bean.toJson2()
+                        jsonMap[moveType] = bean.toJson()
                         syncData.writeStringMap(jsonMap)
                     }
                     syncDataList.add(syncData)
@@ -427,11 +427,11 @@ class SyncDataManager private constructor(private val uid: Long) {
                 it.pid = targetId
                 it.updateTime = System.currentTimeMillis()
             }
-            dbManager.nodeDao.updateInTx(moveData)
+            dbManager.getDriveDao().updateInTx(moveData)
             // Pending-create files among the moved nodes and their descendants get their recorded
             // ancestor chain rewritten for the new location.
             updateChildNodeParents(moveData, syncMap, syncDataList)
-            if (syncDataList.isNotEmpty()) dbManager.syncDao.insertOrReplaceInTx(syncDataList)
+            if (syncDataList.isNotEmpty()) dbManager.getSyncDao().insertOrReplaceInTx(syncDataList)
             notifyMoveSuccess(showSnackbar, moveData)
         }
     }
@@ -454,16 +454,16 @@ class SyncDataManager private constructor(private val uid: Long) {
             }
             val syncData = dbManager.getSyncByNodeId(nodeBean.node_id)
             if (syncData == null) {
-                val createSyncData = createSyncBean(nodeBean.node_id, SYNC_UPDATE)
+                val createSyncData = createSyncBean(nodeBean.node_id, modeTwo)
                 val map: HashMap<String, String> = hashMapOf()
                 // The value is only a marker. The action sends the node's current stored name and
                 // star.
-                map[DATA_FLAG_UPDATE] = "1"
+                map[updateType] = "1"
                 createSyncData.writeStringMap(map)
-                dbManager.syncDao.insert(createSyncData)
-            } else if (syncData.version != SYNC_CREATE) {
+                dbManager.getSyncDao().insert(createSyncData)
+            } else if (syncData.version != modeOne) {
                 val jsonMap = syncData.parseStringMap() ?: HashMap()
-                jsonMap[DATA_FLAG_UPDATE] = "1"
+                jsonMap[updateType] = "1"
                 syncData.writeStringMap(jsonMap)
                 syncData.update()
             }
@@ -471,7 +471,7 @@ class SyncDataManager private constructor(private val uid: Long) {
             nodeBean.fileType = DriveNodeConverter.getFileType(newName)
             nodeBean.starred = starred
             nodeBean.updateTime = System.currentTimeMillis()
-            dbManager.nodeDao.update(nodeBean)
+            dbManager.getDriveDao().update(nodeBean)
             if (isRename) {
                 transferManager.refreshByNodeId(nodeId)
             }
@@ -488,7 +488,7 @@ class SyncDataManager private constructor(private val uid: Long) {
             nodeBean.filePath = filePath
             nodeBean.thumbPath = thumbPath
             nodeBean.isDownload = true
-            dbManager.nodeDao.update(nodeBean)
+            dbManager.getDriveDao().update(nodeBean)
         }
         updateSyncCount()
     }
@@ -605,7 +605,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                 val bean = nodeMapData?.get(item.key) ?: continue
                 DriveNodeConverter.updateNodeKey(uid, bean, item.value)
             }
-            if (!nodes.isNullOrEmpty()) dbManager.nodeDao.updateInTx(nodes)
+            if (!nodes.isNullOrEmpty()) dbManager.getDriveDao().updateInTx(nodes)
         }
     }
 
@@ -644,7 +644,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                 // Copies are stored only after the server accepted them. On failure the whole
                 // batch throws and none are stored.
                 if (!decryptNode(copyList)) throw DriveException(getStringWithArgs(R.string.drive_transfer_failed))
-                dbManager.nodeDao.insertInTx(copyList)
+                dbManager.getDriveDao().insertInTx(copyList)
             }
             call(copyList, remainNodes)
         }
@@ -662,7 +662,7 @@ class SyncDataManager private constructor(private val uid: Long) {
             // Nothing is stored or reported when the node cannot be copied.
             val copyNode = copyInsideData(bean, nodeId, newName, shareFileIdMap, bean.pid) ?: return@runLocked
             if (!decryptNode(listOf(copyNode))) throw DriveException(getStringWithArgs(R.string.drive_duplicate_failed))
-            dbManager.nodeDao.insert(copyNode)
+            dbManager.getDriveDao().insert(copyNode)
             notifyDuplicateSuccess(copyNode)
         }
     }
@@ -708,7 +708,7 @@ class SyncDataManager private constructor(private val uid: Long) {
             throw RuntimeException("onlineUploadFolder uploadRequest error")
         }
         if (insertDB) {
-            dbManager.nodeDao.insert(rowDriveNodeBean)
+            dbManager.getDriveDao().insert(rowDriveNodeBean)
         }
         return rowDriveNodeBean
     }
@@ -721,14 +721,14 @@ class SyncDataManager private constructor(private val uid: Long) {
     ) {
         // Returns early only when rows exist and none is a create. A null map falls through, and
         // the steps below do nothing.
-        if (syncMap?.values?.any { it.version == SYNC_CREATE } == false) return
+        if (syncMap?.values?.any { it.version == modeOne } == false) return
         val startTime = System.currentTimeMillis()
         renameTempNodes(syncMap, lastDriveMap)
         // Folders are created at once. Files wait until their upload finished and produced file
         // info.
         val syncList = syncMap?.values?.filter { syncData ->
             val node = lastDriveMap?.get(syncData.node_id)
-            node != null && syncData.version == SYNC_CREATE &&
+            node != null && syncData.version == modeOne &&
                 (node.isFolder || (node.fileInfo != null && transferManager.isCompleted(syncData.node_id)))
         }
         if (!syncList.isNullOrEmpty()) {
@@ -747,10 +747,10 @@ class SyncDataManager private constructor(private val uid: Long) {
             if (createList.isNotEmpty()) {
                 if (decryptNode(createList)) {
                     // Marked as existing only after the server accepted the whole batch. On
-                    // failure the rows stay SYNC_CREATE and are retried next round.
-                    syncList.forEach { it.version = SYNC_UPDATE }
-                    dbManager.syncDao.updateInTx(syncList)
-                    dbManager.nodeDao.updateInTx(createList)
+                    // failure the rows stay modeOne and are retried next round.
+                    syncList.forEach { it.version = modeTwo }
+                    dbManager.getSyncDao().updateInTx(syncList)
+                    dbManager.getDriveDao().updateInTx(createList)
                 } else {
                     notifyError(getStringWithArgs(R.string.drive_upload_failed_tip))
                     LogUtils.error("DRIVE_LOG_TAG", "uploadRequest error or isUploading")
@@ -771,7 +771,7 @@ class SyncDataManager private constructor(private val uid: Long) {
     )
     private fun offUpdateData(syncMap: HashMap<String, DriveSyncBean>?, lastDriveMap: Map<String, RowDriveNodeBean>?) {
         if (syncMap == null) return
-        val list = syncMap.values.filter { it.version == SYNC_UPDATE }
+        val list = syncMap.values.filter { it.version == modeTwo }
         if (list.isEmpty()) return
         val startTime = System.currentTimeMillis()
         val deleteSyncArray = ArrayList<DriveSyncBean>()
@@ -784,7 +784,7 @@ class SyncDataManager private constructor(private val uid: Long) {
             val node = lastDriveMap[waitActionBean.node_id] ?: continue
             val parent = syncMap[node.pid]
             // Actions on a child wait while its parent still has to be created on the server.
-            if (parent != null && parent.version == SYNC_CREATE) continue
+            if (parent != null && parent.version == modeOne) continue
             val actionMap = waitActionBean.parseStringMap()
             // A row whose action map is empty or unreadable is deleted, not retried.
             if (actionMap.isNullOrEmpty()) {
@@ -795,7 +795,7 @@ class SyncDataManager private constructor(private val uid: Long) {
             oldTimeSyncMap[waitActionBean.node_id] = actionMap
             for (entry in actionMap) {
                 val key = entry.key
-                if (key == DATA_FLAG_MOVE) {
+                if (key == moveType) {
                     val value = entry.value
                     val moveBean = (if (value.isNotEmpty()) {
                         try {
@@ -809,7 +809,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                     val nodeIdList = combineMoveMap[moveBean.targetPid] ?: ArrayList()
                     nodeIdList.add(node.node_id)
                     combineMoveMap[moveBean.targetPid] = nodeIdList
-                } else if (key == DATA_FLAG_DELETE) {
+                } else if (key == deleteType) {
                     val value = entry.value
                     val deleteBean = (if (value.isNotEmpty()) {
                         try {
@@ -821,8 +821,8 @@ class SyncDataManager private constructor(private val uid: Long) {
                     val nodeIdList = combineDeleteMap[deleteBean.forceDelete] ?: ArrayList()
                     nodeIdList.add(node.node_id)
                     combineDeleteMap[deleteBean.forceDelete] = nodeIdList
-                } else if (key == DATA_FLAG_UPDATE && driveRequest.updateNode(node)) {
-                    oldTimeSyncMap[node.node_id]?.remove(DATA_FLAG_UPDATE)
+                } else if (key == updateType && driveRequest.updateNode(node)) {
+                    oldTimeSyncMap[node.node_id]?.remove(updateType)
                 }
             }
         }
@@ -832,7 +832,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         for (entity in combineMoveMap) {
             if (driveRequest.moveNodes(entity.key, entity.value)) {
                 entity.value.forEach { nodeId ->
-                    oldTimeSyncMap[nodeId]?.remove(DATA_FLAG_MOVE)
+                    oldTimeSyncMap[nodeId]?.remove(moveType)
                 }
             }
         }
@@ -840,7 +840,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         for (entity in combineDeleteMap) {
             if (driveRequest.deleteNodes(entity.key, entity.value)) {
                 entity.value.forEach { nodeId ->
-                    oldTimeSyncMap[nodeId]?.remove(DATA_FLAG_DELETE)
+                    oldTimeSyncMap[nodeId]?.remove(deleteType)
                 }
             }
         }
@@ -856,8 +856,8 @@ class SyncDataManager private constructor(private val uid: Long) {
                 syncDataArray.add(waitActionBean)
             }
         }
-        if (deleteSyncArray.isNotEmpty()) dbManager.syncDao.deleteInTx(deleteSyncArray)
-        if (syncDataArray.isNotEmpty()) dbManager.syncDao.updateInTx(syncDataArray)
+        if (deleteSyncArray.isNotEmpty()) dbManager.getSyncDao().deleteInTx(deleteSyncArray)
+        if (syncDataArray.isNotEmpty()) dbManager.getSyncDao().updateInTx(syncDataArray)
         LogUtils.error("DRIVE_LOG_TAG", "syncActionData time=${System.currentTimeMillis() - startTime}ms")
     }
 
@@ -943,7 +943,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         if (syncMap == null) return
         // Only creates whose id is still flagged as temporary are renamed. The flag is cleared
         // once the id has been replaced.
-        val createData = syncMap.values.filter { it.version == SYNC_CREATE && it.isDeleted }
+        val createData = syncMap.values.filter { it.version == modeOne && it.isDeleted }
         if (createData.isEmpty()) return
         for (it in createData) {
             if (lastDriveMap == null) continue
@@ -961,7 +961,7 @@ class SyncDataManager private constructor(private val uid: Long) {
             it.isDeleted = false
         }
         if (createData.isNotEmpty()) {
-            dbManager.syncDao.updateInTx(createData)
+            dbManager.getSyncDao().updateInTx(createData)
         }
     }
 
@@ -1025,7 +1025,7 @@ class SyncDataManager private constructor(private val uid: Long) {
             // Runs before the insert, because the merge writes local name, star and pid into the
             // server beans so pending local changes are not overwritten.
             fixSyncActions(updateData, existsMapData)
-            dbManager.nodeDao.insertOrReplaceInTx(updateData)
+            dbManager.getDriveDao().insertOrReplaceInTx(updateData)
         }
     }
 
@@ -1112,7 +1112,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         mapCheck.addAll(listCheck)
         // Only files still pending creation need their chain refreshed. Others already exist on
         // the server.
-        val mapMove = mapCheck.filter { syncMap?.get(it.node_id)?.version == SYNC_CREATE }
+        val mapMove = mapCheck.filter { syncMap?.get(it.node_id)?.version == modeOne }
         if (mapMove.isNotEmpty()) {
             val cacheNodeMap = dbManager.getAllParentNodesMap(mapMove)
             for (dataBean in mapMove) {
@@ -1188,7 +1188,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                 }
             }
         }
-        if (deletes.isNotEmpty()) dbManager.syncDao.deleteInTx(deletes)
+        if (deletes.isNotEmpty()) dbManager.getSyncDao().deleteInTx(deletes)
     }
 
     private fun fixSyncActions(saveList: List<RowDriveNodeBean>, lastNodeMap: Map<String, RowDriveNodeBean>?) {
@@ -1217,18 +1217,18 @@ class SyncDataManager private constructor(private val uid: Long) {
         }
         if (deleteSyncList.isNotEmpty()) {
             LogUtils.error("DRIVE_LOG_TAG", "fix delete ${deleteSyncList.size}")
-            dbManager.syncDao.deleteInTx(deleteSyncList)
+            dbManager.getSyncDao().deleteInTx(deleteSyncList)
         }
         if (cacheSyncList.isNotEmpty()) {
             LogUtils.error("DRIVE_LOG_TAG", "fix update ${cacheSyncList.size}")
-            dbManager.syncDao.updateInTx(cacheSyncList)
+            dbManager.getSyncDao().updateInTx(cacheSyncList)
         }
     }
 
     // Keeps the local name and star state; drops the update action when they already match the server.
     private fun mergeLocalUpdate(serverNewBean: RowDriveNodeBean, lastNode: RowDriveNodeBean, actionMap: HashMap<String, String>) {
         if (serverNewBean.name == lastNode.name && serverNewBean.starred == lastNode.starred) {
-            actionMap.remove(DATA_FLAG_UPDATE)
+            actionMap.remove(updateType)
         }
         serverNewBean.name = lastNode.name
         serverNewBean.fileType = DriveNodeConverter.getFileType(lastNode.name)
@@ -1251,14 +1251,14 @@ class SyncDataManager private constructor(private val uid: Long) {
         // Same parent on both sides means the move has landed. If the node is in the local trash,
         // the recycle delete has landed too.
         if (serverNewBean.pid == lastNode.pid) {
-            actionMap.remove(DATA_FLAG_MOVE)
+            actionMap.remove(moveType)
             if (lastNode.isTrash) {
-                actionMap.remove(DATA_FLAG_DELETE)
+                actionMap.remove(deleteType)
             }
         } else {
             // When the server moved the node elsewhere, pending actions start from the server's
             // parent, and the local parent is kept.
-            val moveJson = actionMap[DATA_FLAG_MOVE]
+            val moveJson = actionMap[moveType]
             if (moveJson != null) {
                 val moveBean = if (moveJson.isNotEmpty()) {
                     try {
@@ -1269,10 +1269,10 @@ class SyncDataManager private constructor(private val uid: Long) {
                 } else null
                 if (moveBean != null) {
                     moveBean.originalPid = serverNewBean.pid
-                    actionMap[DATA_FLAG_MOVE] = moveBean.toJson2()
+                    actionMap[moveType] = moveBean.toJson()
                 }
             }
-            val deleteJson = actionMap[DATA_FLAG_DELETE]
+            val deleteJson = actionMap[deleteType]
             if (deleteJson != null) {
                 val deleteBean = if (deleteJson.isNotEmpty()) {
                     try {
@@ -1283,7 +1283,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                 } else null
                 if (deleteBean != null) {
                     deleteBean.originalPid = serverNewBean.pid
-                    actionMap[DATA_FLAG_DELETE] = deleteBean.toJson2()
+                    actionMap[deleteType] = deleteBean.toJson()
                 }
             }
             serverNewBean.pid = lastNode.pid
@@ -1307,7 +1307,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                 if (syncData != null) {
                     // Descendants never created on the server get no action. Pending folders are
                     // removed outright, and pending files are left out of the update below.
-                    if (syncData.version == SYNC_CREATE) {
+                    if (syncData.version == modeOne) {
                         if (child.isFolder) {
                             deleteNodeList.add(child)
                             deleteSyncList.add(syncData)
@@ -1319,9 +1319,9 @@ class SyncDataManager private constructor(private val uid: Long) {
                     // A child with a pending move gets its own force delete, recorded with the
                     // purged folder's parent. Any other pending row is dropped, and only the
                     // folder's own action is sent.
-                    if (actionMap != null && actionMap[DATA_FLAG_MOVE] != null) {
+                    if (actionMap != null && actionMap[moveType] != null) {
                         actionMap.clear()
-                        actionMap[DATA_FLAG_DELETE] = ActionDeleteBean(true, dataBean.pid).toJson2()
+                        actionMap[deleteType] = ActionDeleteBean(true, dataBean.pid).toJson()
                         syncData.writeStringMap(actionMap)
                         updateSyncList.add(syncData)
                     } else {
@@ -1331,10 +1331,10 @@ class SyncDataManager private constructor(private val uid: Long) {
                 child.forceDelete = true
                 child.updateTime = System.currentTimeMillis()
             }
-            if (updateSyncList.isNotEmpty()) dbManager.syncDao.updateInTx(updateSyncList)
-            if (deleteSyncList.isNotEmpty()) dbManager.syncDao.deleteInTx(deleteSyncList)
-            if (deleteNodeList.isNotEmpty()) dbManager.nodeDao.deleteInTx(deleteNodeList)
-            if (children.isNotEmpty()) dbManager.nodeDao.updateInTx(children)
+            if (updateSyncList.isNotEmpty()) dbManager.getSyncDao().updateInTx(updateSyncList)
+            if (deleteSyncList.isNotEmpty()) dbManager.getSyncDao().deleteInTx(deleteSyncList)
+            if (deleteNodeList.isNotEmpty()) dbManager.getDriveDao().deleteInTx(deleteNodeList)
+            if (children.isNotEmpty()) dbManager.getDriveDao().updateInTx(children)
         }
     }
 

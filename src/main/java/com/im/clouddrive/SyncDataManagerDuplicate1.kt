@@ -3,7 +3,7 @@ package com.im.clouddrive
 import app.drive.DriveNodeConverter
 import com.zenlenix.database.RowDriveNodeBean
 import com.im.R
-import com.im.clouddrive.db.getModeOne
+import com.im.clouddrive.db.modeOne
 import com.im.clouddrive.utils.DriveException
 import com.im.common.ktx.getStringWithArgs
 
@@ -23,7 +23,7 @@ internal class SyncDataManagerDuplicate1(
         val nodeList = arrayDriveNodes.filter { item ->
             val syncBean = map?.get(item.node_id)
             // With a null map, no node is skipped.
-            !(map != null && syncBean != null && syncBean.version == getModeOne())
+            !(map != null && syncBean != null && syncBean.version == modeOne)
         }
         if (nodeList.isEmpty()) {
             return
@@ -75,7 +75,7 @@ internal class SyncDataManagerDuplicate1(
             if (!manager.saveNodes(nodesToSave)) {
                 throw DriveException(getStringWithArgs(R.string.drive_duplicate_failed))
             }
-            manager.dbManager.nodeDao.insertInTx(nodesToSave)
+            manager.dbManager.getDriveDao().insertInTx(nodesToSave)
             // resultFolder stays null if the top node's copy was null.
             manager.notifyCreated(resultFolder)
         }

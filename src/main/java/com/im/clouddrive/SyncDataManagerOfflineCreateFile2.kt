@@ -2,7 +2,7 @@ package com.im.clouddrive
 
 import com.zenlenix.database.DriveSyncBean
 import com.zenlenix.database.RowDriveNodeBean
-import com.im.clouddrive.db.getModeOne
+import com.im.clouddrive.db.modeOne
 import app.drive.getRootNodeId
 import app.drive.DriveNodeConverter
 
@@ -27,7 +27,7 @@ internal class SyncDataManagerOfflineCreateFile2(
                 // Each name is made unique against the children read once before the loop.
                 it.name = manager.uniqueName(it.name, nodeMap, true)
                 manager.setNodeDefaults(it)
-                nodesToSync[it] = manager.createSyncRecord(newId, getModeOne(), isReal)
+                nodesToSync[it] = manager.createSyncRecord(newId, modeOne, isReal)
             }
         }
         // Parent nodes are fetched once for the whole batch, not per file.
@@ -36,8 +36,8 @@ internal class SyncDataManagerOfflineCreateFile2(
             manager.updateSyncParent(v, k.pid, parentNodes) // Call method from manager
         }
         // Nodes and their sync records are inserted as two separate batches.
-        manager.dbManager.nodeDao.insertInTx(nodesToSync.keys)
-        manager.dbManager.syncDao.insertInTx(nodesToSync.values)
+        manager.dbManager.getDriveDao().insertInTx(nodesToSync.keys)
+        manager.dbManager.getSyncDao().insertInTx(nodesToSync.values)
         manager.notifyNodesChanged(nodesToSync.keys.toList())
     }
 }

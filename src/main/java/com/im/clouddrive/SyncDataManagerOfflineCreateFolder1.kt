@@ -1,7 +1,7 @@
 package com.im.clouddrive
 
 import com.im.R
-import com.im.clouddrive.db.getModeOne
+import com.im.clouddrive.db.modeOne
 import com.im.common.ktx.getStringWithArgs
 import app.drive.DriveNodeConverter
 import app.drive.getRootNodeId
@@ -24,9 +24,9 @@ internal class SyncDataManagerOfflineCreateFolder1(
         // The isReal flag from the id factory is stored on the mode-one sync record.
         val (newId, isReal) = manager.nodeIdFactoryLazy.value.nextNodeId(true, true)
         val node = DriveNodeConverter.createFolderNode(uniqueName, newId, resolvedPid)
-        manager.dbManager.nodeDao.insert(node)
-        manager.dbManager.syncDao.insert(
-            manager.createSyncRecord(newId, getModeOne(), isReal)
+        manager.dbManager.getDriveDao().insert(node)
+        manager.dbManager.getSyncDao().insert(
+            manager.createSyncRecord(newId, modeOne, isReal)
         )
         // Listeners receive only the single new folder.
         manager.notifyNodesChanged(listOf(node))

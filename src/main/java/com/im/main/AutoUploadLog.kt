@@ -51,7 +51,7 @@ object AutoUploadLog {
         runTask(null, intervalMillis) {
             val logFile = File(importantPath)
             // Read once so the upload and its success callback both use the same user id.
-            val tempUserId = CurrentUser.userId
+            val tempUserId = CurrentUser.getUserId()
             // Upload only when a user is signed in and the log is a non-empty regular file;
             // otherwise this run does nothing.
             if (tempUserId > 0L && logFile.exists() && logFile.isDirectory.not() && logFile.length() != 0L) {
@@ -70,7 +70,7 @@ object AutoUploadLog {
                             }
 
                             override fun onSuccess(fileInfo: DownloadTask) {
-                                RetrofitApi.getCurrentInstance().uploadLogFile(
+                                RetrofitApi.getInstance().uploadLog(
                                     "Android-${dateFormat.format(Date())}",//文件名字
                                     fileInfo.fileId,//文件fileId
                                     //userId

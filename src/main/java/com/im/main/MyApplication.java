@@ -36,7 +36,7 @@ import com.im.chat.recent.ConversationHelper;
 import com.im.chat.recent.ConversationRouter;
 import com.im.chat.recent.folder.FolderManager;
 import com.im.chat.signal.SignalManager;
-import com.im.common.audio.AudioMediaController;
+import com.im.common.audio.PlayerManager;
 import com.im.common.media.MediaManager;
 import com.im.common.media.file.FileStatusManager;
 import com.im.common.network.tcp.TcpClient;
@@ -149,7 +149,7 @@ public class MyApplication extends BaseApplication {
         Depot.clearAllAccount();
     }
 
-    private static void releaseAudio(AudioMediaController controller) {
+    private static void releaseAudio(PlayerManager controller) {
         controller.pauseIfPlaying();
     }
 
@@ -333,7 +333,7 @@ public class MyApplication extends BaseApplication {
             LoaderService.onLoadFinished(UserAccountManager2.getInstance().getUserId4());
             OverlayNoticeManager.getInstance().dismissNotice();
             if (CurrentUser.isLoggedIn()) {
-                AudioMediaController.getInstanceAsync(controller -> releaseAudio(controller));
+                PlayerManager.postWithInstance(controller -> releaseAudio(controller));
             }
 
             StatusBarUtil.resetNavBarCache();

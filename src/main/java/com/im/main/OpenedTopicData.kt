@@ -20,7 +20,7 @@ data class OpenedTopicData(
      * never reported as open; otherwise the data is valid only while a conversation is set.
      */
     fun isValid() =
-        if (CurrentUser.userId != userId) {
+        if (CurrentUser.getUserId() != userId) {
             clear()
             false
         } else {

@@ -50,7 +50,7 @@ class QRButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
             // The fill color is read once, at construction, from the current user's conversation
             // color.
-            setColor(ChatThemeUtils.getConversationColor(CurrentUser.userId.toInt()))
+            setColor(ChatThemeUtils.getConversationColor(CurrentUser.getUserId().toInt()))
         }
     }
 }

@@ -67,7 +67,7 @@ class QuickReplyMessageActivity : BaseUI() {
             return
         }
         mTargetDialogInfo = intent.getSerializableExtra(EXTRA_TARGET_DIALOG_INFO) as QRTargetDialogInfo
-        val conversation = ConversationRouter.getInstance(CurrentUser.userId).getConversation(intent.getStringExtra(EXTRA_DIALOG_ID), false)
+        val conversation = ConversationRouter.getInstance(CurrentUser.getUserId()).getConversation(intent.getStringExtra(EXTRA_DIALOG_ID), false)
         // A dialog id with no matching conversation ends the activity.
         if (conversation == null) {
             finish()

@@ -303,7 +303,7 @@ public class CombinedMsgManager {
                     long id = taskQueue.takeTask(buildKey(dialogId, uuid));
                     if (id != -1) ids.add(id);
                 }
-                if (ids.size() > 0) dbStore.removeMessages(ids);
+                if (ids.size() > 0) dbStore.removeTasks(ids);
                 dbStore.removeMessages(dialogId, uuids);
                 return null;
             }
@@ -335,7 +335,7 @@ public class CombinedMsgManager {
     }
 
     public List<DefaultImplMessage> queryCombined(DefaultImplMessage message) {
-        List<DefaultImplMessage> messages = queryByUuid(message.getDialogId(), message.getUuid());
+        List<DefaultImplMessage> messages = getMessages(message.getDialogId(), message.getUuid());
         // Falls back to the server id pair when nothing is stored under the uuid.
         if (messages == null || messages.size() <= 0) {
             messages = queryByServerId(message.getDialogId(), message.getMsgServerId(), message.getSubId());

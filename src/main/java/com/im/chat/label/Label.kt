@@ -2,6 +2,7 @@ package com.im.chat.label
 
 import android.os.Parcelable
 import com.im.search.RankedSearchItem
+import com.im.search.SearchResultComparator
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize
@@ -30,6 +31,12 @@ data class Label(var id: String,
     override fun getWeight(): Int {
         return Integer.MAX_VALUE
     }
+
+    override fun getOrderId(): Int = 0
+
+    override fun compareRank(other: RankedSearchItem): Int = SearchResultComparator.compareByRank(this, other)
+
+    override fun compareTo(other: Any?): Int = SearchResultComparator.compareWith(this, other)
 
     /**
      * Must use the same fields as equals; changing id or name while a label sits in a hash set

@@ -7,7 +7,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.MutableLiveData
-import app.drive.DriveUtils
+import app.drive.getDrivePrefs
+import app.drive.getErrorMessage
+import app.drive.getRootNodeId
 import com.zenlenix.BaseActivity
 import com.zenlenix.database.RowDriveNodeBean
 import com.zenlenix.utils.LogUtils
@@ -76,7 +78,7 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
                     dialog.setOnConfirmListener { folderName ->
                         // The virtual root item stands for the drive's root node
                         val folderPath = if (target.id == "ITEM_ID_ROOT") {
-                            DriveUtils.getRootNodeId()
+                            getRootNodeId()
                         } else target.id
                         createFolder(folderName, folderPath)
                     }
@@ -92,7 +94,7 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
                     )
                     if (!targetList.isNullOrEmpty()) {
                         val folderId = if (currentItem.id == "ITEM_ID_ROOT") {
-                            DriveUtils.getRootNodeId()
+                            getRootNodeId()
                         } else currentItem.id
                         transferCloud(folderId, targetList)
                     }
@@ -156,7 +158,7 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
                 syncDataManager.runSync(tag = "transfer_init") {
                     syncDataManager.getServerDriveData()
                     syncDataManager.ensureBaseFolders()
-                    val rootNodeId = DriveUtils.getRootNodeId()
+                    val rootNodeId = getRootNodeId()
                     val folders = repository.listFolderChildren(rootNodeId)
                         .filter { it.created }
                         .toCollection(ArrayList())
@@ -195,7 +197,7 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
             } catch (e: Exception) {
                 // On failure no preview is shown, and the loading dialog is dismissed in either
                 // case.
-                PopTipUtils.showShortToast(DriveUtils.getErrorMessage(e))
+                PopTipUtils.showShortToast(e.getErrorMessage())
             } finally {
                 PopTipUtils.dismissLoadingDialogAsync()
             }
@@ -206,7 +208,7 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
         startWork {
             try {
                 val parentId = if (item.id == "ITEM_ID_ROOT") {
-                    DriveUtils.getRootNodeId()
+                    getRootNodeId()
                 } else item.id
                 val folders = repository.listFolderChildren(parentId)
                     .filter { it.created }
@@ -230,7 +232,7 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
                     previewPageLiveData.postValue(Pair(list, index))
                 }
             } catch (e: Exception) {
-                PopTipUtils.showShortToast(DriveUtils.getErrorMessage(e))
+                PopTipUtils.showShortToast(e.getErrorMessage())
             }
         }
     }
@@ -246,7 +248,7 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
             return
         }
 
-        val prefs = DriveUtils.getDrivePrefs()
+        val prefs = getDrivePrefs()
         // When the passcode switch is on and a lock is due, the preview loads only after
         // verification succeeds.
         if (prefs.getBoolean("PASSCODE_SWITCH_KEY", false) && LockManager.shouldLock()) {
@@ -271,7 +273,7 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
             try {
                 action()
             } catch (e: Exception) {
-                PopTipUtils.showShortToast(DriveUtils.getErrorMessage(e))
+                PopTipUtils.showShortToast(e.getErrorMessage())
             } finally {
                 if (showLoading) PopTipUtils.dismissLoadingDialogAsync()
             }
@@ -295,7 +297,7 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
                     }
                 }
             } catch (e: Exception) {
-                PopTipUtils.showShortToast(DriveUtils.getErrorMessage(e))
+                PopTipUtils.showShortToast(e.getErrorMessage())
             } finally {
                 PopTipUtils.dismissLoadingDialogAsync()
             }
@@ -340,7 +342,7 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
                     dismissDialog()
                 }
             } catch (e: Exception) {
-                PopTipUtils.showShortToast(DriveUtils.getErrorMessage(e))
+                PopTipUtils.showShortToast(e.getErrorMessage())
             } finally {
                 PopTipUtils.dismissLoadingDialogAsync()
             }

@@ -17,7 +17,7 @@ abstract class CloudDriveBaseRepository {
      * Bound to the user id read when the repository is built, so this instance keeps using that
      * user's database.
      */
-    protected val driveDBManager: DriveDBManager = DriveDBManager.getInstances(CurrentUser.getUserId())
+    protected val driveDBManager: DriveDBManager = DriveDBManager.getInstance(CurrentUser.getUserId())
 
     /**
      * Fills derived fields in place and returns the same list it was given; an empty list passes
@@ -50,7 +50,7 @@ abstract class CloudDriveBaseRepository {
     }
 
     fun listChildren(nodeId: String): List<RowDriveNodeBean> {
-        return dealData(driveDBManager.nodeDao.queryBuilder()
+        return dealData(driveDBManager.getDriveDao().queryBuilder()
             .where(
                 RowDriveNodeBeanDao.Properties.Pid.eq(nodeId),
                 RowDriveNodeBeanDao.Properties.ForceDelete.eq(false),
@@ -61,7 +61,7 @@ abstract class CloudDriveBaseRepository {
 
     fun listFolderChildren(nodeId: String): List<RowDriveNodeBean> {
         return dealData(
-            driveDBManager.nodeDao.queryBuilder()
+            driveDBManager.getDriveDao().queryBuilder()
                 .where(
                     RowDriveNodeBeanDao.Properties.Pid.eq(nodeId),
                     RowDriveNodeBeanDao.Properties.IsFolder.eq(true),
@@ -76,7 +76,7 @@ abstract class CloudDriveBaseRepository {
      * Uses the same filters as listFolderChildren, so the count equals that list's size.
      */
     fun countFolderChildren(nodeId: String): Long {
-        return driveDBManager.nodeDao.queryBuilder()
+        return driveDBManager.getDriveDao().queryBuilder()
             .where(
                 RowDriveNodeBeanDao.Properties.Pid.eq(nodeId),
                 RowDriveNodeBeanDao.Properties.IsFolder.eq(true),
@@ -90,7 +90,7 @@ abstract class CloudDriveBaseRepository {
      * Uses the same filters as listChildren, so the count equals that list's size.
      */
     fun countChildren(nodeId: String): Long {
-        return driveDBManager.nodeDao.queryBuilder()
+        return driveDBManager.getDriveDao().queryBuilder()
             .where(
                 RowDriveNodeBeanDao.Properties.Pid.eq(nodeId),
                 RowDriveNodeBeanDao.Properties.ForceDelete.eq(false),

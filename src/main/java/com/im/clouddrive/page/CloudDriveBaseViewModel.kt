@@ -20,7 +20,9 @@ import com.im.common.util.ShareUtils
 import com.im.contact.model.IContact
 import com.im.main.CurrentUser
 import app.drive.DriveNodeConverter
-import app.drive.DriveUtils
+import app.drive.getErrorMessage
+import app.drive.getRecycledNodeId
+import app.drive.getRootNodeId
 import java.io.File
 import java.lang.ref.WeakReference
 import java.lang.reflect.Method
@@ -34,7 +36,7 @@ abstract class CloudDriveBaseViewModel<T : DriveMarker> : ViewModel(), DriveList
     /**
      * Bound to the user signed in when this view model is created.
      */
-    protected val syncDataManager = SyncDataManager.getInstance2(CurrentUser.userId)
+    protected val syncDataManager = SyncDataManager.getInstance2(CurrentUser.getUserId())
 
     protected abstract val repository: CloudDriveBaseRepository
 
@@ -151,7 +153,7 @@ abstract class CloudDriveBaseViewModel<T : DriveMarker> : ViewModel(), DriveList
             task.action()
         } catch (e: Exception) {
             LogUtils.error("DRIVE_LOG_TAG", "runTask error $e")
-            val error = DriveUtils.getErrorMessage(e)
+            val error = e.getErrorMessage()
             onError(error)
         } finally {
             // Paired with the post at the start of the task, so loading is switched off even when
@@ -233,7 +235,7 @@ abstract class CloudDriveBaseViewModel<T : DriveMarker> : ViewModel(), DriveList
             val a = weak.get()
             if (a == null || a.isFinishing) return@submitTask
             ShareUtils.sendCloudFilesToContacts(
-                CurrentUser.userId,
+                CurrentUser.getUserId(),
                 activity,
                 contacts,
                 msgs,
@@ -245,7 +247,7 @@ abstract class CloudDriveBaseViewModel<T : DriveMarker> : ViewModel(), DriveList
     fun showMoveFoldersPreviewDialog() {
         submitTask {
             val dataList = ArrayList<FilePreviewAdapter.FilePreviewBean>()
-            val rootChildren = repository.listFolderChildren(DriveUtils.getRootNodeId())
+            val rootChildren = repository.listFolderChildren(getRootNodeId())
             dataList.add(
                 FilePreviewAdapter.FilePreviewBean(
                     id = "ITEM_ID_ROOT",
@@ -260,7 +262,7 @@ abstract class CloudDriveBaseViewModel<T : DriveMarker> : ViewModel(), DriveList
                     isExpanded = rootChildren.size > 0
                 }
             )
-            SortManager.sort(rootChildren, SortManager.getSortType(), null)
+            SortManager.sort(rootChildren, SortManager.sortType, null)
             rootChildren.forEach { child ->
                 dataList.add(
                     FilePreviewAdapter.FilePreviewBean(
@@ -377,11 +379,11 @@ abstract class CloudDriveBaseViewModel<T : DriveMarker> : ViewModel(), DriveList
             // The root row uses a fixed id in place of a node id, so it is mapped back to the real
             // root node.
             val children = if (bean.id == "ITEM_ID_ROOT") {
-                repository.listFolderChildren(DriveUtils.getRootNodeId())
+                repository.listFolderChildren(getRootNodeId())
             } else {
                 repository.listFolderChildren(bean.id)
             }
-            SortManager.sort(children, SortManager.getSortType(), null)
+            SortManager.sort(children, SortManager.sortType, null)
             val dataList = children.map { child ->
                 FilePreviewAdapter.FilePreviewBean(
                     id = child.node_id,
@@ -425,7 +427,7 @@ abstract class CloudDriveBaseViewModel<T : DriveMarker> : ViewModel(), DriveList
 
     fun deleteAllTrashData() {
         submitTask(false, true) {
-            val children = repository.listChildren(DriveUtils.getRecycledNodeId())
+            val children = repository.listChildren(getRecycledNodeId())
             val ids = children.map { it.node_id }
             syncDataManager.offlineDeleteData(true, ids)
         }

@@ -320,6 +320,10 @@ public class CommonDialog extends BaseDialog {
             return setTitle(titleId);
         }
 
+        public Builder setTitleText(String title) {
+            return setTitle(title);
+        }
+
         public Builder setRightButtonAction(@StringRes int rightText, DialogInterface.OnClickListener listener) {
             return setRightButton(rightText, listener);
         }

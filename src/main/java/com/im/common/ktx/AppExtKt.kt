@@ -37,7 +37,7 @@ fun ByteArray.encodeBase64(flag: Int = Base64.NO_WRAP): String = Base64.encodeTo
  * Returns null without calling run when the account is not accessible. It defaults to the current
  * user.
  */
-internal inline fun <T> runIfAccountValid(accountId: Long = CurrentUser.userId, run: (accountId: Long) -> T): T? =
+internal inline fun <T> runIfAccountValid(accountId: Long = CurrentUser.getUserId(), run: (accountId: Long) -> T): T? =
     if (CurrentUser.isUserAccessible(accountId)) run(accountId) else null
 
 

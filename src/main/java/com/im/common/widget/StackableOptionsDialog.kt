@@ -167,7 +167,7 @@ class StackableOptionsDialog(context: Context) : BaseDialog(context) {
         }
 
         init {
-            verticalScrollBarEnabled = false
+            isVerticalScrollBarEnabled = false
             addView(container, FrameLayout.LayoutParams(-1, -2))
             val drawable = GradientDrawable()
             drawable.shape = GradientDrawable.RECTANGLE

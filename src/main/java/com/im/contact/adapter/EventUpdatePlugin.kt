@@ -72,7 +72,7 @@ open class EventUpdatePlugin : AbstractContactAdapter.ContactAdapterPlugin() {
     private fun findContactsByIds(tidList: List<Long>?): List<ContactBean>? {
         val idSet = tidList?.toSet() ?: return null
         val contactList = adapter?.ownerId?.let {
-            ContactManager.getInstance(it).friendsList
+            ContactManager.getInstance(it).listFriends()
         } ?: return null
         return contactList.filterTo(ArrayList()) { idSet.contains(it.contactIdL) }
     }
@@ -81,7 +81,7 @@ open class EventUpdatePlugin : AbstractContactAdapter.ContactAdapterPlugin() {
         val adapter = adapter ?: return
         // The owner id is compared with event.delay; events for another owner, or for a user who
         // is not current, are dropped.
-        if (adapter.ownerId != event.delay || adapter.ownerId != CurrentUser.userId) return
+        if (adapter.ownerId != event.delay || adapter.ownerId != CurrentUser.getUserId()) return
         when (event.target.toString()) {
             "CTT-ADD-FRIEND" -> {
                 // The cast checks only that the payload is a List, because element types are

@@ -155,7 +155,7 @@ class RestrictedModeActivity : BaseUI() {
          * Captured once when the VM is created. Loads and saves use this account even if the
          * current user changes later.
          */
-        private val accountId = CurrentUser.userId
+        private val accountId = CurrentUser.getUserId()
         private var conversation: Conversation? = null
         /**
          * Each flag is the inverse of its "clear" check: true means that status bit is set.

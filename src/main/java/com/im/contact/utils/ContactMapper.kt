@@ -112,7 +112,7 @@ object ContactMapper {
     }
 
     @JvmStatic
-    fun User.toContactBean(accountId: Long = CurrentUser.userId, newInstance: Boolean = true, overwriteBlacklist: Boolean? = null, existed: ContactBean? = null): ContactBean {
+    fun User.toContactBean(accountId: Long = CurrentUser.getUserId(), newInstance: Boolean = true, overwriteBlacklist: Boolean? = null, existed: ContactBean? = null): ContactBean {
         // With newInstance false and an existing bean, that bean is updated in place. Otherwise a
         // fresh bean takes its local-only fields from the existing one.
         val bean = if (existed != null && !newInstance) existed else ContactBean(accountId)

@@ -103,7 +103,7 @@ object AppearanceHelper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return@let it
             // for API 23's dark theme api
             val darkMode =
-                context.applicationContext.getSystemService(UiModeManager::class.java).nightMode
+                context.applicationContext.getSystemService(UiModeManager::class.java)!!.nightMode
             (it and Configuration.UI_MODE_TYPE_MASK) + when (darkMode) {
                 UiModeManager.MODE_NIGHT_YES -> Configuration.UI_MODE_NIGHT_YES
                 UiModeManager.MODE_NIGHT_NO -> Configuration.UI_MODE_NIGHT_NO

@@ -24,7 +24,7 @@ import com.zenlenix.utils.GsonUtils
 import com.zenlenix.utils.LogUtils
 import com.im.R
 import com.im.chat.chatwindow.controller.Depot
-import com.im.chat.message.imMsgCenter.EventManage.EventPoster
+import com.im.chat.message.imMsgCenter.EventManage.AppEventPoster
 import com.im.chat.recent.ConversationOptionMenu
 import com.im.common.activity.BaseUI
 import com.im.common.ktx.EventCompat
@@ -375,7 +375,7 @@ class AppearanceManager @JvmOverloads constructor(
         // Only on SDK levels LOLLIPOP through 27 does handleSkinEvent recreate the activity for
         // this event.
         if (isSdkInRange) {
-            EventPoster.post(getUid(), "SET-SKIN-UPDT", Unit)
+            AppEventPoster.postNamedEvent(getUid(), "SET-SKIN-UPDT", Unit)
         }
     }
 

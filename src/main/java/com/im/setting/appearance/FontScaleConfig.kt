@@ -2,7 +2,7 @@ package com.im.setting.appearance
 
 import android.util.Range
 
-private data class FontScaleConfig(
+internal data class FontScaleConfig(
     val fontConfig: Pair<Float, Range<Float>?>,
     val excludeIds: IntArray?,
     val applyToDynamicAddChild: Boolean,

@@ -6,7 +6,7 @@ import im.WallPaper
 /**
  * Adds user session callbacks to the data source; listener parameters may be omitted.
  */
-internal interface WallpaperApi : UserSessionListener, WallpaperDataSource {
+interface WallpaperApi : UserSessionListener, WallpaperDataSource {
     fun loadWallpapers(local: Boolean, display: ((String, List<WallPaper>) -> Unit))
     fun reload()
     fun addWallpaper(uri: WallPaper, listener: WallpaperListener? = null)

@@ -179,7 +179,7 @@ class WallpaperNetRepo(
         // Blocks the worker thread until SaveWallpaperCallback sets the latch. Every callback path
         // sets it, so this always returns.
         await<Any?> {
-            ReqManager.getInstance(uid).saveWallpaper(newWallpaper, SaveWallpaperCallback(this@WallpaperNetRepo, id, this))
+            ReqManager.getInstance(uid).saveWallPaper(newWallpaper, SaveWallpaperCallback(this@WallpaperNetRepo, id, this))
         }
         LogUtils.verbose(WallpaperLogTag.logTag, "submit req finished")
     }
@@ -299,7 +299,7 @@ class WallpaperNetRepo(
 
     override fun deleteWallpaper(wallpaper: WallPaper, callback: ((Boolean) -> Unit)?) {
         val id = wallpaper.wallpaperId
-        ReqManager.getInstance(uid).deleteWallpaper(
+        ReqManager.getInstance(uid).deleteWallPaper(
             id,
             DeleteWallpaperCallback(id, callback).setShowErrorToast(true)
         )

@@ -233,6 +233,22 @@ public class SettingPreferenceManager {
         return getPreferences(tag).getLong(tag, defaultValue);
     }
 
+    public boolean getBoolean(String tag, boolean defaultValue) {
+        return getBoolean2(tag, defaultValue);
+    }
+
+    public int getInt(String tag, int defaultValue) {
+        return getInt2(tag, defaultValue);
+    }
+
+    public long getLong(String tag, long defaultValue) {
+        return getLong2(tag, defaultValue);
+    }
+
+    public String getString(String tag, String defaultValue) {
+        return getStringOrDefault(tag, defaultValue);
+    }
+
     /**
      * An absent key yields the empty string rather than null.
      */

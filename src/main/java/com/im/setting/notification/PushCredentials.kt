@@ -48,7 +48,7 @@ private class PushCredentials : TroubleshootingCause(
             // Waits 2000 ms. If no callback sets a value in time, awaitResult yields null and
             // ERROR_TIMEOUT is reported.
             return awaitResult(2 * 1000) {
-                ReqManager.getInstance(CurrentUser.userId)
+                ReqManager.getInstance(CurrentUser.getUserId())
                     .send(
                         Packet(9, null),
                         object : TcpReqObserver<Any?>(false) {

@@ -468,13 +468,13 @@ object PrivacyRangeHelper {
     @JvmStatic
     fun toDialogTags(labelNames: List<String>?): List<DialogTag>? {
         // Labels are resolved for the current user.
-        return resolveLabelTags(labelNames, CurrentUser.userId)
+        return resolveLabelTags(labelNames, CurrentUser.getUserId())
     }
 
     @JvmStatic
     fun resolveLabelTags(
         labels: List<String>?,
-        uid: Long = CurrentUser.userId
+        uid: Long = CurrentUser.getUserId()
     ): List<DialogTag>? {
         labels ?: return null
         val local =

@@ -218,7 +218,7 @@ public class LockManager {
     }
 
     private int getErrorCount() {
-        return SettingManager.getInstance(CurrentUser.getUserId()).getStorage().getInt("un_lock_error_count", 0);
+        return SettingManager.getInstance(CurrentUser.getUserId()).getStorage().getInt2("un_lock_error_count", 0);
     }
 
     private int saveErrorCount(int count){
@@ -230,7 +230,7 @@ public class LockManager {
      * Deadline of the error wait in elapsedRealtime milliseconds; 0 means no wait.
      */
     private long getErrorRealTime() {
-        return SettingManager.getInstance(CurrentUser.getUserId()).getStorage().getLong("un_lock_error_real_time", 0L);
+        return SettingManager.getInstance(CurrentUser.getUserId()).getStorage().getLong2("un_lock_error_real_time", 0L);
     }
 
     private void saveErrorRealTime(long time) {
@@ -290,7 +290,7 @@ public class LockManager {
 
     /** 获得初始时间 */
     public long getFingerErrorTime() {
-        return SettingManager.getInstance(CurrentUser.getUserId()).getStorage().getLong("SETTING_SCREEN_LOCK_FINGER_ERROR_TIME", 0L);
+        return SettingManager.getInstance(CurrentUser.getUserId()).getStorage().getLong2("SETTING_SCREEN_LOCK_FINGER_ERROR_TIME", 0L);
     }
 
     /** 是否在指纹窗口内，用来决定指纹窗口存在的时间 */
@@ -348,12 +348,12 @@ public class LockManager {
     }
 
     public boolean isLockedSetting() {
-        return SettingManager.getInstance(CurrentUser.getUserId()).getStorage().getBoolean("SETTING_SCREEN_IS_LOCK", false);
+        return SettingManager.getInstance(CurrentUser.getUserId()).getStorage().getBoolean2("SETTING_SCREEN_IS_LOCK", false);
     }
 
     /** 是否是自毁模式 */
     public boolean isDestroyedMode() {
-        return SettingManager.getInstance(CurrentUser.getUserId()).getStorage().getBoolean("SETTING_SCREEN_LOCK_DESTROYED_MODE", false);
+        return SettingManager.getInstance(CurrentUser.getUserId()).getStorage().getBoolean2("SETTING_SCREEN_LOCK_DESTROYED_MODE", false);
     }
 
     /** 是否处于隐私模式 */
@@ -376,7 +376,7 @@ public class LockManager {
 
     private long getAutoStartTime() {
         // -1 means no auto-lock countdown is running.
-        return SettingManager.getInstance(CurrentUser.getUserId()).getStorage().getLong("SETTING_SCREEN_LOCK_AUTO_START_TIME", -1L);
+        return SettingManager.getInstance(CurrentUser.getUserId()).getStorage().getLong2("SETTING_SCREEN_LOCK_AUTO_START_TIME", -1L);
     }
 
     private LockManager() {

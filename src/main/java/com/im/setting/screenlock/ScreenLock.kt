@@ -17,7 +17,7 @@ import im.SharedPreference
  */
 class ScreenLock @JvmOverloads constructor(private val settingPreference: SettingPreferenceManager,
                                            uid: Long,
-                                           private val logger: ScreenLockLoggerBase = LockLoggerFactory.newScreenLockLogger(uid)) :
+                                           private val logger: ScreenLockLoggerBase = LockLoggerFactory.create(uid)) :
         AbstractManager(uid), ScreenLockRepository {
 
     private var eventSubscription: EventActionManager.Observer? = null
@@ -33,7 +33,7 @@ class ScreenLock @JvmOverloads constructor(private val settingPreference: Settin
         get() {
             // A missing or empty stored passcode always means no lock, whatever the touch id flag
             // says.
-            val lockTypeStr = settingPreference.getString2("SETTING_SCREEN_LOCK", "")
+            val lockTypeStr = settingPreference.getStringOrDefault("SETTING_SCREEN_LOCK", "")
             if (TextUtils.isEmpty(lockTypeStr)) return 0
             // Passcode set with touch id on gives 2; passcode set with touch id off gives 1.
             return when (isTouchIdEnabled) {
@@ -120,7 +120,7 @@ class ScreenLock @JvmOverloads constructor(private val settingPreference: Settin
         }
     }
 
-    override val logs: List<ScreenLockLog>?
+    override val logs: List<ScreenLockLog?>?
         get() = logger.logs
 
     override fun recordUnlock(@ScreenLockLog.UnlockResult unlockResult: Int, @ScreenLockLog.UnlockType unlockType: String?) {

@@ -5,5 +5,5 @@ import com.im.common.manager.AbstractManager
 /**
  * Ties the per-user manager lifecycle to the screen-lock repository API for one uid.
  */
-internal abstract class ScreenLockLoggerBase(uid: Long) : AbstractManager(uid),
+abstract class ScreenLockLoggerBase(uid: Long) : AbstractManager(uid),
     ScreenLockRepository

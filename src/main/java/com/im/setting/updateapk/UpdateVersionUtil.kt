@@ -44,7 +44,7 @@ object UpdateVersionUtil {
         if (!NetworkUtils.isConnected()) return
         // Skipped while offline. A later TCP-CONNECTED event calls this again.
         RetrofitApi.holder.get().request(
-            AppVersionCallback(userId = CurrentUser.userId),
+            AppVersionCallback(userId = CurrentUser.getUserId()),
             isGooglePlayChannel(),
         )
     }
@@ -56,7 +56,7 @@ object UpdateVersionUtil {
     ): Boolean? = awaitResult {
         RetrofitApi.holder.get().requestById(
             appVersionData.data.id,
-            ApkDetailCallback(appVersionData, mustForce, isBgTask, this, userId = CurrentUser.userId),
+            ApkDetailCallback(appVersionData, mustForce, isBgTask, this, userId = CurrentUser.getUserId()),
         )
     }
 
@@ -74,7 +74,7 @@ object UpdateVersionUtil {
                     isBgTask,
                     this,
                     mustForce,
-                    userId = CurrentUser.userId,
+                    userId = CurrentUser.getUserId(),
                     showLoading = !mustForce,
                 ),
                 isGooglePlayChannel(),

@@ -220,12 +220,12 @@ class LoginActivity : NotCareFontActivity() {
     }
 
     private fun initViews() {
-        userAgreementCheck = findViewById(com.zenlenix.R.id.checkbox)
-        userAgreementText = findViewById(R.id.user_agreement)
-        contentContainer = findViewById(com.zenlenix.R.id.container)
+        userAgreementCheck = findViewById(com.zenlenix.R.id.checkbox)!!
+        userAgreementText = findViewById(R.id.user_agreement)!!
+        contentContainer = findViewById(com.zenlenix.R.id.container)!!
 
         iconAnim = findViewById(R.id.icon_anim)
-        val btnClose = findViewById<View>(R.id.btn_close)
+        val btnClose = findViewById<View>(R.id.btn_close)!!
         // Each button keeps its own timestamp; taps within 500 ms of the last accepted one are
         // ignored.
         var closeClickTime: Long = 0
@@ -235,7 +235,7 @@ class LoginActivity : NotCareFontActivity() {
                 onBackPressed()
             }
         }
-        val signIn = findViewById<View>(R.id.sign_in)
+        val signIn = findViewById<View>(R.id.sign_in)!!
         var signInClickTime: Long = 0
         signIn.setOnClickListener {
             if (System.currentTimeMillis() - signInClickTime > 500) {
@@ -244,7 +244,7 @@ class LoginActivity : NotCareFontActivity() {
             }
         }
 
-        val signUp = findViewById<View>(R.id.sign_up)
+        val signUp = findViewById<View>(R.id.sign_up)!!
         var signUpClickTime: Long = 0
         signUp.setOnClickListener {
             if (System.currentTimeMillis() - signUpClickTime > 500) {
@@ -267,7 +267,7 @@ class LoginActivity : NotCareFontActivity() {
             btnClose.visibility = View.GONE
         }
 
-        val netErrTip = findViewById<NetErrorTipView>(R.id.net_err_tip)
+        val netErrTip = findViewById<NetErrorTipView>(R.id.net_err_tip)!!
         netErrTip.background = ShapeDrawables.roundRectWithColorRes(8, R.color.negative_10)
         netErrTip.isLoginView = true
     }

@@ -787,7 +787,7 @@ class LoginNextActivity : NotCareFontActivity() {
             }
         }
 
-        val errorTipView = findViewById<NetErrorTipView>(R.id.net_err_tip)
+        val errorTipView = findViewById<NetErrorTipView>(R.id.net_err_tip)!!
         errorTipView.setBackground(ShapeDrawables.roundRectWithColorRes(8, R.color.negative_10))
         errorTipView.isLoginView = true
         errorTipView.visibleChangeListener = CallbackUtils.Callback2 { s ->
@@ -802,7 +802,7 @@ class LoginNextActivity : NotCareFontActivity() {
             phoneInput?.setLayoutParams(layoutParams)
         }
 
-        val closeView = findViewById<View>(R.id.btn_close)
+        val closeView = findViewById<View>(R.id.btn_close)!!
         var lastCloseClickTime = 0L
         closeView.setOnClickListener {
             if (System.currentTimeMillis() - lastCloseClickTime > 500L) {
@@ -812,7 +812,7 @@ class LoginNextActivity : NotCareFontActivity() {
         }
         setSubmitEnabled(false)
         // Moves the submit button, and the header when needed, above the soft keyboard.
-        findViewById<View>(com.zenlenix.R.id.container).getViewTreeObserver().addOnGlobalLayoutListener {
+        findViewById<View>(com.zenlenix.R.id.container)!!.getViewTreeObserver().addOnGlobalLayoutListener {
             val rect = Rect()
             getWindow().getDecorView().getWindowVisibleDisplayFrame(rect)
             val screenHeight = getWindow().getDecorView().getHeight()

@@ -50,7 +50,7 @@ class FavoriteStickerDialog(context: Context, private val sticker: StickerInfo) 
             setSticker(sticker)
         }
 
-        val userId = CurrentUser.userId
+        val userId = CurrentUser.getUserId()
         // The favorite state is read once, at construction. If the sticker is not a favorite, the
         // button is relabelled, tinted and wired to add. Otherwise the layout's text stays and the
         // click removes.
@@ -67,12 +67,12 @@ class FavoriteStickerDialog(context: Context, private val sticker: StickerInfo) 
     }
 
     private fun onAddFavoriteClick(view: View) {
-        UserStickerManager.getInstance(CurrentUser.userId).addFavSticker(sticker)
+        UserStickerManager.getInstance(CurrentUser.getUserId()).addFavSticker(sticker)
         dismiss()
     }
 
     private fun onRemoveFavoriteClick(view: View) {
-        UserStickerManager.getInstance(CurrentUser.userId).removeFavSticker(sticker)
+        UserStickerManager.getInstance(CurrentUser.getUserId()).removeFavSticker(sticker)
         dismiss()
     }
 

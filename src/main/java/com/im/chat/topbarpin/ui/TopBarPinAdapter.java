@@ -151,21 +151,13 @@ public class TopBarPinAdapter extends BaseListAdapter<TopBarPinItem> {
      * is created.
      */
     private BaseViewHolder2 createHolder(View view, int viewType) {
-        switch (viewType) {
-            case PinViewTypes.TEXT:
-            case PinViewTypes.IMAGE:
-            case PinViewTypes.AUDIO:
-            case PinViewTypes.VIDEO:
-            case PinViewTypes.LOCATION:
-            case PinViewTypes.FILE:
-            case 100:
-            case PinViewTypes.AUDIO_CALL:
-            case PinViewTypes.BUSINESS_CARD:
-            case PinViewTypes.STICKER:
-            case PinViewTypes.POLL:
-            case PinViewTypes.COMBINED:
-            case PinViewTypes.LOTTERY:
-                return new TopBarPinItemHolder(view, swipeManager, pinAllowed, pinListener);
+        // PinViewTypes are derived from MsgTypeEnum at run time, so they cannot be switch labels.
+        if (viewType == PinViewTypes.TEXT || viewType == PinViewTypes.IMAGE || viewType == PinViewTypes.AUDIO
+                || viewType == PinViewTypes.VIDEO || viewType == PinViewTypes.LOCATION || viewType == PinViewTypes.FILE
+                || viewType == 100 || viewType == PinViewTypes.AUDIO_CALL || viewType == PinViewTypes.BUSINESS_CARD
+                || viewType == PinViewTypes.STICKER || viewType == PinViewTypes.POLL || viewType == PinViewTypes.COMBINED
+                || viewType == PinViewTypes.LOTTERY) {
+            return new TopBarPinItemHolder(view, swipeManager, pinAllowed, pinListener);
         }
         return new UnknownItemHolder(view);
     }

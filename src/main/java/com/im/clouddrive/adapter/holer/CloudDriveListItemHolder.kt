@@ -22,12 +22,12 @@ class CloudDriveListItemHolder(parent: ViewGroup) : DriveItemHolder(
 	override fun setupMoreButton() {
 		super.setupMoreButton()
 		itemView.setOnClickListener { view ->
-			if (isEditing) {
+			if (editing) {
 				// mode 1 uses the select box, any other mode the edit box
 				val checkBox = if (selectionMode == 1) {
-					itemView.findViewById<CheckBox>(R.id.select_box)
+					itemView.findViewById<CheckBox>(R.id.select_box)!!
 				} else {
-					itemView.findViewById<CheckBox>(R.id.edit_box)
+					itemView.findViewById<CheckBox>(R.id.edit_box)!!
 				}
 				actionListener?.let {
 					// The checkbox flips only if the listener accepts the new state; with no
@@ -44,31 +44,31 @@ class CloudDriveListItemHolder(parent: ViewGroup) : DriveItemHolder(
 	}
 	
 	override fun bindSelected(bean: RowDriveNodeBean, selected: Boolean) {
-		if (isEditing) {
+		if (editing) {
 			// A mode other than 0 or 1 leaves both boxes as they were.
 			when (selectionMode) {
 				1 -> {
-					itemView.findViewById<CheckBox>(R.id.edit_box).visibility = View.GONE
+					itemView.findViewById<CheckBox>(R.id.edit_box)!!.visibility = View.GONE
 					// In mode 1, folders and rows not yet created get no select box, so they
 					// cannot be picked.
 					if (bean.isFolder || !bean.created) {
-						itemView.findViewById<CheckBox>(R.id.select_box).visibility = View.GONE
+						itemView.findViewById<CheckBox>(R.id.select_box)!!.visibility = View.GONE
 					} else {
-						itemView.findViewById<CheckBox>(R.id.select_box).visibility = View.VISIBLE
-						itemView.findViewById<CheckBox>(R.id.select_box).isChecked = selected
+						itemView.findViewById<CheckBox>(R.id.select_box)!!.visibility = View.VISIBLE
+						itemView.findViewById<CheckBox>(R.id.select_box)!!.isChecked = selected
 					}
 				}
 				0 -> {
-					itemView.findViewById<CheckBox>(R.id.select_box).visibility = View.GONE
-					itemView.findViewById<CheckBox>(R.id.edit_box).visibility = View.VISIBLE
-					itemView.findViewById<CheckBox>(R.id.edit_box).isChecked = selected
+					itemView.findViewById<CheckBox>(R.id.select_box)!!.visibility = View.GONE
+					itemView.findViewById<CheckBox>(R.id.edit_box)!!.visibility = View.VISIBLE
+					itemView.findViewById<CheckBox>(R.id.edit_box)!!.isChecked = selected
 				}
 			}
-			itemView.findViewById<View>(R.id.more).visibility = View.GONE
+			itemView.findViewById<View>(R.id.more)!!.visibility = View.GONE
 		} else {
-			itemView.findViewById<CheckBox>(R.id.edit_box).visibility = View.GONE
-			itemView.findViewById<CheckBox>(R.id.select_box).visibility = View.GONE
-			itemView.findViewById<View>(R.id.more).visibility = View.VISIBLE
+			itemView.findViewById<CheckBox>(R.id.edit_box)!!.visibility = View.GONE
+			itemView.findViewById<CheckBox>(R.id.select_box)!!.visibility = View.GONE
+			itemView.findViewById<View>(R.id.more)!!.visibility = View.VISIBLE
 		}
 	}
 	
@@ -76,25 +76,25 @@ class CloudDriveListItemHolder(parent: ViewGroup) : DriveItemHolder(
 		// A null or empty thumbnail falls back to the folder icon or an icon chosen from the file
 		// name.
 		if (bean.thumbNailData.isNullOrEmpty()) {
-			itemView.findViewById<ImageView>(R.id.cover).loadImage(
+			itemView.findViewById<ImageView>(R.id.cover)!!.loadImage(
 				if (bean.isFolder) R.drawable.ic_file_folder else FileTypeUtils.getIconResFromPath(
 					bean.name
 				)
 			)
 		} else {
-			itemView.findViewById<ImageView>(R.id.cover).loadImage(bean.thumbNailData)
+			itemView.findViewById<ImageView>(R.id.cover)!!.loadImage(bean.thumbNailData)
 		}
 	}
 	
 	override fun bindTitle(bean: RowDriveNodeBean) {
-		itemView.findViewById<TextView>(R.id.title).text = bean.name
+		itemView.findViewById<TextView>(R.id.title)!!.text = bean.name
 		if (bean.isTrash) {
 			bindRecycledText(itemView.findViewById(R.id.describe), bean)
 		} else if (bean.isFolder) {
 			// Folders show only the update time, and files add their size after a separator.
-			itemView.findViewById<TextView>(R.id.describe).text = formatTime(bean.updateTime)
+			itemView.findViewById<TextView>(R.id.describe)!!.text = formatTime(bean.updateTime)
 		} else {
-			itemView.findViewById<TextView>(R.id.describe).text =
+			itemView.findViewById<TextView>(R.id.describe)!!.text =
 				"${formatTime(bean.updateTime)} | ${formatSize(bean.size)}"
 		}
 	}

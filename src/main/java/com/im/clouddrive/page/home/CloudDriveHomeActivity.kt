@@ -174,7 +174,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
         super.bindViewModel()
 
         viewModel.rootListLiveData.observe(this) {
-            cloudDriveHomeListAdapter.setSortType(SortManager.getSortType())
+            cloudDriveHomeListAdapter.setSortType(SortManager.sortType)
             // The flag is computed before currentMode is overwritten, so it tells the adapter
             // whether the list stays in the same mode. Every list observer below keeps this order.
             cloudDriveHomeListAdapter.setData(it, currentMode == 1)
@@ -197,14 +197,14 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
             // home.
             val isRecycle = currentNode.any { it.isTrash }
             if (isRecycle) {
-                cloudDriveHomeListAdapter.setSortType(SortManager.getRecycleSortType())
+                cloudDriveHomeListAdapter.setSortType(SortManager.recycleSortType)
                 cloudDriveHomeListAdapter.setData(nodeList, currentMode == 3)
                 currentMode = 3
                 moreMenu.setMode("TRASH_MODE")
                 setNavHome("FILE_NAV_ID_TRASH", getString(R.string.drive_trash))
                 cloud_drive_head_view.showClearIcon()
             } else {
-                cloudDriveHomeListAdapter.setSortType(SortManager.getSortType())
+                cloudDriveHomeListAdapter.setSortType(SortManager.sortType)
                 cloudDriveHomeListAdapter.setData(nodeList, currentMode == 1)
                 currentMode = 1
                 moreMenu.setMode("HOME_MODE")
@@ -245,7 +245,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
             cloud_drive_head_view.showUploadIcon()
         }
         viewModel.trashListLiveData.observe(this) {
-            cloudDriveHomeListAdapter.setSortType(SortManager.getRecycleSortType())
+            cloudDriveHomeListAdapter.setSortType(SortManager.recycleSortType)
             cloudDriveHomeListAdapter.setData(it, currentMode == 3)
             currentMode = 3
             navLevel = 1
@@ -284,7 +284,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
             cloud_drive_head_view.hideUploadIcons()
         }
         viewModel.recentListLiveData.observe(this) {
-            cloudDriveHomeListAdapter.setSortType(SortManager.getFolderSortType())
+            cloudDriveHomeListAdapter.setSortType(SortManager.folderSortType)
             cloudDriveHomeListAdapter.setData(it, currentMode == 4)
             currentMode = 4
             navLevel = 1
@@ -344,7 +344,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
         edit_select_del.setOnClickListener {
             if (System.currentTimeMillis() - lastDelClickTime > 500) {
                 lastDelClickTime = System.currentTimeMillis()
-                val selectMap = cloudDriveHomeListAdapter.getSelectMap()
+                val selectMap = cloudDriveHomeListAdapter.getSelectionMap()
                 if (selectMap.isNotEmpty()) {
                     deleteToRecycle(selectMap.values.toList())
                 }
@@ -355,7 +355,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
         edit_select_move.setOnClickListener {
             if (System.currentTimeMillis() - lastMoveClickTime > 500) {
                 lastMoveClickTime = System.currentTimeMillis()
-                cloudDriveHomeListAdapter.getSelectMap().also {
+                cloudDriveHomeListAdapter.getSelectionMap().also {
                     if (it.isEmpty()) {
                         return@also
                     } else {
@@ -373,7 +373,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
             if (System.currentTimeMillis() - lastForwardClickTime > 500) {
                 lastForwardClickTime = System.currentTimeMillis()
                 // Only nodes for which getCreated() is true are forwarded.
-                sendToChatItems(cloudDriveHomeListAdapter.getSelectMap().values.filter { it.getCreated() }.toMutableList())
+                sendToChatItems(cloudDriveHomeListAdapter.getSelectionMap().values.filter { it.getCreated() }.toMutableList())
             }
         }
         // 新建或上传
@@ -639,7 +639,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
     }
 
     private fun deliverSelection() {
-        val nodeList = cloudDriveHomeListAdapter.getSelectMap()
+        val nodeList = cloudDriveHomeListAdapter.getSelectionMap()
         // An empty selection neither finishes the activity nor calls the callback.
         if (nodeList.isNullOrEmpty()) return
         // The activity is finished first and the callback gets the selection map afterwards.
@@ -661,7 +661,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
         if (startSelect) {
             // The summary and the rows are refreshed on return from another screen, such as search
             // in select mode.
-            showSelectionSummary(start_select_tex, cloudDriveHomeListAdapter.getSelectMap())
+            showSelectionSummary(start_select_tex, cloudDriveHomeListAdapter.getSelectionMap())
             cloudDriveHomeListAdapter.notifyDataSetChanged()
         }
     }

@@ -228,18 +228,18 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
             // Trash always uses the recycle sort order. Other lists switch to it as soon as any
             // item is in the trash.
             if (bean.id == "ITEM_ID_RECENT") {
-                SortManager.sort(mData, SortManager.getFolderSortType(), null)
+                SortManager.sort(mData, SortManager.folderSortType, null)
             } else if (bean.id != "ITEM_ID_TRASH") {
                 val isContainTrash = mData.any {
                     it.getIsTrash()
                 }
                 if (isContainTrash) {
-                    SortManager.sort(mData, SortManager.getRecycleSortType(), null)
+                    SortManager.sort(mData, SortManager.recycleSortType, null)
                 } else {
-                    SortManager.sort(mData, SortManager.getSortType(), null)
+                    SortManager.sort(mData, SortManager.sortType, null)
                 }
             } else {
-                SortManager.sort(mData, SortManager.getRecycleSortType(), null)
+                SortManager.sort(mData, SortManager.recycleSortType, null)
             }
 
             val folderItems =

@@ -22,7 +22,7 @@ class HomeDriveRepository : CloudDriveBaseRepository() {
     private fun queryUndownloadedFiles() : QueryBuilder<RowDriveNodeBean> {
         // Matches files, not folders, whose IsDownload is true. Trashed files are not excluded
         // here.
-        return driveDBManager.nodeDao.queryBuilder()
+        return driveDBManager.getDriveDao().queryBuilder()
             .where(
                 RowDriveNodeBeanDao.Properties.IsFolder.eq(false),
                 RowDriveNodeBeanDao.Properties.ForceDelete.eq(false),
@@ -37,7 +37,7 @@ class HomeDriveRepository : CloudDriveBaseRepository() {
     private fun queryByUpdateTime(startTime: Long, endTime: Long,isLimit: Boolean = false): QueryBuilder<RowDriveNodeBean> {
         // between() includes both ends, so an UpdateTime equal to startTime or endTime matches.
         // Folders and trashed files are left out.
-        val builder = driveDBManager.nodeDao.queryBuilder()
+        val builder = driveDBManager.getDriveDao().queryBuilder()
             .where(
                 RowDriveNodeBeanDao.Properties.ForceDelete.eq(false),
                 RowDriveNodeBeanDao.Properties.Decrypted.eq(true),
@@ -67,7 +67,7 @@ class HomeDriveRepository : CloudDriveBaseRepository() {
             conditions.add(RowDriveNodeBeanDao.Properties.IsFolder.eq(true))
         }
 
-        return driveDBManager.nodeDao.queryBuilder()
+        return driveDBManager.getDriveDao().queryBuilder()
             .where(
                 RowDriveNodeBeanDao.Properties.ForceDelete.eq(false),
                 *conditions.toTypedArray()
@@ -149,7 +149,7 @@ class HomeDriveRepository : CloudDriveBaseRepository() {
         // A type without a typeString gives an empty list and runs no query.
         val fileType = type.typeString ?: return emptyList()
         return dealData(
-            driveDBManager.nodeDao.queryBuilder()
+            driveDBManager.getDriveDao().queryBuilder()
                 .where(
                     RowDriveNodeBeanDao.Properties.ForceDelete.eq(false),
                     RowDriveNodeBeanDao.Properties.Decrypted.eq(true),

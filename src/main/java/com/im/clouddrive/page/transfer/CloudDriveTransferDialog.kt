@@ -40,11 +40,12 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
     private var downloadTransfers: TransferGroups? = null
     private val uploadItems = ArrayList<Any>()
     private val downloadItems = ArrayList<Any>()
-    private val dbManager = DriveDBManager.getInstances(accountId)
+    private val dbManager = DriveDBManager.getInstance(accountId)
     private val logTag = "CloudDriveTransferActivity"
     private lateinit var emptyView: EmptyView
     private val segmenter by lazy { findViewById<Segmenter>(R.id.segmenter)!! }
     private val transferRecyclerView by lazy { findViewById<RecyclerView>(R.id.transferRecyclerView)!! }
+    private val done by lazy { findViewById<View>(R.id.done)!! }
 
     // 选择文件查看菜单
     var onItemSelected: ((rowDriveNodeBean: RowDriveNodeBean, isUpload: Boolean) -> Unit)? = null
@@ -69,7 +70,7 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
     }
 
     private fun loadDownloadTransfers() {
-        val w = DriveTransferManager.getInstances(accountId).getDownloadGroups()
+        val w = DriveTransferManager.getInstance(accountId).getDownloadGroups()
         downloadTransfers = w
         downloadItems.clear()
         // The header is built with !isActive, which is true when no active item has state 1.
@@ -101,7 +102,7 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
     }
 
     private fun loadUploadTransfers() {
-        val m = DriveTransferManager.getInstances(accountId).getUploadGroups()
+        val m = DriveTransferManager.getInstance(accountId).getUploadGroups()
         uploadTransfers = m
         uploadItems.clear()
         // Uploads mirror downloads. completedItems and runningItems share one type 1 header, and
@@ -191,14 +192,14 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
         view.layoutParams.height = (DeviceUtils.screenHeight * 0.95).toInt()
 
         initViews()
-        DriveTransferManager.getInstances(accountId).addChangeListener(this)
+        DriveTransferManager.getInstance(accountId).addChangeListener(this)
 
         loadDataAsync()
         // This undoes the registration from onCreate and drops the selection callback once the
         // dialog is gone.
         setOnDismissListener {
             onItemSelected = null
-            DriveTransferManager.getInstances(accountId).removeChangeListener(this)
+            DriveTransferManager.getInstance(accountId).removeChangeListener(this)
         }
     }
 
@@ -222,11 +223,11 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
         // loaded yet.
         if (segmenter.selectedPosition == 0) {
             uploadTransfers?.completedItems?.let {
-                DriveTransferManager.getInstances(accountId).pauseTransfers(it)
+                DriveTransferManager.getInstance(accountId).pauseTransfers(it)
             }
         } else if (segmenter.selectedPosition == 1) {
             downloadTransfers?.activeItems?.let {
-                DriveTransferManager.getInstances(accountId).pauseTransfers(it)
+                DriveTransferManager.getInstance(accountId).pauseTransfers(it)
             }
         }
     }
@@ -240,7 +241,7 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
             .setCheckText(ChatThemeUtils.getString(R.string.drive_delete_history_options))
             .setCheckListener { _, b -> isDeleteFile.element = b }.setRightListener { _, _ ->
                 downloadTransfers?.doneItems?.let {
-                    DriveTransferManager.getInstances(accountId).deleteTransfers(it, isDeleteFile.element)
+                    DriveTransferManager.getInstance(accountId).deleteTransfers(it, isDeleteFile.element)
                 }
             }
             .show()
@@ -250,17 +251,17 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
         //全部恢复
         if (segmenter.selectedPosition == 0) {
             uploadTransfers?.completedItems?.let {
-                DriveTransferManager.getInstances(accountId).resumeTransfers(it)
+                DriveTransferManager.getInstance(accountId).resumeTransfers(it)
             }
         } else if (segmenter.selectedPosition == 1) {
             downloadTransfers?.activeItems?.let {
-                DriveTransferManager.getInstances(accountId).resumeTransfers(it)
+                DriveTransferManager.getInstance(accountId).resumeTransfers(it)
             }
         }
     }
 
     override fun onResume(transfer: DriveTransferBean) {
-        DriveTransferManager.getInstances(accountId).pauseTransfer(transfer)
+        DriveTransferManager.getInstance(accountId).pauseTransfer(transfer)
     }
 
     override fun onTransferAllDone() {
@@ -269,12 +270,12 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
         // Failed downloads are deleted with false, where the clear dialog passes the checkbox
         // value.
         downloadTransfers?.failedItems?.let {
-            DriveTransferManager.getInstances(accountId).deleteTransfers(it, false)
+            DriveTransferManager.getInstance(accountId).deleteTransfers(it, false)
         }
     }
 
     override fun onRetry(transfer: DriveTransferBean) {
-        DriveTransferManager.getInstances(accountId).resumeTransfer(transfer)
+        DriveTransferManager.getInstance(accountId).resumeTransfer(transfer)
     }
 
     override fun onDelete(transfer: DriveTransferBean) {
@@ -282,11 +283,11 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
         // 1-上传，2-下载
         when (transfer.mode) {
             1 -> {
-                DriveTransferManager.getInstances(accountId).cancelUploadById(transfer.nodeId)
+                DriveTransferManager.getInstance(accountId).cancelUploadById(transfer.nodeId)
             }
 
             2 -> {
-                DriveTransferManager.getInstances(accountId).cancelTransfer(transfer)
+                DriveTransferManager.getInstance(accountId).cancelTransfer(transfer)
             }
         }
     }
@@ -297,7 +298,7 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
         // opening the menu.
         val node = dbManager.getNodeById(transfer.nodeId)
         if (node == null) {
-            DriveTransferManager.getInstances(accountId).removeTransfer(transfer)
+            DriveTransferManager.getInstance(accountId).removeTransfer(transfer)
         } else {
             onItemSelected?.invoke(node, transfer.mode == 1)
         }
@@ -315,7 +316,7 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
     override fun onTransferError() {
         // Only pending uploads are removed. Nothing happens before the upload groups are loaded.
         uploadTransfers?.let { tran ->
-            DriveTransferManager.getInstances(accountId).removeTransfers(tran.pendingItems)
+            DriveTransferManager.getInstance(accountId).removeTransfers(tran.pendingItems)
         }
     }
 

@@ -19,7 +19,7 @@ internal class ComplexContactUIItemConverter(
     private val lastSeenComparator by lazy { LastSeenComparator(uid) }
     override fun apply(input: MutableList<ContactBean>?): List<ContactUIItem> {
         val contactList = input ?: mutableListOf<ContactBean>()
-        val contactBean = ContactUtils.convertMyStorage(uid)
+        val contactBean = ContactUtils.createStorageContactBean(uid)
         // The own-storage entry is appended in place, so a non-null input list is changed for the
         // caller too.
         contactList.add(contactBean)
@@ -29,7 +29,7 @@ internal class ComplexContactUIItemConverter(
         }else{
             val result = mutableListOf<ContactUIItem>()
             for (bean in contactList) {
-                val sectionLetter = AbstractContactAdapter.getLabelFromName(bean.displayName)
+                val sectionLetter = AbstractContactAdapter.getSectionLetter(bean.displayName)
                 result.add(ContactUIItem.ContactEntryItem(bean, sectionLetter))
             }
             result.sortWith(lastSeenComparator)

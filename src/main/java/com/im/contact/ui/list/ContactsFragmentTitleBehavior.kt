@@ -96,7 +96,7 @@ class ContactsFragmentTitleBehavior : CoordinatorLayout.Behavior<View> {
                 // 计算并应用小标题主题边距
                 val params = fab.layoutParams as ViewGroup.MarginLayoutParams
                 // The range runs from the header-centred margin to the small-title-centred margin.
-                val query = lerpInRange(startTopMargin..endTopMargin, progress)
+                val query = (startTopMargin..endTopMargin).lerpInRange(progress)
                 params.topMargin = query.toInt()
                 fab.layoutParams = params
             }

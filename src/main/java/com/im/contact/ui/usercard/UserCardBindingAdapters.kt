@@ -44,7 +44,7 @@ object UserCardBindingAdapters {
             imageView.setImageResource(R.drawable.im_avatar_default)
             imageView.background = null
         } else {
-            if (state.contactId == CurrentUser.userId) {
+            if (state.contactId == CurrentUser.getUserId()) {
                 imageView.reloadOwnerAvatar(false)
             } else {
                 imageView.loadBuddyAvatar(state.contactId.toInt(), state.signature, state.pinned)
@@ -170,7 +170,7 @@ object UserCardBindingAdapters {
     fun bindStatusContent(v: TextView, userStatus: UserStatus?) {
         if (userStatus == null) {
             v.visibility = View.GONE
-        } else if (userStatus.expire < TcpClient.getInstance(CurrentUser.userId).serverTime && userStatus.expire != 0L) {
+        } else if (userStatus.expire < TcpClient.getInstance(CurrentUser.getUserId()).serverTime && userStatus.expire != 0L) {
             v.visibility = View.GONE
         } else {
             if (TextUtils.isEmpty(userStatus.desc)) {
@@ -213,7 +213,7 @@ object UserCardBindingAdapters {
         // Busy takes precedence over focus. The focus check is against the current user's time.
         val resId = if (userStatus?.busy == true) {
             R.string.state_busy
-        } else if (ContactUtils.isTimeBefore(CurrentUser.userId, focusUntil)) {
+        } else if (ContactUtils.isTimeBefore(CurrentUser.getUserId(), focusUntil)) {
             R.string.state_focus
         } else {
             0

@@ -184,7 +184,7 @@ object UsercardRepo {
             // The current user and the id -20600 get beans built locally; every other id is read
             // from the database.
             contactBeanDb = when (tid) {
-                CurrentUser.userId -> ContactUtils.createSelfContactBean(account)
+                CurrentUser.getUserId() -> ContactUtils.createSelfContactBean(account)
                 -20600L -> ContactUtils.createStorageContactBean(account)
                 else -> ContactManager.getInstance(account).getContactWithDbRead(tid)
             }

@@ -122,7 +122,7 @@ class AppearanceTextSizeActivity : BaseUI() {
             // Any segment position other than 0 selects the list tab.
             vm.selectTab(if (it.position2 == 0) 0 else 1)
         }
-        val userId = CurrentUser.userId
+        val userId = CurrentUser.getUserId()
         // The key is the user id, so another account gets its own ViewModel instead of reusing
         // this one.
         vm = ViewModelProvider(this, object : ViewModelProvider.Factory {

@@ -183,7 +183,7 @@ open class SettingGroup @JvmOverloads constructor(
                 }
 
                 val divider = child.divider
-                if (divider?.isVisible == true) {
+                if (divider?.visible == true) {
                     divider.draw(canvas, 0, width, child.top, dividerPaint)
                 }
             }

@@ -228,7 +228,7 @@ class StyledSeekBar @JvmOverloads constructor(
         if (isInEditMode) {
             return
         }
-        AppearanceManager.addRefreshColorThemeListener(CurrentUser.userId, this, true)
+        AppearanceManager.addRefreshColorThemeListener(CurrentUser.getUserId(), this, true)
     }
 
     override fun onDetachedFromWindow() {

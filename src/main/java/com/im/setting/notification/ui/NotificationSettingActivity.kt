@@ -62,7 +62,7 @@ class NotificationSettingActivity : BaseUI() {
         if (ActivityStack.getInstance().previousTop is GroupSelectActivity) {
             ActivityStack.getInstance().previousTop.finish()
         } else {
-            EventManage.postNamedEvent(CurrentUser.userId, "SET-CLOSE-ACT", null)
+            EventManage.postNamedEvent(CurrentUser.getUserId(), "SET-CLOSE-ACT", null)
         }
     }
 
@@ -85,7 +85,7 @@ class NotificationSettingActivity : BaseUI() {
         @JvmStatic
         fun openFromContactId(context: Context, contactId: Long, isGroup: Boolean) {
             // A contact with no matching conversation shows a not-found toast and opens nothing.
-            startSettingActivity(context, ConversationRouter.getInstance(CurrentUser.userId).findByIdOrNull(contactId, isGroup), true, false, false)
+            startSettingActivity(context, ConversationRouter.getInstance(CurrentUser.getUserId()).findByIdOrNull(contactId, isGroup), true, false, false)
         }
 
         private fun startSettingActivity(

@@ -49,7 +49,7 @@ class NotificationSettingFragment : CustomRingtoneFragment() {
     private var topicCustomize = false
     private var pendingWork: TaskRunner.TaskCallback? = null
 
-    val userId = CurrentUser.userId
+    val userId = CurrentUser.getUserId()
 
     internal val muteFlags: BooleanArray = booleanArrayOf(false, false, false)
 

@@ -74,7 +74,7 @@ class AitMemberPopup(
             delegate.sessionId.toIntOrNull()
         } else null
         if (teamId != null) {
-            AtAllPermitManager.getInstance(CurrentUser.userId).addCallback(teamId) {
+            AtAllPermitManager.getInstance(CurrentUser.getUserId()).addCallback(teamId) {
                 // Only row 0 is redrawn, since the @all row is the one showing the count.
                 refreshAdapter(listView, it)
             }
@@ -98,7 +98,7 @@ class AitMemberPopup(
     }
 
     private fun clearAitCount(teamId: Int) {
-        AtAllPermitManager.getInstance(CurrentUser.userId).removeCallback(teamId)
+        AtAllPermitManager.getInstance(CurrentUser.getUserId()).removeCallback(teamId)
     }
 
     private inner class AitAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -186,7 +186,7 @@ class AitMemberPopup(
                 // A session id that is not numeric counts as 0, which yields no count.
                 val teamId = delegate.sessionId.toIntOrNull() ?: 0
                 val aitNum = if (teamId > 0) {
-                    AtAllPermitManager.getInstance(CurrentUser.userId).getAitNum(teamId)
+                    AtAllPermitManager.getInstance(CurrentUser.getUserId()).getAitNum(teamId)
                 } else {
                     0
                 }
@@ -209,7 +209,7 @@ class AitMemberPopup(
                             it.setMessageRes(R.string.ait_answer)
                             it.setCancelable3(true)
                             val themeColor = SettingManager
-                                .getInstance(CurrentUser.userId)
+                                .getInstance(CurrentUser.getUserId())
                                 .themeColor
                             it.setRightButtonColor(themeColor)
                             it.setLeftButtonRes(R.string.ok, null)
