@@ -85,7 +85,7 @@ class SelectLabelsView @JvmOverloads constructor(
         }
         // Drops labels whose contactId, parsed as a uid, the filter reports as included.
         val list = contactArray.filter {
-            !filterParam.isIncludeFilterUid(StringUtils2.parseUid(it.contactId))
+            !filterParam.isIncludeFilterUid(StringUtils2.toLong(it.contactId))
         }
         if (list.isNotEmpty()) {
             mAdapter.setData2(list)

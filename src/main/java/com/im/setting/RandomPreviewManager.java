@@ -404,7 +404,7 @@ public class RandomPreviewManager {
         final List<ConversationCopy> targetList = new ArrayList<>();
         for (IContact contact : selected) {
             Conversation conv = ConversationRouter.getInstance(CurrentUser.getUserId())
-                    .findByIdOrNull(StringUtils2.parseLong(contact.getContactId()),
+                    .findByIdOrNull(StringUtils2.toLong(contact.getContactId()),
                             contact.getContactType() == 3);
             if (conv == null || containsConversation(conv)) {
                 continue;

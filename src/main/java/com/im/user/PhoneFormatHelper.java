@@ -105,7 +105,7 @@ public class PhoneFormatHelper {
             phoneFormatter.calculateFormatIndex(findCountryFormat());
         }
         // Passes false so that unchanged input is returned as is rather than as "".
-        String result = StringUtils2.formatCountryCode(countryCode) + " " + phoneFormatter.formatPhone(phone, false);
+        String result = StringUtils2.normalizeCountryCode(countryCode) + " " + phoneFormatter.formatPhone(phone, false);
         if (!TextUtils.isEmpty(result)) {
             return result;
         }

@@ -336,7 +336,7 @@ public class ChatHistoryContentActivity extends BaseUI implements HistoryHost {
         // a long.
         boolean isP2P = type == SessionTypeEnum.P2P;
         Conversation conv = ConversationRouter.getInstance(CurrentUser.getUserId()).findByIdOrNull(
-                StringUtils2.parse(id, Long.class).longValue(), !isP2P);
+                StringUtils2.convert(id, Long.class).longValue(), !isP2P);
         if (conv == null
                 || ConversationManager.isNsfwBlocked(conv)) {
             ToastUtils.showShortToast(from, from.getString(R.string.pornographic_materials));

@@ -137,7 +137,7 @@ public class MediaSearchList extends RecyclerView {
                         holder.messageView.setText(item.getPreview());
                     } else {
                         String handleContent = String.valueOf(SearchHelper.ellipsizeAroundMatch(item.getPreview(), SearchIndex.buildPatterns(item.getKeyword()), holder.messageView.getPaint(), itemWidth));
-                        List<Pair2<Integer, Integer>> pairs = StringUtils2.findMatchRanges(item.getKeyword(), handleContent, null);
+                        List<Pair2<Integer, Integer>> pairs = StringUtils2.findKeywordRanges(item.getKeyword(), handleContent, null);
                         if (pairs != null && !pairs.isEmpty()) {
                             CharSequence ss = ModelTextView.colorRanges(handleContent, item.getKeyword(), pairs, ContextCompat.getColor(context, R.color.color_search_for));
                             holder.messageView.setText(ss);

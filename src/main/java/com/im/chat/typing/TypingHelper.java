@@ -212,7 +212,7 @@ public class TypingHelper {
         // String.split takes a regex, and "sub" has no special characters. "abcsub42" splits to
         // ["abc", "42"], giving 42.
         String[] values = typingKey.split(SUB_DELIMITER);
-        return StringUtils2.parse(values[1], Long.class);
+        return StringUtils2.convert(values[1], Long.class);
 
     }
 }

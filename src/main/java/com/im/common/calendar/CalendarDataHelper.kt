@@ -135,10 +135,10 @@ class CalendarDataHelper @JvmOverloads constructor(chatDialog: String = "", open
                 // permission checks below fail.
                 val groupId = if (conversation?.isGroupChat == true && conversation != null) conversation.readTime.toInt() else 0
                 // 非搜索模式且会话有效，或具备群权限时，开放艾特我筛选
-                mentionEnabled = (!searchModel && dialogId.isNotEmpty() && !StringUtils2.isBlankString(dialogId)) ||
+                mentionEnabled = (!searchModel && dialogId.isNotEmpty() && !StringUtils2.isBlank(dialogId)) ||
                         (groupId > 0 && GroupPermissionManager.getInstance().hasDelMsgPermissionInGroup(CurrentUser.getUserId(), groupId))
 
-                searchEnabled = if (!dialogId.isNullOrEmpty() && !StringUtils2.isBlankString(dialogId)) true else GroupMemberUtils.isOwnerOrManagerByGroupId(CurrentUser.getUserId(), groupId)
+                searchEnabled = if (!dialogId.isNullOrEmpty() && !StringUtils2.isBlank(dialogId)) true else GroupMemberUtils.isOwnerOrManagerByGroupId(CurrentUser.getUserId(), groupId)
 
                 // loadedData only changes once everything has been built. If an exception occurs,
                 // the previous data stays, and the finally block still clears loading and notifies

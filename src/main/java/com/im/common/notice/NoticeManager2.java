@@ -707,7 +707,7 @@ public class NoticeManager2 {
 
         private void onAvatarLoaded(MessageNoticeBean noticeBean, Bitmap avatar) {
             noticeBean.setSenderAvatar(avatar);
-            int fromUserId = StringUtils2.convertTo(noticeBean.getMessage().getFromUserId(), Integer.class).intValue();
+            int fromUserId = StringUtils2.convert(noticeBean.getMessage().getFromUserId(), Integer.class).intValue();
             NotificationHelper.loadHeadImage(userId, fromUserId, noticeBean.getSenderName(), headImage -> onHeadImageLoaded(noticeBean, headImage));
         }
 
@@ -732,7 +732,7 @@ public class NoticeManager2 {
                 return null;
             }
             // 获取发送者名称
-            ConversationManager.fetchSenderName(userId, conversation, StringUtils2.convertTo(dialogMessage.getFromUserId(), Integer.class).intValue(),
+            ConversationManager.fetchSenderName(userId, conversation, StringUtils2.convert(dialogMessage.getFromUserId(), Integer.class).intValue(),
                     (success, senderName) -> onSenderNameLoaded(conversation, dialogMessage, totalCount, totalMsgCount, noticeSetting, success, senderName));
             return null;
         }

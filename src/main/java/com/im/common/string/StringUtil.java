@@ -15,6 +15,6 @@ public class StringUtil {
     }
 
     public static String formatCountryCode(String code) {
-        return StringUtils2.formatCountryCode(code);
+        return StringUtils2.normalizeCountryCode(code);
     }
 }

@@ -35,19 +35,11 @@ public class StringUtils2 {
         return !isEmpty(text);
     }
 
-    public static boolean isEmptyString(CharSequence text) {
-        return isEmpty(text);
-    }
-
     /**
      * True for null, empty or whitespace only.
      */
     public static boolean isBlank(CharSequence text) {
         return text == null || text.toString().trim().isEmpty();
-    }
-
-    public static boolean isBlankString(CharSequence text) {
-        return isBlank(text);
     }
 
     /**
@@ -64,30 +56,6 @@ public class StringUtils2 {
         return TextUtils.equals(a, b);
     }
 
-    public static boolean isSameId(Object a, Object b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean equalsId(Object a, Object b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean equalsLong(Object a, Object b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean equalsNumber(Object a, Object b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean isSameUser(Object a, Object b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean checkUserId(Object a, Object b) {
-        return isEqual(a, b);
-    }
-
     // ---------------------------------------------------------------- numbers
 
     /**
@@ -102,22 +70,6 @@ public class StringUtils2 {
         } catch (NumberFormatException e) {
             return 0L;
         }
-    }
-
-    public static long parseLong(String text) {
-        return toLong(text);
-    }
-
-    public static long toLongId(String text) {
-        return toLong(text);
-    }
-
-    public static long parseUid(String text) {
-        return toLong(text);
-    }
-
-    public static long parseUserId(String text) {
-        return toLong(text);
     }
 
     public static int parseInt(String text) {
@@ -160,39 +112,11 @@ public class StringUtils2 {
         return (T) Double.valueOf(number.doubleValue());
     }
 
-    public static <T> T convertTo(Object value, Class<T> type) {
-        return convert(value, type);
-    }
-
-    public static <T> T castTo(Object value, Class<T> type) {
-        return convert(value, type);
-    }
-
-    public static <T> T parse(Object value, Class<T> type) {
-        return convert(value, type);
-    }
-
-    public static <T> T parseAs(Object value, Class<T> type) {
-        return convert(value, type);
-    }
-
-    public static <T> T parseValue(Object value, Class<T> type) {
-        return convert(value, type);
-    }
-
     /**
      * The number with leading zeros up to the length: padNumber(5, 2) gives "05".
      */
     public static String padNumber(long number, int length) {
         return String.format(Locale.US, "%0" + length + "d", number);
-    }
-
-    public static String padZero(long number, int length) {
-        return padNumber(number, length);
-    }
-
-    public static String padWithZeros(long number, int length) {
-        return padNumber(number, length);
     }
 
     /**
@@ -227,10 +151,6 @@ public class StringUtils2 {
         return dialogId != null && dialogId.startsWith("G-");
     }
 
-    public static boolean isGroupId(String dialogId) {
-        return isGroupDialog(dialogId);
-    }
-
     /**
      * The group id of a "G-<id>" dialog id, else 0.
      */
@@ -256,14 +176,6 @@ public class StringUtils2 {
     public static String normalizeCountryCode(String code) {
         String digits = getCountryNumber(code);
         return digits.isEmpty() ? "" : "+" + digits;
-    }
-
-    public static String formatCountryCode(String code) {
-        return normalizeCountryCode(code);
-    }
-
-    public static String parseCountryCode(String code) {
-        return normalizeCountryCode(code);
     }
 
     /**
@@ -295,10 +207,6 @@ public class StringUtils2 {
      */
     public static String normalizeAccount(String account) {
         return account == null ? null : removeBlank(account).replace("-", "");
-    }
-
-    public static String toAccountName(String account) {
-        return normalizeAccount(account);
     }
 
     public static boolean isValidEmail(CharSequence email) {
@@ -357,14 +265,6 @@ public class StringUtils2 {
                 || block == Character.UnicodeBlock.HANGUL_SYLLABLES;
     }
 
-    public static int getTextLength(String text) {
-        return getDisplayWidth(text);
-    }
-
-    public static int getDisplayLength(String text) {
-        return getDisplayWidth(text);
-    }
-
     public static boolean containsEmoji(CharSequence text) {
         if (text == null) {
             return false;
@@ -397,18 +297,6 @@ public class StringUtils2 {
             index = lowerText.indexOf(lowerKey, index + lowerKey.length());
         }
         return ranges;
-    }
-
-    public static List<Pair2<Integer, Integer>> findMatchRanges(String keyword, String text, List<Pair2<Integer, Integer>> out) {
-        return findKeywordRanges(keyword, text, out);
-    }
-
-    public static List<Pair2<Integer, Integer>> findPositions(String keyword, String text, List<Pair2<Integer, Integer>> out) {
-        return findKeywordRanges(keyword, text, out);
-    }
-
-    public static List<Pair2<Integer, Integer>> buildMatchRanges(String keyword, String text, List<Pair2<Integer, Integer>> out) {
-        return findKeywordRanges(keyword, text, out);
     }
 
     // ---------------------------------------------------------------- messages
@@ -487,10 +375,6 @@ public class StringUtils2 {
         return ApplicationUtil.getContext().getString(resId);
     }
 
-    public static String getStringResource(int resId) {
-        return getString(resId);
-    }
-
     /**
      * The strings named prefix0 … prefix(count-1); a missing one is empty.
      */
@@ -501,10 +385,6 @@ public class StringUtils2 {
             strings[i] = id == 0 ? "" : getString(id);
         }
         return strings;
-    }
-
-    public static String[] getArrayByPrefix(String prefix, int count) {
-        return getStringsByPrefix(prefix, count);
     }
 
     // ---------------------------------------------------------------- names and links
@@ -562,7 +442,4 @@ public class StringUtils2 {
         return buildHostUrl(getLinkHost(), false) + "/" + path;
     }
 
-    public static String buildShareUrl(String path) {
-        return buildLink(path);
-    }
 }

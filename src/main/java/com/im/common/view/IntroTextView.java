@@ -270,7 +270,7 @@ public class IntroTextView extends EmojiAppCompatTextView {
                 int keywordType = keywordTypeEntry.getValue();
                 // Spans go at each position findPositions returns for the keyword, not at the
                 // recorded match offsets.
-                List<Pair2<Integer, Integer>> positions = StringUtils2.findPositions(text, txt, null);
+                List<Pair2<Integer, Integer>> positions = StringUtils2.findKeywordRanges(text, txt, null);
                 if (positions != null && !positions.isEmpty()) {
                     applySpans(builder, positions, text, keywordType);
                 }

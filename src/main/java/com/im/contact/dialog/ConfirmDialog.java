@@ -121,7 +121,7 @@ public class ConfirmDialog extends BaseDialog {
     private boolean isSelf() {
         // Only a non-group contact whose id equals the current user id counts as self. The
         // contactId is parsed before isGroup is checked.
-        return CurrentUser.getUserId() == StringUtils2.parseValue(contactId, Long.class).longValue() && !isGroup;
+        return CurrentUser.getUserId() == StringUtils2.convert(contactId, Long.class).longValue() && !isGroup;
     }
 
     private void onCancelClick(View v) {

@@ -97,14 +97,14 @@ public class ContactStatusUtils {
             CharSequence ch = EmojiUtils2.subSequenceByCount(input, 0, 1);
             String remainingText = input.substring(ch.length());
 
-            if (ellipsize && StringUtils2.getDisplayLength(remainingText) > MAX_NAME_LENGTH) {
+            if (ellipsize && StringUtils2.getDisplayWidth(remainingText) > MAX_NAME_LENGTH) {
                 int len = EmojiUtils2.countChars(remainingText);
 
                 int ellipsizeLength = 0;
                 // Counts how many leading characters of the rest still fit. It stops at the first
                 // prefix that is too wide.
                 for (int i = 1; i < len; i++) {
-                    int l = StringUtils2.getDisplayLength(EmojiUtils2.subSequenceByCount(remainingText, 0, i).toString());
+                    int l = StringUtils2.getDisplayWidth(EmojiUtils2.subSequenceByCount(remainingText, 0, i).toString());
                     if (l <= MAX_NAME_LENGTH) {
                         ellipsizeLength++;
                     } else {

@@ -1595,7 +1595,7 @@ public class ChatSearchManager {
             // checkUserId are kept. The id must be numeric, or parseInt throws.
             for (int i = members.size() - 1; i >= 0; i--) {
                 MemberItemModel model = members.get(i);
-                if (!filterByMember || StringUtils2.checkUserId(model.getId(), CurrentUser.getUserId())) {
+                if (!filterByMember || StringUtils2.isEqual(model.getId(), CurrentUser.getUserId())) {
                     SearchResultItem entry = new SearchResultItem();
                     entry.setTeamMember(model.getMember());
                     boolean hidden = GroupMemberUtils.isSpecificUidHidden(CurrentUser.getUserId(), getGroupId(),

@@ -184,7 +184,7 @@ public class SearchResultItem implements Comparable<SearchResultItem> {
             // The text is shortened around the first match before ranges are searched, so the
             // ranges are offsets into the shortened text, not the full preview.
             String txt = "" + SearchHelper.ellipsizeAroundMatch(getPreview(), SearchIndex.buildPatterns(getKeyword()), textPaint, lengthMax);
-            List<Pair2<Integer, Integer>> ranges = StringUtils2.findMatchRanges(getKeyword(), txt, null);
+            List<Pair2<Integer, Integer>> ranges = StringUtils2.findKeywordRanges(getKeyword(), txt, null);
             if (ranges != null && !ranges.isEmpty())
                 highlightedSpan = ModelTextView.colorRanges(txt, getKeyword(), ranges, SettingManager.getInstance(CurrentUser.getUserId()).getHighlightColor());
         }
@@ -292,9 +292,9 @@ public class SearchResultItem implements Comparable<SearchResultItem> {
     public int getSenderId() {
         Integer senderIdInt = null;
         if (searchData != null) {
-            senderIdInt = StringUtils2.parseValue(searchData.mSender + "", Integer.class);
+            senderIdInt = StringUtils2.convert(searchData.mSender + "", Integer.class);
         } else if (message != null) {
-            senderIdInt = StringUtils2.parseValue(message.getFromUserId(), Integer.class);
+            senderIdInt = StringUtils2.convert(message.getFromUserId(), Integer.class);
         }
         if (senderIdInt == null) return 0;
         return senderIdInt;
@@ -305,7 +305,7 @@ public class SearchResultItem implements Comparable<SearchResultItem> {
         if (searchData != null) {
             senderIdInt = searchData.mSender;
         } else if (message != null) {
-            senderIdInt = StringUtils2.parseValue(message.getFromUserId(), Long.class);
+            senderIdInt = StringUtils2.convert(message.getFromUserId(), Long.class);
         }
         if (senderIdInt == null) return 0;
         return senderIdInt;

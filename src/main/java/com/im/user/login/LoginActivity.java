@@ -541,7 +541,7 @@ public class LoginActivity extends NotCareFontActivity implements View.OnKeyList
         if (emailMode) {
             builder.setEmail(getPhoneInput());
         } else {
-            builder.setCountryCode(StringUtils2.formatCountryCode(getCountryCode()));
+            builder.setCountryCode(StringUtils2.normalizeCountryCode(getCountryCode()));
             builder.setPhone(getPhoneInput());
         }
 
@@ -596,7 +596,7 @@ public class LoginActivity extends NotCareFontActivity implements View.OnKeyList
             phone = null;
             email = getPhoneInput();
         } else {
-            countryCode = StringUtils2.formatCountryCode(getCountryCode());
+            countryCode = StringUtils2.normalizeCountryCode(getCountryCode());
             phone = getPhoneInput();
             email = null;
         }
@@ -974,7 +974,7 @@ public class LoginActivity extends NotCareFontActivity implements View.OnKeyList
         }
         // Refuse an email or number that UserAccountManager already holds as a logged-in account.
         if ((emailMode && UserAccountManager.getInstance().containsEmail(getPhoneInput()))
-                || UserAccountManager.getInstance().containsAccountName(StringUtils2.formatCountryCode(getCountryCode()) + getPhoneInput())) {
+                || UserAccountManager.getInstance().containsAccountName(StringUtils2.normalizeCountryCode(getCountryCode()) + getPhoneInput())) {
             String tip = getString(R.string.account_already_login);
             phoneInput.setTipContent(tip);
             setInputErrors(true, false, false, tip);
@@ -990,7 +990,7 @@ public class LoginActivity extends NotCareFontActivity implements View.OnKeyList
         LogUtils.debug(TAG, "sendSMS begin voice = " + byVoice + " mCaptchaInputContent = " + captchaInput);
         SendCodeReq.Builder builder = SendCodeReq.newBuilder().setByVoice(byVoice).setAction(SendCodeReq.Action.CREATE_ACCOUNT);
         if (!emailMode) {
-            builder.setCountryCode(StringUtils2.formatCountryCode(getCountryCode()));
+            builder.setCountryCode(StringUtils2.normalizeCountryCode(getCountryCode()));
             builder.setPhone(getPhoneInput());
         } else {
             builder.setEmail(getPhoneInput());

@@ -563,7 +563,7 @@ public class UserHandleActivity extends NotCareFontActivity {
             text = getString(com.im.R.string.unbind_account_email_tip, tipShow, mUserInfo.getUserName());
         } else {
             tipFormat = getString(com.im.R.string.unbind_account_tip);
-            tipShow = StringUtils2.formatCountryCode(mUserInfo.getCountryCode()) + " " + mUserInfo.getPhone();
+            tipShow = StringUtils2.normalizeCountryCode(mUserInfo.getCountryCode()) + " " + mUserInfo.getPhone();
             text = getString(com.im.R.string.unbind_account_tip, tipShow, mUserInfo.getUserName());
         }
 

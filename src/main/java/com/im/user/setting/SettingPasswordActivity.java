@@ -1405,7 +1405,7 @@ public class SettingPasswordActivity extends BaseUI {
             reqBuilder.setPhone(userInfo.getPhone());
         }
         if (!TextUtils.isEmpty(userInfo.getCountryCode())) {
-            reqBuilder.setCountryCode(StringUtils2.formatCountryCode(userInfo.getCountryCode()));
+            reqBuilder.setCountryCode(StringUtils2.normalizeCountryCode(userInfo.getCountryCode()));
         }
         if (!TextUtils.isEmpty(userInfo.getLoginEmail())) {
             reqBuilder.setEmail(userInfo.getLoginEmail());
@@ -1787,7 +1787,7 @@ public class SettingPasswordActivity extends BaseUI {
         // are sent; if not, the login email and check code are sent. With neither, nothing is sent
         // and no page changes.
         if (!TextUtils.isEmpty(userInfo.getCountryCode())) {
-            builder.setCountryCode(StringUtils2.formatCountryCode(userInfo.getCountryCode()))
+            builder.setCountryCode(StringUtils2.normalizeCountryCode(userInfo.getCountryCode()))
                     .setPhone(userInfo.getPhone())
                     .setCode(userInfo.checkCode)
                     .build();

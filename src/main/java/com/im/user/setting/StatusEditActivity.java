@@ -142,8 +142,8 @@ public class StatusEditActivity extends BaseUI implements View.OnClickListener {
             return source;
         }
 
-        int destCount = StringUtils2.getTextLength(dest.toString());//原始字符串的实际长度
-        int dcount = StringUtils2.getTextLength(dest.subSequence(dstart, dend).toString());//被替换选中的实际长度
+        int destCount = StringUtils2.getDisplayWidth(dest.toString());//原始字符串的实际长度
+        int dcount = StringUtils2.getDisplayWidth(dest.subSequence(dstart, dend).toString());//被替换选中的实际长度
         int originEmotJiCount = EmojiUtils2.getLength(source.subSequence(start, end));
 
         // Room left after the selection is replaced. For example, 35 units in the field with 3
@@ -155,7 +155,7 @@ public class StatusEditActivity extends BaseUI implements View.OnClickListener {
         int length = source.length();
         //循环判断将要输入的内容的实际长度
         for (int i = 0; i < length; i++) {
-            int tempCount = StringUtils2.getTextLength(String.valueOf(source.charAt(i)));
+            int tempCount = StringUtils2.getDisplayWidth(String.valueOf(source.charAt(i)));
             sourceCount += tempCount;
             if (sourceCount > surplus) {//如果大于最大值，到删除的idx
                 break;

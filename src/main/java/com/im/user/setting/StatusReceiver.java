@@ -27,7 +27,7 @@ public class StatusReceiver extends BroadcastReceiver {
         String statusUserid = intent.getType();
         LogUtils.debug(getClass().getSimpleName(), "onReceive clear user status,userType = " + statusUserid);
 
-        if (StringUtils2.isSameUser(statusUserid, CurrentUser.getUserId())) {
+        if (StringUtils2.isEqual(statusUserid, CurrentUser.getUserId())) {
             long statusExpire = intent.getLongExtra("EXTRA_STATUS_EXPIRE", -1L);
             if (statusExpire > 0 && Math.abs(DateUtils2.getServerNowMillis() - statusExpire) > DateUtils2.getMinuteMillis()) {
                 LogUtils.debug(getClass().getSimpleName(), "onReceive clear user status,but time error,serverTime = " + DateUtils2.getServerNowMillis() + " expire = " + statusExpire);

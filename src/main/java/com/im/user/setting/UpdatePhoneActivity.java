@@ -205,7 +205,7 @@ public class UpdatePhoneActivity extends BaseUI implements View.OnClickListener 
                 // formatting depends on the country code.
                 int countryCode = data.getIntExtra("country_code", 0);
                 if (countryCode > 0) {
-                    countryCodeView.setText(StringUtils2.formatCountryCode(countryCode + ""));
+                    countryCodeView.setText(StringUtils2.normalizeCountryCode(countryCode + ""));
                     formatPhoneInput(getPhone());
                 }
             } else if (requestCode == REQUEST_PASSWORD) {
@@ -350,7 +350,7 @@ public class UpdatePhoneActivity extends BaseUI implements View.OnClickListener 
             return;
         }
         UpdatePhoneReq.Builder builder = UpdatePhoneReq.newBuilder()
-                .setCountryCode(StringUtils2.parseCountryCode(getCountryCode()))
+                .setCountryCode(StringUtils2.normalizeCountryCode(getCountryCode()))
                 .setPhone(getPhone())
                 .setVerifyCode(codeEdit.getText().toString().trim());
         if (!TextUtils.isEmpty(password)) {
@@ -422,7 +422,7 @@ public class UpdatePhoneActivity extends BaseUI implements View.OnClickListener 
         LogUtils.debug(TAG, "sendSMS begin");
         boolean hasCaptcha = false;
         SendCodeReq.Builder builder = SendCodeReq.newBuilder()
-                .setCountryCode(StringUtils2.parseCountryCode(getCountryCode()))
+                .setCountryCode(StringUtils2.normalizeCountryCode(getCountryCode()))
                 .setPhone(phone)
                 .setAction(SendCodeReq.Action.UPDATE_PHONE);
         // A captcha is attached only when both the challenge and the typed answer are present.

@@ -240,7 +240,7 @@ class LoginNextActivity : NotCareFontActivity() {
         // both modes. The email check only adds to it in email mode.
         if (
             isEmail && UserAccountManager.getInstance().containsEmail(readPhoneText()) ||
-            UserAccountManager.getInstance().containsAccountName(StringUtils2.formatCountryCode(readCountryCodeText()) + readPhoneText())
+            UserAccountManager.getInstance().containsAccountName(StringUtils2.normalizeCountryCode(readCountryCodeText()) + readPhoneText())
         ) {
             val tipReason = getString(R.string.account_already_login)
             phoneInput!!.setTipContent(tipReason)
@@ -252,7 +252,7 @@ class LoginNextActivity : NotCareFontActivity() {
         lastSentPhone = readPhoneText()
         LogUtils.debug(DEBUG_TAG, "sendSMS begin voice = $voice mCaptchaInputContent = $captchaInput")
         val userInfoManager2 = UserInfoManager2.getInstance()
-        val countryCode = if (isEmail) null else StringUtils2.formatCountryCode(readCountryCodeText())
+        val countryCode = if (isEmail) null else StringUtils2.normalizeCountryCode(readCountryCodeText())
         val phoneNo = readPhoneText()
         val verifyCaptchaId = captcha?.getId()
         val verifyCaptcha = captchaInput
@@ -421,7 +421,7 @@ class LoginNextActivity : NotCareFontActivity() {
     private fun checkAccount() {
         LogUtils.debug(DEBUG_TAG, "checkAccount begin")
         val email = if (phoneInput!!.isEmailMode()) readPhoneText() else null
-        val countryCode = if (phoneInput!!.isEmailMode()) null else StringUtils2.formatCountryCode(readCountryCodeText())
+        val countryCode = if (phoneInput!!.isEmailMode()) null else StringUtils2.normalizeCountryCode(readCountryCodeText())
         val phone = if (phoneInput!!.isEmailMode()) null else readPhoneText()
         UserInfoManager2.getInstance().checkAccount(-1L, false, countryCode, phone, email, readCodeText(), object : CallListeners.ResultCallback<CheckAccountResp?> {
             override fun onSuccess(resp: CheckAccountResp?) {
@@ -517,7 +517,7 @@ class LoginNextActivity : NotCareFontActivity() {
             readCodeText(),
             readNameText(),
             if (phoneInput != null && phoneInput!!.isEmailMode()) null else readPhoneText(),
-            StringUtils2.formatCountryCode(readCountryCodeText()),
+            StringUtils2.normalizeCountryCode(readCountryCodeText()),
             if (phoneInput != null && phoneInput!!.isEmailMode()) readPhoneText() else null,
             signalSession,
             action, object : CallListeners.ResultCallback<CreateAccountResp?> {

@@ -141,7 +141,7 @@ public class UserAccountManager2 {
     }
 
     public String getFormattedPhone() {
-        return StringUtils2.formatCountryCode(getCountryCode());
+        return StringUtils2.normalizeCountryCode(getCountryCode());
     }
 
     public String getCountryCode() {

@@ -902,7 +902,7 @@ public class UserInfoManager2 {
         }
         String val = UserSpManager.getInstance().getUserString(str, "login_user_id", "");
         val = decodeShareValue(val);
-        long userId = StringUtils2.parseLong(val);
+        long userId = StringUtils2.toLong(val);
         userInfo.setUserId(userId);
         val = UserSpManager.getInstance().getUserString(str, "login_user_account", "");
         userInfo.setUserAccount(decodeShareValue(val));
@@ -1010,7 +1010,7 @@ public class UserInfoManager2 {
         } else {
             userInfo.setCountryCode(fullUserResp.getCountryCode());
             userInfo.setPhone(fullUserResp.getPhone());
-            userInfo.setUserAccount(StringUtils2.toAccountName(fullUserResp.getCountryCode() + fullUserResp.getPhone()));
+            userInfo.setUserAccount(StringUtils2.normalizeAccount(fullUserResp.getCountryCode() + fullUserResp.getPhone()));
         }
         userInfo.setLoginEmail(fullUserResp.getEmail());
         userInfo.setReportFocusStatus(fullUserResp.getReportFocusStatus());
@@ -1051,7 +1051,7 @@ public class UserInfoManager2 {
         if (isCurrentUser) {
             UserSpManager.getInstance().clearCurrentAccount();
         }
-        deleteDbUserInfo(StringUtils2.parseLong(str));
+        deleteDbUserInfo(StringUtils2.toLong(str));
         // Drops every pending message and posted task for all accounts, not just this one. Entries
         // already in userArrayQueue stay and are taken by the next MSG_USER_UPDATE.
         handler.removeCallbacksAndMessages(null);
@@ -1219,7 +1219,7 @@ public class UserInfoManager2 {
                     }
                 } else {
                     if (callback != null) {
-                        String errorMsg = String.format(com.zenlenix.utils.StringUtils2.getStringResource(R.string.appuser_duplicate_id), com.zenlenix.utils.StringUtils2.getStringResource(R.string.app_name));
+                        String errorMsg = String.format(com.zenlenix.utils.StringUtils2.getString(R.string.appuser_duplicate_id), com.zenlenix.utils.StringUtils2.getString(R.string.app_name));
                         callback.onError(new UserException(errorMsg));
                     }
                 }
@@ -1681,7 +1681,7 @@ public class UserInfoManager2 {
                 if (isUpdate) {
                     sharedData = UserSpManager.getInstance().getConfigString(userInfo.getUserIdStr(), "SHARE_KEY_USER_STATUS", null);
                 }
-                if (!StringUtils2.isEmptyString(sharedData)) {
+                if (!StringUtils2.isEmpty(sharedData)) {
                     List<StatusEntity> o = JsonUtils.fromJsonList(sharedData, StatusEntity.class);
                     UserSpManager.getInstance().removeConfigKey(userInfo.getUserIdStr(),
                             "SHARE_KEY_STATUS_DATA_UPDATE_V1");

@@ -310,7 +310,7 @@ public class Attendee {
      * True only for the caller's own entry when it has no shares. Any other attendee yields false.
      */
     public boolean isScreenMute(String myUserId) {
-        if (StringUtils2.equalsNumber(myUserId, id)) {
+        if (StringUtils2.isEqual(myUserId, id)) {
             if (shares == null || shares.isEmpty()) {
                 return true;
             }

@@ -168,7 +168,7 @@ public class CallEntity {
     public long getAnonymousUserId() {
         // An unset id, zero or negative, falls back to the id parsed from uid.
         if (anonymousUserId <= 0) {
-            return StringUtils2.parseUserId(uid);
+            return StringUtils2.toLong(uid);
         }
         return anonymousUserId;
     }
@@ -297,7 +297,7 @@ public class CallEntity {
             return false;
         }
         // Compares the raw anonymous id, without the uid fallback of getAnonymousUserId().
-        return StringUtils2.isSameUser(uid, attendee.getId()) ||
+        return StringUtils2.isEqual(uid, attendee.getId()) ||
                 anonymousUserId == attendee.getId();
     }
 

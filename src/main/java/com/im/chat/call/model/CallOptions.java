@@ -291,7 +291,7 @@ public class CallOptions implements Serializable {
     }
 
     public boolean isGroup() {
-        return StringUtils2.isGroupId(dialogId);
+        return StringUtils2.isGroupDialog(dialogId);
     }
 
     public boolean isHasScreen() {

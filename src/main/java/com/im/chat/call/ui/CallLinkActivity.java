@@ -395,7 +395,7 @@ public class CallLinkActivity extends BaseUI implements TextWatcher, CreateMeeti
     final String buildShareText(MeetingLink meetingLink) {
         // Path is meeting/<id>/<token>, so id 123 and token abc give "meeting/123/abc".
         // av_call_copy takes name, url, id and password in that order.
-        String link = StringUtils2.buildShareUrl("meeting/" + meetingLink.getId() + "/" + meetingLink.getToken());
+        String link = StringUtils2.buildLink("meeting/" + meetingLink.getId() + "/" + meetingLink.getToken());
         return getString(R.string.av_call_copy, meetingLink.getName(), link, meetingLink.getId(), meetingLink.getPassword());
     }
 

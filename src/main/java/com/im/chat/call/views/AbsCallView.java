@@ -190,7 +190,7 @@ public class AbsCallView extends ConstraintLayout {
     }
 
     public boolean isSameUser(long userId) {
-        return callEntity != null && StringUtils2.isSameId(callEntity.getUid(), userId);
+        return callEntity != null && StringUtils2.isEqual(callEntity.getUid(), userId);
     }
 
     public boolean isMainView() {

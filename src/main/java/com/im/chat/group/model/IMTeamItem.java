@@ -105,7 +105,7 @@ public class IMTeamItem implements Serializable, RankedSearchItem {
     @Override
     public int getOrderId() {
         // Orders by the group id parsed from team_id.
-        Integer teamId = StringUtils2.parseValue(this.team_id, Integer.class);
+        Integer teamId = StringUtils2.convert(this.team_id, Integer.class);
         return teamId;
     }
 

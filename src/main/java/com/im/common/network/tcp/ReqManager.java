@@ -864,7 +864,7 @@ public class ReqManager {
         // Reversing the binary digits puts bit i at index i. For example, enabledFeatures 6 gives
         // "110", reversed to "011": bit 0 is clear, so the mic is disabled; bit 1 is set, so a
         // stale location is uploaded; bit 2 is set, so call mute is set to false.
-        String rev = StringUtils2.padWithZeros(Integer.parseInt(Integer.toBinaryString(enabledFeatures)), 3);
+        String rev = StringUtils2.padNumber(Integer.parseInt(Integer.toBinaryString(enabledFeatures)), 3);
         String binaryStri = new StringBuilder(rev).reverse().toString();
         for (int i = 0; i < binaryStri.length(); i++) {
             boolean enabled = '1' == binaryStri.charAt(i);

@@ -43,7 +43,7 @@ public class DateUtils2 {
         for (int i = 0; i < 60; i++) {
             CalendarStatusEntity entity = new CalendarStatusEntity();
             entity.isPlainText = true;
-            entity.text = StringUtils2.padZero(i, 2);
+            entity.text = StringUtils2.padNumber(i, 2);
             entity.selected = TextUtils.equals(entity.text, getNextMinuteString());
             list.add(entity);
         }

@@ -27,7 +27,7 @@ class FromItemHolder(
         fun onContactsSelected(holder: FromItemHolder, list: MutableList<IContact>) {
             val set: MutableList<Long> = ArrayList<Long>(list.size)
             for (contact in list) {
-                set.add(StringUtils2.parseLong(contact.contactId))
+                set.add(StringUtils2.toLong(contact.contactId))
             }
 
             // only apply the selection when the set of senders actually changed

@@ -35,7 +35,7 @@ class InItemHolder(
          */
         private fun onContactsPicked(q: ConversationRouter, holder: InItemHolder, items: List<IContact>) {
             val selectedDialogs = items.mapNotNull { item ->
-                val id = StringUtils2.toLongId(item.contactId)
+                val id = StringUtils2.toLong(item.contactId)
                 val isSuperGroup = item.contactType == IContact.Type.Team
                 val dialog = q.getDialogInfoFromAll(id, isSuperGroup)
                 dialog?.normalizedDialogId

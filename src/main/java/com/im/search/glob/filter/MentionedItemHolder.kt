@@ -28,7 +28,7 @@ class MentionedItemHolder(
         private fun onMentionsPicked(holder: MentionedItemHolder, items: List<IContact>) {
             // Picked contacts become Long ids. The sorted comparison ignores order, so the same
             // people picked in a new order do not notify.
-            val mentionIds = items.map { StringUtils2.toLongId(it.contactId) }
+            val mentionIds = items.map { StringUtils2.toLong(it.contactId) }
             //sorted mentions
             val existsMentions = holder.filter.mentioneds?.sorted()
             val collect = mentionIds.sorted()

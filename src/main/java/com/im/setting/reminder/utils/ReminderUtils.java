@@ -87,7 +87,7 @@ public class ReminderUtils {
         }
         // Flag 64 maps to index 0 and flags 1 to 32 map to indexes 1 to 6, so the array's order is
         // not the output order.
-        String[] weekNames = StringUtils2.getArrayByPrefix("array_weeks_type_", 7);
+        String[] weekNames = StringUtils2.getStringsByPrefix("array_weeks_type_", 7);
         StringBuilder builder = new StringBuilder();
         if ((dayOfWeekFlags & 1) == 1) {
             builder.append(weekNames[1]);

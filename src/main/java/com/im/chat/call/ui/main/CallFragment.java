@@ -630,7 +630,7 @@ public class CallFragment extends AbsCallFragment {
             if (TextUtils.isEmpty(me.getOrgInvitingSpeakNickname()) || d_2.d(me.getOrgInvitingSpeakNickname())) {
                 ChatInfoManager.UserSimpleInfo userInfo = null;
                 //获取通话邀请人的名称
-                if (StringUtils2.isGroupId(roomInfo.getDialogId())) {
+                if (StringUtils2.isGroupDialog(roomInfo.getDialogId())) {
                     userInfo = ChatInfoManager.getInstance().getUserInfoMapFromGroup(userId,
                             TeamUtils.parseGroupId(roomInfo.getDialogId()), (int) me.getInvitingSpeak(), false);
                 } else {
@@ -1018,15 +1018,15 @@ public class CallFragment extends AbsCallFragment {
 
         if (TextUtils.equals(roomInfo.getEventType(), "muteAll")
                 && !me.isOldAudioMuteByHost() && me.isAudioMuteByHost()
-                && !StringUtils2.equalsId(roomInfo.getOperator(), me.getId())) {//全员静音
+                && !StringUtils2.isEqual(roomInfo.getOperator(), me.getId())) {//全员静音
             PopTipUtils.showShortToastRes(R.string.av_call_host_mute_audio_tip);
         } else if (TextUtils.equals(roomInfo.getEventType(), "muteAll")
                 && !me.isOldVideoMuteByHost() && me.isVideoMuteByHost()
-                && !StringUtils2.equalsId(roomInfo.getOperator(), me.getId())) {
+                && !StringUtils2.isEqual(roomInfo.getOperator(), me.getId())) {
             if (!CallManager.getInstance().isCallReady(userId)) {
                 PopTipUtils.showShortToastRes(R.string.av_call_host_mute_video_tip);
             }
-        } else if (StringUtils2.equalsId(roomInfo.getDataUserId(), userId)
+        } else if (StringUtils2.isEqual(roomInfo.getDataUserId(), userId)
                 && TextUtils.equals(roomInfo.getEventType(), "roleChange") && me.isListener()) {
             CallFloatController.getInstance().playOtherSoundAsync();
             PopTipUtils.showShortToastRes(R.string.meeting_remove_speaker_tip);
@@ -1109,8 +1109,8 @@ public class CallFragment extends AbsCallFragment {
 
                 shareButton.setEnabled(true);
                 shareButton.setClickable(true);
-                if (StringUtils2.equalsId(notification.getOperator(), userId)
-                        || StringUtils2.equalsId(notification.getOperator(), callOptions.getAnonymousUserId())) {
+                if (StringUtils2.isEqual(notification.getOperator(), userId)
+                        || StringUtils2.isEqual(notification.getOperator(), callOptions.getAnonymousUserId())) {
                     Attendee me = roomInfo.getMe();
                     if (me != null) {
                         viewModel.setAudioRoute(me.getRole());
@@ -1209,8 +1209,8 @@ public class CallFragment extends AbsCallFragment {
                 // Only shares started or stopped by me move the pager. Swiping is enabled only
                 // while a share page exists.
                 if (pagerAdapter != null
-                        && (StringUtils2.equalsId(notification.getOperator(), userId)
-                        || StringUtils2.equalsId(notification.getOperator(), callOptions.getAnonymousUserId()))) {
+                        && (StringUtils2.isEqual(notification.getOperator(), userId)
+                        || StringUtils2.isEqual(notification.getOperator(), callOptions.getAnonymousUserId()))) {
                     callOptions.setShareId(notification.getShareId());
                     mLayoutSelectFlag.setVisibility(View.VISIBLE);
                     selectPage(1);
@@ -1219,8 +1219,8 @@ public class CallFragment extends AbsCallFragment {
                 break;
             case "closeShare":
                 if (pagerAdapter != null
-                        && (StringUtils2.equalsId(notification.getOperator(), userId)
-                        || StringUtils2.equalsId(notification.getOperator(), callOptions.getAnonymousUserId()))) {
+                        && (StringUtils2.isEqual(notification.getOperator(), userId)
+                        || StringUtils2.isEqual(notification.getOperator(), callOptions.getAnonymousUserId()))) {
                     // Ending my share also stops the screen recording service.
                     getContext().stopService(new Intent(getContext(), ScreenRecordService.class));
                     selectPage(0);

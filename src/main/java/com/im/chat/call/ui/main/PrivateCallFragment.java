@@ -755,7 +755,7 @@ public class PrivateCallFragment extends CallControlFragment {
             case "share":
                 // Share start and stop act only when this user is the operator; page 1 holds the
                 // share and swiping is allowed only while it is shown.
-                if (adapter != null && StringUtils2.isSameId(data.getOperator(), userId)) {
+                if (adapter != null && StringUtils2.isEqual(data.getOperator(), userId)) {
                     callOptions.setShareId(data.getShareId());
                     flagLayout.setVisibility(View.VISIBLE);
                     selectPage(1);
@@ -764,7 +764,7 @@ public class PrivateCallFragment extends CallControlFragment {
                 }
                 break;
             case "closeShare":
-                if (adapter != null && StringUtils2.isSameId(data.getOperator(), userId)) {
+                if (adapter != null && StringUtils2.isEqual(data.getOperator(), userId)) {
                     // Stops the screen capture service before the share id is cleared.
                     getContext().stopService(new Intent(getContext(), ScreenRecordService.class));
                     selectPage(0);

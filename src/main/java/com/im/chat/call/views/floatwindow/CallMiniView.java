@@ -303,7 +303,7 @@ public class CallMiniView extends BaseCallMiniView {
 
                 // For the local user, kicked plays the end sound and then closes, and leave just
                 // closes. Reject and timeout do nothing, and no entity is removed.
-                if (uid.equals(userId + "") || StringUtils2.equalsLong(uid, callOptions.getAnonymousUserId())) {
+                if (uid.equals(userId + "") || StringUtils2.isEqual(uid, callOptions.getAnonymousUserId())) {
                     if ("kicked".equals(type) || "leave".equals(type)) {
                         if ("kicked".equals(type)) {
                             CallFloatController.getInstance().playEndSoundAsync();
@@ -311,7 +311,7 @@ public class CallMiniView extends BaseCallMiniView {
                         endCall(true, false);
                     }
                     break;
-                } else if (uid.equals(currentUserId + "") || StringUtils2.equalsLong(uid, callOptions.getAnonymousUserId())) {
+                } else if (uid.equals(currentUserId + "") || StringUtils2.isEqual(uid, callOptions.getAnonymousUserId())) {
                     switchCallEntity();
                 }
 
@@ -322,7 +322,7 @@ public class CallMiniView extends BaseCallMiniView {
     }
 
     private void onAudioLevelChanged(AudioLevel audioLevel) {
-        if (TextUtils.equals(currentUserId + "", audioLevel.getUserId()) || StringUtils2.equalsLong(audioLevel.getUserId(), callOptions.getAnonymousUserId())) {
+        if (TextUtils.equals(currentUserId + "", audioLevel.getUserId()) || StringUtils2.isEqual(audioLevel.getUserId(), callOptions.getAnonymousUserId())) {
             mainView.setAudioLevel(audioLevel.getAudioLevel());
         }
     }

@@ -718,7 +718,7 @@ public abstract class MessageInnerView extends ScalarView implements ReactionObj
             if (result == null) {
                 result = new SearchResultBuckets();
             }
-            result.setContentRanges(StringUtils2.buildMatchRanges(helper.getKeyword(), getTextLayout().getText().toString(), null));
+            result.setContentRanges(StringUtils2.findKeywordRanges(helper.getKeyword(), getTextLayout().getText().toString(), null));
         }
         return result;
     }

@@ -281,7 +281,7 @@ public class ChatFrePanel extends ConstraintLayout implements ChatInfoManager.Ch
             return;
         }
 
-        String name = map.get(StringUtils2.castTo(msgItem.getFromUserId(), Integer.class));
+        String name = map.get(StringUtils2.convert(msgItem.getFromUserId(), Integer.class));
         if (!TextUtils.isEmpty(name)) {
             setName(name);
         }

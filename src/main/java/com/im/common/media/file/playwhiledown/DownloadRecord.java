@@ -51,7 +51,7 @@ public class DownloadRecord {
             for (int i = 0, length = array.length(); i < length; i++) {
                 String range = array.h(i);
                 String[] rangeNum = range.split("_");
-                r.addRange(StringUtils2.parseAs(rangeNum[0], Integer.class), StringUtils2.parseAs(rangeNum[1], Integer.class));
+                r.addRange(StringUtils2.convert(rangeNum[0], Integer.class), StringUtils2.convert(rangeNum[1], Integer.class));
             }
             return r;
         } catch (JSONException e) {
