@@ -336,6 +336,7 @@ public class ExecutorsManager {
         // A missing pool is first created with one thread and then resized. An existing pool keeps
         // its queue type.
         ThreadPoolExecutor executor = ExecutorsManager.getInstance().obtainExecutor(key, SINGLE_THREAD); // 默认最多一个线程执行
+        if (maxThreadSize > executor.getMaximumPoolSize()) executor.setMaximumPoolSize(maxThreadSize); // core may not pass max
         executor.setCorePoolSize(maxThreadSize);
         executor.setMaximumPoolSize(maxThreadSize);
     }
