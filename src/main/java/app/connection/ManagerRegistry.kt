@@ -35,14 +35,14 @@ object ManagerRegistry {
     @JvmStatic
     fun release(uid: Long) {
         // Each manager is cleaned up before its entry is removed.
-        downloadManagers.get(uid)?.clearAll()
+        downloadManagers.get(uid)?.cleanUp()
         downloadManagers.remove(uid)
         noteManagers.get(uid)?.refreshSync()
         noteManagers.remove(uid)
         // When no accounts remain, the DEFAULT_UID notes are refreshed, through a new
         // OfflineNoteStore if no manager is registered for it.
         if (UserAccountManager.getInstance().getAccountCount()==0){
-            noteManagers.get(DEFAULT_UID)?.refreshSync() ?:OfflineNoteStore(DEFAULT_UID).refreshSync()
+            noteManagers.get(DEFAULT_UID)?.refreshSync() ?:OfflineNoteStore(DEFAULT_UID).deleteAllNotes()
             noteManagers.remove(uid)
         }
 

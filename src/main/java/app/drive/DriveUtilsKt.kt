@@ -1,3 +1,5 @@
+@file:JvmName("DriveUtilsKt")
+
 package app.drive
 
 import android.content.Context
@@ -108,14 +110,14 @@ inline fun <T> Map<*, T>.forEachValueWithIterator(action: (Iterator<Map.Entry<*,
     with(iterator()) { while(hasNext()) action(this, next().value) }
 }
 
-fun editPrefs(action: (SharedPreferences.Editor) -> Unit) {
+fun editPrefs(action: SharedPreferences.Editor.() -> Unit) {
     val editor = getDrivePrefs().edit()
     action(editor)
     // apply() commits in memory now and writes to disk in the background.
     editor.apply()
 }
 
-fun putCloudDriveSP(action: SharedPreferences.Editor.() -> Unit) = editPrefs { it.action() }
+fun putCloudDriveSP(action: SharedPreferences.Editor.() -> Unit) = editPrefs { action() }
 
 // Ellipsize without breaking surrogate pairs.
 fun ellipsize(content: String, max: Int, suffix: String? = "..."): String {

@@ -249,7 +249,7 @@ public class MultiLanguageUtil {
         }else if (!TextUtils.equals(cachedLanguageTag, localKey)) {
             cachedLanguageTag = localKey;
             // Reports the new key only when it differs from the recorded one.
-            ReqManager.getInstance(CurrentUser.getUserId()).updateLanguage(cachedLanguageTag, null);
+            ReqManager.getInstance(CurrentUser.getUserId()).updateAppLang(cachedLanguageTag, null);
         }
     }
 

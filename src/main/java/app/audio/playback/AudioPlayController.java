@@ -138,6 +138,20 @@ public class AudioPlayController {
         ApplicationUtil.postToMain(() -> broadcastVolumeChanged(progress));
     }
 
+    public void dispatchItemStopped(AudioPlayItem item) {
+        playItemListeners.observe(getItemKey(item), listener -> {
+            listener.onItemStopped(item);
+            return null;
+        });
+    }
+
+    /**
+     * A blocked item does not play on, so its listeners see it as paused.
+     */
+    public void dispatchItemBlocking(AudioPlayItem item) {
+        dispatchItemPaused(item);
+    }
+
     public void dispatchItemPaused(AudioPlayItem item) {
         playItemListeners.observe(getItemKey(item), listener -> {
             listener.onItemPaused(item);
@@ -170,28 +184,24 @@ public class AudioPlayController {
     private void broadcastPlaylistChanged(List<AudioPlayItem> playlist, boolean shouldNotifyUi) {
         playlistListeners.forEach(listener -> {
             listener.onPlaylistChanged(playlist, shouldNotifyUi);
-            return null;
         });
     }
 
     private void broadcastItemCompleted(AudioPlayItem lastPlayed) {
         itemCompletionListeners.forEach(listener -> {
             listener.onItemCompleted(lastPlayed);
-            return null;
         });
     }
 
     private void broadcastAudioSetChanged(LabeledPlayItem audioSetInfo) {
         audioSetListeners.forEach(listener -> {
             listener.onAudioSetChanged(audioSetInfo);
-            return null;
         });
     }
 
     private void broadcastVolumeChanged(float progress) {
         volumeListeners.forEach(listener -> {
             listener.onVolumeChanged(progress);
-            return null;
         });
     }
 

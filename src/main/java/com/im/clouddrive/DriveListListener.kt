@@ -7,10 +7,10 @@ import com.zenlenix.database.RowDriveNodeBean
  */
 interface DriveListListener {
     fun onRefresh()
-    fun onDataLoaded(success: Boolean, data: Map<String, List<RowDriveNodeBean?>>?)
+    fun onDataLoaded(success: Boolean, data: Map<String, List<RowDriveNodeBean>>?)
     fun onPageChanged(page: Int)
-    fun onDataAppended(items: List<RowDriveNodeBean?>)
-    fun onDataUpdated(success: Boolean, items: MutableList<RowDriveNodeBean?>)
+    fun onDataAppended(items: List<RowDriveNodeBean>)
+    fun onDataUpdated(success: Boolean, items: List<RowDriveNodeBean>)
     fun onItemClicked(bean: RowDriveNodeBean?)
     fun onEmpty()
     fun onProgress(progress: Long, total: Long)

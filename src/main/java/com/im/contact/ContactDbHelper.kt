@@ -63,7 +63,7 @@ object ContactDbHelper {
                     // The sync store is updated only after the delete transaction, and each
                     // contactId is narrowed with toInt, which keeps only its low 32 bits.
                     syncStore.removeContacts(rowContacts.map {
-                        it.contactId.toInt()
+                        it.seq.toInt()
                     })
                 }
             }

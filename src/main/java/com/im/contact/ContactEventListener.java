@@ -17,7 +17,7 @@ public final class ContactEventListener implements InsuranceObservable.Insurance
     public final void onEvent(InsuranceObservable.Event event) {
         // Every event goes to the owning LastSeenManager. Observer failures are reported through
         // EventUtils.
-        LastSeenManager.dispatchEvent  (this.owner, event);
+        LastSeenManager.dispatchUserChanged(this.owner, event);
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class ContactManagerEventListener implements EventBus.EventCallback
 
     @Override
     public final void onEvent(EventBus.Event event) {
-        ContactManager.handleUserChanged(this.manager, event);
+        ContactManager.onUserChanged(this.manager, event);
     }
 
     @Override

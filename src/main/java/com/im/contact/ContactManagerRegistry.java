@@ -133,7 +133,7 @@ public final class ContactManagerRegistry {
     public static void releaseManager(long userId) {
         ContactManager manager = managers.remove(userId);
         if (manager != null) {
-            manager.clean2();
+            manager.clean();
         }
     }
 }

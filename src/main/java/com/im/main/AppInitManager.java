@@ -46,6 +46,7 @@ import com.im.setting.dataManager.indexman.engine.ChatIndexManager;
 import com.im.setting.laboratory.UserFeatures;
 import com.im.setting.manager.UserSettingManager;
 import com.im.user.paperkey.PaperKeyManager;
+import com.im.user.uinfo.UserAccountManager2;
 import com.im.user.uinfo.UserInfoManager;
 import com.im.user.uinfo.UserException;
 import com.im.user.uinfo.UserInfo;
@@ -125,7 +126,7 @@ public class AppInitManager {
             }
 
             @Override
-            public void onResult() {
+            public void onResult(Object result) {
 
             }
         });
@@ -337,7 +338,7 @@ public class AppInitManager {
             public void run() {
                 ModuleManager.Companion.getLazyInstance().login(userId);
                 ConversationRouter.getInstance(userId);
-                DraftManager.getInstance(userId).init();
+                DraftManager.getInstance(userId).registerListeners();
                 // 刷新token
                 TokenManager.getInstance().requestToken(userId);
 
@@ -352,7 +353,7 @@ public class AppInitManager {
                 // 实验室数据
                 UserFeatures.initialize(userId);
                 // 用户通知初始化
-                SignalManager.getInstance(userId).notifyMainInit();
+                SignalManager.getInstance(userId).onMainInit();
                 // 本地笔记
                 ManagerRegistry.getNotebookManager(userId).load();
                 //投票管理器
@@ -370,7 +371,7 @@ public class AppInitManager {
                 PinMsgManager.getInstance(userId).clearCache();
 
                 // 加载传输中消息状态
-                FileTranslateHelper.clearDownloadCache(userId);
+                FileTranslateHelper.clearUnmatched(userId);
                 DeletedUserManager.getInstance(userId);
                 // 全局通话设置
                 CallManager.getInstance().addCallUser(userId);
@@ -381,7 +382,7 @@ public class AppInitManager {
 
                 // Fetched info is only rebroadcast as a user-updated event; fetch errors are
                 // dropped.
-                UserInfoManager.getInstance().loadUserInfo(userId, false,
+                UserAccountManager2.getInstance().loadUserInfo(userId, false,
                         new UserCallbacks.UserFetchCallback() {
                             @Override
                             public void onFetched(UserInfo userInfo) {
@@ -398,12 +399,12 @@ public class AppInitManager {
                         });
 
                 //启动定时发送
-                ScheduleMsgManager.getInstance(userId).start();
+                ScheduleMsgManager.getInstance(userId).startSync();
                 //快捷回复加载
                 QuickReplyMan.getInstance(userId);
 
                 //删除无效文件下载
-                FileTranslateHelper.removeUserTasks(userId);
+                FileTranslateHelper.cancelUserTask(userId);
 
                 // Exceptions from the paper key init are swallowed, so they never escape the task
                 // after everything else has loaded.

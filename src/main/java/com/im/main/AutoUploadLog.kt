@@ -56,7 +56,7 @@ object AutoUploadLog {
             // otherwise this run does nothing.
             if (tempUserId > 0L && logFile.exists() && logFile.isDirectory.not() && logFile.length() != 0L) {
                 FileTranslateHelper.submitTaskRequest(
-                    DownloadTaskBuilder.createDownload(
+                    DownloadTaskBuilder.createDownload2(
                         tempUserId, logFile.absolutePath,
                         object : FileDownloadListener() {
 

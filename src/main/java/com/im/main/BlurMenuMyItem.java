@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.zenlenix.utils.ApplicationUtil;
 import com.im.R;
 import com.im.common.widget.imageview.HeadImageView;
-import com.im.user.uinfo.UserInfoManager;
+import com.im.user.uinfo.UserAccountManager2;
 
 public class BlurMenuMyItem extends FrameLayout {
     private TextView nameView;
@@ -37,7 +37,7 @@ public class BlurMenuMyItem extends FrameLayout {
             // 当前用户
             avatarView.reloadOwnerAvatar(true);
         } else {
-            avatarView.loadLoginAvatar(true, UserInfoManager.getInstance().getUserInfoById(userId));
+            avatarView.loadLoginAvatar(true, UserAccountManager2.getInstance().getUserInfoById(userId));
         }
 
         // setup only shows the badge. A count of 0 or less leaves its visibility as it already

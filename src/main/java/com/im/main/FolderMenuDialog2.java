@@ -144,7 +144,7 @@ public class FolderMenuDialog2 extends TipDialog implements FolderCallbacks.Fold
                     }
                 } else if (TYPE_FOLDER == multiItem.getItemType()) {
                     // Hands the chosen folder to the fragment that owns the folder list.
-                    folderListener.updateFolderItem((FolderMenu) multiItem.getData());
+                    folderListener.scrollToFolder((FolderMenu) multiItem.getData());
                 }
                 FolderMenuDialog2.this.dismiss();
             }

@@ -302,7 +302,7 @@ public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchList
             // The store is marked loaded before settings are synced for users that need it.
             ConversationRouter.getConversationStore(CurrentUser.getUserId()).setLoaded(true);
             if (ConversationManager.needsSettingsSync(CurrentUser.getUserId())) {
-                SettingManager.getInstance(CurrentUser.getUserId()).syncSettings();
+                SettingManager.getInstance(CurrentUser.getUserId()).syncSharePreferences();
             }
         }
 
@@ -340,7 +340,7 @@ public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchList
 
     private void onUnreadCountChanged(int count) {
         // 首页底部总未读
-        count = ConversationRouter.getConversationStore(CurrentUser.getUserId()).getTotalUnreadCount();
+        count = ConversationRouter.getConversationStore(CurrentUser.getUserId()).getUnreadManager().getTotalUnread();
         // tab底部未读
         onTabSelected(R.id.nv_menu_session, count);
         // 桌面角标未读
@@ -1213,7 +1213,7 @@ public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchList
                     ClickToast.dismissAllToasts();
                 } else {
                     if (sessionFragment != null) {
-                        sessionFragment.refreshCurrentFolder();
+                        sessionFragment.refreshSelectedFolderState();
                     }
                     long offset = ConversationManager.getDialogsOffset(accountId);
                     // A dialogs offset of zero or less marks the conversation store as not loaded.
@@ -1260,8 +1260,8 @@ public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchList
             mViewPagerMain.setCurrentItem(mainTableIndex);
         }
         selectTab(mainTableIndex, true);
-        onTabSelected(R.id.nv_menu_session, ConversationRouter.getConversationStore(CurrentUser.getUserId()).getTotalUnreadCount());
-        onTabSelected(R.id.nv_menu_contacts, ContactManager.getInstance(CurrentUser.getUserId()).getRequestCount());
+        onTabSelected(R.id.nv_menu_session, ConversationRouter.getConversationStore(CurrentUser.getUserId()).getUnreadManager().getTotalUnread());
+        onTabSelected(R.id.nv_menu_contacts, ContactManager.getInstance(CurrentUser.getUserId()).getTotalRequestCount());
     }
 
 
@@ -1366,7 +1366,7 @@ public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchList
     // 没有打开的聊天、文件夹和话题时移除返回回调
     private void finishIfUnhandled() {
         if (!isChatShowing) {
-            if ((sessionFragment == null || !sessionFragment.hasOpenedFolder()) && !pageHelper.hasOpened()) {
+            if ((sessionFragment == null || !sessionFragment.isEditing()) && !pageHelper.hasOpened()) {
                 removeBackCallback();
             }
         }

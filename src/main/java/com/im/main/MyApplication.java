@@ -323,7 +323,7 @@ public class MyApplication extends BaseApplication {
 
         if (foreground) {
             TcpClient.reconnectDisconnected();
-            LoaderService.onForeground(UserAccountManager2.getInstance().getUserId4());
+            LoaderService.onLoadStarted(UserAccountManager2.getInstance().getUserId4());
             // Device refresh needs cached user info with a positive id.
             if (UserAccountManager2.getInstance().getCachedUserInfo() != null && UserAccountManager2.getInstance().getCachedUserInfo().getUserId() > 0L) {
                 SignalManager.getInstance(UserAccountManager2.getInstance().getCachedUserInfo().getUserId()).scheduleDeviceRefresh();

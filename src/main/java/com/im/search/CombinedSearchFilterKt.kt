@@ -1,3 +1,5 @@
+@file:JvmName("CombinedSearchFilterKt")
+
 package com.im.search
 
 import com.zenlenix.database.search.SearchApi.FtsMsgType

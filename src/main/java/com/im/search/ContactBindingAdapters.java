@@ -22,7 +22,7 @@ public class ContactBindingAdapters {
     @BindingAdapter(value = {"contactId", "isGroup"})
     public static void bindContactId(HeadImageView view, String contactId, boolean isGroup) {
         if (isGroup) {
-            view.loadGroupHeadSimple(contactId, true);
+            view.loadTeamHeadSimple(contactId, true);
         } else {
             try {
                 long uid = Long.parseLong(contactId);
@@ -33,7 +33,7 @@ public class ContactBindingAdapters {
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
-            view.loadBuddyAvatarByIdOnly(contactId, true);
+            view.loadAvatarByIdOnly(contactId, true);
         }
     }
 

@@ -87,7 +87,7 @@ public class SearchResultAdapter extends LoadMoreAdapter<SearchResultItem> {
             if (CurrentUser.getUserId() == item.getSenderUid()) {
                 avatarView.reloadOwnerAvatar(true);
             } else {
-                avatarView.loadBuddyAvatarById(item.getSenderIdText(), "", false);
+                avatarView.loadAvatarById(item.getSenderIdText(), "", false);
             }
         }
 

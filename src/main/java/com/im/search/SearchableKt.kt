@@ -1,3 +1,5 @@
+@file:JvmName("SearchableKt")
+
 package com.im.search
 
 /**

@@ -400,7 +400,7 @@ public class SelectContactsActivity extends BaseUI implements ContactPickerView 
         Intent intent = new Intent(CONFIRM_ACTION);
         intent.putExtra(TOKEN_KEY, requestToken);
         intent.putExtra("data", (Serializable) contacts);
-        LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -591,8 +591,8 @@ public class SelectContactsActivity extends BaseUI implements ContactPickerView 
         new TaskRunner.ThreadTask() {
             @Override
             public void run() {
-                Set<Long> groupSet = new HashSet<>();
-                Set<Long> contactSet = new HashSet<>();
+                Set<String> groupSet = new HashSet<>();
+                Set<String> contactSet = new HashSet<>();
                 ArrayList<IContact> contactList = new ArrayList<>();
                 for (IContact contact : contacts) {
                     if (contact.getContactType() == 6) {
@@ -814,7 +814,7 @@ public class SelectContactsActivity extends BaseUI implements ContactPickerView 
             return;
         }
 
-        if (selectArea.hasSearchFocus()) {
+        if (selectArea.isSearchFocused()) {
             selectArea.resetSearch();
             return;
         }
@@ -1108,7 +1108,7 @@ public class SelectContactsActivity extends BaseUI implements ContactPickerView 
         Intent intent = new Intent(RESULT_ACTION);
         intent.putExtra(TOKEN_KEY, requestToken);
         intent.putExtra("data", (Serializable) result);
-        LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -1331,7 +1331,7 @@ public class SelectContactsActivity extends BaseUI implements ContactPickerView 
                 @Override
                 public void run() {
                     Set<Long> contactSet = new HashSet<>();
-                    ContactManager.getInstance(SelectContactsActivity.this.userId).searchContactsInMemory2(query, false, false, (result) -> {
+                    ContactManager.getInstance(SelectContactsActivity.this.userId).searchContactsInMemory(query, false, false, (result) -> {
                         // cancelled is checked after each slow step (contact match, conversation
                         // search, group search), so a superseded search stops early and never
                         // reaches the callback.
@@ -1363,7 +1363,7 @@ public class SelectContactsActivity extends BaseUI implements ContactPickerView 
                             }
                         }
 
-                        List<Pair<Integer, Conversation>> conversations = SearchHelper.searchConversations(userId, query);
+                        List<Pair<Integer, Conversation>> conversations = SearchHelper.searchConversationsByKeyword(userId, query);
                         if (cancelled) {
                             return;
                         }

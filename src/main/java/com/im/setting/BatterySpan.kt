@@ -14,7 +14,7 @@ import com.im.common.ktx.getColorRes
 import com.im.common.ktx.getDimenPixelSize
 import com.im.main.MyApplication
 
-private class BatterySpan : ReplacementSpan() {
+internal class BatterySpan : ReplacementSpan() {
     var level: Int = 0
 
     private val iconWidth = getDimenPixelSize(R.dimen.dp_26)
@@ -36,7 +36,7 @@ private class BatterySpan : ReplacementSpan() {
         0f, 0f, 0f,
         (iconHeight * 0.5235714285714286).toFloat()
     )
-    private val cornerRadius = DpConverter.dpToPx(MyApplication.getInstance(), 1.33)
+    private val cornerRadius = with(DpConverter) { MyApplication.getInstance().dpToPx(1.33) }
 
     override fun draw(
         canvas: Canvas, text: CharSequence?, start: Int, end: Int, x: Float, top: Int, y: Int,

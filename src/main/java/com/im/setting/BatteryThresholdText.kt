@@ -14,7 +14,7 @@ fun describeThreshold(threshold: Int): CharSequence {
     return buildThresholdText(threshold)
 }
 
-fun setCurrentSpan(span: BatterySpan?) {
+internal fun setCurrentSpan(span: BatterySpan?) {
     spanPS = span
 }
 
@@ -31,7 +31,7 @@ private fun buildThresholdText(threshold: Int): CharSequence {
             val span = spanPS ?: BatterySpan()
             spanPS = span
             // Because the span is shared, setLevel also changes texts built by earlier calls.
-            span.setLevel(threshold)
+            span.level = threshold
             ssb.setSpan(span, ssb.length - 1, ssb.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
             ssb
         }

@@ -9,6 +9,7 @@ import com.zenlenix.utils.LogUtils
 import com.im.R
 import com.im.common.activity.BaseUI
 import com.im.common.ktx.EventCompat
+import com.im.common.ktx.unregisterOnDestroy
 import com.im.common.network.tcp.TcpClient
 import com.im.main.CurrentUser
 import java.util.Timer
@@ -75,7 +76,7 @@ class NoNetworkConnectionActivity : BaseUI() {
             listOf(
                 "TCP-UI_ST_CHANGE"
             ),
-            traceTag = EventCompat.buildTraceTag(0L)
+            fingerprint = EventCompat.buildTraceTag(0L)
         ) {
             LogUtils.verbose(
                 "BF109",

@@ -13,10 +13,10 @@ class PowerSavingViewModel : ViewModel() {
      * Every write, including two-way binding from the view, is persisted to
      * Performance.PowerSaving straight away.
      */
-    val threshold = object : ObservableInt(Performance.PowerSaving.instance.getThreshold()) {
+    val threshold = object : ObservableInt(Performance.PowerSaving.threshold) {
         override fun set(value: Int) {
             super.set(value)
-            Performance.PowerSaving.instance.setThreshold(value)
+            Performance.PowerSaving.threshold = value
         }
     }
 
@@ -66,7 +66,7 @@ class PowerSavingViewModel : ViewModel() {
                     // An unchanged value neither writes nor notifies.
                     if (Performance.isFlagEnabled(flag) == value) return
 
-                    Performance.instance.setFlagEnabled(flag, value)
+                    Performance.setFlagEnabled(flag, value)
                     notifyChange()
                 }
             }

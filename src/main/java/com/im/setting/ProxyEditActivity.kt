@@ -115,8 +115,8 @@ class ProxyEditActivity : BaseUI() {
             1
         }
 
-        updateRadioIcon(binding.socks5)
-        updateRadioIcon(binding.http)
+        updateRadioIcon(binding.firstRadio)
+        updateRadioIcon(binding.secondRadio)
 
         updateDoneEnabled()
     }

@@ -153,7 +153,7 @@ public class SettingMoreActivity extends ViewIdSearchableSettingsActivity {
     private void refreshDedicatedNetwork() {
         boolean showDNS = TcpClient.getCachedVersion() >= 100000;
 
-        ViewKt.z(findViewById(R.id.dedicatedNetwork), showDNS);
+        ViewKt.setVisible(findViewById(R.id.dedicatedNetwork), showDNS);
         if (!showDNS) return;
 
         int version = TcpClient.getCachedVersion();
@@ -232,7 +232,7 @@ public class SettingMoreActivity extends ViewIdSearchableSettingsActivity {
             // proxySetting is passed true.
             for (int idx = 0; idx < content.getChildCount(); ++idx) {
                 final View child = content.getChildAt(idx);
-                ViewKt.z(child, child.getId() == R.id.proxySetting);
+                ViewKt.setVisible(child, child.getId() == R.id.proxySetting);
             }
         } else {
             setupViews();

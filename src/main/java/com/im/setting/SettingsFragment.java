@@ -812,6 +812,14 @@ public class SettingsFragment extends MainTabFragment implements UserStatusCache
     }
 
     /**
+     * Reloads the shown account (avatar, names, badges, reminder counts); a single tap on the
+     * settings tab calls it.
+     */
+    public void refreshData() {
+        reloadCurrentUser();
+    }
+
+    /**
      * 刷新红点数
      */
     public void refreshBadges() {

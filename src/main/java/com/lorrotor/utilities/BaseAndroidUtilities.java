@@ -28,6 +28,7 @@ public class BaseAndroidUtilities {
     public static DisplayMetrics displayMetrics = new DisplayMetrics();
     public static int statusBarHeight;
     public static float systemFontScale;
+    public static int orientation;
     public static boolean isInMultiwindow;
     public static final RectF rectTmp = new RectF();
 
@@ -93,6 +94,7 @@ public class BaseAndroidUtilities {
             Configuration configuration = newConfiguration != null ? newConfiguration : context.getResources().getConfiguration();
             density = context.getResources().getDisplayMetrics().density;
             systemFontScale = configuration.fontScale;
+            orientation = configuration.orientation;
             displayMetrics = context.getResources().getDisplayMetrics();
             displaySize.set(displayMetrics.widthPixels, displayMetrics.heightPixels);
             if (statusBarHeight == 0) {

@@ -729,6 +729,10 @@ public class Conversation implements Cloneable {
         return isReadOnly;
     }
 
+    public boolean isReadOnly() {
+        return isReadOnly;
+    }
+
     public void setHasMention(boolean isReadOnly) {
         this.isReadOnly = isReadOnly;
     }
@@ -1645,5 +1649,23 @@ public class Conversation implements Cloneable {
 
     /** Local-only values of the dialog, stored as JSON. */
     public static class LocalData {
+        private boolean existTopicAit;
+        private boolean existTopicReacted;
+
+        public boolean isExistTopicAit() {
+            return existTopicAit;
+        }
+
+        public void setExistTopicAit(boolean existTopicAit) {
+            this.existTopicAit = existTopicAit;
+        }
+
+        public boolean isExistTopicReacted() {
+            return existTopicReacted;
+        }
+
+        public void setExistTopicReacted(boolean existTopicReacted) {
+            this.existTopicReacted = existTopicReacted;
+        }
     }
 }

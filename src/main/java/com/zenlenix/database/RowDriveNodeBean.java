@@ -295,5 +295,33 @@ public class RowDriveNodeBean {
         this.daoSession = daoSession;
         myDao = daoSession != null ? daoSession.getRowDriveNodeBeanDao() : null;
     }
-}
 
+    /** Kept in memory only (not a column): filled by the drive repositories for display and sorting. */
+    private transient long childCount;
+    private transient long childFolderCount;
+    private transient String nameLabel;
+
+    public long getChildCount() {
+        return childCount;
+    }
+
+    public void setChildCount(long childCount) {
+        this.childCount = childCount;
+    }
+
+    public long getChildFolderCount() {
+        return childFolderCount;
+    }
+
+    public void setChildFolderCount(long childFolderCount) {
+        this.childFolderCount = childFolderCount;
+    }
+
+    public String getNameLabel() {
+        return nameLabel;
+    }
+
+    public void setNameLabel(String nameLabel) {
+        this.nameLabel = nameLabel;
+    }
+}

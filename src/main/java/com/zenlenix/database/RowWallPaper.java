@@ -175,5 +175,32 @@ public RowWallPaper(String paperId, long updateTime, boolean builtIn, String pat
     private transient DaoSession daoSession;
 
     private transient RowWallPaperDao rowWallPaperDao;
-    
+
+    private String photoSetJson;            // WallPaper.photo_set as JSON
+    private String wallPaperSettingJson;    // WallPaper.setting as JSON
+    private String clientWallPaperId;
+
+    public String getPhotoSetJson() {
+        return photoSetJson;
+    }
+
+    public void setPhotoSetJson(String photoSetJson) {
+        this.photoSetJson = photoSetJson;
+    }
+
+    public String getWallPaperSettingJson() {
+        return wallPaperSettingJson;
+    }
+
+    public void setWallPaperSettingJson(String wallPaperSettingJson) {
+        this.wallPaperSettingJson = wallPaperSettingJson;
+    }
+
+    public String getClientWallPaperId() {
+        return clientWallPaperId;
+    }
+
+    public void setClientWallPaperId(String clientWallPaperId) {
+        this.clientWallPaperId = clientWallPaperId;
+    }
 }

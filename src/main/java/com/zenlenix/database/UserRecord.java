@@ -5,6 +5,8 @@ import com.zenlenix.greendaogen.RowUserDao;
 
 import org.greenrobot.greendao.DaoException;
 
+import java.util.List;
+
 public class UserRecord {
     private Long id;
     private String userAccount;
@@ -516,12 +518,143 @@ public class UserRecord {
         myDao = daoSession != null ? daoSession.getRowUserDao() : null;
     }
     public static class UserDetailGroup {
+        private boolean enabled;
+        private List<UserDetail> entries;
+
+        public boolean getEnabled() {
+            return enabled;
+        }
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
+
+        public List<UserDetail> getEntries() {
+            return entries;
+        }
+
+        public void setEntries(List<UserDetail> entries) {
+            this.entries = entries;
+        }
     }
 
     public static class UserDetail {
+        private BasicInfo profile;
+        private List<Integer> friendIds;
+        private List<Integer> groupIds;
+        private List<String> labels;
+
+        public UserDetail() {
+        }
+
+        public UserDetail(BasicInfo profile) {
+            this.profile = profile;
+        }
+
+        public UserDetail(BasicInfo profile, List<Integer> friendIds, List<Integer> groupIds, List<String> labels) {
+            this.profile = profile;
+            this.friendIds = friendIds;
+            this.groupIds = groupIds;
+            this.labels = labels;
+        }
+
+        public BasicInfo getProfile() {
+            return profile;
+        }
+
+        public void setProfile(BasicInfo profile) {
+            this.profile = profile;
+        }
+
+        public List<Integer> getFriendIds() {
+            return friendIds;
+        }
+
+        public void setFriendIds(List<Integer> friendIds) {
+            this.friendIds = friendIds;
+        }
+
+        public List<Integer> getGroupIds() {
+            return groupIds;
+        }
+
+        public void setGroupIds(List<Integer> groupIds) {
+            this.groupIds = groupIds;
+        }
+
+        public List<String> getLabels() {
+            return labels;
+        }
+
+        public void setLabels(List<String> labels) {
+            this.labels = labels;
+        }
     }
 
     public static class BasicInfo {
+        private String uid;
+        private String phone;
+        private String email;
+        private String account;
+        private String nickname;
+        private String remark;
+
+        public BasicInfo(String uid, String phone, String email, String account, String nickname, String remark) {
+            this.uid = uid;
+            this.phone = phone;
+            this.email = email;
+            this.account = account;
+            this.nickname = nickname;
+            this.remark = remark;
+        }
+
+        public String getUid() {
+            return uid;
+        }
+
+        public void setUid(String uid) {
+            this.uid = uid;
+        }
+
+        public String getPhone() {
+            return phone;
+        }
+
+        public void setPhone(String phone) {
+            this.phone = phone;
+        }
+
+        public String getEmail() {
+            return email;
+        }
+
+        public void setEmail(String email) {
+            this.email = email;
+        }
+
+        public String getAccount() {
+            return account;
+        }
+
+        public void setAccount(String account) {
+            this.account = account;
+        }
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        public void setNickname(String nickname) {
+            this.nickname = nickname;
+        }
+
+        public String getRemark() {
+            return remark;
+        }
+
+        public void setRemark(String remark) {
+            this.remark = remark;
+        }
     }
 
     public static class UserDetailGroupConverter implements org.greenrobot.greendao.converter.PropertyConverter<UserDetailGroup, String> {

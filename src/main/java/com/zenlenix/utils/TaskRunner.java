@@ -106,6 +106,10 @@ public class TaskRunner {
         public void onInterrupted(Object param) {
         }
 
+        /** Called after onResult or onInterrupted, on the same thread. */
+        public void onFinish() {
+        }
+
         public TaskCallback start() {
             if (canceling) {
                 return this;
@@ -156,7 +160,7 @@ public class TaskRunner {
         }
 
         private void deliver(boolean done, Object result) {
-            Runnable callback = done ? () -> onResult(result) : () -> onInterrupted(param);
+            Runnable callback = done ? () -> { onResult(result); onFinish(); } : () -> { onInterrupted(param); onFinish(); };
             if (mainResult) {
                 MAIN.post(callback);
             } else {

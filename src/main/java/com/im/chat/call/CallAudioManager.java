@@ -83,7 +83,7 @@ public class CallAudioManager {
     private CallAudioManager(final Context context, CallViewModel callViewModel) {
         this.context = context;
         this.callViewModel = callViewModel;
-        audioManager = CallFloatController.getInstance().getAudioManager();
+        audioManager = CallFloatController.getInstance().getSystemAudioManager();
         bluetoothManager = CallBluetoothManager.create(context, this);
         audioManagerState = AudioManagerState.UNINITIALIZED;
     }

@@ -16,7 +16,7 @@ public final class CallEventObserver implements EventBus.EventCallback {
 
     @Override
     public final void onEvent(EventBus.Event event) {
-        CallManager.dispatchUserEvent(owner,event);
+        CallManager.dispatchCurrentUserChanged(owner,event);
     }
 
     @Override

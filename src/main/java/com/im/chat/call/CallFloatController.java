@@ -334,7 +334,7 @@ public class CallFloatController {
                 && TextUtils.equals(meetingId, mAnswerMiniView.getMeetingId())) {
             return true;
         }
-        CallOptions callOptions = CallManager.getInstance().getCallOptionsFor(CurrentUser.getUserId(), meetingId);
+        CallOptions callOptions = CallManager.getInstance().getCallOptions(CurrentUser.getUserId(), meetingId);
         if (callOptions == null) {
             LogUtils.error(TAG, "showAnswerMiniFloatWindow error,callOptions is null");
             return false;

@@ -1,6 +1,7 @@
 package com.im.chat.call;
 
 import android.Manifest;
+import app.util.NetworkUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -435,8 +436,8 @@ public class CallManager {
                 String wmid = response.getMeetingLink().getCurrentMeeting().getMeetingId();
                 // If a waiting window for this meeting is already showing, it is brought forward
                 // instead of joining a second time.
-                if (CallFloatController.getInstance().isWaitingFloatWindowShowing(wmid)) {
-                    CallFloatController.getInstance().clickWaitingView();
+                if (CallFloatController.getInstance().isWaitingMiniFloatWindowShowing(wmid)) {
+                    CallFloatController.getInstance().performWaitingMiniViewClick();
                     return;
                 }
                 boolean exists = isExits;
@@ -462,7 +463,7 @@ public class CallManager {
                     }
                     // With all call permissions granted, the join dialog opens directly. Otherwise
                     // TransparentActivity is started with the link, for the permission flow.
-                    if (AndroidMPermissionHelper.hasPermissions(BaseActivity.instance, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (AndroidMPermissionHelper.hasAllPermissions(BaseActivity.instance, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         CallFloatController.getInstance().showJoinMeetingDialog(BaseActivity.instance, response.getMeetingLink());
                     } else {
                         TransparentActivity.startForMeetingLink(BaseActivity.instance, 16,response.getMeetingLink());
@@ -544,7 +545,7 @@ public class CallManager {
             EventBus.Event eventAnswer = new EventBus.Event(callUser.getUserId());
             eventAnswer.target = "EVENT_TO_MINI_ANSWER";
             // The current time is appended so that each post carries a distinct topic.
-            eventAnswer.topic = eventAnswer.target + System.currentTimeMillis();
+            eventAnswer.topic = (String) eventAnswer.target + System.currentTimeMillis();
             EventBus.getInstance().post(eventAnswer);
         }
 
@@ -584,7 +585,7 @@ public class CallManager {
         if (callUser == null) {
             return;
         }
-        callUser.markMeetingLink(meetingId);
+        callUser.setBlockedMeetingLink(meetingId);
     }
 
     public CallOptions getCallOptions2(long userId) {
@@ -706,7 +707,7 @@ public class CallManager {
                 if (userId == callingUserId) {
                     hangUpCurrentCall();
                 }
-                callUser.release3();
+                callUser.release3Listeners();
                 // Removing inside the for-each is allowed only because break follows at once.
                 // Continuing the loop after a remove would throw ConcurrentModificationException.
                 callUsers.remove(callUser);
@@ -854,7 +855,7 @@ public class CallManager {
             return;
         }
         // A call needs both network and a connected TCP client for this account.
-        if (NetworkHelper.NetworkUtil.checkFlagG(context) && TcpClient.getInstance(userId).getConnectState() == TcpClient.ConnectState.connected) {
+        if (NetworkUtil.isNetworkAvailable(context) && TcpClient.getInstance(userId).getConnectState() == TcpClient.ConnectState.connected) {
             if (toUserId > 0) {
                 // The target is an account signed in on this device, so calling it is refused.
                 if (UserAccountManager2.getInstance().getUserInfoById(toUserId) != null) {
@@ -964,7 +965,7 @@ public class CallManager {
         if (callUser == null) {
             return;
         }
-        callUser.updateMeetingStatus(meetingId, status);
+        callUser.updateCallMeetingStatus(meetingId, status);
     }
 
     public void startCall(long userId, String meetingId, String dialogId) {
@@ -989,7 +990,7 @@ public class CallManager {
         }
         DialogChangeListeners.SaveMediaListener dialogObserver = new DialogChangeListeners.SaveMediaListener() {
             @Override
-            public void onDialogChanged(String key, boolean enable) {
+            public void onSaveMediaEnableChanged(String key, boolean enable) {
                 // When the dialog reports enable, the observer removes itself, is handed back to
                 // the router, and the dialog's meeting records are deleted.
                 if (enable) {
@@ -1332,7 +1333,7 @@ public class CallManager {
             // creating a call during a private call always ends with the busy tip.
             if (isMeetingPrivate) {
                 if (showConfirmDialog && !checkActiveState) {
-                    callUser.dismissCall(callingMeetingId, true);
+                    callUser.onCallEnd(callingMeetingId, true);
                     listener.onPermissionResult(true, true, true, false);
                 } else {
                     listener.onPermissionResult(true, false, false, true);
@@ -1487,7 +1488,7 @@ public class CallManager {
         LogUtils.error(TAG, "endCall callUser = " + callUser);
         if (callUser != null) {
             // All float windows are removed even when the user is not found.
-            callUser.dismissCall(meetingId, kickAll);
+            callUser.onCallEnd(meetingId, kickAll);
         }
         CallFloatController.getInstance().removeAllFloatViews();
         ApplicationUtil.setTesting(false);

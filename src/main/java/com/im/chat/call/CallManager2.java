@@ -361,7 +361,7 @@ public class CallManager2 {
         }
     }
 
-    private androidx.collection.a_2<String, String> meetingStatuses;
+    private androidx.collection.ArrayMap<String, String> meetingStatuses;
     private final Map<String, Set<String>> dialogMeetings = new ConcurrentHashMap<>();
     private final Map<String, CallDelegate> delegates = new ConcurrentHashMap<>();
     private final Map<String, String> callStatuses = new ConcurrentHashMap<>();
@@ -607,6 +607,16 @@ public class CallManager2 {
 
     long getUserId() {
         return userId;
+    }
+
+    void putMeetingStatus(String meetingId, String status) {
+        if (TextUtils.isEmpty(meetingId)) {
+            return;
+        }
+        if (meetingStatuses == null) {
+            meetingStatuses = new androidx.collection.ArrayMap<>();
+        }
+        meetingStatuses.put(meetingId, status);
     }
 
     private String getLocalMeetingStatus(String meetingId) {
@@ -1708,7 +1718,7 @@ public class CallManager2 {
      */
     void setCallKeyAndNonceRaw(String key, String nonce) {
         if (meetingStatuses == null) {
-            meetingStatuses = new androidx.collection.a_2<>();
+            meetingStatuses = new androidx.collection.ArrayMap<>();
         }
         meetingStatuses.put(key, nonce);
     }

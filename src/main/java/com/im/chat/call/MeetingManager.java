@@ -100,7 +100,7 @@ public class MeetingManager {
             return;
         }
         LogUtils.debug(logTag, "joinOrLeaveMeetingByLink userId  = " + userId + " cancelJoin = " + leave);
-        ReqManager.getInstance(userId).joinOrLeaveMeeting(link, leave, new TcpReqObserver<Object>(loop) {
+        ReqManager.getInstance(userId).joinMeetingByLink(link, leave, new TcpReqObserver<Object>(loop) {
             @Override
             public void onSuccess(final Object data) {
                 LogUtils.debug(logTag, "joinOrLeaveMeetingByLink success");
@@ -335,9 +335,9 @@ public class MeetingManager {
                     // gets stored.
                     roomInfo.convertToRowMeeting(localRecord);
                     if (isRevoke) {
-                        localRecord.setRecorded(true);
+                        localRecord.setRevoked(true);
                     }
-                    LogUtils.debug(logTag, "execute updateCallToDB," + roomInfo + " isRevoke = " + localRecord.isRecorded());
+                    LogUtils.debug(logTag, "execute updateCallToDB," + roomInfo + " isRevoke = " + localRecord.isRevoked());
                     dao.updateInTx(new RowMeeting[] { localRecord });
                 } else {
                     LogUtils.error(logTag, "updateCallToDB error RowMeeting is null, roomInfo: " + roomInfo);
@@ -421,7 +421,7 @@ public class MeetingManager {
             final long userId, final boolean isManuallyInitiated,
             final CallListeners.ResultCallback<ListActiveMeetingsResp> callback
     ) {
-        ReqManager.getInstance(userId).getActiveMeetings(new TcpReqObserver<ListActiveMeetingsResp>(isManuallyInitiated) {
+        ReqManager.getInstance(userId).listActiveMeetings(new TcpReqObserver<ListActiveMeetingsResp>(isManuallyInitiated) {
             @Override
             public void onSuccess(final ListActiveMeetingsResp data) {
                 // A null response is only logged. It is still passed to onSuccess, so callers must
@@ -462,7 +462,7 @@ public class MeetingManager {
             final boolean isManuallyInitiated, final CallListeners.ResultCallback<GetMeetingLinkResp> callback
     ) {
         LogUtils.debug(logTag, "getMeetingLink userId = " + userId + " meetingId = " + meetingId);
-        ReqManager.getInstance(userId).requestMeetingLink(meetingId, password, token, new TcpReqObserver<GetMeetingLinkResp>(isManuallyInitiated) {
+        ReqManager.getInstance(userId).getMeetingLink(meetingId, password, token, new TcpReqObserver<GetMeetingLinkResp>(isManuallyInitiated) {
             @Override
             public void onError(final int errCode, final Packet data) {
                 super.onError(errCode, data);
@@ -531,7 +531,7 @@ public class MeetingManager {
         final ReqManager reqManager = ReqManager.getInstance(userId);
         // isUserInitiated is passed to InviteRequestCallback both as the observer flag and as
         // netFlag. A key-missing resend reads netFlag.
-        reqManager.inviteMeeting(meetingId, inviteeUserIds, invitationKeys,
+        reqManager.sendMeetingInvite(meetingId, inviteeUserIds, invitationKeys,
                 new InviteRequestCallback(
                         this, isUserInitiated, new Object[0],
                         callback, allowKeyRetry, meetingId, inviteeUserIds, isUserInitiated

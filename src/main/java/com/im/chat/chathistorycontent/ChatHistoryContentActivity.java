@@ -220,7 +220,7 @@ public class ChatHistoryContentActivity extends BaseUI implements HistoryHost {
     }
 
     private void forwardMessagesIndividually(List<DefaultImplMessage> sendList, View view) {
-        ForwardMsgDialog.showForward(this, sendList, null);
+        ForwardMsgDialog.forwardDefault(this, CurrentUser.getUserId(), sendList, null);
     }
 
     private void forwardMessagesCombined(List<DefaultImplMessage> sendList, View view) {
@@ -445,7 +445,7 @@ public class ChatHistoryContentActivity extends BaseUI implements HistoryHost {
         }
         List<DefaultImplMessage> sendList = MsgForwardHelper.groupMessages(sourceList);
         if (selectedCount <= 1 || selectedCount > 200 || containsCombined) {
-            ForwardMsgDialog.showForward(this, sendList, null);
+            ForwardMsgDialog.forwardDefault(this, CurrentUser.getUserId(), sendList, null);
         } else {
             BottomSheetBuilder.create(this.getContext(), (int) CurrentUser.getUserId())
                     .addButton(R.string.chat_forward_01, (view) -> forwardMessagesIndividually(sendList, view))

@@ -580,8 +580,9 @@ public class HistoryFileFragment extends GlobalSearchBaseFragment {
                     List<MsgManager.SendMsgData> sendDataList =
                             MsgForwardHelper.toSendDataList(pendingForwardMessage);
                     if (sendDataList != null && sendDataList.size() != 0) {
-                        ForwardMsgDialog.showForwardPicker(
+                        ForwardMsgDialog.forwardDefault(
                                 getContext(),
+                                CurrentUser.getUserId(),
                                 sendDataList,
                                 new ForwardMsgDialog.ForwardCallback() {
                                     @Override

@@ -80,7 +80,8 @@ public class CombinedMessageActivity extends BaseUI {
      * router and session name come from the presenter. A second call sees a null presenter and
      * only re-nulls fields, so calling it from both onPause and onDestroy is harmless.
      */
-    private void releaseResources() {
+    @Override
+    protected void releaseResources() {
         if (chatPresenter != null) {
             ConversationRouter.getInstance(chatPresenter.getDialogUserId()).removeListener(chatPresenter.getSessionName(), false, sessionRemovedListener);
             ConversationRouter.getInstance(chatPresenter.getDialogUserId()).removeListener(chatPresenter.getSessionName(), false, sessionClosedListener);

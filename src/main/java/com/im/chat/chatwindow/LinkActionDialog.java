@@ -259,7 +259,7 @@ public class LinkActionDialog extends BottomSheet {
         if (TextUtils.isEmpty(text)) return;
         this.dismiss();
         // Started from the current top activity, not from this dialog's context.
-        GlobalSearchActivity.start(BaseActivity.topActivity, text);
+        GlobalSearchActivity.start(BaseActivity.instance, text);
     }
 
     /**

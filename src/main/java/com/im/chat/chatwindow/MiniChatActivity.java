@@ -501,7 +501,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
 
     /**
      * Process-wide static map keyed by the capture timestamp. Entries stay until removeBitmap is
-     * called, which happens in releaseResources and when a new intent replaces the key.
+     * called, which happens in releaseWindowResources and when a new intent replaces the key.
      */
     public static class BitmapCache {
         private static final Map<Long, Bitmap> bitmapCache = new HashMap<>(4);
@@ -632,7 +632,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
      * only reaches registerListeners with one. The backdrop entry is always removed from the
      * static cache.
      */
-    private void releaseResources() {
+    private void releaseWindowResources() {
         if (conversation != null) {
             sendCloseBroadcast(conversation.getDialogId());
             registerListeners(false);
@@ -649,7 +649,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
     @Override
     protected void beforeFinish() {
         super.beforeFinish();
-        releaseResources();
+        releaseWindowResources();
     }
 
     private void switchAdapter(RecyclerView.Adapter adapter) {

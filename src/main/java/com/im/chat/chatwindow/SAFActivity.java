@@ -126,7 +126,7 @@ public class SAFActivity extends AppCompatActivity {
                                 // the current user's directory. Items still unreadable after that
                                 // are dropped.
                                 if (!AppFileUtils.isReadable(path)) {
-                                    path = AppFileUtils.saveUriToFile(uri, FilePathUtils.getDirPath(6, CurrentUser.getUserId()), "file", -1L, dialogClose);
+                                    path = AppFileUtils.saveUriToFile(uri, FilePathUtils.getOrCreateTypeDir(6, CurrentUser.getUserId()), "file", -1L, dialogClose);
                                 }
                                 if (AppFileUtils.isReadable(path)) {
                                     list.add(path);

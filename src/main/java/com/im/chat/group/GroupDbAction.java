@@ -323,7 +323,7 @@ public class GroupDbAction {
         if (!modifiedAdminList.isEmpty()) {
             GroupEventSender.sendMemberUpdate(userId, modifiedAdminList, reason);
             // Only the first admin's tid is used, so all admins in the list must share one group.
-            ChatInfoManager.getInstance().notifyGroupMembersChanged(userId, Integer.valueOf(modifiedAdminList.get(0).getTid()), modifiedAdminList);
+            ChatInfoManager.getInstance().notifyGroupMemberInfoChange3(userId, Integer.valueOf(modifiedAdminList.get(0).getTid()), modifiedAdminList);
         }
     }
 
@@ -434,7 +434,7 @@ public class GroupDbAction {
                     // Base64 with NO_WRAP and becomes the Photo key bytes.
                     if (!TextUtils.isEmpty(imTeamMember.getHighPhoto().getPhotoFileDecryptKey())) {
                         rowGroupMember.setBgImage(imTeamMember.getHighPhoto().getPhotoFileId());
-                        rowGroupMember.setBgImageType(imTeamMember.getHighPhoto().getPhotoFileType());
+                        rowGroupMember.setBackground(imTeamMember.getHighPhoto().getPhotoFileType());
                         rowGroupMember.setAlias(imTeamMember.getHighPhoto().getPhotoFileDecryptKey());
                         Photo highPhoto = Photo.newBuilder()
                                 .setKey(ByteString.copyFrom(android.util.Base64.decode(imTeamMember.getHighPhoto().getPhotoFileDecryptKey(), Base64.NO_WRAP)))
@@ -444,7 +444,7 @@ public class GroupDbAction {
                         // If JSON conversion fails, the row keeps its background image fields but
                         // gets no tag list.
                         try {
-                            rowGroupMember.setTagList(JsonUtil.getInstance().protoToJson(highPhoto));
+                            rowGroupMember.setTagList(JsonUtil.printer().print(highPhoto));
                         } catch (InvalidProtocolBufferException e) {
                             LogUtils.logException(e);
                         }
@@ -458,7 +458,7 @@ public class GroupDbAction {
                             .setFileId(imTeamMember.getPhotoFileId())
                             .build();
                     try {
-                        rowGroupMember.setMemberAvatar(JsonUtil.getInstance().protoToJson(highPhoto));
+                        rowGroupMember.setMemberAvatar(JsonUtil.printer().print(highPhoto));
                     } catch (InvalidProtocolBufferException e) {
                         LogUtils.errorWithThrowable(logTag, "doAddGroupInner: exception", e);
                     }
@@ -969,7 +969,7 @@ public class GroupDbAction {
         GroupEventSender.sendMemberUpdate(userId, groupAdminList, reason);
         // The empty list returned earlier, so get(0) always exists here. All entries must share
         // the first entry's group.
-        ChatInfoManager.getInstance().notifyGroupMembersChanged(userId, Integer.valueOf(groupAdminList.get(0).getTid()), groupAdminList);
+        ChatInfoManager.getInstance().notifyGroupMemberInfoChange3(userId, Integer.valueOf(groupAdminList.get(0).getTid()), groupAdminList);
     }
 
     private void doRemoveGroupMemberTask(List<IMTeamMember> groupMemberList, boolean fromSelf) {
@@ -1431,7 +1431,7 @@ public class GroupDbAction {
                         .setFileId(photoFileId)
                         .build();
                 try {
-                    rowMember2.setMemberAvatar(JsonUtil.getInstance().protoToJson(avatarPhoto));
+                    rowMember2.setMemberAvatar(JsonUtil.printer().print(avatarPhoto));
                 } catch (InvalidProtocolBufferException e) {
                     LogUtils.error(logTag, "doUpdateUserPhotoInAllGroupsInner: setPhoto error " + e.getMessage());
                 }
@@ -1439,7 +1439,7 @@ public class GroupDbAction {
                 // A null high photo clears all high-photo columns to empty strings.
                 if (highPhoto != null) {
                     rowMember2.setBgImage(highPhoto.getPhotoFileId());
-                    rowMember2.setBgImageType(highPhoto.getPhotoFileType());
+                    rowMember2.setBackground(highPhoto.getPhotoFileType());
                     rowMember2.setAlias(highPhoto.getPhotoFileDecryptKey());
                     Photo highPhotoObj = Photo.newBuilder()
                             .setKey(ByteString.copyFrom(android.util.Base64.decode(highPhoto.getPhotoFileDecryptKey(), Base64.NO_WRAP)))
@@ -1447,14 +1447,14 @@ public class GroupDbAction {
                             .setFileId(highPhoto.getPhotoFileId())
                             .build();
                     try {
-                        rowMember2.setTagList(JsonUtil.getInstance().protoToJson(highPhotoObj));
+                        rowMember2.setTagList(JsonUtil.printer().print(highPhotoObj));
                     } catch (InvalidProtocolBufferException e) {
                         LogUtils.error(logTag, "doUpdateUserPhotoInAllGroupsInner: setHighPhoto error " + e.getMessage());
                     }
                 } else {
                     //去除high photo
                     rowMember2.setBgImage("");
-                    rowMember2.setBgImageType("");
+                    rowMember2.setBackground("");
                     rowMember2.setAlias("");
                     rowMember2.setTagList("");
                 }

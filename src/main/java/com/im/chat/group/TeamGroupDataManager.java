@@ -63,7 +63,7 @@ import com.im.contact.model.ContactBean;
 import com.im.main.MyApplication;
 import com.im.status.UpdateStatusManager;
 import com.im.user.uinfo.UserInfo;
-import com.im.user.uinfo.UserInfoManager;
+import com.im.user.uinfo.UserAccountManager2;
 
 import im.DeviceMessage;
 import im.DialogMessageLimit;
@@ -74,6 +74,7 @@ import im.GroupMember;
 import im.Photo;
 import im.PhotoSet;
 import im.ReservedKeyBundles;
+import im.User;
 import im.UserLastSeen;
 import im.group.AddGroupMembersReq;
 import im.group.AddGroupMembersResp;
@@ -368,7 +369,7 @@ public class TeamGroupDataManager {
                 if (imTeam == null) return;
 
                 List<IMTeamMember> imTeamMemberList = new ArrayList<>();
-                List<Object> userInfoList = new ArrayList<>();
+                List<User> userInfoList = new ArrayList<>();
                 Map<Integer, ChatInfoManager.UserSimpleInfo> changeMap = new HashMap<>();
                 if (memberList != null && memberList.size() > 0) {
                     long selfId = currentUserId;
@@ -445,7 +446,7 @@ public class TeamGroupDataManager {
                         GroupMemberUtils.convertGroupMember((int)groupId , member, imTeamMember);
 
                         UserLastSeen userLastSeen = LastSeenManager.getInstance(currentUserId)
-                                .getLastSeen(member.getUserId());
+                                .getOrEmpty(member.getUserId());
 
                         if (userLastSeen != null && userLastSeen.getType() != UserLastSeen.Type.UNRECOGNIZED){
                             imTeamMember.setLastSeen(userLastSeen);
@@ -488,7 +489,7 @@ public class TeamGroupDataManager {
 
             private void notifyMemberResults(List<GroupManager.MembersLoadCallback> p,
                                              List<IMTeamMember> imTeamMemberList,
-                                             List<Object> userInfoList,Object extraData) {
+                                             List<User> userInfoList,Object extraData) {
                 for (GroupManager.MembersLoadCallback listener : p) {
                     if (listener == null) continue;
                     // Each listener is wrapped on its own, so one that throws does not keep the
@@ -732,7 +733,7 @@ public class TeamGroupDataManager {
                 }
                 List<IMTeamMember> successfulMembers = new ArrayList<>();
                 long inviterId = currentUserId;
-                UserInfo userInfo = UserInfoManager.getInstance().getUserInfo(currentUserId);
+                UserInfo userInfo = UserAccountManager2.getInstance().getUserInfo(currentUserId);
                 if (userInfo != null) {
                     userInfo.getNick();
                 } else {
@@ -1213,7 +1214,7 @@ public class TeamGroupDataManager {
     private void ensurePhotoCacheDir() {
         try {
             if (photoCacheRootPath == null) {
-                photoCacheRootPath = FilePathUtils.getCacheDirPath(5, currentUserId);
+                photoCacheRootPath = FilePathUtils.getOrCreateTypeDir(5, currentUserId);
                 File file = new File(photoCacheRootPath);
                 if ((!file.exists() || !file.isDirectory()) && !file.mkdirs()) {
                     // The path is cleared when the directory cannot be created, so the next call
@@ -1576,7 +1577,7 @@ public class TeamGroupDataManager {
     public  void updateGroupPhoto(final long groupId, String oriFilePath, final GroupManager.PhotoUpdateCallback uiCallback) {
         new PhotoUploadTask(currentUserId, oriFilePath, false, false, new PhotoUploadTask.UploadCallback() {
             @Override
-            public void onFail(String errMsg) {
+            public void onFail2(String errMsg) {
                 LogUtils.error(logTag, "updateGroupPhoto onUploadFileErrorSwitch: error " + errMsg);
                 if (uiCallback != null) {
                     try {
@@ -1588,7 +1589,7 @@ public class TeamGroupDataManager {
             }
 
             @Override
-            public void onSuccess(DownloadTask highData, DownloadTask lowData, String sourcePath, String highSavePath) {
+            public void onSuccess9(DownloadTask highData, DownloadTask lowData, String sourcePath, String highSavePath) {
                 if (highData == null || lowData == null) {
                     LogUtils.error(logTag,
                             "updateGroupPhoto onSuccess: error updateGroupPhoto highData == null || lowData == null");
@@ -1987,7 +1988,7 @@ public class TeamGroupDataManager {
                 } else if (!GroupConstants.SKIP_SEND_INTERVAL_EVENT && team.getSendMessageInterval() != group.getSendMessageInterval()) {
                     EventActionManager.Event event = new EventActionManager.Event(currentUserId, "GROUP-SENDMESSAGEINTERVAL-UPDATE");
                     event.setData(new Pair<>(group.getGroupId(), group.getSendMessageInterval()));
-                    EventActionManager.post(event);
+                    EventActionManager.sendEvent(event);
                 }
                 IMTeam imTeam = team;
                 // The suspicious flag is compared with the cached team before fillTeamFromGroup
@@ -2193,13 +2194,13 @@ public class TeamGroupDataManager {
                                 && !data.getGroupActivitiesList().isEmpty()) {
                             // The over-limit dialog is shown only on a current activity that has
                             // not finished. Otherwise it is logged.
-                            BaseActivity currentActivity = BaseActivity.currAct;
+                            BaseActivity currentActivity = BaseActivity.instance;
                             if (currentActivity != null && !ActivityUtil.isActivityFinished(currentActivity)) {
-                                new GroupOverLimitDialog(BaseActivity.currAct, data.getGroupActivitiesList()).show();
+                                new GroupOverLimitDialog(BaseActivity.instance, data.getGroupActivitiesList()).show();
                             } else {
                                 LogUtils.error(logTag,
-                                        "addGroupByToken onError BaseActivity.currAct == null || ActivityUtil.isActivityFinished(BaseActivity.currAct), currAct: "
-                                                + BaseActivity.currAct);
+                                        "addGroupByToken onError BaseActivity.instance == null || ActivityUtil.isActivityFinished(BaseActivity.instance), currAct: "
+                                                + BaseActivity.instance);
                             }
                         }
                     } catch (Exception e) {
@@ -2368,7 +2369,7 @@ public class TeamGroupDataManager {
                 memberIds.add(Long.valueOf(member.getUid()));
             }
             if (secure) {
-                SignalManager.getInstance(currentUserId).shareSecureMsg(memberIds, dialogId, syncHistoryMessageFromTime,
+                SignalManager.getInstance(currentUserId).fetchGroupKeysForUser(memberIds, dialogId, syncHistoryMessageFromTime,
                         new SignalCallback<SignalManager.DeviceMessageBundle>() {
                             @Override
                             public void onError(int errorCode) {
@@ -3264,7 +3265,7 @@ public class TeamGroupDataManager {
                             if (saveToDb) {
                                 GroupMemberStore.updateMembers(currentUserId, updatedMembers, null);
                             }
-                            ChatInfoManager.getInstance().notifyGroupMembersUpdated(currentUserId,
+                            ChatInfoManager.getInstance().notifyGroupMemberInfoChange3(currentUserId,
                                     Integer.valueOf(updatedMembers.get(0).getTid()), updatedMembers);
                         }
                         if (saveToDb && !deletedMembers.isEmpty()

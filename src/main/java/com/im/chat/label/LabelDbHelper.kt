@@ -9,7 +9,7 @@ import com.zenlenix.utils.LogUtils
 import com.google.gson.reflect.TypeToken
 import com.im.common.ktx.runWork
 import com.im.common.network.tcp.TcpClient
-import com.im.main.isUserAccessible
+import com.im.main.CurrentUser
 import com.im.setting.bean.SPData
 import com.im.setting.manager.SettingManager
 import org.greenrobot.greendao.database.DatabaseStatement
@@ -55,7 +55,7 @@ class LabelDbHelper(val userId: Long) {
     fun deleteByDialog(dialogIds: List<String>, callBack: CallbackUtils.VoidCallback? = null) {
         // When the user is not accessible or the list is empty, the callback runs at once on the
         // caller's thread. Otherwise it runs later from the worker.
-        if (!userId.isUserAccessible || dialogIds.isEmpty()) {
+        if (!CurrentUser.isUserAccessible(userId) || dialogIds.isEmpty()) {
             callBack?.run2()
             return
         }
@@ -80,7 +80,7 @@ class LabelDbHelper(val userId: Long) {
     }
 
     fun deleteByLabel(deleteLabels: List<String>, callBack: CallbackUtils.VoidCallback? = null) {
-        if (!userId.isUserAccessible || deleteLabels.isEmpty()) {
+        if (!CurrentUser.isUserAccessible(userId) || deleteLabels.isEmpty()) {
             callBack?.run2()
             return
         }
@@ -104,7 +104,7 @@ class LabelDbHelper(val userId: Long) {
         relationList: List<LabelDialogRelation>,
         callBack: CallbackUtils.VoidCallback? = null
     ) {
-        if (!userId.isUserAccessible || relationList.isEmpty()) {
+        if (!CurrentUser.isUserAccessible(userId) || relationList.isEmpty()) {
             callBack?.run2()
             return
         }
@@ -199,10 +199,10 @@ class LabelDbHelper(val userId: Long) {
             val json = it.data
             var list: ArrayList<Label>? = null
             try {
-                list = GsonUtils.fromJson(json, LabelListTypeToken().type) as? ArrayList<Label>
+                list = GsonUtils.fromJsonType<ArrayList<Label>>(json, LabelListTypeToken().type) as? ArrayList<Label>
             } catch (e: Exception) {
                 // Parse errors are logged, not rethrown.
-                LogUtils.error("BF109_JSON", "json to value failed,source json:$json", e)
+                LogUtils.error("BF109_JSON", "json to value failed,source json:$json, $e")
             }
             list?.let {
                 LogUtils.debug("LABEL", "LabelDbHelper getLabels:${it.map { "(${it.id},${it.name})" }}")
@@ -213,7 +213,7 @@ class LabelDbHelper(val userId: Long) {
     }
 
     fun insertOrUpdate(dialogAddList: List<LabelDialogRelation>, callBack: CallbackUtils.VoidCallback? = null) {
-        if (userId.isUserAccessible && !dialogAddList.isEmpty()) {
+        if (CurrentUser.isUserAccessible(userId) && !dialogAddList.isEmpty()) {
             LogUtils.debug("LABEL", "LabelDbHelper insertOrUpdate: ${dialogAddList.map { "(${it.labelId},${it.dialogId})" }}")
             threadName.runWork {
                 try {

@@ -39,6 +39,10 @@ public class LabelManger {
         syncFromServer(0);
     }
 
+    public long getUserId() {
+        return userId;
+    }
+
     public static LabelManger getInstance(long userId) {
         LabelManger m = INSTANCES.get(userId);
         if (m == null) {

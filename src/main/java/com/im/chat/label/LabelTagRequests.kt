@@ -2,7 +2,7 @@ package com.im.chat.label
 
 import com.im.common.network.tcp.ProtoTcpReqObserver2
 import com.im.common.network.tcp.ReqManager
-import com.im.common.pbManageCenter.MsgProtocol
+import com.im.common.pbManageCenter.Packet
 import im.chat.CreateOrUpdateTagResp
 import im.chat.ListDialogTagsResp
 import im.chat.UpdateTagsListResp
@@ -64,7 +64,7 @@ class LabelTagRequests(var userId: Long) {
             callBack.invoke(resp, 0, null)
         }
 
-        override fun onError(errorCode: Int, packet: MsgProtocol?) {
+        override fun onError(errorCode: Int, packet: Packet?) {
             callBack.invoke(null, errorCode, null)
         }
 
@@ -81,7 +81,7 @@ class LabelTagRequests(var userId: Long) {
             callBack.invoke(resp, 0, null)
         }
 
-        override fun onError(errorCode: Int, packet: MsgProtocol?) {
+        override fun onError(errorCode: Int, packet: Packet?) {
             callBack.invoke(null, errorCode, null)
         }
 
@@ -98,7 +98,7 @@ class LabelTagRequests(var userId: Long) {
             callBack.invoke(resp, 0, null)
         }
 
-        override fun onError(errorCode: Int, packet: MsgProtocol?) {
+        override fun onError(errorCode: Int, packet: Packet?) {
             callBack.invoke(null, errorCode, null)
         }
 
@@ -115,7 +115,7 @@ class LabelTagRequests(var userId: Long) {
             callBack.invoke(resp, 0, null)
         }
 
-        override fun onError(errorCode: Int, packet: MsgProtocol?) {
+        override fun onError(errorCode: Int, packet: Packet?) {
             callBack.invoke(null, errorCode, null)
         }
 

@@ -2,7 +2,7 @@ package com.im.chat.label
 
 import com.zenlenix.utils.EventBus
 import com.im.common.network.tcp.TcpNotifier
-import com.im.common.pbManageCenter.MsgProtocol
+import com.im.common.pbManageCenter.Packet
 import im.notif.DialogTagUpdated
 
 class PushEventObserver {
@@ -12,7 +12,11 @@ class PushEventObserver {
          * register subscribes the object held at call time, so reassigning handler afterwards does
          * not change an existing subscription.
          */
-        var handler: EventBus.EventCallback = EventBus.EventCallback { ev -> handleDialogTagUpdated(ev) }
+        var handler: EventBus.EventCallback = object : EventBus.EventCallback {
+            override fun onEvent(event: EventBus.Event) = handleDialogTagUpdated(event)
+
+            override fun onObserverException(msg: String?) {}
+        }
 
         @JvmStatic
         fun register() {
@@ -24,9 +28,9 @@ class PushEventObserver {
         }
 
         private fun handleDialogTagUpdated(ev: EventBus.Event) {
-            // The payload must be a MsgProtocol; any other type throws ClassCastException. A
+            // The payload must be a Packet; any other type throws ClassCastException. A
             // malformed body makes parseFrom throw.
-            val response = DialogTagUpdated.parseFrom((ev.payload as MsgProtocol).body);
+            val response = DialogTagUpdated.parseFrom((ev.payload as Packet).content);
             val m = LabelManger.getInstance(ev.delay)
             m.applyTagUpdate(response.tagsList, response.refsList)
         }

@@ -569,7 +569,7 @@ public class ImMessageUtils {
 
     /**
      * Appends URL entities in three passes: URL_PATTERN on the lowercased text, URL_PATTERN again
-     * with CJK ideographs blanked, then LinkHandler.matchLinks. Masked text keeps its length, so
+     * with CJK ideographs blanked, then LinkHandler.matchLink. Masked text keeps its length, so
      * offsets refer to str.
      */
     public static void collectUrlEntities(String str, List<ImContentData.InnerTextEntity> list) {
@@ -655,7 +655,7 @@ public class ImMessageUtils {
             }
         }
         // Runs on lowerCase, which has URL entities blanked but still holds CJK characters.
-        Matcher matcher3 = LinkHandler.matchLinks(lowerCase);
+        Matcher matcher3 = LinkHandler.matchLink(lowerCase);
         if (matcher3 != null) {
             while (matcher3.find()) {
                 int start3 = matcher3.start();
@@ -1086,15 +1086,15 @@ public class ImMessageUtils {
                     SignalEvents.SignalMessageHolder holder = new SignalEvents.SignalMessageHolder(defaultImplMessage.getDialogId(), defaultImplMessage.getDialogKeyVer(), defaultImplMessage.getDialogKeyIter(), Long.parseLong(defaultImplMessage.getFromUserId()), defaultImplMessage.getSenderDeviceId(), defaultImplMessage.getIver(), defaultImplMessage.getTime(), defaultImplMessage.getMsgServerId(), defaultImplMessage.getContentFormatVer(), defaultImplMessage.getOriginServerContent(), null, null, map, Boolean.valueOf(!defaultImplMessage.getExtendDataBean().unableRecoveredDecryptFail));
                     SignalManager.getInstance(defaultImplMessage.userId).decryptWithCallback(holder, new SignalEventListener() {
                         @Override
-                        public void onProgress(long j, long j2) {
+                        public void onDelivered(long j, long j2) {
                         }
 
                         @Override
-                        public void onFailure(SignalException signalException) {
+                        public void onError(SignalException signalException) {
                         }
 
                         @Override
-                        public void onDecrypted(ImContentData imContentData) {
+                        public void onMessageReceived(ImContentData imContentData) {
                             defaultImplMessage.getExtendDataBean().signature = imContentData.getSourceData().getCurrentSignature();
                         }
                     });

@@ -435,8 +435,10 @@ public class MsgFileUtil {
                 MsgRecord msgRecord = toDbEntry(task, message);
                 // A result that is deferred and not failed is collected for a second decryption
                 // pass instead of being stored now.
-                if (decryptResult.failed || !decryptResult.deferred) {
-                    if (decryptResult.failed) {
+                boolean failed = !decryptResult.isSuccess && !decryptResult.canRetry;
+                boolean deferred = !decryptResult.isSuccess && decryptResult.canRetry;
+                if (failed || !deferred) {
+                    if (failed) {
                         msgRecord.setSuccess(1);
                     } else {
                         msgRecord.setSuccess(2);

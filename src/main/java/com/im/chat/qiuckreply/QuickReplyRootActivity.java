@@ -273,7 +273,7 @@ public class QuickReplyRootActivity extends BaseUI {
         QuickReplyMan.getInstance(CurrentUser.getUserId()).
                 queryCategories(new QuickReplyMan.ListCallback<RowQRCategory>() {
                     @Override
-                    public void onFailed3() {
+                    public void onFailed() {
 
                     }
 

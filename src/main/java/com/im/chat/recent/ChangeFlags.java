@@ -126,4 +126,56 @@ public class ChangeFlags {
             return start > end;
         }
     }
+
+    private boolean beginMsgIdChanged;
+    private boolean clearAll;
+    private ClearInfo clearInfo;
+    private boolean readOutChanged;
+    private boolean replyCountChanged;
+    private boolean readInChanged;
+    private boolean lastMsgIdIncreased;
+
+    public boolean isBeginMsgIdChanged() {
+        return beginMsgIdChanged;
+    }
+
+    public boolean isClearAll() {
+        return clearAll;
+    }
+
+    public ClearInfo getClearInfo() {
+        return clearInfo;
+    }
+
+    public boolean isReadOutChanged() {
+        return readOutChanged;
+    }
+
+    public boolean isReplyCountChanged() {
+        return replyCountChanged;
+    }
+
+    public boolean isReadInChanged() {
+        return readInChanged;
+    }
+
+    public boolean isLastMsgIdIncreased() {
+        return lastMsgIdIncreased;
+    }
+
+    /**
+     * The cleared span of a conversation: messages from fromMsgId up to below boundaryMsgId.
+     */
+    public static class ClearInfo {
+        private long fromMsgId;
+        private long boundaryMsgId;
+
+        public long getFromMsgId() {
+            return fromMsgId;
+        }
+
+        public long getBoundaryMsgId() {
+            return boundaryMsgId;
+        }
+    }
 }

@@ -6,6 +6,7 @@ import com.zenlenix.database.Conversation
 import com.zenlenix.database.TopicCategory
 import com.zenlenix.utils.LogUtils
 import com.im.chat.recent.net.TopicNetworkClient
+import im.TopicMetadata
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
@@ -81,6 +82,9 @@ class TopicHelper(private val manager : ConversationManager2) {
         reqManager.setTopicTimeRange(topicId, startTime, endTime, onCallback)
     }
 
+    private fun toCategoryProto(topicCategory: TopicCategory): TopicMetadata.Category =
+        TopicMetadata.Category.newBuilder().setId(topicCategory.id ?: "").setName(topicCategory.name ?: "").build()
+
 	fun getConversation(dialogId: String) : Conversation? {
         return conversationMap[dialogId]
     }
@@ -135,7 +139,7 @@ class TopicHelper(private val manager : ConversationManager2) {
 
         // No database query when there are no topic dialogs.
         if (topicIdList.isNotEmpty()) {
-            val dialogs = manager.mConversationDbHelper.getTopics(topicIdList)
+            val dialogs = manager.mConversationDbHelper.getTopicConversations(topicIdList)
             val categoryMap = LinkedHashMap<String, ArrayList<Conversation>>()
 
             dialogs.forEach {
@@ -199,7 +203,7 @@ class TopicHelper(private val manager : ConversationManager2) {
         var exist = false
         val oldExist = parent.localData.isExistTopicAit
 
-        val iterator = getConversationTopics(parent).values.iterator()
+        val iterator = getTopics(parent.correctDialogId).values.iterator()
         while (iterator.hasNext()) {
             val isAit = manager.isTop(iterator.next())
             if (isAit) {
@@ -230,7 +234,7 @@ class TopicHelper(private val manager : ConversationManager2) {
         var exist = false
         val oldExist = parent.localData.isExistTopicReacted
 
-        val iterator = getConversationTopics(parent).values.iterator()
+        val iterator = getTopics(parent.correctDialogId).values.iterator()
         while (iterator.hasNext()) {
             if (iterator.next().hasReactedTopic()) {
                 exist = true

@@ -3,6 +3,7 @@ package com.im.chat.signal;
 import com.zenlenix.database.DatabaseHelper;
 import com.zenlenix.database.KeyPairRow;
 import com.zenlenix.database.RegistrationId;
+import com.zenlenix.database.RowSecureKey;
 import com.zenlenix.database.SignedPreKeyRow;
 import com.zenlenix.greendaogen.DaoSession;
 import com.zenlenix.greendaogen.RowKeyPairDao;
@@ -80,6 +81,16 @@ public class AnonymousKeyManager {
                 }
             }
         });
+    }
+
+    /**
+     * Hands the callback the secure keys stored for uid, as protos. deviceId and iv name the
+     * device that asks.
+     */
+    public static void fetchSecureKeys(final long uid, final long deviceId, final long iv, final Callback2 callback) {
+        List<RowSecureKey> rows = DatabaseHelper.getUserSession(uid, DatabaseHelper.DBCategory.signal.name()).getRowSecureKeyDao().queryBuilder().list();
+        LogUtils.debug("signal--", "fetchSecureKeys: device-" + deviceId + " iv-" + iv + " count-" + rows.size());
+        if (callback != null) callback.onSuccess(SignalKeyHelper.toSecureKeyProtos(rows));
     }
 
     private static void bindAllIdentities(final long uid, final long appId, List<AnonymousIdentity> identities, Callback2<Void> callback) {
@@ -277,7 +288,7 @@ public class AnonymousKeyManager {
             // get Reserved user keys Bundles to build deviceMessages
             final List<Integer> uids = new ArrayList<>();
             uids.add((int) uid);
-            ReqManager.getInstance(uid).getKeyBundles(uids, false, new TcpReqObserver<GetKeyBundleResp>(false) {
+            ReqManager.getInstance(uid).getKeyBundle(uids, false, new TcpReqObserver<GetKeyBundleResp>(false) {
                 @Override
                 public GetKeyBundleResp parseFromPB(Packet packet) throws InvalidProtocolBufferException {
                     return GetKeyBundleResp.parseFrom(packet.getContent());
@@ -395,7 +406,7 @@ public class AnonymousKeyManager {
             if (callback != null) callback.onError(108);
             return;
         }
-        ReqManager.getInstance(uid).getKeyBundle((int) uid, false, new TcpReqObserver<GetKeyBundleResp>(false) {
+        ReqManager.getInstance(uid).getKeyBundleFor((int) uid, false, new TcpReqObserver<GetKeyBundleResp>(false) {
             @Override
             public GetKeyBundleResp parseFromPB(Packet packet) throws InvalidProtocolBufferException {
                 return GetKeyBundleResp.parseFrom(packet.getContent());
@@ -417,7 +428,7 @@ public class AnonymousKeyManager {
                     preLoadData.setReservedKeyBundles(AnonymousKeyManager.buildReservedKeyBundles(userId));
                     GroupPermissionManager.getInstance().obtainAllAnonyGroupIds(uid, new GroupPermissionManager.AnonyGroupIdsCallback() {
                         @Override
-                        public void onError7(int msgId, String msg) {
+                        public void onError(int msgId, String msg) {
                             //do nothing
                         }
 

@@ -71,7 +71,7 @@ object SecureKeySyncManager {
     ) : ThreadTask() {
         override fun run() {
             val keys =
-                DatabaseHelper.getUserSession(uid, DBCategory.signal.name).secureKeyDao.queryBuilder()
+                DatabaseHelper.getUserSession(uid, DBCategory.signal.name).rowSecureKeyDao.queryBuilder()
                     .where(RowSecureKeyDao.Properties.Type.`in`(1, 2)).list()
             buildAndSendSecureKeys(uid, keys, callBack)
         }
@@ -84,7 +84,7 @@ object SecureKeySyncManager {
         ThreadTask() {
         override fun run() {
             val keys =
-                DatabaseHelper.getUserSession(uid, DBCategory.signal.name).secureKeyDao.queryBuilder()
+                DatabaseHelper.getUserSession(uid, DBCategory.signal.name).rowSecureKeyDao.queryBuilder()
                     .where(
                         RowSecureKeyDao.Properties.Type.eq(4)
                     )

@@ -194,6 +194,9 @@ public class SignalEvents {
         public boolean isGroup;
         public boolean isServerDelete;
         public long sessionId;
+        public long userId;
+        public boolean handled;
+        public boolean invited;
 
         public DialogUpdateEvent(long sessionId, String dialogId, long groupId, boolean isGroup, boolean deleteFlag, int dialogVer,
                 int dialogIter, int dialogFlags) {

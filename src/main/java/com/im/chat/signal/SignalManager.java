@@ -36,7 +36,7 @@ import com.im.chat.message.imMsgCenter.EventManage.AppEventPoster;
 import com.im.chat.message.imMsgCenter.EventManage.MessageEventData;
 import com.im.chat.message.imMsgCenter.MsgManager;
 import com.im.chat.message.model.DefaultImplMessage;
-import com.im.chat.recent.RecentContactManager;
+import com.im.chat.recent.ConversationManager;
 import com.im.chat.recent.RecentConversationKt;
 import com.im.chat.signal.core.DeviceMessageGroup;
 import com.im.chat.signal.core.IdentityDbStore;
@@ -238,7 +238,7 @@ public class SignalManager implements SignalConstants {
         }
     }
 
-    private List<DialogKey> getDialogKeys() {
+    public List<DialogKey> getDialogKeys() {
         return SignalKeyHelper.toDialogKeyProtos(keyManager.listLocalDialogKeys());
     }
 
@@ -270,14 +270,14 @@ public class SignalManager implements SignalConstants {
         SignalProtocolAddress identity = SignalStore.getInstance(userInfo.getUserId()).getAddress(userId, 1L, 1L);
         IdentityKeyPair identityKeyPair = SignalProtocolStoreImpl.getInstance(userInfo.getUserId()).getIdentityKeyPair(identity);
         if (identityKeyPair == null) {
-            AnonymousKeyManager.bindAnonymousIdentities(userInfo.getUserId(), version, userId, new Callback2<Object>() {
+            AnonymousKeyManager.bindAnonymousIdentities(userInfo.getUserId(), version, userId, new Callback2<Void>() {
                 @Override
                 public void onError(int errorCode) {
                     callback.onError(203);
                 }
 
                 @Override
-                public void onSuccess(Object obj) {
+                public void onSuccess(Void obj) {
                     callback.onSuccess(userId);
                 }
             });
@@ -501,7 +501,7 @@ public class SignalManager implements SignalConstants {
                     // Makes the next finished or failed sync clear the status set just below.
                     needCancelUpdate = true;
                     LogUtils.debug(LOG_TAG, "dealReceivedEvent: KTcpConnected needCancelUpdate");
-                    UpdateStatusManager.setStatus(userInfo.getUserId(), 3, true);
+                    UpdateStatusManager.setUpdateStatus(userInfo.getUserId(), 3, true);
                     scheduleSync(null);
                     syncAfterConnect();
                 }
@@ -599,7 +599,7 @@ public class SignalManager implements SignalConstants {
             @Override
             public void onEvent(EventBus.Event event) throws InterruptedException {
                 // The bus is shared between users, so events for any other user id are ignored.
-                if (userInfo == null || userInfo.getUserId() == 0L || userInfo.getUserId() != event.userId) {
+                if (userInfo == null || userInfo.getUserId() == 0L || userInfo.getUserId() != event.delay) {
                     return;
                 }
                 if (!(event.target instanceof String)) return;
@@ -642,7 +642,7 @@ public class SignalManager implements SignalConstants {
         keyManager.processSessionRequest(context, new SignalEventListener() {
             @Override
             public void onError(SignalException error) {
-                LogUtils.error(LOG_TAG, "decrypt error: " + context.dialogId + "_msgId:" + context.messageId + "_ver:" + context.keyVer + "_errorCode:" + error.errorCode + "_errorMsg:" + error.errorMsg + "_sourceId:" + context.sourceId + "_iver:" + context.iver + "_content:" + context.content + "_signatureString:" + context.signatureString);
+                LogUtils.error(LOG_TAG, "decrypt error: " + context.dialogId + "_msgId:" + context.messageId + "_ver:" + context.keyVer + "_errorCode:" + error.errorCode + "_errorMsg:" + error.errorMsg + "_sourceId:" + context.senderUid + "_iver:" + context.senderKeyVer + "_content:" + context.contentText + "_signatureString:" + context.signatureText);
                 // Error 8 on a message sent after the last finished sync means the dialog key may
                 // come with the next sync. The task is parked under its dialog and version, and a
                 // sync is scheduled. Older messages fail at once, since a sync has already run
@@ -689,7 +689,7 @@ public class SignalManager implements SignalConstants {
         ReservedKeyBundles reservedKeyBundles = getReservedKeyBundles();
 
         IdentityKeyPair keyPair = param.identityKey.identityKeyPair;
-        DeviceSecrets.Builder builder = DeviceSecrets.newBuilder().setUserId((int) userInfo.getUserId()).setDeviceId(deviceId).setIkeyPair(Key.newBuilder().setPk(ByteString.copyFrom(keyPair.getPublicKey().serialize())).setSk(ByteString.copyFrom(keyPair.getPrivateKey().serialize())).setVer(userInfo.getIv()).build()).setSkeyPair(Key.newBuilder().setPk(ByteString.copyFrom(param.signedPreKey.getPublicKey())).setSk(ByteString.copyFrom(param.signedPreKey.getPrivateKey())).setSign(ByteString.copyFrom(param.signedPreKey.getBytes())).setVer(signedKeyVer).build()).addAllOkeyPairs(param.oneTimeKeyPairs);
+        DeviceSecrets.Builder builder = DeviceSecrets.newBuilder().setUserId((int) userInfo.getUserId()).setDeviceId(deviceId).setIkeyPair(Key.newBuilder().setPk(ByteString.copyFrom(keyPair.getPublicKey().serialize())).setSk(ByteString.copyFrom(keyPair.getPrivateKey().serialize())).setVer(userInfo.getIv()).build()).setSkeyPair(Key.newBuilder().setPk(ByteString.copyFrom(param.signedKey.getPublicKey())).setSk(ByteString.copyFrom(param.signedKey.getPrivateKey())).setSign(ByteString.copyFrom(param.signedKey.getBytes())).setVer(signedKeyVer).build()).addAllOkeyPairs(param.oneTimeKeyPairs);
         if (secureKeys != null) {
             builder.addAllSecureKeys(secureKeys);
         }
@@ -769,20 +769,20 @@ public class SignalManager implements SignalConstants {
         try {
             keyManager.buildDeviceMessage(event, dialogId, version, bundles, new SignalKeyManager.SessionCallback() {
                 @Override
-                public void onBuilt(DeviceMessageGroup messages) {
+                public void onMessageGroup(DeviceMessageGroup messages) {
                     if (messages == null) {
                         notifySendMsgError(context, false, new SignalException(13));
                         completeDialog(dialogId, false, new SignalException(13));
                     } else {
-                        SignalMessageSender.sendToDevices(userInfo.getUserId(), messages.getDialogId(), messages.getKeyVer(), messages.getKeyIter(), messages.getDeviceMessages(), new Callback2<Boolean>() {
+                        SignalMessageSender.sendToDevices(userInfo.getUserId(), messages.getUid(), messages.getDeviceId(), messages.getIv(), messages.getDeviceMessages(), new Callback2<Boolean>() {
                             @Override
                             public void onError(int errorCode) {
-                                completeDialog(messages.getDialogId(), false, new SignalException(errorCode));
+                                completeDialog(messages.getUid(), false, new SignalException(errorCode));
                             }
 
                             @Override
                             public void onSuccess(Boolean aBoolean) {
-                                completeDialog(messages.getDialogId(), true, null);
+                                completeDialog(messages.getUid(), true, null);
                             }
                         });
                     }
@@ -910,7 +910,7 @@ public class SignalManager implements SignalConstants {
                 if (needCancelUpdate) {
                     needCancelUpdate = false;
                     if (userInfo != null) {
-                        UpdateStatusManager.setStatus(userInfo.getUserId(), 3, false);
+                        UpdateStatusManager.setUpdateStatus(userInfo.getUserId(), 3, false);
                     }
                 }
                 MessageCallback cb;
@@ -955,7 +955,7 @@ public class SignalManager implements SignalConstants {
             private void handleFailure() {
                 if (needCancelUpdate) {
                     needCancelUpdate = false;
-                    UpdateStatusManager.setStatus(userInfo.getUserId(), 3, false);
+                    UpdateStatusManager.setUpdateStatus(userInfo.getUserId(), 3, false);
                 }
                 // The first failure retries once. The second finishes as if the sync were done:
                 // queued callbacks get onStart, not onError, and waiters are failed as expected.
@@ -1420,7 +1420,7 @@ public class SignalManager implements SignalConstants {
      */
     private void handleSendMsgError(SignalEvents.MessageContext context) {
         LogUtils.debug(LOG_TAG, "onSendMsgError: ");
-        Conversation conversation = RecentContactManager.getInstance(userInfo.getUserId()).getConversation(context.dialogId, true);
+        Conversation conversation = ConversationManager.getInstance(userInfo.getUserId()).getConversation(context.dialogId, true);
         if (conversation == null) {
             notifySendMsgError(context, false, null);
             return;
@@ -1521,7 +1521,7 @@ public class SignalManager implements SignalConstants {
                     if (keyVersions.second().longValue() != errorData.getKeyIter()) {
                         updateDialogState(dialogId, keyVersions.first().longValue(), errorData.getKeyIter());
                         long serverTime = TcpClient.getInstance(userInfo.getUserId()).getServerTime();
-                        RecentContactManager.getInstance(userInfo.getUserId()).setDraft(dialog.dialogId, serverTime + 7200000L);
+                        ConversationManager.getInstance(userInfo.getUserId()).setDraft(dialog.dialogId, serverTime + 7200000L);
                     }
                     completeDialog(dialogId, true, null);
                 } else {
@@ -1688,7 +1688,7 @@ public class SignalManager implements SignalConstants {
         if (info == null) {
             return "";
         }
-        Conversation conversation = RecentContactManager.getInstance(info.getUserId()).getConversation(dialogId, true);
+        Conversation conversation = ConversationManager.getInstance(info.getUserId()).getConversation(dialogId, true);
         if (conversation == null) {
             return "";
         }
@@ -1749,7 +1749,7 @@ public class SignalManager implements SignalConstants {
             callback.onError(4);
             return;
         }
-        Conversation conversation = RecentContactManager.getInstance(userInfo.getUserId()).getConversation(dialogId, true);
+        Conversation conversation = ConversationManager.getInstance(userInfo.getUserId()).getConversation(dialogId, true);
         if (conversation == null) {
             callback.onError(4);
             return;
@@ -1821,6 +1821,24 @@ public class SignalManager implements SignalConstants {
         fetchGroupKeys(members, dialogId, userInfo.getUserId(), formerOwnerId, callback);
     }
 
+    /**
+     * The sender id this account uses in the dialog (as GroupSelfUidLookup resolves it): its own
+     * id, or its selfUid in an anonymous group. Null when this instance has no user.
+     */
+    public String getConversationSessionId(String dialogId) {
+        if (userInfo == null) {
+            return null;
+        }
+        long groupId = getGroupId(dialogId);
+        if (groupId != 0L) {
+            com.im.chat.group.model.IMTeam team = com.im.contact.GroupManager.getInstance().getGroup(userInfo.getUserId(), groupId);
+            if (team != null && team.isAnonymous() && team.getSelfUid() > 0L) {
+                return String.valueOf(team.getSelfUid());
+            }
+        }
+        return String.valueOf(userInfo.getUserId());
+    }
+
     public List<DeviceMessage> getSecureKeyDeviceMessage(long userId, byte[] content) throws IllegalArgumentException, InterruptedException {
         return getDeviceMessagesForSecureKeys(userId, Collections.singleton(content));
     }
@@ -1868,7 +1886,7 @@ public class SignalManager implements SignalConstants {
                 if (pushedUri != null && pushedUri.contains("" + device.getDeviceId())) {
                     continue;
                 }
-                String content = isSelf ? String.format(resources.getString(R.string.notify_recent_login_content), StringUtils2.getString(R.string.app_name)) : String.format(resources.getString(R.string.new_login_notification_content), device.getDeviceModel(), StringUtils2.getString(R.string.app_name));
+                String content = isSelf ? String.format(resources.getString(R.string.notify_recent_login_content), StringUtils2.getStringResource(R.string.app_name)) : String.format(resources.getString(R.string.new_login_notification_content), device.getDeviceModel(), StringUtils2.getStringResource(R.string.app_name));
                 Intent intent = new Intent("ACTION_NEW_LOGIN");
                 intent.setPackage(MyApplication.getInstance().getApplicationContext().getPackageName());
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApplication.getInstance().getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -2002,7 +2020,7 @@ public class SignalManager implements SignalConstants {
         AtomicInteger total = new AtomicInteger(messages.size());
         String dialogId;
         if (state != null && !TextUtils.isEmpty(state.getDialogId())) {
-            Conversation conversation = RecentContactManager.getInstance(userInfo.getUserId()).getConversation(state.getDialogId(), false);
+            Conversation conversation = ConversationManager.getInstance(userInfo.getUserId()).getConversation(state.getDialogId(), false);
             if (conversation == null) {
                 if (callback != null) {
                     callback.onSuccess(null);
@@ -2137,7 +2155,7 @@ public class SignalManager implements SignalConstants {
             postSignalEvent("signal_encrypt_result", new SignalEvents.EncryptResult(event, 203, "userinfo is null!"));
             return;
         }
-        Conversation conversation = RecentContactManager.getInstance(info.getUserId()).getConversation(event.dialogId, true);
+        Conversation conversation = ConversationManager.getInstance(info.getUserId()).getConversation(event.dialogId, true);
         if (conversation != null) {
             event.dialogId = conversation.getPreviewNameOrDialogId();
         }
@@ -2408,7 +2426,7 @@ public class SignalManager implements SignalConstants {
                 // stored.
                 if (isDialogReady(dialog.dialogId, keyVerSet.first())) {
                     try {
-                        Conversation conversation = RecentContactManager.getInstance(userInfo.getUserId()).getConversation(dialog.dialogId, true);
+                        Conversation conversation = ConversationManager.getInstance(userInfo.getUserId()).getConversation(dialog.dialogId, true);
                         if (conversation != null) {
                             long limitTime = conversation.getKeyExpireTime();
                             long serverTime = TcpClient.getInstance(userInfo.getUserId()).getServerTime();
@@ -2418,7 +2436,7 @@ public class SignalManager implements SignalConstants {
                                 // conversation's status. The new expiry passed to setDraft is 7
                                 // 200 000 ms (2 h) past server time.
                                 updateDialogState(dialog.dialogId, keyVerSet.first(), keyVerSet.second() + 1L);
-                                RecentContactManager.getInstance(userInfo.getUserId()).setDraft(dialog.dialogId, serverTime + 7200000L);
+                                ConversationManager.getInstance(userInfo.getUserId()).setDraft(dialog.dialogId, serverTime + 7200000L);
                             }
                         }
 

@@ -149,7 +149,7 @@ class DriveNodeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<Drive
             else -> EmptyItemHolder(parent)
         }
 
-        holder.setActionListener(object : DriveItemHolder.ItemActionListener {
+        holder.actionListener = object : DriveItemHolder.ItemActionListener {
             override fun onMoreClick(position: Int) {
                 val node = getNodeAt(position)
                 if (node != null) {
@@ -207,7 +207,7 @@ class DriveNodeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<Drive
                 }
                 return true
             }
-        })
+        }
 
         holder.setupMoreButton()
         return holder
@@ -244,7 +244,7 @@ class DriveNodeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<Drive
         if (data != null && data!!.isNotEmpty()) {
             // Diffs only when both lists are non-empty and no jump to the top is pending.
             if (oldData != null && oldData!!.isNotEmpty() && !pendingScrollToTop) {
-                val diffResult = DiffUtil.calculateDiff(DriveListDiff(oldData!!, data!!))
+                val diffResult = DiffUtil.calculateDiff(DriveNodeDiffCallback(oldData!!, data!!))
                 diffResult.dispatchUpdatesTo(this)
             } else {
                 notifyDataSetChanged()
@@ -254,7 +254,7 @@ class DriveNodeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<Drive
         }
         scheduleHighlightScroll()
         // Kept for the next diff and passed to SortManager as the previous order.
-        oldData = data?.let { copyNodes(it) }
+        oldData = data?.let { it.copyNodes() }
         // From now on, an empty list shows one placeholder row instead of nothing.
         dataLoaded = true
         LogUtils.e("DRIVE_LOG_TAG", "setData time=${System.currentTimeMillis() - startTime}ms data size ${node?.size}")
@@ -305,7 +305,7 @@ class DriveNodeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<Drive
             // The return value is not used, so only in-place reordering of data takes effect.
             SortManager.sort(data, newType, null)
             LogUtils.e("DRIVE_LOG_TAG", "sortData time=${System.currentTimeMillis() - startTime}ms data size ${data?.size}")
-            oldData = data?.let { copyNodes(it) }
+            oldData = data?.let { it.copyNodes() }
             notifyDataSetChanged()
             scheduleHighlightScroll()
         }

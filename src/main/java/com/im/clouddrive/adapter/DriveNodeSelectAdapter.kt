@@ -41,7 +41,7 @@ class DriveNodeSelectAdapter(private val hideSoftInputClickListener: View.OnClic
         val drv: RowDriveNodeBean = item.node
 
         holder.itemView.findViewById<TextView>(R.id.describe).text =
-            drv.size.formatSize()
+            formatSize(drv.size)
         holder.itemView.findViewById<EmojiAppCompatTextView>(R.id.title).text = drv.getName()
 
         val thumbData = drv.thumbNailData

@@ -103,7 +103,7 @@ class CloudDriveHeadView(context: Context, attrs: AttributeSet?) : FitsActionBar
      * For example, 0 hides the badge and 3 shows "3".
      */
     fun updateUploadPoint(count: Int) {
-        findViewById<UploadPointView>(R.id.upload_point_num).setText(count.toString())
+        findViewById<UploadPointView>(R.id.upload_point_num).text = count.toString()
 
         if (findViewById<AppCompatImageView>(R.id.check_upload).isVisible) {
             findViewById<UploadPointView>(R.id.upload_point_num).isVisible = count > 0

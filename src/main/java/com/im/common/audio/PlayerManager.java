@@ -37,7 +37,7 @@ import com.im.common.audio.focus.MediaPlayerFocusController;
 import com.im.common.audio.receiver.HeadsetPlugReceiver;
 import com.im.common.media.file.fileupdownload.DownloadTask;
 import com.im.common.media.file.fileupdownload.FileTranslateHelper;
-import com.im.common.media.file.fileupdownload.listener.DownloadFinishListener;
+import com.im.common.media.file.fileupdownload.listener.FinishedListener;
 import com.im.common.media.file.playwhiledown.PlayWhileDownServer;
 import com.im.main.CurrentUser;
 import com.im.permission.AndroidMPermissionHelper;
@@ -121,7 +121,7 @@ public class PlayerManager implements EventBus.EventCallback, AudioPlayListeners
      * Download callbacks are handled on a worker task. Streamed items are skipped because they
      * play from the URL, not from the downloaded file.
      */
-    private final DownloadFinishListener downloadListener = new DownloadFinishListener() {
+    private final FinishedListener downloadListener = new FinishedListener() {
         @Override
         public void onFinished(final DownloadTask task) {
             new ThreadTask() {
@@ -558,7 +558,7 @@ public class PlayerManager implements EventBus.EventCallback, AudioPlayListeners
             playLocalFile();
         } else {
             if (!currentItem.isSupportPlayOnline()) {
-                FileTranslateHelper.prepareDownload(currentItem.getMsg(), currentItem.getFileId());
+                FileTranslateHelper.getMessageFileRecord(currentItem.getMsg(), currentItem.getFileId());
                 startDownload();
 
             } else {
@@ -575,7 +575,7 @@ public class PlayerManager implements EventBus.EventCallback, AudioPlayListeners
     private void startDownload() {
         LogUtils.debug(TAG, "onDownloadStart:" + currentItem.getName());
         currentItem.setDownloadStatus(2);
-        FileTranslateHelper.downloadFile(currentItem.getMsg().userId, currentItem.getMsg().getDialogId(), currentItem.getFileId(), downloadListener);
+        FileTranslateHelper.startDownload(currentItem.getMsg().userId, currentItem.getMsg().getDialogId(), currentItem.getFileId(), downloadListener);
     }
 
     /**
@@ -866,7 +866,7 @@ public class PlayerManager implements EventBus.EventCallback, AudioPlayListeners
      * manual next at the end does nothing.
      */
     private void playNextItem(final boolean fromComplete) {
-        ExecutorsManager.clearTasks(TAG, TIMEOUT_MS);
+        ExecutorsManager.cancelDelayedTasks(TAG, TIMEOUT_MS);
         new ThreadTask() {
             private void handleNextItem(final AudioPlayItem audioPlayItem) {
                 if (audioPlayItem == null) {
@@ -1045,7 +1045,7 @@ public class PlayerManager implements EventBus.EventCallback, AudioPlayListeners
         if (item != null) {
             PlayWhileDownServer.getInstance().stopTask(item.getFileId());
             if (!item.isDownloadSuccess()) {
-                FileTranslateHelper.cancelDownload(item.getFileId());
+                FileTranslateHelper.cancel(item.getFileId());
                 item.setDownloadStatus(1);
                 unregisterDownloadListener(item);
             }
@@ -1126,7 +1126,7 @@ public class PlayerManager implements EventBus.EventCallback, AudioPlayListeners
      * Only music items step back.
      */
     public void previous() {
-        ExecutorsManager.clearTasks(TAG, TIMEOUT_MS);
+        ExecutorsManager.cancelDelayedTasks(TAG, TIMEOUT_MS);
         new ThreadTask() {
             @Override
             public void run() {
@@ -1257,7 +1257,7 @@ public class PlayerManager implements EventBus.EventCallback, AudioPlayListeners
         if (currentItem == null) {
             return;
         }
-        ExecutorsManager.clearTasks(TAG, TIMEOUT_MS);
+        ExecutorsManager.cancelDelayedTasks(TAG, TIMEOUT_MS);
         new ThreadTask() {
             @Override
             public void run() {
@@ -1291,7 +1291,7 @@ public class PlayerManager implements EventBus.EventCallback, AudioPlayListeners
                 if (currentItem == null) {
                     return;
                 }
-                ExecutorsManager.clearTasks(TAG, TIMEOUT_MS);
+                ExecutorsManager.cancelDelayedTasks(TAG, TIMEOUT_MS);
                 new ThreadTask() {
                     @Override
                     public void run() {
@@ -1340,7 +1340,7 @@ public class PlayerManager implements EventBus.EventCallback, AudioPlayListeners
         if (player != null) {
             player.setSpeed(1F);
         }
-        ExecutorsManager.clearTasks(TAG, TIMEOUT_MS);
+        ExecutorsManager.cancelDelayedTasks(TAG, TIMEOUT_MS);
         new ThreadTask() {
             @Override
             public void run() {
@@ -1571,7 +1571,7 @@ public class PlayerManager implements EventBus.EventCallback, AudioPlayListeners
     }
     public void unregisterDownloadListener(AudioPlayItem item) {
         LogUtils.debug(TAG, "unregisterDownloadListener:" + item.getName());
-        FileTranslateHelper.removeDownloadListener(item.getFileId(), downloadListener);
+        FileTranslateHelper.releaseListener(item.getFileId(), downloadListener);
     }
 
     /**

@@ -89,7 +89,7 @@ public class SensorAudioHelper {
             if (PlayerManager.getInstance().isPlaying()) {
                 switchToEarpiece();
                 // Playback is resumed with a fade after the route switches to the earpiece.
-                PlayerManager.getInstance().resumeWithFade(1000, 600);
+                PlayerManager.getInstance().pauseAndResume(1000, 600);
             }
         } else {
             switchToSpeaker();

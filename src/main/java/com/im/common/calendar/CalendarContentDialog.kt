@@ -127,15 +127,15 @@ class CalendarContentDialog(
     }
 
     private fun observeViewModel() {
-        viewModel.selectionLiveData.k(itemObserver)
-        viewModel.closeViewData.k(dismissObserver)
-        viewModel.hintVisible.k(refreshObserver)
+        viewModel.selectCalendar.observeForever(itemObserver)
+        viewModel.closeView.observeForever(dismissObserver)
+        viewModel.hintVisible.observeForever(refreshObserver)
     }
 
     private fun unobserveViewModel() {
-        viewModel.selectionLiveData.o(itemObserver)
-        viewModel.closeViewData.o(dismissObserver)
-        viewModel.hintVisible.o(refreshObserver)
+        viewModel.selectCalendar.removeObserver(itemObserver)
+        viewModel.closeView.removeObserver(dismissObserver)
+        viewModel.hintVisible.removeObserver(refreshObserver)
     }
 
     private fun refreshViewModel() {
@@ -155,7 +155,7 @@ class CalendarContentDialog(
                 if (isSearchModel) {
                     calendarListener?.onSelect(null, selectedItem?.copy())
                 } else {
-                    calendarListener?.onSelect(selectedItem?.getStartDay(), null)
+                    calendarListener?.onSelect(selectedItem?.startDay, null)
                 }
             } else {
                 if (isSearchModel) {
@@ -263,7 +263,7 @@ class CalendarContentDialog(
     }
 
     private fun initViews() {
-        viewModel.titleLiveData.q(dialogId)
+        viewModel.titleLiveData.setValue(dialogId)
         val layoutManager = WrapContentLinearLayoutManager(getContext())
         recyclerView?.layoutManager = layoutManager
         adapter = CalendarAdapter(context, viewModel)
@@ -427,7 +427,7 @@ class CalendarContentDialog(
      */
     fun setSelectedItem(dr: CalendarSelection?) {
         if (dr != null) {
-            viewModel.selectionLiveData.q(dr)
+            viewModel.selectCalendar.setValue(dr)
             confirmButton?.setText(R.string.clear_selection)
             hasSelection = true
         } else {
@@ -490,7 +490,7 @@ class CalendarContentDialog(
         setOnDismissListener { dialogInter ->
             dismissListener?.onDismiss(dialogInter)
             resetSelection()
-            viewModel.loadingIndicator.q(true)
+            viewModel.loadingIndicator.setValue(true)
             unobserveViewModel()
         }
     }

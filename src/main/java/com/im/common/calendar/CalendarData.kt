@@ -22,31 +22,31 @@ class CalendarData(
         // has run on the same calendar.
         listOf(
             CalendarWeek(
-                DateUtils2.getShortWeek(calendar),
+                DateUtils2.getShortWeekdayName(calendar),
                 calendar.get(Calendar.DAY_OF_WEEK)
             ),
             CalendarWeek(
-                DateUtils2.getShortWeek(calendar, 1),
+                DateUtils2.getShortWeekdayAfter(calendar, 1),
                 calendar.get(Calendar.DAY_OF_WEEK)
             ),
             CalendarWeek(
-                DateUtils2.getShortWeek(calendar, 1),
+                DateUtils2.getShortWeekdayAfter(calendar, 1),
                 calendar.get(Calendar.DAY_OF_WEEK)
             ),
             CalendarWeek(
-                DateUtils2.getShortWeek(calendar, 1),
+                DateUtils2.getShortWeekdayAfter(calendar, 1),
                 calendar.get(Calendar.DAY_OF_WEEK)
             ),
             CalendarWeek(
-                DateUtils2.getShortWeek(calendar, 1),
+                DateUtils2.getShortWeekdayAfter(calendar, 1),
                 calendar.get(Calendar.DAY_OF_WEEK)
             ),
             CalendarWeek(
-                DateUtils2.getShortWeek(calendar, 1),
+                DateUtils2.getShortWeekdayAfter(calendar, 1),
                 calendar.get(Calendar.DAY_OF_WEEK)
             ),
             CalendarWeek(
-                DateUtils2.getShortWeek(calendar, 1),
+                DateUtils2.getShortWeekdayAfter(calendar, 1),
                 calendar.get(Calendar.DAY_OF_WEEK)
             )
         )
@@ -77,7 +77,7 @@ class CalendarData(
          * Fixed at construction; if the calendar is later changed, these stay stale while
          * timeMillis follows it.
          */
-        val dayText: String = DateUtils2.getDay(calendar)
+        val dayText: String = DateUtils2.formatDayOfMonth(calendar)
         val dayOfWeek: Int = calendar[Calendar.DAY_OF_WEEK]
         var inMonth: Boolean = true
         var marked: Boolean = false
@@ -138,7 +138,7 @@ class CalendarData(
 
     }
 
-    data class CalendarMonth(var name: String, var calendarList: List<CalendarDay>) {
+    data class CalendarMonth(var monthName: String, var dayList: List<CalendarDay>) {
     }
 
     fun clear() {

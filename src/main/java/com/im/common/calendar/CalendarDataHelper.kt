@@ -160,12 +160,12 @@ class CalendarDataHelper @JvmOverloads constructor(chatDialog: String = "", open
         val currentUserId = CurrentUser.getUserId()
         messageMap = when {
             searchType != null -> RowImMessageDao.getInstance(currentUserId)
-                    .queryMediasCountAllDay(dialogId)
+                    .queryMediasCountAllDay(dialogId) as Map<String, MsgBeanForTime>?
 
             // The mention dialog and chats without a search index are read directly from the
             // message table. All other chats use the search index.
             dialogId == mentionDialogLazy || ChatIndexManager.getInstance(currentUserId).isNoIndexChat(dialogId) -> {
-                RowImMessageDao.getInstance(currentUserId).queryMsgTimeMap(dialogId)
+                RowImMessageDao.getInstance(currentUserId).queryMsgTimeMap(dialogId) as Map<String, MsgBeanForTime>?
             }
 
             else -> SearchApi.getInstance(currentUserId).getMsgExistDateMap(dialogId)

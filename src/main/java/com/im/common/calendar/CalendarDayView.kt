@@ -15,7 +15,6 @@ import android.media.ThumbnailUtils
 import android.text.TextUtils
 import android.view.View
 
-import androidx.core.graphics.r1_2
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
@@ -66,7 +65,7 @@ open class CalendarDayView(
      * width less 2dp, and the height less 2dp, so a narrow cell limits the circle by its width.
      */
     private val viewSize by lazy {
-        min(min(BaseAndroidUtilities.dp2(44f), this.width - dpToPx(2)), this.height - dpToPx(2))
+        min(min(BaseAndroidUtilities.dp2(44f), this.width - 2.dpToPx()), this.height - 2.dpToPx())
             .toFloat()
     }
     private val bitmapPaint by lazy {
@@ -132,8 +131,8 @@ open class CalendarDayView(
         bitmap = null
         updateTextPaintColor(false)
         invalidate()
-        if (calendarDay.isSelected) {
-            viewModel.hintVisible.q(true)
+        if (calendarDay.selected) {
+            viewModel.hintVisible.setValue(true)
         }
 
     }
@@ -141,20 +140,20 @@ open class CalendarDayView(
     private fun updateTextPaintColor(paintUpdate: Boolean) {
         // The text turns white on a selected range end, which is drawn over the theme circle. It
         // also turns white over a bitmap when the day is not isSelected.
-        if (selected && (rangeEnd || rangeStart) || paintUpdate && !calendarDay.isSelected) {
+        if (selected && (rangeEnd || rangeStart) || paintUpdate && !calendarDay.selected) {
             textPaint.color = getColorRes(R.color.white)
         } else {
-            if (calendarDay.isSelected) {
-                if (!calendarDay.isInMonth) {
+            if (calendarDay.selected) {
+                if (!calendarDay.inMonth) {
                     textPaint.color =
                         ColorUtils.adjustAlpha(AppearanceManager.getThemeColorDefault(this), 0.6f)
                 } else {
                     textPaint.color = AppearanceManager.getThemeColorDefault(this)
                 }
-            } else if (calendarDay.isInMonth)
-                textPaint.color = getViewColor(this, R.color.black_font)
+            } else if (calendarDay.inMonth)
+                textPaint.color = getViewColor(R.color.black_font)
             else {
-                textPaint.color = getViewColor(this, R.color.black_font_disable)
+                textPaint.color = getViewColor(R.color.black_font_disable)
             }
         }
     }
@@ -180,7 +179,7 @@ open class CalendarDayView(
                 // A jump takes precedence. If both extras are true, only closeViewData is emitted
                 // and the bitmap is kept.
                 if (isJump) {
-                    viewModel.closeViewData.q(true)
+                    viewModel.closeView.setValue(true)
                     return
                 }
                 if (isDelete) {
@@ -195,7 +194,7 @@ open class CalendarDayView(
         // Redraw when membership in the selection changes, or on every update while a range is
         // active, so the start and end flags stay current. A day that leaves the range keeps its
         // old flags, but drawRange returns early when it is not selected.
-        if (selected != before || before && it.isRangeActive) {
+        if (selected != before || before && it.isRangeActive()) {
             selected = before
             if (before) {
                 rangeStart = it.isStartDay(calendarDay)
@@ -218,7 +217,7 @@ open class CalendarDayView(
 
     private fun initBgPaint(bgPaint: Paint) {
         bgPaint.color =
-            r1_2.B(
+            androidx.core.graphics.ColorUtils.setAlphaComponent(
                 AppearanceManager.getThemeColorDefault(this), 20
             )
         bgPaint.style = Paint.Style.FILL
@@ -227,8 +226,8 @@ open class CalendarDayView(
 
     open fun toggleSelect() {
         // Days outside the month ignore taps.
-        if (!calendarDay.isInMonth) return
-        viewModel.selectDay(calendarDay, !viewModel.isCalendarVisible)
+        if (!calendarDay.inMonth) return
+        viewModel.selectDay(calendarDay, !viewModel.isCalendarVisible())
     }
 
     override fun onAttachedToWindow() {
@@ -242,16 +241,16 @@ open class CalendarDayView(
     private fun registerObservers() {
         if (observing) return
         observing = true
-        viewModel.loadingIndicator.k(visibleObserver)
-        viewModel.selectionLiveData.k(dayObserver)
-        viewModel.closeEvent.k(selectObserver)
+        viewModel.loadingIndicator.observeForever(visibleObserver)
+        viewModel.selectCalendar.observeForever(dayObserver)
+        viewModel.closeEvent.observeForever(selectObserver)
     }
 
     private fun unregisterObservers() {
         observing = false
-        viewModel.loadingIndicator.o(visibleObserver)
-        viewModel.selectionLiveData.o(dayObserver)
-        viewModel.closeEvent.o(selectObserver)
+        viewModel.loadingIndicator.removeObserver(visibleObserver)
+        viewModel.selectCalendar.removeObserver(dayObserver)
+        viewModel.closeEvent.removeObserver(selectObserver)
     }
 
 
@@ -259,7 +258,7 @@ open class CalendarDayView(
         updateTextPaintColor(false)
         textPaint.style = Paint.Style.FILL
         textPaint.textAlign = Paint.Align.CENTER
-        textPaint.textSize = getDimenPixelSize(R.dimen.dp_16)
+        textPaint.textSize = getDimenPixelSize(R.dimen.dp_16).toFloat()
         textPaint.isAntiAlias = true
     }
 
@@ -421,7 +420,7 @@ open class CalendarDayView(
             circlePaint.strokeWidth = 0f
         } else {
             circlePaint.style = Paint.Style.STROKE
-            circlePaint.strokeWidth = getViewDimenPixelSize(this, R.dimen.dp_2)
+            circlePaint.strokeWidth = getViewDimenPixelSize(R.dimen.dp_2).toFloat()
         }
         circlePaint.isAntiAlias = true
     }
@@ -430,10 +429,10 @@ open class CalendarDayView(
     open fun openMiniChat(): Boolean {
         // Returning false leaves the long click unconsumed, both outside the month and when there
         // is no title.
-        if (!calendarDay.isInMonth) {
+        if (!calendarDay.inMonth) {
             return false
         }
-        val chatWindowName: String = viewModel.titleLiveData.f() ?: return false
+        val chatWindowName: String = viewModel.titleLiveData.getValue() ?: return false
         val intArray = IntArray(2)
         this.getLocationOnScreen(intArray)
         // This passes the cell's on-screen y. The message ids default to 0 when the day has no
@@ -442,9 +441,9 @@ open class CalendarDayView(
             CurrentUser.getUserId(), this.context as Activity, chatWindowName, intArray[1],
             calendarDay.message?.firstMsgId ?: 0L,
             calendarDay.message?.firstMsgSubId ?: 0L,
-            calendarDay.calendarRef.getTimeInMillis(),
-            this.viewModel.isNextButtonEnabled,
-            this.viewModel.isPrevButtonEnabled, this.viewModel.isSubmitEnabled
+            calendarDay.calendar.getTimeInMillis(),
+            this.viewModel.isNextButtonEnabled(),
+            this.viewModel.isPrevButtonEnabled(), this.viewModel.isSubmitEnabled()
         ).let {if (!it) return@let;addCloseListener() }
         return true
     }

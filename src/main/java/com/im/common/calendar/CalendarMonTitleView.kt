@@ -19,15 +19,14 @@ class CalendarMonTitleView(context: Context, weekList: List<CalendarData.Calenda
         weekList.forEach { calendarWeek ->
             val textView = AppCompatTextView(this.context)
             textView.setTextColor(
-                getViewColor(
-                    textView,
+                textView.getViewColor(
                     R.color.black_font
                 )
             )
             // 17 is Gravity.CENTER, and unit 1 is dip.
             textView.gravity = 17
             textView.setTextSize(1, 14.0f)
-            textView.text = calendarWeek.label
+            textView.text = calendarWeek.name
             textView.maxLines = 1
             textView.ellipsize = TextUtils.TruncateAt.MARQUEE
             this.addView(textView)
@@ -40,8 +39,8 @@ class CalendarMonTitleView(context: Context, weekList: List<CalendarData.Calenda
             val view = weekViews[index];
             // Each label is centred in its column of width measuredWidth/7. For example, with
             // width 700 and a 60px label, column 2 starts at x = 200 + 20 = 220.
-            view.layoutView(
-                this.measuredWidth * index / 7 + ((this.measuredWidth / 7) - view.measuredWidth) / 2
+            layoutView(
+                view, this.measuredWidth * index / 7 + ((this.measuredWidth / 7) - view.measuredWidth) / 2
             )
         }
 
@@ -50,8 +49,8 @@ class CalendarMonTitleView(context: Context, weekList: List<CalendarData.Calenda
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Labels are measured to exactly one column wide.
-        measureChildren((this.measuredWidth / 7).getExactMeasureSpec(), heightMeasureSpec)
-       this.setMeasuredDimension(this.measuredWidth, dpToPx(24))
+        measureChildren(getExactMeasureSpec(this.measuredWidth / 7), heightMeasureSpec)
+       this.setMeasuredDimension(this.measuredWidth, 24.dpToPx())
 
     }
 

@@ -15,9 +15,9 @@ class CalendarMonthContentView(
     private fun initDays(viewModel: CalendarViewModel, calendarDayList: List<CalendarData.CalendarDay>) {
         // The list must not be empty, because the first day sets both the month length and the
         // offset.
-        daysInMonth = calendarDayList[0].calendarRef.getActualMaximum(5)
+        daysInMonth = calendarDayList[0].calendar.getActualMaximum(5)
         this.firstWeekOffset =
-            if (viewModel.firstDayOfWeek == 1)
+            if (viewModel.getFirstDayOfWeek() == 1)
                 // When weeks start on a day other than 1, a first day of 1 becomes 8, so
                 // firstWeekOffset - firstDayOfWeek is always the number of leading blank columns.
                 calendarDayList[0].dayOfWeek else if (calendarDayList[0].dayOfWeek == 1) 8
@@ -40,20 +40,20 @@ class CalendarMonthContentView(
             if (index == 0) view.markWeekStart()
             if (index == dayViews.size - 1) view.markWeekEnd()
             val weekDay = view.getWeekDay()
-            if (weekDay == viewModel.firstDayOfWeek) {
+            if (weekDay == viewModel.getFirstDayOfWeek()) {
                 view.markWeekStart()
-            } else if (weekDay == viewModel.lastDayOfWeek) {
+            } else if (weekDay == viewModel.getLastDayOfWeek()) {
                 view.markWeekEnd()
             }
             // Days since the week's first day, wrapped into 0..6. For example, with firstDayOfWeek
             // 2, weekDay 1 gives -1 + 7 = 6, the last column.
             val currentWeekIndex =
-                if (weekDay - viewModel.firstDayOfWeek >= 0) weekDay - viewModel.firstDayOfWeek else weekDay - viewModel.firstDayOfWeek + 7
+                if (weekDay - viewModel.getFirstDayOfWeek() >= 0) weekDay - viewModel.getFirstDayOfWeek() else weekDay - viewModel.getFirstDayOfWeek() + 7
             // A new row starts at each week start, and for the first day wherever it falls.
             if (currentWeekIndex == 0 || index == 0) ++lineIndex
             // Rows are 52dp apart while cells are measured 44dp tall, which leaves an 8dp gap.
-            view.layoutView(
-                currentWeekIndex * (this.measuredWidth / 7), (lineIndex - 1) * dpToPx(52)
+            layoutView(
+                view, currentWeekIndex * (this.measuredWidth / 7), (lineIndex - 1) * 52.dpToPx()
             )
 
         }
@@ -64,13 +64,13 @@ class CalendarMonthContentView(
         super.onMeasure(widthMeasureSpec, height)
 
         val weekCount =
-            (firstWeekOffset + daysInMonth - viewModel.firstDayOfWeek).let { it / 7 + if (it % 7 != 0) 1 else 0 }
+            (firstWeekOffset + daysInMonth - viewModel.getFirstDayOfWeek()).let { it / 7 + if (it % 7 != 0) 1 else 0 }
         measureChildren(
-            (this.measuredWidth / 7).getExactMeasureSpec(),
-            dpToPx(44).getExactMeasureSpec()
+            getExactMeasureSpec(this.measuredWidth / 7),
+            getExactMeasureSpec(44.dpToPx())
         )
 
-        this.setMeasuredDimension(this.measuredWidth, weekCount * dpToPx(52))
+        this.setMeasuredDimension(this.measuredWidth, weekCount * 52.dpToPx())
     }
 
     init {

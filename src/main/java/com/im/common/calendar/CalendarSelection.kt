@@ -33,13 +33,13 @@ class CalendarSelection {
     fun getNextDayMillis(): Long {
         return Calendar.getInstance().apply {
             // The day after endDay, same time of day. With no end day it counts from epoch 0.
-            timeInMillis = endDay?.getCalendarRef()?.timeInMillis ?: 0
+            timeInMillis = endDay?.calendar?.timeInMillis ?: 0
             add(Calendar.DAY_OF_MONTH, 1)
         }.timeInMillis
     }
 
     fun getStartMillis(): Long? {
-        return startDay?.getCalendarRef()?.timeInMillis
+        return startDay?.calendar?.timeInMillis
     }
 
     fun hasSelection(): Boolean {
@@ -49,7 +49,7 @@ class CalendarSelection {
 
     fun isEndDay(calendarDay: CalendarData.CalendarDay?): Boolean {
         return if (calendarDay != null && this.endDay != null) {
-            DateUtils2.isSameDay(endDay?.getCalendarRef(), calendarDay.getCalendarRef())
+            DateUtils2.isSameDay(endDay?.calendar, calendarDay.calendar)
         } else {
             false
         }
@@ -69,13 +69,13 @@ class CalendarSelection {
             return true
         }
 
-        return DateUtils2.isAfter(startDay?.getCalendarRef(), calendarDay.getCalendarRef())
-                && DateUtils2.isBefore(endDay?.getCalendarRef(), calendarDay.getCalendarRef())
+        return DateUtils2.isAfter(startDay?.calendar, calendarDay.calendar)
+                && DateUtils2.isBefore(endDay?.calendar, calendarDay.calendar)
     }
 
     fun isStartDay(calendarDay: CalendarData.CalendarDay?): Boolean {
         return if (calendarDay != null && this.startDay != null) {
-            DateUtils2.isSameDay(startDay?.getCalendarRef(), calendarDay.getCalendarRef())
+            DateUtils2.isSameDay(startDay?.calendar, calendarDay.calendar)
         } else {
             false
         }
@@ -99,14 +99,14 @@ class CalendarSelection {
             endDay = calendarDay
             rangeActive = true
         } else if (DateUtils2.isSameDay(
-                startDay?.getCalendarRef(),
-                calendarDay.getCalendarRef()
+                startDay?.calendar,
+                calendarDay.calendar
             )
         ) { // single selected day was clicked again
             startDay = null
             endDay = null
             rangeActive = false
-        } else if (DateUtils2.isBefore(startDay?.getCalendarRef(), calendarDay.getCalendarRef())) {
+        } else if (DateUtils2.isBefore(startDay?.calendar, calendarDay.calendar)) {
             // the clicked day becomes the start, the old start becomes the end
             endDay = startDay
             startDay = calendarDay

@@ -346,7 +346,7 @@ public class CountryPickerActivity extends BaseUI {
             }
 
             displayedCountries.clear();
-            SearchHelper.searchCountryCodes(allCountries, displayedCountries, query);
+            SearchHelper.searchCountries(allCountries, displayedCountries, query);
             // Numeric queries move exact dialing-code matches to the front, e.g. "1" puts code 1
             // ahead of other codes containing 1. Inserting at 0 reverses the order among exact
             // matches. Non-numeric text fails parseInt and keeps the search order.

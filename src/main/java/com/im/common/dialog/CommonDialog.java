@@ -404,6 +404,40 @@ public class CommonDialog extends BaseDialog {
             return setOnDismissListener(listener);
         }
 
+        public Builder setPositiveButton(@StringRes int rightText, DialogInterface.OnClickListener listener) {
+            return setRightButton(rightText, listener);
+        }
+
+        public Builder setPositiveButton(String rightText, DialogInterface.OnClickListener listener) {
+            return setRightButton(rightText, listener);
+        }
+
+        public Builder setNegativeButton(@StringRes int leftText, DialogInterface.OnClickListener listener) {
+            return setLeftButton(leftText, listener);
+        }
+
+        public Builder setNegativeButton(String leftText, DialogInterface.OnClickListener listener) {
+            return setLeftButton(leftText, listener);
+        }
+
+        /** The right (positive) button takes messageColor, see bindBuilder. */
+        public Builder setPositiveTextColor(@ColorInt int color) {
+            return setMessageColor(color);
+        }
+
+        /** The left (negative) button takes rightColor, see bindBuilder. */
+        public Builder setNegativeTextColor(@ColorInt int color) {
+            return setRightColor(color);
+        }
+
+        public void showDialog() {
+            show();
+        }
+
+        public void show6() {
+            show();
+        }
+
         public CommonDialog build() {
             return create();
         }
@@ -456,7 +490,7 @@ public class CommonDialog extends BaseDialog {
      */
     public byte[] getPasswordBytes() {
         String pwd = passwordEdit.getText().toString().trim();
-        return NoteManager.padKey(pwd);
+        return NoteManager.toKeyBytes(pwd);
     }
 
     public String getPassword() {

@@ -93,7 +93,7 @@ public class IconSelectDialog extends BottomDialog {
 
 
         // Data is supplied only after the adapter is attached to the RecyclerView.
-        adapter.setData(icons);
+        adapter.setData2(icons);
     }
 
     private void onCancelClick(View view) {

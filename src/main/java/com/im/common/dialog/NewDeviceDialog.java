@@ -35,12 +35,12 @@ import com.im.chat.emot.emoji.EmojiTextHelper;
 import com.im.chat.group.callback.DebouncedClickListener;
 import com.im.common.util.ScreenUtils;
 import com.im.common.util.ViewUtils;
-import com.im.search.chat.calendar.CalendarDateUtils;
+import com.im.search.chat.calendar.DateUtils2;
 import com.im.setting.SettingDevicesActivity;
 import com.im.setting.manager.SettingDisplayUtil;
 import com.im.user.TargetIntent;
 import com.im.user.UserIntentHelper;
-import com.im.user.uinfo.UserInfoManager;
+import com.im.user.uinfo.UserAccountManager2;
 import com.util.DialogListeners;
 import com.lorrotor.utilities.BaseAndroidUtilities;
 
@@ -143,7 +143,7 @@ public class NewDeviceDialog extends BaseDialog {
 
         if (TextUtils.isEmpty(builder.nickname)) {
             // Falls back to the app id for userId when no nickname was given.
-            builder.nickname = UserInfoManager.getInstance().getAppIdForUser(builder.userId);
+            builder.nickname = UserAccountManager2.getInstance().getAppIdForUser(builder.userId);
         }
 
         // An explicit message wins over the generated one.
@@ -202,7 +202,7 @@ public class NewDeviceDialog extends BaseDialog {
         } catch (Exception e) {
             try {
                 if (TextUtils.isEmpty(builder.nickname)) {
-                    builder.nickname = UserInfoManager.getInstance().getCurrentAppId();
+                    builder.nickname = UserAccountManager2.getInstance().getCurrentAppId();
                 }
                 return EmojiTextHelper.toSpannable(builder.context.getString(R.string.new_device_tip, builder.nickname));
             } catch (Exception e1) {
@@ -224,7 +224,7 @@ public class NewDeviceDialog extends BaseDialog {
         icon.setImageResource(iconRes);
         deviceName.setText(device.getDeviceModel() + "," + device.getOs());
         deviceWhere.setText(device.getIp() + " " + device.getIpAddress());
-        deviceTime.setText(CalendarDateUtils.formatDateTime(device.getTimestamp()));
+        deviceTime.setText(DateUtils2.formatDateTime(device.getTimestamp()));
         return view;
     }
 

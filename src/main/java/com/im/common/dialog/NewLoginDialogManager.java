@@ -126,7 +126,7 @@ public class NewLoginDialogManager {
         if(LockManager.getInstance().shouldLock()){
             pendingUserId = userId;
             pendingDevices = devices;
-            LockManager.addLockStateCallback(s-> retryPending(recentLogin,s));
+            LockManager.registerListener((LockManager.LockStatusListener) s-> retryPending(recentLogin,s));
             return true;
         }
         retryCount = 0;

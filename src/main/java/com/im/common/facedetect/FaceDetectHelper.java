@@ -188,7 +188,7 @@ public class FaceDetectHelper {
                         // With no faces found, the attachment path stays unchanged.
                         if(faces!=null && faces.size() > 0){
                             try {
-                                Bitmap blurBitmap= FaceDetectUtils.blurRegions(bt, faces,false,true);
+                                Bitmap blurBitmap= FaceDetectUtils.blurFaces(bt, faces,false,true);
                                 String blurDir = null;
                                 if (SettingsManager.getInstance().isImageSubDirEnabled()) {
                                     blurDir = FilePathUtils.getOrCreateTypeDir(0, CurrentUser.getUserId()) + "image" + File.separator;

@@ -55,7 +55,7 @@ fun getThemeColor(): Int = runIfAccountValid {
 fun DownloadTask.findLocalFile(): File? {
     var file: File? = null
 
-    dataSource.getFilePath()?.let {
+    dataSource.localPath?.let {
         val realFile = File(it)
         if (realFile.exists()) {
             file = realFile
@@ -63,7 +63,7 @@ fun DownloadTask.findLocalFile(): File? {
     }
 
     if (file == null) {
-        dataSource.getTempFilePath()?.let {
+        dataSource.md5?.let {
             val tempFile = File(it)
             if (tempFile.exists()) {
                 file = tempFile

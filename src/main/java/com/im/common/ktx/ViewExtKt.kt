@@ -52,9 +52,9 @@ inline fun RecyclerView.Adapter<*>.doOnChanged(lifecycle: Lifecycle? = null, cro
 
 fun HeadImageView.loadConversationHead(conversation: Conversation, isLoadFromCache: Boolean = false) {
     if (conversation.isGroupChat) {
-        loadGroupHeadSimple(conversation.unreadMessageCount.toString(), isLoadFromCache)
+        loadTeamHeadSimple(conversation.targetId.toString(), isLoadFromCache)
     } else {
-        loadBuddyAvatar(conversation.unreadMessageCount.toInt(), "", isLoadFromCache)
+        loadBuddyAvatar(conversation.targetId.toInt(), "", isLoadFromCache)
     }
 }
 

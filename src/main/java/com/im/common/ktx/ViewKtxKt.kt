@@ -16,8 +16,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import com.im.common.glide.GlideUtils
 
 const val CLICK_LOCK = "GLOBAL_CLICK_LOOK"
 
@@ -131,7 +131,7 @@ fun ImageView.loadImage(
     placeholderId: Int? = null,
     errorId: Int? = null
 ) {
-    GlideUtils.withAppContext(context).load(any)
+    Glide.with(context).load(any)
         .transition(DrawableTransitionOptions.withCrossFade()).apply {
             // Placeholder and error drawables are applied only when an id is given.
             placeholderId?.let { placeholder(it) }

@@ -90,7 +90,7 @@ public class LocationUtils {
                         if (jsonObject.has("results")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("results");
                             if (jsonArray.length() > 0) {
-                                JSONObject result = jsonArray.f(0);
+                                JSONObject result = jsonArray.getJSONObject(0);
                                 if (result.has("formatted_address")) {
                                     locationInfo.formattedAddress = result.getString("formatted_address");
                                 }
@@ -99,7 +99,7 @@ public class LocationUtils {
                                     if (addressComponents.length() > 0) {
                                         // keep the first component that is not a plain number
                                         for (int i = 0; i < addressComponents.length(); i++) {
-                                            JSONObject component = addressComponents.f(i);
+                                            JSONObject component = addressComponents.getJSONObject(i);
                                             locationInfo.addressLine = component.getString("long_name");
                                             try {
                                                 // If every component is numeric, addressLine keeps
@@ -366,7 +366,7 @@ public class LocationUtils {
                         case "OK":
                             JSONArray jsonArray = jsonObject.getJSONArray("results");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                places.add(new PlaceResult(jsonArray.f(i)));
+                                places.add(new PlaceResult(jsonArray.getJSONObject(i)));
                             }
                             break;
                         case "ZERO_RESULTS":
@@ -451,7 +451,7 @@ public class LocationUtils {
                         case "OK":
                             JSONArray jsonArray = jsonObject.getJSONArray("results");
                             for (int i = 0; i < jsonArray.length(); ++i) {
-                                places.add(new PlaceResult(jsonArray.f(i)));
+                                places.add(new PlaceResult(jsonArray.getJSONObject(i)));
                             }
                             break;
                         case "ZERO_RESULTS":

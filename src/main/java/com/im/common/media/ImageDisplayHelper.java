@@ -15,7 +15,7 @@ public class ImageDisplayHelper {
 
     public static void display(ImageView iv, String imagePath, int maxSize, @DrawableRes int defaultImageId) {
         // If load11 returns false, the default image is set here directly and the path is logged.
-        if(!ImageLoader.getInstance().load11(imagePath, iv,
+        if(!ImageLoader.getInstance().loadImage(imagePath, iv,
                 defaultImageId,
                 defaultImageId,
                 true,

@@ -50,7 +50,7 @@ object HttpApiCompat {
                 @Suppress("UNCHECKED_CAST")
                 resp = GsonUtils.fromJsonType<Any>(json, object : TypeToken<HttpApiResp<List<Version>>>() {}.type) as? HttpApiResp<List<Version>>
             } catch (e: Exception) {
-                LogUtils.e("BF109_JSON", "json to value failed,source json:$json", e)
+                LogUtils.errorWithThrowable("BF109_JSON", "json to value failed,source json:$json", e)
             }
             return resp
         }
@@ -66,7 +66,7 @@ object HttpApiCompat {
     fun getRecentVersions(callback2: Callback2<List<Version>>?) {
         RetrofitApi.getInstance().sendRequest(
             "version.recent",
-            param { put("type", if (UpdateVersionUtil.isGooglePlay()) "android_google" else "android") },
+            param { put("type", if (UpdateVersionUtil.isGooglePlayChannel()) "android_google" else "android") },
             RecentVersionsCallback(callback2, CurrentUser.getUserId(), arrayOf())
         )
     }

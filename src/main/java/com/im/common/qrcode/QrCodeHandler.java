@@ -164,7 +164,7 @@ public class QrCodeHandler {
             }
 
             @Override
-            public void onError3(String errMsg) {
+            public void onError(String errMsg) {
                 String error = ApplicationUtil.getResString(R.string.common_data_error);
                 if (callback != null) {
                     callback.onResult(1, error);
@@ -172,7 +172,7 @@ public class QrCodeHandler {
             }
 
             @Override
-            public void onCanceled2() {
+            public void onCanceled() {
                 LogUtils.error(TAG, "getContactInfoById : onCanceled");
                 if (callback != null) {
                     callback.onResult(1, "");

@@ -19,7 +19,7 @@ import com.zenlenix.utils.ApplicationUtil;
 import com.zenlenix.utils.event.EventActionManager;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.im.R;
-import com.im.chat.ChatLauncher;
+import com.im.chat.MessageForwardHelper;
 import com.im.chat.call.CallManager;
 import com.im.chat.chatwindow.list.ChatMessageCell;
 import com.im.chat.emot.sticker.StickerMappingKt;
@@ -50,7 +50,7 @@ import com.im.setting.SettingDevicesActivity;
 import com.im.setting.SettingFolderListActivity;
 import com.im.setting.manager.SettingManager;
 import com.im.setting.privacy.ui.SettingPrivacyActivity;
-import com.im.user.uinfo.UserInfoManager;
+import com.im.user.uinfo.UserAccountManager2;
 
 import im.ServerConfig;
 import im.content.TextEntity;
@@ -397,7 +397,7 @@ public class LinkHandler {
             linkInfo.schemeLink = true;
         } else if (linkLowerCase.startsWith(httpsScheme) || linkLowerCase.startsWith(httpScheme)) {
             String host = uri.getHost();
-            String baseHost = UserInfoManager.getInstance().getLinkBaseHost();
+            String baseHost = UserAccountManager2.getInstance().getLinkBaseHost();
             if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(baseHost) && host.equalsIgnoreCase(baseHost)) {
                 List<String> pathSegments = uri.getPathSegments();
                 if (pathSegments != null) {
@@ -760,7 +760,7 @@ public class LinkHandler {
                         LogUtils.error(logTag, "visitURL TextUtils.isEmpty(dialogId) || msgId == 0, dialogId: " + dialogId + ", msgId: " + msgId);
                         return;
                     }
-                    ChatLauncher.startChatByMsg(CurrentUser.getUserId(), (BaseUI) BaseActivity.instance, dialogId, msgId);
+                    MessageForwardHelper.startChatByMsg(CurrentUser.getUserId(), (BaseUI) BaseActivity.instance, dialogId, msgId);
                 } else if (pathSegments != null && pathSegments.size() == 3 && meetingPath.equalsIgnoreCase(pathSegments.get(0))) {
                     CallManager.getInstance().loadMeetingLinks(CurrentUser.getUserId(), pathSegments.get(1), pathSegments.get(2));
                 } else if (pathSegments != null && pathSegments.size() == 1 && !TextUtils.isEmpty(pathSegments.get(0))) {

@@ -94,12 +94,12 @@ public class MediaPicker {
                 // the null arguments are passed as they are.
                 LocalFileBrowseActivity.startWithMaxCount(ctx, multiSelect, dialogId, null, 4, null, new LocalFileBrowseActivity.BrowseCallback() {
                     @Override
-                    public BrowserTab getInputHelper() {
+                    public BrowserTab getBrowserTab() {
                         return BrowseActivityHooks.getInputPanel(this);
                     }
 
                     @Override
-                    public boolean isSelectable() {
+                    public boolean isEditable() {
                         return BrowseActivityHooks.isBrowseEnabled(this);
                     }
 
@@ -169,7 +169,7 @@ public class MediaPicker {
         PPictureActivity.start(ctx, new PPictureActivity.GalleryHost() {
             @Override
             public BrowserTab getBubbleHandler() {
-                return GalleryCallbackHelper.c(this);
+                return GalleryCallbackHelper.getBubbleHandler(this);
             }
 
             // No target id, no group and no chat name: the gallery runs without a chat.
@@ -190,12 +190,12 @@ public class MediaPicker {
 
             @Override
             public List getSelectedMedia() {
-                return GalleryCallbackHelper.b(this);
+                return GalleryCallbackHelper.getSelectedMedia(this);
             }
 
             @Override
             public List getSelectedNames() {
-                return GalleryCallbackHelper.d(this);
+                return GalleryCallbackHelper.getSelectedNames(this);
             }
 
             @Override
@@ -211,7 +211,7 @@ public class MediaPicker {
 
             @Override
             public void saveSelection(List saved) {
-                GalleryCallbackHelper.i(this, saved);
+                GalleryCallbackHelper.saveSelection(this, saved);
             }
 
             @Override
@@ -222,7 +222,7 @@ public class MediaPicker {
 
             @Override
             public boolean isEditable() {
-                return GalleryCallbackHelper.a(this);
+                return GalleryCallbackHelper.isEditable(this);
             }
 
             @Override
@@ -253,12 +253,12 @@ public class MediaPicker {
 
             @Override
             public boolean isSpoilerEnabled() {
-                return GalleryCallbackHelper.h(this);
+                return GalleryCallbackHelper.isSpoilerEnabled(this);
             }
 
             @Override
             public void setSpoilerEnabled(boolean spoiler) {
-                GalleryCallbackHelper.j(this, spoiler);
+                GalleryCallbackHelper.setSpoilerEnabled(this, spoiler);
             }
 
             @Override
@@ -271,12 +271,12 @@ public class MediaPicker {
 
             @Override
             public int getSendTextResId() {
-                return GalleryCallbackHelper.e(this);
+                return GalleryCallbackHelper.getSendTextResId(this);
             }
 
             @Override
             public boolean isQualityVisible() {
-                return GalleryCallbackHelper.g(this);
+                return GalleryCallbackHelper.isQualityVisible(this);
             }
 
             @Override
@@ -284,18 +284,18 @@ public class MediaPicker {
             }
 
             @Override
-            public void setSendOriginal(boolean original) {
-                GalleryCallbackHelper.k(this, original);
+            public void setOriginalEnabled(boolean original) {
+                GalleryCallbackHelper.setOriginalEnabled(this, original);
             }
 
             @Override
-            public MediaUnifiedCommentsBean getPreviewDataBean() {
-                return GalleryCallbackHelper.f(this);
+            public MediaUnifiedCommentsBean getMediaComments() {
+                return GalleryCallbackHelper.getMediaComments(this);
             }
 
             @Override
-            public void setPreviewDataBean(MediaUnifiedCommentsBean bean) {
-                GalleryCallbackHelper.l(this, bean);
+            public void setMediaComments(MediaUnifiedCommentsBean bean) {
+                GalleryCallbackHelper.setMediaComments(this, bean);
             }
 
             @Override

@@ -481,7 +481,7 @@ public class ScreenUtils extends BaseAndroidUtilities {
                     innerTextEntity.type = TextEntity.Type.CUSTOM_EMOJI;
                     innerTextEntity.custom_emoji_pack_id = (int) span.getPackId();
                     innerTextEntity.custom_emoji_id = span.getEmojiId();
-                    innerTextEntity.length = span.getEmojiText().length();
+                    innerTextEntity.length = span.getEmoji().length();
                     innerTextEntity.offset = ((Spanned) text).getSpanStart(span);
                     entities.add(innerTextEntity);
                 }

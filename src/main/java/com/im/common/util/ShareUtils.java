@@ -302,7 +302,7 @@ public class ShareUtils {
             }
 
             public void accept(Context context, List<IContact> contacts, CallbackUtils.Callback2<Boolean> callback) {
-                this.dialog = (new ContactListDialog(context, contacts)).setOnConfirmListener(() -> sendShareMessage(this.messages, contacts, CloudFileShareTask.this.activity, callback, CloudFileShareTask.this.completeListener));
+                this.dialog = (new ContactListDialog(context, contacts)).setActionListener(() -> sendShareMessage(this.messages, contacts, CloudFileShareTask.this.activity, callback, CloudFileShareTask.this.completeListener));
                 this.dialog.show();
             }
 
@@ -405,7 +405,7 @@ public class ShareUtils {
                                 DefaultImplMessage fileMsg = MessageBuilder.getInstance(UserAccountManager2.getInstance().getUserId4()).createMessage("", CurrentUser.getUserId() + "", "", SessionTypeEnum.P2P, "Normal", true);
                                 if (mimeType != null && mimeType.startsWith("video/")) {
                                     long[] videoBasicInfo = ChatImageUtils.getVideoMetadata(AppContext.getInstance(), file);
-                                    VideoClipInfoBean videoClipInfoBean = VideoUtil.getClipInfoForLevel(file.getAbsolutePath(), (List) null, 3);
+                                    VideoClipInfoBean videoClipInfoBean = VideoUtil.getClipInfoForLevel(file.getAbsolutePath(), (VideoClipInfoBean) null, 3);
                                     if (videoClipInfoBean != null) {
                                         fileMsg.setClipInfo(videoClipInfoBean.getJsonString());
                                     }
@@ -474,7 +474,7 @@ public class ShareUtils {
             }
 
             public void accept(Context context, List<IContact> contacts, CallbackUtils.Callback2<Boolean> callback) {
-                this.dialog = (new ContactListDialog(context, contacts)).setOnConfirmListener(() -> sendShareMessage(contacts, this.messages, this.activity, callback));
+                this.dialog = (new ContactListDialog(context, contacts)).setActionListener(() -> sendShareMessage(contacts, this.messages, this.activity, callback));
                 this.dialog.show();
             }
 

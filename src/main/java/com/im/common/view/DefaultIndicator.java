@@ -83,7 +83,7 @@ public class DefaultIndicator extends BaseIndicator<Pair<Integer, String>> {
             // Blends the theme color and prompt_text by the selection progress; progress is passed
             // to ColorUtils.blendColor unchanged.
             int color = ColorUtils.blendColor(SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor(), ApplicationUtil.getColor(R.color.prompt_text), progress);
-            title.setTintColor(color);
+            title.setBaseTextColor(color);
         }
 
         @Override

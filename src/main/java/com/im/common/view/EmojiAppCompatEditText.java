@@ -90,6 +90,13 @@ public class EmojiAppCompatEditText extends CustomEmojiEditText implements Emoji
         setEmojiCompatEnabled(false);
     }
 
+    /**
+     * AppCompat's own emoji handling (AppCompatTextView#setEmojiCompatEnabled, appcompat 1.4+) is not in
+     * the appcompat 1.3.1 this build links: there the view never runs EmojiCompat, so it is already off.
+     */
+    public void setEmojiCompatEnabled(boolean enabled) {
+    }
+
     @Override
     protected void onAttachedToWindow() {
         if (isInEditMode()) {

@@ -9,6 +9,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.TextUtils.TruncateAt;
 import android.text.method.ArrowKeyMovementMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.TransformationMethod;
@@ -299,6 +300,13 @@ public class EmojiAppCompatTextView extends AppCompatTextView implements EmojiUp
             return;
         }
         super.setFilters(inputFilterArr);
+    }
+
+    /**
+     * AppCompat's own emoji handling (AppCompatTextView#setEmojiCompatEnabled, appcompat 1.4+) is not in
+     * the appcompat 1.3.1 this build links: there the view never runs EmojiCompat, so it is already off.
+     */
+    public void setEmojiCompatEnabled(boolean enabled) {
     }
 
     public void setReplaceFakeBoldOnSamsung(boolean replaceFakeBoldOnSamsung2) {

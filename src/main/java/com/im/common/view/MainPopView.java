@@ -106,7 +106,7 @@ public class MainPopView extends AppCompatImageView {
 
     private void onAddFriendClick(View v) {
         closeMainMenu();
-        AddFriendActivity.e4(getContext());
+        AddFriendActivity.start(getContext());
         popupWindow.dismiss();
     }
 
@@ -118,7 +118,7 @@ public class MainPopView extends AppCompatImageView {
 
     private void onMeetingClick(View v) {
         closeMainMenu();
-        CallLinkActivity.t4(getContext());
+        CallLinkActivity.start(getContext());
         popupWindow.dismiss();
     }
 

@@ -97,7 +97,7 @@ public class SearchView extends FrameLayout {
 		if (NoDoubleClickUtils.isDoubleClick()) {
 			return;
 		}
-		GlobalSearchActivity.startSearch(getContext(), "", getDialogId());
+		GlobalSearchActivity.start(getContext(), "", getDialogId());
 		hideHostPanel();
 	}
 
@@ -122,7 +122,7 @@ public class SearchView extends FrameLayout {
 	}
 
 	private void onDownloadClicked(View view) {
-		GlobalSearchActivity.startSearchWithType(getContext(), "", "", 7);
+		GlobalSearchActivity.startWithIndex(getContext(), "", "", 7);
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class SpoilerTextView extends EmojiAppCompatTextView {
         super.onSizeChanged(w, h, oldw, oldh);
         needsRebuild = true;
         needsSpoilerUpdate = true;
-        ViewCompat.n1(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class SpoilerTextView extends EmojiAppCompatTextView {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
         needsRebuild = true;
         needsSpoilerUpdate = true;
-        ViewCompat.n1(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @SuppressLint("WrongCall")
@@ -253,7 +253,7 @@ public class SpoilerTextView extends EmojiAppCompatTextView {
         if (getLayout() != null && getText() instanceof Spanned) {
             Spoiler.build(this, spoilerPool, spoilers);
         }
-        ViewCompat.n1(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     private void updateSpoilersIfNeeded() {
@@ -304,7 +304,7 @@ public class SpoilerTextView extends EmojiAppCompatTextView {
             spoilerState = EmojiSpan.bind(0, this, spoilerState, cachedLayout);
         }
 
-        ViewCompat.n1(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override

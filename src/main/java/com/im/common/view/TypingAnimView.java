@@ -218,4 +218,11 @@ public class TypingAnimView extends LottieAnimationView {
         initColor(context, attrs);
     }
 
+    /**
+     * Stops the typing animation that playTypingAnimation started.
+     */
+    public void stopTypingAnimation() {
+        cancelAnimation();
+    }
+
 }

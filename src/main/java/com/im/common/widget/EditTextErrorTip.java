@@ -715,11 +715,11 @@ public class EditTextErrorTip extends FrameLayout implements View.OnFocusChangeL
     inputView.removeTextChangedListener(textWatcher);
     // 记录修改之前的光标位置
     int index = inputView.getSelectionStart();
-    String formatted = phoneFormatter.formatNumber(countryCode, inputNumber);
+    String formatted = phoneFormatter.formatPhone(countryCode, inputNumber);
     if(!TextUtils.isEmpty(formatted)) {
       setText(formatted);
       // 将光标调整到正确位置
-      index += phoneFormatter.getCursorOffset(inputNumber, index);
+      index += phoneFormatter.getFormatOffset(inputNumber, index);
       // Clamped so setSelection never receives an index past the end of the new text, which it
       // would reject. An empty formatted result leaves the text and cursor as they were.
       index = Math.min(index, formatted.length());

@@ -78,7 +78,7 @@ object ContactItemBinder {
                             "can't find lastseen for " + bean.displayName + ", async load enable: " + delayLoadLastSeen
                         )
                         if (delayLoadLastSeen && NetworkUtils.isAvailable()) {
-                            LastSeenManager.getInstance(selfUid).loadContact(bean.contactIdL.toInt())
+                            LastSeenManager.getInstance(selfUid).requestLastSeen(bean.contactIdL.toInt())
                         }
                     }
                     if (stateView != null) stateView.isSelected =
@@ -91,6 +91,6 @@ object ContactItemBinder {
             }
         }
         // The state view is hidden only in the contactType 5 branch.
-        if (null != stateView) ViewUtils.setGone(stateView, !shouldShowSeenView)
+        if (null != stateView) with(ViewUtils) { stateView.setGone(!shouldShowSeenView) }
     }
 }

@@ -224,7 +224,7 @@ class LetterIndexPlugin(private var letterIndexView: LetterIndexView?) :
         // Slot 0 of the strip shows the search drawable instead of text. A null view throws here.
         val replacement = SparseIntArray(1)
         replacement.put(0, R.drawable.ic_contact_fragment_letter_index_search)
-        letterIndexView!!.lettersReplacement = replacement
+        letterIndexView!!.setLettersReplacement(replacement)
     }
 
     override fun onAttach(recyclerView: RecyclerView, adapter: AbstractContactAdapter) {
@@ -276,10 +276,11 @@ class LetterIndexPlugin(private var letterIndexView: LetterIndexView?) :
 
         indexHidden = hide
         letterIndexView?.let {
-            ViewUtils.setGone(
-                it,
-                !hide
-            )
+            with(ViewUtils) {
+                it.setGone(
+                    !hide
+                )
+            }
         }
     }
 }

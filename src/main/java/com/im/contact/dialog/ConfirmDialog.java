@@ -91,9 +91,9 @@ public class ConfirmDialog extends BaseDialog {
                 headImage.setImageResourceRestData(R.drawable.im_contact_self);
             } else {
                 if (isGroup) {
-                    headImage.loadGroupHead(contactId, photoId, false);
+                    headImage.loadGroupHeadByGroupID(contactId, photoId, false);
                 } else {
-                    headImage.loadBuddyAvatarById(contactId, photoId, false);
+                    headImage.loadAvatarById(contactId, photoId, false);
                 }
             }
         } else {

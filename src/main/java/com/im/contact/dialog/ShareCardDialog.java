@@ -50,7 +50,7 @@ public class ShareCardDialog extends ShareDialog {
         if(isMyself && contact.getContactId().equals(String.valueOf(CurrentUser.getUserId()))) {
             headImage2.loadOwnerAvatar(true);
         } else {
-            headImage2.loadBuddyAvatarByIdOnly(contact.getContactId(), true);
+            headImage2.loadAvatarByIdOnly(contact.getContactId(), true);
         }
         nameText2.setText(contact.getDisplayName());
         // Type 3 matches ContactTypes.TYPE_GROUP, and groups get no ID line. For other types the

@@ -241,7 +241,7 @@ public abstract class ShareDialog extends BaseDialog {
                 if (contact.getContactType() == 6) {
                     headImageView.setImageResource(R.drawable.ic_label);
                 } else if (contact.getContactType() == 3) {
-                    headImageView.loadGroupHeadSimple(contact.getContactId(), true);
+                    headImageView.loadTeamHeadSimple(contact.getContactId(), true);
                     setHeadTouchListener(headImageView, contact, true);
                 } else if (contact.getContactType() == 7) {
                     contact.loadHead(headImageView);
@@ -252,7 +252,7 @@ public abstract class ShareDialog extends BaseDialog {
                     if (TextUtils.equals(contact.getContactId(), CurrentUser.getUserId() + "")) {
                         headImageView.setImageResource(R.drawable.im_contact_self);
                     } else {
-                        headImageView.loadBuddyAvatarByIdOnly(contact.getContactId(), true);
+                        headImageView.loadAvatarByIdOnly(contact.getContactId(), true);
                     }
                     setHeadTouchListener(headImageView, contact, false);
                 }
@@ -272,11 +272,11 @@ public abstract class ShareDialog extends BaseDialog {
                     String topicParent = RecentConversationKt.joinTopicPath(conversation, contact.getDisplayName(), nameText.getPaint(), getContext().getResources().getDimension(R.dimen.dp_80), "->");
                     nameText.setText(topicParent);
                     if (group != null) {
-                        headImage.loadGroupHeadSimple(group.getReadTime() + "", true);
+                        headImage.loadTeamHeadSimple(group.getReadTime() + "", true);
                     }
                 }
             } else if (contact.getContactType() == 3) {
-                headImage.loadGroupHeadSimple(contact.getContactId(), true);
+                headImage.loadTeamHeadSimple(contact.getContactId(), true);
                 nameText.setText(contact.getDisplayName());
             } else if (contact.getContactType() == 8) {
                 headImage.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public abstract class ShareDialog extends BaseDialog {
                     headImage.setImageResource(R.drawable.im_contact_self);
                     nameText.setText(R.string.my_storage);
                 } else {
-                    headImage.loadBuddyAvatarByIdOnly(userId, true);
+                    headImage.loadAvatarByIdOnly(userId, true);
                     nameText.setText(contact.getDisplayName());
                 }
             }

@@ -182,9 +182,9 @@ class ChatLimitViewModel(initialLength: Int, initialDays: Int) : BaseObservable(
       // The months resource receives the quantity as a number, while the others receive it as
       // text.
       return if (pluralsRes == R.plurals.setting_months) {
-        getPluralStringWithArgs(context, pluralsRes, quantity, quantity)
+        context.getPluralStringWithArgs(pluralsRes, quantity, quantity)
       } else {
-        getPluralStringWithArgs(context, pluralsRes, quantity, quantity.toString())
+        context.getPluralStringWithArgs(pluralsRes, quantity, quantity.toString())
       }
     }
 

@@ -208,6 +208,10 @@ public class ContactBean implements IContact, UserTypeInfo, Cloneable, RankedSea
         this.bio = bio;
     }
 
+    public int getCertified() {
+        return certified;
+    }
+
     public void setCertified(int certified) {
         this.certified = certified;
     }

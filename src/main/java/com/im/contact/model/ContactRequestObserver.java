@@ -163,7 +163,7 @@ public class ContactRequestObserver {
 
         @Override
         public void onObserverException(String message) {
-            EventUtils.reportObserverException(this, message);
+            EventUtils.onObserverException(this, message);
         }
     };
 

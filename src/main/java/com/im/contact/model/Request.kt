@@ -85,7 +85,7 @@ sealed class Request<T>(val uid: Long, val data: T) : BaseObservable() {
 
     abstract val requester: User
 
-    val requesterId: Long get() = requester.userId
+    val requesterId: Long get() = requester.userId.toLong()
 
     val bio: String? get() = requester.bio?.toStringUtf8()
 
@@ -218,7 +218,7 @@ sealed class Request<T>(val uid: Long, val data: T) : BaseObservable() {
                     && !ContactManager.getInstance(uid).isFriend(requesterId)
 
         override val message: String?
-            get() = toSingleLine(data.desc)
+            get() = data.desc.toSingleLine()
 
         override val extraInfo: String
             get() = getStringFormatted(R.string.extra_info)
@@ -241,7 +241,7 @@ sealed class Request<T>(val uid: Long, val data: T) : BaseObservable() {
             })
         }
 
-        val team: IMTeam? get() = GroupManager.getInstance().getGroup(uid, data.groupId)
+        val team: IMTeam? get() = GroupManager.getInstance().getGroup(uid, data.groupId.toLong())
 
         override fun loadSource(onSourceLoad: (String?) -> Unit) {
             // Only a positive inviterId triggers the async inviter lookup. Otherwise the source is
@@ -261,7 +261,7 @@ sealed class Request<T>(val uid: Long, val data: T) : BaseObservable() {
             startWork {
                 val gId = data.groupId
                 val team = awaitResult<IMTeam?> {
-                    GroupManager.getInstance().getGroupLocalAndNet(uid, gId, true,
+                    GroupManager.getInstance().getGroupLocalAndNet(uid, gId.toLong(), true,
                         object : GroupManager.GroupInfoCallback<Any?>() {
                             override fun onGroupInfoGetError(errMsg: String?) {
                                 LogUtils.error("BF109",
@@ -321,7 +321,7 @@ sealed class Request<T>(val uid: Long, val data: T) : BaseObservable() {
                             team.dialogId,
                             listOf(requesterId.toInt()),
                             object : CallbackUtils.VoidCallback {
-                                override fun run() {
+                                override fun run2() {
                                     callback.invoke(true, null)
                                 }
                             })
@@ -332,7 +332,7 @@ sealed class Request<T>(val uid: Long, val data: T) : BaseObservable() {
                                 team.dialogId,
                                 listOf(requesterId.toInt()),
                                 object : CallbackUtils.VoidCallback {
-                                    override fun run() {
+                                    override fun run2() {
                                         callback.invoke(true, null)
                                     }
                                 })
@@ -353,7 +353,7 @@ sealed class Request<T>(val uid: Long, val data: T) : BaseObservable() {
         override val message: String?
             get() = if (TextUtils.isEmpty(data.question)) {
                 if (!TextUtils.isEmpty(data.desc)) {
-                    toSingleLine(data.desc)
+                    data.desc.toSingleLine()
                 } else getStringFormatted(R.string.no_request_message)
             } else null
 

@@ -37,12 +37,12 @@ class ContactPrivacySettingActivity : BaseUI() {
         )
         setContentView(binding.root)
         binding.lifecycleOwner = this
-        configureToolBar(this, R.string.setting_privacy)
+        configureToolBar(R.string.setting_privacy)
         // The factory runs only when no view model exists for this activity yet. An existing
         // instance survives configuration changes and keeps the intent it was created with.
         viewModel =
             ViewModelProvider(this, object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     return ContactPrivacySettingViewModel(intent) as T
                 }
             })[ContactPrivacySettingViewModel::class.java]
@@ -55,7 +55,7 @@ class ContactPrivacySettingActivity : BaseUI() {
                 getString(R.string.set_permissions, refName)
             )
         }
-        binding.done.setOnClickListener(DoneClickListener(300, this))
+        binding.titleText.setOnClickListener(DoneClickListener(300, this))
         viewModel.permission.observe(this
         ) { setting ->
             if (setting == null) {
@@ -68,7 +68,7 @@ class ContactPrivacySettingActivity : BaseUI() {
                     finish()
                 }
             } else {
-                binding.permission = setting
+                binding.setViewModel(setting)
                 if (!TextUtils.isEmpty(setting.name)) {
                     binding.settingGroup.setSettingName(
                         getString(R.string.set_permissions, setting.name)
@@ -84,13 +84,13 @@ class ContactPrivacySettingActivity : BaseUI() {
                     PopTipUtils.dismissLoadingDialogAsync()
                 }
             }
-        viewModel.getErrorMessage().observe(this
+        viewModel.errorMessage.observe(this
         ) { message ->
             if (!TextUtils.isEmpty(message)) {
                 PopTipUtils.showShortToast(message)
             }
         }
-        viewModel.getResult().observe(this
+        viewModel.result.observe(this
         ) { result ->
             if (result != null) {
                 // A request is returned under "data" with RESULT_OK. The privacy change returns
@@ -112,7 +112,7 @@ class ContactPrivacySettingActivity : BaseUI() {
         viewModel.loadPermission()
     }
 
-    companion object Launcher {
+    companion object LAUNCHER {
         private const val EXTRA_REF_NAME = "refName"
         /**
          * This value must stay apart from RESULT_OK, RESULT_CANCELED and RESULT_FIRST_USER so
@@ -121,7 +121,7 @@ class ContactPrivacySettingActivity : BaseUI() {
         const val RESULT_PRIVACY_CHANGED = 69904
 
         @JvmStatic
-        fun start(ctx: Activity, requestCode: Int, request: ContactRequest?) {
+        fun startForResult(ctx: Activity, requestCode: Int, request: ContactRequest?) {
             // With a null request nothing starts, so the caller's onActivityResult is never
             // called.
             if (request == null) {

@@ -45,7 +45,7 @@ class ContactPrivacySettingViewModel(intent: Intent) : ViewModel() {
     }
     private val contactId: Long by lazy(LazyThreadSafetyMode.NONE) {
         // The request sender wins over the "contact_id" extra; with neither present the id is 0.
-        contactRequest?.sender?.userId ?: intent.getLongExtra("contact_id", 0L)
+        contactRequest?.sender?.userId?.toLong() ?: intent.getLongExtra("contact_id", 0L)
     }
     private val currentUserId = CurrentUser.getUserId()
     private val logTag = "BF109_${this::class.java.simpleName}(${currentUserId})"
@@ -65,14 +65,14 @@ class ContactPrivacySettingViewModel(intent: Intent) : ViewModel() {
         // request, the sender's name is used instead.
         if (bean == null && contactRequest == null) {
             // 本地没有数据，聚焦到服务端获取
-            ContactManager.getInstance(currentUserId).fetchFullUser(contactId, false, object :
+            ContactManager.getInstance(currentUserId).getUserInfo(contactId, false, object :
                 ContactManager.ContactLoadCallback<Any?>() {
                 override fun onLoaded(loadedBean: ContactBean?, data: Any?) {
                     name = loadedBean?.displayName ?: name
                     callback(name)
                 }
 
-                override fun onLoadFailed(s: String?) {
+                override fun onError(s: String?) {
                     callback(name)
                 }
             })
@@ -149,7 +149,7 @@ class ContactPrivacySettingViewModel(intent: Intent) : ViewModel() {
     private fun updatePrivacyForUser(value: Int) {
         LogUtils.debug(logTag, "update privacy for user($contactId), value: $value, binary: ${value.toPaddedBinary()}")
         loading.value = true
-        ReqManager.getInstance(currentUserId).updatePrivacy(
+        ReqManager.getInstance(currentUserId).updatePrivacyForUser(
             contactId.toInt(),
             value,
             object : BaseResponseCallback<Any>() {

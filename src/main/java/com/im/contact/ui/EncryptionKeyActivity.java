@@ -113,7 +113,7 @@ public class EncryptionKeyActivity extends BaseUI {
         try {
             SignalManager.getInstance(CurrentUser.getUserId()).fetchDeviceKeyBundle((int) contactId, new SignalManager.BytesCallback(){
                 @Override
-                public void onSuccess7(byte[] result) {
+                public void onSuccess(byte[] result) {
                     // Callbacks may arrive after the screen has gone; the loading dialog is only
                     // dismissed while it is still present.
                     if(ContactUtils.isActivityGone(EncryptionKeyActivity.this)) {

@@ -16,6 +16,7 @@ import com.im.common.activity.BaseUI
 import com.im.common.ktx.EventCompat
 import com.im.common.ktx.createLoadingForActivity
 import com.im.common.ktx.setupToolBarWithDivider
+import com.im.common.ktx.unregisterOnDestroy
 import com.im.contact.ContactManager
 import com.im.contact.model.Request
 import com.im.contact.ui.usercard.UsercardActivity
@@ -90,13 +91,13 @@ class RequestActivity : BaseUI() {
                 // 41: data binding variable id of the request
                 binding.groupQuestionStub.binding?.setVariable(41, request)
             }
-            binding.decline.setText(R.string.ignore)
+            binding.declineButton.setText(R.string.ignore)
         }
 
         // Each button ignores repeat clicks within 300 ms.
         binding.accept.setOnClickListener(AcceptClickListener(300L, this))
-        binding.decline.setOnClickListener(DeclineClickListener(300L, this))
-        binding.userProfile.setOnClickListener(UserProfileClickListener(300L, this))
+        binding.declineButton.setOnClickListener(DeclineClickListener(300L, this))
+        binding.nameItem.setOnClickListener(UserProfileClickListener(300L, this))
 
         // The first two keys are scoped to this requester; the other three are shared and are
         // filtered by payload below.
@@ -133,11 +134,11 @@ class RequestActivity : BaseUI() {
                             // Each element is cast to PendingMemberInfo2; a match needs both the
                             // same group and the same requester as this screen.
                             val info = it as PendingMemberInfo2
-                            info.groupMember.groupId == gid && info.groupMember.userInfo.userId == request.requesterId
+                            info.member.groupId == gid && info.member.userInfo.userId.toLong() == request.requesterId
                         } as PendingMemberInfo2? ?: return@createEventObserver false
                         // The matching pending member replaces the whole request, so the screen
                         // shows the updated data.
-                        setRequest(Request.JoinGroup(userId, member.groupMember))
+                        setRequest(Request.JoinGroup(userId, member.member))
                     }
                 }
 
@@ -146,7 +147,7 @@ class RequestActivity : BaseUI() {
                         val req = event.payload as? ContactRequest ?: return@createEventObserver false
                         // Only a handled request from this screen's requester replaces the current
                         // one; other requests are ignored.
-                        if (req.hasSender() && req.sender.userId == request.requesterId) {
+                        if (req.hasSender() && req.sender.userId.toLong() == request.requesterId) {
                             setRequest(Request.ContactRequestItem(userId, req))
                         }
                     }
@@ -155,14 +156,14 @@ class RequestActivity : BaseUI() {
             false
         }
         // The observer is removed when the activity is destroyed.
-        EventCompat.unregisterOnDestroy(eventObserver, this)
+        eventObserver.unregisterOnDestroy(this)
     }
 
     private fun doApproveRequest(whether: Boolean) {
         //正在处理中
         val dialog = createLoadingForActivity()
 
-        request.handle(this, whether) { result: Boolean?, error: String? ->
+        with(request) { this@RequestActivity.handle(whether) { result: Boolean?, error: String? ->
             dialog.dismiss()
             // The callback can arrive after the page has closed, so the dialog is dismissed first
             // and nothing else touches the UI then.
@@ -177,7 +178,7 @@ class RequestActivity : BaseUI() {
                 PopTipUtils.showShortToast(
                     if (TextUtils.isEmpty(error)) getString(R.string.common_data_error) else error)
             }
-        }
+        } }
     }
 
     private fun setRequest(request: Request<*>) {
@@ -240,7 +241,7 @@ class RequestActivity : BaseUI() {
         @JvmStatic
         @JvmOverloads
         fun launchRequest(ctx: Context, contactRequest: ContactRequest, requestCode: Int? = null) {
-            val userId = contactRequest.sender.userId
+            val userId = contactRequest.sender.userId.toLong()
             // For an existing friend the name card opens instead, requestCode is ignored, and no
             // result comes back.
             if (ContactManager.getInstance(CurrentUser.getUserId()).isFriend(userId)) {

@@ -68,8 +68,7 @@ class RestrictedModeActivity : BaseUI() {
         @JvmStatic
         fun getStatusText(conversation: Conversation?): String {
             return getStringWithArgs(
-                if (isRestricted(conversation)) R.string.str_mute_enable else R.string.general_off,
-                args = *emptyArray()
+                if (isRestricted(conversation)) R.string.str_mute_enable else R.string.general_off
             )
         }
     }

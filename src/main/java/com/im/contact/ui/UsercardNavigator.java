@@ -15,6 +15,6 @@ public class UsercardNavigator {
     }
 
     public static void start(Context context, long userId, String name, String avatar) {
-        UsercardActivity.start(context, userId, name, avatar);
+        UsercardActivity.startUsercard(context, userId, name, avatar);
     }
 }

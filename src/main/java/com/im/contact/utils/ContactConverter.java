@@ -48,35 +48,35 @@ public class ContactConverter {
     @NonNull
     public static ContactBean rowToContactBean(long userIdL, Contact2 contact) {
         ContactBean bean = new ContactBean(userIdL);
-        bean.setContactId(contact.getContactId());
-        bean.setContactType(contact.getContactType());
-        bean.setUserName(contact.getUserName());
-        bean.setNick(contact.getNick());
-        bean.setLocalNoteName(contact.getLocalNoteName());
-        bean.setUserType(contact.getUserType());
-        bean.setBio(contact.getBio());
+        bean.setContactId(contact.getSeq());
+        bean.setContactType(contact.getUnreadCount());
+        bean.setUserName(contact.getName());
+        bean.setNick(contact.getPinyin());
+        bean.setLocalNoteName(contact.getInitial());
+        bean.setUserType(contact.getType());
+        bean.setBio(contact.getSignature());
         ContactMapper.setContactStatusFromRow(bean, contact);
         // Bot commands are stored as Base64 without line wraps over the protobuf bytes, the same
         // encoding contactToRow and beanToRow write.
-        if (!TextUtils.isEmpty(contact.getBotCommands())) {
+        if (!TextUtils.isEmpty(contact.getBio())) {
             try {
                 bean.setBotCommands(BotCommands.parseFrom(
-                        Base64.decode(contact.getBotCommands(), Base64.NO_WRAP)
+                        Base64.decode(contact.getBio(), Base64.NO_WRAP)
                 ));
             } catch (Exception e) {
                 LogUtils.error(TAG,
                         "convert RowContact to ContactBean: setBotCommands error " + e.getMessage());
             }
         }
-        ContactUtils.fillPhotoFromJson(bean, contact.getPhoto(), contact.getHiResPhoto());
-        bean.setReferer(contact.getReferer());
-        bean.setClickTime(contact.getClickTime());
-        bean.setUpdateTime(contact.getUpdateTime());
-        bean.setUserDeleted(contact.isUserDeleted());
-        bean.setSuspiciousUntil(contact.getSuspiciousUntil());
-        bean.setFocusUntil(contact.getFocusUntil());
-        bean.setPhone(contact.getPhone());
-        bean.setInBlackList(contact.isInBlackList());
+        ContactUtils.fillPhotoFromJson(bean, contact.getAvatar(), contact.getNickname());
+        bean.setReferer(contact.getSource());
+        bean.setClickTime(contact.getUpdateTime());
+        bean.setUpdateTime(contact.getCreateTime());
+        bean.setUserDeleted(contact.getVerified());
+        bean.setSuspiciousUntil(contact.getLastMessageTime());
+        bean.setFocusUntil(contact.getLastReadTime());
+        bean.setPhone(contact.getRemark());
+        bean.setInBlackList(contact.getStarred());
         // The local photo path is kept only when the row has both a file id and a decrypt key and
         // the file exists as a regular file. Otherwise both photo paths are set to null.
         String loResImgPath = UserSessionHelper.buildUserFilePath(userIdL,
@@ -173,26 +173,26 @@ public class ContactConverter {
             contact2 = new Contact2();
         }
         User user_pb = contact_pb.getUser();
-        contact2.setOwnerId(userIdL);
-        contact2.setContactId(user_pb.getUserId());
-        contact2.setContactType(1);
-        contact2.setUserName(user_pb.getImId());
-        contact2.setUserDeleted(user_pb.getDeleted());
-        contact2.setNick(user_pb.getName());
-        contact2.setLocalNoteName(contact_pb.getAlias());
+        contact2.setFirstSeen(userIdL);
+        contact2.setSeq(user_pb.getUserId());
+        contact2.setUnreadCount(1);
+        contact2.setName(user_pb.getImId());
+        contact2.setVerified(user_pb.getDeleted());
+        contact2.setPinyin(user_pb.getName());
+        contact2.setInitial(contact_pb.getAlias());
         // The row keeps the later of the two timestamps: user 100 and contact 150 give 150.
         long updatetime = Math.max(user_pb.getUpdateTime(), contact_pb.getUpdateTime());
-        contact2.setUpdateTime(updatetime);
-        contact2.setUserType(contact_pb.getUser().getTypeValue());
-        contact2.setBio(contact_pb.getUser().getBio().toStringUtf8());
+        contact2.setCreateTime(updatetime);
+        contact2.setType(contact_pb.getUser().getTypeValue());
+        contact2.setSignature(contact_pb.getUser().getBio().toStringUtf8());
         ContactMapper.fillContactRowFromStatus(contact2, contact_pb.getUser().getStatus());
-        contact2.setSuspiciousUntil(contact_pb.getUser().getSuspiciousUntil());
-        contact2.setFocusUntil(contact_pb.getUser().getFocusUntil());
+        contact2.setLastMessageTime(contact_pb.getUser().getSuspiciousUntil());
+        contact2.setLastReadTime(contact_pb.getUser().getFocusUntil());
         // Without commands the row's existing value is left in place, unlike beanToRow, which
         // clears it.
         if (contact_pb.getUser().hasCommands()) {
             try {
-                contact2.setBotCommands(Base64.encodeToString(
+                contact2.setBio(Base64.encodeToString(
                         contact_pb.getUser().getCommands().toByteArray(),
                         Base64.NO_WRAP));
             } catch (Exception e) {
@@ -203,18 +203,18 @@ public class ContactConverter {
         PhotoSet photos = user_pb.getPhotoSet();
         Pair<String, String> photo = ContactUtils.getPhotoSetPair(photos);
         if (photo == null) {
-            contact2.setPhoto(null);
-            contact2.setHiResPhoto(null);
+            contact2.setAvatar(null);
+            contact2.setNickname(null);
         } else {
-            contact2.setPhoto(photo.first);
-            contact2.setHiResPhoto(photo.second);
+            contact2.setAvatar(photo.first);
+            contact2.setNickname(photo.second);
         }
         // Photo file columns are only overwritten when a low-res photo is present. Otherwise a
         // reused row keeps its previous file id, type and key.
         if (photos.hasLoRes()) {
-            contact2.setPhotoFileId(photos.getLoRes().getFileId());
-            contact2.setPhotoFileType(photos.getLoRes().getType());
-            contact2.setPhotoDecryptKey(Base64.encodeToString(photos.getLoRes().getKey().toByteArray(),
+            contact2.setPhone(photos.getLoRes().getFileId());
+            contact2.setEmail(photos.getLoRes().getType());
+            contact2.setWechat(Base64.encodeToString(photos.getLoRes().getKey().toByteArray(),
                     Base64.NO_WRAP));
         }
         String json = null;
@@ -225,7 +225,7 @@ public class ContactConverter {
         } catch (InvalidProtocolBufferException e) {
             LogUtils.logException(e);
         }
-        contact2.setReferer(json);
+        contact2.setSource(json);
         return contact2;
     }
 
@@ -239,23 +239,23 @@ public class ContactConverter {
         if (contact2 == null) {
             contact2 = new Contact2();
         }
-        contact2.setOwnerId(curUserIdL);
-        contact2.setContactId(bean.getContactIdL());
-        contact2.setContactType(bean.getContactType());
-        contact2.setUserName(bean.getUserName());
-        contact2.setUserDeleted(bean.isUserDeleted());
-        contact2.setNick(bean.getNick());
-        contact2.setLocalNoteName(bean.getLocalNoteName());
-        contact2.setPhotoFileId(bean.getPhotoFileId());
-        contact2.setPhotoFileType(bean.getPhotoFileType());
-        contact2.setPhotoDecryptKey(bean.getPhotoFileDecryptKey());
-        contact2.setPhone(bean.getPhone());
-        contact2.setUserType(bean.getUserType());
-        contact2.setBio(bean.getBio());
+        contact2.setFirstSeen(curUserIdL);
+        contact2.setSeq(bean.getContactIdL());
+        contact2.setUnreadCount(bean.getContactType());
+        contact2.setName(bean.getUserName());
+        contact2.setVerified(bean.isUserDeleted());
+        contact2.setPinyin(bean.getNick());
+        contact2.setInitial(bean.getLocalNoteName());
+        contact2.setPhone(bean.getPhotoFileId());
+        contact2.setEmail(bean.getPhotoFileType());
+        contact2.setWechat(bean.getPhotoFileDecryptKey());
+        contact2.setRemark(bean.getPhone());
+        contact2.setType(bean.getUserType());
+        contact2.setSignature(bean.getBio());
         ContactMapper.fillContactRowFromBean(contact2, bean);
         if (null != bean.getBotCommands()) {
             try {
-                contact2.setBotCommands(Base64.encodeToString(
+                contact2.setBio(Base64.encodeToString(
                         bean.getBotCommands().toByteArray(),
                         Base64.NO_WRAP));
             } catch (Exception e) {
@@ -264,22 +264,22 @@ public class ContactConverter {
             }
         } else {
             // A bean without commands clears the column, so stale commands don't survive a save.
-            contact2.setBotCommands(null);
+            contact2.setBio(null);
         }
         Pair<String, String> photo = ContactUtils.getContactPhotoPair(bean);
         if (photo == null) {
-            contact2.setPhoto(null);
-            contact2.setHiResPhoto(null);
+            contact2.setAvatar(null);
+            contact2.setNickname(null);
         } else {
-            contact2.setPhoto(photo.first);
-            contact2.setHiResPhoto(photo.second);
+            contact2.setAvatar(photo.first);
+            contact2.setNickname(photo.second);
         }
-        contact2.setSuspiciousUntil(bean.getSuspiciousUntil());
-        contact2.setFocusUntil(bean.getFocusUntil());
-        contact2.setReferer(bean.getReferer());
-        contact2.setClickTime(bean.getClickTime());
-        contact2.setUpdateTime(bean.getUpdateTime());
-        contact2.setInBlackList(bean.isInBlackList());
+        contact2.setLastMessageTime(bean.getSuspiciousUntil());
+        contact2.setLastReadTime(bean.getFocusUntil());
+        contact2.setSource(bean.getReferer());
+        contact2.setUpdateTime(bean.getClickTime());
+        contact2.setCreateTime(bean.getUpdateTime());
+        contact2.setStarred(bean.isInBlackList());
         return contact2;
     }
 

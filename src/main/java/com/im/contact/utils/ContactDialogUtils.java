@@ -105,9 +105,9 @@ public class ContactDialogUtils {
         CommonDialog.Builder builder = new CommonDialog.Builder(context);
         builder.setMessageText(msg);
         builder.setCancelable3(true);
-        builder.setRightButtonTextAction(okMsg, onSureClickListener);
+        builder.setRightButtonAction(okMsg, onSureClickListener);
         builder.setLeftButtonRes(R.string.cancel, onCancelClickListener);
-        builder.show6();
+        builder.show();
     }
 
     public static void showPrivateModeWarning(@NonNull final Context context, @NonNull final String msg) {
@@ -140,7 +140,7 @@ public class ContactDialogUtils {
                 setRightButtonAction(R.string.ok, (dialog, which) -> dismissDialog(dialog, which)).
                 setLeftButtonLabel("").
                 setCancelable3(false).
-                show6();
+                show();
     }
 
     public static void showAddFriendTip() {
@@ -180,7 +180,7 @@ public class ContactDialogUtils {
         builder.setCancelable3(false);
         builder.setRightButtonAction(R.string.ok, onSureClickListener);
         builder.setLeftButtonRes(R.string.cancel, onSureClickListener);
-        builder.show6();
+        builder.show();
     }
 
     /**

@@ -3,9 +3,9 @@ package com.im.contact.utils
 import android.text.TextUtils
 import android.util.Base64
 import com.zenlenix.database.AnimatedSticker
-import com.zenlenix.database.RowContact2
+import com.zenlenix.database.Contact2
 import com.zenlenix.database.RowRequestInfoStore
-import com.zenlenix.database.RowStranger
+import com.zenlenix.database.Stranger
 import com.zenlenix.utils.LogUtils
 import com.google.protobuf.ByteString
 import com.im.contact.model.ContactBean
@@ -137,10 +137,10 @@ object ContactMapper {
         if (!TextUtils.isEmpty(name)) {
             bean.nick = name
         }
-        bean.contactId = this@toContactBean.userId
+        bean.setContactId(this@toContactBean.userId.toLong())
         bean.isUserDeleted = this@toContactBean.deleted
         bean.userType = this@toContactBean.typeValue
-        bean.certified = this@toContactBean.certified
+        bean.setCertified(this@toContactBean.certified)
         bean.bio = this@toContactBean.bio.toStringUtf8()
         bean.userStatus = status
         if (hasCommands()) {
@@ -182,7 +182,7 @@ object ContactMapper {
     }
 
     @JvmStatic
-    fun RowContact2.fillContactRowFromBean(bean: ContactBean) {
+    fun Contact2.fillContactRowFromBean(bean: ContactBean) {
         // Status fields are stored in reused columns: busy in muted, desc in company, emoji in
         // address, expire in lastActive, message in tagGroup. setContactStatusFromRow reads the
         // same columns, so both must change together.
@@ -203,7 +203,7 @@ object ContactMapper {
     }
 
     @JvmStatic
-    fun RowContact2.fillContactRowFromStatus(userStatus: UserStatus?) {
+    fun Contact2.fillContactRowFromStatus(userStatus: UserStatus?) {
         // Same column mapping as fillContactRowFromBean. A null status clears every column, with
         // busy false, expire 0 and pack id -1.
         muted = userStatus?.busy ?: false
@@ -238,13 +238,13 @@ object ContactMapper {
     }
 
     @JvmStatic
-    fun RowStranger.fillStrangerRowFromStatus(userStatus: UserStatus?) {
+    fun Stranger.fillStrangerRowFromStatus(userStatus: UserStatus?) {
         // The columns must stay in step with setStrangerStatusFromRow.
         starred = userStatus?.busy ?: false
         country = userStatus?.desc
         province = userStatus?.emoji
         addTime = userStatus?.expire ?: 0
-        statusMessage = userStatus?.message
+        group = userStatus?.message
         val sticker = userStatus?.sticker
         relation = sticker?.stickerPackId ?: -1
         tagLine = sticker?.stickerFileId
@@ -255,7 +255,7 @@ object ContactMapper {
     }
 
     @JvmStatic
-    fun ContactBean.setContactStatusFromRow(rowContact: RowContact2) {
+    fun ContactBean.setContactStatusFromRow(rowContact: Contact2) {
         // Argument order is emoji, desc, expire, busy, file id, pack id, key, message, file type.
         // The columns must match fillContactRowFromBean.
         userStatus = buildUserStatus(rowContact.address, rowContact.company, rowContact.lastActive, rowContact.muted, rowContact.label, rowContact.level, rowContact.category, rowContact.tagGroup, rowContact.extra,
@@ -263,9 +263,9 @@ object ContactMapper {
     }
 
     @JvmStatic
-    fun ContactBean.setStrangerStatusFromRow(rowStranger: RowStranger) {
+    fun ContactBean.setStrangerStatusFromRow(rowStranger: Stranger) {
         userStatus = buildUserStatus(rowStranger.province, rowStranger.country, rowStranger.addTime, rowStranger.starred, rowStranger.tagLine, rowStranger.relation, rowStranger.source,
-            rowStranger.statusMessage, rowStranger.note, rowStranger.avatarSticker?.let { toProtoAnimatedSticker(it) }, rowStranger.avatarData?.let { toCustomEmoji(it) })
+            rowStranger.group, rowStranger.note, rowStranger.avatarSticker?.let { toProtoAnimatedSticker(it) }, rowStranger.avatarData?.let { toCustomEmoji(it) })
     }
 
     @JvmStatic

@@ -186,12 +186,12 @@ public class ContactStatusUtils {
             if (!TextUtils.isEmpty(userStatusText) && !isLastSeenHidden((int) userId, contactId)) {
                 onlineText = ellipsizeText(userStatusText, ellipsize);
             } else {
-                onlineText = LastSeenManager.getInstance(userId).describeStatus(contact, true);
+                onlineText = LastSeenManager.getInstance(userId).getStatusText(contact, true);
             }
         }
 
         if (refresh) {
-            LastSeenManager.getInstance(userId).loadContact(contactId);
+            LastSeenManager.getInstance(userId).requestLastSeen(contactId);
         }
 
         return onlineText;

@@ -63,7 +63,7 @@ object ProfileBindingAdapters {
             }
             val drawable = AvatarDrawable(
                 avatarRefName,
-                avatarRefName.hashCode().absoluteValue,
+                avatarRefName.hashCode().absoluteValue.toLong(),
                 false,
                 imageView.resources.getDimensionPixelSize(R.dimen.sp_14)
             )

@@ -85,12 +85,12 @@ sealed class EmojiDescriptor {
 
             // The pack and the sticker info load independently, so value may be set before or
             // after info arrives.
-            GlobalStickerLoader.getStickerPackAsync(srcSticker.stickerPackId, true) { pack ->
+            GlobalStickerLoader.getStickerPackAsync(srcSticker.stickerPackId.toLong(), true) { pack ->
                 onPackLoaded(pack)
             }
 
             GlobalStickerLoader.getStickerAsync(
-                srcSticker.stickerPackId,
+                srcSticker.stickerPackId.toLong(),
                 srcSticker.stickerFileId,
                 srcSticker.thumbFileId
             ) { info ->
@@ -220,7 +220,7 @@ sealed class EmojiDescriptor {
             dialog.showForEmoji(null, StickerDialogParams(true, false),
                 object : AbsShowDialog.SendListener<RowCustomEmojiPack.RowCustomEmoji> {
                     override fun getAnchorView(): View? {
-                        return ViewUtils.getDecorView(context)
+                        return with(ViewUtils) { context.getDecorView() }
                     }
 
                     override fun onSelected(data: RowCustomEmojiPack.RowCustomEmoji) {

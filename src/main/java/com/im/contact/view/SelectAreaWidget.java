@@ -555,7 +555,7 @@ public class SelectAreaWidget extends RelativeLayout {
             if (TextUtils.equals(this.contact.getContactId(), CurrentUser.getUserId() + "") && this.contact.getSelfStyle() == 0) {
                 headImageView.setImageResource(R.drawable.im_contact_self);
             } else if (this.contact.getContactType() == 3 || this.contact.getContactType() == 9) {
-                headImageView.loadGroupHeadSimple(this.contact.getContactId(), false);
+                headImageView.loadTeamHeadSimple(this.contact.getContactId(), false);
             } else if (this.contact.getContactType() == 6 || this.contact.getContactType() == 7) {
                 this.contact.loadHead(headImageView);
             } else {

@@ -1246,11 +1246,11 @@ public class NoteModel {
     }
 
     public void setSecuredName(boolean securedTitle) {
-        this.noteData.setSecuredName(securedTitle);
+        this.noteData.setEncrypted(securedTitle);
     }
 
     public boolean isSecuredName() {
-        return this.noteData.isSecuredName();
+        return this.noteData.isEncrypted();
     }
 
     public byte[] getSecureKey() {
@@ -1358,7 +1358,7 @@ public class NoteModel {
     }
 
     public void setServerTime(long serverTime) {
-        this.noteData.setServerTime(serverTime);
+        this.noteData.setCreateTime(serverTime);
     }
 
     public long getCreateTime() {

@@ -373,8 +373,8 @@ public class NotePrefs {
         }
 
         if (hasPinned) {
-            List<Pair<Long, String>> pinnedNotes = new ArrayList<>(bundleNote.getPinnedPairs());
-            for (Pair<Long, String> pair : pinnedNotes) {
+            List<Pair<String, String>> pinnedNotes = new ArrayList<>(bundleNote.getPinnedPairs());
+            for (Pair<String, String> pair : pinnedNotes) {
                 // Pinned ids are looked up by local id, and ids not present in list are skipped.
                 NoteModel note = map.get(pair.second);
                 if (note != null) {

@@ -484,7 +484,7 @@ public class ChatSearchManager {
         resetSearchState();
 
         LogUtils.debug(TAG, "start doSearchContact keyword = " + keyword + " isSearchNextPage = " + isNextPage + " mTotalCount = " + totalCount);
-        SearchHelper.searchGroupMembers(CurrentUser.getUserId(), getGroupId(), keyword, SearchGroupMembersReq.Filter.MENTIONS,
+        SearchHelper.searchGroupMember(CurrentUser.getUserId(), getGroupId(), keyword, SearchGroupMembersReq.Filter.MENTIONS,
                 (success, members) -> onContactSearchDone(keyword, success, members));
     }
 

@@ -7,14 +7,14 @@ import android.os.Message;
  */
 class MessageViewState {
     Message message;
-    long time;
+    long searchTime;
 
-    boolean read;
-    boolean sent;
-    boolean selected;
-    boolean pinned;
-    boolean hidden;
-    boolean deleted;
+    boolean nextPage;
+    boolean remote;
+    boolean global;
+    boolean extraFlag;
+    boolean byContact;
+    boolean memberListSearch;
 
-    String text;
+    String keyword;
 }

@@ -186,7 +186,7 @@ public class SearchResultItem implements Comparable<SearchResultItem> {
             String txt = "" + SearchHelper.ellipsizeAroundMatch(getPreview(), SearchIndex.buildPatterns(getKeyword()), textPaint, lengthMax);
             List<Pair2<Integer, Integer>> ranges = StringUtils2.findKeywordRanges(getKeyword(), txt, null);
             if (ranges != null && !ranges.isEmpty())
-                highlightedSpan = ModelTextView.colorRanges(txt, getKeyword(), ranges, SettingManager.getInstance(CurrentUser.getUserId()).getHighlightColor());
+                highlightedSpan = ModelTextView.colorRanges(txt, getKeyword(), ranges, SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor());
         }
         return highlightedSpan;
     }
@@ -329,11 +329,11 @@ public class SearchResultItem implements Comparable<SearchResultItem> {
         // stays empty when no source is set.
         if (TextUtils.isEmpty(text)) {
             if (messages.size() > 0) {
-                text = SearchHelper.buildMessageSnippets(conversation, messages, paint, getPatterns(), SettingManager.getInstance(CurrentUser.getUserId()).getHighlightColor(), width);
+                text = SearchHelper.buildMessageSnippets(conversation, messages, paint, getPatterns(), SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor(), width);
             } else if (searchData != null)
-                this.text = SearchHelper.highlightSearchData(paint, searchData, getPatterns(), SettingManager.getInstance(CurrentUser.getUserId()).getHighlightColor(), width);
+                this.text = SearchHelper.highlightSearchData(paint, searchData, getPatterns(), SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor(), width);
             else if (message != null)
-                this.text = SearchHelper.highlightWithPrefix(paint, StringUtils2.getMsgTypePrefix(message.getMsgType()), StringUtils2.getMessageText(message), getPatterns(), SettingManager.getInstance(CurrentUser.getUserId()).getHighlightColor(), width);
+                this.text = SearchHelper.highlightWithPrefix(paint, StringUtils2.getMsgTypePrefix(message.getMsgType()), StringUtils2.getMessageText(message), getPatterns(), SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor(), width);
         }
         return text;
     }

@@ -7,8 +7,8 @@ import com.im.chat.recent.getTopicsMap
 import com.im.chat.recent.isTeamConversation
 import com.im.common.network.tcp.TcpClient
 import com.im.main.CurrentUser
-import dateutil.DateUtils
-import dateutil.DateUtils.DAY_MILLIS
+import app.util.CooldownFormatter
+import app.util.CooldownFormatter.ONE_DAY_MILLIS
 import im.chat.SearchMessageReq
 import java.io.Serializable
 import java.util.UUID
@@ -94,10 +94,10 @@ data class SearchFilter(
 
     fun getTimeDescription(): String {
         when (dateFlag) {
-            DateFilter.ONE_DAY.value -> return DateFilter.ONE_DAY.hint
-            DateFilter.ONE_WEEK.value -> return DateFilter.ONE_WEEK.hint
-            DateFilter.THREE_MONTHS.value -> return DateFilter.THREE_MONTHS.hint
-            DateFilter.ONE_YEAR.value -> return DateFilter.ONE_YEAR.hint
+            DateFilter.ONE_DAY.value -> return DateFilter.ONE_DAY.getHint()
+            DateFilter.ONE_WEEK.value -> return DateFilter.ONE_WEEK.getHint()
+            DateFilter.THREE_MONTHS.value -> return DateFilter.THREE_MONTHS.getHint()
+            DateFilter.ONE_YEAR.value -> return DateFilter.ONE_YEAR.getHint()
             DateFilter.CUSTOM.value -> {
                 if (startDate == -1L && endDate == -1L) return ""
                 if (startDate == -1L) {
@@ -111,7 +111,7 @@ data class SearchFilter(
             }
         }
         // Any flag not listed here, including NOT_SET, shows the NOT_SET hint.
-        return DateFilter.NOT_SET.hint
+        return DateFilter.NOT_SET.getHint()
     }
 
     fun getTimeRange(): Pair<Long?, Long?> {
@@ -120,10 +120,10 @@ data class SearchFilter(
             // The pair is (later bound, earlier bound). For ONE_WEEK it is (serverTime, serverTime
             // - 7 * DAY_MILLIS). Custom dates pass through in the same order, including -1 for an
             // unset end.
-            DateFilter.ONE_DAY.value -> Pair(serverTime, serverTime - DAY_MILLIS)
-            DateFilter.ONE_WEEK.value -> Pair(serverTime, serverTime - DAY_MILLIS * 7)
-            DateFilter.THREE_MONTHS.value -> Pair(serverTime, serverTime - DAY_MILLIS * 90)
-            DateFilter.ONE_YEAR.value -> Pair(serverTime, serverTime - DAY_MILLIS * 365)
+            DateFilter.ONE_DAY.value -> Pair(serverTime, serverTime - ONE_DAY_MILLIS)
+            DateFilter.ONE_WEEK.value -> Pair(serverTime, serverTime - ONE_DAY_MILLIS * 7)
+            DateFilter.THREE_MONTHS.value -> Pair(serverTime, serverTime - ONE_DAY_MILLIS * 90)
+            DateFilter.ONE_YEAR.value -> Pair(serverTime, serverTime - ONE_DAY_MILLIS * 365)
             DateFilter.NOT_SET.value -> Pair(null, null)
             else -> Pair(endDate, startDate)
         }
@@ -159,7 +159,7 @@ data class SearchFilter(
     }
 
     private fun getTime(time: Long): String {
-        return DateUtils.getTime(time, "MM/dd/yyyy")
+        return CooldownFormatter.format(time, "MM/dd/yyyy")
     }
 
     fun isEmpty(): Boolean {

@@ -28,6 +28,6 @@ data class AppAppearance(
     companion object {
         @JvmStatic
         fun loadCurrent(): AppAppearance =
-                AppearanceManager.getFontScale(CurrentUser.getUserId()).chatAppearance
+                AppearanceManager.getInstance(CurrentUser.getUserId()).createAppAppearance()
     }
 }

@@ -95,7 +95,7 @@ enum class AppIcon(
                 if (isComponentEnabled(componentName) == value) {
                     return
                 }
-                LogUtils.info(AppearanceManager.TAG, "update enable state for componentName=${componentName}: $value")
+                LogUtils.info(AppearanceManager.getLogTag(), "update enable state for componentName=${componentName}: $value")
                 MyApplication.getInstance().packageManager.setComponentEnabledSetting(
                     componentName,
                     if (value) PackageManager.COMPONENT_ENABLED_STATE_ENABLED else PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
@@ -105,7 +105,7 @@ enum class AppIcon(
                 // Failures are logged and swallowed, so one bad alias does not stop applyIcon from
                 // updating the rest.
                 LogUtils.errorWithThrowable(
-                    AppearanceManager.TAG,
+                    AppearanceManager.getLogTag(),
                     "failed to set component(${componentName}) enabled:${value}",
                     e
                 )
@@ -113,7 +113,7 @@ enum class AppIcon(
         }
 
         fun applyIcon(icon: AppIcon) {
-            LogUtils.verbose(AppearanceManager.TAG, "apply icon:${icon}")
+            LogUtils.verbose(AppearanceManager.getLogTag(), "apply icon:${icon}")
             // Enables the chosen alias and disables every other, so only one stays enabled unless
             // a call failed.
             for (i in values()) {
@@ -135,7 +135,7 @@ enum class AppIcon(
                 // all icons are disabled: fall back to the default one
                 applyIcon(Default)
             } catch (e: Exception) {
-                LogUtils.errorWithThrowable(AppearanceManager.TAG, "failed to check icon state", e)
+                LogUtils.errorWithThrowable(AppearanceManager.getLogTag(), "failed to check icon state", e)
             }
         }
 

@@ -72,7 +72,7 @@ internal object AppearanceDefaults {
         val scaleFrom = fontSizes.first().toFloat() / defaultFontSize
         val scaleTo = fontSizes.last().toFloat() / defaultFontSize
         Range(scaleFrom, scaleTo).apply {
-            Log.d(AppearanceManager.logTag, "default font scale range defined:$this")
+            Log.d(AppearanceManager.getLogTag(), "default font scale range defined:$this")
         }
     }
 
@@ -100,11 +100,11 @@ internal object AppearanceDefaults {
             throw IllegalArgumentException("invalid font scale pt")
         }
 
-        val uid = CurrentUser.getUid()
+        val uid = CurrentUser.getUserId()
         // Treated as false when the user is not accessible or the value is null.
         val enabledFontMode
                 = if (CurrentUser.isUserAccessible(uid)){
-            AppearanceManager.getInstance(uid).isFontModeEnabled
+            AppearanceManager.getInstance(uid).isFontModeEnabled()
         } else {
             null
         } ?: false

@@ -358,7 +358,7 @@ object AppearanceHelper {
                     return constructor?.newInstance(context, attrs) as? View
                 } catch (t: Exception) {
                     failedViewNames.add(name)
-                    LogUtils.warn(AppearanceManager.TAG, "can't instantiate view for $name")
+                    LogUtils.warn(AppearanceManager.getLogTag(), "can't instantiate view for $name")
                     return null
                 }
             }

@@ -98,7 +98,7 @@ class AppearanceManager @JvmOverloads constructor(
             val history = GsonUtils.fromJsonType(
                 json, ColorThemeHistoryTypeToken().type
             ) as List<ColorThemeBean>?
-            return if (history.isNullOrEmpty()) ArrayList(AppearanceDefaults.defaultColorThemes) else history
+            return if (history.isNullOrEmpty()) ArrayList(AppearanceDefaults.colorThemes) else history
         }
 
     /**
@@ -307,7 +307,7 @@ class AppearanceManager @JvmOverloads constructor(
             return
         }
         val history = MutableList(list.size) { list[it] }
-        val defaults = AppearanceDefaults.defaultColorThemes
+        val defaults = AppearanceDefaults.colorThemes
         // The defaults are removed and appended again only when some of them are missing, so they
         // end up together at the tail. When all are already present, their positions are left as
         // they are.
@@ -339,7 +339,7 @@ class AppearanceManager @JvmOverloads constructor(
             // defaults is dropped so that the current theme can take the front slot and the size
             // stays the same.
             if (history.indexOf(current) == -1) {
-                history.removeAt(history.size - AppearanceDefaults.defaultColorThemes.size - 1)
+                history.removeAt(history.size - AppearanceDefaults.colorThemes.size - 1)
                 history.add(0, current)
             }
         }
@@ -375,7 +375,7 @@ class AppearanceManager @JvmOverloads constructor(
         // Only on SDK levels LOLLIPOP through 27 does handleSkinEvent recreate the activity for
         // this event.
         if (isSdkInRange) {
-            AppEventPoster.postNamedEvent(getUid(), "SET-SKIN-UPDT", Unit)
+            AppEventPoster.postNamedEvent(uid, "SET-SKIN-UPDT", Unit)
         }
     }
 
@@ -412,6 +412,12 @@ class AppearanceManager @JvmOverloads constructor(
     /**
      * 是否开启了字体模式
      */
+    /** The input box style under the name some callers use (1: simple). */
+    @InputBoxStyle
+    fun getDisplayMode(): Int = getInputBoxStyle()
+
+    fun applyNightMode(context: Context?) = initThemeMode(context)
+
     fun isFontModeEnabled(): Boolean {
         return sharedPref.getBoolean(
             FONT_MODE_KEY,
@@ -476,9 +482,9 @@ class AppearanceManager @JvmOverloads constructor(
         // reset for every logout.
         if (UserAccountManager.getInstance().getAccountCount() == 0) {
             initThemeMode(MyApplication.getInstance())
-            finishSkinUpdate(getUid())
+            finishSkinUpdate(uid)
             // A copy is stored so that the shared default constant is never the cached instance.
-            colorTheme = AppearanceDefaults.DEFAULT_MAIN_COLOR_THEME.clone()
+            colorTheme = AppearanceDefaults.defaultColorTheme.clone()
             ColorThemeUtils.saveColorTheme(
                 sharedPref,
                 colorTheme
@@ -643,7 +649,7 @@ class AppearanceManager @JvmOverloads constructor(
         @JvmStatic
         fun finishSkinUpdate(uid: Long) {
             recreatePending = false
-            SettingManager.postEvent(
+            SettingManager.postSettingEvent(
                 uid,
                 "SET-SKIN-UPDT-COMPLETE",
                 null
@@ -661,7 +667,7 @@ class AppearanceManager @JvmOverloads constructor(
             if (resultCode != Activity.RESULT_OK) {
                 return false
             }
-            if (requestCode != SettingAppearanceActivity.REQUEST_CODE) {
+            if (requestCode != SettingAppearanceActivity.activityRequestCode) {
                 return false
             }
             if (data != null && data.hasExtra("night_model")) {
@@ -744,7 +750,7 @@ class AppearanceManager @JvmOverloads constructor(
                 "SETTING_APP_ICON_TYPE",
                 type.ordinal
             )
-            AppIcon.switchLauncherIcon(type)
+            AppIcon.applyIcon(type)
         }
 
         @JvmStatic
@@ -763,7 +769,7 @@ class AppearanceManager @JvmOverloads constructor(
         }
 
         private fun getStoredAppIcon(): AppIcon {
-            val available = AppIcon.getAvailableIcons()
+            val available = AppIcon.getEnabledIcons()
             val fallback = available.firstOrNull() ?: AppIcon.Default
             val ordinal = DEFAULT_PREF.getInt(
                 "SETTING_APP_ICON_TYPE",
@@ -793,7 +799,7 @@ class AppearanceManager @JvmOverloads constructor(
             builder.setSmallIcon(icon.notifyIconRes)
             // The accent colour is applied only when the icon defines one. Otherwise the builder's
             // colour is left as it is.
-            icon.notifyAccentColor?.let {
+            icon.getNotifyAccentColor()?.let {
                 builder.setColor(it)
             }
             return builder
@@ -806,7 +812,7 @@ class AppearanceManager @JvmOverloads constructor(
         fun applyCompatNotificationIcon(builder: NotificationCompat.Builder): NotificationCompat.Builder {
             val icon = effectiveAppIcon
             builder.setSmallIcon(icon.notifyIconRes)
-            icon.notifyAccentColor?.let { builder.setColor(it) }
+            icon.getNotifyAccentColor()?.let { builder.setColor(it) }
             return builder
         }
 
@@ -875,6 +881,50 @@ class AppearanceManager @JvmOverloads constructor(
         @ColorInt
         fun getThemeColorDefault(view: View? = null): Int =
             view?.getThemeColor() ?: getThemeColor(CurrentUser.getUserId())
+
+        // Other names under which callers reach the members above.
+
+        @JvmStatic
+        @ColorInt
+        fun getThemeColor5(): Int = getThemeColor()
+
+        @JvmStatic
+        @ColorInt
+        fun getThemeColor4(uid: Long): Int = getThemeColor(uid)
+
+        @JvmStatic
+        @ColorInt
+        fun getAccentColor(): Int = getThemeColor()
+
+        @JvmStatic
+        @ColorInt
+        fun getDefaultThemeNoSessionId(): Int = getThemeColor()
+
+        @JvmStatic
+        fun getInstanceFor(accountId: Long): AppearanceManager = getInstance(accountId)
+
+        @JvmStatic
+        fun getInstanceForUser(accountId: Long): AppearanceManager = getInstance(accountId)
+
+        @JvmStatic
+        fun getInstance5(): AppearanceManager = getInstance()
+
+        @JvmStatic
+        fun getDefault(): AppearanceManager = getInstance()
+
+        @JvmStatic
+        fun markSkinUpdateComplete(uid: Long) = finishSkinUpdate(uid)
+
+        @JvmStatic
+        fun isRecreatePendingFlag(): Boolean = isRecreatePending
+
+        @JvmStatic
+        fun applyNotificationStyle(builder: NotificationCompat.Builder): NotificationCompat.Builder =
+            applyCompatNotificationIcon(builder)
+
+        @JvmStatic
+        @DrawableRes
+        fun getLogoRes(): Int = getAppIconDrawableRes()
 
         /**
          * 获取聊天背景颜色，非气泡模式返回白色
@@ -1048,7 +1098,7 @@ class AppearanceManager @JvmOverloads constructor(
             ApplicationUtil.resolveContext(BaseActivity.instance).resources
         )
         if (isNight) {
-            val appState = MyApplication.getInstance().lastStatus
+            val appState = MyApplication.getInstance4().lastStatus
             // 夜间背景未设置时沿用日间背景，并保存为夜间背景
             if (appState in 1 until 2192 && !TextUtils.isEmpty(json) && TextUtils.isEmpty(nightJson)) {
                 val backgroundBean = GsonUtils.fromJson(
@@ -1108,7 +1158,7 @@ class AppearanceManager @JvmOverloads constructor(
 
     private val slidingOperations: Map<Int, List<ConversationOptionMenu?>>
         get() {
-            var json = sharedPref.getStringValue("SETTING_CHAT_SLIDING_OPERATIONS")
+            var json = sharedPref.getString4("SETTING_CHAT_SLIDING_OPERATIONS")
             // An empty string is treated like a missing value.
             if (TextUtils.isEmpty(
                     json
@@ -1193,7 +1243,7 @@ class AppearanceManager @JvmOverloads constructor(
             )
         )
         EventCompat.dispatchEvent(
-            getUid(),
+            uid,
             "RAW_CHAT_SLIDING_OPERATIONS_UPDATED",
             sideDirection
         )
@@ -1219,6 +1269,6 @@ class AppearanceManager @JvmOverloads constructor(
         )
     )
     fun isInterfaceEffectsDisabled(): Boolean {
-        return !Performance.isEnabled(16)
+        return !Performance.isFlagEnabled(16)
     }
 }

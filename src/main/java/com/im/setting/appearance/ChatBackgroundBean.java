@@ -203,7 +203,7 @@ public class ChatBackgroundBean implements Serializable {
          */
         public String getPath() {
             if (TextUtils.isEmpty(path)) {
-                path = AppearanceManager.getDefaultChatBackgroundPicture();
+                path = AppearanceManager.getChatBackgroundPicture();
                 if (!TextUtils.isEmpty(path)) {
                     isChecked = true;
                 }
@@ -335,7 +335,7 @@ public class ChatBackgroundBean implements Serializable {
 
         public int getStart() {
             if (start == Integer.MAX_VALUE) {
-                return AppearanceManager.getDefaultThemeColor();
+                return AppearanceManager.getThemeColor();
             } else {
                 return start;
             }

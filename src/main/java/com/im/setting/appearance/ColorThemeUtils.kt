@@ -63,7 +63,7 @@ internal object ColorThemeUtils {
             }
         } catch (e: Exception) {
             // Any failure, including malformed JSON, falls back to the default theme.
-            LogUtils.w(AppearanceManager.logTag, "error when get color:${e.message}")
+            LogUtils.w(AppearanceManager.getLogTag(), "error when get color:${e.message}")
             AppearanceDefaults.defaultColorTheme.clone()
         }
     }

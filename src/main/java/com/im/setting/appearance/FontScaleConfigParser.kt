@@ -75,7 +75,7 @@ object FontScaleConfigParser {
 
         return result?.also {
             cache.put(fontConfig, it)
-            LogUtils.debug(AppearanceManager.logTag, "put  $it for pattern \"$fontConfig\"")
+            LogUtils.debug(AppearanceManager.getLogTag(), "put  $it for pattern \"$fontConfig\"")
         }
     }
 

@@ -23,7 +23,7 @@ internal class ListenerSet : WallpaperListener {
                 try {
                     action(listener)
                 } catch (e: Exception) {
-                    LogUtils.errorWithThrowable<Any>(WallpaperLogTag.getLogTag(), "notify listeners failed", e)
+                    LogUtils.errorWithThrowable(WallpaperLogTag.logTag, "notify listeners failed", e)
                 }
             }
         } else {
@@ -32,7 +32,7 @@ internal class ListenerSet : WallpaperListener {
                     try {
                         action(listener)
                     } catch (e: Exception) {
-                        LogUtils.errorWithThrowable<Any>(WallpaperLogTag.getLogTag(), "notify listeners failed", e)
+                        LogUtils.errorWithThrowable(WallpaperLogTag.logTag, "notify listeners failed", e)
                     }
                 }
             }

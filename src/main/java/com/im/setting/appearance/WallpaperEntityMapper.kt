@@ -32,13 +32,13 @@ internal fun RowWallPaper.toWallPaper(): WallPaper {
     val build = WallPaper.newBuilder().apply {
         wallpaperId = this@toWallPaper.paperId
         lastUpdated = this@toWallPaper.updateTime
-        deleted = this@toWallPaper.builtIn
-        photoSet = mergeJson(PhotoSet.newBuilder(), this@toWallPaper.photoSetJson)
-        own = this@toWallPaper.fullScreen
-        preset = this@toWallPaper.dark
-        pattern = this@toWallPaper.blurred
-        dark = this@toWallPaper.local
-        setting = mergeJson(WallPaperSetting.newBuilder(), this@toWallPaper.wallPaperSettingJson)
+        deleted = this@toWallPaper.isBuiltIn
+        photoSet = PhotoSet.newBuilder().mergeJson(this@toWallPaper.photoSetJson.orEmpty())
+        own = this@toWallPaper.isFullScreen
+        preset = this@toWallPaper.isDark
+        pattern = this@toWallPaper.isBlurred
+        dark = this@toWallPaper.isLocal
+        setting = WallPaperSetting.newBuilder().mergeJson(this@toWallPaper.wallPaperSettingJson.orEmpty())
         thumbnail = ByteString.copyFromUtf8(this@toWallPaper.url)
         clientWallpaperId = this@toWallPaper.clientWallPaperId
     }
@@ -53,12 +53,12 @@ internal fun RowWallPaper.applyIfNewer(wallPaper: WallPaper): Boolean {
     }
     paperId = wallPaper.wallpaperId
     updateTime = wallPaper.lastUpdated
-    builtIn = wallPaper.deleted
+    isBuiltIn = wallPaper.deleted
     photoSetJson = wallPaper.photoSet?.toJson()
-    fullScreen = wallPaper.own
-    dark = wallPaper.preset
-    blurred = wallPaper.pattern
-    local = wallPaper.dark
+    isFullScreen = wallPaper.own
+    isDark = wallPaper.preset
+    isBlurred = wallPaper.pattern
+    isLocal = wallPaper.dark
     wallPaperSettingJson = wallPaper.setting?.toJson()
     url = wallPaper.thumbnail?.toStringUtf8()
     clientWallPaperId = wallPaper.clientWallpaperId

@@ -54,7 +54,7 @@ class WallpaperNetRepo(
             LogUtils.warn(WallpaperLogTag.logTag, "${id} is already uploading, skip upload it")
             return
         }
-        val hiResSourcePath = hiResFileKey(wallpaper, uid)
+        val hiResSourcePath = wallpaper.hiResFileKey(uid)
         // TextUtils.isEmpty also covers null, which makes the later !! on this path hold.
         if (TextUtils.isEmpty(hiResSourcePath)) {
             LogUtils.error(WallpaperLogTag.logTag, "sourcePath is empty")
@@ -65,7 +65,7 @@ class WallpaperNetRepo(
             LogUtils.error(WallpaperLogTag.logTag, "net work not available")
             uploadListeners.onResult(
                 id,
-                R.string.network_is_not_available.getStringWithArgs()
+                getStringWithArgs(R.string.network_is_not_available)
             )
             return
         }
@@ -240,7 +240,7 @@ class WallpaperNetRepo(
         }
         if (!NetworkUtils.isAvailable()) {
             LogUtils.warn(WallpaperLogTag.logTag, "network is not available, can't download wallpaper")
-            downloadListeners.onResult(id, R.string.net_err.getStringWithArgs())
+            downloadListeners.onResult(id, getStringWithArgs(R.string.net_err))
             return
         }
         val photoSet = wallpaper.photoSet
@@ -285,7 +285,7 @@ class WallpaperNetRepo(
 
     override fun applyWallpaper(wallpaper: WallPaper, onPreparedSuccess: () -> Unit) {
         // A file already stored locally lets the callback run at once, with no download.
-        pickFileKey(wallpaper, uid)?.let {
+        wallpaper.pickFileKey(uid)?.let {
             onPreparedSuccess.invoke()
             return
         }
@@ -317,7 +317,7 @@ class WallpaperNetRepo(
     }
 
     private val errorText: String
-        get() = R.string.group_data_error.getStringWithArgs()
+        get() = getStringWithArgs(R.string.group_data_error)
 
     private class DeleteWallpaperCallback(
         private val id: String,
@@ -348,7 +348,7 @@ class WallpaperNetRepo(
             override fun onFail(task: DownloadTask?, code: Int, message: String?) {
                 LogUtils.error(WallpaperLogTag.logTag, "upload file failed, path:${filePath}, err:${code},msg:${message}")
                 repo.uploadListeners.onResult(id, message ?: repo.errorText)
-                latch.setValue(null)
+                latch.value = null
             }
             /**
              * File transfer fills 0..0.7 of the bar and the save request takes the rest. coerceIn
@@ -361,7 +361,7 @@ class WallpaperNetRepo(
                 repo.uploadListeners.onProgress(id, progress * 0.7f)
             }
             override fun onSuccess(task: DownloadTask?) {
-                latch.setValue(task)
+                latch.value = task
             }
         }
 
@@ -445,7 +445,7 @@ class WallpaperNetRepo(
                     ApplicationUtil.runOnMain(SaveSuccessRunnable(repo, oldId, resp))
                 }
             }
-            latch.setValue(null)
+            latch.value = null
         }
 
         override fun onError(errCode: Int, msgProtocol: Packet) {
@@ -454,7 +454,7 @@ class WallpaperNetRepo(
                 oldId,
                 ContactUtils.getErrorMessage(errCode),
             )
-            latch.setValue(null)
+            latch.value = null
         }
 
         override fun onException(ex: Throwable, isConnected: Boolean) {
@@ -463,7 +463,7 @@ class WallpaperNetRepo(
                 oldId,
                 ContactUtils.getRequestErrorMessage(ex, isConnected),
             )
-            latch.setValue(null)
+            latch.value = null
         }
 
         private class SaveSuccessRunnable(

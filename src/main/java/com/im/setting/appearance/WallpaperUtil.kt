@@ -22,7 +22,7 @@ internal object WallpaperUtil {
     fun resolveFilePath(uid: Long, fileId: String?) = when {
         fileId.isNullOrEmpty() || fileId.isAbsolutePath ->
             fileId
-        fileId.startsWith(HI_FILE_PREFIX) || fileId.startsWith(LOW_FILE_PREFIX) ->
+        fileId.startsWith(hiResPrefixValue) || fileId.startsWith(lowResPrefixValue) ->
             fileId.buildLocalPath()
         else ->
             FilePathUtils.getOrCreateTypeDir(FILE_TYPE, uid) + fileId
@@ -45,6 +45,9 @@ internal object WallpaperUtil {
      */
     private val String?.isAbsolutePath: Boolean get() = this?.contains("/") == true
 
+    @JvmStatic
+    fun isAbsolutePath(path: String?): Boolean = path.isAbsolutePath
+
     internal object PatternLoader {
 
         private const val PATTERN_DIR = "defaultpattern"
@@ -59,16 +62,16 @@ internal object WallpaperUtil {
                 // A failed listing yields an empty list and a toast, not an error to the caller.
                 assetMgr.list(PATTERN_DIR) ?: emptyArray()
             } catch (e: Exception) {
-                LogUtils.errorWithThrowable<Any>(TAG, "failed to load patterns", e)
+                LogUtils.errorWithThrowable(TAG, "failed to load patterns", e)
                 PopTipUtils.showShortToastRes(R.string.general_loading_failed)
                 emptyArray<String>()
             }
             LogUtils.debug(TAG, "load asset patterns:${assetPatterns.size}" )
             val patterns = ArrayList<WallPaper>(assetPatterns.size)
             for (pattern in assetPatterns) {
-                val hiRes = "$HI_FILE_PREFIX$pattern"
-                val loRes = "$LOW_FILE_PREFIX$pattern"
-                val fakeId = "$FAKE_PATTERN_PREFIX$pattern"
+                val hiRes = "$hiResPrefixValue$pattern"
+                val loRes = "$lowResPrefixValue$pattern"
+                val fakeId = "$fakePatternPrefixValue$pattern"
 
                 var hiResFile: File? = null
                 // prepareFile returns null for a file already on disk, so only missing copies are
@@ -77,7 +80,7 @@ internal object WallpaperUtil {
                     hiResFile = hiRes.prepareFile()
                     loRes.prepareFile()
                 } catch (e: IOException) {
-                    LogUtils.errorWithThrowable<Any>(TAG, "create file failed", e)
+                    LogUtils.errorWithThrowable(TAG, "create file failed", e)
                     e.printStackTrace()
                     null
                 }
@@ -102,7 +105,7 @@ internal object WallpaperUtil {
                         loResFile?.apply { assetMgr.open(PATTERN_DIR + File.separator + pattern).use { source -> source.writeInputStream(this) } }
                     } catch (e: IOException) {
                         e.printStackTrace()
-                        LogUtils.errorWithThrowable<Any>(TAG, "write asset pattern $pattern to storage", e)
+                        LogUtils.errorWithThrowable(TAG, "write asset pattern $pattern to storage", e)
                     }
                 }
 
@@ -150,7 +153,7 @@ internal object WallpaperUtil {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
-                LogUtils.errorWithThrowable<Any>("TAG", "writeInputStreamToFile", e)
+                LogUtils.errorWithThrowable("TAG", "writeInputStreamToFile", e)
             }
         }
 

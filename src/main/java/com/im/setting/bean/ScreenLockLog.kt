@@ -139,8 +139,8 @@ class ScreenLockLog {
         // the drive prefix uses the new scene.
         itemType = 17
         unlockTime = reportBean.reportId
-        unlockResult = (reportBean.reportType_)
-        unlockType = (reportBean.unlockType)
+        unlockResult = (reportBean.reportType)
+        unlockType = (reportBean.reason)
         scene = (reportBean.extra)
         detail = (reportBean.imageUrl)
         displayText = buildDisplayText()

@@ -25,7 +25,7 @@ class SelectedResultBeanConverter(val uid: Long) {
 
     private fun createFromUserId(userId : Int) : SelectedResultBean?{
 
-        val contact = ContactManager.getInstance(uid).getContactByUserId(userId)?:return null
+        val contact = ContactManager.getInstance(uid).getContactByUserId(userId.toLong())?:return null
 
         val bean = SelectedResultBean()
         bean.id = userId
@@ -46,7 +46,7 @@ class SelectedResultBeanConverter(val uid: Long) {
 
     private fun createFromGroupId(groupId : Int) : SelectedResultBean?{
 
-        val team = GroupManager.getInstance().getGroupWithOption(uid, groupId, true)
+        val team = GroupManager.getInstance().getGroupWithOption(uid, groupId.toLong(), true)
             ?: return null
 
         val bean = SelectedResultBean()
@@ -87,7 +87,7 @@ class SelectedResultBeanConverter(val uid: Long) {
             labelManager.loadLabelDescription(
                 label.id
             ){ contactNum, desc ->
-                setValue(contactNum to desc)
+                value = contactNum to desc
             }
         } ?: (0 to "")
 

@@ -145,12 +145,12 @@ public class ChatMessageUtils {
 
             @Override
             public Object run(Object param) throws InterruptedException {
-                boolean isRunning = FileTranslateHelper.isTaskActive(translateTaskId);
+                boolean isRunning = FileTranslateHelper.hasDownloadInProgress(translateTaskId);
                 if (isRunning) {
                     return null;
                 }
                 BitmapUtils.copyFileToGallery(width, height, filePath);
-                FileTranslateHelper.clearFileRecord(translateTaskId);
+                FileTranslateHelper.clearRecord(translateTaskId);
                 return null;
             }
 

@@ -40,15 +40,15 @@ class TimeSelectDivider(context: Context) : View(context) {
         // from leaking into this line.
         ScalarView.resetPaint()
         ScalarView.getPaint().setStyle(Paint.Style.STROKE)
-        ScalarView.getPaint().setStrokeWidth(BaseLayout.dp05)
+        ScalarView.getPaint().setStrokeWidth(BaseLayout.getDp05().toFloat())
         ScalarView.getPaint().setColor(ContextCompat.getColor(context, R.color.color_26909399_26909399))
         // Horizontal line at y = dp4, inset dp16 from both the left and right edges of the
         // measured width.
         canvas.drawLine(
-            BaseLayout.dp16,
-            BaseLayout.dp4,
-            measuredWidth -  BaseLayout.dp16,
-            BaseLayout.dp4,
+            BaseLayout.getDp16().toFloat(),
+            BaseLayout.getDp4().toFloat(),
+            measuredWidth -  BaseLayout.getDp16().toFloat(),
+            BaseLayout.getDp4().toFloat(),
             ScalarView.getPaint()
         )
     }

@@ -32,8 +32,8 @@ object ImSharedPreferenceExt {
                 return false
             }
             val tag = "BF109_SP[$userId]"
-            if (SharedPreferenceLog.verbose && loggingEnabled) {
-                LogUtils.verbose(tag, "[UPDATE]${SharedPreferenceLog.tagFor(this)} ${this.value.prettyJson()}")
+            if (enabled && loggingEnabled) {
+                LogUtils.verbose(tag, "[UPDATE]${this.tag} ${prettyJson(this.value)}")
             }
             // An empty value records time 0 instead of the server time, so any later positive
             // server time counts as newer.
@@ -45,10 +45,10 @@ object ImSharedPreferenceExt {
             val tag = "BF109_SP[$userId]"
             // 本地更新时间为负数，表示修改服务器时间失败，需要重新上传
             val at = Thread.currentThread().stackTrace.getOrNull(4) ?: "Unknown"
-            LogUtils.warn(tag, "[UPDATE]${SharedPreferenceLog.tagFor(this)} failed, local time is negative, run upload instead, at $at")
+            LogUtils.warn(tag, "[UPDATE]${this.tag} failed, local time is negative, run upload instead, at $at")
             return true
         }
-        LogUtils.verbose("BF109_SP[$userId]", "[UPDATE]${SharedPreferenceLog.tagFor(this)} skip")
+        LogUtils.verbose("BF109_SP[$userId]", "[UPDATE]${this.tag} skip")
         return false
     }
 
@@ -88,7 +88,7 @@ object ImSharedPreferenceExt {
         }
 
     fun SettingManager.uploadSharedPreferences(sharedPreferences: Iterable<SharedPreference>, syncLocal: Boolean = true, onResult: ((RequestResult) -> Unit)? = null) {
-        if (!NetworkUtils.isAvailable) {
+        if (!NetworkUtils.isAvailable()) {
             if (syncLocal) {
                 sharedPreferences.forEach {
                     // The sign marks a change the server has not accepted yet, and the magnitude
@@ -99,8 +99,8 @@ object ImSharedPreferenceExt {
             }
             // The failure callback always runs on the main thread, either directly or posted
             // there.
-            if (ApplicationUtil.isMainThread) {
-                onResult?.invoke(RequestResult.FailedResult.ofThrowable(NetworkErrorException(), true))
+            if (ApplicationUtil.isMainThread()) {
+                onResult?.invoke(RequestResult.FailedResult.failedWithThrowable(NetworkErrorException(), true))
             } else {
                 ApplicationUtil.runOnMain(ErrorCallbackRunnable(onResult))
             }
@@ -109,7 +109,7 @@ object ImSharedPreferenceExt {
         // The requested keys per type are kept so that entries in the response that this call did
         // not send are dropped.
         val keysByType = sharedPreferences.groupBy({ it.type }, { it.key })
-        ReqManager.getInstance(this.userId).updateSharedPreferencesV2(sharedPreferences, UploadResponseCallback(onResult, keysByType, this, syncLocal, sharedPreferences)
+        ReqManager.getInstance(this.getUserId3()).updateSharedPreferencesBatch(sharedPreferences, UploadResponseCallback(onResult, keysByType, this, syncLocal, sharedPreferences)
             .setShowErrorToast(false))
     }
 
@@ -127,7 +127,7 @@ object ImSharedPreferenceExt {
         private val onResult: ((RequestResult) -> Unit)?
     ) : Runnable {
         override fun run() {
-            onResult?.invoke(RequestResult.FailedResult.ofThrowable(NetworkErrorException(), true))
+            onResult?.invoke(RequestResult.FailedResult.failedWithThrowable(NetworkErrorException(), true))
         }
     }
 
@@ -143,17 +143,17 @@ object ImSharedPreferenceExt {
             resp?.preferencesList?.forEach {
                 // 过滤不是自己请求得更新的数据
                 if (keysByType[it.type]?.contains(it.key) == true) {
-                    val tag = "BF109_SP[${manager.userId}]"
-                    if (SharedPreferenceLog.verbose) {
-                        LogUtils.verbose(tag, "[UPLOAD]${SharedPreferenceLog.tagFor(it)} ${it.value.prettyJson()}")
+                    val tag = "BF109_SP[${manager.getUserId3()}]"
+                    if (enabled) {
+                        LogUtils.verbose(tag, "[UPLOAD]${it.tag} ${prettyJson(it.value)}")
                     } else {
-                        LogUtils.verbose(tag, "[UPLOAD]${SharedPreferenceLog.tagFor(it)}")
+                        LogUtils.verbose(tag, "[UPLOAD]${it.tag}")
                     }
                     ret += it
                     if (syncLocal) {
                         // This records the server time only when it is newer than the stored
                         // magnitude. The returned re-upload flag is not used here.
-                        it.checkLocalUpdate(manager.userId, loggingEnabled = false, preferenceFilter = null)
+                        it.checkLocalUpdate(manager.getUserId3(), loggingEnabled = false, preferenceFilter = null)
                     }
                 }
             }
@@ -169,15 +169,15 @@ object ImSharedPreferenceExt {
         }
 
         override fun onError(code: Int, msgProtocol: Packet) {
-            LogUtils.error("BF109_SP[${manager.userId}]", "[UPLOAD] on error, code = $code")
-            onResult?.invoke(RequestResult.FailedResult.ofErrorCode(code))
+            LogUtils.error("BF109_SP[${manager.getUserId3()}]", "[UPLOAD] on error, code = $code")
+            onResult?.invoke(RequestResult.FailedResult.failedWithErrCode(code))
             // The caller is notified before the pending marks are restored.
             revertLocalUpdates()
         }
 
         override fun onException(throwable: Throwable, netError: Boolean) {
-            LogUtils.errorWithThrowable("BF109_SP[${manager.userId}]", "[UPLOAD] on exception, tr = $throwable, netError = $netError", throwable)
-            onResult?.invoke(RequestResult.FailedResult.ofThrowable(throwable, netError))
+            LogUtils.errorWithThrowable("BF109_SP[${manager.getUserId3()}]", "[UPLOAD] on exception, tr = $throwable, netError = $netError", throwable)
+            onResult?.invoke(RequestResult.FailedResult.failedWithThrowable(throwable, netError))
             revertLocalUpdates()
         }
 

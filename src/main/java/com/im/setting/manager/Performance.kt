@@ -10,7 +10,7 @@ import androidx.annotation.IntRange
 import com.zenlenix.utils.LogUtils
 import com.zenlenix.utils.event.EventActionManager
 import com.im.R
-import com.im.chat.message.imMsgCenter.EventManage
+import com.im.chat.message.imMsgCenter.EventManage.AppEventPoster
 import com.im.common.ktx.EventCompat
 import com.im.common.ktx.createLazyProperty
 import com.im.common.ktx.getStringWithArgs
@@ -192,7 +192,7 @@ object Performance {
                 val accounts = UserAccountManager.getInstance().accounts
                 if (accounts != null) {
                     for (account in accounts) {
-                        EventManage.AppEventPoster.postNamedEvent(account.userId, eventName, enabled)
+                        AppEventPoster.postNamedEvent(account.userId, eventName, enabled)
                     }
                 }
                 EventActionManager.Event(Long.MIN_VALUE, eventName).apply {
@@ -338,13 +338,13 @@ object Performance {
             if (isActive()) {
                 val tip1 = getStringWithArgs(R.string.set_power_entered)
                 val tip2 = getStringWithArgs(R.string.common_edit)
-                ClickToastUtil.showToast(tip1, R.drawable.svg_power_saving_toast, tip2) { toast, ctx ->
+                ClickToastUtil.makeToast(tip1, R.drawable.svg_power_saving_toast, tip2) { toast, ctx ->
                     toast.dismiss()
-                    SettingPowerSavingActivity.launch(ctx)
+                    SettingPowerSavingActivity.start(ctx)
                 }
             } else {
                 val tip1 = getStringWithArgs(R.string.set_power_exited)
-                ClickToastUtil.showToast(tip1, R.drawable.svg_power_saving_toast)
+                ClickToastUtil.makeToast(tip1, R.drawable.svg_power_saving_toast)
             }
         }
 

@@ -643,13 +643,13 @@ public class SettingManager {
     }
 
     public boolean isDarkMode(Resources res) {
-        return AppearanceManager.isNightMode(res);
+        return AppearanceManager.isNightModeResources(res);
     }
 
     public boolean isProhibitedWithoutInternet() {
         // The no-internet prohibition only takes effect while the destruction password is enabled.
         // Otherwise the stored flag is ignored.
-        if (!ScreenLock.getInstanceForUid(getUserId3()).getDestructionPassword().isEnabled()) {
+        if (!ScreenLock.getInstanceForUid(getUserId3()).getDestructionPassword().isFunctionEnabled()) {
             return false;
         }
 

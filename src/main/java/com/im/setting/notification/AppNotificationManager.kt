@@ -41,7 +41,7 @@ abstract class AppNotificationManager(uid: Long) : AbstractManager(uid),
                 // Keys are listed only in debug mode and only for fewer than five entries.
                 // Otherwise just the count is logged.
                 isDebug && size < 5 -> {
-                    map { it.spKey }.toString()
+                    map { it.getSpKey() }.toString()
                 }
                 else -> size.toString()
             }
@@ -73,7 +73,7 @@ abstract class AppNotificationManager(uid: Long) : AbstractManager(uid),
 
     fun isInNoDisturbTime(): Boolean {
         // While sound is disabled this always returns false, whatever the stored quiet hours are.
-        if (!isSoundEnabled) return false
+        if (!isSoundEnabled()) return false
         val (start, end) = getNotDisturbTime("setting_no_disturb_start") to
                 getNotDisturbTime("setting_no_disturb_end")
         val calendar = Calendar.getInstance()
@@ -81,8 +81,8 @@ abstract class AppNotificationManager(uid: Long) : AbstractManager(uid),
         // same way.
         val current =
             (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)).toLong()
-        val first = start.hour * 60 + start.minute
-        val second = end.hour * 60 + end.minute
+        val first = start.first * 60 + start.second
+        val second = end.first * 60 + end.second
         // A window that doesn't wrap includes both ends: 08:00–12:00 (480–720) matches at 480 and
         // at 720. For 22:00–07:00 (1320–420), 23:30 (1410) is outside 420–1320, so it is inside
         // the quiet window.
@@ -102,7 +102,7 @@ abstract class AppNotificationManager(uid: Long) : AbstractManager(uid),
      * 获取指定会话的通知设置，不会为空。
      */
     fun getConversationSetting(conversation: Conversation): NotificationsSetting {
-        val type = getNoticeType(conversation)
+        val type = conversation.noticeType
         return obtainNotificationSetting(type, conversation.readTime, conversation.normalizedDialogId)
     }
 
@@ -119,16 +119,16 @@ abstract class AppNotificationManager(uid: Long) : AbstractManager(uid),
             getNotificationSettings(RowNotificationSetting.Type.PrivateException).forEach { setting ->
                 LogUtils.debug(
                     "BF109",
-                    "[${RowNotificationSetting.Type.PrivateException}]$setting:${setting.v3SharedPreferenceValue}"
+                    "[${RowNotificationSetting.Type.PrivateException}]$setting:${setting.getV3SharedPreferenceValue()}"
                 )
             }
             getNotificationSettings(RowNotificationSetting.Type.GroupException).forEach { setting ->
                 LogUtils.debug(
                     "BF109",
-                    "[${RowNotificationSetting.Type.GroupException}]$setting:${setting.v3SharedPreferenceValue}${if (setting.belongsToTopic) "-topic" else ""}"
+                    "[${RowNotificationSetting.Type.GroupException}]$setting:${setting.getV3SharedPreferenceValue()}${if (setting.belongsToTopic) "-topic" else ""}"
                 )
             }
-            (this as? ExceptionMentionManager)?.getExceptionMentions()
+            (this as? ExceptionMentionManager)?.exceptionMentions
                 ?.forEach { mention -> LogUtils.debug("BF109", "[ExceptionMention]$mention") }
             LogUtils.debug("BF109", "---- [DEBUG]finish print exceptions info ----")
         }

@@ -147,7 +147,7 @@ object PrivacyRangeHelper {
         if (addContactId == null || addGroupId == null || addLabelId == null) return null
 
         // An index outside the list means no change.
-        val photo = alertPhotos.alterPhotos.getOrNull(updateIndex) ?: return null
+        val photo = alertPhotos.entries.getOrNull(updateIndex) ?: return null
 
         // 检测是否有实质性变化
         if (photo.groupIds.isSameList(addContactId) && photo.friendIds.isSameList(
@@ -158,7 +158,7 @@ object PrivacyRangeHelper {
         }
 
         // 变更的条目替换为新选择，其余条目移除新选择中已包含的项
-        return (alertPhotos.alterPhotos?.toMutableList() ?: mutableListOf())
+        return (alertPhotos.entries?.toMutableList() ?: mutableListOf())
             .mapIndexed { index, photoItem ->
                 if (index == updateIndex) {
                     // Lists that are not null are swapped for the new selection as a whole. Every

@@ -264,7 +264,7 @@ public class ReminderManager {
     }
 
     public interface OnReminderSavedListener {
-        void onSuccess(ReminderData reminderData);
+        void onSaved(ReminderData reminderData);
         void onError(String errorMsg);
     }
 
@@ -274,6 +274,8 @@ public class ReminderManager {
         void onReminderUpdated(@NonNull ReminderData reminderData);
 
         void onRemindersUpdated(@NonNull List<ReminderData> reminderList);
+
+        void onRemindersDeleted(@NonNull List<ReminderData> reminderList);
     }
 
     /**

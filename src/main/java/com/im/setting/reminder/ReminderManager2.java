@@ -198,8 +198,8 @@ public class ReminderManager2
         // updateActiveMaps when saved again.
         for (ReminderData reminderData : activeReminders.values()) {
             if (reminderData.getRemind_time() <= 0) continue;
-            if (ReminderUtils.isActive(userId, reminderData)) {
-                i = ReminderUtils.calcRemindType(userId, reminderData, t, calendar);
+            if (ReminderUtils.canRemind2(userId, reminderData)) {
+                i = ReminderUtils.getNotifyState(userId, reminderData, t, calendar);
                 reminderData.setRemindType(i);
                 if (i != -1) {
                     this.notifyReminders.put(reminderData.getRemind_id(), reminderData);
@@ -362,7 +362,7 @@ public class ReminderManager2
                     }
                     DaoSession daoSession = obtainDaoSession(userId);
                     if (daoSession == null) return null;
-                    daoSession.getRowReminderDao().deleteByKeyInTx(deleteList);
+                    daoSession.getRowReminderDao().queryBuilder().where(RowReminderDao.Properties.Remind_id.in(deleteList)).buildDelete().executeDeleteWithoutDetachingEntities();
                     return null;
                 }
             });
@@ -397,7 +397,7 @@ public class ReminderManager2
                                     reminderData.setRemind_id(rowReminder.getTitle());
                                     ReminderDataUtils.rowReminder2ReminderData(userId, rowReminder, reminderData);
                                     if (reminderData.getRepeatCount() > 0) {
-                                        reminderData.setRemainingRepeatCount(ReminderUtils.calcRemainingRepeatCount(reminderData, curServerTime));
+                                        reminderData.setRemainingRepeatCount(ReminderUtils.getRemainingRepeatCount(reminderData, curServerTime));
                                     }
 
                                     // Both times are zeroed before they are recalculated from
@@ -405,8 +405,8 @@ public class ReminderManager2
                                     // updateReminderFromNet.
                                     reminderData.setNextRepeatTime(0L);
                                     reminderData.setNextSnoozeTime(0L);
-                                    reminderData.setNextRepeatTime(ReminderUtils.calcNextRepeatTime(reminderData, curServerTime));
-                                    reminderData.setNextSnoozeTime(ReminderUtils.calcNextSnoozeTime(reminderData, curServerTime));
+                                    reminderData.setNextRepeatTime(ReminderUtils.getNextRepeatTime(reminderData, curServerTime));
+                                    reminderData.setNextSnoozeTime(ReminderUtils.getNextSnoozeTime(reminderData, curServerTime));
                                     // When the next snooze falls exactly on the next repeat, the
                                     // snooze is moved one snooze interval later, or dropped if
                                     // snooze is 0 or less, so one instant never produces two
@@ -434,7 +434,7 @@ public class ReminderManager2
                                         addList.add(reminderData);
                                         // A snooze already due at load time is shown immediately
                                         // instead of waiting for the minute tick.
-                                        if (ReminderUtils.needSnoozeNow(reminderData, curServerTime)) {
+                                        if (ReminderUtils.needsNotify(reminderData, curServerTime)) {
                                             sendSnoozeNotifyNow(reminderData);
                                         }
                                     }
@@ -619,7 +619,7 @@ public class ReminderManager2
 
     private String deletedSpKey()
     {
-        return ReminderUtils.buildUserKey("lrudeleted-", userId);
+        return ReminderUtils.appendIndex("lrudeleted-", userId);
     }
 
     private void registerEvents()
@@ -629,8 +629,8 @@ public class ReminderManager2
             {
                 // Events for other users are ignored. A TCP connection for this user flushes
                 // pending syncs.
-                if (event.userId != userId) return;
-                String eventName = String.valueOf(event.name);
+                if (event.delay != userId) return;
+                String eventName = String.valueOf(event.target);
                 switch (eventName)
                 {
                     case "TCP-CONNECTED":
@@ -697,7 +697,7 @@ public class ReminderManager2
         reminderData.setLastSnoozeNotifyTime(nowServerTime);
         if (reminderData.getNextSnoozeTime() <= nowServerTime)
         {
-            reminderData.setNextSnoozeTime(ReminderUtils.calcNextSnoozeTime(reminderData, nowServerTime));
+            reminderData.setNextSnoozeTime(ReminderUtils.getNextSnoozeTime(reminderData, nowServerTime));
         }
         reminderData.setLastNotifyTime(nowServerTime);
         reminderData.setNeedWriteDb(true);
@@ -749,11 +749,11 @@ public class ReminderManager2
             reminderData.setNeedSync(false);
         }
 
-        LogUtils.i(tag, "syncReminderToNet: spList.size: " + spList.size());
+        LogUtils.log(tag, "syncReminderToNet: spList.size: " + spList.size());
         if (spList.isEmpty()) {
             LogUtils.e(tag, "syncReminderToNet: spList.isEmpty()");
         } else {
-            ReqManager.getInstance(userId).syncSharedPreferences(spList, new TcpReqObserver(false) {
+            ReqManager.getInstance(userId).updateSharedPreferencesBatch(spList, new TcpReqObserver(false) {
                 public void onSuccess(Object result) {
                     onDeletedSyncSuccess(finalNeedSyncList, needSyncIdAndTimes);
                 }
@@ -832,7 +832,7 @@ public class ReminderManager2
         if (dataList == null || dataList.isEmpty()) return;
         for (ReminderData reminderData : dataList)
         {
-            if (!ReminderUtils.isActive(this.userId, reminderData))
+            if (!ReminderUtils.canRemind2(this.userId, reminderData))
             {
                 activeReminders.remove(reminderData.getRemind_id());
                 notifyReminders.remove(reminderData.getRemind_id());
@@ -1187,7 +1187,7 @@ public class ReminderManager2
         // branch reads this adjusted value.
         if (nextRepeatTime > 0L && DateTimeUtils.isSameDay(nextRepeatTimeCal, nowCal))
         {
-            nextRepeatTime = ReminderUtils.calcFollowingRepeatTime(data, nowSvrTime, true);
+            nextRepeatTime = ReminderUtils.computeNextRepeatTime(data, nowSvrTime, true);
             nextRepeatTimeCal.setTimeInMillis(nextRepeatTime);
         }
 
@@ -1197,14 +1197,14 @@ public class ReminderManager2
             case 0:
                 if (data.getNextRepeatTime() > 0L) {
                     if (data.getShowReminderTime() == data.getNextRepeatTime()) {
-                        data.setNextRepeatTime(ReminderUtils.calcNextRepeatTime(data, nowSvrTime));
+                        data.setNextRepeatTime(ReminderUtils.getNextRepeatTime(data, nowSvrTime));
                     }
 
                     if (data.getNextRepeatTime() > 0L) {
                         data.setShowReminderTime(data.getNextRepeatTime());
                         data.setValidTime(data.getNextRepeatTime());
                         if (data.getShowReminderTime() > nowSvrTime) {
-                            data.setRemainingRepeatCount(ReminderUtils.calcRemainingRepeatCount(data, nowSvrTime));
+                            data.setRemainingRepeatCount(ReminderUtils.getRemainingRepeatCount(data, nowSvrTime));
                         }
                         // The first snooze follows one snooze interval after the new valid time.
                         // For example, snooze 10 gives validTime plus 600000 ms.
@@ -1260,7 +1260,7 @@ public class ReminderManager2
                 if (nextRepeatTime > 0L && nextRepeatTime <= tomorrow.getTimeInMillis()) {
                     data.setValidTime(nextRepeatTime);
                     data.setNextSnoozeTime(0L);
-                    data.setNextSnoozeTime(ReminderUtils.calcNextSnoozeTime(data, nowSvrTime));
+                    data.setNextSnoozeTime(ReminderUtils.getNextSnoozeTime(data, nowSvrTime));
                 } else {
                     data.setValidTime(tomorrow.getTimeInMillis());
                     data.setNextSnoozeTime(data.getValidTime());
@@ -1347,7 +1347,7 @@ public class ReminderManager2
         this.reminderStore.updateLastUpdate(reminderId, lastUpdate, notifyTime);
     }
 
-    protected void getRecordCallback(String reminderId, String reminderId2, ReminderFileManager.FileListener fileListener) {
+    protected void getRecordCallback(String reminderId, String reminderId2, ReminderFileManager.UploadCallback fileListener) {
         this.reminderStore.updateListener(reminderId, reminderId2, fileListener);
     }
 
@@ -1392,7 +1392,7 @@ public class ReminderManager2
                 if (remindChange || snoozeChange || onceTimeChange || showTimeChange || updateData.isDeleted()) {
                     NoticeManager.getInstance().cancelNotification(this.userId, updateData.getRemind_id(), -1);
                 }
-                ReminderDataUtils.mergeReminderData(updateData, prevOriData, false);
+                ReminderDataUtils.copyReminderData(updateData, prevOriData, false);
                 prevOriData.setNeedSync(true);
                 prevOriData.setNeedWriteDb(true);
                 changedList.add(prevOriData);
@@ -1461,14 +1461,14 @@ public class ReminderManager2
 
                 // 2. update internal cache
                 remindChange = remoteData.getRemind_time() != cachedReminderData.getRemind_time();
-                timeChanged_1 = ReminderUtils.isRepeatChanged(remoteData, cachedReminderData);
+                timeChanged_1 = ReminderUtils.isReminderChanged(remoteData, cachedReminderData);
                 snoozeChange = ReminderUtils.isSnoozeChanged(remoteData, cachedReminderData);
                 onceTimeChange = remoteData.getValidTime() != cachedReminderData.getValidTime();
                 showTimeChange = remoteData.getShowReminderTime() != cachedReminderData.getShowReminderTime();
                 curSvrTime = ReminderUtils.getServerTime(userId);
                 // The change flags above compare the cached and remote records as they were before
                 // this merge into cachedReminderData. Keep them ahead of it.
-                ReminderDataUtils.mergeReminderData(remoteData, cachedReminderData, true);// 更新内部缓存数据字段
+                ReminderDataUtils.copyReminderData(remoteData, cachedReminderData, true);// 更新内部缓存数据字段
                 // For a remote record without repeat support, a new remind time also becomes the
                 // show time.
                 if (remindChange && !remoteData.isSupportRepeat())
@@ -1489,9 +1489,9 @@ public class ReminderManager2
                     cachedReminderData.setNextSnoozeTime(0L);
                     cachedReminderData.setLastSnoozeNotifyTime(0L);
                     cachedReminderData.setLastNotifyTime(0L);
-                    cachedReminderData.setRemainingRepeatCount(ReminderUtils.calcRemainingRepeatCount(cachedReminderData, curSvrTime));
-                    cachedReminderData.setNextRepeatTime(ReminderUtils.calcNextRepeatTime(cachedReminderData, curSvrTime));
-                    cachedReminderData.setNextSnoozeTime(ReminderUtils.calcNextSnoozeTime(cachedReminderData, curSvrTime));
+                    cachedReminderData.setRemainingRepeatCount(ReminderUtils.getRemainingRepeatCount(cachedReminderData, curSvrTime));
+                    cachedReminderData.setNextRepeatTime(ReminderUtils.getNextRepeatTime(cachedReminderData, curSvrTime));
+                    cachedReminderData.setNextSnoozeTime(ReminderUtils.getNextSnoozeTime(cachedReminderData, curSvrTime));
                 } else {
                     if (showTimeChange || timeChanged_1) {
                         // A pending repeat notification is cancelled when the repeat changes. The
@@ -1499,9 +1499,9 @@ public class ReminderManager2
                         if (cachedReminderData.getRemindType() == 1) {
                             cachedReminderData.setRemindType(-1);
                         }
-                        cachedReminderData.setRemainingRepeatCount(ReminderUtils.calcRemainingRepeatCount(cachedReminderData, curSvrTime));
+                        cachedReminderData.setRemainingRepeatCount(ReminderUtils.getRemainingRepeatCount(cachedReminderData, curSvrTime));
                         cachedReminderData.setNextRepeatTime(0L);
-                        cachedReminderData.setNextRepeatTime(ReminderUtils.calcNextRepeatTime(cachedReminderData, curSvrTime));
+                        cachedReminderData.setNextRepeatTime(ReminderUtils.getNextRepeatTime(cachedReminderData, curSvrTime));
                     }
 
                     if (showTimeChange || snoozeChange || onceTimeChange) {
@@ -1510,11 +1510,11 @@ public class ReminderManager2
                         }
                         cachedReminderData.setLastSnoozeNotifyTime(0L);
                         cachedReminderData.setNextSnoozeTime(0L);
-                        cachedReminderData.setNextSnoozeTime(ReminderUtils.calcNextSnoozeTime(cachedReminderData, curSvrTime));
+                        cachedReminderData.setNextSnoozeTime(ReminderUtils.getNextSnoozeTime(cachedReminderData, curSvrTime));
                     }
 
                     if (showTimeChange && remoteData.getShowReminderTime() > curSvrTime) {
-                        remoteData.setRemainingRepeatCount(ReminderUtils.calcRemainingRepeatCount(cachedReminderData, curSvrTime));
+                        remoteData.setRemainingRepeatCount(ReminderUtils.getRemainingRepeatCount(cachedReminderData, curSvrTime));
                     }
                 }
                 // As on load, a snooze that falls exactly on the next repeat is pushed back by one
@@ -1571,8 +1571,8 @@ public class ReminderManager2
                     this.reminders.put(remoteData.getRemind_id(), remoteData);
                     NoticeManager.getInstance().updateReminderCount(this.userId);// cache statistics records
                     long curServerTime = ReminderUtils.getServerTime(userId);
-                    remoteData.setNextRepeatTime(ReminderUtils.calcNextRepeatTime(remoteData, curServerTime));
-                    remoteData.setNextSnoozeTime(ReminderUtils.calcNextSnoozeTime(remoteData, curServerTime));
+                    remoteData.setNextRepeatTime(ReminderUtils.getNextRepeatTime(remoteData, curServerTime));
+                    remoteData.setNextSnoozeTime(ReminderUtils.getNextSnoozeTime(remoteData, curServerTime));
 
                     // 5. refresh data // 在线数据添加
                     final List<ReminderManager.ReminderChangeListener> finalListenerList = snapshotCallbacks();
@@ -1627,7 +1627,7 @@ public class ReminderManager2
         }
     }
 
-    protected String buildRemindMessage(@NonNull ReminderData data, int messageType, @NonNull String messageContent, ReminderFileManager.FileListener callback) {
+    protected String buildRemindMessage(@NonNull ReminderData data, int messageType, @NonNull String messageContent, ReminderFileManager.UploadCallback callback) {
         return this.reminderStore.uploadFile(data, messageType, messageContent, callback);
     }
 
@@ -1726,12 +1726,12 @@ public class ReminderManager2
                                 if (reminderData.getNextRepeatTime() > 0L && reminderData.getSnooze() > 0) {
                                     reminderData.setValidTime(reminderData.getNextRepeatTime());
                                     reminderData.setLastSnoozeNotifyTime(reminderData.getNextRepeatTime());
-                                    reminderData.setNextSnoozeTime(ReminderUtils.calcNextSnoozeTime(reminderData, curServerTime));
+                                    reminderData.setNextSnoozeTime(ReminderUtils.getNextSnoozeTime(reminderData, curServerTime));
                                 }
-                                reminderData.setNextRepeatTime(ReminderUtils.calcNextRepeatTime(reminderData, curServerTime));
+                                reminderData.setNextRepeatTime(ReminderUtils.getNextRepeatTime(reminderData, curServerTime));
                             } else if (reminderData.getRemindType() == 2) {
                                 reminderData.setLastSnoozeNotifyTime(reminderData.getNextSnoozeTime());
-                                reminderData.setNextSnoozeTime(ReminderUtils.calcNextSnoozeTime(reminderData, curServerTime));
+                                reminderData.setNextSnoozeTime(ReminderUtils.getNextSnoozeTime(reminderData, curServerTime));
                             }
                             // lastNotifyTime is recorded 2000 ms ahead of the current server time.
                             reminderData.setLastNotifyTime(curServerTime + 2000L);

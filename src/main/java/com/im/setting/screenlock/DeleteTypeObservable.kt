@@ -27,10 +27,9 @@ internal class DeleteTypeObservable constructor(
      */
     override fun set(value: Int) {
         (vm.password as? DestructionPassword)
-            ?.setType(
+            ?.type =
                 if (value == R.id.permanently) 0
                 else 1
-            )
     }
 
 }

@@ -18,13 +18,13 @@ class DestructionPassword(sp: SettingPreferenceManager, uid: Long) :
 
     @Type
     var type: Int
-        get() = settingPreference.getInt2("SETTING_SCREEN_DESTRUCTION_TYPE", 0)
+        get() = preferences.getInt2("SETTING_SCREEN_DESTRUCTION_TYPE", 0)
 
         set(value) {
             // Skips the write when nothing changes. An absent key reads as TYPE_A, so setting
             // TYPE_A on a fresh store writes nothing.
             if (type == value) return
-            settingPreference.putInt("SETTING_SCREEN_DESTRUCTION_TYPE", value)
+            preferences.putInt("SETTING_SCREEN_DESTRUCTION_TYPE", value)
         }
 
     override fun isFunctionEnabled() = super.isFunctionEnabled()
@@ -32,6 +32,6 @@ class DestructionPassword(sp: SettingPreferenceManager, uid: Long) :
     override fun setFunctionEnabled(value: Boolean) {
         super.setFunctionEnabled(value)
         // Disabling drops the stored type, so a later enable starts again from TYPE_A.
-        if (!value) settingPreference.remove("SETTING_SCREEN_DESTRUCTION_TYPE")
+        if (!value) preferences.remove("SETTING_SCREEN_DESTRUCTION_TYPE")
     }
 }

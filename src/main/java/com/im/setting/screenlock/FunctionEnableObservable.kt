@@ -12,24 +12,24 @@ internal class FunctionEnableObservable constructor(
      * Always read live, so the value passed to the constructor has no effect after construction.
      */
     override fun get(): Boolean {
-        return vm.password.isFunctionEnabled
+        return vm.password.isFunctionEnabled()
     }
 
     override fun set(value: Boolean) {
-        if (vm.password.isFunctionEnabled == value) {
+        if (vm.password.isFunctionEnabled() == value) {
             return
         }
 
         // Enabling without a passcode stores nothing; notifyChange flips the switch back to off
         // until a password is set.
-        if (TextUtils.isEmpty(vm.password.passcode)
+        if (TextUtils.isEmpty(vm.password.passcodeHash)
             && value
         ) {
             // 没有密码先设置密码密码再开启
             vm.setEventLiveData.setValue(Unit)
             notifyChange()
         } else {
-            vm.password.isFunctionEnabled = value
+            vm.password.setFunctionEnabled(value)
             notifyChange()
         }
     }

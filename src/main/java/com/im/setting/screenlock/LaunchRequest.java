@@ -13,7 +13,7 @@ import com.zenlenix.VoidCallback;
 
     private Intent intent;
     private VoidCallback finishListener;
-    private androidx.activity.result.c_2<I> resultLauncher;
+    private androidx.activity.result.ActivityResultLauncher<I> resultLauncher;
     private I launchInput;
 
     public LaunchRequest(VoidCallback finishListener) {
@@ -46,7 +46,7 @@ import com.zenlenix.VoidCallback;
         return false;
     }
 
-    public LaunchRequest(androidx.activity.result.c_2<I> resultLauncher, I launchInput) {
+    public LaunchRequest(androidx.activity.result.ActivityResultLauncher<I> resultLauncher, I launchInput) {
         this.resultLauncher = resultLauncher;
         this.launchInput = launchInput;
     }
@@ -62,7 +62,7 @@ import com.zenlenix.VoidCallback;
     public void launch(Activity activity) {
         /* 如果有注册启动器，则通过启动器启动 */
         if (resultLauncher != null) {
-            resultLauncher.b(launchInput);
+            resultLauncher.launch(launchInput);
         }
         /* 直接启动 */
         if (intent != null) {

@@ -97,7 +97,7 @@ public class LockActivity extends BaseUI implements LockListener {
         if (isSuccess) {
             lockManager.saveFingerErrorTime(0L);
             handleUnlockResult(0);
-            ScreenLock.getInstance10().recordUnlock(1, "BIOMETRIC");
+            ScreenLock.getInstanceForUid().recordUnlock(1, "BIOMETRIC");
         } else {
             unlockWithType("BIOMETRIC");
         }
@@ -128,7 +128,7 @@ public class LockActivity extends BaseUI implements LockListener {
      * The error is recorded before the countdown refresh so that the new penalty is read.
      */
     private void unlockWithType(@ScreenLockLog.UnlockType String unlockType) {
-        ScreenLock.getInstance10().recordUnlock(0, unlockType);
+        ScreenLock.getInstanceForUid().recordUnlock(0, unlockType);
         lockManager.recordUnlockError();
         lockView.onLocked();
         startErrorTimeCheck();
@@ -236,7 +236,7 @@ public class LockActivity extends BaseUI implements LockListener {
         ScreenLockCallback lockView;
         // Both view types are RelativeLayouts implementing ScreenLockCallback, so one object
         // serves as both callback and content view.
-        if (ScreenLock.getInstance10().getPasscodeStyle() == PasscodeStyle.Alphanumeric){
+        if (ScreenLock.getInstanceForUid().getPasscodeStyle() == PasscodeStyle.Alphanumeric){
             LongPasswordLockScreenView _view = new LongPasswordLockScreenView(this, this);
             lockView = _view;
             view = _view;
@@ -335,7 +335,7 @@ public class LockActivity extends BaseUI implements LockListener {
         } else if (ScreenLock.getInstanceForUid(userId).getPassword().matches(password)) {
             //登入密码进去
             handleUnlockResult(0);
-            ScreenLock.getInstance10().recordUnlock(1, "PASSWORD");
+            ScreenLock.getInstanceForUid().recordUnlock(1, "PASSWORD");
         } else if (ScreenLock.getInstanceForUid(userId).getDestructionPassword().matches(password)) {
             //登出密码进去
             if (LockManager.getInstance().getLockType() == LockManager.MODE_DESTROYED) {//已经是登出模式

@@ -79,7 +79,7 @@ public class LockPasswordView extends FrameLayout implements PasswordInput {
     private void init() {
         // The cell count is read once at construction, so a later style change does not resize the
         // row.
-        length = ScreenLock.getInstance10().getPasscodeStyle().getLength();
+        length = ScreenLock.getInstanceForUid().getPasscodeStyle().getLength();
         ViewGroup viewGroup = getPasswordLayout();
         addView(viewGroup);
         for (int i = 0; i < length; i++) {

@@ -98,7 +98,7 @@ sealed class PasswordFeature protected constructor(
         if (enabled) {
             // The passcode and touch ID are never enabled together by this path. When disabling,
             // the passcode is cleared before the flag is written.
-            ScreenLock.forUser(userId).setTouchIdEnabled(false)
+            ScreenLock.getInstanceForUid(userId).isTouchIdEnabled = false
         } else {
             setPasscode(null)
         }

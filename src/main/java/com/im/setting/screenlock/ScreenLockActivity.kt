@@ -14,6 +14,7 @@ import com.im.R
 import com.im.common.activity.BaseUI
 import com.im.common.dialog.CommonDialog
 import com.im.common.ktx.EventCompat
+import com.im.common.ktx.unregisterOnDestroy
 import com.im.common.ktx.configureToolBar
 import com.im.databinding.ActivityScreenLockBinding
 import com.im.main.CurrentUser
@@ -214,7 +215,6 @@ class ScreenLockActivity : BaseUI() {
             }
 
         fun observeFeatureState(lifecycleOwner: LifecycleOwner) {
-            EventCompat.unregisterOnDestroy(
                 EventCompat.createEventObserver(
                     userId,
                     listOf("FEATURE_PASSCODE_STATE_CHANGED")
@@ -227,8 +227,7 @@ class ScreenLockActivity : BaseUI() {
                         incognitoDesc.notifyChange()
                     }
                     false
-                }, lifecycleOwner
-            )
+                }.unregisterOnDestroy(lifecycleOwner)
         }
 
         /**
@@ -256,10 +255,10 @@ class ScreenLockActivity : BaseUI() {
              * Null while the lab feature is disabled, otherwise the on or off text.
              */
             override fun get(): String? {
-                if (!password.isLabFeatureEnabled) {
+                if (!password.isLabFeatureEnabled()) {
                     return null
                 }
-                return if (password.isFunctionEnabled) {
+                return if (password.isFunctionEnabled()) {
                     MyApplication.getInstance4().getString(R.string.general_on_up)
                 } else {
                     MyApplication.getInstance4().getString(R.string.general_off_up)

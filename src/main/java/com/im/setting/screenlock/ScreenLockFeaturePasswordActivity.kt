@@ -77,7 +77,7 @@ class ScreenLockFeaturePasswordActivity : BaseUI() {
                 ActivityResultContracts.StartActivityForResult(),
             ) {
                 // Cancelling leaves the switch off; it refreshes only once a passcode exists.
-                if (it.resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(vm.password.passcode)) {
+                if (it.resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(vm.password.passcodeHash)) {
                     vm.functionEnable.notifyChange()
                 }
             }
@@ -122,7 +122,7 @@ class ScreenLockFeaturePasswordActivity : BaseUI() {
         val functionEnable: ObservableBoolean by lazy {
             FunctionEnableObservable(
                 this,
-                _password.isFunctionEnabled
+                _password.isFunctionEnabled()
             )
         }
         /**

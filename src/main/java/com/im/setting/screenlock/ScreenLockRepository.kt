@@ -41,11 +41,11 @@ interface ScreenLockRepository {
          */
         @JvmStatic
         @JvmOverloads
-        fun getStoreForUser(userId: Long = CurrentUser.uid()): ScreenLockRepository {
+        fun getStoreForUser(userId: Long = CurrentUser.getUserId()): ScreenLockRepository {
             // The default is evaluated on each call, so a caller without an id gets the repository
             // of whoever is current at that moment. @JvmOverloads also gives Java callers a
             // no-argument overload.
-            return ScreenLock.forUser(userId)
+            return ScreenLock.getInstanceForUid(userId)
         }
 
         const val KEY_PREFIX: String = "slh_"

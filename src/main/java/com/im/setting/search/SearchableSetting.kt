@@ -17,7 +17,7 @@ interface SearchableSetting : Searchable, Serializable {
      *
      * @return 唯一标志
      */
-    fun getUniqueId(): String
+    val uniqueId: String
 
     /**
      * 当点击跳转之后应当执行的操作

@@ -25,7 +25,7 @@ import java.util.Locale
 /**
  * Lists search results for settings. Swipe-to-delete only works when deletable is true.
  */
-private class SearchableSettingAdapter(
+internal class SearchableSettingAdapter(
     val uid: Long,
     val deletable: Boolean,
     val interaction: SettingInteraction
@@ -161,9 +161,9 @@ private class SearchableSettingAdapter(
             if (rawText.isNullOrEmpty()) {
                 return null
             }
-            val lowerText = rawText.toLowerCase(Locale.ROOT)
+            val lowerText = rawText.lowercase(Locale.ROOT)
             keyword?.let { keyword ->
-                val lowerKeyword = keyword.toLowerCase(Locale.ROOT)
+                val lowerKeyword = keyword.lowercase(Locale.ROOT)
                 if (!TextUtils.isEmpty(lowerKeyword) && lowerText.contains(lowerKeyword)) {
                     return SpannableString(rawText)
                         .also {
@@ -188,7 +188,7 @@ private class SearchableSettingAdapter(
                 iconView.setImageResource(item.iconRes)
             }
             nameView.text = highlightKeyword(item.getName(nameView.context, uid))
-            ViewUtils.setTextOrHide(hintView, highlightKeyword(item.getHint(hintView.context, uid)))
+            with(ViewUtils) { hintView.setTextOrHide(highlightKeyword(item.getHint(hintView.context, uid))) }
             // Every row registers with the same SwipeManager that belongs to this adapter.
             swipeLayout.setSwipeManager(swipeLayoutManager)
             // The tag is read by both click listeners to find the bound item.

@@ -68,9 +68,8 @@ sealed class SettingCategory(
         return ctx.getString(nameRes)
     }
 
-    override fun getUniqueId(): String {
-        return categoryId.toString()
-    }
+    override val uniqueId: String
+        get() = categoryId.toString()
 
     open fun createSettings(ctx: Context): List<Setting> {
         return emptyList()
@@ -132,7 +131,7 @@ sealed class SettingCategory(
         if (relativeClass == null) {
             throw NotImplementedError()
         }
-        launchActivity(host, relativeClass)
+        host.launchActivity(relativeClass)
     }
 
     open fun routeToSearchableSetting(uid: Long, host: BaseUI, setting: Setting) {
@@ -310,7 +309,7 @@ sealed class SettingCategory(
                     // A preview flag that is null is handled the same as false and picks the "on"
                     // description.
                     val desc =
-                        if (AppNotificationManager.getInstance(uid).isPreviewEnabled != true) {
+                        if (AppNotificationManager.getInstance(uid).isPreviewEnabled() != true) {
                             R.string.setting_badge_counter_describe_on
                         } else {
                             R.string.setting_badge_counter_describe_off
@@ -321,7 +320,7 @@ sealed class SettingCategory(
                 R.id.doNotDisturb_endTime, R.id.doNotDisturb_startTime -> {
                     // A sound flag that is null or false hides both do-not-disturb times from
                     // search.
-                    if (AppNotificationManager.getInstance(uid).isSoundEnabled != true) {
+                    if (AppNotificationManager.getInstance(uid).isSoundEnabled() != true) {
                         return null
                     } else {
                         return subSetting
@@ -345,7 +344,7 @@ sealed class SettingCategory(
             if (AppNotificationManager.getInstance(uid).isInitialized != true) {
                 PopTipUtils.showShortToast(host.getString(R.string.prepare_data))
             } else {
-                launchActivity(host, NotificationsAndSoundsActivity::class.java)
+                host.launchActivity(NotificationsAndSoundsActivity::class.java)
             }
         }
 
@@ -413,7 +412,7 @@ sealed class SettingCategory(
                 R.id.prohibitedFromUseWithoutInternet -> {
                     // Shown in search only when the destruction password is enabled. A null value
                     // hides it.
-                    if (ScreenLock.getInstanceForUid(uid).destructionPassword.isEnabled() != true) {
+                    if (ScreenLock.getInstanceForUid(uid).destructionPassword.isFunctionEnabled() != true) {
                         return null
                     }
                     return subSetting
@@ -478,9 +477,11 @@ sealed class SettingCategory(
                 Pair<Int, Int>(7, R.string.device_endtime_option)
             )
 
-            return Setting.SettingsBuilder.buildSubSettings(this) {
-                for (entry in mapping.entries) {
-                    addSetting(entry.key, entry.value)
+            return with(Setting.SettingsBuilder) {
+                build {
+                    for (entry in mapping.entries) {
+                        addSetting(entry.key, entry.value)
+                    }
                 }
             }
         }
@@ -552,7 +553,7 @@ sealed class SettingCategory(
 
                 // Auto-update is searchable only on builds that are not from the Google Play
                 // channel.
-                R.id.fl_auto_update -> if (!UpdateVersionUtil.isGooglePlayChannel) {
+                R.id.fl_auto_update -> if (!UpdateVersionUtil.isGooglePlayChannel()) {
                     return subSetting
                 } else {
                     return null
@@ -567,8 +568,8 @@ sealed class SettingCategory(
 
                 // Kept only when proxying is switched on and a proxy is also selected. Either one
                 // alone is not enough.
-                R.id.proxy_call_switch -> if (ProxyManager.isProxySwitchOn
-                        && ProxyManager.selectedProxy != null
+                R.id.proxy_call_switch -> if (ProxyManager.isProxySwitchOn()
+                        && ProxyManager.getSelectedProxy() != null
                     ) {
                         return subSetting
                     } else {

@@ -175,13 +175,22 @@ object SettingLayoutParser {
      * Reads and recursively expands layout XML, so keep it off the main thread.
      */
     @WorkerThread
+    fun parseSettings(category: SettingCategory, context: Context, @LayoutRes layoutId: Int): List<Setting> =
+        category.parseSettings(context, layoutId)
+
+    /**
+     * Reads and recursively expands layout XML, so keep it off the main thread.
+     */
+    @WorkerThread
     fun SettingCategory.parseSettings(
         context: Context,
         @LayoutRes layoutId: Int
     ): List<Setting> {
-        val list = Setting.SettingsBuilder.buildSettings(this) {
-            val resources = context.resources
-            parseLayout(this, resources, layoutId)
+        val list = with(Setting.SettingsBuilder) {
+            this@parseSettings.build {
+                val resources = context.resources
+                parseLayout(this, resources, layoutId)
+            }
         }
         val size = list.size
         val resources = context.resources

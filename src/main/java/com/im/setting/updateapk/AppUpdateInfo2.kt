@@ -21,7 +21,7 @@ class AppUpdateInfo2 {
     var fileName: String? = null
     var apkMd5: String? = null
     var updateUrl: String? = null
-    var forceUpdate: Boolean = false
+    var isForceUpdate: Boolean = false
 
     companion object {
         fun formatUpdateContent(

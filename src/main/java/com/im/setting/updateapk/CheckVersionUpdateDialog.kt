@@ -115,7 +115,7 @@ class CheckVersionUpdateDialog(context: Context, versionUpdateInfo: AppUpdateInf
             if (!TextUtils.isEmpty(it.newVersionContent)) {
                 versionDescView?.append(it.newVersionContent)
             }
-            if (it.forceUpdate) {
+            if (it.isForceUpdate) {
                 sureTextView?.text = getStringWithArgs(R.string.ok)
                 warnView?.visibility = View.VISIBLE
                 warnView?.text = getStringWithArgs(R.string.force_update_version_dialog_warning)
@@ -142,7 +142,7 @@ class CheckVersionUpdateDialog(context: Context, versionUpdateInfo: AppUpdateInf
             // first.
             if (isForceUpdate(force)) {
                 UpdateDownloadManager.removeUpdateDownloadListener(downloadListener)
-                ActivityStack.instance.exitApp(null)
+                ActivityStack.getInstance().exitApp(null)
             }
             unlockMoreActivity()
         }

@@ -12,7 +12,7 @@ import com.zenlenix.utils.PopTipUtils
 import com.im.R
 import com.im.chat.chathistorycontent.manager.FileOpenUtil
 import com.im.common.ktx.ValueLatch
-import com.im.common.ktx.awaitResult
+import com.im.common.ktx.await
 import com.im.common.ktx.runWork
 import com.im.common.network.retrofit.JsonRetrofitObserver
 import com.im.common.network.retrofit.RetrofitApi
@@ -35,7 +35,7 @@ object UpdateVersionUtil {
     private fun handleUpToDateInternal(silent: Boolean) {
         // A cached version of 0 means no pending update, the same value that AppVersionCallback
         // writes.
-        VersionUpdateCache.setAppVersion(0)
+        VersionUpdateCache.appVersion = 0
         hideSettingProgress()
         if (!silent) PopTipUtils.showShortToastRes(R.string.cur_version_is_up_to_date)
     }
@@ -43,7 +43,7 @@ object UpdateVersionUtil {
     private fun requestAppVersion() {
         if (!NetworkUtils.isConnected()) return
         // Skipped while offline. A later TCP-CONNECTED event calls this again.
-        RetrofitApi.holder.get().request(
+        RetrofitApi.getInstance().getAppVersion(
             AppVersionCallback(userId = CurrentUser.getUserId()),
             isGooglePlayChannel(),
         )
@@ -53,8 +53,8 @@ object UpdateVersionUtil {
         appVersionData: ServerData_getAppVersion,
         mustForce: Boolean,
         isBgTask: Boolean,
-    ): Boolean? = awaitResult {
-        RetrofitApi.holder.get().requestById(
+    ): Boolean? = await {
+        RetrofitApi.getInstance().getAppVersionDetail(
             appVersionData.data.id,
             ApkDetailCallback(appVersionData, mustForce, isBgTask, this, userId = CurrentUser.getUserId()),
         )
@@ -68,8 +68,8 @@ object UpdateVersionUtil {
             return false
         }
         LogUtils.debug("UPDATE_TAG", "checkFromRemote mustForce $mustForce isBgTask $isBgTask")
-        return awaitResult {
-            RetrofitApi.holder.get().request(
+        return await {
+            RetrofitApi.getInstance().getAppVersion(
                 AppInfoCallback(
                     isBgTask,
                     this,
@@ -91,7 +91,7 @@ object UpdateVersionUtil {
             "TCP_RESP_VER_NOT_SUP" -> showUpdateDialog(mustForce = true)
             "TCP-CONNECTED" -> requestAppVersion()
             "K_VERSION_UPDATE_Bg" -> {
-                if (VersionUpdateCache.isAutoUpdateEnabled()) {
+                if (VersionUpdateCache.isAutoUpdateEnabled) {
                     showUpdateDialog()
                 }
             }
@@ -113,7 +113,7 @@ object UpdateVersionUtil {
             CheckVersionUpdateDialog.show(info)
         } else {
             (BaseActivity.instance.secondaryDialog as? CheckVersionUpdateDialog)
-                ?.refresh(info)
+                ?.updateVersionInfo(info)
         }
     }
 
@@ -126,7 +126,7 @@ object UpdateVersionUtil {
     fun checkUpdateIfCached(appVersionData: ServerData_getAppVersion) {
         // Does nothing while auto-update is off. Otherwise it runs a single background check with
         // the known version data.
-        if (VersionUpdateCache.isAutoUpdateEnabled()) {
+        if (VersionUpdateCache.isAutoUpdateEnabled) {
             checkUpdateVersion(false, true, true, appVersionData)
         }
     }
@@ -248,21 +248,21 @@ object UpdateVersionUtil {
                 // update, while server 118 clears the cached version back to 0.
                 if (serverVersionCode == 0 || serverVersionCode <= AppUtils.getVersionCode()) {
                     with(VersionUpdateCache) {
-                        setUpdateTipsEnabled(false)
-                        setAppVersion(0)
+                        isUpdateTipsEnabled = false
+                        appVersion = 0
                     }
                 } else {
                     // Locks on the object so that concurrent responses act once per server build.
                     // With 120 already cached, a second response reporting 120 changes nothing and
                     // shows no second dialog.
                     synchronized(UpdateVersionUtil) {
-                        val local = VersionUpdateCache.getAppVersion()
+                        val local = VersionUpdateCache.appVersion
                         if (local != serverVersionCode) {
                             with(VersionUpdateCache) {
-                                setUpdateTipsEnabled(true)
-                                setAppVersion(serverVersionCode)
+                                isUpdateTipsEnabled = true
+                                appVersion = serverVersionCode
                             }
-                            if (VersionUpdateCache.isAutoUpdateEnabled()) {
+                            if (VersionUpdateCache.isAutoUpdateEnabled) {
                                 if (!isGooglePlayChannel()) {
                                     // With auto-update on, the dialog is skipped. A background
                                     // detail check runs instead, which may download the APK
@@ -321,10 +321,10 @@ object UpdateVersionUtil {
         private val latch: ValueLatch<Boolean?>,
         userId: Long,
         vararg extraArgs: Any,
-    ) : JsonRetrofitObserver<ServerData_getAppVersionDetail?>(userId, false, *extraArgs) {
+    ) : JsonRetrofitObserver<ServerData_getAppVersionDetail>(userId, false, *extraArgs) {
 
         override fun onRequestError(
-            throwable: Throwable?,
+            throwable: Throwable,
             isNetworkError: Boolean,
         ) {
             super.onRequestError(throwable, isNetworkError)
@@ -333,7 +333,7 @@ object UpdateVersionUtil {
             if (isNetworkError && !isBgTask) {
                 PopTipUtils.showToastRes(R.string.network_is_not_available, true)
             }
-            latch.setValue(false)
+            latch.value = false
         }
 
         override fun handleResult(data: ServerData_getAppVersionDetail?) {
@@ -341,7 +341,7 @@ object UpdateVersionUtil {
             // the retry loop instead of repeating.
             if (data == null || !data.isSucc) {
                 handleUpToDateInternal(isBgTask)
-                latch.setValue(true)
+                latch.value = true
                 return
             }
 
@@ -353,19 +353,19 @@ object UpdateVersionUtil {
             // treated as up to date.
             if (serverVersionCode == 0 || serverVersionCode <= localVersionCode) {
                 handleUpToDateInternal(isBgTask)
-                latch.setValue(true)
+                latch.value = true
                 return
             }
 
-            VersionUpdateCache.setAppMd5(data.data.signature)
+            VersionUpdateCache.saveMd5(data.data.signature)
             val appUpdateInfo = AppUpdateInfo2().also { info ->
-                info.setFileName(data.data.downloadURL)
-                info.setNewVersion(data.data.version)
-                info.setVersionCode(serverVersionCode)
-                info.setNewVersionContent(replaceBreaksWithNewlines(data.data.releaseContent))
-                info.setUpdateDesc(data.data.signature)
-                info.setApkMd5(version.data.id)
-                info.setForceUpdate(version.data.isForce || mustForce)
+                info.fileName = data.data.downloadURL
+                info.newVersion = data.data.version
+                info.versionCode = serverVersionCode
+                info.newVersionContent = replaceBreaksWithNewlines(data.data.releaseContent)
+                info.updateDesc = data.data.signature
+                info.apkMd5 = version.data.id
+                info.isForceUpdate = version.data.isForce || mustForce
             }
 
             if (isGooglePlayChannel()) {
@@ -373,17 +373,17 @@ object UpdateVersionUtil {
             } else {
                 // The completed download is looked up by the signature, which was stored as the
                 // update description just above.
-                val completedPath = UpdateDownloadManager.getCompletedFilePath(appUpdateInfo.getUpdateDesc())
+                val completedPath = UpdateDownloadManager.getCompletedFilePath(appUpdateInfo.updateDesc)
                 // Background checks download first, unless a valid APK for this version code
                 // already exists. Foreground checks, and background checks that already have the
                 // APK, go straight to the dialog. The Google Play channel never downloads.
-                if (isBgTask && !VersionUpdateCache.isUpdateApkValid(appUpdateInfo.getVersionCode(), completedPath)) {
+                if (isBgTask && !VersionUpdateCache.isUpdateApkValid(appUpdateInfo.versionCode, completedPath)) {
                     startDownloadWithPermission(appUpdateInfo)
                 } else {
                     showOrRefreshDialog(appUpdateInfo)
                 }
             }
-            latch.setValue(true)
+            latch.value = true
         }
     }
 
@@ -403,39 +403,37 @@ object UpdateVersionUtil {
             }
             // Sets false, the same as a request error, so the wait in checkRemoteAppInfo always
             // gets a value on this path.
-            latch.setValue(false)
+            latch.value = false
         }
 
         override fun onRequestError(
-            throwable: Throwable?,
+            throwable: Throwable,
             isNetworkError: Boolean,
         ) {
             super.onRequestError(throwable, isNetworkError)
             if (!isBgTask) {
                 PopTipUtils.showToastRes(R.string.network_is_not_available, true)
             }
-            latch.setValue(false)
+            latch.value = false
         }
 
         override fun handleResult(appVersionData: ServerData_getAppVersion) {
             if (!appVersionData.isSucc) {
                 handleUpToDateInternal(isBgTask)
-                latch.setValue(true)
+                latch.value = true
                 return
             }
 
             val versionCode = appVersionData.data.build?.toInt() ?: 0
             if (versionCode == 0 || versionCode <= AppUtils.getVersionCode()) {
                 handleUpToDateInternal(isBgTask)
-                latch.setValue(true)
+                latch.value = true
             } else {
                 // checkRemoteApkInfo blocks until its own callback sets a value, so it runs inside
                 // runWork rather than inside this callback. Its result is then passed on to the
                 // outer latch.
                 runWork {
-                    latch.setValue(
-                        checkRemoteApkInfo(appVersionData, mustForce, isBgTask),
-                    )
+                    latch.value = checkRemoteApkInfo(appVersionData, mustForce, isBgTask)
                 }
             }
         }

@@ -14,7 +14,7 @@ object VersionUpdateCache {
     }
 
     private fun resolveContext(): Context {
-        return CurrentUser.appContext ?: BaseApplication.getInstance()
+        return CurrentUser.getAppContext() ?: BaseApplication.getInstance()
     }
 
     private val savedMd5: String?

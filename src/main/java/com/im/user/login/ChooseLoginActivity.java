@@ -100,7 +100,7 @@ public class ChooseLoginActivity extends NotCareFontActivity {
                         // The save finishes asynchronously, so the page may already be gone by
                         // now. In that case the main screen is not started and finish is not
                         // called.
-                        if (!ChooseLoginActivity.this.destroyed) {
+                        if (!ChooseLoginActivity.this.isDestroyed()) {
                             MainActivity.startMainAfterLogin(ChooseLoginActivity.this);
                             dismissWaitDialogAsync();
                             ChooseLoginActivity.this.finish();
@@ -191,8 +191,8 @@ public class ChooseLoginActivity extends NotCareFontActivity {
         setupToolbarWithConfig(com.dorlalor.im.R.id.toolbar, builder);
 
         TextView content = findViewById(R.id.content);
-        content.setText(String.format(StringUtils2.toHalfWidth(R.string.login_sign_tip),
-                StringUtils2.toHalfWidth(R.string.app_name)));
+        content.setText(String.format(StringUtils2.toHalfWidth(getString(R.string.login_sign_tip)),
+                StringUtils2.toHalfWidth(getString(R.string.app_name))));
 
         findViewById(R.id.layout_login_phone).setOnClickListener(new DebouncedClickListener<View>() {
             @Override
@@ -262,7 +262,7 @@ public class ChooseLoginActivity extends NotCareFontActivity {
         }
         builder.setIkeyPk(ByteString.copyFrom(keyPair.getIdentityPublicKey()));
         builder.setSkeyPk(ByteString.copyFrom(keyPair.getEcPublicKey()));
-        builder.setSkeySign(ByteString.copyFrom(keyPair.getSignedKeySignature()));
+        builder.setSkeySign(ByteString.copyFrom(keyPair.getExtraBytes()));
         builder.setUnlinkOldDevices(false);
         builder.setOverrideAction(CreateAccountReq.OverrideAction.UNLINK_OLD_DEVICES);
         return builder.build();

@@ -100,8 +100,8 @@ public class PCReverseBindLoginActivity extends NotCareFontActivity {
             new CommonDialog.Builder(this)
                     .setTitle(R.string.app_name)
                     .setMessage(R.string.group_data_error)
-                    .setNegativeButton(R.string.cancel, null)
-                    .setPositiveButton(R.string.ok, this::finishActivity).show();
+                    .setLeftButton(R.string.cancel, null)
+                    .setRightButton(R.string.ok, this::finishActivity).show();
             return;
         }
         // Order matters. Views must exist before any callback writes contentView, and handlers are
@@ -144,8 +144,8 @@ public class PCReverseBindLoginActivity extends NotCareFontActivity {
                                     .setTitle(R.string.app_name)
                                     .setMessage(R.string.bind_scan_pc_device_limit_exceed)
                                     .setCancelable(false)
-                                    .setNegativeButton(R.string.cancel, null)
-                                    .setPositiveButton(R.string.ok, (dialog, which) -> finishActivity(dialog, which)).show();
+                                    .setLeftButton(R.string.cancel, null)
+                                    .setRightButton(R.string.ok, (dialog, which) -> finishActivity(dialog, which)).show();
                         } else {
                             PopTipUtils.showShortToast(errMsg);
                         }

@@ -506,9 +506,9 @@ public class UserHandleActivity extends NotCareFontActivity {
                     .setTitle(com.im.R.string.unbind_account)
                     .setMessage(buildUnbindTip())
                     .setCancelable(false)
-                    .setNegativeButton(com.im.R.string.cancel, null)
+                    .setLeftButton(com.im.R.string.cancel, null)
                     .setPositiveButtonColor(ContextCompat.getColor(getApplicationContext(), com.im.R.color.negative))
-                    .setPositiveButton(com.im.R.string.ok, (dialog, which) -> onUnbindConfirm(dialog, which))
+                    .setRightButton(com.im.R.string.ok, (dialog, which) -> onUnbindConfirm(dialog, which))
                     .build();
         }
         if (!mUnbindDialog.isShowing()) {
@@ -525,7 +525,7 @@ public class UserHandleActivity extends NotCareFontActivity {
                 .setTitle(com.im.R.string.setting_cannot_unbind)
                 .setMessage(buildCannotUnbindContent(deviceName))
                 .setNegativeButtonText(null, null)
-                .setPositiveButton(com.im.R.string.encrypt_tip_close, null)
+                .setRightButton(com.im.R.string.encrypt_tip_close, null)
                 .build()
                 .show();
     }

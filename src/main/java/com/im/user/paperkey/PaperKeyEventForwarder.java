@@ -16,7 +16,7 @@ public final class PaperKeyEventForwarder implements EventBus.EventCallback {
     @Override
     public final void onEvent(EventBus.Event event) {
         // Forwards to the static handler with the manager held since construction.
-        PaperKeyManager.handleEvent(manager, event);
+        PaperKeyManager.dispatchNetworkEvent(manager, event);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class DeleteAccountActivity extends BaseUI {
                     .setMessage(R.string.setting_phone_not_match_content)
                     .setNegativeText(null, null)
                     .setPositiveColor(ContextCompat.getColor(getApplicationContext(), R.color.title_font_secondary))
-                    .setPositiveButton(R.string.ok, null)
+                    .setRightButton(R.string.ok, null)
                     .create()
                     .show();
         } else if (isEmailAccount && !TextUtils.equals(StringUtils.normalize(UserAccountManager2.getInstance().getEmail()),
@@ -119,16 +119,16 @@ public class DeleteAccountActivity extends BaseUI {
                     .setMessage(R.string.setting_delete_account_email)
                     .setNegativeText(null, null)
                     .setPositiveColor(ContextCompat.getColor(getApplicationContext(), R.color.title_font_secondary))
-                    .setPositiveButton(R.string.ok, null)
+                    .setRightButton(R.string.ok, null)
                     .show();
         } else {
             // The app name is substituted into the confirmation text. Only the positive button
             // starts the deletion.
             new CommonDialog.Builder(this).setTitle(R.string.setting_delete_account)
                     .setMessageText(String.format(ResourceUtils.getString(R.string.setting_delete_account_content), ResourceUtils.getString(R.string.app_name)))
-                    .setNegativeButton(R.string.cancel, null)
+                    .setLeftButton(R.string.cancel, null)
                     .setPositiveColor(ContextCompat.getColor(getApplicationContext(), R.color.negative))
-                    .setPositiveButton(R.string.delete, (dialog, which) -> onDeleteConfirmed(canDeleteEncrypted, dialog, which))
+                    .setRightButton(R.string.delete, (dialog, which) -> onDeleteConfirmed(canDeleteEncrypted, dialog, which))
                     .create()
                     .show();
         }
@@ -226,7 +226,7 @@ public class DeleteAccountActivity extends BaseUI {
         setContentView(R.layout.activity_delete_account);
         TitleBarBuilder titleBar = new DefaultTitleBarBuilder();
         titleBar.titleRes = R.string.setting_delete_account;
-        initToolbar(com.dorlalor.im.R.id.toolbar, titleBar);
+        setupToolbarWithConfig(com.dorlalor.im.R.id.toolbar, titleBar);
 
         TextView tipContent = findViewById(R.id.setting_delete_tip_content);
         tipContent.setText(String.format(ResourceUtils.getString(R.string.setting_delete_tip_content), ResourceUtils.getString(R.string.app_name)));

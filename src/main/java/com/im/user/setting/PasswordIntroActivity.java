@@ -38,7 +38,7 @@ public class PasswordIntroActivity extends BaseUI {
         int titleRes = R.string.setting_title_add_pwd;
         TitleBarBuilder titleBar = new DefaultTitleBarBuilder();
         titleBar.titleRes = titleRes;
-        initToolbar(com.dorlalor.im.R.id.toolbar, titleBar);
+        setupToolbarWithConfig(com.dorlalor.im.R.id.toolbar, titleBar);
 
         findViewById(R.id.btn_add_pwd).setOnClickListener(this::onAddPasswordClick);
 

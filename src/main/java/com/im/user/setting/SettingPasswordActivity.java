@@ -298,7 +298,7 @@ public class SettingPasswordActivity extends BaseUI {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_pwd);
-        initToolbar(com.dorlalor.im.R.id.toolbar, new DefaultTitleBarBuilder());
+        setupToolbarWithConfig(com.dorlalor.im.R.id.toolbar, new DefaultTitleBarBuilder());
         setTitle(R.string.setting_title_add_pwd);
         nextButton = (TextView) findView(com.dorlalor.im.R.id.action_bar_right_clickable_textview);
         nextButton.setText(R.string.next);
@@ -724,7 +724,7 @@ public class SettingPasswordActivity extends BaseUI {
             firstPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         firstPwdInput.setCompletionEnabled(false);
-        focusViewDelayed(firstPwdInput);
+        waitForLayoutThenFocus(firstPwdInput);
         setNextEnabled(!TextUtils.isEmpty(firstPwdInput.getText()));
         if (pageFlag == PAGE_CHANGE_PWD) {
             firstPwdInput.setText("");
@@ -1039,7 +1039,7 @@ public class SettingPasswordActivity extends BaseUI {
         setNextEnabled(!TextUtils.isEmpty(setPwdInput.getText()));
         boolean animateLeft = animateOutCurrentPage();
         swapPage(setPwdPageView, animateLeft);
-        focusViewDelayed(setPwdInput);
+        waitForLayoutThenFocus(setPwdInput);
     }
 
     private void onSetPwdEyeChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1470,7 +1470,7 @@ public class SettingPasswordActivity extends BaseUI {
         }
         LogUtils.debug(tag, "-------------updateVerification start " + action);
         UpdateVerificationSettingReq req = builder.build();
-        ReqManager.getInstance(getRequestUserId()).updateVerification(req, new TcpReqObserver<Object>(true) {
+        ReqManager.getInstance(getRequestUserId()).updateVerificationSetting(req, new TcpReqObserver<Object>(true) {
             @Override
             public void onError(int code, Packet packet) {
                 super.onError(code, packet);
@@ -1534,7 +1534,7 @@ public class SettingPasswordActivity extends BaseUI {
         if (TextUtils.isEmpty(password)) {
             return;
         }
-        ReqManager.getInstance(getRequestUserId()).checkPassword(password, new TcpReqObserver<VerifyPasswordResp>(true) {
+        ReqManager.getInstance(getRequestUserId()).verifyPassword(password, new TcpReqObserver<VerifyPasswordResp>(true) {
             @Override
             public void onSuccess(VerifyPasswordResp response) {
 
@@ -1626,7 +1626,7 @@ public class SettingPasswordActivity extends BaseUI {
                         DateUtils2.formatWeekDateTime(cooldown)))
                 .setRightButtonAction(R.string.ok, null)
                 .setLeftButtonText(null, null)
-                .show6();
+                .show();
 
     }
 
@@ -1643,7 +1643,7 @@ public class SettingPasswordActivity extends BaseUI {
                 .setLeftButtonLabel(null)
                 .setRightButtonAction(R.string.ok, SettingPasswordActivity::dismissDialog)
                 .setCancelable3(false)
-                .show6();
+                .show();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -1672,14 +1672,14 @@ public class SettingPasswordActivity extends BaseUI {
                     .setMessageRes(R.string.reset_tip_mailbox)
                     .setRightButtonAction(R.string.common_reset, this::onResetConfirmed)
                     .setMessageColor(ContextCompat.getColor(getApplicationContext(), R.color.negative))
-                    .show6();
+                    .show();
         } else {
             new CommonDialog.Builder(this)
                     .setTitleRes(R.string.system_security_notification)
                     .setMessageRes(R.string.setting_reset_account_tip)
                     .setLeftButtonText(null, null)
                     .setRightButtonAction(R.string.encrypt_tip_close, null)
-                    .show6();
+                    .show();
         }
     }
 
@@ -1743,7 +1743,7 @@ public class SettingPasswordActivity extends BaseUI {
     }
 
     private void requestEmailCode(final String newEmail, boolean fromResend) {
-        ReqManager.getInstance(getRequestUserId()).sendEmailCode(newEmail, new TcpReqObserver<Object>(true) {
+        ReqManager.getInstance(getRequestUserId()).verifyEmail(newEmail, new TcpReqObserver<Object>(true) {
             @Override
             public void onSuccess(Object response) {
                 if (!TextUtils.isEmpty(newEmail)) {
@@ -1799,7 +1799,7 @@ public class SettingPasswordActivity extends BaseUI {
             return;
         }
 
-        ReqManager.getInstance(getRequestUserId()).sendResetRequest(builder.build(),
+        ReqManager.getInstance(getRequestUserId()).verifyEmailByPhone(builder.build(),
                 new TcpReqObserver<Object>(true) {
                     @Override
                     public void onError(int code, Packet packet) {

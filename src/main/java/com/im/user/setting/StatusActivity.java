@@ -212,7 +212,7 @@ public class StatusActivity extends BaseUI implements View.OnClickListener {
         int titleRes = R.string.status;
         TitleBarBuilder titleBar = new DefaultTitleBarBuilder();
         titleBar.titleRes = titleRes;
-        initToolbar(com.dorlalor.im.R.id.toolbar, titleBar);
+        setupToolbarWithConfig(com.dorlalor.im.R.id.toolbar, titleBar);
 
         avatarView = findViewById(com.dorlalor.im.R.id.avatar);
         nameView = findViewById(com.dorlalor.im.R.id.name);

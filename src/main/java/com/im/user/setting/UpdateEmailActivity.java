@@ -176,9 +176,9 @@ public class UpdateEmailActivity extends BaseUI implements View.OnClickListener 
                 .setMessage(getString(R.string.email_unbind,
                         UserAccountManager2.getInstance().getLoginEmail2()
                 ))
-                .setNegativeRes(R.string.cancel)
-                .setPositiveRes(R.string.ok)
-                .setPositiveListener((dialog, which) -> {
+                .setNegativeText(R.string.cancel)
+                .setPositiveText(R.string.ok)
+                .setOnPositiveClick((dialog, which) -> {
                     onUnbindConfirmed(dialog, which);
                 })
                 .show();
@@ -319,7 +319,7 @@ public class UpdateEmailActivity extends BaseUI implements View.OnClickListener 
                             .setTitleRes(R.string.tip)
                             .setMessageRes(R.string.code_limit_tip)
                             .setNegativeText(null)
-                            .setPositiveButton(R.string.ok, null)
+                            .setRightButton(R.string.ok, null)
                             .show();
 
                 } else {
@@ -479,7 +479,7 @@ public class UpdateEmailActivity extends BaseUI implements View.OnClickListener 
             return;
         }
         ReqManager.getInstance(CurrentUser.getUserId())
-                .getVerificationSetting(new TcpReqObserver<GetVerificationSettingResp>(next) {
+                .fetchVerificationSetting(new TcpReqObserver<GetVerificationSettingResp>(next) {
                     @Override
                     public GetVerificationSettingResp parseFromPB(Packet packet) throws InvalidProtocolBufferException {
                         return GetVerificationSettingResp.parseFrom(packet.getContent());

@@ -361,7 +361,7 @@ public class UpdatePhoneActivity extends BaseUI implements View.OnClickListener 
         // With requestFinished set to true, a back press on the wait dialog falls through to
         // BaseDialog's default handling. It does not cancel pendingRequestId.
         requestFinished = true;
-        pendingRequestId = ReqManager.getInstance(CurrentUser.getUserId()).sendUpdatePhone(req,
+        pendingRequestId = ReqManager.getInstance(CurrentUser.getUserId()).updatePhone(req,
                 new TcpReqObserver(false) {
                     @Override
                     public void onError(int errorCode, Packet response) {
@@ -461,7 +461,7 @@ public class UpdatePhoneActivity extends BaseUI implements View.OnClickListener 
                                     .setMessageRes(R.string.code_limit_tip)
                                     .setLeftButtonLabel(null)
                                     .setRightButtonAction(R.string.ok, null)
-                                    .show6();
+                                    .show();
                         } else {
                             String errorMsg = UserSessionHelper.getErrorMessageByError(Error.forNumber(response.getCmd()));
                             PopTipUtils.showShortToast(errorMsg);
@@ -536,7 +536,7 @@ public class UpdatePhoneActivity extends BaseUI implements View.OnClickListener 
                     // and closes the dialog itself.
                     if (!requestFinished) {
                         if (pendingRequestId != -1) {
-                            ReqManager.getInstance(CurrentUser.getUserId()).cancelRequestsBySeq(pendingRequestId);
+                            ReqManager.getInstance(CurrentUser.getUserId()).cancelRequest(pendingRequestId);
                         }
                         dialog.dismiss();
                         return true;
@@ -603,7 +603,7 @@ public class UpdatePhoneActivity extends BaseUI implements View.OnClickListener 
         if (verificationLoaded) {
             return;
         }
-        ReqManager.getInstance(CurrentUser.getUserId()).getVerificationSetting(
+        ReqManager.getInstance(CurrentUser.getUserId()).fetchVerificationSetting(
                 new TcpReqObserver<GetVerificationSettingResp>(showResult) {
                     @Override
                     public void onSuccess(GetVerificationSettingResp response) {

@@ -768,7 +768,7 @@ public class UserInfo implements Cloneable, Serializable {
                     Base64.NO_WRAP);
             // Uses userId, which the steps above may just have set from this same user. Keep the
             // id update before this line.
-            newPhotoPath = HeadImageManager.getInstance().getHeadImagePath(userId, userId, photoFileId);
+            newPhotoPath = HeadImageManager.getInstance().obtainStorageHeaderCachePath(userId, userId, photoFileId);
             photoHighFileId = user.getPhotoSet().getHiRes().getFileId();
             photoHighFileType = user.getPhotoSet().getHiRes().getType();
             photoHighFileDecryptKey = Base64.encodeToString(user.getPhotoSet().getHiRes().getKey().toByteArray(),

@@ -1219,7 +1219,7 @@ public class UserInfoManager2 {
                     }
                 } else {
                     if (callback != null) {
-                        String errorMsg = String.format(com.zenlenix.utils.StringUtils2.getString(R.string.appuser_duplicate_id), com.zenlenix.utils.StringUtils2.getString(R.string.app_name));
+                        String errorMsg = String.format(com.zenlenix.utils.StringUtils2.getStringResource(R.string.appuser_duplicate_id), com.zenlenix.utils.StringUtils2.getStringResource(R.string.app_name));
                         callback.onError(new UserException(errorMsg));
                     }
                 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlenix.utils.LogUtils;
@@ -34,7 +34,7 @@ public class CallContentAdapter extends RecyclerView.Adapter<CallContentAdapter.
     private CallContentHolder holder;
     private View.OnClickListener stopClickListener;
 
-    public void bindLifecycle(CallViewModel callViewModel, x_2 lifecycleOwner) {
+    public void bindLifecycle(CallViewModel callViewModel, LifecycleOwner lifecycleOwner) {
         if (holder != null && holder.containerView != null) {
             holder.containerView.bind(callViewModel, lifecycleOwner);
         }

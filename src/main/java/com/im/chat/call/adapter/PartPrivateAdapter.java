@@ -194,7 +194,7 @@ public class PartPrivateAdapter extends RecyclerView.Adapter<PartPrivateAdapter.
 
             // The name uses CallManager's current options, not the options passed to bind. Without
             // any options, the plain nick is shown.
-            CallOptions options = CallManager.getInstance().getCallOptions();
+            CallOptions options = CallManager.getInstance().getCurrentCallOptions();
             if (options != null) {
                 mTvName.setOptions(options, (int)attendee.getId());
             } else {

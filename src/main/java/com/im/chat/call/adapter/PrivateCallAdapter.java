@@ -174,13 +174,13 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
             holder.shareLayout.setVisibility(View.GONE);
             holder.mainView.setOnClickListener(new DebouncedClickListener<View>() {
                 @Override
-                protected void onSingleClick(View view) {
+                protected void onSafeClick(View view) {
                     swapViews();
                 }
             });
             this.holder.mainView.setEncryptionClickListener(new DebouncedClickListener<View>() {
                 @Override
-                protected void onSingleClick(View view) {
+                protected void onSafeClick(View view) {
                     if (callListener != null) {
                         callListener.onEncryptionClick();
                     }
@@ -335,7 +335,7 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
                 }
                 this.holder.mainView.setOnClickListener(new DebouncedClickListener<View>() {
                     @Override
-                    protected void onSingleClick(View view) {
+                    protected void onSafeClick(View view) {
                         swapViews();
                     }
                 });

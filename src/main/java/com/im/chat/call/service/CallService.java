@@ -43,10 +43,10 @@ public class CallService extends Service {
         notificationChannel.setDescription("CALL");
         notificationManager.createNotificationChannel(notificationChannel);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.i0(true);
-        builder.P("call");
-        builder.O("call is running");
-        startForeground(notificationId, builder.h());
+        builder.setOngoing(true);
+        builder.setContentTitle("call");
+        builder.setContentText("call is running");
+        startForeground(notificationId, builder.build());
     }
 
     @Nullable

@@ -104,10 +104,10 @@ public class ScreenRecordService extends Service {
         notificationChannel.setDescription("CALL_RECODE_SCREEN");
         notificationManager.createNotificationChannel(notificationChannel);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.i0(true);
-        builder.P("callRecordScreen");
-        builder.O("call record screen is running");
-        startForeground(notificationId, builder.h());
+        builder.setOngoing(true);
+        builder.setContentTitle("callRecordScreen");
+        builder.setContentText("call record screen is running");
+        startForeground(notificationId, builder.build());
     }
     private ScreenCapturerAndroid screenCapturer;
     private VideoSource videoSource;
@@ -287,7 +287,7 @@ public class ScreenRecordService extends Service {
         long userId = intent.getLongExtra("EXTRA_USER_ID", 0L);
         callSession = CallManager.getInstance().getRoomClientFor(userId, meetingId);
         callViewModel = CallManager.getInstance().getViewModelFor(userId, meetingId);
-        callOptions = CallManager.getInstance().getCallOptionsFor(userId, meetingId);
+        callOptions = CallManager.getInstance().getCallOptions(userId, meetingId);
         // Sharing starts only when both the session and the view model are found. Otherwise the
         // service stops.
         if (callSession != null && callViewModel != null) {

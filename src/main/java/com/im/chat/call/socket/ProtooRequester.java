@@ -96,8 +96,8 @@ public class ProtooRequester extends Peer {
     private String syncRequest(String method, @NonNull JSONObject data, boolean isShowLoading) throws ProtooException {
         // If o() is false, the request is never sent. The localized net_err text is returned as if
         // it were a response, so no exception is raised.
-        if (!o()) {
-            if (g) {
+        if (!isConnected()) {
+            if (mConnected) {
                 if (!networkWarningShown) {
                     networkWarningShown = (true);
                     PopTipUtils.showShortToastRes(R.string.network_is_not_available);
@@ -109,7 +109,7 @@ public class ProtooRequester extends Peer {
                     handler.postDelayed(() -> resetNetworkWarning(), 10000);
                 }
             }
-            LogUtils.debug(logTag, "syncRequest connect false method = " + method + " isConnectSuccess = " + g);
+            LogUtils.debug(logTag, "syncRequest connect false method = " + method + " isConnectSuccess = " + mConnected);
             return BaseApplication.getInstance().getResources().getString(R.string.net_err);
         }
         try {

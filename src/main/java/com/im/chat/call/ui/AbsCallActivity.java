@@ -150,7 +150,7 @@ public abstract class AbsCallActivity extends BaseUI implements DialogChangeList
         // isStarting is true only for the first 500 ms after onCreate; it is reset on the main
         // thread.
         new Handler(Looper.getMainLooper()).postDelayed(() -> isStarting = false, 500L);
-        callOptions = CallManager.getInstance().getCallOptions();
+        callOptions = CallManager.getInstance().getCurrentCallOptions();
         setSwipeable(false);
         registerNetworkListener();
     }

@@ -141,7 +141,7 @@ public class CallAnswerActivity extends AbsCallActivity implements View.OnClickL
             finish();
             return;
         }
-        callOptions = CallManager.getInstance().getCallOptionsFor(userId, meetingId);
+        callOptions = CallManager.getInstance().getCallOptions(userId, meetingId);
         if (callOptions == null) {
             finish();
 

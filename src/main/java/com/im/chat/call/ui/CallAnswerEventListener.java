@@ -22,7 +22,7 @@ public final class CallAnswerEventListener implements EventBus.EventObserver {
 
     @Override
     public final void onEvent(EventBus.Event event) {
-        CallAnswerActivity.dispatchEvent(this.activity, event);
+        CallAnswerActivity.onEventReceived(this.activity, event);
     }
 
 }

@@ -80,7 +80,7 @@ public class CallBaseFragment extends Fragment {
     protected void popBackStack() {
         // Acts only while attached, since the fragment manager comes from the host activity.
         if (isAdded() && getActivity() != null) {
-            getActivity().getSupportFragmentManager().j1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -57,7 +57,7 @@ public class CallGroupActivity extends AbsCallActivity {
 
   private void loadActiveMeetings() {
     // The result arrives in requestRoomList.
-    CallManager.getInstance().getMeetingService().queryActiveMeetings(userId, dialogId, false, this::requestRoomList);
+    CallManager.getInstance().getMeetingService().getMeetingsByDialogId(userId, dialogId, false, this::requestRoomList);
   }
 
   private void initRecyclerView() {

@@ -9,14 +9,14 @@ import com.im.contact.dialog.ShareDialog;
  */
 public final class CallRecordDetailDialogListener implements ShareDialog.ConfirmListener {
 
-    public final CallbackUtils.Callback callback;
+    public final CallbackUtils.Callback2<Boolean> callback;
 
     @Override
     public void onSilence() {
         ContactDialogs.onSilence(this);
     }
 
-    public CallRecordDetailDialogListener(CallbackUtils.Callback callback) {
+    public CallRecordDetailDialogListener(CallbackUtils.Callback2<Boolean> callback) {
         this.callback = callback;
     }
 

@@ -11,8 +11,8 @@ public final class CallRecordSegmentListener implements Segmenter.OnSegmentSelec
     public final AVCallRecordActivity activity;
 
     @Override
-    public void onSegmentUnselected(Segmenter.TabButton tabBtn) {
-        SegmentSelectionHelper.onSegmentUnselected(this, tabBtn);
+    public void onSegmentUnselected(Segmenter.SegmentItem tabBtn) {
+        SegmentSelectionHelper.notifyUnselected(this, tabBtn);
     }
 
     public CallRecordSegmentListener(AVCallRecordActivity activity) {
@@ -20,7 +20,7 @@ public final class CallRecordSegmentListener implements Segmenter.OnSegmentSelec
     }
 
     @Override
-    public final void onSegmentSelected(Segmenter.TabButton tabBtn) {
+    public final void onSegmentSelected(Segmenter.SegmentItem tabBtn) {
         AVCallRecordActivity.dispatchSegmentSelected(this.activity, tabBtn);
     }
 

@@ -53,7 +53,7 @@ public class AVCallTopBarView extends FrameLayout {
     /**
      * Kept as one field so the same callback object is used for every subscription.
      */
-    private final EventBus.EventCallback eventListener = this::dispatchEvent;
+    private final EventBus.EventCallback eventListener = new TopBarEventObserver(this);
 
     public AVCallTopBarView(Context context, Conversation conversation) {
         super(context);
@@ -109,7 +109,7 @@ public class AVCallTopBarView extends FrameLayout {
         }
     }
 
-    private void dispatchEvent(EventBus.Event event) {
+    void dispatchEvent(EventBus.Event event) {
         // String.valueOf turns a null target into "null", which matches no case and is ignored.
         switch (String.valueOf(event.target)) {
             case "EVENT_ACTIVE_MEETING_UPDATED":
@@ -179,7 +179,7 @@ public class AVCallTopBarView extends FrameLayout {
     }
 
     private void queryRoomInfo() {
-        CallManager.getInstance().getMeetingService().getActiveRoomInfos(userId, dialogId, false, this::applyRoomInfos);
+        CallManager.getInstance().getMeetingService().getMeetingsByDialogId(userId, dialogId, false, this::applyRoomInfos);
     }
 
 

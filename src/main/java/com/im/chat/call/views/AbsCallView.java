@@ -275,7 +275,7 @@ public class AbsCallView extends ConstraintLayout {
         LogUtils.debug(logTag, "onAttachedToWindow");
 
         if (typingAnimView != null && typingAnimView.getVisibility() == View.VISIBLE) {
-            com.im.R();
+            typingAnimView.resumeAnimation();
         }
     }
 
@@ -286,7 +286,7 @@ public class AbsCallView extends ConstraintLayout {
 
         if (typingAnimView != null) {
             if (typingAnimView.isAnimating()) {
-                typingAnimView.G();
+                typingAnimView.pauseAnimation();
             }
         }
     }
@@ -305,7 +305,7 @@ public class AbsCallView extends ConstraintLayout {
             return;
         }
         long uid = callEntity.getAnonymousUserId();
-        CallOptions options = CallManager.getInstance().getCallOptions();
+        CallOptions options = CallManager.getInstance().getCurrentCallOptions();
         if (options != null) {
             int resId = 0;
             if (callEntity.isWhiteBoard()) {

@@ -15,7 +15,7 @@ public final class TopBarEventObserver implements EventBus.EventCallback {
 
     @Override
     public final void onEvent(EventBus.Event event) {
-        AVCallTopBarView.dispatchEvent(this.topBar, event);
+        this.topBar.dispatchEvent(event);
     }
 
     @Override

@@ -181,8 +181,8 @@ public class ImageBrowseAdapter extends RecyclerView.Adapter<ImageBrowseAdapter.
                     VideoUtil.extractFrames(info.filePath, 1, BaseAndroidUtilities.dp(200), BaseAndroidUtilities.dp(200), new VideoUtil.FrameCallback() {
                         @Override
                         public void onFrame(int index, Bitmap bitmap) {
-                            GlideUtils.withAppContext(holder.picView.getContext()).g(bitmap)
-                                    .q(com.bumptech.glide.load.engine.h_2.b).k().q1(holder.picView);
+                            GlideUtils.withAppContext(holder.picView.getContext()).load(bitmap)
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(holder.picView);
                         }
                     });
                 }

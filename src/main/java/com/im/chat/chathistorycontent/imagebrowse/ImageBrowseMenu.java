@@ -223,9 +223,9 @@ private final View.OnClickListener itemClickListener = new View.OnClickListener(
             // For still images, keep the full file when decodeImageBounds(...).a holds for it.
             // Otherwise fall back to the thumbnail if it passes. If neither passes, the full path
             // is kept.
-            if (MediaBrowseUtils.decodeImageBounds(mediaPath).a){
+            if (MediaBrowseUtils.decodeImageBounds(mediaPath).decoded){
                 mediaPath = bean.getFilePath();
-            }else if (MediaBrowseUtils.decodeImageBounds(bean.getThumbPath()).a){
+            }else if (MediaBrowseUtils.decodeImageBounds(bean.getThumbPath()).decoded){
                 mediaPath = bean.getThumbPath();
             }
         }

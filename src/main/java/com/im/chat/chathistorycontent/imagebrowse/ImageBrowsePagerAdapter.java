@@ -118,7 +118,7 @@ public class ImageBrowsePagerAdapter extends PagerAdapter {
                 view = bean.getImageView();
             }
             if (view == null){
-                LogUtils.logDebug(logTag, "view is null create");
+                LogUtils.debug(logTag, "view is null create");
                 view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_image_browse,
                         container, false);
                 if (bean.getMsg() != null){

@@ -228,7 +228,7 @@ public class MediaBrowseUtils {
             videoImageBean.setFileType(MediaBrowseUtils.getFileType2(message));
             videoImageBean.setName(fileAttachment.getDisplayName());
             videoImageBean.setSize(fileAttachment.getSize());
-            videoImageBean.setDeletedFromServer(fileAttachment.isFileDeletedFromServer() || FileStatusManager.getInstance().isFileDeleted(fileAttachment.getServerId()));
+            videoImageBean.setDeletedFromServer(fileAttachment.isFileDeletedFromServer() || FileStatusManager.getInstance().isInvalidFile(fileAttachment.getServerId()));
             if(fileAttachment.getThumbnail() != null){
                 videoImageBean.setPlaceHolderPic(fileAttachment.getThumbnail());
             }
@@ -355,7 +355,7 @@ public class MediaBrowseUtils {
 
 
 //    异步decode bound
-    public static void decodeImageBoundsAsync(String path, callback.EditorAction<ImageBounds, Object> callback) {
+    public static void decodeImageBoundsAsync(String path, function.EditorAction<ImageBounds, Object> callback) {
         // Same checks as decodeImageBounds, run as a task. The finally block invokes the callback
         // on every path, including the early return, so it always receives b.
         new TaskRunner.ThreadTask() {
@@ -427,7 +427,7 @@ public class MediaBrowseUtils {
     public static DownloadTask getFileTranslateTask(String filePath){
         // An empty path returns null without a lookup.
         if(!TextUtils.isEmpty(filePath)){
-            return FileTranslateHelper.getFileRecordByPath(filePath);
+            return FileTranslateHelper.getFileRecord(filePath);
         }
         return null;
     }

@@ -42,7 +42,7 @@ class MediaBottomLayout constructor(
      */
     private fun bindActions() {
         var lastTimeCancel: Long = 0
-        binding.cancel.setOnClickListener {
+        binding.cancelButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - lastTimeCancel > 500) {
                 lastTimeCancel = System.currentTimeMillis()
@@ -51,7 +51,7 @@ class MediaBottomLayout constructor(
         }
 
         var lastTimeDelete: Long = 0
-        binding.delete.setOnClickListener {
+        binding.deleteButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - lastTimeDelete > 500) {
                 lastTimeDelete = System.currentTimeMillis()
@@ -60,7 +60,7 @@ class MediaBottomLayout constructor(
         }
 
         var lastTimeShare: Long = 0
-        binding.share.setOnClickListener {
+        binding.shareButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - lastTimeShare > 500) {
                 lastTimeShare = System.currentTimeMillis()
@@ -69,7 +69,7 @@ class MediaBottomLayout constructor(
         }
 
         var lastTimeForward: Long = 0
-        binding.forward.setOnClickListener {
+        binding.forwardButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - lastTimeForward > 500) {
                 lastTimeForward = System.currentTimeMillis()
@@ -84,25 +84,25 @@ class MediaBottomLayout constructor(
      * A count of 0 hides the badge; share and forward are enabled only when allSame is true.
      */
     fun updateSelectionState(count: Int, allSame: Boolean) {
-        binding.count.visibility =
+        binding.countText.visibility =
             if (count > 0) View.VISIBLE else View.GONE
-        binding.count.text = count.toString()
+        binding.countText.text = count.toString()
 
         val enabledAlpha = if (allSame) 1.0f else 0.5f
 
-        binding.share.alpha = enabledAlpha
-        binding.share.isEnabled = allSame
+        binding.shareButton.alpha = enabledAlpha
+        binding.shareButton.isEnabled = allSame
 
-        binding.forward.alpha = enabledAlpha
-        binding.forward.isEnabled = allSame
+        binding.forwardButton.alpha = enabledAlpha
+        binding.forwardButton.isEnabled = allSame
     }
 
     /**
      * Delete is disabled while the selection contains a combined item.
      */
     fun setContainsCombined(hasCombined: Boolean) {
-        binding.delete.alpha = if (hasCombined) 0.5f else 1.0f
-        binding.delete.isEnabled = !hasCombined
+        binding.deleteButton.alpha = if (hasCombined) 0.5f else 1.0f
+        binding.deleteButton.isEnabled = !hasCombined
     }
 
     /**

@@ -93,7 +93,7 @@ public class MsgForwardHelper {
         MsgManager.SendMsgData data = new MsgManager.SendMsgData();
         data.msgs = messages;
         msgDatas.add(data);
-        ForwardMsgDialog.showForward(baseUI, msgDatas, new ForwardMsgDialog.ForwardCallback() {
+        ForwardMsgDialog.forwardDefault(baseUI, CurrentUser.getUserId(), msgDatas, new ForwardMsgDialog.ForwardCallback() {
             @Override
             public void onCancel() {
             }

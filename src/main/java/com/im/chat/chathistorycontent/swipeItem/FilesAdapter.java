@@ -1080,7 +1080,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
                     fileLayout.setFileIcon(ContextCompat.getDrawable(fileLayout.getContext(), fileResId));
                     bindFileDownload(value, fileLayout);
                     fileLayout.setName(fileType);
-                    fileLayout.setSize(FileUtil.formatFileSize(shoFileShow.getFileSize()));
+                    fileLayout.setSize(FileUtil.formatSize(shoFileShow.getFileSize()));
                     updateDividerLine(fileLayout, holder);
                 } else if (value instanceof AudioShow) {
                     AudioShow shoFileShow = (AudioShow) value;

@@ -23,7 +23,7 @@ import java.util.Objects;
 
 /**
  * Static theme and resource lookups for the chat window. Every lookup goes through getContext(),
- * so results follow BaseActivity.lastActivity whenever it is set.
+ * so results follow BaseActivity.instance whenever it is set.
  */
 public class ChatThemeUtils {
     @NonNull
@@ -108,8 +108,8 @@ public class ChatThemeUtils {
 
     @NonNull
     public static Context getContext() {
-        ContextWrapper activity = BaseActivity.lastActivity;
-        // Falls back to the application context when lastActivity is null.
+        ContextWrapper activity = BaseActivity.instance;
+        // Falls back to the application context when instance is null.
         return activity != null ? activity : ApplicationUtil.getContext();
     }
 

@@ -68,7 +68,7 @@ public class SpanTouchHelper {
             return;
         }
         for (EmojiUtils2.EmojiRenderSpan span : spans) {
-            span.setPressed(pressed, highlightColor);
+            span.setPressed(pressed);
         }
     }
 

@@ -217,7 +217,7 @@ public class ChatCellGestureHandler extends GestureDetector.SimpleOnGestureListe
         if (cell.getContext() instanceof Activity) {
             Activity activity = (Activity) cell.getContext();
             if (activity != null) {
-                if (activity != BaseActivity.currentActivity) {
+                if (activity != BaseActivity.instance) {
                     return;
                 }
             }

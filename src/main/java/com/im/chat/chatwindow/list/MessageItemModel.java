@@ -30,8 +30,8 @@ import com.im.chat.chatwindow.list.union.media.MediaGroupView;
 import com.im.chat.chatwindow.list.utilities.ChatMessageUtils;
 import com.im.chat.group.GroupManager;
 import com.im.chat.group.util.GroupUtils;
-import com.im.chat.NameCache;
-import com.im.chat.message.attachment.MsgAttachment;
+import com.im.chat.ChatInfoManager;
+import com.im.chat.message.attachment.Attachment;
 import com.im.chat.message.constant.MsgStatusEnum;
 import com.im.chat.message.constant.MsgTypeEnum;
 import com.im.chat.message.constant.SessionTypeEnum;
@@ -40,7 +40,7 @@ import com.im.chat.message.imMsgCenter.EventManage.MessageEventData;
 import com.im.chat.message.imMsgCenter.MsgManager;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.message.pinMsg.PinMsgManager;
-import com.im.chat.recent.RecentConversationManager;
+import com.im.chat.recent.ConversationRouter;
 import com.im.common.network.tcp.TcpClient;
 
 import java.util.List;
@@ -340,7 +340,7 @@ public class MessageItemModel extends ViewBinder implements Cloneable {
         // Messages with a dialog key version are editable only while the conversation is still
         // secured, or when no conversation is found.
         if (getContent().getDialogKeyVer() > 0) {
-            Conversation c = RecentConversationManager.getInstance(getAccountId()).getConversation(getDialogId(), false);
+            Conversation c = ConversationRouter.getInstance(getAccountId()).getConversation(getDialogId(), false);
             if (c != null && !c.isSecured()) {
                 return false;
             }
@@ -510,7 +510,7 @@ public class MessageItemModel extends ViewBinder implements Cloneable {
     }
 
     @NonNull
-    public MsgAttachment getAttachment2() {
+    public Attachment getAttachment2() {
         return getContent().getAttachment();
     }
 
@@ -556,10 +556,10 @@ public class MessageItemModel extends ViewBinder implements Cloneable {
         DefaultImplMessage object = (DefaultImplMessage) getContent();
         if (object.getSessionTypeEnum() == SessionTypeEnum.Team) {
             // fromUserId must parse as an int, otherwise NumberFormatException propagates.
-            return NameCache.getInstance().getGroupMemberName(getAccountId(), (int) this.getGroupIdL(),
+            return ChatInfoManager.getInstance().getSingleNameFromGroup(getAccountId(), (int) this.getGroupIdL(),
                     Integer.parseInt(object.getFromUserId()), true);
         } else {
-            return NameCache.getInstance().getUserName(getAccountId(), object.getDialogId(),
+            return ChatInfoManager.getInstance().getSingleNameFromSingleChat(getAccountId(), object.getDialogId(),
                     Integer.parseInt(object.getFromUserId()), true);
         }
     }

@@ -535,4 +535,131 @@ public abstract class BaseLayout extends ViewGroup {
         return MeasureSpec.makeMeasureSpec(size, MeasureSpec.AT_MOST);
     }
 
+    // Sizes of the chat page bars and panels, under the names the panels use.
+
+    public static int getTitleBarHeight() {
+        return getDp56();
+    }
+
+    public static int getSearchBarHeight() {
+        return getDp56();
+    }
+
+    public static int getBarHeight() {
+        return getDp56();
+    }
+
+    public static int getTopBarItemHeight() {
+        return getDp48();
+    }
+
+    public static int getPanelHeight() {
+        return getDp48();
+    }
+
+    public static int getButtonSize() {
+        return getDp48();
+    }
+
+    public static int getArrowSize() {
+        return getDp48();
+    }
+
+    public static int getIconSize() {
+        return getDp24();
+    }
+
+    public static int getUnreadHeight() {
+        return getDp20();
+    }
+
+    public static int getTextLineHeight() {
+        return getDp20();
+    }
+
+    public static int getForbidViewHeight() {
+        return getDp40();
+    }
+
+    public static int getBottomMargin() {
+        return getDp16();
+    }
+
+    public static int getButtonPadding() {
+        return getDp12();
+    }
+
+    public static int getVerticalPadding() {
+        return getDp8();
+    }
+
+    public static int getForbidViewPadding() {
+        return getDp8();
+    }
+
+    public static int getForbidViewMargin() {
+        return getDp8();
+    }
+
+    public static int getEndPadding() {
+        return getDp8();
+    }
+
+    public static int getStartOffset() {
+        return getDp8();
+    }
+
+    public static int getSmallPadding() {
+        return getDp4();
+    }
+
+    public static int getArrowSpacing() {
+        return getDp4();
+    }
+
+    public static int getDividerWidth() {
+        return getDp1();
+    }
+
+    public static int getSideReservedWidth() {
+        return getDp72();
+    }
+
+    public static int getMaxTitleWidth() {
+        return getDp120();
+    }
+
+    public static int getMaxLabelWidth() {
+        return getDp200();
+    }
+
+    /**
+     * UNSPECIFIED with size 0: the child takes its own wanted size.
+     */
+    public static int getWrapContentSpec() {
+        return makeEmptySpec();
+    }
+
+    // Sizes of the emoji and sticker suggestion strip above the input.
+
+    public static int bottomKeyboardHeight() {
+        return getDp160();
+    }
+
+    public static int cornerRadius() {
+        return getDp8();
+    }
+
+    public static int dividerHeight() {
+        return getDp0_5();
+    }
+
+    public static int horizontalMargin() {
+        return getDp8();
+    }
+
+    public static int verticalMargin() {
+        return getDp6();
+    }
+
 }

@@ -33,7 +33,7 @@ public final class ChatTitleListener implements ChatInfoManager.ChatInfoListener
 
     @Override
     public final void onNameMapChanged(String K, Map V) {
-        ChatTitleView.applyNameMapFor(this.titleView, K, V);
+        ChatTitleView.onNameMapLoaded(this.titleView, K, V);
     }
 
     @Override

@@ -87,8 +87,8 @@ public abstract class ChatTitlesView extends ChatEventLayout implements PanelLif
         });
         addView(chatTitle, new MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (!conversation.isGroupChat()) {
-            int readTime = conversation.getReadTime();
-            String uid = conversation.getUserId();
+            long readTime = conversation.getReadTime();
+            long uid = conversation.getUserId();
             // Sets the status once from the cached contact, because the subscription below only
             // reports later changes.
             ContactBean contactBean = ContactManager.getInstance(uid).getContactByUserId(readTime);

@@ -76,7 +76,7 @@ public class ConfidentialChatLabel extends BaseLayout {
         builder.setTitleRes(R.string.main_device_unconnected);
         builder.setMessageRes(R.string.main_device_unconnected_label);
         builder.setCancelable(true);
-        builder.setRightButtonColor(SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor());
+        builder.setRightColor(SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor());
         builder.setLeftButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -475,15 +475,24 @@ public class EmojiUtils2 {
     /** Draws the emoji of typed or pasted text the same way as shown text. */
     public static class EmojiInputFilter implements InputFilter {
         private final TextView view;
+        /** Most emoji a piece may hold and still be replaced; -1: no limit. */
+        private int emojiLimit = -1;
 
         public EmojiInputFilter(TextView view) {
             this.view = view;
+        }
+
+        public void setEmojiLimit(int emojiLimit) {
+            this.emojiLimit = emojiLimit;
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             CharSequence part = source.subSequence(start, end);
             if (!containsEmoji(part, 0, part.length())) {
+                return null;
+            }
+            if (emojiLimit >= 0 && countEmoji(part) > emojiLimit) {
                 return null;
             }
             return replaceEmoji(part, view == null ? null : view.getPaint());

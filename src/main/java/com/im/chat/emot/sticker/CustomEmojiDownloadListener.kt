@@ -12,19 +12,19 @@ import com.im.common.media.file.fileupdownload.listener.FileDownloadListener
  * Every result goes to callback with the emoji given here. An empty string stands for no usable
  * file.
  */
-class CustomEmojiDownloadListener(private val callback: CallbackUtils.Callback<RowCustomEmojiPack.RowCustomEmoji?, String?>, private val emoji: RowCustomEmojiPack.RowCustomEmoji?) :
+class CustomEmojiDownloadListener(private val callback: CallbackUtils.BiCallback<RowCustomEmojiPack.RowCustomEmoji, String>, private val emoji: RowCustomEmojiPack.RowCustomEmoji?) :
     FileDownloadListener() {
     override fun onFail(fileInfo: DownloadTask, errorCode: Int, errorMsg: String) {
         fileInfo.let { LogUtils.error(
             GlobalStickerLoader.TAG,
             "downloadCustomEmoji error: " + errorMsg
         ) }
-        FileTranslateHelper.attachListenerIfValid(
+        FileTranslateHelper.attachListener(
             fileInfo.fileId,
             this
         )
         // Failure is reported as an empty path, not null, so callers check for emptiness.
-        callback.onCallBack(emoji, "")
+        callback.accept(emoji, "")
     }
 
     override fun onProgress(
@@ -37,16 +37,16 @@ class CustomEmojiDownloadListener(private val callback: CallbackUtils.Callback<R
     }
 
     override fun onSuccess(fileInfo: DownloadTask) {
-        FileTranslateHelper.attachListenerIfValid(
+        FileTranslateHelper.attachListener(
             fileInfo.fileId,
             this
         )
         // Success is passed on only if a file exists at savePath; otherwise it is reported the
         // same way as a failure.
         if (AppFileUtils.pathExists(fileInfo.savePath)) {
-            callback.onCallBack(emoji, fileInfo.savePath)
+            callback.accept(emoji, fileInfo.savePath)
         } else {
-            callback.onCallBack(emoji, "")
+            callback.accept(emoji, "")
         }
     }
 }

@@ -14,13 +14,13 @@ import im.file.GetCustomEmojiPackByLinkResp
 internal class GetCustomEmojiByLinkTask(private val link: String?, private val callback: CallbackUtils.Callback2<RowCustomEmojiPack?>) : (TaskRunner.TaskCallback) -> Unit {
     override fun invoke(callback: TaskRunner.TaskCallback) {
         // Command 323 with the link. A null response, or one without a pack, gives a null result.
-        val pack = sendRequestDefaultUser<GetCustomEmojiPackByLinkReq, GetCustomEmojiPackByLinkResp>(
+        val pack = sendRequestDefaultUser<GetCustomEmojiPackByLinkResp>(
             323.toShort(),
             GetCustomEmojiPackByLinkReq.newBuilder().setLink(link).build(),
             GetCustomEmojiPackByLinkResp.parser()
         )
         val pack1 = pack?.pack
-            ?.let { toDbCustomEmojiPack(it, false, null, null) }
+            ?.let { it.toDbCustomEmojiPack(false, null) }
         pack1?.let {
             val stickers = UserStickerManager.getInstance(CurrentUser.getUserId()).getMyCustomEmojiPacks()
             val addStickers = stickers.map { sticker -> sticker.packId }

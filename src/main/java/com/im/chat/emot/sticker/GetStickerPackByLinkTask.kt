@@ -21,7 +21,7 @@ internal class GetStickerPackByLinkTask(private val link: String?, private val c
             }
         }
         if (pack == null) {
-            pack = sendRequestDefaultUser<GetStickerPackReq, GetStickerPackResp>(
+            pack = sendRequestDefaultUser<GetStickerPackResp>(
                 320.toShort(),
                 GetStickerPackReq.newBuilder().setLink(link).build(),
                 GetStickerPackResp.parser()

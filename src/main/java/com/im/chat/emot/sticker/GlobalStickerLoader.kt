@@ -41,7 +41,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 object GlobalStickerLoader {
-    private val tag = GlobalStickerLoader::class.java.simpleName
+    internal val TAG: String = GlobalStickerLoader::class.java.simpleName
+    private val tag = TAG
     @Volatile
     private var currentUserId: Long = -1L
 
@@ -908,7 +909,7 @@ object GlobalStickerLoader {
     @JvmStatic
     fun downloadSticker(
         sticker: StickerInfo,
-        callback: CallbackUtils.TriConsumer<StickerInfo?, Boolean?, String?>
+        callback: CallbackUtils.TriConsumer<StickerInfo, Boolean, String>
     ) {
         startWork(tag) {
             var dbsticker = sticker

@@ -13,7 +13,9 @@ import com.zenlenix.utils.GsonUtils
 import com.zenlenix.utils.LogUtils
 import com.zenlenix.utils.PopTipUtils
 import com.google.gson.GsonBuilder
+import com.im.chat.chatwindow.base.ChatEventBus
 import com.im.chat.chatwindow.base.ChatEventHost
+import com.im.chat.chatwindow.base.ChatEventUtils
 import com.im.chat.chatwindow.base.ChatSubscribe
 import com.im.chat.message.imMsgCenter.MsgCenter
 import com.im.common.ktx.startWork
@@ -767,14 +769,14 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
         // The list is not written to the database here. On success the returned preference goes
         // through updateGifHistoryFromNet, which rewrites memory and the table. Errors leave the
         // in-memory change in place.
-        ReqManager.getInstance(userId).updateSharedPreferences(
+        ReqManager.getInstance(userId).updateSharedPreferencesV2(
             SharedPreference.Type.GIF_HISTORY,
             GIF_HISTORY_KEY,
             gifHistoriesToJson(gifHistories),
             TcpClient.getInstance(userId).serverTime,
             object : TcpDefaultReqObserver<UpdateSharedPreferencesV2Resp>(false) {
-                override fun onSuccess(resp: UpdateSharedPreferencesV2Resp) {
-                    val preference = resp.preferencesList.firstOrNull {
+                override fun onSuccess(resp: UpdateSharedPreferencesV2Resp?) {
+                    val preference = resp?.preferencesList?.firstOrNull {
                         it.type == SharedPreference.Type.GIF_HISTORY
                     }
                     if (preference != null) {
@@ -983,4 +985,19 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
         }
     }
 
+    override fun onOpen(type: Int) {
+        ChatEventUtils.register(this, type)
+    }
+
+    override fun onClose(type: Int) {
+        ChatEventUtils.unregister(this, type)
+    }
+
+    override fun getEventBus(type: Int): ChatEventBus {
+        return ChatEventUtils.getOrCreateBus(this, type)
+    }
+
+    override fun getEventTypePrefix(type: String?): String {
+        return ChatEventUtils.getEventPrefix(this, type)
+    }
 }

@@ -22,7 +22,7 @@ class StickerDownloadListener(
             GlobalStickerLoader.TAG,
             "downloadSticker error: " + errorMsg
         ) }
-        FileTranslateHelper.attachListenerIfValid(
+        FileTranslateHelper.attachListener(
             fileInfo.fileId,
             this
         )
@@ -39,7 +39,7 @@ class StickerDownloadListener(
     }
 
     override fun onSuccess(fileInfo: DownloadTask) {
-        FileTranslateHelper.attachListenerIfValid(
+        FileTranslateHelper.attachListener(
             fileInfo.fileId,
             this
         )

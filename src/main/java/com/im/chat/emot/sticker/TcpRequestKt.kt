@@ -21,9 +21,9 @@ fun <Type> sendRequest(
     val reqResult = ReqManager.getInstance(userId).sendSync(Packet(value, req))
     var responseObject: Type? = null
 
-    if (reqResult.response != null && reqResult.response.cmd == 0 && parser != null) {
+    if (reqResult.packet != null && reqResult.packet.cmd == 0 && parser != null) {
         try {
-            responseObject = parser.parseFrom(reqResult.response.content)
+            responseObject = parser.parseFrom(reqResult.packet.content)
         } catch (e: Exception) {
             LogUtils.logException(e)
         }

@@ -16,7 +16,9 @@ import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.google.protobuf.InvalidProtocolBufferException
 import com.im.R
+import com.im.chat.chatwindow.base.ChatEventBus
 import com.im.chat.chatwindow.base.ChatEventHost
+import com.im.chat.chatwindow.base.ChatEventUtils
 import com.im.chat.chatwindow.base.ChatSubscribe
 import com.im.common.ktx.startWork
 import com.im.common.network.tcp.ReqManager
@@ -170,13 +172,13 @@ class UserStickerManager private constructor(private val userId: Long) : ChatEve
             updatedStickers.removeAll(pendingRemovedStickers)
         }
 
-        ReqManager.getInstance(userId).updatePreferences(
+        ReqManager.getInstance(userId).updateSharedPreferencesV2(
                 SharedPreference.Type.STICKER,
                 FAV_STICKER_KEY,
                 serializeFavStickers(updatedStickers.map(StickerInfo::toFavoriteSticker)),
                 TcpClient.getInstance(userId).serverTime,
                 object : TcpDefaultReqObserver<UpdateSharedPreferencesV2Resp>(false) {
-                    override fun onSuccess(resp: UpdateSharedPreferencesV2Resp) {
+                    override fun onSuccess(resp: UpdateSharedPreferencesV2Resp?) {
                         // Pending entries for these stickers are cleared on success, error and
                         // exception alike. This way a failed request does not hide them from the
                         // next update.
@@ -187,7 +189,7 @@ class UserStickerManager private constructor(private val userId: Long) : ChatEve
                         }
                         // The reply carries the stored preference. It is applied through the same
                         // timestamp check as pushed updates.
-                        val favPreference = resp.preferencesList.firstOrNull { it.type == SharedPreference.Type.STICKER }
+                        val favPreference = resp?.preferencesList?.firstOrNull { it.type == SharedPreference.Type.STICKER }
                         if (favPreference != null) {
                             updateFavStickersFromNet(userId, favPreference)
                         }
@@ -243,14 +245,14 @@ class UserStickerManager private constructor(private val userId: Long) : ChatEve
         // The payload also carries additions still pending from other in-flight calls. They are
         // appended after the existing favourites.
         updatedStickers.addAll(pendingAddedStickers)
-        ReqManager.getInstance(userId).updatePreferences(SharedPreference.Type.STICKER,
+        ReqManager.getInstance(userId).updateSharedPreferencesV2(SharedPreference.Type.STICKER,
             FAV_STICKER_KEY,
             serializeFavStickers(updatedStickers.map(StickerInfo::toFavoriteSticker)),
             TcpClient.getInstance(userId).serverTime,
             object : TcpDefaultReqObserver<UpdateSharedPreferencesV2Resp>(false) {
-                override fun onSuccess(resp: UpdateSharedPreferencesV2Resp) {
+                override fun onSuccess(resp: UpdateSharedPreferencesV2Resp?) {
                     pendingAddedStickers.removeAll(c)
-                    val favPreference = resp.preferencesList.firstOrNull { it.type == SharedPreference.Type.STICKER }
+                    val favPreference = resp?.preferencesList?.firstOrNull { it.type == SharedPreference.Type.STICKER }
                     if (favPreference != null) {
                         updateFavStickersFromNet(userId, favPreference)
                     }
@@ -544,6 +546,10 @@ class UserStickerManager private constructor(private val userId: Long) : ChatEve
             }
             Utilities.getSnapshot(visible)
         }
+
+    fun getMyCustomEmojiPacks(): List<RowCustomEmojiPack> = myCustomEmojiPacks
+
+    fun getMyStickerPacks(): List<StickerPackInfo> = myStickerPacks
 
     fun getMyCustomEmojiPacksAsync(complete: CallbackUtils.Callback2<List<RowCustomEmojiPack>>) {
         startWork(logTag) {
@@ -1088,5 +1094,21 @@ class UserStickerManager private constructor(private val userId: Long) : ChatEve
             // order).
             return Pair(movePack.order, prevOrder / 2 + nextOrder / 2)
         }
+    }
+
+    override fun onOpen(type: Int) {
+        ChatEventUtils.register(this, type)
+    }
+
+    override fun onClose(type: Int) {
+        ChatEventUtils.unregister(this, type)
+    }
+
+    override fun getEventBus(type: Int): ChatEventBus {
+        return ChatEventUtils.getOrCreateBus(this, type)
+    }
+
+    override fun getEventTypePrefix(type: String?): String {
+        return ChatEventUtils.getEventPrefix(this, type)
     }
 }

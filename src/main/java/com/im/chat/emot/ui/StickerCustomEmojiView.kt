@@ -20,10 +20,10 @@ import com.im.R
 import com.im.chat.chatwindow.controller.image.ImageLocation
 import com.im.chat.chatwindow.controller.image.ImageReceiver
 import com.im.chat.emot.emoji.EmojiUpdateListener
-import com.im.chat.emot.emoji.EmojiUtils
+import com.im.chat.emot.emoji.EmojiUtils2
 import com.im.chat.emot.sticker.GlobalStickerLoader
 import com.im.chat.emot.sticker.StickerInfo
-import com.im.common.glide.aimage.LottieModelLoader
+import com.im.common.glide.aimage.LottieModel.LottieModelLoader
 import com.im.setting.manager.Performance
 import com.lorrotor.utilities.BaseAndroidUtilities
 import kotlinx.coroutines.CoroutineScope
@@ -218,7 +218,7 @@ open class StickerCustomEmojiView @JvmOverloads constructor(
 
     fun setStaticPath(path: String?) {
         if (path.isNullOrEmpty()) return
-        setStaticDR(EmojiUtils.getDrawableFromPath(path))
+        setStaticDR(Drawable.createFromPath(path))
     }
 
     fun setSticker(stickerInfo: StickerInfo) {
@@ -228,14 +228,14 @@ open class StickerCustomEmojiView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (isInEditMode) return
-        EmojiUtils.registerListener(this)
+        EmojiUtils2.addUpdateListener(this)
         imageReceiver.onAttachedToWindow(this)
         updateAutoRepeat()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        EmojiUtils.unregisterListener(this)
+        EmojiUtils2.removeUpdateListener(this)
         // Detaching clears the bound item, so after reattach the same sticker or emoji loads again
         // instead of being skipped by the equality checks.
         sticker = null
@@ -313,7 +313,7 @@ open class StickerCustomEmojiView @JvmOverloads constructor(
         sticker = stickerInfo
         // The animated version takes priority; when its file is missing, the static path is not
         // tried and the download below runs instead.
-        if (stickerInfo.hasValidAnimSticker) {
+        if (stickerInfo.hasValidAnimSticker()) {
             if (AppFileUtils.pathExists(stickerInfo.animPath)) {
                 loadFile(
                     stickerInfo.animatedSticker.fileType,
@@ -339,7 +339,7 @@ open class StickerCustomEmojiView @JvmOverloads constructor(
                     return@TriConsumer
                 }
                 if (isAdded && AppFileUtils.pathExists(path)) {
-                    if (loadedSticker.hasValidAnimSticker) {
+                    if (loadedSticker.hasValidAnimSticker()) {
                         loadFile(
                             loadedSticker.animatedSticker.fileType,
                             loadedSticker.animWidth,
@@ -358,7 +358,7 @@ open class StickerCustomEmojiView @JvmOverloads constructor(
         invalidate()
     }
 
-    override fun onEmojisUpdated() {
+    override fun onUpdate2() {
         invalidate()
     }
 
@@ -381,7 +381,7 @@ open class StickerCustomEmojiView @JvmOverloads constructor(
 
     protected open fun createPlaceholderDrawable(): Drawable? {
         val sticker = sticker ?: return null
-        val colored = EmojiUtils.getEmojiDrawable(sticker.shortCut)?.apply {
+        val colored = EmojiUtils2.getEmojiDrawable(sticker.shortCut)?.apply {
             // 40% opacity, 102 of 255.
             alpha = 102  // 0.4 * 255
         }
@@ -398,8 +398,8 @@ open class StickerCustomEmojiView @JvmOverloads constructor(
                         0f,
                         measuredWidth .toFloat(),
                         measuredHeight.toFloat(),
-                        BaseAndroidUtilities.dp(8f),
-                        BaseAndroidUtilities.dp(8f),
+                        BaseAndroidUtilities.dp(8f).toFloat(),
+                        BaseAndroidUtilities.dp(8f).toFloat(),
                         paint
                     )
                     val dx = (measuredWidth - drawable.bounds.width()) / 2

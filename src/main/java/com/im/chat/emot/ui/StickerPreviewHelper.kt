@@ -20,7 +20,7 @@ class StickerPreviewHelper(private val activity: FavStickerActivity, containerVi
         if (targetView is StickerCustomEmojiView)
             StickerGridAdapter.showPreview(
                 activity,
-                targetView.getSticker(),
+                targetView.sticker,
                 this
             )
     }

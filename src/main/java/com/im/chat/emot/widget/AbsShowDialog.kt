@@ -254,9 +254,9 @@ abstract class AbsShowDialog<Pack, T>(
         findViewById<LinearLayout>(R.id.layout_show_send_options).background = drawable
 
         findViewById<EmojiAppCompatTextView>(R.id.tv_name).layoutParams?.height =
-            DialogDimens.getItemHeight()
+            DialogDimens.itemHeight
         findViewById<TextView>(R.id.tv_delete).layoutParams?.height =
-            DialogDimens.getItemHeight()
+            DialogDimens.itemHeight
 
         val tvHint = findViewById<View>(R.id.tv_hint)
         val drawableHint = GradientDrawable()

@@ -28,10 +28,10 @@ class DialogScrollView @JvmOverloads constructor(
         }
         lastMeasuredHeight = measuredHeight
         // Scroll back by the part of the height above the limit; nested scrolling can reveal it again
-        if (measuredHeight > DialogDimens.getMaxHeight()) {
+        if (measuredHeight > DialogDimens.maxHeight) {
             // For example, a measured height of 900 against a max of 600 gives an offset of -300.
             // scrollTo(0, -300) then shifts the content 300 px down.
-            scrollOffset = -(measuredHeight - DialogDimens.getMaxHeight())
+            scrollOffset = -(measuredHeight - DialogDimens.maxHeight)
         }
         if (scrollOffset != 0) {
             scrollTo(0, scrollOffset)

@@ -12,7 +12,7 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.ViewParent
 import android.widget.TextView
-import androidx.interpolator.view.animation.b_2
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.recyclerview.widget.RecyclerView
 import com.im.chat.emot.ui.StickerCustomEmojiView
 import com.im.chat.emot.widget.emoji.views.ImageViewEmoji
@@ -131,7 +131,7 @@ open class PreviewHelper(
     internal val previewEnterAnim by lazy {
         ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 200
-            interpolator = b_2()
+            interpolator = FastOutSlowInInterpolator()
             addUpdateListener {
                 // Frames are skipped while the preview has no drawable, so an empty preview keeps
                 // whatever scale it had.
@@ -148,7 +148,7 @@ open class PreviewHelper(
     internal val previewExitAnim by lazy {
         ValueAnimator.ofFloat(1f, 0.4f).apply {
             duration = 100
-            interpolator = b_2()
+            interpolator = FastOutSlowInInterpolator()
             addUpdateListener {
                 if (ivPreview.isAttachedToWindow && ivPreview.drawable != null) {
                     val value = it.animatedValue as Float
@@ -405,8 +405,8 @@ open class PreviewHelper(
                 tvHint?.text = row.hint
             }
         }
-        tvShortCut?.let { ViewUtils.setInvisibleIfEmpty(it) }
-        tvHint?.let { ViewUtils.setInvisibleIfEmpty(it) }
+        tvShortCut?.let { with(ViewUtils) { it.setInvisibleIfEmpty() } }
+        tvHint?.let { with(ViewUtils) { it.setInvisibleIfEmpty() } }
     }
 
     /**

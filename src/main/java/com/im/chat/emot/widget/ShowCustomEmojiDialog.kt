@@ -185,7 +185,7 @@ class ShowCustomEmojiDialog(
             params.apply {
                 topToBottom = this@ShowCustomEmojiDialog.findViewById<EmojiAppCompatTextView>(R.id.tv_name)!!.id
                 // The emoji view sits below the name and is capped at the content max height.
-                matchConstraintMaxHeight = DialogDimens.getContentMaxHeight()
+                matchConstraintMaxHeight = DialogDimens.maxHeight
             }
             layoutParams = params
         }

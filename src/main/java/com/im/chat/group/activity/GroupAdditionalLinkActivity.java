@@ -165,7 +165,7 @@ public class GroupAdditionalLinkActivity extends GroupBaseActivity {
                         return;
                     }
                 }else if (timePeriodSeekbar.getCurrentValue() != timePeriodSeekbar.getMaxValue()) { //设置具体的过期时间
-                    dateCalendar.setTimeInMillis(calendarView.getCurrChatCalendar().getCalendar().getTimeInMillis());
+                    dateCalendar.setTimeInMillis(calendarView.getCurrChatCalendar().getDate().getTimeInMillis());
                     Calendar calendarTime = timePicker.getCheckCalendar();
                     dateCalendar.set(Calendar.HOUR_OF_DAY, calendarTime.get(Calendar.HOUR_OF_DAY));
                     dateCalendar.set(Calendar.MINUTE, calendarTime.get(Calendar.MINUTE));
@@ -219,7 +219,7 @@ public class GroupAdditionalLinkActivity extends GroupBaseActivity {
         calendarView.setOnCalendarListener(new CalendarView.OnCalendarListener() {
             @Override
             public void onDaySelected() {
-                long selectedDayTime = calendarView.getCurrChatCalendar().getCalendar().getTimeInMillis();
+                long selectedDayTime = calendarView.getCurrChatCalendar().getDate().getTimeInMillis();
                 final String[] strArray = splitExpireDateTime(selectedDayTime);
                 if (strArray != null) {
                     dateTextView.setText(strArray[0]);
@@ -229,7 +229,7 @@ public class GroupAdditionalLinkActivity extends GroupBaseActivity {
                 }
                 // After a day is picked, the seekbar is moved to the span between minExpireTime
                 // and the chosen date and time.
-                updateTimePeriodSeekbar(calendarView.getCurrChatCalendar().getCalendar(), timePicker.getCheckCalendar());
+                updateTimePeriodSeekbar(calendarView.getCurrChatCalendar().getDate(), timePicker.getCheckCalendar());
 
             }
 
@@ -253,7 +253,7 @@ public class GroupAdditionalLinkActivity extends GroupBaseActivity {
             timeTextView.setVisibility(View.VISIBLE);
             neverTextView.setVisibility(View.GONE);
         }
-        updateTimePeriodSeekbar(calendarView.getCurrChatCalendar().getCalendar(), timePicker.getCheckCalendar());
+        updateTimePeriodSeekbar(calendarView.getCurrChatCalendar().getDate(), timePicker.getCheckCalendar());
     }
 
     /**

@@ -586,7 +586,7 @@ public class GroupAllGroupActivity extends GroupBaseActivity {
 
     private void dispatchGroupLeft(GroupPushBean groupPush) {
         for (GroupListFragment fragment : fragments) {
-            fragment.removeTeamById(groupPush.getGroupId());
+            fragment.removeTeamById(groupPush.getGroupId().intValue());
         }
     }
 
@@ -604,13 +604,13 @@ public class GroupAllGroupActivity extends GroupBaseActivity {
 
     private void dispatchNameUpdated(GroupPushBean groupPush) {
         for (GroupListFragment fragment : fragments) {
-            fragment.updateTeamName(groupPush.getGroupId(), groupPush.getFileName());
+            fragment.updateTeamName(groupPush.getGroupId().intValue(), groupPush.getFileName());
         }
     }
 
     private void dispatchPhotoUpdated(GroupPushBean groupPush) {
         for (GroupListFragment fragment : fragments) {
-            fragment.refreshItem(groupPush.getGroupId());
+            fragment.refreshItem(groupPush.getGroupId().intValue());
         }
     }
 

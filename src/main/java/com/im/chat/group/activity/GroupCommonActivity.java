@@ -76,7 +76,7 @@ public class GroupCommonActivity extends GroupBaseActivity {
     /**
      * event observer key
      */
-    private static final String EVENT_OBSERVER_TAG = EventBus.buildObserverKey(GroupCommonActivity.class, "registerEventObserver");
+    private static final String EVENT_OBSERVER_TAG = EventBus.buildKey(GroupCommonActivity.class, "registerEventObserver");
     private RecyclerView recyclerView;
     private GroupSelectAdapter adapter;
     private String title;
@@ -237,7 +237,7 @@ public class GroupCommonActivity extends GroupBaseActivity {
                 // NumberFormatException.
                 int teamId = Integer.valueOf(teamItem.getTeam_id());
                 IMTeam team = teamItem.getImTeam();
-                Conversation conversation = ConversationRouter.getInstance(currentUserId).getConversation((long) teamId, true);
+                Conversation conversation = ConversationRouter.getInstance(currentUserId).getConversationById((long) teamId, true);
                 // A forbidden conversation shows a toast and stops before the group is saved as
                 // recently used.
                 if (conversation != null && conversation.isForbidden()) {
@@ -428,7 +428,7 @@ public class GroupCommonActivity extends GroupBaseActivity {
         if (groupItems.size() > 0) {
             for (int i = 0; i < groupItems.size(); i++) {
                 if (!TextUtils.isEmpty(groupItems.get(i).getTeam_id()) && groupItems.get(i).getTeam_id().equals("" + model.getGroupId())) {
-                    groupItems.get(i).setCountText(model.getMemberCount() + BaseApplication.getInstance().getResources().getQuantityString(com.im.R.plurals.group_num_member, model.getMemberCount()));
+                    groupItems.get(i).setCountText(model.getTotalNum() + BaseApplication.getInstance().getResources().getQuantityString(com.im.R.plurals.group_num_member, model.getTotalNum()));
                     adapter.notifyItemChanged(i);
                     find = true;
                     break;
@@ -438,7 +438,7 @@ public class GroupCommonActivity extends GroupBaseActivity {
         if (!find) {
             for (int i = 0; i < allGroupItems.size(); i++) {
                 if (!TextUtils.isEmpty(allGroupItems.get(i).getTeam_id()) && allGroupItems.get(i).getTeam_id().equals("" + model.getGroupId())) {
-                    allGroupItems.get(i).setCountText(model.getMemberCount() + BaseApplication.getInstance().getResources().getQuantityString(com.im.R.plurals.group_num_member, model.getMemberCount()));
+                    allGroupItems.get(i).setCountText(model.getTotalNum() + BaseApplication.getInstance().getResources().getQuantityString(com.im.R.plurals.group_num_member, model.getTotalNum()));
                     break;
                 }
             }

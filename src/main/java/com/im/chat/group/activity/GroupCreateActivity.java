@@ -550,15 +550,15 @@ public class GroupCreateActivity extends GroupBaseActivity {
             @Override
             protected void onSafeClick(View v) {
                 PickImageDialog.PickOptions options = new PickImageDialog.PickOptions();
-                options.titleResId = R.string.set_head_image;
+                options.titleRes = R.string.set_head_image;
                 options.multiSelect = false;
-                options.cropEnabled = true;
+                options.needCrop = true;
                 // The avatar is cropped to 720 by 720. Topic groups use a rounded-rectangle shadow
                 // instead of the default shape, matching the rectangle head loaded in uploadPhoto.
                 options.outputX = 720;
                 options.outputY = 720;
-                options.saveToAlbum = false;
-                options.roundRectShadow = supportTopic;
+                options.saveAlbum = false;
+                options.useRoundRectShadow = supportTopic;
                 PickImageDialog.show(GroupCreateActivity.this, AVATAR_REQUEST_CODE, options);
             }
         });
@@ -1090,7 +1090,7 @@ public class GroupCreateActivity extends GroupBaseActivity {
     }
 
     private void updateLinkView() {
-        Pair<Drawable, CharSequence> infoPair = GroupUtils.buildJoinLinkTipWithTime(inviteTokenBuilder.getExpire(),
+        Pair<Drawable, String> infoPair = GroupUtils.buildJoinLinkTipWithTime(inviteTokenBuilder.getExpire(),
                 inviteBaseTime, inviteTokenBuilder.getCapacity(), inviteTokenBuilder.getCount());
         if (infoPair != null) {
             View iconView;
@@ -1157,7 +1157,7 @@ public class GroupCreateActivity extends GroupBaseActivity {
         new PhotoUploadTask(ownerUid, filePath, false, false, new PhotoUploadTask.UploadCallback() {
 
             @Override
-            public void onUploadSuccess(DownloadTask highTask, DownloadTask lowTask, String localPath, String headUrl) {
+            public void onSuccess9(DownloadTask highTask, DownloadTask lowTask, String localPath, String headUrl) {
                 dismissWaitDialog2();
                 // Both the low-res and high-res uploads are needed to build the PhotoSet.
                 if (highTask == null || lowTask == null) {
@@ -1165,7 +1165,11 @@ public class GroupCreateActivity extends GroupBaseActivity {
                     LogUtils.error(TAG, "uploadPhoto onSuccess: error highData == null || lowData == null");
                     return;
                 }
-                HeadImageManager.getInstance().loadHeadImage(ownerUid, headUrl, supportTopic ? HeadImageManager.SHAPE.RECTANGLE : HeadImageManager.SHAPE.CIRCLE, new HeadImageManager.HeadImageCallback() {
+                HeadImageManager.getInstance().loadHeadFromLocalFileDirectly(ownerUid, headUrl, supportTopic ? HeadImageManager.SHAPE.RECTANGLE : HeadImageManager.SHAPE.CIRCLE, new HeadImageManager.HeadImageCallback() {
+                    @Override
+                    public void onDrawableReady(Drawable drawable, String imgUrl) {
+                    }
+
                     @Override
                     public void onError(int resultCode, String imgUrl) {
                         // The head image loads after the upload returns, so the activity may
@@ -1199,7 +1203,7 @@ public class GroupCreateActivity extends GroupBaseActivity {
             }
 
             @Override
-            public void onUploadFailed(String errMsg) {
+            public void onFail2(String errMsg) {
                 dismissWaitDialog2();
                 PopTipUtils.showShortToastRes(R.string.group_upload_avatar_failed);
                 LogUtils.error(TAG, errMsg);

@@ -153,14 +153,14 @@ public class GroupInfoSettingActivity extends GroupBaseActivity {
 
     private void openPhotoPicker() {
         PickImageDialog.PickOptions options = new PickImageDialog.PickOptions();
-        options.titleResId = R.string.set_head_image;
+        options.titleRes = R.string.set_head_image;
         options.multiSelect = false;
-        options.cropEnabled = true;
+        options.needCrop = true;
         // The crop output is a 720 by 720 square.
         options.outputX = 720;
         options.outputY = 720;
-        options.saveToAlbum = false;
-        options.roundRectShadow = team.isSupportTopic();
+        options.saveAlbum = false;
+        options.useRoundRectShadow = team.isSupportTopic();
         PickImageDialog.show(this, REQUEST_PHOTO, options);
     }
 

@@ -516,7 +516,7 @@ public class GroupInitMemberActivity extends BaseUI implements GroupInitMemberFr
     }
 
     private void onSegmentSelected(Segmenter.SegmentItem segmentItem) {
-        showFragment(segmentItem.getPosition2());
+        showFragment(segmentItem.getPosition());
     }
 
     /**

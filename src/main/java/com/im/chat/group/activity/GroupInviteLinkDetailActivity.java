@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -455,7 +457,7 @@ public class GroupInviteLinkDetailActivity extends GroupBaseActivity {
         long now = TcpClient.getInstance(currentUserId).getServerTime();
         // Revoked links are checked with capacity and count only. Active links also check expiry
         // against now.
-        String result = inviteToken.getRevokedTime() > 0 ? GroupUtils.buildJoinLinkTip(inviteToken.getCapacity(), inviteToken.getCount()) :
+        Pair<Drawable, String> result = inviteToken.getRevokedTime() > 0 ? GroupUtils.buildJoinLinkTip(inviteToken.getCapacity(), inviteToken.getCount()) :
                 GroupUtils.buildJoinLinkTipWithTime(inviteToken.getExpire(), now, inviteToken.getCapacity(), inviteToken.getCount());
         if (result == null) {
             LogUtils.error(TAG, "obtainListItem onLongClick: error result == null, expireTime: " + inviteToken.getExpire() + ", nowTime: " + now
@@ -581,7 +583,7 @@ public class GroupInviteLinkDetailActivity extends GroupBaseActivity {
                                         resetLink();
                                     }
                                 })
-                                .showDialog();
+                                .show();
                     }
                 }));
             } else {//非主链接
@@ -604,7 +606,7 @@ public class GroupInviteLinkDetailActivity extends GroupBaseActivity {
                                         deleteLink(inviteToken);
                                     }
                                 })
-                                .showDialog();
+                                .show();
                     }
                 }));
             }
@@ -782,7 +784,7 @@ public class GroupInviteLinkDetailActivity extends GroupBaseActivity {
                                 }
                             })
                             .setLeftButtonText("", null)
-                            .showDialog();
+                            .show();
                 } else {
                     // The local copy is stamped as revoked at server time instead of being
                     // refetched. refreshLinkInfo then hides the edit button and the description.

@@ -183,7 +183,7 @@ public class GroupJoinByLinkActivity extends BaseUI {
 															public void onClick(DialogInterface dialogInterface, int i) {
 																dialogInterface.dismiss();
 															}
-														}).setLeftButtonText(null, null).showDialog();
+														}).setLeftButtonText(null, null).show();
 											} else {
 												PopTipUtils.showShortToast(error);
 											}
@@ -362,7 +362,7 @@ public class GroupJoinByLinkActivity extends BaseUI {
 											public void onClick(DialogInterface dialogInterface, int i) {
 												dialogInterface.dismiss();
 											}
-										}).setLeftButtonText(null, null).showDialog();
+										}).setLeftButtonText(null, null).show();
 							} else {
 								PopTipUtils.showShortToast(error);
 							}

@@ -135,7 +135,7 @@ public class GroupJoinGroupSettingActivity extends GroupBaseActivity {
                     .setMessageRes(R.string.group_answer_no_empty)
                     .setRightButtonAction(R.string.common_confirm, (dialog, which) -> dialog.dismiss())
                     .setLeftButtonText(null, null)
-                    .show6();
+                    .show();
             return;
         }
 

@@ -255,7 +255,7 @@ public class GroupJoinRequestListActivity extends GroupBaseActivity {
                     }
                     // Only the first element's group id is checked, so the whole list is taken to
                     // belong to one group. A match reloads everything.
-                    if (pendingMemberInfoList.get(0).getPendingMember().getGroupId() != groupId)
+                    if (pendingMemberInfoList.get(0).getMember().getGroupId() != groupId)
                         return; //非当前群，不处理
                     reloadData();
                     break;
@@ -426,7 +426,7 @@ public class GroupJoinRequestListActivity extends GroupBaseActivity {
                 GroupPermissionManager.getInstance().updatePendingMembers(currentUserId, pendingMembers, false);
 
                 // The row leaves both lists for either action.
-                removeItemById(userId);
+                removeItemById(member.getUserInfo().getUserId());
 
                 PopTipUtils.showShortToastRes(R.string.group_operate_success);
 
@@ -450,7 +450,7 @@ public class GroupJoinRequestListActivity extends GroupBaseActivity {
                             );
                         }
                     });
-                    GroupUtils.syncHistoryAfterHandlePendingUser(currentUserId, GroupJoinRequestListActivity.this, groupDialogId, Arrays.asList(userId), null);
+                    GroupUtils.syncHistoryAfterHandlePendingUser(currentUserId, GroupJoinRequestListActivity.this, groupDialogId, Arrays.asList(member.getUserInfo().getUserId()), null);
 
                 }
             }

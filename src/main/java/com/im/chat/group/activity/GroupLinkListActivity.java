@@ -650,7 +650,7 @@ void bindClickListeners()
 					                                                                          deleteLink(null, true);
 				                                                                          }
 			                                                                          })
-			                                                    .show6();
+			                                                    .show();
 		}
 	});
 	
@@ -1066,7 +1066,7 @@ List<AnchorListMenu.MenuItem2> buildMenuItems(GroupInviteToken token, boolean is
 							                                                                                                                resetMainLink();
 						                                                                                                                }
 					                                                                                                                })
-					                                                                                              .show6();
+					                                                                                              .show();
 				                                          }
 			                                          }));
 		} else {
@@ -1099,7 +1099,7 @@ List<AnchorListMenu.MenuItem2> buildMenuItems(GroupInviteToken token, boolean is
 							                                                                                                                deleteLink(token, false);
 						                                                                                                                }
 					                                                                                                                })
-					                                                                                              .show6();
+					                                                                                              .show();
 				                                          }
 			                                          }));
 		}
@@ -1385,7 +1385,7 @@ void shareLinkToChats(String link)
 			                                       }
 			
 			                                       dialog = new GroupShareHeaderView(context, contacts, session)
-			                                               .setCallback(listener);
+			                                               .setActionListener(listener);
 			                                       dialog.show();
 		                                       }
 	                                       },

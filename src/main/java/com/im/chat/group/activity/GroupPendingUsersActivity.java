@@ -142,7 +142,7 @@ public class GroupPendingUsersActivity extends GroupBaseActivity {
         isJoinRequestTab = true;
         isNotEditing = true;
         selectedPosition = -1;
-        eventListener = event -> GroupPendingUsersActivity.this.dispatchEvent(GroupPendingUsersActivity.this, event);
+        eventListener = new PendingUsersEventListener(this);
     }
 
     /**
@@ -337,8 +337,7 @@ public class GroupPendingUsersActivity extends GroupBaseActivity {
                 }
             }
         });
-        segmenter.setOnSegmentSelectedListener(segmentItem ->
-                GroupPendingUsersActivity.this.dispatchSegmentSelection(GroupPendingUsersActivity.this, segmentItem));
+        segmenter.setOnSegmentSelectedListener(new PendingUsersSegmentListener(this));
 
         findViewById(com.im.R.id.tv_edit_accept).setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -436,7 +435,7 @@ public class GroupPendingUsersActivity extends GroupBaseActivity {
                 // Only rows with a bound view holder are toggled.
                 RecyclerView.ViewHolder viewHolder = joinRequestsRecycler.findViewHolderForAdapterPosition(position);
                 if (viewHolder instanceof GroupPendingUsersAdapter.PendingUserViewHolder) {
-                    joinRequestsAdapter.toggleSelection(position);
+                    joinRequestsAdapter.toggleItemSelection(position);
                 }
             }
 
@@ -448,7 +447,7 @@ public class GroupPendingUsersActivity extends GroupBaseActivity {
                 for (int i = start; i <= end; i++) {
                     RecyclerView.ViewHolder viewHolder = joinRequestsRecycler.findViewHolderForAdapterPosition(i);
                     if (viewHolder instanceof GroupPendingUsersAdapter.PendingUserViewHolder) {
-                        joinRequestsAdapter.toggleSelection(i);
+                        joinRequestsAdapter.toggleItemSelection(i);
                     }
                 }
             }
@@ -496,7 +495,7 @@ public class GroupPendingUsersActivity extends GroupBaseActivity {
             public void onSelectStart(int position) {
                 RecyclerView.ViewHolder viewHolder = keyChangeRecycler.findViewHolderForAdapterPosition(position);
                 if (viewHolder instanceof GroupPendingUsersAdapter.PendingUserViewHolder) {
-                    keyChangeAdapter.toggleSelection(position);
+                    keyChangeAdapter.toggleItemSelection(position);
                 }
             }
 
@@ -505,7 +504,7 @@ public class GroupPendingUsersActivity extends GroupBaseActivity {
                 for (int i = start; i <= end; i++) {
                     RecyclerView.ViewHolder viewHolder = keyChangeRecycler.findViewHolderForAdapterPosition(i);
                     if (viewHolder instanceof GroupPendingUsersAdapter.PendingUserViewHolder) {
-                        keyChangeAdapter.toggleSelection(i);
+                        keyChangeAdapter.toggleItemSelection(i);
                     }
                 }
             }

@@ -224,7 +224,7 @@ public class GroupRequestJoinActivity extends GroupBaseActivity {
             MessageTarget target = new MessageTarget(groupId, true);
             startWithTarget(currentUserId, MainActivity.class, target, true);
 
-            PopTipUtils.showTip(com.im.R.string.contact_join_group_success);
+            PopTipUtils.showShortToastRes(com.im.R.string.contact_join_group_success);
         } else {
             // With mode value 1 an empty answer stops here, before any request, showing the same
             // error tip as code 9303.
@@ -251,7 +251,7 @@ public class GroupRequestJoinActivity extends GroupBaseActivity {
                             // A pending approval closes the screen with a tip. No joined event is
                             // posted and no chat is opened.
                             if (resp.getWaitingForApproval()) {
-                                PopTipUtils.showTip(com.im.R.string.group_join_approval_request_tip);
+                                PopTipUtils.showShortToastRes(com.im.R.string.group_join_approval_request_tip);
                                 finish();
                                 return;
                             }
@@ -264,7 +264,7 @@ public class GroupRequestJoinActivity extends GroupBaseActivity {
                             MessageTarget target = new MessageTarget(groupId, true);
                             startWithTarget(currentUserId, MainActivity.class, target, true);
 
-                            PopTipUtils.showTip(com.im.R.string.contact_join_group_success);
+                            PopTipUtils.showShortToastRes(com.im.R.string.contact_join_group_success);
                             finish();
                         }
 
@@ -287,7 +287,7 @@ public class GroupRequestJoinActivity extends GroupBaseActivity {
                                             }
                                         })
                                         .setLeftButtonText(null, null)
-                                        .showDialog();
+                                        .show();
                             } else if (errorCode == 9303) {
                                 // For 9303 the inline error is shown and shaken, as for an empty
                                 // answer. Any other code is shown as a toast.

@@ -211,7 +211,7 @@ class GroupTopicInfoAct : GroupBaseActivity(), MediaSearchController.PageHost,
                         }
                     }
             })
-            .showDialog()
+            .show()
     }
 
     private fun editTopic() {
@@ -753,7 +753,7 @@ class GroupTopicInfoAct : GroupBaseActivity(), MediaSearchController.PageHost,
                 .setRightButtonAction(R.string.ok, DialogInterface.OnClickListener { dialog, _ -> dialog?.dismiss(); finish() })
                 .setLeftButtonText("", null)
                 .setCancelable(false)
-                .showDialog()
+                .show()
         }
     }
 

@@ -33,7 +33,7 @@ class GroupMemberAdapter(
      */
     private val currentUserId = CurrentUser.getUserId()
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(position: Int)
     }
 

@@ -133,7 +133,7 @@ public class GroupMemberAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (canRemove) {
             boundHolder.lastTimeView.setVisibility(View.GONE);
             boundHolder.typingContainer.setVisibility(View.VISIBLE);
-            boundHolder.typingAnim.startTyping(data.getTypingType());
+            boundHolder.typingAnim.playTypingAnimation(data.getTypingType());
             boundHolder.typingView.setText(data.getTypingText());
         } else {
             // While everyone is muted, last-seen stays hidden even after typing stops.
@@ -141,7 +141,7 @@ public class GroupMemberAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 boundHolder.lastTimeView.setVisibility(View.VISIBLE);
             }
             boundHolder.typingContainer.setVisibility(View.GONE);
-            boundHolder.typingAnim.stopTyping();
+            boundHolder.typingAnim.stopTypingAnimation();
         }
     }
 
@@ -158,9 +158,9 @@ public class GroupMemberAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (viewType == 1) {
             return new MoreViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_group_member_list_more, parent, false));
         } else {
-            TraceUtils.beginSection("memberAdapter onCreate");
+            TraceUtils.beginTrace("memberAdapter onCreate");
             MemberViewHolder memberViewHolder = new MemberViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_group_member, parent, false));
-            TraceUtils.endSection();
+            TraceUtils.endTrace();
             return memberViewHolder;
         }
     }
@@ -266,7 +266,7 @@ public class GroupMemberAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         public void stopTyping() {
-            typingAnim.stopTyping();
+            typingAnim.stopTypingAnimation();
         }
     }
 
@@ -290,7 +290,7 @@ public class GroupMemberAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position, @NonNull List<Object> payloads) {
         try {
-            TraceUtils.beginSection("memberAdapter onBind");
+            TraceUtils.beginTrace("memberAdapter onBind");
             // The manager-limit lookup runs once, on the first bind, not once per row.
             // reloadPermissions also sets the flag, and nothing here clears it.
             if (!dataLoaded) {
@@ -302,7 +302,7 @@ public class GroupMemberAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 return;
             }
             MemberViewHolder holder = (MemberViewHolder) viewHolder;
-            boolean canRemove = GroupPermissionUtils.canRemoveMember(currentUid, model.getMember().getTid(), (int) model.getMember().getUid());
+            boolean canRemove = GroupPermissionUtils.canRemoveMember(currentUid, Integer.parseInt(model.getMember().getTid()), (int) model.getMember().getUid());
             String nameShow = model.getName() + model.getBracketMatchTypeWeightStr();
             holder.nameView.setText(nameShow);
             // Holders are recycled, so the bot icon must be cleared explicitly for other rows.
@@ -317,7 +317,7 @@ public class GroupMemberAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             if (model.getMember().getUserType() == 1 || model.getMember().isCertified()) {
                 holder.lastTimeView.setText(model.getState());
             } else {
-                holder.lastTimeView.setText(LastSeenTimeUtils.formatLastSeen(model.getStatusTime(), model.getLastSeenType()));
+                holder.lastTimeView.setText(LastSeenTimeUtils.getLastSeenText(model.getStatusTime(), model.getLastSeenType()));
             }
             holder.lastTimeView.setTextColor(model.getStateColor());
             if (showIdentity && model.isCanShowIdentity()) {
@@ -432,7 +432,7 @@ public class GroupMemberAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         } finally {
             // Runs on every exit, including the early return for type 1 rows, so each beginSection
             // above is always matched.
-            TraceUtils.endSection();
+            TraceUtils.endTrace();
         }
     }
 

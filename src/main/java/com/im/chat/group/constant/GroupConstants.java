@@ -20,6 +20,8 @@ public class GroupConstants {
     public static boolean isRecentLoaded = false;
     public static boolean isConfigLoaded = false;
     public static int configVersion = 1;
+    /** When set, a changed slow-mode interval in a group push posts no GROUP-SENDMESSAGEINTERVAL-UPDATE. */
+    public static boolean SKIP_SEND_INTERVAL_EVENT = false;
     public static final int MAX_NAME_LENGTH = 256;//群名称长度
     public static final int MAX_DESC_LENGTH = 256;//群简介长度
     public static final short MAX_TAG_LENGTH = 64;//群标签长度

@@ -161,7 +161,7 @@ public class MemberItemModel implements Serializable, RankedSearchItem {
                     // check drops results for any other user.
                     ContactManager.getInstance(ownerUid).loadContactWithCallback(currUid, member.getRealUserId(), null, false, new ContactManager.ContactLoadCallback() {
                         @Override
-                        public void onError3(String s) {
+                        public void onError(String s) {
                             LogUtils.error(TAG, "onGetContactInfoError: member.getRealUserId() " + member.getRealUserId() + " error " + s);
                         }
 

@@ -75,7 +75,7 @@ public class ConvertToSuperGroupDialog extends Dialog {
                         ConvertToSuperGroupDialog.this.dismiss();
                         ConvertToSuperGroupDialog.this.convertListener.onConfirm();
                     }
-                }).show6();
+                }).show();
             }
         });
     }

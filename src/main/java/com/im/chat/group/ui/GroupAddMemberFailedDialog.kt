@@ -25,7 +25,7 @@ import com.google.protobuf.InvalidProtocolBufferException
 import com.im.R
 import com.im.chat.chatwindow.controller.Depot
 import com.im.chat.group.adapter.GroupMemberAdapter
-import com.im.chat.group.adapter.GroupMemberAdapter.MemberItem
+import com.im.chat.group.adapter.GroupMemberAdapter.Data
 import com.im.chat.group.callback.DebouncedClickListener
 import com.im.chat.group.model.IMTeam
 import com.im.chat.group.util.TeamUtils
@@ -64,7 +64,7 @@ class GroupAddMemberFailedDialog(context : Context, val groupId : Int, failList 
     private var recyclerView : RecyclerView? = null
     private var adapter : GroupMemberAdapter? = null
     private var team: IMTeam? = null
-    private val contacts = ArrayList<MemberItem>()
+    private val contacts = ArrayList<Data>()
     private val selfUid = CurrentUser.getUserId()
     private val themeColor = AppearanceManager.getChatBackgroundColor(selfUid)
     private var checkedCount : Int = 0
@@ -105,8 +105,8 @@ class GroupAddMemberFailedDialog(context : Context, val groupId : Int, failList 
                 // dialog's MemberItem list.
                 val contacts = ArrayList<IContact>()
                 for (item in this@GroupAddMemberFailedDialog.contacts) {
-                    if (!item.isSelected) continue
-                    contacts.add(item.bean)
+                    if (!item.checked) continue
+                    contacts.add(item.data)
                 }
                 sendLink(contacts)
             }
@@ -159,7 +159,7 @@ class GroupAddMemberFailedDialog(context : Context, val groupId : Int, failList 
                 LogUtils.error(logTag, "initRv contact == null, uid: $uid")
                 continue
             }
-            contacts.add(MemberItem(contact))
+            contacts.add(Data(contact))
         }
 
         recyclerView = findViewById(R.id.rv)
@@ -264,7 +264,7 @@ class GroupAddMemberFailedDialog(context : Context, val groupId : Int, failList 
     private fun countChecked(): Int {
         var num = 0
         for (item in contacts) {
-            if (item.isSelected) num++
+            if (item.checked) num++
         }
         return num
     }
@@ -272,7 +272,7 @@ class GroupAddMemberFailedDialog(context : Context, val groupId : Int, failList 
     private fun sendLink(selects: ArrayList<IContact>) {
         //query the group's main invite token: a non-expiring one is sent as is, otherwise a new additional token is created
         val req = ListInviteTokensReq.newBuilder().setGroupId(groupId).build()
-        ReqManager.getInstance(selfUid).refreshAnonymousIdentity(req, object: TcpReqObserver<ListInviteTokensResp>(true) {
+        ReqManager.getInstance(selfUid).listInviteTokens(req, object: TcpReqObserver<ListInviteTokensResp>(true) {
 
             override fun parseFromPB(msgProtocol: Packet?): ListInviteTokensResp {
                 var content: ListInviteTokensResp? = null
@@ -386,7 +386,7 @@ class GroupAddMemberFailedDialog(context : Context, val groupId : Int, failList 
 
             override fun onError(code: Int, msgProtocol: Packet) {
                 val cmd = msgProtocol.cmd
-                val errorStr = TeamUtils.getErrorText(im.Error.valueOf(cmd))
+                val errorStr = TeamUtils.getErrorText(im.Error.valueOf(cmd.toInt()))
                 LogUtils.error(logTag, "sendLinkInner1 error $code $errorStr")
                 PopTipUtils.showShortToast(if (!TextUtils.isEmpty(errorStr)) errorStr
                 else context.getString(R.string.common_data_error))

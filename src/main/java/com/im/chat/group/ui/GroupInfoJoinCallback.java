@@ -39,7 +39,7 @@ class GroupInfoJoinCallback implements GroupManager.JoinGroupCallback {
         }
         // Code 9302 shows the server message in a modal dialog. Other codes show a toast.
         if (code == 9302) {
-            new CommonDialog.Builder(this.owner.getContext()).setMessageText(errorMsg).setRightButtonAction(R.string.ok, new DismissClickListener(this)).setLeftButtonText(null, null).showDialog();
+            new CommonDialog.Builder(this.owner.getContext()).setMessageText(errorMsg).setRightButtonAction(R.string.ok, new DismissClickListener(this)).setLeftButtonText(null, null).show();
         } else {
             PopTipUtils.showShortToast(errorMsg);
         }

@@ -298,7 +298,7 @@ public class GroupInviteQrDialog extends Dialog {
                         dialogInterface.dismiss();
                         GroupInviteQrDialog.this.resetInviteLink();
                     }
-                }).show6();
+                }).show();
             }
         });
         view.findViewById(R.id.btn_copy_link).setOnClickListener(new DebouncedClickListener() {

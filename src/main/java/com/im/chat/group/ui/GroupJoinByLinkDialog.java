@@ -568,7 +568,7 @@ public class GroupJoinByLinkDialog extends BottomDialog {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
-                                }).setLeftButtonText(null, null).showDialog();
+                                }).setLeftButtonText(null, null).show();
                     } else {
                         PopTipUtils.showShortToast(errorMsg);
                     }

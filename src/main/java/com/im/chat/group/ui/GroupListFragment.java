@@ -185,7 +185,7 @@ public class GroupListFragment extends Fragment {
                         , getResources().getColor(R.color.negative), integer -> {
                     dismissOrExitGroups(isTeamOwner, Arrays.asList(new Integer[]{Integer.valueOf(item.getImTeam().getId())}));
                 }))
-                .show();
+                .create().show();
     }
 
     private void loadScreenLockState() {
@@ -237,7 +237,7 @@ public class GroupListFragment extends Fragment {
                 int groupId = Integer.valueOf(displayItems.get(position).getTeam_id());
                 ConversationRouter router = ConversationRouter.getInstance(ownerUid);
                 long targetId = groupId;
-                Conversation conversation = router.getConversation(targetId, true);
+                Conversation conversation = router.getConversationById(targetId, true);
 
                 // A conversation that exists with isHasMessage() true blocks navigation, and
                 // nothing is recorded as recently used.
@@ -509,7 +509,7 @@ public class GroupListFragment extends Fragment {
             new BottomItemDialog.Builder(getContext()).add(
                             new BottomItemDialog.Item(1, getString(R.string.common_confirm),
                                     getResources().getColor(R.color.negative), new DismissGroupCallback(this, ids)))
-                    .show();
+                    .create().show();
         }
     }
 

@@ -164,7 +164,7 @@ public class GroupOverLimitDialog extends Dialog {
                                 dialogInterface.dismiss();
                                 leaveGroups(selectedGroupIds);
                             }
-                        }).show6();
+                        }).show();
 
             }
         });

@@ -155,9 +155,7 @@ public class GroupPendingRequestsTopView extends LinearLayout implements PanelLi
 
     private void bindListeners() {
         // Member status change
-        EventBus.getInstance().subscribe("GROUP-PENDING-USER-UPDATE", listenerKey, false, event -> {
-            onUserUpdate(event);
-        });
+        EventBus.getInstance().subscribe("GROUP-PENDING-USER-UPDATE", listenerKey, false, new PendingRequestsEventListener(this));
 
         findViewById(com.dorlalor.im.R.id.iv_close).setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -183,6 +181,11 @@ public class GroupPendingRequestsTopView extends LinearLayout implements PanelLi
     /**
      * Reloads the list when an update event for the current user arrives.
      */
+    /** Called by PendingRequestsEventListener for each pending-user event. */
+    static void dispatchUserUpdate(GroupPendingRequestsTopView owner, EventBus.Event event) {
+        owner.onUserUpdate(event);
+    }
+
     private void onUserUpdate(EventBus.Event event) {
         // Only events whose delay field equals the current user's id trigger a reload.
         if (event.delay != currentUserId) {

@@ -1,6 +1,7 @@
 package com.im.chat.group.ui;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -89,7 +90,7 @@ public class MGroupLinkSubText extends AppCompatTextView {
                 }
             }
         }else {
-            Pair<Long, String> pair = null;
+            Pair<Drawable, String> pair = null;
             // A revoked token gets the tip without the time part.
             if (this.inviteToken.getRevokedTime() == 0){
                 pair = GroupUtils.buildJoinLinkTipWithTime(this.inviteToken.getExpire(), time, this.inviteToken.getCapacity(), this.inviteToken.getCount());

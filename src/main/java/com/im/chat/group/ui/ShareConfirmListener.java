@@ -3,7 +3,7 @@ package com.im.chat.group.ui;
 import android.text.TextUtils;
 
 import com.zenlenix.BaseActivity;
-import com.zenlenix.Callback2;
+import com.zenlenix.CallbackUtils;
 import com.im.chat.chatwindow.controller.Depot;
 import com.im.contact.dialog.ContactDialogs;
 import com.im.contact.dialog.ShareDialog;
@@ -18,8 +18,8 @@ import java.util.List;
  class ShareConfirmListener implements ShareDialog.ShareActionListener {
     final ShareContactsHandler handler;
     final List contacts;
-    final Callback2 callback;
-     ShareConfirmListener(ShareContactsHandler handler, List contacts, Callback2 callback) {
+    final CallbackUtils.Callback2 callback;
+     ShareConfirmListener(ShareContactsHandler handler, List contacts, CallbackUtils.Callback2 callback) {
          this.handler = handler;
          this.contacts = contacts;
          this.callback = callback;

@@ -350,7 +350,7 @@ public class SyncMsgDialog extends Dialog {
                         // For the custom cell, the conversation's earliest message time is loaded
                         // first and used as the calendar's start.
                         if (targetItem.time == -1) {
-                            Conversation conversation = ConversationRouter.getInstance(userId).getConversation(TeamUtils.parseGroupId(dialogId), true);
+                            Conversation conversation = ConversationRouter.getInstance(userId).getConversation(dialogId, true);
                             if (conversation == null) {
                                 LogUtils.error(logTag, "onNoDoubleClick: error conversation == null, dialogId " + dialogId);
                                 PopTipUtils.showToastRes(R.string.group_data_error, true);

@@ -644,6 +644,11 @@ public class GroupUtils {
         SyncMsgDialog syncMsgDialog = new SyncMsgDialog(activity, dialogId, Long.MIN_VALUE, new SyncMsgDialog.SyncCallback() {
 
             @Override
+            public void onSync(long selectedTime, String dateRangeStr) {
+                // The sync request is sent from onSyncFrom, which the dialog calls first.
+            }
+
+            @Override
             public void onNotSync() {
                 if (callback != null) {
                     callback.run2();
@@ -680,7 +685,7 @@ public class GroupUtils {
 
                         // The result is checked and the request sent on the main thread.
                         ApplicationUtil.runOnMain(() -> {
-                            if (shareParams == null || shareParams.messages == null) {
+                            if (shareParams == null || shareParams.deviceMessages == null) {
                                 LogUtils.error(TAG, "syncHistoryAfterHandlePendingUser shareSecureMsg onSuccess: error shareParams == null || shareParams.deviceMessages == null, dialogId: " + dialogId);
                                 PopTipUtils.showShortToastRes(R.string.common_data_error);
                                 if (callback != null) {
@@ -712,7 +717,7 @@ public class GroupUtils {
         SyncHistoryMessagesReq req = SyncHistoryMessagesReq.newBuilder()
                 .setDialogId(dialogId)
                 .setSyncHistoryMessageFromTimestamp(vaMessageStartTime <= 0 ? 1 : vaMessageStartTime)
-                .addAllDeviceMessages(shareParams.messages)
+                .addAllDeviceMessages(shareParams.deviceMessages)
                 .setKeyVer((int) shareParams.keyVer)
                 .setKeyIter((int) shareParams.keyIter)
                 .addAllTargetUserIds(uidList)

@@ -217,8 +217,8 @@ public class TeamUtils {
         return builder.build();
     }
 
-    public abstract static class ValueFilter<T> {
-        public abstract boolean matches(T value);
+    public interface ValueFilter<T> {
+        boolean matches(T value);
     }
 
     // Values the filter matches are left out of the result
@@ -754,8 +754,8 @@ public class TeamUtils {
         imTeam.setCreateTime(rowGroup.getCreatedAt());
         imTeam.setLeftTime(rowGroup.getLastSyncTime());
         imTeam.setCertified(rowGroup.getHidden());
-        imTeam.setMemberUpdateTime(rowGroup.getMemberUpdateTime());
-        imTeam.setMemberOffsets(rowGroup.getMemberOffsets());
+        imTeam.setMemberUpdateTime(rowGroup.getDuration());
+        imTeam.setMemberOffsets(rowGroup.getStartTime());
         imTeam.setCreator("" + rowGroup.getUpdateTime());
         imTeam.setBio(rowGroup.getKeyword());
         imTeam.setProtected(rowGroup.getSelected());
@@ -889,7 +889,7 @@ public class TeamUtils {
                     setFileId(imTeam.getHighPhoto().getPhotoFileId()).build();
 
             try {
-                String json = JsonUtil.getGson().toJson(photo);
+                String json = JsonUtil.printer().print(photo);
                 rowGroup.setRemark(json);
             } catch (InvalidProtocolBufferException e) {
                 LogUtils.error(TAG, "convertIMTeamToRowGroup: error 1 " + e.getMessage());
@@ -902,7 +902,7 @@ public class TeamUtils {
             Photo photo = Photo.newBuilder().setKey(ByteString.copyFrom(android.util.Base64.decode(imTeam.getPhotoFileDecryptKey(), android.util.Base64.NO_WRAP))).setType(imTeam.getPhotoFileType()).
                     setFileId(imTeam.getPhotoFileId()).build();
             try {
-                String json = JsonUtil.getGson().toJson(photo);
+                String json = JsonUtil.printer().print(photo);
                 rowGroup.setColor(json);
             } catch (InvalidProtocolBufferException e) {
                 LogUtils.error(TAG, "convertIMTeamToRowGroup: error 2 " + e.getMessage());
@@ -960,14 +960,14 @@ public class TeamUtils {
 
         if (imTeamMember.getHighPhoto() != null && !TextUtils.isEmpty(imTeamMember.getHighPhoto().getPhotoFileDecryptKey())) {
             rowGroupMember.setBgImage(imTeamMember.getHighPhoto().getPhotoFileId());
-            rowGroupMember.setAvatarType(imTeamMember.getHighPhoto().getPhotoFileType());
+            rowGroupMember.setBackground(imTeamMember.getHighPhoto().getPhotoFileType());
             rowGroupMember.setAlias(imTeamMember.getHighPhoto().getPhotoFileDecryptKey());
 
             Photo photo = Photo.newBuilder().setKey(ByteString.copyFrom(android.util.Base64.decode(imTeamMember.getHighPhoto().getPhotoFileDecryptKey(), android.util.Base64.NO_WRAP))).setType(imTeamMember.getHighPhoto().getPhotoFileType()).
                     setFileId(imTeamMember.getHighPhoto().getPhotoFileId()).build();
 
             try {
-                String json = JsonUtil.getGson().toJson(photo);
+                String json = JsonUtil.printer().print(photo);
                 rowGroupMember.setTagList(json);
             } catch (InvalidProtocolBufferException e) {
                 LogUtils.error(TAG, "convertIMTeamMemberToRowGroupMember: setHighphoto error " + e.getMessage());
@@ -999,7 +999,7 @@ public class TeamUtils {
                     setFileId(imTeamMember.getPhotoFileId()).build();
 
             try {
-                String json = JsonUtil.getGson().toJson(photo);
+                String json = JsonUtil.printer().print(photo);
                 rowGroupMember.setMemberAvatar(json);
             } catch (InvalidProtocolBufferException e) {
                 LogUtils.error(TAG, "convertIMTeamMemberToRowGroupMember: error setPhoto " + e.getMessage());
@@ -1016,7 +1016,7 @@ public class TeamUtils {
         Photo.Builder builder = Photo.newBuilder();
         try {
             // Unknown JSON fields are ignored; any parse failure gives null.
-            JsonUtil.getParser().ignoringUnknownFields().merge(jsonStr, builder);
+            JsonUtil.parser().ignoringUnknownFields().merge(jsonStr, builder);
             Photo photo = builder.build();
             return new HeadPhoto(photo);
         } catch (Exception e) {

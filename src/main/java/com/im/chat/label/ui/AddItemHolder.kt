@@ -6,7 +6,7 @@ import com.im.setting.notification.widget.SettingListItem
 /**
  * 添加item数据单例
  */
-object AddItemHolder {
+internal object AddItemHolder {
     /**
      * One instance is shared by every caller of getAddItem.
      */

@@ -2335,7 +2335,7 @@ public class ChatMsgLoader {
     }
 
     public void markConversationRead(final String dialogId, final long msgId) {
-        ConversationManager.getInstance(userId,false).notifyLastOutReadMsgIdUpdate(dialogId, msgId);
+        MsgCenter.getInstance(userId,false).notifyLastOutReadMsgIdUpdate(dialogId, msgId);
         Conversation conversation = ConversationRouter.getInstance(userId).getConversation(dialogId, false);
         // The TTL range is processed only while unread mentions remain. It covers the ids from the
         // first unread out-message to msgId inclusive, so lastReadOut 40 and msgId 45 give 41..45.
@@ -2352,7 +2352,7 @@ public class ChatMsgLoader {
     public void removeMsgsBefore(String dialogId, long msgId, boolean removeThread) {
         // Records msgId as the latest in-read position and marks unread locally before the mention
         // TTL range is checked.
-        ConversationManager.getInstance(userId,MsgManager.isOversizedMsgId(dialogId,msgId)).notifyLastInReadMsgUpdate(dialogId,msgId);
+        MsgCenter.getInstance(userId,MsgManager.isOversizedMsgId(dialogId,msgId)).notifyLastInReadMsgUpdate(dialogId,msgId);
         UnreadManager.getInstance(userId).markReadLocal(dialogId, msgId);
         Conversation conversation = ConversationRouter.getInstance(userId).getConversation(dialogId, false);
         if(conversation != null && conversation.getUnreadMentionCount() > 0){
@@ -2366,7 +2366,7 @@ public class ChatMsgLoader {
     }
 
     public void removeConversationMsgs(final String dialogId,long upToMsgSeqId){
-        ConversationManager.getInstance(userId,MsgManager.isOversizedMsgId(dialogId,upToMsgSeqId)).notifyMessageAcked(dialogId,upToMsgSeqId);
+        MsgCenter.getInstance(userId,MsgManager.isOversizedMsgId(dialogId,upToMsgSeqId)).notifyMessageAcked(dialogId,upToMsgSeqId);
         ImMessageCache.getInstance(userId).markAckByPeer(dialogId,upToMsgSeqId);
         // The cast keeps only the low 32 bits of upToMsgSeqId.
         MsgManager.getInstance(userId).updateConversationUnread(dialogId,(int)upToMsgSeqId);
@@ -3388,10 +3388,10 @@ public class ChatMsgLoader {
                         long toRMsgId = changeFlags.getClearInfo().getBoundaryMsgId() - 1L;
 
                         // The recorded max deleted id is one below the boundary, for example 99
-                        // for a boundary of 100. removeOldMsgs gets the boundary itself.
+                        // for a boundary of 100. deleteMsgsBefore gets the boundary itself.
                         ImMessageCache.getInstance(userId).updateMaxDeletedId(conversation.getRDialogId(), toRMsgId);
 
-                        ImMessageCache.getInstance(userId).removeOldMsgs(conversation.getRDialogId(), changeFlags.getClearInfo().getBoundaryMsgId());
+                        ImMessageCache.getInstance(userId).deleteMsgsBefore(conversation.getRDialogId(), changeFlags.getClearInfo().getBoundaryMsgId());
 
                         //保存lastreadtime
                         ConversationRouter.getInstance(userId).updateLastReadTime(conversation, changeFlags.getClearInfo().getBoundaryMsgId());

@@ -1638,7 +1638,7 @@ public class ImMessageCache {
 
         // A changed file server id means the stored translation state belongs to the old file.
         if (!TextUtils.isEmpty(oldAttachReference) && !TextUtils.isEmpty(newAttachReference) && !oldAttachReference.equals(newAttachReference)) {
-            FileTranslateHelper.clearTranslateState(oldMsg.getUuid());
+            FileTranslateHelper.clearUploadRecord(oldMsg.getUuid());
         }
         // Saved last, after listeners were notified.
         saveMsg(oldMsg);

@@ -55,7 +55,7 @@ public class LoadMsgFromChatWindowTask extends SyncTask {
      * is built unless global logging or the debug flag is on. An empty list logs an empty string.
      */
     private void logMsgIds(List<DefaultImplMessage> msgs) {
-        if (!BaseApplication.globalLogEnabled && !BuildConfig2.DEBUG_BOXED) {return;}
+        if (!BaseApplication.sLogEnabled && !BuildConfig2.DEBUG_BOXED) {return;}
         StringBuilder sb = null;
         for (DefaultImplMessage m : msgs) {
             String s = m.getMsgServerId() + "-" + m.getSubId();
@@ -720,7 +720,7 @@ public class LoadMsgFromChatWindowTask extends SyncTask {
         if (attemptCount >= maxAttemptCount) {return false;}
         // A null result skips the error check and can still retry.
         if (result != null) {
-            if (!ReqManager.getInstance(userId).isRetryableException(result.error)) {
+            if (!ReqManager.getInstance(userId).isNetworkException(result.error)) {
                 return false;
             }
         }

@@ -137,7 +137,7 @@ object MediaLoadManager {
         // first.
         if (defaultImplMessage.isCombinedInnerMessage) {
             val messages = CombinedMsgManager.getInstance(defaultImplMessage.userId).queryMessages(defaultImplMessage.dialogId, defaultImplMessage.combinedMsgUuid, typeList, isMusicFile, containLink)
-            val index = messages.indexOfFirst { it.isSameMessage(defaultImplMessage) }
+            val index = messages.indexOfFirst { isSameMessage(it, defaultImplMessage) }
             val temp = if (isBack) {
                 messages.subList(index + 1, messages.size)
             } else {

@@ -223,7 +223,7 @@ public class MessageBuilder {
         }
 
         if (isOut) {
-            String fromUserId = SignalManager.getInstance(this.userId).getConversationSessionId(docCid);
+            String fromUserId = SignalManager.getInstance(this.userId).getSelfUidForDialog(docCid);
             message.setFromUserId(fromUserId);
             message.setDirect(MsgDirectionEnum.Out);
             message.setMsgStatusEnum(MsgStatusEnum.sending);
@@ -323,7 +323,7 @@ public class MessageBuilder {
             messageForward.setDialogId(dialogId);
             messageForward.setSessionId(sessionId);
             messageForward.setSessionTypeEnum(sessionType);
-            String fromUserId = SignalManager.getInstance(this.userId).getConversationSessionId(dialogId);
+            String fromUserId = SignalManager.getInstance(this.userId).getSelfUidForDialog(dialogId);
             messageForward.setFromUserId(fromUserId);
             messageForward.setDirect(MsgDirectionEnum.Out);
             messageForward.setMsgStatusEnum(MsgStatusEnum.sending);
@@ -408,7 +408,7 @@ public class MessageBuilder {
         messageCopy.setDialogId(dialogId);
         messageCopy.setSessionId(sessionId);
         messageCopy.setSessionTypeEnum(sessionType);
-        String fromUserId = SignalManager.getInstance(this.userId).getConversationSessionId(dialogId);
+        String fromUserId = SignalManager.getInstance(this.userId).getSelfUidForDialog(dialogId);
         messageCopy.setFromUserId(fromUserId);
         messageCopy.setDirect(MsgDirectionEnum.Out);
         messageCopy.setMsgStatusEnum(MsgStatusEnum.sending);
@@ -518,7 +518,7 @@ public class MessageBuilder {
         messageClone.setDialogId(message.getDialogId());
         messageClone.setSessionId(message.getSessionId());
 
-        String fromUserId = SignalManager.getInstance(this.userId).getConversationSessionId(message.getDialogId());
+        String fromUserId = SignalManager.getInstance(this.userId).getSelfUidForDialog(message.getDialogId());
         messageClone.setFromUserId(fromUserId);
         messageClone.setSessionTypeEnum(message.getSessionTypeEnum());
         messageClone.setDirect(MsgDirectionEnum.Out);

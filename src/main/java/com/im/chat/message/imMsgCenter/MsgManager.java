@@ -21,7 +21,7 @@ import com.im.chat.qiuckreply.QuickReplyHelper;
 import com.im.chat.recent.ConversationRouter;
 import com.im.chat.signal.SignalEvents;
 import com.im.chat.signal.SignalManager;
-import com.im.common.media.file.fileupdownload.FileTransferTask;
+import com.im.common.media.file.fileupdownload.FileEventContent;
 import com.im.common.network.tcp.ReqManager;
 import com.im.common.network.tcp.TcpClient;
 import com.im.common.network.tcp.TcpReqObserver;
@@ -851,11 +851,11 @@ public class MsgManager {
         }
     }
 
-    public void dispatchFileTransferEvent(DefaultImplMessage msg, FileTransferTask task) {
+    public void dispatchFileTransferEvent(DefaultImplMessage msg, FileEventContent task) {
         ChatMsgLoader.getInstance(userId).notifyMsgChanged(msg.getDialogId(), false, null, msg, null);
     }
 
-    public void onThumbTransferEvent(DefaultImplMessage msg, FileTransferTask task) {
+    public void onThumbTransferEvent(DefaultImplMessage msg, FileEventContent task) {
         ImMessageCache.getInstance(userId).saveMsg(msg);
         MsgCenter.getInstance(userId, msg.isScheduleData()).notifyGeneratedMediaMsgExtraInfo(msg);
     }
@@ -863,7 +863,7 @@ public class MsgManager {
     /**
      * An attachment finished uploading: its send future may now send the batch.
      */
-    public void onFileUploadFinished(DefaultImplMessage msg, FileTransferTask task) {
+    public void onFileUploadFinished(DefaultImplMessage msg, FileEventContent task) {
         ImMessageCache.getInstance(userId).saveMsg(msg);
         WaitSendMsgFuture future = waitSendFutures.get(msg.getUuid());
         if (future != null) {

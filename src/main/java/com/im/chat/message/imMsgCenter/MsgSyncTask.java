@@ -90,7 +90,7 @@ public class MsgSyncTask extends SyncTask {
             }
             // A missing result or a retryable error keeps the same range, after a wait of 500 ms
             // when disconnected and 100 ms otherwise.
-            if (fetchResult == null || ReqManager.getInstance(userId).isRetryableException(fetchResult.error)) {
+            if (fetchResult == null || ReqManager.getInstance(userId).isNetworkException(fetchResult.error)) {
                 long sleepTime = TcpClient.getInstance(userId).getConnectState() != TcpClient.ConnectState.connected ? 500 : 100;
                 Thread.sleep(sleepTime);
                 return true;

@@ -5,7 +5,7 @@ import com.zenlenix.database.message.msgstatistic.MsgRangeManager;
 import com.zenlenix.database.message.msgstatistic.dbengine.MessageRange2;
 import com.im.common.network.tcp.ReqManager;
 import com.im.common.network.tcp.TcpClient;
-import com.im.user.uinfo.UserAccountManager;
+import com.im.user.uinfo.UserAccountManager2;
 
 // ============================================================================
 // Range Sync Task
@@ -37,7 +37,7 @@ public class RangeSyncTask extends SyncTask {
 
     @Override
     public void execute() {
-        if (!UserAccountManager.getInstance().isSessionOnlineById(userId)) {
+        if (!UserAccountManager2.getInstance().isSessionOnlineById(userId)) {
             return;
         }
         // Runs only while the conversation still has ids to catch up on; otherwise neither the
@@ -63,7 +63,7 @@ public class RangeSyncTask extends SyncTask {
                     // Only a lost session or a false shouldContinue ends this loop. A retryable
                     // error or a missing connection repeats the same batch.
                     while (true) {
-                        if (!UserAccountManager.getInstance().isSessionOnlineById(userId)) {
+                        if (!UserAccountManager2.getInstance().isSessionOnlineById(userId)) {
                             break;
                         }
                         FetchResult fetchResult = null;
@@ -90,7 +90,7 @@ public class RangeSyncTask extends SyncTask {
         }
         // A result whose error is not retryable counts as done with that batch, so the window
         // moves on.
-        if (result != null && !ReqManager.getInstance(userId).isRetryableException(result.error)) {
+        if (result != null && !ReqManager.getInstance(userId).isNetworkException(result.error)) {
             // Example with endIndex 499: 300..449, then 450..499 (clamped from 599), then 500 >
             // 499 stops.
             if (nextIndex + 1 > endIndex) {

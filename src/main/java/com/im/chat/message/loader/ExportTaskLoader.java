@@ -239,7 +239,7 @@ public class ExportTaskLoader {
     private void deleteLocalFiles() {
         if (fileInfos != null) {
             for (FileInfo fileInfo : fileInfos) {
-                FileTranslateHelper.removeTaskRecord(fileInfo.getFileId());
+                FileTranslateHelper.clearRecord(fileInfo.getFileId());
             }
         }
         if (filePaths != null) {
@@ -444,8 +444,8 @@ public class ExportTaskLoader {
 
         // Read at submit time and persisted with the task id, so a resumed task keeps the keep
         // type it was exported with.
-        encryptedKeepType = KeepMessageUtil.getEncryptedKeepType(accountId);
-        IncomingMsgProcessor.getInstance(accountId).submitExport(totalMessageRanges, KeepMessageUtil.getKeepMode(accountId), KeepMessageUtil.getKeepOption(accountId),
+        encryptedKeepType = KeepMessageUtil.getEncryptKeepOption(accountId);
+        IncomingMsgProcessor.getInstance(accountId).submitExport(totalMessageRanges, KeepMessageUtil.getUnEncryptKeepOption(accountId), KeepMessageUtil.getEncryptKeepOption(accountId),
                 retryOnError, new IncomingMsgProcessor.ExportMessagesCallback(false) {
                     private void retryExport() {
                         exportMessages();
@@ -517,7 +517,7 @@ public class ExportTaskLoader {
 
         loadState = LoadState.toState(sharedPreferences.getInt(KEY_STATE, LoadState.INITIAL.value()));
         taskId = sharedPreferences.getString(KEY_TASK_ID, null);
-        encryptedKeepType = sharedPreferences.getInt(KEY_ENCRYPTED_KEEP_TYPE, KeepMessageUtil.getEncryptedKeepType(accountId));
+        encryptedKeepType = sharedPreferences.getInt(KEY_ENCRYPTED_KEEP_TYPE, KeepMessageUtil.getEncryptKeepOption(accountId));
         fileSize = sharedPreferences.getLong(KEY_FILE_SIZE, 0L);
         messageCount = sharedPreferences.getLong(KEY_MESSAGE_COUNT, 0L);
         // A missing pause flag reads as paused, so a task auto-resumes only if it was explicitly
@@ -717,7 +717,7 @@ public class ExportTaskLoader {
         if (fileInfos != null) {
             for (FileInfo fileInfo : fileInfos) {
                 try {
-                    FileTranslateHelper.removeFile(fileInfo.getFileId());
+                    FileTranslateHelper.cancelTaskByKey(fileInfo.getFileId());
                 } catch (Exception ignored) {
 
                 }
@@ -756,7 +756,7 @@ public class ExportTaskLoader {
         resetState();
         resetTaskState();
         // Re-read so the next export uses the current keep type.
-        encryptedKeepType = KeepMessageUtil.getEncryptedKeepType(accountId);
+        encryptedKeepType = KeepMessageUtil.getEncryptKeepOption(accountId);
         notifyListeners();
     }
 

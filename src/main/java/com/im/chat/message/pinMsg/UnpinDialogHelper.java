@@ -46,8 +46,8 @@ public class UnpinDialogHelper {
         builder.setTitle(R.string.unpin_msg);
         builder.setMessage(R.string.unpin_tip);
         builder.setCancelable(true);
-        builder.setPositiveTextColor(SettingManager.getInstance(UserAccountManager2.getInstance().getUserId4()).getThemeColor());
-        builder.setPositiveButton(R.string.unpin_msg, new DialogInterface.OnClickListener() {
+        builder.setRightTextColor(SettingManager.getInstance(UserAccountManager2.getInstance().getUserId4()).getThemeColor());
+        builder.setRightButton(R.string.unpin_msg, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Nothing in this class dismisses this loading dialog after the request.
                 PopTipUtils.showDefaultLoadingDialog();
@@ -58,7 +58,7 @@ public class UnpinDialogHelper {
                 }
             }
         });
-        builder.setNegativeButton(R.string.cancel, null);
+        builder.setLeftButton(R.string.cancel, null);
         return builder;
     }
 

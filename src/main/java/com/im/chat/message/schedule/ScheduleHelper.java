@@ -304,7 +304,7 @@ public class ScheduleHelper {
     public static void showScheduleDialog(Context context, ScheduleTimeDialog.OnTimeSelectedListener listener) {
         try {
             ScheduleTimeDialog dialog = new ScheduleTimeDialog(context, listener);
-            dialog.setTitleRes(R.string.message_send_schedule);
+            dialog.setDateSelectTitle(R.string.message_send_schedule);
             dialog.show();
         } catch (Exception e) {
             LogUtils.logException(e);

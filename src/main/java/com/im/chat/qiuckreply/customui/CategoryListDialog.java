@@ -39,7 +39,7 @@ public class CategoryListDialog extends BottomDialog {
         });
         setContentView(listView);
         // Peek height equal to the screen height opens the sheet fully.
-        getBehavior2().setPeekHeight(ScreenUtil.getScreenHeight());
+        getBehavior().setPeekHeight(ScreenUtil.getScreenHeight());
     }
 
     @Override

@@ -72,7 +72,7 @@ public class CreateCategoryDialog extends BaseDialog {
 
         QuickReplyMan.getInstance(CurrentUser.getUserId()).saveCategory(category, new QuickReplyMan.ResultCallback<RowQRCategory>() {
             @Override
-            public void onFailed2(boolean needLogin) {
+            public void onFailed(boolean needLogin) {
                 PopTipUtils.showShortToastRes(needLogin ? R.string.net_err : R.string.fail);
                 setConfirmEnabled(nameEdit.getText() != null && nameEdit.getText().length() > 0);
             }

@@ -51,7 +51,7 @@ public class KeywordEditDialog extends BottomDialog {
         });
         setContentView(editView);
         // Peek height equal to the screen height opens the sheet fully.
-        getBehavior2().setPeekHeight(ScreenUtil.getScreenHeight());
+        getBehavior().setPeekHeight(ScreenUtil.getScreenHeight());
     }
 
     @Override

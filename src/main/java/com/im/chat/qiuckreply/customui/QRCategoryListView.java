@@ -211,10 +211,10 @@ public class QRCategoryListView extends RelativeLayout {
                 @Override
                 public void onConfirm() {
                     QuickReplyMan qrm = QuickReplyMan.getInstance(CurrentUser.getUserId());
-                    qrm.deleteCategory(category, new QuickReplyMan.ResultCallback<RowQRCategory>() {
+                    qrm.saveCategoryLocally(category, new QuickReplyMan.ResultCallback<RowQRCategory>() {
 
                         @Override
-                        public void onFailed2(boolean netError) {
+                        public void onFailed(boolean netError) {
                             PopTipUtils.showShortToastRes(netError? R.string.net_err: R.string.fail);
                         }
 
@@ -264,13 +264,13 @@ public class QRCategoryListView extends RelativeLayout {
 
             // Only the copy carries the new order. The local row keeps its old value until the
             // save succeeds.
-            RowQRCategory newCategory = QuickReplyHelper.copyRow(draggedVO);
+            RowQRCategory newCategory = (RowQRCategory) QuickReplyHelper.copyRow(draggedVO);
             newCategory.order = newOrder;
             QuickReplyMan qrm = QuickReplyMan.getInstance(CurrentUser.getUserId());
-            qrm.updateCategory(newCategory, new QuickReplyMan.ResultCallback<RowQRCategory>() {
+            qrm.saveCategory(newCategory, new QuickReplyMan.ResultCallback<RowQRCategory>() {
 
                 @Override
-                public void onFailed2(boolean netError) {
+                public void onFailed(boolean netError) {
                     // 刷新搞一下
                     QuickReplyHelper.sortCategories(categories);
                     adapter.notifyDataSetChanged();
@@ -364,7 +364,7 @@ public class QRCategoryListView extends RelativeLayout {
             }
 
             @Override
-            public void onFailed3() {
+            public void onFailed() {
             }
         });
 

@@ -96,7 +96,7 @@ public class QRKeywordEditView extends RelativeLayout {
             new TaskRunner.ThreadTask() {
                 @Override
                 public void run() {
-                    final RowQRCategory category = QuickReplyMan.getInstance(CurrentUser.get()).getCategory(groupId);
+                    final RowQRCategory category = QuickReplyMan.getInstance(CurrentUser.getUserId()).getCategory(groupId);
                     if (category != null) {
                         ApplicationUtil.runOnMain(new Runnable() {
                             @Override
@@ -136,7 +136,7 @@ public class QRKeywordEditView extends RelativeLayout {
         AppearanceHelper.applyFontScale(mTitleLayout, 1.0F);
         AppearanceHelper.applyFontScale(mGroupContainer, 1.0F);
 
-        if (SettingManager.getInstance(CurrentUser.get()).isDarkMode(getResources())) {
+        if (SettingManager.getInstance(CurrentUser.getUserId()).isDarkMode(getResources())) {
             mCloseView.setColorFilter(Color.WHITE);
             mGroupNameArrow.setColorFilter(ApplicationUtil.getColor(R.color.color_ff909399_99ffffff));
         }
@@ -151,7 +151,7 @@ public class QRKeywordEditView extends RelativeLayout {
                         break;
                     case R.id.qr_add_keyword_title_done:
                         // Done is disabled before the save starts so repeated taps cannot queue a
-                        // second save. Only onFailed2 re-enables it. After success the listener
+                        // second save. Only onFailed re-enables it. After success the listener
                         // takes over.
                         setDoneEnabled(false);
                         saveKeyword();
@@ -214,7 +214,7 @@ public class QRKeywordEditView extends RelativeLayout {
         new TaskRunner.ThreadTask() {
             @Override
             public void run() {
-                QuickReplyMan.getInstance(CurrentUser.get())
+                QuickReplyMan.getInstance(CurrentUser.getUserId())
                         .saveKeyword(keyword, new QuickReplyMan.ResultCallback<RowQRKeyword>() {
                             @Override
                             public void onSuccess(RowQRKeyword result) {
@@ -222,7 +222,7 @@ public class QRKeywordEditView extends RelativeLayout {
                             }
 
                             @Override
-                            public void onFailed2(boolean show) {
+                            public void onFailed(boolean show) {
                                 // Restores Done from the current text rather than simply enabling
                                 // it, so an emptied field stays disabled.
                                 setDoneEnabled(mNameEdit.getText() != null && mNameEdit.getText().length() > 0);

@@ -127,7 +127,7 @@ public class QRKeywordListView extends RelativeLayout {
                                 public void onConfirm() {
                                     QuickReplyMan.getInstance(CurrentUser.getUserId()).saveKeywordLocally(keyword, new QuickReplyMan.ResultCallback<RowQRKeyword>() {
                                         @Override
-                                        public void onFailed2(boolean netErr) {
+                                        public void onFailed(boolean netErr) {
                                             PopTipUtils.showShortToastRes(netErr ? R.string.net_err : R.string.fail);
                                         }
 
@@ -143,7 +143,7 @@ public class QRKeywordListView extends RelativeLayout {
 
     private void showEditDialog(final RowQRKeyword keyword) {
         KeywordEditDialog keywordEditDialog = new KeywordEditDialog(getContext(),
-                (RowQRKeyword) QuickReplyHelper.jsonCopy(keyword), categoryId,
+                (RowQRKeyword) QuickReplyHelper.copyRow(keyword), categoryId,
                 new KeywordEditDialog.KeywordListener() {
                     @Override
                     public void onKeywordSaved(RowQRKeyword row) {
@@ -184,13 +184,13 @@ public class QRKeywordListView extends RelativeLayout {
         long newMiddleOrder = (prevOrder / 2) + (nextOrder / 2);
 
         // 创建副本并更新
-        RowQRKeyword modifiedKeyword = (RowQRKeyword) QuickReplyHelper.jsonCopy(keywordMoved);
+        RowQRKeyword modifiedKeyword = (RowQRKeyword) QuickReplyHelper.copyRow(keywordMoved);
         modifiedKeyword.order = newMiddleOrder;
 
         // 保存更新
         QuickReplyMan.getInstance(CurrentUser.getUserId()).saveKeyword(modifiedKeyword, new QuickReplyMan.ResultCallback<RowQRKeyword>() {
             @Override
-            public void onFailed2(boolean netErr) {
+            public void onFailed(boolean netErr) {
                 // Orders in the list are still the old ones, so re-sorting puts the dragged row
                 // back where it was before the drag.
                 QuickReplyHelper.sortKeywords(keywords);
@@ -354,7 +354,7 @@ public class QRKeywordListView extends RelativeLayout {
             }
 
             @Override
-            public void onFailed3() {
+            public void onFailed() {
 
             }
         });
@@ -420,7 +420,7 @@ public class QRKeywordListView extends RelativeLayout {
         @Override
         public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
             // 3 = 上下拖动，不支持滑动
-            return ItemTouchHelper.Callback.v(3, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
         }
 
 
@@ -494,7 +494,7 @@ public class QRKeywordListView extends RelativeLayout {
                 holder.reorderView.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        itemTouchHelper.y(holder); // holder 为 RecyclerView.ViewHolder
+                        itemTouchHelper.startDrag(holder); // holder 为 RecyclerView.ViewHolder
                         isMovingKeyword = true;
                         // getBindingAdapterPosition returns NO_POSITION (-1) while the holder is
                         // being rebound or removed, hence the range check.

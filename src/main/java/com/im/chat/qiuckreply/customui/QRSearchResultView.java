@@ -168,7 +168,7 @@ public class QRSearchResultView extends FrameLayout {
                             }
 
                             @Override
-                            public void onFailed3() {
+                            public void onFailed() {
 
                             }
                         });

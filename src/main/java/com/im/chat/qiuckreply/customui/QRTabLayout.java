@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlenix.database.RowQRCategory;
@@ -59,7 +60,7 @@ public class QRTabLayout extends BaseIndicator<RowQRCategory> {
                         // needLogin is true, otherwise fail.
                         QuickReplyMan.getInstance(context).saveCategoryLocally(data, new QuickReplyMan.ResultCallback<RowQRCategory>() {
                             @Override
-                            public void onFailed2(boolean needLogin) {
+                            public void onFailed(boolean needLogin) {
                                 PopTipUtils.showShortToastRes(needLogin ? R.string.net_err : R.string.fail);
                             }
                             @Override
@@ -252,7 +253,7 @@ public class QRTabLayout extends BaseIndicator<RowQRCategory> {
             max = list.get(index + 1).order;
         }
         // The adapter row keeps its old order. Only the copy is saved with the new one.
-        RowQRCategory newCat = QuickReplyHelper.copyRow(cat);
+        RowQRCategory newCat = (RowQRCategory) QuickReplyHelper.copyRow(cat);
         // Halving each side before adding keeps the sum from overflowing a long when both orders
         // are large.
         newCat.order = (min / 2 + max / 2);
@@ -265,7 +266,7 @@ public class QRTabLayout extends BaseIndicator<RowQRCategory> {
         // dragged row back where it was.
         QuickReplyMan.getInstance(CurrentUser.getUserId()).saveCategory(newCat, new QuickReplyMan.ResultCallback<RowQRCategory>() {
             @Override
-            public void onFailed2(boolean needLogin) {
+            public void onFailed(boolean needLogin) {
                 //恢复到原来的顺序
                 List<RowQRCategory> list = new ArrayList<>();
                 if (adapter.getData() != null) {
@@ -311,13 +312,13 @@ public class QRTabLayout extends BaseIndicator<RowQRCategory> {
         if (editing != edit) {
             editing = edit;
             if (edit) {
-                itemTouchHelper.attachToRecyclerView(this);
+                itemTouchHelper.attachToRecyclerView(recyclerView);
             } else {
                 itemTouchHelper.attachToRecyclerView(null);
             }
             adapter.notifyDataSetChanged();
             if (!editing) {
-                recyclerView.scrollToPositionWithOffset(viewPager.getCurrentItem(), 0);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(viewPager.getCurrentItem(), 0);
             }
             if (tabListener != null) {
                 tabListener.onEditModeChanged(editing);
@@ -343,6 +344,11 @@ public class QRTabLayout extends BaseIndicator<RowQRCategory> {
                 }
             }
 
+
+            @Override
+            public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
+                return true;
+            }
 
             @Override
             public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {

@@ -468,7 +468,7 @@ public class QuickReplyMan {
                     log("requestListFromServer() offset=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(offset));
                     requestOperator.listReplies(offset, new QuickReplyNetworkClient.PagedCallback<QuickReply>() {
                         @Override
-                        public void onSuccess(final long newOffset, final List<QuickReply> items) {
+                        public void onSuccess6(final long newOffset, final List<QuickReply> items) {
                             // An empty page is not handled and leaves the stored offset unchanged.
                             // Non-empty pages are applied on a separate task.
                             if (items != null && items.size() > 0) {

@@ -46,7 +46,7 @@ public class QuickReplyNetworkClient {
 
         try {
             if (isConnected()) {
-                ReqManager.getInstance(userId).createQuickReply(dialog, new TcpReqObserver<CreateOrUpdateQuickReplyResp>(false) {
+                ReqManager.getInstance(userId).createOrUpdateQuickReply(dialog, new TcpReqObserver<CreateOrUpdateQuickReplyResp>(false) {
                     @Override
                     public CreateOrUpdateQuickReplyResp parseFromPB(Packet packet) throws InvalidProtocolBufferException {
                         return CreateOrUpdateQuickReplyResp.parseFrom(packet.getContent());
@@ -122,7 +122,7 @@ public class QuickReplyNetworkClient {
         }
         try {
             if (isConnected()) {
-                ReqManager.getInstance(userId).updateQuickReplyKeyword(reply, observer);
+                ReqManager.getInstance(userId).createOrUpdateQuickReplyMessage(reply, observer);
             } else observer.onException(new Throwable("no network"), true);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -138,7 +138,7 @@ public class QuickReplyNetworkClient {
         }
         try {
             if (isConnected()) {
-                ReqManager.getInstance(userId).submitQuickReplies(replies, observer);
+                ReqManager.getInstance(userId).createGroupedReplies(replies, observer);
             } else observer.onException(new Throwable("no network"), true);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -152,7 +152,7 @@ public class QuickReplyNetworkClient {
             if (isConnected()) {
                 // The response body is not parsed; parseFromPB returns null, and onSuccess ignores
                 // the result.
-                ReqManager.getInstance(userId).updateQuickReply(dialog, new TcpReqObserver<Object>(false) {
+                ReqManager.getInstance(userId).deleteQuickReplyRow(dialog, new TcpReqObserver<Object>(false) {
                     @Override
                     public CreateOrUpdateQuickReplyResp parseFromPB(Packet packet) throws InvalidProtocolBufferException {
                         return null;
@@ -215,7 +215,7 @@ public class QuickReplyNetworkClient {
         try {
 
             if (isConnected()) {
-                ReqManager.getInstance(userId).syncQuickReplies(replies, callback);
+                ReqManager.getInstance(userId).deleteQuickReplies(replies, callback);
             } else {
                 callback.onException(new NetErrorException(), true);
             }

@@ -83,7 +83,7 @@ class ArchiveHintDialog(context: Context) : BaseDialog(context, R.style.Dialog) 
         override fun onClick(widget: View) {
             val context = textView.context
             // Opens the archive settings screen, then closes this dialog.
-            launchActivityFromContext(context,ArchiveSettingActivity::class.java)
+            context.launchActivityFromContext(ArchiveSettingActivity::class.java)
             dialog.dismiss()
         }
 

@@ -36,7 +36,7 @@ class ArchiveSettingActivity : BaseUI() {
     }
 
     private val binding: ArchiveSettingBinding by lazy {
-        ArchiveSettingBinding.inflate(layoutInflater).apply {
+        ArchiveSettingBinding.inflateDefault(layoutInflater).apply {
             // Any checkable other than bottom and middle is treated as the top one.
             this.setCheckedChangeListener { checkable, isChecked ->
                 if (checkable == checkableBottom) {

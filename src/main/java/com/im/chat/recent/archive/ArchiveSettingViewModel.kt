@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.zenlenix.CallbackUtils
 import com.zenlenix.utils.PopTipUtils
 import com.im.common.ktx.EventCompat
+import com.im.common.ktx.unregisterOnDestroy
 import com.im.common.network.tcp.TcpClient
 import com.im.main.CurrentUser
 import com.im.setting.manager.SettingManager
@@ -56,7 +57,7 @@ class ArchiveSettingViewModel : ViewModel() {
             false
         }.let {
             // The observer's lifetime is tied to the given owner, not to this model.
-            EventCompat.unregisterOnDestroy(it, lifecycleOwner)
+            it.unregisterOnDestroy(lifecycleOwner)
         }
     }
 
@@ -97,9 +98,9 @@ class ArchiveSettingViewModel : ViewModel() {
     }
 
     private class PrivacySettingsCallback(private val model: ArchiveSettingViewModel) :
-        CallbackUtils.Callback2 {
+        CallbackUtils.Callback2<ListPrivacySettingsResp> {
 
-        override fun onCallBack(t: Any?) {
+        override fun onCallBack(t: ListPrivacySettingsResp?) {
             // The result is assumed to be a ListPrivacySettingsResp. Any other type throws here.
             applyPrivacySettings(t as ListPrivacySettingsResp)
         }

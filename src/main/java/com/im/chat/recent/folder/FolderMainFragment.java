@@ -358,6 +358,14 @@ public class FolderMainFragment extends BaseMainFragment implements FolderCallba
         }
     }
 
+    /** The home bar's "read all": marks the chats selected on the current page read. */
+    public void notifyFolderShown() {
+        ConversationFragment current = adapter.getCurrentFragment();
+        if (current != null) {
+            current.clearAdapterState();
+        }
+    }
+
     /**
      * Takes every live page out of edit mode, then the indicator. Returns true only if the
      * indicator was in edit mode.

@@ -44,8 +44,8 @@ class ConversationOptionMenuHolder(leftLayout: ViewGroup, rightLayout: ViewGroup
             (TextUtils.equals(folderKey, "Archive_menu") || TextUtils.equals(folderKey, "snooze_menu")) && menu == ConversationOptionMenu.PIN -> false
             // READ is hidden when the conversation is blocked and has no unread messages, or when
             // it is read-only. All other menus fall through as shown.
-            !item.conversation.isExist && menu == ConversationOptionMenu.DELETE -> false
-            else -> ((!item.conversation.isBlocked || item.unreadCount > 0) && !item.conversation.isReadOnly) || menu != ConversationOptionMenu.READ
+            !item.conversation.isAvailable && menu == ConversationOptionMenu.DELETE -> false
+            else -> ((!item.isBlocked || item.unreadCount > 0) && !item.conversation.isReadOnly) || menu != ConversationOptionMenu.READ
         }
     }
 
@@ -62,7 +62,7 @@ class ConversationOptionMenuHolder(leftLayout: ViewGroup, rightLayout: ViewGroup
             // hidden operation leaves its slot empty instead of shifting later ones left.
             appearance.getSlidingOperations(1).toList()
                 .forEachIndexed{ index, conversationOptionMenu ->
-                if (shouldShowMenu(folderKey,conversationOptionMenu, item = item)){
+                if (conversationOptionMenu != null && shouldShowMenu(folderKey,conversationOptionMenu, item = item)){
                     leftSwipeMenuViews[index].visibility = View.VISIBLE
                     leftSwipeMenuViews[index].bind(folderKey,conversationOptionMenu,item){
                         // Any option click closes the open swipe item without animation.
@@ -75,7 +75,7 @@ class ConversationOptionMenuHolder(leftLayout: ViewGroup, rightLayout: ViewGroup
             }
             appearance.getSlidingOperations(0).toList()
                 .forEachIndexed{ index, conversationOptionMenu ->
-                if (shouldShowMenu(folderKey,conversationOptionMenu, item = item)){
+                if (conversationOptionMenu != null && shouldShowMenu(folderKey,conversationOptionMenu, item = item)){
                     rightSwipeMenuViews[index].visibility = View.VISIBLE
                     rightSwipeMenuViews[index].bind(folderKey,conversationOptionMenu,item){
                         swipeLayout.closeOpenedItem(false)

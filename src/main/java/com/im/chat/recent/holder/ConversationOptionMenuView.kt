@@ -36,7 +36,7 @@ class ConversationOptionMenuView @JvmOverloads constructor(
         // when nothing is unread.
         val isSelected = when(optionMenu){
             ConversationOptionMenu.READ -> {
-                if (item.hasUnread) false else true
+                if (item.hasUnread()) false else true
             }
             ConversationOptionMenu.ARCHIVE -> item.isBlocked
             ConversationOptionMenu.DELETE -> true
@@ -90,14 +90,14 @@ class ConversationOptionMenuView @JvmOverloads constructor(
         if (TextUtils.equals(folderKey,"All")){
             ConversationRouter.getInstance(item.accountId).setPinned(item.dialogId,!item.isInFolder,null)
         }else{
-            ConversationHelper.getFolderManager(item.accountId).togglePin(folderKey,item.conversation)
+            ConversationHelper.getFolderManager(item.accountId).removeConversationFromFolder(folderKey,item.conversation)
         }
     }
 
     private fun markAsRead(item: ConversationItem) {
         // With unread messages this syncs the conversation. Otherwise it calls
         // addConversationDelayed.
-        if (item.hasUnread) {
+        if (item.hasUnread()) {
             ConversationRouter.getConversationStore(item.accountId).syncConversations(listOf(item.dialogId), null)
         } else {
             ConversationRouter.getConversationStore(item.accountId).addConversationDelayed(item.dialogId)

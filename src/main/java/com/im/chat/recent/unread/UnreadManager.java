@@ -157,6 +157,15 @@ public class UnreadManager {
         }
     }
 
+    /**
+     * An unread topic came in: the listeners of its dialog and of the total learn of it.
+     */
+    public void increaseUnread(Conversation conversation) {
+        if (conversation != null) {
+            notifyChanged(conversation.getNormalizedDialogId(), conversation);
+        }
+    }
+
     public void addCountListener(UnreadCallbacks.UnreadListener listener) {
         if (listener != null) countListeners.add(listener);
     }

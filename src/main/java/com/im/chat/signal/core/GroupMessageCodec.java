@@ -398,7 +398,7 @@ class  GroupMessageCodec extends GroupCipher {
             // One message key is derived from the stored sequence and reused for every message in
             // the batch. The returned iteration is that key's iteration.
             SenderMessageKey senderKey = getSenderKey(record, result.second());
-            IdentityKeyPair selfKey = SignalProtocolStoreImpl.getInstance(accountId).getIdentityKeyPair(SignalStore.getInstance(accountId).getAddress(event.userId, event.deviceId, event.iv));// 取自己的identityKeyPair做签名
+            IdentityKeyPair selfKey = SignalProtocolStoreImpl.getInstance(accountId).getIdentityKeyPair(SignalStore.getInstance(accountId).getAddress(event.senderUid, event.senderDeviceId, event.senderKeyVer));// 取自己的identityKeyPair做签名
             MsgManager.SendMsgData sendMsgData = (MsgManager.SendMsgData) event.extras.get("key_sendMsgData");
 
             if (sendMsgData == null) {

@@ -35,7 +35,7 @@ import com.im.main.AutoUploadLog;
 import com.im.user.uinfo.UserInfo;
 import app.crypto.KeyBundle;
 import app.crypto.RegisteredIdentity;
-import notes.NoteManager;
+import app.connection.ManagerRegistry;
 
 import im.Device;
 import im.DeviceMessage;
@@ -1021,16 +1021,16 @@ public class SignalKeyManager
                     byte[] note_encrypt_key = key.getKey()
                                                  .toByteArray();
 
-                    NoteManager.getInstance(userInfo.getUserId())
-                               .saveNoteKey(note_id, note_encrypt_key);
+                    ManagerRegistry.getNotebookManager(userInfo.getUserId())
+                               .handleSecureKey(note_id, note_encrypt_key);
                 } else if (key.getType() == SecureKey.Type.NOTE_BOOK)
                 {
                     String nb_id = key.getId();
                     byte[] nb_encrypt_key = key.getKey()
                                                .toByteArray();
 
-                    NoteManager.getInstance(userInfo.getUserId())
-                               .saveNoteBookKey(nb_id, nb_encrypt_key);
+                    ManagerRegistry.getNotebookManager(userInfo.getUserId())
+                               .updateSecureKey(nb_id, nb_encrypt_key);
                 } else if (key.getType() == SecureKey.Type.DRIVE)
                 {
                     // Drive keys are collected and handed over as one map. A later key with the
@@ -1041,7 +1041,7 @@ public class SignalKeyManager
             }
 
             // handleDriveKeys is called even when the map is empty.
-            SyncDataManager.getInstance2(userInfo.getUserId())
+            SyncDataManager.getInstance(userInfo.getUserId())
                            .handleDriveKeys(drfiveKeys);
         } catch (Exception e)
         {
@@ -1591,7 +1591,7 @@ public class SignalKeyManager
             return;
         }
         ReqManager.getInstance(manager.getUserId())
-                  .getOKeyRange(new TcpReqObserver<GetOKeyRangeResp>(false)
+                  .fetchAllDeviceBundles(new TcpReqObserver<GetOKeyRangeResp>(false)
                   {
                       @Override
                       public GetOKeyRangeResp parseFromPB(Packet packet) throws InvalidProtocolBufferException
@@ -1644,7 +1644,7 @@ public class SignalKeyManager
                                       if (records != null && records.size() > 0)
                                       {
                                           maxVer = Math.max(maxVer, (int) KeyIdUtil.keyIdFromString(records.get(0)
-                                                                                                           .getKeyId())
+                                                                                                           .getName())
                                                                                    .getVersion());
                                       }
                                       // Worked example: server max 40 and newest local version 55
@@ -1675,7 +1675,7 @@ public class SignalKeyManager
                                                     .insertOrReplaceInTx(recordList);
 
                                       ReqManager.getInstance(userInfo.getUserId())
-                                                .uploadPreKeys(preKeyList, new TcpReqObserver<Object>(false)
+                                                .putOKeys(preKeyList, new TcpReqObserver<Object>(false)
                                                 {
                                                     @Override
                                                     public Object parseFromPB(Packet packet) throws InvalidProtocolBufferException
@@ -1800,7 +1800,7 @@ public class SignalKeyManager
     public void fetchEncryptKeyBundle(SignalEvents.EncryptEvent encryptData, long keyVer, ResultCallback taskEx)
     {
         ReqManager.getInstance(userInfo.getUserId())
-                  .getKeyBundles((int) (encryptData.getSessionId()), false, new TcpReqObserver<GetKeyBundleResp>(false)
+                  .getKeyBundleFor((int) (encryptData.getSessionId()), false, new TcpReqObserver<GetKeyBundleResp>(false)
                   {
                       @Override
                       public GetKeyBundleResp parseFromPB(Packet packet) throws InvalidProtocolBufferException
@@ -1905,7 +1905,7 @@ public class SignalKeyManager
                                                                                        .setKeyIter(sendKeyMessage.getIteration())
                                                                                        .build();
         // The sender uid, device and iv come from the encrypt event, not from this manager's user.
-        deviceMessageGroup.setDeviceMessages(SignalKeyHelper.createDialogKeyMessages(userInfo.getUserId(), encryptData.senderUid, encryptData.senderDevice, encryptData.senderIv,
+        deviceMessageGroup.setDeviceMessages(SignalKeyHelper.createDialogKeyMessages(userInfo.getUserId(), encryptData.senderUid, encryptData.senderDeviceId, encryptData.senderKeyVer,
                 userKeyBundles, sendKeyMessage.serialize(), dialogKeyId));
         // The callback runs synchronously on the calling thread before this method returns.
         if (callback != null)

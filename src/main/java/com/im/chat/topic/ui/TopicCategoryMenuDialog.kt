@@ -305,9 +305,9 @@ class TopicCategoryMenuDialog(
                     override fun onGlobalLayout() {
                         contentView!!.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         val message = SpringAnimation(content, DynamicAnimation.TRANSLATION_Y, 0f)
-                        message.z().g(SpringForce.DAMPING_RATIO_LOW_BOUNCY)
-                        message.z().i(SpringForce.STIFFNESS_LOW)
-                        message.u()
+                        message.getSpring().setDampingRatio(SpringForce.DAMPING_RATIO_LOW_BOUNCY)
+                        message.getSpring().setStiffness(SpringForce.STIFFNESS_LOW)
+                        message.start()
                     }
                 })
             } else {
@@ -364,7 +364,7 @@ class TopicCategoryMenuDialog(
     }
 
     override fun show() {
-        blurEffectHelper?.start13()
+        blurEffectHelper?.start()
         super.show()
     }
 

@@ -93,7 +93,7 @@ class TopicContentView @JvmOverloads constructor(
     private val bottomBar = LinearLayout(context)
     private val adapter: TopicListAdapter
     private var itemTouchHelper: ItemTouchHelper? = null
-    private val emptyView: EmptyView = EmptyView.createView(this)
+    private val emptyView: EmptyView = EmptyView.addTo(this)
         .setIconRes(R.drawable.result_empty)
         .setHint(R.string.topic_no_tip)
     private var currentUserId = CurrentUser.getUserId()
@@ -148,7 +148,7 @@ class TopicContentView @JvmOverloads constructor(
 
             val conversationStore = ConversationRouter.getConversationStore(view.currentUserId)
             val topicHelper = conversationStore.topicHelper
-            topicHelper.addTopicCategory(
+            topicHelper.setTopicCategory(
                 view.generalDialog!!.correctDialogId,
                 newCategory
             ) { result: Int? ->
@@ -342,7 +342,7 @@ class TopicContentView @JvmOverloads constructor(
                 val conversationStore =
                     ConversationRouter.getConversationStore(currentUserId)
                 val topicHelper = conversationStore.topicHelper
-                topicHelper.updateTopicCategory(
+                topicHelper.removeTopicCategory(
                     generalDialog!!.correctDialogId,
                     category.id
                 ) { result: Int? ->
@@ -355,7 +355,7 @@ class TopicContentView @JvmOverloads constructor(
                     }
                 }
             }
-            .show6()
+            .show()
     }
 
     private fun getCategoryId(item: Conversation): String {
@@ -501,7 +501,7 @@ class TopicContentView @JvmOverloads constructor(
                     }
                     ConversationRouter
                         .getConversationStore(currentUserId)
-                        .markTopicsRead(selectedList, null)
+                        .markReadList(selectedList, null)
                     // Hiding the bar also leaves selection mode and notifies the listener.
                     setBottomBarVisible(false)
                 }
@@ -550,7 +550,6 @@ class TopicContentView @JvmOverloads constructor(
         groupEventListener =
             object : EventBus.EventCallback {
                 override fun onObserverException(msg: String?) {
-                    super.onObserverException(msg)
                     LogUtils.error(tag, "onObserverException error: $msg")
                 }
 
@@ -560,7 +559,7 @@ class TopicContentView @JvmOverloads constructor(
                     }
                     // Events for another user, or events that arrive before initData sets a
                     // positive groupId, are ignored.
-                    if (event.userId != currentUserId) {
+                    if (event.delay != currentUserId) {
                         return
                     }
                     if (!TeamUtils.isPositiveId(groupId)) {
@@ -639,7 +638,7 @@ class TopicContentView @JvmOverloads constructor(
                             )
                             return
                         }
-                        val decorView = ActivityStack.getInstance().obtainValidCurrentAct().window.decorView
+                        val decorView = ActivityStack.getInstance().getCurrentOrPreviousActivity()!!.window.decorView
                         LogUtils.debug(tag, "onItemLongClick decorView: $decorView")
                         val dialog =
                             TopicCategoryMenuDialog(
@@ -656,7 +655,7 @@ class TopicContentView @JvmOverloads constructor(
                     } else {
                         val currentUserId = this@TopicContentView.currentUserId
                         val currentActivity =
-                            ActivityStack.getInstance().obtainValidCurrentAct()
+                            ActivityStack.getInstance().getCurrentOrPreviousActivity()
                         // A long press on a topic opens it in a mini chat window from the current
                         // activity.
                         MiniChatActivity.openTopicChat(
@@ -1488,7 +1487,7 @@ class TopicContentView @JvmOverloads constructor(
                 }
             }
             if (needUpdateTopic) {
-                val originalCategoryId = current.dialog!!.categoryId
+                val originalCategoryId = current.dialog!!.lastMsgPreview
                 val originalOrder = current.dialog!!.lastNotifyTime
                 LogUtils.debug(
                     tag,
@@ -1501,12 +1500,12 @@ class TopicContentView @JvmOverloads constructor(
                 // The conversation is changed before the request so the new place holds at once.
                 // If the request fails, both fields are restored and the list is rebuilt from the
                 // stored conversation.
-                current.dialog!!.categoryId = finalCategoryId
+                current.dialog!!.lastMsgPreview = finalCategoryId
                 current.dialog!!.lastNotifyTime = finalOrder
                 val topicHelper = ConversationRouter.getConversationStore(
                     currentUserId
                 ).topicHelper
-                topicHelper.assignTopicCategory(
+                topicHelper.setTopicReadPosition(
                     current.dialog!!.correctDialogId,
                     finalCategoryId,
                     finalOrder,
@@ -1518,7 +1517,7 @@ class TopicContentView @JvmOverloads constructor(
                                 "processTopicOrderUpdate error: $result, str: $errorStr"
                             )
                             PopTipUtils.showShortToast(errorStr)
-                            current.dialog!!.categoryId = originalCategoryId
+                            current.dialog!!.lastMsgPreview = originalCategoryId
                             current.dialog!!.lastNotifyTime = originalOrder
                             val general = generalDialog!!
                             val topicCategory = general.topicCategory
@@ -1760,7 +1759,7 @@ class TopicContentView @JvmOverloads constructor(
         }
     }
 
-    override fun onUnreadStateChanged(dialogId: String?, values: List<Int?>?) {
+    override fun onCategoryOrderChanged(dialogId: String?, values: List<Int?>?) {
         if (showArchive) {
             refreshTopic(dialogId!!)
         } else {

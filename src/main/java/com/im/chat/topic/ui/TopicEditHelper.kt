@@ -46,7 +46,7 @@ object TopicEditHelper {
                             .setMessageRes(R.string.topic_create_limit_tip)
                             .setLeftButtonText("", null)
                             .setCancelable3(false)
-                            .setRightButtonAction(R.string.ok) { d, which -> dismissDialog(d, which) }.show6()
+                            .setRightButtonAction(R.string.ok) { d, which -> dismissDialog(d, which) }.show()
                     } else {
                         PopTipUtils.showShortToast(errorStr)
                     }
@@ -85,7 +85,7 @@ object TopicEditHelper {
             .setTransformation(InputTransformation())
             .setErrorDescribe(context.getString(R.string.privacy_duplicate_name_tip))
             .setDismissListener(dismissListener)
-            .setTextWatcher(object : InputDialog.EditTextWatcher {
+            .setTextWatcher(object : InputDialog.EditTextWatcher() {
                 override fun onTextChanged3(et: EditText, s: CharSequence?, start: Int, before: Int, count: Int) {
                     if (s.isNullOrEmpty()) return
                     // Strips dots, spaces, full-width periods and newlines, pasted ones included,

@@ -80,7 +80,7 @@ class TopicListAct : BaseUI(), OnConversationActionListener {
         contentView = findViewById<TopicContentView>(R.id.tcv)
 
         titleView!!.bindConversation(conversation!!, contentView!!)
-        titleView!!.setActDelegate(this)
+        titleView!!.actDelegate = this
         this.conversation?.let {
             val searchView = findViewById<SearchView>(R.id.sv)
             searchView.setDialogId(it.normalizedDialogId)

@@ -37,7 +37,7 @@ class TopicMenuPop(val context: Context, var groupId: Int, val listener: MenuLis
                     userId,
                     groupId.toLong(),
                     false,
-                    object : GroupManager.GroupInfoCallback<Any?> {
+                    object : GroupManager.GroupInfoCallback<Any?>() {
                         override fun onGroupInfoGetError(msg: String?) {
                             LogUtils.error(logTag, "getGroupLocalAndNet onGroupInfoGetError error: $msg groupId: $groupId")
                         }
@@ -178,7 +178,7 @@ class TopicMenuPop(val context: Context, var groupId: Int, val listener: MenuLis
             
             // Apply font scale to popup window
             dialog.window?.decorView?.let { decorView ->
-                com.im.setting.appearance.AppearanceHelper.applyFontScale(decorView, 1.0f)
+                with(com.im.setting.appearance.AppearanceHelper) { decorView.applyFontScale(1.0f) }
             }
             
             dialog.showAsDropDown(anchor, xoff, yoff, gravity)
@@ -206,7 +206,7 @@ class TopicMenuPop(val context: Context, var groupId: Int, val listener: MenuLis
                         userId,
                         groupId.toLong(),
                         true,
-                        object : GroupManager.GroupInfoCallback<Any?> {
+                        object : GroupManager.GroupInfoCallback<Any?>() {
                             override fun onGroupInfoGetError(msg: String?) {
                                 LogUtils.error(logTag, "showAsDropDown error onGroupInfoGetError")
                                 PopTipUtils.showShortToastRes(com.im.R.string.common_data_error)

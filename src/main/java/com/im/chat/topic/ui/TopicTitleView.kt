@@ -63,7 +63,7 @@ import java.util.Locale
 
 class TopicTitleView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : ConstraintLayout(context, attrs, defStyleAttr), DialogChangeListeners.OnSaveMediaListener,
+) : ConstraintLayout(context, attrs, defStyleAttr), DialogChangeListeners.SaveMediaListener,
     TopicMenuPop.MenuListener, TopicContentView.TopicListener {
 
     private val tag = TopicTitleView::class.java.simpleName
@@ -113,7 +113,7 @@ class TopicTitleView @JvmOverloads constructor(
         menuIcon.setOnClickListener(object : DebouncedClickListener<Any>() {
             override fun onSafeClick(v: View?) {
                 menuPop?.let {
-                    it.showDropDownFromPop(v!!)
+                    it.showAsDropDown(v!!)
                 }
             }
 
@@ -121,7 +121,7 @@ class TopicTitleView @JvmOverloads constructor(
 
         menuText.setOnClickListener(object : DebouncedClickListener<Any>() {
             override fun onSafeClick(v: View?) {
-                contentView!!.mDragEnabled = false
+                contentView!!.setDragEnabled(false)
                 setMenuVisibleState(true)
             }
 
@@ -172,7 +172,6 @@ class TopicTitleView @JvmOverloads constructor(
             }
 
             override fun onObserverException(e: String?) {
-                super.onObserverException(e)
                 LogUtils.error(
                     tag, "onObserverException error: $e"
                 )
@@ -254,7 +253,7 @@ class TopicTitleView @JvmOverloads constructor(
                     di?.dismiss()
                     val category =
                         TopicCategory("", etContent.lowercase(Locale.ROOT))
-                    ConversationRouter.getConversationStore(accountId).topicHelper.addTopicCategory(
+                    ConversationRouter.getConversationStore(accountId).topicHelper.setTopicCategory(
                             conversation!!.correctDialogId,
                             category
                         ) {
@@ -286,7 +285,7 @@ class TopicTitleView @JvmOverloads constructor(
     }
 
     override fun onReorderClick() {
-        contentView!!.mDragEnabled = true
+        contentView!!.setDragEnabled(true)
         setMenuVisibleState(false)
     }
 
@@ -377,7 +376,7 @@ class TopicTitleView @JvmOverloads constructor(
         this.contentView?.initData(conversation)
         this.contentView?.let { it.setListener(this) }
         titleView.text = conversation.getDisplayName()
-        TeamUtils.getGroupInfoAsync(accountId, groupId, object : GroupManager.GroupInfoCallback<Any> {
+        TeamUtils.getGroupInfoAsync(accountId, groupId, object : GroupManager.GroupInfoCallback<Any>() {
             override fun onGroupInfoGetError(extra: String?) {
                 LogUtils.error(tag, "onGroupInfoGetError groupId: $groupId, error: $extra")
             }
@@ -424,7 +423,7 @@ class TopicTitleView @JvmOverloads constructor(
      */
     private fun resetContent() {
         contentView!!.loadShowArchive()
-        contentView!!.mDragEnabled = false
+        contentView!!.setDragEnabled(false)
         setMenuVisibleState(true)
         menuPop!!.refreshMenu()
     }
@@ -492,8 +491,8 @@ class TopicTitleView @JvmOverloads constructor(
 
     private fun showContactSelect(maxCount: Int, excludeIds: List<Long>) {
         val option =
-            SelectOption.newBuilder().setMultiSelect(true).setTitle(resString(R.string.group_invite))
-                .setMaxSelectCount(maxCount).setRequestTag(inviteRequestTag).setExcludeIds(excludeIds).build()
+            SelectOption.newBuilder().setMulti(true).setTitle(resString(R.string.group_invite))
+                .setMultiSelectMaxNumber(maxCount).setEventExtraIdentifyCode(inviteRequestTag).setSelectedIds(excludeIds).build()
         ContactSelectActivity.start(context, option, null)
     }
 
@@ -585,7 +584,7 @@ class TopicTitleView @JvmOverloads constructor(
                 }
 
                 override fun onError(errCode: Int, msgProtocol: Packet) {
-                    val err = im.Error.valueOf(msgProtocol.cmd)
+                    val err = im.Error.forNumber(msgProtocol.cmd.toInt())
                     val errorStr = TeamUtils.getErrorText(err)
                     LogUtils.error(tag, "anonymousInvite error $errCode $errorStr")
                     PopTipUtils.showShortToast(resString(R.string.common_data_error))
@@ -625,7 +624,7 @@ class TopicTitleView @JvmOverloads constructor(
                     val list: MutableList<Long> = ArrayList(resp.membersCount)
                     for (v in resp.membersList) {
                         if (!v.deleted && !v.userDeleted) {
-                            list.add(v.userId)
+                            list.add(v.userId.toLong())
                         }
                     }
 
@@ -762,6 +761,13 @@ class TopicTitleView @JvmOverloads constructor(
                 val callback: SyncMsgDialog.SyncCallback = object : SyncMsgDialog.SyncCallback {
                     override fun onNotSync() {
                         inviteContacts(iContacts, groupData.dialogId, false, 0)
+                    }
+
+                    override fun onSync(selectedTime: Long, dateRangeStr: String?) {
+                        inviteContacts(iContacts, groupData.dialogId, true, selectedTime)
+                    }
+
+                    override fun onDismissed() {
                     }
 
                     override fun onSyncFrom(timestamp: Long) {

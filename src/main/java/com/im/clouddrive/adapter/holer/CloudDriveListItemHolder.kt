@@ -75,7 +75,7 @@ class CloudDriveListItemHolder(parent: ViewGroup) : DriveItemHolder(
 	override fun bindThumbnail(bean: RowDriveNodeBean) {
 		// A null or empty thumbnail falls back to the folder icon or an icon chosen from the file
 		// name.
-		if (bean.thumbNailData.isNullOrEmpty()) {
+		if (bean.thumbNailData?.isNotEmpty() != true) {
 			itemView.findViewById<ImageView>(R.id.cover)!!.loadImage(
 				if (bean.isFolder) R.drawable.ic_file_folder else FileTypeUtils.getIconResFromPath(
 					bean.name

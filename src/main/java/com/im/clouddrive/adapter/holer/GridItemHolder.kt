@@ -117,7 +117,7 @@ class GridItemHolder(parent: ViewGroup) : DriveItemHolder(
                     )
             } else {
                 itemView.findViewById<TextView>(R.id.describe).text =
-                    bean.size.formatSize()
+                    formatSize(bean.size)
             }
         }
     }

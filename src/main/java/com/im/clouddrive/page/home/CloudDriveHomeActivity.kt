@@ -914,7 +914,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
                 getString(R.string.drive_delete_tip_content, getString(R.string.drive_all_content))
             )
             .setMessageColor(ApplicationUtil.getColor(R.color.title_font_secondary))
-            .setRightButtonTextAction(getString(R.string.drive_delete)) { _, _ ->
+            .setRightButtonAction(getString(R.string.drive_delete)) { _, _ ->
                 viewModel.deleteAllTrashData()
             }
             .setRightButtonColor(ApplicationUtil.getColor(R.color.msg_status_red))

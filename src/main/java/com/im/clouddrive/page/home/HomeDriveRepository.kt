@@ -147,7 +147,7 @@ class HomeDriveRepository : CloudDriveBaseRepository() {
      */
     fun listByType(type: SelectItemType): List<RowDriveNodeBean> {
         // A type without a typeString gives an empty list and runs no query.
-        val fileType = type.typeString ?: return emptyList()
+        val fileType = type.getTypeString() ?: return emptyList()
         return dealData(
             driveDBManager.getDriveDao().queryBuilder()
                 .where(

@@ -25,7 +25,7 @@ class SearchRepository : CloudDriveBaseRepository() {
             if (parameter.type == SelectItemType.FOLDER) {
                 where += (" and " + Properties.IsFolder.columnName + " = 1")
             } else {
-                val typeString = parameter.type?.typeString
+                val typeString = parameter.type?.getTypeString()
                 if (!typeString.isNullOrEmpty()) {
                     val column = Properties.FileType.columnName
                     where += " and ${column} = '$typeString'"

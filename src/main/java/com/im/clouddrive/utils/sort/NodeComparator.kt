@@ -54,8 +54,8 @@ class NodeComparator: Comparator<RowDriveNodeBean> {
                 SortType.SIZE_DESC -> res = o2.size.compareTo(o1.size)
                 SortType.SIZE_ASC -> res = o1.size.compareTo(o2.size)
                 // Descending by name swaps the arguments to compareNodes.
-                SortType.NAME_DESC -> res = compareNodes(o2, o1)
-                SortType.NAME_ASC -> res = compareNodes(o1, o2)
+                SortType.NAME_DESC -> res = o2.compareNodes(o1)
+                SortType.NAME_ASC -> res = o1.compareNodes(o2)
             }
         }
         return res

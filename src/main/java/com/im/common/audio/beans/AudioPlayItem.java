@@ -229,6 +229,10 @@ public class AudioPlayItem implements Serializable, Comparable<AudioPlayItem> {
         this.msg = msg;
     }
 
+    public String getFileId() {
+        return fileId;
+    }
+
     public String getUuid() {
         return msg != null ? msg.getUuid() : "";
     }

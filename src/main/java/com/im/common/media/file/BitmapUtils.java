@@ -33,7 +33,7 @@ import com.zenlenix.utils.PopTipUtils;
 import com.zenlenix.utils.TaskRunner;
 import com.im.R;
 import com.im.chat.chathistorycontent.manager.FileOpenUtil;
-import com.im.user.uinfo.UserAccountManager;
+import com.im.user.uinfo.UserAccountManager2;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -292,7 +292,7 @@ public class BitmapUtils {
                 } else {
                     suffix = FileOpenUtil.hashName(media + modifyTime) + BitmapUtils.PDF_THUMB_SUFFIX;
                 }
-                UserAccountManager u = UserAccountManager.getInstance();
+                UserAccountManager2 u = UserAccountManager2.getInstance();
                 String tempFolder = FilePathUtils.getOrCreateTypeDir(128,u.getUserId4())+suffix;
                 result = tempFolder;
             }
@@ -326,7 +326,7 @@ public class BitmapUtils {
                 fileNameDirty += "_" + height;
                 fileNameDirty += BitmapUtils.VIDEO_THUMB_SUFFIX;
 
-                UserAccountManager u = UserAccountManager.getInstance();
+                UserAccountManager2 u = UserAccountManager2.getInstance();
                 String tempFolder = FilePathUtils.getOrCreateTypeDir(128,u.getUserId4())+fileNameDirty;
                 result = tempFolder;
             }
@@ -428,7 +428,7 @@ public class BitmapUtils {
             ext = "png";
         }
 
-        UserAccountManager u = UserAccountManager.getInstance();
+        UserAccountManager2 u = UserAccountManager2.getInstance();
         String tempFolder = FilePathUtils.getOrCreateTypeDir(type,u.getUserId4());
         tempFolder = tempFolder + "IMG_" + System.currentTimeMillis() + "." + ext;
         return tempFolder;

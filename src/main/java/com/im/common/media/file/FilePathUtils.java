@@ -147,7 +147,7 @@ public class FilePathUtils {
                     if (!TextUtils.isEmpty(path)) {
                         File file = new File(path);
                         if (file.exists()) {
-                            GroupProtoDescriptors.clearPath(path);
+                            FileUtils2.deleteDirectory(path);
                             // File.delete removes a directory only when it is empty.
                             file.delete();
                         }

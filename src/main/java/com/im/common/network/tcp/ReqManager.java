@@ -30,7 +30,7 @@ import com.im.common.CustomException.ConnectionClosedException;
 import com.im.common.CustomException.NetErrorException;
 import com.im.common.CustomException.NullRequestException;
 import com.im.common.CustomException.RequestTimeoutException;
-import com.im.common.location.LocationSharingManager;
+import com.im.common.location.LocationUploadManager;
 import com.im.common.pbManageCenter.Packet;
 import com.im.common.pbManageCenter.PbRequestFactory;
 import com.im.common.string.StringUtils2;
@@ -222,6 +222,7 @@ import im.note.MoveNoteNodeReq;
 import im.note.UpdateNoteReq;
 import im.note.UpdateNoteRootReq;
 import im.note.UpdateNotebookReq;
+import im.user.GetKeyBundleReq;
 import im.user.BlockUserReq;
 import im.user.CancelContactRequestReq;
 import im.user.DeleteContactRequestReq;
@@ -610,7 +611,7 @@ public class ReqManager {
      */
     public int send(Packet packet, TcpReqObserver callback) {
         // While the app lock is on, nothing is sent, the callback is not told, and -1 is returned.
-        if (LockManager.getInstance().isLocked()) {
+        if (LockManager.getInstance().isLockedSetting()) {
             return -1;
         }
 
@@ -875,7 +876,7 @@ public class ReqManager {
                 }
                 case 1: {
                     if (enabled) {
-                        LocationSharingManager.getInstance(tcpClient.getUserId()).uploadLocationIfStale();
+                        LocationUploadManager.getInstance(tcpClient.getUserId()).uploadLocationIfStale();
                     }
                     break;
                 }
@@ -1609,7 +1610,7 @@ public class ReqManager {
                     .setContent(ByteString.copyFrom(row.thumbnail))
                     .setSalt(ByteString.copyFrom(row.replyImage))
                     .setDeleted(row.deleted)
-                    .setClientId(row.clientId)
+                    .setClientId(row.replyContent)
                     .build());
         }
         CreateOrUpdateQuickReplyReq req = CreateOrUpdateQuickReplyReq.newBuilder().setItem(builder.build()).build();
@@ -1630,7 +1631,7 @@ public class ReqManager {
                         .setDeleted(false)
                         .setSalt(ByteString.copyFrom(row.replyImage))
                         .setContent(ByteString.copyFrom(row.thumbnail))
-                        .setClientId(row.clientId)
+                        .setClientId(row.replyContent)
                         .build();
                 builder.addItems(QuickReply.newBuilder().setReply(reply).build());
             }
@@ -1806,6 +1807,11 @@ public class ReqManager {
         send(PbRequestFactory.getInstance().deleteMessagesPacket(peerId, minMsgId, maxMsgId, deleteForAll), callback);
     }
 
+    /** Deletes the dialog's messages sent from start up to end (times in ms). */
+    public void deleteMessage(String dialogId, long start, long end, boolean deleteForAll, TcpReqObserver<DeleteMessageResp> callback) {
+        send(PbRequestFactory.getInstance().deleteMessagesByTime(dialogId, start, end, deleteForAll), callback);
+    }
+
     public void updateDialogMessage(String dialogId, long messageId, List<DeviceMessage> deviceMessages, TcpReqObserver callback) {
         send(PbRequestFactory.getInstance().updateDialogMessagePacket(dialogId, messageId, deviceMessages), callback);
     }
@@ -1867,6 +1873,14 @@ public class ReqManager {
 
     public void getKeyBundle(List<Integer> userIds, boolean includeSignKey, TcpReqObserver callback) {
         send(PbRequestFactory.getInstance().keyBundlePacket(userIds, includeSignKey), callback);
+    }
+
+    /**
+     * The key bundles of userId together with those of this account's own devices.
+     */
+    public void getKeyBundlesByDevice(int userId, boolean ikeyOnly, TcpReqObserver callback) {
+        GetKeyBundleReq req = GetKeyBundleReq.newBuilder().addUids(userId).setIkeyOnly(ikeyOnly).setIncludeSelf(true).build();
+        send(new Packet((short) 32, req), callback);
     }
 
     public void getDeviceBundle(int deviceId, TcpReqObserver callback) {
@@ -2137,6 +2151,24 @@ public class ReqManager {
     public void sendDeviceMessages(List<DeviceMessage> messages, TcpReqObserver callback) {
         SendDeviceMessageReq req = SendDeviceMessageReq.newBuilder().addAllDeviceMessages(messages).build();
         send(new Packet((short) 67, req), callback);
+    }
+
+    /**
+     * Shares a dialog key (version and iteration) with the given devices.
+     */
+    public void sendDeviceMessages(String dialogId, long keyVer, long keyIter, List<DeviceMessage> messages, TcpReqObserver callback) {
+        send(PbRequestFactory.getInstance().shareDialogKey(dialogId, keyVer, keyIter, messages), callback);
+    }
+
+    /**
+     * Sends a new dialog key version to the given devices.
+     */
+    public void sendDialogKey(String dialogId, long keyVer, List<DeviceMessage> messages, TcpReqObserver callback) {
+        send(PbRequestFactory.getInstance().updateDialogKey(dialogId, keyVer, messages), callback);
+    }
+
+    public void listDeviceMessages(long offset, TcpReqObserver callback) {
+        send(PbRequestFactory.getInstance().listDeviceMessages(offset), callback);
     }
 
     public void listPendingGroupMemberUpdates(long lastUpdateTs, TcpReqObserver callback) {
@@ -2834,6 +2866,11 @@ public class ReqManager {
         send(new Packet((short) 179, req), callback);
     }
 
+    public void updateSharedPreference(SharedPreference.Type type, String key, String value, long timestamp, TcpReqObserver callback) {
+        UpdateSharedPreferenceReq req = UpdateSharedPreferenceReq.newBuilder().setType(type).setKey(key).setValue(value).setLocalTime(timestamp).build();
+        send(new Packet((short) 179, req), callback);
+    }
+
     /**
      * Pages through shared preferences from the stored offset. When the sync ends, either on the
      * last page or on failure, status 8 is cleared once if loaded was set. byReq only controls the
@@ -2855,7 +2892,7 @@ public class ReqManager {
                     syncSharedPreferences(userId, needOnlineReq, byReq);
                 } else if (SettingManager.getInstance(userId).loaded) {
                     SettingManager.getInstance(userId).loaded = false;
-                    UpdateStatusManager.setStatus(userId, 8, false);
+                    UpdateStatusManager.setUpdateStatus(userId, 8, false);
                 }
             }
 
@@ -2869,7 +2906,7 @@ public class ReqManager {
                 // onError and onException end the sync the same way.
                 if (SettingManager.getInstance(userId).loaded) {
                     SettingManager.getInstance(userId).loaded = false;
-                    UpdateStatusManager.setStatus(userId, 8, false);
+                    UpdateStatusManager.setUpdateStatus(userId, 8, false);
                 }
             }
 
@@ -2877,7 +2914,7 @@ public class ReqManager {
             public void onException(Throwable e, boolean exhausted) {
                 if (SettingManager.getInstance(userId).loaded) {
                     SettingManager.getInstance(userId).loaded = false;
-                    UpdateStatusManager.setStatus(userId, 8, false);
+                    UpdateStatusManager.setUpdateStatus(userId, 8, false);
                 }
             }
 

@@ -151,7 +151,7 @@ public class TcpClient implements ProxyChangeListener {
             }
         };
         LockManager.getInstance();
-        LockManager.addModelChangeListener(screenLockListener);
+        LockManager.registerListener(screenLockListener);
 
         getNetConfig();
     }
@@ -368,8 +368,8 @@ public class TcpClient implements ProxyChangeListener {
             BaseActivity activity = !OverlayPermissionHelper.isActivityFinishedOrDestroyed(BaseActivity.instance) ? BaseActivity.instance : MainActivity.getInstance();
             new CommonDialog.Builder(activity).setTitle(R.string.general_error)
                     .setMessage(R.string.conflict_error_tip)
-                    .setNegativeButton(R.string.cancel, (dialog, which) -> onConflictCancel(dialog, which)).setCancelable(false)
-                    .setPositiveButton(R.string.common_confirm, (dialog, which) -> onConflictConfirm(dialog, which))
+                    .setLeftButton(R.string.cancel, (dialog, which) -> onConflictCancel(dialog, which)).setCancelable(false)
+                    .setRightButton(R.string.common_confirm, (dialog, which) -> onConflictConfirm(dialog, which))
                     .setOnDismissListener(dialog -> onConflictDismiss(dialog))
                     .show();
         } catch (Exception e) {
@@ -1050,7 +1050,7 @@ public class TcpClient implements ProxyChangeListener {
             return;
         }
 
-        NetworkMonitor.register(BaseApplication.getBaseApplication());
+        NetworkMonitor.register(BaseApplication.getInstance());
         if (TextUtils.isEmpty(NetworkHelper.getInstance().getApiUrl()) || TextUtils.isEmpty(NetworkHelper.getInstance().getFileUrl())) { //地址未就绪时，等待获取后再连接
             NetworkHelper.getInstance().requestUrls(new NetworkHelper.UrlsCallback() {
                 @Override

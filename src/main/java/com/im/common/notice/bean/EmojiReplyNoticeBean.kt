@@ -14,7 +14,7 @@ import com.im.common.media.HeadImageManager
 import com.im.common.util.BitmapUtil
 import com.im.main.CurrentUser
 import com.im.setting.notification.model.MessageNoticeSetting
-import com.im.user.uinfo.UserAccountManager
+import com.im.user.uinfo.UserAccountManager2
 import java.util.regex.Pattern
 
 /**
@@ -39,15 +39,15 @@ class EmojiReplyNoticeBean(
     fun buildNotification(): NotificationCompat.Style {
         // Throws NumberFormatException if conversationId is not numeric.
         val iconCompat = IconCompat.createWithBitmap(BitmapUtil.drawableToBitmap(HeadImageManager.getInstance().getUserHeadDrawableInCache(conversationId, conversationId.toInt(), CurrentUser.getUserAddress())))
-        val user = Person.Builder().setIcon(iconCompat).setName(UserAccountManager.getInstance().currentName ?: "").build()
+        val user = Person.Builder().setIcon(iconCompat).setName(UserAccountManager2.getInstance().currentUser?.userName ?: "").build()
         val style = NotificationCompat.MessagingStyle(user)
         style.conversationTitle = title
-        style.isGroupConversation = isGroupConversation
+        style.isGroupConversation = isGroupChat
         // Uses getIcon() when no sender bitmap was assigned.
-        val icon: IconCompat = IconCompat.createWithBitmap(if (::senderBitmap.isInitialized) senderBitmap else getIcon())
+        val icon: IconCompat = IconCompat.createWithBitmap(if (::senderBitmap.isInitialized) senderBitmap else largeIcon)
         // senderName must be assigned before this call, or the lateinit access throws.
         val other = Person.Builder().setIcon(icon).setName(senderName).build()
-        style.addMessage(getContentTitle(), timestamp, other)
+        style.addMessage(getContentTitle(), `when`, other)
         return style
     }
 
@@ -55,7 +55,7 @@ class EmojiReplyNoticeBean(
      * Unread only while the conversation still holds a topic message with this server id.
      */
     override fun hasUnreadMessage(): Boolean {
-        return conversation.hasTopicMessage(message.msgServerId)
+        return conversation.topicMessageIdsCopy?.contains(message.msgServerId.toInt()) == true
     }
 
     override fun buildText(textSize: Float): CharSequence {

@@ -95,12 +95,12 @@ public class SpoilerImageView extends AbsSpoilerImageView {
                 // B0 and the cachedBitmap reset happen only when the path changes; reloading the
                 // same path skips both.
                 if (!filePath.equalsIgnoreCase(oldImagePath)) {
-                    drawableRequestBuilder.B0(R.drawable.icon_picture_broken);
+                    drawableRequestBuilder.placeholder(R.drawable.icon_picture_broken);
                 }
 
                 // setImage always passes true here.
                 if (isRefresh) {
-                    drawableRequestBuilder.r();
+                    drawableRequestBuilder.dontAnimate();
                 }
                 drawableRequestBuilder.into(this);
 

@@ -29,7 +29,7 @@ import app.label.LabeledCode;
 import app.label.TitleRes;
 import app.menu.IndexMenu;
 import app.menu.ListMenu;
-import menu.MenuSection;
+import app.menu.Menu2;
 import app.menu.ToggleMenu;
 import app.util.ScreenUtil;
 
@@ -42,7 +42,7 @@ import java.util.List;
 public class MenuPopupDialog extends Dialog {
     private final String TAG = MenuPopupDialog.class.getSimpleName();
     private final Context context;
-    private final List<MenuSection<?>> items;
+    private final List<Menu2<?>> items;
     /**
      * Target left and top of the content card, in screen coordinates.
      */
@@ -51,7 +51,7 @@ public class MenuPopupDialog extends Dialog {
     private View checkedView = null;
     private View selectedView = null;
 
-    public MenuPopupDialog(Context context, @NonNull List<MenuSection<?>> items) {
+    public MenuPopupDialog(Context context, @NonNull List<Menu2<?>> items) {
         super(context);
         this.context = context;
         this.items = items;
@@ -139,7 +139,7 @@ public class MenuPopupDialog extends Dialog {
                 @Override
                 protected void onSafeClick(View v) {
                    // The listener receives the row's position within this section.
-                   menuItems.getListener().onItemSelected(index);
+                   menuItems.getListener().onSelect(index);
                    dismiss();
                 }
             });
@@ -147,7 +147,7 @@ public class MenuPopupDialog extends Dialog {
         }
     }
 
-    private View createSectionView(int topMargin, MenuSection<?> item) {
+    private View createSectionView(int topMargin, Menu2<?> item) {
         final Resources resources = context.getResources();
         final LinearLayout layout = new LinearLayout(context);
         layout.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT));
@@ -241,7 +241,7 @@ public class MenuPopupDialog extends Dialog {
                     selectedView.setRotation(isAsc ? 0 : 180);
                     // The listener is called before the new index and direction are stored in the
                     // menu.
-                    menuItems.getListener().onItemSelected(index, isAsc);
+                    menuItems.getListener().onToggle(index, isAsc);
                     menuItems.setChecked(isAsc);
                     menuItems.setSelectedIndex(index);
                     dismiss();
@@ -304,7 +304,7 @@ public class MenuPopupDialog extends Dialog {
                     // The index is stored before the listener runs, so the listener sees the new
                     // selection.
                     menuItems.setSelectedIndex(index);
-                    menuItems.getListener().onItemSelected(index);
+                    menuItems.getListener().onIndex(index);
                     dismiss();
                 }
             });

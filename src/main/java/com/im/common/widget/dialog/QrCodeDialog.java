@@ -242,7 +242,7 @@ public class QrCodeDialog extends BaseDialog {
         builder.setCount(info.inviteToken.getGroupId());
         builder.setAdditional(info.inviteToken.getAdditional());
 
-        ReqManager.getInstance(currentUserId).sendRequest(builder.build(), true, new TcpReqObserver<CreateOrUpdateInviteTokenResp>(true){
+        ReqManager.getInstance(currentUserId).createOrUpdateInviteToken(builder.build(), true, new TcpReqObserver<CreateOrUpdateInviteTokenResp>(true){
 
             @Override
             public void onSuccess(CreateOrUpdateInviteTokenResp response) {
@@ -314,7 +314,7 @@ public class QrCodeDialog extends BaseDialog {
                 if(this.avatarDrawable != null){
                     avatar.setImageDrawable(this.avatarDrawable);
                 }else {
-                    avatar.loadGroupHead(info.groupId,info.name,true);
+                    avatar.loadGroupHeadByGroupID(info.groupId,info.name,true);
                 }
                 contentView.setText(info.memberCount + getContext().getResources().getQuantityString(R.plurals.group_num_member, info.memberCount));
                 // The description is capped at the card width minus its side margins. For example,
@@ -544,7 +544,7 @@ public class QrCodeDialog extends BaseDialog {
 
         nameView.setText(info.name);
         if(info.memberCount > 0){
-            avatarView.loadGroupHead(info.groupId,info.name,true);
+            avatarView.loadGroupHeadByGroupID(info.groupId,info.name,true);
             contentView.setText(info.memberCount + getContext().getResources().getQuantityString(R.plurals.group_num_member, info.memberCount));
             if (TextUtils.isEmpty(this.info.description)) {
                 descriptionView.setVisibility(View.GONE);
@@ -667,10 +667,10 @@ public class QrCodeDialog extends BaseDialog {
                     // without calling back.
                     return;
                 } else {
-                    this.shareDialog = new GroupShareHeaderView(context, e, imTeam).setCallback(actionListener);
+                    this.shareDialog = new GroupShareHeaderView(context, e, imTeam).setActionListener(actionListener);
                 }
             } else {
-                this.shareDialog = new ContactListDialog(context, e).setCallback(actionListener);
+                this.shareDialog = new ContactListDialog(context, e).setActionListener(actionListener);
             }
             this.shareDialog.show();
         }

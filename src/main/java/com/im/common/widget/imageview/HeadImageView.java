@@ -138,7 +138,7 @@ public class HeadImageView extends AppCompatImageView implements HeadImageManage
         // When isFlag is false, the decorator is cleared, so no status overlay is shown.
         if (isFlag) {
             mHeadImageHelper.setShowOnlineDot(isRehm);
-            mHeadImageHelper.setIsAvatar(isAvatar);
+            mHeadImageHelper.setVisible(isAvatar);
             mHeadImageHelper.setUser(false, buddyId);
         } else {
             mHeadImageHelper.reset();

@@ -871,7 +871,7 @@ public class UserStatusDecorator {
 
         // A recorded download in state 3 whose saved file still exists is loaded from its save
         // path instead of fetching again.
-        final DownloadTask existTask = FileTranslateHelper.getCurrentUserFileRecord(stickerInfo.getFileId());
+        final DownloadTask existTask = FileTranslateHelper.findCurrentUserFileRecord(stickerInfo.getFileId());
         if (existTask != null && existTask.getState() == 3) {
             if (!TextUtils.isEmpty(existTask.getSavePath()) && new File(existTask.getSavePath()).exists()) {
                 loadDownloadedFile(existTask.getSavePath());

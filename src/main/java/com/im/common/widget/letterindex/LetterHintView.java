@@ -39,7 +39,7 @@ class LetterHintView extends View {
         super(parent.getContext());
         // Flag 1 is ANTI_ALIAS_FLAG.
         this.paint = new Paint(1);
-        this.paint.setTextSize(ScreenUtil.pxToSp(40f));
+        this.paint.setTextSize(ScreenUtil.spToPxWithDensity(40f));
         int textColor = getResources().getColor(R.color.white_final);
         this.paint.setColor(textColor);
         // SRC_IN tints icon pixels with the text color and keeps their alpha.
@@ -72,8 +72,8 @@ class LetterHintView extends View {
         ViewGroup.LayoutParams layoutParams = LetterIndexHelper.measureLayoutParams(viewGroup);
         if (layoutParams instanceof ConstraintLayout.LayoutParams) {
             ConstraintLayout.LayoutParams p = (ConstraintLayout.LayoutParams) layoutParams;
-            p.s = 0;
-            p.h = 0;
+            p.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+            p.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         }
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) layoutParams;

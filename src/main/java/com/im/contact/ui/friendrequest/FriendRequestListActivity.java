@@ -149,7 +149,7 @@ public class FriendRequestListActivity extends BaseUI implements FriendRequestAd
         // Contact requests go through the privacy screen, and its result comes back in
         // onActivityResult. Group requests are accepted directly.
         if (requestItem.isContactRequest()) {
-            ContactPrivacySettingActivity.start(this, REQUEST_CODE, requestItem.getContactRequest());
+            ContactPrivacySettingActivity.startForResult(this, REQUEST_CODE, requestItem.getContactRequest());
         } else {
             viewModel.acceptGroupRequest(requestItem);
         }

@@ -60,9 +60,9 @@ public class ContactSelectActivity extends BaseUI {
         
         // 添加选择器 Fragment
         ContactSelectFragment fragment = ContactSelectFragment.newInstance(accountId7, option);
-        FragmentTransaction beginTransaction = getSupportFragmentManager().p();
-        beginTransaction.b(R.id.contactSelectFragment, fragment);
-        beginTransaction.m();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.add(R.id.contactSelectFragment, fragment);
+        beginTransaction.commit();
         // Picks made in the fragment come back through returnSelection and go on to Starter.
         fragment.setOnResultCallback(this::returnSelection);
     }

@@ -88,10 +88,10 @@ class ChatLengthLimitActivity : NotCareFontActivity() {
 	 * Uses `or` rather than `||` so both dialogs are always dismissed. The result is true if
 	 * either one was dismissed.
 	 */
-	private fun dismissDialogs() = dismissDialog(limitDialog) or dismissDialog(discardDialog)
+	private fun dismissDialogs() = limitDialog.dismissDialog() or discardDialog.dismissDialog()
 
 	private fun showSaveDialog() {
-		val title = fragment.title
+		val title = fragment.getTitle()
 		// With no title, the confirmation is skipped and the fragment is called directly.
 		if (TextUtils.isEmpty(title))
 			fragment.onAttachActivity(this)

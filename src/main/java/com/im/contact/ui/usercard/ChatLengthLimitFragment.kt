@@ -45,14 +45,14 @@ class ChatLengthLimitFragment : UsercardBaseFragment() {
         var interceptBack = false
         // The dialog call sits left of `||` so both dismissDialog calls always run; with
         // `interceptBack` first, a true result would skip closing the keep dialog.
-        interceptBack = dismissDialog(lengthDialog) || interceptBack
-        interceptBack = dismissDialog(keepDialog) || interceptBack
+        interceptBack = lengthDialog.dismissDialog() || interceptBack
+        interceptBack = keepDialog.dismissDialog() || interceptBack
         return interceptBack
     }
 
-    override fun BaseActivity.onAttachActivity() {
+    override fun onAttachActivity(activity: BaseActivity) {
         // vm must be initialized here, since submit runs with the activity as receiver.
-        with(vm) { this@onAttachActivity.submit() }
+        with(vm) { activity.submit() }
     }
 
 
@@ -95,7 +95,7 @@ class ChatLengthLimitFragment : UsercardBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Bound to the view lifecycle so binding updates stop once the view is destroyed.
         binding.setLifecycleOwner(this.getViewLifecycleOwner())
-        binding.lengthLimit
+        binding.firstOptionView
             .setOnClickListener(object : DebouncedClickListener<Any?>(
                 300L
             ) {
@@ -111,7 +111,7 @@ class ChatLengthLimitFragment : UsercardBaseFragment() {
                                 requireActivity(),
                                 listOf(
                                     0,
-                                    *ChatLimitViewModel.getLengthLevels()
+                                    *ChatLimitViewModel.lengthLevels
                                         .toTypedArray(),
                                     -1
                                 )
@@ -124,12 +124,12 @@ class ChatLengthLimitFragment : UsercardBaseFragment() {
                                     if (`opt` < 0) {
                                         // Choosing custom keeps the previous length; only the flag
                                         // changes.
-                                        vm.limit.custom = true
+                                        vm.limit.setCustom(true)
                                     } else {
                                         // Clear custom before storing a fixed length, so choosing
                                         // 0 or any level leaves custom mode.
-                                        vm.limit.custom = false
-                                        vm.limit.length = `opt`
+                                        vm.limit.setCustom(false)
+                                        vm.limit.setLength(`opt`)
                                     }
                                 }
                             }
@@ -140,7 +140,7 @@ class ChatLengthLimitFragment : UsercardBaseFragment() {
                     }
                 }
             })
-        binding.keepMessage
+        binding.secondOptionView
             .setOnClickListener(object : DebouncedClickListener<Any?>(
                 300L
             ) {
@@ -151,7 +151,7 @@ class ChatLengthLimitFragment : UsercardBaseFragment() {
                             keepDialog = BottomOptionsDialog<Int>(
                                 requireActivity(),
                                 listOf(
-                                    0, *ChatLimitViewModel.getDayLevels()
+                                    0, *ChatLimitViewModel.dayLevels
                                         .toTypedArray()
                                 )
                             ) { opt: Int ->
@@ -161,7 +161,7 @@ class ChatLengthLimitFragment : UsercardBaseFragment() {
                             }.also { dialog ->
                                 dialog.onOptionSelected = { opt: Int ->
                                     // 选了保留时长 → days=opt
-                                    vm.limit.days = opt
+                                    vm.limit.setDays(opt)
                                 }
                             }
                         }
@@ -171,7 +171,7 @@ class ChatLengthLimitFragment : UsercardBaseFragment() {
                 }
             })
         // Only the upper bound is set; the seek bar keeps its default lower bound.
-        binding.lengthSeekBar.setMax(ChatLimitViewModel.getLengthRange().last)
+        binding.lengthSeekBar.setMax(ChatLimitViewModel.lengthRange.last)
     }
 
 
@@ -313,7 +313,7 @@ class ChatLengthLimitFragment : UsercardBaseFragment() {
                 activity.setResult(Activity.RESULT_OK)
                 activity.finish()
             } else {
-                ContactErrorTips.instance.showRequestError(
+                ContactErrorTips.showRequestError(
                     code
                 )
             }

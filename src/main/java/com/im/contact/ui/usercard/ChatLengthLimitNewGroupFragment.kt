@@ -41,8 +41,8 @@ class ChatLengthLimitNewGroupFragment : UsercardBaseFragment() {
         return null
     }
 
-    override fun BaseActivity.onAttachActivity() {
-        this@ChatLengthLimitNewGroupFragment.viewModel.submit(this)
+    override fun onAttachActivity(activity: BaseActivity) {
+        this@ChatLengthLimitNewGroupFragment.viewModel.submit(activity)
     }
 
     override fun parseIntent(intent: Intent): ChatLimitViewModel? {

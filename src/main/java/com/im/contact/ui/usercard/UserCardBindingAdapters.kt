@@ -191,7 +191,7 @@ object UserCardBindingAdapters {
             view.visibility = View.GONE
             return null
         } else if (userStatus.hasSticker() && !TextUtils.isEmpty(userStatus.sticker.stickerFileId)) {
-            view.setSticker(StickerInfo(userStatus.sticker.stickerPackId, userStatus.sticker).apply {
+            view.setSticker(StickerInfo(userStatus.sticker.stickerPackId.toLong(), userStatus.sticker).apply {
                 width = userStatus.sticker.width
                 height = userStatus.sticker.height
             })

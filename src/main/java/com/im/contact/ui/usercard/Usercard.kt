@@ -86,7 +86,7 @@ data class Usercard(val query: UsercardQuery, var contactBean: ContactBean) {
                 ||(conversation?.subscribeState == 2)
                 && conversation?.isHasMessage == false
 
-        realUserId = member?.realUserId ?: 0L
+        realUserId = member?.realUserId?.toLong() ?: 0L
         // Falls back to query.tid when the member has no real user id or is null.
         fixedContactId = if(realUserId > 0L) realUserId else query.tid
 
@@ -289,7 +289,7 @@ data class Usercard(val query: UsercardQuery, var contactBean: ContactBean) {
             }
 
             val contactRefererJson = contactBean?.referer
-            if(contactBean != null && !TextUtils.isEmpty(contactRefererJson) && (isFriend(contactBean) || !query.isGroup)) {
+            if(contactBean != null && !TextUtils.isEmpty(contactRefererJson) && (contactBean.isFriend() || !query.isGroup)) {
                 try {
                     return UserReferer.newBuilder().apply {
                         JsonUtil.getInstance().getParser().merge(contactRefererJson, this)
@@ -306,9 +306,9 @@ data class Usercard(val query: UsercardQuery, var contactBean: ContactBean) {
 
             if(query.isGroup && conversation != null && conversation.isAvailable() && !TextUtils.isEmpty(conversation.alias) && !TextUtils.equals(conversation.alias, "none")) {
                 return UserReferer.newBuilder()
-                    .setRelatedId(conversation.refId.toInt())
+                    .setRelatedId(conversation.nameOverride.toInt())
                     .setType(ContactSourceHelper.toReferrerType(conversation.alias))
-                    .setRelatedName(conversation.refName)
+                    .setRelatedName(conversation.remarkName)
                     .build()
             }
 

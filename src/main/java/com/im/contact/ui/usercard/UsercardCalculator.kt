@@ -166,7 +166,7 @@ object UsercardCalculator {
         // but the field is still set now, possibly to null.
         val lastSeenOrMember = lastSeen ?: member?.lastSeen
         if (lastSeenOrMember == null || lastSeenOrMember.type == UserLastSeen.Type.EMPTY) {
-            LastSeenManager.getInstance(bean.ACCOUNT_ID).loadContact(userId)
+            LastSeenManager.getInstance(bean.ACCOUNT_ID).requestLastSeen(userId)
         }
 
         us.lastSeenField.set(lastSeenOrMember)

@@ -85,7 +85,7 @@ object UsercardRepo {
         // thread. The caller must stop at once.
         fun cancelLoad(work: TaskRunner.TaskCallback, callback: LoadCallback): Boolean {
             if (work.isCanceling()) {
-                if (ApplicationUtil.isMainThread) {
+                if (ApplicationUtil.isMainThread()) {
                     callback.onCancelled()
                 } else {
                     ApplicationUtil.runOnMain { callback.onCancelled() }
@@ -106,7 +106,7 @@ object UsercardRepo {
             // onNetLoaded is posted to the main thread, but the group photo and nick updates below
             // run on whatever thread this callback arrives on.
             loadContactFromNet(account, tid) { bean, request, error ->
-                if (ApplicationUtil.isMainThread) {
+                if (ApplicationUtil.isMainThread()) {
                     callback.onNetLoaded(bean, teamDb, memberDb, request, error)
                 } else {
                     ApplicationUtil.runOnMain {
@@ -138,10 +138,10 @@ object UsercardRepo {
         if (cancelLoad(this, callback)) return@runWork
 
         var tid = query.tid
-        val account = query.account
+        val account = query.accountId
         // A missing or non-numeric refIdText becomes -1, and then team loading is turned off even
         // for group queries.
-        val refId = query.refIdText?.toLongOrNull() ?: -1
+        val refId = query.refId?.toLongOrNull() ?: -1
         val isGroup = query.isGroup
         val loadTeamInfo = isGroup && refId != -1.toLong()
         var contactBeanDb: ContactBean? = null
@@ -188,7 +188,7 @@ object UsercardRepo {
                 -20600L -> ContactUtils.createStorageContactBean(account)
                 else -> ContactManager.getInstance(account).getContactWithDbRead(tid)
             }
-            if (ApplicationUtil.isMainThread) {
+            if (ApplicationUtil.isMainThread()) {
                 callback.onCacheLoaded(contactBeanDb, imTeamDb, memberDb)
             } else {
                 ApplicationUtil.runOnMain {
@@ -282,7 +282,7 @@ object UsercardRepo {
         callback: (ContactBean?, ContactRequest?, String?) -> Unit
     ) {
         LogUtils.verbose("BF109", "load contactBean from net, uid=$account, tid=$contactId")
-        ContactManager.getInstance(account).fetchFullUser(contactId, false,
+        ContactManager.getInstance(account).getUserInfo(contactId, false,
             object : ContactManager.ContactLoadCallback<Any>() {
                 override fun onError(error: String?) {
                     LogUtils.verbose("BF109", "load contactBean from net by getUserInfo failed, error=$error")

@@ -23,6 +23,7 @@ import com.im.R
 import com.im.common.activity.BaseUI
 import com.im.common.ktx.configureToolBar
 import com.im.common.ktx.getDimenPixelSize
+import com.im.common.widget.segment.Segmenter
 import com.im.common.ktx.nearestIndex
 import com.im.databinding.ActivityAppearanceTextSizeBinding
 import com.im.databinding.ItemAppearanceTextSizeBinding
@@ -56,7 +57,7 @@ class AppearanceTextSizeActivity : BaseUI() {
             AppearanceDefaults.fontSizes[this.listRawSizeProgress]
 
         fun TextSizeViewModel.TextSizeSettings.toAppearance() =
-            AppAppearance.default.copy(
+            AppearanceDefaults.defaultFontConfig.copy(
                 rawListTextSize = listSizeOf(),
                 rawChatTextSize = chatSizeOf(),
                 textSizeFollowSystem = followSystem
@@ -105,7 +106,7 @@ class AppearanceTextSizeActivity : BaseUI() {
     private lateinit var binding: ActivityAppearanceTextSizeBinding
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityAppearanceTextSizeBinding.inflate(layoutInflater)
+        binding = ActivityAppearanceTextSizeBinding.inflateDefault(layoutInflater)
         setContentView(binding.root)
         binding.lifecycleOwner = this
         configureToolBar(
@@ -118,10 +119,14 @@ class AppearanceTextSizeActivity : BaseUI() {
             // without change animations.
             itemAnimator = null
         }
-        binding.segmenter.setOnSegmentSelectedListener {
-            // Any segment position other than 0 selects the list tab.
-            vm.selectTab(if (it.position2 == 0) 0 else 1)
-        }
+        binding.segmenter.setOnSegmentSelectedListener(object : Segmenter.OnSegmentSelectedListener {
+            override fun onSegmentUnselected(it: Segmenter.SegmentItem) {}
+
+            override fun onSegmentSelected(it: Segmenter.SegmentItem) {
+                // Any segment position other than 0 selects the list tab.
+                vm.selectTab(if (it.position == 0) 0 else 1)
+            }
+        })
         val userId = CurrentUser.getUserId()
         // The key is the user id, so another account gets its own ViewModel instead of reusing
         // this one.
@@ -140,7 +145,7 @@ class AppearanceTextSizeActivity : BaseUI() {
             applyChatPreview(it)
         }
         chatPreview.applyBackground(userId)
-        binding.onAppearanceTextSizeVM = vm
+        binding.setTextSizeModel(vm)
     }
 
     private fun confirmSet() {
@@ -161,7 +166,7 @@ class AppearanceTextSizeActivity : BaseUI() {
     private fun View.setCachedFontScale(value: Float) = setTag(R.id.extraViewTag1, value)
 
     private fun applyChatPreview(appearance: AppAppearance) {
-        val fontScale = AppearanceManager.getFontScale(appearance.textSizeFollowSystem, appearance.rawChatTextSize)
+        val fontScale = AppearanceManager.computeFontScale(appearance.textSizeFollowSystem, appearance.rawChatTextSize)
         chatPreview.apply {
             if (getCachedFontScale() == fontScale) return@apply
             setCachedFontScale(fontScale)
@@ -170,7 +175,7 @@ class AppearanceTextSizeActivity : BaseUI() {
     }
 
     private fun applyListPreview(appearance: AppAppearance) {
-        val fontScale = AppearanceManager.getFontScale(appearance.textSizeFollowSystem, appearance.rawListTextSize)
+        val fontScale = AppearanceManager.computeFontScale(appearance.textSizeFollowSystem, appearance.rawListTextSize)
         binding.recyclerView.apply {
             if (getCachedFontScale() == fontScale) return@apply
             setCachedFontScale(fontScale)
@@ -180,7 +185,7 @@ class AppearanceTextSizeActivity : BaseUI() {
 
     class TextSizeViewModel(userId: Long) : ViewModel() {
 
-        private val manager = AppearanceManager.forAccount(userId)
+        private val manager = AppearanceManager.getInstance(userId)
 
         data class TextSizeSettings(
             var chatRawSizeProgress: Int,
@@ -231,7 +236,7 @@ class AppearanceTextSizeActivity : BaseUI() {
             }
             if (settings.followSystem != initialSettings.followSystem) {
                 result = result or FLAG_FOLLOW_SYSTEM
-                manager.setFontMode(fontEnabled = settings.followSystem)
+                manager.setFontMode(isFontMode = settings.followSystem)
             }
             return result
         }
@@ -239,7 +244,7 @@ class AppearanceTextSizeActivity : BaseUI() {
         /**
          * The first emission is the account's stored chat appearance, not one built from settings.
          */
-        private val _appearance = MutableLiveData(manager.getChatAppearance())
+        private val _appearance = MutableLiveData(manager.createAppAppearance())
         val appearance: LiveData<AppAppearance> get() = _appearance
         private val _progress = MutableLiveData(settings.chatRawSizeProgress)
         val progress: LiveData<Int> get() = _progress
@@ -321,8 +326,8 @@ class AppearanceTextSizeActivity : BaseUI() {
         ) {
             val sample = samples.getOrNull(position) ?: return
             holder.binding.apply {
-                fontSize = textSizeRes.getDimenPixelSize()
-                AppearanceHelper.applyFontScaleDefaults(root, scale)
+                fontSize = getDimenPixelSize(textSizeRes)
+                with(AppearanceHelper) { root.applyFontScale(scale) }
                 // Unpinned rows get 0, a transparent colour, so a recycled pinned row does not
                 // keep its background.
                 root.setBackgroundColor(if (sample.isPinned) getSampleBackground() else 0)

@@ -81,7 +81,7 @@ class PictureModifierFragment : SettingChatBackgroundActivity2.BaseModifierFragm
         }
 
         val dialog = createLoadingForFragment()
-        appearanceManager.loadWallpapers(AppearanceManager.isNightMode(resources)) { selectedId, wallPapers ->
+        appearanceManager.loadWallpapers(AppearanceManager.isNightModeResources(resources)) { selectedId, wallPapers ->
             dialog.dismiss()
             this.wallPapers = wallPapers
             this.selectedWallpaperId = selectedId

@@ -332,7 +332,7 @@ class PictureWallpaperAdapter(
             // would otherwise need uploading.
             val uploadState = if (manager.hasWallpaper(wid)) {
                 STATE_DONE
-            } else if (requiresUploadPaper(wallPaper)) {
+            } else if (wallPaper.requiresUploadPaper()) {
                 STATE_NEEDS_TRANSFER
             } else {
                 STATE_NONE
@@ -347,7 +347,7 @@ class PictureWallpaperAdapter(
             // shows the download button.
             val downloadState = if (manager.isLocalAvailable(wid)) {
                 STATE_DONE
-            } else if (hasHiResFile(wallPaper, uid)) {
+            } else if (wallPaper.hasHiResFile(uid)) {
                 STATE_NONE
             } else {
                 STATE_NEEDS_TRANSFER

@@ -33,7 +33,7 @@ open class SettingAppearanceActivity : ViewIdSearchableSettingsActivity() {
             // The V27 variant applies night-mode changes in place instead of finishing with a
             // result.
             val activityClass =
-                if (AppearanceManager.isSdkInRange()) SettingAppearanceActivityV27::class.java
+                if (AppearanceManager.isSdkInRange) SettingAppearanceActivityV27::class.java
                 else SettingAppearanceActivity::class.java
             activity.startActivityForResult(
                 Intent(
@@ -100,20 +100,20 @@ open class SettingAppearanceActivity : ViewIdSearchableSettingsActivity() {
      * receives that new fragment once the transaction commits.
      */
     protected fun launchFragment(doOnCommit: ((SettingAppearanceFragment) -> Unit)? = null) {
-        supportFragmentManager.p().apply {
-            currentFragment?.let { x(it) }
+        supportFragmentManager.beginTransaction().apply {
+            currentFragment?.let { remove(it) }
             SettingAppearanceFragment().apply {
                 Bundle().apply {
                     putLong("key", timestamp)
                     arguments = this
                 }
                 currentFragment = this
-            }.also { b(com.zenlenix.R.id.container, it) }
+            }.also { add(com.zenlenix.R.id.container, it) }
             if (doOnCommit != null) runOnCommit {
                 doOnCommit(currentFragment as SettingAppearanceFragment)
             }
         }
-            .run { m() }
+            .run { commitAllowingStateLoss() }
     }
 
     /**

@@ -179,7 +179,7 @@ class SettingAppearanceFragment : Fragment() {
         (requireActivity() as? SettingAppearanceActivity)?.applyNightMode(flag = flag)
     }
 
-    fun currentAppIcon(): AppIcon = AppearanceManager.getAppIcon()
+    fun currentAppIcon(): AppIcon = AppearanceManager.effectiveAppIcon
 
     fun openPowerSaving() {
         if (isDetached) return
@@ -243,7 +243,7 @@ class SettingAppearanceFragment : Fragment() {
     }
 
     private fun getTextSizeDescription(): String {
-        val chatAppearance = AppearanceManager.getInstance(accountId).getChatAppearance()
+        val chatAppearance = AppearanceManager.getInstance(accountId).createAppAppearance()
         val listTextSize = chatAppearance.rawListTextSize
         val chatTextSize = chatAppearance.rawChatTextSize
         val desc = when {

@@ -10,6 +10,7 @@ import com.zenlenix.utils.LogUtils
 import com.im.R
 import com.im.common.activity.BaseUI
 import com.im.common.ktx.EventCompat
+import com.im.common.ktx.unregisterOnDestroy
 import com.im.common.ktx.setupToolBarWithModifier
 import com.im.common.network.tcp.TcpClient
 import com.im.databinding.ActivitySettingChatBackgroundBinding
@@ -38,7 +39,7 @@ class SettingChatBackgroundActivity2 : BaseUI() {
     //背景Drawable
     val backgroundDrawable: ChatBackgroundDrawable by lazy {
         ChatBackgroundDrawable(backgroundConfig).apply {
-            keepCache = true
+            setKeepCache(true)
         }
     }
 
@@ -80,7 +81,6 @@ class SettingChatBackgroundActivity2 : BaseUI() {
         //刷新预览的颜色
         preview.applyChatAppearance(uid, false)
         //监听
-        EventCompat.unregisterOnDestroy(
             EventCompat.createEventObserver(
                 uid,
                 listOf(
@@ -91,9 +91,7 @@ class SettingChatBackgroundActivity2 : BaseUI() {
                     fragment.loadData()
                 }
                 false
-            },
-            this
-        )
+            }.unregisterOnDestroy(this)
         //初始化数据
         if (TcpClient.getInstance(uid).connectState != TcpClient.ConnectState.connected) {
             fragments.values.forEach { fragment ->
@@ -120,7 +118,7 @@ class SettingChatBackgroundActivity2 : BaseUI() {
             isChecked ->
                 1
             // For example, unchecking with ccvPattern visible gives tab 0.
-            binding.ccvPattern.visibility == View.VISIBLE ->
+            binding.checkBox.visibility == View.VISIBLE ->
                 0
             else ->
                 2
@@ -140,7 +138,7 @@ class SettingChatBackgroundActivity2 : BaseUI() {
             checked == 1 ->
                 2
             //图案选中
-            binding.ccvPattern.isChecked ->
+            binding.checkBox.isChecked ->
                 1
             //纯色选中
             else ->
@@ -166,20 +164,20 @@ class SettingChatBackgroundActivity2 : BaseUI() {
             //首选添加UI,然后再显示和隐藏
             val targetFragment = fragments[tabIndex]!!
             if (!targetFragment.isAdded) {
-                fragmentResult.s()
-                fragmentResult.b(R.id.modifierFragmentContainer, targetFragment)
+                fragmentResult.disallowAddToBackStack()
+                fragmentResult.add(R.id.modifierFragmentContainer, targetFragment)
             } else {
-                fragmentResult.P(targetFragment)
+                fragmentResult.show(targetFragment)
             }
             //隐藏非选中的标签页
             fragments.values.forEach { fragment ->
                 if (fragment != targetFragment
                     && fragment.isAdded
                 ) {
-                    fragmentResult.u(fragment)
+                    fragmentResult.hide(fragment)
                 }
             }
-            fragmentResult.m()
+            fragmentResult.commitAllowingStateLoss()
         }
 
         //标签页改变

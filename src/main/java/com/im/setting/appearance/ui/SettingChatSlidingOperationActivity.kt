@@ -31,7 +31,7 @@ class SettingChatSlidingOperationActivity : BaseUI() {
 
     //应用设置管理器
     private val appearanceManager by lazy {
-        AppearanceManager.obtain()
+        AppearanceManager.getInstance()
     }
 
     //源数据

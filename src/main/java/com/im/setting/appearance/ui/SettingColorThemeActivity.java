@@ -54,8 +54,8 @@ public class SettingColorThemeActivity extends BaseUI {
         });
         // The background preview appears only in bubble mode. Otherwise the mode switch is hidden,
         // which leaves the picker in its current mode.
-        if(AppearanceManager.getInstance(accountId).isBubbleModeEnabled()) {
-            ChatBackgroundDrawable drawable = AppearanceManager.getInstance(accountId).getChatBackgroundDrawable();
+        if(AppearanceManager.getInstance(accountId).isBubbleMode()) {
+            ChatBackgroundDrawable drawable = AppearanceManager.getInstance(accountId).getChatBackgroundWidget();
             if (backgroundImage != null) {
                 backgroundImage.setImageDrawable(drawable);
             }
@@ -79,8 +79,8 @@ public class SettingColorThemeActivity extends BaseUI {
     private void saveColorTheme() {
 
         ColorThemeBean theme = colorPicker.getColorTheme();
-        AppearanceManager.getInstance(accountId).setColorTheme(theme);
-        List<ColorThemeBean> colors = new ArrayList<>(AppearanceManager.getInstance(accountId).getColorThemes());
+        AppearanceManager.getInstance(accountId).applyColorTheme(theme);
+        List<ColorThemeBean> colors = new ArrayList<>(AppearanceManager.getInstance(accountId).getColorThemeHistory());
         //需要添加
         boolean needAdd = AppearanceDefaults.colorThemes.contains(originalTheme) || originalTheme == null;
         if (needAdd) {
@@ -92,7 +92,7 @@ public class SettingColorThemeActivity extends BaseUI {
             }
 
         }
-        AppearanceManager.getInstance(accountId).setColorThemes(colors);
+        AppearanceManager.getInstance(accountId).saveColorThemeHistory(colors);
         setResult(RESULT_OK, new Intent().putExtra("data", needAdd));
         finish();
     }
@@ -113,7 +113,7 @@ public class SettingColorThemeActivity extends BaseUI {
         }
 
         //更新preview背景
-        AppAppearance rawAppearance = AppearanceManager.getInstance(accountId).getAppAppearance();
+        AppAppearance rawAppearance = AppearanceManager.getInstance(accountId).createAppAppearance();
         AppAppearance newAppearance = new AppAppearance(
                 rawAppearance.rawListTextSize,
                 rawAppearance.rawChatTextSize,

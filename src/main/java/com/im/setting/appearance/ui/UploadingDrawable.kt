@@ -13,11 +13,11 @@ import com.im.common.ktx.getColorRes
 import com.im.common.ktx.getDimenPixelSize
 
 internal class UploadingDrawable(context: Context) : Drawable() {
-    private val radius = R.dimen.dp_12.getDimenPixelSize(context)
+    private val radius = getDimenPixelSize(R.dimen.dp_12, context)
 
-    private val inset = R.dimen.dp_3.getDimenPixelSize(context)
+    private val inset = getDimenPixelSize(R.dimen.dp_3, context)
 
-    private val strokeWidth = R.dimen.dp_2.getDimenPixelSize(context)
+    private val strokeWidth = getDimenPixelSize(R.dimen.dp_2, context)
 
     /** 完成动画颜色 */
     private val progressColor = R.color.white_final.getColorRes(context)

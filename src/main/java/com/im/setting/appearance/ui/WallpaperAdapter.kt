@@ -88,7 +88,7 @@ internal class WallpaperAdapter(
                 return
             }
             // A wallpaper with no local file keeps whatever image the view last showed.
-            val path = pickFileKey(value, uid) ?: return
+            val path = value.pickFileKey(uid) ?: return
             (imageView.drawable as? BitmapDrawable)?.bitmap?.recycle()
             val bitmap = BitmapFactory.decodeFile(path)
             imageView.setImageDrawable(BitmapDrawable(imageView.context.resources, bitmap))

@@ -138,7 +138,7 @@ class AppIconSelector constructor(
             // selected each time, including after a rebuild. Checking it goes through
             // onRadioChecked, so a listener that is already set is notified.
             if (radioGroup.findViewById<View>(radioGroup.checkedRadioButtonId) == null) {
-                AppearanceManager.getEffectiveAppIcon().let {
+                AppearanceManager.effectiveAppIcon.let {
                     bindSelectedAppIcon(this, it)
                 }
             }

@@ -118,7 +118,7 @@ class ColorPresetsPicker constructor(context: Context?, attrs: AttributeSet?) :
             val rand = Random(2022)
             val list = List(5) {
                 rand.nextInt().let { c ->
-                    ColorThemeBean(c, c)
+                    ColorThemeBean(c, c.toLong())
                 }
             }
             list[0] to list

@@ -97,7 +97,7 @@ class DayNightRadioButton constructor(context: Context?, attrs: AttributeSet?) :
         private var gradient: LinearGradient? = null
 
         private val paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            strokeWidth = DpConverter.viewDpToPx(this@DayNightRadioButton, 1.5f)
+            strokeWidth = with(DpConverter) { this@DayNightRadioButton.dp2Px(1.5f) }
         }
         /**
          * These ARGB literals do not fit in an Int, so they are Longs; toInt() keeps the same bit

@@ -100,7 +100,7 @@ class SettingLayout @JvmOverloads constructor(
         }
 
         private fun acceptsItemGap(view: View): Boolean {
-            return view is SettingGroup || view is AbstractSettingWidget
+            return view is SettingGroup || view is AbstractSettingWidget<*>
         }
 
         fun clearViewCache() {

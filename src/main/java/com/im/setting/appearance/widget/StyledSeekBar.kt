@@ -15,7 +15,6 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.SeekBar
 import androidx.annotation.ColorInt
-import androidx.annotation.GravityInt
 import androidx.annotation.IntDef
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.core.content.ContextCompat
@@ -93,7 +92,6 @@ class StyledSeekBar @JvmOverloads constructor(
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val drawState = DrawState()
     private val tipsPaint by lazy { TextPaint(Paint.ANTI_ALIAS_FLAG) }
-    @GravityInt
     private var tipsGravity = Gravity.TOP
     private var style: Int = Style.Dotted
     private var tips: Array<String>? = null
@@ -209,9 +207,8 @@ class StyledSeekBar @JvmOverloads constructor(
         return super.dispatchTouchEvent(event)
     }
 
-    override fun getDivider(): DividerProvider.Divider {
-        return mDefaultDivider
-    }
+    override val divider: DividerProvider.Divider
+        get() = mDefaultDivider
 
     /**
      * 通过给定值获取位于不连续的[progressValues]的index
@@ -219,7 +216,7 @@ class StyledSeekBar @JvmOverloads constructor(
      * @param value Value
      */
     fun indexOfValue(value: Int): Int {
-        return NearestIndexFinder.nearestIndex(progressValues, value)
+        return with(NearestIndexFinder) { progressValues.nearestIndex(value) }
     }
 
     override fun onAttachedToWindow() {

@@ -199,7 +199,7 @@ public class SyncFileActivity extends BaseUI {
                         public void onGranted(boolean permissionGranted) {
                             // Sync is enabled before the worker thread starts, so startSync sees
                             // it switched on.
-                            SyncFileManager.getInstance(UserAccountManager2.getInstance().getUserId4()).setSyncEnabled(true);
+                            SyncFileManager.getInstance(UserAccountManager2.getInstance().getUserId4()).setSyncing(true);
                             updateSyncState(true);
                             // 开始同步任务
                             new Thread(()->{startSyncTask();}).start();

@@ -12,7 +12,7 @@ import com.im.contact.GroupManager
 import com.im.main.MyApplication
 import com.im.setting.notification.AppNotificationManager
 import com.im.setting.notification.AppRingtoneManager
-import com.im.setting.notification.getNoticeType
+import com.im.setting.notification.noticeType
 import java.io.Serializable
 import kotlin.jvm.JvmStatic
 import kotlin.properties.ReadWriteProperty
@@ -108,7 +108,7 @@ open class NotificationsSetting internal constructor(
         // Exception settings never keep their own at tone; it always comes from the related
         // default setting.
         if (type.isException() && isAtSound) {
-            val globalSetting = AppNotificationManager.getStoreForUid(uid)
+            val globalSetting = AppNotificationManager.getInstance(uid)
                 .getDefaultNotificationSetting(type.getRelateDefaultType())
             return globalSetting.getTone(isAtSound = true, checkSystemToneValid = checkSystemToneValid)
         }
@@ -118,7 +118,7 @@ open class NotificationsSetting internal constructor(
         var result = if (detail != null) {
             when {
                 // The vibrate flag on a detail marks following the global tone, not vibration.
-                detail.vibrate -> if (belongsToGroup) AppRingtone.FollowGlobal.groupLazy else AppRingtone.FollowGlobal.singleLazy
+                detail.isVibrate -> if (belongsToGroup) AppRingtone.FollowGlobal.Group else AppRingtone.FollowGlobal.Single
                 else -> {
                     // A stored system tone wins. Otherwise vibrationPattern is looked up as a
                     // custom tone file id.
@@ -135,7 +135,7 @@ open class NotificationsSetting internal constructor(
         if (result == null) {
             // With no stored detail, or nothing found for it, this falls back to the type's
             // default tone.
-            result = AppRingtone.defaultFor(type)
+            result = AppRingtone.getDefaultRingtoneByType(type)
         }
         return result!!.also { it.ownerUid = uid }
     }
@@ -157,7 +157,7 @@ open class NotificationsSetting internal constructor(
         settingDetail.apply {
             when (ringtone) {
                 is AppRingtone.FollowGlobal -> {
-                    vibrate = true
+                    isVibrate = true
                     soundName = null
                     soundUri = null
                 }
@@ -165,7 +165,7 @@ open class NotificationsSetting internal constructor(
                     // This must run before vibrate is changed below, because getTone reads this
                     // same detail object.
                     val recordTypeChanged = getTone(isAtSound, checkSystemToneValid = false)::class != ringtone::class
-                    vibrate = false
+                    isVibrate = false
                     when (ringtone) {
                         is AppRingtone.CustomTone -> {
                             val oldFileId = vibrationPattern
@@ -231,10 +231,10 @@ open class NotificationsSetting internal constructor(
                     spKey = _spKey
                     spValue = localSpValue
                     tid = this@NotificationsSetting.tid
-                    type = this@NotificationsSetting.type
-                    enabled = this@NotificationsSetting.enable
+                    setType(this@NotificationsSetting.type)
+                    isEnabled = this@NotificationsSetting.enable
                     // Preview is kept in the row's muted field, and init reads it back from there.
-                    muted = this@NotificationsSetting.preview
+                    isMuted = this@NotificationsSetting.preview
                     defaultSetting = SoundCopier.copy(messageSound)
                     exceptionSetting = SoundCopier.copy(atSound)
                 } else {
@@ -294,11 +294,11 @@ open class NotificationsSetting internal constructor(
     val parentSetting: NotificationsSetting
         get() {
             if (belongsToTopic) {
-                return AppNotificationManager.getStoreForUid(uid).obtainNotificationSetting(type, tid, conversation?.getPreviewNameOrDialogId())
+                return AppNotificationManager.getInstance(uid).obtainNotificationSetting(type, tid, conversation?.getPreviewNameOrDialogId())
             } else if (tid == 0L && !type.isException()) {
                 return this
             } else {
-                return AppNotificationManager.getStoreForUid(uid).getDefaultNotificationSetting(type)
+                return AppNotificationManager.getInstance(uid).getDefaultNotificationSetting(type)
             }
         }
 
@@ -388,7 +388,7 @@ open class NotificationsSetting internal constructor(
                             ?.let {
                                 // A non-local return. An exception key yields the conversation's
                                 // notice type, its readTime and its normalized dialog id.
-                                return Triple(it.getNoticeType(), it.readTime, it.normalizedDialogId)
+                                return Triple(it.noticeType, it.readTime, it.normalizedDialogId)
                             }
                     }
                     // An empty id, an unknown dialog id, or a conversation with isHasMessage set
@@ -404,8 +404,7 @@ open class NotificationsSetting internal constructor(
     /**
      * Converting Long to Int keeps only the low 32 bits of tid.
      */
-    override val orderId: Int
-        get() = tid.toInt()
+    override fun getOrderId(): Int = tid.toInt()
 
     fun getSpKey(): String? {
         // Only a non-empty key is cached; null or empty results are rebuilt on the next call.
@@ -427,8 +426,8 @@ open class NotificationsSetting internal constructor(
             // These writes go through the delegates, so any value differing from its default
             // recomputes localSpValue from the current values. At this point belongsToTopic still
             // uses the constructor's dId.
-            enable = rowNotice.enabled
-            preview = rowNotice.muted
+            enable = rowNotice.isEnabled
+            preview = rowNotice.isMuted
             messageSound = rowNotice.defaultSetting
             atSound = rowNotice.exceptionSetting
             if (!_spKey.isNullOrEmpty()) {

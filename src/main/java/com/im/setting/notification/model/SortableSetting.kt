@@ -1,6 +1,7 @@
 package com.im.setting.notification.model
 
 import com.im.search.RankedSearchItem
+import com.im.search.SearchResultComparator
 
 /**
  * Search match type and weight, both 0 until set; they are transient, so never serialized.
@@ -13,15 +14,19 @@ abstract class SortableSetting: RankedSearchItem {
     @Transient
     private var _weight: Int = 0
 
-    override var weight: Int
-        get() = _weight
-        set(value) {
-            _weight = value
-        }
+    override fun getWeight(): Int = _weight
 
-    override var matchType: Int
-        get() = _matchType
-        set(value) {
-            _matchType = value
-        }
+    fun setWeight(value: Int) {
+        _weight = value
+    }
+
+    override fun getMatchType(): Int = _matchType
+
+    fun setMatchType(value: Int) {
+        _matchType = value
+    }
+
+    override fun compareRank(rankedSearchItem: RankedSearchItem): Int = SearchResultComparator.compareByRank(this, rankedSearchItem)
+
+    override fun compareTo(other: Any?): Int = SearchResultComparator.compareWith(this, other)
 }

@@ -18,7 +18,7 @@ object SoundCopier {
         return RowNotificationSetting.SettingDetail().also {
             it.vibrationPattern = detail.vibrationPattern
             it.durationMs = detail.durationMs
-            it.vibrate = detail.vibrate
+            it.isVibrate = detail.isVibrate
             it.soundUri = detail.soundUri
             it.soundName = detail.soundName
         }

@@ -6,7 +6,7 @@ import com.im.common.ktx.getColorRes
 import com.im.common.ktx.getStringWithArgs
 import java.util.Collections
 
-internal sealed class SettingListItem(val type: Int) {
+sealed class SettingListItem(val type: Int) {
 
     companion object {
         /**

@@ -216,7 +216,7 @@ public class OverdueReminderDialog extends Dialog {
                                                 dialog.dismiss();
                                                 dismiss();
                                             }
-                                        }).show6();
+                                        }).show();
                     }
                 }));
 

@@ -120,7 +120,12 @@ public class ReminderAllActivity extends BaseUI {
         }
 
         @Override
-        public void onReminderDeleted(@NonNull List<ReminderData> list) {
+        public void onRemindersUpdated(@NonNull List<ReminderData> list) {
+            onReminderUpdated(null);
+        }
+
+        @Override
+        public void onRemindersDeleted(@NonNull List<ReminderData> list) {
             for (ReminderData data : list) {
                 boolean isRemovedInList = false;
                 // delete from display list
@@ -253,7 +258,7 @@ public class ReminderAllActivity extends BaseUI {
                             }
                         });
                     }
-                }).show6();
+                }).show();
     }
 
     private void toggleComplete(int position) {
@@ -867,7 +872,7 @@ public class ReminderAllActivity extends BaseUI {
                 new CommonDialog.Builder(ReminderAllActivity.this)
                         .setMessageRes(R.string.reminder_delete_tip)
                         .setRightButtonAction(R.string.ok, (dialog, which) -> confirmDelete(reminderId, pos, dialog, which))
-                        .show6();
+                        .show();
             }
 
             private void confirmDelete(String reminderId, int pos, DialogInterface dialog, int which) {
@@ -947,7 +952,7 @@ public class ReminderAllActivity extends BaseUI {
             @Override
             public void onSwipeStart(RecyclerView.ViewHolder holder) {
                 // 交给 helper 处理
-                helper.y(holder);
+                helper.startDrag(holder);
             }
 
             @Override
@@ -1331,7 +1336,7 @@ public class ReminderAllActivity extends BaseUI {
         @Override
         public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
             if (canDragItem(viewHolder)) {
-                return ItemTouchHelper.Callback.v(3, 0);
+                return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
             } else {
                 // Returning 0 means the touch helper never starts a drag or swipe for this row.
                 return 0;

@@ -159,7 +159,7 @@ public class ReminderDetailActivity extends BaseUI {
 
     private FileDownloadListener downloadListener;
 
-    private ReminderFileManager.UploadListener uploadListener; // 回调监听
+    private ReminderFileManager.UploadCallback uploadListener; // 回调监听
     private ViewGroup selectedTimeView; // 选中的时间视图
 
     /**
@@ -435,9 +435,9 @@ public class ReminderDetailActivity extends BaseUI {
      */
     private void initListeners() {
         // Receives results for large uploads started through ReminderManager.uploadFile.
-        uploadListener = new ReminderFileManager.UploadListener() {
+        uploadListener = new ReminderFileManager.UploadCallback() {
             @Override
-            public void onSuccess(boolean sameUpload, String reminderId, DownloadTask fileInfo, String error) {
+            public void onUploadFinished(boolean sameUpload, String reminderId, DownloadTask fileInfo, String error) {
                 // Results for a different upload, or without file info, are ignored.
                 if (!sameUpload || fileInfo == null) {
                     return;
@@ -465,7 +465,7 @@ public class ReminderDetailActivity extends BaseUI {
             }
 
             @Override
-            public void onFail(String uploadUid, boolean sameUpload, int errorCode, String errorMsg) {
+            public void onUploadFailed(String uploadUid, boolean sameUpload, int errorCode, String errorMsg) {
                 LogUtils.error(TAG, "uploadFailed: errorCode: " + errorCode + ", errorMsg: " + errorMsg);
                 // Only a failure flagged sameUpload whose uid equals the reminder id removes the
                 // attachment and shows the message.
@@ -795,7 +795,7 @@ public class ReminderDetailActivity extends BaseUI {
                         }
                     })
                     .setCancelable3(false)
-                    .show6();
+                    .show();
             return;
         }
         initViews();
@@ -872,7 +872,7 @@ public class ReminderDetailActivity extends BaseUI {
      * content wins.
      */
     private boolean restoreUploadingFile(){
-        ReminderFileManager.ReminderInfo fileData = ReminderManager.getInstance().queryFileData(accountId11, reminderData.getRemind_id());
+        ReminderFileManager.FileData fileData = ReminderManager.getInstance().queryFileData(accountId11, reminderData.getRemind_id());
 
         if (fileData != null) {
             // Both the message id and a local path are needed to rebuild the attachment.
@@ -1109,7 +1109,7 @@ public class ReminderDetailActivity extends BaseUI {
 
             reminderData.setRemainingRepeatCount(ReminderUtils.getRemainingRepeatCount(reminderData, currentServerTime));
             reminderData.setNextRepeatTime(ReminderUtils.getNextRepeatTime(reminderData, currentServerTime));
-            reminderData.setNextSnoozeTime(ReminderUtils.computeNextSnoozeTime(reminderData, currentServerTime));
+            reminderData.setNextSnoozeTime(ReminderUtils.getNextSnoozeTime(reminderData, currentServerTime));
 
             // 将上传文件关联到新的提醒id
             if (!TextUtils.isEmpty(lastUploadUid)) {
@@ -1121,7 +1121,7 @@ public class ReminderDetailActivity extends BaseUI {
             // save again.
             ReminderManager.getInstance().addNewReminder(accountId11, reminderData, true, new ReminderManager.OnReminderSavedListener() {
                 @Override
-                public void onSuccess(ReminderData savedData) {
+                public void onSaved(ReminderData savedData) {
                     PopTipUtils.showShortToastRes(R.string.group_save_success);
                     finish();
                 }
@@ -1157,7 +1157,7 @@ public class ReminderDetailActivity extends BaseUI {
                 }
                 reminderData.setLastSnoozeNotifyTime(0);
                 reminderData.setNextSnoozeTime(0);
-                reminderData.setNextSnoozeTime(ReminderUtils.computeNextSnoozeTime(reminderData, currentServerTime));
+                reminderData.setNextSnoozeTime(ReminderUtils.getNextSnoozeTime(reminderData, currentServerTime));
             }
 
             // A remind type of 1 becomes -1 when repeat changed; a type of 2 becomes -1 when
@@ -1171,7 +1171,7 @@ public class ReminderDetailActivity extends BaseUI {
 
             ReminderManager.getInstance().updateReminder(accountId11, reminderData, true, true, new ReminderManager.OnReminderSavedListener() {
                 @Override
-                public void onSuccess(ReminderData savedData) {
+                public void onSaved(ReminderData savedData) {
                     PopTipUtils.showShortToastRes(R.string.group_save_success);
                     finish();
                 }

@@ -350,7 +350,7 @@ public class ReminderSetTimeDialog extends Dialog {
                     adapter.notifyDataSetChanged();
                     dialog.dismiss();
                 }
-            }).show6();
+            }).show();
         }
     }
 

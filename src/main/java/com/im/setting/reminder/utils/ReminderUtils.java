@@ -1247,8 +1247,8 @@ public class ReminderUtils {
 
         // A file upload record overrides the label: its file name stands in when there is no text,
         // and a category prefix (image, music, video or file) is added.
-        ReminderFileManager.ReminderInfo info = ReminderManager.getInstance().queryFileData(userId, reminderData.getRemind_id());
-        if(info != null && !TextUtils.isEmpty(info.getUploadId())) {
+        ReminderFileManager.FileData info = ReminderManager.getInstance().queryFileData(userId, reminderData.getRemind_id());
+        if(info != null && !TextUtils.isEmpty(info.getMessageUniqueId())) {
             try {
                 String filePath = info.getFilePath();
                 String fileName = FileUtil.getFileName(filePath);

@@ -1,5 +1,7 @@
 package com.dorlalor.im.chat.chathistorycontent.bean;
 
+import com.im.chat.chathistorycontent.bean.VideoClipInfoBean;
+
 import java.io.Serializable;
 
 /**

@@ -152,18 +152,18 @@ public class CallActivity extends AbsCallActivity {
     @Override
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
-        for (Fragment fragment : fm.E0()) {
+        for (Fragment fragment : fm.getFragments()) {
             if ((fragment instanceof CallParticipantFragment ||
                     fragment instanceof AttendeeDialog || fragment instanceof CallSettingFragment)) {
                 super.onBackPressed();
                 return;
             }
         }
-        List<Fragment> fs = fm.E0();
+        List<Fragment> fs = fm.getFragments();
         // The last fragment in the list is treated as the top one, and an empty list gives null.
         Fragment fragment = fs.size() > 0 ? fs.get(fs.size() - 1) : null;
         if (fragment != null && fragment.isAdded() && (fragment instanceof WaitingRoomFragment)) {
-            fm.j1();
+            fm.popBackStack();
             return;
         }
         if (callPage != null) {
@@ -179,7 +179,7 @@ public class CallActivity extends AbsCallActivity {
         // then getCallOptions2(userId).
         String meetingId = getIntent().getStringExtra("extra_meeting_id");
         if (!TextUtils.isEmpty(meetingId)) {
-            callOptions = CallManager.getInstance().getCallOptionsFor(userId, meetingId);
+            callOptions = CallManager.getInstance().getCallOptions(userId, meetingId);
         } else {
             callOptions = (CallOptions) getIntent().getSerializableExtra("extra_call_options");
         }
@@ -211,7 +211,7 @@ public class CallActivity extends AbsCallActivity {
         if (callPage == null) {
             return;
         }
-        getSupportFragmentManager().p().b(com.zenlenix.R.id.container, callPage).m();
+        getSupportFragmentManager().beginTransaction().add(com.zenlenix.R.id.container, callPage).commit();
         // Retaining the instance keeps the call page across configuration changes instead of
         // recreating it.
         callPage.setRetainInstance(true);
@@ -247,12 +247,12 @@ public class CallActivity extends AbsCallActivity {
             if (CallFloatController.getInstance().getCallAudioManager() == null) {
                 return super.onKeyDown(keyCode, event);
             }
-            return CallFloatController.getInstance().getCallAudioManager().handleVolumeKey(0, false);
+            return CallFloatController.getInstance().getCallAudioManager().adjustStreamVolume(0, false);
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (CallFloatController.getInstance().getCallAudioManager() == null) {
                 return super.onKeyDown(keyCode, event);
             }
-            return CallFloatController.getInstance().getCallAudioManager().handleVolumeKey(0, true);
+            return CallFloatController.getInstance().getCallAudioManager().adjustStreamVolume(0, true);
         }
         return super.onKeyDown(keyCode, event);
     }

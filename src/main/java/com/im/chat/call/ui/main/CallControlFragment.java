@@ -188,8 +188,8 @@ public abstract class CallControlFragment extends CallBaseFragment {
 
     private void unobserveViewModel() {
         if (viewModel != null) {
-            viewModel.getCallNotificationLiveData().o(notificationObserver);
-            viewModel.getMediaEventLiveData().o(callEventObserver);
+            viewModel.getCallNotificationLiveData().removeObserver(notificationObserver);
+            viewModel.getMediaEventLiveData().removeObserver(callEventObserver);
         }
     }
 
@@ -384,7 +384,7 @@ public abstract class CallControlFragment extends CallBaseFragment {
     protected void startScreenShare() {
         // Sharing is allowed in a private call, for the active host, or when the call id LiveData
         // holds "all". Anyone else gets the disabled dialog.
-        if (!callOptions.isPrivate() && !viewModel.isActiveCallHost() && !TextUtils.equals("all", viewModel.getCallIdLiveData().f())) {
+        if (!callOptions.isPrivate() && !viewModel.isActiveCallHost() && !TextUtils.equals("all", viewModel.getCallIdLiveData().getValue())) {
             showShareDisabledDialog();
             return;
         }
@@ -487,13 +487,13 @@ public abstract class CallControlFragment extends CallBaseFragment {
         LogUtils.debug(debugTag, "changeCamera toggleCam connect = " + viewModel.isConnected());
         // The camera side reads and writes the value in getMicStateLiveData, which is also the
         // LiveData observed by updateCameraState.
-        roomClient.applyCameraState(viewModel.getMicStateLiveData().f());
+        roomClient.applyCameraState(viewModel.getMicStateLiveData().getValue());
         if (viewModel.isConnected()) {
-            roomClient.toggleCameraState(viewModel.getMicStateLiveData().f(), new CallJoinCallback() {
+            roomClient.toggleCameraState(viewModel.getMicStateLiveData().getValue(), new CallJoinCallback() {
                 @Override
                 public void onFailure() {
                     PopTipUtils.showShortToastRes(R.string.str_option_fail);
-                    roomClient.applyCameraState(viewModel.getMicStateLiveData().f());
+                    roomClient.applyCameraState(viewModel.getMicStateLiveData().getValue());
                 }
 
                 @Override
@@ -565,12 +565,12 @@ public abstract class CallControlFragment extends CallBaseFragment {
         }
         // The mic side reads and writes the value in getCameraStateLiveData, which is also the
         // LiveData observed by updateMicState. Keep every mic path on that same LiveData.
-        roomClient.applyMicState(viewModel.getCameraStateLiveData().f());
+        roomClient.applyMicState(viewModel.getCameraStateLiveData().getValue());
         if (viewModel.isConnected()) {
-            roomClient.toggleMicState(viewModel.getCameraStateLiveData().f(), new CallJoinCallback() {
+            roomClient.toggleMicState(viewModel.getCameraStateLiveData().getValue(), new CallJoinCallback() {
                 private void showToggleFailure() {
                     PopTipUtils.showShortToastRes(R.string.str_option_fail);
-                    updateMicState(viewModel.getCameraStateLiveData().f());
+                    updateMicState(viewModel.getCameraStateLiveData().getValue());
                 }
 
                 @Override
@@ -583,7 +583,7 @@ public abstract class CallControlFragment extends CallBaseFragment {
                 @Override
                 public void onSuccess() {
                     // On success, callOptions keeps the mic flag as "ON or not".
-                    callOptions.setMic(viewModel.getCameraStateLiveData().f() == DeviceState.ON);
+                    callOptions.setMic(viewModel.getCameraStateLiveData().getValue() == DeviceState.ON);
                 }
             });
         } else {
@@ -612,15 +612,15 @@ public abstract class CallControlFragment extends CallBaseFragment {
             return;
         }
         registerReceivers();
-        viewModel.getAudioDeviceLiveData().j(getViewLifecycleOwner(), this::updateSpeakerView);
-        viewModel.getCameraStateLiveData().j(getViewLifecycleOwner(), this::updateMicState);
-        viewModel.getMicStateLiveData().j(getViewLifecycleOwner(), this::updateCameraState);
-        viewModel.getConnectionStateLiveData().j(getViewLifecycleOwner(), this::updateConnectionState);
-        viewModel.getRoomInfoLiveData().j(getViewLifecycleOwner(), this::updateRoomInfo);
-        viewModel.getCallNotificationLiveData().k(notificationObserver);
-        viewModel.getMediaEventLiveData().k(callEventObserver);
-        viewModel.getScreenStateLiveData().j(getViewLifecycleOwner(), this::updateShareState);
-        viewModel.getAudioLevelLiveData().j(getViewLifecycleOwner(), this::onAudioLevelChanged);
+        viewModel.getAudioDeviceLiveData().observe(getViewLifecycleOwner(), this::updateSpeakerView);
+        viewModel.getCameraStateLiveData().observe(getViewLifecycleOwner(), this::updateMicState);
+        viewModel.getMicStateLiveData().observe(getViewLifecycleOwner(), this::updateCameraState);
+        viewModel.getConnectionStateLiveData().observe(getViewLifecycleOwner(), this::updateConnectionState);
+        viewModel.getRoomInfoLiveData().observe(getViewLifecycleOwner(), this::updateRoomInfo);
+        viewModel.getCallNotificationLiveData().observeForever(notificationObserver);
+        viewModel.getMediaEventLiveData().observeForever(callEventObserver);
+        viewModel.getScreenStateLiveData().observe(getViewLifecycleOwner(), this::updateShareState);
+        viewModel.getAudioLevelLiveData().observe(getViewLifecycleOwner(), this::onAudioLevelChanged);
     }
 
     @Override
@@ -694,7 +694,7 @@ public abstract class CallControlFragment extends CallBaseFragment {
             viewModel.setMicState(callOptions.isMic() ? DeviceState.ON : DeviceState.OFF);
             viewModel.getMicStateLiveData().q(callOptions.isCamera() ? DeviceState.ON : DeviceState.OFF);
             // Already connected: only resync, otherwise join the meeting first
-            if (viewModel.getConnectionStateLiveData().f() == ConnectionState.CONNECTED) {
+            if (viewModel.getConnectionStateLiveData().getValue() == ConnectionState.CONNECTED) {
                 roomClient.syncRoomState();
             } else {
                 joinMeeting();
@@ -748,7 +748,7 @@ public abstract class CallControlFragment extends CallBaseFragment {
         }
         LogUtils.debug(debugTag, "changeScreenShare toggleScreen connect = " + viewModel.isConnected());
         if (viewModel.isConnected()) {
-            roomClient.toggleScreenState(viewModel.getScreenStateLiveData().f(), new CallJoinCallback() {
+            roomClient.toggleScreenState(viewModel.getScreenStateLiveData().getValue(), new CallJoinCallback() {
                 @Override
                 public void onFailure() {
                     PopTipUtils.showShortToastRes(R.string.str_option_fail);
@@ -763,7 +763,7 @@ public abstract class CallControlFragment extends CallBaseFragment {
     }
 
     protected void switchSpeaker() {
-        AudioDevice localAudio = viewModel.getAudioDeviceLiveData().f();
+        AudioDevice localAudio = viewModel.getAudioDeviceLiveData().getValue();
         CallAudioManager audioManager = CallFloatController.getInstance().getCallAudioManager();
         if (audioManager == null) {
             // The fallback manager is created with the application context, which does not depend
@@ -811,13 +811,13 @@ public abstract class CallControlFragment extends CallBaseFragment {
                 pendingMicToggle = false;
                 // A pending toggle sets the inverse of the current value. For example, OFF becomes
                 // ON, and any other value, including null, becomes OFF.
-                DeviceState deviceState = viewModel.getCameraStateLiveData().f() == DeviceState.OFF ? DeviceState.ON : DeviceState.OFF;
+                DeviceState deviceState = viewModel.getCameraStateLiveData().getValue() == DeviceState.OFF ? DeviceState.ON : DeviceState.OFF;
                 roomClient.setMicState(deviceState);
             }
             if (pendingCameraToggle) {
                 LogUtils.debug(debugTag, "updateConnectionState isCameraChangeWithNoNet");
                 pendingCameraToggle = false;
-                DeviceState deviceState = viewModel.getMicStateLiveData().f() == DeviceState.OFF ? DeviceState.ON : DeviceState.OFF;
+                DeviceState deviceState = viewModel.getMicStateLiveData().getValue() == DeviceState.OFF ? DeviceState.ON : DeviceState.OFF;
                 roomClient.setCameraState(deviceState);
             }
         } else if (connectionState == ConnectionState.CLOSED) {
@@ -896,10 +896,10 @@ public abstract class CallControlFragment extends CallBaseFragment {
         CallParticipantFragment participantFragment = new CallParticipantFragment(callOptions.getMeetingId());
         // Puts the participant list into the activity's container
         requireActivity().getSupportFragmentManager()
-                .p()
-                .k(null)
-                        .u(CallControlFragment.this)
-                        .b(com.zenlenix.R.id.container, participantFragment).m();
+                .beginTransaction()
+                .addToBackStack(null)
+                        .hide(CallControlFragment.this)
+                        .add(com.zenlenix.R.id.container, participantFragment).commit();
     }
 
     protected void onCallNotification(CallNotification notification) {
@@ -918,7 +918,7 @@ public abstract class CallControlFragment extends CallBaseFragment {
     protected void setupClickListeners() {
         speakerButton.setOnClickListener(new DebouncedClickListener<View>() {
             @Override
-            protected void onSingleClick(View view) {
+            protected void onSafeClick(View view) {
                 callOptions.setUserChangeSpeaker(true);
                 switchSpeaker();
             }
@@ -926,7 +926,7 @@ public abstract class CallControlFragment extends CallBaseFragment {
         // The mic uses a 500 ms debounce window.
         micButton.setOnClickListener(new DebouncedClickListener<View>(500) {
             @Override
-            protected void onSingleClick(View view) {
+            protected void onSafeClick(View view) {
                 toggleMic();
             }
         });
@@ -937,20 +937,20 @@ public abstract class CallControlFragment extends CallBaseFragment {
         } else {
             cameraButton.setOnClickListener(new DebouncedClickListener<View>() {
                 @Override
-                protected void onSingleClick(View view) {
+                protected void onSafeClick(View view) {
                     toggleCamera();
                 }
             });
         }
         participantsView.setOnClickListener(new DebouncedClickListener<View>() {
             @Override
-            protected void onSingleClick(View view) {
+            protected void onSafeClick(View view) {
                 showParticipants();
             }
         });
         minimizeView.setOnClickListener(new DebouncedClickListener<View>() {
             @Override
-            protected void onSingleClick(View view) {
+            protected void onSafeClick(View view) {
                 //手动点击了最小化按钮，则隐藏标记值为false
                 callOptions.setCreatePrivate(false);
                 minimizeCall();
@@ -962,7 +962,7 @@ public abstract class CallControlFragment extends CallBaseFragment {
         } else {
             shareButton.setOnClickListener(new DebouncedClickListener<Long>() {
                 @Override
-                protected void onSingleClick(View view) {
+                protected void onSafeClick(View view) {
                     startScreenShare();
                 }
             });

@@ -87,7 +87,7 @@ import org.jsoup.helper.d_2;
  * 通话页面
  */
 @SuppressLint("NonConstantResourceId")
-public class CallFragment extends AbsCallFragment {
+public class CallFragment extends CallControlFragment {
 
     @BindView(R.id.view_main)
     ViewPager2 mContentViewPager;
@@ -791,7 +791,7 @@ public class CallFragment extends AbsCallFragment {
      * activity.
      */
     public CallFragment(String cid) {
-        this.callOptions = CallManager.getInstance().getCallOptionsFor(userId, cid);
+        this.callOptions = CallManager.getInstance().getCallOptions(userId, cid);
         this.roomClient = CallManager.getInstance().getRoomClientFor(userId, cid);
         this.viewModel = CallManager.getInstance().getViewModelFor(userId, cid);
     }
@@ -1407,20 +1407,20 @@ public class CallFragment extends AbsCallFragment {
     protected void initViewModel() {
         super.initViewModel();
         //监听发起通话者变化
-        viewModel.getMeCallEntityData().j(getViewLifecycleOwner(), this::onSelfEntityChanged);
+        viewModel.getMeCallEntityData().observe(getViewLifecycleOwner(), this::onSelfEntityChanged);
         //我的会议状态发生变化
-        viewModel.getMe().j(getViewLifecycleOwner(), me -> updateMeState(me));
+        viewModel.getMe().observe(getViewLifecycleOwner(), me -> updateMeState(me));
         //会议中的实时语音动画展示
-        viewModel.getAudioLevel().j(getViewLifecycleOwner(), this::onAudioLevelChanged);
+        viewModel.getAudioLevel().observe(getViewLifecycleOwner(), this::onAudioLevelChanged);
         //状态监听，是否有消息点击
-        viewModel.getBadgeData().j(getViewLifecycleOwner(), badge -> updateBadge(badge));
+        viewModel.getBadgeData().observe(getViewLifecycleOwner(), badge -> updateBadge(badge));
         //监听分享状态
-        viewModel.getShareMode().j(getViewLifecycleOwner(), mode -> onShareStateChanged(mode));
+        viewModel.getShareMode().observe(getViewLifecycleOwner(), mode -> onShareStateChanged(mode));
 
         //全局模式的变化的监听
-        viewModel.getModeData().j(getViewLifecycleOwner(), mode -> updateUiForMode(mode));
+        viewModel.getModeData().observe(getViewLifecycleOwner(), mode -> updateUiForMode(mode));
 
-        viewModel.getNotification().j(getViewLifecycleOwner(), callNotification -> handleInviteSpeak(callNotification));
+        viewModel.getNotification().observe(getViewLifecycleOwner(), callNotification -> handleInviteSpeak(callNotification));
     }
 
     @Override

@@ -501,7 +501,7 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
         if (callViewModel == null) {
             return;
         }
-        callViewModel.getRoomInfoData().j(getViewLifecycleOwner(), this::onRoomInfoChanged);
+        callViewModel.getRoomInfoData().observe(getViewLifecycleOwner(), this::onRoomInfoChanged);
     }
 
     /**
@@ -611,7 +611,7 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case com.dorlalor.im.R.id.iv_back:
-                requireActivity().getSupportFragmentManager().j1();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 break;
             // Needs a connected view model. Meeting-link calls open the contact picker with ids of
             // entities that have a device, excluding the local user. Unparseable uids are logged

@@ -167,7 +167,7 @@ public class CallSettingFragment extends CallBaseFragment {
         } else {
             // Only the exact string "all" counts as all participants here. Any other value, null
             // included, shows the host-only text.
-            postShareText(TextUtils.equals("all", viewModel.getCallIdLiveData().f()));
+            postShareText(TextUtils.equals("all", viewModel.getCallIdLiveData().getValue()));
             // The switch shows the inverse of isSpeakerphoneOn(). applyJoinSetting sends !checked
             // back, so an untouched switch sends the same value again.
             joinSwitch.setCheckedAnimated(!viewModel.isSpeakerphoneOn(), false);
@@ -234,7 +234,7 @@ public class CallSettingFragment extends CallBaseFragment {
             titleView.setText(R.string.call_share_setting_01);
             settingLayout.setVisibility(View.GONE);
             settingDetailLayout.setVisibility(View.VISIBLE);
-            String value = viewModel.getCallIdLiveData().f();
+            String value = viewModel.getCallIdLiveData().getValue();
             // Here "host" means host only; every other value, null included, selects all
             // participants. Passing false refreshes the checkmarks without a server call.
             updateOnlyHost(TextUtils.equals("host", value), false);
@@ -282,7 +282,7 @@ public class CallSettingFragment extends CallBaseFragment {
         // On the main page, back closes this fragment through the parent manager's j1. On the
         // detail page it only returns to the main page.
         if (showingMainPage) {
-            getParentFragmentManager().j1();
+            getParentFragmentManager().popBackStack();
         } else {
             showMainPage(true);
         }

@@ -112,7 +112,7 @@ public class WaitingRoomFragment extends CallBaseFragment {
      * 观察房间信息变化
      */
     private void observeRoomInfo() {
-        viewModel.getRoomInfoLiveData().j(getViewLifecycleOwner(), this::onRoomInfoChanged);
+        viewModel.getRoomInfoLiveData().observe(getViewLifecycleOwner(), this::onRoomInfoChanged);
     }
 
 

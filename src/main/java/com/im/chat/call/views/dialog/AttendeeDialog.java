@@ -132,8 +132,8 @@ public class AttendeeDialog extends DialogFragment {
      */
     private void observeViewModel() {
         CallViewModel viewModel = callController.getViewModel();
-        viewModel.getRoomInfoLiveData().j(getViewLifecycleOwner(), this::onRoomInfoChanged);
-        viewModel.getCallEntityListLiveData().j(getViewLifecycleOwner(), list -> this.onAttendeesUpdated(viewModel, list));
+        viewModel.getRoomInfoLiveData().observe(getViewLifecycleOwner(), this::onRoomInfoChanged);
+        viewModel.getCallEntityListLiveData().observe(getViewLifecycleOwner(), list -> this.onAttendeesUpdated(viewModel, list));
     }
 
     private void setupViews() {
@@ -319,7 +319,7 @@ public class AttendeeDialog extends DialogFragment {
         }
 
         this.hostId = hostId;
-        this.callOptions = CallManager.getInstance().getCallOptionsFor(localUserId, dialogId);
+        this.callOptions = CallManager.getInstance().getCallOptions(localUserId, dialogId);
         this.targetAttendeeId = targetAttendeeId;
         this.roomType = roomType;
 

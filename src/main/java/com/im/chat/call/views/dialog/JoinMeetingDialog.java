@@ -27,7 +27,7 @@ import com.im.user.uinfo.UserAccountManager;
 import com.im.user.uinfo.UserException;
 import com.im.user.uinfo.UserInfo;
 
-import app.user.callback.CallJoinCallback;
+import com.im.chat.call.CallCallbacks.CallJoinCallback;
 import app.user.callback.UserCallbacks;
 
 import im.Meeting;

@@ -31,7 +31,7 @@ public class VideoPlayerManager {
 
     public void resume() {
         if (videoView != null) {
-            videoView.resume();
+            videoView.start();
         }
     }
 

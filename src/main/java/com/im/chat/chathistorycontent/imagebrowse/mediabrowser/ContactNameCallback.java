@@ -40,7 +40,7 @@ class ContactNameCallback extends ContactManager.ContactLoadCallback {
     }
 
     @Override
-    public void onError3(String message) {
+    public void onError(String message) {
 
     }
 }

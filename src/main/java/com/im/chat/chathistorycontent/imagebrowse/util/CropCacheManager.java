@@ -99,7 +99,7 @@ public class CropCacheManager implements Closeable {
         }
 
         // The returned task is started separately by obtainCrop on a TAG thread.
-        return VideoUtil.cropVideo(sourcePath, outPath, startTime, endTime, target, mergeAudio, new CropTask.CropTaskListener() {
+        return VideoUtil.createCropTask(sourcePath, outPath, startTime, endTime, target, mergeAudio, new CropTask.CropTaskListener() {
 
             @Override
             public void onCompleted() {

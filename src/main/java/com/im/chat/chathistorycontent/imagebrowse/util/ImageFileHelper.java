@@ -31,7 +31,7 @@ public class ImageFileHelper {
 
     public static void refreshGalleryImage(String path){
         if (!TextUtils.isEmpty(path)){
-            BitmapUtils.saveImageToGallery (com.zenlenix.ContextHolder.getContext(), path,1, true, true, null);
+            BitmapUtils.saveToGallery(com.zenlenix.ContextHolder.getContext(), path,1, true, true, null);
         }
     }
 
@@ -46,13 +46,13 @@ public class ImageFileHelper {
             Conversation conversation = ConversationRouter.getInstance(userId).getConversation(conversationId, true);
 
             if (conversation != null && conversation.getUnreadCount() > 0){
-                cachePath = FilePathUtils.getAccountDir(13, userId) + ("image" + File.separator);
+                cachePath = FilePathUtils.getOrCreateTypeDir(13, userId) + ("image" + File.separator);
             }
         }
 
         // The returned path always ends with a separator. This method does not create the
         // directory.
-        return (TextUtils.isEmpty(cachePath) ? (FilePathUtils.getAccountDir(0, userId) + ("image" + File.separator))  : cachePath);
+        return (TextUtils.isEmpty(cachePath) ? (FilePathUtils.getOrCreateTypeDir(0, userId) + ("image" + File.separator))  : cachePath);
     }
 
     public static String getVideoCacheDir (long userId, String conversationId) {
@@ -62,7 +62,7 @@ public class ImageFileHelper {
             Conversation conversation = ConversationRouter.getInstance(userId).getConversation(conversationId, true);
 
             if (conversation != null && conversation.getUnreadCount() > 0){
-                cachePath = FilePathUtils.getAccountDir(13, userId) + ("video" + File.separator);
+                cachePath = FilePathUtils.getOrCreateTypeDir(13, userId) + ("video" + File.separator);
             }
         }
 
@@ -71,7 +71,7 @@ public class ImageFileHelper {
         // Only the fallback directory is created here, and any failure while creating it is
         // ignored.
         if (TextUtils.isEmpty(videoCacheDir)) {
-            videoCacheDir = FilePathUtils.getAccountDir(0, userId) + ("video" + File.separator);
+            videoCacheDir = FilePathUtils.getOrCreateTypeDir(0, userId) + ("video" + File.separator);
 
             //这个文件夹不一定创建了 这里创建一下 不影响
             try {
@@ -106,7 +106,7 @@ public class ImageFileHelper {
             if (path != null && path.exists() && path.isFile()) {
                 final String description = path.getAbsolutePath();
 
-                BitmapUtils.saveImageToGallery (com.zenlenix.ContextHolder.getContext(), description, config, false, false, null);
+                BitmapUtils.saveToGallery(com.zenlenix.ContextHolder.getContext(), description, config, false, false, null);
 
             }
         }
@@ -126,7 +126,7 @@ public class ImageFileHelper {
             if (path != null && path.exists() && path.isFile()) {
                 final String description = path.getAbsolutePath();
 
-                BitmapUtils.saveImageToGallery (com.zenlenix.ContextHolder.getContext(), description, config, false, false, null);
+                BitmapUtils.saveToGallery(com.zenlenix.ContextHolder.getContext(), description, config, false, false, null);
             }
         }
     }

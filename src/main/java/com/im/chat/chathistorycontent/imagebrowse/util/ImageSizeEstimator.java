@@ -125,7 +125,7 @@ public class ImageSizeEstimator {
                     return estimateSizes(orientation, new Size(item.getWidth(), item.getHeight()), item.getSize());
 
                 } else if (!TextUtils.isEmpty(path)) {
-                    int[] imageWidthHeight = ChatImageUtils.getImageSize(path); //获取原图 尺寸
+                    int[] imageWidthHeight = ChatImageUtils.getImageSize(new File(path)); //获取原图 尺寸
                     return estimateSizes(orientation, new Size(imageWidthHeight[0], imageWidthHeight[1]), new File(path).length());
                 }
 
@@ -192,7 +192,7 @@ public class ImageSizeEstimator {
 
         try {
             // 得到图片的宽度和高度
-            int[] imageWidthHeight = ChatImageUtils.getImageSize(path); //获取原图 尺寸
+            int[] imageWidthHeight = ChatImageUtils.getImageSize(new File(path)); //获取原图 尺寸
             int orientation = readImageOrientation(path);
             return estimateSizeAtQuality(orientation, position, new Size(imageWidthHeight[0], imageWidthHeight[1]), file.length());
 
@@ -344,7 +344,7 @@ public class ImageSizeEstimator {
             return null;
         }
         try {
-            int[] sizes = ChatImageUtils.getImageSizeOfFile(file); //获取原图 尺寸
+            int[] sizes = ChatImageUtils.getImageSize(file); //获取原图 尺寸
             int orientation = readImageOrientation(path);
 
             return buildQualityLabelList(new Size(sizes[0], sizes[1]), orientation, file.length());
@@ -363,19 +363,19 @@ public class ImageSizeEstimator {
             List<String> qualityLabels = new ArrayList<>();
             qualityLabels.add(String.format(
                     context.getResources().getString(R.string.image_edit_quality_small),
-                    FileUtil.formatFileSize(bytes.get(QUALITY_SMALL))));
+                    FileUtil.formatSize(bytes.get(QUALITY_SMALL))));
 
             qualityLabels.add(String.format(
                     context.getResources().getString(R.string.image_edit_quality_medium),
-                    FileUtil.formatFileSize(bytes.get(QUALITY_MEDIUM))));
+                    FileUtil.formatSize(bytes.get(QUALITY_MEDIUM))));
 
             qualityLabels.add(String.format(
                     context.getResources().getString(R.string.image_edit_quality_large),
-                    FileUtil.formatFileSize(bytes.get(QUALITY_LARGE))));
+                    FileUtil.formatSize(bytes.get(QUALITY_LARGE))));
 
             qualityLabels.add(String.format(
                     context.getResources().getString(R.string.image_edit_quality_origin),
-                    FileUtil.formatFileSize(bytes.get(QUALITY_ORIGIN))));
+                    FileUtil.formatSize(bytes.get(QUALITY_ORIGIN))));
 
             return qualityLabels;
         }
@@ -408,19 +408,19 @@ public class ImageSizeEstimator {
 
         qualityLabels.add(String.format(
                 ApplicationLoader.getContext().getResources().getString(R.string.image_edit_quality_small),
-                FileUtil.formatFileSize(estimateSizeAtQuality(quality, QUALITY_SMALL, size, originalBytes))));
+                FileUtil.formatSize(estimateSizeAtQuality(quality, QUALITY_SMALL, size, originalBytes))));
 
         qualityLabels.add(String.format(
                 ApplicationLoader.getContext().getResources().getString(R.string.image_edit_quality_medium),
-                FileUtil.formatFileSize(estimateSizeAtQuality(quality, QUALITY_MEDIUM, size, originalBytes))));
+                FileUtil.formatSize(estimateSizeAtQuality(quality, QUALITY_MEDIUM, size, originalBytes))));
 
         qualityLabels.add(String.format(
                 ApplicationLoader.getContext().getResources().getString(R.string.image_edit_quality_large),
-                FileUtil.formatFileSize(estimateSizeAtQuality(quality, QUALITY_LARGE, size, originalBytes))));
+                FileUtil.formatSize(estimateSizeAtQuality(quality, QUALITY_LARGE, size, originalBytes))));
 
         qualityLabels.add(String.format(
                 ApplicationLoader.getContext().getResources().getString(R.string.image_edit_quality_origin),
-                FileUtil.formatFileSize(estimateSizeAtQuality(quality, QUALITY_ORIGIN, size, originalBytes))));
+                FileUtil.formatSize(estimateSizeAtQuality(quality, QUALITY_ORIGIN, size, originalBytes))));
 
         return qualityLabels;
     }

@@ -417,7 +417,7 @@ public class VideoEditView
      * becomes "4MB". A non-null resolution adds " width*height".
      */
     private String formatEstimatedSize(VideoUtil.Resolution resolution) {
-        long fileSize = VideoUtil.estimateFileSize(
+        long fileSize = (long) VideoUtil.estimateFileSize(
                 videoPath,
                 mCropView.getClipEndTime() - mCropView.getClipStartTime(),
                 decodedResolution,

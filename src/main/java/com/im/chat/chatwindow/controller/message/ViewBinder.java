@@ -1856,8 +1856,8 @@ public abstract class ViewBinder extends MessageObject {
 
 				if (!TextUtils.isEmpty(filepath)) {
 					builder.setImagePath(filepath);
-				} else if (!TextUtils.isEmpty(((ModelImageView) innerView).getFileUrl())) {
-					builder.setImagePath(((ModelImageView) innerView).getFileUrl());
+				} else if (!TextUtils.isEmpty(((ModelImageView) innerView).getFileKey())) {
+					builder.setImagePath(((ModelImageView) innerView).getFileKey());
 				}
 
 				builder.addCopy(model, conversation);

@@ -50,7 +50,7 @@ abstract class BaseInputPopup(context: Context) : PopupWindow(context) {
 
     fun showAtInput(inputPanel: BaseInputPanel) {
         // Input box style 1 never shows this popup.
-        if (AppearanceManager.getInstance().inputBoxStyle == 1) {
+        if (AppearanceManager.getInstance().getInputBoxStyle() == 1) {
             return
         }
         val shadowRect = Rect()

@@ -604,7 +604,7 @@ public class DraftManager {
 
         LogUtils.debug(TAG, "sendServerDraft");
         // The callback holds this stored record so a success marks that same object synced.
-        ReqManager.getInstance(userId).sendDraft(draft, new SendDraftCallback(this, false, new Object[]{}, draftMessage));
+        ReqManager.getInstance(userId).updateMessageDraft(draft, new SendDraftCallback(this, false, new Object[]{}, draftMessage));
     }
 
     /**
@@ -703,13 +703,13 @@ public class DraftManager {
         if (conversation.isGroupChat()) {
             int groupId = TeamUtils.parseGroupId(aid);
             // This local shadows the field; the manager's user id is read through this.userId.
-            Long userId = content.getFromUserId();
+            Long userId = Long.valueOf(content.getFromUserId());
             IMTeamMember groupMember = GroupManager.getInstance().getGroupMember(this.userId, (long) groupId, userId);
             nickName = TeamUtils.getMemberDisplayName(this.userId, groupMember);
         } else if (content.getFromUserId().equals(CurrentUser.getUserId())) {
             nickName = ApplicationUtil.getResString(R.string.you);
         } else {
-            ContactBean contact = ContactManager.getInstance(userId).getContactWithDbRead(content.getFromUserId());
+            ContactBean contact = ContactManager.getInstance(userId).getContactWithDbRead(Long.parseLong(content.getFromUserId()));
             if (contact != null) {
                 nickName = contact.getDisplayName();
             }

@@ -66,7 +66,10 @@ class StickerEmojiSuggestHelper(
     private val mFingerPrint: String by lazy {
         CurrentUser.getUserId().toString() + "_" + StickerEmojiSuggestHelper::class.java.simpleName
     }
-    private val stickerListener = EventBus.Listener { event -> onSuggestSettingChanged(event) }
+    private val stickerListener = object : EventBus.EventCallback {
+        override fun onEvent(event: EventBus.Event) = onSuggestSettingChanged(event)
+        override fun onObserverException(msg: String?) {}
+    }
     private val suggestView = ChatEmojiStickerSuggestView(inputPanel.context, inputPanel, chatIntent)
 
     // 数据存储
@@ -270,7 +273,7 @@ class StickerEmojiSuggestHelper(
                         )
                         // An emoji already covered by an EmojiSpan gets no suggestion.
                         if (spans == null || spans.isEmpty()) {
-                            emojiQuery = selectedEmoj.code
+                            emojiQuery = selectedEmoj.text
                             BaseAndroidUtilities.runOnUiThread(emojiRunnable, 50)
                         }
                     }
@@ -312,18 +315,18 @@ class StickerEmojiSuggestHelper(
 
         private val emojiView: EmojiView
 
-        override fun getMaxHeight(): Int {
-            return BaseLayout.dp160 + BaseLayout.dp6
+        override val maxHeight: Int get() {
+            return BaseLayout.getDp160() + BaseLayout.getDp6()
         }
 
-        override fun getContentHeight(): Int {
+        override val contentHeight: Int get() {
             if (this@StickerEmojiSuggestHelper.customEmojis.isEmpty()) return 0
             // Eight items per row. For example, with a screen height of 1920 and dp8 = 24, each
             // item is (1920 − 264) / 8 = 207. Ten emojis fill ceil(10 / 8) = 2 rows, so the height
             // is 2 × 207 + 2 × 24 = 462.
-            var itemSize = (ChatViewUtilities.getScreenHeight() - BaseLayout.dp8 * 11) / 8
+            var itemSize = (ChatViewUtilities.getScreenHeight() - BaseLayout.getDp8() * 11) / 8
             var totalRows = Math.ceil(this@StickerEmojiSuggestHelper.customEmojis.size.toDouble() / 8).toInt()
-            return totalRows * itemSize + totalRows * BaseLayout.dp8
+            return totalRows * itemSize + totalRows * BaseLayout.getDp8()
         }
 
         init {
@@ -337,14 +340,14 @@ class StickerEmojiSuggestHelper(
                 override fun initViews() {
                     super.initViews()
                     (recyclerView.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
-                        it.setMargins(BaseLayout.dp8, 0, BaseLayout.dp8, 0)
+                        it.setMargins(BaseLayout.getDp8(), 0, BaseLayout.getDp8(), 0)
                     }
                 }
             }
             emojiView.id = View.generateViewId()
             emojiView.setDelegate(object : AbsVPView.EmojiViewDelegate {
-                override fun onKeySelected(key: String) {}
-                override fun onEmojiSelected(emoji: Emoji?, id: Long, type: Int, code: String) {
+                override fun onQueryChanged(query: String) {}
+                override fun onEmojiSent(emoji: Emoji?, id: Long, type: Int, code: String) {
                     hostCallback?.onEmojiSelected(selectedEmoji, emoji, id, type, code)
                     clearCustomEmojiSuggest()
                 }
@@ -356,9 +359,9 @@ class StickerEmojiSuggestHelper(
                 ) {
                 }
 
-                override fun getSpacings(): IntArray {
+                override fun getPositions(): IntArray {
                     // The same dp4 spacing is used on all four sides.
-                    return IntArray(4) { BaseLayout.dp4 }
+                    return IntArray(4) { BaseLayout.getDp4() }
                 }
 
                 override fun getDialogId(): String {

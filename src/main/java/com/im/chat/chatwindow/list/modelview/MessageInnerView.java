@@ -793,7 +793,7 @@ public abstract class MessageInnerView extends ScalarView implements ReactionObj
                 updateEmojiHighlight(s, range.first, range.first + range.second, true);
             }
         } catch (Exception e) {
-            LogUtils.logThrowable(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -804,7 +804,7 @@ public abstract class MessageInnerView extends ScalarView implements ReactionObj
     protected final void updateEmojiHighlight(@NonNull Spannable spannable, int start, int end, boolean highlighted) {
         for (EmojiUtils2.EmojiRenderSpan span : spannable.getSpans(start, end, EmojiUtils2.EmojiRenderSpan.class)) {
             if (span != null) {
-                span.setHighlighted(highlighted, getColor2(R.color.color_ffffe000_ffdda023));
+                span.setHighlight(highlighted, getColor2(R.color.color_ffffe000_ffdda023));
             }
         }
     }

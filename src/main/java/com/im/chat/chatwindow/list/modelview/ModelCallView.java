@@ -181,7 +181,7 @@ public class ModelCallView extends MessageInnerView implements Cloneable{
                 .setRightButtonAction(R.string.ok, (dialog, which) ->
                     placeCall(dialogId, sessionId, targetTitle,dialog, which)
                 )
-                .show6();
+                .show();
         }else {
             LogUtils.error("ModelView", "onClick: error mView == null || mView.getContext() == null");
         }

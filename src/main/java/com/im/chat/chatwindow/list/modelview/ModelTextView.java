@@ -294,7 +294,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
             for (int i = 0; i < emojiRenderSpans.length; i++) {
                 EmojiUtils2.EmojiRenderSpan span = emojiRenderSpans[i];
                 span.setEnlarged(true);
-                span.updateMetrics(paints.getFontMetricsInt(), (int) paints.getTextSize());
+                span.updateFontMetrics(paints.getFontMetricsInt(), (int) paints.getTextSize());
             }
         }
 
@@ -451,7 +451,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
     }
 
     @Override
-    protected boolean hasTextContent() {
+    protected boolean hasReactionHelper() {
         return true;
     }
 
@@ -681,8 +681,8 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
     }
 
     @Override
-    public void onViewRecycled(@NonNull View view) {
-        super.onViewRecycled(view);
+    public void onUnbindView(@NonNull View view) {
+        super.onUnbindView(view);
         EmojiUtils2.removeListener(this);
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
-import com.im.chat.chatwindow.ChatIntent;
+import com.im.chat.chatwindow.ChatWindowFragment.ChatIntent;
 import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.im.chat.chatwindow.widgets.panels.briefinput.BaseInputPanel;
 import com.im.chat.emot.sticker.StickerInfo;

@@ -24,6 +24,6 @@ public final class ChatFreEventListener implements EventBus.EventCallback {
 
     @Override
     public void onObserverException(String message) {
-        EventUtils.handleObserverException(this, message);
+        EventUtils.onObserverException(this, message);
     }
 }

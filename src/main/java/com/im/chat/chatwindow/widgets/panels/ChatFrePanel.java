@@ -23,7 +23,7 @@ import com.zenlenix.database.Conversation;
 import com.zenlenix.utils.AppFileUtils;
 import com.zenlenix.utils.EventBus;
 import com.zenlenix.utils.LogUtils;
-import com.bumptech.glide.load.resource.bitmap.h0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.im.R;
 import com.im.chat.ChatInfoManager;
 import com.im.chat.ChatInfoNotifier;
@@ -97,7 +97,7 @@ public class ChatFrePanel extends ConstraintLayout implements ChatInfoManager.Ch
         imgEditView = findViewById(R.id.tv_img_edit);
         imageView = findViewById(R.id.iv_show);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setRoundedCorners(8, 8, 8, 8);
+        imageView.setCornersDp(8);
         ViewUtils.setFakeBold(titleView);
         shown = false;
         // The hashCode suffix gives each panel instance its own subscriber key, so
@@ -383,10 +383,10 @@ public class ChatFrePanel extends ConstraintLayout implements ChatInfoManager.Ch
                     R.drawable.icon_file_unknown : R.drawable.ic_media_error;
 
             GlideUtils.withAppContext(MyApplication.getInstance4())
-                    .d(url)
-                    .P0(new h0_2(BaseLayout.getDp8()))
-                    .w(error)
-                    .q1(imageView);
+                    .load(url)
+                    .transform(new RoundedCorners(BaseLayout.getDp8()))
+                    .error(error)
+                    .into(imageView);
         }
     }
 
@@ -407,7 +407,7 @@ public class ChatFrePanel extends ConstraintLayout implements ChatInfoManager.Ch
      * handled. The comparison is by identity, so events aimed at other chat windows are dropped.
      */
     private void handleEvent(final ChatIntent chatIntent, EventBus.Event event) throws InterruptedException {
-        if (event.delay != chatIntent) {
+        if (event.delay != chatIntent.conversation.getUserId()) {
             return;
         }
 
@@ -538,7 +538,7 @@ public class ChatFrePanel extends ConstraintLayout implements ChatInfoManager.Ch
             if (AppFileUtils.pathExists(attachment.getPath())) {
                 url = attachment.getPath();
             } else if (!TextUtils.isEmpty(attachment.getServerId())) {
-                DownloadTask task = FileTranslateHelper.getFileRecordByPath(attachment.getServerId());
+                DownloadTask task = FileTranslateHelper.findCurrentUserFileRecord(attachment.getServerId());
                 if (task != null && AppFileUtils.pathExists(task.getSavePath())) {
                     url = task.getSavePath();
                 } else {
@@ -563,7 +563,7 @@ public class ChatFrePanel extends ConstraintLayout implements ChatInfoManager.Ch
                         };
 
                     }
-                    FileTranslateHelper.downloadFileIfNotifying(CurrentUser.getUserId(), message.getDialogId(), attachment.getServerId(), fileListener);
+                    FileTranslateHelper.startDownload(CurrentUser.getUserId(), message.getDialogId(), attachment.getServerId(), fileListener);
                 }
             }
         }

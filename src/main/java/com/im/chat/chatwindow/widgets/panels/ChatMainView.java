@@ -469,7 +469,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
      * panel is hidden.
      */
     private void saveFrePanelMsg2() {
-        if (chatIntent.isDiscussion() || chatIntent.hasQuotedMessage() || frePanel == null || !frePanel.isPanelVisible()) {
+        if (chatIntent.isDiscussion() || chatIntent.hasQuotedMessage() || frePanel == null || !frePanel.isPanelShown()) {
             return;
         }
         String freKey = "com.im.chat.fre_panel_msg" + chatIntent.conversation.getDialogId();
@@ -650,7 +650,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         }
         long discussId = -1, panelId = -1;
         // Panel type 2 marks the message as "Edit" and fills in the discussion and panel ids.
-        if (frePanel != null && frePanel.isPanelVisible() && frePanel.getType() == 2) {
+        if (frePanel != null && frePanel.isPanelShown() && frePanel.getType() == 2) {
             // if is group chat send edit message,then we need load the origin discuss id .
             if (chatIntent.conversation != null && chatIntent.conversation.isGroupChat()) {
                 discussId = chatIntent.getDiscussId();
@@ -888,7 +888,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             // Reply metadata comes from the visible reply/edit panel. A panel type other than 0
             // only lends its id. Type 0 builds reply data, unless the first message is a receipt
             // or a lottery.
-            if (frePanel != null && frePanel.isPanelVisible()) {
+            if (frePanel != null && frePanel.isPanelShown()) {
                 RowImMessage panelMessage = frePanel.getPanelMsg().getMessage();
                 if (frePanel.getType() != 0) {
                     panelId = frePanel.getPanelId();
@@ -1071,7 +1071,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
     }
 
     private void refreshEditedMessage(DefaultImplMessage msg) {
-        if (msg != null && frePanel != null && frePanel.isPanelVisible()) {
+        if (msg != null && frePanel != null && frePanel.isPanelShown()) {
             ChatMessageItem panelItem = frePanel.getPanelMsg();
             // The panel is refreshed only when it shows the edited message. Team sessions need
             // session and sender ids that parse as ints.
@@ -1444,7 +1444,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
 
             @Override
             public boolean isFrePanelShown() {
-                return frePanel != null && frePanel.isPanelVisible();
+                return frePanel != null && frePanel.isPanelShown();
             }
 
             @Override
@@ -1589,7 +1589,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         centerPanel = new ChatCenterPanel(currentContext, chatIntent) {
             @Override
             protected boolean isTopBarEnabled() {
-                return ChatMainView.this.frePanel != null && ChatMainView.this.frePanel.isPanelVisible();
+                return ChatMainView.this.frePanel != null && ChatMainView.this.frePanel.isPanelShown();
             }
 
             @Override
@@ -2058,7 +2058,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         if (multiSelectPanel != null && !isForwardPanelShowing()) {
             multiSelectPanel.removeByServerIds(revokedIds);
         }
-        if (frePanel != null && frePanel.isPanelVisible()) {
+        if (frePanel != null && frePanel.isPanelShown()) {
             ChatMessageItem panelVO = frePanel.getPanelMsg();
             if (panelVO == null) {
                 return;
@@ -2086,7 +2086,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         if (multiSelectPanel != null) {
             multiSelectPanel.removeByUuids(uuids);
         }
-        if (frePanel != null && frePanel.isPanelVisible()) {
+        if (frePanel != null && frePanel.isPanelShown()) {
             ChatMessageItem panelVO = frePanel.getPanelMsg();
             if (panelVO == null) {
                 return;
@@ -2462,7 +2462,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
                 inputPanel.refreshStateUi(false);
             }
         }
-        if (frePanel != null && frePanel.isPanelVisible() && frePanel.getVisibility() != VISIBLE) {
+        if (frePanel != null && frePanel.isPanelShown() && frePanel.getVisibility() != VISIBLE) {
             frePanel.setVisibility(VISIBLE);
         }
         if (topDecorContainer != null) {
@@ -2850,7 +2850,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         if (topSpacer != null && topSpacer.getVisibility() != GONE) {
             // The spacer takes exactly the height left at this moment, before the rows below are
             // subtracted. This lets it stretch behind the list as the chat background.
-            measureChild(topSpacer, widthMeasureSpec, BaseLayout.makeExactlySpec(lastContentHeight));
+            measureChild(topSpacer, widthMeasureSpec, BaseLayout.makeExactSpec(lastContentHeight));
             measuredState = combineMeasuredStates(measuredState, topSpacer.getMeasuredState());
         }
         if (pendingRequestsTopView != null && pendingRequestsTopView.getVisibility() != GONE) {

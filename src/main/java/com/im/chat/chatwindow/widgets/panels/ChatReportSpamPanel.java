@@ -74,7 +74,7 @@ public abstract class ChatReportSpamPanel extends ChatEventLayout {
         addFriendView.setTextAppearance(context,R.style.title_font_prompt_13);
         addFriendView.setCompoundDrawablePadding(BaseLayout.getSmallPadding());
         addFriendView.setOnClickListener(this::onAddFriendClick);
-        ScreenUtils.setTextDrawable(addFriendView, getResources().getDrawable(R.drawable.chat_add_friend));
+        ScreenUtils.setLeftDrawable(addFriendView, getResources().getDrawable(R.drawable.chat_add_friend));
         addFriendView.setText(R.string.contact_add_friend);
         addView(addFriendView);
 
@@ -82,7 +82,7 @@ public abstract class ChatReportSpamPanel extends ChatEventLayout {
         reportSpamView.setTextAppearance(context,R.style.title_font_prompt_13);
         reportSpamView.setCompoundDrawablePadding(BaseLayout.getSmallPadding());
         reportSpamView.setOnClickListener(this::onReportSpamClick);
-        ScreenUtils.setTextDrawable(reportSpamView, getResources().getDrawable(R.drawable.report_spam));
+        ScreenUtils.setLeftDrawable(reportSpamView, getResources().getDrawable(R.drawable.report_spam));
         reportSpamView.setText(R.string.report_spam);
         addView(reportSpamView);
 

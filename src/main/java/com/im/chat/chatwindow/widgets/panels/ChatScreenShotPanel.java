@@ -843,7 +843,7 @@ public class ChatScreenShotPanel extends BaseLayout {
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int spec = BaseLayout.makeExactSpec(BaseLayout.getDp48());
             if (this.previewButton.getVisibility() == View.VISIBLE) {
-                this.previewButton.measure(BaseLayout.makeUnspecifiedSpec(), spec);
+                this.previewButton.measure(BaseLayout.makeEmptySpec(), spec);
             }
             if (this.hideNicknameButton.getVisibility() == View.VISIBLE) {
                 this.hideNicknameButton.measure(BaseLayout.makeAtMostSpec(BaseLayout.getMaxLabelWidth()), spec);

@@ -21,6 +21,6 @@ public final class ChatSearchEventListener implements EventBus.EventCallback {
 
     @Override
     public void onObserverException(String message) {
-        EventUtils.handleObserverException(this, message);
+        EventUtils.onObserverException(this, message);
     }
 }

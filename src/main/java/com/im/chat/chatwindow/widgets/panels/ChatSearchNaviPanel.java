@@ -565,7 +565,7 @@ public abstract class ChatSearchNaviPanel extends BaseCardView
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = Q1(widthMeasureSpec);
+        int width = getMeasureSize(widthMeasureSpec);
         int height = BaseLayout.getBarHeight();
         int carSize = BaseLayout.getButtonSize();
         int arrSize = BaseLayout.getArrowSize();

@@ -449,7 +449,7 @@ public abstract class ChatSearchPanel extends BaseLayout implements SearchContro
     }
 
     public void showKeyboard() {
-        searchEdit.showKeyboard();
+        searchEdit.focusAndShowKeyboard();
     }
 
     @Override

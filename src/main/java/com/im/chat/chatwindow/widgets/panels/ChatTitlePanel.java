@@ -825,14 +825,14 @@ public abstract class ChatTitlePanel extends BaseCardView implements PanelLifecy
             measureChild(actionContainer, actionContainerWidthSparc, actionContainerHeightSparc);
         }
 
-        int titlesViewWidthSpec = MeasureSpec.makeMeasureSpec(Q1(widthMeasureSpec) - BaseLayout.getSideReservedWidth() * 2, MeasureSpec.AT_MOST);
+        int titlesViewWidthSpec = MeasureSpec.makeMeasureSpec(getMeasureSize(widthMeasureSpec) - BaseLayout.getSideReservedWidth() * 2, MeasureSpec.AT_MOST);
         int titlesViewHeightSpec = MeasureSpec.makeMeasureSpec(ChatViewUtilities.getScreenWidth(), MeasureSpec.AT_MOST);
 
         if (titlesView != null && titlesView.getVisibility() != GONE) {
             measureChild(titlesView, titlesViewWidthSpec, titlesViewHeightSpec);
         }
 
-        setMeasuredDimension(Q1(widthMeasureSpec), Q1(heightMeasureSpec));
+        setMeasuredDimension(getMeasureSize(widthMeasureSpec), getMeasureSize(heightMeasureSpec));
     }
 
     @Override

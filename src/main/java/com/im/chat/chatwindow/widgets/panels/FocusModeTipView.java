@@ -83,7 +83,7 @@ class FocusModeTipView extends EmojiAppCompatTextView {
 
         @Override
         public void onObserverException(String event) {
-            EventUtils.logObserverException(this, event);
+            EventUtils.onObserverException(this, event);
         }
     };
 
@@ -140,7 +140,7 @@ class FocusModeTipView extends EmojiAppCompatTextView {
         // Subscribing comes first so that a database-init event can still reach a view that is
         // deferred below.
         subscribeEvents(contactId);
-        if (!ContactManager.getInstance(CurrentUser.getUserId()).isDatabaseReady()) {
+        if (!ContactManager.getInstance(CurrentUser.getUserId()).isDbReady()) {
             setVisibility(GONE);
             // The CTT-DATABASE_INIT event checks this flag and redraws once the database is ready.
             needsRefresh = true;
@@ -149,7 +149,7 @@ class FocusModeTipView extends EmojiAppCompatTextView {
         if (bean == null) {
             bean = ContactManager.getInstance(CurrentUser.getUserId()).getContact(contactId);
         }
-        boolean ok = ContactUtils.isInFocusMode(CurrentUser.getUserId(), bean);
+        boolean ok = ContactUtils.isFocused(CurrentUser.getUserId(), bean);
         if (ok) {
             showEllipsizedText(bean.getDisplayName());
         }

@@ -58,7 +58,7 @@ public class InputPanelTopDecorContainer extends LinearLayout {
             @Override
             public boolean canAnimate() {
                 // The link head animates only while no fre panel is showing.
-                return frePanel == null || !frePanel.isPanelShowing();
+                return frePanel == null || !frePanel.isPanelShown();
             }
 
             @Override

@@ -145,7 +145,7 @@ public class ScamWarningView extends RelativeLayout {
                     }
 
                     @Override
-                    public void onIconMapChanged(String normalizedDialogId, Map iconMap) {
+                    public void onCertifiedMapChanged(String normalizedDialogId, Map iconMap) {
                         ChatInfoNotifier.notifyNameMapChanged(this, normalizedDialogId, iconMap);
                     }
 

@@ -43,7 +43,7 @@ public class AddFriendClickSpan extends ClickableSpan {
         ContactManager.getInstance(accountId).addContact(
                 CurrentUser.getUserId(), friendId, "imid", null,
                 true, null, new ContactManager.AddContactCallback() {
-                    @Override public void onError20(int statusCode, String statusText, boolean alert, Object extra) {
+                    @Override public void onError(int statusCode, String statusText, boolean alert, Object extra) {
                         PopTipUtils.dismissLoadingDialogAsync();
                         // A non-alert error opens the validation screen. An alert shows
                         // statusText, or nothing when it is empty.
@@ -54,7 +54,7 @@ public class AddFriendClickSpan extends ClickableSpan {
                         }
                     }
 
-                    @Override public void onSuccess13(ContactBean ownerBean, Object extra) {
+                    @Override public void onSuccess(ContactBean ownerBean, Object extra) {
                         PopTipUtils.dismissLoadingDialogAsync();
                         PopTipUtils.showShortToast(view.getContext().getResources()
                                 .getString(R.string.contact_friend_accepted));

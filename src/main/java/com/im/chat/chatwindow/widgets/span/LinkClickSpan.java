@@ -44,7 +44,7 @@ public class LinkClickSpan extends URLSpan implements SpanClickListener {
         LinkHandler.VisitRequest request = new LinkHandler.VisitRequest(url, false, true);
         // Only spans built with external set ask for confirmation before opening.
         request.setShowConfirm(external);
-        LinkHandler.openFromCell(request, cell);
+        LinkHandler.visitWithCell(request, cell);
     }
 
     @Override public boolean onLongClick(@NonNull View view) {

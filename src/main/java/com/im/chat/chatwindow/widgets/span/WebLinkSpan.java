@@ -50,7 +50,7 @@ public class WebLinkSpan extends TextActionSpan {
     protected void performAction() {
         // Empty text does nothing.
         if (TextUtils.isEmpty(text)) return;
-        LinkHandler.open(new LinkHandler.VisitRequest(text, false, true));
+        LinkHandler.visit(new LinkHandler.VisitRequest(text, false, true));
     }
 
     @Override

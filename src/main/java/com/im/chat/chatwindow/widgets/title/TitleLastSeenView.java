@@ -113,7 +113,7 @@ public class TitleLastSeenView extends TintSelectTextView {
       return;
     }
 
-    String target = event.target;
+    String target = String.valueOf(event.target);
     Object json = event.payload;
     long uidRecv = event.delay;
     if (target.equals("GROUP-UPDATE-PEOPLE-NUM")) {

@@ -25,6 +25,8 @@ public class EmojiSpan extends ReplacementSpan {
     public final String emoji;
     public int cache;
     public boolean emojiOnly;
+    /** Whether the emoji's picture has loaded. */
+    public boolean loaded;
     private Paint.FontMetricsInt fontMetrics;
     private int size;
     private boolean enlarged;

@@ -5,7 +5,7 @@ import com.zenlenix.utils.LogUtils;
 import com.zenlenix.utils.TaskRunner;
 import com.im.chat.message.imMsgCenter.MsgManager;
 import com.im.chat.message.model.DefaultImplMessage;
-import com.im.common.media.file.fileupdownload.FileTransferTask;
+import com.im.common.media.file.fileupdownload.FileEventContent;
 
 /**
  * Routes the four file-transfer events to MsgManager for the user id carried in event.delay. The
@@ -17,7 +17,7 @@ public class FileEventHandle {
     public static final int THREAD_COUNT = 5;
 
     /**
-     * Keys into FileTransferTask.dataMap. Of these, only KEY_MSG is read in this class.
+     * Keys into FileEventContent.dataMap. Of these, only KEY_MSG is read in this class.
      */
     public static final String KEY_MSG = "key_msg";
     public static final String KEY_RELATED_ID = "key_related_id";
@@ -44,9 +44,9 @@ public class FileEventHandle {
                     public Object run(Object param) throws InterruptedException {
                         try {
                             EventBus.Event e = (EventBus.Event) param;
-                            // The payload must be a FileTransferTask. A wrong type or a null
+                            // The payload must be a FileEventContent. A wrong type or a null
                             // payload throws inside the try, and the exception is only logged.
-                            FileTransferTask fileContent = (FileTransferTask) e.payload;
+                            FileEventContent fileContent = (FileEventContent) e.payload;
                             long u = e.delay;
                             // A missing or negative user id stops the event here, before any
                             // MsgManager instance is looked up.

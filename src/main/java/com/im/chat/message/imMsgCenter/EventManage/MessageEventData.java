@@ -314,6 +314,39 @@ public class MessageEventData {
         }
     }
 
+    /**
+     * (dialog id, message id) pairs whose read receipt another device has sent.
+     */
+    public static class ReceiptSentBatch {
+        public List<Pair<String, Long>> messages;
+
+        public ReceiptSentBatch(List<Pair<String, Long>> messages) {
+            this.messages = messages;
+        }
+    }
+
+    /**
+     * (dialog id, message id) pairs of lotteries another device has joined.
+     */
+    public static class LotteryParticipatedBatch {
+        public List<Pair<String, Long>> messages;
+
+        public LotteryParticipatedBatch(List<Pair<String, Long>> messages) {
+            this.messages = messages;
+        }
+    }
+
+    /**
+     * (dialog id, message id) pairs another device has deleted.
+     */
+    public static class DeletedMessageBatch {
+        public List<Pair<String, Long>> messages;
+
+        public DeletedMessageBatch(List<Pair<String, Long>> messages) {
+            this.messages = messages;
+        }
+    }
+
     public static class KeyValueLong {
         public String key;
         public long value;

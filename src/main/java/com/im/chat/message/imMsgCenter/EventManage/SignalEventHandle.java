@@ -262,7 +262,7 @@ public class SignalEventHandle {
                                                             originmsg = MsgManager.parseOriginMsg(null, content);
                                                         }
                                                     }
-                                                    callback.onDecrypted(result, originmsg);
+                                                    callback.onDecrypted(result, originmsg == null ? null : originmsg.getImContentData());
                                                 }
                                                 break;
                                             default:
@@ -342,9 +342,9 @@ public class SignalEventHandle {
                                                     if (!ImMessageCache.getInstance(userId).isMsgDeleted(sendMsgData.getFirstMsg().getDialogId(), sendMsgData.getFirstMsg().getMsgServerId(), sendMsgData.getFirstMsg().getUuid())) {
                                                         // An immediate resend needs both the UI display
                                                         // state and the socket state to be connected.
-                                                        if (TcpClient.getInstance(userId).getUIDisplayState() == TcpClient.UIDisplayState.connected && TcpClient.getInstance(userId).getConnectState() == TcpClient.ConnectState.connected && encryptResult.errorCode != 403) {
+                                                        if (TcpClient.getInstance(userId).getUiState() == TcpClient.UIDisplayState.connected && TcpClient.getInstance(userId).getConnectState() == TcpClient.ConnectState.connected && encryptResult.errorCode != 403) {
                                                             MsgManager.getInstance(userId).resend(sendMsgData, true);
-                                                        } else if (TcpClient.getInstance(userId).getUIDisplayState() == TcpClient.UIDisplayState.connecting && encryptResult.errorCode != 403) {
+                                                        } else if (TcpClient.getInstance(userId).getUiState() == TcpClient.UIDisplayState.connecting && encryptResult.errorCode != 403) {
                                                             // While connecting, the send waits for the network.
                                                             // If the wait queue does not accept it, it is resent
                                                             // at once.
@@ -356,7 +356,7 @@ public class SignalEventHandle {
                                                             // When fully disconnected, a send fails at once if
                                                             // the network is available or the error is 403.
                                                             // Otherwise it is queued until the network returns.
-                                                            if (NetworkUtils.isNetworkAvailable() || encryptResult.errorCode == 403) {
+                                                            if (NetworkUtils.isConnected() || encryptResult.errorCode == 403) {
                                                                 MsgManager.getInstance(userId).handleSendError(sendMsgData, true, true, encryptResult.errorCode, encryptResult.errorMsg, null);
                                                             } else {
                                                                 MsgManager.getInstance(userId).addToWaitNetQueue(sendMsgData.getFirstMsg().getDialogId(), sendMsgData);

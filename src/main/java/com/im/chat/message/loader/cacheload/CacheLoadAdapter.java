@@ -11,7 +11,7 @@ import java.util.List;
  * Binding, item count and view type are final and all read the same items list. That list is kept
  * by reference, not copied, so changes to it show on the next bind.
  */
-public abstract class CacheLoadAdapter<T extends CacheLoadAdapter.CacheViewHolder, M extends model.MultiTypeItem>
+public abstract class CacheLoadAdapter<T extends CacheLoadAdapter.CacheViewHolder, M extends com.im.common.adapter.MultiItem>
         extends RecyclerView.Adapter<T> {
 
     private List<M> items;

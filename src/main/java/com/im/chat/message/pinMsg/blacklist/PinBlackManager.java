@@ -34,12 +34,12 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PinBlackManager {
 
     /**
-     * Listeners subscribe with this prefix plus the userId. event.data is the dialog's map and
-     * event.extra the dialogId.
+     * Listeners subscribe with this prefix plus the userId. event.payload is the dialog's map and
+     * event.meta the dialogId.
      */
     public static final String DIALOG_PIN_BLACK_DATA_UPDATED_EVENT = "DIALOG_PIN_BLACK_DATA_UPDATED_EVENT_";
     /**
-     * Posters put the dialogId in event.data and the message id (Long) in event.extra.
+     * Posters put the dialogId in event.payload and the message id (Long) in event.meta.
      */
     public static String KActiveUnpinEvent = "KActiveUnpinEvent";
 
@@ -391,14 +391,14 @@ public class PinBlackManager {
                         // ignored.
                         if (event == null) return;
                         // 是否是当前的id
-                        if (event.userId != mUserId) {
+                        if (event.delay != mUserId) {
                             return;
                         }
 
-                        String dialogId = (String) event.data;
-                        // event.extra must be a Long message id and event.data a String dialog id;
+                        String dialogId = (String) event.payload;
+                        // event.meta must be a Long message id and event.payload a String dialog id;
                         // a null extra fails at unboxing.
-                        long mesId = (Long) event.extra;
+                        long mesId = (Long) event.meta;
                         List<Long> mesIds = new ArrayList<>();
                         mesIds.add(mesId);
                         removeMsgFromPinBlack(dialogId, mesIds);
@@ -419,11 +419,11 @@ public class PinBlackManager {
                     public void onEvent(EventBus.Event event) throws InterruptedException {
                         if (event == null) return;
                         // 是否是当前的id
-                        if (event.userId != mUserId) {
+                        if (event.delay != mUserId) {
                             return;
                         }
 
-                        GroupPushBean bean = (GroupPushBean) event.data;
+                        GroupPushBean bean = (GroupPushBean) event.payload;
                         if (bean != null) {
                             String dialogId = TeamUtils.buildGroupDialogId(bean.getGroupId().intValue());
                             if (!TextUtils.isEmpty(dialogId)) {
@@ -447,10 +447,10 @@ public class PinBlackManager {
                     public void onEvent(EventBus.Event event) throws InterruptedException {
                         if (event == null) return;
                         // 是否是当前的id
-                        if (event.userId != mUserId) {
+                        if (event.delay != mUserId) {
                             return;
                         }
-                        String cate = (String) event.eventName;
+                        String cate = (String) event.target;
                         // A resend needs a logged-in user and a ready database for this userId.
                         if (TextUtils.equals(cate, "TCP-CONNECTED") && CurrentUser.isLoggedIn() && DatabaseHelper.isUserReady(mUserId)) {
                             // 重连，再次发送解绑黑名单列表
@@ -471,10 +471,10 @@ public class PinBlackManager {
                     @Override
                     public void onEvent(EventBus.Event event) throws InterruptedException {
                         if (event == null) return;
-                        if (event.userId != mUserId) return;
+                        if (event.delay != mUserId) return;
 
                         // 处理push
-                        Packet packet = (Packet) event.data;
+                        Packet packet = (Packet) event.payload;
                         try {
                             // A parse failure is logged and dropped; no state changes.
                             SharedPreferenceUpdatedNotif notif = SharedPreferenceUpdatedNotif.parseFrom(packet.getContent());
@@ -598,11 +598,11 @@ public class PinBlackManager {
     }
     private void sendPinBlackListUpdatedEvent(String dialogId, ConcurrentHashMap<Long, PinBlackEntity> blackPinMap) {
         EventBus.Event event = new EventBus.Event(mUserId);
-        event.eventName = DIALOG_PIN_BLACK_DATA_UPDATED_EVENT + mUserId;
-        event.data = blackPinMap;
-        event.extra = dialogId;
+        event.target = DIALOG_PIN_BLACK_DATA_UPDATED_EVENT + mUserId;
+        event.payload = blackPinMap;
+        event.meta = dialogId;
         // The timestamp makes each posted event's id distinct.
-        event.eventId = DIALOG_PIN_BLACK_DATA_UPDATED_EVENT + mUserId + System.currentTimeMillis();
+        event.topic = DIALOG_PIN_BLACK_DATA_UPDATED_EVENT + mUserId + System.currentTimeMillis();
         EventBus.getInstance().post(event);
     }
     // =========================================== private ================================================

@@ -434,7 +434,7 @@ public class PinMsgListActivity extends BaseUI implements BaseListAdapter.ItemAc
             if (e != null) {
                 // Retryable errors show the network message; all others show the generic failure.
                 showToast(
-                        ReqManager.getInstance(CurrentUser.getUserId()).isRetryableException(e)
+                        ReqManager.getInstance(CurrentUser.getUserId()).isNetworkException(e)
                                 ? R.string.pin_list_net_err
                                 : R.string.pin_list_request_failed);
             }

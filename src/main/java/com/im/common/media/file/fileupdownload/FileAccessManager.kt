@@ -196,16 +196,16 @@ class FileAccessManager(
                 }
                 item.url = this.fileId
                 item.md5 = this.thumbFileId
-                item.created = TcpClient.getInstance(userId).getServerTime()
+                item.updateTime = TcpClient.getInstance(userId).getServerTime()
                 // Status only rises: a download (2) upgrades an upload (1), never the reverse.
-                if (type > item.status) {
-                    item.status = type
+                if (type > item.type) {
+                    item.type = type
                 }
                 // A null id means the row was never inserted. fileType is 1 for a group chat, 2
                 // for another conversation, and 0 when the conversation is not found.
                 if (item.id == null) {
                     val dialog = ConversationRouter.getInstance(userId).getConversation(dialogId, false)
-                    item.fileType = if (dialog != null) {
+                    item.dialogType = if (dialog != null) {
                         if (dialog.isGroupChat()) 1 else 2
                     } else {
                         0

@@ -14,7 +14,6 @@ import com.zenlenix.utils.event.EventActionManager;
 import com.zenlenix.utils.event.EventHandler;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.im.chat.message.attachment.FileAttachment;
-import com.im.chat.message.attachment.MessageAttachment;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.recent.ConversationRouter;
 import com.im.common.media.file.FilePathUtils;
@@ -32,7 +31,7 @@ import com.im.user.uinfo.UserAccountManager;
 import com.im.user.uinfo.UserInfo;
 import com.lorrotor.utilities.BaseAndroidUtilities;
 
-import filecleanup.DirectoryCleaner;
+import com.im.common.media.file.FileUtils2;
 import app.connection.ManagerRegistry;
 
 import im.GlobalEnums;
@@ -166,7 +165,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
      */
     private void completeUpload(String fileKey) {
         LogUtils.debug(logTag, "completeUpload: " + fileKey);
-        FileInfo fileInfo = FileTranslateHelper.tasks.get(fileKey);
+        FileInfo2 fileInfo = FileTranslateHelper.tasks.get(fileKey);
         if (fileInfo == null || fileInfo.isPaused())
             return;
         fileInfo.markAsReady();
@@ -234,7 +233,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         LogUtils.debug(logTag, "notifyUrlExpired: " + fileId);
         if (TextUtils.isEmpty(fileId))
             return;
-        FileInfo fileInfo = FileTranslateHelper.tasks.get(fileId);
+        FileInfo2 fileInfo = FileTranslateHelper.tasks.get(fileId);
         if (fileInfo == null)
             return;
         startDownloading(fileId);
@@ -390,7 +389,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
      */
     public void resumePlayWhileDownload(PlayCacheTask playTask) {
         //先查找该文件是否已经存在
-        FileInfo fileInfo = getFileInfo(playTask.fileId, true);
+        FileInfo2 fileInfo = getFileInfo(playTask.fileId, true);
         if (fileInfo == null)
             return;
         fileInfo.setGroupId(playTask.uid);
@@ -423,7 +422,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
     }
 
     public boolean isFileReady(String fileId) {
-        FileInfo fileInfo = getFileInfo(fileId, true);
+        FileInfo2 fileInfo = getFileInfo(fileId, true);
         return fileInfo != null && fileInfo.isSetFlag();
     }
 
@@ -438,7 +437,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
     @Override
     public FileTransfer takeUploadTask() {
         String uuid;
-        FileInfo fileInfo;
+        FileInfo2 fileInfo;
         while (true) {
             uuid = nettyQueue.poll();
             if (uuid == null)
@@ -464,7 +463,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                 uuid = multiDownloadQueue.pollLast();
             if (TextUtils.isEmpty(uuid))
                 return null;
-            FileInfo fileInfo = FileTranslateHelper.tasks.get(uuid);
+            FileInfo2 fileInfo = FileTranslateHelper.tasks.get(uuid);
             if (fileInfo != null)
                 return fileInfo;
         } while (true);
@@ -489,7 +488,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
      * getStorageUsage call. Each session is removed from that summary, so deleting the same
      * session again does nothing. run.onDone is always called, even after an exception.
      */
-    public void deleteFilesByIds(long userId, List<String> ids, List<FileTranslateHelper.TransferMaps.FileMessageInfo> infos, CallbackUtils.VoidCallback run) {
+    public void deleteFilesByIds(long userId, List<String> ids, List<FileTranslateHelper.TransferMaps.UsedFile> infos, CallbackUtils.VoidCallback run) {
         new TaskRunner.ThreadTask() {
             @Override
             public void run() {
@@ -525,7 +524,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                         // thumbnail.
                         List<String> deleteKeys = new ArrayList<>(infos.size() * 2);
                         List<Attachment> deleteAttachments = new ArrayList<>();
-                        for (FileTranslateHelper.TransferMaps.FileMessageInfo info : infos) {
+                        for (FileTranslateHelper.TransferMaps.UsedFile info : infos) {
                             deleteFileFromDisk(userId, info.entity);
                             FileTranslateHelper.tasks.remove(info.entity.getFileName());
                             deleteKeys.add(info.entity.getFileName());
@@ -575,7 +574,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                                     attachments.add(entity);
                                 }
                             } else
-                                DirectoryCleaner.clean(fileManager.path);
+                                FileUtils2.deleteDirectory(fileManager.path);
                         }
                         AttachmentDbUtils.deleteAttachments(attachments);
                         ManagerRegistry.getFileAccessManager(userId).deleteByFileIds(ids);
@@ -596,7 +595,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
      */
     public void removeFileAndRecord(String key) {
         FileTranslateHelper.listenerQueues.remove(key);
-        FileInfo fileInfo = FileTranslateHelper.tasks.remove(key);
+        FileInfo2 fileInfo = FileTranslateHelper.tasks.remove(key);
         if (fileInfo != null) {
             FileTranslateHelper.releaseFileRef(fileInfo.getSavePath());
             fileInfo.setStatus(4);
@@ -627,12 +626,12 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
     }
 
     /**
-     * The first FileInfo stored for a key wins. Callers must use the returned instance, not the
+     * The first FileInfo2 stored for a key wins. Callers must use the returned instance, not the
      * one they passed in. Only a newly stored instance gets this class as its listener.
      */
-    FileInfo putFileInfo(String key, FileInfo fileInfo) {
+    FileInfo2 putFileInfo(String key, FileInfo2 fileInfo) {
         //没有才放进去，可能在异步的问题，导致对应的信息在updateDownQueue中放进去了
-        Map<String, FileInfo> fileInfoMap = FileTranslateHelper.tasks;
+        Map<String, FileInfo2> fileInfoMap = FileTranslateHelper.tasks;
         if (!fileInfoMap.containsKey(key)) {
             fileInfoMap.put(key, fileInfo);
             fileInfo.setListener(this);
@@ -676,12 +675,45 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         AttachmentDbUtils.deleteAttachments(attachments);
     }
 
+    /**
+     * Drops one file of a user: the task and its local file go, and the user's access record for it.
+     */
+    public void clearUserFileCache(long userId, String fileId) {
+        if (TextUtils.isEmpty(fileId))
+            return;
+        removeAndDeleteFile(fileId);
+        ManagerRegistry.getFileAccessManager(userId).deleteByFileIds(Collections.singletonList(fileId));
+    }
+
+    /**
+     * Forgets the in-memory task so that the next lookup reads the record again.
+     */
+    public void resetFileRecord(String fileId) {
+        FileInfo2 fileInfo = FileTranslateHelper.tasks.remove(fileId);
+        if (fileInfo != null)
+            fileInfo.resumeTask();
+    }
+
+    public void refreshFileRecord(String fileId) {
+        if (TextUtils.isEmpty(fileId))
+            return;
+        resetFileRecord(fileId);
+        getFileInfo(fileId, true);
+    }
+
+    public String getThumbPath(DefaultImplMessage message) {
+        com.im.chat.message.attachment.Attachment attachment = message == null ? null : message.getAttachment();
+        if (attachment instanceof FileAttachment)
+            return ((FileAttachment) attachment).getThumbPath();
+        return null;
+    }
+
     DownloadTask loadOrCreateFileInfo(long sec, String path, String fileId) {
         return getOrCreateFileInfo(sec, path, fileId, true);
     }
 
     void pauseFileInfo(String fileId) {
-        FileInfo fileInfo = FileTranslateHelper.tasks.get(fileId);
+        FileInfo2 fileInfo = FileTranslateHelper.tasks.get(fileId);
         if (fileInfo != null) {
             LogUtils.debug(logTag + "--", "fileInfo pause: " + fileId);
             int status = fileInfo.getState();
@@ -694,24 +726,24 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         }
     }
 
-    FileInfo getFileInfo(String fileId, boolean cache) {
+    FileInfo2 getFileInfo(String fileId, boolean cache) {
         return getOrCreateFileInfo(0, null, fileId, cache);
     }
 
     /**
      * Locks on the interned id so that concurrent calls for the same id build and store only one
-     * FileInfo. Returns null for an empty id, or when the database lookup throws. When
-     * cacheIfMissing is false, a new FileInfo is built without reading the database.
+     * FileInfo2. Returns null for an empty id, or when the database lookup throws. When
+     * cacheIfMissing is false, a new FileInfo2 is built without reading the database.
      */
-    FileInfo getOrCreateFileInfo(long sec, String path, String fileIdentifier, boolean cacheIfMissing) {
+    FileInfo2 getOrCreateFileInfo(long sec, String path, String fileIdentifier, boolean cacheIfMissing) {
         if (TextUtils.isEmpty(fileIdentifier))
             return null;
         synchronized (fileIdentifier.intern()) {
-            Map<String, FileInfo> tasks = FileTranslateHelper.tasks;
-            FileInfo fileInfo = tasks.get(fileIdentifier);
+            Map<String, FileInfo2> tasks = FileTranslateHelper.tasks;
+            FileInfo2 fileInfo = tasks.get(fileIdentifier);
             if (fileInfo == null) {
                 if (!cacheIfMissing)
-                    fileInfo = new FileInfo(fileIdentifier);
+                    fileInfo = new FileInfo2(fileIdentifier);
                 else {
                     try {
                         Attachment entity = AttachmentDbUtils.findByFileIdOrUuid(fileIdentifier);
@@ -802,7 +834,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
 
     /**
      * State 3 reports success and records the load time. State 2 reports progress, and also a
-     * failure when a resumable FileInfo carries type 15. State 4 fails with the task's own type,
+     * failure when a resumable FileInfo2 carries type 15. State 4 fails with the task's own type,
      * and states 0 and 1 fail with codes 0 and 1. Any other state produces no callback.
      */
     private void notifyListener(FileDownloadListener listener, DownloadTask task) {
@@ -812,7 +844,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
             recordLoadTime(task.getFileId());
         } else if (status == 2) {
             listener.onProgress(task, task.getFileSize(), task.getProgress(), 0);
-            if (task instanceof FileInfo && ((FileInfo) task).isResumable() && task.getType() == 15)
+            if (task instanceof FileInfo2 && ((FileInfo2) task).isResumable() && task.getType() == 15)
                 listener.onFail(task, task.getType(), task.getErrorMessage());
         } else if (status == 4) {
             listener.onFail(task, task.getType(), task.getErrorMessage());
@@ -901,7 +933,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
      */
     private void uploadFileInternal(DownloadTaskBuilder uploadManager) {
         FileTranslateHelper.retainFile(uploadManager.fileName);
-        FileInfo fileInfo = getOrCreateFileInfo(0, null, uploadManager.taskId, uploadManager.cacheEnabled);
+        FileInfo2 fileInfo = getOrCreateFileInfo(0, null, uploadManager.taskId, uploadManager.cacheEnabled);
         if (fileInfo == null)
             return;
         fileInfo.initFromTask(uploadManager);
@@ -927,7 +959,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                     onProgress(fileInfo.getLocalPath(), fileInfo.getFileSize(), fileInfo.getProgress(), 0);
                     startUploading(fileInfo.getLocalPath());
                 } else {
-                    LogUtils.debug(logTag, "uploadFile: FileInfo.STATUS_ERROR " + status);
+                    LogUtils.debug(logTag, "uploadFile: FileInfo2.STATUS_ERROR " + status);
                     notifyError(fileInfo.getLocalPath(), fileInfo.getType());
                 }
             }
@@ -984,7 +1016,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
     private void downloadFile(FileTransferTask task) {
         // taskId is used as the sec argument, localPath as the path and fileName as the lookup id.
         // The upload flag decides whether the database is consulted for a missing task.
-        FileInfo fileInfo = getOrCreateFileInfo(task.taskId, task.localPath, task.fileName, task.upload);
+        FileInfo2 fileInfo = getOrCreateFileInfo(task.taskId, task.localPath, task.fileName, task.upload);
         if (fileInfo == null)
             return;
         try {
@@ -1078,7 +1110,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         LogUtils.debug(logTag, "addToDownload: " + fileIdentifier);
         if (TextUtils.isEmpty(fileIdentifier))
             return;
-        FileInfo fileInfo = FileTranslateHelper.tasks.get(fileIdentifier);
+        FileInfo2 fileInfo = FileTranslateHelper.tasks.get(fileIdentifier);
         if (fileInfo != null && fileInfo.getState() == 2) {
             fileInfo.setPaused(true);
             if (fileInfo.isWifiOnlyFlag())
@@ -1090,13 +1122,13 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
     }
 
     /**
-     * Always ends with error 11 for this id. When no task could be built, an error-11 FileInfo is
+     * Always ends with error 11 for this id. When no task could be built, an error-11 FileInfo2 is
      * stored so later lookups find it.
      */
     private void addLocalFile(String fileId) {
-        FileInfo fileInfo = getOrCreateFileInfo(0, null, fileId, true);
+        FileInfo2 fileInfo = getOrCreateFileInfo(0, null, fileId, true);
         if (fileInfo == null)
-            putFileInfo(fileId, new FileInfo(fileId, 11));
+            putFileInfo(fileId, new FileInfo2(fileId, 11));
         else
             markDirty(fileId);
         notifyError(fileId, 11);
@@ -1122,7 +1154,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
     }
 
     private void notifyFileLoaded(long sec, String path, String fileId, FileDownloadListener listener) {
-        final FileInfo fileInfo = getOrCreateFileInfo(sec, path, fileId, true);
+        final FileInfo2 fileInfo = getOrCreateFileInfo(sec, path, fileId, true);
         if (fileInfo != null)
             fileInfo.setLocalMode(isMediaFile(fileId));
         notifyAsync(sec, fileId, fileInfo, listener);
@@ -1136,7 +1168,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
      * The first argument is the identifier. When no row exists, a new attachment keeps a media key
      * in its description and any other id in its file name.
      */
-    private FileInfo createFileInfo(String type, Attachment entity, boolean cacheIfMissing) {
+    private FileInfo2 createFileInfo(String type, Attachment entity, boolean cacheIfMissing) {
         if (entity == null) {
             entity = new Attachment();
             if (isMediaFile(type)) {
@@ -1147,7 +1179,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                     entity.setFileName(type);
             }
         }
-        return new FileInfo(entity, cacheIfMissing);
+        return new FileInfo2(entity, cacheIfMissing);
     }
 
     /**
@@ -1161,7 +1193,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                 for (String key : FileTranslateHelper.tasks.keySet()) {
                     if (key.contains(userId)) {
                         FileTranslateHelper.listenerQueues.remove(key);
-                        FileInfo fileInfo = FileTranslateHelper.tasks.remove(key);
+                        FileInfo2 fileInfo = FileTranslateHelper.tasks.remove(key);
                         if (fileInfo != null && fileInfo.isNotStarted())
                             fileInfo.setStatus(4);
                     }
@@ -1174,7 +1206,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
     /**
      * The file path used here is the value returned by getMimeType.
      */
-    private void deleteLocalFile(FileInfo fileInfo) {
+    private void deleteLocalFile(FileInfo2 fileInfo) {
         if (fileInfo == null)
             return;
         File file = new File(fileInfo.getMimeType());
@@ -1188,7 +1220,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
      */
     public void removeAndDeleteFile(String fileId) {
         if (!TextUtils.isEmpty(fileId)) {
-            FileInfo fileInfo = FileTranslateHelper.tasks.remove(fileId);
+            FileInfo2 fileInfo = FileTranslateHelper.tasks.remove(fileId);
             if (fileInfo != null)
                 fileInfo.resumeTask();
             deleteLocalFile(fileInfo);
@@ -1198,7 +1230,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
 
     public void removeFileInfo(String fileId) {
         if (!TextUtils.isEmpty(fileId)) {
-            FileInfo fileInfo = FileTranslateHelper.tasks.remove(fileId);
+            FileInfo2 fileInfo = FileTranslateHelper.tasks.remove(fileId);
             if (fileInfo != null)
                 fileInfo.resumeTask();
             AttachmentDbUtils.deleteByFileId(fileId);
@@ -1206,7 +1238,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
     }
 
     public void markFileFlag(String fileId) {
-        FileInfo fileInfo = getFileInfo(fileId, true);
+        FileInfo2 fileInfo = getFileInfo(fileId, true);
         // The flag is set and saved only once. A task that is already flagged causes no database
         // write.
         if (!fileInfo.isSetFlag()) {
@@ -1373,7 +1405,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
 
     /**
      * Preloads FileInfos from the database for file and thumbnail server ids that are not yet
-     * tracked. Ids without a row get no FileInfo.
+     * tracked. Ids without a row get no FileInfo2.
      */
     public void cacheFileAttachments(List<DefaultImplMessage> entities) {
         if (entities == null || entities.size() == 0)
@@ -1384,7 +1416,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         for (DefaultImplMessage ent : entities) {
             if (userId == 0)
                 userId = ent.userId;
-            MessageAttachment attachment = ent.getAttachment();
+            com.im.chat.message.attachment.Attachment attachment = ent.getAttachment();
             if (!(attachment instanceof FileAttachment))
                 continue;
             FileAttachment fileAttachment = (FileAttachment) attachment;
@@ -1419,7 +1451,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
      * Error 11 is final and is only reported again.
      */
     private void startDownloadTask(String fileId, long size) {
-        FileInfo fileInfo = getFileInfo(fileId, true);
+        FileInfo2 fileInfo = getFileInfo(fileId, true);
         if (fileInfo == null)
             return;
         fileInfo.setResumable(true);
@@ -1449,7 +1481,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
     }
 
     private boolean isInvalidFile(String fileIdentifier) {
-        FileInfo fileInfo = FileTranslateHelper.tasks.get(fileIdentifier);
+        FileInfo2 fileInfo = FileTranslateHelper.tasks.get(fileIdentifier);
         if (fileInfo == null || fileInfo.isNotComplete())
             return true;
         return false;
@@ -1460,7 +1492,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
      * URLs, finish the upload, or report success. If no stage matches, the task stays in state 2.
      */
     public void startUploading(String fileIdentifier) {
-        FileInfo fileInfo = FileTranslateHelper.tasks.get(fileIdentifier);
+        FileInfo2 fileInfo = FileTranslateHelper.tasks.get(fileIdentifier);
         if (fileInfo == null)
             return;
         fileInfo.setStatus(2);
@@ -1482,7 +1514,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
      * With transfer set, the id jumps to the head, which takeUploadTask reads first.
      */
     final synchronized void enqueueNettyUpload(String fileIdentifier, boolean transfer) {
-        FileInfo fileInfo = FileTranslateHelper.tasks.get(fileIdentifier);
+        FileInfo2 fileInfo = FileTranslateHelper.tasks.get(fileIdentifier);
         if (fileInfo == null)
             return;
         nettyQueue.remove(fileIdentifier);
@@ -1500,7 +1532,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
             FileTranslateHelper.handler.post(() -> startDownloading(fileIdentifier));
             return;
         }
-        FileInfo fileInfo = FileTranslateHelper.tasks.get(fileIdentifier);
+        FileInfo2 fileInfo = FileTranslateHelper.tasks.get(fileIdentifier);
         if (fileInfo != null) {
             LogUtils.debug(logTag, "startDownloading: " + fileIdentifier);
             if (fileInfo.getState() == 2) {
@@ -1564,7 +1596,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                 // are queued. Ids the server did not mention go back for the next round.
                 if (resp != null && resp.getDownloadsCount() != 0) {
                     for (DownloadFileResp.Download download : resp.getDownloadsList()) {
-                        FileInfo fileInfo = FileTranslateHelper.tasks.get(download.getFileId());
+                        FileInfo2 fileInfo = FileTranslateHelper.tasks.get(download.getFileId());
                         pending.remove(download.getFileId());
                         if (fileInfo == null)
                             continue;
@@ -1630,7 +1662,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                 FileTranslateHelper.handler.removeCallbacks(timeoutRunnable);
                 LogUtils.errorWithTag(logTag, "getDownloadUrl onException: netError:" + isNetError + " " + e.getMessage());
                 if (ids.size() > 0) {
-                    FileInfo fileInfo;
+                    FileInfo2 fileInfo;
                     Iterator<String> iterator = ids.iterator();
                     while (iterator.hasNext()) {
                         String id = iterator.next();
@@ -1801,7 +1833,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
      * The reply goes to UploadUrlCallback, which stores the part URLs and queues the upload.
      */
     private void requestUploadUrls(final String fileIdentifier) {
-        FileInfo fileInfo = FileTranslateHelper.tasks.get(fileIdentifier);
+        FileInfo2 fileInfo = FileTranslateHelper.tasks.get(fileIdentifier);
         if (fileInfo == null)
             return;
         LogUtils.debug(logTag, "getUploadUrls: " + fileIdentifier + "--" + fileInfo);
@@ -1848,7 +1880,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                         String recordKey = record.getDialog() + "_" + record.getMessageId() + "_" + record.getUrl();
                         if (!recordKeys.contains(recordKey)) {
                             recordKeys.add(recordKey);
-                            FileInfo fileInfo = FileTranslateHelper.tasks.get(record.getUrl());
+                            FileInfo2 fileInfo = FileTranslateHelper.tasks.get(record.getUrl());
                             // Records whose tracked task is complete are left out of both counting
                             // and deletion.
                             if (fileInfo != null && !fileInfo.isNotComplete()) {
@@ -1943,7 +1975,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         if (message.getAttachment() instanceof FileAttachment) {
             String thumbServerId = ((FileAttachment) message.getAttachment()).getThumbServerId();
             if (!TextUtils.isEmpty(thumbServerId)) {
-                FileInfo fileInfo = getFileInfo(thumbServerId, true);
+                FileInfo2 fileInfo = getFileInfo(thumbServerId, true);
                 if (fileInfo.getState() == 3)
                     return fileInfo.getSavePath();
             }
@@ -1970,7 +2002,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                     iterator.remove();
                     if (TextUtils.isEmpty(fileId))
                         continue;
-                    FileInfo fileInfo = FileTranslateHelper.tasks.get(fileId);
+                    FileInfo2 fileInfo = FileTranslateHelper.tasks.get(fileId);
                     if (fileInfo == null)
                         continue;
                     dirtyAttachments.put(fileId, fileInfo.toAttachment());

@@ -9,13 +9,13 @@ public interface FileTransferListener {
 
     void onPaused(String fileID);
 
-    void onStop(String fileID);
+    void markDirty(String fileID);
 
     void onResume(String fileID);
 
-    void onSuccess(String fileID);
+    void notifySuccess(String fileID);
 
-    void onError(String fileID, int errorCode);
+    void notifyError(String fileID, int errorCode);
 
     /**
      * Carries the outcome as a flag, alongside the separate onSuccess and onError callbacks.

@@ -160,6 +160,13 @@ public class FileTransferTask {
                 .setListener(listener);
     }
 
+    /**
+     * A multipart download whose file is saved under the given local path.
+     */
+    public static FileTransferTask createNamedMultipartDownloadTask(long taskId, String path, int type, String url, String localPath, byte[] aesKey, byte[] encryptedKey, FileDownloadListener listener) {
+        return createMultipartDownloadTask(taskId, path, type, url, aesKey, encryptedKey, listener).setLocalPath(localPath);
+    }
+
     public static FileTransferTask createLocalTask(String path, int type, String md5, String thumbnailPath) {
         // md5 is stored in url, not md5, and md5 stays null. This is the only factory that sets
         // small.

@@ -16,15 +16,15 @@ import com.zenlenix.utils.LogUtils;
 import com.zenlenix.utils.TaskRunner;
 import com.im.chat.chatwindow.controller.Depot;
 import com.im.chat.message.attachment.AudioAttachment;
-import com.im.chat.message.attachment.CommonAttachment;
 import com.im.chat.message.attachment.FileAttachment;
 import com.im.chat.message.attachment.ImageAttachment;
 import com.im.chat.message.attachment.VideoAttachment;
 import com.im.chat.message.constant.MsgTypeEnum;
-import com.im.chat.message.imMsgCenter.EventManage.EventTypes.NamedFlag;
+import com.im.chat.message.imMsgCenter.EventManage.MessageEventData.NamedFlag;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.common.media.file.fileupdownload.listener.FileDownloadListener;
 import com.im.common.media.file.fileupdownload.listener.ILifeCycleListener;
+import com.im.common.media.file.playwhiledown.DownloadRecordStore;
 import com.im.common.media.file.playwhiledown.PlayCacheTask;
 import com.im.user.uinfo.UserAccountManager2;
 import com.lorrotor.utilities.BaseAndroidUtilities;
@@ -73,7 +73,7 @@ public class FileTranslateHelper {
      * stay equal.
      */
     private static final String MSG_FILE_PREFIX = "UID&";
-    private static final FileTaskManager manager = new FileTaskManager();
+    private static final FileTransferImpl manager = new FileTransferImpl();
 
     /**
      * Counts are keyed by the key's hashCode, not the key itself, so two keys with the same hash
@@ -115,7 +115,7 @@ public class FileTranslateHelper {
         if(!TextUtils.isEmpty(id) && listener != null){
             listener.setNotifyInMainThread(result);
             addListener(id,listener,2);
-            manager.postNotifyLoaded(0,null,id, listener);
+            manager.postNotifyLoadedAsync(0,null,id, listener);
         }
 
     }
@@ -151,7 +151,7 @@ public class FileTranslateHelper {
 
     public static DownloadTask findFileRecord(long userId, String bidDialogId, String key) {
         if(TextUtils.isEmpty(key)) return null;
-        return manager.findFileInfo(userId, bidDialogId, key, false);
+        return manager.getOrCreateFileInfo(userId, bidDialogId, key, false);
     }
 
     public static DownloadTask findCurrentUserFileRecord(String key) {
@@ -250,7 +250,7 @@ public class FileTranslateHelper {
             // the listener at callback time.
             listener.setNotifyInMainThread(notify);
             addListener(fileId,listener,2);
-            manager.postNotifyLoaded(userId,bidDialogId,fileId,listener);
+            manager.postNotifyLoadedAsync(userId,bidDialogId,fileId,listener);
         }
     }
 
@@ -369,11 +369,11 @@ public class FileTranslateHelper {
 
 
     public static void queryRecords(long userId,List<TransferMaps.UsageSummary> summaries, CallbackUtils.VoidCallback callback) {
-        manager.deleteCacheFiles(userId,summaries,callback);
+        manager.deleteFileRecords(userId,summaries,callback);
     }
 
     public static void deleteUsedFiles(long userId, List<String> ids, List<TransferMaps.UsedFile> usedFiles, CallbackUtils.VoidCallback callback) {
-        manager.deleteUsedFiles(userId, ids, usedFiles, callback);
+        manager.deleteFilesByIds(userId, ids, usedFiles, callback);
     }
 
     private static void registerFileDeletedListener() {
@@ -398,7 +398,7 @@ public class FileTranslateHelper {
 
     private static void deleteFileById(String fileId) {
         if(!TextUtils.isEmpty(fileId)){
-            manager.onFileIdDeleted(fileId);
+            manager.removeAndDeleteFile(fileId);
         }
     }
 
@@ -628,7 +628,7 @@ public class FileTranslateHelper {
 
     public static void clearRecord(String fileId) {
         if(TextUtils.isEmpty(fileId)) return;
-        manager.markFileForUpload(fileId);
+        manager.removeFileInfo(fileId);
     }
 
 
@@ -640,7 +640,7 @@ public class FileTranslateHelper {
 
     public static void deleteRecordById(String id) {
         if(!TextUtils.isEmpty(id)){
-            manager.removeFileRecord(id);
+            manager.removeFileInfo(id);
         }
     }
 
@@ -677,11 +677,11 @@ public class FileTranslateHelper {
     }
 
     public static void clearDownloadRecords(long userId){
-        FileRecordStore.clearUserRecords(userId);
+        DownloadRecordStore.getInstance().clearAll();
     }
 
     public static void clearUserFiles(long userId){
-        manager.clearUserFiles(userId);
+        manager.clearUserFileCache(userId);
     }
 
     public static void clearUnmatched(long userId,long... fileIds){
@@ -741,7 +741,7 @@ public class FileTranslateHelper {
 
     public static void fetchFileIfAbsent(DefaultImplMessage message,FileDownloadListener listener,String... keys){
         FileAttachment attachment = null;
-        CommonAttachment att = message.getAttachment();
+        com.im.chat.message.attachment.Attachment att = message.getAttachment();
         if(att == null){
             if(listener != null){
                 listener.onFail(new SimpleTransferInfo(message.userId,null,null, 5),5,FileError.getErrorMessage(5));
@@ -798,7 +798,7 @@ public class FileTranslateHelper {
         byte[] aesKey = TextUtils.isEmpty(fileAttachment.getThumbnailAesKey()) ? null
                 : Base64.decode(fileAttachment.getThumbnailAesKey(),Base64.NO_WRAP);
         int type = message.getAttachment() instanceof VideoAttachment ? 130 : 131;
-        FileTransferTask task = FileTransferTask.createMessageDownloadTask(message.userId, message.getDialogId(), message.getMsgServerId(), type, false, thumbServerId, null, aesKey, md5Byte, listener);
+        FileTransferTask task = FileTransferTask.createDownloadTask(message.userId, message.getDialogId(), message.getMsgServerId(), type, false, thumbServerId, null, aesKey, md5Byte, listener);
         submitTask(task);
     }
 
@@ -838,7 +838,7 @@ public class FileTranslateHelper {
         }else if(message.getAttachment() instanceof AudioAttachment){
             type = 1;
         }
-        FileTransferTask task = FileTransferTask.createMessageDownloadTask(message.userId,message.getDialogId(),message.getMsgServerId(),type,message.isMusicFile(),serverId,taskId,aesKey,md5Byte,listener);
+        FileTransferTask task = FileTransferTask.createDownloadTask(message.userId,message.getDialogId(),message.getMsgServerId(),type,message.isMusicFile(),serverId,taskId,aesKey,md5Byte,listener);
         submitTask(task);
     }
 
@@ -859,7 +859,7 @@ public class FileTranslateHelper {
     }
 
     public static void cancelDownloadTask(DefaultImplMessage message){
-        CommonAttachment attachment = message.getAttachment();
+        com.im.chat.message.attachment.Attachment attachment = message.getAttachment();
         if(attachment instanceof FileAttachment){
             cancelTask(((FileAttachment) attachment).getServerId());
         }
@@ -867,11 +867,11 @@ public class FileTranslateHelper {
     }
 
     public static void pauseMsgFileRecords(List<DefaultImplMessage> messages){
-        manager.cacheMessageFilesAsync(messages);
+        manager.cacheFileAttachments(messages);
     }
 
     public static void fetchFileAfterPause(DefaultImplMessage message){
-        manager.cacheMessageFileAsync(message);
+        manager.cacheMessageFilesAsync(message);
     }
 
     public static boolean isFileSizeAllowed(String localPag){
@@ -908,7 +908,7 @@ public class FileTranslateHelper {
 
     @Deprecated
     public static void submitLegacyTask(long userId, String fileName, FileDownloadListener listener) {
-        DownloadTaskBuilder taskBuilder = DownloadTaskBuilder.createDownload(userId,fileName,listener);
+        DownloadTaskBuilder taskBuilder = DownloadTaskBuilder.createDownload2(userId,fileName,listener);
         submitTaskRequest(taskBuilder);
     }
 
@@ -920,13 +920,13 @@ public class FileTranslateHelper {
 
     @Deprecated
     public static void submitLegacyNamedTask(long accountId, String fileName, String fileType, FileDownloadListener listener) {
-        DownloadTaskBuilder taskBuilder = DownloadTaskBuilder.createTaggedDownload(accountId, fileName, fileType,listener);
+        DownloadTaskBuilder taskBuilder = DownloadTaskBuilder.createTaggedDownload2(accountId, fileName, fileType,listener);
         submitTaskRequest(taskBuilder);
     }
 
     @Deprecated
     public static void submitLegacyTaskWithMode(long userId,String fileName,int mode,boolean detectZip,boolean useCache,String type,FileDownloadListener listener){
-        DownloadTaskBuilder builder = DownloadTaskBuilder.createCustomDownload(userId, fileName, mode, detectZip, useCache, type, listener);
+        DownloadTaskBuilder builder = DownloadTaskBuilder.createCustomDownload2(userId, fileName, mode, detectZip, useCache, type, listener);
         submitTaskRequest(builder);
     }
 
@@ -1090,6 +1090,18 @@ public class FileTranslateHelper {
     public static void downloadNamedMultipartFile(long userId, String fileUuid, String fileName, String extra, byte[] key, byte[] iv, int fileSize, FileDownloadListener callback){
         FileTransferTask task = FileTransferTask.createNamedMultipartDownloadTask(userId, fileUuid, fileSize, fileName, extra, iv, key, callback);
         submitTask(task);
+    }
+
+    /**
+     * Downloads file fileId of userId as a task of type mode, saved under fileName (or at localPath when given)
+     * and decrypted with key; checksum goes with the task as its encrypted key.
+     */
+    public static void downloadWithKeys(long userId, String fileId, String fileName, String localPath, byte[] checksum, byte[] key, int mode, FileDownloadListener listener) {
+        submitTask(FileTransferTask.createDownloadTask(userId, localPath, 0, mode, false, fileId, fileName, key, checksum, listener));
+    }
+
+    public static void downloadWithKeys(long userId, String fileId, String fileName, byte[] checksum, byte[] key, int mode, FileDownloadListener listener) {
+        downloadWithKeys(userId, fileId, fileName, null, checksum, key, mode, listener);
     }
 
     public static void uploadUrlWithKeys(String url, String filePath, byte[] secretKey, byte[] internalKey, int internalType, FileDownloadListener listener) {

@@ -49,7 +49,7 @@ public class DownloadRecord {
             DownloadRecord r = new DownloadRecord(fileId, fileLength);
             JSONArray array = data.getJSONArray("records");
             for (int i = 0, length = array.length(); i < length; i++) {
-                String range = array.h(i);
+                String range = array.getString(i);
                 String[] rangeNum = range.split("_");
                 r.addRange(StringUtils2.convert(rangeNum[0], Integer.class), StringUtils2.convert(rangeNum[1], Integer.class));
             }

@@ -49,7 +49,7 @@ public class PlayCacheTask {
         return buildFilePath(type, UserAccountManager2.getInstance().getUserId4(), fileId);
     }
 
-    public static PlayCacheTask create(PlayRequest req) {
+    public static PlayCacheTask create(DownloadRequest req) {
         PlayCacheTask task = new PlayCacheTask(req.fileId, req.aesKey, req.fileType, req.displayName);
         task.setMimeType(req.url);
         task.setUrl(req.dialogId);

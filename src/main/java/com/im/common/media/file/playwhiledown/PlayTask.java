@@ -73,12 +73,12 @@ public class PlayTask {
     static {
         ExecutorsManager.preloadExecutor(TAG, 6);
     }
-    public PlayTask(PlayRequest request, DownloadManager.PlayCallback callback) {
+    public PlayTask(DownloadRequest request, DownloadManager.PlayCallback callback) {
         this(request, 0, callback);
     }
 
 
-    public PlayTask(PlayRequest request, long delay, DownloadManager.PlayCallback callback) {
+    public PlayTask(DownloadRequest request, long delay, DownloadManager.PlayCallback callback) {
         this.callback = callback;
         channelDesc = " no channel ";
         task = PlayCacheTask.create(request);
@@ -87,7 +87,7 @@ public class PlayTask {
         // startAsync().
         runDelayed(this::startIfNotStopped, delay);
     }
-    public PlayTask(ChannelHandlerContext context, PlayRequest request) {
+    public PlayTask(ChannelHandlerContext context, DownloadRequest request) {
         this.context = context;
         channelDesc = " channel: " + context.channel().hashCode();
         task = PlayCacheTask.create(request);

@@ -2,10 +2,10 @@ package com.im.common.media.picker.activity
 
 import android.content.Context
 import android.content.Intent
-import f.a_2
+import androidx.activity.result.contract.ActivityResultContract
 import kotlin.jvm.JvmStatic
 
-class CardDelegate : a_2<CardDelegate.Param, String>() {
+class CardDelegate : ActivityResultContract<CardDelegate.Param, String?>() {
 
     data class Param(
         var outputPath: String? = null,
@@ -29,10 +29,10 @@ class CardDelegate : a_2<CardDelegate.Param, String>() {
      * Builds the launch intent for PickerPhotoActivity, copying every Param field into its own
      * extra.
      */
-    override fun a(context: Context, param: Param): Intent {
+    override fun createIntent(context: Context, param: Param): Intent {
         val intent = Intent().apply {
             setClass(context, PickerPhotoActivity::class.java)
-            // The same "file_path" key is read back as the result in c.
+            // The same "file_path" key is read back as the result in parseResult.
             putExtra("file_path", param.outputPath)
             putExtra("support_original", param.isSupportOrig)
             putExtra("need-crop", param.crop)
@@ -47,7 +47,7 @@ class CardDelegate : a_2<CardDelegate.Param, String>() {
      * resultCode is ignored, so any returned intent yields its "file_path" extra; null only when
      * no intent came back.
      */
-    override fun c(resultCode: Int, intent: Intent?): String? {
+    override fun parseResult(resultCode: Int, intent: Intent?): String? {
         if (intent != null) {
             return intent.getStringExtra("file_path")
         }

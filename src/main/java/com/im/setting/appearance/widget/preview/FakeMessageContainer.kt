@@ -163,7 +163,7 @@ class FakeMessageContainer(
     ) {
         // When the user is not accessible, neither the appearance nor the background is touched.
         if (!CurrentUser.isUserAccessible(userId)) return
-        applyAppearance(AppearanceManager.getInstance(userId).chatAppearance)
+        applyAppearance(AppearanceManager.getInstance(userId).createAppAppearance())
         if (applyChatBackground) applyBackground(userId)
     }
 
@@ -173,8 +173,8 @@ class FakeMessageContainer(
     fun applyBackground(userId: Long) {
         // The mode is read from the manager here, not from isBubbleMode, so the background can
         // disagree with the last appearance applied.
-        val drawable: Drawable = if (AppearanceManager.getInstance(userId).isBubbleMode) {
-            val background = AppearanceManager.getInstance(userId).chatBackground
+        val drawable: Drawable = if (AppearanceManager.getInstance(userId).isBubbleMode()) {
+            val background = AppearanceManager.getInstance(userId).getChatBackground()
             ChatBackgroundDrawable(background)
         } else {
             ColorDrawable(getViewColor(R.color.back_gray_normal))
@@ -188,7 +188,7 @@ class FakeMessageContainer(
         // or applyChatAppearance.
         if (!isInEditMode) return
         // 仅在布局预览（编辑模式）下套用默认外观。
-        applyAppearance(AppearanceDefaults.DEFAULT_CHAT)
+        applyAppearance(AppearanceDefaults.defaultFontConfig)
     }
 
     companion object {

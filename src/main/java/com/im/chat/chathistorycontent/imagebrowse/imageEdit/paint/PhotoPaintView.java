@@ -597,7 +597,7 @@ public class PhotoPaintView extends FrameLayout implements EntityView.Delegate {
         long start = System.currentTimeMillis();
         FaceDetectUtils.detect(paintingBitmap, new FaceDetectUtils.FaceBlurResultListener() {
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 LogUtils.debug(TAG, "faceDetect fail, cost: " + (System.currentTimeMillis() - start));
             }
 

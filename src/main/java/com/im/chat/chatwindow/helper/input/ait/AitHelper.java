@@ -81,7 +81,7 @@ public class AitHelper implements TextWatcher {
 
     private final AitView.AitDelegate viewDelegate = new AitView.AitDelegate() {
         @Override
-        public boolean isDark() {
+        public boolean isAllSelected() {
             return delegate.isDark();
         }
 
@@ -532,7 +532,7 @@ public class AitHelper implements TextWatcher {
             if (delegate != null && !keyword.equals("@") && !keyword.equals("\uFF20")) {
                 searcher.search(keyword.substring(1), new CallbackUtils.Callback2<List<AitMember>>() {
                     @Override
-                    public void onResult(List result) {
+                    public void onCallBack(List result) {
                         collectMatches(list, result);
                     }
                 });

@@ -71,7 +71,7 @@ public class AitHelper2 {
 
     private void queryMembers(String keyword, CallbackUtils.BiCallback<Boolean, List<MemberItemModel>> listener) {
         // An empty keyword lists all members allowed by the MENTIONS filter.
-        SearchHelper.searchGroupMembers(CurrentUser.getUserId(), groupId, keyword, SearchGroupMembersReq.Filter.MENTIONS, listener::accept);
+        SearchHelper.searchGroupMember(CurrentUser.getUserId(), groupId, keyword, SearchGroupMembersReq.Filter.MENTIONS, listener::accept);
     }
 
     /**

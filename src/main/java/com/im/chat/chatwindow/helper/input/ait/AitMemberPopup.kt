@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.im.R
 import com.im.chat.chatwindow.helper.input.BaseInputPopup
-import com.im.chat.chatwindow.helper.input.ThrottledClickListener
-import com.im.chat.chatwindow.helper.input.ait.AitMemberHelper.AtMember
-import com.im.chat.chatwindow.helper.input.ait.AitView.AgentDelegate
+import com.im.chat.chatwindow.helper.input.ShortDelayInputHelper
+import com.im.chat.chatwindow.helper.input.ait.AitHelper2.AitMember
+import com.im.chat.chatwindow.helper.input.ait.AitView.AitDelegate
 import com.im.chat.chatwindow.widgets.BaseLayout
 import com.im.chat.emot.emoji.EmojiTextHelper
 import com.im.chat.emot.emoji.EmojiUtils2
@@ -25,8 +25,8 @@ import com.im.setting.manager.SettingManager
 
 class AitMemberPopup(
     context: Context,
-    private val members: List<AtMember>,
-    private val delegate: AgentDelegate
+    private val members: List<AitMember>,
+    private val delegate: AitDelegate
 ) : BaseInputPopup(context) {
 
     /**
@@ -70,8 +70,8 @@ class AitMemberPopup(
         applyStyle(context)
         // The @all count is tracked only for team chats with @ enabled and a numeric session id.
         // Otherwise no callback is registered and nothing needs removing on dismiss.
-        val teamId = if (delegate.aitEnabled && delegate.isTeamChat) {
-            delegate.sessionId.toIntOrNull()
+        val teamId = if (delegate.isAitEnabled && delegate.isTeamChat) {
+            delegate.groupId.toIntOrNull()
         } else null
         if (teamId != null) {
             AtAllPermitManager.getInstance(CurrentUser.getUserId()).addCallback(teamId) {
@@ -83,13 +83,13 @@ class AitMemberPopup(
         }
     }
 
-    private fun insertMember(aitMember: AtMember) {
+    private fun insertMember(aitMember: AitMember) {
         // "All" inserts id 0. A member without a uid falls back to -1.
         val memberId = if (aitMember.isAll) 0 else aitMember.member?.uid?.toInt()
-        val emojiName = EmojiTextHelper.transferLocalEmojiToSystem(aitMember.aitName)
+        val emojiName = EmojiTextHelper.identity(aitMember.searchText)
         // Local emoji are converted to system emoji and then replaced using the edit paint, so the
         // inserted text matches how the field draws emoji.
-        val searchText = EmojiUtils2.replaceEmoji(emojiName, delegate.editPaint)
+        val searchText = EmojiUtils2.replaceEmoji(emojiName, delegate.textPaint)
         delegate.insertAit(searchText, memberId ?: -1, aitMember.matchType)
     }
 
@@ -144,7 +144,7 @@ class AitMemberPopup(
         private val headView = itemView.findViewById<HeadImageView>(R.id.iv_head)
         private val dividerView = itemView.findViewById<View>(com.dorlalor.im.R.id.divider)
 
-        fun bind(aitMember: AtMember, position: Int) {
+        fun bind(aitMember: AitMember, position: Int) {
             // Entries with no member are left unbound.
             val member = aitMember.member ?: return
             headView.loadTeamMemberHead(member, false, true)
@@ -163,13 +163,13 @@ class AitMemberPopup(
                 }
             }
             // The listener is set on each bind because holders are reused across positions.
-            itemView.setOnClickListener(object : ThrottledClickListener() {
+            itemView.setOnClickListener(object : ShortDelayInputHelper() {
                 override fun onThrottledClick(v: View?) {
                     insertMember(aitMember)
                 }
             })
             // The last row has no divider.
-            ViewUtils.setGone(dividerView, position == members.size - 1)
+            with(ViewUtils) { dividerView.setGone(position == members.size - 1) }
         }
     }
 
@@ -179,12 +179,12 @@ class AitMemberPopup(
         private val tipView = itemView.findViewById<TextView>(R.id.tv_tip)
         private val answerIcon = itemView.findViewById<ImageView>(R.id.iv_answer)
 
-        fun bind(aitMember: AtMember) {
+        fun bind(aitMember: AitMember) {
             titleView.text = aitMember.displayName
             if (delegate.isTeamChat) {
                 answerIcon.visibility = View.VISIBLE
                 // A session id that is not numeric counts as 0, which yields no count.
-                val teamId = delegate.sessionId.toIntOrNull() ?: 0
+                val teamId = delegate.groupId.toIntOrNull() ?: 0
                 val aitNum = if (teamId > 0) {
                     AtAllPermitManager.getInstance(CurrentUser.getUserId()).getAitNum(teamId)
                 } else {
@@ -203,7 +203,7 @@ class AitMemberPopup(
                 // Hides the answer icon again when there is no count, overriding the VISIBLE set
                 // above.
                 ViewUtils.setGoneAll(aitNum == 0, answerIcon)
-                answerIcon.setOnClickListener(object : ThrottledClickListener() {
+                answerIcon.setOnClickListener(object : ShortDelayInputHelper() {
                     override fun onThrottledClick(v: View) {
                         val dialog = CommonDialog.Builder(itemView.context).also {
                             it.setMessageRes(R.string.ait_answer)
@@ -211,7 +211,7 @@ class AitMemberPopup(
                             val themeColor = SettingManager
                                 .getInstance(CurrentUser.getUserId())
                                 .themeColor
-                            it.setRightButtonColor(themeColor)
+                            it.setRightColor(themeColor)
                             it.setLeftButtonRes(R.string.ok, null)
                         }
                         dialog.build().show()
@@ -221,7 +221,7 @@ class AitMemberPopup(
                 answerIcon.visibility = View.GONE
                 tipView.visibility = View.GONE
             }
-            itemView.setOnClickListener(object : ThrottledClickListener() {
+            itemView.setOnClickListener(object : ShortDelayInputHelper() {
                 override fun onThrottledClick(v: View?) {
                     insertMember(aitMember)
                 }

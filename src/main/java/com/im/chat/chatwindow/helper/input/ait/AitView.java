@@ -333,7 +333,7 @@ public class AitView extends FrameLayout implements NestedScrollingParent2 {
                                 CommonDialog.Builder builder = new CommonDialog.Builder(getContext());
                                 builder.setMessageRes(R.string.ait_answer);
                                 builder.setCancelable3(true);
-                                builder.setRightButtonColor(SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor());
+                                builder.setRightColor(SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor());
                                 builder.setLeftButtonRes(R.string.ok, null);
                                 builder.build().show();
                             }

@@ -209,4 +209,13 @@ public class RomUtils {
 
         return true;
     }
+
+    /**
+     * Whether a paste reads the app's own rich clip (custom-emoji entities in the clip's HTML slot,
+     * see ScreenUtils.copyToClipboard). The chat composer (TextWatcherEditText) reads it on every
+     * ROM, so no ROM is left out.
+     */
+    public static boolean shouldHandleRichPaste() {
+        return true;
+    }
 }

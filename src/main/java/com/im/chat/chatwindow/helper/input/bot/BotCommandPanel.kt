@@ -50,12 +50,12 @@ class BotCommandPanel(
      */
     private fun visibleHeight() = BaseLayout.getDp52() * commands.size.coerceAtMost(3)
 
-    override fun getMaxHeight(): Int {
+    override val maxHeight: Int get() {
         // Three rows plus an 8dp margin, the same cap the visible list height uses.
         return BaseLayout.getDp52() * 3 + BaseLayout.getDp8()
     }
 
-    override fun getContentHeight(): Int {
+    override val contentHeight: Int get() {
         // Not capped: 5 commands give 5 × 52dp + 8dp, so this can exceed getMaxHeight().
         return commands.size * BaseLayout.getDp52() + BaseLayout.getDp8()
     }
@@ -87,9 +87,9 @@ class BotCommandPanel(
                 delegate.onCommandClick(botCommand)
             }
 
-            commandText.text = "/${botCommand.command}"
-            descText.text = botCommand.description
-            avatar.loadBuddyAvatarByIdOnly(botCommand.avatarId.toString(), false)
+            commandText.text = "/${botCommand.name}"
+            descText.text = botCommand.desc
+            avatar.loadAvatarByIdOnly(botCommand.id.toString(), false)
         }
     }
 }

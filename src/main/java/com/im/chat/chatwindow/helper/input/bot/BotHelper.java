@@ -46,7 +46,7 @@ public class BotHelper implements TextWatcher {
     private final TextWatcherEditText editText;
     private final long accountId;
     private BotView botView;
-    private BotPopupWindow botPopup;
+    private BotCommandPanel botPopup;
     private String targetId;
     private boolean isGroup;
     private int tokenStart = -1;
@@ -84,17 +84,17 @@ public class BotHelper implements TextWatcher {
         Editable editable = editText.getEditableText();
         try {
             editable.delete(start, end);
-            String userName = "/" + command.getCmd();
+            String userName = "/" + command.getName();
             editable.insert(start, userName);
-            BotCommandSpan span = new BotCommandSpan((int) command.getUid());
+            BotCommandSpan span = new BotCommandSpan((int) command.getId());
             // Example: start 0 with cmd "weather" puts a command span over 0..8. In a group,
             // "@Nick " then follows with an AitSpan over 8..14. The uid is narrowed to int for
             // both spans.
             editable.setSpan(span, start, userName.length() + start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (isGroup) {
-                String aitNickName = "@" + command.getNick() + " ";
+                String aitNickName = "@" + command.getAvatar() + " ";
                 editable.insert(start + userName.length(), aitNickName);
-                AitHelper.AitSpan aitSpan = new AitHelper.AitSpan((int) command.getUid());
+                AitHelper.AitSpan aitSpan = new AitHelper.AitSpan((int) command.getId());
                 editable.setSpan(aitSpan, userName.length() + start, userName.length() + start + aitNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } catch (Exception e) {
@@ -259,8 +259,8 @@ public class BotHelper implements TextWatcher {
         if (commands.isEmpty() || inputPanel == null) {
             return;
         }
-        botPopup = new BotPopupWindow(editText.getContext(), commands, delegate);
-        botPopup.show(inputPanel);
+        botPopup = new BotCommandPanel(editText.getContext(), commands, delegate);
+        botPopup.showAtInput(inputPanel);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class BotHelper implements TextWatcher {
     }
 
     public void onCommandPicked(BotCommand2 command) {
-        if (command == null || TextUtils.isEmpty(command.getCmd())) {
+        if (command == null || TextUtils.isEmpty(command.getName())) {
             return;
         }
         // Insert mode adds the command at the start without removing any text.
@@ -394,7 +394,7 @@ public class BotHelper implements TextWatcher {
 
     public BotCommand2 findCommand(String commandWithOutSlash) {
         for (BotCommand2 cmd : commands) {
-            if (TextUtils.equals(cmd.getCmd(), commandWithOutSlash)) {
+            if (TextUtils.equals(cmd.getName(), commandWithOutSlash)) {
                 return cmd;
             }
         }

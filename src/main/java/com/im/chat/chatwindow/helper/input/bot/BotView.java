@@ -294,7 +294,7 @@ public class BotView extends FrameLayout implements NestedScrollingParent2 {
             itemView.setOnClickListener(v -> handleClick(cmd, v));
             cmdView.setText("/" + cmd.getName());
             descView.setText(cmd.getDesc());
-            avatarView.loadBuddyAvatarByIdOnly(cmd.getId() + "", false);
+            avatarView.loadAvatarByIdOnly(cmd.getId() + "", false);
         }
     }
 

@@ -52,12 +52,12 @@ class HashTagPanel(
         popupWindow?.dismiss()
     }
 
-    override fun getMaxHeight(): Int {
+    override val maxHeight: Int get() {
         // 4.5 rows, so once a fifth tag exists it shows cut in half.
         return (BaseLayout.getDp36() * 4.5f).toInt()
     }
 
-    override fun getContentHeight(): Int {
+    override val contentHeight: Int get() {
         // Not capped; with 10 tags this is 10 × 36dp, above getMaxHeight().
         return hashTags.size * BaseLayout.getDp36()
     }
@@ -97,7 +97,7 @@ class HashTagPanel(
             }
 
             // Only the last row hides its divider.
-            ViewUtils.setGone(divider, position == hashTags.size - 1)
+            with(ViewUtils) { divider.setGone(position == hashTags.size - 1) }
         }
 
         private fun showDeleteMenu(position: Int, hashTag: HashTagItem) {

@@ -30,6 +30,7 @@ import com.im.chat.group.model.IMTeam;
 import com.im.chat.group.util.TeamUtils;
 import com.im.chat.message.constant.SessionTypeEnum;
 import com.im.chat.message.imMsgCenter.MessageBuilder;
+import com.im.chat.message.imMsgCenter.MsgOptions;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.recent.ConversationRouter;
 import com.im.common.facedetect.FaceDetectHelper;
@@ -173,7 +174,7 @@ public class MessageSender {
                             }
                         }
 
-                        ImageFileHelper.saveImageFile(sessionId, ownerId, ttl, imageFile, 1);
+                        ImageFileHelper.saveImageForConversation(sessionId, ownerId, ttl, imageFile, 1);
                     }
                 } catch (Exception e) {
 
@@ -204,7 +205,7 @@ public class MessageSender {
                 // 2. 群聊：只在群开启人脸模糊时生效
                 IMTeam team = GroupManager
                         .getInstance()
-                        .getTeam(ownerId, TeamUtils.getTeamId(sessionId));
+                        .getGroup(ownerId, TeamUtils.getTeamId(sessionId));
                 // A team that cannot be found, or one with face blur off, leaves all images
                 // untouched.
                 if (team == null || !team.isFaceBlur()) {
@@ -222,7 +223,7 @@ public class MessageSender {
                                     file.getmEditImagePath();
                             if (!TextUtils.isEmpty(path)) {
                                 // 4. 动图跳过人脸处理（不处理gif）
-                                boolean isGif = GifUtils.isGif(path);
+                                boolean isGif = GifUtils.isValidGif(path);
                                 if (!isGif) {
                                     lisItem.add(file);
                                 }
@@ -244,7 +245,7 @@ public class MessageSender {
                                 ? file.getFilePath() : file.getmEditImagePath();
                         // This repeats the filter from the collection pass. Each skipped entry
                         // still counts down so the latch stays balanced.
-                        if (TextUtils.isEmpty(path) || GifUtils.isGif(path)) {
+                        if (TextUtils.isEmpty(path) || GifUtils.isValidGif(path)) {
                             countDownLatch.countDown();
                             continue;
                         }
@@ -274,27 +275,27 @@ public class MessageSender {
         if (src.exists() && src.isFile() && src.length() > 0) {
             try {
                 // 先解码成 Bitmap
-                Bitmap source = BitmapUtils2.decodeScaledBitmap(path, 1280);
+                Bitmap source = BitmapUtils2.decodeSampled(path, 1280);
 
                 FaceDetectHelper.getInstance()
                         .detectFaces(source, new FaceDetectUtils.FaceBlurResultListener() {
                             @Override
-                            public void onFacesDetected(String inputPath,
+                            public void onSuccess(String inputPath,
                                                         List<Rect> faceRectList) {
                                 // 检测到人脸就处理
                                 if (faceRectList != null &&
                                         faceRectList.size() > 0) {
                                     try {
-                                        Bitmap mask = FaceDetectUtils.maskFaces(source, faceRectList,
+                                        Bitmap mask = FaceDetectUtils.blurFaces(source, faceRectList,
                                                 false, true);
 
                                         // 输出目录
                                         String fileUrl;
                                         if (SettingsManager.getInstance().isSaveToPublicDir()) {
-                                            fileUrl = FilePathUtils.getDirPath(10,
+                                            fileUrl = FilePathUtils.getOrCreateTypeDir(10,
                                                     CurrentUser.getUserId()) + "image" + File.separator;
                                         } else {
-                                            fileUrl = FilePathUtils.getDirPath(3,
+                                            fileUrl = FilePathUtils.getOrCreateTypeDir(3,
                                                     CurrentUser.getUserId());
                                         }
 
@@ -305,13 +306,13 @@ public class MessageSender {
                                         // format is written as JPEG. The millisecond timestamp in
                                         // the name keeps separate masks from overwriting each
                                         // other.
-                                        if ("PNG".equalsIgnoreCase(ImageEditHelper.getImageFormat(path))) {
+                                        if ("PNG".equalsIgnoreCase(ImageEditHelper.getImageType(path))) {
                                             fmt = Bitmap.CompressFormat.PNG;
                                             fileName = "facemask-" + System.currentTimeMillis() + ".png";
                                         }
 
                                         // 保存面具后的图片
-                                        boolean ok = ImageEditHelper.saveBitmap(mask, fileUrl, fileName, true, fmt);
+                                        boolean ok = ImageEditHelper.saveBitmapToFile(mask, fileUrl, fileName, true, fmt);
                                         if (ok) {
                                             outputPath[0] = fileUrl + fileName;
                                             if (!TextUtils.isEmpty(outputPath[0])) {
@@ -551,7 +552,7 @@ public class MessageSender {
         options.index = session.isSecret() ?
                 options.index | 0x100 : messageType;
         // The sender id is the current user's id written as a decimal string.
-        return MessageBuilder.getInstance(ownerId).createMessage(sessionId, "" + CurrentUser.getUserId(), userId, sessionType, "Normal", true, options);
+        return MessageBuilder.getInstance(ownerId).createMessageWithOptions(sessionId, "" + CurrentUser.getUserId(), userId, sessionType, "Normal", true, new MsgOptions.MsgOptionsBuilder(options.index, options.timestamp));
     }
 
     /**
@@ -577,12 +578,12 @@ public class MessageSender {
         // below are read from the parsed text, so their offsets refer to result.text and not to
         // the input.
         if (isMdSwitch && SettingsManager.getInstance().isMarkdownEnabled()) {
-            wrapper = MarkdownParser.parse(wrapper);
+            wrapper = MarkdownParser.parseMarkdown(wrapper);
         }
 
         //超链接
         List<ImContentData.InnerTextEntity> entityLinkList =
-                MarkdownSpanUtils.getLinkEntities(wrapper);
+                MarkdownSpanUtils.getFormattingEntities(wrapper);
         if (entityLinkList != null && entityLinkList.size() > 0) {
             innerTextEntityList.addAll(entityLinkList);
         }
@@ -611,7 +612,7 @@ public class MessageSender {
         }
 
         // BotCommandSpan：机器人指令
-        BotHelper.BotCommandSpan[] botCommandSpans = BotHelper.getBotCommandSpans(wrapper);
+        BotHelper.BotCommandSpan[] botCommandSpans = BotHelper.getCommandSpans(wrapper);
         if (botCommandSpans !=
                 null && botCommandSpans.length > 0) {
             LogUtils.debug(TAG, "botSpans: " + botCommandSpans.length);
@@ -648,7 +649,7 @@ public class MessageSender {
         //EmojiSpan
 
         List<ImContentData.InnerTextEntity> entityItemsEmojiSpan =
-                MarkdownSpanUtils.getEmojiEntities(wrapper);
+                MarkdownSpanUtils.getCustomEmojiEntities(wrapper);
         if (entityItemsEmojiSpan != null && entityItemsEmojiSpan.size() > 0) {
             innerTextEntityList.addAll(entityItemsEmojiSpan);
         }
@@ -682,7 +683,7 @@ public class MessageSender {
         // index.
         return MessageBuilder
                 .getInstance(UserAccountManager2.getInstance().getCurrentUserId())
-                .buildFileMessageWithData(message, file, "", "", "", file.getName(),
+                .buildAudioMessage(message, file, "", "", "", file.getName(),
                         "", data.size, -1, data.data);
     }
 
@@ -813,7 +814,7 @@ public class MessageSender {
         }
         // 获取联系人信息
         ContactBean conversation =
-                ContactManager.getInstance(ownerId).getContact(Long.valueOf(userId),
+                ContactManager.getInstance(ownerId).findContact(Long.valueOf(userId),
                         true);
         if (conversation == null) {
             return null;
@@ -858,7 +859,7 @@ public class MessageSender {
         // 3) 如果有评论内容，则添加 CaptionBean 到消息中
         if (!MsgTextHelper.isBlank(videoImageBean.getmComments(), true)) {
             CharSequence content =
-                    MsgTextHelper.trimText(videoImageBean.getmComments());
+                    MsgTextHelper.trim(videoImageBean.getmComments());
 
             ImContentData.CaptionBean captionBean = new ImContentData.CaptionBean();
             captionBean.setContent(content.toString());
@@ -898,7 +899,7 @@ public class MessageSender {
 
         return MessageBuilder
                 .getInstance(UserAccountManager2.getInstance().getCurrentUserId())
-                .buildFileMessage(message, file, "", -1,
+                .buildLocalFileMessage(message, file, "", -1,
                         "", "", fileName, fileExtension,
                         "", "", "", 0, "", "", 0);
 
@@ -950,7 +951,7 @@ public class MessageSender {
         }
         return MessageBuilder
                 .getInstance(UserAccountManager2.getInstance().getCurrentUserId())
-                .buildFileMessage(message, file, "", -1,
+                .buildLocalFileMessage(message, file, "", -1,
                         "", "", file.getName(), FileOpenUtil.getFileExtension(filePath, filePath),
                         "", "", "", 0, "", "", 0);
     }
@@ -966,11 +967,11 @@ public class MessageSender {
         filepath =
                 data.getmEditImagePath() != null ? data.getmEditImagePath() : data.getFilePath() != null ? data.getFilePath() : data.getOriginalPath();
         File file = new File(filepath);
-        if (!ChatImageUtils.isValidFile(file)) {
+        if (!ChatImageUtils.isValidImageFile(file)) {
             return null;
         }
         DefaultImplMessage base = createBaseMessage(options);
-        return MediaMessageHelper.createImageMessage(ownerId, base, data, options);
+        return MediaMessageHelper.buildImageMessage(ownerId, base, data, options);
     }
 
     private DefaultImplMessage buildMediaMessage(VideoImageBean data, Item options) {
@@ -981,11 +982,11 @@ public class MessageSender {
         // Media messages ignore mEditImagePath, so face blur does not affect them.
         filepath = data.getFilePath() != null ? data.getFilePath() : data.getOriginalPath();
         File file = new File(filepath);
-        if (!ChatImageUtils.isValidFile(file)) {
+        if (!ChatImageUtils.isValidImageFile(file)) {
             return null;
         }
         DefaultImplMessage base = createBaseMessage(options);
-        return MediaMessageHelper.createMediaMessage(ownerId, base, data, options);
+        return MediaMessageHelper.buildVideoMessage(ownerId, base, data, options);
     }
 
     private DefaultImplMessage buildLocationMessage(LocationClient.LocationInfo data, Item options) {

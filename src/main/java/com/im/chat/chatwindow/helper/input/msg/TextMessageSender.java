@@ -81,7 +81,7 @@ public class TextMessageSender {
             return;
         }
 
-        TextSplitter.TextSplitterExecuteCallback executeCallback = new TextSplitter.TextSplitterExecuteCallback() {
+        TextSplitter.SplitCallback executeCallback = new TextSplitter.SplitCallback() {
             @Override
             public void onInterrupted2() {
             }

@@ -61,7 +61,7 @@ public class ImeHeightHelper {
         OnApplyWindowInsetsListener onApplyWindowInsetsListener = new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                Insets imeInsets = insets.f(imeType);
+                Insets imeInsets = insets.getInsets(imeType);
                 // When no insets come back for this type, nothing is reported. The insets are
                 // returned unchanged either way.
                 if (imeInsets != null) {
@@ -150,7 +150,7 @@ public class ImeHeightHelper {
      */
     private int getImeInsetsHeight(WindowInsetsCompat insets) {
         int imeInsetsHeight = 0;
-        Insets imeInsets = insets.f(WindowInsetsCompat.Type.g());
+        Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
         if (imeInsets != null) {
             imeInsetsHeight = imeInsets.bottom;
         }

@@ -923,7 +923,7 @@ public class ImageEditViewForCapture extends FrameLayout implements ImageEditRoo
             }
 
             @Override
-            public void onFacesDetected(String detectedPath, List<Rect> rectList) {
+            public void onSuccess(String detectedPath, List<Rect> rectList) {
                 // compares the path this detection was started for against the current bean
                 if (filePath.equalsIgnoreCase(faceDetectBean.mBlurFilePath) && rectList != null && rectList.size() > 0) {
                     faceDetectBean.mFaceRectList = rectList;
@@ -952,7 +952,7 @@ public class ImageEditViewForCapture extends FrameLayout implements ImageEditRoo
         }
 
         if (blurredBitmap == null || blurredBitmap.isRecycled()) {
-            FaceDetectUtils.applyBlur(sourceBitmap, this.faceDetectBean.mFaceRectList, false, false, new FaceDetectCallback(ImageEditViewForCapture.this, faceBlurCallback));
+            FaceDetectUtils.blurFaceBitmap(sourceBitmap, this.faceDetectBean.mFaceRectList, false, false, new FaceDetectCallback(ImageEditViewForCapture.this, faceBlurCallback));
 
             return;
         }
@@ -1044,7 +1044,7 @@ public class ImageEditViewForCapture extends FrameLayout implements ImageEditRoo
             mPictureView.setImageBitmap(blurredBitmap);
         } else {
             if (faceDetectBean.mFaceRectList != null && faceDetectBean.mFaceRectList.size() > 0) {
-                FaceDetectUtils.applyBlur(sourceBitmap, faceDetectBean.mFaceRectList, false, false, new FaceDetectUtils.FaceBlurBitmapListener() {
+                FaceDetectUtils.blurFaceBitmap(sourceBitmap, faceDetectBean.mFaceRectList, false, false, new FaceDetectUtils.FaceBlurBitmapListener() {
                     @Override
                     public void onError(Exception e) {
                         LogUtils.logException(e);

@@ -75,9 +75,9 @@ public class MdEditLayout extends FrameLayout {
     }
 
     private void bindHelpers() {
-        mMdEditText.i(aitHelper);
+        mMdEditText.addTextChangedListener(aitHelper);
 
-        mMdEditText.i(hashTagHelper);
+        mMdEditText.addTextChangedListener(hashTagHelper);
     }
 
     private void setupAitHelper() {

@@ -44,6 +44,7 @@ import com.im.setting.manager.SettingManager;
 import com.lorrotor.utilities.BaseAndroidUtilities;
 import app.comments.LinkedCommentsBean;
 import app.item.Item;
+import app.util.ScreenUtil;
 
 import java.io.File;
 
@@ -191,7 +192,7 @@ public class RecordCompleteView extends FrameLayout implements MediaSelfDestroyT
             @Override
             public int getAnchorHeight() {
                 // For example, a screen width of 1080 and a controller height of 200 give 880.
-                return ScreenUtils.getScreenWidth() - mControllerContainer.getHeight();
+                return ScreenUtil.getScreenWidth() - mControllerContainer.getHeight();
             }
 
             @Override
@@ -460,7 +461,7 @@ public class RecordCompleteView extends FrameLayout implements MediaSelfDestroyT
         // isScheduled is captured once per load. A later change in the self-destruct state does
         // not reach the send listeners until loadVideo runs again.
         boolean isScheduled = false;
-        if (listener.getSelfDestructState() != null && listener.getSelfDestructState().mode == 4) isScheduled = true;
+        if (listener.getSelfDestructState() != null && listener.getSelfDestructState().type == 4) isScheduled = true;
 
         mIvSend.setOnClickListener(new SendClickListener(this, isScheduled, path));
         mIvSend.setOnLongClickListener(new SendLongClickListener(this, isScheduled, path));

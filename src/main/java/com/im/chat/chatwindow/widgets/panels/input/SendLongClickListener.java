@@ -54,7 +54,7 @@ class SendLongClickListener implements View.OnLongClickListener {
         BaseUI.getCurrentChatId(), bubbleMenuConfig);
         final BubbleMenuWindow bubblePopup = new BubbleMenuWindow(owner.getRootView(), bubbleHandleView);
         // Returning true consumes the long press, so a normal click does not also fire.
-        bubblePopup.setCallback(new BubbleMenuCallback(this, bubblePopup));
+        bubblePopup.setDelegate(new BubbleMenuCallback(this, bubblePopup));
         return true;
     }
 
@@ -75,7 +75,7 @@ class SendLongClickListener implements View.OnLongClickListener {
                 recordView.getRootView()), null, BaseUI.getCurrentChatId(), config);
         BubbleMenuWindow menuWindow =
                 new BubbleMenuWindow(recordView.getRootView(), bubbleHandleView);
-        menuWindow.setCallback(new BubbleMenuCallback(this, menuWindow));
+        menuWindow.setDelegate(new BubbleMenuCallback(this, menuWindow));
         // Returning true consumes the long press, so the send click does not fire as well.
         return true;
     }

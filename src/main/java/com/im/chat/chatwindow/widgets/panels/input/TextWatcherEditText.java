@@ -37,6 +37,7 @@ import com.im.chat.chatwindow.helper.input.markdown.MarkdownSpanUtils;
 import com.im.chat.emot.emoji.EmojiUtils2;
 import com.im.chat.emot.emoji.EmojiUpdateListener;
 import com.im.common.util.ViewUtils;
+import com.im.common.util.ScreenUtils;
 import com.im.main.CurrentUser;
 import com.im.model.message.ImContentData;
 import com.lorrotor.utilities.Utilities;
@@ -173,7 +174,7 @@ public class TextWatcherEditText extends AppCompatEditText implements EmojiUpdat
       try {
          ClipboardManager clipboard = (ClipboardManager) BaseApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
 
-         ViewUtils.copyTextWithEntities(MarkdownSpanUtils.convertToAndroidSpans(getText().subSequence(getSelectionStart(), getSelectionEnd()), true));
+         ScreenUtils.copyTextWithEntities(MarkdownSpanUtils.convertToAndroidSpans(getText().subSequence(getSelectionStart(), getSelectionEnd()), true));
       } catch (Exception ex) {
          LogUtils.logException(ex);
       }

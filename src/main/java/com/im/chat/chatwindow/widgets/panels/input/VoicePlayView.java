@@ -97,7 +97,7 @@ public class VoicePlayView extends FrameLayout implements AudioPlayer.PlayerList
                 menuWindow = new BubbleMenuWindow(getRootView(), menu);
                 // Final copy of isAlarm for use inside the anonymous delegate.
                 final boolean tmp = isAlarm;
-                menuWindow.setActionDelegate(new BubbleHandleView.BubbleActionDelegate() {
+                menuWindow.setDelegate(new BubbleHandleView.BubbleActionDelegate() {
                     @Override
                     public void onAction(final Item item) {
                         if (tmp) {

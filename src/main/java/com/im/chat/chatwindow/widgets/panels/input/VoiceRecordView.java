@@ -327,12 +327,12 @@ public class VoiceRecordView extends RelativeLayout implements VoiceRecordManage
             }
 
             @Override
-            public void sendItem(Item item) {
+            public void onSend(Item item) {
                 sendResult(item);
             }
 
             @Override
-            public void onPlaybackStopped() {
+            public void onDelete() {
                 recorder.cancelRecording();
                 resetState(false);
                 state = 0;
@@ -464,7 +464,7 @@ public class VoiceRecordView extends RelativeLayout implements VoiceRecordManage
                 }
                 // The icon is left untouched on the init call.
                 if (!isPlay) {
-                    mControlBgView.resetIcon();
+                    mControlBgView.setDefaultIcon();
                 }
             }
         });
@@ -552,7 +552,7 @@ public class VoiceRecordView extends RelativeLayout implements VoiceRecordManage
         setControlMode(CONTROL_MODE_SEND);
         mCancelIcon.setVisibility(VISIBLE);
         mLockIcon.setVisibility(VISIBLE);
-        mControlBgView.resetIcon();
+        mControlBgView.setDefaultIcon();
         controlAnimator.start();
         mRedDot.startAnimation(redDotAnimation);
         mWaveView.startWave();
@@ -808,7 +808,7 @@ public class VoiceRecordView extends RelativeLayout implements VoiceRecordManage
         } else {
             // Send mode 4 asks for a time before sending. The picked timestamp goes out with the
             // flag value 4096, and every other mode sends at once with 0 and no time.
-            boolean isScheduled = callback != null && callback.getRecordInfo() != null && callback.getRecordInfo().sendMode == 4;
+            boolean isScheduled = callback != null && callback.getRecordInfo() != null && callback.getRecordInfo().type == 4;
             if (isScheduled) {
                 // The schedule dialog has to be shown on the main thread, so a callback arriving
                 // on another thread hops there first.

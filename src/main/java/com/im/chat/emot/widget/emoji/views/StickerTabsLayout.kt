@@ -233,7 +233,7 @@ class StickerTabsLayout(
                     holder.tabView.bindCover(payload.cover)
                     // Only pack tabs set a long-press drag handler here.
                     holder.tabView.setOnLongClickListener {
-                        itemTouchHelper.y(holder)
+                        itemTouchHelper.startDrag(holder)
                         true
                     }
                 }

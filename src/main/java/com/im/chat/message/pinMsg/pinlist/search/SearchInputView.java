@@ -46,7 +46,7 @@ public class SearchInputView extends LinearLayout {
 
   static {
     // 创建搜索用的单线程执行器
-    ExecutorsManager.createExecutor(SEARCH_EXECUTOR_KEY, 1);
+    ExecutorsManager.preloadExecutor(SEARCH_EXECUTOR_KEY, 1);
   }
 
   @BindView(R.id.searchView)
@@ -181,10 +181,10 @@ public class SearchInputView extends LinearLayout {
     mClearBtn.setVisibility(TextUtils.isEmpty(query) ? View.GONE : View.VISIBLE);
 
     // Work queued under the shared key is cleared before the newest query is queued.
-    ExecutorsManager.clearTasks(SEARCH_EXECUTOR_KEY);
+    ExecutorsManager.clearQueue(SEARCH_EXECUTOR_KEY);
     // onSearch is handed to the search executor rather than called here, so the listener must not
     // assume it runs on the UI thread.
-    ExecutorsManager.execute(SEARCH_EXECUTOR_KEY, new Runnable() {
+    ExecutorsManager.submitSingleRunnable(SEARCH_EXECUTOR_KEY, new Runnable() {
       @Override
       public void run() {
         // The listener is read when the task runs, not when it is queued.

@@ -10,9 +10,9 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 /**
- * A shape is stored either as a path or as bounds. PixelRect and ColorRect use bounds; the other
- * modes use the path. The constructor that takes only a mode and bounds leaves the path null, and
- * the path constructors leave bounds null.
+ * A shape is stored either as a path or as rect. PixelRect and ColorRect use rect; the other
+ * modes use the path. The constructor that takes only a mode and rect leaves the path null, and
+ * the path constructors leave rect null.
  */
 public abstract class PaintShape {
     private static final int HANDLE_BOTTOM_RIGHT = 1;
@@ -28,17 +28,18 @@ public abstract class PaintShape {
      */
     private   float strokeWidth = 66.41778F;
     private PenMode  penMode;
-    protected RectF bounds;
+    protected RectF rect;
 
     public boolean editable = false;
+    public boolean pending = false;
     public int handle = HANDLE_BOTTOM_RIGHT;
 
     /**
      * 选择编辑状态，确定用户拖动哪个点
      */
     public void selectHandle(PointF point) {
-        // Path-based shapes have null bounds, so the handle stays unchanged for them.
-        if (point == null || bounds == null) {
+        // Path-based shapes have null rect, so the handle stays unchanged for them.
+        if (point == null || rect == null) {
             return;
         }
 
@@ -46,10 +47,10 @@ public abstract class PaintShape {
             return;
         }
 
-        final float leftDis = Math.abs(bounds.left - point.x);
-        final float rightDis = Math.abs(bounds.right - point.x);
-        final float topDis = Math.abs(bounds.top - point.y);
-        final float bottomDis = Math.abs(bounds.bottom - point.y);
+        final float leftDis = Math.abs(rect.left - point.x);
+        final float rightDis = Math.abs(rect.right - point.x);
+        final float topDis = Math.abs(rect.top - point.y);
+        final float bottomDis = Math.abs(rect.bottom - point.y);
 
         // Ties go to the left and top. With left 0, right 100 and x 50, both distances are 50, so
         // a left handle is chosen.
@@ -79,20 +80,20 @@ public abstract class PaintShape {
         // An unknown handle value changes nothing.
         switch (handle) {
             case HANDLE_BOTTOM_RIGHT:
-                bounds.right -= dx;
-                bounds.bottom -= dy;
+                rect.right -= dx;
+                rect.bottom -= dy;
                 break;
             case HANDLE_BOTTOM_LEFT:
-                bounds.left -= dx;
-                bounds.bottom -= dy;
+                rect.left -= dx;
+                rect.bottom -= dy;
                 break;
             case HANDLE_TOP_LEFT:
-                bounds.left -= dx;
-                bounds.top -= dy;
+                rect.left -= dx;
+                rect.top -= dy;
                 break;
             case HANDLE_TOP_RIGHT:
-                bounds.right -= dx;
-                bounds.top -= dy;
+                rect.right -= dx;
+                rect.top -= dy;
                 break;
         }
     }
@@ -111,7 +112,7 @@ public abstract class PaintShape {
 
         // The colour is set on the caller's paint and is not restored afterwards.
         paint.setColor(this.color);
-        canvas.drawRoundRect(this.bounds, 3, 3, paint);
+        canvas.drawRoundRect(this.rect, 3, 3, paint);
     }
 
     public void drawDoodle(Canvas canvas, final Paint paint) {
@@ -149,7 +150,7 @@ public abstract class PaintShape {
             return;
         }
         paint.setStrokeWidth(strokeWidth);
-        canvas.drawRoundRect(this.bounds, 3, 3, paint);
+        canvas.drawRoundRect(this.rect, 3, 3, paint);
     }
 
 
@@ -161,7 +162,7 @@ public abstract class PaintShape {
         this.color = color;
     }
 
-    public PenMode getPenMode() {
+    public PenMode getMode() {
         return penMode;
     }
 
@@ -177,6 +178,10 @@ public abstract class PaintShape {
         this.strokeWidth = strokeWidth;
     }
 
+    public RectF getRect() {
+        return rect;
+    }
+
     public Path getPath() {
         return path;
     }
@@ -186,10 +191,10 @@ public abstract class PaintShape {
     }
 
     public void transformShape(Matrix matrix) {
-        // Rect modes map their bounds, and mapRect always yields an axis-aligned rectangle. Under
+        // Rect modes map their rect, and mapRect always yields an axis-aligned rectangle. Under
         // rotation it becomes the enclosing box. The other modes transform the path in place.
-        if (getPenMode() == PenMode.PixelRect || getPenMode() == PenMode.ColorRect) {
-            matrix.mapRect(bounds);
+        if (getMode() == PenMode.PixelRect || getMode() == PenMode.ColorRect) {
+            matrix.mapRect(rect);
             return;
         }
 
@@ -200,8 +205,8 @@ public abstract class PaintShape {
      * 缩放同时需要对path也要缩放
      */
     public void applyMatrix(Matrix matrix) {
-        if (getPenMode() == PenMode.PixelRect || getPenMode() == PenMode.ColorRect) {
-            matrix.mapRect(bounds);
+        if (getMode() == PenMode.PixelRect || getMode() == PenMode.ColorRect) {
+            matrix.mapRect(rect);
             return;
         }
 
@@ -216,9 +221,9 @@ public abstract class PaintShape {
         this(path, PenMode.DOODLE);
     }
 
-    public PaintShape(PenMode type, RectF bounds) {
+    public PaintShape(PenMode type, RectF rect) {
         this.penMode = type;
-        this.bounds = bounds;
+        this.rect = rect;
     }
 
     public PaintShape(Path path, PenMode type) {
@@ -241,7 +246,7 @@ public abstract class PaintShape {
     }
 
     public PaintShape(RectF rect, PenMode type, int color, float strokeWidth) {
-        this.bounds = rect;
+        this.rect = rect;
         this.penMode = type;
         this.color = color;
         this.strokeWidth = strokeWidth;
@@ -251,7 +256,7 @@ public abstract class PaintShape {
     }
 
     public RectF getBounds() {
-        return bounds;
+        return rect;
     }
 
     /**
@@ -262,8 +267,8 @@ public abstract class PaintShape {
      * @return 映射后的新Rect
      */
     public RectF mapBounds(float zoom, RectF visibleArea) {
-        // The stored bounds are copied, so mapping never changes them. With zoom 2, visible area
-        // at (10, 20) and bounds (5, 5, 15, 15), the result is (20, 30, 40, 50).
+        // The stored rect are copied, so mapping never changes them. With zoom 2, visible area
+        // at (10, 20) and rect (5, 5, 15, 15), the result is (20, 30, 40, 50).
         RectF rect = new RectF(getBounds());
         Matrix matrix = new Matrix();
         //缩放处理

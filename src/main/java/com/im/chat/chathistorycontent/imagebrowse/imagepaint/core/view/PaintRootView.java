@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import history.EditHistoryListener;
+import edithistory.EditHistoryListener;
 
 import com.zenlenix.utils.ApplicationUtil;
 import com.im.R;
@@ -143,12 +143,12 @@ public class PaintRootView extends FrameLayout {
     public void setImageFile(ImageEditResult imageResult) {
         mPaintView.loadImageAsync(imageResult, new EditHistoryListener() {
             @Override
-            public void onRedoEnabledChanged(boolean enable) {
+            public void onRedoStateChanged(boolean enable) {
                 mMosaicController.setRedoEnabled(enable);
             }
 
             @Override
-            public void onUndoEnabledChanged(boolean enable) {
+            public void onUndoStateChanged(boolean enable) {
                 mMosaicController.setUndoEnabled(enable);
             }
         });

@@ -65,7 +65,7 @@ public class CreateLinkDialog extends BaseDialog {
         getWindow().setBackgroundDrawableResource(R.color.transparent);
         setContentView(R.layout.dialog_markd_create_link);
         // Width is 90% of screen width, e.g. 1080 px gives 972 px; height wraps the content.
-        getWindow().setLayout((int) (ScreenUtils.getScreenWidth(getContext()) * 0.9),
+        getWindow().setLayout((int) (ScreenUtils.getDisplayWidth(getContext()) * 0.9),
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // Leaves the soft keyboard as it was when the dialog opened.
         getWindow().setSoftInputMode(

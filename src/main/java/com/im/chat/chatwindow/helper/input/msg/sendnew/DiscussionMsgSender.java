@@ -30,7 +30,7 @@ public class DiscussionMsgSender {
         this.discussionId = discussionId;
         this.sendInfo = sendInfo;
 
-        Conversation conversation = ConversationRouter.getRouter(discussionId).getConversation(accountId,false);
+        Conversation conversation = ConversationRouter.getInstance(discussionId).getConversation(accountId,false);
         // With no conversation for this account, msgSender stays null and no session host is
         // installed.
         if(conversation==null) return;

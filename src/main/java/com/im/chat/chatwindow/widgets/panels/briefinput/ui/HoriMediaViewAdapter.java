@@ -125,7 +125,7 @@ public class HoriMediaViewAdapter extends RecyclerView.Adapter<HoriMediaViewAdap
                 finalIdx), false));
 
         if (mediaSelector.isSelectedAt(finalIdx)) {
-            holder.mCheckView.setCheck(mediaSelector.getSelectionOrder(finalIdx));
+            holder.mCheckView.setCheck(mediaSelector.getSelectedIndexAt(finalIdx));
         } else {
             holder.mCheckView.setCheck(false);
         }
@@ -478,7 +478,7 @@ public class HoriMediaViewAdapter extends RecyclerView.Adapter<HoriMediaViewAdap
                 if (HoriMediaView.SELECT_STATE.equalsIgnoreCase(payLoad)) {
                     finalIdx = hasCameraItem ? position - 1 : position;
                     if (mediaSelector.isSelectedAt(finalIdx)) {
-                        albumHolder.mCheckView.setCheck(mediaSelector.getSelectionOrder(finalIdx));
+                        albumHolder.mCheckView.setCheck(mediaSelector.getSelectedIndexAt(finalIdx));
                     } else {
                         albumHolder.mCheckView.setCheck(false);
                     }

@@ -106,15 +106,15 @@ public class FileSelectAdapter extends BaseUriListAdapter {
         if (FileTypeUtils.isImagePath(new File(filePath).getName())) {
             fileViewHolder.icon.setRadius((int) ApplicationUtil.getDimension2(R.dimen.dp_8));
             GlideUtils.withAppContext(ApplicationLoader.getContext())
-                    .d(StringUtils2.isEmpty(clipItem.filePath) ? clipItem.uri : clipItem.filePath)
-                    .q(DiskCacheStrategy.b).k()
-                    .q1(fileViewHolder.icon);
+                    .load(StringUtils2.isEmpty(clipItem.filePath) ? clipItem.uri : clipItem.filePath)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop()
+                    .into(fileViewHolder.icon);
         } else if (FileTypeUtils.isVideoPath(new File(filePath).getName())) {
             fileViewHolder.icon.setRadius((int) ApplicationUtil.getDimension2(R.dimen.dp_8));
             GlideUtils.withAppContext(ApplicationLoader.getContext())
-                    .d(StringUtils2.isEmpty(clipItem.filePath) ? clipItem.uri : clipItem.filePath)
-                    .q(DiskCacheStrategy.b).k()
-                    .q1(fileViewHolder.icon);
+                    .load(StringUtils2.isEmpty(clipItem.filePath) ? clipItem.uri : clipItem.filePath)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop()
+                    .into(fileViewHolder.icon);
         } else if (FileTypeUtils.isMusicPath(new File(filePath).getName()) ||
                 FileTypeUtils.isPdfPath(new File(filePath).getName())) {
             // Load a cover / first page thumbnail in the background

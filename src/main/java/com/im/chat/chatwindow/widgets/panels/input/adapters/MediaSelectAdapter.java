@@ -261,9 +261,9 @@ public class MediaSelectAdapter extends BaseUriListAdapter {
         // loaded.
         String filePath = TextUtils.isEmpty(item.previewPath) ? item.filePath : item.previewPath;
         GlideUtils.withAppContext(ApplicationLoader.getContext())
-                .d(TextUtils.isEmpty(filePath) ? item.uri : filePath)
-                .q(DiskCacheStrategy.b).k()
-                .q1(holder.preview);
+                .load(TextUtils.isEmpty(filePath) ? item.uri : filePath)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop()
+                .into(holder.preview);
         boolean isVideo = !StringUtils2.isEmpty(item.mimeType) && item.mimeType.contains("video");
         holder.durationText.setVisibility(isVideo ? View.VISIBLE : View.GONE);
 

@@ -128,28 +128,28 @@ public class AppLinkHeadView extends RelativeLayout {
                 @Override
                 public void deleteMsgSucc(String dialogId, List<String> list, boolean isFromPush) {
                     if (mPreviewEntity != null && mPreviewEntity.getType() == 3) {
-                        ((MessageLinkEntity) mPreviewEntity).onMessagesDeleted(dialogId, list);
+                        ((MessageLinkEntity) mPreviewEntity).onUuidsRemoved(dialogId, list);
                     }
                 }
 
                 @Override
                 public void editMsgSuccess(DefaultImplMessage msg) {
                     if (mPreviewEntity != null && mPreviewEntity.getType() == 3) {
-                        ((MessageLinkEntity) mPreviewEntity).onMessageEdited(msg);
+                        ((MessageLinkEntity) mPreviewEntity).onMessageUpdated(msg);
                     }
                 }
 
                 @Override
                 public void needDeleteMsgBySender(long peerId) {
                     if (mPreviewEntity != null && mPreviewEntity.getType() == 3) {
-                        ((MessageLinkEntity) mPreviewEntity).onSenderMessagesDeleted(peerId);
+                        ((MessageLinkEntity) mPreviewEntity).onUserRecalled(peerId);
                     }
                 }
 
                 @Override
                 public void onMsgEdited(DefaultImplMessage newMsg) {
                     if (mPreviewEntity != null && mPreviewEntity.getType() == 3) {
-                        ((MessageLinkEntity) mPreviewEntity).onMessageEdited(newMsg);
+                        ((MessageLinkEntity) mPreviewEntity).onMessageUpdated(newMsg);
                     }
                 }
 
@@ -163,7 +163,7 @@ public class AppLinkHeadView extends RelativeLayout {
                         new TaskRunner.ThreadTask() {
                             @Override
                             public void run() {
-                                ((MessageLinkEntity) mPreviewEntity).onMessagesRevoked(did, revokeIDs);
+                                ((MessageLinkEntity) mPreviewEntity).onMessagesDeleted(did, revokeIDs);
                             }
                         }.start();
                     }

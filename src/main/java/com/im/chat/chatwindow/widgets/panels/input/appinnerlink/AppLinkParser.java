@@ -178,10 +178,10 @@ public class AppLinkParser {
                 return null;
             }
             previewEntity = new UnknownLinkEntity(previewInfo);
-            previewEntity.setParams(new String[]{urlParts[4]});
+            previewEntity.parseArgs(new String[]{urlParts[4]});
         } else if (urlParts.length >= 6 && urlParts[3].equalsIgnoreCase("meeting")) { // 会议链接
             previewEntity = new MeetingLinkEntity(previewInfo);
-            previewEntity.setParams(new String[]{urlParts[4], urlParts[5]});
+            previewEntity.parseArgs(new String[]{urlParts[4], urlParts[5]});
         } else if (urlParts.length >= 6 && (urlParts[3].equalsIgnoreCase("C")
                 || urlParts[3].equalsIgnoreCase("G"))) { // 消息链接
             previewEntity = new MessageLinkEntity(previewInfo);
@@ -190,7 +190,7 @@ public class AppLinkParser {
             // A flagged conversation yields no entity, so parseFirstEntity moves on to the next
             // link.
             if (!TextUtils.isEmpty(did) && !ConversationFlagHelper.checker.isFlagged(CurrentUser.getUserId(), did)) {
-                previewEntity.setParams(new String[]{did, urlParts[5]});
+                previewEntity.parseArgs(new String[]{did, urlParts[5]});
             } else {
                 return null;
             }
@@ -201,7 +201,7 @@ public class AppLinkParser {
             } else { // 用户链接
                 previewEntity = new UserLinkEntity(previewInfo);
             }
-            previewEntity.setParams(new String[]{urlParts[3]});
+            previewEntity.parseArgs(new String[]{urlParts[3]});
         } else {
             previewEntity = null;
         }

@@ -15,7 +15,7 @@ class ContactNameCallback extends ContactManager.ContactLoadCallback {
     }
 
     @Override
-    public void onError3(String errorMsg) {
+    public void onError(String errorMsg) {
         // On error the fallback is the raw sender id.
         outer.callback.onSuccess(outer.message.getFromUserId());
     }

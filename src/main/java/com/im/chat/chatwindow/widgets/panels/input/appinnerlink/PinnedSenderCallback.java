@@ -23,7 +23,7 @@ class PinnedSenderCallback implements PinMsgUtils.PinCallback {
     public void onFailed() {
         callback.onSuccess(message.getFromUserId());
         // senderId must be numeric, otherwise Long.valueOf throws NumberFormatException.
-        PinMsgUtils.fetchContact(Long.valueOf(senderId), new ContactNameCallback(this));
+        PinMsgUtils.loadContactInfo(Long.valueOf(senderId), new ContactNameCallback(this));
     }
 
     @Override

@@ -42,7 +42,7 @@ public class CameraController {
 	private Camera.Size previewSize;
 	private Camera.Size videoSize;
 	private MediaRecorder mediaRecorder;
-	private final CameraFlags cameraConfig;
+	private final CameraView.ViewStateFlags cameraConfig;
 	
 	private final CameraImageProcessor processor;
 	
@@ -87,7 +87,7 @@ public class CameraController {
 	private volatile boolean previewing = false;
 	private volatile boolean frontFacing = false;
 	
-	public CameraController(CameraFlags cameraConfig) {
+	public CameraController(CameraView.ViewStateFlags cameraConfig) {
 		this.cameraConfig = cameraConfig;
 		this.processor = new CameraImageProcessor(cameraConfig);
 	}

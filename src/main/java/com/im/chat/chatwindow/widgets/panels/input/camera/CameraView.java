@@ -36,7 +36,7 @@ import com.im.chat.chatwindow.widgets.panels.PanelLifecycle;
 import com.im.chat.chatwindow.widgets.panels.PanelLifecycleDispatcher;
 import com.im.chat.chatwindow.widgets.panels.input.BrowserTab;
 import com.im.chat.chatwindow.widgets.panels.input.slowsend.SlowSendManager;
-import com.im.common.media.CameraFocusHelper;
+import com.im.common.media.CardHost;
 import com.im.common.media.CameraFocusManager;
 import com.im.main.MyApplication;
 import appstate.UiEventListener;
@@ -178,7 +178,7 @@ public class CameraView extends FrameLayout implements PanelLifecycle {
         cameraListener = new CameraStateListener();
         // Registered only here in the constructor and removed in releaseCamera2. After a release
         // and a reattach, coming to the foreground no longer reopens the camera.
-        MyApplication.getInstance().addListener(lifecycleListener = new UiEventListener() {
+        MyApplication.getInstance4().addListener(lifecycleListener = new UiEventListener() {
 
             @Override
             public void onForeground() {
@@ -353,8 +353,8 @@ public class CameraView extends FrameLayout implements PanelLifecycle {
             public void capture() {
                 // The permission check runs before any flag change. A refusal shows a toast and
                 // leaves the state untouched.
-                if (!SlowSendManager.getInstance(userId).hasSendPhotoPermission(delegate.getTargetId())) {
-                    PopTipUtils.showToast(R.string.send_photos_permissions_tip);
+                if (!SlowSendManager.getInstance(userId).isImageAllowed(delegate.getTargetId())) {
+                    PopTipUtils.showShortToastRes(R.string.send_photos_permissions_tip);
                     return;
                 }
 
@@ -413,7 +413,7 @@ public class CameraView extends FrameLayout implements PanelLifecycle {
 
             @Override
             public void onFocusLock(boolean lock) {
-                cameraController.setFocusLocked(lock);
+                cameraController.setZoom(lock);
             }
 
             @Override
@@ -674,7 +674,7 @@ public class CameraView extends FrameLayout implements PanelLifecycle {
             // 释放锁
             CameraFocusManager.getInstance().releaseFocusInternal(true, cameraListener);
 
-            MyApplication.getInstance().removeListener(lifecycleListener);
+            MyApplication.getInstance4().removeListener(lifecycleListener);
             EventBus.getInstance().unsubscribe("EVENT_BEFORE_CALL_ANSWER", eventKey);
 
             if (cameraTextureView != null) {
@@ -752,7 +752,7 @@ public class CameraView extends FrameLayout implements PanelLifecycle {
                         public void run() {
                             if (cameraTextureView != null && cameraTextureView.isAvailable()) {
                                 lastPreviewBitmap = cameraController.transformBitmap(cameraTextureView.getBitmap(),
-                                        ScreenUtil.getScreenWidth(getContext()),ScreenUtil.getScreenWidth(getContext()));
+                                        ScreenUtil.getScreenRawWidth(getContext()),ScreenUtil.getScreenRawWidth(getContext()));
                             }
                         }
                     }.start();
@@ -872,7 +872,7 @@ public class CameraView extends FrameLayout implements PanelLifecycle {
         // The collapsed height equals the screen width, giving a square preview. Nothing happens
         // if the view is already shorter. The delegate must be non-null because it is called
         // without a check.
-        int expandedHeight = ScreenUtil.getScreenWidth(getContext());
+        int expandedHeight = ScreenUtil.getScreenRawWidth(getContext());
         int currentHeight = getHeight();
         if (expandedHeight <= 0 || currentHeight < expandedHeight) {
             return;
@@ -1349,7 +1349,7 @@ public class CameraView extends FrameLayout implements PanelLifecycle {
                         }
 
                         @Override
-                        public void onError(Exception e) {
+                        public void onFailure(Exception e) {
                             cameraState = STATE_CLOSED;
                             closeCamera2();
                         }
@@ -1364,17 +1364,17 @@ public class CameraView extends FrameLayout implements PanelLifecycle {
 
         @Override
         public void onFocusRetained() {
-            CameraFocusHelper.clearFocusHint(this);
+            CardHost.clearFocusHint(this);
         }
 
         @Override
         public void onFocusSuspended() {
-            CameraFocusHelper.releaseFocusHint(this);
+            CardHost.releaseFocusHint(this);
         }
 
         @Override
         public void onFocusDropped() {
-            CameraFocusHelper.preloadFocus(this);
+            CardHost.preloadFocus(this);
         }
     }
 

@@ -105,7 +105,7 @@ public class CompleteView extends FrameLayout implements PanelLifecycle {
      * Must be set before setViewByFlag is called, because it is dereferenced there without a null
      * check.
      */
-    CameraView.CameraFlags flagHelper;
+    CameraView.ViewStateFlags flagHelper;
 
     /**
      * Self-destruct time in seconds, set by the editor's setSelfDestroyTime and reset to 0 in
@@ -255,7 +255,7 @@ public class CompleteView extends FrameLayout implements PanelLifecycle {
         uiMode = delegate.getUiMode();
     }
 
-    public void setFlagHelper(CameraView.CameraFlags flagHelper) {
+    public void setFlagHelper(CameraView.ViewStateFlags flagHelper) {
         this.flagHelper = flagHelper;
     }
 
@@ -533,7 +533,7 @@ public class CompleteView extends FrameLayout implements PanelLifecycle {
                 }
 
                 @Override
-                public void onResult(String bitmapPath, List<Rect> rects) {
+                public void onSuccess(String bitmapPath, List<Rect> rects) {
                     // A null or empty list means no faces were found, so no blur checkbox is
                     // added.
                     if (null != rects && rects.size() > 0) {
@@ -590,7 +590,7 @@ public class CompleteView extends FrameLayout implements PanelLifecycle {
                                     }
 
                                     @Override
-                                    public void onResult(final Bitmap result) {
+                                    public void onBitmapReady(final Bitmap result) {
                                         if (null != result && !result.isRecycled()) {
 
                                             // Cached before it is displayed. Until this point

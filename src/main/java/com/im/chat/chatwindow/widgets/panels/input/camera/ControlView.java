@@ -272,7 +272,7 @@ public class ControlView extends FrameLayout implements PanelLifecycle {
                 // The per-user slow-send rule for the current target is checked before recording
                 // starts. When it refuses, a toast is shown and no recording begins. delegate must
                 // already be set here, because it is read before the null check.
-                if (!SlowSendManager.getInstance(CurrentUser.getUserId()).canSendVideos(delegate.getTargetId())) {
+                if (!SlowSendManager.getInstance(CurrentUser.getUserId()).isVideoAllowed(delegate.getTargetId())) {
                     PopTipUtils.showShortToastRes(R.string.send_videos_permissions_tip);
                     return false;
                 }

@@ -126,7 +126,7 @@ public class ThreadCheckView extends LinearLayout {
             instructionDialog = new CommonDialog.Builder(getContext())
                     .setMessageRes(R.string.input_panel_thread_send_instruction)
                     .setLeftButtonRes(R.string.closeByPreview, this::dismissDialog)
-                    .setRightButtonColor(SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor())
+                    .setRightColor(SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor())
                     .build();
         }
         Window window = instructionDialog.getWindow();

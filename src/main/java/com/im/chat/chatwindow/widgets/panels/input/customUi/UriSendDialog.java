@@ -33,7 +33,7 @@ public class UriSendDialog implements UriSendView.SendCallback {
     public interface SendCallback {
         void onSend(List<ClipboardHelper.ClipItem> clipItems, Item items);
         String getDialogId();
-        int getMaxCount();
+        int getInputMode();
     }
     
     private SendCallback callback;
@@ -114,13 +114,12 @@ public class UriSendDialog implements UriSendView.SendCallback {
         }
     }
     
-    @Override
     public void onBackPressed() {
         dismiss();
     }
 
     @Override
-    public void onSend(List<ClipboardHelper.ClipItem> clipItems, Item items) {
+    public void sendFiles(List<ClipboardHelper.ClipItem> clipItems, Item items) {
         // The dialog is dismissed before the caller receives the items.
         if (dialog != null) {
             dialog.dismiss();
@@ -134,7 +133,7 @@ public class UriSendDialog implements UriSendView.SendCallback {
     }
     
     @Override
-    public int getMaxCount() {
-        return callback.getMaxCount();
+    public int getChatType() {
+        return callback.getInputMode();
     }
 }

@@ -229,7 +229,7 @@ public class UriSendView extends FrameLayout {
                             null, callback.getDialogId(), new BubbleMenuConfig(true, canSend,
                             callback.getChatType() != 4 && !QuickReplyHelper.isDialogTag(callback.getDialogId())));
                     BubbleMenuWindow menuWindow = new BubbleMenuWindow(getRootView(), view);
-                    menuWindow.setActionDelegate(new BubbleHandleView.BubbleActionDelegate() {
+                    menuWindow.setDelegate(new BubbleHandleView.BubbleActionDelegate() {
                         @Override
                         public void onAction(Item item) {
                             sendFiles(item);

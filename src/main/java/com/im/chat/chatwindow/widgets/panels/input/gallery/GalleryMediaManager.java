@@ -300,7 +300,7 @@ public class GalleryMediaManager {
         VideoImageBean bean = getBeanByPath(path);
         // The path must be cached by a parse, non-empty, a supported file and within the size
         // limit; otherwise nothing changes and false is returned.
-        if (bean != null && !TextUtils.isEmpty(path) && ChatImageUtils.isSupportedFile(new File(path)) && !isFileOversized(path)) {
+        if (bean != null && !TextUtils.isEmpty(path) && ChatImageUtils.isValidImageFile(new File(path)) && !isFileOversized(path)) {
             // SCHEDULE, PRIVATE and ALBUM are single-choice: tapping the selected item clears it,
             // tapping another replaces it. checked is ignored.
             if (mode == MODE_SCHEDULE) {

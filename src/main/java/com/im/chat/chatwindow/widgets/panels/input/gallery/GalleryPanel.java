@@ -29,7 +29,7 @@ public class GalleryPanel {
 
             @Override
             public void onMediaReady() {
-                GalleryListenerDefaults.onMediaReady(this);
+                GalleryListenerDefaults.onDefaultEvent(this);
             }
 
             @Override
@@ -39,7 +39,7 @@ public class GalleryPanel {
 
             @Override
             public List getCurrentBeans() {
-                return GalleryListenerDefaults.getCurrentBeans(this);
+                return GalleryListenerDefaults.getDefaultBeans(this);
             }
         });
         mediaView = new MediaView(context, mediaManager, new MediaView.MediaActionListener() {

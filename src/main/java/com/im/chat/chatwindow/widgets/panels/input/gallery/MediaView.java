@@ -133,7 +133,7 @@ public class MediaView extends FrameLayout {
     private void bindItemView(MediaViewHolder holder, int position) {
         VideoImageBean tempBean = dataProvider.getBeanAt(position);
         boolean isBlur = listener.isSelectable() && dataProvider.isSelectedAt(position);
-        String showFilePath = isBlur ? SpoilerHelper.getSpoilerFilePath(tempBean) : dataProvider.getDisplayPathAt(position);
+        String showFilePath = isBlur ? SpoilerHelper.getSpoilerFilePath(tempBean) : dataProvider.getThumbPathAt(position);
         holder.spoilerImage.setSpoilerState(isBlur);
         holder.spoilerImage.loadImage(showFilePath, tempBean.getIsGif() && !autoPlayGif);
         holder.videoView.setVisibility(showVideoDuration && dataProvider.isImageAt(position) && !isBlur ? VISIBLE : GONE);
@@ -283,7 +283,7 @@ public class MediaView extends FrameLayout {
                 if (dataProvider.getMode() == GalleryMediaManager.MODE_SCHEDULE||dataProvider.getMode() == GalleryMediaManager.MODE_PRIVATE||dataProvider.getMode()==GalleryMediaManager.MODE_ALBUM) {
                     holder.checkView.setCheck(true);
                 } else {
-                    holder.checkView.setCheck(dataProvider.getSelectionOrder(position));
+                    holder.checkView.setCheck(dataProvider.getSelectedIndexAt(position));
                 }
             } else {
                 holder.checkView.setCheck(false);
@@ -343,7 +343,7 @@ public class MediaView extends FrameLayout {
             if (dataProvider.getMode() == GalleryMediaManager.MODE_SCHEDULE||dataProvider.getMode() == GalleryMediaManager.MODE_PRIVATE||dataProvider.getMode()==GalleryMediaManager.MODE_ALBUM) {
                 holder.checkView.setCheck(true);
             } else {
-                holder.checkView.setCheck(dataProvider.getSelectionOrder(position));
+                holder.checkView.setCheck(dataProvider.getSelectedIndexAt(position));
             }
         } else {
             holder.checkView.setCheck(false);

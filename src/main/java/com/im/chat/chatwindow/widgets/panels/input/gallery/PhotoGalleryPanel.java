@@ -30,7 +30,7 @@ public class PhotoGalleryPanel {
 
             @Override
             public void onMediaReady() {
-                GalleryListenerDefaults.onMediaReady(this);
+                GalleryListenerDefaults.onDefaultEvent(this);
             }
 
             @Override
@@ -40,7 +40,7 @@ public class PhotoGalleryPanel {
 
             @Override
             public List getCurrentBeans() {
-                return GalleryListenerDefaults.getCurrentBeans(this);
+                return GalleryListenerDefaults.getDefaultBeans(this);
             }
         });
         mediaView = new MediaView(context, mediaManager, new MediaView.MediaActionListener() {

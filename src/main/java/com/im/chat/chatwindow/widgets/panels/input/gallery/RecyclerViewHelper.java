@@ -20,7 +20,7 @@ public class RecyclerViewHelper {
             return;
         }
         GridLayoutManager layoutManager = new  UnSupportPredictiveGridLayoutManager(recyclerView.getContext(), spanCount);
-        layoutManager.F(true);
+        layoutManager.setItemPrefetchEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         // Each item is offset by spacing on the left and top only. The negative margins below pull
         // the grid back by the same amount, so items are spacing apart with no gap at the outer

@@ -28,7 +28,7 @@ class ThumbnailViewFinder implements ViewProvider {
             for (int i = 0; i < handler.panel.mediaView.getChildCount(); ++i) {
                 View child = handler.panel.mediaView.getChildAt(i);
                 if (child != null) {
-                    RecyclerView.ViewHolder holder = handler.panel.mediaView.m(child);
+                    RecyclerView.ViewHolder holder = handler.panel.mediaView.getChildViewHolder(child);
                     if (holder != null) {
                         int adapterPosition = holder.getAdapterPosition();
                         // Adapter position is -1 (NO_POSITION) while layout is pending. The bound

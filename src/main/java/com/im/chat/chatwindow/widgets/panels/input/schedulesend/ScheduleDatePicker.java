@@ -179,12 +179,12 @@ public class ScheduleDatePicker extends ConstraintLayout implements WheelPicker.
             return;
         }
         if (TextUtils.equals(type, MONTH_TYPE)) {
-            monthPicker.scrollTo(DateUtils2.findAndMarkSelected(monthPicker.getData(), calendar));
+            monthPicker.scrollToPosition(DateUtils2.findAndMarkSelected(monthPicker.getData(), calendar));
         } else if (TextUtils.equals(type, DATE_TYPE)) {
-            datePicker.scrollTo(DateUtils2.findAndMarkSelected(datePicker.getData(), calendar));
+            datePicker.scrollToPosition(DateUtils2.findAndMarkSelected(datePicker.getData(), calendar));
         }
-        hourPicker.scrollTo(DateUtils2.findAndMarkSelected(hourPicker.getData(), calendar));
-        minutePicker.scrollTo(DateUtils2.findAndMarkSelected(minutePicker.getData(), calendar));
+        hourPicker.scrollToPosition(DateUtils2.findAndMarkSelected(hourPicker.getData(), calendar));
+        minutePicker.scrollToPosition(DateUtils2.findAndMarkSelected(minutePicker.getData(), calendar));
     }
 
     public void setMonthDateVisibility(boolean monthVisibility) {
@@ -202,12 +202,12 @@ public class ScheduleDatePicker extends ConstraintLayout implements WheelPicker.
             return;
         }
         if (TextUtils.equals(type, MONTH_TYPE)) {
-            monthPicker.setSelected(DateUtils2.findAndMarkSelected(monthPicker.getData(), calendar), false);
+            monthPicker.setCurrentPosition(DateUtils2.findAndMarkSelected(monthPicker.getData(), calendar), false);
         } else if (TextUtils.equals(type, DATE_TYPE)) {
-            datePicker.setSelected(DateUtils2.findAndMarkSelected(datePicker.getData(), calendar), false);
+            datePicker.setCurrentPosition(DateUtils2.findAndMarkSelected(datePicker.getData(), calendar), false);
         }
-        hourPicker.setSelected(DateUtils2.findAndMarkSelected(hourPicker.getData(), calendar), false);
-        minutePicker.setSelected(DateUtils2.findAndMarkSelected(minutePicker.getData(), calendar), false);
+        hourPicker.setCurrentPosition(DateUtils2.findAndMarkSelected(hourPicker.getData(), calendar), false);
+        minutePicker.setCurrentPosition(DateUtils2.findAndMarkSelected(minutePicker.getData(), calendar), false);
     }
 
     /**

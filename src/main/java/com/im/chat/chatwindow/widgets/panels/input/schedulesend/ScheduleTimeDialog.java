@@ -87,7 +87,7 @@ public class ScheduleTimeDialog extends Dialog {
                             dialog.dismiss();
                         }
                     })
-                    .show6();
+                    .show();
         } else {
             dismiss();
             if (selectionListener != null) {

@@ -113,7 +113,7 @@ public abstract class BaseMessageHolder extends BaseViewHolder2<PinListItem> {
                     if (fromUserId.equalsIgnoreCase("" + CurrentUser.getUserId())) {
                         avatarView.loadOwnerAvatar(false);
                     } else {
-                        avatarView.loadBuddyAvatarByIdOnly(fromUserId, false);
+                        avatarView.loadAvatarByIdOnly(fromUserId, false);
                     }
                     // Final copy for the anonymous callback.
                     final String buddyId = fromUserId;
@@ -124,7 +124,7 @@ public abstract class BaseMessageHolder extends BaseViewHolder2<PinListItem> {
                             // non-empty name. The lookup uses the message's own sender id, not any
                             // source-data override.
                             usernameView.setText(buddyId);
-                            PinMsgUtils.fetchContactName(Long.valueOf(msg.getFromUserId()), new ContactManager.ContactLoadCallback() {
+                            PinMsgUtils.loadContactInfo(Long.valueOf(msg.getFromUserId()), new ContactManager.ContactLoadCallback() {
                                 @Override
                                 public void onLoaded(final ContactBean contact, Object tag) {
                                     final String text = contact.getDisplayName();
@@ -146,7 +146,7 @@ public abstract class BaseMessageHolder extends BaseViewHolder2<PinListItem> {
                                 }
 
                                 @Override
-                                public void onLoadError(String errorMsg) {
+                                public void onError(String errorMsg) {
                                 }
                             });
                         }
@@ -163,7 +163,7 @@ public abstract class BaseMessageHolder extends BaseViewHolder2<PinListItem> {
                         }
                     });
                 } else {
-                    avatarView.setImageDrawable(new AvatarDrawable(name, 0));
+                    avatarView.setImageDrawable(new AvatarDrawable(name, 0, false));
                     usernameView.setText(name);
                 }
                 // msg.getTime() is read as epoch milliseconds and shown in the default locale and

@@ -57,14 +57,14 @@ public class PdfFileHolder extends BaseMessageHolder {
     private void loadFileIcon(FileAttachment attachment, AppCompatImageView imageView) {
         if (PdfUtils.isPdfAttachment(attachment)) {
             // Download records are looked up by the attachment's server id.
-            DownloadTask record = FileTranslateHelper.getFileRecordByPath(attachment.getServerId());
+            DownloadTask record = FileTranslateHelper.findCurrentUserFileRecord(attachment.getServerId());
             // state 3: the file is on disk
             if (record != null && record.getState() == 3 && !TextUtils.isEmpty(record.getSavePath())) {
                 String filePath = record.getSavePath();
                 // The extension icon is passed along with the PdfSource built from the saved path.
                 int defaultIcon = UiMode.getFileIcon(attachment.getExtension());
                 GlideUtils.withAppContext(MyApplication.getAppInstance())
-                        .d(new PdfSource(filePath)).w(defaultIcon).q1(imageView);
+                        .load(new PdfSource(filePath)).placeholder(defaultIcon).into(imageView);
             } else {
                 byte[] thumbData = attachment.getThumbnail();
                 // A non-empty thumbnail takes precedence over the default icon. If decoding
@@ -76,7 +76,7 @@ public class PdfFileHolder extends BaseMessageHolder {
                     }
                 } else {
                     int defaultIcon = UiMode.getFileIcon(attachment.getExtension());
-                    GlideUtils.withAppContext(MyApplication.getAppInstance()).h(defaultIcon).q1(imageView);
+                    GlideUtils.withAppContext(MyApplication.getAppInstance()).load(defaultIcon).into(imageView);
                 }
             }
         }

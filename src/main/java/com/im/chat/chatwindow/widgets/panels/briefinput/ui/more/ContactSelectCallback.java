@@ -81,7 +81,7 @@ class ContactSelectCallback implements SelectInterrupter {
         // The dialog is stored in the shared holder so that onSelected can read the typed note
         // later.
         shareDialog[0].isMyself = true;
-        shareDialog[0].setCallback(new ContactDialogCallback(callback));
+        shareDialog[0].setActionListener(new ContactDialogCallback(callback));
         shareDialog[0].show();
 
     }

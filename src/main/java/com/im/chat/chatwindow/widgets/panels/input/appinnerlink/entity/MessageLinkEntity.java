@@ -72,18 +72,18 @@ public class MessageLinkEntity extends LinkPreviewEntity {
           conversationListener = new ChatInfoManager.ChatInfoListener() {
 
             @Override
-            public void onDialogInfoMapChanged(String dialogId, Map map) {
-              ChatInfoNotifier.onDialogInfoMapChanged(this, dialogId, map);
+            public void onUserTypeMapChanged(String dialogId, Map map) {
+              ChatInfoNotifier.notifyUserTypeMapChanged(this, dialogId, map);
             }
 
             @Override
-            public void onDialogExtraMapChanged(String dialogId, Map map) {
-              ChatInfoNotifier.onDialogExtraMapChanged(this, dialogId, map);
+            public void onCertifiedMapChanged(String dialogId, Map map) {
+              ChatInfoNotifier.notifyCertifiedMapChanged(this, dialogId, map);
             }
 
             @Override
             public void onAppLogicIdMapChanged(String dialogId, Map map) {
-              ChatInfoNotifier.onAppLogicIdMapChanged(this, dialogId, map);
+              ChatInfoNotifier.notifyAppLogicIdMapChanged(this, dialogId, map);
             }
 
             @Override
@@ -95,8 +95,8 @@ public class MessageLinkEntity extends LinkPreviewEntity {
             }
 
             @Override
-            public void onDialogStateMapChanged(String dialogId, Map map) {
-              ChatInfoNotifier.onDialogStateMapChanged(this, dialogId, map);
+            public void onSuspiciousMapChanged(String dialogId, Map map) {
+              ChatInfoNotifier.notifySuspiciousMapChanged(this, dialogId, map);
             }
 
           };

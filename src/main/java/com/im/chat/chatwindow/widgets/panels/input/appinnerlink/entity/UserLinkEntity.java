@@ -49,21 +49,21 @@ public class UserLinkEntity extends LinkPreviewEntity
         {
 
           @Override
-          public void onDialogInfoMapChanged(String dialogId, Map map)
+          public void onUserTypeMapChanged(String dialogId, Map map)
           {
-            ChatInfoNotifier.onDialogInfoMapChanged(this, dialogId, map);
+            ChatInfoNotifier.notifyUserTypeMapChanged(this, dialogId, map);
           }
 
           @Override
-          public void onDialogExtraMapChanged(String dialogId, Map map)
+          public void onCertifiedMapChanged(String dialogId, Map map)
           {
-            ChatInfoNotifier.onDialogExtraMapChanged(this, dialogId, map);
+            ChatInfoNotifier.notifyCertifiedMapChanged(this, dialogId, map);
           }
 
           @Override
           public void onAppLogicIdMapChanged(String dialogId, Map map)
           {
-            ChatInfoNotifier.onAppLogicIdMapChanged(this, dialogId, map);
+            ChatInfoNotifier.notifyAppLogicIdMapChanged(this, dialogId, map);
           }
 
           @Override
@@ -79,9 +79,9 @@ public class UserLinkEntity extends LinkPreviewEntity
           }
 
           @Override
-          public void onDialogStateMapChanged(String dialogId, Map map)
+          public void onSuspiciousMapChanged(String dialogId, Map map)
           {
-            ChatInfoNotifier.onDialogStateMapChanged(this, dialogId, map);
+            ChatInfoNotifier.notifySuspiciousMapChanged(this, dialogId, map);
           }
 
         };

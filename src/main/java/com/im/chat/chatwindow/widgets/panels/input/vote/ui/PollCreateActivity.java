@@ -29,6 +29,7 @@ import com.im.chat.group.model.GroupPushBean;
 import com.im.chat.group.model.IMTeam;
 import com.im.chat.message.constant.SessionTypeEnum;
 import com.im.chat.message.imMsgCenter.MessageBuilder;
+import com.im.chat.message.imMsgCenter.MsgOptions;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.common.activity.BaseUI;
 import com.im.common.dialog.CommonDialog;
@@ -236,7 +237,7 @@ public class PollCreateActivity extends BaseUI implements View.OnClickListener {
                                 SessionTypeEnum.Team,
                                 "Normal",
                                 true,
-                                new Item(ChatMessageUtils.buildFlags(entity.withoutSound, entity.receipt, false)));
+                                new MsgOptions.MsgOptionsBuilder(ChatMessageUtils.buildFlags(entity.withoutSound, entity.receipt, false), null));
 
                 MessageBuilder.getInstance(CurrentUser.getUserId()).buildPollMessage(
                         message,

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageCapture;
-import androidx.camera.core.n2_2;
+import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.core.content.ContextCompat;
 
@@ -70,12 +70,12 @@ public class CameraManager2 {
     public void createImageCapture(){
         ImageCapture imageCapture =
                 new ImageCapture.Builder()
-                        .o(0)
+                        .setCaptureMode(0)
                         .build();
     }
 
     private void bindCameraUseCases(ProcessCameraProvider provider){
-        n2_2 preview = new n2_2.b_2()
+        Preview preview = new Preview.Builder()
                 .build();
 
         CameraSelector cameraSelector =

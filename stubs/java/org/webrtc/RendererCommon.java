@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the WebRTC Android library (libwebrtc, org.webrtc; native, needs a device). Only the
+ * members that the call code uses. No media engine runs here: frames are plain bitmaps.
+ */
+package org.webrtc;
+
+public class RendererCommon {
+    public interface RendererEvents {
+        void onFirstFrameRendered();
+
+        void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation);
+    }
+
+    public interface GlDrawer {
+        void release();
+    }
+}
