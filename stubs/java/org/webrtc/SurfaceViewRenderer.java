@@ -21,11 +21,17 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     private final Object lock = new Object();
     private final List<FrameListener> frameListeners = new ArrayList<>();
     private RendererCommon.RendererEvents rendererEvents;
+    private FrameSizeListener frameSizeListener;
     private boolean mirror;
     private boolean initialized;
     private boolean firstFrame = true;
     private int lastWidth;
     private int lastHeight;
+
+    /** Told when the size or rotation of the rendered frames changes. */
+    public interface FrameSizeListener {
+        void onFrameSizeChanged(int width, int height, float rotation);
+    }
 
     private static class FrameListener {
         final EglRenderer.FrameListener listener;
@@ -63,6 +69,10 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
             rendererEvents = null;
             frameListeners.clear();
         }
+    }
+
+    public void setFrameSizeListener(FrameSizeListener listener) {
+        this.frameSizeListener = listener;
     }
 
     public void setMirror(boolean mirror) {
@@ -122,11 +132,15 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
                 firstFrame = false;
                 events.onFirstFrameRendered();
             }
-            if (lastWidth != frame.getRotatedWidth() || lastHeight != frame.getRotatedHeight()) {
-                lastWidth = frame.getRotatedWidth();
-                lastHeight = frame.getRotatedHeight();
+            if (lastWidth != frame.getRotatedWidth() || lastHeight != frame.getRotatedHeight())
                 events.onFrameResolutionChanged(bitmap.getWidth(), bitmap.getHeight(), frame.getRotation());
-            }
+        }
+        if (lastWidth != frame.getRotatedWidth() || lastHeight != frame.getRotatedHeight()) {
+            lastWidth = frame.getRotatedWidth();
+            lastHeight = frame.getRotatedHeight();
+            FrameSizeListener sizeListener = frameSizeListener;
+            if (sizeListener != null)
+                sizeListener.onFrameSizeChanged(bitmap.getWidth(), bitmap.getHeight(), frame.getRotation());
         }
         SurfaceHolder holder = getHolder();
         if (holder.getSurface() == null || !holder.getSurface().isValid())

@@ -24,5 +24,5 @@ public interface NoteViewListener extends NoteBaseListener {
    /*
     * 绑定便签viewholder时的回调
     */
-   void onNoteViewHolderBound(RecyclerView.a0_2 holder);
+   void onNoteViewHolderBound(RecyclerView.ViewHolder holder);
 }

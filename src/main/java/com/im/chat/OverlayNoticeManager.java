@@ -448,9 +448,9 @@ public class OverlayNoticeManager implements LockManager.LockStatusListener {
         headImage.setUserStatus(noticeData.sessionId);
 
         if (noticeData.isGroup) {
-            headImage.loadGroupHead(noticeData.avatarKey, noticeData.senderName, false);
+            headImage.loadGroupHeadByGroupID(noticeData.avatarKey, noticeData.senderName, false);
         } else {
-            headImage.loadBuddyAvatarById(noticeData.avatarKey, noticeData.senderName, false);
+            headImage.loadAvatarById(noticeData.avatarKey, noticeData.senderName, false);
         }
         // The sender line appears only for non-system group messages. The content then gets one
         // line instead of two, keeping the card height similar.

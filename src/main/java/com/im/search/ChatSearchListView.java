@@ -42,7 +42,7 @@ public class ChatSearchListView extends SearchListView {
     }
 
     private void showLocalResults() {
-        onSearchComplete(chatSearchHelper.getSearchResult().getResults());
+        onSearchComplete(chatSearchHelper.getSearchResult().getMessages());
     }
 
     @Override

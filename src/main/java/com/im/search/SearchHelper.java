@@ -22,7 +22,7 @@ import com.zenlenix.utils.LogUtils;
 import com.zenlenix.utils.NetworkUtils;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.im.R;
-import com.im.chat.chatwindow.helper.input.ait.AitHelper;
+import com.im.chat.chatwindow.helper.input.ait.AitHelper2;
 import com.im.chat.combined.CombinedMsgManager;
 import com.im.chat.group.model.IMTeam;
 import com.im.chat.group.model.IMTeamItem;
@@ -48,6 +48,7 @@ import com.im.contact.ContactManager;
 import com.im.contact.GroupManager;
 import com.im.contact.model.ContactBean;
 import com.im.main.CurrentUser;
+import com.im.user.uinfo.UserAccountManager2;
 import com.im.main.MyApplication;
 import com.im.search.model.FilterParam;
 import com.im.search.model.SearchResult;
@@ -215,7 +216,7 @@ public class SearchHelper extends SearchIndex {
         SpannableStringBuilder sb = new SpannableStringBuilder();
         for (DefaultImplMessage message : messages) {
             boolean first = sb.length() == 0;
-            String name = ImMessageUtils.getMessageText(message);
+            String name = ImMessageUtils.buildSearchableText(message);
             String prefix = ConversationManager.getSenderName(conversation, StringUtils2.convert(message.getFromUserId(), Integer.class), false, false) + ": " + getMessageTypeLabel(message);
             if (first) {
                 sb.append("[").append(ApplicationUtil.getString(R.string.chat_history)).append("] ").append(highlightWithPrefix(paint, prefix, name, searchPatterns, color, availableWidth));
@@ -352,7 +353,7 @@ public class SearchHelper extends SearchIndex {
         boolean hasMatched = false;
         for(int i = 0; i < messages.size(); i++){
             DefaultImplMessage message = messages.get(i);
-            String content = ImMessageUtils.getMessageText(message);
+            String content = ImMessageUtils.buildSearchableText(message);
 
             // Once one message matches, every following message is kept whether it matches or not.
             // The result is the first match plus the messages after it.
@@ -1287,12 +1288,12 @@ public class SearchHelper extends SearchIndex {
             return null;
         }
 
-        List<ContactBean> contacts = ContactManager.getInstance(laid).getContactsFromDb(ids);
+        List<ContactBean> contacts = ContactManager.getInstance(laid).getContactsFromDB(ids);
         if(contacts != null && !contacts.isEmpty()){
             ContactBean selfBean = new ContactBean(laid); // 当前用户自己
-            selfBean.setUserName(CurrentUser.getUserName());
+            selfBean.setUserName(UserAccountManager2.getInstance().getUserName());
             selfBean.setContactId(CurrentUser.getUserId());
-            selfBean.setNick(CurrentUser.getNick());
+            selfBean.setNick(UserAccountManager2.getInstance().getNick2());
             contacts.add(selfBean);
             if(TextUtils.isEmpty(keyword)){
                 return contacts;
@@ -1368,7 +1369,7 @@ public class SearchHelper extends SearchIndex {
 
         for (CountryItem item : countryItems){
             // Items without a country, or of type 3, are skipped.
-            if(item.country == null || item.type == 3){
+            if(item.country == null || item.getItemType() == 3){
                 continue;
             }
             List<SearchTerm> searchTerms = new ArrayList<>();
@@ -1378,13 +1379,13 @@ public class SearchHelper extends SearchIndex {
             // Phone code and short name are plain substring checks. An item that hits only here
             // gets MAX_VALUE for both type and weight.
             boolean codeMatched = String.valueOf(item.country.phoneCode).contains(searchKey);
-            boolean shortNameMatched = item.country.shortName.toLowerCase().contains(searchKey);
+            boolean shortNameMatched = item.country.isoCode.toLowerCase().contains(searchKey);
             Pair<Integer, Integer> rankPair = rankMatch(item.country.name, searchKey, searchKeySimpleFullSpells.second, searchTerms);
             if(rankPair == null && !codeMatched && !shortNameMatched){
                 continue;
             }
-            item.setSearchMatchType(rankPair == null ? Integer.MAX_VALUE : rankPair.first);
-            item.setSearchOrderWeight(rankPair == null ? Integer.MAX_VALUE : rankPair.second);
+            item.setMatchType(rankPair == null ? Integer.MAX_VALUE : rankPair.first);
+            item.setWeight(rankPair == null ? Integer.MAX_VALUE : rankPair.second);
             result.add(item);
         }
         if(!result.isEmpty()){
@@ -1454,7 +1455,7 @@ public class SearchHelper extends SearchIndex {
         return result;
     }
 
-    public static List<AitHelper.AitMember> searchAitMemberItems(@NonNull List<AitHelper.AitMember> aitMemberItems, @NonNull String searchKey) {
+    public static List<AitHelper2.AitMember> searchAitMemberItems(@NonNull List<AitHelper2.AitMember> aitMemberItems, @NonNull String searchKey) {
         if (aitMemberItems.isEmpty()) {
             LogUtils.error(TAG, "searchGroupMember: error itemModels.isEmpty()");
             return aitMemberItems;
@@ -1462,30 +1463,30 @@ public class SearchHelper extends SearchIndex {
             searchKey = searchKey.toLowerCase();
             Pair<String, String> searchKeySimpleFullSpells = PinyinConverter.getInstance().getPinyinPair(searchKey);
             if (searchKeySimpleFullSpells != null && searchKeySimpleFullSpells.first != null && searchKeySimpleFullSpells.second != null) {
-                List<AitHelper.AitMember> resultList = new ArrayList<>();
+                List<AitHelper2.AitMember> resultList = new ArrayList<>();
                 List<SearchTerm> searchTerms = new ArrayList<>(3);
-                for (AitHelper.AitMember member : aitMemberItems) {
+                for (AitHelper2.AitMember member : aitMemberItems) {
                     // The all entry is matched by a substring test on its display text. No match
                     // type or weight is set on it.
                     if(member.isAll()){ // app 自己处理 all
-                        if(member.getDisplayText().contains(searchKey)){
+                        if(member.getDisplayName().contains(searchKey)){
                             resultList.add(member);
                         }
                     } else {
                         searchTerms.clear();
-                        if(!TextUtils.isEmpty(member.getGroupNickName())){
-                            searchTerms.add(new SearchTerm(0, member.getGroupNickName()));
+                        if(!TextUtils.isEmpty(member.getTeamNick())){
+                            searchTerms.add(new SearchTerm(0, member.getTeamNick()));
                         }
-                        if(!TextUtils.isEmpty(member.getNoteName())){
-                            searchTerms.add(new SearchTerm(1, member.getNoteName()));
+                        if(!TextUtils.isEmpty(member.getRemark())){
+                            searchTerms.add(new SearchTerm(1, member.getRemark()));
                         }
-                        if(!TextUtils.isEmpty(member.getNickName())){
-                            searchTerms.add(new SearchTerm(2, member.getNickName()));
+                        if(!TextUtils.isEmpty(member.getNick())){
+                            searchTerms.add(new SearchTerm(2, member.getNick()));
                         }
                         Pair<Integer, Integer> rankPair = rankMatch(member.getMember() != null ? member.getMember().getAppLogicId() : "", searchKey, searchKeySimpleFullSpells.second, searchTerms);
                         if(rankPair != null){
-                            member.setSearchMatchType(rankPair.first);
-                            member.setSearchOrderWeight(rankPair.second);
+                            member.setMatchType(rankPair.first);
+                            member.setWeight(rankPair.second);
                             resultList.add(member);
                         }
                     }
@@ -1534,7 +1535,7 @@ public class SearchHelper extends SearchIndex {
     /**
      * 对搜索结果排序
      */
-    public static void sortByWeight(List<? extends HomeUiModel> list){
+    public static void sortByWeight(List<? extends RankedSearchItem> list){
         Collections.sort(list);
     }
 

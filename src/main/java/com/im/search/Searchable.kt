@@ -68,10 +68,10 @@ interface Searchable {
             RankedSearchItem {
             val searchable: T
                 get() = triple.first
-            override val matchType: Int
-                get() = triple.second
-            override val weight: Int
-                get() = triple.third
+            override fun getMatchType(): Int = triple.second
+            override fun getWeight(): Int = triple.third
+            override fun getOrderId(): Int = SearchResultComparator.constantKey(this)
+            override fun compareRank(other: RankedSearchItem): Int = SearchResultComparator.compareByRank(this, other)
 
             override fun compareTo(other: Any?): Int {
                 return SearchResultComparator.compareWith(this, other)

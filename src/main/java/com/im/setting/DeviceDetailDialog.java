@@ -427,7 +427,7 @@ public class DeviceDetailDialog extends BottomDialog {
             CallbackUtils.callTri(callback, true, cachedFileId, false);
             return;
         }
-        ReqManager.getInstance(userId).requestDeviceSealedFile((int) userId, device.getDeviceId(), paperKey, "", new ProtoTcpReqObserver2<GetSealedDeviceDetailResp>() {
+        ReqManager.getInstance(userId).getSealedDeviceDetail((int) userId, device.getDeviceId(), paperKey, "", new ProtoTcpReqObserver2<GetSealedDeviceDetailResp>() {
 
             @Override
             public void onSuccess(GetSealedDeviceDetailResp resp) {

@@ -141,7 +141,7 @@ public class NewOrEditFolderActivity extends BaseUI {
                     removeFilterItem((Pair<Integer, String>) item.getData());
                     adapter.refreshSafely();
                     updateDoneButton();
-                    swipeManager.closeOpened(false);
+                    swipeManager.closeCurrent(false);
                     swipeManager.clearCurrent();
                 }
             }
@@ -363,7 +363,7 @@ public class NewOrEditFolderActivity extends BaseUI {
             new CommonDialog.Builder(this)
                     .setMessageRes(R.string.folder_discard_hit)
                     .setLeftButtonRes(R.string.cancel, NewOrEditFolderActivity::onCancelDiscard)
-                    .setRightButtonColor(ApplicationUtil.getColor(R.color.color_red_ccfa3c55))
+                    .setRightColor(ApplicationUtil.getColor(R.color.color_red_ccfa3c55))
                     .setRightButtonAction(R.string.discard, this::onDiscardConfirmed).build().show();
         } else {
             super.onBackPressed(); // No changes, exit normally

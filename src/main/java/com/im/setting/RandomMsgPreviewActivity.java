@@ -476,7 +476,7 @@ public class RandomMsgPreviewActivity extends BaseUI {
 
             if (item.isGroup()) {
                 // 群聊
-                holder.avatar.loadGroupHeadSimple(String.valueOf(item.getTargetId()), true);
+                holder.avatar.loadTeamHeadSimple(String.valueOf(item.getTargetId()), true);
                 if (item.getGroupInfo() != null) {
                     // Count followed by the plural string, e.g. 3 gives "3" plus the form of
                     // group_num_member chosen for 3.

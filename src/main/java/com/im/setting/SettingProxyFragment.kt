@@ -66,7 +66,7 @@ class SettingProxyFragment : Fragment(), ProxyItemListener {
 
     private fun updateSwitches() {
         // With no proxies, the proxy switch is disabled and both switches are unchecked.
-        if (ProxyManager.proxyList.isEmpty()) {
+        if (ProxyManager.getProxyList().isEmpty()) {
             proxySwitch?.isEnabled = false
             proxySwitch?.setChecked(false)
             proxyCallSwitch?.setChecked(false)
@@ -74,12 +74,12 @@ class SettingProxyFragment : Fragment(), ProxyItemListener {
             proxySwitch?.isEnabled = true
             // The switch shows as on only when the stored flag is on and a proxy is actually
             // selected.
-            val proxySwitchChecked = ProxyManager.isProxySwitchOn && ProxyManager.getSelectedProxy() != null
+            val proxySwitchChecked = ProxyManager.isProxySwitchOn() && ProxyManager.getSelectedProxy() != null
             proxySwitch?.setChecked(proxySwitchChecked)
             // The call-proxy switch is shown only while proxying is on, and is forced off
             // otherwise.
             proxyCallSwitch?.visibility = if (proxySwitchChecked) View.VISIBLE else View.GONE
-            proxyCallSwitch?.setChecked(proxySwitchChecked && ProxyManager.isCallProxyActive)
+            proxyCallSwitch?.setChecked(proxySwitchChecked && ProxyManager.isCallProxyActive())
         }
     }
 
@@ -88,10 +88,10 @@ class SettingProxyFragment : Fragment(), ProxyItemListener {
         // Only one dialog is kept; a previous one is closed before its reference is replaced.
         dialog?.dismiss()
         val builder = CommonDialog.Builder(requireContext()).apply {
-            titleText = getString(R.string.setting_proxysetting_deleteproxy)
-            messageText = getString(R.string.lp_tip_proxy_delete)
-            leftButtonTextRes = R.string.cancel
-            rightButtonRes = R.string.delete
+            setTitleText(getString(R.string.setting_proxysetting_deleteproxy))
+            setMessageText(getString(R.string.lp_tip_proxy_delete))
+            setLeftButtonTextRes(R.string.cancel)
+            setRightButtonRes(R.string.delete)
             setMessageTextColor(ContextCompat.getColor(requireContext(), R.color.negative))
             setRightListener { _, _ ->
                 ProxyManager.deleteProxy(proxyListBean.proxyBean) { newProxySelected ->
@@ -209,7 +209,7 @@ class SettingProxyFragment : Fragment(), ProxyItemListener {
         })
         proxyAdapter.setListener(this)
         // The list is ordered by id before being shown.
-        val proxyList = ProxyManager.proxyList.sortedBy { it.id }
+        val proxyList = ProxyManager.getProxyList().sortedBy { it.id }
         view.findViewById<RecyclerView>(R.id.proxy_list)?.let { proxyAdapter.attach(it, proxyList, ProxyManager.getSelectedProxy()) }
         updateSwitches()
     }

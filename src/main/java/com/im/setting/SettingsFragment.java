@@ -22,9 +22,10 @@ import androidx.core.widget.NestedScrollView;
 
 import app.user.callback.UserCallbacks;
 import app.util.ScreenUtil;
-import notebook.NotebookManager;
+import app.connection.ManagerRegistry;
 
 import com.zenlenix.database.Conversation;
+import com.lorrotor.ui.fits.FitsMode;
 import com.zenlenix.utils.ApplicationUtil;
 import com.zenlenix.utils.EventBus;
 import com.zenlenix.utils.LogUtils;
@@ -197,7 +198,7 @@ public class SettingsFragment extends MainTabFragment implements UserStatusCache
         }
         
         if (getActivity() instanceof BaseUI) {
-            ((BaseUI) getActivity()).openConversationDefault(conversation);
+            ((BaseUI) getActivity()).openConversation(conversation, FitsMode.NORMAL, 0L, 0L, null);
         }
     }
     
@@ -208,14 +209,16 @@ public class SettingsFragment extends MainTabFragment implements UserStatusCache
     private void openConversation(Conversation conversation) {
         if (conversation != null) {
             if (getActivity() instanceof BaseUI) {
-                ((BaseUI) getActivity()).openConversationDefault(conversation);
+                ((BaseUI) getActivity()).openConversation(conversation, FitsMode.NORMAL, 0L, 0L, null);
             }
         } else {
             ConversationRouter.getInstance(currentUserId).createConversation(
                     ConversationUtils.getSessionKey(), 
                     false, 
                     (isSuccess, error) ->
-                    onConversationLoaded(isSuccess, error)
+                    onConversationLoaded(isSuccess, isSuccess
+                            ? ConversationRouter.getInstance(currentUserId).getConversation(ConversationUtils.getSessionKey(), false)
+                            : null)
             );
         }
     }
@@ -283,7 +286,7 @@ public class SettingsFragment extends MainTabFragment implements UserStatusCache
                     startActivity(new Intent(getActivity(), NoteEnableActivity.class));
                 } else {
                     NotesActivity.startNotesActivity(getActivity(), NotePrefs.getRootNoteId(currentUserId), null);
-                    NotebookManager.getInstance(currentUserId).onNotesOpened();
+                    ManagerRegistry.INSTANCE.getNotebookManager(currentUserId).onNotesOpened();
                 }
 
         } else if (id == R.id.sticker_item) {
@@ -683,7 +686,7 @@ public class SettingsFragment extends MainTabFragment implements UserStatusCache
         if (helpDialog == null) {
             helpDialog = new CommonDialog.Builder(requireContext())
                     .setTitleRes(R.string.setting_help_title)
-                    .setGravity(Gravity.START)
+                    .setMessageGravity(Gravity.START)
                     .setMessageRes(R.string.setting_help_content)
                     .setLeftButtonTextRes(R.string.cancel)
                     .setRightButtonRes(R.string.ok)
@@ -697,7 +700,7 @@ public class SettingsFragment extends MainTabFragment implements UserStatusCache
         // 打开帮助会话
         long helpId = 3L;
         // Opens a fixed conversation target; a null result shows a "preparing data" toast instead.
-        ConversationRouter.getInstance(currentUserId).getConversation(
+        ConversationRouter.getInstance(currentUserId).filterConversations(
                 new MessageTarget(helpId, 0L, 0),
                 false,
                 (conversation, error) -> openMainWithConversation(conversation, error)

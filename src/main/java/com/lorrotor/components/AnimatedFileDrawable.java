@@ -122,6 +122,10 @@ public class AnimatedFileDrawable extends Drawable implements Animatable {
         return webmSticker;
     }
 
+    public boolean isRecycled() {
+        return recycled;
+    }
+
     /** Frames are read one at a time anyway, so a single frame is always allowed. */
     public void setAllowDecodeSingleFrame(boolean allow) {
     }

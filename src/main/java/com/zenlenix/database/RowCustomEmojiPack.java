@@ -28,6 +28,8 @@ public class RowCustomEmojiPack {
     private long lastUpdate;
     private long packLastUpdate;
     private byte[] unknownFields;
+    /** Place in the account's own pack list (not stored in the pack table). */
+    private transient long order;
 
     private transient DaoSession daoSession;
     private transient RowCustomEmojiPackDao myDao;
@@ -78,6 +80,14 @@ public class RowCustomEmojiPack {
             }
         }
         return list;
+    }
+
+    public long getOrder() {
+        return order;
+    }
+
+    public void setOrder(long order) {
+        this.order = order;
     }
 
     public boolean isAdd() {

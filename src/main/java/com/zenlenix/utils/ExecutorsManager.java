@@ -193,6 +193,26 @@ public class ExecutorsManager {
         ExecutorsManager.getInstance().obtainExecutor(key, maxThreadSize);
     }
 
+    /** Same as preloadExecutor: the key's pool, made with maxThreadSize threads if it is new. */
+    public static void createExecutor(final String key, int maxThreadSize) {
+        preloadExecutor(key, maxThreadSize);
+    }
+
+    /** Same as preloadExecutor. */
+    public static void registerExecutor(final String key, int maxThreadSize) {
+        preloadExecutor(key, maxThreadSize);
+    }
+
+    /** Same as removeTasks: clears the key's queue and cancels its tracked tasks. */
+    public static void cancel(final String key) {
+        removeTasks(key);
+    }
+
+    /** Runs the task on the key's pool; a key without a pool gets a single-thread one. */
+    public static Future execute(String key, Runnable runnable) {
+        return submitSingleRunnable(key, runnable);
+    }
+
     /**
      * <p>预先申请创建对应priority key的线程数量
      *

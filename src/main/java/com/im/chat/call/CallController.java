@@ -331,6 +331,11 @@ public class CallController {
         closeScreenShare(shareId);
     }
 
+    /** Switches between the front and back camera of the local video. */
+    public void switchCamera() {
+        CallFloatController.getInstance().switchCamera(null);
+    }
+
     public void setMirror(boolean mirror) {
         this.mirror = mirror;
     }

@@ -261,8 +261,8 @@ public class CallManager {
                 .setMessageRes(R.string.meeting_join_identity)
                 .setCustomView(view)
                 .setCancelable3(false)
-                .setLeftLabel((String)null)
-                .setRightLabel(R.string.ok)
+                .setLeftText((String)null)
+                .setRightText(R.string.ok)
                 .setRightListener((dialog, which) -> {
                     // The callback receives true when joining as a listener.
                     options.setChooseListener(radioListener.isChecked());

@@ -68,8 +68,14 @@ object CallRecordLog {
 
     private fun registerNetworkListeners() {
         // The "CallRecordLog" key must match the one used in unregisterNetworkListeners.
-        EventBus.getInstance().subscribe("NET_WORK_LOST", "CallRecordLog", false) { writeNetworkLost(it) }
-        EventBus.getInstance().subscribe("NET-RE-CON", "CallRecordLog", false) { writeNetworkConnected(it) }
+        EventBus.getInstance().subscribe("NET_WORK_LOST", "CallRecordLog", false, object : EventBus.EventCallback {
+            override fun onEvent(event: EventBus.Event) = writeNetworkLost(event)
+            override fun onObserverException(error: String?) {}
+        })
+        EventBus.getInstance().subscribe("NET-RE-CON", "CallRecordLog", false, object : EventBus.EventCallback {
+            override fun onEvent(event: EventBus.Event) = writeNetworkConnected(event)
+            override fun onObserverException(error: String?) {}
+        })
     }
 
     private fun unregisterNetworkListeners() {
@@ -77,11 +83,11 @@ object CallRecordLog {
         EventBus.getInstance().unsubscribe("NET-RE-CON", "CallRecordLog")
     }
 
-    private fun writeNetworkLost(event: EventBus.Event<Int>) {
+    private fun writeNetworkLost(event: EventBus.Event) {
         appendLog("network lost")
     }
 
-    private fun writeNetworkConnected(event: EventBus.Event<Int>) =
+    private fun writeNetworkConnected(event: EventBus.Event) =
         appendLog("network connected isWifi = ${NetworkUtils.isWifi()}, isCellular = ${NetworkUtils.isCellular()}, userVPN = ${NetworkUtils.isVpn()}")
 
     /**
@@ -165,7 +171,7 @@ object CallRecordLog {
                 // Copy the buffered lines before the buffer is cleared
                 val json = GsonHelper.getInstance().toJson(dataList)
                 val type = object : TypeToken<List<String>>() {}.type
-                val list: List<String> = GsonHelper.getInstance().fromJson(json, type)
+                val list: List<String> = GsonHelper.getInstance().fromJsonType(json, type)
                 // flushData writes on a worker later, so it needs its own list that the clear
                 // below cannot empty.
                 flushData(list)
@@ -184,7 +190,7 @@ object CallRecordLog {
                 if (dataList.isNotEmpty()) {
                     val json = GsonHelper.getInstance().toJson(dataList)
                     val type = object : TypeToken<List<String>>() {}.type
-                    val list: List<String> = GsonHelper.getInstance().fromJson(json, type)
+                    val list: List<String> = GsonHelper.getInstance().fromJsonType(json, type)
                     flushData(list)
                     dataList.clear()
                 }
@@ -273,7 +279,7 @@ object CallRecordLog {
     }
 
     private fun submitRate(meetingId: String, ratingMeeting: Int, feedback: Int, ratingMeetingAudio: Int, ratingMeetingVideo: Int, opinion: String) {
-        CallManager.getInstance().meetingService.submitMeetingRating(
+        CallManager.getInstance().meetingService.rateMeeting(
             CurrentUser.getUserId(), meetingId, ratingMeeting,
             feedback, ratingMeetingAudio, ratingMeetingVideo, opinion, true, object :
                 CallListeners.ResultCallback<Any?> {

@@ -1000,7 +1000,7 @@ public class HistoryFileFragment extends GlobalSearchBaseFragment {
      * Transfers for these messages are paused first. Only file attachments produce a show.
      */
     protected List<BaseShow> convertToShows(List<DefaultImplMessage> messages) {
-        FileTranslateHelper.pauseMessages(messages);
+        FileTranslateHelper.pauseMsgFileRecords(messages);
 
         List<BaseShow> shows = new ArrayList<>();
 

@@ -149,7 +149,7 @@ public class ImageVideoHistoryFragment extends HistoryFileFragment {
     protected List<BaseShow> convertToShows(List<DefaultImplMessage> defaultImplMessages) {
         List<BaseShow> baseShowList = new ArrayList<>();
         // Runs on the whole list, including the messages skipped below.
-        FileTranslateHelper.pauseMessages(defaultImplMessages);
+        FileTranslateHelper.pauseMsgFileRecords(defaultImplMessages);
         for (int i = 0; i < defaultImplMessages.size(); i++) {
             DefaultImplMessage defaultImplMessage = defaultImplMessages.get(i);
             Attachment attachment = defaultImplMessage.getAttachment();

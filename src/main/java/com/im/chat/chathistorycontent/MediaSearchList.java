@@ -115,12 +115,12 @@ public class MediaSearchList extends RecyclerView {
 
             SearchResultItem item = items.get(position);
             long uid = isGroup ? item.getUid() : item.getContactUid();
-            holder.avatarView.loadBuddyAvatarByIdOnly(String.valueOf(uid), true);
+            holder.avatarView.loadAvatarByIdOnly(String.valueOf(uid), true);
             // The current user's own row shows the owner avatar instead of a buddy avatar.
             if (CurrentUser.getUserId() == uid) {
                 holder.avatarView.loadOwnerAvatar(false);
             } else {
-                holder.avatarView.loadBuddyAvatarById(String.valueOf(uid), "", false);
+                holder.avatarView.loadAvatarById(String.valueOf(uid), "", false);
             }
             String name = isGroup ? item.getShowName() : item.getDisplayName();
             holder.nameView.setText(name);

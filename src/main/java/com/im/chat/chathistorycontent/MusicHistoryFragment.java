@@ -25,7 +25,7 @@ public class MusicHistoryFragment extends HistoryFileFragment {
 	}
 	@Override
 	protected List<BaseShow> convertToShows(List<DefaultImplMessage> messages) {
-		FileTranslateHelper.pauseMessages(messages);
+		FileTranslateHelper.pauseMsgFileRecords(messages);
 		List<BaseShow> items = new ArrayList<>();
 		for (int i = 0; i < messages.size(); i++) {
 			DefaultImplMessage msg = messages.get(i);

@@ -42,11 +42,11 @@ public class VoiceHistoryFragment extends HistoryFileFragment {
     private String formatSendTime(long time) {
         String sendTime;
         if (LastSeenTimeUtils.isToday(time)) {
-            sendTime = LastSeenTimeUtils.formatTime(time, "HH:mm");
+            sendTime = LastSeenTimeUtils.formatTime(time, "HH:mm").toString();
         } else if (LastSeenTimeUtils.isAfterTodayStart(time)) {
-            sendTime = LastSeenTimeUtils.formatTime(time, "MMMd HH:mm");
+            sendTime = LastSeenTimeUtils.formatTime(time, "MMMd HH:mm").toString();
         } else {
-            sendTime = LastSeenTimeUtils.formatTime(time, "dd.MM.yy HH:mm");
+            sendTime = LastSeenTimeUtils.formatTime(time, "dd.MM.yy HH:mm").toString();
         }
         return sendTime + "";
     }

@@ -89,7 +89,7 @@ public class AvatarDialog extends BlurMenuDialog {
         int target = (userObject != null) ? userObject.getUserId(): messageList.getFromUserIdL();
         // True when the message's account is admin in the group or the target is in private mode,
         // checked with and without the role. True leaves out profile and send-message.
-        boolean isEnabledProfile = GroupPermissionManager.getInstance().hasAdminPermissionInGroup(
+        boolean isEnabledProfile = GroupPermissionManager.getInstance().isCreatorOrManagerInGroup(
                 messageList.getAccountId(), (int)messageList.getSessionId()
         ) || GroupPermissionManager.getInstance().isMemberPrivateModeIgnoreRole(
                 messageList.getAccountId(), (int)messageList.getSessionId(), target

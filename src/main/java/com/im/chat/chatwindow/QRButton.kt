@@ -41,12 +41,12 @@ class QRButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         gravity = Gravity.CENTER
         setText(R.string.quick_add_reply)
         setTextColor(Color.WHITE)
-        val padding = BaseLayout.dp32
+        val padding = BaseLayout.getDp32()
         setPadding(padding, 0, padding, 0)
 
         background = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
-            cornerRadius = BaseLayout.dp28.toFloat()
+            cornerRadius = BaseLayout.getDp28().toFloat()
 
             // The fill color is read once, at construction, from the current user's conversation
             // color.

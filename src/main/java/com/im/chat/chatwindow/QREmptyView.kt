@@ -21,7 +21,7 @@ class QREmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         addView(View(context).apply {
             setBackgroundResource(R.drawable.result_empty)
 
-        }, LayoutParams(BaseLayout.dp160, BaseLayout.dp160))
+        }, LayoutParams(BaseLayout.getDp160(), BaseLayout.getDp160()))
 
         addView(AppCompatTextView(context).apply {
             setTextColor(context.resources.getColor(R.color.color_ff333333_ffffffff))
@@ -37,7 +37,7 @@ class QREmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             gravity = Gravity.CENTER
             textSize = 14f
         }, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
-            topMargin = BaseLayout.dp4
+            topMargin = BaseLayout.getDp4()
         })
         // The color covers the whole view, so the area around the centered content is painted too.
         setBackgroundColor(resources.getColor(R.color.chat_back))

@@ -25,7 +25,7 @@ class QRForbidView @JvmOverloads constructor(context: Context, attrs: AttributeS
             .setIncludeFontPadding(false)
             .setText(context.getText(R.string.quick_reply_full_tip))
             .setTextColor(context.resources.getColor(R.color.color_ff909399_ff909399))
-            .setTextSize(BaseLayout.dp14)
+            .setTextSize(BaseLayout.getDp14())
             .build()!!
         setBackgroundColor(resources.getColor(R.color.white))
     }
@@ -35,14 +35,14 @@ class QRForbidView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         // Centers icon, 4dp gap and text as one block. With height 400, icon 100, gap 12 and text
         // 60, y = (400 - 100 - 12 - 60) / 2 = 114.
-        val y = (measuredHeight - icon.intrinsicHeight - BaseLayout.dp4 - textLayout.height) / 2f
+        val y = (measuredHeight - icon.intrinsicHeight - BaseLayout.getDp4() - textLayout.height) / 2f
         canvas.save() // 图标
         canvas.translate((measuredWidth - icon.intrinsicWidth) / 2f, y)
         icon.draw(canvas)
         canvas.restore()
 
         canvas.save() // 描述
-        canvas.translate((measuredWidth - textLayout.width) / 2f, y + icon.intrinsicHeight + BaseLayout.dp4)
+        canvas.translate((measuredWidth - textLayout.width) / 2f, y + icon.intrinsicHeight + BaseLayout.getDp4())
         textLayout.draw(canvas)
         canvas.restore()
     }

@@ -34,7 +34,7 @@ public class CombinedMsgUtils {
      */
     public static MsgListResult queryMessagesSync(DialogMessage taskData, List<Message> msgList, CountDownLatch latch) {
         MsgListResult result = new MsgListResult();
-        SignalManager.getInstance(taskData.getUserId()).loadCombinedMessages(taskData, msgList, new Callback2<Pair<List<DefaultImplMessage>, Set<Long>>>() {
+        SignalManager.getInstance(taskData.getUserId()).decryptMessagesBatch(taskData, msgList, new Callback2<Pair<List<DefaultImplMessage>, Set<Long>>>() {
             @Override
             public void onError(int code) {
                 result.setSuccess(false)
@@ -69,7 +69,7 @@ public class CombinedMsgUtils {
      * any missing message gives failure with no messages.
      */
     public static void queryMessagesAsync(DialogMessage taskData, List<Message> msgList, CallbackUtils.ValueCallback<MsgListResult> callback) {
-        SignalManager.getInstance(taskData.getUserId()).loadCombinedMessages(taskData, msgList, new Callback2<Pair<List<DefaultImplMessage>, Set<Long>>>() {
+        SignalManager.getInstance(taskData.getUserId()).decryptMessagesBatch(taskData, msgList, new Callback2<Pair<List<DefaultImplMessage>, Set<Long>>>() {
             @Override
             public void onError(int code) {
                 MsgListResult result = new MsgListResult().setSuccess(false)

@@ -1308,4 +1308,36 @@ public class ConversationManager2 implements ConversationManager3 {
             return values();
         }
     }
+
+    private com.im.chat.typing.TypingManager typingManager;
+
+    /** This account's typing state (who is typing in which chat), made on first use. */
+    public synchronized com.im.chat.typing.TypingManager getTypingManager() {
+        if (typingManager == null) {
+            typingManager = new com.im.chat.typing.TypingManager(this);
+        }
+        return typingManager;
+    }
+
+    /**
+     * Restricted mode of a chat; each flag is true when that restriction is clear, as
+     * isStatusBit12Clear..isStatusBit14Clear read it. The callback gets 0 on success, the server
+     * statusCode on error and 1 on an exception.
+     */
+    public void updateRestrictedMode(String dialogId, boolean bit12Clear, boolean bit13Clear, boolean bit14Clear,
+                                     CallbackUtils.Callback2<Integer> callback) {
+        int flags = (bit12Clear ? 0 : 1 << 12) | (bit13Clear ? 0 : 1 << 13) | (bit14Clear ? 0 : 1 << 14);
+        agent.updateMessageLimit(dialogId, flags, callback);
+    }
+
+    /** Marks every chat that has unread messages read, here and on the server. */
+    public void markAllRead(boolean keepMentions) {
+        List<String> dialogIds = new ArrayList<>();
+        for (Conversation c : getAllConversations()) {
+            if (c.getUnreadCount() > 0) {
+                dialogIds.add(c.getDialogId());
+            }
+        }
+        markConversationsRead(dialogIds, keepMentions, true);
+    }
 }

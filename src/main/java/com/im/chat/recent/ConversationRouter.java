@@ -1150,4 +1150,36 @@ public class ConversationRouter implements ConversationManager3 {
         return com.zenlenix.BaseApplication.getInstance().getSharedPreferences("recentcontact", android.content.Context.MODE_PRIVATE)
                 .getBoolean(com.im.user.uinfo.UserSpManager.userKey(userId, "archive_all"), false);
     }
+
+    /**
+     * Message length and lifetime limit of a chat. Result pairs are (true, 0) on success,
+     * (false, statusCode) on a server error and (false, 1) on an exception.
+     */
+    public void updateChatLimit(String dialogId, int length, int days, BiCallback<Boolean, Integer> callback) {
+        final boolean onMainThread = com.zenlenix.utils.ApplicationUtil.isMainThread();
+        com.im.chat.recent.net.DialogRequests.updateMessageLimit(userId, dialogId, length, days,
+                new com.im.common.network.tcp.ProtoTcpReqObserver2() {
+                    @Override
+                    public void onSuccess(Object t) {
+                        CallbackUtils.postBi(onMainThread, callback, true, 0);
+                    }
+
+                    @Override
+                    public void onError(int statusCode, com.im.common.pbManageCenter.Packet packet) {
+                        CallbackUtils.postBi(onMainThread, callback, false, statusCode);
+                    }
+
+                    @Override
+                    public void onException(Throwable t, boolean isConnectError) {
+                        CallbackUtils.postBi(onMainThread, callback, false, 1);
+                    }
+                });
+    }
+
+    /** The chat window of dialogId stopped, so it is no longer this account's current dialog. */
+    public void onConversationStop(String dialogId) {
+        if (android.text.TextUtils.equals(store.getCurrentDialogId(), dialogId)) {
+            store.setCurrentDialogId(null);
+        }
+    }
 }

@@ -65,6 +65,11 @@ public class BaseUI extends BaseActivity {
      * True when the screen may stay on top in incognito mode (see LockManager.isBaseUiTop).
      */
     protected boolean transactionAllowed;
+    /**
+     * True while a database error dialog is up on this screen; login screens then stay instead of
+     * opening the main page.
+     */
+    protected boolean dbErrorDialogShowing;
 
     private int textConfigType;
     private boolean useAppearance;

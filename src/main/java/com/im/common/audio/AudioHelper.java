@@ -521,7 +521,7 @@ public class AudioHelper {
 			Collections.sort(filtered);
 			Collections.reverse(filtered);
 			for (DefaultImplMessage msg : filtered) {
-				FileTranslateHelper.downloadMessageAttachments(msg);
+				FileTranslateHelper.downloadData(msg);
 			}
 			messageCache.setMessages(filtered);
 			DefaultImplMessage nextMsg = messageCache.findNextMessage(item.getMsg());

@@ -1542,7 +1542,7 @@ public class PlayerManager implements EventBus.EventCallback, AudioPlayListeners
                 return;
             }
         }
-        listener.onResult(null);
+        listener.onItemStopped(null);
     }
 
     public void refreshPlayList() {

@@ -85,7 +85,7 @@ public class EmojiPickerDialog extends BaseDialog {
 
         emojiView.setDelegate(new AbsVPView.EmojiViewDelegate() {
             @Override
-            public void onEmojiSelected(String key) {
+            public void onQueryChanged(String key) {
                 // The "/DEL" key is neither stored as recent nor forwarded, and the dialog stays
                 // open.
                 if (TextUtils.equals(key, "/DEL")) return;
@@ -99,7 +99,7 @@ public class EmojiPickerDialog extends BaseDialog {
             }
 
             @Override
-            public void onCustomEmojiSelected(Emoji emoji, long emojiSetId, int emojiIndex, String customEmojiId) {
+            public void onEmojiSent(Emoji emoji, long emojiSetId, int emojiIndex, String customEmojiId) {
                 RowCustomEmojiPack.RowCustomEmoji recentEntry = new RowCustomEmojiPack.RowCustomEmoji();
                 // The set id is narrowed to int for the recent entry only; the listener still
                 // receives the full long value.
@@ -123,7 +123,7 @@ public class EmojiPickerDialog extends BaseDialog {
             }
 
             @Override
-            public int[] computePadding() {
+            public int[] getPositions() {
                 return EmojiPanelPadding.computePadding(this);
             }
 

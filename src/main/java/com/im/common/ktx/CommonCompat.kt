@@ -144,6 +144,7 @@ fun BaseActivity.showDelayLoading(): DelayLoading = showLoadingWithDelay(this)
 fun createLoadingWithDelay(activity: BaseActivity?, toggleDialog: ((BaseActivity?, Boolean) -> Unit)? = null): DelayLoading =
     showLoadingWithDelay(activity, 300L, toggleDialog)
 
+@JvmName("createLoadingWithDelayOn")
 fun BaseActivity.createLoadingWithDelay(toggleDialog: ((BaseActivity?, Boolean) -> Unit)? = null): DelayLoading =
     showLoadingWithDelay(this, 300L, toggleDialog)
 
@@ -175,6 +176,7 @@ fun runWork(tag: String? = null, invoke: TaskRunner.TaskCallback.() -> Unit): Ta
 /**
  * Runs the block on the worker named by this string.
  */
+@JvmName("runWorkOn")
 fun String.runWork(invoke: TaskRunner.TaskCallback.() -> Unit): TaskRunner.TaskCallback = startWork(this, invoke = invoke)
 
 fun runInBackground(invoke: TaskRunner.TaskCallback.() -> Unit): TaskRunner.TaskCallback = startWork(invoke = invoke)

@@ -33,6 +33,7 @@ import kotlin.ranges.ClosedRange
 fun getColorRes(@ColorRes colorRes: Int, context: Context = getDefaultContext()): Int = ContextCompat.getColor(context, colorRes)
 
 @ColorInt
+@JvmName("getColorResOf")
 fun Int.getColorRes(context: Context): Int = getColorRes(this, context)
 
 @ColorInt

@@ -70,7 +70,7 @@ public class LocationNavigator implements LocationCallback {
             });
             dialog.show();
         } else {
-            LocationGoogleMapActivity.start(activity, callback);
+            LocationGoogleMapActivity.start9(activity, callback);
         }
     }
 

@@ -77,7 +77,7 @@ public class LocationServiceRequestActivity extends AppCompatActivity {
     new CommonDialog.Builder(this)
             .setCancelable(false)
             .setMessageText(String.format(StringUtils2.getStringResource(R.string.locate_service_open_hint), StringUtils2.getStringResource(R.string.app_name)))
-            .setRightButtonColor(getResources().getColor(R.color.brand))
+            .setRightColor(getResources().getColor(R.color.brand))
             .setRightButtonAction(R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {

@@ -186,12 +186,12 @@ public class NoticeManager2 {
         if (Build.VERSION.SDK_INT >= 26) {
             String channelId;
             if (type.isHighPriority()) {
-                channelId = NotificationHelper.getLowChannelId(notificationManager, type.getDialogId());
+                channelId = NotificationHelper.getLowChannelId(notificationManager, type.getDisplayName());
             } else if (isFilterMsg || type.isOnlyAlertOnce()) {
-                channelId = NotificationHelper.getMuteChannelId(notificationManager, type.getDialogId());
+                channelId = NotificationHelper.getMuteChannelId(notificationManager, type.getDisplayName());
             } else {
                 MessageNoticeSetting messageNoticeSetting = type.getSetting();
-                NotificationChannel channel = NotificationHelper.getRingtoneChannel(notificationManager, type.getDialogId(), messageNoticeSetting);
+                NotificationChannel channel = NotificationHelper.getRingtoneChannel(notificationManager, type.getDisplayName(), messageNoticeSetting);
                 // A channel's sound cannot be changed after it is created. When the channel has
                 // none but the setting has a ringtone, the ringtone is played directly.
                 if (channel.getSound() == null && messageNoticeSetting != null) {
@@ -256,8 +256,8 @@ public class NoticeManager2 {
             if (currentMode == Notification.VISIBILITY_PRIVATE) {
                 showSummaryNotice(notice.isOnlyAlertOnce(), notice.isHighPriority());
             } else {
-                LogUtils.debug(TAG, "notify:" + userId + "|" + notice.getDisplayName() + "|" + notice.getNotifyId());
-                NotificationHelper.notifySafely(notificationManager, notice.getNotifyId(), notification);
+                LogUtils.debug(TAG, "notify:" + userId + "|" + notice.getDisplayName() + "|" + notice.getImportance());
+                NotificationHelper.notifySafely(notificationManager, notice.getImportance(), notification);
             }
         }
     }
@@ -469,14 +469,14 @@ public class NoticeManager2 {
             if (consumePending(dialogMessage)) {
                 return;
             }
-            if (LockManager.getInstance().isLocked()) {
+            if (LockManager.getInstance().isLockedSetting()) {
                 return;
             }
             if (owner.notificationManager == null) {
                 return;
             }
             if (dialogMessage == null) {
-                NoticeManager3.getInstance(userId).removeNotice(dialogMessage.getDialogId(), 1);
+                NoticeManager3.getInstance(userId).removeNotice(dialogMessage.getDialogId());
                 return;
             }
             if (!UserAccountManager2.getInstance().isSessionOnlineById(userId)) {
@@ -525,7 +525,7 @@ public class NoticeManager2 {
             if (messageNoticeBean.canShowPreview()) {
                 // A failed download still posts the notice without the attachment. A successful
                 // one goes through loadSpoilerImage before posting.
-                FileTranslateHelper.downloadByMode(messageNoticeBean.getMessage(), 1, new FileDownloadListener() {
+                FileTranslateHelper.fetchFileByMode(messageNoticeBean.getMessage(), 1, new FileDownloadListener() {
 
                     private void setAttachmentAndNotify(MessageNoticeBean messageNoticeBean, boolean shouldSilence, String attachmentPath) {
                         messageNoticeBean.setAttachmentPath(attachmentPath);
@@ -571,7 +571,7 @@ public class NoticeManager2 {
                 // the summary's timestamp.
                 owner.notices.put(notice.getDisplayName(), notice);
                 notice.setMuted(true);
-                owner.noticeTime = notice.getNoticeTime();
+                owner.noticeTime = notice.getWhen();
                 postNotice(notice);
             }
         }
@@ -594,7 +594,7 @@ public class NoticeManager2 {
             intent.putExtra(NoticeConstants.DIALOG_ID_KEY, notification.getDisplayName());
             intent.putExtra("user_id", userId);
             PendingIntent replyPendingIntent =
-                PendingIntent.getBroadcast(cxt, notification.getNotifyId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                PendingIntent.getBroadcast(cxt, notification.getImportance(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             NotificationCompat.Action action =
                 new NotificationCompat.Action.Builder(null, cxt.getString(R.string.notice_replay), replyPendingIntent)
@@ -611,17 +611,17 @@ public class NoticeManager2 {
                 .setContentText(noticeBean.getSubText())
                 .setContentTitle(noticeBean.getContentTitle())
                 .setContentIntent(noticeBean.getContentIntent())
-                .setDeleteIntent(owner.createClearIntent(noticeBean.getNotifyId(), noticeBean.getDisplayName(), false))
+                .setDeleteIntent(owner.createClearIntent(noticeBean.getImportance(), noticeBean.getDisplayName(), false))
                 .setAutoCancel(true)
                 .setTicker(cxt.getString(R.string.notice_new_message))
                 .setFullScreenIntent(null, !noticeBean.isHighPriority())
-                .setWhen(noticeBean.getNoticeTime())
+                .setWhen(noticeBean.getWhen())
                 .setStyle(new NotificationCompat.BigTextStyle()
                     .setBigContentTitle(noticeBean.getContentTitle())
-                    .setSummaryText(RecordInfo.formatTime(noticeBean.getNoticeTime(), "HH:mm"))
+                    .setSummaryText(RecordInfo.formatTime(noticeBean.getWhen(), "HH:mm"))
                 )
                 .setLights(Color.GREEN, 1000, 1000)
-                .setNumber(showNumber ? noticeBean.getBadgeCount() : 1)
+                .setNumber(showNumber ? noticeBean.getNumber() : 1)
                 .setCategory(Notification.CATEGORY_MESSAGE);
 
             AppearanceManager.applyCompatNotificationIcon(builder);
@@ -650,12 +650,12 @@ public class NoticeManager2 {
                 boolean showNumber = AppNotificationManager.getInstance(userId).isShowBadgeNumber();
                 builder = owner.createBuilder(cxt, noticeBean, shouldSilence(shouldSilence))
                         .setContentIntent(noticeBean.getContentIntent())
-                        .setDeleteIntent(owner.createClearIntent(noticeBean.getNotifyId(), noticeBean.getDisplayName(), false))
+                        .setDeleteIntent(owner.createClearIntent(noticeBean.getImportance(), noticeBean.getDisplayName(), false))
                         .setStyle(noticeBean.buildNotification(cxt))
                         .setAutoCancel(true)
-                        .setWhen(noticeBean.getNoticeTime())
+                        .setWhen(noticeBean.getWhen())
                         .setShortcutId(shortcutId)
-                        .setNumber(showNumber ? noticeBean.getBadgeCount() : 1)
+                        .setNumber(showNumber ? noticeBean.getNumber() : 1)
                         .setCategory(Notification.CATEGORY_MESSAGE);
 
                 AppearanceManager.applyCompatNotificationIcon(builder);
@@ -701,12 +701,12 @@ public class NoticeManager2 {
         }
 
         private void onHeadImageLoaded(MessageNoticeBean noticeBean, Bitmap headImage) {
-            noticeBean.setSenderBitmap(headImage);
+            noticeBean.setThumbnail(headImage);
             dispatchNotice(noticeBean);
         }
 
         private void onAvatarLoaded(MessageNoticeBean noticeBean, Bitmap avatar) {
-            noticeBean.setSenderAvatar(avatar);
+            noticeBean.setLargeIcon(avatar);
             int fromUserId = StringUtils2.convert(noticeBean.getMessage().getFromUserId(), Integer.class).intValue();
             NotificationHelper.loadHeadImage(userId, fromUserId, noticeBean.getSenderName(), headImage -> onHeadImageLoaded(noticeBean, headImage));
         }
@@ -830,14 +830,14 @@ public class NoticeManager2 {
                 .setContentText(notice.getSubText())
                 .setContentTitle(notice.getContentTitle())
                 .setContentIntent(notice.getContentIntent())
-                .setDeleteIntent(owner.createClearIntent(notice.getNotifyId(), notice.getDisplayName(), false))
+                .setDeleteIntent(owner.createClearIntent(notice.getImportance(), notice.getDisplayName(), false))
                 .setAutoCancel(true)
                 .setTicker(cxt.getString(R.string.notice_new_message))
                 .setFullScreenIntent(null, false)
-                .setWhen(notice.getNoticeTime())
+                .setWhen(notice.getWhen())
                 .setStyle(new NotificationCompat.BigTextStyle()
                     .setBigContentTitle(notice.getContentTitle())
-                    .setSummaryText(RecordInfo.formatTime(notice.getNoticeTime(), "HH:mm"))
+                    .setSummaryText(RecordInfo.formatTime(notice.getWhen(), "HH:mm"))
                 )
                 .setLights(Color.GREEN, 1000, 1000)
                 .setNumber(1)
@@ -857,10 +857,10 @@ public class NoticeManager2 {
                 boolean showNumber = AppNotificationManager.getInstance(userId).isShowBadgeNumber();
                 builder = owner.createBuilder(cxt, notice, true)
                         .setContentIntent(notice.getContentIntent())
-                        .setDeleteIntent(owner.createClearIntent(notice.getNotifyId(), notice.getDisplayName(), false))
+                        .setDeleteIntent(owner.createClearIntent(notice.getImportance(), notice.getDisplayName(), false))
                         .setStyle(notice.buildNotification())
                         .setAutoCancel(true)
-                        .setWhen(notice.getNoticeTime())
+                        .setWhen(notice.getWhen())
                         .setShortcutId(shortcutId)
                         .setNumber(showNumber ? notice.getBadgeCount() : 1)
                         .setCategory(Notification.CATEGORY_MESSAGE)

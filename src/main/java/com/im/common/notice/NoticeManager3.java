@@ -94,7 +94,7 @@ public class NoticeManager3 {
 
   private void unregisterListeners() {
     if (screenLockListener != null) {
-      LockManager.getInstance().removeLockStatusListener(screenLockListener);
+      LockManager.unregisterListener(screenLockListener);
       screenLockListener = null;
     }
     if (screenReceiver != null) {
@@ -146,7 +146,7 @@ public class NoticeManager3 {
     }
 
     // The same listener object is reused, but it is added again on every call.
-    LockManager.getInstance().addLockStatusListener(screenLockListener);
+    LockManager.registerListener(screenLockListener);
 
     // 监听屏幕锁定/解锁
     IntentFilter filter = new IntentFilter();

@@ -65,7 +65,7 @@ public class ShortcutHelper {
     // below threw.
     String id = userId + "::" + noticeBuilder.getDisplayName();
     try {
-      Person person = new Person.Builder().setName(noticeBuilder.getName()).build();
+      Person person = new Person.Builder().setName(noticeBuilder.getDisplayName()).build();
 
       Intent intent =
           MainActivity.createMessageIntent(
@@ -74,10 +74,10 @@ public class ShortcutHelper {
 
       ShortcutInfo shortcutInfo =
           new ShortcutInfo.Builder(context, id)
-              .setIcon(Icon.createWithBitmap(noticeBuilder.getAvatar()))
+              .setIcon(Icon.createWithBitmap(noticeBuilder.getLargeIcon()))
               .setLongLived(true)
               .setPerson(person)
-              .setShortLabel(noticeBuilder.getName())
+              .setShortLabel(noticeBuilder.getDisplayName())
               .setIntent(intent)
               .build();
       ShortcutManager shortcutManager =

@@ -21,7 +21,8 @@ import com.google.gson.GsonBuilder;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.im.R;
 import com.im.chat.group.util.TeamUtils;
-import com.im.common.CustomException;
+import com.im.common.CustomException.NetErrorException;
+import com.im.common.CustomException.RequestTimeoutException;
 import com.im.common.activity.BaseUI;
 import com.im.common.dialog.CommonDialog;
 import com.im.common.network.tcp.ReqManager;
@@ -167,7 +168,7 @@ public class ParseQrcodeResultActivity extends BaseUI {
                                 // 0 to 3, so one tap gives at most four retries (five sends in
                                 // all); confirmBind sets the count back to 0 before each tap's
                                 // first send.
-                                if (retryCount <= 3 && (e instanceof CustomException.NetErrorException || e instanceof CustomException.RequestTimeoutException)) {
+                                if (retryCount <= 3 && (e instanceof NetErrorException || e instanceof RequestTimeoutException)) {
                                     retryCount++;
                                     LogUtils.debug(TAG, "retry bindPrepareLink count = " + retryCount);
                                     sendPrepareLink(req);
@@ -391,7 +392,7 @@ public class ParseQrcodeResultActivity extends BaseUI {
             return;
         }
         ReqManager.getInstance(CurrentUser.getUserId())
-                .getVerificationSetting(new TcpReqObserver<GetVerificationSettingResp>(showError) {
+                .fetchVerificationSetting(new TcpReqObserver<GetVerificationSettingResp>(showError) {
                     @Override
                     public GetVerificationSettingResp parseFromPB(Packet packet) throws InvalidProtocolBufferException {
                         return GetVerificationSettingResp.parseFrom(packet.getContent());

@@ -112,7 +112,7 @@ public class MainPopView extends AppCompatImageView {
 
     private void onScanClick(View v) {
         closeMainMenu();
-        ScanCodeActivity.E4(getContext(), false);
+        ScanCodeActivity.launch(getContext(), false);
         popupWindow.dismiss();
     }
 

@@ -87,13 +87,13 @@ public class SpoilerClickTextView extends SpoilerTextView {
 		if (spoilers.isEmpty()) {
 			return;
 		}
-		spoilers.get(0).setOnRippleEndListener(() -> postResetSpoilers());
+		spoilers.get(0).setOnFinished(() -> postResetSpoilers());
 
 		// The radius is the view's diagonal, so the ripple covers the whole view from any point. A
 		// 300×400 view gives 500.
 		float radius = (float) Math.sqrt(Math.pow(getWidth(), 2) + Math.pow(getHeight(), 2));
 		for (Spoiler spoiler : spoilers) {
-			spoiler.animateRipple(touchX, touchY, radius, true);
+			spoiler.start(touchX, touchY, radius, true);
 		}
 	}
 
@@ -120,11 +120,11 @@ public class SpoilerClickTextView extends SpoilerTextView {
 		removeCallbacks(revealCheck);
 
 		setRevealed(true, false);
-		spoiler.setOnRippleEndListener(() -> postRefreshSpoilers());
+		spoiler.setOnFinished(() -> postRefreshSpoilers());
 
 		float radius = (float) Math.sqrt(Math.pow(getWidth(), 2) + Math.pow(getHeight(), 2));
 		for (Spoiler sp : spoilers) {
-			sp.startRipple(x, y, radius);
+			sp.revealAt(x, y, radius);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class SpoilerTextView extends EmojiAppCompatTextView {
      */
     protected List<Spoiler> spoilers = new ArrayList<>();
     /**
-     * Spoiler instances handed to Spoiler.build for reuse.
+     * Spoiler instances handed to Spoiler.collectSpoilers for reuse.
      */
     private final Stack<Spoiler> spoilerPool = new Stack<>();
     private final Path clipPath = new Path();
@@ -200,7 +200,7 @@ public class SpoilerTextView extends EmojiAppCompatTextView {
         canvas.clipPath(clipPath);
         clipPath.rewind();
         if (!spoilers.isEmpty()) {
-            spoilers.get(0).fillPath(clipPath);
+            spoilers.get(0).addClipPath(clipPath);
         }
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
@@ -224,7 +224,7 @@ public class SpoilerTextView extends EmojiAppCompatTextView {
 
             if (clearHole) {
                 clipPath.rewind();
-                spoilers.get(0).fillPath(clipPath);
+                spoilers.get(0).addClipPath(clipPath);
                 if (clearPaint == null) {
                     clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     clearPaint.setColor(0xff000000);
@@ -251,7 +251,7 @@ public class SpoilerTextView extends EmojiAppCompatTextView {
             return;
         }
         if (getLayout() != null && getText() instanceof Spanned) {
-            Spoiler.build(this, spoilerPool, spoilers);
+            Spoiler.collectSpoilers(this, getLayout(), spoilerPool, spoilers);
         }
         ViewCompat.postInvalidateOnAnimation(this);
     }

@@ -225,4 +225,12 @@ public class TypingAnimView extends LottieAnimationView {
         cancelAnimation();
     }
 
+    /**
+     * Compact mode crops the animation's empty margins so it fills a small slot such as the chat
+     * title's; otherwise the whole animation is fitted in (the default).
+     */
+    public void setCompactMode(boolean compact) {
+        setScaleType(compact ? ScaleType.CENTER_CROP : ScaleType.FIT_CENTER);
+    }
+
 }

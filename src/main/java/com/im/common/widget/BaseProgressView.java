@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import com.im.chat.chatwindow.widgets.CircleImageView;
+import com.im.common.audio.widget.CircleImageView;
 import com.im.chat.chatwindow.widgets.progress.ViewProgressIndicator;
 import com.lorrotor.utilities.BaseAndroidUtilities;
 

@@ -592,6 +592,10 @@ public class MNewUISwitchButton extends View implements OnColorChangedListener {
         setCheckedAnimated(checked, true);
     }
 
+    public void setChecked(boolean checked, boolean notify) {
+        setCheckedAnimated(checked, notify);
+    }
+
     @Override
     public void setEnabled(boolean enabled) {
         // Called with the new value before super updates isEnabled.

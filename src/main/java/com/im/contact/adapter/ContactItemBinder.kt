@@ -54,7 +54,7 @@ object ContactItemBinder {
                 }
             } else {
                 if (headView != null) {
-                    headView.loadBuddyAvatarWithOptions(
+                    headView.loadBuddyAvatarFullWithCache(
                         bean.contactId.toInt(),
                         bean.nick,
                         true,

@@ -139,7 +139,7 @@ public abstract class ShareDialog extends BaseDialog {
 
             emojiView.setDelegate(new AbsVPView.EmojiViewDelegate() {
                 @Override
-                public void onTextPicked(String str) {
+                public void onQueryChanged(String str) {
                     if (TextUtils.isEmpty(str)) {
                         return;
                     }
@@ -162,7 +162,7 @@ public abstract class ShareDialog extends BaseDialog {
                 }
 
                 @Override
-                public void onEmojiPicked(Emoji emoji, long length, int i, String message_) {
+                public void onEmojiSent(Emoji emoji, long length, int i, String message_) {
                     inputEdit.insertEmoji(emoji, length, i, message_);
                 }
 
@@ -172,7 +172,7 @@ public abstract class ShareDialog extends BaseDialog {
                 }
 
                 @Override
-                public int[] getPadding() {
+                public int[] getPositions() {
                     return EmojiPanelPadding.computePadding(this);
                 }
 

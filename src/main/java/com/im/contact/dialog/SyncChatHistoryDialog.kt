@@ -45,7 +45,7 @@ object SyncChatHistoryDialog {
             activity?.let { PopTipUtils.showActivityLoadingDialog(it) }
             // The loading dialog shown above is dismissed in showSyncResult once this callback
             // reports success or failure.
-            ContactManager.getInstance(uid).syncHistoryMessages2(dialogId, sourceUid, targetUid) {
+            ContactManager.getInstance(uid).syncHistoryMessages(dialogId, sourceUid, targetUid) {
                 success -> showSyncResult(activity, success)
             }
         }
@@ -62,7 +62,7 @@ object SyncChatHistoryDialog {
         onDialogCreated: (Dialog?) -> Unit
     ) {
         GroupManager.getInstance().getGroupLocalAndNet(uid, gId, false,
-            object : GroupManager.GroupInfoCallback<Any?> {
+            object : GroupManager.GroupInfoCallback<Any?>() {
                 override fun onGroupInfoGetSuccess(team: IMTeam?, userData: Any?) {
                     if (team == null) {
                         onDialogCreated(null)
@@ -78,13 +78,13 @@ object SyncChatHistoryDialog {
                                 GroupManager.getInstance().getGroupMembers(
                                     uid, gId, listOf(tid), null, false,
                                     object : GroupManager.MembersLoadCallback() {
-                                        override fun onSuccess25(
+                                        override fun onSuccess(
                                             teamMembers: MutableList<IMTeamMember>?,
                                             users: MutableList<User>?,
                                             userData: Any?
-                                        ) { this@await.setValue(teamMembers?.firstOrNull()) }
-                                        override fun onError34(error: String?, userData: Any?) {
-                                            this@await.setValue(null)
+                                        ) { this@await.consume(teamMembers?.firstOrNull()) }
+                                        override fun onError(error: String?, userData: Any?) {
+                                            this@await.consume(null)
                                         }
                                     }
                                 )

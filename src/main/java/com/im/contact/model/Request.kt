@@ -260,14 +260,14 @@ sealed class Request<T>(val uid: Long, val data: T) : BaseObservable() {
             // dialogId. With no group, the action is never sent.
             startWork {
                 val gId = data.groupId
-                val team = awaitResult<IMTeam?> {
+                val team = awaitResult<IMTeam?> { latch ->
                     GroupManager.getInstance().getGroupLocalAndNet(uid, gId.toLong(), true,
                         object : GroupManager.GroupInfoCallback<Any?>() {
                             override fun onGroupInfoGetError(errMsg: String?) {
                                 LogUtils.error("BF109",
                                     "doApprove(gId=$gId) failed, error =$errMsg"
                                 )
-                                this@awaitResult.value = null
+                                latch.value = null
                             }
 
                             override fun onGroupInfoGetSuccess(bean: IMTeam?, data: Any?) {
@@ -276,28 +276,28 @@ sealed class Request<T>(val uid: Long, val data: T) : BaseObservable() {
                                         "doApprove(gId=$gId) failed, IMTeam is null"
                                     )
                                 }
-                                this@awaitResult.value = bean
+                                latch.value = bean
                             }
                         })
                 }
-                team ?: run {
+                if (team == null) {
                     callback.invoke(false, null)
                     return@startWork
                 }
                 val action = if (accept) HandlePendingGroupMembersReq.Action.ACCEPT
                 else HandlePendingGroupMembersReq.Action.IGNORE
-                val responsePair = awaitResult<Pair<PendingGroupMember?, String?>> {
+                val responsePair = awaitResult<Pair<PendingGroupMember?, String?>> { latch ->
                     GroupOperationCallbacks.getInstance().operatePendingMember(uid,
                         false,
                         action,
                         data,
                         object : GroupOperationCallbacks.OperationCallback {
                             override fun onSuccess(data: PendingGroupMember?) {
-                                this@awaitResult.value = data to null
+                                latch.value = data to null
                             }
 
                             override fun onError(errCode: Int, errMsg: String?) {
-                                this@awaitResult.value = null to errMsg
+                                latch.value = null to errMsg
                             }
                         })
                 }

@@ -60,8 +60,8 @@ public class NoteAttachmentStore {
                 return;
             }
             // Transfers are cancelled before their files are removed.
-            FileTranslateHelper.cancelTasks(uuids);
-            FileTranslateHelper.removeFiles(uuids);
+            FileTranslateHelper.cancelMediaTask(uuids);
+            FileTranslateHelper.deleteRecordsById(uuids);
             for (Attachment fs : fsList) {
                 if (!TextUtils.isEmpty(fs.getMd5())) {
                     // The md5 value is deleted as a file path, just like the local path.

@@ -1962,6 +1962,13 @@ public class NoteManager {
         updateExecutor.execute(() -> initialLoad(onFinished));
     }
 
+    /**
+     * The notes screen was opened: the note tree is synced from the server.
+     */
+    public void onNotesOpened() {
+        loadInitialAsync(null);
+    }
+
     public byte[] getCachedKey(final String noteLocalId) {
         return keyCache.get(noteLocalId);
     }

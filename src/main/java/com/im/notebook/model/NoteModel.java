@@ -388,7 +388,7 @@ public class NoteModel {
             AtomicBoolean fail = new AtomicBoolean();
 
             for (Attachment file : fetchTasks) {
-                FileTranslateHelper.downloadFile(this.noteData.getRowId(), file.getUrl(), file.getDescription(), new FileDownloadListener.Callback() {
+                FileTranslateHelper.startDownload(this.noteData.getRowId(), file.getUrl(), file.getDescription(), new FileDownloadListener.Callback() {
                     @Override
                     public void onSuccess(DownloadTask task) {
                         signal.countDown();
@@ -448,7 +448,7 @@ public class NoteModel {
                     List<RowNoteAttachment> rowAttachments = com.im.notebook.Logic.NoteAttachmentStore.getAttachments(getUserId(), this.getLocalId(), fileMapping.keySet());
                     if (rowAttachments.size() > 0) {
                         Map<String, RowNoteAttachment> keyedAttachments = this.indexFilesByKey(rowAttachments);
-                        List<Attachment> cloudFiles = FileTranslateHelper.getFileRecords(keyedAttachments.keySet());
+                        List<Attachment> cloudFiles = FileTranslateHelper.getFilesById(keyedAttachments.keySet());
                         List<Attachment> fetchTasks = new ArrayList(cloudFiles.size());
 
                         for (Attachment cloudFile : cloudFiles) {
@@ -856,7 +856,7 @@ public class NoteModel {
         this.collectFiles(this.getContentBuilder().getFileIdMappingMap(), fileRecords, rowAttachments, this.getContentBuilder().getMediaList());
         this.collectFiles(this.getContentBuilder().getFileIdMappingMap(), fileRecords, rowAttachments, this.getContentBuilder().getAttachmentList());
         com.im.notebook.Logic.NoteAttachmentStore.mergeAttachments(this.getUserId(), this.getLocalId(), rowAttachments);
-        FileTranslateHelper.deleteRecords(fileRecords);
+        FileTranslateHelper.saveFileRecordList(fileRecords);
     }
 
     private void setWebContent(String content, int contentHash) {

@@ -39,7 +39,7 @@ public class NoteEnableActivity extends BaseUI {
     private void onEnableClick(View view) {
         long accountId = CurrentUser.getUserId();
         NoteManager manager = ManagerRegistry.getNotebookManager(accountId);
-        manager.initAsync(() -> this.openNoteAndFinish(accountId));
+        manager.loadInitialAsync(() -> this.openNoteAndFinish(accountId));
     }
 
     /**

@@ -101,7 +101,7 @@ public class NotePwdActivity extends BaseUI implements View.OnClickListener, Not
             finish();
             return;
         }
-        // A null key means padKey refused the password. On this path the user gets no feedback; it
+        // A null key means toKeyBytes refused the password. On this path the user gets no feedback; it
         // is only logged.
         byte[] oldKey = hashPassword(pwd);
         if (oldKey == null) {
@@ -126,10 +126,10 @@ public class NotePwdActivity extends BaseUI implements View.OnClickListener, Not
     }
 
     /**
-     * Delegates to NoteManager.padKey. Callers treat a null result as an unusable key.
+     * Delegates to NoteManager.toKeyBytes. Callers treat a null result as an unusable key.
      */
     private byte[] hashPassword(String pwd) {
-        return NoteManager.padKey(pwd);
+        return NoteManager.toKeyBytes(pwd);
     }
 
     /**

@@ -11,13 +11,13 @@ import com.im.notebook.ui.view.MarkdownView;
  * Wraps the caller's render callback and tears down the hidden export MarkdownView before
  * forwarding each event.
  */
-class ExportRenderListener implements MarkdownView.RenderCallback {
+class ExportRenderListener implements MarkdownView.EditorListener {
 
     final ViewGroup decorView;
     final MarkdownView view;
-    final MarkdownView.RenderCallback callback;
+    final MarkdownView.EditorListener callback;
 
-    ExportRenderListener(ViewGroup decorView, MarkdownView mv, MarkdownView.RenderCallback callback) {
+    ExportRenderListener(ViewGroup decorView, MarkdownView mv, MarkdownView.EditorListener callback) {
         this.decorView = decorView;
         this.view = mv;
         this.callback = callback;

@@ -45,7 +45,7 @@ public class NoteExportUtils {
      * the export once the content is rendered.
      */
     private static void renderForExport(final Context context, long noteId,
-                                        SimpleNoteModel simple, int downloadType, final MarkdownView.RenderCallback renderListener) {
+                                        SimpleNoteModel simple, int downloadType, final MarkdownView.EditorListener renderListener) {
         // With no model nothing is rendered and renderListener is never called.
         if (simple == null) {
             return;
@@ -70,7 +70,7 @@ public class NoteExportUtils {
         final ExportRunnable exportRunnable = new ExportRunnable(context, noteId, view,
                 simple.noteLocalId, downloadType, new ExportRenderListener(decorView, view, renderListener));
         view.bind(simple.content, simple.noteLocalId, 4,
-                new MarkdownView.PageLoadListener() {
+                new MarkdownView.PageListener() {
 
                     @Override
                     public void onPageLoadFinish() {
@@ -93,7 +93,7 @@ public class NoteExportUtils {
      */
     public static void exportNote(Context context, long noteId, SimpleNoteModel simple,
                                   NoteBookConst.ExportEnum exportPlatform,
-                                  final MarkdownView.RenderCallback renderListener) {
+                                  final MarkdownView.EditorListener renderListener) {
         int downloadType = -1;
         if (exportPlatform == NoteBookConst.ExportEnum.Txt) {
 

@@ -226,11 +226,11 @@ public class NoteWebView extends WebView implements IComDelegate {
 
     public void exportPdf(String noteTitle, String finalFilePath, PdfExporter.ExportCallback exportCallback) {
         PrintDocumentAdapter printDocumentAdapter = createPrintDocumentAdapter("NotePdf");
-        PdfExporter.exportPdf(printDocumentAdapter, noteTitle, finalFilePath, exportCallback);
+        PdfExporter.printToPdf(printDocumentAdapter, noteTitle, finalFilePath, exportCallback);
     }
 
     public void exportAsImage(String noteTitle, String finalFilePath, PdfExporter.ExportCallback callback) {
-        PdfExporter.exportImage(this, noteTitle, finalFilePath, callback);
+        PdfExporter.exportWebViewToJpeg(this, noteTitle, finalFilePath, callback);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class SearchLocalMessageResult extends SearchResult {
             MessageForwardHelper.startChatBySearchCurrent(context, FitsMode.NORMAL, searchKey, searchData);
         } else {
             SearchListActivity.start((Activity) context, getDialogId(), this.searchKey,
-                    ((GlobalSearchHost) context).getSearchSource(), new ArrayList<>());
+                    ((GlobalSearchHost) context).getSearchFilter(), new ArrayList<>());
         }
     }
 

@@ -76,7 +76,7 @@ public class OnlineStatusExceptionsAdapter extends BaseQuickAdapter<OnlineStatus
             headImageView.setImageResource(R.drawable.im_contact_self);
         } else {
             tvLastLoginTime.setText(item.getDisplayName(displayNameFormat));
-            headImageView.loadBuddyAvatarByIdOnly(item.getContactId() + "", false);
+            headImageView.loadAvatarByIdOnly(item.getContactId() + "", false);
         }
         helper.addOnClickListener(R.id.ll_item);
         helper.addOnClickListener(com.dorlalor.im.R.id.tv_delete);

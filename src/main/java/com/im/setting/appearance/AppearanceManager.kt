@@ -1223,7 +1223,7 @@ class AppearanceManager @JvmOverloads constructor(
      * Set the operation list of specified side to preference
      */
     fun setSlidingOperations(
-        @SwipeDirection sideDirection: Int, operations: List<ConversationOptionMenu>
+        @SwipeDirection sideDirection: Int, operations: List<ConversationOptionMenu?>
     ) {
         val mutableSlidingOperations = slidingOperations.toMutableMap()
         val oldValues = mutableSlidingOperations.get(

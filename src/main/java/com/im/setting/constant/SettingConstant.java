@@ -7,6 +7,9 @@ public final class SettingConstant
 {
     public static final int SETTING_REQUEST_CODE = 3003;
 
+    /** Bit of a device's permissions that turns incoming calls off on that device. */
+    public static final int PERMISSION_INCOMING_CALL = 1;
+
     public static final String DEVICES_CHANGE = "devices_change";
     public static final String SHOW_NSFW_SWITCH_CHANGE = "show_nsfw_switch_change";
     public static final String MOBILE_NOTIFICATION = "mobileNotification";

@@ -205,7 +205,7 @@ public class DataUsingControlActivity extends BaseUI implements  MNewUISwitchBut
                 ? R.string.setting_data_control_title_wifi
                 : R.string.setting_data_control_title_cellular;
         TitleBarBuilder titleBarBuilder = new DefaultTitleBarBuilder();
-        titleBarBuilder.titleResId = titleRes;
+        titleBarBuilder.titleRes = titleRes;
         setupToolbarWithConfig(com.dorlalor.im.R.id.toolbar, titleBarBuilder);
     }
 

@@ -179,7 +179,7 @@ public class SettingDataManagerActivity extends ViewIdSearchableSettingsActivity
 
     private void updateResetButtonColor() {
         if (isAutoDownloadCustomized()) {
-            tvResetAutoDownload.setTextColor(SettingManager.getInstance(CurrentUser.get()).getThemeColor());
+            tvResetAutoDownload.setTextColor(SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor());
         } else {
             tvResetAutoDownload.setTextColor(ContextCompat.getColor(this, R.color.gray_line2_image_browse));
         }
@@ -299,7 +299,7 @@ public class SettingDataManagerActivity extends ViewIdSearchableSettingsActivity
     }
 
     private void updateBrowserText(){
-        BrowserInfo browserInfo = SettingManager.getInstance(CurrentUser.get()).getBrowserSetting().getSelectedBrowser();
+        BrowserInfo browserInfo = SettingManager.getInstance(CurrentUser.getUserId()).getBrowserSetting().getSelectedBrowser();
         tvCurrentBrowser.setText(browserInfo.getName());
     }
 

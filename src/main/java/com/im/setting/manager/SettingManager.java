@@ -622,7 +622,7 @@ public class SettingManager {
         for (Device device : devices2) {
             if (device.getDeviceId() == deviceId) {
                 int permissions = device.getPermissions();
-                return !BitUtils.containsFlags(permissions, SettingConstant.DEVICE_PERMISSION_FLAG);
+                return !BitUtils.containsFlags(permissions, SettingConstant.PERMISSION_INCOMING_CALL);
             }
         }
 

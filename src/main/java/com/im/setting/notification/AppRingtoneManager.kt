@@ -11,6 +11,7 @@ import com.zenlenix.greendaogen.RowCustomToneDao
 import com.zenlenix.utils.GsonUtils
 import com.zenlenix.utils.LogUtils
 import com.zenlenix.utils.PopTipUtils
+import com.zenlenix.utils.TaskRunner
 import com.zenlenix.utils.TasksManager
 import com.zenlenix.utils.ThreadUtils
 import com.google.gson.reflect.TypeToken
@@ -94,8 +95,6 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
         }
     }
 
-    fun getLogTag() = logTagWithUid
-
     fun getCustomToneCount() = customTones.size
 
     fun isSyncing(): Boolean = syncing
@@ -111,7 +110,7 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
         }
         // Starts a background sync for tones without local files but returns at once; the returned
         // values are a live view of the map and change when a sync replaces it.
-        val needSync = customTones.values.any { !it.isLocalFilePrepared }
+        val needSync = customTones.values.any { !it.isLocalFilePrepared() }
         if (needSync) {
             syncLocalCustomTones(customTones, null)
         }
@@ -133,8 +132,8 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
             "schedule sync local custom tones, current total size:${customTones.size}"
         )
         val currentUid = uid
-        val s = currentTraceTag()
-        if (CurrentUser.isUserAvailable(currentUid)) {
+        val s = createLogTag()
+        if (CurrentUser.isUserAccessible(currentUid)) {
             if (DatabaseHelper.isUserReady(currentUid)) {
                 scheduleWork {
                     scheduleSyncWork(map, onSyncFinished)
@@ -181,8 +180,8 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
             val list: Collection<CustomTone> = customTones.toMap().values
 
             val entities = list.map {
-                return@map if (it.isLocalFilePrepared) {
-                    toRowCustomTone(it)
+                return@map if (it.isLocalFilePrepared()) {
+                    it.toDbRow()
                 } else {
                     // totalCount counts tones that needed a download, requireDownload counts those
                     // that succeeded; the log shows succeeded/attempted.
@@ -191,8 +190,8 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
                         RingtoneUploader.downloadFileSync(
                             it.fileId,
                             it.aesKey.decodeBase64(),
-                            logFromPrefix = logTagWithUid,
-                            retryCount = 3
+                            logTag = logTagWithUid,
+                            maxRetryCount = 3
                         )
                     val file = taskInfo?.findLocalFile()
                     when {
@@ -200,7 +199,7 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
                             it.path = file.absolutePath
                             it.uriString = file.toUri().toString()
                             ++requireDownload
-                            toRowCustomTone(it)
+                            it.toDbRow()
                         }
 
                         else -> {
@@ -212,7 +211,7 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
                             // the list and a later call can retry.
                             it.path = null
                             it.uriString = null
-                            toRowCustomTone(it)
+                            it.toDbRow()
                         }
                     }
                 }
@@ -276,7 +275,7 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
                     json
                 )
             ) { reqResp ->
-                if (reqResp.success) {
+                if (reqResp.isDataResult()) {
                     syncLocalCustomTones(map) {
                         if (ThreadUtils.isMainThread()) {
                             onResult(true)
@@ -301,9 +300,9 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
         @RingtoneFileType type: Int,
         file: File,
         uploadListener: RingtoneUploadCallback?
-    ): TasksManager.TaskCallback? {
+    ): TaskRunner.TaskCallback? {
         // Fails fast with code 16392 and no task when the TCP client is unavailable.
-        if (TcpClient.getInstance(uid).isUnavailable) {
+        if (TcpClient.getInstance(uid).isUnavailable()) {
             uploadListener?.onFailed(16392)
             return null
         }
@@ -371,7 +370,7 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
         // A tone whose file is missing is still returned; a background resync is started, so the
         // caller may get a tone without a path.
         val customTone = customTones[fileId]
-        if(customTone!=null&&!customTone.isLocalFilePrepared) {
+        if(customTone!=null&&!customTone.isLocalFilePrepared()) {
             if(!syncing) {
                 LogUtils.warn(logTagWithUid, "custom tone file missed, sync local custom tones again")
                 syncLocalCustomTones(customTones)
@@ -387,7 +386,7 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
         deregisterable = EventCompat.createEventObserver(
             uid,
             listOf("SET-HANDLE-SHARE_RESP-FINISHED"),
-            currentTraceTag()
+            createLogTag()
         ) {
             if(!isSyncing()&&!firstSyncFinished){
                 firstSyncFinished = true
@@ -395,8 +394,8 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
             false
         }
         val currentUid = uid
-        val s = currentTraceTag()
-        if (CurrentUser.isUserAvailable(currentUid)) {
+        val s = createLogTag()
+        if (CurrentUser.isUserAccessible(currentUid)) {
             if (DatabaseHelper.isUserReady(currentUid)) {
                 scheduleWork {
                     loadLocalCustomTones()
@@ -470,7 +469,7 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
                         value.path = path
                         value.uriString = uriString
                     }
-                    toRowCustomTone(value)
+                    value.toDbRow()
                 }
                 if (rows.isNotEmpty()) {
                     LogUtils.warn(logTagWithUid, "update ${rows.size} tones by read old version sp")
@@ -487,7 +486,7 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
         // A missing DAO yields an empty list.
         try {
             replaceCustomTones(
-                getCustomToneDao()?.queryBuilder()?.list()?.associate { it.fileId to fromRowCustomTone(it) }
+                getCustomToneDao()?.queryBuilder()?.list()?.associate { it.fileId to it.toCustomTone() }
                     ?: emptyMap()
             )
             LogUtils.verbose(logTagWithUid, "load custom tones: ${customTones.size}")
@@ -499,7 +498,7 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
             )
         } finally {
             // In the finally block, so the check also runs when reading the database failed.
-            val needSync = customTones.values.any { !it.isLocalFilePrepared }
+            val needSync = customTones.values.any { !it.isLocalFilePrepared() }
             if (needSync) {
                 LogUtils.warn(
                     logTagWithUid,
@@ -509,15 +508,15 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
                 // posted after missing files were fetched. Otherwise the sync waits for
                 // TCP-CONNECTED and initialization is announced right away.
                 if (TcpClient.getInstance(uid).connectState == TcpClient.ConnectState.connected) {
-                    awaitResult<Any> {
+                    awaitResult<Any> { latch ->
                         syncLocalCustomTones(customTones) {
-                            setValue(Unit)
+                            latch.consume(Unit)
                         }
                     }
                 } else {
                     val currentUid = uid
-                    val s = currentTraceTag()
-                    if (CurrentUser.isUserAvailable(currentUid)) {
+                    val s = createLogTag()
+                    if (CurrentUser.isUserAccessible(currentUid)) {
                         if (TcpClient.getInstance(currentUid).connectState == TcpClient.ConnectState.connected) {
                             syncLocalCustomTones(customTones)
                         } else {
@@ -575,11 +574,11 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
         )
         // Blocks the calling worker until the list upload and the following sync finish; null
         // means the server rejected the list.
-        val appRingtone = awaitResult<AppRingtone> {
+        val appRingtone = awaitResult<AppRingtone> { latch ->
             val newCustomTones = LinkedHashMap(customTones)
             newCustomTones[fileId] = customTone
             uploadLocalCustomTonesToRemote(newCustomTones) {
-                setValue(if (it) customTone else null)
+                latch.consume(if (it) customTone else null)
             }
         }
         if (appRingtone != null) {
@@ -604,7 +603,7 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
         // JSON that fails to parse becomes an empty list, and syncing an empty map removes every
         // local custom tone from memory and the database. Duplicate fileIds collapse to the last
         // one in the list.
-        ImSharedPreferenceExt.checkLocalUpdateLogged(sp,uid) {
+        with(ImSharedPreferenceExt) { sp.checkLocalUpdate(uid) {
             val sourceJson = sp.value
             val newCustomTones: MutableList<CustomTone> =
                 (try {
@@ -622,11 +621,11 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
                 })?.toMutableList() ?: mutableListOf()
             LogUtils.debug(
                 logTagWithUid,
-                "[Sync-CustomTone] sp list:${AppNotificationManager.tonesLogString(newCustomTones)}"
+                "[Sync-CustomTone] sp list:${AppNotificationManager.run { newCustomTones.describeCollection() }}"
             )
             syncLocalCustomTones(newCustomTones.associateBy { it.fileId })
             true
-        }
+        } }
     }
 
 
@@ -683,7 +682,7 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
                 loadSystemRingtones()
             }
             return mutableListOf(
-                AppRingtone.getDefaultRingtone(type), NoneTone
+                AppRingtone.getDefaultRingtoneByType(type), NoneTone
             ).apply {
                 // Non-null here because loadSystemRingtones assigns it before returning.
                 addAll(systemRingtones!!.values)
@@ -761,7 +760,7 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
         @JvmStatic
         @JvmOverloads
         fun getInstanceForUid(uid: Long = CurrentUser.getUserId()): AppRingtoneManager {
-            return AppNotificationManager.getInstance(uid).ringtoneManager
+            return AppNotificationManager.getInstance(uid).getRingtoneManager()
         }
 
         @JvmStatic

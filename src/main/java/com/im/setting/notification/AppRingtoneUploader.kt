@@ -47,7 +47,7 @@ private fun addCustomToneInternal(
   fileChecked: Boolean,
   callback: RingtoneUploadCallback?
 ) {
-  val logTag = manager.logTag
+  val logTag = manager.getLogTag()
   if (!file.exists()) {
     LogUtils.warn(
       logTag,
@@ -60,7 +60,7 @@ private fun addCustomToneInternal(
     // A checkAudioFile result above zero is an error code and is passed to the callback unchanged.
     // Zero or below counts as valid.
     if (!fileChecked) {
-      val validity = RingtoneUploader.instance.checkAudioFile(file)
+      val validity = RingtoneUploader.checkAudioFile(file)
       if (validity > 0) {
         LogUtils.warn(
           logTag,
@@ -94,7 +94,7 @@ private fun addCustomToneInternal(
       return
     }
     // Blocks until the upload listener reports, so this must not run on the main thread.
-    val fileInfo = uploadFileSync(wavFile, logTag = manager.logTag)
+    val fileInfo = uploadFileSync(wavFile, logTag = manager.getLogTag())
     if (task.isCanceling) {
       LogUtils.warn(logTag, "add custom tone(${file.name},${file.absolutePath}), canceled")
       callback?.onFailed(16390)
@@ -108,7 +108,7 @@ private fun addCustomToneInternal(
       callback?.onFailed(16388)
       return
     }
-    manager.addUploadedTone(type, fileInfo, callback)
+    manager.submitAddCustomToneRequest(type, fileInfo, callback)
   } catch (e: Exception) {
     callback?.onFailed(16384)
     LogUtils.errorWithThrowable(
@@ -134,7 +134,7 @@ private fun uploadFileSync(
   showLoading: Boolean = false,
   uploadParamBuilder: ((DownloadTaskBuilder) -> Unit)? = null
 ): DownloadTask? =
-  awaitResult {
+  awaitResult { latch ->
     val fileInfo = DownloadTaskBuilder().apply {
       setFileName(file.absolutePath)
       setLength(uid)
@@ -164,7 +164,7 @@ private fun uploadFileSync(
             logTag,
             "upload file success: ${file.name}"
           )
-          this@awaitResult.consume(fileInfo)
+          latch.consume(fileInfo)
         }
 
         override fun onFail(fileInfo: DownloadTask, errorCode: Int, msg: String) {
@@ -174,7 +174,7 @@ private fun uploadFileSync(
           LogUtils.verbose(
             logTag, "upload file failed: ${file.name}, err:$errorCode, msg:$msg"
           )
-          this@awaitResult.consume(null)
+          latch.consume(null)
         }
       })
     }

@@ -25,7 +25,7 @@ object ConversationMuteHelper {
         val conversation = getConversation(uid)
         // Falls back to the undefined-summary string when the conversation can't be found.
         return if (conversation != null)
-            NotificationsSetting.buildSummary(uid,
+            NotificationsSetting.resolveName(uid,
                 conversation.readTime,
                 conversation.isGroupChat,
                 conversation)
@@ -80,6 +80,15 @@ object ConversationMuteHelper {
                 parent.isMutedNoticeWhenAtYou()
                         && this.isMutedNoticeWhenAtYou()
             } ?: this.isMutedNoticeWhenAtYou()
+    /**
+     * A mention of the given kind sounds in a muted chat unless that kind is muted too.
+     */
+    fun shouldAtAllMutedSoundOverride(mention: ExceptionMention, uid: Long): Boolean = !mention.isAtAllMuted(uid)
+
+    fun shouldAtYouMutedSoundOverride(mention: ExceptionMention, uid: Long): Boolean = !mention.isAtYouMuted(uid)
+
+    fun shouldReplyMutedSoundOverride(mention: ExceptionMention, uid: Long): Boolean = !mention.isReplyMuted(uid)
+
     fun ExceptionMention.isReplyMuted(uid: Long) =
         findExceptionMentionParent(uid)
             ?.let { parent ->

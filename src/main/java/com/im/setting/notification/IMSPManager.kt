@@ -247,7 +247,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
                 return true
             }
             with(ImSharedPreferenceExt) {
-                sp.checkLocalUpdateLogged(uid, fn)
+                sp.checkLocalUpdate(uid, fn)
             }
         }
 
@@ -300,9 +300,9 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
     @WorkerThread
     private fun syncMobileNotificationSp(sp: SharedPreference) {
         with(ImSharedPreferenceExt) {
-            // When checkLocalUpdateLogged returns true, the local copy is pushed to the server
+            // When checkLocalUpdate returns true, the local copy is pushed to the server
             // instead. Its time is the absolute update-time difference.
-            if (sp.checkLocalUpdateLogged(uid) { sPref ->
+            if (sp.checkLocalUpdate(uid) { sPref ->
                         if (!TextUtils.isEmpty(sPref.value)) {
                             MobileNotificationParser.applyMobileNotificationJson(host, sPref.lastUpdated, sPref.value)
                         }

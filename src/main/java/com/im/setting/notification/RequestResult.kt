@@ -45,7 +45,7 @@ sealed class RequestResult {
             // error flag, then a generic failure.
             when {
                 tips != null -> PopTipUtils.showShortToast(tips)
-                errCode != null -> ContactErrorTips.instance.showRequestError(errCode)
+                errCode != null -> ContactErrorTips.showRequestError(errCode)
                 netError -> PopTipUtils.showShortToastRes(R.string.contact_request_net_error)
                 else -> PopTipUtils.showShortToastRes(R.string.general_fail)
             }

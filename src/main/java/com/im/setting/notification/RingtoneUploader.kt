@@ -114,7 +114,7 @@ object RingtoneUploader {
         // The work moves to runWork, so callers on any thread get a TaskCallback back right away.
         // This path passes false, and the attachment path passes true.
         return runWork {
-            addCustomTone(appRingtoneManager, type, file, false, uploadListener)
+            com.im.setting.notification.addCustomTone(this, appRingtoneManager, type, file, false, uploadListener)
         }
     }
 
@@ -130,7 +130,7 @@ object RingtoneUploader {
         val aeskey = fileAttachment.aeskey
         val md5 = fileAttachment.md5
         val extension = fileAttachment.extension
-        val logTag = ringtoneManager.logTag
+        val logTag = ringtoneManager.getLogTag()
         LogUtils.info(
             logTag, "add custom tone started, fileId=$fileId,aesKey=***, md5=$md5"
         )
@@ -169,8 +169,8 @@ object RingtoneUploader {
                     return@runWork
                 }
 
-                addCustomTone(
-                    ringtoneManager, type, fileSafety, true, finalUploadListener
+                com.im.setting.notification.addCustomTone(
+                    this, ringtoneManager, type, fileSafety, true, finalUploadListener
                 )
                 return@runWork
             }
@@ -204,9 +204,9 @@ object RingtoneUploader {
                 return@runWork
             }
 
-            // The file record must be copied to the new id first, otherwise getFileRecordByPath
+            // The file record must be copied to the new id first, otherwise getFileRecord
             // below finds nothing.
-            if (!FileTranslateHelper.copyFileInfo(fileId, newVoiceFileId)) {
+            if (!FileTranslateHelper.isFileMatch(fileId, newVoiceFileId)) {
                 finalUploadListener.onFailed(16388)
                 LogUtils.warn(
                     logTag,
@@ -215,7 +215,7 @@ object RingtoneUploader {
                 return@runWork
             }
 
-            val voiceRecordInfo = FileTranslateHelper.getFileRecordByPath(newVoiceFileId)
+            val voiceRecordInfo = FileTranslateHelper.getFileRecord(newVoiceFileId)
             if (voiceRecordInfo == null) {
                 finalUploadListener.onFailed(16388)
                 LogUtils.warn(
@@ -226,7 +226,7 @@ object RingtoneUploader {
             }
 
             ringtoneManager.let {
-                it.addCustomToneFromDownload(
+                it.submitAddCustomToneRequest(
                     type, voiceRecordInfo, uploadListener
                 )
             }
@@ -248,24 +248,24 @@ object RingtoneUploader {
         logTag: String = LogUtils.DEFAULT_TAG,
         maxRetryCount: Int = -1
     ): DownloadTask? =
-        awaitResult<DownloadTask> {
+        awaitResult<DownloadTask> { latch ->
 
             val fileTask = FileTransferTask()
 
-            fileTask.fileName = fileId
-            fileTask.aesKey = aesKey
+            fileTask.setFileName(fileId)
+            fileTask.setAesKey(aesKey)
             // When md5 is null, encryptedKey keeps whatever default FileTransferTask or the
             // builder gave it.
             if (md5 != null) {
-                fileTask.encryptedKey = md5
+                fileTask.setEncryptedKey(md5)
             }
-            fileTask.type = fileType
+            fileTask.setType(fileType)
 
             // The builder runs before isUpload and setPosition, so any values it sets for those
             // two are overwritten.
             configBuilder?.invoke(fileTask)
 
-            fileTask.isUpload = shouldSaveDb
+            fileTask.setUpload(shouldSaveDb)
             fileTask.setPosition(maxRetryCount)
 
             FileTranslateHelper.submitTask(
@@ -280,7 +280,7 @@ object RingtoneUploader {
                             logTag,
                             "download file failed: $fileId, err:$errorCode, msg:$message"
                         )
-                        this@awaitResult.value = null
+                        latch.consume(null)
                     }
 
                     override fun onProgress(
@@ -296,7 +296,7 @@ object RingtoneUploader {
                             logTag,
                             "download file success: $fileId"
                         )
-                        this@awaitResult.value = downloadTask
+                        latch.consume(downloadTask)
                     }
                 })
             )

@@ -34,32 +34,32 @@ class PaperKeyStepView @JvmOverloads constructor(
     fun setStep(step: Int) {
         // Step 1 is always reached, so its badge and the body action are set for every step value.
         binding.bodyAction.isSelected = true
-        applyStepStyle(binding.step1Number, true)
+        applyStepStyle(binding.bodyText, true)
         // A step outside 1..3 leaves step 2 and 3 views in whatever state the last call set.
         when (step) {
             1 -> {
-                applyHintTint(binding.stepHint2Tv, false)
+                applyHintTint(binding.footerText, false)
                 binding.titleIcon.isSelected = false
-                applyStepStyle(binding.step2Number, false)
+                applyStepStyle(binding.titleText, false)
                 binding.footerAction.isSelected = false
                 binding.subtitleIcon.isSelected = false
-                applyStepStyle(binding.step3Number, false)
+                applyStepStyle(binding.subtitleText, false)
             }
             2 -> {
-                applyHintTint(binding.stepHint2Tv, true)
+                applyHintTint(binding.footerText, true)
                 binding.titleIcon.isSelected = true
-                applyStepStyle(binding.step2Number, true)
+                applyStepStyle(binding.titleText, true)
                 binding.footerAction.isSelected = false
                 binding.subtitleIcon.isSelected = false
-                applyStepStyle(binding.step3Number, false)
+                applyStepStyle(binding.subtitleText, false)
             }
             3 -> {
-                applyHintTint(binding.stepHint2Tv, true)
+                applyHintTint(binding.footerText, true)
                 binding.titleIcon.isSelected = true
-                applyStepStyle(binding.step2Number, true)
+                applyStepStyle(binding.titleText, true)
                 binding.footerAction.isSelected = true
                 binding.subtitleIcon.isSelected = true
-                applyStepStyle(binding.step3Number, true)
+                applyStepStyle(binding.subtitleText, true)
             }
         }
     }
@@ -74,7 +74,7 @@ class PaperKeyStepView @JvmOverloads constructor(
         )
         when {
             // The error check comes before highlight, so step 2 turns red whatever step is shown.
-            error && view == binding.step2Number -> {
+            error && view == binding.titleText -> {
                 view.background = ShapeDrawables.strokedCircle(0, whiteFinal, dangerColor)
                 view.setTextColor(whiteFinal)
             }

@@ -108,7 +108,7 @@ public class ReminderFileManager {
         // The entry is removed before the task is stopped, so a callback racing the stop finds no
         // entry and calls no listener.
         if (fileData != null && !TextUtils.isEmpty(fileData.getMessageUniqueId())) {
-            FileTranslateHelper.stopTask(fileData.getMessageUniqueId());
+            FileTranslateHelper.cancel(fileData.getMessageUniqueId());
         }
     }
 
@@ -438,7 +438,7 @@ public class ReminderFileManager {
             public void run() {
                 for (FileData data : fileDataMap.values()) {
                     if (!TextUtils.isEmpty(data.messageUniqueId)) {
-                        FileTranslateHelper.stopTask(data.messageUniqueId);
+                        FileTranslateHelper.cancel(data.messageUniqueId);
                     }
                 }
             }

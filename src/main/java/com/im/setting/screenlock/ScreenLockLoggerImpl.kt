@@ -26,13 +26,13 @@ import org.json.JSONObject
  */
 private class ScreenLockLoggerImpl(private val userId: Long) : ScreenLockLoggerBase(userId) {
 
-    private val logTag = "BF109_${buildTag()}"
+    private val logTag = "BF109_${EventCompat.buildTraceTag(userId)}"
     /**
      * Kotlin's lazy computes this once, so a null from a first read before the user session exists
      * is kept. Callers read it only after DatabaseHelper.isUserReady.
      */
     private val reportDao: RowReportBeanDao? by lazy {
-        DatabaseHelper.getUserSession<DaoSession>(
+        DatabaseHelper.getUserSession(
             userId,
             DatabaseHelper.DBCategory.user.name
         )?.rowReportBeanDao
@@ -55,10 +55,10 @@ private class ScreenLockLoggerImpl(private val userId: Long) : ScreenLockLoggerB
             // A new date always opens with its own hour header and first entry.
             if (!map.containsKey(dateHeader)) { // 第一个 Date
                 resultList.add(
-                    ScreenLockLog().apply { this.dateHeader = dateHeader }
+                    ScreenLockLog().apply { setDateHeader(dateHeader) }
                 )
 
-                val hourLog = ScreenLockLog().apply { this.hourHeader = hourHeader }
+                val hourLog = ScreenLockLog().apply { setHourHeader(hourHeader) }
                 resultList.add(hourLog)
 
                 resultList.add(
@@ -88,7 +88,7 @@ private class ScreenLockLoggerImpl(private val userId: Long) : ScreenLockLoggerB
                         )
                     }
 
-                    val hourLog = ScreenLockLog().apply { this.hourHeader = hourHeader }
+                    val hourLog = ScreenLockLog().apply { setHourHeader(hourHeader) }
                     resultList.add(hourLog)
                     hourMap[hourHeader] = hourLog
 
@@ -109,10 +109,10 @@ private class ScreenLockLoggerImpl(private val userId: Long) : ScreenLockLoggerB
                 "NET-RE-CON",
                 "TCP-CONNECTED"
             ),
-            buildTag()
+            EventCompat.buildTraceTag(userId)
         ) {
             LogUtils.verbose(logTag, "push screen lock log on event: ${it.target}")
-            val tag = buildTag()
+            val tag = EventCompat.buildTraceTag(userId)
             if (CurrentUser.isUserAccessible(uid)) {
                 if (DatabaseHelper.isUserReady(uid)) {
                     scheduleWork { pushLogs() }
@@ -121,7 +121,7 @@ private class ScreenLockLoggerImpl(private val userId: Long) : ScreenLockLoggerB
                         uid,
                         listOf("database_init_done"),
                         tag,
-                        singleTrigger = true
+                        oneShot = true
                     ) {
                         scheduleWork { pushLogs() }
                         true
@@ -165,7 +165,7 @@ private class ScreenLockLoggerImpl(private val userId: Long) : ScreenLockLoggerB
             }
 
             ReqManager.getInstance(userId)
-                .sendBatch(batch, object : TcpReqObserver<Any>(false) {
+                .updateSharedPreferencesBatch(batch, object : TcpReqObserver<Any>(false) {
                     override fun parseFromPB(msgProtocol: Packet): Any? = null
 
                     // Rows are marked and written back only on success. After a failure they still
@@ -190,7 +190,7 @@ private class ScreenLockLoggerImpl(private val userId: Long) : ScreenLockLoggerB
             it.reportId = jObject.optLong("timestamp")
             it.reportType = jObject.optInt("unlockResult")
             it.reason = jObject.optString("unlockType")
-            it.scene = jObject.optString("scene")
+            it.extra = jObject.optString("scene")
             // Records that came from the server count as already synced, so pushLogs does not send
             // them back.
             it.handled = true
@@ -205,15 +205,15 @@ private class ScreenLockLoggerImpl(private val userId: Long) : ScreenLockLoggerB
             .putOpt("unlockResult", rowReportBean.reportType)
             .putOpt("unlockType", rowReportBean.reason)
             .putOpt(
-                "scene", if (rowReportBean.scene.isNullOrEmpty()) {
+                "scene", if (rowReportBean.extra.isNullOrEmpty()) {
                     "HOME"
                 } else {
-                    rowReportBean.scene
+                    rowReportBean.extra
                 }
             ).toString()
     }
 
-    override fun getLogs(): List<ScreenLockLog>? {
+    override val logs: List<ScreenLockLog?>? get() {
         val highlights: List<RowReportBean>? = reportDao
             ?.queryBuilder()
             ?.where(
@@ -235,20 +235,20 @@ private class ScreenLockLoggerImpl(private val userId: Long) : ScreenLockLoggerB
             DateUtils2.getServerNowMillis(),
             unlockResult,
             detail,
-            LockManager.instance.lockSource,
+            LockManager.getInstance().getLockSource(),
             Build.MODEL,
             false
         )
         // 给所有启用该特性的账号保存
-        UserAccountManager.instance.accounts?.forEach {
+        UserAccountManager.getInstance().getAccounts()?.forEach {
             val uid = it.userId
             if (UserFeatures.forUser(uid).isEnabled(Feature.SCREEN_LOCK_LOG)) {
                 // This instance already serves the current uid, so it saves directly instead of
                 // going through the repository lookup.
                 if (uid == this.uid) {
-                    this@ScreenLockLoggerImpl.saveReport(reportBean)
+                    this@ScreenLockLoggerImpl.reportTo(reportBean)
                 } else {
-                    ScreenLockRepository.forUser(uid).saveReport(reportBean)
+                    ScreenLockRepository.getStoreForUser(uid).reportTo(reportBean)
                 }
             }
         }
@@ -260,7 +260,7 @@ private class ScreenLockLoggerImpl(private val userId: Long) : ScreenLockLoggerB
      * for one "database_init_done" event.
      */
     override fun putPreferences(spMap: Map<String, SharedPreference>) {
-        val tag = buildTag()
+        val tag = EventCompat.buildTraceTag(userId)
         if (CurrentUser.isUserAccessible(uid)) {
             if (DatabaseHelper.isUserReady(uid)) {
                 scheduleWork {
@@ -290,7 +290,7 @@ private class ScreenLockLoggerImpl(private val userId: Long) : ScreenLockLoggerB
                     uid,
                     listOf("database_init_done"),
                     tag,
-                    singleTrigger = true
+                    oneShot = true
                 ) {
                     scheduleWork {
                         reportDao?.let { dao ->
@@ -316,7 +316,7 @@ private class ScreenLockLoggerImpl(private val userId: Long) : ScreenLockLoggerB
         }
     }
 
-    override fun saveReport(reportBean: RowReportBean) {
+    override fun reportTo(reportBean: RowReportBean) {
         if (CurrentUser.isUserAccessible(uid)) {
             if (DatabaseHelper.isUserReady(uid)) {
                 // Insert and push share one task, so the push sees the new row.
@@ -325,12 +325,12 @@ private class ScreenLockLoggerImpl(private val userId: Long) : ScreenLockLoggerB
                     pushLogs()
                 }
             } else {
-                val tag = buildTag()
+                val tag = EventCompat.buildTraceTag(userId)
                 EventCompat.createEventObserver(
                     uid,
                     listOf("database_init_done"),
                     tag,
-                    singleTrigger = true
+                    oneShot = true
                 ) {
                     scheduleWork {
                         reportDao?.insertOrReplace(reportBean)

@@ -10,7 +10,7 @@ import com.im.main.CurrentUser;
 import com.im.main.MyApplication;
 import com.im.notebook.ui.NoteEditActivity;
 
-import notebook.NoteManager;
+import app.connection.ManagerRegistry;
 
 public class ScreenReceiver extends BroadcastReceiver {
 
@@ -24,7 +24,7 @@ public class ScreenReceiver extends BroadcastReceiver {
             if (BaseActivity.instance instanceof NoteEditActivity) {//如果是编辑界面
                 NoteEditActivity.class.cast(BaseActivity.instance).handleLockRemoved();
             }
-            NoteManager.getInstance(CurrentUser.getUserId()).syncAll();
+            ManagerRegistry.INSTANCE.getNotebookManager(CurrentUser.getUserId()).loadInitialAsync(null);
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             // Screen on marks the app as started again.
             MyApplication.appStarted = true;

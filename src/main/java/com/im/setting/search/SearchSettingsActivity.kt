@@ -61,7 +61,11 @@ class SearchSettingsActivity : BaseUI() {
     }
 
     private val searchAdapter by lazy {
-        SearchableSettingAdapter(viewModel.uid, false, ::openSetting)
+        SearchableSettingAdapter(viewModel.uid, false, object : SearchableSettingAdapter.SettingInteraction {
+            override fun onItemClick(item: SearchableSetting) = openSetting(item)
+
+            override fun onItemDelete(item: SearchableSetting) {}
+        })
     }
 
     private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
@@ -119,7 +123,7 @@ class SearchSettingsActivity : BaseUI() {
         settingsList.itemAnimator = null
         settingsList.adapter = recentAdapter
         settingsList.addItemDecoration(object : LineDividerDecoration(
-            getContextDimenPixelSize(this, R.dimen.dp_52)
+            getContextDimenPixelSize(R.dimen.dp_52)
         ) {
             override fun shouldDrawDivider(position: Int, itemCount: Int): Boolean {
                 // In the recent view, position 0 is the header row and position 1 is the first
@@ -169,7 +173,7 @@ class SearchSettingsActivity : BaseUI() {
         // too.
         viewModel.recentSearches.observe(this) { list ->
             val adapter = recentAdapter.adapters.getOrNull(1) as? SearchableSettingAdapter?
-            adapter?.setItems(list)
+            adapter?.settings = list
             settingsList.visibility = if(list.isEmpty()) View.GONE else View.VISIBLE
         }
 
@@ -177,7 +181,7 @@ class SearchSettingsActivity : BaseUI() {
             LogUtils.verbose(tag, "finish search, result: ${AppNotificationManager.toMoreReadableStringStatic(list)}")
             // Made visible even for an empty result, because the empty view is shown alongside it.
             settingsList.visibility = View.VISIBLE
-            searchAdapter.setItems(list)
+            searchAdapter.settings = list
             val emptyView = findViewById<View>(R.id.emptyView)
             emptyView.visibility = if(list.isEmpty()){
                 View.VISIBLE
@@ -221,16 +225,16 @@ class SearchSettingsActivity : BaseUI() {
     }
 
     override fun onPageEnterAnimEnd() {
-        viewModel.initialize(CurrentUser.getUserId(), this)
+        viewModel.init(CurrentUser.getUserId(), this)
     }
 
     private fun buildHeaderAdapter(): SingleViewAdapter {
         val horizontalLinearLayout = LinearLayout(this).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             orientation = LinearLayout.HORIZONTAL
-            val horizontalPadding = getContextDimenPixelSize(this@SearchSettingsActivity, R.dimen.dp_16)
+            val horizontalPadding = getContextDimenPixelSize(R.dimen.dp_16)
 
-            val verticalPadding = getContextDimenPixelSize(this@SearchSettingsActivity, R.dimen.dp_8)
+            val verticalPadding = getContextDimenPixelSize(R.dimen.dp_8)
             setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
 
         }
@@ -238,21 +242,21 @@ class SearchSettingsActivity : BaseUI() {
         horizontalLinearLayout.addView(TextView(this).apply {
             text = getString(R.string.select_recent)
             isAllCaps = true
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, getContextDimenPixelSize(this@SearchSettingsActivity, R.dimen.sp_14).toFloat())
-            setTextColor(getContextColor(this@SearchSettingsActivity, R.color.prompt_text))
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, getContextDimenPixelSize(R.dimen.sp_14).toFloat())
+            setTextColor(getContextColor(R.color.prompt_text))
         }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             weight = 1f
         })
 
         horizontalLinearLayout.addView(TextView(this).apply {
             text = getString(R.string.clear_empty)
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, getContextDimenPixelSize(this@SearchSettingsActivity, R.dimen.sp_14).toFloat())
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, getContextDimenPixelSize(R.dimen.sp_14).toFloat())
             setTextColor(AppearanceManager.getThemeColorDefault())
             setOnClickListener{
                 viewModel.clearRecentSearch()
             }
         }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-            marginStart = getContextDimenPixelSize(this@SearchSettingsActivity, R.dimen.dp_8)
+            marginStart = getContextDimenPixelSize(R.dimen.dp_8)
         })
 
         return SingleViewAdapter(horizontalLinearLayout)
@@ -290,8 +294,8 @@ class SearchSettingsActivity : BaseUI() {
         }
         // Both calls also run for a null or empty keyword, so the search state follows the cleared
         // field.
-        searchAdapter.setKeyword(keyword)
-        viewModel.search(keyword)
+        searchAdapter.keyword = keyword
+        viewModel.doSearch(keyword)
     }
 
     private fun openSetting(item: SearchableSetting){

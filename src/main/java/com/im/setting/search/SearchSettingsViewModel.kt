@@ -140,7 +140,7 @@ class SearchSettingsViewModel : ViewModel() {
 
         private fun readRecentSearches(manager: SettingManager): List<String> {
             val jStr: String = with(manager.storage) {
-                ImSharedPreferenceExt.getString("RECENT_SEARCH_SETTINGS", "")
+                getString("RECENT_SEARCH_SETTINGS", "")
             }
 
             var res = emptyList<String>()

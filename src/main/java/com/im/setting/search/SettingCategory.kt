@@ -279,7 +279,7 @@ sealed class SettingCategory(
         override fun route(uid: Long, host: BaseUI) {
             // Starts through the activity's own entry point with a null argument instead of using
             // launchActivity.
-            CloudDriveHomeActivity.start(host, null)
+            CloudDriveHomeActivity.startWithNode(host, null)
         }
     }
 
@@ -314,7 +314,7 @@ sealed class SettingCategory(
                         } else {
                             R.string.setting_badge_counter_describe_off
                         }
-                    return subSetting.copy(descRes = desc)
+                    return subSetting.copy(hintRes = desc)
                 }
 
                 R.id.doNotDisturb_endTime, R.id.doNotDisturb_startTime -> {
@@ -328,7 +328,7 @@ sealed class SettingCategory(
                 }
 
                 R.id.turnOnNotifications, R.id.tv_turn_on ->
-                    if (NotificationsAndSoundsActivity.shouldShowTurnOnNotifications(uid)) {
+                    if (NotificationsAndSoundsActivity.canNotify(uid)) {
                         return subSetting
                     } else {
                         return null
@@ -513,7 +513,7 @@ sealed class SettingCategory(
         override fun route(uid: Long, host: BaseUI) {
             val builder = CommonDialog.Builder(host)
             builder.setTitleRes(R.string.setting_help_title)
-            builder.setGravity(Gravity.START)
+            builder.setMessageGravity(Gravity.START)
             builder.setMessageRes(R.string.setting_help_content)
             builder.setLeftButtonTextRes(R.string.cancel)
             builder.setRightButtonRes(R.string.ok)

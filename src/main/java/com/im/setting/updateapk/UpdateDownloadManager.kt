@@ -49,7 +49,7 @@ object UpdateDownloadManager {
      */
     fun getCompletedFilePath(url: String?): String? {
         if (url.isNullOrEmpty()) return null
-        val file = FileTranslateHelper.getFileRecordByPath(url)
+        val file = FileTranslateHelper.getFileRecord(url)
         // state 3: download complete
         return if (file != null && file.state == 3) file.savePath else null
     }
@@ -58,7 +58,7 @@ object UpdateDownloadManager {
 
     fun isDownloading(url: String?): Boolean {
         if (url.isNullOrEmpty()) return false
-        val file = FileTranslateHelper.getFileRecordByPath(url)
+        val file = FileTranslateHelper.getFileRecord(url)
         // state 2: downloading
         return file != null && file.state == 2 && !cancelled
     }
@@ -69,7 +69,7 @@ object UpdateDownloadManager {
 
         val file = currentFile
         if (!file.isNullOrEmpty()) {
-            val file1 = FileTranslateHelper.getFileRecordByPath(file)
+            val file1 = FileTranslateHelper.getFileRecord(file)
             if (file1 != null && file1.state == 2) {
                 listener.onDownloadProgress((file1.speed * 100).toInt())
             }
@@ -96,7 +96,7 @@ object UpdateDownloadManager {
         cancelled = false
 
         // Auto download only runs when the network check passes
-        if (isAutoDownload && !NetworkUtil.checkFlagK(ApplicationUtil.getContext())) {
+        if (isAutoDownload && !NetworkUtil.isWifiConnected(ApplicationUtil.getContext())) {
             return
         }
 
@@ -146,7 +146,7 @@ object UpdateDownloadManager {
                     "success isAutoDownload " + isAutoDownload
                 )
 
-                FileTranslateHelper.attachListenerIfValid(url, currentListener)
+                FileTranslateHelper.attachListener(url, currentListener)
 
                 if (ApplicationUtil.isMainThread()) {
                     if (task != null) {
@@ -201,14 +201,14 @@ object UpdateDownloadManager {
                 if (listeners.isNotEmpty() && code != 1 && code != 0) {
                     LogUtils.debug(UpdateLogConstants.LOG_TAG, "onFail")
                     if (ApplicationUtil.isMainThread()) {
-                        FileTranslateHelper.attachListenerIfValid(url, currentListener)
+                        FileTranslateHelper.attachListener(url, currentListener)
 
                         for (entry in listeners.entries) {
                             entry.value.onDownloadFailed(msg, isAutoDownload)
                         }
                     } else {
                         ApplicationUtil.runOnMain(Runnable {
-                            FileTranslateHelper.attachListenerIfValid(url, currentListener)
+                            FileTranslateHelper.attachListener(url, currentListener)
 
                             for (entry in listeners.entries) {
                                 entry.value.onDownloadFailed(msg, isAutoDownload)
@@ -220,11 +220,11 @@ object UpdateDownloadManager {
         }
 
         currentListener = listener
-        FileTranslateHelper.attachListenerIfValid(url, currentListener)
+        FileTranslateHelper.attachListener(url, currentListener)
 
-        FileTranslateHelper.downloadByUrl(url, currentListener)
+        FileTranslateHelper.downloadFileTask(url, currentListener)
 
-        FileTranslateHelper.downloadUpdateFile(
+        FileTranslateHelper.runFileTaskByUuid(
             url, UpdateFileConstants.APK_FILE_NAME, DatabaseHelper.isUserReady(
                 UserAccountManager2.getInstance().userId4
             ), fileName
@@ -238,7 +238,7 @@ object UpdateDownloadManager {
     fun cancelDownload(url: String?) {
         if (!(url.isNullOrEmpty()) && (currentListener != null)) {
             FileTranslateHelper.cancelTask(url)
-            FileTranslateHelper.attachListenerIfValid(url, currentListener)
+            FileTranslateHelper.attachListener(url, currentListener)
         }
         cancelled = true
 

@@ -69,7 +69,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
         }
         if (isGroup) {
             // 加载群头像
-            headImageView.loadGroupHeadWithOptions(iid, uname, false, true);
+            headImageView.loadGroupHeadByGroupIDFullWithCache(iid, uname, false, true);
         } else {
             // 加载个人头像
             headImageView.loadBuddyAvatar(Integer.parseInt(iid), uname, true);
@@ -106,7 +106,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
      * 重置滑动删除状态（关闭正在展开的项）
      */
     public void resetSwipeState() {
-        swipeManager.collapseCurrent(false);
+        swipeManager.closeCurrent(false);
         swipeManager.clearCurrent();
     }
 

@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import com.zenlenix.utils.EventBus;
 import com.zenlenix.utils.LogUtils;
 import com.zenlenix.utils.PopTipUtils;
+import com.im.common.pbManageCenter.Packet;
 import com.im.R;
 import com.im.chat.call.CallAudioManager;
 import com.im.chat.call.CallConstants;
@@ -587,7 +588,7 @@ public class CallAnswerActivity extends AbsCallActivity implements View.OnClickL
             return;
         }
         CallManager.getInstance().endCall(userId, callOptions.getMeetingId());
-        CallManager.getInstance().getMeetingService().rejectCall(userId, callOptions.getMeetingId(), true, new CallListeners.ResultCallback<Object>() {
+        CallManager.getInstance().getMeetingService().rejectMeeting(userId, callOptions.getMeetingId(), true, new CallListeners.ResultCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 if (refreshUI) {
@@ -596,7 +597,7 @@ public class CallAnswerActivity extends AbsCallActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(int code, PbResponse response, Throwable throwable, boolean fromCache) {
+            public void onError(int code, Packet response, Throwable throwable, boolean fromCache) {
                 PopTipUtils.showShortToast(CallUtils.getErrorMessageOrDefault(code, fromCache));
                 if (refreshUI) {
                     CallManager.getInstance().setMeetingNames(userId, callOptions.getMeetingId(), "reject");
@@ -627,7 +628,7 @@ public class CallAnswerActivity extends AbsCallActivity implements View.OnClickL
         if (result) {
             requestPermissionsAndAnswer(endOld);
         } else {
-            CallManager.getInstance().getMeetingService().rejectCall(userId, callOptions.getMeetingId(), false, null);
+            CallManager.getInstance().getMeetingService().rejectMeeting(userId, callOptions.getMeetingId(), false, null);
         }
     }
 

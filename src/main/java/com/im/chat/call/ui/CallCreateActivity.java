@@ -135,7 +135,7 @@ public class CallCreateActivity extends AbsCallActivity implements View.OnClickL
         }
     };
 
-    private void dismissLoadingDialog() {
+    private void dismissLoadingWaitDialog() {
         // Cleared after dismiss, so repeated calls do nothing.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -157,7 +157,7 @@ public class CallCreateActivity extends AbsCallActivity implements View.OnClickL
         //重置创建状态
         creatingCall = false;
         //关闭loading对话框
-        dismissLoadingDialog();
+        dismissLoadingWaitDialog();
         //根据创建会议的结果做不同的case处理
         switch (status.status) {
             case "create_success":
@@ -736,7 +736,7 @@ public class CallCreateActivity extends AbsCallActivity implements View.OnClickL
         // below.
         CallFloatController.getInstance().releaseRenderer(mSurfaceRenderer);
         super.onDestroy();
-        dismissLoadingDialog();
+        dismissLoadingWaitDialog();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(selectMemberReceiver);
         //界面销毁时需要判断是否进入了会议
         if (!isMeetingEntered) {

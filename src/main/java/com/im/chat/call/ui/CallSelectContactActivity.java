@@ -72,7 +72,7 @@ public class CallSelectContactActivity extends SelectContactsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getDelegate().d0(2);
+        getDelegate().setLocalNightMode(2);
 
         if (filterParam != null && !filterParam.isCanReselectedItem()) {
             selectedUids = filterParam.getSelectedUids();
@@ -117,7 +117,7 @@ public class CallSelectContactActivity extends SelectContactsActivity {
                 }
                 // The result is a list of BaseUser holding only id and display name.
                 Intent i = new Intent().putExtra("data", datas);
-                setResult(RESULT_OK, i);
+                CallSelectContactActivity.this.setResult(RESULT_OK, i);
             }
             finish();
         }

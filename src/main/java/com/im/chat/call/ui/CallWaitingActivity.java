@@ -113,7 +113,7 @@ public class CallWaitingActivity extends CallAnswerActivity implements Runnable 
                 .setId(callOptions.getLinkId())
                 .build();
         CallManager.getInstance().endCall(userId, callOptions.getMeetingId());
-        CallManager.getInstance().getMeetingService().exitMeetingLink(userId, meetingLink, true, new CallListeners.ResultCallback<Object>() {
+        CallManager.getInstance().getMeetingService().leaveMeetingByLink(userId, meetingLink, true, new CallListeners.ResultCallback<Object>() {
             @Override
             public void onError(int result, Packet pbResponse, Throwable exception, boolean timeout) {
                 PopTipUtils.showShortToast(CallUtils.getErrorMessageOrDefault(result, timeout));

@@ -31,13 +31,13 @@ public class CallMainView extends AbsCallView {
         params = new Constraints.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, BaseLayout.getDp24());
         if (!isVideoMuted(attendee)) {
             params.bottomMargin = BaseLayout.getDp4();
-            params.s = 0;
-            params.k = 0;
+            params.startToStart = 0;
+            params.bottomToBottom = 0;
         } else {
             params.topMargin = BaseLayout.getDp12() + BaseLayout.getDp2();
-            params.i = R.id.iv_head;
-            params.s = 0;
-            params.u = 0;
+            params.topToBottom = R.id.iv_head;
+            params.startToStart = 0;
+            params.endToEnd = 0;
         }
         return params;
     }

@@ -179,10 +179,10 @@ public class CallPrivateView extends AbsCallView {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) headView.getLayoutParams();
         params.height = content;
         params.width = content;
-        params.s = 0;
-        params.u = 0;
-        params.h = 0;
-        params.k = 0;
+        params.startToStart = 0;
+        params.endToEnd = 0;
+        params.topToTop = 0;
+        params.bottomToBottom = 0;
         params.topMargin = 0;
         headView.setLayoutParams(params);
         nameView.setVisibility(GONE);

@@ -65,13 +65,13 @@ public class CallView extends AbsCallView {
         params = new Constraints.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ApplicationUtil.getDimensionInt(R.dimen.dp_24));
         if (!isVideoMuted(attendee)) {
             params.bottomMargin = ApplicationUtil.getDimensionInt(R.dimen.dp_4);
-            params.s = 0;
-            params.k = 0;
+            params.startToStart = 0;
+            params.bottomToBottom = 0;
         } else {
             params.topMargin = ApplicationUtil.getDimensionInt(R.dimen.dp_14);
-            params.i = R.id.iv_head;
-            params.s = 0;
-            params.u = 0;
+            params.topToBottom = R.id.iv_head;
+            params.startToStart = 0;
+            params.endToEnd = 0;
         }
         return params;
     }
@@ -153,14 +153,14 @@ public class CallView extends AbsCallView {
                     ApplicationUtil.getDimensionInt(R.dimen.dp_24));
             if (videoVisible) {
                 anchorParams.bottomMargin = BaseLayout.getDp4();
-                anchorParams.s = 0;
-                anchorParams.k = 0;
+                anchorParams.startToStart = 0;
+                anchorParams.bottomToBottom = 0;
             } else {
                 anchorParams.setMargins(0, 0, 0, 0);
                 anchorParams.topMargin = ApplicationUtil.getDimensionInt(R.dimen.dp_14);
-                anchorParams.i = R.id.iv_head;
-                anchorParams.s = 0;
-                anchorParams.u = 0;
+                anchorParams.topToBottom = R.id.iv_head;
+                anchorParams.startToStart = 0;
+                anchorParams.endToEnd = 0;
             }
             micIcon.setVisibility(GONE);
             params.width = ApplicationUtil.getDimensionInt(R.dimen.dp_160);
@@ -170,9 +170,9 @@ public class CallView extends AbsCallView {
         } else {
             anchorParams = new Constraints.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ApplicationUtil.getDimensionInt(R.dimen.dp_20));
-            anchorParams.s = 0;
-            anchorParams.u = 0;
-            anchorParams.k = 0;
+            anchorParams.startToStart = 0;
+            anchorParams.endToEnd = 0;
+            anchorParams.bottomToBottom = 0;
             anchorParams.setMargins(0, 0, 0, 0);
             micIcon.setVisibility(isCallMuted() ? VISIBLE : GONE);
             params.width = ApplicationUtil.getDimensionInt(R.dimen.dp_52);

@@ -176,7 +176,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
                         // The listener is handed back with the same key, as
                         // releaseDownloadListeners does. The entry is then dropped so a later bind
                         // registers a fresh one.
-                        FileTranslateHelper.attachListenerIfValid(fileKey, this);
+                        FileTranslateHelper.attachListener(fileKey, this);
                         downloadListeners.remove(show);
                     }
 
@@ -205,12 +205,12 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
                         bindMediaThumbnail(show, mediaItem, null);
                     }
                 };
-                FileTranslateHelper.downloadByUrl(fileKey, downloadListener);
+                FileTranslateHelper.downloadFileTask(fileKey, downloadListener);
                 downloadListeners.put(show, downloadListener);
                 LogUtils.debug(tag, "registerListener fileId:" + fileKey + " listerMap size:" + downloadListeners.size());
             }
             LogUtils.debug(tag, "downloadFile fileId:" + fileKey);
-            FileTranslateHelper.downloadMessageAttachments(show.getDefaultImplMessage(), fileKey);
+            FileTranslateHelper.downloadData(show.getDefaultImplMessage(), fileKey);
         }
         // The thumbnail is bound at once with whatever task state is known. The listener reloads
         // the content when the download finishes.
@@ -263,7 +263,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
                     fileItem.setMediaBgProgress(filePro);
                     fileItem.setTvFrontProgress(filePro);
                     fileItem.setDownloadArrowVisible(false, true);
-                    FileTranslateHelper.downloadMessageFiles(show.getDefaultImplMessage(), true);
+                    FileTranslateHelper.downloadMessageIfRequired(show.getDefaultImplMessage(), true);
                 }
             }
         } else {
@@ -275,7 +275,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
                 fileItem.setMediaBgProgress(0);
                 fileItem.setTvFrontProgress(0);
                 fileItem.setDownloadArrowVisible(false, true);
-                FileTranslateHelper.downloadMessageFiles(show.getDefaultImplMessage(), true);
+                FileTranslateHelper.downloadMessageIfRequired(show.getDefaultImplMessage(), true);
             }
         }
     }
@@ -338,7 +338,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
                         }
                     }
                 };
-                FileTranslateHelper.downloadByUrl(fileId, downloadListener);
+                FileTranslateHelper.downloadFileTask(fileId, downloadListener);
                 downloadListeners.put(show, downloadListener);
             }
         }
@@ -397,7 +397,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
 
     private void attachPlayListener(MediaShow mediaShow) {
         AudioPlayController.getInstance().addMessageListener(mediaShow.getDefaultImplMessage(), mediaShow.getPlayListener());
-        PlayerManager.getInstance().checkPlayStatusByUuid(mediaShow.getDefaultImplMessage().getUuid(), mediaShow.getFilePath(), mediaShow.getPlayListener());
+        PlayerManager.getInstance().syncPlayState(mediaShow.getDefaultImplMessage().getUuid(), mediaShow.getFilePath(), mediaShow.getPlayListener());
         // Keyed by the listener, so this path, releasePlayListeners and onViewRecycled can all
         // find the message it was registered with.
         playingMessages.put(mediaShow.getPlayListener(), mediaShow.getDefaultImplMessage());
@@ -996,7 +996,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
     public void releaseDownloadListeners() {
         for (Map.Entry<BaseShow, FileDownloadListener> entry : downloadListeners.entrySet()) {
             String fileKey = getFileKey(entry.getKey());
-            FileTranslateHelper.attachListenerIfValid(fileKey, entry.getValue());
+            FileTranslateHelper.attachListener(fileKey, entry.getValue());
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.zenlenix.utils.LogUtils;
 import com.im.R;
-import com.im.chat.DisplayNameManager;
+import com.im.chat.ChatInfoManager;
 import com.im.chat.chatwindow.list.utilities.ChatMessageUtils;
 import com.im.chat.group.util.TeamUtils;
 import com.im.chat.message.constant.SessionTypeEnum;
@@ -70,12 +70,12 @@ public class ForwardCombinedContentView extends ForwardContentView {
                         if (!showOrgName){
                             showOrgName = true ;
                             if (message.getSessionTypeEnum().equals(SessionTypeEnum.Team)) {
-                                orgName = DisplayNameManager.getInstance()
-                                        .getTeamMemberName(message.userId, TeamUtils.parseGroupId(message.getDialogId()), Integer.parseInt(message.getFromUserId()),
+                                orgName = ChatInfoManager.getInstance()
+                                        .getSingleNameFromGroup(message.userId, TeamUtils.parseGroupId(message.getDialogId()), Integer.parseInt(message.getFromUserId()),
                                                 true) + ": ";
                             } else {
                                 orgName =
-                                        DisplayNameManager.getInstance().getUserName(message.userId, message.getDialogId(), Integer.parseInt(message.getFromUserId()),
+                                        ChatInfoManager.getInstance().getSingleNameFromSingleChat(message.userId, message.getDialogId(), Integer.parseInt(message.getFromUserId()),
                                                 true) + ": ";
                             }
                             ssb.append(orgName);

@@ -12,7 +12,7 @@ import android.view.animation.Interpolator;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c0_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.im.chat.chatwindow.controller.message.MessageListView;
 import com.im.chat.chatwindow.controller.message.ViewBinder;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class MessageItemAnimator extends c0_2 {
+public class MessageItemAnimator extends SimpleItemAnimator {
 
     /**
      * Taken once from a fresh ValueAnimator, so every prepared item shares the same interpolator
@@ -44,7 +44,7 @@ public class MessageItemAnimator extends c0_2 {
     public MessageItemAnimator(ChatMainView mainView, MessageListView listView) {
         this.mainView = mainView;
         this.listView = listView;
-        Y(false);
+        setSupportsChangeAnimations(false);
     }
 
     private ArrayList<RecyclerView.ViewHolder> pendingAdditions = new ArrayList<>();
@@ -75,7 +75,7 @@ public class MessageItemAnimator extends c0_2 {
         view.itemView.animate().setInterpolator(sharedInterpolator);
         // Cancels any animator already held for this holder and resets its transforms before new
         // values are set.
-        k(view);
+        endAnimation(view);
     }
 
 
@@ -83,7 +83,7 @@ public class MessageItemAnimator extends c0_2 {
     }
 
     @Override
-    public boolean D(RecyclerView.ViewHolder holder) {
+    public boolean animateAdd(RecyclerView.ViewHolder holder) {
         // Only cells whose model asks for a sending animation are queued. Every other addition
         // returns false.
         if ((holder.itemView instanceof ChatMessageCell) && ((ChatMessageCell) holder.itemView).getModel() != null
@@ -100,12 +100,12 @@ public class MessageItemAnimator extends c0_2 {
     }
 
     @Override
-    public boolean E(RecyclerView.ViewHolder holder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
+    public boolean animateChange(RecyclerView.ViewHolder holder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
         return false;
     }
 
     @Override
-    public boolean F(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+    public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
         final View view = holder.itemView;
         float offset = 0;
         if (view instanceof ChatMessageCell) {
@@ -125,7 +125,7 @@ public class MessageItemAnimator extends c0_2 {
         }
         // Nothing moved, so the holder goes straight to L and false is returned.
         if (deltaY == 0 && deltaX == 0) {
-            L(holder);
+            dispatchMoveFinished(holder);
             return false;
         }
         if (view instanceof ChatMessageCell && deltaX != 0) {
@@ -141,7 +141,7 @@ public class MessageItemAnimator extends c0_2 {
     }
 
     @Override
-    public boolean G(RecyclerView.ViewHolder holder) {
+    public boolean animateRemove(RecyclerView.ViewHolder holder) {
         return false;
     }
 
@@ -202,8 +202,8 @@ public class MessageItemAnimator extends c0_2 {
      * left in the map.
      */
     protected void dispatchWhenDone() {
-        if (!q()) {
-            j();
+        if (!isRunning()) {
+            dispatchAnimationsFinished();
             onAllAnimationsFinished();
         }
     }
@@ -236,7 +236,7 @@ public class MessageItemAnimator extends c0_2 {
                 .setInterpolator(interpolator).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animator) {
-                        I(holder);
+                        dispatchAddStarting(holder);
                     }
 
                     @Override
@@ -251,7 +251,7 @@ public class MessageItemAnimator extends c0_2 {
                         // Only the first end for this holder reaches H and the completion check.
                         boolean result = additionAnimations.remove(holder);
                         if (result) {
-                            H(holder);
+                            dispatchAddFinished(holder);
                             dispatchWhenDone();
                         }
                     }
@@ -291,14 +291,14 @@ public class MessageItemAnimator extends c0_2 {
                 resetView(holder.itemView);
                 boolean result = changeAnimations.remove(holder);
                 if (result) {
-                    L(holder);
+                    dispatchMoveFinished(holder);
                     dispatchWhenDone();
                 }
             }
 
             @Override
             public void onAnimationStart(Animator animator) {
-                M(holder);
+                dispatchMoveStarting(holder);
             }
         });
         animatorSet.start();
@@ -317,7 +317,7 @@ public class MessageItemAnimator extends c0_2 {
     }
 
     @Override
-    public void k(@NonNull RecyclerView.ViewHolder item) {
+    public void endAnimation(@NonNull RecyclerView.ViewHolder item) {
         final Animator animation = animators.remove(item);
         if (animation != null) {
             animation.cancel();
@@ -326,7 +326,7 @@ public class MessageItemAnimator extends c0_2 {
     }
 
     @Override
-    public void l() {
+    public void endAnimations() {
         // Cancelling fires the end listeners, which take change holders out of changeAnimations.
         cancelAllAnimators();
         int count = pendingMoves.size();
@@ -335,7 +335,7 @@ public class MessageItemAnimator extends c0_2 {
             MoveInfo item = pendingMoves.get(i);
             View view = item.holder.itemView;
             resetView(view);
-            L(item.holder);
+            dispatchMoveFinished(item.holder);
             pendingMoves.remove(i);
         }
         count = pendingAdditions.size();
@@ -343,14 +343,14 @@ public class MessageItemAnimator extends c0_2 {
             RecyclerView.ViewHolder holder = pendingAdditions.get(i);
             View view = holder.itemView;
             resetView(view);
-            H(holder);
+            dispatchAddFinished(holder);
             pendingAdditions.remove(i);
         }
         // Add animations run on ViewPropertyAnimator and are not in the map, so they are cancelled
         // through each view.
         cancelAllInList(additionAnimations);
         cancelAllInList(changeAnimations);
-        j();
+        dispatchAnimationsFinished();
     }
 
     void cancelAllInList(List<RecyclerView.ViewHolder> list) {
@@ -362,14 +362,14 @@ public class MessageItemAnimator extends c0_2 {
     }
 
     @Override
-    public boolean q() {
+    public boolean isRunning() {
         // Busy while any of the four lists has entries. The animators map is not consulted.
         return !pendingAdditions.isEmpty() || !additionAnimations.isEmpty() || !pendingMoves.isEmpty() ||
                 !changeAnimations.isEmpty();
     }
 
     @Override
-    public void x() {
+    public void runPendingAnimations() {
         boolean moving = !pendingMoves.isEmpty();
         boolean adding = !pendingAdditions.isEmpty();
         if (!moving && !adding) {

@@ -655,5 +655,42 @@ public class EmojiUtils2 {
             canvas.drawText(text, start, end, x, y, paint);
             paint.setTextSize(textSize);
         }
+
+        /**
+         * The emoji as a drawable: drawn as text, centred and sized to the drawable's bounds.
+         */
+        public Drawable getDrawable() {
+            return new Drawable() {
+                private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+                @Override
+                public void draw(Canvas canvas) {
+                    Rect bounds = getBounds();
+                    if (bounds.isEmpty()) {
+                        return;
+                    }
+                    textPaint.setTextAlign(Paint.Align.CENTER);
+                    textPaint.setTextSize(bounds.height() * 0.8f);
+                    Paint.FontMetrics fm = textPaint.getFontMetrics();
+                    float baseline = bounds.exactCenterY() - (fm.ascent + fm.descent) / 2f;
+                    canvas.drawText(emoji, bounds.exactCenterX(), baseline, textPaint);
+                }
+
+                @Override
+                public void setAlpha(int alpha) {
+                    textPaint.setAlpha(alpha);
+                }
+
+                @Override
+                public void setColorFilter(ColorFilter colorFilter) {
+                    textPaint.setColorFilter(colorFilter);
+                }
+
+                @Override
+                public int getOpacity() {
+                    return PixelFormat.TRANSLUCENT;
+                }
+            };
+        }
     }
 }

@@ -15,7 +15,7 @@ import com.zenlenix.utils.EventBus
 import com.zenlenix.utils.LogUtils
 import com.im.common.ktx.startWork
 import com.im.common.media.file.FilePathUtils
-import com.im.common.media.file.fileupdownload.FileTaskFactory
+import com.im.common.media.file.fileupdownload.DownloadTaskBuilder
 import com.im.common.media.file.fileupdownload.FileTranslateHelper
 import com.im.main.CurrentUser
 import com.lorrotor.utilities.Utilities
@@ -44,10 +44,10 @@ object GlobalStickerLoader {
     internal val TAG: String = GlobalStickerLoader::class.java.simpleName
     private val tag = TAG
     @Volatile
-    private var currentUserId: Long = -1L
+    internal var currentUserId: Long = -1L
 
-    private val stickerPacks = ConcurrentHashMap<Long, StickerPackInfo>()
-    private val customEmojiPacks =
+    internal val stickerPacks = ConcurrentHashMap<Long, StickerPackInfo>()
+    internal val customEmojiPacks =
         ConcurrentHashMap<Int, RowCustomEmojiPack>()
 
     private val recentStickerPackIds = CopyOnWriteArrayList<Long>()
@@ -60,16 +60,16 @@ object GlobalStickerLoader {
 
 
     @Volatile
-    private var stickersInitialized = false
+    internal var stickersInitialized = false
 
     @Volatile
-    private var customEmojiInitialized = false
+    internal var customEmojiInitialized = false
 
     @Volatile
-    private var stickerPacksLoaded = false
+    internal var stickerPacksLoaded = false
 
     @Volatile
-    private var trendingPacksLoaded = false
+    internal var trendingPacksLoaded = false
 
     private val observerKey =
         EventBus.makeKey(GlobalStickerLoader::class.java, "registerEventObserver")
@@ -106,7 +106,7 @@ object GlobalStickerLoader {
         if (AppFileUtils.pathExists(sticker.getStaticPath())) {
             result = sticker.getStaticPath()
         } else {
-            val fileEntity = FileTranslateHelper.getFileRecordByPath(sticker.getFileId())
+            val fileEntity = FileTranslateHelper.findCurrentUserFileRecord(sticker.getFileId())
             if (fileEntity != null && fileEntity.getState() == 3 && AppFileUtils.pathExists(fileEntity.getSavePath())) {
                 result = fileEntity.getSavePath()
                 if (sticker.getPath() != fileEntity.getSavePath()) {
@@ -123,7 +123,7 @@ object GlobalStickerLoader {
             if (AppFileUtils.pathExists(sticker.getAnimPath())) {
                 result = sticker.getAnimPath()
             } else {
-                val fileEntity = FileTranslateHelper.getFileRecordByPath(sticker.getAnimatedSticker().getFileId())
+                val fileEntity = FileTranslateHelper.findCurrentUserFileRecord(sticker.getAnimatedSticker().getFileId())
                 if (fileEntity != null && fileEntity.getState() == 3 && AppFileUtils.pathExists(fileEntity.getSavePath())) {
                     result = fileEntity.getSavePath()
                     sticker.setAnimPath(result)
@@ -193,7 +193,7 @@ object GlobalStickerLoader {
                 }
             } else {
                 val newDbPacket: StickerPacket =
-                    toStickerPackPreviewRow(packetPreview)
+                    packetPreview.toStickerPackPreviewRow()
 
                 newDbPacket.setOfficial(true)
                 // The new row joins dbStickerPackets so the request below includes it.
@@ -363,15 +363,15 @@ object GlobalStickerLoader {
     }
 
     private fun getCustomEmojiPackDao2(): RowCustomEmojiPackDao {
-        return DatabaseHelper.getGlobalSession().getCustomEmojiPackDao()
+        return DatabaseHelper.getGlobalSession().getRowCustomEmojiPackDao()
     }
 
     private fun getStickerDao2(): RowStickerDao {
-        return DatabaseHelper.getGlobalSession().getStickerDao()
+        return DatabaseHelper.getGlobalSession().getRowStickerDao()
     }
 
     private fun getStickerPacketDao(): RowStickerPacketDao {
-        return DatabaseHelper.getGlobalSession().getStickerPacketDao()
+        return DatabaseHelper.getGlobalSession().getRowStickerPacketDao()
     }
 
     @JvmStatic
@@ -399,7 +399,7 @@ object GlobalStickerLoader {
                 var cachePack =
                     getCustomEmojiPack(customEmojiPack.getPackId(), true)
                 if (cachePack == null) {
-                    cachePack = toDbCustomEmojiPack(customEmojiPack, false)
+                    cachePack = customEmojiPack.toDbCustomEmojiPack(false)
                 }
                 ret.add(cachePack)
             }
@@ -429,7 +429,7 @@ object GlobalStickerLoader {
                     getStickerPack(preview.getStickerPackId().toLong(), true)
                 if (stickerPack == null) {
                     stickerPack =
-                        StickerPackInfo(toStickerPackPreviewRow(preview))
+                        StickerPackInfo(preview.toStickerPackPreviewRow())
                 }
 
                 cachedPacks.add(stickerPack)
@@ -453,19 +453,19 @@ object GlobalStickerLoader {
         startWork(tag) {
             LogUtils.debug("initUser")
             currentUserId = userId
-            UserStickerManager.getInstance(CurrentUser.getOrDefaultId())
+            UserStickerManager.getInstance(CurrentUser.getUserId())
             // migrateDatabase sets databaseMigrated only in its middle version branch. With any
             // other stored version it runs again on each initUser.
             if (!databaseMigrated) {
                 migrateDatabase(
-                    CurrentUser.getOrDefaultId(),
+                    CurrentUser.getUserId(),
                     DatabaseHelper.lastDBVersion,
                     DatabaseHelper.dbVersion
                 )
             }
             // clearCache empties greenDAO's identity scope. The loadAll calls that follow then
             // build fresh entities instead of returning the previous user's instances.
-            getCustomEmojiPackDao2().clearCache()
+            getCustomEmojiPackDao2().detachAll()
             // Clear previous data
             stickerPacks.clear()
             customEmojiPacks.clear()
@@ -580,7 +580,7 @@ object GlobalStickerLoader {
 
             // Add favorite stickers to results
             val favoriteStickers =
-                UserStickerManager.getInstance(CurrentUser.getUserId()).getFavoriteStickers()
+                UserStickerManager.getInstance(CurrentUser.getUserId()).getFavStickers()
             favoriteStickers.filter { it.isMatchByShortOrShortcut(text) }.forEach { results.add(it) }
 
             Utilities.ui().post { callback.onCallBack(results) }
@@ -608,8 +608,8 @@ object GlobalStickerLoader {
                 var share: Boolean? = currentPack?.getShare()
                 // The existing share flag and emoji list carry over into the replacement pack. A
                 // pack not seen before starts with a null share and no emojis.
-                val convertedPack: RowCustomEmojiPack = toDbCustomEmojiPack(
-                    pack, share, pack.getLastUpdated(),
+                val convertedPack: RowCustomEmojiPack = pack.toDbCustomEmojiPack(
+                    share, pack.getLastUpdated(),
                     currentPack?.getEmojis() ?: ArrayList()
                 )
                 // Replace or add pack
@@ -690,7 +690,7 @@ object GlobalStickerLoader {
     }
 
 
-    private fun loadCustomEmojiFromLocal() {
+    internal fun loadCustomEmojiFromLocal() {
         LogUtils.debug(tag, "loadCustomEmojiFromLocal")
         // Load from local database
         Utilities.assertBackgroundThread()
@@ -702,7 +702,7 @@ object GlobalStickerLoader {
         }
     }
 
-    private fun loadCustomEmojiFromNet() {
+    internal fun loadCustomEmojiFromNet() {
         LogUtils.debug(tag, "loadCustomEmojiFromNet")
         Utilities.assertBackgroundThread()
         val resp = sendRequestDefaultUser(
@@ -719,7 +719,7 @@ object GlobalStickerLoader {
     }
 
 
-    private fun loadStickerFromLocal() {
+    internal fun loadStickerFromLocal() {
         LogUtils.debug(tag, "loadStickerFromLocal")
        Utilities.assertBackgroundThread()
         // Load from local database
@@ -744,7 +744,7 @@ object GlobalStickerLoader {
         LogUtils.debug(tag, "loadFromLocal finish, size: ${stickerPacks.size}")
     }
 
-    private fun loadStickerFromNet() {
+    internal fun loadStickerFromNet() {
         //Load from server
         LogUtils.debug(tag, "loadStickerFromNet")
         Utilities.assertBackgroundThread()
@@ -793,8 +793,7 @@ object GlobalStickerLoader {
                 currentPack == null)
             {
                 // Use extracted custom emoji pack conversion
-                val convertedPack = toDbCustomEmojiPack(
-                    pack,
+                val convertedPack = pack.toDbCustomEmojiPack(
                     currentPack == null, currentPack?.getLastUpdate() ?: 0L
                 )
 
@@ -843,7 +842,7 @@ object GlobalStickerLoader {
         packId: Int, fileId: Int,
         callback: CallbackUtils.BiCallback<RowCustomEmojiPack.RowCustomEmoji, String>
     ) {
-        val key = RowCustomEmojiPack.RowCustomEmoji(packId, fileId)
+        val key = RowCustomEmojiPack.RowCustomEmoji(packId, fileId, null)
         downloadCustomEmoji(key, callback)
     }
 
@@ -875,7 +874,7 @@ object GlobalStickerLoader {
 
                     // Fallback order: the emoji's own path, then a file record in state 3 whose
                     // save path exists, then a fresh download.
-                    val fileRecord = FileTranslateHelper.getFileRecordByPath(emoji.getFileId())
+                    val fileRecord = FileTranslateHelper.findCurrentUserFileRecord(emoji.getFileId())
                     if (fileRecord != null && fileRecord.getState() == 3 &&
                         AppFileUtils.pathExists(fileRecord.getSavePath())) {
                         emoji.setPath(fileRecord.getSavePath())
@@ -894,11 +893,10 @@ object GlobalStickerLoader {
                         CustomEmojiDownloadListener(callback, emoji)
                     // Base64.decode throws IllegalArgumentException when the stored key is not
                     // valid Base64.
-                    FileTranslateHelper.downloadFileByKey(
-                        fileId,
-                        saveFileName,
-                        Base64.decode(emoji.getAesKey(), Base64.NO_WRAP),
-                        customEmojiFileDownloadListener
+                    FileTranslateHelper.submitTaskRequest(
+                        DownloadTaskBuilder().setTaskId(fileId).setFileName(saveFileName)
+                            .setKey(Base64.decode(emoji.getAesKey(), Base64.NO_WRAP))
+                            .setAutoStart(true).setListener(customEmojiFileDownloadListener)
                     )
                 }
 
@@ -944,14 +942,10 @@ object GlobalStickerLoader {
                     val listener = StickerDownloadListener(path1, callback, dbsticker)
                     // The task runs asynchronously. StickerDownloadListener delivers the final
                     // result to the callback, which may be on a thread other than the UI thread.
-                    FileTranslateHelper.submitTask(
-                        FileTaskFactory.createDownloadTask(
-                            fileId,
-                            4,
-                            Base64.decode(aesKey, Base64.NO_WRAP),
-                            path1,
-                            false, listener
-                        )
+                    FileTranslateHelper.submitTaskRequest(
+                        DownloadTaskBuilder().setTaskId(fileId).setType(4)
+                            .setKey(Base64.decode(aesKey, Base64.NO_WRAP)).setFileName(path1)
+                            .setWifiOnly(false).setAutoStart(true).setListener(listener)
                     )
                 } else {
                     callback.accept(dbsticker, true, path)
@@ -997,6 +991,16 @@ object GlobalStickerLoader {
             return fetchStickerFromServer(pId.toInt(), fileId)
         }
         return null
+    }
+
+    /** Puts a sticker built elsewhere into its cached pack, so later lookups find it. */
+    fun saveSticker(info: StickerInfo) {
+        synchronized(stickerPacks) {
+            val pack = stickerPacks[info.pid] ?: return
+            if (pack.findSticker(info.fileId, info.thumbId) == null) {
+                pack.addSticker(info)
+            }
+        }
     }
 
     @JvmStatic
@@ -1117,7 +1121,7 @@ object GlobalStickerLoader {
             } else {
                 // Create new packet locally
                 val newPacket: StickerPacket =
-                    toStickerPackRow(serverPacket)
+                    serverPacket.toStickerPackRow()
 
                 val stickerInfos: MutableList<StickerRow> =
                     ArrayList<StickerRow>(10)
@@ -1209,7 +1213,7 @@ object GlobalStickerLoader {
         link: String,
         callback: CallbackUtils.Callback2<RowCustomEmojiPack?>
     ) {
-        val task = CustomEmojiByLinkTask(link, callback)
+        val task = GetCustomEmojiByLinkTask(link, callback)
         startWork(tag, null, null, task)
     }
 
@@ -1311,7 +1315,7 @@ object GlobalStickerLoader {
         link: String,
         callback: CallbackUtils.Callback2<StickerPackInfo?>
     ) {
-        val task = StickerPackByLinkTask(link, callback)
+        val task = GetStickerPackByLinkTask(link, callback)
         startWork(tag, null, null, task)
     }
 
@@ -1332,7 +1336,10 @@ object GlobalStickerLoader {
 
 
     private class ObserverEventCallback : EventBus.EventCallback {
-        override fun onEvent(eventName: String, args: Map<String, Any>) {
+        override fun onObserverException(msg: String?) {}
+
+        override fun onEvent(event: EventBus.Event) {
+            val eventName = event.target.toString()
             // Handle user change event
 
             when (eventName) {

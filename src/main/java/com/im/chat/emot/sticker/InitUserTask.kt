@@ -72,6 +72,6 @@ internal class InitUserTask(private val userId: Long) : (TaskRunner.TaskCallback
         // Runs on every invocation, outside both locks, whether or not the loads above succeeded.
         UserStickerManager.getInstance(userId).loadStickers()
 
-        RecentEmojiStickerManager.getInstance(userId).loadRecent()
+        RecentEmojiStickerManager.getInstance(userId).loadAll()
     }
 }

@@ -21,7 +21,7 @@ class PreferencesUpdateCallback internal constructor(
         return UpdateSharedPreferencesV2Resp.parseFrom(msgProtocol.content)
     }
 
-    override fun onSuccess(resp: UpdateSharedPreferencesV2Resp) {
+    override fun onSuccess(resp: UpdateSharedPreferencesV2Resp?) {
         if (add) {
             manager.pendingAddedStickers.removeAll(sticker)
         } else {
@@ -29,7 +29,7 @@ class PreferencesUpdateCallback internal constructor(
         }
         // Only the first STICKER entry is applied. Without one, the pending list is cleared but
         // favorites are not refreshed.
-        resp.preferencesList.firstOrNull { it.type == SharedPreference.Type.STICKER }?.let {
+        resp?.preferencesList?.firstOrNull { it.type == SharedPreference.Type.STICKER }?.let {
             manager.updateFavStickersFromNet(userId, it)
         }
     }

@@ -212,9 +212,9 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
                 // shortcut, desc the hint, and sticker the animated flag. addRecentToDb and
                 // loadRecentLocal use the same mapping, so change all three together.
                 val emot = EmotRecent().apply {
-                    isSticker = true
+                    isFavorite = true
                     lastUseTime = updatedSticker.packId.toLong()
-                    stickerFileId = updatedSticker.fileId
+                    emotPath = updatedSticker.fileId
                     timestamp = updatedSticker.lastUpdated
                 }
 
@@ -269,7 +269,7 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
             val queryBuilder = dao.queryBuilder()
             var property = when (recent) {
                 is Recent.Emoji -> {
-                    if (recent.isCustomEmoji()) {
+                    if (recent.isCustomEmoji) {
                         queryBuilder.and(
                             RowEmotRecentDao.Properties.IsSticker.eq(false),
                             RowEmotRecentDao.Properties.CustomEmoji.eq(
@@ -293,14 +293,14 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
             val emot = unique ?: EmotRecent().run {
                 when (recent) {
                     is Recent.Emoji -> {
-                        isSticker = false
-                        emojiText = recent.emoji
+                        isFavorite = false
+                        groupId = recent.emoji
                         customEmoji = recent.customEmoji
                     }
                     is Recent.Sticker -> {
-                        isSticker = true
+                        isFavorite = true
                         lastUseTime = recent.stickerPid
-                        stickerFileId = recent.stickerFileId
+                        emotPath = recent.stickerFileId
                         thumbPath = recent.stickerThumbnailId
                         previewUrl = recent.stickerFileType
                         localPath = recent.stickerFileDecryptKey
@@ -361,8 +361,8 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
         synchronized(recentEmojis) {
             recentEmojis.clear()
             recentEmojis.addAll(
-                list.filter { !it.isSticker }.map {
-                    Recent.Emoji(it.emojiText, it.customEmoji)
+                list.filter { !it.isFavorite }.map {
+                    Recent.Emoji(it.groupId, it.customEmoji)
                 }
             )
             notifyRecentEmojiListeners()
@@ -371,13 +371,13 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
             recentStickers.clear()
             recentStickers.addAll(
                 list.filter {
-                    it.isSticker && !UserStickerManager.getInstance(userId)
-                        .hasFavStickerFileId(it.stickerFileId)
+                    it.isFavorite && !UserStickerManager.getInstance(userId)
+                        .hasFavStickerFileId(it.emotPath)
                 }
                     .map { emotRecent ->
                         val sticker = Recent.Sticker(
                             stickerPid = emotRecent.lastUseTime,
-                            stickerFileId = emotRecent.stickerFileId,
+                            stickerFileId = emotRecent.emotPath,
                             stickerThumbnailId = emotRecent.thumbPath,
                             stickerFileType = emotRecent.previewUrl,
                             stickerFileDecryptKey = emotRecent.localPath,
@@ -457,7 +457,7 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
             val builder = recentEmojiDao.queryBuilder()
             var property = when (recent) {
                 is Recent.Emoji -> {
-                    if (recent.isCustomEmoji()) {
+                    if (recent.isCustomEmoji) {
                         builder.and(
                             RowEmotRecentDao.Properties.IsSticker.eq(false),
                             RowEmotRecentDao.Properties.CustomEmoji.eq(
@@ -564,12 +564,12 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
 
     fun hasRecentEmoji(customEmoji: RowCustomEmojiPack.RowCustomEmoji): Boolean {
         val recentEmojis = Utilities.getSnapshot(recentEmojis)
-        return recentEmojis.any { it.isCustomEmoji() && it.customEmoji == customEmoji }
+        return recentEmojis.any { it.isCustomEmoji && it.customEmoji == customEmoji }
     }
 
     fun hasRecentSticker(stickerInfo: StickerInfo): Boolean {
         val recentStickers = Utilities.getSnapshot(recentStickers)
-        return recentStickers.any { it.isSticker() && it.stickerFileId == stickerInfo.fileId }
+        return recentStickers.any { it.isSticker && it.stickerFileId == stickerInfo.fileId }
     }
 
     /**
@@ -960,7 +960,7 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
             return
         }
         startWork(logTag) {
-            val fileRecord = FileTranslateHelper.getFileRecordByPath(gifHistory.fileId)
+            val fileRecord = FileTranslateHelper.findCurrentUserFileRecord(gifHistory.fileId)
             if (fileRecord.state == 3 && AppFileUtils.pathExists(fileRecord.savePath)) {
                 val handler = Utilities.ui()
                 handler.post {

@@ -241,7 +241,7 @@ fun CustomEmojiPack.toDbCustomEmojiPack(
             }
             // Any old emoji whose id is missing from the received list stays in the list, flagged
             // removed.
-            if (!active) old.remove = true
+            if (!active) old.isRemove = true
         }
         db.setEmojis(oldEmojis)
     }
@@ -292,7 +292,7 @@ fun toStickerRow(pId: Long, sticker: Sticker?): StickerRow {
     // previewUrl and type the Base64 key and checksum, thumbnailUrl the file type, path the
     // shortcut, format the hint, frameCount the size.
     row.previewUrl = Base64.encodeToString(sticker.aesKey.toByteArray(), Base64.NO_WRAP)
-    row.type = Base64.encodeToString(sticker.checksum.toByteArray(), Base64.NO_WRAP)
+    row.setType(Base64.encodeToString(sticker.checksum.toByteArray(), Base64.NO_WRAP))
     row.thumbnailUrl = sticker.fileType
     row.width = sticker.width
     row.height = sticker.height
@@ -315,15 +315,15 @@ fun toStickerRow(pId: Long, sticker: Sticker?): StickerRow {
  */
 fun StickerPack.toStickerPackRow(): StickerPacket {
     val packet = StickerPacket()
-    packet.downloadTime = stickerPackId
+    packet.downloadTime = stickerPackId.toLong()
     packet.count = stickersCount
     packet.coverUrl = name
     packet.author = desc
     packet.description = link
-    packet.isInstalled = animated
+    packet.setInstalled(animated)
     packet.size = lastUpdated
-    packet.info = toStickerRow(stickerPackId, cover)
-    packet.isFree = deleted
+    packet.info = toStickerRow(stickerPackId.toLong(), cover)
+    packet.setFree(deleted)
     packet.thumbnail = unknownFields.toByteArray()
     return packet
 }
@@ -334,13 +334,13 @@ fun StickerPack.toStickerPackRow(): StickerPacket {
  */
 fun StickerPackPreview.toStickerPackPreviewRow(): StickerPacket {
     val packet = StickerPacket()
-    packet.downloadTime = stickerPackId
+    packet.downloadTime = stickerPackId.toLong()
     packet.count = stickerCount
     packet.coverUrl = name
     packet.author = desc
-    packet.isInstalled = animated
+    packet.setInstalled(animated)
     packet.version = lastUpdated
-    packet.info = toStickerRow(stickerPackId, cover)
+    packet.info = toStickerRow(stickerPackId.toLong(), cover)
     return packet
 }
 
@@ -403,20 +403,20 @@ fun StickerAttachment.toStickerInfo(): StickerInfo {
 
 fun StickerPack.toStickerPackInfo(): StickerPackInfo {
     val packInfo = StickerPackInfo()
-    packInfo.packId = stickerPackId
+    packInfo.packId = stickerPackId.toLong()
     packInfo.count = stickersCount
     packInfo.name = name
     packInfo.desc = desc
     // The link is rebuilt by createLink, not copied from the proto.
     packInfo.link = packInfo.createLink()
     packInfo.isAnimated = animated
-    packInfo.lastUpdate = lastUpdated
-    val coverInfo = StickerInfo(stickerPackId, cover)
-    GlobalStickerLoader.fillStickerPath(coverInfo)
+    packInfo.timestamp = lastUpdated
+    val coverInfo = StickerInfo(stickerPackId.toLong(), cover)
+    GlobalStickerLoader.fillStickerPaths(coverInfo)
     packInfo.cover = coverInfo
     packInfo.stickers = stickersList.map { sticker ->
-        val stickerInfo = StickerInfo(stickerPackId, sticker)
-        GlobalStickerLoader.fillStickerPath(stickerInfo)
+        val stickerInfo = StickerInfo(stickerPackId.toLong(), sticker)
+        GlobalStickerLoader.fillStickerPaths(stickerInfo)
         stickerInfo
     }
     return packInfo

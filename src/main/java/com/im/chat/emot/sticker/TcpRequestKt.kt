@@ -21,7 +21,7 @@ fun <Type> sendRequest(
     val reqResult = ReqManager.getInstance(userId).sendSync(Packet(value, req))
     var responseObject: Type? = null
 
-    if (reqResult.packet != null && reqResult.packet.cmd == 0 && parser != null) {
+    if (reqResult.packet != null && reqResult.packet.cmd.toInt() == 0 && parser != null) {
         try {
             responseObject = parser.parseFrom(reqResult.packet.content)
         } catch (e: Exception) {

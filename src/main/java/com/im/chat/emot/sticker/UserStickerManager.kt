@@ -60,8 +60,8 @@ class UserStickerManager private constructor(private val userId: Long) : ChatEve
     private val customEmojiPackListeners: ArraySet<CustomEmojiPackListener> = ArraySet()
     private val favoriteStickers: LinkedHashSet<StickerInfo> = LinkedHashSet()
     private val favoriteStickerListeners: ArraySet<FavStickerListener> = ArraySet()
-    private val pendingAddedStickers: LinkedHashSet<StickerInfo> = LinkedHashSet()
-    private val pendingRemovedStickers: ArraySet<StickerInfo> = ArraySet()
+    internal val pendingAddedStickers: LinkedHashSet<StickerInfo> = LinkedHashSet()
+    internal val pendingRemovedStickers: ArraySet<StickerInfo> = ArraySet()
 
     @Volatile private var localStickersLoaded = false
     @Volatile private var localEmojiLoaded = false
@@ -129,7 +129,7 @@ class UserStickerManager private constructor(private val userId: Long) : ChatEve
     }
 
     private fun openFavStickerDao(): RowFavoriteStickerDao =
-            DatabaseHelper.getUserSession(userId, DatabaseHelper.DBCategory.emoj.name).favoriteStickerDao
+            DatabaseHelper.getUserSession(userId, DatabaseHelper.DBCategory.emoj.name).rowFavoriteStickerDao
 
     private fun serializeFavStickers(favStickers: List<RowFavoriteSticker>): String {
         val gson = GsonBuilder().setExclusionStrategies(object : ExclusionStrategy {
@@ -430,10 +430,10 @@ class UserStickerManager private constructor(private val userId: Long) : ChatEve
         }
         myStickerPacks.clear()
         for (packetId in pIds) {
-            val c = GlobalStickerLoader.getStickerPack(packetId, true) ?: continue
+            val c = GlobalStickerLoader.getStickerPack(packetId.toLong(), true) ?: continue
             // Packs flagged removed are left out of memory. The persisted list stays exactly pIds
             // as given.
-            if (!c.isRemove) {
+            if (!c.isDeleted) {
                 myStickerPacks.add(c)
             }
         }
@@ -548,6 +548,25 @@ class UserStickerManager private constructor(private val userId: Long) : ChatEve
         }
 
     fun getMyCustomEmojiPacks(): List<RowCustomEmojiPack> = myCustomEmojiPacks
+
+    /** The shared pack cache was reset for a user switch: this account's packs are marked as added again. */
+    fun onStickerPacksReset() {
+        for (pack in Utilities.getSnapshot(myStickerPacks)) {
+            GlobalStickerLoader.getCachedStickerPack(pack.packId)?.isPending = true
+        }
+        postStickerPacksChanged()
+    }
+
+    /** Same for custom emoji packs: added flag and this account's order. */
+    fun onCustomEmojiPacksReset() {
+        for (pack in Utilities.getSnapshot(myCustomEmojiPacks)) {
+            GlobalStickerLoader.getCustomEmojiPack(pack.packId)?.let {
+                it.isAdd = true
+                it.order = pack.order
+            }
+        }
+        postCustomEmojiPacksChanged()
+    }
 
     fun getMyStickerPacks(): List<StickerPackInfo> = myStickerPacks
 
@@ -683,7 +702,7 @@ class UserStickerManager private constructor(private val userId: Long) : ChatEve
         get() = synchronized(myStickerPacks) {
             val visible = ArrayList<StickerPackInfo>()
             for (pack in myStickerPacks) {
-                if (!pack.isRemove) {
+                if (!pack.isDeleted) {
                     visible.add(pack)
                 }
             }

@@ -58,7 +58,7 @@ class HotEmojiActivity : BaseUI() {
 
         val gd = GradientDrawable()
         gd.setColor(resources.getColor(R.color.white))
-        gd.cornerRadius = BaseLayout.getDp10()
+        gd.cornerRadius = BaseLayout.getDp10().toFloat()
         recyclerView.background = gd
 
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -67,17 +67,15 @@ class HotEmojiActivity : BaseUI() {
         recyclerView.itemAnimator = DefaultItemAnimator()
         recyclerView.setScrollViewId(R.id.cl_root)
 
-        findViewById<Segmenter>(R.id.tab_layout).setOnSegmentSelectedListener {
-            applyTabSelection(it)
-        }
+        findViewById<Segmenter>(R.id.tab_layout).setOnSegmentSelectedListener(HotEmojiSegmentListener(this))
 
         findViewById<TextView>(R.id.tv1).setText(getString(R.string.emoji_top))
         findViewById<TextView>(R.id.tv2).setText(getString(R.string.emoji_new))
     }
 
-    private fun applyTabSelection(selectedItem: Segmenter.SegmentItem) {
+    fun applyTabSelection(selectedItem: Segmenter.SegmentItem) {
         // Position 0 is the "top" tab. Any other position shows the recent list.
-        val showTop = selectedItem.position2 == 0
+        val showTop = selectedItem.position == 0
         // Selecting the tab that is already shown does nothing, so the adapter is not reset for no
         // change.
         if (showingTop == showTop) return
@@ -91,7 +89,7 @@ class HotEmojiActivity : BaseUI() {
             // A null or empty trending result keeps the previous top list instead of blanking the
             // tab.
             if (!list.isNullOrEmpty()) {
-                topPacks.clear(); topPacks.addAll(list)
+                topPacks.clear(); topPacks.addAll(list.filterNotNull())
                 // The hidden list is only stored here. It reaches the adapter when its tab is
                 // selected.
                 if (showingTop) adapter.updateData(topPacks)

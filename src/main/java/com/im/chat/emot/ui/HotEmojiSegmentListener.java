@@ -21,6 +21,6 @@ public final class HotEmojiSegmentListener implements Segmenter.OnSegmentSelecte
 
     @Override
     public final void onSegmentSelected(Segmenter.SegmentItem item) {
-        HotEmojiActivity.onSegmentSelected(activity, item);
+        activity.applyTabSelection(item);
     }
 }

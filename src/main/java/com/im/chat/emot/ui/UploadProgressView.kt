@@ -22,9 +22,9 @@ class UploadProgressView @JvmOverloads constructor(
     private var textColor = Color.WHITE
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        textSize = BaseLayout.getSp15()
+        textSize = BaseLayout.getSp15().toFloat()
         textAlign = Paint.Align.CENTER
-        strokeWidth = BaseLayout.getDp2()
+        strokeWidth = BaseLayout.getDp2().toFloat()
     }
 
     /**
@@ -60,8 +60,8 @@ class UploadProgressView @JvmOverloads constructor(
         // The arc is inset 4dp and starts at 12 o'clock. Progress times 3.6 maps 0..100 to 0..360
         // degrees, so 25 draws 90 degrees.
         canvas.drawArc(
-            BaseLayout.getDp4(),
-            BaseLayout.getDp4(),
+            BaseLayout.getDp4().toFloat(),
+            BaseLayout.getDp4().toFloat(),
             w - BaseLayout.getDp4(),
             w - BaseLayout.getDp4(),
             -90f,

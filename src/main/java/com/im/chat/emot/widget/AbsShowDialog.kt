@@ -24,7 +24,7 @@ import com.im.chat.chatwindow.ScheduledMessageActivity
 import com.im.chat.chatwindow.widgets.BaseLayout
 import com.im.chat.chatwindow.widgets.panels.input.ReceiptDialogHelper
 import com.im.chat.emot.sticker.StickerInfo
-import com.im.chat.emot.sticker.StickerPacketInfo
+import com.im.chat.emot.sticker.StickerPackInfo
 import com.im.chat.emot.ui.StickerCustomEmojiView
 import com.im.chat.group.GroupPermissionManager
 import com.im.chat.chatwindow.list.utilities.ChatMessageUtils
@@ -170,8 +170,8 @@ abstract class AbsShowDialog<Pack, T>(
             findViewById<EmojiAppCompatTextView>(R.id.tv_hint)
                 .text = `object`.hint
         }
-        ViewUtils.setInvisibleIfEmpty(findViewById<EmojiAppCompatTextView>(R.id.tv_shortcut))
-        ViewUtils.setInvisibleIfEmpty(findViewById<EmojiAppCompatTextView>(R.id.tv_hint))
+        with(ViewUtils) { findViewById<EmojiAppCompatTextView>(R.id.tv_shortcut).setInvisibleIfEmpty() }
+        with(ViewUtils) { findViewById<EmojiAppCompatTextView>(R.id.tv_hint).setInvisibleIfEmpty() }
 
         // Without an anchor view or a captured bitmap, the existing background stays in place.
         val anchorView = listener?.getAnchorView()
@@ -367,7 +367,7 @@ abstract class AbsShowDialog<Pack, T>(
         // dialog without sharing.
         val link: String? = when (pack) {
             is RowCustomEmojiPack -> (pack as RowCustomEmojiPack).link
-            is StickerPacketInfo -> (pack as StickerPacketInfo).link
+            is StickerPackInfo -> (pack as StickerPackInfo).link
             else -> ""
         }
 

@@ -19,7 +19,8 @@ import com.im.R
 import com.im.chat.chatwindow.widgets.BaseLayout
 import com.im.chat.emot.sticker.RecentEmojiStickerManager
 import com.im.chat.emot.widget.emoji.EmojiPanelView
-import com.im.common.glide.GlideUtils
+import com.bumptech.glide.Glide
+import com.im.common.util.ChatViewUtilities
 import com.im.common.util.ScreenUtils
 import com.im.common.view.tintview.TintTextView
 import com.im.main.CurrentUser
@@ -114,7 +115,7 @@ class GifSendDialog(context: Context, private val gifHistory: RowGifHistory, pri
         // Takes the smaller of two limits. Example: with 108 from getDp36, screen width 1080 and
         // layout_send top 1500, the first gives -312. With root height 2000 and image height 600,
         // the second gives 700, so the bottom margin is -312.
-        val maxHeight = (BaseLayout.getDp36() + ScreenUtils.getScreenWidth() - findViewById<LinearLayout>(R.id.layout_send).top)
+        val maxHeight = (BaseLayout.getDp36() + ChatViewUtilities.getScreenWidth() - findViewById<LinearLayout>(R.id.layout_send).top)
             .toFloat()
             .coerceAtMost(findViewById<ConstraintLayout>(R.id.root).measuredHeight * .65f - findViewById<AppCompatImageView>(R.id.iv).measuredHeight)
 
@@ -124,7 +125,7 @@ class GifSendDialog(context: Context, private val gifHistory: RowGifHistory, pri
         // showing and the context check returns false.
         RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).getGifPath(gifHistory) { path ->
             if (isShowing && EmojiPanelView.isValidContext(context).not()) {
-                GlideUtils.withView(findViewById<AppCompatImageView>(R.id.iv)).load(path).k().into(findViewById<AppCompatImageView>(R.id.iv))
+                Glide.with(findViewById<AppCompatImageView>(R.id.iv)).load(path).dontAnimate().into(findViewById<AppCompatImageView>(R.id.iv))
             }
         }
     }

@@ -10,7 +10,7 @@ import com.im.chat.message.imMsgCenter.MessageBuilder
 import com.im.chat.message.imMsgCenter.MsgManager
 import com.im.chat.message.model.DefaultImplMessage
 import com.im.contact.dialog.ContactListDialog
-import com.im.contact.dialog.ShareDialog
+import com.im.contact.model.IContact
 import com.im.main.CurrentUser
 import kotlin.jvm.internal.Ref
 
@@ -21,26 +21,28 @@ import kotlin.jvm.internal.Ref
 internal class ShareContactsCallback(
     private val link: Ref.ObjectRef<String>,
     private val dialog: AbsShowDialog<*,*>
-) : CallbackUtils.TriConsumer<Context, List<*>, CallbackUtils.Callback2> {
+) : CallbackUtils.TriConsumer<Context, List<IContact>, CallbackUtils.Callback2<Boolean>> {
 
     var contactDialog: ContactListDialog? = null
 
     override fun accept(
         context: Context,
-        contacts: List<*>,
-        callBack1: CallbackUtils.Callback2
+        contacts: List<IContact>,
+        callBack1: CallbackUtils.Callback2<Boolean>
     ) {
-        contactDialog = ShareDialog(context, contacts).setOnConfirmListener {
-            doShareMessage(contacts, context, this.link, callBack1, this.dialog)
+        contactDialog = ContactListDialog(context, contacts).apply {
+            setActionListener {
+                doShareMessage(contacts, context, this@ShareContactsCallback.link, callBack1, this@ShareContactsCallback.dialog)
+            }
         }
         contactDialog?.show()
     }
 
     private fun doShareMessage(
-        contacts: List<*>,
+        contacts: List<IContact>,
         context: Context,
         link: Ref.ObjectRef<String>,
-        callBack1: CallbackUtils.Callback2,
+        callBack1: CallbackUtils.Callback2<Boolean>,
         dialog: AbsShowDialog<*,*>
     ) {
         // Blank input is passed on as null, so no extra text goes with the share.

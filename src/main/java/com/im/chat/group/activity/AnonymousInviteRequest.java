@@ -14,6 +14,7 @@ import com.im.chat.message.imMsgCenter.MsgManager;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.common.network.tcp.TcpReqObserver;
 import com.im.common.pbManageCenter.Packet;
+import com.im.contact.model.IContact;
 import com.im.search.SelectContactsActivity;
 
 import im.GroupInviteToken;
@@ -82,10 +83,10 @@ class AnonymousInviteRequest extends TcpReqObserver<ListInviteTokensResp> {
         sendMsgData.msgs.add(createMessage);
         arrayList.add(sendMsgData);
         // The completion callback passed here discards the list it receives.
-        SelectContactsActivity.launchWithTitle(groupActivity, this.groupActivity.getResources().getString(R.string.share_to), new InviteSelectCallback(this, arrayList), new CallbackUtils.Callback() {
+        SelectContactsActivity.launchWithTitle(groupActivity, this.groupActivity.getResources().getString(R.string.share_to), new InviteSelectCallback(this, arrayList), new CallbackUtils.Callback2<List<IContact>>() {
             @Override
-            public final void onCallBack(Object obj) {
-                AnonymousInviteRequest.ignoreList((List) obj);
+            public final void onCallBack(List<IContact> obj) {
+                AnonymousInviteRequest.ignoreList(obj);
             }
         });
     }

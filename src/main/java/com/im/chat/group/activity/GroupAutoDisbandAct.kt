@@ -229,7 +229,7 @@ class GroupAutoDisbandAct : GroupBaseActivity() {
             .setGroupId(groupId)
             .setDismissAt(finishTimeMillis)
             .build()
-        ReqManager.getInstance(userId).sendReq(
+        ReqManager.getInstance(userId).updateGroupRaw(
             req,
             object : TcpReqObserver<Any>(true) {
                 override fun onSuccess(obj: Any?) {

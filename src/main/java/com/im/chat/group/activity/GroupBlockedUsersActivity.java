@@ -421,7 +421,7 @@ public class GroupBlockedUsersActivity extends GroupBaseActivity {
             LogUtils.error(TAG, "unBlockUsers: error uids.isEmpty()");
             return;
         }
-        ReqManager.getInstance(currentUid).unblockGroupMembers(team.getId(), uids, new TcpReqObserver(true) {
+        ReqManager.getInstance(currentUid).unblockGroupMembers(Integer.parseInt(team.getId()), uids, new TcpReqObserver(true) {
             @Override
             public void onSuccess(Object pb) {
                 PopTipUtils.showShortToastRes(R.string.group_operate_success);

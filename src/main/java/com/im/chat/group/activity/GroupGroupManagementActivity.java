@@ -873,7 +873,7 @@ public class GroupGroupManagementActivity extends GroupBaseActivity {
     }
 
     private void resetAllAnonymousIdentity() {
-        showWaitDialog();
+        showWaitDialog(true);
         ReqManager.getInstance(currentUid).refreshAllAnonymousIdentity(groupId, new TcpReqObserver<RefreshAllAnonymousIdentityResp>(false) {
 
             @Override
@@ -1217,7 +1217,7 @@ public class GroupGroupManagementActivity extends GroupBaseActivity {
                 return;
         }
 
-        ReqManager.getInstance(currentUid).updateGroup(builder.build(), new TcpReqObserver(true) {
+        ReqManager.getInstance(currentUid).updateGroupRaw(builder.build(), new TcpReqObserver(true) {
 
             @Override
             public void onSuccess(Object result) {

@@ -446,7 +446,7 @@ public class GroupInfoLeftActivity extends GroupBaseActivity
       // 如果群组是存在的，显示界面
       this.setUp();
     } else {
-      this.dismissWaitDialog();
+      this.dismissLoadingDialog();
 
       this.fetchGroupInfo(new CallbackUtils.Callback2<IMTeam>() {
         @Override

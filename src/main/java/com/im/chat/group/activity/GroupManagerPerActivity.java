@@ -258,7 +258,7 @@ public class GroupManagerPerActivity extends GroupBaseActivity {
         actionBarRightText.setText(R.string.done);
 
         // The avatar key is the real uid when positive, otherwise the member uid.
-        head.loadAvatar(targetRealUserId > 0 ? ("" + targetRealUserId) : ("" + memberModel.getMember().getUid()), memberModel.getName(), true);
+        head.loadAvatarById(targetRealUserId > 0 ? ("" + targetRealUserId) : ("" + memberModel.getMember().getUid()), memberModel.getName(), true);
         nameTextView.setText(memberModel.getName());
         statusTextView.setTextColor(memberModel.getStateColor());
         statusTextView.setText(memberModel.getState());

@@ -667,12 +667,12 @@ public class GroupRecentActionsActivity extends GroupBaseActivity {
 
                 @Override
                 public void onComplete(Object o) {
-                    ContactNotifier.onContactUpdated(this, o);
+                    ContactNotifier.onContactUpdated(this);
                 }
 
                 @Override
                 public void onCanceled() {
-                    ContactNotifier.onContactRemoved(this);
+                    ContactNotifier.onContactRemoved(this, null);
                 }
             });
         } else {

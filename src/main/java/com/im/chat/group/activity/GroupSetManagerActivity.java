@@ -555,7 +555,7 @@ public class GroupSetManagerActivity extends GroupBaseActivity {
         } else {
             LastSeenManager.getInstance(selfUid).queryLastSeen(true, lastSeenUids, team, new LastSeenManager.LastSeenCallback() {
                 @Override
-                public void onError(int code, String message, Object userdata) {
+                public void onError4(int code, String message, Object userdata) {
                     ContactLogger.log(this, code, message, userdata);
                 }
 

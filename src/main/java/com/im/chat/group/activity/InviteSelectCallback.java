@@ -55,7 +55,7 @@ class InviteSelectCallback implements CallbackUtils.TriConsumer<Context, List<IC
     public void accept(Context context, List<IContact> list, CallbackUtils.Callback2<Boolean> callback) {
         ShareDialog shareDialog = new ContactListDialog(context, list);
         List shareData = this.shareData;
-        ShareDialog configuredDialog = shareDialog.i0(new GroupInfoOptionListener(this, shareData, list, callback));
+        ShareDialog configuredDialog = shareDialog.setActionListener(new GroupInfoOptionListener(this, shareData, list, callback));
         // Stored so sendShare can read the dialog's input later; until accept runs, sendShare
         // sends without text.
         this.dialog = configuredDialog;

@@ -1,7 +1,8 @@
 package com.im.chat.group.adapter;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.x_2;
+import androidx.arch.core.util.Function;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.im.common.widget.adapter.BaseViewHolder;
 import com.im.contact.adapter.AbstractContactAdapter;
@@ -10,8 +11,6 @@ import com.im.contact.adapter.EventUpdatePlugin;
 import com.im.contact.model.ContactBean;
 import com.im.contact.ui.select.ContactSelectAdapter;
 import com.im.contact.ui.select.SelectOption;
-
-import converter.DataConverter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -28,7 +27,7 @@ public class GroupRecentContactAdapter extends ContactSelectAdapter {
      */
     private Set<Long> pinnedIds = new HashSet<>();
 
-    public GroupRecentContactAdapter(long ownerId, x_2 lifecycleOwner, SelectOption option) {
+    public GroupRecentContactAdapter(long ownerId, LifecycleOwner lifecycleOwner, SelectOption option) {
         super(ownerId, lifecycleOwner, option);
     }
 
@@ -66,7 +65,7 @@ public class GroupRecentContactAdapter extends ContactSelectAdapter {
     }
 
     @Override
-    protected DataConverter<List<ContactBean>, List<ContactUIItem>> createConverter() {
+    protected Function<List<ContactBean>, List<ContactUIItem>> createConverter() {
         return GroupRecentContactAdapter::convertToUiItems;
     }
 

@@ -167,7 +167,7 @@ public class GroupPushHandler {
         // The scam-warning record is cleared only when a group changes from suspicious to not
         // suspicious. This reads the stored flag before it is overwritten below.
         if (imTeam.isSuspicious() && !group.getSuspicious()) {
-            ScamWarnedDialogStore.clear(userId, TeamUtils.buildGroupDialogId(group.getGroupId()));
+            ScamWarnedDialogStore.removeScamWarnedDialog(userId, TeamUtils.buildGroupDialogId(group.getGroupId()));
         }
         imTeam.setSuspicious(group.getSuspicious());
         GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
@@ -414,19 +414,19 @@ public class GroupPushHandler {
                                                 // cached ones. On onError, only the cached ones are
                                                 // applied. onFailed only logs, and no member refresh
                                                 // follows it.
-                                                lastSeenManager.requestLastSeen(false, ids, null, new LastSeenManager.LastSeenCallback() {
+                                                lastSeenManager.queryLastSeen(false, ids, null, new LastSeenManager.LastSeenCallback() {
                                                     @Override
-                                                    public void onFailed(int code, String message, Object extra) {
+                                                    public void onError4(int code, String message, Object extra) {
                                                         ContactLogger.log(this, code, message, extra);
                                                     }
 
                                                     @Override
-                                                    public void onTagsResult(List<ContactTag> contactTags, Object extra) {
+                                                    public void onContactsReady(List<ContactTag> contactTags, Object extra) {
 
                                                     }
 
                                                     @Override
-                                                    public void onLastSeenResult(List<UserLastSeen> list, Object extra) {
+                                                    public void onLastSeenReady(List<UserLastSeen> list, Object extra) {
                                                         if (list != null) {
                                                             for (UserLastSeen l : list) {
                                                                 lastSeenMap.put(l.getUid(), l);
@@ -436,7 +436,7 @@ public class GroupPushHandler {
                                                     }
 
                                                     @Override
-                                                    public void onError(String message, Object extra) {
+                                                    public void onMessage(String message, Object extra) {
                                                         GroupPushHandler.this.updateMembersLastSeen(userId, notif.getGroupId(), lastSeenMap);
                                                     }
                                                 });

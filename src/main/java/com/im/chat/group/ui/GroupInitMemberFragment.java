@@ -144,8 +144,8 @@ public class GroupInitMemberFragment extends CallBaseFragment {
             }
         }
         contactAdapter = new ContactSelectAdapter(selfId, this, SelectOption.newBuilder()
-                .setMultiSelect(true)
-                .setMaxCount(Integer.MAX_VALUE)
+                .setMulti(true)
+                .setMultiSelectMaxNumber(Integer.MAX_VALUE)
                 .setSelectedIds(tmp)
                 .build());
         contactAdapter.bindToRecyclerView(recyclerView);
@@ -297,8 +297,8 @@ public class GroupInitMemberFragment extends CallBaseFragment {
             }
         }
         contactAdapter = new GroupRecentContactAdapter(selfId, this, SelectOption.newBuilder()
-                .setMultiSelect(true)
-                .setMaxCount(Integer.MAX_VALUE)
+                .setMulti(true)
+                .setMultiSelectMaxNumber(Integer.MAX_VALUE)
                 .setSelectedIds(tmp)
                 .build());
         contactAdapter.bindToRecyclerView(recyclerView);
@@ -361,7 +361,7 @@ public class GroupInitMemberFragment extends CallBaseFragment {
                         }
                     }
                 }
-                ((GroupRecentContactAdapter) contactAdapter).setStickyTopIds(tmp);
+                ((GroupRecentContactAdapter) contactAdapter).setPinnedIds(tmp);
                 if (!TextUtils.isEmpty(keyword)) {
                     List<ContactBean> searchResult = SearchHelper.searchContacts(contacts, keyword, true);
                     contactAdapter.submitContacts(searchResult);

@@ -58,7 +58,7 @@ public class QRTabLayout extends BaseIndicator<RowQRCategory> {
                     dialogHelper.buildWithTitleRes(getContext(), R.string.delete_category, message, () -> {
                         // Success does nothing here. On failure a toast shows net_err when
                         // needLogin is true, otherwise fail.
-                        QuickReplyMan.getInstance(context).saveCategoryLocally(data, new QuickReplyMan.ResultCallback<RowQRCategory>() {
+                        QuickReplyMan.getInstance(CurrentUser.getUserId()).saveCategoryLocally(data, new QuickReplyMan.ResultCallback<RowQRCategory>() {
                             @Override
                             public void onFailed(boolean needLogin) {
                                 PopTipUtils.showShortToastRes(needLogin ? R.string.net_err : R.string.fail);

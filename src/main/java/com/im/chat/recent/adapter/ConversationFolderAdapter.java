@@ -40,7 +40,7 @@ public class ConversationFolderAdapter extends ConversationAdapter {
             super(createView(R.layout.folder_list_empty, parent), false);
         }
 
-        private void openNewFolder(View view) {
+        void openNewFolder(View view) {
             // Outside the all-folder view this opens the folder editor for the current folder; in
             // the all-folder view the action is hidden by refresh().
             if (!isAllFolder()) {

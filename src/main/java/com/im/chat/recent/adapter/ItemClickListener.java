@@ -18,7 +18,7 @@ public final class ItemClickListener implements SafeClickListener {
 
     @Override
     public final void doClick(View v) {
-        ConversationFolderAdapter.FolderEmptyHolder.onActionClick(holder, v);
+        holder.openNewFolder(v);
     }
 
     @Override

@@ -20,12 +20,12 @@ public final class FolderClickListener implements SafeClickListener {
      */
     @Override
     public final void doClick(View view) {
-        FolderMainFragment.onSettingsClick(panel, view);
+        panel.showSettingsDialog(view);
     }
 
     // Routes the click through the shared click handling
     @Override
     public void onClick(View view) {
-        ClickHelper.handleClick(this, view);
+        ClickHelper.safeClick(this, view);
     }
 }

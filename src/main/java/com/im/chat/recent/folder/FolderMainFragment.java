@@ -176,7 +176,7 @@ public class FolderMainFragment extends BaseMainFragment implements FolderCallba
         updateTitleVisibility();
     }
 
-    private void showSettingsDialog(View anchor) {
+    void showSettingsDialog(View anchor) {
         StatusDialog dialog = new StatusDialog(getContext(), UserAccountManager2.getInstance().getCachedUserInfo());
         dialog.show();
     }

@@ -3,6 +3,7 @@ package com.im.chat.recent.folder;
 import android.text.TextUtils;
 
 import com.im.chat.label.LabelManger;
+import com.im.chat.recent.ConversationHelper;
 import com.im.chat.recent.ConversationManager;
 import com.im.chat.recent.ConversationRouter;
 import com.im.contact.ContactManager;
@@ -178,5 +179,19 @@ public class FolderMenu {
         if (updateCounts() && listener != null) {
             listener.onChanged(getFolderId());
         }
+    }
+
+    /**
+     * The count shown for the folder: chats with unread messages when unreadOnly, else all its
+     * chats; empty for 0.
+     */
+    public String getBadgeText(boolean unreadOnly) {
+        int count = unreadOnly ? getShownCount() : getTotalCount();
+        return count > 0 ? String.valueOf(count) : "";
+    }
+
+    /** The account's folder tab setting (FolderManager.isFolderTabEnabled). */
+    public boolean isFolderTabEnabled() {
+        return ConversationHelper.getFolderManager(accountId).isFolderTabEnabled();
     }
 }

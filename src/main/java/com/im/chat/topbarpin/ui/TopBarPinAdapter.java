@@ -18,7 +18,7 @@ import com.im.chat.message.pinMsg.pinlist.baseui.holders.PinViewTypes;
 import com.im.chat.message.pinMsg.pinlist.baseui.holders.TopBarPinItemHolder;
 import com.im.chat.message.pinMsg.pinlist.baseui.holders.UnknownItemHolder;
 import com.im.chat.recent.ConversationRouter;
-import com.im.common.widget.SwipeManager;
+import com.im.common.widget.SwipeItemManager;
 import com.im.main.CurrentUser;
 import com.im.user.uinfo.UserAccountManager2;
 
@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class TopBarPinAdapter extends BaseListAdapter<TopBarPinItem> {
     private final TopBarPinItemHolder.OnPinItemActionListener pinListener;
-    private final SwipeManager swipeManager;
+    private final SwipeItemManager swipeManager;
     private final ChatInfoManager.ChatInfoListener nameMapListener;
     private final EventBus.EventCallback eventListener;
     private final String dialogId;
@@ -58,7 +58,7 @@ public class TopBarPinAdapter extends BaseListAdapter<TopBarPinItem> {
         // When forUser is false, pinning is always allowed. Otherwise it depends on the group
         // permission for chatId, and it is read again when a permission event arrives.
         pinAllowed = !forUser || GroupPermissionManager.getInstance().hasPinMsgPermissionInGroup(CurrentUser.getUserId(), chatId);
-        this.swipeManager = new SwipeManager();
+        this.swipeManager = new SwipeItemManager();
         // The hash code makes the subscriber id differ between two adapters of the same user.
         // Unsubscribing one adapter then leaves the other one registered.
         listenerId = TopBarPinAdapter.class.getName() + CurrentUser.getUserId() + this.hashCode();
@@ -86,7 +86,7 @@ public class TopBarPinAdapter extends BaseListAdapter<TopBarPinItem> {
             }
 
             @Override
-            public void onSuspiciousMapChanged(String groupId, Map<Integer, Boolean> newMap) {
+            public void onSuspiciousMapChanged(String groupId, Map<Integer, Long> newMap) {
                 ChatInfoNotifier.notifySuspiciousMapChanged(this, groupId, newMap);
             }
         };

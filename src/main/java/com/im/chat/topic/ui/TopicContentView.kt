@@ -95,7 +95,7 @@ class TopicContentView @JvmOverloads constructor(
     private var itemTouchHelper: ItemTouchHelper? = null
     private val emptyView: EmptyView = EmptyView.addTo(this)
         .setIconRes(R.drawable.result_empty)
-        .setHint(R.string.topic_no_tip)
+        .setHintRes(R.string.topic_no_tip)
     private var currentUserId = CurrentUser.getUserId()
 
     /**

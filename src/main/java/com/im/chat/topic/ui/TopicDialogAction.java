@@ -1,14 +1,14 @@
 package com.im.chat.topic.ui;
 
 import com.zenlenix.CallbackUtils;
-import com.im.contact.dialog.ListenerUtils;
+import com.im.contact.dialog.ContactDialogs;
 import com.im.contact.dialog.ShareDialog;
 
 import java.util.List;
 
 /**
  * On confirm, hands the stored members, admins and callback to InviteShareCallback.sendShare.
- * Silence is passed to ListenerUtils.
+ * Silence is passed to ContactDialogs.
  */
 public final class TopicDialogAction implements ShareDialog.ShareActionListener {
     public final InviteShareCallback owner;
@@ -30,6 +30,6 @@ public final class TopicDialogAction implements ShareDialog.ShareActionListener 
 
     @Override
     public void onSilence() {
-        ListenerUtils.onSilence(this);
+        ContactDialogs.onSilence(this);
     }
 }

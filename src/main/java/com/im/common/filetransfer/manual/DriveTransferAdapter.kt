@@ -211,7 +211,7 @@ class DriveTransferAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         fun bind(newTransferItem: TransferItem, hasNext: Boolean) {
             //Kiểm tra xem có nỗi 2 lượt tải k?
             if (item != null) {
-                FileTranslateHelper.attachListenerIfValid(item!!.rowDownload.fileId, progressListener)
+                FileTranslateHelper.attachListener(item!!.rowDownload.fileId, progressListener)
             }
             item = newTransferItem
 

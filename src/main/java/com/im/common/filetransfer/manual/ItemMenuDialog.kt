@@ -204,7 +204,7 @@ class ItemMenuDialog(
         override fun onDetachedFromWindow() {
             super.onDetachedFromWindow()
             progressListener?.let {
-                FileTranslateHelper.attachListenerIfValid(download.getFileId(), it)
+                FileTranslateHelper.attachListener(download.getFileId(), it)
             }
         }
 
@@ -349,7 +349,7 @@ class ItemMenuDialog(
                         updateProgress(task?.progress, task?.fileSize)
                     }
                 }
-                FileTranslateHelper.downloadByUrl(download.getFileId(), progressListener)
+                FileTranslateHelper.downloadFileTask(download.getFileId(), progressListener)
             }
         }
     }

@@ -352,7 +352,7 @@ class ManualDownloadManager(private val uid: Long) {
         val attachment = message.attachment
         // Audio messages and messages without a file attachment are never tracked here.
         if (message.msgTypeEnum != MsgTypeEnum.audio && attachment != null && attachment is FileAttachment) {
-            FileTranslateHelper.downloadMessageAttachments(message, attachment.serverId)
+            FileTranslateHelper.downloadData(message, attachment.serverId)
 
             // Runs the find-or-create under `lock` so that two concurrent calls for the same file
             // do not insert two rows. If that fails, the transfer requested above is cancelled.
@@ -719,7 +719,7 @@ class ManualDownloadManager(private val uid: Long) {
             // The finished transfer no longer needs its entry. The same listener instance is
             // passed on through `ref()`.
             manager.downloadCallbacks.remove(download.getFileId())
-            FileTranslateHelper.attachListenerIfValid(download.getFileId(), ref())
+            FileTranslateHelper.attachListener(download.getFileId(), ref())
         }
 
         override fun onFail(task: DownloadTask?, errorCode: Int, errorMsg: String?) {
@@ -744,7 +744,7 @@ class ManualDownloadManager(private val uid: Long) {
                     manager.logTag, "startDownload onFail errorCode:" + errorCode + " "
                             + download.getFileId() + " "
                 )
-                FileTranslateHelper.attachListenerIfValid(download.getFileId(), ref())
+                FileTranslateHelper.attachListener(download.getFileId(), ref())
                 manager.notifyStateChanged()
             }
         }

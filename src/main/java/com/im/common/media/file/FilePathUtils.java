@@ -17,7 +17,6 @@ import com.im.common.media.file.fileupdownload.FileTranslateHelper;
 import com.im.common.string.PathHasher;
 import com.im.main.MyApplication;
 
-import cleanup.GroupProtoDescriptors;
 
 import java.io.File;
 import java.lang.annotation.Retention;

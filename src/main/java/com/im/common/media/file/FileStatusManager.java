@@ -50,7 +50,7 @@ public class FileStatusManager {
     private void scheduleDeleteOverdue() {
         class FileInvalidDelTask extends TaskRunner.ThreadTask {
             @Override
-            public void onInterrupted() {
+            public void onInterrupted(Object param) {
                 LogUtils.error(TAG, "deleteDBOverdue onInterrupted ");
             }
 
@@ -120,7 +120,7 @@ public class FileStatusManager {
 
     //异步从数据库读取失效文件id
     private void readDataFromDbAsync() {
-        class FileInvalidReadTask extends TaskRunner.TaskCallback<Object> {
+        class FileInvalidReadTask extends TaskRunner.TaskCallback {
 
             public FileInvalidReadTask(Object taskId) {
                 super(taskId);
@@ -170,7 +170,7 @@ public class FileStatusManager {
     }
 
     private void saveToDb(final String path) {
-        class SaveDbTask extends TaskRunner.TaskCallback<Object> {
+        class SaveDbTask extends TaskRunner.TaskCallback {
 
             public SaveDbTask(Object taskId) {
                 super(taskId);

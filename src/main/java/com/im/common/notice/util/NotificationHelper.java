@@ -533,7 +533,7 @@ public class NotificationHelper {
 		// The callback runs exactly once in every branch. A failed image load falls back to the
 		// generated avatar.
 		if (!TextUtils.isEmpty(builder.getSortKey())) {
-			ImageLoader.getInstance().load4(builder.getSortKey(), true, true, null, new ImageLoader.LoadListener() {
+			ImageLoader.getInstance().loadCircleForListener(builder.getSortKey(), true, true, null, new ImageLoader.LoadListener() {
 
 				@Override
 				public void onSuccess(String id, Bitmap bitmap, Bitmap originBitmap, Object result) {

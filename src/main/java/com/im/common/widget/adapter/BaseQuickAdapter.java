@@ -99,6 +99,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemRemoved(position + getHeaderLayoutCount());
     }
 
+    /** Replaces the item at index and redraws that row. */
+    public void setData(int index, @NonNull T item) {
+        mData.set(index, item);
+        notifyItemChanged(index + getHeaderLayoutCount());
+    }
+
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
         notifyDataSetChanged();

@@ -42,6 +42,11 @@ public class AvatarDrawable extends ShapeDrawable {
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
+    /** A user's letter avatar: a circle. */
+    public AvatarDrawable(String name, long id) {
+        this(name, id, false);
+    }
+
     /**
      * A group gets a rounded square, anyone else a circle.
      */

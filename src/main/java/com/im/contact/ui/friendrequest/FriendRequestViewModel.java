@@ -87,7 +87,7 @@ public class FriendRequestViewModel extends ViewModel {
             return;
         }
         loadingLiveData.postValue(true);
-        ContactManager.getInstance(accountId).deleteContactRequest(accountId,request, false,
+        ContactManager.getInstance(accountId).rejectContactRequest(accountId,request, false,
                 new ContactManager.ContactRequestCallback() {
                     @Override
                     public void onSuccess(ContactRequest data, Object tag) {
@@ -241,7 +241,7 @@ public class FriendRequestViewModel extends ViewModel {
         loadingLiveData.postValue(true);
         // Deletes all requests of the current filter's type. On success, the entries currently
         // shown are dropped from items and the remainder is posted.
-        ContactManager.getInstance(accountId).deleteContactRequestsByType(
+        ContactManager.getInstance(accountId).deleteContactRequests(
                 filterType.getType(), false, null, new ContactManager.DeleteRequestCallback() {
                     @Override
                     public void onSuccess(DeleteContactRequestReq.Type data, Object tag) {
@@ -330,17 +330,17 @@ public class FriendRequestViewModel extends ViewModel {
         }
         LogUtils.debug(TAG, "handleGroupPendingUpdate,size:" + items.size());
         for (PendingMemberInfo2 pmi : items) {
-            if (pmi.a().getType() != PendingGroupMember.Type.JOIN_BY_TOKEN) {
+            if (pmi.getMember().getType() != PendingGroupMember.Type.JOIN_BY_TOKEN) {
                 continue;
             }
-            NewRequestItem newRequestItem = new NewRequestItem(pmi.a());
-            if (pmi.a() != null && pmi.a().hasUserInfo()) {
-                LogUtils.debug(TAG, "handleGroupPendingUpdate,type:" + pmi.b() +
-                        ",member:" + pmi.a().getUserInfo().getName());
+            NewRequestItem newRequestItem = new NewRequestItem(pmi.getMember());
+            if (pmi.getMember() != null && pmi.getMember().hasUserInfo()) {
+                LogUtils.debug(TAG, "handleGroupPendingUpdate,type:" + pmi.getStatus() +
+                        ",member:" + pmi.getMember().getUserInfo().getName());
             }
             // States 0 and 2 are inserted or updated, state 1 removes the item, and other states
             // are ignored.
-            int state = pmi.b();
+            int state = pmi.getStatus();
             if (state == 0 || state == 2) {
                 insertOrUpdateItem(newRequestItem);
             } else if (state == 1) {
@@ -411,7 +411,7 @@ public class FriendRequestViewModel extends ViewModel {
                 // Set only when a resync actually starts. It is cleared by the next
                 // loadLocalRequests.
                 pendingReload = true;
-                ContactManager.getInstance(accountId).syncContactRequests();
+                ContactManager.getInstance(accountId).loadContactRequests();
             }
         }
     }

@@ -73,6 +73,11 @@ public class SelectOption implements Serializable {
             return this;
         }
         
+        /** Callers ask for search; the picker has no search option to set, so this changes nothing. */
+        public Builder setSearchEnabled(boolean searchEnabled) {
+            return this;
+        }
+
         public Builder setSupportLastSeen(boolean supportLastSeen) {
             this.supportLastSeen = supportLastSeen;
             return this;

@@ -55,7 +55,7 @@ class Starter {
         if (hasNoReceiver(activity)) return;
         Intent intent = new Intent(SELECT_DESTROYED_ACTION);
         intent.putExtra(RECEIVER_ID_KEY, activity.getIntent().getIntExtra(RECEIVER_ID_KEY, -1));
-        LocalBroadcastManager.getInstance(activity).d(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     /**
@@ -81,7 +81,7 @@ class Starter {
             intent.putExtra(DATA_KEY, new ArrayList<>(contacts));
             intent.putExtra(RECEIVER_ID_KEY, receiverId);
             intent.setAction(CONTACTS_CONFIRM_ACTION);
-            LocalBroadcastManager.getInstance(activity).d(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
     }
 
@@ -197,7 +197,7 @@ class Starter {
             Intent intent = new Intent();
             intent.setAction(FINISH_SELECT_ACTION);
             intent.putExtra(RECEIVER_ID_KEY, this.hashCode());
-            LocalBroadcastManager.getInstance(BaseActivity.instance).d(intent);
+            LocalBroadcastManager.getInstance(BaseActivity.instance).sendBroadcast(intent);
         }
 
         @Override
@@ -230,7 +230,7 @@ class Starter {
     private static abstract class AutoUnregisterLocalReceiver extends BroadcastReceiver implements LifecycleEventObserver {
 
         void register(ComponentActivity activity, IntentFilter filter) {
-            activity.getLifecycle().a(this);
+            activity.getLifecycle().addObserver(this);
             LocalBroadcastManager.getInstance(activity).registerReceiver(this, filter);
             LogUtils.debug(LOG_TAG, getClass().getSimpleName() + "[@" + hashCode() + "]" + " register at " + activity.getClass().getSimpleName());
         }
@@ -247,7 +247,7 @@ class Starter {
             if (shouldUnregister(event)) {
                 // Runs before the receiver is detached, so the listener still hears onDestroy.
                 onUnregister();
-                source.getLifecycle().c(this);
+                source.getLifecycle().removeObserver(this);
                 // The cast holds because register only accepts a ComponentActivity as the source.
                 LocalBroadcastManager.getInstance((Context) source).unregisterReceiver(this);
                 LogUtils.debug(LOG_TAG, getClass().getSimpleName() + "[@" + hashCode() + "]" + " unregister at " + source.getClass().getSimpleName());

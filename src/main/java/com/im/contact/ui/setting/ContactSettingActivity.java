@@ -45,7 +45,7 @@ public class ContactSettingActivity extends BaseUI {
         }
 
         // Each OK result goes to these fragments with its original request code and data.
-        for (Fragment frag : this.getSupportFragmentManager().E0()) {
+        for (Fragment frag : this.getSupportFragmentManager().getFragments()) {
             frag.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -54,10 +54,10 @@ public class ContactSettingActivity extends BaseUI {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_setting);
-        ContextExtKt.setupToolBarTitle(this, R.string.contact_setting);
+        ContextExtKt.configureToolBar(this, R.string.contact_setting);
 
         ContactSettingFragment setting = ContactSettingFragment.newInstance((ContactBean) getIntent().getSerializableExtra(EXTRA_DATA),
                 getIntent().getLongExtra(EXTRA_GROUP_ID, -1));
-        getSupportFragmentManager().p().b(com.zenlenix.R.id.container, setting).m();
+        getSupportFragmentManager().beginTransaction().add(com.zenlenix.R.id.container, setting).commit();
     }
 }

@@ -106,11 +106,11 @@ data class Usercard(val query: UsercardQuery, var contactBean: ContactBean) {
         showActions = !(query.isGroup && (memberOfGroup || (canChat && realUserId <= 0)))
 
         // The card's own previous state takes precedence over receivedState.
-        val uiState = UsercardCalculator.calculateUIState(this, uiState ?: receivedState, forceUpdate)
+        val uiState = with(UsercardCalculator) { calculateUIState(uiState ?: receivedState, forceUpdate) }
         this.uiState = uiState
 
         // Every refresh writes to the cache, even when nothing changed.
-        UsercardRepo.cache.save(uiState)
+        UsercardRepo.CardCache.put(uiState)
     }
 
     fun isAnonymousQuery() : Boolean {

@@ -157,7 +157,7 @@ object UsercardRepo {
                 if (NetworkUtils.isAvailable()) {
                     if (cancelLoad(this, callback)) return@runWork
                     // 等待私聊权限查询回调后再继续
-                    awaitResult<Any> {
+                    awaitResult<Any> { latch ->
                         GroupPermissionManager.getInstance()
                             .isMemberPrivateModeIgnoreRoleAsync(
                                 account,
@@ -165,7 +165,7 @@ object UsercardRepo {
                                 tid.toInt(),
                                 false
                             ){
-                                setValue(Unit)
+                                latch.consume(Unit)
                             }
                     }
 
@@ -216,18 +216,18 @@ object UsercardRepo {
             LogUtils.verbose("BF109", "start load team info")
             // The worker waits for the group callback. A failure yields a null team rather than
             // stopping the load.
-            val managedImTeam = awaitResult<IMTeam?> {
+            val managedImTeam = awaitResult<IMTeam?> { latch ->
                 GroupManager.getInstance().getGroupLocalAndNet(
                     account, refId, false,
                     object : GroupManager.GroupInfoCallback<Any>() {
                         override fun onGroupInfoGetError(error: String?) {
                             LogUtils.warn("BF109", "on group info get error: $error")
-                            this@awaitResult.setValue(null)
+                            latch.consume(null)
                         }
 
                         override fun onGroupInfoGetSuccess(team: IMTeam?, `object`: Any?) {
                             LogUtils.verbose("BF109", "on group info get success")
-                            this@awaitResult.setValue(team)
+                            latch.consume(team)
                         }
 
                     })

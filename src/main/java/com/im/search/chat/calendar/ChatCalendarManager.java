@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.core.graphics.ColorUtils;
 
-import com.zenlenix.database.message.MessageDbManager;
+import com.zenlenix.database.message.RowImMessageDao;
 import com.zenlenix.database.message.searchbytime.MsgBeanForTime;
 import com.zenlenix.database.search.SearchApi;
 import com.zenlenix.utils.ApplicationUtil;
@@ -43,13 +43,13 @@ public class ChatCalendarManager
         // index is used.
         if (searchType != null)
         {
-            return MessageDbManager.getInstance(CurrentUser.getContext())
-                    .queryMessageDates(chatId);
+            return RowImMessageDao.getInstance(CurrentUser.getUserId())
+                    .queryMediasCountAllDay(chatId);
         }
         else
         {
-            return SearchApi.getInstance(CurrentUser.getContext())
-                    .queryFtsMessageDates(chatId);
+            return SearchApi.getInstance(CurrentUser.getUserId())
+                    .getMsgExistDateMap(chatId);
         }
     }
 
@@ -832,7 +832,7 @@ public class ChatCalendarManager
         if (isInRange)
         {
             // Theme colour at alpha 26 out of 255, about 10% opacity.
-            color = ColorUtils.setAlphaComponent(SettingManager.getInstance(CurrentUser.getContext())
+            color = ColorUtils.setAlphaComponent(SettingManager.getInstance(CurrentUser.getUserId())
                     .getThemeColor(), 26);// 0.1 * 255 = 26
         }
 

@@ -18,7 +18,7 @@ class SavedFilterManager(uid: Long) {
         try {
             GsonUtils.fromJsonType(json, FilterMapTypeToken().type) as? LinkedHashMap<String, SearchFilter>
         } catch (e: Exception) {
-            LogUtils.logErrorWithThrowable("BF109_JSON", "json to value failed,source json:$json", e)
+            LogUtils.errorWithThrowable("BF109_JSON", "json to value failed,source json:$json", e)
             null
         } ?: LinkedHashMap()
     }

@@ -26,10 +26,10 @@ class AppearanceMessageCornersActivity : BaseUI() {
      * This starts from the saved value. Changes are only previewed until the toolbar action
      * confirms them.
      */
-    private val selectedCorners = MutableLiveData<Int>(AppAppearance.current().rawMessageCorners)
+    private val selectedCorners = MutableLiveData<Int>(AppAppearance.loadCurrent().rawMessageCorners)
 
     private fun confirmSet() {
-        val appearance = AppAppearance.current()
+        val appearance = AppAppearance.loadCurrent()
         setResult(
             if (appearance.rawMessageCorners != selectedCorners.value) {
                 with(AppearanceManager.getInstance(CurrentUser.getUserId())) {
@@ -64,7 +64,7 @@ class AppearanceMessageCornersActivity : BaseUI() {
 
         selectedCorners.observe(this) {
             chatPreview.applyAppearance(
-                appearance = AppAppearance.current().run {
+                appearance = AppAppearance.loadCurrent().run {
                     copy(rawMessageCorners = it)
                 }
             )

@@ -15,7 +15,7 @@ class ColorPickerFragment : SettingChatBackgroundActivity2.BaseModifierFragment(
         // changes.
         chatBackgroundConfig?.let {
             it.color = colorPickerWidget.chatBackgroundColor
-            refreshTabDefault()
+            invalidateDrawable()
         }
     }
 
@@ -23,7 +23,7 @@ class ColorPickerFragment : SettingChatBackgroundActivity2.BaseModifierFragment(
      * An angle change only refreshes the tab; the config colour is not rewritten here.
      */
     private fun onAngleChanged(color: Int) {
-        refreshTabDefault()
+        invalidateDrawable()
     }
 
     override fun onCreateView(
@@ -43,7 +43,7 @@ class ColorPickerFragment : SettingChatBackgroundActivity2.BaseModifierFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         chatBackgroundConfig?.let {
             // The widget is seeded from the config before the listeners are attached.
-            colorPickerWidget.chatBackground = it.color
+            colorPickerWidget.setChatBackground(it.color)
         }
         colorPickerWidget.setColorModeType(2)
         colorPickerWidget.setOnColorChangedListener(::onColorChanged)

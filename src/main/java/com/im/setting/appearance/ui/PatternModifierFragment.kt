@@ -23,7 +23,7 @@ internal class PatternModifierFragment : SettingChatBackgroundActivity2.BaseModi
         WallpaperAdapter(
             uid,
             chatBackgroundConfig!!,
-            onAdd = { refreshTab() },
+            onWallpaperSelectedListener = { invalidateDrawable() },
         )
     }
 
@@ -42,12 +42,12 @@ internal class PatternModifierFragment : SettingChatBackgroundActivity2.BaseModi
     fun setPatternIntensity(value: Int) {
         // With no config this does nothing, but the tab is still refreshed.
         chatBackgroundConfig?.pattern?.intensity = value
-        refreshTab()
+        invalidateDrawable()
     }
 
     fun setPatternSize(value: Int) {
         chatBackgroundConfig?.pattern?.setSize(value)
-        refreshTab()
+        invalidateDrawable()
     }
 
     override fun onCreateView(
@@ -89,11 +89,11 @@ internal class PatternModifierFragment : SettingChatBackgroundActivity2.BaseModi
             // is gone are dropped.
             if (!isAttachedAndAlive()) return@fetchWallpapers
 
-            adapter.setWallpapers(paperList)
+            adapter.wallpapers = paperList
             adapter.selectWallpaper(selectedPatternId)
             // The tab is refreshed only when a pattern is actually selected.
             if (!TextUtils.isEmpty(selectedPatternId)) {
-                refreshTab()
+                invalidateDrawable()
             }
         }
         // This records the colour now, so the first time the fragment is shown it does not rebind

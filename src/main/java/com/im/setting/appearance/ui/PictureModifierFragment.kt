@@ -15,9 +15,10 @@ import com.zenlenix.utils.LogUtils
 import com.zenlenix.utils.PopTipUtils
 import com.im.R
 import com.im.common.ktx.EventCompat
+import com.im.common.ktx.unregisterOnDestroy
 import com.im.common.ktx.createLoadingForFragment
 import com.im.common.ktx.getColorRes
-import com.im.common.media.picker.activity.PickImageContract
+import com.im.common.media.picker.activity.CardDelegate
 import com.im.contact.view.BottomOptionsDialog
 import com.im.databinding.ChatBgPictureBinding
 import com.im.permission.AndroidMPermissionHelper
@@ -31,7 +32,7 @@ class PictureModifierFragment : SettingChatBackgroundActivity2.BaseModifierFragm
     PictureWallpaperAdapter.WallPaperListener {
 
     private lateinit var binding: ChatBgPictureBinding
-    private lateinit var pickPhotoLauncher: ActivityResultLauncher<PickImageContract.PickerParam>
+    private lateinit var pickPhotoLauncher: ActivityResultLauncher<CardDelegate.Param>
 
     var canAddPicture = MutableLiveData(true)
 
@@ -47,7 +48,7 @@ class PictureModifierFragment : SettingChatBackgroundActivity2.BaseModifierFragm
         private fun updateCanAddPicture() {
             // Only non-preset (user-added) wallpapers count toward the limit; presets never block
             // adding a picture.
-            canAddPicture.value = adapter.wallPapers.orEmpty().filter { !it.preset }.size <
+            canAddPicture.value = adapter.wallPaperList.orEmpty().filter { !it.preset }.size <
                     resources.getInteger(R.integer.max_custom_picture_size)
         }
 
@@ -76,7 +77,7 @@ class PictureModifierFragment : SettingChatBackgroundActivity2.BaseModifierFragm
     private fun loadPictures() {
         // Called from both loadData and onViewCreated; it proceeds only once data loading has been
         // requested and the fragment is still attached, whichever call comes last.
-        if (!isDataLoaded || !isAttachedAndAlive) {
+        if (!isDataLoaded || !isAttachedAndAlive()) {
             return
         }
 
@@ -92,10 +93,10 @@ class PictureModifierFragment : SettingChatBackgroundActivity2.BaseModifierFragm
     private fun bindPictures() {
         // Runs after a load finishes and on page entry; applying the selection is deferred until
         // the page is actually entered.
-        if (!isAttachedAndAlive || !isPageEntered) {
+        if (!isAttachedAndAlive() || !isPageEntered) {
             return
         }
-        adapter.wallPapers = wallPapers.orEmpty()
+        adapter.setWallPapers(wallPapers.orEmpty())
         adapter.selectedWallpaperId = selectedWallpaperId
         // Stays -1 when nothing is loaded or no wallpaper matches the selected id; nothing is
         // scrolled or applied then.
@@ -115,9 +116,9 @@ class PictureModifierFragment : SettingChatBackgroundActivity2.BaseModifierFragm
         // the config.
         chatBackgroundConfig?.picture?.path = hiFileId
         chatBackgroundConfig?.picture?.hiFileId = hiFileId
-        chatBackgroundConfig?.let { toWallPaper(it, uid, null) }?.apply {
+        chatBackgroundConfig?.let { it.toWallPaper(uid, null) }?.apply {
             chatBackgroundConfig?.picture?.wallpaperId = wallpaperId
-            refreshTab()
+            invalidateDrawable()
             adapter.addWallPaper(this)
             adapter.selectedWallpaperId = wallpaperId
             binding.pictureList.scrollToPosition(0)
@@ -130,7 +131,7 @@ class PictureModifierFragment : SettingChatBackgroundActivity2.BaseModifierFragm
         chatBackgroundConfig?.picture?.path = wallPaper?.hiResFileKey(uid)
 
         if (refresh) {
-            refreshTab(save)
+            invalidateDrawable(save)
             if (adapter.selectedWallpaperId != wallPaper?.wallpaperId) {
                 adapter.selectedWallpaperId = wallPaper?.wallpaperId
             }
@@ -141,17 +142,17 @@ class PictureModifierFragment : SettingChatBackgroundActivity2.BaseModifierFragm
     }
 
     fun pickPhoto() {
-        if (!isAttachedAndAlive) {
+        if (!isAttachedAndAlive()) {
             return
         }
         AndroidMPermissionHelper.requestPermissions(requireContext(),
             object : AndroidMPermissionHelper.PermissionCallback {
                 override fun onGranted(firstTime: Boolean) {
-                    if (!isAttachedAndAlive) {
+                    if (!isAttachedAndAlive()) {
                         return
                     }
                     try {
-                        pickPhotoLauncher.launch(PickImageContract.PickerParam())
+                        pickPhotoLauncher.launch(CardDelegate.Param())
                     } catch (e: Exception) {
                         Toast.makeText(requireContext(), R.string.sdcard_not_enough_head_error, Toast.LENGTH_LONG)
                             .show()
@@ -184,11 +185,11 @@ class PictureModifierFragment : SettingChatBackgroundActivity2.BaseModifierFragm
         // affect the branch below.
         val isSelected = TextUtils.equals(wallPaper.wallpaperId, adapter.selectedWallpaperId)
         val dialog = BottomOptionsDialog(requireActivity(), listOf(Unit), { getString(R.string.delete) })
-        dialog.setOnOptionSelected { _ ->
+        dialog.onOptionSelected = { _ ->
             PopTipUtils.showDefaultLoadingDialog()
             // Re-read by position in case the list changed while the dialog was open; falls back
             // to the pressed item.
-            val toBeDeleted = adapter.wallPapers?.getOrNull(position) ?: wallPaper
+            val toBeDeleted = adapter.wallPaperList?.getOrNull(position) ?: wallPaper
             AppearanceManager.getInstance(uid).deleteWallpaper(toBeDeleted) { success ->
                 PopTipUtils.dismissLoadingDialogAsync()
                 if (!success) {
@@ -206,15 +207,15 @@ class PictureModifierFragment : SettingChatBackgroundActivity2.BaseModifierFragm
                     applyWallpaper(null, true, false)
                 }
                 // The deletion callback can arrive after the fragment is gone.
-                if (isAttachedAndAlive) {
+                if (isAttachedAndAlive()) {
                     adapter.removeWallPaperAt(position)
                 }
             }
         }
         dialog.optionStyles = mapOf(
-            Unit to BottomOptionsDialog.buildStyle { it.textColor = getColorRes(R.color.negative) }
+            Unit to BottomOptionsDialog.createStyle { textColor = getColorRes(R.color.negative) }
         )
-        dialog.defaultStyle = BottomOptionsDialog.buildStyle { it.textTint = false }
+        dialog.currentStyle = BottomOptionsDialog.createStyle { textTint = false }
         dialog.show()
         return true
     }
@@ -223,7 +224,7 @@ class PictureModifierFragment : SettingChatBackgroundActivity2.BaseModifierFragm
         super.onCreate(savedInstanceState)
         // Activity result launchers must be registered before the fragment reaches STARTED, hence
         // onCreate rather than onViewCreated.
-        pickPhotoLauncher = registerForActivityResult(PickImageContract()) {
+        pickPhotoLauncher = registerForActivityResult(CardDelegate()) {
             onPicturePicked(it)
         }
     }
@@ -264,7 +265,7 @@ class PictureModifierFragment : SettingChatBackgroundActivity2.BaseModifierFragm
         get() = chatBackgroundConfig?.picture?.blur ?: resources.getInteger(R.integer.default_picture_blur)
         set(value) {
             chatBackgroundConfig?.picture?.blur = value
-            refreshTab()
+            invalidateDrawable()
         }
 
     @get:IdRes
@@ -276,7 +277,7 @@ class PictureModifierFragment : SettingChatBackgroundActivity2.BaseModifierFragm
         } ?: radioButtonIds.first()
         set(value) {
             chatBackgroundConfig?.picture?.type = pictureTypeValues[radioButtonIds.indexOf(value)]
-            refreshTab()
+            invalidateDrawable()
         }
 
     companion object {

@@ -39,9 +39,9 @@ class PictureWallpaperAdapter(
         set(value) {
             // The old index is looked up before the field changes, so both the previously and
             // newly selected rows are redrawn. An id not in the list gives -1 and is skipped.
-            val i1 = indexOfWallpaper(wallPaperList, field)
+            val i1 = wallPaperList.indexOfWallpaper(field)
             field = value
-            val i2 = indexOfWallpaper(wallPaperList, field)
+            val i2 = wallPaperList.indexOfWallpaper(field)
             if (i1 > -1) {
                 notifyItemChanged(i1)
             }
@@ -61,7 +61,7 @@ class PictureWallpaperAdapter(
     fun addWallPaper(wallPaper: WallPaper) {
         wallPapers?.add(0, wallPaper)
         notifyItemInserted(0)
-        manager.uploadWallPaper(wallPaper)
+        manager.addWallpaper(wallPaper)
     }
 
     fun removeWallPaperAt(position: Int) {
@@ -114,7 +114,7 @@ class PictureWallpaperAdapter(
                     // Holders are reused, so callbacks for a wallpaper this holder no longer shows
                     // are dropped.
                     if (sourceWallpaperId != current.wallpaperId) return
-                    val index = indexOfWallpaper(wallPapers, sourceWallpaperId)
+                    val index = wallPapers.indexOfWallpaper(sourceWallpaperId)
                     if (index < 0) return
                     LogUtils.verbose(
                         "BF109",
@@ -177,7 +177,7 @@ class PictureWallpaperAdapter(
                     if (reuploadView.tag == -1f) {
                         currentPaper?.let {
                             startTransfer(it.wallpaperId, isUpload = true)
-                            manager.applyWallpaper(it)
+                            manager.uploadWallpaper(it)
                         }
 
                     }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 
 import com.im.R
 import com.im.chat.group.callback.DebouncedClickListener
-import com.im.chat.message.imMsgCenter.EventManage
+import com.im.chat.message.imMsgCenter.EventManage.AppEventPoster
 import com.im.databinding.FragmentSettingAppearanceBinding
 import com.im.main.CurrentUser
 import com.im.setting.SettingPowerSavingActivity
@@ -61,7 +61,7 @@ class SettingAppearanceFragment : Fragment() {
 
         editChatBackground = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode != Activity.RESULT_OK) return@registerForActivityResult
-            binding.fakeChatView.applyBackground(accountId)
+            binding.previewContainer.applyBackground(accountId)
         }
 
         editTextSize = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -71,7 +71,7 @@ class SettingAppearanceFragment : Fragment() {
                     "textSizeUpdateFlag",
                     1
                 )
-                EventManage.postNamedEvent(
+                AppEventPoster.postNamedEvent(
                     accountId,
                     "SET-FONT-SIZE-MAIN",
                     true
@@ -80,7 +80,7 @@ class SettingAppearanceFragment : Fragment() {
                 // than exactly 1 also rescales this screen's text. A flag of 5 does both, a flag
                 // of 1 only refreshes the preview, and a missing extra counts as 1.
                 if ((flag and 1) > 0 || (flag and 4) > 0)
-                    binding.fakeChatView.applyChatAppearance()
+                    binding.previewContainer.applyChatAppearance()
                 // Passes false so view heights are left alone. Only the first layout in
                 // onViewCreated applies heights.
                 if (flag != 1)
@@ -91,7 +91,7 @@ class SettingAppearanceFragment : Fragment() {
 
         editMessageCorners = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode != Activity.RESULT_OK) return@registerForActivityResult
-            binding.fakeChatView.applyChatAppearance()
+            binding.previewContainer.applyChatAppearance()
         }
     }
 
@@ -134,28 +134,28 @@ class SettingAppearanceFragment : Fragment() {
             }
             colorPresetsPicker.onColorPresetPickListener = object : ColorPresetsPicker.OnColorPresetPickListener {
 
-                override fun onPresetClicked(preset: ColorThemeBean) {
+                override fun onPresetPicked(preset: ColorThemeBean) {
                     // Launching needs an attached host, so clicks that arrive after detaching are
                     // dropped.
                     if (isDetached) return
-                    launch(editColorTheme, SettingColorThemeActivity::class.java) {
-                        putExtra("data", preset)
+                    editColorTheme.launchActivity(SettingColorThemeActivity::class.java) {
+                        it.putExtra("data", preset)
                     }
                 }
 
                 override fun onPresetSelected(preset: ColorThemeBean) {
                     AppearanceManager.getInstance(accountId).applyColorTheme(preset)
                     // Previews the chosen preset without resetting the preview's controls.
-                    fakeChatView.applyChatAppearance(resetControls = false)
+                    previewContainer.applyChatAppearance(accountId, false)
                 }
 
                 override fun onCustomColorRequested() {
                     if (isDetached) return
-                    launch(editColorTheme, SettingColorThemeActivity::class.java)
+                    editColorTheme.launchActivity(SettingColorThemeActivity::class.java)
                 }
             }
 
-            colorPresetsPicker.setAccountId(accountId)
+            colorPresetsPicker.accountId = accountId
         }
 
         refreshFakeChat()
@@ -171,12 +171,12 @@ class SettingAppearanceFragment : Fragment() {
 
     fun setActivityOption(flag: Boolean) {
         if (isDetached) return
-        (requireActivity() as? SettingAppearanceActivity)?.finishWithNightMode(flag = flag)
+        (requireActivity() as? SettingAppearanceActivity)?.finishWithNightMode(flag)
     }
 
     fun setActivityNightMode(flag: Boolean) {
         if (isDetached) return
-        (requireActivity() as? SettingAppearanceActivity)?.applyNightMode(flag = flag)
+        (requireActivity() as? SettingAppearanceActivity)?.applyNightMode(flag)
     }
 
     fun currentAppIcon(): AppIcon = AppearanceManager.effectiveAppIcon
@@ -187,7 +187,7 @@ class SettingAppearanceFragment : Fragment() {
     }
 
     fun setAppearanceFlag(flag: Boolean) {
-        AppearanceManager.getInstance(accountId).isBubbleMode = flag
+        AppearanceManager.getInstance(accountId).setBubbleMode(flag)
         refreshFakeChat()
     }
 
@@ -200,7 +200,7 @@ class SettingAppearanceFragment : Fragment() {
             if (confirmIconDialog == null) {
                 confirmIconDialog = AppIconDialog(
                     context = requireContext(),
-                    callback = { flag, dialog, appIcon ->
+                    onConfirm = { flag, dialog, appIcon ->
                         dialog.dismiss()
                         if (flag) AppearanceManager.setAppIcon(appIcon)
                         else refreshAppIconSelector()
@@ -211,9 +211,9 @@ class SettingAppearanceFragment : Fragment() {
     }
 
     fun refreshFakeChat() {
-        binding.fakeChatView.applyChatAppearance()
+        binding.previewContainer.applyChatAppearance()
         // The reset and export controls are shown only in bubble mode.
-        val gone = if (!AppearanceManager.getInstance(accountId).isBubbleMode) View.GONE else View.VISIBLE
+        val gone = if (!AppearanceManager.getInstance(accountId).isBubbleMode()) View.GONE else View.VISIBLE
         binding.resetClickable.visibility = gone
         binding.exportClickable.visibility = gone
     }
@@ -222,15 +222,15 @@ class SettingAppearanceFragment : Fragment() {
         if (isDetached) return
         when (v.id) {
             R.id.ll_btn_chat_bg -> {
-                launch(editChatBackground, SettingChatBackgroundActivity2::class.java)
+                editChatBackground.launchActivity(SettingChatBackgroundActivity2::class.java)
             }
 
             R.id.settingTextSize -> {
-                launch(editTextSize, AppearanceTextSizeActivity::class.java)
+                editTextSize.launchActivity(AppearanceTextSizeActivity::class.java)
             }
 
             R.id.settingMessageCorners -> {
-                launch(editMessageCorners, AppearanceMessageCornersActivity::class.java)
+                editMessageCorners.launchActivity(AppearanceMessageCornersActivity::class.java)
             }
 
             else -> {}
@@ -239,7 +239,7 @@ class SettingAppearanceFragment : Fragment() {
 
     private fun applyAppearance(applyHeight: Boolean) {
         val scale = AppearanceManager.getInstance(accountId).getTextScale(1)
-        AppearanceHelper.applyFontScale(binding.root, scale, viewIds, applyHeight)
+        with(AppearanceHelper) { binding.root.applyFontScale(scale, viewIds, applyHeight) }
     }
 
     private fun getTextSizeDescription(): String {
@@ -264,6 +264,6 @@ class SettingAppearanceFragment : Fragment() {
     }
 
     private fun refreshAppIconSelector() {
-        AppIconSelector.applySelectedIcon(binding.appIconGroup, currentAppIcon())
+        AppIconSelector.bindSelectedAppIcon(binding.appIconSelector, currentAppIcon())
     }
 }

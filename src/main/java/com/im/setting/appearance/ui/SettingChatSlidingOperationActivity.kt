@@ -35,7 +35,7 @@ class SettingChatSlidingOperationActivity : BaseUI() {
     }
 
     //源数据
-    private var srcOperationsMap: MutableMap<Int, List<ConversationOptionMenu>>? = null
+    private var srcOperationsMap: MutableMap<Int, List<ConversationOptionMenu?>>? = null
 
     //各方向的滑动操作列表
     val operationLists = ObservableArrayMap<Int, ObservableList<ConversationOptionMenu>>()
@@ -78,7 +78,7 @@ class SettingChatSlidingOperationActivity : BaseUI() {
         val pos = (v.tag as? String)
             ?.toIntOrNull() ?: return
 
-        SelectChatSlidingOperationActivity.launchEditor(this, direction, pos)
+        SelectChatSlidingOperationActivity.start(this, direction, pos)
     }
 
     override fun onBackPressed() {

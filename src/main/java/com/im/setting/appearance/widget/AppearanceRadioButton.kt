@@ -64,7 +64,7 @@ class AppearanceRadioButton constructor(
         if (isChecked) {
             setTextColor(color)
         } else {
-            setTextColor(getViewColor(this, R.color.title_font_main))
+            setTextColor(getViewColor(R.color.title_font_main))
         }
     }
 
@@ -91,9 +91,9 @@ class AppearanceRadioButton constructor(
         // color.
         return if (isInEditMode) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                compoundDrawableTintList?.defaultColor ?: getViewColor(this, R.color.brand)
+                compoundDrawableTintList?.defaultColor ?: getViewColor(R.color.brand)
             } else {
-                getViewColor(this, R.color.brand)
+                getViewColor(R.color.brand)
             }
         } else {
             AppearanceManager.getThemeColorDefault()
@@ -166,7 +166,7 @@ class AppearanceRadioButton constructor(
         tintDisableIcon = array.getDrawable(R.styleable.AppearanceRadioButton_tintDisableIcon)
         iconInset = array.getDimensionPixelSize(
             R.styleable.AppearanceRadioButton_iconInset,
-            getViewDimenPixelSize(this, R.dimen.dp_4)
+            getViewDimenPixelSize(R.dimen.dp_4)
         )
         iconSize[0] = array.getDimensionPixelSize(R.styleable.AppearanceRadioButton_iconWidth, 0)
         iconSize[1] = array.getDimensionPixelSize(R.styleable.AppearanceRadioButton_iconHeight, 0)
@@ -190,7 +190,7 @@ class AppearanceRadioButton constructor(
         if (isChecked) {
             setTextColor(color)
         } else {
-            setTextColor(getViewColor(this, R.color.title_font_main))
+            setTextColor(getViewColor(R.color.title_font_main))
         }
         setCompoundDrawableTintList(
             ColorStateList.valueOf(

@@ -167,9 +167,9 @@ public class ChatFileAdapter extends RecyclerView.Adapter<ChatFileAdapter.ChatFi
             LogUtils.debug(tag, "  updateHeader:" + c.getDisplayName());
             if (c.isGroupChat()) {
                 // Both avatar loaders get the id as a string built from getReadTime.
-                holder.avatarView.loadGroupHead("" + c.getReadTime(), c.getDisplayName(), false);
+                holder.avatarView.loadGroupHeadByGroupID("" + c.getReadTime(), c.getDisplayName(), false);
             } else {
-                holder.avatarView.loadBuddyAvatarByIdOnly("" + c.getReadTime(), false);
+                holder.avatarView.loadAvatarByIdOnly("" + c.getReadTime(), false);
             }
         }
     }

@@ -161,9 +161,9 @@ public class ChatFileAdapter2 extends RecyclerView.Adapter<ChatFileAdapter2.Chat
         }else {
             LogUtils.debug(logTag,"  updateHeader:" + conversation.getDisplayName());
             if (conversation.isGroupChat()) {
-                holder.avatar.loadGroupHead(conversation.getReadTime() +"",conversation.getDisplayName(), false);
+                holder.avatar.loadGroupHeadByGroupID(conversation.getReadTime() +"",conversation.getDisplayName(), false);
             }else{
-                holder.avatar.loadBuddyAvatarByIdOnly(conversation.getReadTime() +"",  false);
+                holder.avatar.loadAvatarByIdOnly(conversation.getReadTime() +"",  false);
             }
         }
     }

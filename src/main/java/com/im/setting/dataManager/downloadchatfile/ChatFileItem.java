@@ -1,16 +1,16 @@
 package com.im.setting.dataManager.downloadchatfile;
 
 import com.zenlenix.database.Conversation;
-import com.im.search.HomeUiModel;
+import com.im.search.RankedSearchItem;
 import com.im.search.SearchResultComparator;
 
 import java.util.List;
 
 /**
- * One row of the chat file list, which also serves as a search result through HomeUiModel.
+ * One row of the chat file list, which also serves as a search result through RankedSearchItem.
  * Ordering is left to SearchResultComparator.
  */
-public class ChatFileItem implements HomeUiModel {
+public class ChatFileItem implements RankedSearchItem {
     private String name;
     private String path;
     private Conversation conversation;
@@ -24,7 +24,7 @@ public class ChatFileItem implements HomeUiModel {
     private int weight = Integer.MAX_VALUE;
 
     @Override
-    public int compareRank(HomeUiModel other) {
+    public int compareRank(RankedSearchItem other) {
         return SearchResultComparator.compareByRank(this, other);
     }
 

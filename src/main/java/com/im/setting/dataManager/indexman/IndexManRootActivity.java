@@ -867,10 +867,10 @@ public class IndexManRootActivity extends BaseUI {
             if(conversation.getReadTime() == CurrentUser.getUserId()) {
                 headImage.setImageResource(R.drawable.im_contact_self);
             } else if (conversation.isGroupChat()) {
-                headImage.loadGroupHead(""+conversation.getReadTime(), "", false);
+                headImage.loadGroupHeadByGroupID(""+conversation.getReadTime(), "", false);
             } else {
                 // The uid is narrowed to int for the buddy avatar call.
-                headImage.loadBuddyAvatarWithOptions((int) conversation.getReadTime(), "", true, false);
+                headImage.loadBuddyAvatarFullWithCache((int) conversation.getReadTime(), "", true, false);
             }
         }
 

@@ -496,9 +496,9 @@ public class IndexRecommendListActivity extends BaseUI {
             // wrong list.
             final ConversationEntry entry = mode == MODE_SEARCH ? filteredList.get(position) : dataList.get(position);
             if (entry.conversation.isGroupChat()) {
-                holder.headView.loadGroupHeadSimple("" + entry.conversation.getReadTime(), true);
+                holder.headView.loadTeamHeadSimple("" + entry.conversation.getReadTime(), true);
             } else {
-                holder.headView.loadBuddyAvatarWithOptions((int) entry.conversation.getReadTime(), "", true, false);
+                holder.headView.loadBuddyAvatarFullWithCache((int) entry.conversation.getReadTime(), "", true, false);
             }
 
             // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.

@@ -42,7 +42,7 @@ public class SyncRequestDialog {
             requestDialog = new CommonDialog.Builder(context)
                     .setMessageText(content)
                     .setTitleText(title)
-                    .setRightButtonTextAction(sure, (dialog, which) -> confirmSync(accountId, context, dialog, which))
+                    .setRightButtonAction(sure, (dialog, which) -> confirmSync(accountId, context, dialog, which))
                     .setLeftButtonText(cancel, (dialog, which) -> cancelSync(dialog, which))
                     .setCancelable3(false)
                     .build();

@@ -71,7 +71,7 @@ sealed class AppRingtone {
             get() {
                 // Type 1 always shows the shared voice name, whatever the file is called.
                 if (type == 1){
-                    return AppRingtoneManager.customToneVoiceName
+                    return AppRingtoneManager.getCustomToneVoiceName()
                 }
                 if (cachedTitle == null) {
                     // The title is cut at the first dot, so "ring.tone.mp3" becomes "ring". A name

@@ -67,7 +67,7 @@ class MessageNoticeSetting private constructor(
             val appNotificationManager = AppNotificationManager.getInstance(uid)
             // For an account other than the current user, nothing is assembled unless that account
             // has isNotDisturbEnabled set.
-            if (uid != CurrentUser.getUserId() && !appNotificationManager.isNotDisturbEnabled) {
+            if (uid != CurrentUser.getUserId() && !appNotificationManager.isNotDisturbEnabled()) {
                 return null
             }
 
@@ -85,7 +85,7 @@ class MessageNoticeSetting private constructor(
                 }
             }
 
-            val exceptionMention = ExceptionMentionManager.getInstanceFor(uid).getOrCreateExceptionMention(conversation)
+            val exceptionMention = ExceptionMentionManager.getManager(uid).getOrCreateExceptionMention(conversation)
             shouldForce = false
 
             // Mention codes are tried in the order 1, 2, 3, 4. A later code is examined only until
@@ -122,7 +122,7 @@ class MessageNoticeSetting private constructor(
                 return null
             }
             val result = MessageNoticeSetting(setting, shouldForce, atSound)
-            if (AppNotificationManager.isDebugMode()) {
+            if (AppNotificationManager.isDebug) {
                 val json = JSONObject(GsonUtils.toJson(result))
                 LogUtils.verbose("BF109", "create notification: \n${json.toString(2)}")
             }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.im.setting.notification.ConversationMuteHelper
 import com.im.setting.notification.ExceptionMentionManager
-import com.im.setting.notification.widget.SettingItemConfig
+import com.im.setting.notification.widget.Config
 import com.im.setting.notification.widget.SettingItemListener
 import com.im.setting.notification.widget.SettingListItem
 import com.im.setting.notification.widget.SingleSelectSettingListAdapter
@@ -52,7 +52,7 @@ class ExceptionMentionFragment : Fragment() {
             onChanged: (value: Boolean) -> Unit
         ): SingleSelectSettingListAdapter<Boolean> {
             return SingleSelectSettingListAdapter<Boolean>(
-                SettingItemConfig(stringResId, true)
+                Config(stringResId, true)
             ).apply {
                 items = arrayOf(
                     SettingListItem.Entity(getString(com.im.R.string.setting_always_on), true),

@@ -29,7 +29,7 @@ import com.im.setting.notification.ExceptionMentionManager
 import com.im.setting.notification.RequestResult
 import com.im.setting.notification.model.AppRingtone
 import com.im.setting.notification.model.NotificationsSetting
-import com.im.setting.notification.widget.SettingItemConfig
+import com.im.setting.notification.widget.Config
 import com.im.setting.notification.widget.SettingItemListener
 import com.im.setting.notification.widget.SettingListItem
 import com.im.setting.notification.widget.SingleSelectSettingListAdapter
@@ -74,7 +74,7 @@ class NotificationSettingFragment : CustomRingtoneFragment() {
 
     private val noticeAdapter: SingleSelectSettingListAdapter<Boolean> by lazy {
         SingleSelectSettingListAdapter<Boolean>(
-            SettingItemConfig(
+            Config(
                 topHintRes = R.string.msg_notice,
                 topGapRequired = true
             )
@@ -90,7 +90,7 @@ class NotificationSettingFragment : CustomRingtoneFragment() {
 
     private val previewAdapter: SingleSelectSettingListAdapter<Boolean> by lazy {
         SingleSelectSettingListAdapter<Boolean>(
-            SettingItemConfig(
+            Config(
                 topHintRes = R.string.msg_detail_notice,
                 topGapRequired = true
             )

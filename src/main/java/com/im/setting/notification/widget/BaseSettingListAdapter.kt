@@ -9,14 +9,14 @@ import com.im.common.widget.SwipeLayout
 import com.im.common.widget.SwipeManager
 
 abstract class BaseSettingListAdapter<E, T : Any>(
-    initialConfig: SettingItemConfig<E>?,
+    initialConfig: Config<E>?,
     initialViewFactory: ItemViewFactory<E>?,
     private val selectionStrategy: SelectionStrategy<E, T> // 选择策略（合并单/多选）
 ) : RecyclerView.Adapter<BaseSettingListAdapter<E, T>.ClickableViewHolder>() {
 
     var itemListener: SettingItemListener<E>? = null
 
-    private val config = initialConfig ?: SettingItemConfig()
+    private val config = initialConfig ?: Config()
     val viewFactory: ItemViewFactory<E> by lazy {
         // Lazy so that the open defaultViewFactory() is not called during construction, before a
         // subclass has initialised its own state. Order of preference is the constructor argument,
@@ -42,11 +42,11 @@ abstract class BaseSettingListAdapter<E, T : Any>(
         // increment it; it becomes the adapter position of the first entity.
         var state = 0
         if (config.topGapRequired) {
-            items.add(SettingListItem.SeparatorItem.instance)
+            items.add(SettingListItem.SeparatorItem)
             state++
         }
         if (config.topHintRes != null) {
-            items.add(SettingListItem.HeaderItem(str = config.topHintRes!!, true))
+            items.add(SettingListItem.HeaderItem(textRes = config.topHintRes!!, caps = true))
             state++
         }
         if (config.addMoreButton != null && !config.addMoreButton!!.addAfterEntity) {
@@ -62,10 +62,10 @@ abstract class BaseSettingListAdapter<E, T : Any>(
             items.add(config.addMoreButton!!)
         }
         if (config.bottomHint != null) {
-            items.add(SettingListItem.HeaderItem(str = config.bottomHint!!, false))
+            items.add(SettingListItem.HeaderItem(textRes = config.bottomHint!!, caps = false))
         }
         if (config.bottomGapRequired) {
-            items.add(SettingListItem.SeparatorItem.instance)
+            items.add(SettingListItem.SeparatorItem)
         }
     }
 
@@ -105,7 +105,7 @@ abstract class BaseSettingListAdapter<E, T : Any>(
         if (item != entityContainer) {
             return null
         }
-        return entityContainer.getEntityAt(holder.bindingAdapterPosition)
+        return entityContainer[holder.bindingAdapterPosition]
     }
 
     override fun getItemViewType(position: Int): Int = itemAt(position)!!.type
@@ -125,7 +125,7 @@ abstract class BaseSettingListAdapter<E, T : Any>(
 
 
     fun entityAt(adapterPosition: Int): SettingListItem.Entity<E>? {
-        return entityContainer.getEntityAt(adapterPosition)
+        return entityContainer[adapterPosition]
     }
 
     val isDeletable: Boolean
@@ -134,7 +134,7 @@ abstract class BaseSettingListAdapter<E, T : Any>(
 
     fun setEntities(list: List<SettingListItem.Entity<E>>) {
         val oldSize = entityContainer.size
-        entityContainer.entities = list
+        entityContainer.setEntities(list)
         notifyDataRangeChanged(entityContainer.startPosition, oldSize, entityContainer.size)
     }
 
@@ -143,7 +143,7 @@ abstract class BaseSettingListAdapter<E, T : Any>(
         val position = positionOf(value)
         // A lookup by position is tried first, and a search by value only when no position is
         // found.
-        if (position != -1) return entityContainer.getEntityAt(position)
+        if (position != -1) return entityContainer[position]
         return entityContainer.findEntityByValue(value)
     }
 
@@ -153,7 +153,7 @@ abstract class BaseSettingListAdapter<E, T : Any>(
     }
 
     val entities: List<SettingListItem.Entity<E>>
-        get() = entityContainer.entities
+        get() = entityContainer.getEntities()
     val lastPosition: Int
         get() = entityContainer.lastPosition
 
@@ -249,7 +249,7 @@ abstract class BaseSettingListAdapter<E, T : Any>(
 
         if (item is SettingListItem.EntitiesContainer<*>) {
             @Suppress("UNCHECKED_CAST")
-            val entity = item.getEntityAt(position) as? SettingListItem.Entity<E> ?: return
+            val entity = item[position] as? SettingListItem.Entity<E> ?: return
 
 
             // 绑定选择状态
@@ -284,11 +284,11 @@ abstract class BaseSettingListAdapter<E, T : Any>(
                 val ids = ItemViewFactory
                 // 设置点击事件
                 rowView.findViewById<View?>(ids.contentId)?.setOnClickListener(object : DebouncedClickListener<Any>(300L) {
-                    override fun onDebouncedClick(view: View?) {
+                    override fun onSafeClick(view: View) {
                         val manager = swipeManager
                         // A tap while any row is swiped open only closes it. Selection and click
                         // callbacks are skipped for that tap.
-                        if (manager != null && !manager.isAllClosed()) {
+                        if (manager != null && !manager.isEmpty()) {
                             // 有展开的侧滑项时先收起
                             manager.resetCurrent()
                         } else {
@@ -310,12 +310,12 @@ abstract class BaseSettingListAdapter<E, T : Any>(
                     }
                 })
                 rowView.findViewById<View?>(ids.addId)?.setOnClickListener(object : DebouncedClickListener<Any>(600L) {
-                    override fun onDebouncedClick(view: View?) {
+                    override fun onSafeClick(view: View) {
                         itemListener?.onActionClick()
                     }
                 })
                 rowView.findViewById<View?>(ids.deleteId)?.setOnClickListener(object : DebouncedClickListener<Any>(300L) {
-                    override fun onDebouncedClick(view: View?) {
+                    override fun onSafeClick(view: View) {
                         val recyclerView = rowView.parent as? RecyclerView
                         // 列表动画进行中时忽略点击
                         if (recyclerView?.itemAnimator?.isRunning() == true) return

@@ -66,7 +66,7 @@ open class DefaultItemViewFactory<T> : ItemViewFactory<T> {
 
     protected open fun createContentView(
         parent: ViewGroup,
-        config: SettingItemConfig<T>,
+        config: Config<T>,
         multiselect: Boolean
     ): View {
         val context = parent.context
@@ -86,7 +86,7 @@ open class DefaultItemViewFactory<T> : ItemViewFactory<T> {
 
     protected open fun createContainer(
         parent: ViewGroup,
-        config: SettingItemConfig<T>,
+        config: Config<T>,
         multiselect: Boolean
     ): View {
         val context = parent.context
@@ -97,7 +97,7 @@ open class DefaultItemViewFactory<T> : ItemViewFactory<T> {
             throw IllegalArgumentException("content view must have a specific ID_DISPLAY_CONTENT")
         }
         // Rows that cannot be deleted skip the SwipeLayout and return the bare content view.
-        if (config.deletable2.not()) {
+        if (config.deletable.not()) {
             return content
         }
         val container = SwipeLayout(context)
@@ -154,7 +154,7 @@ open class DefaultItemViewFactory<T> : ItemViewFactory<T> {
             drawableStartRes = drawable,
             drawableTint = color,
             drawableSize = iconSize,
-            enable = entity.isSelectable
+            enable = entity.selectable
         )
     }
 
@@ -179,7 +179,7 @@ open class DefaultItemViewFactory<T> : ItemViewFactory<T> {
             drawableEndRes = drawable,
             drawableTint = color,
             drawableSize = iconSize,
-            enable = entity.isSelectable
+            enable = entity.selectable
         )
     }
 
@@ -219,13 +219,13 @@ open class DefaultItemViewFactory<T> : ItemViewFactory<T> {
         val drawableStart = if (drawableStartRes == 0) null else ContextCompat.getDrawable(context, drawableStartRes)
         val drawableEnd = if (drawableEndRes == 0) null else ContextCompat.getDrawable(context, drawableEndRes)
         if (drawableStart == null && drawableEnd == null) {
-            TextViewCompat.x(this, 0, 0, 0, 0)
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(this, 0, 0, 0, 0)
         } else if (drawableSize != null) {
             drawableStart?.setBounds(0, 0, drawableSize, drawableSize)
             drawableEnd?.setBounds(0, 0, drawableSize, drawableSize)
             setCompoundDrawables(drawableStart, null, drawableEnd, null)
         } else {
-            TextViewCompat.y(this, drawableStart, null, drawableEnd, null)
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(this, drawableStart, null, drawableEnd, null)
         }
         if (drawableTint != null) {
             TextViewCompat.setCompoundDrawableTintList(this, ColorStateList.valueOf(drawableTint))
@@ -239,7 +239,7 @@ open class DefaultItemViewFactory<T> : ItemViewFactory<T> {
     override fun createView(
         parent: ViewGroup,
         viewType: Int,
-        config: SettingItemConfig<T>,
+        config: Config<T>,
         multiselect: Boolean
     ): View {
         val context = parent.context
@@ -298,6 +298,7 @@ open class DefaultItemViewFactory<T> : ItemViewFactory<T> {
                     }
                 }
             }
+            else -> Unit
         }
     }
 

@@ -51,7 +51,7 @@ interface ItemViewFactory<T> {
     fun createView(
         parent: ViewGroup,
         viewType: Int,
-        config: SettingItemConfig<T>,
+        config: Config<T>,
         @Suppress("UNUSED_PARAMETER")
         multiselect: Boolean
     ): View

@@ -20,10 +20,10 @@ internal class MultiSelectStrategy<T> : SelectionStrategy<T, Collection<T>>() {
         var result = false
         if (selectedItems.contains(element)) {
             selectedItems.remove(element)
-            notifyItemChanged(adapter, element)
+            adapter.notifyItemChanged(element)
         } else if (element != null) {
             selectedItems.add(element)
-            notifyItemChanged(adapter, element)
+            adapter.notifyItemChanged(element)
             result = true
         }
         return result

@@ -7,7 +7,7 @@ package com.im.setting.notification.widget
  * [isSelected] 根据状态绑定选中状态
  * [setSelection] 设置选中项
  */
-sealed class SelectionStrategy<E, T> {
+sealed class SelectionStrategy<E, T : Any> {
 
     /**
      * Sealed, so only subclasses in this module exist.

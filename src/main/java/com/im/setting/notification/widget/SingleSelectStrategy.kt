@@ -3,7 +3,7 @@ package com.im.setting.notification.widget
 /**
  * 单选策略
  */
-internal class SingleSelectStrategy<T> : SelectionStrategy<T, T>() {
+internal class SingleSelectStrategy<T : Any> : SelectionStrategy<T, T>() {
 
     private var selectedValue: T? = null
 
@@ -15,9 +15,9 @@ internal class SingleSelectStrategy<T> : SelectionStrategy<T, T>() {
      * selected, and only null clears it. Always returns true.
      */
     override fun toggle(element: T?, adapter: BaseSettingListAdapter<T, T>): Boolean {
-        notifyItemChanged(adapter, selectedValue)
+        adapter.notifyItemChanged(selectedValue)
         selectedValue = element
-        notifyItemChanged(adapter, element)
+        adapter.notifyItemChanged(element)
         return true
     }
 

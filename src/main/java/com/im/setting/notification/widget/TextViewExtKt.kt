@@ -51,13 +51,13 @@ internal fun TextView.applyTextStyle(
     val drawableStart = resolveDrawable(drawableStartRes)
     val drawableEnd = resolveDrawable(drawableEndRes)
     if (drawableStart == null && drawableEnd == null) {
-        TextViewCompat.x(this, 0, 0, 0, 0)
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(this, 0, 0, 0, 0)
     } else if (drawableSize != null) {
         drawableStart?.setBounds(0, 0, drawableSize, drawableSize)
         drawableEnd?.setBounds(0, 0, drawableSize, drawableSize)
         setCompoundDrawables(drawableStart, null, drawableEnd, null)
     } else {
-        TextViewCompat.y(this, drawableStart, null, drawableEnd, null)
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(this, drawableStart, null, drawableEnd, null)
     }
     if (drawableTint != null) {
         TextViewCompat.setCompoundDrawableTintList(this, ColorStateList.valueOf(drawableTint))

@@ -15,6 +15,6 @@ class AddPhotoClickListener(
     override fun onSafeClick(view: View?) {
         if (fragment.isDetached) return
         AlternativePhotoUtils.showHeadImageOptions(
-                fragment.requireContext(), AlternativePhotosFragment.REQUEST_ADD_PHOTO)
+                fragment.requireContext(), AlternativePhotosFragment.REQUEST_ADD_PHOTO, null)
     }
 }

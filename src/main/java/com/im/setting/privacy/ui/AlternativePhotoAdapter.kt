@@ -41,9 +41,9 @@ class AlternativePhotoAdapter(
                     } else {
                         // The same photo counts as changed when its group, friend or label range
                         // differs, so the summary text gets rebound.
-                        PrivacyRangeHelper.isSameList(oldItem?.groupIds, newItem?.groupIds) &&
-                                PrivacyRangeHelper.isSameList(oldItem?.friendIds, newItem?.friendIds) &&
-                                PrivacyRangeHelper.isSameList(oldItem?.labels, newItem?.labels)
+                        with(PrivacyRangeHelper) { oldItem?.groupIds.isSameList(newItem?.groupIds) } &&
+                                with(PrivacyRangeHelper) { oldItem?.friendIds.isSameList(newItem?.friendIds) } &&
+                                with(PrivacyRangeHelper) { oldItem?.labels.isSameList(newItem?.labels) }
                     }
                 }
 
@@ -86,7 +86,7 @@ class AlternativePhotoAdapter(
 
         init {
             photoView.setOnClickListener(object : DebouncedClickListener<Any>(300L) {
-                override fun onDebouncedClick(view: View?) {
+                override fun onSafeClick(view: View?) {
                     // absoluteAdapterPosition is -1 while the row is being removed; getOrNull then
                     // yields null and the click is dropped.
                     val data = photos?.getOrNull(absoluteAdapterPosition) ?: return
@@ -94,7 +94,7 @@ class AlternativePhotoAdapter(
                 }
             })
             photoDescView.setOnClickListener(object : DebouncedClickListener<Any>(300L) {
-                override fun onDebouncedClick(view: View?) {
+                override fun onSafeClick(view: View?) {
                     val data = photos?.getOrNull(absoluteAdapterPosition) ?: return
                     listener.onDescClick(data, absoluteAdapterPosition)
                 }
@@ -122,7 +122,7 @@ class AlternativePhotoAdapter(
                 showToNonContactView.setOnCheckedChangeListener(null)
             }
 
-            var desc = PrivacyRangeHelper.countSummary(item)
+            var desc = with(PrivacyRangeHelper) { item.countSummary() }
             // An empty range summary shows the "add" prompt instead.
             if (TextUtils.isEmpty(desc)) {
                 desc = photoDescView.context.getString(R.string.add)

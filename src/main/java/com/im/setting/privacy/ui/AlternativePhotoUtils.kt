@@ -45,7 +45,7 @@ internal object AlternativePhotoUtils {
      * @param callBack 上传回调
      */
     private fun uploadImage(userId: Long, uri: String, callBack: (UserRecord.BasicInfo?) -> Unit) {
-        PhotoUploadTask(userId, uri, object : PhotoUploadTask.UploadCallback {
+        PhotoUploadTask(userId, uri, object : PhotoUploadTask.UploadCallback() {
             override fun onSuccess9(data: DownloadTask?, low: DownloadTask?, name: String?, url: String?) {
                 // Both the full-size and the low-resolution upload are required; if either is
                 // missing, the callback gets null.
@@ -56,8 +56,8 @@ internal object AlternativePhotoUtils {
                 // The low-resolution file comes first, then the full-size file. Each key is stored
                 // Base64-encoded.
                 val basic = UserRecord.BasicInfo(
-                    low.fileId, "5", encodeBase64(low.key),
-                    data.fileId, "5", encodeBase64(data.key)
+                    low.fileId, "5", low.key?.encodeBase64(),
+                    data.fileId, "5", data.key?.encodeBase64()
                 )
                 callBack.invoke(basic)
             }
@@ -84,7 +84,7 @@ internal object AlternativePhotoUtils {
         // The view is tagged with the requested uid so a late result for a recycled view can be
         // rejected below.
         imageView.tag = uid
-        FileTranslateHelper.downloadFile(uid, key, savePath, true, object : FileDownloadListener {
+        FileTranslateHelper.downloadWithKeys(userId, uid, null, savePath, null, key, 5, object : FileDownloadListener() {
             override fun onSuccess(info: DownloadTask) {
                 // The view's context is cast to Activity; nothing is loaded once that activity is
                 // gone.
@@ -103,10 +103,10 @@ internal object AlternativePhotoUtils {
                 // result.
                 imageView.post {
                     val options = RequestOptions.bitmapTransform(CircleCrop())
-                        .B0(R.drawable.im_avatar_default)
+                        .placeholder(R.drawable.im_avatar_default)
                     Glide.with(imageView.context)
                         .load(info.savePath)
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .apply(options)
                         .into(imageView)
                 }
@@ -122,10 +122,10 @@ internal object AlternativePhotoUtils {
 
     private fun showHeadImageDialog(context: Context, requestCode: Int, onClick: (() -> Unit)? = null) {
         val options = PickImageDialog.PickOptions()
-        options.titleResId = R.string.set_head_image
-        options.cropEnabled = true
+        options.titleRes = R.string.set_head_image
+        options.needCrop = true
         options.multiSelect = false
-        options.saveToAlbum = false
+        options.saveAlbum = false
         // The flag and the click listener are both derived from whether onClick is given.
         PickImageDialog.showWithListener(
             context, requestCode, options, onClick != null,

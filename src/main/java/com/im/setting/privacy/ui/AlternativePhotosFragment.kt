@@ -72,7 +72,7 @@ class AlternativePhotosFragment : Fragment(R.layout.fragment_alternative_photos)
         }
     }
 
-    override fun onReplacePhoto(item: UserRecord.UserDetail, position: Int) {
+    override fun onPhotoClick(item: UserRecord.UserDetail, position: Int) {
         if (isDetached) return
         selectedPosition = position
         AlternativePhotoUtils.showHeadImageOptions(
@@ -88,13 +88,13 @@ class AlternativePhotosFragment : Fragment(R.layout.fragment_alternative_photos)
         }
     }
 
-    override fun onEditPhoto(item: UserRecord.UserDetail, position: Int) {
+    override fun onDescClick(item: UserRecord.UserDetail, position: Int) {
         if (isDetached) return
         selectedPosition = position
         PrivacyRangeHelper.startPhotoAlertSetting(requireActivity(), REQUEST_EDIT_PHOTO, item)
     }
 
-    override fun onPrivacyChanged(isSaved: Boolean) {
+    override fun onShowToNonContactChanged(isSaved: Boolean) {
         if (isDetached) return
         PopTipUtils.showActivityLoadingDialog(requireActivity() as BaseActivity)
         alterPhotos.enabled = isSaved

@@ -58,7 +58,7 @@ class BlackListAdapter extends BaseQuickAdapter<ContactBean, BaseViewHolder> {
                 ((TextView) helper.getView(com.dorlalor.im.R.id.tv_delete)).setText(deleteLabel);
             }
             HeadImageView headImageView = helper.getView(R.id.iv_photo);
-            headImageView.loadBuddyAvatarByIdOnly(item.getContactId(), false);
+            headImageView.loadAvatarByIdOnly(item.getContactId(), false);
             //显示对方的账号id
             helper.setText(R.id.tv_id, mContext.getString(R.string.contact_black_id, item.getUserName()));
 

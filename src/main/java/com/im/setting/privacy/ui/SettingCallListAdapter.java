@@ -105,7 +105,7 @@ public class SettingCallListAdapter extends BaseQuickAdapter<SelectedResultBean,
             // avatar and count as they were.
             if (selectedResultBean.getType() == 2) {
                 dialogCount.setVisibility(View.GONE);
-                headImageView.loadGroupAvatar(selectedResultBean.getId() + "", false);
+                headImageView.loadTeamHeadSimple(selectedResultBean.getId() + "", false);
                 tvName.setCompoundDrawablePadding(8);
                 tvName.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.group_icon), null, null, null);
             } else if (selectedResultBean.getType() == 1) {

@@ -99,7 +99,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         // Must agree with onCreateViewHolder: only 0 builds a ReminderViewHolder.
-        return reminders.get(position).isCompleteLabel() ? 1 : 0;
+        return reminders.get(position).isEnabled() ? 1 : 0;
     }
 
     @Override
@@ -117,13 +117,13 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof ReminderViewHolder) {
             ReminderViewHolder viewHolder = (ReminderViewHolder) holder;
 
-            ReminderData reminderData = reminder.getData();
+            ReminderData reminderData = reminder.getReminderData();
 
             long serverTime = ReminderUtils.getServerTime(now);
             nowCalendar.setTimeInMillis(serverTime);
 
             // 用户设置过期时间
-            long remindTime = reminder.getRemindTime();
+            long remindTime = reminder.getTimestamp();
             // Only a positive remind time is truncated. Zero or less means no time set.
             if (remindTime > 0) {
                 tempCalendar.setTimeInMillis(remindTime);
@@ -139,7 +139,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.doneCheck.setVisibility(View.GONE);
                 viewHolder.selectCheck.setVisibility(View.VISIBLE);
                 viewHolder.menuIcon.setVisibility(View.VISIBLE);
-                if (reminder.isSelected()) {
+                if (reminder.isVisible()) {
                     ViewUtils.setImageTint(viewHolder.selectCheck, themeColor);
                     viewHolder.selectCheck.setImageResource(R.drawable.im_contact_checkbox_checked_green);
                     viewHolder.contentLayout.setBackgroundColor(bgMaskColor);
@@ -158,7 +158,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Completed rows get a transparent time background and a hidden alarm icon. The false
             // tag makes alarm clicks a no-op.
-            if (reminder.getData().isCompleted()) { // 完成
+            if (reminder.getReminderData().isCompleted()) { // 完成
                 viewHolder.contentText.setTextColor(resources.getColor(R.color.prompt_text));
                 viewHolder.timeText.setBackgroundColor(resources.getColor(R.color.transparent));
                 viewHolder.bgColor = resources.getColor(R.color.transparent);
@@ -200,7 +200,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Highlight in the theme color: still in the future, not yet notified past
                 // lastNotifyTime, and reminders on.
-                if (remindTime > serverTime && remindTime > reminder.getData().getLastNotifyTime() && reminder.isRemindOn()) {
+                if (remindTime > serverTime && remindTime > reminder.getReminderData().getLastNotifyTime() && reminder.isSticky()) {
                     // Same alpha trick as bgMaskColor, with alpha 0x38 (about 22%). For example,
                     // theme 0xFF2196F3 gives 0x382196F3.
                     int bgColor = (themeColor & 0x00ffffff | 0x38000000);
@@ -235,26 +235,26 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 // An empty time text overrides any color chosen above with transparent.
-                if (TextUtils.isEmpty(reminder.getTimeText())) { // 无时间Type
+                if (TextUtils.isEmpty(reminder.getDetail())) { // 无时间Type
                     viewHolder.timeText.setBackgroundColor(resources.getColor(R.color.transparent));
                     viewHolder.bgColor = resources.getColor(R.color.transparent);
                 } else { // 设置了时间的未完成项
                     viewHolder.timeText.setBackground(drawable);
                 }
             }
-            viewHolder.contentText.setText(reminder.getContent());
+            viewHolder.contentText.setText(reminder.getLabel());
 
             // The repeat suffix is added only when the interval is positive. An empty repeat text
             // adds no ", ".
-            if (reminder.getData().getRepeatPattern() != null && reminder.getData().getRepeatPattern().getInterval() > 0) {
-                String repeatText = ReminderUtils.getRepeatText(context, reminder.getData().getRepeatPattern().getUnitValue());
-                viewHolder.timeText.setText(reminder.getTimeText() + (TextUtils.isEmpty(repeatText) ? "" : ", " + repeatText));
+            if (reminder.getReminderData().getRepeatPattern() != null && reminder.getReminderData().getRepeatPattern().getInterval() > 0) {
+                String repeatText = ReminderUtils.getRepeatText(context, reminder.getReminderData().getRepeatPattern().getUnitValue());
+                viewHolder.timeText.setText(reminder.getDetail() + (TextUtils.isEmpty(repeatText) ? "" : ", " + repeatText));
             } else {
-                viewHolder.timeText.setText(reminder.getTimeText());
+                viewHolder.timeText.setText(reminder.getDetail());
             }
             // Visibility depends on getTimeText alone, so a repeat suffix by itself never shows
             // the view.
-            viewHolder.timeText.setVisibility(TextUtils.isEmpty(reminder.getTimeText()) ? View.GONE : View.VISIBLE);
+            viewHolder.timeText.setVisibility(TextUtils.isEmpty(reminder.getDetail()) ? View.GONE : View.VISIBLE);
 
             // The time row is collapsed only when both the alarm icon and the time text are
             // hidden.
@@ -276,7 +276,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (!completeLabelHidden) {
                     labelViewHolder.selectLayout.setVisibility(View.VISIBLE);
                 }
-                if (reminder.isSelected()) {
+                if (reminder.isVisible()) {
                     ViewUtils.setImageTint(labelViewHolder.selectCheck, themeColor);
                     labelViewHolder.selectCheck.setImageResource(R.drawable.im_contact_checkbox_checked_green);
                     labelViewHolder.itemView.setBackgroundColor(bgMaskColor);
@@ -403,9 +403,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Position -1 (never bound) or a stale index beyond the list is ignored.
                     if (position >= 0 && position < reminders.size()) {
                         ReminderItem reminderItem = reminders.get(position);
-                        reminderItem.setSelected(!reminderItem.isSelected());
+                        reminderItem.setVisible(!reminderItem.isVisible());
                         notifyItemChanged(position);
-                        listener.onCheckChanged(position, reminderItem.isSelected());
+                        listener.onCheckChanged(position, reminderItem.isVisible());
                     }
                 }
             });
@@ -511,16 +511,16 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int position = getAdapterPosition();
                     // Tapping an open swiped row only closes it. It neither selects nor opens.
                     if (swipeLayout.isOpened()) {
-                        swipeManager.closeAll();
+                        swipeManager.resetCurrent();
                     } else {
                         if (editMode) {
                             if (position < 0 || position >= reminders.size()) {
                                 return;
                             }
                             ReminderItem reminderItem = reminders.get(position);
-                            reminderItem.setSelected(!reminderItem.isSelected());
+                            reminderItem.setVisible(!reminderItem.isVisible());
                             notifyItemChanged(getAdapterPosition());
-                            listener.onCheckChanged(position, reminderItem.isSelected());
+                            listener.onCheckChanged(position, reminderItem.isVisible());
                         } else {
                             // The position is passed unchecked, so the listener can receive
                             // RecyclerView.NO_POSITION (-1).
@@ -546,8 +546,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 protected void onSafeClick(View v) {
                     int position = getAdapterPosition();
                     // Rows are closed before the callback, which may remove this item.
-                    swipeManager.closeAll();
-                    listener.onDeleteClick(reminders.get(position).getData().getRemind_id(), position);
+                    swipeManager.resetCurrent();
+                    listener.onDeleteClick(reminders.get(position).getReminderData().getRemind_id(), position);
                 }
             });
 
@@ -569,7 +569,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     int pos = getAdapterPosition();
                     if (pos >= 0 && pos < reminders.size()) {
-                        ReminderData reminderData = reminders.get(pos).getData();
+                        ReminderData reminderData = reminders.get(pos).getReminderData();
                         // Only repeating reminders are updated. validTime becomes the next repeat
                         // time, or the last repeat time when the next is 0. Clearing the snooze
                         // time makes the rebind draw the icon as inactive.

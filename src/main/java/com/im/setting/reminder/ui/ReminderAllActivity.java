@@ -1344,7 +1344,7 @@ public class ReminderAllActivity extends BaseUI {
         }
 
         @Override
-        public boolean t() {
+        public boolean isLongPressDragEnabled() {
             return true;
         }
 

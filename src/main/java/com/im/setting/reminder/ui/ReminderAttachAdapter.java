@@ -337,10 +337,10 @@ public class ReminderAttachAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         attachData.getUploadTask() != null &&
                         (attachData.getUploadTask().getState() == 3 || TextUtils.isEmpty(messagesBean.getFileId())) &&
                         attachData.getContentHandler() != null &&
-                        !TextUtils.isEmpty(attachData.getContentHandler().thumbPath)) {
+                        !TextUtils.isEmpty(attachData.getContentHandler().coverPic)) {
                     // Circular cover from the local thumbnail. It is used for music only once the
                     // upload has reached state 3, or while no fileId exists yet.
-                    finalHolder.iconContainer.setBackground(toCircleDrawable(BitmapFactory.decodeFile(attachData.getContentHandler().thumbPath)));
+                    finalHolder.iconContainer.setBackground(toCircleDrawable(BitmapFactory.decodeFile(attachData.getContentHandler().coverPic)));
                     finalHolder.icon.setImageDrawable(null);
                 } else { // 否则显示默认音频图标
                     // Fallback: a theme-coloured oval with an 18dp audio icon and square corners.
@@ -370,7 +370,7 @@ public class ReminderAttachAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     useDefaultIcon = false;
                     finalHolder.icon.setImageBitmap(BitmapFactory.decodeByteArray(messagesBean.getThumb_nail(), 0, messagesBean.getThumb_nail().length));
                 } else {
-                    DownloadTask fileRecord = FileTranslateHelper.getCurrentUserFileRecord(messagesBean.getFileId());
+                    DownloadTask fileRecord = FileTranslateHelper.findCurrentUserFileRecord(messagesBean.getFileId());
                     if (fileRecord != null && !TextUtils.isEmpty(fileRecord.getSavePath())) {
                         File file = new File(fileRecord.getSavePath());
                         if (file.exists() && file.canRead()) {
@@ -519,7 +519,7 @@ public class ReminderAttachAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public void onClick(View v) {
                     ChatContentItem attachData = dataList.get(position);
                     ImContentData.DataBean.MessagesBean messagesBean = attachData.getMessageBean();
-                    DownloadTask fileRecord = FileTranslateHelper.getCurrentUserFileRecord(messagesBean.getFileId());
+                    DownloadTask fileRecord = FileTranslateHelper.findCurrentUserFileRecord(messagesBean.getFileId());
                     // A download is started only when no local record exists and this holder has
                     // not started one. The browser opens immediately either way.
                     if (fileRecord == null && fileListener == null) {
@@ -539,7 +539,7 @@ public class ReminderAttachAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                             }
                         };
-                        FileTranslateHelper.downloadForCurrentUser(messagesBean.getFileId(), fileListener);
+                        FileTranslateHelper.startDownload(userId, null, messagesBean.getFileId(), fileListener);
                     }
                     VideoImageBean videoImageBean = new VideoImageBean();
                     // Saved file path when it is known. Otherwise the thumbnail is used as a

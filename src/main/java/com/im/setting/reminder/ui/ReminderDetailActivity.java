@@ -306,7 +306,7 @@ public class ReminderDetailActivity extends BaseUI {
 
         // 如果有提醒时间，显示并设置
         if (reminderData.getRemind_time() > 0) {
-            final Pair<String, String> reminderTimeShowPair = ReminderUtils.buildReminderTimePair(accountId11, reminderData, ReminderUtils.getServerTime(accountId11));
+            final Pair<Boolean, String> reminderTimeShowPair = ReminderUtils.buildReminderTimePair(accountId11, reminderData, ReminderUtils.getServerTime(accountId11));
             // A null pair leaves the switch off and no candidate rows built, even though a remind
             // time exists.
             if (reminderTimeShowPair != null) {
@@ -366,7 +366,7 @@ public class ReminderDetailActivity extends BaseUI {
                 try {
                     // 移除之前的下载监听
                     if (!TextUtils.isEmpty(downloadingFileId) && downloadListener != null) {
-                        FileTranslateHelper.removeDownloadListener(downloadingFileId, downloadListener); // 移除旧监听
+                        FileTranslateHelper.releaseListener(downloadingFileId, downloadListener); // 移除旧监听
                     }
                     startDownloading(fileId); // 开始新下载
                     // Both values are Base64 without line wrapping. A malformed string makes
@@ -374,7 +374,7 @@ public class ReminderDetailActivity extends BaseUI {
                     // below.
                     byte[] fileMD5Byte = Base64.decode(messagesBean.getFileMd5(), Base64.NO_WRAP);
                     byte[] aesKeyByte = Base64.decode(messagesBean.getAesKey(), Base64.NO_WRAP);
-                    FileTranslateHelper.startDownload(fileId, messagesBean.getFileName(), fileMD5Byte, aesKeyByte, type, downloadListener);
+                    FileTranslateHelper.downloadWithKeys(accountId11, fileId, messagesBean.getFileName(), fileMD5Byte, aesKeyByte, type, downloadListener);
                 } catch (Exception e) {
                     LogUtils.error(TAG, "startDownloading: exception " + e.getMessage());
                     PopTipUtils.showShortToastRes(R.string.common_data_error);
@@ -499,7 +499,7 @@ public class ReminderDetailActivity extends BaseUI {
                         // still be null if loadSummary has not returned, in which case a null
                         // dialog id is passed.
                         startDownloading(task.getFileId());
-                        FileTranslateHelper.downloadFileIfNotifying(accountId11, conversation != null ? conversation.getNormalizedDialogId() : null, task.getFileId(), downloadListener);
+                        FileTranslateHelper.startDownload(accountId11, conversation != null ? conversation.getNormalizedDialogId() : null, task.getFileId(), downloadListener);
                     }
 
                     @Override
@@ -809,7 +809,7 @@ public class ReminderDetailActivity extends BaseUI {
         }
         // Uses the same id and listener pair that startDownloading recorded.
         if (!TextUtils.isEmpty(downloadingFileId) && downloadListener != null) {
-            FileTranslateHelper.removeDownloadListener(downloadingFileId, downloadListener);
+            FileTranslateHelper.releaseListener(downloadingFileId, downloadListener);
         }
         if (attachmentAdapter != null) {
             attachmentAdapter.release(); // 释放适配器资源
@@ -878,7 +878,7 @@ public class ReminderDetailActivity extends BaseUI {
             // Both the message id and a local path are needed to rebuild the attachment.
             if (!TextUtils.isEmpty(fileData.getMessageUniqueId()) && !TextUtils.isEmpty(fileData.getFilePath())) {
                 // 获取本地未完成上传的记录
-                DownloadTask record = FileTranslateHelper.getCurrentUserFileRecord(fileData.getMessageUniqueId());
+                DownloadTask record = FileTranslateHelper.findCurrentUserFileRecord(fileData.getMessageUniqueId());
                 if (record != null) {
                     // 重建本地文件数据
                     Pair<ImContentData, MusicInfo> datas = ReminderDataUtils.buildImContentFromFile(null, fileData.getFilePath());
@@ -894,14 +894,14 @@ public class ReminderDetailActivity extends BaseUI {
                     // 创建附件项并添加到列表
                     ChatContentItem chatContentItem = new ChatContentItem(messagesBean);
                     chatContentItem.setUploadTask(record);
-                    chatContentItem.setMusicInfo(musicInfo);
+                    chatContentItem.setContentHandler(musicInfo);
                     chatContentItem.setFilePath(fileData.getFilePath());
                     attachments.add(chatContentItem);
                     if (attachAddText != null) {
                         attachAddText.setVisibility(attachments.isEmpty() ? View.VISIBLE : View.INVISIBLE); // 更新附件添加文本可见性
                     }
                     // 构建内容对
-                    Pair<String, String> pair = ReminderUtils.buildContentPair(true, imContentData, null);
+                    Pair<Boolean, String> pair = ReminderUtils.buildContentPair(true, imContentData, null);
                     if (pair == null) {
                         LogUtils.error(TAG, "getUploadingFileData: error result == null");
                         return false;
@@ -949,7 +949,7 @@ public class ReminderDetailActivity extends BaseUI {
                 if (record != null) {
                     chatContentItem.setUploadTask(record);
                 }
-                chatContentItem.setMusicInfo(musicInfo);
+                chatContentItem.setContentHandler(musicInfo);
                 attachments.add(chatContentItem);
                 break;
             default:
@@ -959,7 +959,7 @@ public class ReminderDetailActivity extends BaseUI {
             attachAddText.setVisibility(attachments.isEmpty() ? View.VISIBLE : View.INVISIBLE); // 更新附件添加文本可见性
         }
         // 构建内容对
-        Pair<String, String> result = ReminderUtils.buildContentPair(true, imContentData, null);
+        Pair<Boolean, String> result = ReminderUtils.buildContentPair(true, imContentData, null);
         if (result == null) {
             LogUtils.error(TAG, "assembleAttachData: error result == null");
             return false;
@@ -1203,7 +1203,7 @@ public class ReminderDetailActivity extends BaseUI {
                 // On state 3, a music attachment reads its info from the saved file path.
                 if (fileInfo.getState() == 3) {
                     if (chatContentItem.getMessageBean().getType().equals("music")) {
-                        chatContentItem.setMusicInfo(FileOpenUtil.parseMusicInfo(fileInfo.getSavePath(), true));
+                        chatContentItem.setContentHandler(FileOpenUtil.parseMusicInfo(fileInfo.getSavePath(), true));
                     }
                 }
                 // 判断当前线程是否为主线程
@@ -1330,13 +1330,13 @@ public class ReminderDetailActivity extends BaseUI {
         Pair<ImContentData, MusicInfo> datas = ReminderDataUtils.buildImContentFromFile(null, filePath);
         ImContentData imContentData = datas.first;
         MusicInfo musicInfo = datas.second;
-        if (!assembleAttachData(imContentData, FileTranslateHelper.getCurrentUserFileRecord(lastUploadUid), musicInfo, false)) {
+        if (!assembleAttachData(imContentData, FileTranslateHelper.findCurrentUserFileRecord(lastUploadUid), musicInfo, false)) {
             PopTipUtils.showShortToastRes(R.string.common_data_error);
         } else {
             attachments.get(0).setFilePath(filePath); // 设置附件路径
             // The adapter refresh is posted 16 ms later on the UI handler, after the file path is
             // set.
-            ReminderDetailActivity.this.getUiHandler().postDelayed(new Runnable() {
+            ReminderDetailActivity.this.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     attachmentAdapter.notifyDataSetChanged(); // 通知适配器数据变化
@@ -1350,7 +1350,7 @@ public class ReminderDetailActivity extends BaseUI {
     private void uploadFileSmall(String filePath, int type) {
         // 上传文件
         showWaitDialog(null); // 显示等待对话框
-        FileTranslateHelper.startUpload(accountId11, filePath, type, true, false, UUID.randomUUID().toString(), new FileDownloadListener() {
+        FileTranslateHelper.submitLegacyTaskWithMode(accountId11, filePath, type, true, false, UUID.randomUUID().toString(), new FileDownloadListener() {
             @Override
             public void onProgress(DownloadTask task, long currentSize, long totalSize, long speed) {
                 // 回调不在主线程
@@ -1432,7 +1432,7 @@ public class ReminderDetailActivity extends BaseUI {
         ImContentData imContentData = datas.first;
         MusicInfo musicInfo = datas.second;
         // Images and videos carry no music info.
-        if (!assembleAttachData(imContentData, FileTranslateHelper.getCurrentUserFileRecord(lastUploadUid), null,  false)) {
+        if (!assembleAttachData(imContentData, FileTranslateHelper.findCurrentUserFileRecord(lastUploadUid), null,  false)) {
             PopTipUtils.showShortToastRes(R.string.common_data_error);
         } else {
             attachments.get(0).setFilePath(editFilePath); // 设置附件路径
@@ -1449,7 +1449,7 @@ public class ReminderDetailActivity extends BaseUI {
         if(TextUtils.isEmpty(editFilePath)){
             editFilePath = TextUtils.isEmpty(imageBean.getmEditImagePath()) ? imageBean.getFilePath() : imageBean.getmEditImagePath();
         }
-        FileTranslateHelper.startUpload(accountId11, editFilePath, imageBean.getFileType() == 2 ? 3 : 2, true, false, UUID.randomUUID().toString(), new FileDownloadListener() {
+        FileTranslateHelper.submitLegacyTaskWithMode(accountId11, editFilePath, imageBean.getFileType() == 2 ? 3 : 2, true, false, UUID.randomUUID().toString(), new FileDownloadListener() {
             @Override
             public void onProgress(DownloadTask fileInfo, long currentSize, long totalSize, long speed) {
             }

@@ -334,7 +334,7 @@ public class UserSessionHelper {
             LogUtils.logException(e);
         }
         try {
-            DraftManager.getInstance(userId).clear();
+            DraftManager.getInstance(userId).unregisterListeners();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -350,7 +350,7 @@ public class UserSessionHelper {
             LogUtils.logException(e);
         }
         try {
-            FileTranslateHelper.cancelUserTasks(userId);
+            FileTranslateHelper.cancelUserTask(userId);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -443,7 +443,7 @@ public class UserSessionHelper {
             LogUtils.logException(e);
         }
         try {
-            LockManager.getInstance().setListener(null);
+            LockManager.getInstance().setPendingAction(null);
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import com.dorlalor.im.common.sys.DensityUtil;
+import app.util.ScreenUtil;
 
 /**
  * Fixed-size container: it always reports the cached screen width and a set height, whatever its
@@ -88,7 +88,7 @@ public class MessageLayout extends ViewGroup {
         // The super call is overridden on the next line; the spec passed in by the parent does not
         // affect the final size.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(DensityUtil.screenWidth, height);
+        setMeasuredDimension(ScreenUtil.getScreenWidth(), height);
     }
 
     /**

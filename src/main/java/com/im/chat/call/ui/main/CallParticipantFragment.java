@@ -280,7 +280,7 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
      * false.
      */
     private void inviteAttendee(int userId) {
-        CallManager.getInstance().getMeetingService().inviteMembers(selfId, callController.getOptions().getMeetingId(), Collections.singletonList(userId), null, true, new CallListeners.ResultCallback<MeetingInviteResp>() {
+        CallManager.getInstance().getMeetingService().inviteToMeeting(selfId, callController.getOptions().getMeetingId(), Collections.singletonList(userId), null, true, new CallListeners.ResultCallback<MeetingInviteResp>() {
             @Override
             public void onError(int code, Packet packet, Throwable throwable, boolean isTimeout) {
                 PopTipUtils.showShortToastRes(R.string.fail);
@@ -548,7 +548,7 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
         if (callOptions == null) {
             return;
         }
-        CallManager.getInstance().getMeetingService().inviteMembers(selfId, callOptions.getMeetingId(), userIdList, null, false, new CallListeners.ResultCallback<MeetingInviteResp>() {
+        CallManager.getInstance().getMeetingService().inviteToMeeting(selfId, callOptions.getMeetingId(), userIdList, null, false, new CallListeners.ResultCallback<MeetingInviteResp>() {
             @Override
             public void onError(int code, Packet packet, Throwable throwable, boolean isTimeout) {
                 PopTipUtils.showShortToastRes(R.string.av_call_invite_error);

@@ -98,7 +98,7 @@ public class CallSettingFragment extends CallBaseFragment {
 
 
         // 防止点击穿透
-        view.findViewById(com.zenlenix.R.id.container).setOnClickListener(this::onContainerClicked);
+        view.findViewById(com.zenlenix.R.id.container).setOnClickListener(CallSettingFragment::onContainerClicked);
         titleView.setSelected(true);
 
         backButton.setOnClickListener(new DebouncedClickListener<Long>() {

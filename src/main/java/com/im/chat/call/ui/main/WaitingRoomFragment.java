@@ -94,7 +94,7 @@ public class WaitingRoomFragment extends CallBaseFragment {
     }
 
     private void inviteAttendees(List<Integer> fksList) {
-        CallManager.getInstance().getMeetingService().inviteUsers(userId, this.callSession.getMeetingInfo().getMeetingId(), fksList,
+        CallManager.getInstance().getMeetingService().inviteToMeeting(userId, this.callSession.getMeetingInfo().getMeetingId(), fksList,
                 null, true, new CallListeners.ResultCallback<MeetingInviteResp>() {
                     @Override
                     public void onError(int api, Packet packet, Throwable error, boolean isError) {
@@ -131,7 +131,7 @@ public class WaitingRoomFragment extends CallBaseFragment {
     }
 
     private void removeAttendees(List<Integer> fksList) {
-        CallManager.getInstance().getMeetingService().removeUsers(userId, callSession.getMeetingInfo().getMeetingId(), fksList,
+        CallManager.getInstance().getMeetingService().deletePendingAttendees(userId, callSession.getMeetingInfo().getMeetingId(), fksList,
                 true, new CallListeners.ResultCallback<Object>() {
                     @Override
                     public void onError(int api, Packet packet, Throwable error, boolean isError) {

@@ -269,7 +269,7 @@ public class AttendeeDialog extends DialogFragment {
         ContactManager contact = ContactManager.getInstance(localUserId);
         ContactBean contactBean = contact.getContactByUserId(attendee.getAnonymousGroupRealUserId());
         if (contactBean != null && contactBean.isInBlackList()) {
-            PopTipUtils.showToast(getString(R.string.new_inputpanel_black));
+            PopTipUtils.showShortToast(getString(R.string.new_inputpanel_black));
             return;
 
         }

@@ -54,20 +54,20 @@ class CallRateDialog(
     }
 
     private fun setupListeners() {
-        findViewById<CustomRatingBar>(R.id.ratingBar)
+        requireViewById<CustomRatingBar>(R.id.ratingBar)
             .setOnRatingChangeListener(object : CustomRatingBar.OnRatingChangeListener {
                 override fun onRatingChanged(rating: Int) {
                     updateSubmitState()
                     // Details are asked for only below five stars. Five stars hides them.
                     if (rating < 5) {
-                        if (findViewById<NestedScrollView>(R.id.layoutContent)
+                        if (requireViewById<NestedScrollView>(R.id.layoutContent)
                                 .visibility != View.VISIBLE
                         ) {
-                            findViewById<NestedScrollView>(R.id.layoutContent)
+                            requireViewById<NestedScrollView>(R.id.layoutContent)
                                 .visibility = View.VISIBLE
                         }
                     } else {
-                        findViewById<NestedScrollView>(R.id.layoutContent).visibility = View.GONE
+                        requireViewById<NestedScrollView>(R.id.layoutContent).visibility = View.GONE
                     }
                 }
             }
@@ -75,20 +75,20 @@ class CallRateDialog(
         // Each button keeps its own timestamp, so a second tap within 500 ms is ignored. Only one
         // of the two is visible at a time, chosen by keyboard state.
         var submitClickTime = 0L
-        findViewById<TintTextView>(R.id.submit).setOnClickListener {
+        requireViewById<TintTextView>(R.id.submit).setOnClickListener {
             if (System.currentTimeMillis() - submitClickTime > 500) {
                 submitClickTime = System.currentTimeMillis()
                 submitRating()
             }
         }
         var submitOneClickTime = 0L
-        findViewById<TintTextView>(R.id.submitOne).setOnClickListener {
+        requireViewById<TintTextView>(R.id.submitOne).setOnClickListener {
             if (System.currentTimeMillis() - submitOneClickTime > 500) {
                 submitOneClickTime = System.currentTimeMillis()
                 submitRating()
             }
         }
-        findViewById<LinearLayout>(R.id.contentContainer).viewTreeObserver
+        requireViewById<LinearLayout>(R.id.contentContainer).viewTreeObserver
             .addOnGlobalLayoutListener(
                 layoutListener
             )
@@ -98,7 +98,7 @@ class CallRateDialog(
 
     private fun onDismissed(di: DialogInterface) {
         // Removed so layout changes stop reaching the dialog once it is dismissed.
-        findViewById<LinearLayout>(R.id.contentContainer).viewTreeObserver
+        requireViewById<LinearLayout>(R.id.contentContainer).viewTreeObserver
             .removeOnGlobalLayoutListener(layoutListener)
     }
 
@@ -114,20 +114,20 @@ class CallRateDialog(
             if (keyboardHeight != this.keyboardHeight) {
                 this.keyboardHeight = keyboardHeight
                 if (keyboardHeight < 100) {
-                    findViewById<TintTextView>(R.id.submitOne).visibility = View.GONE
-                    findViewById<TintTextView>(R.id.submit).visibility = View.VISIBLE
+                    requireViewById<TintTextView>(R.id.submitOne).visibility = View.GONE
+                    requireViewById<TintTextView>(R.id.submit).visibility = View.VISIBLE
                 } else {
-                    findViewById<TintTextView>(R.id.submit).visibility = View.GONE
-                    findViewById<TintTextView>(R.id.submitOne).visibility = View.VISIBLE
+                    requireViewById<TintTextView>(R.id.submit).visibility = View.GONE
+                    requireViewById<TintTextView>(R.id.submitOne).visibility = View.VISIBLE
                 }
                 // Posted so the scroll runs after the visibility change has been laid out.
-                findViewById<NestedScrollView>(R.id.layoutContent).post { this@CallRateDialog.scrollToBottom() }
+                requireViewById<NestedScrollView>(R.id.layoutContent).post { this@CallRateDialog.scrollToBottom() }
             }
         }
     }
 
     private fun scrollToBottom() {
-        findViewById<NestedScrollView>(R.id.layoutContent).fullScroll(View.FOCUS_DOWN)
+        requireViewById<NestedScrollView>(R.id.layoutContent).fullScroll(View.FOCUS_DOWN)
     }
 
     private fun submitRating() {
@@ -137,44 +137,44 @@ class CallRateDialog(
         // Scores are built only below five stars, otherwise all three stay 0. Digits are decimal:
         // connecting3 and connecting1 checked give "101" = 101. Leading zeros drop, so connecting1
         // alone gives 1 and no box gives 0. Five digits reach at most 11111, well within Int.
-        if (findViewById<CustomRatingBar>(R.id.ratingBar).starCount < 5) {
+        if (requireViewById<CustomRatingBar>(R.id.ratingBar).starCount < 5) {
             // Each checked box becomes a digit 1 or 0, highest numbered box first
             connectingScore = ("" +
                     toInt(
-                        findViewById<TintCheckBox>(R.id.connecting3).isChecked
+                        requireViewById<TintCheckBox>(R.id.connecting3).isChecked
                     ) +
-                    toInt(findViewById<TintCheckBox>(R.id.connecting2).isChecked) + toInt(
-                findViewById<TintCheckBox>(
+                    toInt(requireViewById<TintCheckBox>(R.id.connecting2).isChecked) + toInt(
+                requireViewById<TintCheckBox>(
                     R.id.connecting1
                 ).isChecked
             )).toInt()
             audioScore =
-                ("" + toInt(findViewById<TintCheckBox>(R.id.audio5).isChecked) + toInt(
-                    findViewById<TintCheckBox>(
+                ("" + toInt(requireViewById<TintCheckBox>(R.id.audio5).isChecked) + toInt(
+                    requireViewById<TintCheckBox>(
                         R.id.audio4
                     ).isChecked
-                ) + toInt(findViewById<TintCheckBox>(R.id.audio3).isChecked) +
-                        toInt(findViewById<TintCheckBox>(R.id.audio2).isChecked) + toInt(
-                    findViewById<TintCheckBox>(
+                ) + toInt(requireViewById<TintCheckBox>(R.id.audio3).isChecked) +
+                        toInt(requireViewById<TintCheckBox>(R.id.audio2).isChecked) + toInt(
+                    requireViewById<TintCheckBox>(
                         R.id.audio1
                     ).isChecked
                 )).toInt()
             videoScore =
-                ("" + toInt(findViewById<TintCheckBox>(R.id.video5).isChecked) + toInt(
-                    findViewById<TintCheckBox>(
+                ("" + toInt(requireViewById<TintCheckBox>(R.id.video5).isChecked) + toInt(
+                    requireViewById<TintCheckBox>(
                         R.id.video4
                     ).isChecked
-                ) + toInt(findViewById<TintCheckBox>(R.id.video3).isChecked) +
-                        toInt(findViewById<TintCheckBox>(R.id.video2).isChecked) + toInt(
-                    findViewById<TintCheckBox>(
+                ) + toInt(requireViewById<TintCheckBox>(R.id.video3).isChecked) +
+                        toInt(requireViewById<TintCheckBox>(R.id.video2).isChecked) + toInt(
+                    requireViewById<TintCheckBox>(
                         R.id.video1
                     ).isChecked
                 )).toInt()
         }
         this.rateListener?.onRate(
-            findViewById<CustomRatingBar>(R.id.ratingBar).starCount, connectingScore,
+            requireViewById<CustomRatingBar>(R.id.ratingBar).starCount, connectingScore,
             audioScore, videoScore,
-            findViewById<EmojiAppCompatEditText>(R.id.inputDetail).text.toString()
+            requireViewById<EmojiAppCompatEditText>(R.id.inputDetail).text.toString()
         )
         // The listener receives the values before the dialog closes.
         dismiss()
@@ -183,14 +183,14 @@ class CallRateDialog(
     private fun updateSubmitState() {
         // With no stars, submit is dimmed and disabled. A disabled view does not fire its click
         // listener.
-        if (findViewById<CustomRatingBar>(R.id.ratingBar).starCount > 0) {
-            findViewById<TintTextView>(R.id.submit).alpha = 1.0f
-            findViewById<TintTextView>(R.id.submit).isEnabled = true
-            findViewById<TintTextView>(R.id.submit).isClickable = true
+        if (requireViewById<CustomRatingBar>(R.id.ratingBar).starCount > 0) {
+            requireViewById<TintTextView>(R.id.submit).alpha = 1.0f
+            requireViewById<TintTextView>(R.id.submit).isEnabled = true
+            requireViewById<TintTextView>(R.id.submit).isClickable = true
         } else {
-            findViewById<TintTextView>(R.id.submit).alpha = 0.6f
-            findViewById<TintTextView>(R.id.submit).isEnabled = false
-            findViewById<TintTextView>(R.id.submit).isClickable = true
+            requireViewById<TintTextView>(R.id.submit).alpha = 0.6f
+            requireViewById<TintTextView>(R.id.submit).isEnabled = false
+            requireViewById<TintTextView>(R.id.submit).isClickable = true
         }
     }
 

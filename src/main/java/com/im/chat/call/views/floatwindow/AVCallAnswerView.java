@@ -127,6 +127,14 @@ public class AVCallAnswerView extends BaseCallMiniView implements UserObject.Use
         UserIntentHelper.startMainActivity(getContext(), userId, intent);
     }
 
+    static void handleEvent(AVCallAnswerView view, EventBus.Event event) {
+        try {
+            view.handleKickedEvent(event);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     private void handleKickedEvent(final EventBus.Event inputEvent) throws InterruptedException {
         final String kickedAction = (String) inputEvent.target;
         String meetingId = (String) inputEvent.payload;
@@ -147,7 +155,7 @@ public class AVCallAnswerView extends BaseCallMiniView implements UserObject.Use
     private void registerKickedListener() {
         final EventBus eventBus = EventBus.getInstance();
         eventBus.subscribe("meeting_call_kicked", logTag, false,
-            inputEvent -> handleKickedEvent(inputEvent));
+            new AVCallAnswerEventListener(this));
     }
 
     private void unregisterKickedListener() {
@@ -305,7 +313,7 @@ public class AVCallAnswerView extends BaseCallMiniView implements UserObject.Use
                 CallFloatController.getInstance().stopRingtoneInternal();
                 // The window closes after both success and error, so a failed decline still
                 // dismisses the card.
-                CallManager.getInstance().getMeetingService().declineMeeting(userId, callOptions.getMeetingId(), false,
+                CallManager.getInstance().getMeetingService().rejectMeeting(userId, callOptions.getMeetingId(), false,
                     new CallListeners.ResultCallback<Object>() {
                         @Override
                         public void onError(int code, Packet packet, Throwable ex, boolean isDefault) {

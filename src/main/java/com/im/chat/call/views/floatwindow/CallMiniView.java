@@ -139,7 +139,7 @@ public class CallMiniView extends BaseCallMiniView {
                     // it.
                     CallManager.getInstance().resetRoomState(userId);
                     CallFloatController.getInstance().closeMiniFloatWindow(callOptions.getMeetingId());
-                    callOptions.setCameraOpen(mainView.isCameraOpen());
+                    callOptions.setCameraOpen(mainView.isVideoVisible());
                     final Context context;
                     boolean addFlag;
                     // Without a current activity the application context is used, which needs

@@ -795,7 +795,7 @@ public class MediaCommentInputPanel extends FrameLayout implements Application.A
             emojiView.setDelegate(new AbsVPView.EmojiViewDelegate() {
                 /** "/DEL" 模拟退格键，其余 emoji 替换输入框当前选区。 */
                 @Override
-                public void onEmojiSelected(String emoji) {
+                public void onQueryChanged(String emoji) {
                     if (TextUtils.isEmpty(emoji)) {
                         return;
                     }
@@ -821,7 +821,7 @@ public class MediaCommentInputPanel extends FrameLayout implements Application.A
 
                 /** 自定义 emoji 选中，委托给 MediaCommentEditText.insertEmoji。 */
                 @Override
-                public void onCustomEmojiSelected(Emoji emoji, long embCode, int emojiSize, String lottie) {
+                public void onEmojiSent(Emoji emoji, long embCode, int emojiSize, String lottie) {
                     mMediaCommentEditText.insertEmoji(emoji, embCode, emojiSize, lottie);
                 }
 
@@ -832,7 +832,7 @@ public class MediaCommentInputPanel extends FrameLayout implements Application.A
 
                 /** 复用默认实现。 */
                 @Override
-                public int[] getPaddingOffsets() {
+                public int[] getPositions() {
                     return EmojiPanelPadding.computePadding(this);
                 }
 

@@ -118,7 +118,7 @@ public abstract class MsgBrowseContentView extends FrameLayout {
                     ApplicationUtil.runOnMain(() -> applyDownloadedPath(task));
                 }
             };
-            FileTranslateHelper.downloadByUrl(previewThumb, thumbDownloadListener);
+            FileTranslateHelper.downloadFileTask(previewThumb, thumbDownloadListener);
             DownloadTask task = MediaBrowseUtils.getFileTranslateTask(previewThumb);
             // A task already in state 3 only has its save path copied into the bean. setData in
             // the subclass then renders that path without waiting for onSuccess.
@@ -126,7 +126,7 @@ public abstract class MsgBrowseContentView extends FrameLayout {
                 videoImageBean.setThumbPath(task.getSavePath());
             } else if (MediaBrowseUtils.isAutoDownloadEnabled(videoImageBean.getMsg())) {
                 if (videoImageBean.getMsg().getMsgSignalStateEnum() == MsgSignalStateEnum.normal.getValue()) {
-                    FileTranslateHelper.downloadMessageAttachments(videoImageBean.getMsg(), previewThumb);
+                    FileTranslateHelper.downloadData(videoImageBean.getMsg(), previewThumb);
                 } else {
                     LogUtils.debug(logTag, "getMsgSignalStateEnum():" + videoImageBean.getMsg().getMsgSignalStateEnum());
                 }
@@ -188,7 +188,7 @@ public abstract class MsgBrowseContentView extends FrameLayout {
         };
 
         if (!TextUtils.isEmpty(originalFile)) {
-            FileTranslateHelper.downloadByUrl(originalFile, downloadListener);
+            FileTranslateHelper.downloadFileTask(originalFile, downloadListener);
             DownloadTask task = MediaBrowseUtils.getFileTranslateTask(originalFile);
             if (task != null && task.getState() == 3) {
                 videoImageBean.setFilePath(task.getSavePath());
@@ -207,7 +207,7 @@ public abstract class MsgBrowseContentView extends FrameLayout {
                     }
                     if (shouldDownload) {
                         if (videoImageBean.getMsg().getMsgSignalStateEnum() == MsgSignalStateEnum.normal.getValue()) {
-                            FileTranslateHelper.downloadMessageAttachments(videoImageBean.getMsg(), originalFile);
+                            FileTranslateHelper.downloadData(videoImageBean.getMsg(), originalFile);
                         } else {
                             LogUtils.debug(logTag, "getMsgSignalStateEnum():" + videoImageBean.getMsg().getMsgSignalStateEnum());
                         }
@@ -308,9 +308,9 @@ public abstract class MsgBrowseContentView extends FrameLayout {
         // only after that are the subclass resources released.
         super.onDetachedFromWindow();
         String cacheKey1 = MediaBrowseUtils.getServerFileId(videoImageBean, true);
-        FileTranslateHelper.attachListenerIfValid(cacheKey1, thumbDownloadListener);
+        FileTranslateHelper.attachListener(cacheKey1, thumbDownloadListener);
         String cacheKey = MediaBrowseUtils.getServerFileId(videoImageBean, false);
-        FileTranslateHelper.attachListenerIfValid(cacheKey, downloadListener);
+        FileTranslateHelper.attachListener(cacheKey, downloadListener);
         releaseResources();
     }
 

@@ -1203,8 +1203,8 @@ public class MsgBrowseMaskView extends FrameLayout {
         } else {
             // Downloads start only for messages in the normal signal state.
             if (mediaBean.getMsg().getMsgSignalStateEnum() == MsgSignalStateEnum.normal.getValue()) {
-                FileTranslateHelper.downloadMessageAttachments(mediaBean.getMsg(), MediaBrowseUtils.getFileId(mediaBean, true));
-                FileTranslateHelper.downloadMessageFiles(mediaBean.getMsg(), true, MediaBrowseUtils.getFileId(mediaBean, false));
+                FileTranslateHelper.downloadData(mediaBean.getMsg(), MediaBrowseUtils.getFileId(mediaBean, true));
+                FileTranslateHelper.downloadMessageIfRequired(mediaBean.getMsg(), true, MediaBrowseUtils.getFileId(mediaBean, false));
             } else {
                 LogUtils.debug(tag, "getMsgSignalStateEnum():" + mediaBean.getMsg().getMsgSignalStateEnum());
             }

@@ -786,7 +786,7 @@ public class ImageLoader {
                     AnimatedFileDrawable animatedFileDrawable = (AnimatedFileDrawable) drawable;
                     toSetDrawable = animatedFileDrawable;
                     // Other AnimatedFileDrawables are delivered without caching or a use count.
-                    if (animatedFileDrawable.isWebmSticker) {
+                    if (animatedFileDrawable.isWebmSticker()) {
                         Drawable image = animMemCache.get(cacheImage.key);
                         if (image == null) {
                             animMemCache.put(cacheImage.key, animatedFileDrawable);

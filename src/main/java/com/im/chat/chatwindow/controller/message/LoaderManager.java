@@ -22,6 +22,7 @@ import com.im.chat.group.activity.GroupInfoActivity;
 import com.im.chat.message.imMsgCenter.ChatMsgLoader;
 import com.im.chat.message.imMsgCenter.FetchResult;
 import com.im.chat.message.imMsgCenter.LoadMsgFromChatWindowTask;
+import com.im.chat.message.imMsgCenter.MsgCallbacks;
 import com.im.chat.message.imMsgCenter.MsgCenter;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.recent.unread.UnreadManager;
@@ -93,7 +94,7 @@ class LoaderManager {
      * onLoadHistoryMsg.
      */
     public static class Loader
-            implements MsgCenter.HistoryMsgCallback, MsgCenter.ScheduleMsgListCallback, CallbackUtils.Callback2<FetchResult> {
+            implements MsgCenter.HistoryMsgCallback, MsgCallbacks.ScheduleMsgListCallback, CallbackUtils.Callback2<FetchResult> {
         private final int offset;
         private final MessageStorage storage;
         private final LoaderType loaderType;

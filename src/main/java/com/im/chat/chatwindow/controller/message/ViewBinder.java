@@ -374,7 +374,7 @@ public abstract class ViewBinder extends MessageObject {
 		}
 
 		// The last group case: revoke is allowed when the signal session id equals the sender id.
-		return TextUtils.equals(SignalManager.getInstance(getAccountId()).getConversationSessionId(getDialogId()), getFromUserId());
+		return TextUtils.equals(SignalManager.getInstance(getAccountId()).getSelfUidForDialog(getDialogId()), getFromUserId());
 	}
 
 

@@ -31,6 +31,7 @@ import com.im.chat.group.util.TeamUtils;
 import com.im.chat.message.constant.SessionTypeEnum;
 import com.im.chat.message.imMsgCenter.ChatMsgLoader;
 import com.im.chat.message.imMsgCenter.FetchResult;
+import com.im.chat.message.imMsgCenter.MsgCallbacks;
 import com.im.chat.message.imMsgCenter.MsgCenter;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.recent.ConversationRouter;
@@ -466,7 +467,7 @@ public class LinkObject {
             notifyError();
             return;
         }
-        ChatMsgLoader.getInstance(accountId).fetchSingleMsgs(conversation.getNormalizedDialogId(), msgId, new MsgCenter.SingleMsgsFetchCallback() {
+        ChatMsgLoader.getInstance(accountId).fetchSingleMsgs(conversation.getNormalizedDialogId(), msgId, new MsgCallbacks.SingleMsgsFetchCallback() {
             @Override
             public void onFetchSingleMsgs(FetchResult fetchResult) {
                 if (fetchResult == null) {

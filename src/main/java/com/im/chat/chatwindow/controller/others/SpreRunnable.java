@@ -28,7 +28,7 @@ public final class SpreRunnable
 
     @Override
     public final void run() {
-        SpreStorage.processConversation(this.storage, this.forward, this.conversation, this.activity, this.list, this.callback, this.firstList, this.secondList);
+        SpreStorage.dispatchForward(this.storage, this.forward, this.conversation, this.activity, this.list, this.callback, this.firstList, this.secondList);
     }
 
     public final SpreStorage storage;

@@ -309,7 +309,7 @@ class ThreadStorage(var accountId: Long) : MsgCenter.MsgCenterListener(null) {
                     if (item != null) {
                         val openSession = ConversationRouter.getInstance(accountId)
                             .getConversation(
-                                item.dialog_id,
+                                item.dialogId,
                                 false
                             )
                         loadLastMessages(openSession, item)
@@ -351,14 +351,14 @@ class ThreadStorage(var accountId: Long) : MsgCenter.MsgCenterListener(null) {
         // A cache is keyed by minReadMessageId here, the same value used as topMessageId
         // elsewhere. A null discussion never reloads, because of the check below.
         var isReloadRec =
-            discussion?.second?.let { caches[it.dialog_id]?.containsKey(it.minReadMessageId) }
+            discussion?.second?.let { caches[it.dialogId]?.containsKey(it.minReadMessageId) }
                 ?: false
         if (!isReloadRec) {
             val openedSessionList = BaseUI.getOpenChatSessions()
             if (openedSessionList != null) {
                 for (m in openedSessionList) {
                     val dialogId = m.third
-                    if (TextUtils.equals(dialogId, discussion?.second?.dialog_id)) {
+                    if (TextUtils.equals(dialogId, discussion?.second?.dialogId)) {
                         isReloadRec = true
                         break
                     }
@@ -373,7 +373,7 @@ class ThreadStorage(var accountId: Long) : MsgCenter.MsgCenterListener(null) {
             // needed.
             if (discussion.first?.isCountChanged() == true) {
                 val cache =
-                    loadCache(discussion.second!!.dialog_id, discussion.second!!.minReadMessageId)
+                    loadCache(discussion.second!!.dialogId, discussion.second!!.minReadMessageId)
                 cache.startLoad()
             }
         }

@@ -106,7 +106,7 @@ public final class ReactionStorage implements ChatEventHost {
         Depot depot = Depot.getInstance(accountId);
         // Offset is 0 on first run. Each successful page saves its offset and requests the next
         // while hasRemaining is true; an error or exception ends syncing.
-        long offset = depot.getFreStorage().getLong(OFFSET_KEY, 0);
+        long offset = depot.getFreStorage().getLong(OFFSET_KEY, 0L);
         ReqManager.getInstance(accountId).listOwnedReactions(offset, new NetObserver<ListOwnedReactionsResp>(ListOwnedReactionsResp.parser(), false) {
             @Override
             public void onError(int code, Packet packet) {

@@ -659,13 +659,13 @@ public abstract class BlurMenuDialog extends BaseAlertDialog {
                             }
 
                             @Override
-                            public void onEmojiSelected(String code) {
+                            public void onQueryChanged(String code) {
                                 onReactionSelected(code);
                                 reactionPicker.clearState();
                             }
 
                             @Override
-                            public void handleItemEvent(Emoji emoji, long documentId, int type, String originalPath) {
+                            public void onEmojiSent(Emoji emoji, long documentId, int type, String originalPath) {
                                 EmojiPanelPadding.handleItemEvent(this, emoji, documentId, type, originalPath);
                             }
 
@@ -674,7 +674,7 @@ public abstract class BlurMenuDialog extends BaseAlertDialog {
                             }
 
                             @Override
-                            public int[] computePadding() {
+                            public int[] getPositions() {
                                 return EmojiPanelPadding.computePadding(this);
                             }
                         });

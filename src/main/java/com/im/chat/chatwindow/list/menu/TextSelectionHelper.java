@@ -163,7 +163,7 @@ public abstract class TextSelectionHelper {
                             entity.type = im.content.TextEntity.Type.CUSTOM_EMOJI;
                             entity.custom_emoji_pack_id = (int) span.getPackId();
                             entity.custom_emoji_id = span.getEmojiId();
-                            entity.length = span.getEmojiText().length();
+                            entity.length = span.getEmoji().length();
                             entity.offset = spannable.getSpanStart(span);
 
                             entities.add(entity);
@@ -283,7 +283,7 @@ public abstract class TextSelectionHelper {
             }
         }
 
-        class ShareContactSelector implements CallbackUtils.Consumer3<Context, List<IContact>, CallbackUtils.Callback2<Boolean>> {
+        class ShareContactSelector implements CallbackUtils.TriConsumer<Context, List<IContact>, CallbackUtils.Callback2<Boolean>> {
             final TextSelectorMenu menu;
 
             ShareDialog dialog;
@@ -300,7 +300,7 @@ public abstract class TextSelectionHelper {
                     final Context context,
                     final List<IContact> selections,
                     final CallbackUtils.Callback2<Boolean> callback) {
-                dialog = new ContactListDialog(context, selections).setShareActionListener(
+                dialog = new ContactListDialog(context, selections).setActionListener(
                         new ShareConfirmCallback(this, selections, callback)
                 );
                 dialog.show();

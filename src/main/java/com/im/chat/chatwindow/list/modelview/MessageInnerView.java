@@ -613,12 +613,19 @@ public abstract class MessageInnerView extends ScalarView implements ReactionObj
     }
 
     /**
+     * Widens the view to at least maxWidth (the bubble's width in layout passes); it never shrinks.
+     */
+    public void updateMaxWidth(int maxWidth) {
+        rect.set(rect.left, rect.top, rect.left + Math.max(maxWidth, width()), rect.bottom);
+    }
+
+    /**
      * Indices 4 to 7 of radii are set to min(message corner, dp_4), but only when an inline
      * keyboard view exists. A 16px corner with a 12px dp_4 gives 12. The array is changed in place
      * and returned.
      */
     public float[] applyBottomRadii(float[] radii) {
-        int range = Math.min(AppearanceHelper.getMessageCornersPx(AppearanceManager.getInstance(CurrentUser.getUserId()).getChatMessageCorners()), BaseLayout.getDimensionPixel(R.dimen.dp_4));
+        int range = Math.min(AppearanceHelper.getMessageCornersPx(AppearanceManager.getInstance(CurrentUser.getUserId()).getChatMessageCorners()), BaseLayout.getDp4());
         if (binder.getInineKeyboardView() != null) {
             for (int i = 4; i < 8; i++) {
                 radii[i] = range;
@@ -713,7 +720,7 @@ public abstract class MessageInnerView extends ScalarView implements ReactionObj
     private SearchResultBuckets buildSearchResult(ChatSearchManager helper, DefaultImplMessage message) {
         // For combined messages, the keyword is matched against the rendered layout text. An empty
         // bucket is created when the search manager returned none.
-        SearchResultBuckets result = helper.getSearchResult(message);
+        SearchResultBuckets result = helper.matchHighlights(message);
         if (message.getMsgTypeEnum() == MsgTypeEnum.combined) {
             if (result == null) {
                 result = new SearchResultBuckets();

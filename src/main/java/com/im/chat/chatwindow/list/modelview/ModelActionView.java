@@ -416,7 +416,7 @@ public class ModelActionView extends MessageInnerView implements ChatCellGesture
                             !(ModelActionView.this.layout.getText() instanceof Spannable)) {
                         return false;
                     }
-                    var str = (Spannable) textLayout.getText();
+                    var str = (Spannable) ModelActionView.this.layout.getText();
                     var obj = str.getSpans(0, str.length(), Object.class);
                     if (null != obj) {
                         for (var o : obj) {
@@ -449,7 +449,6 @@ public class ModelActionView extends MessageInnerView implements ChatCellGesture
         setSize(layout.getWidth() + BaseLayout.getDp8() * 2, layout.getHeight() + BaseLayout.getDp3() * 2 + BaseLayout.getDp4() * 2);
     }
 
-    @Override
     protected boolean isSystemMessage() {
         return true;
     }

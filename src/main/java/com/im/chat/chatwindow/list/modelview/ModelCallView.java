@@ -195,7 +195,7 @@ public class ModelCallView extends MessageInnerView implements Cloneable{
 
     private void placeCall(String sessionId, int senderId, String sessionName ,DialogInterface dialog ,int which) {
         // The current user is the caller; the dialog and button arguments are not used.
-        String accountId = CurrentUser.getUserId();
+        long accountId = CurrentUser.getUserId();
         CallManager.getInstance().createCall(getContext3(), accountId, sessionId,
             null,null,
             senderId,sessionName);

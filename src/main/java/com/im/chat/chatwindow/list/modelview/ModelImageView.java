@@ -391,7 +391,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
 
     private void initLabelAndIcon() {
         gifLayout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getSp12()).setText("GIF").setIncludeFontPadding(false).setTextColor(Color.WHITE)
-                .setMaxWidth(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2).build();
+                .setWidth(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2).build();
         playIcon = ChatThemeUtils.getDrawable(R.drawable.msg_round_play);
     }
 
@@ -417,7 +417,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
         // Any "day" in the unit text is shortened, so "3day" renders as "3d".
         String text = timeAndUnit.first + timeAndUnit.second.toString().replace("day", "d");
         ttlLayout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getSp12())
-                .setTextColor(Color.WHITE).setText(text).setMaxWidth(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2).build();
+                .setTextColor(Color.WHITE).setText(text).setWidth(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2).build();
     }
 
     private void drawTtl(Canvas canvas) {

@@ -37,7 +37,7 @@ public class ModelInvalidView extends MessageInnerView implements Cloneable {
         // strings are formatted with the app name.
         String text2 = (pornographic = checkPornographic()) ? StringUtils2.getStringResource(R.string.pornographic_materials) : StringUtils2.getStringResource(R.string.unknown_msg_type);
         final String text = String.format(text2, StringUtils2.getStringResource(R.string.app_name));
-        this.textLayout = new TextLayoutBuilder().setTextSize(BaseLayout.getSp12()).setText(text).setIncludeFontPadding(false).n0(ChatViewUtilities.getItalicTypeface())
+        this.textLayout = new TextLayoutBuilder().setTextSize(BaseLayout.getSp12()).setText(text).setIncludeFontPadding(false).setTypeface(ChatViewUtilities.getItalicTypeface())
                 .setTextColor(getColor2(R.color.prompt_text)).setWidth(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2).build();
     }
 

@@ -43,7 +43,7 @@ public class ModelTombstoneView extends AbstractFileModelView<FileAttachment> {
                 .setTextSize(BaseLayout.getDp16())
                 .setText(hint)
                 .setTextColor(getColor2(R.color.prompt_text))
-                .setMaxWidth(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2)
+                .setWidth(UiMode.layoutMode(binder).dpTextMax(binder.isForLink()), 2)
                 .build();
     }
 

@@ -50,7 +50,7 @@ public class ModelTopicView extends MessageInnerView {
                 .setTextSize(BaseLayout.getDp14())
                 .setText(ellipsize)
                 .setTextColor(ChatThemeUtils.getConversationColor(binder.getAccountId()))
-                .setMaxWidth(maxWidth, 2)
+                .setWidth(maxWidth, 2)
                 .build();
     }
 

@@ -36,7 +36,7 @@ public class QuickReplyTipView extends ModelActionView {
             // The colour pair is swapped under a custom theme.
             int textColor2 = this.getColor2(ChatThemeUtils.isCustomTheme(this.position) ? R.color.color_ffffffff_ff909399 : R.color.color_ff909399_ffffffff);
             // The limit subtracts (38 + 8 + 8) dp twice, which is 108 dp, from the screen height.
-            this.tipText = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getDp12()).setTextColor(textColor2)
+            this.layout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getDp12()).setTextColor(textColor2)
                     .setText(this.getFormattedString(R.string.quick_reply_tip, keyword))
                     .setAlignment(Layout.Alignment.ALIGN_CENTER)
                     .setWidth(ScreenUtils.getScreenHeight() - (BaseLayout.getDp38() + BaseLayout.getDp8() + BaseLayout.getDp8()) * 2, 2)

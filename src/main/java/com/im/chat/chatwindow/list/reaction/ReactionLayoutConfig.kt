@@ -5,4 +5,4 @@ import com.im.chat.chatwindow.widgets.BaseLayout
 /**
  * Top-level value, initialised once when this file's class loads.
  */
-val layoutSize = BaseLayout.dp18
+val layoutSize = BaseLayout.getDp18()

@@ -9,7 +9,7 @@ class ReactionPopupWindow(context: Context) : PopupWindow(context) {
     val explodeView: ReactionExplodeView
 
     init {
-        width = BaseLayout.dp100
+        width = BaseLayout.getDp100()
         height = width
         explodeView = ReactionExplodeView(context)
         contentView = explodeView

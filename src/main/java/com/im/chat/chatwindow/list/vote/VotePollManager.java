@@ -608,7 +608,7 @@ public class VotePollManager {
 
     public void stopPoll(String pollId) {
         LogUtils.debug(LOG_TAG, "stopPoll, pollId: " + pollId);
-        ReqManager.getInstance(userId).stopPoll(pollId, new TcpReqObserver(false) {
+        ReqManager.getInstance(userId).endPoll(pollId, new TcpReqObserver(false) {
             @Override
             public Object parseFromPB(Packet packet) throws InvalidProtocolBufferException {
                 return null;

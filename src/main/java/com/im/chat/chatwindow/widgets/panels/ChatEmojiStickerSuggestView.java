@@ -27,6 +27,7 @@ import com.im.chat.group.GroupPermissionManager;
 import com.im.chat.group.util.TeamUtils;
 import com.im.chat.message.constant.SessionTypeEnum;
 import com.im.chat.message.imMsgCenter.MessageBuilder;
+import com.im.chat.message.imMsgCenter.MsgOptions;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.main.CurrentUser;
 
@@ -219,14 +220,14 @@ public class ChatEmojiStickerSuggestView extends ConstraintLayout implements Nes
 			// Set view delegate
 			final AbsVPView.EmojiViewDelegate viewDelegate = new AbsVPView.EmojiViewDelegate() {
 				@Override
-				public void onEmojiClicked(final Emoji emoji, final long sessionId, final int startIndex, final String rawText) {
+				public void onEmojiSent(final Emoji emoji, final long sessionId, final int startIndex, final String rawText) {
 					delegate.onEmojiSelected(emoji, sessionId, startIndex, rawText);
 					// Clear symbols suggestions upon emoji selected
 					clearSuggestions();
 				}
 
 				@Override
-				public void onTextInput(final String str) {
+				public void onQueryChanged(final String str) {
 				}
 
 				@Override
@@ -236,7 +237,7 @@ public class ChatEmojiStickerSuggestView extends ConstraintLayout implements Nes
 
 				/** Sticker-selected impl */
 				@Override
-				public void onStickerClicked(final View v, final StickerInfo sticker, final boolean isAnimoji) {
+				public void onStickerSelected(final View v, final StickerInfo sticker, final boolean isAnimoji) {
 					// Check sending sticker permission if it's a group chat
 					final String dialogId = chatContext.conversation.getNormalizedDialogId();
 					// Dialog ids starting with "G-" are group chats. Without sticker permission
@@ -253,7 +254,7 @@ public class ChatEmojiStickerSuggestView extends ConstraintLayout implements Nes
 					final Item availableCfg = new Item(inputPanel.isInputLocked() ? 256 : 0);
 					// Group dialogs are sent as Team sessions and all others as P2P. The read time
 					// is passed as a string.
-					DefaultImplMessage messageObject = MessageBuilder.getInstance(CurrentUser.getUserId()).createMessageWithOptions(dialogId, CurrentUser.getUserIdStr(), chatContext.conversation.getReadTime() + "", dialogId.startsWith("G-") ? SessionTypeEnum.Team : SessionTypeEnum.P2P, "Normal", true, availableCfg);
+					DefaultImplMessage messageObject = MessageBuilder.getInstance(CurrentUser.getUserId()).createMessageWithOptions(dialogId, CurrentUser.getUserIdStr(), chatContext.conversation.getReadTime() + "", dialogId.startsWith("G-") ? SessionTypeEnum.Team : SessionTypeEnum.P2P, "Normal", true, new MsgOptions.MsgOptionsBuilder(availableCfg.index, availableCfg.timestamp));
 					messageObject = MessageBuilder.getInstance(messageObject.userId).buildStickerMessage(messageObject, stickerRes, sticker, stickerRes.getName());
 					delegate.onMessageSent(messageObject);
 					// Clear suggestions
@@ -261,7 +262,7 @@ public class ChatEmojiStickerSuggestView extends ConstraintLayout implements Nes
 				}
 
 				@Override
-				public int[] getPadding() {
+				public int[] getPositions() {
 					return EmojiPanelPadding.computePadding(this);
 				}
 			};

@@ -36,7 +36,7 @@ import com.zenlenix.utils.PopTipUtils;
 import com.zenlenix.utils.ScreenUtil;
 import com.zenlenix.utils.TaskRunner;
 import com.im.R;
-import com.im.chat.UserNameProvider;
+import com.im.chat.ChatInfoManager;
 import com.im.chat.call.views.AVCallTopBarView;
 import com.im.chat.chathistorycontent.bean.VideoImageBean;
 import com.im.chat.chathistorycontent.imagebrowse.ImageBrowseActivity;
@@ -345,7 +345,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         setMultiSelectEnabled(true);
         searchPanel.setVisibility(VISIBLE);
         searchPanel.setDiscussion(chatIntent != null && chatIntent.isDiscussion());
-        inputPanel.refreshStateUi(false);
+        inputPanel.updateInputMode(false);
         searchPanel.setEnabled(true);
         searchNaviPanel.setVisibility(VISIBLE);
         if (chatIntent != null && !TextUtils.isEmpty(chatIntent.storageKey)) {
@@ -381,7 +381,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         chatIntent.searchData = null;
         chatIntent.storageKey = null;
         centerPanel.setSearchHighlight(null, true);
-        inputPanel.refreshStateUi(false);
+        inputPanel.updateInputMode(false);
         inputPanel.onVoiceStart();
         showReportSpamPanel(getContext());
     }
@@ -1077,7 +1077,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             // session and sender ids that parse as ints.
             if (TextUtils.equals(panelItem.getUuid(), msg.getUuid())) {
                 int type = panelItem.getViewType();
-                String name = msg.getSessionTypeEnum() == SessionTypeEnum.Team ? UserNameProvider.getInstance().getTeamMemberName(userId, Integer.parseInt(msg.getSessionId()), Integer.parseInt(msg.getFromUserId()), true) : UserNameProvider.getInstance().getUserName(userId, msg.getDialogId(), Integer.parseInt(msg.getFromUserId()), true);
+                String name = msg.getSessionTypeEnum() == SessionTypeEnum.Team ? ChatInfoManager.getInstance().getSingleNameFromGroup(userId, Integer.parseInt(msg.getSessionId()), Integer.parseInt(msg.getFromUserId()), true) : ChatInfoManager.getInstance().getSingleNameFromSingleChat(userId, msg.getDialogId(), Integer.parseInt(msg.getFromUserId()), true);
                 frePanel.show(type, new ChatMessageItem(type, msg, name));
             }
         }
@@ -1266,7 +1266,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
                 protected void onPanelClosed() {
                     ChatMainView.this.delegate.onClose2();
                     KeyboardUtils.hideKeyboard(ChatMainView.this.getWindowToken());
-                    if (ChatMainView.this.inputPanel.isTabHelperActive()) {
+                    if (ChatMainView.this.inputPanel.isTabShown()) {
                         ChatMainView.this.inputPanel.handleBackPress();
                     }
                 }
@@ -1395,7 +1395,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         }
         addView(titlePanel);
         addView(topBackground);
-        if (AppearanceManager.getDefault().getInputBoxStyle() == 1) {
+        if (AppearanceManager.getInstance().getInputBoxStyle() == 1) {
             inputPanel = new BriefInputPanel(getContext());
         } else {
             inputPanel = new InputPanel(getContext());
@@ -1580,7 +1580,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             }
 
         };
-        inputPanel.bindPanel(chatIntent, panelCallback);
+        inputPanel.bind(chatIntent, panelCallback);
         Context currentContext = getContext();
         // Without a context, the remaining panels are never created and centerPanel stays null.
         if (currentContext == null) {
@@ -1937,7 +1937,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         ContactManager.getInstance(userId).addContact(userId, chatIntent.conversation.getTargetId(), chatIntent.conversation.getNameOverride(), chatIntent.conversation.getAlias(), true, null, new ContactManager.AddContactCallback() {
             @Override
             public void onError(int code, String errMsg, boolean isShowDialog, Object extdata) {
-                String name = UserNameProvider.getInstance().getUserName(userId, chatIntent.conversation.getDialogId(), (int) chatIntent.conversation.getTargetId(), false);
+                String name = ChatInfoManager.getInstance().getSingleNameFromSingleChat(userId, chatIntent.conversation.getDialogId(), (int) chatIntent.conversation.getTargetId(), false);
                 if (ContactDialogUtils.handleErrorCode(ChatMainView.this.getContext(), code, name)) {
                     return;
                 }
@@ -2247,11 +2247,11 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
     public boolean handleBackPressed() {
         // The pin collapses on every back press, including presses nothing else handles.
         updateTopbarPin(true);
-        if (inputPanel.isSoftInputVisible()) {
+        if (inputPanel.isKeyboardShown()) {
             inputPanel.hideKeyboard();
             return true;
         }
-        if (inputPanel.isTabHelperActive()) {
+        if (inputPanel.isTabShown()) {
             inputPanel.handleBackPress();
             return true;
         }
@@ -2429,7 +2429,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
                 removeView(screenShotPanel);
                 screenShotPanel = null;
                 if (chatIntent != null && inputPanel != null) {
-                    inputPanel.refreshStateUi(false);
+                    inputPanel.updateInputMode(false);
                 }
                 topDecorContainer.setVisibility(VISIBLE);
                 restoreDraftPanel();
@@ -2459,7 +2459,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             if (chatIntent.hasQrKeyword()) {
                 inputPanel.setVisibility(VISIBLE);
             } else {
-                inputPanel.refreshStateUi(false);
+                inputPanel.updateInputMode(false);
             }
         }
         if (frePanel != null && frePanel.isPanelShown() && frePanel.getVisibility() != VISIBLE) {
@@ -2541,7 +2541,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
 
     // 键盘面板是否展开
     public boolean isInputKeyboardShowing() {
-        return inputPanel.isSoftInputVisible();
+        return inputPanel.isKeyboardShown();
     }
 
     public boolean isCenterPanelBusy() {
@@ -3053,7 +3053,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
 
     public void setInputDraft(String draft, int reselect) {
         if (inputPanel != null) {
-            inputPanel.insertAtUser(draft, reselect);
+            inputPanel.insertAit(draft, reselect);
         }
     }
 

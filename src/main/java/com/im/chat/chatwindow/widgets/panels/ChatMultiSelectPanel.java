@@ -187,7 +187,7 @@ public class ChatMultiSelectPanel extends BaseLayout {
                 lastType = i.getViewType();
             }
         }
-        ScreenUtils.copyToClipboard(builder);
+        ScreenUtils.copyTextWithEntities(builder);
     }
 
 
@@ -208,7 +208,7 @@ public class ChatMultiSelectPanel extends BaseLayout {
 
 
     private void showForwardDialog(@ForwardMsgDialog.SendType int type, Map<String, MsgManager.SendMsgData> msgMap) {
-        ForwardMsgDialog.show(getContext(), CurrentUser.getId(), type, new ArrayList<>(msgMap.values())
+        ForwardMsgDialog.show(getContext(), CurrentUser.getUserId(), type, new ArrayList<>(msgMap.values())
                 , new ForwardMsgDialog.ForwardCallback() {
                     @Override
                     public void onContactsSelected(List contacts) {
@@ -319,7 +319,7 @@ public class ChatMultiSelectPanel extends BaseLayout {
      */
     private Drawable getButtonIcon(@DrawableRes int resId, boolean selectable) {
         return ScreenUtils.tintDrawable(getResources().getDrawable(resId)
-                , ChatThemeUtils.getIconColor(getContext(), selectable, (int) CurrentUser.getId()));
+                , ChatThemeUtils.getIconColor(getContext(), selectable, (int) CurrentUser.getUserId()));
     }
 
     private void updateForwardButton() {
@@ -485,7 +485,7 @@ public class ChatMultiSelectPanel extends BaseLayout {
             View contentView = LayoutInflater.from(getContext())
                     .inflate(R.layout.msg_delete_confirm, null);
             AlertDialog alertDialog = new AlertDialog.Builder(getContext()
-                    , getAlertTheme(CurrentUser.getId()))
+                    , getAlertTheme(CurrentUser.getUserId()))
                     .setView(contentView)
                     .show();
             Window window = alertDialog.getWindow();
@@ -493,7 +493,7 @@ public class ChatMultiSelectPanel extends BaseLayout {
             window.setDimAmount(0.3f);
             WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
             // The dialog spans the screen width minus 15dp on each side.
-            lp.width = ScreenUtils.getScreenWidth() - getDp15() * 2;
+            lp.width = ScreenUtils.getDisplayWidth(getContext()) - getDp15() * 2;
             window.setAttributes(lp);
             OnClickListener clickListener = v -> dismissDialog(alertDialog, v);
             contentView.findViewById(com.dorlalor.im.R.id.tv_cancel).setOnClickListener(clickListener);
@@ -526,13 +526,13 @@ public class ChatMultiSelectPanel extends BaseLayout {
             }
             MessageEventData.MsgSyncRequest data = new MessageEventData.MsgSyncRequest(true, deleteList, null, null);
             // The sync event is posted under the user id of the first message in the list.
-            AppEventPoster.post(deleteList.get(0).userId, data);
+            AppEventPoster.postObjectEvent(deleteList.get(0).userId, data);
         } else {
             for (SelectItem item : deleteItems) {
                 deleteList.add(ChatMessageUtils.getItemMessage(item.message));
             }
             MessageEventData.MsgSyncRequest data = new MessageEventData.MsgSyncRequest(false, deleteList, null, null);
-            AppEventPoster.post(deleteList.get(0).userId, data);
+            AppEventPoster.postObjectEvent(deleteList.get(0).userId, data);
         }
         alertDialog.dismiss();
         exit(true);

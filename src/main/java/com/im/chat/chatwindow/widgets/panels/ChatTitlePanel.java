@@ -489,9 +489,9 @@ public abstract class ChatTitlePanel extends BaseCardView implements PanelLifecy
             if (this.conversation.getReadTime() == CurrentUser.getUserId()) {
                 this.headImage.setImageResource(R.drawable.im_contact_self);
             } else if (conversation.isGroupChat()) {
-                this.headImage.loadGroupHead(this.conversation.getReadTime() + "", "", false);
+                this.headImage.loadGroupHeadByGroupID(this.conversation.getReadTime() + "", "", false);
             } else {
-                this.headImage.loadBuddyAvatarWithOptions((int) this.conversation.getReadTime(), "", true, false);
+                this.headImage.loadBuddyAvatarFullWithCache((int) this.conversation.getReadTime(), "", true, false);
             }
         }
 
@@ -668,9 +668,9 @@ public abstract class ChatTitlePanel extends BaseCardView implements PanelLifecy
         if (conversation != null && headImage != null && conversation.getReadTime() != CurrentUser.getUserId()) {
             if (this.conversation.isGroupChat()) {
                 headImage.setVisibility(VISIBLE);
-                headImage.loadGroupHeadSimple(conversation.getReadTime() + "", true);
+                headImage.loadTeamHeadSimple(conversation.getReadTime() + "", true);
             } else {
-                this.headImage.loadBuddyAvatarWithOptions((int) this.conversation.getReadTime(), "", true, false);
+                this.headImage.loadBuddyAvatarFullWithCache((int) this.conversation.getReadTime(), "", true, false);
             }
         }
     }

@@ -81,7 +81,7 @@ public class FileCaptionEditText extends MdEditText implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        beginTextGuard(this);
+        removeTextChangedListener(this);
 
         // An edit that reaches the limit is undone as a whole, and the cursor goes back to where
         // the rejected edit began.
@@ -93,7 +93,7 @@ public class FileCaptionEditText extends MdEditText implements TextWatcher {
             post(() -> updateMaxHeight());
         }
 
-        endTextGuard(this);
+        addTextChangedListener(this);
     }
 
     /*

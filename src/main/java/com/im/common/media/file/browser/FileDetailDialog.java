@@ -201,7 +201,7 @@ public class FileDetailDialog extends Dialog {
 
                             if (null != taskObj) {
                                 // 下载完成
-                                if (taskObj.uploader.started) {
+                                if (taskObj.uploader.started.get()) {
                                     // Once the task has started, the button stops toggling the
                                     // download and opens the folder instead.
                                     canJumpToDir = false;
@@ -212,7 +212,7 @@ public class FileDetailDialog extends Dialog {
 
                                     try {
                                         // 文件
-                                        file = new File(taskObj.uploader.localPath);
+                                        file = new File(taskObj.uploader.filePath);
                                         tvPath.setText(file.getParent());
 
                                         // 最后修改时间
@@ -222,19 +222,19 @@ public class FileDetailDialog extends Dialog {
                                         }
 
                                         // 对应的文件消息
-                                        fileInfo.setFilePath(taskObj.uploader.localPath);
+                                        fileInfo.setFilePath(taskObj.uploader.filePath);
                                         // The new path is written to the detail, its file
                                         // attachment and baseShow, so every holder points at the
                                         // downloaded file before the views are refreshed.
                                         if (null != fileInfo.getMsg()) {
                                             Attachment attachment = fileInfo.getMsg().getAttachment();
                                             if (null != attachment && attachment instanceof FileAttachment) {
-                                                ((FileAttachment) attachment).setPath(taskObj.uploader.localPath);
+                                                ((FileAttachment) attachment).setPath(taskObj.uploader.filePath);
                                             }
                                         }
 
                                         if (null != fileInfo.getBaseShow()) {
-                                            fileInfo.getBaseShow().setFilePath(taskObj.uploader.localPath);
+                                            fileInfo.getBaseShow().setFilePath(taskObj.uploader.filePath);
                                         }
                                         // Re-derives name, size, type and row visibility from the
                                         // file now on disk.
@@ -284,7 +284,7 @@ public class FileDetailDialog extends Dialog {
                                 if (null != transferInfo) {
                                     // 100L keeps the product in long arithmetic. For example, 512
                                     // of 2048 bytes gives 25.
-                                    int percent = (int)(transferInfo.transfer.getBytesTransferred() * 100L / transferInfo.transfer.totalBytes);
+                                    int percent = (int)(transferInfo.transfer.getBytesTransferred() * 100L / transferInfo.transfer.curTotalLength);
                                     if (null != tvJump2Dir) {
                                         String progress = getStringRes(R.string.local_file_cancel_download) + percent + "%";
                                         tvJump2Dir.setText(progress);

@@ -445,7 +445,7 @@ public class FileDetailExpandView extends FrameLayout {
                         }
 
                         @Override
-                        public void onError(LocationUtils.LocationInfo info, Exception e) {
+                        public void onFailure(LocationUtils.LocationInfo info, Exception e) {
                             //查询失败则不动作
                         }
                     });

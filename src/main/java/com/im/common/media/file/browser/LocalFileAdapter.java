@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
 import com.im.chat.chathistorycontent.manager.FileTypeUtils;
-import com.im.setting.dataManager.FileSizeFormatter;
+import com.im.common.media.file.FileUtil;
 
 import java.util.List;
 
@@ -101,7 +101,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
             bindThumbnail(f, holder);
             holder.nameEdit.setText(f.getName());
             holder.inputView.setText(f.getInputText());
-            holder.sizeView.setText(FileSizeFormatter.formatSize(f.getSize()));
+            holder.sizeView.setText(FileUtil.formatSize(f.getSize()));
 
             // The last row hides its divider.
             if (position == (files.size() - 1)) {

@@ -1270,13 +1270,13 @@ public class LocalFileBrowseActivity
 
         EventBus.Event event = new EventBus.Event(CurrentUser.getUserId());
         SelectedFiles selectedFiles = new SelectedFiles(list, size);
-        event.eventTarget = "LOCAL-FILE-BROWSE";
-        event.eventContent = selectedFiles;
+        event.target = "LOCAL-FILE-BROWSE";
+        event.payload = selectedFiles;
         // The topic prefixes the current millis, so events posted in different milliseconds get
         // distinct topics.
         event.topic = System.currentTimeMillis() + SelectedFiles.class.getName();
-        // callbackKey is the uuid passed to start. It is null when none was given.
-        event.callbackKey = getIntent().getStringExtra("uuid");
+        // ref is the uuid passed to start. It is null when none was given.
+        event.ref = getIntent().getStringExtra("uuid");
         EventBus.getInstance().postHighPriority(event);
     }
 

@@ -33,7 +33,7 @@ import com.im.common.activity.BaseUI;
 import com.im.common.util.ScreenUtils;
 import com.im.common.view.tintview.ShapeDrawables;
 import com.im.common.view.tintview.TintSelectImageView;
-import com.im.setting.dataManager.FileSizeFormatter;
+import com.im.common.media.file.FileUtil;
 
 /**
  * Bottom bar of the local file browser, holding the selection summary, the checkbox whose state is
@@ -210,7 +210,7 @@ public class LocalFileBtmView extends LinearLayout {
             bubbleHandleView.hideReceiptItem();
         }
         BubbleMenuWindow bubbleMenuWindow = new BubbleMenuWindow(getRootView(), bubbleHandleView);
-        bubbleMenuWindow.setOnMenuItemClickListener(item -> {
+        bubbleMenuWindow.setDelegate(item -> {
             onMenuAction(bubbleMenuWindow, item);
         });
     }
@@ -236,7 +236,7 @@ public class LocalFileBtmView extends LinearLayout {
         }
         String text = String.format(getContext().getString(R.string.setting_data_chat_all_selected),
                 count,
-                FileSizeFormatter.formatSize(totalSize)
+                FileUtil.formatSize(totalSize)
         );
         countText.setText(text);
     }

@@ -365,7 +365,7 @@ public class FileInfo2 implements DownloadTask, FileTransfer {
             try {
                 parser = new JSONArray(raw);
                 for (int i = 0; i < parser.length(); i++) {
-                    String str = parser.h(i);
+                    String str = parser.getString(i);
                     partUrls.add(UploadMultipartFileResp.PartUrl.parseFrom(Base64.decode(str, 2)));
                 }
             } catch (JSONException e) {
@@ -397,7 +397,7 @@ public class FileInfo2 implements DownloadTask, FileTransfer {
     private void reportError(int errorCode) {
         setStatus(4);
         if (listener != null) {
-            listener.onError15(getFileId(), errorCode);
+            listener.notifyError(getFileId(), errorCode);
         }
     }
 
@@ -476,7 +476,7 @@ public class FileInfo2 implements DownloadTask, FileTransfer {
             setStatus(3);
             LogUtils.debug(LOG_TAG + "--", "onDownloadSuccess: " + attachment.getFileName());
             if (listener != null) {
-                listener.onSuccess8(attachment.getFileName());
+                listener.notifySuccess(attachment.getFileName());
             }
         } else {
             LogUtils.error(LOG_TAG + "--", "onDownloadSuccess: copy error form " + localFile.getAbsoluteFile() + " to " + finalFile.getAbsoluteFile());
@@ -909,7 +909,7 @@ public class FileInfo2 implements DownloadTask, FileTransfer {
     }
 
     @Override
-    public boolean onResponse(int code, Map<String, List<String>> headers) {
+    public boolean onResponseHeaders(int code, Map<String, List<String>> headers) {
         // A 2xx response must carry Content-Length. If it is missing, requireNonNull throws, and a
         // non-numeric value makes parseLong throw.
         if (code >= 200 && code < 300) {
@@ -1031,7 +1031,7 @@ public class FileInfo2 implements DownloadTask, FileTransfer {
      * NullPointerException.
      */
     @Override
-    public void addPartUrl2(UploadMultipartFileResp.PartUrl partUrl) {
+    public void addPartUrl(UploadMultipartFileResp.PartUrl partUrl) {
         partUrls.remove(partUrl);
         if (notifyEnabled && listener != null) {
             listener.onCancel(attachment.getDescription());
@@ -1138,7 +1138,7 @@ public class FileInfo2 implements DownloadTask, FileTransfer {
             finalizeCipher();
             resetDigest();
             if (listener != null) {
-                listener.onError15(fileId, code);
+                listener.notifyError(fileId, code);
             }
         } else {
             partUrls = null;
@@ -1270,7 +1270,7 @@ public class FileInfo2 implements DownloadTask, FileTransfer {
     }
 
     @Override
-    public void onBanned(byte[] bytes) {
+    public void onDataReceived(byte[] bytes) {
         attachment.setThumbnail(bytes);
         LogUtils.debug(LOG_TAG + "--", "startUpload: onPartUploadFinish --" + attachment.getDescription());
         if (listener != null) {

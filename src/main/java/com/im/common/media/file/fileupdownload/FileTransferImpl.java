@@ -136,7 +136,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
 
     @Override
     public void notifySuccess(String fileId) {
-        FileTranslateHelper.notifySuccess(fileId);
+        FileTranslateHelper.notifyFileSuccess(fileId);
     }
 
     @Override
@@ -546,7 +546,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                 } catch (Exception e) {
                     LogUtils.errorWithTag(logTag, "FileTransferImpl->deleteCache: " + e.getMessage());
                 } finally {
-                    run.onDone();
+                    run.call();
                 }
             }
         }.start();
@@ -582,7 +582,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                 } catch (Exception e) {
                     LogUtils.error("FileTransferImpl->deleteCache: " + e.getMessage());
                 } finally {
-                    run.onDone();
+                    run.call();
                 }
             }
         }.start();
@@ -1161,7 +1161,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
     }
 
     private boolean isMediaFile(String key) {
-        return FileTranslateHelper.isUidKey(key) || FileTranslateHelper.isLocalFileKey(key) || FileTranslateHelper.isDriveFile(key);
+        return FileTranslateHelper.isMsgFile(key) || FileTranslateHelper.isTempFile(key) || FileTranslateHelper.isDriveFile(key);
     }
 
     /**
@@ -1393,11 +1393,11 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
      * saving.
      */
     private void cacheMessageFiles(DefaultImplMessage ent) {
-        String key = FileTranslateHelper.buildUidKey(ent.getDialogId(), ent.getUuid(), false);
+        String key = FileTranslateHelper.buildMessageKey(ent.getDialogId(), ent.getUuid(), false);
         getOrCreateFileInfo(ent.userId, ent.getDialogId(), key, true);
         notifyError(key, 11);
         markDirty(key);
-        key = FileTranslateHelper.buildUidKey(ent.getDialogId(), ent.getUuid(), true);
+        key = FileTranslateHelper.buildMessageKey(ent.getDialogId(), ent.getUuid(), true);
         getOrCreateFileInfo(ent.userId, ent.getDialogId(), key, true);
         notifyError(key, 11);
         markDirty(key);
@@ -1766,7 +1766,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
      * This is the directory that getStorageUsage reports as avatars.
      */
     private long getAvatarCacheSize(long userId) {
-        String path = FilePathUtils.getCacheDir(5, userId);
+        String path = FilePathUtils.getOrCreateTypeDir(5, userId);
         return FileUtils.getFolderSize(new File(path));
     }
 
@@ -1775,7 +1775,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
      * stickers.
      */
     private long getStickerCacheSize() {
-        String path = FilePathUtils.getCacheDir(4, -1L);
+        String path = FilePathUtils.getOrCreateTypeDir(4, -1L);
         return FileUtils.getFolderSize(new File(path));
     }
 
@@ -1854,11 +1854,11 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         usage.typeUsage = typeMap;
         usage.downloadTasks = sessionMaps;
         FileTranslateHelper.TransferMaps.UsageSummary avatars = new FileTranslateHelper.TransferMaps.UsageSummary();
-        avatars.path = FilePathUtils.getCacheDir(5, userId);
+        avatars.path = FilePathUtils.getOrCreateTypeDir(5, userId);
         avatars.setSize(FileUtils.getFolderSize(new File(avatars.path)));
         typeMap.put(FileUpDownloadManager.FileType.TYPE_AVATARS, avatars);
         FileTranslateHelper.TransferMaps.UsageSummary stickers = new FileTranslateHelper.TransferMaps.UsageSummary();
-        stickers.path = FilePathUtils.getCacheDir(4, -1L);
+        stickers.path = FilePathUtils.getOrCreateTypeDir(4, -1L);
         stickers.setSize(FileUtils.getFolderSize(new File(stickers.path)));
         typeMap.put(FileUpDownloadManager.FileType.TYPE_STICKERS, stickers);
         FileTranslateHelper.TransferMaps.UsageSummary misc = new FileTranslateHelper.TransferMaps.UsageSummary();

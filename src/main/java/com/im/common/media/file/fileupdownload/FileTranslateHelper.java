@@ -1197,4 +1197,17 @@ public class FileTranslateHelper {
             }
         }
     }
+
+    /**
+     * Downloads fileId for the current user to path, decrypted with key (no checksum), as a
+     * type 5 task.
+     */
+    public static void downloadFile(String fileId, String path, byte[] key, FileDownloadListener listener) {
+        downloadWithKeys(UserAccountManager2.getInstance().getCurrentUser().getUserId(), fileId, null, path, null, key, 5, listener);
+    }
+
+    /** downloadFile with the key before the path. */
+    public static void downloadWithKey(String fileId, byte[] key, String path, FileDownloadListener listener) {
+        downloadFile(fileId, path, key, listener);
+    }
 }

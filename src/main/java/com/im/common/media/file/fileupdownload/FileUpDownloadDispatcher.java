@@ -31,16 +31,16 @@ public class FileUpDownloadDispatcher {
                 try {
                     // Events for uid 0 or below, or for an offline session, are dropped before the
                     // data is cast.
-                    if (fileEvent.uid <= 0 || !UserAccountManager2.getInstance().isSessionOnlineById(
-                            fileEvent.uid)) {
+                    if (fileEvent.delay <= 0 || !UserAccountManager2.getInstance().isSessionOnlineById(
+                            fileEvent.delay)) {
                         return;
                     }
-                    content = (FileEventContent) fileEvent.data;
+                    content = (FileEventContent) fileEvent.payload;
                     // String.valueOf turns a null action into "null", which falls to default
                     // instead of throwing in the string switch.
-                    switch (String.valueOf(fileEvent.action)) {
+                    switch (String.valueOf(fileEvent.target)) {
                         case FileUpDownloadEvents.FILE_DOWNLOAD_START: {
-                            failIfNoFileId(fileEvent.uid, content);
+                            failIfNoFileId(fileEvent.delay, content);
                             return;
                         }
                         case FileUpDownloadEvents.FILE_UPLOAD_START: {
@@ -77,16 +77,16 @@ public class FileUpDownloadDispatcher {
                     boolean isThumb = (Boolean) content.identifyMap.get(FileEventContent.IS_THUMB_KEY);
                     // String.valueOf turns missing dialog or uuid entries into "null" inside the
                     // key.
-                    String srcId = FileTranslateHelper.buildUidKey(String.valueOf(content.identifyMap.get
+                    String srcId = FileTranslateHelper.buildMessageKey(String.valueOf(content.identifyMap.get
                             (FileEventContent.MSG_DIALOGID_KEY)), String.valueOf(content.identifyMap.get(FileEventContent.MSG_UUID_KEY)), isThumb);
                     //提前关联消息和文件上传信息
                     if (imMessage != null) {
                         // Linked before submitting, so the message is tied to the file before any
                         // callback can fire.
-                        ManagerRegistry.getFileAccessManager(fileEvent.uid).linkMessageFile(imMessage,
+                        ManagerRegistry.getFileAccessManager(fileEvent.delay).linkMessageFile(imMessage,
                                 FileTranslateHelper.extractUid(srcId), isThumb);
                     }
-                    FileTranslateHelper.submitLegacyTaskWithMode(fileEvent.uid, content.filePath,
+                    FileTranslateHelper.submitLegacyTaskWithMode(fileEvent.delay, content.filePath,
                             content.fileType, true, isApp, srcId, new FileDownloadListener() {
                         @Override
                         public void onSuccess(DownloadTask downloadTask) {
@@ -152,9 +152,9 @@ public class FileUpDownloadDispatcher {
         EventBus.Event e = new EventBus.Event(uid);
         // Milliseconds plus class name, so two events of one type in the same millisecond share an
         // id.
-        e.eventId = System.currentTimeMillis() + content.getClass().getName();
-        e.action = action;
-        e.data = content;
+        e.topic = System.currentTimeMillis() + content.getClass().getName();
+        e.target = action;
+        e.payload = content;
         // With no subscriber the event is dropped and only a debug line is logged.
         if (EventBus.getInstance().hasSubscribers(action)) {
             EventBus.getInstance().post(e);

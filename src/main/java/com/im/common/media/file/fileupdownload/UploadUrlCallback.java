@@ -20,9 +20,9 @@ import java.util.List;
 class UploadUrlCallback extends TcpReqObserver<UploadMultipartFileResp> {
     final FileTransferImpl transferImpl;
     final String fileKey;
-    final FileInfo fileInfo;
+    final FileInfo2 fileInfo;
 
-    UploadUrlCallback(FileTransferImpl impl, boolean z, Object[] args, String key, FileInfo info) {
+    UploadUrlCallback(FileTransferImpl impl, boolean z, Object[] args, String key, FileInfo2 info) {
         super(z, args);
         transferImpl = impl;
         fileKey = key;
@@ -50,8 +50,8 @@ class UploadUrlCallback extends TcpReqObserver<UploadMultipartFileResp> {
         fileInfo.setPartUrls(instruction.getUrlsList());
         // For uid keys with a positive task id, the server id is stored in the slot that matches
         // the key variant.
-        if (fileInfo.getTaskId() > 0 && FileTranslateHelper.isUidKey(fileKey)) {
-            if (FileTranslateHelper.isUidKeyWithTrue(fileKey))
+        if (fileInfo.getTaskId() > 0 && FileTranslateHelper.isMsgFile(fileKey)) {
+            if (FileTranslateHelper.isUniqueFile(fileKey))
                 ManagerRegistry.getFileAccessManager(fileInfo.getTaskId()).updateServerIds(FileTranslateHelper.extractUid(fileKey), null, rsp.getFileId());
             else
                 ManagerRegistry.getFileAccessManager(fileInfo.getTaskId()).updateServerIds(FileTranslateHelper.extractUid(fileKey), rsp.getFileId(), null);

@@ -138,7 +138,7 @@ public class CropImageActivity extends BaseUI {
         } else if (v.getId() == R.id.btn_mirror) {
             cropImageView.flipHorizontal();
         } else if (v.getId() == R.id.btn_reset) {
-            cropImageView.restoreOriginBitmap();
+            cropImageView.restoreOriginalImage();
         }
     }
 

@@ -18,7 +18,7 @@ import com.im.chat.call.CallListeners;
 import com.im.chat.call.CallManager;
 import com.im.common.activity.BaseUI;
 import com.im.common.activity.DefaultTitleBarBuilder;
-import com.im.common.media.CameraFocusHelper;
+import com.im.common.media.CardHost;
 import com.im.common.media.CameraFocusManager;
 import com.im.common.media.file.BitmapUtils;
 import com.im.setting.dataManager.SettingsManager;
@@ -48,17 +48,17 @@ public class PickCameraActivity extends BaseUI {
 
         @Override
         public void onFocusRetained() {
-            CameraFocusHelper.clearFocusHint(this);
+            CardHost.clearFocusHint(this);
         }
 
         @Override
         public void onFocusSuspended() {
-            CameraFocusHelper.releaseFocusHint(this);
+            CardHost.releaseFocusHint(this);
         }
 
         @Override
         public void onFocusDropped() {
-            CameraFocusHelper.preloadFocus(this);
+            CardHost.preloadFocus(this);
         }
 
         // Closes the camera started with REQUEST_CAPTURE, then this activity.

@@ -252,7 +252,7 @@ public class FloatVideoManager implements AppStateMonitor.AppStateListener ,Lock
 
                 }
             };
-            FileTranslateHelper.downloadByUrl(serverId, downloadListener);
+            FileTranslateHelper.downloadFileTask(serverId, downloadListener);
         }
     }
 

@@ -2889,6 +2889,14 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
     public abstract boolean isPanelExpanded();
 
+    public abstract boolean isTextMode();
+
+    public abstract void onVoiceStart();
+
+    public abstract void setPanelMode(int mode, boolean flag);
+
+    public abstract void onResumeInput();
+
     @Override
     protected void onMeasure(int width, int height) {
         super.onMeasure(width, height);

@@ -611,7 +611,7 @@ public class BriefInputPanel extends BaseInputPanel {
             emojiPanel.setDelegate(new AbsVPView.EmojiViewDelegate() {
 
                 @Override
-                public void onEmojiSelected(String emoji) {
+                public void onQueryChanged(String emoji) {
                     if (TextUtils.isEmpty(emoji)) {
                         return;
                     }
@@ -620,7 +620,7 @@ public class BriefInputPanel extends BaseInputPanel {
                 }
 
                 @Override
-                public void onCustomEmojiSelected(Emoji emoji, long set_idx, int pack_idx, String emojiReplacement) {
+                public void onEmojiSent(Emoji emoji, long set_idx, int pack_idx, String emojiReplacement) {
                     RecentEmojiStickerManager.getInstance(CurrentUser.getUserId())
                             .addRecent(new Recent.Emoji(new RowCustomEmojiPack.RowCustomEmoji((int)set_idx, pack_idx, emojiReplacement)));
                     inputEditText.insertEmoji(emoji, set_idx, pack_idx, emojiReplacement);
@@ -632,7 +632,7 @@ public class BriefInputPanel extends BaseInputPanel {
                 }
 
                 @Override
-                public int[] getPadding() {
+                public int[] getPositions() {
                     return EmojiPanelPadding.computePadding(this);
                 }
 

@@ -1521,7 +1521,7 @@ public class InputPanel extends BaseInputPanel {
                     );
                     emojiPanel.setDelegate(new AbsVPView.EmojiViewDelegate() {
                         @Override
-                        public void onEmojiSelected(String emojiCode) {
+                        public void onQueryChanged(String emojiCode) {
                             // Null or empty emoji codes are ignored and not added to recents.
                             if (TextUtils.isEmpty(emojiCode)) {
                                 return;
@@ -1531,7 +1531,7 @@ public class InputPanel extends BaseInputPanel {
                         }
 
                         @Override
-                        public void onCustomEmojiSelected(Emoji emoji, long id, int type, String url) {
+                        public void onEmojiSent(Emoji emoji, long id, int type, String url) {
                             RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).addRecent(new Recent.Emoji(new RowCustomEmojiPack.RowCustomEmoji((int) id, type, url)));
                             InputPanel.this.editText.insertEmoji(emoji, id, type, url);
                         }
@@ -1542,7 +1542,7 @@ public class InputPanel extends BaseInputPanel {
                         }
 
                         @Override
-                        public int[] getPanelPadding() {
+                        public int[] getPositions() {
                             return EmojiPanelPadding.computePadding(this);
                         }
 

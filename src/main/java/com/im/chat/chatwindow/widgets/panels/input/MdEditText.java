@@ -355,9 +355,9 @@ public class MdEditText extends TextWatcherEditText {
       emojiString.setSpan(span, 0, emojiString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       // The visible text stays the same and only the span is added. The text watchers are
       // therefore paused around the replace.
-      disableTextWatchers();
+      muteAll();
       editable.replace(start, end, emojiString);
-      enableTextWatchers();
+      unmuteAll();
     }
   }
 
@@ -538,7 +538,7 @@ public class MdEditText extends TextWatcherEditText {
     }
 
     /**
-     * The old spoilers are moved into revealedSpoilers and then passed to rebuildSpoilers. While
+     * The old spoilers are moved into revealedSpoilers and then passed to collectSpoilers. While
      * revealing, the list stays empty, so nothing is clipped out or drawn over the text.
      */
     private void collectSpoilers() {
@@ -554,7 +554,7 @@ public class MdEditText extends TextWatcherEditText {
 
       Layout layout = getLayout();
       if (layout != null && layout.getText() instanceof Spannable) {
-        Spoiler.rebuildSpoilers(textView, revealedSpoilers, spoilers);
+        Spoiler.collectSpoilers(textView, layout, revealedSpoilers, spoilers);
       }
       MdEditText.this.invalidate();
     }
@@ -585,7 +585,7 @@ public class MdEditText extends TextWatcherEditText {
       // covers all of it.
       float radius = (float) Math.sqrt(Math.pow(MdEditText.this.getWidth(), 2) + Math.pow(MdEditText.this.getHeight(), 2));
       for (Spoiler spoiler : spoilers) {
-        spoiler.startReveal(touchX, touchY, radius, true);
+        spoiler.start(touchX, touchY, radius, true);
       }
     }
 
@@ -616,7 +616,7 @@ public class MdEditText extends TextWatcherEditText {
 
       float radius = (float) Math.sqrt(Math.pow(MdEditText.this.getWidth(), 2) + Math.pow(MdEditText.this.getHeight(), 2));
       for (Spoiler spoiler : spoilers) {
-        spoiler.startSpread(x, y, radius);
+        spoiler.revealAt(x, y, radius);
       }
     }
 
@@ -744,7 +744,7 @@ public class MdEditText extends TextWatcherEditText {
       clipPath.rewind();
 
       if (!spoilers.isEmpty()) {
-        spoilers.get(0).addToPath(clipPath);
+        spoilers.get(0).addClipPath(clipPath);
       }
       canvas.clipPath(clipPath);
     }

@@ -70,7 +70,7 @@ public class EmojiHolder extends BaseViewHolder2<EmojiItem> {
     }
 
     @Override
-    public void bind(int position, EmojiItem bean) {
+    public void bindData(int position, EmojiItem bean) {
         // A blank cell clears its text, tag and background so a recycled view shows nothing.
         if (TextUtils.isEmpty(bean.emojiText)) {
             textView.setText("");

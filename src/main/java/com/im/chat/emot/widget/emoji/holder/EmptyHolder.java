@@ -14,7 +14,7 @@ public class EmptyHolder extends BaseViewHolder2<Object> {
     }
 
     @Override
-    public void bind(int position, Object data) {
+    public void bindData(int position, Object data) {
 
     }
 

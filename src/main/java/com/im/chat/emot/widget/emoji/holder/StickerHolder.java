@@ -79,7 +79,7 @@ public class StickerHolder extends BaseViewHolder2<EmojiItem> {
     }
 
     @Override
-    public void bind(int position, EmojiItem item) {
+    public void bindData(int position, EmojiItem item) {
         this.stickerView.loadSticker(item.sticker, true);
         this.stickerView.setTag(R.id.tag_sticker_key, item.sticker);
         // The touch listener is reapplied on every bind, so setOnTouchListener only takes effect

@@ -26,7 +26,7 @@ public class TitleHolder extends BaseViewHolder2<EmojiItem> {
      * Only the title text is bound. A null title shows empty text.
      */
     @Override
-    public void bind(int position, EmojiItem data) {
+    public void bindData(int position, EmojiItem data) {
         TextView tvTitle = this.itemView.findViewById(R.id.tv_title);
         tvTitle.setText(data.title);
     }

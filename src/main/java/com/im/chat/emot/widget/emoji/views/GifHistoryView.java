@@ -163,14 +163,14 @@ public class GifHistoryView extends AbsVPView<RowGifHistory, EmojiPanelConfig.Cu
 
         // Full size, with the same bottom margin as the empty view. The empty view is added later,
         // so it is drawn over the list.
-        addView(recyclerView, LayoutParamsFactory.createFrame(-1, -1, Gravity.TOP, 0, 0, 0, 40));
+        addView(recyclerView, LayoutParamsFactory.createSizeGravityWithMargins(-1, -1, Gravity.TOP, 0, 0, 0, 40));
 
         emptyView = new TextView(getContext());
         emptyView.setText(R.string.gif_no_tip);
         emptyView.setTextColor(getResources().getColor(R.color.color_ff909399_ff909399));
         emptyView.setTextSize(16);
         emptyView.setGravity(Gravity.CENTER);
-        addView(emptyView, LayoutParamsFactory.createFrame(-1, -1, Gravity.TOP, 0, 0, 0, 40));
+        addView(emptyView, LayoutParamsFactory.createSizeGravityWithMargins(-1, -1, Gravity.TOP, 0, 0, 0, 40));
         // First load. Later loads come from the history listener.
         reloadHistory();
     }
@@ -422,7 +422,7 @@ public class GifHistoryView extends AbsVPView<RowGifHistory, EmojiPanelConfig.Cu
         }
 
         @Override
-        public void bind(int position, RowGifHistory gif) {
+        public void bindData(int position, RowGifHistory gif) {
             // Positions 1, 4, 7 and so on form the middle column of the 3-column grid and get
             // BaseLayout.getDp1() side padding; the others get none. Position 0 yields -1 in Java,
             // so it is not padded.

@@ -52,7 +52,7 @@ public class RecentView extends AbsVPView<EmojiItem, EmojiPanelConfig> {
         adapter.setHasStableIds(true);
 
         recyclerView.setAdapter(adapter);
-        addView(recyclerView, LayoutParamsFactory.createFrameInt(-1, -1, Gravity.TOP, BaseLayout.getDp8(), 0, BaseLayout.getDp8(), 0));
+        addView(recyclerView, LayoutParamsFactory.createWithMargins(-1, -1, Gravity.TOP, BaseLayout.getDp8(), 0, BaseLayout.getDp8(), 0));
     }
 
     @Override

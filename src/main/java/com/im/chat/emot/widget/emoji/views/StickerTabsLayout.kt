@@ -92,7 +92,7 @@ class StickerTabsLayout(
                 }
             }
         }
-        itemTouchHelper.d(this)
+        itemTouchHelper.attachToRecyclerView(this)
         setLayoutManager(object : LinearLayoutManager(context, HORIZONTAL, false) {
             override fun calculateExtraLayoutSpace(state: RecyclerView.State, extraLayoutSpace: IntArray) {
                 // Lays out one full width per item on each side so

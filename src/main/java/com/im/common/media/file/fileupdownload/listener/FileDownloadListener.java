@@ -74,4 +74,15 @@ public abstract class FileDownloadListener {
         }
 
     }
+
+    /**
+     * For callers that only need the end result: progress is ignored.
+     */
+    public abstract static class Callback extends FileDownloadListener {
+
+        @Override
+        public void onProgress(DownloadTask downloadTask, long transfer, long max, long offset) {
+
+        }
+    }
 }

@@ -54,6 +54,7 @@ import com.im.chat.chatwindow.widgets.panels.briefinput.ui.more.MoreJumpUtil;
 import com.im.chat.chatwindow.widgets.panels.input.BrowserTab;
 import com.im.chat.chatwindow.widgets.panels.input.camera.CameraView;
 import com.im.chat.chatwindow.widgets.panels.input.camera.CameraViewDefaults;
+import com.im.chat.chatwindow.widgets.panels.input.gallery.GalleryCallbackHelper;
 import com.im.chat.chatwindow.widgets.panels.input.gallery.PPictureActivity;
 import com.im.chat.chatwindow.widgets.panels.input.slowsend.SlowSendManager;
 import com.im.chat.chatwindow.widgets.panels.input.vote.ui.PollCreateActivity;
@@ -171,11 +172,11 @@ public class BriefInputMoreDialog extends BaseDialog {
       @Override
       public void run() {
         WindowInsetsCompat insetsCompat = ViewCompat.getRootWindowInsets(decorView);
-        int bottom = insetsCompat.f(WindowInsetsCompat.Type.g()).d;
-        int top = insetsCompat.f(WindowInsetsCompat.Type.h()).b;
+        int bottom = insetsCompat.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
+        int top = insetsCompat.getInsets(WindowInsetsCompat.Type.statusBars()).top;
         decorView.setPadding(0, 0, 0, bottom);
         LogUtils.error(LOG_TAG,
-            "padding set: \n" + insetsCompat.f(WindowInsetsCompat.Type.h()) + '\n' + insetsCompat.f(WindowInsetsCompat.Type.c()));
+            "padding set: \n" + insetsCompat.getInsets(WindowInsetsCompat.Type.statusBars()) + '\n' + insetsCompat.getInsets(WindowInsetsCompat.Type.ime()));
       }
     });
     // 监听滚动，同步更新内部Camera View位置
@@ -237,7 +238,7 @@ public class BriefInputMoreDialog extends BaseDialog {
     mMediaView.setVisibility(showAlbumFromState ? View.VISIBLE : View.GONE);
     boolean fileRestricted = SlowSendManager.getInstance(userId).isDocumentRestricted(host.getTargetId());
     mFileView.setVisibility(fileRestricted ? View.GONE: View.VISIBLE);
-    boolean showVoteLotteryFromState = SlowSendManager.getInstance(userId).isVoteAllowed(host.getTargetId());
+    boolean showVoteLotteryFromState = SlowSendManager.getInstance(userId).isPollAllowed(host.getTargetId());
     boolean showVoteFromState = showVoteLotteryFromState;
     mVoteView.setVisibility((showVoteFromState && host.isGroup() && !isDiscussionSession() && host.getMessageContext().type != 4) ? View.VISIBLE : View.GONE);
     boolean showLotteryFromState = SlowSendManager.getInstance(userId).isLotteryAllowed(host.getTargetId());
@@ -249,7 +250,7 @@ public class BriefInputMoreDialog extends BaseDialog {
    */
   private void updateVoteLotteryVisibility() {
     final boolean isQuickReply = QuickReplyHelper.isDialogTag(host.getDialogId());
-    boolean showVoteLotteryFromState = !isQuickReply && SlowSendManager.getInstance(userId).isVoteAllowed(host.getTargetId());
+    boolean showVoteLotteryFromState = !isQuickReply && SlowSendManager.getInstance(userId).isPollAllowed(host.getTargetId());
     boolean showVoteFromAction = !isRestrictedInput() && showVoteLotteryFromState;
     mVoteView.setVisibility((showVoteFromAction && host.isGroup() && !isDiscussionSession() && host.getMessageContext().type != 4) ? View.VISIBLE : View.GONE);
     boolean showLotteryFromState = SlowSendManager.getInstance(userId).isLotteryAllowed(host.getTargetId());
@@ -319,7 +320,7 @@ public class BriefInputMoreDialog extends BaseDialog {
         return ( selectedMediaCount > 0 ) ? null : host.getPanelCallback();
       }
       @Override
-      public void onCameraOpened() {
+      public void onCameraClosed() {
       }
       @Override
       public void onSendFinished() {
@@ -546,7 +547,7 @@ public class BriefInputMoreDialog extends BaseDialog {
     private void openAlbumPicker() {
       PPictureActivity.start(getContext(), new PPictureActivity.GalleryHost() {
         @Override
-        public BrowserTab getInputPanel() {
+        public BrowserTab getBubbleHandler() {
           return host != null ? host.getMessageContext() : null;
         }
         @Override
@@ -618,6 +619,34 @@ public class BriefInputMoreDialog extends BaseDialog {
         @Override
         public List<VideoImageBean> getSelectedMedia() {
           return null;
+        }
+        @Override
+        public List<String> getSelectedNames() {
+          return GalleryCallbackHelper.getSelectedNames(this);
+        }
+        @Override
+        public int getSendTextResId() {
+          return GalleryCallbackHelper.getSendTextResId(this);
+        }
+        @Override
+        public boolean isQualityVisible() {
+          return GalleryCallbackHelper.isQualityVisible(this);
+        }
+        @Override
+        public boolean isSpoilerEnabled() {
+          return GalleryCallbackHelper.isSpoilerEnabled(this);
+        }
+        @Override
+        public void setSpoilerEnabled(boolean enabled) {
+          GalleryCallbackHelper.setSpoilerEnabled(this, enabled);
+        }
+        @Override
+        public void setOriginalEnabled(boolean enabled) {
+          GalleryCallbackHelper.setOriginalEnabled(this, enabled);
+        }
+        @Override
+        public void setMediaComments(MediaUnifiedCommentsBean comments) {
+          GalleryCallbackHelper.setMediaComments(this, comments);
         }
       });
     }
@@ -721,7 +750,7 @@ public class BriefInputMoreDialog extends BaseDialog {
           return host.isGroup() ? SessionTypeEnum.Team : SessionTypeEnum.P2P;
         }
 
-        @Override public String getTargetId() {
+        @Override public String getSenderName() {
           return host.getTargetId() + "";
         }
 

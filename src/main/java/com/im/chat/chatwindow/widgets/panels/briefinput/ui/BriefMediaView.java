@@ -84,7 +84,7 @@ public class BriefMediaView extends RelativeLayout {
    * always true with no host. Closing the tab and dismissing happen only when a host exists.
    */
   private void hideAfterSend(){
-    mPicker.gallery.resetList(mMoreDialog == null || !(mMoreDialog.getStartType() == GalleryMediaManager.MODE_MULTI_DIRECT
+    mPicker.gallery.reset(mMoreDialog == null || !(mMoreDialog.getStartType() == GalleryMediaManager.MODE_MULTI_DIRECT
             || mMoreDialog.getStartType() == GalleryMediaManager.MODE_GROUP));
     if(mMoreDialog == null){
       return;

@@ -346,7 +346,7 @@ public class CompleteView extends FrameLayout implements PanelLifecycle {
             imageEditView.setConversation(delegate != null ? delegate.getConversation() : null);
             imageEditView.setImage(path, bitmap, new ImageEditViewForCapture.CaptureHost() {
                 @Override
-                public BrowserTab getInputDelegate() {
+                public BrowserTab getSendOptions() {
                     return CompleteView.this.delegate != null ?
                             CompleteView.this.delegate.getInputDelegate() : null;
                 }
@@ -491,7 +491,7 @@ public class CompleteView extends FrameLayout implements PanelLifecycle {
                                 sendButton, ChatViewUtilities.captureViewBitmap(getRootView(), true),
                                 null, BaseUI.getCurrentChatId(), config);
                         BubbleMenuWindow menuWindow=new BubbleMenuWindow(getRootView(),handleView);
-                        menuWindow.setActionDelegate(new BubbleHandleView.BubbleActionDelegate() {
+                        menuWindow.setDelegate(new BubbleHandleView.BubbleActionDelegate() {
                             @Override
                             public void onAction(Item unifiedItem) {
                                 if (arm) {

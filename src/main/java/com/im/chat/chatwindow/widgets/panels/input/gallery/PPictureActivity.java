@@ -645,7 +645,7 @@ public class PPictureActivity extends BaseUI {
         }
         getWindow().getDecorView().setVisibility(View.GONE);
         finish();
-        mediaPicker.mediaManager.resetList(hostCallback == null || (hostCallback.getStartType() != GalleryMediaManager.MODE_MULTI_DIRECT
+        mediaPicker.mediaManager.reset(hostCallback == null || (hostCallback.getStartType() != GalleryMediaManager.MODE_MULTI_DIRECT
                 && hostCallback.getStartType() != GalleryMediaManager.MODE_GROUP));
     }
 

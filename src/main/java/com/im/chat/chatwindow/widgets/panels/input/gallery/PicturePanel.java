@@ -77,7 +77,7 @@ public class PicturePanel {
             }
 
             @Override
-            public boolean isGroupHidden() {
+            public boolean isEditable() {
                 return false;
             }
 
@@ -88,12 +88,12 @@ public class PicturePanel {
 
             @Override
             public boolean isOnlyImage() {
-                return GalleryCallbackDefaults.isOnlyImage(this);
+                return GalleryDefaults.isDefaultOnlyImage(this);
             }
 
             @Override
             public List getBrowseBeans() {
-                return GalleryCallbackDefaults.getBrowseBeans(this);
+                return null;
             }
 
             @Override
@@ -336,7 +336,7 @@ public class PicturePanel {
     }
 
     public void resetAndClose(PanelCallback callback) {
-        galleryPanel.mediaManager.resetList(true);
+        galleryPanel.mediaManager.reset(true);
         pictureView.setGroup(true);
         if (callback == null) {
             return;

@@ -143,7 +143,7 @@ public class SlowSendController {
      * mute change re-reads the interval before the permission flags are set.
      */
     public void refreshTeamSettings(List<SlowSendManager.SlowSendListener> listeners){
-        IMTeam team = GroupManager.getInstance().getTeam(accountId, teamId);
+        IMTeam team = GroupManager.getInstance().getGroup(accountId, teamId);
         if (team == null){
             return;
         }
@@ -151,99 +151,99 @@ public class SlowSendController {
         boolean preValue = muted;
         // The team id must parse as an int, otherwise NumberFormatException is thrown here and
         // from each later parse.
-        muted = SlowSendManager.getInstance(accountId).isMuted(Integer.parseInt(team.getId()));
+        muted = GroupPermissionManager.getInstance().isCreatorOrManagerInGroup(accountId, Integer.parseInt(team.getId()));
         if (muted != preValue){
             refreshSendInterval();
             if (listeners != null){
                 for (SlowSendManager.SlowSendListener listener:listeners){
-                    listener.onMutedChanged();
+                    listener.onSlowModeChanged();
                 }
             }
         }
 
         preValue = allowInvite;
-        allowInvite = muted ? true : GroupPermissionManager.getInstance().isInviteAllowed(accountId, Integer.parseInt(team.getId()));
+        allowInvite = muted ? true : GroupPermissionManager.getInstance().hasSendMsgPermissionInGroup(accountId, Integer.parseInt(team.getId()));
         if (listeners != null && preValue != allowInvite){
             for (SlowSendManager.SlowSendListener listener:listeners){
-                listener.onAllowInviteChanged(allowInvite);
+                listener.onMuteAllChanged(allowInvite);
             }
         }
 
         boolean preUpdateInfo = allowUpdateInfo;
-        allowUpdateInfo = muted ? true : GroupPermissionManager.getInstance().isUpdateInfoAllowed(accountId, Integer.parseInt(team.getId()));
+        allowUpdateInfo = muted ? true : GroupPermissionManager.getInstance().hasPhotoPermissionInGroup(accountId, Integer.parseInt(team.getId()));
         if (listeners != null && preUpdateInfo != allowUpdateInfo){
             for (SlowSendManager.SlowSendListener listener:listeners){
-                listener.onAllowUpdateInfoChanged(allowUpdateInfo);
+                listener.onImageAllowedChanged(allowUpdateInfo);
             }
         }
 
         boolean preTop = allowTop;
-        allowTop = muted ? true : GroupPermissionManager.getInstance().isTopAllowed(accountId, Integer.parseInt(team.getId()));
+        allowTop = muted ? true : GroupPermissionManager.getInstance().hasVideoPermissionInGroup(accountId, Integer.parseInt(team.getId()));
         if (listeners != null && preTop != allowTop){
             for (SlowSendManager.SlowSendListener listener:listeners){
-                listener.onAllowTopChanged(allowTop);
+                listener.onVideoAllowedChanged(allowTop);
             }
         }
 
         // Fires when either flag of the pair changed, and reports whether both are now off.
         if (listeners != null && (preUpdateInfo != allowUpdateInfo || preTop != allowTop)) {
             for (SlowSendManager.SlowSendListener listener:listeners){
-                listener.onUpdateInfoAndTopDisabled(!allowUpdateInfo && !allowTop);
+                listener.onMediaRestrictionChanged(!allowUpdateInfo && !allowTop);
             }
         }
 
         boolean preMemberMute = allowMemberMute;
-        allowMemberMute = muted ? true : GroupPermissionManager.getInstance().isMemberMuteAllowed(accountId, Integer.parseInt(team.getId()));
+        allowMemberMute = muted ? true : GroupPermissionManager.getInstance().hasMusicPermissionInGroup(accountId, Integer.parseInt(team.getId()));
         if (listeners != null && preMemberMute != allowMemberMute){
             for (SlowSendManager.SlowSendListener listener:listeners){
-                listener.onAllowMemberMuteChanged(allowMemberMute);
+                listener.onMusicAllowedChanged(allowMemberMute);
             }
         }
 
         boolean preNotify = allowNotify;
-        allowNotify = muted ? true : GroupPermissionManager.getInstance().isNotifyAllowed(accountId, Integer.parseInt(team.getId()));
+        allowNotify = muted ? true : GroupPermissionManager.getInstance().hasSendFilePermissionInGroup(accountId, Integer.parseInt(team.getId()));
         if (listeners != null && preNotify != allowNotify){
             for (SlowSendManager.SlowSendListener listener:listeners){
-                listener.onAllowNotifyChanged(allowNotify);
+                listener.onFileAllowedChanged(allowNotify);
             }
         }
 
         // Fires when either flag of the pair changed, and reports whether both are now off.
         if (listeners != null && (preMemberMute != allowMemberMute || preNotify != allowNotify)) {
             for (SlowSendManager.SlowSendListener listener:listeners){
-                listener.onMemberMuteAndNotifyDisabled(!allowMemberMute && !allowNotify);
+                listener.onDocumentRestrictionChanged(!allowMemberMute && !allowNotify);
             }
         }
 
         preValue = allowReadReceipt;
-        allowReadReceipt = muted ? true : GroupPermissionManager.getInstance().isReadReceiptAllowed(accountId, Integer.parseInt(team.getId()));
+        allowReadReceipt = muted ? true : GroupPermissionManager.getInstance().hasVoicePermissionInGroup(accountId, Integer.parseInt(team.getId()));
         if (listeners != null && preValue != allowReadReceipt){
             for (SlowSendManager.SlowSendListener listener:listeners){
-                listener.onAllowReadReceiptChanged(allowReadReceipt);
+                listener.onAudioAllowedChanged(allowReadReceipt);
             }
         }
 
         preValue = allowPin;
-        allowPin = muted ? true : GroupPermissionManager.getInstance().isPinAllowed(accountId, Integer.parseInt(team.getId()));
+        allowPin = muted ? true : GroupPermissionManager.getInstance().hasSendStickerPermissionInGroup(accountId, Integer.parseInt(team.getId()));
         if (listeners != null && preValue != allowPin){
             for (SlowSendManager.SlowSendListener listener:listeners){
-                listener.onAllowPinChanged(allowPin);
+                listener.onStickerAllowedChanged(allowPin);
             }
         }
 
         preValue = allowSendVideo;
-        allowSendVideo = muted ? true : GroupPermissionManager.getInstance().isSendVideoAllowed(accountId, Integer.parseInt(team.getId()));
+        allowSendVideo = muted ? true : GroupPermissionManager.getInstance().hasSendPollPermissionInGroup(accountId, Integer.parseInt(team.getId()));
         if (listeners != null && preValue != allowSendVideo){
             for (SlowSendManager.SlowSendListener listener:listeners){
-                listener.onAllowSendVideoChanged(allowSendVideo);
+                listener.onPollAllowedChanged(allowSendVideo);
             }
         }
 
         preValue = allowSendAll;
-        allowSendAll = muted ? true : GroupPermissionManager.getInstance().isSendAllAllowed(accountId, Integer.parseInt(team.getId()));
+        allowSendAll = muted ? true : GroupPermissionManager.getInstance().hasSendLotteryPermissionInGroup(accountId, Integer.parseInt(team.getId()));
         if (listeners != null && preValue != allowSendAll){
             for (SlowSendManager.SlowSendListener listener:listeners){
-                listener.onAllowSendAllChanged(allowSendAll);
+                listener.onLotteryAllowedChanged(allowSendAll);
             }
         }
     }
@@ -253,7 +253,7 @@ public class SlowSendController {
      * muted the interval is 0, and last send times are cleared only when the team has no interval.
      */
     public void refreshSendInterval(){
-        IMTeam team = GroupManager.getInstance().getTeam(accountId, teamId);
+        IMTeam team = GroupManager.getInstance().getGroup(accountId, teamId);
         if (team == null){
             return;
         }

@@ -31,7 +31,6 @@ import com.im.contact.model.ContactHelper;
 import com.im.contact.model.IContact;
 import com.im.contact.ui.select.ContactSelectActivity;
 import com.im.contact.ui.select.SelectOption;
-import com.im.main.LoginSession;
 
 import app.item.Item;
 
@@ -55,7 +54,7 @@ public class MoreJumpUtil {
         if (!isTeamChat) {
             // The confirm button calls the peer by passing chatId as a number and no string id.
             new CommonDialog.Builder(context).setMessageText(String.format(context.getString(R.string.macall_call_with), messageTitle)).setLeftButtonRes(R.string.cancel, null).setRightButtonAction(R.string.ok, (dialog, which) -> MoreJumpUtil.callContact(context, dialogId, chatId, messageTitle, dialog, which)).show6();
-        } else CallManager.getInstance().createCall(context, LoginSession.getUserId(), dialogId, "" + chatId, isTeamChat ? SessionTypeEnum.Team : SessionTypeEnum.P2P, 0L, messageTitle);
+        } else CallManager.getInstance().createCall(context, com.im.main.CurrentUser.getUserId(), dialogId, "" + chatId, isTeamChat ? SessionTypeEnum.Team : SessionTypeEnum.P2P, 0L, messageTitle);
 
     }
 
@@ -84,7 +83,7 @@ public class MoreJumpUtil {
         final ShareCardDialog[] shareDialog = {null};
 
         // Selection is single-choice, so later steps only use the first contact.
-        ContactSelectActivity.start(context, SelectOption.newBuilder().setMultiple(false).setTitle(context.getString(R.string.select_contact_title)).setSearchEnabled(true).build(), new ContactSelectCallback(dialogId, isTeam, chatId, displayName, shareDialog, isScheduled, context, callback));
+        ContactSelectActivity.start(context, SelectOption.newBuilder().setMulti(false).setTitle(context.getString(R.string.select_contact_title)).setSearchEnabled(true).build(), new ContactSelectCallback(dialogId, isTeam, chatId, displayName, shareDialog, isScheduled, context, callback));
     }
 
     /**
@@ -94,16 +93,16 @@ public class MoreJumpUtil {
      */
     public static void pickLocalFiles(Context context, boolean isScheduled, String sourcePath, String dialogId, BrowserTab browserTab, SendCallback callback) {
         if (Build.VERSION.SDK_INT >= 30) {
-            BaseActivity activity = BaseActivity.topActivity;
+            BaseActivity activity = BaseActivity.instance;
             if (activity != null) {
                 // The result can arrive after the activity is gone, so sendImagePaths checks the
                 // activity again.
                 SAFActivity.launch(activity, true, selectedPaths -> MoreJumpUtil.sendImagePaths(activity, isScheduled, context, callback, selectedPaths));
             }
         } else {
-            LocalFileBrowseActivity.startWithMaxCount(context, false, fileItemClickAction, null, 1, sourcePath, new LocalFileBrowseActivity.FileBrowseCallback() {
+            LocalFileBrowseActivity.startWithMaxCount(context, false, fileItemClickAction, null, 1, sourcePath, new LocalFileBrowseActivity.BrowseCallback() {
                 @Override
-                public boolean isSelectable() {
+                public boolean isEditable() {
                     return true;
                 }
 
@@ -136,7 +135,7 @@ public class MoreJumpUtil {
                 }
 
                 @Override
-                public BrowserTab getInputTab() {
+                public BrowserTab getBrowserTab() {
                     return browserTab;
                 }
             });
@@ -145,7 +144,7 @@ public class MoreJumpUtil {
     }
 
     public static void pickCloudDriveFiles(Context context, boolean isScheduled, SendCallback callback) {
-        CloudDriveHomeActivity.launcher.launch(BaseActivity.topActivity, nodes -> showSentChatDialog(context, isScheduled, callback, nodes), 10);
+        CloudDriveHomeActivity.launcher.launch(BaseActivity.instance, nodes -> showSentChatDialog(context, isScheduled, callback, nodes), 10);
     }
 
     /**
@@ -235,7 +234,7 @@ public class MoreJumpUtil {
     }
 
     private static void callContact(Context context, String dialogId, long chatId, String messageTitle, DialogInterface dialog, int which) {
-        CallManager.getInstance().createCall(context, LoginSession.getUserId(), dialogId, null, SessionTypeEnum.P2P, chatId, messageTitle);
+        CallManager.getInstance().createCall(context, com.im.main.CurrentUser.getUserId(), dialogId, null, SessionTypeEnum.P2P, chatId, messageTitle);
     }
 
     /**

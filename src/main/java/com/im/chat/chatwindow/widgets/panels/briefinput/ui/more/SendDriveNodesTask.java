@@ -6,7 +6,7 @@ import com.zenlenix.utils.TaskRunner;
 import com.im.chat.chatwindow.helper.input.msg.MessageSender;
 import com.im.clouddrive.DriveRequest;
 import com.im.clouddrive.dialog.DriveNodeComment;
-import com.im.main.LoginSession;
+import com.im.main.CurrentUser;
 
 import app.drive.DriveNodeConverter;
 import app.item.Item;
@@ -50,7 +50,7 @@ class SendDriveNodesTask extends TaskRunner.ThreadTask {
             for (DriveNodeComment node : nodes) {
                 list.add(node.getNode());
             }
-            nameMap = DriveRequest.factory.forUser(LoginSession.getUserId()).buildNodeNameMap(list);
+            nameMap = DriveRequest.factory.forUser(CurrentUser.getUserId()).buildNodeNameMap(list);
         } else nameMap = null;
 
         // 在 SentChatDialog 中点击发送后才会执行到这里
