@@ -261,7 +261,7 @@ final class DataCmds {
         });
         server.on(179, (c, b) -> {
             UpdateSharedPreferenceReq req = UpdateSharedPreferenceReq.parseFrom(b);
-            SharedPreference pref = putPref(c, SharedPreference.newBuilder().setKey(req.getKey()).setValue(req.getValue())
+            SharedPreference pref = putPref(c, SharedPreference.newBuilder().setType(req.getType()).setKey(req.getKey()).setValue(req.getValue())
                     .setLastUpdated(req.getLocalTime()).build());
             return UpdateSharedPreferenceResp.newBuilder().setLastUpdated(pref.getLastUpdated()).setCurrentValue(pref.getValue()).build();
         });

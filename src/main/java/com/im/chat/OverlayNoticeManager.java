@@ -159,7 +159,7 @@ public class OverlayNoticeManager implements LockManager.LockStatusListener {
         }
 
         // 锁屏状态不显示弹窗
-        if (LockManager.getInstance().isLocked()) {
+        if (LockManager.getInstance().isLockedSetting()) {
             return;
         }
 

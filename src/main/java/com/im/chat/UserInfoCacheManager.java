@@ -133,12 +133,12 @@ public class UserInfoCacheManager {
         // Cached contacts are handled now. The rest are fetched from the network and then go
         // through the same name path in the callback. The long uid is narrowed to int.
         for (ContactSnapshot contactNameBean : nameBeanList) {
-            long uid = contactNameBean.uid;
+            long uid = contactNameBean.contactId;
             ContactBean contactBean = ContactManager.getInstance(ownerId).getCachedContact(uid);
             if (contactBean != null) {
                 contactBeanWithinCacheLis.add(contactBean);
             } else {
-                uidOutSideCacheLis.add((int) contactNameBean.uid);
+                uidOutSideCacheLis.add((int) contactNameBean.contactId);
             }
         }
         if (!contactBeanWithinCacheLis.isEmpty()) {
@@ -664,7 +664,7 @@ public class UserInfoCacheManager {
         } else {
             ContactBean contactBean = ContactManager.getInstance(ownerId).getCachedContact(destUid);
             if (contactBean == null) {
-                userRemark = ContactManager.getInstance(ownerId).getUserRemark(destUid);
+                userRemark = ContactManager.getInstance(ownerId).getRemark(destUid);
             } else {
                 // A deleted user returns at once with the display name and ignores team nick and
                 // remarks.
@@ -818,7 +818,7 @@ public class UserInfoCacheManager {
                 Map<Integer, ChatInfoManager.UserSimpleInfo> userSimpleInfoMap = new HashMap<>();
                 // This runs on the database thread after the method has returned. destUids is the
                 // same list left from the synchronous pass and is reduced as contacts are found.
-                List<ContactBean> contactBeanList = ContactManager.getInstance(ownerId).queryContacts(destUids);
+                List<ContactBean> contactBeanList = ContactManager.getInstance(ownerId).getContactsFromDB(destUids);
                 if (contactBeanList != null && !contactBeanList.isEmpty()) {
                     for (ContactBean contactBean : contactBeanList) {
                         destUids.remove(new Integer((int) contactBean.getContactIdL()));
@@ -880,7 +880,7 @@ public class UserInfoCacheManager {
                     }
                 }
             } else {
-                userTeamRemark = ContactManager.getInstance(ownerId).getUserRemark(uid);
+                userTeamRemark = ContactManager.getInstance(ownerId).getRemark(uid);
             }
             // Order of precedence: a deleted contact, then the team nick, then the contact remark,
             // then the stored user remark, then the member's own nick.
@@ -928,7 +928,7 @@ public class UserInfoCacheManager {
                     }
                 }
             } else {
-                userTeamRemark = ContactManager.getInstance(ownerId).getUserRemark(uid);
+                userTeamRemark = ContactManager.getInstance(ownerId).getRemark(uid);
             }
             ChatInfoManager.UserSimpleInfo userSimpleInfo = isDelete ? new ChatInfoManager.UserSimpleInfo(contactBean) :
                     !TextUtils.isEmpty(imTeamMember.getTeamNick()) ? new ChatInfoManager
@@ -1022,7 +1022,7 @@ public class UserInfoCacheManager {
                                 listener.onAppLogicIdMapChanged(dialogId, identityMap);
                             }
                             if (!suspiciousUntilMap.isEmpty()) {
-                                listener.onSuspiciousUntilMapChanged(dialogId, suspiciousUntilMap);
+                                listener.onSuspiciousMapChanged(dialogId, suspiciousUntilMap);
                             }
                             if (!certifiedMap.isEmpty()) {
                                 listener.onCertifiedMapChanged(dialogId, certifiedMap);
@@ -1358,7 +1358,7 @@ public class UserInfoCacheManager {
         final Runnable getUserInfoMapRunnable = new Runnable() {
             @Override
             public void run() {
-                ContactBean contactBean = ContactManager.getInstance(ownerId).queryContact(destUid);
+                ContactBean contactBean = ContactManager.getInstance(ownerId).getContactWithDbRead(destUid);
                 if (contactBean != null) {
                     Map<Integer, ChatInfoManager.UserSimpleInfo> userSimpleInfoMap = new HashMap<>(1);
                     userSimpleInfoMap.put(destUid, new ChatInfoManager.UserSimpleInfo(contactBean));

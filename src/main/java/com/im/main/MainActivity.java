@@ -1366,7 +1366,7 @@ public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchList
     // 没有打开的聊天、文件夹和话题时移除返回回调
     private void finishIfUnhandled() {
         if (!isChatShowing) {
-            if ((sessionFragment == null || !sessionFragment.isEditing()) && !pageHelper.hasOpened()) {
+            if ((sessionFragment == null || !sessionFragment.isEditing()) && !pageHelper.isValid()) {
                 removeBackCallback();
             }
         }

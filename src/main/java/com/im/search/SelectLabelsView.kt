@@ -138,13 +138,13 @@ class SelectLabelsView @JvmOverloads constructor(
             if (item.isInit) {
                 return
             }
-            LabelManger.getInstance(uid)
+            LabelManger.getInstance(CurrentUser.getUserId())
                 .fetchDialogIdsByLabel(item.label.id) {
                     // 最多取前10个有效会话的名称作为提示
                     val stringBuilder = StringBuilder()
                     var count = 0
                     for (i in 0 until it.size) {
-                        val conversation = ConversationRouter.getInstance(uid)
+                        val conversation = ConversationRouter.getInstance(CurrentUser.getUserId())
                             .queryConversation(it[i], true)
                         // Only conversations that are found and have isHasMessage false count
                         // toward the hint.

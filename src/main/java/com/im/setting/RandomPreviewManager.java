@@ -9,7 +9,7 @@ import com.zenlenix.utils.PopTipUtils;
 import com.zenlenix.utils.SettingsManager;
 import com.im.chat.group.model.IMTeam;
 import com.im.chat.group.util.TeamUtils;
-import com.im.chat.recent.ConversationLookup;
+import com.im.chat.recent.RecentConversationKt;
 import com.im.chat.recent.ConversationRouter;
 import com.im.chat.recent.ConversationUtils;
 import com.im.common.network.tcp.ReqManager;
@@ -177,7 +177,7 @@ public class RandomPreviewManager {
         if (previewList == null || previewList.isEmpty()) return false;
 
         //能找到会话时，使用会话的规范dialogId比较。
-        Conversation cache = ConversationLookup.findConversation(convDialogId, accountId);
+        Conversation cache = RecentConversationKt.findConversation(convDialogId, accountId);
         if (cache != null) {
             convDialogId = cache.getNormalizedDialogId();
         }

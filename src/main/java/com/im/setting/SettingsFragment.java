@@ -829,7 +829,7 @@ public class SettingsFragment extends MainTabFragment implements UserStatusCache
         // Recomputed from cached counts, so it is cheap to call from every event and lifecycle
         // hook.
         Pair2<Integer, Integer> counts = calculateBadgeCounts();
-        updateMenuBadge(R.id.nv_menu_settings, counts.first);
+        notifyTabSelected(R.id.nv_menu_settings, counts.first);
         BadgeManager.getInstance().setOtherCount(counts.second);
     }
 }

@@ -154,4 +154,12 @@ public class CheckBoxBase {
             canvas.drawPath(checkPath, checkPaint);
         }
     }
+
+    private int backgroundType;
+
+    /** Background style of the ring (the library's arc types); this stand-in draws each as the plain ring. */
+    public void setDrawBackgroundAsArc(int type) {
+        backgroundType = type;
+        invalidate();
+    }
 }

@@ -425,9 +425,9 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
             avatarView.setImageTintList(ColorStateList.valueOf(AppearanceManager.getThemeColor5()));
         } else {
             if (isGroup) {
-                avatarView.loadGroupAvatar(targetId, title, false);
+                avatarView.loadGroupHeadByGroupID(targetId, title, false);
             } else {
-                avatarView.loadUserAvatar(targetId, title, false);
+                avatarView.loadAvatarById(targetId, title, false);
             }
         }
     }
@@ -439,7 +439,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
     private boolean isDeleteNotifiable() {
         if (canDelete == null) {
             canDelete = ((!StringUtils2.isGroupDialog(dialogId))
-                    || GroupMemberUtils.isManager(accountId, TeamUtils.getTeamId(dialogId)))
+                    || GroupMemberUtils.isManagerByGroupId(accountId, TeamUtils.getTeamId(dialogId)))
                     && !conversation.isSelf();
         }
 
@@ -623,7 +623,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
         refreshHeader();
         createBlurAsync();
         registerListeners(true);
-        ConversationHelper.getFolderManager(uid).getObserverRegistry().registerCallback(conversation.getDialogId(),
+        ConversationHelper.getFolderManager(uid).getRefresher().bindFolder(conversation.getDialogId(),
                 MiniChatActivity::onMenuStatusChanged);
     }
 
@@ -639,7 +639,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
         }
 
         if (folderListener != null) {
-            ConversationHelper.getFolderManager(uid).getObserverRegistry().unregisterCallback(folderListener);
+            ConversationHelper.getFolderManager(uid).getRefresher().removeDataListener(folderListener);
             folderListener = null;
         }
 
@@ -700,7 +700,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
                     .setCheckText(checkText)
                     .setRightButtonAction(R.string.common_confirm, this::onDeleteConfirm)
                     .setLeftButtonTextRes(R.string.cancel)
-                    .setRightButtonColor(ContextCompat.getColor(getApplicationContext(), R.color.negative)).build();
+                    .setRightColor(ContextCompat.getColor(getApplicationContext(), R.color.negative)).build();
         }
 
         if (!deleteDialog.isShowing()) {
@@ -711,7 +711,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
     private void onDeleteConfirm(DialogInterface dialog, int which) {
         // Other members are notified only when the user may notify and also ticked the box. The
         // dialog shows no box when notifying is not allowed.
-        deleteMessagesOnDay(isDeleteNotifiable() && deleteDialog.isChecked());
+        deleteMessagesOnDay(isDeleteNotifiable() && deleteDialog.isCheckBoxChecked());
     }
 
     /**
@@ -857,7 +857,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
     private void setupMenu() {
         if (fitsMode == FitsMode.SCALE_MIN) {
             folderListener = MiniChatActivity.this::onFolderChanged;
-            ConversationHelper.getFolderManager(uid).getObserverRegistry().registerCallback(dialogId, folderListener);
+            ConversationHelper.getFolderManager(uid).getRefresher().bindFolder(dialogId, folderListener);
             menuItems = buildMenuItems();
             menuCard = findViewById(R.id.menu_layout);
             menuCard.findViewById(R.id.folder_back).setOnClickListener(this::onFolderBackClick);
@@ -964,7 +964,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
      * row count.
      */
     private void onFolderChanged() {
-        FolderMenu folder = ConversationHelper.getFolderManager(uid).getFolderByKey(folderKey);
+        FolderMenu folder = ConversationHelper.getFolderManager(uid).getFolder(folderKey);
         if (folder == null || folder.isExcluded(dialogId)) {
             finish();
             return;
@@ -1002,7 +1002,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
         instance.add(Calendar.DATE, 1);
         long endTime = instance.getTimeInMillis();
 
-        ReqManager.getInstance(accountId).deleteMessages(dialogId, startTime, endTime, shouldNotify, new TcpReqObserver<DeleteMessageResp>(true) {
+        ReqManager.getInstance(accountId).deleteMessage(dialogId, startTime, endTime, shouldNotify, new TcpReqObserver<DeleteMessageResp>(true) {
             @Override
             public DeleteMessageResp parseFromPB(Packet packet) {
                 return null;
@@ -1020,13 +1020,13 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
             @Override
             public void onError(int errorCode, Packet packet) {
                 super.onError(errorCode, packet);
-                PopTipUtils.showShortToast(UserSessionHelper.getErrorText(errorCode));
+                PopTipUtils.showShortToast(UserSessionHelper.getErrorMessageByCode(errorCode));
             }
 
             @Override
             public void onException(Throwable throwable, boolean bSend) {
                 super.onException(throwable, bSend);
-                PopTipUtils.showShortToast(UserSessionHelper.getExceptionText(throwable, bSend));
+                PopTipUtils.showShortToast(UserSessionHelper.getErrorMessageWithRetry(throwable, bSend));
             }
         });
     }
@@ -1076,7 +1076,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
     }
 
     private void refreshFolders() {
-        folders = ConversationHelper.getFolderManager(uid).getFoldersForDialog(dialogId);
+        folders = ConversationHelper.getFolderManager(uid).getFolderDataFor(dialogId);
     }
 
     private MenuItem2 createMenuItem(int type) {
@@ -1112,7 +1112,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
                     return null;
                 }
 
-                List<FolderData> folders1 = ConversationHelper.getFolderManager(uid).getFoldersForDialog(conversation.getDialogId());
+                List<FolderData> folders1 = ConversationHelper.getFolderManager(uid).getFolderDataFor(conversation.getDialogId());
                 boolean checked = !TextUtils.equals(folderKey, "All");
                 if (checked || !(folders1 == null || folders1.size() == 0)) {
                     return new MenuItem2(MenuItemType.FOLDER,
@@ -1144,23 +1144,23 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
     }
 
     @Override
-    public void onFolderListChanged() {
-        FolderMenuListenerUtils.onFolderListChanged(this);
+    public void onMenuShown() {
+        FolderMenuListenerUtils.registerMenuListener(this);
     }
 
     @Override
-    public void onFolderStateChanged(boolean changed) {
-        FolderMenuListenerUtils.onFolderStateChanged(this, changed);
+    public void setMenuEnabled(boolean changed) {
+        FolderMenuListenerUtils.setMenuListenerEnabled(this, changed);
     }
 
     @Override
-    public void onFolderRemoved() {
+    public void onMenuDismissed() {
         // Without a folder context, folder removals do not concern this window.
         if (TextUtils.isEmpty(folderKey)) {
             return;
         }
 
-        FolderMenu folder = ConversationHelper.getFolderManager(uid).getFolderByKey(folderKey);
+        FolderMenu folder = ConversationHelper.getFolderManager(uid).getFolder(folderKey);
         if (folder == null) {
             finish();
         }
@@ -1414,7 +1414,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
             }
 
             FolderData folder1 = folders.get(folder);
-            ConversationHelper.getFolderManager(uid).moveToFolder(folder1.getFolderId(), conversation);
+            ConversationHelper.getFolderManager(uid).addConversationToInclude(folder1.getFolderId(), conversation);
             finish();
         }
     }
@@ -1510,7 +1510,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
                     if (TextUtils.equals(folderKey, "All")) {
                         ConversationRouter.getInstance(uid).setPinnedState(dialogId, !option.checked, null);
                     } else {
-                        ConversationHelper.getFolderManager(uid).addToFolder(folderKey, conversation);
+                        ConversationHelper.getFolderManager(uid).addConversationToInclude(folderKey, conversation);
                     }
                     break;
                 }
@@ -1534,7 +1534,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
                     // Checked means the chat is in the current folder, so it is removed and the
                     // window closes. Otherwise the menu switches to the folder picker.
                     if (option.checked) {
-                        ConversationHelper.getFolderManager(uid).removeFromFolder(folderKey, conversation);
+                        ConversationHelper.getFolderManager(uid).removeConversationFromFolder(folderKey, conversation);
                         finish();
                     } else {
                         refreshFolders();
@@ -1604,13 +1604,13 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
      */
     private void registerListeners(boolean register) {
         if (register) {
-            LockManager.startLockListening(this);
+            LockManager.registerListener(this);
             UnreadManager.getInstance(accountId).subscribeUnread(dialogId, true, this);
             ConversationRouter.getInstance(conversation.getUid()).registerConversationListener(dialogId, createIfMissing, this);
             if (!TextUtils.isEmpty(folderKey)) {
                 ConversationRouter.getInstance(conversation.getUid()).registerFolderListener(folderKey, dialogId, this);
             }
-            ConversationHelper.getFolderManager(conversation.getUid()).getObserverRegistry().registerListener(this);
+            ConversationHelper.getFolderManager(conversation.getUid()).getRefresher().registerListener(this);
 
             if (eventListener == null) {
                 eventListener = new EventBus.EventCallback() {
@@ -1664,13 +1664,13 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
                 eventBus.subscribe("GROUP-PUSH-UPDATE-PHOTO", cacheKey, false, eventListener); // 更换群头像
             }
         } else {
-            LockManager.unwatchLock(this);
+            LockManager.unregisterListener(this);
             UnreadManager.getInstance(accountId).unsubscribeUnread(dialogId, true, this);
             ConversationRouter.getInstance(conversation.getUid()).unregisterConversationListener(dialogId, createIfMissing, this);
             if (!TextUtils.isEmpty(folderKey)) {
                 ConversationRouter.getInstance(conversation.getUid()).unregisterFolderListener(folderKey, dialogId, this);
             }
-            ConversationHelper.getFolderManager(conversation.getUid()).getObserverRegistry().unregisterListener(this);
+            ConversationHelper.getFolderManager(conversation.getUid()).getRefresher().unregisterListener(this);
 
             String cacheKey = buildCacheKey();
             EventBus eventBus = EventBus.getInstance();

@@ -68,7 +68,7 @@ public class CombinedMsgUtils {
      * Uses the same rules as queryMessagesSync: null data gives success with an empty list, and
      * any missing message gives failure with no messages.
      */
-    public static void queryMessagesAsync(DialogMessage taskData, List<Message> msgList, CallbackUtils.ValueCallback<MsgListResult> callback) {
+    public static void queryMessagesAsync(DialogMessage taskData, List<Message> msgList, CallbackUtils.Callback2<MsgListResult> callback) {
         SignalManager.getInstance(taskData.getUserId()).decryptMessagesBatch(taskData, msgList, new Callback2<Pair<List<DefaultImplMessage>, Set<Long>>>() {
             @Override
             public void onError(int code) {

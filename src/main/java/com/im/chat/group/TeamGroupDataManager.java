@@ -1622,7 +1622,7 @@ public class TeamGroupDataManager {
                     // The image manager is told about the path only when it names this file id,
                     // which a path from getGroupPhotoPath does.
                     if (!TextUtils.isEmpty(photoFilePath) && photoFilePath.contains(photo.getFileId())) {
-                        HeadImageManager.getInstance().updateGroupPhotoPath(currentUserId, (int) groupId, null, photoFilePath);
+                        HeadImageManager.getInstance().putGroupRecentHeadBitmap(currentUserId, (int) groupId, null, photoFilePath);
                     }
                     if (imTeam.getHighPhoto() == null) {
                         imTeam.setHighPhoto(new HeadPhoto());
@@ -2648,7 +2648,7 @@ public class TeamGroupDataManager {
                                 }
                             }
                             if (topicChanged) {
-                                HeadImageManager.getInstance().refreshGroupPhoto(currentUserId, group.getGroupId());
+                                HeadImageManager.getInstance().removeGroupRecentHeadBitmap(currentUserId, group.getGroupId());
                                 GroupPushBean pushBean = new GroupPushBean();
                                 pushBean.setDialogId(TeamUtils.buildGroupDialogId(group.getGroupId()));
                                 pushBean.setGroupId((long) group.getGroupId());
@@ -3236,7 +3236,7 @@ public class TeamGroupDataManager {
                         }
                     }
                     if (!deletedUsers.isEmpty()) {
-                        StrangerManager.getInstance(currentUserId).saveContacts(deletedUsers, false);
+                        StrangerManager.getInstance(currentUserId).addStrangerToDBAsync(deletedUsers, false);
                     }
                     if (!changeMap.isEmpty()) {
                         ChatInfoManager.getInstance().notifyGroupMemberInfoChange(currentUserId, (int) groupId, changeMap);

@@ -15,6 +15,6 @@ public final class LabelEventObserver implements EventBus.EventCallback {
 
     @Override
     public final void onEvent(EventBus.Event event) {
-        PushEventObserver.onPushMessage(event);
+        PushEventObserver.Companion.getHandler().onEvent(event);
     }
 }

@@ -19,6 +19,7 @@ import com.im.chat.lottery.customui.CreateRedEnvView;
 import com.im.chat.lottery.customui.ImTabLayout;
 import com.im.chat.message.constant.SessionTypeEnum;
 import com.im.chat.message.imMsgCenter.MessageBuilder;
+import com.im.chat.message.imMsgCenter.MsgOptions;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.common.activity.BaseUI;
 import com.im.common.activity.DefaultTitleBarBuilder;
@@ -27,7 +28,6 @@ import com.im.common.network.tcp.TcpClient;
 import com.im.main.CurrentUser;
 import com.im.setting.manager.SettingManager;
 import com.lorrotor.utilities.TranslucentUtils;
-import item.Item;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class LotteryCreateActivity extends BaseUI {
         row.setCreate_time(TcpClient.getInstance(this.accountId).getServerTime());
 
         DefaultImplMessage msg = MessageBuilder.getInstance(accountId).createMessageWithOptions(dialogId, "" + accountId,
-                callback.getSenderName(), callback.getSessionType(), "Normal", true, new Item(0));
+                callback.getSenderName(), callback.getSessionType(), "Normal", true, new MsgOptions.MsgOptionsBuilder(0, null));
         // The lottery payload is attached to the base message built above, and the returned
         // message is the one sent.
         msg = MessageBuilder.getInstance(CurrentUser.getUserId())

@@ -192,7 +192,7 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
     private void setupRecyclerView() {
         swipeLayout = (ConversationSwipeLayout) findView(R.id.swipe_layout);
         swipeLayout.setFolderId(getFolderId());
-        if (getMainView().getMainPresenter().isPendingFolder(getFolderId())) {
+        if (getMainView().getMainPresenter().isFolderOpened(getFolderId())) {
             getMainView().onLoadFinished();
         }
 
@@ -616,7 +616,7 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
             getMainView().handleBack(true);
             return;
         }
-        if (getMainView().getMainPresenter().isShowingTopic(getFolderId(), conversation)) {
+        if (getMainView().getMainPresenter().isConversationOpened(getFolderId(), conversation)) {
             getMainView().handleBack(true);
             return;
         }

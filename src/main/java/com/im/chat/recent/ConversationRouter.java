@@ -1182,4 +1182,17 @@ public class ConversationRouter implements ConversationManager3 {
             store.setCurrentDialogId(null);
         }
     }
+
+    /** Frequent contacts shown by search, as dialog ids; null or empty clears the list. */
+    public void updateFrequentContacts(java.util.List<String> dialogIds) {
+        android.content.SharedPreferences.Editor editor = com.zenlenix.BaseApplication.getInstance()
+                .getSharedPreferences("recentcontact", android.content.Context.MODE_PRIVATE).edit();
+        String key = com.im.user.uinfo.UserSpManager.userKey(userId, "frequent_contacts");
+        if (dialogIds == null || dialogIds.isEmpty()) {
+            editor.remove(key);
+        } else {
+            editor.putString(key, android.text.TextUtils.join(",", dialogIds));
+        }
+        editor.apply();
+    }
 }

@@ -205,10 +205,10 @@ public class PollResultAdapter extends RecyclerView.Adapter<PollResultAdapter.Vo
             } else {
                 // 正常的选项
                 Poll2.Option option = result.getOptions().get(position);
-                mTvOption.setText(option.getText());
+                mTvOption.setText(option.getDesc());
                 // The fraction is multiplied by 100 and truncated: 0.666 shows as "66%".
-                mTvPercent.setText(String.format("%d%%", (int) (result.getPercent(option.getIndex()) * 100)));
-                mTvVote.setText(ModelPollView.formatVoteCount(result.getVoteCounts().get(option.getIndex())));
+                mTvPercent.setText(String.format("%d%%", (int) (result.getPercent(option.getOptionIndex()) * 100)));
+                mTvVote.setText(ModelPollView.formatVoteCount(result.getVoteCounts().get(option.getOptionIndex())));
                 mDivider.setVisibility(View.VISIBLE);
                 // 数据汇总
                 userIds.addAll(result.getVoters().get(position).getUsers());

@@ -172,4 +172,20 @@ object ViewUtils {
             }
         })
     }
+
+    /**
+     * Calls callback with the previous height each time a layout pass changes the view's height.
+     */
+    @JvmStatic
+    fun observeHeightChange(view: View, callback: Callback2<Int>) {
+        var lastHeight = view.height
+        view.viewTreeObserver.addOnGlobalLayoutListener {
+            val height = view.height
+            if (height != lastHeight) {
+                val oldHeight = lastHeight
+                lastHeight = height
+                callback.onCallBack(oldHeight)
+            }
+        }
+    }
 }

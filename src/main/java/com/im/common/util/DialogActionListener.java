@@ -14,7 +14,7 @@ import java.util.List;
  */
 public final class DialogActionListener implements ShareDialog.ShareActionListener {
 
-    public final ShareUtils.CloudShareContactPickerCallback owner;
+    public final ShareUtils.CloudFileShareTask.CloudShareContactPickerCallback owner;
     public final List items;
     public final List selected;
     public final Activity activity;
@@ -22,7 +22,7 @@ public final class DialogActionListener implements ShareDialog.ShareActionListen
     public final ShareUtils.ShareCompleteListener listener;
 
     public DialogActionListener(
-            ShareUtils.CloudShareContactPickerCallback owner,
+            ShareUtils.CloudFileShareTask.CloudShareContactPickerCallback owner,
             List items,
             List selected,
             Activity activity,
@@ -41,8 +41,7 @@ public final class DialogActionListener implements ShareDialog.ShareActionListen
     public final void onConfirm() {
         // Every field captured at construction is passed on unchanged, so the selection sent is
         // the one given when the dialog was opened.
-        ShareUtils.CloudShareContactPickerCallback.sendSelected(
-                owner,
+        owner.sendShareMessage(
                 items,
                 selected,
                 activity,

@@ -2,18 +2,18 @@ package com.im.common.util;
 
 import android.app.Activity;
 
-import com.zenlenix.callback.ResultCallback;
+import com.zenlenix.CallbackUtils;
 import com.im.contact.dialog.ContactDialogs;
 import com.im.contact.dialog.ShareDialog;
 
 import java.util.List;
 
 /**
- * 对话框操作回调，确认时把保存的参数交给 {@link ContactConfirmHandler#sendSelected}。
+ * 对话框操作回调，确认时把保存的参数交给 {@link ShareUtils.IntentShareTask.ShareContactPickerCallback#sendShareMessage}。
  */
 public final class DialogCallbackAdapter implements ShareDialog.ShareActionListener
 {
-    public final ContactConfirmHandler handler;
+    public final ShareUtils.IntentShareTask.ShareContactPickerCallback handler;
 
     public final List firstList;
 
@@ -21,12 +21,12 @@ public final class DialogCallbackAdapter implements ShareDialog.ShareActionListe
 
     public final Activity activity;
 
-    public final ResultCallback callback;
+    public final CallbackUtils.Callback2 callback;
 
     /**
      * Keeps the references as they are given, for use when the dialog is confirmed.
      */
-    public DialogCallbackAdapter(ContactConfirmHandler handler, List firstList, List secondList, Activity activity, ResultCallback callback) {
+    public DialogCallbackAdapter(ShareUtils.IntentShareTask.ShareContactPickerCallback handler, List firstList, List secondList, Activity activity, CallbackUtils.Callback2 callback) {
         this.handler = handler;
         this.firstList = firstList;
         this.secondList = secondList;
@@ -36,14 +36,14 @@ public final class DialogCallbackAdapter implements ShareDialog.ShareActionListe
 
     @Override
     public final void onConfirm() {
-        // Passes the stored references on every confirm, so a repeated confirm calls sendSelected
+        // Passes the stored references on every confirm, so a repeated confirm calls sendShareMessage
         // again.
-        ContactConfirmHandler.sendSelected(this.handler, this.firstList, this.secondList, this.activity, this.callback);
+        this.handler.sendShareMessage(this.firstList, this.secondList, this.activity, this.callback);
     }
 
     @Override
-    public void onCancel() {
+    public void onSilence() {
         // Cancellation is delegated with this adapter; the stored lists are not used.
-        ContactDialogs.onCancel(this);
+        ContactDialogs.noop(this);
     }
 }

@@ -306,7 +306,7 @@ public class ShareUtils {
                 this.dialog.show();
             }
 
-            private void sendShareMessage(List<MsgManager.SendMsgData> messages, List<IContact> contacts, Activity activity, CallbackUtils.Callback2<Boolean> callback, ShareUtils.ShareCompleteListener completeListener) {
+            void sendShareMessage(List<MsgManager.SendMsgData> messages, List<IContact> contacts, Activity activity, CallbackUtils.Callback2<Boolean> callback, ShareUtils.ShareCompleteListener completeListener) {
                 CharSequence chars = null;
                 if (this.dialog != null && !TextUtils.isEmpty(this.dialog.getInputText())) {
                     chars = this.dialog.getInputChars();
@@ -478,7 +478,7 @@ public class ShareUtils {
                 this.dialog.show();
             }
 
-            private void sendShareMessage(List<IContact> contacts, List<MsgManager.SendMsgData> messages, Activity activity, CallbackUtils.Callback2<Boolean> callback) {
+            void sendShareMessage(List<IContact> contacts, List<MsgManager.SendMsgData> messages, Activity activity, CallbackUtils.Callback2<Boolean> callback) {
                 CharSequence chars = null;
                 if (this.dialog != null && !TextUtils.isEmpty(this.dialog.getInputText())) {
                     chars = this.dialog.getInputChars();

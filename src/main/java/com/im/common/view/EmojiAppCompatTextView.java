@@ -345,4 +345,9 @@ public class EmojiAppCompatTextView extends AppCompatTextView implements EmojiUp
         setLongClickable(z);
         setMovementMethod(z ? ArrowKeyMovementMethod.getInstance() : null);
     }
+
+    /** True when the shown text is cut off by an ellipsis. */
+    public boolean isTextEllipsized() {
+        return getEllipsisCount() > 0;
+    }
 }

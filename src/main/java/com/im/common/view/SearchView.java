@@ -109,7 +109,7 @@ public class SearchView extends FrameLayout {
 			return dialogId;
 		}
 		if (conversationHost != null) {
-			Conversation conversation = conversationHost.getMainPresenter().getCurrentConversation();
+			Conversation conversation = conversationHost.getMainPresenter().getConversation();
 			if (conversation != null) {
 				return conversation.getDialogId();
 			}

@@ -17,6 +17,7 @@ import com.im.common.adapter.BaseRecyclerAdapter;
 import com.im.common.adapter.BaseViewHolder2;
 import com.im.common.adapter.MultiItem;
 import com.im.common.adapter.SimpleViewHolder;
+import com.im.main.CurrentUser;
 import com.im.search.SearchResultViewHolder;
 import com.im.search.model.SearchFilter;
 import com.im.search.model.SearchResult;
@@ -270,7 +271,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<MultiItem> {
         if (item == null) {
             return;
         }
-        SearchResultViewHolder.openResult(context, mStamp, item);
+        SearchResultViewHolder.openResult(context, CurrentUser.getUserId(), item);
     }
 
     public static class TitleViewHolder extends BaseViewHolder2<MultiItem<Pair<Boolean, String>>> {

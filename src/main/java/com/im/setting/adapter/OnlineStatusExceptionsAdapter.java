@@ -72,7 +72,7 @@ public class OnlineStatusExceptionsAdapter extends BaseQuickAdapter<OnlineStatus
         // The user's own account shows the storage label and self icon instead of a name and
         // avatar.
         if (item.getContactId() == CurrentUser.getUserId()) {
-            tvLastLoginTime.setText(mContext.getString(R.string.my_storage));
+            tvLastLoginTime.setText(tvLastLoginTime.getContext().getString(R.string.my_storage));
             headImageView.setImageResource(R.drawable.im_contact_self);
         } else {
             tvLastLoginTime.setText(item.getDisplayName(displayNameFormat));

@@ -43,16 +43,16 @@ class AudioMenuCenterProxy(private val dialog: AudioMenuDialog, context: Context
     override fun onDraw(canvas: Canvas) {
         ScalarView.resetPaint()
         ScalarView.getPaint().setColor(ContextCompat.getColor(getContext(), R.color.color_ffffffff_ff212121))
-        canvas.drawRoundRect(BaseLayout.dp16().toFloat(), 0f, (measuredWidth - BaseLayout.dp16()).toFloat(),
-            targetView!!.getMeasuredHeight().toFloat(), BaseLayout.dp18().toFloat(), BaseLayout.dp18().toFloat(), ScalarView.getPaint());
-        val coverLeft: Int = BaseLayout.dp32()
+        canvas.drawRoundRect(BaseLayout.getDp16().toFloat(), 0f, (measuredWidth - BaseLayout.getDp16()).toFloat(),
+            targetView!!.getMeasuredHeight().toFloat(), BaseLayout.getDp18().toFloat(), BaseLayout.getDp18().toFloat(), ScalarView.getPaint());
+        val coverLeft: Int = BaseLayout.getDp32()
         canvas.save()
-        canvas.translate(coverLeft.toFloat(), BaseLayout.dp12().toFloat())
+        canvas.translate(coverLeft.toFloat(), BaseLayout.getDp12().toFloat())
         dialog.getItemView().getCoverView()!!.draw(canvas)
         canvas.restore()
 
         // The name column starts at dp32 + dp32 + dp16, which is dp80 from the left edge.
-        val nameLeft = coverLeft + (BaseLayout.dp32() + BaseLayout.dp16())
+        val nameLeft = coverLeft + (BaseLayout.getDp32() + BaseLayout.getDp16())
         // An empty artist adds no height, so the name alone is centred. For a row of 64 and a name
         // of 20, an artist of 16 gives nameTop (64 - 36) >> 1 = 14; with no artist it gives (64 -
         // 20) >> 1 = 22.
@@ -73,7 +73,7 @@ class AudioMenuCenterProxy(private val dialog: AudioMenuDialog, context: Context
                 dialog.getItemView().getSizeView()!!.getMeasuredHeight()).shr(1)
         // The size view is right-aligned, with its right edge dp32 from the right edge.
         val sizeLeft = measuredWidth -
-                BaseLayout.dp32() -
+                BaseLayout.getDp32() -
                 dialog.getItemView().getSizeView()!!.getMeasuredWidth()
         canvas.save()
         canvas.translate(sizeLeft.toFloat(), sizeTop.toFloat())
@@ -82,11 +82,11 @@ class AudioMenuCenterProxy(private val dialog: AudioMenuDialog, context: Context
     }
 
     override fun getAnchorX(): Int {
-        return BaseLayout.dp16()
+        return BaseLayout.getDp16()
     }
 
     override fun getAnchorY(): Int {
-        return BaseLayout.dp32()
+        return BaseLayout.getDp32()
     }
 
     fun clearViewCache() {

@@ -25,15 +25,15 @@ class AutoRemoveGroupChatClick(private val activity: CacheControlActivity, priva
             CacheControlActivity.setPopupWindow(activity, null)
         }
         // The popup is dp210 wide and dp236 tall.
-        val mPopupWindow = EmojiPopupWindow(layout, BaseLayout.dp210(), BaseLayout.dp230() + BaseLayout.dp6())
+        val mPopupWindow = EmojiPopupWindow(layout, BaseLayout.getDp210(), BaseLayout.getDp230() + BaseLayout.getDp6())
         entity.setWindow(mPopupWindow)
         // Shifting x left by dp210, the popup's own width, puts its right edge at x; it opens dp16
         // below y.
         mPopupWindow.showAtLocation(
             AutoRemoveView.getPrivateChatItem(entity),
             0,
-            x.toInt() - BaseLayout.dp210(),
-            y.toInt() + BaseLayout.dp16()
+            x.toInt() - BaseLayout.getDp210(),
+            y.toInt() + BaseLayout.getDp16()
         )
         CacheControlActivity.setPopupWindow(activity, mPopupWindow)
     }

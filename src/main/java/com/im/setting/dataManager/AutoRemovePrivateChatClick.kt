@@ -28,15 +28,15 @@ class AutoRemovePrivateChatClick
             CacheControlActivity.setPopupWindow(activity, null)
         })
         val mPopupWindow =
-            EmojiPopupWindow(mLayout, BaseLayout.dp210(), BaseLayout.dp230() + BaseLayout.dp6())
+            EmojiPopupWindow(mLayout, BaseLayout.getDp210(), BaseLayout.getDp230() + BaseLayout.getDp6())
         view.setWindow(mPopupWindow)
         // The x offset is the popup's own width, dp210, so the popup's right edge lands at
         // startMarginF; it opens dp16 below topMarginF.
         mPopupWindow.showAtLocation(
             AutoRemoveView.getPrivateChatItem(view),
             0,
-            (startMarginF - BaseLayout.dp210()).toInt(),  //向左偏移
-            topMarginF.toInt() + BaseLayout.dp16()
+            (startMarginF - BaseLayout.getDp210()).toInt(),  //向左偏移
+            topMarginF.toInt() + BaseLayout.getDp16()
         )
         // The popup is registered after it is shown, so the close runnable can find and dismiss
         // it.

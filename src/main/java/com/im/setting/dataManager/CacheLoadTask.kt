@@ -27,7 +27,7 @@ class CacheLoadTask constructor(
         this.worker = CallbackUtils.VoidCallback {
             val list = ConversationRouter.getConversationStore(userId).allMessageConversation
             val usage = FileTranslateHelper.getTaskInfo(userId)
-            val newCache = com.im.setting.dataManager.CacheData(list, usage)
+            val newCache = CacheControlActivity.CacheData(list, usage)
             // When viewing one conversation, its detail list must be rebound to that
             // conversation's entry in the new data.
             if (cache.hasConversation()) {

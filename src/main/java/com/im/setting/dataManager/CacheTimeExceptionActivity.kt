@@ -102,7 +102,7 @@ class CacheTimeExceptionActivity : BaseUI() {
             } else if (contact is ContactBean) {
                 contactId = contact.contactIdL
                 val conversation = ConversationRouter.getInstance(CurrentUser.getUserId())
-                    .findConversation(contactId, true)
+                    .findConversationById(contactId, true)
                 dialogId = conversation?.normalizedDialogId ?: ""
                 isGroup = conversation.isGroupChat
             }
@@ -368,7 +368,7 @@ class CacheTimeExceptionActivity : BaseUI() {
         if (serializableExtra is ContactBean) {
             // contactType 3 表示群组
             val conversationInfo = ConversationRouter.getInstance(CurrentUser.getUserId())
-                .findConversation(serializableExtra.contactIdL, serializableExtra.contactType == 3)
+                .findConversationById(serializableExtra.contactIdL, serializableExtra.contactType == 3)
             if (conversationInfo != null) {
                 if (!dialogIndexMap.containsKey(conversationInfo.normalizedDialogId)) {
                     itemDatas.add(0, ExceptionItem(serializableExtra, 0))
@@ -456,7 +456,7 @@ class CacheTimeExceptionActivity : BaseUI() {
                 gravity = Gravity.CENTER
                 setText(context.getString(R.string.delete))
                 setTextColor(ContextCompat.getColor(context, R.color.white_final))
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseLayout.getSp14())
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseLayout.getSp14().toFloat())
                 ChatViewUtilities.setPaddingDp(this, 22, 0, 22,0)
             }
             addView(deleteText, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT))
@@ -494,7 +494,7 @@ class CacheTimeExceptionActivity : BaseUI() {
                 headImageView.setImageResource(R.drawable.im_contact_self)
             } else {
                 if (contactItem.isGroup) {
-                    headImageView.loadGroupHead("" + contactItem.contactId, name, false)
+                    headImageView.loadGroupHeadByGroupID("" + contactItem.contactId, name, false)
                 } else {
                     headImageView.loadBuddyAvatar(contactItem.contactId.toInt(), name, false)
                 }

@@ -22,7 +22,7 @@ class ChatDetailScrollListener(var dialog: ChatDetailDialog?) : RecyclerView.OnS
             }
             // The sticky title turns transparent once the header's top is within dp72 of the list
             // top.
-            if (sectionHeader.getTop() < BaseLayout.dp56() + BaseLayout.dp16()) {
+            if (sectionHeader.getTop() < BaseLayout.getDp56() + BaseLayout.getDp16()) {
                 val backgroundView = dialog!!.getDialogListView().getAdapter().getStickyTitleView()
                 backgroundView?.setBackgroundColor(0)
             } else {
@@ -31,8 +31,8 @@ class ChatDetailScrollListener(var dialog: ChatDetailDialog?) : RecyclerView.OnS
             }
             // Above dp56 the header is translated down so it stays pinned at dp56, and the second
             // title is shown.
-            if (sectionHeader.getTop() < BaseLayout.dp56()) {
-                sectionHeader.setTranslationY((BaseLayout.dp56() - sectionHeader.getTop()).toFloat())
+            if (sectionHeader.getTop() < BaseLayout.getDp56()) {
+                sectionHeader.setTranslationY((BaseLayout.getDp56() - sectionHeader.getTop()).toFloat())
                 dialog!!.getTitleView2().visibility = View.VISIBLE
             } else {
                 sectionHeader.setTranslationY(0f)

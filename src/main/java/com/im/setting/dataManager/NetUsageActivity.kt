@@ -522,8 +522,10 @@ class NetUsageActivity: BaseUI() {
             initUsageViews()
             // position2 0, 1 and 2 match the selectedIndex values that reloadUsage and compareTo
             // understand.
-            segmenter?.setOnSegmentSelectedListener { e ->
-                when (e.position2) {
+            segmenter?.setOnSegmentSelectedListener(object : Segmenter.OnSegmentSelectedListener {
+              override fun onSegmentUnselected(it: Segmenter.SegmentItem) {}
+              override fun onSegmentSelected(e: Segmenter.SegmentItem) {
+                when (e.position) {
                     0 -> {
                         allUsage.visibility = View.VISIBLE
                         mobileUsage.visibility = View.GONE
@@ -556,9 +558,10 @@ class NetUsageActivity: BaseUI() {
                 }
                 // This must be set before reloadUsage so the sort and the chart use the new
                 // segment.
-                selectedIndex = e.position2
+                selectedIndex = e.position
                 reloadUsage()
-            }
+              }
+            })
             backView = object : FrameLayout(context) {
                 /**
                  *  构造函数
@@ -611,7 +614,7 @@ class NetUsageActivity: BaseUI() {
                     // Sub-rows start hidden. The sub-rows under each row split its bytes into
                     // received and sent.
                     visibility = View.GONE
-                    setThumb(true)
+                    thumb = true
                     setText(context.resources.getString(R.string.network_usage_incoming))
                     val drawable = ResourceCompat.getDrawable(
                         context, R.drawable.icon_storage_child_incoming)
@@ -622,7 +625,7 @@ class NetUsageActivity: BaseUI() {
                 })
                 view.addSubItem(StorageItemView(context).apply {
                     visibility = View.GONE
-                    setThumb(true)
+                    thumb = true
                     setText(context.resources.getString(R.string.network_usage_outgoing))
                     val drawable = ResourceCompat.getDrawable(
                         context, R.drawable.icon_storage_child_outgoing)
@@ -642,7 +645,7 @@ class NetUsageActivity: BaseUI() {
                 v2.setPercent(c.getMobileTotal() * 1.0f / l, true)
                 v2.addSubItem(StorageItemView(context).apply {
                     visibility = View.GONE
-                    setThumb(true)
+                    thumb = true
                     setText(context.resources.getString(R.string.network_usage_incoming))
                     val drawable = ResourceCompat.getDrawable(
                         context, R.drawable.icon_storage_child_incoming)
@@ -653,7 +656,7 @@ class NetUsageActivity: BaseUI() {
                 })
                 v2.addSubItem(StorageItemView(context).apply {
                     visibility = View.GONE
-                    setThumb(true)
+                    thumb = true
                     setText(context.resources.getString(R.string.network_usage_outgoing))
                     val drawable = ResourceCompat.getDrawable(
                         context, R.drawable.icon_storage_child_outgoing)
@@ -673,7 +676,7 @@ class NetUsageActivity: BaseUI() {
                 v2.setPercent(c.getWifiTotal() * 1.0f / l, true)
                 v2.addSubItem(StorageItemView(context).apply {
                     visibility = View.GONE
-                    setThumb(true)
+                    thumb = true
                     setText(context.resources.getString(R.string.network_usage_incoming))
                     val drawable = ResourceCompat.getDrawable(
                         context, R.drawable.icon_storage_child_incoming)
@@ -684,7 +687,7 @@ class NetUsageActivity: BaseUI() {
                 })
                 v2.addSubItem(StorageItemView(context).apply {
                     visibility = View.GONE
-                    setThumb(true)
+                    thumb = true
                     setText(context.resources.getString(R.string.network_usage_outgoing))
                     val drawable = ResourceCompat.getDrawable(
                         context, R.drawable.icon_storage_child_outgoing)
@@ -798,13 +801,13 @@ class NetUsageActivity: BaseUI() {
                 total += segmenter!!.measuredHeight
             }
             if (allUsage.visibility == VISIBLE) {
-                allUsage.measure(widthMeasureSpec, BaseLayout.makeUnspecifiedSpec())
+                allUsage.measure(widthMeasureSpec, makeUnspecifiedSpec())
                 total += space + allUsage.measuredHeight
             } else if (mobileUsage.visibility == VISIBLE) {
-                mobileUsage.measure(widthMeasureSpec, BaseLayout.makeUnspecifiedSpec())
+                mobileUsage.measure(widthMeasureSpec, makeUnspecifiedSpec())
                 total += space + mobileUsage.measuredHeight
             } else if (wifiUsage.visibility == VISIBLE) {
-                wifiUsage.measure(widthMeasureSpec, BaseLayout.makeUnspecifiedSpec())
+                wifiUsage.measure(widthMeasureSpec, makeUnspecifiedSpec())
                 total += space + wifiUsage.measuredHeight
             }
             if (backView.visibility == VISIBLE) {
@@ -845,7 +848,7 @@ class NetUsageActivity: BaseUI() {
             }
             if (viewType == TYPE_TIP) {
                 val tip = AppCompatTextView(parent.context).apply {
-                    setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseLayout.getSp14())
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseLayout.getSp14().toFloat())
                     setTextColor(ContextCompat.getColor(parent.context,
                         R.color.color_ff909399_99ffffff))
                     text = parent.context.getString(R.string.network_usage_tip_02)
@@ -884,7 +887,7 @@ class NetUsageActivity: BaseUI() {
             // Tapping a slice highlights the matching row. Nothing happens while the chart
             // animates or before the tab exists.
             cacheChart = object : CacheChart(context) {
-                override fun onItemSelectionChanged(index: Int, enabled: Boolean) {
+                override fun onItemSelected(index: Int, enabled: Boolean) {
                     if (enabled) {
                         if (!this@NetUsageActivity::tab.isInitialized) return
                         if (!cacheChart.isAnimating) {
@@ -895,13 +898,13 @@ class NetUsageActivity: BaseUI() {
             }
             this.addView(cacheChart)
             titleLabel = AppCompatTextView(context).apply {
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseLayout.getSp22())
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseLayout.getSp22().toFloat())
                 setTextColor(ContextCompat.getColor(context, R.color.color_ff333333_ffffffff))
                 text = context.getString(R.string.setting_data_network_usage)
             }
             this.addView(titleLabel)
             tipText = AppCompatTextView(context).apply {
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseLayout.getSp12())
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseLayout.getSp12().toFloat())
                 setTextColor(ContextCompat.getColor(context, R.color.color_ff909399_99ffffff))
                 // Initial tip text, before any segment is chosen. It uses the reset date of
                 // network 1.
@@ -969,7 +972,7 @@ class NetUsageActivity: BaseUI() {
         private var outgoingView: StorageItemView
         init {
             titleLabel = AppCompatTextView(context).apply {
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseLayout.getSp14())
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseLayout.getSp14().toFloat())
                 setTextColor(ContextCompat.getColor(context, R.color.color_ff909399_99ffffff))
                 ViewUtils.setFakeBold(this)
             }
@@ -1039,7 +1042,7 @@ class NetUsageActivity: BaseUI() {
         private var resetButton: AppCompatTextView
         init {
             resetButton = AppCompatTextView(context).apply {
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseLayout.getSp14())
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseLayout.getSp14().toFloat())
                 setBackgroundColor(ContextCompat.getColor(context, R.color.color_ffffffff_ff212121))
                 setTextColor(
                     ContextCompat.getColor(context, R.color.color_day_ff5454)

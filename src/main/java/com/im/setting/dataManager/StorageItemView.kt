@@ -56,12 +56,12 @@ class StorageItemView(context: Context) : BaseLayout(context) {
             override fun onSingleTapUp(e: MotionEvent): Boolean {
                 checkBox?.let {
                     // Tapping the check box area toggles it; elsewhere the row expands or collapses
-                    val x = if (thumb) dp50.toFloat() else 0f
+                    val x = if (thumb) getDp50().toFloat() else 0f
                     val rectTmp = BaseAndroidUtilities.rectTmp
                     // BaseAndroidUtilities.rectTmp is reused scratch space; it is filled and
                     // tested at once. The hit area is 48dp wide, starting at 0 or at 50dp for
                     // thumb rows, and spans the full measured height, sub items included.
-                    rectTmp[x, 0f, x + dp48.toFloat()] = measuredHeight.toFloat()
+                    rectTmp[x, 0f, x + getDp48().toFloat()] = measuredHeight.toFloat()
                     if (rectTmp.contains(e.x, e.y)) {
                         setCheckedWithCallback(!it.isChecked(), true)
                     } else if (!thumb) {
@@ -100,19 +100,19 @@ class StorageItemView(context: Context) : BaseLayout(context) {
         setOnTouchListener { _, event -> gestureDetector.onTouchEvent(event) }
         run {
             titleView = AppCompatTextView(context)
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp17.toFloat())
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSp17().toFloat())
             titleView.setTextColor(ContextCompat.getColor(context, R.color.color_ff333333_ffffffff))
         }
         addView(titleView)
         run {
             percentView = AppCompatTextView(context)
-            percentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp17.toFloat())
+            percentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSp17().toFloat())
             percentView.setTextColor(ContextCompat.getColor(context, R.color.color_ff909399_99ffffff))
         }
         addView(percentView)
         run {
             secondView = AppCompatTextView(context)
-            secondView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp17.toFloat())
+            secondView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSp17().toFloat())
             secondView.setTextColor(ContextCompat.getColor(context, R.color.color_ff909399_99ffffff))
             secondView.gravity = Gravity.END
         }
@@ -187,7 +187,7 @@ class StorageItemView(context: Context) : BaseLayout(context) {
      * this view rather than being a child.
      */
     fun initCheckBox() {
-        checkBox = CheckBoxBase(this, dp20)
+        checkBox = CheckBoxBase(this, getDp20())
         checkBox?.setDrawUnchecked(true)
         checkBox?.setDrawBackgroundAsArc(6)
         checkBox?.setChecked(true, false)
@@ -346,33 +346,33 @@ class StorageItemView(context: Context) : BaseLayout(context) {
         }
         if (icon != null) {
             if (thumb) {
-                icon!!.setBounds(dp60, dp20, dp60 + dp16, dp20 + dp16)
+                icon!!.setBounds(getDp60(), getDp20(), getDp60() + getDp16(), getDp20() + getDp16())
                 icon!!.draw(canvas)
             } else {
-                icon!!.setBounds(dp16, dp14, dp16 + dp28, dp14 + dp28)
+                icon!!.setBounds(getDp16(), getDp14(), getDp16() + getDp28(), getDp14() + getDp28())
                 icon!!.draw(canvas)
             }
         }
         if (arrowDownDrawable != null) {
-            val left = measuredWidth - dp16 * 2
+            val left = measuredWidth - getDp16() * 2
             // The 16dp arrow is centred in the 56dp header row: (56 - 16) / 2 = 20dp from the top,
             // with a 16dp right margin.
-            val top = (dp56 - dp16) shr 1
-            arrowDownDrawable!!.setBounds(left, top, left + dp16, top + dp16)
+            val top = (getDp56() - getDp16()) shr 1
+            arrowDownDrawable!!.setBounds(left, top, left + getDp16(), top + getDp16())
             arrowDownDrawable!!.draw(canvas)
         }
         // Start of the divider line, aligned with the check box when present
-        var dx = dp60
+        var dx = getDp60()
         if (checkBox != null) {
             canvas.save()
             if (thumb) {
                 // A 20dp box at 18dp is centred in the 56dp header: (56 - 20) / 2 = 18.
-                canvas.translate(dp60.toFloat(), dp18.toFloat())
+                canvas.translate(getDp60().toFloat(), getDp18().toFloat())
             } else {
-                canvas.translate(dp16.toFloat(), dp18.toFloat())
-                dx = dp16
+                canvas.translate(getDp16().toFloat(), getDp18().toFloat())
+                dx = getDp16()
             }
-            checkBox!!.setBounds(0, 0, dp20, dp20)
+            checkBox!!.setBounds(0, 0, getDp20(), getDp20())
             checkBox!!.draw(canvas)
             canvas.restore()
         }
@@ -382,12 +382,12 @@ class StorageItemView(context: Context) : BaseLayout(context) {
             ScalarView.resetPaint()
             ScalarView.getPaint().color = ContextCompat.getColor(context, R.color.color_26909399_26909399)
             ScalarView.getPaint().style = Paint.Style.STROKE
-            ScalarView.getPaint().strokeWidth = dp05.toFloat()
+            ScalarView.getPaint().strokeWidth = getDp05().toFloat()
             canvas.drawLine(
                     dx.toFloat(),
-                    (dp56 - dp05).toFloat(),
+                    (getDp56() - getDp05()).toFloat(),
                     measuredWidth.toFloat(),
-                    (dp56 - dp05).toFloat(),
+                    (getDp56() - getDp05()).toFloat(),
                     ScalarView.getPaint()
             )
         }
@@ -395,25 +395,25 @@ class StorageItemView(context: Context) : BaseLayout(context) {
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         // Text starts at 60dp, or at 92dp for thumb rows so it clears the check box and icon.
-        var x = if (thumb) dp60 + dp32 else dp60
+        var x = if (thumb) getDp60() + getDp32() else getDp60()
         if (titleView.visibility == VISIBLE) {
-            val y = (dp56 - titleView.measuredHeight) shr 1
+            val y = (getDp56() - titleView.measuredHeight) shr 1
             titleView.layout(x, y, x + titleView.measuredWidth, y + titleView.measuredHeight)
-            x += titleView.measuredWidth + dp4
+            x += titleView.measuredWidth + getDp4()
         }
         if (percentView.visibility == VISIBLE) {
-            val y = (dp56 - percentView.measuredHeight) shr 1
+            val y = (getDp56() - percentView.measuredHeight) shr 1
             percentView.layout(x, y, x + percentView.measuredWidth, y + percentView.measuredHeight)
         }
        if (secondView.visibility== VISIBLE){
-           val y = (dp56 - secondView.measuredHeight) shr 1
+           val y = (getDp56() - secondView.measuredHeight) shr 1
            // The second text is right-aligned, leaving 20dp, plus 16dp more when an arrow is
            // drawn.
-           val x1 = measuredWidth - secondView.measuredWidth - dp16 - dp4 - if (arrowDownDrawable != null) dp16 else 0
+           val x1 = measuredWidth - secondView.measuredWidth - getDp16() - getDp4() - if (arrowDownDrawable != null) getDp16() else 0
            secondView.layout(x1, y, x1 + secondView.measuredWidth, y + secondView.measuredHeight)
        }
         // Visible sub items are stacked below the row
-        var y = dp56
+        var y = getDp56()
         for (view in subItems) {
             if (view.visibility != VISIBLE) {
                 continue
@@ -426,15 +426,15 @@ class StorageItemView(context: Context) : BaseLayout(context) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         if (titleView.visibility == VISIBLE) {
             // Each text view is capped at 200dp in both directions.
-            titleView.measure(makeAtMostSpec(dp200), makeAtMostSpec(dp200))
+            titleView.measure(makeAtMostSpec(getDp200()), makeAtMostSpec(getDp200()))
         }
         if (percentView.visibility == VISIBLE) {
-            percentView.measure(makeAtMostSpec(dp200), makeAtMostSpec(dp200))
+            percentView.measure(makeAtMostSpec(getDp200()), makeAtMostSpec(getDp200()))
         }
         if (secondView.visibility== VISIBLE) {
-            secondView.measure(makeAtMostSpec(dp200), makeAtMostSpec(dp200))
+            secondView.measure(makeAtMostSpec(getDp200()), makeAtMostSpec(getDp200()))
         }
-        var contentHeight = dp56
+        var contentHeight = getDp56()
         for (view in subItems) {
             if (view.visibility != VISIBLE) {
                 continue

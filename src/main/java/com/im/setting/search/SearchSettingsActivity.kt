@@ -178,7 +178,7 @@ class SearchSettingsActivity : BaseUI() {
         }
 
         viewModel.searchResults.observe(this) { list ->
-            LogUtils.verbose(tag, "finish search, result: ${AppNotificationManager.toMoreReadableStringStatic(list)}")
+            LogUtils.verbose(tag, "finish search, result: ${with(AppNotificationManager) { list.describeCollection() }}")
             // Made visible even for an empty result, because the empty view is shown alongside it.
             settingsList.visibility = View.VISIBLE
             searchAdapter.settings = list

@@ -797,7 +797,7 @@ public class PaperKeyManager {
     }
 
     private void uploadSecretFile() {
-        FileTranslateHelper.submitTaskRequest(new DownloadTaskBuilder().setUserId(userId).setFilePath(getSecretFile().getPath()).setFileType(6).setFileKey(state.getFileKey()).setPriority(2).setListener(new FileDownloadListener() {
+        FileTranslateHelper.submitTaskRequest(new DownloadTaskBuilder().setLength(userId).setFileName(getSecretFile().getPath()).setType(6).setTaskId(state.getFileKey()).setPriority(2).setListener(new FileDownloadListener() {
             @Override
             public void onFail(DownloadTask task, int failCode, String savePath) {
                 if (failCode == 15) {

@@ -662,4 +662,12 @@ public abstract class BaseLayout extends ViewGroup {
         return getDp6();
     }
 
+    /**
+     * Width of the emoji skin-tone picker: six 32dp cells at a 36dp pitch, as EmojiClickTextView
+     * hit-tests them.
+     */
+    public static int getSkinTonePickerWidth() {
+        return 6 * getDp32() + 5 * getDp4();
+    }
+
 }

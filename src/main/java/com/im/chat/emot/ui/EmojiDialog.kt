@@ -14,7 +14,9 @@ import com.im.R
 import com.im.chat.chatwindow.widgets.BaseLayout
 import com.im.chat.emot.sticker.StickerInfo
 import com.im.chat.emot.widget.emoji.EmojiPanelConfig
+import com.im.chat.emot.widget.emoji.Emoji
 import com.im.chat.emot.widget.emoji.views.AbsVPView
+import com.im.chat.emot.widget.emoji.views.EmojiPanelPadding
 import com.im.chat.emot.widget.emoji.views.EmojiView
 
 /**
@@ -77,7 +79,7 @@ class EmojiDialog(
             // 5. 设置 delegate
             setDelegate(object : AbsVPView.EmojiViewDelegate {
 
-                override fun onEmojiClick(emoji: String) {
+                override fun onQueryChanged(emoji: String) {
                     // The delete key is ignored and the dialog stays open, since there is no text
                     // here to delete.
                     if(TextUtils.equals(emoji, "/DEL")){
@@ -90,9 +92,15 @@ class EmojiDialog(
                 }
 
                 // Sticker items are ignored. Only plain emoji can become a shortcut.
-                override fun onStickerItemClick(stickerEmojiView: View, sticker: StickerInfo?, isPreview: Boolean) {
+                override fun onStickerSelected(stickerEmojiView: View, sticker: StickerInfo?, isPreview: Boolean) {
 
                 }
+
+                // Custom emoji are ignored as well.
+                override fun onEmojiSent(emoji: Emoji?, time: Long, processType: Int, action: String?) {
+                }
+
+                override fun getPositions(): IntArray = EmojiPanelPadding.computePadding(this)
 
                 override fun getDialogId(): String = ""
 

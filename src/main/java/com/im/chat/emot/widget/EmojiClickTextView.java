@@ -88,7 +88,7 @@ public class EmojiClickTextView extends EmojiAppCompatTextView {
                             @Override
                             public void run() {
                                 if (delegate != null) {
-                                    delegate.onEmojiSelected("/DEL");
+                                    delegate.onQueryChanged("/DEL");
                                 }
                                 postDelayed(this, REPEAT_DELAY_MS);
                             }
@@ -285,7 +285,7 @@ public class EmojiClickTextView extends EmojiAppCompatTextView {
                                 selectedEmoji = EmojiUtils.insertBeforeJoiner(selectedEmoji, selected);
                             }
                         }
-                        delegate.onEmojiSelected(selectedEmoji);
+                        delegate.onQueryChanged(selectedEmoji);
                         // Only picks made through the picker are saved here as recents, under the
                         // current user's id.
                         RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).addRecent(new Recent.Emoji(selectedEmoji));

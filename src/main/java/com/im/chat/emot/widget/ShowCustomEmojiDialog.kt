@@ -17,6 +17,7 @@ import com.im.chat.emot.widget.emoji.Emoji
 import com.im.chat.emot.widget.emoji.EmojiItem
 import com.im.chat.emot.widget.emoji.EmojiPanelConfig
 import com.im.chat.emot.widget.emoji.views.AbsVPView
+import com.im.chat.emot.widget.emoji.views.EmojiPanelPadding
 import com.im.chat.emot.widget.emoji.views.EmojiView
 import com.im.common.view.EmojiAppCompatTextView
 import com.im.common.view.tintview.TintTextView
@@ -65,8 +66,10 @@ class ShowCustomEmojiDialog(
             id = -604521493
 
             setDelegate(object : AbsVPView.EmojiViewDelegate {
-                override fun onSearch(query: String?) {
+                override fun onQueryChanged(query: String?) {
                 }
+
+                override fun getPositions(): IntArray = EmojiPanelPadding.computePadding(this)
 
                 override fun getDialogId(): String {
                     // Reads the current dialogId, so a later onQueryChanged changes the id the
@@ -74,7 +77,7 @@ class ShowCustomEmojiDialog(
                     return getTargetId()
                 }
 
-                override fun onEmojiSelected(
+                override fun onEmojiSent(
                     symbol: Emoji?,
                     emojiType: Long,
                     emojiReferenceId: Int,

@@ -12,9 +12,11 @@ import com.im.chat.emot.sticker.StickerInfo
 import com.im.chat.emot.sticker.StickerPackInfo
 import com.im.chat.emot.sticker.UserStickerManager
 import com.im.chat.emot.ui.EditFavStickerLauncher
+import com.im.chat.emot.widget.emoji.Emoji
 import com.im.chat.emot.widget.emoji.EmojiItem
 import com.im.chat.emot.widget.emoji.EmojiPanelConfig
 import com.im.chat.emot.widget.emoji.views.AbsVPView
+import com.im.chat.emot.widget.emoji.views.EmojiPanelPadding
 import com.im.chat.emot.widget.emoji.views.StickerView
 import com.im.chat.group.GroupPermissionManager
 import com.im.chat.group.util.TeamUtils
@@ -82,8 +84,13 @@ class ShowStickerDialog(
 
         }.apply {
             setDelegate(object : AbsVPView.EmojiViewDelegate {
-                override fun onEmojiSelected(emoji: String?) {
+                override fun onQueryChanged(emoji: String?) {
                 }
+
+                override fun onEmojiSent(emoji: Emoji?, time: Long, processType: Int, action: String?) {
+                }
+
+                override fun getPositions(): IntArray = EmojiPanelPadding.computePadding(this)
 
                 override fun onStickerSelected(
                     stickerEmojiView: View,

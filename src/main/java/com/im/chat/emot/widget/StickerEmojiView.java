@@ -15,7 +15,7 @@ import com.im.chat.emot.sticker.GlobalStickerLoader;
 import com.im.chat.emot.sticker.Recent;
 import com.im.chat.emot.sticker.StickerInfo;
 import com.im.chat.emot.widget.emoji.EmojiPanelView;
-import com.im.common.glide.GlideRequestBuilder;
+import com.im.common.glide.GlideRequest;
 import com.im.common.glide.GlideUtils;
 import com.im.common.widget.imageview.RectangleImageView;
 import com.lorrotor.components.AnimatedFileDrawable;
@@ -42,7 +42,7 @@ public class StickerEmojiView extends RectangleImageView implements EmojiUpdateL
 
     public StickerEmojiView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setCornerRadius(4.0F, 4.0F, 4.0F, 4.0F);
+        setCornersDp(4.0F);
     }
 
     @Nullable
@@ -157,7 +157,7 @@ public class StickerEmojiView extends RectangleImageView implements EmojiUpdateL
         if (info != null) {
             this.stickerInfo = info;
         }
-        GlideRequestBuilder<Drawable> requestBuilder = GlideUtils.withView(this).load((info != null) ? info : sticker).placeholder(placeholder);
+        GlideRequest<Drawable> requestBuilder = GlideUtils.withView(this).load((info != null) ? info : sticker).placeholder(placeholder);
         // With a placeholder, a failed load keeps it and no fade is used. Without one, the image
         // fades in over 100ms.
         if (showPlaceHolder) {

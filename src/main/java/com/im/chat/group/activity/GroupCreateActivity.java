@@ -338,7 +338,7 @@ public class GroupCreateActivity extends GroupBaseActivity {
                         // photo. Both are set in the same upload callback, so a non-empty URL
                         // implies photo is non-null.
                         if (!TextUtils.isEmpty(headImageUrl) && headImageUrl.contains(photo.getFileId())) {
-                            HeadImageManager.getInstance().updateGroupHead(ownerUid, Integer.valueOf(team.getId()), null, headImageUrl);
+                            HeadImageManager.getInstance().putGroupRecentHeadBitmap(ownerUid, Integer.valueOf(team.getId()), null, headImageUrl);
                         }
                         // In a private group the self member comes from resp, not from a local
                         // member list. It is merged into the team's member map, and an existing

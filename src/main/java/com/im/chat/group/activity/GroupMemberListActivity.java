@@ -34,7 +34,7 @@ import com.zenlenix.utils.TaskRunner.TaskCallback;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.im.R;
 import com.im.chat.group.GroupPermissionManager;
-import com.im.chat.group.adapter.GroupMemberListAdapter;
+import com.im.chat.group.adapter.GroupMemberAdapter2;
 import com.im.chat.group.constant.TeamMemberType;
 import com.im.chat.group.model.GroupMemberPerLocal;
 import com.im.chat.group.model.GroupPushBean;
@@ -120,7 +120,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
 
     private List<MemberItemModel> allMembers;
     private List<MemberItemModel> displayMembers;
-    private GroupMemberListAdapter memberAdapter;
+    private GroupMemberAdapter2 memberAdapter;
     private LetterAvatarDrawable emptyDrawable;
     private RecyclerView recyclerView;
     private SparseArray<MemberItemModel> memberMap;
@@ -235,7 +235,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
                         initMemberList(lastSeenMap);
                     }
                     @Override
-                    public void onResult(IMTeam imTeam, List<IMTeamMember> imTeamMembers) {
+                    public void onResult2(IMTeam imTeam, List<IMTeamMember> imTeamMembers) {
                         updateMemberListByPage(true, imTeamMembers);
                     }
                 });
@@ -455,17 +455,17 @@ public class GroupMemberListActivity extends GroupBaseActivity {
 
         if (operate != 3 &&
             operate != 4) {
-            memberAdapter = new GroupMemberListAdapter(this, displayMembers, selfMember.getMemberType(),
+            memberAdapter = new GroupMemberAdapter2(this, displayMembers, selfMember.getMemberType(),
                 GroupMemberUtils.findUidOfSelf(selfUid, Integer.parseInt(team.getId())),
                 operate == 0, selectionModel, team.isAnonymous(),
                 team.isPartialAnonymous(), Integer.parseInt(team.getId()));
         } else {
-            memberAdapter = new GroupMemberListAdapter(this, displayMembers, selfMember.getMemberType(),
+            memberAdapter = new GroupMemberAdapter2(this, displayMembers, selfMember.getMemberType(),
                 GroupMemberUtils.findUidOfSelf(selfUid, Integer.parseInt(team.getId())),
                 operate == 0, false, false, selectionModel, team.isAnonymous(),
                 team.isPartialAnonymous(), Integer.parseInt(team.getId()));
         }
-        memberAdapter.setItemClickListener(new GroupMemberListAdapter.OnMemberActionListener() {
+        memberAdapter.setItemClickListener(new GroupMemberAdapter2.OnMemberActionListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (position < 0 || position > displayMembers.size() - 1) {
@@ -695,7 +695,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
                         refreshView.resetPullPosition();
                     }
                     @Override
-                    public void onResult(IMTeam imTeam, List<IMTeamMember> imTeamMembers) {
+                    public void onResult2(IMTeam imTeam, List<IMTeamMember> imTeamMembers) {
                         if (OverlayPermissionHelper.isActivityFinishedOrDestroyed(GroupMemberListActivity.this)) {
                             return;
                         }
@@ -746,7 +746,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
                         PopTipUtils.showShortToastRes(R.string.net_err);
                     }
                     @Override
-                    public void onResult(Boolean serverData, List<MemberItemModel> memberItemModels) {
+                    public void onResult2(Boolean serverData, List<MemberItemModel> memberItemModels) {
                         // When picking an admin in group type 1, server results are cut down in
                         // place to Normal members whose user type is not 1.
                         if (team.getGroupType() == 1 && operate == 2) {
@@ -1228,7 +1228,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
                     if (TeamUtils.isActivityDestroyed(GroupMemberListActivity.this)) {
                         return;
                     }
-                    memberLoader.deleteMember((int) groupid, (int) controlCmd);
+                    memberLoader.removeCachedMember((int) groupid, (int) controlCmd);
                     // The removal is broadcast so other screens update. This screen ignores the
                     // echo via the meta check.
                     AppEventPoster.postEventWithFields(selfUid,
@@ -1285,7 +1285,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
                         }
                     };
                 }
-            }, new Pair<Integer, CharSequence>(-1, item.getName()));
+            }, new Pair<Integer, String>(-1, item.getName()));
 
         InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden before the confirmation dialog opens.
@@ -1296,7 +1296,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
             .setTitleRes(R.string.group_block_the_user)
             .setMessageText(spannableString)
             .setEmojiEnabled(false)
-            .setCancelableFlag(true)
+            .setCancelable(true)
             .setRightButtonAction(R.string.ok, new DialogListeners.ClickCallback<MemberItemModel>(item) {
                 @Override
                 public void handleClick(MemberItemModel t, DialogInterface dialog, int which) {
@@ -1304,7 +1304,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
                     blockUser((int) item.getMember().getUid(), item.getName());
                 }
             })
-            .setRightButtonText(getString(R.string.group_block))
+            .setRightText(getString(R.string.group_block))
             .setMessageTextColor(getResources().getColor(R.color.negative))
             .setLeftButtonRes(R.string.cancel, (dialog, which) -> dismissDialog(dialog, which))
             .show();
@@ -1369,7 +1369,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
                         }
                     };
                 }
-            }, new Pair<Integer, CharSequence>(-1, model.getName()));
+            }, new Pair<Integer, String>(-1, model.getName()));
 
         InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (manager.isActive()) {
@@ -1377,7 +1377,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
         }
         new CommonDialog.Builder(this)
             .setMessageText(spannableString).setEmojiEnabled(false)
-            .setCancelableFlag(true)
+            .setCancelable(true)
             .setRightButtonAction(R.string.ok, new DialogListeners.ClickCallback<MemberItemModel>(model) {
                 @Override
                 public void handleClick(MemberItemModel t, DialogInterface dialog, int which) {
@@ -1606,14 +1606,14 @@ public class GroupMemberListActivity extends GroupBaseActivity {
             public void onError(int errCode, Packet errPacket) {
                 final String tip = TeamUtils.getErrorText(im.Error.valueOf(errPacket.getCmd()));
                 LogUtils.error(TAG, "blockUsers error " + errCode + " " + tip);
-                PopTipUtils.showToast(tip, true);
+                PopTipUtils.showShortToast(tip, true);
             }
 
             @Override
             public void onException(Throwable exception, boolean isBizError) {
                 final String errMsg = exception.getLocalizedMessage();
                 LogUtils.error(TAG, "blockUsers onException error " + errMsg);
-                PopTipUtils.showToast(TeamUtils.getErrorMessageForThrowable(GroupMemberListActivity.this, exception), true);
+                PopTipUtils.showShortToast(TeamUtils.getErrorMessageForThrowable(GroupMemberListActivity.this, exception), true);
             }
 
             @Override
@@ -1622,7 +1622,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
                 // On success the member is removed from the local team, the member count is
                 // updated, and the removal is broadcast. The blocked uid and name are returned to
                 // the caller.
-                memberLoader.deleteMember(groupIdInt, uid);
+                memberLoader.removeCachedMember(groupIdInt, uid);
                 if (team.getMembers() != null) {
                     final IMTeamMember member = team.getMembers().remove(Long.valueOf(uid));
                     if (member != null) {
@@ -1689,7 +1689,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
                 final View childView = recyclerView.getChildAt(i);
                 // Every visible child is assumed to be a MemberViewHolder, whose typing indicator
                 // must be stopped.
-                GroupMemberListAdapter.MemberViewHolder vh = (GroupMemberListAdapter.MemberViewHolder) recyclerView.getChildViewHolder(childView);
+                GroupMemberAdapter2.MemberViewHolder vh = (GroupMemberAdapter2.MemberViewHolder) recyclerView.getChildViewHolder(childView);
                 if (vh == null) {
                     continue;
                 }
@@ -1800,7 +1800,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
         pendingTasks.remove(task.hashCode());
     }
 
-    private void showKeyboard() {
+    protected void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(searchView, InputMethodManager.SHOW_FORCED);
     }

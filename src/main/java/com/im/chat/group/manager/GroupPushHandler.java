@@ -184,7 +184,7 @@ public class GroupPushHandler {
         imTeam.setSupportTopic(group.getSupportTopic());
         GroupManager.getInstance().updateGroupInfoLocal(userId, imTeam, false);
         // A change in topic support also refreshes the group photo and posts a photo update.
-        HeadImageManager.getInstance().refreshGroupPhoto(userId, group.getGroupId());
+        HeadImageManager.getInstance().removeGroupRecentHeadBitmap(userId, group.getGroupId());
         GroupPushBean bean = new GroupPushBean();
         bean.setDialogId(TeamUtils.buildGroupDialogId(group.getGroupId()));
         bean.setGroupId(group.getGroupId());

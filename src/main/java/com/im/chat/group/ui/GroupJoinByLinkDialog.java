@@ -688,7 +688,7 @@ public class GroupJoinByLinkDialog extends BottomDialog {
         // Reloads the avatar only when a different account was picked.
         if (this.userInfo.getUserId() != userInfo.getUserId()) {
             this.userInfo = userInfo;
-            userAvatar.updateUserInfo(userInfo);
+            userAvatar.setOwnerUserInfo(userInfo);
             userAvatar.loadOwnerAvatar(true);
         }
     }

@@ -156,8 +156,7 @@ public class SelectAccountDialog extends Dialog {
 
 
 
-            holder.avatar.setUserInfo(userInfo);
-            holder.avatar.setCircleEnabled(true);
+            holder.avatar.loadLoginAvatar(false, userInfo);
             holder.nameView.setText(userInfo.getNick());
 
             // INVISIBLE rather than GONE keeps the check icon's space reserved, so the name width

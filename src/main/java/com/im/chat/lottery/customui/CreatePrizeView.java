@@ -42,7 +42,7 @@ import com.im.common.util.LengthLimitFilter;
 import com.im.common.view.EmojiAppCompatEditText;
 import com.im.main.CurrentUser;
 import com.im.main.MyApplication;
-import com.im.setting.manager.DownloadManager;
+import com.im.setting.manager.SettingManager;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -473,7 +473,7 @@ public class CreatePrizeView extends LinearLayout {
         final String appName = MyApplication.getInstance4().getAppName();
         // "48" matches MAX_DEADLINE_HOURS, the picker's starting value set below.
         mTipView.setText(String.format(mTipView.getText().toString(), "48", appName, appName));
-        int colorInt = DownloadManager.getInstance(CurrentUser.getUserId()).getThemeColor();
+        int colorInt = SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor();
         ((GradientDrawable) (mDoneButton.getBackground())).setColor(colorInt);
         mAddView.setTextColor(colorInt);
         Drawable[] mDrawables = mAddView.getCompoundDrawables();

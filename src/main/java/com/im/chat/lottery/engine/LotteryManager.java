@@ -13,7 +13,7 @@ import com.zenlenix.utils.LogUtils;
 import com.zenlenix.utils.TaskRunner;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.im.chat.message.constant.MsgTypeEnum;
-import com.im.chat.message.imMsgCenter.ConversationManager;
+import com.im.chat.message.imMsgCenter.MsgCenter;
 import com.im.chat.message.imMsgCenter.EventManage.MessageEventData;
 import com.im.chat.message.imMsgCenter.ImMessageCache;
 import com.im.chat.message.model.DefaultImplMessage;
@@ -101,7 +101,7 @@ public class LotteryManager {
      * Rows for deleted or revoked messages are flagged as deleted, by uuid or by server message
      * id. Null or empty lists are ignored.
      */
-    private final ConversationManager.MsgCenterListener msgCenterListener = new ConversationManager.MsgCenterListener(FitsMode.NORMAL) {
+    private final MsgCenter.MsgCenterListener msgCenterListener = new MsgCenter.MsgCenterListener(FitsMode.NORMAL) {
         @Override
         public void deleteMsgSucc(String dialogId, List<String> uuidList, boolean isSelect) {
             if (uuidList != null && !uuidList.isEmpty()) {
@@ -151,7 +151,7 @@ public class LotteryManager {
     }
 
     private void registerObservers() {
-        ConversationManager.getInstance(userId, false).addOnMsgCenterListener(msgCenterListener);
+        MsgCenter.getInstance(userId, false).addOnMsgCenterListener(msgCenterListener);
         EventBus.EventCallback callback = new EventBus.EventCallback() {
             @Override
             public void onEvent(EventBus.Event event) {
@@ -455,7 +455,7 @@ public class LotteryManager {
      * Unsubscribes everything and drops this instance. A later getInstance builds a new manager.
      */
     public void release() {
-        ConversationManager.getInstance(userId, false).removeOnMsgCenterListener(msgCenterListener);
+        MsgCenter.getInstance(userId, false).removeOnMsgCenterListener(msgCenterListener);
         EventBus.getInstance().unsubscribe(MessageEventData.RecentUserList.class.getName(), observerKey);
         EventBus.getInstance().unsubscribe("TCP-CONNECTED", observerKey);
         instances.remove(userId);

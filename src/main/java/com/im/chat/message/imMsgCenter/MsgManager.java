@@ -542,6 +542,49 @@ public class MsgManager {
     }
 
     /**
+     * Builds the child previews of a combined message from its stored inner messages (the first
+     * four, as the combined store decrypts them first), writes them into the stored message's
+     * extend data and hands them to the callback on the main thread. A failed load or no usable
+     * child reports nothing.
+     */
+    public void loadCombinedPreviewsAndSave(String dialogId, long msgServerId, String uuid, DefaultImplMessage.ExtendDataBean extendDataBean,
+                                            CallbackUtils.Callback2<List<DefaultImplMessage.CombinedChildPreviewData>> callback) {
+        if (extendDataBean == null || TextUtils.isEmpty(uuid)) {
+            return;
+        }
+        com.im.chat.combined.CombinedMsgManager.getInstance(userId).loadMessages(dialogId, uuid, result -> {
+            if (result == null || !result.isSuccess() || result.getMessages() == null) {
+                return;
+            }
+            List<DefaultImplMessage.CombinedChildPreviewData> previews = new ArrayList<>();
+            for (DefaultImplMessage child : result.getMessages()) {
+                if (previews.size() >= 4) {
+                    break;
+                }
+                try {
+                    ImContentData data = child.getImContentData();
+                    if (data != null) {
+                        previews.add(new DefaultImplMessage.CombinedChildPreviewData(
+                                com.im.chat.chatwindow.list.utilities.CombinedSimpleData.obtain(Collections.singletonList(data))));
+                    }
+                } catch (Exception e) {
+                    LogUtils.logException(e);
+                }
+            }
+            if (previews.isEmpty()) {
+                return;
+            }
+            DefaultImplMessage stored = ImMessageCache.getInstance(userId).getMsgByUuid(dialogId, msgServerId, uuid);
+            if (stored != null) {
+                stored.getExtendDataBean().setCombinedChildPreviewDatas(previews);
+                stored.updateExtendData();
+                ImMessageCache.getInstance(userId).saveMsg(stored);
+            }
+            CallbackUtils.postCallback(true, callback, previews);
+        });
+    }
+
+    /**
      * A pin system message gets the text of the pinned message; the pinned message is fetched when
      * it is not stored.
      */

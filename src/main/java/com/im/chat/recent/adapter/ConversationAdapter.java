@@ -332,7 +332,7 @@ public abstract class ConversationAdapter extends BaseRecyclerAdapter<MultiItem>
     @Override
     public void invokeItemLongClick(int position, View itemView, MultiItem item) {
         if (item.getItemType() != ITEM_TYPE_CONVERSATION) return;
-        if (editPanel.getMainPresenter().isBusy()) {
+        if (editPanel.getMainPresenter().isValid()) {
             return;
         }
         if (itemView.getId() == R.id.img_head) {

@@ -375,7 +375,7 @@ public class ArchiveConversationActivity extends BaseUI implements MainCallbacks
             mMainTitle.setVisibility(View.GONE);
         }
         mSwipeLayout.open();
-        mTopicTitleLayout.bindConversation(getMainPresenter().getConversationValue(),
+        mTopicTitleLayout.bindConversation(getMainPresenter().getConversation(),
                 mSwipeLayout.topicLayout);
     }
 

@@ -168,7 +168,7 @@ public class FolderMainFragment extends BaseMainFragment implements FolderCallba
 
             ConversationFragment current = adapter.getCurrentFragment();
             if (current != null && topic.isFolderOpened(current.getFolderId())) {
-                topTitleItem.bindConversation(topic.getConversationValue(), current.getTopicView());
+                topTitleItem.bindConversation(topic.getConversation(), current.getTopicView());
             } else {
                 topic.clear();
             }
@@ -493,7 +493,7 @@ public class FolderMainFragment extends BaseMainFragment implements FolderCallba
         updateTitleVisibility();
 
         ConversationFragment current = adapter.getCurrentFragment();
-        topTitleItem.bindConversation(host.getMainPresenter().getConversationValue(), current != null ? current.getTopicView() : null);
+        topTitleItem.bindConversation(host.getMainPresenter().getConversation(), current != null ? current.getTopicView() : null);
     }
 
     public void clearFolderContent() {

@@ -576,7 +576,7 @@ class TopicContentView @JvmOverloads constructor(
                             adapter.isShowAdd = hasPermission
                         }
                         "GROUP-TRANSFER-OWNER-SHIP-MANUALLY" -> {
-                            val eventContent = event.content
+                            val eventContent = event.payload
                             if (eventContent == null) {
                                 return
                             }

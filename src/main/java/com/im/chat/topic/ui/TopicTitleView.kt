@@ -191,7 +191,7 @@ class TopicTitleView @JvmOverloads constructor(
     }
 
     override fun onNotificationClick() {
-        NotificationSettingActivity.open(context, conversation, false)
+        NotificationSettingActivity.openFromConversation(context, conversation, false)
     }
 
 

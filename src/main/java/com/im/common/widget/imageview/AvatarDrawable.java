@@ -24,6 +24,7 @@ public class AvatarDrawable extends ShapeDrawable {
 
     private final long id;
     private final String letter;
+    private final String text;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean hideInfo;
     private boolean mosaic;
@@ -37,6 +38,7 @@ public class AvatarDrawable extends ShapeDrawable {
         super(shape);
         this.id = id;
         this.letter = firstLetter(name);
+        this.text = name;
         getPaint().setColor(getColorById(id));
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -94,6 +96,11 @@ public class AvatarDrawable extends ShapeDrawable {
 
     public long getId() {
         return id;
+    }
+
+    /** The name the letter was taken from. */
+    public String getText() {
+        return text;
     }
 
     /**

@@ -106,8 +106,8 @@ class ContactSettingFragment : Fragment() {
         }
         ContactEditRemarkActivity.start(
             requireContext(),
-            vm.contactBean.displayName,
-            vm.contactBean.contactIdL
+            vm.bean.displayName,
+            vm.bean.contactIdL
         )
     }
 
@@ -121,8 +121,8 @@ class ContactSettingFragment : Fragment() {
         ContactPrivacySettingActivity.LAUNCHER.startForContact(
             requireActivity(),
             REQUEST_PRIVACY_SETTING,
-            vm.contactBean.contactIdL,
-            vm.contactBean.displayName
+            vm.bean.contactIdL,
+            vm.bean.displayName
         )
     }
 
@@ -135,7 +135,7 @@ class ContactSettingFragment : Fragment() {
         }
         launchActivity(editRingtone, SettingRingtoneActivity::class.java) {
             it.putExtra("ringtoneType", RowNotificationSetting.Type.PrivateException)
-            it.putExtra("refId", vm.contactBean.contactIdL)
+            it.putExtra("refId", vm.bean.contactIdL)
         }
     }
 
@@ -148,7 +148,7 @@ class ContactSettingFragment : Fragment() {
         }
         // This holds the target state, the inverse of the current one. It is captured before the
         // dialog, so the confirm action uses the state shown when the user tapped.
-        val isInBlackList = !vm.contactBean.isInBlackList
+        val isInBlackList = !vm.bean.isInBlackList
         val tips = getString(
             if (isInBlackList) {
                 R.string.contact_add_blacklist_tip
@@ -321,7 +321,7 @@ class ContactSettingFragment : Fragment() {
         if (isDetached) {
             return
         }
-        val bean = vm.contactBean
+        val bean = vm.bean
         ConfirmDialog(
             requireContext(),
             vm::deleteFriend

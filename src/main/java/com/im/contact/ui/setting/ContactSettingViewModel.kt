@@ -246,7 +246,7 @@ class ContactSettingViewModel : ViewModel() {
         // 仅单聊，且会话存在
         val shouldShowReport = isHuman(contactBean) &&
                 groupId <= 0L &&
-                conversation?.hasMessage() == false
+                conversation?.isHasMessage == false
 
         putIfChanged(
             visibilityMap,
@@ -264,7 +264,7 @@ class ContactSettingViewModel : ViewModel() {
             R.id.deleteChat,
             conversation?.let {
                 // With no conversation, the entry is hidden.
-                !it.hasMessage()
+                !it.isHasMessage
             } ?: false
         )
 
@@ -308,18 +308,18 @@ class ContactSettingViewModel : ViewModel() {
 
         // groupId <= 0 means a single chat. In that case groupMember and group stay null.
         if (groupId > 0L) {
-            groupMember = GroupManager.getInstance().getTeamMember(
+            groupMember = GroupManager.getInstance().getGroupMemberWithOption(
                 userId,
                 groupId,
                 contactId,
                 false
             )
-            group = GroupManager.getInstance().getTeam(userId, groupId, true)
+            group = GroupManager.getInstance().getGroupWithOption(userId, groupId, true)
         }
         // The conversation is assigned before the observer is created, because register() reads
         // conversationId to attach the dialog listener.
         conversation =
-            ConversationRouter.getInstance(userId).getConversation(
+            ConversationRouter.getInstance(userId).findByIdOrNull(
                 contactId,
                 false
             )
@@ -369,7 +369,7 @@ class ContactSettingViewModel : ViewModel() {
                     _resultEvent.value = Pair(ACTION_ADD_BLACKLIST, Unit)
                 }
 
-                override fun onError(error: String?) {
+                override fun onFail(error: String?) {
                     _loadingState.value = false
                     LogUtils.verbose(logTag, "add to blacklist failed, $error")
                     _toastMessage.value = resString(R.string.add_blacklist_fail)
@@ -389,7 +389,7 @@ class ContactSettingViewModel : ViewModel() {
                     conversation?.let {
                         // The draft is cleared under the user id the callback reports.
                         DraftManager.getInstance(userId)
-                            .clearDraft(it.normalizedDialogId, true)
+                            .clearDraftPanel(it.normalizedDialogId, true)
                     }
                     // 关闭所有残留的聊天界面
                     conversation?.normalizedDialogId?.let {
@@ -574,6 +574,8 @@ class ContactSettingViewModel : ViewModel() {
             "CTT-DEL-FRIEND",
             "CTT-ADD-BLL"
         )
+
+        override fun onObserverException(msg: String?) {}
 
         override fun onEvent(event: EventBus.Event?) {
             val targetTopic = event?.target as? String ?: return

@@ -96,7 +96,7 @@ object UserCardBindingAdapters {
         if (state != null && state.friendFlag && buttonsList != null && buttonsList.size == 1) {
             val isolated = buttonsList[0]
             val desc = isolated.isolatedDesc
-            if (desc.isValid()) {
+            if (desc.isComplete) {
                 v.tag = isolated
 
                 // A colorRes of 0 means no color was given, so the theme color is used. The icon

@@ -12,14 +12,14 @@ import com.zenlenix.database.Conversation
 import com.zenlenix.utils.ApplicationUtil
 import com.zenlenix.utils.EventBus
 import com.zenlenix.utils.LogUtils
-import com.zenlenix.utils.SettingsManager
+import com.zenlenix.utils.TaskRunner
 import com.im.R
 import com.im.chat.group.GroupPermissionManager
 import com.im.chat.group.constant.TeamMemberType
 import com.im.chat.group.model.IMTeamMember
 import com.im.chat.group.model.TeamMemberInfo
 import com.im.chat.group.util.GroupMemberUtils
-import com.im.chat.message.imMsgCenter.EventManage
+import com.im.chat.message.imMsgCenter.EventManage.AppEventPoster
 import com.im.chat.recent.ConversationRouter
 import com.im.chat.recent.MessageTarget
 import com.im.chat.recent.observer.DialogChangeListeners
@@ -41,7 +41,7 @@ class UserCardViewModel : ViewModel() {
     private var skipNextLoad = false
     private lateinit var usercard: Usercard
     private var focusObserver: FocusObserver? = null
-    private var pendingRequest: SettingsManager.TaskCallback? = null
+    private var pendingRequest: TaskRunner.TaskCallback? = null
 
     private val uiStateLive = MutableLiveData<Usercard.UIState>()
     val uiState: LiveData<Usercard.UIState> = uiStateLive
@@ -127,7 +127,7 @@ class UserCardViewModel : ViewModel() {
             return
         }
         updateLoading(true)
-        val referer = usercard.getUserReferer()
+        val referer = usercard.userReferer
         val source = ContactSourceHelper.toSourceName(referer.getType().getNumber())
         val relatedId = referer.getRelatedId().toString()
 
@@ -165,18 +165,18 @@ class UserCardViewModel : ViewModel() {
     }
 
     val queryId: Long
-        get() = query.getAccount()
+        get() = query.accountId
 
-    fun getContact(): ContactBean = usercard.getDisplayBean()
+    fun getContact(): ContactBean = usercard.contactBean
 
     val contactId: Long
-        get() = usercard.getFixedContactId()
+        get() = usercard.fixedContactId
 
-    fun getContactRequest(): ContactRequest? = usercard.getRequest()
+    fun getContactRequest(): ContactRequest? = usercard.request
 
-    fun getTeamId(): Long = usercard.getQueryRef().getParsedRefId()
+    fun getTeamId(): Long = usercard.query.parsedRefId
 
-    fun getTeamMember(): IMTeamMember? = usercard.getMember()
+    fun getTeamMember(): IMTeamMember? = usercard.member
 
     fun openConversation(callback: CallbackUtils.Callback2<Conversation?>) {
         if (getContact().isInBlackList) {
@@ -187,7 +187,7 @@ class UserCardViewModel : ViewModel() {
             showError(6106, null)
             return
         }
-        var refId = usercard.getUserReferer().getRelatedId()
+        var refId = usercard.userReferer.getRelatedId().toLong()
         var type = 0
         // A non-negative team id replaces the referer id as the target reference, and type 2 is
         // used.
@@ -195,7 +195,7 @@ class UserCardViewModel : ViewModel() {
             refId = getTeamId()
             type = 2
         }
-        ConversationRouter.getInstance(queryId).queryConversation(
+        ConversationRouter.getInstance(queryId).queryConversationByTarget(
             MessageTarget(contactId, refId, type), false
         ) { conversation, error ->
             if (conversation != null) {
@@ -208,14 +208,14 @@ class UserCardViewModel : ViewModel() {
         }
     }
 
-    fun getConversation(): Conversation? = usercard.getConversation()
+    fun getConversation(): Conversation? = usercard.conversationState
 
     fun getConversationId(): String? {
-        val conversation = usercard.getConversation()
+        val conversation = usercard.conversationState
         return conversation?.getNormalizedDialogId()
     }
 
-    fun getReferer(): UserReferer = usercard.getUserReferer()
+    fun getReferer(): UserReferer = usercard.userReferer
 
     fun isContactFocused(contactId: Long): Boolean = focusedContactIds.contains(contactId)
 
@@ -227,7 +227,7 @@ class UserCardViewModel : ViewModel() {
             val isPrivate = GroupPermissionManager.getInstance()
                 .isMemberPrivateModeIgnoreRole(queryId, getTeamId().toInt(), contactId.toInt())
             val isRestricted = GroupPermissionManager.getInstance()
-                .isRestrictedInGroup(queryId, getTeamId().toInt())
+                .isGroupPrivateMode(queryId, getTeamId().toInt())
             return isPrivate || isRestricted
         }
 
@@ -240,8 +240,8 @@ class UserCardViewModel : ViewModel() {
         }
         // The current state is marked loaded before the repository replaces it.
         if (::usercard.isInitialized) {
-            val state = usercard.getUIState()
-            if (state != null) state.setLoaded(true)
+            val state = usercard.uiState
+            if (state != null) state.loaded = true
         }
         loadInProgress = true
         // A newer load cancels any request still pending, so at most one is in flight.
@@ -254,16 +254,16 @@ class UserCardViewModel : ViewModel() {
             query,
             if (::usercard.isInitialized) usercard else null,
             showLoading,
-            object : UsercardRepo.LoadCallback {
+            object : UsercardRepo.Callback {
 
-                override fun onUiStateChanged(state: Usercard.UIState) {
+                override fun onCached(state: Usercard.UIState) {
                     // States for a query other than the current one are ignored, so a late result
                     // from before init cannot overwrite the new card.
                     if (state.query != query) return
                     uiStateLive.value = state
                 }
 
-                override fun onUsercardCreated(card: Usercard?) {
+                override fun onLoaded(card: Usercard?) {
                     LogUtils.debug(TAG, "on Usercard created: $card")
                     updateLoading(false)
                     // A null card shows the not-found tag as a toast and keeps any previous
@@ -276,7 +276,7 @@ class UserCardViewModel : ViewModel() {
                     usercard = card
                 }
 
-                override fun onLoadFinished(message: String?) {
+                override fun onError(message: String?) {
                     LogUtils.debug(TAG, "on Usercard load finish: $message")
                     updateLoading(false)
                     if (!TextUtils.isEmpty(message)) {
@@ -305,7 +305,7 @@ class UserCardViewModel : ViewModel() {
         // The first onResume after init skips its reload. Later resumes reload unless a load is
         // already showing.
         skipNextLoad = true
-        query = Usercard.from(contactId, intent)
+        query = Usercard.fromIntent(contactId, intent)
     }
 
     fun onResume() {
@@ -328,7 +328,7 @@ class UserCardViewModel : ViewModel() {
                     loadUserCard(false)
                 }
 
-                override fun onUnblockFailed(errorMsg: String?) {
+                override fun onError(errorMsg: String?) {
                     updateLoading(false)
                     if (finished) return
                     showError(null, ApplicationUtil.getResString(R.string.remove_blacklist_fail))
@@ -347,20 +347,19 @@ class UserCardViewModel : ViewModel() {
                     updateLoading(false)
                     // The silent flag is read back from the conversation store rather than taken
                     // from isFocused.
-                    usercard.getUIState()?.setSilent(
-                        ConversationRouter.getConversationStore(queryId)
-                            .getSilentState().isSilent(getConversationId())
-                    )
+                    usercard.uiState?.silent = ConversationRouter.getInstance(queryId)
+                        .getConversation(getConversationId(), false)
+                        ?.let { com.im.chat.recent.ConversationManager.isStickyTop(it) } == true
                 }
             }
         )
     }
 
     fun setAdmin(isAdmin: Boolean) {
-        val uiState = usercard.getUIState()
+        val uiState = usercard.uiState
         // The current admin state is derived from sort order equal to the Manager value. An
         // unchanged request sends nothing.
-        val isCurrentlyAdmin = uiState != null && uiState.getSortOrder() == TeamMemberType.Manager.getValue()
+        val isCurrentlyAdmin = uiState != null && uiState.sortOrder == TeamMemberType.Manager.getValue()
         if (isAdmin == isCurrentlyAdmin) return
 
         updateLoading(true)
@@ -368,7 +367,7 @@ class UserCardViewModel : ViewModel() {
             queryId, getTeamId().toInt(), contactId.toInt(),
             isAdmin, true, UserCardViewModel::class.java.simpleName,
             object : GroupManager.AdminCallback(*arrayOf<Any?>(isAdmin)) {
-                override fun onAdminSet(data: Long, retryData: Any?) {
+                override fun onSuccess(data: Long, retryData: Any?) {
                     if (finished) return
                     updateLoading(false)
                     val message = ApplicationUtil.getResString(R.string.update_success)
@@ -378,23 +377,23 @@ class UserCardViewModel : ViewModel() {
                     // server's member type.
                     val member = GroupManager.getInstance().getGroupMemberWithOption(
                         queryId,
-                        usercard.getQueryRef().getParsedRefId(),
-                        usercard.getFixedContactId(),
+                        usercard.query.parsedRefId,
+                        usercard.fixedContactId,
                         false
                     )
                     if (member != null) {
-                        val state = usercard.getUIState()
-                        state?.setSortOrder(member.getMemberType())
+                        val state = usercard.uiState
+                        state?.sortOrder = member.getMemberType()
                     }
 
-                    if (usercard.getMember() != null) {
+                    if (usercard.member != null) {
                         val teamMemberInfo = TeamMemberInfo(
                             getTeamId().toInt(), contactId.toInt(),
-                            usercard.getMember()!!.getMemberType()
+                            usercard.member!!.getMemberType()
                         )
                         // The event is posted only when the card has a member, using that member's
                         // type.
-                        EventManage.AppEventPoster.postEventWithFields(
+                        AppEventPoster.postEventWithFields(
                             queryId,
                             "GROUP-SET_ADMIN-MANUALLY",
                             teamMemberInfo,
@@ -404,7 +403,7 @@ class UserCardViewModel : ViewModel() {
                     }
                 }
 
-                override fun onAdminSetFailed(errorMsg: String?) {
+                override fun onError(errorMsg: String?) {
                     LogUtils.error(TAG, "setAdmin onGroupAdminsSetError error $errorMsg")
                     updateLoading(false)
                     showError(null, ApplicationUtil.getResString(R.string.str_option_fail))
@@ -538,11 +537,11 @@ class UserCardViewModel : ViewModel() {
                     // certified accounts, and deleted users.
                     if (usercard.isAnonymousQuery()) return
                     if (usercard.isSameUser()) return
-                    if (isBotOrCertified(getContact())) return
+                    if (getContact().isBotOrCertified()) return
                     if (getContact().isUserDeleted) return
 
                     try {
-                        val oldLastSeen = usercard.getUIState()?.getLastSeenField()?.get()
+                        val oldLastSeen = usercard.uiState?.lastSeenField?.get()
                         // An identical last-seen value does nothing, so repeated presence events
                         // cause no writes.
                         if (oldLastSeen == lastSeen) {
@@ -559,8 +558,8 @@ class UserCardViewModel : ViewModel() {
 
                         // When actions are hidden, only the group cache changes and the card field
                         // keeps its old value.
-                        if (usercard.isShowActions()) {
-                            usercard.getUIState()?.getLastSeenField()?.set(lastSeen)
+                        if (usercard.showActions) {
+                            usercard.uiState?.lastSeenField?.set(lastSeen)
                             LogUtils.verbose(
                                 TAG,
                                 "last seen update from " + (oldLastSeen?.getType()) +

@@ -212,12 +212,13 @@ data class Usercard(val query: UsercardQuery, var contactBean: ContactBean) {
 
         // 12. other states
         var nickname: String? = null
-        var following: String? = null
+        var following = false
         var remarkName: String? = null
         var backupName: String? = null
         var phone: String? = null
-        var signature: Boolean = false
+        var signature: String? = null
         var location: String? = null
+        var focusUntil = 0L
 
         init {
             // Only the observable UI fields and the initial-state flags carry over, and only for

@@ -611,7 +611,7 @@ public class UsercardActivity extends BaseUI implements
             // Your own card opens profile settings. Any other contact opens contact settings,
             // which reports back through REQUEST_CONTACT_SETTING.
             if (viewModel.getContactId() == selfId) {
-                UserProfileSettingActivity.launch(this);
+                UserProfileSettingActivity.start(this);
             } else {
                 ContactSettingActivity.startForResult(this, viewModel.getContact(),
                         viewModel.getTeamId(), REQUEST_CONTACT_SETTING);
@@ -636,14 +636,14 @@ public class UsercardActivity extends BaseUI implements
             GroupCommonActivity.launch(this, String.valueOf(viewModel.getContactId()));
         } else if (id == R.id.encryptionKey) {
             ContactBean contact = viewModel.getContact();
-            EncryptionKeyActivity.launch(this, contact.getDisplayName(), contact.getContactIdL());
+            EncryptionKeyActivity.start(this, contact.getDisplayName(), contact.getContactIdL());
         } else if (id == R.id.chatLengthLimit) {
             String conversationId = viewModel.getConversationId();
             if (!TextUtils.isEmpty(conversationId)) {
                 ChatLengthLimitActivity.launch(this, conversationId);
             }
         } else if (id == R.id.tv_blacklist) {
-            ContactDialogUtils.showConfirmDialog(this, getString(R.string.contact_remove_blacklist_tip), null,
+            ContactDialogUtils.showConfirmDialogWithTitle(this, getString(R.string.contact_remove_blacklist_tip), null,
                     this::removeFromBlacklist, null);
         } else if (id == R.id.user_status_flow) {
             if (statusFlowDialog == null) {
@@ -911,7 +911,7 @@ public class UsercardActivity extends BaseUI implements
                     PopTipUtils.showShortToast(getString(R.string.contact_no_message));
                     return;
                 }
-                openConversationWithKeyword(MainActivity.class, conversation, "");
+                openConversationInActivity(MainActivity.class, conversation);
                 break;
             case Pinned:
                 PinMsgListActivity.launch(this, viewModel.getConversationId(), true);

@@ -221,9 +221,9 @@ enum class UsercardButton(
         @WorkerThread
         fun Usercard.buildButtons(privateChatHasMessages: Boolean, groupChatHasMessages: Boolean): List<UsercardButton> {
             // A member's realUserId is used only when it is positive. Otherwise tid falls back to
-            // queryRef.b.
-            val tid = member?.takeIf { it.realUserId > 0 }?.realUserId ?: queryRef.b
-            val uid = queryRef.g()
+            // query.tid.
+            val tid = member?.takeIf { it.realUserId > 0 }?.realUserId?.toLong() ?: query.tid
+            val uid = query.accountId
             // Every branch builds its list through addButton, so the insertion order decides which
             // buttons stay in the first four slots and which end up after "More".
             when {
@@ -257,7 +257,7 @@ enum class UsercardButton(
                     }
                 }
                 // A user's own card offers only Chat and Share.
-                isSelf -> {
+                isSameUser() -> {
                     return ArrayList<UsercardButton>().apply {
                         addButtons(Chat, Share)
                     }
@@ -266,9 +266,9 @@ enum class UsercardButton(
                     return ArrayList<UsercardButton>().apply {
                         val primaryButton = kotlin.run {
                             val inCardChat = userReferer.type.let { it == UserReferer.Type.CARD || it == UserReferer.Type.QR_CODE }
-                                    && !displayBean.isUserDeleted() && displayBean.isFriend()
-                            val hasActiveConversation = !displayBean.isUserDeleted() && queryRef.h() > 0
-                            val botOrCertifiedNotSelf = displayBean.isBotOrCertified() && displayBean.contactIdL != 1L
+                                    && !contactBean.isUserDeleted() && contactBean.isFriend()
+                            val hasActiveConversation = !contactBean.isUserDeleted() && query.parsedRefId > 0
+                            val botOrCertifiedNotSelf = contactBean.isBotOrCertified() && contactBean.contactIdL != 1L
                             inCardChat || hasActiveConversation || botOrCertifiedNotSelf
                         }
                         // Chat is left out when this private conversation is already the front
@@ -277,26 +277,26 @@ enum class UsercardButton(
                         addButtonWhen(Chat, primaryButton && !conversationInFront)
                         addButtonWhen(
                             Call,
-                            !displayBean.isUserDeleted()
-                                    && displayBean.isFriend()
+                            !contactBean.isUserDeleted()
+                                    && contactBean.isFriend()
                                     && CallManager.getInstance().isCallEnded(uid)
-                                    && !displayBean.isBotOrCertified()
+                                    && !contactBean.isBotOrCertified()
                         )
                         // Pending takes priority over Add while a request is PENDING or READ. Add
                         // is also withheld when isRegularUid rejects uid.
-                        if (!displayBean.isUserDeleted() && !displayBean.isFriend() && !displayBean.isInBlackList() && !displayBean.isCertified) {
+                        if (!contactBean.isUserDeleted() && !contactBean.isFriend() && !contactBean.isInBlackList() && !contactBean.isCertified) {
                             if (request?.state == ContactRequest.State.PENDING || request?.state == ContactRequest.State.READ) {
                                 addButton(Pending)
                             } else if (isRegularUid(uid)) {
                                 addButton(Add)
                             }
                         }
-                        val hasChatHistory = privateChatHasMessages || displayBean.isFriend()
-                        val hasMessages = !displayBean.isUserDeleted() && (conversationState.isAvailable() || displayBean.isFriend())
+                        val hasChatHistory = privateChatHasMessages || contactBean.isFriend()
+                        val hasMessages = !contactBean.isUserDeleted() && (conversationState.isAvailable() || contactBean.isFriend())
                         // Bot or certified cards add Mute before Media, and other cards add Media
                         // before Mute. Swapping these changes which button can be displaced behind
                         // "More".
-                        if (displayBean.isBotOrCertified()) {
+                        if (contactBean.isBotOrCertified()) {
                             addButtonWhen(muteButton(conversationState), hasMessages)
                             if (hasChatHistory) {
                                 addButtons(Media, Search, Pinned)
@@ -312,35 +312,35 @@ enum class UsercardButton(
                         // added only for a known, undeleted conversation.
                         addButtonWhen(archiveButton(conversationState), conversationState.isAvailable() && conversationState?.isDeleted() == false)
                         addButtonWhen(markButton(conversationState), conversationState.isAvailable() && conversationState?.isDeleted() == false)
-                        addButtonWhen(Share, !displayBean.isUserDeleted() && displayBean.isFriend())
-                        // The && terms bind tighter than ||. When queryRef.e is set, every group
+                        addButtonWhen(Share, !contactBean.isUserDeleted() && contactBean.isFriend())
+                        // The && terms bind tighter than ||. When query.isGroup is set, every group
                         // term must hold, and a null member counts as false. Otherwise private
                         // history or friendship is enough.
                         addButtonWhen(
                             SyncChat,
-                            !displayBean.isUserDeleted() && !displayBean.isBotOrCertified()
-                                    && (queryRef.e
+                            !contactBean.isUserDeleted() && !contactBean.isBotOrCertified()
+                                    && (query.isGroup
                                             && conversation != null
                                             && groupChatHasMessages
                                             && team?.isDisallowViewHistory == false
                                             && member?.let { !it.isDeleted } ?: false
-                                            || !queryRef.e && (privateChatHasMessages || displayBean.isFriend())
+                                            || !query.isGroup && (privateChatHasMessages || contactBean.isFriend())
                                             )
                         )
-                        if (!queryRef.e) {
+                        if (!query.isGroup) {
                             val restrictExport = RestrictedModeActivity.isRestricted(conversationState)
                             // restrictExport picks exactly one of Export and ExportRestricted, and
                             // only when the private chat has messages.
                             addButtonWhen(Export, privateChatHasMessages && !restrictExport)
                             addButtonWhen(ExportRestricted, privateChatHasMessages && restrictExport)
-                            addButtonWhen(CreateGroup, !displayBean.isUserDeleted() && !displayBean.isCertified() && displayBean.isFriend())
+                            addButtonWhen(CreateGroup, !contactBean.isUserDeleted() && !contactBean.isCertified() && contactBean.isFriend())
                             addButtonWhen(DeleteChat, conversationState.isAvailable() && privateChatHasMessages)
-                        } else if (queryRef.h() > 0) {
+                        } else if (query.parsedRefId > 0) {
                             addButtonWhen(
                                 RemoveMember,
                                 GroupPermissionUtils.canRemoveMember(
                                     uid,
-                                    queryRef.h().toInt(),
+                                    query.parsedRefId.toInt(),
                                     tid.toInt()
                                 )
                             )

@@ -23,7 +23,7 @@ import im.UserReferer
 import java.util.concurrent.CountDownLatch
 
 /**
- * Async callbacks started from here check us.isLoaded first and stop writing into the state once
+ * Async callbacks started from here check us.loaded first and stop writing into the state once
  * it is set.
  */
 object UsercardCalculator {
@@ -62,7 +62,7 @@ object UsercardCalculator {
         val inviterMember = GroupManager.getInstance()
             .getGroupMemberWithOption(
                 currentAccount,
-                teamMember.groupId,
+                teamMember.groupId.toLong(),
                 teamMember.inviterId,
                 true
             )
@@ -83,12 +83,12 @@ object UsercardCalculator {
         // actions is null when the card is neither the same user nor an anonymous query and any of
         // allowAdd, canChat or blacklisted holds. Then no button list is set and starred comes
         // only from isGroupAdmin.
-        val actions = if (!uc.isSameUser && !uc.isAnonymousQuery &&
-            (usIns.allowAdd || uc.isCanChat || uc.displayBean.isInBlackList)
+        val actions = if (!uc.isSameUser() && !uc.isAnonymousQuery() &&
+            (usIns.allowAdd || uc.canChat || uc.contactBean.isInBlackList)
         ) {
             null
         } else {
-            UsercardButton.Factory.buildButtons(uc, usIns.ready, usIns.checked).toMutableList()
+            with(UsercardButton.Factory) { uc.buildButtons(usIns.ready, usIns.checked) }.toMutableList()
         }
 
         if (actions != null) {
@@ -112,8 +112,8 @@ object UsercardCalculator {
 
         usIns.onlineField.set(
             (!usIns.online || usIns.ready)
-                    && !uc.displayBean.isInBlackList && uc.isShowActions
-                    && !uc.isSameUser && !uc.isAnonymousQuery && !uc.isCanChat
+                    && !uc.contactBean.isInBlackList && uc.showActions
+                    && !uc.isSameUser() && !uc.isAnonymousQuery() && !uc.canChat
         )
     }
 
@@ -132,7 +132,7 @@ object UsercardCalculator {
 
     private fun onSourceLoaded(us: Usercard.UIState, source: String?) {
         // A late callback must not overwrite a state that is already loaded.
-        if (us.isLoaded) {
+        if (us.loaded) {
             return
         }
         LogUtils.verbose(TAG, "async load source: $source")
@@ -177,33 +177,33 @@ object UsercardCalculator {
     ): Usercard.UIState {
         LogUtils.debug(TAG, "calculate ui state, async load enable? $asyncLoadEnable")
 
-        val us = Usercard.UIState(this.queryRef, input)
+        val us = Usercard.UIState(this.query, input)
         us.contactId = this.fixedContactId
         // -1 when there is no member.
         us.sortOrder = this.member?.memberType ?: -1
-        us.canMessage = this.displayBean.userType == 1
-        us.allowAdd = this.isMemberOfGroup
+        us.canMessage = this.contactBean.userType == 1
+        us.allowAdd = this.memberOfGroup
         us.decoratedName = if (us.allowAdd) {
             if (!TextUtils.isEmpty(this.member?.teamNick)) {
                 this.member!!.teamNick
             } else {
-                this.displayBean.displayName
+                this.contactBean.displayName
             }
         } else {
-            this.displayBean.displayName
+            this.contactBean.displayName
         }
-        us.vip = ContactUtils.isSuspicious(us.query.contactId, this.displayBean)
-        // us.online holds displayBean.isUserDeleted here. The branch chain below and updateButtons
+        us.vip = ContactUtils.isSuspicious(us.query.tid, this.contactBean)
+        // us.online holds contactBean.isUserDeleted here. The branch chain below and updateButtons
         // read it.
-        us.online = this.displayBean.isUserDeleted
+        us.online = this.contactBean.isUserDeleted
 
         // Only the first matching branch runs: same user, then anonymous query, then us.online,
         // then everything else.
-        if (this.isSameUser) {
-            us.nickname = this.displayBean.userName
-            us.signature = this.displayBean.nick
-            us.remarkName = this.displayBean.bio
-            if (this.isShowActions && this.member != null &&
+        if (this.isSameUser()) {
+            us.nickname = this.contactBean.userName
+            us.signature = this.contactBean.nick
+            us.remarkName = this.contactBean.bio
+            if (this.showActions && this.member != null &&
                 this.member!!.inviterId > 0
             ) {
                 // getInviterName is marked @WorkerThread, so this path inherits that requirement.
@@ -213,22 +213,22 @@ object UsercardCalculator {
             if (asyncLoadEnable) {
                 loadSource(us, this.userReferer)
             }
-            loadLastSeen(us, this.displayBean, this.member)
-        } else if (this.isAnonymousQuery) {
+            loadLastSeen(us, this.contactBean, this.member)
+        } else if (this.isAnonymousQuery()) {
             us.friendFlag = false
             us.hidden = true
-            us.silent = this.privateChat != null &&
-                    ConversationManager.isStickyTop(this.privateChat!!)
-            if (this.privateChat.isAvailable()) {
-                us.remark = ChatLimitViewModel.FORMATTER.fromConversation(this.privateChat!!)
+            us.silent = this.conversationState != null &&
+                    ConversationManager.isStickyTop(this.conversationState!!)
+            if (this.conversationState.isAvailable()) {
+                us.remark = ChatLimitViewModel.formatConversationLimit(this.conversationState!!)
             }
         } else if (us.online) {
-            if (us.query.userId > 0) {
+            if (us.query.parsedRefId > 0) {
                 us.starred = this.member != null && isGroupAdmin(this.member!!, us.accountId)
             }
         } else {
-            if (us.query.userId > 0) {
-                if (us.allowAdd || this.isCanChat) {
+            if (us.query.parsedRefId > 0) {
+                if (us.allowAdd || this.canChat) {
                     us.starred = this.member != null && isGroupAdmin(this.member!!, us.accountId)
                     // canAddFriend needs a team that allows viewing history and a member that is
                     // not deleted.
@@ -244,7 +244,7 @@ object UsercardCalculator {
                 // Blocked by default. This is cleared for chattable cards without a positive
                 // realUserId, and for meeting teams.
                 var isBlocked = true
-                if (this.isCanChat && this.realUserId <= 0L) {
+                if (this.canChat && this.realUserId <= 0L) {
                     isBlocked = false
                 }
 
@@ -257,13 +257,13 @@ object UsercardCalculator {
                 us.blocked = (!us.online && isBlocked
                         && this.member != null && isGroupMember(this.member!!, us.accountId))
             }
-            us.following = !this.isCanChat
+            us.following = !this.canChat
 
-            if (this.isShowActions) {
-                us.nickname = this.displayBean.userName
-                val available = this.privateChat.isAvailable()
-                loadLastSeen(us, this.displayBean, this.member)
-                if (!this.displayBean.isInBlackList) {
+            if (this.showActions) {
+                us.nickname = this.contactBean.userName
+                val available = this.conversationState.isAvailable()
+                loadLastSeen(us, this.contactBean, this.member)
+                if (!this.contactBean.isInBlackList) {
                     us.pinned = true
                     if (asyncLoadEnable) {
                         loadSource(us, this.userReferer)
@@ -272,7 +272,7 @@ object UsercardCalculator {
                     // levelField -1 means no groups-in-common count is shown. Otherwise
                     // GroupsInCommonCallback fills it later, but only when async loading is
                     // enabled.
-                    if (!available || (this.isCanChat) || (this.displayBean.isCertified)) {
+                    if (!available || (this.canChat) || (this.contactBean.isCertified)) {
                         us.levelField.set(-1)
                     } else if (asyncLoadEnable) {
                         GroupManager.getInstance().getSameGroups(
@@ -281,21 +281,21 @@ object UsercardCalculator {
                             GroupsInCommonCallback(us)
                         )
                     }
-                    us.status = this.displayBean.userStatus
-                    us.signature = this.displayBean.nick
+                    us.status = this.contactBean.userStatus
+                    us.signature = this.contactBean.nick
                     us.location = this.member?.teamNick
-                    us.remarkName = this.displayBean.bio
+                    us.remarkName = this.contactBean.bio
                     if (this.member != null && this.member!!.inviterId > 0) {
                         us.phone = getInviterName(this.member!!, us.accountId)
                     }
-                    us.focusUntil = this.displayBean.getFocusUntil()
-                    us.muted = (available && (!this.isCanChat))
+                    us.focusUntil = this.contactBean.getFocusUntil()
+                    us.muted = (available && (!this.canChat))
                     if (available) {
-                        if (this.privateChat != null && !this.privateChat!!.hasFlagBit512()) {
-                            us.remark = ChatLimitViewModel.FORMATTER.fromConversation(this.privateChat!!)
+                        if (this.conversationState != null && (this.conversationState!!.flags and 512) == 0) {
+                            us.remark = ChatLimitViewModel.formatConversationLimit(this.conversationState!!)
                         }
-                        if (!this.displayBean.isBotOrCertified()) {
-                            us.alias = RestrictedModeActivity.helper.getStatusText(this.privateChat!!)
+                        if (!this.contactBean.isBotOrCertified()) {
+                            us.alias = RestrictedModeActivity.getStatusText(this.conversationState!!)
                         }
                     }
                     // Labels are fetched only for an available chat with async loading on.
@@ -304,7 +304,7 @@ object UsercardCalculator {
                     if (available) {
                         if (asyncLoadEnable) {
                             LabelManger.getInstance(us.accountId).fetchLabelsByDialog(
-                                this.privateChat!!.correctDialogId
+                                this.conversationState!!.normalizedDialogId
                             ) { list ->
                                 applyButtons(us, list)
                             }
@@ -314,15 +314,15 @@ object UsercardCalculator {
                     }
                 }
                 us.hidden = available
-                us.silent = (this.privateChat != null
-                        && ConversationManager.isStickyTop(this.privateChat!!))
-                us.reported = this.displayBean.isInBlackList
+                us.silent = (this.conversationState != null
+                        && ConversationManager.isStickyTop(this.conversationState!!))
+                us.reported = this.contactBean.isInBlackList
             }
         }
 
         // A missing chat forces its flag to false so updateButtons does not read a value carried
         // over from input.
-        if (this.privateChat == null) {
+        if (this.conversationState == null) {
             us.ready = false
         }
         if (this.conversation == null) {
@@ -334,21 +334,21 @@ object UsercardCalculator {
         updateButtons(this, us)
 
         // One latch count per chat that exists
-        val size = listOfNotNull(this.privateChat, this.conversation).size
+        val size = listOfNotNull(this.conversationState, this.conversation).size
         // The latch count equals the number of non-null chats, and each callback counts down once
         // when it runs, so await returns after both results are in.
         if (asyncLoadEnable && size != 0) {
             startWork {
                 val latch = CountDownLatch(size)
-                if (this@calculateUIState.privateChat != null) {
-                    ContactUtils.hasConversationAsync(this@calculateUIState.privateChat!!.correctDialogId) {
+                if (this@calculateUIState.conversationState != null) {
+                    ContactUtils.hasConversationAsync(this@calculateUIState.conversationState!!.normalizedDialogId) {
                         hasConversation: Boolean ->
                         us.ready = hasConversation
                         latch.countDown()
                     }
                 }
                 if (this@calculateUIState.conversation != null) {
-                    ContactUtils.hasConversationAsync(this@calculateUIState.conversation!!.correctDialogId) {
+                    ContactUtils.hasConversationAsync(this@calculateUIState.conversation!!.normalizedDialogId) {
                         hasConversation: Boolean ->
                         us.checked = hasConversation
                         latch.countDown()
@@ -362,7 +362,7 @@ object UsercardCalculator {
                     LogUtils.errorWithThrowable(TAG, "failed to await latch", ex)
                 }
 
-                if (us.isLoaded) return@startWork
+                if (us.loaded) return@startWork
                 LogUtils.verbose(
                     TAG, "async load group chat has messages: ${us.checked}"
                             + ", private chat has messages: ${us.ready}"
@@ -380,7 +380,7 @@ object UsercardCalculator {
     class GroupsInCommonCallback(private val state: Usercard.UIState) :
         GroupManager.GroupsResultCallback {
         override fun onError(error: String) {
-            if (state.isLoaded) {
+            if (state.loaded) {
                 return
             }
             LogUtils.error(TAG, "get groups in common on error: $error")
@@ -388,7 +388,7 @@ object UsercardCalculator {
         }
 
         override fun onSuccess(groups: List<IMTeam>?) {
-            if (state.isLoaded) {
+            if (state.loaded) {
                 return
             }
             LogUtils.verbose(TAG, "get groups in common: ${groups?.size}")
@@ -396,8 +396,8 @@ object UsercardCalculator {
         }
     }
 
-    private fun applyButtons(us: Usercard.UIState, list: List<*>?) {
-        if(us.isLoaded) return
+    private fun applyButtons(us: Usercard.UIState, list: List<com.im.chat.label.Label>?) {
+        if(us.loaded) return
         // Skips the set when the list equals the current value.
         if (us.labelsField.get() == list) return
         us.labelsField.set(list)

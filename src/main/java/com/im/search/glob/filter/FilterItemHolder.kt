@@ -56,7 +56,7 @@ abstract class FilterItemHolder(val itemType: FilterItemType, var filter: Search
             // cleared state.
             resetSelection()
             bindFilter(filter)
-            changeListener.run()
+            changeListener.run2()
         }
     }
 
@@ -66,7 +66,7 @@ abstract class FilterItemHolder(val itemType: FilterItemType, var filter: Search
      */
     fun bindFilter(filter: SearchFilter) {
         this.filter = filter
-        titleView.text = if (isEmptySelection()) itemType.title else itemType.existDataTitle
+        titleView.text = if (isEmptySelection()) itemType.getTitle() else itemType.getExistDataTitle()
         rightIcon.setImageResource(if (isEmptySelection()) R.drawable.search_filter_down_arrow else R.drawable.search_filter_down_clear)
         contentLayout.removeAllViews()
         if (isEmptySelection().not()) {

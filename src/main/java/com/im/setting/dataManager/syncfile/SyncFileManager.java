@@ -23,7 +23,7 @@ import com.im.chat.message.attachment.VideoAttachment;
 import com.im.chat.message.constant.MsgTypeEnum;
 import com.im.chat.message.imMsgCenter.ImMessageCache;
 import com.im.common.media.file.fileupdownload.DownloadTask;
-import com.im.common.media.file.fileupdownload.FileDownloadTask;
+import com.im.common.media.file.fileupdownload.FileTransferTask;
 import com.im.common.media.file.fileupdownload.FileTranslateHelper;
 import com.im.common.media.file.fileupdownload.listener.FileDownloadListener;
 import com.im.common.network.tcp.TcpClient;
@@ -496,7 +496,7 @@ public class SyncFileManager {
 
             }
         };
-        FileDownloadTask translateTask = FileDownloadTask.create(accountId, msgFakeBean.getUrl(), mapFileType(msgFakeBean),
+        FileTransferTask translateTask = FileTransferTask.createMultipartDownloadTask(accountId, msgFakeBean.getUrl(), mapFileType(msgFakeBean),
                 msgFakeBean.getThumbPath(), TextUtils.isEmpty(msgFakeBean.getMimeType())?null:Base64.decode(msgFakeBean.getMimeType(), Base64.NO_WRAP),
                 TextUtils.isEmpty(msgFakeBean.getHash())?null:Base64.decode(msgFakeBean.getHash(), Base64.NO_WRAP), downloadListener);
         translateTask.setLocalPath(msgFakeBean.getTitle()).setFileSize(msgFakeBean.getId());

@@ -41,4 +41,42 @@ public class SyncInfo {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    // The downloaded file of the entry, and the server's flag for it (11: deleted on the server).
+    private String filePath;
+    private String displayName;
+    private String extension;
+    private int flag;
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
 }

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 import androidx.core.content.ContextCompat;
 
 import com.im.R;
-import com.im.chat.chatwindow.widgets.CircleImageView;
+import com.im.common.audio.widget.CircleImageView;
 
 /**
  * Liquid fill clipped to a circle. The level eases toward targetProgress, and once started the

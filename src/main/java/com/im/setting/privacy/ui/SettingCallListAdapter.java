@@ -107,10 +107,10 @@ public class SettingCallListAdapter extends BaseQuickAdapter<SelectedResultBean,
                 dialogCount.setVisibility(View.GONE);
                 headImageView.loadTeamHeadSimple(selectedResultBean.getId() + "", false);
                 tvName.setCompoundDrawablePadding(8);
-                tvName.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.group_icon), null, null, null);
+                tvName.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(tvName.getContext(), R.drawable.group_icon), null, null, null);
             } else if (selectedResultBean.getType() == 1) {
                 dialogCount.setVisibility(View.GONE);
-                headImageView.loadUserAvatar(selectedResultBean.getId(), "", false);
+                headImageView.loadBuddyAvatar(selectedResultBean.getId(), "", false);
                 tvName.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             } else if (selectedResultBean.getType() == 3) {
                 Object o = selectedResultBean.getExtra();

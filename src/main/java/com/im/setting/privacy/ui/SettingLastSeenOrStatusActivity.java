@@ -164,7 +164,7 @@ public class SettingLastSeenOrStatusActivity extends BaseUI {
     private void onUpdateResult(Boolean success, String errMsg) {
         if (success) {
             SettingManager.postSettingEvent(userId, "SET-UPDT-PRIVACY", new Pair<>(rangeType, userRange));
-            ContactManager.getInstance(userId).excludeSpecialUsers(originalRange, userRange);
+            ContactManager.getInstance(userId).removeSpecialListFromContacts(originalRange, userRange);
         } else if (!TextUtils.isEmpty(errMsg)) {
             PopTipUtils.showShortToast(errMsg);
         } else {

@@ -666,7 +666,7 @@ public class SettingPrivacyActivity extends ViewIdSearchableSettingsActivity imp
             BlockListActivity.start(this);
         } else if (id == R.id.screen_lock_item) {
             // While the app is locked, the screen-lock settings cannot be opened.
-            if (LockManager.getInstance().isLocked()) {
+            if (LockManager.getInstance().isLockedSetting()) {
                 return;
             }
             ScreenLockEnableActivity.launch(this);

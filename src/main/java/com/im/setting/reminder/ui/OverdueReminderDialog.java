@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 
 import com.zenlenix.BaseActivity;
 import com.zenlenix.database.Conversation;
-import com.zenlenix.database.Discussion;
+import com.zenlenix.database.RowDiscussion;
 import com.zenlenix.utils.LogUtils;
 import com.zenlenix.utils.PopTipUtils;
 import com.zenlenix.utils.ApplicationUtil;
@@ -335,7 +335,7 @@ public class OverdueReminderDialog extends Dialog {
                     } else if (message.isShowInDiscussionOnly()) {
                         // The discussion is resolved on the worker thread, so the main-thread
                         // runnable only reads the result.
-                        final Discussion discussion = DiscussionManager.getInstance(accountId)
+                        final RowDiscussion discussion = DiscussionManager.getInstance(accountId)
                                 .findDiscussionForMessage(message);
                         ApplicationUtil.runOnMain(new Runnable() {
                             @Override

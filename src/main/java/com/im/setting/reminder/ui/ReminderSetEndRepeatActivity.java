@@ -84,7 +84,7 @@ public class ReminderSetEndRepeatActivity extends BaseUI {
         // changed after the date row was tapped.
         if (endMode == 1) {
             repeatCount = 0;
-            endDate = calendarView.getCurrChatCalendar().getCalendar().getTimeInMillis();
+            endDate = calendarView.getCurrChatCalendar().getDate().getTimeInMillis();
 
             // Keep the picked day but take the clock time from the reminder. Example: reminder at
             // 09:30:00.000 and the 12th picked gives an end of the 12th at 09:30:00.000 local
@@ -204,7 +204,7 @@ public class ReminderSetEndRepeatActivity extends BaseUI {
                 endMode = 1;
                 repeatCount = 0;
                 // Same alignment as in saveResult: the picked day with the reminder's clock time.
-                endDate = calendarView.getCurrChatCalendar().getCalendar().getTimeInMillis();
+                endDate = calendarView.getCurrChatCalendar().getDate().getTimeInMillis();
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(endDate);
@@ -299,7 +299,7 @@ public class ReminderSetEndRepeatActivity extends BaseUI {
                         }
                     })
                     .setMessageTextColor(getResources().getColor(R.color.negative))
-                    .setDialogCancelable(false)
+                    .setCancelable(false)
                     .build();
         }
         if (discardDialog != null && !discardDialog.isShowing()) {
@@ -368,7 +368,7 @@ public class ReminderSetEndRepeatActivity extends BaseUI {
                             finish();
                         }
                     })
-                    .setDialogCancelable(false)
+                    .setCancelable(false)
                     .showDialog();
         }
         initViews();

@@ -410,7 +410,7 @@ public class ReminderSetTimeDialog extends Dialog {
 
                 // Both parts of the result must be non-empty. second is stored as the salt; first
                 // is only checked here.
-                SignalManager.ChainKeyPair draft = SignalManager.getInstance(userId).deriveChainKeys(userId, builder.build().toByteArray());
+                SignalManager.ChainKeyPair draft = SignalManager.getInstance(userId).hashKeys(userId, builder.build().toByteArray());
                 // 错误判断
                 if (draft != null && draft.second != null && draft.second.length > 0 && draft.first != null && draft.first.length > 0) {
                     // The dialog closes before the save finishes; onSaved reports the stored

@@ -30,6 +30,7 @@ import com.im.chat.message.attachment.ImageAttachment;
 import com.im.chat.message.attachment.VideoAttachment;
 import com.im.chat.message.constant.SessionTypeEnum;
 import com.im.chat.message.imMsgCenter.MessageBuilder;
+import com.im.chat.message.imMsgCenter.MsgOptions;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.signal.SignalManager;
 import com.im.common.media.GifUtils;
@@ -263,7 +264,7 @@ public class ReminderDataUtils {
         ReminderRelative.Builder relativeBuilder = ReminderRelative.newBuilder();
         relativeBuilder.setDialogId(reminderData.getDialog_id());
         relativeBuilder.setMessageId(reminderData.getMessage_id());
-        relativeBuilder.setSenderId(reminderData.getSender_id());
+        relativeBuilder.setSenderId((int) reminderData.getSender_id());
         try {
             relativeBuilder.setContent(Content.parseFrom(reminderData.getRelative_content()));
         } catch (InvalidProtocolBufferException e) {
@@ -294,7 +295,7 @@ public class ReminderDataUtils {
                 "",
                 SessionTypeEnum.None, "Normal",
                 true,
-                secureItem);
+                new MsgOptions.MsgOptionsBuilder(secureItem.index, secureItem.timestamp));
         if (defaultMessage == null) {
             LogUtils.error(TAG, "getVideoDefaultMsg: error defaultMessage == null");
             return null;
@@ -633,8 +634,8 @@ public class ReminderDataUtils {
             try {
                 Content oldContent = Content.parseFrom(oldReminderData.getContent());
                 Content newContent = Content.parseFrom(newReminderData.getContent());
-                String oldContentText = ReminderUtils.contentToText(false, oldContent);
-                String newContentText = ReminderUtils.contentToText(false, newContent);
+                String oldContentText = ReminderUtils.obtainContentStr(false, oldContent);
+                String newContentText = ReminderUtils.obtainContentStr(false, newContent);
                 return StringUtils2.isEqual(oldContentText, newContentText);
             } catch (InvalidProtocolBufferException e) {
                 LogUtils.error(TAG, "isShowContentChanged: error Content.parseFrom(data.getContent()) " + e.getMessage());
@@ -672,7 +673,7 @@ public class ReminderDataUtils {
         // The keys are derived from the serialized ReminderContent, so the result depends on both
         // the relative link and every content entry.
         byte[] chainData = reminderContentBuilder.build().toByteArray();
-        chainKeyPair = SignalManager.getInstance(ownerUid).deriveChainKeys(ownerUid, chainData);
+        chainKeyPair = SignalManager.getInstance(ownerUid).hashKeys(ownerUid, chainData);
         return chainKeyPair;
     }
 
@@ -706,7 +707,7 @@ public class ReminderDataUtils {
                 "",
                 SessionTypeEnum.None, "Normal",
                 true,
-                secureItem);
+                new MsgOptions.MsgOptionsBuilder(secureItem.index, secureItem.timestamp));
         if (defaultMessage == null) {
             LogUtils.error(TAG, "obtainImageDefaultMsg: error defaultMessage == null");
             return null;
@@ -766,7 +767,7 @@ public class ReminderDataUtils {
                     + ", ownderUid: " + ownerUid
                     + ", exception: " + e.getMessage());
             // Not plain protobuf: let the signal manager restore it using the reminder's salt
-            reminderContent = SignalManager.getInstance(ownerUid).getReminderContent(
+            reminderContent = SignalManager.getInstance(ownerUid).decryptReminderContent(
                     ownerUid,
                     reminder.getContent().toByteArray(),
                     reminder.getSalt().toByteArray());
@@ -852,7 +853,7 @@ public class ReminderDataUtils {
             relativeBuilder = ReminderRelative.newBuilder();
             relativeBuilder.setMessageId(reminderData.getMessage_id());
             relativeBuilder.setDialogId(reminderData.getDialog_id());
-            relativeBuilder.setSenderId(reminderData.getSender_id());
+            relativeBuilder.setSenderId((int) reminderData.getSender_id());
             if (null != reminderData.getRelative_content() && reminderData.getRelative_content().length > 0) {
                 try {
                     relativeBuilder.setContent(Content.parseFrom(reminderData.getRelative_content()));
@@ -893,7 +894,7 @@ public class ReminderDataUtils {
         // Only the encrypted bytes go into the reminder, derived from the stored salt. The salt
         // itself is written in clear above, and reminder2ReminderData passes it back to restore
         // the content. If derivation yields nothing, no reminder is returned at all.
-        SignalManager.ChainKeyPair encryptChainKeyPair = SignalManager.getInstance(ownerUid).deriveRootKeys(ownerUid, reminderContent.toByteArray(), reminderData.getSalt());
+        SignalManager.ChainKeyPair encryptChainKeyPair = SignalManager.getInstance(ownerUid).deriveKeysWithSalt(ownerUid, reminderContent.toByteArray(), reminderData.getSalt());
         if (encryptChainKeyPair == null || encryptChainKeyPair.first == null) {
             LogUtils.error(TAG, "reminderData2Reminder: error encryptReminderContent reminder == null || reminder.content == null");
             return null;
@@ -986,7 +987,7 @@ public class ReminderDataUtils {
         // Reads the row's columns in the same mapping that reminderData2RowReminder writes. The
         // decoded reminder then fills the rest of reminderData in place.
         reminderData.setRemind_id(rowReminder.getTitle());
-        reminderData.setNeedSync(rowReminder.isRepeating());
+        reminderData.setNeedSync(rowReminder.getRepeating());
         reminderData.setNextRepeatTime(rowReminder.getRemindAt());
         reminderData.setNextSnoozeTime(rowReminder.getSnoozedUntil());
         reminderData.setLastSnoozeNotifyTime(rowReminder.getCreatedAt());

@@ -1611,7 +1611,7 @@ public abstract class MessageListView extends RecyclerView implements StackSavea
       public void didInputCustomEmoji(Emoji emoji, long documentAbsolutePath, int zh, String code) {
          ChatMainView mainView = MessageListView.this.getMainView();
          if (mainView != null && mainView.getInputPanel() != null && mainView.getInputPanel().getEditText() != null) {
-            mainView.getInputPanel().getEditText().insertCustomEmoji(emoji, documentAbsolutePath, zh, code);
+            mainView.getInputPanel().getEditText().insertEmoji(emoji, documentAbsolutePath, zh, code);
          }
       }
 
@@ -1797,7 +1797,7 @@ public abstract class MessageListView extends RecyclerView implements StackSavea
          // are no items, or when the tip dialog is dismissed.
          mainView.getCenterPanel().getListView().disableScroll();
          // give the soft input time to close before showing the menu
-         if (mainView.getInputPanel().isSoftInputVisible()) {
+         if (mainView.getInputPanel().isKeyboardShown()) {
             Utilities.ui().postDelayed(() -> {
                this.showMenuInternal(cell, model, isGroup);
             }, 250L);

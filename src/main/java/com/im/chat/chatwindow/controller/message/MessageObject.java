@@ -181,7 +181,7 @@ public abstract class MessageObject extends ChatMessageItem<DefaultImplMessage> 
      */
     public static boolean isValidCard(View view) {
         if (view instanceof ChatMessageCell) {
-            if (!OverlayPermissionHelper.hasPermission(view.getContext())) {
+            if (!OverlayPermissionHelper.canDrawOverlays(view.getContext())) {
                 MsgCell chatMessageCell = (ChatMessageCell) view;
                 return chatMessageCell.getModel() != null && !TextUtils.isEmpty(chatMessageCell.getModel().getContent().getCardUid());
             }

@@ -243,7 +243,7 @@ public class OfflineStorage implements ChatEventHost {
             ) {
                 try {
                     String str = castTo(String.class, data);
-                    ReqManager.getInstance(storage.accountId).sendScreenCapture(str,
+                    ReqManager.getInstance(storage.accountId).captureScreen(str,
                             storage.observer(false, SCREEN_CAPTURE, data));
                 } catch (Exception ex) {
                     LogUtils.logException(ex);
@@ -265,7 +265,7 @@ public class OfflineStorage implements ChatEventHost {
                 try {
                     ReactionStorage.ReadRequest request = castTo(ReactionStorage.ReadRequest.class, data);
                     ReqManager.getInstance(storage.accountId)
-                            .sendReadReactions(
+                            .readReactions(
                                     request.dialogId,
                                     request.messageIds,
                                     request.readAll,
@@ -293,7 +293,7 @@ public class OfflineStorage implements ChatEventHost {
                 try {
                     ReactionStorage.SendRequest request = castTo(ReactionStorage.SendRequest.class, data);
                     ReqManager.getInstance(storage.accountId)
-                            .sendReaction(
+                            .sendReactions(
                                     request.dialogId,
                                     request.msgId,
                                     request.emoji,
@@ -326,7 +326,7 @@ public class OfflineStorage implements ChatEventHost {
 
         @Override
         public <T> T castTo(Class<T> t, Object data) {
-            return TypeCasts.castTo(this, t, data);
+            return (T) TypeCasts.castTo(this, t, data);
         }
     }
 }

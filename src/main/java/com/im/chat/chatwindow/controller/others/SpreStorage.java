@@ -21,6 +21,7 @@ import com.im.chat.message.imMsgCenter.ChatMsgLoader;
 import com.im.chat.message.imMsgCenter.EventManage.AppEventPoster;
 import com.im.chat.message.imMsgCenter.EventManage.MessageEventData;
 import com.im.chat.message.imMsgCenter.MessageBuilder;
+import com.im.chat.message.imMsgCenter.MsgOptions;
 import com.im.chat.message.imMsgCenter.MsgManager;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.recent.ConversationRouter;
@@ -175,7 +176,8 @@ public class SpreStorage {
         for (MsgManager.SendMsgData sendMsgData : sendMsgDataList) {
             arrayList.addAll(sendMsgData.msgs);
         }
-        MsgManager.SendMsgData buildSendMsgData = MessageBuilder.getInstance(conversation.getUserId()).buildSendMsgData(conversation, arrayList, "Normal", attachment);
+        MsgManager.SendMsgData buildSendMsgData = MessageBuilder.getInstance(conversation.getUserId()).buildSendMsgData(conversation, arrayList, "Normal",
+                attachment == null ? new MsgOptions.MsgOptionsBuilder() : new MsgOptions.MsgOptionsBuilder(attachment.index, attachment.timestamp));
         if (buildSendMsgData != null) {
             List<MsgManager.SendMsgData> arrayList2 = new ArrayList();
             // In forward-as-copy mode the combined entry is marked combinedNonAssociated.
@@ -405,7 +407,7 @@ public class SpreStorage {
             String contactId = contact.getContactId();
             int contactType = contact.getContactType();
             if (contactType == 7) {
-                conversation = ConversationRouter.getConversationStore(accountId).getContactStore().findByOriginalId(contact.getOriginalId());
+                conversation = ConversationRouter.getInstance(accountId).getConversation(contact.getOriginalId(), false);
                 isGroupChat = true;
             } else {
                 if (contact.getContactType() == 3) {
@@ -442,7 +444,7 @@ public class SpreStorage {
             Conversation conversation;
             boolean isGroupChat;
             if (contactType == 7) {
-                conversation = ConversationRouter.getConversationStore(accountId).getContactStore().findByOriginalId(contact.getOriginalId());
+                conversation = ConversationRouter.getInstance(accountId).getConversation(contact.getOriginalId(), false);
                 isGroupChat = true;
             } else {
                 if (contact.getContactType() == 3) {

@@ -462,7 +462,7 @@ public class UserObject {
             }
         } else if (isFromGroup()) {
             //群组中查找用户
-            ContactBean contact = ContactManager.getInstance(accountId).getFriendContact(getUserId());
+            ContactBean contact = ContactManager.getInstance(accountId).getContactInMemory(getUserId());
             if (contact != null) {
                 setIsDelete(contact.isUserDeleted());
                 setNickName(contact.getNick());
@@ -474,7 +474,7 @@ public class UserObject {
                 }
                 return true;
             } else {
-                IMTeamMember member = GroupManager.getInstance().getTeamMember(accountId, groupIdL, getUserId(), false);
+                IMTeamMember member = GroupManager.getInstance().getGroupMemberWithOption(accountId, groupIdL, getUserId(), false);
                 if (member != null) {
                     setIsDelete(member.isDeleted());
                     Pair<String, String> pair = getHighPhotoFromTeamMember(member);
@@ -503,7 +503,7 @@ public class UserObject {
             return true;
         }
 
-        ContactManager.getInstance(accountId).fetchContact(userId, fetched -> {
+        ContactManager.getInstance(accountId).getContactAsync(userId, fetched -> {
             //获取不到联系人的时候，5秒后重试
             Utilities.stage().post(this::getMoreInfo, fetched == null?5000:0);
         });
@@ -701,14 +701,14 @@ public class UserObject {
 
         Drawable drawable = null;
         if (!TextUtils.isEmpty(nickName)) {
-            drawable = ChatMessageUtils.createTextAvatar(nickName.toString(), getUserId(), textSize);
+            drawable = ChatMessageUtils.createImageDrawable(nickName.toString(), getUserId(), textSize);
         } else {
             // Users with a positive id and no nickname get the default avatar, even when a name is
             // set. Only ids of 0 or below draw a text avatar from the name.
             if (userId > 0 || TextUtils.isEmpty(name)) {
                 drawable = ChatMessageUtils.getDefaultAvatar();
             } else {
-                drawable = ChatMessageUtils.createTextAvatar(name.toString(), getUserId(), textSize);
+                drawable = ChatMessageUtils.createImageDrawable(name.toString(), getUserId(), textSize);
             }
         }
         setHeader(drawable);

@@ -208,7 +208,7 @@ public class ChatMultiSelectPanel extends BaseLayout {
 
 
     private void showForwardDialog(@ForwardMsgDialog.SendType int type, Map<String, MsgManager.SendMsgData> msgMap) {
-        ForwardMsgDialog.show(getContext(), CurrentUser.getUserId(), type, new ArrayList<>(msgMap.values())
+        ForwardMsgDialog.forwardWithSendType(getContext(), CurrentUser.getUserId(), type, new ArrayList<>(msgMap.values())
                 , new ForwardMsgDialog.ForwardCallback() {
                     @Override
                     public void onContactsSelected(List contacts) {

@@ -423,7 +423,7 @@ public class ChatScreenShotPanel extends BaseLayout {
             }
         } catch (Exception ignore) {
         }
-        ImageUtilities.drawMosaic(canvas, item.message.getUserView().getMosaicOverlay(), color);
+        ImageUtilities.drawMosaic(canvas, item.message.getUserView().getTextLayout2(), color);
         canvas.restore();
     }
 

@@ -171,7 +171,7 @@ public abstract class ChatTitlePanel extends BaseCardView implements PanelLifecy
             // "C-2-42" and "c-2-42" select MODE_REPLIES.
             if (params.conversation.getNormalizedDialogId().equalsIgnoreCase("C-2-" + params.conversation.getUserId())) {
                 titleMode = MODE_REPLIES;
-            } else if (params.conversation.getNormalizedDialogId().equalsIgnoreCase(ConversationRouter.getConversationStore(CurrentUser.getUserId()).getHideHeadDialogId())) {
+            } else if (params.conversation.getNormalizedDialogId().equalsIgnoreCase(ConversationRouter.getConversationStore(CurrentUser.getUserId()).getSpecialDialogId())) {
                 titleMode = MODE_HIDE_HEAD;
             } else if (params.conversation.isSelfChat()) {
                 titleMode = MODE_PLAIN;
@@ -615,7 +615,7 @@ public abstract class ChatTitlePanel extends BaseCardView implements PanelLifecy
                     }
                     // The dialog opens only if at least one group, combined or plain, survived.
                     if (toForwards.size() > 0) {
-                        ForwardMsgDialog.show(ChatTitlePanel.this.getContext(), readTime, toForwards, new ForwardMsgDialog.ForwardCallback() {
+                        ForwardMsgDialog.forwardGroupedMessages(ChatTitlePanel.this.getContext(), readTime, toForwards, new ForwardMsgDialog.ForwardCallback() {
                             @Override
                             public void onContactsSelected(List list) {
                                 ForwardMsgHelper.handleForward(this, list);

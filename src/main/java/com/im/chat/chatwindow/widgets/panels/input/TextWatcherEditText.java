@@ -622,4 +622,11 @@ public class TextWatcherEditText extends AppCompatEditText implements EmojiUpdat
       super(context, attrs, defStyleAttr);
       setup(context);
    }
+
+   /**
+    * AppCompat's own emoji handling (AppCompatEditText#setEmojiCompatEnabled, appcompat 1.4+) is not in
+    * the appcompat 1.3.1 this build links: there the view never runs EmojiCompat, so it is already off.
+    */
+   public void setEmojiCompatEnabled(boolean enabled) {
+   }
 }

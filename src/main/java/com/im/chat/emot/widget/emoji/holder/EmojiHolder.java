@@ -47,7 +47,7 @@ public class EmojiHolder extends BaseViewHolder2<EmojiItem> {
         if (tag instanceof String) {
             if (this.listener != null) {
                 String emoji = (String) tag;
-                this.listener.onEmojiSelected(emoji);
+                this.listener.onQueryChanged(emoji);
             }
         }
     }

@@ -73,7 +73,7 @@ class ImageEmojiHolder(private val emojiView: ImageViewEmoji) : BaseViewHolder2<
             val layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // Margins are read as left, top, right, bottom, so a delegate's array needs at least
             // four entries. Without a delegate all margins are zero.
-            val margins = delegate?.getMargins() ?: IntArray(4)
+            val margins = delegate?.getPositions() ?: IntArray(4)
             layoutParams.setMargins(margins[0], margins[1], margins[2], margins[3])
             emoji.layoutParams = layoutParams
             val holder = ImageEmojiHolder(emoji)

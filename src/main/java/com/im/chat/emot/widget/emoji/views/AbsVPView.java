@@ -34,6 +34,7 @@ import com.im.chat.emot.widget.emoji.Emoji;
 import com.im.chat.emot.widget.emoji.EmojiPanelConfig;
 import com.im.chat.message.constant.MsgTypeEnum;
 import com.im.chat.message.imMsgCenter.MessageBuilder;
+import com.im.chat.message.imMsgCenter.MsgOptions;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.message.schedule.ScheduleHelper;
 import com.im.common.activity.BaseUI;
@@ -120,7 +121,7 @@ public abstract class AbsVPView<T, P extends EmojiPanelConfig> extends Coordinat
         }
         File file = new File(info.getPath());
         DefaultImplMessage model = MessageBuilder.getInstance(CurrentUser.getUserId())
-                .createMessageWithOptions(delegate.getDialogId(), String.valueOf(CurrentUser.getUserId()), fragment.getChatHelper().getTargetId() + "", fragment.getSessionType(), "Normal", true, makeOption);
+                .createMessageWithOptions(delegate.getDialogId(), String.valueOf(CurrentUser.getUserId()), fragment.getChatHelper().getTargetId() + "", fragment.getSessionType(), "Normal", true, new MsgOptions.MsgOptionsBuilder(makeOption.index, makeOption.timestamp));
         model = MessageBuilder.getInstance(model.userId).buildStickerMessage(model, file, info, file.getName());
         if (fragment.getChatHelper() == null) return;
         fragment.getChatHelper().getSender().didSendMsg(model);
@@ -210,7 +211,7 @@ public abstract class AbsVPView<T, P extends EmojiPanelConfig> extends Coordinat
                 // Empty emoji text falls back to a fixed surrogate pair, so content is never
                 // empty. For that fallback content.length() is 2.
                 String content = TextUtils.isEmpty(customEmoji.getEmoji()) ? "\ud83d\ude00" : customEmoji.getEmoji();
-                DefaultImplMessage textModel = MessageBuilder.getInstance(userId).createMessageWithOptions(delegate.getDialogId(), userId + "", baseUI.getChatHelper().getTargetId() + "", baseUI.getSessionType(), "Normal", true, item);
+                DefaultImplMessage textModel = MessageBuilder.getInstance(userId).createMessageWithOptions(delegate.getDialogId(), userId + "", baseUI.getChatHelper().getTargetId() + "", baseUI.getSessionType(), "Normal", true, new MsgOptions.MsgOptionsBuilder(item.index, item.timestamp));
                 textModel.setMsgType(MsgTypeEnum.text.getValue());
                 textModel.setContent(content);
                 ImContentData.InnerTextEntity entity = new ImContentData.InnerTextEntity();

@@ -29,6 +29,7 @@ import com.im.chat.emot.widget.GifSendDialog;
 import com.im.chat.emot.widget.emoji.EmojiPanelConfig;
 import com.im.chat.message.constant.SessionTypeEnum;
 import com.im.chat.message.imMsgCenter.MessageBuilder;
+import com.im.chat.message.imMsgCenter.MsgOptions;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.message.schedule.ScheduleHelper;
 import com.im.common.activity.BaseUI;
@@ -295,7 +296,7 @@ public class GifHistoryView extends AbsVPView<RowGifHistory, EmojiPanelConfig.Cu
                                             baseUi.getSessionType() != null ? baseUi.getSessionType() : SessionTypeEnum.P2P,
                                             "Normal",
                                             true,
-                                            item);
+                                            new MsgOptions.MsgOptionsBuilder(item.index, item.timestamp));
 
                     // If the cached GIF file is gone, the task ends and nothing is sent.
                     String path = row.getPath();

@@ -24,6 +24,7 @@ import com.im.chat.emot.sticker.StickerInfo
 import com.im.chat.emot.sticker.StickerPackInfo
 import com.im.chat.emot.sticker.UserStickerManager
 import com.im.chat.emot.ui.StickerSetActivity
+import com.im.chat.emot.widget.emoji.Emoji
 import com.im.chat.emot.widget.emoji.EmojiItem
 import com.im.chat.emot.widget.emoji.EmojiPanelBehavior
 import com.im.chat.emot.widget.emoji.EmojiPanelConfig
@@ -330,7 +331,11 @@ open class StickerView(context: Context, config: EmojiPanelConfig.StickerPanelCo
         if (pack.getShowStickerTabs()) {
             addStickerView = AddStickerView(context)
             addStickerView!!.setDelegate(object : AbsVPView.EmojiViewDelegate {
-                override fun onPanelEvent(o: String?) = Unit
+                override fun onQueryChanged(o: String?) = Unit
+
+                override fun onEmojiSent(emoji: Emoji?, time: Long, processType: Int, action: String?) = Unit
+
+                override fun getPositions(): IntArray = EmojiPanelPadding.computePadding(this)
 
                 override fun getDialogId(): String = this@StickerView.delegate.getDialogId()
 

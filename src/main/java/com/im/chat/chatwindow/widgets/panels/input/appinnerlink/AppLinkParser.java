@@ -189,7 +189,7 @@ public class AppLinkParser {
             String did = (urlParts[3].equalsIgnoreCase("C") ? "C-" : "G-") + urlParts[4];
             // A flagged conversation yields no entity, so parseFirstEntity moves on to the next
             // link.
-            if (!TextUtils.isEmpty(did) && !ConversationFlagHelper.checker.isFlagged(CurrentUser.getUserId(), did)) {
+            if (!TextUtils.isEmpty(did) && !ConversationFlagHelper.ConversationFlagChecker.isRestricted(CurrentUser.getUserId(), did)) {
                 previewEntity.parseArgs(new String[]{did, urlParts[5]});
             } else {
                 return null;

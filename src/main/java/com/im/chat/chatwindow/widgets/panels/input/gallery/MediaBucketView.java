@@ -55,7 +55,7 @@ public class MediaBucketView extends RecyclerView {
     private void bindViewHolder(BucketViewHolder holder,int position){
         GlideUtils.withAppContext(getContext())
                 .load(dataSource.getItemLocation(position))
-                .B0(R.drawable.icon_picture_broken)
+                .error(R.drawable.icon_picture_broken)
                 .into(holder.thumbnail);
 
         // The row shows the title with size. The click reports the plain title.

@@ -48,14 +48,14 @@ class SendDriveNodesTask extends TaskRunner.ThreadTask {
         if (driveMode) {
             ArrayList<RowDriveNodeBean> list = new ArrayList<>();
             for (DriveNodeComment node : nodes) {
-                list.add(node.getNode());
+                list.add(node.getBean());
             }
-            nameMap = DriveRequest.factory.forUser(CurrentUser.getUserId()).buildNodeNameMap(list);
+            nameMap = DriveRequest.Factory.create(CurrentUser.getUserId()).buildNodeNameMap(list);
         } else nameMap = null;
 
         // 在 SentChatDialog 中点击发送后才会执行到这里
         for (DriveNodeComment node : nodes)
-            items.add(MessageSender.newCloudFileItem(DriveNodeConverter.instance.toFileMsgInfo(node.getNode(), node.getNote(), nameMap), item));
+            items.add(MessageSender.newCloudFileItem(DriveNodeConverter.INSTANCE.toFileMsgInfo(node.getBean(), node.getComent(), nameMap), item));
         // Runs on the worker thread. closeTab is posted to the main thread only after this
         // returns.
         callback.sendMsgList(items, count);
