@@ -63,7 +63,7 @@ class DriveRequest private constructor(val uid: Long) : DriveNodeService {
             val responseData = ReqManager.getInstance(uid).sendSync(requestPacket)
             // A null response and a non-zero cmd are both treated as failure. Pages already
             // delivered to onCall stay delivered.
-            if (0 == responseData?.packet?.cmd) {
+            if (0 == responseData?.packet?.cmd?.toInt()) {
                 val response = ListDriveNodesResp.parseFrom(responseData.packet.content)
                 onCall(response)
                 // The offset is saved only after onCall returns. If onCall throws, the same page
@@ -79,7 +79,7 @@ class DriveRequest private constructor(val uid: Long) : DriveNodeService {
             } else {
                 LogUtils.error(
                     "DRIVE_REQUEST_TAG",
-                    "driveListRequest error code ${responseData?.packet?.cmd}, throwable ${responseData?.throwable}"
+                    "driveListRequest error code ${responseData?.packet?.cmd}, throwable ${responseData?.error}"
                 )
                 return false
             }
@@ -93,12 +93,12 @@ class DriveRequest private constructor(val uid: Long) : DriveNodeService {
         val deleteNodesReq = builder.build()
         val requestPacket = Packet(313, deleteNodesReq)
         val responseData = ReqManager.getInstance(uid).sendSync(requestPacket)
-        return if (0 == responseData?.packet?.cmd) {
+        return if (0 == responseData?.packet?.cmd?.toInt()) {
             true
         } else {
             LogUtils.error(
                 "DRIVE_REQUEST_TAG",
-                "deleteRequest error code ${responseData?.packet?.cmd}, throwable ${responseData?.throwable}"
+                "deleteRequest error code ${responseData?.packet?.cmd}, throwable ${responseData?.error}"
             )
             false
         }
@@ -110,12 +110,12 @@ class DriveRequest private constructor(val uid: Long) : DriveNodeService {
         val request = builder.build()
         val requestPacket = Packet(314, request)
         val responseData = ReqManager.getInstance(uid).sendSync(requestPacket)
-        return if (0 == responseData?.packet?.cmd) {
+        return if (0 == responseData?.packet?.cmd?.toInt()) {
             true
         } else {
             LogUtils.error(
                 "DRIVE_REQUEST_TAG",
-                "moveRequest error code ${responseData?.packet?.cmd}, throwable ${responseData?.throwable}"
+                "moveRequest error code ${responseData?.packet?.cmd}, throwable ${responseData?.error}"
             )
             false
         }
@@ -127,7 +127,7 @@ class DriveRequest private constructor(val uid: Long) : DriveNodeService {
         val selectedIdsRequest = builder.build()
         val packet = Packet(311, selectedIdsRequest)
         val responseData = ReqManager.getInstance(uid).sendSync(packet)
-        if (0 == responseData?.packet?.cmd) {
+        if (0 == responseData?.packet?.cmd?.toInt()) {
             val selectedIdsResp = CreateDriveIDResp.parseFrom(responseData.packet.content)
             // A failed request and an empty batch both return null, so callers cannot tell them
             // apart.
@@ -167,11 +167,11 @@ class DriveRequest private constructor(val uid: Long) : DriveNodeService {
                 val responseData = ReqManager.getInstance(uid).sendSync(requestPacket)
                 // A failed round is not retried. Its ids are already removed, so they get no entry
                 // in the map.
-                if (0 == responseData?.packet?.cmd) {
+                if (0 == responseData?.packet?.cmd?.toInt()) {
                     val duplicateFileResp =
                         DuplicateFileResp.parseFrom(responseData.packet.content)
                     val newFileIdsMap = duplicateFileResp.newFileIdsMap
-                    newFileIdsMap.forEach { (oldId, newId) -> putUnique(nodeNameMap, oldId, newId) }
+                    newFileIdsMap.forEach { (oldId, newId) -> nodeNameMap.putUnique(oldId, newId) }
                 }
             }
             return nodeNameMap
@@ -184,8 +184,8 @@ class DriveRequest private constructor(val uid: Long) : DriveNodeService {
         val builder =
             UpdateDriveNodeReq.newBuilder().setNodeId(dataBean.node_id).setOpTime(dataBean.updateTime)
         val encrypt =
-            if (dataBean.isFolder) DriveNodeConverter.instance.encryptFolderInfo(dataBean)
-            else DriveNodeConverter.instance.encryptFileInfo(dataBean)
+            if (dataBean.isFolder) DriveNodeConverter.encryptFolderInfo(dataBean)
+            else DriveNodeConverter.encryptFileInfo(dataBean)
         // When the content cannot be encrypted, nothing is sent and the call fails.
         if (encrypt == null) {
             LogUtils.error("DRIVE_REQUEST_TAG", "updateRequest error content error")
@@ -194,12 +194,12 @@ class DriveRequest private constructor(val uid: Long) : DriveNodeService {
         val updateRequest = builder.build()
         val packet = Packet(316, updateRequest)
         val responseData = ReqManager.getInstance(uid).sendSync(packet)
-        return if (0 == responseData?.packet?.cmd) {
+        return if (0 == responseData?.packet?.cmd?.toInt()) {
             true
         } else {
             LogUtils.error(
                 "DRIVE_REQUEST_TAG",
-                "updateRequest error code ${responseData?.packet?.cmd}, throwable ${responseData?.throwable}"
+                "updateRequest error code ${responseData?.packet?.cmd}, throwable ${responseData?.error}"
             )
             false
         }
@@ -207,8 +207,8 @@ class DriveRequest private constructor(val uid: Long) : DriveNodeService {
 
     override fun decryptNodes(dataBeans: List<RowDriveNodeBean>): Boolean {
         // Nodes and device messages go in one request, so they succeed or fail together.
-        val response = dataBeans.map { DriveNodeConverter.instance.toDriveNode(it) }
-        val deviceMessages = DriveNodeConverter.instance.createDeviceMessages(uid, dataBeans)
+        val response = dataBeans.map { DriveNodeConverter.toDriveNode(it) }
+        val deviceMessages = DriveNodeConverter.createDeviceMessages(uid, dataBeans)
         val updateRequest =
             CreateDriveNodeReq.newBuilder().addAllNodes(response).addAllDeviceMessages(
                 deviceMessages
@@ -216,6 +216,6 @@ class DriveRequest private constructor(val uid: Long) : DriveNodeService {
         val requestPacket =
             Packet(312, updateRequest)
         val responseData = ReqManager.getInstance(uid).sendSync(requestPacket)
-        return 0 == responseData?.packet?.cmd
+        return 0 == responseData?.packet?.cmd?.toInt()
     }
 }

@@ -1,7 +1,7 @@
 package com.im.search
 
 import android.text.TextUtils
-import com.zenlenix.Callback2
+import com.zenlenix.CallbackUtils.Callback2
 import com.zenlenix.database.Conversation
 import com.zenlenix.database.search.SearchApi
 import com.zenlenix.database.search.SearchIndex
@@ -24,7 +24,7 @@ class ChatSearchSession(
     var searchKey: String,
     var chatSearchHelper: ChatSearchManager,
     var pageLimit: Int
-) : SearchTask {
+) : HomeEventListener {
 
     /**
      * Null when searchKey is empty.
@@ -67,7 +67,7 @@ class ChatSearchSession(
         return this.searching
     }
 
-    override fun isAllLoaded(): Boolean {
+    override fun hasMoreResults(): Boolean {
         return this.allLoaded
     }
 

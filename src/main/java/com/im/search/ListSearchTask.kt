@@ -121,12 +121,12 @@ class ListSearchTask(
             // Records the key before building the item so later pages can skip it.
             seenKeys.add(MessageKeys.buildMessageKey(message))
             val item = SearchResultItem(message, searchKey)
-            item.teamChat = item.conversation.isGroupChat
+            item.setTeamChat(item.conversation.isGroupChat)
             val childPair = message.childDecryptedConvertedPair
             if (childPair != null) {
                 val childDecrypted: List<DefaultImplMessage>? = childPair.first
                 if (childDecrypted != null) {
-                    item.addMessages(filterMessagesByPattern(childDecrypted, item.patterns, 4))
+                    item.addMessages(SearchHelper.filterMessagesByPattern(childDecrypted, item.patterns, 4))
                 }
             }
             list.add(item)
@@ -140,7 +140,7 @@ class ListSearchTask(
 
     private fun searchFromRemote(callback: CallbackUtils.Callback2<List<SearchResultItem>>) {
         LogUtils.debug("ListSearchTask", "searchFromRemote start Search")
-        val timeRange = searchFilter.timeRange
+        val timeRange = searchFilter.getTimeRange()
         val startRequestTime = timeRange.first
         val startTime = timeRange.second
         var requestTime: Long = minTimestamp
@@ -162,7 +162,7 @@ class ListSearchTask(
             mentionedUids.add(uid.toInt())
         }
         param.mentionedUids = mentionedUids
-        param.filters = searchFilter.remoteTypes
+        param.filters = searchFilter.getRemoteTypes()
         // No lower bound means searching back to 0.
         param.startTime = startTime ?: 0
         param.endTime = requestTime
@@ -182,11 +182,11 @@ class ListSearchTask(
     ) {
 
         LogUtils.debug("ListSearchTask", "doSearch searchFromRemote:${result.messages.size}")
-        hasMore = !result.hasRemaining
+        hasMore = !result.isHasRemaining
 
         // The server cursor becomes the upper bound for the next remote page.
         minTimestamp = result.cursor
-        val list: List<DefaultImplMessage> = result.usableMessageList
+        val list: List<DefaultImplMessage> = result.flatUsableMessages
         val c = convertMessages(list)
         if (ApplicationUtil.isMainThread()) {
             searching = false
@@ -242,7 +242,7 @@ class ListSearchTask(
 
         override fun run() {
             LogUtils.debug("ListSearchTask", "searchFromLocal start Search")
-            val timeRange = searchFilter.timeRange
+            val timeRange = searchFilter.getTimeRange()
             val startRequestTime = timeRange.first
             val startTime = timeRange.second
             // The first page starts from the filter's first time value, which may be null; later
@@ -253,7 +253,7 @@ class ListSearchTask(
                     "" + hashCode(),
                     listOf(conversation.correctDialogId),
                     searchKey,
-                    searchFilter.ftsTypes,
+                    searchFilter.getFtsTypes(),
                     searchFilter.seders,
                     searchFilter.mentioneds,
                     requestTime,
@@ -261,9 +261,9 @@ class ListSearchTask(
                     pageLimit
                 )
             val uncombinedUuids =
-                concurrentUuids(
+                getUncombinedUuids(
                     CurrentUser.getUserId(),
-                    searchFilter.ftsTypes,
+                    searchFilter.getFtsTypes(),
                     mDatas
                 )
             val list = ArrayList<SearchResultItem>()
@@ -281,9 +281,9 @@ class ListSearchTask(
                 if (uncombinedUuids.contains(data.mUUID)) {
                     continue
                 }
-                val item = SearchResultItem(data, searchKey, keywordPatterns).withConversation(conversation)
+                val item = SearchResultItem(data, searchKey, keywordPatterns).setConversation(conversation)
                 if (data.isCombinedMessage) {
-                    item.addMessages(searchMessagesInDialog(CurrentUser.getUserId(), data, keywordPatterns, 4))
+                    item.addMessages(SearchHelper.searchMessagesInDialog(CurrentUser.getUserId(), data, keywordPatterns, 4))
                 }
                 list.add(item)
                 seenKeys.add(MessageKeys.buildSearchKey(data))

@@ -75,7 +75,7 @@ public class SearchListView extends LinearLayout {
      */
     protected ChatSearchManager chatSearchHelper;
 
-    private SearchTask searchTask;
+    private HomeEventListener searchTask;
     protected String query = "";
     private SearchFilter filter = new SearchFilter();
     private Conversation conversation;

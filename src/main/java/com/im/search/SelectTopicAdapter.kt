@@ -43,7 +43,7 @@ class SelectTopicAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         val item = dataList[position]
-        return item.getType()
+        return item.type
     }
 
     inner class ForwardItemViewHolder(view: View) : ViewHolder(view) {
@@ -78,7 +78,7 @@ class SelectTopicAdapter(
                         // The listener receives the inverse of the current selection. The adapter
                         // does not change item state here.
                         val item = dataList[bindingAdapterPosition] as TopicItem
-                        listener?.onItemCheckedChange(bindingAdapterPosition, !item.isSelected())
+                        listener?.onItemCheckedChange(bindingAdapterPosition, !item.selected)
                     } else {
                         listener?.onItemClick(bindingAdapterPosition)
                     }
@@ -119,8 +119,8 @@ class SelectTopicAdapter(
         val resources = context.resources
         val chatBgColor = AppearanceManager.getChatBackgroundColor(themeId)
         if (holder is TitleViewHolder) {
-            holder.nameView.text = item.getCategory()?.getName()
-            if (item.isExpanded()) {
+            holder.nameView.text = item.categoryInfo?.getName()
+            if (item.expended) {
                 holder.arrowView.rotation = 0f
             } else {
                 holder.arrowView.rotation = -90f
@@ -130,16 +130,16 @@ class SelectTopicAdapter(
         } else {
             holder as ForwardItemViewHolder
             // Binding stops here when the item has no conversation.
-            val conversation = item.getConversation() ?: return
+            val conversation = item.dialog ?: return
             holder.selectView.visibility = if (selectMode) View.VISIBLE else View.GONE
 
             // A contact with disabled selection hides the checkbox even in select mode, so the
             // tint below is skipped.
-            if (selectMode) item.getContactItem()?.let {
+            if (selectMode) item.contactItem?.let {
                 holder.selectView.visibility = if (it.isDisabledSelect()) View.GONE else View.VISIBLE
             }
             if (holder.selectView.isVisible) {
-                if (item.isSelected()) {
+                if (item.selected) {
                     holder.selectView.setImageTint(chatBgColor)
                     holder.selectView.setImageResource(R.drawable.im_contact_checkbox_checked_green)
                 } else {
@@ -147,7 +147,7 @@ class SelectTopicAdapter(
                     holder.selectView.setImageResource(R.drawable.ic_checkbox_unchecked)
                 }
             }
-            val contact = item.getContactItem()
+            val contact = item.contactItem
             contact?.loadHead(holder.wellsView)
             holder.nameView.clearFakeBold()
             holder.nameView.text = conversation.getConversationName()
@@ -161,7 +161,7 @@ class SelectTopicAdapter(
             holder.muteView.visibility = if (conversation.isMutedState()) View.VISIBLE else View.GONE
             holder.archiveView.visibility = if (conversation.isSilent()) View.VISIBLE else View.GONE
             // 下一项是分组标题（viewType 1）时才显示分割线
-            val nextIsTitle = (position + 1 < dataList.size && dataList[position + 1].getType() == 1)
+            val nextIsTitle = (position + 1 < dataList.size && dataList[position + 1].type == 1)
             // INVISIBLE keeps the line's space, so row height does not change between rows.
             holder.lineView.visibility = if (nextIsTitle) View.VISIBLE else View.INVISIBLE
         }
@@ -176,7 +176,7 @@ class SelectTopicAdapter(
         selectMode = b
         if (!b) {
             dataList.forEach {
-                it.setSelected(false)
+                it.selected = false
             }
         }
         notifyDataSetChanged()
@@ -184,18 +184,18 @@ class SelectTopicAdapter(
 
     private fun onTitleClick(holder: TitleViewHolder) {
         val item = dataList[holder.bindingAdapterPosition] as TopicItem
-        if (item.isExpanded()) {
+        if (item.expended) {
             // Collapsing removes the children by equality. Expanding inserts them directly after
             // the title. Title items must have non-null children.
-            dataList.removeAll(item.getChildren()!!)
+            dataList.removeAll(item.subData!!)
         } else {
-            dataList.addAll(holder.bindingAdapterPosition + 1, item.getChildren()!!)
+            dataList.addAll(holder.bindingAdapterPosition + 1, item.subData!!)
         }
         // The flag is flipped only after the list has changed.
-        item.setExpanded(item.isExpanded().not())
+        item.expended = item.expended.not()
         // Rebinds the title plus one row per child. For example, a title at 3 with 4 children
         // rebinds positions 3 to 7.
-        notifyItemRangeChanged(holder.bindingAdapterPosition, item.getChildren()!!.size + 1)
+        notifyItemRangeChanged(holder.bindingAdapterPosition, item.subData!!.size + 1)
     }
 
     interface OnTopicItemListener {

@@ -21,7 +21,7 @@ import com.im.search.model.FilterParam
 
 /**
  * Lists the topics under one parent dialog, grouped by category, with a text filter and per-row
- * selection kept in step with SelectListener.
+ * selection kept in step with ContactSelector.
  */
 class SelectTopicView : ConstraintLayout {
 
@@ -38,7 +38,7 @@ class SelectTopicView : ConstraintLayout {
      */
     private val allItems: ArrayList<TopicItem>
     private var multiSelection: Boolean = false
-    private var selectListener: SelectListener? = null
+    private var selectListener: ContactSelector? = null
     private var filterParam: FilterParam? = null
 
     constructor(context: Context) : this(context, null, 0) {
@@ -69,7 +69,7 @@ class SelectTopicView : ConstraintLayout {
         this.adapter = SelectTopicAdapter(context, visibleItems)
         recyclerView.adapter = adapter
 
-        this.adapter.setListener(object : SelectTopicAdapter.OnTopicItemListener {
+        this.adapter.listener = object : SelectTopicAdapter.OnTopicItemListener {
             override fun onItemCheckedChange(index: Int, isChecked: Boolean) {
                 selectListener?.let {
                     it.setSelected(visibleItems[index].contactItem, isChecked)
@@ -83,7 +83,7 @@ class SelectTopicView : ConstraintLayout {
                     it.setSelected(visibleItems[index].contactItem, visibleItems[index].selected)
                 }
             }
-        })
+        }
     }
 
     fun updateSelectionStates() {
@@ -180,7 +180,7 @@ class SelectTopicView : ConstraintLayout {
      * The listener must be set before loading, because addItemAt reads it to set each row's
      * initial selection.
      */
-    fun bindSearch(dialogId: String, filterParam: FilterParam, listener: SelectListener) {
+    fun bindSearch(dialogId: String, filterParam: FilterParam, listener: ContactSelector) {
         this.selectListener = listener
         this.filterParam = filterParam
         setDialog(dialogId)

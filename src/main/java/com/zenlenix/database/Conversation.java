@@ -1055,6 +1055,11 @@ public class Conversation implements Cloneable {
         return dialogId != null && dialogId.startsWith("C-5-");
     }
 
+    /** "C-2-&lt;uid&gt;": the C2 channel dialog, kept out of message search results. */
+    public boolean isChannelC2() {
+        return dialogId != null && dialogId.startsWith("C-2-");
+    }
+
     /** "C-1-&lt;uid&gt;": the system notice dialog. */
     public boolean isSystemChat() {
         return dialogId != null && dialogId.startsWith("C-1-");

@@ -451,7 +451,7 @@ class MediaListSeekbarView @JvmOverloads constructor(
             )
             textView.layoutParams = layoutParams
             textView.setPadding(dp5, dp1, dp5, dp1)
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppearanceHelper.getScaledDimensionPx(R.dimen.sp_14))
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppearanceHelper.getDimensionPx(R.dimen.sp_14).toFloat())
             textView.background = bg
             textView.setTextColor(color)
             textView.text = timeBean.year

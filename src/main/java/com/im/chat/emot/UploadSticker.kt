@@ -21,8 +21,8 @@ data class UploadSticker(
 	val isGif: Boolean = false
 ) : Serializable {
 
-    val fileName: String = FileUtil.getFileNameNoEx(FileUtil.getFileNameFromPath(originPath))
-    val extension: String = FileUtil.getExtensionName(originPath)
+    val fileName: String = FileUtil.removeExtension(FileUtil.getFileName(originPath))
+    val extension: String = FileUtil.getFileExtension(originPath)
     var tmpFile: String = ""
 
 
@@ -71,10 +71,10 @@ data class UploadSticker(
 
     fun cancelUpload() {
         removeListener()
-        FileTranslateHelper.stopTask(staticUUid)
+        FileTranslateHelper.cancel(staticUUid)
         // The anim task runs only when an anim upload was planned.
         if (shouldUploadAnimFile) {
-            FileTranslateHelper.stopTask(animUUid)
+            FileTranslateHelper.cancel(animUUid)
         }
     }
 
@@ -120,12 +120,12 @@ data class UploadSticker(
 
     fun removeListener() {
         staticFileUploadListener?.let {
-            FileTranslateHelper.removeListener(staticUUid, it)
+            FileTranslateHelper.releaseListener(staticUUid, it)
             staticFileUploadListener = null
         }
 
         animFileUploadListener?.let {
-            FileTranslateHelper.removeListener(animUUid, it)
+            FileTranslateHelper.releaseListener(animUUid, it)
             animFileUploadListener = null
         }
     }

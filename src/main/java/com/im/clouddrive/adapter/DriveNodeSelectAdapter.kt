@@ -38,7 +38,7 @@ class DriveNodeSelectAdapter(private val hideSoftInputClickListener: View.OnClic
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val item = items[position]
-        val drv: RowDriveNodeBean = item.node
+        val drv: RowDriveNodeBean = item.bean
 
         holder.itemView.findViewById<TextView>(R.id.describe).text =
             formatSize(drv.size)
@@ -63,7 +63,7 @@ class DriveNodeSelectAdapter(private val hideSoftInputClickListener: View.OnClic
         holder.itemView.findViewById<ImageView>(R.id.delete)
             .setOnClickListener(DeleteClickListener(holder))
         holder.itemView.findViewById<EmojiAppCompatEditText>(R.id.commentEdit)
-            .setText(item.comment)
+            .setText(item.coment)
         // Only the last row hides its divider line.
         holder.itemView.findViewById<View>(R.id.line).visibility =
             if (position == items.size - 1) View.GONE else View.VISIBLE
@@ -90,7 +90,7 @@ class DriveNodeSelectAdapter(private val hideSoftInputClickListener: View.OnClic
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
                 override fun afterTextChanged(s: Editable?) {
-                    items[holder.bindingAdapterPosition].comment = s?.toString()
+                    items[holder.bindingAdapterPosition].coment = s?.toString()
                 }
             })
 

@@ -24,13 +24,13 @@ class CloudItemSelectDialog(context: Context) : BaseBottomSheetDialog(context) {
      * visible effect until that next runs.
      */
     fun setItems(list: List<SelectItemType>): CloudItemSelectDialog {
-        adapter.setItems(list)
+        adapter.list = list
         reloadData()
         return this
     }
 
     fun setItemClickListener(itemClick : (SelectItemType) -> Unit): CloudItemSelectDialog{
-        adapter.setSelectListener(itemClick)
+        adapter.selectListener = itemClick
         return this
     }
 
@@ -45,12 +45,12 @@ class CloudItemSelectDialog(context: Context) : BaseBottomSheetDialog(context) {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun initData() {
-        findViewById<EmojiAppCompatTextView>(R.id.select_item_title).setText(title)
+        findViewById<EmojiAppCompatTextView>(R.id.select_item_title)!!.setText(title)
         adapter.notifyDataSetChanged()
     }
 
     override fun initView() {
-        findViewById<RecyclerView>(R.id.select_item_list)
+        findViewById<RecyclerView>(R.id.select_item_list)!!
             .apply {
                 // Items are laid out three per row.
                 layoutManager = GridLayoutManager(this@CloudItemSelectDialog.context, 3)
@@ -58,7 +58,7 @@ class CloudItemSelectDialog(context: Context) : BaseBottomSheetDialog(context) {
             .adapter = adapter
 
         var lastCancelClick = 0L
-        findViewById<AppCompatImageView>(R.id.select_item_cancel).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.select_item_cancel)!!.setOnClickListener {
             val currTime = System.currentTimeMillis()
             // A tap within 500 ms of the last accepted tap is ignored, so a double tap dismisses
             // only once. The timestamp is local to this setup.

@@ -53,12 +53,12 @@ class DriveFileListPreviewDialog(
      */
     private fun toggleExpand(i: Int) {
         val item = items[i]
-        val itemLevel = item.level
+        val itemLevel = item.depth
 
         // 向下查找收起
         var endIndexNext = items.size
         for (j in i + 1 until items.size) {
-            if (itemLevel >= items[j].level) {
+            if (itemLevel >= items[j].depth) {
                 endIndexNext = j
                 break
             }
@@ -71,13 +71,13 @@ class DriveFileListPreviewDialog(
     }
 
     private val items: MutableList<FilePreviewBean>
-        get() = adapter.getDataList()
+        get() = adapter.dataList as MutableList<FilePreviewBean>
 
     private fun insertItems(list: List<FilePreviewBean>, i: Int) {
-        val selectedItemNow = adapter.getSelectedItem()
+        val selectedItemNow = adapter.selectedItem
         if (selectedItemNow != null) {
             // Only the first row whose id matches the current selection is marked selected.
-            list.firstOrNull { cl -> cl.id == selectedItemNow.id }?.selected = true
+            list.firstOrNull { cl -> cl.id == selectedItemNow.id }?.select = true
         }
         // 插入所有数据到改item下
         items.addAll(i, list).apply {
@@ -87,7 +87,7 @@ class DriveFileListPreviewDialog(
     }
 
     private fun setItemExpanded(i: Int, expanded: Boolean) {
-        items[i].isExpanded = expanded
+        items[i].expanded = expanded
         adapter.notifyItemChanged(i, "REFRESH_EXPAND")
     }
 
@@ -124,19 +124,19 @@ class DriveFileListPreviewDialog(
         if (previewType == "PREVIEW_TYPE_NORMAL" ||
             selectedIds == null || selectedIds?.isEmpty() == true
         ) {
-            adapter.setDataList(list)
+            adapter.dataList = list
         } else {
             // 过滤已选中的文件或目录
             val newList = list.filter {
                 selectedIds?.get(it.id) == null
             }
-            adapter.setDataList(newList.toMutableList())
+            adapter.dataList = newList.toMutableList()
         }
 
         // 转存时默认选中第一项
         if (previewType == "PREVIEW_TYPE_TRANSFER") {
             // first() throws NoSuchElementException if the list is empty after filtering.
-            adapter.selectItem(adapter.getDataList().first())
+            adapter.selectItem(adapter.dataList.first())
         } else {
             adapter.selectItem(null)
         }
@@ -146,7 +146,7 @@ class DriveFileListPreviewDialog(
     }
 
     fun setItemListener(itemListener: ItemListener) {
-        adapter.setListener(object : FilePreviewAdapter.FilePreviewListener {
+        adapter.listener = object : FilePreviewAdapter.FilePreviewListener {
 
             override fun onItemClick(bean: FilePreviewBean, position: Int) {
                 itemListener.onItemClick(bean, position)
@@ -154,13 +154,13 @@ class DriveFileListPreviewDialog(
 
             override fun onArrowClick(bean: FilePreviewBean, position: Int) {
                 // 是否展开
-                if (bean.isExpanded) {
+                if (bean.expanded) {
                     toggleExpand(position)
                 } else {
                     itemListener.onItemSelect(bean, position)
                 }
             }
-        })
+        }
     }
 
     /**
@@ -180,13 +180,13 @@ class DriveFileListPreviewDialog(
             visibility = View.VISIBLE
         }
         if (previewType == "PREVIEW_TYPE_MOVE") {
-            findViewById<TintTextView>(R.id.action).setText(R.string.commom_move)
+            findViewById<TintTextView>(R.id.action)!!.setText(R.string.commom_move)
             findViewById<EmojiAppCompatTextView?>(R.id.action_describe)?.setText(
                 context.getString(R.string.move_to, name)
             )
         } else if (previewType == "PREVIEW_TYPE_TRANSFER") {
             // 转存到云盘
-            findViewById<TintTextView>(R.id.action).setText(R.string.commom_move)
+            findViewById<TintTextView>(R.id.action)!!.setText(R.string.commom_move)
             findViewById<EmojiAppCompatTextView?>(R.id.action_describe)?.setText(
                 context.getString(R.string.chat_save_drive, name)
             )
@@ -198,35 +198,35 @@ class DriveFileListPreviewDialog(
     }
 
     override fun initData() {
-        findViewById<AppCompatTextView>(R.id.title).setText(title)
+        findViewById<AppCompatTextView>(R.id.title)!!.setText(title)
 
         // 隐藏目标
-        val selectItem = adapter.getSelectedItem()
+        val selectItem = adapter.selectedItem
         // With no selection, the target line is hidden.
         if (selectItem == null) {
             findViewById<Group?>(R.id.action_child)?.apply {
                 visibility = View.GONE
             }
         } else {
-            updateActionText(selectItem.title)
+            updateActionText(selectItem.name)
         }
     }
 
     override fun initView() {
-        findViewById<AppCompatTextView>(R.id.cancel).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.cancel)!!.setOnClickListener {
             dismiss()
         }
-        findViewById<RecyclerView>(R.id.file_preview_list).setAdapter(adapter)
+        findViewById<RecyclerView>(R.id.file_preview_list)!!.setAdapter(adapter)
 
         // 点击确定
         var lastConfirmClick = 0L
-        findViewById<TintTextView>(R.id.action).setOnClickListener {
+        findViewById<TintTextView>(R.id.action)!!.setOnClickListener {
             val currTime = System.currentTimeMillis()
             // Taps within 500 ms of the last accepted one are ignored. Nothing is confirmed while
             // no row is selected.
             if (currTime - lastConfirmClick > 500) {
                 lastConfirmClick = System.currentTimeMillis()
-                adapter.getSelectedItem()?.let {
+                adapter.selectedItem?.let {
                     listener?.onConfirm(it, dataList)
                 }
             }
@@ -234,11 +234,11 @@ class DriveFileListPreviewDialog(
 
         // 点击新建目录
         var lastNewFolderClick = 0L
-        findViewById<TintTextView>(R.id.new_folder).setOnClickListener {
+        findViewById<TintTextView>(R.id.new_folder)!!.setOnClickListener {
             val currTime = System.currentTimeMillis()
             if (currTime - lastNewFolderClick > 500) {
                 lastNewFolderClick = System.currentTimeMillis()
-                adapter.getSelectedItem()?.let {
+                adapter.selectedItem?.let {
                     // This records the row that the new folder was requested under, so it can be
                     // read after the callback.
                     selectedItem = it

@@ -49,7 +49,7 @@ class SentChatDialog(context: Context) : BaseBottomSheetDialog(context) {
         // 500 ms debounce: a tap within 500 ms of the last accepted tap is ignored. The timestamp
         // lives in the listener's closure.
         var lastClickCancel = 0L
-        findViewById<TintTextView>(R.id.cancel).setOnClickListener {
+        findViewById<TintTextView>(R.id.cancel)!!.setOnClickListener {
             val now = System.currentTimeMillis()
             if (now - lastClickCancel > 500) {
                 lastClickCancel = System.currentTimeMillis()
@@ -58,7 +58,7 @@ class SentChatDialog(context: Context) : BaseBottomSheetDialog(context) {
         }
 
         var lastClickTip = 0L
-        findViewById<ImageView>(R.id.tip_icon).setOnClickListener {
+        findViewById<ImageView>(R.id.tip_icon)!!.setOnClickListener {
             val now = System.currentTimeMillis()
             if (now - lastClickTip > 500) {
                 lastClickTip = System.currentTimeMillis()
@@ -71,13 +71,13 @@ class SentChatDialog(context: Context) : BaseBottomSheetDialog(context) {
         }
 
         // Starts selected, so unless the user toggles it, Send passes message type 10.
-        findViewById<TintSelectImageView>(R.id.group).isSelected = true
+        findViewById<TintSelectImageView>(R.id.group)!!.isSelected = true
         var lastClickGroup = 0L
-        findViewById<TintSelectImageView>(R.id.group).setOnClickListener {
+        findViewById<TintSelectImageView>(R.id.group)!!.setOnClickListener {
             val now = System.currentTimeMillis()
             if (now - lastClickGroup > 500) {
                 lastClickGroup = System.currentTimeMillis()
-                findViewById<TintSelectImageView>(R.id.group).run {
+                findViewById<TintSelectImageView>(R.id.group)!!.run {
                     isSelected = !isSelected
                 }
             }
@@ -85,7 +85,7 @@ class SentChatDialog(context: Context) : BaseBottomSheetDialog(context) {
 
         // Closes the dialog once the adapter reports an empty list, so Send never fires with
         // nothing listed.
-        adapter.setDataCallback {
+        adapter.dataCallback = {
             if (it.isEmpty()) {
                 dismiss()
             }
@@ -93,7 +93,7 @@ class SentChatDialog(context: Context) : BaseBottomSheetDialog(context) {
 
         var lastClickSend = 0L
         // Send does not dismiss; the listener gets the dialog and decides when to close it.
-        findViewById<TintTextView>(R.id.send).setOnClickListener {
+        findViewById<TintTextView>(R.id.send)!!.setOnClickListener {
             val now = System.currentTimeMillis()
             if (now - lastClickSend > 500) {
                 lastClickSend = System.currentTimeMillis()
@@ -101,8 +101,8 @@ class SentChatDialog(context: Context) : BaseBottomSheetDialog(context) {
                 sendListener?.invoke(
                     this,
                     adapter.getData(),
-                    findViewById<TintCheckBox>(R.id.copy_box).isChecked,
-                    if (findViewById<TintSelectImageView>(R.id.group).isSelected) 10 else 9
+                    findViewById<TintCheckBox>(R.id.copy_box)!!.isChecked,
+                    if (findViewById<TintSelectImageView>(R.id.group)!!.isSelected) 10 else 9
                 )
             }
         }
@@ -110,10 +110,10 @@ class SentChatDialog(context: Context) : BaseBottomSheetDialog(context) {
         // Items are added only here, once, during onCreate. setSentChatBeans must therefore be
         // called before show(); later calls do not refresh the list, because initData is empty.
         adapter.addItems(sentChatBeans)
-        findViewById<RecyclerView>(R.id.file_list).adapter = adapter
+        findViewById<RecyclerView>(R.id.file_list)!!.adapter = adapter
 
         // A tap on the background hides the soft keyboard.
-        findViewById<ConstraintLayout>(R.id.root).setOnClickListener(hideSoftInputClickListener)
+        findViewById<ConstraintLayout>(R.id.root)!!.setOnClickListener(hideSoftInputClickListener)
     }
 
     override fun initData() {

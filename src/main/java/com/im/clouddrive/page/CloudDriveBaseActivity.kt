@@ -32,7 +32,7 @@ import com.im.search.SelectContactsActivity
 /**
  * 云存储基类
  */
-abstract class CloudDriveBaseActivity<VM : CloudDriveBaseViewModel<out CloudDriveRepository>> : BaseUI() {
+abstract class CloudDriveBaseActivity<VM : CloudDriveBaseViewModel<out DriveMarker>> : BaseUI() {
 
     private val viewCache = mutableMapOf<Int, View>()
 
@@ -77,7 +77,7 @@ abstract class CloudDriveBaseActivity<VM : CloudDriveBaseViewModel<out CloudDriv
         val dialog = DriveFileListPreviewDialog(this, "PREVIEW_TYPE_MOVE")
         dialog.setItemListener(object : DriveFileListPreviewDialog.ItemListener {
             override fun onItemClick(item: FilePreviewBean, position: Int) {
-                dialog.updateActionText(item.title)
+                dialog.updateActionText(item.name)
             }
 
             override fun onItemSelect(item: FilePreviewBean, position: Int) {
@@ -167,7 +167,7 @@ abstract class CloudDriveBaseActivity<VM : CloudDriveBaseViewModel<out CloudDriv
 
     fun buildMoreMenuDialog() :FileMoreMenuDialog{
         val moreDialog = FileMoreMenuDialog(this)
-        moreDialog.setListener(object : FileMoreMenuDialog.MenuActionListener {
+        moreDialog.listener = object : FileMoreMenuDialog.MenuActionListener {
             override fun onSendToChat(bean: RowDriveNodeBean) =
                 sendToChat(listOf(bean))
 
@@ -204,7 +204,7 @@ abstract class CloudDriveBaseActivity<VM : CloudDriveBaseViewModel<out CloudDriv
                     .setLeftButtonTextRes(R.string.cancel)
                     .setRightButtonRes(R.string.ok)
                     .setCheckText(getString(R.string.drive_delete_history_options))
-                    .setCheckListener { _, checked -> deleteFile = checked }
+                    .setOnCheckedChangeListener { _, checked -> deleteFile = checked }
                     .setRightListener { dialog, _ ->
                         DriveTransferManager.getInstance(sessionId).deleteByNodeId(bean.node_id, deleteFile)
                         dialog.dismiss()
@@ -241,9 +241,9 @@ abstract class CloudDriveBaseActivity<VM : CloudDriveBaseViewModel<out CloudDriv
                 viewModel.duplicate(bean)
             }
 
-            override fun onDelete(bean: RowDriveNodeBean, canForceDelete: Boolean) =
+            override fun delete(bean: RowDriveNodeBean, canForceDelete: Boolean) =
                 deleteData(listOf(bean), canForceDelete)
-        })
+        }
 
         return moreDialog
     }
@@ -282,7 +282,7 @@ abstract class CloudDriveBaseActivity<VM : CloudDriveBaseViewModel<out CloudDriv
             { viewContent, selectedItems, listener ->
                 SentChatDialog(viewContent).apply {
                     setSentChatBeans(beans.map { DriveNodeComment(it, null) })
-                    setSendListener { chatBeans, ifEach, comment ->
+                    setSendListener { _, chatBeans, ifEach, comment ->
                         if (chatBeans.isNotEmpty()) {
                             viewModel.sendToChat(
                                 this@CloudDriveBaseActivity,
@@ -318,7 +318,7 @@ abstract class CloudDriveBaseActivity<VM : CloudDriveBaseViewModel<out CloudDriv
         // and the observers.
         setContentView(getLayoutId())
         viewModel = createViewModel()
-        viewModel.initData()
+        viewModel.init()
         initView()
         bindViewModel()
     }
@@ -337,10 +337,10 @@ abstract class CloudDriveBaseActivity<VM : CloudDriveBaseViewModel<out CloudDriv
                 else -> "*/*"
             }
             ShareUtils.shareMultipleFiles(
-                context = this@CloudDriveBaseActivity,
-                filePaths = listOf(bean.filePath),
-                title = null,
-                mimeType = mimeType)
+                this@CloudDriveBaseActivity,
+                listOf(bean.filePath),
+                null,
+                mimeType)
         } else {
             viewModel.onError(getString(R.string.browse_media_invalid))
         }
@@ -366,7 +366,7 @@ abstract class CloudDriveBaseActivity<VM : CloudDriveBaseViewModel<out CloudDriv
         // Only acts while the move dialog is open with a selected item and the new data holds at
         // least one folder.
         if (!moveSelectDialog.isShowing()) return
-        val selectedItem = moveSelectDialog.getSelectedItem() ?: return
+        val selectedItem = moveSelectDialog.selectedItem ?: return
         val folders = items.filter { it.isFolder }
         if (folders.isEmpty()) return
 
@@ -377,7 +377,7 @@ abstract class CloudDriveBaseActivity<VM : CloudDriveBaseViewModel<out CloudDriv
             val children = folders.map {
                 FilePreviewBean(
                     it.node_id,
-                    selectedItem.level + 1,
+                    selectedItem.depth + 1,
                     R.drawable.ic_file_folder,
                     it.name,
                     false,

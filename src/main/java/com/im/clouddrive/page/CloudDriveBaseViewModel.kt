@@ -36,7 +36,7 @@ abstract class CloudDriveBaseViewModel<T : DriveMarker> : ViewModel(), DriveList
     /**
      * Bound to the user signed in when this view model is created.
      */
-    protected val syncDataManager = SyncDataManager.getInstance2(CurrentUser.getUserId())
+    protected val syncDataManager = SyncDataManager.getInstance(CurrentUser.getUserId())
 
     protected abstract val repository: CloudDriveBaseRepository
 
@@ -227,10 +227,10 @@ abstract class CloudDriveBaseViewModel<T : DriveMarker> : ViewModel(), DriveList
         submitTask(false, true) {
             // New names are only needed when files are sent as copies.
             val nameMap =
-                if (sendAsCopy) DriveRequest.factory.create(uid).buildNodeNameMap(sentChatBeans.map { it.node }) else null
+                if (sendAsCopy) DriveRequest.create(uid).buildNodeNameMap(sentChatBeans.map { it.bean }).toMutableMap() else null
             val msgs = ArrayList<MessageBuilder.FileMsgInfoBean>()
             sentChatBeans.forEach {
-                msgs.add(DriveNodeConverter.toFileMsgInfo(it.node, it.note, nameMap))
+                msgs.add(DriveNodeConverter.toFileMsgInfo(it.bean, it.coment, nameMap))
             }
             val a = weak.get()
             if (a == null || a.isFinishing) return@submitTask
@@ -251,15 +251,15 @@ abstract class CloudDriveBaseViewModel<T : DriveMarker> : ViewModel(), DriveList
             dataList.add(
                 FilePreviewAdapter.FilePreviewBean(
                     id = "ITEM_ID_ROOT",
-                    level = 0,
+                    depth = 0,
                     icon = R.drawable.drive_file_check_root_ic,
                     name = getResString(R.string.drive_my_drive),
-                    isExpandable = rootChildren.isNotEmpty(),
+                    canExpand = rootChildren.isNotEmpty(),
                     childCount = 0
                 ).apply {
                     // The root row starts expanded only when it has children, which are listed
                     // right after it at level 1.
-                    isExpanded = rootChildren.size > 0
+                    expanded = rootChildren.size > 0
                 }
             )
             SortManager.sort(rootChildren, SortManager.sortType, null)
@@ -267,10 +267,10 @@ abstract class CloudDriveBaseViewModel<T : DriveMarker> : ViewModel(), DriveList
                 dataList.add(
                     FilePreviewAdapter.FilePreviewBean(
                         id = child.node_id,
-                        level = 1,
+                        depth = 1,
                         icon = R.drawable.ic_file_folder,
                         name = child.name,
-                        isExpandable = child.childFolderCount > 0,
+                        canExpand = child.childFolderCount > 0,
                         childCount = child.childCount
                     )
                 )
@@ -387,10 +387,10 @@ abstract class CloudDriveBaseViewModel<T : DriveMarker> : ViewModel(), DriveList
             val dataList = children.map { child ->
                 FilePreviewAdapter.FilePreviewBean(
                     id = child.node_id,
-                    level = bean.level + 1,
+                    depth = bean.depth + 1,
                     icon = R.drawable.ic_file_folder,
                     name = child.name,
-                    isExpandable = child.childFolderCount > 0,
+                    canExpand = child.childFolderCount > 0,
                     childCount = 0
                 )
             }

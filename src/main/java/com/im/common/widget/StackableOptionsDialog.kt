@@ -35,7 +35,7 @@ import com.im.common.ktx.setPaddingFromArray
 import java.util.Stack
 
 //弹出式菜单 支持嵌套，首层为普通弹出菜单，子菜单将从右至左弹出
-class StackableOptionsDialog(context: Context) : BaseDialog(context) {
+open class StackableOptionsDialog(context: Context) : BaseDialog(context) {
     companion object {
         private val backId: Int
             get() = com.dorlalor.im.R.id.back

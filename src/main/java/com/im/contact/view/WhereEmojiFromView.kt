@@ -15,6 +15,7 @@ import com.im.common.ktx.applyText
 import com.im.common.ktx.getResStringWithArgs
 import com.im.common.ktx.getViewColor
 import com.im.common.view.EmojiAppCompatTextView
+import com.im.contact.view.EmojiDescriptor.Companion.getEmojiDescriptor
 import im.UserStatus
 
 /**
@@ -119,7 +120,7 @@ class WhereEmojiFromView @JvmOverloads constructor(
     /**
      * emoji描述点击回调
      */
-    interface OnEmojiDescriptorClickListener {
+    fun interface OnEmojiDescriptorClickListener {
         fun onDescriptorClick(descriptor: EmojiDescriptor)
     }
 
@@ -149,14 +150,14 @@ class WhereEmojiFromView @JvmOverloads constructor(
             trickEmojiSpan.visibility = View.GONE
         }
         setUserName(targetUserName.toString())
-        EmojiDescriptor.resolve(userStatus, userId) { setEmojiDescriptor(it) }
+        userStatus.getEmojiDescriptor(userId) { setEmojiDescriptor(it) }
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         val des = emojiDescriptor
         // Re-render here because updates that came in while detached were skipped.
-        if (des?.isSet() == true) {
+        if (des?.isSet == true) {
             updateViewState(des.value)
         }
     }

@@ -14,13 +14,15 @@ import com.im.notebook.utils.NotePrefs
  * 离线笔记主页
  */
 class OfflineNotesActivity : NotesActivity() {
+    private val TAG = "OfflineNotesActivity"
+
     companion object {
         @JvmStatic
         fun launch(context: Context) {
             val intent = Intent(context, OfflineNotesActivity::class.java)
             // Create the root note first if none is stored yet
             if(TextUtils.isEmpty(NotePrefs.getRootNoteId(1L))){
-            	ManagerRegistry.getNotebookManager(1L).ensureRootNote()
+            	ManagerRegistry.getNotebookManager(1L).createDefaultFolders()
             }
             // CLEAR_TASK needs NEW_TASK and leaves this screen as the task's only activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)

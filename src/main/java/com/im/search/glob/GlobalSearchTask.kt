@@ -82,8 +82,8 @@ class GlobalSearchTask(
         searchParam.mentionedUids = searchFilter.mentioneds.mapTo(ArrayList(10)) {
             it.toInt()
         }
-        searchParam.filters = searchFilter.remoteTypes
-        val timeRange = searchFilter.timeRange
+        searchParam.filters = searchFilter.getRemoteTypes()
+        val timeRange = searchFilter.getTimeRange()
         // timeRange.first is the end and timeRange.second is the start. A missing start searches
         // from 0, and a missing end searches up to the current server time.
         searchParam.startTime = timeRange.second ?: 0
@@ -131,7 +131,7 @@ class GlobalSearchTask(
             deliverResults(searchRemoteMessageResults)
 
             SignalManager.getInstance(userId).decryptMessages(
-                oneMessageMap.values.flatten(), object : Callback2<android.util.Pair<List<DefaultImplMessage>, Set<Long>?>>() {
+                oneMessageMap.values.flatten(), object : Callback2<android.util.Pair<List<DefaultImplMessage>, Set<Long>?>> {
                     override fun onError(i: Int) {
                         finishRemoteSearch(ArrayList())
                     }
@@ -186,7 +186,7 @@ class GlobalSearchTask(
      * posted.
      */
     private fun deliverResults(results: List<SearchResult>) {
-        if (ApplicationUtil.isMainThread) {
+        if (ApplicationUtil.isMainThread()) {
             if (!cancelled && (results.isNotEmpty() || (remoteFinished && ftsFinished))) {
                 CallbackUtils.call(messageResultListener, results)
             }
@@ -216,14 +216,14 @@ class GlobalSearchTask(
         var contactResults: List<SearchResult> = ArrayList()
         // Contacts and groups are searched only when no filter is set. Topic dialogs are searched
         // whenever the filter lists any.
-        val isAllValidateConversation = searchFilter.isEmpty
+        val isAllValidateConversation = searchFilter.isEmpty()
         val latch = CountDownLatch(1)
         if (isAllValidateConversation) {
             val userId = userId
             SearchHelper.searchContactsAsync(
                 userId,
                 keyword,
-                ConversationRouter.getConversationStore(userId).contactSearchIds
+                ArrayList(ConversationRouter.getConversationStore(userId).contactSearchIds.map { it.toInt() })
             ) { contactBeans ->
                 contactResults = toContactResults(contactBeans)
                 latch.countDown()
@@ -239,7 +239,7 @@ class GlobalSearchTask(
         } else {
             ArrayList()
         }
-        val topicGroupDialogIds = searchFilter.topicGroupDialogIds
+        val topicGroupDialogIds = searchFilter.getTopicGroupDialogIds()
         val topicResults: List<SearchResult> = if (topicGroupDialogIds.isEmpty()) {
             ArrayList()
         } else {
@@ -253,7 +253,7 @@ class GlobalSearchTask(
             LogUtils.logException(e)
         }
 
-        if (ApplicationUtil.isMainThread) {
+        if (ApplicationUtil.isMainThread()) {
             if (!cancelled) {
                 CallbackUtils.callTri(dialogResultListener, contactResults, groupResults, topicResults)
             }
@@ -292,12 +292,12 @@ class GlobalSearchTask(
     }
 
     private fun searchFtsMessage(searchForJoinedSuperGroup: Boolean) {
-        val timeRange = searchFilter.timeRange
+        val timeRange = searchFilter.getTimeRange()
         val endTime = timeRange.first
         val startTime = timeRange.second
         searchApi = SearchApi.getInstance(CurrentUser.getUserId()).apply {
-            searchWithCallback(taskId, keyword, searchFilter.getFullDialogIds(if (searchForJoinedSuperGroup) 1 else 0),
-                endTime, startTime, searchFilter.seders, searchFilter.mentioneds, searchFilter.ftsTypes,
+            queryDialogCounts(taskId, keyword, searchFilter.getFullDialogIds(if (searchForJoinedSuperGroup) 1 else 0),
+                endTime, startTime, searchFilter.seders, searchFilter.mentioneds, searchFilter.getFtsTypes(),
                 object : Task2.CompleteCallback<List<DialogCountResultBean>>() {
                     // Drops uncombined uuids from a dialog's match count. Example: matchCount 3
                     // with 2 uncombined uuids gives 1. The remaining combined uuid, or the
@@ -308,7 +308,7 @@ class GlobalSearchTask(
                         if (combineUuidList.isEmpty()) {
                             return resultBean
                         }
-                        val uncombinedUuids = filterUncombinedUuids(userId, resultBean.dialogId, searchFilter.ftsTypes, combineUuidList)
+                        val uncombinedUuids = filterUncombinedUuids(userId, resultBean.dialogId, searchFilter.getFtsTypes(), combineUuidList)
                         if (uncombinedUuids.isEmpty()) return resultBean
                         val bean = DialogCountResultBean()
                         bean.matchCount = resultBean.matchCount - uncombinedUuids.size

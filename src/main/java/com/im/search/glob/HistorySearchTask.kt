@@ -48,7 +48,7 @@ class HistorySearchTask constructor(
      */
     private fun hasMoreDialogs(): Boolean {
         return when {
-            metaInfo.searchFilter.getDialogIds().isEmpty() -> !metaInfo.searchSuperGroup
+            metaInfo.searchFilter.dialogIds.isEmpty() -> !metaInfo.searchSuperGroup
             !metaInfo.searchSuperGroup && metaInfo.searchFilter.getFullDialogIds(1).isEmpty() -> false
             metaInfo.searchSuperGroup && metaInfo.searchFilter.getFullDialogIds(2).isEmpty() -> false
             else -> true
@@ -78,7 +78,7 @@ class HistorySearchTask constructor(
         SearchApi.getInstance(CurrentUser.getUserId()).clearDialog(searchTag)
     }
 
-    fun search(nextPage: Boolean = false, callBack: CallbackUtils.Callback<List<MultiItemBean<BaseShow>>>) {
+    fun search(nextPage: Boolean = false, callBack: CallbackUtils.Callback2<List<MultiItemBean<BaseShow>>>) {
         metaInfo.loading = true
         //只有超级群组用服务器查，客户端不需要
         if (metaInfo.searchSuperGroup && TcpClient.getInstance(CurrentUser.getUserId()).connectState == TcpClient.ConnectState.connected) {
@@ -88,7 +88,7 @@ class HistorySearchTask constructor(
         }
     }
 
-    private fun searchLocal(nextPage: Boolean, callBack: CallbackUtils.Callback<List<MultiItemBean<BaseShow>>>){
+    private fun searchLocal(nextPage: Boolean, callBack: CallbackUtils.Callback2<List<MultiItemBean<BaseShow>>>){
         //如果本地没有对话列表，作为结束
         if (!hasMoreDialogs()) {
             metaInfo.loading = false
@@ -103,7 +103,7 @@ class HistorySearchTask constructor(
         task = LocalSearchTask(metaInfo.searchFilter, this, callBack, if (nextPage) 0L else 1L).setPoolName("ALL_MEDIA_THREAD_TAG").setCallbackOnMainThread(true).start()
     }
 
-    private fun searchRemote(callback: CallbackUtils.Callback<List<MultiItemBean<BaseShow>>>) {
+    private fun searchRemote(callback: CallbackUtils.Callback2<List<MultiItemBean<BaseShow>>>) {
         val searchFilter = metaInfo.searchFilter
         val dialogIds = searchFilter.getFullDialogIds(2)
         if (dialogIds.isEmpty()){
@@ -115,8 +115,8 @@ class HistorySearchTask constructor(
         val searchParam = MessageKeys.SearchParam()
         searchParam.text = metaInfo.key
         searchParam.dialogIds = dialogIds
-        searchParam.senders = ArrayList<Int>(searchFilter.getSeders().map { it.toInt() })
-        searchParam.mentionedUids = ArrayList<Int>(searchFilter.getMentioneds().map { it.toInt() })
+        searchParam.senders = ArrayList<Int>(searchFilter.seders.map { it.toInt() })
+        searchParam.mentionedUids = ArrayList<Int>(searchFilter.mentioneds.map { it.toInt() })
         searchParam.filters = getMessageTypeFilters()
         // The range's second bound becomes startTime, or 0 when null, and the paging cursor
         // becomes endTime, so pages walk from the cursor toward that bound.
@@ -125,7 +125,7 @@ class HistorySearchTask constructor(
         searchParam.count = 20
         searchParam.keywords = seenMessageKeys
         task = MsgManager.getInstance(CurrentUser.getUserId()).querySuperGroupMessagesMulti(searchParam) { result ->
-            LogUtils.i(TAG, "doSearch queryByPageSync from server result:${result.getMessages().size}")
+            LogUtils.info(TAG, "doSearch queryByPageSync from server result:${result.getMessages().size}")
             metaInfo.hasMoreServerData = result.hasRemaining()
             // The cursor moves only while the server reports more; on the last page it keeps its
             // old value.
@@ -147,7 +147,7 @@ class HistorySearchTask constructor(
     }
 
     fun handleMessageResult(msgList: List<DefaultImplMessage>): List<MultiItemBean<BaseShow>> {
-        LogUtils.i(TAG, "handleMsgResult msgList size:${msgList.size}")
+        LogUtils.info(TAG, "handleMsgResult msgList size:${msgList.size}")
         // firstPage turns false only once earlier messages exist. A first call that found nothing
         // keeps replacing resultItems and keeps using the range start.
         if (metaInfo.usableMessages.size > 0) {
@@ -165,7 +165,7 @@ class HistorySearchTask constructor(
     private class LocalSearchTask(
         private val filter: SearchFilter,
         private val owner: HistorySearchTask,
-        private val callBack : CallbackUtils.Callback<List<MultiItemBean<BaseShow>>>,
+        private val callBack : CallbackUtils.Callback2<List<MultiItemBean<BaseShow>>>,
         priority: Long
     ) : PriorityThreadPoolExecutor.PriorityTask<List<MultiItemBean<BaseShow>>>(priority) {
 
@@ -204,14 +204,14 @@ class HistorySearchTask constructor(
                     filter.getFullDialogIds(if (owner.metaInfo.searchSuperGroup) 2 else 1),
                     owner.metaInfo.key,
                     listOf(owner.fragment.ftsMsgType),
-                    filter.getSeders(),
-                    filter.getMentioneds(),
+                    filter.seders,
+                    filter.mentioneds,
                     owner.metaInfo.getStartTime(),
                     endTime,
                     20
                 ) ?: arrayListOf()
 
-            LogUtils.i(TAG, "doSearch queryByPageSync from local result size: ${tmpResult.size}")
+            LogUtils.info(TAG, "doSearch queryByPageSync from local result size: ${tmpResult.size}")
             // More data is assumed whenever the raw batch reaches the limit of 20. It is counted
             // before the seen-key filter, so a page made only of repeats still lets paging
             // continue.

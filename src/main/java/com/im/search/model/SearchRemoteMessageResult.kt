@@ -13,7 +13,7 @@ import com.im.chat.message.model.DefaultImplMessage
 import com.im.common.activity.BaseUI
 import com.im.search.SearchHelper
 import com.im.search.SearchListActivity
-import com.im.search.glob.ISearch
+import com.im.search.glob.GlobalSearchHost
 import com.im.setting.appearance.AppearanceManager
 import com.lorrotor.ui.fits.FitsMode
 import im.Message
@@ -46,10 +46,10 @@ class SearchRemoteMessageResult(
                 )
             }
         } else if (messages.isNotEmpty()) {
-            // context must implement ISearch; the cast throws otherwise.
+            // context must implement GlobalSearchHost; the cast throws otherwise.
             SearchListActivity.start(
                 context as Activity?,
-                dialogId, searchKey, (context as ISearch).getSearchSource(), messages
+                dialogId, searchKey, (context as GlobalSearchHost).getSearchFilter(), messages
             )
         }
     }

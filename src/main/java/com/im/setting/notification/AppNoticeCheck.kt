@@ -20,7 +20,7 @@ internal object AppNoticeCheck : TroubleshootingCause(R.string.setting_app_notic
         }
         if (exception || defaultException) {
             // The first digit is the exception flag and the second is the default flag.
-            val extraMessage = "${TroubleshootingUtils.toInt(exception)}${TroubleshootingUtils.toInt(defaultException)}"
+            val extraMessage = "${NotificationJsonHelper.booleanToInt(exception)}${NotificationJsonHelper.booleanToInt(defaultException)}"
             // Only a disabled default gives a Warning. Muted exceptions alone still pass, with the
             // flags attached.
             return if (defaultException) {

@@ -38,21 +38,21 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
     private val globalSp: SettingPreferenceManager,
     uid: Long = globalSp.uid,
     private val ntfySp: NoticeSettingStore = NoticeSettingStore(uid),
-    val exceptionMentionManager: AbstractExceptionMentionManager =
-        NotificationManagerFactory.newAbstractExceptionMentionManager(uid)
+    val exceptionMentionManager: BaseNotificationManager =
+        NotificationManagerFactory.createExceptionMentionManager(uid)
 ) : AppNotificationManager(uid), NoticeGlobalSettingManager,
     ExceptionMentionManager {
 
     private val noticeGlobalSettingManager: NoticeGlobalSettingManager =
         NotificationManagerFactory.createNoticeGlobalSettingManager(globalSp, ntfySp)
-    private val logTag: String = "BF109_Ntfy[$uid]"
+    internal val logTag: String = "BF109_Ntfy[$uid]"
     private val serverSpManager by lazy { IMSPManager(uid, this) }
     override val appRingtoneManager: AppRingtoneManager by lazy { AppRingtoneManager(ntfySp, uid) }
 
     private lateinit var deregister: Unregisterable
     private var initialized = false
     private var initializeTask: TaskRunner.TaskCallback? = null
-    private var localSettingManager: LocalNotificationSettingManager? = null
+    internal var localSettingManager: LocalNotificationSettingManager? = null
     private var lastResetTime = 0L
 
     override fun isBadgeIncludeMuted(): Boolean {
@@ -558,6 +558,14 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
         notificationSettings: List<NotificationsSetting>, l: ((RequestResult) -> Unit)?
     ) {
         internalRemoveNotificationSettings(type, notificationSettings, true, l)
+    }
+
+    /**
+     * The removal of every setting of the type as the store interface does it, without the work
+     * dispatch of the override below.
+     */
+    internal fun callSuperRemoveNotificationSettings(type: RowNotificationSetting.Type, l: ((RequestResult) -> Unit)?) {
+        super.removeNotificationSettings(type, l)
     }
 
     override fun removeNotificationSettings(type: RowNotificationSetting.Type, l: ((RequestResult) -> Unit)?) {

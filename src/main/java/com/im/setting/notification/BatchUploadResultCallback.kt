@@ -5,10 +5,7 @@ internal class BatchUploadResultCallback(
     private val callbackOnUI: Boolean,
 ) : (RequestResult) -> Unit {
     override fun invoke(result: RequestResult) {
-        // invokeUI is scoped to the RequestResult companion, hence the with; a null onResult is
-        // skipped.
-        with(RequestResult) {
-            onResult?.invokeUI(result, callbackOnUI)
-        }
+        // dispatch posts to the main thread when callbackOnUI is set; a null onResult is skipped.
+        RequestResult.dispatch(onResult, result, callbackOnUI)
     }
 }

@@ -12,6 +12,6 @@ internal class CheckCustomTonesSetLambda(
     override fun invoke(awaitLatch: ValueLatch<Any>) {
         // awaitLatch::consume hands the setNotificationSettings result to whoever waits on the
         // latch.
-        manager.setNotificationSettings(type, settings, callback = awaitLatch::consume)
+        manager.internalSetNotificationSettings(type, settings, true, awaitLatch::consume)
     }
 }

@@ -12,6 +12,6 @@ internal class CheckCustomTonesUpdateLambda(
     override fun invoke(awaitLatch: ValueLatch<Any>) {
         // Same latch hand-off as CheckCustomTonesSetLambda, but through updateNotificationSettings
         // rather than setNotificationSettings.
-        manager.updateNotificationSettings(type, settings, callback = awaitLatch::consume)
+        manager.updateNotificationSettings(type, settings, awaitLatch::consume)
     }
 }

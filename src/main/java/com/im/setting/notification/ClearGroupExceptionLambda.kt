@@ -7,6 +7,6 @@ private class ClearGroupExceptionLambda(private val manager: LocalNotificationSe
     Function1<ValueLatch<Any?>, Unit> {
   override fun invoke(p1: ValueLatch<Any?>) {
     // Clears only GroupException settings; the latch consumes the clear's completion value.
-    manager.clearNotificationSettings(RowNotificationSetting.Type.GroupException, p1::consume)
+    manager.removeNotificationSettings(RowNotificationSetting.Type.GroupException, p1::consume)
   }
 }

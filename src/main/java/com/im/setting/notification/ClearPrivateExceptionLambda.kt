@@ -7,6 +7,6 @@ private class ClearPrivateExceptionLambda(private val manager: LocalNotification
     Function1<ValueLatch<Any?>, Unit> {
   override fun invoke(p1: ValueLatch<Any?>) {
     // Clears only PrivateException settings; the latch consumes the clear's completion value.
-    manager.clearNotificationSettings(RowNotificationSetting.Type.PrivateException, p1::consume)
+    manager.removeNotificationSettings(RowNotificationSetting.Type.PrivateException, p1::consume)
   }
 }

@@ -5,7 +5,7 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import com.im.R
 import com.im.main.MyApplication
-import com.im.user.uinfo.UserAccountManager
+import com.im.user.uinfo.UserAccountManager2
 
 internal object DoNotDisturbCheck : TroubleshootingCause(R.string.setting_disturb) {
     override fun diagnose(uid: Long): Troubleshooting.State.Finished {
@@ -15,13 +15,13 @@ internal object DoNotDisturbCheck : TroubleshootingCause(R.string.setting_distur
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val notificationManager = ContextCompat.getSystemService(MyApplication.getInstance(), NotificationManager::class.java)
             if (notificationManager != null) {
-                phoneBusy = TroubleshootingUtils.toInt(notificationManager.currentInterruptionFilter != NotificationManager.INTERRUPTION_FILTER_ALL)  // 系统杂音模式
+                phoneBusy = NotificationJsonHelper.booleanToInt(notificationManager.currentInterruptionFilter != NotificationManager.INTERRUPTION_FILTER_ALL)  // 系统杂音模式
             }
         }
-        val isInNoDisturbTime = TroubleshootingUtils.toInt(AppNotificationManager.getInstance(uid).isInNoDisturbTime())  // 不可扰时间
+        val isInNoDisturbTime = NotificationJsonHelper.booleanToInt(AppNotificationManager.getInstance(uid).isInNoDisturbTime())  // 不可扰时间
         var userBusy = -1
-        UserAccountManager.getInstance().getUserInfoById(uid)?.let {
-            userBusy = TroubleshootingUtils.toInt(it.isStatusBusy)  // 账户的杂音模式
+        UserAccountManager2.getInstance().getUserInfoById(uid)?.let {
+            userBusy = NotificationJsonHelper.booleanToInt(it.isStatusBusy)  // 账户的杂音模式
         }
         // The three values in order are phone mode, no-disturb schedule and account status. An
         // unreadable phone mode makes the string start with "-1".

@@ -3,7 +3,7 @@ package com.im.setting.notification
 import com.zenlenix.database.RowNotificationSetting
 import com.zenlenix.utils.LogUtils
 import com.im.chat.recent.ConversationRouter
-import com.im.common.ktx.awaitResult
+import com.im.common.ktx.await
 
 internal fun syncExceptionMentions(manager: AppNotificationManager, conversationIds: List<String>) {
   syncExceptionMentionsInternal(manager, conversationIds)
@@ -25,7 +25,7 @@ private fun syncExceptionMentionsInternal(manager: AppNotificationManager, conve
         RowNotificationSetting.Type.GroupException, settings.readTime
       )
       val v3Mention = defaultsSettings
-        ?.let { NotificationV3Fields.toMentionFromV3(it, it.localSpValue ?: "") }
+        ?.let { V4MigrationStep.toMentionFromV3(it, it.localSpValue ?: "") }
       // A setting is kept only if its stored value parses as a V3 mention.
       if (v3Mention != null) defaultsSettings else null
     }
@@ -33,19 +33,19 @@ private fun syncExceptionMentionsInternal(manager: AppNotificationManager, conve
   if (extraList.isEmpty()) {
     return
   }
-  val mentionManager = ExceptionMentionManager.getInstance(manager.uid)
+  val mentionManager = ExceptionMentionManager.getManager(manager.uid)
   extraList.forEach { settings ->
     val exceptionMention = mentionManager.findExceptionMention(settings.dialogId)
     // With no current exception mention the V3 fields are stripped; otherwise they are rewritten
     // from the current mention.
     if (exceptionMention == null) {
-      NotificationV3Fields.removeV3Fields(settings)
+      V4MigrationStep.removeV3Fields(settings)
     } else {
-      NotificationV3Fields.writeMentionToV3(settings, exceptionMention)
+      V4MigrationStep.writeMentionToV3(settings, exceptionMention)
     }
   }
   // Blocks until updateNotificationSettings calls back; the result may be null.
-  val result = awaitResult<RequestResult?> {
+  val result = await<RequestResult?> {
     manager.updateNotificationSettings(RowNotificationSetting.Type.GroupException, extraList, this::consume)
   }
   LogUtils.verbose(

@@ -6,6 +6,8 @@ import com.zenlenix.database.RowNotificationSetting
 import com.zenlenix.greendaogen.RowNotificationSettingDao
 import com.zenlenix.utils.LogUtils
 import com.im.chat.recent.ConversationRouter
+import com.im.setting.notification.AppNotificationManager.Companion.describeCollection
+import com.im.setting.notification.AppNotificationManager.Companion.describeSettings
 import com.im.setting.notification.model.AppRingtone
 import com.im.setting.notification.model.NotificationsSetting
 import com.im.setting.notification.model.SettingDiff
@@ -103,9 +105,9 @@ class ExceptionNotificationRepository(
         return exceptionMap.containsKey(dialogId)
     }
 
-    override fun getAllSettings(): List<NotificationsSetting> {
+    override fun getAllSettings(): MutableList<NotificationsSetting> {
         // Copies, so callers can't mutate cached entries.
-        return exceptionMap.values.map { it.clone() }
+        return exceptionMap.values.mapTo(mutableListOf()) { it.clone() }
     }
 
     override fun getSetting(dialogId: String): NotificationsSetting {
@@ -121,14 +123,14 @@ class ExceptionNotificationRepository(
                 } else null
             parentSetting = parentSetting ?: defaultSetting
             return NotificationsSetting.create(
-                uid, type.relateExceptionType, conversation.readTime, dialogId = dialogId
+                uid, type.relateExceptionType, conversation.readTime, dId = dialogId
             ).apply {
                 // Enabled only when the conversation itself is unmuted and the parent, or the
                 // default, is enabled.
                 enable = !conversation.isMuted && parentSetting.enable
                 preview = parentSetting.preview
                 // The tone is always reset to the app ringtone for this type, not inherited.
-                setTone(false, AppRingtone[type])
+                setTone(false, AppRingtone.getDefaultRingtoneByType(type))
             }
         } else {
             return defaultSetting.clone()
@@ -163,8 +165,8 @@ class ExceptionNotificationRepository(
             list.forEach {
                 // Rows are deleted by spKey when present, otherwise by a positive tid. Entries
                 // with neither only leave memory.
-                if (!it.spKey.isNullOrEmpty()) {
-                    keys.add(it.spKey!!)
+                if (!it.getSpKey().isNullOrEmpty()) {
+                    keys.add(it.getSpKey()!!)
                 } else if (it.tid > 0L) {
                     uids.add(it.tid)
                 }
@@ -185,7 +187,7 @@ class ExceptionNotificationRepository(
             }
             LogUtils.verbose(
                 logTag,
-                "(DBRemoveNotices)require delete ${AppNotificationManager.dumpSettings(list)}, deleted:$total"
+                "(DBRemoveNotices)require delete ${list.describeSettings()}, deleted:$total"
             )
             true
         }
@@ -226,17 +228,15 @@ class ExceptionNotificationRepository(
             LogUtils.verbose(
                 logTag,
                 "[DBSetNotices]initial require delete dialog ids:${
-                    AppNotificationManager.dump(
-                        deleteDialogIds
-                    )
+                    deleteDialogIds.describeCollection()
                 }"
             )
         }
         // Entries lacking dialogId or spKey, or unchanged against the cache, are skipped.
         val inserts = subValue.mapNotNull { setting ->
-            if (!setting.dialogId.isNullOrEmpty() && !setting.spKey.isNullOrEmpty()) {
+            if (!setting.dialogId.isNullOrEmpty() && !setting.getSpKey().isNullOrEmpty()) {
                 val local = exceptionMap[setting.dialogId]
-                if (SettingDiff.instance.hasSettingChangedStrict(setting, local)) {
+                if (SettingDiff.hasSettingChangedStrict(setting, local)) {
                     setting.databaseEntry?.apply {
                         exceptionMap[setting.dialogId!!] = setting
                     } ?: let {
@@ -254,7 +254,7 @@ class ExceptionNotificationRepository(
             if (!deleteDialogIds.isNullOrEmpty()) {
                 // Only dialogIds still cached yield a spKey; others are dropped silently.
                 val keys = deleteDialogIds.mapNotNull {
-                    exceptionMap.remove(it)?.spKey?.takeIf { key -> key.isNotEmpty() }
+                    exceptionMap.remove(it)?.getSpKey()?.takeIf { key -> key.isNotEmpty() }
                 }
                 val builder = dao.queryBuilder()
                     .where(
@@ -264,13 +264,13 @@ class ExceptionNotificationRepository(
                 val k = deleteAndCount(builder)
                 LogUtils.warn(
                     logTag,
-                    "(DBSetNotices)deleted $k $exceptionType: ${AppNotificationManager.dump(deleteDialogIds)}"
+                    "(DBSetNotices)deleted $k $exceptionType: ${deleteDialogIds.describeCollection()}"
                 )
             }
             if (inserts.isNotEmpty()) {
                 LogUtils.warn(
                     logTag,
-                    "(DBSetNotices)insert or replace: ${AppNotificationManager.dump(inserts)}"
+                    "(DBSetNotices)insert or replace: ${inserts.describeCollection()}"
                 )
                 // All upserts go in one transaction.
                 dao.insertOrReplaceInTx(inserts)
@@ -289,7 +289,7 @@ class ExceptionNotificationRepository(
         return if (local != notification) {
             storeSetting(dao, notification)
             local?.let {
-                SettingDiff.instance.differsInEnableOrPreview(it, notification)
+                SettingDiff.differsInEnableOrPreview(it, notification)
             } ?: true
         } else {
             false

@@ -16,7 +16,7 @@ internal object FcmTroubleshootingCheck : TroubleshootingCause(R.string.setting_
                 = Runtime.getRuntime().exec("ping -c 1 -w 2 www.google.com").waitFor() != 0
         errorCodeBuilder.append(NotificationJsonHelper.booleanToInt(isGoogleServiceAvailable))
         // Check if Play Services is available
-        val isPlayServicesNeedsUpdate = !PlayServicesHelper.isPlayServicesAvailable()
+        val isPlayServicesNeedsUpdate = !PlayServicesHelper.isPlayServicesAvailable
         errorCodeBuilder.append(NotificationJsonHelper.booleanToInt(isPlayServicesNeedsUpdate))
         val isFcmTokenNotUploaded = !TokenManager.getInstance().isTokenUploaded(uid)
         errorCodeBuilder.append(NotificationJsonHelper.booleanToInt(isFcmTokenNotUploaded))

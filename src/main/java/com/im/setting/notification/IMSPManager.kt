@@ -14,6 +14,7 @@ import com.im.common.ktx.await
 import com.im.common.manager.AbstractManager
 import com.im.setting.manager.ImSharedPreferenceExt
 import com.im.setting.manager.SettingManager
+import com.im.setting.notification.AppNotificationManager.Companion.describeCollection
 import com.im.setting.notification.model.MobileNotificationParser
 import com.im.setting.notification.model.NotificationsSetting
 import com.im.setting.notification.model.SettingDiff
@@ -54,18 +55,18 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
             }
             // Mentions whose conversation can't be resolved, or that match the stored mention, are
             // not collected.
-            val conversation = ConversationMuteHelper.getConversation(mention, manager.uid) ?: return false
+            val conversation = with(ConversationMuteHelper) { mention.getConversation(manager.uid) } ?: return false
             val origin = manager.host.getOrCreateExceptionMention(conversation)
-            if (ConversationMuteHelper.isSameDialog(origin, mention)) {
+            if (with(ConversationMuteHelper) { origin.isSameDialog(mention) }) {
                 return false
             }
 
-            val temp = map[mention.dialogID]
+            val temp = map[mention.dialogId]
             // On equal timestamps the mention collected first is kept.
             if (temp != null && temp.lastUpdate >= mention.lastUpdate) {
                 return false
             }
-            map[mention.dialogID] = mention
+            map[mention.dialogId] = mention
             return true
         }
     }
@@ -120,7 +121,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
             with(ImSharedPreferenceExt) {
                 // The mobile notification is re-uploaded when its own local time is negative, and
                 // also whenever any dialog ringtone is pending.
-                if (SettingManager.getInstance(uid).hasNegativeLocalTime(Type.NOTIFICATION, "mobileNotification")
+                if (SettingManager.getInstance(uid).getServerSpUpdateTime(Type.NOTIFICATION, "mobileNotification") < 0L
                         || sharedPreferencesOfDialogToBeSubmit.isNotEmpty()) {
                     LogUtils.debug(logTag, "retry upload MobileNotification")
                     await<Any?> {
@@ -130,7 +131,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
 
                 if (sharedPreferencesOfDialogToBeSubmit.isNotEmpty()) {
                     LogUtils.debug(logTag, "retry upload dialog ringtones: " +
-                            AppNotificationManager.describeCollection(sharedPreferencesOfDialogToBeSubmit))
+                            sharedPreferencesOfDialogToBeSubmit.describeCollection())
 
                     val toBeSubmitSpList = ArrayList<SharedPreference>()
                     for (dialogPair in sharedPreferencesOfDialogToBeSubmit) {
@@ -138,7 +139,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
                         val dialogSetting: NotificationsSetting? = host.getSettingBySpKey(spKey)
                         if (dialogSetting != null) {
                             val sp = Type.DIALOG_RINGTONE.buildSharedPreference(
-                                    spKey, dialogSetting.v3SharedPreferenceValue ?: "", dialogPair.second)
+                                    spKey, dialogSetting.getV3SharedPreferenceValue() ?: "", dialogPair.second)
                             toBeSubmitSpList.add(sp)
                         } else if (spKey == "ringtone_group" || spKey == "ringtone_single") {
                             continue
@@ -192,7 +193,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
 
                 val (dialogType, dId, tId) = spKeyParseResult
                 val dialogSetting = host.obtainNotificationSetting(dialogType, dId, tId)
-                if (AppNotificationManager.isDebugMode) {
+                if (AppNotificationManager.isDebug) {
                     LogUtils.verbose(logTag, "[Sync-DialogRingtone] sync [" + dialogSetting + "] by sp: " + spKey)
                 }
 
@@ -204,7 +205,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
                     }
                 } else {
                     val mention = V4MigrationStep.toMentionFromV3(dialogSetting, value)
-                    dialogSetting.v3SharedPreferenceValue = value
+                    dialogSetting.setV3SharedPreferenceValue(value)
                     // The mention takes the preference's timestamp so collectExceptionMention can
                     // keep the newest mention per dialog.
                     mention?.lastUpdate = sp.lastUpdated
@@ -214,7 +215,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
                         val followParent = SettingDiff.isFollowingParent(dialogSetting)
                         // An exception whose mention is missing or matches the default dialog is
                         // removed if it follows its parent and is stored. Otherwise it is updated.
-                        if (mention == null || ConversationMuteHelper.isSameDialog(mention, host.getDefaultDialog())) {
+                        if (mention == null || with(ConversationMuteHelper) { mention.isSameDialog(host.defaultDialog) }) {
                             if (followParent) {
                                 if (host.containsNotificationSetting(dialogType, dialogSetting.tid, dialogSetting.dialogId)) {
                                     addSettingToBatch(settingsToBeRemoved, dialogType, dialogSetting)
@@ -232,7 +233,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
 
                         LogUtils.verbose(logTag, "[Sync-DialogRingtone]update default at type $dialogType")
                         await<Any?> {
-                            host.setNotificationSettingInternal(dialogType, dialogSetting, false,
+                            host.internalSetNotificationSetting(dialogType, dialogSetting, false,
                                     this::consume)
                         }
 
@@ -256,7 +257,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
                 LogUtils.verbose(logTag, "[Sync-DialogRingtone] batch remove " + settingsAtType.value.size
                         + " sp at " + settingsAtType.key)
                 await<Any?> {
-                    host.removeNotificationSettingsInternal(settingsAtType.key, settingsAtType.value, false,
+                    host.internalRemoveNotificationSettings(settingsAtType.key, settingsAtType.value, false,
                             this::consume)
                 }
             }
@@ -271,7 +272,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
                     LogUtils.verbose(logTag, "[Sync-DialogRingtone] batch update " + settingsAtType.value.size
                             + " sp at " + settingsAtType.key)
                     await<Any?> {
-                        host.updateNotificationSettingsInternal(settingsAtType.key, settingsAtType.value, false,
+                        host.internalUpdateNotificationSettings(settingsAtType.key, settingsAtType.value, false,
                                 this::consume)
                     }
                 }
@@ -286,7 +287,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
             // The batch is stamped with the newest lastUpdate, for example 100 and 250 give 250.
             val ts = exMentionsToBeUpdate.values.maxOf { it.lastUpdate }
             await<Any?> {
-                host.exceptionMentionManager.batchUpdateMentions(exMentionsToBeUpdate.values, ts, false,
+                host.exceptionMentionManager.setLocalExceptionMentions(exMentionsToBeUpdate.values, ts, false,
                         this::consume)
             }
         }
@@ -304,7 +305,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
             // instead. Its time is the absolute update-time difference.
             if (sp.checkLocalUpdate(uid) { sPref ->
                         if (!TextUtils.isEmpty(sPref.value)) {
-                            MobileNotificationParser.applyMobileNotificationJson(host, sPref.lastUpdated, sPref.value)
+                            with(MobileNotificationParser) { host.applyMobileNotificationJson(sPref.lastUpdated, sPref.value) }
                         }
                         true
                     }) {
@@ -313,6 +314,11 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
             }
         }
     }
+
+    /**
+     * Name of this manager's own executor, on which every sync work of this account runs in order.
+     */
+    private fun getExecutorName(): String = "${TAG}[$uid]"
 
     fun isSynchronizing(): Boolean {
         // True while any task is active on this manager's named executor.
@@ -370,9 +376,9 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
         }
         pendingQueue.removeAll(dialogsSps)
 
-        if (AppNotificationManager.isDebugMode) {
+        if (AppNotificationManager.isDebug) {
             LogUtils.info(logTag, "poll dialogs sp: " +
-                    AppNotificationManager.describeCollection(dialogsSps.map { it.key }))
+                    dialogsSps.map { it.key }.describeCollection())
         } else {
             LogUtils.info(logTag, "poll dialogs sp: " + dialogsSps.size)
         }
@@ -417,7 +423,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
             return
         }
 
-        val strJson = MobileNotificationParser.buildMobileNotificationJson(host)
+        val strJson = with(MobileNotificationParser) { host.buildMobileNotificationJson() }
         if (TextUtils.isEmpty(strJson)) {
             return
         }
@@ -429,12 +435,12 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
         }
     }
 
-    override fun signIn() {
-        super.signIn()
+    override fun onLogin() {
+        super.onLogin()
 
         val events = listOf("TCP-CONNECTED",
                 "SET-HANDLE-SHARE_RESP-FINISHED",
-                getFirstUpdateFinishedKey(), getTag())
+                firstUpdateFinishedKey, getTag())
 
         deregisterable = EventCompat.createEventObserver(uid, events, getExecutorName(), false) {
             when (it.target) {
@@ -450,7 +456,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
                         pollPendingQueue()
                     }
                 }
-                getFirstUpdateFinishedKey() -> {
+                firstUpdateFinishedKey -> {
                     // Set once the first update is finished. pollPendingQueue refuses dialog work
                     // until then.
                     dialogRingtoneSynced = true
@@ -478,14 +484,14 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
     internal fun syncSharedPreference(sp: SharedPreference) {
         // Only entries of the two handled types are queued, and only while logged in. Everything
         // else is dropped with a warning.
-        if (isLoggedIn && (isMobileNotificationSp(sp) || isDialogRingtoneSp(sp))) {
+        if (isLoggedIn() && (isMobileNotificationSp(sp) || isDialogRingtoneSp(sp))) {
             pendingQueue.offer(sp)
             pollPendingQueue()
             return
         }
 
         LogUtils.warn(logTag, "skip sync sp when condition invalid: " +
-                isLoggedIn + ", " + isMobileNotificationSp(sp) + " ," + isDialogRingtoneSp(sp))
+                isLoggedIn() + ", " + isMobileNotificationSp(sp) + " ," + isDialogRingtoneSp(sp))
     }
 
 }

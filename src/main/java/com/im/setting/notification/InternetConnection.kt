@@ -16,7 +16,7 @@ internal object InternetConnection : TroubleshootingCause(R.string.setting_inter
       // One flag per check, in check order, marking the failed ones
       Troubleshooting.State.Finished.Failed(
         R.string.setting_internet_connection_tip,
-        result.values.fold("") { acc, value -> acc + TroubleshootingUtils.booleanToInt(!value) }
+        result.values.fold("") { acc, value -> acc + NotificationJsonHelper.booleanToInt(!value) }
       )
     }
   }

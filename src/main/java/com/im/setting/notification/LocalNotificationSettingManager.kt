@@ -10,6 +10,7 @@ import com.im.chat.recent.ConversationRouter
 import com.im.common.ktx.EventCompat
 import com.im.common.manager.AbstractManager
 import com.im.main.CurrentUser
+import com.im.user.uinfo.UserAccountManager2
 import com.im.setting.notification.model.NotificationsSetting
 
 /**
@@ -65,8 +66,8 @@ class LocalNotificationSettingManager(uid: Long, private val dao: RowNotificatio
     ) {
         // Read into locals so the deferred lambdas use the values taken at call time.
         val uid = this.uid
-        val eventTag = this.eventTag
-        if (CurrentUser.isCurrent(uid)) {
+        val eventTag = createLogTag()
+        if (UserAccountManager2.getInstance().isCurrentUser(uid)) {
             if (DatabaseHelper.isDatabaseReady(uid)) {
                 scheduleWork {
                     val result = work()
@@ -74,7 +75,7 @@ class LocalNotificationSettingManager(uid: Long, private val dao: RowNotificatio
                 }
             } else {
                 // 等待数据库初始化完成后再执行
-                EventCompat.observeEvents(uid, listOf("database_init_done"), eventTag, autoRemove = true) {
+                EventCompat.createEventObserver(uid, listOf("database_init_done"), eventTag, oneShot = true) {
                     // Runs the same work as the ready path once database_init_done arrives.
                     scheduleWork {
                         val result = work()

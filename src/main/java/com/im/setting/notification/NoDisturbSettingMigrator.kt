@@ -63,7 +63,7 @@ internal object NoDisturbSettingMigrator : NotificationMigrator() {
         remove(noDisturbEnableKey)
         remove(noDisturbStartKey)
         remove(noDisturbEndKey)
-        AppNotificationManager.getInstance(uid).ledEnabled = enable
+        AppNotificationManager.getInstance(uid).setLedEnabled(enable)
         LogUtils.info(tagFor(uid), "!!!NOTICE global sp migrated!!!")
         return true
     }
@@ -202,7 +202,7 @@ internal object NoDisturbSettingMigrator : NotificationMigrator() {
                 // Entries with no V3 value have their tid recorded under their type in tidsByType.
                 if (TextUtils.isEmpty(v3)) {
                     val map = NotificationSettingStore
-                        .tidsByType
+                        .getTidsByType()
                     val set = map.getOrPut(rawType) {
                         mutableSetOf()
                     }
@@ -259,10 +259,10 @@ internal object NoDisturbSettingMigrator : NotificationMigrator() {
         newSetting.spKey = spKey
         newSetting.spValue = v3Json
         newSetting.tid = id
-        newSetting.type = type
+        newSetting.setType(type)
         // V3 booleans win when present. Otherwise V2 is used, and false when neither has the key.
-        newSetting.enabled = v3?.let { NotificationJsonUtils.getBooleanOrNull(it, "enable") } ?: (v2?.optBoolean("show_notice") == true)
-        newSetting.muted = v3?.let { NotificationJsonUtils.getBooleanOrNull(it, "preview") } ?: (v2?.optBoolean("show_message") == true)
+        newSetting.isEnabled = v3?.let { with(NotificationJsonHelper) { it.getBooleanOrNull("enable") } } ?: (v2?.optBoolean("show_notice") == true)
+        newSetting.isMuted = v3?.let { with(NotificationJsonHelper) { it.getBooleanOrNull("preview") } } ?: (v2?.optBoolean("show_message") == true)
 
         // fill default setting
         val defaultSetting = RowNotificationSetting.SettingDetail()
@@ -270,27 +270,27 @@ internal object NoDisturbSettingMigrator : NotificationMigrator() {
         val v3DialogTone = v3?.optJSONObject("custom_ringtone")
         applyRingtoneInfo(defaultSetting, v2DialogTone, v3DialogTone)
         // vibrate
-        defaultSetting.vibrate = v2?.optBoolean("followGlobal") == true
+        defaultSetting.isVibrate = v2?.optBoolean("followGlobal") == true
         // sounds
         val v2Sound = v2?.optString("sound")
         val soundName = v2?.optString("title")
         // Vibrate starts as V2 followGlobal. It is also set when the title is exactly
         // "<default>(<system default title>)" and the sound is the system default uri.
-        if (!defaultSetting.vibrate) {
+        if (!defaultSetting.isVibrate) {
             val defaultTitle =
                 getStringWithArgs(R.string.setting_default, formatArgs = arrayOf())
             if (TextUtils.equals(String.format("$defaultTitle(%s)", AppRingtone.SystemDefault.title), soundName) &&
                 TextUtils.equals(v2Sound, AppRingtone.SystemDefault.ringtoneUri.toString())
             ) {
-                defaultSetting.vibrate = true
+                defaultSetting.isVibrate = true
             }
         }
         // V3 silence overrides any V2 sound and forces vibrate off. A V2 sound is used only when
         // both uri and title are non-empty.
-        if (v3?.let { NotificationJsonUtils.getBooleanOrNull(it, "silence") } == true) {
+        if (v3?.let { with(NotificationJsonHelper) { it.getBooleanOrNull("silence") } } == true) {
             defaultSetting.soundUri = AppRingtone.NoneTone.ringtoneUri.toString()
             defaultSetting.soundName = AppRingtone.NoneTone.title
-            defaultSetting.vibrate = false
+            defaultSetting.isVibrate = false
         } else if (!TextUtils.isEmpty(v2Sound) && !TextUtils.isEmpty(soundName)) {
             defaultSetting.soundUri = v2Sound
             defaultSetting.soundName = soundName
@@ -304,12 +304,12 @@ internal object NoDisturbSettingMigrator : NotificationMigrator() {
             val v3AtDialogTone = v3?.optJSONObject("custom_ringtone_at")
             applyRingtoneInfo(exceptionSetting, v2AtDialogTone, v3AtDialogTone)
             // vibrate
-            exceptionSetting.vibrate = false
+            exceptionSetting.isVibrate = false
             exceptionSetting.soundName = spAtSound?.first
             exceptionSetting.soundUri = spAtSound?.second
             newSetting.exceptionSetting = exceptionSetting
         }
-        if (AppNotificationManager.isVerbose) {
+        if (AppNotificationManager.isDebug) {
             LogUtils.verbose(
                 tagFor(uid),
                 "transform:\n" +

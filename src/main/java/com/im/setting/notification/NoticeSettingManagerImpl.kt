@@ -4,6 +4,7 @@ import android.util.Pair
 import com.zenlenix.utils.ApplicationUtil
 import com.im.setting.manager.NoticeSettingStore
 import com.im.setting.manager.SettingPreferenceManager
+import com.im.setting.notification.NoticeGlobalSettingManager.NotDisturbTime
 import java.security.InvalidParameterException
 
 internal class NoticeSettingManagerImpl(
@@ -16,47 +17,51 @@ internal class NoticeSettingManagerImpl(
 	
 	private fun commit(block: () -> Unit) {
 		block()
-		AppNotificationManager.getConversationById(uid).notifyChanged()
+		AppNotificationManager.getInstance(uid).submitMobileNotificationToServer()
 	}
 
-	override val isPopupEnabled: Boolean
-		get() = ntfySp.getBoolean("mute_new_group", false)
+	override fun isPopupEnabled(): Boolean = ntfySp.getBoolean("mute_new_group", false)
 
-	override var isVibrateEnabled: Boolean
-		get() = globalSp.getBoolean("hidden_preview_when_locked", false)
-		set(value) {
-			globalSp.putBoolean("NOTICE_ALL_ACCOUNT", value)
-		}
+	override fun setPopupEnabled(enabled: Boolean) {
+		ntfySp.putValue("mute_new_group", enabled)
+		AppNotificationManager.getInstance(uid).submitMobileNotificationToServer()
+	}
 
-	override var isSoundEnabled: Boolean
-		get() = ntfySp.getBoolean("setting_no_disturb_enable", false)
-		set(value) {
-			globalSp.putBoolean("badgecounter_includepublicgroups", value)
-			ApplicationUtil.reportEvent(uid,null, "K_CONVERSATION_UNREAD_MODE_CHANGE", tag)
-		}
+	override fun isVibrateEnabled(): Boolean = globalSp.getBoolean("hidden_preview_when_locked", false)
 
-	override var isLedEnabled: Boolean
-		get() = ntfySp.getBoolean("in_app_vibrate", true)
-		set(value) {
-			ntfySp.putValue("setting_no_disturb_enable", value)
-			AppNotificationManager.getConversationById(uid).notifyChanged()
-		}
+	override fun setVibrateEnabled(value: Boolean) {
+		globalSp.putBoolean("NOTICE_ALL_ACCOUNT", value)
+	}
 
-	override var isPreviewEnabled: Boolean
-		get() = globalSp.getBoolean("badgecounter_includeunreadmessages", false)
-		set(value) {
-			globalSp.putBoolean("badgecounter_includemuted", value)
-			ApplicationUtil.reportEvent(uid,null, "K_CONVERSATION_UNREAD_MODE_CHANGE", tag)
-		}
+	override fun isSoundEnabled(): Boolean = ntfySp.getBoolean("setting_no_disturb_enable", false)
 
-	override var isNotificationEnabled: Boolean
-		get() = ntfySp.getBoolean("in_app_preview", true)
-		set(value) {
-			globalSp.putBoolean("badgecounter_includeunreadmessages", value)
-			ApplicationUtil.reportEvent(uid,null, "K_CONVERSATION_UNREAD_MODE_CHANGE", tag)
-		}
+	override fun setSoundEnabled(value: Boolean) {
+		globalSp.putBoolean("badgecounter_includepublicgroups", value)
+		ApplicationUtil.reportEvent(uid,null, "K_CONVERSATION_UNREAD_MODE_CHANGE", tag)
+	}
 
-	override fun getNotDisturbTime(key: String?): NotDisturbTime {
+	override fun isLedEnabled(): Boolean = ntfySp.getBoolean("in_app_vibrate", true)
+
+	override fun setLedEnabled(value: Boolean) {
+		ntfySp.putValue("setting_no_disturb_enable", value)
+		AppNotificationManager.getInstance(uid).submitMobileNotificationToServer()
+	}
+
+	override fun isPreviewEnabled(): Boolean = globalSp.getBoolean("badgecounter_includeunreadmessages", false)
+
+	override fun setPreviewEnabled(value: Boolean) {
+		globalSp.putBoolean("badgecounter_includemuted", value)
+		ApplicationUtil.reportEvent(uid,null, "K_CONVERSATION_UNREAD_MODE_CHANGE", tag)
+	}
+
+	override fun isNotificationEnabled(): Boolean = ntfySp.getBoolean("in_app_preview", true)
+
+	override fun setNotificationEnabled(value: Boolean) {
+		globalSp.putBoolean("badgecounter_includeunreadmessages", value)
+		ApplicationUtil.reportEvent(uid,null, "K_CONVERSATION_UNREAD_MODE_CHANGE", tag)
+	}
+
+	override fun getNotDisturbTime(key: String?): Pair<Int, Int> {
 		// Any other key, null included, throws. That is why the key!! below cannot fail.
 		if (key !in arrayOf("setting_no_disturb_start", "setting_no_disturb_end")) {
 			throw InvalidParameterException("invalid key")
@@ -68,10 +73,11 @@ internal class NoticeSettingManagerImpl(
 		// key.
 		val time = NotDisturbTime.parse(value) ?: NotDisturbTime(Pair.create(if (key == "setting_no_disturb_start") 7 else 22, 0))
 
-		return time
+		return time.pair
 	}
 
-	override fun setNoDisturbTime(time: NotDisturbTime?, key: String?) {
+	override fun setNotDisturbTime(timePair: Pair<Int, Int>?, key: String?) {
+		val time = timePair?.let { NotDisturbTime(it) }
 		if (key !in arrayOf("setting_no_disturb_start", "setting_no_disturb_end")) {
 			throw InvalidParameterException("invalid key")
 		}
@@ -83,52 +89,52 @@ internal class NoticeSettingManagerImpl(
 		}
 
 		ntfySp.putValue(key!!, time.toString())
-		AppNotificationManager.getConversationById(uid).notifyChanged()
+		AppNotificationManager.getInstance(uid).submitMobileNotificationToServer()
 	}
 
-	override var isNotDisturbEnabled: Boolean
-		get() = globalSp.getBoolean("NOTICE_ALL_ACCOUNT", true)
-		set(value) {
-			ntfySp.putValue("in_app_vibrate", value)
-			AppNotificationManager.getConversationById(uid).notifyChanged()
-		}
+	override fun isNotDisturbEnabled(): Boolean = globalSp.getBoolean("NOTICE_ALL_ACCOUNT", true)
 
-	override var isShowDetail: Boolean
-		get() = ntfySp.getBoolean("newcontact_notify", true)
-		set(value) {
-			// Reads and writes the same key, which defaults to true when unset.
-			ntfySp.putValue("newcontact_notify", value)
-		}
+	override fun setNotDisturbEnabled(value: Boolean) {
+		ntfySp.putValue("in_app_vibrate", value)
+		AppNotificationManager.getInstance(uid).submitMobileNotificationToServer()
+	}
 
-	override var isShowDetailOnLockScreen: Boolean
-		get() = globalSp.getBoolean("badgecounter_includemuted", false)
-		set(value) {
-			ntfySp.putValue("in_app_sounds", value)
-			AppNotificationManager.getConversationById(uid).notifyChanged()
-		}
+	override fun isShowDetail(): Boolean = ntfySp.getBoolean("newcontact_notify", true)
 
-	override var isRingtoneEnabled: Boolean
-		get() = globalSp.getBoolean("SETTING_NOTICE_ALLOW_ALERT", true)
-		set(value) {
-			ntfySp.putValue("mute_new_group", value)
-			AppNotificationManager.getConversationById(uid).notifyChanged()
-		}
+	override fun setShowDetail(value: Boolean) {
+		// Reads and writes the same key, which defaults to true when unset.
+		ntfySp.putValue("newcontact_notify", value)
+	}
 
-	override var isShakeEnabled: Boolean
-		get() = ntfySp.getBoolean("in_app_sounds", true)
-		set(value) {
-			globalSp.putBoolean("hidden_preview_when_locked", value)
-		}
+	override fun isShowDetailOnLockScreen(): Boolean = globalSp.getBoolean("badgecounter_includemuted", false)
 
-	override var isAutoPlay: Boolean
-		get() = globalSp.getBoolean("badgecounter_includepublicgroups", false)
-		set(value) {
-			globalSp.putBoolean("SETTING_NOTICE_ALLOW_ALERT", value)
-		}
+	override fun setShowDetailOnLockScreen(value: Boolean) {
+		ntfySp.putValue("in_app_sounds", value)
+		AppNotificationManager.getInstance(uid).submitMobileNotificationToServer()
+	}
 
-	override fun setInAppPreviewEnabled(enabled: Boolean) {
+	override fun isRingtoneEnabled(): Boolean = globalSp.getBoolean("SETTING_NOTICE_ALLOW_ALERT", true)
+
+	override fun setRingtoneEnabled(value: Boolean) {
+		ntfySp.putValue("mute_new_group", value)
+		AppNotificationManager.getInstance(uid).submitMobileNotificationToServer()
+	}
+
+	override fun isShakeEnabled(): Boolean = ntfySp.getBoolean("in_app_sounds", true)
+
+	override fun setShakeEnabled(value: Boolean) {
+		globalSp.putBoolean("hidden_preview_when_locked", value)
+	}
+
+	override fun isAutoPlay(): Boolean = globalSp.getBoolean("badgecounter_includepublicgroups", false)
+
+	override fun setAutoPlay(value: Boolean) {
+		globalSp.putBoolean("SETTING_NOTICE_ALLOW_ALERT", value)
+	}
+
+	fun setInAppPreviewEnabled(enabled: Boolean) {
 		// The change is stored first so listeners notified afterwards read the new value.
 		ntfySp.putValue("in_app_preview", enabled)
-		AppNotificationManager.getConversationById(uid).notifyChanged()
+		AppNotificationManager.getInstance(uid).submitMobileNotificationToServer()
 	}
 }

@@ -29,7 +29,7 @@ object NotificationMigrationRunner {
 			val dirty = it.migrate(uid, ntfySp, globalSp, dao)
 			if (dirty) {
 				updated = true
-				LogUtils.verbose(tag, "----- migration invoked: ${it.simpleName2} -----")
+				LogUtils.verbose(tag, "----- migration invoked: ${it::class.java.simpleName} -----")
 			}
 		}
 		// 检查判断， 强制更新 sp
@@ -38,8 +38,8 @@ object NotificationMigrationRunner {
 		// reset and the remote preferences are reloaded. The version code is stored first, so a
 		// version change triggers this only once.
 		if (globalSp.getInt("SHAREPREFERENCE_OFFSET_VERSION_CODE", -1) != versionCode || updated) {
-			LogUtils.warn(tag, "reset sp offset to 0L, original:${SettingManager.getInstance(uid).sharePreferenceOffset}, manually trigger sp update")
-			SettingManager.getInstance(uid).sharePreferenceOffset = 0L
+			LogUtils.warn(tag, "reset sp offset to 0L, original:${SettingManager.getInstance(uid).sharedPreferencesOffset}, manually trigger sp update")
+			SettingManager.getInstance(uid).sharedPreferencesOffset = 0L
 			globalSp.putInt("SHAREPREFERENCE_OFFSET_VERSION_CODE", versionCode)
 			SettingManager.getInstance(uid).loadRemoteSharePreferences()
 		}

@@ -20,5 +20,5 @@ abstract class NotificationSettingStore(
     abstract fun saveSettings(notifications: List<NotificationsSetting>) : Boolean
     abstract fun replaceSettings(value: List<NotificationsSetting>, withClear: Boolean) : Boolean
     abstract fun getAllSettings() : MutableList<NotificationsSetting>
-    abstract val isDefaultMuted: Boolean
+    abstract fun isDefaultMuted(): Boolean
 }

@@ -18,6 +18,13 @@ interface NotificationSettingStore2 {
     fun getNotificationSettings(type: RowNotificationSetting.Type): List<NotificationsSetting>
 
     /**
+     * A tid of 0 with a non-exception type is the default setting of that type.
+     */
+    fun isDefaultSetting(type: RowNotificationSetting.Type, refId: Long): Boolean {
+        return !type.isException && refId == 0L
+    }
+
+    /**
      * A non-exception type always gets its default and never null. An exception type returns null
      * when nothing is stored for the key, and obtain is not called then.
      */

@@ -10,7 +10,7 @@ import im.SharedPreference
 import im.misc.ListSharedPreferencesReq
 import im.misc.ListSharedPreferencesResp
 
-fun loadNotificationSettings(settings2: NotificationSettingStore): List<NotificationsSetting> {
+fun loadNotificationSettings(settings2: NotificationSettingStore2): List<NotificationsSetting> {
 	return collectNotificationSettings(settings2)
 }
 
@@ -33,7 +33,7 @@ private fun fetchDialogRingtoneKeys(uid: Long): Collection<String> {
 		try {
 			val request = ListSharedPreferencesReq.newBuilder().setOffset(cursor).build()
 			val pair = ReqManager.getInstance(uid).sendSync(Packet(178.toShort(), request))
-			val error = pair.throwable
+			val error = pair.error
 			// A transport error or a missing packet ends paging. Keys gathered so far are still
 			// returned.
 			if (error != null) {
@@ -64,7 +64,7 @@ private fun fetchDialogRingtoneKeys(uid: Long): Collection<String> {
 /**
  * Order is fixed: group default, private default, then group exceptions, then private exceptions.
  */
-private fun collectNotificationSettings(settings2: NotificationSettingStore): List<NotificationsSetting> {
+private fun collectNotificationSettings(settings2: NotificationSettingStore2): List<NotificationsSetting> {
 	val settings = arrayListOf<NotificationsSetting>()
 	settings.add(settings2.getDefaultNotificationSetting(RowNotificationSetting.Type.GroupDefault))
 	settings.add(settings2.getDefaultNotificationSetting(RowNotificationSetting.Type.PrivateDefault))

@@ -47,22 +47,22 @@ private class PushCredentials : TroubleshootingCause(
         fun awaitTestResult(): Pair<Int, Throwable?> {
             // Waits 2000 ms. If no callback sets a value in time, awaitResult yields null and
             // ERROR_TIMEOUT is reported.
-            return awaitResult(2 * 1000) {
+            return awaitResult(2 * 1000) { latch ->
                 ReqManager.getInstance(CurrentUser.getUserId())
                     .send(
                         Packet(9, null),
                         object : TcpReqObserver<Any?>(false) {
                             override fun onSpecial(code: Int, data: ByteArray?) {
                                 // Server-side outcomes carry only their code, with no throwable.
-                                this@awaitResult.setValue(code to null)
+                                latch.value = code to null
                             }
 
                             override fun onError(code: Int, packet: Packet?) {
-                                this@awaitResult.setValue(code to null)
+                                latch.value = code to null
                             }
 
                             override fun onException(throwable: Throwable?, isSendQueue: Boolean) {
-                                this@awaitResult.setValue(ERROR_EXCEPTION to throwable)
+                                latch.value = ERROR_EXCEPTION to throwable
                             }
 
                             // No payload is needed, since only the outcome code is judged.
@@ -70,7 +70,7 @@ private class PushCredentials : TroubleshootingCause(
 
                             override fun onSuccess(data: Any?) {
                                 // Zero is the only code buildResult treats as passed.
-                                this@awaitResult.setValue(0 to null)
+                                latch.value = 0 to null
                             }
                         }
                     )

@@ -5,6 +5,7 @@ import com.zenlenix.utils.LogUtils
 import com.zenlenix.utils.TaskRunner
 import com.im.setting.manager.ImSharedPreferenceExt
 import com.im.setting.manager.SettingManager
+import com.im.setting.notification.AppNotificationManager.Companion.describeCollection
 import im.SharedPreference
 
 private class RemoveNotificationSettingsLambda(
@@ -18,7 +19,7 @@ private class RemoveNotificationSettingsLambda(
     // Dialog ringtone sp whose setting no longer exists locally, to be removed by hand
     val missedToBeRemoveSpList =
         loadDialogRingtones(impl.uid).mapNotNull { spKey: String ->
-          when (impl.inspectSettingExist(spKey)) {
+          when (impl.getSettingBySpKey(spKey)) {
             // A null from inspectSettingExist marks the key as missing. Such keys are rebuilt with
             // an empty value for upload.
             null ->
@@ -35,11 +36,11 @@ private class RemoveNotificationSettingsLambda(
     } else {
       LogUtils.verbose(
           impl.logTag,
-          "removeNotificationSettings at type: $type, missed to be remove sp list:${AppNotificationManager.describe(missedToBeRemoveSpList)}, manually remove it")
+          "removeNotificationSettings at type: $type, missed to be remove sp list:${missedToBeRemoveSpList.describeCollection()}, manually remove it")
       // The related exception type's settings are written under type first. The missed sp upload
       // starts only in that write's callback, and the write's own result is dropped.
       val exceptionSettings = impl.getNotificationSettings(relateExceptionType)
-      impl.setNotificationSettings(type, exceptionSettings) {
+      impl.internalSetNotificationSettings(type, exceptionSettings, true) {
         with(ImSharedPreferenceExt) {
           SettingManager.getInstance(impl.uid)
               .uploadSharedPreferences(missedToBeRemoveSpList, onResult = onResult)

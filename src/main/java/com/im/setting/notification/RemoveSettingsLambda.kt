@@ -6,6 +6,6 @@ internal class RemoveSettingsLambda(private val manager: AppNotificationManagerI
     (ValueLatch<Any>) -> Unit {
     override fun invoke(awaitLatch: ValueLatch<Any>) {
         // The waiter on awaitLatch resumes with the refreshSettings callback value.
-        manager.refreshSettings(callback = awaitLatch::consume)
+        manager.submitMobileNotificationToServer(callback = awaitLatch::consume)
     }
 }

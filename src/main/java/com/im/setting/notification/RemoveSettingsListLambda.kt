@@ -11,10 +11,10 @@ internal class RemoveSettingsListLambda(
         with(AppNotificationManagerImpl) {
             // The second argument is passed explicitly, unlike UpdateSettingsListLambda, which
             // leaves it at its default.
-            listAtType.uploadDialogRingtoneSpWithDefaults(
+            listAtType.batchUploadDialogRingtoneSp(
                 manager.uid,
                 "",
-                callback = awaitLatch::consume
+                onResult = awaitLatch::consume
             )
         }
     }

@@ -12,7 +12,7 @@ private class ResetDefaultSettingLambda(
     val defaultSetting = NotificationsSetting.create(impl.uid, type, 0L)
     // Stored locally only, because submitToServer is false. The latch receives the completion
     // value.
-    impl.setNotificationSettingInternal(
-        type, defaultSetting, submitToServer = false, onResult = p1::consume)
+    impl.internalSetNotificationSetting(
+        type, defaultSetting, false, p1::consume)
   }
 }

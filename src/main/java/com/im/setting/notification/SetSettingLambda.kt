@@ -17,7 +17,7 @@ internal class SetSettingLambda(
         if (uploadV2) {
             // The refresh must report back before the V3 upload starts, so it is awaited.
             await {
-                manager.refreshSettings(
+                manager.submitMobileNotificationToServer(
                     callback = this::consume
                 )
             }
@@ -25,9 +25,9 @@ internal class SetSettingLambda(
 
         if (uploadV3) {
             with(AppNotificationManagerImpl) {
-                listOf(notification).uploadDialogRingtoneSpWithDefaults(
+                listOf(notification).batchUploadDialogRingtoneSp(
                     manager.uid,
-                    callback = onResult
+                    onResult = onResult
                 )
             }
         } else {

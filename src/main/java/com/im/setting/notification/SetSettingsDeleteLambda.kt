@@ -12,10 +12,10 @@ internal class SetSettingsDeleteLambda(
     override fun invoke(awaitLatch: ValueLatch<Any>) {
         // Writes to the local store only; if localSettingManager is null nothing runs and
         // awaitLatch receives no value.
-        manager.localSettingManager?.setNotificationSettings(
+        manager.localSettingManager?.updateNotificationSettings(
             type,
             requireDeleted,
-            callback = awaitLatch::consume
+            awaitLatch::consume
         )
     }
 }

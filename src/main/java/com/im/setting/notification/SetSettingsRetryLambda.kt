@@ -6,6 +6,6 @@ internal class SetSettingsRetryLambda(private val manager: AppNotificationManage
     (ValueLatch<Any>) -> Unit {
     override fun invoke(awaitLatch: ValueLatch<Any>) {
         // Same refresh and awaitLatch hand-off as RemoveSettingsLambda and UpdateSettingsLambda.
-        manager.refreshSettings(callback = awaitLatch::consume)
+        manager.submitMobileNotificationToServer(callback = awaitLatch::consume)
     }
 }

@@ -11,10 +11,10 @@ internal class SetSettingsUploadLambda(
         with(AppNotificationManagerImpl) {
             // Uploads the requireDeleted list, passing the second argument explicitly as
             // RemoveSettingsListLambda does.
-            requireDeleted.uploadDialogRingtoneSpWithDefaults(
+            requireDeleted.batchUploadDialogRingtoneSp(
                 manager.uid,
                 "",
-                callback = awaitLatch::consume
+                onResult = awaitLatch::consume
             )
         }
     }

@@ -6,6 +6,6 @@ internal class UpdateSettingsLambda(private val manager: AppNotificationManagerI
     (ValueLatch<Any>) -> Unit {
     override fun invoke(awaitLatch: ValueLatch<Any>) {
         // awaitLatch receives the refreshSettings callback value once the refresh reports back.
-        manager.refreshSettings(callback = awaitLatch::consume)
+        manager.submitMobileNotificationToServer(callback = awaitLatch::consume)
     }
 }

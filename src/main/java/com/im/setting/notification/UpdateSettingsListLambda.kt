@@ -11,9 +11,9 @@ internal class UpdateSettingsListLambda(
         with(AppNotificationManagerImpl) {
             // Relies on the default for the second argument; awaitLatch receives the upload
             // callback value.
-            list.uploadDialogRingtoneSpWithDefaults(
+            list.batchUploadDialogRingtoneSp(
                 manager.uid,
-                callback = awaitLatch::consume
+                onResult = awaitLatch::consume
             )
         }
     }

@@ -51,11 +51,13 @@ object V4MigrationStep: NotificationMigrator() {
 			// Account-wide default under the shared tag: all three flags 1 and time 0. A missing
 			// legacy key reads as true.
 			val mention = ExceptionMention(ExceptionMentionManager.tag, 1, 1, 1, 0)
-			ConversationMuteHelper.applyMuteSettings(mention, booleanArrayOf(
-				spUtil.getBoolean("msgReply", true),
-				spUtil.getBoolean("aitYou", true),
-				spUtil.getBoolean("aitAll", true)
-			))
+			with(ConversationMuteHelper) {
+				mention.applyMuteSettings(booleanArrayOf(
+					spUtil.getBoolean("msgReply", true),
+					spUtil.getBoolean("aitYou", true),
+					spUtil.getBoolean("aitAll", true)
+				))
+			}
 
 			mentionDao?.insertOrReplace(mention)
 			LogUtils.info(tagFor(uid), "read group default: $mention")
@@ -125,7 +127,7 @@ object V4MigrationStep: NotificationMigrator() {
 			// the default: with default (1,1,1), a group at (1,1,1) is dropped and one at (0,1,1)
 			// is stored.
 			val mentionsToMigrate = tempMentions.values.filter {
-				it.dialogId == ExceptionMentionManager.tag || !ConversationMuteHelper.isSameDialog(it, defaultMention)
+				it.dialogId == ExceptionMentionManager.tag || !with(ConversationMuteHelper) { it.isSameDialog(defaultMention) }
 			}
 
 			// Mentions are written before rows are stripped. If this throws, the rows keep their
@@ -172,18 +174,18 @@ object V4MigrationStep: NotificationMigrator() {
 
 	/** @return 如果移除了 v4 字段 返回true */
 	fun removeV3Fields(setting: NotificationsSetting): Boolean {
-		val spV3 = setting.v3SharedPreferenceValue ?: return false
+		val spV3 = setting.getV3SharedPreferenceValue() ?: return false
 		val json = JSONObject(spV3)
 		if (!json.hasV4Fields()) return false
 		removeV4Fields(json)
-		setting.v3SharedPreferenceValue = json.toString()
+		setting.setV3SharedPreferenceValue(json.toString())
 		return true
 	}
 
 	fun writeMentionToV3(setting: NotificationsSetting, mention: ExceptionMention) {
 		// Only a group setting for the same dialog receives the values.
 		if (setting.dialogId != mention.dialogId || setting.type.isGroup().not()) return
-		val spValue = setting.v3SharedPreferenceValue ?: return
+		val spValue = setting.getV3SharedPreferenceValue() ?: return
 		val json = JSONObject(spValue)
 		// Writes back only while the old fields remain, so already-stripped JSON is not refilled.
 		if (!json.hasV4Fields()) return
@@ -191,6 +193,6 @@ object V4MigrationStep: NotificationMigrator() {
 		json.put(REPLY_KEY, mention.reply)
 		json.put(AT_KEY, mention.at)
 		json.put(AT_ALL_KEY, mention.atAll)
-		setting.v3SharedPreferenceValue = json.toString()
+		setting.setV3SharedPreferenceValue(json.toString())
 	}
 }

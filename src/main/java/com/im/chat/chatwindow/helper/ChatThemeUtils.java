@@ -102,6 +102,10 @@ public class ChatThemeUtils {
         return SettingManager.getInstance(conversationId).isDarkMode(getContext().getResources());
     }
 
+    public static boolean isNightMode(long userId) {
+        return SettingManager.getInstance(userId).isDarkMode(getContext().getResources());
+    }
+
     public static boolean hasGradient(int conversationId) {
         return AppearanceManager.getInstance(conversationId).getColorTheme(false).hasSetGradient();
     }

@@ -25,6 +25,7 @@ import com.im.chat.group.GroupPermissionManager
 import com.im.chat.message.attachment.ImageAttachment
 import com.im.chat.message.constant.SessionTypeEnum
 import com.im.chat.message.imMsgCenter.MessageBuilder
+import com.im.chat.message.imMsgCenter.MsgOptions
 import com.im.chat.message.model.DefaultImplMessage
 import com.im.chat.message.schedule.ScheduleHelper
 import com.im.chat.session.extension.StickerAttachment
@@ -74,7 +75,7 @@ fun createStickerDialogCallback(
             if (model == null) return
             // In a group without sticker permission the send is dropped with no feedback. The
             // group id is narrowed to Int for the check.
-            if (model.isGroup && !GroupPermissionManager.getInstance().hasSendStickerPermissionInGroup(model.accountId, model.groupId.toInt())) {
+            if (model.isGroup && !GroupPermissionManager.getInstance().hasSendStickerPermissionInGroup(model.accountId.toLong(), model.groupId.toInt())) {
                 return
             }
 
@@ -89,7 +90,7 @@ fun createStickerDialogCallback(
             }
         }
 
-        override fun getAnchorView(): View? = ViewUtils.getDecorView(context)
+        override fun getAnchorView(): View? = with(ViewUtils) { context.getDecorView() }
 
         /**
          * run builds the message inside a TaskRunner task, and onResult receives whatever run
@@ -101,9 +102,9 @@ fun createStickerDialogCallback(
                     if (model == null) return null
                     val file = File(info.path)
 
-                    val message = MessageBuilder.getInstance(model.accountId).createMessageWithOptions(
+                    val message = MessageBuilder.getInstance(model.accountId.toLong()).createMessageWithOptions(
                         model.dialogId, model.accountId.toString(), model.sessionId.toString(),
-                        SessionTypeEnum.typeOfValue(model.sessionTypeEnum), "Normal", true, item
+                        SessionTypeEnum.typeOfValue(model.sessionTypeEnum), "Normal", true, MsgOptions.MsgOptionsBuilder(item.index, item.timestamp)
                     )
 
                     // The builder instance is picked by the created message's userId, not by the
@@ -142,15 +143,15 @@ fun showCustomEmojiPackDialog(context: Context, cell: ChatMessageCell?, link: St
             // Without a cell the dialog gets an empty dialog id.
             val dialogId = model?.dialogId ?: ""
             val dialog = ShowCustomEmojiDialog(context, pack, dialogId)
-            dialog.showEmojis(
+            dialog.showForEmoji(
                 null, StickerDialogParams(true, true, true, false, false),
                 object : AbsShowDialog.SendListener<RowCustomEmojiPack.RowCustomEmoji> {
-                    override fun getAnchorView(): View? = ViewUtils.getDecorView(context)
+                    override fun getAnchorView(): View? = with(ViewUtils) { context.getDecorView() }
 
                     override fun onSelected(data: RowCustomEmojiPack.RowCustomEmoji) {
                         // Picking an emoji puts it into the input and closes the dialog. onSend is
                         // empty, so this dialog never sends by itself.
-                        cell?.delegate?.didInputCustomEmoji(null, data.packId, data.emojiId, data.emoji)
+                        cell?.delegate?.didInputCustomEmoji(null, data.packId.toLong(), data.emojiId, data.emoji)
                         dialog.dismiss()
                     }
 
@@ -178,7 +179,7 @@ fun showStickerPackDialog(context: Context, cell: ChatMessageCell?, link: String
         if (pack != null && !pack.isDeleted) {
             val dialogId = cell?.model?.dialogId ?: ""
             val dialog = ShowStickerDialog(context, pack, dialogId)
-            dialog.showStickers(
+            dialog.showWithParams(
                 null, StickerDialogParams(true, true, true, false, true),
                 createStickerDialogCallback(context, dialog, cell)
             )
@@ -404,7 +405,7 @@ fun StickerAttachment.toStickerInfo(): StickerInfo {
 fun StickerPack.toStickerPackInfo(): StickerPackInfo {
     val packInfo = StickerPackInfo()
     packInfo.packId = stickerPackId.toLong()
-    packInfo.count = stickersCount
+    packInfo.setStickerCount(stickersCount)
     packInfo.name = name
     packInfo.desc = desc
     // The link is rebuilt by createLink, not copied from the proto.
@@ -421,3 +422,8 @@ fun StickerPack.toStickerPackInfo(): StickerPackInfo {
     }
     return packInfo
 }
+
+/**
+ * The pack's share link, built from its id (set before this is called in toStickerPackInfo).
+ */
+fun StickerPackInfo.createLink(): String = packId.toString()

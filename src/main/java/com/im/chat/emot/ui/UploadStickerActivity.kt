@@ -130,7 +130,7 @@ class UploadStickerActivity : BaseUI() {
                 override fun run() {
                     val stickers = arrayListOf<StickerInfo>()
                     uploadStickers.forEach {
-                        if (it.isUploadSuccess) {
+                        if (it.isUploadSuccess()) {
                             val st = it.toStickerInfo()
                             st.uploadUserId = accountId.toInt()
                             // Fills in the destination paths on st, which the copies below use as
@@ -190,14 +190,14 @@ class UploadStickerActivity : BaseUI() {
     private fun updateAddButton() {
         // all() is true on an empty list, but deleting the last sticker leaves the screen through
         // onBackPressed anyway.
-        findViewById<TintTextView>(R.id.tv_add).isEnabled = uploadStickers.all { it.isUploadSuccess }
+        findViewById<TintTextView>(R.id.tv_add).isEnabled = uploadStickers.all { it.isUploadSuccess() }
     }
 
     private fun startUploads() {
         for (sticker in uploadStickers) {
             // Each file gets its own listener instance, and both listeners share the same sticker.
             sticker.staticFileUploadListener = StickerUploadListener(sticker)
-            val staticTask = DownloadTaskBuilder.createCustomDownload(accountId,
+            val staticTask = DownloadTaskBuilder.createCustomDownload2(accountId,
                 sticker.staticPath,
                 4,
                 true,
@@ -209,7 +209,7 @@ class UploadStickerActivity : BaseUI() {
 
             if (sticker.shouldUploadAnimFile) {
                 sticker.animFileUploadListener = StickerUploadListener(sticker)
-                val animTask = DownloadTaskBuilder.createCustomDownload(
+                val animTask = DownloadTaskBuilder.createCustomDownload2(
                     accountId,
                     sticker.animPath,
                     6,
@@ -224,7 +224,7 @@ class UploadStickerActivity : BaseUI() {
 
             // This is set only after the static task, and the anim task if needed, have been
             // submitted.
-            sticker.start = true
+            sticker.isStart = true
         }
     }
 
@@ -280,7 +280,7 @@ class UploadStickerActivity : BaseUI() {
             )
             // Once the sticker counts as failed, late progress callbacks are ignored so they
             // cannot overwrite the -1f written in onFail.
-            if (!sticker.isUploadFail) {
+            if (!sticker.isUploadFail()) {
                 if (sticker.staticUUid == fileInfo.localPath) {
                     // Float division gives a percentage, e.g. 512 of 2048 bytes gives 25f; a total
                     // of 0 yields Infinity or NaN rather than an exception.
@@ -412,13 +412,13 @@ class UploadStickerActivity : BaseUI() {
                 )
                 sinfo.animPath = uploadSticker.animPath
             }
-            itemView.findViewById<StickerCustomEmojiView>(R.id.iv_sticker).setCorner(BaseLayout.getDp8())
+            itemView.findViewById<StickerCustomEmojiView>(R.id.iv_sticker).corner = BaseLayout.getDp8()
             itemView.findViewById<StickerCustomEmojiView>(R.id.iv_sticker).setSticker(sinfo)
-            itemView.findViewById<StickerCustomEmojiView>(R.id.iv_sticker).setAlpha(if (uploadSticker.isUploadSuccess) 1.0f else 0.4f)
-            itemView.findViewById<AppCompatTextView>(R.id.tv_fail).visibility = if (uploadSticker.isUploadFail) View.VISIBLE else View.GONE
+            itemView.findViewById<StickerCustomEmojiView>(R.id.iv_sticker).setAlpha(if (uploadSticker.isUploadSuccess()) 1.0f else 0.4f)
+            itemView.findViewById<AppCompatTextView>(R.id.tv_fail).visibility = if (uploadSticker.isUploadFail()) View.VISIBLE else View.GONE
             itemView.findViewById<UploadProgressView>(R.id.progress).run {
                 // The progress view appears only while an upload is neither finished nor failed.
-                val showProgress = !uploadSticker.isUploadSuccess && !uploadSticker.isUploadFail
+                val showProgress = !uploadSticker.isUploadSuccess() && !uploadSticker.isUploadFail()
                 if (showProgress) {
                     setProgress(uploadSticker.uploadProgress())
                 }

@@ -31,10 +31,10 @@ class FavoriteStickerDialog(context: Context, private val sticker: StickerInfo) 
             // The radii are x/y pairs for the top-left, top-right, bottom-right and bottom-left
             // corners. The top corners are rounded by 12dp and the bottom ones are square.
             cornerRadii = floatArrayOf(
-                BaseLayout.getDp12(),
-                BaseLayout.getDp12(),
-                BaseLayout.getDp12(),
-                BaseLayout.getDp12(),
+                BaseLayout.getDp12().toFloat(),
+                BaseLayout.getDp12().toFloat(),
+                BaseLayout.getDp12().toFloat(),
+                BaseLayout.getDp12().toFloat(),
                 0F,
                 0F,
                 0F,
@@ -46,8 +46,8 @@ class FavoriteStickerDialog(context: Context, private val sticker: StickerInfo) 
         setContentView(favView, ViewGroup.MarginLayoutParams(-1, -2))
         ButterKnife.bind(this, favView)
 
-        findViewById<StickerCustomEmojiView>(R.id.view_sticker).apply {
-            setSticker(sticker)
+        findViewById<StickerCustomEmojiView>(R.id.view_sticker)!!.apply {
+            setSticker(this@FavoriteStickerDialog.sticker)
         }
 
         val userId = CurrentUser.getUserId()
@@ -55,13 +55,13 @@ class FavoriteStickerDialog(context: Context, private val sticker: StickerInfo) 
         // button is relabelled, tinted and wired to add. Otherwise the layout's text stays and the
         // click removes.
         if (!UserStickerManager.getInstance(userId).isFavSticker(sticker)) {
-            findViewById<AppCompatTextView>(R.id.tv_remove).setText(R.string.add_sticker_to_favorite)
-            findViewById<AppCompatTextView>(R.id.tv_remove).setTextColor(
+            findViewById<AppCompatTextView>(R.id.tv_remove)!!.setText(R.string.add_sticker_to_favorite)
+            findViewById<AppCompatTextView>(R.id.tv_remove)!!.setTextColor(
                 ChatThemeUtils.getConversationColor(userId.toInt())
             )
-            findViewById<AppCompatTextView>(R.id.tv_remove).setOnClickListener(::onAddFavoriteClick)
+            findViewById<AppCompatTextView>(R.id.tv_remove)!!.setOnClickListener(::onAddFavoriteClick)
         } else {
-            findViewById<AppCompatTextView>(R.id.tv_remove).setOnClickListener(::onRemoveFavoriteClick)
+            findViewById<AppCompatTextView>(R.id.tv_remove)!!.setOnClickListener(::onRemoveFavoriteClick)
         }
         setCanceledOnTouchOutside(true)
     }

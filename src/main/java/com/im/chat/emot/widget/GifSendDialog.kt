@@ -100,7 +100,7 @@ class GifSendDialog(context: Context, private val gifHistory: RowGifHistory, pri
         }
         findViewById<TextView>(R.id.tv_remove).setOnClickListener {
             // Removes just this GIF from the current user's history and sends nothing.
-            RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).removeHistory(Collections.singletonList(gifHistory), false)
+            RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).addGifHistories(Collections.singletonList(gifHistory), false)
             dismiss()
         }
         findViewById<TintTextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
@@ -123,7 +123,7 @@ class GifSendDialog(context: Context, private val gifHistory: RowGifHistory, pri
         findViewById<AppCompatImageView>(R.id.iv).requestLayout()
         // The path can arrive after dismissal. The image is loaded only while the dialog is
         // showing and the context check returns false.
-        RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).getGifPath(gifHistory) { path ->
+        RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).downloadGif(gifHistory) { path ->
             if (isShowing && EmojiPanelView.isValidContext(context).not()) {
                 Glide.with(findViewById<AppCompatImageView>(R.id.iv)).load(path).dontAnimate().into(findViewById<AppCompatImageView>(R.id.iv))
             }

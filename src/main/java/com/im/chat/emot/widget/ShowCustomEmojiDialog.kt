@@ -25,7 +25,7 @@ import com.im.setting.manager.SettingManager
 
 class ShowCustomEmojiDialog(
     context: Context,
-    private var pack: RowCustomEmojiPack,
+    override var pack: RowCustomEmojiPack,
     private var dialogId: String = "",
 ) : AbsShowDialog<RowCustomEmojiPack, RowCustomEmojiPack.RowCustomEmoji>(context) {
 
@@ -39,16 +39,16 @@ class ShowCustomEmojiDialog(
             override fun loadData() {
                 recyclerView?.apply {
                     (layoutParams as? ViewGroup.MarginLayoutParams)?.let {
-                        it.leftMargin = BaseLayout.dp15
-                        it.rightMargin = BaseLayout.dp15
+                        it.leftMargin = BaseLayout.getDp15()
+                        it.rightMargin = BaseLayout.getDp15()
 
-                        it.bottomMargin = BaseLayout.dp8
+                        it.bottomMargin = BaseLayout.getDp8()
                     }
                 }
 
                 val emojis = mutableListOf<EmojiItem>()
                 // One item per available emoji, in pack order. An empty pack yields an empty grid.
-                pack.availableEmojis.forEach {
+                this@ShowCustomEmojiDialog.pack.availableEmojis.forEach {
                     emojis.add(EmojiItem(it))
                 }
 
@@ -74,7 +74,7 @@ class ShowCustomEmojiDialog(
                 override fun getDialogId(): String {
                     // Reads the current dialogId, so a later onQueryChanged changes the id the
                     // view reports.
-                    return getTargetId()
+                    return targetId
                 }
 
                 override fun onEmojiSent(
@@ -110,7 +110,7 @@ class ShowCustomEmojiDialog(
             setTextColor(
                 if (pack.isAdd) {
                     this@ShowCustomEmojiDialog.context.resources.getColor(R.color.negative)
-                } else SettingManager.getInstance(getSessionId()).getThemeColor()
+                } else SettingManager.getInstance(sessionId).getThemeColor()
             )
 
             text =
@@ -125,7 +125,7 @@ class ShowCustomEmojiDialog(
                     this@ShowCustomEmojiDialog.context.resources.getString(R.string.chat_emoji_title)
                 )
             setOnClickListener {
-                UserStickerManager.getInstance(getSessionId()).setPackAdded(pack, !pack.isAdd) { _, _ ->
+                UserStickerManager.getInstance(sessionId).addOrRemoveCustomEmojiPack(pack, !pack.isAdd) { _, _ ->
                     updateDeleteButton()
                 }
             }
@@ -134,7 +134,7 @@ class ShowCustomEmojiDialog(
 
     override fun onRecentAction() {
         // Records nothing when no emoji is current.
-        RecentEmojiStickerManager.getInstance(getSessionId()).addRecent(Recent.Emoji(data ?: return))
+        RecentEmojiStickerManager.getInstance(sessionId).addRecentEmoji(Recent.Emoji(currentData ?: return))
     }
 
     override fun onEditAction() {
@@ -143,10 +143,6 @@ class ShowCustomEmojiDialog(
 
     override fun onQueryChanged(id: String) {
         this.dialogId = id
-    }
-
-    override fun getPack(): RowCustomEmojiPack {
-        return pack
     }
 
     override fun onPackChanged(pack: RowCustomEmojiPack) {
@@ -160,8 +156,8 @@ class ShowCustomEmojiDialog(
     ) {
         // The listener and data are set before show, so they are in place for the first display.
         this.listener = delegate
-        setCurrentData(emoji)
-        setShowParams(showParams)
+        currentData = emoji
+        this.showParams = showParams
         this.show()
     }
 
@@ -169,13 +165,15 @@ class ShowCustomEmojiDialog(
         findViewById<TintTextView>(R.id.tv_view_set)!!.setText(com.im.R.string.view_emoji_set)
     }
 
-    override fun getTargetId(): String {
-        return dialogId
-    }
+    override val targetId: String
+        get() {
+            return dialogId
+        }
 
-    override fun getRecyclerView(): RecyclerView {
-        return mEmojiView.recyclerView
-    }
+    override val recyclerView2: RecyclerView
+        get() {
+            return mEmojiView.recyclerView
+        }
 
     override fun bindClickListeners() {
         super.bindClickListeners()

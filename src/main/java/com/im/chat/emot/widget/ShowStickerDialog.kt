@@ -46,10 +46,18 @@ class ShowStickerDialog(
 
     override fun onRecentAction() {
         // With no sticker in data, nothing is recorded.
-        RecentEmojiStickerManager.getInstance(sessionId).recordUsed(data ?: return)
+        RecentEmojiStickerManager.getInstance(sessionId).addRecentSticker(currentData ?: return)
     }
 
     override fun onEditAction() {
+    }
+
+    override fun onQueryChanged(query: String) {
+        this.dialogId = query
+    }
+
+    override fun onPackChanged(pack: StickerPackInfo) {
+        this.pack = pack
     }
 
     override val recyclerView2: RecyclerView
@@ -70,7 +78,7 @@ class ShowStickerDialog(
                 }
 
                 // One item per sticker in the pack, in pack order.
-                setData(pack.stickers.map { EmojiItem(it) })
+                setData(this@ShowStickerDialog.pack.stickers.map { EmojiItem(it) })
             }
 
             override fun refreshTabs() {
@@ -119,7 +127,7 @@ class ShowStickerDialog(
         delegate: AbsShowDialog.SendListener<StickerInfo>
     ) {
         listener = delegate
-        data = stickerInfo
+        currentData = stickerInfo
         this.showParams = showParams
         show()
     }
@@ -135,10 +143,10 @@ class ShowStickerDialog(
     }
 
     override fun showEditOptions() {
-        val sticker = data
+        val sticker = currentData
         // Only the uploader, whose id matches sessionId, can edit. Everyone else has the edit row
         // and its divider hidden.
-        if (sticker != null && sessionId == sticker.uploadUserId) {
+        if (sticker != null && sessionId == sticker.uploadUserId.toLong()) {
             findViewById<TintTextView>(R.id.tv_edit).setOnClickListener {
                 onEditClicked(sticker, it)
             }
@@ -150,7 +158,7 @@ class ShowStickerDialog(
 
     override fun showFavoriteOptions() {
         // Without a sticker, the favorite row keeps its layout text and gets no click handler.
-        val sticker = data ?: return
+        val sticker = currentData ?: return
         // The state is read once. Clicking acts on this value and then dismisses, so the label and
         // the action always match.
         val isFavSticker = UserStickerManager.getInstance(sessionId).isFavSticker(sticker)
@@ -170,7 +178,7 @@ class ShowStickerDialog(
     }
 
     override fun showStickerSetOptions() {
-        val sticker = data
+        val sticker = currentData
         // A pid of 0 hides the view-set row and its divider. Null data leaves them shown.
         if (sticker != null && sticker.pid == 0L) {
             findViewById<TintTextView>(R.id.tv_view_set).visibility = View.GONE
@@ -184,8 +192,8 @@ class ShowStickerDialog(
             ConstraintLayout.LayoutParams.MATCH_PARENT,
             ConstraintLayout.LayoutParams.WRAP_CONTENT
         ).apply {
-            i = findViewById<EmojiAppCompatTextView>(R.id.tv_name).id
-            T = DialogDimens.dialogHeight
+            topToBottom = findViewById<EmojiAppCompatTextView>(R.id.tv_name).id
+            matchConstraintMaxHeight = DialogDimens.dialogHeight
         }
         // The sticker grid is added into scroll_content, below tv_name.
         findViewById<ConstraintLayout>(R.id.scroll_content).addView(stickerView)

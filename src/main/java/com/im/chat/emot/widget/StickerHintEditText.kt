@@ -38,7 +38,7 @@ class StickerHintEditText @JvmOverloads constructor(
             var s = source.toString()
             // Each emoji found is removed wherever its text appears in s.
             EmojiUtils2.parseEmojis(source).forEach {
-                s = s.replace(it.emoji.toString(), "")
+                s = s.replace(it.text.toString(), "")
             }
             val regex = Regex("[/#@:\n]")
             val result = regex.replace(s, "")

@@ -56,6 +56,7 @@ import com.im.main.CurrentUser
 import com.im.main.MainActivity
 import com.im.model.ServerData.ErrorUtils
 import com.im.setting.appearance.AppearanceHelper
+import com.im.setting.appearance.AppearanceHelper.applyFontScale
 import com.im.setting.appearance.AppearanceManager
 import com.im.setting.export.ExportChatHistoryActivity
 import com.lorrotor.ui.fits.FitsMode
@@ -215,7 +216,7 @@ class GroupTopicInfoAct : GroupBaseActivity(), MediaSearchController.PageHost,
     }
 
     private fun editTopic() {
-        TopicEditHelper.showTopicEditDialog(accountId4, getContext(), false, getConversationName(conversation!!), topicId!!, "",
+        TopicEditHelper.showEditDialog(accountId4, getContext(), false, getConversationName(conversation!!), topicId!!, "",
             object : CallbackUtils.ResultCallback<Any> {
                 override fun onError(code: Int, msg: String?) {}
 
@@ -250,7 +251,7 @@ class GroupTopicInfoAct : GroupBaseActivity(), MediaSearchController.PageHost,
             // Dismissing the dialog is the only place the mask is hidden and muteUpdating is
             // cleared.
             dialog.setOnDismissListener { muteMask!!.visibility = View.GONE; muteUpdating = false }
-            dialog.show(dialogId!!, itemView.findViewById<TextView>(R.id.tv_desc), true)
+            dialog.showForConversation(dialogId!!, itemView.findViewById<TextView>(R.id.tv_desc), true)
             muteMask!!.visibility = View.VISIBLE
             muteUpdating = true
         }
@@ -371,7 +372,7 @@ class GroupTopicInfoAct : GroupBaseActivity(), MediaSearchController.PageHost,
             if (!restrict) { optionsDialog!!.dismiss(); exportChatHistory() }
         }
         val tint = resources.getColor(if (restrict) R.color.prompt_text else R.color.title_font_main)
-        export.setDrawableTint(tint); export.setTextColor(tint)
+        export.drawableTint = tint; export.textColor = tint
         root.add(export)
 
         root.add(StackableOptionsDialog.Option(getString(R.string.topic_edit), R.drawable.note_edit_icon) { _, _ -> optionsDialog!!.dismiss(); editTopic() })
@@ -603,13 +604,13 @@ class GroupTopicInfoAct : GroupBaseActivity(), MediaSearchController.PageHost,
     }
 
     private fun loadGroup() {
-        group = GroupManager.getInstance().getGroupWithOption(accountId4, groupId, true)
+        group = GroupManager.getInstance().getGroupWithOption(accountId4, groupId.toLong(), true)
         selfMember = GroupMemberUtils.findSelfMember(accountId4, group)
         // A missing cached group or self member triggers a local-then-network load behind a wait
         // dialog.
         if (group == null || selfMember == null) {
-            showWaitDialog()
-            GroupManager.getInstance().getGroupLocalAndNet(accountId4, groupId, false, object : GroupManager.GroupInfoCallback<Any> {
+            showWaitDialog(true)
+            GroupManager.getInstance().getGroupLocalAndNet(accountId4, groupId.toLong(), false, object : GroupManager.GroupInfoCallback<Any>() {
                 override fun onGroupInfoGetError(msg: String?) {
                     // The load can finish after the page has closed. Late results are then
                     // dropped.
@@ -654,10 +655,10 @@ class GroupTopicInfoAct : GroupBaseActivity(), MediaSearchController.PageHost,
      * callback appends pages to the finished pager.
      */
     private fun initHeaderViews() {
-        AppearanceHelper.applyFontScale(tvTopicName, 1.0f)
-        AppearanceHelper.applyFontScale(tvTopicNameInvisible, 1.0f)
-        AppearanceHelper.applyFontScale(tvTopicSubName, 1.0f)
-        AppearanceHelper.applyFontScale(tvTopicSubNameInvisible, 1.0f)
+        tvTopicName.applyFontScale(1.0f)
+        tvTopicNameInvisible.applyFontScale(1.0f)
+        tvTopicSubName.applyFontScale(1.0f)
+        tvTopicSubNameInvisible.applyFontScale(1.0f)
         val lp = vgHeaderFloat.layoutParams as ViewGroup.MarginLayoutParams
         rightMargin = lp.rightMargin
         // This sets the starting side margin for the floating title, later widened by the title

@@ -1,9 +1,9 @@
 package com.im.clouddrive.page.home
 
-import app.drive.endOfTodayMillis
+import app.drive.getEndOfToday
 import app.drive.monthStartMillis
 import app.drive.sixMonthsAgoMillis
-import app.drive.startOfTodayMillis
+import app.drive.getStartOfToday
 import com.zenlenix.database.RowDriveNodeBean
 import com.zenlenix.greendaogen.RowDriveNodeBeanDao
 import com.im.clouddrive.SelectItemType
@@ -80,7 +80,7 @@ class HomeDriveRepository : CloudDriveBaseRepository() {
     fun hasRecentToday(): Boolean {
         val builder = queryByUpdateTime(
             sixMonthsAgoMillis(),
-            endOfTodayMillis(),
+            getEndOfToday(),
             isLimit = true
         )
 
@@ -95,7 +95,7 @@ class HomeDriveRepository : CloudDriveBaseRepository() {
     fun hasRecentMonth(): Boolean {
         val builder = queryByUpdateTime(
             monthStartMillis(),
-            endOfTodayMillis(),
+            getEndOfToday(),
             isLimit = true
         )
 
@@ -108,8 +108,8 @@ class HomeDriveRepository : CloudDriveBaseRepository() {
      */
     fun hasRecentHalfYear(): Boolean {
         val builder = queryByUpdateTime(
-            startOfTodayMillis(),
-            endOfTodayMillis(),
+            getStartOfToday(),
+            getEndOfToday(),
             isLimit = true
         )
 
@@ -167,7 +167,7 @@ class HomeDriveRepository : CloudDriveBaseRepository() {
     fun countRecentToday(): Long {
         val builder = queryByUpdateTime(
             sixMonthsAgoMillis(),
-            endOfTodayMillis()
+            getEndOfToday()
         )
 
         return builder.count()
@@ -179,7 +179,7 @@ class HomeDriveRepository : CloudDriveBaseRepository() {
     fun listRecentToday(): List<RowDriveNodeBean> {
         val builder = queryByUpdateTime(
             sixMonthsAgoMillis(),
-            endOfTodayMillis()
+            getEndOfToday()
         )
 
         // Child counts are skipped because the range query returns only files.
@@ -192,7 +192,7 @@ class HomeDriveRepository : CloudDriveBaseRepository() {
     fun listRecentMonth(): List<RowDriveNodeBean> {
         val builder = queryByUpdateTime(
             monthStartMillis(),
-            endOfTodayMillis()
+            getEndOfToday()
         )
         return dealData(builder.list(), false)
     }
@@ -202,8 +202,8 @@ class HomeDriveRepository : CloudDriveBaseRepository() {
      */
     fun listRecentHalfYear(): List<RowDriveNodeBean> {
         val builder = queryByUpdateTime(
-            startOfTodayMillis(),
-            endOfTodayMillis()
+            getStartOfToday(),
+            getEndOfToday()
         )
         return dealData(builder.list(), false)
     }

@@ -20,7 +20,7 @@ class CloudDriveSearchViewModel : CloudDriveBaseViewModel<SearchUiModel>() {
     }
 
     fun search(parameter: SearchParameter) {
-        uiModel?.search(parameter)
+        proxyModel?.search(parameter)
     }
 
     inner class SearchUiModelProxy : SearchUiModel {
@@ -28,7 +28,7 @@ class CloudDriveSearchViewModel : CloudDriveBaseViewModel<SearchUiModel>() {
             // A null or empty key returns before any task starts, so searchResults keeps its
             // previous list.
             if (parameter.key.isNullOrEmpty()) return
-            launchTask {
+            submitTask {
                 searchResults.postValue(repository.search(parameter))
             }
         }
@@ -37,7 +37,7 @@ class CloudDriveSearchViewModel : CloudDriveBaseViewModel<SearchUiModel>() {
 
 
     fun showLocationSelectDialog() {
-        launchTask {
+        submitTask {
             val items = ArrayList<FilePreviewBean>()
             val rootCount = repository.countChildren(getRootNodeId())
             var rootFolderCount = 0L
@@ -61,7 +61,7 @@ class CloudDriveSearchViewModel : CloudDriveBaseViewModel<SearchUiModel>() {
     }
 
     fun addLocationSelectItem(bean: FilePreviewBean, position: Int) {
-        launchTask {
+        submitTask {
             // "ITEM_ID_ROOT" is the placeholder id given to the root item in
             // showLocationSelectDialog, so it is mapped to getRootNodeId() before querying.
             val children = if (bean.id == "ITEM_ID_ROOT")
@@ -75,7 +75,7 @@ class CloudDriveSearchViewModel : CloudDriveBaseViewModel<SearchUiModel>() {
                 items.add(
                     FilePreviewBean(
                         it.node_id,
-                        bean.level + 1,
+                        bean.depth + 1,
                         com.im.R.drawable.ic_file_folder,
                         it.name,
                         it.childFolderCount > 0L,

@@ -252,7 +252,7 @@ class DriveTransferAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                 itemView.findViewById<AppCompatTextView>(R.id.fileSize).text =
                     AppFileUtils.formatSizeWithUnit(
-                        newTransferItem.rowDownload.fileSize
+                        newTransferItem.rowDownload.fileSize.toDouble()
                     )
 
                 // A non-empty thumbnail is loaded as an image. A null or empty one falls back to
@@ -298,7 +298,7 @@ class DriveTransferAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             //Tải lại listerner
             if (newTransferItem.state == RowManualDownload.STATE_PAUSE || newTransferItem.state == RowManualDownload.STATE_DOWNLOADING) {
                 createProgressListener()
-                FileTranslateHelper.downloadFileIfNotifying(
+                FileTranslateHelper.startDownload(
                     CurrentUser.getUserId(),
                     newTransferItem.rowDownload.dialogId,
                     newTransferItem.rowDownload.fileId,

@@ -148,6 +148,9 @@ class ItemMenuDialog(
         private val adapter = MenuAdapter()
         private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         private var progressListener: FileDownloadListener? = null
+        private val dp8: Int get() = getDp8()
+        private val dp32: Int get() = getDp32()
+        private val dp44: Int get() = getDp44()
 
         init {
             setWillNotDraw(false)
@@ -290,9 +293,9 @@ class ItemMenuDialog(
             // A thumbnail is used only when its byte array is non-empty; otherwise an icon is
             // chosen from the file name.
             if (download.getThumbnail() != null && download.getThumbnail().size != 0) {
-                loadImage(itemView.findViewById<AppCompatImageView>(R.id.fileThumb), download.getThumbnail())
+                itemView.findViewById<AppCompatImageView>(R.id.fileThumb).loadImage(download.getThumbnail())
             } else {
-                loadImage(itemView.findViewById<AppCompatImageView>(R.id.fileThumb), FileTypeUtils.getIconResFromPath(download.getFileName()))
+                itemView.findViewById<AppCompatImageView>(R.id.fileThumb).loadImage(FileTypeUtils.getIconResFromPath(download.getFileName()))
             }
 
             // Only paused or running downloads get a live listener; finished or other states keep
@@ -363,7 +366,7 @@ class ItemMenuDialog(
             itemView.setOnClickListener {
                 when (menu?.action) {
                     ItemMenu.ItemAction.RAISE -> {
-                        ManagerRegistry.getManualDownloadManager(CurrentUser.getUserId()).raisePriority(download)
+                        ManagerRegistry.getManualDownloadManager(CurrentUser.getUserId()).resumeDownload(download)
                         dismiss()
                     }
                     ItemMenu.ItemAction.CANCEL -> {
@@ -371,7 +374,7 @@ class ItemMenuDialog(
                         dismiss()
                     }
                     ItemMenu.ItemAction.DELETE_CACHE -> {
-                        ManagerRegistry.getManualDownloadManager(CurrentUser.getUserId()).deleteCaches(listOf(download))
+                        ManagerRegistry.getManualDownloadManager(CurrentUser.getUserId()).deleteFilesAndRows(listOf(download))
                         dismiss()
                     }
                     ItemMenu.ItemAction.VIEW_IN_CHAT -> {

@@ -6,7 +6,7 @@ import com.zenlenix.database.Conversation
 import com.zenlenix.database.RowManualDownload
 import com.zenlenix.utils.ExecutorsManager
 import com.zenlenix.utils.LogUtils
-import com.zenlenix.utils.TaskUtils
+import com.zenlenix.utils.TaskRunner
 import com.im.chat.message.attachment.FileAttachment
 import com.im.chat.message.constant.MsgTypeEnum
 import com.im.chat.message.constant.SessionTypeEnum
@@ -226,7 +226,7 @@ class ManualDownloadManager(private val uid: Long) {
             rowCache.clear()
         }
         try {
-            downloadDBHelper.deleteAll()
+            downloadDBHelper.clearAll()
         } catch (_: Exception) {
         }
     }
@@ -339,8 +339,8 @@ class ManualDownloadManager(private val uid: Long) {
             downloadCallbacks[download.getFileId()] = callback
         }
         // Files already saved for this file id are cleared before downloading again.
-        FileTranslateHelper.clearUserFiles(uid, download.getFileId())
-        FileTranslateHelper.downloadFileIfNotifying(
+        FileTranslateHelper.clearRecord(uid, download.getFileId())
+        FileTranslateHelper.startDownload(
             uid, download.getDialogId(), download.getFileId(), callback
         )
     }
@@ -518,7 +518,7 @@ class ManualDownloadManager(private val uid: Long) {
     }
 
     fun executeTask(task: Runnable) {
-        object : TaskUtils.Task() {
+        object : TaskRunner.ThreadTask() {
             override fun run() {
                 task.run()
             }
@@ -660,7 +660,7 @@ class ManualDownloadManager(private val uid: Long) {
             try {
                 val rows = HashSet<RowManualDownload>(
                     downloadDBHelper.queryRows(
-                        name, filter?.dialogIds, filter?.seders, filter?.timeRange
+                        name, filter?.dialogIds, filter?.seders, filter?.getTimeRange()
                     )
                 )
                 trimDoneRows(rows)

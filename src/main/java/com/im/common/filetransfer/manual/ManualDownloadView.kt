@@ -28,7 +28,7 @@ import com.im.search.model.SearchFilter
 import com.im.setting.dataManager.CacheControlActivity
 import java.util.ArrayList
 
-class ManualDownloadView : RelativeLayout, ManualDownloadAdapter.ActionListener {
+class ManualDownloadView : RelativeLayout, DriveTransferAdapter.ActionListener {
 
     /**
      * Property initializers run before this body, so adapter and stateListener already exist when
@@ -49,7 +49,7 @@ class ManualDownloadView : RelativeLayout, ManualDownloadAdapter.ActionListener 
     private val userId = CurrentUser.getUserId()
     private var downloads: List<RowManualDownload>? = null
 
-    private val adapter = ManualDownloadAdapter()
+    private val adapter = DriveTransferAdapter()
     private var selectMode = false
     private var searchFilter: SearchFilter? = null
     private var searchText = ""
@@ -76,27 +76,27 @@ class ManualDownloadView : RelativeLayout, ManualDownloadAdapter.ActionListener 
         this@ManualDownloadView.downloads = downloads
 
         // The extra 2 slots hold at most one header for unfinished rows and one for finished rows.
-        val data = ArrayList<Any?>(downloads.size + 2)
-        var infoHeader: ManualDownloadAdapter.HeaderItem? = null
+        val data = ArrayList<Any>(downloads.size + 2)
+        var infoHeader: DriveTransferAdapter.HeaderItem? = null
         var isPrintedDownloadedHeader = false
         // Rows are not reordered below: each header goes in front of the first row of its kind, in
         // the order the rows arrive.
-        ManualDownloadManager.prepareRows(downloads)
+        ManualDownloadManager.sortDownloads(downloads)
         for (d in downloads) {
-            val item = ManualDownloadAdapter.TransferItem(d)
+            val item = DriveTransferAdapter.TransferItem(d)
             if (item.state != RowManualDownload.STATE_DONE) {
                 if (infoHeader == null) {
                     // isAllPause starts true and is cleared as soon as any unfinished row is
                     // downloading. For example, [downloading, paused, done] gives [header 1 with
                     // isAllPause false, downloading, paused, header 3, done], so size is 5.
-                    infoHeader = ManualDownloadAdapter.HeaderItem(1, true)
+                    infoHeader = DriveTransferAdapter.HeaderItem(1, true)
                     data.add(infoHeader)
                 }
                 if (infoHeader.isAllPause && item.state == RowManualDownload.STATE_DOWNLOADING) {
                     infoHeader.isAllPause = false
                 }
             } else if (!isPrintedDownloadedHeader) {
-                data.add(ManualDownloadAdapter.HeaderItem(3))
+                data.add(DriveTransferAdapter.HeaderItem(3))
                 isPrintedDownloadedHeader = true
             }
             data.add(item)
@@ -113,10 +113,10 @@ class ManualDownloadView : RelativeLayout, ManualDownloadAdapter.ActionListener 
             // update is posted until that pass ends.
             if (findViewById<RecyclerView>(R.id.recycleView).isComputingLayout) {
                 post {
-                    adapter.setDataList(data)
+                    adapter.setData(data)
                 }
             } else {
-                adapter.setDataList(data)
+                adapter.setData(data)
             }
         }
     }
@@ -178,6 +178,9 @@ class ManualDownloadView : RelativeLayout, ManualDownloadAdapter.ActionListener 
 
                     override fun onCompleted() {
                     }
+
+                    override fun onCancelled() {
+                    }
                 }, true
             )
         }
@@ -194,7 +197,7 @@ class ManualDownloadView : RelativeLayout, ManualDownloadAdapter.ActionListener 
                     forwardMessages.add(sendMsgData)
                 }
             }
-            ForwardMsgDialog.showForwardDialog(
+            ForwardMsgDialog.forwardWithSendType(
                 context,
                 userId,
                 1,
@@ -206,6 +209,9 @@ class ManualDownloadView : RelativeLayout, ManualDownloadAdapter.ActionListener 
 
                     override fun onCancel() {
 
+                    }
+
+                    override fun onContactsSelected(targets: List<IContact>?) {
                     }
                 },
             )
@@ -303,7 +309,7 @@ class ManualDownloadView : RelativeLayout, ManualDownloadAdapter.ActionListener 
         val popupMenu = ItemMenuDialog(context, itemView, download)
         popupMenu.show()
         // Entering select mode is deferred until the menu reports a selection.
-        popupMenu.setOnSelect { setAdapterSelectModel(true) }
+        popupMenu.onSelect = { setAdapterSelectModel(true) }
     }
 
     override fun startDownload(download: RowManualDownload) {

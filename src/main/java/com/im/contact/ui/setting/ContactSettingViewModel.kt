@@ -23,9 +23,9 @@ import com.im.chat.recent.ConversationRouter
 import com.im.chat.recent.mute.MuteTimeText
 import com.im.chat.recent.observer.DialogChangeListeners
 import com.im.common.activity.BaseUI
-import com.im.common.ktx.EventCompat
 import com.im.common.ktx.Unregisterable
 import com.im.common.ktx.resString
+import com.im.common.ktx.unregisterOnDestroy
 import com.im.common.ktx.work
 import com.im.common.network.tcp.ReqManager
 import com.im.common.network.tcp.TcpReqObserver
@@ -158,8 +158,7 @@ class ContactSettingViewModel : ViewModel() {
     private fun refreshRingtone() {
         // The ringtone comes from the per-contact private exception setting, keyed by contactId.
         val notificationsSetting =
-            NotificationSettingStore2.Defaults.obtainNotificationSetting(
-                AppNotificationManager.forUser(currentUserId),
+            AppNotificationManager.getInstance(currentUserId).obtainNotificationSetting(
                 RowNotificationSetting.Type.PrivateException,
                 contactId
             )
@@ -327,7 +326,7 @@ class ContactSettingViewModel : ViewModel() {
         val contactObserver = ContactObserver()
         contactObserver.register()
         // The observer is detached when lifecycleOwner is destroyed, not in onCleared.
-        EventCompat.unregisterOnDestroy(contactObserver, lifecycleOwner)
+        contactObserver.unregisterOnDestroy(lifecycleOwner)
 
         LogUtils.verbose(logTag, "initial, bean=$bean, gId=$groupId")
     }
@@ -420,7 +419,9 @@ class ContactSettingViewModel : ViewModel() {
                 // A null result becomes an empty pair. The report is then sent with no context
                 // messages and a null anchor.
                 val resendAtPos =
-                    MsgManager.getInstance(currentUserId).findResendPair(dId, 5)
+                    conversation?.let {
+                        MsgManager.getInstance(currentUserId).getMessagesAround(it, it.lastMsgServerId, 5, 0, false)
+                    }
                         ?: android.util.Pair<Message?, List<Message>?>(null, null)
 
                 resendAtPos.second?.let {

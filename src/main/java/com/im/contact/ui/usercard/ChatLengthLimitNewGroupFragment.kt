@@ -42,7 +42,7 @@ class ChatLengthLimitNewGroupFragment : UsercardBaseFragment() {
     }
 
     override fun onAttachActivity(activity: BaseActivity) {
-        this@ChatLengthLimitNewGroupFragment.viewModel.submit(activity)
+        with(this@ChatLengthLimitNewGroupFragment.viewModel) { activity.submit() }
     }
 
     override fun parseIntent(intent: Intent): ChatLimitViewModel? {
@@ -80,14 +80,14 @@ class ChatLengthLimitNewGroupFragment : UsercardBaseFragment() {
         // The seek bar counts from zero, so max is the range's span: a range of 1..30 gives max
         // 29, and progress p maps to first + p.
         binding.seekBar.max =
-            ChatLimitViewModel.FORMATTER.timeSliderRange.last - ChatLimitViewModel.FORMATTER.timeSliderRange.first
+            ChatLimitViewModel.lengthRange.last - ChatLimitViewModel.lengthRange.first
     }
 
     private inner class LengthAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         // A negative entry stands for the custom length option
         private val items = listOf(
-            *ChatLimitViewModel.FORMATTER.getLengthLevels().toTypedArray(),
+            *ChatLimitViewModel.lengthLevels.toTypedArray(),
             0,
             -1,
         )
@@ -104,10 +104,10 @@ class ChatLengthLimitNewGroupFragment : UsercardBaseFragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val item = getItem(position) ?: return
-            val title = ChatLimitViewModel.FORMATTER.formatLengthShort(item)
+            val title = ChatLimitViewModel.formatLengthShort(item)
             // While a custom length is set, only the negative entry is marked, even if length also
             // equals a preset level.
-            val isSelected = if (viewModel.limit.isCustomLength) {
+            val isSelected = if (viewModel.limit.isCustom) {
                 item < 0
             } else {
                 item == viewModel.limit.length
@@ -118,7 +118,7 @@ class ChatLengthLimitNewGroupFragment : UsercardBaseFragment() {
             }
             (holder.itemView as? TintTextView)?.apply {
                 text = title
-                isTint = isSelected
+                setTint(isSelected)
                 (background as? RoundedBorderDrawable)?.isChecked = isSelected
             }
         }
@@ -167,10 +167,10 @@ class ChatLengthLimitNewGroupFragment : UsercardBaseFragment() {
                         val item = adapter.getItem(absoluteAdapterPosition)
                         if (item != null) {
                             if (item < 0) {
-                                fragment.viewModel.limit.isCustomLength = true
+                                fragment.viewModel.limit.setCustom(true)
                             } else {
-                                fragment.viewModel.limit.isCustomLength = false
-                                fragment.viewModel.limit.length = item
+                                fragment.viewModel.limit.setCustom(false)
+                                fragment.viewModel.limit.setLength(item)
                             }
                             // Both the old and new rows are redrawn; if they are the same row, it
                             // is simply rebound twice.
@@ -268,7 +268,7 @@ class ChatLengthLimitNewGroupFragment : UsercardBaseFragment() {
             return if (limit.days == 0) {
                 getStringWithArgs(R.string.chat_limit_forever_tip)
             } else {
-                getStringWithArgs(R.string.chat_limit_tip_02, ChatLimitViewModel.FORMATTER.formatDuration(limit.days))
+                getStringWithArgs(R.string.chat_limit_tip_02, ChatLimitViewModel.formatDuration(limit.days))
             }
         }
 

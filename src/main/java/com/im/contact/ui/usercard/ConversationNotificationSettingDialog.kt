@@ -31,54 +31,56 @@ import com.im.setting.notification.ui.NotificationSettingActivity
 class ConversationNotificationSettingDialog(context: Context, val uid: Long) : StackableOptionsDialog(context) {
 
     init {
-        setOnOptionClickListener { option, _ ->
-            when (val optionId = option.optionId) {
-                is Pair<*, *> -> {
-                    // The Pair comes from getMuteDuration: first is the duration in milliseconds,
-                    // second is the label shown in the mute toast.
-                    applyMute(optionId.first as Long, optionId.second as String, true)
-                }
+        onOptionClickListener = object : OnOptionClickListener {
+            override fun onOptionClick(option: Option, dialog: StackableOptionsDialog) {
+                when (val optionId = option.id) {
+                    is Pair<*, *> -> {
+                        // The Pair comes from getMuteDuration: first is the duration in milliseconds,
+                        // second is the label shown in the mute toast.
+                        applyMute(optionId.first as Long, optionId.second as String, true)
+                    }
 
-                is Int -> {
-                    when (optionId) {
-                        R.string.ringtone_mute_until -> {
-                            muteDialog = MuteUntilPickerDialog(
-                                context,
-                                ApplicationUtil.getResString(R.string.ringtone_mute_until_title)
-                            ) {
-                                applyMuteUntil(it)
-                            }.apply {
-                                // Hides only this dropdown. The overridden dismiss() would also
-                                // dismiss muteDialog, which at this point still holds the previous
-                                // picker. The new picker is stored only after this block runs.
-                                dismissSuper()
-                                show()
+                    is Int -> {
+                        when (optionId) {
+                            R.string.ringtone_mute_until -> {
+                                muteDialog = MuteUntilPickerDialog(
+                                    context,
+                                    ApplicationUtil.getResString(R.string.ringtone_mute_until_title)
+                                ) {
+                                    applyMuteUntil(it)
+                                }.apply {
+                                    // Hides only this dropdown. The overridden dismiss() would also
+                                    // dismiss muteDialog, which at this point still holds the previous
+                                    // picker. The new picker is stored only after this block runs.
+                                    dismissSuper()
+                                    show()
+                                }
                             }
-                        }
 
-                        R.string.ringtone_custom -> {
-                            dismiss()
-                            NotificationSettingActivity.start(context, conversation, detailMode)
-                        }
-                        R.string.ringtone_enable_sound -> {
-                            setSoundEnabled(true)
-                        }
-                        R.string.ringtone_disable_sound -> {
-                            setSoundEnabled(false)
-                        }
-                        R.string.ringtone_mute_forever -> {
-                            applyMute(Long.MAX_VALUE, getResStringWithArgs(R.string.str_mute_forever), true)
-                        }
+                            R.string.ringtone_custom -> {
+                                dismiss()
+                                NotificationSettingActivity.openFromConversation(context, conversation, detailMode)
+                            }
+                            R.string.ringtone_enable_sound -> {
+                                setSoundEnabled(true)
+                            }
+                            R.string.ringtone_disable_sound -> {
+                                setSoundEnabled(false)
+                            }
+                            R.string.ringtone_mute_forever -> {
+                                applyMute(Long.MAX_VALUE, getResStringWithArgs(R.string.str_mute_forever), true)
+                            }
 
-                        R.string.str_un_mute -> {
-                            // Unmute reuses the forever duration and label. Only synToServer =
-                            // false tells it apart, and the same flag reaches showMuteToast as
-                            // sendFlag.
-                            applyMute(
-                                Long.MAX_VALUE,
-                                ApplicationUtil.getResString(R.string.str_mute_forever),
-                                false
-                            )
+                            R.string.str_un_mute -> {
+                                // Unmute reuses the forever duration and label. Only synToServer =
+                                // false tells it apart, and the same flag reaches showMuteToast as
+                                // sendFlag.
+                                applyMute(
+                                    Long.MAX_VALUE,
+                                    ApplicationUtil.getResString(R.string.str_mute_forever),
+                                    false
+                                )
+                            }
                         }
                     }
                 }
@@ -104,14 +106,14 @@ class ConversationNotificationSettingDialog(context: Context, val uid: Long) : S
     }
 
     private fun applyMute(dur: Long, endTimeMessage: String, synToServer: Boolean) {
-        // conversation is null before show10 runs, or when its lookup failed.
+        // conversation is null before showForConversation runs, or when its lookup failed.
         if (conversation == null) {
             PopTipUtils.showCurrentOptionDialog(false)
             return
         }
         ConversationRouter.getInstance(uid).syncConversation(
             conversation!!,
-            synToServer = synToServer,
+            synToServer,
             dur
         ) {
             onMuteApplied(synToServer, endTimeMessage)
@@ -119,7 +121,7 @@ class ConversationNotificationSettingDialog(context: Context, val uid: Long) : S
     }
 
     private fun onMuteApplied(sendFlag: Boolean, endTimeMessage: String) {
-        // The toast and the dismiss happen only once show10 has set anchorRootView. Otherwise the
+        // The toast and the dismiss happen only once showForConversation has set anchorRootView. Otherwise the
         // dialog stays open.
         anchorRootView?.let {
             MuteManager.showMuteToast(it, conversation, sendFlag, endTimeMessage)
@@ -140,7 +142,7 @@ class ConversationNotificationSettingDialog(context: Context, val uid: Long) : S
     }
 
     private var anchorRootView: View? = null
-    fun show10(dialogId: String, anchor: TextView, isDetail: Boolean) {
+    fun showForConversation(dialogId: String, anchor: TextView, isDetail: Boolean) {
         detailMode = isDetail
         val fontMetrics = anchor.paint.fontMetricsInt
         // Minus the anchor text's line height, passed as the last offset to showAsDropDown.
@@ -176,7 +178,7 @@ class ConversationNotificationSettingDialog(context: Context, val uid: Long) : S
     }
 
     private fun getNotificationSetting(): NotificationsSetting? {
-        // -1 is the default before show10, so no setting is looked up.
+        // -1 is the default before showForConversation, so no setting is looked up.
         return if (notificationId <= 0) {
             null
         } else
@@ -194,7 +196,7 @@ class ConversationNotificationSettingDialog(context: Context, val uid: Long) : S
     private fun setSoundEnabled(enable: Boolean) {
         val optionText = if (enable) R.string.ringtone_enable_sound else R.string.ringtone_disable_sound
         val updateOption = if (enable) disableSoundOption else enableSoundOption
-        val ringtoneModel = if (enable) AppRingtone.fromType(notificationType) else AppRingtone.NoneTone
+        val ringtoneModel = if (enable) AppRingtone.getDefaultRingtoneByType(notificationType) else AppRingtone.NoneTone
         val notifySetting = getNotificationSetting()
         if (notifySetting != null) {
             notifySetting.setTone(false, ringtoneModel)
@@ -209,49 +211,49 @@ class ConversationNotificationSettingDialog(context: Context, val uid: Long) : S
      * A back entry comes first. The gap sits only above the first duration.
      */
     private val muteForOption by lazy {
-        Option.forUniqueName(R.string.ringtone_mute_for) {
+        Option.createFromResource(R.string.ringtone_mute_for).apply {
             drawableEnd = R.drawable.svg_ringtone_mute_for
             children = mutableListOf<Option>().apply {
-                add(StackableOptionsDialog.backOption())
+                add(StackableOptionsDialog.createBackOption())
 
                 add(
                     Option(
                         text = getPluralString(R.plurals.str_mute_for_hours, 1),
-                        optionId = getMuteDuration(1),
+                        id = getMuteDuration(1),
                         topItemGap = getDimenPixelSize(R.dimen.dp_10)
                     )
                 )
                 add(
                     Option(
                         text = getPluralString(R.plurals.str_mute_for_hours, 4),
-                        optionId = getMuteDuration(4)
+                        id = getMuteDuration(4)
                     )
                 )
                 add(
                     Option(
                         text = getPluralString(R.plurals.str_mute_for_hours, 18),
-                        optionId = getMuteDuration(18)
+                        id = getMuteDuration(18)
                     )
                 )
 
                 add(
                     Option(
                         text = getResStringWithArgs(R.string.str_mute_for_days, 3),
-                        optionId = getMuteDuration(72, true)
+                        id = getMuteDuration(72, true)
                     )
                 )
 
-                add(Option.forUniqueName(R.string.ringtone_mute_until))
+                add(Option.createFromResource(R.string.ringtone_mute_until))
             }
         }
     }
 
     private val enableSoundOption =
-        Option.forUniqueName(R.string.ringtone_enable_sound) {
+        Option.createFromResource(R.string.ringtone_enable_sound).apply {
             drawableEnd = R.drawable.svg_ringtone_enable_sound
         }
     private val disableSoundOption =
-        Option.forUniqueName(R.string.ringtone_disable_sound) {
+        Option.createFromResource(R.string.ringtone_disable_sound).apply {
             drawableEnd = R.drawable.svg_ringtone_disable_sound
         }
 
@@ -278,12 +280,12 @@ class ConversationNotificationSettingDialog(context: Context, val uid: Long) : S
         var notifyOp: Option? = null
         val tintColor = getDialogColor(R.color.color_ff000000_ffffffff)
         val customize =
-            Option.forUniqueName(R.string.ringtone_custom) {
+            Option.createFromResource(R.string.ringtone_custom).apply {
                 drawableEnd = R.drawable.svg_ringtone_custom
                 drawableTint = tintColor
             }
         if (conversation.isMuted()) {
-            notifyOp = Option.forUniqueName(R.string.str_un_mute) {
+            notifyOp = Option.createFromResource(R.string.str_un_mute).apply {
                 drawableEnd = R.drawable.svg_ringtone_mute_for
                 drawableTint = tintColor
             }
@@ -307,7 +309,7 @@ class ConversationNotificationSettingDialog(context: Context, val uid: Long) : S
             }
             list.add(customize)
             list.add(
-                Option.forUniqueName(R.string.ringtone_mute_forever) {
+                Option.createFromResource(R.string.ringtone_mute_forever).apply {
                     val color = getDialogColor(R.color.negative)
                     drawableTint = color
                     drawableEnd = R.drawable.svg_ringtone_mute_forever

@@ -10,6 +10,7 @@ import com.im.chat.emot.ui.StickerCustomEmojiView
 import com.im.common.dialog.BottomDialog
 import com.im.common.ktx.ViewUtils
 import com.im.common.ktx.getContextDimenPixelSize
+import com.im.common.ktx.setTextOrHide
 import com.im.common.view.EmojiAppCompatTextView
 import com.im.contact.utils.LastSeenTimeUtils
 import com.im.contact.view.EmojiDescriptor
@@ -52,7 +53,7 @@ class StatusDetailDialog(context: Context, private val userId: Long)
      */
     init {
         // 表情来源点击监听
-        emojiTipsView.setOnEmojiDescriptorClickListener {
+        emojiTipsView.onEmojiDescriptorClickListener = WhereEmojiFromView.OnEmojiDescriptorClickListener {
             onEmojiClick(context, it)
         }
     }
@@ -69,11 +70,11 @@ class StatusDetailDialog(context: Context, private val userId: Long)
                 StickerCustomEmojiView.LoadType.CUSTOM_EMOJI,
                 StickerCustomEmojiView.LoadType.STATIC
                 -> {
-                    getContextDimenPixelSize(context, R.dimen.dp_48)
+                    context.getContextDimenPixelSize(R.dimen.dp_48)
                 }
                 StickerCustomEmojiView.LoadType.STICKER
                 -> {
-                    getContextDimenPixelSize(context, R.dimen.dp_120)
+                    context.getContextDimenPixelSize(R.dimen.dp_120)
                 }
             }
             layoutParams.width = size
@@ -83,8 +84,8 @@ class StatusDetailDialog(context: Context, private val userId: Long)
 
         // 设置文字
         statusContentView.setText(userStatus.desc, TextView.BufferType.NORMAL)
-        ViewUtils.setTextOrHide(statusUntilView, formatExpire(userStatus.expire))
-        ViewUtils.setTextOrHide(statusInfoView, userStatus.message)
+        statusUntilView.setTextOrHide(formatExpire(userStatus.expire))
+        statusInfoView.setTextOrHide(userStatus.message)
 
         // 设置表情来源信息
         emojiTipsView.bindUserStatus(userId, targetUserName, userStatus, isUpdate)

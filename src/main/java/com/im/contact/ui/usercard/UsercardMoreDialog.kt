@@ -17,13 +17,13 @@ class UsercardMoreDialog(context: Context) : StackableOptionsDialog(context) {
         for (button in popupButtons) {
             val popupDesc = button.popupDesc
             val option = Option(
-                popupDesc.text, null, 0, 0, 0,
+                popupDesc.getText(), null, 0, 0, 0,
                 null, null, button
             )
             // A resource id of 0 means none, and the option keeps its defaults.
             if (popupDesc.colorRes != 0) {
-                option.textColor = getDialogColor(this, popupDesc.colorRes)
-                option.drawableTint = option.labelColor
+                option.textColor = getDialogColor(popupDesc.colorRes)
+                option.drawableTint = option.textColor
             }
             if (popupDesc.drawableRes != 0) {
                 option.drawableEnd = popupDesc.drawableRes
@@ -43,7 +43,7 @@ class UsercardMoreDialog(context: Context) : StackableOptionsDialog(context) {
             ++index
             options.add(option)
         }
-        rootOptions = options
+        setRootOptions(options)
 
         val metrics = moreButton.paint.fontMetricsInt
         // Lifts the popup by one text line height (bottom minus top).

@@ -44,9 +44,9 @@ class DataItemHolder(filter: SearchFilter,
         filter.endDate = -1
     }
 
-    override fun createDetailViews(): List<View> {
+    override fun createDetailViews(): MutableList<View> {
         val context = itemLayout.context
-        return createPromptList(context, filter.timeDescription)
+        return FilterViews.createPromptList(context, filter.getTimeDescription())
     }
 
     override fun isEmptySelection(): Boolean {
@@ -90,7 +90,7 @@ class DataItemHolder(filter: SearchFilter,
         }
         val calendarDialog = CalendarDialog(context, null, calendarManager, range, null)
         calendarDialog.setOnAllListener(object : CalendarDialog.AllSelectionListener {
-            override fun onRangeSelected(selectedDay: CalendarDay?, dateRange: DateRange?) {
+            override fun onSelectionConfirmed(selectedDay: CalendarDay?, dateRange: DateRange?) {
                 // A range with only one end picked is ignored, and the pending filter keeps its
                 // previous value.
                 if (dateRange != null && dateRange.hasBothDates()) {
@@ -108,7 +108,7 @@ class DataItemHolder(filter: SearchFilter,
             override fun onCancel() {
             }
 
-            override fun onCleared() {
+            override fun onClear() {
                 callback(-1, -1)
             }
         })
@@ -136,7 +136,7 @@ class DataItemHolder(filter: SearchFilter,
                     override fun bindData(position: Int, filter: DateFilter?) {
                         filter?.let {
                             val titleView: TextView? = itemView.findViewById(R.id.title)
-                            titleView?.text = filter.hint
+                            titleView?.text = filter.getHint()
                             val selected = itemView.findViewById<View?>(R.id.select)
                             // The check mark follows the pending choice, not the applied one.
                             selected?.isSelected = filter.value == tempFilter.dateFlag
@@ -146,7 +146,7 @@ class DataItemHolder(filter: SearchFilter,
                             if (filter == DateFilter.CUSTOM && tempFilter.dateFlag == DateFilter.CUSTOM.value) {
                                 itemView.findViewById<TextView>(R.id.sub_title)?.let { subTitle ->
                                     subTitle.visibility = View.VISIBLE
-                                    subTitle.text = tempFilter.timeDescription
+                                    subTitle.text = tempFilter.getTimeDescription()
                                 }
                             } else {
                                 itemView.findViewById<TextView>(R.id.sub_title)?.let { subTitle ->

@@ -43,7 +43,7 @@ object FilterViews {
         // convert it again.
         textView.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            AppearanceHelper.getScaledDimensionPx(R.dimen.sp_14).toFloat()
+            AppearanceHelper.getDimensionPx(R.dimen.sp_14).toFloat()
         )
         textView.setLayoutParams(ViewGroup.LayoutParams(-2, -2))
         textView.setGravity(Gravity.CENTER)

@@ -51,9 +51,9 @@ class FromItemHolder(
         val list  = filter.seders
         val context = itemLayout.context
         // The avatar loader takes an Int id, so each Long id goes through toInt().
-        return createAvatarViews(list, context) { contactId, imageView ->
+        return FilterViews.createAvatarViews(list, context) { contactId, imageView ->
             imageView.loadBuddyAvatar(contactId.toInt(), "", false)
-        }
+        }.toMutableList()
     }
 
     override fun isEmptySelection(): Boolean {
@@ -69,18 +69,18 @@ class FromItemHolder(
         // There is no limit on how many senders can be picked.
         fromParam.maxSelectCount = Integer.MAX_VALUE
         fromParam.rightActionName = ApplicationUtil.getResString(R.string.ok)
-        fromParam.canReselectedItem = true
-        fromParam.multiSelectModel = true
-        fromParam.fixedSelectModel = true
+        fromParam.setCanReselectedItem(true)
+        fromParam.setMultiSelectModel(true)
+        fromParam.setFixedSelectModel(true)
 
         // Groups and mentions are left out, so only individual contacts can be chosen as senders.
-        fromParam.excludeGroup = true
-        fromParam.excludeMentions = true
+        fromParam.setExcludeGroup(true)
+        fromParam.setExcludeMentions(true)
         // The senders already selected are shown as picked.
         fromParam.selectedUids = this.filter.seders
         val tables = FilterParam.ShowTables()
-        tables.showChats = false
-        tables.showTags = false
+        tables.setShowChats(false)
+        tables.setShowTags(false)
         tables.defaultTable = 1
         tables.setShowSelf(true, 1)
         fromParam.showTables = tables

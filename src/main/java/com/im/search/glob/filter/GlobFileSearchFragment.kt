@@ -8,7 +8,7 @@ import com.zenlenix.utils.ApplicationUtil
 import com.zenlenix.utils.LogUtils
 import com.im.R
 import com.im.chat.chathistorycontent.HistoryFileFragment
-import com.im.chat.chathistorycontent.IHistoryCallBack
+import com.im.chat.chathistorycontent.HistoryHost
 import com.im.chat.chathistorycontent.ImageVideoHistoryFragment
 import com.im.chat.chathistorycontent.LinkHistoryFragment
 import com.im.chat.chathistorycontent.MusicHistoryFragment
@@ -26,7 +26,7 @@ import com.im.search.glob.GlobalSearchBaseFragment
 class GlobFileSearchFragment(private var type: Int = 0) : GlobalSearchBaseFragment() {
 
     /**
-     * Created on first access. The context cast requires the host to implement IHistoryCallBack
+     * Created on first access. The context cast requires the host to implement HistoryHost
      * for types 1, 2, 4, 5 and 6. Because `type` is read at that moment, it must be final before
      * any use.
      */
@@ -70,31 +70,31 @@ class GlobFileSearchFragment(private var type: Int = 0) : GlobalSearchBaseFragme
      */
     private fun createFragmentForType(type: Int, superGroup: Boolean): HistoryFileFragment {
         return when (type) {
-            1 -> MusicHistoryFragment(context as IHistoryCallBack)
+            1 -> MusicHistoryFragment(context as HistoryHost)
                 .apply {
                     withType(1)
                     setSearchMode(superGroup)
                 }
 
-            2 -> HistoryFileFragment(context as IHistoryCallBack)
+            2 -> HistoryFileFragment(context as HistoryHost)
                 .apply {
                     withType(2)
                     setSearchMode(superGroup)
                 }
 
-            4 -> VoiceHistoryFragment(context as IHistoryCallBack)
+            4 -> VoiceHistoryFragment(context as HistoryHost)
                 .apply {
                     withType(4)
                     setSearchMode(superGroup)
                 }
 
-            5 -> ImageVideoHistoryFragment(context as IHistoryCallBack)
+            5 -> ImageVideoHistoryFragment(context as HistoryHost)
                 .apply {
                     withType(5)
                     setSearchMode(superGroup)
                 }
 
-            6 -> LinkHistoryFragment(context as IHistoryCallBack)
+            6 -> LinkHistoryFragment(context as HistoryHost)
                 .apply {
                     withType(6)
                     setSearchMode(superGroup)
@@ -218,7 +218,12 @@ class GlobFileSearchFragment(private var type: Int = 0) : GlobalSearchBaseFragme
         segment.addSegment(Segmenter.SegmentItem(getString(R.string.logout_encrypted_message), 0))
         segment.addSegment(Segmenter.SegmentItem(getString(R.string.super_groups), 1))
         // Tag 1 selects the super-group child, and any other tag selects the normal one.
-        segment.setOnSegmentSelectedListener { postSwapFragments(it.tag == 1) }
+        segment.setOnSegmentSelectedListener(object : Segmenter.OnSegmentSelectedListener {
+            override fun onSegmentUnselected(it: Segmenter.SegmentItem) {}
+            override fun onSegmentSelected(it: Segmenter.SegmentItem) {
+                postSwapFragments(it.tag == 1)
+            }
+        })
         // Must be set before updateSegmentVisibility. Calling performSearch before onViewCreated
         // would hit an uninitialised lateinit.
         this.segment = segment

@@ -60,18 +60,18 @@ class InItemHolder(
         filter.dialogIds.clear()
     }
 
-    override fun createDetailViews(): List<View?> {
+    override fun createDetailViews(): MutableList<View> {
         val q = ConversationRouter.getInstance(CurrentUser.getUserId())
         // Ids with no conversation are skipped, so fewer avatars than ids may appear.
         val conversations = filter.dialogIds.mapNotNull {
             q.getConversation(it, true)
         }
 
-        return createAvatarViews(
+        return FilterViews.createAvatarViews(
             conversations, itemLayout.context
         ) { conversation, headView ->
             ConversationManager.loadAvatar(headView, conversation, true, false)
-        }
+        }.toMutableList()
     }
 
     override fun isEmptySelection() = filter.dialogIds.isEmpty()

@@ -47,12 +47,12 @@ class MentionedItemHolder(
         filter.mentioneds.clear()
     }
 
-    override fun createDetailViews(): List<View?> {
-        return createAvatarViews(
+    override fun createDetailViews(): MutableList<View> {
+        return FilterViews.createAvatarViews(
             filter.mentioneds, itemLayout.context
         ) { mention, headView ->
             headView.loadBuddyAvatar(mention.toInt(), "", false)
-        }
+        }.toMutableList()
     }
 
     override fun isEmptySelection() = filter.mentioneds.isEmpty()

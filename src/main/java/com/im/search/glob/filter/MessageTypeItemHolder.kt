@@ -29,7 +29,7 @@ class MessageTypeItemHolder(filter: SearchFilter, itemView: SearchFilterItemView
     }
 
     override fun createDetailViews(): MutableList<View> {
-        return FilterViews.createPromptList(itemLayout.context, filter.typesDescription)
+        return FilterViews.createPromptList(itemLayout.context, filter.getTypesDescription())
     }
 
     override fun isEmptySelection(): Boolean {
@@ -44,7 +44,7 @@ class MessageTypeItemHolder(filter: SearchFilter, itemView: SearchFilterItemView
         }.toHashSet()
 
         val builder = CommonDialog.Builder(itemLayout.context)
-        builder.setTitleText(FilterItemType.MessageType.title)
+        builder.setTitleText(FilterItemType.MessageType.getTitle())
         builder.setLeftButtonRes(R.string.cancel, object : CommonDialog.OnBtnClick {
                     override fun onBtnClick(dialog: DialogInterface, which: Int) {
                         dismissDialog(dialog, which)
@@ -62,7 +62,7 @@ class MessageTypeItemHolder(filter: SearchFilter, itemView: SearchFilterItemView
             layoutManager = LinearLayoutManager(context)
             val adapter = MessageTypeAdapter(selectedType)
             // Only these five types are offered, in this order.
-            adapter.setData(arrayListOf(MessageType.FILE, MessageType.LINK, MessageType.IMAGE, MessageType.VIDEO, MessageType.MUSIC))
+            adapter.setData2(arrayListOf(MessageType.FILE, MessageType.LINK, MessageType.IMAGE, MessageType.VIDEO, MessageType.MUSIC))
             this.adapter = adapter
         }
         builder.setCustomView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -87,7 +87,7 @@ class MessageTypeItemHolder(filter: SearchFilter, itemView: SearchFilterItemView
         // Replace, redraw the row, notify, and only then dismiss.
         typeItemHolder.filter.replaceMessageType(selectedType)
         typeItemHolder.bindFilter(typeItemHolder.filter)
-        typeItemHolder.changeListener.run()
+        typeItemHolder.changeListener.run2()
         dialog.dismiss()
     }
 

@@ -55,8 +55,8 @@ class SavedFilterHolder(var dataManager: SavedFilterManager, var filterLayout: L
 
     private fun createFilterView(filterData: SearchFilter, action: CallbackUtils.Callback2<SearchFilter>): RoundRadiusTextView {
         return RoundRadiusTextView(contentView.context).apply {
-            setTextColorRes(R.color.title_font_secondary)
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, AppearanceHelper.getScaledDimensionPx(R.dimen.sp_14).toFloat())
+            setTextColorRes(this, R.color.title_font_secondary)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, AppearanceHelper.getDimensionPx(R.dimen.sp_14).toFloat())
             val margin: Int = ApplicationUtil.getDimensionInt(R.dimen.dp_8)
             layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.WRAP_CONTENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT).apply {
                 leftMargin = margin
@@ -117,14 +117,16 @@ class SavedFilterHolder(var dataManager: SavedFilterManager, var filterLayout: L
                 InputDialog.Builder(dialog.context)
                         .setTitle(formatResString(R.string.search_title_search_filter))
                         .setEtHint(formatResString(R.string.search_search_filter_tip))
-                        .setMaxNum(SearchFilter.MAX_FILTER_NAME_LEN)
-                        .setPositiveClickListener { editorDialog, _, content ->
-                            anchor.text = content
-                            // The chip text is set directly above because this only persists the
-                            // name and does not rebuild the view.
-                            holder.updateFilterName(content, filterData)
-                            editorDialog.dismiss()
-                        }
+                        .setMaxNum(SearchFilter.MAX_LENGTH)
+                        .setPositiveClickListener(object : InputDialog.PositiveClickListener {
+                            override fun onClick(editorDialog: InputDialog, di: android.content.DialogInterface?, content: String) {
+                                anchor.text = content
+                                // The chip text is set directly above because this only persists the
+                                // name and does not rebuild the view.
+                                holder.updateFilterName(content, filterData)
+                                editorDialog.dismiss()
+                            }
+                        })
                         .create2()
                         .show()
                 dialog.dismiss()

@@ -104,7 +104,7 @@ class SearchFilterHolder(val dataManager: SavedFilterManager, private val filter
     init {
         val fromItemView = selectLayout.findViewById<SearchFilterItemView>(R.id.from_item)
         val fromChange = object : CallbackUtils.VoidCallback {
-            override fun run() {
+            override fun run2() {
                 refresh()
             }
         }
@@ -112,7 +112,7 @@ class SearchFilterHolder(val dataManager: SavedFilterManager, private val filter
 
         val inItemView = selectLayout.findViewById<SearchFilterItemView>(R.id.in_item)
         val inChange = object : CallbackUtils.VoidCallback {
-            override fun run() {
+            override fun run2() {
                 refresh()
             }
         }
@@ -121,7 +121,7 @@ class SearchFilterHolder(val dataManager: SavedFilterManager, private val filter
 
         val dataItemView = selectLayout.findViewById<SearchFilterItemView>(R.id.data_item)
         val dataChange = object : CallbackUtils.VoidCallback {
-            override fun run() {
+            override fun run2() {
                 refresh()
             }
         }
@@ -129,7 +129,7 @@ class SearchFilterHolder(val dataManager: SavedFilterManager, private val filter
 
         val mentionedItemView = selectLayout.findViewById<SearchFilterItemView>(R.id.mention_item)
         val mentionedChange = object : CallbackUtils.VoidCallback {
-            override fun run() {
+            override fun run2() {
                 refresh()
             }
         }
@@ -137,7 +137,7 @@ class SearchFilterHolder(val dataManager: SavedFilterManager, private val filter
 
         val messageTypeItemView = selectLayout.findViewById<SearchFilterItemView>(R.id.message_type_item)
         val messageTypeChange = object : CallbackUtils.VoidCallback {
-            override fun run() {
+            override fun run2() {
                 refresh()
             }
         }
@@ -152,11 +152,11 @@ class SearchFilterHolder(val dataManager: SavedFilterManager, private val filter
                 // When the manager reports no room for another filter, only a tip is shown and no
                 // dialog opens.
                 if (dataManager.canAddFilter().not()) {
-                    ToastUtils.showShortToast(saveButton.context, R.string.search_save_tip.getStringWithArgs())
+                    ToastUtils.showShortToast(saveButton.context, getStringWithArgs(R.string.search_save_tip))
                     return@setOnClickListener
                 }
-                InputDialog.Builder(saveButton.context).setTitle(R.string.search_title_search_filter.getStringWithArgs())
-                        .setEtHint(R.string.search_search_filter_tip.getStringWithArgs())
+                InputDialog.Builder(saveButton.context).setTitle(getStringWithArgs(R.string.search_title_search_filter))
+                        .setEtHint(getStringWithArgs(R.string.search_search_filter_tip))
                         .setPositiveClickListener(object : InputDialog.PositiveClickListener {
                             override fun onClick(editDialog: InputDialog, di: DialogInterface?, etContent: String) {
                                 // The typed name is written to the held filter, while the listener
@@ -166,7 +166,7 @@ class SearchFilterHolder(val dataManager: SavedFilterManager, private val filter
                                 refresh()
                                 editDialog.dismiss()
                             }
-                        }).setMaxNum(SearchFilter.maxNum()).create().show()
+                        }).setMaxNum(SearchFilter.MAX_LENGTH).create2().show()
             } else {
                 action.onFilterSelected(sameFilter)
                 refresh()

@@ -15,6 +15,7 @@ import com.im.common.ktx.getContextDimenPixelSize
 import com.im.main.CurrentUser
 import com.im.setting.appearance.AppearanceManager
 import com.im.setting.appearance.SwipeDirection
+import com.im.setting.notification.widget.SettingItemListener
 import com.im.setting.notification.widget.SettingListItem
 import com.im.setting.notification.widget.SingleSelectSettingListAdapter
 
@@ -37,6 +38,11 @@ class SelectChatSlidingOperationActivity : BaseUI() {
     // 0 configures the right swipe, 1 the left swipe
     private val direction by lazy { intent?.getIntExtra("type", -1) ?: -1 }
     private val optionSlot by lazy { intent?.getIntExtra("data", -1) ?: -1 }
+
+    // The list's "none" entry, standing for an empty slot.
+    private object NoneOption
+
+    private fun noneOption(): Any = NoneOption
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,17 +83,23 @@ class SelectChatSlidingOperationActivity : BaseUI() {
                 it !is ConversationOptionMenu || !excludedOptions.contains(it)
             )
         }
-        adapter.items = items
+        adapter.setEntities(items)
         // An empty slot shows "none" as selected.
-        adapter.selected = enabledConfig[optionSlot] ?: noneOption()
+        adapter.setSelection(enabledConfig[optionSlot] ?: noneOption())
         // Re-reads the stored list and replaces only this slot; choosing "none" stores null there.
-        adapter.setItemListener { value, _ ->
-            AppearanceManager.getInstance(createdAt)
-                .getSlidingOperations(direction).toMutableList()
-                .apply {
-                    set(optionSlot, value as? ConversationOptionMenu)
-                }
-                .also { AppearanceManager.getInstance(createdAt).setSlidingOperations(direction, it) }
+        adapter.itemListener = object : SettingItemListener<Any> {
+            override fun onValueSelected(value: Any, entity: SettingListItem.Entity<Any>) {
+                AppearanceManager.getInstance(createdAt)
+                    .getSlidingOperations(direction).toMutableList()
+                    .apply {
+                        set(optionSlot, value as? ConversationOptionMenu)
+                    }
+                    .also { AppearanceManager.getInstance(createdAt).setSlidingOperations(direction, it) }
+            }
+
+            // The list is not deletable, so nothing is ever removed.
+            override fun onValueRemoved(value: Any, entity: SettingListItem.Entity<Any>) {
+            }
         }
     }
 }

@@ -6,7 +6,7 @@ import com.zenlenix.database.RowNotificationSetting.Type
 import com.im.common.network.tcp.TcpClient
 import com.im.setting.notification.AppNotificationManager
 import com.im.setting.notification.AppRingtoneManager
-import com.im.setting.notification.ConversationManager
+import com.im.setting.notification.NotificationJsonHelper
 import org.json.JSONObject
 import java.util.concurrent.ConcurrentHashMap
 
@@ -37,8 +37,8 @@ object NotificationSettingStore {
             JSONObject(it)
         } ?: JSONObject()
 
-        spJson.put(ENABLE_KEY, ConversationManager.booleanToInt(setting.enable))
-        spJson.put(PREVIEW_KEY, ConversationManager.booleanToInt(setting.preview))
+        spJson.put(ENABLE_KEY, NotificationJsonHelper.booleanToInt(setting.enable))
+        spJson.put(PREVIEW_KEY, NotificationJsonHelper.booleanToInt(setting.preview))
 
         // A chat exception or a non-zero tid without a dialog id produces no value at all.
         if (!TextUtils.isEmpty(setting.dialogId)) {
@@ -50,7 +50,7 @@ object NotificationSettingStore {
         val ringtone = setting.getTone(isAtSound = false)
         val isSilence = ringtone is AppRingtone.NoneTone
         val notFollowingDefault = ringtone !is AppRingtone.FollowGlobal
-        spJson.put(SILENCE_KEY, ConversationManager.booleanToInt(isSilence))
+        spJson.put(SILENCE_KEY, NotificationJsonHelper.booleanToInt(isSilence))
 
         // A default setting that follows global stores no ringtone keys. Keys already present in
         // localSpValue stay untouched.
@@ -122,19 +122,19 @@ object NotificationSettingStore {
 
         val json = JSONObject(value)
 
-        ns.preview = ConversationManager.intToBoolean(json.optInt(PREVIEW_KEY))
-        ns.enable = ConversationManager.intToBoolean(json.optInt(ENABLE_KEY))
+        ns.preview = NotificationJsonHelper.intToBoolean(json.optInt(PREVIEW_KEY))
+        ns.enable = NotificationJsonHelper.intToBoolean(json.optInt(ENABLE_KEY))
 
         // Silence overrides any custom ringtone entries and sets both the message and @ tones to
         // none.
-        if (ConversationManager.intToBoolean(json.optInt(SILENCE_KEY))) {
+        if (NotificationJsonHelper.intToBoolean(json.optInt(SILENCE_KEY))) {
             ns.setTone(
                 isAtSound = false,
-                tone = AppRingtone.NoneTone
+                ringtone = AppRingtone.NoneTone
             )
             ns.setTone(
                 isAtSound = true,
-                tone = AppRingtone.NoneTone
+                ringtone = AppRingtone.NoneTone
             )
         } else {
             // A tid still in tidsByType has its custom sound applied without the placeholder copy.
@@ -208,7 +208,7 @@ object NotificationSettingStore {
                 copySoundAsPlaceholder
             )
         } else if (soundSetting is AppRingtone.NoneTone || soundSetting is AppRingtone.CustomTone) {
-            val defaultTone = AppRingtone.defaultToneOf(setting.type)
+            val defaultTone = AppRingtone.getDefaultRingtoneByType(setting.type)
             setting.setTone(isAtSound, defaultTone)
 
             // clear custom settings

@@ -3,7 +3,7 @@ package com.im.setting.notification.model
 import android.text.TextUtils
 import com.zenlenix.database.RowNotificationSetting
 import com.zenlenix.utils.LogUtils
-import com.im.setting.notification.ConversationManager
+import com.im.setting.notification.NotificationJsonHelper
 import org.json.JSONObject
 
 /**
@@ -78,7 +78,7 @@ object SettingDiff {
         // Only exceptions with a non-zero tid are accepted; anything else is logged and treated as
         // not following.
         if (!setting.type.isException || setting.tid == 0L) {
-            LogUtils.logwTag("BF109", "this method should only receive an exception as parameter")
+            LogUtils.warn("BF109", "this method should only receive an exception as parameter")
             return false
         }
         val parent = setting.parentSetting
@@ -112,7 +112,7 @@ object SettingDiff {
             return true
         }
 
-        val noneSound = AppRingtone.NoneTone.getRingtoneUri().toString()
+        val noneSound = AppRingtone.NoneTone.ringtoneUri.toString()
         return (localSound.soundUri != remoteSound.soundUri
                 &&
                 (localSound.soundUri == noneSound || remoteSound.soundUri == noneSound))
@@ -163,17 +163,17 @@ object SettingDiff {
         otherSetting: NotificationsSetting
     ): Boolean {
         // A null stored value is compared as an empty string.
-        val v3 = thisSetting.v3SharedPreferenceValue ?: ""
-        val v3new = otherSetting.v3SharedPreferenceValue ?: ""
+        val v3 = thisSetting.getV3SharedPreferenceValue() ?: ""
+        val v3new = otherSetting.getV3SharedPreferenceValue() ?: ""
         val oldJson = JSONObject(v3)
         val newJson = JSONObject(v3new)
 
-        val res = !ConversationManager.jsonValueEquals(oldJson, newJson)
+        val res = !NotificationJsonHelper.jsonValueEquals(oldJson, newJson)
         if (res) {
             return true
         }
         // Equal JSON still counts as changed when the preference keys differ.
-        return !TextUtils.equals(thisSetting.spKey, otherSetting.spKey)
+        return !TextUtils.equals(thisSetting.getSpKey(), otherSetting.getSpKey())
     }
 
 }

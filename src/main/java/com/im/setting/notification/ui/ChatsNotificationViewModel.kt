@@ -11,23 +11,23 @@ import com.im.setting.notification.ExceptionMentionManager
  */
 class ChatsNotificationViewModel(val uid:Long) : BaseObservable() {
 
-    private val chatManager: ExceptionMentionManager = ExceptionMentionManager.getInstance(uid)
+    private val chatManager: ExceptionMentionManager = ExceptionMentionManager.getManager(uid)
 
     @get:Bindable
     var isSoundEnabled: Boolean
-        get() = ConversationMuteHelper.isMutedNoticeWhenAtYou(getConversationSetting())
+        get() = with(ConversationMuteHelper) { getConversationSetting().isMutedNoticeWhenAtYou() }
         set(value) {
 
             // The same object is read, changed and written back, so its other flags are kept.
             val conversationSetting = getConversationSetting()
-            if (ConversationMuteHelper.isMutedNoticeWhenAtYou(conversationSetting) == value) {
+            if (with(ConversationMuteHelper) { conversationSetting.isMutedNoticeWhenAtYou() } == value) {
                 return
             }
 
 
-            ConversationMuteHelper.setMutedNoticeWhenAtYou(conversationSetting, value)
+            with(ConversationMuteHelper) { conversationSetting.setMutedNoticeWhenAtYou(value) }
             // Saved only when the flag actually changed, because of the early return above.
-            chatManager.updateDefaultDialog(
+            chatManager.setDefaultExceptionMention(
                 conversationSetting,
                 true
             )
@@ -35,15 +35,15 @@ class ChatsNotificationViewModel(val uid:Long) : BaseObservable() {
 
     @get:Bindable
     var isVibrateEnabled: Boolean
-        get() = ConversationMuteHelper.isMutedNoticeWhenAtAll(getConversationSetting())
+        get() = with(ConversationMuteHelper) { getConversationSetting().isMutedNoticeWhenAtAll() }
         set(value) {
             val conversationSetting = getConversationSetting()
-            if (ConversationMuteHelper.isMutedNoticeWhenAtAll(conversationSetting) == value) {
+            if (with(ConversationMuteHelper) { conversationSetting.isMutedNoticeWhenAtAll() } == value) {
                 return
             }
 
-            ConversationMuteHelper.setMutedNoticeWhenAtAll(conversationSetting, value)
-            chatManager.updateDefaultDialog(
+            with(ConversationMuteHelper) { conversationSetting.setMutedNoticeWhenAtAll(value) }
+            chatManager.setDefaultExceptionMention(
                 conversationSetting,
                 true
             )
@@ -52,21 +52,21 @@ class ChatsNotificationViewModel(val uid:Long) : BaseObservable() {
     @Bindable
     fun getChatSummary(): CharSequence {
 
-        val exceptionList = chatManager.getExceptionMentions()
+        val exceptionList = chatManager.exceptionMentions
         // Counts only the exceptions that pass filterConversations.
         return exceptionList.filterConversations(uid = uid).chatSummary()
     }
 
     @get:Bindable
     var isPopupEnabled: Boolean
-        get() = ConversationMuteHelper.isMutedNoticeWhenReply(getConversationSetting())
+        get() = with(ConversationMuteHelper) { getConversationSetting().isMutedNoticeWhenReply() }
         set(value) {
             val conversationSetting = getConversationSetting()
-            if (ConversationMuteHelper.isMutedNoticeWhenReply(conversationSetting) == value) {
+            if (with(ConversationMuteHelper) { conversationSetting.isMutedNoticeWhenReply() } == value) {
                 return
             }
-            ConversationMuteHelper.setMutedNoticeWhenReply(conversationSetting, value)
-            chatManager.updateDefaultDialog(
+            with(ConversationMuteHelper) { conversationSetting.setMutedNoticeWhenReply(value) }
+            chatManager.setDefaultExceptionMention(
                 conversationSetting,
                 true
             )
@@ -78,6 +78,6 @@ class ChatsNotificationViewModel(val uid:Long) : BaseObservable() {
      * Fetched on every access rather than cached here.
      */
     private fun getConversationSetting(): ExceptionMention {
-        return chatManager.getDefaultDialog()
+        return chatManager.defaultDialog
     }
 }

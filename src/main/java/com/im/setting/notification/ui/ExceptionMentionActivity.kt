@@ -43,7 +43,7 @@ class ExceptionMentionActivity : BaseUI() {
         configureToolBar(title = data, rightTextRes = com.im.R.string.done) {
             val loading = showLoadingWithDelay()
             ExceptionMentionManager
-                .getInstance(userId)
+                .getManager(userId)
                 .setExceptionMention(fragment.mention) {
                     loading.dismiss()
                     // The save callback can arrive after the user has left. Navigation is skipped

@@ -10,17 +10,16 @@ internal class GeneralTopicNotificationSetting(
 ) : NotificationsSetting(
     type = RowNotificationSetting.Type.GroupException,
     uid = generalTopicConversation.userId,
-    dialogId = generalTopicConversation.readTime,
-    icon = null
+    tid = generalTopicConversation.readTime,
+    rowNotice = null
 ) {
     /**
      * Always true, so excludeTopicSettings filters this setting out.
      */
     override val belongsToTopic get() = true
 
-    override fun getConversation(): Conversation {
-        return generalTopicConversation
-    }
+    override val conversation: Conversation
+        get() = generalTopicConversation
 
     /**
      * Enabled unless the stored conversation is muted; a missing conversation counts as enabled.

@@ -15,12 +15,12 @@ class GlobalSettingViewModel(val uid:Long) : BaseObservable() {
      */
     @get:Bindable
     var isNotifyEnabled: Boolean
-        get() = notificationManager.isNotificationEnabled() && OverlayNoticeManager.getInstance().isOverlayAllowed()
+        get() = notificationManager.isNotificationEnabled() && OverlayNoticeManager.getInstance().hasOverlayPermission()
         set(value) {
 
             // Compares against the stored flag only, not against the combined getter.
             if (notificationManager.isNotificationEnabled() == value) return
-            notificationManager.setInAppNotificationEnabled(value)
+            notificationManager.setNotificationEnabled(value)
             if (value) {
 
                 // The prompt runs only when enabling. Its callback refreshes the binding so the

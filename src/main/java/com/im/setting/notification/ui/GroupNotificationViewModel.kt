@@ -26,7 +26,7 @@ class GroupNotificationViewModel(uid:Long) : NotificationSettingViewModel(uid) {
 
     override fun getSummary(): CharSequence {
         // Topic settings are excluded before the chats are counted.
-        return ExceptionUITool.excludeTopicSettings(manager.getExceptions(notificationType)).chatSummary()
+        return with(ExceptionUITool) { manager.getNotificationSettings(notificationType).excludeTopicSettings() }.chatSummary()
     }
 
     override val notificationType: RowNotificationSetting.Type

@@ -58,15 +58,15 @@ class NoDisturbViewModel(val uid:Long) : BaseObservable() {
         val propertyId: Int
     ) : ReadWriteProperty<Any, Pair<Int,Int>> {
         override fun getValue(thisRef: Any, property: KProperty<*>): Pair<Int, Int> {
-            return notificationManager.getNotDisturbTime(settingKey).value
+            return notificationManager.getNotDisturbTime(settingKey)
         }
 
         override fun setValue(thisRef: Any, property: KProperty<*>, value: Pair<Int,Int>) {
             // android.util.Pair equality compares both members, so only a different hour or minute
             // pair is written.
-            if (notificationManager.getNotDisturbTime(settingKey).value == value) return
+            if (notificationManager.getNotDisturbTime(settingKey) == value) return
             notificationManager.setNotDisturbTime(
-                NoticeGlobalSettingManager.NotDisturbTime(value),
+                value,
                 settingKey
             )
             // Notifies after the write, so listeners that read back get the new time.

@@ -24,7 +24,7 @@ open class NotificationSettingViewModel(val uid:Long) : BaseObservable() {
             // value causes no save.
             if (setting.enable == value) return
             setting.enable = value
-            manager.saveNotificationSetting(notificationType, setting)
+            manager.setNotificationSetting(notificationType, setting)
 
         }
 
@@ -35,12 +35,12 @@ open class NotificationSettingViewModel(val uid:Long) : BaseObservable() {
             val setting = getSetting()
             if (setting.preview == value) return
             setting.preview = value
-            manager.saveNotificationSetting(notificationType, setting)
+            manager.setNotificationSetting(notificationType, setting)
         }
 
     @Bindable
     open fun getSummary(): CharSequence {
-        return manager.getExceptions(notificationType).chatSummary()
+        return manager.getNotificationSettings(notificationType).chatSummary()
     }
 
     @Bindable

@@ -27,7 +27,7 @@ class NotificationSettingsViewModel(val uid:Long) : BaseObservable() {
     fun setNotificationsEnabled(value: Boolean) {
         if (isNotificationsEnabled() == value) return
         // Writes first and then notifies, so a rebind reads the new value.
-        notificationSettings.setNotDisturbOn(value)
+        notificationSettings.setNotDisturbEnabled(value)
         notifyPropertyChanged(35)
     }
 
@@ -58,7 +58,7 @@ class NotificationSettingsViewModel(val uid:Long) : BaseObservable() {
 
     @Bindable
     fun isSoundsPageEnabled(): Boolean {
-        return NotificationsAndSoundsActivity.isSoundsPageEnabled(uid)
+        return NotificationsAndSoundsActivity.canNotify(uid)
     }
 
     fun setSoundEnabled(value: Boolean) {

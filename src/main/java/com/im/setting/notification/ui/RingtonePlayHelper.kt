@@ -45,7 +45,7 @@ class RingtonePlayHelper(lifecycleOwner: LifecycleOwner) : LifecycleEventObserve
 	fun play(appRingtone: AppRingtone) {
 		try {
 			stopPlayback()
-			val r = appRingtone.getRingtoneUri()
+			val r = appRingtone.ringtoneUri
 			// An empty URI means silence. The previous tone is stopped and nothing new starts.
 			if (r != Uri.EMPTY) {
 				ringtone = RingtoneManager.getRingtone(ApplicationLoader.getContext(), r)

@@ -297,21 +297,21 @@ abstract class BaseSettingListAdapter<E, T : Any>(
                                 // toggle returns true when the entity is now selected, choosing
                                 // which callback fires.
                                 if (selectionStrategy.toggle(entity.extra, this@BaseSettingListAdapter)) {
-                                    itemListener?.onEntitySelected(entity.extra, entity)
+                                    itemListener?.onValueSelected(entity.extra, entity)
                                 } else {
-                                    itemListener?.onEntityUnselected(entity.extra, entity)
+                                    itemListener?.onValueRemoved(entity.extra, entity)
                                 }
                             } else {
                                 // Entities that are not selectable, or any entity while
                                 // interactive is false, report a plain click.
-                                itemListener?.onEntityClick(entity.extra, entity)
+                                itemListener?.onValueChanged(entity.extra, entity)
                             }
                         }
                     }
                 })
                 rowView.findViewById<View?>(ids.addId)?.setOnClickListener(object : DebouncedClickListener<Any>(600L) {
                     override fun onSafeClick(view: View) {
-                        itemListener?.onActionClick()
+                        itemListener?.onReset()
                     }
                 })
                 rowView.findViewById<View?>(ids.deleteId)?.setOnClickListener(object : DebouncedClickListener<Any>(300L) {
@@ -322,7 +322,7 @@ abstract class BaseSettingListAdapter<E, T : Any>(
                         // The open swipe is closed before the delete is reported.
                         swipeManager?.resetCurrent()
                         val entity = entityFor(this@ClickableViewHolder) ?: return
-                        itemListener?.onEntityDelete(entity)
+                        itemListener?.onItemClick(entity)
                     }
                 })
             }

@@ -71,7 +71,7 @@ class EmojiPanelView : ConstraintLayout {
      * Guards loadPages so the adapter and tab mediator are attached once.
      */
     private var pagesLoaded = false
-    var delegate: AbsVPView.Delegate? = null
+    var delegate: AbsVPView.EmojiViewDelegate? = null
 
     private var emojiParam  = EmojiPanelConfig.FullPanelConfig()
     private var stickerParam = EmojiPanelConfig.StickerPanelConfig(true)
@@ -116,9 +116,9 @@ class EmojiPanelView : ConstraintLayout {
 
         pageItems.add(PanelPageItem(TYPE_EMOJI))
         // The GIF page is only added when stickers are enabled.
-        if (stickerParam.enabled) {
+        if (stickerParam.isEnabled) {
             pageItems.add(PanelPageItem(TYPE_STICKER))
-            if (gifParam.enabled) pageItems.add(PanelPageItem(TYPE_GIF))
+            if (gifParam.isEnabled) pageItems.add(PanelPageItem(TYPE_GIF))
         }
 
         // A positive delay defers building the pages. A loadPages call before then makes the
@@ -171,7 +171,7 @@ class EmojiPanelView : ConstraintLayout {
             if (v is AbsVPView<*, *>) {
                 // The most recently bound view of each type replaces the earlier entry.
                 viewHolders[pageItems[position].type] = WeakReference(v)
-                v.delegate = delegate
+                v.setDelegate(delegate)
             }
         }
 
@@ -290,8 +290,8 @@ class EmojiPanelView : ConstraintLayout {
     fun setStickerEnabled(enabled: Boolean) {
         // A call with the current value changes nothing. Disabling removes both the sticker and
         // GIF pages.
-        if (stickerParam.enabled != enabled) {
-            stickerParam.enabled = enabled
+        if (stickerParam.isEnabled != enabled) {
+            stickerParam.isEnabled = enabled
             if (enabled) {
                 pageItems.add(PanelPageItem(TYPE_STICKER))
                 pageItems.add(PanelPageItem(TYPE_GIF))

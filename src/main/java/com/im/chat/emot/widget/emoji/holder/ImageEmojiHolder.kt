@@ -27,13 +27,13 @@ class ImageEmojiHolder(private val emojiView: ImageViewEmoji) : BaseViewHolder2<
     override fun bindData(position: Int, payload: EmojiItem) {
         val customEmoji = payload.customEmoji
         if (customEmoji != null) {
-            val key = Emoji.makeKey(customEmoji.packId, customEmoji.emojiId)
+            val key = Emoji.makeKey(customEmoji.packId.toLong(), customEmoji.emojiId)
             val span = emojiView.span
             // Only replace the span when it does not already show this emoji
             if (span == null || span.key() != key) {
                 // The span takes the current user id narrowed to Int. Its key must equal
                 // Emoji.makeKey(packId, emojiId) for the check above to skip rebuilding it.
-                emojiView.span = EmojiSpan(CurrentUser.getUserId().toInt(), customEmoji.packId, customEmoji.emojiId, customEmoji.emoji, null)
+                emojiView.span = EmojiSpan(CurrentUser.getUserId().toInt().toLong(), customEmoji.packId.toLong(), customEmoji.emojiId, customEmoji.emoji, null)
             }
             emojiView.customEmoji = customEmoji
         } else {
@@ -50,7 +50,7 @@ class ImageEmojiHolder(private val emojiView: ImageViewEmoji) : BaseViewHolder2<
         // Clicks do nothing until a span has been set on the view.
         val span = emojiView.span ?: return
         if (delegate != null) {
-            delegate!!.onEmojiClick(span.userId, span.packId, span.emojiId, span.emoji)
+            delegate!!.onEmojiSent(Emoji(span.packId, span.emojiId, span.emoji), span.packId, span.emojiId, span.emoji)
         }
     }
 

@@ -34,7 +34,7 @@ open class AutoScrollRecyclerView @JvmOverloads constructor(context: Context, at
         val layoutManager = layoutManager as? LinearLayoutManager ?: return
         resetScrollTarget()
         stopScroll()
-        onScrollListener.setTargetPosition(itemPos)
+        onScrollListener.targetPosition = itemPos
         val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
         val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
         if (itemPos <= firstVisibleItem) {
@@ -56,18 +56,18 @@ open class AutoScrollRecyclerView @JvmOverloads constructor(context: Context, at
             addOnScrollListener(onScrollListener)
         } else {
             // Target is below the visible range: let the listener finish the scroll
-            onScrollListener.setPendingScroll(true)
-            onScrollListener.setAlignBottom(alignBottom)
-            scrollToPosition(onScrollListener.getTargetPosition())
+            onScrollListener.pendingScroll = true
+            onScrollListener.alignBottom = alignBottom
+            scrollToPosition(onScrollListener.targetPosition)
         }
     }
 
     fun resetScrollTarget() {
-        onScrollListener.setTargetPosition(-1)
+        onScrollListener.targetPosition = -1
     }
 
     val scrollTarget: Int
-        get() = onScrollListener.getTargetPosition()
+        get() = onScrollListener.targetPosition
 
 
 

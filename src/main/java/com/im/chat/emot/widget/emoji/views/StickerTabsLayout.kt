@@ -201,7 +201,7 @@ class StickerTabsLayout(
 
         fun bindCover(cover: StickerInfo) {
             // The corner is set before the check, so it applies even when loading is skipped.
-            emojiView.setCorner(BaseAndroidUtilities.dp(2f))
+            emojiView.corner = BaseAndroidUtilities.dp(2f)
             if (EmojiPanelView.isValidContext(context)) {
                 return
             }
@@ -243,8 +243,8 @@ class StickerTabsLayout(
             }
             holder.tabView.setOnClickListener {
                 // Clicks the zoom helper consumes are dropped.
-                if (zoomHelper.consumeClick()) return@setOnClickListener
-                if (tab.isSelected) {
+                if (zoomHelper.restoreIfNeed()) return@setOnClickListener
+                if (tab.selected) {
                     selectTab(tab)
                 }
                 // The tab's own listener runs for every click that is not consumed, whether or not

@@ -102,7 +102,7 @@ open class StickerView(context: Context, config: EmojiPanelConfig.StickerPanelCo
         override fun onDragEnd() {
             // The local list is replaced with the manager's result only on success. On error, the
             // order swapped during the drag is left as it is.
-            UserStickerManager.getOrCreate(userId).resetMyStickerPacks(myStickerPacks) { isHasError, stickerPackList ->
+            UserStickerManager.getInstance(userId).resetMyStickerPacks(myStickerPacks) { isHasError, stickerPackList ->
                 if (!isHasError) {
                     myStickerPacks.clear()
                     myStickerPacks.addAll(stickerPackList)
@@ -183,9 +183,9 @@ open class StickerView(context: Context, config: EmojiPanelConfig.StickerPanelCo
         startWork("TAG_THREAD_EmojiPanelView") {
             // Reading from the managers happens on the worker thread. The lists are filled on the
             // UI thread because refreshTabs asserts the main thread.
-            val favStickers = UserStickerManager.getOrCreate(userId).favoriteStickers.toList()
-            val recentStickers = RecentEmojiStickerManager.getOrCreate(userId).recentStickers
-            val myStickerPacks = UserStickerManager.getOrCreate(userId).visibleStickerPacks
+            val favStickers = UserStickerManager.getInstance(userId).getFavStickers().toList()
+            val recentStickers = RecentEmojiStickerManager.getInstance(userId).getRecentStickers()
+            val myStickerPacks = UserStickerManager.getInstance(userId).visibleStickerPacks
 
             Utilities.ui().post {
                 this@StickerView.favStickers.clear()
@@ -218,9 +218,9 @@ open class StickerView(context: Context, config: EmojiPanelConfig.StickerPanelCo
 
 
         val settingTab = ScaleTabsLayout.Tab(R.drawable.input_panel_tab_setting)
-        settingTab.isSelected = false
-        settingTab.setOnClickListener {
-            if (StateHolder.getInstance().dispatchIfActive()) return@setOnClickListener
+        settingTab.selected = false
+        settingTab.onClickListener = View.OnClickListener {
+            if (StateHolder.getInstance().dispatchIfActive()) return@OnClickListener
 
             context.startActivity(Intent(context, StickerSetActivity::class.java))
         }
@@ -263,7 +263,7 @@ open class StickerView(context: Context, config: EmojiPanelConfig.StickerPanelCo
                 val item = EmojiItem()
                 item.title = groupInfo.getName()
                 items.add(item)
-                val stickers = groupInfo.allStickerInfo
+                val stickers = groupInfo.stickers
                 items.addAll(stickers.map { info ->
                     EmojiItem(info)
                 })
@@ -323,12 +323,12 @@ open class StickerView(context: Context, config: EmojiPanelConfig.StickerPanelCo
         layoutParams.rightMargin = BaseAndroidUtilities.dp(8f)
         // The scroll behavior is attached only when the tabs app bar is shown. Otherwise the app
         // bar is hidden below.
-        if (pack.getShowStickerTabs()) {
+        if (pack.showStickerTabs) {
             layoutParams.setBehavior(EmojiPanelBehavior())
         }
         addView(recyclerView, layoutParams)
 
-        if (pack.getShowStickerTabs()) {
+        if (pack.showStickerTabs) {
             addStickerView = AddStickerView(context)
             addStickerView!!.setDelegate(object : AbsVPView.EmojiViewDelegate {
                 override fun onQueryChanged(o: String?) = Unit
@@ -364,17 +364,17 @@ open class StickerView(context: Context, config: EmojiPanelConfig.StickerPanelCo
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        UserStickerManager.getOrCreate(userId).addStickerPackListener(stickerPackListener)
-        UserStickerManager.getOrCreate(userId).addFavStickerChangeListener(favStickerListener)
-        RecentEmojiStickerManager.getOrCreate(userId).addRecentStickerChangeListener(recentStickerListener)
+        UserStickerManager.getInstance(userId).addStickerPackListener(stickerPackListener)
+        UserStickerManager.getInstance(userId).addFavStickerChangeListener(favStickerListener)
+        RecentEmojiStickerManager.getInstance(userId).addRecentStickerChangeListener(recentStickerListener)
         tabsLayout?.addListener(tabsListener)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        UserStickerManager.getOrCreate(userId).removeStickerPackListener(stickerPackListener)
-        UserStickerManager.getOrCreate(userId).removeFavStickerChangeListener(favStickerListener)
-        RecentEmojiStickerManager.getOrCreate(userId).removeRecentStickerChangeListener(recentStickerListener)
+        UserStickerManager.getInstance(userId).removeStickerPackListener(stickerPackListener)
+        UserStickerManager.getInstance(userId).removeFavStickerChangeListener(favStickerListener)
+        RecentEmojiStickerManager.getInstance(userId).removeRecentStickerChangeListener(recentStickerListener)
         // Listeners are added again in onAttachedToWindow, so a reattached view gets them back.
         tabsLayout?.clearListeners()
     }
@@ -401,7 +401,8 @@ open class StickerView(context: Context, config: EmojiPanelConfig.StickerPanelCo
             autoScrollTo(lastScrollOffset)
         }
 
-        override fun getOnScrollListener() = scrollListener3
+        override val onScrollListener: PendingScrollListener
+            get() = scrollListener3
 
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()
@@ -412,7 +413,7 @@ open class StickerView(context: Context, config: EmojiPanelConfig.StickerPanelCo
         override fun onDetachedFromWindow() {
             super.onDetachedFromWindow()
             // Saves where the list was headed so reattaching can return there.
-            lastScrollOffset = getScrollTarget()
+            lastScrollOffset = scrollTarget
             resetScrollTarget()
         }
 
@@ -451,7 +452,7 @@ open class StickerView(context: Context, config: EmojiPanelConfig.StickerPanelCo
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder2<*> {
             return when (viewType) {
                 0 -> CategoryTitleHolder(this@StickerView, createView(R.layout.view_holder_category_title, parent))
-                2 -> StickerHolder.newInstance(parent.context, touchListener, false, delegate)
+                2 -> StickerHolder.create(parent.context, touchListener, false, delegate)
                 else -> throw IllegalArgumentException("unknown type: $viewType")
             }
         }
@@ -505,7 +506,7 @@ open class StickerView(context: Context, config: EmojiPanelConfig.StickerPanelCo
                 if (holder.itemView.context.getString(R.string.emoji_recently) == title.title) {
                     // This clears the stored recent stickers for the user. The view is updated
                     // only through the recent listener, not here.
-                    RecentEmojiStickerManager.getOrCreate(stickerView.userId).clearRecentStickers()
+                    RecentEmojiStickerManager.getInstance(stickerView.userId).clearRecentSticker()
                 }
             }
         }
