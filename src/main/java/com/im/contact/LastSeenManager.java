@@ -225,7 +225,7 @@ public class LastSeenManager {
         // Each instance gets its own Handler on the shared looper, so its posts run one at a time
         // on that thread.
         handler = new Handler(handlerThread.getLooper());
-        TaskRunner.initQueue(DB_ACTION_TAG, 1);
+        TaskRunner.setPoolSize(DB_ACTION_TAG, 1);
         tickCount = new AtomicInteger(0);
         // Only the current account starts ticking. The user-change subscription below is made
         // either way, so a later switch can activate it.

@@ -50,7 +50,7 @@ public class StrangerManager {
         if (CurrentUser.isUserAccessible(accountId)) {
             // The logged-in cache holds up to 1200 entries and gets two DB worker threads.
             memoryCache = new LruCache<>(LOGGED_IN_CACHE_SIZE);
-            TaskRunner.setThreadCount(DB_ACTION_THREAD, 2);
+            TaskRunner.setPoolSize(DB_ACTION_THREAD, 2);
         } else {
             // Small cache when the account is not accessible
             memoryCache = new LruCache<>(3);

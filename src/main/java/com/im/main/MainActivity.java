@@ -456,8 +456,8 @@ public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchList
         if (MyApplication.nightModeChanged) {
             MyApplication.nightModeChanged = false;
             HistoryStackManager.getHistoryManager(CurrentUser.getUserId()).restoreStacks(this);
-            if (AppearanceManager.getInstanceForUser(CurrentUser.getUserId()).isFollowSystemNightMode()) {
-                AppearanceManager.markSkinUpdateComplete(CurrentUser.getUserId());
+            if (AppearanceManager.getInstance(CurrentUser.getUserId()).isFollowSystemNightMode()) {
+                AppearanceManager.finishSkinUpdate(CurrentUser.getUserId());
             }
         } else {
             // When a dialog_id is present, the intent decides what opens, so the saved history is
@@ -840,7 +840,7 @@ public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchList
         routeByLoginState(true);
 
         if (AppearanceManager.isRecreatePendingFlag()) {
-            AppearanceManager.markSkinUpdateComplete(CurrentUser.getUserId());
+            AppearanceManager.finishSkinUpdate(CurrentUser.getUserId());
             selectTab(2, true);
         }
 

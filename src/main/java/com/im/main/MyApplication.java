@@ -393,7 +393,7 @@ public class MyApplication extends BaseApplication {
         // and font mode is enabled.
         if (BaseAndroidUtilities.systemFontScale != configuration.fontScale) {
             BaseAndroidUtilities.systemFontScale = configuration.fontScale;
-            if (CurrentUser.isLoggedIn() && AppearanceManager.getInstanceFor(CurrentUser.getUserId()).isFontModeEnabled()) {
+            if (CurrentUser.isLoggedIn() && AppearanceManager.getInstance(CurrentUser.getUserId()).isFontModeEnabled()) {
                 AppEventPoster.postNamedEvent(CurrentUser.getUserId(), "SET-FONT-SIZE", true);
             }
         }
@@ -401,7 +401,7 @@ public class MyApplication extends BaseApplication {
         if (nightModeChanged) {
             // Cached Depot state is dropped so it is rebuilt for the new night mode.
             Depot.clearAllAccount();
-            AppearanceManager.markSkinUpdateComplete(CurrentUser.getUserId());
+            AppearanceManager.finishSkinUpdate(CurrentUser.getUserId());
             AppEventPoster.postNamedEvent(CurrentUser.getUserId(), "SET-NIGHT-MODE-UPDATED", false);
         }
 
@@ -444,7 +444,7 @@ public class MyApplication extends BaseApplication {
         (new Thread(MyApplication::runBackgroundInit)).start();
         // Night mode is applied before darkMode and lastUiMode are read, so the first
         // configuration comparison starts from the applied state.
-        AppearanceManager.getInstanceFor(CurrentUser.getUserId()).applyNightMode(this);
+        AppearanceManager.getInstance(CurrentUser.getUserId()).applyNightMode(this);
         darkMode = AppearanceManager.isNightMode(this.getResources());
         lastUiMode = AppearanceHelper.getUiMode(this);
         OverlayNoticeManager.getInstance().init(this);

@@ -298,7 +298,7 @@ public class DeviceDetailDialog extends BottomDialog {
             case STATE_IDLE:
                 verifyResult.setText(R.string.device_validation);
                 verifyResult.setClickable(true);
-                verifyResult.setTextColor(AppearanceManager.getThemeColor5());
+                verifyResult.setTextColor(AppearanceManager.getThemeColor());
                 verifyResult.setAlpha(1F);
                 verifyHintIcon.setVisibility(View.GONE);
                 checkProgress.setVisibility(View.GONE);
@@ -306,11 +306,11 @@ public class DeviceDetailDialog extends BottomDialog {
             case STATE_PASSED:
                 verifyResult.setText(R.string.key_verify_passed_tip);
                 verifyResult.setClickable(false);
-                verifyResult.setTextColor(AppearanceManager.getThemeColor5());
+                verifyResult.setTextColor(AppearanceManager.getThemeColor());
                 verifyResult.setAlpha(1F);
                 verifyHintIcon.setVisibility(View.VISIBLE);
                 verifyHintIcon.setImageResource(R.drawable.paper_key_check_success);
-                ViewUtils.setBackgroundTint(verifyHintIcon, AppearanceManager.getThemeColor5());
+                ViewUtils.setBackgroundTint(verifyHintIcon, AppearanceManager.getThemeColor());
                 checkProgress.setVisibility(View.GONE);
                 break;
             case STATE_VERIFIED:
@@ -336,7 +336,7 @@ public class DeviceDetailDialog extends BottomDialog {
             case STATE_EMPTY:
                 verifyResult.setText(R.string.device_validation);
                 verifyResult.setClickable(false);
-                verifyResult.setTextColor(AppearanceManager.getThemeColor5());
+                verifyResult.setTextColor(AppearanceManager.getThemeColor());
                 verifyResult.setAlpha(0.4F);
                 verifyHintIcon.setVisibility(View.GONE);
                 checkProgress.setVisibility(View.GONE);

@@ -167,7 +167,7 @@ public class SettingMoreActivity extends ViewIdSearchableSettingsActivity {
         boolean isConnected = TcpClient.getInstance(CurrentUser.getUserId()).getConnectState() != TcpClient.ConnectState.disConnect;
         TextView state = ((TextView) findViewById(R.id.dedicatedNetworkState));
         state.setText(isConnected ? R.string.lp_available : R.string.lp_unavailable);
-        state.setTextColor(isConnected ? AppearanceManager.getThemeColor5() : ContextCompat.getColor(this, R.color.negative));
+        state.setTextColor(isConnected ? AppearanceManager.getThemeColor() : ContextCompat.getColor(this, R.color.negative));
     }
 
     private String getVersionText() {

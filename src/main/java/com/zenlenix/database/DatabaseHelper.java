@@ -81,7 +81,7 @@ public class DatabaseHelper
     static
     {
         dbManager = DbManager.getInstance();
-        TaskRunner.initPool(POOL_TAG, 3);
+        TaskRunner.setPoolSize(POOL_TAG, 3);
     }
 
     private static Database openGlobalDb()

@@ -21,25 +21,6 @@ public class TaskRunner {
         ExecutorsManager.setPoolSize(tag, size);
     }
 
-    public static void register(String tag, int size) { setPoolSize(tag, size); }
-    public static void registerPool(String tag, int size) { setPoolSize(tag, size); }
-    public static void registerThread(String tag, int size) { setPoolSize(tag, size); }
-    public static void registerTag(String tag, int size) { setPoolSize(tag, size); }
-    public static void initPool(String tag, int size) { setPoolSize(tag, size); }
-    public static void initThread(String tag, int size) { setPoolSize(tag, size); }
-    public static void initThreadPool(String tag, int size) { setPoolSize(tag, size); }
-    public static void initQueue(String tag, int size) { setPoolSize(tag, size); }
-    public static void init(String tag, int size) { setPoolSize(tag, size); }
-    public static void createPool(String tag, int size) { setPoolSize(tag, size); }
-    public static void createThreadPool(String tag, int size) { setPoolSize(tag, size); }
-    public static void createQueue(String tag, int size) { setPoolSize(tag, size); }
-    public static void createExecutor(String tag, int size) { setPoolSize(tag, size); }
-    public static void setThreadCount(String tag, int size) { setPoolSize(tag, size); }
-    public static void setThreadLimit(String tag, int size) { setPoolSize(tag, size); }
-    public static void setTagLimit(String tag, int size) { setPoolSize(tag, size); }
-    public static void setLogLevel(String tag, int size) { setPoolSize(tag, size); }
-    public static void prepare(String tag, int size) { setPoolSize(tag, size); }
-
     /** The thread count of the pool under tag, -1 when there is none. */
     public static int getThreadCount(String tag) {
         ThreadPoolExecutor executor = TextUtils.isEmpty(tag) ? null : ExecutorsManager.getExecutor(tag);

@@ -165,7 +165,7 @@ public class CallFloatController {
         mainHandler = ApplicationUtil.getMainHandler();
         // The thread count is set only when none is configured for this name.
         if (TaskRunner.getThreadCount(CALL_TASK_THREAD_NAME) < 0) {
-            TaskRunner.setThreadCount(CALL_TASK_THREAD_NAME, 2);
+            TaskRunner.setPoolSize(CALL_TASK_THREAD_NAME, 2);
         }
         systemAudioManager = (AudioManager) BaseApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
     }

@@ -269,7 +269,7 @@ public class CallManager {
                     callback.onCallBack(radioListener.isChecked());
                 })
                 .setTextBold(true)
-                .show6();
+                .show();
     }
 
     public void startMeetingLink(Context context, long userId, MeetingLink meetingLink) {

@@ -422,7 +422,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
             avatarView.setImageResourceRestData(R.drawable.im_contact_self);
         } else if (conversation.isTopic()) {
             avatarView.setImageResource(R.drawable.topic_head_wells);
-            avatarView.setImageTintList(ColorStateList.valueOf(AppearanceManager.getThemeColor5()));
+            avatarView.setImageTintList(ColorStateList.valueOf(AppearanceManager.getThemeColor()));
         } else {
             if (isGroup) {
                 avatarView.loadGroupHeadByGroupID(targetId, title, false);

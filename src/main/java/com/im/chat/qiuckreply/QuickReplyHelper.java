@@ -39,7 +39,7 @@ public class QuickReplyHelper {
     public static final String defaultCategory       = "defaultCategory";
 
     static {
-        TaskRunner.setThreadLimit(quickReplyTpTag, 2);
+        TaskRunner.setPoolSize(quickReplyTpTag, 2);
     }
 
     /**

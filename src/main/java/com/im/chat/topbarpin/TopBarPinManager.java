@@ -76,8 +76,8 @@ public class TopBarPinManager {
         this.deletedMsgUuids = new ConcurrentHashMap<>();
         // Pool sizes are 2 for cache-miss loads in getPins and 1 for tasks tagged
         // REVOKED_POOL_TAG.
-        TaskRunner.initPool(TOPBAR_POOL_TAG, 2);
-        TaskRunner.initPool(REVOKED_POOL_TAG, 1);
+        TaskRunner.setPoolSize(TOPBAR_POOL_TAG, 2);
+        TaskRunner.setPoolSize(REVOKED_POOL_TAG, 1);
         registerListeners();
     }
 

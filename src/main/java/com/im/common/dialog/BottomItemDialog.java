@@ -232,7 +232,7 @@ public class BottomItemDialog extends BottomDialog {
         }
         Drawable select = ContextCompat.getDrawable(getContext(), R.drawable.select_icon);
         if (select != null) {
-            select.setTint(AppearanceManager.getThemeColor5());
+            select.setTint(AppearanceManager.getThemeColor());
         }
         selectIcon = select;
         return select;

@@ -434,10 +434,6 @@ public class CommonDialog extends BaseDialog {
             show();
         }
 
-        public void show6() {
-            show();
-        }
-
         public CommonDialog build() {
             return create();
         }

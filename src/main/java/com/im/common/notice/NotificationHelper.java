@@ -58,7 +58,7 @@ public class NotificationHelper {
                 .setLights(0xFF00FF00, 1000, 1000)
 				.setNumber(builder.getNumber())
 				.setContentIntent(builder.getContentIntent());
-		AppearanceManager.applyNotificationStyle(compatBuilder);
+		AppearanceManager.applyCompatNotificationIcon(compatBuilder);
 		compatBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 		return compatBuilder.build();
 	}
@@ -104,13 +104,13 @@ public class NotificationHelper {
 			contentView.setTextViewText(com.dorlalor.im.R.id.tv_title, builder.getTitle());
 			contentView.setTextViewText(R.id.tv_content, builder.getContentTitle());
 			contentView.setTextViewText(R.id.tv_time, CooldownFormatter.format(builder.getWhen(), "HH:mm"));
-			contentView.setImageViewResource(R.id.iv_logo, AppearanceManager.getLogoRes());
+			contentView.setImageViewResource(R.id.iv_logo, AppearanceManager.getAppIconDrawableRes());
 			bigContentView = new RemoteViews(context.getPackageName(), R.layout.notification_reminder_expaned_special);
 		} else {
 			bigContentView = new RemoteViews(context.getPackageName(), R.layout.notification_reminder_expaned);
 		}
 
-        bigContentView.setImageViewResource(R.id.iv_logo, AppearanceManager.getLogoRes());
+        bigContentView.setImageViewResource(R.id.iv_logo, AppearanceManager.getAppIconDrawableRes());
 
 		// On devices that limit notification actions, buttons are dropped below Android N.
 		if(DeviceUtils.limitsNotificationActions() && Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
@@ -157,7 +157,7 @@ public class NotificationHelper {
 					.setLights(0xFF00FF00, 1000, 1000)
 					.setNumber(builder.getNumber())
 					.setContentIntent(builder.getContentIntent());
-			AppearanceManager.applyNotificationStyle(compatBuilder);
+			AppearanceManager.applyCompatNotificationIcon(compatBuilder);
 		}else {
 			compatBuilder = createBuilder(context, notificationManager, builder)
 					.setAutoCancel(true)
@@ -171,7 +171,7 @@ public class NotificationHelper {
 					.setLights(0xFF00FF00, 1000, 1000)
 					.setNumber(builder.getNumber())
 					.setContentIntent(builder.getContentIntent());
-			AppearanceManager.applyNotificationStyle(compatBuilder);
+			AppearanceManager.applyCompatNotificationIcon(compatBuilder);
 		}
 		// The expanded view is attached only when buttons are shown, although it is always built
 		// above.

@@ -13,8 +13,4 @@ public class ActivityUtil {
     public static boolean isInvalid(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
-
-    public static boolean isActivityFinished(Activity activity) {
-        return isInvalid(activity);
-    }
 }

@@ -43,7 +43,7 @@ public class RoundRadiusTextView extends EmojiAppCompatTextView {
             array = getContext().obtainStyledAttributes(attrs, R.styleable.RoundRadiusTextView);
             if (array != null) {
                 // Falls back to theme colour 5 when the attribute is absent.
-                bgColor = array.getColor(0, AppearanceManager.getThemeColor5());
+                bgColor = array.getColor(0, AppearanceManager.getThemeColor());
             }
         } catch (Exception e) {
             LogUtils.logException(e);

@@ -59,7 +59,7 @@ public class TypingAnimView extends LottieAnimationView {
      * A styleable attribute at index 0 from XML overrides the current user's theme color.
      */
     private void initColor(Context context, AttributeSet attributeSet) {
-        int color = AppearanceManager.getThemeColor4(CurrentUser.getUserId());
+        int color = AppearanceManager.getThemeColor(CurrentUser.getUserId());
         if (attributeSet != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.TypingAnimView);
             color = typedArray.getColor(0, color);

@@ -23,7 +23,7 @@ public class PdfExporter {
     static {
         // A single-thread executor under TAG, so exports run one at a time in the order they are
         // submitted.
-        TaskRunner.createExecutor(TAG, 1);
+        TaskRunner.setPoolSize(TAG, 1);
     }
 
     public interface ExportCallback {

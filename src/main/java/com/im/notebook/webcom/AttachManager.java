@@ -63,7 +63,7 @@ public class AttachManager {
 
     static {
         // thread pool with 3 threads used for copying exported files
-        TaskRunner.createThreadPool(FILE_COPY_TP, 3);
+        TaskRunner.setPoolSize(FILE_COPY_TP, 3);
     }
 
     public static final String TAG = "AttachManager";

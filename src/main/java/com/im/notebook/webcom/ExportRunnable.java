@@ -44,7 +44,7 @@ public class ExportRunnable implements Runnable {
     private final static String FILE_COPY_RUNNABLE_TP = "FILE_COPY_RUNNABLE_TP";
     static{
         // One static pool of 3 threads shared by all instances, used only for attachment copies.
-        TaskRunner.createThreadPool(FILE_COPY_RUNNABLE_TP, 3);
+        TaskRunner.setPoolSize(FILE_COPY_RUNNABLE_TP, 3);
     }
 
     private int exportType = 2;

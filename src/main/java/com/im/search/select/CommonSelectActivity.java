@@ -234,7 +234,7 @@ public class CommonSelectActivity extends BaseUI implements SelectorCallback, Se
             }
             doneButton.setText(b.toString());
             boolean confirm = canConfirm();
-            int enableColor = confirm ? AppearanceManager.getThemeColor5() : ApplicationUtil.getColorWithContext(R.color.btn_text_enable, doneButton.getContext());
+            int enableColor = confirm ? AppearanceManager.getThemeColor() : ApplicationUtil.getColorWithContext(R.color.btn_text_enable, doneButton.getContext());
             doneButton.setTextColor(enableColor);
         } else {
             doneButton.setVisibility(View.GONE);

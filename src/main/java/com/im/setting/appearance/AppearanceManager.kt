@@ -882,49 +882,9 @@ class AppearanceManager @JvmOverloads constructor(
         fun getThemeColorDefault(view: View? = null): Int =
             view?.getThemeColor() ?: getThemeColor(CurrentUser.getUserId())
 
-        // Other names under which callers reach the members above.
-
-        @JvmStatic
-        @ColorInt
-        fun getThemeColor5(): Int = getThemeColor()
-
-        @JvmStatic
-        @ColorInt
-        fun getThemeColor4(uid: Long): Int = getThemeColor(uid)
-
-        @JvmStatic
-        @ColorInt
-        fun getAccentColor(): Int = getThemeColor()
-
-        @JvmStatic
-        @ColorInt
-        fun getDefaultThemeNoSessionId(): Int = getThemeColor()
-
-        @JvmStatic
-        fun getInstanceFor(accountId: Long): AppearanceManager = getInstance(accountId)
-
-        @JvmStatic
-        fun getInstanceForUser(accountId: Long): AppearanceManager = getInstance(accountId)
-
-        @JvmStatic
-        fun getInstance5(): AppearanceManager = getInstance()
-
-        @JvmStatic
-        fun getDefault(): AppearanceManager = getInstance()
-
-        @JvmStatic
-        fun markSkinUpdateComplete(uid: Long) = finishSkinUpdate(uid)
-
+        // The pending-recreate state for Java callers.
         @JvmStatic
         fun isRecreatePendingFlag(): Boolean = isRecreatePending
-
-        @JvmStatic
-        fun applyNotificationStyle(builder: NotificationCompat.Builder): NotificationCompat.Builder =
-            applyCompatNotificationIcon(builder)
-
-        @JvmStatic
-        @DrawableRes
-        fun getLogoRes(): Int = getAppIconDrawableRes()
 
         /**
          * 获取聊天背景颜色，非气泡模式返回白色

@@ -224,7 +224,7 @@ public class SettingDataManagerActivity extends ViewIdSearchableSettingsActivity
                         onClearCancelled(dialog, which);
                     })
                     .setCancelable3(true)
-                    .show6();
+                    .show();
         } else {
             // The same choice as openChatFileScreen: while syncing, show sync progress, otherwise
             // the download screen.

@@ -40,7 +40,7 @@ class ExportProgressDialog extends BaseDialog {
         }
         progressBar = findViewById(R.id.progressBar);
         if (progressBar != null) {
-            progressBar.setProgressTintList(ColorStateList.valueOf(AppearanceManager.getThemeColor5()));
+            progressBar.setProgressTintList(ColorStateList.valueOf(AppearanceManager.getThemeColor()));
             // A large max keeps progress smooth. v in [0, 1] maps directly, so 0.5 becomes 50000.
             progressBar.setMax(100000);
             progressBar.setProgress(0);

@@ -720,7 +720,7 @@ public class SettingManager {
 
     @ColorInt
     public int getThemeColor() {
-        return AppearanceManager.getThemeColor4(userId);
+        return AppearanceManager.getThemeColor(userId);
     }
 
     public void setRefreshCallback(TaskRunner.TaskCallback callback) {

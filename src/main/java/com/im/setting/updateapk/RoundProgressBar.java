@@ -133,7 +133,7 @@ public class RoundProgressBar extends View {
             if (isInEditMode()) {
                 progressColor = getResources().getColor(R.color.brand);
             } else {
-                progressColor = AppearanceManager.getThemeColor5();
+                progressColor = AppearanceManager.getThemeColor();
             }
             thumbColor = "#ff61bc79";
         }

@@ -221,7 +221,7 @@ public class AccountView extends LinearLayout {
         if (isInEditMode()) {
             add.setTextColor(getResources().getColor(R.color.brand));
         } else {
-            add.setTextColor(AppearanceManager.getThemeColor5());
+            add.setTextColor(AppearanceManager.getThemeColor());
         }
         root.setOnClickListener(this::onAddClick);
         cacheView(root, ADD_VIEW_ID);

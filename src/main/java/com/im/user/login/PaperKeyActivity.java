@@ -225,7 +225,7 @@ public class PaperKeyActivity extends NotCareFontActivity {
     private void updateDoneButtonState() {
         // Done is enabled only for non-empty text that currently passes the prefix check.
         if (!TextUtils.isEmpty(inputEdit.getText()) && !inputInvalid) {
-            doneButton.setTextColor(AppearanceManager.getThemeColor5());
+            doneButton.setTextColor(AppearanceManager.getThemeColor());
             doneButton.setEnabled(true);
         } else {
             doneButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.title_font_secondary));

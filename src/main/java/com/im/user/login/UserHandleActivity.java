@@ -575,10 +575,10 @@ public class UserHandleActivity extends NotCareFontActivity {
             return text;
         }
         SpannableString spannableString = new SpannableString(text);
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(AppearanceManager.getAccentColor());
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(AppearanceManager.getThemeColor());
         spannableString.setSpan(foregroundColorSpan, start, start + tipShow.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        foregroundColorSpan = new ForegroundColorSpan(AppearanceManager.getAccentColor());
+        foregroundColorSpan = new ForegroundColorSpan(AppearanceManager.getThemeColor());
         spannableString.setSpan(foregroundColorSpan, start2 + tipShow.length() - 4, start2 + tipShow.length() - 4 + mUserInfo.getUserName().length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannableString;

@@ -585,7 +585,7 @@ public class SettingPasswordActivity extends BaseUI {
         }
         nextButton.setEnabled(enable);
         nextButton.setTextColor(enable ?
-                AppearanceManager.getThemeColor5()
+                AppearanceManager.getThemeColor()
                 : ContextCompat.getColor(getApplicationContext(), R.color.none_clickable_status));
     }
 

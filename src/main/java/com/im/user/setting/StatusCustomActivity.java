@@ -340,7 +340,7 @@ public class StatusCustomActivity extends BaseUI implements View.OnClickListener
         boolean canSave = canSave();
         saveButton.setEnabled(canSave);
         if (canSave) {
-            int color = AppearanceManager.getThemeColor4(CurrentUser.getUserId());
+            int color = AppearanceManager.getThemeColor(CurrentUser.getUserId());
             saveButton.setTextColor(color);
         } else {
             saveButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.title_font_secondary));

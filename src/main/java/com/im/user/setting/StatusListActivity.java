@@ -572,7 +572,7 @@ public class StatusListActivity extends BaseUI implements View.OnClickListener {
         final boolean flag = canSave();
         saveButton.setEnabled(flag);
         if (flag) {
-            saveButton.setTextColor(AppearanceManager.getThemeColor4(CurrentUser.getUserId()));
+            saveButton.setTextColor(AppearanceManager.getThemeColor(CurrentUser.getUserId()));
         } else {
             saveButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.title_font_secondary));
         }

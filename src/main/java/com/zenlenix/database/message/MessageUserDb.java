@@ -81,9 +81,9 @@ public class MessageUserDb<T extends RowImMessage> {
 	private final static String UPDATE_CONFIG_DB_TASK = "UPDATE_CONFIG_DB_TASK";
 
 	static {
-		TaskRunner.register(UPDATE_CONFIG_DB_TASK, 1);
-		TaskRunner.register(QUERY_ALL_MSG_WITH_CONDITION_RESULT_TAG, 1);
-		TaskRunner.register(QUERY_ALL_MSG_WITH_CONDITION_TAG, 5);
+		TaskRunner.setPoolSize(UPDATE_CONFIG_DB_TASK, 1);
+		TaskRunner.setPoolSize(QUERY_ALL_MSG_WITH_CONDITION_RESULT_TAG, 1);
+		TaskRunner.setPoolSize(QUERY_ALL_MSG_WITH_CONDITION_TAG, 5);
 	}
 
 	final private boolean isMessageType;

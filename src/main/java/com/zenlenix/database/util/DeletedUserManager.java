@@ -23,7 +23,7 @@ public class DeletedUserManager {
 
     static {
         // All background loads and inserts below go through this one queue.
-        TaskRunner.createQueue(TAG_DELETE_USER_QUERY_TP, 1);
+        TaskRunner.setPoolSize(TAG_DELETE_USER_QUERY_TP, 1);
     }
 
     private static final ConcurrentHashMap<Long, DeletedUserManager> mInstanceMap = new ConcurrentHashMap<>();

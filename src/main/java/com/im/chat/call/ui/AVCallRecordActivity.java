@@ -567,7 +567,7 @@ public class AVCallRecordActivity extends BaseUI implements View.OnClickListener
         }
 
         dialog2 = builder.add(new BottomItemDialog.Item(1, getString(R.string.privacy_delete), ContextCompat.getColor(getApplicationContext(), R.color.negative), i -> onDeletePrivateChoice(callRecord, anchor, i)))
-                .setCancelColor(AppearanceManager.getThemeColor5())
+                .setCancelColor(AppearanceManager.getThemeColor())
                 .create();
         dialog2.show();
     }

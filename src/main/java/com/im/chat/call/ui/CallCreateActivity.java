@@ -260,7 +260,7 @@ public class CallCreateActivity extends AbsCallActivity implements View.OnClickL
         } else if (defaultCallName != null) {
             mInputCallName.setText(defaultCallName);
         }
-        mTvInviteCount.setFillColor(AppearanceManager.getThemeColor5());
+        mTvInviteCount.setFillColor(AppearanceManager.getThemeColor());
         mTvCreate.setOnClickListener(this);
         mTvMic.setOnClickListener(this);
         mTvCamera.setOnClickListener(this);
@@ -400,7 +400,7 @@ public class CallCreateActivity extends AbsCallActivity implements View.OnClickL
                 .setMessageText(getResources().getString(R.string.reject_call, user))
                 .setRightButtonRes(R.string.ok).setRightListener(this::onUnableDialogConfirm)
                 .setLeftButtonLabel(null)
-                .show6();
+                .show();
     }
 
     //外部调用

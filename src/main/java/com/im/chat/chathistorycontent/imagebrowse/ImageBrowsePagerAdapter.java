@@ -44,7 +44,7 @@ public class ImageBrowsePagerAdapter extends PagerAdapter {
      */
     public ImageBrowsePagerAdapter(List<VideoImageBean> beans, int initialPosition, VPGestureView gestureView, BrowseBackViewHolder imageControl
     , BrowseMediaAlbumBackHolder videoControl){
-        TaskRunner.setLogLevel(thumbTag, 3);
+        TaskRunner.setPoolSize(thumbTag, 3);
         this.beans = beans;
         this.initialPosition = initialPosition;
         if (beans.get(initialPosition).getMsg() != null){

@@ -19,7 +19,7 @@ public class FilePickerManager {
     static {
         // Runs once when the class loads, so the thread tag is registered before countMedia can
         // submit a task under it.
-        TaskRunner.registerThread(THREAD_TAG, 1);
+        TaskRunner.setPoolSize(THREAD_TAG, 1);
     }
 
     private static FilePickerManager instance;

@@ -14,7 +14,7 @@ import com.im.chat.group.ui.MIncludeLeftScrollBtnsRv
 import com.im.common.activity.BaseUI
 import com.im.common.activity.DefaultTitleBarBuilder
 import com.im.common.activity.TitleBarBuilder
-import com.im.common.util.ActivityUtils
+import com.im.common.util.ActivityUtil
 import com.im.common.util.ViewUtils
 import com.im.common.widget.segment.Segmenter
 
@@ -85,7 +85,7 @@ class HotEmojiActivity : BaseUI() {
 
     private fun loadStickers() {
         GlobalStickerLoader.getTrendingCustomEmojiPacks { list ->
-            if (ActivityUtils.isActivityFinishedOrDestroyed(this)) return@getTrendingCustomEmojiPacks
+            if (ActivityUtil.isInvalid(this)) return@getTrendingCustomEmojiPacks
             // A null or empty trending result keeps the previous top list instead of blanking the
             // tab.
             if (!list.isNullOrEmpty()) {
@@ -96,7 +96,7 @@ class HotEmojiActivity : BaseUI() {
             }
         }
         GlobalStickerLoader.getNewEmojiPacks({ list ->
-            if (ActivityUtils.isActivityFinishedOrDestroyed(this)) return@getNewEmojiPacks
+            if (ActivityUtil.isInvalid(this)) return@getNewEmojiPacks
             // Unlike the top list, this one is always replaced, so an empty result empties the
             // "new" tab.
             recentPacks.clear(); recentPacks.addAll(list)

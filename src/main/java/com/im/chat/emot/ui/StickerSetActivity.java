@@ -426,7 +426,7 @@ public class StickerSetActivity extends ViewIdSearchableSettingsActivity {
         });
 
         TextView urlButton = this.findViewById(R.id.tv_link);
-        urlButton.setTextColor(AppearanceManager.getThemeColor5());
+        urlButton.setTextColor(AppearanceManager.getThemeColor());
         urlButton.setOnClickListener((View v) -> this.openWebsite(v));
         // Both loads are asynchronous and fill the lists through showStickers and showEmojiPacks.
         this.loadStickers();

@@ -212,7 +212,7 @@ public class GroupSelectMemberActivity extends GroupBaseActivity {
     /**
      * 当前主题色
      */
-    private final int themeColor = AppearanceManager.getThemeColor4(CurrentUser.getUserId());
+    private final int themeColor = AppearanceManager.getThemeColor(CurrentUser.getUserId());
 
     /**
      * Pending load and search tasks are cancelled as soon as the page starts finishing, not only

@@ -45,7 +45,7 @@ import com.im.chat.recent.observer.DialogChangeListeners
 import com.im.chat.recent.resolveRootConversation
 import com.im.chat.topic.ui.TopicEditHelper
 import com.im.common.dialog.CommonDialog
-import com.im.common.util.ActivityUtils
+import com.im.common.util.ActivityUtil
 import com.im.common.util.ViewUtils
 import com.im.common.view.DefaultIndicator
 import com.im.common.widget.StackableOptionsDialog
@@ -614,14 +614,14 @@ class GroupTopicInfoAct : GroupBaseActivity(), MediaSearchController.PageHost,
                 override fun onGroupInfoGetError(msg: String?) {
                     // The load can finish after the page has closed. Late results are then
                     // dropped.
-                    if (ActivityUtils.isActivityFinishedOrDestroyed(this@GroupTopicInfoAct)) return
+                    if (ActivityUtil.isInvalid(this@GroupTopicInfoAct)) return
                     dismissWaitDialogAsync()
                     val errorMsg = if (msg == null) getString(R.string.common_data_error) else msg
                     PopTipUtils.showShortToast(errorMsg)
                     LogUtils.error(TAG, "loadGroup onGroupInfoGetError $msg, groupId: $groupId")
                 }
                 override fun onGroupInfoGetSuccess(group: IMTeam?, unused: Any?) {
-                    if (ActivityUtils.isActivityFinishedOrDestroyed(this@GroupTopicInfoAct)) return
+                    if (ActivityUtil.isInvalid(this@GroupTopicInfoAct)) return
                     dismissWaitDialogAsync()
                     this@GroupTopicInfoAct.group = group
                     this@GroupTopicInfoAct.selfMember = GroupMemberUtils.findSelfMember(accountId4, this@GroupTopicInfoAct.group)
@@ -729,23 +729,23 @@ class GroupTopicInfoAct : GroupBaseActivity(), MediaSearchController.PageHost,
     }
 
     override fun onTopicUnreadMutedChanged(dialogId: String?, z: Boolean) {
-        if (ActivityUtils.isActivityFinishedOrDestroyed(this@GroupTopicInfoAct)) return
+        if (ActivityUtil.isInvalid(this@GroupTopicInfoAct)) return
         // Events for other conversations are ignored, as is anything after the page has finished.
         if (this.dialogId != null && this.dialogId == dialogId) refreshMuteItem()
     }
 
     override fun onTopicNameChanged(dialogId: String?, name: String?) {
-        if (ActivityUtils.isActivityFinishedOrDestroyed(this@GroupTopicInfoAct)) return
+        if (ActivityUtil.isInvalid(this@GroupTopicInfoAct)) return
         if (this.dialogId != null && this.dialogId == dialogId) refreshTitle()
     }
 
     override fun onScreenShotEnableChanged(dialogId: String?, z: Boolean) {
-        if (ActivityUtils.isActivityFinishedOrDestroyed(this@GroupTopicInfoAct)) return
+        if (ActivityUtil.isInvalid(this@GroupTopicInfoAct)) return
         if (this.dialogId != null && this.dialogId == dialogId) refreshArchiveItem()
     }
 
     override fun onSaveMediaEnableChanged(dialogId: String?, z: Boolean) {
-        if (ActivityUtils.isActivityFinishedOrDestroyed(this@GroupTopicInfoAct)) return
+        if (ActivityUtil.isInvalid(this@GroupTopicInfoAct)) return
         if (this.dialogId != null && this.dialogId == dialogId) {
             // A save-media change for this topic shows a non-cancelable dialog, and its only
             // button closes the page.

@@ -217,7 +217,7 @@ public class GroupCreateDialog extends DialogFragment {
     private Drawable createBackground(boolean imageBackground) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         Resources resources = getContext().getResources();
-        int themeColor = imageBackground ? AppearanceManager.getThemeColor4(userId) : resources.getColor(R.color.prompt_text);
+        int themeColor = imageBackground ? AppearanceManager.getThemeColor(userId) : resources.getColor(R.color.prompt_text);
         // Keeps the colour's RGB and replaces its alpha with 0x19 (25/255, about 10%). For
         // example, 0xFF3366CC becomes 0x193366CC.
         int backColor = (0x19000000 | (0xffffff & themeColor));
@@ -250,7 +250,7 @@ public class GroupCreateDialog extends DialogFragment {
         TextView selectedTextView;
         TextView unSelectedTextView;
 
-        int themeColor = AppearanceManager.getThemeColor4(userId);
+        int themeColor = AppearanceManager.getThemeColor(userId);
         Resources resources = getContext().getResources();
         String tipTls = resources.getString(R.string.cts_tip_tls);
         tipTopicOpen = resources.getString(R.string.topic_open_tip);

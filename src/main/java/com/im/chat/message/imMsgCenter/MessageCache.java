@@ -20,7 +20,7 @@ public class MessageCache extends MsgCenter.MsgCenterListener {
     static {
         // The pool for threadTag is registered with size 1 when the class loads, before any task
         // can be started with that tag.
-        TaskRunner.registerPool(threadTag, 1);
+        TaskRunner.setPoolSize(threadTag, 1);
     }
 
     /**

@@ -30,7 +30,7 @@ public class PinMsgManager {
 
     static {
         // Single-thread pool, so batched syncs run one at a time, in submission order.
-        TaskRunner.registerPool(TAG_FETCH_PINED_LIST, ONE_THREAD);
+        TaskRunner.setPoolSize(TAG_FETCH_PINED_LIST, ONE_THREAD);
     }
 
     /**

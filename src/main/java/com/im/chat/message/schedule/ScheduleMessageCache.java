@@ -106,7 +106,7 @@ public class ScheduleMessageCache {
     // Nothing is queued when the cache is empty or no callback is given.
     if (pendingMessages.size() > 0 && matchCallback != null) {
       // The single worker makes resend tasks run one after another.
-      TaskRunner.createPool(CACHE_NAME, 1);
+      TaskRunner.setPoolSize(CACHE_NAME, 1);
       TaskRunner.execute(CACHE_NAME, new ResendPendingTask(this, matchCallback));
     }
   }

@@ -67,7 +67,7 @@ public class ScheduleMsgManager {
         this.scheduleDao = new ScheduledMsgStore(userId);
         this.resender = new ScheduleResender();
         this.syncTimer = new ScheduleEventHandler(userId, new ScheduleSyncCallback()).start();
-        TaskRunner.createPool(threadTag, poolSize);
+        TaskRunner.setPoolSize(threadTag, poolSize);
     }
 
     /**
@@ -915,7 +915,7 @@ public class ScheduleMsgManager {
         private final String resenderThreadTag = ScheduleResender.class.getSimpleName() + "-ResenderTP";
 
         ScheduleResender() {
-            TaskRunner.createPool(resenderThreadTag, 1);
+            TaskRunner.setPoolSize(resenderThreadTag, 1);
         }
 
         void resendAll() {

@@ -38,8 +38,8 @@ public class MessageTtlManager {
     private static final ConcurrentHashMap<Long, MessageTtlManager> INSTANCES = new ConcurrentHashMap<>();
 
     static {
-        TaskRunner.registerThread(SELF_DESTROY_TASK, 1);
-        TaskRunner.registerThread(UPDATE_TRIGGER_TASK, 1);
+        TaskRunner.setPoolSize(SELF_DESTROY_TASK, 1);
+        TaskRunner.setPoolSize(UPDATE_TRIGGER_TASK, 1);
     }
 
     private long userId = -1;

@@ -179,7 +179,7 @@ public class QRTabLayout extends BaseIndicator<RowQRCategory> {
             topContainer = itemView.findViewById(R.id.top_container);
             targetView.setOnClickListener(this);
             deleteView.setOnClickListener(this);
-            dividerView.setBackgroundColor(AppearanceManager.getThemeColor5());
+            dividerView.setBackgroundColor(AppearanceManager.getThemeColor());
             // Returning true consumes the long press only when a drag may start.
             targetView.setOnLongClickListener(v -> {
                 return startMoving(v);
@@ -415,7 +415,7 @@ public class QRTabLayout extends BaseIndicator<RowQRCategory> {
 
     private void initView() {
         initTouchHelper();
-        setIndicatorColor(AppearanceManager.getThemeColor5());
+        setIndicatorColor(AppearanceManager.getThemeColor());
     }
 
     @Override

@@ -124,7 +124,7 @@ public class QuickReplyMan {
      */
     private QuickReplyMan(long userId) {
         this.userId = userId;
-        TaskRunner.setTagLimit(TASK_TAG, RETRY_LIMIT);
+        TaskRunner.setPoolSize(TASK_TAG, RETRY_LIMIT);
 
         listeners = new ListenerHub();
         dialogCache = new DialogCache();

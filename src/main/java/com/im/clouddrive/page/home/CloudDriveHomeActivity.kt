@@ -586,7 +586,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
     private fun setupRecentTabs(tabsList: List<String>?) {
         recent_tab.setTabTextColors(
             ApplicationUtil.getColor(R.color.color_ff909399_99ffffff),
-            AppearanceManager.getDefaultThemeNoSessionId()
+            AppearanceManager.getThemeColor()
         )
         // 先清空原有标签
         recent_tab.removeAllTabs()

@@ -52,7 +52,7 @@ public class BitmapUtils {
     static{
         // Registers the queue that saveToGallery posts to. Doing it in the static initializer
         // means it exists before any task is submitted.
-        TaskRunner.initThread(THREAD_TAG,1);
+        TaskRunner.setPoolSize(THREAD_TAG,1);
     }
 
     public static final int TYPE_IMAGE = 1;

@@ -303,9 +303,9 @@ public class ReqManager {
     static {
         // Pools are registered when the class loads, so they exist before any method can submit to
         // them.
-        TaskRunner.registerPool(PARSE_RESP_THREAD_POOL_TAG, 3);
-        TaskRunner.registerPool(ASYNC_REQ_THREAD_POOL_TAG, 1);
-        TaskRunner.registerPool(REL_SPEC_ACTIVITY_THREAD_POOL_TAG, 1);
+        TaskRunner.setPoolSize(PARSE_RESP_THREAD_POOL_TAG, 3);
+        TaskRunner.setPoolSize(ASYNC_REQ_THREAD_POOL_TAG, 1);
+        TaskRunner.setPoolSize(REL_SPEC_ACTIVITY_THREAD_POOL_TAG, 1);
     }
 
     /**

@@ -103,9 +103,9 @@ public class TcpClient implements ProxyChangeListener {
         stateChangeThreadTag = stateChangeThreadTag + hashCode();
         retryFailThreadTag = retryFailThreadTag + hashCode();
         connectThreadTag = connectThreadTag + hashCode();
-        TaskRunner.createThreadPool(stateChangeThreadTag, 1);
-        TaskRunner.createThreadPool(retryFailThreadTag, 1);
-        TaskRunner.createThreadPool(connectThreadTag, 1);
+        TaskRunner.setPoolSize(stateChangeThreadTag, 1);
+        TaskRunner.setPoolSize(retryFailThreadTag, 1);
+        TaskRunner.setPoolSize(connectThreadTag, 1);
         ProxyManager.INSTANCE.addListener(this);
 
         eventListener = new EventBus.EventCallback() {

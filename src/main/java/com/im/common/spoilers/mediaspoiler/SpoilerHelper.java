@@ -58,7 +58,7 @@ public class SpoilerHelper {
 
     static {
         // Runs once at class load, before any task uses the tag.
-        TaskRunner.registerTag(SPOILER_TAG, 3);
+        TaskRunner.setPoolSize(SPOILER_TAG, 3);
     }
 
     public SpoilerHelper(SpoilerViewCallback callback) {

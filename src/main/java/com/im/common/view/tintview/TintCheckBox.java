@@ -76,7 +76,7 @@ public class TintCheckBox extends androidx.appcompat.widget.AppCompatCheckBox im
         // The tint is reapplied on every check change because the color depends on the checked
         // state.
         if (isEnabled() && !isInEditMode()) {
-            int color = AppearanceManager.getThemeColor4(themeId);
+            int color = AppearanceManager.getThemeColor(themeId);
             onColorChanged(color);
         }
     }

@@ -72,7 +72,7 @@ public class TintSelectTextView extends EmojiAppCompatTextView implements OnColo
             // Layout preview has no user, so the brand color is used instead.
             onColorChanged(getResources().getColor(R.color.brand));
         } else {
-            onColorChanged(AppearanceManager.getThemeColor4(themeId));
+            onColorChanged(AppearanceManager.getThemeColor(themeId));
         }
     }
 

@@ -80,7 +80,7 @@ public class ContactSelectAdapter extends AbstractContactAdapter {
             tintColor = Integer.MAX_VALUE;
         } else if (isSelected) {
             iconResId = R.drawable.im_contact_checkbox_checked_green;
-            tintColor = AppearanceManager.getThemeColor4(ownerId);
+            tintColor = AppearanceManager.getThemeColor(ownerId);
         } else {
             bgResId = R.drawable.transparent;
             iconResId = R.drawable.ic_checkbox_unchecked;

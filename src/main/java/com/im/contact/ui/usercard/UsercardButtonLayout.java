@@ -237,7 +237,7 @@ public class UsercardButtonLayout extends LinearLayout {
             }
         };
 
-        int button_text_color = this.isInEditMode() ? getResources().getColor(R.color.brand) : AppearanceManager.getThemeColor5();
+        int button_text_color = this.isInEditMode() ? getResources().getColor(R.color.brand) : AppearanceManager.getThemeColor();
         for (int i = 0; i < visibleButtons.size(); i++) {
             UsercardButton button = visibleButtons.get(i);
 

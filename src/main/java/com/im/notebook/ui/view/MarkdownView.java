@@ -44,7 +44,7 @@ public class MarkdownView extends RelativeLayout implements NoteWebView.IDelegat
     private static final String SAVE_TP_KEY = "NOTE_SAVE_TP";
 
     static {
-        TaskRunner.register(SAVE_TP_KEY, 1);
+        TaskRunner.setPoolSize(SAVE_TP_KEY, 1);
     }
 
     public static final int MODE_NONE = 0;

@@ -90,7 +90,7 @@ public class SyncFileActivity extends BaseUI {
                             }
                         })
                 .setCancelable3(false)
-                .show6();
+                .show();
     }
 
     /**

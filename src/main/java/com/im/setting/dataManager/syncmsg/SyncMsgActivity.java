@@ -358,7 +358,7 @@ public class SyncMsgActivity extends BaseUI {
         // Before the first layout the measured height is 0, so styling is skipped. The one-shot
         // layout listener in setupViews applies it once the button has a size.
         if (rightGreenAction.getMeasuredHeight() > 0) {
-            int userColor = AppearanceManager.getThemeColor5();
+            int userColor = AppearanceManager.getThemeColor();
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.RECTANGLE);
             // A radius of half the height gives a pill shape, for example 22px for a 44px button.
@@ -506,7 +506,7 @@ public class SyncMsgActivity extends BaseUI {
                     public void handleClick(Long params, DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).setCancelable3(false).show6();
+                }).setCancelable3(false).show();
     }
 
     private void handleLoadState(ExportTaskLoader loader, StatusParam info) {

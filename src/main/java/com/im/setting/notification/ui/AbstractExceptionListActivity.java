@@ -340,7 +340,7 @@ public abstract class AbstractExceptionListActivity<T> extends BaseUI {
             function.run();
         });
         builder.setLeftButtonRes(R.string.cancel, null);
-        builder.show6();
+        builder.show();
     }
 
     /**
@@ -425,7 +425,7 @@ public abstract class AbstractExceptionListActivity<T> extends BaseUI {
             swipeLayout.setDisabled(editMode);
             if (isSelected(item)) {
                 selected.setBackgroundResource(R.drawable.im_contact_checkbox_checked_green);
-                selected.getBackground().setTint(AppearanceManager.getThemeColor5());
+                selected.getBackground().setTint(AppearanceManager.getThemeColor());
             } else {
                 selected.setBackgroundResource(R.drawable.im_contact_checkbox_unchecked);
             }

@@ -336,7 +336,7 @@ public class SettingCallListActivity extends BaseExceptionsActivity<SelectedResu
     builder.setMessageText(getString(com.im.R.string.setting_delete_dialog));
     builder.setRightButtonAction(com.im.R.string.ok, this::onDeleteConfirmed);
     builder.setLeftButtonRes(com.im.R.string.cancel, null);
-    builder.show6();
+    builder.show();
   }
 
   /**

@@ -225,7 +225,7 @@ public class SettingForwardActivity extends BaseUI {
             builder.clearWhitelist().clearGroupWhitelist();
             shareRow.updateCount(null);
             divider.setVisibility(View.GONE);
-            nameView.setTextColor(AppearanceManager.getThemeColor4(userId));
+            nameView.setTextColor(AppearanceManager.getThemeColor(userId));
 
         } else if (value == 2) {
             notShareRow.setViewVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class SettingForwardActivity extends BaseUI {
             notShareRow.setViewVisibility(View.VISIBLE);
             shareRow.setViewVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
-            nameView.setTextColor(AppearanceManager.getThemeColor4(userId));
+            nameView.setTextColor(AppearanceManager.getThemeColor(userId));
         }
         userRange = builder.build();
         submitIfPending();

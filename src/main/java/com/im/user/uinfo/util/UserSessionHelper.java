@@ -694,7 +694,7 @@ public class UserSessionHelper {
             // key storage later fails.
             UserAccountManager2.getInstance().saveLoginInfo(imId, imName, HostAddress, lastSwitchTimestamp, user, lastEmcTimestamp, emcOffset, lastGroupInvitationTimestamp, isAppId);
             // The queue is created with 1, and saves are executed through it by name.
-            TaskRunner.createQueue("save-info", 1);
+            TaskRunner.setPoolSize("save-info", 1);
 
             TaskCallback task = new TaskCallback(user) {
                 @Override

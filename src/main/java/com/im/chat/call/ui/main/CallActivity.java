@@ -56,7 +56,7 @@ public class CallActivity extends AbsCallActivity {
     }
 
     private void showFloatingTip() {
-        new CommonDialog.Builder(this).setTitleRes(R.string.tip).setMessageRes(R.string.floating_window_tip).setRightButtonRes(R.string.ok).setRightDismissOnClick(true).setDismissListener(dialog -> onFloatingTipConfirmed(dialog)).show6();
+        new CommonDialog.Builder(this).setTitleRes(R.string.tip).setMessageRes(R.string.floating_window_tip).setRightButtonRes(R.string.ok).setRightDismissOnClick(true).setDismissListener(dialog -> onFloatingTipConfirmed(dialog)).show();
     }
 
     /**

@@ -291,7 +291,7 @@ public class CallFragment extends CallControlFragment {
         new CommonDialog.Builder(requireContext()).setTitleRes(R.string.unable_to_call)
                 .setMessageText(getResources().getString(R.string.reject_call, rejectNames))
                 .setRightButtonRes(R.string.ok).setRightDismissOnClick(true)
-                .setLeftButtonLabel(null).show6();
+                .setLeftButtonLabel(null).show();
     }
 
     /**

@@ -449,7 +449,7 @@ public class AttendeeDialog extends DialogFragment {
 
                     new CommonDialog.Builder(requireContext()).setTitleRes(titleRes).setMessageText(message)
                             .setEmojiEnabled(false).setLeftButtonTextRes(R.string.cancel).setRightButtonRes(R.string.ok)
-                            .setTextBold(true).setRightListener((dialogInterface, which) -> this.sendVideoMuteRequest(enable, dialogInterface, which)).show6();
+                            .setTextBold(true).setRightListener((dialogInterface, which) -> this.sendVideoMuteRequest(enable, dialogInterface, which)).show();
                 }
                 break;
 
@@ -463,7 +463,7 @@ public class AttendeeDialog extends DialogFragment {
                     message.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     new CommonDialog.Builder(requireContext()).setTitleRes(titleRes).setMessageText(message)
                             .setEmojiEnabled(false).setLeftButtonTextRes(R.string.cancel).setRightButtonRes(R.string.ok)
-                            .setTextBold(true).setRightListener((dialogInterface, which) -> this.sendAudioMuteRequest(enable, dialogInterface, which)).show6();
+                            .setTextBold(true).setRightListener((dialogInterface, which) -> this.sendAudioMuteRequest(enable, dialogInterface, which)).show();
                 }
                 break;
 

@@ -24,7 +24,7 @@ public class VideoMetadataReader {
 
     static {
         // Runs once per class load, so every reader shares the one executor named by TAG.
-        TaskRunner.createExecutor(TAG, 3);
+        TaskRunner.setPoolSize(TAG, 3);
     }
 
     final MediaMetadataRetriever retriever;

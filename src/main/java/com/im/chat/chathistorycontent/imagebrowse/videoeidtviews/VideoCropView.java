@@ -45,7 +45,7 @@ public class VideoCropView extends FrameLayout {
     static {
         // The TAG task queue is set up once per class load. setupLayoutListener submits the
         // duration lookup to it.
-        TaskRunner.init(TAG, 3);
+        TaskRunner.setPoolSize(TAG, 3);
     }
 
     private final static int MAX_CLIP_DURATION = 15 * 1000;

@@ -52,7 +52,7 @@ public class VideoEditView
     private volatile boolean muteStatus = false;
 
     static {
-        TaskRunner.register(TAG, 3);
+        TaskRunner.setPoolSize(TAG, 3);
     }
 
     public VideoEditView(@NonNull Context context) {

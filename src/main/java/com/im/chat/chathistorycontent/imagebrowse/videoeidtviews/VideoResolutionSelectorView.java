@@ -42,7 +42,7 @@ public class VideoResolutionSelectorView
     private VideoUtil.Resolution selectedResolution;
 
     static {
-        TaskRunner.register(TAG, 3);
+        TaskRunner.setPoolSize(TAG, 3);
     }
 
     public VideoResolutionSelectorView(Context context) {

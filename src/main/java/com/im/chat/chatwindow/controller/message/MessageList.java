@@ -445,7 +445,7 @@ public final class MessageList extends RecyclerView.AdapterDataObserver implemen
                 MessageItemModel model = peek(positionStart);
                 // Sending animation is used unless interface effects are disabled. Received and
                 // unread-anchor items use the effect animator, and all others get no animator.
-                if (model.shouldAnimateSending() && !AppearanceManager.getInstance5().isInterfaceEffectsDisabled()) {
+                if (model.shouldAnimateSending() && !AppearanceManager.getInstance().isInterfaceEffectsDisabled()) {
                     RecyclerView.ItemAnimator animator = ((ChatListView) listView).getEffectAnimator(model);
                     listView.setItemAnimator(animator != null ? animator : chatListItemAnimator);
                 } else {

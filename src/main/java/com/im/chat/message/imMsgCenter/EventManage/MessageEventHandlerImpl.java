@@ -53,7 +53,7 @@ public class MessageEventHandlerImpl extends EventHandler {
 
                     // Runs for every event so the pool named TAG with HANDLE_THREAD_COUNT threads
                     // is requested before start().
-                    TaskRunner.initPool(TAG, HANDLE_THREAD_COUNT);
+                    TaskRunner.setPoolSize(TAG, HANDLE_THREAD_COUNT);
 
                     new TaskRunner.ThreadTask() {
                         @Override

@@ -60,7 +60,7 @@ public class SignalEventHandle {
             public void onEvent(final EventBus.Event event) {
                 // Handling runs on the TAG task runner rather than on the EventBus delivery
                 // thread.
-                TaskRunner.prepare(TAG, SignalEventHandle.logLevel);
+                TaskRunner.setPoolSize(TAG, SignalEventHandle.logLevel);
                 TaskRunner.submit(TAG, new TaskRunner.TaskCallback(event) {
 
                     @Override

@@ -56,7 +56,7 @@ public class PinBlackManager {
     private PinBlackManager(long userId) {
         this.mUserId = userId;
         // One thread makes edits run in the order they were queued.
-        TaskRunner.initThread(PIN_BLACK_LIST_EDIT_THEAD_TAG, 1);
+        TaskRunner.setPoolSize(PIN_BLACK_LIST_EDIT_THEAD_TAG, 1);
 
         mDbOpeartor = new PinBlackDBOperator(mUserId);
         mBlackPinMemoMap = new ConcurrentHashMap<>();
@@ -614,7 +614,7 @@ public class PinBlackManager {
 
         public PinBlackDBOperator(long userId) {
             mUserId = userId;
-            TaskRunner.initThread(PIN_BLACK_LIST_QUERY_THEAD_TAG, 1);
+            TaskRunner.setPoolSize(PIN_BLACK_LIST_QUERY_THEAD_TAG, 1);
         }
 
         // **** get dao operator****

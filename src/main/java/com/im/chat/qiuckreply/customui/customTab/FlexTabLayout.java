@@ -124,7 +124,7 @@ public abstract class FlexTabLayout<T extends FlexTabLayout.TabItem> extends Lin
         }
         {// 一个指示器layout
             this.indicatorLayout = new FrameLayout(getContext());
-            indicatorLayout.setBackgroundColor(AppearanceManager.getThemeColor5());
+            indicatorLayout.setBackgroundColor(AppearanceManager.getThemeColor());
             LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ApplicationUtil.getDimensionInt(R.dimen.dp_3));
             addView(indicatorLayout, params);
         }

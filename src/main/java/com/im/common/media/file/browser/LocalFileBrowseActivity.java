@@ -88,7 +88,7 @@ public class LocalFileBrowseActivity
     private final static String LOG_TAG_FILE = "LOCAL_FILE_TAG";
     static {
         // Registers the key that loadDirectoryAsync uses with TaskRunner.runKeyed.
-        TaskRunner.register(LOG_TAG_FILE, 1);
+        TaskRunner.setPoolSize(LOG_TAG_FILE, 1);
     }
 
     private final String logTag = LocalFileBrowseActivity.class.getSimpleName();

@@ -76,7 +76,7 @@ public class LocalFileBrowseAdapter extends RecyclerView.Adapter<LocalFileBrowse
     
     static {
         // Configure thread pool for background tasks
-        TaskRunner.initPool(THREAD_TAG, 2);
+        TaskRunner.setPoolSize(THREAD_TAG, 2);
     }
 
     /**

@@ -109,7 +109,7 @@ public class PhotoPaintView extends FrameLayout implements EntityView.Delegate {
     static {
         // The save task in onOkClick uses this tag. It is registered once when the class loads,
         // before any task can use it.
-        TaskRunner.registerTag(FACE_MASK_TAG, 1);
+        TaskRunner.setPoolSize(FACE_MASK_TAG, 1);
     }
 
     //成员变量

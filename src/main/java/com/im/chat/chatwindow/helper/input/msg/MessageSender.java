@@ -117,7 +117,7 @@ public class MessageSender {
     static {
         // This registers a four-thread pool under the key "MessageSender" once, when the class is
         // loaded.
-        TaskRunner.registerPool(MessageSender.class.getSimpleName(), 4);
+        TaskRunner.setPoolSize(MessageSender.class.getSimpleName(), 4);
     }
 
     private SessionHost session;

@@ -151,7 +151,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
     static {
         // One tag shared by all panels for their background tasks, registered once when the class
         // loads; the random UUID keeps it apart from other tags.
-        TaskRunner.registerTag(taskTag = "INPUT_TP_FOR_" + UUID.randomUUID().toString(), 1);
+        TaskRunner.setPoolSize(taskTag = "INPUT_TP_FOR_" + UUID.randomUUID().toString(), 1);
     }
 
     private Marker2 leftListener;

@@ -76,7 +76,7 @@ public class CameraController {
 	 */
 	private static final String threadTag = "camera_open_tp_tag"; 
 	static {
-		TaskRunner.initThreadPool(threadTag, 1);
+		TaskRunner.setPoolSize(threadTag, 1);
 	}
 	
 	/**

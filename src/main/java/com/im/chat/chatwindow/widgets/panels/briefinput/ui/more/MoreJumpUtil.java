@@ -53,7 +53,7 @@ public class MoreJumpUtil {
     public static void startCallOrSend(Context context, boolean isTeamChat, String dialogId, long chatId, String messageTitle) {
         if (!isTeamChat) {
             // The confirm button calls the peer by passing chatId as a number and no string id.
-            new CommonDialog.Builder(context).setMessageText(String.format(context.getString(R.string.macall_call_with), messageTitle)).setLeftButtonRes(R.string.cancel, null).setRightButtonAction(R.string.ok, (dialog, which) -> MoreJumpUtil.callContact(context, dialogId, chatId, messageTitle, dialog, which)).show6();
+            new CommonDialog.Builder(context).setMessageText(String.format(context.getString(R.string.macall_call_with), messageTitle)).setLeftButtonRes(R.string.cancel, null).setRightButtonAction(R.string.ok, (dialog, which) -> MoreJumpUtil.callContact(context, dialogId, chatId, messageTitle, dialog, which)).show();
         } else CallManager.getInstance().createCall(context, com.im.main.CurrentUser.getUserId(), dialogId, "" + chatId, isTeamChat ? SessionTypeEnum.Team : SessionTypeEnum.P2P, 0L, messageTitle);
 
     }
