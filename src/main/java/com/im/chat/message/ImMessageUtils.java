@@ -811,7 +811,7 @@ public class ImMessageUtils {
                     return str.substring(lastIndexOf + 1);
                 }
             } else if (!TextUtils.isEmpty(str2)) {
-                String s = FileOpenUtil.s(str2);
+                String s = FileOpenUtil.getFileType(str2);
                 return TextUtils.isEmpty(s) ? "" : s;
             }
         }

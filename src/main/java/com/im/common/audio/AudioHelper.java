@@ -122,7 +122,7 @@ public class AudioHelper {
 	 */
 	private static boolean isAudioFile(DefaultImplMessage message) {
 		String ext = ((FileAttachment) message.getAttachment()).getExtension();
-		return FileOpenUtil.checkSupportType(ext, FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_AUDIO);
+		return FileOpenUtil.isSupportedType(ext, FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_AUDIO);
 	}
 
 	private static List<DefaultImplMessage> filterByMsgType(MessageQuery.QueryResult result, int msgType) {
@@ -788,7 +788,7 @@ public class AudioHelper {
 	 */
 	private static void loadMusicInfo(long sessionId, AudioPlayItem item) {
 		if (!item.isMusicInfoLoaded() && !TextUtils.isEmpty(item.getPath())) {
-			MusicInfo musicInfo = FileOpenUtil.parseMusicInfo(item.getPath(), true);
+			MusicInfo musicInfo = FileOpenUtil.getMusicInfo(item.getPath(), true);
 			if (musicInfo != null) {
 				item.setMusicCover(musicInfo.coverPic);
 				item.setSinger(musicInfo.artist);

@@ -65,26 +65,6 @@ public class FileOpenUtil {
         }
     }
 
-    public static boolean isSupportType(String ext, CHECK_SP_TYPE type) {
-        return isSupportedType(ext, type);
-    }
-
-    public static boolean checkSupportType(String ext, CHECK_SP_TYPE type) {
-        return isSupportedType(ext, type);
-    }
-
-    public static boolean isFileType(String ext, CHECK_SP_TYPE type) {
-        return isSupportedType(ext, type);
-    }
-
-    public static boolean checkFileType(String ext, CHECK_SP_TYPE type) {
-        return isSupportedType(ext, type);
-    }
-
-    public static boolean A(String ext, CHECK_SP_TYPE type) {
-        return isSupportedType(ext, type);
-    }
-
     public static boolean isVideo(String ext) {
         return ext != null && isSupportedType(ext.toLowerCase(Locale.ROOT), CHECK_SP_TYPE.CHECK_SP_VIDEO);
     }
@@ -168,13 +148,9 @@ public class FileOpenUtil {
     public static String getFileExtension(String path, String localPath) {
         String ext = getExtension(path);
         if (TextUtils.isEmpty(ext)) {
-            ext = s(localPath);
+            ext = getFileType(localPath);
         }
         return ext == null ? "" : ext;
-    }
-
-    public static String s(String localPath) {
-        return getFileType(localPath);
     }
 
     /** The type that the file's first bytes show ("jpg", "png", "gif", "webp", "bmp", "mp4", "pdf", ...), or "". */
@@ -339,14 +315,6 @@ public class FileOpenUtil {
             } catch (Exception ignored) {
             }
         }
-    }
-
-    public static MusicInfo readMusicInfo(String path, boolean withCover) {
-        return getMusicInfo(path, withCover);
-    }
-
-    public static MusicInfo parseMusicInfo(String path, boolean withCover) {
-        return getMusicInfo(path, withCover);
     }
 
     private static long parseLong(String s) {

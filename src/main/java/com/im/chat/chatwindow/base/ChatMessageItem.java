@@ -127,11 +127,11 @@ public class ChatMessageItem {
                     // fileIconRes is set.
                     if (fileAttachment.getThumbnail() != null) {
                         this.thumbnail = fileAttachment.getThumbnail();
-                    } else if (FileOpenUtil.isFileType(fileAttachment.getExtension().toLowerCase(), FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_IMAGE)) {
+                    } else if (FileOpenUtil.isSupportedType(fileAttachment.getExtension().toLowerCase(), FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_IMAGE)) {
                         this.preview = fileAttachment.getPath();
-                    } else if (FileOpenUtil.isFileType(fileAttachment.getExtension().toLowerCase(), FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_VIDEO)) {
+                    } else if (FileOpenUtil.isSupportedType(fileAttachment.getExtension().toLowerCase(), FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_VIDEO)) {
                         this.preview = fileAttachment.getPath();
-                    } else if (FileOpenUtil.isFileType(fileAttachment.getExtension().toLowerCase(), FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_AUDIO)) {
+                    } else if (FileOpenUtil.isSupportedType(fileAttachment.getExtension().toLowerCase(), FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_AUDIO)) {
                         Object musicCover = fileAttachment.getMusicCover();
                         this.preview = musicCover;
                         // A null cover, or a cover path not on disk, falls back to a drawable

@@ -363,8 +363,8 @@ public class ReminderAttachAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             String extensionName = ImMessageUtils.getFileExtension(messagesBean.getFileName(), "");
             // Images and videos try the thumbnail bytes first, then the already-downloaded file at
             // its save path, and only then the icon for the extension.
-            if (FileOpenUtil.isSupportType(extensionName, FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_IMAGE) ||
-                    FileOpenUtil.isSupportType(extensionName, FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_VIDEO)) {
+            if (FileOpenUtil.isSupportedType(extensionName, FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_IMAGE) ||
+                    FileOpenUtil.isSupportedType(extensionName, FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_VIDEO)) {
                 boolean useDefaultIcon = true;
                 if (messagesBean.getThumb_nail() != null && messagesBean.getThumb_nail().length > 0) {
                     useDefaultIcon = false;

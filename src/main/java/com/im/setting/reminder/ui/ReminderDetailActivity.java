@@ -1203,7 +1203,7 @@ public class ReminderDetailActivity extends BaseUI {
                 // On state 3, a music attachment reads its info from the saved file path.
                 if (fileInfo.getState() == 3) {
                     if (chatContentItem.getMessageBean().getType().equals("music")) {
-                        chatContentItem.setContentHandler(FileOpenUtil.parseMusicInfo(fileInfo.getSavePath(), true));
+                        chatContentItem.setContentHandler(FileOpenUtil.getMusicInfo(fileInfo.getSavePath(), true));
                     }
                 }
                 // 判断当前线程是否为主线程

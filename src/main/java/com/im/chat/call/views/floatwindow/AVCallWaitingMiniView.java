@@ -1,10 +1,7 @@
 package com.im.chat.call.views.floatwindow;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.im.R;
 import com.im.chat.call.CallFloatController;
@@ -18,17 +15,12 @@ import com.zenlenix.utils.EventBus;
  */
 public class AVCallWaitingMiniView extends BaseCallMiniView {
     private final String meetingId;
-    private final AVCallWaitingEventListener eventListener = new AVCallWaitingEventListener(this);
 
     public AVCallWaitingMiniView(Context context, String meetingId) {
         super(context, 0);
         this.meetingId = meetingId;
-        TextView label = new TextView(context);
-        label.setGravity(Gravity.CENTER);
-        label.setTextColor(Color.WHITE);
-        label.setText(R.string.av_call_waiting_admission);
-        addView(label);
-        setCardBackgroundColor(Color.BLACK);
+        showMeetingCard(R.string.av_call_waiting_admission);
+        kickedListener = new AVCallWaitingEventListener(this);
         setOnClickListener(new DebouncedClickListener<Object>() {
             @Override
             protected void onSafeClick(android.view.View v) {
@@ -46,17 +38,5 @@ public class AVCallWaitingMiniView extends BaseCallMiniView {
     public static void dispatchEvent(AVCallWaitingMiniView view, EventBus.Event event) {
         if (event != null && TextUtils.equals((CharSequence) event.payload, view.meetingId))
             view.post(() -> CallFloatController.getInstance().closeWaitingMiniFloatWindow(view.meetingId));
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        EventBus.getInstance().subscribe("meeting_call_kicked", logTag, false, eventListener);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        EventBus.getInstance().unsubscribe("meeting_call_kicked", logTag);
     }
 }

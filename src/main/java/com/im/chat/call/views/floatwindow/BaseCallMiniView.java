@@ -2,11 +2,14 @@ package com.im.chat.call.views.floatwindow;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PointF;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.lifecycle.Observer;
@@ -16,6 +19,7 @@ import com.im.chat.call.model.CallOptions;
 import com.im.chat.call.model.RoomInfo;
 import com.im.chat.call.viewmodel.CallViewModel;
 import com.im.chat.call.views.CallView;
+import com.zenlenix.utils.EventBus;
 
 /**
  * A call window that floats over other screens: a rounded card that can be dragged by the finger.
@@ -64,6 +68,19 @@ public abstract class BaseCallMiniView extends CardView {
     protected void onCallStatus(CallConstants.CallStatus status) {
     }
 
+    /** The look of a meeting card: its label in white on black. */
+    protected void showMeetingCard(int labelRes) {
+        TextView label = new TextView(getContext());
+        label.setGravity(Gravity.CENTER);
+        label.setTextColor(Color.WHITE);
+        label.setText(labelRes);
+        addView(label);
+        setCardBackgroundColor(Color.BLACK);
+    }
+
+    /** Set by a meeting card: told of "meeting_call_kicked" while the card is attached. */
+    protected EventBus.EventCallback kickedListener;
+
     /** Moves the window's layout params for a drag; the default follows the finger. */
     protected void onDrag(MotionEvent event, WindowManager.LayoutParams layoutParams) {
         layoutParams.x = (int) (layoutParams.x + (event.getRawX() - lastTouch.x));
@@ -77,11 +94,15 @@ public abstract class BaseCallMiniView extends CardView {
             initialized = true;
             onInitialized();
         }
+        if (kickedListener != null)
+            EventBus.getInstance().subscribe("meeting_call_kicked", logTag, false, kickedListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (kickedListener != null)
+            EventBus.getInstance().unsubscribe("meeting_call_kicked", logTag);
         if (callViewModel != null) {
             callViewModel.getRoomInfoLiveData().removeObserver(roomInfoObserver);
             callViewModel.getMediaEventLiveData().removeObserver(callStatusObserver);

@@ -1,10 +1,7 @@
 package com.im.chat.call.views.floatwindow;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.im.R;
 import com.im.chat.call.CallFloatController;
@@ -19,18 +16,13 @@ import com.zenlenix.utils.EventBus;
 public class CallAnswerMiniView extends BaseCallMiniView {
     private final String meetingId;
     private final long senderId;
-    private final CallAnswerEventListener eventListener = new CallAnswerEventListener(this);
 
     public CallAnswerMiniView(Context context, String meetingId, long senderId) {
         super(context, 0);
         this.meetingId = meetingId;
         this.senderId = senderId;
-        TextView label = new TextView(context);
-        label.setGravity(Gravity.CENTER);
-        label.setTextColor(Color.WHITE);
-        label.setText(R.string.av_call_incoming_call);
-        addView(label);
-        setCardBackgroundColor(Color.BLACK);
+        showMeetingCard(R.string.av_call_incoming_call);
+        kickedListener = new CallAnswerEventListener(this);
         setOnClickListener(new DebouncedClickListener<Object>() {
             @Override
             protected void onSafeClick(android.view.View v) {
@@ -52,17 +44,5 @@ public class CallAnswerMiniView extends BaseCallMiniView {
     public static void dispatchEvent(CallAnswerMiniView view, EventBus.Event event) {
         if (event != null && TextUtils.equals((CharSequence) event.payload, view.meetingId))
             view.post(() -> CallFloatController.getInstance().closeAnswerMiniFloatWindow(view.meetingId));
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        EventBus.getInstance().subscribe("meeting_call_kicked", logTag, false, eventListener);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        EventBus.getInstance().unsubscribe("meeting_call_kicked", logTag);
     }
 }

@@ -877,9 +877,9 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
             // and toLowerCase() would otherwise throw. The checks run in order and the first match
             // wins, so an extension that passes the image check never becomes VIDEO or PDF.
             FileAttachment info = ((FileAttachment) binder.getContent().getAttachment());
-            if (FileOpenUtil.A(info.getExtension().toLowerCase(), FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_IMAGE)) {
+            if (FileOpenUtil.isSupportedType(info.getExtension().toLowerCase(), FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_IMAGE)) {
                 return IMAGE;
-            } else if (FileOpenUtil.A(info.getExtension().toLowerCase(), FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_VIDEO)) {
+            } else if (FileOpenUtil.isSupportedType(info.getExtension().toLowerCase(), FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_VIDEO)) {
                 return VIDEO;
             } else if (isNotEncryptedPdf(info)) {
                 return PDF;

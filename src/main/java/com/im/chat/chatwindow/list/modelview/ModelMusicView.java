@@ -156,7 +156,7 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
         if (null == getAttachment3()) return;
         final String coverPicPath = getAttachment3().getMusicCover();
         if (!AppFileUtils.pathExists(coverPicPath)) {
-            final MusicInfo musicInfo = FileOpenUtil.readMusicInfo(getFilePath(), true);
+            final MusicInfo musicInfo = FileOpenUtil.getMusicInfo(getFilePath(), true);
             if (null == musicInfo || TextUtils.isEmpty(musicInfo.coverPic)) {
                 return;
             }
@@ -175,7 +175,7 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
         }
         final String coverPicPath = getAttachment3().getMusicCover();
         if (!AppFileUtils.pathExists(coverPicPath)) {
-            MusicInfo musicInfo = FileOpenUtil.readMusicInfo(getFilePath(), true);
+            MusicInfo musicInfo = FileOpenUtil.getMusicInfo(getFilePath(), true);
             if (null == musicInfo || TextUtils.isEmpty(musicInfo.coverPic)) {
                 return;
             }

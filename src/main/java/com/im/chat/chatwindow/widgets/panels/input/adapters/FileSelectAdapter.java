@@ -132,7 +132,7 @@ public class FileSelectAdapter extends BaseUriListAdapter {
                     try {
                         // Music and PDF share one task, so the type is checked again here.
                         if (FileTypeUtils.isMusicPath(new File(filePath).getName())) {
-                            MusicInfo info = FileOpenUtil.readMusicInfo(filePath, true);
+                            MusicInfo info = FileOpenUtil.getMusicInfo(filePath, true);
                             if (info != null && !StringUtils2.isEmpty(info.coverPic)) {
                                 return BitmapUtils2.decodeSampled(info.coverPic, 120);
                             }

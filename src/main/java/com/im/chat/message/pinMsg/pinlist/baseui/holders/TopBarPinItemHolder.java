@@ -119,15 +119,15 @@ public class TopBarPinItemHolder extends BasePinViewHolder<TopBarPinItem> {
                 if (attachment != null) {
                     // Extensions are lower-cased so matching ignores case; getExtension must not
                     // return null.
-                    if (FileOpenUtil.checkFileType(attachment.getExtension().toLowerCase(),
+                    if (FileOpenUtil.isSupportedType(attachment.getExtension().toLowerCase(),
                             FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_IMAGE)) {
                         imageSource = attachment.getPath();
                         thumbnail = attachment.getThumbnail();
-                    } else if (FileOpenUtil.checkFileType(attachment.getExtension().toLowerCase(),
+                    } else if (FileOpenUtil.isSupportedType(attachment.getExtension().toLowerCase(),
                             FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_VIDEO)) {
                         imageSource = attachment.getPath();
                         thumbnail = attachment.getThumbnail();
-                    } else if (FileOpenUtil.checkFileType(attachment.getExtension().toLowerCase(),
+                    } else if (FileOpenUtil.isSupportedType(attachment.getExtension().toLowerCase(),
                             FileOpenUtil.CHECK_SP_TYPE.CHECK_SP_AUDIO)) {
                         String musicCover = attachment.getMusicCover();
                         imageSource = musicCover;
