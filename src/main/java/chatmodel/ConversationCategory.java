@@ -10,7 +10,7 @@ import java.util.List;
  * One group of chats that the search-index screen recommends leaving out: its type (1 heavy,
  * 2 inactive, 3 archived, 4 non-contact), its title and the chats that fall into it.
  */
-public class ConversationCategory {
+public class ConversationCategory extends app.chat.conversation.ConversationBase {
     public final int type;
     @StringRes
     public final int titleRes;

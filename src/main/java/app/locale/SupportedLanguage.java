@@ -3,7 +3,7 @@ package app.locale;
 import java.util.Locale;
 
 /** A language the app offers: its setting id, English name, own name (the hint) and locale. */
-public class SupportedLanguage {
+public class SupportedLanguage implements com.im.common.adapter.DiffItem<SupportedLanguage> {
     private final int id;
     private final String name;
     private final String hint;

@@ -450,7 +450,7 @@ final class SocialCmds {
         server.on(96, (c, b) -> {
             Store.GroupData g = byToken(GetGroupByTokenReq.parseFrom(b).getToken());
             GetGroupByTokenResp.Builder resp = GetGroupByTokenResp.newBuilder().setJoined(member(g, c.uid)).setGroup(view(g, c.uid))
-                    .setInviter(g.group.getOwnerUid());
+                    .setInviter(store.user(g.group.getOwnerUid()));
             for (GroupMember m : g.members.values()) if (!m.getDeleted() && resp.getSampleMembersCount() < 5) resp.addSampleMembers(memberView(g, m.getUserId()));
             return resp.build();
         });

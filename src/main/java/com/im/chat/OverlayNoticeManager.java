@@ -31,7 +31,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.interpolator.view.animation.c_2;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import com.zenlenix.BaseActivity;
 import com.zenlenix.BaseApplication;
@@ -445,7 +445,8 @@ public class OverlayNoticeManager implements LockManager.LockStatusListener {
         applyTheme(noticeData.sessionId);
 
         // 加载头像和文本
-        headImage.setUserStatus(noticeData.sessionId);
+        // The banner shows no online-status dot.
+        headImage.setUserStatus(false, null);
 
         if (noticeData.isGroup) {
             headImage.loadGroupHeadByGroupID(noticeData.avatarKey, noticeData.senderName, false);
@@ -547,7 +548,7 @@ public class OverlayNoticeManager implements LockManager.LockStatusListener {
     private void animateShow() {
         if (showAnimator == null) {
             showAnimator = new ValueAnimator();
-            showAnimator.setInterpolator(new c_2());
+            showAnimator.setInterpolator(new LinearOutSlowInInterpolator());
             showAnimator.setDuration(animDuration);
             showAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override

@@ -129,7 +129,7 @@ class NodeIdFactory(getRemoteNodeId: () -> LinkedList<String>?) {
     /**
      * usedNodeIds lives only in memory, so marks are lost when the factory is recreated.
      */
-    fun markUsed(putList: MutableList<String>) {
+    fun markUsed(putList: List<String>) {
         for (putNodeId in putList) {
             usedNodeIds[putNodeId] = putNodeId
         }
@@ -137,7 +137,7 @@ class NodeIdFactory(getRemoteNodeId: () -> LinkedList<String>?) {
         LogUtils.debug("DRIVE_NODE_ID_TAG", "putList ${putList.size} usedMap ${usedNodeIds.size}")
     }
 
-    fun releaseUsed(removeList: MutableList<String>) {
+    fun releaseUsed(removeList: List<String>) {
         for (removeNodeId in removeList) {
             usedNodeIds.remove(removeNodeId)
         }

@@ -5,8 +5,8 @@ import app.drive.deepCopyNode
 import app.drive.drivePrefs
 import app.drive.editPrefs
 import app.drive.getErrorMessage
-import app.drive.recycledNodeId
-import app.drive.rootNodeId
+import app.drive.getRecycledNodeId
+import app.drive.getRootNodeId
 import com.zenlenix.database.DriveSyncBean
 import com.zenlenix.database.RowDriveNodeBean
 import com.zenlenix.greendaogen.RowDriveNodeBeanDao
@@ -30,9 +30,9 @@ import com.im.clouddrive.db.parseStringMap
 import com.im.clouddrive.db.toJson
 import com.im.clouddrive.db.writeOriginalParentMap
 import com.im.clouddrive.db.writeStringMap
-import com.im.clouddrive.page.transfer.DownloadTransferItem
+import com.im.clouddrive.page.transfer.TransferItem
 import com.im.clouddrive.page.transfer.DriveTransferManager
-import com.im.clouddrive.page.transfer.UploadTransferItem
+import com.im.clouddrive.page.transfer.DriveTransferItem
 import com.im.clouddrive.utils.DriveException
 import com.im.common.ktx.getStringWithArgs
 import com.im.common.ktx.launchIO
@@ -62,14 +62,14 @@ class SyncDataManager private constructor(private val uid: Long) {
 
     val dbManager = DriveDBManager.getInstance(uid)
     private val transferManager = DriveTransferManager.getInstance(uid)
-    private val driveRequest = DriveRequest.getInstance(uid)
+    internal val driveRequest = DriveRequest.create(uid)
     /**
-     * Ids are drawn lazily. The checker treats an id as taken when a stored node already has it,
+     * Ids are drawn lazily. New ids come from the server in batches (driveRequest.getSelectedIds),
      * and every undeleted stored id is marked used up front.
      */
-    private val nodeIdFactoryLazy = lazy {
-        NodeIdFactory { nodeId: String -> dbManager.getNodeById(nodeId) != null }.also { factory ->
-            val usedIds = dbManager.undeletedNodes.map { it.node_id }
+    internal val nodeIdFactoryLazy = lazy {
+        NodeIdFactory { driveRequest.getSelectedIds() }.also { factory ->
+            val usedIds = dbManager.getUndeletedNodes().map { it.node_id }
             factory.markUsed(usedIds)
         }
     }
@@ -109,7 +109,7 @@ class SyncDataManager private constructor(private val uid: Long) {
             // Clears all drive prefs, including the stored root and recycled ids and the capacity
             // counters.
             editPrefs { clear() }
-            DriveDBManager.resetDatabase(uid)
+            DriveDBManager.removeInstance(uid)
             DriveTransferManager.getInstance(uid).clearAll()
         }
     }
@@ -171,7 +171,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                     if (!dropPre && !getServerDriveData()) {
                         throw DriveException("get server drive data is null")
                     }
-                    val syncMap = dbManager.syncNodeMap
+                    val syncMap = dbManager.getSyncNodeMap()
                     val nodeMap = syncMap?.let { map ->
                         dbManager.getNodesForNodeIds(map.keys.toList())?.associateByTo(HashMap()) { it.node_id }
                     }
@@ -250,7 +250,7 @@ class SyncDataManager private constructor(private val uid: Long) {
             files.forEach { file ->
                 val nameRepeat = checkNameRepeat(file.name, nameMap, true)
                 val nodeId = getNodeIdFactory().nextNodeId().first
-                val createFileBean = DriveNodeConverter.createSyncNode(file, nodeId, pid, nameRepeat)
+                val createFileBean = DriveNodeConverter.createFileNode(file, nodeId, pid).apply { name = nameRepeat }
                 syncNodeList.add(createFileBean)
                 // Created with a temporary node id flag, so renameTempNodes swaps the id before
                 // the node is sent to the server.
@@ -301,7 +301,7 @@ class SyncDataManager private constructor(private val uid: Long) {
             // trash are dropped too. Nothing else happens if none remain.
             if (!compareForceDeleteNodes(forceDelete, deleteData)) return@runLocked
 
-            val syncMap = dbManager.syncNodeMap
+            val syncMap = dbManager.getSyncNodeMap()
             val syncDeleteData = ArrayList<DriveSyncBean>()
             val createNodes = ArrayList<RowDriveNodeBean>()
             val iterator = deleteData.iterator()
@@ -330,9 +330,9 @@ class SyncDataManager private constructor(private val uid: Long) {
             val map: Map<String, List<RowDriveNodeBean>>? = if (!forceDelete) deleteData.groupBy { it.pid } else null
 
             val syncDataList = ArrayList<DriveSyncBean>()
-            val recycledId = recycledNodeId
+            val recycledId = getRecycledNodeId()
             if (forceDelete) {
-                transferManager.deleteByNodeIds(deleteData.map { it.node_id })
+                transferManager.deleteDownloadsByNodeIds(deleteData.map { it.node_id })
             }
             for (node in deleteData) {
                 val syncData = syncMap?.get(node.node_id)
@@ -389,7 +389,7 @@ class SyncDataManager private constructor(private val uid: Long) {
             if (!checkMoveTarget(targetId, moveData)) return@runLocked
 
             val syncDataList = ArrayList<DriveSyncBean>()
-            val syncMap = dbManager.syncNodeMap
+            val syncMap = dbManager.getSyncNodeMap()
             for (it in moveData) {
                 val syncData = syncMap?.get(it.node_id)
                 if (syncData == null) {
@@ -498,7 +498,7 @@ class SyncDataManager private constructor(private val uid: Long) {
      */
     fun onFileDownloadDelete(nodeIds: List<String>) {
         runLocked(tag = "onFileDownloadDelete") {
-            dbManager.resetDownloadState(nodeIds)
+            dbManager.resetDownloadStatus(nodeIds)
         }
         updateSyncCount()
     }
@@ -569,7 +569,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                 "image" -> 3
                 else -> 6
             }
-            DownloadTransferItem(it.node_id, it.name, type).apply {
+            TransferItem(it.node_id, it.name, type).apply {
                 fileInfo = FileInfo.parseFrom(it.fileInfo)
                 fileThumb = FileThumb.parseFrom(it.thumbInfo)
             }
@@ -603,7 +603,7 @@ class SyncDataManager private constructor(private val uid: Long) {
             val nodeMapData = nodes?.associateBy { it.node_id }
             for (item in keys) {
                 val bean = nodeMapData?.get(item.key) ?: continue
-                DriveNodeConverter.updateNodeKey(uid, bean, item.value)
+                DriveNodeConverter.assignKeyAndDecrypt(uid, bean, item.value)
             }
             if (!nodes.isNullOrEmpty()) dbManager.getDriveDao().updateInTx(nodes)
         }
@@ -624,13 +624,13 @@ class SyncDataManager private constructor(private val uid: Long) {
             // when the quota would be exceeded.
             checkAndAddCapacity(capacity)
             val copyList = ArrayList<RowDriveNodeBean>()
-            val shareFileIdMap = driveRequest.getNewNodeInfos(transferList)
+            val shareFileIdMap = driveRequest.buildNodeNameMap(transferList).toMutableMap()
             val targetNodeMap = dbManager.getChildrenByPid(targetId)
             val remainNodes = ArrayList<RowDriveNodeBean>()
             val originShareIdMap = hashMapOf<String, String>()
             for (dataBean in transferList) {
                 val copyName = checkNameRepeat(dataBean.name, targetNodeMap, true)
-                val nodeId = getNodeIdFactory().nextNodeId(idMap = originShareIdMap).first
+                val nodeId = getNodeIdFactory().nextNodeId(tmpIdMap = originShareIdMap).first
                 val copyNode = copyInsideData(dataBean, nodeId, copyName, shareFileIdMap, targetId)
                 // Nodes that cannot be copied (no file info, or no share id for their file) are
                 // returned to the caller in the second list instead of failing the batch.
@@ -657,7 +657,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         runLocked(tag = "duplicate") {
             val parentMap = dbManager.getChildrenByPid(bean.pid)
             val newName = checkNameRepeat(bean.name, parentMap, !bean.isFolder)
-            val shareFileIdMap = driveRequest.getNewNodeInfos(arrayListOf(bean))
+            val shareFileIdMap = driveRequest.buildNodeNameMap(arrayListOf(bean)).toMutableMap()
             val nodeId = getNodeIdFactory().nextNodeId().first
             // Nothing is stored or reported when the node cannot be copied.
             val copyNode = copyInsideData(bean, nodeId, newName, shareFileIdMap, bean.pid) ?: return@runLocked
@@ -672,8 +672,8 @@ class SyncDataManager private constructor(private val uid: Long) {
      */
     fun updateSyncCount() {
         // transfers in status 4 are not counted
-        val uploading = transferManager.uploadList.count { it.status != 4 }
-        val downloading = transferManager.downloadList.count { it.status != 4 }
+        val uploading = transferManager.getUploadList().count { it.state != 4 }
+        val downloading = transferManager.getDownloadList().count { it.state != 4 }
         listeners.forEach { it.onPageChanged(uploading + downloading) }
     }
 
@@ -691,7 +691,7 @@ class SyncDataManager private constructor(private val uid: Long) {
     }
 
     fun getServerDriveData(): Boolean {
-        return driveRequest.getDriveNodes { drive ->
+        return driveRequest.loadNodes { drive ->
             updateServerQuota(drive)
             saveServerDriveNodes(drive)
         }
@@ -727,14 +727,14 @@ class SyncDataManager private constructor(private val uid: Long) {
         // Folders are created at once. Files wait until their upload finished and produced file
         // info.
         val syncList = syncMap?.values?.filter { syncData ->
-            val node = lastDriveMap?.get(syncData.node_id)
+            val node = lastDriveMap?.get(syncData.fileId)
             node != null && syncData.version == modeOne &&
-                (node.isFolder || (node.fileInfo != null && transferManager.isCompleted(syncData.node_id)))
+                (node.isFolder || (node.fileInfo != null && transferManager.isUploadComplete(syncData.fileId)))
         }
         if (!syncList.isNullOrEmpty()) {
             val createList = ArrayList<RowDriveNodeBean>()
             for (item in syncList) {
-                val node = lastDriveMap?.get(item.node_id)
+                val node = lastDriveMap?.get(item.fileId)
                 if (node != null) {
                     if (!node.isFolder) {
                         // A file's parent may have been trashed since it was queued, so its pid
@@ -781,7 +781,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         val combineDeleteMap = HashMap<Boolean, ArrayList<String>>()
         for (waitActionBean in list) {
             if (lastDriveMap == null) continue
-            val node = lastDriveMap[waitActionBean.node_id] ?: continue
+            val node = lastDriveMap[waitActionBean.fileId] ?: continue
             val parent = syncMap[node.pid]
             // Actions on a child wait while its parent still has to be created on the server.
             if (parent != null && parent.version == modeOne) continue
@@ -792,7 +792,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                 deleteSyncArray.add(waitActionBean)
                 continue
             }
-            oldTimeSyncMap[waitActionBean.node_id] = actionMap
+            oldTimeSyncMap[waitActionBean.fileId] = actionMap
             for (entry in actionMap) {
                 val key = entry.key
                 if (key == moveType) {
@@ -821,7 +821,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                     val nodeIdList = combineDeleteMap[deleteBean.forceDelete] ?: ArrayList()
                     nodeIdList.add(node.node_id)
                     combineDeleteMap[deleteBean.forceDelete] = nodeIdList
-                } else if (key == updateType && driveRequest.updateNode(node)) {
+                } else if (key == updateType && driveRequest.decryptNode(node)) {
                     oldTimeSyncMap[node.node_id]?.remove(updateType)
                 }
             }
@@ -901,24 +901,24 @@ class SyncDataManager private constructor(private val uid: Long) {
 
     private fun displayDataSync() {
         val startTime = System.currentTimeMillis()
-        dbManager.displayDataSync()
-        val transfers = transferManager.uploadList
-        val transferringIds = transfers.filter { it.status == 1 }.map { it.nodeId }
+        dbManager.updateNodeTreeIsTrash()
+        val transfers = transferManager.getUploadList()
+        val transferringIds = transfers.filter { it.state == 1 }.map { it.fileName }
         // Upload status 1 counts as transferring, and statuses 2 and 3 as pending. Others mark
         // neither.
-        val pendingIds = transfers.filter { it.status == 3 || it.status == 2 }.map { it.nodeId }
-        dbManager.updateTransferState(pendingIds, transferringIds)
+        val pendingIds = transfers.filter { it.state == 3 || it.state == 2 }.map { it.fileName }
+        dbManager.updateNodeTreeUpLoad(pendingIds, transferringIds)
         notifyRefresh()
         LogUtils.error("DRIVE_LOG_TAG", "displayDataSync time=${System.currentTimeMillis() - startTime}ms")
     }
 
     private fun addUploadItem(dataBean: RowDriveNodeBean) {
-        val item = UploadTransferItem()
+        val item = DriveTransferItem()
         item.nodeId = dataBean.node_id
-        item.name = dataBean.name
-        item.filePath = dataBean.filePath
-        item.thumbPath = dataBean.thumbPath
-        item.type = when (dataBean.fileType) {
+        item.fileName = dataBean.name
+        item.originPath = dataBean.filePath
+        item.thumbnailPath = dataBean.thumbPath
+        item.status = when (dataBean.fileType) {
             "video" -> 2
             "music" -> 1
             "image" -> 3
@@ -943,29 +943,29 @@ class SyncDataManager private constructor(private val uid: Long) {
         if (syncMap == null) return
         // Only creates whose id is still flagged as temporary are renamed. The flag is cleared
         // once the id has been replaced.
-        val createData = syncMap.values.filter { it.version == modeOne && it.isDeleted }
+        val createData = syncMap.values.filter { it.version == modeOne && it.deleted }
         if (createData.isEmpty()) return
         for (it in createData) {
             if (lastDriveMap == null) continue
-            val cNode = lastDriveMap[it.node_id] ?: continue
-            val newNodeId = getNodeIdFactory().nextNodeId(temporary = true).first
-            LogUtils.debug("DRIVE_LOG_TAG", "newNodeId oldNodeId=${it.node_id} newNodeId=$newNodeId")
+            val cNode = lastDriveMap[it.fileId] ?: continue
+            val newNodeId = getNodeIdFactory().nextNodeId(recordUsed = true).first
+            LogUtils.debug("DRIVE_LOG_TAG", "newNodeId oldNodeId=${it.fileId} newNodeId=$newNodeId")
             // Replaces the id in stored rows and in both in-memory maps, so the rest of the sync
             // round uses the new id.
-            replaceNodeId(it.node_id, newNodeId, syncMap, lastDriveMap)
+            replaceNodeId(it.fileId, newNodeId, syncMap, lastDriveMap)
 
             // Only files have transfer entries to follow the new id.
             if (!cNode.isFolder) {
-                transferManager.renameNode(it.node_id, newNodeId)
+                transferManager.renameNode(it.fileId, newNodeId)
             }
-            it.isDeleted = false
+            it.deleted = false
         }
         if (createData.isNotEmpty()) {
             dbManager.getSyncDao().updateInTx(createData)
         }
     }
 
-    private fun notifyDuplicateSuccess(copyNode: RowDriveNodeBean) {
+    internal fun notifyDuplicateSuccess(copyNode: RowDriveNodeBean) {
         LogUtils.debug("DRIVE_LOG_TAG", "duplicateSuccess")
         listeners.firstOrNull()?.onItemClicked(copyNode)
     }
@@ -980,7 +980,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         listeners.forEach { it.onEmpty() }
     }
 
-    private fun notifyError(message: String) {
+    internal fun notifyError(message: String) {
         listeners.firstOrNull()?.onError(message)
     }
 
@@ -996,7 +996,7 @@ class SyncDataManager private constructor(private val uid: Long) {
             // JSON round trip gives copies, so the stored snapshot stays unchanged for the merge below
             val json = GsonHelper.getInstance().toJson(existsData)
             val type = object : TypeToken<List<RowDriveNodeBean>>() {}.type
-            val cloneList: List<RowDriveNodeBean> = GsonHelper.getInstance().fromJson(json, type)
+            val cloneList: List<RowDriveNodeBean> = GsonHelper.getInstance().fromJsonType(json, type)
             cloneMap = cloneList.associateBy { item -> item.node_id }
         }
         for (v in nodeListData) {
@@ -1031,7 +1031,7 @@ class SyncDataManager private constructor(private val uid: Long) {
 
     private fun updateServerQuota(drive: ListDriveNodesResp) {
         var updatingSize = 0L
-        dbManager.pendingUploadNodes.forEach { updatingSize += it.size }
+        dbManager.getUndeletedFileNodes().forEach { updatingSize += it.size }
         editPrefs {
             // Reserved space for uploads still pending is added back. Example: server current 100
             // and pending 30 give 130.
@@ -1068,7 +1068,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         listeners.firstOrNull()?.onDataUpdated(showSnackbar, moveData)
     }
 
-    private fun notifyCreateSuccess(createNodes: List<RowDriveNodeBean>) {
+    internal fun notifyCreateSuccess(createNodes: List<RowDriveNodeBean>) {
         LogUtils.debug("DRIVE_LOG_TAG", "offCreateSuccess bean ${createNodes.size}")
         listeners.firstOrNull()?.onDataAppended(createNodes)
     }
@@ -1077,12 +1077,12 @@ class SyncDataManager private constructor(private val uid: Long) {
      * The sync time is set to now. The transient flag is stored in isDeleted, which
      * renameTempNodes reads as "id must be replaced".
      */
-    private fun createSyncBean(nodeId: String, status: Int, nodeIdTransient: Boolean = false): DriveSyncBean {
+    internal fun createSyncBean(nodeId: String, status: Int, nodeIdTransient: Boolean = false): DriveSyncBean {
         return DriveSyncBean().apply {
-            this.node_id = nodeId
+            this.fileId = nodeId
             this.version = status
             this.syncTime = System.currentTimeMillis()
-            this.isDeleted = nodeIdTransient
+            this.deleted = nodeIdTransient
         }
     }
 
@@ -1090,7 +1090,7 @@ class SyncDataManager private constructor(private val uid: Long) {
      * Walks up from pid through the given map and records each ancestor's name, id and parent. It
      * stops at the first id not in the map.
      */
-    private fun saveOldTimeParent(fileBean: DriveSyncBean, pid: String, lastDriveMap: HashMap<String, RowDriveNodeBean>?) {
+    internal fun saveOldTimeParent(fileBean: DriveSyncBean, pid: String, lastDriveMap: HashMap<String, RowDriveNodeBean>?) {
         val map = HashMap<String, ActionOriginalParent>()
         var temp: RowDriveNodeBean? = lastDriveMap?.get(pid)
         while (temp != null) {
@@ -1156,12 +1156,12 @@ class SyncDataManager private constructor(private val uid: Long) {
     }
 
     private fun getOldTimeParentNode(dataBean: RowDriveNodeBean, syncData: DriveSyncBean?) {
-        val rootId = rootNodeId
+        val rootId = getRootNodeId()
         val map: HashMap<String, ActionOriginalParent>? = syncData?.parseOriginalParentMap()
 
         // Only nodes below root or recycled with a recorded chain are checked. They are redirected
         // only if some current ancestor is trashed or force-deleted.
-        if (dataBean.pid != rootId && dataBean.pid != recycledNodeId) {
+        if (dataBean.pid != rootId && dataBean.pid != getRecycledNodeId()) {
             if (!map.isNullOrEmpty()) {
                 val lastDriveMap = dbManager.getAllParentNodesMap(listOf(dataBean))
                 if (lastDriveMap != null && lastDriveMap.values.any { node -> node.isTrash || node.forceDelete }) {
@@ -1180,7 +1180,7 @@ class SyncDataManager private constructor(private val uid: Long) {
             val it = syncMap.entries.iterator()
             while (it.hasNext()) {
                 val old = it.next().value
-                val node = lastDriveMap?.get(old.node_id)
+                val node = lastDriveMap?.get(old.fileId)
                 // If lastDriveMap is null, every row counts as stale and is removed.
                 if (node == null) {
                     deletes.add(old)
@@ -1192,7 +1192,7 @@ class SyncDataManager private constructor(private val uid: Long) {
     }
 
     private fun fixSyncActions(saveList: List<RowDriveNodeBean>, lastNodeMap: Map<String, RowDriveNodeBean>?) {
-        val waitSyncMap = dbManager.syncNodeMap
+        val waitSyncMap = dbManager.getSyncNodeMap()
         if (waitSyncMap.isNullOrEmpty()) return
         val deleteSyncList = ArrayList<DriveSyncBean>()
         val cacheSyncList = ArrayList<DriveSyncBean>()
@@ -1268,7 +1268,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                     }
                 } else null
                 if (moveBean != null) {
-                    moveBean.originalPid = serverNewBean.pid
+                    moveBean.oldPid = serverNewBean.pid
                     actionMap[moveType] = moveBean.toJson()
                 }
             }
@@ -1282,7 +1282,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                     }
                 } else null
                 if (deleteBean != null) {
-                    deleteBean.originalPid = serverNewBean.pid
+                    deleteBean.oldPid = serverNewBean.pid
                     actionMap[deleteType] = deleteBean.toJson()
                 }
             }
@@ -1298,7 +1298,7 @@ class SyncDataManager private constructor(private val uid: Long) {
             val children = dbManager.searchNodes(dataBean.node_id, false, "")
             // All stored descendants lose their transfers and reserved space, whatever their sync
             // state.
-            transferManager.deleteByNodeIds(children.map { it.node_id })
+            transferManager.deleteDownloadsByNodeIds(children.map { it.node_id })
             val iterator = children.iterator()
             while (iterator.hasNext()) {
                 val child = iterator.next()
@@ -1338,7 +1338,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         }
     }
 
-    private fun checkNameRepeat(name: String, samePidNameMap: Map<String, RowDriveNodeBean>?, isFile: Boolean): String {
+    internal fun checkNameRepeat(name: String, samePidNameMap: Map<String, RowDriveNodeBean>?, isFile: Boolean): String {
         if (!samePidNameMap.isNullOrEmpty() && samePidNameMap[name] != null) {
             // For files the counter goes before the last dot. Example: "a.txt" taken gives "a
             // 2.txt", then "a 3.txt" if that is taken too. Folders and names like ".env" get it at
@@ -1369,7 +1369,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         dbManager.updateSyncNodeId(oldNodeId, newNodeId)
         val replaceBean = syncMap[oldNodeId]
         if (replaceBean != null) {
-            replaceBean.node_id = newNodeId
+            replaceBean.fileId = newNodeId
             syncMap.remove(oldNodeId)
             syncMap[newNodeId] = replaceBean
         }
@@ -1386,11 +1386,11 @@ class SyncDataManager private constructor(private val uid: Long) {
         }
     }
 
-    private fun decryptNode(dataBeans: List<RowDriveNodeBean>): Boolean {
+    internal fun decryptNode(dataBeans: List<RowDriveNodeBean>): Boolean {
         // Keys are saved before the request. On success the ids are released from the factory's
         // used set and the nodes are marked created.
         SignalManager.getInstance(uid).saveSecureKeys(dataBeans)
-        val result = driveRequest.encryptNodes(dataBeans)
+        val result = driveRequest.decryptNodes(dataBeans)
         if (result) {
             getNodeIdFactory().releaseUsed(dataBeans.map { it.node_id })
             dataBeans.forEach { it.created = true }
@@ -1398,14 +1398,14 @@ class SyncDataManager private constructor(private val uid: Long) {
         return result
     }
 
-    private fun copyInsideData(
+    internal fun copyInsideData(
         dataBean: RowDriveNodeBean,
         newNodeId: String,
         copyName: String?,
-        shareFileIdMap: Map<String, String>,
+        shareFileIdMap: MutableMap<String, String>,
         pid: String?
     ): RowDriveNodeBean? {
-        val rowDriveNodeBean = deepCopyNode(dataBean)
+        val rowDriveNodeBean = dataBean.deepCopyNode()
         rowDriveNodeBean.node_id = newNodeId
         rowDriveNodeBean.updateTime = System.currentTimeMillis()
         rowDriveNodeBean.createTime = System.currentTimeMillis()
@@ -1419,13 +1419,13 @@ class SyncDataManager private constructor(private val uid: Long) {
         if (rowDriveNodeBean.fileInfo == null) return null
         val fileInfo = FileInfo.parseFrom(rowDriveNodeBean.fileInfo)
         val fileId = fileInfo.fileId
-        val shareFileId = reserveKey(shareFileIdMap, fileId) ?: return null
+        val shareFileId = shareFileIdMap.reserveKey(fileId) ?: return null
         rowDriveNodeBean.fileInfo = fileInfo.toBuilder().setFileId(shareFileId).build().toByteArray()
         rowDriveNodeBean.fileIds = shareFileId
         if (rowDriveNodeBean.thumbInfo != null) {
             val fileThumb = FileThumb.parseFrom(rowDriveNodeBean.thumbInfo)
             val thumbFile = fileThumb.thumbFile
-            val thumbFileId = reserveKey(shareFileIdMap, thumbFile.fileId)
+            val thumbFileId = shareFileIdMap.reserveKey(thumbFile.fileId)
             // Without a share id for the thumbnail, the copy keeps the original thumbnail info and
             // lists only the file id.
             if (thumbFileId != null) {
@@ -1439,7 +1439,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         return rowDriveNodeBean
     }
 
-    private fun checkAndAddCapacity(capacity: Long) {
+    internal fun checkAndAddCapacity(capacity: Long) {
         // Zero or negative amounts neither check nor reserve.
         if (capacity > 0) {
             val currentSpace = drivePrefs.getLong("CURRENT_SPACE", 0)

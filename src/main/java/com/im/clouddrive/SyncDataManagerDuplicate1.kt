@@ -32,7 +32,7 @@ internal class SyncDataManagerDuplicate1(
         val totalSize = fileNodes.sumOf { it.size }
         // Only file sizes count toward capacity, and it is charged before any node is created.
         manager.checkAndAddCapacity(totalSize)
-        val updateTimeMap = manager.transferManager.getNodeMap(fileNodes)
+        val updateTimeMap = manager.driveRequest.buildNodeNameMap(fileNodes).toMutableMap()
         val folderMapping = HashMap<String, String>()
         val nodeIdMapping = HashMap<String, String>()
         var resultFolder: RowDriveNodeBean? = null
@@ -43,7 +43,7 @@ internal class SyncDataManagerDuplicate1(
             // Only the top node is renamed to stay unique among its siblings; descendants keep
             // their names inside the new folder.
             val targetName = if (node.node_id == bean.node_id) {
-                manager.uniqueName(
+                manager.checkNameRepeat(
                     node.name, manager.dbManager.getChildrenByPid(node.pid), !node.isFolder
                 )
             } else {
@@ -54,15 +54,15 @@ internal class SyncDataManagerDuplicate1(
             } else {
                 folderMapping[node.pid] ?: throw DriveException("duplicate pid null")
             }
-            val (newId, _) = manager.nodeIdFactoryLazy.value.nextNodeId(idCache = nodeIdMapping)
+            val (newId, _) = manager.nodeIdFactoryLazy.value.nextNodeId(tmpIdMap = nodeIdMapping)
             val newNode = if (node.isFolder) {
                 DriveNodeConverter.createFolderNode(targetName, newId, targetPid).also {
                     folderMapping[node.node_id] = it.node_id
                 }
             } else {
-                manager.createDuplicateNode(node, newId, targetName, updateTimeMap, targetPid)
+                manager.copyInsideData(node, newId, targetName, updateTimeMap, targetPid)
             }
-            // A null copy from createDuplicateNode is skipped and not saved.
+            // A null copy from copyInsideData is skipped and not saved.
             if (newNode != null) {
                 if (node.node_id == bean.node_id) {
                     resultFolder = newNode
@@ -71,13 +71,13 @@ internal class SyncDataManagerDuplicate1(
             }
         }
         if (nodesToSave.isNotEmpty()) {
-            // saveNodes must succeed before the local insert; on failure nothing is inserted.
-            if (!manager.saveNodes(nodesToSave)) {
+            // decryptNode must succeed before the local insert; on failure nothing is inserted.
+            if (!manager.decryptNode(nodesToSave)) {
                 throw DriveException(getStringWithArgs(R.string.drive_duplicate_failed))
             }
             manager.dbManager.getDriveDao().insertInTx(nodesToSave)
             // resultFolder stays null if the top node's copy was null.
-            manager.notifyCreated(resultFolder)
+            resultFolder?.let { manager.notifyDuplicateSuccess(it) }
         }
     }
 }

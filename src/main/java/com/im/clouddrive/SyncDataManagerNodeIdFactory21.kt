@@ -3,10 +3,10 @@ package com.im.clouddrive
 import java.util.LinkedList
 
 /**
- * Supplies the stored node id list from transferManager; it may be null.
+ * Supplies a batch of new node ids from the server (driveRequest); it may be null.
  */
 internal class SyncDataManagerNodeIdFactory21(private val manager: SyncDataManager) : () -> LinkedList<String>? {
     override fun invoke(): LinkedList<String>? {
-        return manager.transferManager.loadNodeIds()
+        return manager.driveRequest.getSelectedIds()
     }
 }

@@ -25,19 +25,19 @@ internal class SyncDataManagerOfflineCreateFile2(
             val (newId, isReal) = manager.nodeIdFactoryLazy.value.nextNodeId(true, true)
             DriveNodeConverter.createFileNode(file, newId, resolvedPid).let {
                 // Each name is made unique against the children read once before the loop.
-                it.name = manager.uniqueName(it.name, nodeMap, true)
+                it.name = manager.checkNameRepeat(it.name, nodeMap, true)
                 manager.setNodeDefaults(it)
-                nodesToSync[it] = manager.createSyncRecord(newId, modeOne, isReal)
+                nodesToSync[it] = manager.createSyncBean(newId, modeOne, isReal)
             }
         }
         // Parent nodes are fetched once for the whole batch, not per file.
         val parentNodes = manager.dbManager.getAllParentNodesMap(nodesToSync.keys.toList())
         for ((k, v) in nodesToSync) {
-            manager.updateSyncParent(v, k.pid, parentNodes) // Call method from manager
+            manager.saveOldTimeParent(v, k.pid, parentNodes) // Call method from manager
         }
         // Nodes and their sync records are inserted as two separate batches.
         manager.dbManager.getDriveDao().insertInTx(nodesToSync.keys)
         manager.dbManager.getSyncDao().insertInTx(nodesToSync.values)
-        manager.notifyNodesChanged(nodesToSync.keys.toList())
+        manager.notifyCreateSuccess(nodesToSync.keys.toList())
     }
 }

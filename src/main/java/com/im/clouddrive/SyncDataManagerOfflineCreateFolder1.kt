@@ -14,11 +14,11 @@ internal class SyncDataManagerOfflineCreateFolder1(
     override fun invoke() {
         val resolvedPid = if (pid == "DEFAULT_ROOT_NODE_ID") getRootNodeId() else pid
         // If the parent is rejected, an error is shown and nothing is written.
-        if (!manager.isMoveAllowed(resolvedPid)) {
-            manager.showError(getStringWithArgs(R.string.drive_move_limit_failed))
+        if (!manager.checkAndCanAddChildren(resolvedPid)) {
+            manager.notifyError(getStringWithArgs(R.string.drive_move_limit_failed))
             return
         }
-        val uniqueName = manager.uniqueName(
+        val uniqueName = manager.checkNameRepeat(
             name, manager.dbManager.getChildrenByPid(resolvedPid), isFile = false
         )
         // The isReal flag from the id factory is stored on the mode-one sync record.
@@ -26,9 +26,9 @@ internal class SyncDataManagerOfflineCreateFolder1(
         val node = DriveNodeConverter.createFolderNode(uniqueName, newId, resolvedPid)
         manager.dbManager.getDriveDao().insert(node)
         manager.dbManager.getSyncDao().insert(
-            manager.createSyncRecord(newId, modeOne, isReal)
+            manager.createSyncBean(newId, modeOne, isReal)
         )
         // Listeners receive only the single new folder.
-        manager.notifyNodesChanged(listOf(node))
+        manager.notifyCreateSuccess(listOf(node))
     }
 }

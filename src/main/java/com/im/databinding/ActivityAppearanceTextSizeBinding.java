@@ -25,7 +25,7 @@ public abstract class ActivityAppearanceTextSizeBinding extends ViewDataBinding 
      * Null until setTextSizeModel is called; getTextSizeModel returns it as is.
      */
     @Bindable
-    protected com.im.setting.appearance.ui.AppearanceTextSizeActivity.TextSizeViewModel mTextSizeModel;
+    protected com.im.setting.appearance.ui.AppearanceTextSizeActivity.TextSizeViewModel textSizeModel;
 
 
     @NonNull
@@ -136,7 +136,7 @@ public abstract class ActivityAppearanceTextSizeBinding extends ViewDataBinding 
 
     @Nullable
     public com.im.setting.appearance.ui.AppearanceTextSizeActivity.TextSizeViewModel getTextSizeModel() {
-        return mTextSizeModel;
+        return textSizeModel;
     }
     
     /**

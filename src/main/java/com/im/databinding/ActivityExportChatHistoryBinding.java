@@ -57,12 +57,12 @@ abstract public class ActivityExportChatHistoryBinding extends androidx.databind
    * Only setActivity writes this field. It can be null until set.
    */
   @Bindable
-  protected ExportChatHistoryActivity activity;
+  protected ExportChatHistoryActivity mActivity;
   /**
    * Only setExportOptions writes this field. It can be null until set.
    */
   @Bindable
-  protected ExportChatViewModel exportOptions;
+  protected ExportChatViewModel mExportOptions;
 
   /**
    * The subclass passes views in exactly this parameter order. Swapping two arguments of the same
@@ -98,7 +98,7 @@ abstract public class ActivityExportChatHistoryBinding extends androidx.databind
   @Nullable
   public ExportChatHistoryActivity getActivity() {
     // Returns the last activity given to setActivity, possibly null.
-    return activity;
+    return mActivity;
   }
 
   public abstract void setExportOptions(@Nullable ExportChatViewModel exportOptions);
@@ -106,7 +106,7 @@ abstract public class ActivityExportChatHistoryBinding extends androidx.databind
   @Nullable
   public ExportChatViewModel getExportOptions() {
     // Returns the last options given to setExportOptions, possibly null.
-    return exportOptions;
+    return mExportOptions;
   }
 
   @NonNull

@@ -138,14 +138,14 @@ public abstract class ActivityLabelListBinding extends ViewDataBinding {
   public static ActivityLabelListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast holds only because R.layout.activity_label_list is bound to this binding type.
-    return (ActivityLabelListBinding)ViewDataBinding.inflate(inflater, R.layout.activity_label_list, root, attachToRoot, component);
+    return (ActivityLabelListBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_label_list, root, attachToRoot, component);
   }
 
   @NonNull
   @Deprecated
   public static ActivityLabelListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (ActivityLabelListBinding)ViewDataBinding.inflate(inflater, R.layout.activity_label_list, null, false, component);
+    return (ActivityLabelListBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_label_list, null, false, component);
   }
 
   /**

@@ -27,13 +27,13 @@ public abstract class ActivityScreenLockBinding extends ViewDataBinding {
     @NonNull
     public final SettingClickable timeoutClickable;
     @Bindable
-    protected ScreenLockActivity.VM mViewModel;
+    protected ScreenLockActivity.VM viewModel;
     @NonNull
     public final SettingGroup lockGroup;
     @NonNull
     public final SettingClickable lockNowClickable;
     @Bindable
-    protected ScreenLockActivity mActivity;
+    protected ScreenLockActivity activity;
     @NonNull
     public final SettingClickable hintClickable;
     @NonNull
@@ -78,14 +78,14 @@ public abstract class ActivityScreenLockBinding extends ViewDataBinding {
 
     @Nullable
     public ScreenLockActivity.VM getViewModel() {
-        return mViewModel;
+        return viewModel;
     }
 
     public abstract void setActivity(@Nullable ScreenLockActivity activity);
 
     @Nullable
     public ScreenLockActivity getActivity() {
-        return mActivity;
+        return activity;
     }
 
     @NonNull

@@ -214,7 +214,7 @@ public class ActivitySettingChatBackgroundBindingImpl extends ActivitySettingCha
 
 
             // read item.getPosition() == 1
-            itemGetPosition1 = ((item_.getPosition2()) == (1));
+            itemGetPosition1 = ((item_.getPosition()) == (1));
 
             com.im.common.ktx.ViewUtils.setGoneAll(itemGetPosition1, this.checkBox);
         }

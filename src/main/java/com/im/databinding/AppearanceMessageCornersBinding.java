@@ -40,7 +40,7 @@ public abstract class AppearanceMessageCornersBinding extends ViewDataBinding {
    * Nullable until setActivity is called. Expressions that read it see null before then.
    */
   @Bindable
-  protected AppearanceMessageCornersActivity mActivity;
+  protected AppearanceMessageCornersActivity activity;
 
   /**
    * Parameter order (seekBar, titleText, leftBubble, previewFlow, rightBubble) differs from field
@@ -64,7 +64,7 @@ public abstract class AppearanceMessageCornersBinding extends ViewDataBinding {
 
   @Nullable
   public AppearanceMessageCornersActivity getActivity() {
-    return mActivity;
+    return activity;
   }
 
   @NonNull

@@ -260,7 +260,7 @@ public class AppearanceTextSizeBinding extends ActivityAppearanceTextSizeBinding
         if ((dirtyFlags & 0x1aL) != 0) {
 
             BindingAdapters.setVisible(this.recyclerView, fontSizeDataF);
-            BindingAdapters.setVisible(this.previewInclude, tabBoolean);
+            BindingAdapters.setVisible(this.dividerView, tabBoolean);
         }
         if ((dirtyFlags & 0x19L) != 0) {
 

@@ -35,7 +35,7 @@ public abstract class ChatLengthLimitNewGroupBinding extends ViewDataBinding {
   public final RecyclerView recyclerView;
 
   @Bindable
-  protected ChatLengthLimitFragment.LengthLimitViewModel chatLengthLimit;
+  protected ChatLengthLimitFragment.LengthLimitViewModel mChatLengthLimit;
 
   /**
    * Views are positional (seek bar, group, limit text, recycler), and the caller must pass them in
@@ -53,7 +53,7 @@ public abstract class ChatLengthLimitNewGroupBinding extends ViewDataBinding {
 
   @Nullable
   public ChatLengthLimitFragment.LengthLimitViewModel getChatLengthLimit() {
-    return chatLengthLimit;
+    return mChatLengthLimit;
   }
 
   public abstract void setChatLengthLimit(@Nullable ChatLengthLimitFragment.LengthLimitViewModel chatLengthLimit);

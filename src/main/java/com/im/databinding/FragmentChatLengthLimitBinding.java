@@ -23,7 +23,7 @@ import com.im.setting.appearance.widget.StyledSeekBar;
  */
 public abstract class FragmentChatLengthLimitBinding extends ViewDataBinding {
   @Bindable
-  protected ChatLengthLimitFragment.LengthLimitViewModel mListener;
+  protected ChatLengthLimitFragment.LengthLimitViewModel listener;
 
   @NonNull
   public final StyledSeekBar lengthSeekBar;
@@ -59,7 +59,7 @@ public abstract class FragmentChatLengthLimitBinding extends ViewDataBinding {
 
   @Nullable
   public ChatLengthLimitFragment.LengthLimitViewModel getListener() {
-    return mListener;
+    return listener;
   }
 
   @NonNull
@@ -80,14 +80,14 @@ public abstract class FragmentChatLengthLimitBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast holds only because R.layout.fragment_chat_length_limit is bound to this binding
     // type.
-    return (FragmentChatLengthLimitBinding)ViewDataBinding.inflate(inflater, R.layout.fragment_chat_length_limit, root, attachToRoot, component);
+    return (FragmentChatLengthLimitBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_chat_length_limit, root, attachToRoot, component);
   }
 
   @NonNull
   @Deprecated
   public static FragmentChatLengthLimitBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (FragmentChatLengthLimitBinding)ViewDataBinding.inflate(inflater, R.layout.fragment_chat_length_limit, null, false, component);
+    return (FragmentChatLengthLimitBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_chat_length_limit, null, false, component);
   }
 
   /**

@@ -102,8 +102,8 @@ public class FragmentPictureModifierBindingImpl extends ChatBgPictureBinding imp
             , (StyledSeekBar) bindings[3]
             );
         // Clears the layout tags from the mapped views once their slots are filled.
-        this.line.setTag(null);
-        this.rootLayout.setTag(null);
+        this.barrier.setTag(null);
+        this.rightLayout.setTag(null);
         this.radioGroup.setTag(null);
         this.alphaSeekBar.setTag(null);
         setRootTag(root);
@@ -178,12 +178,12 @@ public class FragmentPictureModifierBindingImpl extends ChatBgPictureBinding imp
         // Listeners are attached only on a full rebind. Callbacks read mFragment when they fire,
         // so swapping the fragment needs no re-attach.
         if ((dirtyFlags & 0x4L) != 0) {
-            DebounceClickBindings.bindDebounceClick(this.line, mCallback3);
+            DebounceClickBindings.bindDebounceClick(this.barrier, mCallback3);
             RadioGroupBindingAdapter.setListeners(this.radioGroup, null, radioGroupCheckedListener);
             StyledSeekBar.bindProgressValueChanged(this.alphaSeekBar, mCallback4, seekBarProgressListener);
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            ProfileBindingAdapters.bindGoneIfTrue(this.line, lineGone);
+            ProfileBindingAdapters.bindGoneIfTrue(this.barrier, lineGone);
         }
         if ((dirtyFlags & 0x6L) != 0) {
             RadioGroupBindingAdapter.setCheckedButton(this.radioGroup, fragmentGetPictureType);
@@ -195,7 +195,7 @@ public class FragmentPictureModifierBindingImpl extends ChatBgPictureBinding imp
     public final void _internalCallbackStyledProgress(int id, int progress, boolean fromUser) {
         // Relabels the blur size on every progress change, whether or not the user made it. The
         // label is skipped when the view is absent.
-        TextView alphaSizeValueTv = this.alphaSizeValueTv;
+        TextView alphaSizeValueTv = this.label;
         if (alphaSizeValueTv != null) {
             alphaSizeValueTv.setText(this.alphaSeekBar.getResources().getString(R.string.setting_blurred_size, progress));
         }

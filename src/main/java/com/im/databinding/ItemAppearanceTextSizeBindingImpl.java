@@ -10,7 +10,6 @@ import androidx.constraintlayout.helper.widget.Flow;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
-import binding.SizeBindingAdapters;
 import com.im.R;
 import com.im.common.view.BadgeView;
 import com.im.common.view.EmojiAppCompatTextView;
@@ -177,8 +176,8 @@ public class ItemAppearanceTextSizeBindingImpl extends ItemAppearanceTextSizeBin
 
             // Width and height both take the font size, so fontSize 24 gives a 24 by 24 icon and
             // null gives 0 by 0.
-            SizeBindingAdapters.bindFixedWidth(this.icon, fontSizeToFloat1);
-            SizeBindingAdapters.bindFixedHeight(this.icon, fontSizeToFloat);
+            app.binding.BindingAdapters.setLayoutWidth(this.icon, fontSizeToFloat1);
+            app.binding.BindingAdapters.setLayoutHeight(this.icon, fontSizeToFloat);
         }
     }
 

@@ -27,7 +27,7 @@ public abstract class JoinGroupQuestionBinding extends ViewDataBinding {
   public final TextView questionText;
 
   @Bindable
-  protected Request.JoinGroup joinGroup;
+  protected Request.JoinGroup mJoinGroup;
 
   /**
    * Views are positional: questionSetting comes before questionText, and the caller must keep that
@@ -42,7 +42,7 @@ public abstract class JoinGroupQuestionBinding extends ViewDataBinding {
 
   @Nullable
   public Request.JoinGroup getJoinGroup() {
-    return joinGroup;
+    return mJoinGroup;
   }
 
   public abstract void setJoinGroup(@Nullable Request.JoinGroup joinGroup);

@@ -37,7 +37,7 @@ abstract public class ProxyEditLayoutBinding extends androidx.databinding.ViewDa
    * Only the subclass setter writes this field. It can be null until set.
    */
   @Bindable
-  protected ProxyAddressBean proxyAddress;
+  protected ProxyAddressBean mProxyAddress;
 
   protected ProxyEditLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
       RadioButton firstRadio, EditText hostField, EditText portField, EditText userField,
@@ -57,7 +57,7 @@ abstract public class ProxyEditLayoutBinding extends androidx.databinding.ViewDa
   @Nullable
   public ProxyAddressBean getProxyAddress() {
     // Returns the last bean given to setProxyAddress, possibly null.
-    return proxyAddress;
+    return mProxyAddress;
   }
 
   @NonNull

@@ -278,7 +278,7 @@ public class RequestItemBinding extends RequestBinding {
             }
     }
     if ((dirtyFlags & 0x43L) != 0) {
-        com.im.contact.utils.ProfileBindingAdapters.setAvatarUrlRes(this.avatar, requestRequesterId, requestDisplayName, null);
+        com.im.contact.utils.ProfileBindingAdapters.bindAvatarRef(this.avatar, requestRequesterId, requestDisplayName, null);
     }
     if ((dirtyFlags & 0x41L) != 0) {
         com.im.contact.utils.ProfileBindingAdapters.bindGoneIfTrue(this.nameContainer, requestBioJavaLangObjectNull);

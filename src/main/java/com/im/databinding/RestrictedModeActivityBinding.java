@@ -18,7 +18,7 @@ import com.im.contact.ui.RestrictedModeActivity;
  */
 public abstract class RestrictedModeActivityBinding extends ViewDataBinding {
   @Bindable
-  protected RestrictedModeActivity.VM viewModel;
+  protected RestrictedModeActivity.VM mViewModel;
 
   /**
    * The local field count is passed through unchanged; this class itself registers no observables.
@@ -31,7 +31,7 @@ public abstract class RestrictedModeActivityBinding extends ViewDataBinding {
   @Nullable
   public RestrictedModeActivity.VM getViewModel() {
     // Returns null until setViewModel has been called.
-    return viewModel;
+    return mViewModel;
   }
 
   public abstract void setViewModel(@Nullable RestrictedModeActivity.VM viewModel);

@@ -101,10 +101,10 @@ public class SettingChatSlidingOperationBindingImpl extends ActivitySettingChatS
             mDirtyFlags = 0;
         }
         SettingChatSlidingOperationActivity activity = this.activity;
-        androidx.databinding.ObservableMap<java.lang.Integer, androidx.databinding.ObservableField<ConversationOptionMenu>> operationMapHome = null;
+        androidx.databinding.ObservableMap<java.lang.Integer, androidx.databinding.ObservableList<ConversationOptionMenu>> operationMapHome = null;
         // list 0 feeds the top items and the second previewer, list 1 the bottom items and the first previewer
-        androidx.databinding.ObservableField<ConversationOptionMenu> menuOne = null;
-        androidx.databinding.ObservableField<ConversationOptionMenu> menuTwo1 = null;
+        androidx.databinding.ObservableList<ConversationOptionMenu> menuOne = null;
+        androidx.databinding.ObservableList<ConversationOptionMenu> menuTwo1 = null;
         ConversationOptionMenu menuOneItem0 = null;
         ConversationOptionMenu menuOneItem1 = null;
         ConversationOptionMenu menuOneItem2 = null;
@@ -116,7 +116,7 @@ public class SettingChatSlidingOperationBindingImpl extends ActivitySettingChatS
         if ((dirtyFlags & 0x1fL) != 0) {
 
                 if (activity != null) {
-                    operationMapHome = activity.getOperationMap();
+                    operationMapHome = activity.getOperationLists();
                 }
 
                 // Registering null drops the observer on the previous map, so a null activity or
@@ -160,9 +160,9 @@ public class SettingChatSlidingOperationBindingImpl extends ActivitySettingChatS
 
         if ((dirtyFlags & 0x1bL) != 0) {
 
-            SettingChatSlidingOperationActivity.bindOperationMenu(this.topItemOne, menuOneItem0);
-            SettingChatSlidingOperationActivity.bindOperationMenu(this.topItemTwo, menuOneItem1);
-            SettingChatSlidingOperationActivity.bindOperationMenu(this.topItemThree, menuOneItem2);
+            SettingChatSlidingOperationActivity.bindOperationName(this.topItemOne, menuOneItem0);
+            SettingChatSlidingOperationActivity.bindOperationName(this.topItemTwo, menuOneItem1);
+            SettingChatSlidingOperationActivity.bindOperationName(this.topItemThree, menuOneItem2);
             this.previewerSecond.setOperations(menuOne);
         }
         // Click listeners and the numbered names depend on no variable, so they are set only on a
@@ -185,9 +185,9 @@ public class SettingChatSlidingOperationBindingImpl extends ActivitySettingChatS
         }
         if ((dirtyFlags & 0x1dL) != 0) {
 
-            SettingChatSlidingOperationActivity.bindOperationMenu(this.bottomItemOne, menuTwoItem0);
-            SettingChatSlidingOperationActivity.bindOperationMenu(this.bottomItemTwo, menuTwoItem1);
-            SettingChatSlidingOperationActivity.bindOperationMenu(this.bottomItemThree, menuTwoItem2);
+            SettingChatSlidingOperationActivity.bindOperationName(this.bottomItemOne, menuTwoItem0);
+            SettingChatSlidingOperationActivity.bindOperationName(this.bottomItemTwo, menuTwoItem1);
+            SettingChatSlidingOperationActivity.bindOperationName(this.bottomItemThree, menuTwoItem2);
             this.previewerFirst.setOperations(menuTwo1);
         }
     }
@@ -216,15 +216,15 @@ public class SettingChatSlidingOperationBindingImpl extends ActivitySettingChatS
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeOperationMap((androidx.databinding.ObservableMap<java.lang.Integer, androidx.databinding.ObservableField<ConversationOptionMenu>>) object, fieldId);
+                return onChangeOperationMap((androidx.databinding.ObservableMap<java.lang.Integer, androidx.databinding.ObservableList<ConversationOptionMenu>>) object, fieldId);
             case 1 :
-                return onChangeMenuOne((androidx.databinding.ObservableField<ConversationOptionMenu>) object, fieldId);
+                return onChangeMenuOne((androidx.databinding.ObservableList<ConversationOptionMenu>) object, fieldId);
             case 2 :
-                return onChangeMenuTwo((androidx.databinding.ObservableField<ConversationOptionMenu>) object, fieldId);
+                return onChangeMenuTwo((androidx.databinding.ObservableList<ConversationOptionMenu>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeOperationMap(androidx.databinding.ObservableMap<java.lang.Integer, androidx.databinding.ObservableField<ConversationOptionMenu>> OperationMapHome, int fieldId) {
+    private boolean onChangeOperationMap(androidx.databinding.ObservableMap<java.lang.Integer, androidx.databinding.ObservableList<ConversationOptionMenu>> OperationMapHome, int fieldId) {
         // Only field id 0 marks the object dirty. Any other id returns false and schedules no
         // rebind.
         if (fieldId == 0) {
@@ -235,7 +235,7 @@ public class SettingChatSlidingOperationBindingImpl extends ActivitySettingChatS
         }
         return false;
     }
-    private boolean onChangeMenuOne(androidx.databinding.ObservableField<ConversationOptionMenu> MenuOne, int fieldId) {
+    private boolean onChangeMenuOne(androidx.databinding.ObservableList<ConversationOptionMenu> MenuOne, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -244,7 +244,7 @@ public class SettingChatSlidingOperationBindingImpl extends ActivitySettingChatS
         }
         return false;
     }
-    private boolean onChangeMenuTwo(androidx.databinding.ObservableField<ConversationOptionMenu> MenuTwo, int fieldId) {
+    private boolean onChangeMenuTwo(androidx.databinding.ObservableList<ConversationOptionMenu> MenuTwo, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;

@@ -346,7 +346,7 @@ public class AllContactAndGroupView extends FrameLayout {
         }
 
         @Override
-        public void onItemClick(int position, View view, MultiItem data) {
+        public void invokeItemClick(int position, View view, MultiItem data) {
             com.zenlenix.utils.LogUtils.debug("onItemClick", "onItemClick: ");
         }
 
@@ -355,7 +355,7 @@ public class AllContactAndGroupView extends FrameLayout {
             // Mode is pushed into the wrapper before binding so each row draws with the current
             // multi-select state.
             if (holder instanceof SearchContactClickWrapper) {
-                ((SearchContactClickWrapper) holder).setMultiModel(multiModel);
+                ((SearchContactClickWrapper) holder).setSelectable(multiModel);
             }
             super.onBindViewHolder(holder, position);
         }

@@ -156,7 +156,7 @@ public class FolderSearchFragment extends Fragment {
         // Skips loading before the adapter exists, and once results have been shown.
         if(adapter == null || conversations != null) return;
         ConversationHelper.getFolderManager(userId)
-                .loadFolderConversations(folderId, this::onConversationsLoaded);
+                .getFolderConversations(folderId, this::onConversationsLoaded);
     }
     public void applyFilter(FilterParam param, ContactSelector selector) {
         this.filterParam = param;

@@ -42,7 +42,7 @@ public class SearchEdit extends LinearLayout {
     }
 
     private void showSearchDialog() {
-        SearchDialog dialog = new SearchDialog(getContext(), SearchEdit::onSubmit);
+        SearchDialog dialog = new SearchDialog(getContext(), (SearchDialog.ResultCallback<String>) SearchEdit::onSubmit);
         dialog.show();
     }
 

@@ -92,10 +92,10 @@ public class SearchResultAdapter extends LoadMoreAdapter<SearchResultItem> {
         }
 
         @Override
-        public void onItemClick(View view, SearchResultItem item) {
+        public void dispatchClick(View view, SearchResultItem item) {
             // An external listener fully replaces the default behaviour below.
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(getAdapterPosition(), view, item);
+                itemClickListener.accept(getAdapterPosition(), view, item);
                 return;
             }
             // Only taps on the row itself open a chat, and only from a BaseUI context. With search
@@ -105,7 +105,7 @@ public class SearchResultAdapter extends LoadMoreAdapter<SearchResultItem> {
                     if (item.getSearchData() != null) {
                         MessageForwardHelper.startChatBySearchCurrent(getContext4(), FitsMode.NORMAL, item.getSearchKeyword(), item.getSearchData());
                     } else {
-                        MessageForwardHelper.startChatForMessage(getContext4(), CurrentUser.getUserId(), getContext4().getClass(), false, FitsMode.NORMAL, item.getMessage());
+                        MessageForwardHelper.startChatForMessage(getContext4(), CurrentUser.getUserId(), ((BaseUI) getContext4()).getClass(), false, FitsMode.NORMAL, item.getMessage());
                     }
 
                 }

@@ -145,9 +145,9 @@ public class SearchResultViewHolder extends BaseViewHolder2<MultiItem<SearchResu
     @Override
     public void onAttached() {
         super.onAttached();
-        UnreadManager.getInstance(stamp).subscribeUnread(itemData.getData().getDialogId(),
+        UnreadManager.getInstance(stamp).subscribeUnread(getItemData().getData().getDialogId(),
                 true, unreadListener);
-        ConversationRouter.getInstance(stamp).addObserver(itemData.getData().getDialogId(),
+        ConversationRouter.getInstance(stamp).addObserver(getItemData().getData().getDialogId(),
                 true, this);
         SettingManager.getInstance(stamp).addRefreshColorThemeListener(this, true);
     }
@@ -160,9 +160,9 @@ public class SearchResultViewHolder extends BaseViewHolder2<MultiItem<SearchResu
     @Override
     public void onDetached() {
         super.onDetached();
-        ConversationRouter.getInstance(stamp).removeObserver(itemData.getData().getDialogId(),
+        UnreadManager.getInstance(stamp).unsubscribeUnread(getItemData().getData().getDialogId(),
                 true, unreadListener);
-        ConversationRouter.getInstance(stamp).removeObserver(itemData.getData().getDialogId(),
+        ConversationRouter.getInstance(stamp).removeObserver(getItemData().getData().getDialogId(),
                 true, this);
         SettingManager.getInstance(stamp).removeRefreshColorThemeListener(this);
     }
@@ -170,7 +170,7 @@ public class SearchResultViewHolder extends BaseViewHolder2<MultiItem<SearchResu
     @Override
     public void onColorChanged(int themeColor) {
         // A theme change only retints the badge, and does nothing when the conversation is null.
-        Conversation conversation = itemData.getData().getConversation();
+        Conversation conversation = getItemData().getData().getConversation();
         if(conversation != null) {
             ViewUtils.setBackgroundTint(unreadView, conversation.isMutedState() ?
                     ApplicationUtil.getColor(R.color.edit_prompt_text) : themeColor);
@@ -183,7 +183,7 @@ public class SearchResultViewHolder extends BaseViewHolder2<MultiItem<SearchResu
     }
 
     @Override
-    public void bindItem(int position, MultiItem<SearchResult> item) {
+    public void bindData(int position, MultiItem<SearchResult> item) {
         SearchResult searchResult = item.getData();
         //设置分割线是否隐藏
         lineView.setVisibility(searchResult.isShowLine() ? View.VISIBLE : View.GONE);
@@ -214,12 +214,12 @@ public class SearchResultViewHolder extends BaseViewHolder2<MultiItem<SearchResu
     }
 
     @Override
-    public void onItemClick(View v, MultiItem<SearchResult> item) {
+    public void dispatchClick(View v, MultiItem<SearchResult> item) {
         openResult(v.getContext(), stamp, item);
     }
 
     @Override
-    public void onItemLongClick(View v, MultiItem<SearchResult> item) {
+    public void dispatchLongClick(View v, MultiItem<SearchResult> item) {
         Conversation conversation = item.getData().getConversation();
         // A null conversation is treated as not a topic category.
         boolean isTopicCategory = conversation != null ? conversation.isTopicCategoryDialog() : false;

@@ -242,13 +242,13 @@ public class SelectContactView extends ConstraintLayout {
             searchPending = false;
             final ArrayList<SearchContactItem> searchItems = new ArrayList<>();
             // search local contacts
-            ContactManager.getInstance(CurrentUser.getUserId()).searchContacts(keyword, false, false, result -> {
+            ContactManager.getInstance(CurrentUser.getUserId()).searchContactsInMemory(keyword, false, false, result -> {
                 if (result != null && result.size() > 0) {
                     for (ContactBean bean : (List<ContactBean>) result) {
                         searchItems.add(SearchContactItem.parseInstance(CurrentUser.getUserId(),bean));
                     }
                 }
-                List<Pair<Integer, Conversation>> cs = SearchHelper.searchConversations(myUid, keyword);
+                List<Pair<Integer, Conversation>> cs = SearchHelper.searchConversationsByKeyword(myUid, keyword);
                 if (cs != null && cs.size() > 0) {
                     for (Pair<Integer, Conversation> item : cs) {
                         // A conversation is added only when its getReadTime() id is not a friend
@@ -264,14 +264,14 @@ public class SelectContactView extends ConstraintLayout {
                     }
                 }
                 // Team matches are added without the duplicate check used above.
-                List<Pair<IMTeam, Conversation>> ts = SearchHelper.searchTeams(myUid, keyword);
+                List<Pair<IMTeam, Conversation>> ts = SearchHelper.searchTeamConversations(myUid, keyword);
                 for (Pair<IMTeam, Conversation> item : ts) {
                     searchItems.add(SearchContactItem.parseInstance(CurrentUser.getUserId(),item.first));
                 }
                 // Checked here and again on the main thread, because a new keystroke can arrive
                 // between the two points.
                 if (!searchPending) {
-                    SearchHelper.sortResults(searchItems);
+                    SearchHelper.sortByWeight(searchItems);
                     for (SearchContactItem cb : searchItems) {
                         SearchContactItem u = selectedItems.get(cb.getContactIdL());
                         if (u != null) {

@@ -104,7 +104,7 @@ public class SelectExpandLabelsView extends FrameLayout implements ContactFilter
                 // multiSelection is applied on every bind, so setMultiSelection followed by
                 // refreshSafely updates rows already on screen.
                 if (holder instanceof SearchContactClickWrapper) {
-                    ((SearchContactClickWrapper) holder).setMultiSelection(multiSelection);
+                    ((SearchContactClickWrapper) holder).setSelectable(multiSelection);
                 }
                 super.onBindViewHolder(holder, position);
             }

@@ -56,7 +56,7 @@ public class SelectFolderView extends LinearLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.select_folder_layout, this);
         indicator = view.findViewById(R.id.indicator_layout);
         folder = ConversationHelper.getFolderManager(CurrentUser.getUserId());
-        indicator.setShowIcon(folder.shouldShowIcon());
+        indicator.setShowIcon(folder.isIconOnly());
         viewPager = view.findViewById(com.dorlalor.im.R.id.view_pager);
         // The pager adapter needs the activity's support FragmentManager, so it is only built when
         // the view sits in a FragmentActivity. setFilter, dispatchRefresh and setMultiSelection
@@ -90,7 +90,7 @@ public class SelectFolderView extends LinearLayout {
     public void setFilter(@NonNull FilterParam filterParam, @NonNull ContactSelector selectCallback) {
         this.filterParam = filterParam;
         this.selectCallback = selectCallback;
-        indicator.setItems(0, tabItems);
+        indicator.setTabs(0, tabItems);
         viewPager.setAdapter(pagerAdapter);
     }
 

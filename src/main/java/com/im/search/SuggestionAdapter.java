@@ -49,9 +49,9 @@ public class SuggestionAdapter extends BaseRecyclerAdapter<SearchCandidate> {
      * Returns the first row whose contact id matches, or -1 when no row does.
      */
     private int indexOfContact(long contactId) {
-        int size = dataList.size();
+        int size = data.size();
         for (int i = 0; i < size; i++) {
-            SearchCandidate searchCandidate = dataList.get(i);
+            SearchCandidate searchCandidate = data.get(i);
             if (searchCandidate.getContact().getContactIdL() == contactId) {
                 return i;
             }
@@ -71,7 +71,7 @@ public class SuggestionAdapter extends BaseRecyclerAdapter<SearchCandidate> {
         if (candidate.shouldFilter()) {
             return;
         }
-        countCallback.onCallBack(dataList.size());
+        countCallback.onCallBack(data.size());
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SuggestionAdapter extends BaseRecyclerAdapter<SearchCandidate> {
     }
 
     @Override
-    public void showActionMenu(int position, View view, SearchCandidate searchCandidate) {
+    public void invokeItemLongClick(int position, View view, SearchCandidate searchCandidate) {
 
         Conversation conversation = searchCandidate.getConversation();
         if (conversation == null) return;

@@ -18,7 +18,7 @@ public final class FolderNameWatcher implements TextChangeWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        NewOrEditFolderActivity.FolderNameHolder.handleNameInput(this.owner, s);
+        NewOrEditFolderActivity.FolderNameHolder.notifyTitleChanged(this.owner, s);
     }
 
     @Override

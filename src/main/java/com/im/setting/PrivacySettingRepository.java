@@ -91,7 +91,7 @@ public class PrivacySettingRepository implements PrivacySettingsApi {
 
             @Override
             public void onSendRequestSuccess() {
-                done.run();
+                done.run2();
             }
         });
     }

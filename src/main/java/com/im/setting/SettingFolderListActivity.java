@@ -305,7 +305,7 @@ public class SettingFolderListActivity extends AbstractSearchableSettingsActivit
         unreadBadgeSwitch.setChecked(folderManager.isUnreadBadge2());
         unreadBadgeSwitch.setChangedListener((v, c) -> onUnreadBadgeChanged(v, c));
         iconOnlySwitch = (MNewUISwitchButton) headView.findViewById(R.id.icon_only);
-        iconOnlySwitch.setChecked(folderManager.isFolderIconOnly());
+        iconOnlySwitch.setChecked(folderManager.isIconOnly());
         iconOnlySwitch.setChangedListener((v, c) -> onIconOnlyChanged(v, c));
         // 建立新文件夹按钮
         createNewLayout = headView.findViewById(R.id.create_new_layout);
@@ -341,7 +341,7 @@ public class SettingFolderListActivity extends AbstractSearchableSettingsActivit
         // The switches are re-read from the manager, so they show the stored values after the menu
         // opens.
         unreadBadgeSwitch.setCheckedAnimated(folderManager.isUnreadBadge2(), false);
-        iconOnlySwitch.setCheckedAnimated(folderManager.isFolderIconOnly(), false);
+        iconOnlySwitch.setCheckedAnimated(folderManager.isIconOnly(), false);
     }
 
     @Override

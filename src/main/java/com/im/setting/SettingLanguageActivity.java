@@ -110,7 +110,7 @@ public class SettingLanguageActivity extends BaseUI {
         // An empty keyword restores the full list at once and scrolls to the top. The delayed task
         // still runs, and since contains("") is always true, it keeps every language.
         if (TextUtils.isEmpty(key)) {
-            languageAdapter.setDataAndRun(allLanguages, () -> scrollToTop());
+            languageAdapter.submitList(allLanguages, () -> scrollToTop());
         }
         ApplicationUtil.getMainHandler().postDelayed(searchTask, 500);
     }
@@ -169,7 +169,7 @@ public class SettingLanguageActivity extends BaseUI {
         languageAdapter.selectId(MultiLanguageUtil.resolveLanguageId());
         mRecycler.setLayoutManager(new LinearLayoutManager(this));
         mRecycler.setAdapter(languageAdapter);
-        languageAdapter.setFilteredData(allLanguages);
+        languageAdapter.submitList(allLanguages);
         mSearchEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -214,7 +214,7 @@ public class SettingLanguageActivity extends BaseUI {
                     filterData.add(data);
                 }
             }
-            languageAdapter.setFilteredData(filterData);
+            languageAdapter.submitList(filterData);
         }
     }
 }

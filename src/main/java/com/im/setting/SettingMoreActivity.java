@@ -377,7 +377,7 @@ public class SettingMoreActivity extends ViewIdSearchableSettingsActivity {
             // Only switching on acts beyond storage; switching off just stores false.
             SettingManager.getInstance(CurrentUser.getUserId()).getStorage().putBoolean("SETTING_LOG_LOCAL_IS_OPEN", isChecked);
             if (isChecked) {
-                CrashHandler.getInstance().enableLocalLog();
+                CrashHandler.getInstance().install();
             }
 
         });

@@ -126,6 +126,11 @@ public class AnimatedFileDrawable extends Drawable implements Animatable {
         return recycled;
     }
 
+    /** True until the first frame has been read from the file. */
+    public boolean isLoadingStream() {
+        return frame == null && !recycled;
+    }
+
     /** Frames are read one at a time anyway, so a single frame is always allowed. */
     public void setAllowDecodeSingleFrame(boolean allow) {
     }

@@ -13,4 +13,8 @@ public class AnimatedFileDrawableStream {
 
         void onStreamPlaying();
     }
+
+    /** Asks the stream to look again whether the part it waits for is there; this player reads whole files, so nothing waits. */
+    public void continueCheck() {
+    }
 }

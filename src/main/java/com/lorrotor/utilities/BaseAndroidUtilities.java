@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.Handler;
@@ -31,6 +32,7 @@ public class BaseAndroidUtilities {
     public static int orientation;
     public static boolean isInMultiwindow;
     public static final RectF rectTmp = new RectF();
+    public static final Rect rectTmp2 = new Rect();
 
     private static final Handler uiHandler = new Handler(Looper.getMainLooper());
     private static int devicePerformanceClass = -1;

@@ -628,4 +628,14 @@ public class StatusBarUtil {
     public static boolean isTranslucentNavigation(Activity activity){
         return hasWindowFlag(activity, 134217728);
     }
+
+    // 显示或隐藏状态栏（全屏）
+    public static void setStatusBarVisible(Activity activity, boolean visible) {
+        if (activity == null || activity.getWindow() == null) return;
+        if (visible) {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
 }

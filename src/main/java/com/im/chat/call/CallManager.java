@@ -643,6 +643,16 @@ public class CallManager {
         CameraFocusManager.getInstance().releaseFocusInternal(true, mediaListener);
     }
 
+    /**
+     * Drops a meeting that is gone for this user (revoked, or its group left). The call is torn
+     * down only when it is the meeting being called.
+     */
+    public void removeMeeting(long userId, String meetingId, boolean isCaller) {
+        if (TextUtils.equals(callingMeetingId, meetingId)) {
+            endCallWithFlag(userId, meetingId, isCaller);
+        }
+    }
+
     public void endCall(long userId, String meetingId) {
         endCallWithFlag(userId, meetingId, true);
     }
@@ -1006,6 +1016,14 @@ public class CallManager {
         // Camera focus is taken with mediaListener; endCallWithFlag releases it with the same
         // instance.
         CameraFocusManager.getInstance().requestFocusInternal(true, mediaListener);
+    }
+
+    /**
+     * Silences every call sound: the ringtone with its vibration and any sound-pool playback.
+     */
+    public void stopCallSoundForAll() {
+        CallFloatController.getInstance().stopRingtone();
+        CallFloatController.getInstance().stopSoundPlayback();
     }
 
     public void stopMeetingService() {

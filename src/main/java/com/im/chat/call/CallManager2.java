@@ -60,6 +60,7 @@ import com.im.common.util.OverlayPermissionHelper;
 import com.im.main.CurrentUser;
 import com.im.main.MainActivity;
 import com.im.main.MyApplication;
+import appstate.UiEventListener;
 import com.im.model.message.ImContentData;
 import com.im.search.chat.calendar.DateUtils2;
 import com.im.setting.laboratory.UserFeatures;
@@ -116,7 +117,7 @@ public class CallManager2 {
             if (delegate == null) {
                 return;
             }
-            delegate.getViewModel().getCallEventData().n(new CallConstants.CallStatus("create_fail", errCode));
+            delegate.getViewModel().getMediaEventLiveData().postValue(new CallConstants.CallStatus("create_fail", errCode));
         }
 
         @Override
@@ -178,7 +179,7 @@ public class CallManager2 {
                     endCall(dialogId, Boolean.TRUE);
                 }
             }
-            delegate.getViewModel().getCallEventData().n(new CallConstants.CallStatus("create_success", dialogId));
+            delegate.getViewModel().getMediaEventLiveData().postValue(new CallConstants.CallStatus("create_success", dialogId));
         }
 
         @Override
@@ -204,7 +205,7 @@ public class CallManager2 {
             }
             revokeCall(delegate.getRoomInfo());
             if (delegate.getViewModel() != null) {
-                delegate.getViewModel().getCallEventData().n(new CallConstants.CallStatus("revoked", dialogId, msgId, delegate.getMeetingId()));
+                delegate.getViewModel().getMediaEventLiveData().postValue(new CallConstants.CallStatus("revoked", dialogId, msgId, delegate.getMeetingId()));
             }
         }
 
@@ -289,7 +290,7 @@ public class CallManager2 {
      * that.
      */
     private void prepareAnswer(CallDelegate callDelegate, CallJoinCallback callJoinCallback) {
-        CallManager.getInstance().getMeetingService().saveRoomInfo(userId, callDelegate.getRoomInfo());
+        CallManager.getInstance().getMeetingService().saveCall(userId, callDelegate.getRoomInfo());
         callDelegate.init(this);
         toWait(callDelegate);
         if (callJoinCallback != null) {
@@ -340,7 +341,7 @@ public class CallManager2 {
             for (PendingCallRecord record : records) {
                 list.add(CallRecord.newBuilder().setRecordId(record.recordId).build());
             }
-            ReqManager.getInstance(userId).removeCallRecords(list, records.get(0).forceRemove, new TcpReqObserver<Object>(false) {
+            ReqManager.getInstance(userId).deleteCallRecords(list, records.get(0).forceRemove, new TcpReqObserver<Object>(false) {
                 @Override
                 public void onSuccess(Object o) {
                     // The list is read again on success, because entries may have been added while
@@ -415,7 +416,7 @@ public class CallManager2 {
 
 
     private void registerEvents() {
-        MyApplication.getInstance4().addListener(new AppStateWatcher.Listener() {
+        MyApplication.getInstance4().addListener(new UiEventListener() {
             @Override
             public void onForeground() {
                 refreshActiveMeetings();
@@ -449,7 +450,7 @@ public class CallManager2 {
                         }
                         if (Integer.parseInt(eventType) == 121) {
                             try {
-                                MeetingUpdatedNotif meetingUpdatedNotif = MeetingUpdatedNotif.parseFrom(packet.getBody());
+                                MeetingUpdatedNotif meetingUpdatedNotif = MeetingUpdatedNotif.parseFrom(packet.getContent());
                                 if (meetingUpdatedNotif != null) {
                                     LogUtils.debug(logTag, "event push meeting updated userId = " + event.delay + " meetingId = " + meetingUpdatedNotif.getMeeting());
                                     updateCall(meetingUpdatedNotif.getMeeting(), null, null, true);
@@ -471,10 +472,10 @@ public class CallManager2 {
                     } else if ("GROUP-PUSH-LEAVED".equals(eventName)) {
                         LogUtils.debug(logTag, "event Constant.KGroupPushLeave");
                         GroupPushBean groupPushBean = (GroupPushBean) event.payload;
-                        if (groupPushBean != null && !TextUtils.isEmpty(groupPushBean.getGroupId())) {
+                        if (groupPushBean != null && groupPushBean.getGroupId() != null) {
                             // Leaving a group closes every stored room of that group without
                             // contacting the server.
-                            CallManager.getInstance().getMeetingService().queryRoomInfosByGroup(userId, groupPushBean.getGroupId(), true, list1 -> {
+                            CallManager.getInstance().getMeetingService().getMeetingsByDialogId(userId, String.valueOf(groupPushBean.getGroupId()), true, list1 -> {
                                 if (list1 != null && !list1.isEmpty()) {
                                     for (RoomInfo info : (List<RoomInfo>) list1) {
                                         closeWithLeaveGroup(info);
@@ -572,7 +573,7 @@ public class CallManager2 {
         updateCallStatus(roomInfo.getMeetingId(), "STATUS_REVOKE", false);
         updateMeetingWithDialog(roomInfo.getDialogId(), roomInfo.getMeetingId(), false);
         CallManager.getInstance().removeMeeting(userId, roomInfo.getMeetingId(), false);
-        CallManager.getInstance().getMeetingService().removeRoomInfo(userId, roomInfo.getMeetingId());
+        CallManager.getInstance().getMeetingService().deleteMeetingById(userId, roomInfo.getMeetingId());
         registerEventsForMeetings();
         CallFloatController.getInstance().closeFloatViewsForMeeting(roomInfo.getMeetingId());
         endCall(roomInfo.getMeetingId(), Boolean.FALSE);
@@ -591,7 +592,7 @@ public class CallManager2 {
         updateCallStatus(roomInfo.getMeetingId(), null, true);
         updateMeetingWithDialog(roomInfo.getDialogId(), roomInfo.getMeetingId(), false);
         CallManager.getInstance().removeMeeting(userId, roomInfo.getMeetingId(), false);
-        CallManager.getInstance().getMeetingService().removeRoomInfo(userId, roomInfo.getMeetingId());
+        CallManager.getInstance().getMeetingService().deleteMeetingById(userId, roomInfo.getMeetingId());
         registerEventsForMeetings();
         CallFloatController.getInstance().closeFloatViewsForMeeting(roomInfo.getMeetingId());
         endCall(roomInfo.getMeetingId(), Boolean.FALSE);
@@ -644,7 +645,7 @@ public class CallManager2 {
         }
         delegate.getRoomInfo().setMeetingLink(true);
         delegate.getCallOptions().setMeetingLink(true);
-        CallManager.getInstance().getMeetingService().updateRoomInfo(userId, delegate.getRoomInfo());
+        CallManager.getInstance().getMeetingService().updateOrInsertCall(userId, delegate.getRoomInfo());
     }
 
     /**
@@ -750,7 +751,7 @@ public class CallManager2 {
         if (callDelegate != null && callDelegate.getRoomInfo() != null) {
             listener.onRoomLoaded(callDelegate.getRoomInfo());
         } else {
-            CallManager.getInstance().getMeetingService().fetchRoomInfo(userId, meetingId, listener);
+            CallManager.getInstance().getMeetingService().getMeetingById(userId, meetingId, listener);
         }
     }
 
@@ -801,7 +802,7 @@ public class CallManager2 {
             LogUtils.debug(logTag, "addFromMeetingLink " + meetingLink.getCurrentMeeting().getMeetingId());
             CallDelegate callDelegate = getOrCreateDelegate(meetingLink.getCurrentMeeting().getMeetingId());
             callDelegate.initWithMeetingLink(userId, meetingLink);
-            CallManager.getInstance().getMeetingService().saveRoomInfo(userId, callDelegate.getRoomInfo());
+            CallManager.getInstance().getMeetingService().saveCall(userId, callDelegate.getRoomInfo());
         }
     }
 
@@ -860,7 +861,7 @@ public class CallManager2 {
             }
         }
         int nextFailTime = failTime + 1;
-        CallManager.getInstance().getMeetingService().listActiveMeetings(userId, false, new CallListeners.ResultCallback<ListActiveMeetingsResp>() {
+        CallManager.getInstance().getMeetingService().getActiveMeetings(userId, false, new CallListeners.ResultCallback<ListActiveMeetingsResp>() {
             @Override
             public void onError(int err, Packet packet, Throwable throwable, boolean resend) {
                 if (nextFailTime <= 3) {
@@ -888,7 +889,7 @@ public class CallManager2 {
                 // An empty list means no meeting is active anywhere. The locally stored active
                 // meetings are cleared and listeners are told there is none.
                 if (activeMeetings.isEmpty()) {
-                    CallManager.getInstance().getMeetingService().clearActiveMeetings(userId);
+                    CallManager.getInstance().getMeetingService().clearMeetings(userId);
                     AppEventPoster.postNoMeeting(userId);
                     return;
                 }
@@ -1052,7 +1053,7 @@ public class CallManager2 {
         updateMeetingWithDialog(CallUtils.getMeetingDialogId(userId, meeting), meeting.getMeetingId(), meeting.getAttendeesCount() > 0);
         // The first time a room is seen stamps it; later updates keep the original value.
         if (roomInfo.getTimestamp() <= 0) {
-            roomInfo.setTimestamp(DateUtils2.currentTimeMillis());
+            roomInfo.setTimestamp(DateUtils2.getServerNowMillis());
         }
         // Empty key or nonce values never overwrite ones already held, so an update without them
         // (every server push passes null) keeps the decrypted values.
@@ -1105,7 +1106,7 @@ public class CallManager2 {
         LogUtils.debug(logTag, "updateKeyAndNonce meetingId = " + delegate.getRoomInfo().getMeetingId());
         refreshViewModel(delegate.getRoomInfo());
         inviteIfNeeded(delegate);
-        CallManager.getInstance().getMeetingService().updateRoomInfo(userId, delegate.getRoomInfo());
+        CallManager.getInstance().getMeetingService().updateOrInsertCall(userId, delegate.getRoomInfo());
     }
 
     private void updateAllMeetings(List<Meeting> meetings) {
@@ -1284,14 +1285,14 @@ public class CallManager2 {
         }
         //需要设置rate逻辑的起始时间
         if (roomInfo.isPrivate() && TextUtils.equals(roomInfo.getEventType(), "ready") && roomInfo.getActiveCount() > 1) {
-            callDelegate.getRoomInfo().setTimestamp(DateUtils2.currentTimeMillis());
+            callDelegate.getRoomInfo().setTimestamp(DateUtils2.getServerNowMillis());
         }
         callDelegate.updateRoomInfoWithRoomInfo(roomInfo, false);
         if (callDelegate.getCallOptions() != null && callDelegate.getCallOptions().isPrivate()) {
             callDelegate.getCallOptions().setShowRate(callDelegate.getRoomInfo().getActiveCount() > 1);
         }
         refreshViewModel(callDelegate.getRoomInfo());
-        CallManager.getInstance().getMeetingService().updateRoomInfo(userId, callDelegate.getRoomInfo());
+        CallManager.getInstance().getMeetingService().updateOrInsertCall(userId, callDelegate.getRoomInfo());
     }
 
     /**
@@ -1311,7 +1312,7 @@ public class CallManager2 {
         if (roomInfo.isUpdated()) {
             delegate.updateRoomInfoToViewModel(roomInfo);
         }
-        if (delegate.getViewModel().isManager()) {
+        if (delegate.getViewModel().isActiveCallHost()) {
             Badge badge = delegate.getViewModel().getBadge();
             badge.addPending(delegate.getRoomInfo().getPendingAttendees());
             badge.addHand(delegate.getRoomInfo().getAttendees());
@@ -1320,7 +1321,7 @@ public class CallManager2 {
             } else if (badge.isAddHandUp()) {
                 CallFloatController.getInstance().playHandsUpSoundAsync();
             }
-            delegate.getViewModel().getBadgeData().n(badge);
+            delegate.getViewModel().getBadgeLiveData().postValue(badge);
         }
         RoomInfo.Permissions permissions = delegate.getRoomInfo().getPermissions();
         if (permissions != null) {
@@ -1459,7 +1460,7 @@ public class CallManager2 {
         // Only an attendee in CALLING state opens the answer flow. If this device cannot accept,
         // the meeting is rejected on the server so the caller is not left waiting. In the toAnswer
         // path the lock is released later, at the end of answerWithPermissionCallback.
-        CallManager.getInstance().checkCanAccept(userId, false, true, false, false, roomInfo.getMeetingId(),
+        CallManager.getInstance().handleOldCall(userId, false, true, false, false, roomInfo.getMeetingId(),
                 (canAccept, deviceNoFCM, pushOnly, meetingMsgOnly) -> {
                     LogUtils.debug(logTag, "handleOldCall finish canAccept = " + canAccept + " status = " + attendee.getStatus());
                     if (canAccept) {
@@ -1729,7 +1730,7 @@ public class CallManager2 {
     void joinByLink2(MeetingLink meetingLink, boolean isOpenByMe, boolean isAutoAnswer, CallJoinCallback callJoinCallback) {
         if (meetingLink != null && meetingLink.hasCurrentMeeting()) {
             LogUtils.debug(logTag, "joinByLink() isJoined = " + isOpenByMe + " meetingId = " + meetingLink.getCurrentMeeting().getMeetingId());
-            CallManager.getInstance().checkCanAccept(userId, true, false, false, false, meetingLink.getCurrentMeeting().getMeetingId(), (canAccept, deviceNoFCM, pushOnly, meetingMsgOnly) -> joinByLinkWithCheck(meetingLink, isOpenByMe, callJoinCallback, isAutoAnswer, canAccept, deviceNoFCM, pushOnly, meetingMsgOnly));
+            CallManager.getInstance().handleOldCall(userId, true, false, false, false, meetingLink.getCurrentMeeting().getMeetingId(), (canAccept, deviceNoFCM, pushOnly, meetingMsgOnly) -> joinByLinkWithCheck(meetingLink, isOpenByMe, callJoinCallback, isAutoAnswer, canAccept, deviceNoFCM, pushOnly, meetingMsgOnly));
         } else {
             callJoinCallback.onFailed();
         }
@@ -1752,7 +1753,7 @@ public class CallManager2 {
             completionCallback.complete();
             return;
         }
-        CallManager.getInstance().getMeetingService().queryLocalRoomInfo(userId, meetingId, false, localInfo -> filterMessageKey(delegate, meetingId, messageId, dialogId, completionCallback, localInfo));
+        CallManager.getInstance().getMeetingService().fetchMeetingById(userId, meetingId, false, localInfo -> filterMessageKey(delegate, meetingId, messageId, dialogId, completionCallback, localInfo));
     }
 
     private void filterMessageKey(CallDelegate delegate, String meetingId, int messageId, String dialogId, CompletionCallback completionCallback, RoomInfo localInfo) {
@@ -1774,7 +1775,7 @@ public class CallManager2 {
             completionCallback.complete();
             return;
         }
-        CallManager.getInstance().getMeetingService().listActiveMeetings(userId, false, new CallListeners.ResultCallback<ListActiveMeetingsResp>() {
+        CallManager.getInstance().getMeetingService().getActiveMeetings(userId, false, new CallListeners.ResultCallback<ListActiveMeetingsResp>() {
             @Override
             public void onError(int err, Packet packet, Throwable throwable, boolean showErrorMsg) {
                 if (completionCallback != null) {
@@ -1837,7 +1838,7 @@ public class CallManager2 {
     }
 
     private void joinMeetingWithPermission(RoomInfo roomInfo, CallDelegate delegate, CompletionCallback completionCallback) {
-        CallManager.getInstance().checkCanAccept(userId, true, false, false, false, roomInfo.getMeetingId(), (canAccept, deviceNoFCM, pushOnly, meetingMsgOnly) -> joinAfterPermission(completionCallback, delegate, roomInfo, canAccept, deviceNoFCM, pushOnly, meetingMsgOnly));
+        CallManager.getInstance().handleOldCall(userId, true, false, false, false, roomInfo.getMeetingId(), (canAccept, deviceNoFCM, pushOnly, meetingMsgOnly) -> joinAfterPermission(completionCallback, delegate, roomInfo, canAccept, deviceNoFCM, pushOnly, meetingMsgOnly));
     }
 
     /**
@@ -1942,7 +1943,7 @@ public class CallManager2 {
                 callJoinCallback.onFailed();
             }
         } else {
-            CallManager.getInstance().getMeetingService().saveRoomInfo(userId, client.getRoomInfo());
+            CallManager.getInstance().getMeetingService().saveCall(userId, client.getRoomInfo());
             joinCall(client);
             if (callJoinCallback != null) {
                 callJoinCallback.onSuccess();
@@ -2104,7 +2105,7 @@ public class CallManager2 {
      * that finishes.
      */
     private void notifyMeetingReady(RoomInfo roomInfo) {
-        CallManager.getInstance().getMeetingService().syncRoomInfo(userId, roomInfo, () -> registerEventsForMeetings());
+        CallManager.getInstance().getMeetingService().updateOrInsertCallWithCallback(userId, roomInfo, () -> registerEventsForMeetings());
     }
 
     /**
@@ -2123,7 +2124,7 @@ public class CallManager2 {
         }
         if (!TextUtils.isEmpty(delegate.getCallOptions().getKey()) && !TextUtils.isEmpty(delegate.getCallOptions().getNonce())) {
             CallFloatController.getInstance().showMiniFloatWindow(delegate.getCallOptions(), userId);
-            CallManager.getInstance().setCallingMeeting(userId, delegate.getCallOptions().getMeetingId(), delegate.getCallOptions().getDialogId());
+            CallManager.getInstance().startCall(userId, delegate.getCallOptions().getMeetingId(), delegate.getCallOptions().getDialogId());
             delegate.getRoomClient().connect();
             return;
         }
@@ -2136,7 +2137,7 @@ public class CallManager2 {
             return;
         }
         CallFloatController.getInstance().showMiniFloatWindow(delegate.getCallOptions(), userId);
-        CallManager.getInstance().setCallingMeeting(userId, delegate.getCallOptions().getMeetingId(), delegate.getCallOptions().getDialogId());
+        CallManager.getInstance().startCall(userId, delegate.getCallOptions().getMeetingId(), delegate.getCallOptions().getDialogId());
         // An explicit media server URL from the options is used when present.
         if (TextUtils.isEmpty(delegate.getCallOptions().getMediaServerUrl())) {
             delegate.getRoomClient().connect();

@@ -45,6 +45,7 @@ import com.im.chat.chatwindow.ForwardMsgDialog;
 import com.im.chat.chatwindow.widgets.BottomSheetBuilder;
 import com.im.chat.message.constant.SessionTypeEnum;
 import com.im.chat.message.model.DefaultImplMessage;
+import com.im.chat.message.imMsgCenter.MsgManager;
 import com.im.chat.recent.ConversationManager;
 import com.im.chat.recent.ConversationRouter;
 import com.im.chat.recent.RecentConversationKt;
@@ -194,7 +195,7 @@ public class ChatHistoryContentActivity extends BaseUI implements HistoryHost {
         // not bind a fragment. The helper is bound here to fragment 0, matching the initial
         // currentTab of 0.
         selectTab(currentTab);
-        mediaSearchHelper.setCurrentFragment((HistoryFileFragment) fragments.get(0));
+        mediaSearchHelper.setFragment((HistoryFileFragment) fragments.get(0));
     }
 
     private void registerLocalDeleteEvent() {
@@ -219,12 +220,12 @@ public class ChatHistoryContentActivity extends BaseUI implements HistoryHost {
         }
     }
 
-    private void forwardMessagesIndividually(List<DefaultImplMessage> sendList, View view) {
+    private void forwardMessagesIndividually(List<MsgManager.SendMsgData> sendList, View view) {
         ForwardMsgDialog.forwardDefault(this, CurrentUser.getUserId(), sendList, null);
     }
 
-    private void forwardMessagesCombined(List<DefaultImplMessage> sendList, View view) {
-        ForwardMsgDialog.showCombinedForward(this, sendList, null);
+    private void forwardMessagesCombined(List<MsgManager.SendMsgData> sendList, View view) {
+        ForwardMsgDialog.forwardAsCombined(this, sendList, null);
     }
 
     private static void removeFragmentMessage(HistoryFileFragment f, DefaultImplMessage msg) {
@@ -256,7 +257,7 @@ public class ChatHistoryContentActivity extends BaseUI implements HistoryHost {
     private void setFragmentsSelectMode(boolean selectMode) {
         for (int i = 0; i < fragments.size(); ++i) {
             HistoryFileFragment f = (HistoryFileFragment) fragments.get(i);
-            f.setSelectMode(selectMode);
+            f.onLoadingChanged(selectMode);
         }
     }
 
@@ -284,7 +285,7 @@ public class ChatHistoryContentActivity extends BaseUI implements HistoryHost {
         }
         HistoryFileFragment f = (HistoryFileFragment) fragments.get(currentTab);
         //Get selected content
-        Map<String, MultiItemBean<BaseShow>> selected = f.getSelectedItems();
+        Map<String, MultiItemBean<BaseShow>> selected = f.getShowCache();
         boolean isImageVideoFragment = f instanceof ImageVideoHistoryFragment;
 
         List<DefaultImplMessage> sourceList = new ArrayList<>();
@@ -301,7 +302,7 @@ public class ChatHistoryContentActivity extends BaseUI implements HistoryHost {
                 sourceList.add(base);
             }
         }
-        List<DefaultImplMessage> sendList = MsgForwardHelper.groupMessages(sourceList);
+        List<MsgManager.SendMsgData> sendList = MsgForwardHelper.groupMessages(sourceList);
         new MediaShareHelper().showShareSheet(ChatHistoryContentActivity.this,
                 canSendAsMessage,
                 sendList,
@@ -369,7 +370,7 @@ public class ChatHistoryContentActivity extends BaseUI implements HistoryHost {
         }
         HistoryFileFragment f = (HistoryFileFragment) fragments.get(currentTab);
         //Get selected content
-        Map<String, MultiItemBean<BaseShow>> selected = f.getSelectedItems();
+        Map<String, MultiItemBean<BaseShow>> selected = f.getShowCache();
         boolean canRetract = true;
         DefaultImplMessage anchorMessage = null;
         if (selected != null && selected.size() > 0) {
@@ -399,7 +400,7 @@ public class ChatHistoryContentActivity extends BaseUI implements HistoryHost {
                     public void onChoice(boolean onlyCurrentDevice) {
                         if (!MsgForwardHelper.isTeamMessageValid(checkedMessage)) {
                             PopTipUtils.showShortToastRes(R.string.browse_media_forbid_delete);
-                        } else if (((HistoryFileFragment) fragments.get(currentTab)).deleteSelectedItems(!onlyCurrentDevice)) {
+                        } else if (((HistoryFileFragment) fragments.get(currentTab)).handleBack(!onlyCurrentDevice)) {
                             PopTipUtils.showCurrentOptionDialog(true);
                         }
                         exitSelectMode();
@@ -429,7 +430,7 @@ public class ChatHistoryContentActivity extends BaseUI implements HistoryHost {
             return;
         }
         HistoryFileFragment f = (HistoryFileFragment) fragments.get(currentTab);
-        Map<String, MultiItemBean<BaseShow>> selected = f.getSelectedItems();
+        Map<String, MultiItemBean<BaseShow>> selected = f.getShowCache();
         if (selected == null || selected.size() == 0) {
             return;
         }
@@ -443,7 +444,7 @@ public class ChatHistoryContentActivity extends BaseUI implements HistoryHost {
                 sourceList.add(base);
             }
         }
-        List<DefaultImplMessage> sendList = MsgForwardHelper.groupMessages(sourceList);
+        List<MsgManager.SendMsgData> sendList = MsgForwardHelper.groupMessages(sourceList);
         if (selectedCount <= 1 || selectedCount > 200 || containsCombined) {
             ForwardMsgDialog.forwardDefault(this, CurrentUser.getUserId(), sendList, null);
         } else {
@@ -485,7 +486,7 @@ public class ChatHistoryContentActivity extends BaseUI implements HistoryHost {
         }
         currentTab = index;
 
-        mediaSearchHelper.setCurrentFragment((HistoryFileFragment) fragments.get(index));
+        mediaSearchHelper.setFragment((HistoryFileFragment) fragments.get(index));
         if (searchMode) {
             if (mediaSearchHelper.isNeedRefresh()) {
                 mediaSearchView.searchImmediately();
@@ -590,11 +591,11 @@ public class ChatHistoryContentActivity extends BaseUI implements HistoryHost {
 
         // The insertion order defines the tab indices used everywhere (0 media … 4 voice).
         fragments = new ArrayList<>();
-        fragments.add(new ImageVideoHistoryFragment().bindSearchView(mediaSearchView));
-        fragments.add(new HistoryFileFragment().bindSearchView(mediaSearchView));
-        fragments.add(new LinkHistoryFragment().bindSearchView(mediaSearchView));
-        fragments.add(new MusicHistoryFragment().bindSearchView(mediaSearchView));
-        fragments.add(new VoiceHistoryFragment().bindSearchView(mediaSearchView));
+        fragments.add(new ImageVideoHistoryFragment().setSearchView(mediaSearchView));
+        fragments.add(new HistoryFileFragment().setSearchView(mediaSearchView));
+        fragments.add(new LinkHistoryFragment().setSearchView(mediaSearchView));
+        fragments.add(new MusicHistoryFragment().setSearchView(mediaSearchView));
+        fragments.add(new VoiceHistoryFragment().setSearchView(mediaSearchView));
     }
 
     private void initSearchView() {
@@ -629,7 +630,7 @@ public class ChatHistoryContentActivity extends BaseUI implements HistoryHost {
         boolean containsCombined = false;
         for (int i = 0; i < fragments.size(); ++i) {
             HistoryFileFragment f = (HistoryFileFragment) fragments.get(i);
-            Map<String, MultiItemBean<BaseShow>> selected = f.getSelectedItems();
+            Map<String, MultiItemBean<BaseShow>> selected = f.getShowCache();
             if (!containsCombined) {
                 containsCombined = MessageUtilsKt.containsCombinedInner(selected);
             }

@@ -53,7 +53,7 @@ import com.im.chat.chathistorycontent.manager.MsgForwardHelper;
 import com.im.chat.chathistorycontent.sharemedia.SelectionTouchListener;
 import com.im.chat.chathistorycontent.sharemedia.ShareMediaRecyclerView;
 import com.im.chat.chathistorycontent.stickyhead.HistoryMediaScroller;
-import com.im.chat.chathistorycontent.stickyhead.StickyItemDecoration;
+import com.im.chat.chathistorycontent.stickyhead.StickyHeadDecorations;
 import com.im.chat.chathistorycontent.swipeItem.FilesAdapter;
 import com.im.chat.chathistorycontent.swipeItem.FilesViewHolder;
 import com.im.chat.chathistorycontent.swipeItem.MessageSwipeMenu;
@@ -194,7 +194,7 @@ public class HistoryFileFragment extends GlobalSearchBaseFragment {
         String keyword = getInputText();
         SearchFilter searchFilter = getCurrentFilter();
         if (searchTask != null) {
-            boolean match = searchTask.getMetaInfo().matches(searchFilter, keyword);
+            boolean match = searchTask.getMetaInfo().matchesQuery(searchFilter, keyword);
             if (match) {
                 return;
             }
@@ -207,7 +207,7 @@ public class HistoryFileFragment extends GlobalSearchBaseFragment {
         searchTask = new HistorySearchTask(searchFilter, keyword, searchMode, this);
         // A task with no results yet shows the empty view. While the task is loading,
         // updateEmptyState shows the loading text instead.
-        if (searchTask.getMetaInfo().getResults().size() == 0) {
+        if (searchTask.getMetaInfo().getResultItems().size() == 0) {
             updateEmptyState(true, false);
         }
         searchTask.search(visibleToUser, this::onSearchResult);
@@ -292,7 +292,7 @@ public class HistoryFileFragment extends GlobalSearchBaseFragment {
         if (isEmpty) {
             emptyTipsView.setVisibility(View.VISIBLE);
             rvFile.setVisibility(View.GONE);
-            if (searchTask != null && searchTask.getMetaInfo().isLoading()) {
+            if (searchTask != null && searchTask.getMetaInfo().getLoading()) {
                 updateEmptyView(false);
                 emptyTipsView.setText(ApplicationUtil.getResString(R.string.load_ing));
             } else if (isSearchEmpty) {
@@ -370,13 +370,13 @@ public class HistoryFileFragment extends GlobalSearchBaseFragment {
 
             LinearLayoutManager linearLayoutManager;
             // Layout type 1 uses a three-column grid; any other type uses a vertical list.
-            if (adapter.getLayoutType() == 1) {
+            if (adapter.getLayoutId() == 1) {
                 linearLayoutManager = new MediaGridLayoutManager(getActivity(), 3);
             } else {
                 linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             }
             rvFile.setLayoutManager(linearLayoutManager);
-            rvFile.addItemDecoration(new StickyItemDecoration());
+            rvFile.addItemDecoration(new StickyHeadDecorations.DecorationBuilder(TYPE_HEADER).build());
             if (linearLayoutManager instanceof GridLayoutManager) {
                 ((ViewGroup.MarginLayoutParams) rvFile.getLayoutParams()).leftMargin -= ApplicationUtil.getDimensionInt(R.dimen.dp_2);
             }
@@ -967,11 +967,11 @@ public class HistoryFileFragment extends GlobalSearchBaseFragment {
             String url = ls.getUrlLink();
             int linkType = ls.getLinkType();
             if ((linkType == 1) || (linkType == 11)) {
-                LinkHandler.handleVisitRequest(new LinkHandler.VisitRequest(url, false, true));
+                LinkHandler.visit(new LinkHandler.VisitRequest(url, false, true));
             } else if (linkType == 2) {
                 LinkHandler.composeEmail(url);
             } else {
-                LinkHandler.handleVisitRequest(new LinkHandler.VisitRequest(url, false, true));
+                LinkHandler.visit(new LinkHandler.VisitRequest(url, false, true));
             }
         } catch (Exception e) {
         }
@@ -1122,7 +1122,7 @@ public class HistoryFileFragment extends GlobalSearchBaseFragment {
                                 DefaultImplMessage defaultImplMessage = origin.getData().getDefaultImplMessage();
                                 if (defaultImplMessage != null) {
                                     if (messageId == defaultImplMessage.getMsgServerId()) {
-                                        removeByKey(defaultImplMessage.getKey());
+                                        removeByKey((String) defaultImplMessage.getKey());
                                     }
                                 }
                             }

@@ -307,7 +307,7 @@ public class MediaSearchHelper {
             // The conversation's read time, cast to int, is used as the session id. The parsed
             // group id is used only when there is no conversation.
             int groupSessionId = conversation != null ? (int) conversation.getReadTime() : groupId;
-            SearchHelper.searchGroupMembers(
+            SearchHelper.searchGroupMember(
                     CurrentUser.getUserId(),
                     groupSessionId,
                     queryText,

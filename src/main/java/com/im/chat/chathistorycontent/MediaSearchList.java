@@ -45,7 +45,7 @@ public class MediaSearchList extends RecyclerView {
         super(context, attrs, defStyleAttr);
     }
 
-    public static class ResultAdapter extends RecyclerView.Adapter<ResultViewHolder> {
+    public static class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultViewHolder> {
 
         private Context context;
         private List<SearchResultItem> items;
@@ -78,7 +78,7 @@ public class MediaSearchList extends RecyclerView {
         private int measureContentWidth(View itemView, TextView messageView) {
             itemView.measure(
                     MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(ApplicationUtil.getDimension(R.dimen.dp_1), MeasureSpec.EXACTLY));
+                    MeasureSpec.makeMeasureSpec(ApplicationUtil.getDimensionInt(R.dimen.dp_1), MeasureSpec.EXACTLY));
             return messageView.getMeasuredWidth() - messageView.getCompoundPaddingLeft() - messageView.getCompoundPaddingRight();
         }
 

@@ -318,7 +318,7 @@ public class MediaSearchView extends FrameLayout {
                     bean.setPath(String.valueOf(item.getUidStr()));
                     bean.setName(item.getShowName());
                 } else {
-                    bean.setPath(String.valueOf(item.getContactUidStr()));
+                    bean.setPath(String.valueOf(item.getContactUid()));
                     bean.setName(item.getDisplayName());
                 }
                 searchEditText.setContactGroupMember(bean);

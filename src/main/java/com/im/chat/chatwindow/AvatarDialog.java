@@ -315,7 +315,7 @@ public class AvatarDialog extends BlurMenuDialog {
                 GlideUtils.withView(avatarView)
                         .load(userObject.getSourcePath())
                         .transition(DrawableTransitionOptions.withCrossFade(400))
-                        .k()
+                        .centerCrop()
                         .into(avatarView);
             }
         }

@@ -75,6 +75,14 @@ public class ChatWindowFragment extends VFragment implements StackSaveable {
             return UiMode.MsgPlaceType.NORMAL;
         }
 
+        /**
+         * Media opened from the chat are browsed as chat messages: source type 1, as
+         * MediaBrowseUtils.createBrowseBean marks them.
+         */
+        public int getSourceType() {
+            return 1;
+        }
+
         public boolean isTemporary() {
             return false;
         }

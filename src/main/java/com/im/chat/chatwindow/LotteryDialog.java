@@ -199,7 +199,7 @@ public class LotteryDialog extends BaseAlertDialog {
             // The name width is the dialog width less 16dp per side: 320 − 32 = 288dp.
             this.nameView.measure(BaseLayout.makeExactSpec((2 * getDp160()) - (2 * BaseLayout.getDp16())), BaseLayout.makeAtMostSpec(heightMeasureSpec));
             this.avatarView.measure(BaseLayout.makeExactSpec(getDp40()), BaseLayout.makeExactSpec(getDp40()));
-            this.detailsView.measure(BaseLayout.makeAtMostSpec(getDp160()), BaseLayout.makeAtMostSpec(BaseLayout.getButtonHeight()));
+            this.detailsView.measure(BaseLayout.makeAtMostSpec(getDp160()), BaseLayout.makeAtMostSpec(BaseLayout.getButtonSize()));
             // The size is fixed at 320dp × 460dp regardless of the incoming measure specs.
             this.setMeasuredDimension(2 * getDp160(), 2 * getDp230());
         }

@@ -1042,7 +1042,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ConversationRouter.getConversationStore(accountId).getTopicManager().deleteTopic(MiniChatActivity.this.conversation.getDialogId(), result -> handleResult(result));
+                        ConversationRouter.getConversationStore(accountId).getTopicManager().removeTopic(MiniChatActivity.this.conversation.getDialogId(), result -> handleResult(result));
                     }
                 })
                 .show();
@@ -1564,12 +1564,12 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
                     break;
                 }
                 case MenuItemType.TOPIC_CLOSE: {
-                    ConversationRouter.getConversationStore(accountId).getTopicManager().setTopicClosed(conversation.getDialogId(), !conversation.isClosed(),
+                    ConversationRouter.getConversationStore(accountId).getTopicManager().setTopicOption(conversation.getDialogId(), !conversation.isClosed(),
                             this::onTopicArchiveResult);
                     break;
                 }
                 case MenuItemType.TOPIC_ARCHIVE: {
-                    ConversationRouter.getConversationStore(accountId).getTopicManager().setTopicArchived(conversation.getDialogId(), !conversation.isArchived(),
+                    ConversationRouter.getConversationStore(accountId).getTopicManager().setTopicStatus(conversation.getDialogId(), !conversation.isArchived(),
                             this::onTopicCloseResult);
                     break;
                 }
@@ -1619,7 +1619,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
                         // Events with a non-string target, or those for another user, are ignored.
                         // Event types are matched by suffix because the single-chat events carry
                         // the target id as a prefix.
-                        if (event == null || !(event.target instanceof String) || event.userId != CurrentUser.getUserId()) {
+                        if (event == null || !(event.target instanceof String) || event.delay != CurrentUser.getUserId()) {
                             return;
                         }
 

@@ -842,7 +842,7 @@ public class TeamGroupDataManager {
 
         // fileKey must be Base64 without line breaks. Android's Base64.decode throws
         // IllegalArgumentException on bad input.
-        FileTranslateHelper.downloadAndDecrypt(saveDir, Base64.decode(fileKey, Base64.NO_WRAP), decryptKey,
+        FileTranslateHelper.downloadWithKey(saveDir, Base64.decode(fileKey, Base64.NO_WRAP), decryptKey,
                 new MemberPhotoDownloadCallback(imTeamMember, extraData) {
                     @Override
                     public void onSuccess(DownloadTask task) {
@@ -2195,7 +2195,7 @@ public class TeamGroupDataManager {
                             // The over-limit dialog is shown only on a current activity that has
                             // not finished. Otherwise it is logged.
                             BaseActivity currentActivity = BaseActivity.instance;
-                            if (currentActivity != null && !ActivityUtil.isActivityFinished(currentActivity)) {
+                            if (currentActivity != null && !ActivityUtil.isInvalid(currentActivity)) {
                                 new GroupOverLimitDialog(BaseActivity.instance, data.getGroupActivitiesList()).show();
                             } else {
                                 LogUtils.error(logTag,

@@ -14,7 +14,7 @@ public final class LabelEventObserver implements EventBus.EventCallback {
     }
 
     @Override
-    public final void onEvent(EventBus.Event event) {
+    public final void onEvent(EventBus.Event event) throws InterruptedException {
         PushEventObserver.Companion.getHandler().onEvent(event);
     }
 }

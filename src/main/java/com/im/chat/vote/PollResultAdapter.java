@@ -377,8 +377,8 @@ public class PollResultAdapter extends RecyclerView.Adapter<PollResultAdapter.Vo
                     if (AppFileUtils.pathExists(user.getSourcePath())) {
                         GlideUtils.withView(mIvHead)
                                 .load(user.getSourcePath())
-                                .m()
-                                .q1(mIvHead);
+                                .circleCrop()
+                                .into(mIvHead);
                     } else {
                         mIvHead.setImageDrawable(new AvatarDrawable(!TextUtils.isEmpty(user.getName()) ? user.getName().toString() : "", user.getUserId()));
                     }

@@ -51,7 +51,7 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
         PollResultDialog::class.java,
         "registerEventObserver_$accountId"
     )
-    private val eventListener = EventBus.EventMainObserver { event -> handleGroupEvent(event) }
+    private val eventListener = PollEventForwarder(this)
     private val voterIds = mutableSetOf<Int>()
     private var team: IMTeam? = null
 
@@ -80,7 +80,7 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
             // New Voter objects are built here, so writes to their votedAt and anonymous fields
             // never reach the poll's own entries.
             this.voters = voters
-                .map { Poll2.Voter(it.users, it.votedAt, it.anonymous) }
+                .map { Poll2.Voter(it.users, it.votedAt, it.isAnonymous) }
                 .toMutableList()
         }
 
@@ -109,7 +109,7 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
 
     init {
         // An unparsable group id becomes -1. The group may not be found, which leaves team null.
-        team = GroupManager.getInstance().getGroup(model.accountId, model.groupId.toLongOrNull() ?: -1)
+        team = GroupManager.getInstance().getGroup(model.accountId.toLong(), model.groupId.toLongOrNull() ?: -1)
         pollResult = PollState(
             poll.pollId,
             poll.desc,
@@ -142,23 +142,23 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
         val inflate = LayoutInflater.from(context).inflate(R.layout.dialog_poll_result, null)
         inflate.setOnClickListener { dismiss() }
         setContentView(inflate)
-        val container = findViewById<RelativeLayout>(R.id.container)
+        val container = findViewById<RelativeLayout>(R.id.container)!!
         container.background = GradientDrawable().apply {
             setColor(this@PollResultDialog.context.resources.getColor(R.color.white))
             // The first four values round the top-left and top-right corners. The bottom corners
             // stay square so the sheet sits flush with the bottom edge.
             cornerRadii = floatArrayOf(
-                BaseLayout.getDp12(),
-                BaseLayout.getDp12(),
-                BaseLayout.getDp12(),
-                BaseLayout.getDp12(),
+                BaseLayout.getDp12().toFloat(),
+                BaseLayout.getDp12().toFloat(),
+                BaseLayout.getDp12().toFloat(),
+                BaseLayout.getDp12().toFloat(),
                 0f,
                 0f,
                 0f,
                 0f
             )
         }
-        findViewById<TextView>(R.id.tv_result)
+        findViewById<TextView>(R.id.tv_result)!!
             .setText(
                 if (pollResult.isQuiz) {
                     R.string.quiz_results
@@ -167,16 +167,16 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
                 }
             )
 
-        findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
+        findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener { dismiss() }
 
         // This must come before the adapter is attached. RecyclerView rejects a stable-id change
         // once the adapter has observers.
         adapter.setHasStableIds(true)
-        findViewById<RecyclerView>(R.id.recycler_view).apply {
+        findViewById<RecyclerView>(R.id.recycler_view)!!.apply {
             adapter = this@PollResultDialog.adapter
         }
 
-        findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(object :
+        findViewById<RecyclerView>(R.id.recycler_view)!!.addItemDecoration(object :
             RecyclerView.ItemDecoration() {
             val spacing = BaseAndroidUtilities.dp(8f)
             val paint: Paint by lazy {
@@ -214,7 +214,7 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
         adapter.setResult(pollResult)
         refreshVoterText()
 
-        findViewById<EmojiAppCompatTextView>(R.id.tv_title).apply {
+        findViewById<EmojiAppCompatTextView>(R.id.tv_title)!!.apply {
             text = pollResult.desc
         }
     }
@@ -257,7 +257,7 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
                 dialog.voterIds += (resp.votersList)
             }
             voters.votedAt = resp.offset
-            voters.anonymous = resp.hasRemaining
+            voters.isAnonymous = resp.hasRemaining
 
             if (resp.hasRemaining) {
                 // More pages remain, so the next request reuses the offset saved above.
@@ -267,7 +267,7 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
                 // posted to the RecyclerView's queue.
                 dialog.requesting = false
                 voters.users.addAll(dialog.voterIds)
-                dialog.findViewById<RecyclerView>(R.id.recycler_view).post {
+                dialog.findViewById<RecyclerView>(R.id.recycler_view)!!.post {
                     dialog.adapter.updateVoterGroup(index, voters)
                 }
             }
@@ -299,8 +299,8 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
     private fun applyPollResult(result: PollResult) {
         // Notifying the adapter during layout throws, so the update is retried on the next loop
         // pass.
-        if (findViewById<RecyclerView>(R.id.recycler_view).isComputingLayout) {
-            findViewById<RecyclerView>(R.id.recycler_view).post {
+        if (findViewById<RecyclerView>(R.id.recycler_view)!!.isComputingLayout) {
+            findViewById<RecyclerView>(R.id.recycler_view)!!.post {
                 applyPollResult(result)
             }
             return
@@ -324,7 +324,7 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
     }
 
     private fun refreshVoterText() {
-        findViewById<TextView>(R.id.tv_voters).text = when (pollResult.totalVoter) {
+        findViewById<TextView>(R.id.tv_voters)!!.text = when (pollResult.totalVoter) {
             0 -> context.getString(R.string.vote_no_one)
             1 -> context.getString(R.string.vote_cast, pollResult.totalVoter)
             else -> context.getString(R.string.vote_cast_s, pollResult.totalVoter)
@@ -332,8 +332,8 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
     }
 
     private fun applyVoteNotif(notif: NewVoteNotif) {
-        if (findViewById<RecyclerView>(R.id.recycler_view).isComputingLayout) {
-            findViewById<RecyclerView>(R.id.recycler_view).post {
+        if (findViewById<RecyclerView>(R.id.recycler_view)!!.isComputingLayout) {
+            findViewById<RecyclerView>(R.id.recycler_view)!!.post {
                 applyVoteNotif(notif)
             }
             return
@@ -376,14 +376,13 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
             val voters = pollResult.voters[i]
             // A fresh Voter carries the paging cursor, so pollResult.voters[i] keeps its own
             // values while pages load.
-            loadVotersPage(i, Poll2.Voter(voters.users, voters.votedAt, voters.anonymous))
+            loadVotersPage(i, Poll2.Voter(voters.users, voters.votedAt, voters.isAnonymous))
         }
     }
 
-    override val pollId: String
-        get() = pollResult.pollId
+    override fun getPollId(): String = pollResult.pollId
 
-    override fun refreshPoll(poll: Poll2) {
+    override fun onPollChanged(poll: Poll2) {
         pollResult = PollState(
             poll.pollId,
             poll.desc,
@@ -399,9 +398,9 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
         refreshVoterText()
     }
 
-    override fun onVoteSubmitted(rowPoll: Poll2, req: VoteReq) {}
+    override fun onVoteSent(rowPoll: Poll2, req: VoteReq) {}
 
-    override fun onVoteRetracted(rowPoll: Poll2, req: VoteReq) {}
+    override fun onVoteUpdated(rowPoll: Poll2, req: VoteReq) {}
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -431,12 +430,12 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
             false,
             eventListener
         )
-        VotePollManager.getInstance(accountId).addPollListener(this)
+        VotePollManager.getInstance(accountId).addListenerAsync(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        VotePollManager.getInstance(accountId).removePollListener(this)
+        VotePollManager.getInstance(accountId).removeListenerAsync(this)
         EventBus.getInstance().unsubscribe("GROUP-UPDATE-MEMBER", observerKey)
         EventBus.getInstance().unsubscribe("GROUP-PUSH-OTHER-LEAVED", observerKey)
         EventBus.getInstance().unsubscribe("GROUP-PUSH-OTHER-ADDED", observerKey)
@@ -454,6 +453,13 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
         window?.attributes = attr
     }
 
-    override val pollKey: String
-        get() = VotePollManager.getMessageKey(model.content)
+    override fun getPollKey(): String = VotePollManager.getMessageKey(model.content)
+
+    companion object {
+        // Called by PollEventForwarder for each bus event it receives.
+        @JvmStatic
+        fun dispatchGroupEvent(dialog: PollResultDialog, event: EventBus.Event) {
+            dialog.handleGroupEvent(event)
+        }
+    }
 }

@@ -32,9 +32,9 @@ class DriveMenuHelper {
         )
 
         val actionMenu = ListMenu(
-            title = R.string.note_title_action,
-            actions = actions,
-            onSelected = this::onTrashMenuAction
+            R.string.note_title_action,
+            actions,
+            this::onTrashMenuAction
         )
 
         val sortOptions = listOf(
@@ -51,10 +51,10 @@ class DriveMenuHelper {
             }
 
         val sortMenu = IndexMenu(
-            title = R.string.note_sort_by,
-            options = sortOptions,
-            currentIndex = currentSort,
-            onSelected = this::onTrashSortSelected
+            R.string.note_sort_by,
+            sortOptions,
+            currentSort,
+            this::onTrashSortSelected
         )
 
         MenuPopupDialog(
@@ -107,9 +107,9 @@ class DriveMenuHelper {
         )
 
         val actionMenu = ListMenu(
-            title = R.string.note_title_action,
-            actions = actions,
-            onSelected = this::onHomeMenuAction
+            R.string.note_title_action,
+            actions,
+            this::onHomeMenuAction
         )
 
         val sortOptions = listOf(
@@ -145,11 +145,11 @@ class DriveMenuHelper {
         }
 
         val sortMenu = ToggleMenu(
-            title = R.string.note_sort_by,
-            options = sortOptions,
-            currentIndex = currentIndex,
-            currentOrder = isDesc,
-            onSelected = { index, descending ->
+            R.string.note_sort_by,
+            sortOptions,
+            currentIndex,
+            isDesc,
+            { index, descending ->
                 onHomeSortSelected(
                     descOptions,
                     ascOptions,
@@ -201,9 +201,9 @@ class DriveMenuHelper {
         )
 
         val actionMenu = ListMenu(
-            title = R.string.note_title_action,
-            actions = actions,
-            onSelected = this::onRecentMenuAction
+            R.string.note_title_action,
+            actions,
+            this::onRecentMenuAction
         )
 
         MenuPopupDialog(

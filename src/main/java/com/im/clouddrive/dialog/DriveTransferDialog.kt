@@ -24,6 +24,7 @@ import com.im.clouddrive.page.CloudDriveBaseRepository
 import com.im.clouddrive.utils.sort.SortManager
 import com.im.common.dialog.CommonDialog
 import com.im.common.ktx.getStringRes
+import com.im.common.ktx.getStringWithArgs
 import com.im.common.ktx.startWork
 import com.im.main.CurrentUser
 import com.im.setting.appearance.AppearanceManager
@@ -63,7 +64,7 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
         previewDialog.apply {
             setItemListener(object : DriveFileListPreviewDialog.ItemListener {
                 override fun onItemClick(item: FilePreviewBean, currentPosition: Int) {
-                    previewDialog.updateActionText(item.title)
+                    previewDialog.updateActionText(item.name)
                 }
 
                 override fun onItemSelect(item: FilePreviewBean, index: Int) {
@@ -121,16 +122,16 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
         // A new folder goes under the currently selected item, which now has at least one child
         // and so becomes expandable.
         createdFolderLiveData.observe(this) { bean ->
-            previewDialog.getSelectedItem()?.let { parent ->
+            previewDialog.selectedItem?.let { parent ->
                 parent.canExpand = true
                 val index = previewDialog.indexOfItem(parent)
                 val newItem = FilePreviewBean(
                     id = bean.node_id,
-                    level = parent.level + 1,
-                    fileIcon = R.drawable.ic_file_folder,
-                    title = bean.name,
+                    depth = parent.depth + 1,
+                    icon = R.drawable.ic_file_folder,
+                    name = bean.name,
                     canExpand = false,
-                    childrenCount = 0L
+                    childCount = 0L
                 )
                 // An expanded parent gets just the new row inserted after it. A collapsed parent
                 // is filled by reloading its whole child list, which includes the new folder.
@@ -155,7 +156,7 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
                 // Order matters here. Server data is fetched and the base folders are ensured
                 // before the root is listed, so those folders can appear among the root's
                 // children.
-                syncDataManager.runSync(tag = "transfer_init") {
+                syncDataManager.runLocked(tag = "transfer_init") {
                     syncDataManager.getServerDriveData()
                     syncDataManager.ensureBaseFolders()
                     val rootNodeId = getRootNodeId()
@@ -168,26 +169,26 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
                     list.add(
                         FilePreviewBean(
                             id = "ITEM_ID_ROOT",
-                            level = 0,
-                            fileIcon = R.drawable.drive_file_check_root_ic,
-                            title = getStringRes(R.string.drive_my_drive),
+                            depth = 0,
+                            icon = R.drawable.drive_file_check_root_ic,
+                            name = getStringRes(R.string.drive_my_drive),
                             canExpand = folders.isNotEmpty(),
-                            childrenCount = 0L
+                            childCount = 0L
                         ).apply {
                             expanded = folders.size > 0
                         }
                     )
                     // Sorting happens before mapping so the rows follow the user's current sort
                     // type.
-                    SortManager.instance.sort(folders, SortManager.instance.sortType, null)
+                    SortManager.sort(folders, SortManager.sortType, null)
                     folders.map {
                         FilePreviewBean(
                             id = it.node_id,
-                            level = 1,
-                            fileIcon = R.drawable.ic_file_folder,
-                            title = it.name,
+                            depth = 1,
+                            icon = R.drawable.ic_file_folder,
+                            name = it.name,
                             canExpand = it.childFolderCount > 0,
-                            childrenCount = it.childCount
+                            childCount = it.childCount
                         )
                     }.let(list::addAll)
                     // This runs on a worker thread, so postValue hands the list to the observer on
@@ -213,17 +214,17 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
                 val folders = repository.listFolderChildren(parentId)
                     .filter { it.created }
                     .toCollection(ArrayList())
-                SortManager.instance.sort(
-                    folders, SortManager.instance.sortType, null
+                SortManager.sort(
+                    folders, SortManager.sortType, null
                 )
                 val list = folders.map {
                     FilePreviewBean(
                         id = it.node_id,
-                        level = item.level + 1,
-                        fileIcon = R.drawable.ic_file_folder,
-                        title = it.name,
+                        depth = item.depth + 1,
+                        icon = R.drawable.ic_file_folder,
+                        name = it.name,
                         canExpand = it.childFolderCount > 0,
-                        childrenCount = 0L
+                        childCount = 0L
                     )
                 }
                 // An empty result posts nothing, so a folder with no created subfolders leaves the
@@ -251,12 +252,12 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
         val prefs = getDrivePrefs()
         // When the passcode switch is on and a lock is due, the preview loads only after
         // verification succeeds.
-        if (prefs.getBoolean("PASSCODE_SWITCH_KEY", false) && LockManager.shouldLock()) {
-            val launchRequest = LaunchRequest {
+        if (prefs.getBoolean("PASSCODE_SWITCH_KEY", false) && LockManager.getInstance().shouldLock()) {
+            val launchRequest = LaunchRequest<Any> {
                 createPreviewData()
             }
             LockManager.getInstance()
-                .verify(previewDialog.context, launchRequest, "CLOUD_DRIVE", true)
+                .lockWithSource(previewDialog.context, launchRequest, "CLOUD_DRIVE", true)
         } else {
             createPreviewData()
         }
@@ -285,12 +286,12 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
         startWork {
             try {
                 syncDataManager.apply {
-                    runSync(tag = "transfer_createFolder") {
-                        // return@runSync leaves only the sync block. The finally below still
+                    runLocked(tag = "transfer_createFolder") {
+                        // return@runLocked leaves only the sync block. The finally below still
                         // dismisses the loading dialog.
-                        if (!canCreateFolder(targetPath)) {
+                        if (!checkAndCanAddChildren(targetPath)) {
                             PopTipUtils.showShortToast(getStringRes(R.string.drive_move_limit_failed))
-                            return@runSync
+                            return@runLocked
                         }
                         val folderDrive = createOnlineFolder(folderName, targetPath, true)
                         createdFolderLiveData.postValue(folderDrive)
@@ -330,7 +331,7 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
                                 truncated = "..."
                             ) { it.name }
                             showMessageDialog(
-                                getStringRes(
+                                getStringWithArgs(
                                     R.string.chat_transfer_failed_tip, failedNames
                                 )
                             )
@@ -372,14 +373,13 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
         } else PopTipUtils.showShortToast(error)
     }
 
-    override fun getLifecycle(): LifecycleRegistry {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     private fun showTransferSuccessSnackbar() {
         val showSnackbar = Runnable {
             // Without a current activity or its swipe layout, no snackbar is shown.
-            val currAct = BaseActivity.currAct ?: return@Runnable
+            val currAct = BaseActivity.instance ?: return@Runnable
             val swipeDismissFrameLayout =
                 currAct.findViewById<SwipeDismissFrameLayout>(R.id.base_swipe_layout) ?: return@Runnable
             // A temporary full-size CoordinatorLayout is added to host the snackbar. It is removed
@@ -408,9 +408,9 @@ class DriveTransferDialog(context: Context, transferList: ArrayList<RowDriveNode
 
     private fun showMessageDialog(message: String) {
         val showDialog = Runnable {
-            CommonDialog.Builder(BaseActivity.currAct).setMessageText(message)
+            CommonDialog.Builder(BaseActivity.instance).setMessageText(message)
                 .setLeftButtonText(R.string.ok)
-                .setRightButtonColor(AppearanceManager.getThemeColorDefault())
+                .setRightColor(AppearanceManager.getThemeColorDefault())
                 .build().show()
         }
         // Dialogs need the main thread, so off-main calls are posted to it.

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.isVisible
 import com.zenlenix.database.RowDriveNodeBean
 import com.im.R
-import com.im.chat.chathistorycontent.manager.getIconResFromPath
+import com.im.chat.chathistorycontent.manager.FileTypeUtils
 import com.im.common.ktx.loadImage
 import com.im.common.ktx.setOnThrottledClickListener
 import com.im.common.view.EmojiAppCompatTextView
@@ -45,71 +45,70 @@ class FileMoreMenuDialog(context: Context) : BaseBottomSheetDialog(context) {
      */
     private lateinit var bean: RowDriveNodeBean
     private var type: String = TYPE_NORMAL
-    override val layoutId: Int
-        get() = R.layout.drive_file_more_menu_dialog
+    override fun getLayoutId(): Int = R.layout.drive_file_more_menu_dialog
 
     override fun initData() {
         // Prefer a thumbnail; otherwise fall back to a folder or file-type icon
         if (bean.thumbNailData == null || bean.thumbNailData.isEmpty()) {
             if (bean.thumbPath.isNullOrEmpty()) {
-                findViewById<AppCompatImageView>(R.id.cover).apply {
+                findViewById<AppCompatImageView>(R.id.cover)!!.apply {
                     if (bean.isFolder) {
                         setImageResource(R.drawable.ic_file_folder)
                     } else {
-                        setImageResource(bean.name.getIconResFromPath())
+                        setImageResource(FileTypeUtils.getIconResFromPath(bean.name))
                     }
                 }
 
             } else {
-                findViewById<AppCompatImageView>(R.id.cover).apply {
+                findViewById<AppCompatImageView>(R.id.cover)!!.apply {
                     loadImage(bean.thumbPath ?: bean.thumbNailData)
                 }
             }
         } else {
-            findViewById<AppCompatImageView>(R.id.cover).apply {
+            findViewById<AppCompatImageView>(R.id.cover)!!.apply {
                 loadImage(bean.thumbPath ?: bean.thumbNailData)
             }
         }
-        findViewById<TextView>(R.id.title).apply {
+        findViewById<TextView>(R.id.title)!!.apply {
             text = bean.name
         }
 
         if(bean.isTrash){
-            findViewById<LinearLayout>(R.id.file_layout_menu1).isVisible = false
+            findViewById<LinearLayout>(R.id.file_layout_menu1)!!.isVisible = false
         }else{
             // Created, non-trash items outside the upload page get menu1. The starred label offers
             // the opposite of the current state.
             if(bean.created&&type!=TYPE_UPLOAD_PAGE){
-                findViewById<LinearLayout>(R.id.file_layout_menu1).isVisible = true
-                findViewById<TextView>(R.id.starred).setText(
+                findViewById<LinearLayout>(R.id.file_layout_menu1)!!.isVisible = true
+                findViewById<TextView>(R.id.starred)!!.setText(
                     if (bean.starred) R.string.drive_unstar else R.string.drive_add_starred
                 )
             }else{
-                findViewById<LinearLayout>(R.id.file_layout_menu1).isVisible = false
+                findViewById<LinearLayout>(R.id.file_layout_menu1)!!.isVisible = false
             }
         }
         if (bean.isTrash){
-            findViewById<LinearLayout>(R.id.file_layout_menu2).isVisible = false
+            findViewById<LinearLayout>(R.id.file_layout_menu2)!!.isVisible = false
         }else{
              if (!bean.isFolder) {
                  // Only created, non-trash files get menu2. Folders never do.
                  if(bean.created){
-                     findViewById<LinearLayout>(R.id.file_layout_menu2).isVisible = true
+                     findViewById<LinearLayout>(R.id.file_layout_menu2)!!.isVisible = true
                      // On the normal page the send divider and show-in-folder are hidden. The
                      // download and upload pages show them.
-                     findViewById<View>(R.id.send_line).isVisible = type!= TYPE_NORMAL
-                     findViewById<TextView>(R.id.show_in_folder).isVisible = type!= TYPE_NORMAL
+                     findViewById<View>(R.id.send_line)!!.isVisible = type!= TYPE_NORMAL
+                     findViewById<TextView>(R.id.show_in_folder)!!.isVisible = type!= TYPE_NORMAL
                  }else{
-                     findViewById<LinearLayout>(R.id.file_layout_menu2).isVisible = false
+                     findViewById<LinearLayout>(R.id.file_layout_menu2)!!.isVisible = false
                  }
              }else{
-                 findViewById<LinearLayout>(R.id.file_layout_menu2).isVisible = false
+                 findViewById<LinearLayout>(R.id.file_layout_menu2)!!.isVisible = false
              }
         }
         // Created items get menu3, except non-trash items on the upload page. On that page only
         // trashed items reach it.
         if(bean.created&&!(type == TYPE_UPLOAD_PAGE&&!bean.isTrash)){
-            findViewById<LinearLayout>(R.id.file_layout_menu3).isVisible = true
+            findViewById<LinearLayout>(R.id.file_layout_menu3)!!.isVisible = true
             // Trash never offers download. Folders always offer it, and files only until they are
             // downloaded.
             val isShowDownload = (if(!bean.isTrash){
@@ -121,8 +120,8 @@ class FileMoreMenuDialog(context: Context) : BaseBottomSheetDialog(context) {
             }else{
                 false
             })
-            findViewById<TextView>(R.id.download).isVisible = isShowDownload
-            findViewById<View>(R.id.download_line).isVisible = isShowDownload
+            findViewById<TextView>(R.id.download)!!.isVisible = isShowDownload
+            findViewById<View>(R.id.download_line)!!.isVisible = isShowDownload
 
             // Share and copy are the reverse of download for files. They need a downloaded,
             // non-folder, non-trash item.
@@ -135,32 +134,32 @@ class FileMoreMenuDialog(context: Context) : BaseBottomSheetDialog(context) {
             } else {
                 false
             }
-            findViewById<TextView>(R.id.share).isVisible =isShowShare
-            findViewById<View>(R.id.share_line).isVisible = isShowShare
-            findViewById<TextView>(R.id.copy).isVisible = isShowShare
-            findViewById<View>(R.id.copy_line).isVisible = isShowShare
+            findViewById<TextView>(R.id.share)!!.isVisible =isShowShare
+            findViewById<View>(R.id.share_line)!!.isVisible = isShowShare
+            findViewById<TextView>(R.id.copy)!!.isVisible = isShowShare
+            findViewById<View>(R.id.copy_line)!!.isVisible = isShowShare
         }else{
             if(bean.created){
-                findViewById<LinearLayout>(R.id.file_layout_menu3).isVisible = false
+                findViewById<LinearLayout>(R.id.file_layout_menu3)!!.isVisible = false
             }else{
-                findViewById<LinearLayout>(R.id.file_layout_menu3).isVisible = false
+                findViewById<LinearLayout>(R.id.file_layout_menu3)!!.isVisible = false
             }
 
         }
         // On the upload page menu4 shows only for trashed items.
         if(type == TYPE_UPLOAD_PAGE&&!bean.isTrash){
-            findViewById<LinearLayout>(R.id.file_layout_menu4).isVisible = false
+            findViewById<LinearLayout>(R.id.file_layout_menu4)!!.isVisible = false
         }else{
-            findViewById<LinearLayout>(R.id.file_layout_menu4).isVisible = true
+            findViewById<LinearLayout>(R.id.file_layout_menu4)!!.isVisible = true
             // Clearing download history is offered only for downloaded items on the download page.
             val isShowClearDownloadHistory = (if (bean.isDownload) {
                 type == TYPE_DOWNLOAD_PAGE
             } else {
                 false
             })
-            findViewById<TextView>(R.id.clear_download_history).isVisible =
+            findViewById<TextView>(R.id.clear_download_history)!!.isVisible =
                 isShowClearDownloadHistory
-            findViewById<View>(R.id.clear_download_history_line).isVisible =
+            findViewById<View>(R.id.clear_download_history_line)!!.isVisible =
                 isShowClearDownloadHistory
         }
     }
@@ -189,20 +188,20 @@ class FileMoreMenuDialog(context: Context) : BaseBottomSheetDialog(context) {
             dismiss()
         }
         // Cancel matches no branch above and only dismisses
-        findViewById<AppCompatImageView>(R.id.cancel).setOnThrottledClickListener(clickListener = clickListener)
-        findViewById<TextView>(R.id.rename).setOnThrottledClickListener(clickListener = clickListener)
-        findViewById<TextView>(R.id.starred).setOnThrottledClickListener(clickListener = clickListener)
-        findViewById<TextView>(R.id.move).setOnThrottledClickListener(clickListener = clickListener)
-        findViewById<TextView>(R.id.duplicate).setOnThrottledClickListener(clickListener = clickListener)
-        findViewById<TextView>(R.id.copy).setOnThrottledClickListener( clickListener = clickListener)
-        findViewById<TextView>(R.id.delete).setOnThrottledClickListener(clickListener = clickListener)
-        findViewById<TextView>(R.id.share).setOnThrottledClickListener(clickListener = clickListener)
-        findViewById<TextView>(R.id.download).setOnThrottledClickListener( clickListener = clickListener)
-        findViewById<TextView>(R.id.sent_chat).setOnThrottledClickListener( clickListener = clickListener)
-        findViewById<TextView>(R.id.show_in_folder).setOnThrottledClickListener( clickListener = clickListener)
-        findViewById<TextView>(R.id.clear_download_history).setOnThrottledClickListener( clickListener = clickListener)
-        findViewById<EmojiAppCompatTextView>(R.id.title).setOnThrottledClickListener( clickListener = clickListener)
-        findViewById<AppCompatImageView>(R.id.cover).setOnThrottledClickListener( clickListener = clickListener)
+        findViewById<AppCompatImageView>(R.id.cancel)!!.setOnThrottledClickListener(event = clickListener)
+        findViewById<TextView>(R.id.rename)!!.setOnThrottledClickListener(event = clickListener)
+        findViewById<TextView>(R.id.starred)!!.setOnThrottledClickListener(event = clickListener)
+        findViewById<TextView>(R.id.move)!!.setOnThrottledClickListener(event = clickListener)
+        findViewById<TextView>(R.id.duplicate)!!.setOnThrottledClickListener(event = clickListener)
+        findViewById<TextView>(R.id.copy)!!.setOnThrottledClickListener(event = clickListener)
+        findViewById<TextView>(R.id.delete)!!.setOnThrottledClickListener(event = clickListener)
+        findViewById<TextView>(R.id.share)!!.setOnThrottledClickListener(event = clickListener)
+        findViewById<TextView>(R.id.download)!!.setOnThrottledClickListener(event = clickListener)
+        findViewById<TextView>(R.id.sent_chat)!!.setOnThrottledClickListener(event = clickListener)
+        findViewById<TextView>(R.id.show_in_folder)!!.setOnThrottledClickListener(event = clickListener)
+        findViewById<TextView>(R.id.clear_download_history)!!.setOnThrottledClickListener(event = clickListener)
+        findViewById<EmojiAppCompatTextView>(R.id.title)!!.setOnThrottledClickListener(event = clickListener)
+        findViewById<AppCompatImageView>(R.id.cover)!!.setOnThrottledClickListener(event = clickListener)
     }
 
 

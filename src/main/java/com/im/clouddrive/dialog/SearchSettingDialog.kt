@@ -55,7 +55,7 @@ class SearchSettingDialog(
     fun applyLocation(location:FilePreviewBean?){
         filter.location = location
         // With no location, the label falls back to the drive name.
-        findViewById<TextView>(R.id.location_select).setText(location?.title ?: context.getString(R.string.drive))
+        findViewById<TextView>(R.id.location_select)!!.setText(location?.name ?: context.getString(R.string.drive))
     }
 
     fun getLocationCallback(): ((FilePreviewBean?) -> Unit)? = locationCallback
@@ -88,7 +88,7 @@ class SearchSettingDialog(
     override fun initView() {
         // Each listener ignores repeated clicks within 500 ms on its own view
         var cancelClickTime = 0L
-        findViewById<AppCompatTextView>(R.id.cancel).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.cancel)!!.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             if (currentTime - cancelClickTime > 500) {
                 cancelClickTime = System.currentTimeMillis()
@@ -96,7 +96,7 @@ class SearchSettingDialog(
             }
         }
         var doneClickTime = 0L
-        findViewById<TintTextView>(R.id.done).setOnClickListener {
+        findViewById<TintTextView>(R.id.done)!!.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             if (currentTime - doneClickTime > 500) {
                 doneClickTime = System.currentTimeMillis()
@@ -107,18 +107,18 @@ class SearchSettingDialog(
             }
         }
 
-        findViewById<TintTextView>(R.id.time_select_7).text =
+        findViewById<TintTextView>(R.id.time_select_7)!!.text =
             context.getString(R.string.drive_last_day, "7")
-        findViewById<TintTextView>(R.id.time_select_30).text =
+        findViewById<TintTextView>(R.id.time_select_30)!!.text =
             context.getString(R.string.drive_last_day, "30")
-        findViewById<TintTextView>(R.id.time_select_90).text =
+        findViewById<TintTextView>(R.id.time_select_90)!!.text =
             context.getString(R.string.drive_last_day, "90")
 
         // Marks "all" on open to match the filter, whose start and end begin as null.
         setSelectedTimeView(findViewById(R.id.time_select_all))
 
         var allClickTime = 0L
-        findViewById<TintTextView>(R.id.time_select_all).setOnClickListener {
+        findViewById<TintTextView>(R.id.time_select_all)!!.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             if (currentTime - allClickTime > 500) {
                 allClickTime = System.currentTimeMillis()
@@ -130,7 +130,7 @@ class SearchSettingDialog(
         }
 
         var todayClickTime = 0L
-        findViewById<TintTextView>(R.id.time_select_today).setOnClickListener {
+        findViewById<TintTextView>(R.id.time_select_today)!!.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             if (currentTime - todayClickTime > 500) {
                 todayClickTime = System.currentTimeMillis()
@@ -140,7 +140,7 @@ class SearchSettingDialog(
         }
 
         var yesterdayClickTime = 0L
-        findViewById<TintTextView>(R.id.time_select_yesterday).setOnClickListener {
+        findViewById<TintTextView>(R.id.time_select_yesterday)!!.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             if (currentTime - yesterdayClickTime > 500) {
                 yesterdayClickTime = System.currentTimeMillis()
@@ -150,7 +150,7 @@ class SearchSettingDialog(
         }
 
         var last7ClickTime = 0L
-        findViewById<TintTextView>(R.id.time_select_7).setOnClickListener {
+        findViewById<TintTextView>(R.id.time_select_7)!!.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             if (currentTime - last7ClickTime > 500) {
                 last7ClickTime = System.currentTimeMillis()
@@ -160,7 +160,7 @@ class SearchSettingDialog(
         }
 
         var last30ClickTime = 0L
-        findViewById<TintTextView>(R.id.time_select_30).setOnClickListener {
+        findViewById<TintTextView>(R.id.time_select_30)!!.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             if (currentTime - last30ClickTime > 500) {
                 last30ClickTime = System.currentTimeMillis()
@@ -170,7 +170,7 @@ class SearchSettingDialog(
         }
 
         var last90ClickTime = 0L
-        findViewById<TintTextView>(R.id.time_select_90).setOnClickListener {
+        findViewById<TintTextView>(R.id.time_select_90)!!.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             if (currentTime - last90ClickTime > 500) {
                 last90ClickTime = System.currentTimeMillis()
@@ -180,7 +180,7 @@ class SearchSettingDialog(
         }
 
         var customClickTime = 0L
-        findViewById<TextView>(R.id.time_select_custom).setOnClickListener {
+        findViewById<TextView>(R.id.time_select_custom)!!.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             if (currentTime - customClickTime > 500) {
                 customClickTime = System.currentTimeMillis()
@@ -189,7 +189,7 @@ class SearchSettingDialog(
         }
 
         var customTextClickTime = 0L
-        findViewById<TintTextView>(R.id.time_text_custom).setOnClickListener {
+        findViewById<TintTextView>(R.id.time_text_custom)!!.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             if (currentTime - customTextClickTime > 500) {
                 customTextClickTime = System.currentTimeMillis()
@@ -198,7 +198,7 @@ class SearchSettingDialog(
         }
 
         var locationTextClickTime = 0L
-        findViewById<TextView>(R.id.location_text).setOnClickListener {
+        findViewById<TextView>(R.id.location_text)!!.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             if (currentTime - locationTextClickTime > 500) {
                 locationTextClickTime = System.currentTimeMillis()
@@ -209,7 +209,7 @@ class SearchSettingDialog(
         }
 
         var locationSelectClickTime = 0L
-        findViewById<TextView>(R.id.location_select).setOnClickListener {
+        findViewById<TextView>(R.id.location_select)!!.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             if (currentTime - locationSelectClickTime > 500) {
                 locationSelectClickTime = System.currentTimeMillis()
@@ -218,17 +218,17 @@ class SearchSettingDialog(
         }
 
         var trashClickTime = 0L
-        findViewById<TintCheckBox>(R.id.trash_box).setOnClickListener {
+        findViewById<TintCheckBox>(R.id.trash_box)!!.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             if (currentTime - trashClickTime > 500) {
                 trashClickTime = System.currentTimeMillis()
                 // Reads the state after the click has already toggled the box.
-                filter.trashOnly = findViewById<TintCheckBox>(R.id.trash_box).isChecked
+                filter.trashOnly = findViewById<TintCheckBox>(R.id.trash_box)!!.isChecked
             }
         }
 
         var resetClickTime = 0L
-        findViewById<TintTextView>(R.id.reset_text).setOnClickListener {
+        findViewById<TintTextView>(R.id.reset_text)!!.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             if (currentTime - resetClickTime > 500) {
                 resetClickTime = System.currentTimeMillis()
@@ -242,7 +242,7 @@ class SearchSettingDialog(
         dialog.setOnAllListener(object : CalendarDialog.AllSelectionListener {
             // The selection is kept even when only one date is picked, so the picker reopens with
             // it. The filter changes only once both dates are set.
-            override fun onDateRangeSelected(startDate: CalendarDay?, endDate: DateRange?) {
+            override fun onSelectionConfirmed(startDate: CalendarDay?, endDate: DateRange?) {
                 calendarSelection = endDate
                 if (endDate != null && endDate.hasBothDates()) {
                     applyCustomRange(endDate.start.date, endDate.end.date)
@@ -280,7 +280,7 @@ class SearchSettingDialog(
         // Removes the check mark from every preset, since the custom range now holds the time
         // filter.
         setSelectedTimeView(null)
-        findViewById<TintTextView>(R.id.time_text_custom).text = "$startText~$endText"
+        findViewById<TintTextView>(R.id.time_text_custom)!!.text = "$startText~$endText"
     }
 
     /**
@@ -311,7 +311,7 @@ class SearchSettingDialog(
     private fun clearCustomRange() {
         calendarSelection = null
         calendarState.clearSelection()
-        findViewById<TintTextView>(R.id.time_text_custom).text = ""
+        findViewById<TintTextView>(R.id.time_text_custom)!!.text = ""
     }
 
     /**
@@ -321,8 +321,8 @@ class SearchSettingDialog(
     private fun resetSearch() {
         setSelectedTimeView(findViewById(R.id.time_select_all))
         clearCustomRange()
-        findViewById<TextView>(R.id.location_select).text = context.getString(R.string.drive)
-        findViewById<TintCheckBox>(R.id.trash_box).isChecked = false
+        findViewById<TextView>(R.id.location_select)!!.text = context.getString(R.string.drive)
+        findViewById<TintCheckBox>(R.id.trash_box)!!.isChecked = false
         filter.reset()
     }
 

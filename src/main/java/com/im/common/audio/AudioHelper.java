@@ -732,7 +732,7 @@ public class AudioHelper {
 	 */
 	private static void loadMusicCoverAsync(final AudioPlayItem item) {
 		if (!TextUtils.isEmpty(item.getMusicCover()) && item.getMusic_cover() == null) {
-			ImageLoader.getInstance().loadBitmap(item.getMusicCover(), null, -1, -1,
+			ImageLoader.getInstance().loadImage(item.getMusicCover(), null, -1, -1,
 					false, false, false, item, new ImageLoader.LoadListener() {
 						@Override
 						public void onError(String url, String path, Object tag) {

@@ -133,10 +133,10 @@ public class PlayerManager implements EventBus.EventCallback, AudioPlayListeners
                         return;
                     }
                     if (currentItem != null && task != null && TextUtils.equals(currentItem.getFileId(), task.getFileId())) {
-                        LogUtils.debug(TAG, "onFileUpdate:" + currentItem.getName() + "|" + task.getLogInfo());
+                        LogUtils.debug(TAG, "onFileUpdate:" + currentItem.getName() + "|" + task);
                         // This state and verify result pair skips to the next item instead of
                         // updating the current one.
-                        if (task.getState() == 4 && task.getVerifyResult() == 11) {
+                        if (task.getState() == 4 && task.getType() == 11) {
                             playNext();
                             return;
                         }

@@ -41,7 +41,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     public static GlideRequestOptions transformOf(@NonNull Transformation<Bitmap> transformation) {
         // Factories that take an argument build a new instance on every call.
-        return new GlideRequestOptions().P0(transformation);
+        return new GlideRequestOptions().transform(transformation);
     }
 
     @CheckResult
@@ -54,7 +54,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     public static GlideRequestOptions dontAnimateOptions() {
         if (dontAnimateInstance == null) {
-            dontAnimateInstance = new GlideRequestOptions().k().j();
+            dontAnimateInstance = new GlideRequestOptions().centerCrop().autoClone();
         }
         return dontAnimateInstance;
     }
@@ -63,7 +63,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     public static GlideRequestOptions dontTransformOptions() {
         if (dontTransformInstance == null) {
-            dontTransformInstance = new GlideRequestOptions().l().j();
+            dontTransformInstance = new GlideRequestOptions().centerInside().autoClone();
         }
         return dontTransformInstance;
     }
@@ -78,7 +78,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     public static GlideRequestOptions centerCropOptions() {
         if (centerCropInstance == null) {
-            centerCropInstance = new GlideRequestOptions().m().j();
+            centerCropInstance = new GlideRequestOptions().circleCrop().autoClone();
         }
         return centerCropInstance;
     }
@@ -92,7 +92,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     @NonNull
     public static GlideRequestOptions skipMemoryCacheOf(boolean skipMemoryCache) {
-        return new GlideRequestOptions().M0(skipMemoryCache);
+        return new GlideRequestOptions().skipMemoryCache(skipMemoryCache);
     }
 
     @CheckResult
@@ -107,7 +107,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     @NonNull
     public static GlideRequestOptions timeoutOf(@IntRange(from = 0) int timeout) {
-        return new GlideRequestOptions().O0(timeout);
+        return new GlideRequestOptions().timeout(timeout);
     }
 
     @CheckResult
@@ -134,26 +134,26 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     @NonNull
     public static GlideRequestOptions qualityOf(@IntRange(from = 0, to = 100) int quality) {
-        return new GlideRequestOptions().v(quality);
+        return new GlideRequestOptions().encodeQuality(quality);
     }
 
     @CheckResult
     @NonNull
     public static GlideRequestOptions placeholderOf(@DrawableRes int drawableRes) {
-        return new GlideRequestOptions().w(drawableRes);
+        return new GlideRequestOptions().error(drawableRes);
     }
 
     @CheckResult
     @NonNull
     public static GlideRequestOptions placeholderDrawableOf(@Nullable Drawable drawable) {
-        return new GlideRequestOptions().x(drawable);
+        return new GlideRequestOptions().error(drawable);
     }
 
     @CheckResult
     @NonNull
     public static GlideRequestOptions fitCenterOptions() {
         if (fitCenterInstance == null) {
-            fitCenterInstance = new GlideRequestOptions().B().j();
+            fitCenterInstance = new GlideRequestOptions().fitCenter().autoClone();
         }
         return fitCenterInstance;
     }
@@ -177,7 +177,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     public static GlideRequestOptions centerInsideOptions() {
         if (centerInsideInstance == null) {
-            centerInsideInstance = new GlideRequestOptions().r().j();
+            centerInsideInstance = new GlideRequestOptions().dontAnimate().autoClone();
         }
         return centerInsideInstance;
     }
@@ -186,7 +186,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     public static GlideRequestOptions noAnimationOptions() {
         if (noAnimationInstance == null) {
-            noAnimationInstance = new GlideRequestOptions().s().j();
+            noAnimationInstance = new GlideRequestOptions().dontTransform().autoClone();
         }
         return noAnimationInstance;
     }
@@ -201,7 +201,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     @NonNull
     public static GlideRequestOptions errorOf(int errorId) {
-        return new GlideRequestOptions().z0(errorId);
+        return new GlideRequestOptions().override(errorId);
     }
 
     @CheckResult
@@ -213,13 +213,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     @NonNull
     public static GlideRequestOptions fallbackResOf(@DrawableRes int fallbackId) {
-        return new GlideRequestOptions().B0(fallbackId);
+        return new GlideRequestOptions().placeholder(fallbackId);
     }
 
     @CheckResult
     @NonNull
     public static GlideRequestOptions fallbackDrawableOf(@Nullable Drawable fallbackDrawable) {
-        return new GlideRequestOptions().C0(fallbackDrawable);
+        return new GlideRequestOptions().placeholder(fallbackDrawable);
     }
 
     /**
@@ -236,8 +236,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions k() {
-        return (GlideRequestOptions) super.k();
+    public GlideRequestOptions centerCrop() {
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @Override
@@ -250,8 +250,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions l() {
-        return (GlideRequestOptions) super.l();
+    public GlideRequestOptions centerInside() {
+        return (GlideRequestOptions) super.centerInside();
     }
 
     @Override
@@ -264,8 +264,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions m() {
-        return (GlideRequestOptions) super.m();
+    public GlideRequestOptions circleCrop() {
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     @Override
@@ -285,8 +285,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions M0(boolean skipMemoryCache) {
-        return (GlideRequestOptions) super.M0(skipMemoryCache);
+    public GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
@@ -307,15 +307,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions p() {
-        return (GlideRequestOptions) super.p();
+    public GlideRequestOptions disallowHardwareConfig() {
+        return (GlideRequestOptions) super.disallowHardwareConfig();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions O0(@IntRange(from = 0) int timeout) {
-        return (GlideRequestOptions) super.O0(timeout);
+    public GlideRequestOptions timeout(@IntRange(from = 0) int timeout) {
+        return (GlideRequestOptions) super.timeout(timeout);
     }
 
     @Override
@@ -328,29 +328,29 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions P0(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.P0(transformation);
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions r() {
-        return (GlideRequestOptions) super.r();
+    public GlideRequestOptions dontAnimate() {
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> GlideRequestOptions S0(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
-        return (GlideRequestOptions) super.S0(resourceClass, transformation);
+    public <Y> GlideRequestOptions transform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+        return (GlideRequestOptions) super.transform(resourceClass, transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions s() {
-        return (GlideRequestOptions) super.s();
+    public GlideRequestOptions dontTransform() {
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     /**
@@ -361,8 +361,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @SafeVarargs
     @CheckResult
     @NonNull
-    public final GlideRequestOptions U0(@NonNull Transformation<Bitmap>... transformations) {
-        return (GlideRequestOptions) super.U0(transformations);
+    public final GlideRequestOptions transform(@NonNull Transformation<Bitmap>... transformations) {
+        return (GlideRequestOptions) super.transform(transformations);
     }
 
     @Override
@@ -377,15 +377,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @SafeVarargs
     @CheckResult
     @NonNull
-    public final GlideRequestOptions V0(@NonNull Transformation<Bitmap>... transformations) {
-        return (GlideRequestOptions) super.V0(transformations);
+    public final GlideRequestOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
+        return (GlideRequestOptions) super.transforms(transformations);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions W0(boolean isTransformationAllowed) {
-        return (GlideRequestOptions) super.W0(isTransformationAllowed);
+    public GlideRequestOptions useAnimationPool(boolean isTransformationAllowed) {
+        return (GlideRequestOptions) super.useAnimationPool(isTransformationAllowed);
     }
 
     @Override
@@ -398,50 +398,50 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions X0(boolean isTransformationRequired) {
-        return (GlideRequestOptions) super.X0(isTransformationRequired);
+    public GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean isTransformationRequired) {
+        return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(isTransformationRequired);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions v(@IntRange(from = 0, to = 100) int quality) {
-        return (GlideRequestOptions) super.v(quality);
+    public GlideRequestOptions encodeQuality(@IntRange(from = 0, to = 100) int quality) {
+        return (GlideRequestOptions) super.encodeQuality(quality);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions w(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.w(resourceId);
+    public GlideRequestOptions error(@DrawableRes int resourceId) {
+        return (GlideRequestOptions) super.error(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions x(@Nullable Drawable drawable) {
-        return (GlideRequestOptions) super.x(drawable);
+    public GlideRequestOptions error(@Nullable Drawable drawable) {
+        return (GlideRequestOptions) super.error(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions z(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.z(resourceId);
+    public GlideRequestOptions fallback(@DrawableRes int resourceId) {
+        return (GlideRequestOptions) super.fallback(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions A(@Nullable Drawable drawable) {
-        return (GlideRequestOptions) super.A(drawable);
+    public GlideRequestOptions fallback(@Nullable Drawable drawable) {
+        return (GlideRequestOptions) super.fallback(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions B() {
-        return (GlideRequestOptions) super.B();
+    public GlideRequestOptions fitCenter() {
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     @Override
@@ -460,64 +460,64 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     @NonNull
-    public GlideRequestOptions o0() {
-        return (GlideRequestOptions) super.o0();
+    public GlideRequestOptions lock() {
+        return (GlideRequestOptions) super.lock();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions p0(boolean isLazyLoadingEnabled) {
-        return (GlideRequestOptions) super.p0(isLazyLoadingEnabled);
+    public GlideRequestOptions onlyRetrieveFromCache(boolean isLazyLoadingEnabled) {
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(isLazyLoadingEnabled);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions q0() {
-        return (GlideRequestOptions) super.q0();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions r0() {
-        return (GlideRequestOptions) super.r0();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions s0() {
-        return (GlideRequestOptions) super.s0();
+    public GlideRequestOptions optionalCircleCrop() {
+        return (GlideRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions t0() {
-        return (GlideRequestOptions) super.t0();
+    public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions w0(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.w0(transformation);
+    public GlideRequestOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.optionalTransform(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> GlideRequestOptions y0(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
-        return (GlideRequestOptions) super.y0(resourceClass, transformation);
+    public <Y> GlideRequestOptions optionalTransform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+        return (GlideRequestOptions) super.optionalTransform(resourceClass, transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions z0(int errorId) {
-        return (GlideRequestOptions) super.z0(errorId);
+    public GlideRequestOptions override(int errorId) {
+        return (GlideRequestOptions) super.override(errorId);
     }
 
     @Override
@@ -530,15 +530,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions B0(@DrawableRes int fallbackId) {
-        return (GlideRequestOptions) super.B0(fallbackId);
+    public GlideRequestOptions placeholder(@DrawableRes int fallbackId) {
+        return (GlideRequestOptions) super.placeholder(fallbackId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions C0(@Nullable Drawable fallbackDrawable) {
-        return (GlideRequestOptions) super.C0(fallbackDrawable);
+    public GlideRequestOptions placeholder(@Nullable Drawable fallbackDrawable) {
+        return (GlideRequestOptions) super.placeholder(fallbackDrawable);
     }
 
     @Override
@@ -550,7 +550,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     @NonNull
-    public GlideRequestOptions j() {
-        return (GlideRequestOptions) super.j();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 }

@@ -1,6 +1,7 @@
 package com.im.common.location;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Criteria;
 import android.location.LocationManager;
@@ -11,7 +12,7 @@ import com.zenlenix.utils.LogUtils;
 import com.im.R;
 import com.im.common.location.activity.LocationGoogleMapActivity;
 import com.im.common.location.activity.NavigationGoogleMapActivity;
-import com.im.common.widget.dialog.CommonDialog;
+import com.im.common.dialog.CommonDialog;
 
 /**
  * When location services are on, it opens the map picker. When they are off, it asks the user to
@@ -44,20 +45,20 @@ public class LocationNavigator implements LocationCallback {
         // When location is off, the request callback is never invoked. The user has to retry after
         // changing settings.
         if (!isLocationEnabled(activity)) {
-            final CommonDialog dialog = new CommonDialog(activity);
+            final CommonDialog.Builder dialog = new CommonDialog.Builder(activity);
             dialog.setMessage(activity.getString(R.string.location_service_permission_not_granted));
-            dialog.setNegativeButton(activity.getString(R.string.cancel), -99999999, -1E08f, new View.OnClickListener() {
+            dialog.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(View view) {
-                    dialog.dismiss();
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    dialogInterface.dismiss();
                 }
             });
-            dialog.setPositiveButton(activity.getString(R.string.settings), -99999999, -1E08f, new View.OnClickListener() {
+            dialog.setPositiveButton(activity.getString(R.string.settings), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(View view) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     // The dialog is dismissed before the settings screen opens, so it is gone when
                     // the user comes back.
-                    dialog.dismiss();
+                    dialogInterface.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     // A device may have no activity for this settings action. The failure is
                     // logged rather than crashing.

@@ -261,7 +261,7 @@ public class HeadImageLoader {
         ContactManager manager = ContactManager.getInstance(accountId);
         ContactBean contact = manager.getContact(uid);
         if (contact == null) {
-            contact = ContactManager.getInstance(accountId).getContactSync(uid);
+            contact = ContactManager.getInstance(accountId).getContactWithDbRead(uid);
         }
         // Without a contact the network is tried only while the TCP link is connected; otherwise
         // the load ends with error -2.
@@ -387,7 +387,7 @@ public class HeadImageLoader {
             }
 
             @Override
-            public void onLoadError(String errorInfo) {
+            public void onError(String errorInfo) {
                 LogUtils.error(LOG_TAG, "loadUserHeadFromNet onGetContactInfoError: error, uid: " + uid + ", " + errorInfo);
                 final HeadLoadData loadData = loadDataMap.get(loadKey);
                 if (loadData == null) return;
@@ -460,7 +460,7 @@ public class HeadImageLoader {
         loadRecentHeadDrawable(loadData);
         runLoadAsync(listener.hashCode(), new CallbackUtils.VoidCallback() {
             @Override
-            public void run() {
+            public void run2() {
                 HeadLoadData loadDataInner = loadDataMap.get(listener.hashCode());
                 if (loadDataInner == null) return;
                 final int groupIdInner = loadDataInner.getId();
@@ -575,7 +575,7 @@ public class HeadImageLoader {
         GroupManager.getInstance().getGroupMembers(accountId, groupId, list, null,
             false, new MembersLoadCallback() {
                 @Override
-                public void onMembersLoaded(List<IMTeamMember> result,
+                public void onSuccess(List<IMTeamMember> result,
                                             List<User> failedContacts, Object o) {
                     HeadLoadData temp = loadDataMap.get(loadKey);
                     if (temp == null) return;
@@ -594,7 +594,7 @@ public class HeadImageLoader {
                 }
 
                 @Override
-                public void onMembersLoadError(String debugInfo, Object o) {
+                public void onError(String debugInfo, Object o) {
                     LogUtils.error(LOG_TAG, "loadTeamMemberHeadFromNet onGetGroupMembersError: error " + debugInfo + ", uid: " + uid);
                     HeadLoadData temp = loadDataMap.get(loadKey);
                     if (temp == null) return;
@@ -779,13 +779,13 @@ public class HeadImageLoader {
         // registered.
         PendingDownload pendingDownload = pendingDownloads.remove(listenerHashCode);
         if (pendingDownload != null) {
-            FileTranslateHelper.cancelDownload(pendingDownload.getPath(), pendingDownload.getListener());
+            FileTranslateHelper.releaseListener(pendingDownload.getPath(), pendingDownload.getListener());
         }
         pendingDownloads.put(listenerHashCode, new PendingDownload(photoId, downloadListener));
         // decId is Base64 text without line wrapping, and decoding yields the raw key bytes for
         // the downloader. Base64.decode throws IllegalArgumentException on malformed input.
-        FileTranslateHelper.downloadPhoto(photoId, Base64.decode(decId, Base64.NO_WRAP),
-            path, hdHead, downloadListener);
+        FileTranslateHelper.downloadWithKey(photoId, Base64.decode(decId, Base64.NO_WRAP),
+            path, downloadListener);
     }
 
     /*解码完成后，把结果回调给监听者*/
@@ -932,7 +932,7 @@ public class HeadImageLoader {
         TaskRunner.TaskCallback loadTask = new TaskRunner.TaskCallback(null) {
             @Override
             public Object run(Object input) throws InterruptedException {
-                task.run();
+                task.run2();
                 return null;
             }
 
@@ -1042,7 +1042,7 @@ public class HeadImageLoader {
         if (drawable instanceof AvatarDrawable && ((AvatarDrawable) drawable).getId() != loadData.id) {
             return;
         }
-        listener.onPlaceholderLoaded(drawable, path);
+        listener.onDrawableReady(drawable, path);
     }
 
     /*取消该监听者对应的加载任务和下载任务*/
@@ -1055,7 +1055,7 @@ public class HeadImageLoader {
         }
         PendingDownload pendingDownload = pendingDownloads.remove(loadKey);
         if (pendingDownload != null) {
-            FileTranslateHelper.cancelDownload(pendingDownload.getPath(), pendingDownload.getListener());
+            FileTranslateHelper.releaseListener(pendingDownload.getPath(), pendingDownload.getListener());
         }
     }
 
@@ -1349,7 +1349,7 @@ public class HeadImageLoader {
         }
         loadThreads.clear();
         for (PendingDownload download : pendingDownloads.values()) {
-            FileTranslateHelper.cancelDownload(download.getPath(), download.getListener());
+            FileTranslateHelper.releaseListener(download.getPath(), download.getListener());
         }
         pendingDownloads.clear();
     }
@@ -1604,14 +1604,14 @@ public class HeadImageLoader {
         File file = new File(filePath);
         if (file.exists() && file.isFile()) {
             DownloadTask exist = FileTranslateHelper.
-                getFileRecordByPath(photoId);
+                getFileRecord(photoId);
             if (exist != null) {
                 listener.onSuccess(exist);
                 return;
             }
         }
         //3、开启下载任务下载高清头像
-        FileTranslateHelper.downloadHdPhoto(photoId, Base64.decode(decryptKey,
+        FileTranslateHelper.downloadWithKey(photoId, Base64.decode(decryptKey,
             Base64.NO_WRAP), filePath, listener);
     }
 

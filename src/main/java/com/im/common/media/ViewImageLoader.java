@@ -284,7 +284,7 @@ public class ViewImageLoader {
 
             GifUtils.streamFrames(loadPath, hash, new GifUtils.GifListener() {
                 @Override
-                public boolean onFrameReady(String image_url, Bitmap gif_map, int image_width, int image_height, int delay_mills, Object argv) {
+                public boolean onFrame(String image_url, Bitmap gif_map, int image_width, int image_height, int delay_mills, Object argv) {
                     if (stopped || gif_map == null || image_url == null || argv == null || image_width <= 0 || image_height <= 0 || !(argv instanceof Integer)) {
                         onRequestDone(null);
                         return false;
@@ -332,7 +332,7 @@ public class ViewImageLoader {
                 }
 
                 @Override
-                public boolean shouldLoop(String image_url, Object argv) {
+                public boolean onLoop(String image_url, Object argv) {
                     String key = image_url + separator + (int) argv;
                     LoadRequest request = urlRequests.get(key);
                     if (request != null && request.listener != null) {

@@ -499,7 +499,7 @@ public class NoticeManager2 {
                 return;
             }
 
-            if (AppNotificationManager.getInstance(userId).isNoticeDisabled()
+            if (!AppNotificationManager.getInstance(userId).isNotificationEnabled()
                     || UserAccountManager2.getInstance().isNoticeMuted(userId)) {
                 return;
             }
@@ -605,7 +605,7 @@ public class NoticeManager2 {
         }
 
         private Notification buildNotification(Context cxt, MessageNoticeBean noticeBean, boolean shouldSilence) {
-            boolean showNumber = AppNotificationManager.getInstance(userId).isShowBadgeNumber();
+            boolean showNumber = AppNotificationManager.getInstance(userId).isPreviewEnabled();
 
             NotificationCompat.Builder builder = owner.createBuilder(cxt, noticeBean, shouldSilence(shouldSilence))
                 .setContentText(noticeBean.getSubText())
@@ -647,7 +647,7 @@ public class NoticeManager2 {
             NotificationCompat.Builder builder;
             try {
                 String shortcutId = owner.summaryHelper.pushShortcut(cxt, noticeBean);
-                boolean showNumber = AppNotificationManager.getInstance(userId).isShowBadgeNumber();
+                boolean showNumber = AppNotificationManager.getInstance(userId).isPreviewEnabled();
                 builder = owner.createBuilder(cxt, noticeBean, shouldSilence(shouldSilence))
                         .setContentIntent(noticeBean.getContentIntent())
                         .setDeleteIntent(owner.createClearIntent(noticeBean.getImportance(), noticeBean.getDisplayName(), false))
@@ -753,7 +753,7 @@ public class NoticeManager2 {
                     return;
                 }
             }
-            MessageNoticeSetting.loadForConversation(conversation, dialogMessage, noticeSetting ->
+            MessageNoticeSetting.assembleAsync(conversation, dialogMessage, noticeSetting ->
                 checkSettingAndNotify(dialogMessage, conversation, totalCount, totalMsgCount, noticeSetting));
         }
 
@@ -783,8 +783,8 @@ public class NoticeManager2 {
                 .setMessageCount(totalMsgCount)
                 .setSenderName(senderName2)
                 .setSilenced(dialogMessage.isMute())
-                .setTimestamp(dialogMessage.getTime())
-                .setChannelId(conversation.isGroupChat() ? NoticeConstants.GROUP_CHANNEL_ID : NoticeConstants.USER_CHANNEL_ID)
+                .setWhen(dialogMessage.getTime())
+                .setContentInfo(conversation.isGroupChat() ? NoticeConstants.GROUP_CHANNEL_ID : NoticeConstants.USER_CHANNEL_ID)
                 .setOnlyAlertOnce(dialogMessage.isMute())
                 .setUnreadCount(totalCount);
             // 获取会话名称
@@ -854,7 +854,7 @@ public class NoticeManager2 {
             NotificationCompat.Builder builder;
             try {
                 String shortcutId = owner.summaryHelper.pushShortcut(cxt, notice);
-                boolean showNumber = AppNotificationManager.getInstance(userId).isShowBadgeNumber();
+                boolean showNumber = AppNotificationManager.getInstance(userId).isPreviewEnabled();
                 builder = owner.createBuilder(cxt, notice, true)
                         .setContentIntent(notice.getContentIntent())
                         .setDeleteIntent(owner.createClearIntent(notice.getImportance(), notice.getDisplayName(), false))
@@ -893,8 +893,8 @@ public class NoticeManager2 {
                     EmojiReplyNoticeBean notice = new EmojiReplyNoticeBean(conversation, message, userId, reaction, noticeSetting);
                     // Reaction notices are timestamped with server time, because the message time
                     // is that of the original message.
-                    notice.setTimestamp(TcpClient.getInstance(ConversationNotifier.this.userId).getServerTime())
-                        .setChannelId(conversation.isGroupChat() ? NoticeConstants.GROUP_CHANNEL_ID : NoticeConstants.USER_CHANNEL_ID);
+                    notice.setWhen(TcpClient.getInstance(ConversationNotifier.this.userId).getServerTime())
+                        .setContentInfo(conversation.isGroupChat() ? NoticeConstants.GROUP_CHANNEL_ID : NoticeConstants.USER_CHANNEL_ID);
                     loadTitleThenNotify(notice);
                     return null;
                 }
@@ -914,7 +914,7 @@ public class NoticeManager2 {
                     if (message == null) {
                         return;
                     }
-                    MessageNoticeSetting.loadForConversation(conversation, message,
+                    MessageNoticeSetting.assembleAsync(conversation, message,
                             noticeSetting -> buildNotice(conversation, message, userId, reaction, noticeSetting));
                 }
             }.start();

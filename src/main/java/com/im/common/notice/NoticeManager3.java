@@ -281,7 +281,7 @@ public class NoticeManager3 {
 
     if (notificationManager != null) {
       // Ongoing notices bypass no-disturb time.
-      if (!noticeBuilder.isOngoing() && AppNotificationManager.getInstance8(userId).isInNoDisturbTime()) {
+      if (!noticeBuilder.isOngoing() && AppNotificationManager.getInstance(userId).isInNoDisturbTime()) {
         // 处于消息免打扰时间，则不显示通知
         return -1;
       }
@@ -315,7 +315,7 @@ public class NoticeManager3 {
     }
 
     if (notificationManager != null) {
-      if (!noticeBuilder.isOngoing() && AppNotificationManager.getInstance8(userId).isInNoDisturbTime()) {
+      if (!noticeBuilder.isOngoing() && AppNotificationManager.getInstance(userId).isInNoDisturbTime()) {
         // 处于消息免打扰时间，则不显示通知
         return -1;
       }
@@ -335,7 +335,7 @@ public class NoticeManager3 {
     }
 
     // Save-file notices are dropped entirely during no-disturb time.
-    if (!AppNotificationManager.getInstance8(userId).isInNoDisturbTime()) {
+    if (!AppNotificationManager.getInstance(userId).isInNoDisturbTime()) {
       SaveFileNotifier.showSaveFileNotification(context, name, path);
     }
   }
@@ -411,7 +411,7 @@ public class NoticeManager3 {
   public void promptNotificationPermission(Activity activity, boolean required, CallbackUtils.VoidCallback callback) {
     // Non-required prompts are skipped once a dialog has been shown or the prompt is disabled.
     // dialogShowing is never cleared in this class, so they appear at most once per instance.
-    if (!required && (dialogShowing || !AppNotificationManager.getInstance8(userId).isPromptEnabled())) {
+    if (!required && (dialogShowing || !AppNotificationManager.getInstance(userId).isRingtoneEnabled())) {
       return;
     }
 
@@ -434,7 +434,7 @@ public class NoticeManager3 {
    */
   private void handleNoPermissionChoice(boolean required, CallbackUtils.VoidCallback callback, DialogInterface dialogInterface, int i) {
     if (!required) {
-      AppNotificationManager.getInstance8(userId).setPromptEnabled(false);
+      AppNotificationManager.getInstance(userId).setAutoPlay(false);
     }
     if (callback != null) {
       callback.run2();

@@ -95,7 +95,7 @@ public class ScanAlbumActivity extends BaseUI {
         // panel always gets false.
         fromUnloginPage = getIntent().getBooleanExtra(FROM_UNLOGIN_PAGE_EXTRA_KEY, false);
         loadAlbum(mediaMgr.getAllMediaTitle());
-        mContent.addView(albumPanel.rootView);
+        mContent.addView(albumPanel.mediaView);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ScanAlbumActivity extends BaseUI {
         super.onDestroy();
         // albumPanel is created in onCreate, so it is non-null here. This clears the manager's
         // list when the screen closes.
-        albumPanel.mediaManager.resetList(true);
+        albumPanel.mediaManager.reset(true);
     }
 
     @OnClick(com.im.R.id.bucket)
@@ -124,7 +124,7 @@ public class ScanAlbumActivity extends BaseUI {
                     loadAlbum(bucketTitle);
                     updateTitle(bucketTitle);
                     mContent.removeAllViews();
-                    mContent.addView(albumPanel.rootView);
+                    mContent.addView(albumPanel.mediaView);
                     mBucketContentView.removeAllViews();
                 }
             });

@@ -269,7 +269,7 @@ public abstract class ShareDialog extends BaseDialog {
                     Conversation group = ConversationRouter.getInstance(selfId).getConversation(conversation.getPreviewNameOrDialogId(), true);
                     // The name is fitted to dp_80 of width using the name view's paint, with "->"
                     // between path parts.
-                    String topicParent = RecentConversationKt.joinTopicPath(conversation, contact.getDisplayName(), nameText.getPaint(), getContext().getResources().getDimension(R.dimen.dp_80), "->");
+                    String topicParent = RecentConversationKt.joinTopicPath(conversation, contact.getDisplayName(), nameText.getPaint(), getContext().getResources().getDimension(R.dimen.dp_80));
                     nameText.setText(topicParent);
                     if (group != null) {
                         headImage.loadTeamHeadSimple(group.getReadTime() + "", true);
@@ -309,16 +309,16 @@ public abstract class ShareDialog extends BaseDialog {
 
 
             @Override
-            public boolean isToggleLocked() {
+            public boolean isAnimating() {
                 return false;
             }
 
             // While the emoji panel or emoji state is showing, back is taken before the IME sees
-            // it and routed to handleBackPressed to collapse the panel.
+            // it and routed to isBackBlocked to collapse the panel.
             @Override
-            public boolean consumesPreImeKey() {
+            public boolean onBackPressed() {
                 if (emojiShown || inputEdit.isShowEmoji()) {
-                    onBackPressed();
+                    ShareDialog.this.onBackPressed();
                     return true;
                 }
                 return false;
@@ -329,7 +329,7 @@ public abstract class ShareDialog extends BaseDialog {
             // When going back to the keyboard, the cursor is restored once now and once after the
             // keyboard request.
             @Override
-            public void onEmojiToggled(boolean nextEmojiShown) {
+            public void onToggleEmoji(boolean nextEmojiShown) {
                 int curPos = inputEdit.getSelectionStart();
                 if (nextEmojiShown) {        //开始显示Emoji
                     inputEdit.clearFocus();
@@ -505,9 +505,9 @@ public abstract class ShareDialog extends BaseDialog {
 
     // Closes the emoji panel / keyboard first; otherwise falls back to the default back handling
     @Override
-    protected boolean handleBackPressed() {
+    protected boolean isBackBlocked() {
         if (!emojiShown && !inputEdit.isShowEmoji()) {
-            return super.handleBackPressed();
+            return super.isBackBlocked();
         }
         inputEdit.setShowEmoji(false);
         inputEdit.setShowDrawable(false);
@@ -910,7 +910,7 @@ public abstract class ShareDialog extends BaseDialog {
             // anchor's grandparent left edge to the great-grandparent's right edge, which assumes
             // the avatar sits three levels deep. When capped, the text width is capped too so the
             // name ellipsizes.
-            int width = ((Integer) ChatViewUtilities.measureTextSize(name, BaseLayout.sp15()).first).intValue()
+            int width = ((Integer) ChatViewUtilities.measureTextSize(name, BaseLayout.getSp15()).first).intValue()
                     + BaseAndroidUtilities.dp(16);
             int height = BaseAndroidUtilities.dp(48);
             View tuple2 = (View) (anchor.getParent().getParent()).getParent();

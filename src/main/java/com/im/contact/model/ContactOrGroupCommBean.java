@@ -40,4 +40,13 @@ public class ContactOrGroupCommBean {
     public void setClickTime(long clickTime) {
         this.clickTime = clickTime;
     }
+
+    /**
+     * Second line shown under a group's name in the recent list; null when none was given.
+     */
+    private String describe;
+
+    public String getDescribe() {
+        return describe;
+    }
 }

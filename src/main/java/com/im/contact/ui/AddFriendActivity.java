@@ -48,7 +48,7 @@ public class AddFriendActivity extends BaseUI {
                             .setGroupId(String.valueOf(UserAccountManager2.getInstance().getUserId4()))
                             .setName(UserAccountManager2.getInstance().getNick2())
                             .setHandle(UserAccountManager2.getInstance().getAppId2())
-                            .show9();
+                            .show();
                 } else if (id == R.id.ll_scan) {
                     ScanCodeActivity.launchForResult(AddFriendActivity.this, false, REQUEST_SCAN_CODE);
                 }

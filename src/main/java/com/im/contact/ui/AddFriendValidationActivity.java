@@ -120,7 +120,7 @@ public class AddFriendValidationActivity extends BaseUI {
         String desc = descEdit.getText().toString().trim();
         // needRetry is true and no tags are passed.
         ContactAddCallback callback = new ContactAddCallback(displayName, desc, true);
-        ReqManager.getInstance(CurrentUser.getUserId()).tryAddContact(contactId, type, referId, requestSource, desc, remark, callback);
+        ReqManager.getInstance(CurrentUser.getUserId()).sendContactRequestWithReferer(contactId, type, referId, requestSource, desc, remark, callback);
     }
 
 

@@ -157,7 +157,7 @@ public class AddSearchFriendActivity extends NotCareFontActivity {
     }
 
     private void onCancelClick(View v) {
-        androidx.core.app.b_2.c(this);
+        androidx.core.app.ActivityCompat.finishAfterTransition(this);
     }
 
     private void onPasteClick(View v) {

@@ -34,7 +34,7 @@ public class NoteSearchActivity extends BaseUI {
             }
 
             @Override
-            public void onTextChanged4(String text) {
+            public void onSearchTextChanged(String text) {
                 NoteSearchActivity.this.searchView.setSearchText(text);
             }
         });

@@ -64,7 +64,7 @@ public class ExportRunnable implements Runnable {
     public ExportRunnable(Context context, long userId, MarkdownView markdownView,String noteId, int exportType, MarkdownView.EditorListener callback){
         // The dialog appears as soon as this object is built. Cancelling it only sets the flag,
         // and running work stops at its next check.
-        loadingDailog = NoteExportUtils.showExportLoadingDialog(context, new NoteExportUtils.ExportCallback() {
+        loadingDailog = NoteExportUtils.showExportProgressDialog(context, new NoteExportUtils.ExportCallback() {
             @Override
             public void onExportCalled() {
                 cancelled = true;
@@ -106,7 +106,7 @@ public class ExportRunnable implements Runnable {
             callback.onError();
             return;
         }
-        String noteTitle = noteModel.getTitle();
+        String noteTitle = noteModel.getDisplayTitle();
         // Titles are capped at 40 characters: a 50-character title keeps its first 40.
         if(null != noteTitle && noteTitle.length() > 20 * 2){
             noteTitle = noteTitle.substring(0, 20*2);
@@ -116,7 +116,7 @@ public class ExportRunnable implements Runnable {
             noteTitle = UUID.randomUUID().toString().replaceAll("-","");
         }
         if(TextUtils.isEmpty(noteTitle)){
-            PopTipUtils.showToast(R.string.fail);
+            PopTipUtils.showShortToastRes(R.string.fail);
         }
         //处理名字
         noteTitle = AppFileUtils.removeSpaces(noteTitle);
@@ -347,7 +347,7 @@ public class ExportRunnable implements Runnable {
                     downLatch.countDown();
                     continue;
                 }
-                final DownloadTask simpleFileInfo = FileTranslateHelper.getFileInfoByKey(entry.getKey());
+                final DownloadTask simpleFileInfo = FileTranslateHelper.findCurrentUserFileRecord(entry.getKey());
                 //2:本地文件拷贝
                 String fileName = "";
                 // Values not starting with "./" leave fileName empty. The target is then the
@@ -373,7 +373,7 @@ public class ExportRunnable implements Runnable {
                     continue;
                 }
                 // Only entries whose download status is 3 are copied.
-                if(simpleFileInfo == null || simpleFileInfo.getStatus() != 3){
+                if(simpleFileInfo == null || simpleFileInfo.getState() != 3){
                     downLatch.countDown();
                     continue;
                 }

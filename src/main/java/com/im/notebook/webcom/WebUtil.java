@@ -399,7 +399,7 @@ public class WebUtil {
     private static void selectMediaFromAlbum(Context context, String noteId, String webCallbackUuid) {
         // The gallery is opened for images only.
         boolean isOnlyImage = true;
-        PPictureActivity.start(context, new PPictureActivity.GalleryCallback() {
+        PPictureActivity.start(context, new PPictureActivity.GalleryHost() {
             @Override
             public int getStartType() {
                 return GalleryMediaManager.MODE_CAPTURE;
@@ -517,7 +517,7 @@ public class WebUtil {
             @Override
             public void onGranted(boolean requested) {
                 // Requires an Activity context; any other Context fails this cast.
-                NoteCameraActivity.start((Activity) context, new NoteCameraActivity.NoteCameraCallback() {
+                NoteCameraActivity.start((Activity) context, new NoteCameraActivity.VideoSelectListener() {
                     @Override
                     public void onCancelled() {
 
@@ -561,14 +561,14 @@ public class WebUtil {
                 @Override
                 public void onGranted(boolean requested) {
                     // The browser limits the selection to 4 files.
-                    LocalFileBrowseActivity.startWithMaxCount(uiContext, false, requestCode, null, 4, null, new LocalFileBrowseActivity.FileBrowseCallback() {
+                    LocalFileBrowseActivity.startWithMaxCount(uiContext, false, requestCode, null, 4, null, new LocalFileBrowseActivity.BrowseCallback() {
                         @Override
-                        public BrowserTab getInputHelper() {
+                        public BrowserTab getBrowserTab() {
                             return BrowseActivityHooks.getInputPanel(this);
                         }
 
                         @Override
-                        public boolean isSelectable() {
+                        public boolean isEditable() {
                             return BrowseActivityHooks.isBrowseEnabled(this);
                         }
 

@@ -6,7 +6,7 @@ import com.im.chat.ChatInfoNotifier;
 import java.util.Map;
 
 /**
- * Bound to one owner, result item and conversation id. Name-map changes go to applySenderNames;
+ * Bound to one owner, result item and conversation id. Name-map changes go to dispatchSenderName;
  * every other change is passed on to ChatInfoNotifier with this listener.
  */
 public final class NameMapForwarder implements ChatInfoManager.ChatInfoListener {
@@ -21,28 +21,28 @@ public final class NameMapForwarder implements ChatInfoManager.ChatInfoListener 
     }
 
     @Override
-    public void onInfoMapChanged(String dialogId, Map map) {
-        ChatInfoNotifier.onInfoMapChanged(this, dialogId, map);
+    public void onUserTypeMapChanged(String dialogId, Map map) {
+        ChatInfoNotifier.notifyUserTypeMapChanged(this, dialogId, map);
     }
 
     @Override
-    public void onPropertyMapChanged(String dialogId, Map map) {
-        ChatInfoNotifier.onPropertyMapChanged(this, dialogId, map);
+    public void onCertifiedMapChanged(String dialogId, Map map) {
+        ChatInfoNotifier.notifyCertifiedMapChanged(this, dialogId, map);
     }
 
     @Override
     public void onAppLogicIdMapChanged(String dialogId, Map map) {
-        ChatInfoNotifier.onAppLogicIdMapChanged(this, dialogId, map);
+        ChatInfoNotifier.notifyAppLogicIdMapChanged(this, dialogId, map);
     }
 
     @Override
     public final void onNameMapChanged(String dialogId, Map nameMap) {
-        ChatSearchManager.applySenderNames(owner, target, conversationId, dialogId, nameMap);
+        ChatSearchManager.dispatchSenderName(owner, target, conversationId, dialogId, nameMap);
     }
 
     @Override
-    public void onAttributeMapChanged(String dialogId, Map map) {
-        ChatInfoNotifier.onAttributeMapChanged(this, dialogId, map);
+    public void onSuspiciousMapChanged(String dialogId, Map map) {
+        ChatInfoNotifier.notifySuspiciousMapChanged(this, dialogId, map);
     }
 
 }

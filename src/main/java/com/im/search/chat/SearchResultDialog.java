@@ -95,7 +95,7 @@ public class SearchResultDialog extends BottomDialog {
     private void onBack() {
         //关键词已变更时刷新搜索，然后关闭弹窗
         if (!TextUtils.equals(dialogId, searchHelper.getKeyword())) {
-            searchHelper.refreshSearch();
+            searchHelper.refreshSearch(searchHelper.getKeyword(), false);
         }
         dismiss();
     }

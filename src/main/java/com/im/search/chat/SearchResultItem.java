@@ -60,6 +60,10 @@ public class SearchResultItem implements Comparable<SearchResultItem> {
         this.uid = uid;
     }
 
+    public String getUidStr() {
+        return String.valueOf(uid);
+    }
+
     public void setHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
     }

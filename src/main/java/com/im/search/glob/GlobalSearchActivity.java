@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -462,7 +462,7 @@ public class GlobalSearchActivity extends BaseUI implements GlobalSearchHost, Hi
             }
         }
         List<MsgManager.SendMsgData> data = MsgForwardHelper.groupMessages(messages);
-        ForwardMsgDialog.show(getContext(), data, null);
+        ForwardMsgDialog.forwardDefault(getContext(), CurrentUser.getUserId(), data, null);
     }
 
     private void setupBottomLayout() {
@@ -589,15 +589,15 @@ public class GlobalSearchActivity extends BaseUI implements GlobalSearchHost, Hi
     }
 
     /**
-     * Tracks fragments in its own position map, filled in v and emptied in b, so forEachFragment
+     * Tracks fragments in its own position map, filled in getItem and emptied in destroyItem, so forEachFragment
      * and getCurrentFragment see only fragments registered here.
      */
-    public class MediaPagerAdapter extends s_2 {
+    public class MediaPagerAdapter extends FragmentStatePagerAdapter {
         private final Map<Integer, GlobalSearchBaseFragment> fragmentsByPosition = new HashMap<>();
 
         @Override
-        public void b(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            super.b(container, position, object);
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            super.destroyItem(container, position, object);
             fragmentsByPosition.remove(position);
         }
 
@@ -606,17 +606,17 @@ public class GlobalSearchActivity extends BaseUI implements GlobalSearchHost, Hi
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return menuItems.size();
         }
 
         @Override
-        public Parcelable o() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // The fragment kind comes from the menu type id, not the position.
             GlobalSearchBaseFragment fragment = GlobalSearchFragmentFactory.createFragment(menuItems.get(position).first);
             fragmentsByPosition.put(position, fragment);
@@ -746,7 +746,7 @@ public class GlobalSearchActivity extends BaseUI implements GlobalSearchHost, Hi
         if (mSearchInput.getConversation() == null) {
             return false;
         }
-        return mSearchInput.getConversation().isSearchEnabled();
+        return mSearchInput.getConversation().isSecured();
     }
 
     @Override

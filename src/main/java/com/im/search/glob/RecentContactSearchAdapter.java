@@ -135,7 +135,7 @@ class RecentContactSearchAdapter extends RecyclerView.Adapter<RecentContactSearc
      * drawables.
      */
     class RecentContactViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
-            View.OnLongClickListener, DialogChangeListeners.TopicCategoryOrderListener, DialogChangeListeners.SnoozeListener, DialogChangeListeners.ScreenShotListener, DialogChangeListeners.MuteListener, DialogChangeListeners.SecuredListener {
+            View.OnLongClickListener, DialogChangeListeners.TopicCategoryOrderListener, DialogChangeListeners.ArchiveListener, DialogChangeListeners.ScreenShotListener, DialogChangeListeners.TopicUnreadMutedListener, DialogChangeListeners.SecuredListener {
 
         ContactOrGroupCommBean contact;
         HeadImageView avatar;
@@ -176,7 +176,7 @@ class RecentContactSearchAdapter extends RecyclerView.Adapter<RecentContactSearc
             if (items.get(getLayoutPosition()).isGroup()) {
                 GroupPermissionManager.getInstance().removeRecentUserGroup(CurrentUser.getUserId(), contact.getId());
             } else {
-                ContactManager.getInstance(CurrentUser.getUserId()).clearContactClick(contact.getId());
+                ContactManager.getInstance(CurrentUser.getUserId()).clearClickTime(contact.getId());
             }
             swipeManager.closeCurrent();
             swipeManager.clearCurrent();
@@ -282,7 +282,7 @@ class RecentContactSearchAdapter extends RecyclerView.Adapter<RecentContactSearc
                 UnreadManager.getInstance(currentUserId).unsubscribeUnread(conversation.getNormalizedDialogId(), true, conversationListener);
                 ConversationRouter.getInstance(currentUserId).removeDialogListener(conversation.getNormalizedDialogId(), true, this);
             }
-            conversation = ConversationRouter.getInstance(currentUserId).findConversation(this.contact.getId(), this.contact.isGroup());
+            conversation = ConversationRouter.getInstance(currentUserId).findConversationById(this.contact.getId(), this.contact.isGroup());
             if (conversation != null) {
                 UnreadManager.getInstance(currentUserId).subscribeUnread(conversation.getNormalizedDialogId(), true, conversationListener);
                 ConversationRouter.getInstance(currentUserId).addDialogListener(conversation.getNormalizedDialogId(), true, this);

@@ -83,7 +83,7 @@ public class CommonSelectActivity extends BaseUI implements SelectorCallback, Se
             // Only one-to-one chats are checked. If the contact is marked deleted, the chat is
             // skipped. If no contact is found, the chat is kept.
             if (!item.isGroupChat()) {
-                ContactBean data = ContactManager.getInstance(currentUid).getContactByUserId(item.getReadTime());
+                ContactBean data = ContactManager.getInstance(accountId).getContactByUserId(item.getReadTime());
                 if (data != null) {
                     if (data.isUserDeleted()) { // 若用户被删除了
                         continue;
@@ -397,7 +397,7 @@ public class CommonSelectActivity extends BaseUI implements SelectorCallback, Se
         searchTask = new TaskRunner.SearchTask<String>(keyword) {
             @Override
             public void run() {
-                SearchHelper.searchContactsAsync(CommonSelectActivity.this.accountId, keyword, ConversationRouter.getConversationStore(CurrentUser.getUserId()).getStamp(), contacts -> buildResults(keyword, callback, contacts));
+                SearchHelper.searchContactsAsync(CommonSelectActivity.this.accountId, keyword, ConversationRouter.getConversationStore(CurrentUser.getUserId()).getContactSearchIds().stream().map(Long::intValue).collect(java.util.stream.Collectors.toCollection(ArrayList::new)), contacts -> buildResults(keyword, callback, contacts));
             }
 
             private void buildResults(String prefix, CallbackUtils.Callback2<List<SearchResultData>> callback, List<ContactBean> contacts) {
@@ -442,7 +442,7 @@ public class CommonSelectActivity extends BaseUI implements SelectorCallback, Se
     }
 
     private void refreshSelectedItems(@NonNull List<MultiItem> items) {
-        List<ISelectorData> selectedSelectorData = new ArrayList<>();
+        List<ISelectorViewData> selectedSelectorData = new ArrayList<>();
         List<String> seletedIds = selectParam.getSelectedKeys();
         // Only items present in this list are added. Selected keys that match no row here are
         // ignored.
@@ -494,7 +494,7 @@ public class CommonSelectActivity extends BaseUI implements SelectorCallback, Se
                         resultObserver = null;
                     }
                 });
-        EventActionManager.registerObserver(resultObserver);
+        EventActionManager.addObserver(resultObserver);
         Intent intent = new Intent(context, CommonSelectActivity.class);
         intent.putExtra(EXTRA_PARAM, param);
         context.startActivity(intent);

@@ -7,7 +7,6 @@ import android.text.TextUtils
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.im.R
-import com.im.chat.chatwindow.list.menu.BlurMenuDialog
 import com.im.chat.chatwindow.widgets.BaseLayout
 import com.im.setting.dataManager.CacheControlActivity.AudioItemView
 import com.im.setting.dataManager.CacheControlActivity.AudioMenuDialog
@@ -15,7 +14,7 @@ import com.lorrotor.components.ScalarView
 
 // 音频菜单中心代理
 class AudioMenuCenterProxy(private val dialog: AudioMenuDialog, context: Context?, view: AudioItemView)
-    : BlurMenuDialog.CenterProxy<AudioItemView>(context, view) {
+    : DialogCenterProxy<AudioItemView>(dialog, context, view) {
 
     var viewCache: MutableMap<Int, View> = LinkedHashMap()
 

@@ -17,6 +17,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.im.R
+import com.im.chat.chatwindow.controller.message.UiMode
+import com.im.chat.chatwindow.list.menu.BlurMenuDialog
 import com.im.chat.chatwindow.widgets.BaseLayout
 import com.im.chat.recent.ConversationRouter
 import com.im.common.activity.BaseUI
@@ -555,8 +557,11 @@ class CacheControlActivity : BaseUI() {
     }
 
     /** The menu shown over a long-pressed music row; it draws that row through AudioMenuCenterProxy. */
-    class AudioMenuDialog(private val itemView: AudioItemView) {
+    abstract class AudioMenuDialog(context: Context, private val itemView: AudioItemView) :
+        BlurMenuDialog(context, itemView, UiMode.Direct.CENTER, false, false) {
         fun getItemView(): AudioItemView = itemView
+
+        override fun createCenterProxy(): BlurMenuDialog.CenterProxy<*> = AudioMenuCenterProxy(this, context, itemView)
     }
 
     companion object {

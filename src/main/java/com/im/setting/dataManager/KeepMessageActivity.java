@@ -112,7 +112,7 @@ public class KeepMessageActivity extends BaseUI {
         setContentView(R.layout.activity_keep_message);
 
         TitleBarBuilder titleBarBuilder = new DefaultTitleBarBuilder();
-        titleBarBuilder.titleResId = R.string.keep_messages;
+        titleBarBuilder.titleRes = R.string.keep_messages;
         setupToolbarWithConfig(com.dorlalor.im.R.id.toolbar, titleBarBuilder);
 
         // The bars are looked up before LoaderService.load, so a load callback can already find

@@ -129,31 +129,31 @@ public class SelectedProgressView extends View {
         // 1 = 41.
         int centerOffset = maxSegmentWidth + BaseLayout.getDp4() + BaseLayout.getDp4() >> 1;
         TextLayoutBuilder builder = new TextLayoutBuilder()
-                .l0(1f)
-                .k0(0f)
-                .P(false)
-                .f0(firstItem(textList))
-                .j0(textSize)
-                .e0(true)
-                .M(TextUtils.TruncateAt.END)
-                .g0(textColor)
-                .q0(centerOffset, 2);
-        layouts.add(builder.b());
+                .setTextSpacingMultiplier(1f)
+                .setTextSpacingExtra(0f)
+                .setIncludeFontPadding(false)
+                .setText(firstItem(textList))
+                .setTextSize(textSize)
+                .setSingleLine(true)
+                .setEllipsize(TextUtils.TruncateAt.END)
+                .setTextColor(textColor)
+                .setWidth(centerOffset, 2);
+        layouts.add(builder.build());
         int startOffset = (edgeInset >> 1) + getPaddingLeft() + BaseLayout.getDp2();
         offsetList.clear();
         offsetList.add(startOffset);
         for (int i = 1; i < textList.size() - 1; i++) {
             TextLayoutBuilder tmpBuilder = new TextLayoutBuilder()
-                    .l0(1f)
-                    .k0(0f)
-                    .P(false)
-                    .f0(textList.get(i))
-                    .j0(textSize)
-                    .e0(true)
-                    .M(TextUtils.TruncateAt.END)
-                    .g0(textColor)
-                    .q0(maxSegmentWidth, 2);
-            layouts.add(tmpBuilder.b());
+                    .setTextSpacingMultiplier(1f)
+                    .setTextSpacingExtra(0f)
+                    .setIncludeFontPadding(false)
+                    .setText(textList.get(i))
+                    .setTextSize(textSize)
+                    .setSingleLine(true)
+                    .setEllipsize(TextUtils.TruncateAt.END)
+                    .setTextColor(textColor)
+                    .setWidth(maxSegmentWidth, 2);
+            layouts.add(tmpBuilder.build());
 
 
             // Stops are spaced by segment + 2 * (dp2 + dp4). With 75, 2 and 4 that is 87.
@@ -166,16 +166,16 @@ public class SelectedProgressView extends View {
         startOffset += BaseLayout.getDp2() + BaseLayout.getDp4() + maxSegmentWidth + BaseLayout.getDp4() + BaseLayout.getDp2();
         offsetList.add(startOffset);
         TextLayoutBuilder tmpBuilder = new TextLayoutBuilder()
-                .l0(1f)
-                .k0(0f)
-                .P(false)
-                .f0(lastItem(textList))
-                .j0(textSize)
-                .e0(true)
-                .M(TextUtils.TruncateAt.END)
-                .g0(textColor)
-                .q0(centerOffset, 2);
-        layouts.add(tmpBuilder.b());
+                .setTextSpacingMultiplier(1f)
+                .setTextSpacingExtra(0f)
+                .setIncludeFontPadding(false)
+                .setText(lastItem(textList))
+                .setTextSize(textSize)
+                .setSingleLine(true)
+                .setEllipsize(TextUtils.TruncateAt.END)
+                .setTextColor(textColor)
+                .setWidth(centerOffset, 2);
+        layouts.add(tmpBuilder.build());
         needRebuild = false;
     }
 
@@ -427,7 +427,7 @@ public class SelectedProgressView extends View {
         for (SelectionListener listener : Utilities.getSnapshot(listeners)) {
             listener.onSelected(index);
         }
-        ViewCompat.n1(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     /**

@@ -189,8 +189,8 @@ public class SettingDataManagerActivity extends ViewIdSearchableSettingsActivity
      * Sets both periods to 0 (forever). Both dialog buttons then continue to the chat-file screen.
      */
     private void onClearConfirmed(DialogInterface dialog, int which) {
-        DataManagerConfig.getInstance().setPrivateChatMediaKeepPeriod(UserAccountManager2.getInstance().getUserId4(), 0);
-        DataManagerConfig.getInstance().setGroupChatMediaKeepPeriod(UserAccountManager2.getInstance().getUserId4(), 0);
+        DataManagerConfig.getInstance().setPrivateChatMediaLimitTime(UserAccountManager2.getInstance().getUserId4(), 0);
+        DataManagerConfig.getInstance().setGroupChatMediaLimitTime(UserAccountManager2.getInstance().getUserId4(), 0);
         openChatFileScreen();
     }
 
@@ -199,8 +199,8 @@ public class SettingDataManagerActivity extends ViewIdSearchableSettingsActivity
     }
 
     private void onChatFileClicked() {
-        int userPrivateValue = DataManagerConfig.getInstance().getPrivateChatMediaKeepPeriod(UserAccountManager2.getInstance().getUserId4());
-        int userGroupValue = DataManagerConfig.getInstance().getGroupChatMediaKeepPeriod(UserAccountManager2.getInstance().getUserId4());
+        int userPrivateValue = DataManagerConfig.getInstance().getPrivateChatMediaLimitTime(UserAccountManager2.getInstance().getUserId4());
+        int userGroupValue = DataManagerConfig.getInstance().getGroupChatMediaLimitTime(UserAccountManager2.getInstance().getUserId4());
         // A keep period of 0 means keep forever. The prompt appears only when either chat type has
         // a limit.
         if (userPrivateValue != 0 || userGroupValue != 0) {
@@ -229,7 +229,7 @@ public class SettingDataManagerActivity extends ViewIdSearchableSettingsActivity
             // The same choice as openChatFileScreen: while syncing, show sync progress, otherwise
             // the download screen.
             if (SyncFileManager.getInstance(UserAccountManager2.getInstance().getUserId4()).isSyncing()) {
-                SyncFileActivity.start(llChatFile.getContext());
+                SyncFileActivity.launch(llChatFile.getContext());
             } else {
                 DownloadCFActivity.launch(llChatFile.getContext());
             }
@@ -275,7 +275,7 @@ public class SettingDataManagerActivity extends ViewIdSearchableSettingsActivity
 
     private void openChatFileScreen() {
         if (SyncFileManager.getInstance(UserAccountManager2.getInstance().getUserId4()).isSyncing()) {
-            SyncFileActivity.start(llChatFile.getContext());
+            SyncFileActivity.launch(llChatFile.getContext());
         } else {
             DownloadCFActivity.launch(llChatFile.getContext());
         }

@@ -253,7 +253,7 @@ class MessageSummary {
         // A one-element array lets the callback hand back a value from the anonymous class.
         final String[] holder = new String[1];
         final CountDownLatch latch = new CountDownLatch(1);
-        ContactManager.getInstance(sessionId).fetchFullUser(
+        ContactManager.getInstance(sessionId).getUserInfo(
                 senderUserId, false, new ContactManager.ContactLoadCallback<Object>() {
                     @Override
                     public void onLoaded(ContactBean contactBean, Object relation) {

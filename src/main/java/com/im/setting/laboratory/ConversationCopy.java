@@ -1,5 +1,8 @@
 package com.im.setting.laboratory;
 
+import com.im.chat.group.model.IMTeam;
+import com.im.contact.GroupManager;
+import com.im.main.CurrentUser;
 import com.zenlenix.database.Conversation;
 
 public class ConversationCopy extends Conversation {
@@ -17,5 +20,12 @@ public class ConversationCopy extends Conversation {
         setGroupDetail(conversation.getGroupDetail());
 
         return this;
+    }
+
+    /**
+     * The group this chat is with, as the group list has it, or null when it is not loaded.
+     */
+    public IMTeam getGroupInfo() {
+        return GroupManager.getInstance().getGroup(CurrentUser.getUserId(), getTargetId());
     }
 }

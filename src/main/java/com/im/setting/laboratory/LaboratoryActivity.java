@@ -407,7 +407,7 @@ public class LaboratoryActivity extends BaseUI {
                     .setInputListener((view, input) -> onActivationCodeSubmit(feature, view, input))
                     .show();
         } else {
-            if (!feature.isSettingMustOpen() || feature.getState() == 1 ||
+            if (!feature.mustOpenAfterConfig() || feature.getState() == 1 ||
                     switchButton == null) {
                 showFeatureMenu(feature);
             } else {

@@ -11,7 +11,7 @@ import com.zenlenix.utils.ApplicationUtil
 import com.zenlenix.utils.LogUtils
 import com.zenlenix.utils.TaskRunner
 import com.im.chat.group.model.GroupPushBean
-import com.im.chat.message.imMsgCenter.EventManage
+import com.im.chat.message.imMsgCenter.EventManage.AppEventPoster
 import com.im.chat.recent.ConversationRouter
 import com.im.chat.recent.ConversationUtils
 import com.im.common.ktx.EventCompat
@@ -23,10 +23,11 @@ import com.im.setting.manager.ImSharedPreferenceExt
 import com.im.setting.manager.NoticeSettingStore
 import com.im.setting.manager.SettingManager
 import com.im.setting.manager.SettingPreferenceManager
-import com.im.setting.notification.model.CustomToneValidator
-import com.im.setting.notification.model.NotificationSettingDiff
+import com.im.setting.notification.model.NotificationSettingStore
+import com.im.setting.notification.model.SettingDiff
 import com.im.setting.notification.model.NotificationsSetting
 import com.im.user.uinfo.UserAccountManager
+import java.util.concurrent.Executor
 import im.SharedPreference
 
 /**
@@ -35,9 +36,9 @@ import im.SharedPreference
  * localSettingManager, which is null until initialization finishes and again after signOut.
  */
 class AppNotificationManagerImpl @JvmOverloads constructor(
-    private val globalSp: SettingPreferenceManager,
-    uid: Long = globalSp.uid,
-    private val ntfySp: NoticeSettingStore = NoticeSettingStore(uid),
+    internal val globalSp: SettingPreferenceManager,
+    uid: Long = globalSp.userId,
+    internal val ntfySp: NoticeSettingStore = NoticeSettingStore(uid),
     val exceptionMentionManager: BaseNotificationManager =
         NotificationManagerFactory.createExceptionMentionManager(uid)
 ) : AppNotificationManager(uid), NoticeGlobalSettingManager,
@@ -46,109 +47,111 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
     private val noticeGlobalSettingManager: NoticeGlobalSettingManager =
         NotificationManagerFactory.createNoticeGlobalSettingManager(globalSp, ntfySp)
     internal val logTag: String = "BF109_Ntfy[$uid]"
-    private val serverSpManager by lazy { IMSPManager(uid, this) }
-    override val appRingtoneManager: AppRingtoneManager by lazy { AppRingtoneManager(ntfySp, uid) }
+    internal val serverSpManager by lazy { IMSPManager(uid, this) }
+    val appRingtoneManager: AppRingtoneManager by lazy { AppRingtoneManager(ntfySp, uid) }
+
+    override fun getRingtoneManager(): AppRingtoneManager = appRingtoneManager
 
     private lateinit var deregister: Unregisterable
-    private var initialized = false
-    private var initializeTask: TaskRunner.TaskCallback? = null
+    internal var initialized = false
+    internal var initializeTask: TaskRunner.TaskCallback? = null
     internal var localSettingManager: LocalNotificationSettingManager? = null
     private var lastResetTime = 0L
 
-    override fun isBadgeIncludeMuted(): Boolean {
-        return noticeGlobalSettingManager.isBadgeIncludeMuted()
+    override fun isShowDetailOnLockScreen(): Boolean {
+        return noticeGlobalSettingManager.isShowDetailOnLockScreen()
     }
 
-    override fun isNotifyAllAccounts(): Boolean {
-        return noticeGlobalSettingManager.isNotifyAllAccounts()
+    override fun isSoundEnabled(): Boolean {
+        return noticeGlobalSettingManager.isSoundEnabled()
     }
 
-    override fun isInAppPreviewEnabled(): Boolean {
-        return noticeGlobalSettingManager.isInAppPreviewEnabled()
+    override fun isNotificationEnabled(): Boolean {
+        return noticeGlobalSettingManager.isNotificationEnabled()
     }
 
     override fun setNotDisturbEnabled(z: Boolean) {
         noticeGlobalSettingManager.setNotDisturbEnabled(z)
     }
 
-    override fun isBadgeIncludeUnreadMessages(): Boolean {
-        return noticeGlobalSettingManager.isBadgeIncludeUnreadMessages()
+    override fun isPreviewEnabled(): Boolean {
+        return noticeGlobalSettingManager.isPreviewEnabled()
     }
 
-    override fun isBadgeIncludePublicGroups(): Boolean {
-        return noticeGlobalSettingManager.isBadgeIncludePublicGroups()
+    override fun isAutoPlay(): Boolean {
+        return noticeGlobalSettingManager.isAutoPlay()
     }
 
-    override fun setBadgeIncludeMuted(z: Boolean) {
-        noticeGlobalSettingManager.setBadgeIncludeMuted(z)
+    override fun setPreviewEnabled(z: Boolean) {
+        noticeGlobalSettingManager.setPreviewEnabled(z)
     }
 
-    override fun setInAppPreviewEnabled(z: Boolean) {
-        noticeGlobalSettingManager.setInAppPreviewEnabled(z)
+    override fun setPopupEnabled(z: Boolean) {
+        noticeGlobalSettingManager.setPopupEnabled(z)
     }
 
-    override fun setGroupChatNotifyEnabled(z: Boolean) {
-        noticeGlobalSettingManager.setGroupChatNotifyEnabled(z)
+    override fun setShowDetail(z: Boolean) {
+        noticeGlobalSettingManager.setShowDetail(z)
     }
 
-    override fun setHidePreviewWhenLocked(z: Boolean) {
-        noticeGlobalSettingManager.setHidePreviewWhenLocked(z)
+    override fun setShakeEnabled(z: Boolean) {
+        noticeGlobalSettingManager.setShakeEnabled(z)
     }
 
     override fun isVibrateEnabled(): Boolean {
         return noticeGlobalSettingManager.isVibrateEnabled()
     }
 
-    override fun isGroupChatNotifyEnabled(): Boolean {
-        return noticeGlobalSettingManager.isGroupChatNotifyEnabled()
+    override fun isShowDetail(): Boolean {
+        return noticeGlobalSettingManager.isShowDetail()
     }
 
-    override fun setNotifyAllAccounts(z: Boolean) {
-        noticeGlobalSettingManager.setNotifyAllAccounts(z)
+    override fun setLedEnabled(z: Boolean) {
+        noticeGlobalSettingManager.setLedEnabled(z)
     }
 
-    override fun setInAppSoundEnabled(z: Boolean) {
-        noticeGlobalSettingManager.setInAppSoundEnabled(z)
+    override fun setShowDetailOnLockScreen(z: Boolean) {
+        noticeGlobalSettingManager.setShowDetailOnLockScreen(z)
     }
 
-    override fun isInAppSoundEnabled(): Boolean {
-        return noticeGlobalSettingManager.isInAppSoundEnabled()
+    override fun isShakeEnabled(): Boolean {
+        return noticeGlobalSettingManager.isShakeEnabled()
     }
 
     override fun setVibrateEnabled(z: Boolean) {
         noticeGlobalSettingManager.setVibrateEnabled(z)
     }
 
-    override fun isHidePreviewWhenLocked(): Boolean {
-        return noticeGlobalSettingManager.isHidePreviewWhenLocked()
+    override fun isPopupEnabled(): Boolean {
+        return noticeGlobalSettingManager.isPopupEnabled()
     }
 
-    override fun setBadgeIncludePublicGroups(z: Boolean) {
-        noticeGlobalSettingManager.setBadgeIncludePublicGroups(z)
+    override fun setSoundEnabled(z: Boolean) {
+        noticeGlobalSettingManager.setSoundEnabled(z)
     }
 
     override fun isNotDisturbEnabled(): Boolean {
         return noticeGlobalSettingManager.isNotDisturbEnabled()
     }
 
-    override fun setBadgeIncludeUnreadMessages(z: Boolean) {
-        noticeGlobalSettingManager.setBadgeIncludeUnreadMessages(z)
+    override fun setNotificationEnabled(z: Boolean) {
+        noticeGlobalSettingManager.setNotificationEnabled(z)
     }
 
-    override fun setInAppVibrateEnabled(z: Boolean) {
-        noticeGlobalSettingManager.setInAppVibrateEnabled(z)
+    override fun setAutoPlay(z: Boolean) {
+        noticeGlobalSettingManager.setAutoPlay(z)
     }
 
-    override fun setPrivateChatNotifyEnabled(z: Boolean) {
-        noticeGlobalSettingManager.setPrivateChatNotifyEnabled(z)
+    override fun setRingtoneEnabled(z: Boolean) {
+        noticeGlobalSettingManager.setRingtoneEnabled(z)
     }
 
-    override fun isPrivateChatNotifyEnabled(): Boolean {
-        return noticeGlobalSettingManager.isPrivateChatNotifyEnabled()
+    override fun isRingtoneEnabled(): Boolean {
+        return noticeGlobalSettingManager.isRingtoneEnabled()
     }
 
-    override fun isInAppVibrateEnabled(): Boolean {
-        return noticeGlobalSettingManager.isInAppVibrateEnabled()
+    override fun isLedEnabled(): Boolean {
+        return noticeGlobalSettingManager.isLedEnabled()
     }
 
     override fun setNotDisturbTime(
@@ -162,10 +165,10 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
         return noticeGlobalSettingManager.getNotDisturbTime(key)
     }
 
-    override fun signOut() {
-        super.signOut()
+    override fun onLogout() {
+        super.onLogout()
         //clear global sp when no account remains
-        if (UserAccountManager.getInstance().accountCount() == 0) {
+        if (UserAccountManager.getInstance().accountCount == 0) {
             globalSp.remove("NOTICE_ALL_ACCOUNT")
             globalSp.remove("badgecounter_includemuted")
             globalSp.remove("badgecounter_includepublicgroups")
@@ -173,11 +176,11 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
             globalSp.remove("hidden_preview_when_locked")
             ApplicationUtil.postEvent(uid, null, "K_CONVERSATION_UNREAD_MODE_CHANGE", logTag)
         }
-        this.ntfySp.clear()
-        serverSpManager.signOut()
-        appRingtoneManager.signOut()
-        exceptionMentionManager.signOut()
-        localSettingManager?.signOut()
+        this.ntfySp.clearAll()
+        serverSpManager.onLogout()
+        appRingtoneManager.onLogout()
+        exceptionMentionManager.onLogout()
+        localSettingManager?.onLogout()
         // Clearing the manager and the initialize flags lets the next signIn run initialization
         // again from scratch.
         localSettingManager = null
@@ -191,10 +194,10 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
         }
     }
 
-    override fun signIn() {
-        super.signIn()
-        serverSpManager.signIn()
-        appRingtoneManager.signIn()
+    override fun onLogin() {
+        super.onLogin()
+        serverSpManager.onLogin()
+        appRingtoneManager.onLogin()
         // Initialization needs three conditions, so any of these events may be the one that
         // completes them, and each one retries tryDoInitialize.
         deregister = EventCompat.observe(
@@ -204,7 +207,7 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
                 "LOAD_LOCAL_CONVERSATION_FINISH",
                 "DIALOG_FIRST_NET_SYNC_FINISH",
                 "GROUP-PUSH-LEAVED"
-            ), eventDispatcherInMainThread, false
+            ), Executor { ApplicationUtil.runOnMain(it) }, false
         ) { message ->
             when (message.key) {
                 "SET-RINGTONE-INIT" -> tryDoInitialize()
@@ -224,12 +227,12 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
                         val type = RowNotificationSetting.Type.GroupException
                         // After leaving a group, its group exception setting and its mention
                         // exception are dropped.
-                        getNotificationSettingFromDatabase(type, bean.groupId.toLong())
+                        getNotificationSettingOrNull(type, bean.groupId.toLong())
                             ?.let {
                                 LogUtils.info(logTag, "on leaved group, remove setting: $it")
                                 removeNotificationSetting(type, it)
                             }
-                        getExceptionMention(bean.dialogId)?.let {
+                        findExceptionMention(bean.dialogId)?.let {
                             LogUtils.info(logTag, "on leaved group, remove mention: $it")
                             removeExceptionMentions(listOf(it.dialogId))
                         }
@@ -244,12 +247,13 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
      * Asking triggers an initialization attempt as a side effect. It still returns false while the
      * scheduled work has not run.
      */
-    override fun isInitialized(): Boolean {
-        if (!initialized) {
-            tryDoInitialize()
+    override val isInitialized: Boolean
+        get() {
+            if (!initialized) {
+                tryDoInitialize()
+            }
+            return initialized
         }
-        return initialized
-    }
 
     /**
      * initializeTask being non-null blocks a second schedule. Local conversations loaded, the
@@ -260,17 +264,14 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
         if (!initialized && initializeTask == null) {
             val localLoaded = ConversationRouter.getLoader(uid).isLocalLoaded()
             val firstNetSynced = ConversationUtils.isFirstNetSyncFinished(uid)
-            if (localLoaded && firstNetSynced && appRingtoneManager.isReady()) {
+            if (localLoaded && firstNetSynced && appRingtoneManager.isInitialized()) {
                 LogUtils.debug(logTag, "try initialize $this")
                 val uid = uid
-                val capturedDispatcher = workDispatcher
+                val capturedDispatcher = EventCompat.defaultDispatcher(uid)
                 // A logged-out uid never initializes.
-                if (CurrentUser.isLoggedIn(uid)) {
+                if (CurrentUser.isUserAccessible(uid)) {
                     if (DatabaseHelper.isInitialized(uid)) {
-                        this.initializeTask = scheduleWork {
-                            localSettingManager = LocalNotificationSettingManager(uid)
-                            initialized = true
-                        }
+                        this.initializeTask = scheduleWork(invoke = NotificationInitTask(this))
                     } else {
                         // wait for the database before loading local settings
                         EventCompat.observe(
@@ -279,10 +280,7 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
                             capturedDispatcher,
                             listenDestroy = true
                         ) {
-                            this.initializeTask = scheduleWork {
-                                localSettingManager = LocalNotificationSettingManager(uid)
-                                initialized = true
-                            }
+                            this.initializeTask = scheduleWork(invoke = NotificationInitTask(this))
                             true
                         }
                     }
@@ -298,11 +296,11 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
         scheduleWork {
             val toRemove = ArrayList<NotificationsSetting>()
             val toUpdate = ArrayList<NotificationsSetting>()
-            for (setting in allNotificationSettings(this@AppNotificationManagerImpl)) {
-                if (CustomToneValidator.isCustomToneInvalid(setting, validCustomToneFileIds)) {
+            for (setting in loadNotificationSettings(this@AppNotificationManagerImpl)) {
+                if (NotificationSettingStore.containsInvalidRingtones(setting, validCustomToneFileIds)) {
                     // Settings with no v3 value are removed outright. The others are rewritten
                     // through the update path.
-                    if (TextUtils.isEmpty(setting.v3SharedPreferenceValue)) {
+                    if (TextUtils.isEmpty(setting.getV3SharedPreferenceValue())) {
                         toRemove += setting
                     } else {
                         toUpdate += setting
@@ -339,12 +337,12 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
                     }
             }
 
-            EventManage.post(uid, "SET-UPDT-NTFY-SETTING-UPDATED", Unit)
+            AppEventPoster.postNamedEvent(uid, "SET-UPDT-NTFY-SETTING-UPDATED", Unit)
         }
     }
 
-    override fun syncServerSettings(z: Boolean, listener: ((RequestResult) -> Unit)?) {
-        serverSpManager.sync(z, onResult = listener)
+    override fun submitMobileNotificationToServer(immediately: Boolean, callback: ((RequestResult) -> Unit)?) {
+        serverSpManager.submitMobileNotificationToServer(immediately, onResult = callback)
     }
 
     /**
@@ -356,7 +354,7 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
             LogUtils.warn(logTag, "reset but is synchronizing")
             EventCompat.observe(
                 uid,
-                listOf(IMSPManager.BLOCK_AND_SYNC_FINISH),
+                listOf(IMSPManager.getTag()),
                 EventCompat.defaultDispatcher(uid),
                 listenDestroy = true
             ) {
@@ -367,31 +365,31 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
             return
         }
 
-        serverSpManager.blockAndSync(false) {
+        serverSpManager.scheduleSyncWork(false) {
             fun resetLocalDefaultSetting(type: RowNotificationSetting.Type) {
                 executeIgnoreException {
                     // Defaults are removed with upload off, because the full upload happens at the
                     // end of the reset.
-                    internalRemoveNotificationSettings(type, listOf(getNotificationSetting(type, 0L, null)), false, null)
+                    internalRemoveNotificationSettings(type, listOf(obtainNotificationSetting(type, 0L, null)), false, null)
                 }
             }
 
             LogUtils.debug(logTag, "[RESET]start")
 
             //clear all local notification setting
-            ntfySp.clear()
-            setNotifyAllAccounts(true)
+            ntfySp.clearAll()
+            setVibrateEnabled(true)
             resetLocalDefaultSetting(RowNotificationSetting.Type.PrivateDefault)
             resetLocalDefaultSetting(RowNotificationSetting.Type.GroupDefault)
 
             //sp upload plan
-            val memSpMap = allNotificationSettings(this)
+            val memSpMap = loadNotificationSettings(this)
                 .asSequence()
                 .mapNotNull { setting ->
-                    setting.spKey?.let { spKey ->
+                    setting.getSpKey()?.let { spKey ->
                         ImSharedPreferenceExt.run {
                             SharedPreference.Type.DIALOG_RINGTONE.buildSharedPreference(
-                                spKey, setting.v3SharedPreferenceValue ?: ""
+                                spKey, setting.getV3SharedPreferenceValue() ?: ""
                             )
                         }
                     }
@@ -401,12 +399,12 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
             // Stored ringtone keys with no in-memory setting are sent with "" so the server copy
             // is cleared as well. The two default ringtone keys are kept out. Example: stored {a,
             // b, ringtone_single} and plan {a} gives b added as "", so 2 entries are uploaded.
-            val memSpLosed = storedRingtoneSpKeys(uid).filter {
+            val memSpLosed = loadDialogRingtones(uid).filter {
                 !memSpMap.containsKey(it) &&
                         !TextUtils.equals(it, "ringtone_single") &&
                         !TextUtils.equals(it, "ringtone_group")
             }
-            LogUtils.debug(logTag, "[RESET]remain unprocessed keys:${AppNotificationManager.describe(memSpLosed)}")
+            LogUtils.debug(logTag, "[RESET]remain unprocessed keys:${memSpLosed.describeCollection()}")
             // The count before the blank entries are added, used only in the log.
             val uploadSpLower = memSpMap.size
 
@@ -436,7 +434,7 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
                     )
                 }
             }
-            exceptionMentionManager.clearAll()
+            exceptionMentionManager.refreshExceptionMentions(null)
 
             //reset mute state
             val cm = ConversationRouter.getDefault(uid)
@@ -449,24 +447,24 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
 
             // Failures in these two uploads are swallowed, so the listener below always receives
             // Success.
-            val resp1 = executeIgnoreException { serverSpManager.submitMobileNotification() }
+            val resp1 = executeIgnoreException { serverSpManager.submitMobileNotificationToServer() }
             LogUtils.debug(logTag, "[RESET]submit MobileNotification, resp:$resp1")
             val resp2 = executeIgnoreException {
-                serverSpManager.uploadSharedPreferences(memSpMap.values.filterNotNull())
+                ImSharedPreferenceExt.run { SettingManager.getInstance(uid).uploadSharedPreferences(memSpMap.values.filterNotNull()) }
             }
             LogUtils.debug(logTag, "[RESET]upload SharedPreferences, size:${memSpMap.size}, resp:$resp2")
-            RequestResult.run { listener?.deliver(RequestResult.Success) }
+            RequestResult.dispatch(listener, RequestResult.EmptyResult)
 
             // Recorded after the uploads. onReceiveServerSharedPreference uses it to drop server
             // values that arrive just after the reset.
             lastResetTime = System.currentTimeMillis()
 
             LogUtils.debug(logTag, "[RESET]finish")
-            onSettingsReset()
+            AppEventPoster.postNamedEvent(uid, "SET-UPDT-NTFY-SETTING-UPDATED", Unit)
         }
     }
 
-    override fun onReceiveServerSharedPreference(sp: SharedPreference) {
+    override fun restoreFromPreference(sp: SharedPreference) {
         LogUtils.warn(
             logTag,
             "receive sp from server, type: ${sp.type}, key: ${sp.key}, last updated: ${sp.lastUpdated}"
@@ -476,66 +474,64 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
             return
         }
         lastResetTime = 0L
-        serverSpManager.applyServerSharedPreference(sp)
+        serverSpManager.syncSharedPreference(sp)
     }
 
-    override fun getNotificationSetting(
+    override fun obtainNotificationSetting(
         type: RowNotificationSetting.Type,
         refId: Long,
         dialogId: String?
     ): NotificationsSetting {
         // Never null. Before initialization, or with no stored row, a fresh default is built but
         // not stored.
-        val local = localSettingManager?.getNotificationSetting(type, refId, dialogId)
-        val ret = local ?: NotificationsSetting.create(uid, type, refId, dialogId = dialogId)
+        val local = localSettingManager?.obtainNotificationSetting(type, refId, dialogId)
+        val ret = local ?: NotificationsSetting.create(uid, type, refId, dId = dialogId)
         return ret
     }
 
-    override fun hasNotificationSetting(type: RowNotificationSetting.Type, refId: Long, dialogId: String?): Boolean {
+    override fun containsNotificationSetting(type: RowNotificationSetting.Type, refId: Long, dialogId: String?): Boolean {
         val manager = localSettingManager
         // Always false before initialization.
-        return manager != null && manager.hasNotificationSetting(type, refId, dialogId)
+        return manager != null && manager.containsNotificationSetting(type, refId, dialogId)
     }
 
-    override fun removeExceptionMention(exceptionMention: ExceptionMention, end: ((RequestResult) -> Unit)?) {
-        exceptionMentionManager.removeExceptionMention(exceptionMention, end)
+    override fun setExceptionMention(exceptionMention: ExceptionMention, end: ((RequestResult) -> Unit)?) {
+        exceptionMentionManager.setExceptionMention(exceptionMention, end)
     }
 
     override fun removeExceptionMentions(dialogIdList: Collection<String>, listener: ((RequestResult) -> Unit)?) {
         exceptionMentionManager.removeExceptionMentions(dialogIdList, listener)
     }
 
-    override fun getExceptionMention(dialogId: String): ExceptionMention? {
-        return exceptionMentionManager.getExceptionMention(dialogId)
+    override fun findExceptionMention(dialogId: String): ExceptionMention? {
+        return exceptionMentionManager.findExceptionMention(dialogId)
     }
 
     override fun addExceptionMention(exceptionMention: ExceptionMention, listener: ((RequestResult) -> Unit)?) {
         exceptionMentionManager.addExceptionMention(exceptionMention, listener)
     }
 
-    override fun obtainExceptionMention(conversation: Conversation): ExceptionMention {
-        return exceptionMentionManager.obtainExceptionMention(conversation)
+    override fun getOrCreateExceptionMention(conversation: Conversation): ExceptionMention {
+        return exceptionMentionManager.getOrCreateExceptionMention(conversation)
     }
 
-    override fun setExceptionMentionEnable(
+    override fun setDefaultExceptionMention(
         exceptionMention: ExceptionMention,
         enable: Boolean,
         end: ((RequestResult) -> Unit)?
     ) {
-        exceptionMentionManager.setExceptionMentionEnable(exceptionMention, enable, end)
+        exceptionMentionManager.setDefaultExceptionMention(exceptionMention, enable, end)
     }
 
-    override fun removeAllExceptionMentions(listener: ((RequestResult) -> Unit)?) {
-        exceptionMentionManager.removeAllExceptionMentions(listener)
+    override fun refreshExceptionMentions(listener: ((RequestResult) -> Unit)?) {
+        exceptionMentionManager.refreshExceptionMentions(listener)
     }
 
-    override fun getDefaultExceptionMention(): ExceptionMention {
-        return exceptionMentionManager.getDefaultExceptionMention()
-    }
+    override val defaultDialog: ExceptionMention
+        get() = exceptionMentionManager.defaultDialog
 
-    override fun getExceptionMentionEntries(): List<ExceptionMentionManager.Entry> {
-        return exceptionMentionManager.getExceptionMentionEntries()
-    }
+    override val exceptionMentions: List<ExceptionMentionManager.ExceptionMentionConversation>
+        get() = exceptionMentionManager.exceptionMentions
 
     override fun setNotificationSetting(
         type: RowNotificationSetting.Type,
@@ -577,7 +573,7 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
 
     override fun syncConversationsMuteState(conversations: Collection<Conversation>?) {
         // No-op until initialized. An empty or null collection is skipped with a log.
-        if (!isInitialized()) {
+        if (!isInitialized) {
             return
         }
         if (conversations == null || conversations.isEmpty()) {
@@ -588,24 +584,22 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
         // Conversations without a dialog id are dropped. For a duplicate dialog id the last
         // conversation wins.
         fun filtered(): Map<String, Conversation> {
-            return conversations.asSequence()
-                .filter { !TextUtils.isEmpty(it.correctDialogId) }
-                .associateBy { it.correctDialogId }
+            return toConversationMap(conversations)
         }
 
         // returns the setting only when its enable state differs from the conversation's mute state
         fun syncedSetting(conversation: Conversation): NotificationsSetting? {
-            val setting = getConversationNotificationSetting(conversation)
+            val setting = getConversationSetting(conversation)
             val enable = !conversation.isMute
             val oldEnable = setting.enable
             if (enable == setting.enable) {
                 return null
             }
             setting.enable = enable
-            if (AppNotificationManager.isVerboseLog()) {
+            if (AppNotificationManager.isDebug) {
                 LogUtils.debug(
                     logTag,
-                    "[Sync-Conversations] update ${NotificationsSetting.brief(setting)} by (c:${conversation.chatId},dId=${conversation.correctDialogId}), $oldEnable -> $enable"
+                    "[Sync-Conversations] update $setting by (c:${conversation.chatId},dId=${conversation.correctDialogId}), $oldEnable -> $enable"
                 )
             }
             return setting
@@ -613,7 +607,7 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
 
         // Changes are written with upload off and only after the server sync, so the server does
         // not receive mute state that came from the conversations themselves.
-        serverSpManager.runAfterSync {
+        serverSpManager.scheduleSyncWork {
             filtered().values
                 .mapNotNull { syncedSetting(it) }
                 .groupBy { it.type }
@@ -637,10 +631,10 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
         // Rows already stored take precedence, and the added settings are not persisted.
         for (conversation in muteDialogs) {
             if (conversation.isGroup == type.isGroup &&
-                conversation.dialogType != 2 &&
+                conversation.topicType != 2 &&
                 !settings.containsKey(conversation.correctDialogId)
             ) {
-                val setting = getNotificationSetting(type, conversation.targetId, conversation.correctDialogId)
+                val setting = obtainNotificationSetting(type, conversation.targetId, conversation.correctDialogId)
                 setting.enable = false
                 settings[conversation.correctDialogId] = setting
             }
@@ -656,20 +650,20 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
         // remain, Success is delivered at once.
         val filtered = notificationSettings.filter { it.type == type && !it.belongsToTopic }
         if (filtered.isEmpty()) {
-            RequestResult.run { listener.deliver(RequestResult.Success) }
+            RequestResult.dispatch(listener, RequestResult.EmptyResult)
             return
         }
         localSettingManager?.removeNotificationSettings(type, filtered) { result ->
             val databaseChanged = (result as? RequestResult.DataResult<*>)?.data == true
             LogUtils.info(
                 logTag,
-                "internal remove notification settings[$type], upload enable: $uploadEnable, database changed: $databaseChanged, targets: ${AppNotificationManager.describeSettings(filtered)}"
+                "internal remove notification settings[$type], upload enable: $uploadEnable, database changed: $databaseChanged, targets: ${filtered.describeSettings()}"
             )
             // Uploads happen only for a real change with upload on: v2 first, then "" for each
             // removed setting's sp key.
             if (databaseChanged && uploadEnable) {
                 executeIgnoreException {
-                    serverSpManager.submitMobileNotification()
+                    serverSpManager.submitMobileNotificationToServer()
                 }
                 executeIgnoreException {
                     filtered.batchUploadDialogRingtoneSp(uid, "", onResult = null)
@@ -679,13 +673,13 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
             // Mutes are cancelled even when the database did not change. With upload on, the
             // update event is posted before the listener runs.
             ConversationRouter.getDefault(uid).cancelMute(conversations) {
-                LogUtils.info(logTag, "cancel mute: ${AppNotificationManager.describe(filtered)}")
+                LogUtils.info(logTag, "cancel mute: ${filtered.describeSettings()}")
                 if (uploadEnable) {
-                    EventManage.post(uid, "SET-UPDT-NTFY-SETTING-UPDATED", Unit)
+                    AppEventPoster.postNamedEvent(uid, "SET-UPDT-NTFY-SETTING-UPDATED", Unit)
                 }
-                RequestResult.run { listener.deliver(RequestResult.Success) }
+                RequestResult.dispatch(listener, RequestResult.EmptyResult)
             }
-        } ?: RequestResult.run { listener.deliver(RequestResult.Success) }
+        } ?: RequestResult.dispatch(listener, RequestResult.EmptyResult)
     }
 
     fun internalSetNotificationSetting(
@@ -695,21 +689,21 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
         listener: ((RequestResult) -> Unit)?
     ) {
         // An exception setting equal to the default is removed instead of stored.
-        if (notification.type.isException && NotificationSettingDiff.equalsDefault(notification)) {
+        if (notification.type.isException && SettingDiff.isFollowingParent(notification)) {
             LogUtils.info(logTag, "auto remove notification setting when it's content equals default setting")
             this.removeNotificationSetting(type, notification, listener)
             return
         }
         // Read before the write, because both upload decisions compare against the stored row.
-        val current = getNotificationSettingFromDatabase(
+        val current = getNotificationSettingOrNull(
             type = type,
             refId = notification.tid,
             dialogId = notification.dialogId
         )
-        val uploadV2 = NotificationSettingDiff.needUploadV2(
+        val uploadV2 = SettingDiff.differsInEnableOrPreview(
             notification, current
         ) && uploadEnable
-        val uploadV3 = NotificationSettingDiff.needUploadV3(
+        val uploadV3 = SettingDiff.hasSettingChanged(
             notification, current
         ) && uploadEnable
         LogUtils.debug(
@@ -723,7 +717,7 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
             if (databaseChanged) {
                 if (uploadV2) {
                     executeIgnoreException {
-                        serverSpManager.submitMobileNotification()
+                        serverSpManager.submitMobileNotificationToServer()
                     }
                 }
                 if (uploadV3) {
@@ -732,8 +726,8 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
                     }
                 }
             }
-            RequestResult.run { listener.deliver(RequestResult.Success) }
-        } ?: RequestResult.run { listener.deliver(RequestResult.Success) }
+            RequestResult.dispatch(listener, RequestResult.EmptyResult)
+        } ?: RequestResult.dispatch(listener, RequestResult.EmptyResult)
     }
 
     /**
@@ -765,7 +759,7 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
 
             // Nothing changed and nothing to delete, so uploads are skipped.
             if (!databaseChanged && delete.isEmpty()) {
-                RequestResult.run { listener?.deliver(RequestResult.Success) }
+                RequestResult.dispatch(listener, RequestResult.EmptyResult)
                 return@updateNotificationSettings
             }
 
@@ -781,15 +775,15 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
                     delete.batchUploadDialogRingtoneSp(uid, "", onResult = null)
                 }
                 executeIgnoreException {
-                    serverSpManager.submitMobileNotification()
+                    serverSpManager.submitMobileNotificationToServer()
                 }
                 // With upload on, the listener waits for this final upload instead of receiving
                 // Success directly.
                 notificationSettings.batchUploadDialogRingtoneSp(uid, onResult = listener)
             } else {
-                RequestResult.run { listener?.deliver(RequestResult.Success) }
+                RequestResult.dispatch(listener, RequestResult.EmptyResult)
             }
-        } ?: RequestResult.run { listener.deliver(RequestResult.Success) }
+        } ?: RequestResult.dispatch(listener, RequestResult.EmptyResult)
     }
 
     fun internalUpdateNotificationSettings(
@@ -798,13 +792,13 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
     ) {
         // An empty list delivers Success without touching the database.
         if (list.isEmpty()) {
-            RequestResult.run { listener?.deliver(RequestResult.Success) }
+            RequestResult.dispatch(listener, RequestResult.EmptyResult)
             return
         }
         // v2 upload is needed when any setting is new or differs from the stored one
         val uploadV2 = list.any { setting ->
-            !hasNotificationSetting(type, setting.tid) ||
-                    NotificationSettingDiff.needUploadV2(getNotificationSetting(type, setting.tid), setting)
+            !containsNotificationSetting(type, setting.tid) ||
+                    SettingDiff.differsInEnableOrPreview(obtainNotificationSetting(type, setting.tid), setting)
         }
         localSettingManager?.updateNotificationSettings(type, list) { result ->
             val databaseChanged = (result as? RequestResult.DataResult<*>)?.data == true
@@ -813,13 +807,13 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
                 "internal update notifications[$type], list: ${list.size}, upload v2: $uploadV2, upload v3: $uploadEnable, database changed:$databaseChanged"
             )
             if (!databaseChanged) {
-                RequestResult.run { listener?.deliver(RequestResult.Success) }
+                RequestResult.dispatch(listener, RequestResult.EmptyResult)
                 return@updateNotificationSettings
             }
             if (uploadEnable) {
                 if (uploadV2) {
                     executeIgnoreException {
-                        serverSpManager.submitMobileNotification()
+                        serverSpManager.submitMobileNotificationToServer()
                     }
                 }
                 executeIgnoreException {
@@ -827,14 +821,34 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
                 }
             }
             // The listener runs before the update event is posted.
-            RequestResult.run { listener?.deliver(RequestResult.Success) }
+            RequestResult.dispatch(listener, RequestResult.EmptyResult)
             if (uploadEnable) {
-                EventManage.post(uid, "SET-UPDT-NTFY-SETTING-UPDATED", Unit)
+                AppEventPoster.postNamedEvent(uid, "SET-UPDT-NTFY-SETTING-UPDATED", Unit)
             }
-        } ?: RequestResult.run { listener.deliver(RequestResult.Success) }
+        } ?: RequestResult.dispatch(listener, RequestResult.EmptyResult)
     }
 
     companion object {
+        internal fun toConversationMap(conversations: Collection<Conversation>): Map<String, Conversation> {
+            return conversations.asSequence()
+                .filter { !TextUtils.isEmpty(it.correctDialogId) }
+                .associateBy { it.correctDialogId }
+        }
+
+        /**
+         * The conversation's setting with enable following its mute state, or null when it already
+         * does.
+         */
+        internal fun syncMuteStateOf(conversation: Conversation, impl: AppNotificationManagerImpl): NotificationsSetting? {
+            val setting = impl.getConversationSetting(conversation)
+            val enable = !conversation.isMute
+            if (enable == setting.enable) {
+                return null
+            }
+            setting.enable = enable
+            return setting
+        }
+
         /**
          * value, when given, replaces every setting's own v3 value, and "" clears the server
          * entry. Settings without an sp key are skipped. All entries share one server timestamp.
@@ -850,28 +864,28 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
             if (isEmpty()) {
                 LogUtils.info("BF109_Ntfy[$uid]", "batchUploadDialogRingtoneSp, skip upload empty list")
                 if (onResult != null) {
-                    RequestResult.run { onResult.deliver(RequestResult.Success, postResult) }
+                    RequestResult.dispatch(onResult, RequestResult.EmptyResult, postResult)
                 }
                 return
             }
             LogUtils.info(
                 "BF109_Ntfy[$uid]",
-                "batchUploadDialogRingtoneSp(${hashCode()}):${AppNotificationManager.describeSettings(this)}"
+                "batchUploadDialogRingtoneSp(${hashCode()}):${AppNotificationManager.run { this@batchUploadDialogRingtoneSp.describeSettings() }}"
             )
-            val serverTime = TcpClient.getInstance(uid).currentServerTime()
+            val serverTime = TcpClient.getInstance(uid).serverTime
             val preferences = mapNotNull { setting ->
-                setting.spKey?.let { spKey ->
+                setting.getSpKey()?.let { spKey ->
                     val builder = SharedPreference.newBuilder()
                     builder.setType(SharedPreference.Type.DIALOG_RINGTONE)
                     builder.setKey(spKey)
-                    builder.setValue(value ?: setting.v3SharedPreferenceValue ?: "")
+                    builder.setValue(value ?: setting.getV3SharedPreferenceValue() ?: "")
                     builder.setLastUpdated(serverTime)
                     builder.build()
                 }
             }
             ImSharedPreferenceExt.run {
                 SettingManager.getInstance(uid).uploadSharedPreferences(preferences) { result ->
-                    RequestResult.run { onResult.deliver(result, postResult) }
+                    RequestResult.dispatch(onResult, result, postResult)
                 }
             }
         }

@@ -5,7 +5,7 @@ import com.zenlenix.database.util.DbManager
 import com.zenlenix.greendaogen.RowNotificationSettingDao
 import com.zenlenix.utils.LogUtils
 import com.zenlenix.utils.TaskRunner
-import com.im.chat.message.imMsgCenter.EventManage
+import com.im.chat.message.imMsgCenter.EventManage.AppEventPoster
 
 internal class NotificationInitTask(private val owner: AppNotificationManagerImpl) :
   (TaskRunner.TaskCallback) -> Unit {
@@ -22,7 +22,7 @@ internal class NotificationInitTask(private val owner: AppNotificationManagerImp
         val ntfySp = owner.ntfySp
         val globalSp = owner.globalSp
         NotificationMigrationRunner.migrate(ntfySp, globalSp, daoSession)
-        owner.getExceptionMentionManager()
+        owner.exceptionMentionManager
           .onLogin()
         owner.localSettingManager = LocalNotificationSettingManager(
           owner.uid,
@@ -37,11 +37,11 @@ internal class NotificationInitTask(private val owner: AppNotificationManagerImp
       // still fires. After a failure, localSettingManager may not have been set by this run.
       owner.initialized =
         true
-      owner.initTask =
+      owner.initializeTask =
         null
-      owner.serverSpManager.refresh()
+      owner.serverSpManager.pollPendingQueue()
       LogUtils.error(owner.logTag, "[INITIALIZED] $owner")
-      EventManage.postNamedEvent(
+      AppEventPoster.postNamedEvent(
         owner.uid,
         "SET-NOTIFICATION-SETTING-INIT",
         Unit

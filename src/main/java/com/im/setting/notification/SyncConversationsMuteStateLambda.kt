@@ -21,7 +21,7 @@ private class SyncConversationsMuteStateLambda(
             .toMutableMap()
     LogUtils.debug(
         logTag,
-        "[Sync-Conversations] collect new conversations:${AppNotificationManager.describe(newConversations.keys)}")
+        "[Sync-Conversations] collect new conversations:${AppNotificationManager.run { newConversations.keys.describeCollection() }}")
 
     val existedMuteConversations =
         AppNotificationManagerImpl.toConversationMap(ConversationRouter.getDefault(uid).muteDialogs)
@@ -31,7 +31,7 @@ private class SyncConversationsMuteStateLambda(
       newConversations.putAll(existedMuteConversations)
       LogUtils.verbose(
           logTag,
-          "[Sync-Conversations] collect existed mute conversations:${AppNotificationManager.describe(existedMuteConversations.keys)}")
+          "[Sync-Conversations] collect existed mute conversations:${AppNotificationManager.run { existedMuteConversations.keys.describeCollection() }}")
     }
 
     val sp2Upload =
@@ -47,10 +47,10 @@ private class SyncConversationsMuteStateLambda(
         // Types are processed one after another, and each update's callback feeds the awaited
         // latch.
         await { impl.updateNotificationSettings(type, list, this::consume) }
-        if (AppNotificationManager.isDebugMode) {
+        if (AppNotificationManager.isDebug) {
           // Built only in debug mode. Each value is pretty-printed JSON, and the last trailing
           // comma is stripped below.
-          val message = list.fold("") { acc, s -> acc + "\n" + s.v3SharedPreferenceValue.prettyJson() + "," }
+          val message = list.fold("") { acc, s -> acc + "\n" + prettyJson(s.getV3SharedPreferenceValue()) + "," }
           LogUtils.verbose(logTag, "[Sync-Conversations] update($type):${message.removeSuffix(",")}")
         }
       }

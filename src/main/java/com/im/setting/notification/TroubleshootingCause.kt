@@ -24,6 +24,6 @@ abstract class TroubleshootingCause(
      */
     object CauseRegistry {
         fun getAll(): List<TroubleshootingCause> =
-            listOf(AppNoticeCheck, DoNotDisturbCheck, InternetConnection, FcmTroubleshootingCheck)
+            listOf(NotificationPermissionCause, AppNoticeCheck, DoNotDisturbCheck, InternetConnection, FcmTroubleshootingCheck)
     }
 }

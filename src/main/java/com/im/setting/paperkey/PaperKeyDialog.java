@@ -80,7 +80,7 @@ public class PaperKeyDialog extends BaseDialog {
     private void loadMnemonic(boolean en, Callback2<String> callback) {
         // 当前已由其它逻辑唤起纸钥匙
         String word = this.manager.getMnemonicWord2();
-        if (this.manager.isLoaded() && !TextUtils.isEmpty(word)) {
+        if (this.manager.isInProgress() && !TextUtils.isEmpty(word)) {
             callback.onCallBack(word);
             return;
         }
@@ -299,7 +299,7 @@ public class PaperKeyDialog extends BaseDialog {
 
         // When the manager is already loaded, no step is applied here. The view keeps the layout
         // defaults until the listener reports a state.
-        if (manager.isLoaded()) {
+        if (manager.isInProgress()) {
             // 已加载 → 直接进入后续步骤
             manager.addListener(stateListener);
         } else {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import com.zenlenix.BaseDialog;
 import com.zenlenix.utils.ApplicationUtil;
@@ -653,7 +654,7 @@ public class LoginActivity extends NotCareFontActivity implements View.OnKeyList
                     if (!sealedDeviceList.isEmpty()) {
                         userInfo.setSealedDevices(sealedDeviceList);
                     }
-                    UserHandleActivity.launchDefault(LoginActivity.this, userInfo, REQUEST_CODE_USER_HANDLE);
+                    UserHandleActivity.startLogin(LoginActivity.this, userInfo, REQUEST_CODE_USER_HANDLE);
                 } else {
                     // No existing account: continue to the name step.
                     proceedNameStep();
@@ -742,7 +743,7 @@ public class LoginActivity extends NotCareFontActivity implements View.OnKeyList
                         return super.isBackBlocked();
                     } else {
                         if (checkAccountId != -1) {
-                            ReqManager.getInstance(-1L).cancelRequestsBySeq(checkAccountId);
+                            ReqManager.getInstance(-1L).cancelRequest(checkAccountId);
                         }
                         UserAccountManager2.getInstance().markSessionDirty();
                         pendingRequests.clear();
@@ -790,7 +791,7 @@ public class LoginActivity extends NotCareFontActivity implements View.OnKeyList
 
                 dismissWaitDialog();
                 // 跳转主页
-                if (!paused) {
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     MainActivity.startMainAfterLogin(LoginActivity.this);
                     finish();
                     overridePendingTransition(0, 0);
@@ -1001,7 +1002,7 @@ public class LoginActivity extends NotCareFontActivity implements View.OnKeyList
             builder.setCaptchaId(captcha.getId()).setCaptcha(captchaInput);
         }
         final SendCodeReq req = builder.build();
-        ReqManager.getInstance(-1L).sendRequest(req, new TcpReqObserver<Object>(hasCaptcha, new Object[]{seq}) {
+        ReqManager.getInstance(-1L).sendCode(req, new TcpReqObserver<Object>(hasCaptcha, new Object[]{seq}) {
 
             @Override
             public Object parseFromPB(Packet pk) {
@@ -1347,7 +1348,7 @@ public class LoginActivity extends NotCareFontActivity implements View.OnKeyList
             return;
         }
         // Besides general network availability, the TCP client must report connected.
-        if (TcpClient.getInstance(-1L).getOnLineState() != TcpClient.ConnectState.connected) {
+        if (TcpClient.getInstance(-1L).getConnectState() != TcpClient.ConnectState.connected) {
             PopTipUtils.showShortToastRes(R.string.appuser_neterror_retry_again_later);
             return;
         }

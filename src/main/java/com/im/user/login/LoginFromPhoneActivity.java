@@ -121,7 +121,7 @@ public class LoginFromPhoneActivity extends NotCareFontActivity {
 			PopTipUtils.showLoadingDialog(this::onLoadingDialogDismiss);
 		}
 
-		ReqManager.getInstance(-1L).requestAuthToken(null, false,
+		ReqManager.getInstance(-1L).authWithToken(null, false,
 				new TcpReqObserver<AuthResp>(false) {
 
 					@Override
@@ -138,7 +138,7 @@ public class LoginFromPhoneActivity extends NotCareFontActivity {
 						ReqManager.getInstance(-1L).handleAuthResp(resp);
 
 						//保存用户密匙
-						UserInfoManager2.getInstance().saveAuthKeys(resp);
+						UserInfoManager2.getInstance().setAuthResp(resp);
 
 						qrExpired = false;
 
@@ -515,7 +515,7 @@ public class LoginFromPhoneActivity extends NotCareFontActivity {
 									return;
 								}
 
-								PrepareLinkHelper.decryptPrepareLinkData(deviceLinkPreparedNotif.getByFile(),
+								PrepareLinkHelper.parsePrepareLinkData(deviceLinkPreparedNotif.getByFile(),
 										deviceLinkPreparedNotif.getCipher().toByteArray(),
 										AccountSettings.session.getKey().getBytes(), new CallbackUtils.CodeResultCallback<PrepareLinkData>() {
 											@Override
@@ -553,7 +553,7 @@ public class LoginFromPhoneActivity extends NotCareFontActivity {
 								// Scanning hands confirmation to UserHandleActivity. The refresh
 								// timer is cancelled so the scanned linkToken stays the one sent
 								// in submitLinkDevice.
-								UserHandleActivity.launchForResult(LoginFromPhoneActivity.this, 2, info,
+								UserHandleActivity.startWithFlag(LoginFromPhoneActivity.this, 2, info,
 										REQUEST_USER_HANDLE);
 
 								if (handler != null) {

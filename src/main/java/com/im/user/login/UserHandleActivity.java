@@ -84,6 +84,7 @@ public class UserHandleActivity extends NotCareFontActivity {
     private UserInfo mUserInfo;
     private CommonDialog mUnbindDialog;
     private KeyBundle mKeyBundle;
+    private boolean isBinding; //绑定中
 
     @BindView(R.id.avatar)
     HeadImageView mAvatar; //头像
@@ -142,7 +143,7 @@ public class UserHandleActivity extends NotCareFontActivity {
                 if (mOnlyPaperKey && mUserInfo.getSealedDevicesSize()>0){// 只有纸质密钥且有封存设备时进入纸质密钥页面
                     PaperKeyActivity.start(this, mUserInfo);
                 }else {
-                    ChooseLoginActivity.startForResult(this, mUserInfo, REQUEST_CODE_LOGIN);
+                    ChooseLoginActivity.start(this, mUserInfo, REQUEST_CODE_LOGIN);
                 }
 
                 break;
@@ -152,7 +153,6 @@ public class UserHandleActivity extends NotCareFontActivity {
 
     }
 
-    @Override
     protected boolean isFontScaleEnabled() {
         return false;
     }
@@ -187,7 +187,7 @@ public class UserHandleActivity extends NotCareFontActivity {
         super.onCreate(savedInstanceState);
         // This is paired with the detach in onDestroy, and the arguments must stay identical in
         // both calls.
-        ModuleManager.Companion.getInstance().attach(-1L, 2);
+        ModuleManager.Companion.getLazyInstance().specialLogin(-1L, 2);
         setContentView(com.im.R.layout.activity_user_handle);
         ButterKnife.bind(this);
 
@@ -201,7 +201,7 @@ public class UserHandleActivity extends NotCareFontActivity {
 
     @Override
     protected void onDestroy() {
-        ModuleManager.Companion.getInstance().detach(-1L, 2);
+        ModuleManager.Companion.getLazyInstance().specialLogout(-1L, 2);
 
         unregisterEventObserver();
         super.onDestroy();
@@ -221,11 +221,11 @@ public class UserHandleActivity extends NotCareFontActivity {
 
         // The avatar is reloaded on every resume, so it appears once the storage permissions are
         // granted.
-        AndroidMPermissionHelper.checkPermissions(getApplicationContext(), new AndroidMPermissionHelper.PermissionCallback() {
+        AndroidMPermissionHelper.requestPermissions(getApplicationContext(), new AndroidMPermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(boolean b) {
                 if (mAvatar != null){
-                    UserHandleActivity.this.mAvatar.loadAvatar(UserHandleActivity.this.mUserInfo);
+                    UserHandleActivity.this.mAvatar.loadLoginAvatarWithoutLogin(UserHandleActivity.this.mUserInfo);
                 }
             }
 
@@ -258,14 +258,14 @@ public class UserHandleActivity extends NotCareFontActivity {
             return;
         }
         //解决emoji问题
-        mUserInfo.setUserName(EmojiTextHelper.fixEmoji(mUserInfo.getUserName()));
-        mUserInfo.setNick(EmojiTextHelper.fixEmoji(mUserInfo.getNick()));
+        mUserInfo.setUserName(EmojiTextHelper.identity(mUserInfo.getUserName()));
+        mUserInfo.setNick(EmojiTextHelper.identity(mUserInfo.getNick()));
         initView();
     }
 
     private void initView(){
         //显示头像以及用户名字
-        mAvatar.loadAvatar(mUserInfo);
+        mAvatar.loadLoginAvatarWithoutLogin(mUserInfo);
         mUserName.setText(mUserInfo.getNick());
 
         showConfirmMode(mHandleFlag == FLAG_CONFIRM_LOGIN);
@@ -296,14 +296,14 @@ public class UserHandleActivity extends NotCareFontActivity {
                     LogUtils.info(TAG, "receiver message type:"+eventType);
                     if (TextUtils.isEmpty(eventTypeStr)){
                         LogUtils.error(TAG, "onEvent error eventType == null");
-                        PopTipUtils.showRes(com.im.R.string.bind_fail);
+                        PopTipUtils.showShortToastRes(com.im.R.string.bind_fail);
                         return;
                     }
 
 
                     if (eventType == 23){
                         //取消扫描
-                        PopTipUtils.showRes(com.im.R.string.bind_scan_pc_cancel_tip);
+                        PopTipUtils.showShortToastRes(com.im.R.string.bind_scan_pc_cancel_tip);
 
                         finish();
                     }else {
@@ -311,12 +311,12 @@ public class UserHandleActivity extends NotCareFontActivity {
                     }
                     return;
                 }
-                PopTipUtils.showRes(com.im.R.string.bind_fail);
+                PopTipUtils.showShortToastRes(com.im.R.string.bind_fail);
             }
             //广播失败调用此方法
             @Override
             public void onObserverException(String msg) {
-                PopTipUtils.show(msg);
+                PopTipUtils.showShortToast(msg);
             }
         };
         //订阅事件。边接收TCP消息，边执行
@@ -369,14 +369,14 @@ public class UserHandleActivity extends NotCareFontActivity {
     private void afterLoginGoNextPage(final CreateAccountResp createAccountResp) {
         if (createAccountResp == null || !createAccountResp.hasUser()){
             //服务端返回数据错误
-            PopTipUtils.show(UserSessionHelper.getErrorTip(null));
+            PopTipUtils.showShortToast(UserSessionHelper.getErrorMessageByError(null));
 
             LogUtils.error(TAG, "afterLoginGoNextPage error,data is error");
             hideLoading();
 
             return;
         }
-        UserSessionHelper.saveLoginUser(createAccountResp.getUser(),
+        UserSessionHelper.saveAccountDataWithoutLinkData(createAccountResp.getUser(),
                 null,
                 null,
                 null,
@@ -388,7 +388,7 @@ public class UserHandleActivity extends NotCareFontActivity {
                     @Override
                     public void onSuccess() {
                         if (!isBinding){//只有没有绑定才会进入
-                            MainActivity.start(UserHandleActivity.this);
+                            MainActivity.startMain(UserHandleActivity.this);
                             hideLoading();
                             finish();
                             // Passing 0,0 removes the transition animation when jumping to
@@ -399,7 +399,7 @@ public class UserHandleActivity extends NotCareFontActivity {
 
                     @Override
                     public void onError(ResponseException exception) {
-                        PopTipUtils.show(UserSessionHelper.getErrorMessage(exception));
+                        PopTipUtils.showShortToast(UserSessionHelper.getErrorMessage(exception));
                         hideLoading();
                     }
                 });
@@ -412,7 +412,7 @@ public class UserHandleActivity extends NotCareFontActivity {
     private void forceRegister(CreateAccountReq.OverrideAction action) {
         showLoading();
         LogUtils.info(TAG, "forceRegister begin");
-        mKeyBundle = SignalManager.generateKeyBundle();
+        mKeyBundle = SignalManager.getSignalCore();
         UserInfoManager2.getInstance().createAccount(false,
                 mUserInfo.checkCode,
                 mUserInfo.getNick(),
@@ -426,9 +426,9 @@ public class UserHandleActivity extends NotCareFontActivity {
                     public void onError(int errorCode, Packet errorResult, Throwable exception, boolean isTimeout) {
                         hideLoading();
                         if (errorResult != null) {
-                            LogUtils.error(TAG, "forceRegister error " + (int) errorResult.getCode() + " " + im.Error.forNumber(errorResult.getCode()));
-                            im.Error error = im.Error.forNumber(errorResult.getCode());
-                            PopTipUtils.show(UserSessionHelper.getErrorTip(error));
+                            LogUtils.error(TAG, "forceRegister error " + errorCode + " " + im.Error.forNumber(errorCode));
+                            im.Error error = im.Error.forNumber(errorCode);
+                            PopTipUtils.showShortToast(UserSessionHelper.getErrorMessageByError(error));
                             //验证码无效时关闭之前的页面
                             if (error == im.Error.INVALID_CODE__NOT_EXIST || error == im.Error.INVALID_CODE__WRONG_CODE) {
                                 Intent intent = new Intent();
@@ -438,7 +438,7 @@ public class UserHandleActivity extends NotCareFontActivity {
                             }
                         } else {
                             LogUtils.error(TAG, "forceRegister onException " + exception.getLocalizedMessage());
-                            PopTipUtils.showRes(com.im.R.string.http_req_exception);
+                            PopTipUtils.showShortToastRes(com.im.R.string.http_req_exception);
                         }
                     }
 
@@ -450,7 +450,7 @@ public class UserHandleActivity extends NotCareFontActivity {
                         } else {
                             LogUtils.error(TAG, "forceRegister onSuccess error: resp = null || !resp.hasUser()");
                             hideLoading();
-                            PopTipUtils.showRes(com.im.R.string.http_req_exception);
+                            PopTipUtils.showShortToastRes(com.im.R.string.http_req_exception);
                         }
                     }
                 });
@@ -507,7 +507,7 @@ public class UserHandleActivity extends NotCareFontActivity {
                     .setMessage(buildUnbindTip())
                     .setCancelable(false)
                     .setLeftButton(com.im.R.string.cancel, null)
-                    .setPositiveButtonColor(ContextCompat.getColor(getApplicationContext(), com.im.R.color.negative))
+                    .setPositiveTextColor(ContextCompat.getColor(getApplicationContext(), com.im.R.color.negative))
                     .setRightButton(com.im.R.string.ok, (dialog, which) -> onUnbindConfirm(dialog, which))
                     .build();
         }
@@ -524,7 +524,7 @@ public class UserHandleActivity extends NotCareFontActivity {
         new CommonDialog.Builder(this)
                 .setTitle(com.im.R.string.setting_cannot_unbind)
                 .setMessage(buildCannotUnbindContent(deviceName))
-                .setNegativeButtonText(null, null)
+                .setLeftButton((String) null, null)
                 .setRightButton(com.im.R.string.encrypt_tip_close, null)
                 .build()
                 .show();

@@ -71,12 +71,12 @@ public class DatePicker extends ConstraintLayout implements WheelPicker.OnItemSe
         mMinutePicker = root.findViewById(R.id.picker_minute);
 
         Calendar now = Calendar.getInstance();
-        mMonthPicker.setData(DateUtils2.getMonthData());
-        List<CalendarStatusEntity> days = DateUtils2.getDayData(now);
+        mMonthPicker.setData(DateUtils2.buildYearMonthList());
+        List<CalendarStatusEntity> days = DateUtils2.buildDayList(now);
         mDatePicker.setData(days);
-        mDayData.put(DateUtils2.getMonthKey(now), days);
-        mHourPicker.setData(DateUtils2.getHourData());
-        mMinutePicker.setData(DateUtils2.getMinuteData());
+        mDayData.put(DateUtils2.formatYearMonth(now), days);
+        mHourPicker.setData(DateUtils2.buildHourList());
+        mMinutePicker.setData(DateUtils2.buildMinuteList());
         mMonthPicker.setOnItemSelectedListener(this);
         mDatePicker.setOnItemSelectedListener(this);
         mHourPicker.setOnItemSelectedListener(this);
@@ -86,15 +86,15 @@ public class DatePicker extends ConstraintLayout implements WheelPicker.OnItemSe
     }
 
     private boolean isCurrentTime() {
-        // True when the selection lies within DateUtils2's tolerance of the current time.
-        return Math.abs(mCheckCalendar.getTimeInMillis() - DateUtils2.getCurrentTimeMillis()) < DateUtils2.getCurrentTimeTolerance();
+        // True when the selection falls in the current minute.
+        return DateUtils2.isSameMinute(mCheckCalendar, Calendar.getInstance());
     }
 
     private void syncCalendarFromPickers() {
         // Order matters: the month item's date sets year and month first, then day, hour and
         // minute overwrite their fields. Minute text like "05" parses to 5.
         mCheckCalendar.setTime(mMonthPicker.getCurrentData().date.getTime());
-        mCheckCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(DateUtils2.getDayOfMonthText(mDatePicker.getCurrentData().date)));
+        mCheckCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(DateUtils2.formatDayOfMonth(mDatePicker.getCurrentData().date)));
         mCheckCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(mHourPicker.getCurrentData().text));
         mCheckCalendar.set(Calendar.MINUTE, Integer.parseInt(mMinutePicker.getCurrentData().text));
     }
@@ -113,7 +113,7 @@ public class DatePicker extends ConstraintLayout implements WheelPicker.OnItemSe
         if (mCheckCalendar.before(currentCalendar)) {//早于当前时间，则自动归当前时间
             // A selection DateUtils2.isSameTime treats as equal to the lower bound counts as
             // valid.
-            if (DateUtils2.isSameTime(mCheckCalendar, currentCalendar)) {
+            if (DateUtils2.isSameMinute(mCheckCalendar, currentCalendar)) {
                 return true;
             }
             LogUtils.debug(TAG, "checkValid mCheckCalendar.after(currentCalendar) scroll");
@@ -136,10 +136,10 @@ public class DatePicker extends ConstraintLayout implements WheelPicker.OnItemSe
      */
     @NonNull
     private List<CalendarStatusEntity> getDaysForMonth(@NonNull CalendarStatusEntity item) {
-        String key = DateUtils2.getMonthKey(item.date);
+        String key = DateUtils2.formatYearMonth(item.date);
         List<CalendarStatusEntity> days = mDayData.get(key);
         if (days == null) {
-            days = DateUtils2.getDayData(item.date);
+            days = DateUtils2.buildDayList(item.date);
             mDayData.put(key, days);
         }
         return days;
@@ -158,17 +158,17 @@ public class DatePicker extends ConstraintLayout implements WheelPicker.OnItemSe
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
 
-        mMonthPicker.setData(DateUtils2.getMonthData());
-        List<CalendarStatusEntity> days = DateUtils2.getDayData(calendar);
+        mMonthPicker.setData(DateUtils2.buildYearMonthList());
+        List<CalendarStatusEntity> days = DateUtils2.buildDayList(calendar);
         mDatePicker.setData(days);
-        mDayData.put(DateUtils2.getMonthKey(calendar), days);
+        mDayData.put(DateUtils2.formatYearMonth(calendar), days);
 
         // Hour texts are unpadded "0" to "23". Minute texts below are padded "00" to "59", and
         // both parse back with parseInt.
         List<CalendarStatusEntity> hours = new ArrayList<>(24);
         for (int i = 0; i < 24; i++) {
             CalendarStatusEntity entity = new CalendarStatusEntity();
-            entity.mShowTime = true;
+            entity.hasCustomText = true;
             entity.text = String.valueOf(i);
             entity.selected = TextUtils.equals(StringUtils2.normalizeNumber("" + hour), entity.text);
             hours.add(entity);
@@ -199,12 +199,12 @@ public class DatePicker extends ConstraintLayout implements WheelPicker.OnItemSe
             return;
         }
         if (TextUtils.equals(type, MONTH_TYPE)) {
-            mMonthPicker.scrollToPosition(DateUtils2.indexOfCalendar(mMonthPicker.getData(), calendar));
+            mMonthPicker.scrollToPosition(DateUtils2.findAndMarkSelected(mMonthPicker.getData(), calendar));
         } else if (TextUtils.equals(type, DATE_TYPE)) {
-            mDatePicker.scrollToPosition(DateUtils2.indexOfCalendar(mDatePicker.getData(), calendar));
+            mDatePicker.scrollToPosition(DateUtils2.findAndMarkSelected(mDatePicker.getData(), calendar));
         }
-        mHourPicker.scrollToPosition(DateUtils2.indexOfCalendar(mHourPicker.getData(), calendar));
-        mMinutePicker.scrollToPosition(DateUtils2.indexOfCalendar(mMinutePicker.getData(), calendar));
+        mHourPicker.scrollToPosition(DateUtils2.findAndMarkSelected(mHourPicker.getData(), calendar));
+        mMinutePicker.scrollToPosition(DateUtils2.findAndMarkSelected(mMinutePicker.getData(), calendar));
     }
 
     /**
@@ -226,12 +226,12 @@ public class DatePicker extends ConstraintLayout implements WheelPicker.OnItemSe
             return;
         }
         if (TextUtils.equals(type, MONTH_TYPE)) {
-            mMonthPicker.setCurrentPosition(DateUtils2.indexOfCalendar(mMonthPicker.getData(), calendar), false);
+            mMonthPicker.setCurrentPosition(DateUtils2.findAndMarkSelected(mMonthPicker.getData(), calendar), false);
         } else if (TextUtils.equals(type, DATE_TYPE)) {
-            mDatePicker.setCurrentPosition(DateUtils2.indexOfCalendar(mDatePicker.getData(), calendar), false);
+            mDatePicker.setCurrentPosition(DateUtils2.findAndMarkSelected(mDatePicker.getData(), calendar), false);
         }
-        mHourPicker.setCurrentPosition(DateUtils2.indexOfCalendar(mHourPicker.getData(), calendar), false);
-        mMinutePicker.setCurrentPosition(DateUtils2.indexOfCalendar(mMinutePicker.getData(), calendar), false);
+        mHourPicker.setCurrentPosition(DateUtils2.findAndMarkSelected(mHourPicker.getData(), calendar), false);
+        mMinutePicker.setCurrentPosition(DateUtils2.findAndMarkSelected(mMinutePicker.getData(), calendar), false);
         // Reads the wheels back so mCheckCalendar matches their new positions.
         syncCalendarFromPickers();
     }
@@ -253,10 +253,10 @@ public class DatePicker extends ConstraintLayout implements WheelPicker.OnItemSe
     public void setInitCalendar(Calendar calendar) {
         // Keeps the caller's instance, as reinitCalendar does.
         mCheckCalendar = calendar;
-        mMonthPicker.scrollToPosition(DateUtils2.indexOfCalendar(mMonthPicker.getData(), calendar));
-        mDatePicker.scrollToPosition(DateUtils2.indexOfCalendar(mDatePicker.getData(), calendar));
-        mHourPicker.scrollToPosition(DateUtils2.indexOfCalendar(mHourPicker.getData(), calendar));
-        mMinutePicker.scrollToPosition(DateUtils2.indexOfCalendar(mMinutePicker.getData(), calendar));
+        mMonthPicker.scrollToPosition(DateUtils2.findAndMarkSelected(mMonthPicker.getData(), calendar));
+        mDatePicker.scrollToPosition(DateUtils2.findAndMarkSelected(mDatePicker.getData(), calendar));
+        mHourPicker.scrollToPosition(DateUtils2.findAndMarkSelected(mHourPicker.getData(), calendar));
+        mMinutePicker.scrollToPosition(DateUtils2.findAndMarkSelected(mMinutePicker.getData(), calendar));
     }
 
     /**

@@ -101,7 +101,7 @@ public class DeleteAccountActivity extends BaseUI {
     private void showDeleteConfirm(boolean canDeleteEncrypted) {
         // The entered phone number and the selected country code must match the account
         if (!TextUtils.isEmpty(UserAccountManager2.getInstance().getPhone())
-                && !TextUtils.equals(AppUtils.normalizePhone(phoneInput.getText().toString()), UserAccountManager2.getInstance().getPhone())
+                && !TextUtils.equals(AppUtils.removeSpaces(phoneInput.getText().toString()), UserAccountManager2.getInstance().getPhone())
                 || !TextUtils.isEmpty(UserAccountManager2.getInstance().getCountryCode())
                 && !StringUtils.isEqual("" + countryCode, UserAccountManager2.getInstance().getCountryCode())) {
             new CommonDialog.Builder(this)
@@ -149,11 +149,11 @@ public class DeleteAccountActivity extends BaseUI {
                     LoginActivity.start(DeleteAccountActivity.this);
                     ActivityStack.getInstance().finishAll();
                 } else {
-                    startActivity(MainActivity.createIntent(DeleteAccountActivity.this, CurrentUser.current()));
+                    startActivity(MainActivity.createChangeUserIntent(DeleteAccountActivity.this, CurrentUser.getUserId()));
                 }
                 // Posted in both branches, after navigation has started and before this screen
                 // finishes.
-                EventBus.Event event = new EventBus.Event(CurrentUser.current());
+                EventBus.Event event = new EventBus.Event(CurrentUser.getUserId());
                 event.target = "SETTING-LOGOUT";
                 event.topic = EventBus.makeKey(DeleteAccountActivity.class, "appLogout");
                 EventBus.getInstance().post(event);
@@ -176,10 +176,10 @@ public class DeleteAccountActivity extends BaseUI {
      */
     private void formatPhoneInput(String phoneNumber) {
         int selectionStart = phoneInput.getSelectionStart();
-        String formatResult = phoneFormatter.format(String.valueOf(countryCode), phoneNumber);
+        String formatResult = phoneFormatter.formatPhone(String.valueOf(countryCode), phoneNumber);
         if (!TextUtils.isEmpty(formatResult)) {
             phoneInput.setText(formatResult);
-            int newPosition = Math.min(selectionStart + phoneFormatter.getCursorOffset(phoneNumber, selectionStart), formatResult.length());
+            int newPosition = Math.min(selectionStart + phoneFormatter.getFormatOffset(phoneNumber, selectionStart), formatResult.length());
             phoneInput.setSelection(newPosition);
         }
     }
@@ -251,8 +251,8 @@ public class DeleteAccountActivity extends BaseUI {
             // finds a country, "America +1" is shown and code 1 is used.
             String countryCodeCache = UserAccountManager2.getInstance().getRegionCode();
             CountryInfo countryInfo = TextUtils.isEmpty(countryCodeCache)
-                    ? LocaleCountryUtils.getDefaultCountry()
-                    : LocaleCountryUtils.findByCode(countryCodeCache);
+                    ? LocaleCountryUtils.getLocalCountryItem()
+                    : LocaleCountryUtils.findCountryByCode(countryCodeCache);
             String countryCodeText = countryInfo == null ? "America +1" : (countryInfo.name + " +" + countryInfo.code);
             countryCode = countryInfo == null ? 1 : countryInfo.code;
 

@@ -44,6 +44,8 @@ import im.user.UserRange;
  */
 public class StatusActivity extends BaseUI implements View.OnClickListener {
 
+    private static final String TAG = "StatusActivity";
+
     private HeadImageView avatarView;
     private TextView nameView;
     private TextView statusText;
@@ -78,7 +80,7 @@ public class StatusActivity extends BaseUI implements View.OnClickListener {
         boolean isEditable = isStatusEditable();
         saveButton.setEnabled(isEditable);
         if (isEditable) {
-            saveButton.setTextColor(SettingManager.get(CurrentUser.current()).getThemeColor());
+            saveButton.setTextColor(SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor());
         } else {
             saveButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.title_font_secondary));
         }
@@ -104,7 +106,7 @@ public class StatusActivity extends BaseUI implements View.OnClickListener {
         avatarView.reloadOwnerAvatar(true);
         updateStatusAdapter(userInfo);
         setMessage(userInfo.getStatusMessage());
-        timeText.setText(UserInfoManager2.getInstance().formatExpire(userInfo.getStatusExpire()));
+        timeText.setText(UserInfoManager2.getInstance().formatStatusExpire(userInfo.getStatusExpire()));
         busySwitch.setChecked(userInfo.isStatusBusy(), false);
         // The entity is built only once, so later refreshes keep local edits. onActivityResult
         // re-inits it explicitly when needed.
@@ -197,7 +199,7 @@ public class StatusActivity extends BaseUI implements View.OnClickListener {
             return;
         }
         nameView.setText(userInfo.getNick());
-        UserInfoManager2.getInstance().loadPrivacySettings(this::onPrivacyLoaded);
+        UserInfoManager2.getInstance().getPrivacySettings(this::onPrivacyLoaded);
         // expireTime is taken from user info only when the entity is first built. The privacy rule
         // text arrives later through onPrivacyLoaded.
         if (statusEntity == null) {
@@ -282,7 +284,7 @@ public class StatusActivity extends BaseUI implements View.OnClickListener {
             return;
         }
         // The request code matches the privacy branch in onActivityResult.
-        SettingLastSeenOrStatusActivity.startForResult(
+        SettingLastSeenOrStatusActivity.start(
                 this,
                 11,
                 resp.getShowUserStatus(),
@@ -299,7 +301,7 @@ public class StatusActivity extends BaseUI implements View.OnClickListener {
         statusEntity.expire = expireTime;
         statusEntity.busy = busySwitch.isChecked();
         statusEntity.message = currentMessage;
-        UserInfoManager2.getInstance().saveStatus(statusEntity, true, new UserCallbacks.ResultCallback<Object>() {
+        UserInfoManager2.getInstance().setUserStatus(statusEntity, true, new UserCallbacks.ResultCallback<Object>() {
 
             @Override
             public void onSuccess(Object data) {
@@ -410,7 +412,7 @@ public class StatusActivity extends BaseUI implements View.OnClickListener {
                 );
                 break;
             case R.id.layout_see:
-                UserInfoManager2.getInstance().loadPrivacySettings(this::openLastSeenSetting);
+                UserInfoManager2.getInstance().getPrivacySettings(this::openLastSeenSetting);
                 break;
             case R.id.layout_time:
                 showStatusPicker();

@@ -59,6 +59,8 @@ import java.util.List;
 
 public class StatusListActivity extends BaseUI implements View.OnClickListener {
 
+    private static final String TAG = "StatusListActivity";
+
     private static final int MAX_TEXT_LENGTH = 20;
     private static final int REQUEST_EDIT = 1;
     private static final String observerTag = EventBus.makeKey(StatusListActivity.class, "registerEventObserver");
@@ -403,7 +405,7 @@ public class StatusListActivity extends BaseUI implements View.OnClickListener {
 
     private void saveToServer(boolean showTost, UpdateCallback callback, List<StatusEntity> entities) {
         ReqManager.getInstance(CurrentUser.getUserId())
-                .saveSetting(SharedPreference.Type.USER_STATUS, "UserStatusListSetting",
+                .updateSharedPreferencesV2(SharedPreference.Type.USER_STATUS, "UserStatusListSetting",
                         JsonUtils.toJson(entities), DateUtils2.getServerNowMillis(), new TcpReqObserver<Object>(showTost) {
                             // statusUpdated is set only when a callback exists. A background sync
                             // with a null callback does not make finish report a change.

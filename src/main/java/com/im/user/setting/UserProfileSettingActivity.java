@@ -117,23 +117,23 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.id_layout:
-                UserProfileEditItemActivity.startEdit(UserProfileSettingActivity.this, 1, userNameText.getText().toString());
+                UserProfileEditItemActivity.openForResult(UserProfileSettingActivity.this, 1, userNameText.getText().toString());
                 break;
 
             case R.id.nick_layout:
                 // The nick editor starts from the stored nick, not from the emoji-rendered text
                 // view.
-                UserProfileEditItemActivity.startEdit(UserProfileSettingActivity.this, 2, UserAccountManager2.getInstance().getNick2());
+                UserProfileEditItemActivity.openForResult(UserProfileSettingActivity.this, 2, UserAccountManager2.getInstance().getNick2());
                 break;
 
             case R.id.layout_status:
-                StatusActivity.startForResult(UserProfileSettingActivity.this, 1);
+                StatusActivity.start(UserProfileSettingActivity.this, 1);
                 break;
 
             case R.id.bio_content_mul:
             case R.id.layout_bio:
                 // bio holds the last value passed to updateBio, which can be null or empty.
-                UserProfileEditItemActivity.startEdit(UserProfileSettingActivity.this, 5, bio);
+                UserProfileEditItemActivity.openForResult(UserProfileSettingActivity.this, 5, bio);
                 break;
 
             case R.id.add_account:
@@ -147,7 +147,7 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
                         .setName(CurrentUser.getUserAddress())
                         .setGroupId(String.valueOf(CurrentUser.getUserId()))
                         .setHandle(CurrentUser.getUserEmail())
-                        .show9();
+                        .show();
                 break;
 
             case R.id.btn_logout:
@@ -184,10 +184,10 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
                             public void onGranted(boolean allPermissionGranted) {
                                 MediaManager.INSTANCE.init();
                                 PickImageDialog.PickOptions options = new PickImageDialog.PickOptions();
-                                options.titleResId = R.string.set_head_image;
-                                options.cropEnabled = true;
+                                options.titleRes = R.string.set_head_image;
+                                options.needCrop = true;
                                 options.multiSelect = false;
-                                options.saveToAlbum = false;
+                                options.saveAlbum = false;
 
                                 // With no cached user info the picker is not opened at all.
                                 if (UserAccountManager2.getInstance().getCachedUserInfo() == null) {
@@ -226,7 +226,7 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
                 // The two flags passed to UpdateEmailActivity are always opposite. The first is
                 // true exactly when no login email exists.
                 boolean emailEmpty = TextUtils.isEmpty(UserAccountManager2.getInstance().getLoginEmail2());
-                UpdateEmailActivity.startForResult(UserProfileSettingActivity.this, emailEmpty, !emailEmpty, 16);
+                UpdateEmailActivity.start(UserProfileSettingActivity.this, emailEmpty, !emailEmpty, 16);
                 // The first tap on a visible email flag is recorded in preferences. The flags are
                 // then recomputed, and the email row shows the "add email" prompt because the
                 // email passed is null.
@@ -279,7 +279,7 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
         EventBus.getInstance().unsubscribe("EVENT_USER_STATUS_UPDATED", EVENT_OBSERVER_KEY);
         // Privacy settings are cleared when the screen goes away. loadUserInfo syncs them again on
         // the next create.
-        UserInfoManager2.getInstance().setPrivacySettings(null);
+        UserInfoManager2.getInstance().setPrivacySetting(null);
     }
 
     public static void start(Context context) {
@@ -397,10 +397,10 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
         this.bioSingleText = (IntroTextView) findView(R.id.bio_content_single);
         // The single-line view reports its real line count after drawing. More than one line
         // switches to the multi-line view, which catches wraps the width estimate missed.
-        this.bioSingleText.setOnLineListener(new IntroTextView.OnLineListener() {
+        this.bioSingleText.setOnLineListener(new IntroTextView.OnLineCountListener() {
 
             @Override
-            public void onLine(int line) {
+            public void onLinesChanged(int line) {
                 onBioLineCount(line);
             }
         });
@@ -447,18 +447,18 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
             }
         });
 
-        this.syncFocusSwitch.setChangedListener(new MNewUISwitchButton.OnChangedListener() {
+        this.syncFocusSwitch.setChangedListener(new MNewUISwitchButton.OnCheckedChangeListener() {
 
             @Override
-            public void OnChanged(View view, boolean onOff) {
+            public void onCheckedChanged(View view, boolean onOff) {
                 onSyncFocusChanged(view, onOff);
             }
         });
 
-        this.syncFocusLocalSwitch.setChangedListener(new MNewUISwitchButton.OnChangedListener() {
+        this.syncFocusLocalSwitch.setChangedListener(new MNewUISwitchButton.OnCheckedChangeListener() {
 
             @Override
-            public void OnChanged(View view, boolean onOff) {
+            public void onCheckedChanged(View view, boolean onOff) {
                 onSyncFocusLocalChanged(view, onOff);
             }
         });
@@ -612,7 +612,7 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
             }
 
         });
-        UserInfoManager2.getInstance().syncPrivacySettings(null);
+        UserInfoManager2.getInstance().getPrivacySettings(null);
     }
 
     private void syncSettings() {

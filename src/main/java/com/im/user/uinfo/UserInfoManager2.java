@@ -33,6 +33,7 @@ import com.zenlenix.utils.ApplicationUtil;
 import com.zenlenix.utils.EventCenter;
 import com.zenlenix.utils.LogUtils;
 import com.google.protobuf.ByteString;
+import com.google.protobuf.Descriptors;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.im.R;
 import com.im.chat.call.CallListeners;
@@ -85,6 +86,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.greenrobot.greendao.AbstractDao;
@@ -1034,6 +1036,21 @@ public class UserInfoManager2 {
 
     public void setPrivacySetting(ListPrivacySettingsResp privacySetting) {
         this.privacySetting = privacySetting;
+    }
+
+    /**
+     * Writes the fields that update sets over the cached privacy settings; the others keep their
+     * cached values. With nothing cached yet, the next getPrivacySettings fetches them anyway.
+     */
+    public void updatePrivacySettings(ListPrivacySettingsResp update) {
+        if (update == null || privacySetting == null) {
+            return;
+        }
+        ListPrivacySettingsResp.Builder builder = privacySetting.toBuilder();
+        for (Map.Entry<Descriptors.FieldDescriptor, Object> field : update.getAllFields().entrySet()) {
+            builder.setField(field.getKey(), field.getValue());
+        }
+        privacySetting = builder.build();
     }
 
     void setCurrentUser(UserInfo userInfo) {

@@ -94,9 +94,9 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
         if (holder == null) {
             return;
         }
-        CallFloatController.getInstance().stopRinging();
+        CallFloatController.getInstance().stopRingtone();
         callStarted = true;
-        holder.animView.stopAnim();
+        holder.animView.stopRipples();
         holder.animView.setVisibility(View.GONE);
         holder.headView.setVisibility(View.GONE);
         holder.userNameView.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
         if (callOptions.isAllConnected() && callListener != null) {
             callListener.onCallStarted();
         }
-        CallFloatController.getInstance().onCallConnected();
+        CallFloatController.getInstance().stopSoundPlayback();
         if (holder.localRenderer != null) {
             holder.localRenderer.setVisibility(View.GONE);
             holder.localRenderer.release();
@@ -128,10 +128,10 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
         if (holder == null) {
             return;
         }
-        if (CallManager.getInstance().isInCall(CurrentUser.getUserId())){
+        if (CallManager.getInstance().isCallReady(CurrentUser.getUserId())){
             return;
         }
-        callOptions.setHasVideo((holder.mainView.isVideoOn() || holder.otherView.isVideoOn()) && !callOptions.isHasScreen());
+        callOptions.setHasVideo((holder.mainView.isVideoVisible() || holder.otherView.isVideoVisible()) && !callOptions.isHasScreen());
         if (callListener != null) {
             callListener.onVideoStateChanged(callStarted && callOptions.isHasVideo());
         }
@@ -140,9 +140,9 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
         // In an audio-only started call where both of the first two attendees have video muted,
         // the current user is moved out of the main view if it holds them. The views must show
         // different users, or swapping would change nothing.
-        if (viewModel != null && viewModel.getCallInfo() != null && viewModel.getRoomInfo() != null && viewModel.getRoomInfo().getAttendees() != null && viewModel.getRoomInfo().getAttendees().size() >= 2
+        if (viewModel != null && viewModel.getActiveCall() != null && viewModel.getRoomInfo() != null && viewModel.getRoomInfo().getAttendees() != null && viewModel.getRoomInfo().getAttendees().size() >= 2
                 && callStarted && !callOptions.isHasVideo()
-                && viewModel.getRoomInfo().getAttendees().get(0).isVideoMute() && viewModel.getRoomInfo().getAttendees().get(1).isVideoMute() && holder.mainView.isUser(CurrentUser.getUserId()) && !TextUtils.equals(holder.mainView.getUserId(), holder.otherView.getUserId())) {
+                && viewModel.getRoomInfo().getAttendees().get(0).isVideoMute() && viewModel.getRoomInfo().getAttendees().get(1).isVideoMute() && holder.mainView.isSameUser(CurrentUser.getUserId()) && !TextUtils.equals(holder.mainView.getUserId(), holder.otherView.getUserId())) {
             swapViews();
         }
     }
@@ -156,7 +156,7 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
      * to reopen it.
      */
     private void refreshVideoState() {
-        wasVideoOn = holder.otherView.isVideoOn();
+        wasVideoOn = holder.otherView.isVideoVisible();
         checkVideo();
     }
 
@@ -165,8 +165,8 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
         // Position 0 is the call page and the only one cached in this.holder. Every public method
         // is a no-op until it has been bound. Position 1 is the screen-share page.
         if (position == 0) {
-            holder.mainView.reset();
-            holder.otherView.reset();
+            holder.mainView.resetToHead();
+            holder.otherView.resetToHead();
             this.holder = holder;
             initViews();
             this.holder.otherView.setNeedZOrderOnTop(true);
@@ -222,16 +222,16 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
             return;
         }
         if (showHeads) {
-            wasVideoOn = holder.otherView.isVideoOn();
+            wasVideoOn = holder.otherView.isVideoVisible();
         }
         holder.otherView.setForceShowHead(showHeads);
         if (!wasVideoOn) {// no need open camera again
             return;
         }
         if (showHeads) {
-            holder.otherView.closeVideo(false);
+            holder.otherView.showHead(false);
         } else {
-            holder.otherView.openVideo();
+            holder.otherView.showVideo();
         }
         setOtherViewVisible(!showHeads);
     }
@@ -246,9 +246,9 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
         if (holder.localRenderer != null) {
             holder.localRenderer.release();
         }
-        holder.mainView.release();
-        holder.otherView.release();
-        holder.animView.release();
+        holder.mainView.releaseRenderer();
+        holder.otherView.releaseRenderer();
+        holder.animView.stopRipples();
     }
 
     /**
@@ -270,9 +270,9 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
         }
         holder.mainView.setClosed(connectionState == ConnectionState.CLOSED);
         holder.otherView.setClosed(connectionState == ConnectionState.CLOSED);
-        if (holder.mainView.isUser(CurrentUser.getUserId())) {
+        if (holder.mainView.isSameUser(CurrentUser.getUserId())) {
             holder.mainView.updateConnectionState(connectionState);
-        } else if (holder.otherView.isUser(CurrentUser.getUserId())) {
+        } else if (holder.otherView.isSameUser(CurrentUser.getUserId())) {
             holder.otherView.updateConnectionState(connectionState);
         }
     }
@@ -308,11 +308,11 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
      * alone. Two or more switch to the in-call layout, and only the first two are placed.
      */
     public CallEntity showEntities(boolean hasScreen, List<CallEntity> list) {
-        if (viewModel != null && holder != null && viewModel.getConnectionState().getValue() != ConnectionState.CLOSED && viewModel.getConnectionState().getValue() != ConnectionState.NEW
+        if (viewModel != null && holder != null && viewModel.getConnectionStateLiveData().getValue() != ConnectionState.CLOSED && viewModel.getConnectionStateLiveData().getValue() != ConnectionState.NEW
                 && list != null && !list.isEmpty()) {
             this.callOptions.setHasScreen(hasScreen);
             if (list.size() == 1) {
-                this.holder.mainView.setCallEntity(list.get(0));
+                this.holder.mainView.updateCallEntity(list.get(0));
             } else {
                 // This sets callStarted to true, so from here on the call counts as started.
                 resetLayout();
@@ -328,7 +328,7 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
                             break;
                         }
                     }
-                    this.holder.mainView.setCallEntity(entity);
+                    this.holder.mainView.updateCallEntity(entity);
                     this.holder.mainView.setOnClickListener(null);
                     setOtherViewVisible(false);
                     return entity;
@@ -345,24 +345,24 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
                 // in the main view.
                 if (!TextUtils.isEmpty(callOptions.getMainViewUserId())) {
                     if (TextUtils.equals(callOptions.getMainViewUserId(), entity1.getUid())) {
-                        this.holder.mainView.setCallEntity(entity1);
-                        this.holder.otherView.setCallEntity(entity2);
+                        this.holder.mainView.updateCallEntity(entity1);
+                        this.holder.otherView.updateCallEntity(entity2);
                     } else {
-                        this.holder.otherView.setCallEntity(entity1);
-                        this.holder.mainView.setCallEntity(entity2);
+                        this.holder.otherView.updateCallEntity(entity1);
+                        this.holder.mainView.updateCallEntity(entity2);
                     }
                 } else {
-                    if (this.meConnected && !callStarted && viewModel.getCameraState().getValue() == DeviceState.ON) {
+                    if (this.meConnected && !callStarted && viewModel.getCameraState() == DeviceState.ON) {
                         this.changeMainViewToMe();
                     } else {
                         // Without a choice, the current user goes to the small view and the other
                         // party fills the main view.
                         if (entity1.isMe()) {
-                            this.holder.otherView.setCallEntity(entity1);
-                            this.holder.mainView.setCallEntity(entity2);
+                            this.holder.otherView.updateCallEntity(entity1);
+                            this.holder.mainView.updateCallEntity(entity2);
                         } else {
-                            this.holder.otherView.setCallEntity(entity2);
-                            this.holder.mainView.setCallEntity(entity1);
+                            this.holder.otherView.updateCallEntity(entity2);
+                            this.holder.mainView.updateCallEntity(entity1);
                         }
                     }
                 }
@@ -388,11 +388,11 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
             holder.localRenderer.setBackgroundColor(Color.TRANSPARENT);
             holder.localRenderer.setMirror(callOptions.isCameraFront());
             holder.localRenderer.setVisibility(View.VISIBLE);
-            CallFloatController.getInstance().startCamera();
+            CallFloatController.getInstance().resumeCapture2();
             LogUtils.debug(logTag, "setMirror tv_camera true");
             type = DeviceState.ON;
         } else {
-            CallFloatController.getInstance().stopCamera();
+            CallFloatController.getInstance().stopCapture2();
             holder.localRenderer.setBackgroundColor(getColor(R.color.media_browse_bg));
         }
         if (callListener != null)
@@ -442,8 +442,8 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
             return;
         CallEntity entity1 = mTempView.getCallEntity();
         CallEntity entity2 = holder.mainView.getCallEntity();
-        holder.mainView.setCallEntity(entity1);
-        mTempView.setCallEntity(entity2);
+        holder.mainView.updateCallEntity(entity1);
+        mTempView.updateCallEntity(entity2);
     }
 
     /**
@@ -455,8 +455,8 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
         }
         CallEntity entity1 = holder.mainView.getCallEntity();
         CallEntity entity2 = holder.otherView.getCallEntity();
-        holder.mainView.setCallEntity(entity2);
-        holder.otherView.setCallEntity(entity1);
+        holder.mainView.updateCallEntity(entity2);
+        holder.otherView.updateCallEntity(entity1);
     }
 
     /**
@@ -499,7 +499,7 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
                 if (autoSpeaker) {
                     // The speaker route is forced only when the user has not picked one by hand.
                     if (!callOptions.isUserChangeSpeaker()) {
-                        CallAudioManager audioManager = CallFloatController.getInstance().getAudioManager(ApplicationLoader.getContext(), viewModel, AudioDevice.EARPIECE);
+                        CallAudioManager audioManager = CallFloatController.getInstance().initCallAudioManager(ApplicationLoader.getContext(), viewModel, AudioDevice.EARPIECE);
                         if (audioManager != null) {
                             audioManager.setSpeakerphoneOn(false);
                         }
@@ -543,7 +543,7 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
         }
         rendererInitialized = true;
         holder.localRenderer.init(CallEglUtils.getEglContext(), null);
-        CallFloatController.getInstance().startLocalPreview(context, holder.localRenderer);
+        CallFloatController.getInstance().initCapture2(context, holder.localRenderer);
     }
 
     /**
@@ -556,15 +556,15 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
             return;
         }
         holder.otherView.setFloatView(true);
-        holder.animView.stopAnim();
+        holder.animView.stopRipples();
         holder.mainView.setForceHideHead(true);
         final ContactBean contactBean = ContactManager.getInstance(CurrentUser.getUserId()).getContact(callOptions.getToUserId());
         if (contactBean != null) {
-            holder.headView.loadHead((int) contactBean.getContactIdL(), contactBean.getDisplayName(), false);
+            holder.headView.loadBuddyAvatar((int) contactBean.getContactIdL(), contactBean.getDisplayName(), false);
             holder.userNameView.setText(contactBean.getDisplayName());
         } else {
-            holder.headView.loadDefaultHead(false);
-            holder.userNameView.setText(CurrentUser.getUserName());
+            holder.headView.loadOwnerAvatar(false);
+            holder.userNameView.setText(CurrentUser.getUserNick());
         }
         showStatusText(R.string.macall_connectting_server);
         // Any change in the main view rechecks video. A change in the other view also records its

@@ -144,7 +144,7 @@ public class ScreenRecordService extends Service {
     private void enableScreenProducer(Intent mediaProjectionIntent) {
         LogUtils.debug(logTag, "enableScreenImpl()");
         try {
-            if (callViewModel.getLocalProducers()!=null&&callViewModel.getLocalProducers().getScreenProducer()!=null) {
+            if (callViewModel.getActiveCall()!=null&&callViewModel.getActiveCall().getScreenProducer()!=null) {
                 LogUtils.error(logTag, "screenProducer already init");
                 return;
             }

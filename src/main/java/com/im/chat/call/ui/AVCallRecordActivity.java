@@ -239,7 +239,7 @@ public class AVCallRecordActivity extends BaseUI implements View.OnClickListener
     private void onSegmentSelected(Segmenter.SegmentItem item) {
         adapter.resetSwipeState();
         // Segment 0 shows all records; any other position shows the missed ones.
-        boolean selected = item.getPosition2() == 0;
+        boolean selected = item.getPosition() == 0;
         // Leaving edit mode here drops the selection so it cannot carry over to the other list.
         exitEditMode(true);
         adapter.setRecords(selected ? callRecords : missedRecords);
@@ -414,7 +414,7 @@ public class AVCallRecordActivity extends BaseUI implements View.OnClickListener
      * token is the server offset to continue from; each response carries the next one.
      */
     private void fetchRecords(long token) {
-        ReqManager.getInstance(accountId).getCallRecords(token, new TcpReqObserver<CallRecordsResp>(false) {
+        ReqManager.getInstance(accountId).listCallRecords(token, new TcpReqObserver<CallRecordsResp>(false) {
 
             @Override
             public void onSuccess(CallRecordsResp resp) {
@@ -470,7 +470,7 @@ public class AVCallRecordActivity extends BaseUI implements View.OnClickListener
 
             @Override
             public CallRecordsResp parseFromPB(Packet packet) throws InvalidProtocolBufferException {
-                return CallRecordsResp.parseFrom(packet.getData());
+                return CallRecordsResp.parseFrom(packet.getContent());
             }
 
             @Override

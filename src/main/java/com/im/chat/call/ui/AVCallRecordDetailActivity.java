@@ -51,6 +51,7 @@ import com.im.contact.utils.ContactStatusUtils;
 import com.im.contact.utils.LastSeenTimeUtils;
 import com.im.main.CurrentUser;
 import com.im.main.MainActivity;
+import com.im.contact.model.IContact;
 import com.im.search.SelectContactsActivity;
 import com.im.setting.manager.SettingManager;
 import com.im.user.uinfo.BaseUser;
@@ -227,7 +228,7 @@ public class AVCallRecordDetailActivity extends BaseUI {
                     }
 
                     @Override
-                    public void onQueryFailed(int errorId, String message, Object tag) {
+                    public void onError4(int errorId, String message, Object tag) {
                         ContactLogger.log(this, errorId, message, tag);
                     }
 
@@ -341,7 +342,7 @@ public class AVCallRecordDetailActivity extends BaseUI {
             }
 
             @Override
-            public void onContactsLoaded(List<ContactBean> result, Object tag) {
+            public void onResult(List<ContactBean> result, Object tag) {
                 List<BaseUser> users = new ArrayList<>();
                 for (ContactBean contact : result) {
                     users.add(contactToUser(contact));
@@ -350,13 +351,13 @@ public class AVCallRecordDetailActivity extends BaseUI {
             }
 
             @Override
-            public void onLoadFailed(String message, Object tag) {
+            public void onError(String message, Object tag) {
                 mRecyclerView.post(() -> showLoadError(message));
             }
 
             @Override
             public void onComplete(Object tag) {
-                ContactNotifier.onContactUpdated(this, tag);
+                ContactNotifier.onContactRemoved(this, tag);
             }
 
             @Override
@@ -486,18 +487,18 @@ public class AVCallRecordDetailActivity extends BaseUI {
         }
         // The first lambda shows the confirmation dialog. The second sends the card to the chosen
         // contacts.
-        SelectContactsActivity.startForShare(this, getResources().getString(R.string.share_to), (context, contacts, confirmCallback) -> showShareDialog(context, contacts, confirmCallback), (contacts) -> shareCardToContacts(contacts));
+        SelectContactsActivity.launchWithTitle(this, getResources().getString(R.string.share_to), (context, contacts, confirmCallback) -> showShareDialog(context, contacts, confirmCallback), (contacts) -> shareCardToContacts(contacts));
     }
 
-    private void showShareDialog(Context context, List<ContactBean> contacts, CallbackUtils.Callback2<Boolean> confirmCallback) {
+    private void showShareDialog(Context context, List<IContact> contacts, CallbackUtils.Callback2<Boolean> confirmCallback) {
         // Overwrites the previous dialog reference, so shareCardToContacts reads the note from
         // this dialog.
         shareDialog = new ShareCardDialog(context, peerContact, contacts);
-        shareDialog.setDialogListener(new CallRecordDetailDialogListener(confirmCallback));
+        shareDialog.setActionListener(new CallRecordDetailDialogListener(confirmCallback));
         shareDialog.show();
     }
 
-    private void shareCardToContacts(List<ContactBean> contacts) {
+    private void shareCardToContacts(List<IContact> contacts) {
         // A null or empty selection sends nothing.
         if (contacts != null && !contacts.isEmpty()) {
             List<MsgManager.SendMsgData> sendMsgDataList = new ArrayList<>();
@@ -532,7 +533,7 @@ public class AVCallRecordDetailActivity extends BaseUI {
     private void showCallConfirmDialog(String name) {
         // In debug or test builds a toast replaces the confirmation dialog and no call is placed.
         if (ApplicationUtil.isDebugOrTest()) {
-            PopTipUtils.showToastRes(R.string.call_ongoing);
+            PopTipUtils.showShortToastRes(R.string.call_ongoing);
             return;
         }
         CommonDialog.Builder builder = new CommonDialog.Builder(this);

@@ -213,7 +213,7 @@ public class CallLinkActivity extends BaseUI implements TextWatcher, CreateMeeti
             ShareDialog dialog = new ContactListDialog(context, s);
             // The dialog is kept so sendLinkMessage can read the remark typed into it at send
             // time.
-            shareDialog = dialog.setShareListener(() -> sendLinkMessage(meetingLink, s, result));
+            shareDialog = dialog.setActionListener(() -> sendLinkMessage(meetingLink, s, result));
             shareDialog.show();
         }
 

@@ -101,6 +101,14 @@ public class CallWaitingActivity extends CallAnswerActivity implements Runnable 
     }
 
     /**
+     * This user is still pending with CALLING status: the invite line says it waits to be
+     * admitted, as the waiting mini view does.
+     */
+    private void showWaitingAdmission() {
+        mTvInvite.setText(R.string.av_call_waiting_admission);
+    }
+
+    /**
      * leaving is set before the null check so a later room update that drops this user shows no
      * rejection toast. The local call is ended before the server exit, and the screen finishes
      * whether the exit succeeds or fails.

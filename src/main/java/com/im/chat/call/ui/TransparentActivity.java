@@ -90,7 +90,7 @@ public class TransparentActivity extends AbsCallActivity {
         // The other party is miniUserId when positive, otherwise userId2. Chat opens only if the
         // float window shows; the activity finishes either way.
         if (CallFloatController.getInstance().showMiniFloatWindow(callOptions2, miniUserId > 0 ? miniUserId : userId2)) {
-            startChatActivity(MainActivity.class, conversation, FitsMode.NORMAL, 0, 0, null);
+            startChatInActivity(MainActivity.class, conversation, FitsMode.NORMAL, 0, 0, null);
         }
         finish();
     }
@@ -114,7 +114,7 @@ public class TransparentActivity extends AbsCallActivity {
             // above Integer.MAX_VALUE wrap.
             int groupId = (int) callOptions2.getGroupIdL();
             if (GroupPermissionManager.getInstance().isMemberPrivateModeIgnoreRole(userId, groupId, (int) userId2)
-                    || GroupPermissionManager.getInstance().isPrivateChatDisabled(userId, groupId)) {
+                    || GroupPermissionManager.getInstance().isGroupPrivateMode(userId, groupId)) {
                 finish();
                 return;
             }
@@ -173,7 +173,7 @@ public class TransparentActivity extends AbsCallActivity {
         } else if (requestPermissionFlag == 16) {
             requestPermissions();
         } else {
-            checkCallPermissions();
+            checkPermissionAndProceed();
         }
     }
 

@@ -59,6 +59,7 @@ public class CallViewModel extends AndroidViewModel {
     };
 
     private final MutableLiveData<CallEntity> activeCall = new MutableLiveData<>();
+    private volatile boolean disableSpeaker;
     private final MutableLiveData<AudioDevice> audioDevice = new MutableLiveData<>();
     private final MutableLiveData<ConnectionState> connectionState = new MutableLiveData<>();
     private final MutableLiveData<CallConstants.CallStatus> mediaEvent = new MutableLiveData<>();
@@ -314,6 +315,13 @@ public class CallViewModel extends AndroidViewModel {
 
     public void updateMeSendPermissions(boolean isCanSendMic, boolean isCanSendCam) {
         me.applyUpdate(me -> updateMeSendPermission(isCanSendMic, isCanSendCam, me));
+    }
+
+    /**
+     * Taken from the room's permissions: while set, attendees may not turn their speaker on.
+     */
+    public void setDisableSpeaker(boolean disableSpeaker) {
+        this.disableSpeaker = disableSpeaker;
     }
 
     public void setCamInProgress(boolean inProgress) {

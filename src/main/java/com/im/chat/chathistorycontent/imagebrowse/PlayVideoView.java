@@ -450,7 +450,7 @@ public class PlayVideoView extends FrameLayout {
     }
 
     private void syncControlPanel() {
-        controlPanel.syncProgress(currentPosition);
+        controlPanel.onProgress(currentPosition);
     }
 
     private void seekOnPrepared(long timeUs, MediaPlayer mp) {
@@ -500,7 +500,7 @@ public class PlayVideoView extends FrameLayout {
                 int pos             = mediaPlayer.getCurrentPosition();
                 currentPosition     = pos;
                 if(controlPanel != null && mediaPlayer.isPlaying()) {
-                    controlPanel.setProgress(pos);
+                    controlPanel.onProgress(pos);
                 }
                 if(playState == STATE_PLAYING) {
                     mainHandler.postDelayed(this, 0);
@@ -587,7 +587,7 @@ public class PlayVideoView extends FrameLayout {
         mediaPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener) mediaPlayer -> {
             mainHandler.removeCallbacks(progressRunnable);
             if (controlPanel != null && this.mediaPlayer != null) {
-                controlPanel.setProgress(this.mediaPlayer.getDuration());
+                controlPanel.onProgress(this.mediaPlayer.getDuration());
             }
             seekValue = 0;
             playState = STATE_IDLE;
@@ -643,7 +643,7 @@ public class PlayVideoView extends FrameLayout {
                 LogUtils.debug("PlayWhileDown", "onPrepared called");
                 mediaPlayer.getDuration();
                 if(controlPanel != null) {
-                    controlPanel.initProgress(currentPosition);
+                    controlPanel.onProgress(currentPosition);
                     updatePlayPauseIcon(true);
                 }
                 //初始化进度
@@ -674,8 +674,8 @@ public class PlayVideoView extends FrameLayout {
                             ApplicationUtil.runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    controlPanel.setProgress(finalPos);
-                                    controlPanel.syncProgress(finalPos);
+                                    controlPanel.onProgress(finalPos);
+                                    controlPanel.onProgress(finalPos);
                                 }
                             });
                         }
@@ -1020,8 +1020,8 @@ public class PlayVideoView extends FrameLayout {
             float scaleX = values[Matrix.MSCALE_X];
             float scaleY = values[Matrix.MSCALE_Y];
             ss.scaleX   = scaleX;
-            ss.scaledWidth  = (int) (w * scaleX);
-            ss.scaledHeight = (int) (h * scaleY);
+            ss.width  = (int) (w * scaleX);
+            ss.height = (int) (h * scaleY);
             ss.translationX = mSpoilerThumbView.getTranslationX();
             ss.translationY = mSpoilerThumbView.getTranslationY();
         }
@@ -1047,7 +1047,7 @@ public class PlayVideoView extends FrameLayout {
             startPlayback();
         }
         if (controlPanel != null) {
-            controlPanel.restoreProgress(currentPosition);
+            controlPanel.onProgress(currentPosition);
             updatePlayPauseIcon(true);
         }
     }

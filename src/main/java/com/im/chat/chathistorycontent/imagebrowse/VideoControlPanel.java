@@ -68,7 +68,6 @@ public class VideoControlPanel extends FrameLayout implements ProgressListener {
 
     }
 
-    @Override
     public void onProgress(int progress) {
         // Progress reaches the edit strip only in modes 3 and 6, the same modes in which loadVideo
         // shows the strip.
@@ -87,8 +86,17 @@ public class VideoControlPanel extends FrameLayout implements ProgressListener {
 
     }
 
-    @Override
     public void onBufferingUpdate(int percent) {
+
+    }
+
+    @Override
+    public void onSpeedChanged(int val) {
+
+    }
+
+    @Override
+    public void onLoading(int code) {
 
     }
 

@@ -492,7 +492,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
                     // The placeholder hash is recorded before the load starts, so applyThumbnail
                     // accepts only this result for the view.
                     thumbHashes.put(mediaView.hashCode(), Arrays.hashCode(placeHolderThumbnail));
-                    GlideUtils.withContext(mediaView.getIvBase().getContext())
+                    GlideUtils.withAppContext(mediaView.getIvBase().getContext())
                             .load(placeHolderThumbnail)
                             .override(itemSize, itemSize)
                             .transform(new BlurTransformation2())
@@ -578,7 +578,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
             if (!(binding.getContext() instanceof BaseActivity) || ((BaseActivity) binding.getContext()).isDestroyed()) {
                 return;
             }
-            GlideUtils.withContext(binding.getContext())
+            GlideUtils.withAppContext(binding.getContext())
                     .asBitmap()
                     .override(320, 320)
                     .centerCrop()
@@ -677,7 +677,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
 
             } else {
                 mediaView.getIvBase().setSpoilerState(true);
-                mediaView.getIvBase().setSpoilerPath(mShow.getThumbPath());
+                mediaView.getIvBase().setImage(mShow.getThumbPath());
 
             }
 
@@ -764,6 +764,21 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
                             binding.setSize(voiceShow.getDuration() + " " + name);
 
                         }
+                        @Override
+                        public void onUserTypeMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, Integer> usertypeMap) {
+                        }
+
+                        @Override
+                        public void onCertifiedMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, Boolean> certifiedMap) {
+                        }
+
+                        @Override
+                        public void onSuspiciousMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, Long> suspiciousMap) {
+                        }
+
+                        @Override
+                        public void onAppLogicIdMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, String> appLogicIdMap) {
+                        }
                     });
         } else {
             ChatInfoManager.getInstance().getSingleNameFromSingleChatAsync(CurrentUser.getUserId(), dialogId, readTime,
@@ -779,6 +794,21 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
                             }
                             binding.setSize(voiceShow.getDuration() + " " + name);
 
+                        }
+                        @Override
+                        public void onUserTypeMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, Integer> usertypeMap) {
+                        }
+
+                        @Override
+                        public void onCertifiedMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, Boolean> certifiedMap) {
+                        }
+
+                        @Override
+                        public void onSuspiciousMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, Long> suspiciousMap) {
+                        }
+
+                        @Override
+                        public void onAppLogicIdMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, String> appLogicIdMap) {
                         }
                     });
         }
@@ -805,7 +835,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
     //<editor-fold desc="选择">
 
     private void toggleFileSelection(MultiItemBean<BaseShow> mediaItemInfo, FileItemLayout binding) {
-        BaseShow data = mediaItemInfo.getValue();
+        BaseShow data = mediaItemInfo.getData();
         if (data == null) {
             return;
         }
@@ -823,7 +853,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
 
     private void toggleLinkSelection(MultiItemBean<BaseShow> mediaItemInfo, LinkItemLayout binding) {
 
-        BaseShow data = mediaItemInfo.getValue();
+        BaseShow data = mediaItemInfo.getData();
         if (data == null) {
             return;
         }
@@ -838,7 +868,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
     }
 
     private void toggleMediaSelection(MultiItemBean<BaseShow> mediaItemInfo, MediaItemLayout binding) {
-        BaseShow data = mediaItemInfo.getValue();
+        BaseShow data = mediaItemInfo.getData();
         if (data == null) {
             return;
         }
@@ -1029,7 +1059,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
 
     @Override
     protected void convert(FilesViewHolder holder, MultiItemBean<BaseShow> item) {
-        holder.setShow(item.getValue());
+        holder.setShow(item.getData());
         holder.itemView.setTag(holder.getAdapterPosition());
         // The empty-list notice fires only when the data list has no rows.
         if (getData() != null && getData().size() == 0) {
@@ -1049,21 +1079,21 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
                     headerTextDrawable = new HeaderTextDrawable();
                     groupHeadView.setDrawable(headerTextDrawable);
                 }
-                headerTextDrawable.setText(item.getTitle());
+                headerTextDrawable.setText(item.getTag());
 
                 break;
             case 3:
                 bindFooter(holder);
                 break;
             case 2:
-                BaseShow value = item.getValue();
+                BaseShow value = item.getData();
                 if (value == null) {
                     break;
                 }
                 if (value instanceof ImageVideoShow) {
                     // There are three square cells per row: screen width minus dp_4 of spacing,
                     // divided by 3, e.g. (1080 - 12) / 3 = 356 px.
-                    itemSize = (ScreenUtil.getScreenWidth(ApplicationUtil.getContext()) - ApplicationUtil.getDimensionInt(R.dimen.dp_4)) / 3;
+                    itemSize = (ScreenUtil.getScreenWidth() - ApplicationUtil.getDimensionInt(R.dimen.dp_4)) / 3;
                     holder.getView(R.id.ll_image_video_item_root).getLayoutParams().height = itemSize;
                     MediaItemLayout mediaView = holder.getView(R.id.media_layout);
                     updateMediaSelection(value, mediaView);
@@ -1160,7 +1190,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
         List<MultiItemBean<BaseShow>> data = this.getData();
         for (int i = 0; i < data.size(); i++) {
             MultiItemBean<BaseShow> multiItemBean = data.get(i);
-            if (show.equals(multiItemBean.getValue())) {
+            if (show.equals(multiItemBean.getData())) {
                 return i;
             }
         }
@@ -1180,7 +1210,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
     public void toggleSelectionAt(FilesViewHolder holder) {
         int position = holder.getAdapterPosition();
         MultiItemBean<BaseShow> itemInfo = getData().get(position);
-        BaseShow shom = itemInfo.getValue();
+        BaseShow shom = itemInfo.getData();
         if (shom == null) {
             return;
         }
@@ -1229,7 +1259,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
     public void onBindViewHolder(FilesViewHolder holder, int position) {
         if (holder.getItemViewType() == 2) {
             // Layout position minus header count indexes mData.
-            BaseShow shom = mData.get(holder.getLayoutPosition() - getHeaderLayoutCount()).getValue();
+            BaseShow shom = mData.get(holder.getLayoutPosition() - getHeaderLayoutCount()).getData();
             if (shom != null) {
                 if (shom instanceof ImageVideoShow) {
                     MediaItemLayout imageVideoLayout = holder.getView(R.id.media_layout);
@@ -1285,7 +1315,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
                         if (itemBean == null) {
                             break;
                         }
-                        BaseShow baseShow = itemBean.getValue();
+                        BaseShow baseShow = itemBean.getData();
                         if (baseShow == null) {
                             break;
                         }
@@ -1316,7 +1346,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
                 if (itemBean == null) {
                     return;
                 }
-                BaseShow baseShow = itemBean.getValue();
+                BaseShow baseShow = itemBean.getData();
                 if (baseShow == null) {
                     return;
                 }

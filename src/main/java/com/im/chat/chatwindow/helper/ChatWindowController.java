@@ -343,7 +343,7 @@ public class ChatWindowController implements PanelLifecycle, OnKeyboardListener 
      */
     public void setInputText(String content) {
         if (mainView != null && mainView.getInputPanel() != null) {
-            mainView.getInputPanel().setText(content);
+            mainView.getInputPanel().getEditText().setText(content);
         }
     }
     
@@ -538,7 +538,7 @@ public class ChatWindowController implements PanelLifecycle, OnKeyboardListener 
         }
         if (mainView != null) {
             // The input panel is stopped before the main view.
-            mainView.getInputPanel().onWindowStop();
+            mainView.getInputPanel().onStop();
             mainView.onStop();
         }
     }

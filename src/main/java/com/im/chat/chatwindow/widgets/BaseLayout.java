@@ -670,4 +670,214 @@ public abstract class BaseLayout extends ViewGroup {
         return 6 * getDp32() + 5 * getDp4();
     }
 
+    // Sizes of the message bubbles and their inner views, under the names the bubbles use.
+
+    /**
+     * Widest a chat cell may grow: 280dp, taken from the 230dp and 50dp sizes.
+     */
+    public static final int maxCellWidth = getDp230() + getDp50();
+
+    public static int getDp150() {
+        return getDimenPx(R.dimen.dp_150);
+    }
+
+    /**
+     * Room kept after a single text line for the time and state mark.
+     */
+    public static int getTrailingWidth() {
+        return getDp20();
+    }
+
+    public static int getLeadingOffset() {
+        return getDp12();
+    }
+
+    public static int getInnerSpacing() {
+        return getDp4();
+    }
+
+    public static int getLastInnerPadding() {
+        return getDp6();
+    }
+
+    public static int getNamePlaceholderWidth() {
+        return getDp60();
+    }
+
+    /**
+     * The lottery card is 230dp wide; its title keeps 12dp free on each side.
+     */
+    public static int getLotteryTitleWidth() {
+        return getDp230() - getDp12() * 2;
+    }
+
+    public static int getThinStrokeWidth() {
+        return getDp1();
+    }
+
+    public static int commonPadding() {
+        return getDp12();
+    }
+
+    public static int horizontalPadding() {
+        return getDp12();
+    }
+
+    public static int bubblePadding() {
+        return getDp8();
+    }
+
+    public static int iconBoxSize() {
+        return getDp32();
+    }
+
+    public static int iconSpacing() {
+        return getDp8();
+    }
+
+    public static int smallIconSize() {
+        return getDp14();
+    }
+
+    public static int smallSpacing() {
+        return getDp4();
+    }
+
+    public static int arrowSize() {
+        return getDp16();
+    }
+
+    public static int flagRowHeight() {
+        return getDp40();
+    }
+
+    public static int flagTopPadding() {
+        return getDp4();
+    }
+
+    public static int borderWidth() {
+        return getDp1();
+    }
+
+    public static int cardBottomPadding() {
+        return getDp10();
+    }
+
+    public static int cardTopPadding() {
+        return getDp10();
+    }
+
+    public static int minCardWidth() {
+        return getDp200();
+    }
+
+    public static int minCardHeight() {
+        return getDp60();
+    }
+
+    public static int baseTextSize() {
+        return getSp14();
+    }
+
+    public static int titleTextSize() {
+        return getSp14();
+    }
+
+    public static int lineGap() {
+        return getDp4();
+    }
+
+    public static int quoteBarWidth() {
+        return getDp3();
+    }
+
+    public static int quoteBarMargin() {
+        return getDp6();
+    }
+
+    public static int quoteBarRadius() {
+        return getDp2();
+    }
+
+    public static int textEndPadding() {
+        return getDp12();
+    }
+
+    /**
+     * Avatar size the message views load sender pictures at.
+     */
+    public static int userLoadFlag() {
+        return getDp12();
+    }
+
+    public static int spacingTiny() {
+        return getDp2();
+    }
+
+    public static int spacingSmall() {
+        return getDp8();
+    }
+
+    public static int spacingMedium() {
+        return getDp12();
+    }
+
+    public static int spacingLarge() {
+        return getDp16();
+    }
+
+    public static int avatarSize() {
+        return getDp40();
+    }
+
+    public static int avatarTouchSize() {
+        return getDp40();
+    }
+
+    public static int dividerSpacing() {
+        return getDp8();
+    }
+
+    public static int edgePadding() {
+        return getDp6();
+    }
+
+    public static int innerPadding() {
+        return getDp4();
+    }
+
+    public static int textTopOffset() {
+        return getDp2();
+    }
+
+    // Sizes of the call screen's audio level meter (a 40dp square).
+
+    public static int getAudioLevelViewSize() {
+        return getDp40();
+    }
+
+    public static int getAudioBarWidth() {
+        return getDp10();
+    }
+
+    public static int getAudioBarHeight() {
+        return getDp8();
+    }
+
+    public static int getAudioBarTopOffset() {
+        return getDp6();
+    }
+
+    public static int getAudioIconTop() {
+        return getDp4();
+    }
+
+    public static int getAudioLevelTop() {
+        return getDp8();
+    }
+
+    public static int getAudioLevelRange() {
+        return getDp20();
+    }
+
 }

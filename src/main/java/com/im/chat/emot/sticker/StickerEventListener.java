@@ -6,7 +6,7 @@ import com.zenlenix.utils.EventUtils;
 public final class StickerEventListener implements EventBus.IEventObserver {
     @Override
     public final void onEvent(EventBus.Event event) {
-        GlobalStickerLoader$observer$2.handleEvent(event);
+        StickerObserverProvider.INSTANCE.onEvent(event);
     }
 
     @Override

@@ -1,3 +1,5 @@
+@file:JvmName("StickerMappingKt")
+
 package com.im.chat.emot.sticker
 
 import android.content.Context

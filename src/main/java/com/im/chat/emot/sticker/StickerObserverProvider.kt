@@ -11,7 +11,7 @@ internal object StickerObserverProvider : () -> EventBus.EventCallback {
         return StickerEventListener()
     }
 
-    internal fun onEvent(c: EventBus.Event) {
+    fun onEvent(c: EventBus.Event) {
         // target is cast to String; any other type throws here.
         val eventType = c.target as String
         LogUtils.debug(GlobalStickerLoader.TAG, "eventType: $eventType")

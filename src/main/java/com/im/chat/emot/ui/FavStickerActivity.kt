@@ -30,10 +30,13 @@ import com.zenlenix.BaseApplication
 import com.zenlenix.utils.PopTipUtils
 import com.im.R
 import com.im.chat.chathistorycontent.bean.VideoImageBean
+import com.im.chat.chathistorycontent.imagebrowse.beans.MediaUnifiedCommentsBean
 import com.im.chat.chatwindow.helper.ChatThemeUtils
 import com.im.chat.chatwindow.helper.input.msg.MessageSender
 import com.im.chat.chatwindow.widgets.BaseLayout
-import com.im.chat.chatwindow.widgets.panels.input.gallery.GalleryConstants
+import com.im.chat.chatwindow.widgets.panels.input.BrowserTab
+import com.im.chat.chatwindow.widgets.panels.input.gallery.GalleryCallbackHelper
+import com.im.chat.chatwindow.widgets.panels.input.gallery.GalleryMediaManager
 import com.im.chat.chatwindow.widgets.panels.input.gallery.PPictureActivity
 import com.im.chat.emot.UploadSticker
 import com.im.chat.emot.sticker.StickerInfo
@@ -82,13 +85,13 @@ class FavStickerActivity : BaseUI(), UserStickerManager.FavStickerListener, View
         itemTouchHelper.attachToRecyclerView(findViewById(R.id.rv_fav))
         findViewById<RecyclerView>(R.id.rv_fav).layoutManager = GridLayoutManager(this, 4);
         adapter = StickerGridAdapter(object : StickerGridAdapter.StickerGridListener {
-            override fun onAddClick() {
+            override fun onAddClicked() {
                 // The add tile does nothing while in selection mode.
                 if (!adapter.isSelectionMode())
                     openGalleryPicker()
             }
 
-            override fun onStartDrag(holder: StickerGridAdapter.StickerViewHolder) {
+            override fun onItemLongClicked(holder: StickerGridAdapter.StickerViewHolder) {
                 // Dragging starts only here and only in selection mode, because the touch helper
                 // has long-press drag turned off.
                 if (adapter.isSelectionMode()) {
@@ -157,7 +160,7 @@ class FavStickerActivity : BaseUI(), UserStickerManager.FavStickerListener, View
     private fun openGalleryPicker() {
         PPictureActivity.start(
             this,
-            object : PPictureActivity.GalleryCallback {
+            object : PPictureActivity.GalleryHost {
                 override fun getSendTextResId(): Int {
                     return R.string.next
                 }
@@ -209,7 +212,7 @@ class FavStickerActivity : BaseUI(), UserStickerManager.FavStickerListener, View
                             // are picked and 2 fail, there is a toast and 3 go to the upload
                             // screen. If 0 remain, nothing is launched.
                             val transCodeFinishItemsSize = stickers.size;
-                            stickers.removeIf { !it.isTransCodeSuccess }
+                            stickers.removeIf { !it.isTransCodeSuccess() }
                             if (transCodeFinishItemsSize != stickers.size) {
                                 PopTipUtils.showShortToastRes(R.string.sticker_error_tip_non_conformance)
                             }
@@ -234,7 +237,7 @@ class FavStickerActivity : BaseUI(), UserStickerManager.FavStickerListener, View
                 }
 
                 override fun getStartType(): Int {
-                    return GalleryConstants.CAPTURE
+                    return GalleryMediaManager.MODE_CAPTURE
                 }
 
                 override fun closeTab() {
@@ -264,6 +267,40 @@ class FavStickerActivity : BaseUI(), UserStickerManager.FavStickerListener, View
                 }
 
                 override fun onMediaQualityChanged(quality: Int) {
+                }
+
+                override fun getBubbleHandler(): BrowserTab? = GalleryCallbackHelper.getBubbleHandler(this)
+
+                override fun isQualityVisible(): Boolean = GalleryCallbackHelper.isQualityVisible(this)
+
+                override fun getMediaComments(): MediaUnifiedCommentsBean? = GalleryCallbackHelper.getMediaComments(this)
+
+                override fun setMediaComments(comments: MediaUnifiedCommentsBean?) {
+                    GalleryCallbackHelper.setMediaComments(this, comments)
+                }
+
+                @Suppress("UNCHECKED_CAST")
+                override fun getSelectedMedia(): List<VideoImageBean>? =
+                    GalleryCallbackHelper.getSelectedMedia(this) as List<VideoImageBean>?
+
+                @Suppress("UNCHECKED_CAST")
+                override fun getSelectedNames(): List<String>? =
+                    GalleryCallbackHelper.getSelectedNames(this) as List<String>?
+
+                override fun saveSelection(selection: List<VideoImageBean>?) {
+                    GalleryCallbackHelper.saveSelection(this, selection)
+                }
+
+                override fun setSpoilerEnabled(enabled: Boolean) {
+                    GalleryCallbackHelper.setSpoilerEnabled(this, enabled)
+                }
+
+                override fun isSpoilerEnabled(): Boolean = GalleryCallbackHelper.isSpoilerEnabled(this)
+
+                override fun isEditable(): Boolean = GalleryCallbackHelper.isEditable(this)
+
+                override fun setOriginalEnabled(enabled: Boolean) {
+                    GalleryCallbackHelper.setOriginalEnabled(this, enabled)
                 }
 
             })

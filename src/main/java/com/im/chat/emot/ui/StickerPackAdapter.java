@@ -19,7 +19,6 @@ import com.im.chat.emot.widget.AbsShowDialog;
 import com.im.chat.emot.widget.ShowCustomEmojiDialog;
 import com.im.chat.emot.widget.StickerDialogParams;
 import com.im.chat.group.callback.DebouncedClickListener;
-import com.im.common.ktx.ContextExtKt;
 import com.im.common.util.ViewUtils;
 import com.im.main.CurrentUser;
 import com.im.setting.manager.SettingManager;
@@ -81,7 +80,7 @@ public class StickerPackAdapter extends StickerSetActivity.SelectableItemAdapter
             removeButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
-                    rootGroup.closeMenu();
+                    rootGroup.scrollToStart();
                     int position = getAdapterPosition();
                     // A holder that is no longer bound reports -1, and stale clicks are ignored.
                     if (position < 0 || position >= items.size()) return;
@@ -129,9 +128,9 @@ public class StickerPackAdapter extends StickerSetActivity.SelectableItemAdapter
                     ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(BaseAndroidUtilities.dp(23), BaseAndroidUtilities.dp(23));
                     layoutParams.rightMargin = BaseAndroidUtilities.dp(15);
                     // 约束到父布局
-                    layoutParams.u = 0;
-                    layoutParams.h = 0;
-                    layoutParams.k = 0;
+                    layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+                    layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                    layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                     contentGroup.addView(progressView, layoutParams);
                 }
                 // The add icon is hidden only in selectable mode, because only then is it used.
@@ -174,7 +173,7 @@ public class StickerPackAdapter extends StickerSetActivity.SelectableItemAdapter
                                     @Override
                                     @Nullable
                                     public View getAnchorView() {
-                                        return ContextExtKt.getDecorView(context);
+                                        return com.im.common.ktx.ViewUtils.getDecorView(context);
                                     }
                                 });
             }
@@ -241,7 +240,7 @@ public class StickerPackAdapter extends StickerSetActivity.SelectableItemAdapter
             } else {
                 // The tag carries the cover's pack id. It is null when the default image is shown.
                 avatarView.setTag(coverEmoji.getPackId());
-                avatarView.setEmoji(coverEmoji);
+                avatarView.setCustomEmoji(coverEmoji);
             }
             //绑定点击事件
             bindListeners();

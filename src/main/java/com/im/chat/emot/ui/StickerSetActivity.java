@@ -26,7 +26,6 @@ import com.zenlenix.utils.EventBus;
 import com.zenlenix.utils.LogUtils;
 import com.im.R;
 import com.im.chat.chatwindow.widgets.BaseLayout;
-import com.im.chat.chatwindow.widgets.CircleImageView;
 import com.im.chat.emot.sticker.StickerMappingKt;
 import com.im.chat.emot.sticker.StickerPackInfo;
 import com.im.chat.emot.sticker.UserStickerManager;
@@ -913,7 +912,7 @@ public class StickerSetActivity extends ViewIdSearchableSettingsActivity {
          */
         abstract class SelectableViewHolder extends RecyclerView.ViewHolder implements CompoundButton.OnCheckedChangeListener {
             private Data item;
-            protected CircleImageView avatarView;
+            protected StickerCustomEmojiView avatarView;
             protected TextView nameText;
             protected TextView contentText;
             protected ImageView operateIcon;

@@ -52,9 +52,9 @@ public class StickerSetAdapter extends StickerSetActivity.SelectableItemAdapter<
         // Only the last row hides its divider. INVISIBLE keeps its space so row heights stay
         // equal.
         if (position == getItemCount() - 1) {
-            holder.divider.setVisibility(View.INVISIBLE);
+            holder.dividerView.setVisibility(View.INVISIBLE);
         } else {
-            holder.divider.setVisibility(View.VISIBLE);
+            holder.dividerView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -96,7 +96,7 @@ public class StickerSetAdapter extends StickerSetActivity.SelectableItemAdapter<
 
                 @Override
                 protected void onSafeClick(View v) {
-                    rootGroup.close();
+                    rootGroup.scrollToStart();
                     // Get pack
                     int position = getAdapterPosition();
                     // The position can be -1 or stale when the row is being removed or rebound, so
@@ -141,9 +141,9 @@ public class StickerSetAdapter extends StickerSetActivity.SelectableItemAdapter<
                     // Added only when it has no parent, so repeated loading calls never attach it
                     // twice.
                     if (progressView.getParent() == null) {
-                        ConstraintLayout.b_2 params = new ConstraintLayout.b_2(BaseAndroidUtilities.dp(23), BaseAndroidUtilities.dp(23));
+                        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(BaseAndroidUtilities.dp(23), BaseAndroidUtilities.dp(23));
                         params.rightMargin = BaseAndroidUtilities.dp(15);
-                        params.u = params.h = params.k = 0;
+                        params.endToEnd = params.topToTop = params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                         contentGroup.addView(progressView, params);
                     }
 
@@ -210,7 +210,7 @@ public class StickerSetAdapter extends StickerSetActivity.SelectableItemAdapter<
             // End loading
             setLoading(pack, false);
             if (!result) {
-                PopTipUtils.showToast(context.getResources().getString(R.string.setting_stickerpacket_add_failed), true);
+                PopTipUtils.showToastRes(R.string.setting_stickerpacket_add_failed, true);
             }
         }
 

@@ -38,7 +38,7 @@ internal class ShareContactsCallback(
         contactDialog?.show()
     }
 
-    private fun doShareMessage(
+    internal fun doShareMessage(
         contacts: List<IContact>,
         context: Context,
         link: Ref.ObjectRef<String>,

@@ -3,14 +3,15 @@ package com.im.chat.emot.widget
 import android.content.Context
 import com.zenlenix.CallbackUtils
 import com.im.contact.dialog.ContactDialogs
+import com.im.contact.model.IContact
 import kotlin.jvm.internal.Ref
 
-class ShowDialogCallback(
-    val helper: AbsShowDialog.ShareContactsCallback,
+internal class ShowDialogCallback(
+    val helper: ShareContactsCallback,
     val resultRef: Ref.ObjectRef<*>,
     val context: Context,
     val items: List<*>,
-    val listener: CallbackUtils.Callback2,
+    val listener: CallbackUtils.Callback2<Boolean>,
     val dialog: AbsShowDialog<*, *>
 ) : ContactDialogs.ShareActionListener {
 
@@ -18,6 +19,7 @@ class ShowDialogCallback(
      * Confirming forwards every captured value unchanged to helper.shareAndSend.
      */
     override fun onConfirm() {
-        helper.shareAndSend(resultRef, context, items, listener, dialog)
+        @Suppress("UNCHECKED_CAST")
+        helper.doShareMessage(items as List<IContact>, context, resultRef as Ref.ObjectRef<String>, listener, dialog)
     }
 }

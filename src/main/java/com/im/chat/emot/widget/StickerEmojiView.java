@@ -145,8 +145,8 @@ public class StickerEmojiView extends RectangleImageView implements EmojiUpdateL
     }
 
     public void loadSticker(final StickerInfo sticker, boolean showPlaceHolder) {
-        // Loads nothing when isContextSupported returns true.
-        if (EmojiPanelView.isContextSupported(getContext())) {
+        // Loads nothing when isValidContext returns true (the host activity is gone).
+        if (EmojiPanelView.isValidContext(getContext())) {
             return;
         }
         this.stickerInfo = sticker;

@@ -22,7 +22,7 @@ import com.im.chat.chathistorycontent.imagebrowse.imageEdit.paint.EmptyCell;
 import com.im.chat.chathistorycontent.imagebrowse.imageEdit.paint.RecyclerListView;
 import com.im.chat.chathistorycontent.imagebrowse.imageEdit.paint.views.StickerTabStrip;
 import com.im.chat.chatwindow.helper.LayoutParamsFactory;
-import com.im.chat.chatwindow.widgets.CircleImageView;
+import com.im.common.audio.widget.CircleImageView;
 import com.im.chat.emot.sticker.Recent;
 import com.im.chat.emot.sticker.RecentEmojiStickerManager;
 import com.im.chat.emot.sticker.StickerInfo;

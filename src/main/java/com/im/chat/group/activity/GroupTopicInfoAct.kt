@@ -227,7 +227,7 @@ class GroupTopicInfoAct : GroupBaseActivity(), MediaSearchController.PageHost,
     }
 
     private fun exportChatHistory() {
-        ExportChatHistoryActivity.start(this, topicId, groupId, true)
+        ExportChatHistoryActivity.launch(this, topicId, groupId.toLong(), true)
     }
 
     private fun initTopMenu() {

@@ -148,7 +148,7 @@ public class MediaSearchController implements HistoryHost {
         }
         HistoryFileFragment fragment = (HistoryFileFragment) pages.get(currentIndex);
 
-        Map<String, MultiItemBean<BaseShow>> selectedItems = fragment.getItemsMap();
+        Map<String, MultiItemBean<BaseShow>> selectedItems = fragment.getShowCache();
         boolean containsCombined = MessageUtilsKt.containsCombinedInner(selectedItems);
 
         List<DefaultImplMessage> messages = new ArrayList<>();
@@ -169,12 +169,12 @@ public class MediaSearchController implements HistoryHost {
             messages.add(baseShow.getDefaultImplMessage());
         }
 
-        List<List<DefaultImplMessage>> regroup = MsgForwardHelper.groupMessages(messages);
+        List<MsgManager.SendMsgData> regroup = MsgForwardHelper.groupMessages(messages);
         // One item, more than 200 items, or a selection that contains combined-inner messages goes
         // straight to the forward dialog. For example, 1 or 201 selected opens the dialog
         // directly, while 150 selected shows the two-option sheet.
         if (selectedCount <= 1 || selectedCount > 200 || containsCombined) {
-            ForwardMsgDialog.show(getContext(), regroup, null);
+            ForwardMsgDialog.forwardDefault(getContext(), CurrentUser.getUserId(), regroup, null);
             return;
         }
 
@@ -191,7 +191,7 @@ public class MediaSearchController implements HistoryHost {
     }
 
     private void showForwardDialog(List regroup) {
-        ForwardMsgDialog.show(getContext(), regroup, null);
+        ForwardMsgDialog.forwardDefault(getContext(), CurrentUser.getUserId(), regroup, null);
     }
 
     private void forwardDialogAltDelayed(List regroup, View v) {
@@ -199,7 +199,7 @@ public class MediaSearchController implements HistoryHost {
     }
 
     private void showForwardDialogAlt(List regroup) {
-        ForwardMsgDialog.showDirect(getContext(), regroup, null);
+        ForwardMsgDialog.forwardAsCombined(getContext(), regroup, null);
     }
 
     /**
@@ -393,7 +393,7 @@ public class MediaSearchController implements HistoryHost {
             return;
         }
 
-        FileTranslateHelper.pauseMessages(messages);
+        FileTranslateHelper.pauseMsgFileRecords(messages);
 
         for (DefaultImplMessage message : messages) {
             if (filter == SearchMessageReq.Filter.IMAGE) {
@@ -611,7 +611,7 @@ public class MediaSearchController implements HistoryHost {
             return;
         }
         HistoryFileFragment fragment = (HistoryFileFragment) pages.get(currentIndex);
-        Map<String, MultiItemBean<BaseShow>> selectedItems = fragment.getItemsMap();
+        Map<String, MultiItemBean<BaseShow>> selectedItems = fragment.getShowCache();
         // selectedCount mirrors the current page's selection. Delete, share and forward check it
         // first and show a toast when it is 0.
         selectedCount = selectedItems.size();
@@ -650,7 +650,7 @@ public class MediaSearchController implements HistoryHost {
         }
         HistoryFileFragment fragment = (HistoryFileFragment) pages.get(currentIndex);
 
-        Map<String, MultiItemBean<BaseShow>> selectedItems = fragment.getItemsMap();
+        Map<String, MultiItemBean<BaseShow>> selectedItems = fragment.getShowCache();
         if (selectedItems == null || selectedItems.size() <= 0) {
             return;
         }
@@ -701,7 +701,7 @@ public class MediaSearchController implements HistoryHost {
             PopTipUtils.showShortToastRes(R.string.browse_media_forbid_delete);
         } else {
             HistoryFileFragment fragment = (HistoryFileFragment) pages.get(currentIndex);
-            if (fragment.removeSelected(!deleteForAll)) {
+            if (fragment.handleBack(!deleteForAll)) {
                 PopTipUtils.showCurrentOptionDialog(true);
             }
         }
@@ -753,7 +753,7 @@ public class MediaSearchController implements HistoryHost {
         }
 
         HistoryFileFragment fragment = (HistoryFileFragment) pages.get(currentIndex);
-        Map<String, MultiItemBean<BaseShow>> selectedItems = fragment.getItemsMap();
+        Map<String, MultiItemBean<BaseShow>> selectedItems = fragment.getShowCache();
         boolean isMedia = fragment instanceof ImageVideoHistoryFragment;
         List<DefaultImplMessage> messages = new ArrayList<>();
         if (selectedItems == null || selectedItems.size() <= 0) {
@@ -807,7 +807,7 @@ public class MediaSearchController implements HistoryHost {
         for (int i = 0; i < fragments.size(); i++) {
             if (fragments.get(i) instanceof HistoryFileFragment) {
                 HistoryFileFragment historyFileFragment = (HistoryFileFragment) fragments.get(i);
-                historyFileFragment.setEditMode(enable);
+                historyFileFragment.onLoadingChanged(enable);
             }
         }
     }
@@ -896,7 +896,7 @@ public class MediaSearchController implements HistoryHost {
         Fragment fragment = pages.get(currentIndex);
         if (!(fragment instanceof HistoryFileFragment)) return;
 
-        searchHelper.refreshFragment((HistoryFileFragment) fragment);
+        searchHelper.setFragment((HistoryFileFragment) fragment);
     }
 
     /**

@@ -11,18 +11,18 @@ import com.zenlenix.database.Conversation
 import com.zenlenix.utils.LogUtils
 import com.dorlalor.im.R
 import com.im.chat.group.model.IMTeam
-import com.im.common.ktx.ViewUtils
+import com.im.common.ktx.setTextOrHide
 import com.im.common.network.tcp.TcpClient
 import com.im.common.widget.imageview.HeadImageView
 import com.im.contact.ContactManager
 import com.im.contact.GroupManager
 import com.im.contact.model.ContactBean
 import com.im.contact.utils.ContactUtils
-import com.im.main.AppCache
+import com.im.main.CurrentUser
 import com.im.main.MyApplication
 import com.im.setting.notification.isUnavailable
 import com.im.setting.notification.widget.DefaultItemViewFactory
-import com.im.setting.notification.widget.SettingItemConfig
+import com.im.setting.notification.widget.Config
 import com.im.setting.notification.widget.SettingListItem
 
 /**
@@ -87,7 +87,7 @@ class ConversationSettingAdapter : DefaultItemViewFactory<Conversation>() {
                     item.context.getString(R.string.nt_contact_id, accountName)
                 }
             }
-        ViewUtils.setTextOrHide(item.findViewById<TextView>(R.id.hint), hint)
+        item.findViewById<TextView>(R.id.hint).setTextOrHide(hint)
         return flag
     }
 
@@ -97,7 +97,7 @@ class ConversationSettingAdapter : DefaultItemViewFactory<Conversation>() {
         data: Conversation,
     ) {
         item.findViewById<HeadImageView>(R.id.avatar).apply {
-            this.loadGroupHeadSimple(
+            this.loadTeamHeadSimple(
                 team?.id ?: data.readTime.toString(),
                 false
             )
@@ -124,7 +124,7 @@ class ConversationSettingAdapter : DefaultItemViewFactory<Conversation>() {
         val groupMembers = MyApplication.getInstance().resources
             .getQuantityString(
                 R.plurals.group_num_member,
-                team.memberCount
+                team!!.memberCount
             )
         item.findViewById<TextView>(R.id.hint).apply {
             text = String.format(
@@ -155,8 +155,8 @@ class ConversationSettingAdapter : DefaultItemViewFactory<Conversation>() {
         val r = recyclerView?.scrollState == RecyclerView.SCROLL_STATE_IDLE
         if (!r) LogUtils.warn("BF109_Tag", "stop async load because not idle")
         return r && !TcpClient.getInstance(
-            AppCache.getUserId()
-        ).isUnavailable
+            CurrentUser.getUserId()
+        ).isUnavailable()
     }
 
     private fun loadContactAsync(
@@ -197,7 +197,7 @@ class ConversationSettingAdapter : DefaultItemViewFactory<Conversation>() {
                 false,
                 object : ContactManager.ContactLoadCallback<Any>() {
                     // A failure leaves the placeholder in place; the position is not queued again.
-                    override fun onLoadFailed(msg: String?) {
+                    override fun onError(msg: String?) {
                     }
 
                     override fun onLoaded(bean: ContactBean?, extra: Any?) {
@@ -285,7 +285,7 @@ class ConversationSettingAdapter : DefaultItemViewFactory<Conversation>() {
 
     override fun createContentView(
         parent: ViewGroup,
-        config: SettingItemConfig<Conversation>,
+        config: Config<Conversation>,
         isSingleChoice: Boolean,
     ): View {
         // Only the first parent is kept. A detached parent is dropped at once; an attached one is

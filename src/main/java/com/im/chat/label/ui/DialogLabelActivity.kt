@@ -26,7 +26,7 @@ import com.im.common.widget.imageview.HeadImageView
 import com.im.contact.utils.ContactDialogUtils
 import com.im.main.CurrentUser
 import com.im.setting.notification.widget.MultiSelectSettingListAdapter
-import com.im.setting.notification.widget.SettingItemConfig
+import com.im.setting.notification.widget.Config
 import com.im.setting.notification.widget.SettingItemListener
 import com.im.setting.notification.widget.SettingListItem
 
@@ -89,10 +89,10 @@ class DialogLabelActivity : BaseUI(), SettingItemListener<Label> {
 
     private val labelAdapter by lazy {
         MultiSelectSettingListAdapter<Label>(
-            SettingItemConfig.build {
+            Config.build {
                 addMoreButton = com.im.chat.label.ui.AddItemHolder.getAddItem()
             }
-        ).also { it.setSettingItemListener(this) }
+        ).also { it.itemListener = this }
     }
     private val selectedLabels = mutableListOf<Label>()
 
@@ -109,12 +109,12 @@ class DialogLabelActivity : BaseUI(), SettingItemListener<Label> {
         setContentView(R.layout.activity_recycler_view)
         configureToolBar(
             R.string.chat_tag,
-            rightTitle = R.string.done,
-            toolbarConfig = {
+            rightTextRes = R.string.done,
+            optionsModifier = {
                 it.navIconRes = R.drawable.login_close
                 it
             },
-            rightClick = ::done
+            callBack = ::done
         )
         // A null conversation means the error dialog is already up, so the list is never built.
         if (conversation == null) return
@@ -141,7 +141,7 @@ class DialogLabelActivity : BaseUI(), SettingItemListener<Label> {
     private fun done() {
         // A null selection counts as nothing checked, so every originally loaded label ends up in
         // removed.
-        val selected = labelAdapter.selectedItemsValue ?: emptyList()
+        val selected = labelAdapter.selection ?: emptyList()
         // Diff against the loaded baseline: loaded {A, B}, checked {B, C} gives added {C}, removed
         // {A}.
         val added = selected - selectedLabels.toSet()
@@ -167,9 +167,9 @@ class DialogLabelActivity : BaseUI(), SettingItemListener<Label> {
 
     private fun loadLabels(loadSelected: Boolean) {
         val labels = LabelManger.getInstance(conversationId).labels
-        labelAdapter.loadHolderList(labels.map { SettingListItem.Entity(it.name, it) })
+        labelAdapter.setEntities(labels.map { SettingListItem.Entity(it.name, it) })
         // Hides the add button once the label count reaches max_tag_count.
-        labelAdapter.setShowAddMore(
+        labelAdapter.setActionShown(
             labels.size < resources.getInteger(R.integer.max_tag_count)
         )
         if (loadSelected) {
@@ -183,7 +183,7 @@ class DialogLabelActivity : BaseUI(), SettingItemListener<Label> {
     private fun onLabelsLoaded(labels: List<Label>?) {
         // A null result leaves the baseline empty, so every label checked later is sent as added.
         labels?.let { selectedLabels.addAll(it) }
-        labelAdapter.selectItems(labels)
+        labelAdapter.setSelection(labels)
     }
 
     /**
@@ -193,5 +193,11 @@ class DialogLabelActivity : BaseUI(), SettingItemListener<Label> {
         value: Label,
         entity: SettingListItem.Entity<Label>
     ) {
+    }
+
+    /**
+     * No-op; the list is not deletable here.
+     */
+    override fun onValueRemoved(value: Label, entity: SettingListItem.Entity<Label>) {
     }
 }

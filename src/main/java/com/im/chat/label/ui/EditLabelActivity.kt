@@ -26,7 +26,7 @@ import com.im.chat.recent.openConversation
 import com.im.common.activity.BaseUI
 import com.im.common.ktx.DelayLoading
 import com.im.common.ktx.SingleViewAdapter
-import com.im.common.ktx.ViewUtils
+import com.im.common.ktx.setGone
 import com.im.common.ktx.prependView
 import com.im.common.ktx.safeFinish
 import com.im.common.ktx.setRightButtonEnabled
@@ -38,8 +38,8 @@ import com.im.contact.ContactManager
 import com.im.main.CurrentUser
 import com.im.search.SelectContactsActivity
 import com.im.search.model.FilterParam
-import com.im.setting.notification.AppNotificationManager
-import com.im.setting.notification.widget.SettingItemConfig
+import com.im.setting.notification.AppNotificationManager.Companion.describeCollection
+import com.im.setting.notification.widget.Config
 import com.im.setting.notification.widget.SettingItemListener
 import com.im.setting.notification.widget.SettingListItem
 import com.im.setting.notification.widget.SingleSelectSettingListAdapter
@@ -53,14 +53,14 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
      * Throws if the intent carries no usable parameter; onCreate forces this early so the screen
      * can finish instead of crashing later.
      */
-    private val inputParam by lazy { EditLabelContract.HELPER.parseInputParam(intent)!! }
+    private val inputParam by lazy { EditLabelContract.parseParam(intent)!! }
     private var labelName = ""
     private val userId = CurrentUser.getUserId()
     private val maxTagCharacters by lazy { resources.getInteger(R.integer.max_tag_characters) }
     private val labelManager get() = LabelManger.getInstance(userId)
     private val dialogAdapter by lazy {
         SingleSelectSettingListAdapter<Conversation>(
-            config = SettingItemConfig.build {
+            config = Config.build {
                 topHintRes = R.string.included_chats
                 addMoreButton =
                     SettingListItem.ActionItem(R.string.cftm_add_chats, R.drawable.add_green, false)
@@ -69,12 +69,12 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
             ConversationSettingAdapter()
 
         ).apply {
-            setItemListener(this@EditLabelActivity)
+            itemListener = this@EditLabelActivity
         }
     }
 
     private fun returnResult(labelId: String) {
-        EditLabelContract.HELPER.deliverResult(this, labelId, inputParam)
+        EditLabelContract.setLabelResult(this, labelId, inputParam)
         // The result is delivered before finishing; the guard avoids finishing an activity that is
         // already closing.
         if (!isDestroyed && !isFinishing) {
@@ -151,7 +151,7 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
 
     private fun updateLabelDialogs(label: Label, nameModified: Boolean) {
         labelManager.fetchDialogIdsByLabel(label.id) { idsInLabel ->
-            val currentIds = dialogAdapter.getEntities().map { it.extra.normalizedDialogId }
+            val currentIds = dialogAdapter.entities.map { it.extra.normalizedDialogId }
             // Set differences against the stored membership; e.g. listed [a, b] and stored [b, c]
             // give add [a] and delete [c].
             val addDialogIds = currentIds - idsInLabel.toSet()
@@ -159,8 +159,8 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
             // With no membership change and the same name, no update is sent and the existing id
             // is returned directly.
             if (addDialogIds.isNotEmpty() || deleteDialogIds.isNotEmpty() || nameModified) {
-                LogUtils.debug("BF109", "add or update Label($label), add dialogs: ${AppNotificationManager.describeCollection(addDialogIds)}," +
-                        "delete dialogs: ${AppNotificationManager.describeCollection(deleteDialogIds)},original dialogs: ${AppNotificationManager.describeCollection(idsInLabel)}")
+                LogUtils.debug("BF109", "add or update Label($label), add dialogs: ${addDialogIds.describeCollection()}," +
+                        "delete dialogs: ${deleteDialogIds.describeCollection()},original dialogs: ${idsInLabel.describeCollection()}")
                 labelManager.createOrUpdateLabel(
                     label,
                     addDialogIds,
@@ -194,7 +194,7 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
         // the calling thread.
         updateEntities(dialogIds.size > 20) {
             dialogIds.mapNotNull {
-                val conversation = messageManager.getConversationFromAll(it, true)
+                val conversation = messageManager.queryConversation(it, true)
                 // Chats with isHasMessage set are left out of the list; the loading indicator is
                 // dismissed even when nothing remains.
                 if (conversation != null && !conversation.isHasMessage) {
@@ -230,13 +230,13 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
     override fun onReset() {
         val filterParam = FilterParam().apply {
             title = getString(R.string.setting_privacy_add_group_user)
-            excludeMyStorage = false
-            multiSelectModel = true
-            flatLabels = true
+            setExcludeMyStorage(false)
+            setMultiSelectModel(true)
+            setFlatLabels(true)
             maxSelectCount = Int.MAX_VALUE
             rightActionName = getString(R.string.common_save)
             filterUids = ArrayList(
-                dialogAdapter.getEntities().map { it.extra.readTime }
+                dialogAdapter.entities.map { it.extra.readTime }
             )
         }
         val messageManager = ConversationRouter.getInstance(userId)
@@ -254,7 +254,7 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
             updateEntities(iContacts.size > 20) {
                 // Chats already listed are skipped, and new entries are appended after the
                 // existing ones, so the whole list is replaced by the merged result.
-                val existingIds: Set<String> = this.dialogAdapter.getEntities().mapTo(mutableSetOf()) { entity ->
+                val existingIds: Set<String> = this.dialogAdapter.entities.mapTo(mutableSetOf()) { entity ->
                     entity.extra.normalizedDialogId
                 }
                 iContacts.mapNotNull { contact ->
@@ -262,7 +262,7 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
                     var entity: SettingListItem.Entity<Conversation>? = null
                     try {
                         val conversation =
-                            messageManager.getConversation(contact.contactId.toLong(), isGroup)
+                            messageManager.getConversationById(contact.contactId.toLong(), isGroup)
                         if (conversation == null || conversation.isHasMessage) {
                             LogUtils.warn(
                                 "BF109",
@@ -293,7 +293,7 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
                 }.also {
                     loading.dismiss()
                 }.let {
-                    dialogAdapter.getEntities() + it
+                    dialogAdapter.entities + it
                 }
             }
         }
@@ -305,6 +305,12 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
      */
     override fun onItemClick(entity: SettingListItem.Entity<Conversation>) {
         dialogAdapter.removeEntity(entity)
+    }
+
+    /**
+     * No-op; rows leave the list only through onItemClick.
+     */
+    override fun onValueRemoved(value: Conversation, entity: SettingListItem.Entity<Conversation>) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -356,7 +362,7 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
                 labelName = editable?.toString()?.trim() ?: ""
                 val isEmpty = TextUtils.isEmpty(editable)
                 setRightButtonEnabled(!isEmpty)
-                ViewUtils.setGone(clear, isEmpty)
+                clear.setGone(isEmpty)
             }
         })
         val tagNameFromEdit = editingLabel?.name ?: ""
@@ -387,7 +393,7 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
                     super.onScrollStateChanged(recyclerView, newState)
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         val valueAdapter =
-                            (dialogAdapter.getValueAdapter() as ConversationSettingAdapter)
+                            (dialogAdapter.viewFactory as ConversationSettingAdapter)
 
                         val failedPositions = valueAdapter.pendingPositions
                         if (failedPositions.isEmpty()) {

@@ -28,6 +28,7 @@ import com.im.common.activity.BaseUI
 import com.im.common.dialog.CommonDialog
 import com.im.common.ktx.EventCompat
 import com.im.common.ktx.ViewUtils
+import com.im.common.ktx.setGone
 import com.im.common.ktx.createLoadingWithDelay
 import com.im.common.ktx.getToolBarRightButton
 import com.im.common.ktx.setupToolBarWithModifier
@@ -53,7 +54,7 @@ class LabelListActivity : BaseUI() {
     private val adapter: LabelListAdapter by lazy { createLabelListAdapter() }
     private lateinit var binding: ActivityLabelListBinding
     private val searchKeyword: CharSequence
-        get() = binding.searchLayout.text?.trim() ?: ""
+        get() = binding.searchEdit.text?.trim() ?: ""
 
     @OnBackPressedAction
     private fun getBackAction(): Int {
@@ -82,17 +83,17 @@ class LabelListActivity : BaseUI() {
         if (binding.selectAll != selectAll) {
             binding.selectAll = selectAll
         }
-        adapter.setAddEnabled(selectAll && !searching)
+        adapter.setActionShown(selectAll && !searching)
 
         if (binding.searching != searching) {
             binding.searching = searching
-            adapter.setEditMode(searching)
-            adapter.setDragEnabled(!searching)
-            adapter.setSelectable(searching)
+            adapter.setDeletable(!searching)
+            adapter.isDragEnabled = !searching
+            adapter.interactive = searching
             getToolBarRightButton(this)?.setText(if (searching) R.string.done else R.string.chat_edit)
             // Leaving this mode clears the selection and its count.
             if (!searching) {
-                adapter.setSelectedItems(null)
+                adapter.setSelection(null)
                 binding.selectedCount = 0
             }
         }
@@ -102,12 +103,12 @@ class LabelListActivity : BaseUI() {
         val editMode = if (TextUtils.isEmpty(searchKeyword)) {
             count == 0
         } else {
-            adapter.selectedCount == 0
+            (adapter.selection?.size ?: 0) == 0
         }
 
         if (binding.editMode != editMode) {
             binding.editMode = editMode
-            getToolBarRightButton(this)?.let { ViewUtils.setGone(it, editMode) }
+            getToolBarRightButton(this)?.setGone(editMode)
         }
     }
 
@@ -126,7 +127,7 @@ class LabelListActivity : BaseUI() {
             override fun canDrag(): Boolean {
                 return !dragging
             }
-            override fun onDragLabelFinish(sortedLabels: List<Label>) {
+            override fun onOrderChanged(sortedLabels: List<Label>) {
                 // An empty or one-item list has no order to change, so nothing is saved.
                 if (sortedLabels.size <= 1) {
                     return
@@ -180,7 +181,7 @@ class LabelListActivity : BaseUI() {
                 updateEditState()
             }
         })
-        adapter.setListener(object : SettingItemListener<Label>() {
+        adapter.itemListener = object : SettingItemListener<Label> {
             override fun onItemClick(entity: SettingListItem.Entity<Label>) {
                 val requireDelete: () -> Unit = {
                     labelManager.deleteLabel(entity.extra) { success ->
@@ -195,23 +196,24 @@ class LabelListActivity : BaseUI() {
                 showConfirmDialog(R.string.delete_tag, R.string.tag_delete_tip, requireDelete)
             }
 
-            override fun onValueSelected(value: Label, entity: SettingListItem.Entity<Label>) {
+            // A plain click (outside edit mode) opens the label; in edit mode a click selects.
+            override fun onValueChanged(value: Label, entity: SettingListItem.Entity<Label>) {
                 requireAdd.launch(EditLabel(value.id))
             }
 
-            override fun onValueChanged(value: Label, entity: SettingListItem.Entity<Label>) {
-                binding.selectedCount = adapter.getSelectedItems()?.size ?: 0
+            override fun onValueSelected(value: Label, entity: SettingListItem.Entity<Label>) {
+                binding.selectedCount = adapter.selection?.size ?: 0
             }
 
             override fun onValueRemoved(value: Label, entity: SettingListItem.Entity<Label>) {
-                binding.selectedCount = adapter.getSelectedItems()?.size ?: 0
+                binding.selectedCount = adapter.selection?.size ?: 0
             }
 
             override fun onReset() {
                 //launch add label activity
                 launchAddLabel()
             }
-        })
+        }
         return adapter
     }
 
@@ -244,7 +246,7 @@ class LabelListActivity : BaseUI() {
         // the background, behind a loading indicator that only appears after a delay.
         if (allLabels.size < 30) {
             //search sync
-            val entityList = SearchHelper.searchLabel(keyword, allLabels).map { SettingListItem.Entity(it.name, it) }
+            val entityList = SearchHelper.searchLabels(keyword, allLabels).map { SettingListItem.Entity(it.name, it) }
             LogUtils.debug(TAG, "search labels(sync), key=$keyword, result=${entityList.size}")
             refreshLabels(this, entityList)
             return
@@ -252,7 +254,7 @@ class LabelListActivity : BaseUI() {
         //search async
         val loading = createLoadingWithDelay()
         searchJob = work {
-            val list = SearchHelper.searchLabel(keyword, allLabels).map { SettingListItem.Entity(it.name, it) }
+            val list = SearchHelper.searchLabels(keyword, allLabels).map { SettingListItem.Entity(it.name, it) }
             loading.shutdown()
             // The result may arrive on the main thread or off it. On a background thread it is
             // posted to main, and the activity and job state are checked again there because the
@@ -297,10 +299,10 @@ class LabelListActivity : BaseUI() {
             // the update waits for the next message loop turn.
             if (activity.binding.listView.isComputingLayout) {
                 activity.binding.listView.post {
-                    activity.adapter.setItems(list)
+                    activity.adapter.setEntities(list)
                 }
             } else {
-                activity.adapter.setItems(list)
+                activity.adapter.setEntities(list)
             }
         }
 
@@ -322,8 +324,8 @@ class LabelListActivity : BaseUI() {
         private fun hideKeyboard(activity: LabelListActivity) {
             val inputMethodManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                 ?: return
-            inputMethodManager.hideSoftInputFromWindow(activity.binding.searchLayout.windowToken, 0)
-            activity.binding.searchLayout.clearFocus()
+            inputMethodManager.hideSoftInputFromWindow(activity.binding.searchEdit.windowToken, 0)
+            activity.binding.searchEdit.clearFocus()
         }
     }
 
@@ -347,17 +349,17 @@ class LabelListActivity : BaseUI() {
             }
             loadLabels()
         }
-        binding.searchLayout.addTextChangedListener(object : TextWatcher {
+        binding.searchEdit.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 // The last trimmed keyword is kept in a view tag. Labels reload only when the
                 // trimmed text changes, so typing extra spaces at either end triggers no new
                 // search.
-                val last = binding.searchLayout.getTag(R.id.extraViewTag1) as? CharSequence ?: ""
+                val last = binding.searchEdit.getTag(R.id.extraViewTag1) as? CharSequence ?: ""
                 val key = s?.trim()
                 if (!TextUtils.equals(key, last)) {
-                    binding.searchLayout.setTag(R.id.extraViewTag1, key)
+                    binding.searchEdit.setTag(R.id.extraViewTag1, key)
                     loadLabels(key)
                 }
             }
@@ -382,7 +384,7 @@ class LabelListActivity : BaseUI() {
         // The pending background search is cancelled so its result is dropped. The adapter is
         // locked and the dialog is dismissed because the window is going away.
         searchJob?.cancel()
-        adapter.setLocked(true)
+        adapter.isLocked = true
         dialog?.dismiss()
     }
 
@@ -401,8 +403,8 @@ class LabelListActivity : BaseUI() {
             OnBackPressedAction.REVERT_EDIT -> updateEditState(false)
             OnBackPressedAction.REVERT_SEARCH -> {
                 // Clearing the text fires afterTextChanged, which reloads the full list.
-                binding.searchLayout.setText(null, TextView.BufferType.NORMAL)
-                binding.searchLayout.clearFocus()
+                binding.searchEdit.setText(null, TextView.BufferType.NORMAL)
+                binding.searchEdit.clearFocus()
                 hideKeyboard(this)
             }
         }
@@ -424,7 +426,7 @@ class LabelListActivity : BaseUI() {
 
     fun batchDelete() {
         val function: () -> Unit = {
-            adapter.getSelectedItems()?.let {
+            adapter.selection?.let {
                 // Every occurrence of each selected label is removed, and the remaining labels
                 // keep their order.
                 val newList = ArrayList<Label>(labelManager.getLabels().minus(it.toSet()))
@@ -434,7 +436,7 @@ class LabelListActivity : BaseUI() {
                     LogUtils.info(TAG, "batch delete success? $success")
                     loading.shutdown()
                     if (success) {
-                        adapter.setSelectedItems(null)
+                        adapter.setSelection(null)
                         binding.selectedCount = 0
                         loadLabels()
                     } else {

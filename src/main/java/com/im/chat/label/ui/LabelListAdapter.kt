@@ -25,7 +25,7 @@ import com.im.setting.notification.widget.BaseSettingListAdapter
 import com.im.setting.notification.widget.DefaultItemViewFactory
 import com.im.setting.notification.widget.ItemViewFactory
 import com.im.setting.notification.widget.MultiSelectSettingListAdapter
-import com.im.setting.notification.widget.SettingItemConfig
+import com.im.setting.notification.widget.Config
 import com.im.setting.notification.widget.SettingListItem
 import kotlin.math.max
 import kotlin.math.min
@@ -35,10 +35,10 @@ import kotlin.math.min
  * dragging, and each row's count and description are loaded asynchronously into a cache.
  */
 class LabelListAdapter(uid: Long, dragInteraction: DragInteraction) : MultiSelectSettingListAdapter<Label>(
-    SettingItemConfig.build {
-        setAddMoreButton(AddItemHolder.getAddItem())
-        setDeletable(true)
-        setUniqueIdTransformer { it.id }
+    Config.build {
+        addMoreButton = AddItemHolder.getAddItem()
+        deletable = true
+        uniqueIdTransformer = { it.id }
     }
 ) {
     // canDrag is checked each time a drag could start. onOrderChanged receives the full label list
@@ -70,9 +70,9 @@ class LabelListAdapter(uid: Long, dragInteraction: DragInteraction) : MultiSelec
             locked = value
         }
 
-    override fun createViewFactory(): ItemViewFactory<Label> {
+    override fun defaultViewFactory(): ItemViewFactory<Label> {
         return object : DefaultItemViewFactory<Label>() {
-            override fun bindEntity(
+            override fun bindSelection(
                 v: View,
                 position: Int,
                 entity: SettingListItem.Entity<Label>,
@@ -80,7 +80,7 @@ class LabelListAdapter(uid: Long, dragInteraction: DragInteraction) : MultiSelec
                 extraFlag: Boolean
             ) {
                 val binding = updateBinding(v, entity, selected)
-                val divider = binding.line
+                val divider = binding.divider
                 val label = entity.extra
                 // Records which label this view shows, so a late description callback can tell
                 // whether the view was reused.
@@ -99,9 +99,9 @@ class LabelListAdapter(uid: Long, dragInteraction: DragInteraction) : MultiSelec
                     divider.layoutParams = params
                 }
                 // The last row has no divider.
-                setGone(divider, position == getLastItemPosition())
+                divider.setGone(position == lastPosition)
 
-                LabelDescriptionLoader.loadLabelDescription(labelManager, label.id) { count, desc ->
+                labelManager.loadLabelDescription(label.id) { count, desc ->
                   val pair = count to desc
                   // put returns the previous entry. An equal pair means nothing visible changed,
                   // so no rebind is needed.
@@ -114,9 +114,9 @@ class LabelListAdapter(uid: Long, dragInteraction: DragInteraction) : MultiSelec
                   if (tagId != label.id) {
                       // the view has been rebound meanwhile, refresh the item it shows now
                       work {
-                          val targetItem = getEntityList().find { it.extra.id == binding.tagIcon.tag }
+                          val targetItem = entities.find { it.extra.id == binding.tagIcon.tag }
                           val target = targetItem?.extra ?: return@work
-                          val index = indexOfItem(target)
+                          val index = positionOf(target)
                           // Skipped when the list is locked or the item is no longer in the list
                           // (index -1). The notify must happen on the main thread.
                           if (index != -1 && !isLocked) {
@@ -146,13 +146,13 @@ class LabelListAdapter(uid: Long, dragInteraction: DragInteraction) : MultiSelec
                 // tagDesc receives the label name, and tagName receives the cached description
                 // text.
                 binding.tagDesc = label.name;
-                val descData = summaryCache.get(label.id) ?: LabelDescriptionLoader.getEmptyDescription()
+                val descData = summaryCache.get(label.id) ?: getEmptyDescription()
                 binding.count = descData.first
                 binding.tagName = descData.second
                 return binding
             }
 
-            override fun createContentView(parent: ViewGroup, config: SettingItemConfig<Label>, multiselect: Boolean): View {
+            override fun createContentView(parent: ViewGroup, config: Config<Label>, multiselect: Boolean): View {
                 val layoutBinding = ItemLabelListBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 val root = layoutBinding.root
                 root.findViewById<View>(R.id.tagName).setTag(R.id.extraViewTag1, layoutBinding)
@@ -259,7 +259,7 @@ class LabelListAdapter(uid: Long, dragInteraction: DragInteraction) : MultiSelec
             y: Int
         ) {
             super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y)
-            moveItem(fromPos, toPos)
+            moveEntity(fromPos, toPos)
         }
 
         override fun clearView(
@@ -268,10 +268,10 @@ class LabelListAdapter(uid: Long, dragInteraction: DragInteraction) : MultiSelec
         ) {
             super.clearView(recyclerView, viewHolder)
             // Reports the order as it stands after the drop.
-            dragCallback.onOrderChanged(getEntityList().map { it.extra })
+            dragCallback.onOrderChanged(entities.map { it.extra })
         }
 
-        override fun s(): Boolean {
+        override fun isLongPressDragEnabled(): Boolean {
             return false
         }
 
@@ -327,7 +327,7 @@ class LabelListAdapter(uid: Long, dragInteraction: DragInteraction) : MultiSelec
             )
         }
 
-        public override fun t(): Boolean {
+        public override fun isItemViewSwipeEnabled(): Boolean {
             return false
         }
 

@@ -372,6 +372,17 @@ public abstract class ConversationAdapter extends BaseRecyclerAdapter<MultiItem>
         }
     }
 
+    /** Takes the selected chats out of the archive, here and on the server. */
+    public void unarchiveSelected() {
+        if (selectedItems.size() > 0) {
+            List<String> targetId = new ArrayList<>();
+            for (MultiItem i : selectedItems.values()) {
+                targetId.add(((ConversationItem) i.getData()).getDialogId());
+            }
+            ConversationRouter.getConversationStore(accountId).setArchived(targetId, false, this::refreshBottomBarAfterChange);
+        }
+    }
+
     public void deleteSelected() {
         // Only the ids chosen by getSelectedIds are sent, so the list may be empty.
         dataSource.syncConversations(getSelectedIds(), this::refreshBottomBarDeferred);

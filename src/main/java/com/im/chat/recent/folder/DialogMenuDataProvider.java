@@ -351,7 +351,7 @@ public class DialogMenuDataProvider {
                 folderOrderExtern.setLaterChat(extern.component2());
             }
             long userId = account.getUserId();
-            SPData data = FolderOrderExternSpDataKt.toSPData(folderOrderExtern, TcpClient
+            SPData data = FolderOrderExternSpDataKt.toSpData(folderOrderExtern, TcpClient
                     .getInstance(userId).getServerTime());
             SettingManager.getInstance(userId).saveSPData(data, true);
         }

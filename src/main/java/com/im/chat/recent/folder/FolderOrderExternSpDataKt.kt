@@ -1,3 +1,5 @@
+@file:JvmName("FolderOrderExternSpDataKt")
+
 package com.im.chat.recent.folder
 
 import com.zenlenix.utils.GsonUtils

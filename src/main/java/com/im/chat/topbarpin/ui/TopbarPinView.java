@@ -139,7 +139,7 @@ public class TopbarPinView extends RelativeLayout implements TopBarPinItemHolder
         // and to the live view, so their heights match.
         float fontScale = 1;
         if (translucent) {
-            fontScale = AppearanceManager.getInstance(CurrentUser.getUserId()).getFontScale(0);
+            fontScale = AppearanceManager.getInstance(CurrentUser.getUserId()).getTextScale(0);
         }
         AppearanceHelper.applyFontScale(placeHolder, fontScale, null, true);
     }

@@ -25,7 +25,7 @@ public final class TopicDialogAction implements ShareDialog.ShareActionListener 
 
     @Override
     public final void onConfirm() {
-        InviteShareCallback.sendShare(owner, members, admins, callback);
+        InviteShareCallback.Companion.sendShare(owner, members, admins, callback);
     }
 
     @Override

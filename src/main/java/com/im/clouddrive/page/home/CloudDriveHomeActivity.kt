@@ -27,6 +27,9 @@ import com.im.chat.chathistorycontent.bean.VideoImageBean
 import com.im.chat.chatwindow.SAFActivity
 import com.im.chat.chatwindow.helper.input.msg.MessageSender
 import com.im.chat.chatwindow.widgets.panels.input.gallery.GalleryMediaManager
+import com.im.chat.chatwindow.widgets.panels.input.gallery.GalleryCallbackHelper
+import com.im.chat.chatwindow.widgets.panels.input.BrowserTab
+import com.im.chat.chathistorycontent.imagebrowse.beans.MediaUnifiedCommentsBean
 import com.im.chat.chatwindow.widgets.panels.input.gallery.PPictureActivity
 import com.im.chat.signal.SecureKeySyncManager
 import com.im.clouddrive.SelectItemType
@@ -45,9 +48,10 @@ import com.im.clouddrive.widget.FileActionListener
 import com.im.clouddrive.widget.FileNavView.NavSpanBean
 import com.im.common.dialog.CommonDialog
 import com.im.common.media.file.browser.LocalFileBrowseActivity
+import com.im.common.media.file.browser.BrowseActivityHooks
 import com.im.permission.AndroidMPermissionHelper
 import com.im.setting.appearance.AppearanceManager
-import com.im.setting.appearance.applyFontScale
+import com.im.setting.appearance.AppearanceHelper.applyFontScale
 import com.im.setting.screenlock.LaunchRequest
 import com.im.setting.screenlock.LockManager
 
@@ -119,10 +123,10 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
             intent: Intent,
             action: () -> Unit
         ) {
-            if (getDrivePrefs().getBoolean("PASSCODE_SWITCH_KEY", false) && LockManager.isScreenLockEnabled()) {
-                LockManager.instance.lockFor(
+            if (getDrivePrefs().getBoolean("PASSCODE_SWITCH_KEY", false) && LockManager.isLockEnabled()) {
+                LockManager.getInstance().lockWithSource(
                     context,
-                    LaunchRequest(intent),
+                    LaunchRequest<Any>(intent),
                     "CLOUD_DRIVE",
                     true
                 )
@@ -334,7 +338,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
         // 更新上传数量
         viewModel.showUploadingCount()
 
-        moreMenu.setListener(this)
+        moreMenu.listener = this
 
         // 删除
         var lastDelClickTime = 0L
@@ -346,7 +350,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
                 lastDelClickTime = System.currentTimeMillis()
                 val selectMap = cloudDriveHomeListAdapter.getSelectionMap()
                 if (selectMap.isNotEmpty()) {
-                    deleteToRecycle(selectMap.values.toList())
+                    deleteData(selectMap.values.toList())
                 }
             }
         }
@@ -373,7 +377,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
             if (System.currentTimeMillis() - lastForwardClickTime > 500) {
                 lastForwardClickTime = System.currentTimeMillis()
                 // Only nodes for which getCreated() is true are forwarded.
-                sendToChatItems(cloudDriveHomeListAdapter.getSelectionMap().values.filter { it.getCreated() }.toMutableList())
+                sendToChat(cloudDriveHomeListAdapter.getSelectionMap().values.filter { it.getCreated() }.toMutableList())
             }
         }
         // 新建或上传
@@ -412,7 +416,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
                 }
             }
         }
-        cloud_drive_head_view.setCloudDriveHeadListener(this)
+        cloud_drive_head_view.cloudDriveHeadListener = this
 
         // 文件类别筛选
         var lastFilterClickTime = 0L
@@ -457,7 +461,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
         }
         cloudDriveHomeListAdapter.setOnItemClickListener {
             val more = if (currentMode == 4) "TYPE_RECENT" else "TYPE_NORMAL"
-            getMoreMenuDialog().bind(it, more).show()
+            buildMoreMenuDialog().bind(it, more).show()
         }
 
         // This has to stay in initView: registerForActivityResult inside it must be called before
@@ -489,7 +493,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
             switchListToGrid()
         }
 
-        navigation_tex.setItemClick { item ->
+        navigation_tex.itemClick = setItemClick@{ item ->
             navigation_tex.popUntilId(item.id)
             when (item.id) {
                 "FILE_NAV_ID_ROOT" -> {
@@ -556,7 +560,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
                 bean: FilePreviewAdapter.FilePreviewBean,
                 indexType: Int
             ) {
-                when (bean.getId()) {
+                when (bean.id) {
                     "ITEM_ID_ROOT" -> {viewModel.showRootList()}
                     "ITEM_ID_STARRED" -> {viewModel.showStarList()}
                     "ITEM_ID_DOWNLOAD" -> {viewModel.showDownloadList()}
@@ -565,7 +569,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
                     else -> {
                         // Ids other than the fixed entries are node ids, and those open the node's
                         // folder.
-                        showInFolder(bean.getId())
+                        showInFolder(bean.id)
                     }
                 }
                 dialog.dismiss()
@@ -670,7 +674,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
 
 
     private fun getNavCurrentBean(): NavSpanBean? {
-        val bean = navigation_tex?.getCurrentBean()
+        val bean = navigation_tex?.currentBean
         // The trash and folder-filter homes are not real folders, so there is nowhere to add into.
         return if (bean?.id == "FILE_NAV_ID_TRASH" || bean?.id == "FILE_NAV_ID_FILTER_FOLDER") {
             null
@@ -698,7 +702,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
         editMode = true
         edit_select_layout.visibility = View.VISIBLE
         add.visibility = View.GONE
-        cloud_drive_head_view.showEditMode()
+        cloud_drive_head_view.showSelectMode()
         // Select mode 0 is the edit selection; the buttons start disabled because nothing is
         // selected yet.
         cloudDriveHomeListAdapter.enterSelectMode(0)
@@ -761,17 +765,28 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
             }
         } else {
             LocalFileBrowseActivity.startWithMaxCount(this, false, "drive_local_file_select", null, 4, "",
-                object : LocalFileBrowseActivity.FileBrowseCallback {
+                object : LocalFileBrowseActivity.BrowseCallback {
                     override fun getDialogId() = null
                     override fun onFileSelected(list: List<String>?) {
                         viewModel.createFileData(list,pid)
+                    }
+                    override fun sendMsg(item: MessageSender.SendItem?) {
+                        BrowseActivityHooks.onSendMessage(this, item)
+                    }
+                    override fun sendMsgList(item: MutableList<MessageSender.SendItem>?, sendMode: Int) {
+                        BrowseActivityHooks.onFilesAdded(this, item, sendMode)
+                    }
+                    override fun getBrowserTab(): BrowserTab? = BrowseActivityHooks.getInputPanel(this)
+                    override fun isEditable(): Boolean = BrowseActivityHooks.isBrowseEnabled(this)
+                    override fun closeTab() {
+                        BrowseActivityHooks.onBrowseStart(this)
                     }
                 })
         }
     }
 
     private fun pickImage(pid: String) {
-        PPictureActivity.start(this, object : PPictureActivity.GalleryCallback {
+        PPictureActivity.start(this, object : PPictureActivity.GalleryHost {
             override fun getChatName() = null
             override fun getDialogId() = null
             override fun getTargetId() = null
@@ -794,6 +809,40 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
             }
 
             override fun updateGroup(show: Boolean) {
+            }
+
+            override fun getBubbleHandler(): BrowserTab? = GalleryCallbackHelper.getBubbleHandler(this)
+
+            override fun isQualityVisible(): Boolean = GalleryCallbackHelper.isQualityVisible(this)
+
+            override fun getMediaComments(): MediaUnifiedCommentsBean? = GalleryCallbackHelper.getMediaComments(this)
+
+            override fun setMediaComments(comments: MediaUnifiedCommentsBean?) {
+                GalleryCallbackHelper.setMediaComments(this, comments)
+            }
+
+            @Suppress("UNCHECKED_CAST")
+            override fun getSelectedMedia(): MutableList<VideoImageBean>? = GalleryCallbackHelper.getSelectedMedia(this) as MutableList<VideoImageBean>?
+
+            @Suppress("UNCHECKED_CAST")
+            override fun getSelectedNames(): MutableList<String>? = GalleryCallbackHelper.getSelectedNames(this) as MutableList<String>?
+
+            override fun saveSelection(selection: MutableList<VideoImageBean>?) {
+                GalleryCallbackHelper.saveSelection(this, selection)
+            }
+
+            override fun getSendTextResId(): Int = GalleryCallbackHelper.getSendTextResId(this)
+
+            override fun setSpoilerEnabled(enabled: Boolean) {
+                GalleryCallbackHelper.setSpoilerEnabled(this, enabled)
+            }
+
+            override fun isSpoilerEnabled(): Boolean = GalleryCallbackHelper.isSpoilerEnabled(this)
+
+            override fun isEditable(): Boolean = GalleryCallbackHelper.isEditable(this)
+
+            override fun setOriginalEnabled(enabled: Boolean) {
+                GalleryCallbackHelper.setOriginalEnabled(this, enabled)
             }
 
             override fun closeTab() {
@@ -849,7 +898,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
                     val folderDialog = CreateFolderDialog(this)
                     // The folder is created under the same pid as the dialog's target.
                     folderDialog.setOnConfirmListener { name ->
-                        viewModel.createFolder(name, pid)
+                        viewModel.createFolderData(name, pid)
                     }
                     folderDialog.show()
                 }
@@ -893,21 +942,21 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
 
 
 
-    override fun checkUploadClick() {
+    override fun onCancel() {
         // create may return null; in that case no listener is set, but the field is still
         // overwritten.
-        val dialog = CloudDriveTransferDialog.create(this)
+        val dialog = CloudDriveTransferDialog.show(this)
         transferDialog = dialog
         // Tapping a transfer item opens the more menu with the upload or download page type.
-        dialog?.setOnItemSelected { bean, isUpload ->
-            getMoreMenuDialog()
+        dialog.onItemSelected = { bean, isUpload ->
+            buildMoreMenuDialog()
                 .bind(bean, if (isUpload) "TYPE_UPLOAD_PAGE" else "TYPE_DOWNLOAD_PAGE")
                 .show()
         }
 
     }
 
-    override fun onDeleteAll() {
+    override fun onDismiss() {
         CommonDialog.Builder(this)
             .setTitleText(getString(R.string.drive_delete_tip_title))
             .setMessageText(
@@ -917,7 +966,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
             .setRightButtonAction(getString(R.string.drive_delete)) { _, _ ->
                 viewModel.deleteAllTrashData()
             }
-            .setRightButtonColor(ApplicationUtil.getColor(R.color.msg_status_red))
+            .setRightColor(ApplicationUtil.getColor(R.color.msg_status_red))
             .build()
             .show()
     }
@@ -934,16 +983,16 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
         cloudDriveHomeListAdapter.clearAllSelection()
     }
 
-    override fun onSelectAll() {
+    override fun onDelete() {
         cloudDriveHomeListAdapter.selectAll()
     }
 
-    override fun onStartEdit() {
+    override fun onEditClick() {
         enterEditMode()
     }
 
     override fun onSyncClick() {
-        SecureKeySyncManager.instance.syncKeysOfType4(sessionId, object : CallbackUtils.CodeResultCallback<Boolean> {
+        SecureKeySyncManager.syncKeysOfType4(sessionId, object : CallbackUtils.CodeResultCallback<Boolean> {
             override fun onResult(result: Boolean) {
                 // Both outcomes are shown through viewModel.onError, which is used here only to
                 // show the message.
@@ -981,7 +1030,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
     // Back steps run in this order: a finish already in progress, then edit mode, then popping one
     // breadcrumb, and finally leaving a non-root list for the root.
     override fun onBackPressed() {
-        if (isSwipeFinished()) return
+        if (swipeFinished) return
         if (editMode) {
             exitEditMode()
             return
@@ -1041,6 +1090,6 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
         cloudDriveHomeListAdapter.setHighlight(nodeId, navigateToParent)
     }
     override fun onOpen() {
-        viewModel.showHeadPreview(startSelect)
+        viewModel.showHeadPreviewDialog(startSelect)
     }
 }

@@ -49,25 +49,7 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
     )) + this.hashCode()
 
     // Reconnects and drive node pushes trigger a new sync
-    private var eventListener = EventBus.EventCallback { event ->
-        if (event == null) return@EventCallback
-        if (event.target == "TCP_NTF_RS_151"
-            || event.target == "NET-RE-CON"
-        ) {
-            // If the payload is not a Packet, or has no content, the safe call skips the parse and
-            // the log, but the sync below still runs. The parsed push is only logged; the sync
-            // reloads data whatever it holds.
-            val packet = event.payload as? Packet
-            packet?.content?.let {
-                val push = DriveNodeUpdatedNotif.parseFrom(it)
-                LogUtils.debug(
-                    "DRIVE_LOG_TAG",
-                    "push size ${push.driveNodesList.size}"
-                )
-            }
-            syncDataManager.syncData(true)
-        }
-    }
+    private var eventListener = CloudDriveEventListener(this)
 
 
     init {
@@ -86,7 +68,7 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
     }
 
     fun showHeadPreviewDialog(isStartSelect: Boolean) {
-        enqueueTask {
+        submitTask {
             val items = ArrayList<FilePreviewAdapter.FilePreviewBean>()
             // 最近
             val item1 = FilePreviewAdapter.FilePreviewBean(
@@ -184,7 +166,7 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
     }
 
     fun showRecentTabList() {
-        enqueueTask {
+        submitTask {
             val list = mutableListOf<String>()
             if (repository.hasRecentHalfYear()) {
                 list.add("RECENT_TODAY")
@@ -215,7 +197,7 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
         bean: FilePreviewAdapter.FilePreviewBean,
         position: Int
     ) {
-        enqueueTask {
+        submitTask {
             var mData: List<RowDriveNodeBean> = if (bean.id == "ITEM_ID_TRASH") {
                 repository.listFolderChildren(getRecycledNodeId())
             } else if (bean.id == "ITEM_ID_STARRED") {
@@ -261,7 +243,7 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
                 val b =
                     FilePreviewAdapter.FilePreviewBean(
                         mItem.getNode_id(),
-                        bean.level + 1,
+                        bean.depth + 1,
                         thumb,
                         mItem.getName(),
                         mItem.getChildFolderCount() > 0,
@@ -278,9 +260,9 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
     }
 
     fun showCreateSelectDialog(navBean: FileNavView.NavSpanBean, pid: String) {
-        enqueueTask(false) {
+        submitTask(false) {
             navBeanLiveData.postValue(
-                Triple(navBean, pid, syncDataManager.canCreateInFolder(pid))
+                Triple(navBean, pid, syncDataManager.checkAndCanAddChildren(pid))
             )
         }
     }
@@ -301,7 +283,7 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
     inner class HomeUiModelProxy : HomeUiModel {
 
         override fun showFilterDriveListForType(type: SelectItemType) {
-            enqueueTask {
+            submitTask {
                 val list = repository
                     .listByType(type)
                 filteredListLiveData.postValue(
@@ -310,7 +292,7 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
         }
 
         override fun showDownloadDriveList() {
-            enqueueTask {
+            submitTask {
                 downloadListLiveData.postValue(
                     repository.listUndownloadedFiles())
             }
@@ -320,8 +302,8 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
         // directly under the root or the recycle bin are routed to those dedicated lists, which
         // post to different LiveData.
         override fun showInitNodeChildDriveList(nodeId: String, isPull: Boolean) {
-            enqueueTask {
-                val bean = repository.getNode(nodeId) ?: return@enqueueTask
+            submitTask {
+                val bean = repository.getNode(nodeId) ?: return@submitTask
                 val nodeMap = repository.getNodeMap(listOf(bean))
                 if (bean.isFolder) {
                     val list = repository.listChildren(bean.getNode_id())
@@ -342,7 +324,7 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
                             // The parent is looked up only in the map built from this node. If it
                             // is absent, nothing is posted and the pull sync below is skipped as
                             // well.
-                            val parent = nodeMap?.get(bean.getPid()) ?: return@enqueueTask
+                            val parent = nodeMap?.get(bean.getPid()) ?: return@submitTask
                             val list = repository.listChildren(parent.getNode_id())
                             val navBean = getAncestorChain(parent, nodeMap)
                             nodeChildListLiveData.postValue(navBean to list)
@@ -359,7 +341,7 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
 
 
         override fun showRootDriveList(isPull: Boolean) {
-            enqueueTask {
+            submitTask {
                 rootListLiveData.postValue(
                     repository.listChildren(getRootNodeId()))
                 if (isPull) {
@@ -369,7 +351,7 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
         }
 
         override fun showRecentList(tag: String?) {
-            enqueueTask {
+            submitTask {
                 val recentList = if (tag == "RECENT_TODAY") {
                     repository.listRecentHalfYear()
                 } else if (tag == "RECENT_MONTH") {
@@ -386,8 +368,8 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
         // repository and no ancestor chain is built. isAddItem is passed through to observers
         // unchanged.
         override fun showNodeChildDriveList(nodeId: String, isAddItem: Boolean) {
-            enqueueTask {
-                val bean = repository.getNode(nodeId) ?: return@enqueueTask
+            submitTask {
+                val bean = repository.getNode(nodeId) ?: return@submitTask
                 if (bean.isFolder) {
                     val list = repository.listChildren(bean.getNode_id())
                     nodeChildTripleLiveData.postValue(Triple(bean, list, isAddItem))
@@ -405,7 +387,7 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
 
                         else -> {
                             val parent =
-                                repository.getNode(bean.getPid()) ?: return@enqueueTask
+                                repository.getNode(bean.getPid()) ?: return@submitTask
                             val list = repository.listChildren(parent.getNode_id())
                             nodeChildTripleLiveData.postValue(Triple(parent, list, isAddItem))
                         }
@@ -416,7 +398,7 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
 
 
         override fun showStarDriveList() {
-            enqueueTask {
+            submitTask {
                 starListLiveData.postValue(
                     repository.listStarred())
             }
@@ -424,7 +406,7 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
 
 
         override fun showTrashDriveList() {
-            enqueueTask {
+            submitTask {
                 trashListLiveData.postValue(
                     repository.listChildren(
                     getRecycledNodeId()
@@ -435,6 +417,30 @@ class CloudDriveViewModel : CloudDriveBaseViewModel<HomeUiModel>() {
     }
 
     companion object {
+        /**
+         * Called by CloudDriveEventListener for each subscribed event.
+         */
+        @JvmStatic
+        fun onEventCallback(viewModel: CloudDriveViewModel, event: EventBus.Event?) {
+            if (event == null) return
+            if (event.target == "TCP_NTF_RS_151"
+                || event.target == "NET-RE-CON"
+            ) {
+                // If the payload is not a Packet, or has no content, the safe call skips the parse and
+                // the log, but the sync below still runs. The parsed push is only logged; the sync
+                // reloads data whatever it holds.
+                val packet = event.payload as? Packet
+                packet?.content?.let {
+                    val push = DriveNodeUpdatedNotif.parseFrom(it)
+                    LogUtils.debug(
+                        "DRIVE_LOG_TAG",
+                        "push size ${push.driveNodesList.size}"
+                    )
+                }
+                viewModel.syncDataManager.syncData(true)
+            }
+        }
+
         /**
          * Builds the chain from the given node upward: bean first, then its parent, and so on. The
          * walk stops at the first pid that has no entry in nodeMap. With a null nodeMap the result

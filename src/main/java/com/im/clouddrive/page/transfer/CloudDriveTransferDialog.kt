@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenlenix.database.DriveTransferBean
 import com.zenlenix.database.RowDriveNodeBean
 import com.zenlenix.utils.ApplicationUtil
-import com.zenlenix.utils.DeviceUtils
+import app.util.ScreenUtil
 import com.zenlenix.utils.LogUtils
 import com.zenlenix.utils.TaskRunner
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -55,6 +55,12 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
             val dialog = CloudDriveTransferDialog(context)
             dialog.show()
             return dialog
+        }
+
+        // TransferSegmentListener forwards the selected segment here.
+        @JvmStatic
+        fun handleSegmentSelected(owner: CloudDriveTransferDialog, segmentItem: Segmenter.SegmentItem) {
+            owner.postRefreshTab(segmentItem.position)
         }
     }
 
@@ -132,7 +138,7 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
 
     private fun initViews() {
 
-        segmenter.setOnSegmentSelectedListener { postRefreshTab(it.position) }
+        segmenter.setOnSegmentSelectedListener(TransferSegmentListener(this))
         val manager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         transferRecyclerView.layoutManager = manager
         adapter.setListener(this)
@@ -142,7 +148,7 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
             dismiss()
         }
 
-        emptyView = EmptyView.createView(transferRecyclerView.parent as ViewGroup)
+        emptyView = EmptyView.addTo(transferRecyclerView.parent as ViewGroup)
             .setIconRes(R.drawable.no_result)
             .setTitleRes(R.string.notelist_no_content)
         emptyView.setBackgroundColor(Color.TRANSPARENT)
@@ -189,7 +195,7 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
         // setContentView gives the view its layout params, which it lacks when inflated with a
         // null root, so this must follow it. It uses 95% of screen height, e.g. 2000 px gives
         // 1900.
-        view.layoutParams.height = (DeviceUtils.screenHeight * 0.95).toInt()
+        view.layoutParams.height = (ScreenUtil.getScreenHeight() * 0.95).toInt()
 
         initViews()
         DriveTransferManager.getInstance(accountId).addChangeListener(this)
@@ -238,8 +244,8 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
         val isDeleteFile = Ref.BooleanRef()
         CommonDialog.Builder(context).setTitleRes(R.string.drive_clear_title).setMessageRes(R.string.drive_clean)
             .setLeftButtonTextRes(R.string.cancel).setRightDismissOnClick(true).setRightButtonRes(R.string.ok)
-            .setCheckText(ChatThemeUtils.getString(R.string.drive_delete_history_options))
-            .setCheckListener { _, b -> isDeleteFile.element = b }.setRightListener { _, _ ->
+            .setCheckText(ChatThemeUtils.getString2(R.string.drive_delete_history_options))
+            .setOnCheckedChangeListener { _, b -> isDeleteFile.element = b }.setRightListener { _, _ ->
                 downloadTransfers?.doneItems?.let {
                     DriveTransferManager.getInstance(accountId).deleteTransfers(it, isDeleteFile.element)
                 }
@@ -260,7 +266,7 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
         }
     }
 
-    override fun onResume(transfer: DriveTransferBean) {
+    override fun onPauseItem(transfer: DriveTransferBean) {
         DriveTransferManager.getInstance(accountId).pauseTransfer(transfer)
     }
 
@@ -274,16 +280,16 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
         }
     }
 
-    override fun onRetry(transfer: DriveTransferBean) {
+    override fun onRetryItem(transfer: DriveTransferBean) {
         DriveTransferManager.getInstance(accountId).resumeTransfer(transfer)
     }
 
-    override fun onDelete(transfer: DriveTransferBean) {
+    override fun onDeleteItem(transfer: DriveTransferBean) {
         LogUtils.debug(logTag, "onDelete: ")
         // 1-上传，2-下载
         when (transfer.mode) {
             1 -> {
-                DriveTransferManager.getInstance(accountId).cancelUploadById(transfer.nodeId)
+                DriveTransferManager.getInstance(accountId).cancelUploadById(transfer.fileName)
             }
 
             2 -> {
@@ -292,11 +298,11 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
         }
     }
 
-    override fun onShowMoreMenu(transfer: DriveTransferBean) {
+    override fun onMoreItem(transfer: DriveTransferBean) {
         LogUtils.debug(logTag, "onShowMoreMenu: ")
         // If the node is no longer in the local database, the transfer entry is removed instead of
         // opening the menu.
-        val node = dbManager.getNodeById(transfer.nodeId)
+        val node = dbManager.getNodeById(transfer.fileName)
         if (node == null) {
             DriveTransferManager.getInstance(accountId).removeTransfer(transfer)
         } else {
@@ -324,7 +330,7 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
         super.onStart()
         // Opening fully expanded with skipCollapsed means a downward drag skips the collapsed
         // state instead of stopping at peek height.
-        behaviorState = BottomSheetBehavior.STATE_EXPANDED
+        setBehaviorState(BottomSheetBehavior.STATE_EXPANDED)
         behavior.skipCollapsed = true
     }
 

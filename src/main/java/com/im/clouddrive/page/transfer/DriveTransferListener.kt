@@ -13,22 +13,22 @@ interface DriveTransferListener {
     fun onTransferPause()
     //传输取消
     fun onTransferCancel()
-    //传输过程中
-    fun onTransferProgress(item : DriveTransferBean)
+    //单个传输暂停
+    fun onPauseItem(transfer: DriveTransferBean)
 
     /**
-     * Fired when a transfer's state changes, as distinct from its progress.
+     * Fired when a paused or failed transfer is started again.
      */
-    fun onTransferStateChanged(item : DriveTransferBean)
+    fun onRetryItem(transfer: DriveTransferBean)
 
     //all transfer complete
     fun onTransferAllDone()
-    //single transfer complete
-    fun onTransferComplete(item : DriveTransferBean)
+    //single transfer menu
+    fun onMoreItem(transfer: DriveTransferBean)
     //传输错误
     fun onTransferError()
 
     //single task transfer removed
     // 传输任务删除
-    fun onTransferRemoved(transfer: DriveTransferBean)
+    fun onDeleteItem(transfer: DriveTransferBean)
 }

@@ -20,9 +20,9 @@ import com.im.R
 import com.im.clouddrive.SyncDataManager
 import com.im.clouddrive.db.DriveDBManager
 import com.im.common.media.file.fileupdownload.DownloadTaskBuilder
-import com.im.common.media.file.fileupdownload.FileDownloadRequest
 import com.im.common.media.file.fileupdownload.FileTranslateHelper
 import com.im.common.media.file.fileupdownload.FileTransferTask
+import com.im.common.media.file.fileupdownload.DownloadTask as TransferTask
 import com.im.common.media.file.fileupdownload.listener.FileDownloadListener
 import com.im.common.network.tcp.TcpClient
 import com.im.setting.crash.ByteCountFormatter
@@ -94,13 +94,13 @@ class DriveTransferManager private constructor(private val uid: Long) {
         var fileId: String? = null
         var thumbFileId: String? = null
 
-        fun onFileSuccess(t: FileTransferTask?) {
+        fun onFileSuccess(t: TransferTask?) {
             fileId = t?.savePath
             fileListener = null
             finishIfReady()
         }
 
-        fun onThumbSuccess(t: FileTransferTask?) {
+        fun onThumbSuccess(t: TransferTask?) {
             thumbFileId = t?.savePath
             thumbListener = null
             finishIfReady()
@@ -146,7 +146,7 @@ class DriveTransferManager private constructor(private val uid: Long) {
         var fileInfo: FileInfo? = null
         var thumbInfo: FileInfo? = null
 
-        fun onFileSuccess(task: FileTransferTask?) {
+        fun onFileSuccess(task: TransferTask?) {
             task?.let {
                 val builder = FileInfo.newBuilder().setFileId(it.fileId)
                     .setKey(ByteString.copyFrom(it.key))
@@ -161,7 +161,7 @@ class DriveTransferManager private constructor(private val uid: Long) {
             }
         }
 
-        fun onThumbSuccess(task: FileTransferTask?) {
+        fun onThumbSuccess(task: TransferTask?) {
             task?.let {
                 val builder = FileInfo.newBuilder().setFileId(it.fileId)
                     .setKey(ByteString.copyFrom(it.key))
@@ -282,7 +282,7 @@ class DriveTransferManager private constructor(private val uid: Long) {
         }
     }
 
-    fun addDownload(driveDownload: DriveTransferItem) {
+    fun addDownload(driveDownload: TransferItem) {
         // An existing record that is still usable is restarted rather than duplicated. When the
         // file is missing, a new record takes over the node-id key and the old one stays under its
         // suffixed key.
@@ -297,7 +297,7 @@ class DriveTransferManager private constructor(private val uid: Long) {
         val fileInfo = driveDownload.fileInfo
 
         FileTranslateHelper.submitTask(
-            FileDownloadRequest().setFileName(fileInfo?.fileId)
+            FileTransferTask().setFileName(fileInfo?.fileId)
                 .setAesKey(fileInfo?.key?.toByteArray())
                 .setEncryptedKey(fileInfo?.checkSum?.toByteArray())
                 .setUrl(driveDownload.fileName)
@@ -326,7 +326,7 @@ class DriveTransferManager private constructor(private val uid: Long) {
         startDownloadTask(transfer)
     }
 
-    fun addDownloads(driveDownloadList: List<DriveTransferItem>) {
+    fun addDownloads(driveDownloadList: List<TransferItem>) {
         for (driveDownload in driveDownloadList) {
             addDownload(driveDownload)
         }
@@ -336,7 +336,7 @@ class DriveTransferManager private constructor(private val uid: Long) {
         changeListeners.add(listener)
     }
 
-    fun addUpload(driveUpload: DriveUploadItem) {
+    fun addUpload(driveUpload: DriveTransferItem) {
         if (uploads.containsKey(driveUpload.nodeId)) return
         val currentTime = TcpClient.getInstance(uid).serverTime
         val transfer = DriveTransferBean(
@@ -376,8 +376,8 @@ class DriveTransferManager private constructor(private val uid: Long) {
         transfer.delete()
         // For uploads, remotePath is the task id of the file part and md5 is the task id of the
         // thumbnail part, as set in startUploadTask.
-        FileTranslateHelper.stopTask(transfer.remotePath)
-        FileTranslateHelper.stopTask(transfer.md5)
+        FileTranslateHelper.cancelTaskByKey(transfer.remotePath)
+        FileTranslateHelper.cancelTaskByKey(transfer.md5)
 
         if (state != 4) {
             startWorkerThread(TaskThread {
@@ -572,15 +572,15 @@ class DriveTransferManager private constructor(private val uid: Long) {
                 }
                 // 状态 1: 进行中, 2: 暂停, 3: 失败, 4: 完成
                 when (transfer.state) {
-                    1, 2 -> group.ingItems.add(transfer)
-                    3 -> group.errorItems.add(transfer)
+                    1, 2 -> group.activeItems.add(transfer)
+                    3 -> group.waitingItems.add(transfer)
                     4 -> {
                         if (handleMissingFile(transfer)) {
                             // cacheKey carries the display text: size, plus a deleted label when
                             // the local file is missing.
                             transfer.cacheKey = ByteCountFormatter.format(node.size) + " | " + ApplicationUtil.getResString(
                                 R.string.drive_deleted)
-                            group.deleteItems.add(transfer)
+                            group.failedItems.add(transfer)
                         } else {
                             group.doneItems.add(transfer)
                             transfer.cacheKey = ByteCountFormatter.format(node.size)
@@ -619,7 +619,7 @@ class DriveTransferManager private constructor(private val uid: Long) {
         if (download.state == 4 && !download.isCompleted && !TextUtils.isEmpty(download.thumbUrl)) {
             val file = File(download.thumbUrl)
             if (!file.exists() || !file.isFile) {
-                download.isFinished = true
+                download.finished = true
                 download.update()
                 downloads.remove(download.fileName)
                 downloads[download.fileName + "-" + UUID.randomUUID().toString()] = download
@@ -666,10 +666,10 @@ class DriveTransferManager private constructor(private val uid: Long) {
                 row.localPath = node.name
                 row.data = node.thumbNailData
                 when (row.state) {
-                    1, 2 -> allUploads.inProgressItems.add(row)
-                    3 -> allUploads.waitingItems.add(row)
+                    1, 2 -> allUploads.completedItems.add(row)
+                    3 -> allUploads.runningItems.add(row)
                     4 -> {
-                        allUploads.errorItems.add(row)
+                        allUploads.pendingItems.add(row)
                         val pid = node.pid
                         val pNode = dbManager.getNodeById(pid)
                         var rn: String? = null
@@ -715,8 +715,8 @@ class DriveTransferManager private constructor(private val uid: Long) {
     }
 
     private fun pauseUploadFiles(upload: DriveTransferBean) {
-        FileTranslateHelper.cancelTaskAsync(upload.remotePath)
-        FileTranslateHelper.cancelTaskAsync(upload.md5)
+        FileTranslateHelper.cancelTask(upload.remotePath)
+        FileTranslateHelper.cancelTask(upload.md5)
     }
 
     private fun isRootPid(pid: String): Boolean {
@@ -769,7 +769,7 @@ class DriveTransferManager private constructor(private val uid: Long) {
     fun buildFileInfo(uuid: String): FileInfo? {
         if (TextUtils.isEmpty(uuid)) return null
         val task =
-            FileTranslateHelper.getFileRecordByPath(uuid) ?: return null
+            FileTranslateHelper.findFileRecord(uid, null, uuid) ?: return null
         val builder = FileInfo.newBuilder().setFileId(task.fileId)
             .setKey(ByteString.copyFrom(task.key))
             .setSize(task.fileSize)
@@ -822,40 +822,40 @@ class DriveTransferManager private constructor(private val uid: Long) {
         val url: String? = download.remotePath
         // With an empty remotePath no transfer starts and the record keeps whatever state it had.
         if (!TextUtils.isEmpty(url)) {
-            FileTranslateHelper.clearUserFiles(uid, url)
+            FileTranslateHelper.clearRecord(uid, url)
             task.fileListener = DownloadListener(task)
-            FileTranslateHelper.downloadByUrl(url, task.fileListener)
+            FileTranslateHelper.downloadFileTask(url, task.fileListener)
         }
     }
 
     // -------------------- 内部 Listener 实现 --------------------
 
-    private class DownloadListener(private val task: DownloadTask) : FileDownloadListener.Adapter() {
-        override fun onSuccess(t: FileTransferTask?) {
+    private class DownloadListener(private val task: DownloadTask) : FileDownloadListener.Callback() {
+        override fun onSuccess(t: TransferTask?) {
             task.onFileSuccess(t)
         }
 
-        override fun onFail(t: FileTransferTask?, error: Int, message: String?) {
+        override fun onFail(t: TransferTask?, error: Int, message: String?) {
             task.onFailed(error)
         }
     }
 
-    private class UploadFileListener(private val task: UploadTask) : FileDownloadListener.Adapter() {
-        override fun onSuccess(t: FileTransferTask?) {
+    private class UploadFileListener(private val task: UploadTask) : FileDownloadListener.Callback() {
+        override fun onSuccess(t: TransferTask?) {
             task.onFileSuccess(t)
         }
 
-        override fun onFail(t: FileTransferTask?, error: Int, message: String?) {
+        override fun onFail(t: TransferTask?, error: Int, message: String?) {
             task.onFailed(error)
         }
     }
 
-    private class UploadThumbListener(private val task: UploadTask) : FileDownloadListener.Adapter() {
-        override fun onSuccess(t: FileTransferTask?) {
+    private class UploadThumbListener(private val task: UploadTask) : FileDownloadListener.Callback() {
+        override fun onSuccess(t: TransferTask?) {
             task.onThumbSuccess(t)
         }
 
-        override fun onFail(t: FileTransferTask?, error: Int, message: String?) {
+        override fun onFail(t: TransferTask?, error: Int, message: String?) {
             task.onFailed(error)
         }
     }
@@ -908,7 +908,7 @@ class DriveTransferManager private constructor(private val uid: Long) {
     private fun loadFromDb() {
         // Runs from the constructor, before getInstance stores the instance. Only transfers in
         // state 1 are restarted; paused and failed ones stay idle until resumed.
-        val allTransfers = dbHelper.allTransfers
+        val allTransfers = dbHelper.getAllTransfers()
         for (transfer in allTransfers) {
             when (transfer.mode) {
                 1 -> {

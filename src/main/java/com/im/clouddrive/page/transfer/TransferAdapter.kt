@@ -219,10 +219,10 @@ class TransferAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     class TransferItem(rowDriveTransfer: DriveTransferBean) {
 
-        private val id = rowDriveTransfer.id.toLong()
+        private val id = rowDriveTransfer.transferId.toLong()
         private val status = rowDriveTransfer.state
         private val direction = rowDriveTransfer.mode
-        private val fileName = rowDriveTransfer.fileName
+        private val fileName = rowDriveTransfer.localPath
         private val remoteDeleted = rowDriveTransfer.isCompleted
         private val row = rowDriveTransfer
 
@@ -356,7 +356,7 @@ class TransferAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // This runs with the item that was bound before, while progressListener still refers
             // to that item's listener.
             transferItem?.apply {
-                FileTranslateHelper.attachListenerIfValid(getRow().remotePath, progressListener)
+                FileTranslateHelper.releaseListener(getRow().remotePath, progressListener)
             }
 
             transferItem = newTransferItem
@@ -411,7 +411,7 @@ class TransferAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
 
             val fileThumb = itemView.findViewById<AppCompatImageView>(R.id.fileThumb)
-            val thumb = newTransferItem.getRow().thumbnail
+            val thumb = newTransferItem.getRow().owner
             // With no thumbnail, an icon is chosen from the file name.
             if (thumb.isNullOrEmpty()) {
                 fileThumb.loadImage(FileTypeUtils.getIconResFromPath(newTransferItem.getFileName()))
@@ -495,7 +495,7 @@ class TransferAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // downloadByUrl is passed the listener it creates.
             if (newTransferItem.getStatus() == 2 || newTransferItem.getStatus() == 1) {
                 startProgressListening()
-                FileTranslateHelper.downloadByUrl(
+                FileTranslateHelper.downloadFileTask(
                     newTransferItem.getRow().remotePath,
                     progressListener
                 )

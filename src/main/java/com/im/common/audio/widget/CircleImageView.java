@@ -16,6 +16,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
+import com.bumptech.glide.Glide;
+import com.im.chat.emot.sticker.StickerInfo;
+
+import java.io.File;
+
 /**
  * Image view that shows bitmaps with fully rounded corners.
  */
@@ -80,6 +85,18 @@ public class CircleImageView extends AppCompatImageView {
         } else {
             // Other drawables are shown unchanged, without rounding.
             super.setImageDrawable(drawable);
+        }
+    }
+
+    /**
+     * Shows the sticker's static file; a sticker without a local file, or null, clears the image.
+     */
+    public void loadSticker(@Nullable StickerInfo sticker) {
+        String path = sticker != null ? sticker.getStaticPath() : null;
+        if (path != null && new File(path).exists()) {
+            Glide.with(this).asBitmap().load(new File(path)).into(this);
+        } else {
+            setImageDrawable(null);
         }
     }
 }

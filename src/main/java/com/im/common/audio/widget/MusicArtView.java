@@ -42,7 +42,7 @@ public class MusicArtView extends BaseProgressView {
     }
 
     private void setCoverDrawable(Drawable drawable, boolean isError) {
-        progress.setDrawable(drawable, isError, isError);
+        progress.setIcon(drawable, isError, isError);
     }
 
     /**
@@ -51,7 +51,7 @@ public class MusicArtView extends BaseProgressView {
      */
     private void updateArtState() {
         if (audioItem.isDownloadSuccess()) { // 下载成功后，进度为满
-            progress.setProgress(1.0f, false);
+            progress.setValue(1.0f, false);
             switch (audioItem.getPlayStatus()) {
                 case 1: // 播放状态
                     setCoverDrawable(getResources().getDrawable(R.drawable.media_voice_pause), false);
@@ -70,19 +70,19 @@ public class MusicArtView extends BaseProgressView {
         } else {
             switch (audioItem.getDownloadStatus()) {
                 case 1: // 下载中
-                    progress.setProgress(audioItem.getProgress(), false);
+                    progress.setValue(audioItem.getProgress(), false);
                     setCoverDrawable(getResources().getDrawable(R.drawable.common_audio_default), false);
                     progress.setState(2);
                     break;
                 case 2: // 下载失败
                     // A failed download keeps its partial progress and is drawn with the error
                     // flag and the transfer icon.
-                    progress.setProgress(audioItem.getProgress(), true);
+                    progress.setValue(audioItem.getProgress(), true);
                     setCoverDrawable(CallResourceHelper.getInstance().getTransferIcon(0, getContext()), true);
                     progress.setState(0);
                     break;
                 default:
-                    progress.setProgress(audioItem.getProgress(), false);
+                    progress.setValue(audioItem.getProgress(), false);
                     setCoverDrawable(audioItem.getMusic_cover() == null ? getResources().getDrawable(R.drawable.common_audio_default) : null, false);
                     progress.setState(-1);
                     break;

@@ -399,7 +399,7 @@ public class LocationGoogleMapActivity extends BaseUI implements OnMapReadyCallb
             longitude = placeResult.longitude;
             latitude = placeResult.latitude;
             address = placeResult.name;
-            locality = placeResult.vicinity;
+            locality = placeResult.address;
             // Makes the next camera idle keep this place's name and vicinity instead of
             // reverse-geocoding the new centre.
             fromSelection = true;
@@ -475,7 +475,7 @@ public class LocationGoogleMapActivity extends BaseUI implements OnMapReadyCallb
                 placeViewHolder.itemView.setTag(position);
                 LocationUtils.PlaceResult place = places.get(position);
                 placeViewHolder.titleView.setTextColor(!TextUtils.isEmpty(place.placeId) && place.placeId.equals(LocationGoogleMapActivity.this.selectedId) ? SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor() : getResources().getColor(R.color.title_font_main));
-                placeViewHolder.addressView.setText(place.vicinity);
+                placeViewHolder.addressView.setText(place.address);
                 placeViewHolder.titleView.setText(place.name);
                 if (!TextUtils.isEmpty(place.icon)) {
                     com.bumptech.glide.Glide.with(LocationGoogleMapActivity.this).load(place.icon).into(placeViewHolder.typeImageView);
@@ -1168,7 +1168,7 @@ public class LocationGoogleMapActivity extends BaseUI implements OnMapReadyCallb
             LocationUtils.reverseGeocode(LocationGoogleMapActivity.this, latitude, longitude, lastRequestTime, new LocationUtils.AddressCallback() {
                 @Override
                 public void onSuccess(LocationUtils.LocationInfo locationInfo) {
-                    if (locationInfo.timestamp != lastRequestTime) return;
+                    if (locationInfo.messageId != lastRequestTime) return;
                     address = locationInfo.addressLine;
                     locality = locationInfo.formattedAddress;
                     updateAddressUi(true);
@@ -1178,8 +1178,8 @@ public class LocationGoogleMapActivity extends BaseUI implements OnMapReadyCallb
                 }
 
                 @Override
-                public void onError(LocationUtils.LocationInfo locationInfo, Exception e) {
-                    if (locationInfo.timestamp != lastRequestTime) return;
+                public void onFailure(LocationUtils.LocationInfo locationInfo, Exception e) {
+                    if (locationInfo.messageId != lastRequestTime) return;
                     updateAddressUi(false);
                     // On failure the address is cleared and the button stays disabled, showing
                     // "address unknown" instead of "locating".

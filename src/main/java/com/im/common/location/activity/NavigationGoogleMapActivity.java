@@ -203,7 +203,7 @@ public class NavigationGoogleMapActivity extends BaseUI implements OnMapReadyCal
                 }
 
                 @Override
-                public void onError(LocationUtils.LocationInfo locationInfo, Exception e) {
+                public void onFailure(LocationUtils.LocationInfo locationInfo, Exception e) {
 
                 }
             });
@@ -353,10 +353,10 @@ public class NavigationGoogleMapActivity extends BaseUI implements OnMapReadyCal
                 // With no provider enabled, the flag is reset here, so a later call can try again.
                 if (!enable) {
                     requestingUpdates.set(false);
-                    PopTipUtils.showToast(R.string.location_service_permission_not_granted);
+                    PopTipUtils.showShortToastRes(R.string.location_service_permission_not_granted);
                 }
             } else if (locating.get()) {
-                PopTipUtils.showToast(R.string.location_locating);
+                PopTipUtils.showShortToastRes(R.string.location_locating);
             }
         }
     }
@@ -377,8 +377,8 @@ public class NavigationGoogleMapActivity extends BaseUI implements OnMapReadyCal
 
                     String shareText = null;
                     // Optional text from the contact dialog. An empty entry is sent as null.
-                    if (dialog4 != null && !TextUtils.isEmpty(dialog4.getShareText())) {
-                        shareText = dialog4.getShareText();
+                    if (dialog4 != null && !TextUtils.isEmpty(dialog4.getInputText())) {
+                        shareText = dialog4.getInputText();
                     }
                     List<MsgManager.SendMsgData> shareMessages = new ArrayList<>();
                     MsgManager.SendMsgData data = new MsgManager.SendMsgData();
@@ -386,7 +386,7 @@ public class NavigationGoogleMapActivity extends BaseUI implements OnMapReadyCal
                     shareMessages.add(data);
 
                     Depot.getFreStorage((int) CurrentUser.getUserId()).sendShareMsg(NavigationGoogleMapActivity.this, shareMessages, shareText, users);
-                    PopTipUtils.showToast(R.string.location_sended);
+                    PopTipUtils.showShortToastRes(R.string.location_sended);
                 }else {
                     // An empty selection sends nothing and is only logged.
                     GroupLogUtil.log(TAG,"users == null || users.size() == 0 || groups == null || groups.size() == 0");
@@ -505,7 +505,7 @@ public class NavigationGoogleMapActivity extends BaseUI implements OnMapReadyCal
         if (googleMap != null) {
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             // The map style follows the app's night-mode setting, not the system setting.
-            googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, SettingManager.getInstance(CurrentUser.getUserId()).isNightMode(getResources()) ? R.raw.google_map_style_night : R.raw.google_map_style));
+            googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, SettingManager.getInstance(CurrentUser.getUserId()).isDarkMode(getResources()) ? R.raw.google_map_style_night : R.raw.google_map_style));
 
             UiSettings settings = googleMap.getUiSettings();
 

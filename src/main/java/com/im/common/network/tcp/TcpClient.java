@@ -713,6 +713,11 @@ public class TcpClient implements ProxyChangeListener {
         return running;
     }
 
+    // The sign auth is part of the business handshake, so it is done once the link is connected.
+    public boolean isAuthenticated() {
+        return getConnectState() == ConnectState.connected;
+    }
+
     @Override
     public void onProxySet(@Nullable ProxyAddressBean proxyAddressBean) {
         reconnect();

@@ -108,7 +108,7 @@ public abstract class DialogNoticeBean extends NoticeBuilder {
     public boolean shouldNotify() {
 
         MessageNoticeSetting setting = getSetting();
-        if (setting != null && !getSetting().isPreview()) {
+        if (setting != null && !getSetting().getShowPreview()) {
             return true;
         }
 

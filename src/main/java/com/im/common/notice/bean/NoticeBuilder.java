@@ -100,6 +100,12 @@ public class NoticeBuilder {
         return this;
     }
 
+    // The unread count is shown as the notification's number.
+    public NoticeBuilder setUnreadCount(int unreadCount) {
+        this.number = unreadCount;
+        return this;
+    }
+
     public NoticeBuilder setWhen(long when) {
         this.when = when;
         return this;

@@ -395,7 +395,7 @@ public class NotificationHelper {
 	 * 通知栏是否允许显示通知
 	 */
 	public static boolean isNotificationEnabled() {
-		return AppNotificationManager.getInstance8(CurrentUser.getUserId()).isNotificationEnabled();
+		return AppNotificationManager.getInstance(CurrentUser.getUserId()).isNotificationEnabled();
 	}
 
 	/**

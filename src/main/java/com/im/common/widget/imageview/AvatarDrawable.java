@@ -62,6 +62,14 @@ public class AvatarDrawable extends ShapeDrawable {
     }
 
     /**
+     * With a shape given, the shape is used and group does not choose one.
+     */
+    public AvatarDrawable(String name, long id, boolean group, int textSize, Shape shape) {
+        this(name, id, shape != null ? shape : group ? new RoundRectShape(new float[]{12, 12, 12, 12, 12, 12, 12, 12}, null, null) : new OvalShape());
+        this.textSize = textSize;
+    }
+
+    /**
      * A circle of the given size in pixels with text of the given size in sp.
      */
     public AvatarDrawable(String name, long id, int size, int textSizeSp) {

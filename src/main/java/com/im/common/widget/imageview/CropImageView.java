@@ -442,4 +442,17 @@ public class CropImageView extends MultiTouchZoomableImageView {
     private Bitmap cacheBitmap2;
     private Bitmap cacheBitmap3;
     private Bitmap cacheBitmap4;
+
+    /** Called when the crop screen goes away: the shown and original bitmaps are recycled. */
+    public void release() {
+        setImageDrawable(null);
+        if (displayedBitmap != null && !displayedBitmap.isRecycled()) {
+            displayedBitmap.recycle();
+        }
+        if (originBitmap != null && originBitmap != displayedBitmap && !originBitmap.isRecycled()) {
+            originBitmap.recycle();
+        }
+        displayedBitmap = null;
+        originBitmap = null;
+    }
 }

@@ -6,10 +6,12 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Pair;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlenix.utils.ApplicationUtil;
 import com.zenlenix.utils.NoDoubleClickUtils;
@@ -117,6 +119,31 @@ class FriendRequestAdapter
             }
         }
         return new Pair<>(status, isClickable);
+    }
+
+    /**
+     * The empty view sits in the footer and shows only while there are no rows.
+     */
+    void setEmptyView(final View emptyView) {
+        addFooterView(emptyView);
+        RecyclerView.AdapterDataObserver emptyObserver = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                emptyView.setVisibility(getData().isEmpty() ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                onChanged();
+            }
+        };
+        emptyObserver.onChanged();
+        registerAdapterDataObserver(emptyObserver);
     }
 
     FriendRequestAdapter(final long accountId,

@@ -27,6 +27,7 @@ import com.zenlenix.utils.PopTipUtils;
 import com.im.R;
 import com.im.chat.chatwindow.base.Triple2;
 import com.im.chat.group.callback.DebouncedClickListener;
+import com.im.chat.group.model.PendingMemberInfo2;
 import com.im.chat.group.util.GroupUtils;
 import com.im.chat.group.util.TeamUtils;
 import com.im.common.activity.BaseUI;
@@ -213,7 +214,7 @@ public class FriendRequestListActivity extends BaseUI implements FriendRequestAd
         // Each branch casts payload to the type its event carries.
         if ("GROUP-PENDING-USER-UPDATE".contains(eventKey)) {
             @SuppressWarnings("unchecked")
-            List<PendingGroupMember> list = (List<PendingGroupMember>) event.payload;
+            List<PendingMemberInfo2> list = (List<PendingMemberInfo2>) event.payload;
             viewModel.handleGroupPendingUpdate(list);
         } else if ("CTT-REQ-HANDLE".contains(eventKey)) {
             ContactRequest request = (ContactRequest) event.payload;
@@ -469,7 +470,7 @@ public class FriendRequestListActivity extends BaseUI implements FriendRequestAd
         loadingHelper.closeCurrent(false);
         loadingHelper.clearCurrent();
         // The segment position is used as an ordinal, so it must be 0, 1 or 2.
-        HandleType handleType = HandleType.valueOf(item.getPosition2());
+        HandleType handleType = HandleType.valueOf(item.getPosition());
         emptyTextView.setText(handleType.emptyHintRes);
         viewModel.setFilterType(handleType);
     }

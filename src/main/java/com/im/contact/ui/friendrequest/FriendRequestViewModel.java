@@ -80,6 +80,26 @@ public class FriendRequestViewModel extends ViewModel {
 
     private final static String TAG = "BF109_" + FriendRequestViewModel.class.getSimpleName();
 
+    LiveData<Boolean> getLoadingState() {
+        return loadingLiveData;
+    }
+
+    LiveData<List<NewRequestItem>> getDataList() {
+        return requestsLiveData;
+    }
+
+    LiveData<String> getErrorMessage() {
+        return errorLiveData;
+    }
+
+    LiveData<Pair<Integer, Object>> getUiEvent() {
+        return actionLiveData;
+    }
+
+    LiveData<Triple2<Integer, Integer, NewRequestItem>> getAdapterAction() {
+        return updateLiveData;
+    }
+
     private void deleteContactRequest(NewRequestItem item, int index) {
         ContactRequest request = item.getContactRequest();
         // Items without a contact request are ignored without touching the loading flag.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlenix.utils.ApplicationUtil;
@@ -94,7 +94,7 @@ public class ContactSelectAdapter extends AbstractContactAdapter {
 
     // ----------------------- Instances -----------------------
 
-    public ContactSelectAdapter(long accountId, x_2 lifecycleOwner, SelectOption option) {
+    public ContactSelectAdapter(long accountId, LifecycleOwner lifecycleOwner, SelectOption option) {
         super(accountId, lifecycleOwner);
         this.option = option;
         // A null collection leaves the preset set empty. The ids are copied, so later changes to
@@ -195,8 +195,9 @@ public class ContactSelectAdapter extends AbstractContactAdapter {
 
     protected void installPlugins() {
         // 添加尾部"XX联系人"提示
-        new FooterTipPlugin()
-            .setCountFormatter(this::buildCountText);
+        FooterTipPlugin footerTipPlugin = new FooterTipPlugin();
+        footerTipPlugin.setCountFormatter(this::buildCountText);
+        addPlugin(footerTipPlugin);
         //更新plugins
         addPlugin(new EventUpdatePlugin() {
             @Override

@@ -20,13 +20,13 @@ import com.zenlenix.BaseActivity
 import com.zenlenix.database.Conversation
 import com.zenlenix.database.RowNotificationSetting
 import com.zenlenix.utils.LogUtils
-import com.zenlenix.utils.UiUtils
+import com.zenlenix.utils.PopTipUtils
 import com.im.R
-import com.im.chat.recent.ConversationRepository
-import com.im.chat.recent.RecentConversationHelper
-import com.im.chat.recent.mute.MuteSettingDialog
+import com.im.chat.recent.ConversationManager
+import com.im.chat.recent.ConversationRouter
+import com.im.chat.recent.mute.MuteSelectDialog
 import com.im.common.ktx.getStringWithArgs
-import com.im.common.media.picker.MediaPicker
+import com.im.common.media.picker.PickImageDialog
 import com.im.contact.dialog.ConfirmDialog
 import com.im.contact.dialog.SyncChatHistoryDialog
 import com.im.contact.model.ContactBean
@@ -70,14 +70,14 @@ class ContactSettingFragment : Fragment() {
     private fun getContactId(): String? {
         return vm.conversationId
             ?: run {
-                UiUtils.showToast(getString(R.string.chat_net_DIALOG_NOT_FOUND))
+                PopTipUtils.showShortToast(getString(R.string.chat_net_DIALOG_NOT_FOUND))
                 null
             }
     }
 
     private fun getConversation(): Conversation? =
         getContactId()?.let {
-            ConversationRepository.getInstance(currentUserId).findConversation(it, false)
+            ConversationRouter.getInstance(currentUserId).findConversation(it, false)
         }
 
     /**
@@ -87,11 +87,11 @@ class ContactSettingFragment : Fragment() {
         if (isDetached) {
             return
         }
-        val options = MediaPicker.Options()
-        options.titleResId = R.string.set_head_image
-        options.isCropEnabled = true
-        options.isMultiSelect = false
-        MediaPicker.pickImage(requireContext(), REQUEST_HEAD_IMAGE, options, true) {
+        val options = PickImageDialog.PickOptions()
+        options.titleRes = R.string.set_head_image
+        options.needCrop = true
+        options.multiSelect = false
+        PickImageDialog.showWithListener(requireContext(), REQUEST_HEAD_IMAGE, options, true) {
             vm.updatePhoto(null)
         }
         hideKeyboard()
@@ -133,7 +133,7 @@ class ContactSettingFragment : Fragment() {
         if (isDetached) {
             return
         }
-        launchActivity(editRingtone, SettingRingtoneActivity::class.java) {
+        editRingtone.launchActivity(SettingRingtoneActivity::class.java) {
             it.putExtra("ringtoneType", RowNotificationSetting.Type.PrivateException)
             it.putExtra("refId", vm.bean.contactIdL)
         }
@@ -156,7 +156,7 @@ class ContactSettingFragment : Fragment() {
                 R.string.contact_remove_blacklist_tip
             }
         )
-        ContactDialogUtils.showConfirmDialog(requireContext(), tips, null, { _, _ ->
+        ContactDialogUtils.showConfirmDialogWithTitle(requireContext(), tips, null, { _, _ ->
             if (isInBlackList) {
                 vm.addToBlacklist()
             } else {
@@ -170,7 +170,7 @@ class ContactSettingFragment : Fragment() {
             return
         }
         val conversation = getConversation() ?: return
-        RecentConversationHelper.showDeleteConversationDialog(requireContext(), conversation) {
+        ConversationManager.showDeleteConversationDialog(requireContext(), conversation) {
         }
     }
 
@@ -188,7 +188,7 @@ class ContactSettingFragment : Fragment() {
             }
             REQUEST_PRIVACY_SETTING -> {
                 // 上一个页面可能有改变隐私设置
-                UiUtils.onPrivacyChanged(requireActivity() as BaseActivity, true)
+                PopTipUtils.showActivityOptionDialog(requireActivity() as BaseActivity, true)
             }
         }
     }
@@ -225,7 +225,7 @@ class ContactSettingFragment : Fragment() {
             @Suppress("DEPRECATION")
             arguments?.getSerializable("data") as? ContactBean
         } ?: run {
-            ContactDialogUtils.showAlertDialog(
+            ContactDialogUtils.showMessageDialog(
                 requireContext(),
                 null,
                 getString(R.string.contact_not_found),
@@ -248,14 +248,14 @@ class ContactSettingFragment : Fragment() {
         )
         vm.toastMessage.observe(viewLifecycleOwner) { errMsg ->
             if (!isDetached) {
-                UiUtils.showToast(errMsg)
+                PopTipUtils.showShortToast(errMsg)
             }
         }
         vm.loadingState.observe(viewLifecycleOwner) { loading ->
             if (loading) {
-                UiUtils.showLoading()
+                PopTipUtils.showDefaultLoadingDialog()
             } else {
-                UiUtils.hideLoading()
+                PopTipUtils.hideLoadingDialog()
             }
         }
         vm.resultEvent.observe(viewLifecycleOwner) {
@@ -272,29 +272,29 @@ class ContactSettingFragment : Fragment() {
             // closes the report dialog, and 260 shows a pass/fail toast from a Boolean payload.
             when (finishOp) {
                 256 -> {
-                    UiUtils.showToastRes(R.string.remove_friend_success)
+                    PopTipUtils.showShortToastRes(R.string.remove_friend_success)
                     val intent = Intent()
                     intent.putExtra("need_close_current_dialog", true)
                     intent.action = "need_close_current_dialog"
-                    MainActivity.startWithIntent(requireContext(), intent)
+                    MainActivity.startMainWithIntent(requireContext(), intent)
 
                 }
                 257 -> {
-                    UiUtils.showToastRes(R.string.add_blacklist_success)
+                    PopTipUtils.showShortToastRes(R.string.add_blacklist_success)
                     val activity = requireActivity()
                     activity.setResult(8193)
                     activity.finish()
                 }
                 258 -> {
-                    UiUtils.showToastRes(R.string.remove_blacklist_success)
+                    PopTipUtils.showShortToastRes(R.string.remove_blacklist_success)
                     requireActivity().finish()
                 }
                 259 -> {
-                    reportContactDialog.onReportSuccess()
+                    reportContactDialog.showToast()
                     reportContactDialog.dismiss()
                 }
                 260 -> {
-                    UiUtils.showResultToast(data as? Boolean == true)
+                    PopTipUtils.showCurrentOptionDialog(data as? Boolean == true)
                 }
                 261 -> requireActivity().finish()
             }
@@ -312,7 +312,7 @@ class ContactSettingFragment : Fragment() {
 
         // Bound after vm.initialize, so layout expressions and click handlers calling back into
         // this fragment find vm ready.
-        binding.setVm(vm)
+        binding.setViewModel(vm)
         binding.setFragment(this)
         vm.loadData()
     }
@@ -342,9 +342,9 @@ class ContactSettingFragment : Fragment() {
             return
         }
         val conversation = getConversation() ?: return
-        MuteSettingDialog(requireContext(), conversation)
-            .setType(1)
-            .setOnMuteListener { _, _ ->
+        MuteSelectDialog(requireContext(), conversation)
+            .setMode(1)
+            .setCallback { _, _ ->
                 vm.loadData()
             }.show()
     }
@@ -361,7 +361,7 @@ class ContactSettingFragment : Fragment() {
         if (!::reportContactDialog.isInitialized) {
             reportContactDialog = ReportContactDialog(requireContext()).apply {
                 setOnReportListener { id, reason ->
-                    vm.reportContact(id, reason)
+                    vm.opReportContact(id, reason)
                 }
             }
         }
@@ -380,7 +380,7 @@ class ContactSettingFragment : Fragment() {
         // not orphaned.
         dialog?.dismiss()
         if (vm.groupId > 0) {
-            SyncChatHistoryDialog.showForGroup(
+            SyncChatHistoryDialog.createDialog(
                 currentUserId,
                 vm.contactId,
                 vm.groupId,
@@ -392,19 +392,19 @@ class ContactSettingFragment : Fragment() {
                     && !requireActivity().isDestroyed
                     && !requireActivity().isFinishing
                 ) {
-                    UiUtils.showToastRes(R.string.chat_net_DIALOG_NOT_FOUND)
+                    PopTipUtils.showShortToastRes(R.string.chat_net_DIALOG_NOT_FOUND)
                 } else {
                     dialog = it
                     dialog?.show()
                 }
             }
         } else {
-            SyncChatHistoryDialog.showForContact(currentUserId, vm.contactId, activity) {
+            SyncChatHistoryDialog.createDialogForContact(currentUserId, vm.contactId, activity) {
                 if (it == null && !isDetached
                     && !requireActivity().isDestroyed
                     && !requireActivity().isFinishing
                 ) {
-                    UiUtils.showToastRes(R.string.chat_net_DIALOG_NOT_FOUND)
+                    PopTipUtils.showShortToastRes(R.string.chat_net_DIALOG_NOT_FOUND)
                 } else {
                     dialog = it
                     dialog?.show()

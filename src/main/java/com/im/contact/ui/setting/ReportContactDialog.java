@@ -146,8 +146,8 @@ public class ReportContactDialog extends BottomDialog {
         if (context instanceof BaseUI) {
             BaseUI baseUI = (BaseUI) context;
             if (baseUI.getChatHelper() != null) {
-                if (baseUI.getChatHelper().p() != null) {
-                    offset = ChatViewUtilities.getScreenWidth() - baseUI.getChatHelper().p().getCenterPanel().getBottom();
+                if (baseUI.getChatHelper().getMainView() != null) {
+                    offset = ChatViewUtilities.getScreenWidth() - baseUI.getChatHelper().getMainView().getCenterPanel().getBottom();
                 }
             }
         }

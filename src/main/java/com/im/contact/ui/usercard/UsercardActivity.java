@@ -46,6 +46,7 @@ import com.im.chat.recent.MuteManager;
 import com.im.chat.recent.snooze.SnoozeHelper;
 import com.im.common.activity.BaseUI;
 import com.im.common.dialog.CommonDialog;
+import com.im.common.ktx.CommonCompatKt;
 import com.im.common.ktx.CommonExtKt;
 import com.im.common.ktx.DelayLoading;
 import com.im.common.ktx.EventCompat;
@@ -472,7 +473,7 @@ public class UsercardActivity extends BaseUI implements
         }
         if (!visible) return;
         if (loading) {
-            this.loading = CommonExtKt.createLoading(this);
+            this.loading = CommonCompatKt.createLoading(this);
         }
     }
 
@@ -640,7 +641,7 @@ public class UsercardActivity extends BaseUI implements
         } else if (id == R.id.chatLengthLimit) {
             String conversationId = viewModel.getConversationId();
             if (!TextUtils.isEmpty(conversationId)) {
-                ChatLengthLimitActivity.launch(this, conversationId);
+                ChatLengthLimitActivity.startByDialogIdType(this, conversationId);
             }
         } else if (id == R.id.tv_blacklist) {
             ContactDialogUtils.showConfirmDialogWithTitle(this, getString(R.string.contact_remove_blacklist_tip), null,

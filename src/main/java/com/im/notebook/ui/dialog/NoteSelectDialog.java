@@ -165,13 +165,13 @@ public class NoteSelectDialog extends BottomDialog {
         new CommonDialog.Builder(getContext())
                 .setMessageRes(R.string.tips_unarchive)
                 .setLeftButtonTextRes(R.string.cancel)
-                .setRightButtonColor(SettingManager.getInstance(userId).getThemeColor())
+                .setRightColor(SettingManager.getInstance(userId).getThemeColor())
                 .setRightButtonRes(R.string.str_unarchive)
                 .setMessageTextColor(SettingManager.getInstance(userId).getThemeColor())
                 .setTypefaceBold(true)
                 .setRightListener((dialog1, which)
                         -> NoteSelectDialog.this.unarchiveNote(item, dialog1, which))
-                .buildAndShow();
+                .show();
     }
 
     public void setSelectListener(OnNoteSelectListener selectListener) {

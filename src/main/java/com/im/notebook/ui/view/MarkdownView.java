@@ -16,7 +16,7 @@ import com.zenlenix.BaseActivity;
 import com.zenlenix.utils.ApplicationUtil;
 import com.zenlenix.utils.GsonUtils;
 import com.zenlenix.utils.LogUtils;
-import com.zenlenix.utils.ScreenUtil;
+import app.util.ScreenUtil;
 import com.zenlenix.utils.TaskRunner;
 import com.im.R;
 import com.im.main.CurrentUser;
@@ -125,7 +125,7 @@ public class MarkdownView extends RelativeLayout implements NoteWebView.IDelegat
                         requestLayout();
                         int viewHeight = getHeight();
                         String param = GsonUtils.toJson(new WebParams.KeyBoardChangeParam(
-                                ScreenUtil.px2dp(viewHeight),
+                                ScreenUtil.pxToDp(viewHeight),
                                 isKeyboardShowing
                         ));
                         mWebview.callJsMethod("keyboardChanged", param);

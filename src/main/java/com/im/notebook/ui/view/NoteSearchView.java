@@ -26,7 +26,7 @@ import com.im.notebook.model.NoteModel;
 import com.im.notebook.ui.NoteActionHelper;
 import com.im.notebook.ui.NoteEditActivity;
 import com.im.notebook.ui.NotesActivity;
-import com.im.notebook.ui.adapter.NoteSearchAdapter;
+import com.im.notebook.ui.adapter.NoteListAdapter2;
 import com.im.notebook.utils.NotePrefs;
 import com.im.setting.manager.SettingManager;
 import com.lorrotor.utilities.BaseAndroidUtilities;
@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class NoteSearchView extends FrameLayout implements NoteBaseListener, NoteQueryListener
 {
-  private NoteSearchAdapter adapter;
+  private NoteListAdapter2 adapter;
   private RecyclerView recyclerView;
   private AutoNewLineView recentSearchView;
   private AppCompatTextView clearSearchView;
@@ -94,7 +94,7 @@ public class NoteSearchView extends FrameLayout implements NoteBaseListener, Not
     recyclerView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
     recyclerView.setMotionEventSplittingEnabled(false);
     recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-    adapter = new NoteSearchAdapter(this);
+    adapter = new NoteListAdapter2(this);
     recyclerView.setAdapter(adapter);
     // Recent searches are first loaded 200 ms after construction.
     postDelayed(this::refreshRecentSearch, 200);
@@ -109,7 +109,7 @@ public class NoteSearchView extends FrameLayout implements NoteBaseListener, Not
   private void showCantUnarchiveDialog()
   {
     new CommonDialog.Builder(getContext()).setMessageRes(R.string.notelist_cant_unarchive).setLeftButtonTextRes(R.string.ok)
-        .setRightButtonColor(SettingManager.getInstance(accountId).getThemeColor()).showDialog();
+        .setRightColor(SettingManager.getInstance(accountId).getThemeColor()).showDialog();
   }
 
   private void refreshAfterUnarchive(Boolean unarchiving)
@@ -131,7 +131,7 @@ public class NoteSearchView extends FrameLayout implements NoteBaseListener, Not
   private void showUnarchiveDialog(NoteModel note)
   {
     new CommonDialog.Builder(getContext()).setMessageRes(R.string.tips_unarchive).setLeftButtonTextRes(R.string.cancel)
-        .setRightButtonColor(SettingManager.getInstance(accountId).getThemeColor()).setRightButtonRes(R.string.str_unarchive)
+        .setRightColor(SettingManager.getInstance(accountId).getThemeColor()).setRightButtonRes(R.string.str_unarchive)
         .setMessageTextColor(SettingManager.getInstance(accountId).getThemeColor()).setTypefaceBold(true)
         .setRightListener((dk, wk) -> unarchiveNote(note, dk, wk)).showDialog();
   }
@@ -170,7 +170,7 @@ public class NoteSearchView extends FrameLayout implements NoteBaseListener, Not
 
   private void openNote(NoteModel note)
   {
-    NoteEditActivity.startEdit(getContext(), note.toSimpleModel(), 2);
+    NoteEditActivity.start(getContext(), note.toSimpleModel(), 2);
     adapter.notifyDataSetChanged();
   }
 
@@ -230,7 +230,7 @@ public class NoteSearchView extends FrameLayout implements NoteBaseListener, Not
       }
       else
       {
-        NoteEditActivity.startEdit(getContext(), note.toSimpleModel(), 2);
+        NoteEditActivity.start(getContext(), note.toSimpleModel(), 2);
       }
     }
     else

@@ -20,7 +20,7 @@ import com.im.main.CurrentUser;
 import com.im.notebook.model.NoteModel;
 import com.im.notebook.offline.OfflineNotesActivity;
 import com.im.notebook.ui.NoteActionHelper;
-import com.im.notebook.ui.NoteActionListener;
+import com.im.notebook.ui.NoteAction;
 import com.im.notebook.ui.NoteEditActivity;
 import com.im.notebook.ui.NotesActivity;
 import com.im.notebook.ui.adapter.NoteListAdapter;
@@ -45,7 +45,7 @@ public class NoteShowView extends RecyclerView implements NoteViewListener
   private LinearLayoutManager layoutManager;
   private boolean multiSelectModel;
   private List<NoteModel> notes;
-  private NoteActionListener noteAction;
+  private NoteAction noteAction;
   private ItemTouchHelper itemTouchHelper;
   private NoteModel parentNote;
   private int sortType;
@@ -202,7 +202,7 @@ public class NoteShowView extends RecyclerView implements NoteViewListener
 
   private void openNote(NoteModel note)
   {
-    NoteEditActivity.startEdit(getContext(), note.toSimpleModel(), 2);
+    NoteEditActivity.start(getContext(), note.toSimpleModel(), 2);
   }
 
   private void postOpenNote(NoteModel note)
@@ -232,7 +232,7 @@ public class NoteShowView extends RecyclerView implements NoteViewListener
     if (note.isStarred())
     {
       new CommonDialog.Builder(getContext()).setMessageRes(R.string.tips_unarchive).setLeftButtonTextRes(R.string.cancel)
-          .setRightButtonColor(SettingManager.getInstance(accountId).getThemeColor()).setRightButtonRes(R.string.str_unarchive)
+          .setRightColor(SettingManager.getInstance(accountId).getThemeColor()).setRightButtonRes(R.string.str_unarchive)
           .setMessageTextColor(SettingManager.getInstance(accountId).getThemeColor()).setTypefaceBold(true)
           .setRightListener((dk, wk) -> deleteNote(note, dk, wk)).showDialog();
     }
@@ -251,7 +251,7 @@ public class NoteShowView extends RecyclerView implements NoteViewListener
       }
       else
       {
-        NoteEditActivity.startEdit(getContext(), note.toSimpleModel(), 2);
+        NoteEditActivity.start(getContext(), note.toSimpleModel(), 2);
       }
     }
     else
@@ -350,7 +350,7 @@ public class NoteShowView extends RecyclerView implements NoteViewListener
     adapter.setSelectionMode(selectionMode);
   }
 
-  public void setNoteAction(NoteActionListener listener)
+  public void setNoteAction(NoteAction listener)
   {
     noteAction = listener;
   }

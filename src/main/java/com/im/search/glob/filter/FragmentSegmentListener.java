@@ -14,12 +14,12 @@ public final class FragmentSegmentListener implements Segmenter.OnSegmentSelecte
     }
 
     /**
-     * Reselection is passed to SegmentSelectionHelper with this listener; only a first selection
+     * Unselection is passed to SegmentSelectionHelper with this listener; only a selection
      * reaches the fragment.
      */
     @Override
-    public void onSegmentReselected(Segmenter.SegmentItem item) {
-        SegmentSelectionHelper.onSegmentReselected(this, item);
+    public void onSegmentUnselected(Segmenter.SegmentItem item) {
+        SegmentSelectionHelper.notifyUnselected(this, item);
     }
 
     @Override

@@ -218,12 +218,7 @@ class GlobFileSearchFragment(private var type: Int = 0) : GlobalSearchBaseFragme
         segment.addSegment(Segmenter.SegmentItem(getString(R.string.logout_encrypted_message), 0))
         segment.addSegment(Segmenter.SegmentItem(getString(R.string.super_groups), 1))
         // Tag 1 selects the super-group child, and any other tag selects the normal one.
-        segment.setOnSegmentSelectedListener(object : Segmenter.OnSegmentSelectedListener {
-            override fun onSegmentUnselected(it: Segmenter.SegmentItem) {}
-            override fun onSegmentSelected(it: Segmenter.SegmentItem) {
-                postSwapFragments(it.tag == 1)
-            }
-        })
+        segment.setOnSegmentSelectedListener(FragmentSegmentListener(this))
         // Must be set before updateSegmentVisibility. Calling performSearch before onViewCreated
         // would hit an uninitialised lateinit.
         this.segment = segment
@@ -276,5 +271,13 @@ class GlobFileSearchFragment(private var type: Int = 0) : GlobalSearchBaseFragme
         val normalHandled = normalFragment.handleBack(isRevoke)
         val superGroupHandled = superGroupFragment.handleBack(isRevoke)
         return normalHandled || superGroupHandled
+    }
+
+    companion object {
+        // FragmentSegmentListener forwards the selected segment here.
+        @JvmStatic
+        fun handleSegmentSelected(fragment: GlobFileSearchFragment, item: Segmenter.SegmentItem) {
+            fragment.postSwapFragments(item.tag == 1)
+        }
     }
 }

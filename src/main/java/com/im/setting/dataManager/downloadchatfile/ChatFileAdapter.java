@@ -123,7 +123,7 @@ public class ChatFileAdapter extends RecyclerView.Adapter<ChatFileAdapter.ChatFi
             if (!TextUtils.isEmpty(item.getPath())) {
                 if (context instanceof DownloadCFActivity) {
                     DownloadCFActivity dfa = (DownloadCFActivity) context;
-                    if (dfa.isSearching()) {
+                    if (dfa.isSearchingState()) {
                         nameStr = item.getPath();
                     }
                 }

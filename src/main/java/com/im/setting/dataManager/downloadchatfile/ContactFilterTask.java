@@ -56,7 +56,7 @@ public class ContactFilterTask implements Runnable {
                 return ;
             }
         }
-        ContactManager.getInstance(CurrentUser.getUserId()).searchContactsInMemory2(keyword, false, false, this::onContactsLoaded);
+        ContactManager.getInstance(CurrentUser.getUserId()).searchContactsInMemory(keyword, false, false, this::onContactsLoaded);
     }
 
     private void onContactsLoaded(List<ContactBean> contacts) {
@@ -84,7 +84,7 @@ public class ContactFilterTask implements Runnable {
                 contactItemMap.put(contact.getContactIdL(), contactItem);
             }
         }
-        List<Pair<Integer, Conversation>> conversations = SearchHelper.searchConversations(currentUserId, keyword);
+        List<Pair<Integer, Conversation>> conversations = SearchHelper.searchConversationsByKeyword(currentUserId, keyword);
         if (conversations != null && conversations.size() > 0) {
             for (Pair<Integer, Conversation> item : conversations) {
                 // Skips deleted users, and ids a contact already supplied, so contact entries win

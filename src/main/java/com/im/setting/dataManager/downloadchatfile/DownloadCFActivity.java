@@ -91,6 +91,7 @@ public class DownloadCFActivity extends BaseUI {
     @BindView(R.id.fl_btm)  FrameLayout flBtm;
     @BindView(R.id.rv_selected) RecyclerView rvSelected;
     @BindView(R.id.ll_file) LinearLayout llFile;
+    @BindView(R.id.ll_search) LinearLayout llSearch;
     @BindView(R.id.tv_private_expand) TextView tvPrivateExpand;
     @BindView(R.id.iv_private_arrow)  ImageView ivPrivateArrow;
     @BindView(R.id.tv_group_expand)   TextView tvGroupExpand;
@@ -123,13 +124,13 @@ public class DownloadCFActivity extends BaseUI {
     private int selectedChildCount = 0;
 
     private CHAT_TYPE chatType = CHAT_TYPE.TYPE_ALL;
-    private int timeLimit = LimitChatTimeDialog.DEFAULT_TIME_INDEX;
+    private int timeLimit = LimitChatTimeDialog.lastSelectedIndex;
     private boolean firstPrivateLoad = true;
     private boolean firstGroupLoad = true;
     private boolean firstAllLoad = true;
 
     private final boolean[] typeFlags = new boolean[]{true, true, true, true}; // image, video, music, doc
-    private int fileTypeFilter = LimitFileTypeDialog.DEFAULT_TIME_INDEX;
+    private int fileTypeFilter = LimitFileTypeDialog.defaultTimeIndex;
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private ContactFilterTask searchRunnable = null;
@@ -193,7 +194,7 @@ public class DownloadCFActivity extends BaseUI {
         loadingView.setVisibility(View.GONE);
         showChatTimeDialog(true);
         windowHelper = new KeyboardHelper(this::applySearchCursor, getWindow());
-        windowHelper.register();
+        windowHelper.registerListener();
 
         privateAdapter = new ChatFileAdapter(this, rvPrivate, new ChatFileAdapter.OnItemSelectListener() {
             @Override
@@ -677,7 +678,7 @@ public class DownloadCFActivity extends BaseUI {
                  return;
              }
             prepareSyncList();
-             if (ChatFileCache.totalSize > 0) {
+             if (ChatFileCache.lastRefreshTime > 0) {
                  SyncFileActivity.launch(this);
              } else {
                  PopTipUtils.showShortToast(getString(R.string.setting_data_chat_file_select_file));
@@ -985,16 +986,16 @@ public class DownloadCFActivity extends BaseUI {
         }
 
         // Both collections are cleared before filling, so nothing from an earlier visit stays.
-        ChatFileCache.beans.clear();
-        ChatFileCache.entries.clear();
+        ChatFileCache.fakeMessages.clear();
+        ChatFileCache.entriesByKey.clear();
 
-        ChatFileCache.beans.addAll(sum);
+        ChatFileCache.fakeMessages.addAll(sum);
 
-        Iterator<MsgFakeBean> iterator = ChatFileCache.beans.iterator();
+        Iterator<MsgFakeBean> iterator = ChatFileCache.fakeMessages.iterator();
         while (iterator.hasNext()) {
             MsgFakeBean fakeBean = iterator.next();
             if (fakeBean != null) {
-                long size = fakeBean.getFileSize();
+                long size = fakeBean.getSize();
                 String url = fakeBean.getUrl();
                 // A bean without a URL is dropped and its size taken off selectedSize, so
                 // totalSize matches only the beans kept. A null bean stays in beans but gets no
@@ -1005,10 +1006,10 @@ public class DownloadCFActivity extends BaseUI {
                     continue;
                 }
                 ChatFileCache.ChatFileCacheEntry entry = new ChatFileCache.ChatFileCacheEntry(fakeBean, 0, 0, 0, size);
-                ChatFileCache.entries.put(fakeBean.getKey(), entry);
+                ChatFileCache.entriesByKey.put(fakeBean.getKey(), entry);
             }
         }
-        ChatFileCache.totalSize = selectedSize;
+        ChatFileCache.lastRefreshTime = selectedSize;
         SyncFileManager.getInstance(UserAccountManager2.getInstance().getUserId4()).setData();
     }
 
@@ -1292,20 +1293,20 @@ public class DownloadCFActivity extends BaseUI {
                 if (item.getFiles() != null && item.getFiles().size() > 0) {
                     for (int y = 0; y < item.getFiles().size(); y++) {
                         MsgFakeBean fakeBean = (MsgFakeBean) item.getFiles().get(y);
-                        fakeSize += fakeBean.getFileSize();
+                        fakeSize += fakeBean.getSize();
                         // A bean outside the period is excluded whatever its type.
                         if (!isWithinTimeLimit(fakeBean, fileTypeFilter)) {
-                            size += fakeBean.getFileSize();
+                            size += fakeBean.getSize();
                             continue;
                         }
                         if (fakeBean.getFileType() == MsgFakeBean.FileType.IMAGE) {
-                            if (!typeFlags[0]) size += fakeBean.getFileSize();
+                            if (!typeFlags[0]) size += fakeBean.getSize();
                         } else if (fakeBean.getFileType() == MsgFakeBean.FileType.VIDEO) {
-                            if (!typeFlags[1]) size += fakeBean.getFileSize();
+                            if (!typeFlags[1]) size += fakeBean.getSize();
                         } else if (fakeBean.getFileType() == MsgFakeBean.FileType.MUSIC) {
-                            if (!typeFlags[2]) size += fakeBean.getFileSize();
+                            if (!typeFlags[2]) size += fakeBean.getSize();
                         } else if (fakeBean.getFileType() == MsgFakeBean.FileType.DOC && !typeFlags[3]) {
-                            size += fakeBean.getFileSize();
+                            size += fakeBean.getSize();
                         }
                     }
                 }
@@ -1509,7 +1510,7 @@ public class DownloadCFActivity extends BaseUI {
     private boolean isWithinTimeLimit(MsgFakeBean data, int limit) {
         if (data == null) return false;
         long now = System.currentTimeMillis();
-        long t = data.getTime();
+        long t = data.getTimestamp();
         long cutoff = TimeRangeUtils.getCutoffTime(now, limit);
         if (cutoff <= t) {
             return true;
@@ -1759,7 +1760,7 @@ public class DownloadCFActivity extends BaseUI {
                     && chatFileItem.getFiles() != null
                     && chatFileItem.getFiles().size() > 0) {
                 if (!typeFlags[0] || !typeFlags[1] || !typeFlags[2]
-                        || !typeFlags[3] || fileTypeFilter != LimitFileTypeDialog.DEFAULT_TIME_INDEX) {
+                        || !typeFlags[3] || fileTypeFilter != LimitFileTypeDialog.defaultTimeIndex) {
                     for (int j = 0; j < chatFileItem.getFiles().size(); j++) {
                         MsgFakeBean bean = (MsgFakeBean) chatFileItem.getFiles().get(j);
                         if (!isWithinTimeLimit(bean, fileTypeFilter)) continue;

@@ -229,7 +229,7 @@ public class IndexManRootActivity extends BaseUI {
                 loadIds.add(3);
                 // The non-contact category (4) is loaded only once the contact database is ready.
                 // Otherwise it is loaded later by the CTT-DATABASE_INIT listener.
-                if(ContactManager.getInstance(accountId).isContactDbReady()) {
+                if(ContactManager.getInstance(accountId).isDbReady()) {
                     loadIds.add(4);
                 }
                 loadCategories(loadIds);
@@ -559,7 +559,7 @@ public class IndexManRootActivity extends BaseUI {
         // finishes with a false result.
         if(mDirty) {
             ConfirmDialogHelper confirmDialogHelper = new ConfirmDialogHelper();
-            confirmDialogHelper.buildConfirmDialog(this,
+            confirmDialogHelper.buildWithButtonRes(this,
                             ApplicationUtil.getResString(R.string.general_discard_hit),
                     R.string.general_discard_changes,
                     new ConfirmDialogHelper.ConfirmListener() {
@@ -910,7 +910,7 @@ public class IndexManRootActivity extends BaseUI {
                     protected void onSafeClick(View v) {
                         if(mIndexedChats.size() > 0) {
                             ConfirmDialogHelper confirmDialogHelper = new ConfirmDialogHelper();
-                            confirmDialogHelper.buildMessageDialog(IndexManRootActivity.this, 0,
+                            confirmDialogHelper.buildWithTitleRes(IndexManRootActivity.this, 0,
                                     ApplicationUtil.getResString(R.string.index_clear_tip),
                                     new ConfirmDialogHelper.ConfirmListener() {
                                         @Override

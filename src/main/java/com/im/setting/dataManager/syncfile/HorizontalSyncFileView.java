@@ -41,7 +41,7 @@ public class HorizontalSyncFileView extends HorizontalSyncView {
 
     @Override
     protected void openSyncPage() {
-        SyncFileActivity.start(getContext());
+        SyncFileActivity.launch(getContext());
     }
 
     @Override

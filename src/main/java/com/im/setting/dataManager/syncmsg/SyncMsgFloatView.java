@@ -98,7 +98,7 @@ public class SyncMsgFloatView extends FrameLayout {
                 if (isSyncMsg) {
                     SyncMsgActivity.start(BaseApplication.getInstance());
                 } else {
-                    SyncFileActivity.start(BaseApplication.getInstance());
+                    SyncFileActivity.launch(BaseApplication.getInstance());
                 }
                 destroyView();
             }

@@ -5,14 +5,15 @@ import com.zenlenix.database.Conversation
 import com.zenlenix.database.ExceptionMention
 import com.zenlenix.database.RowNotificationSetting
 import com.zenlenix.utils.LogUtils
-import com.im.chat.message.imMsgCenter.EventManage
+import com.im.chat.message.imMsgCenter.EventManage.AppEventPoster
 import com.im.chat.recent.ConversationRouter
-import com.im.common.ktx.awaitResult
+import com.im.common.ktx.await
 import com.im.setting.notification.AppNotificationManager
 import com.im.setting.notification.AppNotificationManagerImpl
 import com.im.setting.notification.ConversationMuteHelper
 import com.im.setting.notification.NoticeGlobalSettingManager
 import com.im.setting.notification.NotificationJsonHelper
+import com.im.setting.notification.RequestResult
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -31,35 +32,35 @@ object MobileNotificationParser {
         val root = JSONObject(json!!)
 
         root.optJSONObject("notDisturb")?.let { obj ->
-            NotificationJsonHelper.getBooleanOrNull(obj, "enable")?.let { setLedEnabled(it) }
+            NotificationJsonHelper.run { obj.getBooleanOrNull("enable") }?.let { setLedEnabled(it) }
             // optString gives an empty string for a missing key, so has() decides presence. A
             // value that parse() rejects is skipped.
             obj.takeIf { it.has("start") }?.optString("start")?.let { value ->
                 NoticeGlobalSettingManager.NotDisturbTime.parse(value)?.let {
-                    setNotDisturbTime(it, "setting_no_disturb_start")
+                    setNotDisturbTime(it.pair, "setting_no_disturb_start")
                 }
             }
             obj.takeIf { it.has("end") }?.optString("end")?.let { value ->
                 NoticeGlobalSettingManager.NotDisturbTime.parse(value)?.let {
-                    setNotDisturbTime(it, "setting_no_disturb_end")
+                    setNotDisturbTime(it.pair, "setting_no_disturb_end")
                 }
             }
         }
 
         root.optJSONObject("inApp")?.let { obj ->
-            NotificationJsonHelper.getBooleanOrNull(obj, "preview")?.let { setPreviewEnabled(it) }
-            NotificationJsonHelper.getBooleanOrNull(obj, "soundEnable")?.let { setShowDetailOnLockScreen(it) }
-            NotificationJsonHelper.getBooleanOrNull(obj, "vibrate")?.let { setNotDisturbEnabled(it) }
+            NotificationJsonHelper.run { obj.getBooleanOrNull("preview") }?.let { setPreviewEnabled(it) }
+            NotificationJsonHelper.run { obj.getBooleanOrNull("soundEnable") }?.let { setShowDetailOnLockScreen(it) }
+            NotificationJsonHelper.run { obj.getBooleanOrNull("vibrate") }?.let { setNotDisturbEnabled(it) }
         }
 
-        NotificationJsonHelper.getBooleanOrNull(root, "muteNewGroup")?.let { setRingtoneEnabled(it) }
+        NotificationJsonHelper.run { root.getBooleanOrNull("muteNewGroup") }?.let { setRingtoneEnabled(it) }
 
         // The mention is updated in place and saved only when it then differs from what
         // getDefaultDialog() returns now. This avoids a redundant write.
-        val mention = getDefaultDialog()
+        val mention = defaultDialog
         applyMentionSetting(mention, root)
-        if (!ConversationMuteHelper.isSameDialog(getDefaultDialog(), mention)) {
-            awaitResult { setDefaultExceptionMention(mention, false, this::consume) }
+        if (!with(ConversationMuteHelper) { defaultDialog.isSameDialog(mention) }) {
+            await<RequestResult> { setDefaultExceptionMention(mention, false, this::consume) }
         }
 
         // Each type reads its own subtree, "single" or "group". Only group also handles
@@ -69,7 +70,7 @@ object MobileNotificationParser {
 
         // Posted after both exception types have been processed. Failures inside them are logged,
         // not rethrown.
-        EventManage.postNamedEvent(getUid(), "SET-UPDT-NTFC", null)
+        AppEventPoster.postNamedEvent(uid, "SET-UPDT-NTFC", null)
     }
 
     /**
@@ -81,7 +82,7 @@ object MobileNotificationParser {
             val root = JSONObject()
 
             val notDisturb = JSONObject()
-            notDisturb.put("enable", NotificationJsonHelper.boolToInt(isSoundEnabled()))
+            notDisturb.put("enable", NotificationJsonHelper.booleanToInt(isSoundEnabled()))
             notDisturb.put(
                 "start",
                 getNotDisturbTime("setting_no_disturb_start").toString()
@@ -93,14 +94,14 @@ object MobileNotificationParser {
             root.put("notDisturb", notDisturb)
 
             val inApp = JSONObject()
-            inApp.put("preview", NotificationJsonHelper.boolToInt(isNotificationEnabled()))
-            inApp.put("soundEnable", NotificationJsonHelper.boolToInt(isShakeEnabled()))
-            inApp.put("vibrate", NotificationJsonHelper.boolToInt(isLedEnabled()))
+            inApp.put("preview", NotificationJsonHelper.booleanToInt(isNotificationEnabled()))
+            inApp.put("soundEnable", NotificationJsonHelper.booleanToInt(isShakeEnabled()))
+            inApp.put("vibrate", NotificationJsonHelper.booleanToInt(isLedEnabled()))
             root.put("inApp", inApp)
 
-            root.put("muteNewGroup", NotificationJsonHelper.boolToInt(isPopupEnabled()))
+            root.put("muteNewGroup", NotificationJsonHelper.booleanToInt(isPopupEnabled()))
 
-            val mention = getDefaultDialog()
+            val mention = defaultDialog
             root.put("reply", mention.getReply())
             root.put("at", mention.getAt())
             root.put("atAll", mention.getAtAll())
@@ -129,26 +130,26 @@ object MobileNotificationParser {
         val defaultSetting = manager.getDefaultNotificationSetting(relate)
         val list = manager.getNotificationSettings(exceptionType)
         val json = JSONObject()
-        json.put("enable", NotificationJsonHelper.boolToInt(defaultSetting.getShowNotification()))
-        json.put("preview", NotificationJsonHelper.boolToInt(defaultSetting.getPreview()))
+        json.put("enable", NotificationJsonHelper.booleanToInt(defaultSetting.showNotification))
+        json.put("preview", NotificationJsonHelper.booleanToInt(defaultSetting.preview))
 
         // Drops entries without a dialog id and topic conversations, so they are never sent.
         val exception = list.mapNotNull { setting ->
-            if (TextUtils.isEmpty(setting.getDialogId())) return@mapNotNull null
+            if (TextUtils.isEmpty(setting.dialogId)) return@mapNotNull null
             // 过滤掉话题会话
-            if (setting.getConversation()?.isTopicConversation() == true) return@mapNotNull null
+            if (setting.conversation?.isTopicConversation() == true) return@mapNotNull null
             JSONObject().apply {
-                put("id", setting.getTid().toInt())
-                put("dialogID", setting.getDialogId())
-                put("enable", NotificationJsonHelper.boolToInt(setting.getShowNotification()))
-                put("preview", NotificationJsonHelper.boolToInt(setting.getPreview()))
+                put("id", setting.tid.toInt())
+                put("dialogID", setting.dialogId)
+                put("enable", NotificationJsonHelper.booleanToInt(setting.showNotification))
+                put("preview", NotificationJsonHelper.booleanToInt(setting.preview))
             }
         }
         json.put("exception", JSONArray(exception))
 
         // Only the group payload carries exceptionMention, matching the apply side.
         if (exceptionType.isGroup()) {
-            val mentions = manager.getExceptionMentions()
+            val mentions = manager.exceptionMentions
             val mentionsJson = mentions.mapNotNull { mention ->
                 if (TextUtils.isEmpty(mention.getDialogId())) return@mapNotNull null
                 JSONObject().apply {
@@ -181,7 +182,7 @@ object MobileNotificationParser {
         val defaultSetting = manager.getDefaultNotificationSetting(relate)
         applyBasicSetting(defaultSetting, viewRoot)
 
-        val conversationRouter = ConversationRouter.getConversationRouter(manager.getUid())
+        val conversationRouter = ConversationRouter.getConversationRouter(manager.uid)
         val settingsArr = viewRoot.optJSONArray("exception")
         if (settingsArr != null) {
             // One unreadable item makes getJSONObject throw, which skips saving the whole
@@ -210,13 +211,13 @@ object MobileNotificationParser {
                         // Reuses the stored setting, so fields missing from the item keep their
                         // current values. Otherwise a new one is created for this tid.
                         var setting = manager.getNotificationSettingOrNull(type, tid.toLong())
-                            ?: NotificationsSetting.create(manager.getUid(), type, tid.toLong())
+                            ?: NotificationsSetting.create(manager.uid, type, tid.toLong())
                         applyBasicSetting(setting, item)
                         list.add(setting)
                     }
                 }
                 // Saves the collected list in one call, even when it is empty.
-                awaitResult { manager.setNotificationSettingsInternal(type, list, false, this::consume) }
+                await<RequestResult> { manager.internalSetNotificationSettings(type, list, false, this::consume) }
             } catch (e: Exception) {
                 LogUtils.errorWithThrowable("BF109", "failed to parse exception in MobileNotification", e)
             }
@@ -227,22 +228,22 @@ object MobileNotificationParser {
                 val mentionsArr = viewRoot.optJSONArray("exceptionMention")
                 if (mentionsArr != null) {
                     val mentions = mutableListOf<ExceptionMention>()
-                    val defaultMention = manager.getExceptionMentionManager().getDefaultMention()
+                    val defaultMention = manager.exceptionMentionManager.defaultDialog
                     for (j in 0 until mentionsArr.length()) {
                         val m = mentionsArr.getJSONObject(j)
                         val dialogId = m.optString("dialogID")
                         if (TextUtils.isEmpty(dialogId)) continue
                         val conversation = conversationRouter.getConversation(dialogId, true)
                         if (conversation != null && conversation.isGroupChat && !conversation.isHasMessage) {
-                            val existing = manager.getExceptionMentionManager().findExceptionMention(dialogId)
-                                ?: ConversationMuteHelper.copyWithDialogId(defaultMention, dialogId)
+                            val existing = manager.exceptionMentionManager.findExceptionMention(dialogId)
+                                ?: with(ConversationMuteHelper) { defaultMention.copyWithDialogId(dialogId) }
                             applyMentionSetting(existing, m)
                             mentions.add(existing)
                         }
                     }
-                    awaitResult {
-                        manager.getExceptionMentionManager()
-                            .setExceptionMentions(mentions, timestamp, true, this::consume)
+                    await<RequestResult> {
+                        manager.exceptionMentionManager
+                            .setLocalExceptionMentions(mentions, timestamp, true, this::consume)
                     }
                 }
             } catch (e: Exception) {
@@ -253,8 +254,8 @@ object MobileNotificationParser {
 
     private fun applyBasicSetting(setting: NotificationsSetting, node: JSONObject) {
         // A missing or non-boolean key keeps the current value.
-        setting.setEnable(NotificationJsonHelper.getBooleanOrNull(node, "enable") ?: setting.getEnable())
-        setting.setPreview(NotificationJsonHelper.getBooleanOrNull(node, "preview") ?: setting.getPreview())
+        setting.enable = NotificationJsonHelper.run { node.getBooleanOrNull("enable") } ?: setting.enable
+        setting.preview = NotificationJsonHelper.run { node.getBooleanOrNull("preview") } ?: setting.preview
     }
 
     private fun applyMentionSetting(mention: ExceptionMention, json: JSONObject) {

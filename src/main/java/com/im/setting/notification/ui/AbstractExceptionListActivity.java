@@ -25,7 +25,7 @@ import com.im.R;
 import com.im.chat.group.ui.LetterAvatarDrawable;
 import com.im.common.activity.BaseUI;
 import com.im.common.dialog.CommonDialog;
-import com.im.common.ktx.ContextExtKt;
+import com.im.common.ktx.CommonCompatKt;
 import com.im.common.ktx.ViewUtils;
 import com.im.common.widget.SwipeLayout;
 import com.im.common.widget.SwipeManager;
@@ -89,7 +89,7 @@ public abstract class AbstractExceptionListActivity<T> extends BaseUI {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exception_list);
         setHideKeyboardOnTouch(true);
-        ContextExtKt.setupToolBarTitle(this, R.string.setting_exceptions);
+        CommonCompatKt.setupToolBarTitle(this, R.string.setting_exceptions, 0, null);
         recyclerView = findViewById(R.id.recyclerView);
         adapter = createAdapter();
         adapter.setSwipeManager(new SwipeManager());
@@ -268,7 +268,7 @@ public abstract class AbstractExceptionListActivity<T> extends BaseUI {
             return Collections.emptyList();
         }
         if (allItems.get(0) instanceof Searchable) {
-            return SearchableKt.searchWithFlag(CurrentUser.getUserId(), allItems, query, true);
+            return (List<T>) SearchableKt.search(CurrentUser.getUserId(), (List) allItems, query, true);
         } else {
             return defaultFilter(allItems, query);
         }

@@ -41,7 +41,7 @@ class ExceptionMentionActivity : BaseUI() {
             .add(com.im.R.id.settingRingtoneFragmentContainer, fragment)
             .commit()
         configureToolBar(title = data, rightTextRes = com.im.R.string.done) {
-            val loading = showLoadingWithDelay()
+            val loading = showLoadingWithDelay(this)
             ExceptionMentionManager
                 .getManager(userId)
                 .setExceptionMention(fragment.mention) {
@@ -95,10 +95,10 @@ class ExceptionMentionActivity : BaseUI() {
             // The normalized id is the key the fragment later passes to findExceptionMention.
             intent.putExtra("dialog_id", conversation.normalizedDialogId)
             intent.putExtra(
-                "data", NotificationsSetting.create(
+                "data", NotificationsSetting.resolveName(
                     userId,
                     conversation.readTime, true, conversation
-                )
+                ).toString()
             )
             ctx.startActivity(intent)
         }

@@ -25,11 +25,11 @@ class ExceptionMentionFragment : Fragment() {
      * that would cache a lookup made with 0 and an empty id.
      */
     val mention by lazy {
-        val manager = ExceptionMentionManager.getInstance(userId)
+        val manager = ExceptionMentionManager.getManager(userId)
         // With no stored exception, start from the manager's default dialog, copied under this
         // dialogId.
         manager.findExceptionMention(dialogId)
-            ?: ConversationMuteHelper.copyWithDialogId(manager.defaultDialog, dialogId)
+            ?: with(ConversationMuteHelper) { manager.defaultDialog.copyWithDialogId(dialogId) }
     }
 
     companion object {
@@ -54,13 +54,13 @@ class ExceptionMentionFragment : Fragment() {
             return SingleSelectSettingListAdapter<Boolean>(
                 Config(stringResId, true)
             ).apply {
-                items = arrayOf(
+                setEntities(arrayOf(
                     SettingListItem.Entity(getString(com.im.R.string.setting_always_on), true),
                     SettingListItem.Entity(getString(com.im.R.string.setting_always_off), false),
-                ).asList()
-                showCheck = defaultValue
-                listener = object : SettingItemListener<Boolean> {
-                    override fun onValueChanged(newValue: Boolean, data: SettingListItem.Entity<Boolean>) {
+                ).asList())
+                setSelection(defaultValue)
+                itemListener = object : SettingItemListener<Boolean> {
+                    override fun onValueSelected(newValue: Boolean, data: SettingListItem.Entity<Boolean>) {
                         onChanged(newValue)
                     }
                 }
@@ -98,25 +98,25 @@ class ExceptionMentionFragment : Fragment() {
             adapter = ConcatAdapter(
                 createToggleItem(
                     com.im.R.string.setting_notify_replied,
-                    ConversationMuteHelper.isMutedNoticeWhenReply(mention)
+                    with(ConversationMuteHelper) { mention.isMutedNoticeWhenReply() }
                 ) {
                     // The setters change mention in place. It is persisted only when the
                     // activity's Done button calls setExceptionMention.
-                    ConversationMuteHelper.setMutedNoticeWhenReply(mention, it)
+                    with(ConversationMuteHelper) { mention.setMutedNoticeWhenReply(it) }
                 },
 
                 createToggleItem(
                     com.im.R.string.setting_notify_ait,
-                    ConversationMuteHelper.isMutedNoticeWhenAtYou(mention)
+                    with(ConversationMuteHelper) { mention.isMutedNoticeWhenAtYou() }
                 ) {
-                    ConversationMuteHelper.setMutedNoticeWhenAtYou(mention, it)
+                    with(ConversationMuteHelper) { mention.setMutedNoticeWhenAtYou(it) }
                 },
 
                 createToggleItem(
                     com.im.R.string.setting_notify_ait_all,
-                    ConversationMuteHelper.isMutedNoticeWhenAtAll(mention)
+                    with(ConversationMuteHelper) { mention.isMutedNoticeWhenAtAll() }
                 ) {
-                    ConversationMuteHelper.setMutedNoticeWhenAtAll(mention, it)
+                    with(ConversationMuteHelper) { mention.setMutedNoticeWhenAtAll(it) }
                 },
             )
         }

@@ -24,8 +24,8 @@ import com.im.main.MyApplication
 import com.im.search.ContactPickerView
 import com.im.setting.notification.ExceptionMentionManager
 import com.im.setting.notification.ExceptionMentionManager.ExceptionMentionConversation
-import com.im.setting.notification.getConversation
-import com.im.setting.notification.getNotificationSummary
+import com.im.setting.notification.ConversationMuteHelper.getConversation
+import com.im.setting.notification.ConversationMuteHelper.getNotificationSummary
 
 class ExceptionMentionListActivity : AbstractExceptionListActivity<ExceptionMentionConversation>() {
     companion object Launcher {
@@ -47,11 +47,11 @@ class ExceptionMentionListActivity : AbstractExceptionListActivity<ExceptionMent
     override fun onItemClick(item: ExceptionMentionConversation) {
         ExceptionMentionActivity.startWithConversation(
             this, uid,
-            getConversation(item, uid)
+            item.getConversation(uid)
         )
     }
 
-    override fun doDelete(target: ExceptionMentionConversation) {
+    override fun onDeleteItem(target: ExceptionMentionConversation) {
         // The loading dialog stays up until the manager's callback runs, then the list is
         // reloaded. Single, batch and clear-all deletes all follow this path.
         val loading = createLoading(this)
@@ -67,8 +67,8 @@ class ExceptionMentionListActivity : AbstractExceptionListActivity<ExceptionMent
         return object : AbstractExceptionAdapter<ExceptionMentionConversation>() {
             override fun convertItem(helper: BaseViewHolder?, item: ExceptionMentionConversation?) {
                 if (item == null || helper == null) return
-                val conversation = getConversation(item, uid)
-                val summary = getNotificationSummary(item, uid)
+                val conversation = item.getConversation(uid)
+                val summary = item.getNotificationSummary(uid)
                 helper.getView<TextView>(com.zenlenix.R.id.tv_name)?.text = summary
                 // With no conversation, the row shows the undefined text and the default group
                 // avatar.
@@ -91,7 +91,7 @@ class ExceptionMentionListActivity : AbstractExceptionListActivity<ExceptionMent
                     if (conversation == null) {
                         icAvatar.setImageResource(R.drawable.im_avatar_group)
                     } else {
-                        icAvatar.loadGroupHead(
+                        icAvatar.loadGroupHeadByGroupID(
                             conversation.readTime.toString(),
                             summary.toString(),
                             false
@@ -113,7 +113,7 @@ class ExceptionMentionListActivity : AbstractExceptionListActivity<ExceptionMent
         }
     }
 
-    override fun doDelete(toBeDelete: MutableList<ExceptionMentionConversation>) {
+    override fun onItemsDeleted(toBeDelete: MutableList<ExceptionMentionConversation>) {
         val loading = createLoading(this)
         ExceptionMentionManager.getManager(uid).removeExceptionMentions(
             toBeDelete.map { it.dialogId }
@@ -123,15 +123,15 @@ class ExceptionMentionListActivity : AbstractExceptionListActivity<ExceptionMent
         }
     }
 
-    override fun doDeleteAll() {
+    override fun onDeleteAllItems() {
         val loading = createLoading(this)
-        ExceptionMentionManager.getManager(uid).clearExceptionMentions {
+        ExceptionMentionManager.getManager(uid).refreshExceptionMentions {
             loading.dismiss()
             loadData()
         }
     }
 
-    override fun doAddException() {
+    override fun onAddItem() {
         startActivity(
             GroupSelectActivity.getSingleSelectIntent(
                 this,
@@ -174,7 +174,7 @@ class ExceptionMentionListActivity : AbstractExceptionListActivity<ExceptionMent
 
     private var loadJob: TaskRunner.TaskCallback? = null
 
-    override fun doLoadFullExceptionList(onLoadCallback: Callback2<MutableList<ExceptionMentionConversation>>) {
+    override fun loadItems(onLoadCallback: Callback2<MutableList<ExceptionMentionConversation>>) {
         // Cancels the previous load, so a slower earlier run can't deliver a stale list after a
         // newer one.
         loadJob?.cancel()
@@ -185,7 +185,7 @@ class ExceptionMentionListActivity : AbstractExceptionListActivity<ExceptionMent
             // Collects entries whose group has leftTime > 0. Entries with no conversation or no
             // group record are kept.
             val filterList = list.filter {
-                val conversation = getConversation(it, uid)
+                val conversation = it.getConversation(uid)
                 conversation
                     ?.let {
                         groupManager.getGroupWithOption(
@@ -200,7 +200,7 @@ class ExceptionMentionListActivity : AbstractExceptionListActivity<ExceptionMent
             if (filterList.isNotEmpty()) {
                 // Shows the list without the left groups first, then deletes those entries from
                 // the store without waiting. toSet() keeps the subtraction linear.
-                onLoadCallback.onCallBack(toDisplayList(list - filterList.toSet(), uid))
+                onLoadCallback.onCallBack((list - filterList.toSet()).filterConversations(uid).toMutableList())
                 LogUtils.info(
                     "BF109",
                     "remove ${filterList.size} mentions when we leaved related group"
@@ -212,7 +212,7 @@ class ExceptionMentionListActivity : AbstractExceptionListActivity<ExceptionMent
                 return@runTask
             }
 
-            onLoadCallback.onCallBack(toDisplayList(list, uid))
+            onLoadCallback.onCallBack(list.filterConversations(uid).toMutableList())
         }
     }
 

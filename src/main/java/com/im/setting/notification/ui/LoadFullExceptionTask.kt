@@ -28,10 +28,10 @@ internal class LoadFullExceptionTask(private val settings: List<NotificationsSet
         if (removeSettings.isNotEmpty()) {
             // The callback receives the settings minus left groups, e.g. 5 settings with 2 left
             // groups hands on 3, before the removed ones go to the store.
-            onLoadCallback.onCallBack(ExceptionUITool.excludeTopicSettings(settings - removeSettings.toSet()))
+            onLoadCallback.onCallBack(with(ExceptionUITool) { (settings - removeSettings.toSet()).excludeTopicSettings() })
             LogUtils.info("BF109", "remove ${removeSettings.size} settings when we leaved related group")
-            AppNotificationManager.getSettingStore(activity.uid).setNotificationSettingList(RowNotificationSetting.Type.GroupException,
+            AppNotificationManager.getInstance(activity.uid).removeNotificationSettings(RowNotificationSetting.Type.GroupException,
                 removeSettings)
-        } else onLoadCallback.onCallBack(ExceptionUITool.excludeTopicSettings(settings))
+        } else onLoadCallback.onCallBack(with(ExceptionUITool) { settings.excludeTopicSettings() })
     }
 }

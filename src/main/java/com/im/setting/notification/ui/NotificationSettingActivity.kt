@@ -8,7 +8,7 @@ import com.zenlenix.database.Conversation
 import com.zenlenix.utils.PopTipUtils
 import com.im.R
 import com.im.chat.group.activity.GroupSelectActivity
-import com.im.chat.message.imMsgCenter.EventManage
+import com.im.chat.message.imMsgCenter.EventManage.AppEventPoster
 import com.im.chat.recent.ConversationRouter
 import com.im.common.activity.ActivityStack
 import com.im.common.activity.BaseUI
@@ -38,15 +38,15 @@ class NotificationSettingActivity : BaseUI() {
             fragment.confirmSetting()
         }
 
-        fragment.setOnConfirmed {
+        fragment.onConfirmed = onConfirmed@{
             // The fragment can confirm after this activity has begun closing; then no update event
             // is posted and no navigation happens.
-            if (isDestroyed || isFinishing) return@setOnConfirmed
-            EventManage.postNamedEvent(userId, "SET-UPDT-NTFY-SETTING-UPDATED", Unit)
+            if (isDestroyed || isFinishing) return@onConfirmed
+            AppEventPoster.postNamedEvent(fragment.userId, "SET-UPDT-NTFY-SETTING-UPDATED", Unit)
             // The extra defaults to true when absent; openFromContactId sets it true and
             // openFromConversation sets it false.
             if (intent.getBooleanExtra(GO_NOTIFICATION_EXCEPTIONS_KEY, true)) {
-                NotificationExceptionListActivity.start(userId, this@NotificationSettingActivity, setting.isGroup, false)
+                NotificationExceptionListActivity.start(fragment.userId, this@NotificationSettingActivity, fragment.settingType().isGroup(), false)
                 // This page finishes 300 ms after the exception list is started rather than at
                 // once.
                 window.decorView.postDelayed({ finish() }, 300)
@@ -62,7 +62,7 @@ class NotificationSettingActivity : BaseUI() {
         if (ActivityStack.getInstance().previousTop is GroupSelectActivity) {
             ActivityStack.getInstance().previousTop.finish()
         } else {
-            EventManage.postNamedEvent(CurrentUser.getUserId(), "SET-CLOSE-ACT", null)
+            AppEventPoster.postNamedEvent(CurrentUser.getUserId(), "SET-CLOSE-ACT", null)
         }
     }
 
@@ -107,7 +107,7 @@ class NotificationSettingActivity : BaseUI() {
                 .putExtra(IS_GROUP_KEY, conversation.isGroupChat)
                 .putExtra(
                     NAME_KEY,
-                    NotificationsSetting.getDisplayName(conversation.userId, conversation.readTime, conversation.isGroupChat, conversation)
+                    NotificationsSetting.resolveName(conversation.userId, conversation.readTime, conversation.isGroupChat, conversation).toString()
                 )
                 .putExtra(DIALOG_ID_KEY, conversation.normalizedDialogId)
                 .putExtra(CUSTOMIZE_KEY, customize)

@@ -18,7 +18,7 @@ import com.zenlenix.utils.TaskRunner
 import com.im.R
 import com.im.chat.recent.ConversationRouter
 import com.im.common.ktx.DelayLoading
-import com.im.common.ktx.awaitResult
+import com.im.common.ktx.await
 import com.im.common.ktx.createLoadingForFragment
 import com.im.common.ktx.startWork
 import com.im.contact.utils.ContactUtils
@@ -61,7 +61,7 @@ class NotificationSettingFragment : CustomRingtoneFragment() {
         if (conversation?.topicType == 2) {
             GeneralTopicNotificationSetting(conversation!!)
         } else {
-            AppNotificationManager.forUser(userId).obtainNotificationSetting(
+            AppNotificationManager.getInstance(userId).obtainNotificationSetting(
                 settingType(),
                 targetId,
                 conversation?.normalizedDialogId
@@ -79,7 +79,7 @@ class NotificationSettingFragment : CustomRingtoneFragment() {
                 topGapRequired = true
             )
         ).apply {
-            setItems(
+            setEntities(
                 arrayListOf(
                     SettingListItem.Entity(getString(R.string.setting_always_on), true),
                     SettingListItem.Entity(getString(R.string.setting_always_off), false)
@@ -95,7 +95,7 @@ class NotificationSettingFragment : CustomRingtoneFragment() {
                 topGapRequired = true
             )
         ).apply {
-            setItems(
+            setEntities(
                 arrayListOf(
                     SettingListItem.Entity(getString(R.string.setting_always_on), true),
                     SettingListItem.Entity(getString(R.string.setting_always_off), false)
@@ -109,7 +109,7 @@ class NotificationSettingFragment : CustomRingtoneFragment() {
     }
 
     private val mention: ExceptionMention by lazy {
-        ExceptionMentionManager.forUser(userId).run {
+        ExceptionMentionManager.getManager(userId).run {
             conversation?.let { getOrCreateExceptionMention(it) } ?: defaultDialog
         }
     }
@@ -124,9 +124,9 @@ class NotificationSettingFragment : CustomRingtoneFragment() {
     }
 
     private fun refreshState() {
-        setEnabled(noticeAdapter.currentValue == true)
-        preview = previewAdapter.currentValue == true
-        ringtone = currentRingtone() ?: AppRingtone.defaultFor(settingType())
+        setEnabled(noticeAdapter.selection == true)
+        preview = previewAdapter.selection == true
+        ringtone = currentRingtone() ?: AppRingtone.getDefaultRingtoneByType(settingType())
     }
 
     /**
@@ -190,11 +190,11 @@ class NotificationSettingFragment : CustomRingtoneFragment() {
         setting.setTone(false, ringtone)
         var mentionChanged = false
         if (setting.belongsToGroup) {
-            mentionChanged = ConversationMuteHelper.applyMuteSettings(mention, muteFlags)
+            mentionChanged = with(ConversationMuteHelper) { mention.applyMuteSettings(muteFlags) }
         }
         // The edited setting is compared with a freshly obtained one. If they are equal, only the
         // mention may need saving, and the server sync is skipped.
-        if (AppNotificationManager.forUser(userId)
+        if (AppNotificationManager.getInstance(userId)
                 .obtainNotificationSetting(
                     settingType(),
                     targetId,
@@ -204,7 +204,7 @@ class NotificationSettingFragment : CustomRingtoneFragment() {
             LogUtils.warn("BF109", "notification setting does not changed")
             // 本地配置 没有变化
             if (mentionChanged) {
-                ExceptionMentionManager.forUser(userId).setExceptionMention(mention) {
+                ExceptionMentionManager.getManager(userId).setExceptionMention(mention) {
                     dismissAndNotify(loading, this)
                 }
             } else {
@@ -222,19 +222,19 @@ class NotificationSettingFragment : CustomRingtoneFragment() {
             }
             pendingWork = startWork {
                 if (setting.belongsToGroup) {
-                    awaitResult<Any> {
-                        ExceptionMentionManager.forUser(userId).setExceptionMention(mention, this::consume)
+                    await<Any> {
+                        ExceptionMentionManager.getManager(userId).setExceptionMention(mention, this::consume)
                     }
                 }
                 // The notification setting is sent only for non-topic conversations, or topic
                 // conversations opened without topicCustomize. Other cases just close.
                 if ((setting !is GeneralTopicNotificationSetting) && (conversation == null || conversation?.topicType != 2 || !topicCustomize)) {
-                    AppNotificationManager.forUser(userId)
+                    AppNotificationManager.getInstance(userId)
                         .setNotificationSetting(settingType(), setting) {
                             loading.dismiss()
                             // A network failure still counts as confirmed. Any other failure shows
                             // its message and keeps the screen open.
-                            if (it.isDataResult || (it is RequestResult.FailedResult && it.netError)) {
+                            if (it.isDataResult() || (it is RequestResult.FailedResult && it.netError)) {
                                 onConfirmed?.invoke(this@NotificationSettingFragment)
                             } else {
                                 it.show()
@@ -258,7 +258,7 @@ class NotificationSettingFragment : CustomRingtoneFragment() {
             ) RowNotificationSetting.Type.GroupException else RowNotificationSetting.Type.PrivateException
         )
 
-        ringtone = AppRingtone.defaultFor(settingType())
+        ringtone = AppRingtone.getDefaultRingtoneByType(settingType())
         customize = intent.getBooleanExtra("customize", false)
         topicCustomize = intent.getBooleanExtra("topicCustomize", false)
 
@@ -278,7 +278,7 @@ class NotificationSettingFragment : CustomRingtoneFragment() {
                     )
                 } ?: findByIdOrNull(
                     targetId,
-                    isGroup = settingType().isGroup()
+                    settingType().isGroup()
                 )
             }
         // Returns the display name, or an empty string when none is given.
@@ -320,25 +320,25 @@ class NotificationSettingFragment : CustomRingtoneFragment() {
         preview = setting.preview
         // Mute flags are read only for groups. Otherwise they stay all false.
         if(setting.belongsToGroup) {
-            muteFlags[0] = ConversationMuteHelper.isMutedNoticeWhenReply(mention)
-            muteFlags[1] = ConversationMuteHelper.isMutedNoticeWhenAtYou(mention)
-            muteFlags[2] = ConversationMuteHelper.isMutedNoticeWhenAtAll(mention)
+            muteFlags[0] = with(ConversationMuteHelper) { mention.isMutedNoticeWhenReply() }
+            muteFlags[1] = with(ConversationMuteHelper) { mention.isMutedNoticeWhenAtYou() }
+            muteFlags[2] = with(ConversationMuteHelper) { mention.isMutedNoticeWhenAtAll() }
         }
-        noticeAdapter.selectValue(enabled)
-        noticeAdapter.setItemListener(object : SettingItemListener<Boolean> {
-            override fun onValueChanged(value: Boolean, item: SettingListItem.Entity) {
+        noticeAdapter.setSelection(enabled)
+        noticeAdapter.itemListener = (object : SettingItemListener<Boolean> {
+            override fun onValueSelected(value: Boolean, item: SettingListItem.Entity<Boolean>) {
                 // Re-reads both selectors and the ringtone, so every change goes through one path.
                 refreshState()
             }
         })
-        previewAdapter.selectValue(preview)
-        previewAdapter.setItemListener(object : SettingItemListener<Boolean> {
-            override fun onValueChanged(value: Boolean, item: SettingListItem.Entity) {
+        previewAdapter.setSelection(preview)
+        previewAdapter.itemListener = (object : SettingItemListener<Boolean> {
+            override fun onValueSelected(value: Boolean, item: SettingListItem.Entity<Boolean>) {
                 refreshState()
             }
         })
         onRingtoneLoaded {
-            ringtone = AppNotificationManager.forUser(userId).obtainNotificationSetting(
+            ringtone = AppNotificationManager.getInstance(userId).obtainNotificationSetting(
                 this.settingType(),
                 targetId
             ).getTone(false)

@@ -67,7 +67,7 @@ class NotificationsAndSoundsActivity : ViewIdSearchableSettingsActivity() {
 			LogUtils.info("BF109", "ringtone-->" +
 					AppNotificationManager.getInstance(uid)
 						.getDefaultNotificationSetting(RowNotificationSetting.Type.PrivateDefault)
-						.getTone(isMuted = false, hasMentioned = true).title
+						.getTone(isAtSound = true).title
 			)
 			// data-binding property ids
 			when (requestCode) {
@@ -211,12 +211,12 @@ class NotificationsAndSoundsActivity : ViewIdSearchableSettingsActivity() {
 				RowNotificationSetting.Type.GroupDefault
 			else
 				RowNotificationSetting.Type.PrivateDefault
-		SettingRingtoneActivity.Launcher
-			.startWithRefId(this, type, false, requestCode)
+		SettingRingtoneActivity
+			.start(this, type, false, requestCode)
 	}
 
 	fun setMentionRingtone() {
-		SettingRingtoneActivity.Launcher.startWithRefId(
+		SettingRingtoneActivity.start(
 			this,
 			RowNotificationSetting.Type.GroupDefault,
 			true,
@@ -225,9 +225,8 @@ class NotificationsAndSoundsActivity : ViewIdSearchableSettingsActivity() {
 	}
 
 	fun openMutedGroupExceptions() {
-		filterConversations(
-			ExceptionMentionManager.getInstance(uid)
-				.getExceptionMentions(),
+		ExceptionMentionManager.getManager(uid)
+			.exceptionMentions.filterConversations(
 			uid
 		).let {
 			// If at least one mention exception exists, its list opens. Otherwise the user goes
@@ -265,7 +264,7 @@ class NotificationsAndSoundsActivity : ViewIdSearchableSettingsActivity() {
 							// the group id. A null or empty selection does nothing.
 							uidList?.getOrNull(0)?.let {
 								ExceptionMentionActivity
-									.startWithGid(p.context, uid, it.contactId.toLong())
+									.start(p.context, uid, it.contactId.toLong())
 							}
 						}
 					},

@@ -28,7 +28,7 @@ class SettingRingtoneActivity : BaseUI() {
     override fun finish() {
         // The result is set here so it is reported however the screen is closed. With no selection
         // no result is set, and the caller gets the default RESULT_CANCELED.
-        val ringtone = this.fragment.getSelectedRingtone()
+        val ringtone = this.fragment.currentRingtone()
 
         if (ringtone != null) {
             val data = Intent().apply {
@@ -64,28 +64,28 @@ class SettingRingtoneActivity : BaseUI() {
         val fragment = fragment
         // The setting is read, changed and saved on every pick. Data results and network failures
         // are not shown to the user.
-        fragment.setOnRingtoneSelected { ringtone: AppRingtone ->
+        fragment.onRingtoneChosen { ringtone: AppRingtone ->
 
             val setting = AppNotificationManager.getInstance(uid).obtainNotificationSetting(requestType, refId)
             setting.setTone(atSound, ringtone, true)
             AppNotificationManager.getInstance(uid).setNotificationSetting(
                 requestType, setting
             ) { requestResult: RequestResult ->
-                if (!requestResult.isDataResult && (requestResult !is RequestResult.FailedResult || !(requestResult as RequestResult.FailedResult).netError)) {
+                if (!requestResult.isDataResult() && (requestResult !is RequestResult.FailedResult || !(requestResult as RequestResult.FailedResult).netError)) {
                     requestResult.show()
                 }
             }
 
         }
         // Runs once the fragment's view exists, so the stored tone can be marked in it.
-        fragment.setOnViewCreated {
-            selectRingtone(
+        fragment.onRingtoneLoaded {
+            applyRingtone(
                 AppNotificationManager.getInstance(uid).obtainNotificationSetting(requestType, refId)
                     .getTone(atSound)
             )
         }
-        fragment.setRequestType(requestType)
-        supportFragmentManager.beginTransaction().b(R.id.settingRingtoneFragmentContainer, fragment).m()
+        fragment.setSettingType(requestType)
+        supportFragmentManager.beginTransaction().add(R.id.settingRingtoneFragmentContainer, fragment).commit()
     }
 
     companion object {

@@ -20,7 +20,7 @@ interface SettingItemListener<T> {
     /**
      * 删除一个值
      */
-    fun onValueRemoved(value: T, entity: Entity<T>)
+    fun onValueRemoved(value: T, entity: Entity<T>) {}
 
     /**
      * 点击一个项目

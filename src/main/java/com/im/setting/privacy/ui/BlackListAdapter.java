@@ -60,7 +60,7 @@ class BlackListAdapter extends BaseQuickAdapter<ContactBean, BaseViewHolder> {
             HeadImageView headImageView = helper.getView(R.id.iv_photo);
             headImageView.loadAvatarByIdOnly(item.getContactId(), false);
             //显示对方的账号id
-            helper.setText(R.id.tv_id, mContext.getString(R.string.contact_black_id, item.getUserName()));
+            helper.setText(R.id.tv_id, helper.itemView.getContext().getString(R.string.contact_black_id, item.getUserName()));
 
             View line = helper.getView(com.dorlalor.im.R.id.line);
             if (line != null) {

@@ -109,7 +109,7 @@ public class SettingAvatarActivity extends BaseUI {
       if (!TextUtils.isEmpty(message)) {
         PopTipUtils.showTip(message);
       } else {
-        PopTipUtils.showTipRes(R.string.user_info_update_failed);
+        PopTipUtils.showShortToastRes(R.string.user_info_update_failed);
       }
     }
   }

@@ -96,7 +96,7 @@ public class SettingCallActivity extends BaseUI {
       if (!TextUtils.isEmpty(message)) {
         PopTipUtils.showTip(message);
       } else {
-        PopTipUtils.showTipRes(R.string.user_info_update_failed);
+        PopTipUtils.showShortToastRes(R.string.user_info_update_failed);
       }
     }
   }
@@ -121,7 +121,7 @@ public class SettingCallActivity extends BaseUI {
       pendingUpdate = false;
       long userId = CurrentUser.getUserId();
       SettingManager.getInstance(userId)
-          .updateUserRange(rangeType, currentRange, true, (b, s) -> {
+          .updateSharePreference(rangeType, currentRange, true, (b, s) -> {
             onUpdateResult(userId, b, s);
           });
     }

@@ -425,13 +425,13 @@ public class SettingPrivacyActivity extends ViewIdSearchableSettingsActivity imp
     private void setupViews() {
         // The online-status row starts hidden in the layout and is shown only when the feature is
         // enabled.
-        if (UserFeatures.getInstance().isEnabled(Feature.ONLINE_STATUS)) {
+        if (UserFeatures.current().isEnabled(Feature.ONLINE_STATUS)) {
             onlineStatusLayout.setVisibility(View.VISIBLE);
         }
 
         // Must be read before postArchiveAllLabel below, which renders the label from it.
         archiveAll = ConversationRouter.getInstance(userId).isArchiveAllEnabled();
-        if (!UserFeatures.getInstance().isEnabled(Feature.HIDE_ARCHIVED_CHATS)) {
+        if (!UserFeatures.current().isEnabled(Feature.HIDE_ARCHIVED_CHATS)) {
             archivedChatLayout.setVisibility(View.GONE);
             archiveLine.setVisibility(View.GONE);
         } else {

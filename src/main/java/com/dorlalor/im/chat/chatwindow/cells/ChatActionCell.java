@@ -18,7 +18,7 @@ import com.im.chat.chathistorycontent.bean.VideoImageBean;
 import com.dorlalor.im.chat.chathistorycontent.imagebrowse.ImageBrowseActivity;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
 import com.dorlalor.im.chat.chatwindow.widgets.ActionTextView;
-import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
+import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.core.data.ChatUserInfo;
 import com.dorlalor.im.chat.core.util.ChatUtils;
 import com.im.chat.message.constant.MsgTypeEnum;

@@ -14,7 +14,7 @@ import com.dorlalor.im.R;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
 import com.dorlalor.im.chat.chatwindow.helper.attach.AttachHelper;
 import com.dorlalor.im.chat.chatwindow.helper.attach.MusicAttachHelper;
-import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
+import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.chatwindow.widgets.ChatTtlView;
 import com.dorlalor.im.chat.chatwindow.widgets.progress.ChatAttachProgressView;
 import com.dorlalor.im.chat.k.a.AttachState;

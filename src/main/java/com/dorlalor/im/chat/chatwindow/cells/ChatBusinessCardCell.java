@@ -17,7 +17,7 @@ import com.dorlalor.im.R;
 import com.im.chat.chathistorycontent.bean.VideoImageBean;
 import com.dorlalor.im.chat.chathistorycontent.imagebrowse.ImageBrowseActivity;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
-import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
+import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.chatwindow.widgets.ChatTextView;
 import com.im.chat.message.constant.MsgTypeEnum;
 import com.im.chat.message.model.DefaultImplMessage;

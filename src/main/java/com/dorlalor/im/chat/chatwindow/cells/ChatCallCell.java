@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.dorlalor.baselib.utils.DimenUtil;
 import com.dorlalor.im.R;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
-import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
+import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.chatwindow.widgets.ChatTextView;
 import com.dorlalor.im.chat.support.common.SectionStyleHelper;
 import com.dorlalor.im.chat.support.model.ImageSpec;
@@ -64,10 +64,10 @@ public class ChatCallCell extends BaseLayout implements ChatCell<ImageSpec.CallS
         if (callText != null && callText.getVisibility() != GONE) {
             // Text is measured up to the full available width (AT_MOST), so short labels do not
             // stretch.
-            pViewWidthSpec = MeasureSpec.makeMeasureSpec(getSpecSize(widthMeasureSpec), MeasureSpec.AT_MOST);
+            pViewWidthSpec = MeasureSpec.makeMeasureSpec(getMeasureSize(widthMeasureSpec), MeasureSpec.AT_MOST);
             callText.measure(pViewWidthSpec, heightMeasureSpec);
         }
-        setMeasuredDimension(getSpecSize(widthMeasureSpec), getSpecSize(heightMeasureSpec));
+        setMeasuredDimension(getMeasureSize(widthMeasureSpec), getMeasureSize(heightMeasureSpec));
     }
 
     @Override

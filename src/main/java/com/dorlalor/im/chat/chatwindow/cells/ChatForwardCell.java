@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.dorlalor.im.R;
 import com.dorlalor.im.chat.chatwindow.beans.ForwardInfo;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
-import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
+import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.chatwindow.widgets.ChatTextView;
 import com.dorlalor.im.common.utils.DisplayUtils;
 import com.dorlalor.im.contact.UserCardProfileActivity;

@@ -23,7 +23,7 @@ import com.dorlalor.im.chat.chathistorycontent.imagebrowse.util.CellFinder;
 import com.dorlalor.im.chat.chathistorycontent.imagebrowse.ImageBrowseManager;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
 import com.dorlalor.im.chat.chatwindow.helper.attach.ImageAttachHelper;
-import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
+import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.image.base.ImageLoadListener;
 import com.dorlalor.im.chat.image.base.Pair2;
 import com.dorlalor.im.chat.image.loader.ImageLoader;
@@ -136,7 +136,7 @@ public class ChatImageCell extends ChatAttachCell<ImageAttachHelper, ImageAttach
             progressView.layout(left, top, left + width, top + height);
         }
         if (ttlView != null && ttlView.getVisibility() != GONE) {
-            int offset = BaseLayout.getDimensionPx(R.dimen.dp_8);
+            int offset = BaseLayout.getDimenPx(R.dimen.dp_8);
             ttlView.layout(offset, offset,
                     offset + ttlView.getMeasuredWidth(), offset + ttlView.getMeasuredHeight());
         }

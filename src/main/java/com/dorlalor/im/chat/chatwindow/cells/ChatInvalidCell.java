@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.dorlalor.im.R;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
-import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
+import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.common.utils.DisplayUtils;
 
 /**
@@ -39,7 +39,7 @@ public class ChatInvalidCell extends BaseLayout implements ChatCell<UIPreHandled
         if (messageView != null && messageView.getVisibility() != GONE) {
             measureChild(messageView, widthMeasureSpec, heightMeasureSpec);
         }
-        applyMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredSizeFromSpecs(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

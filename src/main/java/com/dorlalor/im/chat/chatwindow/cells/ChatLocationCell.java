@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import com.dorlalor.baselib.BaseActivity;
 import com.dorlalor.im.R;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
-import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
+import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.im.chat.message.attachment.LocationAttachment;
 import com.im.chat.message.constant.MsgTypeEnum;
 import com.im.chat.message.model.DefaultImplMessage;

@@ -23,7 +23,7 @@ import com.dorlalor.baselib.utils.DimenUtil;
 import com.dorlalor.im.R;
 import com.dorlalor.im.chat.ChatsUICenter;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
-import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
+import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.chatwindow.widgets.SelectCoverView;
 import com.dorlalor.im.chat.logic.helper.ChatUtils;
 import com.dorlalor.im.chat.logic.helper.CellSizeSpecs;

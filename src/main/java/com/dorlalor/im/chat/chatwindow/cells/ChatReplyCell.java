@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.dorlalor.im.R;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
 import com.dorlalor.im.chat.chatwindow.beans.ExpirableContent;
-import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
+import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.chatwindow.widgets.ChatTextView;
 import com.dorlalor.im.chat.contact.utils.ChatUtils;
 import com.dorlalor.im.common.glide.GlideLoader;

@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dorlalor.im.R;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
-import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
+import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.emoji.model.EmojiItem;
 import com.dorlalor.im.chat.emoji.model.StickerSourceProvider;
 import com.im.chat.session.extension.StickerAttachment;
@@ -166,7 +166,7 @@ public class ChatStickerCell extends BaseLayout implements ChatCell<UIPreHandled
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The icon and reload text are both capped by a size derived from the height spec, and the
         // same AT_MOST spec is used for the icon's width and height.
-        int stickerMaxWidth = getMaxChildSize(heightMeasureSpec);
+        int stickerMaxWidth = getMeasureSize(heightMeasureSpec);
         if (notSupportImage != null && notSupportImage.getVisibility() != GONE) {
             int notSupportImageSpec2 = MeasureSpec.makeMeasureSpec(stickerMaxWidth,
                     MeasureSpec.AT_MOST);

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dorlalor.im.R;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
-import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
+import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.chatwindow.widgets.span.InteractiveSpan;
 import com.dorlalor.im.chat.emoji.refresh.Refreshable;
 import com.dorlalor.im.chat.emoji.refresh.ViewEventRegistry;

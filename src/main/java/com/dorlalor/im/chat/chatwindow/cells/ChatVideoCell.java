@@ -24,7 +24,7 @@ import com.dorlalor.im.chat.chathistorycontent.imagebrowse.util.CellFinder;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
 import com.dorlalor.im.chat.chatwindow.helper.attach.AttachHelper;
 import com.dorlalor.im.chat.chatwindow.helper.attach.VideoAttachHelper;
-import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
+import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.image.listener.ImageLoadListener;
 import com.dorlalor.im.chat.image.loader.ImageLoader;
 import com.dorlalor.im.chat.image.loader.ImageSpec;
@@ -144,7 +144,7 @@ public class ChatVideoCell extends ChatAttachCell<VideoAttachHelper, VideoAttach
         if (ttlView != null && ttlView.getVisibility() != GONE) {
             // The TTL label is pinned 8dp in from the top and left edges. Its measured size is not
             // clamped to the cell.
-            int textPadding = BaseLayout.getDimension(R.dimen.dp_8);
+            int textPadding = BaseLayout.getDimenPx(R.dimen.dp_8);
             final int width = ttlView.getMeasuredWidth();
             final int height = ttlView.getMeasuredHeight();
             ttlView.layout(textPadding, textPadding, textPadding + width, textPadding + height);

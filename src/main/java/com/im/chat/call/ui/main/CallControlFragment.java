@@ -362,7 +362,7 @@ public abstract class CallControlFragment extends CallBaseFragment {
         }
         pendingReject = false;
         // The rating dialog is shown for the same id whether the reject succeeds or fails.
-        CallManager.getInstance().getMeetingService().reject(userId, id, false, new CallListeners.ResultCallback<Object>() {
+        CallManager.getInstance().getMeetingService().rejectMeeting(userId, id, false, new CallListeners.ResultCallback<Object>() {
             @Override
             public void onError(int errorCode, Packet packet, Throwable error, boolean isNetError) {
                 CallRecordLog.instance.showRateDialog(id);
@@ -690,9 +690,9 @@ public abstract class CallControlFragment extends CallBaseFragment {
             setupEncryptionBackground();
             initViewModel();
             roomClient.prepareRoom();
-            viewModel.setCameraFront(callOptions.isCameraFront());
+            viewModel.setCameraOn(callOptions.isCameraFront());
             viewModel.setMicState(callOptions.isMic() ? DeviceState.ON : DeviceState.OFF);
-            viewModel.getMicStateLiveData().q(callOptions.isCamera() ? DeviceState.ON : DeviceState.OFF);
+            viewModel.setCameraState(callOptions.isCamera() ? DeviceState.ON : DeviceState.OFF);
             // Already connected: only resync, otherwise join the meeting first
             if (viewModel.getConnectionStateLiveData().getValue() == ConnectionState.CONNECTED) {
                 roomClient.syncRoomState();

@@ -719,7 +719,7 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
                 // The mask is shown while the popup is open and hidden again on dismiss.
                 menuPopup.setOnDismissListener(this::hideMask);
                 View btn = requireView().findViewById(R.id.iv_more);
-                menuPopup.showAtLocation(btn, Gravity.TOP | Gravity.END, BaseLayout.getRightMargin(), mRecyclerView.getTop());
+                menuPopup.showAtLocation(btn, Gravity.TOP | Gravity.END, BaseLayout.getEndPadding(), mRecyclerView.getTop());
                 mViewMask.setVisibility(View.VISIBLE);
             }
             break;

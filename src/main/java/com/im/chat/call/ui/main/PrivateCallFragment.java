@@ -372,7 +372,7 @@ public class PrivateCallFragment extends CallControlFragment {
 
     private void updateEntities(List<CallEntity> list) {
         // The adapter may not be ready yet; retry a few times on the next frame
-        if (!adapter.isInitialized() && retryCount3 < 5) {
+        if (!adapter.isBound() && retryCount3 < 5) {
             // retryCount3 is never reset, so across the fragment's whole life at most five updates
             // are deferred; after that, updates run even if the adapter is not initialized.
             retryCount3++;
@@ -925,7 +925,7 @@ public class PrivateCallFragment extends CallControlFragment {
         viewPager.setUserInputEnabled(false);
         adapter.setCallClickListener(new PrivateCallAdapter.CallActionListener() {
             @Override
-            public void onCallReset() {
+            public void onCallStarted() {
                 // The participant count and timer text are shown only while the controls are
                 // expanded; the timer starts either way.
                 if (expanded) {
@@ -936,7 +936,7 @@ public class PrivateCallFragment extends CallControlFragment {
             }
 
             @Override
-            public void onPrivateViewClick() {
+            public void onStopShareClick() {
                 selectPage(0);
                 roomClient.stopShare(callOptions.getShareId());
             }

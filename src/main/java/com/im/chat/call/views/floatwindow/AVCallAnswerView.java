@@ -352,7 +352,7 @@ public class AVCallAnswerView extends BaseCallMiniView implements UserObject.Use
         if (userObject != null) {
             if (AppFileUtils.pathExists(userObject.getSourcePath())) {
                 GlideUtils.withView(mIvHead).load(userObject.getSourcePath())
-                    .m().x(new ColorDrawable(Color.BLACK)).into(mIvHead);
+                    .centerCrop().placeholder(new ColorDrawable(Color.BLACK)).into(mIvHead);
             } else if (!TextUtils.isEmpty(userObject.getName()))
                 mIvHead.setImageDrawable(new AvatarDrawable(userObject.getName().toString(), userObject.getUserId()));
         }

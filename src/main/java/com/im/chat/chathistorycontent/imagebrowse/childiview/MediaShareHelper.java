@@ -76,7 +76,7 @@ public class MediaShareHelper {
         MediaShareView shareView = new MediaShareView(context, new MediaShareView.MediaShareListener() {
 
             @Override
-            public int getMaxTargetCount() {
+            public int getMediaCount() {
                 // A null list allows no targets. A single entry with a msgs list counts its inner
                 // messages; otherwise each entry counts once. One entry with 4 msgs gives 4, and
                 // three entries give 3.
@@ -109,7 +109,7 @@ public class MediaShareHelper {
                 }
             }
             @Override
-            public boolean canDrive() {
+            public boolean isDriveEnabled() {
                 // Drive is offered only in the multi-select flow, and only when every file in
                 // messageData counts as uploaded.
                 return enableMultiSelect && DriveUtilsKt.allFilesUploaded(messageData);
@@ -142,10 +142,10 @@ public class MediaShareHelper {
             }
 
             @Override
-            public void onDrive() {
+            public void onDriveClick() {
                 // The local "dialog" below shadows the field, so dismissDialog still closes the
                 // share sheet, not the transfer dialog.
-                List nodes = DriveNodeConverter.Companion.convertMessages(messageData);
+                List nodes = DriveNodeConverter.INSTANCE.convertMessages(messageData);
                 DriveTransferDialog dialog = new DriveTransferDialog(context, new ArrayList<>(nodes));
                 dialog.onTransferClicked();
                 dismissDialog();
@@ -154,7 +154,7 @@ public class MediaShareHelper {
 
 
             @Override
-            public void send(List<SearchContactItem> selected, String comment, Item oType) {
+            public void onSend(List<SearchContactItem> selected, String comment, Item oType) {
                 // The sheet closes first. Empty messages or targets therefore close it without
                 // forwarding and without onForwarded.
                 dismissDialog();

@@ -203,6 +203,21 @@ public class BaseVideoView extends FrameLayout {
         }
     }
 
+    /** Starts playback with looping on or off. */
+    public void play(boolean looping){
+        setLooping(looping);
+        start();
+    }
+
+    /** Pauses while running (state 4), otherwise starts. */
+    public void start3(){
+        if (getPlayerState() == 4) {
+            pause();
+        } else {
+            start();
+        }
+    }
+
     public void setSeekMode(int mode){
         player.setSeekMode(mode);
     }

@@ -11,13 +11,13 @@ import com.zenlenix.utils.TaskRunner;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SeekParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -122,21 +122,26 @@ public class ExoVideoPlayer extends VideoPlayer implements Player.EventListener,
     public void prepare(String videoUrl) {
         Context context = videoView.getContext();
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        DefaultLoadControl loadControl = new DefaultLoadControl(
-                new DefaultAllocator(true, 65536),
-                300 * 1200,
-                600 * 1000,
-                1000,
-                5000,
-                DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES,
-                false
-        );
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(context, videoTrackSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                .setAllocator(new DefaultAllocator(true, 65536))
+                .setBufferDurationsMs(
+                        300 * 1200,
+                        600 * 1000,
+                        1000,
+                        5000)
+                .setTargetBufferBytes(DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES)
+                .setPrioritizeTimeOverSizeThresholds(false)
+                .build();
 
-        player = ExoPlayerFactory.newSimpleInstance(context, new DefaultRenderersFactory(context), trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context))
+                .setTrackSelector(trackSelector)
+                .setLoadControl(loadControl)
+                .setBandwidthMeter(bandwidthMeter)
+                .build();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
-                context, Util.getUserAgent(context, MyApplication.getInstance().getAppName()));
+                context, Util.getUserAgent(context, MyApplication.getApp().getAppName()));
 
         videoView.getSourceBean().getFilePath();
         String serverId = MediaBrowseUtils.getServerFileId(videoView.getSourceBean(),false);
@@ -145,10 +150,10 @@ public class ExoVideoPlayer extends VideoPlayer implements Player.EventListener,
         }else if (TextUtils.isEmpty(videoUrl)) {
                 videoUrl = PlayWhileDownServer.getInstance().getPlayUrl(videoView.getSourceBean().getMsg(),serverId);
                 //记录播放进度
-                MediaBrowserManager.getInstance().getProgressRecorder().saveBeanProgress(videoView.getSourceBean());
+                MediaBrowserManager.saveBeanProgress(videoView.getSourceBean());
         }
 
-        ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoUrl));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(videoUrl)));
         player.addVideoListener(this);
         player.addListener(this);
         // These go through videoView, which forwards to this instance, because setup() stored it
@@ -318,26 +323,26 @@ public class ExoVideoPlayer extends VideoPlayer implements Player.EventListener,
             surfaceTexture = surface;
             // A non-null result is a local path and marks the source as already buffered. Null
             // makes prepare stream.
-            TaskRunner.execute(true, new TaskRunner.TaskCallback<Integer, String>(1) {
+            TaskRunner.execute(true, new TaskRunner.TaskCallback(1) {
                 @Override
-                public void onResult(String value) {
+                public void onResult(Object value) {
                     videoView.setVideoBufferCompleted(value != null);
-                    prepare(value);
+                    prepare((String) value);
                 }
 
                 @Override
-                public void onInterrupted(Integer integer) {
+                public void onInterrupted(Object integer) {
 
                 }
 
                 @Override
-                public String run(Integer integer) throws InterruptedException {
+                public Object run(Object integer) throws InterruptedException {
 
                     String serverId = MediaBrowseUtils.getServerFileId(videoView.getSourceBean(),false);
                     if (TextUtils.isEmpty(serverId)){
                         throw new IllegalArgumentException("file Id is null");
                     }
-                    DownloadTask task = FileTranslateHelper.getFileRecordByPath(serverId);
+                    DownloadTask task = FileTranslateHelper.getFileRecord(serverId);
                     // Only a record whose state is 3 yields its save path.
                     if (task != null && task.getState() == 3) {
                         return task.getSavePath();

@@ -108,7 +108,7 @@ class ImageBrowseListener implements ImageBrowseActivity.MediaBrowseCallback {
                 && (item.index & 0x1000) <= 0
                 && conversation != null
                 && conversation.isGroupChat()
-                && SlowSendManager.getInstance(maskView.userId).isSendLimited(
+                && SlowSendManager.getInstance(maskView.userId).canSend(
                 conversation.getReadTime(),
                 conversation.getNormalizedDialogId(),
                 1,

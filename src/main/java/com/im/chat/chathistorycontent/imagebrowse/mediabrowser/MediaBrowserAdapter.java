@@ -26,7 +26,7 @@ public class MediaBrowserAdapter extends PagerAdapter {
     public MediaBrowserAdapter(List<VideoImageBean> beanList,MsgBrowseMaskView maskView){
         this.beanList = beanList;
         this.maskView = maskView;
-        maskView.adapter = this;
+        maskView.browseCallback = this;
     }
 
     @Override

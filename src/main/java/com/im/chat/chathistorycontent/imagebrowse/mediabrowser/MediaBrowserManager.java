@@ -3,9 +3,9 @@ package com.im.chat.chathistorycontent.imagebrowse.mediabrowser;
 import android.text.TextUtils;
 
 import com.im.chat.chathistorycontent.bean.VideoImageBean;
-import com.im.chat.chathistorycontent.imagebrowse.SenderKeyCounterStore;
+import com.im.chat.chathistorycontent.imagebrowse.MediaBrowseUtils;
 import com.im.chat.chathistorycontent.imagebrowse.listener.ViewProvider;
-import com.im.common.media.file.playwhiledown.DownloadManager;
+import com.im.common.media.file.playwhiledown.PlayWhileDownServer;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -82,9 +82,9 @@ public class MediaBrowserManager {
          */
         public void saveProgress(){
             if(stage>0 && this.videoBean !=null){
-                String key = SenderKeyCounterStore.getServerFileId(videoBean,false);
+                String key = MediaBrowseUtils.getServerFileId(videoBean,false);
                 if(!TextUtils.isEmpty(key) && this.videoBean.getFileType() ==1){
-                    DownloadManager.getInstance().restartCellPlay(key,this.videoBean.getCurProgress());
+                    PlayWhileDownServer.getInstance().restartCellPlay(key,this.videoBean.getCurProgress());
                 }
                 reset();
             }

@@ -106,7 +106,7 @@ import com.im.common.util.ChatViewUtilities;
 import com.im.common.util.OverlayPermissionHelper;
 import com.im.common.view.EmojiAppCompatTextView;
 import com.im.contact.model.IContact;
-import com.im.contact.utils.LastSeenTimeUtils;
+import app.util.CooldownFormatter;
 import com.im.main.CurrentUser;
 import com.im.main.MainActivity;
 import com.im.user.uinfo.UserAccountManager2;
@@ -227,7 +227,7 @@ public class MsgBrowseMaskView extends FrameLayout {
 
     private final int  CLICK_INTERVAL =500;
     /**
-     * Kept as a single instance so K() can cancel it by identity with removeCallbacks.
+     * Kept as a single instance so cancelProgressUpdate() can cancel it by identity with removeCallbacks.
      */
     private final Runnable progressUpdater = () -> j0();
 
@@ -313,12 +313,12 @@ public class MsgBrowseMaskView extends FrameLayout {
             // hidden above stay hidden.
             if (forwardHelper != null) {
                 if (itemSave.getVisibility() == View.VISIBLE) {
-                    boolean saveDisabled = forwardHelper.isSaveDisabled();
-                    forwardHelper.setViewEnabled(itemSave, !saveDisabled);
+                    boolean saveDisabled = !forwardHelper.isHidden();
+                    forwardHelper.applyEnabledState(itemSave, saveDisabled);
                 }
                 if (itemForward.getVisibility() == View.VISIBLE) {
-                    boolean forwardDisabled = forwardHelper.isForwardDisabled();
-                    forwardHelper.setViewEnabled(itemForward, !forwardDisabled);
+                    boolean forwardDisabled = !forwardHelper.isSilenced();
+                    forwardHelper.applyEnabledState(itemForward, forwardDisabled);
                 }
             }
             if (msg != null && msg.isCombinedInnerMessage()) {
@@ -512,7 +512,7 @@ public class MsgBrowseMaskView extends FrameLayout {
                 ttlView = new ChatTtlView(context);
                 long triggerTime = imMessage.getTriggerTTLTime();
                 long currentTime = TcpClient.getInstance(imMessage.userId).getServerTime();
-                DownloadTask downloadTask = MediaBrowseUtils.getDownloadTask(MediaBrowseUtils.getFileId(mediaBean, false));
+                DownloadTask downloadTask = MediaBrowseUtils.getFileTranslateTask(MediaBrowseUtils.getServerFileId(mediaBean, false));
                 // Download state 3 means the file is complete
                 boolean isDownloadCompleted =
                         downloadTask != null && downloadTask.getState() == 3;
@@ -530,7 +530,7 @@ public class MsgBrowseMaskView extends FrameLayout {
                 // Viewing an incoming message starts its timer. An event then goes out on a topic
                 // keyed by this class and the dialog id.
                 if (imMessage.getDirect() == MsgDirectionEnum.In.ordinal()) {
-                    MessageTtlManager.getInstance(CurrentUser.getUserId()).startTimer(imMessage, currentTime, true, false);
+                    MessageTtlManager.getInstance(CurrentUser.getUserId()).startTtl(imMessage, currentTime, true, false);
                     ttlView.setVisibility(View.VISIBLE);
                     EventCenter.Event event = new EventCenter.Event(userId);
                     event.payload = imMessage;
@@ -574,7 +574,7 @@ public class MsgBrowseMaskView extends FrameLayout {
         if (conversation == null) {
             conversation = ConversationRouter.getInstance(CurrentUser.getUserId())
                     .getConversation(mediaBean.getMsg().getDialogId(), false);
-            isGroupDisabled = MsgForwardHelper.isForwardForbidden(conversation);
+            isGroupDisabled = MsgForwardHelper.isAnonymousConversation(conversation);
             boolean isGroupManager = MessageRules.isConversationOwnedByMe(conversation);
             // Holds whether the conversation is owned by the current user. N passes it to the
             // retract check.
@@ -595,8 +595,8 @@ public class MsgBrowseMaskView extends FrameLayout {
      * task.
      */
     private void L() {
-        String taskKey = MediaBrowseUtils.getFileId(mediaBean, false);
-        DownloadTask downloadTask = MediaBrowseUtils.getDownloadTask(taskKey);
+        String taskKey = MediaBrowseUtils.getServerFileId(mediaBean, false);
+        DownloadTask downloadTask = MediaBrowseUtils.getFileTranslateTask(taskKey);
 
         // Download states: 3 complete, 2 downloading; file types: 2 image
         if (downloadTask != null && downloadTask.getState() == 3) {
@@ -610,7 +610,7 @@ public class MsgBrowseMaskView extends FrameLayout {
             if (mediaBean.getFileType() == 2) {
                 // Images that auto-download show the progress ring. The others show the manual
                 // button. getSpeed() is used as a 0–1 fraction, so 0.42 shows as 42.
-                if (MediaBrowseUtils.isAutoDownload(mediaBean.getSize(), mediaBean.getMsg())) {
+                if (MediaBrowseUtils.canAutoDownloadFile(mediaBean.getSize(), mediaBean.getMsg())) {
                     downloadView.setVisible(true);
                     downloadView.setProgress(downloadTask.getSpeed(), true);
                     bottomButton.setVisible(false);
@@ -668,7 +668,7 @@ public class MsgBrowseMaskView extends FrameLayout {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                Intent intent = OverlayPermissionHelper.getPermissionIntent(activity);
+                                Intent intent = OverlayPermissionHelper.getOverlayPermissionIntent(activity);
                                 if (intent != null) {
                                     try {
                                         activity.startActivityForResult(intent, REQUEST_CODE);
@@ -697,7 +697,7 @@ public class MsgBrowseMaskView extends FrameLayout {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                Intent intent = OverlayPermissionHelper.getPermissionIntent(activity);
+                                Intent intent = OverlayPermissionHelper.getOverlayPermissionIntent(activity);
                                 if (intent != null) {
                                     try {
                                         activity.startActivityForResult(intent, REQUEST_CODE);
@@ -820,9 +820,9 @@ public class MsgBrowseMaskView extends FrameLayout {
                 && conversation != null) {
             if (conversation.isGroupChat()) {
                 boolean inSlowState =
-                        SlowSendManager.getInstance(userId).canSend((int) conversation.getReadTime());
+                        SlowSendManager.getInstance(userId).isImageAllowed((int) conversation.getReadTime());
                 boolean canSend =
-                        GroupPermissionManager.getInstance().hasSendPermission(userId,
+                        GroupPermissionManager.getInstance().hasSendMsgPermissionInGroup(userId,
                                 (int) conversation.getReadTime());
                 rightIcon.setVisibility(inSlowState && canSend ? VISIBLE : GONE);
             }
@@ -853,7 +853,7 @@ public class MsgBrowseMaskView extends FrameLayout {
                     }
                 });
             }
-            videoSeekBar.bind(seekBarListener, (int) mediaBean.getDuration());
+            videoSeekBar.setSeekListener(seekBarListener, (int) mediaBean.getDuration());
             ivRotate.setImageResource(isPortrait ? R.drawable.video_rotate_horizontal : R.drawable.video_rotate_vertical);
             T0(0, (int) mediaBean.getDuration());
         } else {
@@ -873,7 +873,7 @@ public class MsgBrowseMaskView extends FrameLayout {
         Context context = getContext();
         if (context != null
                 && context instanceof MsgMediaBrowseActivity) {
-            ImageBrowseState.getInstance().setRestore(forward);
+            ImageBrowseState.getInstance().setPaused(forward);
             ((MsgMediaBrowseActivity) context).finish();
         }
     }
@@ -893,7 +893,7 @@ public class MsgBrowseMaskView extends FrameLayout {
     }
 
     private Drawable R(int state) {
-        return CallResourceHelper.getInstance().getDrawable(state, getContext());
+        return CallResourceHelper.getInstance().getTransferIcon(state, getContext());
     }
 
     /**
@@ -976,7 +976,7 @@ public class MsgBrowseMaskView extends FrameLayout {
         // result through it.
         ImageBrowseActivity.setMediaCallback(callback);
         Intent browseIntent = new Intent();
-        ImageBrowseState.getInstance().setState(0);
+        ImageBrowseState.getInstance().setCurrentMode(0);
         browseIntent.putExtra("extra_send_to_session_name", displayName);
         browseIntent.putExtra("extra_send_to_dialog_id", dialogId);
         browseIntent.putExtra("extra_force_hide_burn", false);
@@ -1006,7 +1006,7 @@ public class MsgBrowseMaskView extends FrameLayout {
         OcrEngineManager engineManager = OcrEngineManager.getInstance(this.userId);
         engineManager.recognize(absoluteImagePath, new OcrEngineManager.OcrCallback() {
             @Override
-            public void onFailed() {
+            public void onError() {
                 ApplicationUtil.runOnMain(new Runnable() {
                     @Override
                     public void run() {
@@ -1022,7 +1022,7 @@ public class MsgBrowseMaskView extends FrameLayout {
             }
 
             @Override
-            public void onRecognized(String resultText) {
+            public void onResult(String resultText) {
                 ApplicationUtil.runOnMain(new Runnable() {
                     @Override
                     public void run() {
@@ -1051,7 +1051,7 @@ public class MsgBrowseMaskView extends FrameLayout {
         mCaptionView.setListener(new CaptionView.OnPositionClickListener() {
             @Override
             public void onPositionClick(long position) {
-                u0((int) position);
+                seekTo((int) position);
             }
         });
         mCaptionView.setHeightLimits(ChatViewUtilities.getScreenHeight() * 2 / 3, 4);
@@ -1142,12 +1142,12 @@ public class MsgBrowseMaskView extends FrameLayout {
             case R.id.iv_fast_forward:
                 currentIndex = contentView.getVideoCurPos() + fastSeekStepMs;
                 // Clamped to the duration: at 50,000 of 60,000, the 65,000 target becomes 60,000.
-                u0(currentIndex > mediaBean.getDuration() ? (int) mediaBean.getDuration() : currentIndex);
+                seekTo(currentIndex > mediaBean.getDuration() ? (int) mediaBean.getDuration() : currentIndex);
                 break;
             case R.id.iv_fast_backward:
                 currentIndex = contentView.getVideoCurPos() - fastSeekStepMs;
                 // Clamped at zero: at 10,000, the −5,000 target becomes 0.
-                u0(currentIndex >= 0 ? currentIndex : 0);
+                seekTo(currentIndex >= 0 ? currentIndex : 0);
                 break;
             case R.id.iv_video_switch:
                 boolean isUnavailable = mediaBean == null
@@ -1195,16 +1195,16 @@ public class MsgBrowseMaskView extends FrameLayout {
      * way.
      */
     private void f0(View v) {
-        DownloadTask downloadTask = MediaBrowseUtils.getDownloadTask(MediaBrowseUtils.getFileId(mediaBean, false));
+        DownloadTask downloadTask = MediaBrowseUtils.getFileTranslateTask(MediaBrowseUtils.getServerFileId(mediaBean, false));
         if (downloadTask != null
                 && downloadTask.getState() == 2) {
-            FileTranslateHelper.cancelTask(MediaBrowseUtils.getFileId(mediaBean, false));
+            FileTranslateHelper.cancelTask(MediaBrowseUtils.getServerFileId(mediaBean, false));
             bottomButton.setContent(getDownloadBtmContent());
         } else {
             // Downloads start only for messages in the normal signal state.
             if (mediaBean.getMsg().getMsgSignalStateEnum() == MsgSignalStateEnum.normal.getValue()) {
-                FileTranslateHelper.downloadData(mediaBean.getMsg(), MediaBrowseUtils.getFileId(mediaBean, true));
-                FileTranslateHelper.downloadMessageIfRequired(mediaBean.getMsg(), true, MediaBrowseUtils.getFileId(mediaBean, false));
+                FileTranslateHelper.downloadData(mediaBean.getMsg(), MediaBrowseUtils.getServerFileId(mediaBean, true));
+                FileTranslateHelper.downloadMessageIfRequired(mediaBean.getMsg(), true, MediaBrowseUtils.getServerFileId(mediaBean, false));
             } else {
                 LogUtils.debug(tag, "getMsgSignalStateEnum():" + mediaBean.getMsg().getMsgSignalStateEnum());
             }
@@ -1216,7 +1216,7 @@ public class MsgBrowseMaskView extends FrameLayout {
      * Tapping the ring cancels the main-file download and hides the ring.
      */
     private void g0(View v) {
-        FileTranslateHelper.cancelTask(MediaBrowseUtils.getFileId(mediaBean, false));
+        FileTranslateHelper.cancelTask(MediaBrowseUtils.getServerFileId(mediaBean, false));
         downloadView.setVisibility(GONE);
     }
 
@@ -1273,12 +1273,12 @@ public class MsgBrowseMaskView extends FrameLayout {
             H0(bufferedDuration);
             // Labels are left alone while the user drags, so onSeeking's values are not
             // overwritten.
-            if (!videoSeekBar.isSeeking()) {
+            if (!videoSeekBar.isDragging()) {
                 T0(current, (Math.round(contentView.getDuration() / 1000F)
                         - Math.round(current / 1000f)) * 1000);
             }
             if (contentView.isPlaying()) {
-                D0();
+                scheduleProgressUpdate();
             }
             S0(contentView.isPlaying());
         }
@@ -1386,10 +1386,10 @@ public class MsgBrowseMaskView extends FrameLayout {
                         // Tries the rendered view first, then falls back to decoding the file
                         // itself.
                         Bitmap bitmap = ChatViewUtilities.captureView(contentView, true);
-                        String content = QrCodeUtil.decodeBitmap(bitmap, null);
+                        String content = QrCodeUtil.decodeQrFromBitmap(bitmap);
                         bitmap.recycle();
                         if (TextUtils.isEmpty(content)) {
-                            content = QrCodeUtil.decodeFile(bean.getFilePath());
+                            content = QrCodeUtil.decodeQrFromPath(bean.getFilePath());
                         }
                         return content;
                     }
@@ -1415,7 +1415,7 @@ public class MsgBrowseMaskView extends FrameLayout {
             Conversation conversation = ConversationRouter.getInstance(CurrentUser.getUserId()).getConversation(conversationId, false);
             if (conversation != null) {
                 // The member name is fetched only when the conversation is known locally.
-                PinMsgUtils.fetchMemberName(conversationId, "" + senderId, new SenderNameCallback(this, tvSender, senderId, message));
+                PinMsgUtils.resolveSenderName(conversationId, "" + senderId, new SenderNameCallback(this, tvSender, senderId, message));
             }
         }
     }
@@ -1423,7 +1423,7 @@ public class MsgBrowseMaskView extends FrameLayout {
     private void setTime(TextView tvReceiveTime) {
         RowImMessage message = mediaBean.getMsg();
         if (message != null && tvReceiveTime != null) {
-            tvReceiveTime.setText(LastSeenTimeUtils.format(message.getTime(), "yyyy-MM-dd"));
+            tvReceiveTime.setText(CooldownFormatter.format(message.getTime(), "yyyy-MM-dd"));
         }
     }
 
@@ -1452,9 +1452,9 @@ public class MsgBrowseMaskView extends FrameLayout {
             return;
         }
         DefaultImplMessage imMessage = mediaBean.getMsg();
-        int mergeSize = ImMessageCache.getInstance(userId).getBundleSize(imMessage);
+        int mergeSize = ImMessageCache.getInstance(userId).getBundleCount(imMessage);
         if (mergeSize > 1) {
-            List mergedMessages = MsgForwardHelper.getBundleMessages(imMessage);
+            List mergedMessages = MsgForwardHelper.getHistoryMessages(imMessage);
             if (mergedMessages != null
                     && mergedMessages.size() > 1) {
                 // Any attachment other than image or video clears both flags
@@ -1473,14 +1473,14 @@ public class MsgBrowseMaskView extends FrameLayout {
                 }
                 BrowseBundleDialog bundleDialog = new BrowseBundleDialog(getContext(), new BrowseBundleDialog.BundleActionListener() {
                     @Override
-                    public void onForwardSingle() {
-                        List<MsgManager.SendMsgData> singleData = MsgForwardHelper.toSendData(imMessage);
+                    public void onThisSelected() {
+                        List<MsgManager.SendMsgData> singleData = MsgForwardHelper.toSendDataList(imMessage);
                         O(singleData);
                     }
 
                     @Override
-                    public void onForwardMerged() {
-                        List<MsgManager.SendMsgData> mergeData = MsgForwardHelper.toBundleSendData(mergedMessages);
+                    public void onAllSelected() {
+                        List<MsgManager.SendMsgData> mergeData = MsgForwardHelper.groupMessages(mergedMessages);
                         O(mergeData);
                     }
                 });
@@ -1488,7 +1488,7 @@ public class MsgBrowseMaskView extends FrameLayout {
                 return;
             }
         } else {
-            List<MsgManager.SendMsgData> singleData = MsgForwardHelper.toSendData(imMessage);
+            List<MsgManager.SendMsgData> singleData = MsgForwardHelper.toSendDataList(imMessage);
             O(singleData);
         }
     }
@@ -1504,15 +1504,15 @@ public class MsgBrowseMaskView extends FrameLayout {
                 && mediaBean.getMsg() != null
                 && mediaBean.getMsg().getAttachment() != null
                 && mediaBean.getMsg().getAttachment() instanceof FileAttachment
-                && FileTranslateHelper.getTask(((FileAttachment) mediaBean.getMsg().getAttachment()).getServerId()) != null
-                && FileTranslateHelper.getTask(((FileAttachment) mediaBean.getMsg().getAttachment()).getServerId()).getState() == 3;
+                && FileTranslateHelper.getFileRecord(((FileAttachment) mediaBean.getMsg().getAttachment()).getServerId()) != null
+                && FileTranslateHelper.getFileRecord(((FileAttachment) mediaBean.getMsg().getAttachment()).getServerId()).getState() == 3;
         mOcrIcon.setVisibility(isFind ? VISIBLE : GONE);
     }
 
     /**
-     * Schedules the next progress tick in 500 ms. K() cancels it.
+     * Schedules the next progress tick in 500 ms. cancelProgressUpdate() cancels it.
      */
-    public void D0() {
+    public void scheduleProgressUpdate() {
         ApplicationUtil.postToMainDelayed(progressUpdater, 500L);
     }
 
@@ -1571,7 +1571,7 @@ public class MsgBrowseMaskView extends FrameLayout {
         }
     }
 
-    public void K() {
+    public void cancelProgressUpdate() {
         ApplicationUtil.getMainHandler().removeCallbacks(progressUpdater);
     }
 
@@ -1606,53 +1606,53 @@ public class MsgBrowseMaskView extends FrameLayout {
         // The helper is kept across pages and rebuilt only when the dialog id changes, compared
         // without regard to case.
         if (forwardHelper != null && !forwardHelper.getDialogId().equalsIgnoreCase(dialogId)) {
-            forwardHelper.release();
+            forwardHelper.unregisterListeners();
             forwardHelper = null;
         }
         if (forwardHelper == null) {
             forwardHelper = new ConversationFlagHelper(userId, dialogId, new ConversationFlagHelper.ConversationFlagListener() {
                 @Override
-                public void onSaveDisabledChanged(boolean saveDisabled) {
+                public void onSilencedChanged(boolean saveDisabled) {
                     if (menuWindow != null && menuWindow.isShowing()) {
                         RelativeLayout itemSave = menuWindow.getContentView().findViewById(R.id.item_save_album);
                         if (itemSave != null) {
-                            forwardHelper.setViewEnabled(itemSave, !saveDisabled);
+                            forwardHelper.applyEnabledState(itemSave, saveDisabled);
                         }
                     }
                 }
 
                 @Override
-                public void onForwardDisabledChanged(boolean forwardDisabled) {
-                    forwardHelper.setViewEnabled(ivForward, !forwardDisabled);
+                public void onHiddenChanged(boolean forwardDisabled) {
+                    forwardHelper.applyEnabledState(ivForward, forwardDisabled);
                     if (menuWindow != null && menuWindow.isShowing()) {
                         RelativeLayout itemForward = menuWindow.getContentView().findViewById(R.id.item_forward);
                         if (itemForward != null) {
-                            forwardHelper.setViewEnabled(itemForward, !forwardDisabled);
+                            forwardHelper.applyEnabledState(itemForward, forwardDisabled);
                         }
                     }
                 }
 
                 @Override
-                public void onCaptureDisabledChanged(boolean captureDisabled) {
+                public void onLockedChanged(boolean captureDisabled) {
                     // Capture permission is applied to the mask view itself.
-                    forwardHelper.setCaptureEnabled(MsgBrowseMaskView.this, !captureDisabled);
+                    forwardHelper.setSecureFlag(MsgBrowseMaskView.this, captureDisabled);
                 }
             });
             if (ivForward.getVisibility() == VISIBLE) {
-                forwardHelper.setViewEnabled(ivForward, !forwardHelper.isForwardDisabled());
+                forwardHelper.applyEnabledState(ivForward, !forwardHelper.isSilenced());
             }
-            forwardHelper.setCaptureEnabled(this, !forwardHelper.isCaptureDisabled());
+            forwardHelper.setSecureFlag(this, !forwardHelper.isLocked());
         }
     }
 
     /**
      * When the task matches the current bean, switches to the plain image layout.
      */
-    public void S(DownloadTask task, boolean isThumb) {
+    public void onDownloadCleared(DownloadTask task, boolean isThumb) {
         if (task == null) {
             return;
         }
-        String id = MediaBrowseUtils.getFileId(mediaBean, isThumb);
+        String id = MediaBrowseUtils.getServerFileId(mediaBean, isThumb);
         if (TextUtils.equals(id, task.getFileId())) {
             v0();
         }
@@ -1662,11 +1662,11 @@ public class MsgBrowseMaskView extends FrameLayout {
      * Video shows byte counts. Images update whichever control is visible, with getSpeed() as a
      * 0–1 fraction.
      */
-    public void T(DownloadTask task, boolean isThumb, long totalCount, long speedCount) {
+    public void onDownloadProgress(DownloadTask task, boolean isThumb, long totalCount, long speedCount) {
         if (task == null) {
             return;
         }
-        String id = MediaBrowseUtils.getFileId(mediaBean, isThumb);
+        String id = MediaBrowseUtils.getServerFileId(mediaBean, isThumb);
         if (TextUtils.equals(id, task.getFileId())) {
             if (mediaBean.getFileType() == 1) {
                 // Argument order: bytes done first, then the total.
@@ -1687,11 +1687,11 @@ public class MsgBrowseMaskView extends FrameLayout {
     /**
      * When the id matches, the manual download button returns with the size text.
      */
-    public void U(String fileId) {
+    public void onDownloadFailed(String fileId) {
         if (TextUtils.isEmpty(fileId)) {
             return;
         }
-        String id = MediaBrowseUtils.getFileId(mediaBean, false);
+        String id = MediaBrowseUtils.getServerFileId(mediaBean, false);
         if (TextUtils.equals(id, fileId)) {
             downloadView.setVisible(false);
             bottomButton.setVisible(true);
@@ -1703,11 +1703,11 @@ public class MsgBrowseMaskView extends FrameLayout {
      * The file is done: store its path and switch to the finished layout. Incoming TTL messages
      * start counting now.
      */
-    public void V(DownloadTask task, boolean isThumb) {
+    public void onDownloadFinished(DownloadTask task, boolean isThumb) {
         if (task == null) {
             return;
         }
-        String id = MediaBrowseUtils.getFileId(mediaBean, isThumb);
+        String id = MediaBrowseUtils.getServerFileId(mediaBean, isThumb);
         if (TextUtils.equals(id, task.getFileId())) {
             mediaBean.setFilePath(task.getSavePath());
             ApplicationUtil.runOnMain(() -> h0());
@@ -1731,7 +1731,7 @@ public class MsgBrowseMaskView extends FrameLayout {
     /**
      * Toggles the mask and the status bar together.
      */
-    public void Y() {
+    public void toggleVisibility() {
         if (this.isShown()) {
             StatusBarUtil.setStatusBarVisible((MsgMediaBrowseActivity) getContext(), false);
             this.setVisibility(View.GONE);
@@ -1797,10 +1797,10 @@ public class MsgBrowseMaskView extends FrameLayout {
         String imagePath = TextUtils.isEmpty(mediaBean.getmEditImagePath()) ? mediaBean.getFilePath() : mediaBean.getmEditImagePath();
         if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
             OcrEngineManager engineManager = OcrEngineManager.getInstance(userId);
-            engineManager.cancel(imagePath);
+            engineManager.cancelRecognize(imagePath);
         }
         if (forwardHelper != null) {
-            forwardHelper.release();
+            forwardHelper.unregisterListeners();
         }
     }
 
@@ -1808,7 +1808,7 @@ public class MsgBrowseMaskView extends FrameLayout {
      * State 5 rewinds the bar and labels and shows the play icon; state 7 only shows the play
      * icon.
      */
-    public void p0(int state) {
+    public void onPlaybackStateChanged(int state) {
         switch (state) {
             case 5:
                 videoSeekBar.setPlayedProgress(0);
@@ -1887,7 +1887,7 @@ public class MsgBrowseMaskView extends FrameLayout {
     /**
      * Ignored for non-video media, and for positions past the duration.
      */
-    public void u0(int pos) {
+    public void seekTo(int pos) {
         if (mediaBean.getFileType() != 1) {
             return;
         }
@@ -1937,13 +1937,13 @@ public class MsgBrowseMaskView extends FrameLayout {
                 case R.id.item_view_in_chat:
                     if (msg != null) {
                         if (ActivityStack.getInstance().getTopActivity() instanceof ChatHistoryContentActivity) {
-                            ImageBrowseState.getInstance().setRestore(false);
+                            ImageBrowseState.getInstance().setPaused(false);
                         }
                         if (getContext() instanceof BaseUI) {
                             if (scheduleMode) {
-                                MessageForwardHelper.openChat(getContext(), CurrentUser.getUserId(), null, false, FitsMode.NORMAL, msg);
+                                MessageForwardHelper.startChatForMessage(getContext(), CurrentUser.getUserId(), null, false, FitsMode.NORMAL, msg);
                             } else {
-                                MessageForwardHelper.openChat(getContext(), CurrentUser.getUserId(), MainActivity.class, false, FitsMode.NORMAL, msg);
+                                MessageForwardHelper.startChatForMessage(getContext(), CurrentUser.getUserId(), MainActivity.class, false, FitsMode.NORMAL, msg);
                             }
                         }
                     }
@@ -1958,7 +1958,7 @@ public class MsgBrowseMaskView extends FrameLayout {
                 case R.id.item_save_album:
                     // Video is saved with type 2, anything else with type 1.
                     int mediaType = mediaBean.getFileType() == 1 ? 2 : 1;
-                    BitmapUtils.saveToAlbum(ApplicationLoader.getContext(), mediaBean.getFilePath(), mediaType, true, true, null);
+                    BitmapUtils.saveToGallery(ApplicationLoader.getContext(), mediaBean.getFilePath(), mediaType, true, true, null);
                     v.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1984,7 +1984,7 @@ public class MsgBrowseMaskView extends FrameLayout {
                     FileInfoDetail info = new FileInfoDetail(msg, displayName, mediaBean.getFilePath(),
                             null, size, null,
                             null, null);
-                    FileDetailDialog.show(getContext(), info, null);
+                    FileDetailDialog.showDetailWithView(getContext(), info, null);
                     break;
                 case R.id.item_delete:
                     N();

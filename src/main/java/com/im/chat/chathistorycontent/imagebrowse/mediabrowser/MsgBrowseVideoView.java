@@ -411,7 +411,7 @@ public class MsgBrowseVideoView extends MsgBrowseContentView {
         String thumbUrl = videoImageBean.getThumbPath();
         // The thumbnail file is used only if its bounds decode. Otherwise a placeholder built from
         // the bean is shown, and if that is null the previous image stays.
-        if (MediaBrowseUtils.decodeImageBounds(thumbUrl).valid) {
+        if (MediaBrowseUtils.decodeImageBounds(thumbUrl).decoded) {
             ViewKtxKt.loadImage(thumbView, thumbUrl, null, null);
         } else {
             Bitmap thumb = MediaBrowseUtils.getPlaceHolderBitmap(videoImageBean);

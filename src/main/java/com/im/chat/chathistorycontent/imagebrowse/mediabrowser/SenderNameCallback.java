@@ -30,18 +30,18 @@ class SenderNameCallback implements PinMsgUtils.PinCallback {
     }
 
     @Override
-    public void onNameMissing() {
+    public void onFailed() {
 
         // Shows the numeric id until a contact name arrives.
         nameView.setText(String.valueOf(fromUserId));
 
-        PinMsgUtils.fetchContact(
+        PinMsgUtils.loadContactInfo(
                 Long.valueOf(message.getFromUserId()),
                 new ContactNameCallback(this));
     }
 
     @Override
-    public void onNameLoaded(String name) {
+    public void onNameResolved(String name) {
 
         // The name may arrive off the main thread, so it is posted there.
         BaseAndroidUtilities.runOnUiThread(new SetSenderTextTask(this, name));

@@ -10,7 +10,7 @@ import com.aimage.frame.FrameDrawable;
 import com.aimage.webp.WebpDrawables;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifOptions;
-import com.im.common.glide.GlideRequestBuilder;
+import com.im.common.glide.GlideRequest;
 import com.im.common.glide.GlideUtils;
 import com.im.common.glide.aimage.AImageDecoderOptions;
 import com.lorrotor.ApplicationLoader;
@@ -608,7 +608,7 @@ public class ImageLoader {
                 size = 540;
             }
 
-            GlideRequestBuilder<Drawable> requestBuilder = GlideUtils.withAppContext(ApplicationLoader.getContext()).asDrawable()
+            GlideRequest<Drawable> requestBuilder = GlideUtils.withAppContext(ApplicationLoader.getContext()).asDrawable()
                     .dontAnimate()
                     .override(size, size)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)

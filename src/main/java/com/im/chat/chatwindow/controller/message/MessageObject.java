@@ -199,9 +199,9 @@ public abstract class MessageObject extends ChatMessageItem<DefaultImplMessage> 
             return null;
         }
         if (isTargetType(ViewBinder.InnerType.IMAGE) && getContent().getAttachment() instanceof FileAttachment) {
-            DownloadTask task = FileTranslateHelper.getDownloadTask(((FileAttachment) getContent().getAttachment()).getServerId());
+            DownloadTask task = FileTranslateHelper.findCurrentUserFileRecord(((FileAttachment) getContent().getAttachment()).getServerId());
             // Downloads in either of these two status values hide the action.
-            if (task != null && (task.getStatus() == 11 || task.getStatus() == 2)) {
+            if (task != null && (task.getState() == 11 || task.getState() == 2)) {
                 return null;
             }
             FileAttachment fileAttachment = (FileAttachment) getContent().getAttachment();
@@ -212,7 +212,7 @@ public abstract class MessageObject extends ChatMessageItem<DefaultImplMessage> 
                 if (TextUtils.isEmpty(fileAttachment.getMd5())) {
                     return null;
                 }
-                return !RecentEmojiStickerManager.getInstance(getAccountId()).containsSticker(((FileAttachment) fileAttachment).getMd5());
+                return !RecentEmojiStickerManager.getInstance(getAccountId()).hasGifHistory(((FileAttachment) fileAttachment).getMd5());
             }
         }
 
@@ -226,7 +226,7 @@ public abstract class MessageObject extends ChatMessageItem<DefaultImplMessage> 
         if (TextUtils.isEmpty(dataPath) || !isDirectLeft() || attachment == null) {
             return;
         }
-        ChatMessageUtils.autoSaveImage(getAccountId(), getContent(), getFromUserIdL(), getDialogId(), dataPath, attachment.getWidth(), attachment.getHeight(), attachment.getServerId());
+        ChatMessageUtils.processMediaFile(getAccountId(), getContent(), getFromUserIdL(), getDialogId(), dataPath, attachment.getWidth(), attachment.getHeight(), attachment.getServerId());
     }
 
     public boolean canAddRingtone() {
@@ -242,7 +242,7 @@ public abstract class MessageObject extends ChatMessageItem<DefaultImplMessage> 
                 return false;
             }
             // A negative index means the file is not yet a ringtone.
-            return AppRingtoneManager.findRingtoneIndex(((FileAttachment) attachment)) < 0;
+            return AppRingtoneManager.getRingtoneType(((FileAttachment) attachment)) < 0;
         } else {
             return false;
         }
@@ -580,7 +580,7 @@ public abstract class MessageObject extends ChatMessageItem<DefaultImplMessage> 
     }
 
     public void downFile(String filePath, boolean immediately) {
-        FileTranslateHelper.downloadMessageFiles(getContent(), immediately, filePath);
+        FileTranslateHelper.downloadMessageIfRequired(getContent(), immediately, filePath);
     }
 
     /**

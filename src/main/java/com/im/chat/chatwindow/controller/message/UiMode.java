@@ -78,7 +78,7 @@ public final class UiMode {
       cr[2] = 0;
       cr[3] = 0;
       if (top) {
-          float f = Math.min(AppearanceHelper.getMessageCornersRadius(AppearanceManager.getInstance(CurrentUser.getUserId()).getChatMessageCorners()),
+          float f = Math.min(AppearanceHelper.getMessageCornersPx(AppearanceManager.getInstance(CurrentUser.getUserId()).getChatMessageCorners()),
                   BaseLayout.getDimenPx(R.dimen.dp_4));
           cr[4] = f;
           cr[5] = f;
@@ -123,7 +123,7 @@ public final class UiMode {
       if (groupMode < GROUPING_NORMAL || groupMode > GROUPING_OUT_END) {
           return new float[]{0, 0, 0, 0, 0, 0, 0, 0};
       }
-      int r = AppearanceHelper.getMessageCornersRadius(AppearanceManager.getInstance(CurrentUser.getUserId()).getChatMessageCorners());
+      int r = AppearanceHelper.getMessageCornersPx(AppearanceManager.getInstance(CurrentUser.getUserId()).getChatMessageCorners());
       int rs = Math.min(r, BaseLayout.getDimenPx(R.dimen.dp_4));
       switch (groupMode) {
           case GROUPING_IN_START:

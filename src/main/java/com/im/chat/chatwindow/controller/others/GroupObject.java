@@ -17,7 +17,7 @@ import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.im.chat.group.model.IMTeam;
 import com.im.chat.recent.ConversationManager;
 import com.im.chat.recent.ConversationRouter;
-import com.im.common.glide.GlideRequestBuilder;
+import com.im.common.glide.GlideRequest;
 import com.im.common.glide.GlideUtils;
 import com.im.common.media.HeadImageManager;
 import com.im.common.media.HeadPhoto;
@@ -165,10 +165,10 @@ public class GroupObject {
             // A download listener is already registered for this object, so a second one is not
             // added.
             if (fileUpdateListener != null) return;
-            FileTranslateHelper.addDownloadListener(fileId, fileUpdateListener = new FileDownloadListener() {
+            FileTranslateHelper.downloadFileTask(fileId, fileUpdateListener = new FileDownloadListener() {
                 @Override
                 public void onSuccess(DownloadTask task) {
-                    FileTranslateHelper.removeDownloadListener(fileId, fileUpdateListener);
+                    FileTranslateHelper.releaseListener(fileId, fileUpdateListener);
                     fileUpdateListener = null;
                     setFilePath(task.getSavePath(), isTopic);
                 }
@@ -179,7 +179,7 @@ public class GroupObject {
                     // default avatar shown. Otherwise the listener stays registered and the
                     // download is requested again when a key is present.
                     if (task.getType() >= 1) {
-                        FileTranslateHelper.removeDownloadListener(fileId, fileUpdateListener);
+                        FileTranslateHelper.releaseListener(fileId, fileUpdateListener);
                         setNormalAvatar(isTopic);
                         fileUpdateListener = null;
                     } else if (task.getType() != 16 && !TextUtils.isEmpty(aesKey)) {
@@ -187,7 +187,7 @@ public class GroupObject {
                         try {
                             // The key is held as Base64 without line wraps and decoded before each
                             // request.
-                            FileTranslateHelper.download(fileId, Base64.decode(aesKey, Base64.NO_WRAP), "", null);
+                            FileTranslateHelper.downloadWithKey(fileId, Base64.decode(aesKey, Base64.NO_WRAP), "", null);
                         } catch (Exception e) {}
                     }
                 }
@@ -255,7 +255,7 @@ public class GroupObject {
                 headerTarget = new HeaderTarget(filePath);
             }
             try {
-                GlideRequestBuilder<Drawable> builder =
+                GlideRequest<Drawable> builder =
                         GlideUtils.withAppContext(ApplicationLoader.getContext())
                                 .load(filePath)
                                 .override(80, 80)
@@ -333,7 +333,7 @@ public class GroupObject {
         }
         // Skips regeneration when the header is already an AvatarDrawable built for the current
         // name.
-        if (header instanceof AvatarDrawable && TextUtils.equals(groupName, ((AvatarDrawable) header).getName())) {
+        if (header instanceof AvatarDrawable && TextUtils.equals(groupName, ((AvatarDrawable) header).getText())) {
             return;
         }
         if (!TextUtils.isEmpty(groupName)) {

@@ -36,7 +36,7 @@ import com.im.chat.message.imMsgCenter.MsgCenter;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.recent.ConversationRouter;
 import com.im.common.CustomException.NetErrorException;
-import com.im.common.glide.GlideRequestBuilder;
+import com.im.common.glide.GlideRequest;
 import com.im.common.glide.GlideUtils;
 import com.im.common.media.file.fileupdownload.FileTranslateHelper;
 import com.im.common.media.file.fileupdownload.DownloadTask;
@@ -171,7 +171,7 @@ public class LinkObject {
 
                 }
             };
-            FileTranslateHelper.downloadByUrl(fileId, fileUpdateListener);
+            FileTranslateHelper.downloadFileTask(fileId, fileUpdateListener);
         } else {
             loadAvatarByGlide(needTopicLabel);
         }
@@ -192,9 +192,9 @@ public class LinkObject {
         try {
             // Images are requested at a fixed 80x80 size. Topic avatars get rounded corners of
             // getDp4.
-            GlideRequestBuilder<Drawable> builder = GlideUtils.withAppContext(ApplicationLoader.getContext()).load(filePath).override(80, 80);
+            GlideRequest<Drawable> builder = GlideUtils.withAppContext(ApplicationLoader.getContext()).load(filePath).override(80, 80);
             if (needTopicLabel) {
-                builder.P0(new RoundedCorners(BaseLayout.getDp4()));
+                builder.transform(new RoundedCorners(BaseLayout.getDp4()));
             } else {
                 builder.apply(RequestOptions.circleCropTransform());
             }

@@ -546,7 +546,7 @@ public class UserObject {
             public void onFail(DownloadTask task, int errCode, String errMsg) {
                 // Type 1 or above ends with the fallback avatar and unregisters the listener.
                 if (task.getType() >= 1) {
-                    FileTranslateHelper.removeDownloadListener(fileId, fileUpdateListener);
+                    FileTranslateHelper.releaseListener(fileId, fileUpdateListener);
                     setNormalAvatar();
                     fileUpdateListener = null;
                     return;
@@ -555,7 +555,7 @@ public class UserObject {
                 //主动拉起
                 if (task.getType() != 16 && !TextUtils.isEmpty(aesKey)) {
                     try {
-                        FileTranslateHelper.download(fileId, Base64.decode(aesKey, Base64.NO_WRAP), "", null);
+                        FileTranslateHelper.downloadWithKey(fileId, Base64.decode(aesKey, Base64.NO_WRAP), "", null);
                     } catch (Exception ignored) {
                     }
                 }
@@ -568,13 +568,13 @@ public class UserObject {
 
             @Override
             public void onSuccess(DownloadTask task) {
-                FileTranslateHelper.removeDownloadListener(fileId, fileUpdateListener);
+                FileTranslateHelper.releaseListener(fileId, fileUpdateListener);
                 fileUpdateListener = null;
                 setFilePath(task.getSavePath());
             }
         };
 
-        FileTranslateHelper.addDownloadListener(fileId, fileUpdateListener);
+        FileTranslateHelper.downloadFileTask(fileId, fileUpdateListener);
     }
 
     private void loadAvatarByGlide() {

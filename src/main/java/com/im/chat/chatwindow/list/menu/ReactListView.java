@@ -91,7 +91,7 @@ public class ReactListView extends RecyclerView {
                         .setWidth(BaseLayout.getDp230() - BaseLayout.getDp48() - BaseLayout.getDp44(), 2)
                         .setSingleLine(true)
                         .setEllipsize(TextUtils.TruncateAt.END)
-                        .c0(true)
+                        .setShouldCacheLayout(true)
                         .build();
             }
         }
@@ -219,7 +219,7 @@ public class ReactListView extends RecyclerView {
                 if (listContext.isAnonymous()) {
                     return;
                 }
-                if (GroupPermissionUtils.checkCanViewMember(listContext.getAccountId(), getContext(), Integer.parseInt(ChatMessageUtils.getItemMessage(listContext).getSessionId()), userId, listContext.getMemberViewOption())) {
+                if (GroupPermissionUtils.checkCanViewMember(listContext.getAccountId(), getContext(), Integer.parseInt(ChatMessageUtils.getItemMessage(listContext).getSessionId()), userId, "")) {
                     UsercardActivity.startUsercard(getContext(), userId, listContext.getGroupId(), "group");
                 }
             } else {

@@ -154,7 +154,7 @@ public abstract class AbstractFileModelView<T extends FileAttachment>
                     if (chatMainView.getChatIntent().hasDiscuss()) {
                         discussionSendInfo = new DiscussionSendInfo();
                         discussionSendInfo.discussionId = chatMainView.getChatIntent().getDiscussId();
-                        discussionSendInfo.onlySend2Discussion = chatMainView.getInputPanel().isOnlySendToDiscussion();
+                        discussionSendInfo.onlySend2Discussion = !chatMainView.getInputPanel().isAlsoSendToChat();
                         discussionSendInfo.isSendInDiscussion = chatMainView.getChatIntent().hasDiscuss();
                     }
                     boolean allowForward = true;
@@ -285,7 +285,7 @@ public abstract class AbstractFileModelView<T extends FileAttachment>
     }
 
     public void refreshCheckBox() {
-        selectionOverlay.refresh(binder, getTopView(), ChatMessageUtils.isMessageHighlighted(getTopView()), BaseLayout.getDp19());
+        selectionOverlay.bind(binder, getTopView(), ChatMessageUtils.isMessageHighlighted(getTopView()), BaseLayout.getDp19());
     }
 
     public void relayout(boolean first) {
@@ -364,6 +364,17 @@ public abstract class AbstractFileModelView<T extends FileAttachment>
         // The parameter shadows the field. The newly selected group item is passed to the cell.
         if (getTopView() instanceof ChatMessageCell) {
             ((ChatMessageCell) getTopView()).onGroupItemClick(binder);
+        }
+    }
+
+    /**
+     * Shows or hides the picture in the cell; ChatMainView shows a media group's pictures again
+     * when a pinch-to-zoom ends.
+     */
+    public void setMediaVisible(boolean visible) {
+        ImageReceiver receiver = getImageReceiver();
+        if (receiver != null) {
+            receiver.setAlpha(visible ? 255 : 0);
         }
     }
 }

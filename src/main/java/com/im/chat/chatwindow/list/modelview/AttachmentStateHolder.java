@@ -192,13 +192,13 @@ public class AttachmentStateHolder<T extends FileAttachment> implements AudioPla
 
     void attachToView(@NonNull ViewBinder binder, boolean listenMessage) {
         this.attached = true;//标记是否挂在到界面上
-        ManagerRegistry.getFileAccessManager(binder.getAccountId()).markAccessed(binder.getContent());
+        ManagerRegistry.getFileAccessManager(binder.getAccountId()).recordDownload(binder.getContent());
         // While the upload is pending, the key is the server id or, if that is empty, the message
         // key. Otherwise only a different, non-empty server id replaces the stored key.
         if (this.isStreamable()) {
             this.remotePath = ((FileAttachment) binder.getContent().getAttachment()).getServerId();
             if (TextUtils.isEmpty(this.remotePath))
-                this.remotePath = FileTranslateHelper.buildMessageKey(binder.getContent(), false);
+                this.remotePath = FileTranslateHelper.buildEditingMessageKey(binder.getContent(), false);
         } else if (!TextUtils.isEmpty(this.remotePath) && !TextUtils.isEmpty(((FileAttachment) binder.getContent().getAttachment()).getServerId()) && !TextUtils.equals(((FileAttachment) binder.getContent().getAttachment()).getServerId(), this.remotePath)) {
             this.remotePath = ((FileAttachment) binder.getContent().getAttachment()).getServerId();
         }
@@ -208,17 +208,17 @@ public class AttachmentStateHolder<T extends FileAttachment> implements AudioPla
         if (listenMessage) {
             AudioPlayController.getInstance().addMessageListener(binder.getContent(), this);
             if (!TextUtils.isEmpty(this.localPath)) {//本地音频路径不为空时，查询其播放状态
-                PlayerManager.getInstance().checkPlayStatusByUuid(binder.getUuid(), this.localPath, this);
+                PlayerManager.getInstance().syncPlayState(binder.getUuid(), this.localPath, this);
             }
         }
 
         //订阅下载回调
         if (!TextUtils.isEmpty(this.remotePath)) {
             LogUtils.debug(this.logTag, "onAttachToView, register pathKey: " + this.remotePath);
-            FileTranslateHelper.registerListener(((DefaultImplMessage) binder.getContent()).userId, binder.getDialogId(), this.remotePath, this.downloadListener);
+            FileTranslateHelper.startDownload(((DefaultImplMessage) binder.getContent()).userId, binder.getDialogId(), this.remotePath, this.downloadListener);
         }
         if (!TextUtils.isEmpty(this.thumbPath)) {
-            FileTranslateHelper.registerListener(((DefaultImplMessage) binder.getContent()).userId, binder.getDialogId(), this.thumbPath, this.thumbListener);
+            FileTranslateHelper.startDownload(((DefaultImplMessage) binder.getContent()).userId, binder.getDialogId(), this.thumbPath, this.thumbListener);
         }
 
     }
@@ -226,10 +226,10 @@ public class AttachmentStateHolder<T extends FileAttachment> implements AudioPla
     void detachFromView(@NonNull ViewBinder binder, boolean listenMessage) {
         this.attached = false;
         if (!TextUtils.isEmpty(this.remotePath)) {
-            FileTranslateHelper.unregisterListener(this.remotePath, this.downloadListener);
+            FileTranslateHelper.releaseListener(this.remotePath, this.downloadListener);
         }
         if (!TextUtils.isEmpty(this.thumbPath)) {
-            FileTranslateHelper.unregisterListener(this.thumbPath, this.thumbListener);
+            FileTranslateHelper.releaseListener(this.thumbPath, this.thumbListener);
         }
         if (listenMessage) {
             AudioPlayController.getInstance().removeMessageListener(binder.getContent(), this);
@@ -241,8 +241,8 @@ public class AttachmentStateHolder<T extends FileAttachment> implements AudioPla
     }
 
     public void releaseFiles() {
-        FileTranslateHelper.release(this.thumbPath);
-        FileTranslateHelper.release(this.remotePath);
+        FileTranslateHelper.resetFileRecord(this.thumbPath);
+        FileTranslateHelper.resetFileRecord(this.remotePath);
     }
 
     public void refresh(ViewBinder binder, boolean force) {
@@ -291,7 +291,7 @@ public class AttachmentStateHolder<T extends FileAttachment> implements AudioPla
 
             this.setMode(ChatMessageUtils.isPendingUpload(message) ? LEVEL_1 : LEVEL_0);
             if (this.isStreamable()) {
-                newPath = FileTranslateHelper.buildUidKey(message.getDialogId(), !TextUtils.isEmpty(this.mediaUuid) ? this.mediaUuid : message.getUuid(), true);
+                newPath = FileTranslateHelper.buildMessageKey(message.getDialogId(), !TextUtils.isEmpty(this.mediaUuid) ? this.mediaUuid : message.getUuid(), true);
                 this.thumbFetched = true;
             }
 
@@ -339,11 +339,11 @@ public class AttachmentStateHolder<T extends FileAttachment> implements AudioPla
             }
 
             if (!TextUtils.isEmpty(this.thumbPath)) {
-                FileTranslateHelper.unregisterListener(this.thumbPath, this.thumbListener);
+                FileTranslateHelper.releaseListener(this.thumbPath, this.thumbListener);
             }
 
             if (this.attached && !TextUtils.isEmpty(newPath)) {
-                FileTranslateHelper.registerListener(message.userId, message.getDialogId(), newPath, this.thumbListener);
+                FileTranslateHelper.startDownload(message.userId, message.getDialogId(), newPath, this.thumbListener);
             }
 
             this.thumbPath = newPath;
@@ -442,7 +442,7 @@ public class AttachmentStateHolder<T extends FileAttachment> implements AudioPla
             // Play status is queried only once the file exists locally and the holder is attached
             // with message listening on.
             if (this.autoLoad && !TextUtils.isEmpty(this.localPath) && this.attached) {
-                PlayerManager.getInstance().checkPlayStatusByUuid(this.uuid, this.localPath, this);
+                PlayerManager.getInstance().syncPlayState(this.uuid, this.localPath, this);
             }
         }
 
@@ -481,7 +481,7 @@ public class AttachmentStateHolder<T extends FileAttachment> implements AudioPla
     private void bindAttachment(@NonNull FileAttachment attachment, DefaultImplMessage message) {
         this.remotePath = attachment.getServerId();
         if (TextUtils.isEmpty(this.remotePath)) {
-            this.remotePath = FileTranslateHelper.buildMessageKey(message, false);
+            this.remotePath = FileTranslateHelper.buildEditingMessageKey(message, false);
             // With a message-built key, every download state adopts task.getSavePath() while the
             // message is streamable, not only state 3.
             this.mediaKeyUsed = true;
@@ -512,7 +512,7 @@ public class AttachmentStateHolder<T extends FileAttachment> implements AudioPla
         this.ensureDownloadListener();
         // Registers only while attached. Before that, attachToView registers remotePath.
         if (!TextUtils.isEmpty(this.remotePath) && this.attached) {
-            FileTranslateHelper.registerListener(message.userId, message.getDialogId(), this.remotePath, this.downloadListener);
+            FileTranslateHelper.startDownload(message.userId, message.getDialogId(), this.remotePath, this.downloadListener);
         }
 
     }
@@ -619,7 +619,7 @@ public class AttachmentStateHolder<T extends FileAttachment> implements AudioPla
 
     void checkPendingFile() {
         if (!TextUtils.isEmpty(this.remotePath) && this.isStreamable()) {
-            DownloadTask task = FileTranslateHelper.getTask(this.remotePath);
+            DownloadTask task = FileTranslateHelper.findCurrentUserFileRecord(this.remotePath);
             // While streamable, no task or a task in state 0 sets the file flag to 2 and resets
             // the progress bar to 0.
             if (task == null || task.getState() == 0) {
@@ -738,6 +738,17 @@ public class AttachmentStateHolder<T extends FileAttachment> implements AudioPla
 
     public void setAutoPlay(boolean autoPlayEnabled) {
         this.autoPlayEnabled = autoPlayEnabled;
+    }
+
+    /**
+     * A duplicated (re-sent) message shows in mode 0, as bindAttachment and resolveThumb set it
+     * for duplicates; the view state is then re-evaluated.
+     */
+    public void setDuplicate(boolean duplicate) {
+        if (duplicate) {
+            this.statusFlags[FLAG_0] = LEVEL_0;
+        }
+        this.updateViewState(false);
     }
 
     public void startStreamPlaying() {

@@ -190,7 +190,7 @@ public abstract class ModelAttachmentView<T extends FileAttachment> extends Mess
         if (attachmentController != null) {
             // The mode is set before rebind and updateViewState so both use it: 1 in alt mode,
             // otherwise 0.
-            attachmentController.setMode(ChatMessageUtils.isAltMode(binder.getContent()) ? 1 : 0);
+            attachmentController.setMode(ChatMessageUtils.isPendingUpload(binder.getContent()) ? 1 : 0);
             attachmentController.rebind(getViewBinder());
             attachmentController.updateViewState(true);
         }
@@ -248,7 +248,7 @@ public abstract class ModelAttachmentView<T extends FileAttachment> extends Mess
             return;
         }
         if (getAttachment3() != null) {
-            FileTranslateHelper.downloadMessageFiles(binder.getContent(), isSendOrReceive, getAttachmentServerIdInternal());
+            FileTranslateHelper.downloadMessageIfRequired(binder.getContent(), isSendOrReceive, getAttachmentServerIdInternal());
         }
     }
 
@@ -645,9 +645,9 @@ public abstract class ModelAttachmentView<T extends FileAttachment> extends Mess
     protected boolean isAutoPlayEnabled() {
         // Network type 1 uses the alt settings and 0 the cache settings; any other type disables
         // auto play.
-        if (NetworkUtil.getNetworkType() == 1) {
+        if (NetworkUtil.getWifiState() == 1) {
             return isAltPlaybackEnabled();
-        } else if (NetworkUtil.getNetworkType() == 0) {
+        } else if (NetworkUtil.getWifiState() == 0) {
             return isCachedPlaybackEnabled();
         }
         return false;
@@ -655,9 +655,9 @@ public abstract class ModelAttachmentView<T extends FileAttachment> extends Mess
 
     protected boolean isAutoDownloadEnabled() {
         // Same network split as isAutoPlayEnabled, using the preview settings.
-        if (NetworkUtil.getNetworkType() == 1) {
+        if (NetworkUtil.getWifiState() == 1) {
             return isAltPreviewEnabled();
-        } else if (NetworkUtil.getNetworkType() == 0) {
+        } else if (NetworkUtil.getWifiState() == 0) {
             return isPreviewEnabled();
         }
         return false;

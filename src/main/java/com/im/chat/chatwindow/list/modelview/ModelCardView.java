@@ -394,7 +394,7 @@ public class ModelCardView extends MessageInnerView implements UserObject.UserLi
                 canvas.save();
                 canvas.translate(HolderCard.offsetX(),
                         HolderCard.offsetY() + BaseLayout.avatarSize() + BaseLayout.spacingSmall() + offsetY);
-                ScalarView.getPaint().setStrokeWidth(BaseLayout.dividerWidth());
+                ScalarView.getPaint().setStrokeWidth(BaseLayout.getDividerWidth());
                 ScalarView.getPaint().setColor(HolderCard.getColor2(R.color.color_4dcccccc_4dffffff));
                 canvas.drawLine(0, 0, Math.max(HolderCard.width(), HolderCard.width()), 0, ScalarView.getPaint());
                 canvas.translate(HolderCard.binder.isForLink() ? 0 : BaseLayout.spacingMedium(), BaseLayout.spacingSmall());

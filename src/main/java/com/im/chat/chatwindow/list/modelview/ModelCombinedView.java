@@ -207,7 +207,7 @@ public class ModelCombinedView extends MessageInnerView implements EmojiUpdateLi
     }
 
     @Override
-    protected boolean hasSpoilerSupport() {
+    protected boolean hasReactionHelper() {
         return true;
     }
 
@@ -558,7 +558,7 @@ public class ModelCombinedView extends MessageInnerView implements EmojiUpdateLi
         @Override
         public int paddingTop(@NonNull ModelCombinedView model, @NonNull UiMode.LayoutMode layoutMode) {
             // Bubble padding at the top of the bubble, inner padding between items.
-            return model.binder.isTopmost(model) ? BaseLayout.bubblePadding() : BaseLayout.innerTopPadding();
+            return model.binder.isTopmost(model) ? BaseLayout.bubblePadding() : BaseLayout.innerPadding();
         }
     }
 

@@ -297,7 +297,7 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
     }
 
     @Override
-    public void drawWithPadding(Canvas canvas) {
+    public void redrawOverlay(Canvas canvas) {
         if (getTopView() == null) {
             return;
         }
@@ -321,7 +321,7 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
 
     @NonNull
     @Override
-    public Pair<Integer, Integer> getPinPosition() {
+    public Pair<Integer, Integer> getCheckBoxOffset() {
         // The pin position is relative to the icon box. Custom themes inset it by dp7 instead of
         // dp12.
         int offset = ChatThemeUtils.isCustomTheme(binder.getAccountId()) ? BaseLayout.getDp7() : BaseLayout.getDp12();

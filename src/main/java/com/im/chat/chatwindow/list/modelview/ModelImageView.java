@@ -159,9 +159,9 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
                 refreshTtlLayout();
             }
         } else if (isOpenable()) {
-            setDownloadState(4, false, true);
+            updateProgressIcon(4, false, true);
         } else {
-            attachmentController.setUseOriginal(false);
+            attachmentController.setDuplicate(false);
         }
     }
 
@@ -170,7 +170,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
     }
 
     @Override
-    public void onTtlChanged(int ttl, long ttlTime) {
+    public void updateProgress(int ttl, long ttlTime) {
         // Applies the change through the ui() poster instead of inline.
         Utilities.ui().post(() -> updateTtlOnUi(ttl, ttlTime));
     }
@@ -306,7 +306,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
             return;
         }
         if (error == 2 || error == 11) {
-            markFailed();
+            showFallbackImage();
         }
     }
 
@@ -563,7 +563,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
             }
         }
         if (binder.getContent().getExtendDataBean().duplicate) {
-            attachmentController.setUseOriginal(true);
+            attachmentController.setDuplicate(true);
         }
     }
 
@@ -638,7 +638,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
         if (!TextUtils.isEmpty(((DefaultImplMessage) binder.getContent()).editingRelatedLocalId)) {
             Depot.clearMediaEditingInfo(binder.getAccountId(), binder.getDialogId(), binder.getUuid(), false);
         }
-        setDownloadState(4, true, true);
+        updateProgressIcon(4, true, true);
         Utilities.stage().post(this::refreshImage);
         refreshTtlLayout();
     }
@@ -665,7 +665,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
                         imageReceiver.setImage(null, ImageLocation.fromBytes(getAttachment3().getThumbnail(), true));
                     }
                 } else {
-                    markFailed();
+                    showFallbackImage();
                 }
                 return true;
             }

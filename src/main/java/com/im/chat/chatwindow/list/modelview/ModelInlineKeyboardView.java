@@ -294,13 +294,13 @@ public class ModelInlineKeyboardView extends MessageInnerView implements EmojiUp
             // A URL takes precedence over callback data. A button with neither does nothing on
             // click.
             if (!TextUtils.isEmpty(button.url)) {
-                LinkHandler.handle(new LinkHandler.VisitRequest(button.url, false, true));
+                LinkHandler.visit(new LinkHandler.VisitRequest(button.url, false, true));
             } else if (button.callbackData.length > 0) {
                 showLoading();
                 invalidateView();
                 // Every outcome (success, error or exception) clears the loading state, so the
                 // indicator does not outlive the response.
-                ReqManager.getInstance(binder.getAccountId()).sendInlineCallback(binder.getDialogId(), (int) binder.getId(), button.id, ByteString.copyFrom(button.callbackData), new ProtoTcpReqObserver2(false) {
+                ReqManager.getInstance(binder.getAccountId()).clickButton(binder.getDialogId(), (int) binder.getId(), button.id, ByteString.copyFrom(button.callbackData), new ProtoTcpReqObserver2(false) {
                     @Override
                     public void onSuccess(Object data) {
                         resetLoading();

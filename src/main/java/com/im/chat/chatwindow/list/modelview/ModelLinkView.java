@@ -471,7 +471,7 @@ public class ModelLinkView extends MessageInnerView implements ChatCellGestureHa
         y -= (titleLayout == null ? 0 : titleLayout.getHeight() + BaseLayout.getDp4());
         y -= (summaryLayout == null ? 0 : summaryLayout.getHeight() + BaseLayout.getDp4());
         MotionEvent event1 = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), x, y, event.getMetaState());
-        return getMessageCell().getGestureDetector().onTouchEvent(group, event1);
+        return getMessageCell().getGestureDetector().hitsInnerView(group, event1);
     }
 
     public void setHidden(boolean hidden) {

@@ -282,7 +282,7 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
      */
     @NonNull
     @Override
-    public Pair<Integer, Integer> getPinPosition() {
+    public Pair<Integer, Integer> getCheckBoxOffset() {
         final int pinInsetX = ChatThemeUtils.isCustomTheme(binder.getAccountId()) ? BaseLayout.getDp7() : BaseLayout.getDp12();
         return Pair.create(BaseLayout.getDp40() - pinInsetX, BaseLayout.getDp40() - BaseLayout.getDp16());
     }
@@ -317,7 +317,7 @@ public class ModelMusicView extends AbstractFileModelView<FileAttachment> {
      * same background.
      */
     @Override
-    public void drawWithPadding(Canvas canvas) {
+    public void redrawOverlay(Canvas canvas) {
         if (null == getTopView()) return;
 
         final UiMode.LayoutMode currentMode = UiMode.layoutMode(binder);

@@ -291,7 +291,7 @@ public  class ModelReplyView extends MessageInnerView
         }
         // Downloads start only while attached; onBindView calls this again after attaching.
         if (isAttachedToWindow2())
-            FileTranslateHelper.downloadFileIfNotifying(binder.getAccountId(), binder.getDialogId(), fileId, downloadListener);
+            FileTranslateHelper.startDownload(binder.getAccountId(), binder.getDialogId(), fileId, downloadListener);
     }
 
     private UserObject resolveUser(@NonNull final ViewBinder binder) {
@@ -459,7 +459,7 @@ public  class ModelReplyView extends MessageInnerView
     }
 
     @Override
-    protected boolean isTouchable() {
+    protected boolean hasReactionHelper() {
         return true;
     }
 
@@ -845,7 +845,7 @@ public  class ModelReplyView extends MessageInnerView
                 .setMaxLines(1)
                 .setEllipsize(TextUtils.TruncateAt.END)
                 .setTextSpacingMultiplier(1.0f)
-                .setLineSpacingExtra(0.0f)
+                .setTextSpacingExtra(0.0f)
                 .setIncludeFontPadding(false)
                 .setTextColor(getColor2(R.color.prompt_text))
                 .setWidth(layoutMode.dpTextMax(binder.isForLink(), offset), 2)

@@ -282,9 +282,9 @@ public class ModelStickerView extends ModelAttachmentView<StickerAttachment> {
         // A positive pid opens the pack dialog. Otherwise only the single sticker is previewed.
         // Either path waits 200 ms while the input panel is showing.
         if (pid > 0) {
-            Utilities.ui().postDelayed(this::showPreviewAfterLoad, null == view || !view.getInputPanel().isPanelShowing() ? 0L : 200L);
+            Utilities.ui().postDelayed(this::showPreviewAfterLoad, null == view || !view.getInputPanel().isPanelExpanded() ? 0L : 200L);
         } else {
-            Utilities.ui().postDelayed(this::showPreview, null == view || !view.getInputPanel().isPanelShowing() ? 0L : 200L);
+            Utilities.ui().postDelayed(this::showPreview, null == view || !view.getInputPanel().isPanelExpanded() ? 0L : 200L);
         }
         return true;
     }

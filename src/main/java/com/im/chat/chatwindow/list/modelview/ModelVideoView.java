@@ -611,7 +611,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
     }
 
     @Override
-    protected int resolveStatusCode(@NonNull String code) {
+    protected int getStateForKey(@NonNull String code) {
         // "1000" maps to 3 only while the message is still sending. Every other code goes to the
         // superclass, except "0200".
         if ("1000".equals(code) && binder.getMsgStatus() == MsgStatusEnum.sending.getValue()) {
@@ -620,7 +620,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
         if ("0200".equals(code)) {
             return 4;
         }
-        return super.resolveStatusCode(code);
+        return super.getStateForKey(code);
     }
 
     @Override

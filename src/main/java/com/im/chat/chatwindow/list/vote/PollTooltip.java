@@ -25,7 +25,7 @@ public class PollTooltip {
         this.pollId = pollId;
         this.optionIndex = optionIndex;
         textLayout = new TextLayoutBuilder().setTextSize(BaseLayout.getSp14())
-            .setTextColor(Color.WHITE).setText(ModelPollView.getTooltipText(optionIndex)).build();
+            .setTextColor(Color.WHITE).setText(ModelPollView.formatVoteCount(optionIndex)).build();
         // Semi-transparent dark grey fill.
         paint.setColor(0xB81C1C1C);
     }

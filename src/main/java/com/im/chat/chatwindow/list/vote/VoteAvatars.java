@@ -194,7 +194,7 @@ public class VoteAvatars implements UserObject.UserListener {
             return;
         }
         if (item.glideTarget != null) {
-            GlideUtils.withView(hostView).q(item.glideTarget);
+            GlideUtils.withView(hostView).clear(item.glideTarget);
         }
         AvatarDrawable placeholderDrawable = new AvatarDrawable(getDisplayName(item), item.userId, false, headStyle);
         // The letter avatar shows until the image arrives. A result that comes after the item was
@@ -222,8 +222,8 @@ public class VoteAvatars implements UserObject.UserListener {
         };
 
         GlideUtils.withView(hostView).load(item.user != null ? item.user.getSourcePath() : "")
-                .m().A0(avatarSize, avatarSize)
-                .x(placeholderDrawable).n1(item.glideTarget);
+                .circleCrop().override(avatarSize, avatarSize)
+                .placeholder(placeholderDrawable).into(item.glideTarget);
 
         // With animation, a newly inserted item grows from zero size.
         invalidateWithAnim(withAnim, true);
@@ -628,7 +628,7 @@ public class VoteAvatars implements UserObject.UserListener {
             }
 
             if (glideTarget != null && hostView != null && hostView.getContext() != null) {
-                GlideUtils.withAppContext(ApplicationLoader.getContext()).q(glideTarget);
+                GlideUtils.withAppContext(ApplicationLoader.getContext()).clear(glideTarget);
             }
 
             drawable = null;

@@ -251,7 +251,7 @@ public class ChatEmojiStickerSuggestView extends ConstraintLayout implements Nes
 					// Start pack message info
 					final File stickerRes = new File(sticker.getPriorityPath(false));
 					// The option value depends only on whether the input panel is locked.
-					final Item availableCfg = new Item(inputPanel.isInputLocked() ? 256 : 0);
+					final Item availableCfg = new Item(inputPanel.isShowInDiscussionOnly() ? 256 : 0);
 					// Group dialogs are sent as Team sessions and all others as P2P. The read time
 					// is passed as a string.
 					DefaultImplMessage messageObject = MessageBuilder.getInstance(CurrentUser.getUserId()).createMessageWithOptions(dialogId, CurrentUser.getUserIdStr(), chatContext.conversation.getReadTime() + "", dialogId.startsWith("G-") ? SessionTypeEnum.Team : SessionTypeEnum.P2P, "Normal", true, new MsgOptions.MsgOptionsBuilder(availableCfg.index, availableCfg.timestamp));
@@ -270,8 +270,8 @@ public class ChatEmojiStickerSuggestView extends ConstraintLayout implements Nes
 			// passes to setData.
 			emojiView = new EmojiView(getContext(), new EmojiPanelConfig.FullPanelConfig()) {
 				@Override
-				public void setupLayout() {
-					super.setupLayout();
+				public void initViews() {
+					super.initViews();
 					// Margins apply only when the inner list's params support them, and the bottom
 					// margin is always 0.
 					if (getRecyclerView().getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
@@ -291,7 +291,7 @@ public class ChatEmojiStickerSuggestView extends ConstraintLayout implements Nes
 				}
 
 				@Override
-				protected boolean isCompact() {
+				public boolean isPreviewEnabled() {
 					return true;
 				}
 			};
@@ -308,8 +308,8 @@ public class ChatEmojiStickerSuggestView extends ConstraintLayout implements Nes
 			// StickerView layout
 			stickerView = new StickerView(getContext(), new EmojiPanelConfig.StickerPanelConfig(true, false)) {
 				@Override
-				public void setupLayout() {
-					super.setupLayout();
+				public void initViews() {
+					super.initViews();
 					if (getRecyclerView().getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
 						((ViewGroup.MarginLayoutParams) getRecyclerView().getLayoutParams())
 							.setMargins(BaseLayout.horizontalMargin(), BaseLayout.verticalMargin(), BaseLayout.horizontalMargin(), 0);
@@ -327,7 +327,7 @@ public class ChatEmojiStickerSuggestView extends ConstraintLayout implements Nes
 				}
 
 				@Override
-				protected boolean isCompact() {
+				public boolean isPreviewEnabled() {
 					return true;
 				}
 			};

@@ -29,6 +29,7 @@ import com.zenlenix.database.Conversation;
 import com.zenlenix.database.RowDriveNodeBean;
 import com.zenlenix.database.message.RowImMessage;
 import com.zenlenix.utils.ApplicationUtil;
+import com.zenlenix.utils.BaseTimeUnit;
 import com.zenlenix.utils.EventBus;
 import com.zenlenix.utils.KeyboardUtils;
 import com.zenlenix.utils.LogUtils;
@@ -60,7 +61,6 @@ import com.im.chat.chatwindow.helper.input.ChatImageUtils;
 import com.im.chat.chatwindow.helper.input.markdown.MarkdownSpanUtils;
 import com.im.chat.chatwindow.helper.input.msg.MediaItemConverter;
 import com.im.chat.chatwindow.helper.input.msg.MessageSender;
-import com.im.chat.chatwindow.list.BaseMessageItem;
 import com.im.chat.chatwindow.list.ChatMessageCell;
 import com.im.chat.chatwindow.list.MessageItemModel;
 import com.im.chat.chatwindow.list.image.PinchTextureFactory;
@@ -141,7 +141,6 @@ import com.lorrotor.utilities.BaseAndroidUtilities;
 import com.lorrotor.utilities.Utilities;
 
 import app.drive.DriveNodeConverter;
-import groupstate.GroupStateTracker;
 import im.Message;
 import app.item.Item;
 
@@ -262,8 +261,8 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
                 List sendItems = new ArrayList<>();
                 // Folder path names are resolved only when the dialog's flag is true. Otherwise
                 // paths stays null.
-                Map paths = result.booleanValue() ? DriveRequest.factory.create(CurrentUser.getUserId()).buildNodeNameMap(Collections.singletonList(comment.getNode())) : null;
-                sendItems.add(MessageSender.newCloudFileItem(DriveNodeConverter.instance.toFileMsgInfo(comment.getNode(), comment.getNote(), paths), new Item(0)));
+                Map paths = result.booleanValue() ? DriveRequest.Factory.create(CurrentUser.getUserId()).buildNodeNameMap(Collections.singletonList(comment.getBean())) : null;
+                sendItems.add(MessageSender.newCloudFileItem(DriveNodeConverter.INSTANCE.toFileMsgInfo(comment.getBean(), comment.getComent(), paths), new Item(0)));
                 ChatMainView.this.sendMessagesWithDialog(sendItems, message, item);
             }
         }.start();
@@ -349,7 +348,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         searchPanel.setEnabled(true);
         searchNaviPanel.setVisibility(VISIBLE);
         if (chatIntent != null && !TextUtils.isEmpty(chatIntent.storageKey)) {
-            searchHelper.updateSearchParams(chatIntent.storageKey, chatIntent.searchData);
+            searchHelper.openFromGlobal(chatIntent.storageKey, chatIntent.searchData);
         }
         centerPanel.setSearchHighlight(searchHelper, true);
         if (topbarPinView != null) {
@@ -433,7 +432,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             if (item.getTopicType() == 1) {
                 item = ConversationRouter.getInstance(userId).getConversation(item.getPreviewNameOrDialogId(), false);
             }
-            Pair2<Integer, Integer> pair = ChatViewUtilities.getTimeAndUnit((item == null ? chatIntent.conversation : item).getTtlTime());
+            Pair2<Long, BaseTimeUnit> pair = ChatViewUtilities.getTimeAndUnit((item == null ? chatIntent.conversation : item).getTtlTime());
             // The two parts are joined with a space. When there is no pair, the text is empty.
             String time = pair != null ? (pair.first + " " + pair.second) : "";
             new CommonDialog.Builder(getContext()).setTitleRes(R.string.group_autodelete).setMessageText(String.format(ApplicationUtil.getResString(R.string.audo_delete_member_tip), time)).setEmojiEnabled(false).setCancelable(true).setRightButtonAction(R.string.ok, new DialogInterface.OnClickListener() {
@@ -446,7 +445,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         }
         ChatMainView view = this;
         // The dialog is kept in the dialog field so that onDestroy can dismiss it.
-        return dialog = TtlConfigDialog.show(getContext(), chatIntent.conversation.getDialogId(), chatIntent.conversation.getUserId(), time -> view.setTtlTime(time));
+        return dialog = TtlConfigDialog.showDialog(getContext(), chatIntent.conversation.getDialogId(), chatIntent.conversation.getUserId(), time -> view.setTtlTime(time));
     }
 
     private void enterSearchWithKeyboard() {
@@ -628,7 +627,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             boolean isMuted = item2.getMessage() != null ? item2.getMessage().isMute() : false;
             // items must be non-empty, and the options of its first entry must be an Item. That
             // entry's flag is passed on with the draft.
-            inputPanel.sendDraft(isMuted, ((Item) items.get(0).options).flagged);
+            inputPanel.sendReplyMedia(isMuted, ((Item) items.get(0).options).flagged);
         }
     }
 
@@ -715,7 +714,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
     }
 
     private void showMoreActions(DefaultImplMessage message, ChatMessageItem item2) {
-        new FileSourceDialog(getContext(), new FileSourceDialog.OnSourceSelectedListener() {
+        new FileSourceDialog(getContext(), new FileSourceDialog.SourceListener() {
             @Override
             public void onSourceSelected(int type) {
                 if (type == 2) {
@@ -743,7 +742,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         if (TextUtils.isEmpty(path) && itemCanEdit && item.getMessage() != null && item.getMessage().getAttachment() instanceof FileAttachment) {
             FileAttachment attachment = (FileAttachment) item.getMessage().getAttachment();
             WaitDialog loadingDialog = WaitDialog.show(getContext());
-            FileTranslateHelper.downloadMessage(item.getMessage(), new FileDownloadListener() {
+            FileTranslateHelper.fetchFileIfAbsent(item.getMessage(), new FileDownloadListener() {
                 @Override
                 public void onSuccess(DownloadTask task) {
                     if (loadingDialog.isShowing()) {
@@ -987,7 +986,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             // At least one entry must have been built, which needs a batch of mode 9 or 10 whose
             // first message is non-null. Otherwise dataList.get(0) throws
             // IndexOutOfBoundsException.
-            AppEventPoster.postObjectEvent(dataList.get(0).msgs.get(0).userId, new MessageEventData.BatchSendTask(dataList, discussId, panelId, eventType, log, intent));
+            AppEventPoster.postObjectEvent(dataList.get(0).msgs.get(0).userId, new MessageEventData.BinarySendRequest(dataList, discussId, panelId, eventType, log, intent));
             return true;
         }
         return false;
@@ -1257,7 +1256,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
                     ChatMainView.this.centerPanel.jumpToMsgSafely(item.getUuid(), item.getMessageId(), 0L, item.getKeyword(), item.getHighlightRanges());
                 }
             };
-            searchHelper.setSearchNaviPanel(searchNaviPanel);
+            searchHelper.setCallback(searchNaviPanel);
             addView(searchNaviPanel);
         }
         if (searchPanel == null) {
@@ -1279,7 +1278,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
                     ChatMainView.this.centerPanel.jumpToMsgSafely(item.getUuid(), item.getMessageId(), 0L, item.getKeyword(), item.getHighlightRanges());
                 }
             };
-            searchHelper.setSearchPanel(searchPanel);
+            searchHelper.setView(searchPanel);
             addView(searchPanel);
         }
         searchNaviPanel.toggleContactSearchIfActive();
@@ -1384,7 +1383,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             }
 
             @Override
-            protected void onTitleClick() {
+            protected void onTtlClicked() {
                 ChatMainView.this.showAutoDeleteDialog();
             }
         };
@@ -1404,7 +1403,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         // null.
         BaseInputPanel.PanelCallback panelCallback = new BaseInputPanel.PanelCallback() {
             @Override
-            public void attachSecondaryPanel(ViewGroup view) {
+            public void showAitPanel(ViewGroup view) {
                 if (view == null) {
                     return;
                 }
@@ -1418,42 +1417,42 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             }
 
             @Override
-            public boolean isKeyboardShowing() {
+            public boolean isFullScreen() {
                 return ChatMainView.this.isInputKeyboardShowing();
             }
 
             @Override
-            public List<String> getRecentUsers() {
+            public List<String> getAitMemberIds() {
                 return ChatMainView.this.getRecentUsers();
             }
 
             @Override
-            public void setListFullScreen(boolean full) {
+            public void setPanelEnabled(boolean full) {
                 ChatMainView.this.getCenterPanel().getListView().setSizeFullScreen(full);
             }
 
             @Override
-            public boolean isForwardPanelShowing() {
+            public boolean isReadOnlyChat() {
                 return ChatMainView.this.isForwardPanelShowing();
             }
 
             @Override
-            public boolean isQuickReplyEditing() {
+            public boolean isQuickReplyEnabled() {
                 return ChatMainView.this.isQuickReplyEditing();
             }
 
             @Override
-            public boolean isFrePanelShown() {
+            public boolean isReplying() {
                 return frePanel != null && frePanel.isPanelShown();
             }
 
             @Override
-            public void setInputText(CharSequence text) {
+            public void onInputTextChanged(CharSequence text) {
                 ChatMainView.this.setInputText(text);
             }
 
             @Override
-            public LinkPreviewInfo getLinkPreview() {
+            public LinkPreviewInfo getLinkPreviewInfo() {
                 if (topDecorContainer != null) { // 获取链接预览
                     return topDecorContainer.getLinkPreviewInfo();
                 }
@@ -1461,7 +1460,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             }
 
             @Override
-            public boolean sendBatch(List<MessageSender.MessageBatch> batches) {
+            public boolean sendBatches(List<MessageSender.MessageBatch> batches) {
                 if (!chatIntent.isHistoryMode() && batches != null && batches.size() > 0 && batches.get(0).messages != null && batches.get(0).messages.size() > 0) {
                     DefaultImplMessage message = batches.get(0).messages.get(0);
                     // A send with a schedule state of 0 or above opens the scheduled list, except
@@ -1475,7 +1474,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
 
             // 获取当前列表视图的顶部偏移量
             @Override
-            public int getListTopOffset() {
+            public int getBottomOffset() {
                 return centerPanel != null ? centerPanel.getTop() : 0;
             }
 
@@ -1485,23 +1484,23 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             }
 
             @Override
-            public Dialog showAutoDeleteDialog() {
+            public Dialog getDialog() {
                 return ChatMainView.this.showAutoDeleteDialog();
             }
 
             // 返回TopDecor容器的高度
             @Override
-            public int getInputPanelOffset() {
+            public int getVoiceMaxDuration() {
                 return topDecorContainer != null && topDecorContainer.getVisibility() != GONE ? topDecorContainer.getMeasuredHeight() : 0;
             }
 
             @Override
-            public ChatMessageItem getPanelMessage() {
+            public ChatMessageItem getReplyItem() {
                 return frePanel != null ? frePanel.getPanelMsg() : null;
             }
 
             @Override
-            public boolean isFrePanelChecked() {
+            public boolean isAnonymous() {
                 return frePanel != null && frePanel.getPanelMsg() != null ? frePanel.getPanelMsg().isChecked() : false;
             }
 
@@ -1514,7 +1513,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             }
 
             @Override
-            public void onFrePanelRefresh() {
+            public void onComposeCancel() {
                 String freKey = "com.im.chat.fre_panel_msg" + chatIntent.conversation.getDialogId();
                 ChatMainView.this.updateFrePanel(freKey);
             }
@@ -1525,14 +1524,14 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             }
 
             @Override
-            public void collapseTopbarPin() {
+            public void onPanelReset() {
                 if (topbarPinView != null) {
                     topbarPinView.collapse(true);
                 }
             }
 
             @Override
-            public boolean sendPanelMessage(DefaultImplMessage message) {
+            public boolean editMessage(DefaultImplMessage message) {
                 // This check is stricter: the state must also not be 3, and the schedule time must
                 // be positive.
                 if (message != null && message.getScheduleState() >= 0L && message.getScheduleState() != 3L && message.getScheduleTime() > 0L && !chatIntent.isHistoryMode()) {
@@ -1542,7 +1541,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             }
 
             @Override
-            public boolean isCenterPanelBusy() {
+            public boolean isChatBlocked() {
                 return ChatMainView.this.isCenterPanelBusy();
             }
 
@@ -1552,7 +1551,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             }
 
             @Override
-            public void attachTertiaryPanel(ViewGroup view) {
+            public void showBotPanel(ViewGroup view) {
                 if (view == null) {
                     return;
                 }
@@ -1561,7 +1560,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             }
 
             @Override
-            public void attachQuaternaryPanel(ViewGroup vg) {
+            public void showHashTagPanel(ViewGroup vg) {
                 if (vg == null) {
                     return;
                 }
@@ -1570,7 +1569,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             }
 
             @Override
-            public void attachEmojiSuggestView(ViewGroup view) {
+            public void showSuggestView(ViewGroup view) {
                 if (!(view instanceof ChatEmojiStickerSuggestView)) {
                     return;
                 }
@@ -1677,7 +1676,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
                 }
 
                 @Override
-                public BrowserTab getInputHelper() {
+                public BrowserTab getBrowserTab() {
                     return BrowseActivityHooks.getInputPanel(this);
                 }
 
@@ -1708,7 +1707,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
                 }
 
                 @Override
-                public boolean isSelectable() {
+                public boolean isEditable() {
                     return false;
                 }
 
@@ -1746,11 +1745,11 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
                 PPictureActivity.start(getContext(), new PPictureActivity.GalleryHost() {
                     @Override
                     public BrowserTab getBubbleHandler() {
-                        return GalleryCallbackHelper.createBrowserTab(this);
+                        return GalleryCallbackHelper.getBubbleHandler(this);
                     }
 
                     @Override
-                    public List<String> getRecentUsers() {
+                    public List<String> getSelectedNames() {
                         return ChatMainView.this.getRecentUsers();
                     }
 
@@ -1878,8 +1877,8 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
 
     // 取消回复/编辑面板
     private void onFrePanelCancel() {
-        inputPanel.setListMode();
-        inputPanel.setMode();
+        inputPanel.collapsePanels();
+        inputPanel.refreshPanel();
         String freKey = "com.im.chat.fre_panel_msg" + chatIntent.conversation.getDialogId();
         updateFrePanel(freKey);
         updateQuickReplyState();
@@ -1918,9 +1917,9 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
                     adapter = String.format(Locale.US, "#%s(%s)", adapter, ownerName);
                 }
             }
-            ChatMainView view = this;
+            ChatMainView mainView = this;
             new CommonDialog.Builder(getContext()).setMessageText(getResources().getString(R.string.chat_quick_send_tip, "" + getMessageCount(), adapter)).setRightButtonAction(R.string.ok, (DialogInterface dialog2, int which) -> {
-                view.onQuickReplyAction(info, dialog2, which);
+                mainView.onQuickReplyAction(info, dialog2, which);
             }).setLeftButtonRes(R.string.cancel, (DialogInterface dialog2, int which) -> {
                 dismissDialog(dialog2, which);
             }).build().show();
@@ -1960,7 +1959,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
     }
 
     private void refreshSearchPanel() {
-        searchPanel.clearSearchText();
+        searchPanel.setText("");
     }
 
     // 恢复保存的回复/编辑面板
@@ -2112,7 +2111,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         if (inputPanel == null) {
             return;
         }
-        inputPanel.restoreKeyboardState();
+        inputPanel.restorePanel();
     }
 
     public void updateTopbarPin(boolean force) {
@@ -2146,7 +2145,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         } else {
             item.setMultiSelectMode(!item.isMultiSelect(), overlay);
         }
-        multiSelectPanel.selectItem(item, overlay, (ChatMessageCell) cell);
+        multiSelectPanel.onSelectChanged(item, overlay, (ChatMessageCell) cell);
         ((ChatMessageCell) cell).updateCheckBox(false);
     }
 
@@ -2212,7 +2211,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         // Any failure yields null.
         try {
             if (centerPanel != null && centerPanel.getListView() != null) {
-                BaseMessageItem item = Depot.getStorage(getChatIntent().conversation, getChatIntent().discussion, getChatIntent().quotedMessage, getChatIntent().isHistoryMode(), getChatIntent().getQrKeyword()).get(msgId, 0L);
+                MessageItemModel item = Depot.getStorage(getChatIntent().conversation, getChatIntent().discussion, getChatIntent().quotedMessage, getChatIntent().isHistoryMode(), getChatIntent().getQrKeyword()).get(msgId, 0L);
                 if (item != null) {
                     message = (DefaultImplMessage) item.getContent();
                 }
@@ -2312,7 +2311,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             }
             msg.setMultiSelectMode(!msg.isMultiSelect(), grouped);
             centerPanel.setInSelectMode(true);
-            multiSelectPanel.selectItem(msg, false, cell);
+            multiSelectPanel.onSelectChanged(msg, false, cell);
             saveFrePanelMsg2();
             if (titlePanel != null && !chatIntent.hasQrKeyword()) {
                 titlePanel.setInSelectMode(true);
@@ -2387,7 +2386,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
 
                 @Override
                 public void onSelectionCleared() {
-                    ViewCompat.n1(centerPanel.getListView());
+                    ViewCompat.postInvalidateOnAnimation(centerPanel.getListView());
                 }
 
                 @Override
@@ -3000,13 +2999,23 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             restoreDraftPanel();
         }
         if (chatIntent.conversation.isGroupChat()) {
-            GroupStateTracker.getInstance().refresh((int) chatIntent.conversation.getTargetId());
+            GroupManager.getInstance().updateGroupInfoBackStage(userId, chatIntent.conversation.getTargetId());
         }
         ((BaseUI) getContext()).resetBarFont();
         View navigationBarBackgroundView = ((BaseUI) getContext()).getWindow().getDecorView().findViewById(android.R.id.navigationBarBackground);
         // A navigation bar background that is wider than it is tall is hidden.
         if (navigationBarBackgroundView != null && navigationBarBackgroundView.getWidth() > navigationBarBackgroundView.getHeight()) {
             navigationBarBackgroundView.setVisibility(GONE);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View view = getChildAt(i);
+            if (view.getVisibility() != GONE && view instanceof PanelLifecycle) {
+                ((PanelLifecycle) view).onStart();
+            }
         }
     }
 

@@ -45,7 +45,7 @@ import com.im.common.activity.BaseUI;
 import com.im.common.util.ScreenUtils;
 import com.im.common.util.ViewUtils;
 import com.im.main.CurrentUser;
-import com.im.setting.manager.ThemeSettingManager;
+import com.im.setting.manager.SettingManager;
 import com.lorrotor.components.NumberTextView;
 import com.lorrotor.ui.fits.FitsMode;
 import com.lorrotor.utilities.Utilities;
@@ -164,7 +164,7 @@ public class ChatMultiSelectPanel extends BaseLayout {
             for (MessageItemModel i : values) {
                 CharSequence text = ChatMessageUtils.getDisplayText(i);
                 if (TextUtils.isEmpty(text)) {
-                    lastType = i.getViewType();
+                    lastType = i.getMsgTypeEnum();
                     continue;
                 }
                 if (lastType == Integer.MIN_VALUE) {
@@ -174,7 +174,7 @@ public class ChatMultiSelectPanel extends BaseLayout {
                     // newline goes before a text whose view type differs from the previous
                     // message. For example, texts A and B of type 1, then C of type 2, give
                     // "A\nB\n\nC".
-                    if (lastType == i.getViewType()) {
+                    if (lastType == i.getMsgTypeEnum()) {
                         builder.append(text);
                     } else {
                         builder.append("\n").append(text);
@@ -184,7 +184,7 @@ public class ChatMultiSelectPanel extends BaseLayout {
                     builder.append("\n");
                 }
                 index++;
-                lastType = i.getViewType();
+                lastType = i.getMsgTypeEnum();
             }
         }
         ScreenUtils.copyTextWithEntities(builder);
@@ -319,7 +319,7 @@ public class ChatMultiSelectPanel extends BaseLayout {
      */
     private Drawable getButtonIcon(@DrawableRes int resId, boolean selectable) {
         return ScreenUtils.tintDrawable(getResources().getDrawable(resId)
-                , ChatThemeUtils.getIconColor(getContext(), selectable, (int) CurrentUser.getUserId()));
+                , ChatThemeUtils.getThemedTextColor(getContext(), selectable, (int) CurrentUser.getUserId()));
     }
 
     private void updateForwardButton() {
@@ -438,9 +438,9 @@ public class ChatMultiSelectPanel extends BaseLayout {
     }
 
     private int getAlertTheme(long userId) {
-        ThemeSettingManager manager = ThemeSettingManager.getInstance(userId);
+        SettingManager manager = SettingManager.getInstance(userId);
         // Dialogs use the dark device theme when the user's dark theme is active.
-        if (manager.isDarkTheme(getResources())) {
+        if (manager.isDarkMode(getResources())) {
             return AlertDialog.THEME_DEVICE_DEFAULT_DARK;
         }
         return -1;
@@ -497,7 +497,7 @@ public class ChatMultiSelectPanel extends BaseLayout {
             window.setAttributes(lp);
             OnClickListener clickListener = v -> dismissDialog(alertDialog, v);
             contentView.findViewById(com.dorlalor.im.R.id.tv_cancel).setOnClickListener(clickListener);
-            ViewUtils.applyTitleStyle((TextView) contentView.findViewById(com.dorlalor.im.R.id.tv_title));
+            ViewUtils.setFakeBold((TextView) contentView.findViewById(com.dorlalor.im.R.id.tv_title));
             LinearLayout checkLayout = contentView.findViewById(R.id.ll_check);
             CheckBoxView check = contentView.findViewById(R.id.cb_check);
             // The "also revoke" option is offered only when some selected message can be revoked
@@ -638,7 +638,7 @@ public class ChatMultiSelectPanel extends BaseLayout {
         // Selecting one member of a media group also toggles every item in that group. Each item
         // follows its own multi-select flag.
         if (!isGroup && model.isGrouped()) {
-            List<MessageItemModel> models = model.getMediaGroupView().getGroupItems();
+            List<MessageItemModel> models = model.getMediaGroupView().getBinders();
             for (MessageItemModel m : models) {
                 toggleSelection(m);
             }
@@ -656,7 +656,7 @@ public class ChatMultiSelectPanel extends BaseLayout {
     private void onMessageRemoved(DefaultImplMessage msg) {
         // The temporary model only has to carry the same id and subId as the selected entry for
         // the match to succeed.
-        boolean changed = removeSelection(MessageItemModel.create(msg, true));
+        boolean changed = removeSelection(MessageItemModel.createWithFlag(msg, true));
         if (changed) {
             updateCount();
         }

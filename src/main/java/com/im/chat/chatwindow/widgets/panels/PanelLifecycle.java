@@ -13,4 +13,10 @@ public interface PanelLifecycle {
     void onStop();
 
     void onDestroy();
+
+    /**
+     * The host asks its panels to refresh their content; panels with nothing to refresh ignore it.
+     */
+    default void onRefresh() {
+    }
 }

@@ -94,6 +94,21 @@ public class EmojiManager extends Drawable {
         canvas.drawText(fallback, b.exactCenterX(), b.exactCenterY() - (fm.ascent + fm.descent) / 2, paint);
     }
 
+    /** Draws the receiver's image in the bounds when it has one, else the plain emoji. */
+    public void drawEmoji(Canvas canvas, boolean clip) {
+        if (receiver.hasImage() || receiver.hasThumb() || receiver.hasStaticImage()) {
+            receiver.setBounds(getBounds());
+            receiver.draw(canvas);
+        } else {
+            draw(canvas);
+        }
+    }
+
+    /** Draws the state that {@link ImageReceiver#setDrawInBackgroundThread} copied into the holder. */
+    public void drawInBackground(Canvas canvas, ImageReceiver.BackgroundThreadDrawHolder holder, boolean clip) {
+        receiver.draw(canvas, holder);
+    }
+
     @Override
     public void setAlpha(int alpha) {
         paint.setAlpha(alpha);

@@ -229,7 +229,7 @@ public class LocalFileBrowseActivity
 
         // The session directory entry is added only when the first volume has a non-empty path.
         if (!TextUtils.isEmpty(title)) {
-            String userId = CurrentUser.getUserId();
+            long userId = CurrentUser.getUserId();
             String path = FilePathUtils.getSessionDir(userId);
             StorageItem f = new StorageItem();
             f.setStorage(false);
@@ -649,7 +649,7 @@ public class LocalFileBrowseActivity
 
         bottomView.setDelegate(new LocalFileBtmView.BottomPanelDelegate() {
             @Override
-            public void onSelectAllClick() {
+            public void onSelectionInfoClicked() {
                 // Select-all does nothing for browseAction 4.
                 if (browseAction == 4) {
                     return;
@@ -662,7 +662,7 @@ public class LocalFileBrowseActivity
                 }
                 if (bottomPanel.getVisibility() == View.GONE) {
                     bottomPanel.setVisibility(View.VISIBLE);
-                    selectedAdapter.replaceItems(selectedFiles);
+                    selectedAdapter.setFiles(selectedFiles);
                     selectedAdapter.notifyDataSetChanged();
                 } else {
                     bottomPanel.setVisibility(View.GONE);
@@ -680,7 +680,7 @@ public class LocalFileBrowseActivity
             }
 
             @Override
-            public BrowserTab getMessage() {
+            public BrowserTab getCurrentTab() {
                 return browseCallback != null ? browseCallback.getBrowserTab() : null;
             }
 
@@ -699,7 +699,7 @@ public class LocalFileBrowseActivity
                 if (item.isAlbum()) {
                     finish();
                     PPictureActivity.start(LocalFileBrowseActivity.this,
-                            new PPictureActivity.GalleryCallback() {
+                            new PPictureActivity.GalleryHost() {
                                 @Override
                                 public int getStartType() {
                                     return singleSelect ? GalleryMediaManager.MODE_PRIVATE : GalleryMediaManager.MODE_MULTI_DIRECT;
@@ -807,7 +807,7 @@ public class LocalFileBrowseActivity
                                 }
 
                                 @Override
-                                public void saveSelection(List<String> list) {
+                                public void saveSelection(List<VideoImageBean> list) {
                                     GalleryCallbackHelper.saveSelection(this, list);
                                 }
 
@@ -817,7 +817,7 @@ public class LocalFileBrowseActivity
                                 }
 
                                 @Override
-                                public List<String> getSelectedMedia() {
+                                public List<VideoImageBean> getSelectedMedia() {
                                     return GalleryCallbackHelper.getSelectedMedia(this);
                                 }
 
@@ -1225,7 +1225,7 @@ public class LocalFileBrowseActivity
                             } else {
                                 size += localFile.getSize();
                             }
-                            StorageHelper.removeCachedFile(localFile.getPath());
+                            AppFileUtils.deleteRecursively(localFile.getPath());
                             if (!TextUtils.isEmpty(localFile.getPath()) && (localFile.getPath().contains(FilePathUtils.getOrCreateTypeDir(10, UserAccountManager2.getInstance().getUserId4())) || localFile.getPath().contains(FilePathUtils.getOrCreateTypeDir(9, UserAccountManager2.getInstance().getUserId4()))))
                                 BitmapUtils.deleteMediaByPrefix(LocalFileBrowseActivity.this, localFile.getPath());
                             // This pairs list entry i with pendingRecords entry i. It relies on
@@ -1292,7 +1292,7 @@ public class LocalFileBrowseActivity
                              String jumpPath, int browseAction, String sendCallbackKey, BrowseCallback callback) {
         StoragePermissionHelper.requestStoragePermission(context, new StoragePermissionHelper.PermissionCallback() {
             @Override
-            public void onGranted2() {
+            public void onGranted() {
                 // browseCallback is static. It is set only after the permission is granted, just
                 // before the activity starts, and is shared by every instance.
                 browseCallback = callback;

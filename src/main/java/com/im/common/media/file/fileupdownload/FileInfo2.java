@@ -579,7 +579,7 @@ public class FileInfo2 implements DownloadTask, FileTransfer {
 
     @Override
     public String getMethod() {
-        return attachment.getMethod();
+        return attachment.getTitle();
     }
 
     @Override
@@ -813,7 +813,7 @@ public class FileInfo2 implements DownloadTask, FileTransfer {
             }
             attachment.setAuthor(array.toString());
         }
-        attachment.setUpdateTime(System.currentTimeMillis());
+        attachment.setExpireTime(System.currentTimeMillis());
         return attachment;
     }
 
@@ -1169,7 +1169,7 @@ public class FileInfo2 implements DownloadTask, FileTransfer {
     public int getRetryCount() {
         // Resolved lazily from the attachment kind
         if (cachedNetworkType == -2) {
-            cachedNetworkType = TrafficStatsManager.getTrafficType(attachment.getKind());
+            cachedNetworkType = TrafficStatsManager.toTrafficIndex(attachment.getKind());
         }
         return cachedNetworkType;
     }

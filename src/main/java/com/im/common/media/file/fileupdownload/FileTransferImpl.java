@@ -169,14 +169,14 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         if (fileInfo == null || fileInfo.isPaused())
             return;
         fileInfo.markAsReady();
-        ReqManager.getInstance(fileInfo.getTaskId()).finishUpload(fileInfo.getFileId(), new TcpReqObserver<UploadMultipartFileResp>(false) {
+        ReqManager.getInstance(fileInfo.getTaskId()).completeMultipartFile(fileInfo.getFileId(), new TcpReqObserver<UploadMultipartFileResp>(false) {
             @Override
             public void onSuccess(UploadMultipartFileResp rsp) {
                 LogUtils.debug(logTag, "completeUpload onSuccess: " + fileKey + "--" + fileInfo.getFileId());
                 if (fileInfo.isPaused())
                     return;
                 fileInfo.markFailed(FileTranslateHelper.isDriveFile(fileInfo.getLocalPath()));
-                FileTranslateHelper.releaseFileRef(fileInfo.getSourcePath());
+                FileTranslateHelper.releaseFile(fileInfo.getFileName2());
                 // After success the task can also be looked up by its server file id, as well as
                 // by the key it was uploaded under.
                 FileTranslateHelper.tasks.put(fileInfo.getFileId(), fileInfo);
@@ -326,7 +326,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                         long storageLimit = maxStorageSize - getAvatarCacheSize(userId) - getStickerCacheSize();
                         Set<String> uuids = new HashSet<>();
                         long size = 0;
-                        List<UserAttachment> userFiles = ManagerRegistry.getFileAccessManager(userId).queryAll();
+                        List<UserAttachment> userFiles = ManagerRegistry.getFileAccessManager(userId).getAllMessages();
                         List<Attachment> localAttachments = loadFileInfos(userFiles);
                         HashMap<String, Attachment> fileMap = mapFilesById(localAttachments);
                         // Records are walked in queryAll order, and earlier records are kept
@@ -368,7 +368,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                             AttachmentDbUtils.deleteAttachments(fileMap.values());
                         }
                         if (userFiles.size() > 0) {
-                            ManagerRegistry.getFileAccessManager(userId).deleteRecords(userFiles);
+                            ManagerRegistry.getFileAccessManager(userId).deleteAttachments(userFiles);
                         }
                     }
                 } catch (Exception e) {
@@ -413,7 +413,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
             fileInfo.setCompressed(false);
             // A null id means the attachment has no row yet, so it is inserted. Otherwise the row
             // is updated through the batched save.
-            if (fileInfo.getDataSource().getId() == null)
+            if (fileInfo.getDataSource().getRecordId() == null)
                 AttachmentDbUtils.insertAttachment(fileInfo.getDataSource());
             else
                 markDirty(fileInfo.getFileId());
@@ -501,7 +501,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                             if (managerMap == null)
                                 continue;
                             for (FileTranslateHelper.TransferMaps.UsageSummary manager : managerMap.values()) {
-                                for (Attachment entity : manager.getFiles()) {
+                                for (Attachment entity : manager.getEntities()) {
                                     FileTranslateHelper.tasks.remove(entity.getFileName());
                                     deleteFileFromDisk(userId, entity);
                                     deleteEntities.add(entity);
@@ -517,7 +517,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                             }
                         }
                         AttachmentDbUtils.deleteAttachments(deleteEntities);
-                        ManagerRegistry.getFileAccessManager(userId).deleteByFileIds(idsList);
+                        ManagerRegistry.getFileAccessManager(userId).evictFiles(idsList);
                     }
                     if (infos != null && infos.size() > 0) {
                         // Sized for two keys per info, since each message may also carry a
@@ -541,7 +541,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                             }
                         }
                         AttachmentDbUtils.deleteAttachments(deleteAttachments);
-                        ManagerRegistry.getFileAccessManager(userId).deleteByFileIds(deleteKeys);
+                        ManagerRegistry.getFileAccessManager(userId).evictFiles(deleteKeys);
                     }
                 } catch (Exception e) {
                     LogUtils.errorWithTag(logTag, "FileTransferImpl->deleteCache: " + e.getMessage());
@@ -565,8 +565,8 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                         List<String> ids = new ArrayList<>();
                         List<Attachment> attachments = new ArrayList<>();
                         for (FileTranslateHelper.TransferMaps.UsageSummary fileManager : manager) {
-                            if (TextUtils.isEmpty(fileManager.path)) {
-                                for (Attachment entity : fileManager.getFiles()) {
+                            if (TextUtils.isEmpty(fileManager.name)) {
+                                for (Attachment entity : fileManager.getEntities()) {
                                     deleteFileFromDisk(userId, entity);
                                     String key = entity.getFileName();
                                     FileTranslateHelper.tasks.remove(key);
@@ -574,10 +574,10 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                                     attachments.add(entity);
                                 }
                             } else
-                                FileUtils2.deleteDirectory(fileManager.path);
+                                FileUtils2.deleteDirectory(fileManager.name);
                         }
                         AttachmentDbUtils.deleteAttachments(attachments);
-                        ManagerRegistry.getFileAccessManager(userId).deleteByFileIds(ids);
+                        ManagerRegistry.getFileAccessManager(userId).evictFiles(ids);
                     }
                 } catch (Exception e) {
                     LogUtils.error("FileTransferImpl->deleteCache: " + e.getMessage());
@@ -597,7 +597,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         FileTranslateHelper.listenerQueues.remove(key);
         FileInfo2 fileInfo = FileTranslateHelper.tasks.remove(key);
         if (fileInfo != null) {
-            FileTranslateHelper.releaseFileRef(fileInfo.getSavePath());
+            FileTranslateHelper.releaseFile(fileInfo.getSavePath());
             fileInfo.setStatus(4);
             if (!TextUtils.isEmpty(key))
                 dirtyFileIds.remove(key);
@@ -647,15 +647,15 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
      * touched here.
      */
     public void clearUserFileCache(long userId) {
-        HashMap<String, String> userFiles = ManagerRegistry.getFileAccessManager(userId).queryFileMap();
+        HashMap<String, String> userFiles = ManagerRegistry.getFileAccessManager(userId).getFileIdMap();
         if (userFiles.size() == 0)
             return;
-        Set<String> uidKeys = new HashSet<>(userFiles.keySet());
+        HashSet<String> uidKeys = new HashSet<>(userFiles.keySet());
         for (UserInfo user : UserAccountManager.getInstance().getAccounts()) {
             long ui = user.getUserId();
             if (ui <= 0 || ui == userId)
                 continue;
-            ManagerRegistry.getFileAccessManager(ui).excludeUsedFiles(uidKeys);
+            ManagerRegistry.getFileAccessManager(ui).deleteFileIds(uidKeys);
         }
         Set<String> allMd5 = new HashSet<>(uidKeys);
         for (String key : uidKeys) {
@@ -682,7 +682,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         if (TextUtils.isEmpty(fileId))
             return;
         removeAndDeleteFile(fileId);
-        ManagerRegistry.getFileAccessManager(userId).deleteByFileIds(Collections.singletonList(fileId));
+        ManagerRegistry.getFileAccessManager(userId).evictFiles(Collections.singletonList(fileId));
     }
 
     /**
@@ -845,9 +845,9 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         } else if (status == 2) {
             listener.onProgress(task, task.getFileSize(), task.getProgress(), 0);
             if (task instanceof FileInfo2 && ((FileInfo2) task).isResumable() && task.getType() == 15)
-                listener.onFail(task, task.getType(), task.getErrorMessage());
+                listener.onFail(task, task.getType(), task.getFileMd5());
         } else if (status == 4) {
-            listener.onFail(task, task.getType(), task.getErrorMessage());
+            listener.onFail(task, task.getType(), task.getFileMd5());
         } else if (status == 0) {
             listener.onFail(task, 0, FileError.getErrorMessage(0));
         } else if (status == 1) {
@@ -937,7 +937,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         if (fileInfo == null)
             return;
         fileInfo.initFromTask(uploadManager);
-        fileInfo.setWifiOnly(uploadManager.wifiOnly);
+        fileInfo.setRequireWifi(uploadManager.wifiOnly);
         fileInfo.setGroupId(uploadManager.length);
         int status = fileInfo.getState();
         LogUtils.debug(logTag, "upload: first entry " + uploadManager.taskId + " status:" + status + " path:" + uploadManager.fileName);
@@ -980,7 +980,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                 pauseFileInfo(attachmentDb.getFileName());
                 deleteFileFromDisk(userId, attachmentDb);
             }
-            ManagerRegistry.getFileAccessManager(userId).deleteByDialog(dialogId, new HashSet<>(ids));
+            ManagerRegistry.getFileAccessManager(userId).deleteDialogFiles(dialogId, new HashSet<>(ids));
             AttachmentDbUtils.deleteAttachments(attachmentDbs);
         } catch (Exception e) {
             LogUtils.error("FileTransferImpl->onClearMsg: " + e.getMessage());
@@ -993,7 +993,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
             deleteFileFromDisk(userId, attachment);
         }
         AttachmentDbUtils.deleteAttachments(attachments);
-        ManagerRegistry.getFileAccessManager(userId).deleteRecords(manager);
+        ManagerRegistry.getFileAccessManager(userId).deleteAttachments(manager);
     }
 
     /**
@@ -1039,7 +1039,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                     if (TextUtils.isEmpty(task.thumbnailPath))
                         fileInfo.clearUrl(false);
                     else
-                        fileInfo.setDisplayName(task.thumbnailPath);
+                        fileInfo.setUrl(task.thumbnailPath);
                     fileInfo.setStatus(2);
                     fileInfo.updateValidPath(task.md5);
                     onProgress(fileInfo.getFileId(), fileInfo.getFileSize(), fileInfo.getProgress(), 0);
@@ -1050,7 +1050,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                     if (TextUtils.isEmpty(task.thumbnailPath))
                         fileInfo.clearUrl(false);
                     else
-                        fileInfo.setDisplayName(task.thumbnailPath);
+                        fileInfo.setUrl(task.thumbnailPath);
                     if (fileInfo.getType() == 11) {
                         notifyError(fileInfo.getFileId(), fileInfo.getType());
                     } else {
@@ -1065,7 +1065,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                     if (TextUtils.isEmpty(task.thumbnailPath))
                         fileInfo.clearUrl(false);
                     else
-                        fileInfo.setDisplayName(task.thumbnailPath);
+                        fileInfo.setUrl(task.thumbnailPath);
                     // task.md5 is used here as a target path. When it differs from the saved path,
                     // the saved file is copied there instead of downloading it again.
                     if (!TextUtils.isEmpty(fileInfo.getSavePath())
@@ -1242,7 +1242,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         // The flag is set and saved only once. A task that is already flagged causes no database
         // write.
         if (!fileInfo.isSetFlag()) {
-            fileInfo.setFlag(true);
+            fileInfo.setCompleteFlag(true);
             markDirty(fileId);
         }
     }
@@ -1261,13 +1261,13 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                 // Any value outside 1 to 3 ends the method at once, and nothing collected so far
                 // is deleted.
                 if (entry.getValue() < maxTime.length && entry.getValue() > 0)
-                    deleteUserList.addAll(ManagerRegistry.getFileAccessManager(ownerId).queryByDialogBefore(entry.getKey(), maxTime[entry.getValue()]));
+                    deleteUserList.addAll(ManagerRegistry.getFileAccessManager(ownerId).getMessagesSince(entry.getKey(), maxTime[entry.getValue()]));
                 else
                     return;
             }
         }
         if (remainCategory > 0 && remainCategory < maxTime.length)
-            deleteUserList.addAll(ManagerRegistry.getFileAccessManager(ownerId).queryExcludingDialogsBefore(storedMessageMaps == null ? Collections.emptyList() : storedMessageMaps.keySet(), maxTime[remainCategory], category));
+            deleteUserList.addAll(ManagerRegistry.getFileAccessManager(ownerId).getMessagesExcluding(storedMessageMaps == null ? Collections.emptyList() : storedMessageMaps.keySet(), maxTime[remainCategory], category));
         if (deleteUserList.size() > 0)
             deleteFileRecords(ownerId, deleteUserList);
     }
@@ -1306,8 +1306,8 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                 }
                 return;
             }
-            if (task.fileType <= 0)
-                throw new AssertionError("fileType is " + task.fileType);
+            if (task.type <= 0)
+                throw new AssertionError("fileType is " + task.type);
             if (TextUtils.isEmpty(task.taskId)) {
                 if (task.listener != null) {
                     task.listener.onFail(new SimpleTransferInfo(task.length, task.taskId, task.taskId, 7),
@@ -1496,13 +1496,13 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         if (fileInfo == null)
             return;
         fileInfo.setStatus(2);
-        if (fileInfo.isReadyToUpload())
+        if (fileInfo.hasPartUrls())
             enqueueNettyUpload(fileIdentifier, false);
-        else if (fileInfo.needsUploadUrls())
+        else if (fileInfo.isNotStarted())
             requestUploadUrls(fileIdentifier);
-        else if (fileInfo.needsCompletion())
+        else if (fileInfo.isDownloading())
             completeUpload(fileIdentifier);
-        else if (fileInfo.isUploadFinished()) {
+        else if (fileInfo.isCompleteStatus()) {
             fileInfo.setStatus(3);
             notifySuccess(fileIdentifier);
         }
@@ -1539,7 +1539,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                 // setPausedSync(true) marks the task as waiting for a URL. The URL reply queues
                 // the task only while this mark is still set.
                 if (TextUtils.isEmpty(fileInfo.getUrl())) {
-                    fileInfo.setPausedSync(true);
+                    fileInfo.setPaused2(true);
                     LogUtils.debug(logTag, "getDownloadUrl: " + fileInfo.getFileId());
                     requestDownloadUrl(fileInfo.getFileId());
                 } else
@@ -1606,7 +1606,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                             else if (download.getUrlsCount() == 0)
                                 FileTransferImpl.this.notifyError(download.getFileId(), 4);
                             else if (fileInfo.isPausedSync()) {
-                                fileInfo.setDisplayName(download.getUrls(0));
+                                fileInfo.setUrl(download.getUrls(0));
                                 LogUtils.debug(logTag, "getDownloadUrl onSuccess: " + fileInfo.getFileId());
                                 addToDownloadQueue(download.getFileId());
                             }
@@ -1615,7 +1615,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                         } finally {
                             // The waiting mark is cleared for every id in the reply, including
                             // failed ones.
-                            fileInfo.setPausedSync(false);
+                            fileInfo.setPaused2(false);
                         }
                     }
                     if (pending.size() > 0) {
@@ -1671,14 +1671,14 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                             iterator.remove();
                         else {
                             if (fileInfo.isPaused()) {
-                                fileInfo.setPausedSync(false);
+                                fileInfo.setPaused2(false);
                                 iterator.remove();
                                 continue;
                             }
                             if (fileInfo.isResumable())
                                 FileTransferImpl.this.notifyError(id, isNetError ? 15 : 12);
                             if (!fileInfo.isMultipart()) {
-                                fileInfo.setPausedSync(false);
+                                fileInfo.setPaused2(false);
                                 iterator.remove();
                                 FileTransferImpl.this.notifyError(id, isNetError ? 15 : 12);
                             }
@@ -1691,7 +1691,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                 scheduleUrlRequest(isNetError ? 5 * 1000L : 300L);
             }
         };
-        ReqManager.getInstance(b ? -1 : userId).getDownloadUrls(new ArrayList<>(ids), req);
+        ReqManager.getInstance(b ? -1 : userId).downloadFile(new ArrayList<>(ids), req);
     }
 
     private void scheduleDefaultUrlRequest() {
@@ -1737,7 +1737,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
             pendingLoadTimeIds.clear();
         }
         try {
-            AttachmentDbUtils.updateLoadTimes(ids);
+            AttachmentDbUtils.touchAttachments(ids);
         } catch (Exception e) {
             LogUtils.debug(logTag, "updateLoadTime: " + e.getMessage());
         }
@@ -1837,7 +1837,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         if (fileInfo == null)
             return;
         LogUtils.debug(logTag, "getUploadUrls: " + fileIdentifier + "--" + fileInfo);
-        ReqManager.getInstance(fileInfo.getTaskId()).getUploadUrls(toGlobalFileType(fileInfo.getDirectory()), fileInfo.getFileSize(),
+        ReqManager.getInstance(fileInfo.getTaskId()).uploadMultipartFile(toGlobalFileType(fileInfo.getDirectory()), fileInfo.getFileSize(),
                 fileInfo.getMaxPartSize(), new UploadUrlCallback(this, false, new Object[0], fileIdentifier, fileInfo));
     }
 
@@ -1851,22 +1851,22 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         this.storageUsage = usage;
         Map<FileUpDownloadManager.FileType, FileTranslateHelper.TransferMaps.UsageSummary> typeMap = new HashMap<>();
         Map<String, Map<FileUpDownloadManager.FileType, FileTranslateHelper.TransferMaps.UsageSummary>> sessionMaps = new HashMap<>();
-        usage.typeUsage = typeMap;
+        usage.uploadTasks = typeMap;
         usage.downloadTasks = sessionMaps;
         FileTranslateHelper.TransferMaps.UsageSummary avatars = new FileTranslateHelper.TransferMaps.UsageSummary();
-        avatars.path = FilePathUtils.getOrCreateTypeDir(5, userId);
-        avatars.setSize(FileUtils.getFolderSize(new File(avatars.path)));
+        avatars.name = FilePathUtils.getOrCreateTypeDir(5, userId);
+        avatars.addSize(FileUtils.getFolderSize(new File(avatars.name)));
         typeMap.put(FileUpDownloadManager.FileType.TYPE_AVATARS, avatars);
         FileTranslateHelper.TransferMaps.UsageSummary stickers = new FileTranslateHelper.TransferMaps.UsageSummary();
-        stickers.path = FilePathUtils.getOrCreateTypeDir(4, -1L);
-        stickers.setSize(FileUtils.getFolderSize(new File(stickers.path)));
+        stickers.name = FilePathUtils.getOrCreateTypeDir(4, -1L);
+        stickers.addSize(FileUtils.getFolderSize(new File(stickers.name)));
         typeMap.put(FileUpDownloadManager.FileType.TYPE_STICKERS, stickers);
         FileTranslateHelper.TransferMaps.UsageSummary misc = new FileTranslateHelper.TransferMaps.UsageSummary();
-        misc.path = FilePathUtils.getUserFilesDir(userId);
-        misc.setSize(FileUtils.getFolderSize(new File(misc.path)));
+        misc.name = FilePathUtils.getMiscDir(userId);
+        misc.addSize(FileUtils.getFolderSize(new File(misc.name)));
         typeMap.put(FileUpDownloadManager.FileType.TYPE_MISC, misc);
         try {
-            List<UserAttachment> records = ManagerRegistry.getFileAccessManager(userId).queryAll();
+            List<UserAttachment> records = ManagerRegistry.getFileAccessManager(userId).getAllMessages();
             if (records != null && records.size() > 0) {
                 Set<String> fileIds = new HashSet<>(records.size());
                 List<UserAttachment> invalidRecords = new ArrayList<>();
@@ -1924,7 +1924,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                             invalidRecords.add(record);
                         continue;
                     }
-                    if (FilePathUtils.isUncountedKind(attachment.getKind())) {
+                    if (FilePathUtils.isThumbType(attachment.getKind())) {
                         invalidRecords.add(record);
                         continue;
                     }
@@ -1955,11 +1955,11 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                         sessionMap.put(type, sessionSummary);
                     }
                     long totalSize = fileSize + thumbSize;
-                    typeSummary.add(record, attachment, thumb, totalSize);
-                    sessionSummary.add(record, attachment, thumb, totalSize);
+                    typeSummary.addUsage(record, attachment, thumb, totalSize);
+                    sessionSummary.addUsage(record, attachment, thumb, totalSize);
                 }
                 if (invalidRecords.size() > 0)
-                    ManagerRegistry.getFileAccessManager(userId).deleteRecords(invalidRecords);
+                    ManagerRegistry.getFileAccessManager(userId).deleteAttachments(invalidRecords);
                 return usage;
             }
         } catch (Exception e) {
@@ -2005,12 +2005,12 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                     FileInfo2 fileInfo = FileTranslateHelper.tasks.get(fileId);
                     if (fileInfo == null)
                         continue;
-                    dirtyAttachments.put(fileId, fileInfo.toAttachment());
+                    dirtyAttachments.put(fileId, fileInfo.toRecord());
                 }
                 AttachmentDbUtils.updateAttachments(new ArrayList<>(dirtyAttachments.values()));
                 synchronized (dirtyMessageIds) {
                     if (dirtyMessageIds.size() > 0) {
-                        AttachmentDbUtils.deleteByIds(dirtyMessageIds);
+                        AttachmentDbUtils.deleteByKeys(dirtyMessageIds);
                         dirtyMessageIds.clear();
                     }
                 }

@@ -706,6 +706,11 @@ public class FileTranslateHelper {
         manager.refreshFileRecord(fileId);
     }
 
+    /** Starts (or resumes) the plain download of fileId, as a task of the given group. */
+    public static void startTranslate(String fileId, long groupId){
+        manager.startDownloadAsync(groupId, fileId);
+    }
+
 
     //------------下载逻辑-------------
     public static void fetchFileByMode(DefaultImplMessage message, @DownloadType int secondPriority, FileDownloadListener listener){
@@ -718,7 +723,7 @@ public class FileTranslateHelper {
             }
             return;
         }
-        ManagerRegistry.getFileAccessManager(message.userId).recordAccess(message);
+        ManagerRegistry.getFileAccessManager(message.userId).recordDownload(message);
         // MODE_PLAIN fetches the thumbnail when a thumbnail server id exists; otherwise it falls
         // through to the full file. MODE_THUMB fetches the full file. Any other value only records
         // the access.
@@ -755,7 +760,7 @@ public class FileTranslateHelper {
             // callback.
             return;
         }
-        ManagerRegistry.getFileAccessManager(message.userId).recordAccess(message);
+        ManagerRegistry.getFileAccessManager(message.userId).recordDownload(message);
 
         // Attachments that are neither image nor video are always fetched in full, and keys is
         // ignored. For images and videos, only the parts whose server ids appear in keys are

@@ -83,8 +83,8 @@ public class FileUpDownloadDispatcher {
                     if (imMessage != null) {
                         // Linked before submitting, so the message is tied to the file before any
                         // callback can fire.
-                        ManagerRegistry.getFileAccessManager(fileEvent.delay).linkMessageFile(imMessage,
-                                FileTranslateHelper.extractUid(srcId), isThumb);
+                        ManagerRegistry.getFileAccessManager(fileEvent.delay).cacheUploadInfo(imMessage,
+                                FileTranslateHelper.getMessageKeyPrefix(srcId), isThumb);
                     }
                     FileTranslateHelper.submitLegacyTaskWithMode(fileEvent.delay, content.filePath,
                             content.fileType, true, isApp, srcId, new FileDownloadListener() {
@@ -96,15 +96,15 @@ public class FileUpDownloadDispatcher {
                                 FileInfo2 fileInfo = (FileInfo2) downloadTask;
                                 content.isSuccess = true;
                                 content.fileID = fileInfo.getFileId();
-                                if (fileInfo.getFileKey() != null) {
-                                    content.fileKey = Base64.encodeToString(fileInfo.getFileKey(), Base64.NO_WRAP);
+                                if (fileInfo.getKey() != null) {
+                                    content.fileKey = Base64.encodeToString(fileInfo.getKey(), Base64.NO_WRAP);
                                 }
-                                if (fileInfo.getFileMd5() != null) {
-                                    content.fileMD5 = Base64.encodeToString(fileInfo.getFileMd5(), Base64
+                                if (fileInfo.getIv() != null) {
+                                    content.fileMD5 = Base64.encodeToString(fileInfo.getIv(), Base64
                                             .NO_WRAP);
                                 }
                                 content.fileName = fileInfo.getFileName();
-                                dispatchEvent(fileInfo.getUid(), FileUpDownloadEvents.FILE_UPLOAD_FINISH, content);
+                                dispatchEvent(fileInfo.getTaskId(), FileUpDownloadEvents.FILE_UPLOAD_FINISH, content);
                             }
                         }
 
@@ -120,9 +120,9 @@ public class FileUpDownloadDispatcher {
                             // An errorCode of 0 or less produces no finish event.
                             if (errorCode > 0) {
                                 content.isSuccess = false;
-                                content.error = downloadTask.getErrorMessage();
+                                content.error = downloadTask.getFileMd5();
                                 content.errorCode = errorCode;
-                                dispatchEvent(downloadTask.getUid(), FileUpDownloadEvents.FILE_UPLOAD_FINISH, content);
+                                dispatchEvent(downloadTask.getTaskId(), FileUpDownloadEvents.FILE_UPLOAD_FINISH, content);
                             }
                         }
                     });

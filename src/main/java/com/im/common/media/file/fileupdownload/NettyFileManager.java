@@ -79,7 +79,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 
-import netstate.NetworkState;
+import app.util.NetworkUtil;
 
 /**
  * 用于文件下载，上传
@@ -1077,7 +1077,7 @@ public class NettyFileManager {
                                     task.onError(task.getLocalPath(), 8);
                                     continue uploadFile;
                                 }
-                                TrafficStatsManager.getInstance().addTraffic(task.getTaskId(), NetworkState.getType(), task.getRetryCount(), length);
+                                TrafficStatsManager.getInstance().addSentBytes(task.getTaskId(), NetworkUtil.getWifiState(), task.getRetryCount(), length);
                                 // 计算全部地址md5值
                                 digestAll.update(buffer, 0, length);
                                 if (cipher != null) {

@@ -52,9 +52,9 @@ class UploadUrlCallback extends TcpReqObserver<UploadMultipartFileResp> {
         // the key variant.
         if (fileInfo.getTaskId() > 0 && FileTranslateHelper.isMsgFile(fileKey)) {
             if (FileTranslateHelper.isUniqueFile(fileKey))
-                ManagerRegistry.getFileAccessManager(fileInfo.getTaskId()).updateServerIds(FileTranslateHelper.extractUid(fileKey), null, rsp.getFileId());
+                ManagerRegistry.getFileAccessManager(fileInfo.getTaskId()).updateFileId(FileTranslateHelper.getMessageKeyPrefix(fileKey), null, rsp.getFileId());
             else
-                ManagerRegistry.getFileAccessManager(fileInfo.getTaskId()).updateServerIds(FileTranslateHelper.extractUid(fileKey), rsp.getFileId(), null);
+                ManagerRegistry.getFileAccessManager(fileInfo.getTaskId()).updateFileId(FileTranslateHelper.getMessageKeyPrefix(fileKey), rsp.getFileId(), null);
         }
         transferImpl.enqueueNettyUpload(fileKey, false);
     }

@@ -63,7 +63,7 @@ public class PlayTask {
     public static final  int    STATE_FINISHED     = 4;
     private final PlayCacheTask task;
     private final String channelDesc;
-    public DownloadManager.PlayCallback callback;
+    public PlayWhileDownServer.PlayCallback callback;
 
     private ChannelHandlerContext context;
     private volatile int state;
@@ -73,12 +73,12 @@ public class PlayTask {
     static {
         ExecutorsManager.preloadExecutor(TAG, 6);
     }
-    public PlayTask(DownloadRequest request, DownloadManager.PlayCallback callback) {
+    public PlayTask(DownloadRequest request, PlayWhileDownServer.PlayCallback callback) {
         this(request, 0, callback);
     }
 
 
-    public PlayTask(DownloadRequest request, long delay, DownloadManager.PlayCallback callback) {
+    public PlayTask(DownloadRequest request, long delay, PlayWhileDownServer.PlayCallback callback) {
         this.callback = callback;
         channelDesc = " no channel ";
         task = PlayCacheTask.create(request);
@@ -165,7 +165,7 @@ public class PlayTask {
             }
             // The header is written before the writer thread starts, so the player receives the
             // status and length before any body bytes.
-            DownloadManager.getInstance().notifyTranslate(task, 0);
+            PlayWhileDownServer.getInstance().notifyTranslate(task, 0);
             LogUtils.debug(TAG, "checkExitsFile " + task.fileId + " progresses:" + progresses+"__"+channelDesc);
             writeResponseHeader();
             startWriteToPlayer();
@@ -282,7 +282,7 @@ public class PlayTask {
                 raf.write(out, 0, len);
                 task.addDownloaded(len);
                 if (task.isBufferReady()) {
-                    DownloadManager.getInstance().notifyTranslate(task, len);
+                    PlayWhileDownServer.getInstance().notifyTranslate(task, len);
                 }
                 // Each chunk is recorded as an inclusive byte range as soon as it is written. For
                 // example, start 1000 with len 32768 records 1000..33767 and moves the segment
@@ -453,7 +453,7 @@ public class PlayTask {
         ArrayList<String> fileIds = new ArrayList<>(1);
         fileIds.add(task.fileId);
         ReqManager.getInstance(CurrentUser.getUserId())
-                .queryFileUrls(fileIds, new TcpReqObserver<DownloadFileResp>(false) {
+                .downloadFile(fileIds, new TcpReqObserver<DownloadFileResp>(false) {
                     @Override
                     public DownloadFileResp parseFromPB(Packet packet) throws InvalidProtocolBufferException {
                         return DownloadFileResp.parseFrom(packet.getContent());
@@ -482,7 +482,7 @@ public class PlayTask {
                                         // getAlias.
                                         task.setMimeType(
                                                 NetworkHelper.getInstance().decodeUrl(download.getUrls(0)));
-                                        DownloadManager.getInstance().addAlias(task.fileId, task.getMimeType());
+                                        PlayWhileDownServer.getInstance().addAlias(task.fileId, task.getMimeType());
                                         startDownload();
                                     }catch (Exception e){
 
@@ -666,7 +666,7 @@ public class PlayTask {
     private void prepareDownload() {
         if (!checkExistingFile()) {
             if(TextUtils.isEmpty(task.mimeType)){
-                task.mimeType = DownloadManager.getInstance().getAlias(task.fileId);
+                task.mimeType = PlayWhileDownServer.getInstance().getAlias(task.fileId);
             }
             if (TextUtils.isEmpty(task.mimeType)) {
                 retryQueryLater(0);

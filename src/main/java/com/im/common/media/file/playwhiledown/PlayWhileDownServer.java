@@ -158,9 +158,9 @@ public class PlayWhileDownServer {
                 PlayTask pt = new PlayTask(ctx, req).startAsync();
                 // Full playback takes over from cell playback, which is stopped but stays in the
                 // map so getDownloadedSize and restartCellPlay can still find it.
-                stopCellTask(pt.getFileId());
+                stopCellTask(pt.getTaskKey());
                 // Replaces whatever buildRequest removed for this fileId.
-                tasks.put(pt.getFileId(), pt);
+                tasks.put(pt.getTaskKey(), pt);
             } else if (msg instanceof LastHttpContent) {
             }
         }
@@ -176,7 +176,7 @@ public class PlayWhileDownServer {
         // 查找任务缓存，如果找到了，这个是关闭的时候快速回调关闭任务
         PlayTask lastTask = tasks.remove(req.fileId);
         if (lastTask != null) {
-            PlayCacheTask task = lastTask.stop();
+            PlayCacheTask task = lastTask.startTask();
             req.url = task.getMimeType();
             req.displayName = task.getTitle();
             req.totalLength = task.getMinBuffer();
@@ -324,7 +324,7 @@ public class PlayWhileDownServer {
     private void stopCellTask(String fileId) {
         PlayTask playTask = tasks.get(toCellKey(fileId));
         if (playTask != null) {
-            playTask.stop();
+            playTask.startTask();
         }
     }
 
@@ -332,7 +332,7 @@ public class PlayWhileDownServer {
         if (TextUtils.isEmpty(fileId)) return;
         PlayTask playTask = tasks.remove(toCellKey(fileId));
         if (playTask != null) {
-            playTask.stop();
+            playTask.startTask();
             // Clearing the callback stops progress reports from the removed task reaching the
             // caller.
             playTask.callback = null;
@@ -343,7 +343,7 @@ public class PlayWhileDownServer {
         if (TextUtils.isEmpty(fileId)) return;
         PlayTask playTask = tasks.remove(fileId);
         if (playTask != null) {
-            playTask.stop();
+            playTask.startTask();
         }
     }
 
@@ -357,8 +357,8 @@ public class PlayWhileDownServer {
         // carry over, and the range is reset to start from 0.
         PlayTask playTask = tasks.remove(request.fileId);
         if (playTask != null) {
-            playTask.stop();
-            PlayCacheTask task = playTask.stop();
+            playTask.startTask();
+            PlayCacheTask task = playTask.startTask();
             request.url = task.getMimeType();
             request.rangeStart = 0;
             request.rangeEnd = 0;
@@ -430,7 +430,7 @@ public class PlayWhileDownServer {
             task = tasks.get(toCellKey(fileId));
         }
         if (task != null) {
-            return task.getDownloadedSize();
+            return task.getTotalLength();
         }
         return 0;
     }
@@ -444,7 +444,7 @@ public class PlayWhileDownServer {
     public boolean isTaskComplete(String fileId) {
         PlayTask task = tasks.get(fileId);
         // Also true when no task exists for this fileId.
-        return task == null || task.isComplete();
+        return task == null || task.isInactive();
     }
 
     /**
@@ -477,12 +477,12 @@ public class PlayWhileDownServer {
             String cellKey = toCellKey(fileId);
             PlayTask task = tasks.get(cellKey);
             if (task != null) {
-                if (task.needsRestart(rangeStart)) {
+                if (task.isNotContinuous(rangeStart)) {
                     // The callback is moved to the new task before stopping the old one, so
                     // progress keeps going to the same listener.
                     PlayCallback callback = task.callback;
                     task.callback = null;
-                    PlayCacheTask cache = task.stop();
+                    PlayCacheTask cache = task.startTask();
                     DownloadRequest request = new DownloadRequest();
                     request.fileId = cache.fileId;
                     String url = cache.url;
@@ -497,7 +497,7 @@ public class PlayWhileDownServer {
                     task = new PlayTask(request, callback);
                     tasks.put(cellKey, task);
                 }
-                return task.isPartValid(rangeStart, rangeEnd);
+                return task.checkPartValid(rangeStart, rangeEnd);
             } else {
                 LogUtils.debug(LOG_TAG + "--", "isFilePartValid: task=null " );
             }
@@ -506,7 +506,7 @@ public class PlayWhileDownServer {
     }
 
     public void notifyTranslate(PlayCacheTask taks, long position) {
-        FileTranslateHelper.updatePlayProgress(taks.fileId, taks.minBuffer, taks.getDownloaded(), position);
+        FileTranslateHelper.notifyFileProgress(taks.fileId, taks.minBuffer, taks.getDownloaded(), position);
     }
 
     /**
@@ -531,7 +531,7 @@ public class PlayWhileDownServer {
             String cellKey = toCellKey(request.fileId);
             task = tasks.remove(cellKey);
             if (task != null) {
-                PlayCacheTask cache = task.stop();
+                PlayCacheTask cache = task.startTask();
                 request.url = cache.getMimeType();
                 request.totalLength = cache.getMinBuffer();
             }
@@ -552,7 +552,7 @@ public class PlayWhileDownServer {
         stopTask(fileId);
         PlayTask task = tasks.get(toCellKey(fileId));
         if (task != null) {
-            task.restart(progress);
+            task.notifyCallbackAtOffset(progress);
         } else {
             FileTranslateHelper.startTranslate(fileId, 1);
         }

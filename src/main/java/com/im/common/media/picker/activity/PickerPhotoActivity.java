@@ -118,7 +118,7 @@ public class PickerPhotoActivity extends BaseUI {
                     initGallery(title);
                     updateTitle(title);
                     mContent.removeAllViews();
-                    mContent.addView(photoGallery.galleryView);
+                    mContent.addView(photoGallery.mediaView);
                     mBucketContentView.removeAllViews();
                 }
             });
@@ -224,13 +224,13 @@ public class PickerPhotoActivity extends BaseUI {
         readArguments();
         updateTitle(MediaManager.INSTANCE.getAllMediaTitle());
         initGallery(MediaManager.INSTANCE.getAllMediaTitle());
-        mContent.addView(photoGallery.galleryView);
+        mContent.addView(photoGallery.mediaView);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        photoGallery.manager.resetList(true);
+        photoGallery.mediaManager.reset(true);
     }
 
     /**

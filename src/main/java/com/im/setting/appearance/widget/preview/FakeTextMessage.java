@@ -208,9 +208,9 @@ public class FakeTextMessage extends FrameLayout implements FakeMessageContainer
             ConstraintLayout.LayoutParams messageLp = (ConstraintLayout.LayoutParams) messageView.getLayoutParams();
             // setLayoutParams requests a layout, so it is called only when an id changed. This
             // avoids a repeat request from inside onMeasure.
-            if (messageLp.t != below || messageLp.j != around) {
-                messageLp.t = below;
-                messageLp.j = around;
+            if (messageLp.endToStart != below || messageLp.bottomToTop != around) {
+                messageLp.endToStart = below;
+                messageLp.bottomToTop = around;
                 messageView.setLayoutParams(messageLp);
             }
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -29,7 +29,7 @@ import com.dorlalor.baselib.utils.TimeUtils;
 import com.dorlalor.baselib.utils.ToastUtils;
 import com.dorlalor.im.R;
 import com.dorlalor.im.chat.ChatsUICenter;
-import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
+import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.common.utils.ChatUtils;
 import com.dorlalor.im.chat.macall.MACallManager;
 import com.im.chat.message.attachment.FileAttachment;

@@ -19,7 +19,7 @@ import com.dorlalor.baselib.utils.ToastUtils;
 import com.dorlalor.im.R;
 import com.dorlalor.im.chat.ChatsUICenter;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
-import com.dorlalor.im.chat.chatwindow.widgets.BaseLayout;
+import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.chatwindow.widgets.ChatTextView;
 import com.dorlalor.im.chat.helper.utils.ChatUtils;
 import com.dorlalor.im.chat.helper.forward.MessageForwarder;

@@ -24,6 +24,8 @@ import com.im.contact.model.ContactBean;
 import com.im.main.MyApplication;
 import com.im.setting.screenlock.LockManager;
 
+import appstate.UiEventListener;
+
 import java.util.List;
 
 /**
@@ -31,7 +33,7 @@ import java.util.List;
  * changes and screen-lock changes. It closes the window when the message, chat, group or contact
  * behind the current video goes away.
  */
-public class FloatVideoManager implements AppStateMonitor.AppStateListener ,LockManager.LockStatusListener{
+public class FloatVideoManager implements UiEventListener ,LockManager.LockStatusListener{
     private final String TAG=FloatVideoManager.class.getSimpleName();
     private static volatile FloatVideoManager instance;
 
@@ -47,7 +49,7 @@ public class FloatVideoManager implements AppStateMonitor.AppStateListener ,Lock
     private FloatVideoManager(){
         // The lock listener is added once, when the singleton is built, and stays registered after
         // close(), unlike the app-state listener.
-        LockManager.addLockStatusListener(this);
+        LockManager.registerListener(this);
     }
 
     /**
@@ -267,13 +269,13 @@ public class FloatVideoManager implements AppStateMonitor.AppStateListener ,Lock
      */
     public void close(){
         if (player != null) {
-            player.release();
+            player.destroy();
             player = null;
             currentVideo = null;
             MyApplication.getInstance4().removeListener(this);
             unregisterEvents();
             //清楚保存进度的集合
-            MediaBrowserManager.getInstance().getProgressRecorder().clear();
+            MediaBrowserManager.getInstance().getProgressRecorder().reset();
         }
     }
     public void pause(){
@@ -292,7 +294,7 @@ public class FloatVideoManager implements AppStateMonitor.AppStateListener ,Lock
     }
 
     @Override
-    public void onAppBackground() {
+    public void onBackground() {
         // Pauses only with float-view permission, a current video and no pending screen lock.
         if (isAppInForeground()) {
             if (currentVideo != null) {
@@ -304,7 +306,7 @@ public class FloatVideoManager implements AppStateMonitor.AppStateListener ,Lock
     }
 
     @Override
-    public void onAppForeground() {
+    public void onForeground() {
         resume();
     }
 

@@ -370,7 +370,19 @@ public class FloatVideoWindow {
     public void resumeView(boolean needResume) {
         container.setVisibility(View.VISIBLE);
         if (needResume) {
-            videoView.resume();
+            videoView.start();
+        }
+    }
+
+    /** Starts or pauses the video without touching the window. */
+    public void setPlaying(boolean playing) {
+        if (videoView == null) {
+            return;
+        }
+        if (playing) {
+            videoView.start();
+        } else {
+            videoView.pause();
         }
     }
 
@@ -713,7 +725,7 @@ public class FloatVideoWindow {
             String thumbPath = video.getThumbPath();
             // Images whose bounds cannot be decoded get a placeholder instead. If the placeholder
             // is null, the thumbnail stays empty.
-            if(MediaBrowseUtils.decodeImageBounds(thumbPath).valid)
+            if(MediaBrowseUtils.decodeImageBounds(thumbPath).decoded)
                 GlideUtils.withAppContext(ApplicationLoader.getContext()).load(thumbPath).into(thumbView);
             else{
                 //无图的地方用placeHolder

@@ -1015,7 +1015,7 @@ public class MessageSender {
         // A missing decrypt key is looked up and written back onto the StickerInfo, so later sends
         // of the same object reuse it.
         if (TextUtils.isEmpty(data.getFileDecryptKey())) {
-            String key = GlobalStickerLoader.getDecryptKey(data.getPid(), data.getFileId(),
+            String key = GlobalStickerLoader.getFileDecryptKey(data.getPid(), data.getFileId(),
                     data.getThumbId());
             data.setFileDecryptKey(key);
         }

@@ -228,12 +228,12 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
     private void initClickListeners() {
         DebouncedClickListener onClickListener = new DebouncedClickListener() {
             @Override
-            protected void onDebouncedClick(View v) {
+            protected void onSafeClick(View v) {
                 int id = v.getId();
                 if (id == R.id.del_layout) {
                     ConversationManager.deleteConversation(BaseInputPanel.this.getContext(), chatIntent.conversation, new CallbackUtils.VoidCallback() {
                         @Override
-                        public void onCallback() {
+                        public void run2() {
                             // After deletion the top activity is closed if it is a BaseUI.
                             Activity last = ActivityStack.getInstance().getTopActivity();
                             if (last instanceof BaseUI) {
@@ -242,7 +242,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         }
                     });
                 } else if (id == R.id.group_dismiss_duration_view) {
-                    if (SlowSendManager.getInstance(userId).isAdmin(chatIntent.conversation.getTargetId())) {
+                    if (SlowSendManager.getInstance(userId).isOwnerOrManager(chatIntent.conversation.getTargetId())) {
                         long serverCurTime = TcpClient.getInstance(userId).getServerTime();
                         // Passes the time left (dismiss time minus server time) when a dismiss
                         // time is set; otherwise the raw value is passed.
@@ -252,14 +252,14 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         BaseInputPanel.this.getContext().startActivity(it);
                     } else {
                         String str = String.format(ApplicationUtil.getString(R.string.chat_auto_disband_groups_tip_03), ChatTimeUtils.formatRemaining(BaseInputPanel.this.getGroupAutoDismissTime()));
-                        PopTipUtils.showToast(str);
+                        PopTipUtils.showShortToast(str);
                     }
                 } else if (id == R.id.group_max_msg_limit_view) {
                     // Non-admin group members only get a toast with the limit; admins and single
                     // chats open the length limit screen.
-                    if (chatIntent.conversation.isGroup() && !SlowSendManager.getInstance(userId).isAdmin(chatIntent.conversation.getTargetId())) {
+                    if (chatIntent.conversation.isGroup() && !SlowSendManager.getInstance(userId).isOwnerOrManager(chatIntent.conversation.getTargetId())) {
                         String str = String.format(ApplicationUtil.getString(R.string.chat_limit_tip_01), Long.valueOf(BaseInputPanel.this.getGroupMaxMsgCount()));
-                        PopTipUtils.showToast(str);
+                        PopTipUtils.showShortToast(str);
                     } else {
                         ChatLengthLimitActivity.start(BaseInputPanel.this.getContext(), chatIntent.conversation.getDialogId(), chatIntent.conversation.getMsgLengthLimit());
                     }
@@ -274,15 +274,15 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
     private void initVoiceRecord() {
         VoiceRecordView.DialogInfo dialogInfo = new VoiceRecordView.DialogInfo();
         dialogInfo.dialogId = chatIntent != null && chatIntent.conversation != null ? chatIntent.conversation.getDialogId() : null;
-        dialogInfo.maxDuration = callback.getVoiceMaxDuration();
-        voiceRecordView.setup(dialogInfo, new VoiceRecordView.RecordCallback() {
+        dialogInfo.dialogType = callback.getVoiceMaxDuration();
+        voiceRecordView.setCallbacks(dialogInfo, new VoiceRecordView.RecordCallback() {
             @Override
-            public BrowserTab getSendType() {
+            public BrowserTab getRecordInfo() {
                 return BaseInputPanel.this.buildSendType();
             }
 
             @Override
-            public void onPanelRestore() {
+            public void onRecordCancelled() {
                 BaseInputPanel.this.collapsePanels();
                 BaseInputPanel.this.refreshInputState();
                 // swipeListener must be set before recording starts; recording disables the window
@@ -292,7 +292,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             }
 
             @Override
-            public void onRecordBegin() {
+            public void onRecordStart() {
                 editText.clearFocus();
                 swipeListener.onResult(false);
                 BaseInputPanel.this.notifyAction(MsgActionEnum.RecordAudio, false);
@@ -301,7 +301,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             }
 
             @Override
-            public void onRecordEnd() {
+            public void onRecordStopped() {
                 BaseInputPanel.this.notifyAction(MsgActionEnum.RecordAudio, true);
             }
 
@@ -329,7 +329,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
     private void initHelpers() {
         prepareHelpers();
         aitHelper = new AitHelper(editText);
-        aitHelper.setPanel(this);
+        aitHelper.setInputPanel(this);
         aitHelper.setDelegate(new AitHelper.AitDelegate() {
             @Override
             public boolean canAitAll() {
@@ -450,24 +450,24 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
         if (chatIntent != null && chatIntent.conversation != null) {
             aitHelper.bindConversation(chatIntent.conversation);
-            aitHelper.setFilterEnabled(true);
+            aitHelper.setEnabled(true);
         }
 
         inputStateManager = new InputStateManager();
-        inputStateManager.setCallback(new InputStateManager.InputViewCallback() {
+        inputStateManager.setListener(new InputStateManager.InputViewCallback() {
             @Override
             public void requestLayout() {
                 BaseInputPanel.this.requestLayout();
             }
 
             @Override
-            public void setMaxLength(int maxWords) {
+            public void setInputType(int maxWords) {
                 // Each call replaces all input filters with a single length limit.
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxWords)});
             }
 
             @Override
-            public void applyText(CharSequence composedMsg, boolean isEditing) {
+            public void setInputText(CharSequence composedMsg, boolean isEditing) {
                 try {
                     // Spannable text is rebuilt through EmojiSpan.toSpannable; plain text is set
                     // directly. Outside editing the caret moves to the end after focusing.
@@ -490,12 +490,12 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             }
 
             @Override
-            public void onStateChanged() {
+            public void refresh() {
                 BaseInputPanel.this.refreshInputState();
             }
 
             @Override
-            public void onCancel() {
+            public void clearInput() {
                 if (callback != null)
                     callback.onComposeCancel();
             }
@@ -506,7 +506,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         boolean isGroup = chatIntent.conversation.isGroup();
         String gid = String.valueOf(chatIntent.conversation.getTargetId());
         botHelper = new BotHelper(BaseInputPanel.this);
-        botHelper.setPanel(new BotHelper.BotPanel() {
+        botHelper.setPanelCallback(new BotHelper.BotPanel() {
             @Override
             public boolean isInputHidden() {
                 return collapsed;
@@ -520,7 +520,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 if (botMenuIconView != null) {
                     BaseInputPanel.this.refreshInputState();
                     if (!shown)
-                        botMenuIconView.collapse();
+                        botMenuIconView.resetState();
                 }
             }
 
@@ -541,7 +541,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 BaseInputPanel.this.resetPanel();
             }
         });
-        botHelper.bind(isGroup, gid);
+        botHelper.attach(isGroup, gid);
         botHelper.setEnabled(true);
 
         hashTagHelper = new HashTagHelper(this.editText);
@@ -577,9 +577,9 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 BaseInputPanel.this.resetPanel();
             }
         });
-        hashTagHelper.setPanel(this);
-        hashTagHelper.init();
-        hashTagHelper.setEnabled(true);
+        hashTagHelper.setInputPanel(this);
+        hashTagHelper.attach();
+        hashTagHelper.setTagEnabled(true);
         // Drafts are only kept for chats that are not topics, schedules, read-only or floating.
         if (!chatIntent.isTopic() && !chatIntent.isSchedule() && !chatIntent.isReadOnly() && !chatIntent.isFloatingChat()) {
             draftInput = new DraftManager.DraftInput() {
@@ -589,7 +589,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 }
 
                 @Override
-                public void restoreDraft(CharSequence content) {
+                public void setInputText(CharSequence content) {
                     editText.beginEdit();
                     editText.setText(content);
                     editText.setSelection(content.length());
@@ -600,12 +600,12 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 }
 
                 @Override
-                public CharSequence getDraftContent() {
+                public CharSequence getInputText() {
                     return BaseInputPanel.this.getEditCharSequence();
                 }
 
                 @Override
-                public ChatMessageItem getReplyItem() {
+                public ChatMessageItem getDraftMessageItem() {
                     if (callback != null && callback.isReplying())
                         return callback.getReplyItem();
                     else
@@ -613,14 +613,14 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 }
 
                 @Override
-                public DefaultImplMessage findMessage(long id) {
+                public DefaultImplMessage getMessageById(long id) {
                     if (callback != null)
                         return callback.findMessage(id);
                     else
                         return null;
                 }
             };
-            DraftManager.getInstance(userId).addInput(draftInput);
+            DraftManager.getInstance(userId).bindInput(draftInput);
         }
         mediaCommentsManager = new MediaCommentsManager();
         stickerSuggestHelper = new StickerEmojiSuggestHelper(this, chatIntent);
@@ -672,21 +672,21 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         botMenuIconView.setVisibility(View.VISIBLE);
                         botMenuIconView.setListener(new BotMenuIconView.StateListener() {
                             @Override
-                            public void onMenuOpen() {
-                                botHelper.showMenu(1);
+                            public void onExpand() {
+                                botHelper.setMode(1);
                             }
 
                             @Override
-                            public void onMenuClose() {
-                                botHelper.closeMenu();
+                            public void onCollapse() {
+                                botHelper.dismissCommandPopup();
                             }
 
                             @Override
-                            public boolean isInputEmpty() {
+                            public boolean isOpen() {
                                 return BaseInputPanel.this.getEditCharSequence().toString().length() <= 0;
                             }
                         });
-                        botMenuIconView.onTextLengthChanged(BaseInputPanel.this.getEditCharSequence().length());
+                        botMenuIconView.setUnreadCount(BaseInputPanel.this.getEditCharSequence().length());
                     } else
                         botMenuIconView.setVisibility(View.GONE);
                 }
@@ -736,23 +736,23 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
         this.editText.setDelegate(new InputPanelEditText.InputDelegate() {
             @Override
-            public void sendItem(MessageSender.SendItem item) {
+            public void sendMessage(MessageSender.SendItem item) {
                 sendHelper.sendItem(item);
             }
 
             @Override
-            public BrowserTab getSendType() {
+            public BrowserTab getInputState() {
                 return BaseInputPanel.this.buildSendType();
             }
         });
 
         this.editText.setActionListener(new TextWatcherEditText.ActionListener() {
             @Override
-            public void onClipAction(ClipboardHelper.ClipResult result) {
+            public void onAction(ClipboardHelper.ClipResult result) {
                 // Pasted media is refused when media is forbidden; otherwise a slow-mode wait also
                 // blocks it, and that check shows its own tip.
-                if (BaseInputPanel.this.isSlowModeApplicable() && SlowSendManager.getInstance(userId).isMediaForbidden(chatIntent.conversation.getTargetId())) {
-                    PopTipUtils.showTip(ApplicationUtil.getString(R.string.group_permissions_sendmedia_tip), true);
+                if (BaseInputPanel.this.isSlowModeApplicable() && SlowSendManager.getInstance(userId).isMediaRestricted(chatIntent.conversation.getTargetId())) {
+                    PopTipUtils.showShortToast(ApplicationUtil.getString(R.string.group_permissions_sendmedia_tip), true);
                     return;
                 }
                 if (!slowModeHelper.checkSendBlocked()) {
@@ -770,10 +770,10 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 // Only the DEL key press is handled; the @-mention helper and then the bot helper
                 // get the first chance to consume it.
                 if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (aitHelper != null && aitHelper.handleDelete())
+                    if (aitHelper != null && aitHelper.tryRemoveAit())
                         return true;
 
-                    if (botHelper != null && botHelper.handleDelete()) {
+                    if (botHelper != null && botHelper.deleteSelectedCommandSpans()) {
                         return true;
                     }
 
@@ -861,7 +861,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         BaseInputPanel.this.notifyAction(MsgActionEnum.Typing, false);
 
                     if (BaseInputPanel.this.isBotChat()) {
-                        botMenuIconView.onTextLengthChanged(content != null ? content.length() : 0);
+                        botMenuIconView.setUnreadCount(content != null ? content.length() : 0);
                     }
 
                     callback.onInputTextChanged(s);
@@ -882,13 +882,13 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
      * the result.
      */
     public boolean onBackPress() {
-        if ((botHelper != null) && botHelper.closeMenu()) {
+        if ((botHelper != null) && botHelper.dismissCommandPopup()) {
             return false;
         } else if (closeAitList()) {
             return false;
         } else if (closeHashTagList()) {
             return false;
-        } else if (voiceRecordView.dismissIfShowing()) {
+        } else if (voiceRecordView.cancelIfActive()) {
             return false;
         } else if (tabHelper.isImeShown()) {
             hideKeyboard();
@@ -919,7 +919,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 }
 
                 @Override
-                public String getDialogId() {
+                public String getSessionId() {
                     String attachTo = null;
                     if (chatIntent != null && chatIntent.conversation != null) {
                         attachTo = chatIntent.conversation.getDialogId();
@@ -945,7 +945,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 }
 
                 @Override
-                public boolean isThreadOnly() {
+                public boolean isSecret() {
                     // Thread-only needs mode 3 and the also-send-to-chat setting off.
                     return chatIntent != null && inputMode == 3 && notSendToChat;
                 }
@@ -956,7 +956,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 }
 
                 @Override
-                public boolean sendBatches(List<MessageSender.MessageBatch> batches) {
+                public boolean saveMessageBatches(List<MessageSender.MessageBatch> batches) {
                     return callback != null && callback.sendBatches(batches);
                 }
             });
@@ -966,7 +966,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         public List<MessageSender.SendItem> buildTextItems(Item item, int emojiCount, int textLen) {
             CharSequence sequence = BaseInputPanel.this.getEditCharSequence();
             try {
-                List<CharSequence> result = TextSplitter.split(sequence, emojiCount, textLen);
+                List<CharSequence> result = TextSplitter.splitWithSizes(sequence, emojiCount, textLen);
                 if ((result != null) && !result.isEmpty()) {
                     List<MessageSender.SendItem> items = new ArrayList<>();
 
@@ -990,10 +990,10 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         if (linkPreviewInfo != null && !linkPreviewInfo.mIsDisable && (linkPreviewInfo.mStartIndex / 4096 == i)) {
                             linkPreviewInfo.mStartIndex += (4096 * i);
                             linkPreviewInfo.mEndIndex += (4096 * i);
-                            linkItem.linkPreviewInfo = linkPreviewInfo;
+                            linkItem.preview = linkPreviewInfo;
                         }
                         i++;
-                        MessageSender.SendItem sendItem = MessageSender.buildTextItem(linkItem);
+                        MessageSender.SendItem sendItem = MessageSender.newLinkItem(linkItem);
                         if (sendItem != null)
                             items.add(sendItem);
                     }
@@ -1014,7 +1014,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
             // While editing an existing message the input replaces that message instead of sending
             // a new one.
-            if (inputStateManager.isEditing())
+            if (inputStateManager.isAit())
                 sendComposed();
             else
                 BaseInputPanel.this.sendText(sequence, item);
@@ -1038,14 +1038,14 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             if (isSchedule) {
                 // Schedule sends wait for the picked time and go out with index 4096 and that
                 // time.
-                ScheduleHelper.showTimePicker(BaseInputPanel.this.getContext(), time -> sendStickerScheduled(entry, animationData, time));
+                ScheduleHelper.showScheduleDialog(BaseInputPanel.this.getContext(), time -> sendStickerScheduled(entry, animationData, time));
                 return;
             }
 
             // Nothing is sent when no callback is bound.
             if (callback != null) {
                 Item item = new Item(0, null);
-                MessageSender.SendItem sendItem = MessageSender.buildStickerItem(entry, item);
+                MessageSender.SendItem sendItem = MessageSender.newStickerItem(entry, item);
                 sendItem.animation = animationData;
                 sendHelper.sendItem(sendItem);
             }
@@ -1053,7 +1053,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
         private void sendStickerScheduled(StickerInfo entry, DefaultImplMessage.SendAnimationData animationData, long time) {
             Item item = new Item(4096, Long.valueOf(time));
-            MessageSender.SendItem sendItem = MessageSender.buildStickerItem(entry, item);
+            MessageSender.SendItem sendItem = MessageSender.newStickerItem(entry, item);
             sendItem.animation = animationData;
             sendHelper.sendItem(sendItem);
         }
@@ -1067,7 +1067,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             ChatMessageItem replied = callback.getReplyItem();
             // Unchanged content, or a reply item without a message, ends the edit without sending
             // anything.
-            if (!inputStateManager.isContentUnchanged(content, replied) && replied.getMessage() != null) {
+            if (!inputStateManager.clearIfMatched(content, replied) && replied.getMessage() != null) {
                 DefaultImplMessage replyMsg = MessageBuilder
                         .getInstance(replied.getMessage().userId)
                         .copyMessage(replied.getMessage());
@@ -1081,8 +1081,8 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                     item.text = content;
                     item.index = 0;
                     item.timestamp = replyMsg.getScheduleTime();
-                    if (MessageSender.buildTextItem(item) != null) {
-                        DefaultImplMessage msg = sender.buildTextMessage(item);
+                    if (MessageSender.newLinkItem(item) != null) {
+                        DefaultImplMessage msg = sender.buildLinkMessage(item);
                         callback.editMessage(msg);
                     }
                 } else {
@@ -1121,7 +1121,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                     callback.editMessage(replyMsg);
                 }
             } else {
-                inputStateManager.cancel();
+                inputStateManager.reset();
             }
             // Input is cleared on every path, including a cancelled edit.
             BaseInputPanel.this.clearInput();
@@ -1151,17 +1151,17 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
         public void sendDefault() {
             // Slow mode is only checked when not editing.
-            if (!inputStateManager.isEditing() && slowModeHelper.checkSendBlocked()) {
+            if (!inputStateManager.isAit() && slowModeHelper.checkSendBlocked()) {
                 return;
             }
             if (chatIntent.isSchedule()) {
-                if (inputStateManager.isEditing()) {
+                if (inputStateManager.isAit()) {
                     // An edit in a schedule chat keeps the original schedule time, or 0 if the
                     // message is missing.
                     long sendTime = callback.getReplyItem().getMessage() != null ? callback.getReplyItem().getMessage().scheduleTime : 0L;
                     sendWithInput(new Item(4096, Long.valueOf(sendTime)));
                 } else {
-                    ScheduleHelper.showTimePicker(BaseInputPanel.this.getContext(), new ScheduleTimeDialog.OnTimeSelectedListener() {
+                    ScheduleHelper.showScheduleDialog(BaseInputPanel.this.getContext(), new ScheduleTimeDialog.OnTimeSelectedListener() {
                         @Override
                         public void onTimeSelected(long timeMillis) {
                             sendWithInput(new Item(4096, Long.valueOf(timeMillis)));
@@ -1176,11 +1176,11 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         public boolean updateBubbleMenu() {
             // false means nothing can be sent now (slow mode, or editing a reply); true is
             // returned even when there is nothing to show.
-            if (!inputStateManager.isEditing() && slowModeHelper.checkSendBlocked()) {
+            if (!inputStateManager.isAit() && slowModeHelper.checkSendBlocked()) {
                 return false;
             }
             if (callback.isReplying()) {
-                if (inputStateManager != null && inputStateManager.isEditing()) {
+                if (inputStateManager != null && inputStateManager.isAit()) {
                     return false;
                 }
             }
@@ -1197,7 +1197,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         private void showBubbleMenu(boolean allowForward) {
             Bitmap screenshot = BaseInputPanel.this.getBubbleScreenShotBitmap();
 
-            boolean showTimerSend = !chatIntent.isTopic() && !inputStateManager.isReplying() && !BaseInputPanel.this.isScheduleSendHidden();
+            boolean showTimerSend = !chatIntent.isTopic() && !inputStateManager.isEmoji() && !BaseInputPanel.this.isScheduleSendHidden();
             // Scaling is off in topics and quick-reply dialogs.
             boolean enableScale = !chatIntent.isTopic() && !currentDialogId.startsWith("quick_reply_dialogid_");
             BubbleMenuConfig config = new BubbleMenuConfig(showTimerSend, enableScale);
@@ -1219,11 +1219,11 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         // Schedule chats add bit 0x1000 to whatever index the bubble menu chose.
                         item.index |= 0x1000;
 
-                        if (inputStateManager.isEditing()) {
+                        if (inputStateManager.isAit()) {
                             item.timestamp = (callback.getReplyItem().getMessage() != null) ? callback.getReplyItem().getMessage().scheduleTime : 0L;
                             sendWithInput(item);
                         } else {
-                            ScheduleHelper.showTimePicker(BaseInputPanel.this.getContext(), new ScheduleTimeDialog.OnTimeSelectedListener() {
+                            ScheduleHelper.showScheduleDialog(BaseInputPanel.this.getContext(), new ScheduleTimeDialog.OnTimeSelectedListener() {
                                 @Override
                                 public void onTimeSelected(long timeMillis) {
                                     item.timestamp = timeMillis;
@@ -1263,7 +1263,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         }
                         // Only file-type items whose path is a media file set hasFile.
                         if (!TextUtils.isEmpty(filePath)) {
-                            if (FileTypeUtils.isMediaFile(filePath)) {
+                            if (FileTypeUtils.isImagePath(filePath) || FileTypeUtils.isVideoPath(filePath)) {
                                 hasFile = true;
                             }
                         }
@@ -1274,7 +1274,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             // mode counts every item. For example three items count as 3 in mode 9 and as 1 in
             // mode 10.
             thridNum = mode != 10 ? msgList.size() : 1;
-            if (SlowSendManager.getInstance(userId).isSendBlocked(chatIntent.conversation.getTargetId(), chatIntent.conversation.getDialogId(), thridNum, list, hasFile)) {
+            if (SlowSendManager.getInstance(userId).checkSendPermission(chatIntent.conversation.getTargetId(), chatIntent.conversation.getDialogId(), thridNum, list, hasFile)) {
                 return false;
             }
             // Comments are attached to the first item before sending.
@@ -1295,7 +1295,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         if (null != mediaUnifiedCommentsBean && mediaUnifiedCommentsBean.mIsMediaHasUnifiedComments) {
                             ((VideoImageBean) msgList.get(0).payload).setmComments(mediaUnifiedCommentsBean.mUnifiedComments);
                             ((VideoImageBean) msgList.get(0).payload).setLinkPreviewInfo(mediaUnifiedCommentsBean.mUnifiedLinkInfo);
-                            mediaCommentsManager.clear();
+                            mediaCommentsManager.clearComments();
 
                             // Posted to the UI thread because sendItems can run on a TaskRunner
                             // worker, as it does from the clipboard send dialog.
@@ -1308,9 +1308,9 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         }
                     }
                 } else if (msgList.get(0).options instanceof FlaggedItem) {
-                    if (((FlaggedItem) msgList.get(0).options).hasComments) {
+                    if (((FlaggedItem) msgList.get(0).options).flag) {
                         if (null != mediaCommentsManager) {
-                            mediaCommentsManager.clear();
+                            mediaCommentsManager.clearComments();
                         }
 
                         ApplicationUtil.runOnUiThread(new Runnable() {
@@ -1343,7 +1343,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             ChatMessageItem replied = callback != null ? callback.getReplyItem() : null;
 
             // Unchanged content only clears the input.
-            if (inputStateManager.isContentUnchanged(content, replied))
+            if (inputStateManager.clearIfMatched(content, replied))
                 BaseInputPanel.this.clearInput();
             else {
                 if (content != null && content.length() > 0) {
@@ -1351,11 +1351,11 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                     // it.
                     TextSplitter.splitAsync(content, new TextSplitter.SplitCallback() {
                         @Override
-                        public void onFail() {
+                        public void onInterrupted2() {
                             ApplicationUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    PopTipUtils.showToastRes(R.string.send_fail);
+                                    PopTipUtils.showShortToastRes(R.string.send_fail);
                                 }
                             });
                         }
@@ -1391,12 +1391,12 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                                     if (linkPreviewInfo.mStartIndex / 4096 == i) {
                                         linkPreviewInfo.mStartIndex += (4096 * i);
                                         linkPreviewInfo.mEndIndex += (4096 * i);
-                                        linkItem.linkPreviewInfo = linkPreviewInfo;
+                                        linkItem.preview = linkPreviewInfo;
                                     }
                                 }
 
                                 i++;
-                                MessageSender.SendItem sendItem = MessageSender.buildTextItem(linkItem);
+                                MessageSender.SendItem sendItem = MessageSender.newLinkItem(linkItem);
                                 if (sendItem != null) {
                                     result.add(sendItem);
                                 }
@@ -1433,7 +1433,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 }
             }
             // Batches are always checked with the media-file flag false.
-            if (SlowSendManager.getInstance(userId).isSendBlocked(chatIntent.conversation.getTargetId(), chatIntent.conversation.getDialogId(), thridNum, list, false)) {
+            if (SlowSendManager.getInstance(userId).checkSendPermission(chatIntent.conversation.getTargetId(), chatIntent.conversation.getDialogId(), thridNum, list, false)) {
                 return false;
             }
             sender.sendBatches(sendBatchList);
@@ -1452,7 +1452,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             boolean isVideoImageItem = replied.isMedia();
             boolean isFlagItem = replied.isFile();
             if (!isVideoImageItem && !isFlagItem) {
-                inputStateManager.cancel();
+                inputStateManager.reset();
                 return;
             }
             new TaskRunner.ThreadTask() {
@@ -1473,18 +1473,18 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                             vitem.setmComments(content);
                         }
                         if (replied.getMessage() != null && replied.getMessage().getMsgTypeEnum() == MsgTypeEnum.file) {
-                            sendItem = MessageSender.buildFileItem(vitem, item);
+                            sendItem = MessageSender.newVideoFileItem(vitem, item);
                         } else if (vitem.getFileType() == 2) {
-                            sendItem = MessageSender.buildVideoItem(vitem, item);
+                            sendItem = MessageSender.newMediaItem(vitem, item);
                         } else if (vitem.getFileType() == 1) {
-                            sendItem = MessageSender.buildImageItem(vitem, item);
+                            sendItem = MessageSender.newImageItem(vitem, item);
                         }
                     } else if (content2 instanceof MessageBuilder.FileMsgInfoBean) {
                         MessageBuilder.FileMsgInfoBean fitem = (MessageBuilder.FileMsgInfoBean) content2;
                         if (TextUtils.isEmpty(fitem.comments)) {
                             fitem.comments = content;
                         }
-                        sendItem = MessageSender.buildFileInfoItem(fitem, item);
+                        sendItem = MessageSender.newCloudFileItem(fitem, item);
                     }
 
                     if (sendItem != null) {
@@ -1504,7 +1504,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
     protected void clearInput() {
         editText.setText("");
         // Clearing the input also drops its saved draft.
-        DraftManager.getInstance(userId).removeInput(draftInput);
+        DraftManager.getInstance(userId).unbindInput(draftInput);
     }
 
     private void showUriSendDialog(ClipboardHelper.ClipResult result) {
@@ -1591,7 +1591,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
          */
         private final ImeHeightHelper imeHelper = new ImeHeightHelper(((Activity) BaseInputPanel.this.getContext()).getWindow(), new ImeHeightHelper.ImeHeightListener() {
             @Override
-            public void onHeightChanged(boolean switched, int newHeight) {
+            public void onImeHeightChanged(boolean switched, int newHeight) {
                 // Flag 1 means mode 3 with a reply ready; the keyboard height is then tracked even
                 // without edit text focus.
                 int flag = (mode == 3 && TabHelper.this.isReplyReady()) ? 1 : 0;
@@ -1609,23 +1609,23 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             }
 
             @Override
-            public void onKeyboardHidden(int resumeHeight) {
+            public void onStartHide(int resumeHeight) {
                 imeShown = false;
                 TabHelper.this.onImeStateChanged();
             }
 
             @Override
-            public void onKeyboardShown(int height) {
+            public void onStartShow(int height) {
                 imeShown = true;
                 TabHelper.this.onImeStateChanged();
             }
 
             @Override
-            public void onLayoutChanged(boolean before) {
+            public void onAnimationEnd2(boolean before) {
                 if (imeShown) {
                     int flag = (mode == 3 && TabHelper.this.isReplyReady()) ? 1 : 0;
                     if (editText.hasFocus() || flag != 0) {
-                        imeHeight = TabHelper.this.imeHelper.getKeyboardHeight();
+                        imeHeight = TabHelper.this.imeHelper.getImeTotalHeight();
                         BaseInputPanel.this.requestLayout();
                     }
                     TabHelper.this.resetMode();
@@ -1701,7 +1701,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         }
 
         public boolean isImeShown() {
-            return imeHelper.isKeyboardShown();
+            return imeHelper.isImeVisible();
         }
 
         public boolean isMode(int val) {
@@ -1719,7 +1719,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         }
 
         public void release() {
-            imeHelper.release();
+            imeHelper.detachListener();
         }
 
         protected abstract void onModeLeft(int mode, boolean show);
@@ -2190,17 +2190,17 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 String dialogId = chatIntent.conversation.getDialogId();
                 // Slow mode 3 blocks sending outright; otherwise sending is blocked while time
                 // remains.
-                if (SlowSendManager.getInstance(userId).getSlowMode(gid, dialogId) == 3) {
-                    PopTipUtils.showTip(ApplicationUtil.getString(R.string.group_permissions_slowmode_tip_03), true);
+                if (SlowSendManager.getInstance(userId).getSlowModeState(gid, dialogId) == 3) {
+                    PopTipUtils.showShortToast(ApplicationUtil.getString(R.string.group_permissions_slowmode_tip_03), true);
                     return true;
                 }
-                long time = SlowSendManager.getInstance(userId).getRemainingTime(gid, dialogId);
+                long time = SlowSendManager.getInstance(userId).getWaitMillis(gid, dialogId);
                 if (time > 0L) {
                     Format format = new SimpleDateFormat("mm:ss");
                     // The remaining milliseconds are printed as minutes and seconds only, so
                     // 90,000 ms shows as 01:30.
                     String tip = String.format(ApplicationUtil.getString(R.string.group_slowmode_tip), format.format(Long.valueOf(time)));
-                    PopTipUtils.showTip(tip, true);
+                    PopTipUtils.showShortToast(tip, true);
                     return true;
                 }
             }
@@ -2213,15 +2213,15 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
         public int getSlowMode() {
             // Returns 0 when slow mode does not apply or while editing.
-            if (isSlowModeApplicable() && !inputStateManager.isEditing()) {
-                return SlowSendManager.getInstance(userId).getSlowMode(chatIntent.conversation.getTargetId(), chatIntent.conversation.getDialogId());
+            if (isSlowModeApplicable() && !inputStateManager.isAit()) {
+                return SlowSendManager.getInstance(userId).getSlowModeState(chatIntent.conversation.getTargetId(), chatIntent.conversation.getDialogId());
             }
             return 0;
         }
 
         protected void hideSlowModeViews() {
             // Hiding the slow-mode views also disables voice recording.
-            voiceRecordView.setRecordEnabled(false);
+            voiceRecordView.setRecordVisible(false);
             View view = getSlowModeView();
             if (view != null) {
                 view.setVisibility(View.GONE);
@@ -2229,7 +2229,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         }
 
         public boolean isStickerForbidden() {
-            return SlowSendManager.getInstance(userId).isStickerForbidden(chatIntent.conversation.getTargetId());
+            return !SlowSendManager.getInstance(userId).isStickerAllowed(chatIntent.conversation.getTargetId());
         }
 
         public boolean isGifForbidden() {
@@ -2241,11 +2241,11 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         }
 
         public boolean isVoiceForbidden() {
-            return SlowSendManager.getInstance(userId).isVoiceForbidden(chatIntent.conversation.getTargetId());
+            return !SlowSendManager.getInstance(userId).isAudioAllowed(chatIntent.conversation.getTargetId());
         }
 
         public boolean isMediaForbidden() {
-            return SlowSendManager.getInstance(userId).isMediaForbidden(chatIntent.conversation.getTargetId());
+            return SlowSendManager.getInstance(userId).isMediaRestricted(chatIntent.conversation.getTargetId());
         }
 
         public void refreshCountdown() {
@@ -2253,7 +2253,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 @Override
                 public void run() {
                     BaseInputPanel.this.refreshInputState();
-                    long time = SlowSendManager.getInstance(userId).getRemainingTime(chatIntent.conversation.getTargetId(), chatIntent.conversation.getDialogId());
+                    long time = SlowSendManager.getInstance(userId).getWaitMillis(chatIntent.conversation.getTargetId(), chatIntent.conversation.getDialogId());
                     if (time > 0L) {
                         Format format = new SimpleDateFormat("mm:ss");
                         // Same minutes-and-seconds format as the send tip; the text is left as it
@@ -2351,7 +2351,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         // A running recording is cancelled before the input is replaced by the
                         // closed layout.
                         if (voiceRecordView != null) {
-                            voiceRecordView.cancelRecord();
+                            voiceRecordView.cancelRecording();
                         }
                         inputLayout.setVisibility(View.GONE);
                         deleteLayout.setVisibility(View.GONE);
@@ -2599,14 +2599,14 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
      */
     protected boolean isSlowModeApplicable() {
         Conversation conversation = chatIntent.conversation;
-        return conversation != null && conversation.isGroup() && !SlowSendManager.getInstance(userId).isSlowModeExempt(chatIntent.conversation.getTargetId())
+        return conversation != null && conversation.isGroup() && !SlowSendManager.getInstance(userId).isOwnerOrManager(chatIntent.conversation.getTargetId())
                 && !chatIntent.isSchedule() && !chatIntent.isHistory() && !chatIntent.isReadOnly();
     }
 
     protected boolean isInputEmpty() {
         CharSequence content = getEditCharSequence();
         // Editing a reply counts as empty input.
-        if (inputStateManager.isEditing() && inputStateManager.isReplying()) {
+        if (inputStateManager.isAit() && inputStateManager.isEmoji()) {
             return true;
         }
 
@@ -2656,7 +2656,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         return tabHelper.isImeShown();
     }
 
-    protected abstract boolean handleBackPress();
+    public abstract boolean handleBackPress();
 
     protected abstract void onSwipeUp();
 
@@ -2677,11 +2677,11 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
     protected MediaUnifiedCommentsBean getMediaUnifiedComments() {
         Editable content = null;
-        if (!inputStateManager.isEditing() && editText != null) {
+        if (!inputStateManager.isAit() && editText != null) {
             content = editText.getText();
         }
         LinkPreviewInfo info = callback != null ? callback.getLinkPreviewInfo() : null;
-        return mediaCommentsManager.build(content, info);
+        return mediaCommentsManager.updateUnifiedComments(content, info);
     }
 
     protected abstract void onMeasured();
@@ -2740,7 +2740,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
     public void applyBotCommand(String botItemId) {
         if (botHelper != null) {
-            botHelper.applyCommand(botItemId);
+            botHelper.insertCommandFromText(botItemId);
             refreshInputState();
         }
     }
@@ -2771,13 +2771,13 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         unregisterObservers();
         slowModeHelper.release();
         aitHelper.release();
-        botHelper.release();
+        botHelper.detach();
         hashTagHelper.release();
         if (null != uriSendDialog) {
             uriSendDialog.dismiss();
         }
         if (!chatIntent.isTopic() && !chatIntent.isSchedule() && !chatIntent.isReadOnly()) {
-            DraftManager.getInstance(userId).removeInput(draftInput);
+            DraftManager.getInstance(userId).unbindInput(draftInput);
             DraftManager.getInstance(userId).release(draftInput);
         }
         editText.setOnFocusChangeListener(null);
@@ -2787,7 +2787,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
     @Override
     public void onPause() {
         if (!chatIntent.isTopic() && !chatIntent.isSchedule() && !chatIntent.isReadOnly())
-            DraftManager.getInstance(userId).removeInput(draftInput);
+            DraftManager.getInstance(userId).unbindInput(draftInput);
     }
 
     @Override
@@ -2810,7 +2810,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
     public long getReplyId() {
         InputStateManager manager = inputStateManager;
         // 0 when not replying or when there is no reply item.
-        return manager != null && manager.isReplying() && callback.getReplyItem() != null ? callback.getReplyItem().getMessageId() : 0L;
+        return manager != null && manager.isEmoji() && callback.getReplyItem() != null ? callback.getReplyItem().getMessageId() : 0L;
     }
 
     public static class EditUiInfo {
@@ -2863,17 +2863,29 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
     public void insertAit(String id, int type) {
         if (aitHelper != null) {
-            aitHelper.insertAit(id, type);
+            aitHelper.insertAitByOrder(id, type);
             refreshInputState();
         }
     }
 
     public boolean closeAitList() {
-        return aitHelper != null && aitHelper.closeList();
+        return aitHelper != null && aitHelper.hideSuggestions();
     }
 
     public boolean closeHashTagList() {
-        return hashTagHelper != null && hashTagHelper.closeList();
+        return hashTagHelper != null && hashTagHelper.hideSuggestions();
+    }
+
+    public void closeTab() {
+        tabHelper.switchMode(0);
+    }
+
+    /**
+     * Whether a message sent now carries option 0x100 (shown in the discussion only), by the same
+     * rule as applyInputFlags.
+     */
+    public boolean isShowInDiscussionOnly() {
+        return inputMode == 3 && isAlsoSendToChat();
     }
 
     /**

@@ -56,8 +56,7 @@ import com.im.main.CurrentUser;
 import com.lorrotor.utilities.BaseAndroidUtilities;
 
 import app.comments.LinkedCommentsBean;
-import editmodels.EditResult;
-import editmodels.ImageEditResult;
+import imageedit.EditResult;
 import app.item.FlaggedItem;
 import app.item.Item;
 
@@ -397,15 +396,15 @@ public class ImageEditViewForCapture extends FrameLayout implements ImageEditRoo
 
     @Override
     public void onEditApplied(EditResult result) {
-        if (result != null && !TextUtils.isEmpty(result.filePath)) {
+        if (result != null && !TextUtils.isEmpty(result.bitmapPath)) {
             edited = true;
-            sourceFilePath = result.filePath;
+            sourceFilePath = result.bitmapPath;
 
-            if (!TextUtils.isEmpty(result.blurPath) && new File(result.blurPath).exists()) {
-                blurFilePath = result.blurPath;
+            if (!TextUtils.isEmpty(result.blurFilePath) && new File(result.blurFilePath).exists()) {
+                blurFilePath = result.blurFilePath;
             }
 
-            blurFaceEnabled = result.blurFace;
+            blurFaceEnabled = result.isBlurOn;
             mFaceBlurChecker.setCheckedOnMainThread(blurFaceEnabled);
 
             // The new bitmaps are shown first. The old ones are recycled afterwards, and only when
@@ -777,13 +776,12 @@ public class ImageEditViewForCapture extends FrameLayout implements ImageEditRoo
 
         // The mosaic editor gets the current source and blur state, so an earlier paint or effect
         // edit carries over.
-        ImageEditResult result = new ImageEditResult();
-        result.filePath = sourceFilePath;
+        EditResult result = new EditResult();
+        result.path = sourceFilePath;
         result.bitmap = sourceBitmap;
-        result.blurredBitmap = blurredBitmap;
+        result.blurBitmap = blurredBitmap;
         result.blurFilePath = blurFilePath;
-        result.blurFace = blurFaceEnabled;
-        result.extraOption = false;
+        result.isBlurOn = blurFaceEnabled;
 
         mosaicView.setImageFile(result);
     }
@@ -843,7 +841,7 @@ public class ImageEditViewForCapture extends FrameLayout implements ImageEditRoo
         paintView.showRenderView();
         paintView.setCallback(new PhotoPaintView.Callback2() {
             @Override
-            public void onApplied(EditResult result) {
+            public void onSaved(EditResult result) {
               BaseAndroidUtilities.runOnUiThread(new Runnable() {
                   @Override
                   public void run() {

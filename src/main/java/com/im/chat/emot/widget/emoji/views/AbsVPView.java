@@ -185,7 +185,7 @@ public abstract class AbsVPView<T, P extends EmojiPanelConfig> extends Coordinat
         // A null chat id is passed as an empty string.
         ShowCustomEmojiDialog emojiDialog = new ShowCustomEmojiDialog(getContext(), customEmojiPack, baseUI.getChatId() != null ? baseUI.getChatId() : "");
         emojiDialog.setOnDismissListener(dialog -> onEmojiPreviewDismiss(dialog));
-        boolean favorite = RecentEmojiStickerManager.getInstance(userId).isFavorite(customEmoji);
+        boolean favorite = RecentEmojiStickerManager.getInstance(userId).hasRecentEmoji(customEmoji);
         // The recent option is offered for favourites or when the subclass enables recents. Select
         // mode is allowed only for favourites.
         StickerDialogParams showParams = new StickerDialogParams(false, true, true, favorite || isRecentEnabled(), false);
@@ -284,7 +284,7 @@ public abstract class AbsVPView<T, P extends EmojiPanelConfig> extends Coordinat
         }
         ShowStickerDialog stickerDialog = new ShowStickerDialog(getContext(), stickerPackInfo, baseUI.getChatId() != null ? baseUI.getChatId() : "");
         stickerDialog.setOnDismissListener(dialog -> onStickerPreviewDismiss(dialog));
-        boolean favorite = RecentEmojiStickerManager.getInstance(userId).isFavorite(info);
+        boolean favorite = RecentEmojiStickerManager.getInstance(userId).hasRecentSticker(info);
         StickerDialogParams showParams = new StickerDialogParams(false, true, true, favorite || isRecentEnabled(), true);
         showParams.setAllowSelectMode(favorite);
         stickerDialog.showWithParams(info, showParams, new AbsShowDialog.SendListener<StickerInfo>() {

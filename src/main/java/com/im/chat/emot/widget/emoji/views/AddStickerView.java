@@ -18,7 +18,7 @@ import com.zenlenix.utils.PopTipUtils;
 import com.im.R;
 import com.im.chat.chatwindow.helper.LayoutParamsFactory;
 import com.im.chat.chatwindow.widgets.BaseLayout;
-import com.im.chat.chatwindow.widgets.CircleImageView;
+import com.im.chat.emot.ui.StickerCustomEmojiView;
 import com.im.chat.emot.sticker.GlobalStickerLoader;
 import com.im.chat.emot.sticker.StickerInfo;
 import com.im.chat.emot.sticker.StickerPackInfo;
@@ -139,7 +139,7 @@ public class AddStickerView extends AbsVPView<StickerPackInfo, EmojiPanelConfig>
         }
 
         private class StickerViewHolder extends BaseViewHolder2<StickerPackInfo> {
-            private CircleImageView avatar;
+            private StickerCustomEmojiView avatar;
             private ImageView actionIcon;
             private RadialProgressView progressView;
             private TextView countText;
@@ -175,7 +175,7 @@ public class AddStickerView extends AbsVPView<StickerPackInfo, EmojiPanelConfig>
                     @Override
                     @Nullable
                     public View getAnchorView() {
-                        return ViewUtils.getDecorView(StickerViewHolder.this.getContext());
+                        return ViewUtils.getDecorView(StickerViewHolder.this.itemView.getContext());
                     }
 
                     @Override
@@ -263,9 +263,9 @@ public class AddStickerView extends AbsVPView<StickerPackInfo, EmojiPanelConfig>
                     if (progressView.getParent() == null) {
                         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(BaseLayout.getDp23(), BaseLayout.getDp23());
                         // Anchor to the parent (id 0) and to the bottom divider line
-                        layoutParams.g = 0;
-                        layoutParams.j = R.id.view_bottom_line;
-                        layoutParams.h = 0;
+                        layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+                        layoutParams.bottomToTop = R.id.view_bottom_line;
+                        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                         layoutParams.rightMargin = BaseLayout.getDp22();
                         ((ConstraintLayout) itemView).addView(progressView, layoutParams);
                     }

@@ -6,8 +6,8 @@ public final class EmojiTabsHelper {
      * Does nothing; neither the listener nor the tab is read.
      */
     public static void onTabSelected(
-            EmojiTabsStrip.TabListener tabListener,
-            EmojiTabsStrip.EmojiTabButton tab) {
+            ScaleTabsLayout.Listener tabListener,
+            ScaleTabsLayout.Tab tab) {
 
     }
 }

@@ -19,7 +19,7 @@ import com.zenlenix.utils.KeyboardUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.im.R
 import com.im.chat.chatwindow.controller.Depot
-import com.im.chat.chatwindow.helper.input.ThrottledClickListener
+import com.im.chat.chatwindow.helper.input.ShortDelayInputHelper
 import com.im.chat.chatwindow.widgets.BaseLayout
 import com.im.chat.emot.emoji.EmojiData
 import com.im.chat.emot.emoji.EmojiTextHelper
@@ -38,6 +38,7 @@ import com.im.chat.emot.widget.emoji.holder.ImageEmojiHolder
 import com.im.chat.emot.widget.emoji.holder.TitleHolder
 import com.im.common.adapter.BaseViewHolder2
 import com.im.common.ktx.ViewUtils
+import com.im.common.ktx.setGone
 import com.im.common.ktx.work
 import com.im.common.string.StringUtils2
 import com.dorlalor.im.R as EnigmaR
@@ -93,7 +94,7 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
         private val view: EmojiView
     ) : RecentEmojiStickerManager.RecentEmojiListener {
 
-        override fun onRecentChanged(recentEmojiList: List<Recent>) {
+        override fun onRecentEmojisChanged(recentEmojiList: List<Recent>) {
             // When recents are not shown, the list stays empty, as loadData leaves it.
             if (showParams.showRecent.not()) return
             view.recentEmojis.clear()
@@ -139,7 +140,7 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
         // Both managers are read off the main thread. The results are posted back because
         // refreshTabs asserts the main thread.
         work("TAG_THREAD_EmojiPanelView") {
-            val recentEmojis = if (showParams.showRecent) RecentEmojiStickerManager.getInstance(userId).recentEmojis else Collections.emptyList<Recent.Emoji>()
+            val recentEmojis = if (showParams.showRecent) RecentEmojiStickerManager.getInstance(userId).getRecentEmojis() else Collections.emptyList<Recent.Emoji>()
             val myCustomEmojiPacks = if (showParams.showCustomEmoji) UserStickerManager.getInstance(userId).getMyCustomEmojiPacks() else Collections.emptyList<RowCustomEmojiPack>()
             post {
                 this@EmojiView.recentEmojis.clear()
@@ -157,7 +158,7 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
         Utilities.assertMainThread()
         var listOffset: Int = 0
         selectedPack = null
-        val tabs: ArrayList<ScaleTabsLayout.Tab<Any>> = ArrayList<ScaleTabsLayout.Tab<Any>>()
+        val tabs: ArrayList<ScaleTabsLayout.Tab> = ArrayList<ScaleTabsLayout.Tab>()
         // Items and tabs are rebuilt from scratch in a fixed order: search, recent, standard,
         // custom. Tab indexes follow that same order.
         items.clear()
@@ -166,7 +167,7 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
         }
 
         if (recentEmojis.isNotEmpty()) {
-            tabs.add(0, ScaleTabsLayout.Tab<Any>(R.drawable.input_panel_tab_recent, 0))
+            tabs.add(0, ScaleTabsLayout.Tab(R.drawable.input_panel_tab_recent, 0))
             items.add(EmojiItem().also { it.title = resources.getString(R.string.emoji_recently) })
             items.addAll(recentEmojis.map { EmojiItem(it) })
             listOffset++
@@ -175,7 +176,7 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
         if (customPacks.isNotEmpty()) {
             // With custom packs present, all standard categories share one tab that carries every
             // category drawable. Each category still gets its own title row in items.
-            tabs.add(listOffset, ScaleTabsLayout.Tab<Any>(standardEmojis.map { it.second }, listOffset))
+            tabs.add(listOffset, ScaleTabsLayout.Tab(standardEmojis.map { it.second }, listOffset))
             listOffset++
             standardEmojis.forEach {
                 items.add(EmojiItem().also { item -> item.title = it.first })
@@ -183,19 +184,19 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
             }
         } else
             standardEmojis.forEach {
-                tabs.add(listOffset, ScaleTabsLayout.Tab<Any>(it.second, listOffset))
+                tabs.add(listOffset, ScaleTabsLayout.Tab(it.second, listOffset))
                 listOffset++
                 items.add(EmojiItem().also { item -> item.title = it.first })
                 items.addAll(it.third.map { emoji -> EmojiItem(emoji) })
             }
 
         customPacks.forEach {
-            tabs.add(listOffset, ScaleTabsLayout.Tab<Any>(it, listOffset))
+            tabs.add(listOffset, ScaleTabsLayout.Tab(it, listOffset))
             listOffset++
             items.add(EmojiItem().also { item -> item.title = it.name })
             items.addAll(it.emojis.map { emoji -> EmojiItem(emoji) })
         }
-        adapter.updateData(items)
+        adapter.setData2(items)
         // The adapter is already updated at this point. Tab work stops here when the tabs strip
         // was never created.
         val tabsLayout: EmojiTabsLayout = this.tabsLayout ?: return
@@ -207,7 +208,7 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
             tabsLayout.runAfterLayout {
                 // the recent tab, when shown, comes first
                 val index = if (recentEmojis.isNotEmpty()) 1 else 0
-                tabsLayout.selectTab(index, firstLoad || tabsLayout.getTab(index).isList)
+                tabsLayout.selectTab(index, firstLoad || tabsLayout.getTab(index).listPayload)
             }
         }
         // Runs after the new tabs are laid out so the strip measures them.
@@ -281,7 +282,7 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // Programmatic scrolls are ignored so a tab tap is not overridden while the
                     // list moves to its section.
-                    if (!isAutoScrolling(recyclerView) && dy != 0 && tabsLayout != null) {
+                    if (!performPendingScroll(recyclerView) && dy != 0 && tabsLayout != null) {
                         val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
                         if (layoutManager != null) {
                             val firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition()
@@ -313,13 +314,12 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
                 super.onAttachedToWindow()
                 // Allow the RecyclerView to settle, then force it back to the saved target
                 postDelayed({
-                    restoreScrollPosition(savedScrollPosition)
+                    autoScrollTo(savedScrollPosition)
                 }, 50)
             }
 
-            override fun getOnScrollListener(): PendingScrollListener {
-                return seenScrollHandler
-            }
+            override val onScrollListener: PendingScrollListener
+                get() = seenScrollHandler
 
             override fun onDetachedFromWindow() {
                 super.onDetachedFromWindow()
@@ -442,7 +442,7 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
                 // selectedPosition 1 gives 1 for search + 4 for the recent section = 5, the second
                 // title.
                 for (i in items.indices) {
-                    if (items[i].isSearchItem().not()) {
+                    if (items[i].isSearchEmoji().not()) {
                         if (items[i].hasTitle()) {
                             if (--titleCount <= 0) {
                                 break;
@@ -480,7 +480,7 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
                     e.printStackTrace();
                 }
 
-                (recyclerView as AutoScrollRecyclerView).scrollToPositionAligned(
+                (recyclerView as AutoScrollRecyclerView).autoScrollTo(
                     scrolledIndex,
                     scrollToEnd
                 )
@@ -528,9 +528,9 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
                     searchView!!.mIvShrink.setOnClickListener(ClearSearchClickListener())
                     baseViewHolder2 = EmptyHolder(searchView!!)
                 }
-                4 ->  baseViewHolder2 = ImageEmojiHolder.FACTORY.create(parent.context, touchListener, delegate)
+                4 ->  baseViewHolder2 = ImageEmojiHolder.create(parent.context, touchListener, delegate)
                 5,
-                1 -> baseViewHolder2 = EmojiHolder.newInstance(parent.context, emojiPopupWindow, popupWidth, popupHeight, viewType == 5, delegate)
+                1 -> baseViewHolder2 = EmojiHolder.create(parent.context, emojiPopupWindow, popupWidth, popupHeight, viewType == 5, delegate)
                 else -> throw IllegalArgumentException("unknown type: $viewType")
             }
             return baseViewHolder2!!
@@ -569,7 +569,7 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
                     deleteView.visibility = View.VISIBLE
                     deleteView.setOnClickListener {
                         if (itemView.context.getString(R.string.emoji_recently) == item.title) {
-                            RecentEmojiStickerManager.getInstance(userId).clearRecent()
+                            RecentEmojiStickerManager.getInstance(userId).clearRecentEmoji()
                         }
                     }
                 } else {
@@ -596,7 +596,7 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
             }
         }
 
-        inner class ClearSearchClickListener() : ThrottledClickListener() {
+        inner class ClearSearchClickListener() : ShortDelayInputHelper() {
             override fun onThrottledClick(v: View) {
                 KeyboardUtils.clearFocus(getSearchEditText())
             }
@@ -633,7 +633,7 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
                 setDelegate(this@EmojiView.delegate)
                 setOnClickListener {
                     // The delegate receives "/DEL" as the delete key.
-                    this@EmojiView.delegate?.onItemClick("/DEL")
+                    this@EmojiView.delegate?.onQueryChanged("/DEL")
                 }
                 setIcon(R.drawable.input_panel_emoji_delete)
             }
@@ -666,7 +666,7 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
 
     fun setShrinkVisible(visible: Boolean) {
         searchView?.mIvShrink?.let {
-            ViewUtils.setGone(it, visible.not())
+            it.setGone(visible.not())
         }
     }
 

@@ -350,7 +350,7 @@ public class GifHistoryView extends AbsVPView<RowGifHistory, EmojiPanelConfig.Cu
                 itemView.setTag(gif.getPath());
             } else {
                 // A missing file is fetched first, and the tag is set only once the preview loads.
-                RecentEmojiStickerManager.getInstance(stamp).fetchGif(gif, (path) -> loadGifPreview(gif, path));
+                RecentEmojiStickerManager.getInstance(stamp).downloadGif(gif, (path) -> loadGifPreview(gif, path));
             }
         }
 

@@ -110,27 +110,27 @@ public class BriefMediaView extends RelativeLayout {
               filter,
               new BriefMediaPanel.MediaPanelListener() {
                 @Override
-                public BrowserTab getMessageContext() {
+                public BrowserTab getInputPanel() {
                   return mMoreDialog != null ? mMoreDialog.getMessageContext() : null;
                 }
 
                 @Override
-                public List<String> getPreselectedPaths() {
+                public List<String> getRecentUsers() {
                   return new ArrayList<>();
                 }
 
                 @Override
-                public boolean canSendMedia() {
+                public boolean isSendGroupMedia() {
                   return mMoreDialog != null ? mMoreDialog.canSendMedia() : false;
                 }
 
                 @Override
-                public void setCameraPosition(Point p, int w, int h) {
+                public void onShowPopup(Point p, int w, int h) {
                   mMediaCallback.setCameraPosition(p, w, h);
                 }
 
                 @Override
-                public List<VideoImageBean> getSelectedImages() {
+                public List<VideoImageBean> getVideoItems() {
                   return mMoreDialog != null ? mMoreDialog.getSelectedImages() : null;
                 }
 
@@ -141,33 +141,33 @@ public class BriefMediaView extends RelativeLayout {
                 }
 
                 @Override
-                public boolean isPreviewMode() {
+                public boolean isLongClickOptionsEnabled() {
                   return false;
                 }
 
                 @Override
-                public boolean isBriefMode() {
+                public boolean isMultiSelectEnabled() {
                   return true;
                 }
 
                 @Override
-                public int getImageQuality() {
+                public int getMediaQualityLevel() {
                   // Quality 2 on Wi-Fi, otherwise 1, the same rule onClick applies to the
                   // selection.
                   return NetworkUtils.isWifi() ? 2 : 1;
                 }
 
                 @Override
-                public void onModeChanged(int value) {
+                public void setMediaQuality(int value) {
                 }
 
                 @Override
-                public boolean isOriginalImage() {
+                public boolean isMediaSpoiler() {
                   return mOriginalImage;
                 }
 
                 @Override
-                public void setOriginalImage(boolean original) {
+                public void setMediaEnabled(boolean original) {
                   // Refreshes only on an actual change, so repeated calls with the same value do
                   // no work.
                   if (mOriginalImage != original) {
@@ -177,12 +177,12 @@ public class BriefMediaView extends RelativeLayout {
                 }
 
                 @Override
-                public void onReset() {
+                public void onMediaClicked() {
                   mMediaCallback.onReset();
                 }
 
                 @Override
-                public void setCameraSize(int w, int h) {
+                public void onScrolled(int w, int h) {
                   mMediaCallback.setCameraSize(w, h);
                 }
 
@@ -192,7 +192,7 @@ public class BriefMediaView extends RelativeLayout {
                 }
 
                 @Override
-                public MediaUnifiedCommentsBean getUnifiedComments() {
+                public MediaUnifiedCommentsBean getComments() {
                   return mMediaCallback.getUnifiedComments();
                 }
 
@@ -229,7 +229,7 @@ public class BriefMediaView extends RelativeLayout {
   }
 
   private void refreshPicker() {
-    mPicker.mediaView.refresh();
+    mPicker.mediaView.refreshAdapter();
   }
 
   public Point getFakeCameraViewPos() {

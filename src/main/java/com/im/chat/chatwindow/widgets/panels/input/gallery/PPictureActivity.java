@@ -77,7 +77,7 @@ public class PPictureActivity extends BaseUI {
     private TextView selectedCountView;
     private ConstraintLayout selectedListContainer;
     private RecyclerView selectedListView;
-    private SelectedMediaAdapter selectedAdapter;
+    private LocalMediaAdapter selectedAdapter;
     private MediaGalleryPanel mediaPicker;
     private MediaBucketHolder bucketPopup;
 
@@ -295,7 +295,7 @@ public class PPictureActivity extends BaseUI {
             public void onThrottledClick(View view) {
                 // Bubble mode 4 asks for a time first. The item then carries flag 4096 plus the
                 // chosen time; any other mode sends at once with index 0.
-                if (hostCallback != null && hostCallback.getBubbleHandler() != null && hostCallback.getBubbleHandler().mode == 4) {
+                if (hostCallback != null && hostCallback.getBubbleHandler() != null && hostCallback.getBubbleHandler().type == 4) {
                     ScheduleHelper.showScheduleDialog(PPictureActivity.this, new ScheduleTimeDialog.OnTimeSelectedListener() {
                         @Override
                         public void onTimeSelected(long scheduleTime) {
@@ -358,9 +358,9 @@ public class PPictureActivity extends BaseUI {
         // null, and showSelectedList and sendSelected check for that.
         if (isSelectedListMode()) {
             selectedListView.setLayoutManager(new LinearLayoutManager(PPictureActivity.this, RecyclerView.VERTICAL, false));
-            selectedAdapter = new SelectedMediaAdapter(new SelectedMediaAdapter.OnMediaRemovedListener() {
+            selectedAdapter = new LocalMediaAdapter(new LocalMediaAdapter.RemoveListener() {
                 @Override
-                public void onMediaRemoved(VideoImageBean videoBean) {
+                public void onRemove(VideoImageBean videoBean) {
                     // Removing a row deselects the bean by file path. The list hides once the last
                     // item is gone, and the send button is refreshed.
                     if (videoBean != null) {
@@ -432,7 +432,7 @@ public class PPictureActivity extends BaseUI {
                 }
             }
         }
-        selectedCountView.setText(String.format(getString(R.string.setting_data_chat_all_selected), selectedCount, FileUtil.formatFileSize(selectedBytes)));
+        selectedCountView.setText(String.format(getString(R.string.setting_data_chat_all_selected), selectedCount, ChatViewUtilities.formatFileSize(selectedBytes)));
     }
 
     /**
@@ -477,7 +477,7 @@ public class PPictureActivity extends BaseUI {
             // CAPTURE, ALBUM and scheduled (mode 4) sends never get it.
             if (hostCallback == null || hostCallback.getStartType() == GalleryMediaManager.MODE_CAPTURE
                     || hostCallback.getStartType() == GalleryMediaManager.MODE_ALBUM || !hostCallback.isEditable()
-                    || hostCallback.getBubbleHandler() == null || hostCallback.getBubbleHandler().mode == 4) {
+                    || hostCallback.getBubbleHandler() == null || hostCallback.getBubbleHandler().type == 4) {
                 return;
             }
             sendButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -485,8 +485,8 @@ public class PPictureActivity extends BaseUI {
                 public boolean onLongClick(View v) {
                     // Modes 3 and 4 count as flow. They disable the selected-item option and,
                     // together with schedule and quick-reply chats, the second menu option.
-                    boolean isFlow = hostCallback.getBubbleHandler() != null && (hostCallback.getBubbleHandler().mode == 3
-                            || hostCallback.getBubbleHandler().mode == 4);
+                    boolean isFlow = hostCallback.getBubbleHandler() != null && (hostCallback.getBubbleHandler().type == 3
+                            || hostCallback.getBubbleHandler().type == 4);
                     boolean selectedItemEnabled = !isFlow;
                     if (selectedItemEnabled && mediaPicker != null && mediaPicker.mediaManager != null) {
                         // The ternary binds last, so this reads (more than one selected && group
@@ -497,9 +497,9 @@ public class PPictureActivity extends BaseUI {
                     }
                     boolean isSchedule = hostCallback.getBubbleHandler() != null
                             && hostCallback.getBubbleHandler() != null
-                            && hostCallback.getBubbleHandler().mode == 4;
+                            && hostCallback.getBubbleHandler().type == 4;
                     BubbleMenuConfig menuConfig = new BubbleMenuConfig(selectedItemEnabled,
-                            !isSchedule && !isFlow && !QuickReplyHelper.isQuickReplyChat(hostCallback.getDialogId()));
+                            !isSchedule && !isFlow && !QuickReplyHelper.isQuickReplyDialog(hostCallback.getDialogId()));
                     // The extra option appears only in SINGLE and PRIVATE modes.
                     if (hostCallback != null && (hostCallback.getStartType() == GalleryMediaManager.MODE_SINGLE || hostCallback.getStartType() == GalleryMediaManager.MODE_PRIVATE)) {
                         menuConfig.showExtraOption = true;
@@ -516,7 +516,7 @@ public class PPictureActivity extends BaseUI {
                             menuConfig);
                     BubbleMenuWindow menuWindow = new BubbleMenuWindow(getWindow().getDecorView(), bubbleView);
                     // The menu sends the chosen item, then dismisses itself.
-                    menuWindow.setOnActionListener(new BubbleHandleView.BubbleActionDelegate() {
+                    menuWindow.setDelegate(new BubbleHandleView.BubbleActionDelegate() {
                         @Override
                         public void onAction(Item item) {
                             sendSelected(item);
@@ -549,14 +549,14 @@ public class PPictureActivity extends BaseUI {
         // bubble mode not 4, 2 or 5. getBubbleHandler() must be non-null once this point is
         // reached.
         if (hostCallback != null && !TextUtils.isEmpty(hostCallback.getTargetId())) {
-            boolean slowSendEnabled = SlowSendManager.getInstance(accountId).isSlowModeOn(Long.valueOf(hostCallback.getTargetId()));
+            boolean slowSendEnabled = SlowSendManager.getInstance(accountId).isSlowModeEnabled(Long.valueOf(hostCallback.getTargetId()));
             boolean slowAdminBypass = !hostCallback.isQualityVisible()
-                    && !SlowSendManager.getInstance(accountId).isExempt(Long.valueOf(hostCallback.getTargetId()).longValue())
-                    && hostCallback.getBubbleHandler().mode != 4
-                    && hostCallback.getBubbleHandler().mode != 2
-                    && hostCallback.getBubbleHandler().mode != 5;
+                    && !SlowSendManager.getInstance(accountId).isOwnerOrManager(Long.valueOf(hostCallback.getTargetId()).longValue())
+                    && hostCallback.getBubbleHandler().type != 4
+                    && hostCallback.getBubbleHandler().type != 2
+                    && hostCallback.getBubbleHandler().type != 5;
             if (slowSendEnabled && slowAdminBypass) {
-                PopTipUtils.showTip(ApplicationUtil.getResString(R.string.group_permissions_slowmode_tip_03), true);
+                PopTipUtils.showShortToast(ApplicationUtil.getResString(R.string.group_permissions_slowmode_tip_03), true);
                 return true;
             }
         }
@@ -580,7 +580,7 @@ public class PPictureActivity extends BaseUI {
         }
         // An empty selection shows a tip and sends nothing.
         if (mediaPicker.mediaManager.getSelectedBeans().isEmpty()) {
-            PopTipUtils.showTip(R.string.media_select_empty);
+            PopTipUtils.showShortToastRes(R.string.media_select_empty);
             return;
         }
         List<VideoImageBean> selectedList = mediaPicker.mediaManager.getSelectedBeans();
@@ -591,16 +591,16 @@ public class PPictureActivity extends BaseUI {
         if (!isSelectedListMode) {
             // Outside list mode, the quality index is applied to every selected bean, with 1 used
             // when there is no quality view.
-            ImageSizeEstimator.applyQuality(selectedList, qualityView != null ? qualityView.getQualityIndex() : 1);
+            ImageSizeEstimator.setQualityForAll(selectedList, qualityView != null ? qualityView.getQualityIndex() : 1);
         } else if (selectedAdapter != null) {
             // Only rows currently attached to the RecyclerView are visited, so a comment is copied
             // only for beans whose row is on screen; other beans keep the comment they already
             // hold. Beans are matched by identity, not by equality.
             for (int i = 0; i < selectedListView.getChildCount(); i++) {
-                SelectedMediaAdapter.SelectedMediaHolder holder = (SelectedMediaAdapter.SelectedMediaHolder) selectedListView.getChildViewHolder(selectedListView.getChildAt(i));
+                LocalMediaAdapter.ItemHolder holder = (LocalMediaAdapter.ItemHolder) selectedListView.getChildViewHolder(selectedListView.getChildAt(i));
                 for (VideoImageBean bean : selectedList) {
-                    if (holder.bean == bean) {
-                        bean.setmComments(holder.commentView.getText());
+                    if (holder.item == bean) {
+                        bean.setmComments(holder.captionEdit.getText());
                         break;
                     }
                 }
@@ -625,7 +625,7 @@ public class PPictureActivity extends BaseUI {
         // spoiler toggle decides the flagged state.
         Item scheduleItem = new CommentItem(bubbleItem.index, bubbleItem.selected, bubbleItem.timestamp, hostCallback.getMediaComments());
         scheduleItem.flagged = spoilerIconView.isSelected();
-        List<MessageSender.SendItem> sendItems = MediaItemConverter.convert(selectedList, isSelectedListMode, scheduleItem);
+        List<MessageSender.SendItem> sendItems = MediaItemConverter.toMediaItems(selectedList, isSelectedListMode, scheduleItem);
         // PRIVATE always sends as type 8, whatever the group icon shows. Otherwise the group icon
         // picks 10 over 9.
         int msgType = hostCallback.getStartType() == GalleryMediaManager.MODE_PRIVATE ? 8
@@ -669,19 +669,19 @@ public class PPictureActivity extends BaseUI {
                     resultKey,
                     new MediaGalleryPanel.GalleryCallback() {
                         @Override
-                        public BrowserTab getBubbleHandler() {
+                        public BrowserTab getInputPanelConfig() {
                             return hostCallback != null ? hostCallback.getBubbleHandler() : null;
                         }
 
                         @Override
-                        public List<String> getSelectedNames() {
+                        public List<String> getRecentUsers() {
                             // Always empty, so the panel starts with no preselected names from
                             // this side.
                             return new ArrayList<>();
                         }
 
                         @Override
-                        public boolean isHostEditable() {
+                        public boolean isLongClickEnabled() {
                             return hostCallback != null ? hostCallback.isEditable() : false;
                         }
 
@@ -691,7 +691,7 @@ public class PPictureActivity extends BaseUI {
                         }
 
                         @Override
-                        public void setSpoilerEnabled(boolean enabled) {
+                        public void setBurnHidden(boolean enabled) {
                             if (spoilerIconView != null) {
                                 spoilerIconView.setSelected(enabled);
                             }
@@ -734,12 +734,12 @@ public class PPictureActivity extends BaseUI {
                         }
 
                         @Override
-                        public List<VideoImageBean> getSelectedMedia() {
+                        public List<VideoImageBean> getBrowseBeans() {
                             return hostCallback != null ? hostCallback.getSelectedMedia() : null;
                         }
 
                         @Override
-                        public MediaUnifiedCommentsBean getMediaComments() {
+                        public MediaUnifiedCommentsBean getComments() {
                             return hostCallback != null ? hostCallback.getMediaComments() : null;
                         }
 

@@ -20,16 +20,15 @@ import com.im.chat.message.attachment.FileAttachment;
 import com.im.chat.message.constant.MsgTypeEnum;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.message.pinMsg.PinMsgUtils2;
-import com.im.chat.message.pinMsg.PinUserHelper;
-import com.im.chat.message.pinMsg.pinlist.baseui.BasePinViewHolder;
+import com.im.chat.message.pinMsg.PinMsgUtils;
+import com.im.chat.message.pinMsg.pinlist.baseui.BaseViewHolder2;
 import com.im.chat.recent.ConversationManager;
-import com.im.chat.recent.RecentUtils;
-import com.im.chat.topbarpin.TopBarPinUtils;
+import com.im.chat.topbarpin.TopBarPinHelper;
 import com.im.chat.topbarpin.ui.TopBarPinItem;
 import com.im.common.glide.GlideApp;
-import com.im.common.media.file.fileupdownload.FileTransferTask;
+import com.im.common.media.file.fileupdownload.DownloadTask;
 import com.im.common.media.file.fileupdownload.FileTranslateHelper;
-import com.im.common.media.file.fileupdownload.listener.FileTransferListener;
+import com.im.common.media.file.fileupdownload.listener.FileDownloadListener;
 import com.im.common.util.AttachmentUtils;
 import com.im.common.view.CoverImageView;
 import com.im.common.view.SpoilerClickTextView;
@@ -38,17 +37,17 @@ import com.im.common.widget.SwipeItemManager;
 import com.im.common.widget.SwipeLayout;
 import com.im.contact.ContactManager;
 import com.im.contact.model.ContactBean;
-import com.im.main.LoginInfo;
+import com.im.main.CurrentUser;
 import com.im.main.MyApplication;
 import com.lorrotor.utilities.BaseAndroidUtilities;
 
-import cover.FileCoverModel;
+import app.pdf.PdfSource;
 
 /**
  * Row of the top-bar pin list: sender name, content text, an optional cover, and a swipe menu with
  * never-show and unpin.
  */
-public class TopBarPinItemHolder extends BasePinViewHolder<TopBarPinItem> {
+public class TopBarPinItemHolder extends BaseViewHolder2<TopBarPinItem> {
     private final SwipeItemManager swipeManager;
     private OnPinItemActionListener actionListener;
     CoverImageView coverImage;
@@ -102,7 +101,7 @@ public class TopBarPinItemHolder extends BasePinViewHolder<TopBarPinItem> {
                 // means no other source is tried.
                 thumbnail = ((FileAttachment) message.getAttachment()).getThumbnail();
                 if (thumbnail != null && thumbnail.length > 0) {
-                    Bitmap bitmap = TopBarPinUtils.decodeThumbnail(thumbnail);
+                    Bitmap bitmap = TopBarPinHelper.decodeBitmap(thumbnail);
                     view.setSpoilerState(message.isSpoiler());
                     if (bitmap != null) {
                         view.setImageBitmap(bitmap);
@@ -145,7 +144,7 @@ public class TopBarPinItemHolder extends BasePinViewHolder<TopBarPinItem> {
                                 iconRes = UiMode.getFileIcon(attachment.getExtension());
                             }
                         } else {
-                            imageSource = new FileCoverModel(localPath);
+                            imageSource = new PdfSource(localPath);
                         }
                     } else {
                         iconRes = UiMode.getFileIcon(attachment.getExtension());
@@ -154,14 +153,14 @@ public class TopBarPinItemHolder extends BasePinViewHolder<TopBarPinItem> {
                 // && binds tighter than ||: a path string is loaded only if the file exists, a
                 // FileCoverModel always. attachment is non-null here because imageSource is only
                 // set from it.
-                if (imageSource instanceof String && FileUtil.exists((String) imageSource) || imageSource instanceof FileCoverModel) {
+                if (imageSource instanceof String && FileUtil.exists((String) imageSource) || imageSource instanceof PdfSource) {
                     int placeholder = message.getMsgTypeEnum() == MsgTypeEnum.file ? UiMode.getFileIcon(attachment.getExtension())
                             : R.drawable.icon_file_unknown;
                     GlideApp.with(MyApplication.getAppContext()).load(imageSource).placeholder(placeholder).into(view);
                 } else {
                     // Any non-empty thumbnail wins over the type icon, even if it fails to decode.
                     if (thumbnail != null && thumbnail.length > 0) {
-                        Bitmap bitmap = TopBarPinUtils.decodeThumbnail(thumbnail);
+                        Bitmap bitmap = TopBarPinHelper.decodeBitmap(thumbnail);
                         if (bitmap != null) {
                             view.setImageBitmap(bitmap);
                         }
@@ -187,24 +186,24 @@ public class TopBarPinItemHolder extends BasePinViewHolder<TopBarPinItem> {
         if (TextUtils.isEmpty(path)) {
             String serverId = attachment.getServerId();
             if (!TextUtils.isEmpty(serverId)) {
-                FileTransferTask task = FileTranslateHelper.getTransferTask(serverId);
+                DownloadTask task = FileTranslateHelper.findCurrentUserFileRecord(serverId);
                 // A task in status 3 with a local path is reused and nothing is downloaded.
-                if (task != null && task.getStatus() == 3 && !TextUtils.isEmpty(task.getLocalPath())) {
-                    return task.getLocalPath();
+                if (task != null && task.getState() == 3 && !TextUtils.isEmpty(task.getSavePath())) {
+                    return task.getSavePath();
                 }
                 // Every call without a usable path starts a download. Success only asks for this
                 // dialog's pin item to be refreshed, so a later bind finds the path.
-                FileTranslateHelper.download(message, new FileTransferListener() {
+                FileTranslateHelper.fetchFileIfAbsent(message, new FileDownloadListener() {
                     @Override
-                    public void onFail(FileTransferTask failedTask, int code, String reason) {}
+                    public void onFail(DownloadTask failedTask, int code, String reason) {}
 
                     @Override
-                    public void onProgress(FileTransferTask runningTask, long current, long total, long speed) {}
+                    public void onProgress(DownloadTask runningTask, long current, long total, long speed) {}
 
                     @Override
-                    public void onSuccess(FileTransferTask finishedTask) {
-                        if (finishedTask.getStatus() == 3 && !TextUtils.isEmpty(finishedTask.getLocalPath())) {
-                            TopBarPinUtils.refreshPinItem(message.getDialogId(), message.userId);
+                    public void onSuccess(DownloadTask finishedTask) {
+                        if (finishedTask.getState() == 3 && !TextUtils.isEmpty(finishedTask.getSavePath())) {
+                            TopBarPinHelper.postNeedUpdateEvent(message.getDialogId(), message.userId);
                         }
                     }
                 }, serverId);
@@ -235,14 +234,14 @@ public class TopBarPinItemHolder extends BasePinViewHolder<TopBarPinItem> {
         // The item's message and its type enum must be non-null.
         int msgType = item.getMessage().getMsgTypeEnum().getValue();
         this.coverImage.setVisibility(View.VISIBLE);
-        Conversation conversation = ConversationManager.getInstance(LoginInfo.getUid()).getConversation(item.getDialogId(), false);
+        Conversation conversation = ConversationManager.getInstance(CurrentUser.getUserId()).getConversation(item.getDialogId(), false);
         if (TextUtils.isEmpty(item.senderName)) {
             String fromUserId = item.getMessage().getFromUserId();
             String sourceNick = "";
             // String concatenation turns a null fromUserId into "null".
             String senderId = "" + fromUserId;
             // forwarded messages show their original sender
-            if (conversation != null && LoginInfo.getUid() == conversation.getCreatorUid() && !conversation.isGroup()
+            if (conversation != null && CurrentUser.getUserId() == conversation.getCreatorUid() && !conversation.isGroup()
                     && item.getMessage().isForward()) {
                 int sourceUserId = item.getMessage().getImContentData().getSourceData().getUserId();
                 // A positive source id is looked up. Otherwise a non-empty source nick is shown as
@@ -263,20 +262,20 @@ public class TopBarPinItemHolder extends BasePinViewHolder<TopBarPinItem> {
             } else {
                 // senderId is reassigned above, so the anonymous class needs this unchanged copy.
                 String lookupUserId = senderId;
-                PinUserHelper.loadUserName(item.getDialogId(), senderId, new PinUserHelper.UserNameCallback() {
+                PinMsgUtils.resolveSenderName(item.getDialogId(), senderId, new PinMsgUtils.PinCallback() {
                     @Override
-                    public void onNotFound() {
+                    public void onFailed() {
                         // Shows the raw fromUserId while the contact loads, even when the lookup
                         // uses the source id.
                         TopBarPinItemHolder.this.userNameText.setText(item.getMessage().getFromUserId());
                         // Long.valueOf throws NumberFormatException for an id that is not numeric,
                         // such as "null".
-                        PinUserHelper.loadContact(Long.valueOf(lookupUserId), new ContactManager.ContactCallback() {
+                        PinMsgUtils.loadContactInfo(Long.valueOf(lookupUserId), new ContactManager.ContactLoadCallback() {
                             @Override
-                            public void onFail(String error) {}
+                            public void onError(String error) {}
 
                             @Override
-                            public void onSuccess(ContactBean bean, Object extra) {
+                            public void onLoaded(ContactBean bean, Object extra) {
                                 String displayName = bean.getDisplayName();
                                 if (!TextUtils.isEmpty(displayName)) {
                                     // This callback may arrive on any thread, so the text is set
@@ -297,7 +296,7 @@ public class TopBarPinItemHolder extends BasePinViewHolder<TopBarPinItem> {
                     }
 
                     @Override
-                    public void onFound(String userName) {
+                    public void onNameResolved(String userName) {
                         // Always posted, whatever thread calls back.
                         BaseAndroidUtilities.runOnUiThread(new Runnable() {
                             @Override
@@ -313,7 +312,7 @@ public class TopBarPinItemHolder extends BasePinViewHolder<TopBarPinItem> {
         }
         // Checked in order: restricted conversation, then unread receipt, then the real content.
         // The first two hide the cover.
-        if (conversation != null && RecentUtils.isPornRestricted(conversation)) {
+        if (conversation != null && ConversationManager.isNsfwBlocked(conversation)) {
             contentText.setText(ResourceUtils.getString(R.string.pornographic_materials));
             this.coverImage.setVisibility(View.GONE);
         } else if (item.getMessage().isReceiptUnread()) {
@@ -323,7 +322,7 @@ public class TopBarPinItemHolder extends BasePinViewHolder<TopBarPinItem> {
             if (TextUtils.isEmpty(item.contentText)) {
                 // Built once and cached on the item, using this view's font metrics; later binds
                 // reuse it.
-                item.contentText = PinMsgUtils2.buildTopBarContent(LoginInfo.getUid(), contentText.getPaint().getFontMetricsInt(), item.getMessage());
+                item.contentText = PinMsgUtils2.buildMsgPreview(CurrentUser.getUserId(), contentText.getPaint().getFontMetricsInt(), item.getMessage());
             }
             contentText.setText(item.contentText, TextView.BufferType.SPANNABLE);
             // A cover shows only for image, video, and file messages that are not music files.
