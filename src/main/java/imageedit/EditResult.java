@@ -18,4 +18,5 @@ public class EditResult {
     public boolean isBlurOn;
     public Bitmap oriBitmap;
     public String oriFilePath;
+    public boolean swapped;
 }

@@ -9,4 +9,7 @@ public class ImageEditResult {
     public Bitmap blurBitmap;
     public Bitmap originalBitmap;
     public boolean blurOn;
+    public String originalPath;
+    public String blurPath;
+    public boolean recycleBitmaps;
 }

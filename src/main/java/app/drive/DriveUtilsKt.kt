@@ -30,8 +30,6 @@ import kotlin.math.max
  */
 fun getDrivePrefs(): SharedPreferences = BaseApplication.getInstance().getSharedPreferences("${CurrentUser.getUserId()}_CloudDrive", Context.MODE_PRIVATE)
 
-val drivePrefs: SharedPreferences get() = getDrivePrefs()
-
 fun getRootNodeId(): String = getDrivePrefs().getString(ROOT_NODE_ID_KEY, DEFAULT_ROOT_ID) ?: DEFAULT_ROOT_ID
 
 fun getRecycledNodeId(): String = getDrivePrefs().getString(RECYCLED_NODE_ID_KEY, DEFAULT_RECYCLED_ID) ?: DEFAULT_RECYCLED_ID

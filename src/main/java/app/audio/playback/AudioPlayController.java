@@ -63,14 +63,14 @@ public class AudioPlayController {
      * called through the map directly rather than posted to the main thread.
      */
     public void dispatchItemPlayed(AudioPlayItem item) {
-        playItemListeners.observe(getItemKey(item), listener -> {
+        playItemListeners.notify(getItemKey(item), listener -> {
             listener.onItemPlayed(item);
             return null;
         });
     }
 
     public void dispatchItemProgress(AudioPlayItem item, int progress) {
-        playItemListeners.observe(getItemKey(item), listener -> {
+        playItemListeners.notify(getItemKey(item), listener -> {
             listener.onItemProgress(item, progress);
             return null;
         });
@@ -81,7 +81,7 @@ public class AudioPlayController {
      * from a post to the main thread.
      */
     public void dispatchItemCompleted(AudioPlayItem item) {
-        playItemListeners.observe(getItemKey(item), listener -> {
+        playItemListeners.notify(getItemKey(item), listener -> {
             listener.onItemCompleted(item);
             return null;
         });
@@ -90,14 +90,14 @@ public class AudioPlayController {
     }
 
     public void dispatchItemPrepared(AudioPlayItem item) {
-        playItemListeners.observe(getItemKey(item), listener -> {
+        playItemListeners.notify(getItemKey(item), listener -> {
             listener.onItemPrepared(item);
             return null;
         });
     }
 
     public void dispatchItemStarted(AudioPlayItem item) {
-        playItemListeners.observe(getItemKey(item), listener -> {
+        playItemListeners.notify(getItemKey(item), listener -> {
             listener.onItemStarted(item);
             return null;
         });
@@ -114,21 +114,21 @@ public class AudioPlayController {
     }
 
     public void dispatchItemSeeked(AudioPlayItem item) {
-        playItemListeners.observe(getItemKey(item), listener -> {
+        playItemListeners.notify(getItemKey(item), listener -> {
             listener.onItemStopped(item);
             return null;
         });
     }
 
     public void dispatchItemResumed(AudioPlayItem item) {
-        playItemListeners.observe(getItemKey(item), listener -> {
+        playItemListeners.notify(getItemKey(item), listener -> {
             listener.onItemResumed(item);
             return null;
         });
     }
 
     public void dispatchItemSeekEnd(AudioPlayItem item) {
-        playItemListeners.observe(getItemKey(item), listener -> {
+        playItemListeners.notify(getItemKey(item), listener -> {
             listener.onItemSeeked(item);
             return null;
         });
@@ -139,7 +139,7 @@ public class AudioPlayController {
     }
 
     public void dispatchItemStopped(AudioPlayItem item) {
-        playItemListeners.observe(getItemKey(item), listener -> {
+        playItemListeners.notify(getItemKey(item), listener -> {
             listener.onItemStopped(item);
             return null;
         });
@@ -153,7 +153,7 @@ public class AudioPlayController {
     }
 
     public void dispatchItemPaused(AudioPlayItem item) {
-        playItemListeners.observe(getItemKey(item), listener -> {
+        playItemListeners.notify(getItemKey(item), listener -> {
             listener.onItemPaused(item);
             return null;
         });
@@ -176,7 +176,7 @@ public class AudioPlayController {
     }
 
     public void addMessageListener(DefaultImplMessage message, AudioPlayListener listener) {
-        playItemListeners.add(getMessageKey(message), listener);
+        playItemListeners.put(getMessageKey(message), listener);
     }
 
 

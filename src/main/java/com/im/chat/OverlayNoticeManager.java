@@ -154,7 +154,7 @@ public class OverlayNoticeManager implements LockManager.LockStatusListener {
             playNoticeSound(data.sessionId, data.soundUri);
         }
 
-        if (!AppNotificationManager.getInstance8(data.sessionId).isNotificationEnabled()) {
+        if (!AppNotificationManager.getInstance(data.sessionId).isNotificationEnabled()) {
             return;
         }
 
@@ -242,7 +242,7 @@ public class OverlayNoticeManager implements LockManager.LockStatusListener {
             this.previewText = bean.getSenderName();
 
             this.content = bean.buildText(contentSize);
-            this.soundUri = bean.getSetting().getSoundUri();
+            this.soundUri = bean.getSetting().getRingtoneUri();
 
             String displayName = NotificationHelper.getConversationTitle(conversation);
             if (TextUtils.isEmpty(displayName)) {
@@ -383,7 +383,7 @@ public class OverlayNoticeManager implements LockManager.LockStatusListener {
                         dialogInterface.dismiss();
                         // Declining turns overlay notices off for this userId, so later notices
                         // for it stop before reaching the permission check.
-                        AppNotificationManager.getInstance8(userId).setOverlayNoticeEnabled(false);
+                        AppNotificationManager.getInstance(userId).setInAppPreviewEnabled(false);
                         if (fromActiveAction) {
                             showOpenInAppGuide();
                         }
@@ -700,11 +700,11 @@ public class OverlayNoticeManager implements LockManager.LockStatusListener {
         boolean played = false;
         // The sound plays only in normal ringer mode, and vibration only in vibrate mode. In
         // silent mode neither happens.
-        if (AppNotificationManager.getInstance8(userId).isShakeEnabled() && soundUri != null && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+        if (AppNotificationManager.getInstance(userId).isShakeEnabled() && soundUri != null && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             NoticeRingtoneHelper.getInstance().playSound(soundUri);
             played = true;
         }
-        if (AppNotificationManager.getInstance8(userId).isLedEnabled() && audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
+        if (AppNotificationManager.getInstance(userId).isLedEnabled() && audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
             vibrate(200);
             played = true;
         }

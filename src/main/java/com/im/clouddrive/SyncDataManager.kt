@@ -2,7 +2,7 @@ package com.im.clouddrive
 
 import app.drive.DriveNodeConverter
 import app.drive.deepCopyNode
-import app.drive.drivePrefs
+import app.drive.getDrivePrefs
 import app.drive.editPrefs
 import app.drive.getErrorMessage
 import app.drive.getRecycledNodeId
@@ -79,10 +79,10 @@ class SyncDataManager private constructor(private val uid: Long) {
      * One permit shared by syncData and runLocked, so server sync and local edits never
      * interleave.
      */
-    private val syncSemaphore = Semaphore(1)
+    internal val syncSemaphore = Semaphore(1)
 
     // Pending re-sync: 0 = run again with dropPre, 1 = run again without, 2 = nothing pending
-    private var syncMode = 2
+    internal var syncMode = 2
 
     // ─── Companion (multi-user instance management) ────────────────
 
@@ -132,8 +132,8 @@ class SyncDataManager private constructor(private val uid: Long) {
     fun ensureBaseFolders() {
         // Both ids are written by saveServerDriveNodes when the server list contains the ROOT and
         // RECYCLED nodes. Missing either triggers the setup round below.
-        val it = drivePrefs.getString("ROOT_NODE_ID_KEY", null)
-        val recycled = drivePrefs.getString("RECYCLED_NODE_ID_KEY", null)
+        val it = getDrivePrefs().getString("ROOT_NODE_ID_KEY", null)
+        val recycled = getDrivePrefs().getString("RECYCLED_NODE_ID_KEY", null)
         if (it == null || recycled == null) {
             try {
                 // Creates a throwaway folder with no parent, then trashes and force-deletes it.
@@ -715,7 +715,7 @@ class SyncDataManager private constructor(private val uid: Long) {
 
     // ─── Private implementation ─────────────────────────────────────
 
-    private fun offCreateData(
+    internal fun offCreateData(
         syncMap: HashMap<String, DriveSyncBean>?,
         lastDriveMap: MutableMap<String, RowDriveNodeBean>?
     ) {
@@ -769,7 +769,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         IllegalBlockSizeException::class,
         NoSuchPaddingException::class
     )
-    private fun offUpdateData(syncMap: HashMap<String, DriveSyncBean>?, lastDriveMap: Map<String, RowDriveNodeBean>?) {
+    internal fun offUpdateData(syncMap: HashMap<String, DriveSyncBean>?, lastDriveMap: Map<String, RowDriveNodeBean>?) {
         if (syncMap == null) return
         val list = syncMap.values.filter { it.version == modeTwo }
         if (list.isEmpty()) return
@@ -899,7 +899,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         return true
     }
 
-    private fun displayDataSync() {
+    internal fun displayDataSync() {
         val startTime = System.currentTimeMillis()
         dbManager.updateNodeTreeIsTrash()
         val transfers = transferManager.getUploadList()
@@ -929,7 +929,7 @@ class SyncDataManager private constructor(private val uid: Long) {
 
     private fun releaseCapacity(nodeBean: RowDriveNodeBean) {
         if (!nodeBean.isFolder) {
-            val capacity = drivePrefs.getLong("CURRENT_SPACE", 0)
+            val capacity = getDrivePrefs().getLong("CURRENT_SPACE", 0)
             // Folders hold no reserved space. For files, the stored size is subtracted from the
             // local counter.
             editPrefs { putLong("CURRENT_SPACE", capacity - nodeBean.size) }
@@ -970,7 +970,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         listeners.firstOrNull()?.onItemClicked(copyNode)
     }
 
-    private fun handleSyncError(e: Exception, tag: String) {
+    internal fun handleSyncError(e: Exception, tag: String) {
         LogUtils.error("DRIVE_LOG_TAG", "$tag error $e")
         notifyError(e.getErrorMessage())
     }
@@ -1174,7 +1174,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         }
     }
 
-    private fun deleteStaleActions(syncMap: HashMap<String, DriveSyncBean>?, lastDriveMap: Map<String, RowDriveNodeBean>?) {
+    internal fun deleteStaleActions(syncMap: HashMap<String, DriveSyncBean>?, lastDriveMap: Map<String, RowDriveNodeBean>?) {
         val deletes = ArrayList<DriveSyncBean>()
         if (syncMap != null) {
             val it = syncMap.entries.iterator()
@@ -1442,10 +1442,10 @@ class SyncDataManager private constructor(private val uid: Long) {
     internal fun checkAndAddCapacity(capacity: Long) {
         // Zero or negative amounts neither check nor reserve.
         if (capacity > 0) {
-            val currentSpace = drivePrefs.getLong("CURRENT_SPACE", 0)
+            val currentSpace = getDrivePrefs().getLong("CURRENT_SPACE", 0)
             // Example: current 900, total 1000. Adding 150 throws; adding 100 stores 1000. With no
             // total stored, it defaults to 0 and any positive amount throws.
-            if (currentSpace + capacity > drivePrefs.getLong("TOTAL_SPACE", 0)) {
+            if (currentSpace + capacity > getDrivePrefs().getLong("TOTAL_SPACE", 0)) {
                 throw DriveException(getStringWithArgs(R.string.drive_storage_insufficient))
             }
             editPrefs { putLong("CURRENT_SPACE", currentSpace + capacity) }

@@ -26,7 +26,7 @@ internal class SyncDataManagerOfflineCreateFile2(
             DriveNodeConverter.createFileNode(file, newId, resolvedPid).let {
                 // Each name is made unique against the children read once before the loop.
                 it.name = manager.checkNameRepeat(it.name, nodeMap, true)
-                manager.setNodeDefaults(it)
+                // createFileNode has already set the node's defaults (created, decrypted, key, size).
                 nodesToSync[it] = manager.createSyncBean(newId, modeOne, isReal)
             }
         }

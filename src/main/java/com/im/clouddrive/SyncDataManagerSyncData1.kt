@@ -1,11 +1,11 @@
 package com.im.clouddrive
 
 import com.zenlenix.utils.LogUtils
-import com.zenlenix.utils.TaskRunner
+import kotlinx.coroutines.CoroutineScope
 
 internal class SyncDataManagerSyncData1(private val isPull: Boolean,
-                                        private val manager: SyncDataManager) : (TaskRunner.WorkScope) -> Unit {
-    override fun invoke(scope: TaskRunner.WorkScope) {
+                                        private val manager: SyncDataManager) : (CoroutineScope) -> Unit {
+    override fun invoke(scope: CoroutineScope) {
         val startTime = System.currentTimeMillis()
         try {
             // A push while syncMode is 0 returns early; finally then starts a pull, since the mode
@@ -23,19 +23,19 @@ internal class SyncDataManagerSyncData1(private val isPull: Boolean,
             val nodeMap = manager.dbManager.getNodesForNodeIds(syncMap?.values?.map { it.fileId })
                 ?.associateBy { it.node_id }?.toMutableMap()
             // Created, updated and deleted nodes are handled in this order over the same nodeMap.
-            manager.syncCreatedNodes(syncMap, nodeMap)
-            manager.syncUpdatedNodes(syncMap, nodeMap)
-            manager.syncDeletedNodes(syncMap, nodeMap)
-            manager.saveSyncState()
+            manager.offCreateData(syncMap, nodeMap)
+            manager.offUpdateData(syncMap, nodeMap)
+            manager.deleteStaleActions(syncMap, nodeMap)
+            manager.displayDataSync()
             LogUtils.debug("DRIVE_LOG_TAG", "syncData done")
         } catch (e: Exception) {
-            manager.logSyncError(e, "syncData")
+            manager.handleSyncError(e, "syncData")
         } finally {
             LogUtils.error(
                 "DRIVE_LOG_TAG",
                 "sync time=${System.currentTimeMillis() - startTime}ms"
             )
-            manager.syncRunner.release()
+            manager.syncSemaphore.release()
             // A syncMode other than 2 means it changed during the run; the rerun is a pull when it
             // is 0.
             if (manager.syncMode != 2) {

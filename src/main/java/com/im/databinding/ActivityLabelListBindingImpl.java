@@ -211,7 +211,7 @@ public class ActivityLabelListBindingImpl extends ActivityLabelListBinding imple
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnViewClick(int sourceId , View callbackArg_0) {
+    public final void onViewClick(int sourceId , View callbackArg_0) {
         // Both cases do nothing while no activity is set.
         switch (sourceId) {
             case 1: {

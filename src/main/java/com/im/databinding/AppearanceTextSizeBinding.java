@@ -282,7 +282,7 @@ public class AppearanceTextSizeBinding extends ActivityAppearanceTextSizeBinding
     }
 
     @Override
-    public final void onCheckedChanged3(int sourceId, SettingCheckable callbackArg_0, boolean callbackArg_1) {
+    public final void onCheckableChanged(int sourceId, SettingCheckable callbackArg_0, boolean callbackArg_1) {
         AppearanceTextSizeActivity.TextSizeViewModel textSizeModel = this.textSizeModel;
         boolean textSizeModelJavaLangObjectNull = false;
 
@@ -304,7 +304,7 @@ public class AppearanceTextSizeBinding extends ActivityAppearanceTextSizeBinding
         // through unchanged.
         if (textSizeModelJavaLangObjectNull) {
 
-            textSizeModel.onProgressChanged(callbackArg_1, callbackArg_2);
+            textSizeModel.updateSize(callbackArg_1, callbackArg_2);
         }
     }
 }

@@ -225,7 +225,7 @@ public class ChatLengthLimitBinding extends ChatLengthLimitNewGroupBinding {
         if ((dirtyFlags & 0x85L) != 0) {
                 ObservableField<String> viewModelHint = null;
                 if (chatLengthLimit != null) {
-                    viewModelHint = chatLengthLimit.getHint();
+                    viewModelHint = chatLengthLimit.getTipField();
                 }
                 // Re-points observer slot 0 to the current hint. Null stops observing the old one.
                 updateRegistration(0, viewModelHint);
@@ -268,7 +268,7 @@ public class ChatLengthLimitBinding extends ChatLengthLimitNewGroupBinding {
         // change.
         SeekBarBindingAdapter.setOnSeekBarChangeListener(this.seekBar, null, null, null,
             mboundView1androidProgressAttrChanged);
-        StyledSeekBar.setProgressValueListener(this.mboundView5, null,
+        StyledSeekBar.bindProgressValueChanged(this.mboundView5, null,
             lengthSeekBarprogressAttrChanged);
     }
     if ((dirtyFlags & 0xa6L) != 0) {

@@ -414,70 +414,70 @@ public class ContactSettingFragmentBindingImpl extends FragmentContactSettingBin
         // The fragment is read when the click happens. While it is null the click does nothing.
         ContactSettingFragment fragment = this.fragment;
         if (fragment != null) {
-            fragment.onAvatarClick();
+            fragment.openHeadImagePicker();
         }
         break;
       }
       case 2: {
         ContactSettingFragment fragment = this.fragment;
         if (fragment != null) {
-            fragment.onAliasClick();
+            fragment.editRemark();
         }
         break;
       }
       case 3: {
         ContactSettingFragment fragment = this.fragment;
         if (fragment != null) {
-            fragment.onPrivacySettingClick();
+            fragment.openPrivacySettings();
         }
         break;
       }
       case 4: {
         ContactSettingFragment fragment = this.fragment;
         if (fragment != null) {
-            fragment.onMuteClick();
+            fragment.forwardContact();
         }
         break;
       }
       case 5: {
         ContactSettingFragment fragment = this.fragment;
         if (fragment != null) {
-            fragment.onRingtoneClick();
+            fragment.openRingtoneEditor();
         }
         break;
       }
       case 6: {
         ContactSettingFragment fragment = this.fragment;
         if (fragment != null) {
-            fragment.onSyncChatHistoryClick();
+            fragment.showSyncChatHistoryDialog();
         }
         break;
       }
       case 7: {
         ContactSettingFragment fragment = this.fragment;
         if (fragment != null) {
-            fragment.onReportUserClick();
+            fragment.showReportDialog();
         }
         break;
       }
       case 8: {
         ContactSettingFragment fragment = this.fragment;
         if (fragment != null) {
-            fragment.onDeleteChatClick();
+            fragment.clearChatHistory();
         }
         break;
       }
       case 9: {
         ContactSettingFragment fragment = this.fragment;
         if (fragment != null) {
-            fragment.onBlockUserClick();
+            fragment.toggleBlacklist();
         }
         break;
       }
       case 10: {
         ContactSettingFragment fragment = this.fragment;
         if (fragment != null) {
-            fragment.onDeleteContactClick();
+            fragment.removeFriend();
         }
         break;
       }

@@ -64,7 +64,7 @@ public class FragmentPictureModifierBindingImpl extends ChatBgPictureBinding imp
             PictureModifierFragment fragment = mFragment;
             boolean fragmentJavaLangObjectNull = (fragment) != (null);
             if (fragmentJavaLangObjectNull) {
-                fragment.setPictureType(fragmentGetCheckedRadioId);
+                fragment.setCheckedRadioId(fragmentGetCheckedRadioId);
             }
         }
     };
@@ -149,7 +149,7 @@ public class FragmentPictureModifierBindingImpl extends ChatBgPictureBinding imp
 
                 if ((dirtyFlags & 0x6L) != 0 && fragment != null) {
                         fragmentGetPictureBlur = fragment.getPictureBlur();
-                        fragmentGetPictureType = fragment.getPictureType();
+                        fragmentGetPictureType = fragment.getCheckedRadioId();
                 }
                 else {
                         fragmentGetPictureBlur = 0;
@@ -192,7 +192,7 @@ public class FragmentPictureModifierBindingImpl extends ChatBgPictureBinding imp
     }
     // callback impls
     @Override
-    public final void _internalCallbackStyledProgress(int id, int progress, boolean fromUser) {
+    public final void onStyledProgress(int id, int progress, boolean fromUser) {
         // Relabels the blur size on every progress change, whether or not the user made it. The
         // label is skipped when the view is absent.
         TextView alphaSizeValueTv = this.label;
@@ -201,7 +201,7 @@ public class FragmentPictureModifierBindingImpl extends ChatBgPictureBinding imp
         }
     }
     @Override
-    public final void _internalCallbackOnViewClick(int sourceId , View callbackArg_0) {
+    public final void onViewClick(int sourceId , View callbackArg_0) {
         // Clicking the line calls pickPhoto, but only while a fragment is set.
         PictureModifierFragment fragment = mFragment;
         boolean fragmentJavaLangObjectNull = (fragment) != (null);

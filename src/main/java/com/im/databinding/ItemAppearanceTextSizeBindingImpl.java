@@ -106,23 +106,23 @@ public class ItemAppearanceTextSizeBindingImpl extends ItemAppearanceTextSizeBin
                     // read textSizeItem != null
                     boolean textSizeItemJavaLangObjectNull = (textSizeItem) != (null);
                     // read textSizeItem != null ? textSizeItem.getDisplayName() : null
-                    textSizeItemDisplayName = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.getDisplayName()) : (null));
+                    textSizeItemDisplayName = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.getName()) : (null));
                     // read textSizeItem != null ? textSizeItem.getContent() : null
                     textSizeItemContent = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.getContent()) : (null));
                     // read textSizeItem != null ? textSizeItem.isReadValue() : false
-                    textSizeItemIsReadValue = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.isReadValue()) : (false));
+                    textSizeItemIsReadValue = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.isRead()) : (false));
                     // read textSizeItem != null ? textSizeItem.getTimeText() : null
-                    textSizeItemTimeText = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.getTimeText()) : (null));
+                    textSizeItemTimeText = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.getTime()) : (null));
                     // read textSizeItem != null ? textSizeItem.isAtMention() : false
-                    textSizeItemIsAtMention = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.isAtMention()) : (false));
+                    textSizeItemIsAtMention = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.isAt()) : (false));
                     // read textSizeItem != null ? textSizeItem.getUnreadCountValue() : 0
-                    textSizeItemUnreadCountValue = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.getUnreadCountValue()) : (0));
+                    textSizeItemUnreadCountValue = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.getUnreadCount()) : (0));
                     // read textSizeItem != null ? textSizeItem.getSenderOrNull() : null
-                    textSizeItemSenderOrNull = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.getSenderOrNull()) : (null));
+                    textSizeItemSenderOrNull = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.getSender()) : (null));
                     // read textSizeItem != null ? textSizeItem.getNameDrawStartValue() : 0
-                    textSizeItemNameDrawStartValue = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.getNameDrawStartValue()) : (0));
+                    textSizeItemNameDrawStartValue = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.getNameDrawStart()) : (0));
                     // read textSizeItem != null ? textSizeItem.isPinnedValue() : false
-                    textSizeItemIsPinnedValue = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.isPinnedValue()) : (false));
+                    textSizeItemIsPinnedValue = ((textSizeItemJavaLangObjectNull) ? (textSizeItem.isPinned()) : (false));
             if((dirtyFlags & 0x5L) != 0) {
                 if(textSizeItemIsReadValue) {
                         dirtyFlags |= 0x10L;

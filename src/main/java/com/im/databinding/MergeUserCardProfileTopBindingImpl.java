@@ -127,8 +127,8 @@ public class MergeUserCardProfileTopBindingImpl extends MergeUserCardProfileTopB
                     infoDecoratedName = info.decoratedName;
                     // Holds isAllowAdd here and is negated below; with a null info it stays false,
                     // so the title ends up hidden.
-                    titleViewGoneIfTrueGoneIfTrue1 = info.isAllowAdd();
-                    infoIsVip = info.isVip();
+                    titleViewGoneIfTrueGoneIfTrue1 = info.getAllowAdd();
+                    infoIsVip = info.getVip();
                 }
                 titleViewGetResourcesGetStringJavaLangString = this.titleView.getResources().getString(R.string.group_unlook_member_info_by_private_mode, infoDecoratedName);
                 titleViewGoneIfTrueGoneIfTrue1 = !titleViewGoneIfTrueGoneIfTrue1;
@@ -169,7 +169,7 @@ public class MergeUserCardProfileTopBindingImpl extends MergeUserCardProfileTopB
             // A null query counts as account 0, so it matches a contact id of 0; account 42 with
             // contact id 42 hides the title.
             infoGetQueryJavaLangObjectNullAccountLongEqualsInfoContactId =
-                    (infoGetQueryJavaLangObjectNull != null ? infoGetQueryJavaLangObjectNull.getAccount() : 0L) == infoContactId;
+                    (infoGetQueryJavaLangObjectNull != null ? infoGetQueryJavaLangObjectNull.getAccountId() : 0L) == infoContactId;
         }
         if ((dirtyFlags & 0xaL) != 0) {
             // The title is gone when adding is not allowed, and otherwise when the query account

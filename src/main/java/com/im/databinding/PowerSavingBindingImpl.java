@@ -48,7 +48,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
         // getLevel() returns null, the user's change is dropped rather than stored.
         @Override
         public void onChange() {
-            int progress = StyledSeekBar.getProgress(seekBar);
+            int progress = StyledSeekBar.getProgressValue(seekBar);
             // localize variables for thread safety
             PowerSavingViewModel viewModel = mViewModel;
             // viewModel.getLevel() != null
@@ -61,7 +61,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
             viewModelNotNull = (viewModel) != (null);
             if (viewModelNotNull) {
 
-                viewModelLevel = viewModel.getLevel();
+                viewModelLevel = viewModel.getThreshold();
 
                 viewModelLevelNotNull = (viewModelLevel) != (null);
                 if (viewModelLevelNotNull) {
@@ -94,7 +94,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
             viewModelNotNull = (viewModel) != (null);
             if (viewModelNotNull) {
 
-                viewModelOption1 = viewModel.getOption(1);
+                viewModelOption1 = viewModel.settingOf(1);
 
                 viewModelOption1NotNull = (viewModelOption1) != (null);
                 if (viewModelOption1NotNull) {
@@ -119,7 +119,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
             viewModelNotNull = (viewModel) != (null);
             if (viewModelNotNull) {
 
-                viewModelOption2 = viewModel.getOption(2);
+                viewModelOption2 = viewModel.settingOf(2);
 
                 viewModelOption2NotNull = (viewModelOption2) != (null);
                 if (viewModelOption2NotNull) {
@@ -144,7 +144,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
             viewModelNotNull = (viewModel) != (null);
             if (viewModelNotNull) {
 
-                viewModelOption4 = viewModel.getOption(4);
+                viewModelOption4 = viewModel.settingOf(4);
 
                 viewModelOption4NotNull = (viewModelOption4) != (null);
                 if (viewModelOption4NotNull) {
@@ -169,7 +169,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
             viewModelNotNull = (viewModel) != (null);
             if (viewModelNotNull) {
 
-                viewModelOption8 = viewModel.getOption(8);
+                viewModelOption8 = viewModel.settingOf(8);
 
                 viewModelOption8NotNull = (viewModelOption8) != (null);
                 if (viewModelOption8NotNull) {
@@ -194,7 +194,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
             viewModelNotNull = (viewModel) != (null);
             if (viewModelNotNull) {
 
-                viewModelOption16 = viewModel.getOption(16);
+                viewModelOption16 = viewModel.settingOf(16);
 
                 viewModelOption16NotNull = (viewModelOption16) != (null);
                 if (viewModelOption16NotNull) {
@@ -219,7 +219,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
             viewModelNotNull = (viewModel) != (null);
             if (viewModelNotNull) {
 
-                viewModelOption32 = viewModel.getOption(32);
+                viewModelOption32 = viewModel.settingOf(32);
 
                 viewModelOption32NotNull = (viewModelOption32) != (null);
                 if (viewModelOption32NotNull) {
@@ -514,7 +514,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
                         ObservableBoolean vmOption1 = null;
                         if (vm != null) {
                             // read vm.getOption(1)
-                            vmOption1 = vm.getOption(1);
+                            vmOption1 = vm.settingOf(1);
                         }
                         // Registers even when vmOption1 is null, so slot 0 always follows the
                         // current view model and never keeps an observable from an earlier one.
@@ -527,7 +527,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
                         ObservableBoolean vmOption4 = null;
                         if (vm != null) {
                             // read vm.getOption(4)
-                            vmOption4 = vm.getOption(4);
+                            vmOption4 = vm.settingOf(4);
                         }
                         updateRegistration(1, vmOption4);
                         if (vmOption4 != null) {
@@ -538,7 +538,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
                         ObservableBoolean vmOption16 = null;
                         if (vm != null) {
                             // read vm.getOption(16)
-                            vmOption16 = vm.getOption(16);
+                            vmOption16 = vm.settingOf(16);
                         }
                         updateRegistration(2, vmOption16);
                         if (vmOption16 != null) {
@@ -549,7 +549,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
                         ObservableField<CharSequence> vmLevelText = null;
                         if (vm != null) {
                             // read vm.getLevelText()
-                            vmLevelText = vm.getLevelText();
+                            vmLevelText = vm.getThresholdLabel();
                         }
                         updateRegistration(3, vmLevelText);
                         if (vmLevelText != null) {
@@ -560,7 +560,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
                         ObservableBoolean vmOption32 = null;
                         if (vm != null) {
                             // read vm.getOption(32)
-                            vmOption32 = vm.getOption(32);
+                            vmOption32 = vm.settingOf(32);
                         }
                         updateRegistration(4, vmOption32);
                         if (vmOption32 != null) {
@@ -571,7 +571,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
                         ObservableField<CharSequence> vmHint = null;
                         if (vm != null) {
                             // read vm.getHint()
-                            vmHint = vm.getHint();
+                            vmHint = vm.getThresholdTip();
                         }
                         updateRegistration(5, vmHint);
                         if (vmHint != null) {
@@ -582,7 +582,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
                         ObservableBoolean vmOption2 = null;
                         if (vm != null) {
                             // read vm.getOption(2)
-                            vmOption2 = vm.getOption(2);
+                            vmOption2 = vm.settingOf(2);
                         }
                         updateRegistration(6, vmOption2);
                         if (vmOption2 != null) {
@@ -593,7 +593,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
                         ObservableInt vmLevel = null;
                         if (vm != null) {
                             // read vm.getLevel()
-                            vmLevel = vm.getLevel();
+                            vmLevel = vm.getThreshold();
                         }
                         updateRegistration(7, vmLevel);
                         if (vmLevel != null) {
@@ -607,7 +607,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
                         ObservableBoolean vmPowerSaving = null;
                         if (vm != null) {
                             // read vm.getPowerSaving()
-                            vmPowerSaving = vm.getPowerSaving();
+                            vmPowerSaving = vm.getEnabled();
                         }
                         updateRegistration(8, vmPowerSaving);
                         boolean powerSaving = false;
@@ -629,7 +629,7 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
                         ObservableBoolean vmOption8 = null;
                         if (vm != null) {
                             // read vm.getOption(8)
-                            vmOption8 = vm.getOption(8);
+                            vmOption8 = vm.settingOf(8);
                         }
                         updateRegistration(9, vmOption8);
                         if (vmOption8 != null) {
@@ -653,21 +653,21 @@ public class PowerSavingBindingImpl extends ActivitySettingPowerSaverBinding {
             this.settingGroup.setSettingHint(hint);
         }
         if ((dirtyFlags & 0xc80L) != 0) {
-            StyledSeekBar.setProgress(this.seekBar, level);
+            StyledSeekBar.setProgressValue(this.seekBar, level);
         }
         // Listeners are attached only on a full rebind. They read mViewModel each time they fire,
         // so replacing the view model needs no reattach.
         if ((dirtyFlags & 0x800L) != 0) {
-            StyledSeekBar.setListeners(this.seekBar, null, seekBarListener);
-            BindingAdapters.setListeners(this.firstCheckable, null, firstCheckListener);
-            BindingAdapters.setListeners(this.secondCheckable, null, secondCheckListener);
-            BindingAdapters.setListeners(this.thirdCheckable, null, thirdCheckListener);
-            BindingAdapters.setListeners(this.fourthCheckable, null, fourthCheckListener);
+            StyledSeekBar.bindProgressValueChanged(this.seekBar, null, seekBarListener);
+            BindingAdapters.setCheckedListener(this.firstCheckable, null, firstCheckListener);
+            BindingAdapters.setCheckedListener(this.secondCheckable, null, secondCheckListener);
+            BindingAdapters.setCheckedListener(this.thirdCheckable, null, thirdCheckListener);
+            BindingAdapters.setCheckedListener(this.fourthCheckable, null, fourthCheckListener);
             // The fifth option's hint depends only on resources, with app_name formatted into
             // set_interface_effects_tip, so it is set once per full rebind.
             this.fifthCheckable.setSettingHint(fifthCheckable.getResources().getString(R.string.set_interface_effects_tip,this.fifthCheckable.getResources().getString(R.string.app_name)));
-            BindingAdapters.setListeners(this.fifthCheckable, null, fifthCheckListener);
-            BindingAdapters.setListeners(this.sixthCheckable, null, sixthCheckListener);
+            BindingAdapters.setCheckedListener(this.fifthCheckable, null, fifthCheckListener);
+            BindingAdapters.setCheckedListener(this.sixthCheckable, null, sixthCheckListener);
         }
         if ((dirtyFlags & 0xc01L) != 0) {
             BindingAdapters.setChecked(this.firstCheckable, option1);

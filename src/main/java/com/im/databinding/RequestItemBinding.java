@@ -211,9 +211,9 @@ public class RequestItemBinding extends RequestBinding {
 
                 if (request != null) {
                     // read request.updateTime2
-                    requestUpdateTime2 = request.getUpdateTime2();
+                    requestUpdateTime2 = request.getUpdateTime();
                     // read request.bio2
-                    requestBio = request.getBio2();
+                    requestBio = request.getBio();
                     // read request.requester
                     requestRequester = request.getRequester();
                     // read request.message
@@ -271,7 +271,7 @@ public class RequestItemBinding extends RequestBinding {
 
                     if (request != null) {
                         // read request.canHandle
-                        requestCanHandle = request.canHandle();
+                        requestCanHandle = request.getCanHandle();
                     }
                 // read !request.canHandle
                 requestCanHandle1 = !(requestCanHandle);

@@ -69,7 +69,7 @@ public class RestrictedModeActivityBindingImpl extends RestrictedModeActivityBin
             if (viewModelJavaLangObjectNull) {
 
 
-                viewModelNightMode = viewModel.getNightMode();
+                viewModelNightMode = viewModel.getAnyFlag();
 
                 viewModelNightModeJavaLangObjectNull = (viewModelNightMode) != (null);
                 if (viewModelNightModeJavaLangObjectNull) {
@@ -104,7 +104,7 @@ public class RestrictedModeActivityBindingImpl extends RestrictedModeActivityBin
             if (viewModelJavaLangObjectNull) {
 
 
-                viewModelHaptic = viewModel.getHaptic();
+                viewModelHaptic = viewModel.getFlagOne();
 
                 viewModelHapticJavaLangObjectNull = (viewModelHaptic) != (null);
                 if (viewModelHapticJavaLangObjectNull) {
@@ -139,7 +139,7 @@ public class RestrictedModeActivityBindingImpl extends RestrictedModeActivityBin
             if (viewModelJavaLangObjectNull) {
 
 
-                viewModelSound = viewModel.getSound();
+                viewModelSound = viewModel.getFlagTwo();
 
                 viewModelSoundJavaLangObjectNull = (viewModelSound) != (null);
                 if (viewModelSoundJavaLangObjectNull) {
@@ -174,7 +174,7 @@ public class RestrictedModeActivityBindingImpl extends RestrictedModeActivityBin
             if (viewModelJavaLangObjectNull) {
 
 
-                viewModelVibrate = viewModel.getVibrate();
+                viewModelVibrate = viewModel.getFlagThree();
 
                 viewModelVibrateJavaLangObjectNull = (viewModelVibrate) != (null);
                 if (viewModelVibrateJavaLangObjectNull) {
@@ -367,7 +367,7 @@ public class RestrictedModeActivityBindingImpl extends RestrictedModeActivityBin
 
                     if (viewModel != null) {
                         // read viewModel.vibrate
-                        viewModelVibrate = viewModel.getVibrate();
+                        viewModelVibrate = viewModel.getFlagThree();
                     }
                     // Registration comes before get() so the listener follows the current
                     // ObservableBoolean. A null view model passes null, which drops the old
@@ -384,7 +384,7 @@ public class RestrictedModeActivityBindingImpl extends RestrictedModeActivityBin
 
                     if (viewModel != null) {
                         // read viewModel.sound
-                        viewModelSound = viewModel.getSound();
+                        viewModelSound = viewModel.getFlagTwo();
                     }
                     updateRegistration(1, viewModelSound);
 
@@ -398,7 +398,7 @@ public class RestrictedModeActivityBindingImpl extends RestrictedModeActivityBin
 
                     if (viewModel != null) {
                         // read viewModel.haptic
-                        viewModelHaptic = viewModel.getHaptic();
+                        viewModelHaptic = viewModel.getFlagOne();
                     }
                     updateRegistration(2, viewModelHaptic);
 
@@ -412,7 +412,7 @@ public class RestrictedModeActivityBindingImpl extends RestrictedModeActivityBin
 
                     if (viewModel != null) {
                         // read viewModel.nightMode
-                        viewModelNightMode = viewModel.getNightMode();
+                        viewModelNightMode = viewModel.getAnyFlag();
                     }
                     updateRegistration(3, viewModelNightMode);
 
@@ -432,16 +432,16 @@ public class RestrictedModeActivityBindingImpl extends RestrictedModeActivityBin
 
             BindingAdapters.setChecked(this.nightModeCheckable, viewModelNightModeGet);
             // The night mode group is shown only while night mode is off.
-            ProfileBindingAdapters.setVisible(this.nightModeGroup, viewModelNightModeGetNot);
+            BindingAdapters.setVisible(this.nightModeGroup, viewModelNightModeGetNot);
         }
         if ((dirtyFlags & 0x20L) != 0) {
 
             // The inverse callbacks are attached only on a full rebind (0x20), not on each value
             // change.
-            BindingAdapters.setListeners(this.nightModeCheckable, null, nightModeCallback);
-            BindingAdapters.setListeners(this.hapticCheckable, null, hapticCallback);
-            BindingAdapters.setListeners(this.soundCheckable, null, soundCallback);
-            BindingAdapters.setListeners(this.vibrateCheckable, null, vibrateCallback);
+            BindingAdapters.setCheckedListener(this.nightModeCheckable, null, nightModeCallback);
+            BindingAdapters.setCheckedListener(this.hapticCheckable, null, hapticCallback);
+            BindingAdapters.setCheckedListener(this.soundCheckable, null, soundCallback);
+            BindingAdapters.setCheckedListener(this.vibrateCheckable, null, vibrateCallback);
         }
         if ((dirtyFlags & 0x34L) != 0) {
 

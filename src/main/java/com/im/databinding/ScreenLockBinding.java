@@ -64,7 +64,7 @@ public class ScreenLockBinding extends ActivityScreenLockBinding implements Clic
         public void onChange() {
             // Inverse of viewModel.lockMode
             //         is viewModel.setLockMode((int) callbackArg_0)
-            int viewModelActivityLockMode = SettingOptionSelector.getSelectIdForBinding(mOptionSelector);
+            int viewModelActivityLockMode = SettingOptionSelector.getSelectedId(mOptionSelector);
             ScreenLockActivity.VM viewModel = ScreenLockBinding.this.viewModel;
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
@@ -107,7 +107,7 @@ public class ScreenLockBinding extends ActivityScreenLockBinding implements Clic
 
 
 
-                viewModelBiometricState = viewModel.biometricState();
+                viewModelBiometricState = viewModel.getBiometricState();
 
                 viewModelBiometricStateJavaLangObjectNull = (viewModelBiometricState) != (null);
                 if (viewModelBiometricStateJavaLangObjectNull) {
@@ -221,7 +221,7 @@ public class ScreenLockBinding extends ActivityScreenLockBinding implements Clic
 
                     if (viewModel != null) {
                         // read viewModel.passcodeDescription
-                        viewModelPasscodeDescription = viewModel.passcodeDescription();
+                        viewModelPasscodeDescription = viewModel.getPasscodeDescription();
                     }
                     // Moves the change listener for slot 0 to the current observable. A null
                     // observable leaves the slot with nothing to watch.
@@ -237,7 +237,7 @@ public class ScreenLockBinding extends ActivityScreenLockBinding implements Clic
 
                     if (viewModel != null) {
                         // read viewModel.functionEnabledState()
-                        viewModelFunctionEnabledState = viewModel.functionEnabledState();
+                        viewModelFunctionEnabledState = viewModel.getFunctionEnabledState();
                     }
                     updateRegistration(1, viewModelFunctionEnabledState);
 
@@ -251,7 +251,7 @@ public class ScreenLockBinding extends ActivityScreenLockBinding implements Clic
 
                     if (viewModel != null) {
                         // read viewModel.destructionDescription
-                        viewModelDestructionDescription = viewModel.destructionDescription();
+                        viewModelDestructionDescription = viewModel.getDestructionDescription();
                     }
                     updateRegistration(2, viewModelDestructionDescription);
 
@@ -265,7 +265,7 @@ public class ScreenLockBinding extends ActivityScreenLockBinding implements Clic
 
                     if (viewModel != null) {
                         // read viewModel.biometricState()
-                        viewModelBiometricState1 = viewModel.biometricState();
+                        viewModelBiometricState1 = viewModel.getBiometricState();
                     }
                     updateRegistration(3, viewModelBiometricState1);
 
@@ -281,7 +281,7 @@ public class ScreenLockBinding extends ActivityScreenLockBinding implements Clic
 
                     if (viewModel != null) {
                         // read viewModel.incognitoDescription
-                        viewModelIncognitoDescription = viewModel.incognitoDescription();
+                        viewModelIncognitoDescription = viewModel.getIncognitoDescription();
                     }
                     updateRegistration(4, viewModelIncognitoDescription);
 
@@ -311,7 +311,7 @@ public class ScreenLockBinding extends ActivityScreenLockBinding implements Clic
 
                     if (viewModel != null) {
                         // read viewModel.lockMode
-                        viewModelActivityLockMode = viewModel.getLockMode();
+                        viewModelActivityLockMode = viewModel.getCurrentMode();
                     }
             }
         }
@@ -323,7 +323,7 @@ public class ScreenLockBinding extends ActivityScreenLockBinding implements Clic
 
                 if (viewModel != null) {
                     // read viewModel.destructionDescription
-                    viewModelDestructionDescription = viewModel.destructionDescription();
+                    viewModelDestructionDescription = viewModel.getDestructionDescription();
                 }
                 updateRegistration(2, viewModelDestructionDescription);
 
@@ -362,11 +362,11 @@ public class ScreenLockBinding extends ActivityScreenLockBinding implements Clic
         }
         if ((dirtyFlags & 0xc4L) != 0) {
 
-            BindingAdapters.bindSettingText(this.changePinClickable, viewModelDestructionDescriptionJavaLangObjectNull);
+            this.changePinClickable.setSettingDisplayText(viewModelDestructionDescriptionJavaLangObjectNull);
         }
         if ((dirtyFlags & 0xd0L) != 0) {
 
-            BindingAdapters.bindSettingText(this.timeoutClickable, viewModelIncognitoDescriptionJavaLangObjectNull);
+            this.timeoutClickable.setSettingDisplayText(viewModelIncognitoDescriptionJavaLangObjectNull);
         }
         if ((dirtyFlags & 0xd4L) != 0) {
 
@@ -385,7 +385,7 @@ public class ScreenLockBinding extends ActivityScreenLockBinding implements Clic
 
             // Writing the checked state here can fire mSwitchListener. That listener writes the
             // same value back into biometricState.
-            BindingAdapters.bindChecked(this.biometricCheckable, viewModelBiometricState);
+            BindingAdapters.setChecked(this.biometricCheckable, viewModelBiometricState);
         }
         if ((dirtyFlags & 0xc1L) != 0) {
 

@@ -25,7 +25,7 @@ import im.feature.Feature;
 
 /**
  * Binds the screen-lock password settings layout to a view model and an activity. It also receives
- * the click on the clickable setting, through onCallbackClick.
+ * the click on the clickable setting, through onViewClick.
  */
 public class ScreenLockPasswordBindingImpl extends ActivityScreenLockFeaturePasswordBinding implements ClickCallback.ClickHandler {
 
@@ -53,7 +53,7 @@ public class ScreenLockPasswordBindingImpl extends ActivityScreenLockFeaturePass
                 // viewModel.functionEnabledState() != null
                 boolean viewModelFunctionEnabledStateJavaLangObjectNull = false;
                 // viewModel.functionEnabledState()
-                ObservableBoolean viewModelFunctionEnabledState = viewModel.functionEnabledState();
+                ObservableBoolean viewModelFunctionEnabledState = viewModel.getFunctionEnable();
 
                 viewModelFunctionEnabledStateJavaLangObjectNull = (viewModelFunctionEnabledState) != (null);
                 if (viewModelFunctionEnabledStateJavaLangObjectNull) {
@@ -71,7 +71,7 @@ public class ScreenLockPasswordBindingImpl extends ActivityScreenLockFeaturePass
         @Override
         public void onChange() {
             // Inverse of viewModel.deleteTypeState()
-            int optionSelectorGetSelectIdForBinding = SettingOptionSelector.getSelectIdForBinding(ScreenLockPasswordBindingImpl.this.optionSelector);
+            int optionSelectorGetSelectIdForBinding = SettingOptionSelector.getSelectedId(ScreenLockPasswordBindingImpl.this.optionSelector);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -82,7 +82,7 @@ public class ScreenLockPasswordBindingImpl extends ActivityScreenLockFeaturePass
                 // viewModel.deleteTypeState() != null
                 boolean viewModelDeleteTypeStateJavaLangObjectNull = false;
                 // viewModel.deleteTypeState()
-                ObservableInt viewModelDeleteTypeState = viewModel.deleteTypeState();
+                ObservableInt viewModelDeleteTypeState = viewModel.getDeleteType();
 
                 viewModelDeleteTypeStateJavaLangObjectNull = (viewModelDeleteTypeState) != (null);
                 if (viewModelDeleteTypeStateJavaLangObjectNull) {
@@ -268,7 +268,7 @@ public class ScreenLockPasswordBindingImpl extends ActivityScreenLockFeaturePass
                         ObservableInt viewModelDeleteTypeState = null;
                         if (viewModel != null) {
                             // read viewModel.deleteTypeState()
-                            viewModelDeleteTypeState = viewModel.deleteTypeState();
+                            viewModelDeleteTypeState = viewModel.getDeleteType();
                         }
                         // Moves the change listener to the current observable. A null observable
                         // leaves nothing registered under id 0.
@@ -284,9 +284,9 @@ public class ScreenLockPasswordBindingImpl extends ActivityScreenLockFeaturePass
                         ObservableBoolean viewModelFunctionEnabledState = null;
                         if (viewModel != null) {
                             // read viewModel.functionEnabledState()
-                            viewModelFunctionEnabledState = viewModel.functionEnabledState();
+                            viewModelFunctionEnabledState = viewModel.getFunctionEnable();
                             // read viewModel.feature()
-                            feature = viewModel.feature();
+                            feature = viewModel.getFeature();
                         }
                         updateRegistration(1, viewModelFunctionEnabledState);
                         if (viewModelFunctionEnabledState != null) {
@@ -364,8 +364,8 @@ public class ScreenLockPasswordBindingImpl extends ActivityScreenLockFeaturePass
         // Listeners are attached only on a full rebind. A new view model does not reattach them,
         // because the callbacks read mViewModel at event time.
         if ((dirtyFlags & 0x10L) != 0) {
-                BindingAdapters.setCheckedListener(this.enableSwitch, (InverseBindingListener)null, checkableCallback);
-                SettingOptionSelector.bindSelectedOptionListener(this.optionSelector, (InverseBindingListener)null, optionCallback);
+                BindingAdapters.setCheckedListener(this.enableSwitch, null, checkableCallback);
+                SettingOptionSelector.bindSelectedOptionListener(this.optionSelector, null, optionCallback);
                 this.clickableSetting.setOnClickListener(clickListener);
         }
         // Pushes the stored delete type into the selector on every pass that touches
@@ -380,13 +380,13 @@ public class ScreenLockPasswordBindingImpl extends ActivityScreenLockFeaturePass
      * click a no-op.
      */
     @Override
-    public final void onCallbackClick(int sourceId, View callbackArg) {
+    public final void onViewClick(int sourceId, View callbackArg) {
         // activity
         ScreenLockFeaturePasswordActivity activity = mActivity;
         // activity != null
         boolean activityJavaLangObjectNull = (activity) != (null);
         if (activityJavaLangObjectNull) {
-            activity.onChangePasswordClick();
+            activity.openSetPassword();
         }
     }
 }

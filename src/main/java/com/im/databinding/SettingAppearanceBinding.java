@@ -175,7 +175,7 @@ public class SettingAppearanceBinding extends FragmentSettingAppearanceBinding i
 
                 if (fragment != null) {
                     // read fragment.getSelectedAppIcon()
-                    appIcon = fragment.getSelectedAppIcon();
+                    appIcon = fragment.currentAppIcon();
                 }
         }
         // Runs when 0x10 (manager set) or 0x20 is set. With a null manager every flag stays false
@@ -186,11 +186,11 @@ public class SettingAppearanceBinding extends FragmentSettingAppearanceBinding i
 
                 if (appearanceManager != null) {
                     // read appearanceManager.isShowBubble()
-                    appearanceManagerIsShowBubble = appearanceManager.isShowBubble();
+                    appearanceManagerIsShowBubble = appearanceManager.isBubbleMode();
                     // read appearanceManager.isBigEmoji()
-                    appearanceManagerIsBigEmoji = appearanceManager.isBigEmoji();
+                    appearanceManagerIsBigEmoji = appearanceManager.isBigEmojiEnabled();
                     // read appearanceManager.isAutoNightMode()
-                    appearanceManagerIsAutoNightMode = appearanceManager.isAutoNightMode();
+                    appearanceManagerIsAutoNightMode = appearanceManager.isFollowSystemNightMode();
                     // read appearanceManager.inputBoxStyle
                     appearanceManagerInputBoxStyle = appearanceManager.getInputBoxStyle();
                 }
@@ -217,7 +217,7 @@ public class SettingAppearanceBinding extends FragmentSettingAppearanceBinding i
         // full rebind.
         if ((dirtyFlags & 0x20L) != 0) {
 
-            AppIconSelector.bindOnAppIconSelected(this.appIconSelector, mIconListener, null);
+            AppIconSelector.bindListener(this.appIconSelector, mIconListener, null);
             BindingAdapters.setCheckedListener(this.autoNightCheckable, mSettingListener, null);
             RadioGroupBindingAdapter.setListeners(this.themeRadioGroup,
                     mThemeCheckedListener,
@@ -291,7 +291,7 @@ public class SettingAppearanceBinding extends FragmentSettingAppearanceBinding i
      * Checkable events. A null fragment or manager drops the event without effect.
      */
     @Override
-    public final void onCheckedChanged3(int sourceId , SettingCheckable __, boolean isChecked) {
+    public final void onCheckableChanged(int sourceId , SettingCheckable __, boolean isChecked) {
         switch(sourceId) {
             case 2: {
                 // fragment
@@ -323,7 +323,7 @@ public class SettingAppearanceBinding extends FragmentSettingAppearanceBinding i
 
 
 
-                    fragment.updateActivityFlag(isChecked);
+                    fragment.setActivityNightMode(isChecked);
                 }
                 break;
             }
@@ -352,7 +352,7 @@ public class SettingAppearanceBinding extends FragmentSettingAppearanceBinding i
      * instead.
      */
     @Override
-    public final void onCheckedChanged2(int sourceId , RadioGroup __, int checkedId) {
+    public final void onRadioCheckedChanged(int sourceId , RadioGroup __, int checkedId) {
         switch(sourceId) {
             case 1: {
                 // fragment

@@ -169,18 +169,18 @@ public class SettingChatSlidingOperationBindingImpl extends ActivitySettingChatS
         // full rebind.
         if ((dirtyFlags & 0x10L) != 0) {
 
-            DebounceClickBindings.setClickListener(this.topItemOne, mCallback1);
+            DebounceClickBindings.bindDebounceClick(this.topItemOne, mCallback1);
             // The item names are numbered '1' to '3', while the tags run "0" to "2".
             this.topItemOne.setSettingName(this.topItemOne.getResources().getString(R.string.setting_menu, Character.valueOf('1')));
-            DebounceClickBindings.setClickListener(this.topItemTwo, mCallback2);
+            DebounceClickBindings.bindDebounceClick(this.topItemTwo, mCallback2);
             this.topItemTwo.setSettingName(this.topItemTwo.getResources().getString(R.string.setting_menu, Character.valueOf('2')));
-            DebounceClickBindings.setClickListener(this.topItemThree, mCallback3);
+            DebounceClickBindings.bindDebounceClick(this.topItemThree, mCallback3);
             this.topItemThree.setSettingName(this.topItemThree.getResources().getString(R.string.setting_menu, Character.valueOf('3')));
-            DebounceClickBindings.setClickListener(this.bottomItemOne, mCallback4);
+            DebounceClickBindings.bindDebounceClick(this.bottomItemOne, mCallback4);
             this.bottomItemOne.setSettingName(this.bottomItemOne.getResources().getString(R.string.setting_menu, Character.valueOf('1')));
-            DebounceClickBindings.setClickListener(this.bottomItemTwo, mCallback5);
+            DebounceClickBindings.bindDebounceClick(this.bottomItemTwo, mCallback5);
             this.bottomItemTwo.setSettingName(this.bottomItemTwo.getResources().getString(R.string.setting_menu, Character.valueOf('2')));
-            DebounceClickBindings.setClickListener(this.bottomItemThree, mCallback6);
+            DebounceClickBindings.bindDebounceClick(this.bottomItemThree, mCallback6);
             this.bottomItemThree.setSettingName(this.bottomItemThree.getResources().getString(R.string.setting_menu, Character.valueOf('3')));
         }
         if ((dirtyFlags & 0x1dL) != 0) {

@@ -319,13 +319,13 @@ public class UserCardProfileBindingImpl extends UserCardProfileBinding {
         boolean hasRelation;
         boolean hasLabel;
         if (user != null) {
-          displayName = user.displayName;
+          displayName = user.decoratedName;
           status = user.status;
           hasExtra = user.hasExtra();
-          badge = user.getBadge();
-          hasRelation = user.hasRelation();
-          statusTime = user.getStatusTime();
-          hasLabel = user.hasLabel();
+          badge = user.getSortOrder();
+          hasRelation = user.getFollowing();
+          statusTime = user.getFocusUntil();
+          hasLabel = user.getVip();
         } else {
           statusTime = 0L;
           displayName = null;
@@ -361,7 +361,7 @@ public class UserCardProfileBindingImpl extends UserCardProfileBinding {
       if ((dirtyFlags & 0x141L) != 0L) {
         ObservableBoolean moreVisible;
         if (user != null) {
-          moreVisible = user.getMoreVisible();
+          moreVisible = user.getOnlineField();
         } else {
           moreVisible = null;
         }
@@ -374,8 +374,8 @@ public class UserCardProfileBindingImpl extends UserCardProfileBinding {
       if ((dirtyFlags & 0x142L) != 0L) {
         ObservableField<UserLastSeen> lastSeenField;
         if (user != null) {
-          lastSeenHint = user.getLastSeenHint();
-          lastSeenField = user.getLastSeen();
+          lastSeenHint = user.getBackupName();
+          lastSeenField = user.getLastSeenField();
         } else {
           lastSeenHint = null;
           lastSeenField = null;
@@ -399,7 +399,7 @@ public class UserCardProfileBindingImpl extends UserCardProfileBinding {
       if (botFlags != 0L) {
         boolean isBot;
         if (user != null) {
-          isBot = user.isBot();
+          isBot = user.getCanMessage();
         } else {
           isBot = false;
         }
@@ -444,16 +444,16 @@ public class UserCardProfileBindingImpl extends UserCardProfileBinding {
     boolean isSelf;
     if ((dirtyFlags & 0x2000L) != 0L) {
       long userId;
-      com.im.contact.ui.usercard.Usercard.Owner owner;
+      long ownerId;
       if (user != null) {
-        userId = user.getUserId();
-        owner = user.getOwner();
+        userId = user.getContactId();
+        ownerId = user.getAccountId();
       } else {
         userId = 0L;
-        owner = null;
+        ownerId = 0L;
       }
-      // Owner id 42 and user id 42 give true. A null owner compares 0 against the user id.
-      isSelf = (owner != null ? owner.getId() : 0L) == userId;
+      // Owner id 42 and user id 42 give true. A null user compares 0 against 0.
+      isSelf = ownerId == userId;
     } else {
       isSelf = false;
     }
@@ -479,16 +479,16 @@ public class UserCardProfileBindingImpl extends UserCardProfileBinding {
     }
     // Everything derived from the user is rebound together, including the three includes.
     if (viewFlags != 0L) {
-      com.im.contact.ui.usercard.UserCardBindingAdapters.bindBadge(this.badgeText, badge);
+      com.im.contact.ui.usercard.UserCardBindingAdapters.bindMemberType(this.badgeText, badge);
       com.im.contact.utils.ProfileBindingAdapters.bindGoneIfTrue(this.labelText, labelHidden);
       com.im.contact.ui.usercard.UserCardBindingAdapters.bindStatusEmoji(this.stickerView, status);
-      this.bottomBinding.setUser(user);
-      this.centerBinding.setUser(user);
-      this.topBinding.setUser(user);
+      this.bottomBinding.setUserCard(user);
+      this.centerBinding.setUserCard(user);
+      this.topBinding.setInfo(user);
       com.im.contact.utils.ProfileBindingAdapters.bindGoneIfTrue(this.relationText, relationTextHidden);
       EmojiAppCompatTextView.bindEmojiCompatibleText(this.nicknameText, displayName);
       com.im.contact.ui.usercard.UserCardBindingAdapters.bindAvatar(this.headImage, user);
-      com.im.contact.ui.usercard.UserCardBindingAdapters.bindStatusLabel(this.tagText, status, statusTime);
+      com.im.contact.ui.usercard.UserCardBindingAdapters.bindUserMode(this.tagText, status, statusTime);
       com.im.contact.ui.usercard.UserCardBindingAdapters.bindStatusContent(this.statusText, status);
       com.im.contact.utils.ProfileBindingAdapters.bindGoneIfTrue(this.extraLayout, extraHidden);
     }

@@ -211,14 +211,14 @@ public class UserCardProfileBottomBindingImpl extends UserCardProfileBottomBindi
                 boolean groupSectionVisible;
                 if (userCard != null) {
                     memberType = userCard.getSortOrder();
-                    managerSwitchVisible = userCard.canSetManager();
+                    managerSwitchVisible = userCard.getBlocked();
                     shareVisible = userCard.canShare();
-                    removeMemberVisible = userCard.canRemoveMember();
-                    pinVisible = userCard.canPin();
-                    groupSectionVisible = userCard.showGroupSection;
+                    removeMemberVisible = userCard.getStarred();
+                    pinVisible = userCard.getHidden();
+                    groupSectionVisible = userCard.getAllowAdd();
                     alias = userCard.getAlias();
                     syncChatVisible = userCard.canSyncChat();
-                    pinned = userCard.isPinned();
+                    pinned = userCard.getPinned();
                     remark = userCard.getRemark();
                     phone = userCard.getPhone();
                 } else {
@@ -403,7 +403,7 @@ public class UserCardProfileBottomBindingImpl extends UserCardProfileBottomBindi
         // Bit 0x80 is set only when neither count nor note shows. canPin is then read straight
         // from the card; otherwise pin is forced true below.
         if ((dirtyFlags & 0x80L) != 0L && userCard != null) {
-            pinVisible = userCard.canPin();
+            pinVisible = userCard.getHidden();
         }
         boolean hideGroupDetails;
         if ((dirtyFlags & 0x18L) != 0L) {

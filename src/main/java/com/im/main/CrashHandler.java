@@ -112,7 +112,7 @@ public class CrashHandler extends com.im.setting.crash.CrashHandler {
         public void onSuccess(DownloadTask task) {
             // After the upload, the file is reported to the server. The local log is deleted only
             // when that report succeeds.
-            RetrofitApi.getInstance().reportFile("Log-" + crashHandler.dateFormat2.format(new Date()) + ".txt", task.getFileId(), new CrashHandler.LogUploadListener.LogUploadCallback(this, false));
+            RetrofitApi.getInstance().uploadLog("Log-" + crashHandler.dateFormat2.format(new Date()) + ".txt", task.getFileId(), new CrashHandler.LogUploadListener.LogUploadCallback(this, false));
         }
 
         /**
@@ -157,7 +157,7 @@ public class CrashHandler extends com.im.setting.crash.CrashHandler {
 
         @Override
         public void onSuccess(DownloadTask task) {
-            RetrofitApi.getInstance().reportFile(task.getFileName(), task.getFileId(), new CrashHandler.CrashUploadListener.CrashUploadCallback(this, false));
+            RetrofitApi.getInstance().uploadLog(task.getFileName(), task.getFileId(), new CrashHandler.CrashUploadListener.CrashUploadCallback(this, false));
         }
 
         @Override

@@ -445,7 +445,7 @@ public class MyApplication extends BaseApplication {
         // Night mode is applied before darkMode and lastUiMode are read, so the first
         // configuration comparison starts from the applied state.
         AppearanceManager.getInstance(CurrentUser.getUserId()).applyNightMode(this);
-        darkMode = AppearanceManager.isNightMode(this.getResources());
+        darkMode = AppearanceManager.isNightModeResources(this.getResources());
         lastUiMode = AppearanceHelper.getUiMode(this);
         OverlayNoticeManager.getInstance().init(this);
         FirebaseApp.initializeApp(this);

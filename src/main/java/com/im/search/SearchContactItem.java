@@ -19,6 +19,7 @@ import com.im.contact.model.HeadLoader;
 import com.im.contact.model.IContact;
 import com.im.main.CurrentUser;
 import com.im.setting.appearance.AppearanceManager;
+import com.im.setting.appearance.AppAppearance;
 
 import java.util.Objects;
 
@@ -92,7 +93,7 @@ public class SearchContactItem extends ContactBean {
                     // Background and tint are set before headLoader.loadHead runs, which then gets
                     // the view already styled as a topic icon.
                     Pair<Integer, Integer> colors = TopicColorHelper.INSTANCE.getIconColors(view.getContext(),
-                            conversation, AppearanceManager.getCurrentAppearance());
+                            conversation, AppAppearance.loadCurrent());
                     int iconColor = colors.getFirst();
                     int backgroundColor = colors.getSecond();
                     GradientDrawable background = new GradientDrawable();

@@ -283,12 +283,12 @@ public class PrivacySettingRepository implements PrivacySettingsApi {
                                 }
 
                                 @Override
-                                public void onContactsLoaded(List<ContactBean> list, Object o) {
+                                public void onResult(List<ContactBean> list, Object o) {
                                     done.accept(true, pair.first);
                                 }
 
                                 @Override
-                                public void onLoadFailed(String s, Object o) {
+                                public void onError(String s, Object o) {
                                     done.accept(false, null);
                                 }
 

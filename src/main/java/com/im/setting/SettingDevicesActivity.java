@@ -361,7 +361,7 @@ public class SettingDevicesActivity extends AbstractSearchableSettingsActivity i
             }
         };
 
-        builder.setRightButtonTextAction(getString(R.string.logout), callback);
+        builder.setRightButtonAction(getString(R.string.logout), callback);
         builder.build().show();
     }
 

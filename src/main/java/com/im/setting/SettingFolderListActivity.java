@@ -280,7 +280,7 @@ public class SettingFolderListActivity extends AbstractSearchableSettingsActivit
                     removeDialog = new CommonDialog.Builder(SettingFolderListActivity.this)
                         .setMessageRes(R.string.folder_remove_hint)
                         .setLeftButtonRes(R.string.cancel, (dialog, which) -> onCancelRemove(dialog, which))
-                        .setRightButtonColor(SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor())
+                        .setRightColor(SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor())
                         .setRightButtonAction(R.string.ok, (dialog, which) -> onConfirmRemove(menu, dialog, which))
                         .setMessageColor(ApplicationUtil.getColor(R.color.color_red_ccfa3c55))
                         .build();

@@ -329,7 +329,7 @@ public class SettingMoreActivity extends ViewIdSearchableSettingsActivity {
                 builder.setMessageText(getString(R.string.setting_send_log_hint));
                 builder.setLeftButtonText(getString(R.string.cancel), null);
                 builder.setCancelable(false);
-                builder.setRightButtonTextAction(getString(R.string.ok), (dialog, which) -> {
+                builder.setRightButtonAction(getString(R.string.ok), (dialog, which) -> {
                     PopTipUtils.showDefaultLoadingDialog();
                     CrashHandler.getInstance().reportCrash(new com.im.setting.crash.CrashHandler.CrashCallback() {
                         @Override

@@ -294,7 +294,7 @@ public class SettingsFragment extends MainTabFragment implements UserStatusCache
         } else if (id == R.id.notification_item) {
             // Until the notification manager for this user is initialized, the screen does not
             // open and a "preparing data" toast shows instead.
-            boolean isAppInit = AppNotificationManager.getInstance8(currentUserId)
+            boolean isAppInit = AppNotificationManager.getInstance(currentUserId)
                     .isInitialized();
             if (isAppInit) {
                 startActivity(new Intent(getContext(), NotificationsAndSoundsActivity.class));
@@ -302,7 +302,7 @@ public class SettingsFragment extends MainTabFragment implements UserStatusCache
                 PopTipUtils.showShortToast(getString(R.string.prepare_data));
             }
         } else if (id == R.id.appearance_item) {
-            SettingAppearanceActivity.open(requireActivity());
+            SettingAppearanceActivity.start(requireActivity());
         } else if (id == R.id.security_item) {
             startActivity(new Intent(getContext(), SettingPrivacyActivity.class));
             // Suppresses the transition animation for the privacy screen.
@@ -320,11 +320,11 @@ public class SettingsFragment extends MainTabFragment implements UserStatusCache
         } else if (id == R.id.device_item) {
             SettingDevicesActivity.startDevices(getContext());
         } else if (id == R.id.cloud_disk_item) {
-            CloudDriveHomeActivity.launcher.start(requireContext(), null);
+            CloudDriveHomeActivity.Companion.startWithNode(requireContext(), null);
         } else if (id == R.id.helpAndSupport_item) {
             showHelpDialog();
         } else if (id == R.id.searchSettings) {
-            SearchSettingsActivity.launch(requireActivity());
+            SearchSettingsActivity.start(requireActivity());
         }
     }
     
@@ -555,7 +555,7 @@ public class SettingsFragment extends MainTabFragment implements UserStatusCache
     }
     
     private void refreshNotificationTip() {
-        boolean isAllow = AppNotificationManager.getInstance8(
+        boolean isAllow = AppNotificationManager.getInstance(
                 currentUserId).isRingtoneEnabled();
         // The warning icon shows only when notification permission is missing and the ringtone is
         // enabled. This is the same condition that makes the badge fall back to -274 when nothing
@@ -642,7 +642,7 @@ public class SettingsFragment extends MainTabFragment implements UserStatusCache
             // 推送权限已开启或提示音关闭时，有版本更新或会话状态时显示红点，否则不显示
             boolean isPushOn = NoticeManager3
                     .isNotificationPermissionGranted()
-                    || !AppNotificationManager.getInstance8(
+                    || !AppNotificationManager.getInstance(
                             CurrentUser.getUserId()).isRingtoneEnabled();
             if (isPushOn) {
                 boolean isUpdate = VersionUpdateCache.INSTANCE.isUpdateTipsEnabled();

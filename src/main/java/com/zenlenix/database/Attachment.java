@@ -32,6 +32,7 @@ public class Attachment {
     private String author;
     private int status;
     private boolean visible;
+    private int refCount;
     /**
      * Arguments are stored in declaration order with no checks. The thumbnail and preview arrays
      * are kept by reference, so the caller and this entity share them. A new instance has no DAO
@@ -41,7 +42,7 @@ public class Attachment {
             long createTime, String url, String localPath, String md5,
             String mimeType, String tag, byte[] thumbnail, byte[] preview,
             long expireTime, int retryCount, String description, String title,
-            String author, int status, boolean visible) {
+            String author, int status, boolean visible, int refCount) {
         this.recordId = recordId;
         this.fileName = fileName;
         this.kind = kind;
@@ -61,11 +62,18 @@ public class Attachment {
         this.author = author;
         this.status = status;
         this.visible = visible;
+        this.refCount = refCount;
     }
     /**
      * Leaves numbers at 0, booleans false and references null.
      */
     public Attachment() {
+    }
+    public int getRefCount() {
+        return this.refCount;
+    }
+    public void setRefCount(int refCount) {
+        this.refCount = refCount;
     }
     public void setRetryCount(int retryCount) {
         this.retryCount = retryCount;

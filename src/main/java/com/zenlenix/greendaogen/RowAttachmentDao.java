@@ -44,6 +44,7 @@ public class RowAttachmentDao extends AbstractDao<Attachment, Long> {
         public final static Property Author = new Property(16, String.class, "author", false, "AUTHOR");
         public final static Property Status = new Property(17, int.class, "status", false, "STATUS");
         public final static Property Visible = new Property(18, boolean.class, "visible", false, "VISIBLE");
+        public final static Property RefCount = new Property(19, int.class, "refCount", false, "REF_COUNT");
     }
 
     private DaoSession daoSession;
@@ -79,7 +80,8 @@ public class RowAttachmentDao extends AbstractDao<Attachment, Long> {
                 "\"TITLE\" TEXT," + // 15: title
                 "\"AUTHOR\" TEXT," + // 16: author
                 "\"STATUS\" INTEGER NOT NULL," + // 17: status
-                "\"VISIBLE\" INTEGER NOT NULL);"); // 18: visible
+                "\"VISIBLE\" INTEGER NOT NULL," + // 18: visible
+                "\"REF_COUNT\" INTEGER NOT NULL);"); // 19: refCount
     }
 
     /** Drops the underlying database table. */
@@ -146,6 +148,7 @@ public class RowAttachmentDao extends AbstractDao<Attachment, Long> {
         }
         stmt.bindLong(18, entity.getStatus());
         stmt.bindLong(19, entity.getVisible() ? 1L : 0L);
+        stmt.bindLong(20, entity.getRefCount());
     }
 
     @Override
@@ -206,6 +209,7 @@ public class RowAttachmentDao extends AbstractDao<Attachment, Long> {
         }
         stmt.bindLong(18, entity.getStatus());
         stmt.bindLong(19, entity.getVisible() ? 1L : 0L);
+        stmt.bindLong(20, entity.getRefCount());
     }
 
     @Override
@@ -240,7 +244,8 @@ public class RowAttachmentDao extends AbstractDao<Attachment, Long> {
             cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15), // title
             cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16), // author
             cursor.getInt(offset + 17), // status
-            cursor.getShort(offset + 18) != 0 // visible
+            cursor.getShort(offset + 18) != 0, // visible
+            cursor.getInt(offset + 19) // refCount
         );
         return entity;
     }
@@ -266,6 +271,7 @@ public class RowAttachmentDao extends AbstractDao<Attachment, Long> {
         entity.setAuthor(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
         entity.setStatus(cursor.getInt(offset + 17));
         entity.setVisible(cursor.getShort(offset + 18) != 0);
+        entity.setRefCount(cursor.getInt(offset + 19));
     }
 
     @Override

@@ -15,12 +15,14 @@ import com.im.chat.call.socket.ProtooTransport;
 import com.im.chat.call.viewmodel.CallViewModel;
 import com.zenlenix.utils.LogUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.mediasoup.droid.Producer;
 import org.mediasoup.droid.SendTransport;
 import org.protoojs.droid.Peer;
 import org.webrtc.PeerConnectionFactory;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -340,6 +342,19 @@ public class CallController {
         this.mirror = mirror;
     }
 
+    public boolean isMirrorEnabled() {
+        return mirror;
+    }
+
+    /** kind is "audio" or "video"; the local device is switched on or off. */
+    public void setMediaMute(String kind, boolean mute) {
+        DeviceState state = mute ? DeviceState.OFF : DeviceState.ON;
+        if ("audio".equals(kind))
+            setMicState(state);
+        else if ("video".equals(kind))
+            setCameraState(state);
+    }
+
     public void setVoiceChangeEnabled(boolean enabled) {
         voiceChangeEnabled = enabled;
     }
@@ -430,5 +445,27 @@ public class CallController {
 
     public void updateRoomConfig(String name, String password, Map<String, Object> config, boolean notify) {
         request("updateRoomConfig", json("name", name, "password", password, "config", config == null ? null : new JSONObject(config), "notify", notify), null);
+    }
+
+    public void stepDown(long attendeeId, CallJoinCallback callback) {
+        request("stepDown", json("id", attendeeId), callback);
+    }
+
+    /** raised is the current hand state; the server flips it. */
+    public void raiseHand(boolean raised, CallJoinCallback callback) {
+        request("raiseHand", json("raised", raised), callback);
+    }
+
+    public void acceptSpeakInvite(long attendeeId, boolean videoOn, boolean audioOn, CallJoinCallback callback) {
+        request("acceptSpeakInvite", json("id", attendeeId, "video", videoOn, "audio", audioOn), callback);
+    }
+
+    public void rejectSpeakInvite(long attendeeId, boolean notify, CallJoinCallback callback) {
+        request("rejectSpeakInvite", json("id", attendeeId, "notify", notify), callback);
+    }
+
+    /** Tells the given attendees the local audio and video states. */
+    public void sendMediaState(long attendeeId, List<Long> uids, int audioState, int videoState) {
+        request("sendMediaState", json("id", attendeeId, "uids", new JSONArray(uids), "audio", audioState, "video", videoState), null);
     }
 }

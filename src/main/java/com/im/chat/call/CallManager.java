@@ -144,6 +144,13 @@ public class CallManager {
     }
 
     /**
+     * The id of the account whose call is current, as text; empty until a call user is set.
+     */
+    public String getCurrentUid() {
+        return currentCallUser == null ? "" : String.valueOf(currentCallUser.getUserId());
+    }
+
+    /**
      * Ids of 0 or below never match. The current user is checked first, before scanning the full
      * list.
      */

@@ -1351,7 +1351,7 @@ public class CallManager2 {
                 }
             }
 
-            if (ScreenLock.getInstanceForUid(userId).isIncognitoMode() || ScreenLock.getInstanceForUid(userId).getIncognitoPassword().isSet() && LockManager.getInstance().shouldLock()) {
+            if (ScreenLock.getInstanceForUid(userId).isIncognitoMode() || ScreenLock.getInstanceForUid(userId).getIncognitoPassword().isPasswordActive() && LockManager.getInstance().shouldLock()) {
                 //无痕模式不弹接听动画
                 LogUtils.debug(logTag, "inviteToMeetingIfNeed break,current is inIncognitoMode");
                 releaseLock();
@@ -1624,7 +1624,7 @@ public class CallManager2 {
                 }
             }
         }
-        if (AppNotificationManager.getInstance8(userId).isInNoDisturbTime()) {
+        if (AppNotificationManager.getInstance(userId).isInNoDisturbTime()) {
             //免打扰时间不邀请
             LogUtils.debug(logTag, "in not-disturb time, ignore invite");
             return false;
@@ -1685,7 +1685,7 @@ public class CallManager2 {
             }
         }
         if (callDelegate != null && showRate) {
-            CallRecordLog.instance.showRateDialog(meetingId);
+            CallRecordLog.INSTANCE.showRateDialog(meetingId);
         }
     }
 

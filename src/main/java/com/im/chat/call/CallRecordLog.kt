@@ -83,11 +83,11 @@ object CallRecordLog {
         EventBus.getInstance().unsubscribe("NET-RE-CON", "CallRecordLog")
     }
 
-    private fun writeNetworkLost(event: EventBus.Event) {
+    fun writeNetworkLost(event: EventBus.Event) {
         appendLog("network lost")
     }
 
-    private fun writeNetworkConnected(event: EventBus.Event) =
+    fun writeNetworkConnected(event: EventBus.Event) =
         appendLog("network connected isWifi = ${NetworkUtils.isWifi()}, isCellular = ${NetworkUtils.isCellular()}, userVPN = ${NetworkUtils.isVpn()}")
 
     /**

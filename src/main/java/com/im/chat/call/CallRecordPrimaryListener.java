@@ -11,7 +11,7 @@ public final class CallRecordPrimaryListener implements EventBus.EventCallback {
 
 	@Override
 	public final void onEvent(EventBus.Event event) {
-		CallRecordLog.onNetworkLost(event);
+		CallRecordLog.INSTANCE.writeNetworkLost(event);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public final class CallRecordSecondaryListener implements EventBus.EventCallback
 
 	@Override
 	public final void onEvent(EventBus.Event event) {
-		CallRecordLog.onNetworkConnected(event);
+		CallRecordLog.INSTANCE.writeNetworkConnected(event);
 	}
 
 	@Override

@@ -231,10 +231,10 @@ public class MediaSearchView extends FrameLayout {
                 // Calendar object. If both are null, the earlier dates are kept while the filter
                 // stays on.
                 if (dateRange != null && dateRange.getStartDay() != null && dateRange.getEndDay() != null) {
-                    startDate = dateRange.getStartDay().getCalendarRef();
-                    endDate = dateRange.getEndDay().getCalendarRef();
+                    startDate = dateRange.getStartDay().getCalendar();
+                    endDate = dateRange.getEndDay().getCalendar();
                 } else if (selectedDate != null) {
-                    startDate = selectedDate.getCalendarRef();
+                    startDate = selectedDate.getCalendar();
                     endDate = startDate;
                 }
                 if (searchHelper != null) {

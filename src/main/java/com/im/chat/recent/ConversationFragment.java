@@ -486,7 +486,7 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
         // True for any folder other than "All". For "All" it is true only when the all-unread
         // setting is enabled.
         boolean isAll = !TextUtils.equals(folderId, "All") ||
-                AppNotificationManager.getInstance8(CurrentUser.getUserId()).isAllUnreadEnabled();
+                AppNotificationManager.getInstance(CurrentUser.getUserId()).isShowDetailOnLockScreen();
         int nextUnreadPosition = adapter.findNextUnreadPosition(resolveWrapPosition(firstVisible, lastVisible), isAll);
         // False when no unread row exists or it is already first visible.
         boolean isIncrement = nextUnreadPosition != -1 && firstVisible != nextUnreadPosition;

@@ -1195,4 +1195,30 @@ public class ConversationRouter implements ConversationManager3 {
         }
         editor.apply();
     }
+
+    /** Clears the "most contacted" (frequent contacts) list shown by search, then runs callback. */
+    public void clearMostContacts(VoidCallback callback) {
+        updateFrequentContacts(null);
+        CallbackUtils.callVoid(callback);
+    }
+
+    /**
+     * Whether the chat's input shows a bot menu: true when the single chat's contact, or a bot
+     * member of the group, has commands.
+     */
+    public void queryBotMenu(Conversation conversation, Callback2<Boolean> callback) {
+        boolean hasMenu = false;
+        if (conversation != null && conversation.isGroup()) {
+            for (com.im.chat.group.model.IMTeamMember member : com.im.chat.group.util.GroupMemberUtils.getBotMembers(userId, (int) conversation.getTargetId())) {
+                if (member.getBotCommands() != null && member.getBotCommands().getCommandsCount() > 0) {
+                    hasMenu = true;
+                    break;
+                }
+            }
+        } else if (conversation != null) {
+            com.im.contact.model.ContactBean bean = com.im.contact.ContactManager.getInstance(userId).getContactByUserId(conversation.getTargetId());
+            hasMenu = bean != null && bean.getBotCommands() != null && bean.getBotCommands().getCommandsCount() > 0;
+        }
+        CallbackUtils.call(callback, hasMenu);
+    }
 }

@@ -1179,7 +1179,7 @@ public class SignalManager implements SignalConstants {
     private void postDecryptResult(SignalEvents.SignalMessageHolder input, SignalEvents.DecryptResult result) {
         if (!result.canRetry && !result.cacheable && UserAccountManager2.getInstance().isLogin(ownerUserId) && Boolean.TRUE.equals(input.uploadLog)) {
             String log = "uid:" + ownerUserId + ", " + result;
-            AutoUploadLog.upload(log.getBytes(StandardCharsets.UTF_8));
+            AutoUploadLog.writeLog(log.getBytes(StandardCharsets.UTF_8));
         }
         if (!result.canRetry) {
             result.errorMsg = result.errorMsg + "\n" + LogUtils.currentStackTrace();

@@ -116,7 +116,7 @@ public class PollResultAdapter extends RecyclerView.Adapter<PollResultAdapter.Vo
         if (result == null) {
             return 0;
         } else {
-            return result.getVoters().size() + (result.hasUnvoted() ? 1 : 0);
+            return result.getVoters().size() + (result.hasUnVoteUsers() ? 1 : 0);
         }
     }
 
@@ -192,23 +192,23 @@ public class PollResultAdapter extends RecyclerView.Adapter<PollResultAdapter.Vo
             List<Integer> userIds = new ArrayList<>();
 
             // 选项/票数/百分比/分割线
-            if (position == getItemCount() - 1 && result.hasUnvoted()) {
+            if (position == getItemCount() - 1 && result.hasUnVoteUsers()) {
                 // 无票
                 mTvOption.setText(itemView.getContext().getString(R.string.poll_no_vote));
                 // The plural form and the count argument both use the unvoted member count.
                 mTvPercent.setText(String.format(itemView.getContext()
-                        .getResources().getQuantityString(R.plurals.poll_persons, result.getUnvotedUsers().size()), result.getUnvotedUsers().size() + ""));
+                        .getResources().getQuantityString(R.plurals.poll_persons, result.getUnVoteUsers().size()), result.getUnVoteUsers().size() + ""));
                 mTvVote.setText("");
                 mDivider.setVisibility(View.GONE);
                 // 数据汇总
-                userIds.addAll(result.getUnvotedUsers());
+                userIds.addAll(result.getUnVoteUsers());
             } else {
                 // 正常的选项
                 Poll2.Option option = result.getOptions().get(position);
                 mTvOption.setText(option.getDesc());
                 // The fraction is multiplied by 100 and truncated: 0.666 shows as "66%".
                 mTvPercent.setText(String.format("%d%%", (int) (result.getPercent(option.getOptionIndex()) * 100)));
-                mTvVote.setText(ModelPollView.formatVoteCount(result.getVoteCounts().get(option.getOptionIndex())));
+                mTvVote.setText(ModelPollView.formatVoteCount(result.getCounts().get(option.getOptionIndex())));
                 mDivider.setVisibility(View.VISIBLE);
                 // 数据汇总
                 userIds.addAll(result.getVoters().get(position).getUsers());
@@ -420,12 +420,12 @@ public class PollResultAdapter extends RecyclerView.Adapter<PollResultAdapter.Vo
                     mIvHead.setOnClickListener(null);
 
                     // 最后一栏为未投票成员时
-                    if (ItemAdapter.this.position == PollResultAdapter.this.getItemCount() - 1 && result.hasUnvoted()) {
+                    if (ItemAdapter.this.position == PollResultAdapter.this.getItemCount() - 1 && result.hasUnVoteUsers()) {
                         // The hidden count is the total minus the 11 avatars before this slot,
                         // e.g. 20 − 11 = 9.
-                        mTvRemain.setText("+" + (result.getUnvotedUsers().size() - position));
+                        mTvRemain.setText("+" + (result.getUnVoteUsers().size() - position));
                     } else {
-                        mTvRemain.setText("+" + (result.getVoteCounts().get(ItemAdapter.this.position) - position));
+                        mTvRemain.setText("+" + (result.getCounts().get(ItemAdapter.this.position) - position));
                     }
 
                     mTvName.setText("");

@@ -777,7 +777,7 @@ public class CommonDialog extends BaseDialog {
         if(blurHelper == null){
             blurHelper = new BlurEffectHelper(activity.getWindow(), getWindow(), 50, 200);
         }
-        blurHelper.start13();
+        blurHelper.start();
     }
 
 

@@ -90,7 +90,7 @@ public class EmojiPickerDialog extends BaseDialog {
                 // open.
                 if (TextUtils.equals(key, "/DEL")) return;
                 RecentEmojiStickerManager.getInstance(CurrentUser.getUserId())
-                        .addRecent(new Recent.Emoji(key));
+                        .addRecentEmoji(new Recent.Emoji(key));
                 // Read the listener once so a concurrent setOnInputListener(null) between the null
                 // check and the call cannot cause a NullPointerException.
                 EmojiPickerListener l = listener;
@@ -107,7 +107,7 @@ public class EmojiPickerDialog extends BaseDialog {
                 recentEntry.setEmoji(customEmojiId);
                 recentEntry.setEmojiId(emojiIndex);
                 RecentEmojiStickerManager.getInstance(CurrentUser.getUserId())
-                        .addRecent(new Recent.Emoji(recentEntry));
+                        .addRecentEmoji(new Recent.Emoji(recentEntry));
                 EmojiPickerListener l = listener;
                 if (l != null) l.onCustomEmojiSelected(emoji, emojiSetId, emojiIndex, customEmojiId);
                 dismiss();

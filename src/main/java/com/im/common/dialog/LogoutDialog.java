@@ -102,16 +102,16 @@ public class LogoutDialog extends BaseDialog {
         rightButton = findViewById(R.id.btn_right);
         leftButton = findViewById(R.id.btn_left);
 
-        AppearanceHelper.applyTextScale(messageView, 1f);
-        AppearanceHelper.applyTextScale(addDeviceView, 1f);
-        AppearanceHelper.applyTextScale(ignoreCheckBox, 1f);
-        AppearanceHelper.applyTextScale(findViewById(R.id.item_note), 1f);
-        AppearanceHelper.applyTextScale(findViewById(R.id.item_cloud), 1f);
-        AppearanceHelper.applyTextScale(findViewById(R.id.item_reminder), 1f);
-        AppearanceHelper.applyTextScale(findViewById(R.id.item_remark), 1f);
-        AppearanceHelper.applyTextScale(findViewById(R.id.item_encrypt_g), 1f);
-        AppearanceHelper.applyTextScale(findViewById(R.id.item_encrypt), 1f);
-        AppearanceHelper.applyTextScale(findViewById(R.id.message_2), 1f);
+        AppearanceHelper.setTextScale(messageView, 1f);
+        AppearanceHelper.setTextScale(addDeviceView, 1f);
+        AppearanceHelper.setTextScale(ignoreCheckBox, 1f);
+        AppearanceHelper.setTextScale(findViewById(R.id.item_note), 1f);
+        AppearanceHelper.setTextScale(findViewById(R.id.item_cloud), 1f);
+        AppearanceHelper.setTextScale(findViewById(R.id.item_reminder), 1f);
+        AppearanceHelper.setTextScale(findViewById(R.id.item_remark), 1f);
+        AppearanceHelper.setTextScale(findViewById(R.id.item_encrypt_g), 1f);
+        AppearanceHelper.setTextScale(findViewById(R.id.item_encrypt), 1f);
+        AppearanceHelper.setTextScale(findViewById(R.id.message_2), 1f);
     }
 
     private void onConfirmClick(View v) {

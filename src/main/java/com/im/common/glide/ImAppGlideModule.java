@@ -47,7 +47,7 @@ import java.nio.ByteBuffer;
  * App-wide Glide setup. It sizes the caches by device performance class and registers components
  * for sticker, Lottie, WebM, PDF and location sources.
  */
-@GlideModule
+@GlideModule(glideName = "GlideLoader")
 public class ImAppGlideModule extends AppGlideModule {
 
     @Override

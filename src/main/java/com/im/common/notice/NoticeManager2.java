@@ -862,7 +862,7 @@ public class NoticeManager2 {
                         .setAutoCancel(true)
                         .setWhen(notice.getWhen())
                         .setShortcutId(shortcutId)
-                        .setNumber(showNumber ? notice.getBadgeCount() : 1)
+                        .setNumber(showNumber ? notice.getNumber() : 1)
                         .setCategory(Notification.CATEGORY_MESSAGE)
                         .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 AppearanceManager.applyCompatNotificationIcon(builder);
@@ -921,7 +921,7 @@ public class NoticeManager2 {
         }
 
         private void onSenderAvatarLoaded(EmojiReplyNoticeBean notice, Bitmap bitmap) {
-            notice.setSenderAvatar(bitmap);
+            notice.setSenderBitmap(bitmap);
             ConversationManager.fetchSenderName(userId, notice.getConversation(), (int) notice.getSenderId(),
                     (success, senderName) -> onSenderNameFetched(notice, success, senderName));
         }

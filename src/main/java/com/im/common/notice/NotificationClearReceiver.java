@@ -18,7 +18,7 @@ public class NotificationClearReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if(TextUtils.equals(intent.getAction(), NoticeConstants.ACTION_INSTALL_APK_CANCEL)){
-            SyncMsgNotifyHelper.instance.disableNotify();
+            SyncMsgNotifyHelper.INSTANCE.disableNotify();
             return;
         }
 

@@ -260,7 +260,7 @@ public class QrCodeHandler {
                                     // Groups with topics open the topic list; other groups open
                                     // the chat directly.
                                     if (resp.getGroup().getSupportTopic()) {
-                                        Intent intent = TopicListAct.newIntent(act, resp.getGroup().getGroupId(), false);
+                                        Intent intent = TopicListAct.createIntent(act, resp.getGroup().getGroupId(), false);
                                         act.startActivity(intent);
                                     } else {
                                         MessageTarget target = new MessageTarget(resp.getGroup().getGroupId(), true);

@@ -192,7 +192,7 @@ public class LinkHandler {
                                 GroupJoinByLinkDialog joinByLinkDialog = new GroupJoinByLinkDialog(act, token, tokenResp);
                                 joinByLinkDialog.show();
                             } else if (tokenResp.getGroup().getSupportTopic()){
-                                ui.startActivity(TopicListAct.newIntent(ui, tokenResp.getGroup().getGroupId(), false));
+                                ui.startActivity(TopicListAct.createIntent(ui, tokenResp.getGroup().getGroupId(), false));
                             } else {
                                 MessageTarget target = new MessageTarget(tokenResp.getGroup().getGroupId(), true);
                                 ui.openChatActivity(userId, MainActivity.class, target, true);
@@ -721,9 +721,9 @@ public class LinkHandler {
                             showGroupByToken(token);
                         }
                     } else if (addStickersPath.equalsIgnoreCase(pathSegments.get(0))) {
-                        StickerMappingKt.openStickerLink(cell.getContext(), cell, pathSegments.get(1));
+                        StickerMappingKt.showStickerPackDialog(cell.getContext(), cell, pathSegments.get(1));
                     } else if (addEmojiPath.equalsIgnoreCase(pathSegments.get(0))) {
-                        StickerMappingKt.openCustomEmojiLink(cell.getContext(), cell, pathSegments.get(1));
+                        StickerMappingKt.showCustomEmojiPackDialog(cell.getContext(), cell, pathSegments.get(1));
                     }
                 } else if (pathSegments != null && pathSegments.size() == 3 && (pathSegments.get(0).equals("c") || pathSegments.get(0).equals("g"))) {
                     long msgId = 0;

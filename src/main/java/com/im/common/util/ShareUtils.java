@@ -264,7 +264,7 @@ public class ShareUtils {
             DefaultImplMessage message = MessageBuilder.getInstance(this.userId).createMessage("", CurrentUser.getUserId() + "", "", SessionTypeEnum.P2P, "Normal", true);
             boolean isGif = GifUtils.isValidGif(filePath);
             File thumbFile = isGif ? null : ChatImageUtils.getCachedThumbnail(CurrentUser.getUserId(), filePath);
-            int[] wh = MediaManager.Companion.getImageSize(filePath);
+            int[] wh = MediaManager.INSTANCE.getImageSize(filePath);
             int imgWidth = 0;
             int imgHeight = 0;
             if (wh != null) {

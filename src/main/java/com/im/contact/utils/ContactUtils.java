@@ -204,7 +204,7 @@ public class ContactUtils {
         if (serverRequest == null || !serverRequest.hasSender()) {
             return;
         }
-        boolean newRequestNotification = AppNotificationManager.getInstance8(userId).isContactRequestNotifyEnabled();
+        boolean newRequestNotification = AppNotificationManager.getInstance(userId).isShowDetail();
         if (!newRequestNotification) {
             return;
         }

@@ -223,13 +223,13 @@ public class NoteManager {
     private void moveNodeRemote(final NoteModel model) throws Exception {
 
         final CountDownLatch latch = new CountDownLatch(1);
-        ReqManager.getInstance(userId).moveNoteNode(model.getRemoteId(), model.getTopParentId(),
+        ReqManager.getInstance(userId).moveNoteNode(model.getNodeId(), model.getParentId(),
                 new TcpReqObserver<MoveNoteNodeResp>(false) {
                     @Override
                     public void onSuccess(final MoveNoteNodeResp response) {
                         LogUtils.debug("note--", "NoteManager->moveNode->success: ");
                         noteDao.updateModifyTime(response.getUpdatedNodesList());
-                        model.setParentId(null);
+                        model.setDeviceId(null);
                         model.removeAction(6);
                         latch.countDown();
                     }
@@ -243,7 +243,7 @@ public class NoteManager {
                     public void onError(int errorCode, Packet packet) {
                         super.onError(errorCode, packet);
                         LogUtils.debug("note--", "NoteManager->moveNode->onError: " + errorCode);
-                        model.setParentId(null);
+                        model.setDeviceId(null);
                         model.removeAction(6);
                         latch.countDown();
                     }
@@ -305,7 +305,7 @@ public class NoteManager {
     }
 
     private String getStoredNodeId() {
-        final Pair pair = NotePrefs.pollNodeId(userId);
+        final Pair pair = NotePrefs.popAvailableId(userId);
         ((Integer) pair.first).intValue();
         return (String) pair.second;
     }
@@ -435,7 +435,7 @@ public class NoteManager {
                     localModel.addAction(3);
                 }
 
-                localModel.setLastUpdatedBy(Build.MODEL);
+                localModel.setEditor(Build.MODEL);
                 localModel.setUpdatedAt(getServerTime());
 
                 noteDao.updateNote(localModel);
@@ -481,7 +481,7 @@ public class NoteManager {
 
         final List<String> ids = new ArrayList<>(nodes.size());
         for (NoteModel model : nodes) {
-            ids.add(model.getRemoteId());
+            ids.add(model.getNodeId());
         }
 
         final CountDownLatch latch = new CountDownLatch(1);
@@ -561,20 +561,20 @@ public class NoteManager {
                 iterator.remove();
                 continue;
             }
-            model.setAuthor(parent.getRemoteId());
+            model.setAuthor(parent.getNodeId());
             model.setSecureTitle(parent.getLocalId());
 
             mergeIntoCache(model);
 
             if (!model.hasAction(0) || model.getState() == 1) {
 
-                if (model.isSameDevice(parent.getLocalId())) {
-                    model.setParentId(null);
+                if (model.isSame(parent.getLocalId())) {
+                    model.setDeviceId(null);
                     model.removeAction(6);
                 } else {
                     if (TextUtils.isEmpty(model.getDeviceId())) {
 
-                        model.setParentId(parentLocalId);
+                        model.setDeviceId(parentLocalId);
                     }
                     model.addAction(6);
                 }
@@ -616,7 +616,7 @@ public class NoteManager {
                     model.setStarred(isTrash);
                     toMove.add(model);
                     if (model.isNote()) {
-                        if (isTrash && !TextUtils.isEmpty(model.getRemoteId())) {
+                        if (isTrash && !TextUtils.isEmpty(model.getNodeId())) {
                             idsToDel.add(model.getLocalId());
                         }
                         continue;
@@ -636,11 +636,11 @@ public class NoteManager {
             noteDao.updateNotes(toMove);
         } else {
 
-            node.setStarredIfChanged(isTrash);
+            node.setStarred(isTrash);
             noteDao.updateNote(node);
 
             if (isTrash) {
-                NoteAttachmentStore.deleteAttachmentsByNoteId(userId, false, node.getRemoteId());
+                NoteAttachmentStore.deleteAttachmentsByNoteId(userId, false, node.getNodeId());
             }
         }
 
@@ -667,13 +667,13 @@ public class NoteManager {
         }
 
         final CountDownLatch latch = new CountDownLatch(1);
-        ReqManager.getInstance(userId).updateNote(model.getRemoteId(), model.getUpdateTime(),
+        ReqManager.getInstance(userId).updateNote(model.getNodeId(), model.getUpdateTime(),
                 model.getEncryptedContent(), new TcpReqObserver<UpdateNoteResp>(false) {
                     @Override
                     public void onSuccess(final UpdateNoteResp response) {
                         LogUtils.debug("note--", "NoteManager->noteUpdateNote->success: " + model.toString());
                         model.setModifiedTime(response.getUpdateTime());
-                        model.setContentModifiedTime(response.getUpdateTime());
+                        model.setSyncTime(response.getUpdateTime());
                         model.removeAction(3);
                         noteDao.updateNote(model);
 
@@ -714,8 +714,8 @@ public class NoteManager {
 
     private void updateRootRemote(final NoteModel model) throws Exception {
         final CountDownLatch latch = new CountDownLatch(1);
-        ReqManager.getInstance(userId).updateNoteRoot(model.getRemoteId(), model.getSyncedTime(),
-                model.getPinnedNodes(), new TcpReqObserver<UpdateNoteRootResp>(false) {
+        ReqManager.getInstance(userId).updateNoteRoot(model.getNodeId(), model.getSyncedTime(),
+                model.buildPinnedNodes(), new TcpReqObserver<UpdateNoteRootResp>(false) {
                     @Override
                     public void onSuccess(final UpdateNoteRootResp response) {
                         LogUtils.debug("note--", "NoteManager->noteUpdateNoteRoot->success: " + model.toString());
@@ -756,7 +756,7 @@ public class NoteManager {
         }
 
         final CountDownLatch latch = new CountDownLatch(1);
-        ReqManager.getInstance(userId).updateNotebook(model.getRemoteId(), model.getSyncedTime(), data,
+        ReqManager.getInstance(userId).updateNotebook(model.getNodeId(), model.getSyncedTime(), data,
                 new TcpReqObserver<UpdateNotebookResp>(false) {
                     @Override
                     public void onSuccess(final UpdateNotebookResp response) {
@@ -844,7 +844,7 @@ public class NoteManager {
                         break;
                     }
 
-                    parent.updateEditTime(now);
+                    parent.setModifiedTime(now);
                     parentId = parent.getParentLocalId();
                 }
             }
@@ -916,7 +916,7 @@ public class NoteManager {
                 }
 
                 if (model.isNote()) {
-                    if (!TextUtils.isEmpty(model.getRemoteId())) {
+                    if (!TextUtils.isEmpty(model.getNodeId())) {
 
                         toClearAttachments.add(model.getLocalId());
                     }
@@ -1319,7 +1319,7 @@ public class NoteManager {
             return;
         }
 
-        ReqManager.getInstance(userId).uploadDeviceMessages(deviceMessages, new TcpReqObserver(false) {
+        ReqManager.getInstance(userId).sendDeviceMessages(deviceMessages, new TcpReqObserver(false) {
             @Override
             public void onSuccess(Object response) {
                 if (progressListener != null) {
@@ -1430,7 +1430,7 @@ public class NoteManager {
         noteData.setPosition(1);
         noteData.setThumbnail(note.getLastUpdatedBy());
         noteData.setTitle(note.getTraceId());
-        noteData.setFormatVer(note.getFormatVer());
+        noteData.setPriority(note.getFormatVer());
 
         final NoteModel model = getOrCreateModel(noteData);
         model.setActionFlags(0);
@@ -1757,10 +1757,10 @@ public class NoteManager {
     }
 
     private void pushNote(final NoteModel model) throws Exception {
-        if (model.isRoot()) {
+        if (model.isDefaultFolder()) {
             updateRootRemote(model);
         } else {
-            updateNotebookRemote(model, 4, model.getPinnedNodes());
+            updateNotebookRemote(model, 4, model.buildPinnedNodes());
         }
     }
 
@@ -1775,7 +1775,7 @@ public class NoteManager {
     }
 
     private void updateNoteMeta(final NoteModel model, final String newTitle, final int color) {
-        if (!TextUtils.equals(model.getTitle(), newTitle)) {
+        if (!TextUtils.equals(model.getDisplayTitle(), newTitle)) {
             model.setTitle(newTitle);
             model.addAction(1);
         }
@@ -1834,9 +1834,9 @@ public class NoteManager {
         if (models != null) {
             final StringBuilder result = new StringBuilder();
             for (NoteModel model : models) {
-                result.append(model.getTitle(), 0, Math.min(10, model.getTitle().length()));
+                result.append(model.getDisplayTitle(), 0, Math.min(10, model.getDisplayTitle().length()));
 
-                if (model.getTitle().length() > 10) {
+                if (model.getDisplayTitle().length() > 10) {
                     result.append("...");
                 }
 
@@ -1872,6 +1872,13 @@ public class NoteManager {
     }
 
     public void onInit() {
+    }
+
+    /**
+     * App start: the local notes are read into the cache off the main thread.
+     */
+    public void load() {
+        updateExecutor.execute(this::loadAllNotes);
     }
 
     public void createNote(final String userAuthor, final String parentLocalId, final String noteId, final String json,
@@ -1918,14 +1925,14 @@ public class NoteManager {
     public String fetchNewNodeId() {
         final CountDownLatch latch = new CountDownLatch(1);
         final String[] nodeId = new String[1];
-        ReqManager.getInstance(userId).createNodeIds(idBatchSize, new TcpReqObserver<CreateNodeIDResp>(false) {
+        ReqManager.getInstance(userId).createNodeId(idBatchSize, new TcpReqObserver<CreateNodeIDResp>(false) {
             @Override
             public void onSuccess(final CreateNodeIDResp response) {
                 if (response != null) {
                     final ArrayList<String> ids = new ArrayList<>(response.getNodeIdsList());
                     if (ids.size() > 0) {
                         nodeId[0] = ids.remove(0);
-                        NotePrefs.saveNodeIds(userId, new HashSet<>(ids));
+                        NotePrefs.setAvailableIds(userId, new HashSet<>(ids));
                     }
                 } else {
                     onException(new Throwable("pb error"), false);
@@ -2051,7 +2058,7 @@ public class NoteManager {
 
     private void createNoteRemote(final NoteModel model) throws Exception {
 
-        if (TextUtils.isEmpty(model.getRemoteId())) {
+        if (TextUtils.isEmpty(model.getNodeId())) {
             String nodeId = getOrFetchNodeId(false);
             if (TextUtils.isEmpty(nodeId)) {
 
@@ -2102,7 +2109,7 @@ public class NoteManager {
                         LogUtils.debug("note--", "NoteManager->createNode->success: " + model.toString());
                         model.setModifiedTime(response.getTimestamp());
                         model.setServerTime(response.getTimestamp());
-                        model.setContentModifiedTime(response.getTimestamp());
+                        model.setSyncTime(response.getTimestamp());
                         model.setUpdatedAt(response.getTimestamp());
                         model.setSyncKey(response.getTraceId());
                         model.removeAction(0);
@@ -2111,7 +2118,7 @@ public class NoteManager {
                             final NoteNode rootNode = response.getRootNode();
                             model.setAuthor(rootNode.getNodeId());
                             final NoteModel toSave = getNoteById(model.getParentLocalId());
-                            if (!rootNode.getNodeId().equals(toSave.getRemoteId())) {
+                            if (!rootNode.getNodeId().equals(toSave.getNodeId())) {
                                 toSave.setSecureName2(rootNode.getNodeId());
                                 noteDao.updateNote(toSave);
                             }
@@ -2479,7 +2486,7 @@ public class NoteManager {
     }
 
     public int getNoteCount(final String localId) {
-        return noteDao.countChildren(localId);
+        return noteDao.countNotesByPid(localId);
     }
 
     public void cancelSearch() {
@@ -2705,6 +2712,51 @@ public class NoteManager {
         getWorkerHandler().post(() -> setNoteLabels(nodeLocalId, toSavePairs));
     }
 
+    /**
+     * Pins the note (type 2 for a notebook) at the front of its parent's pinned list, stored as a
+     * (remote id, local id) pair.
+     */
+    public void pinNote(final String parentLocalId, final String noteLocalId, final int type) {
+        final NoteModel parent = getNoteById(parentLocalId);
+        final NoteModel note = getModelByType(noteLocalId, type == 2);
+        if (parent == null || note == null) {
+            return;
+        }
+        parent.addPinnedPair(note.getNodeId(), noteLocalId);
+        setNoteLabelsAsync(parentLocalId, parent.getPinnedPairs());
+    }
+
+    public void unpinNote(final String parentLocalId, final String noteLocalId, final int type) {
+        final NoteModel parent = getNoteById(parentLocalId);
+        if (parent == null || !parent.removePinnedPair(noteLocalId)) {
+            return;
+        }
+        setNoteLabelsAsync(parentLocalId, parent.getPinnedPairs());
+    }
+
+    /** Keeps the note for offline use (its starred flag) and stores the change. */
+    public void enableOffline(final NoteModel note) {
+        getWorkerHandler().post(() -> {
+            note.setStarred(true);
+            noteDao.updateNote(note);
+            note.notifyRefresh();
+        });
+    }
+
+    public void disableOffline(final NoteModel note) {
+        getWorkerHandler().post(() -> {
+            note.setStarred(false);
+            noteDao.updateNote(note);
+            note.notifyRefresh();
+        });
+    }
+
+    /** Locks an unlocked note again by dropping its cached key. */
+    public void lockNote(final NoteModel note) {
+        keyCache.remove(note.getLocalId());
+        note.notifyRefresh();
+    }
+
     public void cacheSingle(final NoteModel node) {
         List<NoteModel> needCache = new ArrayList<>();
         needCache.add(node);
@@ -2844,7 +2896,7 @@ public class NoteManager {
                     notes.add(node);
                     node.setTag(joinNoteNames(ancestors));
 
-                    String displayName = node.getTitle();
+                    String displayName = node.getDisplayTitle();
                     if (!TextUtils.isEmpty(displayName)) {
                         int[] match = findMatches(pattern, displayName);
                         int start = 0;
@@ -2874,7 +2926,7 @@ public class NoteManager {
                         continue;
                     }
 
-                    String content = node.getRawContent();
+                    String content = node.getPlainText();
                     if (!TextUtils.isEmpty(content)) {
                         content = content.replaceAll("\n", " ");
                         content = content.replaceAll("\r", " ");

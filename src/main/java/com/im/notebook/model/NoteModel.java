@@ -126,6 +126,17 @@ public class NoteModel {
         return this.noteData.isStarred();
     }
 
+    public void setStarred(boolean starred) {
+        this.noteData.setStarred(starred);
+    }
+
+    /**
+     * Set while the note holds a file, video or audio attachment (see collectFiles).
+     */
+    public boolean isArchived() {
+        return this.noteData.isArchived();
+    }
+
     /**
      * The header goes in front of the plain text so that decryptWithHeader can recognise the right
      * key later. On any cipher error only a log line is written, and the content stays as it was.

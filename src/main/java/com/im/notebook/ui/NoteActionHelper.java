@@ -126,7 +126,7 @@ public class NoteActionHelper {
             TextView sub = target.findViewById(R.id.sub_count);
             // The count is turned into a String because setText(int) would read it as a string
             // resource ID.
-            sub.setText(ManagerRegistry.getNotebookManager(uid).getSubCount(note.getLocalId()) + "");
+            sub.setText(ManagerRegistry.getNotebookManager(uid).getNoteCount(note.getLocalId()) + "");
         } else {
             String deviceName = note.getLastUpdatedBy();
             TextView deviceNameTv = target.findViewById(R.id.device_name);
@@ -206,7 +206,7 @@ public class NoteActionHelper {
             }
         };
         MediaShareHelper sd = new MediaShareHelper();
-        sd.showForwardDialog(context, null, listen, false);
+        sd.shareMessages(context, null, listen, false);
 
     }
 
@@ -220,7 +220,7 @@ public class NoteActionHelper {
 
         // Trash state is read from the manager's latest copy. The other flags come from the note
         // as passed in.
-        NoteModel enbNote = ManagerRegistry.getNotebookManager(uid).getLatestNote(note);
+        NoteModel enbNote = ManagerRegistry.getNotebookManager(uid).getNoteById(note.getLocalId());
         boolean inTrash = enbNote.isInTrash();
 
         List<BottomMenu> list = new ArrayList<>();
@@ -260,7 +260,7 @@ public class NoteActionHelper {
                     if (!note.isSecured()) {
                         list.add(new BottomMenu(R.string.note_menu_lock, textColor, 14));
                     } else {
-                        if (ManagerRegistry.getNotebookManager(uid).isUnlocked(note.getLocalId())) {
+                        if (ManagerRegistry.getNotebookManager(uid).hasKey(note.getLocalId())) {
                             list.add(new BottomMenu(R.string.note_menu_lock, textColor, 14));
                         }
                         list.add(new BottomMenu(R.string.note_menu_password, textColor, 13));
@@ -301,12 +301,12 @@ public class NoteActionHelper {
                 break;
             case 3:
                 if (parent != null) {
-                    ManagerRegistry.getNotebookManager(uid).pinNote(parent.getLocalId(), note.getLocalId(), note.getNoteType());
+                    ManagerRegistry.getNotebookManager(uid).pinNote(parent.getLocalId(), note.getLocalId(), note.getType());
                 }
                 break;
             case 4:
                 if (parent != null) {
-                    ManagerRegistry.getNotebookManager(uid).unpinNote(parent.getLocalId(), note.getLocalId(), note.getNoteType());
+                    ManagerRegistry.getNotebookManager(uid).unpinNote(parent.getLocalId(), note.getLocalId(), note.getType());
                 }
                 break;
             case 5: {
@@ -342,7 +342,7 @@ public class NoteActionHelper {
             case 14:
                 // The same code either locks an unlocked note, then notifies the listener, or
                 // opens NotePwdActivity.
-                if (ManagerRegistry.getNotebookManager(uid).isUnlocked(note.getLocalId())) {
+                if (ManagerRegistry.getNotebookManager(uid).hasKey(note.getLocalId())) {
                     ManagerRegistry.getNotebookManager(uid).lockNote(note);
                     if (listener != null) {
                         listener.onUnlocked();
@@ -383,7 +383,7 @@ public class NoteActionHelper {
 
 
     private static void confirmDeleteNote(long uid, NoteModel note1, DialogInterface dialog, int which) {
-        ManagerRegistry.getNotebookManager(uid).deleteNote(note1);
+        ManagerRegistry.getNotebookManager(uid).deleteNotesAsync(java.util.Collections.singletonList(note1));
     }
 
 
@@ -397,7 +397,7 @@ public class NoteActionHelper {
         if (note.getColor() == rgb && TextUtils.equals(new_title, note.getDisplayTitle())) {
             return;
         }
-        ManagerRegistry.getNotebookManager(uid).renameNote( note, new_title, rgb);
+        ManagerRegistry.getNotebookManager(uid).updateNoteMetaAsync( note, new_title, rgb);
 
     }
 
@@ -412,12 +412,12 @@ public class NoteActionHelper {
     public static void deleteNoteWithCallback(Context context, long uid,NoteModel note, NoteActionListener listener) {
         // Returns silently when the note is null or has no latest copy.
         if (note == null) return;
-        NoteModel enbNote = ManagerRegistry.getNotebookManager(uid).getLatestNote(note);
+        NoteModel enbNote = ManagerRegistry.getNotebookManager(uid).getNoteById(note.getLocalId());
         if (enbNote == null) return;
         boolean inTrash = enbNote.isInTrash();
         if (note.isNotebook()) {
             // A blocked notebook only shows the error dialog.
-            if (ManagerRegistry.getNotebookManager(uid).isDeleteBlocked(note)) {
+            if (ManagerRegistry.getNotebookManager(uid).hasLockedDescendant(note)) {
                 showDeleteError(context);
             } else {
 
@@ -433,7 +433,7 @@ public class NoteActionHelper {
                 } else {
                     // A notebook outside the trash goes straight to the trash with no
                     // confirmation. Only deletion from the trash asks first.
-                    ManagerRegistry.getNotebookManager(uid).moveToTrash(note);
+                    ManagerRegistry.getNotebookManager(uid).trashNewersAsync(note);
                     ToastUtils.showShortToast(context, ApplicationUtil.getResString(R.string.notebook_moved_to_trash_tips));
                 }
 
@@ -460,7 +460,7 @@ public class NoteActionHelper {
                                 .build()
                                 .show();
                     } else {
-                        ManagerRegistry.getNotebookManager(uid).moveToTrash(note);
+                        ManagerRegistry.getNotebookManager(uid).trashNewersAsync(note);
                         ToastUtils.showShortToast(context, ApplicationUtil.getResString(R.string.notebook_moved_to_trash_tips));
                     }
 
@@ -473,7 +473,7 @@ public class NoteActionHelper {
 
 
     private static void confirmDelete(long uid,NoteModel note, NoteActionListener listener, DialogInterface dialog, int which) {
-        ManagerRegistry.getNotebookManager(uid).deleteNote(note);
+        ManagerRegistry.getNotebookManager(uid).deleteNotesAsync(java.util.Collections.singletonList(note));
         // The listener hears only about permanent deletion of a note. It is not told about trash
         // moves or notebook deletion.
         if (listener != null) listener.onDeleted();
@@ -519,7 +519,7 @@ public class NoteActionHelper {
         boolean needPassword;
         // A password is asked only for a secured note that is not already unlocked. Otherwise onOk
         // runs at once, with no dialog.
-        if (!note.isSecured() || ManagerRegistry.getNotebookManager(uid).isUnlocked(note.getLocalId())) {
+        if (!note.isSecured() || ManagerRegistry.getNotebookManager(uid).hasKey(note.getLocalId())) {
             needPassword = false;
         } else {
             needPassword = true;
@@ -533,7 +533,7 @@ public class NoteActionHelper {
             CommonDialog.Builder builder = new CommonDialog.Builder(context)
                     .setTitleRes(titleId)
                     .setMessageRes(messageId)
-                    .setMessageBold(true)
+                    .setTypefaceBold(true)
                     .setRightButtonRes(rightButtonId)
                     .setRightDismissOnClick(false)
                     .setMessageTextColor(messageColor)
@@ -567,7 +567,7 @@ public class NoteActionHelper {
                             // a failed attempt.
                             if (key == null) {
                                 LogUtils.error("signal--", "onClick: key is null ");
-                            } else if (!ManagerRegistry.getNotebookManager(uid).verifyPassword(note.getLocalId(), key)) {
+                            } else if (!ManagerRegistry.getNotebookManager(uid).checkAndSetKey(note.getLocalId(), key)) {
                                 dlg.setMessage(context.getString(R.string.note_pwd_error));
                                 dlg.selectPassword();
                                 failedAttempts++;

@@ -171,7 +171,7 @@ public class NoteEditActivity extends BaseUI implements MarkdownView.PageListene
      */
     private void onMenuItemSelected(final List list, final long accountId, final NotebookMenuDialog dialog, final int position) {
         dialog.dismiss();
-        final int actionId = ((NotebookMenuDialog.MenuItem) list.get(position)).actionId;
+        final int actionId = ((NotebookMenuDialog.MenuItem2) list.get(position)).actionId;
         switch (actionId) {
             case 13: {
                 NoteActionHelper.showNoteDetail(this, this.accountId, note);
@@ -272,9 +272,9 @@ public class NoteEditActivity extends BaseUI implements MarkdownView.PageListene
         simpleNote.needRemovePassword = false;
         simpleNote.updateTime = model.getUpdateTime();
         simpleNote.noteLocalPid = model.getParentLocalId();
-        simpleNote.notePid = model.getTopParentId();
+        simpleNote.notePid = model.getParentId();
         simpleNote.noteLocalId = model.getLocalId();
-        simpleNote.noteId = model.getNoteId();
+        simpleNote.noteId = model.getNodeId();
         simpleNote.deep = model.getVersionNum();
         simpleNote.isLocked = model.isSecured();
         NoteManager manager = ManagerRegistry.getNotebookManager(accountId);
@@ -424,7 +424,7 @@ public class NoteEditActivity extends BaseUI implements MarkdownView.PageListene
                                 .setLeftButtonTextRes(R.string.cancel)
                                 .setMessageColor(SettingManager.getInstance(accountId).getThemeColor())
                                 .setRightButtonAction(R.string.commom_move, (dialog, which) -> onMoveClick(dialog, which))
-                                .buildAndShow();
+                                .show();
                     } else {
                         switchMode(1);
                     }
@@ -543,7 +543,7 @@ public class NoteEditActivity extends BaseUI implements MarkdownView.PageListene
         note.setSecured2(this.simpleNote.isLocked);
         NoteManager manager = ManagerRegistry.getNotebookManager(accountId);
         manager.putKey(this.simpleNote.noteLocalId, this.simpleNote.notePassword);
-        note.setCreatedAt(this.simpleNote.updateTime);
+        note.setCreateTime(this.simpleNote.updateTime);
     }
 
     @Override
@@ -639,12 +639,12 @@ public class NoteEditActivity extends BaseUI implements MarkdownView.PageListene
         if (note != null || loadNote()) {
             // The local accountId copy is captured by the item lambda below.
             if (!isNoteInTrash() && accountId != 1L) {
-                list.add(NotebookMenuDialog.MenuItem.createSyncItem());
+                list.add(NotebookMenuDialog.MenuItem2.createSyncItem());
             }
-            list.add(NotebookMenuDialog.MenuItem.createInfoItem());
-            list.add(NotebookMenuDialog.MenuItem.createExportItem());
+            list.add(NotebookMenuDialog.MenuItem2.createInfoItem());
+            list.add(NotebookMenuDialog.MenuItem2.createExportItem());
         }
-        list.add(NotebookMenuDialog.MenuItem.createDeleteItem());
+        list.add(NotebookMenuDialog.MenuItem2.createDeleteItem());
         NotebookMenuDialog menuDialog = new NotebookMenuDialog(this, menuButton, (dialog, index) -> onMenuItemSelected(list, accountId, dialog, index));
         menuDialog.setItems(list);
         menuDialog.show();
@@ -816,13 +816,13 @@ public class NoteEditActivity extends BaseUI implements MarkdownView.PageListene
     @Override
     protected void onPause() {
         super.onPause();
-        mMdView.pauseEditor();
+        mMdView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mMdView.resumeEditor();
+        mMdView.onResume();
     }
 
     @Override

@@ -97,7 +97,7 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
         getIntent().getStringExtra("bundle_note_parent_id");
         // The load is asynchronous. The result and the requested id go to postNoteLoaded, so a
         // missing note can still be matched against the root id.
-        ManagerRegistry.getNotebookManager(accountId).loadNote(stringExtra, model -> {
+        ManagerRegistry.getNotebookManager(accountId).getNoteAsync(stringExtra, model -> {
             NotesActivity.this.postNoteLoaded(stringExtra, model);
         });
     }
@@ -116,14 +116,14 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
     private void onNoteLoaded(NoteModel noteModel, String noteId) {
         if (noteModel == null) {
             if (TextUtils.equals(noteId, NotePrefs.getRootNoteId(accountId))) {
-                ManagerRegistry.getNotebookManager(accountId).disableNotebook();
+                ManagerRegistry.getNotebookManager(accountId).clearAllAndReset();
                 startActivity(new Intent(this, NoteEnableActivity.class));
             }
             finish();
             return;
         }
         openNote(noteModel);
-        ManagerRegistry.getNotebookManager(accountId).addSyncCallback(this);
+        ManagerRegistry.getNotebookManager(accountId).addObserverAsync(this);
     }
 
 
@@ -241,7 +241,7 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
      */
     private void onRefreshRequested() {
         swipeRefreshLayout.setRefreshing(true);
-        ManagerRegistry.getNotebookManager(accountId).sync(0L);
+        ManagerRegistry.getNotebookManager(accountId).refreshAsync(0L);
     }
 
     private void onSearchDisabledClicked(View view) {
@@ -449,7 +449,7 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
         // For a real folder, the note is looked up again. If it is gone or still syncing, the
         // screen closes instead of showing a menu for it.
         if (!currentNote.isDefaultFolder()) {
-            NoteModel noteModel = ManagerRegistry.getNotebookManager(accountId).findNote(currentNote.getLocalId(), true);
+            NoteModel noteModel = ManagerRegistry.getNotebookManager(accountId).getModelByType(currentNote.getLocalId(), true);
             if (noteModel == null || noteModel.isSyncing()) {
                 ToastUtils.showShortToast(this, "note has been deleted !");
                 finish();
@@ -514,7 +514,7 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
                     noteShowView.setMultiSelectModel(true);
                     break;
                 case 2:
-                    ManagerRegistry.getNotebookManager(accountId).verifyKey(new ProgressListener() {
+                    ManagerRegistry.getNotebookManager(accountId).uploadKeysAsync(new ProgressListener() {
                         @Override
                         public void onError() {
                             ApplicationUtil.runOnMain(() -> {
@@ -539,14 +539,14 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
                     return;
                 case 6:
                     // After deleting the current notebook, the back press leaves its view.
-                    ManagerRegistry.getNotebookManager(accountId).deleteNotebook(currentNote);
+                    ManagerRegistry.getNotebookManager(accountId).trashNewersAsync(currentNote);
                     NotesActivity.this.onBackPressed();
                     return;
                 case 7:
                     noteShowView.notifyAdapterChanged();
                     break;
                 case 8:
-                    ManagerRegistry.getNotebookManager(accountId).createShortcut(currentNote);
+                    ManagerRegistry.getNotebookManager(accountId).disableOffline(currentNote);
                     break;
                 case 9:
                     NoteSettingActivity.launch(NotesActivity.this);
@@ -603,7 +603,7 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
     }
 
     private void onDisableConfirmed(DialogInterface dialogInterface, int which) {
-        ManagerRegistry.getNotebookManager(accountId).disableNotebook();
+        ManagerRegistry.getNotebookManager(accountId).clearAllAndReset();
         NotesActivity.this.finish();
     }
 
@@ -648,7 +648,7 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
         if (notes.size() == 0) {
             setRefreshEnabled(true);
             swipeRefreshLayout.setRefreshing(false);
-            if (ManagerRegistry.getNotebookManager(accountId).getTopLevelNote(currentNote).isInTrash()) {
+            if (ManagerRegistry.getNotebookManager(accountId).getRootAncestor(currentNote).isInTrash()) {
                 emptyView.setIconRes(com.im.R.drawable.note_empty_trash);
                 emptyView.setHintRes(com.im.R.string.note_empty_in_trash);
             } else {
@@ -703,7 +703,7 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
         }
 
         if (currentNote.isInTrash()) {
-            openNote(ManagerRegistry.getNotebookManager(accountId).getRootNote());
+            openNote(ManagerRegistry.getNotebookManager(accountId).getActiveRootNote());
         }
 
         exitActivity();
@@ -715,7 +715,7 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
     private void createNote(int viewType, String name) {
         // The child gets the parent's owner, the parent's local id as its parent, and versionNum
         // one deeper than the parent.
-        ManagerRegistry.getNotebookManager(accountId).createNotebook(currentNote.getOwnerId(), currentNote.getLocalId(), name, currentNote.getVersionNum() + 1, viewType, false);
+        ManagerRegistry.getNotebookManager(accountId).createNoteSync(currentNote.getNodeId(), currentNote.getLocalId(), name, currentNote.getVersionNum() + 1, viewType, false);
     }
 
     @Override
@@ -732,7 +732,7 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
         setContentView(com.im.R.layout.activity_notes_list);
         initViews();
         initUserId();
-        ManagerRegistry.getNotebookManager(accountId).init();
+        ManagerRegistry.getNotebookManager(accountId).onInit();
         loadNoteFromIntent();
     }
 
@@ -759,7 +759,7 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
     @Override
     protected void releaseResources() {
         super.releaseResources();
-        ManagerRegistry.getNotebookManager(accountId).removeSyncCallback(this);
+        ManagerRegistry.getNotebookManager(accountId).removeObserverAsync(this);
     }
 
     /**
@@ -768,14 +768,14 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
      */
     @Override
     public void finish() {
-        ManagerRegistry.getNotebookManager(accountId).release();
+        ManagerRegistry.getNotebookManager(accountId).refreshSync();
         super.finish();
     }
 
     public void createNewNote() {
         // The new note is one level below the current note, and its editor is opened with request
         // code 1.
-        NoteEditActivity.start(NotesActivity.this, new SimpleNoteModel(currentNote.getOwnerId(), currentNote.getLocalId(), currentNote.getVersionNum() + 1), 1);
+        NoteEditActivity.start(NotesActivity.this, new SimpleNoteModel(currentNote.getNodeId(), currentNote.getLocalId(), currentNote.getVersionNum() + 1), 1);
     }
 
     public void showCreateDialog() {
@@ -798,7 +798,7 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
     }
 
     private void deleteNotesConfirmed(List<NoteModel> localNotes, DialogInterface dialogInterface, int which) {
-        ManagerRegistry.getNotebookManager(accountId).deletePermanently(localNotes);
+        ManagerRegistry.getNotebookManager(accountId).deleteNotesAsync(localNotes);
         exitMultiSelectMode();
     }
 
@@ -820,14 +820,16 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
             // A batch is refused whole if any note is locked and not unlocked, or shared with
             // restrictions.
             for (NoteModel notebook : localNotes) {
-                if ((notebook.isLocked() && !ManagerRegistry.getNotebookManager(accountId).isUnlocked(notebook.getLocalId())) || (notebook.isShared() && ManagerRegistry.getNotebookManager(accountId).isShareRestricted(notebook))) {
+                if ((notebook.isSecured() && !ManagerRegistry.getNotebookManager(accountId).hasKey(notebook.getLocalId())) || (notebook.isDirty() && ManagerRegistry.getNotebookManager(accountId).hasLockedDescendant(notebook))) {
                     NoteActionHelper.showDeleteError(this);
                     return;
                 }
             }
             // The batch is moved to the trash only when the first chain note is flagged.
             if (titleChainView.isFirstNoteFlagged()) {
-                ManagerRegistry.getNotebookManager(accountId).moveToTrash(localNotes);
+                for (NoteModel localNote : localNotes) {
+                    ManagerRegistry.getNotebookManager(accountId).trashNewersAsync(localNote);
+                }
                 ToastUtils.showShortToast(this, ApplicationUtil.getResString(com.im.R.string.notebook_moved_to_trash_tips));
             }
         }

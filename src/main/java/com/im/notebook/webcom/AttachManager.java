@@ -136,7 +136,7 @@ public class AttachManager {
         if (downloadTask.getState() == 3 && new File(downloadTask.getSavePath()).exists()) {
             fileInfo.filePath = downloadTask.getSavePath();
         } else {
-            fileInfo.error = "errCode:" + downloadTask.getErrorCode();
+            fileInfo.error = "errCode:" + downloadTask.getFileMd5();
         }
         notifyWebDownloadResult(fileInfo);
     }
@@ -239,11 +239,11 @@ public class AttachManager {
             public void onSuccess(DownloadTask uploadTask) {
                 // A task whose temporary uuid was removed, whether cancelled, deleted or already
                 // finished, is ignored, so uploadEnd is sent at most once per uuid.
-                if (uploadTask == null || TextUtils.isEmpty(uploadTask.getFileId()) || !mUploadingMap.containsKey(uploadTask.getTaskName())) {
+                if (uploadTask == null || TextUtils.isEmpty(uploadTask.getFileId()) || !mUploadingMap.containsKey(uploadTask.getLocalPath())) {
                     return;
                 }
 
-                FileInfoEntity fileInfo = mUploadingMap.remove(uploadTask.getTaskName());
+                FileInfoEntity fileInfo = mUploadingMap.remove(uploadTask.getLocalPath());
                 // oldID keeps the temporary uuid, which the web side uses to find the placeholder
                 // it replaces with the server id.
                 fileInfo.oldID = fileInfo.id;
@@ -257,11 +257,11 @@ public class AttachManager {
 
             @Override
             public void onFail(DownloadTask uploadTask, int errorCode, String errorMessage) {
-                if (uploadTask == null || !mUploadingMap.containsKey(uploadTask.getTaskName())) {
+                if (uploadTask == null || !mUploadingMap.containsKey(uploadTask.getLocalPath())) {
                     return;
                 }
 
-                FileInfoEntity fileInfo = mUploadingMap.remove(uploadTask.getTaskName());
+                FileInfoEntity fileInfo = mUploadingMap.remove(uploadTask.getLocalPath());
                 fileInfo.error = "Upload failed:" + errorMessage;
 
                 notifyWebUploadResult(fileInfo);
@@ -270,10 +270,10 @@ public class AttachManager {
             @Override
             public void onProgress(DownloadTask uploadTask, long progress, long totalLen, long speed) {
                 if (uploadTask != null) {
-                    if (!TextUtils.isEmpty(uploadTask.getTaskName())) {
+                    if (!TextUtils.isEmpty(uploadTask.getLocalPath())) {
                         // Upload progress is keyed by the task name, the temporary uuid, because
                         // the server file id is not known yet.
-                        notifyWebUploadProgress(uploadTask.getTaskName(), uploadTask.getProgress());
+                        notifyWebUploadProgress(uploadTask.getLocalPath(), uploadTask.getProgress());
                     }
                 }
             }
@@ -566,7 +566,7 @@ public class AttachManager {
         }
         if (mUploadingMap.containsKey(fileName)) {
             mUploadingMap.remove(fileName);
-            FileTranslateHelper.stopTask(fileName);
+            FileTranslateHelper.cancelTask(fileName);
         }
     }
 
@@ -586,7 +586,7 @@ public class AttachManager {
         }
         File curFile;
         try {
-            DownloadTask taskRecord = FileTranslateHelper.getFileRecordByPath(fileId);
+            DownloadTask taskRecord = FileTranslateHelper.getFileRecord(fileId);
             // only files with a download record can be downloaded
             if (taskRecord == null) {
                 return;
@@ -625,7 +625,7 @@ public class AttachManager {
 
                         @Override
                         public void onProgress(DownloadTask downloadTask, long progress, long totalLen, long speed) {
-                            if (downloadTask != null && !TextUtils.isEmpty(downloadTask.getTaskName())) {
+                            if (downloadTask != null && !TextUtils.isEmpty(downloadTask.getLocalPath())) {
                                 notifyWebDownloadProgress(downloadTask.getFileId(), downloadTask.getProgress());
                             }
                         }
@@ -652,7 +652,7 @@ public class AttachManager {
                 return mConvertingMap.get(fileId).filePath;
             } else {
                 // it means the uploading has ended. load the file path from the task record.
-                DownloadTask taskRecord = FileTranslateHelper.getFileRecordByPath(fileId);
+                DownloadTask taskRecord = FileTranslateHelper.getFileRecord(fileId);
                 if (taskRecord != null && !TextUtils.isEmpty(taskRecord.getSavePath())) {
                     return taskRecord.getSavePath();
                 }
@@ -663,7 +663,7 @@ public class AttachManager {
             // otherwise, file must exists on the server
             // check if it is a local file, if not download it from remote
 
-            DownloadTask taskRecord = FileTranslateHelper.getFileRecordByPath(fileId);
+            DownloadTask taskRecord = FileTranslateHelper.getFileRecord(fileId);
             // State 3 is the finished state used throughout this class. Only a finished record
             // returns a path right away.
             if(taskRecord!= null && taskRecord.getState() == 3){
@@ -721,7 +721,7 @@ public class AttachManager {
             // check the attachments
             final CountDownLatch downLatch = new CountDownLatch(downloadFiles.size());
             for (Map.Entry<String, String> srcInfo : downloadFiles.entrySet()) {
-                final DownloadTask simpleFileInfo = FileTranslateHelper.getFileRecordByPath(srcInfo.getKey());
+                final DownloadTask simpleFileInfo = FileTranslateHelper.getFileRecord(srcInfo.getKey());
                 File targetFile;
                 String relativePath = "";
                 // A value such as "./img/a.png" becomes "img/a.png" and is appended directly to
@@ -828,7 +828,7 @@ public class AttachManager {
     public void deleteFileAttach(String fileId) {
         if (mUploadingMap.containsKey(fileId)) {
             mUploadingMap.remove(fileId);
-            FileTranslateHelper.stopTask(fileId);
+            FileTranslateHelper.cancelTask(fileId);
         }
         if (mConvertingMap.containsKey(fileId)) {
             FileInfoEntity curConvertInfo = mConvertingMap.remove(fileId);
@@ -836,7 +836,7 @@ public class AttachManager {
                 VideoTranscodeManager.getInstance().cancelTranscode(curConvertInfo.videoConvertTaskId);
             }
         }
-        DownloadTask curTaskRecord = FileTranslateHelper.getFileRecordByPath(fileId);
+        DownloadTask curTaskRecord = FileTranslateHelper.getFileRecord(fileId);
         if (curTaskRecord != null) {
             curTaskRecord.getState();
         }

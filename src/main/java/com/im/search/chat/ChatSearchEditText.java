@@ -54,7 +54,7 @@ public class ChatSearchEditText extends BaseCardView {
         editText.setTextColor(ContextCompat.getColor(context, R.color.title_font_main));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         editText.setMaxLines(1);
-        AppearanceHelper.applyTextScale(editText, 1.0F);
+        AppearanceHelper.setTextScale(editText, 1.0F);
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setEllipsize(TextUtils.TruncateAt.END);
         editText.setGravity(Gravity.CENTER_VERTICAL);
@@ -68,7 +68,7 @@ public class ChatSearchEditText extends BaseCardView {
         fromLabel = new TextView(context);
         fromLabel.setTextAppearance(context, R.style.title_main_15);
         fromLabel.setText(R.string.from);
-        AppearanceHelper.applyTextScale(fromLabel, 1.0F);
+        AppearanceHelper.setTextScale(fromLabel, 1.0F);
         ChatViewUtilities.setPaddingDp(fromLabel, 0, 8, 0, 8);
         fromLabel.setVisibility(GONE);
         addView(fromLabel);

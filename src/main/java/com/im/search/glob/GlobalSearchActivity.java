@@ -498,7 +498,7 @@ public class GlobalSearchActivity extends BaseUI implements GlobalSearchHost, Hi
         List<Pair<Integer, String>> pairs = new ArrayList<>();
         pairs.add(new Pair<>(0, ApplicationUtil.getResString(R.string.general)));
         pairs.add(new Pair<>(1, ApplicationUtil.getResString(R.string.history_content_media)));
-        if (ManagerRegistry.getManualDownloadManager(CurrentUser.getUserId()).isEnabled()) {
+        if (ManagerRegistry.getManualDownloadManager(CurrentUser.getUserId()).isExistDownload()) {
             pairs.add(new Pair<>(7, ApplicationUtil.getResString(R.string.drive_file_download)));
         }
         pairs.add(new Pair<>(2, ApplicationUtil.getResString(R.string.history_content_file)));

@@ -209,7 +209,7 @@ public class GlobalSearchChatsFragment extends GlobalSearchBaseFragment {
      * Suggestions are filled synchronously. Recent contacts arrive later from a background task.
      */
     private void setupData() {
-        mostContactAdapter.setItems(buildSearchResults());
+        mostContactAdapter.setData2(buildSearchResults());
         loadContactsInBackground();
     }
 
@@ -255,7 +255,7 @@ public class GlobalSearchChatsFragment extends GlobalSearchBaseFragment {
      * The selected id is not used; the whole row is rebuilt.
      */
     private void onMostContactSelected(Integer id) {
-        mostContactAdapter.setItems(buildSearchResults());
+        mostContactAdapter.setData2(buildSearchResults());
     }
 
     /**
@@ -267,7 +267,7 @@ public class GlobalSearchChatsFragment extends GlobalSearchBaseFragment {
     }
 
     private void refreshResultList() {
-        mostContactAdapter.setItems(buildSearchResults());
+        mostContactAdapter.setData2(buildSearchResults());
     }
 
     private void onClearMostClick(View view) {
@@ -308,7 +308,7 @@ public class GlobalSearchChatsFragment extends GlobalSearchBaseFragment {
 
             @Override
             public void onResult(Object result) {
-                if (ContactUtils.isActivityInvalid(getActivity())) {
+                if (ContactUtils.isActivityGone(getActivity())) {
                     return;
                 }
                 List data = (List) result;
@@ -320,7 +320,7 @@ public class GlobalSearchChatsFragment extends GlobalSearchBaseFragment {
 
             @Override
             public Object run(Object obj) throws InterruptedException {
-                return ContactUtils.getRecentContacts();
+                return ContactUtils.getRecentContactList();
             }
         });
     }
@@ -332,7 +332,7 @@ public class GlobalSearchChatsFragment extends GlobalSearchBaseFragment {
 
     @Override
     public void refreshData() {
-        mostContactAdapter.setItems(buildSearchResults());
+        mostContactAdapter.setData2(buildSearchResults());
     }
 
     @Override
@@ -342,7 +342,7 @@ public class GlobalSearchChatsFragment extends GlobalSearchBaseFragment {
 
     @Override
     public void onViewReady(View view) {
-        resultAdapter.bindContext(view.getContext());
+        resultAdapter.openFirstResult(view.getContext());
     }
 
     /**
@@ -404,7 +404,7 @@ public class GlobalSearchChatsFragment extends GlobalSearchBaseFragment {
             updateVisibility();
         } else {
             searchTask = new GlobalSearchTask(keyword, appliedFilter, (contacts, fromContact, fromOthers) -> onSearchResults(keyword, contacts, fromContact, fromOthers), messages -> onSearchMoreResults(keyword, messages))
-                    .start(DEBOUNCE_DELAY);
+                    .doSearch(DEBOUNCE_DELAY);
         }
     }
 
@@ -472,6 +472,6 @@ public class GlobalSearchChatsFragment extends GlobalSearchBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mostContactAdapter.setItems(buildSearchResults());
+        mostContactAdapter.setData2(buildSearchResults());
     }
 }

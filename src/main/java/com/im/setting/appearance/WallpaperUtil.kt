@@ -46,6 +46,7 @@ internal object WallpaperUtil {
     private val String?.isAbsolutePath: Boolean get() = this?.contains("/") == true
 
     @JvmStatic
+    @JvmName("checkAbsolutePath")
     fun isAbsolutePath(path: String?): Boolean = path.isAbsolutePath
 
     internal object PatternLoader {

@@ -156,7 +156,7 @@ public class SettingDataManagerActivity extends ViewIdSearchableSettingsActivity
         } else if (id == R.id.keep_message) {
             KeepMessageActivity.start(this);
         } else if (id == R.id.mn_auto_play_gif || id == R.id.mn_auto_play_video|| id == R.id.ll_power_saving) {
-            SettingPowerSavingActivity.launch(this);
+            SettingPowerSavingActivity.start(this);
         }
     }
 

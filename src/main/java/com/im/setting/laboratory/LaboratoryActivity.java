@@ -307,11 +307,11 @@ public class LaboratoryActivity extends BaseUI {
                 UserFeatures.current().setFeatureState(feature, 2);
                 switch (feature.getFeatureId()) {
                     case 3: // 自毁密码
-                        ScreenLock.getInstanceForUid(CurrentUser.getUserId()).getDestructionPassword().setEnabled(false);
+                        ScreenLock.getInstanceForUid(CurrentUser.getUserId()).getDestructionPassword().setFunctionEnabled(false);
                         button.setCheckedAnimated(false, false);
                         break;
                     case 12: // 隐身密码
-                        ScreenLock.getInstanceForUid(CurrentUser.getUserId()).getIncognitoPassword().setEnabled(false);
+                        ScreenLock.getInstanceForUid(CurrentUser.getUserId()).getIncognitoPassword().setFunctionEnabled(false);
                         button.setCheckedAnimated(false, false);
                         break;
                     case 8:

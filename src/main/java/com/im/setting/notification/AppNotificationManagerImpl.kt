@@ -154,6 +154,10 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
         return noticeGlobalSettingManager.isLedEnabled()
     }
 
+    override fun setInAppPreviewEnabled(enabled: Boolean) {
+        noticeGlobalSettingManager.setInAppPreviewEnabled(enabled)
+    }
+
     override fun setNotDisturbTime(
         time: Pair<Int, Int>?,
         @NoticeGlobalSettingManager.NotDisturbTime.Type key: String?

@@ -62,6 +62,8 @@ interface NoticeGlobalSettingManager {
 
     fun isRingtoneEnabled(): Boolean
 
+    fun setInAppPreviewEnabled(enabled: Boolean)
+
     @JvmInline
     value class NotDisturbTime(val pair: Pair<Int, Int>) {
         companion object {

@@ -132,7 +132,7 @@ internal class NoticeSettingManagerImpl(
 		globalSp.putBoolean("SETTING_NOTICE_ALLOW_ALERT", value)
 	}
 
-	fun setInAppPreviewEnabled(enabled: Boolean) {
+	override fun setInAppPreviewEnabled(enabled: Boolean) {
 		// The change is stored first so listeners notified afterwards read the new value.
 		ntfySp.putValue("in_app_preview", enabled)
 		AppNotificationManager.getInstance(uid).submitMobileNotificationToServer()

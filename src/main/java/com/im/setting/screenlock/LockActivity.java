@@ -174,7 +174,7 @@ public class LockActivity extends BaseUI implements LockListener {
         ScreenLock.getInstanceForUid(CurrentUser.getUserId()).setIncognitoMode(true);
         lockManager.clearLockState();
         if (isBackAllowed(wasLocked)) {
-            OfflineNotesActivity.start(LockActivity.this);
+            OfflineNotesActivity.launch(LockActivity.this);
         }
         lockManager.setPendingAction(null);
         finish();
@@ -221,7 +221,7 @@ public class LockActivity extends BaseUI implements LockListener {
 
         // Recover mode 1 makes the logout restorable. The lock state is cleared only from the
         // logout completion callback.
-        boolean isRestorable = ScreenLock.getInstanceForUid(userId).getDestructionPassword().getRecoverMode() == 1;
+        boolean isRestorable = ScreenLock.getInstanceForUid(userId).getDestructionPassword().getType() == 1;
         LogUtils.warn("FW190", "destruction logout, recoverable: " + isRestorable);
 
         UserAccountManager2.getInstance().logoutAll(isRestorable, () -> {
@@ -332,11 +332,11 @@ public class LockActivity extends BaseUI implements LockListener {
         // destroyed mode, the destruction and incognito passwords count as failures.
         if (LockManager.getInstance().isErrorLocked()) {
             lockView.onLocked();
-        } else if (ScreenLock.getInstanceForUid(userId).getPassword().matches(password)) {
+        } else if (ScreenLock.getInstanceForUid(userId).getPassword().checkPasscode(password)) {
             //登入密码进去
             handleUnlockResult(0);
             ScreenLock.getInstanceForUid().recordUnlock(1, "PASSWORD");
-        } else if (ScreenLock.getInstanceForUid(userId).getDestructionPassword().matches(password)) {
+        } else if (ScreenLock.getInstanceForUid(userId).getDestructionPassword().checkPasscode(password)) {
             //登出密码进去
             if (LockManager.getInstance().getLockType() == LockManager.MODE_DESTROYED) {//已经是登出模式
                 unlockWithType("PASSWORD");
@@ -344,7 +344,7 @@ public class LockActivity extends BaseUI implements LockListener {
                 handleUnlockResult(1);
             }
 
-        } else if (ScreenLock.getInstanceForUid(userId).getIncognitoPassword().matches(password)) {
+        } else if (ScreenLock.getInstanceForUid(userId).getIncognitoPassword().checkPasscode(password)) {
             //离线密码进去
             if (LockManager.getInstance().getLockType() == LockManager.MODE_DESTROYED) {//已经是登出模式
                unlockWithType("PASSWORD");

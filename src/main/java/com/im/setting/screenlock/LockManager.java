@@ -534,7 +534,7 @@ public class LockManager {
             // 如果堆栈为空或者栈顶Activity不允许离线记录，则显示离线记录界面
             if (activityStack.empty() || !LockManager.isBaseUiTop(activityStack.peek())) {
                 // Skipped when the top activity is a BaseUI that allows transactions.
-                OfflineNotesActivity.start(context);
+                OfflineNotesActivity.launch(context);
             }
         }
 

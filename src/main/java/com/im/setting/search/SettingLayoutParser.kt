@@ -175,6 +175,7 @@ object SettingLayoutParser {
      * Reads and recursively expands layout XML, so keep it off the main thread.
      */
     @WorkerThread
+    @JvmName("parseCategorySettings")
     fun parseSettings(category: SettingCategory, context: Context, @LayoutRes layoutId: Int): List<Setting> =
         category.parseSettings(context, layoutId)
 

@@ -9,7 +9,7 @@ import com.zenlenix.utils.EventUtils;
 public final class UpdateEventListener implements EventBus.EventCallback {
     @Override
     public final void onEvent(EventBus.Event event) {
-        UpdateVersionUtil.onVersionEvent(event);
+        UpdateVersionUtil.INSTANCE.onVersionEvent(event);
     }
 
     @Override

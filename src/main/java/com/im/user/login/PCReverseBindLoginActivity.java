@@ -17,7 +17,7 @@ import com.zenlenix.utils.PopTipUtils;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.im.R;
-import com.im.chat.message.imMsgCenter.EventManage.EventPoster;
+import com.im.chat.message.imMsgCenter.EventManage.AppEventPoster;
 import com.im.chat.signal.SignalManager;
 import com.im.common.CustomException.NetErrorException;
 import com.im.common.CustomException.RequestTimeoutException;
@@ -116,10 +116,10 @@ public class PCReverseBindLoginActivity extends NotCareFontActivity {
      */
     private void bindTokenFromPc() {
         ReqManager.getInstance(-1L)
-                .requestAuthByUuid(bindUuid, true, new TcpReqObserver<AuthResp>(true) {
+                .authWithToken(bindUuid, true, new TcpReqObserver<AuthResp>(true) {
                     @Override
                     public AuthResp parseFromPB(Packet packet) throws InvalidProtocolBufferException {
-                        return AuthResp.parseFrom(packet.getBody());
+                        return AuthResp.parseFrom(packet.getContent());
                     }
 
                     @Override
@@ -133,7 +133,7 @@ public class PCReverseBindLoginActivity extends NotCareFontActivity {
                     public void onError(int errorCode, Packet packet) {
                         // The message comes from the packet's error code, while the 2701 check
                         // below uses the callback's errorCode argument.
-                        im.Error error = im.Error.valueOf(packet.getErrorCode());
+                        im.Error error = im.Error.valueOf(packet.getCmd());
                         String errMsg = UserSessionHelper.getErrorMessageByError(error);
                         LogUtils.error(TAG, "bindTokenFromPC onError error " + errorCode + " " + errMsg);
                         contentView.setText(errMsg);
@@ -288,7 +288,7 @@ public class PCReverseBindLoginActivity extends NotCareFontActivity {
                                 runOnUiThread(() -> showLoggingIn());
                                 // This shows the waiting animation; see the override above.
                                 dismissLoadingDialog();
-                                DeviceLinkPreparedNotif obj = DeviceLinkPreparedNotif.parseFrom(msg.getBody());
+                                DeviceLinkPreparedNotif obj = DeviceLinkPreparedNotif.parseFrom(msg.getContent());
                                 if (obj == null) {
                                     dismissWaitDialogAsync();
                                     LogUtils.error(TAG, "onEvent error get NotifType.DEVICE_LINK_PREPARED_VALUE and data error");
@@ -404,11 +404,11 @@ public class PCReverseBindLoginActivity extends NotCareFontActivity {
                                         // the main screen is not launched and this activity stays
                                         // open.
                                         if (!dbErrorDialogShowing) {
-                                            MainActivity.launch(PCReverseBindLoginActivity.this);
+                                            MainActivity.startMainAfterLogin(PCReverseBindLoginActivity.this);
                                             LogUtils.debug(TAG, "bindSubmit send event USER_ALREADY_LOGINED_NEED_FINISH");
                                             // The event is posted under the new user's id only
                                             // after MainActivity has been started.
-                                            EventPoster.post(resp.getUser().getUserId(),
+                                            AppEventPoster.postNamedEvent(resp.getUser().getUserId(),
                                                     "USER_ALREADY_LOGINED_NEED_FINISH", null);
                                             finish();
                                         }
@@ -420,7 +420,7 @@ public class PCReverseBindLoginActivity extends NotCareFontActivity {
                     public LinkDeviceResp parseFromPB(Packet packet) {
                         LinkDeviceResp resp = null;
                         try {
-                            resp = LinkDeviceResp.parseFrom(packet.getBody());
+                            resp = LinkDeviceResp.parseFrom(packet.getContent());
                         } catch (final InvalidProtocolBufferException e) {
                             LogUtils.logException(e);
                         }
@@ -430,7 +430,7 @@ public class PCReverseBindLoginActivity extends NotCareFontActivity {
                     @Override
                     public void onError(int errorCode, Packet packet) {
                         dismissWaitDialogAsync();
-                        im.Error error = im.Error.forNumber(packet.getErrorCode());
+                        im.Error error = im.Error.forNumber(packet.getCmd());
                         String errMsg = UserSessionHelper.getErrorMessageByError(error);
                         LogUtils.error(TAG, "submit onError error " + errorCode + " " + errMsg);
                         PopTipUtils.showShortToast(errMsg);
@@ -477,7 +477,7 @@ public class PCReverseBindLoginActivity extends NotCareFontActivity {
                 .setInviterDeviceId(linkData.getInviterDeviceId())
                 .setOffset(linkData.getOffset())
                 .setSkeyPk(ByteString.copyFrom(signedPreKey.getPublicKey()))
-                .setSkeySign(ByteString.copyFrom(signedPreKey.getSignature()))
+                .setSkeySign(ByteString.copyFrom(signedPreKey.getBytes()))
                 .setUserId(linkData.getUserId())
                 .setLinkToken(bindUuid)
                 .build();

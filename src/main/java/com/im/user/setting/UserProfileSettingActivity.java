@@ -137,7 +137,7 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
                 break;
 
             case R.id.add_account:
-                LoginActivity.startLogin(UserProfileSettingActivity.this);
+                LoginActivity.start(UserProfileSettingActivity.this);
                 break;
 
             case R.id.layout_qr_code:
@@ -306,7 +306,7 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
         // finished. Otherwise MainActivity is opened for whichever account CurrentUser reports
         // after the logout.
         if (logoutApp) {
-            LoginActivity.startLogin(UserProfileSettingActivity.this);
+            LoginActivity.start(UserProfileSettingActivity.this);
             ActivityStack.getInstance().finishAll();
         } else {
             startActivity(MainActivity.createChangeUserIntent(UserProfileSettingActivity.this, CurrentUser.getUserId()));

@@ -218,7 +218,7 @@ public class EventActionManager {
         if (ob == null) return;
         LogUtils.debug(TAG, "addEventObserver: " + ob);
         for (String eventType : ob.getEventTypes()) {
-            observers.add(eventType, ob);
+            observers.put(eventType, ob);
         }
         // Sticky subscription happens whether or not receiveOldEvents is true.
         replayOldEvents(ob);
@@ -301,7 +301,7 @@ public class EventActionManager {
         LogUtils.debug(TAG, "sendEvent: " + event.userId + "|" + event.type);
 
         // Only observers registered under this event's type are checked and dispatched to.
-        observers.observeWithParam(event.getType(),
+        observers.notify(event.getType(),
                 observer -> matchEvent(event, observer),
                 observer -> dispatchEvent(event, observer));
     }

@@ -45,7 +45,6 @@ import com.im.chat.call.views.dialog.AudioOutputDialog;
 import com.im.chat.call.viewmodel.CallingAnimView;
 import com.im.chat.call.viewmodel.CallViewModel;
 import com.im.common.notice.NoticeManager3;
-import com.im.common.pbManageCenter.PbResponse;
 import com.im.common.util.OverlayPermissionHelper;
 import com.im.common.util.ScreenUtils;
 import com.im.common.widget.imageview.HeadImageView;

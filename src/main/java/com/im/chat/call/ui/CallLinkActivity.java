@@ -198,7 +198,7 @@ public class CallLinkActivity extends BaseUI implements TextWatcher, CreateMeeti
     /**
      * 分享会议链接
      */
-    private static class ShareLinkCallback implements CallbackUtils.TriConsumer<Context, List<IContact>, CallbackUtils.Callback2<Boolean>> {
+    static class ShareLinkCallback implements CallbackUtils.TriConsumer<Context, List<IContact>, CallbackUtils.Callback2<Boolean>> {
         final LinkActionListener actionListener;
         final MeetingLink meetingLink;
         ShareDialog shareDialog;
@@ -220,7 +220,7 @@ public class CallLinkActivity extends BaseUI implements TextWatcher, CreateMeeti
         /**
          * 发送
          */
-        private void sendLinkMessage(MeetingLink meetingLink, List<IContact> s, CallbackUtils.Callback2<Boolean> result) {
+        void sendLinkMessage(MeetingLink meetingLink, List<IContact> s, CallbackUtils.Callback2<Boolean> result) {
             // 附加语
             String text = null;
             // The remark stays null unless the user typed something.

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public final class CallLinkDialogListener implements ShareDialog.ConfirmListener {
 
-    public final CallLinkActivity.ShareHandler.ShareLinkCallback shareLinkCallback;
+    public final CallLinkActivity.ShareLinkCallback shareLinkCallback;
 
     public final MeetingLink meetingLink;
 
@@ -23,14 +23,14 @@ public final class CallLinkDialogListener implements ShareDialog.ConfirmListener
      */
     public final List targets;
 
-    public final CallbackUtils.Callback callback;
+    public final CallbackUtils.Callback2 callback;
 
     @Override
     public void onSilence() {
         ContactDialogs.onSilence(this);
     }
 
-    public CallLinkDialogListener(CallLinkActivity.ShareHandler.ShareLinkCallback shareLinkCallback, MeetingLink meetingLink, List targets, CallbackUtils.Callback callback) {
+    public CallLinkDialogListener(CallLinkActivity.ShareLinkCallback shareLinkCallback, MeetingLink meetingLink, List targets, CallbackUtils.Callback2 callback) {
         this.shareLinkCallback = shareLinkCallback;
         this.meetingLink = meetingLink;
         this.targets = targets;
@@ -39,6 +39,6 @@ public final class CallLinkDialogListener implements ShareDialog.ConfirmListener
 
     @Override
     public final void onConfirm() {
-        CallLinkActivity.ShareHandler.ShareLinkCallback.dispatchSend(this.shareLinkCallback, this.meetingLink, this.targets, this.callback);
+        this.shareLinkCallback.sendLinkMessage(this.meetingLink, this.targets, this.callback);
     }
 }

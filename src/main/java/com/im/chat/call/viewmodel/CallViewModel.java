@@ -22,7 +22,9 @@ import com.im.chat.call.model.RoomInfo;
 import com.im.chat.call.model.state.AudioDevice;
 import com.im.chat.call.model.state.ConnectionState;
 import com.im.chat.call.model.state.DeviceState;
+import com.im.chat.group.model.IMTeam;
 import com.im.common.string.StringUtils2;
+import com.im.contact.GroupManager;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -89,6 +91,8 @@ public class CallViewModel extends AndroidViewModel {
     private final MutableLiveData<CallNotification> callNotificationAlert = new MainThreadLiveData<>();
     private final MutableLiveData<Boolean> muted = new MutableLiveData<>();
     private final MutableLiveData<Integer> speakerCount = new MutableLiveData<>();
+    // The local attendee's mode: "speaker", "listener" or "raiseHand" (a listener with a raised hand).
+    private final MutableLiveData<String> mode = new MutableLiveData<>();
 
     public CallViewModel(@NonNull Application application) {
         super(application);
@@ -662,6 +666,49 @@ public class CallViewModel extends AndroidViewModel {
         }
     }
 
+    public MutableLiveData<String> getModeData() {
+        return mode;
+    }
+
+    public String getMode() {
+        return mode.getValue();
+    }
+
+    public boolean isAdmin() {
+        RoomInfo info = getRoomInfo();
+        Attendee self = info == null ? null : info.getMe();
+        return self != null && self.isHost();
+    }
+
+    public boolean isOnStage() {
+        RoomInfo info = getRoomInfo();
+        Attendee self = info == null ? null : info.getMe();
+        return self != null && self.isSpeaker();
+    }
+
+    public CallEntity getMeCallEntity() {
+        List<CallEntity> calls = getCallEntities();
+        if (calls != null) {
+            for (CallEntity call : calls) {
+                if (call.isMe()) {
+                    return call;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The group of a group call, whose name titles an unnamed meeting; null for other dialogs.
+     */
+    public IMTeam getChatInfo() {
+        RoomInfo info = getRoomInfo();
+        if (info == null || !StringUtils2.isGroupDialog(info.getDialogId())) {
+            return null;
+        }
+        return GroupManager.getInstance().getGroupWithOption(info.getUserId(), StringUtils2.parseTeamId(info.getDialogId()), true);
+    }
+
     public Badge getBadge() {
         Badge badgeValue = this.badge.getValue();
         // An unset badge gives a fresh Badge that is not stored.
@@ -677,6 +724,16 @@ public class CallViewModel extends AndroidViewModel {
             roomInfo.setValue(roomInfos);
         } else {
             roomInfo.postValue(roomInfos);
+        }
+        Attendee self = roomInfos.getMe();
+        String newMode = self == null || self.isSpeaker() ? CallConstants.ROLE_SPEAKER
+                : self.isRaisingHand() ? CallConstants.ACTION_RAISE_HAND : CallConstants.ROLE_LISTENER;
+        if (!TextUtils.equals(newMode, mode.getValue())) {
+            if (isMainThread()) {
+                mode.setValue(newMode);
+            } else {
+                mode.postValue(newMode);
+            }
         }
     }
 

@@ -36,7 +36,7 @@ import com.im.common.media.file.fileupdownload.DownloadTask;
 import com.im.common.media.file.fileupdownload.FileTranslateHelper;
 import com.im.common.media.file.fileupdownload.listener.FileDownloadListener;
 import com.im.common.spoilers.mediaspoiler.SpoilerPreviewImageView;
-import com.im.common.widget.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.im.common.widget.subscaleview.ScaleState;
 import com.im.common.widget.subscaleview.SubsamplingScaleImageView;
 import com.im.main.CurrentUser;
@@ -120,43 +120,43 @@ public class PlayImageView extends FrameLayout {
     private void initListeners() {
         // These callbacks move the view from the thumbnail to the full image or the placeholder.
         // An active spoiler always keeps the blurred thumbnail in front.
-        ssivPic.setOnImageEventListener(new SubsamplingScaleImageView.l_2() {
+        ssivPic.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
             @Override
-            public void a() {
+            public void onReady() {
 
             }
 
             @Override
-            public void b() {
+            public void onImageLoadError(Exception e) {
                 // An active spoiler wins over the placeholder, so the hidden content stays
                 // covered.
                 displayState.setState(spoilerState.isSpoilerActive() ? STATE_THUMB : STATE_PLACEHOLDER);
             }
 
             @Override
-            public void c() {
+            public void onImageLoaded() {
                 // The full image is ready, but the thumbnail stays in front while the spoiler is
                 // active.
                 displayState.setState(spoilerState.isSpoilerActive() ? STATE_THUMB : STATE_IMAGE);
             }
 
             @Override
-            public void d(Exception e) {
+            public void onPreviewLoadError(Exception e) {
 
             }
 
             @Override
-            public void e(Exception e) {
+            public void onTileLoadError(Exception e) {
 
             }
 
             @Override
-            public void f() {
+            public void onPreviewReleased() {
 
             }
 
             @Override
-            public void g(Exception e) {
+            public void onRecycled() {
 
             }
         });
@@ -259,10 +259,10 @@ public class PlayImageView extends FrameLayout {
     }
 
     /**
-     * Only calls removeFile with userName as the key. Nothing here starts a new download.
+     * Only calls cancelTaskByKey with userName as the key. Nothing here starts a new download.
      */
     private static void retryDownload(VideoImageBean.PhotoUserInfo info) {
-        FileTranslateHelper.removeFile(info.userName);
+        FileTranslateHelper.cancelTaskByKey(info.userName);
     }
 
     /**
@@ -371,7 +371,7 @@ public class PlayImageView extends FrameLayout {
             } else {
                 mThumbView.setSpoilerState(enable);
                 if (enable) {
-                    ssivPic.L0();//确保显示缩略图高斯模糊，则需要隐藏大图
+                    ssivPic.resetScaleAndCenter();//确保显示缩略图高斯模糊，则需要隐藏大图
                     displayState.setState(STATE_THUMB);
                 } else {
                     displayState.setState(STATE_IMAGE);
@@ -425,7 +425,7 @@ public class PlayImageView extends FrameLayout {
             if (AppFileUtils.isRegularFile(imagePath)) {
                 mGifImageView.setImage(imagePath, spoilerState.isSpoilerActive());
                 if (imageControlView != null && imageControlView.getFileBackView() != null) {
-                    imageControlView.getFileBackView().onImageLoaded();
+                    imageControlView.getFileBackView().showSaveButton();
                     if (imageControlView.getFileBackView().getBrowseDownloadView() != null) {
                         imageControlView.getFileBackView().getBrowseDownloadView().setVisibility(GONE);
                     }
@@ -449,7 +449,7 @@ public class PlayImageView extends FrameLayout {
                     mThumbView.setImage(thumbPath, enable);
                 }
                 if (AppFileUtils.isRegularFile(imagePath)) {
-                    ssivPic.S0(imagePath, iv_standby);
+                    ssivPic.setImageFromPath(imagePath, iv_standby);
                 }
             }
         }
@@ -465,7 +465,7 @@ public class PlayImageView extends FrameLayout {
             String highHeadPhotoPath = null;
             if (info.userId <= 0L) {
                 //没有用户id时，使用下载任务的path查找
-                DownloadTask dt = FileTranslateHelper.getFileRecordByPath(info.userName);
+                DownloadTask dt = FileTranslateHelper.getFileRecord(info.userName);
                 // Only a task in state 3 supplies a save path. Any other state, or no task at all,
                 // falls through to downloading.
                 if (dt != null && dt.getState() == 3) {
@@ -480,14 +480,14 @@ public class PlayImageView extends FrameLayout {
                 // still loads.
                 Bitmap bm = BitmapFactory.decodeFile(imagePath);
                 mThumbView.setImageBitmap(bm);
-                ssivPic.S0(highHeadPhotoPath, iv_standby);//使用SubsamplingScaleImageView显示图片
+                ssivPic.setImageFromPath(highHeadPhotoPath, iv_standby);//使用SubsamplingScaleImageView显示图片
                 if (bm == null) {
                     LogUtils.debug(logTag, "bad file");
                     ApplicationUtil.postToBg(() -> retryDownload(info));
                 }
             } else {
                 if (!TextUtils.isEmpty(imagePath)) {
-                    ssivPic.S0(imagePath, iv_standby);
+                    ssivPic.setImageFromPath(imagePath, iv_standby);
                 }
                 // Kept in a field so onDetachedFromWindow can register it again under userName.
                 downloadListener = new FileDownloadListener(true) {
@@ -521,9 +521,9 @@ public class PlayImageView extends FrameLayout {
                         }
                         String imagePath = fileData.getSavePath();//保存的文件路径
                         if (AppFileUtils.isRegularFile(imagePath)) {
-                            ssivPic.S0(imagePath, iv_standby);
+                            ssivPic.setImageFromPath(imagePath, iv_standby);
                             if (imageControlView != null && imageControlView.getFileBackView() != null) {
-                                imageControlView.getFileBackView().onImageLoaded();
+                                imageControlView.getFileBackView().showSaveButton();
                                 imageControlView.getFileBackView().setHighPicPath(imagePath);
                             }
                         }
@@ -571,7 +571,7 @@ public class PlayImageView extends FrameLayout {
                 ApplicationUtil.runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        ssivPic.setOrientationV2(finalDegree);
+                        ssivPic.setOrientation(finalDegree);
                     }
                 });
             }

@@ -119,7 +119,7 @@ public class PlayVideoView extends FrameLayout {
 
     private boolean shouldShowSpoiler() {
         if(videoControl.getBackView() != null) {
-            return videoControl.getBackView().isSpoiler(videoBean);
+            return videoControl.getBackView().isSpoilerMedia(videoBean);
         } else {
             return false;
         }

@@ -61,7 +61,7 @@ import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.recent.ConversationRouter;
 import com.im.common.audio.PlayerManager;
 import com.im.common.audio.beans.PlayOptions;
-import com.im.common.glide.GlideRequestBuilder;
+import com.im.common.glide.GlideRequest;
 import com.im.common.glide.GlideUtils;
 import com.im.common.media.ImageLoader;
 import com.im.common.media.ViewImageLoader;
@@ -648,13 +648,13 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
             if (!mShow.isSpoiler()) {
                 mediaView.getIvBase().setSpoilerState(false);
                 try {
-                    GlideRequestBuilder<Drawable> requestBuilder = GlideUtils.withView(mediaView.getIvBase()).load(mediaKey);
+                    GlideRequest<Drawable> requestBuilder = GlideUtils.withView(mediaView.getIvBase()).load(mediaKey);
                     byte[] placeHolderThumbnail = mShow.getPlaceHolderThumbnail();
 
                     // The blurred placeholder bytes are passed as a Glide thumbnail request, shown
                     // until the full image arrives.
                     if (placeHolderThumbnail != null && placeHolderThumbnail.length > 0) {
-                        GlideRequestBuilder<Drawable> tempSetting = GlideUtils.withView(mediaView.getIvBase()).load(placeHolderThumbnail)
+                        GlideRequest<Drawable> tempSetting = GlideUtils.withView(mediaView.getIvBase()).load(placeHolderThumbnail)
                                 .override(itemSize, itemSize)
                                 .transform(new BlurTransformation2()); // 高斯模糊
                         requestBuilder.thumbnail(tempSetting);

@@ -110,6 +110,14 @@ public class ChatThemeUtils {
         return AppearanceManager.getInstance(conversationId).getColorTheme(false).hasSetGradient();
     }
 
+    /**
+     * Whether a card message reads as delivery info instead of a shared contact. No account or
+     * card in the app is marked as delivery info, so cards always read as shared contacts.
+     */
+    public static boolean isDeliveryInfo(int conversationId) {
+        return false;
+    }
+
     @NonNull
     public static Context getContext() {
         ContextWrapper activity = BaseActivity.instance;

@@ -211,7 +211,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
     }
 
     private static void dismissPreview(PreviewHelper helper, DialogInterface dialogInterface) {
-        helper.setPreviewShowing(false);
+        helper.setTouchBlocked(false);
     }
 
     private void refresh() {

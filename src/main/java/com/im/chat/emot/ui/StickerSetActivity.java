@@ -414,13 +414,13 @@ public class StickerSetActivity extends ViewIdSearchableSettingsActivity {
         this.findViewById(R.id.switch_loop_anim_sticker).setOnClickListener(new DebouncedClickListener<Object>() {
             @Override
             protected void onSafeClick(View v) {
-                SettingPowerSavingActivity.launch(StickerSetActivity.this);
+                SettingPowerSavingActivity.start(StickerSetActivity.this);
             }
         });
         this.findViewById(R.id.loop_anim_emoji).setOnClickListener(new DebouncedClickListener<Object>() {
             @Override
             protected void onSafeClick(View v) {
-                SettingPowerSavingActivity.launch(StickerSetActivity.this);
+                SettingPowerSavingActivity.start(StickerSetActivity.this);
             }
         });
 
@@ -604,9 +604,9 @@ public class StickerSetActivity extends ViewIdSearchableSettingsActivity {
         if (this.getIntent() != null && this.getIntent().hasExtra("extra_link")) {
             String link = this.getIntent().getStringExtra("extra_link");
             if (link.contains("addemoji")) {
-                StickerMappingKt.openCustomEmojiLink(this, null, link);
+                StickerMappingKt.showCustomEmojiPackDialog(this, null, link);
             } else if (link.contains("addstickers")) {
-                StickerMappingKt.openStickerLink(this, null, link);
+                StickerMappingKt.showStickerPackDialog(this, null, link);
             }
         }
 

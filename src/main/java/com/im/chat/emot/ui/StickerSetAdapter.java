@@ -268,7 +268,7 @@ public class StickerSetAdapter extends StickerSetActivity.SelectableItemAdapter<
             } else {
                 // Tags the avatar with the sticker's pid, or null when the default image is shown.
                 avatarView.setTag(stickerInfo.getPid());
-                avatarView.loadSticker(stickerInfo);
+                avatarView.loadSticker(stickerInfo, false);
             }
 
             // Click listeners are rebound on every bind.

@@ -288,7 +288,7 @@ public class EmojiClickTextView extends EmojiAppCompatTextView {
                         delegate.onQueryChanged(selectedEmoji);
                         // Only picks made through the picker are saved here as recents, under the
                         // current user's id.
-                        RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).addRecent(new Recent.Emoji(selectedEmoji));
+                        RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).addRecentEmoji(new Recent.Emoji(selectedEmoji));
                     }
                     colorPickerShowing = false;
                     // The sentinel means later moves are hit-tested directly.

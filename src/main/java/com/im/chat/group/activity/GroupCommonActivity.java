@@ -249,7 +249,7 @@ public class GroupCommonActivity extends GroupBaseActivity {
                 MessageTarget target = new MessageTarget((long) teamId, true);
                 // Groups that support topics open the topic list instead of the chat screen.
                 if (team.isSupportTopic()) {
-                    startActivity(TopicListAct.newIntent(GroupCommonActivity.this, teamId, false));
+                    startActivity(TopicListAct.createIntent(GroupCommonActivity.this, teamId, false));
                 } else {
                     openChatActivity(currentUserId, GroupCommonActivity.class, target, true);
                 }

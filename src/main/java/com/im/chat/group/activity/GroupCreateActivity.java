@@ -1041,7 +1041,7 @@ public class GroupCreateActivity extends GroupBaseActivity {
     }
 
     private void openChatLimitSetting() {
-        ChatLengthLimitActivity.launchGroupForResult(this, chatLengthLimit.build(), CHAT_LIMIT_REQUEST_CODE);
+        ChatLengthLimitActivity.startGroupForResult(this, chatLengthLimit.build(), CHAT_LIMIT_REQUEST_CODE);
     }
 
     /**

@@ -637,7 +637,7 @@ public class GroupGroupManagementActivity extends GroupBaseActivity {
             msgLimitView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
-                    ChatLengthLimitActivity.launchDialog(GroupGroupManagementActivity.this, conversation.getNormalizedDialogId());
+                    ChatLengthLimitActivity.startByDialogIdType(GroupGroupManagementActivity.this, conversation.getNormalizedDialogId(), true);
                 }
             });
         }

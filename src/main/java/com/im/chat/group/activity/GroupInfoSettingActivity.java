@@ -335,7 +335,7 @@ public class GroupInfoSettingActivity extends GroupBaseActivity {
         findViewById(R.id.vg_notify_sound).setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                SettingRingtoneActivity.startWithRefId(GroupInfoSettingActivity.this, RowNotificationSetting.Type.GroupException, false, REQUEST_RINGTONE, groupId);
+                SettingRingtoneActivity.start(GroupInfoSettingActivity.this, RowNotificationSetting.Type.GroupException, false, REQUEST_RINGTONE, groupId);
             }
         });
 

@@ -204,7 +204,7 @@ public class GroupJoinRequestListActivity extends GroupBaseActivity {
     }
 
     private void openRequestDetail(PendingMemberItemModel pendingItem, int viewListPos) {
-        RequestActivity.startWithMember(this, pendingItem.getMember());
+        RequestActivity.launchPendingMember(this, pendingItem.getMember());
 
     }
 

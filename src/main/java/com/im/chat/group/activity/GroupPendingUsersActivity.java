@@ -526,7 +526,7 @@ public class GroupPendingUsersActivity extends GroupBaseActivity {
     private void openMemberDetail(PendingMemberItemModel uiBean, int position) {
         selectedPosition = position;
         if (uiBean.getMember().getState() == PendingGroupMember.State.PENDING  || uiBean.getMember().getState() == PendingGroupMember.State.READ) {
-            RequestActivity.startWithMember(this, uiBean.getMember());
+            RequestActivity.launchPendingMember(this, uiBean.getMember());
         } else if (uiBean.getMember().getState() == PendingGroupMember.State.ACCEPTED) {
             startActivityForResult(UsercardActivity.createIntent(this, uiBean.getGroupId(), groupId + "", "group"), REQUEST_USER_CARD);
         } else {

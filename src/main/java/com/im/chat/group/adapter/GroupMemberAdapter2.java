@@ -208,8 +208,8 @@ public class GroupMemberAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             typingAnim = itemView.findViewById(R.id.iv_typing);
             typingView = itemView.findViewById(R.id.tv_typing);
 
-            AppearanceHelper.applyAppearance(setAdminButton, 1.0f);
-            AppearanceHelper.applyAppearance(kickOutButton, 1.0f);
+            AppearanceHelper.applyFontScale(setAdminButton, 1.0f);
+            AppearanceHelper.applyFontScale(kickOutButton, 1.0f);
 
             swipeLayout.setSwipeManager(swipeManager);
 

@@ -133,10 +133,9 @@ class GroupAddMemberFailedDialog(context : Context, val groupId : Int, failList 
         checkedCount = contacts.size //select all by default
         updateCountView()
 
-        behavior.maxHeight = dm.heightPixels //set a max height for the dialog
         behavior.isFitToContents = true
         // The sheet first opens at half the screen height and can be dragged up to the full height
-        // set above.
+        // of the window.
         behavior.setPeekHeight(dm.heightPixels / 2,true) //set a peek height
         setupSkipButton()
     }

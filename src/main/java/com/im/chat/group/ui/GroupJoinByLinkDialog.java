@@ -594,7 +594,7 @@ public class GroupJoinByLinkDialog extends BottomDialog {
                 }
                 BaseUI baseUI = (BaseUI) act;
                 if (enableTopics) {
-                    baseUI.startActivity(TopicListAct.newIntent(baseUI, groupId, false));
+                    baseUI.startActivity(TopicListAct.createIntent(baseUI, groupId, false));
                 } else {
                     MessageTarget target = new MessageTarget(groupId, true);
                     baseUI.openChatActivity(uid, MainActivity.class, target, true);

@@ -251,7 +251,7 @@ public class GroupListFragment extends Fragment {
                 // Topic-enabled groups open the topic list; all others open the chat screen
                 // directly.
                 if (displayItems.get(position).getImTeam().isSupportTopic()) {
-                    getActivity().startActivity(TopicListAct.newIntent(getContext(), groupId, false));
+                    getActivity().startActivity(TopicListAct.createIntent(getContext(), groupId, false));
                 } else {
                     MessageTarget target = new MessageTarget(targetId, true);
                     ((BaseUI) getActivity()).openChatActivity(ownerUid,

@@ -12,7 +12,7 @@ import com.im.common.activity.TitleBarBuilder
 import com.im.common.widget.MNewUISwitchButton
 import com.im.setting.screenlock.LockManager
 import com.im.setting.screenlock.ScreenLockEnableActivity
-import app.drive.drivePrefs
+import app.drive.getDrivePrefs
 import app.drive.formatSize
 import app.drive.putCloudDriveSP
 import kotlin.Pair
@@ -38,7 +38,7 @@ class CloudDriveSettingActivity : CloudDriveBaseActivity<CloudDriveSettingViewMo
             .setChangedListener { view, isChecked -> onPasscodeSwitchChanged(view, isChecked) }
         // Shows the last stored totals until the view model reports fresh values. Both default to
         // 0 when nothing is stored.
-        updateSpaceUsage(drivePrefs.getLong("TOTAL_SPACE", 0), drivePrefs.getLong("CURRENT_SPACE", 0))
+        updateSpaceUsage(getDrivePrefs().getLong("TOTAL_SPACE", 0), getDrivePrefs().getLong("CURRENT_SPACE", 0))
     }
 
     override fun onResume() {
@@ -46,7 +46,7 @@ class CloudDriveSettingActivity : CloudDriveBaseActivity<CloudDriveSettingViewMo
         // The switch is on only when a screen lock exists and the stored flag is true. So if lock
         // setup is abandoned, the switch shows off again here.
         findViewById<MNewUISwitchButton>(R.id.passcode_switch).isChecked = LockManager.isLockEnabled() &&
-                drivePrefs.getBoolean("PASSCODE_SWITCH_KEY", false)
+                getDrivePrefs().getBoolean("PASSCODE_SWITCH_KEY", false)
     }
 
     private fun setupToolbar() {

@@ -148,9 +148,9 @@ class ItemMenuDialog(
         private val adapter = MenuAdapter()
         private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         private var progressListener: FileDownloadListener? = null
-        private val dp8: Int get() = getDp8()
-        private val dp32: Int get() = getDp32()
-        private val dp44: Int get() = getDp44()
+        private val dp8: Int = getDp8()
+        private val dp32: Int = getDp32()
+        private val dp44: Int = getDp44()
 
         init {
             setWillNotDraw(false)

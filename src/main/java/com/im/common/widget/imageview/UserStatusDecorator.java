@@ -525,7 +525,7 @@ public class UserStatusDecorator {
                 ? Integer.MAX_VALUE
                 : 1);
         final FileInfo fileInfo = customEmoji.getFile();
-        final String currentPath = GlobalStickerLoader.instance.getCustomEmojiPath(customEmoji.getPackId(), fileInfo.getFileId(), customEmoji.getFileType());
+        final String currentPath = GlobalStickerLoader.INSTANCE.getCustomEmojiPath(customEmoji.getPackId(), fileInfo.getFileId(), customEmoji.getFileType());
         this.stickerWidth = customEmoji.getWidth();
         this.stickerHeight = customEmoji.getHeight();
         if (this.stickerWidth <= 0 || this.stickerHeight <= 0) {

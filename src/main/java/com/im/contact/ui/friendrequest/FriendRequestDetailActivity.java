@@ -26,6 +26,7 @@ import com.im.chat.group.util.TeamUtils;
 import com.im.common.activity.BaseUI;
 import com.im.common.activity.DefaultTitleBarBuilder;
 import com.im.common.activity.TitleBarBuilder;
+import com.im.common.util.ActivityUtil;
 import com.im.common.network.tcp.TcpClient;
 import com.im.common.view.IntroTextView;
 import com.im.common.widget.imageview.HeadImageView;
@@ -74,7 +75,7 @@ public class FriendRequestDetailActivity extends BaseUI {
      * The current time makes the tag unique per screen instance, so unregistering one instance
      * leaves others registered.
      */
-    private final String eventTag = EventBus.buildTag(FriendRequestDetailActivity.class, "" + System.currentTimeMillis());
+    private final String eventTag = EventBus.buildKey(FriendRequestDetailActivity.class, "" + System.currentTimeMillis());
     /**
      * Captured once at construction, and every manager lookup and the event account filter use
      * this account.
@@ -96,11 +97,10 @@ public class FriendRequestDetailActivity extends BaseUI {
                 if (contactBean == null) {
                     return;
                 }
-                headImageView.showAvatar((int) contactBean.getContactIdL(),
+                headImageView.loadUserAvatar((int) contactBean.getContactIdL(),
                         contactBean.getPhotoFileId(),
-                        contactBean.getPhotoFileType(),
                         contactBean.getPhotoFileDecryptKey(),
-                        contactBean.getNick());
+                        contactBean.getNick(), false, false);
             } else if (key.endsWith("-CTT-UPDT-NAME")) {
                 long userId = requestItem.getUserId();
                 // Name priority: the remark, then the contact's or stranger's display name, then
@@ -142,17 +142,17 @@ public class FriendRequestDetailActivity extends BaseUI {
         // The server call uses the item's pending member, while the pending parameter only
         // supplies the user id for history sharing. The only caller passes the same object for
         // both.
-        GroupPermissionManager.getInstance().handlePendingMembers(currentUserId, true, action, requestItem.getPendingGroupMember(), new GroupPermissionManager.PendingMemberCallback() {
+        GroupPermissionManager.getInstance().operatePendingMember(currentUserId, true, action, requestItem.getPendingGroupMember(), new GroupPermissionManager.PendingMemberCallback() {
 
             private void finishSelf() {
                 FriendRequestDetailActivity.this.finish();
             }
 
             @Override
-            public void onFailure(int stateValue, String tipMsg) {
+            public void onError(int stateValue, String tipMsg) {
                 // The result can arrive after the screen is gone, so the UI is touched only while
                 // the activity is alive.
-                if (ContactUtils.isActivityDestroyed(FriendRequestDetailActivity.this)) {
+                if (ActivityUtil.isInvalid(FriendRequestDetailActivity.this)) {
                     return;
                 }
                 PopTipUtils.showShortToast(tipMsg);
@@ -160,7 +160,7 @@ public class FriendRequestDetailActivity extends BaseUI {
 
             @Override
             public void onSuccess(PendingGroupMember member) {
-                if (ContactUtils.isActivityDestroyed(FriendRequestDetailActivity.this)) {
+                if (ActivityUtil.isInvalid(FriendRequestDetailActivity.this)) {
                     return;
                 }
                 PopTipUtils.showShortToast(getString(R.string.contact_deal_success));
@@ -170,9 +170,9 @@ public class FriendRequestDetailActivity extends BaseUI {
                 if (team.getGroupType() == 0 && !team.isDisallowViewHistory() &&
                         action == Action.ACCEPT) {
                     GroupPermissionManager.PendingMemberCallback callback = this;
-                    GroupUtils.shareChatHistory(FriendRequestDetailActivity.this.accountId, FriendRequestDetailActivity.this, TeamUtils.toSessionId(team.getId()),
+                    GroupUtils.syncHistoryAfterHandlePendingUser(FriendRequestDetailActivity.this.accountId, FriendRequestDetailActivity.this, TeamUtils.toGroupDialogId(team.getId()),
                             Arrays.asList(pending.getUserInfo().getUserId()),
-                            () -> callback.finishSelf());
+                            () -> finishSelf());
                 } else {
                     finish();
                 }
@@ -218,7 +218,7 @@ public class FriendRequestDetailActivity extends BaseUI {
                         new ContactManager.ContactRequestCallback() {
                             @Override
                             public void onSuccess(ContactRequest contactRequest, Object tag) {
-                                if (ContactUtils.isActivityDestroyed(FriendRequestDetailActivity.this)) {
+                                if (ActivityUtil.isInvalid(FriendRequestDetailActivity.this)) {
                                     return;
                                 }
                                 // The updated request is returned to the caller only when the
@@ -233,8 +233,8 @@ public class FriendRequestDetailActivity extends BaseUI {
                             }
 
                             @Override
-                            public void onFailure(String errorMessage, Object tag) {
-                                if (ContactUtils.isActivityDestroyed(FriendRequestDetailActivity.this)) {
+                            public void onFail(String errorMessage, Object tag) {
+                                if (ActivityUtil.isInvalid(FriendRequestDetailActivity.this)) {
                                     return;
                                 }
                                 PopTipUtils.showShortToast(errorMessage);
@@ -246,7 +246,7 @@ public class FriendRequestDetailActivity extends BaseUI {
             Action action = accept ? Action.ACCEPT : Action.IGNORE;
             // The group is fetched before handling because the history-sharing decision needs its
             // type and history setting.
-            GroupManager.getInstance().fetchGroupInfo(currentUserId, requestItem.getPendingGroupMember().getGroupId(), true,
+            GroupManager.getInstance().getGroupLocalAndNet(currentUserId, requestItem.getPendingGroupMember().getGroupId(), true,
                     new GroupManager.GroupInfoCallback() {
                         @Override
                         public void onGroupInfoGetError(String errorMsg) {
@@ -300,7 +300,7 @@ public class FriendRequestDetailActivity extends BaseUI {
             tvExtra.setText(getString(R.string.extra_info));
         } else {
             user = requestItem.getPendingGroupMember().getUserInfo();
-            IMTeam team = GroupManager.getInstance().getCachedGroup(currentUserId, requestItem.getPendingGroupMember().getGroupId());
+            IMTeam team = GroupManager.getInstance().getGroupOnlyCacheNotSafe(currentUserId, requestItem.getPendingGroupMember().getGroupId());
             // When the group is not cached, the extra line stays empty instead of naming the
             // group.
             String desc = "";
@@ -316,9 +316,9 @@ public class FriendRequestDetailActivity extends BaseUI {
             // Cached stranger data is used only when it is at least as recent as the user snapshot
             // carried in the request. Otherwise the request's own photo and name are shown.
             if (stranger != null && stranger.getUpdateTime() >= user.getUpdateTime()) {
-                headImageView.showUserAvatar(user.getUserId(), stranger.getPhotoFileId(),
-                        stranger.getPhotoFileType(), stranger.getPhotoFileDecryptKey(),
-                        stranger.getNick(), stranger.isUserDeleted());
+                headImageView.loadUserAvatar(user.getUserId(), stranger.getPhotoFileId(),
+                        stranger.getPhotoFileDecryptKey(),
+                        stranger.getNick(), stranger.isUserDeleted(), false);
                 name = stranger.getDisplayName();
             } else {
                 PhotoSet photo = user.getPhotoSet();
@@ -326,16 +326,16 @@ public class FriendRequestDetailActivity extends BaseUI {
                     Photo loRes = photo.getLoRes();
                     // The photo key is passed as NO_WRAP Base64. An empty string is passed when
                     // the photo has no key.
-                    headImageView.showUserAvatar(user.getUserId(), loRes.getFileId(),
-                            loRes.getType(), (loRes.getKey() != null ? Base64.encodeToString(loRes.getKey().toByteArray(), Base64.NO_WRAP) : ""), user.getName(), user.getDeleted());
+                    headImageView.loadUserAvatar(user.getUserId(), loRes.getFileId(),
+                            (loRes.getKey() != null ? Base64.encodeToString(loRes.getKey().toByteArray(), Base64.NO_WRAP) : ""), user.getName(), user.getDeleted(), false);
                 } else {
-                    headImageView.showUserAvatar(user.getUserId(), null, null, null, user.getName(), user.getDeleted());
+                    headImageView.loadUserAvatar(user.getUserId(), null, null, user.getName(), user.getDeleted(), false);
                 }
             }
         } else {
             // A friend's avatar is looked up by the id as a string, unlike strangers, which pass
             // photo fields directly.
-            headImageView.showContactAvatar(user.getUserId() + "", false);
+            headImageView.loadAvatarByIdOnly(user.getUserId() + "", false);
             name = contact.getDisplayName();
         }
         // The user's own name is used when neither the remark nor any cached display name is set.
@@ -349,9 +349,9 @@ public class FriendRequestDetailActivity extends BaseUI {
         // The source comes from the referer for contact requests, or from the inviter for group
         // requests with a nonzero inviter id. Otherwise the source row is hidden.
         if(requestItem.isContactRequest()&& requestItem.getContactRequest().hasReferer()){
-            ContactSourceHelper.loadRefererSource(currentUserId,requestItem.getContactRequest().getReferer(), this::showSource);
+            ContactSourceHelper.getSourceDescriptionAsync(currentUserId,requestItem.getContactRequest().getReferer(), this::showSource);
         } else if(requestItem.getPendingGroupMember() !=null && requestItem.getPendingGroupMember().getInviterId() != 0) {
-            ContactSourceHelper.loadInviterSource(currentUserId,requestItem.getPendingGroupMember(), this::showSource);
+            ContactSourceHelper.describeInviterAsync(currentUserId,requestItem.getPendingGroupMember(), this::showSource);
         } else {
             showSource(null);
         }
@@ -405,8 +405,8 @@ public class FriendRequestDetailActivity extends BaseUI {
     private void showSource(@Nullable String sourceName) {
         // A null or empty name counts as no source, and tvSource keeps its old text.
         boolean valid = !TextUtils.isEmpty(sourceName);
-        ViewKt.z(findViewById(R.id.ll_source), valid);
-        ViewKt.z(findViewById(com.dorlalor.im.R.id.line), valid);
+        ViewKt.setVisible(findViewById(R.id.ll_source), valid);
+        ViewKt.setVisible(findViewById(com.dorlalor.im.R.id.line), valid);
         if (valid) {
             tvSource.setText(sourceName);
         }
@@ -423,8 +423,8 @@ public class FriendRequestDetailActivity extends BaseUI {
         if (requestItem.isContactRequest()) {
             userId = requestItem.getUserId();
             // an existing friend opens the user card instead
-            if (ContactManager.getInstance(CurrentUser.getUserId()).getFriend(userId) != null) {
-                UsercardNavigator.open(activity, userId, null, null);
+            if (ContactManager.getInstance(CurrentUser.getUserId()).getContact(userId) != null) {
+                UsercardNavigator.start(activity, userId, null, null);
                 return;
             }
         }
@@ -484,7 +484,7 @@ public class FriendRequestDetailActivity extends BaseUI {
         } else if (id == R.id.btn_accept) {
             handleRequest(true);
         } else if (id == R.id.tv_nickname || id == R.id.top_layout) {
-            UsercardNavigator.open(this, requestItem.getUserId(), null, null);
+            UsercardNavigator.start(this, requestItem.getUserId(), null, null);
         }
     }
 

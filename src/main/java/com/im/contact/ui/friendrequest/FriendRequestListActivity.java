@@ -135,9 +135,9 @@ public class FriendRequestListActivity extends BaseUI implements FriendRequestAd
         // The pending-read mark is cleared before the detail screen opens.
         viewModel.clearPendingRead(Collections.singletonList(requestItem));
         if (requestItem.isContactRequest()) {
-            RequestActivity.startWithRequest(this, requestItem.getContactRequest());
+            RequestActivity.launchRequest(this, requestItem.getContactRequest());
         } else {
-            RequestActivity.startWithMember(this, requestItem.getPendingGroupMember());
+            RequestActivity.launchPendingMember(this, requestItem.getPendingGroupMember());
         }
     }
 

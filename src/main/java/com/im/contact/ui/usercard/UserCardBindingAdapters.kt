@@ -241,4 +241,17 @@ object UserCardBindingAdapters {
         }
         v.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
     }
+
+    @JvmStatic
+    @BindingAdapter(value = ["fixedDrawableEnd", "fixedDrawableEndTint"], requireAll = false)
+    fun bindDrawableEnd(v: TextView, id: Int, @ColorRes tintId: Int) {
+        // Same as bindFixedDrawableStart, for the end position; the start drawable is kept.
+        val drawable = (if (id != Resources.ID_NULL) ResourcesCompat.getDrawable(v.resources, id, null) else null)?.apply {
+            if (tintId != Resources.ID_NULL) {
+                setTint(ContextCompat.getColor(v.context, tintId))
+            }
+        }
+        val drawables = v.compoundDrawablesRelative
+        v.setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], drawable, drawables[3])
+    }
 }

@@ -249,6 +249,16 @@ data class Usercard(val query: UsercardQuery, var contactBean: ContactBean) {
             return !TextUtils.isEmpty(status.desc)
         }
 
+        // The source description row shows only when a source was loaded into nameField.
+        fun hasExtra(): Boolean = !TextUtils.isEmpty(nameField.get())
+
+        fun canShare(): Boolean = buttonsField.get()?.contains(UsercardButton.Share) == true
+
+        fun canSyncChat(): Boolean = buttonsField.get()?.contains(UsercardButton.SyncChat) == true
+
+        // remarkName holds the contact's bio.
+        fun isNoteVisible(): Boolean = !TextUtils.isEmpty(remarkName)
+
         override fun toString(): String {
             return "UIState(accountId=$accountId, contactId=$contactId, decoratedName=$decoratedName)"
         }

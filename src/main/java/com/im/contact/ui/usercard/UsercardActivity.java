@@ -534,7 +534,7 @@ public class UsercardActivity extends BaseUI implements
         findViewById(R.id.user_nick).setOnLongClickListener(copyListener);
         findViewById(R.id.user_im_id).setOnLongClickListener(copyListener);
 
-        binding.setFlag(AppearanceManager.isNightMode(getResources()));
+        binding.setFlag(AppearanceManager.isNightModeResources(getResources()));
         ViewExtKt.bindVisibilityOnLayout(this, (ViewGroup) binding.centerBinding.getRoot());
 
         String tag = getClass().getSimpleName() + selfId;
@@ -549,8 +549,8 @@ public class UsercardActivity extends BaseUI implements
         // The observers are attached before init and the first load.
         viewModel = new ViewModelProvider(this).get(UserCardViewModel.class);
         viewModel.getUiState().observe(this, this::onUiStateChanged);
-        viewModel.getLoading().observe(this, this::onLoadingChanged);
-        viewModel.getToast().observe(this, this::onErrorMessage);
+        viewModel.getLoadingState().observe(this, this::onLoadingChanged);
+        viewModel.getToastState().observe(this, this::onErrorMessage);
         viewModel.init(selfId, getIntent());
         viewModel.loadUserCard(true);
 
@@ -614,7 +614,7 @@ public class UsercardActivity extends BaseUI implements
             if (viewModel.getContactId() == selfId) {
                 UserProfileSettingActivity.start(this);
             } else {
-                ContactSettingActivity.startForResult(this, viewModel.getContact(),
+                ContactSettingActivity.launch(this, viewModel.getContact(),
                         viewModel.getTeamId(), REQUEST_CONTACT_SETTING);
             }
         } else if (id == R.id.inviteBy) {
@@ -625,7 +625,7 @@ public class UsercardActivity extends BaseUI implements
             }
             // In private mode, the tap shows the private-mode warning instead of opening the
             // inviter's card.
-            if (viewModel.isPrivateMode()) {
+            if (viewModel.isRestricted()) {
                 copyDisplayName();
                 return;
             }
@@ -634,7 +634,7 @@ public class UsercardActivity extends BaseUI implements
             startUsercard(this, teamMember.getInviterId(),
                     String.valueOf(teamMember.getGroupId()), "group");
         } else if (id == R.id.tv_common_group) {
-            GroupCommonActivity.launch(this, String.valueOf(viewModel.getContactId()));
+            GroupCommonActivity.start(this, String.valueOf(viewModel.getContactId()));
         } else if (id == R.id.encryptionKey) {
             ContactBean contact = viewModel.getContact();
             EncryptionKeyActivity.start(this, contact.getDisplayName(), contact.getContactIdL());

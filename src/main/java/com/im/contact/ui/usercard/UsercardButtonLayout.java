@@ -181,7 +181,7 @@ public class UsercardButtonLayout extends LinearLayout {
         // The menu is dismissed before the callback runs. Option ids that are not a UsercardButton
         // are ignored.
         dismissMoreMenu();
-        Object optionId = option.getOptionId();
+        Object optionId = option.getId();
         if (optionId instanceof UsercardButton) {
             if (buttonCallback != null) {
                 buttonCallback.onButtonClick((UsercardButton) optionId);

@@ -349,7 +349,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
         }
 
         private void onSyncRetryClick(View view) {
-            ManagerRegistry.getNotebookManager(storageId).retrySync();
+            ManagerRegistry.getNotebookManager(storageId).triggerSync();
         }
 
         private void bindStatus(NoteModel note) {
@@ -369,7 +369,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                 // At zero or below, the note is purged through the manager for the note's own user
                 // id, and the label shows 0.
                 if (diffDay <= 0) {
-                    ManagerRegistry.getNotebookManager(note.getUserId()).purgeNote(note);
+                    ManagerRegistry.getNotebookManager(note.getUserId()).deleteNotesAsync(java.util.Collections.singletonList(note));
                     diffDay = 0;
                 }
                 StringBuilder timeStatus = new StringBuilder(note.getFormattedTime());
@@ -530,14 +530,14 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
             if (visible || note.isDirty()) {
                 titleView.setText(note.getDisplayTitle());
                 // Show the duplicate badge when the remote id and the trace id differ
-                boolean showDup = !TextUtils.isEmpty(note.getRemoteId())
+                boolean showDup = !TextUtils.isEmpty(note.getNodeId())
                         && !TextUtils.isEmpty(note.getTraceId())
-                        && !TextUtils.equals(note.getRemoteId(), note.getTraceId());
+                        && !TextUtils.equals(note.getNodeId(), note.getTraceId());
                 duplicateBadge.setVisibility(showDup ? View.VISIBLE : View.GONE);
                 // This is a placeholder that is replaced by the preview when the note is not
                 // secured or is unlocked.
                 contentView.setText(R.string.note_locked);
-                attachIcon.setVisibility(note.isSynced() ? View.VISIBLE : View.GONE);
+                attachIcon.setVisibility(note.isArchived() ? View.VISIBLE : View.GONE);
                 contentView.setVisibility(NotePrefs.isOverview(storageId) ? View.VISIBLE : View.GONE);
 
                 boolean isCoverVisible = false;
@@ -546,8 +546,8 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                     lockIcon.setVisibility(View.VISIBLE);
                     // The unlock state comes from the manager for the note data's uid, not from
                     // storageId.
-                    unlocked = ManagerRegistry.getNotebookManager(note.getNoteData().getUid())
-                            .isNoteUnlocked(note.getLocalId());
+                    unlocked = ManagerRegistry.getNotebookManager(note.getNoteData().getRowId())
+                            .hasKey(note.getLocalId());
                     if (unlocked) {
                         lockIcon.setImageResource(R.drawable.note_unlock);
                         contentView.setText(note.getPreviewText());
@@ -615,9 +615,9 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                 return;
             }
             if (needDownload) {
-                FileTranslateHelper.registerDownload(imagePath, true, fileListener);
+                FileTranslateHelper.downloadFile(imagePath, true, fileListener);
             } else {
-                FileTranslateHelper.unregisterDownload(imagePath, fileListener);
+                FileTranslateHelper.releaseListener(imagePath, fileListener);
 
             }
         }
@@ -637,7 +637,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                     return;
                 }
                 // Progress is used only once the task reports finished.
-                if (!task.isFinished()) {
+                if (task.getState() != DownloadTask.STATE_COMPLETE) {
                     return;
                 }
                 if (!TextUtils.isEmpty(task.getSavePath())) {
@@ -678,7 +678,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                 // Only when the task state is 0 or 1 is the download started again. The target is
                 // the type-14 directory for storageId, then a subfolder named by this holder's
                 // current note remote id, then a file named by its cover file id.
-                File dirType = new File(FilePathUtils.getOrCreateTypeDir(14, storageId) + note.getRemoteId());
+                File dirType = new File(FilePathUtils.getOrCreateTypeDir(14, storageId) + note.getNodeId());
                 File dirFile = new File(dirType, note.getCoverFileId());
                 FileTranslateHelper.downloadFile(task.getFileId(), task.getKey(), dirFile.getPath(), true, null);
             }
@@ -697,13 +697,13 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
 
                 // A task is accepted for either its file id or its original file id. Any other
                 // task belongs to a path this holder no longer shows.
-                if (!(imagePath.equals(task.getFileId()) || imagePath.equals(task.getOriginalFileId()))) {
+                if (!(imagePath.equals(task.getFileId()) || imagePath.equals(task.getLocalPath()))) {
                     return;
                 }
                 if (blurred) {
                     // The blurred variant is requested at 320x320, with the path's bytes passed to
                     // BlurTransformation.
-                    GlideUtils.withAppContext(context).l().override(320, 320).l().load(loadedPath).P0(new BlurTransformation(loadedPath.getBytes(), true)).into(coverImage);
+                    GlideUtils.withAppContext(context).asBitmap().override(320, 320).load(loadedPath).transform(new BlurTransformation(loadedPath.getBytes(), true)).into(coverImage);
                 } else {
                     Glide.with(context).load(loadedPath).into(coverImage);
                 }

@@ -241,11 +241,10 @@ public class NoteListAdapter2 extends RecyclerView.Adapter<NoteListAdapter2.Base
                 // A secured note that is still locked never shows its cover plainly. The cover is
                 // loaded at 640x640 with a blur transformation instead.
                 if (note.isSecured()
-                        && !ManagerRegistry.getNotebookManager(note.getNoteData().getOwnerId()).isUnlocked(note.getLocalId())) {
+                        && !ManagerRegistry.getNotebookManager(note.getNoteData().getRowId()).hasKey(note.getLocalId())) {
                     GlideUtils.withAppContext(context)
                             .asBitmap()
                             .override(640, 640)
-                            .asBitmap()
                             .load(task.getSavePath())
                             .transform(new BlurTransformation(task.getSavePath().getBytes(), true))
                             .into(firstImage);
@@ -276,9 +275,9 @@ public class NoteListAdapter2 extends RecyclerView.Adapter<NoteListAdapter2.Base
                 try {
                     // The retry path is the type-14 directory of the current user plus the note's
                     // storage dir, with the cover file id as the file name.
-                    File bookDir = new File(FilePathUtils.getOrCreateTypeDir(14, CurrentUser.getUserId()) + note.getStorageDir());
+                    File bookDir = new File(FilePathUtils.getOrCreateTypeDir(14, CurrentUser.getUserId()) + note.getNodeId());
                     File savePath = new File(bookDir, note.getCoverFileId());
-                    FileTranslateHelper.redownloadFile(task.getFileId(), task.getKey(), savePath.getPath(), true, null);
+                    FileTranslateHelper.downloadFile(task.getFileId(), task.getKey(), savePath.getPath(), true, null);
                 } catch (Exception e) {
                     // Failures are only logged, so the cover simply stays empty.
                     LogUtils.error("NoteHolder->onFail", e.getMessage());
@@ -341,7 +340,7 @@ public class NoteListAdapter2 extends RecyclerView.Adapter<NoteListAdapter2.Base
             } else if (!TextUtils.isEmpty(oldFileId)) {
                 loadCover(oldFileId, false);
             }
-            attachIcon.setVisibility(note.isSynced() ? View.VISIBLE : View.GONE);
+            attachIcon.setVisibility(note.isArchived() ? View.VISIBLE : View.GONE);
 
             contentView.setText(note.getDisplayName());
             // Starred rows are drawn at 0.4 alpha.
@@ -350,8 +349,8 @@ public class NoteListAdapter2 extends RecyclerView.Adapter<NoteListAdapter2.Base
             // notes fall back to the preview text when the display name is empty.
             if (note.isSecured()) {
                 lockIcon.setVisibility(View.VISIBLE);
-                if (ManagerRegistry.getNotebookManager(note.getNoteData().getOwnerId())
-                        .isUnlocked(note.getLocalId())) {
+                if (ManagerRegistry.getNotebookManager(note.getNoteData().getRowId())
+                        .hasKey(note.getLocalId())) {
                     lockIcon.setImageResource(R.drawable.note_unlock);
                     if (TextUtils.isEmpty(note.getDisplayName())) {
                         contentView.setText(note.getPreviewText());
@@ -375,9 +374,9 @@ public class NoteListAdapter2 extends RecyclerView.Adapter<NoteListAdapter2.Base
         protected void loadCover(String fileId, boolean download) {
             if (!TextUtils.isEmpty(fileId)) {
                 if (download) {
-                    FileTranslateHelper.downloadWithNotify(fileId, true, downloadListener);
+                    FileTranslateHelper.downloadFile(fileId, true, downloadListener);
                 } else {
-                    FileTranslateHelper.attachListenerIfValid(fileId, downloadListener);
+                    FileTranslateHelper.attachListener(fileId, downloadListener);
                 }
             }
         }

@@ -113,8 +113,8 @@ public class NoteMoveDialog extends BottomDialog {
     private void loadRoot(){
         // baseDepth is added to the target's depth when the move button is enabled. A deeper move
         // set therefore narrows which folders can take it.
-        baseDepth = ManagerRegistry.getNotebookManager(userId).getBaseDepth(notes);
-        NoteModel model = ManagerRegistry.getNotebookManager(userId).getRootNote();
+        baseDepth = ManagerRegistry.getNotebookManager(userId).countDepth(notes);
+        NoteModel model = ManagerRegistry.getNotebookManager(userId).getActiveRootNote();
         nodes.add(new MoveNode(model.getNotebookChildren().size() > 0, model));
         adapter.notifyDataSetChanged();
         if (nodes.size() > 0) {
@@ -159,8 +159,8 @@ public class NoteMoveDialog extends BottomDialog {
      * after the parent and is then selected, so the header and buttons follow it.
      */
     private void addFolder(int notificationType, String title){
-        NoteModel model = ManagerRegistry.getNotebookManager(userId).createFolder(
-                selectedNode.note.getRootId(), selectedNode.note.getLocalId(), title,
+        NoteModel model = ManagerRegistry.getNotebookManager(userId).createNoteSync(
+                selectedNode.note.getNodeId(), selectedNode.note.getLocalId(), title,
                 (selectedNode.note.getVersionNum() + 1), notificationType, true);
         int index = nodes.indexOf(selectedNode) + 1;
         nodes.add(index, new MoveNode(false, model));
@@ -188,7 +188,7 @@ public class NoteMoveDialog extends BottomDialog {
     private void moveNotes(NoteModel parent, DialogInterface dialog, int which) {
         dialog.dismiss();
         dismiss();
-        ManagerRegistry.getNotebookManager(userId).moveNodes(notes, parent);
+        ManagerRegistry.getNotebookManager(userId).moveChildrenAsync(notes, parent);
         ToastUtils.showShortToast(getContext(), ApplicationUtil.getResString(R.string.note_move_success));
     }
 

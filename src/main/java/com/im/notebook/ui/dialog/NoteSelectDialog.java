@@ -56,15 +56,15 @@ public class NoteSelectDialog extends BottomDialog {
     }
 
     private void loadItems() {
-        NoteModel rootNote = ManagerRegistry.getNotebookManager(userId).getRootNote();
+        NoteModel rootNote = ManagerRegistry.getNotebookManager(userId).getActiveRootNote();
         // Rows start collapsed. Children are added only when a row is toggled.
         items.add(new SelectItem(rootNote.getNotebookChildren().size() > 0, rootNote));
-        NoteModel archiveNote = ManagerRegistry.getNotebookManager(userId).getArchiveNote();
+        NoteModel archiveNote = ManagerRegistry.getNotebookManager(userId).getSecondaryRootNote();
         if (archiveNote != null) {
             items.add(new SelectItem(archiveNote.getNotebookChildren().size() > 0, archiveNote));
         }
         // Each data change reaches refreshList on the UI thread.
-        ManagerRegistry.getNotebookManager(userId).observeData(changed ->
+        ManagerRegistry.getNotebookManager(userId).evictStaleAsync(changed ->
                 NoteSelectDialog.this.onDataChanged(changed));
     }
 
@@ -105,7 +105,7 @@ public class NoteSelectDialog extends BottomDialog {
     }
 
     private void unarchiveNote(SelectItem selectItem, DialogInterface dialog, int which) {
-        ManagerRegistry.getNotebookManager(userId).unarchiveNote(selectItem.note, new ResultCallback<Boolean>() {
+        ManagerRegistry.getNotebookManager(userId).trashNoteAsync(selectItem.note, new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 // The list is redrawn on the UI thread whatever result the unarchive returns.

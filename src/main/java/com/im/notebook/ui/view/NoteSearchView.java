@@ -125,7 +125,7 @@ public class NoteSearchView extends FrameLayout implements NoteBaseListener, Not
 
   private void unarchiveNote(NoteModel note, DialogInterface dialog, int which)
   {
-    ManagerRegistry.getNotebookManager(accountId).unarchiveNote(note, this::refreshAfterUnarchive);
+    ManagerRegistry.getNotebookManager(accountId).trashNoteAsync(note, this::refreshAfterUnarchive);
   }
 
   private void showUnarchiveDialog(NoteModel note)
@@ -212,7 +212,7 @@ public class NoteSearchView extends FrameLayout implements NoteBaseListener, Not
     // error. The parent of a starred note is loaded with the note's own user id.
     if (note.isStarred())
     {
-      ManagerRegistry.getNotebookManager(note.getUserId()).loadNote(note.getParentLocalId(), parent -> checkArchived(note, parent));
+      ManagerRegistry.getNotebookManager(note.getUserId()).getNoteAsync(note.getParentLocalId(), parent -> checkArchived(note, parent));
     }
     else if (note.isNotebook())
     {
@@ -222,7 +222,7 @@ public class NoteSearchView extends FrameLayout implements NoteBaseListener, Not
     {
       // A secured note that is not unlocked needs the read password first; it opens after
       // confirmation.
-      if (note.isSecured() && !ManagerRegistry.getNotebookManager(accountId).isNoteUnlocked(note.getLocalId()))
+      if (note.isSecured() && !ManagerRegistry.getNotebookManager(accountId).hasKey(note.getLocalId()))
       {
         long userId = accountId;
         NoteActionHelper.confirmWithPassword(getContext(), userId, note, R.string.note_view_note, R.string.note_enter_read_pwd_to_view,
@@ -277,7 +277,7 @@ public class NoteSearchView extends FrameLayout implements NoteBaseListener, Not
     if (!TextUtils.isEmpty(text) || showDefaultPage)
     {
       recentSearchParent.setVisibility(GONE);
-      ManagerRegistry.getNotebookManager(accountId).searchNotes(text, onlyNote, this);
+      ManagerRegistry.getNotebookManager(accountId).scheduleSearch(text, onlyNote, this);
     }
     else
     {

@@ -197,7 +197,7 @@ public class NoteShowView extends RecyclerView implements NoteViewListener
   private void deleteNote(NoteModel note, DialogInterface dk, int wk)
   {
     // Confirming the unarchive dialog restores the archived note.
-    ManagerRegistry.getNotebookManager(accountId).restoreArchivedNote(note);
+    ManagerRegistry.getNotebookManager(accountId).trashNoteAsync(note, null);
   }
 
   private void openNote(NoteModel note)
@@ -245,7 +245,7 @@ public class NoteShowView extends RecyclerView implements NoteViewListener
     }
     else if (note.isDirty())
     {
-      if (note.isSecured() && !ManagerRegistry.getNotebookManager(accountId).isNoteUnlocked(note.getLocalId()))
+      if (note.isSecured() && !ManagerRegistry.getNotebookManager(accountId).hasKey(note.getLocalId()))
       {
         showReadPasswordDialog(note);
       }

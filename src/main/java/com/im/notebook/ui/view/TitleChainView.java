@@ -147,7 +147,7 @@ public class TitleChainView extends RecyclerView {
         resultCallback = callback;
         if (note != null && !TextUtils.isEmpty(note.getLocalId()))
             // 获取管理器实例并调用获取链表操作
-            ManagerRegistry.getNotebookManager(userId).getNoteChain(note.getLocalId(), this::setData);
+            ManagerRegistry.getNotebookManager(userId).getAncestorsAsync(note.getLocalId(), this::setData);
     }
 
     private void registerListeners() {

@@ -47,6 +47,12 @@ class AppearanceTextSizeActivity : BaseUI() {
         const val FLAG_LIST_SIZE = 1 shl 1
         const val FLAG_FOLLOW_SYSTEM = 1 shl 2
 
+        @JvmStatic
+        fun onTabSelected(activity: AppearanceTextSizeActivity, item: Segmenter.SegmentItem) {
+            // Any segment position other than 0 selects the list tab.
+            activity.vm.selectTab(if (item.position == 0) 0 else 1)
+        }
+
         /**
          * Progress values are indices into fontSizes, not sizes, so they must lie within its
          * bounds.

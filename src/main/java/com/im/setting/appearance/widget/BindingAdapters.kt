@@ -41,6 +41,12 @@ object BindingAdapters {
     }
 
     @JvmStatic
+    @BindingAdapter("visible")
+    fun setVisible(view: View, visible: Boolean) {
+        view.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    @JvmStatic
     @BindingAdapter("loading")
     fun setLoading(view: SettingCheckable, loading: Boolean) {
         view.setLoading(loading)

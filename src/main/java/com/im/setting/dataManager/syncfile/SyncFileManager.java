@@ -500,7 +500,7 @@ public class SyncFileManager {
                 msgFakeBean.getThumbPath(), TextUtils.isEmpty(msgFakeBean.getMimeType())?null:Base64.decode(msgFakeBean.getMimeType(), Base64.NO_WRAP),
                 TextUtils.isEmpty(msgFakeBean.getHash())?null:Base64.decode(msgFakeBean.getHash(), Base64.NO_WRAP), downloadListener);
         translateTask.setLocalPath(msgFakeBean.getTitle()).setFileSize(msgFakeBean.getId());
-        ManagerRegistry.getFileAccessManager(accountId).recordDownload(msgFakeBean.getTitle(), msgFakeBean.getLocalPath(), msgFakeBean.getId(), msgFakeBean.getAttachment().getServerId(), msgFakeBean.getAttachment().getThumbServerId());
+        ManagerRegistry.getFileAccessManager(accountId).saveDownload(msgFakeBean.getTitle(), msgFakeBean.getLocalPath(), msgFakeBean.getId(), msgFakeBean.getAttachment().getServerId(), msgFakeBean.getAttachment().getThumbServerId());
         FileTranslateHelper.submitTask(translateTask);
     }
 

@@ -48,7 +48,7 @@ object MobileNotificationParser {
         }
 
         root.optJSONObject("inApp")?.let { obj ->
-            NotificationJsonHelper.run { obj.getBooleanOrNull("preview") }?.let { setPreviewEnabled(it) }
+            NotificationJsonHelper.run { obj.getBooleanOrNull("preview") }?.let { setInAppPreviewEnabled(it) }
             NotificationJsonHelper.run { obj.getBooleanOrNull("soundEnable") }?.let { setShowDetailOnLockScreen(it) }
             NotificationJsonHelper.run { obj.getBooleanOrNull("vibrate") }?.let { setNotDisturbEnabled(it) }
         }

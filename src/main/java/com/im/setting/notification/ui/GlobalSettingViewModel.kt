@@ -20,7 +20,7 @@ class GlobalSettingViewModel(val uid:Long) : BaseObservable() {
 
             // Compares against the stored flag only, not against the combined getter.
             if (notificationManager.isNotificationEnabled() == value) return
-            notificationManager.setNotificationEnabled(value)
+            notificationManager.setInAppPreviewEnabled(value)
             if (value) {
 
                 // The prompt runs only when enabling. Its callback refreshes the binding so the

@@ -93,6 +93,13 @@ class NotificationExceptionListActivity : AbstractExceptionListActivity<Notifica
         }
     }
 
+    /**
+     * Settings are not Searchable, so a query matches the chat's display name.
+     */
+    override fun defaultFilter(items: MutableList<NotificationsSetting>, query: String): MutableList<NotificationsSetting> {
+        return items.filter { it.displayName.contains(query, ignoreCase = true) }.toMutableList()
+    }
+
     override fun onAddItem() {
         if (isGroup) {
             doOnGroupSelected(uid) { _, context, contact ->

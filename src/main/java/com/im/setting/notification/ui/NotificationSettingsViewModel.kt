@@ -27,7 +27,7 @@ class NotificationSettingsViewModel(val uid:Long) : BaseObservable() {
     fun setNotificationsEnabled(value: Boolean) {
         if (isNotificationsEnabled() == value) return
         // Writes first and then notifies, so a rebind reads the new value.
-        notificationSettings.setNotDisturbEnabled(value)
+        notificationSettings.setVibrateEnabled(value)
         notifyPropertyChanged(35)
     }
 

@@ -299,7 +299,7 @@ public class BlockListActivity extends BaseUI  {
         ContactManager.getInstance(userId).addToBlackListNet(userId, availableContactBean, null, true, new ContactManager.BlackListCallback() {
 
             @Override
-            public void onError(String errorMessage) {
+            public void onFail(String errorMessage) {
                 // Callbacks that arrive after the activity is gone are dropped.
                 if (ContactUtils.isActivityGone(BlockListActivity.this)) return;
                 if (TextUtils.isEmpty(errorMessage)) {

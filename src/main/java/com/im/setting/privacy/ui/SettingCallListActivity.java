@@ -120,7 +120,7 @@ public class SettingCallListActivity extends BaseExceptionsActivity<SelectedResu
    *
    * @param values 需要添加的数据
    */
-  private Unit onDataAppended(List<SelectedResultBean> values) {
+  private Unit onDataAppended(List<? extends SelectedResultBean> values) {
     // New beans go both to the adapter and to the full item list that search filters from.
     adapter.addData(values);
     setItems(adapter.getData());
@@ -133,7 +133,7 @@ public class SettingCallListActivity extends BaseExceptionsActivity<SelectedResu
    *
    * @param values 所有新的数据
    */
-  private Unit onDataReplaced(List<SelectedResultBean> values) {
+  private Unit onDataReplaced(List<? extends SelectedResultBean> values) {
     // The list is copied so the adapter does not share the caller's list.
     adapter.setNewData(new ArrayList<>(values));
     setItems(adapter.getData());
@@ -221,7 +221,7 @@ public class SettingCallListActivity extends BaseExceptionsActivity<SelectedResu
     if (loadTask != null && loadTask.inTask()) {
       loadTask.cancel();
     }
-    loadTask = converter.convertWithExisting(adapter.getData(), contacts, this::onDataReplaced);
+    loadTask = converter.convert(adapter.getData(), contacts, this::onDataReplaced);
   }
 
   @Override

@@ -301,7 +301,7 @@ public class SettingPrivacyActivity extends ViewIdSearchableSettingsActivity imp
         // The row exists only while the destruction password is enabled. Otherwise it is hidden
         // and its listener is left as it was.
         SettingCheckable pwdLockToggle = findViewById(R.id.prohibitedFromUseWithoutInternet);
-        if (ScreenLock.getInstanceForUid(userId).getDestructionPassword().isEnabled()) {
+        if (ScreenLock.getInstanceForUid(userId).getDestructionPassword().isFunctionEnabled()) {
             pwdLockToggle.setVisibility(View.VISIBLE);
             pwdLockToggle.setOnCheckedChangeListener(this::onInternetLockToggled);
             pwdLockToggle.setChecked(this.settingManager.isProhibitedWithoutInternet());
@@ -876,7 +876,7 @@ public class SettingPrivacyActivity extends ViewIdSearchableSettingsActivity imp
         }
 
         @Override
-        public void accept(@Nullable SettingCheckable button, boolean newState) {
+        public void onCheckedChanged(@Nullable SettingCheckable button, boolean newState) {
             if (privacySettings == null) return;
             // If the value equals the cached one, no request is sent. This stops programmatic
             // setChecked calls from causing extra requests.
@@ -1004,8 +1004,8 @@ public class SettingPrivacyActivity extends ViewIdSearchableSettingsActivity imp
             if (!isChecked) {
                 new CommonDialog.Builder(this)
                         .setMessage(R.string.setting_suggest_frequent_contacts_close)
-                        .setPositiveButtonRes(R.string.ok, this::disableFrequentContacts)
-                        .setNegativeButtonRes(R.string.cancel, this::restoreFrequentContactsToggle)
+                        .setPositiveButton(R.string.ok, this::disableFrequentContacts)
+                        .setNegativeButton(R.string.cancel, this::restoreFrequentContactsToggle)
                         .setCancelable(false).show();
             } else {
                 settingManager.setFrequentContacts(true);

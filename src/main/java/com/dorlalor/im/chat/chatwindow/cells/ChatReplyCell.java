@@ -14,7 +14,7 @@ import com.dorlalor.im.chat.chatwindow.beans.ExpirableContent;
 import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.chatwindow.widgets.ChatTextView;
 import com.dorlalor.im.chat.contact.utils.ChatUtils;
-import com.dorlalor.im.common.glide.GlideLoader;
+import com.im.common.glide.GlideLoader;
 import com.dorlalor.im.common.utils.DisplayUtils;
 import com.dorlalor.im.common.widget.imageview.RectangleImageView;
 import com.dorlalor.im.main.MyApplication;

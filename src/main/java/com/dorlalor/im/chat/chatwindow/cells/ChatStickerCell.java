@@ -21,8 +21,8 @@ import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.dorlalor.im.chat.emoji.model.EmojiItem;
 import com.dorlalor.im.chat.emoji.model.StickerSourceProvider;
 import com.im.chat.session.extension.StickerAttachment;
-import com.dorlalor.im.common.glide.GlideLoader;
-import com.dorlalor.im.common.glide.GlideRequests;
+import com.im.common.glide.GlideLoader;
+import com.im.common.glide.GlideRequests;
 import com.dorlalor.im.main.MyApplication;
 
 /**

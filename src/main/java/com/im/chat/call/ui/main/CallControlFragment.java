@@ -365,12 +365,12 @@ public abstract class CallControlFragment extends CallBaseFragment {
         CallManager.getInstance().getMeetingService().rejectMeeting(userId, id, false, new CallListeners.ResultCallback<Object>() {
             @Override
             public void onError(int errorCode, Packet packet, Throwable error, boolean isNetError) {
-                CallRecordLog.instance.showRateDialog(id);
+                CallRecordLog.INSTANCE.showRateDialog(id);
             }
 
             @Override
             public void onSuccess(Object result) {
-                CallRecordLog.instance.showRateDialog(id);
+                CallRecordLog.INSTANCE.showRateDialog(id);
             }
         });
     }

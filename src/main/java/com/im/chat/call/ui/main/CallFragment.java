@@ -28,6 +28,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import app.user.callback.CallJoinCallback;
+
 import com.zenlenix.database.Conversation;
 import com.zenlenix.utils.ApplicationUtil;
 import com.zenlenix.utils.LogUtils;
@@ -81,7 +83,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.jsoup.helper.d_2;
+import org.jsoup.internal.StringUtil;
 
 /**
  * 通话页面
@@ -238,7 +240,7 @@ public class CallFragment extends CallControlFragment {
             if (!dismiss && meCreate && !createSuccess) {
                 rejectCall();
                 if (pendingReject) {
-                    CallManager.getInstance().markCallRejected(userId, true);
+                    CallManager.getInstance().setVideoEnabled(userId, true);
                 }
             } else {
                 CallRecordLog.INSTANCE.showRateDialog(callOptions.getMeetingId());
@@ -274,6 +276,14 @@ public class CallFragment extends CallControlFragment {
                 -mTvMore.getMeasuredHeight() - raiseHandPopup.getHeight() - BaseAndroidUtilities.dp(12), Gravity.TOP);
         // The hint closes by itself after 1 s; dismissMorePopup dismisses raiseHandPopup.
         mTvMore.postDelayed(() -> dismissMorePopup(), 1000);
+    }
+
+    /**
+     * The raise-hand hint is anchored to the more button, so it is shown only to admins while that
+     * button is visible.
+     */
+    private boolean isShowingRaiseHandAllowed() {
+        return isAdded() && viewModel != null && viewModel.isAdmin() && mTvMore.getVisibility() == View.VISIBLE;
     }
 
     private void showInviteSpeakerDialog(String inviteName) {
@@ -430,8 +440,8 @@ public class CallFragment extends CallControlFragment {
         CallEntity meCallEntity = viewModel.getMeCallEntity();
         // The current LiveData values are the defaults. When the local entity exists, its attendee
         // mute flags override them.
-        DeviceState micState = viewModel.getMicState().f();
-        DeviceState camState = viewModel.getCameraState().f();
+        DeviceState micState = viewModel.getMicStateLiveData().getValue();
+        DeviceState camState = viewModel.getCameraState();
         //更新本地用户的音视频图标状态
         if (meCallEntity != null) {
             micState = !meCallEntity.getAttendee().isAudioMute() ? DeviceState.ON : DeviceState.OFF;
@@ -578,7 +588,7 @@ public class CallFragment extends CallControlFragment {
             if (callEntity.isMe()) {
                 continue;
             }
-            uids.add(callEntity.getUid());
+            uids.add(StringUtils2.toLong(callEntity.getUid()));
         }
 
         // The local user is left out of the list. Both trailing arguments are 0 when enabled and 2
@@ -613,7 +623,7 @@ public class CallFragment extends CallControlFragment {
         if (!TextUtils.equals(notification.getType(), "inviteSpeak")) {
             return;
         }
-        viewModel.getNotification().n(new CallNotification());
+        viewModel.getCallNotificationLiveData().setValue(new CallNotification());
         RoomInfo roomInfo = notification.getRoomInfo();
         Attendee me = roomInfo.getMe();
         if (me != null && me.isInvitedSpeak()) {
@@ -627,7 +637,7 @@ public class CallFragment extends CallControlFragment {
             // When the inviter's nickname is missing, it is looked up by inviter id in the group
             // or the single chat. If the lookup fails, the dialog shows whatever nickname is
             // already stored.
-            if (TextUtils.isEmpty(me.getOrgInvitingSpeakNickname()) || d_2.d(me.getOrgInvitingSpeakNickname())) {
+            if (TextUtils.isEmpty(me.getOrgInvitingSpeakNickname()) || StringUtil.isBlank(me.getOrgInvitingSpeakNickname())) {
                 ChatInfoManager.UserSimpleInfo userInfo = null;
                 //获取通话邀请人的名称
                 if (StringUtils2.isGroupDialog(roomInfo.getDialogId())) {
@@ -665,7 +675,7 @@ public class CallFragment extends CallControlFragment {
                 break;
 
             case R.id.step_down:
-                roomClient.stepDown(callOptions.getAnonymousUserId(), new RoomRequests.RoomRequestCallback() {
+                roomClient.stepDown(callOptions.getAnonymousUserId(), new CallJoinCallback() {
 
                     @Override
                     public void onFailure() {
@@ -709,7 +719,7 @@ public class CallFragment extends CallControlFragment {
 
     private void bindPagerAdapter() {
         if (pagerAdapter != null) {
-            pagerAdapter.bind(viewModel, this);
+            pagerAdapter.bindLifecycle(viewModel, this);
         }
     }
 
@@ -720,7 +730,7 @@ public class CallFragment extends CallControlFragment {
 
     private void onSelfEntityChanged(CallEntity callEntity) {
         //维护本地的用户状态信息更新
-        updateMeState(viewModel.getMe().f());
+        updateMeState(viewModel.getMeLiveData().getValue());
     }
 
     private void enableShareButton() {
@@ -741,7 +751,7 @@ public class CallFragment extends CallControlFragment {
     }
 
     private void onInviteSpeakerConfirm(DialogInterface dialogInterface, int which) {
-        roomClient.acceptSpeakInvite(0, false, true, new RoomRequests.RoomRequestCallback() {
+        roomClient.acceptSpeakInvite(0, false, true, new CallJoinCallback() {
             @Override
             public void onFailure() {
                 PopTipUtils.showShortToastRes(R.string.fail);
@@ -755,7 +765,7 @@ public class CallFragment extends CallControlFragment {
     }
 
     private void onInviteSpeakerCancel(DialogInterface dialogInterface, int which) {
-        roomClient.rejectSpeakInvite(0, true, new RoomRequests.RoomRequestCallback() {
+        roomClient.rejectSpeakInvite(0, true, new CallJoinCallback() {
             @Override
             public void onFailure() {
                 PopTipUtils.showShortToastRes(R.string.fail);
@@ -820,7 +830,7 @@ public class CallFragment extends CallControlFragment {
     public void release2() {
         super.release2();
         if (pagerAdapter != null) {
-            pagerAdapter.release();
+            pagerAdapter.releaseViews();
             pagerAdapter = null;
         }
 
@@ -829,7 +839,7 @@ public class CallFragment extends CallControlFragment {
     @Override
     protected void onShareEnabled(boolean enabled) {
         mTvEndCall.setClickable(enabled || !callOptions.isMeCreate());
-        if (callOptions.isMeCreate() && viewModel.getConnectionState().f() == ConnectionState.CONNECTING
+        if (callOptions.isMeCreate() && viewModel.getConnectionStateLiveData().getValue() == ConnectionState.CONNECTING
                 && StringUtils2.isNotEmpty(callOptions.getClientMessageId())) {
             mTvEndCall.setClickable(false);
         }
@@ -960,11 +970,11 @@ public class CallFragment extends CallControlFragment {
 
     protected void openParticipants() {
         CallSettingFragment fragment = new CallSettingFragment(callOptions.getMeetingId());
-        requireActivity().getSupportFragmentManager().p()
-                .k(null)
-                .u(this)
-                .b(com.zenlenix.R.id.container, fragment)
-                .m();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .addToBackStack(null)
+                .hide(this)
+                .add(com.zenlenix.R.id.container, fragment)
+                .commit();
     }
 
     @Override
@@ -996,7 +1006,7 @@ public class CallFragment extends CallControlFragment {
         }
 
         if (morePopup != null) {
-            morePopup.updateRole(me.isHost(), me.getRole());
+            morePopup.updateGroupState(me.isHost(), me.getRole());
         }
 
         // Once the host has muted me, an open request-to-enable-mic dialog no longer applies.
@@ -1237,7 +1247,7 @@ public class CallFragment extends CallControlFragment {
         switch (view.getId()) {
             case R.id.mirror_camera:
                 restartAutoHideTimer();
-                roomClient.setMirror(!viewModel.isMirrorEnabled());
+                roomClient.setMirror(!roomClient.isMirrorEnabled());
                 break;
             case R.id.encryption_mask:
                 restartEncryptionTipTimer();
@@ -1263,7 +1273,7 @@ public class CallFragment extends CallControlFragment {
                 showLoading();
                 // handRaised is sent as the current state. The callbacks switch to the UI thread
                 // before touching the loading view.
-                roomClient.raiseHand(handRaised, new RoomRequests.RoomRequestCallback() {
+                roomClient.raiseHand(handRaised, new CallJoinCallback() {
                     private void showFailure() {
                         hideLoading();
                         PopTipUtils.showShortToastRes(R.string.str_option_fail);
@@ -1407,26 +1417,26 @@ public class CallFragment extends CallControlFragment {
     protected void initViewModel() {
         super.initViewModel();
         //监听发起通话者变化
-        viewModel.getMeCallEntityData().observe(getViewLifecycleOwner(), this::onSelfEntityChanged);
+        viewModel.getActiveCallLiveData().observe(getViewLifecycleOwner(), this::onSelfEntityChanged);
         //我的会议状态发生变化
-        viewModel.getMe().observe(getViewLifecycleOwner(), me -> updateMeState(me));
+        viewModel.getMeLiveData().observe(getViewLifecycleOwner(), me -> updateMeState(me));
         //会议中的实时语音动画展示
-        viewModel.getAudioLevel().observe(getViewLifecycleOwner(), this::onAudioLevelChanged);
+        viewModel.getAudioLevelLiveData().observe(getViewLifecycleOwner(), this::onAudioLevelChanged);
         //状态监听，是否有消息点击
-        viewModel.getBadgeData().observe(getViewLifecycleOwner(), badge -> updateBadge(badge));
+        viewModel.getBadgeLiveData().observe(getViewLifecycleOwner(), badge -> updateBadge(badge));
         //监听分享状态
-        viewModel.getShareMode().observe(getViewLifecycleOwner(), mode -> onShareStateChanged(mode));
+        viewModel.getCallIdLiveData().observe(getViewLifecycleOwner(), mode -> onShareStateChanged(mode));
 
         //全局模式的变化的监听
         viewModel.getModeData().observe(getViewLifecycleOwner(), mode -> updateUiForMode(mode));
 
-        viewModel.getNotification().observe(getViewLifecycleOwner(), callNotification -> handleInviteSpeak(callNotification));
+        viewModel.getCallNotificationLiveData().observe(getViewLifecycleOwner(), callNotification -> handleInviteSpeak(callNotification));
     }
 
     @Override
     public boolean isGroupCall() {
         return viewModel != null
-                && viewModel.getConnectionState().f() != ConnectionState.CONNECTED;
+                && viewModel.getConnectionStateLiveData().getValue() != ConnectionState.CONNECTED;
     }
 
     public CallFragment() {

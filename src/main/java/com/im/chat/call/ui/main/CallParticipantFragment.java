@@ -134,8 +134,8 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
      * constructor leaves all three null, and initViews and observeRoomInfo then return early.
      */
     public CallParticipantFragment(String subRoomId) {
-        this.callController = CallManager.getInstance().getController(selfId, subRoomId);
-        this.callViewModel = CallManager.getInstance().getViewModel(selfId, subRoomId);
+        this.callController = CallManager.getInstance().getRoomClientFor(selfId, subRoomId);
+        this.callViewModel = CallManager.getInstance().getViewModelFor(selfId, subRoomId);
         this.callOptions = CallManager.getInstance().getCallOptions(selfId, subRoomId);
     }
 
@@ -153,7 +153,7 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
         mBtnMore.setVisibility(callOptions.isPrivate() || self == null || !self.isHost() ? View.GONE : View.VISIBLE);
         // canManage() overrides the host check; without it both buttons stay hidden even for the
         // host.
-        if (!callViewModel.canManage()) {
+        if (!callViewModel.isAdmin()) {
             mBtnInvite.setVisibility(View.GONE);
             mBtnMore.setVisibility(View.GONE);
         }
@@ -163,7 +163,7 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
             List<Attendee> attendeeList = info.getAttendees();
             privateAdapter.updateAttendees(attendeeList, hostId);
         } else {
-            participantAdapter.updateParticipants(participants, hostId);
+            participantAdapter.setParticipants(participants, hostId);
         }
     }
 
@@ -200,7 +200,7 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
     }
 
     private void operateSingleMember(int userId) {
-        CallManager.getInstance().getMeetingService().operateMembers(selfId, callController.getOptions().getMeetingId(), Collections.singletonList(userId), true, new CallListeners.ResultCallback<Object>() {
+        CallManager.getInstance().getMeetingService().deletePendingAttendees(selfId, callController.getOptions().getMeetingId(), Collections.singletonList(userId), true, new CallListeners.ResultCallback<Object>() {
             @Override
             public void onError(int code, Packet packet, Throwable throwable, boolean isTimeout) {
                 PopTipUtils.showShortToastRes(R.string.fail);
@@ -216,8 +216,8 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
     private void showSpeakFullTip() {
         new CommonDialog.Builder(requireContext())
                 .setMessageRes(R.string.meeting_join_speak_full_tip)
-                .setPositiveRes(R.string.ok)
-                .setSingleButton(true)
+                .setRightText(R.string.ok)
+                .setLeftText((String) null)
                 .setNegativeText(null)
                 .setCancelable(true)
                 .show();
@@ -240,10 +240,10 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
         CommonDialog muteAllDialog = new CommonDialog.Builder(getContext())
                 .setTitleRes(titleRes)
                 .setMessageRes(messageRes)
-                .setPositiveRes(R.string.ok)
+                .setRightText(R.string.ok)
                 .setCancelable(true)
-                .setNegativeListener(CallParticipantFragment::dismissDialog)
-                .setPositiveListener((dialog, which) -> muteAllConfirmed(confMap, dialog, which))
+                .setLeftListener(CallParticipantFragment::dismissDialog)
+                .setRightListener((dialog, which) -> muteAllConfirmed(confMap, dialog, which))
                 .setCancelable(true)
                 .create();
         ((VActivity) requireActivity()).showDialog(muteAllDialog);
@@ -253,8 +253,8 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
         new CommonDialog.Builder(requireContext())
                 .setTitleRes(R.string.unable_to_call)
                 .setMessage(getResources().getString(R.string.reject_call, rejectInfo))
-                .setPositiveRes(R.string.ok)
-                .setSingleButton(true)
+                .setRightText(R.string.ok)
+                .setLeftText((String) null)
                 .setNegativeText(null)
                 .setCancelable(true)
                 .show();
@@ -271,7 +271,7 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
         List<Attendee> attendees = info.getAttendees();
         List<Attendee> pendingAttendees = info.getPendingAttendees();
         if (attendees != null || pendingAttendees != null) {
-            CallManager.getInstance().runInBackground(() -> onRoomInfoUpdated(info));
+            CallManager.getInstance().postToMeetingService(() -> onRoomInfoUpdated(info));
         }
     }
 
@@ -370,11 +370,11 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
         if (callOptions.isPrivate()) {
             privateAdapter = new PartPrivateAdapter(callOptions, new PartPrivateAdapter.PartPrivateActionListener() {
                 @Override
-                public void onVideoClick(Attendee attendee) {
+                public void onCameraClick(Attendee attendee) {
                     // Own row toggles the local device from its current state; another user's row
                     // flips the consumer-side video mute for that attendee.
                     if (attendee.isMe(selfId)) {
-                        DeviceState state = (DeviceState) callViewModel.getVideoState().f();
+                        DeviceState state = callViewModel.getCameraStateLiveData().getValue();
                         callController.switchVideo(state);
                     } else {
                         callController.muteConsumer(attendee.getId() + "", "video", !attendee.isVideoMuteByConsumer());
@@ -388,14 +388,14 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
                         return;
                     }
                     AttendeeDialog bottomSheetDialog = new AttendeeDialog(callOptions.isPrivate());
-                    bottomSheetDialog.setAttendee(attendee.getId(), 2, callOptions.getMeetingId(), hostId);
+                    bottomSheetDialog.setCallArguments(attendee.getId(), 2, callOptions.getMeetingId(), hostId);
                     bottomSheetDialog.show(getParentFragmentManager(), AttendeeDialog.class.getSimpleName());
                 }
 
                 @Override
-                public void onAudioClick(Attendee attendee) {
+                public void onMicClick(Attendee attendee) {
                     if (attendee.isMe(selfId)) {
-                        DeviceState deviceState = (DeviceState) callViewModel.getAudioState().f();
+                        DeviceState deviceState = callViewModel.getMicStateLiveData().getValue();
                         callController.switchAudio(deviceState);
                     } else {
                         callController.muteConsumer(attendee.getId() + "", "audio", !attendee.isAudioMuteByConsumer());
@@ -406,7 +406,7 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
         } else {
             participantAdapter = new ParticipantAdapter(callOptions, new ParticipantAdapter.ParticipantActionListener() {
                 @Override
-                public void onSpeakerClick(Participants.Participant participant, boolean isInvite, int speakerCount) {
+                public void onAudioMuteToggled(Participants.Participant participant, boolean isInvite, int speakerCount) {
                     // At 9 or more speakers only the tip is shown; neither the invite nor the
                     // setSpeaker call is sent.
                     if (speakerCount >= 9) {
@@ -421,21 +421,21 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
                 }
 
                 @Override
-                public void onItemClick(Participants.Participant participant) {
+                public void onItemClicked(Participants.Participant participant) {
                     // Rows without an attendee, the local user and the anonymous user do not open
                     // the attendee dialog.
                     if (participant.getAttendee() == null || participant.getAttendee().getId() == selfId || participant.getAttendee().getId() == callOptions.getAnonymousUserId()) {
                         return;
                     }
                     AttendeeDialog bottomSheetDialog = new AttendeeDialog(callOptions.isPrivate());
-                    bottomSheetDialog.setAttendee(participant.getAttendee().getId(), participant.getItemType(), callOptions.getMeetingId(), hostId);
+                    bottomSheetDialog.setCallArguments(participant.getAttendee().getId(), participant.getItemType(), callOptions.getMeetingId(), hostId);
                     bottomSheetDialog.show(getParentFragmentManager(), AttendeeDialog.class.getSimpleName());
                 }
 
                 @Override
-                public void onAudioClick(Participants.Participant participant) {
+                public void onRejectClicked(Participants.Participant participant) {
                     if (participant.getAttendee().isMe(selfId)) {
-                        DeviceState deviceState = (DeviceState) callViewModel.getAudioState().f();
+                        DeviceState deviceState = callViewModel.getMicStateLiveData().getValue();
                         callController.switchAudio(deviceState);
                     } else {
                         callController.muteConsumer(participant.getAttendee().getId() + "", "audio", !participant.getAttendee().isAudioMuteByConsumer());
@@ -443,9 +443,9 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
                 }
 
                 @Override
-                public void onVideoClick(Participants.Participant participant) {
+                public void onAllowClicked(Participants.Participant participant) {
                     if (participant.getAttendee().isMe(selfId)) {
-                        DeviceState deviceState = (DeviceState) callViewModel.getVideoState().f();
+                        DeviceState deviceState = callViewModel.getCameraStateLiveData().getValue();
                         callController.switchVideo(deviceState);
                     } else {
                         callController.muteConsumer(participant.getAttendee().getId() + "", "video", !participant.getAttendee().isVideoMuteByConsumer());
@@ -453,7 +453,7 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
                 }
 
                 @Override
-                public void onRequestClick(Participants.Participant participant, boolean isConsumer, boolean isRequest) {
+                public void onSpeakToggled(Participants.Participant participant, boolean isConsumer, boolean isRequest) {
                     // isRequest removes the pending request; otherwise the request is handled,
                     // passing isConsumer through.
                     if (isRequest) {
@@ -464,7 +464,7 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
                 }
 
                 @Override
-                public void onRequestCancel(Participants.Participant participant) {
+                public void onRemoveClicked(Participants.Participant participant) {
                     // Cancelling is silent on success; only failure shows a toast.
                     callController.removeRequest(participant.getAttendee().getId(), new CallJoinCallback() {
                         @Override
@@ -480,7 +480,7 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
                 }
 
                 @Override
-                public void onOperateClick(Participants.Participant participant, boolean isMute) {
+                public void onVideoMuteToggled(Participants.Participant participant, boolean isMute) {
                     // Muting goes through the meeting service for this one member; the other
                     // branch goes through the controller's updateMember with false.
                     if (isMute) {
@@ -501,7 +501,7 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
         if (callViewModel == null) {
             return;
         }
-        callViewModel.getRoomInfoData().observe(getViewLifecycleOwner(), this::onRoomInfoChanged);
+        callViewModel.getRoomInfoLiveData().observe(getViewLifecycleOwner(), this::onRoomInfoChanged);
     }
 
     /**
@@ -524,9 +524,9 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
         // Change animations are disabled so rows rebound on every room update do not flicker.
         RecyclerView.ItemAnimator animator = mRecyclerView.getItemAnimator();
         if (animator != null) {
-            animator.z(0);
-            animator.B(0);
-            animator.C(0);
+            animator.setMoveDuration(0);
+            animator.setAddDuration(0);
+            animator.setRemoveDuration(0);
             ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
         // setHasStableIds must run before setAdapter, since RecyclerView refuses the change once
@@ -669,7 +669,7 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
                 voiceMuteCb.setChecked(roomInfo.getMuteAll().isThemselvesOperationAudio());
                 CheckBox videoMuteCb = menuPopup.getContentView().findViewById(R.id.video_allow_self);
                 videoMuteCb.setChecked(roomInfo.getMuteAll().isThemselvesOperationVideo());
-                menuPopup.setActionListener(new ParticipantPopup.ParticipantActionListener() {
+                menuPopup.setListener(new ParticipantPopup.ParticipantActionListener() {
                     @Override
                     public void onItemChecked(View view, boolean isChecked) {
                         Map<String, Object> confMap = new HashMap<>();
@@ -751,7 +751,7 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
         // status bar is reset.
         Badge badge = callViewModel.getBadge();
         badge.setClick(true);
-        callViewModel.getBadgeData().q(badge);
+        callViewModel.getBadgeLiveData().setValue(badge);
         ((CallActivity) requireActivity()).initStatusBar(true, R.color.navigationBarColor);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(selectMemberReceiver);
     }

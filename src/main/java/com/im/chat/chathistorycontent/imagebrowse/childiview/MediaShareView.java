@@ -37,8 +37,8 @@ import com.im.R;
 import com.im.chat.chatwindow.widgets.panels.input.slowsend.SlowSendManager;
 import com.im.chat.group.GroupMuteManager;
 import com.im.chat.group.model.IMTeam;
-import com.im.chat.recent.RecentConversationManager;
-import com.im.chat.recent.RecentHelper;
+import com.im.chat.recent.ConversationManager;
+import com.im.chat.recent.ConversationRouter;
 import com.im.common.view.EmojiAppCompatEditText;
 import com.im.common.view.EmojiAppCompatTextView;
 import com.im.common.widget.imageview.HeadImageView;
@@ -46,10 +46,10 @@ import com.im.contact.ContactManager;
 import com.im.contact.GroupManager;
 import com.im.contact.model.ContactBean;
 import com.im.contact.model.IContact;
-import com.im.main.AccountContext;
+import com.im.main.CurrentUser;
 import com.im.search.SearchContactItem;
-import com.im.search.SearchUtils;
-import com.im.setting.manager.ThemeManager;
+import com.im.search.SearchHelper;
+import com.im.setting.manager.SettingManager;
 import com.lorrotor.utilities.BaseAndroidUtilities;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class MediaShareView extends LinearLayout {
     private ContactSearchTask searchTask = null;
 
     private int listHeight = 0;
-    private long userId = AccountContext.getUserId();
+    private long userId = CurrentUser.getUserId();
     //用于标识按照规则已经勾选上的Contactid
     private Map<String, Integer> checkStates = new HashMap<>();
     //全勾选
@@ -194,30 +194,30 @@ public class MediaShareView extends LinearLayout {
     private List<SearchContactItem> loadShareTargets(boolean hasSelf) {
         List<SearchContactItem> contacts = new ArrayList<>();
         if (hasSelf) {
-            List<Conversation> conversations = RecentConversationManager.getInstance(AccountContext.getUserId()).getConversations(false);
+            List<Conversation> conversations = ConversationManager.getInstance(CurrentUser.getUserId()).getConversations();
             removeSelfConversations(conversations);
-            RecentHelper.prepareConversations(conversations);
-            SearchContactItem C2CMe = new SearchContactItem(AccountContext.getUserId());
+            ConversationManager.sortConversations(conversations);
+            SearchContactItem C2CMe = new SearchContactItem(CurrentUser.getUserId());
             C2CMe.setNick(ApplicationUtil.getResString(R.string.my_storage));
             //自己和自己的C2C，ContactID和dialogID是不一样的
-            C2CMe.setContactId(AccountContext.getUserId());
-            C2CMe.setDialogId(RecentHelper.getSelfDialogId());
+            C2CMe.setContactId(CurrentUser.getUserId());
+            C2CMe.setDialogId(ConversationManager.getSelfDialogId());
             C2CMe.setGroup(false);
             contacts.add(C2CMe);
             for (Conversation conversation : conversations) {
-                if (conversation.isSystemChat() || conversation.isHidden() || conversation.getTargetId() == AccountContext.getUserId()) {
+                if (conversation.isSystemChat() || conversation.isHidden() || conversation.getTargetId() == CurrentUser.getUserId()) {
                     continue;
                 }
                 SearchContactItem searchContactItem = SearchContactItem.parseInstance(conversation);
                 if (conversation.isGroupChat()) {
-                    IMTeam team = GroupManager.getInstance().getTeam(AccountContext.getUserId(), searchContactItem.getContactIdL(), true);
+                    IMTeam team = GroupManager.getInstance().getGroupWithOption(CurrentUser.getUserId(), searchContactItem.getContactIdL(), true);
                     if (team != null) {
                         // The member count is filled only when the team is known locally.
                         // Otherwise the parsed value is kept.
                         searchContactItem.setCount(team.getMemberCount());
                     }
                 } else {
-                    ContactBean contact = ContactManager.getInstance(AccountContext.getUserId()).getContact(conversation.getTargetId());
+                    ContactBean contact = ContactManager.getInstance(CurrentUser.getUserId()).getContact(conversation.getTargetId());
                     if (contact != null && contact.isUserDeleted()) {
                         continue;
                     }
@@ -594,7 +594,7 @@ public class MediaShareView extends LinearLayout {
         }
         ViewGroup view = (ViewGroup) sendMenuPopup.getContentView();
         //黑色模式变白色
-        if (ThemeManager.getInstance(AccountContext.getUserId()).isDarkMode(getContext().getResources())) {
+        if (SettingManager.getInstance(CurrentUser.getUserId()).isDarkMode(getContext().getResources())) {
             ImageView icon_normal = view.findViewById(R.id.media_share_normal_icon);
             ImageView icon_slience = view.findViewById(R.id.media_share_silence_icon);
             icon_normal.setColorFilter(0xFFFFFFFF);
@@ -619,7 +619,7 @@ public class MediaShareView extends LinearLayout {
         searchLayout.setVisibility(View.GONE);
         topicSelectLayout.setVisibility(View.VISIBLE);
         topicName.setText(title);
-        Map<String, List<Conversation>> map = RecentConversationManager.getManager(userId).getTopicCache().getTopicsByParent(dialogId);
+        Map<String, List<Conversation>> map = ConversationRouter.getConversationStore(userId).getTopicHelper().groupTopicsByCategory(dialogId);
         ArrayList<SearchContactItem> list = new ArrayList<>();
         for (Map.Entry<String, List<Conversation>> entry : map.entrySet()) {
             if (entry.getValue() == null) {
@@ -690,18 +690,18 @@ public class MediaShareView extends LinearLayout {
                     final ArrayList<SearchContactItem> serachResult = new ArrayList<>();
                     if (arrayList != null && arrayList.size() > 0) {
                         for (ContactBean con : arrayList) {
-                            serachResult.add(SearchContactItem.parseInstance(AccountContext.getUserId(), con));
+                            serachResult.add(SearchContactItem.parseInstance(CurrentUser.getUserId(), con));
                         }
                     }
                     //去重
-                    List<Pair<Integer, Conversation>> participants = SearchUtils.searchConversations(AccountContext.getUserId(), keyword);
+                    List<Pair<Integer, Conversation>> participants = SearchHelper.searchConversationsByKeyword(CurrentUser.getUserId(), keyword);
                     if (participants != null && participants.size() > 0) {
                         for (Pair<Integer, Conversation> pair : participants) {
-                            if (!ContactManager.getInstance(AccountContext.getUserId()).containsContact(pair.second.getTargetId())) {
-                                if (!serachResult.contains(new SearchContactItem(AccountContext.getUserId(), pair.second.getTargetId()))) {
+                            if (!ContactManager.getInstance(CurrentUser.getUserId()).isFriend(pair.second.getTargetId())) {
+                                if (!serachResult.contains(new SearchContactItem(CurrentUser.getUserId(), pair.second.getTargetId()))) {
                                     SearchContactItem item = SearchContactItem.parseInstance(pair.second);
                                     //判断是否是自己
-                                    if (item.getContactIdL() == com.im.user.uinfo.UserInfoManager.getInstance().getUserId()) {
+                                    if (item.getContactIdL() == CurrentUser.getUserId()) {
                                         item.setNick(ApplicationUtil.getResString(R.string.my_storage));
                                     }
                                     item.setSearchMatchType(pair.first);
@@ -714,12 +714,12 @@ public class MediaShareView extends LinearLayout {
                         }
                     }
                     //群
-                    List<Pair<IMTeam, Conversation>> groups = SearchUtils.searchGroups(AccountContext.getUserId(), keyword);
+                    List<Pair<IMTeam, Conversation>> groups = SearchHelper.searchTeamConversations(CurrentUser.getUserId(), keyword);
                     for (Pair<IMTeam, Conversation> pair : groups) {
-                        serachResult.add(SearchContactItem.parseInstance(AccountContext.getUserId(), pair.first)
+                        serachResult.add(SearchContactItem.parseInstance(CurrentUser.getUserId(), pair.first)
                         );
                     }
-                    SearchUtils.sortResults(serachResult);
+                    SearchHelper.sortByWeight(serachResult);
                     // Cancellation is checked only after all the searching and sorting has
                     // finished. A cancelled task still does the work, but its results are dropped.
                     if (ContactSearchTask.this.cancelled) {
@@ -734,7 +734,7 @@ public class MediaShareView extends LinearLayout {
                 public Object run(Object obj) throws InterruptedException {
                     // collectResults runs inside the searchContacts callback. The results reach
                     // the UI only through postSearchResults, which switches to the UI thread.
-                    ContactManager.getInstance(AccountContext.getUserId()).searchContacts(keyword, false, false, contacts -> {
+                    ContactManager.getInstance(CurrentUser.getUserId()).searchContactsInMemory(keyword, false, false, contacts -> {
                         collectResults(keyword, contacts);
                     });
                     return null;
@@ -815,7 +815,7 @@ public class MediaShareView extends LinearLayout {
 
         private void showName(SearchContactItem searchItem) {
             nameText.setText(searchItem.getDisplayName());
-            RecentHelper.applyNameStyle(searchItem.getConversation(), nameText);
+            ConversationManager.bindTopDrawables(searchItem.getConversation(), nameText);
         }
 
         private boolean updateCheckState(boolean check) {
@@ -828,12 +828,12 @@ public class MediaShareView extends LinearLayout {
                     case CHECK_STATE_FULL:
                         checkLayout.setVisibility(View.VISIBLE);
                         partCheckView.setVisibility(View.GONE);
-                        mediaHeadView.showBackground(true, MediaHeadView.SHAPE_ROUND_RECT);
+                        mediaHeadView.updateState(true, MediaHeadView.SHAPE_ROUND_RECT);
                         return true;
                     case CHECK_STATE_PARTIAL:
                         partCheckView.setVisibility(View.VISIBLE);
                         checkLayout.setVisibility(View.GONE);
-                        mediaHeadView.showBackground(true, MediaHeadView.SHAPE_ROUND_RECT);
+                        mediaHeadView.updateState(true, MediaHeadView.SHAPE_ROUND_RECT);
                         return true;
                     default:
                         break;
@@ -860,7 +860,7 @@ public class MediaShareView extends LinearLayout {
         private void loadHead(SearchContactItem searchItem) {
             // Holders are reused, so the old avatar binding and any topic icon padding are cleared
             // first.
-            headImage.unbind();
+            headImage.cancelLoading();
             headImage.setPadding(0, 0, 0, 0);
             //进入子话题了
             if (topicSelectLayout.getVisibility() == VISIBLE) {
@@ -868,13 +868,13 @@ public class MediaShareView extends LinearLayout {
             } else if (isSelf(searchItem)) {
                 headImage.setImageResourceRestData(R.drawable.im_contact_self);
             } else {
-                RecentHelper.loadAvatar(headImage, searchItem.getContactId(), searchItem.getDisplayName(), searchItem.isGroup());
+                ConversationManager.loadAvatarWithName(headImage, searchItem.getContactId(), searchItem.getDisplayName(), searchItem.isGroup());
             }
         }
 
         private void bindName(SearchContactItem searchItem) {
             if (TextUtils.isEmpty(searchItem.getDisplayName())) {
-                RecentHelper.loadDisplayName(searchItem.getConversation(), nickName -> onNameLoaded(searchItem, nickName));
+                ConversationManager.loadDisplayName(searchItem.getConversation(), nickName -> onNameLoaded(searchItem, nickName));
             } else {
                 showName(searchItem);
             }
@@ -922,7 +922,7 @@ public class MediaShareView extends LinearLayout {
         private void updateAlpha(SearchContactItem searchItem) {
             if (searchItem != null) {
                 // Groups that cannot send right now are dimmed to 40% opacity.
-                if (searchItem.isGroup() && !SlowSendManager.getInstance(AccountContext.getUserId()).canSend((int) searchItem.getContactIdL())) {
+                if (searchItem.isGroup() && SlowSendManager.getInstance(CurrentUser.getUserId()).isMediaRestricted(searchItem.getContactIdL())) {
                     mediaHeadView.setAlpha(0.4f);
                     nameText.setAlpha(0.4f);
                 } else {
@@ -935,16 +935,16 @@ public class MediaShareView extends LinearLayout {
         private void toggleSelect() {
             // Groups that cannot send right now are rejected before any state changes. The toast
             // names the mute or the send limit depending on GroupMuteManager.
-            if (item.isGroup() && !SlowSendManager.getInstance(AccountContext.getUserId()).canSend((int) item.getContactIdL())) {
-                boolean isAdmin = GroupMuteManager.getInstance().isMuted(AccountContext.getUserId(), (int) item.getContactIdL());
-                ToastUtils.showToast(ResourceUtils.getString(isAdmin ? R.string.input_ban : R.string.chat_prohibit_sending), true);
+            if (item.isGroup() && SlowSendManager.getInstance(CurrentUser.getUserId()).isMediaRestricted(item.getContactIdL())) {
+                boolean isAdmin = GroupMuteManager.getInstance().isMuted(CurrentUser.getUserId(), (int) item.getContactIdL());
+                ToastUtils.showShortToast(getContext(), ResourceUtils.getString(isAdmin ? R.string.input_ban : R.string.chat_prohibit_sending));
                 return;
             }
             boolean check = !item.isSelected();
             // The limit counts the item being added. With maxSelectCount 5 and 5 selected, 5 + 1 >
             // 5 rejects the sixth.
             if (check && selectedItems.size() + 1 > maxSelectCount) {
-                ToastUtils.showToast(getContext().getString(R.string.select_contact_max, maxSelectCount));
+                ToastUtils.showShortToast(getContext(), getContext().getString(R.string.select_contact_max, maxSelectCount));
                 return;
             }
             checkLayout.setVisibility(check ? VISIBLE : GONE);
@@ -995,7 +995,7 @@ public class MediaShareView extends LinearLayout {
         private boolean isSelf(SearchContactItem searchItem) {
             // The contact id must parse as an int here. A non-numeric id throws
             // NumberFormatException.
-            return AccountContext.getUserId() == Integer.parseInt(searchItem.getContactId()) && !searchItem.isGroup();
+            return CurrentUser.getUserId() == Integer.parseInt(searchItem.getContactId()) && !searchItem.isGroup();
         }
 
         //类型 3 对应群
@@ -1007,7 +1007,7 @@ public class MediaShareView extends LinearLayout {
         }
 
         private boolean hasTopics() {
-            Conversation conversation = RecentConversationManager.getInstance(userId).findConversation(item.getDialogId(), item.isTopicParent());
+            Conversation conversation = ConversationManager.getInstance(userId).findConversation(item.getDialogId(), item.isTopicParent());
             if (conversation != null) {
                 return conversation.hasTopics();
             }

@@ -322,13 +322,13 @@ public class MediaCommentInputPanel extends FrameLayout implements Application.A
         aitHelper.setDelegate(new AitHelper.AitDelegate() {
             /** 获取 @ 面板的锚点高度，委托给外部 Delegate。 */
             @Override
-            public int getAnchorHeight() {
+            public int getAitCount() {
                 return delegate != null ? delegate.getAnchorHeight() : 0;
             }
 
             /** 获取最近联系的用户列表。 */
             @Override
-            public List<String> getRecentUsers() {
+            public List<String> getPriorityUids() {
                 // This returns null when the host is neither MainActivity nor ImageBrowseActivity,
                 // or when the chat controller or its main view is missing.
                 if (getContext() instanceof MainActivity) {
@@ -344,18 +344,18 @@ public class MediaCommentInputPanel extends FrameLayout implements Application.A
 
             /** 复用默认实现。 */
             @Override
-            public boolean isSupported() {
+            public boolean shouldUsePopup() {
                 return AitSupport.isSupported(this);
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean isDark() {
                 return true;
             }
 
             /** 群聊中，会话为 isSecured、当前用户为群主或管理员时返回 true。 */
             @Override
-            public boolean hasAitAllPermission() {
+            public boolean canSuggest() {
                 // A secured group chat grants @all outright. Otherwise only the group owner or a
                 // Manager member does, and a private chat always returns false.
                 if (conversation != null && conversation.isGroupChat()) {
@@ -368,18 +368,18 @@ public class MediaCommentInputPanel extends FrameLayout implements Application.A
                         // getReadTime() is the key for the group lookup. A lookup failure is
                         // logged and treated as no group, which then fails the owner and manager
                         // checks.
-                        team = GroupManager.getInstance().getGroupWithOption(CurrentUser.getCurrentAccount(), conversation.getReadTime(),
+                        team = GroupManager.getInstance().getGroupWithOption(CurrentUser.getUserId(), conversation.getReadTime(),
                                 true);
                     } catch (Exception e) {
                         LogUtils.logException(e);
                         team = null;
                     }
                     // 群主允许
-                    if (TeamUtils.isTeamOwner(CurrentUser.getCurrentAccount(), team)) {
+                    if (TeamUtils.isTeamOwner(CurrentUser.getUserId(), team)) {
                         return true;
                     }
                     try {
-                        selfMember = GroupMemberUtils.findSelfMember(CurrentUser.getCurrentAccount(), team);
+                        selfMember = GroupMemberUtils.findSelfMember(CurrentUser.getUserId(), team);
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     }
@@ -392,12 +392,12 @@ public class MediaCommentInputPanel extends FrameLayout implements Application.A
             }
 
             @Override
-            public void onDismiss() {
+            public void onAtTyped() {
             }
 
             /** 通知 Delegate 显示 @ 联想面板。 */
             @Override
-            public void showAitPanel(ViewGroup container) {
+            public void showAt(ViewGroup container) {
                 if (delegate != null) {
                     delegate.showAitPanel(container, true);
                 }
@@ -405,19 +405,19 @@ public class MediaCommentInputPanel extends FrameLayout implements Application.A
 
             /** 字符串形式的会话 ID。 */
             @Override
-            public String getSessionId() {
+            public String getLastKeyword() {
                 return conversation.getReadTime() + "";
             }
 
             /** 群聊且非 isSecured 时返回 true。 */
             @Override
-            public boolean isGroupChat() {
+            public boolean isSearching() {
                 return conversation != null && conversation.isGroupChat() && !conversation.isSecured();
             }
 
             /** 成员未被隐藏时返回 true。 */
             @Override
-            public boolean isMemberVisible(IMTeamMember member) {
+            public boolean canMention(IMTeamMember member) {
                 if (conversation == null) {
                     return false;
                 }
@@ -425,19 +425,19 @@ public class MediaCommentInputPanel extends FrameLayout implements Application.A
                 if (conversation.getSubscribeState() == 2) {
                     return false;
                 }
-                boolean hidden = GroupMemberUtils.isAllUidHidden(CurrentUser.getCurrentAccount(), (int) conversation.getReadTime());
+                boolean hidden = GroupMemberUtils.isAllUidHidden(CurrentUser.getUserId(), (int) conversation.getReadTime());
                 if (hidden) {
                     // When all members are hidden this always returns false. The per-member check
                     // runs only if they are not.
                     return !hidden;
                 }
-                hidden = GroupMemberUtils.isMemberHidden(CurrentUser.getCurrentAccount(), (int) conversation.getReadTime(), member);
+                hidden = GroupMemberUtils.isMemberHidden(CurrentUser.getUserId(), (int) conversation.getReadTime(), member);
                 return !hidden;
             }
 
             /** 会话订阅状态为 2 时返回 true。 */
             @Override
-            public boolean isServiceAccount() {
+            public boolean allowsAll() {
                 try {
                     if (conversation != null && conversation.getSubscribeState() == 2) {
                         return true;
@@ -450,14 +450,14 @@ public class MediaCommentInputPanel extends FrameLayout implements Application.A
 
             /** 联想列表 Item 布局资源 ID。 */
             @Override
-            public int getItemLayout() {
+            public int getSelectedOrder() {
                 return R.layout.item_ait_night;
             }
 
             /** 当前会话是否隐藏了群成员。 */
             @Override
-            public boolean isMembersHidden() {
-                return SlowSendManager.getInstance(CurrentUser.getCurrentAccount()).isMembersHidden(conversation.getReadTime());
+            public boolean hasMembers() {
+                return SlowSendManager.getInstance(CurrentUser.getUserId()).isMembersHidden(conversation.getReadTime());
             }
         });
         // The helper is enabled here for normal typing. setContent turns it off only while it
@@ -469,28 +469,28 @@ public class MediaCommentInputPanel extends FrameLayout implements Application.A
         hashTagHelper.setHost(new HashTagHelper.HashTagHost() {
             /** 获取 # 面板的锚点高度，委托给外部 Delegate。 */
             @Override
-            public int getAnchorHeight() {
+            public int getMaxHeight() {
                 return delegate != null ? delegate.getAnchorHeight() : 0;
             }
 
             /** 复用默认实现。 */
             @Override
-            public boolean isBusy() {
+            public boolean isPopupMode() {
                 return HashTagUtilsKt.isHostBusy(this);
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean isDarkMode() {
                 return true;
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismissed() {
             }
 
             /** 通知 Delegate 显示 # 联想面板。 */
             @Override
-            public void showHashTagPanel(ViewGroup container) {
+            public void attachTo(ViewGroup container) {
                 if (delegate != null) {
                     delegate.showHashTagPanel(container, true);
                 }
@@ -498,7 +498,7 @@ public class MediaCommentInputPanel extends FrameLayout implements Application.A
 
             /** 当前 @ 面板是否显示。 */
             @Override
-            public boolean isAitShowing() {
+            public boolean isComposing() {
                 return aitHelper != null && aitHelper.isShowing();
             }
         });
@@ -577,13 +577,13 @@ public class MediaCommentInputPanel extends FrameLayout implements Application.A
         mAppLink.resetColors();
         mAppLink.setDelegate(new AppLinkHeadView.HeadViewDelegate() {
             @Override
-            public boolean isPreviewEnabled() {
+            public boolean canAnimate() {
                 return true;
             }
 
             /** AppLinkHeadView 显隐变化时延迟 200ms 重新计算总高度。 */
             @Override
-            public void onVisibilityChanged(boolean show) {
+            public void onVisibilityToggled(boolean show) {
                 // Posting first lets the link preview finish its own layout change before a
                 // refresh is scheduled.
                 post(() -> scheduleRefresh());
@@ -720,7 +720,7 @@ public class MediaCommentInputPanel extends FrameLayout implements Application.A
     }
 
     /** 按收起状态重新计算面板高度。 */
-    private void hidePanel() {
+    public void hidePanel() {
         updateLayoutHeight(false, 0);
     }
 

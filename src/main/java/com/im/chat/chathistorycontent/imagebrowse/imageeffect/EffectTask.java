@@ -62,7 +62,7 @@ class EffectTask implements Runnable {
                 LogUtils.logException(ex);
             }
         }
-        gpuImage.i();
+        gpuImage.deleteImage();
         //release the filters once all effects are rendered
         for (int j=1;j<list.size();++j) {
             ImageEffectItem item = list.get(j);

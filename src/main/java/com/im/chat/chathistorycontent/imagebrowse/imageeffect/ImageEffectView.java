@@ -1,5 +1,6 @@
 package com.im.chat.chathistorycontent.imagebrowse.imageeffect;
 
+import imageedit.EditResult;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -458,7 +459,7 @@ public class ImageEffectView extends RelativeLayout implements ImageEditHeadView
     }
 
 
-    public void onCompleted(ImageEditModels.EditResult result) {
+    public void onCompleted(EditResult result) {
 
     }
 
@@ -472,7 +473,7 @@ public class ImageEffectView extends RelativeLayout implements ImageEditHeadView
 
     public interface EffectCallback {
         void onConfirmed();
-        void onSaved(String imagePath, ImageEditModels.EditResult finalState);
+        void onSaved(String imagePath, EditResult finalState);
         void onCancelled();
     }
 }

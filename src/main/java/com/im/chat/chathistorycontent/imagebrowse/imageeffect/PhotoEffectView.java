@@ -1,5 +1,6 @@
 package com.im.chat.chathistorycontent.imagebrowse.imageeffect;
 
+import imageedit.EditResult;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -178,9 +179,9 @@ public class PhotoEffectView extends RelativeLayout implements EffectAdapter.Eff
             }
         });
         currentFilter = filter;
-        currentFilter.setIntensity(progress);
+        currentFilter.setProgress(progress);
         gpuView.setFilter(currentFilter);
-        gpuView.i();
+        gpuView.requestRender();
     }
 
     /**
@@ -253,12 +254,12 @@ public class PhotoEffectView extends RelativeLayout implements EffectAdapter.Eff
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (currentFilter != null) {
-                    currentFilter.setIntensity(progress);//滤镜程度
+                    currentFilter.setProgress(progress);//滤镜程度
                 }
                 if (currentItem != null) {
                     currentItem.progress = progress;
                 }
-                gpuView.i();
+                gpuView.requestRender();
             }
 
             @Override
@@ -350,7 +351,7 @@ public class PhotoEffectView extends RelativeLayout implements EffectAdapter.Eff
                 ApplicationUtil.runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        gpuView.j((useOverlay && overlayBitmap != null) ? overlayBitmap : sourceBitmap);
+                        gpuView.setImage((useOverlay && overlayBitmap != null) ? overlayBitmap : sourceBitmap);
                         adapter.setItems(items);
                         // Added only when detached. removeGpuView and clearEffects detach it, so
                         // the next load adds it back.
@@ -365,7 +366,7 @@ public class PhotoEffectView extends RelativeLayout implements EffectAdapter.Eff
         }.start();
     }
 
-    public void onEditSaved(ImageEditModels.EditResult result) {
+    public void onEditSaved(EditResult result) {
     }
 
     /**
@@ -383,14 +384,14 @@ public class PhotoEffectView extends RelativeLayout implements EffectAdapter.Eff
         applyFilter(currentFilter, position);
     }
 
-    public ImageEditModels.EditResult getEditResult() {
+    public EditResult getEditResult() {
         // With useOverlay the overlay is the edited source and the original path is passed as the
         // original. Otherwise the roles swap.
         String useSrc = useOverlay ? overlayPath : sourcePath;
         String originalSrc = useOverlay ? sourcePath : overlayPath;
         Bitmap useSrcBitmap = useOverlay ? overlayBitmap : sourceBitmap;
         Bitmap originalSrcBitmap = useOverlay ? sourceBitmap : overlayBitmap;
-        ImageEditModels.EditResult result = gpuView.k(useSrc, useSrcBitmap, useOverlay, originalSrc, originalSrcBitmap, FilePathUtils.getFilePath(0, CurrentUser.getUserId()));
+        EditResult result = gpuView.buildEditResult(useSrc, useSrcBitmap, useOverlay, originalSrc, originalSrcBitmap, FilePathUtils.getOrCreateTypeDir(0, CurrentUser.getUserId()));
         // After the result is built, the strip is emptied and the panel slides out on the UI
         // thread.
         BaseAndroidUtilities.runOnUiThread(new Runnable() {
@@ -432,7 +433,7 @@ public class PhotoEffectView extends RelativeLayout implements EffectAdapter.Eff
     public interface PhotoEffectListener {
         void onPrepared();
 
-        void onResult(String path, ImageEditModels.EditResult result);
+        void onResult(String path, EditResult result);
 
         void onLoading(boolean isLoading);
 

@@ -24,7 +24,7 @@ import com.im.chat.chatwindow.helper.input.ChatImageUtils;
 import com.im.common.media.file.BitmapUtils;
 import com.im.common.media.BitmapLoader;
 import com.im.common.media.ImageLoader;
-import com.im.common.widget.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.im.common.widget.subscaleview.ScaleState;
 import com.im.common.widget.subscaleview.SubsamplingScaleImageView;
 
@@ -159,7 +159,7 @@ public class MsgBrowseImageView extends MsgBrowseContentView {
                 ssivPic.setVisibility(View.GONE);
                 ivGif.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().
-                        load6(path, ivGif, true, false);
+                        loadGifInto(path, ivGif, true, false);
             } else {
                 ivThumb.setVisibility(View.VISIBLE);
                 ivGif.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class MsgBrowseImageView extends MsgBrowseContentView {
         // The callback can run off the UI thread. All view changes inside it go through post().
         MediaBrowseUtils.decodeImageBoundsAsync(path, new EditorAction<MediaBrowseUtils.ImageBounds, Object>() {
             private void applyImage(int orientation, String imagePath) {
-                MsgBrowseImageView.this.ssivPic.setOrientationV2(orientation);
+                MsgBrowseImageView.this.ssivPic.setOrientation(orientation);
                 MsgBrowseImageView.this.ssivPic.setImageFromPath(imagePath, null);
             }
 
@@ -282,11 +282,11 @@ public class MsgBrowseImageView extends MsgBrowseContentView {
         Bitmap bitmap = MediaBrowseUtils.getPlaceHolderBitmap(videoImageBean);
 
         if (bitmap != null) {
-            ssivPic.setImage(ImageSource.fromBitmap(bitmap));
+            ssivPic.setImage(ImageSource.bitmap(bitmap));
         } else {
             // This falls back to the bundled unknown-media drawable when the bean gives no
             // placeholder bitmap.
-            ssivPic.setImage(ImageSource.fromBitmap(BitmapLoader.decodeResource(R.drawable.media_unknown_place_holder)));
+            ssivPic.setImage(ImageSource.bitmap(BitmapLoader.decodeResource(R.drawable.media_unknown_place_holder)));
         }
     }
 
@@ -344,14 +344,14 @@ public class MsgBrowseImageView extends MsgBrowseContentView {
     }
 
     private void onGifClick(View v) {
-        maskView.onContentClick();
+        maskView.toggleVisibility();
     }
 
     /**
      * 点击图片背景, 或者点击图片本身
      */
     private void onSsivClick(View v) {
-        maskView.onContentClick();
+        maskView.toggleVisibility();
     }
 
     @Override

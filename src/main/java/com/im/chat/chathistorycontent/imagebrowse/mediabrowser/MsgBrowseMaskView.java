@@ -1909,7 +1909,7 @@ public class MsgBrowseMaskView extends FrameLayout {
         flMaskTop.setVisibility(View.GONE);
         mBottomContainer.setVisibility(View.GONE);
         if (contentView instanceof MsgBrowseImageView) {
-            ((MsgBrowseImageView) contentView).ssivPic.L0();
+            ((MsgBrowseImageView) contentView).ssivPic.resetScaleAndCenter();
         }
     }
 

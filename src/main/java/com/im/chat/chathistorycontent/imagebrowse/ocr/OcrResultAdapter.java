@@ -17,7 +17,7 @@ import com.zenlenix.utils.LogUtils;
 import com.im.R;
 import com.im.chat.chathistorycontent.imagebrowse.ocr.ui.OcrResultView;
 import com.im.chat.chathistorycontent.imagebrowse.ocr.ui.SelectionAdapter;
-import com.im.chat.chathistorycontent.imagebrowse.ocr.ui.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.FlexboxLayoutManager;
 
 import ui.state.ToggleState;
 
@@ -238,11 +238,11 @@ public class OcrResultAdapter extends SelectionAdapter<OcrResultAdapter.OcrResul
             if (layoutParams instanceof FlexboxLayoutManager.LayoutParams) {
                 FlexboxLayoutManager.LayoutParams lp = (FlexboxLayoutManager.LayoutParams) layoutParams;
                 //设置换行
-                lp.d(configs.getSelectable());
+                lp.setWrapBefore(configs.getSelectable());
                 lp.setMargins(11,configs.getSelectable() ? TOP_MARGIN_LARGE : TOP_MARGIN_SMALL,11,11);
-                lp.f0(110);
-                lp.j(110);
-                lp.S0(3);
+                lp.setMinWidth(110);
+                lp.setMinHeight(110);
+                lp.setAlignSelf(3);
             }
             Drawable background = holder.itemView.getBackground();
             if (background != null){

@@ -2005,7 +2005,7 @@ public abstract class MessageListView extends RecyclerView implements StackSavea
 
          // The discussion-only flag is taken from the input panel only inside a discussion.
          if (MessageListView.this.discussion != null) {
-            message.setShowInDiscussionOnly(!MessageListView.this.getMainView().getInputPanel().isAlsoSendToChat());
+            message.setShowInDiscussionOnly(MessageListView.this.getMainView().getInputPanel().isShowInDiscussionOnly());
          }
 
          MessageListView.this.getMainView().forwardMessage(message);

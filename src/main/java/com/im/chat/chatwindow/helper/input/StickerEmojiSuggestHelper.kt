@@ -105,7 +105,7 @@ class StickerEmojiSuggestHelper(
     /**
      * 监听贴纸和动图表情换设置
      */
-    private fun onSuggestSettingChanged(event: EventBus.Event) {
+    fun onSuggestSettingChanged(event: EventBus.Event) {
         val target = event.target.toString()
         when (target) {
             "suggest_sticker" -> {

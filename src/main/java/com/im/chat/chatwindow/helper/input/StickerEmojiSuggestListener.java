@@ -18,7 +18,7 @@ public final class StickerEmojiSuggestListener implements EventBus.EventCallback
     public final void onEvent(EventBus.Event event) {
         // Every event goes to the helper's static handler, unfiltered, together with the helper
         // given at construction.
-        StickerEmojiSuggestHelper.handleSettingEvent(helper, event);
+        helper.onSuggestSettingChanged(event);
     }
 
     @Override

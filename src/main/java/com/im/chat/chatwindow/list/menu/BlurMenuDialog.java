@@ -637,7 +637,7 @@ public abstract class BlurMenuDialog extends BaseAlertDialog {
                     holder.itemView instanceof EmojiView) {
                 setScrollable(false);
                 EmojiView reactionPicker = (EmojiView) holder.itemView;
-                reactionPicker.resetPanel();
+                reactionPicker.scrollToTop();
                 /*
                  * 顶部调整
                  * */

@@ -154,7 +154,7 @@ public abstract class AbstractFileModelView<T extends FileAttachment>
                     if (chatMainView.getChatIntent().hasDiscuss()) {
                         discussionSendInfo = new DiscussionSendInfo();
                         discussionSendInfo.discussionId = chatMainView.getChatIntent().getDiscussId();
-                        discussionSendInfo.onlySend2Discussion = !chatMainView.getInputPanel().isAlsoSendToChat();
+                        discussionSendInfo.onlySend2Discussion = chatMainView.getInputPanel().isShowInDiscussionOnly();
                         discussionSendInfo.isSendInDiscussion = chatMainView.getChatIntent().hasDiscuss();
                     }
                     boolean allowForward = true;

@@ -758,6 +758,20 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
         progressView2.setPressed(true, true);
     }
 
+    /**
+     * A tap on the status strip over a video that is not yet downloaded does what a tap on its
+     * download overlay does: autoplay and playing stop, and the download is requested.
+     */
+    public void onStatusClick() {
+        if (getTransferState() != 2 || attachmentController.getErrorCode() == 11) {
+            return;
+        }
+        attachmentController.setAutoPlay(false);
+        attachmentController.setPlaying(false);
+        onCancel();
+        refreshTransferState(true);
+    }
+
     @Override
     public void onProgress(float progress) {
         if (progressView2 == null) {

@@ -1479,6 +1479,11 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             }
 
             @Override
+            public int getTopOffset() {
+                return centerPanel != null && centerPanel.getListView() != null ? centerPanel.getListView().getTopOffset() : 0;
+            }
+
+            @Override
             public DefaultImplMessage findMessage(long msgId) {
                 return ChatMainView.this.findMessageById(msgId);
             }
@@ -1660,7 +1665,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
 
     private void openCloudDrive(DefaultImplMessage message, ChatMessageItem item2) {
         ChatMainView view = this;
-        CloudDriveHomeActivity.launcher.launch(BaseActivity.instance, map -> view.showCloudDriveSendDialog(message, item2, map), 1);
+        CloudDriveHomeActivity.Companion.startForSelect(BaseActivity.instance, map -> view.showCloudDriveSendDialog(message, item2, map), 1);
     }
 
     private void openFilePicker(DefaultImplMessage message, ChatMessageItem item2) {
@@ -1903,7 +1908,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             updateQuickReplyState();
         } else if (quickReplyButton.getStatus() == QRButton.Status.SEND_TO_CHAT) {
             // The context must be a QuickReplyMessageActivity.
-            QRTargetDialogInfo info = ((QuickReplyMessageActivity) getContext()).getTargetDialogInfo();
+            QRTargetDialogInfo info = ((QuickReplyMessageActivity) getContext()).getMTargetDialogInfo();
             Conversation conversation = ConversationRouter.getInstance(userId).getConversation(info.getDialogId(), false);
             String adapter = "";
             if (conversation != null) {

@@ -413,7 +413,7 @@ public abstract class ChatSearchNaviPanel extends BaseCardView
         clearSearchState();
         searchParams.setKeyword("");
         onTypeChanged(-1);
-        calendarHelper.showWithListener(
+        calendarHelper.showDialog(
                 (AppCompatActivity) getContext(),
                 0L, null, new CalendarDataHelper.OnCalendarSelectListener() {
                     @Override

@@ -64,7 +64,7 @@ public class AttachmentDbUtils {
         if (atts != null && atts.size() > 0) {
             long time = System.currentTimeMillis();
             for (Attachment att : atts) {
-                att.setLastUseTime(time);
+                att.setExpireTime(time);
             }
             DatabaseHelper.getCommonSession(DatabaseHelper.DBCategory.attachment.name()).getRowAttachmentDao().updateInTx(atts);
         }
@@ -87,8 +87,8 @@ public class AttachmentDbUtils {
     public static void saveAttachments(List<Attachment> atts) throws Exception {
         List<String> fileIds = new ArrayList<>(atts.size());
         for (Attachment att : atts) {
-            if (!TextUtils.isEmpty(att.getFileId())) {
-                fileIds.add(att.getFileId());
+            if (!TextUtils.isEmpty(att.getUrl())) {
+                fileIds.add(att.getUrl());
             }
         }
         List<Attachment> oldAtts = DatabaseHelper.getCommonSession(DatabaseHelper.DBCategory.attachment.name()).getRowAttachmentDao().queryBuilder().where(RowAttachmentDao.Properties.FileID.in(fileIds)).list();
@@ -110,8 +110,8 @@ public class AttachmentDbUtils {
             boolean isExists = false;
             while (iterOldAtt.hasNext()) {
                 Attachment oldAtt = iterOldAtt.next();
-                isExists = !TextUtils.isEmpty(oldAtt.getUuid()) && TextUtils.equals(oldAtt.getUuid(), att.getUuid())
-                        || !TextUtils.isEmpty(oldAtt.getFileId()) && TextUtils.equals(oldAtt.getFileId(), att.getFileId());
+                isExists = !TextUtils.isEmpty(oldAtt.getTag()) && TextUtils.equals(oldAtt.getTag(), att.getTag())
+                        || !TextUtils.isEmpty(oldAtt.getUrl()) && TextUtils.equals(oldAtt.getUrl(), att.getUrl());
                 if (isExists) {
                     iterOldAtt.remove();
                     iterAtt.remove();
@@ -205,7 +205,7 @@ public class AttachmentDbUtils {
                 deletedAtt.add(att);
             } else {
                 // Rows still referenced elsewhere are kept, and only their uuid link is cleared.
-                att.setUuid("");
+                att.setTag("");
                 updateAtt.add(att);
             }
         }
@@ -246,31 +246,27 @@ public class AttachmentDbUtils {
             List<UserAttachment> uatts = null;
             for (FileAttachmentRecord attRecord : records) {
                 Attachment att = new Attachment();
-                att.setFileId(attRecord.getFileId());
+                // The old record keeps the fileId in fileName (FILE_ID), the uuid in sender (UUID),
+                // the md5 in thumbnail (CHECK_SUM) and the key in digest (FILE_CRYPT_KEY).
+                att.setUrl(attRecord.getFileName());
                 att.setFileName(attRecord.getFileName());
-                att.setUuid(attRecord.getUuid());
-                att.setFileMd5(attRecord.getFileMd5());
-                att.setFileType(attRecord.getFileType());
-                att.setSourceId(attRecord.getSourceId());
-                att.setThumbPath(attRecord.getThumbPath());
-                att.setFileKey(attRecord.getFileKey());
-                att.setFileExtension(attRecord.getFileExtension());
-                att.setCreateTime(attRecord.getCreateTime());
+                att.setTag(attRecord.getSender());
+                att.setThumbnail(attRecord.getThumbnail());
+                att.setKind(attRecord.getFileType());
+                att.setPreview(attRecord.getDigest());
+                att.setCreateTime(attRecord.getFileSize()); // createTime holds the file size (see FileInfo2)
                 att.setLocalPath(attRecord.getLocalPath());
-                att.setDuration(attRecord.getDuration());
-                att.setFileSize(attRecord.getFileSize());
-                att.setLastUseTime(attRecord.getLastUseTime());
-                att.setRefCount(attRecord.getRefCount());
+                att.setExpireTime(attRecord.getUpdateTime());
                 // For example, statusFlags 0x23 gives transfer status 3 and direction 2.
-                att.setTransferStatus(attRecord.getStatusFlags() & 0xf); // 低4位为传输状态
-                att.setDirection(attRecord.getStatusFlags() >> 4); // 其余高位为收发方向
+                att.setStatus(attRecord.getStatus() & 0xf); // 低4位为传输状态
+                att.setState(attRecord.getStatus() >> 4); // 其余高位为收发方向
                 atts.add(att);
                 // 创建和uid的关联记录
                 if (TextUtils.isEmpty(attRecord.getDialogId())) {
                     if (uatts == null) {
                         uatts = new ArrayList<>();
                     }
-                    uatts.add(new UserAttachment(null, uid, attRecord.getDialogId(), 0, null, 0L, attRecord.getFileId(),
+                    uatts.add(new UserAttachment(null, uid, attRecord.getDialogId(), 0, null, 0L, attRecord.getFileName(),
                             null, null, 1, TcpClient.getInstance(uid).getServerTime()));
                 }
             }

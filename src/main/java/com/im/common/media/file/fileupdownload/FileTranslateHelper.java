@@ -859,7 +859,7 @@ public class FileTranslateHelper {
         }
         fetchFileIfAbsent(message,null,keys);
         if(enableAutoDownload){
-            ManagerRegistry.getManualDownloadManager(message.userId).addAutoDownload(message);
+            ManagerRegistry.getManualDownloadManager(message.userId).addMessageDownload(message);
         }
     }
 
@@ -1214,5 +1214,13 @@ public class FileTranslateHelper {
     /** downloadFile with the key before the path. */
     public static void downloadWithKey(String fileId, byte[] key, String path, FileDownloadListener listener) {
         downloadFile(fileId, path, key, listener);
+    }
+
+    /** downloadWithKey, with the listener's results delivered on the main thread when notify is set. */
+    public static void downloadFile(String fileId, byte[] key, String path, boolean notify, FileDownloadListener listener) {
+        if (listener != null) {
+            listener.setNotifyInMainThread(notify);
+        }
+        downloadWithKey(fileId, key, path, listener);
     }
 }

@@ -590,6 +590,7 @@ object ProxyManager {
     fun resetSelection() {
     }
 
+    @JvmName("readPrefs")
     private fun getPrefs(): SharedPreferences {
         return getSharedPrefs()
     }

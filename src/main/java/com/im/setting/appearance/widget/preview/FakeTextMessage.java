@@ -112,9 +112,9 @@ public class FakeTextMessage extends FrameLayout implements FakeMessageContainer
         if (isInEditMode()) {
             return;
         }
-        final float scale = AppearanceManager.getFontScale(appearance.textSizeFollowSystem, appearance.rawChatTextSize);
+        final float scale = AppearanceManager.computeFontScale(appearance.textSizeFollowSystem, appearance.rawChatTextSize);
         //引用来源字号的缩放上限为 20 号字的缩放
-        final float referenceScale = Math.min(scale, AppearanceManager.getFontScale(false, 20));
+        final float referenceScale = Math.min(scale, AppearanceManager.computeFontScale(false, 20));
         final int textSizePix = ApplicationUtil.getDimensionInt(R.dimen.sp_16);
         //避免重复 setText（重计算）
         final long renderKey = Objects.hash(scale, textSizePix);

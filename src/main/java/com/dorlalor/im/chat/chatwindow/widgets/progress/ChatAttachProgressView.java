@@ -4,23 +4,23 @@ import android.content.Context;
 
 import androidx.annotation.UiThread;
 
-import com.dorlalor.im.common.utils.DisplayUtils;
-import com.dorlalor.im.common.widget.BaseProgressView;
+import com.im.common.widget.BaseProgressView;
+import com.lorrotor.utilities.BaseAndroidUtilities;
 
 public class ChatAttachProgressView extends BaseProgressView {
 
     public ChatAttachProgressView(Context context) {
         super(context);
         // Fixed 23dp indicator size.
-        setSize(DisplayUtils.dp2px(23.0F));
+        setSize(BaseAndroidUtilities.dp(23.0F));
     }
 
     @UiThread
     public void setProgress(float progress) {
-        // Updates are dropped until the base class has set radialProgress.
-        if (radialProgress == null) {
+        // Updates are dropped until the base class has set its progress indicator.
+        if (this.progress == null) {
             return;
         }
-        radialProgress.setProgress(progress, true);
+        this.progress.setValue(progress, true);
     }
 }

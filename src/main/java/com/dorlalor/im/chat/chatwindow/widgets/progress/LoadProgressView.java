@@ -14,9 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorlalor.baselib.customView.RadialProgressView;
+import com.zenlenix.customView.RadialProgressView;
 import com.dorlalor.im.R;
-import com.dorlalor.im.common.sys.DensityUtil;
+import com.lorrotor.utilities.BaseAndroidUtilities;
 
 public class LoadProgressView extends FrameLayout {
 
@@ -34,7 +34,7 @@ public class LoadProgressView extends FrameLayout {
 
     private void initView(@NonNull Context context) {
         progressView = new RadialProgressView(context);
-        progressView.setSize(DensityUtil.dp2px(24.0F));
+        progressView.setSize(BaseAndroidUtilities.dp(24.0F));
         // Opaque ARGB colour; the alpha byte is FF.
         progressView.setProgressColor(0xFF75BD5E);
         addView(progressView, new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -86,7 +86,7 @@ public class LoadProgressView extends FrameLayout {
         }
         animatorSet = new AnimatorSet();
 
-        animatorSet.playTogether(ObjectAnimator.ofFloat(this, "translationY", DensityUtil.dp2px(anchorY)));
+        animatorSet.playTogether(ObjectAnimator.ofFloat(this, "translationY", BaseAndroidUtilities.dp(anchorY)));
         animatorSet.setDuration(200);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override

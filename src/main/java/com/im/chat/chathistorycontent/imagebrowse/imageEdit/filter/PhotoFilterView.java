@@ -1,5 +1,6 @@
 package com.im.chat.chathistorycontent.imagebrowse.imageEdit.filter;
 
+import imageedit.EditResult;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -543,7 +544,7 @@ public class PhotoFilterView extends FrameLayout {
             View decorView = act.getWindow().getDecorView();
             final View content = decorView.findViewById(android.R.id.content);
             WindowInsetsCompat compat = ViewCompat.getRootWindowInsets(content);
-            screenBottomOffset = compat.f(WindowInsetsCompat.Type.g()).d;
+            screenBottomOffset = compat.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
         }
         height -= screenBottomOffset;
 
@@ -644,11 +645,11 @@ public class PhotoFilterView extends FrameLayout {
      * originalBitmap is null or recycled, no second capture is made, so one of the two stays null.
      * Any exception is logged and the partly filled result is still returned.
      */
-    public ImageEditModels.EditResult getEditResult() {
+    public EditResult getEditResult() {
         // Cleared so that both captures carry the filters even while the user is pressing the
         // preview.
         this.showOriginal = false;
-        ImageEditModels.EditResult result = new ImageEditModels.EditResult();
+        EditResult result = new EditResult();
         result.swapped = this.swapBitmaps;
         try {
             this.renderer.requestRender(false);
@@ -668,11 +669,11 @@ public class PhotoFilterView extends FrameLayout {
                 }
             }
             if (this.swapBitmaps) {
-                result.filteredBitmap = originResult;
-                result.filteredOriginal = filterResult;
+                result.bitmap = originResult;
+                result.secondBitmap = filterResult;
             } else {
-                result.filteredBitmap = filterResult;
-                result.filteredOriginal = originResult;
+                result.bitmap = filterResult;
+                result.secondBitmap = originResult;
             }
         }catch (Exception e) {
             LogUtils.logException(e);

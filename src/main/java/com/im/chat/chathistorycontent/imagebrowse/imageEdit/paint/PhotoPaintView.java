@@ -1,5 +1,6 @@
 package com.im.chat.chathistorycontent.imagebrowse.imageEdit.paint;
 
+import imageedit.EditResult;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -265,7 +266,7 @@ public class PhotoPaintView extends FrameLayout implements EntityView.Delegate {
 
         undoStore = new UndoManager();
         // Keeps the undo and redo buttons of both pickers in step with the store.
-        undoStore.setOnChangeListener(new UndoManager.ChangeListener() {
+        undoStore.setListener(new UndoManager.ChangeListener() {
             @Override
             public void onChanged() {
                 colorPicker.setUndoEnabled(undoStore.canUndo());
@@ -285,7 +286,7 @@ public class PhotoPaintView extends FrameLayout implements EntityView.Delegate {
                 new TaskRunner.ThreadTask() {
                     @Override
                     public void run() {
-                        ImageEditModels.EditResult editResult = ImageEditHelper.saveResultBitmaps(getEditResult(), fromCamera);
+                        EditResult editResult = ImageEditHelper.saveResultBitmaps(getEditResult(), fromCamera);
                         ApplicationUtil.runOnMain(() -> releaseResources());
                         callback.onSaved(editResult);
                     }
@@ -741,7 +742,7 @@ public class PhotoPaintView extends FrameLayout implements EntityView.Delegate {
                 }
 
                 @Override
-                public void onClosed() {
+                public void onEmpty() {
 
                 }
             });
@@ -1778,15 +1779,15 @@ public class PhotoPaintView extends FrameLayout implements EntityView.Delegate {
         return colorPicker;
     }
 
-    public ImageEditModels.EditResult getEditResult() {
-        ImageEditModels.EditResult result = new ImageEditModels.EditResult();
+    public EditResult getEditResult() {
+        EditResult result = new EditResult();
         result = renderView.getEditResults();
-        result.blurFace = blurFace;
+        result.isBlurOn = blurFace;
         // Entities are drawn onto the main bitmap and, when present, onto the alternate bitmap.
         result.bitmap = renderEntitiesOnto(result.bitmap);
 
-        if (result.alternateBitmap != null) {
-            result.alternateBitmap = renderEntitiesOnto(result.alternateBitmap);
+        if (result.secondBitmap != null) {
+            result.secondBitmap = renderEntitiesOnto(result.secondBitmap);
         }
         return result;
     }
@@ -2136,7 +2137,7 @@ public class PhotoPaintView extends FrameLayout implements EntityView.Delegate {
      * onSaved is called from the background save task, not on the main thread.
      */
     public interface Callback2 {
-        void onSaved(ImageEditModels.EditResult editResult);
+        void onSaved(EditResult editResult);
 
         void onCancelled();
     }

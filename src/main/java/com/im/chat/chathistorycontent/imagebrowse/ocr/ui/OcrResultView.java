@@ -30,7 +30,7 @@ import com.zenlenix.utils.PopTipUtils;
 import com.im.R;
 import com.im.chat.chathistorycontent.imagebrowse.ocr.CacheData;
 import com.im.chat.chathistorycontent.imagebrowse.ocr.OcrResultAdapter;
-import com.im.chat.chathistorycontent.imagebrowse.ocr.ui.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.FlexboxLayoutManager;
 import com.im.chat.group.callback.DebouncedClickListener;
 import com.im.main.CurrentUser;
 import com.im.setting.manager.SettingManager;

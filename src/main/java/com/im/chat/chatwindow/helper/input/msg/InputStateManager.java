@@ -4,7 +4,7 @@ import com.im.chat.chatwindow.base.ChatMessageItem;
 import com.im.chat.chatwindow.helper.input.ait.AitHelper;
 import com.im.chat.chatwindow.helper.input.markdown.MarkdownSpanUtils;
 import com.im.chat.message.constant.MsgTypeEnum;
-import com.im.common.media.FeatureFlags;
+import com.im.common.media.FeatureFlagsKt;
 
 /**
  * Tracks whether the input is in none, emoji or ait state and drives the view through the
@@ -95,10 +95,10 @@ public class InputStateManager {
             if (state == STATE_NONE) {
                 // FeatureFlags is enabled entering EMOJI from NONE, disabled entering it from AIT,
                 // and enabled again when leaving EMOJI.
-                FeatureFlags.setEnabled(true);
+                FeatureFlagsKt.setEnabled(true);
                 requestLayout = true;
             } else if (state == STATE_AIT) {
-                FeatureFlags.setEnabled(false);
+                FeatureFlagsKt.setEnabled(false);
             }
             listener.setInputType(Integer.MAX_VALUE);
         } else if (newState == STATE_AIT) {
@@ -120,7 +120,7 @@ public class InputStateManager {
                     }
                 }
             } else if (state == STATE_EMOJI) {
-                FeatureFlags.setEnabled(true);
+                FeatureFlagsKt.setEnabled(true);
                 if (updateContent) {
                     if (item != null) {
                         listener.setInputText(item.getTimeText(), false);
@@ -145,7 +145,7 @@ public class InputStateManager {
                 }
                 requestLayout = true;
             } else if (state == STATE_EMOJI) {
-                FeatureFlags.setEnabled(true);
+                FeatureFlagsKt.setEnabled(true);
                 requestLayout = true;
             }
             listener.setInputType(Integer.MAX_VALUE);

@@ -95,6 +95,7 @@ import com.im.chat.emot.widget.emoji.EmojiSpan;
 import com.im.chat.group.activity.GroupAutoDisbandAct;
 import com.im.chat.group.callback.DebouncedClickListener;
 import com.im.chat.group.constant.TeamMemberType;
+import com.im.chat.group.GroupPermissionManager;
 import com.im.chat.group.model.IMTeam;
 import com.im.chat.group.model.IMTeamMember;
 import com.im.chat.group.util.GroupMemberUtils;
@@ -112,6 +113,7 @@ import com.im.chat.recent.observer.DialogChangeListeners;
 import com.im.common.activity.ActivityStack;
 import com.im.common.activity.BaseUI;
 import com.im.common.network.tcp.TcpClient;
+import com.im.common.util.ScreenUtils;
 import com.im.contact.ContactManager;
 import com.im.contact.GroupManager;
 import com.im.contact.model.ContactBean;
@@ -145,8 +147,12 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
     /**
      * Read once when the class loads.
      */
-    protected static final int SCREEN_HEIGHT = ScreenUtil.getScreenHeight(ApplicationLoader.getContext());
+    protected static final int SCREEN_HEIGHT = ScreenUtil.getScreenHeight();
     protected static String taskTag;
+    /**
+     * Height the tabs open at: the default keyboard height until the soft keyboard's own height is known.
+     */
+    protected int defaultPanelHeight = ScreenUtils.getKeyboardHeight();
 
     static {
         // One tag shared by all panels for their background tasks, registered once when the class
@@ -246,12 +252,12 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         long serverCurTime = TcpClient.getInstance(userId).getServerTime();
                         // Passes the time left (dismiss time minus server time) when a dismiss
                         // time is set; otherwise the raw value is passed.
-                        Intent it = GroupAutoDisbandAct.createIntent(BaseInputPanel.this.getContext(), (int) chatIntent.conversation.getTargetId(),
+                        Intent it = GroupAutoDisbandAct.newIntent(BaseInputPanel.this.getContext(), (int) chatIntent.conversation.getTargetId(),
                                 BaseInputPanel.this.getGroupAutoDismissTime() > 0L ? BaseInputPanel.this.getGroupAutoDismissTime() - serverCurTime : BaseInputPanel.this.getGroupAutoDismissTime(),
                                 serverCurTime, true);
                         BaseInputPanel.this.getContext().startActivity(it);
                     } else {
-                        String str = String.format(ApplicationUtil.getString(R.string.chat_auto_disband_groups_tip_03), ChatTimeUtils.formatRemaining(BaseInputPanel.this.getGroupAutoDismissTime()));
+                        String str = String.format(ApplicationUtil.getString(R.string.chat_auto_disband_groups_tip_03), ChatTimeUtils.formatRemainingTime(BaseInputPanel.this.getGroupAutoDismissTime()));
                         PopTipUtils.showShortToast(str);
                     }
                 } else if (id == R.id.group_max_msg_limit_view) {
@@ -261,7 +267,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         String str = String.format(ApplicationUtil.getString(R.string.chat_limit_tip_01), Long.valueOf(BaseInputPanel.this.getGroupMaxMsgCount()));
                         PopTipUtils.showShortToast(str);
                     } else {
-                        ChatLengthLimitActivity.start(BaseInputPanel.this.getContext(), chatIntent.conversation.getDialogId(), chatIntent.conversation.getMsgLengthLimit());
+                        ChatLengthLimitActivity.startByDialogIdType(BaseInputPanel.this.getContext(), chatIntent.conversation.getDialogId(), true);
                     }
                 }
             }
@@ -332,7 +338,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         aitHelper.setInputPanel(this);
         aitHelper.setDelegate(new AitHelper.AitDelegate() {
             @Override
-            public boolean canAitAll() {
+            public boolean allowsAll() {
                 // @all is allowed for the team owner, the group creator or a member of Manager
                 // type; lookup failures are logged and count as not allowed.
                 if (chatIntent != null && chatIntent.conversation != null && chatIntent.conversation.isGroup()) {
@@ -366,33 +372,33 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             }
 
             @Override
-            public boolean isPopupMode() {
+            public boolean shouldUsePopup() {
                 return false;
             }
 
             @Override
-            public boolean isNormalGroup() {
+            public boolean isSearching() {
                 return chatIntent != null && chatIntent.conversation != null && chatIntent.conversation.isGroup() && !chatIntent.conversation.isTeamOwner();
             }
 
             @Override
-            public void showPanel(ViewGroup parent) {
+            public void showAt(ViewGroup parent) {
                 if (callback != null)
                     callback.showAitPanel(parent);
             }
 
             @Override
-            public void onHidePanel() {
+            public void onAtTyped() {
                 BaseInputPanel.this.resetPanel();
             }
 
             @Override
-            public int getEditTop() {
+            public int getAitCount() {
                 return BaseInputPanel.this.getInputEditTop();
             }
 
             @Override
-            public String getGroupId() {
+            public String getLastKeyword() {
                 String groupId = null;
                 if (chatIntent != null && chatIntent.conversation != null) {
                     groupId = String.valueOf(chatIntent.conversation.getTargetId());
@@ -401,12 +407,12 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             }
 
             @Override
-            public boolean isInputHidden() {
+            public boolean isDark() {
                 return collapsed;
             }
 
             @Override
-            public boolean isMemberVisible(IMTeamMember member) {
+            public boolean canMention(IMTeamMember member) {
                 if (chatIntent != null && chatIntent.conversation != null) {
                     // Chat type 2 shows no members.
                     if (chatIntent.conversation.getChatType() == 2) {
@@ -425,12 +431,12 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             }
 
             @Override
-            public boolean isAitDisabled() {
-                return chatIntent != null && chatIntent.conversation != null && chatIntent.conversation.getChatType() == 2;
+            public boolean canSuggest() {
+                return !(chatIntent != null && chatIntent.conversation != null && chatIntent.conversation.getChatType() == 2);
             }
 
             @Override
-            public List<String> getMemberIds() {
+            public List<String> getPriorityUids() {
                 if (callback != null)
                     return callback.getAitMemberIds();
                 else
@@ -438,12 +444,12 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             }
 
             @Override
-            public boolean isAitForbidden() {
-                return SlowSendManager.getInstance(userId).isAitForbidden(chatIntent.conversation.getTargetId());
+            public boolean hasMembers() {
+                return SlowSendManager.getInstance(userId).isMembersHidden(chatIntent.conversation.getTargetId());
             }
 
             @Override
-            public int getItemLayout() {
+            public int getSelectedOrder() {
                 return R.layout.item_ait;
             }
         });
@@ -508,12 +514,12 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         botHelper = new BotHelper(BaseInputPanel.this);
         botHelper.setPanelCallback(new BotHelper.BotPanel() {
             @Override
-            public boolean isInputHidden() {
+            public boolean isShowing() {
                 return collapsed;
             }
 
             @Override
-            public void onMenuStateChanged(boolean shown) {
+            public void setActive(boolean shown) {
                 if (!BaseInputPanel.this.isBotChat()) {
                     return;
                 }
@@ -525,19 +531,19 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             }
 
             @Override
-            public int getEditTop() {
+            public int getCommandCount() {
                 return BaseInputPanel.this.getInputEditTop();
             }
 
             @Override
-            public void showPanel(ViewGroup bottomPanelContainer) {
+            public void show(ViewGroup bottomPanelContainer) {
                 if (callback != null) {
                     callback.showBotPanel(bottomPanelContainer);
                 }
             }
 
             @Override
-            public void onHidePanel() {
+            public void hide() {
                 BaseInputPanel.this.resetPanel();
             }
         });
@@ -547,12 +553,12 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         hashTagHelper = new HashTagHelper(this.editText);
         hashTagHelper.setHost(new HashTagHelper.HashTagHost() {
             @Override
-            public boolean isInputHidden() {
+            public boolean isDarkMode() {
                 return collapsed;
             }
 
             @Override
-            public boolean isAitShowing() {
+            public boolean isComposing() {
                 return aitHelper != null && aitHelper.isShowing();
             }
 
@@ -562,18 +568,18 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             }
 
             @Override
-            public void showPanel(ViewGroup bottomPanelContainer) {
+            public void attachTo(ViewGroup bottomPanelContainer) {
                 if (callback != null)
                     callback.showHashTagPanel(bottomPanelContainer);
             }
 
             @Override
-            public int getEditTop() {
+            public int getMaxHeight() {
                 return BaseInputPanel.this.getInputEditTop();
             }
 
             @Override
-            public void onHidePanel() {
+            public void onDismissed() {
                 BaseInputPanel.this.resetPanel();
             }
         });
@@ -590,10 +596,10 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
                 @Override
                 public void setInputText(CharSequence content) {
-                    editText.beginEdit();
+                    editText.muteAll();
                     editText.setText(content);
                     editText.setSelection(content.length());
-                    editText.endEdit();
+                    editText.unmuteAll();
 
                     // callback must be set when a draft is restored.
                     callback.onInputTextChanged(content.toString());
@@ -624,41 +630,41 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         }
         mediaCommentsManager = new MediaCommentsManager();
         stickerSuggestHelper = new StickerEmojiSuggestHelper(this, chatIntent);
-        stickerSuggestHelper.setCallback(new StickerEmojiSuggestHelper.SuggestHostCallback() {
+        stickerSuggestHelper.setHostCallback(new StickerEmojiSuggestHelper.SuggestHostCallback() {
             @Override
-            public boolean isInputHidden() {
+            public boolean isPopupMode() {
                 return collapsed;
             }
 
             @Override
-            public void showSuggestView(@NonNull ChatEmojiStickerSuggestView view) {
+            public void attachSuggestView(@NonNull ChatEmojiStickerSuggestView view) {
                 callback.showSuggestView(view);
             }
 
             @Override
-            public int getEditTop() {
+            public int getSuggestCount() {
                 return BaseInputPanel.this.getInputEditTop();
             }
 
             @Override
-            public void sendSuggestMessage(@NonNull DefaultImplMessage message) {
+            public void onSendMessage(@NonNull DefaultImplMessage message) {
                 BaseInputPanel.this.clearInput();
                 // Suggested stickers go out in mode 9 after the input is cleared.
                 callback.sendMessages(Collections.singletonList(message), 9);
             }
 
             @Override
-            public ChatMessageItem getReplyItem() {
+            public ChatMessageItem getChatContext() {
                 return callback.getReplyItem();
             }
 
             @Override
-            public void insertEmoji(EmojiUtils2.EmojiRange range, @Nullable Emoji emoji, long sguId, int stickerIndex, @NotNull String stkId) {
+            public void onEmojiSelected(EmojiUtils2.EmojiRange range, @Nullable Emoji emoji, long sguId, int stickerIndex, @NotNull String stkId) {
                 if (range != null)
-                    editText.insertEmoji(emoji, sguId, stickerIndex, stkId, range.getStart(), range.getEnd());
+                    editText.replaceWithEmoji(emoji, sguId, stickerIndex, stkId, range.getStart(), range.getEnd());
             }
         });
-        stickerSuggestHelper.init();
+        stickerSuggestHelper.attach();
     }
 
     private void initBotMenu() {
@@ -1110,7 +1116,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                             // Videos get a duration entity appended only when the caption has
                             // text.
                             if (!TextUtils.isEmpty(captionBean.getContent())) {
-                                VideoUtil.appendDurationEntity(vAttachment.getDuration(), captionBean.getContent(), videoInnerTextEntityList);
+                                VideoUtil.parseTimestamps(vAttachment.getDuration(), captionBean.getContent(), videoInnerTextEntityList);
                                 captionBean.setInnerTextEntityList(videoInnerTextEntityList);
                             }
                         }
@@ -1528,8 +1534,8 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                                 if ((item.index & 0x10000) > 0) {
                                     clipType = 3;
                                 }
-                                List<MessageSender.SendItem> list = ClipboardHelper.buildSendItems(clipItemList, clipType, item, result.source);
-                                if (clipItemList.get(0).merged) {//合并输入
+                                List<MessageSender.SendItem> list = ClipboardHelper.buildMessages(clipItemList, clipType, item, result.fromProvider);
+                                if (clipItemList.get(0).enabled) {//合并输入
                                     // Number of batches of ten, rounded up. For example 23 items
                                     // give 23 / 10 = 2 plus 1 for the remainder, so 3 batches of
                                     // 10, 10 and 3 items, each sent with mode 10.
@@ -1544,7 +1550,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         }.setTag(taskTag).start();
                         // Input is cleared right away when the first clip carries text, without
                         // waiting for the background send.
-                        if (!TextUtils.isEmpty(clipItemList.get(0).text)) {
+                        if (!TextUtils.isEmpty(clipItemList.get(0).comments)) {
                             BaseInputPanel.this.clearInput();
                         }
                     }
@@ -1626,6 +1632,9 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                     int flag = (mode == 3 && TabHelper.this.isReplyReady()) ? 1 : 0;
                     if (editText.hasFocus() || flag != 0) {
                         imeHeight = TabHelper.this.imeHelper.getImeTotalHeight();
+                        if (imeHeight > 0) {
+                            defaultPanelHeight = imeHeight;
+                        }
                         BaseInputPanel.this.requestLayout();
                     }
                     TabHelper.this.resetMode();
@@ -1899,17 +1908,17 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                     chatInfoListener = new ChatInfoManager.ChatInfoListener() {
                         @Override
                         public void onCertifiedMapChanged(String gid, Map map) {
-                            ChatInfoNotifier.onCertifiedMapChanged(this, gid, map);
+                            ChatInfoNotifier.notifyCertifiedMapChanged(this, gid, map);
                         }
 
                         @Override
                         public void onSuspiciousMapChanged(String gid, Map map) {
-                            ChatInfoNotifier.onSuspiciousMapChanged(this, gid, map);
+                            ChatInfoNotifier.notifySuspiciousMapChanged(this, gid, map);
                         }
 
                         @Override
                         public void onAppLogicIdMapChanged(String gid, Map appLogicIdMap) {
-                            ChatInfoNotifier.onAppLogicIdMapChanged(this, gid, appLogicIdMap);
+                            ChatInfoNotifier.notifyAppLogicIdMapChanged(this, gid, appLogicIdMap);
                         }
 
                         @Override
@@ -1919,7 +1928,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
                         @Override
                         public void onUserTypeMapChanged(String gid, Map map) {
-                            ChatInfoNotifier.onUserTypeMapChanged(this, gid, map);
+                            ChatInfoNotifier.notifyUserTypeMapChanged(this, gid, map);
                         }
                     };
                 if (chatIntent.conversation.isGroup()) {
@@ -1990,7 +1999,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
     }
 
     public abstract class SlowModeHelper {
-        protected SlowSendManager.PermissionListener listener;
+        protected SlowSendManager.SlowSendListener listener;
 
         public SlowModeHelper() {
             initSlowMode();
@@ -2007,9 +2016,9 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         long gid = chatIntent.conversation.getTargetId();
                         String dialogId = chatIntent.conversation.getDialogId();
 
-                        SlowSendManager.getInstance(userId).addListener(gid, dialogId, SlowModeHelper.this.listener = new SlowSendManager.PermissionListener() {
+                        SlowSendManager.getInstance(userId).addListener(gid, dialogId, SlowModeHelper.this.listener = new SlowSendManager.SlowSendListener() {
                             @Override
-                            public void onAdminStateChanged(boolean allowed) {
+                            public void onMuteAllChanged(boolean allowed) {
                                 // Permission callbacks may arrive on any thread and are always
                                 // handled on the main thread.
                                 if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -2025,7 +2034,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                             }
 
                             @Override
-                            public void onVideoPermissionChanged(boolean allowed) {
+                            public void onVideoAllowedChanged(boolean allowed) {
                                 if (Looper.getMainLooper() == Looper.myLooper()) {
                                     SlowModeHelper.this.onVideoPermissionChanged(allowed);
                                 } else {
@@ -2039,7 +2048,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                             }
 
                             @Override
-                            public void onLinkPermissionChanged(boolean allowed) {
+                            public void onPollAllowedChanged(boolean allowed) {
                                 if (Looper.getMainLooper() == Looper.myLooper()) {
                                     SlowModeHelper.this.onLinkPermissionChanged(allowed);
                                 } else {
@@ -2053,7 +2062,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                             }
 
                             @Override
-                            public void onMediaPermissionChanged(boolean allowed) {
+                            public void onMediaRestrictionChanged(boolean allowed) {
                                 if (Looper.getMainLooper() == Looper.myLooper()) {
                                     SlowModeHelper.this.onMediaPermissionChanged(allowed);
                                 } else {
@@ -2067,7 +2076,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                             }
 
                             @Override
-                            public void onSlowModeChanged(boolean allowed) {
+                            public void onDocumentRestrictionChanged(boolean allowed) {
                                 if (Looper.getMainLooper() == Looper.myLooper()) {
                                     SlowModeHelper.this.onSlowModeChanged(allowed);
                                 } else {
@@ -2081,14 +2090,14 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                             }
 
                             @Override
-                            public void onCountdownStart() {
+                            public void onSlowModeChanged() {
                                 // No thread switch here because refreshCountdown posts to the UI
                                 // thread itself.
                                 SlowModeHelper.this.refreshCountdown();
                             }
 
                             @Override
-                            public void onBotPermissionChanged(boolean allowed) {
+                            public void onLotteryAllowedChanged(boolean allowed) {
                                 if (Looper.getMainLooper() == Looper.myLooper()) {
                                     SlowModeHelper.this.onBotPermissionChanged(allowed);
                                 } else {
@@ -2102,7 +2111,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                             }
 
                             @Override
-                            public void onPhotoPermissionChanged(boolean allowed) {
+                            public void onImageAllowedChanged(boolean allowed) {
                                 if (Looper.getMainLooper() == Looper.myLooper()) {
                                     SlowModeHelper.this.onPhotoPermissionChanged(allowed);
                                 } else {
@@ -2116,7 +2125,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                             }
 
                             @Override
-                            public void onStickerPermissionChanged(boolean allowed) {
+                            public void onStickerAllowedChanged(boolean allowed) {
                                 if (Looper.getMainLooper() == Looper.myLooper()) {
                                     SlowModeHelper.this.onStickerPermissionChanged(allowed);
                                 } else {
@@ -2130,12 +2139,12 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                             }
 
                             @Override
-                            public void onCountdownUpdate() {
+                            public void onCountdownTick() {
                                 SlowModeHelper.this.refreshCountdown();
                             }
 
                             @Override
-                            public void onVoicePermissionChanged(boolean allowed) {
+                            public void onAudioAllowedChanged(boolean allowed) {
                                 if (Looper.getMainLooper() == Looper.myLooper()) {
                                     SlowModeHelper.this.onVoicePermissionChanged(allowed);
                                 } else {
@@ -2149,7 +2158,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                             }
 
                             @Override
-                            public void onFilePermissionChanged(boolean allowed) {
+                            public void onFileAllowedChanged(boolean allowed) {
                                 if (Looper.getMainLooper() == Looper.myLooper()) {
                                     SlowModeHelper.this.onFilePermissionChanged(allowed);
                                 } else {
@@ -2163,7 +2172,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                             }
 
                             @Override
-                            public void onGifPermissionChanged(boolean allowed) {
+                            public void onMusicAllowedChanged(boolean allowed) {
                                 if (Looper.getMainLooper() == Looper.myLooper()) {
                                     SlowModeHelper.this.onGifPermissionChanged(allowed);
                                 } else {
@@ -2233,11 +2242,11 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         }
 
         public boolean isGifForbidden() {
-            return SlowSendManager.getInstance(userId).isGifForbidden(chatIntent.conversation.getTargetId());
+            return !SlowSendManager.getInstance(userId).isImageAllowed(chatIntent.conversation.getTargetId());
         }
 
         public boolean isLinkForbidden() {
-            return SlowSendManager.getInstance(userId).isLinkForbidden(chatIntent.conversation.getTargetId());
+            return !SlowSendManager.getInstance(userId).isPollAllowed(chatIntent.conversation.getTargetId());
         }
 
         public boolean isVoiceForbidden() {
@@ -2246,6 +2255,14 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
         public boolean isMediaForbidden() {
             return SlowSendManager.getInstance(userId).isMediaRestricted(chatIntent.conversation.getTargetId());
+        }
+
+        public boolean isFileBlocked() {
+            return !SlowSendManager.getInstance(userId).isFileAllowed(chatIntent.conversation.getTargetId());
+        }
+
+        public boolean isLotteryEnabled() {
+            return SlowSendManager.getInstance(userId).isLotteryAllowed(chatIntent.conversation.getTargetId());
         }
 
         public void refreshCountdown() {
@@ -2318,8 +2335,8 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                     case 3:
                         BaseInputPanel.this.setVisibility(View.VISIBLE);
                         showTopicReplyMode(init, chatIntent.conversation.isGroup()
-                                && !SlowSendManager.getInstance(userId).canSendMessage((int) chatIntent.conversation.getTargetId())
-                                && SlowSendManager.getInstance(userId).canSendInTopic((int) chatIntent.conversation.getTargetId())
+                                && !GroupPermissionManager.getInstance().hasSendMsgPermissionInGroup(userId, (int) chatIntent.conversation.getTargetId())
+                                && GroupPermissionManager.getInstance().hasThreadPermissionInGroup(userId, (int) chatIntent.conversation.getTargetId())
                                 && chatIntent.isTopic());
                         updateGroupInfoViews();
                         break;
@@ -2371,8 +2388,8 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
         private void updateHint() {
             if (chatIntent.conversation.isGroup()) {
-                boolean limited = !SlowSendManager.getInstance(userId).isSendUnlimited((int) chatIntent.conversation.getTargetId());
-                boolean canSend = SlowSendManager.getInstance(userId).canSendMessage((int) chatIntent.conversation.getTargetId());
+                boolean limited = !GroupPermissionManager.getInstance().hasSendMsgPermissionInGroupGlobal(userId, (int) chatIntent.conversation.getTargetId());
+                boolean canSend = GroupPermissionManager.getInstance().hasSendMsgPermissionInGroup(userId, (int) chatIntent.conversation.getTargetId());
                 // A send limit takes priority over the reply and thread hints.
                 if (limited && canSend) {
                     editText.setHint(R.string.write_message_limit_tip);
@@ -2395,20 +2412,20 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             // C-1- dialogs and blocked, read-only or locked chats get mode 6, which hides the
             // panel and the keyboard.
             if (!chatIntent.conversation.getDialogId().startsWith("C-1-") && !callback.isChatBlocked()
-                    && !callback.isReadOnlyChat() && !chatIntent.isLocked() && !chatIntent.isBlocked()) {
+                    && !callback.isReadOnlyChat() && !chatIntent.isHidden() && !chatIntent.isFavorite()) {
                 int mode = 1;
                 if (chatIntent != null && chatIntent.conversation != null) {
                     // Checks run in this order: disbanded group 8, no send right outside an
                     // allowed topic 9, closed thread without speak right 11, deleted contact 8,
                     // then fits mode SCALE_MAX 7 and SCALE_MIN 10.
                     if (chatIntent.conversation.isGroup()) {
-                        if (ChatTimeUtils.isDisbanded(chatIntent.conversation)) {
+                        if (chatIntent.conversation.isUnavailable()) {
                             applyMode(8, init);
                             return;
                         }
-                        if (!SlowSendManager.getInstance(userId).canSendMessage((int) chatIntent.conversation.getTargetId())) {
+                        if (!GroupPermissionManager.getInstance().hasSendMsgPermissionInGroup(userId, (int) chatIntent.conversation.getTargetId())) {
                             if (!chatIntent.isTopic()
-                                    || !SlowSendManager.getInstance(userId).canSendInTopic((int) chatIntent.conversation.getTargetId())) {
+                                    || !GroupPermissionManager.getInstance().hasThreadPermissionInGroup(userId, (int) chatIntent.conversation.getTargetId())) {
                                 applyMode(9, init);
                                 return;
                             }
@@ -2435,7 +2452,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                     applyMode(10, init);
                     return;
                 }
-                if (!chatIntent.isLocked()) {
+                if (!chatIntent.isHidden()) {
                     // Quick-reply dialogs and floating chats keep mode 12; otherwise comment 2,
                     // topic 3, schedule 4, read-only 5, and anything else 0.
                     boolean quickReply = chatIntent.conversation.getDialogId().startsWith("quick_reply_dialogid_");
@@ -2582,7 +2599,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
     // Whether the current single chat is with a bot
     protected boolean isBotChat() {
         if (chatIntent != null && chatIntent.conversation != null && !(chatIntent.conversation.isGroup())) {
-            ChatInfoManager.UserSimpleInfo userSimpleInfo = ChatInfoManager.getInstance().getUserSimpleInfo(userId, chatIntent.conversation.getDialogId(), (int) chatIntent.conversation.getTargetId(), true);
+            ChatInfoManager.UserSimpleInfo userSimpleInfo = ChatInfoManager.getInstance().getUserInfoFromSingleChat(userId, chatIntent.conversation.getDialogId(), (int) chatIntent.conversation.getTargetId(), true);
             if (userSimpleInfo != null && userSimpleInfo.getUserType() == 1) {
                 return true;
             }
@@ -2770,7 +2787,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
     public void onDestroy() {
         unregisterObservers();
         slowModeHelper.release();
-        aitHelper.release();
+        aitHelper.reset();
         botHelper.detach();
         hashTagHelper.release();
         if (null != uriSendDialog) {
@@ -2778,7 +2795,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         }
         if (!chatIntent.isTopic() && !chatIntent.isSchedule() && !chatIntent.isReadOnly()) {
             DraftManager.getInstance(userId).unbindInput(draftInput);
-            DraftManager.getInstance(userId).release(draftInput);
+            DraftManager.getInstance(userId).unbindInput(draftInput);
         }
         editText.setOnFocusChangeListener(null);
         tabHelper.release();
@@ -2979,6 +2996,8 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         boolean sendMessages(List<DefaultImplMessage> messages, int mode);
 
         int getBottomOffset();
+
+        int getTopOffset();
 
         boolean isChatBlocked();
 

@@ -52,7 +52,7 @@ import com.im.main.CurrentUser;
 import com.im.permission.AndroidMPermissionHelper;
 import com.im.setting.appearance.AppearanceHelper;
 import com.lorrotor.ui.fits.FitsMode;
-import comments.UnifiedCommentsBean;
+import app.comments.LinkedCommentsBean;
 import app.item.Item;
 
 import java.util.List;
@@ -113,8 +113,8 @@ public class BriefInputPanel extends BaseInputPanel {
     }
 
     @Override
-    protected void initLayout() {
-        this.stateHelper = new LayoutModeHandler();
+    protected void prepareHelpers() {
+        this.inputStateHelper = new LayoutModeHandler();
         this.tabHelper = new EmojiTabController();
         this.slowModeHelper = new MoreDialogToggles();
     }
@@ -124,80 +124,80 @@ public class BriefInputPanel extends BaseInputPanel {
         // Inflating with this as the root attaches the layout and returns this panel, so
         // ButterKnife binds this panel's fields.
         ButterKnife.bind(LayoutInflater.from(getContext()).inflate(R.layout.layout_brief_input_panel, this));
-        inputEditText = findViewById(R.id.brief_input_edit);
-        voiceView = findViewById(R.id.voice_record_view);
+        editText = findViewById(R.id.brief_input_edit);
+        voiceRecordView = findViewById(R.id.voice_record_view);
         botMenuIconView = findViewById(R.id.brief_input_bot_menu_view);
-        slowModeText = findViewById(R.id.slow_send_wait_time_view);
-        AppearanceHelper.setTextScale(slowModeText, 1.0f);
+        slowModeTimeView = findViewById(R.id.slow_send_wait_time_view);
+        AppearanceHelper.setTextScale(slowModeTimeView, 1.0f);
 
-        textInputLayout = findViewById(R.id.real_layout);
-        groupDismissLayout = findViewById(R.id.del_layout);
-        extraLayout = findViewById(R.id.ban_layout);
-        voiceLayout = (ViewGroup) findViewById(R.id.topic_close_layout);
+        inputLayout = findViewById(R.id.real_layout);
+        deleteLayout = findViewById(R.id.del_layout);
+        toolLayout = findViewById(R.id.ban_layout);
+        closedLayout = (ViewGroup) findViewById(R.id.topic_close_layout);
 
-        dismissTimeText = findViewById(R.id.group_dismiss_duration_view);
-        maxMsgCountText = findViewById(R.id.group_max_msg_limit_view);
+        dismissDurationView = findViewById(R.id.group_dismiss_duration_view);
+        maxMsgLimitView = findViewById(R.id.group_max_msg_limit_view);
 
         mSendIcon.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return sendHelper.handleLongPress();
+                return sendHelper.updateBubbleMenu();
             }
         });
     }
 
     @Override
-    public boolean isInputLocked() {
-        // True only when panelMode is 3 and threadSendOnly is set.
-        return panelMode == 3 && threadSendOnly;
+    public boolean isAlsoSendToChat() {
+        // True only when inputMode is 3 and notSendToChat is set.
+        return inputMode == 3 && notSendToChat;
     }
 
     @Override
-    protected boolean canShowBubble() {
+    protected boolean isScheduleSendHidden() {
         return false;
     }
 
     @Override
-    public void setPanelMode(int panelMode, boolean clearText) {
+    public void setPanelMode(int inputMode, boolean clearText) {
         ChatMessageItem item = null;
         if (callback != null) {
-            item = callback.getCurrentItem();
+            item = callback.getReplyItem();
         }
-        msgComposer.updateComposeState(panelMode, item, clearText);
-        updateThreadAlsoSendIcon(panelMode, item);
+        inputStateManager.switchState(inputMode, item, clearText);
+        updateThreadAlsoSendIcon(inputMode, item);
         // The slow mode state is refreshed only in modes 2 and 0, and only when compose is not
         // locked.
-        if ((panelMode == 2 || panelMode == 0) && !msgComposer.isComposeLocked()) {
-            slowModeHelper.refreshMode();
+        if ((inputMode == 2 || inputMode == 0) && !inputStateManager.isEmoji()) {
+            slowModeHelper.refreshCountdown();
         }
     }
 
     @Override
-    protected void onBind() {
-        if (voiceView != null) {
-            voiceView.setDuration2(userId);
+    protected void onBound() {
+        if (voiceRecordView != null) {
+            voiceRecordView.setDuration2(userId);
         }
-        if (conversationInfo.isMatched()) {
+        if (chatIntent.isSchedule()) {
             mSendIcon.setImageResource(R.drawable.schedule_brief_input_icon);
         }
     }
 
     @Override
-    protected void updateScheduleIcon(long discussionId) {
+    protected void onScheduleDataUpdated(long discussionId) {
         // Only mode 0 changes the schedule icon here. A positive discussionId shows it, and zero
         // or a negative value hides it.
-        if (panelMode == 0) {
+        if (inputMode == 0) {
             mScheduleIcon.setVisibility(discussionId > 0 ? VISIBLE : GONE);
         }
     }
 
     @Override
-    protected void onSendStart() {
+    protected void beforeVoiceRecord() {
         mTopContainer.setVisibility(VISIBLE);
     }
 
     @Override
-    protected void onSendEnd() {
+    protected void afterVoiceRecord() {
         mTopContainer.setVisibility(GONE);
     }
 
@@ -208,18 +208,18 @@ public class BriefInputPanel extends BaseInputPanel {
 
     @Override
     protected boolean sendText(CharSequence s, Item args) {
-        sendHelper.sendItem(args);
+        sendHelper.sendSplitText(args);
         return true;
     }
 
     @Override
-    protected void hideSoftInput() {
+    public void restorePanel() {
         // The guard makes repeated calls harmless. It stops a second collapse animation from
         // starting while one is running.
-        if (!softInputShown) {
+        if (!collapsed) {
             return;
         }
-        softInputShown = false;
+        collapsed = false;
 
         mEditShrinkIcon.setVisibility(GONE);
 
@@ -232,9 +232,9 @@ public class BriefInputPanel extends BaseInputPanel {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) inputEditText.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) editText.getLayoutParams();
                 layoutParams.height = value;
-                inputEditText.setLayoutParams(layoutParams);
+                editText.setLayoutParams(layoutParams);
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
@@ -261,9 +261,9 @@ public class BriefInputPanel extends BaseInputPanel {
 
     private void updateEditLayout(boolean expanded) {
         if (expanded) {
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) inputEditText.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) editText.getLayoutParams();
             layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-            inputEditText.setLayoutParams(layoutParams);
+            editText.setLayoutParams(layoutParams);
         } else {
             // Undoes onSwipeUp. It clears the bottom padding and puts the centre container back
             // between the left and right containers.
@@ -273,54 +273,54 @@ public class BriefInputPanel extends BaseInputPanel {
             layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.top_left_container);
             mTopCenterContainer.setLayoutParams(layoutParams);
 
-            layoutParams = (RelativeLayout.LayoutParams) inputEditText.getLayoutParams();
+            layoutParams = (RelativeLayout.LayoutParams) editText.getLayoutParams();
             layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-            inputEditText.setLayoutParams(layoutParams);
-            inputEditText.setGravity(Gravity.CENTER_VERTICAL);
-            inputEditText.setMaxLines(4);
+            editText.setLayoutParams(layoutParams);
+            editText.setGravity(Gravity.CENTER_VERTICAL);
+            editText.setMaxLines(4);
         }
-        textInputLayout.requestLayout();
+        inputLayout.requestLayout();
         updateInputPanelState();
     }
 
-    private void updateThreadAlsoSendIcon(int panelMode, ChatMessageItem item) {
-        if (!conversationInfo.hasDiscuss()) {
+    private void updateThreadAlsoSendIcon(int inputMode, ChatMessageItem item) {
+        if (!chatIntent.hasDiscuss()) {
             return;
         }
         // In mode 2 the icon mirrors the message being edited and cannot be toggled. In mode 0 it
         // mirrors the user's choice and can be toggled. Other modes leave the icon unchanged.
-        if (panelMode == 2) {
+        if (inputMode == 2) {
             boolean isShowInDiscussionOnly = item != null
                     && item.getMessage() != null && item.getMessage().getDiscussionId() > 0
                     && item.getMessage().isShowInDiscussionOnly();
 
             mThreadAlsoSend2ChatIcon.setSelected(!isShowInDiscussionOnly);
             mThreadAlsoSend2ChatIcon.setClickable(false);
-        } else if (panelMode == 0) {
-            mThreadAlsoSend2ChatIcon.setSelected(!threadSendOnly);
+        } else if (inputMode == 0) {
+            mThreadAlsoSend2ChatIcon.setSelected(!notSendToChat);
             mThreadAlsoSend2ChatIcon.setClickable(true);
         }
     }
 
     @Override
-    public void insertBotCommand(String command) {
+    public void applyBotCommand(String command) {
 
     }
 
     @Override
-    protected void measureInput() {
+    protected void onMeasured() {
         if (callback == null) {
             return;
         }
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textInputLayout.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) inputLayout.getLayoutParams();
         // The top margin is the sum of both callback offsets. Nothing changes while callback is
         // null.
         layoutParams.topMargin = callback.getTopOffset() + callback.getBottomOffset();
-        textInputLayout.setLayoutParams(layoutParams);
+        inputLayout.setLayoutParams(layoutParams);
     }
 
     @Override
-    protected void onSoftInputChanged(boolean fromMsgComposing) {
+    protected void onGroupInfoViewsChanged(boolean fromMsgComposing) {
     }
 
     @Override
@@ -343,17 +343,17 @@ public class BriefInputPanel extends BaseInputPanel {
         // Checked in a fixed order: modes 9, 8 and 11 first, then the voice bottom area, then top
         // plus tab container. A panel that is not visible reports 0.
         if (getVisibility() == VISIBLE) {
-            if (panelMode == 9) {
-                return extraLayout.getMeasuredHeight();
+            if (inputMode == 9) {
+                return toolLayout.getMeasuredHeight();
             }
-            if (panelMode == 8) {
-                return groupDismissLayout.getMeasuredHeight();
+            if (inputMode == 8) {
+                return deleteLayout.getMeasuredHeight();
             }
-            if (panelMode == 11) {
-                return voiceLayout.getMeasuredHeight();
+            if (inputMode == 11) {
+                return closedLayout.getMeasuredHeight();
             }
-            if (voiceView != null && voiceView.hasBottomArea()) {
-                return voiceView.getBottomAreaHeight();
+            if (voiceRecordView != null && voiceRecordView.isRecording()) {
+                return voiceRecordView.getBottomAreaHeight();
             }
             int h = mTopContainer.getMeasuredHeight();
             h += mTabContainer.getMeasuredHeight();
@@ -363,36 +363,36 @@ public class BriefInputPanel extends BaseInputPanel {
     }
 
     @Override
-    protected UnifiedCommentsBean getPhotoUnifiedComments() {
-        CharSequence value = msgComposer.isComposeLocked() || inputEditText == null ? null : inputEditText.getText();
+    protected LinkedCommentsBean getPhotoUnifiedComments() {
+        CharSequence value = inputStateManager.isEmoji() || editText == null ? null : editText.getText();
         LinkPreviewInfo linkPreview = null;
         if (null != callback) {
-            linkPreview = callback.getLinkPreview();
+            linkPreview = callback.getLinkPreviewInfo();
         }
         // Only text of 1 to 1024 characters becomes a caption. An empty text, a 1025-character
         // text, locked compose or a missing edit box all give null.
-        return null != value && value.length() > 0 && value.length() <= 1024 ? new UnifiedCommentsBean(value, linkPreview) : null;
+        return null != value && value.length() > 0 && value.length() <= 1024 ? new LinkedCommentsBean(value, linkPreview) : null;
     }
 
     @Override
-    protected void updateSendButton() {
+    protected void refreshInputState() {
         final boolean isAdaptScreen = null != callback && null != callback.getFitsMode()
                 && (callback.getFitsMode().equals(FitsMode.SCALE_MIN) || callback.getFitsMode().equals(FitsMode.SCALE_MAX));
         // This flag is set when compose is locked, when the fit mode is SCALE_MIN or SCALE_MAX, or
         // when the edit box has text. In all three cases the send icon takes the place of the
         // record view.
-        final boolean inputEmpty = msgComposer.isComposeLocked() || isAdaptScreen || !TextUtils.isEmpty(getEditCharSequence());
+        final boolean inputEmpty = inputStateManager.isEmoji() || isAdaptScreen || !TextUtils.isEmpty(getEditCharSequence());
 
-        final boolean emojiPanelOpen = tabHelper.isTabSelected(3);
-        int mode = slowModeHelper.getInputMode();
+        final boolean emojiPanelOpen = tabHelper.isMode(3);
+        int mode = slowModeHelper.getSlowMode();
         // Mode 2 shows the wait text, hides send, size and record, and returns early so the code
         // below cannot change them. Modes other than 0 to 3 leave every view untouched.
         switch (mode) {
             case 2:
-                slowModeText.setVisibility(VISIBLE);
+                slowModeTimeView.setVisibility(VISIBLE);
                 mEmojSizeIcon.setVisibility(GONE);
                 mSendIcon.setVisibility(INVISIBLE);
-                voiceView.setRecordVisible(false);
+                voiceRecordView.setRecordVisible(false);
                 return;
             case 0:
             case 1:
@@ -401,29 +401,29 @@ public class BriefInputPanel extends BaseInputPanel {
             default:
                 return;
         }
-        slowModeText.setVisibility(GONE);
+        slowModeTimeView.setVisibility(GONE);
 
         if (inputEmpty) {
             mEmojSizeIcon.setVisibility(GONE);
             // The send icon is made visible only when hiding the record view returns true.
             // Otherwise its current visibility is left as it is.
-            if (voiceView.setRecordVisible(false)) {
+            if (voiceRecordView.setRecordVisible(false)) {
                 mSendIcon.setVisibility(VISIBLE);
             }
         } else if (emojiPanelOpen) {
-            voiceView.setRecordVisible(false);
+            voiceRecordView.setRecordVisible(false);
             mSendIcon.setVisibility(INVISIBLE);
             mEmojSizeIcon.setVisibility(VISIBLE);
             mEmojSizeIcon.setImageResource(emojiExpanded ? R.drawable.arrow_down : R.drawable.arrow_up);
         } else {
-            voiceView.setRecordVisible(true);
+            voiceRecordView.setRecordVisible(true);
             mSendIcon.setVisibility(INVISIBLE);
             mEmojSizeIcon.setVisibility(GONE);
         }
     }
 
     @Override
-    public void onKeyboardHidden() {
+    public void refreshPanel() {
 
     }
 
@@ -454,33 +454,33 @@ public class BriefInputPanel extends BaseInputPanel {
                 break;
             case R.id.brief_input_emoj_icon:
                 // The emoji button does nothing while slow mode is locked.
-                if (!slowModeHelper.isLocked()) {
+                if (!slowModeHelper.checkSendBlocked()) {
                     toggleEmojiPanel();
                 }
                 break;
             case R.id.brief_input_emoj_size_icon:
                 // The size toggle works only while tab 3 is selected.
-                if (!tabHelper.isTabSelected(3)) {
+                if (!tabHelper.isMode(3)) {
                     return;
                 }
                 emojiExpanded = !emojiExpanded;
                 updateInputPanelState();
-                tabHelper.updateEmojiPanelHeight();
+                tabHelper.onImeStateChanged();
                 break;
             case R.id.brief_input_send_icon:
-                sendHelper.sendInput();
+                sendHelper.sendDefault();
                 // After sending, an enlarged emoji panel shrinks back to normal. In any other
                 // state nothing more happens.
-                if (!tabHelper.isTabSelected(3)
+                if (!tabHelper.isMode(3)
                         || !emojiExpanded) {
                     return;
                 }
                 emojiExpanded = false;
                 updateInputPanelState();
-                tabHelper.updateEmojiPanelHeight();
+                tabHelper.onImeStateChanged();
                 break;
             case R.id.edit_shrink:
-                hideSoftInput();
+                restorePanel();
                 break;
             case R.id.brief_input_schedule_icon:
                 openScheduledMessages();
@@ -489,26 +489,26 @@ public class BriefInputPanel extends BaseInputPanel {
             case R.id.brief_input_thread_also_send2_chat_icon:
                 // The flag is stored inverted, as the per-user "also send to chat" setting, and
                 // the icon shows the same inverted value.
-                threadSendOnly = !threadSendOnly;
-                SpUtil.setThreadAlsoSend2Chat(userId, !threadSendOnly);
-                mThreadAlsoSend2ChatIcon.setSelected(!threadSendOnly);
+                notSendToChat = !notSendToChat;
+                SpUtil.setThreadAlsoSend2Chat(userId, !notSendToChat);
+                mThreadAlsoSend2ChatIcon.setSelected(!notSendToChat);
                 break;
         }
     }
 
     @Override
-    protected boolean canSendText() {
+    public boolean handleBackPress() {
         // Each call removes one layer. An expanded emoji panel shrinks first, then an open tab
         // closes to tab 0. Text may be sent only when neither applies.
-        if (tabHelper.isTabSelected(3) && emojiExpanded) {
+        if (tabHelper.isMode(3) && emojiExpanded) {
             emojiExpanded = false;
             updateInputPanelState();
-            tabHelper.updateEmojiPanelHeight();
+            tabHelper.onImeStateChanged();
             return false;
         }
 
-        if (tabHelper.isTabOpen()) {
-            tabHelper.selectTab(0);
+        if (tabHelper.hasTab()) {
+            tabHelper.switchMode(0);
             return false;
         }
 
@@ -516,12 +516,37 @@ public class BriefInputPanel extends BaseInputPanel {
     }
 
     @Override
+    public void collapsePanels() {
+        if (tabHelper.hasTab()) {
+            tabHelper.switchMode(0);
+        }
+        restorePanel();
+    }
+
+    @Override
+    protected void resetPanel() {
+        if (tabHelper.hasTab()) {
+            tabHelper.switchMode(0);
+        }
+    }
+
+    @Override
+    public void switchTab(int tab, boolean notify) {
+        tabHelper.switchMode(tab);
+    }
+
+    @Override
+    public boolean isPanelExpanded() {
+        return tabHelper.hasTab();
+    }
+
+    @Override
     protected void onSwipeUp() {
         // The same guard as hideSoftInput. A second swipe while expanded does nothing.
-        if (softInputShown) {
+        if (collapsed) {
             return;
         }
-        softInputShown = true;
+        collapsed = true;
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mTopCenterContainer.getLayoutParams();
         // With the side rules removed, the centre container spans the full width, and 12dp of
@@ -533,8 +558,8 @@ public class BriefInputPanel extends BaseInputPanel {
 
         // Unlimited lines and top gravity apply only while expanded. updateEditLayout(false)
         // restores 4 lines and centred text.
-        inputEditText.setMaxLines(Integer.MAX_VALUE);
-        inputEditText.setGravity(Gravity.TOP);
+        editText.setMaxLines(Integer.MAX_VALUE);
+        editText.setGravity(Gravity.TOP);
 
         mEditShrinkIcon.setVisibility(VISIBLE);
 
@@ -547,9 +572,9 @@ public class BriefInputPanel extends BaseInputPanel {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) inputEditText.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) editText.getLayoutParams();
                 layoutParams.height = value;
-                inputEditText.setLayoutParams(layoutParams);
+                editText.setLayoutParams(layoutParams);
             }
         });
 
@@ -557,7 +582,7 @@ public class BriefInputPanel extends BaseInputPanel {
             @Override
             public void onAnimationStart(Animator animation) {
                 // Focus is requested as the growth starts, not after it ends.
-                focusInput();
+                requestInputFocus();
             }
 
             @Override
@@ -588,7 +613,7 @@ public class BriefInputPanel extends BaseInputPanel {
     }
 
     @Override
-    protected boolean isVoiceMode() {
+    protected boolean hasPendingContent() {
         return false;
     }
 
@@ -596,7 +621,7 @@ public class BriefInputPanel extends BaseInputPanel {
         // Dereferences callback without a check, so callback must be set before any path reaches
         // this method. The panel counts as expanded while the editor is swiped up, the emoji panel
         // is enlarged, or the more dialog is showing.
-        callback.setPanelExpanded((softInputShown || emojiExpanded || (moreDialog != null && moreDialog.isShowing())));
+        callback.setPanelEnabled((collapsed || emojiExpanded || (moreDialog != null && moreDialog.isShowing())));
     }
 
     private void toggleEmojiPanel() {
@@ -606,7 +631,7 @@ public class BriefInputPanel extends BaseInputPanel {
         // hidden until tab 3 is selected.
         if (null == emojiPanel) {
             emojiPanel = new EmojiPanelView(getContext(), EmojiPanelConfig.FullPanelConfig.create(),
-                            new EmojiPanelConfig.StickerPanelConfig(SlowSendManager.getInstance(userId).isStickerAllowed(conversationInfo.conversation.getReadTime())),
+                            new EmojiPanelConfig.StickerPanelConfig(SlowSendManager.getInstance(userId).isStickerAllowed(chatIntent.conversation.getReadTime())),
                             new EmojiPanelConfig.CustomPanelConfig(true), 200);
             emojiPanel.setDelegate(new AbsVPView.EmojiViewDelegate() {
 
@@ -615,15 +640,15 @@ public class BriefInputPanel extends BaseInputPanel {
                     if (TextUtils.isEmpty(emoji)) {
                         return;
                     }
-                    RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).addRecent(new Recent.Emoji(emoji));
-                    insertText(emoji);
+                    RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).addRecentEmoji(new Recent.Emoji(emoji));
+                    insertEmoticon(emoji);
                 }
 
                 @Override
                 public void onEmojiSent(Emoji emoji, long set_idx, int pack_idx, String emojiReplacement) {
                     RecentEmojiStickerManager.getInstance(CurrentUser.getUserId())
-                            .addRecent(new Recent.Emoji(new RowCustomEmojiPack.RowCustomEmoji((int)set_idx, pack_idx, emojiReplacement)));
-                    inputEditText.insertEmoji(emoji, set_idx, pack_idx, emojiReplacement);
+                            .addRecentEmoji(new Recent.Emoji(new RowCustomEmojiPack.RowCustomEmoji((int)set_idx, pack_idx, emojiReplacement)));
+                    editText.insertEmoji(emoji, set_idx, pack_idx, emojiReplacement);
                 }
 
                 @Override
@@ -638,7 +663,7 @@ public class BriefInputPanel extends BaseInputPanel {
 
                 @Override
                 public String getDialogId() {
-                    return conversationInfo.conversation.getNormalizedDialogId();
+                    return chatIntent.conversation.getNormalizedDialogId();
                 }
             });
             // A width of -1 is MATCH_PARENT. The height starts at the default panel height.
@@ -658,18 +683,18 @@ public class BriefInputPanel extends BaseInputPanel {
         ApplicationUtil.postToMainDelayed(new Runnable() {
             @Override
             public void run() {
-                hideSoftInput();
+                restorePanel();
             }
         }, 50L);
         // The icon shows the other mode. While the emoji panel is open it offers the keyboard, and
         // the reverse when it is closed.
         mEmojIcon.setImageResource(isEmojiShow ? R.drawable.brief_icon_show_emoj : R.drawable.brief_icon_show_keyboard);
         if (isEmojiShow) {
-            focusInput();
+            requestInputFocus();
         } else {
             emojiExpanded = false;
             updateInputPanelState();
-            tabHelper.selectTab(3);
+            tabHelper.switchMode(3);
         }
     }
 
@@ -677,12 +702,12 @@ public class BriefInputPanel extends BaseInputPanel {
         // Any open panel is closed and the input controller is reset before a new dialog is built.
         // The previous dialog reference is replaced on every open.
         handleBackPress();
-        inputController.reset();
+        inputStateManager.reset();
         moreDialog = new BriefInputMoreDialog(getContext());
-        moreDialog.bindSession(conversationInfo, new BriefInputMoreDialog.Host() {
+        moreDialog.bindSession(chatIntent, new BriefInputMoreDialog.Host() {
             @Override
             public boolean isMenuLocked() {
-                return slowModeHelper.isLocked();
+                return slowModeHelper.checkSendBlocked();
             }
 
             @Override
@@ -702,7 +727,7 @@ public class BriefInputPanel extends BaseInputPanel {
 
             @Override
             public long getTargetId() {
-                return conversationInfo.conversation.getReadTime();
+                return chatIntent.conversation.getReadTime();
             }
 
             @Override
@@ -743,7 +768,7 @@ public class BriefInputPanel extends BaseInputPanel {
 
             @Override
             public String getDialogId() {
-                return conversationInfo.conversation.getNormalizedDialogId();
+                return chatIntent.conversation.getNormalizedDialogId();
             }
 
             @Override
@@ -753,11 +778,11 @@ public class BriefInputPanel extends BaseInputPanel {
 
             @Override
             public void closeTab() {
-                tabHelper.selectTab(0);
+                tabHelper.switchMode(0);
             }
 
             @Override
-            public UnifiedCommentsBean getPanelCallback() {
+            public LinkedCommentsBean getPanelCallback() {
                 return BriefInputPanel.this.getPhotoUnifiedComments();
             }
 
@@ -768,7 +793,7 @@ public class BriefInputPanel extends BaseInputPanel {
 
             @Override
             public void sendMsg(MessageSender.SendItem args) {
-                sendHelper.sendMsg(args);
+                sendHelper.sendItem(args);
             }
 
             @Override
@@ -776,18 +801,18 @@ public class BriefInputPanel extends BaseInputPanel {
             }
 
             @Override
-            public boolean sendMsgList(List<MessageSender.SendItem> args, int panelMode) {
-                // A list of more than one item in panelMode 9, whose first item has bit 0x1000
+            public boolean sendMsgList(List<MessageSender.SendItem> args, int inputMode) {
+                // A list of more than one item in inputMode 9, whose first item has bit 0x1000
                 // clear, is refused while slow mode is locked. Returning false means nothing is
                 // sent. This check casts options to Item, so any other options type throws
                 // ClassCastException. All other lists are always sent.
-                if (args != null && args.size() > 1 && panelMode == 9
+                if (args != null && args.size() > 1 && inputMode == 9
                         && (((Item) args.get(0).options).index & 0x1000) <= 0) {
-                    if (slowModeHelper.isLocked()) {
+                    if (slowModeHelper.checkSendBlocked()) {
                         return false;
                     }
                 }
-                sendHelper.sendMsgList(args, panelMode);
+                sendHelper.sendItems(args, inputMode);
                 return true;
             }
 
@@ -808,9 +833,9 @@ public class BriefInputPanel extends BaseInputPanel {
 
             @Override
             public void sendDefaultMessage(DefaultImplMessage message) {
-                // The discussion-only flag follows isInputLocked(). It is true only in panelMode 3
-                // when threadSendOnly is set.
-                message.setShowInDiscussionOnly(isInputLocked());
+                // The discussion-only flag follows isAlsoSendToChat(). It is true only in inputMode 3
+                // when notSendToChat is set.
+                message.setShowInDiscussionOnly(isAlsoSendToChat());
                 if (null != sendHelper) {
                     sendHelper.sendMessage(message);
                 }
@@ -818,17 +843,17 @@ public class BriefInputPanel extends BaseInputPanel {
 
             @Override
             public void openSelfDestroy() {
-                callback.onSelfDestroyRequested();
+                callback.getDialog();
             }
 
             @Override
             public boolean isGroup() {
-                return conversationInfo != null && conversationInfo.conversation != null && conversationInfo.conversation.isGroupChat();
+                return chatIntent != null && chatIntent.conversation != null && chatIntent.conversation.isGroupChat();
             }
 
             @Override
             public BrowserTab getMessageContext() {
-                return buildInputParams();
+                return buildSendType();
             }
 
             @Override
@@ -845,44 +870,44 @@ public class BriefInputPanel extends BaseInputPanel {
 
     protected class LayoutModeHandler extends InputStateHelper {
         @Override
-        protected void hideScheduleIcon() {
+        protected void showScheduleMode() {
             mScheduleIcon.setVisibility(GONE);
         }
 
         @Override
-        protected void showThreadLayout(boolean isTopicMode, boolean threadSendOnly) {
-            groupDismissLayout.setVisibility(GONE);
-            extraLayout.setVisibility(GONE);
-            textInputLayout.setVisibility(VISIBLE);
+        protected void showTopicReplyMode(boolean isTopicMode, boolean notSendToChat) {
+            deleteLayout.setVisibility(GONE);
+            toolLayout.setVisibility(GONE);
+            inputLayout.setVisibility(VISIBLE);
 
             mThreadAlsoSend2ChatIcon.setVisibility(VISIBLE);
             // A true argument forces the field true and hides the icon. A false argument keeps the
             // stored choice, and the icon is then selected as its inverse.
-            if (threadSendOnly) {
+            if (notSendToChat) {
                 mThreadAlsoSend2ChatIcon.setVisibility(GONE);
                 mThreadAlsoSend2ChatIcon.setSelected(false);
-                BriefInputPanel.this.threadSendOnly = true;
+                BriefInputPanel.this.notSendToChat = true;
             } else {
                 mThreadAlsoSend2ChatIcon.setVisibility(VISIBLE);
             }
-            mThreadAlsoSend2ChatIcon.setSelected(!BriefInputPanel.this.threadSendOnly);
+            mThreadAlsoSend2ChatIcon.setSelected(!BriefInputPanel.this.notSendToChat);
         }
 
         @Override
-        protected void clearScheduleIcon() {
+        protected void showThreadClosedMode() {
             mScheduleIcon.setVisibility(GONE);
         }
 
         @Override
-        protected void refreshScheduleIcon() {
-            if (panelMode == 0) {
-                // Schedules are looked up on a worker thread tagged with inputTag, and visibility
+        protected void showQuickReplyMode() {
+            if (inputMode == 0) {
+                // Schedules are looked up on a worker thread tagged with taskTag, and visibility
                 // is applied on the main thread. Outside mode 0 the icon is simply hidden.
                 new TaskRunner.ThreadTask() {
                     @Override
                     public void run() {
                         ScheduleMsgManager mgr = ScheduleMsgManager.getInstance(userId);
-                        boolean has = mgr.hasSchedule(conversationInfo.conversation.getNormalizedDialogId());
+                        boolean has = mgr.hasSchedule(chatIntent.conversation.getNormalizedDialogId());
                         ApplicationUtil.runOnMain(new Runnable() {
                             @Override
                             public void run() {
@@ -890,37 +915,37 @@ public class BriefInputPanel extends BaseInputPanel {
                             }
                         });
                     }
-                }.setTag(inputTag).start();
+                }.setTag(taskTag).start();
             } else {
                 mScheduleIcon.setVisibility(GONE);
             }
         }
 
         @Override
-        protected void onModeReset() {
+        protected void showHiddenMode() {
 
         }
 
         @Override
-        protected void enterCompactMode() {
-            onModeReset();
+        protected void showExpandedMode() {
+            showHiddenMode();
 
-            textInputLayout.setVisibility(VISIBLE);
-            groupDismissLayout.setVisibility(GONE);
-            extraLayout.setVisibility(GONE);
+            inputLayout.setVisibility(VISIBLE);
+            deleteLayout.setVisibility(GONE);
+            toolLayout.setVisibility(GONE);
 
             mMoreIcon.setVisibility(GONE);
             mEmojIcon.setVisibility(GONE);
 
             // Compact mode uses fixed margins of 16dp on the left, top and bottom, and 68dp on the
             // right.
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) inputEditText.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) editText.getLayoutParams();
             if (null != layoutParams) {
                 layoutParams.leftMargin = ApplicationUtil.getDimensionInt(R.dimen.dp_16);
                 layoutParams.topMargin = ApplicationUtil.getDimensionInt(R.dimen.dp_16);
                 layoutParams.rightMargin = ApplicationUtil.getDimensionInt(R.dimen.dp_68);
                 layoutParams.bottomMargin = ApplicationUtil.getDimensionInt(R.dimen.dp_16);
-                inputEditText.setLayoutParams(layoutParams);
+                editText.setLayoutParams(layoutParams);
             }
             if (null != mTopRightContainer) {
                 layoutParams = (RelativeLayout.LayoutParams) mTopRightContainer.getLayoutParams();
@@ -934,111 +959,111 @@ public class BriefInputPanel extends BaseInputPanel {
         }
 
         @Override
-        protected void showRealLayout() {
-            textInputLayout.setVisibility(VISIBLE);
-            extraLayout.setVisibility(GONE);
-            groupDismissLayout.setVisibility(GONE);
-            voiceLayout.setVisibility(GONE);
-            refreshScheduleIcon();
+        protected void showNormalMode() {
+            inputLayout.setVisibility(VISIBLE);
+            toolLayout.setVisibility(GONE);
+            deleteLayout.setVisibility(GONE);
+            closedLayout.setVisibility(GONE);
+            showQuickReplyMode();
         }
 
         @Override
-        protected void showDeleteLayout() {
-            textInputLayout.setVisibility(GONE);
-            extraLayout.setVisibility(GONE);
-            voiceLayout.setVisibility(GONE);
-            groupDismissLayout.setVisibility(VISIBLE);
+        protected void showUnavailableMode() {
+            inputLayout.setVisibility(GONE);
+            toolLayout.setVisibility(GONE);
+            closedLayout.setVisibility(GONE);
+            deleteLayout.setVisibility(VISIBLE);
         }
 
         @Override
-        protected void showBanLayout() {
-            textInputLayout.setVisibility(GONE);
-            groupDismissLayout.setVisibility(GONE);
-            voiceLayout.setVisibility(GONE);
-            extraLayout.setVisibility(VISIBLE);
+        protected void showNoPermissionMode() {
+            inputLayout.setVisibility(GONE);
+            deleteLayout.setVisibility(GONE);
+            closedLayout.setVisibility(GONE);
+            toolLayout.setVisibility(VISIBLE);
         }
     }
 
     protected class MoreDialogToggles extends SlowModeHelper {
         @Override
-        protected void setFileEnabled(boolean disable) {
+        protected void onFilePermissionChanged(boolean disable) {
             if (moreDialog != null) {
                 moreDialog.setMediaHidden(disable);
             }
         }
 
         @Override
-        protected void setVideoEnabled(boolean disable) {
+        protected void onVideoPermissionChanged(boolean disable) {
             if (moreDialog != null) {
                 moreDialog.setFileHidden(disable);
             }
         }
 
         @Override
-        protected void setPhotoEnabled(boolean disable) {
+        protected void onPhotoPermissionChanged(boolean disable) {
             if (moreDialog != null) {
                 moreDialog.onCameraPreviewOpened(disable);
             }
         }
 
         @Override
-        protected void setDraftEnabled(boolean disable) {
+        protected void onLinkPermissionChanged(boolean disable) {
             if (moreDialog != null) {
                 moreDialog.onVoteStateChanged(disable);
             }
         }
 
         @Override
-        protected void setMentionEnabled(boolean disable) {
+        protected void onAdminStateChanged(boolean disable) {
             if (moreDialog != null) {
                 moreDialog.onPanelHidden(disable);
             }
         }
 
         @Override
-        protected void setLocationEnabled(boolean disable) {
+        protected void onBotPermissionChanged(boolean disable) {
             if (moreDialog != null) {
                 moreDialog.setLotteryEnabled(disable);
             }
         }
 
         @Override
-        protected void setContactEnabled(boolean disable) {
+        protected void onVoicePermissionChanged(boolean disable) {
             if (moreDialog != null) {
                 moreDialog.onKeyboardShown(disable);
             }
         }
 
         @Override
-        protected void setStickerEnabled(boolean disable) {
+        protected void onMediaPermissionChanged(boolean disable) {
             if (moreDialog != null) {
                 moreDialog.onTextChanged(disable);
             }
         }
 
         @Override
-        protected void setGifEnabled(boolean disable) {
+        protected void onGifPermissionChanged(boolean disable) {
             if (moreDialog != null) {
                 moreDialog.onEmojiShown(disable);
             }
         }
 
         @Override
-        protected void setEmojiPanelEnabled(boolean disable) {
+        protected void onStickerPermissionChanged(boolean disable) {
             if (emojiPanel != null) {
                 emojiPanel.setStickerEnabled(disable);
             }
         }
 
         @Override
-        protected void setScheduleEnabled(boolean disable) {
-            if (conversationInfo.hasDiscuss()) {
-                refreshStateUi(false);
+        protected void onSlowModeChanged(boolean disable) {
+            if (chatIntent.hasDiscuss()) {
+                updateInputMode(false);
             }
         }
 
         @Override
-        protected View getSendIconView() {
+        protected View getSlowModeView() {
             return mSendIcon;
         }
     }
@@ -1047,11 +1072,11 @@ public class BriefInputPanel extends BaseInputPanel {
         private ValueAnimator showAnimator;
         private ValueAnimator hideAnimator;
         @Override
-        protected void onTabChanged(int tabIndex) {
+        protected void onModeChanged(int tabIndex) {
         }
 
         @Override
-        protected void animateEmojiPanelHide(int tabIndex, boolean immediate) {
+        protected void onModeLeft(int tabIndex, boolean immediate) {
             // This tab is animated only when immediate is true. When it is false, the views switch
             // at once and the method returns.
             if (tabIndex == 3) {
@@ -1061,7 +1086,7 @@ public class BriefInputPanel extends BaseInputPanel {
                     mTabSeparatorLine.setVisibility(GONE);
                     emojiPanel.setVisibility(GONE);
                     mEmojIcon.setImageResource(R.drawable.brief_icon_show_emoj);
-                    updateSendButton();
+                    refreshInputState();
                     return;
                 }
                 // The animator is built once and reused. Its start and end values, and the
@@ -1090,7 +1115,7 @@ public class BriefInputPanel extends BaseInputPanel {
                             mTabSeparatorLine.setVisibility(GONE);
                             emojiPanel.setLayoutParams(layoutParams);
                             mEmojIcon.setImageResource(R.drawable.brief_icon_show_emoj);
-                            updateSendButton();
+                            refreshInputState();
                         }
 
                         @Override
@@ -1100,7 +1125,7 @@ public class BriefInputPanel extends BaseInputPanel {
                             mTabSeparatorLine.setVisibility(GONE);
                             emojiPanel.setLayoutParams(layoutParams);
                             mEmojIcon.setImageResource(R.drawable.brief_icon_show_emoj);
-                            updateSendButton();
+                            refreshInputState();
                         }
 
                         @Override
@@ -1114,18 +1139,18 @@ public class BriefInputPanel extends BaseInputPanel {
         }
 
         @Override
-        protected boolean isEmojiPanelVisible() {
+        protected boolean isReplyReady() {
             return emojiPanel.isEmojiSelectionActive();
         }
 
         @Override
-        protected void animateEmojiPanelShow(int tabIndex, boolean immediate) {
+        protected void onModeEntered(int tabIndex, boolean immediate) {
             if (tabIndex == 3) {
                 if (!immediate) {
                     emojiPanel.setVisibility(VISIBLE);
                     mTabSeparatorLine.setVisibility(VISIBLE);
                     mEmojIcon.setImageResource(R.drawable.brief_icon_show_keyboard);
-                    updateSendButton();
+                    refreshInputState();
                     return;
                 }
                 emojiPanel.setVisibility(VISIBLE);
@@ -1154,7 +1179,7 @@ public class BriefInputPanel extends BaseInputPanel {
                             layoutParams.height = defaultPanelHeight;
                             emojiPanel.setLayoutParams(layoutParams);
                             mEmojIcon.setImageResource(R.drawable.brief_icon_show_keyboard);
-                            updateSendButton();
+                            refreshInputState();
                         }
 
                         @Override
@@ -1162,7 +1187,7 @@ public class BriefInputPanel extends BaseInputPanel {
                             layoutParams.height = defaultPanelHeight;
                             emojiPanel.setLayoutParams(layoutParams);
                             mEmojIcon.setImageResource(R.drawable.brief_icon_show_keyboard);
-                            updateSendButton();
+                            refreshInputState();
                         }
 
                         @Override
@@ -1176,19 +1201,19 @@ public class BriefInputPanel extends BaseInputPanel {
         }
 
         @Override
-        protected void updateEmojiPanelHeight() {
-            if (currentTab == 3) {
+        protected void onImeStateChanged() {
+            if (mode == 3) {
                 int panelHeight;
                 if (emojiExpanded) {
-                    // 放大的情况下，默认使用 textInputLayout 上方的布局
+                    // 放大的情况下，默认使用 inputLayout 上方的布局
                     mEmojSizeIcon.setImageResource(R.drawable.arrow_down);
                     // Expanded height is the space above the tab container, minus the edit box,
                     // plus the current panel and separator heights. Example: tab container top
                     // 600, edit box 120, panel 400, separator 1 gives 600 - 120 + 400 + 1 = 881.
-                    panelHeight = mTabContainer.getTop() - inputEditText.getHeight() + emojiPanel.getHeight() + mTabSeparatorLine.getHeight();
+                    panelHeight = mTabContainer.getTop() - editText.getHeight() + emojiPanel.getHeight() + mTabSeparatorLine.getHeight();
                 } else {
                     mEmojSizeIcon.setImageResource(R.drawable.arrow_up);
-                    if (isKeyboardVisible() && tabHelper.isEmojiPanelVisible()) {
+                    if (isImeShown() && tabHelper.isReplyReady()) {
                         // Integer math that multiplies first and then divides. Example: a default
                         // of 601 gives 1202 / 3 = 400. Dividing first would give 600.
                         panelHeight = defaultPanelHeight * 2 / 3;
@@ -1198,7 +1223,7 @@ public class BriefInputPanel extends BaseInputPanel {
                 }
                 // The tab strip shows only while the keyboard is visible and emoji selection is
                 // active.
-                emojiPanel.setTabLayoutVisible(isKeyboardVisible() && isEmojiPanelVisible());
+                emojiPanel.setTabLayoutVisible(isImeShown() && isReplyReady());
 
                 // Animates from the panel's current measured height, so a resize that is still
                 // running is picked up from where it is.

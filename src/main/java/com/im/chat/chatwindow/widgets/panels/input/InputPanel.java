@@ -56,7 +56,7 @@ import com.im.chat.chatwindow.widgets.panels.input.camera.CameraViewDefaults;
 import com.im.chat.chatwindow.widgets.panels.input.camera.SafeClickListener;
 import com.im.chat.chatwindow.widgets.panels.input.customUi.ThreadCheckView;
 import com.im.chat.chatwindow.widgets.panels.input.gallery.GalleryMediaManager;
-import com.im.chat.chatwindow.widgets.panels.input.gallery.GalleryPanelHolder;
+import com.im.chat.chatwindow.widgets.panels.input.gallery.PicturePanel;
 import com.im.chat.chatwindow.widgets.panels.input.gallery.MaxFrameLayout;
 import com.im.chat.chatwindow.widgets.panels.input.shadow.ShadowFrameLayout;
 import com.im.chat.chatwindow.widgets.panels.input.slowsend.SlowSendManager;
@@ -72,7 +72,7 @@ import com.im.chat.message.constant.SessionTypeEnum;
 import com.im.chat.message.imMsgCenter.MsgActionEnum;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.message.schedule.ScheduleMsgManager;
-import com.im.common.media.FeatureFlags;
+import com.im.common.media.FeatureFlagsKt;
 import com.im.common.media.MediaManager;
 import com.im.common.util.ChatViewUtilities;
 import com.im.common.view.tintview.ShapeDrawables;
@@ -125,7 +125,7 @@ public class InputPanel extends BaseInputPanel {
     private IndicatorView indicator;
     private ViewGroup tabContainer;
 
-    private GalleryPanelHolder galleryPanel;
+    private PicturePanel galleryPanel;
     private CameraView cameraView;
     private EmojiPanelView emojiPanel;
     private MoreView moreView;
@@ -160,10 +160,10 @@ public class InputPanel extends BaseInputPanel {
     }
 
     @Override
-    protected void createHelpers() {
+    protected void prepareHelpers() {
         // These delegates read this panel's view fields directly, so none of their methods may run
         // before initViews has assigned those fields.
-        stateHelper = new InputStateDelegate();
+        inputStateHelper = new InputStateDelegate();
         tabHelper = new TabAnimationDelegate();
         slowModeHelper = new PanelEnableDelegate();
     }
@@ -174,10 +174,10 @@ public class InputPanel extends BaseInputPanel {
         // later used without null checks.
         inflate(getContext(), R.layout.layout_input_panel, this);
 
-        realLayout = this.findViewById(R.id.real_layout);
-        delLayout = this.findViewById(R.id.del_layout);
-        banLayout = this.findViewById(R.id.ban_layout);
-        topicCloseLayout = this.findViewById(R.id.topic_close_layout);
+        inputLayout = this.findViewById(R.id.real_layout);
+        deleteLayout = this.findViewById(R.id.del_layout);
+        toolLayout = this.findViewById(R.id.ban_layout);
+        closedLayout = this.findViewById(R.id.topic_close_layout);
         forbidSendHint = this.findViewById(R.id.input_forbid_send_msg_hint_textview);
         voiceRecordView = this.findViewById(R.id.voice_record);
 
@@ -190,8 +190,8 @@ public class InputPanel extends BaseInputPanel {
         editorSizeExpandIcon.setOnClickListener(new ShortDelayInputHelper() {
             @Override
             public void onThrottledClick(View view) {
-                if (InputPanel.this.softInputShown) {
-                    InputPanel.this.hideSoftInput();
+                if (InputPanel.this.collapsed) {
+                    InputPanel.this.restorePanel();
                 } else {
                     InputPanel.this.onSwipeUp();
                 }
@@ -200,12 +200,12 @@ public class InputPanel extends BaseInputPanel {
 
         rightTopIconContainer = findViewById(R.id.right_top_icon_container);
         scheduleIcon = this.findViewById(R.id.schedule_icon);
-        groupDismissDurationView = this.findViewById(R.id.group_dismiss_duration_view);
-        groupMaxMsgLimitView = this.findViewById(R.id.group_max_msg_limit_view);
+        dismissDurationView = this.findViewById(R.id.group_dismiss_duration_view);
+        maxMsgLimitView = this.findViewById(R.id.group_max_msg_limit_view);
 
         sendLayout = this.findViewById(R.id.send_layout);
 
-        AppearanceHelper.setTextScale(slowSendWaitTimeView, 1.0f);
+        AppearanceHelper.setTextScale(slowModeTimeView, 1.0f);
 
         sendContent = this.findViewById(R.id.send_content);
         sendShadow = this.findViewById(R.id.send_shadow);
@@ -225,22 +225,22 @@ public class InputPanel extends BaseInputPanel {
         tabContainer = this.findViewById(R.id.tab_container);
 
         threadCheckView = findViewById(R.id.input_panel_thread_send_type_checkbox);
-        // The checkbox is stored inverted. Checked means also send to the chat, so threadSendOnly
+        // The checkbox is stored inverted. Checked means also send to the chat, so notSendToChat
         // is its negation, and the persisted flag is the checked value.
         threadCheckView.setCheckListener(new ThreadCheckView.CheckedChangeListener() {
             @Override
             public void onCheckedChanged(boolean checked) {
-                InputPanel.this.threadSendOnly = !checked;
-                SpUtil.setThreadAlsoSend2Chat(InputPanel.this.userId, !InputPanel.this.threadSendOnly);
+                InputPanel.this.notSendToChat = !checked;
+                SpUtil.setThreadAlsoSend2Chat(InputPanel.this.userId, !InputPanel.this.notSendToChat);
             }
         });
         threadArrow = findViewById(R.id.input_panel_thread_arrow);
         tabLayout = findViewById(R.id.input_panel_tab_layout);
 
         botMenuIconView = this.findViewById(R.id.bot_menu_icon_view);
-        slowSendWaitTimeView = this.findViewById(R.id.slow_send_wait_time_view);
-        groupDismissDurationView = this.findViewById(R.id.group_dismiss_duration_view);
-        groupMaxMsgLimitView = this.findViewById(R.id.group_max_msg_limit_view);
+        slowModeTimeView = this.findViewById(R.id.slow_send_wait_time_view);
+        dismissDurationView = this.findViewById(R.id.group_dismiss_duration_view);
+        maxMsgLimitView = this.findViewById(R.id.group_max_msg_limit_view);
 
         // The send button starts hidden; updateSendButton decides when it appears.
         sendLayout.setVisibility(View.INVISIBLE);
@@ -248,9 +248,9 @@ public class InputPanel extends BaseInputPanel {
         sendPictureSize.setBackground(ShapeDrawables.circleWithStroke(2));
         sendContent.setBackground(ShapeDrawables.circle());
 
-        delLayout.setVisibility(View.GONE);
-        banLayout.setVisibility(View.GONE);
-        topicCloseLayout.setVisibility(View.GONE);
+        deleteLayout.setVisibility(View.GONE);
+        toolLayout.setVisibility(View.GONE);
+        closedLayout.setVisibility(View.GONE);
 
         bindThreadArrow();
         bindLayoutListener();
@@ -261,7 +261,7 @@ public class InputPanel extends BaseInputPanel {
         scheduleIcon.setOnClickListener(new ShortDelayInputHelper() {
             @Override
             public void onThrottledClick(View view) {
-                InputPanel.this.tabHelper.selectTab(0);
+                InputPanel.this.tabHelper.switchMode(0);
                 InputPanel.this.openScheduledMessages();
             }
         });
@@ -371,13 +371,13 @@ public class InputPanel extends BaseInputPanel {
         sendShadow.setOnClickListener(new LongDelayInputHelper() {
             @Override
             public void onThrottledClick(View view) {
-                InputPanel.this.sendHelper.onSendClick();
+                InputPanel.this.sendHelper.sendDefault();
             }
         });
         sendShadow.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                return InputPanel.this.sendHelper.onSendLongClick();
+                return InputPanel.this.sendHelper.updateBubbleMenu();
             }
         });
     }
@@ -414,13 +414,13 @@ public class InputPanel extends BaseInputPanel {
      * told through the main thread.
      */
     private void resetHeightState() {
-        onSoftInputChanged(true);
+        onGroupInfoViewsChanged(true);
         heightAnimator = null;
         ApplicationUtil.runOnMain(new Runnable() {
             @Override
             public void run() {
-                if (host != null) {
-                    host.setExpandedState(true);
+                if (callback != null) {
+                    callback.setPanelEnabled(true);
                 }
             }
         });
@@ -432,21 +432,20 @@ public class InputPanel extends BaseInputPanel {
      * 200 ms.
      */
     private void expandEditor() {
-        if (softInputShown) {
+        if (collapsed) {
             return;
         }
-        updateDismissDurationView();
-        updateMsgLimitView();
+        inputStateHelper.updateGroupInfoViews();
         int start = editContainer.getHeight();
         int end = editContainer.getBottom();
-        // When the editor is already that tall there is nothing to grow, and softInputShown stays
+        // When the editor is already that tall there is nothing to grow, and collapsed stays
         // false.
         if (end <= start) {
             return;
         }
         // Set before the animation starts so a repeated call returns at the top instead of
         // starting a second animator.
-        softInputShown = true;
+        collapsed = true;
 
         heightAnimator = ValueAnimator.ofInt(start, end);
         heightAnimator.setDuration(200);
@@ -472,12 +471,12 @@ public class InputPanel extends BaseInputPanel {
             @Override
             public void onAnimationEnd(Animator animation) {
                 resetHeightState();
-                // Only a completed expansion calls onEditorExpanded; a cancel only applies the
+                // Only a completed expansion requests input focus; a cancel only applies the
                 // expanded layout.
                 ApplicationUtil.runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        InputPanel.this.onEditorExpanded();
+                        InputPanel.this.requestInputFocus();
                     }
                 });
             }
@@ -496,14 +495,14 @@ public class InputPanel extends BaseInputPanel {
     }
 
     /**
-     * Outside panelState 3 input is never locked. While editing, the value saved at edit start is
+     * Outside inputMode 3 input is never locked. While editing, the value saved at edit start is
      * returned as stored, because the checkbox is then forced and disabled. Otherwise input is
      * locked exactly when the thread checkbox is unchecked.
      */
     @Override
-    public boolean isInputLocked() {
-        if (panelState == 3) {
-            if (modeHelper.isEditing()) {
+    public boolean isAlsoSendToChat() {
+        if (inputMode == 3) {
+            if (inputStateManager.isEmoji()) {
                 return savedThreadCheck;
             }
             return !threadCheckView.isChecked();
@@ -517,7 +516,7 @@ public class InputPanel extends BaseInputPanel {
      * value. Mode 1 only saves the value.
      */
     private void updateThreadCheckState(int mode, ChatMessageItem current) {
-        if (!chatSession.isDiscussion()) {
+        if (!chatIntent.isDiscussion()) {
             return;
         }
         if (mode == 2) {
@@ -560,16 +559,16 @@ public class InputPanel extends BaseInputPanel {
      * text prevents the bubble.
      */
     @Override
-    protected boolean canShowBubble() {
-        return TextUtils.isEmpty(getEditCharSequence().toString()) && galleryPanel != null && galleryPanel.mediaPanel != null
-                && galleryPanel.mediaPanel.mediaManager.getSelectedBeans().size() > 1 && galleryPanel.pictureView.isGroupSelected();
+    protected boolean isScheduleSendHidden() {
+        return TextUtils.isEmpty(getEditCharSequence().toString()) && galleryPanel != null && galleryPanel.galleryPanel != null
+                && galleryPanel.galleryPanel.mediaManager.getSelectedBeans().size() > 1 && galleryPanel.pictureView.isGroupSelected();
     }
 
     @Override
     protected Bitmap getBubbleScreenShotBitmap() {
         // With the camera tab open, the live TextureView is captured separately and overlaid on
         // the root view at the camera container's top offset.
-        if (cameraView != null && tabHelper.isTabSelected(2)) {
+        if (cameraView != null && tabHelper.isMode(2)) {
             return ChatViewUtilities.captureOverlayBitmapWithOffset(cameraView.getTextureView(), getRootView(),
                     ((View) cameraView.getParent()).getTop());
         }
@@ -587,7 +586,7 @@ public class InputPanel extends BaseInputPanel {
     }
 
     /**
-     * Height the panel covers on screen. It is 0 unless VISIBLE. For panelState 9, 8 or 11 it is
+     * Height the panel covers on screen. It is 0 unless VISIBLE. For inputMode 9, 8 or 11 it is
      * the single matching state layout. Otherwise it is the editor plus the tab strip, or the
      * recorder's bottom area while recording, plus the tab container. Measured heights are used,
      * so the result reflects the last measure pass.
@@ -596,12 +595,12 @@ public class InputPanel extends BaseInputPanel {
     public int getInputPanelVisibleHeight() {
         int height = 0;
         if (getVisibility() == View.VISIBLE) {
-            if (panelState == 9) {
-                height = banLayout.getMeasuredHeight();
-            } else if (panelState == 8) {
-                height = delLayout.getMeasuredHeight();
-            } else if (panelState == 11) {
-                height = topicCloseLayout.getMeasuredHeight();
+            if (inputMode == 9) {
+                height = toolLayout.getMeasuredHeight();
+            } else if (inputMode == 8) {
+                height = deleteLayout.getMeasuredHeight();
+            } else if (inputMode == 11) {
+                height = closedLayout.getMeasuredHeight();
             } else {
                 if (voiceRecordView != null && voiceRecordView.isRecording()) {
                     height = voiceRecordView.getBottomAreaHeight();
@@ -620,26 +619,26 @@ public class InputPanel extends BaseInputPanel {
      */
     @Override
     public void setPanelMode(int mode, boolean isInDiscussionForum) {
-        ChatMessageItem item = host != null ? host.getCurrentItem() : null;
-        editText.removeInputHelper(aitHelper);
-        editText.removeInputHelper(botHelper);
-        editText.removeInputHelper(hashTagHelper);
-        modeHelper.applyPanelMode(mode, item, isInDiscussionForum);
-        editText.addInputHelper(aitHelper);
-        editText.addInputHelper(botHelper);
-        editText.addInputHelper(hashTagHelper);
+        ChatMessageItem item = callback != null ? callback.getReplyItem() : null;
+        editText.mute(aitHelper);
+        editText.mute(botHelper);
+        editText.mute(hashTagHelper);
+        inputStateManager.switchState(mode, item, isInDiscussionForum);
+        editText.unmute(aitHelper);
+        editText.unmute(botHelper);
+        editText.unmute(hashTagHelper);
         updateThreadCheckState(mode, item);
         // Slow-mode items are refreshed when entering mode 2 or 0, but not while the panel is
         // still in the editing state.
         if (mode == 2 || mode == 0) {
-            if (!modeHelper.isEditing()) {
-                slowModeHelper.refreshItems();
+            if (!inputStateManager.isEmoji()) {
+                slowModeHelper.refreshCountdown();
             }
         }
     }
 
     @Override
-    protected void onBind() {
+    protected void onBound() {
         if (voiceRecordView != null) {
             voiceRecordView.setDuration2(userId);
         }
@@ -652,31 +651,31 @@ public class InputPanel extends BaseInputPanel {
      * margins. Off the main thread the change is posted to it.
      */
     @Override
-    protected void setScheduleCount(final long count) {
+    protected void onScheduleDataUpdated(final long count) {
         if (scheduleIcon != null) {
             if (scheduleIcon.getVisibility() == View.VISIBLE && count <= 0) {
                 if (Looper.getMainLooper() == Looper.myLooper()) {
                     scheduleIcon.setVisibility(View.GONE);
-                    InputPanel.this.onSoftInputChanged(softInputShown);
+                    InputPanel.this.onGroupInfoViewsChanged(collapsed);
                 } else {
                     ApplicationUtil.runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             scheduleIcon.setVisibility(View.GONE);
-                            InputPanel.this.onSoftInputChanged(softInputShown);
+                            InputPanel.this.onGroupInfoViewsChanged(collapsed);
                         }
                     });
                 }
             } else if (scheduleIcon.getVisibility() != View.VISIBLE && count > 0) {
                 if (Looper.getMainLooper() == Looper.myLooper()) {
                     scheduleIcon.setVisibility(View.VISIBLE);
-                    InputPanel.this.onSoftInputChanged(softInputShown);
+                    InputPanel.this.onGroupInfoViewsChanged(collapsed);
                 } else {
                     ApplicationUtil.runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             scheduleIcon.setVisibility(View.VISIBLE);
-                            InputPanel.this.onSoftInputChanged(softInputShown);
+                            InputPanel.this.onGroupInfoViewsChanged(collapsed);
                         }
                     });
                 }
@@ -685,12 +684,12 @@ public class InputPanel extends BaseInputPanel {
     }
 
     @Override
-    protected void onSendStart() {
+    protected void beforeVoiceRecord() {
         editContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void onSendEnd() {
+    protected void afterVoiceRecord() {
         editContainer.setVisibility(View.GONE);
     }
 
@@ -712,7 +711,7 @@ public class InputPanel extends BaseInputPanel {
     protected boolean sendText(CharSequence text, Item extra) {
         List<VideoImageBean> selectedBeans = null;
         if (galleryPanel != null) {
-            selectedBeans = galleryPanel.mediaPanel.mediaManager.getSelectedBeans();
+            selectedBeans = galleryPanel.galleryPanel.mediaManager.getSelectedBeans();
         }
         VideoImageBean halfCapturedImageBean = null;
         if (cameraCapturing && cameraView != null) {
@@ -722,7 +721,7 @@ public class InputPanel extends BaseInputPanel {
         // Slow-mode pre-check. It estimates how many separate messages this send would produce
         // before anything is built. If bit 0x1000 is set in extra.index, the whole count is
         // skipped.
-        if (SlowSendManager.getInstance(userId).isSlowModeEnabled(chatSession.conversation.getTargetId()) &&
+        if (SlowSendManager.getInstance(userId).isSlowModeEnabled(chatIntent.conversation.getTargetId()) &&
                 (extra.index & 0x1000) <= 0) {
             int count = 0;
             if (halfCapturedImageBean != null) {
@@ -746,7 +745,7 @@ public class InputPanel extends BaseInputPanel {
                 hasPhotoAlbum = unifiedComments == null || !unifiedComments.mIsMediaHasUnifiedComments
                         || (unifiedComments.mIsMediaHasUnifiedComments && unifiedComments.mIsMediaHasOwnComments);
                 if (hasPhotoAlbum) {
-                    List<MessageSender.SendItem> extraItems = sendHelper.buildItems(extra, 4096, 4096);
+                    List<MessageSender.SendItem> extraItems = sendHelper.buildTextItems(extra, 4096, 4096);
                     if (extraItems != null) {
                         count += extraItems.size();
                     }
@@ -756,19 +755,19 @@ public class InputPanel extends BaseInputPanel {
                 // caption, so only the items after it are counted. Example: buildItems returning 3
                 // items adds 2. The 1024/4096 limits are the same ones used for the caption split
                 // further down.
-                List<MessageSender.SendItem> extraItems = sendHelper.buildItems(extra, 1024, 4096);
+                List<MessageSender.SendItem> extraItems = sendHelper.buildTextItems(extra, 1024, 4096);
                 if (extraItems != null && extraItems.size() > 1) {
                     count += extraItems.size() - 1;
                 }
             } else {
-                List<MessageSender.SendItem> extraItems = sendHelper.buildItems(extra, 4096, 4096);
+                List<MessageSender.SendItem> extraItems = sendHelper.buildTextItems(extra, 4096, 4096);
                 if (extraItems != null) {
                     count += extraItems.size();
                 }
             }
             // A single message still goes out while slow mode blocks sending. Only a send that
             // would produce more than one message is refused here.
-            if (count > 1 && slowModeHelper.isSendBlocked()) {
+            if (count > 1 && slowModeHelper.checkSendBlocked()) {
                 return false;
             }
         }
@@ -821,7 +820,7 @@ public class InputPanel extends BaseInputPanel {
             // The text becomes the camera frame's caption only when there is no album. With an
             // album, the text was already handled above or goes out as the trailing text batch.
             if (text != null && text.length() > 0 && !hasAlbumContent) {
-                List<MessageSender.SendItem> textItems = sendHelper.buildItems(extra, 1024, 4096);
+                List<MessageSender.SendItem> textItems = sendHelper.buildTextItems(extra, 1024, 4096);
                 if (textItems != null && textItems.size() > 0) {
                     // Only a LinkItem payload supplies the caption text, but the first item is
                     // removed in every case. The input is then cleared, so the editor-text block
@@ -851,7 +850,7 @@ public class InputPanel extends BaseInputPanel {
         // This reads the live editor text rather than the text parameter, so anything cleared
         // above as a caption is not sent again.
         if (editText.getText() != null && editText.getText().length() > 0) {
-            List<MessageSender.SendItem> textItems = sendHelper.buildItems(
+            List<MessageSender.SendItem> textItems = sendHelper.buildTextItems(
                     extra, 4096, 4096
             );
             if (textItems != null && textItems.size() > 0) {
@@ -862,13 +861,13 @@ public class InputPanel extends BaseInputPanel {
         // Cleanup runs only after sendBatches accepts the batches. On failure the typed text and
         // the media selection stay in place.
         if (sendHelper.sendBatches(batches)) {
-            onKeyboardHidden();
-            commentsHelper.clearComments();
-            hideSoftInput();
+            refreshPanel();
+            mediaCommentsManager.clearComments();
+            restorePanel();
             clearInput();
             // The emoji tab (3) is left open after a send; any other open tab is closed back to 0.
-            if (!tabHelper.isTabSelected(3)) {
-                tabHelper.selectTab(0);
+            if (!tabHelper.isMode(3)) {
+                tabHelper.switchMode(0);
             }
             return true;
         }
@@ -890,11 +889,11 @@ public class InputPanel extends BaseInputPanel {
     }
 
     @Override
-    protected void measureInput() {
-        if (host != null) {
+    protected void onMeasured() {
+        if (callback != null) {
             MarginLayoutParams layoutParams = (MarginLayoutParams) editContainer.getLayoutParams();
             // The editor's top margin is the host's top offset plus its bottom offset.
-            layoutParams.topMargin = host.getTopOffset() + host.getBottomOffset();
+            layoutParams.topMargin = callback.getTopOffset() + callback.getBottomOffset();
             editContainer.setLayoutParams(layoutParams);
         }
     }
@@ -907,7 +906,7 @@ public class InputPanel extends BaseInputPanel {
      * throws.
      */
     @Override
-    protected void onSoftInputChanged(boolean isExpanded) {
+    protected void onGroupInfoViewsChanged(boolean isExpanded) {
         if (isExpanded) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) editContainer.getLayoutParams();
             if (layoutParams != null) {
@@ -933,13 +932,13 @@ public class InputPanel extends BaseInputPanel {
 
             rightTopIconContainer.removeView(editorSizeExpandIcon);
             rightTopIconContainer.removeView(scheduleIcon);
-            rightTopIconContainer.removeView(groupMaxMsgLimitView);
-            rightTopIconContainer.removeView(groupDismissDurationView);
+            rightTopIconContainer.removeView(maxMsgLimitView);
+            rightTopIconContainer.removeView(dismissDurationView);
 
             rightTopIconContainer.addView(editorSizeExpandIcon);
             rightTopIconContainer.addView(scheduleIcon);
-            rightTopIconContainer.addView(groupMaxMsgLimitView);
-            rightTopIconContainer.addView(groupDismissDurationView);
+            rightTopIconContainer.addView(maxMsgLimitView);
+            rightTopIconContainer.addView(dismissDurationView);
 
             int topMargin = ApplicationUtil.getDimensionInt(R.dimen.dp_15);
             // The loop starts at 1, so the first icon sits flush at the top and only the icons
@@ -950,8 +949,8 @@ public class InputPanel extends BaseInputPanel {
             }
 
             // The dismiss-duration and message-limit views are hidden in the expanded layout.
-            groupDismissDurationView.setVisibility(View.GONE);
-            groupMaxMsgLimitView.setVisibility(View.GONE);
+            dismissDurationView.setVisibility(View.GONE);
+            maxMsgLimitView.setVisibility(View.GONE);
         } else {
             editorSizeExpandIcon.setImageResource(R.drawable.input_panel_expand);
 
@@ -964,11 +963,11 @@ public class InputPanel extends BaseInputPanel {
 
             rightTopIconContainer.removeView(editorSizeExpandIcon);
             rightTopIconContainer.removeView(scheduleIcon);
-            rightTopIconContainer.removeView(groupMaxMsgLimitView);
-            rightTopIconContainer.removeView(groupDismissDurationView);
+            rightTopIconContainer.removeView(maxMsgLimitView);
+            rightTopIconContainer.removeView(dismissDurationView);
 
-            rightTopIconContainer.addView(groupDismissDurationView);
-            rightTopIconContainer.addView(groupMaxMsgLimitView);
+            rightTopIconContainer.addView(dismissDurationView);
+            rightTopIconContainer.addView(maxMsgLimitView);
             rightTopIconContainer.addView(scheduleIcon);
             rightTopIconContainer.addView(editorSizeExpandIcon);
 
@@ -1004,48 +1003,48 @@ public class InputPanel extends BaseInputPanel {
      * and comment updates still reach this panel.
      */
     @Override
-    public void onKeyboardHidden() {
+    public void refreshPanel() {
         if (galleryPanel != null) {
             galleryPanel.pictureView.setSpoilerEnable(false);
-            galleryPanel.setCallback(new GalleryPanelHolder.Callback() {
+            galleryPanel.setCallback(new PicturePanel.PanelCallback() {
                 @Override
-                public BrowserTab getBrowserTab() {
+                public BrowserTab getInputPanelConfig() {
                     return null;
                 }
 
                 @Override
-                public List<String> getSelectedPaths() {
+                public List<String> getRecentUsers() {
                     return Collections.emptyList();
                 }
 
                 @Override
-                public boolean isMultiSelectAllowed() {
+                public boolean isLongClickEnabled() {
                     return false;
                 }
 
                 @Override
                 public void closeTab() {
-                    InputPanel.this.tabHelper.selectTab(0);
+                    InputPanel.this.tabHelper.switchMode(0);
                 }
 
                 @Override
-                public void onSpoilerChanged(boolean enabled) {
-                    InputPanel.this.commentsHelper.onSpoilerChanged(enabled);
+                public void setSendOriginal(boolean enabled) {
+                    InputPanel.this.mediaCommentsManager.setMediaHasOwnComments(enabled);
                 }
 
                 @Override
-                public void onSelectionChanged() {
-                    InputPanel.this.updateSendButton();
+                public void refreshItems() {
+                    InputPanel.this.refreshInputState();
                 }
 
                 @Override
-                public MediaUnifiedCommentsBean getUnifiedComments() {
+                public MediaUnifiedCommentsBean getComments() {
                     return null;
                 }
 
                 @Override
-                public void setUnifiedComments(MediaUnifiedCommentsBean bean) {
-                    InputPanel.this.commentsHelper.setUnifiedComments(bean);
+                public void setComments(MediaUnifiedCommentsBean bean) {
+                    InputPanel.this.mediaCommentsManager.setComments(bean);
                 }
 
                 @Override
@@ -1064,10 +1063,10 @@ public class InputPanel extends BaseInputPanel {
      * The badge shows the number of selected media plus one for an in-progress camera capture.
      */
     @Override
-    protected void updateSendButton() {
+    protected void refreshInputState() {
         int count = 0;
         if (galleryPanel != null) {
-            count += galleryPanel.mediaPanel.mediaManager.getSelectedCount();
+            count += galleryPanel.galleryPanel.mediaManager.getSelectedCount();
         }
         if (cameraCapturing) {
             count++;
@@ -1083,25 +1082,25 @@ public class InputPanel extends BaseInputPanel {
             sendPictureSize.setVisibility(View.INVISIBLE);
             // Without media, the button counts as having content for non-empty text, a SCALE_MIN
             // or SCALE_MAX fits mode, or edit mode.
-            boolean isEditing = modeHelper.isEditing();
-            boolean isExpandMessage = host != null && host.getFitsMode() != null &&
-                    (host.getFitsMode().equals(FitsMode.SCALE_MIN) || host.getFitsMode().equals(FitsMode.SCALE_MAX));
+            boolean isEditing = inputStateManager.isEmoji();
+            boolean isExpandMessage = callback != null && callback.getFitsMode() != null &&
+                    (callback.getFitsMode().equals(FitsMode.SCALE_MIN) || callback.getFitsMode().equals(FitsMode.SCALE_MAX));
             hasContent = !TextUtils.isEmpty(text) || isExpandMessage || isEditing;
         }
         // sendMode 2 shows only the slow-send wait view. Modes 0, 1 and 3 switch between the send
         // button and the record control. Any other value changes nothing here.
-        int sendMode = slowModeHelper.getSendMode();
+        int sendMode = slowModeHelper.getSlowMode();
         if (sendMode == 2) {
-            slowSendWaitTimeView.setVisibility(View.VISIBLE);
+            slowModeTimeView.setVisibility(View.VISIBLE);
             sendLayout.setVisibility(View.GONE);
             voiceRecordView.setRecordVisible(false);
             return;
         } else if (sendMode == 0 || sendMode == 1 || sendMode == 3) {
-            slowSendWaitTimeView.setVisibility(View.GONE);
+            slowModeTimeView.setVisibility(View.GONE);
             if (hasContent) {
                 // The send button becomes visible only when host is set and
                 // setRecordVisible(false) returns true.
-                if (host != null && voiceRecordView.setRecordVisible(false)) {
+                if (callback != null && voiceRecordView.setRecordVisible(false)) {
                     sendLayout.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -1122,22 +1121,47 @@ public class InputPanel extends BaseInputPanel {
      * through its own onBackPressed. It returns true only when nothing was open.
      */
     @Override
-    protected boolean canSendText() {
+    public boolean handleBackPress() {
         if (heightAnimator != null) {
             heightAnimator.cancel();
         }
-        if (softInputShown) {
-            hideSoftInput();
+        if (collapsed) {
+            restorePanel();
             return false;
         }
-        if (isTabHelperActive()) {
-            if (tabHelper.isTabSelected(2) && !cameraView.onBackPressed()) {
+        if (tabHelper.hasTab()) {
+            if (tabHelper.isMode(2) && !cameraView.onBackPressed()) {
                 return false;
             }
-            tabHelper.selectTab(0);
+            tabHelper.switchMode(0);
             return false;
         }
         return true;
+    }
+
+    @Override
+    public void collapsePanels() {
+        if (tabHelper.hasTab()) {
+            tabHelper.switchMode(0);
+        }
+        restorePanel();
+    }
+
+    @Override
+    protected void resetPanel() {
+        if (tabHelper.hasTab()) {
+            tabHelper.switchMode(0);
+        }
+    }
+
+    @Override
+    public void switchTab(int tab, boolean notify) {
+        tabHelper.switchMode(tab);
+    }
+
+    @Override
+    public boolean isPanelExpanded() {
+        return tabHelper.hasTab();
     }
 
     /**
@@ -1146,7 +1170,7 @@ public class InputPanel extends BaseInputPanel {
      */
     @Override
     protected void onSwipeUp() {
-        if (!softInputShown) {
+        if (!collapsed) {
             ((LinearLayout.LayoutParams) editText.getLayoutParams()).bottomMargin += ApplicationUtil.getDimensionInt(R.dimen.dp_10);
         }
         // Cancelling runs resetHeightState synchronously through the cancel listener, so
@@ -1176,17 +1200,17 @@ public class InputPanel extends BaseInputPanel {
      * applies the compact layout, and then tells the host through the main thread.
      */
     private void collapseEditor() {
-        if (!softInputShown) {
+        if (!collapsed) {
             return;
         }
-        softInputShown = false;
-        stateHelper.restoreState();
-        onSoftInputChanged(softInputShown);
+        collapsed = false;
+        inputStateHelper.updateMode(false);
+        onGroupInfoViewsChanged(collapsed);
         ApplicationUtil.runOnMain(new Runnable() {
             @Override
             public void run() {
-                if (host != null) {
-                    host.setExpandedState(false);
+                if (callback != null) {
+                    callback.setPanelEnabled(false);
                 }
             }
         });
@@ -1197,8 +1221,8 @@ public class InputPanel extends BaseInputPanel {
      * hashtag popups.
      */
     @Override
-    protected void hideSoftInput() {
-        if (softInputShown) {
+    public void restorePanel() {
+        if (collapsed) {
             ((LinearLayout.LayoutParams) editText.getLayoutParams()).bottomMargin -= ApplicationUtil.getDimensionInt(R.dimen.dp_10);
         }
         if (stickerSuggestHelper != null) {
@@ -1243,13 +1267,13 @@ public class InputPanel extends BaseInputPanel {
 
     /**
      * One-shot listener that removes itself after the first layout pass, once threadArrow has a
-     * width. In panelState 3 it indents the indicator by the arrow's width.
+     * width. In inputMode 3 it indents the indicator by the arrow's width.
      */
     private void bindLayoutListener() {
         this.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (panelState == 3) {
+                if (inputMode == 3) {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) indicator.getLayoutParams();
                     layoutParams.setMargins(threadArrow.getWidth(), 0, 0, 0);
                     indicator.setLayoutParams(layoutParams);
@@ -1269,7 +1293,7 @@ public class InputPanel extends BaseInputPanel {
             public void onThrottledClick(View view) {
                 // A blocked slow mode ignores gallery, camera and emoji clicks; the more tab has
                 // no such check.
-                if (InputPanel.this.slowModeHelper.isSendBlocked()) {
+                if (InputPanel.this.slowModeHelper.checkSendBlocked()) {
                     return;
                 }
                 final Context context = InputPanel.this.getContext();
@@ -1281,54 +1305,54 @@ public class InputPanel extends BaseInputPanel {
                                 // The holder is created once and reused until removeGalleryView
                                 // drops it.
                                 if (galleryPanel == null) {
-                                    galleryPanel = new GalleryPanelHolder(
+                                    galleryPanel = new PicturePanel(
                                             context, GalleryMediaManager.MODE_SINGLE,
-                                            chatSession.conversation == null ? "" : ("" + chatSession.conversation.getDialogId()),
-                                            chatSession.conversation == null ? "" : ("" + chatSession.conversation.getTargetId()),
-                                            host == null ? "" : host.getTitle(), new GalleryPanelHolder.Callback() {
+                                            chatIntent.conversation == null ? "" : ("" + chatIntent.conversation.getDialogId()),
+                                            chatIntent.conversation == null ? "" : ("" + chatIntent.conversation.getTargetId()),
+                                            callback == null ? "" : callback.getTitle(), new PicturePanel.PanelCallback() {
                                         @Override
-                                        public BrowserTab getBrowserTab() {
-                                            return InputPanel.this.buildInputParams();
+                                        public BrowserTab getInputPanelConfig() {
+                                            return InputPanel.this.buildSendType();
                                         }
 
                                         @Override
-                                        public List<String> getSelectedPaths() {
-                                            return InputPanel.this.host.getMemberIds();
+                                        public List<String> getRecentUsers() {
+                                            return InputPanel.this.callback.getAitMemberIds();
                                         }
 
                                         @Override
-                                        public boolean isMultiSelectAllowed() {
+                                        public boolean isLongClickEnabled() {
                                             return true;
                                         }
 
                                         @Override
                                         public void closeTab() {
-                                            InputPanel.this.tabHelper.selectTab(0);
+                                            InputPanel.this.tabHelper.switchMode(0);
                                         }
 
                                         @Override
-                                        public void onSpoilerChanged(boolean enabled) {
-                                            InputPanel.this.commentsHelper.onSpoilerChanged(enabled);
+                                        public void setSendOriginal(boolean enabled) {
+                                            InputPanel.this.mediaCommentsManager.setMediaHasOwnComments(enabled);
                                         }
 
                                         @Override
-                                        public void onSelectionChanged() {
-                                            InputPanel.this.updateSendButton();
+                                        public void refreshItems() {
+                                            InputPanel.this.refreshInputState();
                                         }
 
                                         @Override
-                                        public MediaUnifiedCommentsBean getUnifiedComments() {
+                                        public MediaUnifiedCommentsBean getComments() {
                                             return InputPanel.this.getMediaUnifiedComments();
                                         }
 
                                         @Override
-                                        public void setUnifiedComments(MediaUnifiedCommentsBean comments) {
-                                            InputPanel.this.commentsHelper.setUnifiedComments(comments);
+                                        public void setComments(MediaUnifiedCommentsBean comments) {
+                                            InputPanel.this.mediaCommentsManager.setComments(comments);
                                         }
 
                                         @Override
                                         public void sendMsg(MessageSender.SendItem item) {
-                                            InputPanel.this.sendHelper.sendMsg(item);
+                                            InputPanel.this.sendHelper.sendItem(item);
                                         }
 
                                         @Override
@@ -1339,21 +1363,21 @@ public class InputPanel extends BaseInputPanel {
                                             // count check in sendText.
                                             if (items != null && items.size() > 1 && albumMode == 9
                                                     && (((Item) items.get(0).options).index & 0x1000) <= 0
-                                                    && InputPanel.this.slowModeHelper.isSendBlocked()) {
+                                                    && InputPanel.this.slowModeHelper.checkSendBlocked()) {
                                                 return false;
                                             }
-                                            InputPanel.this.sendHelper.sendMsgList(items, albumMode);
+                                            InputPanel.this.sendHelper.sendItems(items, albumMode);
                                             return true;
                                         }
                                     });
                                 }
-                                if (InputPanel.this.tabHelper.isTabSelected(1)) {
-                                    InputPanel.this.tabHelper.selectTab(0);
+                                if (InputPanel.this.tabHelper.isMode(1)) {
+                                    InputPanel.this.tabHelper.switchMode(0);
                                 } else {
-                                    InputPanel.this.tabHelper.selectTab(1);
+                                    InputPanel.this.tabHelper.switchMode(1);
                                 }
-                                if (InputPanel.this.chatSession.isDiscussion()) {
-                                    InputPanel.this.updateSendButton();
+                                if (InputPanel.this.chatIntent.isDiscussion()) {
+                                    InputPanel.this.refreshInputState();
                                 }
                             }
 
@@ -1367,7 +1391,7 @@ public class InputPanel extends BaseInputPanel {
         cameraClick.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                if (InputPanel.this.slowModeHelper.isSendBlocked()) {
+                if (InputPanel.this.slowModeHelper.checkSendBlocked()) {
                     return;
                 }
                 final Context context = InputPanel.this.getContext();
@@ -1377,7 +1401,7 @@ public class InputPanel extends BaseInputPanel {
                     PopTipUtils.showShortToastRes(R.string.no_camera);
                     return;
                 }
-                InputPanel.this.editText.hideKeyboard();
+                InputPanel.this.hideKeyboard();
                 AndroidMPermissionHelper.requestPermissions(
                         context, new AndroidMPermissionHelper.PermissionCallback() {
                             @Override
@@ -1389,7 +1413,7 @@ public class InputPanel extends BaseInputPanel {
                                     cameraView.setDelegate(new CameraView.CameraDelegate() {
                                         @Override
                                         public BrowserTab getInputPanel() {
-                                            return InputPanel.this.buildInputParams();
+                                            return InputPanel.this.buildSendType();
                                         }
 
                                         @Override
@@ -1403,12 +1427,12 @@ public class InputPanel extends BaseInputPanel {
 
                                         @Override
                                         public void setPanelVisible(boolean visible) {
-                                            InputPanel.this.onMsgAction(MsgActionEnum.RecordVideo, !visible);
+                                            InputPanel.this.notifyAction(MsgActionEnum.RecordVideo, !visible);
                                         }
 
                                         @Override
                                         public void sendMsg(MessageSender.SendItem item) {
-                                            InputPanel.this.sendHelper.sendMsg(item);
+                                            InputPanel.this.sendHelper.sendItem(item);
                                         }
 
                                         // May be called off the main thread, so the tab close and
@@ -1417,14 +1441,14 @@ public class InputPanel extends BaseInputPanel {
                                         public void onSendFinished() {
                                             InputPanel.this.cameraCapturing = false;
                                             if (Looper.getMainLooper() == Looper.myLooper()) {
-                                                InputPanel.this.tabHelper.selectTab(0);
-                                                InputPanel.this.updateSendButton();
+                                                InputPanel.this.tabHelper.switchMode(0);
+                                                InputPanel.this.refreshInputState();
                                             } else {
                                                 ApplicationUtil.runOnMain(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        InputPanel.this.tabHelper.selectTab(0);
-                                                        InputPanel.this.updateSendButton();
+                                                        InputPanel.this.tabHelper.switchMode(0);
+                                                        InputPanel.this.refreshInputState();
                                                     }
                                                 });
                                             }
@@ -1438,18 +1462,18 @@ public class InputPanel extends BaseInputPanel {
                                         @Override
                                         public long getDiscussionId() {
                                             // -1 outside discussions.
-                                            return InputPanel.this.chatSession.isDiscussion()
-                                                    ? InputPanel.this.chatSession.getDiscussionId() : -1L;
+                                            return InputPanel.this.chatIntent.isDiscussion()
+                                                    ? InputPanel.this.chatIntent.getDiscussionId() : -1L;
                                         }
 
                                         @Override
                                         public Conversation getConversation() {
-                                            return InputPanel.this.chatSession != null ? InputPanel.this.chatSession.conversation : null;
+                                            return InputPanel.this.chatIntent != null ? InputPanel.this.chatIntent.conversation : null;
                                         }
 
                                         @Override
                                         public long getTargetId() {
-                                            return InputPanel.this.chatSession.conversation.getTargetId();
+                                            return InputPanel.this.chatIntent.conversation.getTargetId();
                                         }
 
                                         @Override
@@ -1467,13 +1491,13 @@ public class InputPanel extends BaseInputPanel {
                                         @Override
                                         public void onFlashChanged(boolean animating) {
                                             InputPanel.this.cameraCapturing = animating;
-                                            InputPanel.this.updateSendButton();
+                                            InputPanel.this.refreshInputState();
                                         }
 
                                         @Override
                                         public void onPanelAnimated(boolean animDone) {
-                                            if (InputPanel.this.host != null) {
-                                                InputPanel.this.host.setExpandedState(animDone);
+                                            if (InputPanel.this.callback != null) {
+                                                InputPanel.this.callback.setPanelEnabled(animDone);
                                             }
                                         }
 
@@ -1483,12 +1507,12 @@ public class InputPanel extends BaseInputPanel {
                                         }
                                     });
                                 }
-                                if (InputPanel.this.tabHelper.isTabSelected(2)) {
-                                    InputPanel.this.tabHelper.selectTab(0);
+                                if (InputPanel.this.tabHelper.isMode(2)) {
+                                    InputPanel.this.tabHelper.switchMode(0);
                                 } else {
                                     // Any floating video is paused before the camera tab opens.
                                     FloatVideoManager.getInstance().pauseFloat();
-                                    InputPanel.this.tabHelper.selectTab(2);
+                                    InputPanel.this.tabHelper.switchMode(2);
                                 }
                             }
 
@@ -1505,7 +1529,7 @@ public class InputPanel extends BaseInputPanel {
         emojiClick.setOnClickListener(new ShortDelayInputHelper() {
             @Override
             public void onThrottledClick(View view) {
-                if (InputPanel.this.slowModeHelper.isSendBlocked()) {
+                if (InputPanel.this.slowModeHelper.checkSendBlocked()) {
                     return;
                 }
                 InputPanel.this.getContext();
@@ -1515,7 +1539,7 @@ public class InputPanel extends BaseInputPanel {
                     emojiPanel = new EmojiPanelView(InputPanel.this.getContext(),
                             EmojiPanelConfig.FullPanelConfig.create(),
                             new EmojiPanelConfig.StickerPanelConfig(SlowSendManager.getInstance(InputPanel.this.userId)
-                                    .isStickerAllowed(InputPanel.this.chatSession.conversation.getTargetId())),
+                                    .isStickerAllowed(InputPanel.this.chatIntent.conversation.getTargetId())),
                             new EmojiPanelConfig.CustomPanelConfig(true),
                             200
                     );
@@ -1526,13 +1550,13 @@ public class InputPanel extends BaseInputPanel {
                             if (TextUtils.isEmpty(emojiCode)) {
                                 return;
                             }
-                            RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).addRecent(new Recent.Emoji(emojiCode));
-                            InputPanel.this.insertText(emojiCode);
+                            RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).addRecentEmoji(new Recent.Emoji(emojiCode));
+                            InputPanel.this.insertEmoticon(emojiCode);
                         }
 
                         @Override
                         public void onEmojiSent(Emoji emoji, long id, int type, String url) {
-                            RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).addRecent(new Recent.Emoji(new RowCustomEmojiPack.RowCustomEmoji((int) id, type, url)));
+                            RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).addRecentEmoji(new Recent.Emoji(new RowCustomEmojiPack.RowCustomEmoji((int) id, type, url)));
                             InputPanel.this.editText.insertEmoji(emoji, id, type, url);
                         }
 
@@ -1548,14 +1572,14 @@ public class InputPanel extends BaseInputPanel {
 
                         @Override
                         public String getDialogId() {
-                            return InputPanel.this.chatSession.conversation.getDialogId();
+                            return InputPanel.this.chatIntent.conversation.getDialogId();
                         }
                     });
                 }
-                if (InputPanel.this.tabHelper.isTabSelected(3)) {
-                    InputPanel.this.tabHelper.selectTab(0);
+                if (InputPanel.this.tabHelper.isMode(3)) {
+                    InputPanel.this.tabHelper.switchMode(0);
                 } else {
-                    InputPanel.this.tabHelper.selectTab(3);
+                    InputPanel.this.tabHelper.switchMode(3);
                 }
             }
         });
@@ -1568,127 +1592,127 @@ public class InputPanel extends BaseInputPanel {
                     moreView.setDelegate(new MoreView.MoreDelegate() {
                         @Override
                         public BrowserTab getInputHost() {
-                            return InputPanel.this.buildInputParams();
+                            return InputPanel.this.buildSendType();
                         }
 
                         @Override
                         public void closeTab() {
-                            InputPanel.this.tabHelper.selectTab(0);
+                            InputPanel.this.tabHelper.switchMode(0);
                         }
 
                         @Override
                         public SessionTypeEnum getSessionType() {
                             // Defaults to P2P when there is no session or conversation.
-                            if (chatSession == null || chatSession.conversation == null) {
+                            if (chatIntent == null || chatIntent.conversation == null) {
                                 return SessionTypeEnum.P2P;
                             }
 
-                            return chatSession.conversation.isGroup() ? SessionTypeEnum.Team : SessionTypeEnum.P2P;
+                            return chatIntent.conversation.isGroup() ? SessionTypeEnum.Team : SessionTypeEnum.P2P;
                         }
 
                         @Override
                         public boolean isRestricted() {
-                            return chatSession != null && MsgForwardHelper.isAnonymousConversation(chatSession.conversation);
+                            return chatIntent != null && MsgForwardHelper.isAnonymousConversation(chatIntent.conversation);
                         }
 
                         @Override
                         public String getTeamId() {
-                            if (chatSession == null || chatSession.conversation == null) {
+                            if (chatIntent == null || chatIntent.conversation == null) {
                                 return "";
                             }
-                            return String.valueOf(chatSession.conversation.getTargetId());
+                            return String.valueOf(chatIntent.conversation.getTargetId());
                         }
 
                         @Override
                         public boolean isLocked() {
-                            if (chatSession == null || chatSession.conversation == null) {
+                            if (chatIntent == null || chatIntent.conversation == null) {
                                 return false;
                             }
-                            if (chatSession.conversation.isGroup()) {
+                            if (chatIntent.conversation.isGroup()) {
                                 return false;
                             }
                             ContactBean contactBean = ContactManager.getInstance(InputPanel.this.userId)
-                                    .getContactByUserId(chatSession.conversation.getTargetId());
+                                    .getContactByUserId(chatIntent.conversation.getTargetId());
                             return contactBean != null && contactBean.isCertified();
                         }
 
                         @Override
                         public boolean isBlocked() {
-                            if (chatSession == null || chatSession.conversation == null) {
+                            if (chatIntent == null || chatIntent.conversation == null) {
                                 return false;
                             }
 
-                            return chatSession.conversation.isGroup();
+                            return chatIntent.conversation.isGroup();
                         }
 
 
                         @Override
                         public String getChatName() {
-                            if (host == null) {
+                            if (callback == null) {
                                 return "";
                             }
 
-                            return host.getTitle();
+                            return callback.getTitle();
                         }
 
                         @Override
                         public String getDialogId() {
-                            if (chatSession == null || chatSession.conversation == null) {
+                            if (chatIntent == null || chatIntent.conversation == null) {
                                 return null;
                             }
 
-                            return chatSession.conversation.getDialogId();
+                            return chatIntent.conversation.getDialogId();
                         }
 
                         @Override
                         public long getDiscussionId() {
-                            return chatSession.getDiscussionId();
+                            return chatIntent.getDiscussionId();
                         }
 
                         @Override
                         public long getTargetId() {
-                            if (chatSession == null || chatSession.conversation == null) {
+                            if (chatIntent == null || chatIntent.conversation == null) {
                                 return 0L;
                             }
-                            return chatSession.conversation.getTargetId();
+                            return chatIntent.conversation.getTargetId();
                         }
 
                         @Override
                         public Dialog createDialog() {
-                            return host.createDialog();
+                            return callback.getDialog();
                         }
 
                         @Override
                         public boolean isSecretChat() {
                             // True when the conversation's target id equals the current user's own
                             // id.
-                            return chatSession != null && chatSession.conversation != null
-                                    && chatSession.conversation.getTargetId() == InputPanel.this.userId;
+                            return chatIntent != null && chatIntent.conversation != null
+                                    && chatIntent.conversation.getTargetId() == InputPanel.this.userId;
                         }
 
                         @Override
-                        public boolean canPerformAction() {
-                            return InputPanel.this.slowModeHelper.isSendBlocked();
+                        public boolean isActionBlocked() {
+                            return InputPanel.this.slowModeHelper.checkSendBlocked();
                         }
 
                         @Override
                         public boolean isLotteryDisabled() {
-                            return chatSession.isDiscussion();
+                            return chatIntent.isDiscussion();
                         }
 
                         @Override
                         public boolean getTargetType() {
-                            return !InputPanel.this.isInputLocked();
+                            return !InputPanel.this.isAlsoSendToChat();
                         }
 
                         @Override
                         public boolean isMuted() {
-                            return InputPanel.this.isSpecialUser();
+                            return InputPanel.this.isBotChat();
                         }
 
                         @Override
                         public boolean isOwner() {
-                            return chatSession.isOwner;
+                            return chatIntent.conversation.isTeamOwner();
                         }
 
                         @Override
@@ -1701,34 +1725,34 @@ public class InputPanel extends BaseInputPanel {
                             // The message is marked show-in-discussion-only exactly when
                             // isInputLocked is true. The keyboard is hidden even when sendHelper
                             // is null.
-                            defaultImplMessage.setShowInDiscussionOnly(InputPanel.this.isInputLocked());
+                            defaultImplMessage.setShowInDiscussionOnly(InputPanel.this.isAlsoSendToChat());
                             if (InputPanel.this.sendHelper != null) {
-                                InputPanel.this.sendHelper.sendDefaultMessage(defaultImplMessage);
+                                InputPanel.this.sendHelper.sendMessage(defaultImplMessage);
                             }
-                            InputPanel.this.hideSoftInput();
+                            InputPanel.this.restorePanel();
                         }
 
                         @Override
                         public void sendMsg(MessageSender.SendItem item) {
-                            InputPanel.this.sendHelper.sendMsg(item);
+                            InputPanel.this.sendHelper.sendItem(item);
                         }
 
                         @Override
                         public void sendMsgList(List<MessageSender.SendItem> items, int albumMode) {
-                            InputPanel.this.sendHelper.sendMsgList(items, albumMode);
+                            InputPanel.this.sendHelper.sendItems(items, albumMode);
                         }
                     });
                 }
-                if (InputPanel.this.tabHelper.isTabSelected(4)) {
-                    InputPanel.this.tabHelper.selectTab(0);
+                if (InputPanel.this.tabHelper.isMode(4)) {
+                    InputPanel.this.tabHelper.switchMode(0);
                 } else {
-                    InputPanel.this.tabHelper.selectTab(4);
+                    InputPanel.this.tabHelper.switchMode(4);
                     // Item states are set on every open so a freshly built view also gets the
                     // current file, poll and lottery settings. While the view exists,
                     // PanelEnableDelegate keeps them in step.
                     if (moreView != null) {
                         moreView.setItemChecked(1, !InputPanel.this.slowModeHelper.isFileBlocked());
-                        moreView.setItemChecked(2, InputPanel.this.slowModeHelper.isPollEnabled());
+                        moreView.setItemChecked(2, !InputPanel.this.slowModeHelper.isLinkForbidden());
                         moreView.setItemChecked(3, InputPanel.this.slowModeHelper.isLotteryEnabled());
                     }
                 }
@@ -1745,19 +1769,19 @@ public class InputPanel extends BaseInputPanel {
     protected LinkedCommentsBean getPhotoUnifiedComments() {
         CharSequence text = null;
         boolean isEditTextCommentValid = false;
-        if (!modeHelper.isEditing() && editText != null) {
+        if (!inputStateManager.isEmoji() && editText != null) {
             text = editText.getText();
         }
 
         LinkPreviewInfo info = null;
-        if (host != null) {
-            info = host.getLinkPreviewInfo();
+        if (callback != null) {
+            info = callback.getLinkPreviewInfo();
         }
 
         boolean isLastMediaValid = false;
         if (galleryPanel != null) {
             isLastMediaValid =
-                    (galleryPanel != null && galleryPanel.mediaPanel.mediaManager.getSelectedCount() > 0);
+                    (galleryPanel != null && galleryPanel.galleryPanel.mediaManager.getSelectedCount() > 0);
         }
         isEditTextCommentValid = !isLastMediaValid && text != null && text.length() > 0
                 && text.length() <= 1024;
@@ -1772,13 +1796,13 @@ public class InputPanel extends BaseInputPanel {
      * True when gallery media is selected, or when the camera tab is open and capturing.
      */
     @Override
-    protected boolean isVoiceMode() {
+    protected boolean hasPendingContent() {
         boolean isLastMediaValid = false;
         if (galleryPanel != null) {
             isLastMediaValid =
-                    (galleryPanel != null && galleryPanel.mediaPanel.mediaManager.getSelectedCount() > 0);
+                    (galleryPanel != null && galleryPanel.galleryPanel.mediaManager.getSelectedCount() > 0);
         }
-        boolean isLastCameraValid = tabHelper.isTabSelected(2) && cameraCapturing;
+        boolean isLastCameraValid = tabHelper.isMode(2) && cameraCapturing;
         return isLastMediaValid || isLastCameraValid;
     }
 
@@ -1804,16 +1828,16 @@ public class InputPanel extends BaseInputPanel {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FeatureFlags.reset(true);
+        FeatureFlagsKt.setEnabled(true);
         if (voiceRecordView != null) {
-            voiceRecordView.release();
+            voiceRecordView.clearRecordListener();
         }
         // The gallery callback is cleared only outside discussions.
-        if (galleryPanel != null && !chatSession.isDiscussion()) {
+        if (galleryPanel != null && !chatIntent.isDiscussion()) {
             galleryPanel.setCallback(null);
         }
         if (emojiPanel != null) {
-            emojiPanel.release();
+            emojiPanel.clearViewCache();
         }
     }
 
@@ -1864,29 +1888,29 @@ public class InputPanel extends BaseInputPanel {
      */
     protected class InputStateDelegate extends InputStateHelper {
         @Override
-        protected void setNormalState() {
-            realLayout.setVisibility(View.VISIBLE);
-            delLayout.setVisibility(View.GONE);
-            banLayout.setVisibility(View.GONE);
-            topicCloseLayout.setVisibility(View.GONE);
+        protected void showNormalMode() {
+            inputLayout.setVisibility(View.VISIBLE);
+            deleteLayout.setVisibility(View.GONE);
+            toolLayout.setVisibility(View.GONE);
+            closedLayout.setVisibility(View.GONE);
             tabClickContainer.setVisibility(View.VISIBLE);
             editorSizeExpandIcon.setVisibility(View.VISIBLE);
             // Undoes the 0.75 scale set by setEditingState. The margins set there are not reset
             // here.
             sendLayout.setScaleX(1f);
             sendLayout.setScaleY(1f);
-            updateScheduleIcon();
+            showQuickReplyMode();
             InputPanel.this.onVoiceStart();
         }
 
         @Override
-        protected void setEditingState() {
+        protected void showExpandedMode() {
             // Closes tabs and the keyboard and refreshes the counters before the layout is
             // switched.
-            resetInputState();
-            realLayout.setVisibility(View.VISIBLE);
-            delLayout.setVisibility(View.GONE);
-            banLayout.setVisibility(View.GONE);
+            showHiddenMode();
+            inputLayout.setVisibility(View.VISIBLE);
+            deleteLayout.setVisibility(View.GONE);
+            toolLayout.setVisibility(View.GONE);
             tabClickContainer.setVisibility(View.GONE);
             editorSizeExpandIcon.setVisibility(View.GONE);
 
@@ -1907,13 +1931,13 @@ public class InputPanel extends BaseInputPanel {
             sendLayout.setScaleX(0.75f);
             sendLayout.setScaleY(0.75f);
 
-            marginLayoutParams = (MarginLayoutParams) slowSendWaitTimeView.getLayoutParams();
+            marginLayoutParams = (MarginLayoutParams) slowModeTimeView.getLayoutParams();
             if (marginLayoutParams != null) {
                 marginLayoutParams.bottomMargin = ApplicationUtil.getDimensionInt(R.dimen.dp_8);
-                slowSendWaitTimeView.setLayoutParams(marginLayoutParams);
+                slowModeTimeView.setLayoutParams(marginLayoutParams);
             }
-            slowSendWaitTimeView.setScaleX(0.75f);
-            slowSendWaitTimeView.setScaleY(0.75f);
+            slowModeTimeView.setScaleX(0.75f);
+            slowModeTimeView.setScaleY(0.75f);
 
             InputPanel.this.onVoiceStart();
 
@@ -1923,65 +1947,64 @@ public class InputPanel extends BaseInputPanel {
         }
 
         @Override
-        protected void setBannedState() {
-            resetInputState();
+        protected void showNoPermissionMode() {
+            showHiddenMode();
             if (voiceRecordView != null) {
                 voiceRecordView.pauseRecording();
             }
-            realLayout.setVisibility(View.GONE);
-            delLayout.setVisibility(View.GONE);
-            topicCloseLayout.setVisibility(View.GONE);
-            banLayout.setVisibility(View.VISIBLE);
+            inputLayout.setVisibility(View.GONE);
+            deleteLayout.setVisibility(View.GONE);
+            closedLayout.setVisibility(View.GONE);
+            toolLayout.setVisibility(View.VISIBLE);
             setEditFocusable(true);
             // The hint text depends on whether the team feature is enabled for this target.
-            int stringRes = SlowSendManager.getInstance(userId).isTeamFeatureEnabled((int) (chatSession.conversation.getTargetId())) ?
+            int stringRes = SlowSendManager.getInstance(userId).isTeamFeatureEnabled((int) (chatIntent.conversation.getTargetId())) ?
                     R.string.input_ban : R.string.chat_prohibit_sending;
             forbidSendHint.setText(ApplicationUtil.getResString(stringRes));
         }
 
         @Override
-        protected void setForbiddenState() {
-            resetInputState();
-            realLayout.setVisibility(View.GONE);
-            delLayout.setVisibility(View.VISIBLE);
-            banLayout.setVisibility(View.GONE);
-            topicCloseLayout.setVisibility(View.GONE);
+        protected void showUnavailableMode() {
+            showHiddenMode();
+            inputLayout.setVisibility(View.GONE);
+            deleteLayout.setVisibility(View.VISIBLE);
+            toolLayout.setVisibility(View.GONE);
+            closedLayout.setVisibility(View.GONE);
             setEditFocusable(true);
             voiceRecordView.cancelRecording();
         }
 
         @Override
-        protected void resetInputState() {
-            InputPanel.this.tabHelper.selectTab(0);
-            InputPanel.this.hideSoftInput();
-            InputPanel.this.updateDismissDurationView();
-            InputPanel.this.updateMsgLimitView();
-            InputPanel.this.updateSendButton();
+        protected void showHiddenMode() {
+            InputPanel.this.tabHelper.switchMode(0);
+            InputPanel.this.restorePanel();
+            inputStateHelper.updateGroupInfoViews();
+            InputPanel.this.refreshInputState();
         }
 
         @Override
-        protected void setScheduleSendIcon() {
+        protected void showScheduleMode() {
             sendIcon.setImageResource(R.drawable.schedule_send_icon);
         }
 
         @Override
-        protected void hideScheduleIcon() {
+        protected void showThreadClosedMode() {
             scheduleIcon.setVisibility(View.GONE);
         }
 
         /**
-         * Outside panelState 0 the icon is simply hidden. Otherwise the schedule store is queried
-         * on a worker task tagged inputTag, and the result is applied on the main thread, followed
+         * Outside inputMode 0 the icon is simply hidden. Otherwise the schedule store is queried
+         * on a worker task tagged taskTag, and the result is applied on the main thread, followed
          * by a relayout of the icon row.
          */
         @Override
-        protected void updateScheduleIcon() {
-            if (panelState == 0) {
+        protected void showQuickReplyMode() {
+            if (inputMode == 0) {
                 new TaskRunner.ThreadTask() {
                     @Override
                     public void run() {
                         boolean hasSchedule = ScheduleMsgManager.getInstance(
-                                userId).hasSchedule(chatSession.conversation.getDialogId());
+                                userId).hasSchedule(chatIntent.conversation.getDialogId());
                         ApplicationUtil.runOnMain(new Runnable() {
                             @Override
                             public void run() {
@@ -1990,11 +2013,11 @@ public class InputPanel extends BaseInputPanel {
                                 } else {
                                     scheduleIcon.setVisibility(View.GONE);
                                 }
-                                InputPanel.this.onSoftInputChanged(softInputShown);
+                                InputPanel.this.onGroupInfoViewsChanged(collapsed);
                             }
                         });
                     }
-                }.setTag(inputTag).start();
+                }.setTag(taskTag).start();
             } else {
                 scheduleIcon.setVisibility(View.GONE);
             }
@@ -2003,16 +2026,16 @@ public class InputPanel extends BaseInputPanel {
         /**
          * threadReplyOnly forces thread-only sending: the arrow is hidden and the box unchecked.
          * If the checkbox is showing, the tabs come back, instantly when onlyCheckbox is set and
-         * animated otherwise. The final call syncs the box with threadSendOnly in every case.
+         * animated otherwise. The final call syncs the box with notSendToChat in every case.
          */
         @Override
-        protected void setThreadCheckState(boolean onlyCheckbox, boolean threadReplyOnly) {
-            delLayout.setVisibility(View.GONE);
-            banLayout.setVisibility(View.GONE);
-            realLayout.setVisibility(View.VISIBLE);
+        protected void showTopicReplyMode(boolean onlyCheckbox, boolean threadReplyOnly) {
+            deleteLayout.setVisibility(View.GONE);
+            toolLayout.setVisibility(View.GONE);
+            inputLayout.setVisibility(View.VISIBLE);
             if (!threadCheckView.hasText()) {
                 // The label is filled in only once, with the conversation name.
-                threadCheckView.setCheckText(R.string.input_panel_also_send_to, chatSession.conversation.getName());
+                threadCheckView.setCheckText(R.string.input_panel_also_send_to, chatIntent.conversation.getConversationName());
             }
             if (onlyCheckbox) {
                 threadCheckView.setVisibility(View.VISIBLE);
@@ -2021,7 +2044,7 @@ public class InputPanel extends BaseInputPanel {
             if (threadReplyOnly) {
                 threadArrow.setVisibility(View.GONE);
                 threadCheckView.setCheckedAsync(false);
-                threadSendOnly = true;
+                notSendToChat = true;
                 if (threadCheckView.getVisibility() == View.VISIBLE) {
                     if (onlyCheckbox) {
                         threadCheckView.setVisibility(View.INVISIBLE);
@@ -2033,18 +2056,18 @@ public class InputPanel extends BaseInputPanel {
             } else {
                 threadArrow.setVisibility(View.VISIBLE);
             }
-            threadCheckView.setCheckedAsync(!threadSendOnly);
+            threadCheckView.setCheckedAsync(!notSendToChat);
         }
     }
 
     protected class PanelEnableDelegate extends SlowModeHelper {
         @Override
-        protected View getSendButton() {
+        protected View getSlowModeView() {
             return sendLayout;
         }
 
         @Override
-        protected void setMediaEnabled(boolean block) {
+        protected void onMediaPermissionChanged(boolean block) {
             pictureClick.setClickable(!block);
             pictureCheck.setEnabled(!block);
             cameraClick.setClickable(!block);
@@ -2052,63 +2075,63 @@ public class InputPanel extends BaseInputPanel {
         }
 
         @Override
-        protected void onStickerEnabledChanged(boolean enabled) {
+        protected void onStickerPermissionChanged(boolean enabled) {
             if (emojiPanel != null) {
                 emojiPanel.setStickerEnabled(enabled);
             }
         }
 
         @Override
-        protected void onGifEnabledChanged(boolean enabled) {
+        protected void onGifPermissionChanged(boolean enabled) {
 
         }
 
         @Override
-        protected void onLockChanged(boolean locked) {
+        protected void onAdminStateChanged(boolean locked) {
 
         }
 
 
         @Override
-        protected void onFileBlockedChanged(boolean blocked) {
+        protected void onFilePermissionChanged(boolean blocked) {
             if (moreView != null) {
                 moreView.setItemChecked(1, !blocked);
             }
         }
 
         @Override
-        protected void onPollEnabledChanged(boolean enabled) {
+        protected void onLinkPermissionChanged(boolean enabled) {
             if (moreView != null) {
                 moreView.setItemChecked(2, enabled);
             }
         }
 
         @Override
-        protected void onLotteryEnabledChanged(boolean enabled) {
+        protected void onBotPermissionChanged(boolean enabled) {
             if (moreView != null) {
                 moreView.setItemChecked(3, enabled);
             }
         }
 
         @Override
-        protected void onDiscussionChanged(boolean isNew) {
-            if (chatSession.isDiscussion()) {
-                refreshStateUi(false);
+        protected void onSlowModeChanged(boolean isNew) {
+            if (chatIntent.isDiscussion()) {
+                updateInputMode(false);
             }
         }
 
         @Override
-        protected void onCameraEnabledChanged(boolean enabled) {
+        protected void onPhotoPermissionChanged(boolean enabled) {
 
         }
 
         @Override
-        protected void onVoiceEnabledChanged(boolean enabled) {
+        protected void onVideoPermissionChanged(boolean enabled) {
 
         }
 
         @Override
-        protected void onVoiceDimChanged(boolean enabled) {
+        protected void onVoicePermissionChanged(boolean enabled) {
             voiceRecordView.setDim(!enabled);
         }
     }
@@ -2126,7 +2149,7 @@ public class InputPanel extends BaseInputPanel {
 
 
         @Override
-        protected void updateTabSelection(int tab) {
+        protected void onModeChanged(int tab) {
             View pictureParent = (View) pictureCheck.getParent();
             // The indicator is anchored to the width of the picture tab's parent, which is 0
             // before the first layout.
@@ -2150,12 +2173,12 @@ public class InputPanel extends BaseInputPanel {
         }
 
         @Override
-        protected boolean isEmojiActive() {
+        protected boolean isReplyReady() {
             return emojiPanel.isEmojiSelectionActive();
         }
 
         @Override
-        protected void showTab(int tab, boolean animated) {
+        protected void onModeEntered(int tab, boolean animated) {
             // Every tab view is added at MATCH_PARENT width and defaultPanelHeight.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, defaultPanelHeight
@@ -2166,7 +2189,7 @@ public class InputPanel extends BaseInputPanel {
                 if (!galleryPanel.pictureView.isAttachedToWindow()) {
                     tabContainer.addView(galleryPanel.pictureView, layoutParams);
                 } else {
-                    galleryPanel.mediaPanel.mediaManager.reloadMedia();
+                    galleryPanel.galleryPanel.mediaManager.reloadMedia();
                 }
                 if (!animated) {
                     galleryPanel.pictureView.setVisibility(View.VISIBLE);
@@ -2365,7 +2388,7 @@ public class InputPanel extends BaseInputPanel {
         }
 
         @Override
-        protected void hideTab(int tab, boolean animated) {
+        protected void onModeLeft(int tab, boolean animated) {
             if (tab == 1) {
                 if (!animated) {
                     galleryPanel.pictureView.setVisibility(View.GONE);
@@ -2417,7 +2440,7 @@ public class InputPanel extends BaseInputPanel {
                 // Hiding the camera always ends the capture state and detaches the view, so the
                 // next open builds a new CameraView.
                 cameraCapturing = false;
-                InputPanel.this.updateSendButton();
+                InputPanel.this.refreshInputState();
                 BaseActivity.instance.setSwipeable(true);
                 if (!animated) {
                     cameraView.setVisibility(View.GONE);
@@ -2595,19 +2618,19 @@ public class InputPanel extends BaseInputPanel {
         }
 
         @Override
-        protected void updateEmojiPanelHeight() {
+        protected void onImeStateChanged() {
             // Applies only while the emoji tab is open. In full-height mode with emoji selection
             // active, the panel shrinks to 3/5 of the default height and shows its tab row.
             // Example: 500 px gives 300 px; because the multiply comes first, 499 gives 299.
-            if (currentTab == 3) {
+            if (mode == 3) {
 
                 ViewGroup.LayoutParams lp = emojiPanel.getLayoutParams();
-                if (isFullHeightMode() && isEmojiActive()) {
+                if (isImeShown() && isReplyReady()) {
                     lp.height = defaultPanelHeight * 3 / 5;
                 } else {
                     lp.height = defaultPanelHeight;
                 }
-                emojiPanel.setTabLayoutVisible(isFullHeightMode() && isEmojiActive());
+                emojiPanel.setTabLayoutVisible(isImeShown() && isReplyReady());
                 emojiPanel.setLayoutParams(lp);
             }
         }

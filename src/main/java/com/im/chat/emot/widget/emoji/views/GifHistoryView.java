@@ -78,7 +78,7 @@ public class GifHistoryView extends AbsVPView<RowGifHistory, EmojiPanelConfig.Cu
         super(context, delegate);
     }
 
-    private void onHistoryChanged(List<RowGifHistory> rows) {
+    private void onHistoryChanged(List<? extends RowGifHistory> rows) {
         reloadHistory();
     }
 
@@ -92,7 +92,7 @@ public class GifHistoryView extends AbsVPView<RowGifHistory, EmojiPanelConfig.Cu
             @Override
             public void run() {
                 final List<RowGifHistory> rows = RecentEmojiStickerManager.getInstance(userId)
-                        .getGifHistory();
+                        .getGifHistoriesSnapshot();
                 Utilities.ui().post(() -> {
                     applyItems(rows);
                 });
@@ -275,10 +275,10 @@ public class GifHistoryView extends AbsVPView<RowGifHistory, EmojiPanelConfig.Cu
             if (baseUi == null) return;
 
             try {
-                // Sets the 0x100 bit of item.index only when silent sending is both available and
-                // checked. Any exception while reading the chat state leaves the bit unset, and
-                // the GIF is still sent.
-                if (baseUi.getChatHelper().getChatConfig().isSilentAvailable() && baseUi.getChatHelper().getChatLayout().getInputPanel().isSilentChecked()) {
+                // Sets the 0x100 bit of item.index by the input panel's own rule for it. Any
+                // exception while reading the chat state leaves the bit unset, and the GIF is
+                // still sent.
+                if (baseUi.getChatHelper().getChatLayout().getInputPanel().isShowInDiscussionOnly()) {
                     item.index |= 0x100;
                 }
             } catch (Exception e) {

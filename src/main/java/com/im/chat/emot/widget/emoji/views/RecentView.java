@@ -234,9 +234,9 @@ public class RecentView extends AbsVPView<EmojiItem, EmojiPanelConfig> {
                 // The block is identified by comparing its title with the string resources, so the
                 // titles built in setRecents must use the same resources.
                 if (itemView.getContext().getString(R.string.chat_sticker_title).equals(item.title)) {
-                    RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).clearRecentStickers();
+                    RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).clearRecentSticker();
                 } else if (itemView.getContext().getString(R.string.chat_emoji_title).equals(item.title)) {
-                    RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).clearRecentEmojis();
+                    RecentEmojiStickerManager.getInstance(CurrentUser.getUserId()).clearRecentEmoji();
                 }
             }
         }

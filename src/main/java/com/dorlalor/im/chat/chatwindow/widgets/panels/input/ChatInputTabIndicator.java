@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.dorlalor.im.chat.ui.layout.LayoutHelper;
-import com.dorlalor.im.common.utils.DisplayUtils;
+import com.lorrotor.utilities.BaseAndroidUtilities;
+import com.lorrotor.utilities.LayoutHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class ChatInputTabIndicator extends FrameLayout {
         if (indicatorView == null) {
             indicatorView = new View(getContext());
             indicatorView.setBackgroundColor(Color.parseColor("#26B36D"));
-            addView(indicatorView, LayoutHelper.createParams(itemWidth, -1.0F));
+            addView(indicatorView, LayoutHelper.createFrame(itemWidth, -1.0F));
         }
     }
 
@@ -88,7 +88,7 @@ public class ChatInputTabIndicator extends FrameLayout {
 
         super.onMeasure(
                 MeasureSpec.makeMeasureSpec(totalWidth, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(DisplayUtils.dpToPx(4.0F), MeasureSpec.EXACTLY));
+                MeasureSpec.makeMeasureSpec(BaseAndroidUtilities.dp(4.0F), MeasureSpec.EXACTLY));
     }
 
     public void setItemOffset(int itemOffset) {

@@ -21,7 +21,7 @@ import com.dorlalor.im.chat.chathistorycontent.bean.VideoImageBean;
 import com.dorlalor.im.chat.chathistorycontent.imagebrowse.ImageBrowseActivity;
 import com.dorlalor.im.chat.chathistorycontent.imagebrowse.callback.ImageBrowseCallback;
 import com.dorlalor.im.chat.chatwindow.helper.input.ViewClickListener;
-import com.dorlalor.im.common.glide.GlideLoader;
+import com.im.common.glide.GlideLoader;
 import com.dorlalor.im.common.media.MediaEntity;
 import com.dorlalor.im.common.media.MediaManager;
 

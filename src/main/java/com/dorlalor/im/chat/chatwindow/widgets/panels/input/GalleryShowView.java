@@ -36,7 +36,7 @@ import com.dorlalor.im.chat.chatwindow.helper.input.MediaFileChecker;
 import com.dorlalor.im.chat.chatwindow.helper.input.ViewClickListener;
 import com.dorlalor.im.chat.chatwindow.helper.input.media.InputDataHelper;
 import com.dorlalor.im.chat.kit.base.PreviewStateManager;
-import com.dorlalor.im.common.glide.GlideLoader;
+import com.im.common.glide.GlideLoader;
 import com.dorlalor.im.common.media.MediaEntity;
 import com.dorlalor.im.common.media.MediaManager;
 import com.dorlalor.im.common.media.file.FileOpener;

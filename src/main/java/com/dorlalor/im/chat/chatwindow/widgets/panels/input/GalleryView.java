@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorlalor.baselib.utils.DimenUtils;
 import com.dorlalor.im.R;
 import com.dorlalor.im.chat.chatwindow.helper.input.ViewClickListener;
-import com.dorlalor.im.common.glide.GlideLoader;
+import com.im.common.glide.GlideLoader;
 import com.dorlalor.im.common.media.MediaEntity;
 import com.dorlalor.im.common.media.MediaManager;
 

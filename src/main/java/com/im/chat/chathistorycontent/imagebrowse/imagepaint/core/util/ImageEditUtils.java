@@ -6,7 +6,7 @@ import com.im.chat.chathistorycontent.imagebrowse.util.ImageEditHelper;
 import com.im.common.media.file.FilePathUtils;
 import com.im.main.CurrentUser;
 
-import editresult.EditResult;
+import imageedit.EditResult;
 
 import java.io.File;
 
@@ -38,27 +38,27 @@ public class ImageEditUtils {
         if (result != null) {
             String dir = getImageDir();
             Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-            if (result.editedBitmap != null && !result.editedBitmap.isRecycled()) {
+            if (result.bitmap != null && !result.bitmap.isRecycled()) {
                 String imageName = "imageEdit_" + System.currentTimeMillis() + ".jpg";
                 // PNG sources are saved as PNG to keep their format. Everything else is saved as
                 // JPEG.
-                if ("PNG".equalsIgnoreCase(ImageEditHelper.getImageType(result.sourcePath))) {
+                if ("PNG".equalsIgnoreCase(ImageEditHelper.getImageType(result.oriFilePath))) {
                     format = Bitmap.CompressFormat.PNG;
                     imageName = "imageEdit_" + System.currentTimeMillis() + ".png";
                 }
-                if (ImageEditHelper.saveBitmapToFile(result.editedBitmap, dir, imageName, true, format)) {
-                    result.editedPath = dir + imageName;
+                if (ImageEditHelper.saveBitmapToFile(result.bitmap, dir, imageName, true, format)) {
+                    result.bitmapPath = dir + imageName;
                 }
             }
             // The face-blur bitmap is saved to its own file with a separate prefix.
-            if (result.faceBlurBitmap != null && !result.faceBlurBitmap.isRecycled()) {
+            if (result.blurBitmap != null && !result.blurBitmap.isRecycled()) {
                 String imageName2 = "imageEdit_faceBlur_" + System.currentTimeMillis() + ".jpg";
-                if ("PNG".equalsIgnoreCase(ImageEditHelper.getImageType(result.sourcePath))) {
+                if ("PNG".equalsIgnoreCase(ImageEditHelper.getImageType(result.oriFilePath))) {
                     format = Bitmap.CompressFormat.PNG;
                     imageName2 = "imageEdit_faceBlur_" + System.currentTimeMillis() + ".png";
                 }
-                if (ImageEditHelper.saveBitmapToFile(result.faceBlurBitmap, dir, imageName2, true, format)) {
-                    result.faceBlurPath = dir + imageName2;
+                if (ImageEditHelper.saveBitmapToFile(result.blurBitmap, dir, imageName2, true, format)) {
+                    result.blurBitmapPath = dir + imageName2;
                 }
             }
         }

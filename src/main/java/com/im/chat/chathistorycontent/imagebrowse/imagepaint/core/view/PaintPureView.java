@@ -41,8 +41,8 @@ import java.util.List;
 
 import editstate.ViewState;
 import edithistory.EditHistoryListener;
-import editmodel.EditResult;
-import editmodel.ImageEditResult;
+import imageedit.EditResult;
+import imageedit.ImageEditResult;
 
 /**
  * Image editing view: the view's scroll position is the pan, while scale, rotation and shapes live
@@ -101,7 +101,7 @@ public class PaintPureView extends FrameLayout {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         scrollRunnable = new ScrollRunnable();
-        penState.setMode(paintEngine.getPenMode());
+        penState.setPenMode(paintEngine.getPenMode());
         // 手势识别
         gestureHelper = new GestureHandler(context, true, false, true, new PaintGestureCallback());
         initPaints();
@@ -150,7 +150,7 @@ public class PaintPureView extends FrameLayout {
             // 所有的图片都是按中心旋转，和 Matrix.setRotate() 一样
             canvas.rotate(-paintEngine.getRotation(), rectF.centerX(), rectF.centerY());
             canvas.translate(this.getScrollX(), this.getScrollY());
-            RectF rect = penState.getSelectionRect();
+            RectF rect = penState.getRect();
             if (rect != null) {
                 whitePaint.setStyle(Paint.Style.STROKE);
                 canvas.drawRect(rect, whitePaint);
@@ -200,7 +200,7 @@ public class PaintPureView extends FrameLayout {
             // 所有的图片都是按中心旋转，和 Matrix.setRotate() 一样
             canvas.rotate(-paintEngine.getRotation(), rect.centerX(), rect.centerY());
             canvas.translate(this.getScrollX(), this.getScrollY());
-            RectF rectF2 = penState.getSelectionRect();
+            RectF rectF2 = penState.getRect();
             if (rectF2 != null) {
                 whitePaint.setStyle(Paint.Style.STROKE);
                 canvas.drawRect(rectF2, whitePaint);
@@ -303,7 +303,7 @@ public class PaintPureView extends FrameLayout {
         PaintShape shape = penState.copy();
         // 画RECT的时候，都设置为选中状态
         if (shape.getMode() == PenMode.ColorRect || shape.getMode() == PenMode.PixelRect) {
-            shape.selected = true;
+            shape.editable = true;
         }
         paintEngine.addShape(shape, getScrollX(), getScrollY());
         penState.clear();
@@ -560,17 +560,17 @@ public class PaintPureView extends FrameLayout {
                     super.run();
 
                     PaintPureView.this.recycleBitmaps = result.recycleBitmaps;
-                    PaintPureView.this.useMaskBitmap = result.useMask;
-                    if (result.baseBitmap != null && !result.baseBitmap.isRecycled()) {
-                        PaintPureView.this.baseBitmap = result.baseBitmap;
-                    } else if (!TextUtils.isEmpty(result.basePath)) {
-                        PaintPureView.this.baseBitmap = BitmapUtils2.decodeSampled(result.basePath, 1280);
+                    PaintPureView.this.useMaskBitmap = result.blurOn;
+                    if (result.originalBitmap != null && !result.originalBitmap.isRecycled()) {
+                        PaintPureView.this.baseBitmap = result.originalBitmap;
+                    } else if (!TextUtils.isEmpty(result.originalPath)) {
+                        PaintPureView.this.baseBitmap = BitmapUtils2.decodeSampled(result.originalPath, 1280);
                     }
 
-                    if (result.maskBitmap != null && !result.maskBitmap.isRecycled()) {
-                        PaintPureView.this.maskBitmap = result.maskBitmap;
-                    } else if (!TextUtils.isEmpty(result.maskPath)) {
-                        PaintPureView.this.maskBitmap = BitmapUtils2.decodeSampled(result.maskPath, 1280);
+                    if (result.blurBitmap != null && !result.blurBitmap.isRecycled()) {
+                        PaintPureView.this.maskBitmap = result.blurBitmap;
+                    } else if (!TextUtils.isEmpty(result.blurPath)) {
+                        PaintPureView.this.maskBitmap = BitmapUtils2.decodeSampled(result.blurPath, 1280);
                     }
 
                     Bitmap bitmap = PaintPureView.this.useMaskBitmap ? maskBitmap : baseBitmap;
@@ -604,15 +604,15 @@ public class PaintPureView extends FrameLayout {
             return null;
         }
         EditResult result = new EditResult();
-        if ((result.useMask = this.useMaskBitmap)) {
-            result.maskBitmap = renderBitmap();
+        if ((result.isBlurOn = this.useMaskBitmap)) {
+            result.blurBitmap = renderBitmap();
             paintEngine.setBaseBitmap(baseBitmap);
-            result.baseBitmap = renderBitmap();
+            result.bitmap = renderBitmap();
         } else {
-            result.baseBitmap = renderBitmap();
+            result.bitmap = renderBitmap();
             if (maskBitmap != null) {
                 paintEngine.setBaseBitmap(this.maskBitmap);
-                result.maskBitmap = renderBitmap();
+                result.blurBitmap = renderBitmap();
             }
         }
         return result;
@@ -718,7 +718,7 @@ public class PaintPureView extends FrameLayout {
         this.previousMode = paintEngine.getPenMode();
         paintEngine.setPenMode(mode);
         // 笔刷
-        penState.setMode(mode);
+        penState.setPenMode(mode);
         // 重绘视图
         refreshView();
     }

@@ -22,8 +22,8 @@ import com.im.R;
 import com.im.chat.chathistorycontent.imagebrowse.imageEdit.paint.views.MosaicSizePicker;
 import com.im.chat.chathistorycontent.imagebrowse.imagepaint.core.engine.PenMode;
 
-import editmodel.EditResult;
-import editmodel.ImageEditResult;
+import imageedit.EditResult;
+import imageedit.ImageEditResult;
 
 /**
  * Image paint screen. It hosts the mosaic canvas, a size and undo picker, and cancel, save and
@@ -76,7 +76,7 @@ public class PaintRootView extends FrameLayout {
 
             @Override
             public void onClear() {
-                mPaintView.clearEditing();
+                mPaintView.resetView();
             }
 
             @Override

@@ -231,7 +231,7 @@ public class GalleryMediaManager {
         MediaManager manager = MediaManager.INSTANCE;
         // Before loading has finished this does nothing; the registered load listener calls
         // loadMedia later.
-        if (manager.isLoadFinished()) {
+        if (manager.getLoadFinished()) {
             this.loadMedia();
         }
     }

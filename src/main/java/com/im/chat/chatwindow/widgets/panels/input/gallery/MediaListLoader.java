@@ -60,7 +60,7 @@ public class MediaListLoader {
         MediaManager manager = MediaManager.INSTANCE;
         manager.registerLoadListener(loadListener);
 
-        if (manager.isLoadFinished()) {
+        if (manager.getLoadFinished()) {
             applyItems(manager.getBucketList(mediaType));
         }
 
@@ -76,7 +76,7 @@ public class MediaListLoader {
     public String getItemTitleWithSize(int position) {
         MediaManager.BucketBean item = getItem(position);
         if (item != null) {
-            return item.getName() + "(" + item.getCount() + ")";
+            return item.getBucketName() + "(" + item.getLength() + ")";
         }
         return "";
     }
@@ -86,7 +86,7 @@ public class MediaListLoader {
         if (item == null) {
             return "";
         }
-        return item.getName();
+        return item.getBucketName();
     }
 
     public String getItemLocation(int position) {
@@ -95,7 +95,7 @@ public class MediaListLoader {
             return "";
         }
         // The result of getFirstMedia is used without a null check.
-        return item.getFirstMedia().getName();
+        return item.getFirstData().getName();
     }
 
     /**

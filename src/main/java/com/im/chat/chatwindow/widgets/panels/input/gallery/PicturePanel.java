@@ -16,6 +16,7 @@ public class PicturePanel {
 
     public MediaGalleryPanel galleryPanel;
     public PPictureView pictureView;
+    private PanelCallback callback;
 
     public interface PanelCallback {
         void refreshItems();
@@ -39,7 +40,8 @@ public class PicturePanel {
         void sendMsg(MessageSender.SendItem sendItem);
     }
 
-    public PicturePanel(Context context, final int startType, final String dialogId, final String targetId, final String chatName, final PanelCallback callback) {
+    public PicturePanel(Context context, final int startType, final String dialogId, final String targetId, final String chatName, final PanelCallback initialCallback) {
+        this.callback = initialCallback;
         galleryPanel = new MediaGalleryPanel(context, startType, true, dialogId, targetId, chatName, new Pair2<>(Boolean.FALSE, MediaManager.INSTANCE.getAllMediaTitle()), new MediaGalleryPanel.GalleryCallback() {
             @Override
             public BrowserTab getInputPanelConfig() {
@@ -343,6 +345,14 @@ public class PicturePanel {
         }
         callback.refreshItems();
         callback.closeTab();
+    }
+
+    public void setCallback(PanelCallback callback) {
+        this.callback = callback;
+    }
+
+    public void onResume() {
+        galleryPanel.mediaManager.reloadMedia();
     }
 
     public void notifyCheckChanged() {

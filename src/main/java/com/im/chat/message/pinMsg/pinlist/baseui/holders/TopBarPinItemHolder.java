@@ -25,7 +25,7 @@ import com.im.chat.message.pinMsg.pinlist.baseui.BaseViewHolder2;
 import com.im.chat.recent.ConversationManager;
 import com.im.chat.topbarpin.TopBarPinHelper;
 import com.im.chat.topbarpin.ui.TopBarPinItem;
-import com.im.common.glide.GlideApp;
+import com.im.common.glide.GlideLoader;
 import com.im.common.media.file.fileupdownload.DownloadTask;
 import com.im.common.media.file.fileupdownload.FileTranslateHelper;
 import com.im.common.media.file.fileupdownload.listener.FileDownloadListener;
@@ -156,7 +156,7 @@ public class TopBarPinItemHolder extends BaseViewHolder2<TopBarPinItem> {
                 if (imageSource instanceof String && FileUtil.exists((String) imageSource) || imageSource instanceof PdfSource) {
                     int placeholder = message.getMsgTypeEnum() == MsgTypeEnum.file ? UiMode.getFileIcon(attachment.getExtension())
                             : R.drawable.icon_file_unknown;
-                    GlideApp.with(MyApplication.getAppContext()).load(imageSource).placeholder(placeholder).into(view);
+                    GlideLoader.with(MyApplication.getAppContext()).load(imageSource).placeholder(placeholder).into(view);
                 } else {
                     // Any non-empty thumbnail wins over the type icon, even if it fails to decode.
                     if (thumbnail != null && thumbnail.length > 0) {
@@ -167,7 +167,7 @@ public class TopBarPinItemHolder extends BaseViewHolder2<TopBarPinItem> {
                         return;
                     }
                     if (iconRes > 0) {
-                        GlideApp.with(MyApplication.getAppContext()).load(iconRes).into(view);
+                        GlideLoader.with(MyApplication.getAppContext()).load(iconRes).into(view);
                     } else {
                         // No image, thumbnail or icon: the cover is hidden.
                         view.setVisibility(View.GONE);

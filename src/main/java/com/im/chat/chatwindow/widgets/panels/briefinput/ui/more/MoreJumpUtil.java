@@ -144,7 +144,7 @@ public class MoreJumpUtil {
     }
 
     public static void pickCloudDriveFiles(Context context, boolean isScheduled, SendCallback callback) {
-        CloudDriveHomeActivity.launcher.launch(BaseActivity.instance, nodes -> showSentChatDialog(context, isScheduled, callback, nodes), 10);
+        CloudDriveHomeActivity.Companion.startForSelect(BaseActivity.instance, nodes -> showSentChatDialog(context, isScheduled, callback, nodes), 10);
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.im.chat.chathistorycontent.imagebrowse.imageeffect.engineGPU.filter;
+
+/**
+ * Effect id 2; not offered in the effect list, so it keeps the picture as it is.
+ */
+public class FilterOption2 extends GPUFilter {
+}

@@ -1,0 +1,7 @@
+package com.im.chat.chathistorycontent.imagebrowse.imageeffect.engineGPU.filter;
+
+/**
+ * Effect id 3; not offered in the effect list, so it keeps the picture as it is.
+ */
+public class FilterOption3 extends GPUFilter {
+}
