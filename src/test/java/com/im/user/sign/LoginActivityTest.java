@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.TimeUnit;
-
 /**
  * Sign in or sign up, as a new user meets it: nothing opens until the agreement is accepted; then
  * "sign up" opens the code screen for a new account and "sign in" offers the account sign-in.
@@ -28,14 +26,16 @@ import java.util.concurrent.TimeUnit;
 public class LoginActivityTest {
 
     @Test
-    public void agreementGatesSignUpAndSignIn() {
+    public void agreementGatesSignUpAndSignIn() throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         login.findViewById(R.id.sign_up).performClick();
         assertNull("signed up without the agreement", shadowOf(login).getNextStartedActivity());
 
         ((CheckBox) login.findViewById(com.zenlenix.R.id.checkbox)).setChecked(true);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        // The button takes one click per half second of wall-clock time.
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
         login.findViewById(R.id.sign_up).performClick();
         Intent signUp = shadowOf(login).getNextStartedActivity();
         assertEquals(LoginNextActivity.class.getName(), signUp.getComponent().getClassName());
