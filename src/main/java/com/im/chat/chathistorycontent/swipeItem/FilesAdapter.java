@@ -747,70 +747,41 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
         if (conversation == null) {
             return;
         }
+        // The name may arrive after the row was rebound. It is applied only if the row still shows
+        // this voice item and the name is non-empty.
+        ChatInfoManager.ChatInfoListener nameListener = new ChatInfoManager.ChatInfoListener() {
+            @Override
+            public void onNameMapChanged(@NonNull String oldImId, @NonNull Map<Integer, String> resultMap) {
+                String name = resultMap.get(readTime);
+                if (!show.equals(binding.getTag())) {
+                    return;
+                }
+                if (TextUtils.isEmpty(name)) {
+                    return;
+                }
+                binding.setSize(voiceShow.getDuration() + " " + name);
+
+            }
+            @Override
+            public void onUserTypeMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, Integer> usertypeMap) {
+            }
+
+            @Override
+            public void onCertifiedMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, Boolean> certifiedMap) {
+            }
+
+            @Override
+            public void onSuspiciousMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, Long> suspiciousMap) {
+            }
+
+            @Override
+            public void onAppLogicIdMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, String> appLogicIdMap) {
+            }
+        };
         if (conversation.isGroupChat()) {
-            ChatInfoManager.getInstance().getSingleNameFromGroupAsync(CurrentUser.getUserId(), (int) conversation.getReadTime(), readTime,
-                    new ChatInfoManager.ChatInfoListener() {
-                        @Override
-                        public void onNameMapChanged(@NonNull String oldImId, @NonNull Map<Integer, String> resultMap) {
-                            String name = resultMap.get(readTime);
-                            // The name may arrive after the row was rebound. It is applied only if
-                            // the row still shows this voice item and the name is non-empty.
-                            if (!show.equals(binding.getTag())) {
-                                return;
-                            }
-                            if (TextUtils.isEmpty(name)) {
-                                return;
-                            }
-                            binding.setSize(voiceShow.getDuration() + " " + name);
-
-                        }
-                        @Override
-                        public void onUserTypeMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, Integer> usertypeMap) {
-                        }
-
-                        @Override
-                        public void onCertifiedMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, Boolean> certifiedMap) {
-                        }
-
-                        @Override
-                        public void onSuspiciousMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, Long> suspiciousMap) {
-                        }
-
-                        @Override
-                        public void onAppLogicIdMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, String> appLogicIdMap) {
-                        }
-                    });
+            ChatInfoManager.getInstance().getSingleNameFromGroupAsync(CurrentUser.getUserId(), (int) conversation.getReadTime(), readTime, nameListener);
         } else {
-            ChatInfoManager.getInstance().getSingleNameFromSingleChatAsync(CurrentUser.getUserId(), dialogId, readTime,
-                    new ChatInfoManager.ChatInfoListener() {
-                        @Override
-                        public void onNameMapChanged(@NonNull String oldImId, @NonNull Map<Integer, String> resultMap) {
-                            String name = resultMap.get(readTime);
-                            if (!show.equals(binding.getTag())) {
-                                return;
-                            }
-                            if (TextUtils.isEmpty(name)) {
-                                return;
-                            }
-                            binding.setSize(voiceShow.getDuration() + " " + name);
-
-                        }
-                        @Override
-                        public void onUserTypeMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, Integer> usertypeMap) {
-                        }
-
-                        @Override
-                        public void onCertifiedMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, Boolean> certifiedMap) {
-                        }
-
-                        @Override
-                        public void onSuspiciousMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, Long> suspiciousMap) {
-                        }
-
-                        @Override
-                        public void onAppLogicIdMapChanged(@NonNull String dialogOrGroupId, @NonNull Map<Integer, String> appLogicIdMap) {
-                        }
-                    });
+            ChatInfoManager.getInstance().getSingleNameFromSingleChatAsync(CurrentUser.getUserId(), dialogId, readTime, nameListener);
         }
     }
 

@@ -2743,7 +2743,12 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         inputStateHelper.updateMode(init);
     }
 
-    public abstract void collapsePanels();
+    public void collapsePanels() {
+        if (tabHelper.hasTab()) {
+            tabHelper.switchMode(0);
+        }
+        restorePanel();
+    }
 
     public void requestInputFocus() {
         if (!editText.isFocused())
@@ -2753,7 +2758,11 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             KeyboardHelper.showKeyboard(editText, false);
     }
 
-    protected abstract void resetPanel();
+    protected void resetPanel() {
+        if (tabHelper.hasTab()) {
+            tabHelper.switchMode(0);
+        }
+    }
 
     public void applyBotCommand(String botItemId) {
         if (botHelper != null) {
@@ -2868,7 +2877,9 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
     protected abstract void onScheduleDataUpdated(long count);
 
-    public abstract void switchTab(int tab, boolean notify);
+    public void switchTab(int tab, boolean notify) {
+        tabHelper.switchMode(tab);
+    }
 
     protected abstract boolean isScheduleSendHidden();
 
@@ -2916,7 +2927,9 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
     public abstract void refreshPanel();
 
-    public abstract boolean isPanelExpanded();
+    public boolean isPanelExpanded() {
+        return tabHelper.hasTab();
+    }
 
     public abstract boolean isTextMode();
 

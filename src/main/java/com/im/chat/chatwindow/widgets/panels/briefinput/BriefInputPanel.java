@@ -516,31 +516,6 @@ public class BriefInputPanel extends BaseInputPanel {
     }
 
     @Override
-    public void collapsePanels() {
-        if (tabHelper.hasTab()) {
-            tabHelper.switchMode(0);
-        }
-        restorePanel();
-    }
-
-    @Override
-    protected void resetPanel() {
-        if (tabHelper.hasTab()) {
-            tabHelper.switchMode(0);
-        }
-    }
-
-    @Override
-    public void switchTab(int tab, boolean notify) {
-        tabHelper.switchMode(tab);
-    }
-
-    @Override
-    public boolean isPanelExpanded() {
-        return tabHelper.hasTab();
-    }
-
-    @Override
     protected void onSwipeUp() {
         // The same guard as hideSoftInput. A second swipe while expanded does nothing.
         if (collapsed) {

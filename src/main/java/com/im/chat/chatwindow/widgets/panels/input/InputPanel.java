@@ -1139,31 +1139,6 @@ public class InputPanel extends BaseInputPanel {
         return true;
     }
 
-    @Override
-    public void collapsePanels() {
-        if (tabHelper.hasTab()) {
-            tabHelper.switchMode(0);
-        }
-        restorePanel();
-    }
-
-    @Override
-    protected void resetPanel() {
-        if (tabHelper.hasTab()) {
-            tabHelper.switchMode(0);
-        }
-    }
-
-    @Override
-    public void switchTab(int tab, boolean notify) {
-        tabHelper.switchMode(tab);
-    }
-
-    @Override
-    public boolean isPanelExpanded() {
-        return tabHelper.hasTab();
-    }
-
     /**
      * Adds 10 dp of bottom margin when entering the expanded state. hideSoftInput subtracts the
      * same amount, so the two must stay paired or the margin drifts.
