@@ -41,7 +41,8 @@ if [ -d src/main/proto ]; then
   cp -r -n "$T/proto-java/." "$S/"   # the tree's own message classes stand before the generated ones
 fi
 
-# 3. R: each library's res as an overlay, the app's res last; one R per package that has resources.
+# 3. R: each library's res as an overlay, the app's res last; one R per package that has resources. The
+#    app's assets go into the linked table too: Robolectric reads them from there.
 A="$T/aapt"
 mkdir -p "$A/lib"
 overlays=() packages=()
@@ -58,7 +59,7 @@ done
 aapt2 compile --dir src/main/res -o "$A/app.zip"
 packages+=(com.dorlalor.im com.zenlenix com.lorrotor butterknife)
 aapt2 link -o "$T/app.ap_" -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml \
-  "${overlays[@]}" -R "$A/app.zip" --auto-add-overlay --java "$S" \
+  "${overlays[@]}" -R "$A/app.zip" --auto-add-overlay --java "$S" $([ -d src/main/assets ] && echo -A src/main/assets) \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"
 
 # 4. What Robolectric loads as the app.

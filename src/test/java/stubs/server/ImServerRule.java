@@ -1,12 +1,17 @@
 package stubs.server;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import com.google.gson.Gson;
 import com.zenlenix.utils.PrefsUtils;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -16,7 +21,8 @@ import java.util.Map;
  * Starts the IM server replacement on an ephemeral loopback port for a Robolectric test, makes the run
  * trust its certificate (javax.net.ssl.trustStore) and points the app's own settings at it: the gateway
  * in sk_serverHost2 / sk_serverPort2 / sk_serverPeername2 and the stored sk_serverNetConfig2 with the API
- * and file URLs and a version that the app's bundled config never replaces.
+ * and file URLs and a version that the app's bundled config never replaces. The device's Wi-Fi comes up
+ * as Android reports it to the app's network callbacks.
  */
 public class ImServerRule extends ExternalResource {
     public static final String PEER = "im-test.local";
@@ -43,6 +49,13 @@ public class ImServerRule extends ExternalResource {
         RuntimeEnvironment.getApplication().getSharedPreferences(PrefsUtils.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("sk_serverHost2", server.host).putInt("sk_serverPort2", server.port).putString("sk_serverPeername2", PEER)
                 .putString("sk_serverNetConfig2", new Gson().toJson(config)).commit();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), wifi);
+        }
     }
 
     @Override

@@ -269,6 +269,7 @@ final class AccountCmds {
             if (!verify(a.ikey.getPk(), req.getSkeyPk().toByteArray(), req.getSkeySign().toByteArray())) throw new ImServer.Fail(2110);
             links.remove(req.getLinkToken());
             Store.Dev dev = addDevice(a, c, Key.newBuilder().setPk(req.getSkeyPk()).setSign(req.getSkeySign()).setVer(1).build());
+            signedIn(c, a, dev);
             devicesChanged(a);
             return im.account.LinkDeviceResp.newBuilder().setUser(store.user(a.id)).setDeviceId(dev.id).setSkeyVer(1).build();
         });
@@ -493,8 +494,16 @@ final class AccountCmds {
         a.updateTime = store.tick();
         a.ikey = Key.newBuilder().setPk(req.getIkeyPk()).setVer(ikeyVer).build();
         Store.Dev dev = addDevice(a, c, Key.newBuilder().setPk(skeyPk).setSign(skeySign).setVer(1).build());
+        signedIn(c, a, dev);
         ImServer.log("account " + a.id + " signed up on device " + dev.id + " for " + login);
         return CreateAccountResp.newBuilder().setUser(store.user(a.id)).setDeviceId(dev.id).setSkeyVer(1).setIkeyVer(ikeyVer).build();
+    }
+
+    /** The channel that created the account or linked the device goes on as that device, as after AUTH. */
+    private void signedIn(ImServer.Conn c, Store.Account a, Store.Dev dev) {
+        c.uid = a.id;
+        c.did = dev.id;
+        c.authed = true;
     }
 
     Store.Dev addDevice(Store.Account a, ImServer.Conn c, Key skey) {

@@ -135,6 +135,7 @@ final class DataCmds {
             im.file.CreateDriveNodeReq req = im.file.CreateDriveNodeReq.parseFrom(b);
             Map<String, im.DriveNode> drive = store.account(c.uid).drive;
             List<im.DriveNode> saved = new ArrayList<>();
+            String root = driveBase(c, saved)[0];
             java.util.Set<String> known = new java.util.HashSet<>(drive.keySet());
             for (im.DriveNode node : req.getNodesList()) known.add(node.getNodeId());
             for (im.DriveNode node : req.getNodesList()) {
@@ -144,7 +145,9 @@ final class DataCmds {
                 }
                 im.DriveNode old = drive.get(node.getNodeId());
                 long now = store.tick();
-                saved.add(node.toBuilder().setCreateTime(old == null ? now : old.getCreateTime()).setUpdateTime(now).build());
+                // a node without a parent goes into the drive's root
+                saved.add(node.toBuilder().setPid(node.getPid().isEmpty() ? root : node.getPid())
+                        .setCreateTime(old == null ? now : old.getCreateTime()).setUpdateTime(now).build());
             }
             for (im.DriveNode node : saved) drive.put(node.getNodeId(), node);
             chats.deliver(c, req.getDeviceMessagesList());
@@ -196,7 +199,9 @@ final class DataCmds {
             List<im.DriveNode> changed = new ArrayList<>();
             for (String id : req.getNodeIdsList()) {
                 im.DriveNode.Builder node = driveNode(c, id).toBuilder();
-                changed.add(saveDrive(c, req.getForceDelete() ? node.setDeleted(true).clearContent() : node.setRecycledTime(System.currentTimeMillis())));
+                // recycled nodes move into the drive's trash folder
+                changed.add(saveDrive(c, req.getForceDelete() ? node.setDeleted(true).clearContent()
+                        : node.setPid(driveBase(c, changed)[1]).setRecycledTime(System.currentTimeMillis())));
             }
             pushDrive(c, changed);
             return Empty.getDefaultInstance();
@@ -449,6 +454,26 @@ final class DataCmds {
         im.DriveNode node = store.account(c.uid).drive.get(id);
         if (node == null || node.getDeleted()) throw new ImServer.Fail(21001);
         return node;
+    }
+
+    /**
+     * The ids of the account's ROOT and RECYCLED drive nodes, which are laid out the first time it needs
+     * them; new ones are added to created.
+     */
+    private String[] driveBase(ImServer.Conn c, List<im.DriveNode> created) {
+        String[] base = new String[2];
+        for (im.DriveNode node : store.account(c.uid).drive.values()) {
+            if (node.getType() == im.DriveNode.Type.ROOT) base[0] = node.getNodeId();
+            if (node.getType() == im.DriveNode.Type.RECYCLED) base[1] = node.getNodeId();
+        }
+        im.DriveNode.Type[] types = {im.DriveNode.Type.ROOT, im.DriveNode.Type.RECYCLED};
+        for (int i = 0; i < 2; i++) {
+            if (base[i] != null) continue;
+            base[i] = UUID.randomUUID().toString();
+            long now = store.tick();
+            created.add(saveDrive(c, im.DriveNode.newBuilder().setNodeId(base[i]).setType(types[i]).setCreateTime(now)));
+        }
+        return base;
     }
 
     private im.DriveNode saveDrive(ImServer.Conn c, im.DriveNode.Builder node) {

@@ -74,6 +74,8 @@ final class SocialCmds {
     private final ChatCmds chats;
     private final AccountCmds accounts;
     private final Map<Integer, ListPrivacySettingsResp> privacy = new java.util.HashMap<>();
+    /** Per user: the permission bits given to single other users (UPDATE_PRIVACY_FOR_USER, or with an accepted request). */
+    private final Map<Integer, Map<Integer, Integer>> permissions = new java.util.HashMap<>();
 
     SocialCmds(ImServer server, ChatCmds chats, AccountCmds accounts) {
         this.server = server;
@@ -150,6 +152,9 @@ final class SocialCmds {
             if (request.getExpire() < System.currentTimeMillis()) throw new ImServer.Fail(5702);
             HandleContactRequestResp.Builder resp = HandleContactRequestResp.newBuilder();
             if (req.getState() == ContactRequest.State.ACCEPTED) {
+                if (req.hasPermissionsBitmap()) {
+                    permissions.computeIfAbsent(c.uid, k -> new java.util.HashMap<>()).put(req.getContactUid(), req.getPermissionsBitmap().getValue());
+                }
                 resp.setContact(befriend(c.uid, req.getContactUid(), request.getReferer()));
             } else {
                 updateRequest(c.uid, req.getContactUid(), req.getState());
@@ -242,6 +247,18 @@ final class SocialCmds {
             privacy.put(c.uid, settings.build());
             return Empty.getDefaultInstance();
         });
+        // what one contact may see or do (last seen, status, call, forward, photo: bits 1, 2, 4, 8, 16)
+        server.on(156, (c, b) -> {
+            int target = im.user.EvalPrivacySettingReq.parseFrom(b).getTargetUser();
+            store.account(target);
+            return im.user.EvalPrivacySettingResp.newBuilder().setPermissionsBitmap(permissions(c.uid, target)).build();
+        });
+        server.on(157, (c, b) -> {
+            im.user.UpdatePrivacyForUserReq req = im.user.UpdatePrivacyForUserReq.parseFrom(b);
+            store.account(req.getUserId());
+            permissions.computeIfAbsent(c.uid, k -> new java.util.HashMap<>()).put(req.getUserId(), req.getPermissionsBitmap().getValue());
+            return Empty.getDefaultInstance();
+        });
         // groups
         server.on(81, (c, b) -> createGroup(c, CreateGroupReq.parseFrom(b)));
         server.on(89, (c, b) -> GetGroupResp.newBuilder().setGroup(view(group(c.uid, GetGroupReq.parseFrom(b).getGroupId()), c.uid)).build());
@@ -317,6 +334,9 @@ final class SocialCmds {
                 if (target != null && field.getKey().getNumber() != 1) group.setField(target, field.getValue());
             }
             if (req.getTargetFieldCase() == UpdateGroupReq.TargetFieldCase.NAME && (req.getName().isEmpty() || req.getName().length() > 64)) throw new ImServer.Fail(8601);
+            // A join question or review comes alone (the fields share a oneof) and makes joining restricted.
+            if (req.getTargetFieldCase() == UpdateGroupReq.TargetFieldCase.VERIFICATION) group.setRestricted(true);
+            if (req.hasGlobalPermissionsBitmap()) group.setGlobalPermissions(withBits(g.group.getGlobalPermissions(), req.getGlobalPermissionsBitmap()));
             g.group = group.setUpdateTime(store.tick()).build();
             chats.deliver(c, req.getDeviceMessagesForSecureKeyList());
             groupChanged(g);
@@ -330,6 +350,9 @@ final class SocialCmds {
             if (m == null || m.getType() == GroupMember.Type.OWNER) throw new ImServer.Fail(404);
             g.members.put(m.getUserId(), m.toBuilder().setType(req.getAdmin() ? GroupMember.Type.ADMIN : GroupMember.Type.NORMAL)
                     .setUpdateTime(store.tick()).build());
+            if (req.getAdmin() && req.hasPermissionsBitmap()) {
+                putPermission(g, m.getUserId(), withBits(0, req.getPermissionsBitmap()), 0, false);
+            }
             membersChanged(g, java.util.Collections.singletonList(m.getUserId()), null);
             for (GroupMember each : g.members.values()) {
                 if (!each.getDeleted()) server.push(each.getUserId(), -1, 86, im.notif.GroupMemberRoleUpdatedNotif.newBuilder()
@@ -461,6 +484,17 @@ final class SocialCmds {
             if (!member(g, c.uid)) {
                 im.GroupInviteToken token = g.tokens.get(req.getToken());
                 if (token.getCapacity() > 0 && token.getCount() >= token.getCapacity()) throw new ImServer.Fail(8101);
+                Group.Verification check = g.group.getVerification();
+                if (g.group.getRestricted() && check.getMode() == Group.Verification.Mode.ANSWER_QUESTION
+                        && !req.getAnswer().trim().equalsIgnoreCase(check.getAnswer().trim())) throw new ImServer.Fail(9303);
+                if (g.group.getRestricted() && check.getMode() == Group.Verification.Mode.ADMIN_REVIEW) {
+                    long now = store.tick();
+                    putPending(g, im.PendingGroupMember.newBuilder().setGroupId(g.group.getGroupId()).setUserInfo(store.user(c.uid))
+                            .setType(im.PendingGroupMember.Type.JOIN_BY_TOKEN).setState(im.PendingGroupMember.State.PENDING)
+                            .setDesc(req.getDesc()).setQuestion(check.getQuestion()).setInviterId(token.getOwner())
+                            .setCreateTime(now).setExpire(now + 7 * 86_400_000L).build());
+                    return JoinGroupByTokenResp.newBuilder().setGroup(view(g, c.uid)).setWaitingForApproval(true).build();
+                }
                 g.tokens.put(token.getToken(), token.toBuilder().setCount(token.getCount() + 1).build());
                 addMember(g, c.uid, g.group.getOwnerUid(), GroupMember.Type.NORMAL);
                 if (!req.getNickname().isEmpty()) g.members.put(c.uid, g.members.get(c.uid).toBuilder().setNickname(req.getNickname()).build());
@@ -468,6 +502,54 @@ final class SocialCmds {
             }
             return JoinGroupByTokenResp.newBuilder().setGroup(view(g, c.uid)).setDialog(chats.view(store.chats.get(g.dialogId), c.uid))
                     .setSelf(memberView(g, c.uid)).build();
+        });
+        // requests to join
+        server.on(116, (c, b) -> {
+            long offset = im.group.ListPendingGroupMemberUpdatesReq.parseFrom(b).getOffset();
+            im.group.ListPendingGroupMembersResp.Builder resp = im.group.ListPendingGroupMembersResp.newBuilder();
+            for (Store.GroupData g : store.groups.values()) {
+                GroupMember m = g.members.get(c.uid);
+                boolean admin = m != null && !m.getDeleted() && (m.getType() == GroupMember.Type.ADMIN || m.getType() == GroupMember.Type.OWNER);
+                for (im.PendingGroupMember p : g.pending.values()) if (admin && p.getCreateTime() > offset) resp.addPendingMembers(p);
+            }
+            return resp.build();
+        });
+        server.on(114, (c, b) -> {
+            im.group.HandlePendingGroupMembersReq req = im.group.HandlePendingGroupMembersReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            admin(g, c.uid);
+            im.group.HandlePendingGroupMembersResp.Builder resp = im.group.HandlePendingGroupMembersResp.newBuilder();
+            List<Integer> added = new ArrayList<>();
+            for (int uid : req.getUserIdList()) {
+                im.PendingGroupMember p = g.pending.get(uid);
+                if (p == null) continue;
+                im.PendingGroupMember.Builder next = p.toBuilder().setOperator(c.uid);
+                if (req.getAction() == im.group.HandlePendingGroupMembersReq.Action.ACCEPT) {
+                    next.setState(im.PendingGroupMember.State.ACCEPTED);
+                    if (!member(g, uid) && store.accounts.containsKey(uid)) {
+                        addMember(g, uid, c.uid, GroupMember.Type.NORMAL);
+                        added.add(uid);
+                    }
+                } else if (req.getAction() == im.group.HandlePendingGroupMembersReq.Action.IGNORE) {
+                    next.setState(im.PendingGroupMember.State.IGNORED);
+                } else {
+                    next.setDeleted(true);
+                }
+                resp.addPendingMembers(putPending(g, next.build()));
+            }
+            chats.deliver(c, req.getDeviceMessagesForSecureKeyList());
+            membersChanged(g, added, GroupMemberUpdatedNotif.Type.MEMBER_ADDED);
+            return resp.build();
+        });
+        server.on(117, (c, b) -> {
+            for (im.PendingGroupMember p : im.group.ReadPendingGroupMembersReq.parseFrom(b).getPendingMembersList()) {
+                Store.GroupData g = group(c.uid, p.getGroupId());
+                im.PendingGroupMember mine = g.pending.get(p.getUserInfo().getUserId());
+                if (mine != null && mine.getState() == im.PendingGroupMember.State.PENDING) {
+                    putPending(g, mine.toBuilder().setState(im.PendingGroupMember.State.READ).build());
+                }
+            }
+            return Empty.getDefaultInstance();
         });
         server.on(301, (c, b) -> {
             im.group.CreateOrUpdateInviteTokenReq req = im.group.CreateOrUpdateInviteTokenReq.parseFrom(b);
@@ -553,12 +635,12 @@ final class SocialCmds {
             Store.GroupData g = group(c.uid, req.getGroupId());
             admin(g, c.uid);
             if (!member(g, req.getTargetUid())) throw new ImServer.Fail(404);
-            long now = store.tick();
-            im.GroupMemberPermission permission = im.GroupMemberPermission.newBuilder().setGroupId(g.group.getGroupId())
-                    .setUserId(req.getTargetUid()).setUpdateTime(now).setDeleted(req.getDelete()).setPermissions(req.getPermissions())
-                    .setUntil(req.getDuration() > 0 ? now + req.getDuration() : 0).build();
-            g.permissions.put(req.getTargetUid(), permission);
-            server.push(req.getTargetUid(), -1, 85, im.notif.GroupMemberPermissionUpdatedNotif.newBuilder().setPermission(permission).build());
+            int permissions = req.getPermissions();
+            if (req.hasPermissionsBitmap()) {
+                im.GroupMemberPermission old = g.permissions.get(req.getTargetUid());
+                permissions = withBits(old == null || old.getDeleted() ? 0 : old.getPermissions(), req.getPermissionsBitmap());
+            }
+            putPermission(g, req.getTargetUid(), permissions, req.getDuration(), req.getDelete());
             return Empty.getDefaultInstance();
         });
         server.on(209, (c, b) -> {
@@ -578,6 +660,12 @@ final class SocialCmds {
             }
             return resp.build();
         });
+    }
+
+    /** What uid lets other see or do: the bits given to other, else all five. */
+    private im.BitMap permissions(int uid, int other) {
+        Integer value = permissions.getOrDefault(uid, java.util.Collections.emptyMap()).get(other);
+        return im.BitMap.newBuilder().setValue(value != null ? value : 0b11111).setValidBits(5).build();
     }
 
     ListPrivacySettingsResp privacy(int uid) {
@@ -622,7 +710,8 @@ final class SocialCmds {
         int gid = store.nextGroupId++;
         Group.Builder group = Group.newBuilder().setGroupId(gid).setOwnerUid(c.uid).setName(req.getName()).setSecureName(req.getSecureName())
                 .setType(req.getIsSuper() ? Group.Type.SUPER : Group.Type.SECURED).setCreateTime(now).setUpdateTime(now)
-                .setAnonymous(req.getAnonymous()).setSupportTopic(req.getSupportTopic()).setDismissAt(req.getDismissAt());
+                .setAnonymous(req.getAnonymous()).setSupportTopic(req.getSupportTopic()).setDismissAt(req.getDismissAt())
+                .setGlobalPermissions(1); // members may send messages (bit 0); the other grant bits start off
         if (req.hasPhoto()) group.setPhoto(req.getPhoto());
         if (req.hasPhotoSet()) group.setPhotoSet(req.getPhotoSet());
         g.group = group.build();
@@ -671,6 +760,33 @@ final class SocialCmds {
                 .setGroupId(g.group.getGroupId()).setOwner(owner).setCreateTime(store.tick()).setCount(0).setRevokedTime(0).build();
         g.tokens.put(token.getToken(), token);
         return token;
+    }
+
+    /** Stores a request to join and tells the group's owner and admins (PENDING_MEMBER_UPDATED). */
+    private im.PendingGroupMember putPending(Store.GroupData g, im.PendingGroupMember p) {
+        g.pending.put(p.getUserInfo().getUserId(), p);
+        for (GroupMember m : g.members.values()) {
+            if (!m.getDeleted() && (m.getType() == GroupMember.Type.ADMIN || m.getType() == GroupMember.Type.OWNER)) {
+                server.push(m.getUserId(), -1, 88, im.notif.PendingMemberUpdatedNotif.newBuilder().addPendingMembers(p).build());
+            }
+        }
+        return p;
+    }
+
+    /** A member's own permissions in the group, told to that member (GROUP_MEMBER_PERMISSION_UPDATED). */
+    private void putPermission(Store.GroupData g, int uid, int permissions, long duration, boolean deleted) {
+        long now = store.tick();
+        im.GroupMemberPermission permission = im.GroupMemberPermission.newBuilder().setGroupId(g.group.getGroupId())
+                .setUserId(uid).setUpdateTime(now).setDeleted(deleted).setPermissions(permissions)
+                .setUntil(duration > 0 ? now + duration : 0).build();
+        g.permissions.put(uid, permission);
+        server.push(uid, -1, 85, im.notif.GroupMemberPermissionUpdatedNotif.newBuilder().setPermission(permission).build());
+    }
+
+    /** A BitMap sets the low valid_bits bits of a value from its own value and keeps the others. */
+    private static int withBits(int old, im.BitMap bits) {
+        int mask = bits.getValidBits() >= 32 ? -1 : (1 << bits.getValidBits()) - 1;
+        return old & ~mask | bits.getValue() & mask;
     }
 
     private static boolean member(Store.GroupData g, int uid) {

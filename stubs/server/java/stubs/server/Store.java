@@ -124,6 +124,8 @@ public final class Store {
         /** Invite links by token; the main one (CREATE_INVITE_TOKEN) is not additional. */
         public final Map<String, im.GroupInviteToken> tokens = new LinkedHashMap<>();
         public final Map<Integer, im.GroupMemberPermission> permissions = new HashMap<>();
+        /** Requests to join (restricted groups), by the asking user. */
+        public final Map<Integer, im.PendingGroupMember> pending = new LinkedHashMap<>();
     }
 
     public int nextUid = 10001;

@@ -165,12 +165,14 @@ class SyncDataManager private constructor(private val uid: Long) {
                 // Reset before the work starts, so a request queued during this round is not lost.
                 syncMode = 2
                 try {
-                    // With dropPre set, the server node list and quota are not fetched and only
-                    // locally queued actions are pushed. Otherwise a failed fetch aborts the whole
-                    // round before any local action is sent.
-                    if (!dropPre && !getServerDriveData()) {
+                    // dropPre is the callers' pull flag (see SyncDataManagerSyncData1.isPull): with
+                    // it the server node list and quota are fetched and the base folders ensured
+                    // first, and a failed fetch aborts the round before any local action is sent.
+                    // Without it only locally queued actions are pushed.
+                    if (dropPre && !getServerDriveData()) {
                         throw DriveException("get server drive data is null")
                     }
+                    if (dropPre) ensureBaseFolders()
                     val syncMap = dbManager.getSyncNodeMap()
                     val nodeMap = syncMap?.let { map ->
                         dbManager.getNodesForNodeIds(map.keys.toList())?.associateByTo(HashMap()) { it.node_id }

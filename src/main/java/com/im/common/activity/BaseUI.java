@@ -384,6 +384,7 @@ public class BaseUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         liveScreens.add(this);
+        ActivityStack.getInstance().push(this);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
         if (useAppearance) {
             AppearanceManager.applyNightModeConfig(this);
@@ -404,6 +405,7 @@ public class BaseUI extends BaseActivity {
     @Override
     protected void onDestroy() {
         liveScreens.remove(this);
+        ActivityStack.getInstance().remove(this);
         mainHandler.removeCallbacksAndMessages(null);
         releaseResources();
         super.onDestroy();

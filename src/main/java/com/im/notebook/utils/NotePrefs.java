@@ -310,9 +310,9 @@ public class NotePrefs {
     private static int compareByTime(int sortType, NoteModel note1, NoteModel note2) {
         switch (sortType) {
             case SORT_BY_DATE:
-                return (note2.getTimeStamp() - note1.getTimeStamp() > 0) ? 1 : -1;
+                return Long.compare(note2.getTimeStamp(), note1.getTimeStamp());
             case SORT_BY_UPDATED:
-                return (note1.getTimeStamp() - note2.getTimeStamp() > 0) ? 1 : -1;
+                return Long.compare(note1.getTimeStamp(), note2.getTimeStamp());
             default:
                 return 0;
         }
@@ -327,9 +327,9 @@ public class NotePrefs {
         }
         switch (sortType) {
             case SORT_BY_DATE:
-                return (note2.getTimeStamp() - note1.getTimeStamp() > 0) ? 1 : -1;
+                return Long.compare(note2.getTimeStamp(), note1.getTimeStamp());
             case SORT_BY_COUNT:
-                return (note2.getCreateTime() - note1.getCreateTime() > 0) ? 1 : -1;
+                return Long.compare(note2.getCreateTime(), note1.getCreateTime());
             case SORT_BY_NAME:
                 try {
                     // Compares the second value of the pinyin pair for each lower-cased title. Any
@@ -341,7 +341,7 @@ public class NotePrefs {
                     return 0;
                 }
             case SORT_BY_UPDATED:
-                return (note1.getTimeStamp() - note2.getTimeStamp() > 0) ? 1 : -1;
+                return Long.compare(note1.getTimeStamp(), note2.getTimeStamp());
             default:
                 return 0;
         }

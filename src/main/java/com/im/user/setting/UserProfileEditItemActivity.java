@@ -325,6 +325,7 @@ public class UserProfileEditItemActivity extends BaseUI {
                 }
             }else if (mode == 5 && bioEdit.getText() != null){
                 finishWithResult(bioEdit.getText().toString().trim());
+                return;
             }else {
                 if(mode != 6  && TextUtils.isEmpty(inputEdit.getText().toString())) {
                     PopTipUtils.showShortToastRes(R.string.reminder_content_no_non);

@@ -62,7 +62,6 @@ class EmojiDialog(
                 return false
             }
         }.apply {
-            initViews()
             // The height is three times getDp100() plus getDp20(). For example, 300 px and 60 px
             // give 960 px.
             layoutParams = FrameLayout.LayoutParams(

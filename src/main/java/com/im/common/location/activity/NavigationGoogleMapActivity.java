@@ -112,8 +112,7 @@ public class NavigationGoogleMapActivity extends BaseUI implements OnMapReadyCal
             // A fix at exactly (0, 0) counts as no fix. The listener stays registered and the
             // distance is left unchanged.
             if (currentLatitude != 0 || currentLongitude != 0) {
-                // Longitude comes before latitude here, for both points.
-                double distance = LocationUtils.distanceMeters(currentLongitude, currentLatitude, longitude, latitude);
+                double distance = LocationUtils.distanceMeters(currentLatitude, currentLongitude, latitude, longitude);
                 // For example, 1234.5 m shows as "1.23 km" and 850.7 m shows as "850 m" because
                 // the cast truncates. The decimal separator follows the default locale.
                 if (distance >= 1000) {

@@ -269,9 +269,9 @@ public class ReminderUtils {
                     return 0;
                 }
 
-                // Unlike the daily and weekly branches, no extra 1 is subtracted here for the
-                // first occurrence.
-                resultRepeat =  repeatCount - resultRepeat;
+                // As in the daily and weekly branches, the extra 1 is the first occurrence at
+                // remind_time itself.
+                resultRepeat =  repeatCount - resultRepeat - 1;
                 return resultRepeat >= 0 ? resultRepeat : 0;
             default:
         }

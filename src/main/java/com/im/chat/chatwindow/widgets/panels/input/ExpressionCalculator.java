@@ -51,7 +51,7 @@ public class ExpressionCalculator {
         OPERATOR_PRIORITY.put('\u00F7', HIGH_PRIORITY);
 
         OPERATORS.add('^');
-        OPERATOR_PRIORITY.put('^', HIGH_PRIORITY);
+        OPERATOR_PRIORITY.put('^', HIGH_PRIORITY + 1);
 
         // Chars that may come directly before a parenthesised group: an open paren or any
         // operator.

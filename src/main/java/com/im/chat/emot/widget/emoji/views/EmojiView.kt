@@ -49,10 +49,14 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.LinkedHashMap
 
-open class EmojiView(context: Context, val showParams: FullPanelConfig) :
+open class EmojiView(context: Context, showParams: FullPanelConfig) :
     AbsVPView<EmojiItem, FullPanelConfig>(context, showParams) {
 
-    private var viewCache: LinkedHashMap<Int, View> = LinkedHashMap<Int, View>()
+    // Read through pack: initViews() runs in AbsVPView's constructor, before this class's fields are set.
+    val showParams: FullPanelConfig get() = pack
+
+    // Made on first use: initViews() looks views up before this class's fields are set.
+    private var viewCache: LinkedHashMap<Int, View>? = null
     private var searchView: EmojiSearchView? = null
     private var tabsLayout: EmojiTabsLayout? = null
     private var tabsContainer: TabsContainer? = null
@@ -247,18 +251,19 @@ open class EmojiView(context: Context, val showParams: FullPanelConfig) :
      * Only found views are cached. A missing id is looked up again on the next call.
      */
     fun findCachedView(id: Int): View? {
-        var view = viewCache[id]
+        val cache = viewCache ?: LinkedHashMap<Int, View>().also { viewCache = it }
+        var view = cache[id]
         if (view == null) {
             view = findViewById(id)
             if (view != null) {
-                viewCache[id] = view
+                cache[id] = view
             }
         }
         return view
     }
 
     fun clearViewCache() {
-        viewCache.clear()
+        viewCache?.clear()
     }
 
     override fun initViews() {

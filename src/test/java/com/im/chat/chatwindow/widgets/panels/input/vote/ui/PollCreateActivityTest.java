@@ -1,0 +1,100 @@
+package com.im.chat.chatwindow.widgets.panels.input.vote.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.im.R;
+import com.im.chat.chatwindow.widgets.panels.input.BrowserTab;
+import com.im.chat.message.model.DefaultImplMessage;
+import com.im.common.widget.MNewUISwitchButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Create a poll: the "more" panel's poll action opens PollCreateActivity for the chat; a question
+ * and at least two options (and, in quiz mode, a marked answer) make Send deliver a poll message
+ * to the chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PollCreateActivityTest {
+    private final List<DefaultImplMessage> delivered = new ArrayList<>();
+
+    private PollCreateActivity open() {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        PollCreateActivity.start(chat, new PollCreateActivity.PollSessionProvider() {
+            @Override public String getDialogId() { return "G-77"; }
+            @Override public long getTargetId() { return 77; }
+            @Override public BrowserTab getPollInfo() { return null; }
+            @Override public void deliverMessage(DefaultImplMessage message) { delivered.add(message); }
+        });
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PollCreateActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(PollCreateActivity.class, next).setup().get();
+    }
+
+    private static EditText option(PollCreateActivity poll, int index) {
+        LinearLayout options = poll.findViewById(R.id.vote_create_option_container);
+        return (EditText) ((RelativeLayout) options.getChildAt(index)).getChildAt(2);
+    }
+
+    @Test
+    public void questionAndTwoOptionsSendAPoll() {
+        PollCreateActivity poll = open();
+        TextView send = poll.findViewById(com.dorlalor.im.R.id.tv_send);
+        ((EditText) poll.findViewById(R.id.vote_create_question_editview)).setText("Lunch?");
+        option(poll, 0).setText("Pizza");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("one option is not a poll", send.isEnabled());
+
+        option(poll, 1).setText("Soup");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(send.isEnabled());
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, delivered.size());
+        DefaultImplMessage msg = delivered.get(0);
+        assertEquals("G-77", msg.getDialogId());
+        assertTrue(msg.getContent(), msg.getContent().contains("Lunch?"));
+        assertTrue(msg.getContent(), msg.getContent().contains("Pizza") && msg.getContent().contains("Soup"));
+        assertEquals(2, msg.pollInfo.getOptionsCount());
+        assertFalse(msg.pollInfo.getQuizMode());
+    }
+
+    @Test
+    public void quizNeedsAMarkedAnswer() {
+        PollCreateActivity poll = open();
+        TextView send = poll.findViewById(com.dorlalor.im.R.id.tv_send);
+        ((EditText) poll.findViewById(R.id.vote_create_question_editview)).setText("2+2?");
+        option(poll, 0).setText("3");
+        option(poll, 1).setText("4");
+        ((MNewUISwitchButton) poll.findViewById(R.id.vote_create_quiz_checker)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("a quiz without an answer is not sent", send.isEnabled());
+
+        LinearLayout options = poll.findViewById(R.id.vote_create_option_container);
+        ((RelativeLayout) options.getChildAt(1)).findViewById(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(send.isEnabled());
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(delivered.get(0).pollInfo.getQuizMode());
+        assertEquals(List.of(1), delivered.get(0).pollInfo.getExpectedAnswersList());
+    }
+}

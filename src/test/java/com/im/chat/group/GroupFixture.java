@@ -1,0 +1,126 @@
+package com.im.chat.group;
+
+import com.im.chat.group.model.IMTeam;
+import com.im.contact.ContactManager;
+import com.im.contact.GroupManager;
+
+import im.Contact;
+import im.Group;
+import im.GroupMember;
+import im.notif.ContactUpdatedNotif;
+import im.notif.GroupUpdatedNotif;
+import stubs.server.ImServer;
+import stubs.server.SignedInRule;
+import stubs.server.Store;
+
+/** Test helper for the group tests: other users and groups on the IM server replacement, known to the signed-in app. */
+public final class GroupFixture {
+    private GroupFixture() {
+    }
+
+    /** A new account on the server (no device). */
+    public static int addUser(ImServer server, String name) {
+        synchronized (server.store) {
+            Store.Account a = new Store.Account();
+            a.id = server.store.nextUid++;
+            a.name = name;
+            a.updateTime = server.store.tick();
+            server.store.accounts.put(a.id, a);
+            return a.id;
+        }
+    }
+
+    /** Makes a new user a contact of the signed-in user on the server, pushes it, and waits until the app holds it. */
+    public static int addContact(SignedInRule rule, String name) throws InterruptedException {
+        int other = addUser(rule.server, name);
+        Contact contact;
+        synchronized (rule.server.store) {
+            contact = Contact.newBuilder().setUser(rule.server.store.user(other)).setUpdateTime(rule.server.store.tick()).build();
+            rule.server.store.account(rule.userId).contacts.put(other, contact);
+        }
+        rule.server.push(rule.userId, -1, 51, ContactUpdatedNotif.newBuilder().setContact(contact).build());
+        SignedInRule.waitFor("contact " + name, () -> ContactManager.getInstance(rule.userId).getAnyContact(other) != null);
+        return other;
+    }
+
+    /**
+     * A group on the server as CREATE_GROUP leaves it (owner first, then the other members), told to
+     * the app with the group-updated push; waits until the app holds it with its members.
+     */
+    public static IMTeam addGroup(SignedInRule rule, String name, int owner, int... others) throws InterruptedException {
+        return addGroup(rule, name, Group.Type.SUPER, owner, others);
+    }
+
+    public static IMTeam addGroup(SignedInRule rule, String name, Group.Type type, int owner, int... others) throws InterruptedException {
+        int gid = addGroupOnServer(rule, name, type, owner, others);
+        Store store = rule.server.store;
+        Group view;
+        synchronized (store) {
+            Store.GroupData g = store.groups.get(gid);
+            view = g.group.toBuilder().setMemberCount(g.members.size()).setMe(g.members.get(rule.userId)).build();
+        }
+        rule.server.push(rule.userId, -1, 81, GroupUpdatedNotif.newBuilder().setGroup(view).build());
+        int expected = others.length + 1;
+        SignedInRule.waitFor("group " + name, () -> {
+            IMTeam team = GroupManager.getInstance().getGroupWithOption(rule.userId, gid, true);
+            return team != null && team.getMembers() != null && team.getMembers().size() >= expected;
+        });
+        return GroupManager.getInstance().getGroupWithOption(rule.userId, gid, true);
+    }
+
+    /** The group on the server only; returns its id. */
+    public static int addGroupOnServer(SignedInRule rule, String name, Group.Type type, int owner, int... others) {
+        Store store = rule.server.store;
+        synchronized (store) {
+            long now = store.tick();
+            Store.GroupData g = new Store.GroupData();
+            int gid = store.nextGroupId++;
+            g.group = Group.newBuilder().setGroupId(gid).setOwnerUid(owner).setName(name).setType(type).setGlobalPermissions(1)
+                    .setCreateTime(now).setUpdateTime(now).setMembersUpdateTime(now).build();
+            g.dialogId = "G-" + gid;
+            Store.Chat chat = new Store.Chat();
+            chat.id = g.dialogId;
+            chat.groupId = gid;
+            chat.updateTime = now;
+            store.chats.put(chat.id, chat);
+            store.groups.put(gid, g);
+            put(store, g, owner, owner, GroupMember.Type.OWNER);
+            for (int uid : others) put(store, g, uid, owner, GroupMember.Type.NORMAL);
+            return gid;
+        }
+    }
+
+    private static void put(Store store, Store.GroupData g, int uid, int inviter, GroupMember.Type type) {
+        long now = store.tick();
+        g.members.put(uid, GroupMember.newBuilder().setUserId(uid).setType(type).setInviter(inviter).setCreateTime(now).setUpdateTime(now).build());
+        Store.Chat chat = store.chats.get(g.dialogId);
+        chat.members.add(uid);
+        chat.seat(uid).firstMessageId = 1;
+    }
+
+    /** A live invite link of the group, made by its owner, as CREATE_INVITE_TOKEN leaves it. */
+    public static String addInviteToken(SignedInRule rule, int gid) {
+        synchronized (rule.server.store) {
+            Store.GroupData g = rule.server.store.groups.get(gid);
+            String token = "t" + gid + "x" + rule.server.store.tick();
+            g.tokens.put(token, im.GroupInviteToken.newBuilder().setToken(token).setGroupId(gid).setOwner(g.group.getOwnerUid())
+                    .setCreateTime(rule.server.store.tick()).build());
+            return token;
+        }
+    }
+
+    /** Changes the server's copy of the group (as the owner's UPDATE_GROUP would). */
+    public static void updateGroup(SignedInRule rule, int gid, java.util.function.UnaryOperator<Group.Builder> change) {
+        synchronized (rule.server.store) {
+            Store.GroupData g = rule.server.store.groups.get(gid);
+            g.group = change.apply(g.group.toBuilder()).setUpdateTime(rule.server.store.tick()).build();
+        }
+    }
+
+    /** The server's copy of the group. */
+    public static Store.GroupData serverGroup(SignedInRule rule, int gid) {
+        synchronized (rule.server.store) {
+            return rule.server.store.groups.get(gid);
+        }
+    }
+}

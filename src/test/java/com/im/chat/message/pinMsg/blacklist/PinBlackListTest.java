@@ -1,0 +1,64 @@
+package com.im.chat.message.pinMsg.blacklist;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zenlenix.database.DatabaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * "Never show" pins of an account: hidden pin ids are kept per chat in the account's database, so
+ * that after the memory is cleared (a new start) the chat still hides them, and un-hiding one shows
+ * it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PinBlackListTest {
+    private static final long UID = 4646;
+
+    @Test
+    public void hiddenPinsAreKeptPerChatAcrossStarts() throws Exception {
+        DatabaseHelper.initUserDb(String.valueOf(UID), null);
+        for (long end = System.currentTimeMillis() + 20000; !DatabaseHelper.isUserReady(UID) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        PinBlackManager pins = PinBlackManager.getInstance(UID);
+        pins.addMsgToPinBlack("C-1", 5);
+        pins.addMsgToPinBlack("C-1", Arrays.asList(7L, 8L));
+        pins.addMsgToPinBlack("C-2", 9);
+        pins.removeMsgFromPinBlack("C-1", Arrays.asList(7L));
+
+        // The edits run in order on the manager's own thread.
+        for (long end = System.currentTimeMillis() + 10000; !set(pins.getDialogBlackPinListSync("C-1")).equals(set(5L, 8L))
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(set(5L, 8L), set(pins.getDialogBlackPinListSync("C-1")));
+
+        // A new start: the memory is empty and the chat's list comes from the database.
+        Set<Long> stored = null;
+        for (long end = System.currentTimeMillis() + 5000; !set(5L, 8L).equals(stored) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            pins.init();
+            stored = set(pins.getDialogBlackPinListSync("C-1"));
+        }
+        assertEquals(set(5L, 8L), stored);
+        assertEquals(set(9L), set(pins.getDialogBlackPinListSync("C-2")));
+    }
+
+    private static Set<Long> set(Long... ids) {
+        return new HashSet<>(Arrays.asList(ids));
+    }
+
+    private static Set<Long> set(List<Long> ids) {
+        return ids == null ? new HashSet<>() : new HashSet<>(ids);
+    }
+}

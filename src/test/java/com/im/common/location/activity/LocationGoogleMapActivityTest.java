@@ -1,0 +1,114 @@
+package com.im.common.location.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import com.im.R;
+import com.im.common.location.LocationClient;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Send a location: the map picker opened as the chat opens it (start9) takes the device's first
+ * fix, looks up its address and, on send, hands the caller that point with its address.
+ * (A chat that sends it: MoreJumpUtil.sendLocation.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocationGoogleMapActivityTest.FixedGeocoder.class)
+public class LocationGoogleMapActivityTest {
+
+    /** The device geocoder: one street for any point. */
+    @Implements(Geocoder.class)
+    public static class FixedGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address a = new Address(Locale.US);
+            a.setAddressLine(0, "1 Harbour Street");
+            return Collections.singletonList(a);
+        }
+    }
+
+    @After
+    public void clearProxy() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+    }
+
+    @Test
+    public void sendPicksFixWithAddress() throws Exception {
+        // The web geocoder is unreachable here (a closed loopback proxy): the device geocoder answers.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        LocationClient.LocationInfo[] sent = new LocationClient.LocationInfo[1];
+        LocationGoogleMapActivity.start9(chat, info -> sent[0] = info);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(LocationGoogleMapActivity.class.getName(), intent.getComponent().getClassName());
+        LocationGoogleMapActivity picker = Robolectric.buildActivity(LocationGoogleMapActivity.class, intent).setup().get();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.8566);
+        fix.setLongitude(2.3522);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        TextView send = picker.findViewById(R.id.send_location);
+        for (int i = 0; i < 300 && !send.isEnabled(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the address never arrived", send.isEnabled());
+        assertEquals("1 Harbour Street", ((TextView) picker.findViewById(R.id.addressInfo)).getText().toString());
+
+        // A tap (down and up, no drag) on the bottom sheet sends.
+        android.view.View sheet = picker.findViewById(com.dorlalor.im.R.id.bottom_layout);
+        long t = SystemClock.uptimeMillis();
+        sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(picker.isFinishing());
+        assertNotNull("nothing was sent", sent[0]);
+        // The chat's LocationInfo carries the longitude first: MessageSender hands (latitude, longitude)
+        // on to MessageBuilder.buildLocationMessage(message, longitude, latitude, ...).
+        assertEquals(2.3522, sent[0].latitude, 1e-6);
+        assertEquals(48.8566, sent[0].longitude, 1e-6);
+        assertEquals("1 Harbour Street", sent[0].address);
+    }
+}

@@ -1,0 +1,33 @@
+package com.im.common.push.systempush;
+
+import static org.junit.Assert.assertTrue;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.SignedInRule;
+
+/**
+ * Push registration after login: the device's push token is uploaded for the account
+ * (SET_OS_TOKEN) and remembered as uploaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushRegistrationTest {
+    @Rule
+    public final SignedInRule account = new SignedInRule();
+
+    @Test
+    public void pushTokenIsUploadedAfterLogin() throws Exception {
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        SignedInRule.waitFor("the uploaded token", () -> {
+            synchronized (account.server.store) {
+                return token.equals(account.server.store.account(account.userId).osToken);
+            }
+        });
+        SignedInRule.waitFor("the upload noted", () -> TokenManager.getInstance().isTokenUploaded(account.userId));
+    }
+}

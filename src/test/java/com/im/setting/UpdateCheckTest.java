@@ -1,0 +1,62 @@
+package com.im.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+
+import com.im.R;
+import com.im.common.network.tcp.TcpClient;
+import com.zenlenix.utils.NetworkUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.ImServerRule;
+
+/**
+ * Update the app: "check for updates" on the "more" page asks the server for its release; the
+ * server offers the version that runs, so the page says the app is up to date and stops its
+ * checking indicator.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+    @Rule
+    public final ImServerRule server = new ImServerRule();
+
+    @Test
+    public void checkAgainstTheServerFindsTheAppUpToDate() throws Exception {
+        // The device reports its Wi-Fi network with internet access (the app's network watch is
+        // set up once per process, so it is joined to this run's connectivity service first).
+        NetworkUtils.registerNetworkCallback();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(cm.getActiveNetwork(), wifi);
+        }
+
+        // The app keeps the server config it read first in this process: it reads the rule's again.
+        TcpClient.netConfig = null;
+        SettingMoreActivity more = Robolectric.buildActivity(SettingMoreActivity.class).setup().get();
+        more.findViewById(R.id.fl_check_version).performClick();
+        String upToDate = more.getString(R.string.cur_version_is_up_to_date);
+        for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end
+                && !upToDate.equals(ShadowToast.getTextOfLatestToast()); Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(upToDate, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, more.findViewById(R.id.pb_check).getVisibility());
+    }
+}

@@ -1,0 +1,99 @@
+package com.im.setting.screenlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.im.R;
+import com.im.main.CurrentUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Set the app lock and unlock the app: the intro's button leads to the passcode page, the code
+ * typed twice turns the lock on and opens its options; the lock screen's key pad then unlocks
+ * only with that code, and six wrong codes force a wait in which even the right code is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLockTest {
+
+    @Test
+    public void passcodeSetTwiceTurnsTheLockOn() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ScreenLockEnableActivity.launch(host);
+        Intent intro = shadowOf(host).getNextStartedActivity();
+        assertEquals(ScreenLockEnableActivity.class.getName(), intro.getComponent().getClassName());
+        ScreenLockEnableActivity enable = Robolectric.buildActivity(ScreenLockEnableActivity.class, intro).setup().get();
+        enable.findViewById(R.id.btnEnable).performClick();
+        Intent entry = shadowOf(enable).getNextStartedActivity();
+        assertEquals(ScreenLockPasswordActivity.class.getName(), entry.getComponent().getClassName());
+
+        ScreenLockPasswordActivity passcode = Robolectric.buildActivity(ScreenLockPasswordActivity.class, entry).setup().get();
+        EditText digits = passcode.findViewById(R.id.et_passcode_digits);
+        digits.setText("246810");
+        digits.setText("246811");
+        assertEquals(passcode.getString(R.string.screen_lock_passcode_mismatch),
+                ((TextView) passcode.findViewById(R.id.tv_passcode_hint)).getText().toString());
+        assertFalse(LockManager.isLockEnabled());
+        digits.setText("246810");
+        digits.setText("246810");
+
+        assertTrue(passcode.isFinishing());
+        assertTrue(LockManager.isLockEnabled());
+        assertTrue(ScreenLock.getInstanceForUid(CurrentUser.getUserId()).getPassword().checkPasscode("246810"));
+        Intent options = shadowOf(passcode).getNextStartedActivity();
+        assertEquals(ScreenLockActivity.class.getName(), options.getComponent().getClassName());
+    }
+
+    @Test
+    public void lockScreenUnlocksOnlyWithTheCodeAndWaitsAfterWrongOnes() {
+        Application app = RuntimeEnvironment.getApplication();
+        ScreenLock.getInstanceForUid(CurrentUser.getUserId()).getPassword().setPasscode("135790");
+        LockManager manager = LockManager.getInstance();
+        manager.resetErrorCount();
+        manager.setLockedSetting(true);
+        manager.lockOnHomeSimple(app);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockActivity.class.getName(), next.getComponent().getClassName());
+
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class, next).setup().get();
+        type(lock, "135791");
+        assertFalse(lock.isFinishing());
+        for (int i = 0; i < 5; i++) type(lock, "000000");
+        TextView waitHint = lock.findViewById(R.id.unlock_wait_hint);
+        assertEquals(View.VISIBLE, waitHint.getVisibility());
+        assertTrue(manager.isErrorLocked());
+        type(lock, "135790");
+        assertFalse("unlocked during the wait", lock.isFinishing());
+
+        manager.resetErrorCount();
+        type(lock, "135790");
+        assertTrue(lock.isFinishing());
+        assertFalse(manager.shouldLock());
+    }
+
+    /** Taps the code on the lock screen's key pad; the digits are cleared shortly after a wrong one. */
+    private static void type(LockActivity lock, String code) {
+        for (char c : code.toCharArray()) {
+            int id = lock.getResources().getIdentifier("lock_key_" + c, "id", lock.getPackageName());
+            View key = lock.findViewById(id);
+            assertNotNull("no key " + c, key);
+            key.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+}

@@ -1,0 +1,59 @@
+package com.im.user.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.im.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Edit my profile, the edit screen that the profile rows open for a result: the saved bio comes
+ * back as typed; a username that breaks the rule (a letter, then 5 to 19 letters, digits, _ or -)
+ * keeps the screen open; a good one comes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileEditItemActivityTest {
+
+    @Test
+    public void bioAndUsernameComeBackAsSaved() {
+        UserProfileEditItemActivity bio = open(5, "old bio");
+        ((EditText) bio.findViewById(R.id.input_bio)).setText("Loves tea");
+        save(bio);
+        assertEquals(Activity.RESULT_OK, shadowOf(bio).getResultCode());
+        assertEquals("Loves tea", shadowOf(bio).getResultIntent().getStringExtra("result"));
+        assertEquals(5, shadowOf(bio).getResultIntent().getIntExtra(UserProfileEditItemActivity.EXTRA_KEY_PARAM, -1));
+
+        UserProfileEditItemActivity username = open(1, "");
+        EditText input = username.findViewById(R.id.edittext);
+        input.setText("1alice");
+        save(username);
+        assertFalse(username.isFinishing());
+        input.setText("alice_01");
+        save(username);
+        assertEquals("alice_01", shadowOf(username).getResultIntent().getStringExtra("result"));
+    }
+
+    /** As a profile row opens it: openForResult from the calling screen. */
+    private static UserProfileEditItemActivity open(int mode, String current) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        UserProfileEditItemActivity.openForResult(caller, mode, current);
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(UserProfileEditItemActivity.REQUEST_CODE, started.requestCode);
+        Intent intent = started.intent;
+        return Robolectric.buildActivity(UserProfileEditItemActivity.class, intent).setup().get();
+    }
+
+    private static void save(UserProfileEditItemActivity editor) {
+        editor.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
+    }
+}

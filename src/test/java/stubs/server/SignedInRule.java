@@ -1,0 +1,105 @@
+package stubs.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.im.R;
+import com.im.common.widget.EditTextErrorTip;
+import com.im.main.MainActivity;
+import com.im.user.sign.LoginActivity;
+import com.im.user.sign.LoginNextActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppTask;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The IM server replacement (ImServerRule) and a new user, signed up on it the way the app leads:
+ * the launcher's MainActivity opens the login screen, "sign up" opens LoginNextActivity, where the
+ * phone, the code that the server sent and a name create the account; the launcher's MainActivity
+ * then comes back as the home page. For the tests of the jobs that need a signed-in user:
+ * {@link #userId} is the account, {@link #home} the home page (chats, contacts and settings tabs).
+ * {@link #waitFor} runs the main looper until the server's answers have arrived.
+ */
+public class SignedInRule extends ImServerRule {
+    public static final String PHONE = "5550100";
+    public int userId;
+    public MainActivity home;
+
+    @Override
+    protected void before() throws Exception {
+        super.before();
+        // The launcher starts MainActivity as the root of the app's own task; signed out, it opens the
+        // login screen, where "sign up", the agreement accepted, opens the sign-up screen.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(new ComponentName(app, MainActivity.class));
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
+        info.baseActivity = launch.getComponent();
+        shadowOf(task).setTaskInfo(info);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(Collections.singletonList(task));
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        idle();
+        LoginActivity start = Robolectric.buildActivity(LoginActivity.class, shadowOf(launcher.get()).getNextStartedActivity()).setup().get();
+        ((CheckBox) start.findViewById(com.zenlenix.R.id.checkbox)).setChecked(true);
+        clickAgain(start.findViewById(R.id.sign_up));
+        Intent signUp = shadowOf(start).getNextStartedActivity();
+        LoginNextActivity screen = Robolectric.buildActivity(LoginNextActivity.class, signUp).setup().get();
+        EditTextErrorTip phone = screen.findViewById(R.id.input_phone);
+        EditTextErrorTip code = screen.findViewById(R.id.input_code);
+        EditTextErrorTip name = screen.findViewById(R.id.input_name);
+        View next = screen.findViewById(R.id.btn_handle);
+
+        phone.setText(PHONE);
+        next.performClick();
+        String login = phone.getCountryCode() + " " + PHONE;
+        waitFor("the code screen", () -> code.getVisibility() == View.VISIBLE && server.store.codes.containsKey(login));
+
+        code.setText(server.store.codes.get(login));
+        clickAgain(next);
+        waitFor("the name field", () -> name.getVisibility() == View.VISIBLE);
+
+        name.setText("Alice");
+        clickAgain(next);
+        waitFor("the home page", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // It clears the login screens off the launcher's MainActivity, which takes the intent.
+        userId = server.store.logins.get(login);
+        home = launcher.newIntent(main).get();
+        idle();
+    }
+
+    /** The sign-up button takes one click per half second of wall-clock time. */
+    private static void clickAgain(View button) throws InterruptedException {
+        Thread.sleep(510);
+        idle();
+        button.performClick();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds: the server's answers come from network threads. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            if (condition.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}
