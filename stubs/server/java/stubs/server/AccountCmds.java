@@ -573,6 +573,7 @@ final class AccountCmds {
             a.name = req.getName();
         }
         if (!req.getBio().isEmpty()) a.bio = req.getBio();
+        if (req.hasStatus()) a.status = req.getStatus();
         a.updateTime = store.tick();
         notifyUser(a.id);
         return Empty.getDefaultInstance();

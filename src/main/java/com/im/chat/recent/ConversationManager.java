@@ -128,7 +128,7 @@ public class ConversationManager {
         }
         String name = conversation.getDisplayName();
         if (TextUtils.isEmpty(name) && !conversation.isGroupChat()) {
-            ContactBean contact = ContactManager.getInstance(conversation.getUserId()).getCachedContact(conversation.getReadTime());
+            ContactBean contact = ContactManager.getInstance(conversation.getUserId()).findContact(conversation.getReadTime(), false);
             if (contact != null) {
                 name = contact.getDisplayName();
             }

@@ -1,6 +1,7 @@
 package com.im.chat.group;
 
 import com.im.chat.group.model.IMTeam;
+import com.im.chat.recent.ConversationRouter;
 import com.im.contact.ContactManager;
 import com.im.contact.GroupManager;
 
@@ -8,6 +9,7 @@ import im.Contact;
 import im.Group;
 import im.GroupMember;
 import im.notif.ContactUpdatedNotif;
+import im.notif.GroupMemberUpdatedNotif;
 import im.notif.GroupUpdatedNotif;
 import stubs.server.ImServer;
 import stubs.server.SignedInRule;
@@ -55,15 +57,21 @@ public final class GroupFixture {
         int gid = addGroupOnServer(rule, name, type, owner, others);
         Store store = rule.server.store;
         Group view;
+        GroupMemberUpdatedNotif added;
         synchronized (store) {
             Store.GroupData g = store.groups.get(gid);
             view = g.group.toBuilder().setMemberCount(g.members.size()).setMe(g.members.get(rule.userId)).build();
+            added = GroupMemberUpdatedNotif.newBuilder().setGroupId(gid).setLastUpdated(g.group.getMembersUpdateTime())
+                    .addAllTargetUids(g.members.keySet()).setType(GroupMemberUpdatedNotif.Type.MEMBER_ADDED).build();
         }
+        // As the server tells a member who was added: who joined, then the group.
+        rule.server.push(rule.userId, -1, 82, added);
         rule.server.push(rule.userId, -1, 81, GroupUpdatedNotif.newBuilder().setGroup(view).build());
         int expected = others.length + 1;
         SignedInRule.waitFor("group " + name, () -> {
             IMTeam team = GroupManager.getInstance().getGroupWithOption(rule.userId, gid, true);
-            return team != null && team.getMembers() != null && team.getMembers().size() >= expected;
+            return team != null && team.getMembers() != null && team.getMembers().size() >= expected
+                    && ConversationRouter.getInstance(rule.userId).queryConversation("G-" + gid, true) != null;
         });
         return GroupManager.getInstance().getGroupWithOption(rule.userId, gid, true);
     }
@@ -115,6 +123,13 @@ public final class GroupFixture {
             Store.GroupData g = rule.server.store.groups.get(gid);
             g.group = change.apply(g.group.toBuilder()).setUpdateTime(rule.server.store.tick()).build();
         }
+    }
+
+    /** Without the server: the account's group data set up (as at login) and the team kept in it; returns the kept team. */
+    public static IMTeam keepGroup(long uid, IMTeam team) {
+        com.im.ModuleManager.Companion.getLazyInstance().login(uid);
+        com.im.ModuleManager.Companion.getLazyInstance().getModule(uid, TeamGroupDataManager.class).putGroupToCache(Long.parseLong(team.getId()), team);
+        return GroupManager.getInstance().getGroupWithOption(uid, Long.parseLong(team.getId()), true);
     }
 
     /** The server's copy of the group. */

@@ -48,11 +48,6 @@ public class LocationUploadManagerTest {
         shadowOf(lm).simulateLocation(fix);
 
         int uid = signedIn.userId;
-        try { SignedInRule.waitFor("the session", () -> com.im.common.network.tcp.TcpClient.getInstance(uid).getConnectState() == com.im.common.network.tcp.TcpClient.ConnectState.connected); } catch (AssertionError e) { System.out.println("DBG no session"); }
-        System.out.println("DBG uid=" + uid + " tcpUid=" + com.im.common.network.tcp.TcpClient.getInstance(uid).getUserId()
-                + " state=" + com.im.common.network.tcp.TcpClient.getInstance(uid).getConnectState()
-                + " online=" + com.im.user.uinfo.UserAccountManager2.getInstance().isSessionOnlineById(uid)
-                + " current=" + com.im.main.CurrentUser.getUserId());
         ReqManager.getInstance(uid).handleAuthResp(AuthResp.newBuilder().setEnabledFeatures(0b111).build());
         SignedInRule.waitFor("the location upload", () -> signedIn.server.store.locations.containsKey(uid)
                 && SpUtil.getLastLocationUploadTime(uid) > 0);

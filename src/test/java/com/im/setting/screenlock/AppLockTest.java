@@ -26,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Set the app lock and unlock the app: the intro's button leads to the passcode page, the code
  * typed twice turns the lock on and opens its options; the lock screen's key pad then unlocks
- * only with that code, and six wrong codes force a wait in which even the right code is refused.
+ * only with that code, and six wrong codes force a wait in which even the right code is refused;
+ * further wrong codes make the wait 3, then 5 minutes, shown rounded up to whole minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
@@ -84,6 +85,40 @@ public class AppLockTest {
         type(lock, "135790");
         assertTrue(lock.isFinishing());
         assertFalse(manager.shouldLock());
+    }
+
+    @Test
+    public void waitGrowsWithFurtherWrongCodesAndCountsDownInWholeMinutes() {
+        Application app = RuntimeEnvironment.getApplication();
+        ScreenLock.getInstanceForUid(CurrentUser.getUserId()).getPassword().setPasscode("135790");
+        LockManager manager = LockManager.getInstance();
+        manager.resetErrorCount();
+        manager.setLockedSetting(true);
+        manager.lockOnHomeSimple(app);
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView waitHint = lock.findViewById(R.id.unlock_wait_hint);
+
+        for (int i = 0; i < 6; i++) type(lock, "000000");
+        assertEquals(minutes(lock, 1), waitHint.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertEquals(View.GONE, waitHint.getVisibility());
+
+        type(lock, "000000");
+        assertEquals(minutes(lock, 3), waitHint.getText().toString());
+        // 2 minutes 30 seconds later, 30 seconds are left: shown as one minute.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(150));
+        assertEquals(minutes(lock, 1), waitHint.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+
+        type(lock, "000000");
+        assertEquals(minutes(lock, 5), waitHint.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(90));
+        assertEquals(minutes(lock, 4), waitHint.getText().toString());
+        manager.resetErrorCount();
+    }
+
+    private static String minutes(LockActivity lock, int n) {
+        return lock.getResources().getQuantityString(R.plurals.str_lock_error_wait, n, n);
     }
 
     /** Taps the code on the lock screen's key pad; the digits are cleared shortly after a wrong one. */

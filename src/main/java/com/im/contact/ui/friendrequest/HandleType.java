@@ -64,10 +64,10 @@ enum HandleType {
 
     @NonNull
     public final List<NewRequestItem> filterValues(@Nullable List<NewRequestItem> data) {
-        // Null or empty input returns an immutable empty list. Otherwise the result is always a
-        // new list, even for All.
+        // Null or empty input returns a new empty list, which applyItems may refill in place.
+        // Otherwise the result is always a new list, even for All.
         if (data == null || data.isEmpty()) {
-            return Collections.emptyList();
+            return new ArrayList<>();
         }
         if (this == All) {
             return new ArrayList<>(data);

@@ -78,7 +78,7 @@ internal class ComplexContactUIItemConverter(
             val ar = getLastSeenRank(bv, o1.contact)
             val br = getLastSeenRank(av, o2.contact)
             return if (ar != br) {
-                ar - br
+                ar.compareTo(br)
             } else {
                 // The comparison is negated, so within one rank the newer timestamp comes first,
                 // e.g. 200 before 100.

@@ -1,69 +1,86 @@
 package com.im.chat.group.manager;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.im.chat.group.GroupFixture;
 import com.im.chat.group.GroupPermissionManager;
+import com.im.chat.group.constant.TeamMemberType;
 import com.im.chat.group.model.IMTeam;
-import com.im.chat.group.util.GroupPermissionUtils;
+import com.im.chat.group.model.IMTeamMember;
+import com.im.common.network.tcp.TcpNotifier;
+import com.im.common.pbManageCenter.Packet;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import im.Group;
-import im.GroupMemberPermission;
-import im.notif.GroupMemberPermissionUpdatedNotif;
-import im.notif.GroupUpdatedNotif;
-import stubs.server.SignedInRule;
-import stubs.server.Store;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import im.GroupMember;
+import im.notif.GroupMemberRoleUpdatedNotif;
 
 /**
- * Keep group data current: a member's rights follow the pushes of the owner's changes, the
- * group-wide switches (GROUP_UPDATED) and the member's own exception (GROUP_MEMBER_PERMISSION_UPDATED).
+ * Keep group data current: role pushes (GROUP_MEMBER_ROLE_UPDATED), as the TCP link hands them
+ * on, change the members of the kept group: a new admin, and a transfer that makes another member
+ * the owner; stale entries are left out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPushHandlerTest {
-    @Rule
-    public final SignedInRule rule = new SignedInRule();
+    private static final long ME = 5151L;
+    private static final int GID = 31;
+
+    private static IMTeamMember member(long uid, TeamMemberType type) {
+        IMTeamMember m = new IMTeamMember();
+        m.setUid(uid);
+        m.setTid(GID);
+        m.setMemberType(type.getValue());
+        return m;
+    }
+
+    private static void push(int cmd, GroupMemberRoleUpdatedNotif notif) {
+        TcpNotifier.notifyNtf(ME, "TCP_NTF_RS_" + cmd, new Packet((short) cmd, notif));
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
 
     @Test
-    public void memberRightsFollowTheOwnersPushedChanges() throws Exception {
-        int bob = GroupFixture.addUser(rule.server, "Bob");
-        IMTeam team = GroupFixture.addGroup(rule, "Hikers", bob, rule.userId);
-        int gid = Integer.parseInt(team.getId());
-        GroupPermissionManager rights = GroupPermissionManager.getInstance();
-        int me = rule.userId;
+    public void rolePushesMakeAnAdminAndMoveOwnership() throws Exception {
+        IMTeam team = new IMTeam();
+        team.setId(String.valueOf(GID));
+        team.setCreator("1");
+        team.setMemberUpdateTime(1000L);
+        team.setMembers(new ConcurrentHashMap<>());
+        team.getMembers().put(1L, member(1, TeamMemberType.Owner));
+        team.getMembers().put(ME, member(ME, TeamMemberType.Normal));
+        team.getMembers().put(2L, member(2, TeamMemberType.Normal));
+        IMTeam kept = GroupFixture.keepGroup(ME, team);
+        GroupPushHandler.getInstance();
 
-        // Bob lets members pin but not send.
-        Group view;
-        synchronized (rule.server.store) {
-            Store.GroupData g = GroupFixture.serverGroup(rule, gid);
-            g.group = g.group.toBuilder().setGlobalPermissions(GroupPermissionUtils.PERMISSION_PIN).setName("Quiet hikers")
-                    .setUpdateTime(rule.server.store.tick()).build();
-            view = g.group.toBuilder().setMemberCount(2).setMe(g.members.get(me)).build();
-        }
-        rule.server.push(me, -1, 81, GroupUpdatedNotif.newBuilder().setGroup(view).build());
-        SignedInRule.waitFor("the pushed switches", () -> !rights.hasSendMsgPermissionInGroup(me, gid));
-        assertTrue(rights.hasPinMsgPermissionInGroup(me, gid));
-        assertFalse(rights.hasAddMemPermissionInGroup(me, gid));
-        assertFalse(rights.hasSendMsgPermissionInGroupGlobal(me, gid));
-        SignedInRule.waitFor("the pushed name", () -> "Quiet hikers".equals(team.getGroupName()));
+        // I become an admin; an entry older than the kept member list is ignored.
+        push(86, GroupMemberRoleUpdatedNotif.newBuilder().setGroupId(GID)
+                .addGroupMembers(GroupMember.newBuilder().setUserId((int) ME).setType(GroupMember.Type.ADMIN).setUpdateTime(2000L))
+                .addGroupMembers(GroupMember.newBuilder().setUserId(2).setType(GroupMember.Type.ADMIN).setUpdateTime(500L)).build());
+        waitFor("my new role", () -> kept.getMembers().get(ME).getMemberType() == TeamMemberType.Manager.getValue());
+        assertEquals(TeamMemberType.Normal.getValue(), kept.getMembers().get(2L).getMemberType());
+        assertTrue(GroupPermissionManager.getInstance().isCreatorOrManagerInGroup(ME, GID));
 
-        // An exception for me: I may send (for a day), whatever the group-wide switch says.
-        GroupMemberPermission mine = GroupMemberPermission.newBuilder().setGroupId(gid).setUserId(me)
-                .setPermissions(GroupPermissionUtils.PERMISSION_MESSAGE).setUpdateTime(System.currentTimeMillis())
-                .setUntil(System.currentTimeMillis() + 86_400_000L).build();
-        rule.server.push(me, -1, 85, GroupMemberPermissionUpdatedNotif.newBuilder().setPermission(mine).build());
-        SignedInRule.waitFor("the pushed exception", () -> rights.hasSendMsgPermissionInGroup(me, gid));
-        assertFalse(rights.hasPinMsgPermissionInGroup(me, gid));
-        assertFalse(rights.hasSendMsgPermissionInGroupGlobal(me, gid));
-
-        // An exception that ran out no longer counts.
-        GroupMemberPermission expired = mine.toBuilder().setUpdateTime(System.currentTimeMillis() + 1).setUntil(1).build();
-        rule.server.push(me, -1, 85, GroupMemberPermissionUpdatedNotif.newBuilder().setPermission(expired).build());
-        SignedInRule.waitFor("the expired exception", () -> !rights.hasSendMsgPermissionInGroup(me, gid));
+        // The owner hands the group to member 2.
+        push(86, GroupMemberRoleUpdatedNotif.newBuilder().setGroupId(GID)
+                .addGroupMembers(GroupMember.newBuilder().setUserId(2).setType(GroupMember.Type.OWNER).setUpdateTime(3000L))
+                .addGroupMembers(GroupMember.newBuilder().setUserId(1).setType(GroupMember.Type.ADMIN).setUpdateTime(3000L)).build());
+        waitFor("the new owner", () -> "2".equals(kept.getCreator()));
+        assertEquals(TeamMemberType.Owner.getValue(), kept.getMembers().get(2L).getMemberType());
+        assertEquals(TeamMemberType.Manager.getValue(), kept.getMembers().get(1L).getMemberType());
     }
 }

@@ -25,9 +25,9 @@ import im.ContactRequest;
 import stubs.server.SignedInRule;
 
 /**
- * Handle friend requests (and set per-contact privacy): a request from Bob shows in the request list
- * with his message; "accept" opens what Bob may see, "done" there accepts on the server
- * (HANDLE_CONTACT_REQUEST) and Bob becomes a contact.
+ * Handle friend requests (and set per-contact privacy): a request from Bob that comes in while the
+ * request list is open shows there with his message; "accept" opens what Bob may see, "done" there
+ * accepts on the server (HANDLE_CONTACT_REQUEST) and Bob becomes a contact.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestListActivityTest {
@@ -36,16 +36,18 @@ public class FriendRequestListActivityTest {
 
     @Test
     public void requestIsListedAndAcceptedWithPrivacy() throws Exception {
-        int bob = ContactFixture.addUser(account.server, "Bob", "bob_1", "5550123");
-        ContactFixture.sendRequest(account, bob, "hi, it's Bob");
-
         FriendRequestListActivity.start14(account.home, null);
         FriendRequestListActivity list = Robolectric.buildActivity(FriendRequestListActivity.class,
                 shadowOf(account.home).getNextStartedActivity()).setup().get();
+        SignedInRule.idle();
+
+        // The request comes in while the (empty) list is open.
+        int bob = ContactFixture.addUser(account.server, "Bob", "bob_1", "5550123");
+        ContactFixture.sendRequest(account, bob, "hi, it's Bob");
         RecyclerView rows = list.findViewById(R.id.requestList);
         SignedInRule.waitFor("Bob's request", () -> {
             layout(rows);
-            return rows.getChildCount() > 0;
+            return rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(com.zenlenix.R.id.tv_name) != null;
         });
         View row = rows.getChildAt(0);
         assertEquals("Bob", ((TextView) row.findViewById(com.zenlenix.R.id.tv_name)).getText().toString());

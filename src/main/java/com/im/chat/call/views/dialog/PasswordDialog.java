@@ -73,10 +73,11 @@ public class PasswordDialog extends BaseDialog {
         for (int i = 0; i < id.length(); i++) {
             if (id.charAt(i) != '-') {
                 builder.append(id.charAt(i));
-                // i is the position in the original id, so a dash goes before the characters at
-                // index 3, 6, 9 and so on.
-                if (i > 0 && i % 3 == 0) {
-                    builder.insert(i + dropLength, '-');
+                // The position among the id's characters without dashes, so a dash goes before
+                // the characters at index 3, 6, 9 and so on.
+                int pos = builder.length() - dropLength - 1;
+                if (pos > 0 && pos % 3 == 0) {
+                    builder.insert(pos + dropLength, '-');
                     dropLength++;
                 }
             }

@@ -1,0 +1,71 @@
+package com.im.chat.chathistorycontent.imagebrowse;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.im.R;
+import com.im.chat.chathistorycontent.bean.VideoImageBean;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * View photos full screen: the viewer opens on the tapped photo of the list, swipes to the next,
+ * and on close tells the caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageBrowseActivityTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    @Test
+    public void opensOnTappedPhotoSwipesAndCloses() throws Exception {
+        List<VideoImageBean> photos = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            File f = dir.newFile("p" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            VideoImageBean bean = new VideoImageBean();
+            bean.setFileType(2);
+            bean.setFilePath(f.getPath());
+            bean.setWidth(40);
+            bean.setHeight(30);
+            photos.add(bean);
+        }
+        int[] closed = {0};
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageBrowseActivity.startBrowseWithCallback(chat, photos, 1, null, null, null, () -> closed[0]++);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(StandardImageBrowseActivity.class.getName(), intent.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<StandardImageBrowseActivity> screen =
+                Robolectric.buildActivity(StandardImageBrowseActivity.class, intent).setup();
+        StandardImageBrowseActivity viewer = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        HackyViewPager pager = viewer.findViewById(R.id.vp_browse_image);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ImageBrowseState.getInstance().getLastIndex());
+
+        viewer.finish();
+        screen.pause().stop().destroy();
+        assertEquals(1, closed[0]);
+    }
+}
