@@ -243,8 +243,11 @@ public class IncomingMsgProcessor {
 
     private SendMessageReq toSendReq(DefaultImplMessage msg) {
         SendMessageReq.Builder req = SendMessageReq.newBuilder().setMessage(toSendMessage(msg)).setMentionAll(msg.getExtendDataBean().mentionAll);
-        for (Long uid : msg.getAitList()) {
-            req.addMentions(uid.intValue());
+        // getAitList is null when the text mentions nobody.
+        if (msg.getAitList() != null) {
+            for (Long uid : msg.getAitList()) {
+                req.addMentions(uid.intValue());
+            }
         }
         return req.build();
     }

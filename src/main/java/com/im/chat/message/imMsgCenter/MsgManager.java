@@ -1054,6 +1054,10 @@ public class MsgManager {
             if (discussionId > 0 && data.sendInDicussion) {
                 msg.setDiscussionId(discussionId);
             }
+            // A text message is built with its plain text; it is stored and encrypted as content data.
+            if (msg.getMsgType() == MsgTypeEnum.text.getValue() && msg.getImContentData() == null) {
+                msg.setContent(GsonHelper.getInstance().toJson(textContentData(msg)));
+            }
             msg.setMsgStatusEnum(MsgStatusEnum.sending);
             msg.setDirect(MsgDirectionEnum.Out);
             sendingMsgs.put(msg.getUuid(), msg);
@@ -1084,6 +1088,26 @@ public class MsgManager {
                 future.reduceSurplus(msg);
             }
         }
+    }
+
+    /**
+     * The content data of a text message that this user sends: its text and entities.
+     */
+    private ImContentData textContentData(DefaultImplMessage msg) {
+        ImContentData.SourceDataBean source = new ImContentData.SourceDataBean();
+        source.setType(0);
+        source.setDialogId(msg.getDialogId());
+        source.setUserId((int) userId);
+        source.setIv(CurrentUser.getUserOrgId());
+        ImContentData.DataBean.MessagesBean text = new ImContentData.DataBean.MessagesBean();
+        text.setType("text");
+        text.setContent(msg.getContent());
+        text.setInnerTextEntityList(msg.getTextEntityList());
+        ImContentData data = new ImContentData();
+        data.setSourceData(source);
+        data.setData(new ImContentData.DataBean());
+        data.getData().setContent(new ArrayList<>(Collections.singletonList(text)));
+        return data;
     }
 
     private boolean needsUpload(DefaultImplMessage msg) {
