@@ -12,14 +12,11 @@ import com.im.chat.group.GroupPermissionManager;
 import com.im.chat.group.callback.DebouncedClickListener;
 import com.im.chat.group.model.GroupMemberPerLocal;
 import com.im.chat.group.model.IMTeam;
-import com.im.chat.group.util.GroupPermissionUtils;
 import com.im.chat.group.util.TeamUtils;
-import com.im.common.activity.BaseUI;
 import com.im.common.activity.DefaultTitleBarBuilder;
 import com.im.common.network.tcp.ReqManager;
 import com.im.common.network.tcp.TcpReqObserver;
 import com.im.common.pbManageCenter.Packet;
-import com.im.common.widget.MNewUISwitchButton;
 import com.im.contact.GroupManager;
 import com.im.contact.utils.LastSeenTimeUtils;
 import com.im.main.CurrentUser;
@@ -33,7 +30,7 @@ import im.UserLastSeen;
  * member's current exception, or null when the member has none yet; then the group's member
  * permissions are the starting point. Done saves it and returns RESULT_OK.
  */
-public class GroupAddExceptionUserActivity extends BaseUI {
+public class GroupAddExceptionUserActivity extends GroupPermissionSwitchesActivity {
     private static final String TAG = "GroupAddExceptionUserActivity";
     private static final String EXTRA_GROUP_ID = "extra_group_id";
     private static final String EXTRA_LAST_SEEN = "extra_last_seen";
@@ -44,7 +41,6 @@ public class GroupAddExceptionUserActivity extends BaseUI {
     private final long currentUserId = CurrentUser.getUserId();
     private int groupId;
     private int targetUid;
-    private int permissions;
 
     public static Intent createIntent(Context context, int groupId, UserLastSeen lastSeen,
                                       GroupMemberPerLocal.Permissions perm, int uid, String userName) {
@@ -75,34 +71,13 @@ public class GroupAddExceptionUserActivity extends BaseUI {
         if (perm != null && !perm.isDeleted() && perm.getPermissions() >= 0) {
             permissions = perm.getPermissions();
         } else {
-            IMTeam team = GroupManager.getInstance().getGroupWithOption(currentUserId, groupId, true);
-            permissions = team != null && team.getGlobalPermissions() > 0 ? team.getGlobalPermissions() : 0;
+            permissions = groupPermissions(currentUserId, groupId);
         }
 
         ((TextView) findViewById(R.id.tv_name)).setText(intent.getStringExtra(EXTRA_USER_NAME));
         ((TextView) findViewById(R.id.tv_status)).setText(intent.getStringExtra(EXTRA_LAST_SEEN));
 
-        MNewUISwitchButton messageSwitch = findViewById(R.id.st_send_message);
-        messageSwitch.setChecked(GroupPermissionUtils.canSendMessage(permissions), false);
-        messageSwitch.setChangedListener((v, on) -> permissions = GroupPermissionUtils.applyMessage(on, permissions));
-        MNewUISwitchButton mediaSwitch = findViewById(R.id.st_send_media);
-        mediaSwitch.setChecked(GroupPermissionUtils.canSendMedia(permissions), false);
-        mediaSwitch.setChangedListener((v, on) -> permissions = GroupPermissionUtils.applyMedia(on, permissions));
-        MNewUISwitchButton stickerSwitch = findViewById(R.id.st_send_sticker);
-        stickerSwitch.setChecked(GroupPermissionUtils.canSendSticker(permissions), false);
-        stickerSwitch.setChangedListener((v, on) -> permissions = GroupPermissionUtils.applySticker(on, permissions));
-        MNewUISwitchButton pollSwitch = findViewById(R.id.st_send_poll);
-        pollSwitch.setChecked(GroupPermissionUtils.canSendPoll(permissions), false);
-        pollSwitch.setChangedListener((v, on) -> permissions = GroupPermissionUtils.applyPoll(on, permissions));
-        MNewUISwitchButton addSwitch = findViewById(R.id.st_add_member);
-        addSwitch.setChecked(GroupPermissionUtils.hasAddPermission(permissions), false);
-        addSwitch.setChangedListener((v, on) -> permissions = GroupPermissionUtils.applyAdd(on, permissions));
-        MNewUISwitchButton pinSwitch = findViewById(R.id.st_pin_msg);
-        pinSwitch.setChecked(GroupPermissionUtils.hasPin(permissions), false);
-        pinSwitch.setChangedListener((v, on) -> permissions = GroupPermissionUtils.applyPin(on, permissions));
-        MNewUISwitchButton infoSwitch = findViewById(R.id.st_change_info);
-        infoSwitch.setChecked(GroupPermissionUtils.hasInfoPermission(permissions), false);
-        infoSwitch.setChangedListener((v, on) -> permissions = GroupPermissionUtils.applyInfo(on, permissions));
+        bindPermissionSwitches();
 
         TextView doneView = findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview);
         doneView.setText(R.string.done);

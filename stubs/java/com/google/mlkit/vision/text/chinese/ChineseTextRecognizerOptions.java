@@ -1,18 +1,13 @@
 /*
  * Stand-in for ML Kit's ChineseTextRecognizerOptions (artifact com.google.mlkit:text-recognition-chinese, which no
  * registry here serves). The Chinese recognition model is not available, so these options run the Latin
- * recognizer that is on the class path: every engine setting is taken from the Latin default options.
+ * recognizer that is on the class path (LatinBackedRecognizerOptions).
  */
 package com.google.mlkit.vision.text.chinese;
 
-import com.google.mlkit.vision.text.TextRecognizerOptionsInterface;
-import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
+import com.google.mlkit.vision.text.LatinBackedRecognizerOptions;
 
-import java.util.concurrent.Executor;
-
-public class ChineseTextRecognizerOptions implements TextRecognizerOptionsInterface {
-
-    private final TextRecognizerOptions base = TextRecognizerOptions.DEFAULT_OPTIONS;
+public class ChineseTextRecognizerOptions extends LatinBackedRecognizerOptions {
 
     private ChineseTextRecognizerOptions() {
     }
@@ -24,50 +19,5 @@ public class ChineseTextRecognizerOptions implements TextRecognizerOptionsInterf
         public ChineseTextRecognizerOptions build() {
             return new ChineseTextRecognizerOptions();
         }
-    }
-
-    @Override
-    public int getLoggingEventId() {
-        return base.getLoggingEventId();
-    }
-
-    @Override
-    public int getLoggingLanguageOption() {
-        return base.getLoggingLanguageOption();
-    }
-
-    @Override
-    public String getConfigLabel() {
-        return base.getConfigLabel();
-    }
-
-    @Override
-    public String getLanguageHint() {
-        return base.getLanguageHint();
-    }
-
-    @Override
-    public String getLoggingLibraryName() {
-        return base.getLoggingLibraryName();
-    }
-
-    @Override
-    public String getLoggingLibraryNameForOptionalModule() {
-        return base.getLoggingLibraryNameForOptionalModule();
-    }
-
-    @Override
-    public String getModuleId() {
-        return base.getModuleId();
-    }
-
-    @Override
-    public Executor getExecutor() {
-        return base.getExecutor();
-    }
-
-    @Override
-    public boolean getIsThickClient() {
-        return base.getIsThickClient();
     }
 }

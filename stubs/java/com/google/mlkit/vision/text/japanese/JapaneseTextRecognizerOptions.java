@@ -1,18 +1,13 @@
 /*
  * Stand-in for ML Kit's JapaneseTextRecognizerOptions (artifact com.google.mlkit:text-recognition-japanese, which no
  * registry here serves). The Japanese recognition model is not available, so these options run the Latin
- * recognizer that is on the class path: every engine setting is taken from the Latin default options.
+ * recognizer that is on the class path (LatinBackedRecognizerOptions).
  */
 package com.google.mlkit.vision.text.japanese;
 
-import com.google.mlkit.vision.text.TextRecognizerOptionsInterface;
-import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
+import com.google.mlkit.vision.text.LatinBackedRecognizerOptions;
 
-import java.util.concurrent.Executor;
-
-public class JapaneseTextRecognizerOptions implements TextRecognizerOptionsInterface {
-
-    private final TextRecognizerOptions base = TextRecognizerOptions.DEFAULT_OPTIONS;
+public class JapaneseTextRecognizerOptions extends LatinBackedRecognizerOptions {
 
     private JapaneseTextRecognizerOptions() {
     }
@@ -24,50 +19,5 @@ public class JapaneseTextRecognizerOptions implements TextRecognizerOptionsInter
         public JapaneseTextRecognizerOptions build() {
             return new JapaneseTextRecognizerOptions();
         }
-    }
-
-    @Override
-    public int getLoggingEventId() {
-        return base.getLoggingEventId();
-    }
-
-    @Override
-    public int getLoggingLanguageOption() {
-        return base.getLoggingLanguageOption();
-    }
-
-    @Override
-    public String getConfigLabel() {
-        return base.getConfigLabel();
-    }
-
-    @Override
-    public String getLanguageHint() {
-        return base.getLanguageHint();
-    }
-
-    @Override
-    public String getLoggingLibraryName() {
-        return base.getLoggingLibraryName();
-    }
-
-    @Override
-    public String getLoggingLibraryNameForOptionalModule() {
-        return base.getLoggingLibraryNameForOptionalModule();
-    }
-
-    @Override
-    public String getModuleId() {
-        return base.getModuleId();
-    }
-
-    @Override
-    public Executor getExecutor() {
-        return base.getExecutor();
-    }
-
-    @Override
-    public boolean getIsThickClient() {
-        return base.getIsThickClient();
     }
 }
