@@ -205,6 +205,18 @@ public final class ImServer {
         return false;
     }
 
+    /**
+     * Runs a command as another device of a user (or another user) would send it, so that a test can
+     * act for them; that device has no channel, so it gets no pushes. Returns the status (0 for success).
+     */
+    public int request(int uid, int did, int cmd, MessageLite req) {
+        Conn conn = new Conn(null);
+        conn.uid = uid;
+        conn.did = did;
+        conn.authed = true;
+        return (Integer) dispatch(conn, cmd, req.toByteArray())[0];
+    }
+
     public static void log(String text) {
         System.out.println("[im-server] " + text);
     }

@@ -182,7 +182,10 @@ public class MergeUserCardProfileTopBindingImpl extends MergeUserCardProfileTopB
             com.im.contact.utils.ProfileBindingAdapters.bindGoneIfTrue(this.nicknameView, infoIsVip);
         }
         if ((dirtyFlags & 0xbL) != 0) {
-            com.im.contact.ui.usercard.UsercardButtonLayout.bindButtons(this.buttonLayout, buttonsJavaUtilListFromAndroidXDatabindingObservableFieldGet, infoFriendFlag);
+            // The row gives way only to the isolated button, which shows when it is the one button
+            // (UserCardBindingAdapters.bindIsolatedButton).
+            com.im.contact.ui.usercard.UsercardButtonLayout.bindButtons(this.buttonLayout, buttonsJavaUtilListFromAndroidXDatabindingObservableFieldGet,
+                    infoFriendFlag && buttonsJavaUtilListFromAndroidXDatabindingObservableFieldGet != null && buttonsJavaUtilListFromAndroidXDatabindingObservableFieldGet.size() == 1);
         }
     }
 

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.zenlenix.BaseActivity;
+import com.zenlenix.database.Conversation;
 import com.zenlenix.utils.ApplicationUtil;
 import com.zenlenix.utils.LogUtils;
 import com.zenlenix.utils.PopTipUtils;
@@ -299,7 +300,9 @@ public class LinkActionDialog extends BottomSheet {
         containerView.addView(dialogView);
         // Restricted unless isStatusBit12Clear holds for the conversation looked up by link; this
         // decides the suffix on every copy label.
-        restricted = !RecentConversationKt.isStatusBit12Clear(ConversationRouter.getInstance(CurrentUser.getUserId()).getConversation(link, false));
+        // A link that names no chat (a web address, a title) is not restricted.
+        Conversation conversation = ConversationRouter.getInstance(CurrentUser.getUserId()).getConversation(link, false);
+        restricted = conversation != null && !RecentConversationKt.isStatusBit12Clear(conversation);
         initViews();
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // The sheet spans the full screen width.

@@ -629,8 +629,15 @@ public class ConversationManager2 implements ConversationManager3 {
         return ids;
     }
 
+    /** Target ids of the private chats: the users that the global search looks through. */
     public List<Long> getContactSearchIds() {
-        return getUnreadIds(false);
+        List<Long> ids = new ArrayList<>();
+        for (Conversation c : conversationMap.values()) {
+            if (!c.isGroupChat()) {
+                ids.add(c.getReadTime());
+            }
+        }
+        return ids;
     }
 
     public String getSearchKey() {
@@ -755,6 +762,9 @@ public class ConversationManager2 implements ConversationManager3 {
     /** Mutes or unmutes for a duration (Long.MAX_VALUE for ever) here and on the server. */
     @Override
     public void syncConversation(Conversation conversation, boolean mute, long duration, CallbackUtils.VoidCallback callback) {
+        // A row may still hold the copy that a server update has since replaced: the stored one is muted too.
+        Conversation current = getConversation(conversation.getNormalizedDialogId(), true);
+        if (current != null && current != conversation) muteManager.setMuteLocal(current, mute, duration);
         muteManager.setMuteLocal(conversation, mute, duration);
         syncPending();
         CallbackUtils.postVoid(true, callback);
@@ -1075,7 +1085,8 @@ public class ConversationManager2 implements ConversationManager3 {
             notifyListChanged(c, archived ? 1 : 3);
         }
         ConversationHelper.getRecentUpdater().onNamedChanged(userId, "All");
-        agent.updateRestrictedMode(request, archived ? 0 : 1, ok -> CallbackUtils.postVoid(true, callback));
+        // Action 0 (selected): the map says per chat archived or not; 1 would archive all chats.
+        agent.updateRestrictedMode(request, 0, ok -> CallbackUtils.postVoid(true, callback));
     }
 
     /** Deletes chats from the list; sync tells the other devices too. */

@@ -21,6 +21,7 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
 
 import com.zenlenix.BaseActivity;
 import com.zenlenix.database.Conversation;
@@ -73,6 +74,8 @@ public class BaseUI extends BaseActivity {
 
     private int textConfigType;
     private boolean useAppearance;
+    /** A status bar colour asked for before the window exists (from attachBaseContext); onCreate applies it. */
+    private Integer statusBarColor;
     private boolean hideKeyboardOnTouch;
     private Toolbar toolbar;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -389,6 +392,9 @@ public class BaseUI extends BaseActivity {
         if (useAppearance) {
             AppearanceManager.applyNightModeConfig(this);
         }
+        if (statusBarColor != null) {
+            getWindow().setStatusBarColor(statusBarColor);
+        }
     }
 
     @Override
@@ -455,7 +461,10 @@ public class BaseUI extends BaseActivity {
     }
 
     public void setStatusBarColor(int color) {
-        getWindow().setStatusBarColor(color);
+        statusBarColor = color;
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+            getWindow().setStatusBarColor(color);
+        }
     }
 
     // ---------------------------------------------------------------- toolbar

@@ -536,6 +536,7 @@ public class NoteActionHelper {
                     .setTypefaceBold(true)
                     .setRightButtonRes(rightButtonId)
                     .setRightDismissOnClick(false)
+                    .setPasswordMode(true)
                     .setMessageTextColor(messageColor)
                     .setRightListener(new DialogInterface.OnClickListener() {
                         // Counts wrong passwords for this dialog only. A new dialog starts again
@@ -567,7 +568,7 @@ public class NoteActionHelper {
                             // a failed attempt.
                             if (key == null) {
                                 LogUtils.error("signal--", "onClick: key is null ");
-                            } else if (!ManagerRegistry.getNotebookManager(uid).checkAndSetKey(note.getLocalId(), key)) {
+                            } else if (!ManagerRegistry.getNotebookManager(uid).setPassword(note.getLocalId(), key)) {
                                 dlg.setMessage(context.getString(R.string.note_pwd_error));
                                 dlg.selectPassword();
                                 failedAttempts++;

@@ -400,9 +400,9 @@ class GlobalSearchTask(
             CallbackUtils.call(messageResultListener, ArrayList())
         }
         workHandle = work(delay = delay) {
-            // When hasMore() is false, the search waits for the local conversation load event
+            // Until the local conversations are loaded, the search waits for their load event
             // instead of running now.
-            if (ConversationHelper.getConversationManager(userId).hasMore()) {
+            if (ConversationRouter.getLoader(userId).isLocalConversationLoaded()) {
                 searchAll()
             } else {
                 // 本地会话加载完成后再开始搜索

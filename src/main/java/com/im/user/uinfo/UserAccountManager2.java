@@ -148,10 +148,11 @@ public class UserAccountManager2 {
         if (getCurrentUser() == null) {
             return null;
         }
-        return StringUtils2.normalizeCountryCode(getCurrentUser().getCountryCode());
+        return StringUtils2.getCountryNumber(getCurrentUser().getCountryCode());
     }
 
-    public String getCountryCode2() { return getCountryCode(); }
+    /** The code with its plus sign ("+1"); getCountryCode gives the bare number ("1") that the country list and the delete screen compare. */
+    public String getCountryCode2() { return getCurrentUser() == null ? null : StringUtils2.normalizeCountryCode(getCountryCode()); }
 
     public String getRegionCode() { return getCountryCode(); }
 

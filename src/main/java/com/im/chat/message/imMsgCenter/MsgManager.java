@@ -1077,6 +1077,7 @@ public class MsgManager {
             DefaultImplMessage last = data.msgs.get(data.msgs.size() - 1);
             ChatMsgLoader.getInstance(userId).notifyMsgChanged(last.getDialogId(), true, last, null, data.msgs);
         }
+        MsgCenter.getInstance(userId, data.getFirstMsg().isScheduleData()).notifySendMsgs(data.getFirstMsg().getDialogId(), data.msgs);
         WaitSendMsgFuture future = new WaitSendMsgFuture(userId, data);
         for (DefaultImplMessage msg : data.msgs) {
             msg.waitSendMsgFuture = future;

@@ -130,7 +130,10 @@ public class FolderMenu {
         new TaskRunner.ThreadTask() {
             @Override
             public void run() {
-                CallbackUtils.call(callback, loadConversations());
+                // Menus that override loadConversations ("All") still list only the chats that they match.
+                List<Conversation> list = loadConversations();
+                list.removeIf(c -> !matchesFolder(c));
+                CallbackUtils.call(callback, list);
             }
         }.setTag("folder_tag").start();
     }

@@ -173,6 +173,14 @@ public class TopbarPinView extends RelativeLayout implements TopBarPinItemHolder
         this.chatId = chatId;
         adapter = new TopBarPinAdapter(chatId, maxShowCount, allow, this);
         adapter.setBarHeight(itemHeight);
+        final TopBarPinAdapter pins = adapter;
+        // The adapter takes pin lists that arrive while the chat is open: the bar follows its count.
+        pins.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                updateCount(pins.getItemCount());
+            }
+        });
         mPinListView.setAdapter(adapter);
         if (!TextUtils.isEmpty(this.chatId)) {
             TopBarPinManager.getInstance(CurrentUser.getUserId()).getPins(chatId, new TopBarPinManager.PinListCallback() {

@@ -1568,7 +1568,7 @@ public class ReqManager {
     }
 
     public void listLoginDevices(TcpReqObserver callback) {
-        send(new Packet((short) 130, null), callback);
+        send(new Packet((short) 46, null), callback);
     }
 
     public void checkLinkToken(String token, TcpReqObserver callback) {

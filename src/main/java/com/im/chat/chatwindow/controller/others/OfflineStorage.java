@@ -14,6 +14,7 @@ import com.im.chat.chatwindow.base.ChatEventBus;
 import com.im.chat.chatwindow.base.ChatEventHost;
 import com.im.chat.chatwindow.base.ChatEventUtils;
 import com.im.chat.chatwindow.base.ChatSubscribe;
+import com.im.chat.chatwindow.controller.Depot;
 import com.im.chat.chatwindow.controller.reaction.ReactionStorage;
 import com.im.common.network.tcp.ReqManager;
 import com.im.common.network.tcp.TcpReqObserver;
@@ -292,13 +293,16 @@ public class OfflineStorage implements ChatEventHost {
             ) {
                 try {
                     ReactionStorage.SendRequest request = castTo(ReactionStorage.SendRequest.class, data);
+                    // Read back from the store, a request has no ReactionStorage around it for its
+                    // answer: the account's makes it again.
+                    request = Depot.getRc(storage.accountId).new SendRequest(request.dialogId, request.msgId, request.emoji, request.cancel);
                     ReqManager.getInstance(storage.accountId)
                             .sendReactions(
                                     request.dialogId,
                                     request.msgId,
                                     request.emoji,
                                     request.cancel,
-                                    storage.observer(false, SEND_REACTIONS, data)
+                                    storage.observer(false, SEND_REACTIONS, request)
                             );
                 } catch (Exception e) {
                     Utilities.e(e);

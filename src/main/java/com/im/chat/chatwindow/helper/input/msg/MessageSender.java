@@ -28,6 +28,7 @@ import com.im.chat.emot.sticker.GlobalStickerLoader;
 import com.im.chat.emot.sticker.StickerInfo;
 import com.im.chat.group.model.IMTeam;
 import com.im.chat.group.util.TeamUtils;
+import com.im.chat.message.ImMessageUtils;
 import com.im.chat.message.constant.SessionTypeEnum;
 import com.im.chat.message.imMsgCenter.MessageBuilder;
 import com.im.chat.message.imMsgCenter.MsgOptions;
@@ -653,6 +654,16 @@ public class MessageSender {
         if (entityItemsEmojiSpan != null && entityItemsEmojiSpan.size() > 0) {
             innerTextEntityList.addAll(entityItemsEmojiSpan);
         }
+
+        // Emails, typed ids, web links, phone numbers and hash tags in the plain text; each
+        // collector skips what the entities found before it cover.
+        String plainText = wrapper.toString();
+        ImMessageUtils.collectEmailEntities(plainText, innerTextEntityList);
+        ImMessageUtils.collectMentionImIdEntities(plainText, innerTextEntityList);
+        ImMessageUtils.collectUrlEntities(plainText, innerTextEntityList);
+        ImMessageUtils.collectPhoneNumberEntities(plainText, innerTextEntityList);
+        ImMessageUtils.collectHashTagEntities(plainText, innerTextEntityList);
+        ImMessageUtils.removeEntitiesInsideMonospace(innerTextEntityList);
 
         // Entities are grouped by kind (links, mentions, bot commands, spoilers, emoji) and are
         // not sorted by offset.

@@ -1510,7 +1510,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
     protected void clearInput() {
         editText.setText("");
         // Clearing the input also drops its saved draft.
-        DraftManager.getInstance(userId).unbindInput(draftInput);
+        DraftManager.getInstance(userId).onInputChanged(draftInput);
     }
 
     private void showUriSendDialog(ClipboardHelper.ClipResult result) {
@@ -2803,7 +2803,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             uriSendDialog.dismiss();
         }
         if (!chatIntent.isTopic() && !chatIntent.isSchedule() && !chatIntent.isReadOnly()) {
-            DraftManager.getInstance(userId).unbindInput(draftInput);
+            DraftManager.getInstance(userId).onInputChanged(draftInput);
             DraftManager.getInstance(userId).unbindInput(draftInput);
         }
         editText.setOnFocusChangeListener(null);
@@ -2813,7 +2813,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
     @Override
     public void onPause() {
         if (!chatIntent.isTopic() && !chatIntent.isSchedule() && !chatIntent.isReadOnly())
-            DraftManager.getInstance(userId).unbindInput(draftInput);
+            DraftManager.getInstance(userId).onInputChanged(draftInput);
     }
 
     @Override

@@ -1,0 +1,223 @@
+package com.im.chat.chatwindow;
+
+import com.google.protobuf.ByteString;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.im.R;
+import com.im.chat.chatwindow.list.ChatListView;
+import com.im.chat.recent.ConversationFragment;
+import com.im.chat.recent.folder.FolderMainFragment;
+import com.im.chat.recent.MessageTarget;
+import com.im.contact.ContactManager;
+import com.im.main.MainActivity;
+
+import org.whispersystems.libsignal.ecc.Curve;
+import org.whispersystems.libsignal.ecc.ECKeyPair;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import im.Contact;
+import im.Dialog;
+import im.Key;
+import im.Message;
+import im.content.Content;
+import im.content.Text;
+import im.notif.MessageCreatedNotif;
+import im.notif.ContactUpdatedNotif;
+import im.notif.DialogUpdatedNotif;
+import stubs.server.SignedInRule;
+import stubs.server.Store;
+
+/** Test helper for the chat window tests: another user on the IM server replacement and a private chat with them. */
+final class ChatFixture {
+    /** The other users' identity key pairs, with which their messages are signed. */
+    private static final Map<Integer, ECKeyPair> KEYS = new HashMap<>();
+
+    private ChatFixture() {
+    }
+
+    /** A new user who is a contact of the signed-in user, and a private chat with them that the server announces; returns the other user's id. */
+    static int addChat(SignedInRule rule, String name) throws InterruptedException {
+        Store store = rule.server.store;
+        Dialog dialog;
+        Contact contact;
+        int other;
+        synchronized (store) {
+            Store.Account a = new Store.Account();
+            a.id = other = store.nextUid++;
+            a.name = name;
+            a.updateTime = store.tick();
+            store.accounts.put(a.id, a);
+            contact = Contact.newBuilder().setUser(store.user(a.id)).setUpdateTime(store.tick()).build();
+            store.account(rule.userId).contacts.put(a.id, contact);
+            Store.Chat chat = new Store.Chat();
+            chat.id = Store.privateDialogId(rule.userId, a.id);
+            chat.members.add(rule.userId);
+            chat.members.add(a.id);
+            chat.updateTime = store.tick();
+            store.chats.put(chat.id, chat);
+            dialog = Dialog.newBuilder().setDialogId(chat.id).setTargetId(a.id).setUpdateTime(chat.updateTime).build();
+        }
+        SignedInRule.waitFor("online", () -> rule.server.online(rule.userId));
+        rule.server.push(rule.userId, -1, 51, ContactUpdatedNotif.newBuilder().setContact(contact).build());
+        rule.server.push(rule.userId, -1, 67, DialogUpdatedNotif.newBuilder().setDialog(dialog).build());
+        SignedInRule.waitFor("contact " + name, () -> ContactManager.getInstance(rule.userId).getAnyContact(other) != null);
+        return other;
+    }
+
+    /**
+     * A text message from the other user in the private chat, as their device sends it unencrypted
+     * (key version 0) and signed with their identity key, and the push that tells the signed-in user;
+     * returns its message id.
+     */
+    static int receive(SignedInRule rule, int from, String text) throws Exception {
+        Store store = rule.server.store;
+        Message m;
+        synchronized (store) {
+            ECKeyPair key = KEYS.get(from);
+            if (key == null) {
+                KEYS.put(from, key = Curve.generateKeyPair());
+                store.account(from).ikey = Key.newBuilder().setPk(ByteString.copyFrom(key.getPublicKey().serialize())).setVer(1).build();
+            }
+            byte[] content = Content.newBuilder().setText(Text.newBuilder().setText(text)).build().toByteArray();
+            Store.Chat chat = store.chats.get(Store.privateDialogId(rule.userId, from));
+            m = Message.newBuilder().setDialogId(chat.id).setMessageId(++chat.lastId).setClientMessageId(from + "_1_" + chat.lastId + "_0")
+                    .setSender(from).setSenderDeviceId(1).setSenderIkeyVer(1).setContentFormatVer(2).setTimestamp(store.tick())
+                    .setContent(ByteString.copyFrom(content)).setSignature(ByteString.copyFrom(Curve.calculateSignature(key.getPrivateKey(), content)))
+                    .build();
+            chat.messages.put(m.getMessageId(), m);
+            chat.updateTime = m.getTimestamp();
+        }
+        rule.server.push(rule.userId, -1, 62, MessageCreatedNotif.newBuilder().setMessage(m).build());
+        return m.getMessageId();
+    }
+
+    /** receive, then waits until the chat list shows the message decrypted in the other user's row. */
+    static int received(SignedInRule rule, int from, String name, String text) throws Exception {
+        int id = receive(rule, from, text);
+        RecyclerView chats = chatList(rule.home);
+        waitFor("the message in " + name + "'s row", () -> {
+            View row = row(chats, name);
+            return row != null && ((TextView) row.findViewById(R.id.tv_message)).getText().toString().contains(text);
+        });
+        return id;
+    }
+
+    /**
+     * Like SignedInRule.waitFor, but lets the app's clock run too: the decrypt queue and the list
+     * loaders work through delayed tasks.
+     */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Opens the private chat with this user on the home page, as the app's links and profiles do. */
+    static ChatWindowFragment open(SignedInRule rule, int with) throws InterruptedException {
+        MainActivity home = rule.home;
+        home.openChatActivity(rule.userId, MainActivity.class, new MessageTarget(with, false), true);
+        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        SignedInRule.idle();
+        layOut(home);
+        return (ChatWindowFragment) home.getVFragment();
+    }
+
+    /** Lays the home page out on a phone-sized screen. */
+    static void layOut(MainActivity home) {
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** The open chat's message list. */
+    static ChatListView list(MainActivity home) {
+        ChatListView found = find(home.getWindow().getDecorView());
+        if (found == null) throw new AssertionError("no message list");
+        return found;
+    }
+
+    private static ChatListView find(View root) {
+        if (root instanceof ChatListView) return (ChatListView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ChatListView found = find(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the list's rows, newest first. */
+    static List<String> texts(ChatListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++) texts.add(list.get(i).getContent().getRealShowText());
+        return texts;
+    }
+
+    /** The home page's chat list. */
+    static RecyclerView chatList(MainActivity home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FolderMainFragment) {
+                for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                    if (page instanceof ConversationFragment && page.isResumed()) {
+                        return page.getView().findViewById(com.dorlalor.im.R.id.recycler_view);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no chat list on the home page");
+    }
+
+    /** The chat list's row that shows this name, the list laid out; null when there is none. */
+    static View row(RecyclerView list, String name) {
+        layOut((MainActivity) list.getContext());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_nickname);
+            if (title != null && name.contentEquals(title.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The view, laid out on a phone-sized screen, that shows this text; null when there is none. */
+    static View withText(View root, CharSequence text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return find(root, text);
+    }
+
+    private static View find(View root, CharSequence text) {
+        if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the row's text, as the row's gesture handler takes it, and returns the menu that opens. */
+    static android.app.Dialog longPress(ChatListView list, int position) throws InterruptedException {
+        com.im.chat.chatwindow.list.ChatMessageCell cell = list.getCell(position);
+        if (cell == null) throw new AssertionError("row " + position + " is not laid out");
+        android.graphics.Rect text = list.get(position).getInners().get(0).getRect();
+        long now = android.os.SystemClock.uptimeMillis();
+        System.out.println("DBG inst " + (com.zenlenix.BaseActivity.instance == list.getContext()) + " " + com.zenlenix.BaseActivity.instance + " ctx " + cell.getContext() + " rect " + text + " inners " + list.get(position).getInners() + " secure " + list.get(position).isSecureMessage() + " sel " + com.im.chat.chatwindow.list.utilities.ChatMessageUtils.isMessageSelected(cell) + " auto " + com.im.chat.chatwindow.list.utilities.ChatMessageUtils.isAutoScrolling(cell));
+        cell.getGestureDetector().onLongPress(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, text.centerX(), text.centerY(), 0));
+        waitFor("the message menu", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.im.chat.chatwindow.list.menu.ListMenuDialog);
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+}

@@ -1,0 +1,88 @@
+package com.im.notebook.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.im.R;
+import com.im.notebook.Logic.NoteManager;
+import com.im.notebook.model.NoteModel;
+import com.im.notebook.model.SimpleNoteModel;
+import com.im.notebook.ui.dialog.NotebookNameDialog;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.connection.ManagerRegistry;
+import stubs.server.SignedInRule;
+
+/**
+ * Browse notebooks and edit a note: the notes list opens at the root; its add button makes a notebook of the
+ * typed name, its create button opens the editor for a new note there, and the editor's save stores the note
+ * under the root and sends both to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotesActivityTest {
+    @Rule
+    public final SignedInRule user = new SignedInRule();
+
+    @Test
+    public void newNotebookAndNoteUnderTheRoot() throws Exception {
+        NoteEnableActivity enable = Robolectric.buildActivity(NoteEnableActivity.class,
+                new Intent(user.home, NoteEnableActivity.class)).setup().get();
+        enable.findViewById(R.id.enable_note).performClick();
+        Intent[] open = new Intent[1];
+        SignedInRule.waitFor("the notes list", () -> {
+            for (Intent next; (next = shadowOf(enable).getNextStartedActivity()) != null; ) {
+                if (NotesActivity.class.getName().equals(next.getComponent().getClassName())) open[0] = next;
+            }
+            return open[0] != null;
+        });
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, open[0]).setup().get();
+        String root = open[0].getStringExtra("bundle_note_id");
+        SignedInRule.waitFor("the root shown", () -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            return root.equals(notes.getCurrentNoteId());
+        });
+        NoteManager manager = ManagerRegistry.getNotebookManager(user.userId);
+        int onServer = user.server.store.notes.size();
+
+        notes.findViewById(com.zenlenix.R.id.add).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        assertNotNull(name);
+        assertEquals(NotebookNameDialog.class, name.getClass());
+        ((EditText) name.findViewById(R.id.note_name)).setText("Travel");
+        name.findViewById(R.id.btn_right).performClick();
+        SignedInRule.waitFor("the notebook", () -> titles(manager.getNoteById(root).getNotebookChildren()).contains("Travel"));
+
+        notes.findViewById(R.id.create).performClick();
+        Intent edit = shadowOf(notes).getNextStartedActivity();
+        assertEquals(NoteEditActivity.class.getName(), edit.getComponent().getClassName());
+        SimpleNoteModel draft = (SimpleNoteModel) edit.getSerializableExtra(NoteEditActivity.NOTE_MODEL_KEY);
+        assertEquals(root, draft.noteLocalPid);
+        // the editor page's save hands its note over like this (the page itself needs a browser engine)
+        draft.content = "{\"title\":\"Packing list\",\"content\":\"- passport\"}";
+        manager.postRemoteNoteAsync(draft);
+        SignedInRule.waitFor("the note", () -> titles(manager.getNoteById(root).getNoteChildren()).contains("Packing list"));
+        SignedInRule.waitFor("both on the server", () -> user.server.store.notes.size() == onServer + 2);
+    }
+
+    private static List<String> titles(List<NoteModel> nodes) {
+        List<String> out = new ArrayList<>();
+        if (nodes != null) for (NoteModel n : new ArrayList<>(nodes)) out.add(n.getDisplayTitle());
+        return out;
+    }
+}
