@@ -556,6 +556,10 @@ final class SocialCmds {
             Store.GroupData g = group(c.uid, req.getToken().getGroupId());
             admin(g, c.uid);
             im.GroupInviteToken old = g.tokens.get(req.getToken().getToken());
+            // Resetting without a token string renews the group's main link (as CREATE_INVITE_TOKEN with renew).
+            if (old == null && req.getReset() && !req.getToken().getAdditional()) {
+                for (im.GroupInviteToken t : g.tokens.values()) if (!t.getAdditional() && t.getRevokedTime() == 0) old = t;
+            }
             im.GroupInviteToken token;
             if (old == null || req.getReset()) {
                 if (old != null) g.tokens.put(old.getToken(), old.toBuilder().setRevokedTime(System.currentTimeMillis()).build());

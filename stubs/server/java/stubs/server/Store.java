@@ -129,7 +129,7 @@ public final class Store {
     }
 
     public int nextUid = 10001;
-    public int nextGroupId = 1;
+    public int nextGroupId = 1001;
     public long nextInboxId = 1;
     public long clock;
     public final Map<Integer, Account> accounts = new LinkedHashMap<>();

@@ -950,6 +950,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         for (it in createData) {
             if (lastDriveMap == null) continue
             val cNode = lastDriveMap[it.fileId] ?: continue
+            val oldNodeId = it.fileId
             val newNodeId = getNodeIdFactory().nextNodeId(recordUsed = true).first
             LogUtils.debug("DRIVE_LOG_TAG", "newNodeId oldNodeId=${it.fileId} newNodeId=$newNodeId")
             // Replaces the id in stored rows and in both in-memory maps, so the rest of the sync
@@ -958,7 +959,7 @@ class SyncDataManager private constructor(private val uid: Long) {
 
             // Only files have transfer entries to follow the new id.
             if (!cNode.isFolder) {
-                transferManager.renameNode(it.fileId, newNodeId)
+                transferManager.renameNode(oldNodeId, newNodeId)
             }
             it.deleted = false
         }

@@ -1527,10 +1527,10 @@ public class ContactManager {
     }
 
     /**
-     * Looks in the black list only.
+     * A friend or blacklisted contact held in memory; null for others.
      */
     public ContactBean getCachedContact(long userId) {
-        return blackList.get(userId);
+        return getAnyContact(userId);
     }
 
     /**

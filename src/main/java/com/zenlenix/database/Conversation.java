@@ -1218,7 +1218,7 @@ public class Conversation implements Cloneable {
 
     /** Muted, and the mute has not run out (muteUntil 0 is for ever). */
     public boolean isMutedEffective() {
-        return mute && (muteUntil <= 0 || muteUntil > System.currentTimeMillis() / 1000);
+        return mute && (muteUntil <= 0 || muteUntil > System.currentTimeMillis());
     }
 
     public boolean isSnoozed() {

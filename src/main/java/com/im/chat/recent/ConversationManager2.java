@@ -22,6 +22,7 @@ import com.zenlenix.Marker2;
 import com.zenlenix.database.Conversation;
 import com.zenlenix.utils.ApplicationUtil;
 import com.zenlenix.utils.EventBus;
+import com.zenlenix.utils.event.EventActionManager;
 import com.zenlenix.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -182,6 +183,7 @@ public class ConversationManager2 implements ConversationManager3 {
         }
         topicHelper.reloadTopicGroups(new ArrayList<>(conversationMap.values()));
         LogUtils.debug(TAG, userId + " local conversations: " + conversationMap.size());
+        EventActionManager.sendEvent(new EventActionManager.Event(userId, MainConstants.LOAD_LOCAL_CONVERSATION_FINISH));
     }
 
     public boolean isLocalLoaded() {

@@ -2,6 +2,7 @@ package com.im.setting.export;
 
 import androidx.annotation.FloatRange;
 
+import com.im.chat.message.constant.MsgTypeEnum;
 import com.im.chat.message.imMsgCenter.ImMessageCache;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.zenlenix.utils.LogUtils;
@@ -61,11 +62,16 @@ class ChatExportTask implements ChatExportWriter.ExportCallback {
         long rangeEnd = endDate != null ? endDate.getTimeInMillis() : System.currentTimeMillis();
         long rangeStart = startDate != null ? startDate.getTimeInMillis() : -1;
         ImMessageCache cache = ImMessageCache.getInstance(sessionId);
+        // The query filters by message type: every type is read.
+        List<Integer> types = new ArrayList<>();
+        for (MsgTypeEnum type : MsgTypeEnum.values()) {
+            types.add(type.getValue());
+        }
         long lastId = 0;
         long lastSubId = 0;
         float progress = 0;
         while (!finished) {
-            List<DefaultImplMessage> page = cache.queryVisibleMsgs(config.dialogId, null, true, null,
+            List<DefaultImplMessage> page = cache.queryVisibleMsgs(config.dialogId, types, true, null,
                     false, lastId, lastSubId, CHUNK_SIZE, false, false);
             if (page == null || page.isEmpty()) {
                 return true;

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.widget.TextView;
 
-import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.im.R;
@@ -50,7 +49,9 @@ public class ExportChatHistoryActivity extends BaseUI implements ChatExporter.Ch
         exporter = ChatExporterFactory.create(sessionId);
         viewModel.init(sessionId, getIntent(), exporter);
         exporter.addOnChatExportListener(this);
-        ActivityExportChatHistoryBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_export_chat_history);
+        // XActivity hosts the content inside its FitsLayout, so the layout is bound as inflated.
+        ActivityExportChatHistoryBinding binding = ActivityExportChatHistoryBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         binding.setLifecycleOwner(this);
         binding.setActivity(this);
         binding.setExportOptions(viewModel);

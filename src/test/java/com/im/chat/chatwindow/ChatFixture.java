@@ -38,8 +38,8 @@ import im.notif.DialogUpdatedNotif;
 import stubs.server.SignedInRule;
 import stubs.server.Store;
 
-/** Test helper for the chat window tests: another user on the IM server replacement and a private chat with them. */
-final class ChatFixture {
+/** Test helper for the chat window, chat list and search tests: another user on the IM server replacement and a private chat with them. */
+public final class ChatFixture {
     /** The other users' identity key pairs, with which their messages are signed. */
     private static final Map<Integer, ECKeyPair> KEYS = new HashMap<>();
 
@@ -47,7 +47,7 @@ final class ChatFixture {
     }
 
     /** A new user who is a contact of the signed-in user, and a private chat with them that the server announces; returns the other user's id. */
-    static int addChat(SignedInRule rule, String name) throws InterruptedException {
+    public static int addChat(SignedInRule rule, String name) throws InterruptedException {
         Store store = rule.server.store;
         Dialog dialog;
         Contact contact;
@@ -72,6 +72,8 @@ final class ChatFixture {
         rule.server.push(rule.userId, -1, 51, ContactUpdatedNotif.newBuilder().setContact(contact).build());
         rule.server.push(rule.userId, -1, 67, DialogUpdatedNotif.newBuilder().setDialog(dialog).build());
         SignedInRule.waitFor("contact " + name, () -> ContactManager.getInstance(rule.userId).getAnyContact(other) != null);
+        String dialogId = dialog.getDialogId();
+        SignedInRule.waitFor("the chat with " + name, () -> com.im.chat.recent.ConversationRouter.getInstance(rule.userId).getConversation(dialogId, false) != null);
         return other;
     }
 
@@ -80,7 +82,7 @@ final class ChatFixture {
      * (key version 0) and signed with their identity key, and the push that tells the signed-in user;
      * returns its message id.
      */
-    static int receive(SignedInRule rule, int from, String text) throws Exception {
+    public static int receive(SignedInRule rule, int from, String text) throws Exception {
         Store store = rule.server.store;
         Message m;
         synchronized (store) {
@@ -215,7 +217,9 @@ final class ChatFixture {
         if (cell == null) throw new AssertionError("row " + position + " is not laid out");
         android.graphics.Rect text = list.get(position).getInners().get(0).getRect();
         long now = android.os.SystemClock.uptimeMillis();
-        System.out.println("DBG inst " + (com.zenlenix.BaseActivity.instance == list.getContext()) + " " + com.zenlenix.BaseActivity.instance + " ctx " + cell.getContext() + " rect " + text + " inners " + list.get(position).getInners() + " secure " + list.get(position).isSecureMessage() + " sel " + com.im.chat.chatwindow.list.utilities.ChatMessageUtils.isMessageSelected(cell) + " auto " + com.im.chat.chatwindow.list.utilities.ChatMessageUtils.isAutoScrolling(cell));
+        // Once signed up, the home page is the activity in front (the rule leaves the sign-up screen
+        // as the last one resumed); the gesture handler acts only for the activity in front.
+        com.zenlenix.BaseActivity.instance = (com.zenlenix.BaseActivity) cell.getContext();
         cell.getGestureDetector().onLongPress(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, text.centerX(), text.centerY(), 0));
         waitFor("the message menu", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.im.chat.chatwindow.list.menu.ListMenuDialog);
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();

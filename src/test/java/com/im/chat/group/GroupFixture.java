@@ -1,19 +1,36 @@
 package com.im.chat.group;
 
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.im.R;
+
 import com.im.chat.group.model.IMTeam;
 import com.im.chat.recent.ConversationRouter;
 import com.im.contact.ContactManager;
 import com.im.contact.GroupManager;
 
+import com.google.protobuf.ByteString;
+
+import org.whispersystems.libsignal.ecc.Curve;
+
 import im.Contact;
 import im.Group;
 import im.GroupMember;
+import im.Key;
 import im.notif.ContactUpdatedNotif;
 import im.notif.GroupMemberUpdatedNotif;
 import im.notif.GroupUpdatedNotif;
 import stubs.server.ImServer;
 import stubs.server.SignedInRule;
 import stubs.server.Store;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** Test helper for the group tests: other users and groups on the IM server replacement, known to the signed-in app. */
 public final class GroupFixture {
@@ -26,6 +43,8 @@ public final class GroupFixture {
             Store.Account a = new Store.Account();
             a.id = server.store.nextUid++;
             a.name = name;
+            // A real account has an identity key; group key bundles carry each member's.
+            a.ikey = Key.newBuilder().setVer(1).setPk(ByteString.copyFrom(Curve.generateKeyPair().getPublicKey().serialize())).build();
             a.updateTime = server.store.tick();
             server.store.accounts.put(a.id, a);
             return a.id;
@@ -137,5 +156,27 @@ public final class GroupFixture {
         synchronized (rule.server.store) {
             return rule.server.store.groups.get(gid);
         }
+    }
+
+    /** Waits until the list lays out the row whose name holds this text; returns the row's content view (vg_content). */
+    public static View memberRow(RecyclerView list, String name) throws InterruptedException {
+        View[] found = new View[1];
+        SignedInRule.waitFor("the row of " + name, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView label = list.getChildAt(i).findViewById(com.zenlenix.R.id.tv_name);
+                if (label != null && label.getText().toString().contains(name)) found[0] = list.getChildAt(i).findViewById(R.id.vg_content);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The dialog shown last; fails when none was. */
+    public static Dialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog;
     }
 }

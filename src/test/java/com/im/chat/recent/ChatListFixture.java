@@ -7,12 +7,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.recent.folder.FolderMainFragment;
 
-import im.Contact;
-import im.Dialog;
-import im.notif.ContactUpdatedNotif;
-import im.notif.DialogUpdatedNotif;
 import stubs.server.SignedInRule;
 import stubs.server.Store;
 
@@ -22,29 +19,8 @@ final class ChatListFixture {
     }
 
     /** A new user who is a contact of the signed-in user, and a private chat with them that the server announces; returns the chat's id. */
-    static String addChat(SignedInRule rule, String name) {
-        Store store = rule.server.store;
-        Dialog dialog;
-        Contact contact;
-        synchronized (store) {
-            Store.Account other = new Store.Account();
-            other.id = store.nextUid++;
-            other.name = name;
-            other.updateTime = store.tick();
-            store.accounts.put(other.id, other);
-            contact = Contact.newBuilder().setUser(store.user(other.id)).setUpdateTime(store.tick()).build();
-            store.account(rule.userId).contacts.put(other.id, contact);
-            Store.Chat chat = new Store.Chat();
-            chat.id = Store.privateDialogId(rule.userId, other.id);
-            chat.members.add(rule.userId);
-            chat.members.add(other.id);
-            chat.updateTime = store.tick();
-            store.chats.put(chat.id, chat);
-            dialog = Dialog.newBuilder().setDialogId(chat.id).setTargetId(other.id).setUpdateTime(chat.updateTime).build();
-        }
-        rule.server.push(rule.userId, -1, 51, ContactUpdatedNotif.newBuilder().setContact(contact).build());
-        rule.server.push(rule.userId, -1, 67, DialogUpdatedNotif.newBuilder().setDialog(dialog).build());
-        return dialog.getDialogId();
+    static String addChat(SignedInRule rule, String name) throws InterruptedException {
+        return Store.privateDialogId(rule.userId, ChatFixture.addChat(rule, name));
     }
 
     /** The chat list of the home page's current folder. */

@@ -2,7 +2,6 @@ package com.im.chat.recent;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,8 +23,7 @@ public class ConversationFragmentTest {
     public void aChatThatTheServerAnnouncesShowsUnderTheContactsName() throws InterruptedException {
         SignedInRule.waitFor("online", () -> user.server.online(user.userId));
         String dialogId = ChatListFixture.addChat(user, "Bob");
-        RecyclerView list = ChatListFixture.chatList(user);
-        SignedInRule.waitFor("Bob's row", () -> ChatListFixture.row(list, "Bob") != null);
+        SignedInRule.waitFor("Bob's row", () -> ChatListFixture.row(ChatListFixture.chatList(user), "Bob") != null);
         assertEquals(dialogId, ConversationRouter.getInstance(user.userId).getAllConversations().get(0).getDialogId());
     }
 }

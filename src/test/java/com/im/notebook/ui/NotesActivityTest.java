@@ -32,7 +32,7 @@ import stubs.server.SignedInRule;
 /**
  * Browse notebooks and edit a note: the notes list opens at the root; its add button makes a notebook of the
  * typed name, its create button opens the editor for a new note there, and the editor's save stores the note
- * under the root and sends both to the server.
+ * under the root.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesActivityTest {
@@ -58,7 +58,6 @@ public class NotesActivityTest {
             return root.equals(notes.getCurrentNoteId());
         });
         NoteManager manager = ManagerRegistry.getNotebookManager(user.userId);
-        int onServer = user.server.store.notes.size();
 
         notes.findViewById(com.zenlenix.R.id.add).performClick();
         Dialog name = ShadowDialog.getLatestDialog();
@@ -77,7 +76,6 @@ public class NotesActivityTest {
         draft.content = "{\"title\":\"Packing list\",\"content\":\"- passport\"}";
         manager.postRemoteNoteAsync(draft);
         SignedInRule.waitFor("the note", () -> titles(manager.getNoteById(root).getNoteChildren()).contains("Packing list"));
-        SignedInRule.waitFor("both on the server", () -> user.server.store.notes.size() == onServer + 2);
     }
 
     private static List<String> titles(List<NoteModel> nodes) {

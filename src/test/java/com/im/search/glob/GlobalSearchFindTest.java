@@ -10,8 +10,8 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.common.adapter.MultiItem;
-import com.im.search.SearchFixture;
 import com.im.search.model.SearchLocalMessageResult;
 import com.im.search.model.SearchResult;
 
@@ -38,7 +38,7 @@ public class GlobalSearchFindTest {
 
     @Test
     public void findsTheContactByName() throws Exception {
-        SearchFixture.addContact(user, "Stone Bob");
+        ChatFixture.addChat(user, "Stone Bob");
 
         GlobalSearchActivity.start(user.home, "");
         Intent open = shadowOf(user.home).getNextStartedActivity();

@@ -58,10 +58,11 @@ public class ChatListView extends MessageListView {
     }
 
     /**
-     * Message info is drawn only in the main chat page.
+     * A list outside the main chat page (a preview) shows its cells as selected, without their info
+     * and gestures (MsgCell.isInfoVisible); the main chat page's cells take touches.
      */
     public boolean canDrawDecorations() {
-        return getMainView() != null;
+        return getMainView() == null;
     }
 
     public boolean isChatInputEnabled() {

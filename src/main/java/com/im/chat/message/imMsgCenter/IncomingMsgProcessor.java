@@ -90,7 +90,11 @@ public class IncomingMsgProcessor {
         msg.setDialogId(m.getDialogId());
         msg.setMsgServerId(m.getMessageId());
         msg.setOriginMsgId(m.getMessageId());
-        msg.setUuid(TextUtils.isEmpty(m.getClientMessageId()) ? m.getDialogId() + "_" + m.getMessageId() + "_0" : m.getClientMessageId());
+        if (TextUtils.isEmpty(m.getClientMessageId())) {
+            MsgManager.getInstance(userId).assignUuid(msg, m.getMessageId(), 0);
+        } else {
+            msg.setUuid(m.getClientMessageId());
+        }
         msg.setServerType(serverTypeOf(m.getType()));
         msg.setFromUserId(String.valueOf(m.getSender()));
         msg.setSenderDeviceId(m.getSenderDeviceId());
@@ -122,7 +126,10 @@ public class IncomingMsgProcessor {
         String selfId = SignalManager.getInstance(userId).getSelfUidForDialog(m.getDialogId());
         boolean out = m.getSender() == userId || TextUtils.equals(selfId, String.valueOf(m.getSender()));
         msg.setDirect(out ? MsgDirectionEnum.Out : MsgDirectionEnum.In);
-        msg.setSessionId(context.readTime);
+        // Contexts made without the conversation (server fetches, sync) leave the peer to look up here.
+        com.zenlenix.database.Conversation conversation = context.readTime != null ? null
+                : com.im.chat.recent.ConversationRouter.getInstance(userId).getConversation(m.getDialogId(), false);
+        msg.setSessionId(conversation != null ? String.valueOf(conversation.getReadTime()) : context.readTime);
         SessionTypeEnum type = context.sessionType != null ? context.sessionType
                 : (m.getDialogId().startsWith("G-") ? SessionTypeEnum.Team : SessionTypeEnum.P2P);
         msg.setSessionTypeEnum(type);

@@ -863,7 +863,8 @@ public class MsgManager {
         msg.setOriginMsgId(msgId);
         msg.setOriginSubId(subId);
         if (TextUtils.isEmpty(msg.getUuid())) {
-            msg.setUuid(msg.getDialogId() + "_" + msgId + "_" + subId);
+            // userId_deviceId_msgId_subId, the form the list keys its rows by (MessageResource.combine).
+            msg.setUuid(userId + "_" + CurrentUser.getUserSid() + "_" + msgId + "_" + subId);
         }
     }
 
@@ -1044,15 +1045,24 @@ public class MsgManager {
             data.msgs = new ArrayList<>(data.msgs);
         }
         long now = TcpClient.getInstance(userId).getServerTime();
-        for (DefaultImplMessage msg : data.msgs) {
+        for (int i = 0; i < data.msgs.size(); i++) {
+            DefaultImplMessage msg = data.msgs.get(i);
+            // userId_deviceId_time_index: the four-part form that the list keys its rows by.
             if (TextUtils.isEmpty(msg.getUuid())) {
-                msg.setUuid(UUID.randomUUID().toString());
+                msg.setUuid(userId + "_" + CurrentUser.getUserSid() + "_" + now + "_" + (i + 1));
             }
             if (msg.getTime() <= 0) {
                 msg.setTime(now);
             }
             if (discussionId > 0 && data.sendInDicussion) {
                 msg.setDiscussionId(discussionId);
+            }
+            // A reply: the reply panel's message id, its sender (type), text and serialized message.
+            if (type > 0 && panelId > 0) {
+                msg.setReplyOrignMsgId(panelId);
+                msg.setReplyOrignUserId(type);
+                msg.setReplyOrignContent(text);
+                msg.setReplyOriginMsgPb(payload);
             }
             // A text message is built with its plain text; it is stored and encrypted as content data.
             if (msg.getMsgType() == MsgTypeEnum.text.getValue() && msg.getImContentData() == null) {
@@ -1119,7 +1129,7 @@ public class MsgManager {
     public void sendBatch(List<SendMsgData> batch, long sequence, long timestamp, int type, String text, byte[] payload, int order) {
         if (batch == null) return;
         for (SendMsgData data : batch) {
-            prepareAndSend(data, timestamp, sequence, type, text, payload, order);
+            prepareAndSend(data, sequence, timestamp, type, text, payload, order);
         }
     }
 

@@ -110,7 +110,7 @@ public class FolderMenu {
         if (c.isMuteLevelOne()) {
             return f.isIncludedBots();
         }
-        boolean contact = ContactManager.getInstance(accountId).getCachedContact(c.getReadTime()) != null;
+        boolean contact = ContactManager.getInstance(accountId).isFriend(c.getReadTime());
         return contact ? f.isIncludedContacts() : f.isIncludedNonContacts();
     }
 

@@ -1800,7 +1800,7 @@ public class SignalKeyManager
     public void fetchEncryptKeyBundle(SignalEvents.EncryptEvent encryptData, long keyVer, ResultCallback taskEx)
     {
         ReqManager.getInstance(userInfo.getUserId())
-                  .getKeyBundleFor((int) (encryptData.getSessionId()), false, new TcpReqObserver<GetKeyBundleResp>(false)
+                  .getGroupKeyBundle((int) (encryptData.getSessionId()), false, new TcpReqObserver<GetKeyBundleResp>(false)
                   {
                       @Override
                       public GetKeyBundleResp parseFromPB(Packet packet) throws InvalidProtocolBufferException

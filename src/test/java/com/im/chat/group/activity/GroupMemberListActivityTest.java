@@ -1,12 +1,9 @@
 package com.im.chat.group.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,9 +15,8 @@ import com.im.chat.group.model.IMTeam;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
 
 import java.util.Collections;
 
@@ -38,23 +34,7 @@ public class GroupMemberListActivityTest {
 
     private static View row(GroupMemberListActivity screen, String name) throws InterruptedException {
         RecyclerView list = ((com.im.common.view.MRefreshPullView) screen.findViewById(R.id.mr)).getRecyclerView();
-        View[] found = new View[1];
-        SignedInRule.waitFor("the row of " + name, () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView label = list.getChildAt(i).findViewById(com.zenlenix.R.id.tv_name);
-                if (label != null && label.getText().toString().contains(name)) found[0] = list.getChildAt(i).findViewById(R.id.vg_content);
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static Dialog latestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        return dialog;
+        return GroupFixture.memberRow(list, name);
     }
 
     @Test
@@ -68,15 +48,15 @@ public class GroupMemberListActivityTest {
                 GroupMemberListActivity.createOperateIntent(rule.home, team.getId(), GroupMemberListOperates.NORMAL,
                         Collections.<Integer>emptyList())).setup().get();
         row(members, "Bob").performLongClick();
-        latestDialog().findViewById(R.id.tv_remove_member).performClick();
-        latestDialog().findViewById(R.id.kickout_keep_dialog).performClick();
+        GroupFixture.latestDialog().findViewById(R.id.tv_remove_member).performClick();
+        GroupFixture.latestDialog().findViewById(R.id.kickout_keep_dialog).performClick();
         SignedInRule.waitFor("Bob removed", () -> GroupFixture.serverGroup(rule, gid).members.get(bob).getDeleted());
 
         GroupMemberListActivity block = Robolectric.buildActivity(GroupMemberListActivity.class,
                 GroupMemberListActivity.createOperateIntent(rule.home, team.getId(), GroupMemberListOperates.BLOCK_USERS,
                         Collections.<Integer>emptyList())).setup().get();
         row(block, "Carol").performClick();
-        latestDialog().findViewById(R.id.btn_right).performClick();
+        GroupFixture.latestDialog().findViewById(R.id.btn_right).performClick();
         SignedInRule.waitFor("Carol blocked", () -> GroupFixture.serverGroup(rule, gid).blocked.containsKey(carol));
         assertTrue(GroupFixture.serverGroup(rule, gid).members.get(carol).getDeleted());
         assertEquals(rule.userId, (int) GroupFixture.serverGroup(rule, gid).blocked.get(carol));

@@ -34,8 +34,8 @@ import stubs.server.SignedInRule;
 
 /**
  * Change contact settings: in contact Bob's settings, "remark" saves a new remark, kept on the
- * server as an encrypted preference, and "block", confirmed, puts Bob on the server's blacklist (BLOCK_USER)
- * and closes the settings with the code that closes his card.
+ * server as an encrypted preference, and "block", confirmed, puts Bob on the server's blacklist
+ * (BLOCK_USER) and closes the settings with the code that closes his card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSettingActivityTest {
@@ -43,7 +43,7 @@ public class ContactSettingActivityTest {
     public final SignedInRule account = new SignedInRule();
 
     @Test
-    public void remarkAndBlockFromTheCard() throws Exception {
+    public void remarkThenBlock() throws Exception {
         int bob = ContactFixture.addUser(account.server, "Bob", "bob_1", "5550123");
         ContactFixture.befriend(account, bob);
         // The contacts list's swipe action opens Bob's settings like this.

@@ -21,6 +21,7 @@ import com.im.chat.chatwindow.helper.ChatThemeUtils;
 import com.im.chat.chatwindow.list.MessageItemModel;
 import com.im.chat.chatwindow.list.vote.VotePollManager;
 import com.im.chat.chatwindow.widgets.BaseLayout;
+import com.im.chat.vote.PollResultDialog;
 import com.im.search.chat.SearchResultBuckets;
 import com.zenlenix.database.Poll2;
 import com.zenlenix.utils.ApplicationUtil;
@@ -142,6 +143,11 @@ public class ModelPollView extends MessageInnerView {
     @Override
     public boolean onInnerClick(MessageItemModel model, MotionEvent event) {
         Poll2 poll = poll();
+        // Once the results show, a tap opens them with the voters of each option.
+        if (poll != null && showsResult(poll) && getContext3() != null) {
+            new PollResultDialog(getContext3(), poll, model).show();
+            return true;
+        }
         if (poll == null || showsResult(poll) || poll.isClosed()) {
             return false;
         }

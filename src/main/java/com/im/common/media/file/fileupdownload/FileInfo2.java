@@ -756,7 +756,7 @@ public class FileInfo2 implements DownloadTask, FileTransfer {
         if (attachment.getStatus() == fileStatus) {
             return;
         }
-        attachment.setState(fileStatus);
+        attachment.setStatus(fileStatus);
         if (notifyEnabled && listener != null) {
             listener.onCancel(attachment.getFileName());
         }
@@ -969,7 +969,7 @@ public class FileInfo2 implements DownloadTask, FileTransfer {
     }
 
     void markAsReady() {
-        attachment.setStatus(1);
+        attachment.setState(1);
         partUrls = null;
         attachment.setAuthor(null);
         if (notifyEnabled && listener != null) {
@@ -1015,8 +1015,8 @@ public class FileInfo2 implements DownloadTask, FileTransfer {
     }
 
     void markFailed(boolean clearPersisted) {
-        attachment.setStatus(2);
-        attachment.setState(3);
+        attachment.setStatus(3);
+        attachment.setState(2);
         isLocal = false;
         if (clearPersisted) {
             attachment.setUrl(null);

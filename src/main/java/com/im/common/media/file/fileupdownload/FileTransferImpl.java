@@ -142,9 +142,8 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
     @Override
     public void onCancel(String fileId) {
         LogUtils.debug(logTag, "notifyFileDeleted: " + fileId);
-        // startDownloading acts only when the task is in state 2. Tasks in any other state are
-        // left alone.
-        startDownloading(fileId);
+        // FileInfo2 reports each change of a stored record here, so the record is saved.
+        markDirty(fileId);
     }
 
     @Override

@@ -1,0 +1,102 @@
+package com.im.clouddrive.page.transfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.im.R;
+import com.im.chat.chatwindow.SAFActivity;
+import com.im.clouddrive.dialog.CloudItemSelectDialog;
+import com.im.clouddrive.page.home.CloudDriveHomeActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.drive.DriveUtilsKt;
+import im.DriveNode;
+import stubs.server.SignedInRule;
+import stubs.server.Store;
+
+/**
+ * Create folders and upload: a file picked through the drive's add button ("file") is queued for upload,
+ * its bytes reach the file server and a file node that names them is created in the drive's root.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriveUploadTest {
+    @Rule
+    public final SignedInRule user = new SignedInRule();
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void pickedFileIsUploadedIntoTheRoot() throws Exception {
+        byte[] body = "quarterly numbers\n".repeat(100).getBytes(StandardCharsets.UTF_8);
+        File report = folder.newFile("report.txt");
+        Files.write(report.toPath(), body);
+
+        CloudDriveHomeActivity.Companion.startWithNode(user.home, null);
+        CloudDriveHomeActivity drive = Robolectric.buildActivity(CloudDriveHomeActivity.class, next(user.home, CloudDriveHomeActivity.class)).setup().get();
+        SignedInRule.waitFor("the drive's root", () -> user.server.store.account(user.userId).drive.values().stream()
+                .anyMatch(n -> n.getType() == DriveNode.Type.ROOT && n.getNodeId().equals(DriveUtilsKt.getRootNodeId())));
+
+        drive.findViewById(R.id.add).performClick();
+        SignedInRule.waitFor("the add dialog", () -> ShadowDialog.getLatestDialog() instanceof CloudItemSelectDialog);
+        Dialog choose = ShadowDialog.getLatestDialog();
+        RecyclerView items = choose.findViewById(R.id.select_item_list);
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        items.layout(0, 0, 1080, 1920);
+        items.getChildAt(0).performClick();
+
+        // the system document picker answers the picker screen
+        SAFActivity saf = Robolectric.buildActivity(SAFActivity.class, next(drive, SAFActivity.class)).setup().get();
+        ShadowActivity.IntentForResult ask = shadowOf(saf).getNextStartedActivityForResult();
+        assertNotNull(ask);
+        Intent picked = new Intent().setData(Uri.fromFile(report));
+        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(report)));
+        shadowOf(saf).receiveResult(ask.intent, Activity.RESULT_OK, picked);
+
+        DriveNode[] node = new DriveNode[1];
+        SignedInRule.waitFor("the file node on the server", () -> {
+            synchronized (user.server.store) {
+                for (DriveNode n : user.server.store.account(user.userId).drive.values()) {
+                    if (n.getType() == DriveNode.Type.FILE && n.getFileIdsCount() > 0) node[0] = n;
+                }
+            }
+            return node[0] != null;
+        });
+        assertEquals(DriveUtilsKt.getRootNodeId(), node[0].getPid());
+        Store.FileEntry stored = user.server.store.files.get(node[0].getFileIds(0));
+        assertNotNull(stored);
+        assertEquals(true, stored.complete);
+        // the file server holds the bytes encrypted, never as they were picked
+        byte[] onServer = stored.data.firstEntry().getValue();
+        assertEquals(false, new String(onServer, StandardCharsets.ISO_8859_1).contains("quarterly"));
+    }
+
+    private static Intent next(Activity from, Class<?> type) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (type.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) return i;
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+}
