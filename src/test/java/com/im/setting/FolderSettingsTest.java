@@ -1,0 +1,93 @@
+package com.im.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.im.R;
+import com.im.chat.recent.ConversationHelper;
+import com.im.chat.recent.folder.FolderData;
+import com.im.chat.recent.folder.FolderHelper;
+import com.im.chat.recent.folder.FolderManager;
+import com.im.search.select.CommonSelectActivity;
+import com.zenlenix.utils.event.EventActionManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import stubs.server.SignedInRule;
+
+/**
+ * Manage chat folders: "create new folder" on the folders page opens the editor; a name and the
+ * contacts type as included chats, then done, save the folder, which then shows on the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FolderSettingsTest {
+    @Rule public SignedInRule signedIn = new SignedInRule();
+
+    @Test
+    public void newFolderIsSavedAndListed() throws Exception {
+        SettingFolderListActivity.start(signedIn.home);
+        SettingFolderListActivity page = Robolectric.buildActivity(SettingFolderListActivity.class,
+                shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
+        RecyclerView list = page.findViewById(R.id.folders_recycler_view);
+        layout(list);
+        Thread.sleep(510); // the app takes no second tap within 500 ms of the last (NoDoubleClickUtils)
+        list.findViewById(R.id.create_new_layout).performClick();
+        Intent open = shadowOf(page).getNextStartedActivity();
+        while (open != null && !NewOrEditFolderActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(page).getNextStartedActivity(); // the permission requests made at sign-up come first
+        }
+        assertNotNull(open);
+
+        NewOrEditFolderActivity editor = Robolectric.buildActivity(NewOrEditFolderActivity.class, open).setup().get();
+        RecyclerView rows = editor.findViewById(R.id.folders_recycler_view);
+        layout(rows);
+        ((EditText) rows.findViewById(R.id.name_et)).setText("Work");
+        // The row under "included chats" opens the chat picker, which answers with the contacts type.
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(CommonSelectActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        EventActionManager.sendEvent(new EventActionManager.Event(signedIn.userId, CommonSelectActivity.ACTION_SEARCH_RESULT)
+                .setData(Collections.singletonList(FolderHelper.getFolderType(FolderHelper.CONTACTS))));
+        SignedInRule.idle();
+        TextView done = editor.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview);
+        assertEquals(View.VISIBLE, done.getVisibility());
+        done.performClick();
+
+        FolderManager folders = ConversationHelper.getFolderManager(signedIn.userId);
+        SignedInRule.waitFor("the saved folder", () -> work(folders) != null);
+        assertEquals(Collections.singletonList(FolderHelper.CONTACTS), work(folders).getFlagIncludedList());
+        SignedInRule.waitFor("the folder's row", () -> {
+            layout(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.name_tv);
+                if (name != null && "Work".contentEquals(name.getText())) return true;
+            }
+            return false;
+        });
+    }
+
+    private static FolderData work(FolderManager folders) {
+        for (FolderData folder : folders.getFolderDataList()) {
+            if ("Work".equals(folder.getTitle())) return folder;
+        }
+        return null;
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+}
