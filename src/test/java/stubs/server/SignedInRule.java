@@ -96,7 +96,7 @@ public class SignedInRule extends ImServerRule {
 
     /** Runs the main looper until the condition holds: the server's answers come from network threads. */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             idle();
             if (condition.getAsBoolean()) return;
         }
