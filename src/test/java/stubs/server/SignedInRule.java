@@ -38,6 +38,8 @@ public class SignedInRule extends ImServerRule {
     public static final String PHONE = "5550100";
     public int userId;
     public MainActivity home;
+    /** The activities that the sign-up started, for {@link #toBackground}. */
+    private final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
 
     @Override
     protected void before() throws Exception {
@@ -53,11 +55,13 @@ public class SignedInRule extends ImServerRule {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(Collections.singletonList(task));
         ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class, launch).setup();
         idle();
-        LoginActivity start = Robolectric.buildActivity(LoginActivity.class, shadowOf(launcher.get()).getNextStartedActivity()).setup().get();
+        ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class, shadowOf(launcher.get()).getNextStartedActivity()).setup();
+        LoginActivity start = loginScreen.get();
         ((CheckBox) start.findViewById(com.zenlenix.R.id.checkbox)).setChecked(true);
         clickAgain(start.findViewById(R.id.sign_up));
         Intent signUp = shadowOf(start).getNextStartedActivity();
-        LoginNextActivity screen = Robolectric.buildActivity(LoginNextActivity.class, signUp).setup().get();
+        ActivityController<LoginNextActivity> signUpScreen = Robolectric.buildActivity(LoginNextActivity.class, signUp).setup();
+        LoginNextActivity screen = signUpScreen.get();
         EditTextErrorTip phone = screen.findViewById(R.id.input_phone);
         EditTextErrorTip code = screen.findViewById(R.id.input_code);
         EditTextErrorTip name = screen.findViewById(R.id.input_name);
@@ -80,6 +84,15 @@ public class SignedInRule extends ImServerRule {
         // It clears the login screens off the launcher's MainActivity, which takes the intent.
         userId = server.store.logins.get(login);
         home = launcher.newIntent(main).get();
+        idle();
+        started.add(signUpScreen);
+        started.add(loginScreen);
+        started.add(launcher);
+    }
+
+    /** The user leaves the app (home button): every activity that is still started stops, so the app runs in the background. */
+    public void toBackground() {
+        for (ActivityController<?> controller : started) controller.pause().stop();
         idle();
     }
 

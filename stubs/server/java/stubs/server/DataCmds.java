@@ -209,7 +209,9 @@ final class DataCmds {
         // sticker packs: the user's own list of packs (the server ships no sticker catalogue)
         server.on(126, (c, b) -> {
             Store.Account me = store.account(c.uid);
-            return ListStickerPacksResp.newBuilder().addAllStickerPackId(me.stickerPacks).setLastUpdated(me.stickerPacksUpdated).build();
+            ListStickerPacksResp.Builder resp = ListStickerPacksResp.newBuilder().addAllStickerPackId(me.stickerPacks).setLastUpdated(me.stickerPacksUpdated);
+            for (im.StickerPackPreview preview : previews()) if (me.stickerPacks.contains(preview.getStickerPackId())) resp.addPreview(preview);
+            return resp.build();
         });
         server.on(127, (c, b) -> {
             Store.Account me = store.account(c.uid);
@@ -219,19 +221,22 @@ final class DataCmds {
             me.stickerPacks.clear();
             me.stickerPacks.addAll(packs);
             me.stickerPacksUpdated = store.tick();
-            server.push(c.uid, c.did, 91, null);
+            server.push(c.uid, c.did, 91, im.notif.StickerPacksUpdatedNotif.newBuilder().addAllStickerPackId(packs).build());
             return Empty.getDefaultInstance();
         });
         server.on(104, (c, b) -> {
             im.file.ListPacksResp.Builder resp = im.file.ListPacksResp.newBuilder();
-            for (int id : im.file.ListPacksReq.parseFrom(b).getStickerPackIdsList()) {
+            im.file.ListPacksReq req = im.file.ListPacksReq.parseFrom(b);
+            List<Integer> ids = new ArrayList<>(req.getStickerPackIdsList());
+            for (im.StickerPack asked : req.getStickerPacksList()) ids.add(asked.getStickerPackId());
+            for (int id : ids) {
                 if (store.stickerCatalogue.containsKey(id)) resp.addPacks(store.stickerCatalogue.get(id));
             }
             return resp.build();
         });
         server.on(103, (c, b) -> im.file.ListTrendingPacksResp.newBuilder().addAllStickerPackPreviews(previews()).build());
         server.on(107, (c, b) -> im.file.ListTrendingPacksResp.newBuilder().addAllStickerPackPreviews(previews()).build());
-        server.on(327, (c, b) -> im.file.ListNewPacksResp.newBuilder().addAllPacks(store.stickerCatalogue.values()).build());
+        server.on(327, (c, b) -> im.file.ListNewPacksResp.newBuilder().addAllPacks(store.stickerCatalogue.values()).addAllStickerPackPreviews(previews()).build());
         server.on(220, (c, b) -> {
             long offset = im.user.ListRecentStickersReq.parseFrom(b).getOffset();
             im.user.ListRecentStickersResp.Builder resp = im.user.ListRecentStickersResp.newBuilder().setOffset(offset);
@@ -445,7 +450,8 @@ final class DataCmds {
     private List<im.StickerPackPreview> previews() {
         List<im.StickerPackPreview> out = new ArrayList<>();
         for (im.StickerPack pack : store.stickerCatalogue.values()) {
-            out.add(im.StickerPackPreview.newBuilder().setStickerPackId(pack.getStickerPackId()).setName(pack.getName()).build());
+            out.add(im.StickerPackPreview.newBuilder().setStickerPackId(pack.getStickerPackId()).setName(pack.getName()).setStickerCount(pack.getStickersCount())
+                    .setCover(pack.getCover()).setLastUpdated(pack.getLastUpdated()).setAnimated(pack.getAnimated()).setDesc(pack.getDesc()).build());
         }
         return out;
     }

@@ -201,6 +201,7 @@ final class PersonalCmds {
             im.chat.ReportMessagesReq req = im.chat.ReportMessagesReq.parseFrom(b);
             if (req.getMessagesCount() == 0) throw new ImServer.Fail(400);
             for (im.Message m : req.getMessagesList()) chats.chat(c.uid, m.getDialogId());
+            store.account(c.uid).reports.add(req);
             ImServer.log("user " + c.uid + " reported " + req.getMessagesCount() + " messages: " + req.getComment());
             return Empty.getDefaultInstance();
         });

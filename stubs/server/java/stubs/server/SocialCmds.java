@@ -295,6 +295,7 @@ final class SocialCmds {
             }
             chats.deliver(c, req.getDeviceMessagesList());
             if (req.getKeyVer() > 0) store.chats.get(g.dialogId).keyVer = Math.max(store.chats.get(g.dialogId).keyVer, req.getKeyVer());
+            if (!added.isEmpty()) logAction(g, c.uid, a -> a.setAddMembers(im.group.ListRecentActionsV2Resp.AddMembers.newBuilder().addAllTargets(added)));
             membersChanged(g, added, GroupMemberUpdatedNotif.Type.MEMBER_ADDED);
             return resp.build();
         });
@@ -312,6 +313,7 @@ final class SocialCmds {
                     resp.addSuccMembers(uid);
                 }
             }
+            if (!removed.isEmpty()) logAction(g, c.uid, a -> a.setRemoveMembers(im.group.ListRecentActionsV2Resp.RemoveMembers.newBuilder().addAllTargets(removed)));
             membersChanged(g, removed, GroupMemberUpdatedNotif.Type.MEMBER_REMOVED);
             return resp.build();
         });
@@ -320,6 +322,7 @@ final class SocialCmds {
                 Store.GroupData g = group(c.uid, gid);
                 if (g.group.getOwnerUid() == c.uid && g.members.size() > 1) throw new ImServer.Fail(412);
                 removeMember(g, c.uid);
+                logAction(g, c.uid, a -> a.setMemberLeft(im.group.ListRecentActionsV2Resp.MemberLeft.getDefaultInstance()));
                 membersChanged(g, java.util.Collections.singletonList(c.uid), GroupMemberUpdatedNotif.Type.MEMBER_REMOVED);
             }
             return Empty.getDefaultInstance();
@@ -338,6 +341,7 @@ final class SocialCmds {
             if (req.getTargetFieldCase() == UpdateGroupReq.TargetFieldCase.VERIFICATION) group.setRestricted(true);
             if (req.hasGlobalPermissionsBitmap()) group.setGlobalPermissions(withBits(g.group.getGlobalPermissions(), req.getGlobalPermissionsBitmap()));
             g.group = group.setUpdateTime(store.tick()).build();
+            logUpdate(g, c.uid, req);
             chats.deliver(c, req.getDeviceMessagesForSecureKeyList());
             groupChanged(g);
             return Empty.getDefaultInstance();
@@ -353,6 +357,7 @@ final class SocialCmds {
             if (req.getAdmin() && req.hasPermissionsBitmap()) {
                 putPermission(g, m.getUserId(), withBits(0, req.getPermissionsBitmap()), 0, false);
             }
+            logAction(g, c.uid, a -> a.setUpdateAdmin(im.group.ListRecentActionsV2Resp.UpdateAdmins.newBuilder().addTargets(m.getUserId()).setCancel(!req.getAdmin())));
             membersChanged(g, java.util.Collections.singletonList(m.getUserId()), null);
             for (GroupMember each : g.members.values()) {
                 if (!each.getDeleted()) server.push(each.getUserId(), -1, 86, im.notif.GroupMemberRoleUpdatedNotif.newBuilder()
@@ -377,6 +382,7 @@ final class SocialCmds {
             g.members.put(c.uid, g.members.get(c.uid).toBuilder().setType(GroupMember.Type.ADMIN).setUpdateTime(now).build());
             g.members.put(next.getUserId(), next.toBuilder().setType(GroupMember.Type.OWNER).setUpdateTime(now).build());
             g.group = g.group.toBuilder().setOwnerUid(next.getUserId()).setUpdateTime(now).build();
+            logAction(g, c.uid, a -> a.setOwnerTransfer(im.group.ListRecentActionsV2Resp.OwnerTransfer.newBuilder().setNewOwner(next.getUserId())));
             groupChanged(g);
             return Empty.getDefaultInstance();
         });
@@ -429,6 +435,7 @@ final class SocialCmds {
                 g.blocked.put(uid, c.uid);
                 if (member(g, uid)) removeMember(g, uid);
             }
+            logAction(g, c.uid, a -> a.setBlockGroupMembers(im.group.ListRecentActionsV2Resp.BlockGroupMembers.newBuilder().addAllTargets(req.getUserIdsList())));
             membersChanged(g, req.getUserIdsList(), GroupMemberUpdatedNotif.Type.MEMBER_REMOVED);
             return Empty.getDefaultInstance();
         });
@@ -437,6 +444,7 @@ final class SocialCmds {
             Store.GroupData g = group(c.uid, req.getGroupId());
             admin(g, c.uid);
             g.blocked.keySet().removeAll(req.getUserIdsList());
+            logAction(g, c.uid, a -> a.setUnblockGroupMembers(im.group.ListRecentActionsV2Resp.UnBlockGroupMembers.newBuilder().addAllTargets(req.getUserIdsList())));
             return Empty.getDefaultInstance();
         });
         server.on(194, (c, b) -> {
@@ -498,6 +506,9 @@ final class SocialCmds {
                 g.tokens.put(token.getToken(), token.toBuilder().setCount(token.getCount() + 1).build());
                 addMember(g, c.uid, g.group.getOwnerUid(), GroupMember.Type.NORMAL);
                 if (!req.getNickname().isEmpty()) g.members.put(c.uid, g.members.get(c.uid).toBuilder().setNickname(req.getNickname()).build());
+                logAction(g, c.uid, a -> a.setAddMembers(im.group.ListRecentActionsV2Resp.AddMembers.newBuilder().addTargets(c.uid).setByLink(true)));
+                g.invitees.computeIfAbsent(token.getToken(), k -> new ArrayList<>())
+                        .add(im.Invitee.newBuilder().setUserId(c.uid).setJoinTime(g.members.get(c.uid).getCreateTime()).build());
                 membersChanged(g, java.util.Collections.singletonList(c.uid), GroupMemberUpdatedNotif.Type.MEMBER_ADDED);
             }
             return JoinGroupByTokenResp.newBuilder().setGroup(view(g, c.uid)).setDialog(chats.view(store.chats.get(g.dialogId), c.uid))
@@ -538,6 +549,8 @@ final class SocialCmds {
                 resp.addPendingMembers(putPending(g, next.build()));
             }
             chats.deliver(c, req.getDeviceMessagesForSecureKeyList());
+            logAction(g, c.uid, a -> a.setHandlePendingMembers(im.group.ListRecentActionsV2Resp.HandlePendingMembers.newBuilder().addAllTargets(req.getUserIdList())
+                    .setActionValue(req.getActionValue())));
             membersChanged(g, added, GroupMemberUpdatedNotif.Type.MEMBER_ADDED);
             return resp.build();
         });
@@ -594,6 +607,7 @@ final class SocialCmds {
             if (g.group.getOwnerUid() != c.uid) throw new ImServer.Fail(403);
             long now = store.tick();
             g.group = g.group.toBuilder().setType(Group.Type.SUPER).setUpgradeTime(now).setUpdateTime(now).build();
+            logAction(g, c.uid, a -> a.setUpgrade(im.group.ListRecentActionsV2Resp.Upgrade.getDefaultInstance()));
             groupChanged(g);
             return Empty.getDefaultInstance();
         });
@@ -645,6 +659,9 @@ final class SocialCmds {
                 permissions = withBits(old == null || old.getDeleted() ? 0 : old.getPermissions(), req.getPermissionsBitmap());
             }
             putPermission(g, req.getTargetUid(), permissions, req.getDuration(), req.getDelete());
+            im.GroupMemberPermission set = g.permissions.get(req.getTargetUid());
+            logAction(g, c.uid, a -> a.setUpdateMemberPermission(im.group.ListRecentActionsV2Resp.UpdateMemberPermission.newBuilder().setTarget(set.getUserId())
+                    .setPermissions(set.getPermissions()).setDelete(set.getDeleted()).setUntil(set.getUntil())));
             return Empty.getDefaultInstance();
         });
         server.on(209, (c, b) -> {
@@ -653,6 +670,23 @@ final class SocialCmds {
             im.GroupMemberPermission permission = g.permissions.get(req.getUserId());
             im.group.GetGroupMemberPermissionsResp.Builder resp = im.group.GetGroupMemberPermissionsResp.newBuilder();
             if (permission != null) resp.setPermission(permission);
+            return resp.build();
+        });
+        server.on(304, (c, b) -> {
+            im.group.ListInviteesByTokenReq req = im.group.ListInviteesByTokenReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getToken().getGroupId());
+            admin(g, c.uid);
+            List<im.Invitee> all = g.invitees.getOrDefault(req.getToken().getToken(), java.util.Collections.emptyList());
+            // A page follows the offset, the last invitee of the page before.
+            int from = req.hasOffset() ? all.indexOf(req.getOffset()) + 1 : 0;
+            int to = Math.min(all.size(), from + 50);
+            return im.group.ListInviteesByTokenResp.newBuilder().addAllInvitees(all.subList(from, to)).setHasRemaining(to < all.size()).build();
+        });
+        server.on(199, (c, b) -> {
+            Store.GroupData g = group(c.uid, im.group.ListRecentActionsReq.parseFrom(b).getGroupId());
+            if (!g.group.getAllIsAdmin()) admin(g, c.uid);
+            im.group.ListRecentActionsV2Resp.Builder resp = im.group.ListRecentActionsV2Resp.newBuilder();
+            for (int i = g.actions.size() - 1; i >= 0; i--) resp.addActions(g.actions.get(i)); // newest first
             return resp.build();
         });
         server.on(33, (c, b) -> {
@@ -664,6 +698,36 @@ final class SocialCmds {
             }
             return resp.build();
         });
+    }
+
+    /** Adds a change made by operator to the group's admin log. */
+    private void logAction(Store.GroupData g, int operator, java.util.function.Consumer<im.group.ListRecentActionsV2Resp.GroupAction.Builder> detail) {
+        im.group.ListRecentActionsV2Resp.GroupAction.Builder action = im.group.ListRecentActionsV2Resp.GroupAction.newBuilder().setOperator(operator).setTimestamp(store.tick());
+        detail.accept(action);
+        g.actions.add(action.build());
+    }
+
+    /** The admin log entry of an UPDATE_GROUP, for the fields that the log shows (the group already changed). */
+    private void logUpdate(Store.GroupData g, int operator, UpdateGroupReq req) {
+        Group now = g.group;
+        switch (req.getTargetFieldCase()) {
+            case NAME: logAction(g, operator, a -> a.setUpdateName(im.group.ListRecentActionsV2Resp.UpdateName.newBuilder().setNewName(req.getName()))); break;
+            case PHOTO_SET: logAction(g, operator, a -> a.setUpdatePhoto(im.group.ListRecentActionsV2Resp.UpdatePhoto.newBuilder().setNewPhoto(req.getPhotoSet()))); break;
+            case ALL_IS_ADMIN: logAction(g, operator, a -> a.setUpdateAllIsAdmin(im.group.ListRecentActionsV2Resp.UpdateAllIsAdmin.newBuilder().setOn(req.getAllIsAdmin()))); break;
+            case BIO: logAction(g, operator, a -> a.setUpdateBio(im.group.ListRecentActionsV2Resp.UpdateBio.newBuilder().setNewBio(req.getBio()))); break;
+            case PROTECTED: logAction(g, operator, a -> a.setUpdateProtect(im.group.ListRecentActionsV2Resp.UpdateProtect.newBuilder().setOn(req.getProtected()))); break;
+            case GLOBAL_PERMISSIONS: case GLOBAL_PERMISSIONS_BITMAP:
+                logAction(g, operator, a -> a.setUpdateGlobalPermissions(im.group.ListRecentActionsV2Resp.UpdateGlobalPermissions.newBuilder().setPermissions(now.getGlobalPermissions()))); break;
+            case HIDE_MEMBERS: logAction(g, operator, a -> a.setHideMembers(im.group.ListRecentActionsV2Resp.HideMembers.newBuilder().setOn(req.getHideMembers()))); break;
+            case FACE_BLUR: logAction(g, operator, a -> a.setUpdateFaceBlur(im.group.ListRecentActionsV2Resp.UpdateFaceBlur.newBuilder().setOn(req.getFaceBlur()))); break;
+            case RESTRICTED: logAction(g, operator, a -> a.setUpdateRestricted(im.group.ListRecentActionsV2Resp.UpdateRestricted.newBuilder().setOn(req.getRestricted()))); break;
+            case VISIBLE_RANGE_FOR_MEMBERS_JOIN: logAction(g, operator, a -> a.setUpdateMemberJoinRange(im.group.ListRecentActionsV2Resp.UpdateMemberRange.newBuilder().setNewRange(req.getVisibleRangeForMembersJoin()))); break;
+            case VISIBLE_RANGE_FOR_MEMBERS_LEFT: logAction(g, operator, a -> a.setUpdateMemberLeftRange(im.group.ListRecentActionsV2Resp.UpdateMemberRange.newBuilder().setNewRange(req.getVisibleRangeForMembersLeft()))); break;
+            case SEND_MESSAGE_INTERVAL: logAction(g, operator, a -> a.setUpdateSendMessageInterval(im.group.ListRecentActionsV2Resp.UpdateSendMessageInterval.newBuilder().setSendMessageInterval(req.getSendMessageInterval()))); break;
+            case DISMISS_AT: logAction(g, operator, a -> a.setUpdateDismissAt(im.group.ListRecentActionsV2Resp.UpdateDismissAt.newBuilder().setDismissAt(req.getDismissAt()))); break;
+            case SHOW_ADMINS: logAction(g, operator, a -> a.setUpdateShowAdmins(im.group.ListRecentActionsV2Resp.UpdateShowAdmins.newBuilder().setShowAdmins(req.getShowAdmins()))); break;
+            default: break;
+        }
     }
 
     /** What uid lets other see or do: the bits given to other, else all five. */

@@ -49,6 +49,8 @@ public final class Store {
         public int passwordFailures;
         public final Map<Integer, Integer> lastSeenFor = new HashMap<>();
         public final Map<String, im.DriveNode> drive = new LinkedHashMap<>();
+        /** Reports of messages (REPORT_MESSAGES) that this user sent, in order. */
+        public final List<im.chat.ReportMessagesReq> reports = new ArrayList<>();
     }
 
     public static final class Dev {
@@ -126,6 +128,10 @@ public final class Store {
         public final Map<Integer, im.GroupMemberPermission> permissions = new HashMap<>();
         /** Requests to join (restricted groups), by the asking user. */
         public final Map<Integer, im.PendingGroupMember> pending = new LinkedHashMap<>();
+        /** The admin log (LIST_RECENT_ACTIONS_V2): the changes made to the group, oldest first. */
+        public final List<im.group.ListRecentActionsV2Resp.GroupAction> actions = new ArrayList<>();
+        /** Who joined through each invite link, by token, in the order they joined. */
+        public final Map<String, List<im.Invitee>> invitees = new HashMap<>();
     }
 
     public int nextUid = 10001;
@@ -151,11 +157,25 @@ public final class Store {
     public final Map<Integer, GroupData> groups = new LinkedHashMap<>();
     public final Map<String, im.NoteNode> notes = new LinkedHashMap<>();
     public final Map<String, Integer> noteOwners = new HashMap<>();
+    /** Per user, call records by the time of their last change (LIST_CALL_RECORDS' offset). */
+    public final Map<Integer, TreeMap<Long, im.CallRecord>> callRecords = new HashMap<>();
+    /** Meeting links by id (their state is the asking user's, so it is not kept), and their creators. */
+    public final Map<String, im.MeetingLink> meetingLinks = new LinkedHashMap<>();
+    public final Map<String, Integer> meetingLinkOwners = new HashMap<>();
+    /** Ratings sent after calls (RATE_MEETING), by meeting id. */
+    public final Map<String, List<im.meeting.RateMeetingReq>> meetingRatings = new HashMap<>();
 
     /** A strictly increasing millisecond time, so every change gets its own offset. */
     public long tick() {
         clock = Math.max(clock + 1, System.currentTimeMillis());
         return clock;
+    }
+
+    /** Stores a user's call record (new, changed or deleted) under a new change time, replacing its earlier entry. */
+    public void callRecord(int uid, im.CallRecord record) {
+        TreeMap<Long, im.CallRecord> records = callRecords.computeIfAbsent(uid, k -> new TreeMap<>());
+        records.values().removeIf(r -> r.getRecordId().equals(record.getRecordId()));
+        records.put(tick(), record);
     }
 
     public Account account(int uid) {

@@ -1,5 +1,10 @@
 package com.zenlenix.utils;
 
-/** The background handler of ExecutorsManager under the name some callers use. */
-public class HandlerUtils extends ExecutorsManager {
+import android.os.Handler;
+
+/** The main thread's handler under the name some callers use: MsgCenter's listeners update the chat's views. */
+public class HandlerUtils {
+    public static Handler getHandler() {
+        return ApplicationUtil.getMainHandler();
+    }
 }

@@ -63,6 +63,10 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
     private long userId;
     private boolean hasLoaded;
     private boolean isDataLoaded;
+    /** A read of the folder's chats is on its way to the list. Main looper only. */
+    private boolean isLoading;
+    /** A chat changed while the list was read: the read may predate the change, so the list is read again. */
+    private boolean reloadPending;
 
     /**
      * Time of the last applied refresh per normalized dialog id. Written only by updateHandler on
@@ -96,6 +100,7 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
             if (inEditMode) {
                 return;
             } else if (isDataLoaded && isAdded()) {
+                reloadPending |= isLoading;
                 scheduleRefresh(conversation, action);
             }
         }
@@ -111,9 +116,7 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
                     // Pending per-conversation updates are discarded because the full reload
                     // replaces the list.
                     updateHandler.removeCallbacksAndMessages(null);
-                    ConversationHelper.loadRecentList(getUserId(),
-                            folderId,
-                            this::applyList);
+                    loadList();
                 }
             }
         }
@@ -125,10 +128,6 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
 
         private void refreshEmptyHolder() {
             adapter.refreshEmptyHolder();
-        }
-
-        private void applyList(ArrayList list) {
-            updateAdapterData((List<ConversationItem>) list);
         }
     };
 
@@ -230,9 +229,25 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
         setupItemTouchHelper();
     }
 
+    /** Reads the folder's chats into the list, one read at a time. */
+    private void loadList() {
+        if (isLoading) {
+            reloadPending = true;
+            return;
+        }
+        isLoading = true;
+        ConversationHelper.loadRecentList(getUserId(),
+                folderId,
+                this::handleInitialConversations);
+    }
+
     private void handleInitialConversations(ArrayList data) {
+        isLoading = false;
         updateAdapterData(data);
-        ConversationHelper.getRecentUpdater().addListener(conversationListener);
+        if (reloadPending) {
+            reloadPending = false;
+            loadList();
+        }
     }
 
     private void applyConversationItem(ConversationItem item) {
@@ -541,7 +556,7 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
     public void onDestroy() {
         super.onDestroy();
         releaseResources();
-        // The listener is registered only after the initial list loads, so it may never have been
+        // The listener is registered only when the list first loads, so it may never have been
         // registered.
         ConversationHelper.getRecentUpdater().removeListener(conversationListener);
     }
@@ -587,14 +602,13 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
     }
 
     public void loadData() {
-        // Loads only once per instance. The update listener is registered after the initial list
-        // is applied, so refreshes never arrive before data.
+        // Loads only once per instance. The update listener is registered before the list is
+        // read, so no change after the read is missed; one during the read reads the list again.
         if (!isDataLoaded && isAdded()) {
             isDataLoaded = true;
             adapter.fillHoldersAsync(recyclerView);
-            ConversationHelper.loadRecentList(getUserId(),
-                    folderId,
-                    this::handleInitialConversations);
+            ConversationHelper.getRecentUpdater().addListener(conversationListener);
+            loadList();
         }
     }
 

@@ -161,7 +161,7 @@ public class ConversationManager {
         long userId = conversation.getUserId();
         ConversationNameObserver observer = new ConversationNameObserver(conversation, userId, false, callback);
         ChatInfoManager.getInstance().registerSingleChatMonitor(userId, conversation.getNormalizedDialogId(), observer);
-        ChatInfoManager.getInstance().getSingleNameFromSingleChatAsync(userId, conversation.getNormalizedDialogId(), 0, observer);
+        ChatInfoManager.getInstance().getSingleNameFromSingleChatAsync(userId, conversation.getNormalizedDialogId(), (int) conversation.getReadTime(), observer);
     }
 
     public static void loadDisplayNameWithBlock(Conversation conversation, CallbackUtils.Callback2<String> callback) {

@@ -15,6 +15,7 @@ import com.im.chat.recent.snooze.SnoozeState;
 import com.im.chat.recent.unread.UnreadManager;
 import com.im.common.network.tcp.TcpClient;
 import com.im.common.notice.BadgeManager;
+import com.im.common.notice.NoticeManager3;
 import com.im.main.MainConstants;
 import com.im.user.uinfo.UserAccountManager2;
 import com.zenlenix.CallbackUtils;
@@ -273,6 +274,9 @@ public class ConversationManager2 implements ConversationManager3 {
             hasMore = data.hasRemaining() && data.getNextOffset() > offset;
             if (data.isPaged()) {
                 ConversationManager.saveDialogsOffset(userId, hasMore ? data.getNextOffset() : Math.max(offset + 1, data.getNextOffset()));
+                if (offset < 0) {
+                    EventActionManager.sendEvent(new EventActionManager.Event(userId, MainConstants.DIALOG_FIRST_NET_SYNC_FINISH));
+                }
             }
             loaded = true;
             ConversationHelper.getRecentUpdater().onNamedChanged(userId, "All");
@@ -297,6 +301,7 @@ public class ConversationManager2 implements ConversationManager3 {
         c.setTargetId(dialog.getTargetId());
         c.setGroup(dialog.getDialogId().startsWith("G-"));
         c.setConversationType(dialog.getKeyVer());
+        c.setSecured(!c.isGroupChat() || dialog.getKeyVer() > 0);
         c.setStatus(dialog.getKeyIter());
         c.setFlags(dialog.getFlags());
         c.updateLastMessageId(dialog.getLastMessageId());
@@ -894,6 +899,9 @@ public class ConversationManager2 implements ConversationManager3 {
             c.setTimestamp(message.getSubId());
         }
         updateConversation(c);
+        if (isNew && message != null) {
+            NoticeManager3.getInstance(userId).showRecentNotice((RecentBundle) c.getCustomData());
+        }
         CallbackUtils.callBi(callback, message == null ? 0L : message.getMsgServerId(), message == null ? 0L : message.getSubId());
     }
 

@@ -56,9 +56,12 @@ public class NoticeManager {
 
     public void updateReminderCount(long uid) {
         int unread = getCounts(uid).first;
-        for (NoticeNumListener listener : listeners) {
-            listener.onNumUpdated(uid, 0, unread);
-        }
+        // The listeners redraw screens; the reminder threads count too.
+        ApplicationUtil.runOnMain(() -> {
+            for (NoticeNumListener listener : listeners) {
+                listener.onNumUpdated(uid, 0, unread);
+            }
+        });
     }
 
     /**

@@ -719,7 +719,7 @@ public class NoticeManager2 {
         private void onSenderNameLoaded(Conversation conversation, DefaultImplMessage dialogMessage, int totalCount, int totalMsgCount,
                 MessageNoticeSetting noticeSetting, Boolean success, String senderName) {
             // 仅对会话最新且未读的消息提醒
-            if (conversation.getFirstMessageTime() == dialogMessage.getMsgServerId() &&
+            if (conversation.getLastMsgServerId() == dialogMessage.getMsgServerId() &&
                 (conversation.getLastReadInMessageIdAdjusted() < dialogMessage.getMsgServerId() || NotificationHelper.isScheduledOutgoing(dialogMessage))) {
                 createNotice(conversation, dialogMessage, totalCount, senderName, totalMsgCount, noticeSetting);
             }
@@ -771,9 +771,9 @@ public class NoticeManager2 {
                     return false;
                 }
             }
-            // Beyond scheduled and system cases, only messages for a dialog absent from the local
-            // router, or messages passing isAitMsg, are announced.
-            return !ConversationRouter.getInstance(userId).existsConversation(dialogMessage.getDialogId(), false)
+            // Beyond scheduled and system cases, messages are announced unless their chat is the
+            // one open on screen, where only messages passing isAitMsg are announced.
+            return !TextUtils.equals(BaseUI.getCurrentChatId(), dialogMessage.getDialogId())
                     || dialogMessage.isAitMsg(false);
         }
 

@@ -626,7 +626,7 @@ public class UserInfoManager {
         logoutInternal(switchOrClear, null);
     }
 
-    public void logoutInternal(boolean switchOrClear, UserCallbacks.SyncCallback logout) {
+    public synchronized void logoutInternal(boolean switchOrClear, UserCallbacks.SyncCallback logout) {
         // userId is captured before userInfo is nulled so the callback and the logout event still
         // carry it. It stays 0 when there was no user.
         long userId = 0;
@@ -807,7 +807,7 @@ public class UserInfoManager {
         UserInfoManager2.getInstance().postUserInfoUpdate(userInfo, forceStore, postUpdate);
     }
 
-    public void authFailedLogout() {
+    public synchronized void authFailedLogout() {
         if (!hasValidUser()) return;
         LogUtils.debug(logTag, "===================authFailedLogout=================== userInfo = " + this.userInfo);
         // isCurrent must be read before logout, because logout nulls userInfo.

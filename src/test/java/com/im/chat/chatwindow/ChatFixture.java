@@ -56,6 +56,10 @@ public final class ChatFixture {
             Store.Account a = new Store.Account();
             a.id = other = store.nextUid++;
             a.name = name;
+            // A real account has an identity key: messages to it are encrypted for its key bundle.
+            ECKeyPair key = Curve.generateKeyPair();
+            KEYS.put(a.id, key);
+            a.ikey = Key.newBuilder().setPk(ByteString.copyFrom(key.getPublicKey().serialize())).setVer(1).build();
             a.updateTime = store.tick();
             store.accounts.put(a.id, a);
             contact = Contact.newBuilder().setUser(store.user(a.id)).setUpdateTime(store.tick()).build();
@@ -83,6 +87,11 @@ public final class ChatFixture {
      * returns its message id.
      */
     public static int receive(SignedInRule rule, int from, String text) throws Exception {
+        return receive(rule, from, text, false);
+    }
+
+    /** receive, with or without a request for a read receipt. */
+    static int receive(SignedInRule rule, int from, String text, boolean receipt) throws Exception {
         Store store = rule.server.store;
         Message m;
         synchronized (store) {
@@ -96,7 +105,33 @@ public final class ChatFixture {
             m = Message.newBuilder().setDialogId(chat.id).setMessageId(++chat.lastId).setClientMessageId(from + "_1_" + chat.lastId + "_0")
                     .setSender(from).setSenderDeviceId(1).setSenderIkeyVer(1).setContentFormatVer(2).setTimestamp(store.tick())
                     .setContent(ByteString.copyFrom(content)).setSignature(ByteString.copyFrom(Curve.calculateSignature(key.getPrivateKey(), content)))
-                    .build();
+                    .setNeedReceipt(receipt).build();
+            chat.messages.put(m.getMessageId(), m);
+            chat.updateTime = m.getTimestamp();
+        }
+        rule.server.push(rule.userId, -1, 62, MessageCreatedNotif.newBuilder().setMessage(m).build());
+        return m.getMessageId();
+    }
+
+    /**
+     * A combined (merged) message from the other user in the private chat: a bundle of their own
+     * earlier messages with these texts, each as their device signed it; returns its message id.
+     */
+    static int receiveCombined(SignedInRule rule, int from, String... texts) throws Exception {
+        Store store = rule.server.store;
+        Message m;
+        synchronized (store) {
+            ECKeyPair key = KEYS.get(from);
+            Store.Chat chat = store.chats.get(Store.privateDialogId(rule.userId, from));
+            Message.Builder bundle = Message.newBuilder().setType(Message.Type.COMBINED_MESSAGES).setTotalCombinedMessages(texts.length);
+            for (int i = 0; i < texts.length; i++) {
+                byte[] content = Content.newBuilder().setText(Text.newBuilder().setText(texts[i])).build().toByteArray();
+                bundle.addCombinedMessages(Message.newBuilder().setDialogId(chat.id).setMessageId(100 + i).setSender(from).setSenderDeviceId(1)
+                        .setSenderIkeyVer(1).setContentFormatVer(2).setTimestamp(store.tick()).setContent(ByteString.copyFrom(content))
+                        .setSignature(ByteString.copyFrom(Curve.calculateSignature(key.getPrivateKey(), content))));
+            }
+            m = bundle.setDialogId(chat.id).setMessageId(++chat.lastId).setClientMessageId(from + "_1_" + chat.lastId + "_0")
+                    .setSender(from).setSenderDeviceId(1).setSenderIkeyVer(1).setContentFormatVer(2).setTimestamp(store.tick()).build();
             chat.messages.put(m.getMessageId(), m);
             chat.updateTime = m.getTimestamp();
         }
@@ -138,14 +173,14 @@ public final class ChatFixture {
     }
 
     /** Lays the home page out on a phone-sized screen. */
-    static void layOut(MainActivity home) {
+    static void layOut(android.app.Activity home) {
         View root = home.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
     }
 
     /** The open chat's message list. */
-    static ChatListView list(MainActivity home) {
+    static ChatListView list(android.app.Activity home) {
         ChatListView found = find(home.getWindow().getDecorView());
         if (found == null) throw new AssertionError("no message list");
         return found;

@@ -1,5 +1,8 @@
 package com.im.chat.recent;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.recent.folder.FolderMainFragment;
+
+import java.time.Duration;
 
 import stubs.server.SignedInRule;
 import stubs.server.Store;
@@ -35,6 +40,18 @@ final class ChatListFixture {
             }
         }
         throw new AssertionError("no chat list on the home page");
+    }
+
+    /**
+     * Waits for the row of the home page's current folder that shows this name, and returns it. The
+     * app's clock runs meanwhile: the list applies a chat's further updates 400 ms after the last one.
+     */
+    static View waitForRow(SignedInRule rule, String name) throws InterruptedException {
+        SignedInRule.waitFor(name + "'s row", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return row(chatList(rule), name) != null;
+        });
+        return row(chatList(rule), name);
     }
 
     /** The row that shows this name, laid out on a phone-sized screen; null when there is none. */

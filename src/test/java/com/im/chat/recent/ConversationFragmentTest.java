@@ -23,7 +23,7 @@ public class ConversationFragmentTest {
     public void aChatThatTheServerAnnouncesShowsUnderTheContactsName() throws InterruptedException {
         SignedInRule.waitFor("online", () -> user.server.online(user.userId));
         String dialogId = ChatListFixture.addChat(user, "Bob");
-        SignedInRule.waitFor("Bob's row", () -> ChatListFixture.row(ChatListFixture.chatList(user), "Bob") != null);
+        ChatListFixture.waitForRow(user, "Bob");
         assertEquals(dialogId, ConversationRouter.getInstance(user.userId).getAllConversations().get(0).getDialogId());
     }
 }

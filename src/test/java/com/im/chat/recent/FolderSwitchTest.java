@@ -33,7 +33,7 @@ public class FolderSwitchTest {
         SignedInRule.waitFor("online", () -> user.server.online(user.userId));
         String bob = ChatListFixture.addChat(user, "Bob");
         ChatListFixture.addChat(user, "Carol");
-        SignedInRule.waitFor("Carol's row", () -> ChatListFixture.row(ChatListFixture.chatList(user), "Carol") != null);
+        ChatListFixture.waitForRow(user, "Carol");
 
         FolderData work = new FolderData();
         work.setTitle("Work");
@@ -43,7 +43,7 @@ public class FolderSwitchTest {
         SignedInRule.waitFor("the Work tab", () -> tab(indicator, "Work") != null);
         tab(indicator, "Work").performClick();
 
-        SignedInRule.waitFor("Bob's row in Work", () -> ChatListFixture.row(ChatListFixture.chatList(user), "Bob") != null);
+        ChatListFixture.waitForRow(user, "Bob");
         RecyclerView list = ChatListFixture.chatList(user);
         assertNull(ChatListFixture.row(list, "Carol"));
     }

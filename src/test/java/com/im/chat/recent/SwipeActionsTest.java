@@ -31,7 +31,7 @@ public class SwipeActionsTest {
     public void theMuteActionMutesTheChatOnTheServer() throws InterruptedException {
         SignedInRule.waitFor("online", () -> user.server.online(user.userId));
         String bob = ChatListFixture.addChat(user, "Bob");
-        SignedInRule.waitFor("Bob's row", () -> ChatListFixture.row(ChatListFixture.chatList(user), "Bob") != null);
+        ChatListFixture.waitForRow(user, "Bob");
         String mute = user.home.getString(R.string.str_mute);
         option(ChatListFixture.row(ChatListFixture.chatList(user), "Bob"), mute).performClick();
 

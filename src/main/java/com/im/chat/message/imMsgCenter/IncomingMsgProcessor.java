@@ -16,6 +16,7 @@ import com.im.chat.message.constant.MsgStatusEnum;
 import com.im.chat.message.constant.SessionTypeEnum;
 import com.im.chat.message.imMsgCenter.EventManage.SignalEventHandle;
 import com.im.chat.message.model.DefaultImplMessage;
+import com.im.chat.message.schedule.ScheduleMsgManager;
 import com.im.chat.signal.SignalManager;
 import com.im.common.network.tcp.ReqManager;
 import com.im.common.network.tcp.TcpReqObserver;
@@ -266,6 +267,35 @@ public class IncomingMsgProcessor {
     public void sendMessages(MsgManager.SendMsgData data, boolean notify) {
         List<DefaultImplMessage> msgs = data.msgs;
         MsgManager manager = MsgManager.getInstance(userId);
+        if (data.getFirstMsg().isScheduleData()) {
+            // A scheduled send goes to the server's schedule list, which sends it when it is due.
+            SendMessageMultiReq.Builder scheduled = SendMessageMultiReq.newBuilder();
+            for (DefaultImplMessage msg : msgs) {
+                scheduled.addRequests(toSendReq(msg));
+            }
+            ScheduleMsgManager.getInstance(userId).sendMultiSchedule(msgs, scheduled.build(), new SendMsgCallback() {
+                @Override
+                public void onSuccess(Object resp) {
+                    manager.onSendSucceeded(data, new ArrayList<>());
+                }
+
+                @Override
+                public void onSpecial(int code, byte[] extra) {
+                    manager.handleSendError(data, notify, true, code, null, null);
+                }
+
+                @Override
+                public void onError(int code, Packet packet) {
+                    manager.handleSendError(data, notify, true, code, null, null);
+                }
+
+                @Override
+                public void onException(Throwable e, boolean showToast) {
+                    manager.handleSendError(data, notify, true, -1, e.getMessage(), e);
+                }
+            });
+            return;
+        }
         if (msgs.size() == 1) {
             ReqManager.getInstance(userId).send(new Packet((short) Command.SEND_MESSAGE_VALUE, toSendReq(msgs.get(0))), new TcpReqObserver<SendMessageResp>(false) {
                 @Override

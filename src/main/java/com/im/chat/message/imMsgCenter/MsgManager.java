@@ -1064,9 +1064,15 @@ public class MsgManager {
                 msg.setReplyOrignContent(text);
                 msg.setReplyOriginMsgPb(payload);
             }
+            // An edit refers to the message in the edit panel (its id comes as panelId).
+            if (MessageKeyRegistry.EDIT.equals(msg.getServerType()) && panelId > 0) {
+                msg.setRelated_message_id(panelId);
+            }
             // A text message is built with its plain text; it is stored and encrypted as content data.
             if (msg.getMsgType() == MsgTypeEnum.text.getValue() && msg.getImContentData() == null) {
                 msg.setContent(GsonHelper.getInstance().toJson(textContentData(msg)));
+            } else if (msg.getMsgType() == MsgTypeEnum.businessCard.getValue() && msg.getImContentData() == null) {
+                msg.setContent(GsonHelper.getInstance().toJson(cardContentData(msg)));
             }
             msg.setMsgStatusEnum(MsgStatusEnum.sending);
             msg.setDirect(MsgDirectionEnum.Out);
@@ -1086,6 +1092,8 @@ public class MsgManager {
             ImMessageCache.getInstance(userId).saveMsgs(data.msgs, false, true);
             DefaultImplMessage last = data.msgs.get(data.msgs.size() - 1);
             ChatMsgLoader.getInstance(userId).notifyMsgChanged(last.getDialogId(), true, last, null, data.msgs);
+        } else {
+            ScheduleMsgManager.getInstance(userId).addScheduleAsync(data.msgs, null);
         }
         MsgCenter.getInstance(userId, data.getFirstMsg().isScheduleData()).notifySendMsgs(data.getFirstMsg().getDialogId(), data.msgs);
         WaitSendMsgFuture future = new WaitSendMsgFuture(userId, data);
@@ -1121,6 +1129,23 @@ public class MsgManager {
         return data;
     }
 
+    /**
+     * The content data of a contact card that this user sends: the contact's name, id, IM id and
+     * avatar file id as MessageBuilder set them on the message, and its caption.
+     */
+    private ImContentData cardContentData(DefaultImplMessage msg) {
+        ImContentData data = textContentData(msg);
+        ImContentData.DataBean.MessagesBean card = data.getData().getContent().get(0);
+        card.setType(MsgTypeKeys.CARD);
+        card.setContent("");
+        card.setNike(msg.getCardNick());
+        card.setIMId(msg.getLocalCardImId());
+        card.setUserId(Integer.parseInt(msg.getCardUid()));
+        card.setPhotoId(msg.getCardPortrait());
+        card.setCaptionBean(msg.getCaptionBean());
+        return data;
+    }
+
     private boolean needsUpload(DefaultImplMessage msg) {
         return msg.getAttachment() instanceof com.im.chat.message.attachment.FileAttachment
                 && TextUtils.isEmpty(((com.im.chat.message.attachment.FileAttachment) msg.getAttachment()).getUrl());
@@ -1145,7 +1170,17 @@ public class MsgManager {
                                 SessionTypeEnum sessionType, long startId, long endId, long timestamp, app.item.Item callback) {
         List<SendMsgData> batches = new ArrayList<>();
         if (sendDataList != null) {
-            batches.addAll(sendDataList);
+            for (SendMsgData data : sendDataList) {
+                // Messages picked in a chat (the server holds them) go as forwarded copies; the originals stay.
+                if (data.getFirstMsg() != null && data.getFirstMsg().getMsgServerId() > 0) {
+                    SendMsgData copy = new SendMsgData();
+                    for (DefaultImplMessage msg : data.msgs) {
+                        copy.msgs.add(MessageBuilder.getInstance(userId).buildForwardMessage(msg, chatId, peerId, sessionType, false));
+                    }
+                    data = copy;
+                }
+                batches.add(data);
+            }
         }
         if (messages != null) {
             for (DefaultImplMessage msg : messages) {
@@ -1155,6 +1190,9 @@ public class MsgManager {
         for (SendMsgData data : batches) {
             for (DefaultImplMessage msg : data.msgs) {
                 if (!TextUtils.isEmpty(chatId)) msg.setDialogId(chatId);
+                // Shared messages are built with no target: they go to this chat's peer (the encryption reads it).
+                if (!TextUtils.isEmpty(peerId)) msg.setSessionId(peerId);
+                if (sessionType != null) msg.setSessionTypeEnum(sessionType);
             }
             prepareAndSend(data, -1, -1, -1, null, null, -1);
         }

@@ -636,7 +636,7 @@ public class ReqManager {
      * handshake.
      */
     public int sendPacket(boolean sendWithReconnect, Packet packet, TcpReqObserver callback) {
-        if (packet == null) return packet.getSeq();
+        if (packet == null) return -1;
         try {
             // Command 12, the packet that stamps lastPingMillis in dispatchPacket, always uses seq
             // 0. nextSeq never returns 0, so these packets never consume a counter value.

@@ -123,7 +123,7 @@ public class TcpClient implements ProxyChangeListener {
                         case "TCP_NTF_RS_14":
                             // The notice applies only to the client whose userId matches the
                             // event's delay value.
-                            if (event.delay == userId) {
+                            if (event.delay == TcpClient.this.userId) {
                                 showConflictDialog();
                             }
                             break;

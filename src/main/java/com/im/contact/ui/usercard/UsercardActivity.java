@@ -451,6 +451,7 @@ public class UsercardActivity extends BaseUI implements
         LogUtils.info("BF109_Usercard","receive uiState: " + it);
         if (isDestroyedOrFinishing()) return;
         binding.setUser(it);
+        findViewById(R.id.tv_blacklist).setVisibility(it.getReported() ? View.VISIBLE : View.GONE);
         // An open status dialog is updated only when the new state has a non-empty name.
         if (statusFlowDialog != null && statusFlowDialog.isShowing()
                 && !TextUtils.isEmpty(it.decoratedName)) {
@@ -533,6 +534,9 @@ public class UsercardActivity extends BaseUI implements
         View.OnLongClickListener copyListener = this::onLongClickCopy;
         findViewById(R.id.user_nick).setOnLongClickListener(copyListener);
         findViewById(R.id.user_im_id).setOnLongClickListener(copyListener);
+        // The encryption key and blacklist rows have no binding slot: they take the binding's listener here.
+        findViewById(R.id.encryptionKey).setOnClickListener(binding.getListener());
+        findViewById(R.id.tv_blacklist).setOnClickListener(binding.getListener());
 
         binding.setFlag(AppearanceManager.isNightModeResources(getResources()));
         ViewExtKt.bindVisibilityOnLayout(this, (ViewGroup) binding.centerBinding.getRoot());

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.im.R;
 import com.im.chat.chatwindow.ReceiptActivity;
+import com.im.chat.chatwindow.controller.Depot;
 import com.im.chat.chatwindow.controller.message.MessageListView;
 import com.im.chat.chatwindow.list.ChatMessageCell;
 import com.im.chat.chatwindow.list.MessageItemModel;
@@ -30,6 +31,7 @@ import com.im.common.util.ChatViewUtilities;
 import com.im.common.util.ShareUtils;
 import com.zenlenix.utils.PopTipUtils;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -152,6 +154,18 @@ public class ListMenuDialog extends BlurMenuDialog {
             return new MenuItem2(id, getContext().getResources().getQuantityString(id, count, count));
         }
         return new MenuItem2(id, getContext().getString(id));
+    }
+
+    /** An emoji of the menu's reaction bar: the message's chips take it, or it is sent as its first reaction. */
+    @Override
+    protected void onReactionSelected(String reaction) {
+        dismiss();
+        MessageItemModel model = menuInfo.listContext;
+        if (model.getReactionView() != null) {
+            model.getReactionView().toggleReaction(model, reaction);
+        } else {
+            Depot.getRc(model.getAccountId()).sendReactions(model.getDialogId(), model.getValidReactionMsgId(), Collections.singletonList(reaction), false);
+        }
     }
 
     private void onItemClick(@NonNull MenuItem2 item) {

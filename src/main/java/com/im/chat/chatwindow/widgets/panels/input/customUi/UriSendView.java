@@ -194,8 +194,8 @@ public class UriSendView extends FrameLayout {
      */
     public void bindData(Conversation conversation, List<String> humanAccountList, ClipboardHelper.ClipResult dataList, CharSequence text, SendCallback callback) {
         this.data = dataList;
-        mListView.setData(dataList);
         this.callback = callback;
+        mListView.setData(dataList);
         // With one item or none, there is nothing to group, so the toggle is hidden.
         if (data.items == null || data.items.size() <= 1) {
             mSendAsGroupIcon.setVisibility(GONE);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.im.R;
 import com.im.chat.chatwindow.ChatWindowFragment;
 import com.im.chat.group.GroupFixture;
+import com.im.chat.message.ImMessageUtils;
 import com.im.chat.message.constant.MsgTypeEnum;
 import com.im.chat.message.imMsgCenter.MsgCenter;
 import com.im.chat.message.model.DefaultImplMessage;
@@ -31,11 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import im.content.Card;
 import stubs.server.SignedInRule;
 
 /**
  * Share a contact card: in a chat, "more" then "Share contact" opens the contact picker; picking a
- * contact asks for confirmation, and confirming sends a card of that contact in the chat.
+ * contact asks for confirmation, and confirming sends a card of that contact in the chat, to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSelectCallbackTest {
@@ -103,5 +105,15 @@ public class ContactSelectCallbackTest {
         assertEquals(MsgTypeEnum.businessCard, card.getMsgTypeEnum());
         assertEquals(String.valueOf(bob), card.getCardUid());
         assertEquals("C-" + signedIn.userId + "-" + signedIn.userId, card.getDialogId());
+        // It reaches the server, its content a card of that contact.
+        String dialog = card.getDialogId();
+        SignedInRule.waitFor("the card on the server", () -> {
+            synchronized (signedIn.server.store) {
+                return signedIn.server.store.chats.containsKey(dialog) && !signedIn.server.store.chats.get(dialog).messages.isEmpty();
+            }
+        });
+        Card content = ImMessageUtils.toProtoContent(card.getImContentData()).getCard();
+        assertEquals(bob, content.getUserId());
+        assertEquals("Bob", content.getNickname());
     }
 }

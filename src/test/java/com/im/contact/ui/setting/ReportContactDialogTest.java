@@ -1,0 +1,85 @@
+package com.im.contact.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+
+import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
+import com.im.chat.recent.ConversationRouter;
+import com.im.contact.ContactManager;
+import com.im.databinding.FragmentContactSettingBinding;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import im.chat.ReportMessagesReq;
+import stubs.server.SignedInRule;
+import stubs.server.Store;
+
+/**
+ * Report a user: in contact Bob's settings, "report", the reason "spam", a comment and the
+ * agreement confirmed, reports Bob's last message in the chat to the server (REPORT_MESSAGES)
+ * with that reason and comment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportContactDialogTest {
+    @Rule
+    public final SignedInRule account = new SignedInRule();
+
+    @Test
+    public void spamReportWithCommentReachesTheServer() throws Exception {
+        int bob = ChatFixture.addChat(account, "Bob");
+        System.out.println("T41 " + System.currentTimeMillis());
+        int message = ChatFixture.receive(account, bob, "buy now");
+        System.out.println("T42 " + System.currentTimeMillis());
+        String dialogId = Store.privateDialogId(account.userId, bob);
+        System.out.println("T43 " + System.currentTimeMillis());
+        SignedInRule.waitFor("Bob's message", () -> ConversationRouter.getInstance(account.userId).getConversation(dialogId, false).getLastMsgServerId() == message);
+        System.out.println("T44 " + System.currentTimeMillis());
+        ContactSettingActivity.launch(account.home, ContactManager.getInstance(account.userId).findContact(bob, false), 0, ContactSettingActivity.REQUEST_CODE);
+        System.out.println("T45 " + System.currentTimeMillis());
+        ContactSettingActivity settings = Robolectric.buildActivity(ContactSettingActivity.class,
+                shadowOf(account.home).getNextStartedActivityForResult().intent).setup().get();
+        SignedInRule.idle();
+        System.out.println("T48 " + System.currentTimeMillis());
+        Fragment fragment = settings.getSupportFragmentManager().getFragments().get(0);
+        System.out.println("T49 " + System.currentTimeMillis());
+        FragmentContactSettingBinding binding = DataBindingUtil.getBinding(fragment.getView());
+        System.out.println("T50 " + System.currentTimeMillis());
+
+        binding.notificationSetting.performClick(); // the "report" row (its binding slot has that name)
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.optionsContainer)).getChildAt(0).performClick(); // spam
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        System.out.println("T54 " + System.currentTimeMillis());
+        ((EditText) confirm.findViewById(R.id.commentsEt)).setText("sells things");
+        System.out.println("T55 " + System.currentTimeMillis());
+        confirm.findViewById(R.id.checkBox).performClick();
+        System.out.println("T56 " + System.currentTimeMillis());
+        confirm.findViewById(R.id.confirm).performClick();
+        System.out.println("T57 " + System.currentTimeMillis());
+
+        SignedInRule.waitFor("the report on the server", () -> {
+            synchronized (account.server.store) {
+                return !account.server.store.account(account.userId).reports.isEmpty();
+            }
+        });
+        System.out.println("T63 " + System.currentTimeMillis());
+        synchronized (account.server.store) {
+            ReportMessagesReq report = account.server.store.account(account.userId).reports.get(0);
+            assertEquals(ReportMessagesReq.Type.SPAM, report.getType());
+            assertEquals("sells things", report.getComment());
+            assertEquals(message, report.getMessages(0).getMessageId());
+        }
+    }
+}

@@ -1,0 +1,219 @@
+// Stand-in (stubs/server): the IM server replacement's call history and meeting links. Call records are
+// kept per user (Store.callRecords, keyed by their change time, which is the list offset); a deletion
+// stays as a deleted record so that the other devices' sync sees it. Meeting links (Store.meetingLinks)
+// belong to their creator and carry the link's current meeting, if one runs; their state is worked out
+// for the asking user. Joining by link puts the user among the meeting's pending attendees, whom the
+// host admits or rejects. Ratings are kept per meeting.
+package stubs.server;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import im.CallRecord;
+import im.Empty;
+import im.Meeting;
+import im.MeetingLink;
+import im.chat.CallRecordsReq;
+import im.chat.CallRecordsResp;
+import im.chat.DeleteRecordsReq;
+import im.meeting.CreateOrUpdateMeetingLinkReq;
+import im.meeting.CreateOrUpdateMeetingLinkResp;
+import im.meeting.DeleteMeetingLinkReq;
+import im.meeting.DeletePendingAttendeesReq;
+import im.meeting.GetMeetingLinkReq;
+import im.meeting.GetMeetingLinkResp;
+import im.meeting.JoinMeetingByLinkReq;
+import im.meeting.ListMeetingLinksResp;
+import im.meeting.RateMeetingReq;
+
+final class CallCmds {
+    static final int RECORD_PAGE = 50;
+
+    private final Store store;
+    private final SecureRandom random = new SecureRandom();
+
+    CallCmds(ImServer server) {
+        this.store = server.store;
+        // call history
+        server.on(147, (c, b) -> {
+            long offset = CallRecordsReq.parseFrom(b).getOffset();
+            CallRecordsResp.Builder resp = CallRecordsResp.newBuilder().setOffset(offset);
+            for (Map.Entry<Long, CallRecord> e : records(c.uid).tailMap(offset, false).entrySet()) {
+                if (resp.getCallRecordsCount() == RECORD_PAGE) {
+                    resp.setHasRemaining(true);
+                    break;
+                }
+                resp.addCallRecords(e.getValue()).setOffset(e.getKey());
+            }
+            return resp.build();
+        });
+        server.on(148, (c, b) -> {
+            DeleteRecordsReq req = DeleteRecordsReq.parseFrom(b);
+            for (String id : req.getRecordIdsList()) {
+                CallRecord mine = find(c.uid, id);
+                if (mine == null) throw new ImServer.Fail(404);
+                Set<Integer> users = new HashSet<>();
+                users.add(c.uid);
+                if (req.getDeleteForEveryOne()) users.addAll(parties(mine));
+                for (int uid : users) {
+                    CallRecord record = find(uid, id);
+                    if (record != null && !record.getDeleted()) {
+                        store.callRecord(uid, record.toBuilder().setDeleted(true).build());
+                    }
+                }
+            }
+            return Empty.getDefaultInstance();
+        });
+        // meeting links
+        server.on(281, (c, b) -> {
+            MeetingLink asked = CreateOrUpdateMeetingLinkReq.parseFrom(b).getMeetingLink();
+            MeetingLink link;
+            if (asked.getId().isEmpty()) {
+                String id;
+                do {
+                    id = String.valueOf(100_000_000 + random.nextInt(900_000_000));
+                } while (store.meetingLinks.containsKey(id));
+                link = MeetingLink.newBuilder().setId(id).setName(asked.getName())
+                        .setPassword(String.format("%06d", random.nextInt(1_000_000)))
+                        .setToken(Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong())).build();
+                store.meetingLinkOwners.put(id, c.uid);
+            } else {
+                link = own(c.uid, asked.getId()).toBuilder().setName(asked.getName()).build();
+            }
+            store.meetingLinks.put(link.getId(), link);
+            return CreateOrUpdateMeetingLinkResp.newBuilder().setMeetingLink(view(link, c)).build();
+        });
+        server.on(282, (c, b) -> {
+            ListMeetingLinksResp.Builder resp = ListMeetingLinksResp.newBuilder();
+            for (MeetingLink link : store.meetingLinks.values()) {
+                if (store.meetingLinkOwners.get(link.getId()) == c.uid) resp.addMeetingLinks(view(link, c));
+            }
+            return resp.build();
+        });
+        server.on(283, (c, b) -> {
+            DeleteMeetingLinkReq req = DeleteMeetingLinkReq.parseFrom(b);
+            MeetingLink link = own(c.uid, req.getMeetingLink().getId());
+            if (link.hasCurrentMeeting() && !req.getForce()) throw new ImServer.Fail(28301);
+            store.meetingLinks.remove(link.getId());
+            store.meetingLinkOwners.remove(link.getId());
+            return Empty.getDefaultInstance();
+        });
+        server.on(284, (c, b) -> {
+            MeetingLink asked = GetMeetingLinkReq.parseFrom(b).getMeetingLink();
+            MeetingLink link = store.meetingLinks.get(asked.getId());
+            if (link == null) throw new ImServer.Fail(404);
+            if (!opens(link, asked)) throw new ImServer.Fail(2113);
+            return GetMeetingLinkResp.newBuilder().setMeetingLink(view(link, c)).build();
+        });
+        server.on(285, (c, b) -> {
+            JoinMeetingByLinkReq req = JoinMeetingByLinkReq.parseFrom(b);
+            MeetingLink link = store.meetingLinks.get(req.getMeetingLink().getId());
+            if (link == null) throw new ImServer.Fail(404);
+            if (!opens(link, req.getMeetingLink())) throw new ImServer.Fail(2113);
+            if (!link.hasCurrentMeeting()) throw new ImServer.Fail(28501);
+            Meeting meeting = link.getCurrentMeeting();
+            Meeting.Builder next = meeting.toBuilder().clearPendingAttendees();
+            for (Meeting.Attendee pending : meeting.getPendingAttendeesList()) {
+                if (pending.getUserId() != c.uid) next.addPendingAttendees(pending);
+            }
+            if (!req.getCancel() && !active(meeting, c.uid)) {
+                next.addPendingAttendees(Meeting.Attendee.newBuilder().setUserId(c.uid).setUserNick(store.account(c.uid).name)
+                        .setStatus(Meeting.Attendee.Status.INVITING).setActiveDeviceId(c.did));
+            }
+            putMeeting(link, next);
+            return Empty.getDefaultInstance();
+        });
+        server.on(286, (c, b) -> {
+            DeletePendingAttendeesReq req = DeletePendingAttendeesReq.parseFrom(b);
+            MeetingLink link = linkOf(req.getMeetingId());
+            if (link == null) throw new ImServer.Fail(28501);
+            if (store.meetingLinkOwners.get(link.getId()) != c.uid) throw new ImServer.Fail(403);
+            Meeting.Builder next = link.getCurrentMeeting().toBuilder().clearPendingAttendees();
+            for (Meeting.Attendee pending : link.getCurrentMeeting().getPendingAttendeesList()) {
+                if (!req.getUserIdsList().contains(pending.getUserId())) next.addPendingAttendees(pending);
+            }
+            putMeeting(link, next);
+            return Empty.getDefaultInstance();
+        });
+        server.on(287, (c, b) -> {
+            RateMeetingReq req = RateMeetingReq.parseFrom(b);
+            if (req.getMeetingId().isEmpty()) throw new ImServer.Fail(400);
+            store.meetingRatings.computeIfAbsent(req.getMeetingId(), k -> new ArrayList<>()).add(req);
+            return Empty.getDefaultInstance();
+        });
+    }
+
+    private TreeMap<Long, CallRecord> records(int uid) {
+        return store.callRecords.computeIfAbsent(uid, k -> new TreeMap<>());
+    }
+
+    private CallRecord find(int uid, String recordId) {
+        for (CallRecord record : records(uid).values()) {
+            if (record.getRecordId().equals(recordId)) return record;
+        }
+        return null;
+    }
+
+    /** The users of a call: its initiator and the other party, or the group call's attendees. */
+    private static Set<Integer> parties(CallRecord record) {
+        Set<Integer> users = new HashSet<>();
+        users.add(record.getInitiator());
+        if (record.hasPrivateCall()) users.add(record.getPrivateCall().getOtherParty());
+        for (int uid : record.getGroupCall().getAttendeesList()) users.add(uid);
+        return users;
+    }
+
+    private MeetingLink own(int uid, String id) {
+        MeetingLink link = store.meetingLinks.get(id);
+        if (link == null) throw new ImServer.Fail(404);
+        if (store.meetingLinkOwners.get(id) != uid) throw new ImServer.Fail(403);
+        return link;
+    }
+
+    /** Whoever knows the link's token (from the shared link) or its password may open it. */
+    private static boolean opens(MeetingLink link, MeetingLink asked) {
+        return (!asked.getToken().isEmpty() && asked.getToken().equals(link.getToken()))
+                || (!asked.getPassword().isEmpty() && asked.getPassword().equals(link.getPassword()));
+    }
+
+    private MeetingLink linkOf(String meetingId) {
+        for (MeetingLink link : store.meetingLinks.values()) {
+            if (link.hasCurrentMeeting() && link.getCurrentMeeting().getMeetingId().equals(meetingId)) return link;
+        }
+        return null;
+    }
+
+    private void putMeeting(MeetingLink link, Meeting.Builder meeting) {
+        store.meetingLinks.put(link.getId(), link.toBuilder().setCurrentMeeting(meeting.setLastUpdated(store.tick())).build());
+    }
+
+    private static boolean active(Meeting meeting, int uid) {
+        for (Meeting.Attendee attendee : meeting.getAttendeesList()) {
+            if (attendee.getUserId() == uid && attendee.getStatus() == Meeting.Attendee.Status.ACTIVE) return true;
+        }
+        return false;
+    }
+
+    /** The link as the asking device sees it: no meeting, in it here or on another device, waiting, or free to join. */
+    private static MeetingLink view(MeetingLink link, ImServer.Conn c) {
+        MeetingLink.State state = MeetingLink.State.INVALID;
+        if (link.hasCurrentMeeting()) {
+            Meeting meeting = link.getCurrentMeeting();
+            state = MeetingLink.State.READY;
+            for (Meeting.Attendee pending : meeting.getPendingAttendeesList()) {
+                if (pending.getUserId() == c.uid) state = MeetingLink.State.PENDING;
+            }
+            for (Meeting.Attendee attendee : meeting.getAttendeesList()) {
+                if (attendee.getUserId() == c.uid && attendee.getStatus() == Meeting.Attendee.Status.ACTIVE) {
+                    state = attendee.getActiveDeviceId() == c.did ? MeetingLink.State.IN_MEETING : MeetingLink.State.OTHER_DEVICE_IN_MEETING;
+                }
+            }
+        }
+        return link.toBuilder().setState(state).build();
+    }
+}
