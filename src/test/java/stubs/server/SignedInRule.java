@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppTask;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -107,10 +108,18 @@ public class SignedInRule extends ImServerRule {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds: the server's answers come from network threads. */
+    /**
+     * Runs the main looper until the condition holds: the server's answers come from network threads. The app's
+     * clock runs at least as fast as the wall clock meanwhile (by 50 ms steps at the least), as on a device: its
+     * heartbeat (a main-looper timer) keeps the link from going idle, which the network library judges by the wall
+     * clock, and its queues and loaders work through delayed tasks.
+     */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
+        long last = System.currentTimeMillis();
+        for (long end = last + 60_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(50, now - last)));
+            last = now;
             if (condition.getAsBoolean()) return;
         }
         throw new AssertionError("timed out waiting for " + what);

@@ -3,7 +3,7 @@
 // stays as a deleted record so that the other devices' sync sees it. Meeting links (Store.meetingLinks)
 // belong to their creator and carry the link's current meeting, if one runs; their state is worked out
 // for the asking user. Joining by link puts the user among the meeting's pending attendees, whom the
-// host admits or rejects. Ratings are kept per meeting.
+// host admits (MEETING_INVITE) or rejects (DELETE_PENDING_ATTENDEES). Ratings are kept per meeting.
 package stubs.server;
 
 import java.security.SecureRandom;
@@ -29,16 +29,20 @@ import im.meeting.GetMeetingLinkReq;
 import im.meeting.GetMeetingLinkResp;
 import im.meeting.JoinMeetingByLinkReq;
 import im.meeting.ListMeetingLinksResp;
+import im.meeting.MeetingInviteReq;
+import im.meeting.MeetingInviteResp;
 import im.meeting.RateMeetingReq;
 
 final class CallCmds {
     static final int RECORD_PAGE = 50;
 
     private final Store store;
+    private final ChatCmds chats;
     private final SecureRandom random = new SecureRandom();
 
-    CallCmds(ImServer server) {
+    CallCmds(ImServer server, ChatCmds chats) {
         this.store = server.store;
+        this.chats = chats;
         // call history
         server.on(147, (c, b) -> {
             long offset = CallRecordsReq.parseFrom(b).getOffset();
@@ -127,6 +131,26 @@ final class CallCmds {
             }
             putMeeting(link, next);
             return Empty.getDefaultInstance();
+        });
+        server.on(232, (c, b) -> {
+            MeetingInviteReq req = MeetingInviteReq.parseFrom(b);
+            MeetingLink link = linkOf(req.getMeetingId());
+            if (link == null) throw new ImServer.Fail(28501);
+            if (store.meetingLinkOwners.get(link.getId()) != c.uid) throw new ImServer.Fail(403);
+            // The host admits: a waiting user leaves the waiting room and is invited into the meeting.
+            Meeting.Builder next = link.getCurrentMeeting().toBuilder().clearPendingAttendees();
+            MeetingInviteResp.Builder resp = MeetingInviteResp.newBuilder();
+            for (Meeting.Attendee pending : link.getCurrentMeeting().getPendingAttendeesList()) {
+                if (req.getTargetsList().contains(pending.getUserId())) {
+                    next.addAttendees(pending.toBuilder().setStatus(Meeting.Attendee.Status.INVITING).setInviter(c.uid));
+                    resp.addSuccMembers(pending.getUserId());
+                } else {
+                    next.addPendingAttendees(pending);
+                }
+            }
+            chats.deliver(c, req.getDeviceMessagesList());
+            putMeeting(link, next);
+            return resp.build();
         });
         server.on(286, (c, b) -> {
             DeletePendingAttendeesReq req = DeletePendingAttendeesReq.parseFrom(b);

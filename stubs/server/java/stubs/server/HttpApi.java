@@ -2,7 +2,7 @@
 // {"cmd":..,"data":..} (RetrofitApi: version.current, version.get, get.server.config, logFile.upload,
 // token.create.web, token.extend.web) and answers {"succ":..,"err":..,"data":..}; PUT /upload/<file>/<part>
 // stores a part of a file announced by UPLOAD_MULTIPART_FILE and answers its MD5 in x-goog-hash;
-// GET /files/<file> serves a completed file, with Range support.
+// GET /files/<file> serves a completed file, with Range support; POST /client/<token> takes a call's debug log.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -53,6 +53,10 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
                 response = upload(path.substring(8), ByteBufUtil.getBytes(request.content()));
             } else if (request.method() == HttpMethod.GET && path.startsWith("/files/")) {
                 response = download(path.substring(7), request.headers().get(HttpHeaderNames.RANGE));
+            } else if (request.method() == HttpMethod.POST && path.startsWith("/client/")) {
+                // A call's debug log, as the media server takes it (multipart), kept by the call's token.
+                store.callLogs.put(path.substring(8), ByteBufUtil.getBytes(request.content()));
+                response = status(HttpResponseStatus.OK);
             } else {
                 response = status(HttpResponseStatus.NOT_FOUND);
             }

@@ -121,7 +121,7 @@ public final class ImServer {
         new SocialCmds(this, chats, accounts);
         new DataCmds(this, chats);
         new PersonalCmds(this, chats);
-        new CallCmds(this);
+        new CallCmds(this, chats);
     }
 
     void on(int cmd, Cmd handler) {

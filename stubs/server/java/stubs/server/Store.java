@@ -164,6 +164,8 @@ public final class Store {
     public final Map<String, Integer> meetingLinkOwners = new HashMap<>();
     /** Ratings sent after calls (RATE_MEETING), by meeting id. */
     public final Map<String, List<im.meeting.RateMeetingReq>> meetingRatings = new HashMap<>();
+    /** Call debug logs uploaded (POST /client/<token>), by token: the request bodies. */
+    public final Map<String, byte[]> callLogs = new HashMap<>();
 
     /** A strictly increasing millisecond time, so every change gets its own offset. */
     public long tick() {

@@ -573,7 +573,8 @@ class SyncDataManager private constructor(private val uid: Long) {
             }
             TransferItem(it.node_id, it.name, type).apply {
                 fileInfo = FileInfo.parseFrom(it.fileInfo)
-                fileThumb = FileThumb.parseFrom(it.thumbInfo)
+                // A file uploaded from this device without a thumbnail has no thumb info yet
+                fileThumb = it.thumbInfo?.let { thumb -> FileThumb.parseFrom(thumb) }
             }
         }
         transferManager.addDownloads(downloadTransfers)

@@ -24,10 +24,12 @@ import com.im.common.widget.imageview.HeadImageView;
 import com.im.contact.ContactManager;
 import com.im.contact.model.ContactBean;
 import com.im.main.CurrentUser;
+import com.im.main.MainConstants;
 import com.im.setting.manager.SettingManager;
 import com.im.user.uinfo.UserSpManager;
 import com.zenlenix.BaseApplication;
 import com.zenlenix.CallbackUtils;
+import com.zenlenix.utils.event.EventActionManager;
 import com.zenlenix.database.Conversation;
 import com.zenlenix.utils.ApplicationUtil;
 
@@ -87,7 +89,11 @@ public class ConversationManager {
     }
 
     public static void saveDialogsOffset(long userId, long offset) {
+        boolean firstSync = offset >= 0 && !isDialogsRefreshed(userId);
         prefs().edit().putLong(UserSpManager.userKey(userId, "dialogs_offset"), offset).apply();
+        if (firstSync) {
+            EventActionManager.sendEvent(new EventActionManager.Event(userId, MainConstants.DIALOG_FIRST_NET_SYNC_FINISH));
+        }
     }
 
     /** The latest dialogs came from the server at least once. */

@@ -274,9 +274,6 @@ public class ConversationManager2 implements ConversationManager3 {
             hasMore = data.hasRemaining() && data.getNextOffset() > offset;
             if (data.isPaged()) {
                 ConversationManager.saveDialogsOffset(userId, hasMore ? data.getNextOffset() : Math.max(offset + 1, data.getNextOffset()));
-                if (offset < 0) {
-                    EventActionManager.sendEvent(new EventActionManager.Event(userId, MainConstants.DIALOG_FIRST_NET_SYNC_FINISH));
-                }
             }
             loaded = true;
             ConversationHelper.getRecentUpdater().onNamedChanged(userId, "All");

@@ -384,8 +384,10 @@ public class UserInfoManager2 {
             userRecord.setLinkBaseHost(userInfo.getLinkBaseHost());
         }
         // Status presets are stored as JSON in NickPinyin. readStatusFromDB and loadStatusEntities
-        // parse it back.
-        userRecord.setStatusJson(JsonUtils.toJson(userInfo.getStatusEntities()));
+        // parse it back. A list not loaded yet is not written: it would be stored as "null".
+        if (userInfo.getStatusEntities() != null) {
+            userRecord.setStatusJson(JsonUtils.toJson(userInfo.getStatusEntities()));
+        }
 
         // Region is rewritten only when all low-res photo fields are present; otherwise the
         // previous value stays. Base64.decode throws on a malformed key before the try below,

@@ -140,26 +140,14 @@ public final class ChatFixture {
     }
 
     /** receive, then waits until the chat list shows the message decrypted in the other user's row. */
-    static int received(SignedInRule rule, int from, String name, String text) throws Exception {
+    public static int received(SignedInRule rule, int from, String name, String text) throws Exception {
         int id = receive(rule, from, text);
         RecyclerView chats = chatList(rule.home);
-        waitFor("the message in " + name + "'s row", () -> {
+        SignedInRule.waitFor("the message in " + name + "'s row", () -> {
             View row = row(chats, name);
             return row != null && ((TextView) row.findViewById(R.id.tv_message)).getText().toString().contains(text);
         });
         return id;
-    }
-
-    /**
-     * Like SignedInRule.waitFor, but lets the app's clock run too: the decrypt queue and the list
-     * loaders work through delayed tasks.
-     */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** Opens the private chat with this user on the home page, as the app's links and profiles do. */
@@ -256,7 +244,7 @@ public final class ChatFixture {
         // as the last one resumed); the gesture handler acts only for the activity in front.
         com.zenlenix.BaseActivity.instance = (com.zenlenix.BaseActivity) cell.getContext();
         cell.getGestureDetector().onLongPress(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, text.centerX(), text.centerY(), 0));
-        waitFor("the message menu", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.im.chat.chatwindow.list.menu.ListMenuDialog);
+        SignedInRule.waitFor("the message menu", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.im.chat.chatwindow.list.menu.ListMenuDialog);
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 }

@@ -35,10 +35,10 @@ public class ChatHistoryTest {
         RecyclerView chats = ChatFixture.chatList(home);
 
         ChatFixture.row(chats, "Bob").findViewById(R.id.content_layout).performClick();
-        ChatFixture.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
         assertEquals(Store.privateDialogId(signedIn.userId, bob), ((ChatWindowFragment) home.getVFragment()).getDialogId());
         ChatFixture.layOut(home);
         ChatListView list = ChatFixture.list(home);
-        ChatFixture.waitFor("Bob's messages, newest first", () -> ChatFixture.texts(list).equals(Arrays.asList("are you there?", "hi Alice")));
+        SignedInRule.waitFor("Bob's messages, newest first", () -> ChatFixture.texts(list).equals(Arrays.asList("are you there?", "hi Alice")));
     }
 }

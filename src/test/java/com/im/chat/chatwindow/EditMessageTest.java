@@ -35,14 +35,14 @@ public class EditMessageTest {
         SignedInRule.idle();
         home.findViewById(R.id.send_shadow).performClick();
         Store.Chat chat = signedIn.server.store.chats.computeIfAbsent(Store.privateDialogId(signedIn.userId, signedIn.userId), k -> new Store.Chat());
-        ChatFixture.waitFor("the message on the server", () -> {
+        SignedInRule.waitFor("the message on the server", () -> {
             synchronized (signedIn.server.store) {
                 return !chat.messages.isEmpty();
             }
         });
         Message sent = chat.messages.firstEntry().getValue();
         ChatListView list = ChatFixture.list(home);
-        ChatFixture.waitFor("the sent row", () -> ChatFixture.texts(list).equals(Collections.singletonList("meet at 5")) && list.get(0).isSuccess());
+        SignedInRule.waitFor("the sent row", () -> ChatFixture.texts(list).equals(Collections.singletonList("meet at 5")) && list.get(0).isSuccess());
         ChatFixture.layOut(home);
 
         ChatFixture.withText(ChatFixture.longPress(list, 0).getWindow().getDecorView(), home.getString(R.string.edit_has_blank)).performClick();
@@ -51,7 +51,7 @@ public class EditMessageTest {
         SignedInRule.idle();
         home.findViewById(R.id.send_shadow).performClick();
 
-        ChatFixture.waitFor("the edit on the server", () -> {
+        SignedInRule.waitFor("the edit on the server", () -> {
             synchronized (signedIn.server.store) {
                 return chat.messages.lastEntry().getValue().getType() == Message.Type.EDIT;
             }

@@ -46,7 +46,7 @@ public class ForwardMessageTest {
         MainActivity home = signedIn.home;
         ChatFixture.open(signedIn, bob);
         ChatListView list = ChatFixture.list(home);
-        ChatFixture.waitFor("Bob's message", () -> ChatFixture.texts(list).equals(Collections.singletonList("party on friday")));
+        SignedInRule.waitFor("Bob's message", () -> ChatFixture.texts(list).equals(Collections.singletonList("party on friday")));
         ChatFixture.layOut(home);
 
         ChatFixture.withText(ChatFixture.longPress(list, 0).getWindow().getDecorView(), home.getString(R.string.forward_to_person)).performClick();
@@ -66,11 +66,11 @@ public class ForwardMessageTest {
         });
         row[0].performClick();
         SignedInRule.idle();
-        ChatFixture.waitFor("the forward preview", () -> ShadowDialog.getLatestDialog() instanceof ForwardMsgDialog);
+        SignedInRule.waitFor("the forward preview", () -> ShadowDialog.getLatestDialog() instanceof ForwardMsgDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 
         Store.Chat chat = signedIn.server.store.chats.get(Store.privateDialogId(signedIn.userId, carol));
-        ChatFixture.waitFor("the forward in Carol's chat", () -> {
+        SignedInRule.waitFor("the forward in Carol's chat", () -> {
             synchronized (signedIn.server.store) {
                 return !chat.messages.isEmpty();
             }

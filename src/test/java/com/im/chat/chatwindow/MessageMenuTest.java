@@ -36,7 +36,7 @@ public class MessageMenuTest {
         MainActivity home = signedIn.home;
         ChatFixture.open(signedIn, bob);
         ChatListView list = ChatFixture.list(home);
-        ChatFixture.waitFor("Bob's message", () -> ChatFixture.texts(list).equals(Collections.singletonList("the code is 4711")));
+        SignedInRule.waitFor("Bob's message", () -> ChatFixture.texts(list).equals(Collections.singletonList("the code is 4711")));
         ChatFixture.layOut(home);
 
         Dialog menu = ChatFixture.longPress(list, 0);

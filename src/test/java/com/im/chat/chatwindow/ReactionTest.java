@@ -35,20 +35,20 @@ public class ReactionTest {
         MainActivity home = signedIn.home;
         ChatFixture.open(signedIn, bob);
         ChatListView list = ChatFixture.list(home);
-        ChatFixture.waitFor("Bob's message", () -> ChatFixture.texts(list).equals(Collections.singletonList("like me")));
+        SignedInRule.waitFor("Bob's message", () -> ChatFixture.texts(list).equals(Collections.singletonList("like me")));
         ChatFixture.layOut(home);
 
         Dialog menu = ChatFixture.longPress(list, 0);
         ChatFixture.withText(menu.getWindow().getDecorView(), "\uD83D\uDC4D").performClick();
         Store.Chat chat = signedIn.server.store.chats.get(Store.privateDialogId(signedIn.userId, bob));
-        ChatFixture.waitFor("the reaction on the server", () -> {
+        SignedInRule.waitFor("the reaction on the server", () -> {
             synchronized (signedIn.server.store) {
                 return chat.reactions.containsKey(id);
             }
         });
         Map<String, List<Integer>> given = chat.reactions.get(id);
         assertEquals(Collections.singletonList(signedIn.userId), given.get("\uD83D\uDC4D"));
-        ChatFixture.waitFor("the chip on the message", () -> {
+        SignedInRule.waitFor("the chip on the message", () -> {
             MessageItemModel row = list.get(0);
             return row.getReactionView() != null && !row.getReactionView().hasNoReactions();
         });

@@ -37,7 +37,7 @@ public class ReadReceiptTest {
         MainActivity home = signedIn.home;
         ChatFixture.open(signedIn, bob);
         ChatListView list = ChatFixture.list(home);
-        ChatFixture.waitFor("the receipt button", () -> list.size() == 1 && ((MessageItemModel) list.get(0)).getInnerView(ModelReceiptView.class) != null);
+        SignedInRule.waitFor("the receipt button", () -> list.size() == 1 && ((MessageItemModel) list.get(0)).getInnerView(ModelReceiptView.class) != null);
         ChatFixture.layOut(home);
 
         Rect button = ((MessageItemModel) list.get(0)).getInnerView(ModelReceiptView.class).getRect();
@@ -48,7 +48,7 @@ public class ReadReceiptTest {
         ChatFixture.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.general_ok)).performClick();
 
         Store.Chat chat = signedIn.server.store.chats.get(Store.privateDialogId(signedIn.userId, bob));
-        ChatFixture.waitFor("the receipt on the server", () -> {
+        SignedInRule.waitFor("the receipt on the server", () -> {
             synchronized (signedIn.server.store) {
                 return chat.receipts.containsKey(asked);
             }

@@ -33,7 +33,7 @@ public class ReplyTest {
         MainActivity home = signedIn.home;
         ChatFixture.open(signedIn, bob);
         ChatListView list = ChatFixture.list(home);
-        ChatFixture.waitFor("Bob's message", () -> ChatFixture.texts(list).equals(Collections.singletonList("lunch at noon?")));
+        SignedInRule.waitFor("Bob's message", () -> ChatFixture.texts(list).equals(Collections.singletonList("lunch at noon?")));
         ChatFixture.layOut(home);
 
         ChatFixture.withText(ChatFixture.longPress(list, 0).getWindow().getDecorView(), home.getString(R.string.msg_op_reply)).performClick();
@@ -43,7 +43,7 @@ public class ReplyTest {
         home.findViewById(R.id.send_shadow).performClick();
 
         Store.Chat chat = signedIn.server.store.chats.get(Store.privateDialogId(signedIn.userId, bob));
-        ChatFixture.waitFor("the reply on the server", () -> {
+        SignedInRule.waitFor("the reply on the server", () -> {
             synchronized (signedIn.server.store) {
                 return chat.messages.lastEntry().getValue().getSender() == signedIn.userId;
             }

@@ -31,6 +31,6 @@ public class SentRowTest {
         SignedInRule.idle();
         home.findViewById(R.id.send_shadow).performClick();
 
-        ChatFixture.waitFor("the sent row", () -> ChatFixture.texts(list).equals(Collections.singletonList("see you soon")) && list.get(0).isSuccess());
+        SignedInRule.waitFor("the sent row", () -> ChatFixture.texts(list).equals(Collections.singletonList("see you soon")) && list.get(0).isSuccess());
     }
 }

@@ -42,15 +42,9 @@ final class ChatListFixture {
         throw new AssertionError("no chat list on the home page");
     }
 
-    /**
-     * Waits for the row of the home page's current folder that shows this name, and returns it. The
-     * app's clock runs meanwhile: the list applies a chat's further updates 400 ms after the last one.
-     */
+    /** Waits for the row of the home page's current folder that shows this name, and returns it. */
     static View waitForRow(SignedInRule rule, String name) throws InterruptedException {
-        SignedInRule.waitFor(name + "'s row", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return row(chatList(rule), name) != null;
-        });
+        SignedInRule.waitFor(name + "'s row", () -> row(chatList(rule), name) != null);
         return row(chatList(rule), name);
     }
 

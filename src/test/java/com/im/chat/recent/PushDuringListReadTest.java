@@ -1,11 +1,13 @@
 package com.im.chat.recent;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.im.chat.recent.adapter.ConversationAdapter;
 import com.im.chat.recent.folder.FolderMainFragment;
 import com.im.common.network.tcp.TcpNotifier;
 import com.im.common.pbManageCenter.Packet;
@@ -25,8 +27,9 @@ import stubs.server.Store;
 
 /**
  * Keep the list in sync: a chat that the server announces while a new chat-list page is reading its
- * chats (after the read, before the page shows it) still shows as a row. The page's update listener
- * came only with the read's result, so such a chat was missed until the list happened to be read again.
+ * chats (after the read, before the page shows it) is still in the list. The page's update listener
+ * came only with the read's result, so such a chat was missed until the list happened to be read again
+ * (after a reconnection, nearly a minute later in the tests).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushDuringListReadTest {
@@ -70,8 +73,14 @@ public class PushDuringListReadTest {
         push.target = TcpNotifier.ntfKeyFor(67);
         push.payload = new Packet((short) 67, created);
         HomeUiModel.handleDialogEvent(push);
+        // The list's update path runs to its end: the updater's thread, the chat store's thread, the main thread.
         shadowOf(ApplicationUtil.getBgHandler().getLooper()).idle();
+        shadowOf(ConversationManager.getHandler().getLooper()).idle();
+        SignedInRule.idle();
+        ExecutorsManager.submitRunnable("folder_tag", 1, () -> { }).get();
+        SignedInRule.idle();
 
-        SignedInRule.waitFor("Carol's row", () -> ChatListFixture.row(ChatListFixture.chatList(user), "Carol") != null);
+        ConversationAdapter rows = (ConversationAdapter) ChatListFixture.chatList(user).getAdapter();
+        assertTrue("Carol's chat in the list", rows.findPositionById(created.getDialog().getDialogId()).first >= 0);
     }
 }

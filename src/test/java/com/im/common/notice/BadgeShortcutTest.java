@@ -43,9 +43,9 @@ public class BadgeShortcutTest {
         signedIn.toBackground();
         ChatFixture.receive(signedIn, bob, "lunch at noon?");
 
-        waitFor("the badge of 1", () -> badge(app) == 1);
+        SignedInRule.waitFor("the badge of 1", () -> badge(app) == 1);
         ShortcutManager shortcuts = (ShortcutManager) app.getSystemService(Context.SHORTCUT_SERVICE);
-        waitFor("the chat's shortcut", () -> !shortcuts.getDynamicShortcuts().isEmpty());
+        SignedInRule.waitFor("the chat's shortcut", () -> !shortcuts.getDynamicShortcuts().isEmpty());
         List<ShortcutInfo> dynamic = shortcuts.getDynamicShortcuts();
         assertEquals(1, dynamic.size());
         String dialogId = stubs.server.Store.privateDialogId(signedIn.userId, bob);
@@ -63,13 +63,5 @@ public class BadgeShortcutTest {
             }
         }
         return -1;
-    }
-
-    /** Runs the main looper with the app's clock until the condition holds. */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 }

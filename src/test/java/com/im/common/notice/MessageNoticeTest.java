@@ -42,11 +42,7 @@ public class MessageNoticeTest {
         ChatFixture.receive(signedIn, bob, "see you at noon");
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        // The decrypt queue and the notice's loaders work through delayed tasks: the app's clock runs too.
-        for (long end = System.currentTimeMillis() + 60_000; shadowOf(manager).getAllNotifications().isEmpty(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the notification");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        SignedInRule.waitFor("the notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         Notification notice = shown.get(0);

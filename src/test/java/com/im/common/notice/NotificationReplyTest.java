@@ -42,7 +42,7 @@ public class NotificationReplyTest {
         signedIn.toBackground();
         ChatFixture.receive(signedIn, bob, "lunch at noon?");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor("the notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());
+        SignedInRule.waitFor("the notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());
 
         Notification.Action reply = shadowOf(manager).getAllNotifications().get(0).actions[0];
         RemoteInput[] inputs = reply.getRemoteInputs();
@@ -53,20 +53,12 @@ public class NotificationReplyTest {
         reply.actionIntent.send(app, 0, answer);
 
         Store.Chat chat = signedIn.server.store.chats.get(Store.privateDialogId(signedIn.userId, bob));
-        waitFor("the reply on the server", () -> {
+        SignedInRule.waitFor("the reply on the server", () -> {
             synchronized (signedIn.server.store) {
                 return chat.messages.lastEntry().getValue().getSender() == signedIn.userId;
             }
         });
         assertEquals(2, chat.messages.size());
-        waitFor("the notification gone", () -> shadowOf(manager).getAllNotifications().isEmpty());
-    }
-
-    /** Runs the main looper with the app's clock until the condition holds. */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        SignedInRule.waitFor("the notification gone", () -> shadowOf(manager).getAllNotifications().isEmpty());
     }
 }

@@ -170,7 +170,19 @@ public class IncomingMsgProcessor {
                     msg.getIver(), fetchType == MsgManager.GetMsgFromServerType.syncAfterLoginMsg, false,
                     context == null ? null : context.decryptFuture);
         } else if (m.getType() == Message.Type.COMBINED_MESSAGES && m.getCombinedMessagesCount() > 0) {
-            MsgManager.getInstance(userId).handleCombinedMsg(msg, context == null ? null : context.decryptFuture, false, m.getCombinedMessagesList(), null, null);
+            // A received bundle takes the shape that its sender gives it (MessageBuilder.attachCombinedMessages);
+            // its inner messages go to the combined store, from which its cell and window read them.
+            MessageBuilder.getInstance(userId).attachCombinedMessages(msg, null);
+            MsgManager.getInstance(userId).handleCombinedMsg(msg, context == null ? null : context.decryptFuture, false, m.getCombinedMessagesList(), combined -> new com.zenlenix.utils.TaskRunner.ThreadTask() {
+                @Override
+                public void run() {
+                    if (combined.childDecryptedConvertedPair == null || combined.childDecryptedConvertedPair.first == null) return;
+                    MessageBuilder.getInstance(userId).attachCombinedMessages(combined, combined.childDecryptedConvertedPair.first);
+                    com.im.chat.combined.CombinedMsgManager.getInstance(userId).handleIncoming(combined, m.getCombinedMessagesList());
+                    ImMessageCache.getInstance(userId).saveMsg(combined);
+                    ChatMsgLoader.getInstance(userId).notifyMsgChanged(combined.getDialogId(), false, null, combined, null);
+                }
+            }.start(), null);
         }
         return msg;
     }

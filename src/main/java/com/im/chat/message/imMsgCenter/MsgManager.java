@@ -908,8 +908,15 @@ public class MsgManager {
      * An attachment finished uploading: its send future may now send the batch.
      */
     public void onFileUploadFinished(DefaultImplMessage msg, FileEventContent task) {
-        ImMessageCache.getInstance(userId).saveMsg(msg);
         WaitSendMsgFuture future = waitSendFutures.get(msg.getUuid());
+        if (!task.isSuccess) {
+            if (future != null) future.appearError(false, new Throwable(task.error), false);
+            return;
+        }
+        com.im.chat.message.attachment.FileAttachment attachment = (com.im.chat.message.attachment.FileAttachment) msg.getAttachment();
+        attachment.setServerId(task.fileID);
+        attachment.setAeskey(task.fileKey);
+        ImMessageCache.getInstance(userId).saveMsg(msg);
         if (future != null) {
             future.reduceSurplus(msg);
         }
@@ -1105,8 +1112,26 @@ public class MsgManager {
         for (DefaultImplMessage msg : data.msgs) {
             if (!needsUpload(msg)) {
                 future.reduceSurplus(msg);
+            } else {
+                startUpload(msg);
             }
         }
+    }
+
+    /**
+     * The attachment's file goes to the file dispatcher, which uploads it and answers with
+     * FILE_UPLOAD_FINISH (see onFileUploadFinished).
+     */
+    private void startUpload(DefaultImplMessage msg) {
+        com.im.chat.message.attachment.FileAttachment attachment = (com.im.chat.message.attachment.FileAttachment) msg.getAttachment();
+        Map<String, Object> identify = new HashMap<>();
+        identify.put(FileEventContent.IS_THUMB_KEY, false);
+        identify.put(FileEventContent.MSG_DIALOGID_KEY, msg.getDialogId());
+        identify.put(FileEventContent.MSG_UUID_KEY, msg.getUuid());
+        Map<String, Object> dataMap = new HashMap<>();
+        dataMap.put(com.im.chat.message.imMsgCenter.EventManage.FileEventHandle.KEY_MSG, msg);
+        com.im.common.media.file.fileupdownload.FileUpDownloadDispatcher.dispatchEvent(userId, com.im.common.media.file.fileupdownload.FileUpDownloadEvents.FILE_UPLOAD_START,
+                new FileEventContent(dataMap, false, null, null, msg.getMsgType(), null, true, attachment.getPath(), null, identify, attachment.getDisplayName(), msg.getDialogId()));
     }
 
     /**

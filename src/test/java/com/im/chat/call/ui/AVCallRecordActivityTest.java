@@ -32,9 +32,9 @@ import im.PrivateCall;
 import stubs.server.SignedInRule;
 
 /**
- * Review call history: the settings' call history shows the server's calls with the contact's name,
- * the missed segment only the missed one, and deleting that one "for Bob too" deletes it on the
- * server for both.
+ * Review call history: the settings' call history shows the server's calls with the contact's name;
+ * a call's detail shows the contact; the missed segment shows only the
+ * missed call, and deleting that one "for Bob too" deletes it on the server for both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AVCallRecordActivityTest {
@@ -70,6 +70,13 @@ public class AVCallRecordActivityTest {
         assertEquals("Bob", ((TextView) list.getChildAt(0).findViewById(com.zenlenix.R.id.tv_name)).getText().toString());
         assertEquals(page.getString(R.string.av_call_canceled), ((TextView) list.getChildAt(0).findViewById(R.id.tv_desc)).getText().toString());
 
+        // The answered call's detail.
+        list.getChildAt(1).findViewById(R.id.content_container).performClick();
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        assertEquals(AVCallRecordDetailActivity.class.getName(), detail.getComponent().getClassName());
+        AVCallRecordDetailActivity card = Robolectric.buildActivity(AVCallRecordDetailActivity.class, detail).setup().get();
+        assertEquals("Bob", ((TextView) card.findViewById(com.zenlenix.R.id.tv_name)).getText().toString());
+
         // The second segment, tapped.
         Segmenter tabs = page.findViewById(R.id.tab_layout);
         View second = tabs.getChildAt(1);
@@ -97,7 +104,6 @@ public class AVCallRecordActivityTest {
                 assertTrue(last.getDeleted());
             }
         }
-        SignedInRule.idle();
-        assertEquals(0, list.getAdapter().getItemCount());
+        SignedInRule.waitFor("the row removed", () -> list.getAdapter().getItemCount() == 0);
     }
 }

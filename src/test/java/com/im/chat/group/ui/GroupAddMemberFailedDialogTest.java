@@ -72,11 +72,7 @@ public class GroupAddMemberFailedDialogTest {
         SignedInRule.waitFor("the link sent", () -> !sent.isEmpty());
         assertEquals(Store.privateDialogId(rule.userId, bob), sent.get(0).getDialogId());
         assertTrue(sent.get(0).getContent().contains(token));
-        // the send queue works through delayed tasks: the app's clock runs while waiting
-        for (long end = System.currentTimeMillis() + 60_000; !onServer(sent.get(0).getDialogId()); Thread.sleep(20)) {
-            assertTrue("timed out waiting for the link on the server", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        SignedInRule.waitFor("the link on the server", () -> onServer(sent.get(0).getDialogId()));
     }
 
     private boolean onServer(String dialog) {

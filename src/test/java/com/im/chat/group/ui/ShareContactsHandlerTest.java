@@ -105,11 +105,7 @@ public class ShareContactsHandlerTest {
         });
         card.findViewById(R.id.tv_ok).performClick();
         String dialog = Store.privateDialogId(rule.userId, bob);
-        // the send queue works through delayed tasks: the app's clock runs while waiting
-        for (long end = System.currentTimeMillis() + 60_000; !onServer(dialog); Thread.sleep(20)) {
-            assertTrue("timed out waiting for the link on the server", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        SignedInRule.waitFor("the link on the server", () -> onServer(dialog));
         assertEquals(1, sent.size());
         assertEquals(dialog, sent.get(0).getDialogId());
         assertEquals(MsgTypeEnum.text, sent.get(0).getMsgTypeEnum());

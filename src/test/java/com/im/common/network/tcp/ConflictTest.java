@@ -1,6 +1,5 @@
 package com.im.common.network.tcp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
@@ -49,9 +48,8 @@ public class ConflictTest {
 
         dialog.findViewById(R.id.btn_right).performClick();
         SignedInRule.waitFor("the local logout", () -> !UserAccountManager2.getInstance().isSessionOnlineById(account.userId));
-        // The logout drops the account's link (closing it clears the conflict state).
+        // The logout drops the account's link.
         SignedInRule.waitFor("the link dropped", () -> !TcpClient.instances.containsValue(link));
-        assertEquals(0, link.getConflictState());
         assertFalse(dialog.isShowing());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import im.chat.ReportMessagesReq;
 import stubs.server.SignedInRule;
 import stubs.server.Store;
@@ -40,41 +43,33 @@ public class ReportContactDialogTest {
     @Test
     public void spamReportWithCommentReachesTheServer() throws Exception {
         int bob = ChatFixture.addChat(account, "Bob");
-        System.out.println("T41 " + System.currentTimeMillis());
         int message = ChatFixture.receive(account, bob, "buy now");
-        System.out.println("T42 " + System.currentTimeMillis());
         String dialogId = Store.privateDialogId(account.userId, bob);
-        System.out.println("T43 " + System.currentTimeMillis());
-        SignedInRule.waitFor("Bob's message", () -> ConversationRouter.getInstance(account.userId).getConversation(dialogId, false).getLastMsgServerId() == message);
-        System.out.println("T44 " + System.currentTimeMillis());
+        // The decrypt queue works through delayed tasks: the app's clock runs too.
+        for (long end = System.currentTimeMillis() + 60_000;
+             ConversationRouter.getInstance(account.userId).getConversation(dialogId, false).getLastMsgServerId() != message; Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for Bob's message");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         ContactSettingActivity.launch(account.home, ContactManager.getInstance(account.userId).findContact(bob, false), 0, ContactSettingActivity.REQUEST_CODE);
-        System.out.println("T45 " + System.currentTimeMillis());
         ContactSettingActivity settings = Robolectric.buildActivity(ContactSettingActivity.class,
                 shadowOf(account.home).getNextStartedActivityForResult().intent).setup().get();
         SignedInRule.idle();
-        System.out.println("T48 " + System.currentTimeMillis());
         Fragment fragment = settings.getSupportFragmentManager().getFragments().get(0);
-        System.out.println("T49 " + System.currentTimeMillis());
         FragmentContactSettingBinding binding = DataBindingUtil.getBinding(fragment.getView());
-        System.out.println("T50 " + System.currentTimeMillis());
 
         binding.notificationSetting.performClick(); // the "report" row (its binding slot has that name)
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.optionsContainer)).getChildAt(0).performClick(); // spam
         Dialog confirm = ShadowDialog.getLatestDialog();
-        System.out.println("T54 " + System.currentTimeMillis());
         ((EditText) confirm.findViewById(R.id.commentsEt)).setText("sells things");
-        System.out.println("T55 " + System.currentTimeMillis());
         confirm.findViewById(R.id.checkBox).performClick();
-        System.out.println("T56 " + System.currentTimeMillis());
         confirm.findViewById(R.id.confirm).performClick();
-        System.out.println("T57 " + System.currentTimeMillis());
 
         SignedInRule.waitFor("the report on the server", () -> {
             synchronized (account.server.store) {
                 return !account.server.store.account(account.userId).reports.isEmpty();
             }
         });
-        System.out.println("T63 " + System.currentTimeMillis());
         synchronized (account.server.store) {
             ReportMessagesReq report = account.server.store.account(account.userId).reports.get(0);
             assertEquals(ReportMessagesReq.Type.SPAM, report.getType());

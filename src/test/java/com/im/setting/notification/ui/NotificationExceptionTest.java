@@ -45,13 +45,13 @@ public class NotificationExceptionTest {
         assertEquals(NotificationSettingActivity.class.getName(), started.getComponent().getClassName());
         NotificationSettingActivity page = Robolectric.buildActivity(NotificationSettingActivity.class, started).setup().get();
         View root = page.getWindow().getDecorView();
-        waitFor("the always-off row", () -> withText(root, page.getString(R.string.setting_always_off)) != null);
+        SignedInRule.waitFor("the always-off row", () -> withText(root, page.getString(R.string.setting_always_off)) != null);
         withText(root, page.getString(R.string.setting_always_off)).performClick();
         withText(root, page.getString(R.string.done)).performClick();
 
         // Permission requests that the app queued (the sign-up's) may start first.
         Intent[] list = new Intent[1];
-        waitFor("the exception list", () -> {
+        SignedInRule.waitFor("the exception list", () -> {
             Intent next = shadowOf(page).getNextStartedActivity();
             if (next != null && NotificationExceptionListActivity.class.getName().equals(next.getComponent().getClassName())) list[0] = next;
             return list[0] != null;
@@ -64,7 +64,7 @@ public class NotificationExceptionTest {
         assertFalse(stored.getEnable());
         NotificationExceptionListActivity exceptions = Robolectric.buildActivity(NotificationExceptionListActivity.class, list[0]).setup().get();
         View listRoot = exceptions.getWindow().getDecorView();
-        waitFor("Bob in the exception list", () -> withText(listRoot, "Bob") != null);
+        SignedInRule.waitFor("Bob in the exception list", () -> withText(listRoot, "Bob") != null);
     }
 
     /** The view, laid out on a phone-sized screen, that shows this text; null when there is none. */
@@ -83,13 +83,5 @@ public class NotificationExceptionTest {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper with the app's clock until the condition holds. */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 }

@@ -48,7 +48,7 @@ public class NotificationTroubleshootingTest {
         assertEquals(5, causes.getAdapter().getItemCount() - 1);
 
         View copy = page.findViewById(R.id.copyDiagnosticLogs);
-        waitFor("the checks done", copy::isEnabled);
+        SignedInRule.waitFor("the checks done", copy::isEnabled);
         copy.performClick();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         String report = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
@@ -57,13 +57,5 @@ public class NotificationTroubleshootingTest {
         }
         assertTrue(report, report.contains(InternetConnection.INSTANCE.getTitle() + ": Passed"));
         assertTrue(report, report.contains(NotificationPermissionCause.INSTANCE.getTitle() + ": Passed"));
-    }
-
-    /** Runs the main looper with the app's clock until the condition holds. */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 }

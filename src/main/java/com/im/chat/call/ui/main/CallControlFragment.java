@@ -249,6 +249,7 @@ public abstract class CallControlFragment extends CallBaseFragment {
                     LogUtils.debug(debugTag, "joinSuccess, resp: " + joinMeetingResp
                             + " meetingLink = " + callOptions.isMeetingLink() + " meCreate = " + callOptions.isMeCreate());
                     callOptions.setMediaServerUrl(joinMeetingResp.getMediaServerUrl());
+                    CallRecordLog.INSTANCE.init(joinMeetingResp.getMediaServerUrl(), userId);
                     checkPermissionsAndJoin();
                 }
 

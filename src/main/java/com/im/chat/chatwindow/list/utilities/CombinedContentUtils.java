@@ -27,8 +27,9 @@ public final class CombinedContentUtils {
                 List<CombinedSimpleData> list = (List<CombinedSimpleData>) GsonHelper.getInstance().fromJsonType(preview.previewInfo,
                         new TypeToken<List<CombinedSimpleData>>() {
                         }.getType());
-                if (list != null) {
-                    result.addAll(list);
+                // One summary per child: toContent reads the child's parts from its list.
+                if (list != null && !list.isEmpty()) {
+                    result.add(new CombinedSimpleData(list));
                 }
             } catch (Exception e) {
                 LogUtils.logException(e);

@@ -71,26 +71,17 @@ public class ChatMultiSelectPanelTest {
         root.layout(0, 0, 1080, 1920);
     }
 
-    /** The decrypt queue and the list loaders work through delayed tasks: the app's clock runs too. */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
     @Test
     public void selectedMessagesAreCopiedTogether() throws Exception {
         int bob = ChatFixture.addChat(signedIn, "Bob");
-        ChatFixture.receive(signedIn, bob, "first line");
-        ChatFixture.receive(signedIn, bob, "second line");
+        ChatFixture.received(signedIn, bob, "Bob", "first line");
+        ChatFixture.received(signedIn, bob, "Bob", "second line");
         MainActivity home = signedIn.home;
         home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(bob, false), true);
         SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
         View root = home.getWindow().getDecorView();
         ChatListView list = find(root, ChatListView.class);
-        waitFor("both messages", () -> list.size() == 2);
+        SignedInRule.waitFor("both messages", () -> list.size() == 2);
         layOut(root);
 
         // Long-press the older message, as the row's gesture handler takes it, then "Select".
@@ -99,7 +90,7 @@ public class ChatMultiSelectPanelTest {
         long now = SystemClock.uptimeMillis();
         BaseActivity.instance = home;
         older.getGestureDetector().onLongPress(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, text.centerX(), text.centerY(), 0));
-        waitFor("the message menu", () -> ShadowDialog.getLatestDialog() instanceof ListMenuDialog);
+        SignedInRule.waitFor("the message menu", () -> ShadowDialog.getLatestDialog() instanceof ListMenuDialog);
         Dialog menu = ShadowDialog.getLatestDialog();
         layOut(menu.getWindow().getDecorView());
         withText(menu.getWindow().getDecorView(), home.getString(R.string.multiple_selection)).performClick();

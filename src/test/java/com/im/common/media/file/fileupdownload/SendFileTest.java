@@ -1,0 +1,106 @@
+package com.im.common.media.file.fileupdownload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.im.R;
+import com.im.chat.chatwindow.ChatWindowFragment;
+import com.im.chat.chatwindow.SAFActivity;
+import com.im.chat.chatwindow.widgets.panels.input.MoreView;
+import com.im.chat.recent.MessageTarget;
+import com.im.main.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import stubs.server.SignedInRule;
+import stubs.server.Store;
+
+/**
+ * Upload files (a file sent into a chat): in the user's own chat, "more" -> file -> local files opens
+ * the system picker; the picked file's bytes are uploaded to the server's file URLs and completed there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendFileTest {
+    @Rule public SignedInRule signedIn = new SignedInRule();
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void pickedFileIsUploaded() throws Exception {
+        byte[] body = new byte[40_000];
+        for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 31);
+        File report = folder.newFile("report.bin");
+        Files.write(report.toPath(), body);
+
+        MainActivity home = signedIn.home;
+        // the home page resumed after the sign-up screens closed (the fixture only hands it the new intent)
+        com.zenlenix.BaseActivity.instance = home;
+        home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(signedIn.userId, false), true);
+        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        home.findViewById(R.id.more_click).performClick();
+        SignedInRule.idle();
+        MoreView more = find(home.getWindow().getDecorView(), MoreView.class);
+        assertNotNull("the more panel", more);
+        RecyclerView items = find(more, RecyclerView.class);
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 1080, 1000);
+        items.getChildAt(0).performClick();
+        SignedInRule.idle();
+        Dialog source = ShadowDialog.getLatestDialog();
+        source.findViewById(R.id.file_source_local_files).performClick();
+        SignedInRule.idle();
+
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals(SAFActivity.class.getName(), pick.getComponent().getClassName());
+        SAFActivity saf = Robolectric.buildActivity(SAFActivity.class, pick).setup().get();
+        ShadowActivity.IntentForResult ask = shadowOf(saf).getNextStartedActivityForResult();
+        Intent picked = new Intent().setData(Uri.fromFile(report));
+        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(report)));
+        shadowOf(saf).receiveResult(ask.intent, Activity.RESULT_OK, picked);
+
+        Store.FileEntry[] stored = new Store.FileEntry[1];
+        SignedInRule.waitFor("the completed file on the server", () -> {
+            synchronized (signedIn.server.store) {
+                for (Store.FileEntry f : signedIn.server.store.files.values()) if (f.complete) stored[0] = f;
+                return stored[0] != null;
+            }
+        });
+        assertEquals(signedIn.userId, stored[0].owner);
+        assertEquals(body.length, stored[0].size);
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        for (byte[] part : stored[0].data.values()) all.write(part);
+        assertEquals(body.length, all.size());
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
