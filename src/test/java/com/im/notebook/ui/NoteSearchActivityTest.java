@@ -42,22 +42,8 @@ public class NoteSearchActivityTest {
 
     @Test
     public void typedWordListsTheMatchingNote() throws Exception {
-        NoteEnableActivity enable = Robolectric.buildActivity(NoteEnableActivity.class,
-                new Intent(user.home, NoteEnableActivity.class)).setup().get();
-        enable.findViewById(R.id.enable_note).performClick();
-        Intent[] open = new Intent[1];
-        SignedInRule.waitFor("the notes list", () -> {
-            for (Intent next; (next = shadowOf(enable).getNextStartedActivity()) != null; ) {
-                if (NotesActivity.class.getName().equals(next.getComponent().getClassName())) open[0] = next;
-            }
-            return open[0] != null;
-        });
-        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, open[0]).setup().get();
-        String root = open[0].getStringExtra("bundle_note_id");
-        SignedInRule.waitFor("the root shown", () -> {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            return root.equals(notes.getCurrentNoteId());
-        });
+        NotesActivity notes = NotesActivityTest.openNotes(user);
+        String root = notes.getCurrentNoteId();
         NoteManager manager = ManagerRegistry.getNotebookManager(user.userId);
         note(notes, manager, root, "{\"title\":\"Packing list\",\"content\":\"- passport\"}");
         note(notes, manager, root, "{\"title\":\"Recipes\",\"content\":\"- soup\"}");

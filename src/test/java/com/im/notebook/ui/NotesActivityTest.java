@@ -41,22 +41,8 @@ public class NotesActivityTest {
 
     @Test
     public void newNotebookAndNoteUnderTheRoot() throws Exception {
-        NoteEnableActivity enable = Robolectric.buildActivity(NoteEnableActivity.class,
-                new Intent(user.home, NoteEnableActivity.class)).setup().get();
-        enable.findViewById(R.id.enable_note).performClick();
-        Intent[] open = new Intent[1];
-        SignedInRule.waitFor("the notes list", () -> {
-            for (Intent next; (next = shadowOf(enable).getNextStartedActivity()) != null; ) {
-                if (NotesActivity.class.getName().equals(next.getComponent().getClassName())) open[0] = next;
-            }
-            return open[0] != null;
-        });
-        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, open[0]).setup().get();
-        String root = open[0].getStringExtra("bundle_note_id");
-        SignedInRule.waitFor("the root shown", () -> {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            return root.equals(notes.getCurrentNoteId());
-        });
+        NotesActivity notes = openNotes(user);
+        String root = notes.getCurrentNoteId();
         NoteManager manager = ManagerRegistry.getNotebookManager(user.userId);
 
         notes.findViewById(com.zenlenix.R.id.add).performClick();
@@ -82,5 +68,26 @@ public class NotesActivityTest {
         List<String> out = new ArrayList<>();
         if (nodes != null) for (NoteModel n : new ArrayList<>(nodes)) out.add(n.getDisplayTitle());
         return out;
+    }
+
+    /** Turns the notebook on as a new user does and opens the notes list that it starts, at the root. */
+    static NotesActivity openNotes(SignedInRule user) throws InterruptedException {
+        NoteEnableActivity enable = Robolectric.buildActivity(NoteEnableActivity.class,
+                new Intent(user.home, NoteEnableActivity.class)).setup().get();
+        enable.findViewById(R.id.enable_note).performClick();
+        Intent[] open = new Intent[1];
+        SignedInRule.waitFor("the notes list", () -> {
+            for (Intent next; (next = shadowOf(enable).getNextStartedActivity()) != null; ) {
+                if (NotesActivity.class.getName().equals(next.getComponent().getClassName())) open[0] = next;
+            }
+            return open[0] != null;
+        });
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, open[0]).setup().get();
+        String root = open[0].getStringExtra("bundle_note_id");
+        SignedInRule.waitFor("the root shown", () -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            return root.equals(notes.getCurrentNoteId());
+        });
+        return notes;
     }
 }

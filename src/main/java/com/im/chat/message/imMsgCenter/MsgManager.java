@@ -916,6 +916,8 @@ public class MsgManager {
         com.im.chat.message.attachment.FileAttachment attachment = (com.im.chat.message.attachment.FileAttachment) msg.getAttachment();
         attachment.setServerId(task.fileID);
         attachment.setAeskey(task.fileKey);
+        attachment.setMd5(task.fileMD5);
+        msg.setContent(GsonHelper.getInstance().toJson(fileContentData(msg, attachment)));
         ImMessageCache.getInstance(userId).saveMsg(msg);
         if (future != null) {
             future.reduceSurplus(msg);
@@ -1168,6 +1170,24 @@ public class MsgManager {
         card.setUserId(Integer.parseInt(msg.getCardUid()));
         card.setPhotoId(msg.getCardPortrait());
         card.setCaptionBean(msg.getCaptionBean());
+        return data;
+    }
+
+    /**
+     * The content data of an uploaded file that this user sends: the file's id, key, checksum, name
+     * and size as toProtoContent reads them, and its caption.
+     */
+    private ImContentData fileContentData(DefaultImplMessage msg, com.im.chat.message.attachment.FileAttachment attachment) {
+        ImContentData data = textContentData(msg);
+        ImContentData.DataBean.MessagesBean file = data.getData().getContent().get(0);
+        file.setType(MsgTypeKeys.FILE);
+        file.setContent("");
+        file.setFileId(attachment.getServerId());
+        file.setAesKey(attachment.getAeskey());
+        file.setFileMd5(attachment.getMd5());
+        file.setFileName(attachment.getDisplayName());
+        file.setSize(attachment.getSize());
+        file.setCaptionBean(msg.getCaptionBean() != null ? msg.getCaptionBean() : new ImContentData.CaptionBean());
         return data;
     }
 

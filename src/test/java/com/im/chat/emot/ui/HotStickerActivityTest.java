@@ -61,7 +61,7 @@ public class HotStickerActivityTest {
     }
 
     /** The list's row that shows this pack name, laid out; null when there is none. */
-    private static View row(RecyclerView list, String name) {
+    public static View row(RecyclerView list, String name) {
         View root = list.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
 import com.im.chat.emot.ui.HotStickerActivity;
+import com.im.chat.emot.ui.HotStickerActivityTest;
 import com.im.common.widget.segment.Segmenter;
 import com.im.search.SelectContactsActivity;
 
@@ -42,24 +43,13 @@ public class PackShareTest {
         HotStickerActivity screen = Robolectric.buildActivity(HotStickerActivity.class, HotStickerActivity.createIntent(user.home)).setup().get();
         ((Segmenter) screen.findViewById(R.id.tab_layout)).setSelectedPosition(1);
         RecyclerView list = screen.findViewById(R.id.rv);
-        SignedInRule.waitFor("the Cats row", () -> row(list, "Cats") != null);
+        SignedInRule.waitFor("the Cats row", () -> HotStickerActivityTest.row(list, "Cats") != null);
 
-        row(list, "Cats").findViewById(R.id.vg_content).performClick();
+        HotStickerActivityTest.row(list, "Cats").findViewById(R.id.vg_content).performClick();
         SignedInRule.waitFor("the pack's preview", () -> ShadowDialog.getLatestDialog() instanceof ShowStickerDialog);
         Dialog preview = ShadowDialog.getLatestDialog();
         preview.findViewById(R.id.iv_share).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(SelectContactsActivity.class.getName(), pick.getComponent().getClassName());
-    }
-
-    private static View row(RecyclerView list, String name) {
-        View root = list.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(com.zenlenix.R.id.tv_name);
-            if (title != null && name.contentEquals(title.getText())) return list.getChildAt(i);
-        }
-        return null;
     }
 }

@@ -52,20 +52,7 @@ public class DriveTransfersTest {
         byte[] body = "quarterly numbers\n".repeat(100).getBytes(StandardCharsets.UTF_8);
         File report = folder.newFile("report.txt");
         Files.write(report.toPath(), body);
-        CloudDriveHomeActivity.Companion.startWithNode(user.home, null);
-        CloudDriveHomeActivity drive = Robolectric.buildActivity(CloudDriveHomeActivity.class, next(user.home, CloudDriveHomeActivity.class)).setup().get();
-        SignedInRule.waitFor("the drive's root", () -> user.server.store.account(user.userId).drive.values().stream()
-                .anyMatch(n -> n.getType() == DriveNode.Type.ROOT && n.getNodeId().equals(DriveUtilsKt.getRootNodeId())));
-        drive.findViewById(R.id.add).performClick();
-        SignedInRule.waitFor("the add dialog", () -> ShadowDialog.getLatestDialog() instanceof CloudItemSelectDialog);
-        RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.select_item_list);
-        layOut(items);
-        items.getChildAt(0).performClick();
-        SAFActivity saf = Robolectric.buildActivity(SAFActivity.class, next(drive, SAFActivity.class)).setup().get();
-        ShadowActivity.IntentForResult ask = shadowOf(saf).getNextStartedActivityForResult();
-        Intent picked = new Intent().setData(Uri.fromFile(report));
-        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(report)));
-        shadowOf(saf).receiveResult(ask.intent, Activity.RESULT_OK, picked);
+        CloudDriveHomeActivity drive = DriveUploadTest.pickIntoDrive(user, report);
         DriveNodeAdapter adapter = (DriveNodeAdapter) ((RecyclerView) drive.findViewById(R.id.cloud_home_list)).getAdapter();
         String[] id = new String[1];
         SignedInRule.waitFor("the uploaded file", () -> {
@@ -100,12 +87,5 @@ public class DriveTransfersTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (holds(((ViewGroup) view).getChildAt(i), text)) return true;
         }
         return false;
-    }
-
-    private static Intent next(Activity from, Class<?> type) {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (type.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) return i;
-        }
-        throw new AssertionError("not started: " + type.getSimpleName());
     }
 }

@@ -54,26 +54,7 @@ public class DriveUploadTest {
         File report = folder.newFile("report.txt");
         Files.write(report.toPath(), body);
 
-        CloudDriveHomeActivity.Companion.startWithNode(user.home, null);
-        CloudDriveHomeActivity drive = Robolectric.buildActivity(CloudDriveHomeActivity.class, next(user.home, CloudDriveHomeActivity.class)).setup().get();
-        SignedInRule.waitFor("the drive's root", () -> user.server.store.account(user.userId).drive.values().stream()
-                .anyMatch(n -> n.getType() == DriveNode.Type.ROOT && n.getNodeId().equals(DriveUtilsKt.getRootNodeId())));
-
-        drive.findViewById(R.id.add).performClick();
-        SignedInRule.waitFor("the add dialog", () -> ShadowDialog.getLatestDialog() instanceof CloudItemSelectDialog);
-        Dialog choose = ShadowDialog.getLatestDialog();
-        RecyclerView items = choose.findViewById(R.id.select_item_list);
-        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        items.layout(0, 0, 1080, 1920);
-        items.getChildAt(0).performClick();
-
-        // the system document picker answers the picker screen
-        SAFActivity saf = Robolectric.buildActivity(SAFActivity.class, next(drive, SAFActivity.class)).setup().get();
-        ShadowActivity.IntentForResult ask = shadowOf(saf).getNextStartedActivityForResult();
-        assertNotNull(ask);
-        Intent picked = new Intent().setData(Uri.fromFile(report));
-        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(report)));
-        shadowOf(saf).receiveResult(ask.intent, Activity.RESULT_OK, picked);
+        pickIntoDrive(user, report);
 
         DriveNode[] node = new DriveNode[1];
         SignedInRule.waitFor("the file node on the server", () -> {
@@ -91,6 +72,31 @@ public class DriveUploadTest {
         // the file server holds the bytes encrypted, never as they were picked
         byte[] onServer = stored.data.firstEntry().getValue();
         assertEquals(false, new String(onServer, StandardCharsets.ISO_8859_1).contains("quarterly"));
+    }
+
+    /** Opens the drive at its root as the app does and picks this file through its add button ("file"). */
+    static CloudDriveHomeActivity pickIntoDrive(SignedInRule user, File file) throws InterruptedException {
+        CloudDriveHomeActivity.Companion.startWithNode(user.home, null);
+        CloudDriveHomeActivity drive = Robolectric.buildActivity(CloudDriveHomeActivity.class, next(user.home, CloudDriveHomeActivity.class)).setup().get();
+        SignedInRule.waitFor("the drive's root", () -> user.server.store.account(user.userId).drive.values().stream()
+                .anyMatch(n -> n.getType() == DriveNode.Type.ROOT && n.getNodeId().equals(DriveUtilsKt.getRootNodeId())));
+
+        drive.findViewById(R.id.add).performClick();
+        SignedInRule.waitFor("the add dialog", () -> ShadowDialog.getLatestDialog() instanceof CloudItemSelectDialog);
+        Dialog choose = ShadowDialog.getLatestDialog();
+        RecyclerView items = choose.findViewById(R.id.select_item_list);
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        items.layout(0, 0, 1080, 1920);
+        items.getChildAt(0).performClick();
+
+        // the system document picker answers the picker screen
+        SAFActivity saf = Robolectric.buildActivity(SAFActivity.class, next(drive, SAFActivity.class)).setup().get();
+        ShadowActivity.IntentForResult ask = shadowOf(saf).getNextStartedActivityForResult();
+        assertNotNull(ask);
+        Intent picked = new Intent().setData(Uri.fromFile(file));
+        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(file)));
+        shadowOf(saf).receiveResult(ask.intent, Activity.RESULT_OK, picked);
+        return drive;
     }
 
     private static Intent next(Activity from, Class<?> type) {

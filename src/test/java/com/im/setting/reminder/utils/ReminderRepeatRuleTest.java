@@ -88,7 +88,7 @@ public class ReminderRepeatRuleTest {
     public void whatIsDueNow() {
         long now = TcpClient.getInstance(0).getServerTime();                       // the app's clock
         ReminderData first = new ReminderData();
-        first.setRemind_time(now - 1000);
+        first.setRemind_time(now - now % 60_000);                                  // due within this minute
         assertEquals(0, ReminderUtils.getNotifyState(0, first, now, null));          // the first time
 
         ReminderData repeat = new ReminderData();

@@ -18,6 +18,9 @@ import com.im.R;
 import com.im.chat.chatwindow.ChatWindowFragment;
 import com.im.chat.chatwindow.SAFActivity;
 import com.im.chat.chatwindow.widgets.panels.input.MoreView;
+import com.im.chat.message.attachment.FileAttachment;
+import com.im.chat.message.imMsgCenter.ImMessageCache;
+import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.recent.MessageTarget;
 import com.im.main.MainActivity;
 
@@ -39,7 +42,8 @@ import stubs.server.Store;
 
 /**
  * Upload files (a file sent into a chat): in the user's own chat, "more" -> file -> local files opens
- * the system picker; the picked file's bytes are uploaded to the server's file URLs and completed there.
+ * the system picker; the picked file's bytes are uploaded to the server's file URLs and completed there,
+ * and the file message then reaches the server's chat with the file's id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendFileTest {
@@ -91,6 +95,23 @@ public class SendFileTest {
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         for (byte[] part : stored[0].data.values()) all.write(part);
         assertEquals(body.length, all.size());
+
+        // the chat message itself then reaches the server's chat, carrying the uploaded file's id
+        String dialog = "C-" + signedIn.userId + "-" + signedIn.userId;
+        im.Message[] sent = new im.Message[1];
+        SignedInRule.waitFor("the file message on the server", () -> {
+            synchronized (signedIn.server.store) {
+                Store.Chat chat = signedIn.server.store.chats.get(dialog);
+                if (chat == null || chat.messages.isEmpty()) return false;
+                sent[0] = chat.messages.firstEntry().getValue();
+                return true;
+            }
+        });
+        assertEquals(signedIn.userId, sent[0].getSender());
+        DefaultImplMessage[] local = new DefaultImplMessage[1];
+        SignedInRule.waitFor("the sent message under its server id", () ->
+                (local[0] = ImMessageCache.getInstance(signedIn.userId).getMsgByUuid(dialog, sent[0].getMessageId(), sent[0].getClientMessageId())) != null);
+        assertEquals(stored[0].id, ((FileAttachment) local[0].getAttachment()).getServerId());
     }
 
     private static <T> T find(View v, Class<T> type) {

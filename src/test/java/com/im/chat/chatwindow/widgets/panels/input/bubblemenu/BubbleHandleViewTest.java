@@ -4,22 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
 
 import com.im.R;
 import com.im.chat.chatwindow.ChatWindowFragment;
 import com.im.chat.chatwindow.widgets.panels.input.InputPanelEditText;
 import com.im.chat.recent.MessageTarget;
 import com.im.main.MainActivity;
-import com.lorrotor.utilities.ImageUtilities;
+import com.lorrotor.utilities.NoNativeBlur;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import im.Message;
@@ -30,16 +27,8 @@ import stubs.server.SignedInRule;
  * options; "send without sound" sends it muted and closes the overlay.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BubbleHandleViewTest.NoNativeBlur.class)
+@Config(shadows = NoNativeBlur.class)
 public class BubbleHandleViewTest {
-    /** The overlay's frosted background blurs through a native library that the JVM can't load: here it leaves the pixels as they are. */
-    @Implements(ImageUtilities.class)
-    public static class NoNativeBlur {
-        @Implementation
-        protected static void stackBlurBitmap(Bitmap bitmap, int radius) {
-        }
-    }
-
     @Rule public SignedInRule signedIn = new SignedInRule();
 
     @Test

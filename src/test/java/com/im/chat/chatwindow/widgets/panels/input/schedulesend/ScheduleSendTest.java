@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.view.View;
 
 import com.im.R;
@@ -14,15 +13,13 @@ import com.im.chat.chatwindow.widgets.panels.input.InputPanelEditText;
 import com.im.chat.recent.MessageTarget;
 import com.im.common.network.tcp.TcpClient;
 import com.im.main.MainActivity;
-import com.lorrotor.utilities.ImageUtilities;
+import com.lorrotor.utilities.NoNativeBlur;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -39,16 +36,8 @@ import stubs.server.Store;
  * the text's send request; when it is due, the server sends it into the chat.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScheduleSendTest.NoNativeBlur.class)
+@Config(shadows = NoNativeBlur.class)
 public class ScheduleSendTest {
-    /** The overlay's frosted background blurs through a native library that the JVM can't load: here it leaves the pixels as they are. */
-    @Implements(ImageUtilities.class)
-    public static class NoNativeBlur {
-        @Implementation
-        protected static void stackBlurBitmap(Bitmap bitmap, int radius) {
-        }
-    }
-
     @Rule public SignedInRule signedIn = new SignedInRule();
 
     @Test
