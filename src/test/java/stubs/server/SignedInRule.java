@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatWindowFragment;
+import com.im.chat.recent.MessageTarget;
+import com.im.common.network.tcp.ReqManager;
 import com.im.common.widget.EditTextErrorTip;
 import com.im.main.MainActivity;
 import com.im.user.sign.LoginActivity;
@@ -106,6 +109,29 @@ public class SignedInRule extends ImServerRule {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the chat with this target on the home page, as the app's links and profiles do, and lets it settle. */
+    public ChatWindowFragment openChat(MessageTarget target) throws InterruptedException {
+        home.openChatActivity(userId, MainActivity.class, target, true);
+        waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        settle();
+        return (ChatWindowFragment) home.getVFragment();
+    }
+
+    /**
+     * Runs the main looper until the app is quiet: every request that it sent has its answer and nothing is due on the
+     * main looper, for half a second of wall-clock time. A screen that reloads its rows when the server answers is
+     * done with that before the test acts on a row.
+     */
+    public void settle() throws InterruptedException {
+        ReqManager requests = ReqManager.getInstance(userId);
+        long[] quietSince = {System.currentTimeMillis()};
+        waitFor("the app to settle", () -> {
+            long now = System.currentTimeMillis();
+            if (requests.getSentRequestCount() > 0 || requests.getWaitingRequestCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) quietSince[0] = now;
+            return now - quietSince[0] >= 500;
+        });
     }
 
     /**

@@ -34,8 +34,7 @@ public class ChatHistoryContentActivityTest {
     @Test
     public void pageOpensWithItsFiveTabs() throws Exception {
         MainActivity home = signedIn.home;
-        home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(signedIn.userId, false), true);
-        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        signedIn.openChat(new MessageTarget(signedIn.userId, false));
 
         ChatHistoryContentActivity.launch(home, String.valueOf(signedIn.userId), SessionTypeEnum.P2P);
         Intent open = shadowOf(home).getNextStartedActivity();

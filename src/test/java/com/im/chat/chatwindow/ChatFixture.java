@@ -153,8 +153,7 @@ public final class ChatFixture {
     /** Opens the private chat with this user on the home page, as the app's links and profiles do. */
     static ChatWindowFragment open(SignedInRule rule, int with) throws InterruptedException {
         MainActivity home = rule.home;
-        home.openChatActivity(rule.userId, MainActivity.class, new MessageTarget(with, false), true);
-        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        rule.openChat(new MessageTarget(with, false));
         SignedInRule.idle();
         layOut(home);
         return (ChatWindowFragment) home.getVFragment();

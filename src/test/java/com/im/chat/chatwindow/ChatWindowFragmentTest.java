@@ -54,8 +54,7 @@ public class ChatWindowFragmentTest {
     @Test
     public void ownChatOpensWithTitleListAndInput() throws Exception {
         MainActivity home = signedIn.home;
-        home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(signedIn.userId, false), true);
-        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        signedIn.openChat(new MessageTarget(signedIn.userId, false));
         SignedInRule.idle();
 
         ChatWindowFragment chat = (ChatWindowFragment) home.getVFragment();

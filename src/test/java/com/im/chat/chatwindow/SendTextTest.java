@@ -27,8 +27,7 @@ public class SendTextTest {
     @Test
     public void typedTextReachesTheServerEncrypted() throws Exception {
         MainActivity home = signedIn.home;
-        home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(signedIn.userId, false), true);
-        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        signedIn.openChat(new MessageTarget(signedIn.userId, false));
         ((InputPanelEditText) home.findViewById(R.id.edit)).setText("hello");
         SignedInRule.idle();
         home.findViewById(R.id.send_shadow).performClick();

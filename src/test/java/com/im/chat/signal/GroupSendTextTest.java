@@ -32,8 +32,7 @@ public class GroupSendTextTest {
         int bob = GroupFixture.addUser(signedIn.server, "Bob");
         int gid = Integer.parseInt(GroupFixture.addGroup(signedIn, "Hikers", signedIn.userId, bob).getId());
         MainActivity home = signedIn.home;
-        home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(gid, true), true);
-        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        signedIn.openChat(new MessageTarget(gid, true));
         SignedInRule.idle();
         ((InputPanelEditText) home.findViewById(R.id.edit)).setText("hello group");
         SignedInRule.idle();

@@ -57,6 +57,7 @@ public class GroupPendingUsersActivityTest {
         Intent started = shadowOf(management).getNextStartedActivity();
         assertEquals(GroupPendingUsersActivity.class.getName(), started.getComponent().getClassName());
         GroupPendingUsersActivity screen = Robolectric.buildActivity(GroupPendingUsersActivity.class, started).setup().get();
+        rule.settle();
         screen.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
         RecyclerView list = screen.findViewById(R.id.rv_join_requests);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));

@@ -26,8 +26,7 @@ public class TextSplitterTest {
     @Test
     public void longTypedTextGoesOutAsSeveralMessages() throws Exception {
         MainActivity home = signedIn.home;
-        home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(signedIn.userId, false), true);
-        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        signedIn.openChat(new MessageTarget(signedIn.userId, false));
         StringBuilder text = new StringBuilder();
         while (text.length() < 9000) text.append("word ");
         InputPanelEditText input = home.findViewById(R.id.edit);

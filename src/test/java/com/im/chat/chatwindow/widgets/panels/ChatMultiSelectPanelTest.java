@@ -77,8 +77,7 @@ public class ChatMultiSelectPanelTest {
         ChatFixture.received(signedIn, bob, "Bob", "first line");
         ChatFixture.received(signedIn, bob, "Bob", "second line");
         MainActivity home = signedIn.home;
-        home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(bob, false), true);
-        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        signedIn.openChat(new MessageTarget(bob, false));
         View root = home.getWindow().getDecorView();
         ChatListView list = find(root, ChatListView.class);
         SignedInRule.waitFor("both messages", () -> list.size() == 2);

@@ -56,8 +56,7 @@ public class ChatTitlePanelTest {
     public void titleShowsTheContactAndOpensTheirCard() throws Exception {
         int bob = ChatFixture.addChat(signedIn, "Bob");
         MainActivity home = signedIn.home;
-        home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(bob, false), true);
-        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        signedIn.openChat(new MessageTarget(bob, false));
         View root = home.getWindow().getDecorView();
         ChatTitlePanel title = find(root, ChatTitlePanel.class);
         assertNotNull("no title", title);

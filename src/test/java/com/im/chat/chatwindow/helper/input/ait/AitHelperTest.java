@@ -62,8 +62,7 @@ public class AitHelperTest {
         int bob = GroupFixture.addUser(signedIn.server, "Bob");
         int gid = Integer.parseInt(GroupFixture.addGroup(signedIn, "Hikers", signedIn.userId, bob).getId());
         MainActivity home = signedIn.home;
-        home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(gid, true), true);
-        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        signedIn.openChat(new MessageTarget(gid, true));
         SignedInRule.idle();
 
         InputPanelEditText input = home.findViewById(R.id.edit);

@@ -45,8 +45,7 @@ public class HashTagHelperTest {
     @Test
     public void sentHashtagIsSuggestedLater() throws Exception {
         MainActivity home = signedIn.home;
-        home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(signedIn.userId, false), true);
-        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        signedIn.openChat(new MessageTarget(signedIn.userId, false));
         InputPanelEditText input = home.findViewById(R.id.edit);
         input.setText("plans for #friday and mail me at ann@example.org");
         SignedInRule.idle();

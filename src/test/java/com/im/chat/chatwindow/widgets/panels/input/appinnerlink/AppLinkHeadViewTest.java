@@ -46,8 +46,7 @@ public class AppLinkHeadViewTest {
             signedIn.server.store.accounts.get(bob).imId = "bobby1";
         }
         MainActivity home = signedIn.home;
-        home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(signedIn.userId, false), true);
-        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        signedIn.openChat(new MessageTarget(signedIn.userId, false));
         SignedInRule.idle();
 
         ((InputPanelEditText) home.findViewById(R.id.edit)).setText("meet https://" + signedIn.server.host + "/bobby1");

@@ -34,8 +34,7 @@ public class BubbleHandleViewTest {
     @Test
     public void longPressOnSendSendsWithoutSound() throws Exception {
         MainActivity home = signedIn.home;
-        home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(signedIn.userId, false), true);
-        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        signedIn.openChat(new MessageTarget(signedIn.userId, false));
         ((InputPanelEditText) home.findViewById(R.id.edit)).setText("quietly");
         SignedInRule.idle();
         assertTrue(home.findViewById(R.id.send_shadow).performLongClick());

@@ -45,8 +45,7 @@ public class PasteMediaTest {
     @Test
     public void pastedPictureIsPreviewedAndSent() throws Exception {
         MainActivity home = signedIn.home;
-        home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(signedIn.userId, false), true);
-        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        signedIn.openChat(new MessageTarget(signedIn.userId, false));
         SignedInRule.idle();
 
         List<DefaultImplMessage> sent = new CopyOnWriteArrayList<>();

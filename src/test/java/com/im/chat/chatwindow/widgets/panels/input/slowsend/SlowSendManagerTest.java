@@ -50,8 +50,7 @@ public class SlowSendManagerTest {
                 GroupManager.getInstance().getGroupWithOption(signedIn.userId, gid, true).getSendMessageInterval() == 60);
 
         MainActivity home = signedIn.home;
-        home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(gid, true), true);
-        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        signedIn.openChat(new MessageTarget(gid, true));
         SignedInRule.idle();
         InputPanelEditText input = home.findViewById(R.id.edit);
         input.setText("first");

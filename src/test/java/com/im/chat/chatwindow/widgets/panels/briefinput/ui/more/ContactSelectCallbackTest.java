@@ -72,8 +72,7 @@ public class ContactSelectCallbackTest {
     public void pickedContactIsSentAsACard() throws Exception {
         int bob = GroupFixture.addContact(signedIn, "Bob");
         MainActivity home = signedIn.home;
-        home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(signedIn.userId, false), true);
-        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        signedIn.openChat(new MessageTarget(signedIn.userId, false));
         SignedInRule.idle();
 
         List<DefaultImplMessage> sent = new CopyOnWriteArrayList<>();
