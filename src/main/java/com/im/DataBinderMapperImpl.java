@@ -23,6 +23,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 "activity_contact_privacy_setting", "ContactSettingBinding",
                 "activity_export_chat_history", "ExportOptionsBinding",
                 "activity_label_list", "ActivityLabelListBindingImpl",
+                "activity_notifications_and_sounds", "NotificationsAndSoundsBindingImpl",
                 "activity_request", "RequestItemBinding",
                 "activity_restricted_mode", "RestrictedModeActivityBindingImpl",
                 "activity_screen_lock", "ScreenLockBinding",

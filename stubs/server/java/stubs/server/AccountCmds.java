@@ -574,6 +574,7 @@ final class AccountCmds {
         }
         if (!req.getBio().isEmpty()) a.bio = req.getBio();
         if (req.hasStatus()) a.status = req.getStatus();
+        if (req.hasPhoto()) a.photo = req.getPhoto();
         a.updateTime = store.tick();
         notifyUser(a.id);
         return Empty.getDefaultInstance();

@@ -18,9 +18,12 @@ import im.CallRecord;
 import im.Empty;
 import im.Meeting;
 import im.MeetingLink;
+import im.Message;
 import im.chat.CallRecordsReq;
 import im.chat.CallRecordsResp;
 import im.chat.DeleteRecordsReq;
+import im.chat.SendMessageReq;
+import im.chat.SendMessageResp;
 import im.meeting.CreateOrUpdateMeetingLinkReq;
 import im.meeting.CreateOrUpdateMeetingLinkResp;
 import im.meeting.DeleteMeetingLinkReq;
@@ -32,6 +35,7 @@ import im.meeting.ListMeetingLinksResp;
 import im.meeting.MeetingInviteReq;
 import im.meeting.MeetingInviteResp;
 import im.meeting.RateMeetingReq;
+import im.notif.MeetingUpdatedNotif;
 
 final class CallCmds {
     static final int RECORD_PAGE = 50;
@@ -72,6 +76,28 @@ final class CallCmds {
                 }
             }
             return Empty.getDefaultInstance();
+        });
+        // a call: its meeting message goes into the chat carrying the meeting, which gets its id here; the
+        // caller's device is in it and the invited users are told (their phones ring)
+        server.on(231, (c, b) -> {
+            SendMessageReq req = SendMessageReq.parseFrom(b);
+            Message in = req.getMessage();
+            Store.Chat chat = chats.chat(c.uid, in.getDialogId());
+            String id;
+            do {
+                id = Long.toHexString(random.nextLong());
+            } while (store.meetings.containsKey(id));
+            Meeting meeting = in.getMeeting().toBuilder().setMeetingId(id).setDialogId(chat.id).setMessageId(chat.lastId + 1)
+                    .setPrivate(chat.groupId == 0).setLastUpdated(store.tick())
+                    .addAttendees(0, Meeting.Attendee.newBuilder().setUserId(c.uid).setUserNick(store.account(c.uid).name)
+                            .setStatus(Meeting.Attendee.Status.ACTIVE).setActiveDeviceId(c.did)).build();
+            SendMessageResp resp = chats.send(c, req.toBuilder().setMessage(in.toBuilder().setMeeting(meeting)).build());
+            meeting = resp.getMessage().getMeeting();
+            store.meetings.put(meeting.getMeetingId(), meeting);
+            for (Meeting.Attendee invited : meeting.getAttendeesList()) {
+                if (invited.getUserId() != c.uid) server.push(invited.getUserId(), -1, 121, MeetingUpdatedNotif.newBuilder().setMeeting(meeting).build());
+            }
+            return resp;
         });
         // meeting links
         server.on(281, (c, b) -> {

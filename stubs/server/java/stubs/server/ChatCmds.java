@@ -282,6 +282,14 @@ final class ChatCmds {
             }
             return Empty.getDefaultInstance();
         });
+        server.on(265, (c, b) -> {
+            // Each asked message as stored, with the messages that it bundles.
+            im.chat.ListCombinedMessagesResp.Builder resp = im.chat.ListCombinedMessagesResp.newBuilder();
+            for (DialogAnchor anchor : im.chat.ListCombinedMessagesReq.parseFrom(b).getMessageIdList()) {
+                resp.addCombinedMessages(message(chat(c.uid, anchor.getDialogId()), anchor.getMessageId()));
+            }
+            return resp.build();
+        });
         server.on(183, (c, b) -> {
             im.chat.UpdateSelfDestructTimeReq req = im.chat.UpdateSelfDestructTimeReq.parseFrom(b);
             Store.Chat chat = chat(c.uid, req.getDialogId());
@@ -515,6 +523,8 @@ final class ChatCmds {
                 .setFlags(chat.flags);
         if (seat.draft != null) d.setMessageDraft(seat.draft);
         if (!all.isEmpty()) d.setLastMessage(all.get(all.size() - 1));
+        if (chat.topicMetadata != null) d.setTopicMetadata(chat.topicMetadata);
+        if (chat.topic != null) d.setTopic(chat.topic);
         return d.build();
     }
 
@@ -580,7 +590,15 @@ final class ChatCmds {
         }
         long now = store.tick();
         Message m = in.toBuilder().setMessageId(++chat.lastId).setTimestamp(now).setSender(c.uid).setSenderDeviceId(c.did)
-                .setMentionAll(in.getMentionAll() || req.getMentionAll()).addAllMentionedUids(req.getMentionsList()).build();
+                .setMentionAll(in.getMentionAll() || req.getMentionAll()).addAllMentionedUids(req.getMentionsList())
+                // A message without a timer of its own takes the chat's self-destruct time.
+                .setTtl(in.getTtl() > 0 ? in.getTtl() : chat.selfDestructTime).build();
+        // A lottery or red envelope sent with the message is kept under an id that the message carries (LotteryCmds).
+        if (req.hasLottery()) m = m.toBuilder().setLotteryId(LotteryCmds.create(store, chat, m, req.getLottery())).build();
+        // A poll gets its id and owner from the server (PollCmds).
+        if (m.hasPollInfo() && m.getPollInfo().getPollId().isEmpty()) {
+            m = m.toBuilder().setPollInfo(m.getPollInfo().toBuilder().setPollId(Store.pollId(chat.id, m.getMessageId())).setOwnerUid(c.uid)).build();
+        }
         if (m.getType() == Message.Type.EDIT || m.getType() == Message.Type.REVOKE) {
             Message old = message(chat, m.getReferencedMessage().getMessageId());
             if (old.getSender() != c.uid && m.getType() == Message.Type.EDIT) throw new ImServer.Fail(403);
@@ -604,7 +622,7 @@ final class ChatCmds {
             chat.seat(member).deleted = false;
             server.push(member, member == c.uid ? c.did : -1, 62, notif);
         }
-        return SendMessageResp.newBuilder().setMessageId(m.getMessageId()).setTimestamp(now).setMessage(m).build();
+        return SendMessageResp.newBuilder().setMessageId(m.getMessageId()).setTimestamp(now).setTtl(m.getTtl()).setMessage(m).build();
     }
 
     private void read(ImServer.Conn c, Store.Chat chat, int messageId) {

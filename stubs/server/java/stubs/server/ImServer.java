@@ -3,7 +3,7 @@
 // (short 0xE04A, byte flag, short cmd, int seq, int length, protobuf body of the im.* messages; flag 1
 // request, 2 response with the request's seq and a status in cmd, 0 = success, 3 push with the
 // notification id in cmd), and the JSON HTTP API plus file URLs (HttpApi). All state is in memory
-// (Store); the commands live in AccountCmds, ChatCmds, SocialCmds, DataCmds, PersonalCmds and CallCmds. A command
+// (Store); the commands live in AccountCmds, ChatCmds, SocialCmds, DataCmds, PersonalCmds, CallCmds, TopicCmds, PollCmds and LotteryCmds. A command
 // it does not handle answers NOT_IMPLEMENTED (501). Start it alone with
 //   java -cp target/classes:$(cat target/cp.txt) stubs.server.ImServer [port] [httpPort] [peerName]
 // and it prints its address, ports and the trust store that the app's run must use.
@@ -122,6 +122,9 @@ public final class ImServer {
         new DataCmds(this, chats);
         new PersonalCmds(this, chats);
         new CallCmds(this, chats);
+        new PollCmds(this, chats);
+        new LotteryCmds(this, chats);
+        new TopicCmds(this, chats);
     }
 
     void on(int cmd, Cmd handler) {

@@ -788,6 +788,7 @@ final class SocialCmds {
         chat.id = g.dialogId;
         chat.groupId = gid;
         chat.updateTime = now;
+        if (req.getSupportTopic()) chat.topicMetadata = TopicCmds.noCategories(chat.id);
         store.chats.put(chat.id, chat);
         store.groups.put(gid, g);
         addMember(g, c.uid, c.uid, GroupMember.Type.OWNER);

@@ -27,6 +27,8 @@ public final class Store {
         public im.UserStatus status;
         public long updateTime;
         public boolean deleted;
+        /** Until when the account is flagged as a suspected scammer (milliseconds); 0 is never. */
+        public long suspiciousUntil;
         public im.Key ikey;
         public int nextDevice = 1;
         public final Map<Integer, Dev> devices = new LinkedHashMap<>();
@@ -95,6 +97,9 @@ public final class Store {
         public final Map<Integer, Map<String, List<Integer>>> reactions = new HashMap<>();
         public final Map<Integer, Long> reactionTimes = new HashMap<>();
         public final Map<Integer, im.Receipt> receipts = new HashMap<>();
+        /** A group dialog with topics: its categories (TopicCmds); a topic's own dialog: the topic. */
+        public im.TopicMetadata topicMetadata;
+        public im.Topic topic;
 
         public Seat seat(int uid) {
             return seats.computeIfAbsent(uid, k -> new Seat());
@@ -162,10 +167,24 @@ public final class Store {
     /** Meeting links by id (their state is the asking user's, so it is not kept), and their creators. */
     public final Map<String, im.MeetingLink> meetingLinks = new LinkedHashMap<>();
     public final Map<String, Integer> meetingLinkOwners = new HashMap<>();
+    /** Meetings that calls created (CREATE_MEETING), by meeting id. */
+    public final Map<String, im.Meeting> meetings = new HashMap<>();
     /** Ratings sent after calls (RATE_MEETING), by meeting id. */
     public final Map<String, List<im.meeting.RateMeetingReq>> meetingRatings = new HashMap<>();
     /** Call debug logs uploaded (POST /client/<token>), by token: the request bodies. */
     public final Map<String, byte[]> callLogs = new HashMap<>();
+    /** Votes per poll (a POLL message's poll_info id): each voter's options, in the order they voted. */
+    public final Map<String, Map<Integer, List<Integer>>> votes = new HashMap<>();
+    /** When each poll's result last changed (LIST_POLL_RESULTS' offset). */
+    public final Map<String, Long> pollUpdated = new HashMap<>();
+
+    /** Lotteries and red envelopes (SendMessageReq.lottery) by id, with their draws so far (results). */
+    public final Map<String, im.Lottery> lotteries = new LinkedHashMap<>();
+
+    /** The id that the server gives the poll of a message: its dialog and message id. */
+    public static String pollId(String dialogId, int messageId) {
+        return dialogId + "/" + messageId;
+    }
 
     /** A strictly increasing millisecond time, so every change gets its own offset. */
     public long tick() {
@@ -194,7 +213,7 @@ public final class Store {
         Account a = accounts.get(uid);
         if (a == null) return im.User.newBuilder().setUserId(uid).setDeleted(true).build();
         im.User.Builder b = im.User.newBuilder().setUserId(a.id).setName(a.name).setImId(a.imId)
-                .setUpdateTime(a.updateTime).setBio(a.bio).setDeleted(a.deleted);
+                .setUpdateTime(a.updateTime).setBio(a.bio).setDeleted(a.deleted).setSuspiciousUntil(a.suspiciousUntil);
         if (a.photo != null) b.setPhoto(a.photo);
         if (a.status != null) b.setStatus(a.status);
         return b.build();

@@ -191,7 +191,8 @@ object CallRecordLog {
                     val json = GsonHelper.getInstance().toJson(dataList)
                     val type = object : TypeToken<List<String>>() {}.type
                     val list: List<String> = GsonHelper.getInstance().fromJsonType(json, type)
-                    flushData(list)
+                    // Written here, before the file is looked for: flushData would write them later.
+                    list.forEach { fileOutputStream.write(it.toByteArray()) }
                     dataList.clear()
                 }
                 if (fileLock.tryLock()) fileLock.lock()

@@ -16,6 +16,7 @@ import com.im.chat.recent.unread.UnreadManager;
 import com.im.common.network.tcp.TcpClient;
 import com.im.common.notice.BadgeManager;
 import com.im.common.notice.NoticeManager3;
+import com.im.contact.ContactManager;
 import com.im.main.MainConstants;
 import com.im.user.uinfo.UserAccountManager2;
 import com.zenlenix.CallbackUtils;
@@ -209,9 +210,13 @@ public class ConversationManager2 implements ConversationManager3 {
         return syncing;
     }
 
+    /**
+     * True once the dialog list is loaded to its last page: the router reads it as isLoaded2, and
+     * the notification settings' re-upload waits for it.
+     */
     @Override
     public boolean hasMore() {
-        return hasMore;
+        return loaded && !hasMore;
     }
 
     @Override
@@ -308,6 +313,8 @@ public class ConversationManager2 implements ConversationManager3 {
         c.setUpdatedTime(dialog.getUpdateTime());
         c.setHasMessage(dialog.getDeleted());
         c.setValid(true);
+        // A one-to-one chat with this account itself or with a contact needs no add-contact / report banner.
+        c.setTrusted(!c.isGroupChat() && (dialog.getTargetId() == userId || ContactManager.getInstance(userId).isFriend(dialog.getTargetId())));
         List<Integer> mentions = new ArrayList<>(dialog.getMentionedMsgIdsList());
         c.setIdList(mentions);
         c.setSendingCount(dialog.getFirstMessageKeyVer());
@@ -330,6 +337,8 @@ public class ConversationManager2 implements ConversationManager3 {
         if (dialog.hasTopic()) {
             Topic topic = dialog.getTopic();
             c.setTopicType(topic.getType() == Topic.Type.GENERAL ? 2 : 1);
+            // A topic belongs to the dialog of its group (the dialog's target).
+            c.setPreviewName(com.im.chat.group.util.TeamUtils.buildGroupDialogId(dialog.getTargetId()));
             applyTopicFields(c, topic);
         }
         result.add(c);
@@ -402,6 +411,9 @@ public class ConversationManager2 implements ConversationManager3 {
         mConversationDbHelper.save(merged);
         if (old != null) {
             notifyChangesBetween(old, merged);
+        } else if (merged.isTopicConversation()) {
+            // A new topic is added to its group's topic list.
+            observerManager.notifyObservers(merged.getParentDialogId(), true, ChangeType.TOPIC_ADD, merged);
         }
         notifyListChanged(merged, 3);
     }

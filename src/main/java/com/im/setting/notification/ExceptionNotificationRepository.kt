@@ -284,12 +284,12 @@ class ExceptionNotificationRepository(
             return false
         }
         val local = findSetting(notification.dialogId)
-        // Any difference is stored. The result is true only for a new entry or an enable/preview
-        // change.
+        // Any difference is stored. The result is true for a new entry or a change that the server
+        // copy carries (enable, preview, silence or a custom tone).
         return if (local != notification) {
             storeSetting(dao, notification)
             local?.let {
-                SettingDiff.differsInEnableOrPreview(it, notification)
+                SettingDiff.hasSettingChanged(notification, it)
             } ?: true
         } else {
             false

@@ -17,8 +17,8 @@ import stubs.server.SignedInRule;
 
 /**
  * Upload call logs: with the media server's url that JOIN_MEETING gave, a call's debug lines are
- * written to the call's log file (twenty at a time) and uploaded as a multipart form to
- * https://&lt;that server&gt;/client/&lt;the url's token&gt;, after which the file is removed.
+ * written to the call's log file (twenty at a time, the rest when the upload starts) and uploaded as a
+ * multipart form to https://&lt;that server&gt;/client/&lt;the url's token&gt;, after which the file is removed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordLogTest {
@@ -27,12 +27,9 @@ public class CallRecordLogTest {
     @Test
     public void linesGoToTheMediaServer() throws Exception {
         CallRecordLog.INSTANCE.init("wss://" + im.server.host + ":" + im.server.httpPort + "/?token=t-42&roomId=m-1", 7);
-        for (int i = 0; i < 20; i++) CallRecordLog.INSTANCE.appendLog("ice state " + i);
+        // Fewer than twenty lines are still held in memory: the upload writes them first.
+        for (int i = 0; i < 3; i++) CallRecordLog.INSTANCE.appendLog("ice state " + i);
         File logs = new File(ApplicationUtil.getContext().getExternalFilesDir(null).getParent(), "files/logs");
-        SignedInRule.waitFor("the lines in the log file", () -> {
-            File[] files = logs.listFiles((dir, name) -> name.startsWith("7.") && name.endsWith(".android.txt"));
-            return files != null && files.length == 1 && files[0].length() > 0;
-        });
         CallRecordLog.INSTANCE.uploadLog();
         SignedInRule.waitFor("the upload", () -> {
             synchronized (im.server.store) {
@@ -40,7 +37,7 @@ public class CallRecordLogTest {
             }
         });
         String body = new String(im.server.store.callLogs.get("t-42"), StandardCharsets.UTF_8);
-        assertTrue(body, body.contains("name=\"uploadfile\"") && body.contains("content:ice state 19"));
+        assertTrue(body, body.contains("name=\"uploadfile\"") && body.contains("content:ice state 0") && body.contains("content:ice state 2"));
         SignedInRule.waitFor("the file removed", () -> {
             File[] files = logs.listFiles((dir, name) -> name.startsWith("7."));
             return files != null && files.length == 0;

@@ -10,11 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
 import com.im.chat.chatwindow.list.ChatListView;
+import com.im.chat.message.imMsgCenter.MsgCenter;
+import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.recent.ConversationFragment;
 import com.im.chat.recent.folder.FolderMainFragment;
 import com.im.chat.recent.MessageTarget;
 import com.im.contact.ContactManager;
 import com.im.main.MainActivity;
+import com.lorrotor.ui.fits.FitsMode;
 
 import org.whispersystems.libsignal.ecc.Curve;
 import org.whispersystems.libsignal.ecc.ECKeyPair;
@@ -24,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import im.Contact;
@@ -114,10 +118,32 @@ public final class ChatFixture {
     }
 
     /**
+     * A message of another kind (a poll, a lottery, ...) from the other user in the private chat, as their
+     * device sends it unencrypted and signed: this content, with what the server adds to the message (the
+     * builder has its dialog and message id); returns the message as the server keeps it.
+     */
+    public static Message receive(SignedInRule rule, int from, Content content, java.util.function.UnaryOperator<Message.Builder> server) throws Exception {
+        Store store = rule.server.store;
+        Message m;
+        synchronized (store) {
+            ECKeyPair key = KEYS.get(from);
+            byte[] bytes = content.toByteArray();
+            Store.Chat chat = store.chats.get(Store.privateDialogId(rule.userId, from));
+            m = server.apply(Message.newBuilder().setDialogId(chat.id).setMessageId(++chat.lastId).setClientMessageId(from + "_1_" + chat.lastId + "_0")
+                    .setSender(from).setSenderDeviceId(1).setSenderIkeyVer(1).setContentFormatVer(5).setTimestamp(store.tick())
+                    .setContent(ByteString.copyFrom(bytes)).setSignature(ByteString.copyFrom(Curve.calculateSignature(key.getPrivateKey(), bytes)))).build();
+            chat.messages.put(m.getMessageId(), m);
+            chat.updateTime = m.getTimestamp();
+        }
+        rule.server.push(rule.userId, -1, 62, MessageCreatedNotif.newBuilder().setMessage(m).build());
+        return m;
+    }
+
+    /**
      * A combined (merged) message from the other user in the private chat: a bundle of their own
      * earlier messages with these texts, each as their device signed it; returns its message id.
      */
-    static int receiveCombined(SignedInRule rule, int from, String... texts) throws Exception {
+    public static int receiveCombined(SignedInRule rule, int from, String... texts) throws Exception {
         Store store = rule.server.store;
         Message m;
         synchronized (store) {
@@ -148,6 +174,18 @@ public final class ChatFixture {
             return row != null && ((TextView) row.findViewById(R.id.tv_message)).getText().toString().contains(text);
         });
         return id;
+    }
+
+    /** The messages that the signed-in user sends from now on, as the message center tells its listeners. */
+    public static List<DefaultImplMessage> sentMessages(SignedInRule rule) {
+        List<DefaultImplMessage> sent = new CopyOnWriteArrayList<>();
+        MsgCenter.getInstance(rule.userId, false).addOnMsgCenterListener(new MsgCenter.MsgCenterListener(FitsMode.NORMAL) {
+            @Override
+            public void sendMsg(DefaultImplMessage message) {
+                sent.add(message);
+            }
+        });
+        return sent;
     }
 
     /** Opens the private chat with this user on the home page, as the app's links and profiles do. */
@@ -216,7 +254,7 @@ public final class ChatFixture {
     }
 
     /** The view, laid out on a phone-sized screen, that shows this text; null when there is none. */
-    static View withText(View root, CharSequence text) {
+    public static View withText(View root, CharSequence text) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         return find(root, text);

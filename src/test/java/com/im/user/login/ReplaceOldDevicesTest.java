@@ -40,19 +40,8 @@ public class ReplaceOldDevicesTest {
 
     @Test
     public void lostOldPhoneIsUnlinkedAndThisOneSignsIn() throws Exception {
-        Store.Account old = new Store.Account();
+        Store.Account old = accountOnAnotherPhone(rule);
         synchronized (rule.server.store) {
-            old.id = rule.server.store.nextUid++;
-            old.name = "Bob";
-            old.countryCode = "+1";
-            old.phone = "5550177";
-            old.ikey = Key.newBuilder().setPk(ByteString.copyFrom(new byte[33])).setVer(1).build();
-            Store.Dev phone = new Store.Dev();
-            phone.id = old.nextDevice++;
-            phone.device = Device.newBuilder().setDeviceId(phone.id).setAvailable(true).build();
-            old.devices.put(phone.id, phone);
-            rule.server.store.accounts.put(old.id, old);
-            rule.server.store.logins.put("+1 5550177", old.id);
             rule.server.store.codes.put("+1 5550177", "246810");
         }
         // The login screen opens the app's link to the server.
@@ -87,5 +76,24 @@ public class ReplaceOldDevicesTest {
             assertEquals(1, old.devices.size());
             assertEquals(2, old.ikey.getVer());
         }
+    }
+
+    /** Bob's account (+1 5550177) on the server replacement, active on another phone. */
+    static Store.Account accountOnAnotherPhone(ImServerRule rule) {
+        Store.Account bob = new Store.Account();
+        synchronized (rule.server.store) {
+            bob.id = rule.server.store.nextUid++;
+            bob.name = "Bob";
+            bob.countryCode = "+1";
+            bob.phone = "5550177";
+            bob.ikey = Key.newBuilder().setPk(ByteString.copyFrom(new byte[33])).setVer(1).build();
+            Store.Dev phone = new Store.Dev();
+            phone.id = bob.nextDevice++;
+            phone.device = Device.newBuilder().setDeviceId(phone.id).setAvailable(true).build();
+            bob.devices.put(phone.id, phone);
+            rule.server.store.accounts.put(bob.id, bob);
+            rule.server.store.logins.put("+1 5550177", bob.id);
+        }
+        return bob;
     }
 }

@@ -36,6 +36,7 @@ public class CallPrivateView extends AbsCallView {
 
     public CallPrivateView(Context context) {
         super(context);
+        initViewsPrivate();
     }
 
     /**
@@ -232,10 +233,12 @@ public class CallPrivateView extends AbsCallView {
 
     public CallPrivateView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initViewsPrivate();
     }
 
     public CallPrivateView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initViewsPrivate();
     }
 
     public interface HeadChangeListener {

@@ -94,7 +94,7 @@ public class LotteryManager {
         if (o1.create_time != o2.create_time) {
             return -Long.compare(o1.create_time, o2.create_time);
         }
-        return Long.compare(o1.user_id, o1.user_id);
+        return Long.compare(o1.user_id, o2.user_id);
     }
 
     /**

@@ -8,6 +8,8 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.UnknownFieldSet;
+import com.im.chat.lottery.LotteryHelper;
+import com.im.chat.lottery.engine.LotteryManager;
 import com.im.chat.message.ImMessageUtils;
 import com.im.chat.message.constant.MessageKeyRegistry;
 import com.im.chat.message.constant.MsgDirectionEnum;
@@ -31,6 +33,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import im.Command;
+import im.Meeting;
 import im.Message;
 import im.chat.ExportMessagesReq;
 import im.chat.ExportMessagesResp;
@@ -145,6 +148,10 @@ public class IncomingMsgProcessor {
         }
         msg.getExtendDataBean().mentionAll = m.getMentionAll();
         msg.updateExtendData(msg.getExtendDataBean());
+        // A poll's id, owner and result come with the message (VotePollManager.createPollForMessage).
+        if (m.hasPollInfo()) msg.pollInfo = m.getPollInfo();
+        // A lottery's id comes with its message (LotteryManager.addLottery).
+        if (!m.getLotteryId().isEmpty()) msg.setLotteryId(m.getLotteryId());
         msg.setCurrComeFromServer(true);
         return msg;
     }
@@ -254,15 +261,21 @@ public class IncomingMsgProcessor {
         if (data != null && data.getSourceData() != null && !TextUtils.isEmpty(data.getSourceData().getCurrentSignature())) {
             b.setSignature(ByteString.copyFrom(Base64.decode(data.getSourceData().getCurrentSignature(), Base64.NO_WRAP)));
         }
+        // A poll message carries its options count and modes; the server gives it its id.
+        if (msg.pollInfo != null) b.setPollInfo(msg.pollInfo);
         if (msg.getRelated_message_id() > 0 && (type == Message.Type.EDIT || type == Message.Type.REVOKE)) {
             b.setEditMessageId((int) msg.getRelated_message_id());
             b.setReferencedMessage(Message.ReferenceId.newBuilder().setDialogId(msg.getDialogId()).setMessageId((int) msg.getRelated_message_id()));
         }
+        // A call's meeting message carries the meeting that CallManager2 asks the server to create.
+        if (msg.createMeeting != null) b.setMeeting(msg.createMeeting);
         return b.build();
     }
 
     private SendMessageReq toSendReq(DefaultImplMessage msg) {
         SendMessageReq.Builder req = SendMessageReq.newBuilder().setMessage(toSendMessage(msg)).setMentionAll(msg.getExtendDataBean().mentionAll);
+        // A lottery or red envelope goes with its message; the server keeps it under an id.
+        if (msg.lottery != null) req.setLottery(LotteryHelper.toProto(msg.lottery));
         // getAitList is null when the text mentions nobody.
         if (msg.getAitList() != null) {
             for (Long uid : msg.getAitList()) {
@@ -309,7 +322,10 @@ public class IncomingMsgProcessor {
             return;
         }
         if (msgs.size() == 1) {
-            ReqManager.getInstance(userId).send(new Packet((short) Command.SEND_MESSAGE_VALUE, toSendReq(msgs.get(0))), new TcpReqObserver<SendMessageResp>(false) {
+            // A call's meeting message creates the meeting (CREATE_MEETING); the call learns the result.
+            Meeting meeting = msgs.get(0).createMeeting;
+            short command = (short) (meeting != null ? Command.CREATE_MEETING_VALUE : Command.SEND_MESSAGE_VALUE);
+            ReqManager.getInstance(userId).send(new Packet(command, toSendReq(msgs.get(0))), new TcpReqObserver<SendMessageResp>(false) {
                 @Override
                 public SendMessageResp parseFromPB(Packet pb) throws InvalidProtocolBufferException {
                     return SendMessageResp.parseFrom(pb.getContent());
@@ -319,17 +335,28 @@ public class IncomingMsgProcessor {
                 public void onSuccess(SendMessageResp resp) {
                     List<Pair<Long, Long>> ids = new ArrayList<>();
                     ids.add(new Pair<>((long) resp.getMessageId(), resp.getTimestamp()));
+                    // The server gives a message without a timer the chat's self-destruct time.
+                    if (resp.getTtl() > 0) msgs.get(0).setTtl(resp.getTtl());
+                    // A sent lottery learns its id from the server; its row keeps it with the message id.
+                    boolean lottery = msgs.get(0).lottery != null;
+                    if (lottery) msgs.get(0).setLotteryId(resp.getMessage().getLotteryId());
                     manager.onSendSucceeded(data, ids);
+                    if (lottery) LotteryManager.getInstance(userId).updateFromMessage(msgs.get(0));
+                    // The meeting as the server made it: its id, its message and its attendees.
+                    Meeting created = resp.getMessage().getMeeting();
+                    if (meeting != null) MsgCenter.getInstance(userId, false).notifyAVCallEventWithMeeting(msgs.get(0), created.getMeetingId(), created.getDialogId(), created);
                 }
 
                 @Override
                 public void onError(int code, Packet packet) {
                     manager.handleSendError(data, notify, true, code, null, null);
+                    if (meeting != null) MsgCenter.getInstance(userId, false).notifyAVCallEvent(msgs.get(0), code);
                 }
 
                 @Override
                 public void onException(Throwable e, boolean showToast) {
                     manager.handleSendError(data, notify, true, -1, e.getMessage(), e);
+                    if (meeting != null) MsgCenter.getInstance(userId, false).notifyAVCallEvent(msgs.get(0), -1);
                 }
             });
             return;

@@ -914,6 +914,14 @@ public class MsgManager {
             return;
         }
         com.im.chat.message.attachment.FileAttachment attachment = (com.im.chat.message.attachment.FileAttachment) msg.getAttachment();
+        // A photo's or video's thumbnail goes up first (see startUpload); the file itself follows.
+        if (Boolean.TRUE.equals(task.identifyMap.get(FileEventContent.IS_THUMB_KEY))) {
+            attachment.setThumbServerId(task.fileID);
+            attachment.setThumbnailAesKey(task.fileKey);
+            attachment.setThumbMd5(task.fileMD5);
+            startUpload(msg);
+            return;
+        }
         attachment.setServerId(task.fileID);
         attachment.setAeskey(task.fileKey);
         attachment.setMd5(task.fileMD5);
@@ -1029,7 +1037,8 @@ public class MsgManager {
         }
         boolean done = ImMessageCache.getInstance(userId).deleteMsg(msg, 3, true, 0, true, true);
         if (notify && done) {
-            MsgCenter.getInstance(userId, msg.isScheduleData()).notifyDeleteMsgSucc(dialogId, Collections.singletonList(msg.getUuid()), false);
+            // The chat's list takes the uuids as an ArrayList only.
+            MsgCenter.getInstance(userId, msg.isScheduleData()).notifyDeleteMsgSucc(dialogId, new ArrayList<>(Collections.singletonList(msg.getUuid())), false);
         }
         return done;
     }
@@ -1060,6 +1069,11 @@ public class MsgManager {
             if (TextUtils.isEmpty(msg.getUuid())) {
                 msg.setUuid(userId + "_" + CurrentUser.getUserSid() + "_" + now + "_" + (i + 1));
             }
+            // A lottery's row is kept under its message (LotteryManager.findByMessage), for the card that shows it sending.
+            if (msg.lottery != null && msg.lottery.getMessage_uuid() == null) {
+                msg.lottery.setMessage_uuid(msg.getUuid());
+                com.im.chat.lottery.engine.LotteryManager.getInstance(userId).saveLottery(msg.lottery);
+            }
             if (msg.getTime() <= 0) {
                 msg.setTime(now);
             }
@@ -1082,6 +1096,11 @@ public class MsgManager {
                 msg.setContent(GsonHelper.getInstance().toJson(textContentData(msg)));
             } else if (msg.getMsgType() == MsgTypeEnum.businessCard.getValue() && msg.getImContentData() == null) {
                 msg.setContent(GsonHelper.getInstance().toJson(cardContentData(msg)));
+            } else if (msg.getMsgType() == MsgTypeEnum.location.getValue() && msg.getImContentData() == null) {
+                msg.setContent(GsonHelper.getInstance().toJson(locationContentData(msg)));
+            } else if (msg.getMsgType() == MsgTypeEnum.file.getValue() && msg.getImContentData() == null && !needsUpload(msg)) {
+                // a file that is on the server already (sent from the drive) has no upload to build it after
+                msg.setContent(GsonHelper.getInstance().toJson(fileContentData(msg, (com.im.chat.message.attachment.FileAttachment) msg.getAttachment())));
             }
             msg.setMsgStatusEnum(MsgStatusEnum.sending);
             msg.setDirect(MsgDirectionEnum.Out);
@@ -1125,15 +1144,25 @@ public class MsgManager {
      * FILE_UPLOAD_FINISH (see onFileUploadFinished).
      */
     private void startUpload(DefaultImplMessage msg) {
+        // A photo or video is first made ready to send: its compressed copy, thumbnail and size.
+        Boolean filled = msg.getMsgType() == MsgTypeEnum.image.getValue() ? com.im.chat.chatwindow.helper.input.msg.MediaMessageHelper.fillImageAttachment(userId, msg)
+                : msg.getMsgType() == MsgTypeEnum.video.getValue() ? com.im.chat.chatwindow.helper.input.msg.MediaMessageHelper.fillVideoAttachment(msg) : null;
+        if (Boolean.FALSE.equals(filled)) {
+            WaitSendMsgFuture future = waitSendFutures.get(msg.getUuid());
+            if (future != null) future.appearError(false, new Throwable("the attachment can't be sent"), false);
+            return;
+        }
         com.im.chat.message.attachment.FileAttachment attachment = (com.im.chat.message.attachment.FileAttachment) msg.getAttachment();
+        boolean thumb = (msg.getMsgType() == MsgTypeEnum.image.getValue() || msg.getMsgType() == MsgTypeEnum.video.getValue())
+                && !TextUtils.isEmpty(attachment.getThumbPath()) && TextUtils.isEmpty(attachment.getThumbServerId());
         Map<String, Object> identify = new HashMap<>();
-        identify.put(FileEventContent.IS_THUMB_KEY, false);
+        identify.put(FileEventContent.IS_THUMB_KEY, thumb);
         identify.put(FileEventContent.MSG_DIALOGID_KEY, msg.getDialogId());
         identify.put(FileEventContent.MSG_UUID_KEY, msg.getUuid());
         Map<String, Object> dataMap = new HashMap<>();
         dataMap.put(com.im.chat.message.imMsgCenter.EventManage.FileEventHandle.KEY_MSG, msg);
         com.im.common.media.file.fileupdownload.FileUpDownloadDispatcher.dispatchEvent(userId, com.im.common.media.file.fileupdownload.FileUpDownloadEvents.FILE_UPLOAD_START,
-                new FileEventContent(dataMap, false, null, null, msg.getMsgType(), null, true, attachment.getPath(), null, identify, attachment.getDisplayName(), msg.getDialogId()));
+                new FileEventContent(dataMap, false, null, null, msg.getMsgType(), null, true, thumb ? attachment.getThumbPath() : attachment.getPath(), null, identify, attachment.getDisplayName(), msg.getDialogId()));
     }
 
     /**
@@ -1174,8 +1203,26 @@ public class MsgManager {
     }
 
     /**
+     * The content data of a location that this user sends: the point, its place and address as
+     * MessageBuilder set them on the message's attachment.
+     */
+    private ImContentData locationContentData(DefaultImplMessage msg) {
+        ImContentData data = textContentData(msg);
+        ImContentData.DataBean.MessagesBean location = data.getData().getContent().get(0);
+        com.im.chat.message.attachment.LocationAttachment attachment = (com.im.chat.message.attachment.LocationAttachment) msg.getAttachment();
+        location.setType(MsgTypeKeys.LOCATION);
+        location.setContent("");
+        location.setLongitude(attachment.getLongitude());
+        location.setLatitude(attachment.getLatitude());
+        location.setPlace(attachment.getPlace());
+        location.setAddress(attachment.getAddress());
+        return data;
+    }
+
+    /**
      * The content data of an uploaded file that this user sends: the file's id, key, checksum, name
-     * and size as toProtoContent reads them, and its caption.
+     * and size as toProtoContent reads them, and its caption. A photo or video also carries its
+     * size, its uploaded thumbnail and the small inline one; a voice message its length and waveform.
      */
     private ImContentData fileContentData(DefaultImplMessage msg, com.im.chat.message.attachment.FileAttachment attachment) {
         ImContentData data = textContentData(msg);
@@ -1188,12 +1235,33 @@ public class MsgManager {
         file.setFileName(attachment.getDisplayName());
         file.setSize(attachment.getSize());
         file.setCaptionBean(msg.getCaptionBean() != null ? msg.getCaptionBean() : new ImContentData.CaptionBean());
+        if (attachment instanceof com.im.chat.message.attachment.ImageAttachment || attachment instanceof com.im.chat.message.attachment.VideoAttachment) {
+            boolean image = attachment instanceof com.im.chat.message.attachment.ImageAttachment;
+            file.setType(image ? MsgTypeKeys.IMAGE : MsgTypeKeys.VIDEO);
+            file.setW(image ? ((com.im.chat.message.attachment.ImageAttachment) attachment).getWidth() : ((com.im.chat.message.attachment.VideoAttachment) attachment).getWidth());
+            file.setH(image ? ((com.im.chat.message.attachment.ImageAttachment) attachment).getHeight() : ((com.im.chat.message.attachment.VideoAttachment) attachment).getHeight());
+            file.setDuration(attachment.getDuration());
+            file.setSpoilerMedia(attachment.isSpoiler());
+            file.setThumbnailId(attachment.getThumbServerId());
+            file.setThumbnailAesKey(attachment.getThumbnailAesKey());
+            file.setThumbnailMd5(attachment.getThumbMd5());
+            file.setThumbSize(attachment.getThumbSize());
+            int[] thumbDims = TextUtils.isEmpty(attachment.getThumbPath()) ? new int[]{0, 0} : com.im.chat.message.ImageSizeUtils.getImageSize(new java.io.File(attachment.getThumbPath()));
+            file.setThumbWidth(Math.max(thumbDims[0], 0));
+            file.setThumbHeight(Math.max(thumbDims[1], 0));
+            file.setThumb_nail(attachment.getThumbnail() != null ? attachment.getThumbnail() : new byte[0]);
+        } else if (attachment instanceof com.im.chat.message.attachment.AudioAttachment) {
+            file.setType(MsgTypeKeys.AUDIO);
+            file.setDuration(attachment.getDuration());
+            byte[] waveform = ((com.im.chat.message.attachment.AudioAttachment) attachment).getWaveform();
+            file.setWaveform(waveform != null ? waveform : new byte[0]);
+        }
         return data;
     }
 
     private boolean needsUpload(DefaultImplMessage msg) {
         return msg.getAttachment() instanceof com.im.chat.message.attachment.FileAttachment
-                && TextUtils.isEmpty(((com.im.chat.message.attachment.FileAttachment) msg.getAttachment()).getUrl());
+                && TextUtils.isEmpty(((com.im.chat.message.attachment.FileAttachment) msg.getAttachment()).getServerId());
     }
 
     public void sendBatch(List<SendMsgData> batch, long sequence, long timestamp, int type, String text, byte[] payload, int order) {

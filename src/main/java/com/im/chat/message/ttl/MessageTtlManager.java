@@ -137,7 +137,8 @@ public class MessageTtlManager {
 
             @Override
             public Object run(Object v) throws InterruptedException {
-                MsgManager.getInstance(userId).handleMsgDeleted(dialogId, msgServerId, sendTtlRead, false);
+                // The open chat is told, so the row goes with it.
+                MsgManager.getInstance(userId).handleMsgDeleted(dialogId, msgServerId, sendTtlRead, true);
                 return null;
             }
         });

@@ -550,6 +550,10 @@ public class QuickReplyMan {
                     @Override
                     public void onSuccess(RowQRKeyword saved) {
                         log("saveKeyword server done");
+                        // The saved keyword is kept and listed here (the server tells only the other devices).
+                        RowQRKeyword old = dbOperator.getKeyword(saved.keywordId);
+                        dbOperator.saveKeyword(saved);
+                        listeners.notifyKeywordChanged(old != null ? old.categoryId : saved.categoryId, saved);
                         log("saveKeyword db done");
                         callback.onSuccess(saved);
                     }

@@ -296,16 +296,6 @@ class DriveTransferManager private constructor(private val uid: Long) {
         val localPath = getDownloadPath(driveDownload.fileName)
         val fileInfo = driveDownload.fileInfo
 
-        FileTranslateHelper.submitTask(
-            FileTransferTask().setFileName(fileInfo?.fileId)
-                .setAesKey(fileInfo?.key?.toByteArray())
-                .setEncryptedKey(fileInfo?.checkSum?.toByteArray())
-                .setUrl(driveDownload.fileName)
-                .setUpload(true)
-                .setMd5(localPath)
-                .setType(driveDownload.fileType)
-                .setResumable(true))
-
         val transfer = DriveTransferBean(
             null,
             driveDownload.nodeId,
@@ -323,7 +313,18 @@ class DriveTransferManager private constructor(private val uid: Long) {
         downloads[driveDownload.nodeId] = transfer
         dbHelper.insertTransfer(transfer)
 
+        // The file's old record is cleared (startDownloadTask) before the new task is submitted;
+        // cleared after, it dropped the task that the helper thread had already begun.
         startDownloadTask(transfer)
+        FileTranslateHelper.submitTask(
+            FileTransferTask().setFileName(fileInfo?.fileId)
+                .setAesKey(fileInfo?.key?.toByteArray())
+                .setEncryptedKey(fileInfo?.checkSum?.toByteArray())
+                .setUrl(driveDownload.fileName)
+                .setUpload(true)
+                .setMd5(localPath)
+                .setType(driveDownload.fileType)
+                .setResumable(true))
     }
 
     fun addDownloads(driveDownloadList: List<TransferItem>) {

@@ -85,11 +85,11 @@ object MobileNotificationParser {
             notDisturb.put("enable", NotificationJsonHelper.booleanToInt(isSoundEnabled()))
             notDisturb.put(
                 "start",
-                getNotDisturbTime("setting_no_disturb_start").toString()
+                NoticeGlobalSettingManager.NotDisturbTime(getNotDisturbTime("setting_no_disturb_start")).toString()
             )
             notDisturb.put(
                 "end",
-                getNotDisturbTime("setting_no_disturb_end").toString()
+                NoticeGlobalSettingManager.NotDisturbTime(getNotDisturbTime("setting_no_disturb_end")).toString()
             )
             root.put("notDisturb", notDisturb)
 

@@ -25,13 +25,13 @@ class NoDisturbViewModel(val uid:Long) : BaseObservable() {
     fun getEndTimeText(): String {
         // The text is the stored time's toString.
         val notDisturbTime = notificationManager.getNotDisturbTime("setting_no_disturb_end")
-        return notDisturbTime.toString()
+        return NoticeGlobalSettingManager.NotDisturbTime(notDisturbTime).toString()
     }
 
     @Bindable
     fun getStartTimeText(): String {
         val notDisturbTime = notificationManager.getNotDisturbTime("setting_no_disturb_start")
-        return notDisturbTime.toString()
+        return NoticeGlobalSettingManager.NotDisturbTime(notDisturbTime).toString()
     }
 
     /**

@@ -55,14 +55,7 @@ public class AVCallRecordActivityTest {
             }
         }
 
-        SettingsFragment settings = null;
-        for (Fragment fragment : signedIn.home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SettingsFragment) settings = (SettingsFragment) fragment;
-        }
-        while (shadowOf(signedIn.home).getNextStartedActivity() != null) ; // screens opened before
-        Thread.sleep(510); // the tab takes one click per half second
-        settings.requireView().findViewById(R.id.call_record_item).performClick();
-        Intent open = shadowOf(signedIn.home).getNextStartedActivity();
+        Intent open = tapSettingsRow(signedIn, R.id.call_record_item);
         assertEquals(AVCallRecordActivity.class.getName(), open.getComponent().getClassName());
         AVCallRecordActivity page = Robolectric.buildActivity(AVCallRecordActivity.class, open).setup().get();
         RecyclerView list = page.findViewById(com.dorlalor.im.R.id.recycler_view);
@@ -105,5 +98,17 @@ public class AVCallRecordActivityTest {
             }
         }
         SignedInRule.waitFor("the row removed", () -> list.getAdapter().getItemCount() == 0);
+    }
+
+    /** Taps this row of the home page's settings tab, as the user does; returns the screen that it starts. */
+    public static Intent tapSettingsRow(SignedInRule signedIn, int row) throws InterruptedException {
+        SettingsFragment settings = null;
+        for (Fragment fragment : signedIn.home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SettingsFragment) settings = (SettingsFragment) fragment;
+        }
+        while (shadowOf(signedIn.home).getNextStartedActivity() != null) ; // screens opened before
+        Thread.sleep(510); // the tab takes one click per half second
+        settings.requireView().findViewById(row).performClick();
+        return shadowOf(signedIn.home).getNextStartedActivity();
     }
 }

@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,26 +63,8 @@ public class DriveTransfersTest {
         SignedInRule.waitFor("the transfer list", () -> ShadowDialog.getLatestDialog() instanceof CloudDriveTransferDialog);
         RecyclerView transfers = ShadowDialog.getLatestDialog().findViewById(R.id.transferRecyclerView);
         SignedInRule.waitFor("the upload in the list", () -> {
-            layOut(transfers);
-            return withText(transfers, "report.txt") != null;
+            DriveUploadTest.layOut(transfers);
+            return DriveUploadTest.withText(transfers, "report.txt") != null;
         });
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    private static View withText(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
-        return null;
-    }
-
-    private static boolean holds(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (holds(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

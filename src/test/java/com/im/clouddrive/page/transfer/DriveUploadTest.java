@@ -11,13 +11,18 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
 import com.im.chat.chatwindow.SAFActivity;
+import com.im.clouddrive.adapter.DriveNodeAdapter;
 import com.im.clouddrive.dialog.CloudItemSelectDialog;
+import com.im.clouddrive.dialog.FileMoreMenuDialog;
 import com.im.clouddrive.page.home.CloudDriveHomeActivity;
+import com.zenlenix.database.RowDriveNodeBean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,11 +80,8 @@ public class DriveUploadTest {
     }
 
     /** Opens the drive at its root as the app does and picks this file through its add button ("file"). */
-    static CloudDriveHomeActivity pickIntoDrive(SignedInRule user, File file) throws InterruptedException {
-        CloudDriveHomeActivity.Companion.startWithNode(user.home, null);
-        CloudDriveHomeActivity drive = Robolectric.buildActivity(CloudDriveHomeActivity.class, next(user.home, CloudDriveHomeActivity.class)).setup().get();
-        SignedInRule.waitFor("the drive's root", () -> user.server.store.account(user.userId).drive.values().stream()
-                .anyMatch(n -> n.getType() == DriveNode.Type.ROOT && n.getNodeId().equals(DriveUtilsKt.getRootNodeId())));
+    public static CloudDriveHomeActivity pickIntoDrive(SignedInRule user, File file) throws InterruptedException {
+        CloudDriveHomeActivity drive = openDrive(user);
 
         drive.findViewById(R.id.add).performClick();
         SignedInRule.waitFor("the add dialog", () -> ShadowDialog.getLatestDialog() instanceof CloudItemSelectDialog);
@@ -97,6 +99,56 @@ public class DriveUploadTest {
         picked.setClipData(ClipData.newRawUri("", Uri.fromFile(file)));
         shadowOf(saf).receiveResult(ask.intent, Activity.RESULT_OK, picked);
         return drive;
+    }
+
+    /** Opens the drive at its root as the app does, once the server has the root. */
+    public static CloudDriveHomeActivity openDrive(SignedInRule user) throws InterruptedException {
+        CloudDriveHomeActivity.Companion.startWithNode(user.home, null);
+        CloudDriveHomeActivity drive = Robolectric.buildActivity(CloudDriveHomeActivity.class, next(user.home, CloudDriveHomeActivity.class)).setup().get();
+        SignedInRule.waitFor("the drive's root", () -> user.server.store.account(user.userId).drive.values().stream()
+                .anyMatch(n -> n.getType() == DriveNode.Type.ROOT && n.getNodeId().equals(DriveUtilsKt.getRootNodeId())));
+        return drive;
+    }
+
+    /** Waits until the drive's list shows this file uploaded (its node created, with its file's info); returns the node's id. */
+    public static String uploadedNode(RecyclerView list, String name) throws InterruptedException {
+        DriveNodeAdapter adapter = (DriveNodeAdapter) list.getAdapter();
+        String[] id = new String[1];
+        SignedInRule.waitFor("the uploaded file", () -> {
+            if (adapter.getData() != null) for (RowDriveNodeBean n : adapter.getData()) {
+                if (name.equals(n.getName()) && n.getCreated() && n.getFileInfo() != null) id[0] = n.getNode_id();
+            }
+            return id[0] != null;
+        });
+        return id[0];
+    }
+
+    /** Taps the "more" button of the drive list's row that shows this name, and waits for the item's menu. */
+    public static void openMoreMenu(RecyclerView list, String name) throws InterruptedException {
+        layOut(list);
+        Thread.sleep(510); // the rows' buttons take one click per half second
+        withText(list, name).findViewById(com.dorlalor.im.R.id.more).performClick();
+        SignedInRule.waitFor("the more menu", () -> ShadowDialog.getLatestDialog() instanceof FileMoreMenuDialog);
+    }
+
+    /** Lays the view out on a phone-sized screen, as high as its content (at most the screen). */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    /** The row of the list that shows this text, or null. */
+    public static View withText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
+        return null;
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (holds(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static Intent next(Activity from, Class<?> type) {

@@ -67,14 +67,7 @@ public class LocationGoogleMapActivityTest {
 
     @Test
     public void sendPicksFixWithAddress() throws Exception {
-        // The web geocoder is unreachable here (a closed loopback proxy): the device geocoder answers.
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "1");
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager lm = gpsWithoutWebGeocoder();
 
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         LocationClient.LocationInfo[] sent = new LocationClient.LocationInfo[1];
@@ -83,12 +76,7 @@ public class LocationGoogleMapActivityTest {
         assertEquals(LocationGoogleMapActivity.class.getName(), intent.getComponent().getClassName());
         LocationGoogleMapActivity picker = Robolectric.buildActivity(LocationGoogleMapActivity.class, intent).setup().get();
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.8566);
-        fix.setLongitude(2.3522);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).simulateLocation(fix);
+        simulateFix(lm);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         TextView send = picker.findViewById(R.id.send_location);
         for (int i = 0; i < 300 && !send.isEnabled(); i++) {
@@ -98,11 +86,7 @@ public class LocationGoogleMapActivityTest {
         assertTrue("the address never arrived", send.isEnabled());
         assertEquals("1 Harbour Street", ((TextView) picker.findViewById(R.id.addressInfo)).getText().toString());
 
-        // A tap (down and up, no drag) on the bottom sheet sends.
-        android.view.View sheet = picker.findViewById(com.dorlalor.im.R.id.bottom_layout);
-        long t = SystemClock.uptimeMillis();
-        sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        tapSheet(picker);
         assertTrue(picker.isFinishing());
         assertNotNull("nothing was sent", sent[0]);
         // The chat's LocationInfo carries the longitude first: MessageSender hands (latitude, longitude)
@@ -110,5 +94,38 @@ public class LocationGoogleMapActivityTest {
         assertEquals(2.3522, sent[0].latitude, 1e-6);
         assertEquals(48.8566, sent[0].longitude, 1e-6);
         assertEquals("1 Harbour Street", sent[0].address);
+    }
+
+    /**
+     * The device with location allowed and its GPS on; the web geocoder unreachable (a closed loopback
+     * proxy; the IM server's loopback is not proxied), so the device geocoder answers. Returns its location manager.
+     */
+    static LocationManager gpsWithoutWebGeocoder() {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return lm;
+    }
+
+    /** The device's GPS fix (48.8566, 2.3522), taken now. */
+    static void simulateFix(LocationManager lm) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.8566);
+        fix.setLongitude(2.3522);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** A tap (down and up, no drag) on the picker's bottom sheet, which sends. */
+    static void tapSheet(LocationGoogleMapActivity picker) {
+        android.view.View sheet = picker.findViewById(com.dorlalor.im.R.id.bottom_layout);
+        long t = SystemClock.uptimeMillis();
+        sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
     }
 }

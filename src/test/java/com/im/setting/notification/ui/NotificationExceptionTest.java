@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.im.R;
 import com.im.chat.chatwindow.ChatFixture;
@@ -40,14 +38,7 @@ public class NotificationExceptionTest {
     @Test
     public void alwaysOffExceptionIsStoredAndListed() throws Exception {
         int bob = ChatFixture.addChat(signedIn, "Bob");
-        NotificationSettingActivity.openFromContactId(signedIn.home, bob, false);
-        Intent started = shadowOf(signedIn.home).getNextStartedActivity();
-        assertEquals(NotificationSettingActivity.class.getName(), started.getComponent().getClassName());
-        NotificationSettingActivity page = Robolectric.buildActivity(NotificationSettingActivity.class, started).setup().get();
-        View root = page.getWindow().getDecorView();
-        SignedInRule.waitFor("the always-off row", () -> withText(root, page.getString(R.string.setting_always_off)) != null);
-        withText(root, page.getString(R.string.setting_always_off)).performClick();
-        withText(root, page.getString(R.string.done)).performClick();
+        NotificationSettingActivity page = setAlwaysOff(signedIn, bob);
 
         // Permission requests that the app queued (the sign-up's) may start first.
         Intent[] list = new Intent[1];
@@ -64,24 +55,19 @@ public class NotificationExceptionTest {
         assertFalse(stored.getEnable());
         NotificationExceptionListActivity exceptions = Robolectric.buildActivity(NotificationExceptionListActivity.class, list[0]).setup().get();
         View listRoot = exceptions.getWindow().getDecorView();
-        SignedInRule.waitFor("Bob in the exception list", () -> withText(listRoot, "Bob") != null);
+        SignedInRule.waitFor("Bob in the exception list", () -> ChatFixture.withText(listRoot, "Bob") != null);
     }
 
-    /** The view, laid out on a phone-sized screen, that shows this text; null when there is none. */
-    private static View withText(View root, String text) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return find(root, text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** Opens the contact's notification page as the app does, taps "always off", then "done"; returns the page. */
+    static NotificationSettingActivity setAlwaysOff(SignedInRule signedIn, int contact) throws InterruptedException {
+        NotificationSettingActivity.openFromContactId(signedIn.home, contact, false);
+        Intent started = shadowOf(signedIn.home).getNextStartedActivity();
+        assertEquals(NotificationSettingActivity.class.getName(), started.getComponent().getClassName());
+        NotificationSettingActivity page = Robolectric.buildActivity(NotificationSettingActivity.class, started).setup().get();
+        View root = page.getWindow().getDecorView();
+        SignedInRule.waitFor("the always-off row", () -> ChatFixture.withText(root, page.getString(R.string.setting_always_off)) != null);
+        ChatFixture.withText(root, page.getString(R.string.setting_always_off)).performClick();
+        ChatFixture.withText(root, page.getString(R.string.done)).performClick();
+        return page;
     }
 }

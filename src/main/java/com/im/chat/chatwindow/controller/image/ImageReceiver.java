@@ -84,6 +84,11 @@ public class ImageReceiver {
     }
 
     public void setImage(ImageLocation image, ImageLocation thumb) {
+        // Cells set their images from the stage queue; the loader's counts live on the main thread.
+        if (!com.lorrotor.utilities.Utilities.isOnMainThread()) {
+            com.lorrotor.utilities.Utilities.ui().post(() -> setImage(image, thumb));
+            return;
+        }
         String newImageKey = image == null ? null : image.getKey();
         String newThumbKey = thumb == null ? null : thumb.getKey();
         if (newImageKey != null && newImageKey.equals(imageKey) && (newThumbKey == null ? thumbKey == null : newThumbKey.equals(thumbKey))) {

@@ -135,7 +135,7 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
         if (!TextUtils.isEmpty(text)) {
             sizeLayout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getDp12()).setTextColor(ChatThemeUtils.getPromptColor(binder.isDirectLeft())).setText(text).setSingleLine(true).setWidth(BaseLayout.getDp84(), 2).build();
         }
-        updatingLayout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getDp12()).setTextColor(ChatThemeUtils.getColor(position)).setText("updating").setSingleLine(true).setWidth(BaseLayout.getDp54(), 2).build();
+        updatingLayout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getDp12()).setTextColor(ChatThemeUtils.getConversationColor(position)).setText("updating").setSingleLine(true).setWidth(BaseLayout.getDp54(), 2).build();
         // A detached view is laid out on its next attach, so relayout is requested only while
         // attached.
         if (isAttachedToWindow2()) {

@@ -8,6 +8,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -30,11 +31,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import im.chat.VoteReq;
+
 /**
  * A poll: its question, one row per option and the number of votes. Before the user has voted on
  * an open poll a tap on an option votes for it; afterwards each row shows its share of the votes.
  */
-public class ModelPollView extends MessageInnerView {
+public class ModelPollView extends MessageInnerView implements VotePollManager.PollListener {
     private static final Paint BAR_PAINT = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private Layout questionLayout;
@@ -140,6 +143,16 @@ public class ModelPollView extends MessageInnerView {
         return new int[]{left(), top(), right(), bottom()};
     }
 
+    /** The cell hands a tap to the inner view that contains it (as for the lottery card): the poll acts on it. */
+    @Override
+    public boolean containsTouch(MotionEvent event) {
+        if (!super.containsTouch(event)) {
+            return false;
+        }
+        onInnerClick((MessageItemModel) binder, event);
+        return true;
+    }
+
     @Override
     public boolean onInnerClick(MessageItemModel model, MotionEvent event) {
         Poll2 poll = poll();
@@ -160,6 +173,45 @@ public class ModelPollView extends MessageInnerView {
             }
         }
         return false;
+    }
+
+    /** While bound, the row hears of its poll's votes and results. */
+    @Override
+    public void onBindView(@NonNull View self) {
+        super.onBindView(self);
+        VotePollManager.getInstance(binder.getAccountId()).addListenerAsync(this);
+    }
+
+    @Override
+    public void onUnbindView(@NonNull View self) {
+        super.onUnbindView(self);
+        VotePollManager.getInstance(binder.getAccountId()).removeListenerAsync(this);
+    }
+
+    @Override
+    public String getPollKey() {
+        return VotePollManager.getMessageKey(binder.getContent());
+    }
+
+    @Override
+    public String getPollId() {
+        Poll2 poll = poll();
+        return poll == null ? null : poll.getPollId();
+    }
+
+    @Override
+    public void onPollChanged(Poll2 poll) {
+        binder.setPoll(poll.copy());
+        refreshContent();
+    }
+
+    @Override
+    public void onVoteSent(Poll2 poll, VoteReq req) {
+    }
+
+    @Override
+    public void onVoteUpdated(Poll2 poll, VoteReq req) {
+        onPollChanged(poll);
     }
 
     @NonNull

@@ -80,6 +80,7 @@ import com.im.chat.chatwindow.widgets.panels.input.gallery.GalleryCallbackHelper
 import com.im.chat.chatwindow.widgets.panels.input.gallery.GalleryMediaManager;
 import com.im.chat.chatwindow.widgets.panels.input.gallery.PPictureActivity;
 import com.im.chat.group.activity.GroupInfoActivity;
+import com.im.chat.group.activity.GroupTopicInfoAct;
 import com.im.chat.group.constant.TeamMemberType;
 import com.im.chat.group.model.IMTeam;
 import com.im.chat.group.model.IMTeamMember;
@@ -293,7 +294,10 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
         if (chatIntent.conversation.isSelfChat()) {
             UsercardActivity.openFallbackCard(activity);
         } else {
-            if (chatIntent.conversation.isGroupChat()) {
+            if (chatIntent.conversation.isTopicConversation()) {
+                // A topic's title (its topic icon) opens the topic's own info page.
+                activity.startActivity(GroupTopicInfoAct.Companion.createIntent(activity, chatIntent.conversation.getDialogId()));
+            } else if (chatIntent.conversation.isGroupChat()) {
                 GroupInfoActivity.startWithDialog(activity, "" + chatIntent.conversation.getTargetId(), chatIntent.conversation.getDialogId(), chatIntent.conversation, false);
             } else {
                 if (!chatIntent.conversation.isGroupChat()) {

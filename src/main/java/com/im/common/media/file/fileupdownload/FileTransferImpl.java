@@ -1042,7 +1042,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                     fileInfo.setStatus(2);
                     fileInfo.updateValidPath(task.md5);
                     onProgress(fileInfo.getFileId(), fileInfo.getFileSize(), fileInfo.getProgress(), 0);
-                    if (!fileInfo.isPausedSync() && !fileInfo.isCancelled())
+                    if (!fileInfo.isPausedSync() && !fileInfo.isCancelled2())
                         startDownloading(fileInfo.getFileId());
                 }
                 case 4 -> {
@@ -1085,7 +1085,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
                                 fileInfo.updateValidPath(task.md5);
                                 fileInfo.setStatus(2);
                                 onProgress(fileInfo.getFileId(), fileInfo.getFileSize(), 0, 0);
-                                if (!fileInfo.isPausedSync() && !fileInfo.isCancelled())
+                                if (!fileInfo.isPausedSync() && !fileInfo.isCancelled2())
                                     startDownloading(fileInfo.getFileId());
                                 return;
                             }
@@ -1462,7 +1462,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
             case 0, 1 -> {
                 fileInfo.setStatus(2);
                 onProgress(fileInfo.getFileId(), fileInfo.getFileSize(), fileInfo.getProgress(), 0);
-                if (!fileInfo.isPausedSync() && !fileInfo.isCancelled())
+                if (!fileInfo.isPausedSync() && !fileInfo.isCancelled2())
                     startDownloading(fileInfo.getFileId());
             }
             case 4 -> {

@@ -803,7 +803,7 @@ public class NettyFileManager {
                 // The URL is resolved on every attempt, and pooled channels are looked up by the
                 // resolved host.
                 URI uri = new URI(NetworkHelper.getInstance().resolveUrl(task.getUrl()));
-                int port = getDefaultPort(uri);
+                int port = uri.getPort() > 0 ? uri.getPort() : getDefaultPort(uri);
                 Channel channel = pollChannel(uri.getHost(), port);
 
                 if (channel == null) { // 没有可复用的管道，新建连接

@@ -15,13 +15,11 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
-import com.im.chat.chatwindow.ChatWindowFragment;
 import com.im.chat.chatwindow.SAFActivity;
 import com.im.chat.chatwindow.widgets.panels.input.MoreView;
 import com.im.chat.message.attachment.FileAttachment;
 import com.im.chat.message.imMsgCenter.ImMessageCache;
 import com.im.chat.message.model.DefaultImplMessage;
-import com.im.chat.recent.MessageTarget;
 import com.im.main.MainActivity;
 
 import org.junit.Rule;
@@ -57,11 +55,9 @@ public class SendFileTest {
         File report = folder.newFile("report.bin");
         Files.write(report.toPath(), body);
 
-        MainActivity home = signedIn.home;
         // the home page resumed after the sign-up screens closed (the fixture only hands it the new intent)
-        com.zenlenix.BaseActivity.instance = home;
-        home.openChatActivity(signedIn.userId, MainActivity.class, new MessageTarget(signedIn.userId, false), true);
-        SignedInRule.waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        com.zenlenix.BaseActivity.instance = signedIn.home;
+        MainActivity home = ChatUploads.openOwnChat(signedIn);
         home.findViewById(R.id.more_click).performClick();
         SignedInRule.idle();
         MoreView more = find(home.getWindow().getDecorView(), MoreView.class);
@@ -97,20 +93,11 @@ public class SendFileTest {
         assertEquals(body.length, all.size());
 
         // the chat message itself then reaches the server's chat, carrying the uploaded file's id
-        String dialog = "C-" + signedIn.userId + "-" + signedIn.userId;
-        im.Message[] sent = new im.Message[1];
-        SignedInRule.waitFor("the file message on the server", () -> {
-            synchronized (signedIn.server.store) {
-                Store.Chat chat = signedIn.server.store.chats.get(dialog);
-                if (chat == null || chat.messages.isEmpty()) return false;
-                sent[0] = chat.messages.firstEntry().getValue();
-                return true;
-            }
-        });
-        assertEquals(signedIn.userId, sent[0].getSender());
+        im.Message sent = ChatUploads.sentMessage(signedIn);
+        assertEquals(signedIn.userId, sent.getSender());
         DefaultImplMessage[] local = new DefaultImplMessage[1];
         SignedInRule.waitFor("the sent message under its server id", () ->
-                (local[0] = ImMessageCache.getInstance(signedIn.userId).getMsgByUuid(dialog, sent[0].getMessageId(), sent[0].getClientMessageId())) != null);
+                (local[0] = ImMessageCache.getInstance(signedIn.userId).getMsgByUuid(sent.getDialogId(), sent.getMessageId(), sent.getClientMessageId())) != null);
         assertEquals(stored[0].id, ((FileAttachment) local[0].getAttachment()).getServerId());
     }
 

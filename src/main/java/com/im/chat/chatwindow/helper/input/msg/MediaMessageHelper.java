@@ -478,6 +478,8 @@ public class MediaMessageHelper {
             clipInfoBean = VideoUtil.resolveClipInfo(sendFile.getAbsolutePath(), clipInfoBean, videoAttachment.getMediaQuality(), true);
             message.setClipInfo(clipInfoBean.getJsonString());
 
+            // The file sent is the one that the upload reads, as for images.
+            videoAttachment.setPath(sendFile.getAbsolutePath());
             long size = VideoUtil.getEstimatedSize(sendFile.getPath(), clipInfoBean);
             // The estimated size for the clip is used when positive; otherwise the raw file length
             // is used.

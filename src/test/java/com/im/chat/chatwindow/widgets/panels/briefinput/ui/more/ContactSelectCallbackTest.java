@@ -11,16 +11,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.chatwindow.ChatWindowFragment;
 import com.im.chat.group.GroupFixture;
 import com.im.chat.message.ImMessageUtils;
 import com.im.chat.message.constant.MsgTypeEnum;
-import com.im.chat.message.imMsgCenter.MsgCenter;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.recent.MessageTarget;
 import com.im.contact.ui.select.ContactSelectActivity;
 import com.im.main.MainActivity;
-import com.lorrotor.ui.fits.FitsMode;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import im.content.Card;
 import stubs.server.SignedInRule;
@@ -68,6 +66,13 @@ public class ContactSelectCallbackTest {
         SignedInRule.idle();
     }
 
+    /** Taps the open chat's "more" button, then the item of its panel that shows this text. */
+    public static void tapMoreItem(MainActivity home, String item) throws InterruptedException {
+        home.findViewById(R.id.more_click).performClick();
+        SignedInRule.idle();
+        tap(home.getWindow().getDecorView(), item);
+    }
+
     @Test
     public void pickedContactIsSentAsACard() throws Exception {
         int bob = GroupFixture.addContact(signedIn, "Bob");
@@ -75,16 +80,8 @@ public class ContactSelectCallbackTest {
         signedIn.openChat(new MessageTarget(signedIn.userId, false));
         SignedInRule.idle();
 
-        List<DefaultImplMessage> sent = new CopyOnWriteArrayList<>();
-        MsgCenter.getInstance(signedIn.userId, false).addOnMsgCenterListener(new MsgCenter.MsgCenterListener(FitsMode.NORMAL) {
-            @Override
-            public void sendMsg(DefaultImplMessage message) {
-                sent.add(message);
-            }
-        });
-        home.findViewById(R.id.more_click).performClick();
-        SignedInRule.idle();
-        tap(home.getWindow().getDecorView(), home.getString(R.string.share_contact));
+        List<DefaultImplMessage> sent = ChatFixture.sentMessages(signedIn);
+        tapMoreItem(home, home.getString(R.string.share_contact));
         Intent pick = shadowOf(home).getNextStartedActivity();
         assertEquals(ContactSelectActivity.class.getName(), pick.getComponent().getClassName());
 
