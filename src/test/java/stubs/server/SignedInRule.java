@@ -44,6 +44,8 @@ public class SignedInRule extends ImServerRule {
     public MainActivity home;
     /** The activities that the sign-up started, for {@link #toBackground}. */
     private final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
+    /** The launcher's MainActivity, which is the home page. */
+    private ActivityController<MainActivity> launcher;
 
     @Override
     protected void before() throws Exception {
@@ -92,12 +94,31 @@ public class SignedInRule extends ImServerRule {
         started.add(signUpScreen);
         started.add(loginScreen);
         started.add(launcher);
+        this.launcher = launcher;
+    }
+
+    /**
+     * Hands this intent to the home page as Android hands an intent for MainActivity (CLEAR_TOP | SINGLE_TOP, from a
+     * notification, a share or a link) to the running one: it pauses, takes the intent and resumes.
+     */
+    public void newIntent(Intent intent) {
+        // Once signed up, the home page is the activity in front (the sign-up screen was the last one resumed here).
+        com.zenlenix.BaseActivity.instance = home;
+        launcher.newIntent(intent);
+        idle();
     }
 
     /** The user leaves the app (home button): every activity that is still started stops, so the app runs in the background. */
     public void toBackground() {
         for (ActivityController<?> controller : started) controller.pause().stop();
         idle();
+    }
+
+    /** Recreates the home page as Android does on a configuration change (night mode, font size); the new one is {@link #home}. */
+    public MainActivity recreateHome() {
+        home = launcher.recreate().get();
+        idle();
+        return home;
     }
 
     /** The sign-up button takes one click per half second of wall-clock time. */

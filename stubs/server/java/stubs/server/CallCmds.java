@@ -3,7 +3,8 @@
 // stays as a deleted record so that the other devices' sync sees it. Meeting links (Store.meetingLinks)
 // belong to their creator and carry the link's current meeting, if one runs; their state is worked out
 // for the asking user. Joining by link puts the user among the meeting's pending attendees, whom the
-// host admits (MEETING_INVITE) or rejects (DELETE_PENDING_ATTENDEES). Ratings are kept per meeting.
+// host admits (MEETING_INVITE) or rejects (DELETE_PENDING_ATTENDEES); an invited or admitted user joins
+// (JOIN_MEETING) and gets the media server room, or rejects the call (REJECT_MEETING). Ratings are kept per meeting.
 package stubs.server;
 
 import java.security.SecureRandom;
@@ -31,20 +32,25 @@ import im.meeting.DeletePendingAttendeesReq;
 import im.meeting.GetMeetingLinkReq;
 import im.meeting.GetMeetingLinkResp;
 import im.meeting.JoinMeetingByLinkReq;
+import im.meeting.JoinMeetingReq;
+import im.meeting.JoinMeetingResp;
 import im.meeting.ListMeetingLinksResp;
 import im.meeting.MeetingInviteReq;
 import im.meeting.MeetingInviteResp;
 import im.meeting.RateMeetingReq;
+import im.meeting.RejectMeetingReq;
 import im.notif.MeetingUpdatedNotif;
 
 final class CallCmds {
     static final int RECORD_PAGE = 50;
 
+    private final ImServer server;
     private final Store store;
     private final ChatCmds chats;
     private final SecureRandom random = new SecureRandom();
 
     CallCmds(ImServer server, ChatCmds chats) {
+        this.server = server;
         this.store = server.store;
         this.chats = chats;
         // call history
@@ -158,6 +164,51 @@ final class CallCmds {
             putMeeting(link, next);
             return Empty.getDefaultInstance();
         });
+        // joining a meeting: the device becomes an active attendee (one the call invited, one the host admitted
+        // from the link's waiting room, or a member of the group whose meeting it is); the other attendees are
+        // told, and the answer names the media server room that the device connects to
+        server.on(234, (c, b) -> {
+            JoinMeetingReq req = JoinMeetingReq.parseFrom(b);
+            MeetingLink link = linkOf(req.getMeetingId());
+            Meeting meeting = running(link, req.getMeetingId());
+            Meeting.Builder next = meeting.toBuilder().clearAttendees();
+            boolean attendee = false;
+            for (Meeting.Attendee a : meeting.getAttendeesList()) {
+                if (a.getUserId() == c.uid) {
+                    attendee = true;
+                    a = a.toBuilder().setStatus(Meeting.Attendee.Status.ACTIVE).setActiveDeviceId(c.did).build();
+                }
+                next.addAttendees(a);
+            }
+            if (!attendee) {
+                Store.Chat chat = store.chats.get(meeting.getDialogId());
+                if (link != null || chat == null || chat.groupId == 0 || !chat.members.contains(c.uid)) throw new ImServer.Fail(403);
+                next.addAttendees(Meeting.Attendee.newBuilder().setUserId(c.uid).setUserNick(store.account(c.uid).name)
+                        .setStatus(Meeting.Attendee.Status.ACTIVE).setActiveDeviceId(c.did));
+            }
+            meeting = changed(link, next, c);
+            return JoinMeetingResp.newBuilder().setMeeting(meeting).setMediaServerUrl("wss://" + server.host + ":" + server.httpPort + "/?roomId="
+                    + meeting.getMeetingId() + "&peerId=" + c.uid + "_" + c.did + "&token=" + Long.toHexString(random.nextLong())).build();
+        });
+        // rejecting a call: the user's entry in the meeting is marked rejected, and the attendees (the caller, and
+        // the user's other devices, which stop ringing) are told
+        server.on(233, (c, b) -> {
+            RejectMeetingReq req = RejectMeetingReq.parseFrom(b);
+            MeetingLink link = linkOf(req.getMeetingId());
+            Meeting meeting = running(link, req.getMeetingId());
+            Meeting.Builder next = meeting.toBuilder().clearAttendees();
+            boolean attendee = false;
+            for (Meeting.Attendee a : meeting.getAttendeesList()) {
+                if (a.getUserId() == c.uid) {
+                    attendee = true;
+                    a = a.toBuilder().setStatus(Meeting.Attendee.Status.REJECTED).build();
+                }
+                next.addAttendees(a);
+            }
+            if (!attendee) throw new ImServer.Fail(403);
+            changed(link, next, c);
+            return Empty.getDefaultInstance();
+        });
         server.on(232, (c, b) -> {
             MeetingInviteReq req = MeetingInviteReq.parseFrom(b);
             MeetingLink link = linkOf(req.getMeetingId());
@@ -240,6 +291,29 @@ final class CallCmds {
 
     private void putMeeting(MeetingLink link, Meeting.Builder meeting) {
         store.meetingLinks.put(link.getId(), link.toBuilder().setCurrentMeeting(meeting.setLastUpdated(store.tick())).build());
+    }
+
+    /** The running meeting with this id: the link's current meeting, or a call's. */
+    private Meeting running(MeetingLink link, String meetingId) {
+        Meeting meeting = link != null ? link.getCurrentMeeting() : store.meetings.get(meetingId);
+        if (meeting == null) throw new ImServer.Fail(28501);
+        return meeting;
+    }
+
+    /** Keeps the changed meeting (in its link, or among the calls) and tells its attendees but the asking device; returns it. */
+    private Meeting changed(MeetingLink link, Meeting.Builder next, ImServer.Conn c) {
+        Meeting meeting;
+        if (link != null) {
+            putMeeting(link, next);
+            meeting = store.meetingLinks.get(link.getId()).getCurrentMeeting();
+        } else {
+            meeting = next.setLastUpdated(store.tick()).build();
+            store.meetings.put(meeting.getMeetingId(), meeting);
+        }
+        for (Meeting.Attendee a : meeting.getAttendeesList()) {
+            server.push(a.getUserId(), a.getUserId() == c.uid ? c.did : -1, 121, MeetingUpdatedNotif.newBuilder().setMeeting(meeting).build());
+        }
+        return meeting;
     }
 
     private static boolean active(Meeting meeting, int uid) {

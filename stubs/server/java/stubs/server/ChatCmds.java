@@ -111,11 +111,32 @@ final class ChatCmds {
         server.on(230, (c, b) -> {
             ListMessagesByCountReq req = ListMessagesByCountReq.parseFrom(b);
             Store.Chat chat = chat(c.uid, req.getDialogId());
+            if (req.getDiscussionId() > 0) {
+                // A discussion's comments by sequence number: the start one, count_before before it and count_after after it.
+                ListMessagesByCountResp.Builder resp = ListMessagesByCountResp.newBuilder();
+                int from = req.getStartMessageId() - req.getCountBefore();
+                int to = req.getStartMessageId() + req.getCountAfter();
+                for (Message m : visible(chat, c.uid, 0, chat.lastId, Integer.MAX_VALUE)) {
+                    if (m.getDiscussionId() == req.getDiscussionId() && m.getDiscussionSeq() >= from && m.getDiscussionSeq() <= to) resp.addMessages(m);
+                }
+                return resp.build();
+            }
             int start = req.getStartMessageId() == 0 ? chat.lastId : req.getStartMessageId();
             List<Message> before = visible(chat, c.uid, 0, start, Integer.MAX_VALUE);
             List<Message> out = new ArrayList<>(before.subList(Math.max(0, before.size() - req.getCountBefore() - 1), before.size()));
             out.addAll(visible(chat, c.uid, start + 1, chat.lastId, req.getCountAfter()));
             return ListMessagesByCountResp.newBuilder().addAllMessages(out).build();
+        });
+        server.on(227, (c, b) -> {
+            im.chat.UpdateDiscussionReq req = im.chat.UpdateDiscussionReq.parseFrom(b);
+            Store.Chat chat = chat(c.uid, req.getDialogId());
+            message(chat, req.getTopMessageId());
+            java.util.Set<Integer> following = chat.followers.computeIfAbsent(req.getTopMessageId(), k -> new java.util.HashSet<>());
+            if (req.getFieldCase() == im.chat.UpdateDiscussionReq.FieldCase.FOLLOWED) {
+                if (req.getFollowed()) following.add(c.uid);
+                else following.remove(c.uid);
+            }
+            return Empty.getDefaultInstance();
         });
         server.on(74, (c, b) -> {
             ConfirmMessageReq req = ConfirmMessageReq.parseFrom(b);
@@ -599,6 +620,15 @@ final class ChatCmds {
         if (m.hasPollInfo() && m.getPollInfo().getPollId().isEmpty()) {
             m = m.toBuilder().setPollInfo(m.getPollInfo().toBuilder().setPollId(Store.pollId(chat.id, m.getMessageId())).setOwnerUid(c.uid)).build();
         }
+        // A comment under a message opens or continues that message's discussion: it takes the discussion's next sequence number.
+        im.Discussion discussion = null;
+        if (m.getDiscussionId() > 0) {
+            message(chat, m.getDiscussionId());
+            int seq = chat.discussions.merge(m.getDiscussionId(), 1, Integer::sum);
+            chat.followers.computeIfAbsent(m.getDiscussionId(), k -> new java.util.HashSet<>()).add(c.uid);
+            m = m.toBuilder().setDiscussionSeq(seq).build();
+            discussion = im.Discussion.newBuilder().setDialogId(chat.id).setTopMessageId(m.getDiscussionId()).build();
+        }
         if (m.getType() == Message.Type.EDIT || m.getType() == Message.Type.REVOKE) {
             Message old = message(chat, m.getReferencedMessage().getMessageId());
             if (old.getSender() != c.uid && m.getType() == Message.Type.EDIT) throw new ImServer.Fail(403);
@@ -622,7 +652,9 @@ final class ChatCmds {
             chat.seat(member).deleted = false;
             server.push(member, member == c.uid ? c.did : -1, 62, notif);
         }
-        return SendMessageResp.newBuilder().setMessageId(m.getMessageId()).setTimestamp(now).setTtl(m.getTtl()).setMessage(m).build();
+        SendMessageResp.Builder resp = SendMessageResp.newBuilder().setMessageId(m.getMessageId()).setTimestamp(now).setTtl(m.getTtl()).setMessage(m);
+        if (discussion != null) resp.setDiscussionId(m.getDiscussionId()).setDiscussionSeq(m.getDiscussionSeq()).setDiscussion(discussion);
+        return resp.build();
     }
 
     private void read(ImServer.Conn c, Store.Chat chat, int messageId) {
@@ -630,6 +662,9 @@ final class ChatCmds {
         if (messageId <= seat.maxRead) return;
         seat.maxRead = Math.min(messageId, chat.lastId);
         for (int member : chat.members) pushDialog(chat, member, member == c.uid ? c.did : -1);
+        // The other members learn that their messages up to here were read (MESSAGE_READ).
+        im.notif.MessageReadNotif readNotif = im.notif.MessageReadNotif.newBuilder().setDialogId(chat.id).setMessageId(seat.maxRead).build();
+        for (int member : chat.members) if (member != c.uid) server.push(member, -1, 63, readNotif);
     }
 
     private void mute(ImServer.Conn c, Store.Chat chat, long until) {

@@ -321,7 +321,8 @@ final class DataCmds {
             if (node.hasNote()) stored.setNote(node.getNote().toBuilder().setOwner(c.uid).setLastUpdatedUser(c.uid));
             saveNote(c, stored.build());
             chats.deliver(c, req.getDeviceMessagesList());
-            return CreateNoteNodeResp.newBuilder().setNodeId(id).setTimestamp(now).build();
+            // the stored node's time, which the app sends back as the baseline of its next update
+            return CreateNoteNodeResp.newBuilder().setNodeId(id).setTimestamp(store.notes.get(id).getUpdateTime()).build();
         });
         server.on(215, (c, b) -> {
             long offset = ListNoteNodesReq.parseFrom(b).getOffset();

@@ -25,8 +25,9 @@ final class LotteryCmds {
         this.chats = chats;
         server.on(259, (c, b) -> {
             Lottery lottery = lottery(c.uid, DrawLotteryReq.parseFrom(b).getLotteryId());
-            if (share(lottery, c.uid) < 0 && lottery.getFinishTime() == 0) {
-                if (lottery.getTtl() > 0 && lottery.getCreateTime() + lottery.getTtl() < store.tick()) throw new ImServer.Fail(403);
+            // An expired one is answered as it is, without the user's draw (the app shows it as expired).
+            boolean expired = lottery.getTtl() > 0 && lottery.getCreateTime() + lottery.getTtl() < store.tick();
+            if (share(lottery, c.uid) < 0 && lottery.getFinishTime() == 0 && !expired) {
                 lottery = draw(lottery, c.uid);
                 store.lotteries.put(lottery.getId(), lottery);
             }

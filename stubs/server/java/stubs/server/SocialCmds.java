@@ -689,6 +689,30 @@ final class SocialCmds {
             for (int i = g.actions.size() - 1; i >= 0; i--) resp.addActions(g.actions.get(i)); // newest first
             return resp.build();
         });
+        server.on(201, (c, b) -> {
+            // REFRESH_ANONYMOUS_IDENTITY: in an anonymous group the member takes a new self uid, an identity of its own
+            // that holds the new key bundle (identity and signed key), under the new nickname.
+            im.group.RefreshAnonymousIdentityReq req = im.group.RefreshAnonymousIdentityReq.parseFrom(b);
+            Store.GroupData g = group(c.uid, req.getGroupId());
+            if (!g.group.getAnonymous() || !member(g, c.uid)) throw new ImServer.Fail(403);
+            chats.deliver(c, req.getDeviceMessagesList());
+            Store.Account identity = new Store.Account();
+            identity.id = store.nextUid++;
+            identity.name = req.getNickname();
+            identity.ikey = req.getNewKeyBundle().getIkey();
+            identity.updateTime = store.tick();
+            for (im.UserKeyBundle.DeviceKeyBundle key : req.getNewKeyBundle().getDeviceBundlesList()) {
+                Store.Dev dev = new Store.Dev();
+                dev.id = key.getDeviceId();
+                dev.skey = key.getSkey();
+                identity.devices.put(dev.id, dev);
+            }
+            store.accounts.put(identity.id, identity);
+            g.anonymousUids.put(c.uid, identity.id);
+            GroupMember me = g.members.get(c.uid).toBuilder().setNickname(req.getNickname()).setUpdateTime(store.tick()).build();
+            g.members.put(c.uid, me);
+            return im.group.RefreshAnonymousIdentityResp.newBuilder().setSelf(me.toBuilder().setUserId(identity.id)).build();
+        });
         server.on(33, (c, b) -> {
             GetGroupKeyBundleReq req = GetGroupKeyBundleReq.parseFrom(b);
             Store.GroupData g = group(c.uid, req.getGroupId());

@@ -100,6 +100,9 @@ public final class Store {
         /** A group dialog with topics: its categories (TopicCmds); a topic's own dialog: the topic. */
         public im.TopicMetadata topicMetadata;
         public im.Topic topic;
+        /** Discussions (comments under a message): the top message's id to its last sequence number, and to who follows it. */
+        public final Map<Integer, Integer> discussions = new HashMap<>();
+        public final Map<Integer, java.util.Set<Integer>> followers = new HashMap<>();
 
         public Seat seat(int uid) {
             return seats.computeIfAbsent(uid, k -> new Seat());
@@ -137,6 +140,8 @@ public final class Store {
         public final List<im.group.ListRecentActionsV2Resp.GroupAction> actions = new ArrayList<>();
         /** Who joined through each invite link, by token, in the order they joined. */
         public final Map<String, List<im.Invitee>> invitees = new HashMap<>();
+        /** In an anonymous group: a member's user id to the self uid of its current anonymous identity (REFRESH_ANONYMOUS_IDENTITY). */
+        public final Map<Integer, Integer> anonymousUids = new HashMap<>();
     }
 
     public int nextUid = 10001;

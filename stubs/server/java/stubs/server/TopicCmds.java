@@ -1,7 +1,8 @@
 // Stand-in (stubs/server): the IM server replacement's group topics. A group with topics carries its
 // categories on its own dialog (Dialog.topic_metadata); each topic is a dialog of its own, "<group dialog>-<n>",
 // with the group's members and the topic (Dialog.topic). Turning topics on (ENABLE_TOPIC_SUPPORT), creating,
-// changing and deleting a topic are told to the members (GROUP_UPDATED, DIALOG_UPDATED, SIMPLE_TOPIC_UPDATED).
+// changing and deleting a topic are told to the members (GROUP_UPDATED, DIALOG_UPDATED, SIMPLE_TOPIC_UPDATED),
+// and so are the categories' changes (CREATE_OR_UPDATE_TOPIC_CATEGORY, UPDATE_TOPIC_METADATA, DELETE_TOPIC_CATEGORY).
 package stubs.server;
 
 import im.Group;
@@ -14,6 +15,9 @@ import im.chat.UpdateTopicResp;
 import im.group.EnableTopicSupportReq;
 import im.notif.GroupUpdatedNotif;
 import im.notif.SimpleTopicUpdatedNotif;
+
+import java.util.ArrayList;
+import java.util.List;
 
 final class TopicCmds {
     private final ImServer server;
@@ -114,6 +118,76 @@ final class TopicCmds {
             for (int member : chat.members) chats.pushDialog(chat, member, -1);
             return null;
         });
+        // CREATE_OR_UPDATE_TOPIC_CATEGORY: the owner or an admin adds a category (no id: a new one, at the end)
+        // or renames one; the group's dialog with its categories goes to the members
+        server.on(352, (c, b) -> {
+            TopicMetadata req = TopicMetadata.parseFrom(b);
+            Store.Chat parent = categoryOwner(c.uid, req.getDialogId());
+            if (req.getCategories().getCategoriesCount() != 1) throw new ImServer.Fail(400);
+            TopicMetadata.Category given = req.getCategories().getCategories(0);
+            if (given.getName().isEmpty()) throw new ImServer.Fail(400);
+            List<TopicMetadata.Category> categories = new ArrayList<>(parent.topicMetadata.getCategories().getCategoriesList());
+            int at = indexOf(categories, given.getId());
+            if (given.getId().isEmpty()) categories.add(given.toBuilder().setId("c" + store.tick()).build());
+            else if (at < 0) throw new ImServer.Fail(404);
+            else categories.set(at, given);
+            setCategories(parent, categories);
+            return null;
+        });
+        // UPDATE_TOPIC_METADATA: the owner or an admin puts the group's categories in a new order (each one once)
+        server.on(353, (c, b) -> {
+            TopicMetadata req = TopicMetadata.parseFrom(b);
+            Store.Chat parent = categoryOwner(c.uid, req.getDialogId());
+            List<TopicMetadata.Category> old = parent.topicMetadata.getCategories().getCategoriesList();
+            List<TopicMetadata.Category> categories = new ArrayList<>();
+            for (TopicMetadata.Category given : req.getCategories().getCategoriesList()) {
+                int at = indexOf(old, given.getId());
+                if (at < 0 || indexOf(categories, given.getId()) >= 0) throw new ImServer.Fail(400);
+                categories.add(old.get(at));
+            }
+            if (categories.size() != old.size()) throw new ImServer.Fail(400);
+            setCategories(parent, categories);
+            return null;
+        });
+        // DELETE_TOPIC_CATEGORY: the owner or an admin deletes a category; its topics go back to no category
+        server.on(354, (c, b) -> {
+            TopicMetadata req = TopicMetadata.parseFrom(b);
+            Store.Chat parent = categoryOwner(c.uid, req.getDialogId());
+            if (req.getCategories().getCategoriesCount() != 1) throw new ImServer.Fail(400);
+            String id = req.getCategories().getCategories(0).getId();
+            List<TopicMetadata.Category> categories = new ArrayList<>(parent.topicMetadata.getCategories().getCategoriesList());
+            int at = indexOf(categories, id);
+            if (at < 0) throw new ImServer.Fail(404);
+            categories.remove(at);
+            for (Store.Chat topic : store.chats.values()) {
+                if (topic.topic == null || !topic.id.startsWith(parent.id + "-") || !topic.topic.getPosition().getCategoryId().equals(id)) continue;
+                topic.topic = topic.topic.toBuilder().setPosition(topic.topic.getPosition().toBuilder().setCategoryId("")).build();
+                topic.updateTime = store.tick();
+                for (int member : topic.members) chats.pushDialog(topic, member, -1);
+            }
+            setCategories(parent, categories);
+            return null;
+        });
+    }
+
+    /** The group dialog with topics whose categories the user (its owner or an admin) changes. */
+    private Store.Chat categoryOwner(int uid, String dialogId) {
+        Store.Chat parent = store.chats.get(dialogId);
+        if (parent == null || parent.topicMetadata == null) throw new ImServer.Fail(404);
+        admin(groupOf(parent), uid);
+        return parent;
+    }
+
+    private static int indexOf(List<TopicMetadata.Category> categories, String id) {
+        for (int i = 0; i < categories.size(); i++) if (categories.get(i).getId().equals(id)) return i;
+        return -1;
+    }
+
+    private void setCategories(Store.Chat parent, List<TopicMetadata.Category> categories) {
+        parent.topicMetadata = parent.topicMetadata.toBuilder()
+                .setCategories(TopicMetadata.Categories.newBuilder().addAllCategories(categories)).build();
+        parent.updateTime = store.tick();
+        for (int member : parent.members) chats.pushDialog(parent, member, -1);
     }
 
     /** The categories of a group with topics before any is made. */

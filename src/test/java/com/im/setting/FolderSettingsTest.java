@@ -63,7 +63,7 @@ public class FolderSettingsTest {
                 .setData(Collections.singletonList(FolderHelper.getFolderType(FolderHelper.CONTACTS))));
         SignedInRule.idle();
         TextView done = editor.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview);
-        assertEquals(View.VISIBLE, done.getVisibility());
+        SignedInRule.waitFor("the done button", () -> done.getVisibility() == View.VISIBLE);
         done.performClick();
 
         FolderManager folders = ConversationHelper.getFolderManager(signedIn.userId);

@@ -518,7 +518,7 @@ public class CallManager2 {
                 }
                 if (UserFeatures.forUser(userId).isEnabled(Feature.VOICE_TUNING)) {
                     delegate.getRoomClient().setVoiceChangeEnabled(true);
-                    int type = UserSpManager.getInstance().getChatVoiceChangerType();
+                    int type = UserSpManager.getInstance().getCallVoiceChangerType();
                     delegate.getRoomClient().setVoiceChangeType(type);
                 } else {
                     delegate.getRoomClient().setVoiceChangeEnabled(false);

@@ -91,15 +91,16 @@ object CallRecordLog {
         appendLog("network connected isWifi = ${NetworkUtils.isWifi()}, isCellular = ${NetworkUtils.isCellular()}, userVPN = ${NetworkUtils.isVpn()}")
 
     /**
-     * Lazy, so the stream is opened once, in append mode, on the path current at the first write.
-     * Later path changes from init or resetState do not reopen it.
+     * Opened at the first write of a call, in append mode, on the path current then. resetState
+     * closes it, so the next call's lines go to that call's own file.
      */
-    private val fileOutputStream: FileOutputStream by lazy {
-        val file = File(ensureLogFilePath(CurrentUser.getUserId()))
-        file.parentFile?.apply { if (!exists()) mkdirs() }
-        if (!file.exists()) file.createNewFile()
-        FileOutputStream(file, true)
-    }
+    private var openStream: FileOutputStream? = null
+    private val fileOutputStream: FileOutputStream
+        get() = openStream ?: File(ensureLogFilePath(CurrentUser.getUserId())).let { file ->
+            file.parentFile?.apply { if (!exists()) mkdirs() }
+            if (!file.exists()) file.createNewFile()
+            FileOutputStream(file, true)
+        }.also { openStream = it }
 
     private fun resetState() {
         try {
@@ -107,6 +108,8 @@ object CallRecordLog {
             uploadUrl = null
             logFilePath = null
             dataList.clear()
+            openStream?.close()
+            openStream = null
         } catch (e: Exception) {
 
         }

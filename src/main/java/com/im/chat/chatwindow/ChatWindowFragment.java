@@ -195,8 +195,9 @@ public class ChatWindowFragment extends VFragment implements StackSaveable {
             return hasDiscuss();
         }
 
+        /** 0 outside a discussion: the panels and the quick-reply target take it as a long. */
         public Long getDiscussionId() {
-            return discussion == null ? null : discussion.getDiscussionId();
+            return discussion == null ? Long.valueOf(0L) : discussion.getDiscussionId();
         }
 
         public boolean isTopic() {

@@ -1,8 +1,14 @@
 package com.im.chat.discussion;
 
 import android.text.TextUtils;
+import android.util.Pair;
 
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.im.chat.message.imMsgCenter.MsgCenter;
 import com.im.chat.message.model.DefaultImplMessage;
+import com.im.common.network.tcp.ReqManager;
+import com.im.common.network.tcp.TcpReqObserver;
+import com.im.common.pbManageCenter.Packet;
 import com.zenlenix.database.Conversation;
 import com.zenlenix.database.DatabaseHelper;
 import com.zenlenix.database.RowDiscussion;
@@ -12,6 +18,8 @@ import com.zenlenix.utils.LogUtils;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import im.Empty;
 
 /**
  * The discussions (threads under a message) of one account: read from the discussion table by
@@ -99,6 +107,30 @@ public class DiscussionManager {
         }
     }
 
+    /**
+     * The server numbered a comment (messageId, sent at time) as the seq-th of the discussion under
+     * topMessageId: the discussion is kept with it, and the open chats are told that its count changed.
+     */
+    public RowDiscussion updateFromServer(String dialogId, long topMessageId, int seq, long messageId, long time) {
+        RowDiscussion d = getDiscussion(dialogId, topMessageId);
+        if (d == null) {
+            // A comment of this account's own: the discussion that it opens is followed.
+            d = new RowDiscussion();
+            d.setDialogId(dialogId);
+            d.setMinReadMessageId(topMessageId);
+            d.setMuted(true);
+        }
+        d.setTotalCount(seq);
+        d.setMessageCount(Math.max(d.getVisibleCount(), seq));
+        d.setLastMessageId((int) messageId);
+        d.setMaxReadMessageId(messageId);
+        d.setUpdateTime(time);
+        save(d);
+        cache.put(key(dialogId, topMessageId), d);
+        MsgCenter.getInstance(userId, false).notifyUpdateDiscussion(dialogId, new Pair<>(new DiscussionChangeSet(false, true, false), d));
+        return d;
+    }
+
     /** The message a discussion shows in the chat (its last visible one), or none. */
     public void updateLastShown(String dialogId, boolean show, long discussionId, DefaultImplMessage message) {
         RowDiscussion d = getDiscussion(dialogId, discussionId);
@@ -108,13 +140,24 @@ public class DiscussionManager {
         }
     }
 
-    /** Follows or unfollows a discussion. */
+    /** Follows or unfollows a discussion: the server is told (UPDATE_DISCUSSION), and the open chats redraw it. */
     public void refreshDiscussion(String dialogId, int topMessageId, boolean follow) {
         RowDiscussion d = getDiscussion(dialogId, topMessageId);
         if (d != null) {
             d.setMuted(follow);
             save(d);
+            MsgCenter.getInstance(userId, false).notifyUpdateDiscussion(dialogId, new Pair<>(new DiscussionChangeSet(true, false, false), d));
         }
+        ReqManager.getInstance(userId).updateDiscussion(dialogId, topMessageId, follow, new TcpReqObserver<Empty>(false) {
+            @Override
+            public Empty parseFromPB(Packet pb) throws InvalidProtocolBufferException {
+                return Empty.parseFrom(pb.getContent());
+            }
+
+            @Override
+            public void onSuccess(Empty result) {
+            }
+        });
     }
 
     /** A message of a discussion was deleted: the discussion is read again when next asked for. */

@@ -8,6 +8,7 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.UnknownFieldSet;
+import com.im.chat.discussion.DiscussionManager;
 import com.im.chat.lottery.LotteryHelper;
 import com.im.chat.lottery.engine.LotteryManager;
 import com.im.chat.message.ImMessageUtils;
@@ -340,6 +341,12 @@ public class IncomingMsgProcessor {
                     // A sent lottery learns its id from the server; its row keeps it with the message id.
                     boolean lottery = msgs.get(0).lottery != null;
                     if (lottery) msgs.get(0).setLotteryId(resp.getMessage().getLotteryId());
+                    // A comment under a message: the discussion as the server numbered it is kept before the chat hears of the comment.
+                    if (resp.hasDiscussion()) {
+                        msgs.get(0).setDiscussionSeq(resp.getDiscussionSeq());
+                        DiscussionManager.getInstance(userId).updateFromServer(resp.getDiscussion().getDialogId(), resp.getDiscussion().getTopMessageId(),
+                                resp.getDiscussionSeq(), resp.getMessageId(), resp.getTimestamp());
+                    }
                     manager.onSendSucceeded(data, ids);
                     if (lottery) LotteryManager.getInstance(userId).updateFromMessage(msgs.get(0));
                     // The meeting as the server made it: its id, its message and its attendees.

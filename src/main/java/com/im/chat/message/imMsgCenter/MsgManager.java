@@ -237,6 +237,13 @@ public class MsgManager {
             msg.setMsgType(MsgTypeEnum.system.getValue());
         } else if (data.getData() != null && data.getData().getContent() != null && data.getData().getContent().size() > 0) {
             msg.setMsgType(typeOfKey(data.getData().getContent().get(0).getType()).getValue());
+            ImContentData.DataBean.MessagesBean bean = data.getData().getContent().get(0);
+            // a received file has no local copy yet: its attachment points at the server's file
+            if (msg.getMsgType() == MsgTypeEnum.file.getValue() && msg.getAttachment() == null) {
+                MessageBuilder.getInstance(msg.userId).buildLocalFileMessage(msg, null, bean.getFileId(), bean.getSize(), bean.getAesKey(),
+                        bean.getFileMd5(), bean.getFileName(), null, bean.getThumbnailId(), bean.getThumbnailAesKey(), bean.getThumbnailMd5(),
+                        bean.getThumbSize(), bean.getTitle(), bean.getAuthors(), bean.getDuration());
+            }
         }
         msg.setMsgSignalStateEnum(MsgSignalStateEnum.normal.getValue());
     }
@@ -717,12 +724,13 @@ public class MsgManager {
     }
 
     /**
-     * The peer read up to a message: the conversation's outgoing read mark moves.
+     * The peer read up to a message: the conversation's outgoing read mark moves, and the
+     * self-destruct countdowns of the messages read start (ChatMsgLoader.markConversationRead).
      */
     public void onMessageRead(MessageReadNotif notif, boolean isTcpPush) {
         String dialogId = (String) field(notif, "dialog_id", "");
         long msgId = ((Number) field(notif, "message_id", 0)).longValue();
-        MsgCenter.getInstance(userId, false).notifyLastOutReadMsgIdUpdate(dialogId, msgId);
+        ChatMsgLoader.getInstance(userId).markConversationRead(dialogId, msgId);
     }
 
     /**

@@ -1702,6 +1702,8 @@ class TopicContentView @JvmOverloads constructor(
             return
         }
         val general = generalDialog!!
+        // The shown group dialog keeps the new categories, since the other refreshes rebuild from it.
+        general.topicCategory = topicCategory
         val dataMap = general.getTopicsByParent()
         rebuildDataList(topicCategory!!, dataMap)
     }

@@ -54,8 +54,8 @@ public class RingtonePickTest {
         tones.finish();
         shadowOf(page).receiveResult(request.intent, shadowOf(tones).getResultCode(), shadowOf(tones).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(tones).getResultCode());
-        assertEquals(AppRingtone.NoneTone.INSTANCE,
-                manager.getDefaultNotificationSetting(RowNotificationSetting.Type.PrivateDefault).getTone(false, true));
+        SignedInRule.waitFor("the stored tone", () -> AppRingtone.NoneTone.INSTANCE.equals(
+                manager.getDefaultNotificationSetting(RowNotificationSetting.Type.PrivateDefault).getTone(false, true)));
         SignedInRule.idle();
         assertEquals(AppRingtone.NoneTone.INSTANCE, binding.messageRingtone.getRingtone());
 

@@ -725,7 +725,8 @@ public final class MessageObservers extends MsgCenter.MsgCenterListener implemen
             return;
         }
         Utilities.d("sendBundledMsgsSuccess", msgs.size());
-        MessageStorage.Snapshot snapshot = storage.taskSnapshot(msgs.get(0).getOriginMsgId(), msgs.get(0).getOriginSubId());
+        // The sending rows are kept under their uuid; the origin ids are the server's by now.
+        MessageStorage.Snapshot snapshot = storage.taskSnapshot(msgs.get(0).getUuid());
         if (!storage.valid(snapshot)) {
             return;
         }
@@ -780,7 +781,8 @@ public final class MessageObservers extends MsgCenter.MsgCenterListener implemen
             return;
         }
         Utilities.d("sendMsgSuccsss", msg.getUuid(), msg.getMsgServerId());
-        MessageStorage.Snapshot snapshot = storage.taskSnapshot(msg.getOriginMsgId(), msg.getOriginSubId());
+        // The sending row is kept under its uuid; the origin ids are the server's by now.
+        MessageStorage.Snapshot snapshot = storage.taskSnapshot(msg.getUuid());
         if (!storage.valid(snapshot)) {
             // A success that arrives before its sending row can be found is retried once, 5000 ms
             // later. If the retry still finds no row, removing the uuid here ends the attempts and

@@ -1041,7 +1041,8 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
                     ContactManager.getInstance(userId).queryContactStatus(userId, chatIntent.conversation.getTargetId(), true, new ContactManager.FinishCallback() {
                         @Override
                         public void onSuccess() {
-                            ChatMainView.this.hideReportSpamPanel();
+                            // The request's callbacks come on a worker thread; the banner is changed on the main one.
+                            ApplicationUtil.runOnMain(ChatMainView.this::hideReportSpamPanel);
                         }
 
                         @Override

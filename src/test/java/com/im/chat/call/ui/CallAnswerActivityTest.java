@@ -1,0 +1,64 @@
+package com.im.chat.call.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.im.R;
+import com.im.chat.call.CallFixture;
+import com.im.chat.call.CallManager;
+import com.im.chat.call.NoCallEngineLibrary;
+import com.im.chat.call.ui.main.CallActivity;
+import com.im.chat.chatwindow.ChatFixture;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import im.Meeting;
+import stubs.server.SignedInRule;
+
+/**
+ * Answer an incoming call: Bob calls (the server's meeting-updated push invites this user); the app
+ * rings with the answer screen for that meeting, which shows Bob. Answered with the mic off, the call
+ * screen opens and joins the meeting (JOIN_MEETING): this device is an active attendee on the server,
+ * and the call has its media server room, with the mic off. (The call engine is a stand-in without
+ * native code: NoCallEngineLibrary.)
+ */
+@RunWith(RobolectricTestRunner.class)
+// Android 13: there the platform builds the ringtone over the media player that the test can feed.
+@Config(sdk = 33, shadows = NoCallEngineLibrary.class)
+public class CallAnswerActivityTest {
+    @Rule public SignedInRule signedIn = new SignedInRule();
+
+    @Test
+    public void answerJoinsTheMeeting() throws Exception {
+        CallFixture.phone();
+        int bob = ChatFixture.addChat(signedIn, "Bob");
+        CallFixture.incomingCall(signedIn, bob, "m-77");
+
+        Intent ringing = CallFixture.next(CallAnswerActivity.class);
+        assertEquals("m-77", ringing.getStringExtra("extra_meeting_id"));
+        CallAnswerActivity answer = Robolectric.buildActivity(CallAnswerActivity.class, ringing).setup().get();
+        SignedInRule.waitFor("Bob on the answer screen", () -> "Bob".contentEquals(((TextView) answer.findViewById(R.id.private_name)).getText()));
+        answer.findViewById(R.id.tv_mic).performClick();
+        answer.findViewById(R.id.tv_answer).performClick();
+
+        Intent callScreen = CallFixture.next(CallActivity.class);
+        assertEquals("m-77", callScreen.getStringExtra("extra_meeting_id"));
+        Robolectric.buildActivity(CallActivity.class, callScreen).setup();
+        SignedInRule.waitFor("this device in the meeting", () -> {
+            Meeting.Attendee me = CallFixture.attendee(signedIn, "m-77");
+            return me.getStatus() == Meeting.Attendee.Status.ACTIVE && me.getActiveDeviceId() > 0;
+        });
+        SignedInRule.waitFor("the media server room", () -> CallManager.getInstance().getCallOptions(signedIn.userId, "m-77").getMediaServerUrl().contains("roomId=m-77"));
+        assertFalse(CallManager.getInstance().getCallOptions(signedIn.userId, "m-77").isMic());
+        assertTrue(answer.isFinishing());
+    }
+}

@@ -1,0 +1,88 @@
+package com.im.setting.dataManager.indexman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
+import com.im.chat.recent.ConversationRouter;
+import com.im.search.SelectContactsActivity;
+import com.im.setting.dataManager.SettingDataManagerActivity;
+import com.im.setting.dataManager.indexman.engine.ChatIndexManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import stubs.server.SignedInRule;
+import stubs.server.Store;
+
+/**
+ * Choose chats for the search index: from the data page the index page opens; "add chats" opens the
+ * chat picker, the chat picked there shows on the page's no-index list, and "save" stores it as a
+ * chat that is kept out of the local search index.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IndexManRootActivityTest {
+    @Rule public SignedInRule signedIn = new SignedInRule();
+
+    @Test
+    public void pickedChatIsSavedAsNotIndexed() throws Exception {
+        int bob = ChatFixture.addChat(signedIn, "Bob Stone");
+        // The user has opened "my storage" once, which makes their own chat (the page leaves it out of the picker).
+        String self = Store.privateDialogId(signedIn.userId, signedIn.userId);
+        ConversationRouter.getInstance(signedIn.userId).createConversation(self, false, (ok, error) -> { });
+        SignedInRule.waitFor("my storage", () -> ConversationRouter.getInstance(signedIn.userId).getConversation(self, false) != null);
+        SettingDataManagerActivity data = Robolectric.buildActivity(SettingDataManagerActivity.class, new Intent(signedIn.home, SettingDataManagerActivity.class)).setup().get();
+        data.findViewById(R.id.ll_chat_index_manager).performClick();
+        Intent open = shadowOf(data).getNextStartedActivity();
+        assertEquals(IndexManRootActivity.class.getName(), open.getComponent().getClassName());
+        IndexManRootActivity page = Robolectric.buildActivity(IndexManRootActivity.class, open).setup().get();
+        signedIn.settle();
+        RecyclerView list = page.findViewById(R.id.index_man_rv);
+
+        ChatFixture.withText(list, page.getString(R.string.add_chats)).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        assertEquals(SelectContactsActivity.class.getName(), pick.getComponent().getClassName());
+        SelectContactsActivity picker = Robolectric.buildActivity(SelectContactsActivity.class, pick).setup().get();
+        ((EditText) picker.findViewById(R.id.searchView)).setText("bob");
+        // the picker searches once the typing has paused for half a second
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        RecyclerView results = picker.findViewById(R.id.rv_result);
+        View[] row = new View[1];
+        SignedInRule.waitFor("Bob in the results", () -> (row[0] = row(results, "Bob Stone")) != null);
+        row[0].performClick();
+        SignedInRule.idle();
+        picker.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
+        SignedInRule.waitFor("Bob on the no-index list", () -> ChatFixture.withText(list, "Bob Stone") != null);
+        assertTrue(picker.isFinishing());
+
+        ((TextView) page.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview)).performClick();
+        String dialog = Store.privateDialogId(signedIn.userId, bob);
+        SignedInRule.waitFor("the list stored", () -> ChatIndexManager.getInstance(signedIn.userId).getNoIndexChatList().contains(dialog));
+        assertEquals(Collections.singletonList(dialog), ChatIndexManager.getInstance(signedIn.userId).getNoIndexChatList());
+    }
+
+    /** The picker's row that shows this text. */
+    private static View row(RecyclerView list, String text) {
+        if (ChatFixture.withText(list.getRootView(), text) == null) return null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ChatFixture.withText(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        return null;
+    }
+}
