@@ -114,6 +114,12 @@ public class SignedInRule extends ImServerRule {
         idle();
     }
 
+    /** The user comes back to the app: the home page starts and resumes again. */
+    public void toForeground() {
+        launcher.restart().resume();
+        idle();
+    }
+
     /** Recreates the home page as Android does on a configuration change (night mode, font size); the new one is {@link #home}. */
     public MainActivity recreateHome() {
         home = launcher.recreate().get();

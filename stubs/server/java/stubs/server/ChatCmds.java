@@ -260,6 +260,10 @@ final class ChatCmds {
             }
             return Empty.getDefaultInstance();
         });
+        server.on(169, (c, b) -> {
+            for (String id : im.chat.DeleteDialogsReq.parseFrom(b).getDialogIdsList()) chat(c.uid, id).seat(c.uid).deleted = true;
+            return Empty.getDefaultInstance();
+        });
         server.on(64, (c, b) -> {
             im.chat.PinDialogReq req = im.chat.PinDialogReq.parseFrom(b);
             chat(c.uid, req.getDialogId());
@@ -352,7 +356,9 @@ final class ChatCmds {
         });
         server.on(268, (c, b) -> {
             im.chat.ReadReactionsReq req = im.chat.ReadReactionsReq.parseFrom(b);
-            chat(c.uid, req.getDialogId());
+            Store.Seat seat = chat(c.uid, req.getDialogId()).seat(c.uid);
+            if (req.getReadAll()) seat.reacted.clear();
+            seat.reacted.removeAll(req.getMessageIdsList());
             server.push(c.uid, c.did, 143, im.notif.MessageReactionsReadNotif.newBuilder().setDialogId(req.getDialogId())
                     .setReadAll(req.getReadAll()).addAllMessageIds(req.getMessageIdsList()).build());
             return Empty.getDefaultInstance();
@@ -464,6 +470,27 @@ final class ChatCmds {
             }
             return resp.build();
         });
+        server.on(346, (c, b) -> {
+            // Search of the chats whose messages the server can read (unencrypted text): newest hits first.
+            im.chat.SearchMessageMultiReq req = im.chat.SearchMessageMultiReq.parseFrom(b);
+            im.chat.GetMultiMessagesResp.Builder resp = im.chat.GetMultiMessagesResp.newBuilder();
+            String text = req.getText().toLowerCase(java.util.Locale.ROOT);
+            for (String dialogId : req.getDialogIdsList()) {
+                List<Message> all = visible(chat(c.uid, dialogId), c.uid, 0, Integer.MAX_VALUE, Integer.MAX_VALUE);
+                for (int i = all.size() - 1; i >= 0 && (req.getCount() <= 0 || resp.getMessagesCount() < req.getCount()); i--) {
+                    Message m = all.get(i);
+                    if (req.getEndTime() > 0 && m.getTimestamp() > req.getEndTime() || req.getSenderCount() > 0 && !req.getSenderList().contains(m.getSender())) continue;
+                    String body;
+                    try {
+                        body = im.content.Content.parseFrom(m.getContent()).getText().getText();
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        continue;
+                    }
+                    if (!text.isEmpty() && body.toLowerCase(java.util.Locale.ROOT).contains(text)) resp.addMessages(m);
+                }
+            }
+            return resp.build();
+        });
         server.on(166, (c, b) -> {
             UpdatePinnedDialogsOrderReq req = UpdatePinnedDialogsOrderReq.parseFrom(b);
             Store.Account me = store.account(c.uid);
@@ -543,6 +570,7 @@ final class ChatCmds {
                 .setMuteUntil(seat.muteUntil).addAllPinnedMessageIds(chat.pinned).setSelfDestructTime(chat.selfDestructTime)
                 .setFlags(chat.flags);
         if (seat.draft != null) d.setMessageDraft(seat.draft);
+        d.addAllReactedMsgIds(seat.reacted);
         if (!all.isEmpty()) d.setLastMessage(all.get(all.size() - 1));
         if (chat.topicMetadata != null) d.setTopicMetadata(chat.topicMetadata);
         if (chat.topic != null) d.setTopic(chat.topic);
@@ -762,9 +790,15 @@ final class ChatCmds {
             if (users.isEmpty()) byEmoji.remove(emoji);
         }
         chat.reactionTimes.put(m.getMessageId(), store.tick());
+        // A reaction to another member's message is unread for that member until READ_REACTIONS.
+        if (!req.getCancel() && m.getSender() != c.uid && chat.members.contains(m.getSender()) && chat.seat(m.getSender()).reacted.add(m.getMessageId())) {
+            pushDialog(chat, m.getSender(), -1);
+        }
+        List<MessageReaction.Reaction> delta = new ArrayList<>();
+        for (String emoji : req.getEmojiList()) delta.add(MessageReaction.Reaction.newBuilder().setEmoji(emoji).setUserId(c.uid).setCancelled(req.getCancel()).build());
         for (int member : chat.members) {
-            server.push(member, member == c.uid ? c.did : -1, 142,
-                    MessageReactionsUpdatedNotif.newBuilder().addMessageReactions(reaction(chat, m.getMessageId(), member)).build());
+            server.push(member, member == c.uid ? c.did : -1, 142, MessageReactionsUpdatedNotif.newBuilder()
+                    .addMessageReactions(reaction(chat, m.getMessageId(), member).toBuilder().addAllLastReactionDelta(delta)).build());
         }
         return SendReactionsResp.newBuilder().setMessageReaction(reaction(chat, m.getMessageId(), c.uid)).build();
     }

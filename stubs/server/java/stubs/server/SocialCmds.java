@@ -696,22 +696,23 @@ final class SocialCmds {
             Store.GroupData g = group(c.uid, req.getGroupId());
             if (!g.group.getAnonymous() || !member(g, c.uid)) throw new ImServer.Fail(403);
             chats.deliver(c, req.getDeviceMessagesList());
-            Store.Account identity = new Store.Account();
-            identity.id = store.nextUid++;
-            identity.name = req.getNickname();
-            identity.ikey = req.getNewKeyBundle().getIkey();
-            identity.updateTime = store.tick();
-            for (im.UserKeyBundle.DeviceKeyBundle key : req.getNewKeyBundle().getDeviceBundlesList()) {
-                Store.Dev dev = new Store.Dev();
-                dev.id = key.getDeviceId();
-                dev.skey = key.getSkey();
-                identity.devices.put(dev.id, dev);
-            }
-            store.accounts.put(identity.id, identity);
-            g.anonymousUids.put(c.uid, identity.id);
+            int self = anonymousIdentity(g, c.uid, req.getNickname(), req.getNewKeyBundle());
             GroupMember me = g.members.get(c.uid).toBuilder().setNickname(req.getNickname()).setUpdateTime(store.tick()).build();
             g.members.put(c.uid, me);
-            return im.group.RefreshAnonymousIdentityResp.newBuilder().setSelf(me.toBuilder().setUserId(identity.id)).build();
+            return im.group.RefreshAnonymousIdentityResp.newBuilder().setSelf(me.toBuilder().setUserId(self)).build();
+        });
+        server.on(202, (c, b) -> {
+            // REFRESH_ALL_ANONYMOUS_IDENTITY: the owner resets the anonymous group; each member with a key bundle
+            // reserved takes a new self uid with the next one.
+            Store.GroupData g = group(c.uid, im.group.RefreshAllAnonymousIdentityReq.parseFrom(b).getGroupId());
+            if (!g.group.getAnonymous() || g.group.getOwnerUid() != c.uid) throw new ImServer.Fail(403);
+            for (Map.Entry<Integer, java.util.Deque<im.UserKeyBundle>> e : g.reserved.entrySet()) {
+                if (member(g, e.getKey()) && !e.getValue().isEmpty()) anonymousIdentity(g, e.getKey(), g.members.get(e.getKey()).getNickname(), e.getValue().poll());
+            }
+            Integer self = g.anonymousUids.get(c.uid);
+            if (self == null) throw new ImServer.Fail(403);
+            return im.group.RefreshAllAnonymousIdentityResp.newBuilder().setSelf(g.members.get(c.uid).toBuilder().setUserId(self))
+                    .setSelfIdentity(im.AnonymousIdentity.newBuilder().setUserId(self).setIpk(store.account(self).ikey)).build();
         });
         server.on(33, (c, b) -> {
             GetGroupKeyBundleReq req = GetGroupKeyBundleReq.parseFrom(b);
@@ -818,8 +819,13 @@ final class SocialCmds {
         addMember(g, c.uid, c.uid, GroupMember.Type.OWNER);
         CreateGroupResp.Builder resp = CreateGroupResp.newBuilder();
         List<Integer> added = new ArrayList<>();
-        for (int uid : req.getMembersList()) {
-            if (uid == c.uid) continue;
+        List<Integer> invited = new ArrayList<>(req.getMembersList());
+        for (int source : req.getSourceGroupsList()) { // the members of the creator's groups picked as sources join too
+            Store.GroupData s = store.groups.get(source);
+            if (s != null && member(s, c.uid)) for (GroupMember m : s.members.values()) if (!m.getDeleted()) invited.add(m.getUserId());
+        }
+        for (int uid : invited) {
+            if (uid == c.uid || g.members.containsKey(uid)) continue;
             if (!store.accounts.containsKey(uid) || store.account(uid).blocked.contains(c.uid)) {
                 resp.addFailedMembers(uid);
             } else {
@@ -830,7 +836,33 @@ final class SocialCmds {
         chats.deliver(c, req.getDeviceMessagesList());
         chats.deliver(c, req.getDeviceMessagesForSecureKeyList());
         membersChanged(g, added, GroupMemberUpdatedNotif.Type.MEMBER_ADDED);
+        if (req.getAnonymous() && req.getReservedKeyBundles().getKeyBundlesCount() > 0) {
+            // the owner acts in the group under an identity of the first reserved bundle; the rest wait for resets
+            g.reserved.put(c.uid, new java.util.ArrayDeque<>(req.getReservedKeyBundles().getKeyBundlesList()));
+            int self = anonymousIdentity(g, c.uid, "", g.reserved.get(c.uid).poll());
+            resp.setSelf(g.members.get(c.uid).toBuilder().setUserId(self))
+                    .setSelfIdentity(im.AnonymousIdentity.newBuilder().setUserId(self).setIpk(store.account(self).ikey));
+            return resp.setGroup(view(g, c.uid)).setDialog(chats.view(chat, c.uid)).build();
+        }
         return resp.setGroup(view(g, c.uid)).setDialog(chats.view(chat, c.uid)).setSelf(memberView(g, c.uid)).build();
+    }
+
+    /** A new self uid for uid in the anonymous group: an identity of its own that holds the key bundle (identity and signed key). */
+    private int anonymousIdentity(Store.GroupData g, int uid, String name, im.UserKeyBundle bundle) {
+        Store.Account identity = new Store.Account();
+        identity.id = store.nextUid++;
+        identity.name = name;
+        identity.ikey = bundle.getIkey();
+        identity.updateTime = store.tick();
+        for (im.UserKeyBundle.DeviceKeyBundle key : bundle.getDeviceBundlesList()) {
+            Store.Dev dev = new Store.Dev();
+            dev.id = key.getDeviceId();
+            dev.skey = key.getSkey();
+            identity.devices.put(dev.id, dev);
+        }
+        store.accounts.put(identity.id, identity);
+        g.anonymousUids.put(uid, identity.id);
+        return identity.id;
     }
 
     private Store.GroupData group(int uid, int gid) {

@@ -76,6 +76,8 @@ public final class Store {
         public boolean archived;
         public boolean deleted;
         public final Set<Integer> hidden = new HashSet<>();
+        /** The user's messages with reactions that the user has not read yet (READ_REACTIONS). */
+        public final Set<Integer> reacted = new HashSet<>();
     }
 
     public static final class Chat {
@@ -142,6 +144,8 @@ public final class Store {
         public final Map<String, List<im.Invitee>> invitees = new HashMap<>();
         /** In an anonymous group: a member's user id to the self uid of its current anonymous identity (REFRESH_ANONYMOUS_IDENTITY). */
         public final Map<Integer, Integer> anonymousUids = new HashMap<>();
+        /** In an anonymous group: the key bundles that a member reserved (CREATE_GROUP) for its identities to come. */
+        public final Map<Integer, java.util.Deque<im.UserKeyBundle>> reserved = new HashMap<>();
     }
 
     public int nextUid = 10001;

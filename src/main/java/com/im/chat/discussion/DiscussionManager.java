@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.im.chat.message.constant.MsgDirectionEnum;
+import com.im.chat.message.imMsgCenter.ImMessageCache;
 import com.im.chat.message.imMsgCenter.MsgCenter;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.common.network.tcp.ReqManager;
@@ -110,20 +112,22 @@ public class DiscussionManager {
     /**
      * The server numbered a comment (messageId, sent at time) as the seq-th of the discussion under
      * topMessageId: the discussion is kept with it, and the open chats are told that its count changed.
+     * A comment of this account's own (own) is read.
      */
-    public RowDiscussion updateFromServer(String dialogId, long topMessageId, int seq, long messageId, long time) {
+    public RowDiscussion updateFromServer(String dialogId, long topMessageId, int seq, long messageId, long time, boolean own) {
         RowDiscussion d = getDiscussion(dialogId, topMessageId);
         if (d == null) {
-            // A comment of this account's own: the discussion that it opens is followed.
             d = new RowDiscussion();
             d.setDialogId(dialogId);
             d.setMinReadMessageId(topMessageId);
-            d.setMuted(true);
+            // The discussion that it opens is followed when the comment or the message is this account's own (as MessageObject.isInFollowed).
+            DefaultImplMessage top = own ? null : ImMessageCache.getInstance(userId).getMsgByServerIdOrDb(dialogId, topMessageId);
+            d.setMuted(own || (top != null && top.getDirectEnum() == MsgDirectionEnum.Out));
         }
         d.setTotalCount(seq);
         d.setMessageCount(Math.max(d.getVisibleCount(), seq));
         d.setLastMessageId((int) messageId);
-        d.setMaxReadMessageId(messageId);
+        if (own) d.setMaxReadMessageId(messageId);
         d.setUpdateTime(time);
         save(d);
         cache.put(key(dialogId, topMessageId), d);

@@ -401,7 +401,9 @@ public class ConversationManager {
         if (message == null) {
             return conversation == null || conversation.getSummary() == null ? "" : conversation.getSummary();
         }
-        return ImMessageUtils.getPreviewTextForMode(message, true, mode);
+        // A message still being decrypted has no preview yet; RecentBundle takes the text as it is.
+        CharSequence text = ImMessageUtils.getPreviewTextForMode(message, true, mode);
+        return text == null ? "" : text;
     }
 
     // ---- sorting: pinned first in pin order, then the newest activity ----

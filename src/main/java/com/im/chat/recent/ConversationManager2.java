@@ -8,6 +8,7 @@ import com.im.chat.message.pinMsg.PinMsgManager;
 import com.im.chat.recent.localdata.DialogListData;
 import com.im.chat.recent.mute.MuteInfo;
 import com.im.chat.recent.net.DialogDataSource;
+import com.im.chat.recent.net.DialogRequests;
 import com.im.chat.recent.observer.ChangeType;
 import com.im.chat.recent.observer.ObserverManager;
 import com.im.chat.recent.pin.DialogPinManager;
@@ -1117,6 +1118,7 @@ public class ConversationManager2 implements ConversationManager3 {
             mConversationDbHelper.save(c);
             removeAndUpdate(c);
         }
+        if (sync) DialogRequests.deleteDialogs(userId, dialogIds, null);
         refreshBadge();
     }
 

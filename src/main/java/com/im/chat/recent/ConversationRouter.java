@@ -1036,6 +1036,8 @@ public class ConversationRouter implements ConversationManager3 {
         if (c != null && c.getUnreadReactionIds() != null && c.getUnreadReactionIds().removeAll(msgIds)) {
             store.updateConversation(c);
             store.getObserverManager().dispatchChange(dialogId, true, com.im.chat.recent.observer.ChangeType.REACTED);
+            // a reaction notice whose message has no unread reactions left goes
+            com.im.common.notice.NoticeManager3.getInstance(userId).removeNoticesFor(dialogId);
         }
     }
 

@@ -1,7 +1,9 @@
 package com.im.common.notice;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import com.zenlenix.utils.ApplicationUtil;
 import com.im.chat.chatwindow.base.Pair2;
@@ -10,6 +12,8 @@ import com.im.common.notice.bean.NoticeBuilder;
 import com.im.common.notice.util.NotificationHelper;
 import com.im.setting.reminder.ReminderManager;
 import com.im.setting.reminder.data.ReminderData;
+import com.im.setting.reminder.ui.ReminderAllActivity;
+import com.im.user.UserIntentHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -80,6 +84,15 @@ public class NoticeManager {
                 .setContentTitle(dialogName)
                 .setWhen(TcpClient.getInstance(uid).getServerTime())
                 .setImportance(notifyId);
+        // Swiping the notice away tells NotificationClearReceiver, which forgets it.
+        Context context = ApplicationUtil.getContext();
+        Intent removed = new Intent(context, NotificationClearReceiver.class).setAction(NoticeConstants.ACTION_REMINDER)
+                .putExtra(NoticeConstants.REMINDER_ID, reminderId).putExtra(NoticeConstants.USER_ID_KEY, uid)
+                .putExtra(NoticeConstants.REMINDER_TYPE, reminderData.getRemindType());
+        builder.setFullScreenIntent(PendingIntent.getBroadcast(context, notifyId, removed, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        // A tap opens the reminders at this one.
+        Intent open = UserIntentHelper.buildMainIntent(context, uid, ReminderAllActivity.createTargetIntent(context, reminderId, uid));
+        builder.setContentIntent(PendingIntent.getActivity(context, notifyId, open, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         boolean showing = NoticeManager3.getInstance(uid).showDialogNotice(uid, reminderId, builder, true, reminderData.getRemindType()) >= 0;
         if (showing) {
             shownOf(uid).add(reminderId);

@@ -20,6 +20,7 @@ import com.im.R
 import com.im.chat.chatwindow.controller.message.UiMode
 import com.im.chat.chatwindow.list.menu.BlurMenuDialog
 import com.im.chat.chatwindow.widgets.BaseLayout
+import com.im.chat.recent.ConversationManager
 import com.im.chat.recent.ConversationRouter
 import com.im.common.activity.BaseUI
 import com.im.common.media.file.fileupdownload.FileTranslateHelper
@@ -474,7 +475,7 @@ class CacheControlActivity : BaseUI() {
                 val data = cacheData ?: return
                 val view = holder.itemView
                 if (view is TextView) {
-                    view.text = if (data.hasConversation()) data.conversation.displayName else context.getString(R.string.storage_chats)
+                    view.text = if (data.hasConversation()) ConversationManager.getDisplayName(data.conversation) else context.getString(R.string.storage_chats)
                     view.setPadding(BaseLayout.getDp16(), BaseLayout.getDp12(), BaseLayout.getDp16(), BaseLayout.getDp12())
                     return
                 }
@@ -487,7 +488,7 @@ class CacheControlActivity : BaseUI() {
                     item.alpha = if (slot.isChecked()) 1f else 0.5f
                 } else {
                     val cache = data.conversationCaches[index]
-                    item.setText(cache.conversation.displayName)
+                    item.setText(ConversationManager.getDisplayName(cache.conversation))
                     item.setSecondText(FormatUtils.formatSize(cache.totalSize))
                     if (inSelectMode) item.alpha = if (data.pendingDialogIds.contains(cache.dialogId())) 1f else 0.5f else item.alpha = 1f
                 }
@@ -513,7 +514,7 @@ class CacheControlActivity : BaseUI() {
         init {
             mRootLayout.orientation = LinearLayout.VERTICAL
             mRootLayout.setBackgroundResource(R.color.color_ffffffff_ff212121)
-            mTitleView2.text = cache.conversation.displayName
+            mTitleView2.text = ConversationManager.getDisplayName(cache.conversation)
             mTitleView2.visibility = View.GONE
             mRootLayout.addView(mTitleView2)
             mRootLayout.addView(mDialogListView, LinearLayout.LayoutParams(-1, -2))

@@ -140,6 +140,22 @@ public final class ChatFixture {
     }
 
     /**
+     * Texts from the other user in a group's chat on the server, as their device sent them there (unencrypted and
+     * signed, with no push): each goes through the private chat first for its signature, then into the group's chat.
+     */
+    public static void postInGroup(SignedInRule rule, int from, int gid, String... texts) throws Exception {
+        for (String text : texts) {
+            int id = receive(rule, from, text);
+            synchronized (rule.server.store) {
+                Store.Chat group = rule.server.store.chats.get("G-" + gid);
+                Message m = rule.server.store.chats.get(Store.privateDialogId(rule.userId, from)).messages.get(id).toBuilder()
+                        .setDialogId(group.id).setMessageId(++group.lastId).build();
+                group.messages.put(m.getMessageId(), m);
+            }
+        }
+    }
+
+    /**
      * A combined (merged) message from the other user in the private chat: a bundle of their own
      * earlier messages with these texts, each as their device signed it; returns its message id.
      */

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import im.Message;
+import im.chat.SendMessageReq;
 import stubs.server.SignedInRule;
 import stubs.server.Store;
 
@@ -31,7 +32,7 @@ import stubs.server.Store;
  * Open a message's discussion thread: a sent group message shows "Comment" below it; tapping it
  * opens the thread, where a typed comment goes to the server under that message, shows in the
  * thread and counts as a reply below the message in the group chat; the thread opened again lists
- * it from the server. Unfollowing the thread reaches the server.
+ * it from the server. Unfollowing the thread reaches the server. A member's comment counts below the message too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionTest {
@@ -94,6 +95,11 @@ public class DiscussionTest {
             }
         });
         SignedInRule.waitFor("the message unfollowed", () -> !list.get(0).isInFollowed());
+
+        // Bob comments too (the server tells the group): the message counts his comment.
+        Message his = Message.newBuilder().setDialogId(chat.id).setClientMessageId(bob + "_1_1_0").setDiscussionId(top).setShowInDiscussionOnly(true).build();
+        assertEquals(0, signedIn.server.request(bob, 1, 65, SendMessageReq.newBuilder().setMessage(his).build()));
+        SignedInRule.waitFor("two replies below the message", () -> list.get(0).getDiscussCount() == 2);
     }
 
     /** Taps the discussion bar below the newest message and opens the thread that it starts. */

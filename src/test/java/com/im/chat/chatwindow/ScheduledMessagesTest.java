@@ -1,5 +1,6 @@
 package com.im.chat.chatwindow;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,8 @@ import stubs.server.SignedInRule;
 
 /**
  * Review scheduled messages: a text scheduled from the chat (long press on Send, the first
- * preset) opens the chat's scheduled messages, in history mode, where it shows as a row.
+ * preset) opens the chat's scheduled messages, in history mode, where it shows as a row, neither
+ * sending nor failed once the server has it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NoNativeBlur.class)
@@ -54,10 +56,18 @@ public class ScheduledMessagesTest {
             }
             return open[0] != null;
         });
+        // Opened once the server has the schedule, the list shows it as scheduled: neither sending nor failed.
+        SignedInRule.waitFor("the schedule on the server", () -> {
+            synchronized (signedIn.server.store) {
+                return !signedIn.server.store.schedules.isEmpty();
+            }
+        });
+        signedIn.settle();
         ScheduledMessageActivity scheduled = Robolectric.buildActivity(ScheduledMessageActivity.class, open[0]).setup().get();
         signedIn.settle();
         ChatFixture.layOut(scheduled);
         ChatListView list = ChatFixture.list(scheduled);
         SignedInRule.waitFor("the scheduled row", () -> ChatFixture.texts(list).equals(Collections.singletonList("water the plants")));
+        assertFalse(list.get(0).isSending() || list.get(0).isFailed());
     }
 }

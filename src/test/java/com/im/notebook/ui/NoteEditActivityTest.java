@@ -66,10 +66,11 @@ public class NoteEditActivityTest {
 
         // "save": the app asks the page for the note, the page answers with the typed note
         answerSave(save(editor, page), bridge, "{\"title\":\"Packing list\",\"content\":\"- passport\"}");
-        SignedInRule.waitFor("the note under the root", () -> manager.getNoteById(draft.noteLocalId) != null);
+        // the worker files the note, then fills it from the page's answer
+        SignedInRule.waitFor("the note under the root", () -> manager.getNoteById(draft.noteLocalId) != null
+                && "Packing list".equals(manager.getNoteById(draft.noteLocalId).getDisplayTitle()));
         NoteModel note = manager.getNoteById(draft.noteLocalId);
         assertEquals(root, note.getParentLocalId());
-        assertEquals("Packing list", note.getDisplayTitle());
         SignedInRule.waitFor("the note on the server", () -> note.getNodeId() != null && server(note.getNodeId()) != null
                 && server(note.getNodeId()).hasNote());
         long created = server(note.getNodeId()).getUpdateTime();

@@ -200,11 +200,10 @@ public class GroupInitMemberActivity extends BaseUI implements GroupInitMemberFr
 
         if (!show.isAdded()) {
             ft.add(R.id.fl, show);
-        } else {
-            for (Fragment f : fragments) {
-                if (f== show) continue;
-                ft.hide(f);
-            }
+        }
+        for (Fragment f : fragments) {
+            if (f == show || !f.isAdded()) continue;
+            ft.hide(f);
         }
         ft.show(show);
         ft.commit();

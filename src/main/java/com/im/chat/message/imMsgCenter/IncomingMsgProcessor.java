@@ -303,6 +303,9 @@ public class IncomingMsgProcessor {
                 @Override
                 public void onSuccess(Object resp) {
                     manager.onSendSucceeded(data, new ArrayList<>());
+                    // The scheduled list reads the schedule store, which the message cache leaves alone: its rows are kept
+                    // as sent there (updateReplyContent stores a scheduled message as it is).
+                    for (DefaultImplMessage msg : msgs) ScheduleMsgManager.getInstance(userId).updateReplyContent(msg);
                 }
 
                 @Override
@@ -345,7 +348,7 @@ public class IncomingMsgProcessor {
                     if (resp.hasDiscussion()) {
                         msgs.get(0).setDiscussionSeq(resp.getDiscussionSeq());
                         DiscussionManager.getInstance(userId).updateFromServer(resp.getDiscussion().getDialogId(), resp.getDiscussion().getTopMessageId(),
-                                resp.getDiscussionSeq(), resp.getMessageId(), resp.getTimestamp());
+                                resp.getDiscussionSeq(), resp.getMessageId(), resp.getTimestamp(), true);
                     }
                     manager.onSendSucceeded(data, ids);
                     if (lottery) LotteryManager.getInstance(userId).updateFromMessage(msgs.get(0));

@@ -263,8 +263,10 @@ public class MsgManager {
             all.addAll(extraMessages);
         }
         Map<String, List<DefaultImplMessage>> byDialog = new LinkedHashMap<>();
+        DecryptFuture decrypted = new DecryptFuture(userId, null, null, GetMsgFromServerType.common);
         for (Message m : all) {
             IncomingMsgProcessor.MsgContext context = new IncomingMsgProcessor.MsgContext();
+            context.decryptFuture = decrypted;
             Conversation conversation = ConversationRouter.getInstance(userId).getConversation(m.getDialogId(), false);
             if (conversation != null) {
                 context.readTime = String.valueOf(conversation.getReadTime());
@@ -276,8 +278,17 @@ public class MsgManager {
             }
             msg.setComeFromPush(isTcpPush);
             msg.isHandleDialogLastMsg = messages.contains(m);
+            // A new comment under a message: its discussion counts it as the server numbered it.
+            if (msg.isHandleDialogLastMsg && m.getDiscussionId() > 0) {
+                com.im.chat.discussion.DiscussionManager.getInstance(userId).updateFromServer(m.getDialogId(), m.getDiscussionId(),
+                        m.getDiscussionSeq(), m.getMessageId(), m.getTimestamp(), msg.getDirectEnum() == MsgDirectionEnum.Out);
+            }
             if (silent) {
                 msg.setMute(true);
+            }
+            if (silentUntil > 0) {
+                // its notice waits until this server time (DelayNoticeManager)
+                com.im.common.notice.NoticeManager3.getInstance(userId).addMessage(msg, silentUntil);
             }
             List<DefaultImplMessage> list = byDialog.get(msg.getDialogId());
             if (list == null) {
@@ -286,6 +297,20 @@ public class MsgManager {
             }
             list.add(msg);
         }
+        // isHandleDialogLastMsg keeps a message's own save after its decrypt out (ImMessageCache.saveMsgInternal),
+        // so the rows stored below, maybe still undecrypted, are stored again once all are decrypted.
+        decrypted.finishCountDecrptNum();
+        new TaskRunner.ThreadTask() {
+            @Override
+            public void run() {
+                try {
+                    decrypted.get(20, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                for (List<DefaultImplMessage> list : byDialog.values()) ImMessageCache.getInstance(userId).saveMsgs(list, false, false);
+            }
+        }.setNeedCheckUser(true).start();
         for (Map.Entry<String, List<DefaultImplMessage>> entry : byDialog.entrySet()) {
             List<DefaultImplMessage> list = entry.getValue();
             ImMessageCache.getInstance(userId).saveMsgs(list, false, true);

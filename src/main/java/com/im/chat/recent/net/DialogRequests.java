@@ -15,6 +15,7 @@ import im.MessageRange;
 import im.UserReferer;
 import im.chat.ArchiveDialogReq;
 import im.chat.CreateDialogReq;
+import im.chat.DeleteDialogsReq;
 import im.chat.GetDialogReq;
 import im.chat.ListDialogsReq;
 import im.chat.ListLatestDialogsReq;
@@ -54,6 +55,10 @@ public class DialogRequests {
         CreateDialogReq.Builder builder = CreateDialogReq.newBuilder().setTargetUid((int) toUid);
         if (referer != null) builder.setReferer(referer);
         ReqManager.getInstance(userId).send(new Packet((short) 61, builder.build()), callback);
+    }
+
+    public static void deleteDialogs(long userId, List<String> dialogIds, TcpReqObserver callback) {
+        ReqManager.getInstance(userId).send(new Packet((short) 169, DeleteDialogsReq.newBuilder().addAllDialogIds(dialogIds).build()), callback);
     }
 
     public static void getDialog(long userId, String dialogId, TcpReqObserver callback) {

@@ -39,7 +39,7 @@ class EmojiReplyNoticeBean(
     fun buildNotification(): NotificationCompat.Style {
         // Throws NumberFormatException if conversationId is not numeric.
         val iconCompat = IconCompat.createWithBitmap(BitmapUtil.drawableToBitmap(HeadImageManager.getInstance().getUserHeadDrawableInCache(conversationId, conversationId.toInt(), CurrentUser.getUserAddress())))
-        val user = Person.Builder().setIcon(iconCompat).setName(UserAccountManager2.getInstance().currentUser?.userName ?: "").build()
+        val user = Person.Builder().setIcon(iconCompat).setName(UserAccountManager2.getInstance().nick2 ?: "").build()
         val style = NotificationCompat.MessagingStyle(user)
         style.conversationTitle = title
         style.isGroupConversation = isGroupChat

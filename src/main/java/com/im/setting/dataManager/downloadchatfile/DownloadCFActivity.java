@@ -995,7 +995,7 @@ public class DownloadCFActivity extends BaseUI {
         while (iterator.hasNext()) {
             MsgFakeBean fakeBean = iterator.next();
             if (fakeBean != null) {
-                long size = fakeBean.getSize();
+                long size = fakeBean.getFileSize();
                 String url = fakeBean.getUrl();
                 // A bean without a URL is dropped and its size taken off selectedSize, so
                 // totalSize matches only the beans kept. A null bean stays in beans but gets no
@@ -1293,20 +1293,20 @@ public class DownloadCFActivity extends BaseUI {
                 if (item.getFiles() != null && item.getFiles().size() > 0) {
                     for (int y = 0; y < item.getFiles().size(); y++) {
                         MsgFakeBean fakeBean = (MsgFakeBean) item.getFiles().get(y);
-                        fakeSize += fakeBean.getSize();
+                        fakeSize += fakeBean.getFileSize();
                         // A bean outside the period is excluded whatever its type.
                         if (!isWithinTimeLimit(fakeBean, fileTypeFilter)) {
-                            size += fakeBean.getSize();
+                            size += fakeBean.getFileSize();
                             continue;
                         }
                         if (fakeBean.getFileType() == MsgFakeBean.FileType.IMAGE) {
-                            if (!typeFlags[0]) size += fakeBean.getSize();
+                            if (!typeFlags[0]) size += fakeBean.getFileSize();
                         } else if (fakeBean.getFileType() == MsgFakeBean.FileType.VIDEO) {
-                            if (!typeFlags[1]) size += fakeBean.getSize();
+                            if (!typeFlags[1]) size += fakeBean.getFileSize();
                         } else if (fakeBean.getFileType() == MsgFakeBean.FileType.MUSIC) {
-                            if (!typeFlags[2]) size += fakeBean.getSize();
+                            if (!typeFlags[2]) size += fakeBean.getFileSize();
                         } else if (fakeBean.getFileType() == MsgFakeBean.FileType.DOC && !typeFlags[3]) {
-                            size += fakeBean.getSize();
+                            size += fakeBean.getFileSize();
                         }
                     }
                 }
@@ -1510,7 +1510,7 @@ public class DownloadCFActivity extends BaseUI {
     private boolean isWithinTimeLimit(MsgFakeBean data, int limit) {
         if (data == null) return false;
         long now = System.currentTimeMillis();
-        long t = data.getTimestamp();
+        long t = data.getTime();
         long cutoff = TimeRangeUtils.getCutoffTime(now, limit);
         if (cutoff <= t) {
             return true;

@@ -126,6 +126,15 @@ public class MsgFakeBean {
         return timestamp;
     }
 
+    /** DownloadCFActivity.collectAttachments keeps the file size in timestamp and the message time in size. */
+    public long getFileSize() {
+        return timestamp;
+    }
+
+    public long getTime() {
+        return size;
+    }
+
     public String getLocalPath() {
         return localPath;
     }

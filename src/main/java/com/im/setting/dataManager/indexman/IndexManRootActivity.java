@@ -179,7 +179,8 @@ public class IndexManRootActivity extends BaseUI {
                 .getConversation(ConversationRouter.getConversationStore(accountId).getSelfDialogId(), true);
         // The self conversation's getReadTime() value is added as well. It is the same uid value
         // that bindAvatar compares with the current user id.
-        filterUids.add(convNow.getReadTime());
+        // A new user has no self conversation until "my storage" is first opened.
+        if (convNow != null) filterUids.add(convNow.getReadTime());
         return filterUids;
     }
 

@@ -78,8 +78,8 @@ public class DialogFtsTable extends FtsDbBase {
         // The single quotes let a dialog id with characters such as '-' form a valid table name.
         // Example: id "a-b" gives 'fts_dialog_normal_a-b'.
         String tableName = "'" + tablePrefix + dialogId + "'";
-        // Existence is checked on secondaryDb, but the table and indexes are created on primaryDb.
-        if (DbUtil.isTableExist(secondaryDb, tableName)) {
+        // Checked on primaryDb: the write thread calls this inside primaryDb's transaction, which locks secondaryDb out.
+        if (DbUtil.isTableExist(primaryDb, tableName)) {
             return tableName;
         }
 

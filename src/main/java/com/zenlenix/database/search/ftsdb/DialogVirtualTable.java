@@ -112,7 +112,7 @@ public class DialogVirtualTable extends FtsDbBase {
     protected String createTable(String dialogId) {
         String tableName = quoteName(TABLE_PREFIX + dialogId);
 
-        if (DbUtil.isTableExist(secondaryDb, tableName)) {
+        if (DbUtil.isTableExist(primaryDb, tableName)) { // primaryDb: inside its transaction secondaryDb is locked out
             return tableName;
         }
 

@@ -131,8 +131,8 @@ public class RichMsgSearchTable extends FtsDbBase {
             return TABLE_NAME;
         }
 
-        // The existence check runs against secondaryDb, while creation below runs on primaryDb.
-        if (DbUtil.isTableExist(secondaryDb, TABLE_NAME)) {
+        // Checked on primaryDb, as the creation below: inside primaryDb's transaction secondaryDb is locked out.
+        if (DbUtil.isTableExist(primaryDb, TABLE_NAME)) {
             tableReady = true;
             return TABLE_NAME;
         }

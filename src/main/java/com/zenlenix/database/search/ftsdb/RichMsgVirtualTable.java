@@ -98,7 +98,7 @@ public class RichMsgVirtualTable extends FtsDbBase {
             return TABLE_NAME;
         }
 
-        if (DbUtil.isTableExist(secondaryDb, TABLE_NAME)) {
+        if (DbUtil.isTableExist(primaryDb, TABLE_NAME)) { // primaryDb: inside its transaction secondaryDb is locked out
             tableReady = true;
             return TABLE_NAME;
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatWindowFragment;
 import com.im.chat.group.GroupFixture;
 import com.im.chat.recent.ConversationRouter;
 import com.im.common.network.tcp.ReqManager;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.SignedInRule;
 import stubs.server.Store;
 
-/** Browse group topics: the owner turns topics on, creates a topic from the topic list's menu, and its row shows. */
+/** Browse group topics: the owner turns topics on, creates a topic from the topic list's menu, and its row shows; a tap opens it as a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicListActTest {
     @Rule
@@ -77,6 +78,14 @@ public class TopicListActTest {
             assertEquals("trails", topic.topic.getName());
             assertTrue(topic.members.contains(bob));
         }
+
+        // A tap on its row opens the topic as a chat on the home page.
+        View row = find(list, "trails");
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.performClick();
+        SignedInRule.waitFor("the topic's chat", () -> rule.home.getVFragment() instanceof ChatWindowFragment
+                && ("G-" + gid + "-1").equals(((ChatWindowFragment) rule.home.getVFragment()).getDialogId()));
+        rule.settle();
     }
 
     private static TextView find(View view, String text) {

@@ -105,8 +105,12 @@ public class DriveUploadTest {
     public static CloudDriveHomeActivity openDrive(SignedInRule user) throws InterruptedException {
         CloudDriveHomeActivity.Companion.startWithNode(user.home, null);
         CloudDriveHomeActivity drive = Robolectric.buildActivity(CloudDriveHomeActivity.class, next(user.home, CloudDriveHomeActivity.class)).setup().get();
-        SignedInRule.waitFor("the drive's root", () -> user.server.store.account(user.userId).drive.values().stream()
-                .anyMatch(n -> n.getType() == DriveNode.Type.ROOT && n.getNodeId().equals(DriveUtilsKt.getRootNodeId())));
+        SignedInRule.waitFor("the drive's root", () -> {
+            synchronized (user.server.store) { // the server's thread adds nodes meanwhile
+                return user.server.store.account(user.userId).drive.values().stream()
+                        .anyMatch(n -> n.getType() == DriveNode.Type.ROOT && n.getNodeId().equals(DriveUtilsKt.getRootNodeId()));
+            }
+        });
         return drive;
     }
 

@@ -1,8 +1,10 @@
 package com.im.common.push.systempush;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.im.user.uinfo.UserAccountManager2;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,7 +15,7 @@ import stubs.server.SignedInRule;
 
 /**
  * Push registration after login: the device's push token is uploaded for the account
- * (SET_OS_TOKEN) and remembered as uploaded.
+ * (SET_OS_TOKEN) and remembered as uploaded; logging out deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
@@ -29,5 +31,10 @@ public class PushRegistrationTest {
             }
         });
         SignedInRule.waitFor("the upload noted", () -> TokenManager.getInstance().isTokenUploaded(account.userId));
+
+        // Logging out (as the profile page's confirm does) deletes the token: the next one differs.
+        UserAccountManager2.getInstance().logoutCurrentAccount(null);
+        SignedInRule.waitFor("the upload forgotten", () -> !TokenManager.getInstance().isTokenUploaded(account.userId));
+        assertNotEquals(token, FirebaseMessaging.getInstance().getToken().getResult());
     }
 }

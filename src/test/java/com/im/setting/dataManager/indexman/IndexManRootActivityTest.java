@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
 import com.im.chat.chatwindow.ChatFixture;
-import com.im.chat.recent.ConversationRouter;
 import com.im.search.SelectContactsActivity;
 import com.im.setting.dataManager.SettingDataManagerActivity;
 import com.im.setting.dataManager.indexman.engine.ChatIndexManager;
@@ -34,7 +33,8 @@ import stubs.server.Store;
 /**
  * Choose chats for the search index: from the data page the index page opens; "add chats" opens the
  * chat picker, the chat picked there shows on the page's no-index list, and "save" stores it as a
- * chat that is kept out of the local search index.
+ * chat that is kept out of the local search index. The user is new: "my storage" has never been opened,
+ * so there is no self chat yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IndexManRootActivityTest {
@@ -43,10 +43,6 @@ public class IndexManRootActivityTest {
     @Test
     public void pickedChatIsSavedAsNotIndexed() throws Exception {
         int bob = ChatFixture.addChat(signedIn, "Bob Stone");
-        // The user has opened "my storage" once, which makes their own chat (the page leaves it out of the picker).
-        String self = Store.privateDialogId(signedIn.userId, signedIn.userId);
-        ConversationRouter.getInstance(signedIn.userId).createConversation(self, false, (ok, error) -> { });
-        SignedInRule.waitFor("my storage", () -> ConversationRouter.getInstance(signedIn.userId).getConversation(self, false) != null);
         SettingDataManagerActivity data = Robolectric.buildActivity(SettingDataManagerActivity.class, new Intent(signedIn.home, SettingDataManagerActivity.class)).setup().get();
         data.findViewById(R.id.ll_chat_index_manager).performClick();
         Intent open = shadowOf(data).getNextStartedActivity();

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -16,6 +18,7 @@ import com.im.chat.chatwindow.controller.Depot;
 import com.im.chat.chatwindow.controller.message.MessageListView;
 import com.im.chat.chatwindow.list.ChatMessageCell;
 import com.im.chat.chatwindow.list.MessageItemModel;
+import com.im.chat.chatwindow.list.modelview.ModelTextView;
 import com.im.chat.chatwindow.list.vote.VotePollManager;
 import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.im.chat.chatwindow.widgets.panels.ChatMainView;
@@ -235,11 +238,58 @@ public class ListMenuDialog extends BlurMenuDialog {
      */
     protected class CenterWidget extends CenterProxy<ChatMessageCell> {
         protected final ChatMessageCell cell;
+        /** Partial selection of the message's text: a long press on it selects a word, the handles widen it. */
+        @Nullable
+        private final TextSelectionHelper selection;
+        private int textTop;
 
         public CenterWidget(Context context, @NonNull ChatMessageCell cell) {
             super(context, cell);
             this.cell = cell;
             setWillNotDraw(false);
+            ModelTextView text = menuInfo.listContext.getInnerView(ModelTextView.class);
+            selection = text == null || text.getDisplayLayout() == null ? null : new TextSelectionHelper(this, null, cell) {
+                @Override
+                protected void onAutoScroll(int delta) {
+                }
+
+                @Override
+                protected void onSelectionReset() {
+                    getContainer().hideSelector();
+                }
+
+                @Override
+                protected void onMenuAction() {
+                    ListMenuDialog.this.dismiss();
+                }
+
+                @Override
+                protected void onShowMenu(TextSelectorMenu menu) {
+                    getContainer().showSelector(menu);
+                }
+
+                @Override
+                protected Window getHostWindow() {
+                    return ListMenuDialog.this.getWindow();
+                }
+            };
+            if (selection != null) {
+                selection.bind(cell, text);
+                textTop = text.offsetY() + text.getRenderer(text.getLayoutMode()).paddingTop(text, text.getLayoutMode());
+            }
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            return selection != null && selection.handleTouch(event, textTop) || super.onTouchEvent(event);
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            if (selection != null) {
+                selection.release();
+            }
         }
 
         @Override
@@ -270,6 +320,9 @@ public class ListMenuDialog extends BlurMenuDialog {
         @Override
         protected void onDraw(Canvas canvas) {
             cell.draw(canvas);
+            if (selection != null) {
+                selection.drawHandles(canvas, null);
+            }
         }
     }
 }

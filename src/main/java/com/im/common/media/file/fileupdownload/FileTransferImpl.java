@@ -680,6 +680,10 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
     public void clearUserFileCache(long userId, String fileId) {
         if (TextUtils.isEmpty(fileId))
             return;
+        // the download that was just requested for this file (downloading or done) is not an earlier saved copy
+        FileInfo2 current = FileTranslateHelper.tasks.get(fileId);
+        if (current != null && (current.getState() == 2 || current.getState() == 3))
+            return;
         removeAndDeleteFile(fileId);
         ManagerRegistry.getFileAccessManager(userId).evictFiles(Collections.singletonList(fileId));
     }

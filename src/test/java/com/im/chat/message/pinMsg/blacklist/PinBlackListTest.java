@@ -32,6 +32,15 @@ public class PinBlackListTest {
             Thread.sleep(50);
         }
         PinBlackManager pins = PinBlackManager.getInstance(UID);
+        // The manager loads the stored lists on its query thread and, if any were stored, replaces its memory with
+        // them: a task queued behind that load tells when it is done, so the edits below are not replaced.
+        java.util.concurrent.CountDownLatch loaded = new java.util.concurrent.CountDownLatch(1);
+        com.zenlenix.utils.TaskRunner.execute("PIN_BLACK_LIST_QUERY_THEAD_TAG", new com.zenlenix.utils.TaskRunner.TaskCallback(null) {
+            @Override public Object run(Object param) { loaded.countDown(); return null; }
+            @Override public void onResult(Object result) { }
+            @Override public void onInterrupted(Object reason) { }
+        });
+        loaded.await(10, java.util.concurrent.TimeUnit.SECONDS);
         pins.addMsgToPinBlack("C-1", 5);
         pins.addMsgToPinBlack("C-1", Arrays.asList(7L, 8L));
         pins.addMsgToPinBlack("C-2", 9);
