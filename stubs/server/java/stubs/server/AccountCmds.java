@@ -410,6 +410,7 @@ final class AccountCmds {
         if (sign.getSkeyVer() != dev.skey.getVer()) throw new ImServer.Fail(1103);
         byte[] text = (sign.getUserId() + "." + sign.getDeviceId() + "." + sign.getTimestamp()).getBytes(StandardCharsets.UTF_8);
         if (!verify(dev.skey.getPk(), text, sign.getSign().toByteArray())) throw new ImServer.Fail(1104);
+        if (account.suspended) throw new ImServer.Fail(1301);
         c.uid = account.id;
         c.did = dev.id;
         c.authed = true;

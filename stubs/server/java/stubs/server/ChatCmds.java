@@ -1,6 +1,6 @@
 // Stand-in (stubs/server): the IM server replacement's dialog and message commands: dialogs, sending
 // (with edits and revokes of earlier messages), listing and syncing, read state, device messages and
-// dialog keys, deletes, reactions, pins, receipts, drafts and typing, with the pushes that tell the other
+// dialog keys, deletes, reactions, pins, receipts, drafts and typing, history exports, with the pushes that tell the other
 // devices and users concerned. Message contents stay as the clients encrypted them.
 package stubs.server;
 
@@ -502,7 +502,51 @@ final class ChatCmds {
                     .addAllPinnedDialogIds(me.pinnedDialogs).build());
             return UpdatePinnedDialogsOrderResp.newBuilder().setTimestamp(me.pinnedOrderTime).build();
         });
+        // history export (EXPORT_MESSAGES, GET_EXPORT_TASK_STATE): the messages of the asked ranges (field 1) in one
+        // file, a 4-byte count then each message with its 4-byte length, AES-CTR encrypted under a new key
+        server.on(184, (c, b) -> {
+            java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream out = new java.io.DataOutputStream(file);
+            List<Message> found = new ArrayList<>();
+            for (com.google.protobuf.ByteString bytes : com.google.protobuf.UnknownFieldSet.parseFrom(b).getField(1).getLengthDelimitedList()) {
+                im.chat.ExportMessagesReq.MessageRange range = im.chat.ExportMessagesReq.MessageRange.parseFrom(bytes);
+                found.addAll(visible(chat(c.uid, range.getDialogId()), c.uid, range.getFirstMessageId(), range.getLastMessageId(), Integer.MAX_VALUE));
+            }
+            if (found.isEmpty()) throw new ImServer.Fail(18401);
+            out.writeInt(found.size());
+            for (Message m : found) {
+                out.writeInt(m.getSerializedSize());
+                out.write(m.toByteArray());
+            }
+            byte[] key = new byte[16];
+            new java.security.SecureRandom().nextBytes(key);
+            javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CTR/NoPadding");
+            aes.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(FILE_IV));
+            Store.FileEntry entry = new Store.FileEntry();
+            entry.id = java.util.UUID.randomUUID().toString().replace("-", "");
+            entry.owner = c.uid;
+            entry.data.put(0, aes.doFinal(file.toByteArray()));
+            entry.size = entry.partSize = entry.data.get(0).length;
+            entry.parts = 1;
+            entry.complete = true;
+            store.files.put(entry.id, entry);
+            String task = java.util.UUID.randomUUID().toString();
+            exports.put(task, im.chat.GetExportTaskStateResp.newBuilder().setStateValue(1).setProgress(100).setRecordCount(found.size())
+                    .setActualRecordCount(found.size()).setFile(im.FileInfo.newBuilder().setFileId(entry.id).setKey(com.google.protobuf.ByteString.copyFrom(key))
+                            .setSize(entry.size).setCheckSum(com.google.protobuf.ByteString.copyFrom(java.security.MessageDigest.getInstance("MD5").digest(entry.data.get(0))))).build());
+            return im.chat.ExportMessagesResp.newBuilder().setTaskId(task).build();
+        });
+        server.on(185, (c, b) -> {
+            im.chat.GetExportTaskStateResp state = exports.get(com.google.protobuf.UnknownFieldSet.parseFrom(b).getField(1).getLengthDelimitedList().get(0).toStringUtf8());
+            if (state == null) throw new ImServer.Fail(404);
+            return state;
+        });
     }
+
+    /** The fixed IV of the clients' AES-CTR file encryption. */
+    private static final byte[] FILE_IV = {-111, 94, 109, -76, 9, -90, 104, -66, -27, -79, 27, -41, 41, -27, 4, -52};
+    /** Export tasks by id: each is packed at once, so its state is final. */
+    private final Map<String, im.chat.GetExportTaskStateResp> exports = new java.util.HashMap<>();
 
     /** Sends the scheduled messages that are due, as their sender's device would have (runs under the store's lock). */
     void sendDue() {

@@ -12,6 +12,7 @@ import im.Empty;
 import im.NoteNode;
 import im.SharedPreference;
 import im.feature.ActivateFeatureReq;
+import im.feature.ActivateFeatureResp;
 import im.feature.DisableFeatureReq;
 import im.feature.EnableFeatureReq;
 import im.feature.Feature;
@@ -234,6 +235,16 @@ final class DataCmds {
             }
             return resp.build();
         });
+        server.on(320, (c, b) -> {
+            // a pack by its link, or by a share URL that ends with it (.../addstickers/<link>)
+            String link = im.file.GetStickerPackReq.parseFrom(b).getLink();
+            for (im.StickerPack pack : store.stickerCatalogue.values()) {
+                if (!pack.getLink().isEmpty() && (link.equals(pack.getLink()) || link.endsWith("/addstickers/" + pack.getLink()))) {
+                    return im.file.GetStickerPackResp.newBuilder().setPack(pack).build();
+                }
+            }
+            throw new ImServer.Fail(404);
+        });
         server.on(103, (c, b) -> im.file.ListTrendingPacksResp.newBuilder().addAllStickerPackPreviews(previews()).build());
         server.on(107, (c, b) -> im.file.ListTrendingPacksResp.newBuilder().addAllStickerPackPreviews(previews()).build());
         server.on(327, (c, b) -> im.file.ListNewPacksResp.newBuilder().addAllPacks(store.stickerCatalogue.values()).addAllStickerPackPreviews(previews()).build());
@@ -292,14 +303,20 @@ final class DataCmds {
             return resp.build();
         });
         server.on(171, (c, b) -> {
-            ActivateFeatureReq.parseFrom(b);
-            throw new ImServer.Fail(17101);
+            // An invitation code unlocks its feature once (for a named feature, only that feature's code).
+            ActivateFeatureReq req = ActivateFeatureReq.parseFrom(b);
+            Integer feature = store.activationCodes.get(req.getActivationCode());
+            if (feature == null || req.getFeatureId() != -1 && req.getFeatureId() != feature) throw new ImServer.Fail(17101);
+            store.activationCodes.remove(req.getActivationCode());
+            store.account(c.uid).features.put(feature, FeatureState.ENABLED_VALUE);
+            return ActivateFeatureResp.newBuilder().setFeatureId(feature).build();
         });
         server.on(172, (c, b) -> setFeature(c, EnableFeatureReq.parseFrom(b).getFeatureId(), FeatureState.ENABLED_VALUE));
         server.on(173, (c, b) -> setFeature(c, DisableFeatureReq.parseFrom(b).getFeatureId(), FeatureState.DISABLED_VALUE));
         // app settings
         server.on(19, (c, b) -> {
-            im.UpdateAppSettingReq.parseFrom(b);
+            im.UpdateAppSettingReq req = im.UpdateAppSettingReq.parseFrom(b);
+            if (!req.getAppLang().isEmpty()) store.account(c.uid).appLang = req.getAppLang();
             return Empty.getDefaultInstance();
         });
         // notebook
@@ -325,6 +342,7 @@ final class DataCmds {
             return CreateNoteNodeResp.newBuilder().setNodeId(id).setTimestamp(store.notes.get(id).getUpdateTime()).build();
         });
         server.on(215, (c, b) -> {
+            noteTrash(c);
             long offset = ListNoteNodesReq.parseFrom(b).getOffset();
             ListNoteNodesResp.Builder resp = ListNoteNodesResp.newBuilder().setOffset(offset);
             for (NoteNode node : store.notes.values()) {
@@ -501,6 +519,17 @@ final class DataCmds {
         NoteNode node = store.notes.get(id);
         if (node == null || node.getDeleted() || !owns(c.uid, node)) throw new ImServer.Fail(21001);
         return node;
+    }
+
+    /** Lays out the account's notebook trash (a RECYCLED dummy node) the first time it lists its notes. */
+    private void noteTrash(ImServer.Conn c) {
+        for (NoteNode node : store.notes.values()) {
+            if (node.hasDummyNode() && node.getDummyNode().getType() == im.DummyNode.Type.RECYCLED && owns(c.uid, node)) return;
+        }
+        String id = c.uid + "-" + UUID.randomUUID();
+        store.noteOwners.put(id, c.uid);
+        saveNote(c, NoteNode.newBuilder().setNodeId(id).setCreateTime(store.tick())
+                .setDummyNode(im.DummyNode.newBuilder().setType(im.DummyNode.Type.RECYCLED)).build());
     }
 
     private void saveNote(ImServer.Conn c, NoteNode node) {

@@ -30,9 +30,6 @@ import java.util.Base64;
 import java.util.UUID;
 
 final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
-    /** The release this server offers (the app's own version: no update is pending). */
-    static final String VERSION = "1.6.9";
-    static final int BUILD = 2218;
     private static final Gson GSON = new Gson();
     private final ImServer server;
     private final Store store;
@@ -80,19 +77,19 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
         switch (cmd) {
             case "version.current": {
                 JsonObject version = new JsonObject();
-                version.addProperty("id", String.valueOf(BUILD));
-                version.addProperty("version", VERSION);
-                version.addProperty("build", String.valueOf(BUILD));
+                version.addProperty("id", String.valueOf(store.releaseBuild));
+                version.addProperty("version", store.releaseVersion);
+                version.addProperty("build", String.valueOf(store.releaseBuild));
                 version.addProperty("force", false);
                 return succ(out, version);
             }
             case "version.get": {
-                if (!String.valueOf(BUILD).equals(string(data, "id"))) return fail(out, "not_found");
+                if (!String.valueOf(store.releaseBuild).equals(string(data, "id"))) return fail(out, "not_found");
                 JsonObject detail = new JsonObject();
-                detail.addProperty("name", VERSION);
-                detail.addProperty("version", VERSION);
-                detail.addProperty("buildNumber", BUILD);
-                detail.addProperty("releaseContent", "");
+                detail.addProperty("name", store.releaseVersion);
+                detail.addProperty("version", store.releaseVersion);
+                detail.addProperty("buildNumber", store.releaseBuild);
+                detail.addProperty("releaseContent", store.releaseNotes);
                 detail.addProperty("forceUpgrade", false);
                 detail.addProperty("releaseTime", "");
                 detail.addProperty("downloadURL", "");

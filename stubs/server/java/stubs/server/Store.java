@@ -29,6 +29,8 @@ public final class Store {
         public boolean deleted;
         /** Until when the account is flagged as a suspected scammer (milliseconds); 0 is never. */
         public long suspiciousUntil;
+        /** A suspended account is refused at AUTH (1301). */
+        public boolean suspended;
         public im.Key ikey;
         public int nextDevice = 1;
         public final Map<Integer, Dev> devices = new LinkedHashMap<>();
@@ -46,6 +48,8 @@ public final class Store {
         public final List<String> pinnedDialogs = new ArrayList<>();
         public long pinnedOrderTime;
         public String osToken = "";
+        /** The app language that the client reported (UPDATE_APP_SETTING). */
+        public String appLang = "";
         /** Two-step verification: the password's SHA-256 (null when off) and failed tries. */
         public byte[] password;
         public int passwordFailures;
@@ -168,6 +172,12 @@ public final class Store {
     public final Map<Integer, double[]> locations = new HashMap<>();
     /** Web client id to its session token (token.create.web). */
     public final Map<String, String> webTokens = new HashMap<>();
+    /** The release that the HTTP API offers (version.current, version.get): the app's own version (no update pending) or a newer one. */
+    public String releaseVersion = "1.6.9";
+    public int releaseBuild = 2218;
+    public String releaseNotes = "";
+    /** Invitation codes for lab features (ACTIVATE_FEATURE): each code and the feature that it unlocks. */
+    public final Map<String, Integer> activationCodes = new HashMap<>();
     public final Map<Integer, GroupData> groups = new LinkedHashMap<>();
     public final Map<String, im.NoteNode> notes = new LinkedHashMap<>();
     public final Map<String, Integer> noteOwners = new HashMap<>();
@@ -223,7 +233,8 @@ public final class Store {
         if (a == null) return im.User.newBuilder().setUserId(uid).setDeleted(true).build();
         im.User.Builder b = im.User.newBuilder().setUserId(a.id).setName(a.name).setImId(a.imId)
                 .setUpdateTime(a.updateTime).setBio(a.bio).setDeleted(a.deleted).setSuspiciousUntil(a.suspiciousUntil);
-        if (a.photo != null) b.setPhoto(a.photo);
+        // the one photo kept is also the low-resolution one of the set, which contacts compare
+        if (a.photo != null) b.setPhoto(a.photo).setPhotoSet(im.PhotoSet.newBuilder().setLoRes(a.photo));
         if (a.status != null) b.setStatus(a.status);
         return b.build();
     }

@@ -667,6 +667,20 @@ public class MainActivity extends BaseUI implements MainCallbacks, TabSwitchList
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The pager reattaches the fragment an earlier adapter left under the same tag: the fields name the shown one.
+            Object shown = super.instantiateItem(container, position);
+            if (position == 0) {
+                sessionFragment = (FolderMainFragment) shown;
+            } else if (position == 1) {
+                contactFragment = (ContactsFragment) shown;
+            } else {
+                settingsFragment = (SettingsFragment) shown;
+            }
+            return shown;
+        }
+
+        @Override
         public Parcelable saveState() {
             return null;
         }

@@ -32,24 +32,8 @@ public class SettingDevicesTest {
 
     @Test
     public void secondDeviceIsListedAndUnlinked() throws Exception {
-        Store.Account me;
-        synchronized (signedIn.server.store) {
-            me = signedIn.server.store.account(signedIn.userId);
-            Store.Dev tablet = new Store.Dev();
-            tablet.id = me.nextDevice++;
-            long now = System.currentTimeMillis();
-            tablet.device = Device.newBuilder().setDeviceId(tablet.id).setDeviceModel("Tablet").setOs("Android 14")
-                    .setCreateTime(now).setTimestamp(now).setAvailable(true).build();
-            me.devices.put(tablet.id, tablet);
-        }
-        SettingDevicesActivity.startDevices(signedIn.home);
-        SettingDevicesActivity page = Robolectric.buildActivity(SettingDevicesActivity.class,
-                shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
-        RecyclerView list = page.findViewById(R.id.recyclerView);
-        SignedInRule.waitFor("both devices listed", () -> rowOf(list, 2) >= 0 && rowOf(list, 1) >= 0);
-
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        Store.Account me = signedIn.server.store.account(signedIn.userId);
+        RecyclerView list = openWithTablet(signedIn);
         View other = list.findViewHolderForAdapterPosition(rowOf(list, 2)).itemView;
         assertEquals("Tablet, Android 14 NEW", ((android.widget.TextView) other.findViewById(com.zenlenix.R.id.tv_name)).getText().toString());
         other.findViewById(R.id.delete_iv).performClick();
@@ -64,7 +48,29 @@ public class SettingDevicesTest {
         assertFalse(me.devices.containsKey(2));
     }
 
-    private static int rowOf(RecyclerView list, int type) {
+    /** Links a second device, a tablet, to the user on the server and opens the devices page; its list, both devices listed and laid out. */
+    static RecyclerView openWithTablet(SignedInRule signedIn) throws InterruptedException {
+        synchronized (signedIn.server.store) {
+            Store.Account me = signedIn.server.store.account(signedIn.userId);
+            Store.Dev tablet = new Store.Dev();
+            tablet.id = me.nextDevice++;
+            long now = System.currentTimeMillis();
+            tablet.device = Device.newBuilder().setDeviceId(tablet.id).setDeviceModel("Tablet").setOs("Android 14")
+                    .setCreateTime(now).setTimestamp(now).setAvailable(true).build();
+            me.devices.put(tablet.id, tablet);
+        }
+        SettingDevicesActivity.startDevices(signedIn.home);
+        SettingDevicesActivity page = Robolectric.buildActivity(SettingDevicesActivity.class,
+                shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        SignedInRule.waitFor("both devices listed", () -> rowOf(list, 2) >= 0 && rowOf(list, 1) >= 0);
+        signedIn.settle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list;
+    }
+
+    static int rowOf(RecyclerView list, int type) {
         java.util.List<?> rows = ((com.im.setting.adapter.SettingDevicesAdapter) list.getAdapter()).getData();
         for (int i = 0; i < rows.size(); i++) {
             if (((SettingMultipleItem<?>) rows.get(i)).getItemType() == type) return i;

@@ -27,7 +27,7 @@ import stubs.server.ImServerRule;
 /**
  * Update the app: "check for updates" on the "more" page asks the server for its release; the
  * server offers the version that runs, so the page says the app is up to date and stops its
- * checking indicator.
+ * checking indicator (a newer release: UpdateAvailableTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -36,6 +36,18 @@ public class UpdateCheckTest {
 
     @Test
     public void checkAgainstTheServerFindsTheAppUpToDate() throws Exception {
+        SettingMoreActivity more = checkForUpdates();
+        String upToDate = more.getString(R.string.cur_version_is_up_to_date);
+        for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end
+                && !upToDate.equals(ShadowToast.getTextOfLatestToast()); Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(upToDate, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, more.findViewById(R.id.pb_check).getVisibility());
+    }
+
+    /** Opens the "more" page and taps "check for updates", online (once per class: the app keeps its API client). */
+    static SettingMoreActivity checkForUpdates() {
         // The device reports its Wi-Fi network with internet access (the app's network watch is
         // set up once per process, so it is joined to this run's connectivity service first).
         NetworkUtils.registerNetworkCallback();
@@ -51,12 +63,6 @@ public class UpdateCheckTest {
         TcpClient.netConfig = null;
         SettingMoreActivity more = Robolectric.buildActivity(SettingMoreActivity.class).setup().get();
         more.findViewById(R.id.fl_check_version).performClick();
-        String upToDate = more.getString(R.string.cur_version_is_up_to_date);
-        for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end
-                && !upToDate.equals(ShadowToast.getTextOfLatestToast()); Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(upToDate, ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, more.findViewById(R.id.pb_check).getVisibility());
+        return more;
     }
 }

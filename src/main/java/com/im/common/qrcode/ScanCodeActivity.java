@@ -9,14 +9,18 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.im.R;
 import com.im.common.activity.BaseUI;
 import com.im.common.qrcode.zbar.QrDecodeHints;
 import com.zenlenix.utils.LogUtils;
@@ -64,7 +68,15 @@ public class ScanCodeActivity extends BaseUI implements SurfaceHolder.Callback, 
         super.onCreate(savedInstanceState);
         reader.setHints(QrDecodeHints.HINTS);
         surfaceView = new SurfaceView(this);
-        setContentView(surfaceView);
+        FrameLayout content = new FrameLayout(this);
+        content.addView(surfaceView);
+        // a code can also be scanned from a picture in the album
+        TextView album = new TextView(this);
+        album.setId(R.id.album);
+        album.setText(R.string.media_albums);
+        album.setOnClickListener(v -> ScanAlbumActivity.start(this, getIntent().getBooleanExtra(EXTRA_FROM_UNLOGIN, false)));
+        content.addView(album, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        setContentView(content);
         surfaceView.getHolder().addCallback(this);
     }
 

@@ -721,9 +721,9 @@ public class LinkHandler {
                             showGroupByToken(token);
                         }
                     } else if (addStickersPath.equalsIgnoreCase(pathSegments.get(0))) {
-                        StickerMappingKt.showStickerPackDialog(cell.getContext(), cell, pathSegments.get(1));
+                        StickerMappingKt.showStickerPackDialog(cell != null ? cell.getContext() : BaseActivity.instance, cell, pathSegments.get(1));
                     } else if (addEmojiPath.equalsIgnoreCase(pathSegments.get(0))) {
-                        StickerMappingKt.showCustomEmojiPackDialog(cell.getContext(), cell, pathSegments.get(1));
+                        StickerMappingKt.showCustomEmojiPackDialog(cell != null ? cell.getContext() : BaseActivity.instance, cell, pathSegments.get(1));
                     }
                 } else if (pathSegments != null && pathSegments.size() == 3 && (pathSegments.get(0).equals("c") || pathSegments.get(0).equals("g"))) {
                     long msgId = 0;

@@ -221,7 +221,7 @@ public class NoteActionHelper {
         // Trash state is read from the manager's latest copy. The other flags come from the note
         // as passed in.
         NoteModel enbNote = ManagerRegistry.getNotebookManager(uid).getNoteById(note.getLocalId());
-        boolean inTrash = enbNote.isInTrash();
+        boolean inTrash = ManagerRegistry.getNotebookManager(uid).getRootAncestor(enbNote).isInTrash();
 
         List<BottomMenu> list = new ArrayList<>();
         final int textColor = context.getResources().getColor(R.color.color_ff333333_ffffffff);
@@ -414,7 +414,7 @@ public class NoteActionHelper {
         if (note == null) return;
         NoteModel enbNote = ManagerRegistry.getNotebookManager(uid).getNoteById(note.getLocalId());
         if (enbNote == null) return;
-        boolean inTrash = enbNote.isInTrash();
+        boolean inTrash = ManagerRegistry.getNotebookManager(uid).getRootAncestor(enbNote).isInTrash();
         if (note.isNotebook()) {
             // A blocked notebook only shows the error dialog.
             if (ManagerRegistry.getNotebookManager(uid).hasLockedDescendant(note)) {

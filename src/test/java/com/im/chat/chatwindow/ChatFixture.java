@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
 import com.im.chat.chatwindow.list.ChatListView;
+import com.im.chat.chatwindow.widgets.panels.input.InputPanelEditText;
 import com.im.chat.message.imMsgCenter.MsgCenter;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.recent.ConversationFragment;
@@ -213,9 +214,20 @@ public final class ChatFixture {
         return (ChatWindowFragment) home.getVFragment();
     }
 
+    /** Types this text into the open chat's composer and taps "send". */
+    public static void send(MainActivity home, String text) {
+        ((InputPanelEditText) home.findViewById(R.id.edit)).setText(text);
+        SignedInRule.idle();
+        home.findViewById(R.id.send_shadow).performClick();
+    }
+
     /** Lays the home page out on a phone-sized screen. */
-    static void layOut(android.app.Activity home) {
-        View root = home.getWindow().getDecorView();
+    public static void layOut(android.app.Activity home) {
+        layOut(home.getWindow().getDecorView());
+    }
+
+    /** Lays this view out on a phone-sized screen. */
+    public static void layOut(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
     }
@@ -285,6 +297,25 @@ public final class ChatFixture {
             }
         }
         return null;
+    }
+
+    /** The first view of this type in the tree under v; null when there is none. */
+    public static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the first shown view under v whose text is this one; false when there is none. */
+    public static boolean clickText(View v, String text) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) v).getText())) return v.performClick();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 
     /** Long-presses the row's text, as the row's gesture handler takes it, and returns the menu that opens. */

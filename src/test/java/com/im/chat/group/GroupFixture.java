@@ -136,6 +136,16 @@ public final class GroupFixture {
         }
     }
 
+    /** Tells the user of the server's copy of the group, as the server tells a member of a change. */
+    public static void pushGroup(SignedInRule rule, int gid) {
+        Group view;
+        synchronized (rule.server.store) {
+            Store.GroupData g = rule.server.store.groups.get(gid);
+            view = g.group.toBuilder().setMemberCount(g.members.size()).setMe(g.members.get(rule.userId)).build();
+        }
+        rule.server.push(rule.userId, -1, 81, GroupUpdatedNotif.newBuilder().setGroup(view).build());
+    }
+
     /** Changes the server's copy of the group (as the owner's UPDATE_GROUP would). */
     public static void updateGroup(SignedInRule rule, int gid, java.util.function.UnaryOperator<Group.Builder> change) {
         synchronized (rule.server.store) {

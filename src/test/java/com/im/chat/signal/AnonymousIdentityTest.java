@@ -22,9 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.libsignal.ecc.Curve;
 
-import im.Group;
 import im.Key;
-import im.notif.GroupUpdatedNotif;
 import stubs.server.SignedInRule;
 import stubs.server.Store;
 
@@ -43,12 +41,7 @@ public class AnonymousIdentityTest {
         int bob = GroupFixture.addUser(signedIn.server, "Bob");
         int gid = Integer.parseInt(GroupFixture.addGroup(signedIn, "Masks", bob, signedIn.userId).getId());
         GroupFixture.updateGroup(signedIn, gid, group -> group.setAnonymous(true));
-        Group view;
-        synchronized (signedIn.server.store) {
-            Store.GroupData g = signedIn.server.store.groups.get(gid);
-            view = g.group.toBuilder().setMemberCount(g.members.size()).setMe(g.members.get(signedIn.userId)).build();
-        }
-        signedIn.server.push(signedIn.userId, -1, 81, GroupUpdatedNotif.newBuilder().setGroup(view).build());
+        GroupFixture.pushGroup(signedIn, gid);
         SignedInRule.waitFor("the anonymous group", () -> GroupManager.getInstance().getGroupWithOption(signedIn.userId, gid, true).isAnonymous());
         signedIn.settle();
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.chatwindow.ChatWindowFragment;
-import com.im.chat.chatwindow.widgets.panels.input.InputPanelEditText;
 import com.im.chat.recent.MessageTarget;
 import com.im.chat.topbarpin.ui.TopbarPinView;
 import com.im.main.MainActivity;
@@ -35,21 +35,11 @@ public class TopBarPinTest {
     @Test
     public void aMessagePinnedElsewhereShowsInTheBarAndIsUnpinnedFromIt() throws Exception {
         MainActivity home = signedIn.home;
-        signedIn.openChat(new MessageTarget(signedIn.userId, false));
-        ((InputPanelEditText) home.findViewById(R.id.edit)).setText("pin me");
-        SignedInRule.idle();
-        home.findViewById(R.id.send_shadow).performClick();
+        int id = sendInOwnChat(signedIn, "pin me");
         String dialog = Store.privateDialogId(signedIn.userId, signedIn.userId);
-        SignedInRule.waitFor("the message on the server", () -> {
-            synchronized (signedIn.server.store) {
-                Store.Chat chat = signedIn.server.store.chats.get(dialog);
-                return chat != null && !chat.messages.isEmpty();
-            }
-        });
         TopbarPinView bar = find(home.getWindow().getDecorView(), TopbarPinView.class);
         assertEquals(View.GONE, bar.getVisibility());
 
-        int id = signedIn.server.store.chats.get(dialog).messages.firstKey();
         assertEquals(0, signedIn.server.request(signedIn.userId, 2, 186, PinMessageReq.newBuilder().setDialogId(dialog).setMessageId(id).build()));
         SignedInRule.waitFor("the pin bar", () -> bar.isShown() && shows(bar, "pin me"));
 
@@ -63,6 +53,22 @@ public class TopBarPinTest {
             }
         });
         SignedInRule.waitFor("the bar hidden", () -> bar.getVisibility() == View.GONE);
+    }
+
+    /** Opens the user's own chat, sends this text and waits until the server has it; its id there. */
+    static int sendInOwnChat(SignedInRule signedIn, String text) throws InterruptedException {
+        signedIn.openChat(new MessageTarget(signedIn.userId, false));
+        ChatFixture.send(signedIn.home, text);
+        String dialog = Store.privateDialogId(signedIn.userId, signedIn.userId);
+        SignedInRule.waitFor("the message on the server", () -> {
+            synchronized (signedIn.server.store) {
+                Store.Chat chat = signedIn.server.store.chats.get(dialog);
+                return chat != null && !chat.messages.isEmpty();
+            }
+        });
+        synchronized (signedIn.server.store) {
+            return signedIn.server.store.chats.get(dialog).messages.firstKey();
+        }
     }
 
     private static <T extends View> T find(View root, Class<T> type) {

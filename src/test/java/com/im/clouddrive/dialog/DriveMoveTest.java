@@ -36,8 +36,8 @@ public class DriveMoveTest {
         CloudDriveHomeActivity drive = DriveUploadTest.openDrive(user);
         RecyclerView list = drive.findViewById(R.id.cloud_home_list);
         DriveNodeAdapter adapter = (DriveNodeAdapter) list.getAdapter();
-        String archive = newFolder(drive, adapter, "Archive");
-        String taxes = newFolder(drive, adapter, "Taxes");
+        String archive = newFolder(user, drive, adapter, "Archive");
+        String taxes = newFolder(user, drive, adapter, "Taxes");
 
         DriveUploadTest.openMoreMenu(list, "Taxes");
         Thread.sleep(510);
@@ -60,7 +60,8 @@ public class DriveMoveTest {
         });
     }
 
-    private String newFolder(CloudDriveHomeActivity drive, DriveNodeAdapter adapter, String name) throws Exception {
+    /** Makes a folder through the add button's dialogs; returns its node's id once the server has it. */
+    static String newFolder(SignedInRule user, CloudDriveHomeActivity drive, DriveNodeAdapter adapter, String name) throws Exception {
         Thread.sleep(510); // the add button and the dialogs' buttons take one click per half second
         drive.findViewById(R.id.add).performClick();
         SignedInRule.waitFor("the add dialog", () -> ShadowDialog.getLatestDialog() instanceof CloudItemSelectDialog);

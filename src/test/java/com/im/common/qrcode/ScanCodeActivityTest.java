@@ -90,7 +90,7 @@ public class ScanCodeActivityTest {
     }
 
     /** Hands the scan page one camera preview frame showing the code. */
-    private static void scan(ScanCodeActivity activity, String code) throws Exception {
+    static void scan(ScanCodeActivity activity, String code) throws Exception {
         Field f = ScanCodeActivity.class.getDeclaredField("camera");
         f.setAccessible(true);
         Camera camera = (Camera) f.get(activity);

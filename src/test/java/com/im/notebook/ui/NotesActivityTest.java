@@ -71,7 +71,7 @@ public class NotesActivityTest {
     }
 
     /** Turns the notebook on as a new user does and opens the notes list that it starts, at the root. */
-    static NotesActivity openNotes(SignedInRule user) throws InterruptedException {
+    public static NotesActivity openNotes(SignedInRule user) throws InterruptedException {
         NoteEnableActivity enable = Robolectric.buildActivity(NoteEnableActivity.class,
                 new Intent(user.home, NoteEnableActivity.class)).setup().get();
         enable.findViewById(R.id.enable_note).performClick();

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.im.R;
 import com.im.main.CurrentUser;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -28,7 +30,8 @@ import java.time.Duration;
 /**
  * Limit auto-download and keep media: from the data page, the mobile-data page's photo row opens
  * the picker whose private-chat switch is stored at once and marks the mobile level as custom when
- * the picker closes; the keep-messages page stores the period tapped on its bar.
+ * the picker closes; the keep-messages page stores the period tapped on its bar; the calls page
+ * stores when calls save data, which the data page then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataUseTest {
@@ -85,5 +88,20 @@ public class DataUseTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(KeepMessageUtil.KEEP_ONE_WEEK, KeepMessageUtil.getEncryptKeepOption(uid));
+    }
+
+    @Test
+    public void callDataSavingIsStoredAndShown() {
+        SettingDataManagerActivity data = Robolectric.buildActivity(SettingDataManagerActivity.class).setup().get();
+        data.findViewById(R.id.layout_use_data_for_call).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(data).getNextStartedActivityForResult();
+        SettingCallNetActivity calls = Robolectric.buildActivity(SettingCallNetActivity.class, next.intent).setup().get();
+        calls.findViewById(R.id.layout_mobile).performClick();
+        assertEquals(View.VISIBLE, calls.findViewById(R.id.select_mobile).getVisibility());
+        calls.finish();
+        shadowOf(data).receiveResult(next.intent, shadowOf(calls).getResultCode(), shadowOf(calls).getResultIntent());
+
+        assertEquals("mobile", SettingsManager.getInstance().getCallNetOption());
+        assertEquals(data.getString(R.string.mobile_network), ((TextView) data.findViewById(R.id.call_less_data)).getText().toString());
     }
 }

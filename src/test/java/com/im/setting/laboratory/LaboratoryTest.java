@@ -36,8 +36,7 @@ public class LaboratoryTest {
         synchronized (signedIn.server.store) {
             signedIn.server.store.account(signedIn.userId).features.put(Feature.ONLINE_STATUS_VALUE, FeatureState.DISABLED_VALUE);
         }
-        LaboratoryActivity.start(signedIn.home);
-        LaboratoryActivity lab = Robolectric.buildActivity(LaboratoryActivity.class, shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
+        LaboratoryActivity lab = open(signedIn);
         ViewGroup rows = lab.findViewById(R.id.content_container);
         String title = lab.getString(R.string.online_status);
         AtomicReference<MNewUISwitchButton> toggle = new AtomicReference<>();
@@ -59,5 +58,11 @@ public class LaboratoryTest {
             }
         });
         SignedInRule.waitFor("the feature enabled in the app", () -> UserFeatures.current().isEnabled(Feature.ONLINE_STATUS));
+    }
+
+    /** Opens the lab page through its entry (LaboratoryActivity.start) from the home page. */
+    static LaboratoryActivity open(SignedInRule signedIn) {
+        LaboratoryActivity.start(signedIn.home);
+        return Robolectric.buildActivity(LaboratoryActivity.class, shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
     }
 }

@@ -36,16 +36,7 @@ public class UpdatePhoneActivityTest {
         ((EditText) screen.findViewById(R.id.input_phone)).setText("5550199");
         screen.findViewById(R.id.send_verify_code).performClick();
         String login = "+1 5550199";
-        SignedInRule.waitFor("the code", () -> {
-            synchronized (account.server.store) {
-                return account.server.store.codes.containsKey(login);
-            }
-        });
-        synchronized (account.server.store) {
-            ((EditText) screen.findViewById(R.id.verify_code)).setText(account.server.store.codes.get(login));
-        }
-        SignedInRule.idle();
-        screen.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
+        enterCode(account, screen, login);
 
         SignedInRule.waitFor("the new number", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -56,5 +47,19 @@ public class UpdatePhoneActivityTest {
             assertEquals(Integer.valueOf(account.userId), account.server.store.logins.get(login));
             assertEquals(null, account.server.store.logins.get("+1 " + SignedInRule.PHONE));
         }
+    }
+
+    /** Waits for the code that the server sent to this login, types it on the screen and confirms. */
+    static void enterCode(SignedInRule account, Activity screen, String login) throws InterruptedException {
+        SignedInRule.waitFor("the code", () -> {
+            synchronized (account.server.store) {
+                return account.server.store.codes.containsKey(login);
+            }
+        });
+        synchronized (account.server.store) {
+            ((EditText) screen.findViewById(R.id.verify_code)).setText(account.server.store.codes.get(login));
+        }
+        SignedInRule.idle();
+        screen.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
     }
 }

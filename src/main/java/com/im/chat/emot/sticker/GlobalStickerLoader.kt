@@ -486,6 +486,8 @@ object GlobalStickerLoader {
             // succeeded.
             trendingPacksLoaded = true
             loadCustomEmojiFromNet()
+            // this user's packs (and their update pushes), favourites and recents
+            InitUserTask(userId)(this)
         }
     }
 

@@ -460,14 +460,17 @@ public class IncomingMsgProcessor {
     }
 
     /**
-     * EXPORT_MESSAGES: the server packs the given message ranges for download.
+     * EXPORT_MESSAGES: the server packs the given message ranges (1) for download; keep mode (2) and
+     * keep option (3). The schema names none of these fields, so they go as numbered fields.
      */
     public void submitExport(List<ExportMessagesReq.MessageRange> ranges, long keepMode, long keepOption, boolean retryOnError, ExportMessagesCallback callback) {
-        ExportMessagesReq.Builder req = ExportMessagesReq.newBuilder();
-        setByName(req, "ranges", ranges);
-        setByName(req, "keep_mode", (int) keepMode);
-        setByName(req, "keep_option", keepOption);
-        ReqManager.getInstance(userId).send(new Packet((short) Command.EXPORT_MESSAGES_VALUE, req.build()), callback);
+        UnknownFieldSet.Field.Builder rangeField = UnknownFieldSet.Field.newBuilder();
+        for (ExportMessagesReq.MessageRange range : ranges) rangeField.addLengthDelimited(range.toByteString());
+        UnknownFieldSet fields = UnknownFieldSet.newBuilder().addField(1, rangeField.build())
+                .addField(2, UnknownFieldSet.Field.newBuilder().addVarint(keepMode).build())
+                .addField(3, UnknownFieldSet.Field.newBuilder().addVarint(keepOption).build())
+                .build();
+        ReqManager.getInstance(userId).send(fieldsRequest(Command.EXPORT_MESSAGES_VALUE, fields), callback);
     }
 
     /**

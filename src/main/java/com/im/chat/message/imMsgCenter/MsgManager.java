@@ -238,11 +238,28 @@ public class MsgManager {
         } else if (data.getData() != null && data.getData().getContent() != null && data.getData().getContent().size() > 0) {
             msg.setMsgType(typeOfKey(data.getData().getContent().get(0).getType()).getValue());
             ImContentData.DataBean.MessagesBean bean = data.getData().getContent().get(0);
-            // a received file has no local copy yet: its attachment points at the server's file
+            // a received file, photo, video or sticker has no local copy yet: its attachment points at the server's file
             if (msg.getMsgType() == MsgTypeEnum.file.getValue() && msg.getAttachment() == null) {
                 MessageBuilder.getInstance(msg.userId).buildLocalFileMessage(msg, null, bean.getFileId(), bean.getSize(), bean.getAesKey(),
                         bean.getFileMd5(), bean.getFileName(), null, bean.getThumbnailId(), bean.getThumbnailAesKey(), bean.getThumbnailMd5(),
                         bean.getThumbSize(), bean.getTitle(), bean.getAuthors(), bean.getDuration());
+            } else if (msg.getMsgType() == MsgTypeEnum.image.getValue() && msg.getAttachment() == null) {
+                MessageBuilder.getInstance(msg.userId).buildImageMessageDetailed(msg, false, null, bean.getFileId(), bean.getAesKey(), bean.getFileMd5(), null,
+                        bean.getThumbnailId(), bean.getThumbnailAesKey(), bean.getThumbnailMd5(), bean.getThumbSize(), null, bean.getW(), bean.getH(),
+                        bean.getFileName(), null, bean.getSize(), bean.isSpoilerMedia());
+            } else if (msg.getMsgType() == MsgTypeEnum.video.getValue() && msg.getAttachment() == null) {
+                MessageBuilder.getInstance(msg.userId).buildVideoMessageDetailed(msg, null, null, bean.getDuration(), bean.getW(), bean.getH(), bean.getFileName(), null,
+                        bean.getFileId(), bean.getAesKey(), bean.getFileMd5(), bean.getSize(), bean.getThumbnailId(), bean.getThumbnailAesKey(),
+                        bean.getThumbnailMd5(), bean.getThumbSize(), 0, bean.isSpoilerMedia());
+            } else if (msg.getMsgType() == MsgTypeEnum.sticker.getValue() && msg.getAttachment() == null) {
+                com.im.chat.emot.sticker.StickerInfo sticker = new com.im.chat.emot.sticker.StickerInfo(bean.getPid(), bean.getFileId(), bean.getThumbnailId(), bean.getAesKey(), bean.getW(), bean.getH());
+                sticker.setShortCut(bean.getShortcut());
+                sticker.setHint(bean.getHint());
+                if (!TextUtils.isEmpty(bean.getAnimFileId())) {
+                    sticker.setAnimatedSticker(new com.zenlenix.database.AnimatedSticker(bean.getAnimFileId(), bean.getAnimFileType(), bean.getAnimAesKey(),
+                            bean.getAnimWidth(), bean.getAnimHeight(), bean.getAnimSize(), bean.getAnimCheckSum()));
+                }
+                MessageBuilder.getInstance(msg.userId).buildStickerMessage(msg, null, sticker, bean.getFileName());
             }
         }
         msg.setMsgSignalStateEnum(MsgSignalStateEnum.normal.getValue());
@@ -1030,9 +1047,10 @@ public class MsgManager {
     }
 
     /**
-     * Revokes messages for everyone, or deletes them here only (fromLocal).
+     * Revokes messages for everyone (the server deletes them too), or deletes them here only. The
+     * posters' flag is true for everyone (MsgSyncRequest names it fromLocal: asked for on this device).
      */
-    public void recallOrDeleteMsgs(boolean fromLocal, List<DefaultImplMessage> messages, boolean silent) {
+    public void recallOrDeleteMsgs(boolean forAll, List<DefaultImplMessage> messages, boolean silent) {
         if (messages == null || messages.isEmpty()) {
             return;
         }
@@ -1047,9 +1065,9 @@ public class MsgManager {
                 min = Math.min(min, msg.getMsgServerId());
                 max = Math.max(max, msg.getMsgServerId());
             }
-            ImMessageCache.getInstance(userId).deleteMsg(msg, fromLocal ? 1 : 2, true, 0, true, true);
+            ImMessageCache.getInstance(userId).deleteMsg(msg, forAll ? 2 : 1, true, 0, true, true);
         }
-        if (!fromLocal && max > 0) {
+        if (forAll && max > 0) {
             ReqManager.getInstance(userId).deleteMessagesForDialog(dialogId, min, max, true, null);
         }
         if (!silent) {
@@ -1134,6 +1152,8 @@ public class MsgManager {
             } else if (msg.getMsgType() == MsgTypeEnum.file.getValue() && msg.getImContentData() == null && !needsUpload(msg)) {
                 // a file that is on the server already (sent from the drive) has no upload to build it after
                 msg.setContent(GsonHelper.getInstance().toJson(fileContentData(msg, (com.im.chat.message.attachment.FileAttachment) msg.getAttachment())));
+            } else if (msg.getMsgType() == MsgTypeEnum.sticker.getValue() && msg.getImContentData() == null) {
+                msg.setContent(GsonHelper.getInstance().toJson(stickerContentData(msg, (com.im.chat.session.extension.StickerAttachment) msg.getAttachment())));
             }
             msg.setMsgStatusEnum(MsgStatusEnum.sending);
             msg.setDirect(MsgDirectionEnum.Out);
@@ -1292,8 +1312,37 @@ public class MsgManager {
         return data;
     }
 
+    /**
+     * The content data of a sticker that this user sends: its pack's file, which is on the server already.
+     */
+    private ImContentData stickerContentData(DefaultImplMessage msg, com.im.chat.session.extension.StickerAttachment sticker) {
+        ImContentData data = textContentData(msg);
+        ImContentData.DataBean.MessagesBean bean = data.getData().getContent().get(0);
+        bean.setType(MsgTypeKeys.STICKER);
+        bean.setContent("");
+        bean.setFileId(java.util.Objects.toString(sticker.getFileId(), ""));
+        bean.setAesKey(java.util.Objects.toString(sticker.getAeskey(), ""));
+        bean.setThumbnailId(java.util.Objects.toString(sticker.getThumbId(), ""));
+        bean.setFileName(java.util.Objects.toString(sticker.getDisplayName(), ""));
+        bean.setW(sticker.getWidth());
+        bean.setH(sticker.getHeight());
+        bean.setPid(sticker.getPid());
+        bean.setShortcut(java.util.Objects.toString(sticker.getShortcut(), ""));
+        bean.setHint(java.util.Objects.toString(sticker.getHint(), ""));
+        if (!TextUtils.isEmpty(sticker.getAnimFileId())) {
+            bean.setAnimFileId(sticker.getAnimFileId());
+            bean.setAnimFileType(java.util.Objects.toString(sticker.getAnimFileType(), ""));
+            bean.setAnimAesKey(java.util.Objects.toString(sticker.getAnimAesKey(), ""));
+            bean.setAnimCheckSum(java.util.Objects.toString(sticker.getAnimCheckSum(), ""));
+            bean.setAnimWidth(sticker.getAnimWidth());
+            bean.setAnimHeight(sticker.getAnimHeight());
+            bean.setAnimSize(sticker.getAnimSize());
+        }
+        return data;
+    }
+
     private boolean needsUpload(DefaultImplMessage msg) {
-        return msg.getAttachment() instanceof com.im.chat.message.attachment.FileAttachment
+        return msg.getAttachment() instanceof com.im.chat.message.attachment.FileAttachment && !(msg.getAttachment() instanceof com.im.chat.session.extension.StickerAttachment)
                 && TextUtils.isEmpty(((com.im.chat.message.attachment.FileAttachment) msg.getAttachment()).getServerId());
     }
 
@@ -1453,8 +1502,33 @@ public class MsgManager {
             @Override
             public void run() {
                 startSync();
+                moveSyncMsgs();
             }
         }.setTag(moveSyncMsgThreadTag).setNeedCheckUser(true).start();
+    }
+
+    /**
+     * Messages of a history export, stored apart as they were decrypted (MsgFileUtil), go into their
+     * chats page by page and leave the export store; once it is empty the move stops.
+     */
+    private void moveSyncMsgs() {
+        for (List<com.zenlenix.database.commonseparatetable.MsgRecord> page; (page = com.im.chat.message.loader.LoaderService.queryPage(userId, 200)) != null && !page.isEmpty(); ) {
+            LinkedHashMap<Message, SignalEvents.DecryptResult> decrypted = new LinkedHashMap<>();
+            Map<String, List<Long>> moved = new HashMap<>();
+            for (com.zenlenix.database.commonseparatetable.MsgRecord record : page) {
+                try {
+                    decrypted.put(Message.parseFrom(record.getMessage()), GsonHelper.getInstance().fromJson(record.getContent(), SignalEvents.DecryptResult.class));
+                } catch (Exception e) {
+                    LogUtils.logException(e);
+                }
+                moved.computeIfAbsent(record.getDialogId(), k -> new ArrayList<>()).add(record.getMsgId());
+            }
+            ImMessageCache.getInstance(userId).saveMsgs(convert2DefaultMsg(decrypted, null).first, false, true);
+            for (Map.Entry<String, List<Long>> entry : moved.entrySet()) {
+                com.im.chat.message.loader.LoaderService.removeDialogs(userId, entry.getKey(), entry.getValue());
+            }
+        }
+        com.im.chat.message.loader.LoaderService.stopMoveSyncMsgs2DB(userId);
     }
 
     /**

@@ -96,8 +96,9 @@ public class AllDialogRangeLoader extends BaseRangeLoader {
 
     @Override
     protected MessageRange2 buildRange(final Conversation conversation) {
-        final long msgIdNext = conversation.getNextMessageId();
-        // The span runs from the dialog's next message id up to its max id.
+        // The span runs from the dialog's next message id up to its max id; a dialog whose history
+        // was never cleared has no first id (0) and starts at message 1.
+        final long msgIdNext = Math.max(1, conversation.getNextMessageId());
         return new MessageRange2(msgIdNext, conversation.getLastMessageIdMax());
     }
 

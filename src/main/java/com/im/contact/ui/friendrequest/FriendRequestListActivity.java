@@ -116,9 +116,9 @@ public class FriendRequestListActivity extends BaseUI implements FriendRequestAd
      */
     @Override
     public void onItemClick(NewRequestItem requestItem, int position) {
-        // While shouldSwipe(null) is false, a tap only closes and clears the current swipe row and
-        // opens nothing.
-        if (!loadingHelper.shouldSwipe(null)) {
+        // While a row is swiped open, a tap only closes and clears it and opens nothing (this
+        // manager disables split touches, so shouldSwipe needs a real row and can't take null).
+        if (!loadingHelper.isEmpty()) {
             loadingHelper.closeCurrent();
             loadingHelper.clearCurrent();
             return;

@@ -37,6 +37,7 @@ import com.im.chat.group.callback.DebouncedClickListener;
 import com.im.chat.message.imMsgCenter.ImMessageCache;
 import com.im.chat.qiuckreply.customui.NoDataHintView;
 import com.im.chat.qiuckreply.customui.RoundedDividerDecoration;
+import com.im.chat.recent.ConversationManager;
 import com.im.chat.recent.ConversationRouter;
 import com.im.common.activity.BaseUI;
 import com.im.common.activity.DefaultTitleBarBuilder;
@@ -231,6 +232,8 @@ public class IndexRecommendListActivity extends BaseUI {
                     ApplicationUtil.runOnMain(new Runnable() {
                         @Override
                         public void run() {
+                            // the rows loaded after the list was first shown
+                            scheduleRefresh();
                         }
                     });
                 }
@@ -469,7 +472,7 @@ public class IndexRecommendListActivity extends BaseUI {
                         if (!TextUtils.isEmpty(text)) {
                             filteredList.clear();
                             for (ConversationEntry entry : dataList) {
-                                if (entry.conversation.getDisplayName().toLowerCase().contains(text.toLowerCase())) {
+                                if (ConversationManager.getDisplayName(entry.conversation).toLowerCase().contains(text.toLowerCase())) {
                                     filteredList.add(entry);
                                 }
                             }
@@ -503,7 +506,8 @@ public class IndexRecommendListActivity extends BaseUI {
 
             // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
             holder.nameView.getLayoutParams().height = -2;
-            holder.nameView.setText(entry.conversation.getDisplayName());
+            // a private chat has no stored name: it is the contact's, as on the index page
+            holder.nameView.setText(ConversationManager.getDisplayName(entry.conversation));
             // A negative sortId starts a background load; a value of zero or more is shown as the
             // status text.
             if (entry.sortId >= 0) {

@@ -1625,9 +1625,9 @@ public abstract class MessageListView extends RecyclerView implements StackSavea
          }
 
          ModelUserView userView = model.getUserView();
-         // If any of the three group permission checks is true, the avatar dialog is not shown.
+         // No avatar dialog for a member who may not send, or a member hidden by private mode.
          if (userView != null && userView.getUserObject2() != null
-                 && (GroupPermissionManager.getInstance().hasSendMsgPermissionInGroup(model.getAccountId(), (int)model.getSessionId())
+                 && (!GroupPermissionManager.getInstance().hasSendMsgPermissionInGroup(model.getAccountId(), (int)model.getSessionId())
                  || GroupPermissionManager.getInstance().isMemberPrivateModeIgnoreRole(model.getAccountId(), (int)model.getSessionId(), userView.getUserObject2().getUserId())
                  || GroupPermissionManager.getInstance().isMemberPrivateMode(model.getAccountId(), (int)model.getSessionId(), userView.getUserObject2().getUserId()))) {
             return;

@@ -194,12 +194,12 @@ public class ListMenuDialog extends BlurMenuDialog {
         } else if (id == R.string.msg_op_translate) {
             ChatViewUtilities.processTextAction(model.getShowText());
         } else if (id == R.string.delete_has_blank) {
-            new DeleteMessageDialog(activity).showDeleteOptions(deleteForAll -> postFlagged(model, !deleteForAll),
+            new DeleteMessageDialog(activity).showDeleteOptions(isSelf -> postFlagged(model, !isSelf),
                     MessageRules.isRetractable(message, false), message.isSavedMsg());
         } else if (id == R.string.msg_op_revoke) {
-            model.deleteMessage();
-        } else if (id == R.string.cancel_send) {
             postFlagged(model, true);
+        } else if (id == R.string.cancel_send) {
+            model.deleteMessage();
         } else if (id == R.string.resend) {
             AppEventPoster.postObjectEvent(model.getAccountId(), new MessageEventData.SendDataWrapper(model.getSendMsgData(model)));
         } else if (id == R.string.action_msg_pin || id == R.string.unpin_msg) {
@@ -229,8 +229,8 @@ public class ListMenuDialog extends BlurMenuDialog {
         }
     }
 
-    private static void postFlagged(@NonNull MessageItemModel model, boolean onlyMine) {
-        AppEventPoster.postObjectEvent(model.getAccountId(), new MessageEventData.FlaggedMessage(onlyMine, model.getContent()));
+    private static void postFlagged(@NonNull MessageItemModel model, boolean forAll) {
+        AppEventPoster.postObjectEvent(model.getAccountId(), new MessageEventData.FlaggedMessage(forAll, model.getContent()));
     }
 
     /**

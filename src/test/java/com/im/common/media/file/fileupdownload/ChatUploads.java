@@ -11,6 +11,7 @@ import com.im.chat.chatwindow.helper.input.msg.MessageSender;
 import com.im.chat.chatwindow.widgets.panels.input.ClipboardHelper;
 import com.im.chat.chatwindow.widgets.panels.input.InputPanelEditText;
 import com.im.chat.chatwindow.widgets.panels.input.VoiceRecordView;
+import com.im.chat.message.imMsgCenter.MsgCenterHelper;
 import com.im.chat.message.imMsgCenter.MsgManager;
 import com.im.chat.recent.MessageTarget;
 import com.im.main.MainActivity;
@@ -18,9 +19,13 @@ import com.im.model.message.ImContentData;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import app.item.BinaryItem;
 import stubs.server.SignedInRule;
@@ -44,6 +49,18 @@ public final class ChatUploads {
         assertTrue(((InputPanelEditText) home.findViewById(R.id.edit)).onTextContextMenuItem(android.R.id.paste));
         SignedInRule.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
+    }
+
+    /** Sends a photo (beach.png) to the user's own chat and waits until the app has stored its message; whether it is still stored. */
+    public static BooleanSupplier sendPhoto(SignedInRule signedIn) throws Exception {
+        File photo = new File(signedIn.home.getFilesDir(), "beach.png");
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", photo);
+        pasteAndSend(signedIn, photo);
+        im.Message sent = sentMessage(signedIn);
+        BooleanSupplier stored = () -> MsgCenterHelper.getMessageCache(signedIn.userId).queryMessageByUuid(sent.getDialogId(), sent.getClientMessageId(), sent.getMessageId()) != null;
+        SignedInRule.waitFor("the photo's message stored", stored);
+        signedIn.settle();
+        return stored;
     }
 
     /**
@@ -94,6 +111,21 @@ public final class ChatUploads {
         MsgManager.getInstance(signedIn.userId).decryptOriginPbMsg(sent, (result, data) -> content.set(data));
         SignedInRule.waitFor("the decrypted message", () -> content.get() != null);
         return content.get().getData().getContent().get(0);
+    }
+
+    /** Puts this file on the server as uploaded by this user, encrypted with this key (AES-CTR) as the app uploads it; its entry there. */
+    public static Store.FileEntry storeFile(SignedInRule signedIn, int owner, byte[] body, byte[] key) throws Exception {
+        Store.FileEntry stored = new Store.FileEntry();
+        synchronized (signedIn.server.store) {
+            stored.id = java.util.UUID.randomUUID().toString().replace("-", "");
+            stored.owner = owner;
+            stored.size = stored.partSize = body.length;
+            stored.parts = 1;
+            stored.data.put(0, com.zenlenix.utils.AesUtils.getCtrEncryptCipher(key).doFinal(body));
+            stored.complete = true;
+            signedIn.server.store.files.put(stored.id, stored);
+        }
+        return stored;
     }
 
     /** The file of this id on the server, completed; its size. */

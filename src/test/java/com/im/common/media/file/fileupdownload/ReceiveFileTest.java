@@ -11,7 +11,6 @@ import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.chatwindow.list.ChatListView;
 import com.im.chat.chatwindow.list.modelview.ModelFileView;
 import com.im.chat.recent.MessageTarget;
-import com.zenlenix.utils.AesUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.robolectric.annotation.ConscryptMode;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.UUID;
 
 import im.content.Content;
 import im.content.FileInfo;
@@ -51,17 +49,7 @@ public class ReceiveFileTest {
         for (int i = 0; i < key.length; i++) key[i] = (byte) (7 * i + 1);
         int bob = ChatFixture.addChat(signedIn, "Bob");
         // Bob's device uploaded the file encrypted with the message's key (AES-CTR)
-        Store.FileEntry stored = new Store.FileEntry();
-        synchronized (signedIn.server.store) {
-            stored.id = UUID.randomUUID().toString().replace("-", "");
-            stored.owner = bob;
-            stored.size = body.length;
-            stored.parts = 1;
-            stored.partSize = body.length;
-            stored.data.put(0, AesUtils.getCtrEncryptCipher(key).doFinal(body));
-            stored.complete = true;
-            signedIn.server.store.files.put(stored.id, stored);
-        }
+        Store.FileEntry stored = ChatUploads.storeFile(signedIn, bob, body, key);
         Content file = Content.newBuilder().setFile(im.content.File.newBuilder().setAttachFile(FileInfo.newBuilder()
                 .setId(stored.id).setName("plan.txt").setSize(body.length).setKey(ByteString.copyFrom(key)).setVersion(1)
                 .setChecksum(ByteString.copyFrom(MessageDigest.getInstance("MD5").digest(stored.data.get(0)))))).build();

@@ -1,0 +1,111 @@
+package com.im.chat.chatwindow.widgets.panels.input.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore.Files.FileColumns;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
+import com.im.common.media.file.fileupdownload.ChatUploads;
+import com.im.main.MainActivity;
+import com.im.model.message.ImContentData;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import stubs.server.SignedInRule;
+
+/**
+ * Attach photos: the chat's gallery panel lists the device's pictures from the media store; a
+ * picture checked there and sent goes out as a photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryPanelTest {
+    @Rule public SignedInRule signedIn = new SignedInRule();
+
+    /** The device's media store, holding one picture. */
+    public static class Pictures extends ContentProvider {
+        static File picture;
+        static int width, height;
+
+        /** Writes this image to the file as a PNG, makes it the media store's one picture and lets the app read the media store. */
+        public static void hold(BufferedImage image, File file) throws java.io.IOException {
+            ImageIO.write(image, "png", file);
+            picture = file;
+            width = image.getWidth();
+            height = image.getHeight();
+            Robolectric.setupContentProvider(Pictures.class, "media");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            MatrixCursor.RowBuilder row = c.newRow();
+            java.util.Map<String, Object> values = new java.util.HashMap<>();
+            values.put(FileColumns._ID, 1L);
+            values.put(FileColumns.DATA, picture.getPath());
+            values.put(FileColumns.MIME_TYPE, "image/png");
+            values.put(FileColumns.MEDIA_TYPE, FileColumns.MEDIA_TYPE_IMAGE);
+            values.put(FileColumns.WIDTH, width);
+            values.put(FileColumns.HEIGHT, height);
+            values.put(FileColumns.BUCKET_DISPLAY_NAME, "Camera");
+            values.put(FileColumns.SIZE, picture.length());
+            values.put(FileColumns.DATE_MODIFIED, 1700000000L);
+            for (String column : projection) row.add(values.get(column));
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void checkedPictureGoesOutAsAPhoto() throws Exception {
+        BufferedImage pixels = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 640; x++) for (int y = 0; y < 480; y++) pixels.setRGB(x, y, x * 7919 + y * 104729);
+        Pictures.hold(pixels, new File(signedIn.home.getFilesDir(), "beach.png"));
+        MainActivity home = ChatUploads.openOwnChat(signedIn);
+        signedIn.settle();
+
+        // The tab takes a click 500 ms after the last click at the soonest.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        home.findViewById(R.id.picture_click).performClick();
+        RecyclerView[] grid = new RecyclerView[1];
+        SignedInRule.waitFor("the picture listed", () -> {
+            ChatFixture.layOut(home);
+            MediaView panel = ChatFixture.find(home.getWindow().getDecorView(), MediaView.class);
+            grid[0] = panel == null ? null : ChatFixture.find(panel, RecyclerView.class);
+            return grid[0] != null && grid[0].getChildCount() > 0;
+        });
+        grid[0].getChildAt(0).findViewById(R.id.check).performClick();
+        SignedInRule.idle();
+        // The send button takes a click 700 ms after the last click at the soonest.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        home.findViewById(R.id.send_shadow).performClick();
+
+        ImContentData.DataBean.MessagesBean image = ChatUploads.sentContent(signedIn);
+        assertEquals("image", image.getType());
+        assertEquals(image.getSize(), ChatUploads.uploaded(signedIn, image.getFileId()));
+    }
+}
