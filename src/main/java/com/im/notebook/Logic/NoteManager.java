@@ -1649,7 +1649,9 @@ public class NoteManager {
             NotePrefs.setLoadAllFromServer(userId);
             firstSync = false;
             synchronized (syncPending) {
-                syncPending.set(0);
+                if (syncPending.getAndSet(0) > 1) {
+                    triggerSync();
+                }
             }
         }
     }
