@@ -148,7 +148,7 @@ final class AccountCmds {
             return Empty.getDefaultInstance();
         });
         server.on(46, (c, b) -> {
-            ListDevicesResp.Builder resp = ListDevicesResp.newBuilder().setDeviceNumberLimit(DEVICE_LIMIT);
+            ListDevicesResp.Builder resp = ListDevicesResp.newBuilder().setDeviceNumberLimit(store.account(c.uid).deviceLimit);
             for (Store.Dev dev : store.account(c.uid).devices.values()) {
                 if (dev.device.getSealed()) {
                     resp.addSealedDevices(dev.device);
@@ -240,7 +240,7 @@ final class AccountCmds {
             Link link = links.get(token);
             if (link == null || !link.waiting.channel.isActive()) throw new ImServer.Fail(9301);
             Store.Account me = store.account(c.uid);
-            if (me.devices.size() >= DEVICE_LIMIT) throw new ImServer.Fail(2701);
+            if (me.devices.size() >= me.deviceLimit) throw new ImServer.Fail(2701);
             link.uid = c.uid;
             link.inviterDid = c.did;
             link.code = String.format(Locale.ROOT, "%08d", random.nextInt(100_000_000));
@@ -366,6 +366,8 @@ final class AccountCmds {
         });
         server.on(48, (c, b) -> {
             store.lastSeen.put(c.uid, System.currentTimeMillis());
+            im.user.UpdateLastSeenReq req = im.user.UpdateLastSeenReq.parseFrom(b);
+            store.presence.put(c.uid, req.getType() + "/" + req.getMode());
             return Empty.getDefaultInstance();
         });
         server.on(49, (c, b) -> {
@@ -417,7 +419,7 @@ final class AccountCmds {
         dev.device = dev.device.toBuilder().setTimestamp(System.currentTimeMillis()).build();
         store.lastSeen.put(c.uid, System.currentTimeMillis());
         AppConfig config = AppConfig.newBuilder().setSuperGroupLimit(1000).setLinkBaseHost(server.host)
-                .setFileSizeLimit(512 * 1024 * 1024).setDeviceNumberLimit(DEVICE_LIMIT).setMeetingCapacity(0).build();
+                .setFileSizeLimit(512 * 1024 * 1024).setDeviceNumberLimit(account.deviceLimit).setMeetingCapacity(0).build();
         // Bit 0 enables the microphone, bit 2 leaves calls unmuted (ReqManager.handleAuthResp).
         return AuthResp.newBuilder().setEnabledFeatures(0b101).setAppConfig(config).build();
     }

@@ -593,12 +593,16 @@ final class SocialCmds {
             if (req.getDeleteAllByGroupId() != 0) {
                 Store.GroupData g = group(c.uid, req.getDeleteAllByGroupId());
                 admin(g, c.uid);
-                g.tokens.clear();
+                g.tokens.values().removeIf(t -> t.getRevokedTime() > 0); // "delete all" clears the revoked links
             }
             for (im.GroupInviteToken token : req.getTokensList()) {
                 Store.GroupData g = group(c.uid, token.getGroupId());
                 admin(g, c.uid);
-                if (g.tokens.remove(token.getToken()) == null) throw new ImServer.Fail(9301);
+                im.GroupInviteToken kept = g.tokens.get(token.getToken());
+                if (kept == null) throw new ImServer.Fail(9301);
+                // A live link is revoked (it stays, listed as revoked); a revoked one is deleted.
+                if (kept.getRevokedTime() == 0) g.tokens.put(kept.getToken(), kept.toBuilder().setRevokedTime(store.tick()).build());
+                else g.tokens.remove(kept.getToken());
             }
             return Empty.getDefaultInstance();
         });

@@ -33,6 +33,8 @@ public final class Store {
         public boolean suspended;
         public im.Key ikey;
         public int nextDevice = 1;
+        /** How many devices the account may link (the device list and the app config report it). */
+        public int deviceLimit = AccountCmds.DEVICE_LIMIT;
         public final Map<Integer, Dev> devices = new LinkedHashMap<>();
         /** Contacts by user id; a deleted one stays with deleted set, so offsets see the change. */
         public final Map<Integer, im.Contact> contacts = new LinkedHashMap<>();
@@ -166,6 +168,8 @@ public final class Store {
     /** The sticker catalogue. This server ships no sticker art, so it stays empty. */
     public final Map<Integer, im.StickerPack> stickerCatalogue = new LinkedHashMap<>();
     public final Map<Integer, Long> lastSeen = new HashMap<>();
+    /** Per user, the presence that the app reported last (UPDATE_LAST_SEEN), as "ONLINE/FOREGROUND". */
+    public final Map<Integer, String> presence = new HashMap<>();
     public final Map<Integer, Long> focusUntil = new HashMap<>();
     /** Per user, scheduled messages by id with the device that scheduled them. */
     public final Map<Integer, Map<String, Object[]>> schedules = new HashMap<>();

@@ -106,7 +106,9 @@ final class TopicCmds {
                     throw new ImServer.Fail(400);
             }
             chat.updateTime = now;
-            for (int member : chat.members) server.push(member, member == c.uid ? c.did : -1, 183, notif.build());
+            // the app archives a topic only from this notice: the asking device is told too
+            boolean toAll = req.getFieldCase() == UpdateTopicReq.FieldCase.ARCHIVED;
+            for (int member : chat.members) server.push(member, member == c.uid && !toAll ? c.did : -1, 183, notif.build());
             return UpdateTopicResp.newBuilder().setTopic(chat.topic).build();
         });
         // DELETE_TOPIC: the owner or an admin deletes a topic; its dialog stays, marked deleted

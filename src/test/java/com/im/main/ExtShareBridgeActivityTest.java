@@ -54,6 +54,23 @@ public class ExtShareBridgeActivityTest {
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(notes)).setClass(signedIn.home, ExtShareBridgeActivity.class);
         ExtShareBridgeActivity bridge = Robolectric.buildActivity(ExtShareBridgeActivity.class, share).setup().get();
         assertTrue("the bridge stays open", bridge.isFinishing());
+        pickBob(bridge);
+
+        Store.Chat chat = signedIn.server.store.chats.get(Store.privateDialogId(signedIn.userId, bob));
+        SignedInRule.waitFor("the shared text and file in Bob's chat", () -> {
+            synchronized (signedIn.server.store) {
+                return chat.messages.size() == 2;
+            }
+        });
+        synchronized (signedIn.server.store) {
+            for (im.Message m : chat.messages.values()) assertEquals(signedIn.userId, m.getSender());
+            assertTrue("the file is not uploaded", signedIn.server.store.files.values().stream().anyMatch(f -> f.complete && f.size == notes.length()));
+        }
+        signedIn.settle();
+    }
+
+    /** The contact picker that the share bridge opens: "bob" searched, Bob's row tapped and the confirm's OK. */
+    static void pickBob(ExtShareBridgeActivity bridge) throws InterruptedException {
         SignedInRule.waitFor("the picker", () -> shadowOf(bridge).peekNextStartedActivity() != null);
         Intent open = shadowOf(bridge).getNextStartedActivity();
         assertEquals(SelectContactsActivity.class.getName(), open.getComponent().getClassName());
@@ -76,17 +93,5 @@ public class ExtShareBridgeActivityTest {
         View ok = ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok);
         assertNotNull(ok);
         ok.performClick();
-
-        Store.Chat chat = signedIn.server.store.chats.get(Store.privateDialogId(signedIn.userId, bob));
-        SignedInRule.waitFor("the shared text and file in Bob's chat", () -> {
-            synchronized (signedIn.server.store) {
-                return chat.messages.size() == 2;
-            }
-        });
-        synchronized (signedIn.server.store) {
-            for (im.Message m : chat.messages.values()) assertEquals(signedIn.userId, m.getSender());
-            assertTrue("the file is not uploaded", signedIn.server.store.files.values().stream().anyMatch(f -> f.complete && f.size == notes.length()));
-        }
-        signedIn.settle();
     }
 }

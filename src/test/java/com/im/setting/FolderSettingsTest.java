@@ -39,32 +39,10 @@ public class FolderSettingsTest {
 
     @Test
     public void newFolderIsSavedAndListed() throws Exception {
-        SettingFolderListActivity.start(signedIn.home);
-        SettingFolderListActivity page = Robolectric.buildActivity(SettingFolderListActivity.class,
-                shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
+        SettingFolderListActivity page = folders(signedIn);
         RecyclerView list = page.findViewById(R.id.folders_recycler_view);
-        layout(list);
-        Thread.sleep(510); // the app takes no second tap within 500 ms of the last (NoDoubleClickUtils)
-        list.findViewById(R.id.create_new_layout).performClick();
-        Intent open = shadowOf(page).getNextStartedActivity();
-        while (open != null && !NewOrEditFolderActivity.class.getName().equals(open.getComponent().getClassName())) {
-            open = shadowOf(page).getNextStartedActivity(); // the permission requests made at sign-up come first
-        }
-        assertNotNull(open);
-
-        NewOrEditFolderActivity editor = Robolectric.buildActivity(NewOrEditFolderActivity.class, open).setup().get();
-        RecyclerView rows = editor.findViewById(R.id.folders_recycler_view);
-        layout(rows);
-        ((EditText) rows.findViewById(R.id.name_et)).setText("Work");
-        // The row under "included chats" opens the chat picker, which answers with the contacts type.
-        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertEquals(CommonSelectActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
-        EventActionManager.sendEvent(new EventActionManager.Event(signedIn.userId, CommonSelectActivity.ACTION_SEARCH_RESULT)
-                .setData(Collections.singletonList(FolderHelper.getFolderType(FolderHelper.CONTACTS))));
-        SignedInRule.idle();
-        TextView done = editor.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview);
-        SignedInRule.waitFor("the done button", () -> done.getVisibility() == View.VISIBLE);
-        done.performClick();
+        NewOrEditFolderActivity editor = newFolder(page, "Work");
+        includeContactsAndSave(signedIn, editor);
 
         FolderManager folders = ConversationHelper.getFolderManager(signedIn.userId);
         SignedInRule.waitFor("the saved folder", () -> work(folders) != null);
@@ -86,7 +64,45 @@ public class FolderSettingsTest {
         return null;
     }
 
-    private static void layout(RecyclerView list) {
+    /** Opens the folders page from the home page. */
+    public static SettingFolderListActivity folders(SignedInRule rule) {
+        SettingFolderListActivity.start(rule.home);
+        return Robolectric.buildActivity(SettingFolderListActivity.class, shadowOf(rule.home).getNextStartedActivity()).setup().get();
+    }
+
+    /** "Create new folder" on the folders page: opens the editor, laid out, with this name typed. */
+    public static NewOrEditFolderActivity newFolder(SettingFolderListActivity page, String name) throws InterruptedException {
+        RecyclerView list = page.findViewById(R.id.folders_recycler_view);
+        layout(list);
+        Thread.sleep(510); // the app takes no second tap within 500 ms of the last (NoDoubleClickUtils)
+        list.findViewById(R.id.create_new_layout).performClick();
+        Intent open = shadowOf(page).getNextStartedActivity();
+        while (open != null && !NewOrEditFolderActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(page).getNextStartedActivity(); // the permission requests made at sign-up come first
+        }
+        assertNotNull(open);
+
+        NewOrEditFolderActivity editor = Robolectric.buildActivity(NewOrEditFolderActivity.class, open).setup().get();
+        RecyclerView rows = editor.findViewById(R.id.folders_recycler_view);
+        layout(rows);
+        ((EditText) rows.findViewById(R.id.name_et)).setText(name);
+        return editor;
+    }
+
+    /** The row under "included chats" opens the chat picker, which answers with the contacts type; then done. */
+    public static void includeContactsAndSave(SignedInRule rule, NewOrEditFolderActivity editor) throws InterruptedException {
+        RecyclerView rows = editor.findViewById(R.id.folders_recycler_view);
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(CommonSelectActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        EventActionManager.sendEvent(new EventActionManager.Event(rule.userId, CommonSelectActivity.ACTION_SEARCH_RESULT)
+                .setData(Collections.singletonList(FolderHelper.getFolderType(FolderHelper.CONTACTS))));
+        SignedInRule.idle();
+        TextView done = editor.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview);
+        SignedInRule.waitFor("the done button", () -> done.getVisibility() == View.VISIBLE);
+        done.performClick();
+    }
+
+    public static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
     }

@@ -44,14 +44,18 @@ public class MessageDbHelper {
                     deleteSession(userId, dialogId);
                     continue;
                 } else {
+                    List<Long> older = new java.util.ArrayList<>();
                     for (Iterator<MsgRecord> iterator = messages.iterator(); iterator.hasNext(); ) {
                         MsgRecord message = iterator.next();
                         // Example: with a next message id of 100, records 98, 99, 100 and 101
                         // leave 100 and 101.
                         if(message.getMsgId()<cn.getNextMessageId()){
+                            older.add(message.getMsgId());
                             iterator.remove();
                         }
                     }
+                    // The records left out leave the store, else the next page holds them again.
+                    if (!older.isEmpty()) deleteMessages(userId, dialogId, older);
                     // Every record was older than the conversation's next message id, so fetch
                     // again.
                     if(messages.size()==0){

@@ -458,12 +458,12 @@ public class MsgFileUtil {
     }
 
     private static boolean isValidMessage(Conversation conversation, long messageId) {
-        // Only messages in an existing, non-topic conversation that is hidden from recents are
+        // Only messages in an existing, non-topic conversation that the recent list shows are
         // kept, and only if their id is at or above the conversation's next message id.
         if (conversation == null || conversation.isTopicCategoryDialog()) {
             return false;
         }
-        if (!ConversationUtils.isRecentHidden(conversation)) {
+        if (ConversationUtils.isRecentHidden(conversation)) {
             return false;
         }
         return messageId >= conversation.getNextMessageId();

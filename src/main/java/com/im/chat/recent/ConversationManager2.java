@@ -314,6 +314,9 @@ public class ConversationManager2 implements ConversationManager3 {
         c.setUpdatedTime(dialog.getUpdateTime());
         c.setHasMessage(dialog.getDeleted());
         c.setValid(true);
+        // The archive flag is kept on this device (a topic's comes only by SIMPLE_TOPIC_UPDATED).
+        Conversation local = getConversation(c.getNormalizedDialogId(), true);
+        c.setArchived(local != null && local.isArchived());
         // A one-to-one chat with this account itself or with a contact needs no add-contact / report banner.
         c.setTrusted(!c.isGroupChat() && (dialog.getTargetId() == userId || ContactManager.getInstance(userId).isFriend(dialog.getTargetId())));
         List<Integer> mentions = new ArrayList<>(dialog.getMentionedMsgIdsList());
@@ -369,7 +372,6 @@ public class ConversationManager2 implements ConversationManager3 {
             server.setSummary(old.getSummary());
             server.setCustomData(old.getCustomData());
             server.setThumbnails(old.getThumbnails());
-            server.setArchived(old.isArchived());
             if (server.getLastMessageTime() <= 0) {
                 server.setLastMessageTime(old.getLastMessageTime());
             }
@@ -425,6 +427,7 @@ public class ConversationManager2 implements ConversationManager3 {
         if (old.isLeft() != now.isLeft()) observerManager.dispatchChange(id, true, ChangeType.LEFT);
         if (old.isSecured() != now.isSecured()) observerManager.dispatchChange(id, true, ChangeType.SECURED);
         if (old.isHasMessage() != now.isHasMessage()) observerManager.dispatchChange(id, true, ChangeType.DELETE);
+        if (old.isArchived() != now.isArchived()) observerManager.dispatchChange(id, true, ChangeType.ARCHIVE);
         if (old.getFlags() != now.getFlags()) {
             observerManager.dispatchChange(id, true, ChangeType.COPY_FORWARD_ENABLE);
             observerManager.dispatchChange(id, true, ChangeType.SAVE_MEDIA_ENABLE);

@@ -1537,8 +1537,12 @@ public class NoteManager {
     private void syncToServer() {
         final Pair<List<NoteModel>, List<NoteModel>> updateResult = splitSyncNotes(userId);
         if (updateResult == null) {
+            // Nothing to push: a sync that a server notice asked for still loads the changes made elsewhere.
+            loadNotesFromServer(false, 0);
             synchronized (syncPending) {
-                syncPending.set(0);
+                if (syncPending.getAndSet(0) > 1) {
+                    triggerSync();
+                }
             }
             return;
         }

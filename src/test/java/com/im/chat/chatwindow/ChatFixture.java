@@ -193,6 +193,51 @@ public final class ChatFixture {
         return id;
     }
 
+    /**
+     * Copies of this message from the other user, this many more, reach the server with no push to this device: the
+     * dialog only tells that its last message moved on; waits until the chat list has taken that. Returns the last id.
+     */
+    public static int missed(SignedInRule rule, int from, int first, int count) throws InterruptedException {
+        String dialogId = Store.privateDialogId(rule.userId, from);
+        Dialog dialog;
+        synchronized (rule.server.store) {
+            Store.Chat chat = rule.server.store.chats.get(dialogId);
+            Message m = chat.messages.get(first);
+            for (int i = 0; i < count; i++) {
+                m = m.toBuilder().setMessageId(++chat.lastId).setClientMessageId(from + "_1_" + chat.lastId + "_0").setTimestamp(rule.server.store.tick()).build();
+                chat.messages.put(m.getMessageId(), m);
+            }
+            chat.updateTime = m.getTimestamp();
+            dialog = Dialog.newBuilder().setDialogId(dialogId).setTargetId(from).setFirstMessageId(chat.seat(rule.userId).firstMessageId).setLastMessageId(chat.lastId).setLastMessage(m).setUpdateTime(chat.updateTime).build();
+        }
+        rule.server.push(rule.userId, -1, 67, DialogUpdatedNotif.newBuilder().setDialog(dialog).build());
+        int last = dialog.getLastMessageId();
+        SignedInRule.waitFor("the chat's last message moved on", () -> com.im.chat.recent.ConversationRouter.getInstance(rule.userId).getConversation(dialogId, false).getLastMsgServerId() == last);
+        return last;
+    }
+
+    /** Taps the open chat's cell that shows this kind of media (a photo, a video), once the chat has settled; returns what the tap started. */
+    public static android.content.Intent tapMedia(SignedInRule rule, Class<? extends com.im.chat.chatwindow.list.modelview.MessageInnerView> kind) throws InterruptedException {
+        ChatListView list = list(rule.home);
+        SignedInRule.waitFor("the media in the chat", () -> {
+            layOut(rule.home);
+            return mediaRow(list, kind) >= 0;
+        });
+        rule.settle();
+        layOut(rule.home);
+        int row = mediaRow(list, kind);
+        android.graphics.Rect rect = list.get(row).getInnerView(kind).getRect();
+        long now = android.os.SystemClock.uptimeMillis();
+        list.getCell(row).getGestureDetector().onSingleTapUp(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        return org.robolectric.Shadows.shadowOf(rule.home).getNextStartedActivity();
+    }
+
+    private static int mediaRow(ChatListView list, Class<? extends com.im.chat.chatwindow.list.modelview.MessageInnerView> kind) {
+        int row = -1;
+        for (int i = 0; i < list.size(); i++) if (list.getCell(i) != null && list.get(i).getInnerView(kind) != null) row = i;
+        return row;
+    }
+
     /** The messages that the signed-in user sends from now on, as the message center tells its listeners. */
     public static List<DefaultImplMessage> sentMessages(SignedInRule rule) {
         List<DefaultImplMessage> sent = new CopyOnWriteArrayList<>();

@@ -189,4 +189,20 @@ public final class GroupFixture {
         assertNotNull(dialog);
         return dialog;
     }
+
+    /** The server tells of this join request; once the app has it, the group's join-request page opens and its first row's "review" is tapped. */
+    public static void reviewRequest(SignedInRule rule, int gid, im.PendingGroupMember request) throws InterruptedException {
+        rule.server.push(rule.userId, -1, 88, im.notif.PendingMemberUpdatedNotif.newBuilder().addPendingMembers(request).build());
+        SignedInRule.waitFor("the request in the app", () ->
+                !GroupPermissionManager.getInstance().obtainPendingMembers(rule.userId, gid, im.PendingGroupMember.Type.JOIN_BY_TOKEN).isEmpty());
+
+        com.im.chat.group.activity.GroupJoinRequestListActivity screen = org.robolectric.Robolectric.buildActivity(com.im.chat.group.activity.GroupJoinRequestListActivity.class,
+                com.im.chat.group.activity.GroupJoinRequestListActivity.getStartIntent(rule.home, gid)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1000, 2000);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertNotNull(row);
+        row.itemView.findViewById(R.id.tv_review).performClick();
+    }
 }

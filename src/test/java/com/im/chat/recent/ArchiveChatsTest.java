@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
 import com.im.chat.recent.archive.ArchiveConversationActivity;
-import com.im.chat.recent.holder.ConversationOptionMenuView;
 
 import java.time.Duration;
 
@@ -40,7 +37,7 @@ public class ArchiveChatsTest {
         String bob = ChatListFixture.addChat(user, "Bob");
         String carol = ChatListFixture.addChat(user, "Carol");
         ChatListFixture.waitForRow(user, "Bob");
-        option(ChatListFixture.row(ChatListFixture.chatList(user), "Bob"), user.home.getString(R.string.str_archive)).performClick();
+        ChatListFixture.option(ChatListFixture.row(ChatListFixture.chatList(user), "Bob"), user.home.getString(R.string.str_archive)).performClick();
         SignedInRule.waitFor("Bob archived on the server", () -> archived(bob));
         SignedInRule.waitFor("Bob off the main list", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -53,7 +50,7 @@ public class ArchiveChatsTest {
         ArchiveConversationActivity archive = Robolectric.buildActivity(ArchiveConversationActivity.class, open).setup().get();
         RecyclerView list = archive.findViewById(com.dorlalor.im.R.id.recycler_view);
         SignedInRule.waitFor("Bob in the archive", () -> ChatListFixture.row(list, "Bob") != null);
-        option(ChatListFixture.row(list, "Bob"), archive.getString(R.string.str_unarchive)).performClick();
+        ChatListFixture.option(ChatListFixture.row(list, "Bob"), archive.getString(R.string.str_unarchive)).performClick();
         SignedInRule.waitFor("Bob back from the archive on the server", () -> !archived(bob));
         SignedInRule.idle();
         assertFalse("Carol stays unarchived", archived(carol));
@@ -63,20 +60,5 @@ public class ArchiveChatsTest {
         synchronized (user.server.store) {
             return user.server.store.chats.get(dialogId).seat(user.userId).archived;
         }
-    }
-
-    /** The swipe menu's action with this name in the row; null when there is none. */
-    private static ConversationOptionMenuView option(View view, String name) {
-        if (view instanceof ConversationOptionMenuView && view.getVisibility() == View.VISIBLE
-                && name.contentEquals(((ConversationOptionMenuView) view).getMName().getText())) {
-            return (ConversationOptionMenuView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ConversationOptionMenuView found = option(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.chat.chatwindow.ChatFixture;
+import com.im.chat.recent.holder.ConversationOptionMenuView;
 import com.im.chat.recent.folder.FolderMainFragment;
 
 import java.time.Duration;
@@ -56,6 +57,21 @@ final class ChatListFixture {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(com.im.R.id.tv_nickname);
             if (title != null && name.contentEquals(title.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The swipe menu's action with this name in the row; null when there is none. */
+    static ConversationOptionMenuView option(View view, String name) {
+        if (view instanceof ConversationOptionMenuView && view.getVisibility() == View.VISIBLE
+                && name.contentEquals(((ConversationOptionMenuView) view).getMName().getText())) {
+            return (ConversationOptionMenuView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ConversationOptionMenuView found = option(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
         }
         return null;
     }

@@ -3,11 +3,8 @@ package com.im.chat.recent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.im.R;
-import com.im.chat.recent.holder.ConversationOptionMenuView;
 
 import java.time.Duration;
 
@@ -33,7 +30,7 @@ public class SwipeActionsTest {
         String bob = ChatListFixture.addChat(user, "Bob");
         ChatListFixture.waitForRow(user, "Bob");
         String mute = user.home.getString(R.string.str_mute);
-        option(ChatListFixture.row(ChatListFixture.chatList(user), "Bob"), mute).performClick();
+        ChatListFixture.option(ChatListFixture.row(ChatListFixture.chatList(user), "Bob"), mute).performClick();
 
         Store.Chat chat = user.server.store.chats.get(bob);
         SignedInRule.waitFor("the chat muted on the server", () -> {
@@ -45,22 +42,7 @@ public class SwipeActionsTest {
         // The list applies a chat's updates at most every 400 ms.
         SignedInRule.waitFor("the unmute action", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return option(ChatListFixture.row(ChatListFixture.chatList(user), "Bob"), unmute) != null;
+            return ChatListFixture.option(ChatListFixture.row(ChatListFixture.chatList(user), "Bob"), unmute) != null;
         });
-    }
-
-    /** The swipe menu's action with this name in the row; null when there is none. */
-    private static ConversationOptionMenuView option(View view, String name) {
-        if (view instanceof ConversationOptionMenuView && view.getVisibility() == View.VISIBLE
-                && name.contentEquals(((ConversationOptionMenuView) view).getMName().getText())) {
-            return (ConversationOptionMenuView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ConversationOptionMenuView found = option(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

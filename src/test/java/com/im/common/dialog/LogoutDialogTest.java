@@ -31,21 +31,10 @@ public class LogoutDialogTest {
 
     @Test
     public void confirmLogsOut() throws Exception {
-        UserProfileSettingActivity.start(signedIn.home);
-        UserProfileSettingActivity profile = Robolectric.buildActivity(UserProfileSettingActivity.class,
-                shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
-        signedIn.settle();
-        Thread.sleep(510); // the page takes one click per half second of wall-clock time
-        profile.findViewById(R.id.btn_logout).performClick();
         // a loading tip shows while the device count is fetched
-        LogoutDialog[] shown = new LogoutDialog[1];
-        SignedInRule.waitFor("the logout dialog", () -> {
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof LogoutDialog && d.isShowing()) shown[0] = (LogoutDialog) d;
-            return shown[0] != null;
-        });
-        LogoutDialog dialog = shown[0];
+        LogoutDialog dialog = openLogoutDialog(signedIn);
         // the account may link several devices (the server's app config): the plain wording, no box to tick
-        assertEquals(profile.getString(R.string.log_out_tip, profile.getString(R.string.app_name)),
+        assertEquals(signedIn.home.getString(R.string.log_out_tip, signedIn.home.getString(R.string.app_name)),
                 ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.check_ignore).getVisibility());
 
@@ -53,5 +42,21 @@ public class LogoutDialogTest {
         dialog.findViewById(R.id.btn_right).performClick();
         assertFalse(dialog.isShowing());
         SignedInRule.waitFor("logged out", () -> !UserAccountManager2.getInstance().isLoggedIn());
+    }
+
+    /** "Log out" on the profile page, opened from the home page; returns the logout dialog once it shows. */
+    static LogoutDialog openLogoutDialog(SignedInRule signedIn) throws InterruptedException {
+        UserProfileSettingActivity.start(signedIn.home);
+        UserProfileSettingActivity profile = Robolectric.buildActivity(UserProfileSettingActivity.class,
+                shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
+        signedIn.settle();
+        Thread.sleep(510); // the page takes one click per half second of wall-clock time
+        profile.findViewById(R.id.btn_logout).performClick();
+        LogoutDialog[] shown = new LogoutDialog[1];
+        SignedInRule.waitFor("the logout dialog", () -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof LogoutDialog && d.isShowing()) shown[0] = (LogoutDialog) d;
+            return shown[0] != null;
+        });
+        return shown[0];
     }
 }

@@ -40,13 +40,28 @@ public class DestructionPasscodeTest {
 
     @Test
     public void destructionCodeOpensDestroyedMode() {
+        SettingCheckable enable = switchOn(Feature.DESTRUCTION_PASSWORD, "112233");
+        ScreenLock lock = ScreenLock.getInstanceForUid(CurrentUser.getUserId());
+        DestructionPassword destruction = lock.getDestructionPassword();
+        assertTrue(destruction.isPasswordActive());
+        assertTrue(enable.isChecked());
+        assertTrue(lock.getPassword().checkPasscode("135790"));
+
+        typeOnLockScreen("112233");
+        // Not a wrong attempt: the accounts are logged out and the lock is cleared.
+        LockManager manager = LockManager.getInstance();
+        assertFalse(manager.shouldLock());
+        assertFalse(manager.isDestroyedMode());
+    }
+
+    /** With a lock passcode and the feature's lab switch on, switches the feature's passcode on from its page, typing this code twice; returns the page's switch. */
+    static SettingCheckable switchOn(Feature feature, String code) {
         long uid = CurrentUser.getUserId();
-        ScreenLock lock = ScreenLock.getInstanceForUid(uid);
-        lock.getPassword().setPasscode("135790");
-        assertTrue(UserFeatures.forUser(uid).enable(Feature.DESTRUCTION_PASSWORD_VALUE));
+        ScreenLock.getInstanceForUid(uid).getPassword().setPasscode("135790");
+        assertTrue(UserFeatures.forUser(uid).enable(feature.getNumber()));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ScreenLockFeaturePasswordActivity.Companion.start(host, Feature.DESTRUCTION_PASSWORD);
+        ScreenLockFeaturePasswordActivity.Companion.start(host, feature);
         ScreenLockFeaturePasswordActivity page = Robolectric.buildActivity(ScreenLockFeaturePasswordActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         SettingCheckable enable = find(page.getWindow().getDecorView(), SettingCheckable.class);
@@ -57,29 +72,27 @@ public class DestructionPasscodeTest {
 
         ScreenLockPasswordActivity passcode = Robolectric.buildActivity(ScreenLockPasswordActivity.class, entry.intent).setup().get();
         EditText digits = passcode.findViewById(R.id.et_passcode_digits);
-        digits.setText("112233");
-        digits.setText("112233");
+        digits.setText(code);
+        digits.setText(code);
         assertTrue(passcode.isFinishing());
         shadowOf(page).receiveResult(entry.intent, shadowOf(passcode).getResultCode(), shadowOf(passcode).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        DestructionPassword destruction = lock.getDestructionPassword();
-        assertTrue(destruction.isPasswordActive());
-        assertTrue(enable.isChecked());
-        assertTrue(lock.getPassword().checkPasscode("135790"));
+        return enable;
+    }
 
+    /** Locks the app and types this code on the lock screen that opens; returns the lock screen. */
+    static LockActivity typeOnLockScreen(String code) {
         Application app = RuntimeEnvironment.getApplication();
         LockManager manager = LockManager.getInstance();
         manager.resetErrorCount();
         manager.setLockedSetting(true);
         manager.lockOnHomeSimple(app);
         LockActivity lockScreen = Robolectric.buildActivity(LockActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        for (char c : "112233".toCharArray()) {
+        for (char c : code.toCharArray()) {
             lockScreen.findViewById(lockScreen.getResources().getIdentifier("lock_key_" + c, "id", lockScreen.getPackageName())).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        // Not a wrong attempt: the accounts are logged out and the lock is cleared.
-        assertFalse(manager.shouldLock());
-        assertFalse(manager.isDestroyedMode());
+        return lockScreen;
     }
 
     static <T extends View> T find(View root, Class<T> type) {

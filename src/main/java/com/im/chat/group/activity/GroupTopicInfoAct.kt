@@ -741,7 +741,8 @@ class GroupTopicInfoAct : GroupBaseActivity(), MediaSearchController.PageHost,
 
     override fun onScreenShotEnableChanged(dialogId: String?, z: Boolean) {
         if (ActivityUtil.isInvalid(this@GroupTopicInfoAct)) return
-        if (this.dialogId != null && this.dialogId == dialogId) refreshArchiveItem()
+        // the store keeps a new copy of a changed topic: the page takes it before it reads the state
+        if (this.dialogId != null && this.dialogId == dialogId) { conversation = ConversationRouter.getInstance(accountId4).getConversation(dialogId, false) ?: conversation; refreshArchiveItem() }
     }
 
     override fun onSaveMediaEnableChanged(dialogId: String?, z: Boolean) {

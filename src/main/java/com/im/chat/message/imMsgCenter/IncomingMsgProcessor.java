@@ -325,6 +325,31 @@ public class IncomingMsgProcessor {
             });
             return;
         }
+        if (com.im.chat.qiuckreply.QuickReplyHelper.isDialogTag(data.getFirstMsg().getDialogId())) {
+            // A quick reply's template messages are kept with their keyword on the server, not sent to a chat.
+            com.im.chat.qiuckreply.engine.QuickReplyMan.getInstance(userId).createReplyFromMessages(msgs, new SendMsgCallback() {
+                @Override
+                public void onSuccess(Object resp) {
+                    manager.onSendSucceeded(data, new ArrayList<>());
+                }
+
+                @Override
+                public void onSpecial(int code, byte[] extra) {
+                    manager.handleSendError(data, notify, true, code, null, null);
+                }
+
+                @Override
+                public void onError(int code, Packet packet) {
+                    manager.handleSendError(data, notify, true, code, null, null);
+                }
+
+                @Override
+                public void onException(Throwable e, boolean showToast) {
+                    manager.handleSendError(data, notify, true, -1, e == null ? null : e.getMessage(), e);
+                }
+            });
+            return;
+        }
         if (msgs.size() == 1) {
             // A call's meeting message creates the meeting (CREATE_MEETING); the call learns the result.
             Meeting meeting = msgs.get(0).createMeeting;

@@ -15,7 +15,6 @@ import com.im.chat.message.constant.MsgTypeKeys;
 import com.im.chat.message.constant.SessionTypeEnum;
 import com.im.chat.message.imMsgCenter.EventManage.SignalEventHandle;
 import com.im.chat.message.model.DefaultImplMessage;
-import com.im.chat.message.pinMsg.PinMsgManager;
 import com.im.chat.message.schedule.ScheduleMsgManager;
 import com.im.chat.qiuckreply.QuickReplyHelper;
 import com.im.chat.recent.ConversationRouter;
@@ -243,6 +242,8 @@ public class MsgManager {
                 MessageBuilder.getInstance(msg.userId).buildLocalFileMessage(msg, null, bean.getFileId(), bean.getSize(), bean.getAesKey(),
                         bean.getFileMd5(), bean.getFileName(), null, bean.getThumbnailId(), bean.getThumbnailAesKey(), bean.getThumbnailMd5(),
                         bean.getThumbSize(), bean.getTitle(), bean.getAuthors(), bean.getDuration());
+            } else if (msg.getMsgType() == MsgTypeEnum.location.getValue() && msg.getAttachment() == null) {
+                MessageBuilder.getInstance(msg.userId).buildLocationMessage(msg, bean.getLongitude(), bean.getLatitude(), bean.getPlace(), bean.getAddress());
             } else if (msg.getMsgType() == MsgTypeEnum.image.getValue() && msg.getAttachment() == null) {
                 MessageBuilder.getInstance(msg.userId).buildImageMessageDetailed(msg, false, null, bean.getFileId(), bean.getAesKey(), bean.getFileMd5(), null,
                         bean.getThumbnailId(), bean.getThumbnailAesKey(), bean.getThumbnailMd5(), bean.getThumbSize(), null, bean.getW(), bean.getH(),
@@ -1408,6 +1409,11 @@ public class MsgManager {
             addToWaitNetQueue(first.getDialogId(), data);
             return;
         }
+        // A quick reply's template messages go to their keyword (QuickReplyMan encrypts them itself), not through a chat's key.
+        if (com.im.chat.qiuckreply.QuickReplyHelper.isDialogTag(first.getDialogId())) {
+            IncomingMsgProcessor.getInstance(userId).sendMessages(data, true);
+            return;
+        }
         Map<String, Object> extras = new HashMap<>();
         extras.put(SignalEventHandle.keySendMsgData, data);
         extras.put(SignalEventHandle.keyEncryptType, SignalEventHandle.EncryptTypeEnum.sendCommonMsgNeed);
@@ -1727,32 +1733,8 @@ public class MsgManager {
     }
 
     private TcpReqObserver<Object> pinObserver(String dialogId, long msgId, boolean pin, SendCallback callback) {
-        return new TcpReqObserver<Object>(false) {
-            @Override
-            public Object parseFromPB(Packet pb) {
-                return pb;
-            }
-
-            @Override
-            public void onSuccess(Object result) {
-                if (pin) {
-                    PinMsgManager.getInstance(userId).addPin(dialogId, msgId);
-                } else {
-                    PinMsgManager.getInstance(userId).removePin(dialogId, msgId);
-                }
-                if (callback != null) callback.onSuccess();
-            }
-
-            @Override
-            public void onError(int code, Packet packet) {
-                if (callback != null) callback.onFailed(code);
-            }
-
-            @Override
-            public void onException(Throwable e, boolean showToast) {
-                if (callback != null) callback.onFailed(-1);
-            }
-        };
+        // SendResultCallback keeps the pin, tells the open chat's row and hands on the server's codes as the pin dialogs read them (1: list full)
+        return new SendResultCallback(this, false, null, pin, dialogId, msgId, callback);
     }
 
     // ------------------------------------------------------------------ lookups

@@ -321,7 +321,9 @@ public class ReqManager {
 
         @Override
         public void onExpire() {
-            ReqManager.getInstance(userId).requestServerTime(null, true);
+            // The home page registers this before a sign-in or an account switch, whose link then
+            // serves; the corrected clock is one for all accounts.
+            ReqManager.getInstance(CurrentUser.getUserId()).requestServerTime(null, true);
         }
     }
 

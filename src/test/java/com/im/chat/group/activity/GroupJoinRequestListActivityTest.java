@@ -1,26 +1,18 @@
 package com.im.chat.group.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
 import com.im.chat.group.GroupFixture;
-import com.im.chat.group.GroupPermissionManager;
 import com.im.chat.group.model.IMTeam;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import im.GroupMember;
 import im.PendingGroupMember;
-import im.notif.PendingMemberUpdatedNotif;
 import stubs.server.SignedInRule;
 
 /**
@@ -45,18 +37,7 @@ public class GroupJoinRequestListActivityTest {
                     .setDesc("I hike too").setCreateTime(now).setExpire(now + 86_400_000L).build();
             GroupFixture.serverGroup(rule, gid).pending.put(bob, request);
         }
-        rule.server.push(rule.userId, -1, 88, PendingMemberUpdatedNotif.newBuilder().addPendingMembers(request).build());
-        SignedInRule.waitFor("the request in the app", () ->
-                !GroupPermissionManager.getInstance().obtainPendingMembers(rule.userId, gid, PendingGroupMember.Type.JOIN_BY_TOKEN).isEmpty());
-
-        GroupJoinRequestListActivity screen = Robolectric.buildActivity(GroupJoinRequestListActivity.class,
-                GroupJoinRequestListActivity.getStartIntent(rule.home, gid)).setup().get();
-        RecyclerView list = screen.findViewById(R.id.rv);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1000, 2000);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-        assertNotNull(row);
-        row.itemView.findViewById(R.id.tv_review).performClick();
+        GroupFixture.reviewRequest(rule, gid, request);
 
         SignedInRule.waitFor("the new member on the server", () -> {
             synchronized (rule.server.store) {

@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 
 import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.chatwindow.list.ChatListView;
-import com.im.chat.recent.ConversationRouter;
 import com.im.chat.recent.MessageTarget;
 
 import org.junit.Rule;
@@ -13,11 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import im.Dialog;
-import im.Message;
-import im.notif.DialogUpdatedNotif;
 import stubs.server.SignedInRule;
-import stubs.server.Store;
 
 /**
  * Fill history gaps: messages that reached the server without a push to this device (the dialog
@@ -51,22 +46,9 @@ public class HistoryGapTest {
     @Test
     public void missedMessagesArePulledWhenTheChatOpens() throws Exception {
         int bob = ChatFixture.addChat(signedIn, "Bob");
-        String dialogId = Store.privateDialogId(signedIn.userId, bob);
         int first = ChatFixture.received(signedIn, bob, "Bob", "again");
-        Dialog dialog;
-        synchronized (signedIn.server.store) {
-            // Bob sends the same text twice more; this device is not told of either message.
-            Store.Chat chat = signedIn.server.store.chats.get(dialogId);
-            Message m = chat.messages.get(first);
-            for (int i = 0; i < 2; i++) {
-                m = m.toBuilder().setMessageId(++chat.lastId).setClientMessageId(bob + "_1_" + chat.lastId + "_0").setTimestamp(signedIn.server.store.tick()).build();
-                chat.messages.put(m.getMessageId(), m);
-            }
-            chat.updateTime = m.getTimestamp();
-            dialog = Dialog.newBuilder().setDialogId(dialogId).setTargetId(bob).setLastMessageId(chat.lastId).setLastMessage(m).setUpdateTime(chat.updateTime).build();
-        }
-        signedIn.server.push(signedIn.userId, -1, 67, DialogUpdatedNotif.newBuilder().setDialog(dialog).build());
-        SignedInRule.waitFor("the chat's last message moved on", () -> ConversationRouter.getInstance(signedIn.userId).getConversation(dialogId, false).getLastMsgServerId() == 3);
+        // Bob sends the same text twice more; this device is not told of either message.
+        ChatFixture.missed(signedIn, bob, first, 2);
 
         signedIn.openChat(new MessageTarget(bob, false));
         ChatListView list = list(signedIn.home.getWindow().getDecorView());

@@ -27,8 +27,10 @@ import com.im.chat.chathistorycontent.swipeItem.DeleteMessageDialog;
 import com.im.chat.group.util.TeamUtils;
 import com.im.chat.message.imMsgCenter.EventManage.AppEventPoster;
 import com.im.chat.message.imMsgCenter.EventManage.MessageEventData;
+import com.im.chat.message.imMsgCenter.MsgManager;
 import com.im.chat.message.model.DefaultImplMessage;
-import com.im.chat.message.pinMsg.PinMsgUtils2;
+import com.im.chat.message.pinMsg.PinMessageDialog;
+import com.im.chat.message.pinMsg.UnpinDialogHelper;
 import com.im.common.qrcode.QrCodeHandler;
 import com.im.common.util.ChatViewUtilities;
 import com.im.common.util.ShareUtils;
@@ -202,8 +204,20 @@ public class ListMenuDialog extends BlurMenuDialog {
             model.deleteMessage();
         } else if (id == R.string.resend) {
             AppEventPoster.postObjectEvent(model.getAccountId(), new MessageEventData.SendDataWrapper(model.getSendMsgData(model)));
-        } else if (id == R.string.action_msg_pin || id == R.string.unpin_msg) {
-            PinMsgUtils2.pinMessage(activity, message, id == R.string.action_msg_pin);
+        } else if (id == R.string.action_msg_pin) {
+            new PinMessageDialog().showPinDialog(activity, message).show();
+        } else if (id == R.string.unpin_msg) {
+            new UnpinDialogHelper().showUnpinDialog(activity, message, new MsgManager.SendCallback() {
+                @Override
+                public void onSuccess() {
+                    PopTipUtils.dismissCurrentDialog();
+                }
+
+                @Override
+                public void onFailed(int code) {
+                    PopTipUtils.dismissCurrentDialog();
+                }
+            }).show();
         } else if (id == R.string.msg_op_copy_message_link) {
             TeamUtils.copyMessageLink(model.getAccountId(), model.isGroup(), true, message);
         } else if (id == R.string.report) {

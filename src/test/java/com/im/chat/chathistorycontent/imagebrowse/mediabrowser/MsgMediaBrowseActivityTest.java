@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.im.R;
 import com.im.chat.chatwindow.ChatFixture;
-import com.im.chat.chatwindow.list.ChatListView;
 import com.im.chat.chatwindow.list.modelview.ModelImageView;
 import com.im.common.media.file.fileupdownload.ChatUploads;
 
@@ -38,18 +34,7 @@ public class MsgMediaBrowseActivityTest {
     @Test
     public void aTappedPhotoOpensFullScreenAndItsMenuDeletesIt() throws Exception {
         BooleanSupplier stored = ChatUploads.sendPhoto(signedIn);
-        ChatListView list = ChatFixture.find(signedIn.home.getWindow().getDecorView(), ChatListView.class);
-        int[] row = {-1};
-        SignedInRule.waitFor("the sent photo in the chat", () -> {
-            ChatFixture.layOut(signedIn.home);
-            for (int i = 0; i < list.size(); i++) if (list.getCell(i) != null && list.get(i).getInnerView(ModelImageView.class) != null) row[0] = i;
-            return row[0] >= 0;
-        });
-        Rect rect = list.get(row[0]).getInnerView(ModelImageView.class).getRect();
-        long now = SystemClock.uptimeMillis();
-        list.getCell(row[0]).getGestureDetector().onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
-
-        Intent open = shadowOf(signedIn.home).getNextStartedActivity();
+        Intent open = ChatFixture.tapMedia(signedIn, ModelImageView.class);
         assertEquals(MsgMediaBrowseActivity.class.getName(), open.getComponent().getClassName());
         MsgMediaBrowseActivity viewer = Robolectric.buildActivity(MsgMediaBrowseActivity.class, open).setup().get();
         SignedInRule.idle();
