@@ -286,6 +286,33 @@ public class IncomingMsgProcessor {
         return req.build();
     }
 
+    /** The answer to a batch send: sent (then afterSent, if any), or failed with the server's code. */
+    private SendMsgCallback sendCallback(MsgManager.SendMsgData data, boolean notify, Runnable afterSent) {
+        MsgManager manager = MsgManager.getInstance(userId);
+        return new SendMsgCallback() {
+            @Override
+            public void onSuccess(Object resp) {
+                manager.onSendSucceeded(data, new ArrayList<>());
+                if (afterSent != null) afterSent.run();
+            }
+
+            @Override
+            public void onSpecial(int code, byte[] extra) {
+                manager.handleSendError(data, notify, true, code, null, null);
+            }
+
+            @Override
+            public void onError(int code, Packet packet) {
+                manager.handleSendError(data, notify, true, code, null, null);
+            }
+
+            @Override
+            public void onException(Throwable e, boolean showToast) {
+                manager.handleSendError(data, notify, true, -1, e == null ? null : e.getMessage(), e);
+            }
+        };
+    }
+
     /**
      * Last step of a send: the encrypted messages go to the server; the answer marks them sent or
      * failed.
@@ -299,55 +326,16 @@ public class IncomingMsgProcessor {
             for (DefaultImplMessage msg : msgs) {
                 scheduled.addRequests(toSendReq(msg));
             }
-            ScheduleMsgManager.getInstance(userId).sendMultiSchedule(msgs, scheduled.build(), new SendMsgCallback() {
-                @Override
-                public void onSuccess(Object resp) {
-                    manager.onSendSucceeded(data, new ArrayList<>());
-                    // The scheduled list reads the schedule store, which the message cache leaves alone: its rows are kept
-                    // as sent there (updateReplyContent stores a scheduled message as it is).
-                    for (DefaultImplMessage msg : msgs) ScheduleMsgManager.getInstance(userId).updateReplyContent(msg);
-                }
-
-                @Override
-                public void onSpecial(int code, byte[] extra) {
-                    manager.handleSendError(data, notify, true, code, null, null);
-                }
-
-                @Override
-                public void onError(int code, Packet packet) {
-                    manager.handleSendError(data, notify, true, code, null, null);
-                }
-
-                @Override
-                public void onException(Throwable e, boolean showToast) {
-                    manager.handleSendError(data, notify, true, -1, e.getMessage(), e);
-                }
-            });
+            // The scheduled list reads the schedule store, which the message cache leaves alone: its rows are kept
+            // as sent there (updateReplyContent stores a scheduled message as it is).
+            ScheduleMsgManager.getInstance(userId).sendMultiSchedule(msgs, scheduled.build(), sendCallback(data, notify, () -> {
+                for (DefaultImplMessage msg : msgs) ScheduleMsgManager.getInstance(userId).updateReplyContent(msg);
+            }));
             return;
         }
         if (com.im.chat.qiuckreply.QuickReplyHelper.isDialogTag(data.getFirstMsg().getDialogId())) {
             // A quick reply's template messages are kept with their keyword on the server, not sent to a chat.
-            com.im.chat.qiuckreply.engine.QuickReplyMan.getInstance(userId).createReplyFromMessages(msgs, new SendMsgCallback() {
-                @Override
-                public void onSuccess(Object resp) {
-                    manager.onSendSucceeded(data, new ArrayList<>());
-                }
-
-                @Override
-                public void onSpecial(int code, byte[] extra) {
-                    manager.handleSendError(data, notify, true, code, null, null);
-                }
-
-                @Override
-                public void onError(int code, Packet packet) {
-                    manager.handleSendError(data, notify, true, code, null, null);
-                }
-
-                @Override
-                public void onException(Throwable e, boolean showToast) {
-                    manager.handleSendError(data, notify, true, -1, e == null ? null : e.getMessage(), e);
-                }
-            });
+            com.im.chat.qiuckreply.engine.QuickReplyMan.getInstance(userId).createReplyFromMessages(msgs, sendCallback(data, notify, null));
             return;
         }
         if (msgs.size() == 1) {

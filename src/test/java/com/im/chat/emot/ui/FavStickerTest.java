@@ -24,8 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import im.SharedPreference;
-import im.StickerPack;
-import im.notif.StickerPacksUpdatedNotif;
+import com.im.chat.chatwindow.widgets.panels.input.StickerPanelSendTest;
 import stubs.server.SignedInRule;
 
 /**
@@ -39,16 +38,7 @@ public class FavStickerTest {
     @Test
     public void aLongPressedStickerIsAddedToTheFavourites() throws Exception {
         int bob = ChatFixture.addChat(signedIn, "Bob");
-        StickerPack.Builder cats = StickerPack.newBuilder().setStickerPackId(7001).setName("Cats").setLink("cats").setLastUpdated(1);
-        cats.addStickers(im.Sticker.newBuilder().setStickerFileId("cat1").setStickerPackId(7001).setWidth(256).setHeight(256).setFileType("webp"));
-        synchronized (signedIn.server.store) {
-            signedIn.server.store.stickerCatalogue.put(7001, cats.build());
-            signedIn.server.store.account(signedIn.userId).stickerPacks.add(7001);
-        }
-        SignedInRule.waitFor("the Cats pack", () -> {
-            signedIn.server.push(signedIn.userId, -1, 91, StickerPacksUpdatedNotif.newBuilder().addStickerPackId(7001).build());
-            return !UserStickerManager.getInstance(signedIn.userId).getMyStickerPacks().isEmpty();
-        });
+        StickerPanelSendTest.addCatsPack(signedIn, "");
         signedIn.openChat(new MessageTarget(bob, false));
         View root = signedIn.home.getWindow().getDecorView();
         root.findViewById(R.id.emoji_click).performClick();

@@ -36,17 +36,7 @@ public class StickerPanelSendTest {
     @Test
     public void pickingAStickerFromThePanelSendsIt() throws Exception {
         int bob = ChatFixture.addChat(signedIn, "Bob");
-        StickerPack.Builder cats = StickerPack.newBuilder().setStickerPackId(7001).setName("Cats").setLink("cats").setLastUpdated(1);
-        cats.addStickers(im.Sticker.newBuilder().setStickerFileId("cat1").setStickerPackId(7001).setWidth(256).setHeight(256).setFileType("webp"));
-        synchronized (signedIn.server.store) {
-            signedIn.server.store.stickerCatalogue.put(7001, cats.build());
-            signedIn.server.store.account(signedIn.userId).stickerPacks.add(7001);
-        }
-        // the server tells of the user's new pack (again until the app, still loading its packs, has it)
-        SignedInRule.waitFor("the Cats pack", () -> {
-            signedIn.server.push(signedIn.userId, -1, 91, StickerPacksUpdatedNotif.newBuilder().addStickerPackId(7001).build());
-            return !UserStickerManager.getInstance(signedIn.userId).getMyStickerPacks().isEmpty();
-        });
+        addCatsPack(signedIn, "");
 
         signedIn.openChat(new MessageTarget(bob, false));
         signedIn.settle();
@@ -86,5 +76,20 @@ public class StickerPanelSendTest {
             }
         }
         return null;
+    }
+
+    /** The user gets the "Cats" pack (one sticker, cat1, with this hint), and the app has it. */
+    public static void addCatsPack(SignedInRule signedIn, String hint) throws InterruptedException {
+        StickerPack.Builder cats = StickerPack.newBuilder().setStickerPackId(7001).setName("Cats").setLink("cats").setLastUpdated(1);
+        cats.addStickers(im.Sticker.newBuilder().setStickerFileId("cat1").setStickerPackId(7001).setWidth(256).setHeight(256).setFileType("webp").setHint(hint));
+        synchronized (signedIn.server.store) {
+            signedIn.server.store.stickerCatalogue.put(7001, cats.build());
+            signedIn.server.store.account(signedIn.userId).stickerPacks.add(7001);
+        }
+        // the server tells of the user's new pack (again until the app, still loading its packs, has it)
+        SignedInRule.waitFor("the Cats pack", () -> {
+            signedIn.server.push(signedIn.userId, -1, 91, StickerPacksUpdatedNotif.newBuilder().addStickerPackId(7001).build());
+            return !UserStickerManager.getInstance(signedIn.userId).getMyStickerPacks().isEmpty();
+        });
     }
 }
