@@ -67,6 +67,8 @@ final class AccountCmds {
         String code;
         int uid;
         int inviterDid;
+        /** Whether the new device reads the key data from an uploaded file (AUTH's token auth says so). */
+        boolean keyFile;
     }
 
     private final Map<String, Link> links = new java.util.HashMap<>();
@@ -245,7 +247,7 @@ final class AccountCmds {
             link.inviterDid = c.did;
             link.code = String.format(Locale.ROOT, "%08d", random.nextInt(100_000_000));
             link.waiting.write(3, 22, 0, im.notif.LinkTokenScannedNotif.newBuilder().setUserInfo(store.user(c.uid)).build().toByteArray());
-            im.account.CheckLinkTokenResp.Builder resp = im.account.CheckLinkTokenResp.newBuilder().setLinkCode(link.code).setSupportKeyFile(true);
+            im.account.CheckLinkTokenResp.Builder resp = im.account.CheckLinkTokenResp.newBuilder().setLinkCode(link.code).setSupportKeyFile(link.keyFile);
             if (link.waiting.connectReq != null) resp.setAppId(link.waiting.connectReq.getConn().getAppId());
             return resp.build();
         });
@@ -399,6 +401,7 @@ final class AccountCmds {
             // A new device asks for a link token to show as a QR code.
             Link link = new Link();
             link.waiting = c;
+            link.keyFile = req.getTokenAuth().getSupportKeyFile();
             String token = java.util.UUID.randomUUID().toString().replace("-", "");
             links.put(token, link);
             return AuthResp.newBuilder().setLinkToken(token).build();

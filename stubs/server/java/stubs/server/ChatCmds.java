@@ -20,6 +20,8 @@ import im.Dialog;
 import im.DialogAnchor;
 import im.Empty;
 import im.InvalidDeviceMessageErrorData;
+import im.InvalidKeyErrorData;
+import im.MembersKeyMissingErrorData;
 import im.Message;
 import im.MessageDraft;
 import im.MessageRange;
@@ -76,6 +78,7 @@ final class ChatCmds {
     private static final int PAGE = 100;
     private final ImServer server;
     private final Store store;
+    AccountCmds accounts;
 
     ChatCmds(ImServer server) {
         this.server = server;
@@ -171,13 +174,17 @@ final class ChatCmds {
             if (req.getKeyVer() > chat.keyVer) {
                 chat.keyVer = req.getKeyVer();
                 chat.keyIter = 0;
+                chat.keyHolders = new java.util.HashSet<>(chat.members);
             }
             return Empty.getDefaultInstance();
         });
         server.on(70, (c, b) -> {
             ShareDialogKeyReq req = ShareDialogKeyReq.parseFrom(b);
-            chat(c.uid, req.getDialogId());
+            Store.Chat chat = chat(c.uid, req.getDialogId());
             deliver(c, req.getDeviceMessagesList());
+            if (chat.keyHolders != null && req.getKeyVer() == chat.keyVer) {
+                for (DeviceMessage m : req.getDeviceMessagesList()) chat.keyHolders.add(m.getTargetUser());
+            }
             return Empty.getDefaultInstance();
         });
         server.on(76, (c, b) -> delete(c, DeleteMessageReq.parseFrom(b)));
@@ -675,6 +682,7 @@ final class ChatCmds {
         } else {
             Store.GroupData group = store.groups.get(chat.groupId);
             if (group == null || group.blocked.containsKey(c.uid)) throw new ImServer.Fail(403);
+            checkGroupKey(c, chat, in);
         }
         Integer known = in.getClientMessageId().isEmpty() ? null : chat.byClientId.get(in.getClientMessageId());
         if (known != null) {
@@ -727,6 +735,25 @@ final class ChatCmds {
         SendMessageResp.Builder resp = SendMessageResp.newBuilder().setMessageId(m.getMessageId()).setTimestamp(now).setTtl(m.getTtl()).setMessage(m);
         if (discussion != null) resp.setDiscussionId(m.getDiscussionId()).setDiscussionSeq(m.getDiscussionSeq()).setDiscussion(discussion);
         return resp.build();
+    }
+
+    /**
+     * A group message must be encrypted under a key that every member holds and no former member does: a member who
+     * left since the key was made expires it (KEY_EXPIRED, the sender makes the next version); members with devices who
+     * joined since are named with their key bundles (MEMBERS_KEY_MISSING, the sender shares the key with them).
+     */
+    private void checkGroupKey(ImServer.Conn c, Store.Chat chat, Message m) {
+        if (chat.keyHolders == null || m.getKeyVer() != chat.keyVer) return;
+        for (int holder : chat.keyHolders) {
+            if (!chat.members.contains(holder)) {
+                throw new ImServer.Fail(6402, InvalidKeyErrorData.newBuilder().setKeyVer(chat.keyVer).setKeyIter(chat.keyIter).build());
+            }
+        }
+        MembersKeyMissingErrorData.Builder missing = MembersKeyMissingErrorData.newBuilder();
+        for (int member : chat.members) {
+            if (!chat.keyHolders.contains(member) && !store.account(member).devices.isEmpty()) missing.addMissingUserBundles(accounts.bundle(c, member, false));
+        }
+        if (missing.getMissingUserBundlesCount() > 0) throw new ImServer.Fail(6409, missing.build());
     }
 
     private void read(ImServer.Conn c, Store.Chat chat, int messageId) {

@@ -118,6 +118,7 @@ public final class ImServer {
         sslContext = SslContextBuilder.forServer(cert.keyPair.getPrivate(), cert.certificate).protocols("TLSv1.2").build();
         AccountCmds accounts = new AccountCmds(this);
         chats = new ChatCmds(this);
+        chats.accounts = accounts;
         new SocialCmds(this, chats, accounts);
         new DataCmds(this, chats);
         new PersonalCmds(this, chats);
@@ -219,6 +220,16 @@ public final class ImServer {
         conn.did = did;
         conn.authed = true;
         return (Integer) dispatch(conn, cmd, req.toByteArray())[0];
+    }
+
+    /** As {@link #request}, for a test that reads the answer: its body, or null when the command failed. */
+    public byte[] answer(int uid, int did, int cmd, MessageLite req) {
+        Conn conn = new Conn(null);
+        conn.uid = uid;
+        conn.did = did;
+        conn.authed = true;
+        Object[] answer = dispatch(conn, cmd, req.toByteArray());
+        return (Integer) answer[0] == 0 ? (byte[]) answer[1] : null;
     }
 
     public static void log(String text) {

@@ -75,7 +75,8 @@ public final class Store {
     /** A user's own view of a dialog. */
     public static final class Seat {
         public int maxRead;
-        public int firstMessageId;
+        /** A chat's messages are numbered from 1. */
+        public int firstMessageId = 1;
         public im.MessageDraft draft;
         public long muteUntil;
         public long snoozedAt;
@@ -92,6 +93,8 @@ public final class Store {
         public final List<Integer> members = new ArrayList<>();
         public int keyVer;
         public int keyIter;
+        /** A group dialog: the users its current key was made for or shared with (UPDATE_DIALOG_KEY, SHARE_DIALOG_KEY). */
+        public java.util.Set<Integer> keyHolders;
         public int selfDestructTime;
         public int flags;
         public im.DialogMessageLimit messageLimit;

@@ -63,7 +63,6 @@ final class TopicCmds {
             chat.keyIter = parent.keyIter;
             chat.updateTime = now;
             chat.members.addAll(parent.members);
-            for (int member : chat.members) chat.seat(member).firstMessageId = 1;
             chat.topic = given.toBuilder().setTopicId(chat.id).setDeleted(false)
                     .setPosition(given.getPosition().toBuilder().setOrder(now)).build();
             store.chats.put(chat.id, chat);

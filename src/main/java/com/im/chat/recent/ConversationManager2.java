@@ -366,7 +366,8 @@ public class ConversationManager2 implements ConversationManager3 {
     private Conversation mergeServer(Conversation server, Dialog dialog) {
         Conversation old = getConversation(server.getNormalizedDialogId(), true);
         if (old != null) {
-            server.setDisplayName(old.getDisplayName());
+            // A topic's name comes with the server state (a rename); other dialogs keep the local one.
+            if (TextUtils.isEmpty(server.getDisplayName())) server.setDisplayName(old.getDisplayName());
             server.setDraft(old.getDraftText());
             server.setDraftUpdateTime(old.getDraftUpdateTime());
             server.setSummary(old.getSummary());

@@ -998,13 +998,18 @@ public class ConversationRouter implements ConversationManager3 {
             return;
         }
         List<Conversation.SendFailMessage> list = c.getSendFailList() == null ? new ArrayList<>() : new ArrayList<>(c.getSendFailList());
+        // messageId is the uuid userId_deviceId_msgId_subId (MsgManager.assignUuid): the message is its msgId and subId.
         long msgId;
+        long subId;
         try {
-            msgId = Long.parseLong(messageId);
-        } catch (NumberFormatException e) {
+            String[] parts = messageId.split("_");
+            msgId = Long.parseLong(parts[2]);
+            subId = Long.parseLong(parts[3]);
+        } catch (RuntimeException e) {
             msgId = 0;
+            subId = 0;
         }
-        list.add(new Conversation.SendFailMessage(msgId, createTime));
+        list.add(new Conversation.SendFailMessage(msgId, subId));
         c.setSendFailList(list);
         store.updateConversation(c);
     }

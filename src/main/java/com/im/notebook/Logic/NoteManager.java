@@ -1539,11 +1539,7 @@ public class NoteManager {
         if (updateResult == null) {
             // Nothing to push: a sync that a server notice asked for still loads the changes made elsewhere.
             loadNotesFromServer(false, 0);
-            synchronized (syncPending) {
-                if (syncPending.getAndSet(0) > 1) {
-                    triggerSync();
-                }
-            }
+            endSync();
             return;
         }
 
@@ -1652,10 +1648,15 @@ public class NoteManager {
             loadNotesFromServer(false, 0);
             NotePrefs.setLoadAllFromServer(userId);
             firstSync = false;
-            synchronized (syncPending) {
-                if (syncPending.getAndSet(0) > 1) {
-                    triggerSync();
-                }
+            endSync();
+        }
+    }
+
+    // A sync asked for while this one ran runs after it.
+    private void endSync() {
+        synchronized (syncPending) {
+            if (syncPending.getAndSet(0) > 1) {
+                triggerSync();
             }
         }
     }

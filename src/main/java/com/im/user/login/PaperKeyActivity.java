@@ -34,6 +34,8 @@ import com.im.common.activity.TitleBarBuilder;
 import com.im.common.adapter.BaseRecyclerAdapter;
 import com.im.common.adapter.BaseViewHolder2;
 import com.im.common.dialog.CommonDialog;
+import com.im.common.network.tcp.ReqManager;
+import com.im.common.network.tcp.TcpClient;
 import com.im.common.view.tintview.TintTextView;
 import com.im.main.CurrentUser;
 import com.im.main.MainActivity;
@@ -514,6 +516,9 @@ public class PaperKeyActivity extends NotCareFontActivity {
                         if (storeKey != null) {
                             userInfo.setIv(storeKey.identityKeyVersion);
                             userInfo.setSv(storeKey.signedPreKeyVersion);
+                            // The channel opened before sign-in is not authenticated yet: the account's requests
+                            // wait on it until the handshake (sendConnect, below) has signed the device in.
+                            TcpClient.getDefaultInstance().setConnectState(TcpClient.ConnectState.businessHandshake, false, false);
                             UserSessionHelper.saveUserInfo(userInfo, new CallJoinCallback() {
                                 @Override
                                 public void onFailure() {
@@ -525,6 +530,7 @@ public class PaperKeyActivity extends NotCareFontActivity {
                                     startActivity(MainActivity.createChangeUserIntent(PaperKeyActivity.this, userInfo.getUserId()));
                                 }
                             });
+                            ReqManager.getInstance(userInfo.getUserId()).sendConnect();
                         } else {
                             PopTipUtils.showShortToastRes(R.string.paper_key_error);
                         }

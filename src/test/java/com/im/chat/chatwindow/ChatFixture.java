@@ -295,11 +295,18 @@ public final class ChatFixture {
         return null;
     }
 
-    /** The texts of the list's rows, newest first. */
+    /** The texts of the list's message rows, newest first. */
     static List<String> texts(ChatListView list) {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.size(); i++) texts.add(list.get(i).getContent().getRealShowText());
+        for (int i = 0; i < list.size(); i++) if (!list.get(i).isSecureMessage()) texts.add(list.get(i).getContent().getRealShowText());
         return texts;
+    }
+
+    /** How many message rows the list has: all but the "encrypted" title that the chat's start adds. */
+    public static int rows(ChatListView list) {
+        int rows = 0;
+        for (int i = 0; i < list.size(); i++) if (!list.get(i).isSecureMessage()) rows++;
+        return rows;
     }
 
     /** The home page's chat list. */

@@ -40,5 +40,7 @@ public class ChatHistoryTest {
         ChatFixture.layOut(home);
         ChatListView list = ChatFixture.list(home);
         SignedInRule.waitFor("Bob's messages, newest first", () -> ChatFixture.texts(list).equals(Arrays.asList("are you there?", "hi Alice")));
+        // the whole history is shown: the chat's start, its "encrypted" title, heads it
+        SignedInRule.waitFor("the chat's start", () -> list.get(list.size() - 1).isSecureMessage());
     }
 }

@@ -36,7 +36,7 @@ public class CombinedMessageTest {
         MainActivity home = signedIn.home;
         ChatFixture.open(signedIn, bob);
         ChatListView list = ChatFixture.list(home);
-        SignedInRule.waitFor("the bundle's row", () -> list.size() == 1 && list.get(0).isSuccess());
+        SignedInRule.waitFor("the bundle's row", () -> ChatFixture.rows(list) == 1 && list.get(0).isSuccess());
         ChatFixture.layOut(home);
 
         Rect bundle = list.get(0).getInners().get(0).getRect();

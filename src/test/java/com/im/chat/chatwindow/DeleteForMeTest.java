@@ -39,7 +39,7 @@ public class DeleteForMeTest {
         ChatFixture.withText(ChatFixture.longPress(list, 0).getWindow().getDecorView(), home.getString(R.string.delete_has_blank)).performClick();
         SignedInRule.idle();
         ChatFixture.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.media_delete_for_mine)).performClick();
-        SignedInRule.waitFor("the row removed", () -> list.size() == 0);
+        SignedInRule.waitFor("the row removed", () -> ChatFixture.rows(list) == 0);
         signedIn.settle();
         Store.Chat chat = signedIn.server.store.chats.get(Store.privateDialogId(signedIn.userId, bob));
         synchronized (signedIn.server.store) {

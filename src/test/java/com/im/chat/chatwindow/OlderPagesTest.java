@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.SignedInRule;
-import stubs.server.Store;
 
 /**
  * Read and scroll history: a chat with a long history, missed on this device, opens on its newest
@@ -25,10 +24,6 @@ public class OlderPagesTest {
     public void scrollingUpLoadsTheOlderPages() throws Exception {
         int bob = ChatFixture.addChat(signedIn, "Bob");
         int first = ChatFixture.received(signedIn, bob, "Bob", "message 1");
-        synchronized (signedIn.server.store) {
-            // the server numbers the chat's history from message 1 (the dialog's first message id)
-            signedIn.server.store.chats.get(Store.privateDialogId(signedIn.userId, bob)).seat(signedIn.userId).firstMessageId = 1;
-        }
         // Bob's 149 later messages reach the server while this device is not told of them.
         assertEquals(150, ChatFixture.missed(signedIn, bob, first, 149));
 

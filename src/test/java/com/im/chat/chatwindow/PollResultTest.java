@@ -72,7 +72,7 @@ public class PollResultTest {
         ChatListView list = ChatFixture.list(home);
         SignedInRule.waitFor("Bob's poll", () -> {
             ChatFixture.layOut(home);
-            return list.size() == 1 && list.getCell(0) != null && list.get(0).getPoll() != null;
+            return ChatFixture.rows(list) == 1 && list.getCell(0) != null && list.get(0).getPoll() != null;
         });
         signedIn.settle();
         ChatFixture.layOut(home);

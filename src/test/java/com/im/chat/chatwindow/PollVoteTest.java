@@ -54,7 +54,7 @@ public class PollVoteTest {
         ChatListView list = ChatFixture.list(home);
         SignedInRule.waitFor("Bob's poll with its options", () -> {
             ChatFixture.layOut(home);
-            return list.size() == 1 && list.getCell(0) != null && list.get(0).getPoll() != null
+            return ChatFixture.rows(list) == 1 && list.getCell(0) != null && list.get(0).getPoll() != null
                     && list.get(0).getPoll().getAllOptions().size() == 2;
         });
         assertEquals("Lunch?", list.get(0).getPoll().getDesc());

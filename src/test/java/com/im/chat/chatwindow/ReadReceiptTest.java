@@ -37,7 +37,7 @@ public class ReadReceiptTest {
         MainActivity home = signedIn.home;
         ChatFixture.open(signedIn, bob);
         ChatListView list = ChatFixture.list(home);
-        SignedInRule.waitFor("the receipt button", () -> list.size() == 1 && ((MessageItemModel) list.get(0)).getInnerView(ModelReceiptView.class) != null);
+        SignedInRule.waitFor("the receipt button", () -> ChatFixture.rows(list) == 1 && ((MessageItemModel) list.get(0)).getInnerView(ModelReceiptView.class) != null);
         ChatFixture.layOut(home);
 
         Rect button = ((MessageItemModel) list.get(0)).getInnerView(ModelReceiptView.class).getRect();

@@ -80,7 +80,7 @@ public class SelfDestructTest {
         ChatListView list = ChatFixture.list(home);
         SignedInRule.waitFor("the sent row with its timer", () -> {
             ChatFixture.layOut(home);
-            return list.size() == 1 && list.get(0).isSuccess();
+            return ChatFixture.rows(list) == 1 && list.get(0).isSuccess();
         });
         assertEquals(10, list.get(0).getContent().getTtl());
         long sent;
@@ -98,7 +98,7 @@ public class SelfDestructTest {
         MessageTtlManager.getInstance(signedIn.userId).processTtlRange(dialogId, sent, sent, TcpClient.getInstance(signedIn.userId).getServerTime(), true, false);
         SignedInRule.waitFor("the row gone", () -> {
             ChatFixture.layOut(home);
-            return list.size() == 0;
+            return ChatFixture.rows(list) == 0;
         });
     }
 }

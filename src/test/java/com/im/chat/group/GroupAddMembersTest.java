@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import com.im.chat.group.model.IMTeam;
 import com.im.chat.group.model.IMTeamMember;
-import com.im.chat.group.util.TeamUtils;
-import com.im.contact.ContactManager;
 import com.im.contact.GroupManager;
 
 import org.junit.Rule;
@@ -14,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import stubs.server.SignedInRule;
@@ -36,20 +32,7 @@ public class GroupAddMembersTest {
         IMTeam team = GroupFixture.addGroup(rule, "Hikers", rule.userId, bob);
         int gid = Integer.parseInt(team.getId());
 
-        IMTeamMember member = TeamUtils.contactToTeamMember(rule.userId, ContactManager.getInstance(rule.userId).getAnyContact(carol), gid);
-        List<IMTeamMember> added = new ArrayList<>();
-        GroupManager.getInstance().addGroupMembers(rule.userId, gid, "G-" + gid, Collections.singletonList(member), true,
-                0L, null, true, new GroupManager.AddMembersCallback() {
-                    @Override
-                    public void onError(int code, String errMsg) {
-                        throw new AssertionError(code + " " + errMsg);
-                    }
-
-                    @Override
-                    public void onSuccess(List<IMTeamMember> newMembers, Object from) {
-                        added.addAll(newMembers);
-                    }
-                });
+        List<IMTeamMember> added = GroupFixture.addMembers(rule, gid, carol);
 
         SignedInRule.waitFor("the members added", () -> !added.isEmpty());
         assertEquals(carol, added.get(0).getUid());

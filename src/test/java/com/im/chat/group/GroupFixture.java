@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.im.R;
 
 import com.im.chat.group.model.IMTeam;
+import com.im.chat.group.model.IMTeamMember;
+import com.im.chat.group.util.TeamUtils;
 import com.im.chat.recent.ConversationRouter;
 import com.im.contact.ContactManager;
 import com.im.contact.GroupManager;
@@ -122,7 +124,6 @@ public final class GroupFixture {
         g.members.put(uid, GroupMember.newBuilder().setUserId(uid).setType(type).setInviter(inviter).setCreateTime(now).setUpdateTime(now).build());
         Store.Chat chat = store.chats.get(g.dialogId);
         chat.members.add(uid);
-        chat.seat(uid).firstMessageId = 1;
     }
 
     /** A live invite link of the group, made by its owner, as CREATE_INVITE_TOKEN leaves it. */
@@ -159,6 +160,43 @@ public final class GroupFixture {
         com.im.ModuleManager.Companion.getLazyInstance().login(uid);
         com.im.ModuleManager.Companion.getLazyInstance().getModule(uid, TeamGroupDataManager.class).putGroupToCache(Long.parseLong(team.getId()), team);
         return GroupManager.getInstance().getGroupWithOption(uid, Long.parseLong(team.getId()), true);
+    }
+
+    /** A device of this user on the server with its identity and signed keys, as the user's app registers them. */
+    public static Store.Dev addDevice(SignedInRule rule, int uid) throws Exception {
+        Store store = rule.server.store;
+        Store.Dev phone = new Store.Dev();
+        synchronized (store) {
+            Store.Account account = store.account(uid);
+            org.whispersystems.libsignal.ecc.ECKeyPair identity = Curve.generateKeyPair();
+            byte[] signedPk = Curve.generateKeyPair().getPublicKey().serialize();
+            account.ikey = Key.newBuilder().setVer(1).setPk(ByteString.copyFrom(identity.getPublicKey().serialize())).build();
+            phone.id = account.nextDevice++;
+            phone.device = im.Device.newBuilder().setDeviceId(phone.id).setAvailable(true).build();
+            phone.skey = Key.newBuilder().setVer(3).setPk(ByteString.copyFrom(signedPk))
+                    .setSign(ByteString.copyFrom(Curve.calculateSignature(identity.getPrivateKey(), signedPk))).build();
+            account.devices.put(phone.id, phone);
+        }
+        return phone;
+    }
+
+    /** Adds this contact to the group through GroupManager (ADD_GROUP_MEMBERS); returns the list that its callback fills with the new members. */
+    public static java.util.List<IMTeamMember> addMembers(SignedInRule rule, int gid, int contact) {
+        IMTeamMember member = TeamUtils.contactToTeamMember(rule.userId, ContactManager.getInstance(rule.userId).getAnyContact(contact), gid);
+        java.util.List<IMTeamMember> added = new java.util.ArrayList<>();
+        GroupManager.getInstance().addGroupMembers(rule.userId, gid, "G-" + gid, java.util.Collections.singletonList(member), true,
+                0L, null, true, new GroupManager.AddMembersCallback() {
+                    @Override
+                    public void onError(int code, String errMsg) {
+                        throw new AssertionError(code + " " + errMsg);
+                    }
+
+                    @Override
+                    public void onSuccess(java.util.List<IMTeamMember> newMembers, Object from) {
+                        added.addAll(newMembers);
+                    }
+                });
+        return added;
     }
 
     /** The server's copy of the group. */

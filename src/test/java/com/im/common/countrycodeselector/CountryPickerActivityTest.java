@@ -12,40 +12,44 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.common.widget.EditTextErrorTip;
+import com.im.user.sign.LoginNextActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.SignedInRule;
 
 /**
- * Pick a country code: the picker that the phone pages open lists the countries; a dialing code
- * typed in its search ("+49") puts that country first, and a tap on it returns its dialing code
- * and name to the page.
+ * Pick a country code: the dialing code in front of the sign-up page's phone field opens the
+ * picker; a dialing code typed in its search ("+49") puts that country first, and a tap on it
+ * returns the code, which the phone field then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CountryPickerActivityTest {
 
     @Test
-    public void searchedCodeReturnsTheCountry() throws Exception {
-        CountryPickerActivity picker = Robolectric.buildActivity(CountryPickerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CountryPickerActivity.class)).setup().get();
+    public void pickedCountrysCodeReachesThePhoneField() throws Exception {
+        LoginNextActivity signUp = Robolectric.buildActivity(LoginNextActivity.class).setup().get();
+        EditTextErrorTip phone = signUp.findViewById(R.id.input_phone);
+        phone.findViewById(R.id.connect_text_view).performClick();
+        Intent open = shadowOf(signUp).getNextStartedActivity();
+        assertEquals(CountryPickerActivity.class.getName(), open.getComponent().getClassName());
+
+        CountryPickerActivity picker = Robolectric.buildActivity(CountryPickerActivity.class, open).setup().get();
         RecyclerView list = picker.findViewById(R.id.list_view);
         SignedInRule.waitFor("the countries", () -> list.getAdapter().getItemCount() > 100);
-
         ((EditText) picker.findViewById(R.id.searchView)).setText("+49");
         layOut(picker);
-        View first = list.getChildAt(0);
-        first.performClick();
-
+        list.getChildAt(0).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        Intent result = shadowOf(picker).getResultIntent();
-        assertEquals(49, result.getIntExtra("country_code", 0));
-        assertEquals("Germany", result.getStringExtra("country_name"));
+        assertEquals("Germany", shadowOf(picker).getResultIntent().getStringExtra("country_name"));
+
+        shadowOf(signUp).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("+49", phone.getCountryCode());
     }
 
     private static void layOut(Activity page) {

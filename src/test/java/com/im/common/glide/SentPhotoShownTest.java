@@ -38,7 +38,7 @@ public class SentPhotoShownTest {
         ImageReceiver[] shown = new ImageReceiver[1];
         SignedInRule.waitFor("the photo in its row", () -> {
             ChatFixture.layOut(signedIn.home);
-            ModelImageView row = list.size() == 1 ? list.get(0).getInnerView(ModelImageView.class) : null;
+            ModelImageView row = ChatFixture.rows(list) == 1 ? list.get(0).getInnerView(ModelImageView.class) : null;
             return row != null && (shown[0] = row.getImageReceiver()).hasImage();
         });
         // the photo, scaled to fit the loader's size but in its own proportions

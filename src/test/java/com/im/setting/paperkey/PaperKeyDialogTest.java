@@ -38,27 +38,13 @@ public class PaperKeyDialogTest {
 
     @Test
     public void confirmedWordsBecomeASealedDevice() throws Exception {
-        SettingDevicesActivity.startDevices(signedIn.home);
-        SettingDevicesActivity page = Robolectric.buildActivity(SettingDevicesActivity.class,
-                shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
-        RecyclerView list = page.findViewById(R.id.recyclerView);
-        SignedInRule.waitFor("the paper key row", () -> paperKeyRow(list) >= 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        list.findViewHolderForAdapterPosition(paperKeyRow(list)).itemView.performClick();
-
+        openCreateDialog(signedIn);
         PaperKeyDialog dialog = (PaperKeyDialog) ShadowDialog.getLatestDialog();
         TextView words = dialog.findViewById(R.id.transfer_hint_tv);
-        SignedInRule.waitFor("the words", () -> words.getText().length() > 0);
         assertTrue(words.getText().toString().trim().split("\\s+").length >= 12);
         assertTrue(dialog.isCreate());
 
-        dialog.findViewById(R.id.done_tv).performClick();
-        // The key's secrets are built on the next message sync, which the app schedules half a second on.
-        SignedInRule.waitFor("the done step", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            return dialog.isDone();
-        });
+        confirm(dialog);
         synchronized (signedIn.server.store) {
             Store.Account me = signedIn.server.store.account(signedIn.userId);
             List<Store.Dev> sealed = new java.util.ArrayList<>();
@@ -67,6 +53,31 @@ public class PaperKeyDialogTest {
             // The device names the uploaded file that holds the key's secrets.
             assertTrue(!sealed.get(0).sealedFileId.isEmpty());
         }
+    }
+
+    /** "Create paper key" on the devices page: returns the page once the dialog shows its words. */
+    public static SettingDevicesActivity openCreateDialog(SignedInRule signedIn) throws InterruptedException {
+        SettingDevicesActivity.startDevices(signedIn.home);
+        SettingDevicesActivity page = Robolectric.buildActivity(SettingDevicesActivity.class,
+                shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        SignedInRule.waitFor("the paper key row", () -> paperKeyRow(list) >= 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        list.findViewHolderForAdapterPosition(paperKeyRow(list)).itemView.performClick();
+        TextView words = ShadowDialog.getLatestDialog().findViewById(R.id.transfer_hint_tv);
+        SignedInRule.waitFor("the words", () -> words.getText().length() > 0);
+        return page;
+    }
+
+    /** "Done" in the dialog, until it reaches its done step. */
+    public static void confirm(PaperKeyDialog dialog) throws InterruptedException {
+        dialog.findViewById(R.id.done_tv).performClick();
+        // The key's secrets are built on the next message sync, which the app schedules half a second on.
+        SignedInRule.waitFor("the done step", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            return dialog.isDone();
+        });
     }
 
     private static int paperKeyRow(RecyclerView list) {

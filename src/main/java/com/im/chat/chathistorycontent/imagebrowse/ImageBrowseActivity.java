@@ -2,6 +2,8 @@ package com.im.chat.chathistorycontent.imagebrowse;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -13,12 +15,16 @@ import com.im.R;
 import com.im.chat.chathistorycontent.bean.VideoImageBean;
 import com.im.chat.chathistorycontent.imagebrowse.beans.MediaUnifiedCommentsBean;
 import com.im.chat.chathistorycontent.imagebrowse.listener.ViewProvider;
+import com.im.chat.chatwindow.widgets.panels.input.BrowserTab;
+import com.im.chat.chatwindow.widgets.panels.input.ImageEditViewForCapture;
 import com.im.common.media.MediaEntity;
 import com.zenlenix.CallbackUtils;
+import com.zenlenix.utils.AppFileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.comments.LinkedCommentsBean;
 import app.item.Item;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -137,6 +143,65 @@ public class ImageBrowseActivity extends AppCompatActivity {
                 browseContainer.setAlpha(Math.max(0.2f, 1f - Math.abs(dy) / Math.max(1, vpGestureView.getHeight())));
             }
         });
+        if (getIntent().getBooleanExtra("extra_force_enter_paintview", false)) {
+            openEditor(beans.get(position));
+        }
+    }
+
+    /**
+     * "Edit" of a chat's photo: the image editor over a copy of it (closing the editor deletes its
+     * file), its paint view opened at once; "send" hands the result to the caller's callback.
+     */
+    private void openEditor(VideoImageBean bean) {
+        String copy = new java.io.File(getCacheDir(), "edit_" + new java.io.File(bean.getFilePath()).getName()).getPath();
+        Bitmap bitmap = AppFileUtils.copyFile(bean.getFilePath(), copy) ? BitmapFactory.decodeFile(copy) : null;
+        if (bitmap == null) {
+            return;
+        }
+        ImageEditViewForCapture editor = new ImageEditViewForCapture(this);
+        rlContainer.addView(editor, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        editor.setImage(copy, bitmap, new ImageEditViewForCapture.CaptureHost() {
+            @Override
+            public void send(String filePath, CharSequence text, Item item) {
+                bean.setmEditImagePath(filePath);
+                bean.setEdited(!copy.equals(filePath));
+                bean.setmComments(text);
+                MediaBrowseCallback callback = ImageBrowseHelper.getInstance().getActivityCallback();
+                if (callback == null || callback.checkCommentAction(bean, item)) {
+                    finish();
+                }
+            }
+
+            @Override
+            public int getSendType() {
+                return 0;
+            }
+
+            @Override
+            public BrowserTab getSendOptions() {
+                return null;
+            }
+
+            @Override
+            public LinkedCommentsBean getUnifiedComments() {
+                return null;
+            }
+
+            @Override
+            public void onBitmapEdited(Bitmap edited) {
+            }
+
+            @Override
+            public void onClose() {
+                finish();
+            }
+
+            @Override
+            public void setSelfDestroyTime(int seconds) {
+                bean.setTtl(seconds);
+            }
+        });
+        editor.findViewById(R.id.iv_paint).performClick();
     }
 
     /** Pauses the video of the page on show, if any. */

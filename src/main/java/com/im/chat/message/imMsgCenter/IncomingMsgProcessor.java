@@ -287,7 +287,7 @@ public class IncomingMsgProcessor {
     }
 
     /** The answer to a batch send: sent (then afterSent, if any), or failed with the server's code. */
-    private SendMsgCallback sendCallback(MsgManager.SendMsgData data, boolean notify, Runnable afterSent) {
+    SendMsgCallback sendCallback(MsgManager.SendMsgData data, boolean notify, Runnable afterSent) {
         MsgManager manager = MsgManager.getInstance(userId);
         return new SendMsgCallback() {
             @Override
@@ -333,11 +333,6 @@ public class IncomingMsgProcessor {
             }));
             return;
         }
-        if (com.im.chat.qiuckreply.QuickReplyHelper.isDialogTag(data.getFirstMsg().getDialogId())) {
-            // A quick reply's template messages are kept with their keyword on the server, not sent to a chat.
-            com.im.chat.qiuckreply.engine.QuickReplyMan.getInstance(userId).createReplyFromMessages(msgs, sendCallback(data, notify, null));
-            return;
-        }
         if (msgs.size() == 1) {
             // A call's meeting message creates the meeting (CREATE_MEETING); the call learns the result.
             Meeting meeting = msgs.get(0).createMeeting;
@@ -372,6 +367,7 @@ public class IncomingMsgProcessor {
 
                 @Override
                 public void onError(int code, Packet packet) {
+                    if (repairKey(data, code, packet)) return;
                     manager.handleSendError(data, notify, true, code, null, null);
                     if (meeting != null) MsgCenter.getInstance(userId, false).notifyAVCallEvent(msgs.get(0), code);
                 }
@@ -405,6 +401,7 @@ public class IncomingMsgProcessor {
 
             @Override
             public void onError(int code, Packet packet) {
+                if (repairKey(data, code, packet)) return;
                 manager.handleSendError(data, notify, true, code, null, null);
             }
 
@@ -413,6 +410,21 @@ public class IncomingMsgProcessor {
                 manager.handleSendError(data, notify, true, -1, e.getMessage(), e);
             }
         });
+    }
+
+    /**
+     * A send refused for the chat's key (a member joined or left since it was made) goes to the signal layer, which
+     * renews or shares the key and has the batch sent again.
+     */
+    private boolean repairKey(MsgManager.SendMsgData data, int code, Packet packet) {
+        if (!SignalManager.getInstance(userId).isKeyMessageType(code)) return false;
+        Map<String, Object> extras = new java.util.HashMap<>();
+        extras.put(SignalEventHandle.keySendMsgData, data);
+        extras.put(SignalEventHandle.keyRelatedId, 0L);
+        DefaultImplMessage first = data.getFirstMsg();
+        com.im.chat.message.imMsgCenter.EventManage.AppEventPoster.postNamedEvent(userId, com.im.chat.signal.SignalEvents.msgErrorAction,
+                new com.im.chat.signal.SignalEvents.MessageContext(first.getDialogId(), first.getSessionId(), first.getSessionTypeEnum(), packet, extras));
+        return true;
     }
 
     /**

@@ -1411,7 +1411,7 @@ public class MsgManager {
         }
         // A quick reply's template messages go to their keyword (QuickReplyMan encrypts them itself), not through a chat's key.
         if (com.im.chat.qiuckreply.QuickReplyHelper.isDialogTag(first.getDialogId())) {
-            IncomingMsgProcessor.getInstance(userId).sendMessages(data, true);
+            com.im.chat.qiuckreply.engine.QuickReplyMan.getInstance(userId).createReplyFromMessages(data.msgs, IncomingMsgProcessor.getInstance(userId).sendCallback(data, true, null));
             return;
         }
         Map<String, Object> extras = new HashMap<>();

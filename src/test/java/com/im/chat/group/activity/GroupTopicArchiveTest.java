@@ -47,7 +47,7 @@ public class GroupTopicArchiveTest {
     }
 
     /** A group with topics (Bob a member) and its topic "trails" made from another device; the topic's id. */
-    static String topic(SignedInRule rule) throws Exception {
+    public static String topic(SignedInRule rule) throws Exception {
         int bob = GroupFixture.addUser(rule.server, "Bob");
         int gid = Integer.parseInt(GroupFixture.addGroup(rule, "Hikers", rule.userId, bob).getId());
         assertEquals(0, rule.server.request(rule.userId, 9, 358, EnableTopicSupportReq.newBuilder().setGroupId(gid).build()));

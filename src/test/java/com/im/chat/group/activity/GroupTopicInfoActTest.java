@@ -1,6 +1,5 @@
 package com.im.chat.group.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import com.im.R;
 import com.im.chat.chatwindow.ChatWindowFragment;
-import com.im.chat.group.GroupFixture;
 import com.im.chat.recent.ConversationRouter;
 import com.im.main.MainActivity;
 import com.lorrotor.ui.fits.FitsMode;
@@ -24,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import im.Topic;
-import im.chat.CreateTopicReq;
-import im.group.EnableTopicSupportReq;
 import stubs.server.SignedInRule;
 
 /** Browse group topics: in a topic's chat, the title's topic icon opens the topic's info page, which shows the topic and its group. */
@@ -37,14 +32,7 @@ public class GroupTopicInfoActTest {
 
     @Test
     public void topicIconOpensTopicInfo() throws Exception {
-        int bob = GroupFixture.addUser(rule.server, "Bob");
-        int gid = Integer.parseInt(GroupFixture.addGroup(rule, "Hikers", rule.userId, bob).getId());
-        // The owner turns topics on and makes a topic from another device.
-        assertEquals(0, rule.server.request(rule.userId, 9, 358, EnableTopicSupportReq.newBuilder().setGroupId(gid).build()));
-        assertEquals(0, rule.server.request(rule.userId, 9, 357, CreateTopicReq.newBuilder()
-                .setTopic(Topic.newBuilder().setTopicId("G-" + gid).setName("trails")).build()));
-        String topicId = "G-" + gid + "-1";
-        SignedInRule.waitFor("the topic in the app", () -> ConversationRouter.getInstance(rule.userId).getConversation(topicId, false) != null);
+        String topicId = GroupTopicArchiveTest.topic(rule);
 
         MainActivity home = rule.home;
         Conversation topic = ConversationRouter.getInstance(rule.userId).getConversation(topicId, false);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
-import com.google.protobuf.ByteString;
 import com.im.R;
 import com.im.chat.group.GroupFixture;
 import com.im.chat.chatwindow.widgets.panels.input.InputPanelEditText;
@@ -16,13 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.whispersystems.libsignal.ecc.Curve;
-import org.whispersystems.libsignal.ecc.ECKeyPair;
 
-import im.Device;
 import im.DeviceMessage;
 import im.Group;
-import im.Key;
 import im.PendingGroupMember;
 import stubs.server.SignedInRule;
 import stubs.server.Store;
@@ -42,18 +37,9 @@ public class GroupSyncHistoryTest {
         int gid = Integer.parseInt(GroupFixture.addGroup(rule, "Hikers", Group.Type.SECURED, rule.userId).getId());
         int bob = GroupFixture.addUser(rule.server, "Bob");
         Store store = rule.server.store;
-        Store.Dev phone = new Store.Dev();
+        Store.Dev phone = GroupFixture.addDevice(rule, bob);
         PendingGroupMember request;
         synchronized (store) {
-            Store.Account account = store.account(bob);
-            ECKeyPair identity = Curve.generateKeyPair();
-            byte[] signedPk = Curve.generateKeyPair().getPublicKey().serialize();
-            account.ikey = Key.newBuilder().setVer(1).setPk(ByteString.copyFrom(identity.getPublicKey().serialize())).build();
-            phone.id = account.nextDevice++;
-            phone.device = Device.newBuilder().setDeviceId(phone.id).setAvailable(true).build();
-            phone.skey = Key.newBuilder().setVer(3).setPk(ByteString.copyFrom(signedPk))
-                    .setSign(ByteString.copyFrom(Curve.calculateSignature(identity.getPrivateKey(), signedPk))).build();
-            account.devices.put(phone.id, phone);
             long now = store.tick();
             request = PendingGroupMember.newBuilder().setGroupId(gid).setUserInfo(store.user(bob))
                     .setType(PendingGroupMember.Type.JOIN_BY_TOKEN).setState(PendingGroupMember.State.PENDING)

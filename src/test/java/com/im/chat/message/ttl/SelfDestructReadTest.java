@@ -59,10 +59,6 @@ public class SelfDestructReadTest {
     public void timedMessagesGoOnceRead() throws Exception {
         int bob = ChatFixture.addChat(signedIn, "Bob");
         String dialogId = Store.privateDialogId(signedIn.userId, bob);
-        synchronized (signedIn.server.store) {
-            // As the server makes a private dialog: its messages are numbered from 1.
-            for (int uid : new int[] {signedIn.userId, bob}) signedIn.server.store.chats.get(dialogId).seat(uid).firstMessageId = 1;
-        }
         assertEquals(0, signedIn.server.request(bob, 1, 183, UpdateSelfDestructTimeReq.newBuilder().setDialogId(dialogId).setTime(10).build()));
         SignedInRule.waitFor("the chat's timer", () -> ConversationRouter.getInstance(signedIn.userId).getConversation(dialogId, false).getTtlTime() == 10);
         MainActivity home = signedIn.home;

@@ -56,7 +56,7 @@ public class ManualDownloadTest {
         ChatListView list = ChatFixture.find(signedIn.home.getWindow().getDecorView(), ChatListView.class);
         SignedInRule.waitFor("Bob's file in the chat", () -> {
             ChatFixture.layOut(signedIn.home);
-            return list.size() == 1 && list.getCell(0) != null && list.get(0).getInnerView(ModelFileView.class) != null;
+            return ChatFixture.rows(list) == 1 && list.getCell(0) != null && list.get(0).getInnerView(ModelFileView.class) != null;
         });
         signedIn.settle();
         ChatFixture.layOut(signedIn.home);

@@ -43,7 +43,7 @@ public class ReceivedLocationTest {
         ChatListView list = ChatFixture.find(signedIn.home.getWindow().getDecorView(), ChatListView.class);
         SignedInRule.waitFor("Bob's location in the chat", () -> {
             ChatFixture.layOut(signedIn.home);
-            return list.size() == 1 && list.getCell(0) != null && list.get(0).getInnerView(ModelLocationView.class) != null;
+            return ChatFixture.rows(list) == 1 && list.getCell(0) != null && list.get(0).getInnerView(ModelLocationView.class) != null;
         });
         signedIn.settle();
         ChatFixture.layOut(signedIn.home);

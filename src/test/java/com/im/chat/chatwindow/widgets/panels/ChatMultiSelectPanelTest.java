@@ -80,7 +80,7 @@ public class ChatMultiSelectPanelTest {
         signedIn.openChat(new MessageTarget(bob, false));
         View root = home.getWindow().getDecorView();
         ChatListView list = find(root, ChatListView.class);
-        SignedInRule.waitFor("both messages", () -> list.size() == 2);
+        SignedInRule.waitFor("both messages", () -> ChatFixture.rows(list) == 2);
         layOut(root);
 
         // Long-press the older message, as the row's gesture handler takes it, then "Select".

@@ -49,7 +49,7 @@ public class ChatScreenShotPanelTest {
         signedIn.openChat(new MessageTarget(bob, false));
         View root = home.getWindow().getDecorView();
         ChatListView list = find(root, ChatListView.class);
-        SignedInRule.waitFor("both messages", () -> list.size() == 2);
+        SignedInRule.waitFor("both messages", () -> ChatFixture.rows(list) == 2);
         ChatFixture.withText(root, "");
 
         // Long-press the older message, as the row's gesture handler takes it, then "Select" and the newer one.

@@ -59,7 +59,7 @@ public class ReceiveFileTest {
         ChatListView list = find(signedIn.home.getWindow().getDecorView());
         SignedInRule.waitFor("Bob's file in the chat", () -> {
             layOut();
-            return list.size() == 1 && list.getCell(0) != null && list.get(0).getInnerView(ModelFileView.class) != null;
+            return ChatFixture.rows(list) == 1 && list.getCell(0) != null && list.get(0).getInnerView(ModelFileView.class) != null;
         });
         signedIn.settle();
         layOut();

@@ -29,6 +29,11 @@ public class CameraPanelTest {
 
     @Test
     public void theCameraButtonOpensTheCameraPanel() throws Exception {
+        openCameraPanel(signedIn);
+    }
+
+    /** On a device with a camera and its permissions, opens the chat with oneself and its camera panel; returns the home page's root view. */
+    public static View openCameraPanel(SignedInRule signedIn) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
@@ -40,5 +45,6 @@ public class CameraPanelTest {
             CameraView camera = ChatFixture.find(root, CameraView.class);
             return camera != null && camera.isShown();
         });
+        return root;
     }
 }
