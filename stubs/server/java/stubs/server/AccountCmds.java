@@ -143,10 +143,8 @@ final class AccountCmds {
             return Empty.getDefaultInstance();
         });
         server.on(9, (c, b) -> {
-            // The system push service (FCM) is outside this machine: a test push is only logged.
-            String token = store.account(c.uid).osToken;
-            if (token.isEmpty()) throw new ImServer.Fail(412);
-            ImServer.log("test push for user " + c.uid + " to token " + token);
+            // A test push: it fails when the uploaded token is missing or no longer the device's.
+            if (!server.osPush(c.uid, Map.of("type", "test"))) throw new ImServer.Fail(412);
             return Empty.getDefaultInstance();
         });
         server.on(46, (c, b) -> {

@@ -9,6 +9,7 @@
 // and it prints its address, ports and the trust store that the app's run must use.
 package stubs.server;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 
@@ -230,6 +231,13 @@ public final class ImServer {
         conn.authed = true;
         Object[] answer = dispatch(conn, cmd, req.toByteArray());
         return (Integer) answer[0] == 0 ? (byte[]) answer[1] : null;
+    }
+
+    /** A system push to the user's device, through the push service to the token it uploaded; false when that token is not current. */
+    public boolean osPush(int uid, Map<String, String> data) {
+        synchronized (store) {
+            return FirebaseMessaging.deliver(store.account(uid).osToken, data);
+        }
     }
 
     public static void log(String text) {
