@@ -1,7 +1,8 @@
-// Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging is not served):
-// the push token of this installation. A token is made at random when first asked for and kept
-// until deleteToken; no cloud service is reached. deliver is the cloud's side, which the IM server
-// replacement calls: a push to the current token starts the app's messaging service, as FCM does.
+// Stand-in for Firebase Cloud Messaging (firebase-messaging is served, but its token and delivery are
+// Google's push service, which can't be had here): the push token of this installation. A token is
+// made at random when first asked for and kept until deleteToken; no cloud service is reached.
+// deliver is the cloud's side, which the IM server replacement calls: a push to the current token
+// starts the app's messaging service, as FCM does.
 package com.google.firebase.messaging;
 
 import android.app.ActivityThread;
