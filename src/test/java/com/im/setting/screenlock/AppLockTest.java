@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.main.CurrentUser;
 
 import org.junit.Test;
@@ -22,12 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.stream.Stream;
 
 /**
  * Set the app lock and unlock the app: the intro's button leads to the passcode page, the code
- * typed twice turns the lock on and opens its options; the lock screen's key pad then unlocks
- * only with that code, and six wrong codes force a wait in which even the right code is refused;
- * further wrong codes make the wait 3, then 5 minutes, shown rounded up to whole minutes.
+ * typed twice turns the lock on and opens its options, whose auto-lock choices read as delays;
+ * the lock screen's key pad then unlocks only with that code, and six wrong codes force a wait in
+ * which even the right code is refused; further wrong codes make the wait 3, then 5 minutes, shown
+ * rounded up to whole minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
@@ -58,6 +63,17 @@ public class AppLockTest {
         assertTrue(ScreenLock.getInstanceForUid(CurrentUser.getUserId()).getPassword().checkPasscode("246810"));
         Intent options = shadowOf(passcode).getNextStartedActivity();
         assertEquals(ScreenLockActivity.class.getName(), options.getComponent().getClassName());
+
+        // The options' auto-lock row reads its one-hour default in words, and tapping it lists the delays.
+        ScreenLockActivity page = Robolectric.buildActivity(ScreenLockActivity.class, options).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ChatFixture.withText(page.getWindow().getDecorView(), "After 1 hour");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Stream.of("Off", "After 1 minute", "After 5 minutes", "After 1 hour", "After 5 hours")
+                .allMatch(choice -> ChatFixture.withText(list, choice) != null));
     }
 
     @Test

@@ -35,7 +35,7 @@ public class SearchSettingsTest {
         SearchSettingsActivity search = Robolectric.buildActivity(SearchSettingsActivity.class, next).setup().get();
         RecyclerView list = search.findViewById(R.id.settingsList);
 
-        ((EditText) search.findViewById(R.id.search)).setText("paperkey");
+        ((EditText) search.findViewById(R.id.search)).setText("paper key");
         // The settings are searched off the main thread and the results posted back to it.
         for (long end = System.currentTimeMillis() + 10_000; list.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
