@@ -26,7 +26,7 @@ class SelectItemAdapter : RecyclerView.Adapter<SelectItemAdapter.SelectItemViewH
     override fun onBindViewHolder(holder: SelectItemViewHolder, position: Int) {
         val item = list[position]
         holder.itemView.findViewById<ImageView>(R.id.item_icon).setImageResource(item.icon)
-        holder.itemView.findViewById<TextView>(R.id.item_text).setText(item.name)
+        holder.itemView.findViewById<TextView>(R.id.item_text).setText(item.getName())
         // A new listener is created on every bind so it captures the current item. This also
         // resets the 500 ms debounce timer whenever the view is rebound.
         holder.itemView.setOnClickListener(object : View.OnClickListener {

@@ -286,7 +286,7 @@ public class NoteModel {
     }
 
     private void dispatchChanged(NoteEditListener listener) {
-        listener.onNotePinned(this);
+        listener.onNoteSaved(this);
     }
 
     public void notifyRefreshNow() {
@@ -309,12 +309,12 @@ public class NoteModel {
     }
 
     private void dispatchUpdated(NoteEditListener listener) {
-        listener.onNoteSaved(this);
+        listener.onNotePinned(this);
     }
 
     /**
      * Cleared weak references are pruned during the walk. Callbacks run on the main thread: event
-     * 1 maps to onNotePinned and event 2 to onNoteSaved; other events are ignored.
+     * 1 (refresh) maps to onNoteSaved and event 2 (sync state) to onNotePinned; other events are ignored.
      */
     private void notifyObservers(int event) {
         synchronized(this.listeners) {

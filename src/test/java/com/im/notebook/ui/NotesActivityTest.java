@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
 import com.im.notebook.Logic.NoteManager;
@@ -32,7 +35,7 @@ import stubs.server.SignedInRule;
 /**
  * Browse notebooks and edit a note: the notes list opens at the root; its add button makes a notebook of the
  * typed name, its create button opens the editor for a new note there, and the editor's save stores the note
- * under the root.
+ * under the root, where the open list shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesActivityTest {
@@ -53,15 +56,34 @@ public class NotesActivityTest {
         name.findViewById(R.id.btn_right).performClick();
         SignedInRule.waitFor("the notebook", () -> titles(manager.getNoteById(root).getNotebookChildren()).contains("Travel"));
 
+        // two notes made from the open list's create button show in it at once
+        create(notes, manager, root, "{\"title\":\"Groceries\",\"content\":\"eggs, rye bread\"}");
+        create(notes, manager, root, "{\"title\":\"Packing list\",\"content\":\"tent, stove\"}");
+        SignedInRule.waitFor("both notes in the open list", () -> shown(notes).containsAll(List.of("Groceries", "Packing list", "Travel")));
+    }
+
+    private static void create(NotesActivity notes, NoteManager manager, String root, String note) {
         notes.findViewById(R.id.create).performClick();
         Intent edit = shadowOf(notes).getNextStartedActivity();
         assertEquals(NoteEditActivity.class.getName(), edit.getComponent().getClassName());
         SimpleNoteModel draft = (SimpleNoteModel) edit.getSerializableExtra(NoteEditActivity.NOTE_MODEL_KEY);
         assertEquals(root, draft.noteLocalPid);
         // the editor page's save hands its note over like this (the page itself needs a browser engine)
-        draft.content = "{\"title\":\"Packing list\",\"content\":\"- passport\"}";
+        draft.content = note;
         manager.postRemoteNoteAsync(draft);
-        SignedInRule.waitFor("the note", () -> titles(manager.getNoteById(root).getNoteChildren()).contains("Packing list"));
+    }
+
+    /** The titles of the rows that the notes list shows, scrolled through from its top to its end. */
+    private static List<String> shown(NotesActivity notes) {
+        RecyclerView list = notes.findViewById(R.id.note_list_recycle);
+        List<String> out = new ArrayList<>();
+        for (list.scrollBy(0, -100_000); ; list.scrollBy(0, list.getHeight() / 2)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = list.getChildAt(i).findViewById(R.id.note_title);
+                if (title != null && !out.contains(title.getText().toString())) out.add(title.getText().toString());
+            }
+            if (!list.canScrollVertically(1)) return out;
+        }
     }
 
     private static List<String> titles(List<NoteModel> nodes) {

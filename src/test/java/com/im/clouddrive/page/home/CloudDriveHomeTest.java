@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.drive.DriveUtilsKt;
@@ -33,7 +35,7 @@ import stubs.server.SignedInRule;
 
 /**
  * Browse the cloud drive and create a folder: the drive opens from its start method, sets up its root on the
- * server, and a new folder from the add button's dialog is listed and sent to the server with its name encrypted.
+ * server, its add button's dialog shows its three choices by their labels, and a new folder from it is listed and sent to the server with its name encrypted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDriveHomeTest {
@@ -58,7 +60,9 @@ public class CloudDriveHomeTest {
         RecyclerView items = choose.findViewById(R.id.select_item_list);
         items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         items.layout(0, 0, 1080, 1920);
-        assertEquals(3, items.getAdapter().getItemCount());
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) labels.add(((TextView) items.getChildAt(i).findViewById(R.id.item_text)).getText().toString());
+        assertEquals(List.of("Local files", "Media", "New folder"), labels);
         items.getChildAt(2).performClick();
         SignedInRule.waitFor("the folder name dialog", () -> ShadowDialog.getLatestDialog() instanceof CreateFolderDialog);
         Dialog create = ShadowDialog.getLatestDialog();
