@@ -26,20 +26,20 @@ public class RowAttachmentDao extends AbstractDao<Attachment, Long> {
      */
     public static class Properties {
         public final static Property RecordId = new Property(0, Long.class, "recordId", true, "RECORD_ID");
-        public final static Property FileName = new Property(1, String.class, "fileName", false, "FILE_NAME");
+        public final static Property FileID = new Property(1, String.class, "fileName", false, "FILE_NAME");
         public final static Property Kind = new Property(2, int.class, "kind", false, "KIND");
         public final static Property State = new Property(3, int.class, "state", false, "STATE");
         public final static Property CreateTime = new Property(4, long.class, "createTime", false, "CREATE_TIME");
-        public final static Property FileID = new Property(5, String.class, "url", false, "URL");
+        public final static Property Url = new Property(5, String.class, "url", false, "URL");
         public final static Property LocalPath = new Property(6, String.class, "localPath", false, "LOCAL_PATH");
         public final static Property Md5 = new Property(7, String.class, "md5", false, "MD5");
         public final static Property MimeType = new Property(8, String.class, "mimeType", false, "MIME_TYPE");
-        public final static Property Uuid = new Property(9, String.class, "tag", false, "TAG");
+        public final static Property Tag = new Property(9, String.class, "tag", false, "TAG");
         public final static Property Thumbnail = new Property(10, byte[].class, "thumbnail", false, "THUMBNAIL");
         public final static Property Preview = new Property(11, byte[].class, "preview", false, "PREVIEW");
         public final static Property ExpireTime = new Property(12, long.class, "expireTime", false, "EXPIRE_TIME");
         public final static Property RetryCount = new Property(13, int.class, "retryCount", false, "RETRY_COUNT");
-        public final static Property Description = new Property(14, String.class, "description", false, "DESCRIPTION");
+        public final static Property Uuid = new Property(14, String.class, "description", false, "DESCRIPTION");
         public final static Property Title = new Property(15, String.class, "title", false, "TITLE");
         public final static Property Author = new Property(16, String.class, "author", false, "AUTHOR");
         public final static Property Status = new Property(17, int.class, "status", false, "STATUS");

@@ -87,8 +87,8 @@ public class AttachmentDbUtils {
     public static void saveAttachments(List<Attachment> atts) throws Exception {
         List<String> fileIds = new ArrayList<>(atts.size());
         for (Attachment att : atts) {
-            if (!TextUtils.isEmpty(att.getUrl())) {
-                fileIds.add(att.getUrl());
+            if (!TextUtils.isEmpty(att.getFileName())) {
+                fileIds.add(att.getFileName());
             }
         }
         List<Attachment> oldAtts = DatabaseHelper.getCommonSession(DatabaseHelper.DBCategory.attachment.name()).getRowAttachmentDao().queryBuilder().where(RowAttachmentDao.Properties.FileID.in(fileIds)).list();
@@ -110,8 +110,8 @@ public class AttachmentDbUtils {
             boolean isExists = false;
             while (iterOldAtt.hasNext()) {
                 Attachment oldAtt = iterOldAtt.next();
-                isExists = !TextUtils.isEmpty(oldAtt.getTag()) && TextUtils.equals(oldAtt.getTag(), att.getTag())
-                        || !TextUtils.isEmpty(oldAtt.getUrl()) && TextUtils.equals(oldAtt.getUrl(), att.getUrl());
+                isExists = !TextUtils.isEmpty(oldAtt.getDescription()) && TextUtils.equals(oldAtt.getDescription(), att.getDescription())
+                        || !TextUtils.isEmpty(oldAtt.getFileName()) && TextUtils.equals(oldAtt.getFileName(), att.getFileName());
                 if (isExists) {
                     iterOldAtt.remove();
                     iterAtt.remove();
@@ -205,7 +205,7 @@ public class AttachmentDbUtils {
                 deletedAtt.add(att);
             } else {
                 // Rows still referenced elsewhere are kept, and only their uuid link is cleared.
-                att.setTag("");
+                att.setDescription("");
                 updateAtt.add(att);
             }
         }
@@ -248,9 +248,8 @@ public class AttachmentDbUtils {
                 Attachment att = new Attachment();
                 // The old record keeps the fileId in fileName (FILE_ID), the uuid in sender (UUID),
                 // the md5 in thumbnail (CHECK_SUM) and the key in digest (FILE_CRYPT_KEY).
-                att.setUrl(attRecord.getFileName());
                 att.setFileName(attRecord.getFileName());
-                att.setTag(attRecord.getSender());
+                att.setDescription(attRecord.getSender());
                 att.setThumbnail(attRecord.getThumbnail());
                 att.setKind(attRecord.getFileType());
                 att.setPreview(attRecord.getDigest());

@@ -21,6 +21,8 @@ import org.robolectric.annotation.ConscryptMode;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 
 import im.content.Content;
 import im.content.FileInfo;
@@ -45,43 +47,54 @@ public class ReceiveFileTest {
     public void aTappedFileIsDownloadedAndDecrypted() throws Exception {
         byte[] body = new byte[30_000];
         for (int i = 0; i < body.length; i++) body[i] = (byte) ('a' + i % 26);
-        byte[] key = new byte[16];
-        for (int i = 0; i < key.length; i++) key[i] = (byte) (7 * i + 1);
         int bob = ChatFixture.addChat(signedIn, "Bob");
-        // Bob's device uploaded the file encrypted with the message's key (AES-CTR)
-        Store.FileEntry stored = ChatUploads.storeFile(signedIn, bob, body, key);
-        Content file = Content.newBuilder().setFile(im.content.File.newBuilder().setAttachFile(FileInfo.newBuilder()
-                .setId(stored.id).setName("plan.txt").setSize(body.length).setKey(ByteString.copyFrom(key)).setVersion(1)
-                .setChecksum(ByteString.copyFrom(MessageDigest.getInstance("MD5").digest(stored.data.get(0)))))).build();
-        ChatFixture.receive(signedIn, bob, file, (im.Message.Builder m) -> m);
-
-        signedIn.openChat(new MessageTarget(bob, false));
-        ChatListView list = find(signedIn.home.getWindow().getDecorView());
-        SignedInRule.waitFor("Bob's file in the chat", () -> {
-            layOut();
-            return ChatFixture.rows(list) == 1 && list.getCell(0) != null && list.get(0).getInnerView(ModelFileView.class) != null;
-        });
-        signedIn.settle();
-        layOut();
-        Rect rect = list.get(0).getInnerView(ModelFileView.class).getRect();
-        long now = SystemClock.uptimeMillis();
-        list.getCell(0).getGestureDetector().onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
-
-        String[] path = new String[1];
-        SignedInRule.waitFor("the downloaded file", () -> {
-            layOut();
-            ModelFileView row = list.get(0).getInnerView(ModelFileView.class);
-            path[0] = row == null ? null : row.getFilePath();
-            return path[0] != null && new File(path[0]).length() == body.length;
-        });
-        assertArrayEquals(body, Files.readAllBytes(new File(path[0]).toPath()));
+        File downloaded = receiveAndDownload(signedIn, bob, body).get(0);
+        assertArrayEquals(body, Files.readAllBytes(downloaded.toPath()));
     }
 
-    private void layOut() {
-        android.view.View root = signedIn.home.getWindow().getDecorView();
-        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+    /**
+     * Files from this contact, one a body: each uploaded by their device encrypted with its message's key
+     * (AES-CTR) and received as a file message in the private chat; the chat opened, a tap on each file's row
+     * downloads it. Returns the downloaded files, in the bodies' order.
+     */
+    public static List<File> receiveAndDownload(SignedInRule signedIn, int from, byte[]... bodies) throws Exception {
+        for (int n = 0; n < bodies.length; n++) {
+            byte[] key = new byte[16];
+            for (int i = 0; i < key.length; i++) key[i] = (byte) (7 * i + 1 + n);
+            Store.FileEntry stored = ChatUploads.storeFile(signedIn, from, bodies[n], key);
+            Content file = Content.newBuilder().setFile(im.content.File.newBuilder().setAttachFile(FileInfo.newBuilder()
+                    .setId(stored.id).setName("plan" + n + ".txt").setSize(bodies[n].length).setKey(ByteString.copyFrom(key)).setVersion(1)
+                    .setChecksum(ByteString.copyFrom(MessageDigest.getInstance("MD5").digest(stored.data.get(0)))))).build();
+            ChatFixture.receive(signedIn, from, file, (im.Message.Builder m) -> m);
+        }
+
+        signedIn.openChat(new MessageTarget(from, false));
+        ChatListView list = find(signedIn.home.getWindow().getDecorView());
+        SignedInRule.waitFor("the files in the chat", () -> {
+            ChatFixture.layOut(signedIn.home);
+            if (ChatFixture.rows(list) != bodies.length) return false;
+            for (int row = 0; row < bodies.length; row++) if (list.getCell(row) == null || list.get(row).getInnerView(ModelFileView.class) == null) return false;
+            return true;
+        });
+        signedIn.settle();
+        List<File> files = new ArrayList<>();
+        for (int n = 0; n < bodies.length; n++) {
+            int row = bodies.length - 1 - n; // the rows are newest first
+            ChatFixture.layOut(signedIn.home);
+            Rect rect = list.get(row).getInnerView(ModelFileView.class).getRect();
+            long now = SystemClock.uptimeMillis();
+            list.getCell(row).getGestureDetector().onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+            String[] path = new String[1];
+            int length = bodies[n].length;
+            SignedInRule.waitFor("the downloaded file", () -> {
+                ChatFixture.layOut(signedIn.home);
+                ModelFileView cell = list.get(row).getInnerView(ModelFileView.class);
+                path[0] = cell == null ? null : cell.getFilePath();
+                return path[0] != null && new File(path[0]).length() == length;
+            });
+            files.add(new File(path[0]));
+        }
+        return files;
     }
 
     private static ChatListView find(android.view.View v) {
