@@ -5,6 +5,8 @@
 // for the asking user. Joining by link puts the user among the meeting's pending attendees, whom the
 // host admits (MEETING_INVITE) or rejects (DELETE_PENDING_ATTENDEES); an invited or admitted user joins
 // (JOIN_MEETING) and gets the media server room, or rejects the call (REJECT_MEETING). Ratings are kept per meeting.
+// As a call server does, it keeps a record of each call that it carries (CREATE_MEETING) for each of its users
+// once the call ends: answered (finished, timed from the answer), declined, or cancelled by the caller.
 package stubs.server;
 
 import java.security.SecureRandom;
@@ -17,9 +19,11 @@ import java.util.TreeMap;
 
 import im.CallRecord;
 import im.Empty;
+import im.GroupCall;
 import im.Meeting;
 import im.MeetingLink;
 import im.Message;
+import im.PrivateCall;
 import im.chat.CallRecordsReq;
 import im.chat.CallRecordsResp;
 import im.chat.DeleteRecordsReq;
@@ -187,6 +191,7 @@ final class CallCmds {
                         .setStatus(Meeting.Attendee.Status.ACTIVE).setActiveDeviceId(c.did));
             }
             meeting = changed(link, next, c);
+            if (link == null && c.uid != meeting.getAttendees(0).getUserId()) store.callAnswered.putIfAbsent(meeting.getMeetingId(), store.tick());
             return JoinMeetingResp.newBuilder().setMeeting(meeting).setMediaServerUrl("wss://" + server.host + ":" + server.httpPort + "/?roomId="
                     + meeting.getMeetingId() + "&peerId=" + c.uid + "_" + c.did + "&token=" + Long.toHexString(random.nextLong())).build();
         });
@@ -206,7 +211,8 @@ final class CallCmds {
                 next.addAttendees(a);
             }
             if (!attendee) throw new ImServer.Fail(403);
-            changed(link, next, c);
+            meeting = changed(link, next, c);
+            if (link == null) recordIfEnded(meeting, c.uid);
             return Empty.getDefaultInstance();
         });
         server.on(232, (c, b) -> {
@@ -258,6 +264,33 @@ final class CallCmds {
             if (record.getRecordId().equals(recordId)) return record;
         }
         return null;
+    }
+
+    /**
+     * Keeps the call's record for each of its users once it has ended: a 1:1 call ends when either user hangs up or
+     * declines (REJECT_MEETING), a group call when no one is left in it or invited. The caller is the meeting's first
+     * attendee (CREATE_MEETING); the start is the time of the call's message.
+     */
+    private void recordIfEnded(Meeting meeting, int by) {
+        int caller = meeting.getAttendees(0).getUserId();
+        if (find(caller, meeting.getMeetingId()) != null) return;
+        for (Meeting.Attendee a : meeting.getAttendeesList()) {
+            if (!meeting.getPrivate() && (a.getStatus() == Meeting.Attendee.Status.ACTIVE || a.getStatus() == Meeting.Attendee.Status.INVITING)) return;
+        }
+        Store.Chat chat = store.chats.get(meeting.getDialogId());
+        CallRecord.Builder record = CallRecord.newBuilder().setRecordId(meeting.getMeetingId()).setInitiator(caller)
+                .setTimestamp(chat.messages.get(meeting.getMessageId()).getTimestamp());
+        Long answered = store.callAnswered.remove(meeting.getMeetingId());
+        if (answered != null) record.setType(CallRecord.Type.FINISHED).setDuration(store.tick() - answered);
+        else record.setType(by == caller ? CallRecord.Type.CANCELLED : CallRecord.Type.REJECTED);
+        if (meeting.getPrivate()) {
+            record.setPrivateCall(PrivateCall.newBuilder().setOtherParty(meeting.getAttendees(1).getUserId()));
+        } else {
+            GroupCall.Builder group = GroupCall.newBuilder().setGroupId(chat.groupId).setHost(caller).setMeetingName(meeting.getName());
+            for (Meeting.Attendee a : meeting.getAttendeesList()) group.addAttendees(a.getUserId());
+            record.setGroupCall(group);
+        }
+        for (Meeting.Attendee a : meeting.getAttendeesList()) store.callRecord(a.getUserId(), record.build());
     }
 
     /** The users of a call: its initiator and the other party, or the group call's attendees. */

@@ -195,6 +195,8 @@ public final class Store {
     public final Map<String, Integer> meetingLinkOwners = new HashMap<>();
     /** Meetings that calls created (CREATE_MEETING), by meeting id. */
     public final Map<String, im.Meeting> meetings = new HashMap<>();
+    /** When a call that is still running was first answered (a callee joined), by meeting id. */
+    public final Map<String, Long> callAnswered = new HashMap<>();
     /** Ratings sent after calls (RATE_MEETING), by meeting id. */
     public final Map<String, List<im.meeting.RateMeetingReq>> meetingRatings = new HashMap<>();
     /** Call debug logs uploaded (POST /client/<token>), by token: the request bodies. */

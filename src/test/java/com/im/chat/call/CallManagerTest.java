@@ -3,14 +3,22 @@ package com.im.chat.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.chat.call.ui.AVCallRecordActivity;
+import com.im.chat.call.ui.AVCallRecordActivityTest;
 import com.im.chat.call.ui.main.CallActivity;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.chatwindow.widgets.panels.briefinput.ui.more.MoreJumpUtil;
 import com.im.chat.group.GroupFixture;
 
@@ -30,8 +38,8 @@ import stubs.server.SignedInRule;
 /**
  * Make a 1:1 call: "call" in a chat with a contact, confirmed, opens the call screen, which creates the
  * call's meeting on the server (CREATE_MEETING) with its meeting message in the chat, the contact invited
- * (the peer rings); the server's meeting id comes back to the caller's call. (The call engine is a stand-in
- * without native code: NoCallEngineLibrary.)
+ * (the peer rings); the server's meeting id comes back to the caller's call. Hung up, the call shows in the
+ * call history. (The call engine is a stand-in without native code: NoCallEngineLibrary.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NoCallEngineLibrary.class)
@@ -54,7 +62,7 @@ public class CallManagerTest {
         SignedInRule.idle();
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
-        Robolectric.buildActivity(CallActivity.class, call).setup();
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, call).setup().get();
 
         SignedInRule.waitFor("the call's meeting on the server", () -> {
             synchronized (signedIn.server.store) {
@@ -71,5 +79,23 @@ public class CallManagerTest {
         assertEquals(Meeting.Attendee.Status.INVITING, meeting.getAttendees(meeting.getAttendeesCount() - 1).getStatus());
         SignedInRule.waitFor("the meeting id at the caller", () -> CallManager.getInstance().getCallOptions(signedIn.userId, meeting.getMeetingId()) != null);
         assertEquals(bob, CallManager.getInstance().getCallOptions(signedIn.userId, meeting.getMeetingId()).getToUserId());
+
+        // hung up before Bob answers: the call history lists it, with Bob, as cancelled
+        View end = screen.findViewById(R.id.tv_decline);
+        ChatFixture.layOut(screen);
+        assertTrue(end.getWidth() > 0 && end.getHeight() > 0);
+        Thread.sleep(510); // the button takes one click per half second
+        end.performClick();
+        SignedInRule.waitFor("the call's record", () -> {
+            synchronized (signedIn.server.store) {
+                return signedIn.server.store.callRecords.containsKey(signedIn.userId);
+            }
+        });
+        Intent history = AVCallRecordActivityTest.tapSettingsRow(signedIn, R.id.call_record_item);
+        AVCallRecordActivity page = Robolectric.buildActivity(AVCallRecordActivity.class, history).setup().get();
+        RecyclerView calls = page.findViewById(com.dorlalor.im.R.id.recycler_view);
+        SignedInRule.waitFor("the call in the history", () -> calls.getChildCount() == 1);
+        assertEquals("Bob", ((TextView) calls.getChildAt(0).findViewById(com.zenlenix.R.id.tv_name)).getText().toString());
+        assertEquals(page.getString(R.string.av_call_canceled), ((TextView) calls.getChildAt(0).findViewById(R.id.tv_desc)).getText().toString());
     }
 }
