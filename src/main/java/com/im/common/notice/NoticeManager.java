@@ -13,6 +13,7 @@ import com.im.common.notice.util.NotificationHelper;
 import com.im.setting.reminder.ReminderManager;
 import com.im.setting.reminder.data.ReminderData;
 import com.im.setting.reminder.ui.ReminderAllActivity;
+import com.im.setting.reminder.utils.ReminderUtils;
 import com.im.user.UserIntentHelper;
 
 import java.util.List;
@@ -69,8 +70,9 @@ public class NoticeManager {
     }
 
     /**
-     * Shows the reminder's notice with its complete and remind-later buttons. False when notices
-     * are off for now (incognito mode, no-disturb time).
+     * Shows the reminder's notice with its complete and remind-later buttons: the reminder's text
+     * (as the reminders list labels it) under the name of its chat ("" for a reminder made outside
+     * a chat). False when notices are off for now (incognito mode, no-disturb time).
      */
     public boolean showReminderNotification(ReminderData reminderData, long uid, String dialogName) {
         String reminderId = reminderData.getRemind_id();
@@ -81,7 +83,8 @@ public class NoticeManager {
         }
         NoticeBuilder builder = NoticeBuilder.create()
                 .setTitle(dialogName)
-                .setContentTitle(dialogName)
+                .setContentTitle(ReminderUtils.buildUIData(uid, reminderData).getLabel())
+                .setSubText(dialogName)
                 .setWhen(TcpClient.getInstance(uid).getServerTime())
                 .setImportance(notifyId);
         // Swiping the notice away tells NotificationClearReceiver, which forgets it.

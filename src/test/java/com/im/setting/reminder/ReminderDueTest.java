@@ -2,6 +2,8 @@ package com.im.setting.reminder;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Notification;
+
 import com.im.common.notice.ReminderNoticeActionTest;
 
 import org.junit.Rule;
@@ -13,7 +15,7 @@ import stubs.server.SignedInRule;
 
 /**
  * Get reminded when due: a reminder saved for the current minute (as the detail screen saves a new
- * one) is shown as a notification (notifications allowed) at the system's minute tick, and is then kept as reminded.
+ * one) is shown as a notification (notifications allowed) with its text at the system's minute tick, and is then kept as reminded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderDueTest {
@@ -21,7 +23,8 @@ public class ReminderDueTest {
 
     @Test
     public void theMinuteTickShowsADueReminder() throws Exception {
-        ReminderNoticeActionTest.dueReminderNotice(user);
+        Notification notice = ReminderNoticeActionTest.dueReminderNotice(user);
+        assertEquals("Water the plants", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         SignedInRule.waitFor("the reminder kept as reminded", () -> ReminderManager.getInstance().obtainAllReminders(user.userId).get(0).isReminded());
         assertEquals(1, ReminderManager.getInstance().obtainAllReminders(user.userId).size());
     }
