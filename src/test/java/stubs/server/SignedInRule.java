@@ -1,6 +1,7 @@
 package stubs.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -132,6 +133,13 @@ public class SignedInRule extends ImServerRule {
         Thread.sleep(510);
         idle();
         button.performClick();
+    }
+
+    /** A user's tap: the view shows on the screen, with a size, and takes the click; the main looper then runs. */
+    public static void tap(View view) {
+        assertTrue("not on the screen: " + view, view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect()));
+        view.performClick();
+        idle();
     }
 
     public static void idle() {
