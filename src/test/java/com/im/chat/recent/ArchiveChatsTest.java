@@ -2,10 +2,14 @@ package com.im.chat.recent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,15 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.server.SignedInRule;
 
 /**
  * Archive chats: the swipe action "Archive" moves a chat off the main list into the archive (on the
- * server too); the archive entry above the list opens the archived chats, where "Unarchive" brings
+ * server too); the archive entry above the list (a long press on the title "All chats" shows it) opens the archived chats, where "Unarchive" brings
  * that one chat back and leaves the others as they were.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ArchiveChatsTest {
     @Rule public final SignedInRule user = new SignedInRule();
 
@@ -44,7 +50,13 @@ public class ArchiveChatsTest {
             return ChatListFixture.row(ChatListFixture.chatList(user), "Bob") == null;
         });
 
-        user.home.findViewById(R.id.archive_item).performClick();
+        // the chats tab's title, long pressed, shows the archive row
+        TextView title = user.home.findViewById(R.id.main_title_tv);
+        assertEquals(user.home.getString(R.string.folder_all), title.getText().toString());
+        assertTrue(title.getGlobalVisibleRect(new Rect()) && title.performLongClick());
+        View archiveRow = user.home.findViewById(R.id.archive_item);
+        SignedInRule.waitFor("the archive row", () -> archiveRow.getGlobalVisibleRect(new Rect()));
+        SignedInRule.tap(archiveRow);
         Intent open = shadowOf(user.home).getNextStartedActivity();
         assertEquals(ArchiveConversationActivity.class.getName(), open.getComponent().getClassName());
         ArchiveConversationActivity archive = Robolectric.buildActivity(ArchiveConversationActivity.class, open).setup().get();
