@@ -40,6 +40,9 @@ public class AvatarDrawable extends ShapeDrawable {
         this.letter = firstLetter(name);
         this.text = name;
         getPaint().setColor(getColorById(id));
+        // No size of its own (-1): an ImageView fills itself with it, and draws nothing of a 0 size.
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
