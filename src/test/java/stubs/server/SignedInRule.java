@@ -1,6 +1,7 @@
 package stubs.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -8,8 +9,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.im.R;
@@ -136,6 +141,23 @@ public class SignedInRule extends ImServerRule {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A finger's tap on the middle of the view, as a user taps: after layout the view must be shown with a size inside
+     * its window (one of no size can't be seen or tapped); the touch goes down through the window's views.
+     */
+    public static void tap(View view) {
+        idle();
+        ViewGroup root = (ViewGroup) view.getRootView();
+        Rect at = new Rect(0, 0, view.getWidth(), view.getHeight());
+        root.offsetDescendantRectToMyCoords(view, at);
+        assertTrue(view + " has no size on the screen: " + at,
+                view.isShown() && !at.isEmpty() && at.centerY() < root.getHeight() && at.centerX() < root.getWidth());
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        idle();
     }
 
     /** Opens the chat with this target on the home page, as the app's links and profiles do, and lets it settle. */

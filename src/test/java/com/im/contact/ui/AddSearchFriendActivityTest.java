@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.im.R;
 import com.im.contact.ContactFixture;
@@ -40,7 +41,8 @@ public class AddSearchFriendActivityTest {
                 shadowOf(account.home).getNextStartedActivity()).setup().get();
         while (shadowOf(search).getNextStartedActivity() != null) ; // screens opened before
         ((EditText) search.findViewById(R.id.searchView)).setText("bob_1");
-        search.findViewById(R.id.llSearchTips).performClick(); // the "search bob_1" row under the field
+        assertEquals("Search  bob_1", ((TextView) search.findViewById(R.id.tv_search_tip)).getText().toString());
+        SignedInRule.tap(search.findViewById(R.id.llSearchTips)); // the "search bob_1" row under the field
         SignedInRule.waitFor("Bob's card", () -> shadowOf(search).peekNextStartedActivity() != null);
         Intent card = shadowOf(search).getNextStartedActivity();
         assertEquals(UsercardActivity.class.getName(), card.getComponent().getClassName());

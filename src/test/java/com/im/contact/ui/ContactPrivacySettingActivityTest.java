@@ -42,7 +42,7 @@ public class ContactPrivacySettingActivityTest {
         List<SettingCheckable> switches = switches(screen);
         SignedInRule.waitFor("Bob's permissions", () -> switches.get(0).isChecked() && switches.get(4).isChecked());
         switches.get(0).setChecked(false); // last seen
-        screen.findViewById(R.id.done).performClick();
+        SignedInRule.tap(screen.findViewById(R.id.done));
         SignedInRule.waitFor("the screen to close", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 

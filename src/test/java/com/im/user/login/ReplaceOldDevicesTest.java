@@ -2,11 +2,13 @@ package com.im.user.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.protobuf.ByteString;
 import com.im.R;
@@ -21,6 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import im.Device;
 import im.Key;
 import stubs.server.ImServerRule;
@@ -29,8 +36,8 @@ import stubs.server.Store;
 
 /**
  * Replace old devices at login: an account that is active on another phone signs in here; on the
- * account screen the user says it is theirs, then on the choice screen that the old phone is lost
- * and confirms. The server replaces the old device by this one (CREATE_ACCOUNT with
+ * account screen the user says it is theirs, then on the choice screen (four labelled ways in, the
+ * paper key's for an account that has one) taps that the old phone is lost and confirms. The server replaces the old device by this one (CREATE_ACCOUNT with
  * UNLINK_OLD_DEVICES, same account) and the home page opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +61,7 @@ public class ReplaceOldDevicesTest {
         user.setCountryCode("+1");
         user.setPhone("5550177");
         user.checkCode = "246810";
+        user.setSealedDevices(Collections.singletonList(Device.newBuilder().setDeviceId(2).build())); // a paper key
         Activity signIn = Robolectric.buildActivity(Activity.class).setup().get();
         UserHandleActivity.startLoginWithOptions(signIn, user, false, false, 1);
         UserHandleActivity handle = Robolectric.buildActivity(UserHandleActivity.class,
@@ -62,10 +70,17 @@ public class ReplaceOldDevicesTest {
         handle.findViewById(R.id.yes_title).performClick();
         Intent choose = shadowOf(handle).getNextStartedActivityForResult().intent;
         ChooseLoginActivity chooser = Robolectric.buildActivity(ChooseLoginActivity.class, choose).setup().get();
-        assertEquals(View.GONE, chooser.findViewById(R.id.layout_login_paper).getVisibility());
+        SignedInRule.idle();
+        List<String> choices = new ArrayList<>();
+        for (int id : new int[]{R.id.layout_login_phone, R.id.layout_login_pc, R.id.layout_login_paper, R.id.layout_login_lost}) {
+            ViewGroup choice = chooser.findViewById(id);
+            assertTrue(choice.isShown() && choice.getHeight() > 0);
+            choices.add(((TextView) choice.getChildAt(0)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Sign in from your other phone", "Sign in from your computer", "Paper key", "Device lost"), choices);
 
         while (shadowOf(chooser).getNextStartedActivity() != null) ; // screens opened so far
-        chooser.findViewById(R.id.layout_login_lost).performClick();
+        SignedInRule.tap(chooser.findViewById(R.id.layout_login_lost));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         SignedInRule.waitFor("the home page", () -> shadowOf(chooser).peekNextStartedActivity() != null);
 

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.im.R;
 import com.im.chat.group.GroupFixture;
@@ -19,11 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import stubs.server.SignedInRule;
 
 /**
- * Run the group, leave, dismiss or delete: from the owner's group management screen, dismissing the
- * group and deleting its chat sends DISMISS_GROUP and closes the screen with the "dismiss" result.
+ * Run the group, leave, dismiss or delete: the owner's group management screen shows its rows' labels;
+ * there, dismissing the group and deleting its chat sends DISMISS_GROUP and closes the screen with the
+ * "dismiss" result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupGroupManagementActivityTest {
@@ -41,14 +49,30 @@ public class GroupGroupManagementActivityTest {
         return dialog;
     }
 
+    /** The words that these rows show, each row on the screen with a size. */
+    static List<String> shownLabels(Activity screen, int... rows) {
+        List<String> labels = new ArrayList<>();
+        for (int id : rows) {
+            View row = screen.findViewById(id);
+            assertTrue(screen.getResources().getResourceEntryName(id) + " is not on the screen", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+            labels.add(((TextView) (row instanceof TextView ? row : ((ViewGroup) row).getChildAt(0))).getText().toString());
+        }
+        return labels;
+    }
+
     @Test
     public void ownerDismissesTheGroupAndDeletesTheChat() throws Exception {
         int bob = GroupFixture.addUser(rule.server, "Bob");
         IMTeam team = GroupFixture.addGroup(rule, "Hikers", rule.userId, bob);
         int gid = Integer.parseInt(team.getId());
         GroupGroupManagementActivity screen = open(gid);
+        SignedInRule.idle();
+        assertEquals(Arrays.asList("Blocked users", "Administrator", "Transfer ownership", "Dismiss group", "Recent actions",
+                "Member privileges", "Pending users", "Message limits", "Dismiss automatically"), shownLabels(screen, R.id.vg_blocked_users,
+                R.id.vg_set_admin, R.id.vg_transfer_ownership, R.id.tv_dismiss_group, R.id.vg_recent_actions, R.id.vg_member_privileges,
+                R.id.vg_pengding_users, R.id.vg_msg_limit, R.id.vg_auto_dismiss));
 
-        screen.findViewById(R.id.tv_dismiss_group).performClick();
+        SignedInRule.tap(screen.findViewById(R.id.tv_dismiss_group));
         latestDialog().findViewById(R.id.tv_dismiss_delete_dialog).performClick();
 
         SignedInRule.waitFor("the screen to close", screen::isFinishing);

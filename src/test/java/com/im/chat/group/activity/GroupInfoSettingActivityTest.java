@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.im.R;
@@ -19,11 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
+
 import stubs.server.SignedInRule;
 
 /**
- * Edit group info: the owner opens the edit screen from the group's profile, writes the bio in the bio
- * editor; the server's group carries it, and the edit screen shows it and hands it back to the profile.
+ * Edit group info: the owner opens the edit screen from the group's profile (its photo, name and bio
+ * rows labelled), writes the bio in the bio editor; the server's group carries it, and the edit screen
+ * shows it and hands it back to the profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoSettingActivityTest {
@@ -44,7 +49,12 @@ public class GroupInfoSettingActivityTest {
         assertEquals(GroupInfoSettingActivity.class.getName(), edit.getComponent().getClassName());
 
         GroupInfoSettingActivity screen = Robolectric.buildActivity(GroupInfoSettingActivity.class, edit).setup().get();
-        screen.findViewById(R.id.vg_bio).performClick();
+        SignedInRule.idle();
+        assertEquals(Arrays.asList("Set head image", "Name", "Bio"),
+                GroupGroupManagementActivityTest.shownLabels(screen, R.id.vg_photo, R.id.vg_group_name, R.id.vg_bio));
+        View bio = screen.findViewById(R.id.vg_bio);
+        ((ScrollView) bio.getParent().getParent()).scrollTo(0, bio.getTop()); // as a user scrolls down to it
+        SignedInRule.tap(bio);
         ShadowActivity.IntentForResult bioRequest = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(GroupBriefEditActivity.class.getName(), bioRequest.intent.getComponent().getClassName());
         GroupBriefEditActivity bioEditor = Robolectric.buildActivity(GroupBriefEditActivity.class, bioRequest.intent).setup().get();

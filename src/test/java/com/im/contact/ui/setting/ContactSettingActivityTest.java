@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
@@ -55,7 +56,8 @@ public class ContactSettingActivityTest {
         Fragment fragment = settings.getSupportFragmentManager().getFragments().get(0);
         FragmentContactSettingBinding binding = DataBindingUtil.getBinding(fragment.getView());
 
-        binding.aliasSetting.performClick();
+        assertEquals("Remark", ((TextView) binding.aliasSetting.findViewById(R.id.settingName)).getText().toString());
+        SignedInRule.tap(binding.aliasSetting);
         Intent remarkIntent = shadowOf(settings).getNextStartedActivity();
         assertEquals(ContactEditRemarkActivity.class.getName(), remarkIntent.getComponent().getClassName());
         ContactEditRemarkActivity remark = Robolectric.buildActivity(ContactEditRemarkActivity.class, remarkIntent).setup().get();

@@ -44,7 +44,7 @@ public class UsercardSettingsButtonTest {
         View settings = card.findViewById(R.id.iv_setting);
         SignedInRule.waitFor("the settings button", () -> settings.getVisibility() == View.VISIBLE);
         while (shadowOf(card).getNextStartedActivityForResult() != null) ; // screens opened before
-        settings.performClick();
+        SignedInRule.tap(settings);
         ShadowActivity.IntentForResult open = shadowOf(card).getNextStartedActivityForResult();
         assertEquals(ContactSettingActivity.class.getName(), open.intent.getComponent().getClassName());
         assertEquals(bob, ((ContactBean) open.intent.getSerializableExtra(ContactSettingActivity.EXTRA_DATA)).getContactIdL());
