@@ -139,13 +139,6 @@ public class SignedInRule extends ImServerRule {
         button.performClick();
     }
 
-    /** A user's tap: the view shows on the screen, with a size, and takes the click; the main looper then runs. */
-    public static void tap(View view) {
-        assertTrue("not on the screen: " + view, view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect()));
-        view.performClick();
-        idle();
-    }
-
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
