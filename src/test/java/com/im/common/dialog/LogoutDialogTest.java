@@ -2,12 +2,14 @@ package com.im.common.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.user.setting.UserProfileSettingActivity;
 import com.im.user.uinfo.UserAccountManager2;
 
@@ -51,7 +53,10 @@ public class LogoutDialogTest {
                 shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
         signedIn.settle();
         Thread.sleep(510); // the page takes one click per half second of wall-clock time
-        profile.findViewById(R.id.btn_logout).performClick();
+        View logout = profile.findViewById(R.id.btn_logout);
+        ChatFixture.layOut(profile);
+        assertTrue("'Log out' has a size", logout.getWidth() > 0 && logout.getHeight() > 0);
+        logout.performClick();
         LogoutDialog[] shown = new LogoutDialog[1];
         SignedInRule.waitFor("the logout dialog", () -> {
             for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof LogoutDialog && d.isShowing()) shown[0] = (LogoutDialog) d;

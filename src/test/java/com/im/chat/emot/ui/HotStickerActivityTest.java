@@ -1,6 +1,7 @@
 package com.im.chat.emot.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.emot.sticker.StickerPackInfo;
 import com.im.chat.emot.sticker.UserStickerManager;
 import com.im.common.widget.segment.Segmenter;
@@ -38,7 +40,10 @@ public class HotStickerActivityTest {
         }
         SignedInRule.waitFor("online", () -> user.server.online(user.userId));
         StickerSetActivity packs = Robolectric.buildActivity(StickerSetActivity.class, new Intent(user.home, StickerSetActivity.class)).setup().get();
-        packs.findViewById(R.id.tv_trending_stickers).performClick();
+        View trending = packs.findViewById(R.id.tv_trending_stickers);
+        ChatFixture.layOut(packs);
+        assertTrue("'trending stickers' has a size", trending.getWidth() > 0 && trending.getHeight() > 0);
+        trending.performClick();
         Intent open = shadowOf(packs).getNextStartedActivity();
         assertEquals(HotStickerActivity.class.getName(), open.getComponent().getClassName());
         HotStickerActivity screen = Robolectric.buildActivity(HotStickerActivity.class, open).setup().get();

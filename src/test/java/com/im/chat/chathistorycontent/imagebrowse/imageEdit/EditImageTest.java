@@ -66,7 +66,10 @@ public class EditImageTest {
         Bitmap edited = ((BitmapDrawable) ((ImageView) root.findViewById(R.id.image_edit_picture_view)).getDrawable()).getBitmap();
         String drawn = shadowOf(edited).getDescription();
         assertTrue(drawn, drawn.contains("Path"));
-        root.findViewById(R.id.image_edit_capture_send).performClick();
+        View send = root.findViewById(R.id.image_edit_capture_send);
+        ChatFixture.layOut(root);
+        assertTrue("'send' has a size", send.getWidth() > 0 && send.getHeight() > 0);
+        send.performClick();
         String dialog = "C-" + signedIn.userId + "-" + signedIn.userId;
         SignedInRule.waitFor("the edited photo on the server", () -> {
             synchronized (signedIn.server.store) {
