@@ -83,7 +83,7 @@ public class AutoDeleteTimeDialog extends Dialog {
 
         options.add(new AutoDeleteOption(10, "10" + resources.getString(R.string.common_time_unit_second)));
         options.add(new AutoDeleteOption(30, "30" + resources.getString(R.string.common_time_unit_second)));
-        options.add(new AutoDeleteOption(60, "1 " + resources.getQuantityString(R.plurals.min, 1)));
+        options.add(new AutoDeleteOption(60, "1" + resources.getQuantityString(R.plurals.min, 1)));
         options.add(new AutoDeleteOption(60 * 60, "1 " + resources.getString(R.string.hour)));
         options.add(new AutoDeleteOption(60 * 60 * 24, "1 " + resources.getString(R.string.day)));
         options.add(new AutoDeleteOption(60 * 60 * 24 * 7, "1 " + resources.getQuantityString(R.plurals.week, 1)));

@@ -1298,7 +1298,7 @@ public class GroupUtils {
         } else if (hour > 0) {
             return hour + " " + (hour > 1 ? resources.getString(R.string.hours) : resources.getString(R.string.hour));
         } else if (min > 0) {
-            return min + " " + resources.getQuantityString(R.plurals.min, min);
+            return min + resources.getQuantityString(R.plurals.min, min);
         }
         // This handles anything under a minute. Both 0 and 1 use the singular seconds text.
         return second + " " + (second > 1 ? resources.getString(R.string.seconds) : resources.getString(R.string.second));
@@ -1616,11 +1616,11 @@ public class GroupUtils {
         }
         int month = (int) (second / SECONDS_PER_MONTH);
         if (month > 0) {
-            return month + resources.getQuantityString(R.plurals.month, month);
+            return month + " " + resources.getQuantityString(R.plurals.month, month);
         }
         int week = (int) (second / SECONDS_PER_WEEK);
         if (week > 0) {
-            return week + resources.getQuantityString(R.plurals.week, week);
+            return week + " " + resources.getQuantityString(R.plurals.week, week);
         }
         int day = (int) (second / SECONDS_PER_DAY);
         if (day > 0) {

@@ -128,7 +128,7 @@ class ConversationSettingAdapter : DefaultItemViewFactory<Conversation>() {
             )
         item.findViewById<TextView>(R.id.hint).apply {
             text = String.format(
-                "%d %s",
+                "%d%s",
                 team.memberCount,
                 groupMembers
             )

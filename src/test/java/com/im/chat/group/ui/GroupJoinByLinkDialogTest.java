@@ -35,6 +35,7 @@ public class GroupJoinByLinkDialogTest {
         SignedInRule.waitFor("the preview", () -> ShadowDialog.getLatestDialog() instanceof GroupJoinByLinkDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Hikers", ((TextView) dialog.findViewById(R.id.tv_group_name)).getText().toString());
+        assertEquals("1 member", ((TextView) dialog.findViewById(R.id.tv_member_count)).getText().toString());
 
         dialog.findViewById(R.id.tv_join).performClick();
         SignedInRule.waitFor("the membership on the server", () -> {

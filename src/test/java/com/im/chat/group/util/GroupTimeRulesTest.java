@@ -27,7 +27,7 @@ public class GroupTimeRulesTest {
         assertEquals("14 " + res.getString(R.string.days), GroupUtils.formatDuration(2 * GroupUtils.SECONDS_PER_WEEK));
         assertEquals("1 " + res.getString(R.string.day), GroupUtils.formatDuration(GroupUtils.SECONDS_PER_DAY + 3600));
         assertEquals("2 " + res.getString(R.string.hours), GroupUtils.formatDuration(2 * 3600 + 59));
-        assertEquals("2 " + res.getQuantityString(R.plurals.min, 2), GroupUtils.formatDuration(150));
+        assertEquals("2 min", GroupUtils.formatDuration(150));
         assertEquals("1 " + res.getString(R.string.second), GroupUtils.formatDuration(1));
     }
 

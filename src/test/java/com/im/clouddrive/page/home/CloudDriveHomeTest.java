@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class CloudDriveHomeTest {
         items.layout(0, 0, 1080, 1920);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < items.getChildCount(); i++) labels.add(((TextView) items.getChildAt(i).findViewById(R.id.item_text)).getText().toString());
-        assertEquals(List.of("Local files", "Media", "New folder"), labels);
+        assertEquals(List.of("Files on this device", "Media", "New folder"), labels);
         items.getChildAt(2).performClick();
         SignedInRule.waitFor("the folder name dialog", () -> ShadowDialog.getLatestDialog() instanceof CreateFolderDialog);
         Dialog create = ShadowDialog.getLatestDialog();
@@ -79,6 +80,18 @@ public class CloudDriveHomeTest {
         assertEquals(DriveNode.Type.FOLDER, sent.getType());
         assertEquals(DriveUtilsKt.getRootNodeId(), sent.getPid());
         assertFalse(sent.getContent().toStringUtf8().contains("Tax papers"));
+
+        // the grid layout's folder tile counts the folder's files
+        drive.findViewById(R.id.list_layout_change).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        List<String> tiles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView describe = list.getChildAt(i).findViewById(R.id.describe);
+            if (describe != null) tiles.add(describe.getText().toString());
+        }
+        assertTrue(tiles.toString(), tiles.contains("0 files"));
     }
 
     private DriveNode rootOnServer() {
