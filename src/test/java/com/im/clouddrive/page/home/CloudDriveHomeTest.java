@@ -63,7 +63,7 @@ public class CloudDriveHomeTest {
         items.layout(0, 0, 1080, 1920);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < items.getChildCount(); i++) labels.add(((TextView) items.getChildAt(i).findViewById(R.id.item_text)).getText().toString());
-        assertEquals(List.of("Files on this device", "Media", "New folder"), labels);
+        assertEquals(List.of("Local files", "Media", "New folder"), labels);
         items.getChildAt(2).performClick();
         SignedInRule.waitFor("the folder name dialog", () -> ShadowDialog.getLatestDialog() instanceof CreateFolderDialog);
         Dialog create = ShadowDialog.getLatestDialog();
