@@ -36,8 +36,9 @@ public class ScalarView {
         rect.offsetTo(left, top);
     }
 
-    public void offset(int dx, int dy) {
-        rect.offset(dx, dy);
+    /** Places the part at (left, top) in its cell, as each layout pass does again (ModelDiscussView's own offset does the same). */
+    public void offset(int left, int top) {
+        rect.offsetTo(left, top);
     }
 
     public Rect getRect() {

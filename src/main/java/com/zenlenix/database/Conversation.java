@@ -785,8 +785,9 @@ public class Conversation implements Cloneable {
         this.draftCustomEmojiList = draftCustomEmojiList;
     }
 
+    /** A copy of the ids, empty when there are none: the chat page and the notices read it as a set. */
     public Set<Integer> getTopicMessageIdsCopy() {
-        return reactedMsgSet == null ? null : new HashSet<>(reactedMsgSet);
+        return reactedMsgSet == null ? new HashSet<>() : new HashSet<>(reactedMsgSet);
     }
 
     public void setTopicMessageIds(Set<Integer> reactedMsgSet) {

@@ -259,11 +259,26 @@ public final class ChatFixture {
         return (ChatWindowFragment) home.getVFragment();
     }
 
-    /** Types this text into the open chat's composer and taps "send". */
+    /**
+     * Types this text into the open chat's composer and taps "send" (typing takes the send button's 700 ms between two
+     * taps), as a user can: both show on the phone-sized screen.
+     */
     public static void send(MainActivity home, String text) {
-        ((InputPanelEditText) home.findViewById(R.id.edit)).setText(text);
-        SignedInRule.idle();
-        home.findViewById(R.id.send_shadow).performClick();
+        layOut(home);
+        ((InputPanelEditText) onScreen(home.findViewById(R.id.edit))).setText(text);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        layOut(home);
+        onScreen(home.findViewById(R.id.send_shadow)).performClick();
+    }
+
+    /** The view, once it shows with a size inside its window (a user can see and tap it). */
+    public static View onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || at[1] < 0 || at[1] + view.getHeight() > view.getRootView().getHeight()) {
+            throw new AssertionError(view + " does not show on the screen, at " + at[1] + " " + view.getWidth() + "x" + view.getHeight());
+        }
+        return view;
     }
 
     /** Lays the home page out on a phone-sized screen. */

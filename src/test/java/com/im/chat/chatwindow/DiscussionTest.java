@@ -78,7 +78,7 @@ public class DiscussionTest {
         assertEquals(1, comment.getDiscussionSeq());
         ChatListView threadList = ChatFixture.list(thread);
         SignedInRule.waitFor("the comment in the thread", () -> ChatFixture.texts(threadList).contains("count me in"));
-        SignedInRule.waitFor("one reply below the message", () -> list.get(0).getDiscussCount() == 1);
+        SignedInRule.waitFor("one reply below the message", () -> list.get(messageRow(list)).getDiscussCount() == 1);
 
         // Opened again, the thread lists its comment as the server keeps it.
         thread.finish();
@@ -87,33 +87,39 @@ public class DiscussionTest {
 
         // Unfollowed, as the thread's follow button does (no list places that button, so it is driven
         // at the manager it calls): the server drops the follower and the message shows it.
-        assertTrue(list.get(0).isInFollowed());
+        assertTrue(list.get(messageRow(list)).isInFollowed());
         DiscussionManager.getInstance(signedIn.userId).refreshDiscussion(chat.id, top, false);
         SignedInRule.waitFor("the server to drop the follower", () -> {
             synchronized (signedIn.server.store) {
                 return !chat.followers.get(top).contains(signedIn.userId);
             }
         });
-        SignedInRule.waitFor("the message unfollowed", () -> !list.get(0).isInFollowed());
+        SignedInRule.waitFor("the message unfollowed", () -> !list.get(messageRow(list)).isInFollowed());
 
         // Bob comments too (the server tells the group): the message counts his comment.
         Message his = Message.newBuilder().setDialogId(chat.id).setClientMessageId(bob + "_1_1_0").setDiscussionId(top).setShowInDiscussionOnly(true).build();
         assertEquals(0, signedIn.server.request(bob, 1, 65, SendMessageReq.newBuilder().setMessage(his).build()));
-        SignedInRule.waitFor("two replies below the message", () -> list.get(0).getDiscussCount() == 2);
+        SignedInRule.waitFor("two replies below the message", () -> list.get(messageRow(list)).getDiscussCount() == 2);
     }
 
-    /** Taps the discussion bar below the newest message and opens the thread that it starts. */
+    /** Taps the discussion bar below the group message and opens the thread that it starts. */
     private DiscussionActivity openThread(MainActivity home, ChatListView list) throws InterruptedException {
         ChatFixture.layOut(home);
-        Rect bar = list.get(0).getDiscussView().getRect();
+        Rect bar = list.get(messageRow(list)).getDiscussView().getRect();
         long now = SystemClock.uptimeMillis();
         // The tap acts for the activity in front.
         com.zenlenix.BaseActivity.instance = home;
-        list.getCell(0).getGestureDetector().onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.centerX(), bar.centerY(), 0));
+        list.getCell(messageRow(list)).getGestureDetector().onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.centerX(), bar.centerY(), 0));
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(DiscussionActivity.class.getName(), open.getComponent().getClassName());
         DiscussionActivity thread = Robolectric.buildActivity(DiscussionActivity.class, open).setup().get();
         signedIn.settle();
         return thread;
+    }
+
+    /** The group message's row: a comment sent to the chat too shows as a newer row. */
+    private static int messageRow(ChatListView list) {
+        for (int i = 0; i < list.size(); i++) if ("trail tomorrow".equals(list.get(i).getContent().getRealShowText())) return i;
+        throw new AssertionError("no row of the group message");
     }
 }

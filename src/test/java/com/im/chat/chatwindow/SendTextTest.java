@@ -3,8 +3,6 @@ package com.im.chat.chatwindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import com.im.R;
-import com.im.chat.chatwindow.widgets.panels.input.InputPanelEditText;
 import com.im.chat.recent.MessageTarget;
 import com.im.main.MainActivity;
 
@@ -28,9 +26,7 @@ public class SendTextTest {
     public void typedTextReachesTheServerEncrypted() throws Exception {
         MainActivity home = signedIn.home;
         signedIn.openChat(new MessageTarget(signedIn.userId, false));
-        ((InputPanelEditText) home.findViewById(R.id.edit)).setText("hello");
-        SignedInRule.idle();
-        home.findViewById(R.id.send_shadow).performClick();
+        ChatFixture.send(home, "hello");
 
         String dialog = "C-" + signedIn.userId + "-" + signedIn.userId;
         SignedInRule.waitFor("the message on the server", () -> {

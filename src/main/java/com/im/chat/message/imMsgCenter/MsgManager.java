@@ -1121,6 +1121,12 @@ public class MsgManager {
             if (TextUtils.isEmpty(msg.getUuid())) {
                 msg.setUuid(userId + "_" + CurrentUser.getUserSid() + "_" + now + "_" + (i + 1));
             }
+            // A new message is placed after the chat's last one: that message's id and the next sub id under it.
+            Conversation chat = ConversationRouter.getInstance(userId).getConversation(msg.getDialogId(), false);
+            if (msg.getMsgServerId() <= 0 && chat != null && !msg.isScheduleData()) {
+                msg.setMsgServerId(chat.getLastMsgServerId());
+                msg.setSubId(ImMessageCache.getInstance(userId).getMaxSubId(msg.getDialogId(), chat.getLastMsgServerId()) + 1 + i);
+            }
             // A lottery's row is kept under its message (LotteryManager.findByMessage), for the card that shows it sending.
             if (msg.lottery != null && msg.lottery.getMessage_uuid() == null) {
                 msg.lottery.setMessage_uuid(msg.getUuid());
@@ -1612,6 +1618,7 @@ public class MsgManager {
             DefaultImplMessage msg = msgs.get(i);
             if (i < idsAndTimes.size()) {
                 msg.setMsgServerId(idsAndTimes.get(i).first);
+                msg.setSubId(0);
                 msg.setOriginMsgId(idsAndTimes.get(i).first);
                 if (idsAndTimes.get(i).second > 0) msg.setTime(idsAndTimes.get(i).second);
             }
@@ -1622,6 +1629,10 @@ public class MsgManager {
         ImMessageCache.getInstance(userId).saveMsgs(msgs, false, true);
         DefaultImplMessage first = data.getFirstMsg();
         MsgCenter.getInstance(userId, first.isScheduleData()).notifySendMsgSuccess(first.getDialogId(), msgs, msgs.size() > 1);
+        // An accepted edit rewrites the message that it edits, as an edit from elsewhere does.
+        for (DefaultImplMessage msg : msgs) {
+            if (MessageKeyRegistry.EDIT.equals(msg.getServerType())) applyEditDecryptResult(msg, false);
+        }
         DefaultImplMessage last = msgs.get(msgs.size() - 1);
         ChatMsgLoader.getInstance(userId).notifyMsgChanged(last.getDialogId(), true, last, null, msgs);
         onSendFinished(first.getDialogId(), data, 0);

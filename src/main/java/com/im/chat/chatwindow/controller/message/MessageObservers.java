@@ -681,7 +681,7 @@ public final class MessageObservers extends MsgCenter.MsgCenterListener implemen
             return;
         }
         Utilities.d("sendBundledMsgs", msgs.size());
-        MessageStorage.Snapshot snapshot = storage.taskSnapshot(msgs.get(0).getMsgServerId(), msgs.get(0).getSubId());
+        MessageStorage.Snapshot snapshot = storage.taskSnapshot(msgs.get(0).getUuid());
         // A row already present for the first message is updated in place. Only when none exists
         // is the bundle handed to the lists as a new send.
         if (storage.valid(snapshot)) {

@@ -685,12 +685,12 @@ public class InputPanel extends BaseInputPanel {
 
     @Override
     protected void beforeVoiceRecord() {
-        editContainer.setVisibility(View.VISIBLE);
+        editContainer.setVisibility(View.GONE);
     }
 
     @Override
     protected void afterVoiceRecord() {
-        editContainer.setVisibility(View.GONE);
+        editContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
