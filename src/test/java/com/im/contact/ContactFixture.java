@@ -1,5 +1,17 @@
 package com.im.contact;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.im.R;
+import com.im.contact.ui.list.ContactsFragment;
+
+import java.time.Duration;
+
 import im.Contact;
 import im.ContactRequest;
 import im.UserReferer;
@@ -54,6 +66,18 @@ public final class ContactFixture {
         }
         rule.server.push(rule.userId, -1, 51, ContactUpdatedNotif.newBuilder().setContact(contact).build());
         SignedInRule.waitFor("contact " + other, () -> ContactManager.getInstance(rule.userId).isFriend(other));
+    }
+
+    /** Taps the home page's contacts tab and returns its list (the requests, groups and tags rows on top, then the contacts). */
+    public static RecyclerView openContactsTab(SignedInRule rule) {
+        rule.home.findViewById(R.id.nv_menu_contacts).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a single tap waits out the double-tap time
+        for (Fragment fragment : rule.home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ContactsFragment && fragment.isResumed()) {
+                return fragment.getView().findViewById(R.id.contactRecyclerView);
+            }
+        }
+        throw new AssertionError("no contacts tab on the home page");
     }
 
     /** The server's copy of an account. */

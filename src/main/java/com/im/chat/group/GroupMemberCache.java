@@ -465,6 +465,9 @@ public class GroupMemberCache {
         }
         if (notify && !changed.isEmpty()) {
             AppEventPoster.postNamedEvent(ownerUid, "GROUP-PENDING-USER-UPDATE", changed);
+        }
+        // The request observers wait for the unread counts once the requests are loaded, none or some.
+        if (notify) {
             postUnread();
         }
     }

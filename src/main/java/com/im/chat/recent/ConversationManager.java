@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.im.R;
 import com.im.chat.ChatInfoManager;
+import com.im.chat.group.model.IMTeam;
 import com.im.chat.message.ImMessageUtils;
 import com.im.chat.message.constant.SessionTypeEnum;
 import com.im.chat.message.model.DefaultImplMessage;
@@ -22,6 +23,7 @@ import com.im.common.dialog.CommonDialog;
 import com.im.common.util.ScreenUtils;
 import com.im.common.widget.imageview.HeadImageView;
 import com.im.contact.ContactManager;
+import com.im.contact.GroupManager;
 import com.im.contact.model.ContactBean;
 import com.im.main.CurrentUser;
 import com.im.main.MainConstants;
@@ -137,6 +139,12 @@ public class ConversationManager {
             ContactBean contact = ContactManager.getInstance(conversation.getUserId()).findContact(conversation.getReadTime(), false);
             if (contact != null) {
                 name = contact.getDisplayName();
+            }
+        } else if (TextUtils.isEmpty(name) && !conversation.isTopicConversation()) {
+            // A group's chat goes by the group's name, as its info page and chat title show it.
+            IMTeam team = GroupManager.getInstance().getGroupWithOption(conversation.getUserId(), conversation.getReadTime(), true);
+            if (team != null) {
+                name = team.getGroupName();
             }
         }
         return TextUtils.isEmpty(name) ? String.valueOf(conversation.getReadTime()) : name;

@@ -529,7 +529,7 @@ public class BothSideSwipeLayout extends FrameLayout {
 
                 if (child == BothSideSwipeLayout.this.contentView) {
                     if (left > 0) {
-                        left = Math.min(left, leftMenu.getWidth());
+                        left = Math.min(left, leftMenu.getMeasuredWidth());
                     } else {
                         left = Math.max(left, -rightMenu.getWidth());
                     }

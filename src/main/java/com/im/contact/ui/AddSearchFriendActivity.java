@@ -269,6 +269,7 @@ public class AddSearchFriendActivity extends NotCareFontActivity {
 
         // initViews must run first because it assigns searchView, which the next two calls use.
         initViews();
+        setupSearchAction();
         setEditorActionListener();
         waitForLayoutThenFocus(searchView);
     }

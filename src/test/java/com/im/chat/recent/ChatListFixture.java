@@ -3,6 +3,8 @@ package com.im.chat.recent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +22,7 @@ import stubs.server.SignedInRule;
 import stubs.server.Store;
 
 /** Test helper for the chat-list tests: a private chat with another user on the IM server replacement, pushed to the signed-in app. */
-final class ChatListFixture {
+public final class ChatListFixture {
     private ChatListFixture() {
     }
 
@@ -30,7 +32,7 @@ final class ChatListFixture {
     }
 
     /** The chat list of the home page's current folder. */
-    static RecyclerView chatList(SignedInRule rule) {
+    public static RecyclerView chatList(SignedInRule rule) {
         for (Fragment fragment : rule.home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FolderMainFragment) {
                 for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
@@ -44,7 +46,7 @@ final class ChatListFixture {
     }
 
     /** Waits for the row of the home page's current folder that shows this name, and returns it. */
-    static View waitForRow(SignedInRule rule, String name) throws InterruptedException {
+    public static View waitForRow(SignedInRule rule, String name) throws InterruptedException {
         SignedInRule.waitFor(name + "'s row", () -> row(chatList(rule), name) != null);
         return row(chatList(rule), name);
     }
@@ -59,6 +61,18 @@ final class ChatListFixture {
             if (title != null && name.contentEquals(title.getText())) return list.getChildAt(i);
         }
         return null;
+    }
+
+    /** A finger's drag across the row, from one x to another (in the list's coordinates) at the row's middle, in 10 moves. */
+    static void drag(RecyclerView list, View row, float fromX, float toX) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, toX, y, 0));
+        SignedInRule.idle();
     }
 
     /** The swipe menu's action with this name in the row; null when there is none. */

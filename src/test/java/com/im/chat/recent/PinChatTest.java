@@ -1,5 +1,6 @@
 package com.im.chat.recent;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.SignedInRule;
 
 /**
- * Pin chats from the list: the swipe action "Pin" on an older chat (Bob, below Carol, who wrote last) pins it on the server,
+ * Pin chats from the list: the swipe action "Pin", shown by a right swipe on an older chat (Bob, below Carol, who wrote last) pins it on the server,
  * and the list then shows it above Carol, with "Unpin" in its menu.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,11 @@ public class PinChatTest {
         ChatFixture.received(user, carol, "Carol", "lunch?");
         user.settle();
         SignedInRule.waitFor("Carol above Bob", () -> above(ChatListFixture.chatList(user), "Carol", "Bob"));
-        ChatListFixture.option(ChatListFixture.waitForRow(user, "Bob"), user.home.getString(R.string.str_pin)).performClick();
+        // A right swipe from the row's left edge shows its left actions, "Pin" among them.
+        ChatListFixture.drag(ChatListFixture.chatList(user), ChatListFixture.waitForRow(user, "Bob"), 20, 700);
+        View pin = ChatListFixture.option(ChatListFixture.row(ChatListFixture.chatList(user), "Bob"), user.home.getString(R.string.str_pin));
+        assertTrue("no Pin in sight", pin.getWidth() > 0);
+        pin.performClick();
 
         SignedInRule.waitFor("the chat pinned on the server", () -> {
             synchronized (user.server.store) {

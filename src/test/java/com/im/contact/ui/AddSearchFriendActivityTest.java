@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.im.R;
 import com.im.contact.ContactFixture;
@@ -39,6 +40,8 @@ public class AddSearchFriendActivityTest {
         AddSearchFriendActivity search = Robolectric.buildActivity(AddSearchFriendActivity.class,
                 shadowOf(account.home).getNextStartedActivity()).setup().get();
         while (shadowOf(search).getNextStartedActivity() != null) ; // screens opened before
+        TextView searchAction = search.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview);
+        assertEquals(search.getString(R.string.search), searchAction.getText().toString()); // the title bar's "Search"
         ((EditText) search.findViewById(R.id.searchView)).setText("bob_1");
         search.findViewById(R.id.llSearchTips).performClick(); // the "search bob_1" row under the field
         SignedInRule.waitFor("Bob's card", () -> shadowOf(search).peekNextStartedActivity() != null);

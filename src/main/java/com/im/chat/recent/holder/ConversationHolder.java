@@ -37,10 +37,13 @@ public class ConversationHolder extends BaseViewHolder2<MultiItem<ConversationIt
     private boolean editMode;
 
     public ConversationHolder(View view, ConversationCallback callback, BothSideSwipeLayout.SwipeHelper swipeHelper) {
-        super(view, false);
+        super(view, false, false);
         this.callback = callback;
         swipeLayout.setSwipeHelper(swipeHelper);
-        attachClickListener(view.findViewById(R.id.content_layout));
+        // The content fills the row and takes its touches: both the tap and the long press go there.
+        View content = view.findViewById(R.id.content_layout);
+        attachClickListener(content);
+        attachLongClickListener(content);
     }
 
     @Override

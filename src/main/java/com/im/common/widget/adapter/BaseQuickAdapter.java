@@ -89,6 +89,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         int start = mData.size();
         mData.addAll(items);
         notifyItemRangeInserted(start + getHeaderLayoutCount(), items.size());
+        // A list cleared through getData() and refilled: the removed rows were never announced.
+        if (mData.size() == items.size()) {
+            notifyDataSetChanged();
+        }
     }
 
     public void remove(int position) {

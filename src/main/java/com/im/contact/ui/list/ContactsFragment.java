@@ -11,7 +11,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.chat.group.GroupPermissionManager;
+import com.im.chat.group.activity.GroupAllGroupActivity;
 import com.im.chat.label.ui.LabelListActivity;
+import com.im.contact.ContactManager;
 import com.im.contact.adapter.LetterIndexPlugin;
 import com.im.contact.model.ContactBean;
 import com.im.contact.ui.ContactEditRemarkActivity;
@@ -46,6 +49,9 @@ public class ContactsFragment extends BaseMainFragment implements ContactAdapter
         letterIndexPlugin = new LetterIndexPlugin(view.findViewById(R.id.letterIndex));
         adapter.addPlugin(letterIndexPlugin);
         adapter.setOnContactClickListener(this);
+        // The adapter's request row counts the requests once both kinds come in after it listens: both are asked for.
+        ContactManager.getInstance(CurrentUser.getUserId()).loadContactRequests();
+        GroupPermissionManager.getInstance().refreshPendingMembers(CurrentUser.getUserId(), null);
     }
 
     @Override
@@ -85,6 +91,7 @@ public class ContactsFragment extends BaseMainFragment implements ContactAdapter
 
     @Override
     public void onGroupListClick() {
+        GroupAllGroupActivity.start(requireContext());
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.im.chat.group.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
 import com.im.chat.group.GroupFixture;
+import com.im.contact.ContactFixture;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +27,7 @@ import java.util.Set;
 
 import stubs.server.SignedInRule;
 
-/** Browse my groups: the all-groups screen opens on the groups I created (not those I only joined). */
+/** Browse my groups: the contacts tab's "Groups" opens the all-groups screen, which opens on the groups I created (not those I only joined). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAllGroupActivityTest {
     @Rule
@@ -37,7 +39,14 @@ public class GroupAllGroupActivityTest {
         GroupFixture.addGroup(rule, "Hikers", rule.userId, bob);
         GroupFixture.addGroup(rule, "Climbers", bob, rule.userId);
 
-        GroupAllGroupActivity.start(rule.home);
+        // The contacts tab's "Groups" row opens the list.
+        View tab = ContactFixture.openContactsTab(rule).getRootView();
+        tab.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tab.layout(0, 0, 1080, 1920);
+        View groups = tab.findViewById(R.id.groupList);
+        assertTrue(groups.isShown() && groups.getHeight() > 0);
+        while (shadowOf(rule.home).getNextStartedActivity() != null) ; // screens opened before
+        groups.performClick();
         Intent intent = shadowOf(rule.home).getNextStartedActivity();
         assertNotNull(intent);
         GroupAllGroupActivity screen = Robolectric.buildActivity(GroupAllGroupActivity.class, intent).setup().get();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.im.R;
 import com.im.chat.group.GroupFixture;
+import com.im.chat.recent.ChatListFixture;
 import com.im.contact.GroupManager;
 
 import org.junit.Rule;
@@ -25,7 +26,7 @@ import stubs.server.Store;
 
 /**
  * Create a group: a contact preselected, a name typed, Done sends CREATE_GROUP and the new group
- * is kept by the app.
+ * is kept by the app; its chat shows in the chat list under the group's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCreateActivityTest {
@@ -56,5 +57,6 @@ public class GroupCreateActivityTest {
         int gid = g.group.getGroupId();
         SignedInRule.waitFor("the group in the app", () -> GroupManager.getInstance().getGroup(rule.userId, gid) != null);
         assertNotNull(GroupManager.getInstance().getGroup(rule.userId, gid).getMembers());
+        ChatListFixture.waitForRow(rule, "Hikers"); // the group's chat in the chat list, under its name
     }
 }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.im.R;
 import com.im.chat.group.GroupFixture;
+import com.im.chat.recent.ChatListFixture;
 import com.im.chat.group.model.IMTeam;
 import com.im.contact.GroupManager;
 
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.SignedInRule;
 
-/** Edit group info: the owner renames the group; the server and the app's copy carry the new name. */
+/** Edit group info: the owner renames the group; the server, the app's copy and the group's chat-list row carry the new name. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupEditTextActivityTest {
     @Rule
@@ -40,5 +41,6 @@ public class GroupEditTextActivityTest {
         assertEquals("Climbers", GroupFixture.serverGroup(rule, gid).group.getName());
         SignedInRule.waitFor("the new name in the app",
                 () -> "Climbers".equals(GroupManager.getInstance().getGroupWithOption(rule.userId, gid, true).getGroupName()));
+        ChatListFixture.waitForRow(rule, "Climbers"); // the group's chat in the chat list, under its new name
     }
 }

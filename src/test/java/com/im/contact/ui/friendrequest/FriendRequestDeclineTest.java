@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +29,8 @@ import im.ContactRequest;
 import stubs.server.SignedInRule;
 
 /**
- * Decline a friend request: a tap on Bob's request in the list opens the request's page; "decline"
+ * Decline a friend request: the contacts tab counts two requests (Carol's, then Bob's) on its request row, which opens
+ * the request list; a tap on Bob's request in the list opens the request's page; "decline"
  * there refuses it on the server (HANDLE_CONTACT_REQUEST) and closes the page, and Bob does not
  * become a contact.
  */
@@ -40,8 +42,19 @@ public class FriendRequestDeclineTest {
     @Test
     public void theRequestPageDeclines() throws Exception {
         int bob = ContactFixture.addUser(account.server, "Bob", "bob_1", "5550123");
+        ContactFixture.sendRequest(account, ContactFixture.addUser(account.server, "Carol", "carol_1", "5550124"), "hi, it's Carol");
         ContactFixture.sendRequest(account, bob, "hi, it's Bob");
-        FriendRequestListActivity.start14(account.home, null);
+        // The contacts tab counts both on its request row, which opens the list.
+        View tab = ContactFixture.openContactsTab(account).getRootView();
+        String two = account.home.getResources().getQuantityString(R.plurals.contact_unread_requests, 2, 2);
+        ViewGroup requests = tab.findViewById(R.id.unreadRequest);
+        SignedInRule.waitFor("2 on the request row", () -> {
+            tab.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            tab.layout(0, 0, 1080, 1920);
+            return requests.isShown() && requests.getHeight() > 0 && two.contentEquals(((TextView) requests.getChildAt(0)).getText());
+        });
+        while (shadowOf(account.home).getNextStartedActivity() != null) ; // screens opened before
+        requests.performClick();
         FriendRequestListActivity list = Robolectric.buildActivity(FriendRequestListActivity.class,
                 shadowOf(account.home).getNextStartedActivity()).setup().get();
         RecyclerView rows = list.findViewById(R.id.requestList);

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
@@ -19,8 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import im.Contact;
 import im.notif.ContactUpdatedNotif;
@@ -37,9 +33,7 @@ public class ContactsFragmentTest {
 
     @Test
     public void aContactMadeOnTheServerShowsAndOpensHisCard() throws Exception {
-        account.home.findViewById(R.id.nv_menu_contacts).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a single tap waits out the double-tap time
-        RecyclerView list = contactList();
+        RecyclerView list = ContactFixture.openContactsTab(account);
 
         int bob = ContactFixture.addUser(account.server, "Bob", "bob_1", "5550123");
         Contact contact;
@@ -55,15 +49,6 @@ public class ContactsFragmentTest {
         Intent card = shadowOf(account.home).getNextStartedActivity();
         assertEquals(UsercardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(bob, card.getLongExtra("contact_id", -1));
-    }
-
-    private RecyclerView contactList() {
-        for (Fragment fragment : account.home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ContactsFragment && fragment.isResumed()) {
-                return fragment.getView().findViewById(R.id.contactRecyclerView);
-            }
-        }
-        throw new AssertionError("no contacts tab on the home page");
     }
 
     /** The row that shows this name, laid out on a phone-sized screen; null when there is none. */
