@@ -40,6 +40,8 @@ public class AddSearchFriendActivityTest {
         AddSearchFriendActivity search = Robolectric.buildActivity(AddSearchFriendActivity.class,
                 shadowOf(account.home).getNextStartedActivity()).setup().get();
         while (shadowOf(search).getNextStartedActivity() != null) ; // screens opened before
+        TextView searchAction = search.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview);
+        assertEquals(search.getString(R.string.search), searchAction.getText().toString()); // the title bar's "Search"
         ((EditText) search.findViewById(R.id.searchView)).setText("bob_1");
         assertEquals("Search  bob_1", ((TextView) search.findViewById(R.id.tv_search_tip)).getText().toString());
         SignedInRule.tap(search.findViewById(R.id.llSearchTips)); // the "search bob_1" row under the field
