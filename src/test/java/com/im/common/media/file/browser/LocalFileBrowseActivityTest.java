@@ -34,7 +34,8 @@ import java.util.List;
 
 /**
  * Browse device files: the file browser opened from a chat lists the storages; internal storage
- * lists its files, and one picked and sent reaches the chat as one file to send.
+ * lists its files, a long press shows a file's details, and one picked and sent reaches the chat
+ * as one file to send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFileBrowseActivityTest {
@@ -85,6 +86,15 @@ public class LocalFileBrowseActivityTest {
             if ("notes.txt".contentEquals(name.getText())) row = files.getChildAt(i);
         }
         assertNotNull("notes.txt is not listed", row);
+        // a long press shows the file's details
+        row.findViewById(R.id.ll_click_show).performLongClick();
+        idle();
+        android.app.Dialog details = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(details instanceof FileDetailDialog && details.isShowing());
+        assertEquals("notes.txt", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(storage.getPath(), ((TextView) details.findViewById(R.id.tv_path)).getText().toString());
+        details.dismiss();
+        idle();
         row.findViewById(R.id.ll_click_show).performClick();
         idle();
 

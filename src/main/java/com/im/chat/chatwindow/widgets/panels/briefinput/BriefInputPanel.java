@@ -193,12 +193,12 @@ public class BriefInputPanel extends BaseInputPanel {
 
     @Override
     protected void beforeVoiceRecord() {
-        mTopContainer.setVisibility(VISIBLE);
+        mTopContainer.setVisibility(GONE);
     }
 
     @Override
     protected void afterVoiceRecord() {
-        mTopContainer.setVisibility(GONE);
+        mTopContainer.setVisibility(VISIBLE);
     }
 
     @Override
