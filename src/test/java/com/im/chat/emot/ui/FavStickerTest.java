@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import im.SharedPreference;
@@ -32,6 +33,7 @@ import stubs.server.SignedInRule;
  * there saves it among the user's favourite stickers, on the server (a shared preference) and in the app.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen: the sticker lies whole below the panel's bar
 public class FavStickerTest {
     @Rule public final SignedInRule signedIn = new SignedInRule();
 

@@ -1,10 +1,13 @@
 package com.im.setting.reminder.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.common.network.tcp.TcpClient;
 import com.im.common.widget.MNewUISwitchButton;
 import com.im.setting.reminder.ReminderManager;
 import com.im.setting.reminder.utils.ReminderUtils;
@@ -30,7 +34,8 @@ import stubs.server.SignedInRule;
 
 /**
  * Edit a reminder: a reminder in the list, tapped, opens its detail screen with its text; "remind me"
- * switched on, "tomorrow" picked and saved, the stored reminder is due tomorrow at nine.
+ * switched on shows the time choices as labelled rows, one under the other; "later today" tapped
+ * (at ten in the morning) and saved, the stored reminder is due at six in the evening.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderEditTest {
@@ -43,6 +48,9 @@ public class ReminderEditTest {
 
     @Test
     public void setTheTimeOfAReminder() throws InterruptedException {
+        // the app's server clock says ten in the morning (tomorrow's), so that "later today" is offered
+        long ten = at(System.currentTimeMillis() + 86_400_000L, 10);
+        TcpClient.getInstance(user.userId).setServerTime(ten);
         ReminderAllActivity list = Robolectric.buildActivity(ReminderAllActivity.class, ReminderAllActivity.newIntent(user.home)).setup().get();
         list.findViewById(R.id.tv_empty_new_reminder).performClick();
         SignedInRule.idle();
@@ -64,24 +72,45 @@ public class ReminderEditTest {
         ((MNewUISwitchButton) detail.findViewById(R.id.st_remind_me)).setChecked(true, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the switch's toggle animation
         ViewGroup times = detail.findViewById(R.id.vg_remind_me_inner);
-        String tomorrow = detail.getString(R.string.tomorrow);
+        layout(detail.getWindow().getDecorView());
+        String laterToday = detail.getString(R.string.later_today);
         View pick = null;
-        for (int i = 0; i < times.getChildCount(); i++) {
-            TextView title = times.getChildAt(i).findViewById(com.dorlalor.im.R.id.tv_title);
-            if (title != null && tomorrow.contentEquals(title.getText())) pick = times.getChildAt(i);
+        int bottom = 0;
+        for (int i = 1; i < times.getChildCount(); i++) {  // the time choices, each a labelled row below the last
+            View row = times.getChildAt(i);
+            TextView title = row.findViewById(com.dorlalor.im.R.id.tv_title);
+            assertTrue("row " + i + " is no labelled row of its own", title.getText().length() > 0 && title.isShown() && row.getTop() >= bottom && row.getHeight() > 0);
+            bottom = row.getBottom();
+            if (laterToday.contentEquals(title.getText())) pick = row;
         }
-        pick.performClick();
+        tap(detail.getWindow().getDecorView(), pick);
         detail.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
         SignedInRule.waitFor("the edit saved", detail::isFinishing);
 
-        Calendar nine = Calendar.getInstance();
-        nine.setTimeInMillis(ReminderUtils.getServerTime(user.userId));
-        nine.add(Calendar.DAY_OF_MONTH, 1);
-        nine.set(Calendar.HOUR_OF_DAY, 9);
-        nine.set(Calendar.MINUTE, 0);
-        nine.set(Calendar.SECOND, 0);
         assertEquals(1, ReminderManager.getInstance().obtainAllReminders(user.userId).size());
-        assertEquals(nine.getTimeInMillis() / 1000, ReminderManager.getInstance().obtainAllReminders(user.userId).get(0).getRemind_time() / 1000);
+        assertEquals(at(ten, 18) / 1000, ReminderManager.getInstance().obtainAllReminders(user.userId).get(0).getRemind_time() / 1000);
+    }
+
+    /** This hour of the day of the given time, to the minute. */
+    private static long at(long time, int hour) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        day.set(Calendar.HOUR_OF_DAY, hour);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    /** A finger's tap at the middle of this view, as the window hands it to the view there. */
+    private static void tap(View root, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View row(ReminderAllActivity list, RecyclerView rows) {

@@ -27,9 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Create a poll: the "more" panel's poll action opens PollCreateActivity for the chat; a question
- * and at least two options (and, in quiz mode, a marked answer) make Send deliver a poll message
- * to the chat.
+ * Create a quiz: in quiz mode the poll screen sends only once an answer is marked, and the poll
+ * message carries that answer (PollSendTest sends a poll through a group chat to the server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PollCreateActivityTest {
@@ -48,33 +47,9 @@ public class PollCreateActivityTest {
         return Robolectric.buildActivity(PollCreateActivity.class, next).setup().get();
     }
 
-    private static EditText option(PollCreateActivity poll, int index) {
+    static EditText option(PollCreateActivity poll, int index) {
         LinearLayout options = poll.findViewById(R.id.vote_create_option_container);
         return (EditText) ((RelativeLayout) options.getChildAt(index)).getChildAt(2);
-    }
-
-    @Test
-    public void questionAndTwoOptionsSendAPoll() {
-        PollCreateActivity poll = open();
-        TextView send = poll.findViewById(com.dorlalor.im.R.id.tv_send);
-        ((EditText) poll.findViewById(R.id.vote_create_question_editview)).setText("Lunch?");
-        option(poll, 0).setText("Pizza");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse("one option is not a poll", send.isEnabled());
-
-        option(poll, 1).setText("Soup");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(send.isEnabled());
-        send.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, delivered.size());
-        DefaultImplMessage msg = delivered.get(0);
-        assertEquals("G-77", msg.getDialogId());
-        assertTrue(msg.getContent(), msg.getContent().contains("Lunch?"));
-        assertTrue(msg.getContent(), msg.getContent().contains("Pizza") && msg.getContent().contains("Soup"));
-        assertEquals(2, msg.pollInfo.getOptionsCount());
-        assertFalse(msg.pollInfo.getQuizMode());
     }
 
     @Test
