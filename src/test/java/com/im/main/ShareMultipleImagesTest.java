@@ -8,7 +8,7 @@ import android.net.Uri;
 
 
 import com.im.chat.chatwindow.ChatFixture;
-import com.im.chat.message.imMsgCenter.MsgManager;
+import com.im.common.media.file.fileupdownload.ChatUploads;
 import com.im.model.message.ImContentData;
 
 import org.junit.Rule;
@@ -20,12 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
 import stubs.server.SignedInRule;
-import stubs.server.Store;
 
 /**
  * Receive shares from other apps, several pictures at once (ACTION_SEND_MULTIPLE): each goes to the
@@ -50,22 +48,9 @@ public class ShareMultipleImagesTest {
         ExtShareBridgeActivity bridge = Robolectric.buildActivity(ExtShareBridgeActivity.class, share).setup().get();
         ExtShareBridgeActivityTest.pickBob(bridge);
 
-        Store.Chat chat = signedIn.server.store.chats.get(Store.privateDialogId(signedIn.userId, bob));
-        SignedInRule.waitFor("both pictures in Bob's chat", () -> {
-            synchronized (signedIn.server.store) {
-                return chat.messages.size() == 2;
-            }
-        });
-        ArrayList<im.Message> sent;
-        synchronized (signedIn.server.store) {
-            sent = new ArrayList<>(chat.messages.values());
-        }
         int widths = 0;
-        for (im.Message m : sent) {
-            AtomicReference<ImContentData> content = new AtomicReference<>();
-            MsgManager.getInstance(signedIn.userId).decryptOriginPbMsg(m, (result, data) -> content.set(data));
-            SignedInRule.waitFor("the decrypted message", () -> content.get() != null);
-            ImContentData.DataBean.MessagesBean photo = content.get().getData().getContent().get(0);
+        for (im.Message m : ChatUploads.sentMessages(signedIn, bob, 2)) {
+            ImContentData.DataBean.MessagesBean photo = ChatUploads.decrypted(signedIn, m);
             assertEquals("image", photo.getType());
             widths += photo.getW();
         }

@@ -32,7 +32,8 @@ import butterknife.Unbinder;
 /**
  * Full-screen pager over photos and videos (PlayImageView / PlayVideoView pages). The list, start
  * position, source-view finder and callback are handed over by startBrowse through ImageBrowseState and
- * ImageBrowseHelper; a vertical swipe or back closes it.
+ * ImageBrowseHelper; a vertical swipe or back closes it. Opened with a chat to send to (album mode), it
+ * lays the album panel over the pages: select, caption and send.
  */
 public class ImageBrowseActivity extends AppCompatActivity {
 
@@ -76,6 +77,7 @@ public class ImageBrowseActivity extends AppCompatActivity {
     private ImageBrowsePagerAdapter adapter;
     private final BrowseBackViewHolder imageControl = new BrowseBackViewHolder();
     private final BrowseMediaAlbumBackHolder videoControl = new BrowseMediaAlbumBackHolder();
+    private BrowseMediaAlbumBackView albumView;
 
     public static void setMediaCallback(MediaBrowseCallback callback) {
         ImageBrowseHelper.getInstance().setActivityCallback(callback);
@@ -125,6 +127,9 @@ public class ImageBrowseActivity extends AppCompatActivity {
             public void onPageSelected(int index) {
                 ImageBrowseState.getInstance().setLastIndex(index);
                 pauseAlbumMedia();
+                if (albumView != null) {
+                    albumView.setCurBean(beans.get(index));
+                }
             }
         });
         vpGestureView.setOnSwipeListener(new VPGestureView.SwipeListener() {
@@ -145,6 +150,12 @@ public class ImageBrowseActivity extends AppCompatActivity {
         });
         if (getIntent().getBooleanExtra("extra_force_enter_paintview", false)) {
             openEditor(beans.get(position));
+        } else if (getIntent().hasExtra("extra_send_to_dialog_id")) {
+            albumView = new BrowseMediaAlbumBackView(this);
+            imageControl.setAlbumBackView(albumView);
+            videoControl.setBackView(albumView);
+            rlContainer.addView(albumView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            albumView.bind(getIntent(), vpBrowseImage, beans.get(position));
         }
     }
 
@@ -221,7 +232,8 @@ public class ImageBrowseActivity extends AppCompatActivity {
 
     /** The people this chat wrote to last, for mentions in a caption; none outside a chat. */
     public List<String> getRecentUsers() {
-        return new ArrayList<>();
+        ArrayList<String> users = getIntent().getStringArrayListExtra("extra_recent_users");
+        return users != null ? users : new ArrayList<>();
     }
 
     @Override

@@ -1117,9 +1117,16 @@ public class MsgManager {
         long now = TcpClient.getInstance(userId).getServerTime();
         for (int i = 0; i < data.msgs.size(); i++) {
             DefaultImplMessage msg = data.msgs.get(i);
-            // userId_deviceId_time_index: the four-part form that the list keys its rows by.
+            // userId_deviceId_time_index: the four-part form that the list keys its rows by. Its
+            // ids are the message's own until the server numbers it, so that the messages of one
+            // batch stay apart where they are keyed (the encryption's results).
             if (TextUtils.isEmpty(msg.getUuid())) {
-                msg.setUuid(userId + "_" + CurrentUser.getUserSid() + "_" + now + "_" + (i + 1));
+                assignUuid(msg, now, i + 1);
+            }
+            // Several messages sent in one request are one bundle (an album): the chat shows them
+            // together under the first one's uuid, as ScheduleMsgConverter bundles a multi-request.
+            if (data.msgs.size() > 1 && TextUtils.isEmpty(msg.getBundleId())) {
+                msg.setBundleId(data.msgs.get(0).getUuid());
             }
             // A lottery's row is kept under its message (LotteryManager.findByMessage), for the card that shows it sending.
             if (msg.lottery != null && msg.lottery.getMessage_uuid() == null) {
@@ -1612,7 +1619,9 @@ public class MsgManager {
             DefaultImplMessage msg = msgs.get(i);
             if (i < idsAndTimes.size()) {
                 msg.setMsgServerId(idsAndTimes.get(i).first);
+                // Keyed now as the server's copy of it is (its id, sub id 0).
                 msg.setOriginMsgId(idsAndTimes.get(i).first);
+                msg.setOriginSubId(0);
                 if (idsAndTimes.get(i).second > 0) msg.setTime(idsAndTimes.get(i).second);
             }
             msg.setMsgStatusEnum(MsgStatusEnum.success);

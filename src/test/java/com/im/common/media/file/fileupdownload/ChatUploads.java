@@ -106,7 +106,24 @@ public final class ChatUploads {
 
     /** The first message of the user's own chat on the server, decrypted as the app decrypts what it fetches. */
     public static ImContentData.DataBean.MessagesBean sentContent(SignedInRule signedIn) throws InterruptedException {
-        im.Message sent = sentMessage(signedIn);
+        return decrypted(signedIn, sentMessage(signedIn));
+    }
+
+    /** The messages of the private chat with this user on the server, once there are this many. */
+    public static java.util.List<im.Message> sentMessages(SignedInRule signedIn, int with, int count) throws InterruptedException {
+        Store.Chat chat = signedIn.server.store.chats.get(Store.privateDialogId(signedIn.userId, with));
+        SignedInRule.waitFor(count + " messages on the server", () -> {
+            synchronized (signedIn.server.store) {
+                return chat.messages.size() == count;
+            }
+        });
+        synchronized (signedIn.server.store) {
+            return new java.util.ArrayList<>(chat.messages.values());
+        }
+    }
+
+    /** A message that the user sent, as the server holds it, decrypted as the app decrypts what it fetches. */
+    public static ImContentData.DataBean.MessagesBean decrypted(SignedInRule signedIn, im.Message sent) throws InterruptedException {
         AtomicReference<ImContentData> content = new AtomicReference<>();
         MsgManager.getInstance(signedIn.userId).decryptOriginPbMsg(sent, (result, data) -> content.set(data));
         SignedInRule.waitFor("the decrypted message", () -> content.get() != null);

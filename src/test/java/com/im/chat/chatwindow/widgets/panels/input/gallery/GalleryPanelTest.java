@@ -41,15 +41,15 @@ import stubs.server.SignedInRule;
 public class GalleryPanelTest {
     @Rule public SignedInRule signedIn = new SignedInRule();
 
-    /** The device's media store, holding one picture. */
+    /** The device's media store, holding pictures. */
     public static class Pictures extends ContentProvider {
-        static File picture;
+        static File[] pictures;
         static int width, height;
 
-        /** Writes this image to the file as a PNG, makes it the media store's one picture and lets the app read the media store. */
-        public static void hold(BufferedImage image, File file) throws java.io.IOException {
-            ImageIO.write(image, "png", file);
-            picture = file;
+        /** Writes this image to each file as a PNG, makes them the media store's pictures, newest first, and lets the app read the media store. */
+        public static void hold(BufferedImage image, File... files) throws java.io.IOException {
+            for (File file : files) ImageIO.write(image, "png", file);
+            pictures = files;
             width = image.getWidth();
             height = image.getHeight();
             Robolectric.setupContentProvider(Pictures.class, "media");
@@ -60,18 +60,20 @@ public class GalleryPanelTest {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
-            MatrixCursor.RowBuilder row = c.newRow();
-            java.util.Map<String, Object> values = new java.util.HashMap<>();
-            values.put(FileColumns._ID, 1L);
-            values.put(FileColumns.DATA, picture.getPath());
-            values.put(FileColumns.MIME_TYPE, "image/png");
-            values.put(FileColumns.MEDIA_TYPE, FileColumns.MEDIA_TYPE_IMAGE);
-            values.put(FileColumns.WIDTH, width);
-            values.put(FileColumns.HEIGHT, height);
-            values.put(FileColumns.BUCKET_DISPLAY_NAME, "Camera");
-            values.put(FileColumns.SIZE, picture.length());
-            values.put(FileColumns.DATE_MODIFIED, 1700000000L);
-            for (String column : projection) row.add(values.get(column));
+            for (int i = 0; i < pictures.length; i++) {
+                MatrixCursor.RowBuilder row = c.newRow();
+                java.util.Map<String, Object> values = new java.util.HashMap<>();
+                values.put(FileColumns._ID, i + 1L);
+                values.put(FileColumns.DATA, pictures[i].getPath());
+                values.put(FileColumns.MIME_TYPE, "image/png");
+                values.put(FileColumns.MEDIA_TYPE, FileColumns.MEDIA_TYPE_IMAGE);
+                values.put(FileColumns.WIDTH, width);
+                values.put(FileColumns.HEIGHT, height);
+                values.put(FileColumns.BUCKET_DISPLAY_NAME, "Camera");
+                values.put(FileColumns.SIZE, pictures[i].length());
+                values.put(FileColumns.DATE_MODIFIED, 1700000000L - i);
+                for (String column : projection) row.add(values.get(column));
+            }
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
