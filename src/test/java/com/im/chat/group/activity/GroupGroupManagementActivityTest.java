@@ -68,7 +68,7 @@ public class GroupGroupManagementActivityTest {
         GroupGroupManagementActivity screen = open(gid);
         SignedInRule.idle();
         assertEquals(Arrays.asList("Blocked users", "Administrator", "Transfer ownership", "Dismiss group", "Recent actions",
-                "Member privileges", "Pending users", "Message limits", "Dismiss automatically"), shownLabels(screen, R.id.vg_blocked_users,
+                "Member privileges", "Pending members", "Message limits", "Dismiss automatically"), shownLabels(screen, R.id.vg_blocked_users,
                 R.id.vg_set_admin, R.id.vg_transfer_ownership, R.id.tv_dismiss_group, R.id.vg_recent_actions, R.id.vg_member_privileges,
                 R.id.vg_pengding_users, R.id.vg_msg_limit, R.id.vg_auto_dismiss));
 

@@ -50,7 +50,7 @@ public class GroupInfoSettingActivityTest {
 
         GroupInfoSettingActivity screen = Robolectric.buildActivity(GroupInfoSettingActivity.class, edit).setup().get();
         SignedInRule.idle();
-        assertEquals(Arrays.asList("Set head image", "Name", "Bio"),
+        assertEquals(Arrays.asList("Set profile photo", "Name", "Bio"),
                 GroupGroupManagementActivityTest.shownLabels(screen, R.id.vg_photo, R.id.vg_group_name, R.id.vg_bio));
         View bio = screen.findViewById(R.id.vg_bio);
         ((ScrollView) bio.getParent().getParent()).scrollTo(0, bio.getTop()); // as a user scrolls down to it
