@@ -164,7 +164,8 @@ public abstract class AbstractFileModelView<T extends FileAttachment>
                         if (allowForward) {
                             // Forwarding needs a chat that is neither read-only nor restricted.
                             // For a group, the current user also needs send permission there.
-                            int groupId = (int) chatMainView.getChatIntent().conversation.getGroupId();
+                            // A one-to-one chat has no group: its target id is the contact's.
+                            int groupId = chatMainView.getChatIntent().conversation.isGroupChat() ? (int) chatMainView.getChatIntent().conversation.getGroupId() : 0;
                             if (groupId > 0) {
                                 allowForward = GroupPermissionManager.getInstance().hasSendMsgPermissionInGroup(CurrentUser.getUserId(), groupId);
                             }

@@ -43,8 +43,8 @@ public class EditImageTest {
         Intent open = ChatFixture.tapMedia(signedIn, ModelImageView.class);
         MsgMediaBrowseActivity viewer = Robolectric.buildActivity(MsgMediaBrowseActivity.class, open).setup().get();
         SignedInRule.idle();
-        ChatFixture.find(viewer.getWindow().getDecorView(), MsgBrowseMaskView.class).findViewById(R.id.iv_edit).performClick();
-        SignedInRule.idle();
+        ChatFixture.layOut(viewer.getWindow().getDecorView());
+        SignedInRule.tap(ChatFixture.find(viewer.getWindow().getDecorView(), MsgBrowseMaskView.class).findViewById(R.id.iv_edit));
         Intent edit = shadowOf(viewer).getNextStartedActivity();
         StandardImageBrowseActivity editor = Robolectric.buildActivity(StandardImageBrowseActivity.class, edit).setup().get();
         SignedInRule.idle();
