@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.group.GroupFixture;
 import com.im.chat.group.ui.AutoDeleteTimeDialog;
 import com.im.chat.group.util.GroupUtils;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -28,11 +31,12 @@ import java.time.Duration;
 import stubs.server.SignedInRule;
 
 /**
- * Limit message life in the group: on the owner's group management screen, turning auto-delete on and
+ * Limit message life in the group: on the owner's group management screen, turning "Auto-delete messages" on and
  * picking an hour sets the group chat's self-destruct time here and on the server
  * (UPDATE_SELF_DESTRUCT_TIME); turning it off sets 0 and hides the time row.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen
 public class GroupAutoDeleteTest {
     @Rule
     public final SignedInRule rule = new SignedInRule();
@@ -46,8 +50,11 @@ public class GroupAutoDeleteTest {
         GroupGroupManagementActivity screen = Robolectric.buildActivity(GroupGroupManagementActivity.class,
                 GroupGroupManagementActivity.getStartIntent(rule.home, gid)).setup().get();
         SignedInRule.idle();
-        MNewUISwitchButton autoDelete = screen.findViewById(R.id.switch_auto_delete);
-        flip(autoDelete, true);
+        View label = ChatFixture.withText(screen.getWindow().getDecorView(), "Auto-delete messages");
+        View row = (View) label.getParent();
+        ((ScrollView) row.getParent().getParent()).scrollTo(0, row.getTop()); // as a user scrolls down to it
+        MNewUISwitchButton autoDelete = ChatFixture.find(row, MNewUISwitchButton.class);
+        flip(autoDelete);
         AutoDeleteTimeDialog dialog = (AutoDeleteTimeDialog) ShadowDialog.getLatestDialog();
         RecyclerView options = dialog.findViewById(R.id.rv);
         options.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
@@ -61,7 +68,7 @@ public class GroupAutoDeleteTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.vg_auto_delete_time).getVisibility());
         assertEquals(GroupUtils.formatDuration(3600), ((TextView) screen.findViewById(R.id.tv_auto_delete_time)).getText().toString());
 
-        flip(autoDelete, false);
+        flip(autoDelete);
         SignedInRule.waitFor("off on the server", () -> serverTime(dialogId) == 0);
         SignedInRule.waitFor("time row hidden", () -> {
             SignedInRule.idle();
@@ -75,9 +82,10 @@ public class GroupAutoDeleteTest {
         }
     }
 
-    /** The switch reports its change when its 200 ms move has run. */
-    private static void flip(MNewUISwitchButton button, boolean on) {
-        button.setChecked(on, true);
+    /** Taps the switch as a user taps it; it reports its change when its 200 ms move has run. */
+    private static void flip(MNewUISwitchButton button) throws InterruptedException {
+        Thread.sleep(510); // the switch takes no second tap within 500 ms of the last (NoDoubleClickUtils)
+        SignedInRule.tap(button);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.im.R;
@@ -68,11 +69,13 @@ public class GroupGroupManagementActivityTest {
         GroupGroupManagementActivity screen = open(gid);
         SignedInRule.idle();
         assertEquals(Arrays.asList("Blocked users", "Administrator", "Transfer ownership", "Dismiss group", "Recent actions",
-                "Member privileges", "Pending users", "Message limits", "Dismiss automatically"), shownLabels(screen, R.id.vg_blocked_users,
+                "Member privileges", "Pending members", "Message limits", "Dismiss automatically"), shownLabels(screen, R.id.vg_blocked_users,
                 R.id.vg_set_admin, R.id.vg_transfer_ownership, R.id.tv_dismiss_group, R.id.vg_recent_actions, R.id.vg_member_privileges,
                 R.id.vg_pengding_users, R.id.vg_msg_limit, R.id.vg_auto_dismiss));
 
-        SignedInRule.tap(screen.findViewById(R.id.tv_dismiss_group));
+        View dismiss = screen.findViewById(R.id.tv_dismiss_group);
+        ((ScrollView) dismiss.getParent().getParent()).scrollTo(0, dismiss.getTop()); // as a user scrolls down to it
+        SignedInRule.tap(dismiss);
         latestDialog().findViewById(R.id.tv_dismiss_delete_dialog).performClick();
 
         SignedInRule.waitFor("the screen to close", screen::isFinishing);
