@@ -61,7 +61,7 @@ public class FavStickerTest {
         long now = SystemClock.uptimeMillis();
         ChatFixture.find(root, StickerView.class).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         SignedInRule.waitFor("the sticker's preview", () -> ShadowDialog.getLatestDialog() instanceof ShowStickerDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_favorite).performClick();
+        SignedInRule.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_favorite));
 
         SignedInRule.waitFor("the favourite on the server and in the app", () -> {
             synchronized (signedIn.server.store) {
