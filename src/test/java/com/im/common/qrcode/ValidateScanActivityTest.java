@@ -18,15 +18,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import im.QRCode;
+import stubs.server.SignedInRule;
 
 /**
  * Verify a contact's key by scanning: the key screen's scan page (opened as EncryptionKeyActivity
- * opens it) reports a code that is no security code as invalid, the same two users with another
- * key as a failed check, and the contact's own code as verified.
+ * opens it) shares the key from under the camera's view, reports a code that is no security code
+ * as invalid, the same two users with another key as a failed check, and the contact's own code
+ * as verified.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ValidateScanActivityTest {
     private static final byte[] KEY = {1, 2, 3, 4, 5, 6, 7, 8};
 
@@ -36,6 +40,9 @@ public class ValidateScanActivityTest {
         String code = securityCode(300, 500, KEY);
 
         ValidateScanActivity page = open(code);
+        SignedInRule.tap(page.findViewById(R.id.fl_share)); // under the camera's view
+        Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(CryptoUtils.encodeToString(KEY), share.getStringExtra(Intent.EXTRA_TEXT));
         page.onScanQRCodeSuccess("https://example.org/not-a-key");
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_invalid).getVisibility());
         assertEquals(String.format(page.getString(R.string.key_validate_error_tips), "Bob"), text(page, R.id.tv_invalid));
