@@ -1624,11 +1624,11 @@ public class GroupUtils {
         }
         int day = (int) (second / SECONDS_PER_DAY);
         if (day > 0) {
-            return day + resources.getString(day == 1 ? R.string.day : R.string.days);
+            return day + " " + resources.getString(day == 1 ? R.string.day : R.string.days);
         }
         int hour = (int) (second / SECONDS_PER_HOUR);
         if (hour > 0) {
-            return hour + resources.getString(hour == 1 ? R.string.hour : R.string.hours);
+            return hour + " " + resources.getString(hour == 1 ? R.string.hour : R.string.hours);
         }
         int min = (int) (second / SECONDS_PER_MINUTE);
         int sec = (int) (second % SECONDS_PER_MINUTE);

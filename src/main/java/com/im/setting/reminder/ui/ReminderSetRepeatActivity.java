@@ -681,7 +681,7 @@ public class ReminderSetRepeatActivity extends BaseUI {
         if(patternBuilder.getUnitValue() == Reminder.RepeatPattern.Unit.WEEKLY_VALUE){
             mode = getString(R.string.weeks);
         }else if (patternBuilder.getUnitValue() == Reminder.RepeatPattern.Unit.MONTHLY_VALUE){
-            mode = getResources().getQuantityString(R.plurals.month, 1);
+            mode = getResources().getQuantityString(R.plurals.month, patternBuilder.getInterval());
         }
 
         // Shown as the interval, a space, then the unit name.

@@ -29,6 +29,8 @@ public class GroupTimeRulesTest {
         assertEquals("2 " + res.getString(R.string.hours), GroupUtils.formatDuration(2 * 3600 + 59));
         assertEquals("2 min", GroupUtils.formatDuration(150));
         assertEquals("1 " + res.getString(R.string.second), GroupUtils.formatDuration(1));
+        // the link and disband pickers' labels: a number, a space, the unit
+        assertEquals("1 " + res.getString(R.string.day), GroupUtils.formatTimeSpan(GroupUtils.SECONDS_PER_DAY));
     }
 
     @Test

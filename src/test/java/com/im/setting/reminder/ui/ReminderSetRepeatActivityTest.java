@@ -25,7 +25,7 @@ import im.content.Reminder;
 
 /**
  * Editing a reminder's repeat rule: a weekly rule opens with its days checked, tapping a day adds
- * it, and Save hands the new rule back to the detail screen.
+ * it, and Save hands the new rule back to the detail screen; a rule every two months reads "2 months".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderSetRepeatActivityTest {
@@ -60,5 +60,10 @@ public class ReminderSetRepeatActivityTest {
         assertEquals(Reminder.RepeatPattern.Unit.WEEKLY, result.getUnit());
         assertEquals(4 | 16, result.getDayOfWeekFlags());
         assertEquals(1, result.getInterval());
+
+        Reminder.RepeatPattern everyTwoMonths = weekly.toBuilder().setUnit(Reminder.RepeatPattern.Unit.MONTHLY).setInterval(2).build();
+        ReminderSetRepeatActivity monthly = Robolectric.buildActivity(ReminderSetRepeatActivity.class, ReminderSetRepeatActivity
+                .createIntent(RuntimeEnvironment.getApplication(), wednesday.getTimeInMillis(), everyTwoMonths)).setup().get();
+        assertEquals("2 months", ((TextView) monthly.findViewById(R.id.tv_repeat_mode)).getText().toString());
     }
 }
