@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.im.R;
@@ -72,7 +73,9 @@ public class GroupGroupManagementActivityTest {
                 R.id.vg_set_admin, R.id.vg_transfer_ownership, R.id.tv_dismiss_group, R.id.vg_recent_actions, R.id.vg_member_privileges,
                 R.id.vg_pengding_users, R.id.vg_msg_limit, R.id.vg_auto_dismiss));
 
-        SignedInRule.tap(screen.findViewById(R.id.tv_dismiss_group));
+        View dismiss = screen.findViewById(R.id.tv_dismiss_group);
+        ((ScrollView) dismiss.getParent().getParent()).scrollTo(0, dismiss.getTop()); // as a user scrolls down to it
+        SignedInRule.tap(dismiss);
         latestDialog().findViewById(R.id.tv_dismiss_delete_dialog).performClick();
 
         SignedInRule.waitFor("the screen to close", screen::isFinishing);
