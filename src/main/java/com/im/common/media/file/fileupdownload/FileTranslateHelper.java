@@ -689,7 +689,8 @@ public class FileTranslateHelper {
     }
 
     public static void clearRecord(long userId,String filePath){
-        manager.clearUserFileCache(userId, filePath);
+        // on the helper thread, after the download that its caller may just have requested, which is no saved copy
+        handler.post(() -> manager.clearUserFileCache(userId, filePath));
     }
 
     public static void clearUploadRecord(String uuid){
