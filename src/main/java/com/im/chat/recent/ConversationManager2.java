@@ -3,6 +3,7 @@ package com.im.chat.recent;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.im.chat.message.constant.MsgDirectionEnum;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.message.pinMsg.PinMsgManager;
 import com.im.chat.recent.localdata.DialogListData;
@@ -17,6 +18,7 @@ import com.im.chat.recent.unread.UnreadManager;
 import com.im.common.network.tcp.TcpClient;
 import com.im.common.notice.BadgeManager;
 import com.im.common.notice.NoticeManager3;
+import com.im.common.notice.util.NotificationHelper;
 import com.im.contact.ContactManager;
 import com.im.main.MainConstants;
 import com.im.user.uinfo.UserAccountManager2;
@@ -911,6 +913,9 @@ public class ConversationManager2 implements ConversationManager3 {
                 c.updateLastMessageId(message.getMsgServerId());
             }
             c.setTimestamp(message.getSubId());
+            // The user's own message reads the chat up to it, as the server records it: no unread is left to notify
+            // (a scheduled one that went out is still announced).
+            if (message.getDirectEnum() == MsgDirectionEnum.Out && !NotificationHelper.isScheduledOutgoing(message)) UnreadManager.getInstance(userId).markReadLocal(dialogId, message.getMsgServerId());
         }
         updateConversation(c);
         if (isNew && message != null) {

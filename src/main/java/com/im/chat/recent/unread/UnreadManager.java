@@ -93,7 +93,7 @@ public class UnreadManager {
     /**
      * A message arrived that this account has not read.
      */
-    public void addUnread(String dialogId, long msgId) {
+    public synchronized void addUnread(String dialogId, long msgId) {
         Conversation c = conversation(dialogId);
         if (c == null || msgId <= c.getLastReadInMessageIdAdjusted()) {
             return;
