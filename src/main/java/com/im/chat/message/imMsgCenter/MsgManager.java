@@ -237,8 +237,11 @@ public class MsgManager {
         } else if (data.getData() != null && data.getData().getContent() != null && data.getData().getContent().size() > 0) {
             msg.setMsgType(typeOfKey(data.getData().getContent().get(0).getType()).getValue());
             ImContentData.DataBean.MessagesBean bean = data.getData().getContent().get(0);
-            // a received file, photo, video or sticker has no local copy yet: its attachment points at the server's file
-            if (msg.getMsgType() == MsgTypeEnum.file.getValue() && msg.getAttachment() == null) {
+            // a received file, voice, photo, video or sticker has no local copy yet: its attachment points at the server's file
+            if (msg.getMsgType() == MsgTypeEnum.audio.getValue() && msg.getAttachment() == null) {
+                MessageBuilder.getInstance(msg.userId).buildAudioMessage(msg, null, bean.getFileId(), bean.getAesKey(), bean.getFileMd5(), bean.getFileName(), null,
+                        bean.getDuration(), bean.getSize(), bean.getWaveform());
+            } else if (msg.getMsgType() == MsgTypeEnum.file.getValue() && msg.getAttachment() == null) {
                 MessageBuilder.getInstance(msg.userId).buildLocalFileMessage(msg, null, bean.getFileId(), bean.getSize(), bean.getAesKey(),
                         bean.getFileMd5(), bean.getFileName(), null, bean.getThumbnailId(), bean.getThumbnailAesKey(), bean.getThumbnailMd5(),
                         bean.getThumbSize(), bean.getTitle(), bean.getAuthors(), bean.getDuration());
@@ -1434,6 +1437,8 @@ public class MsgManager {
     }
 
     public void sendMessage(DefaultImplMessage msg) {
+        // The store's first write of a message that prepareAndSend is sending: it is on its way already.
+        if (containsPendingMsg(msg)) return;
         prepareAndSend(dataOf(msg), msg.getDiscussionId(), -1, -1, null, null, -1);
     }
 
