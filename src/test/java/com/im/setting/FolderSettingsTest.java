@@ -2,9 +2,11 @@ package com.im.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.im.chat.recent.ConversationHelper;
 import com.im.chat.recent.folder.FolderData;
 import com.im.chat.recent.folder.FolderHelper;
 import com.im.chat.recent.folder.FolderManager;
+import com.im.common.widget.MNewUISwitchButton;
 import com.im.search.select.CommonSelectActivity;
 import com.zenlenix.utils.event.EventActionManager;
 
@@ -25,36 +28,82 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Collections;
 
+import im.SharedPreference;
 import stubs.server.SignedInRule;
 
 /**
- * Manage chat folders: "create new folder" on the folders page opens the editor; a name and the
- * contacts type as included chats, then done, save the folder, which then shows on the page.
+ * The chat folders page, in one signed-in session:
+ * <ul>
+ * <li>Manage chat folders: "create new folder" on the folders page opens the editor; a name and the
+ * contacts type as included chats, then done, save the folder, which then shows on the page.</li>
+ * <li>Sync settings with the server: a per-user setting changed on this phone ("icons only" on the
+ * chat folders page) goes to the server as a shared preference, and a newer value that another
+ * device stored comes back with the server's push.</li>
+ * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderSettingsTest {
     @Rule public SignedInRule signedIn = new SignedInRule();
 
     @Test
-    public void newFolderIsSavedAndListed() throws Exception {
-        SettingFolderListActivity page = folders(signedIn);
-        RecyclerView list = page.findViewById(R.id.folders_recycler_view);
-        NewOrEditFolderActivity editor = newFolder(page, "Work");
-        includeContactsAndSave(signedIn, editor);
+    public void newFolderIsSavedAndIconsOnlyIsSynced() throws Exception {
+        // Manage chat folders: a new folder is saved and listed.
+        {
+            SettingFolderListActivity page = folders(signedIn);
+            RecyclerView list = page.findViewById(R.id.folders_recycler_view);
+            NewOrEditFolderActivity editor = newFolder(page, "Work");
+            includeContactsAndSave(signedIn, editor);
 
-        FolderManager folders = ConversationHelper.getFolderManager(signedIn.userId);
-        SignedInRule.waitFor("the saved folder", () -> work(folders) != null);
-        assertEquals(Collections.singletonList(FolderHelper.CONTACTS), work(folders).getFlagIncludedList());
-        SignedInRule.waitFor("the folder's row", () -> {
-            layout(list);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView name = list.getChildAt(i).findViewById(R.id.name_tv);
-                if (name != null && "Work".contentEquals(name.getText())) return true;
+            FolderManager folders = ConversationHelper.getFolderManager(signedIn.userId);
+            SignedInRule.waitFor("the saved folder", () -> work(folders) != null);
+            assertEquals(Collections.singletonList(FolderHelper.CONTACTS), work(folders).getFlagIncludedList());
+            SignedInRule.waitFor("the folder's row", () -> {
+                layout(list);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    TextView name = list.getChildAt(i).findViewById(R.id.name_tv);
+                    if (name != null && "Work".contentEquals(name.getText())) return true;
+                }
+                return false;
+            });
+        }
+
+        // Sync settings with the server: "icons only" goes to the server and a newer value comes back.
+        {
+            SettingFolderListActivity.start(signedIn.home);
+            SettingFolderListActivity page = Robolectric.buildActivity(SettingFolderListActivity.class,
+                    shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
+            RecyclerView list = page.findViewById(R.id.folders_recycler_view);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 2000);
+            MNewUISwitchButton iconOnly = list.findViewById(R.id.icon_only);
+            iconOnly.setChecked(true, true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertTrue(ConversationHelper.getFolderManager(signedIn.userId).isIconOnly());
+
+            SignedInRule.waitFor("the setting on the server", () -> {
+                synchronized (signedIn.server.store) {
+                    for (SharedPreference pref : signedIn.server.store.account(signedIn.userId).prefs.values()) {
+                        if (pref.getKey().equals("dialog_folder_config") && pref.getValue().contains("\"icon_only\":true")) return true;
+                    }
+                    return false;
+                }
+            });
+
+            // Another device of the user turns it off again: the server's push brings the newer value here.
+            SharedPreference newer;
+            synchronized (signedIn.server.store) {
+                java.util.Map<String, SharedPreference> prefs = signedIn.server.store.account(signedIn.userId).prefs;
+                String key = prefs.keySet().stream().filter(k -> k.endsWith("/dialog_folder_config")).findFirst().get();
+                newer = prefs.get(key).toBuilder().setValue(prefs.get(key).getValue().replace("\"icon_only\":true", "\"icon_only\":false"))
+                        .setLastUpdated(signedIn.server.store.tick()).build();
+                prefs.put(key, newer);
             }
-            return false;
-        });
+            signedIn.server.push(signedIn.userId, -1, 93, im.notif.SharedPreferenceUpdatedNotif.newBuilder().setPreference(newer).addPreferences(newer).build());
+            SignedInRule.waitFor("the other device's value", () -> !ConversationHelper.getFolderManager(signedIn.userId).isIconOnly());
+        }
     }
 
     private static FolderData work(FolderManager folders) {

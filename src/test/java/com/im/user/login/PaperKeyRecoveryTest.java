@@ -15,9 +15,9 @@ import com.im.R;
 import com.im.common.widget.EditTextErrorTip;
 import com.im.main.CurrentUser;
 import com.im.main.MainActivity;
+import com.im.setting.DevicesTest;
 import com.im.setting.SettingDevicesActivity;
 import com.im.setting.paperkey.PaperKeyDialog;
-import com.im.setting.paperkey.PaperKeyDialogTest;
 import com.im.user.sign.LoginActivity;
 import com.im.user.sign.LoginNextActivity;
 import com.im.user.uinfo.UserAccountManager2;
@@ -112,10 +112,10 @@ public class PaperKeyRecoveryTest {
 
     /** "Create paper key" on the devices page, confirmed: returns the words that the dialog shows. */
     private String createPaperKey() throws InterruptedException {
-        SettingDevicesActivity page = PaperKeyDialogTest.openCreateDialog(signedIn);
+        SettingDevicesActivity page = DevicesTest.openCreateDialog(signedIn);
         PaperKeyDialog dialog = (PaperKeyDialog) ShadowDialog.getLatestDialog();
         String words = ((TextView) dialog.findViewById(R.id.transfer_hint_tv)).getText().toString().trim();
-        PaperKeyDialogTest.confirm(dialog);
+        DevicesTest.confirm(dialog);
         page.finish();
         return words;
     }

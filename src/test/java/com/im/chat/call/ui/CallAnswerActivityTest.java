@@ -25,11 +25,17 @@ import im.Meeting;
 import stubs.server.SignedInRule;
 
 /**
- * Answer an incoming call: Bob calls (the server's meeting-updated push invites this user); the app
+ * Answer an incoming call, or reject it: two jobs in one signed-in session.
+ * <ul>
+ * <li>Rejecting: declined on the answer screen, the call is rejected on the server (REJECT_MEETING: this user's
+ * entry in Bob's meeting is rejected, so Bob's side stops calling) and the answer screen closes without opening
+ * the call.</li>
+ * <li>Answering: Bob calls (the server's meeting-updated push invites this user); the app
  * rings with the answer screen for that meeting, which shows Bob. Answered with the mic off, the call
  * screen opens and joins the meeting (JOIN_MEETING): this device is an active attendee on the server,
  * and the call has its media server room, with the mic off. (The call engine is a stand-in without
- * native code: NoCallEngineLibrary.)
+ * native code: NoCallEngineLibrary.)</li>
+ * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
 // Android 13: there the platform builds the ringtone over the media player that the test can feed.
@@ -38,9 +44,19 @@ public class CallAnswerActivityTest {
     @Rule public SignedInRule signedIn = new SignedInRule();
 
     @Test
-    public void answerJoinsTheMeeting() throws Exception {
+    public void declineRejectsAndAnswerJoinsTheMeeting() throws Exception {
         CallFixture.phone();
         int bob = ChatFixture.addChat(signedIn, "Bob");
+
+        // Job: declining rejects the call on the server.
+        CallFixture.incomingCall(signedIn, bob, "m-78");
+        CallAnswerActivity declined = Robolectric.buildActivity(CallAnswerActivity.class, CallFixture.next(CallAnswerActivity.class)).setup().get();
+        declined.findViewById(R.id.tv_decline).performClick();
+        SignedInRule.waitFor("the call rejected on the server",
+                () -> CallFixture.attendee(signedIn, "m-78").getStatus() == Meeting.Attendee.Status.REJECTED);
+        SignedInRule.waitFor("the answer screen closed", declined::isFinishing);
+
+        // Job: answering joins the meeting.
         CallFixture.incomingCall(signedIn, bob, "m-77");
 
         Intent ringing = CallFixture.next(CallAnswerActivity.class);

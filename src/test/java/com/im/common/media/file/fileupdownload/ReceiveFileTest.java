@@ -1,5 +1,13 @@
 package com.im.common.media.file.fileupdownload;
 
+import static org.robolectric.Shadows.shadowOf;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.connection.ManagerRegistry;
+import com.im.search.glob.GlobalSearchActivity;
+import org.robolectric.Robolectric;
+import com.im.common.filetransfer.manual.ManualDownloadView;
 import static org.junit.Assert.assertArrayEquals;
 
 import android.graphics.Rect;
@@ -30,8 +38,14 @@ import stubs.server.SignedInRule;
 import stubs.server.Store;
 
 /**
- * Download files (a file received in a chat): a contact's file message shows in the chat; a tap on it
- * fetches the file from the server's download URL and decrypts it with the message's key.
+ * Files received in a chat, two jobs in one signed-in session:
+ * <ul>
+ * <li>manage manual downloads: a file of a chat that the user tapped to download is listed on the search screen's
+ * downloads page;</li>
+ * <li>download files (a file received in a chat): a contact's file message shows in the chat; a tap on it fetches
+ * the file from the server's download URL and decrypts it with the message's key (from Carol here, as Bob's chat
+ * holds the first job's file).</li>
+ * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which trusts the server replacement's certificate (javax.net.ssl.trustStore)
@@ -44,11 +58,45 @@ public class ReceiveFileTest {
     @Rule public SignedInRule signedIn = new SignedInRule();
 
     @Test
-    public void aTappedFileIsDownloadedAndDecrypted() throws Exception {
+    public void tappedFilesAreListedDownloadedAndDecrypted() throws Exception {
+        // Job: a tapped file is listed in the downloads.
+        byte[] report = new byte[20_000];
+        byte[] key = new byte[16];
+        int bob = ChatFixture.addChat(signedIn, "Bob");
+        Store.FileEntry stored = ChatUploads.storeFile(signedIn, bob, report, key);
+        ChatFixture.receive(signedIn, bob, Content.newBuilder().setFile(im.content.File.newBuilder().setAttachFile(FileInfo.newBuilder()
+                .setId(stored.id).setName("report.txt").setSize(report.length).setKey(ByteString.copyFrom(key)).setVersion(1))).build(), m -> m);
+        signedIn.openChat(new MessageTarget(bob, false));
+        ChatListView list = ChatFixture.find(signedIn.home.getWindow().getDecorView(), ChatListView.class);
+        SignedInRule.waitFor("Bob's file in the chat", () -> {
+            ChatFixture.layOut(signedIn.home);
+            return ChatFixture.rows(list) == 1 && list.getCell(0) != null && list.get(0).getInnerView(ModelFileView.class) != null;
+        });
+        signedIn.settle();
+        ChatFixture.layOut(signedIn.home);
+        Rect rect = list.get(0).getInnerView(ModelFileView.class).getRect();
+        long now = SystemClock.uptimeMillis();
+        list.getCell(0).getGestureDetector().onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        SignedInRule.waitFor("the download listed", () -> ManagerRegistry.getManualDownloadManager(signedIn.userId).isExistDownload());
+
+        GlobalSearchActivity.start(signedIn.home, "");
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class, shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
+        SignedInRule.waitFor("report.txt on the downloads page", () -> {
+            SignedInRule.idle();
+            ChatFixture.layOut(search);
+            ManualDownloadView downloads = ChatFixture.find(search.getWindow().getDecorView(), ManualDownloadView.class);
+            return downloads != null && find(downloads, TextView.class, "report.txt") != null;
+        });
+        // back on the home page, as the next job starts: the search screen closed, Bob's chat left
+        search.finish();
+        signedIn.home.onBackPressed();
+        signedIn.settle();
+
+        // Job: a tapped file is downloaded and decrypted.
         byte[] body = new byte[30_000];
         for (int i = 0; i < body.length; i++) body[i] = (byte) ('a' + i % 26);
-        int bob = ChatFixture.addChat(signedIn, "Bob");
-        File downloaded = receiveAndDownload(signedIn, bob, body).get(0);
+        int carol = ChatFixture.addChat(signedIn, "Carol");
+        File downloaded = receiveAndDownload(signedIn, carol, body).get(0);
         assertArrayEquals(body, Files.readAllBytes(downloaded.toPath()));
     }
 
@@ -102,6 +150,17 @@ public class ReceiveFileTest {
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
                 ChatListView found = find(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type, text);
                 if (found != null) return found;
             }
         }

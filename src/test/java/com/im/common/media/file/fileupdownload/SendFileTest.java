@@ -1,5 +1,17 @@
 package com.im.common.media.file.fileupdownload;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import com.im.chat.message.attachment.VideoAttachment;
+import com.im.common.media.file.playwhiledown.PlayWhileDownServer;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,9 +51,15 @@ import stubs.server.SignedInRule;
 import stubs.server.Store;
 
 /**
- * Upload files (a file sent into a chat): in the user's own chat, "more" -> file -> local files opens
- * the system picker; the picked file's bytes are uploaded to the server's file URLs and completed there,
- * and the file message then reaches the server's chat with the file's id.
+ * Files and videos sent into the user's own chat, two jobs in one signed-in session:
+ * <ul>
+ * <li>upload files (a file sent into a chat): in the user's own chat, "more" -> file -> local files opens the
+ * system picker; the picked file's bytes are uploaded to the server's file URLs and completed there, and the file
+ * message then reaches the server's chat with the file's id;</li>
+ * <li>play while downloading: a sent video's play address is a local server on 127.0.0.1, which fetches the file
+ * from the IM server, decrypts it and streams it to the player: the player gets the video's own bytes (the video
+ * is the chat's second message).</li>
+ * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendFileTest {
@@ -49,7 +67,8 @@ public class SendFileTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void pickedFileIsUploaded() throws Exception {
+    public void pickedFileIsUploadedAndASentVideoStreams() throws Exception {
+        // Job: a picked file is uploaded.
         byte[] body = new byte[40_000];
         for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 31);
         File report = folder.newFile("report.bin");
@@ -99,6 +118,40 @@ public class SendFileTest {
         SignedInRule.waitFor("the sent message under its server id", () ->
                 (local[0] = ImMessageCache.getInstance(signedIn.userId).getMsgByUuid(sent.getDialogId(), sent.getMessageId(), sent.getClientMessageId())) != null);
         assertEquals(stored[0].id, ((FileAttachment) local[0].getAttachment()).getServerId());
+        signedIn.settle();
+
+        // Job: the local server streams the decrypted video.
+        File video = new File(signedIn.home.getFilesDir(), "surf.mp4");
+        byte[] clip = new byte[90_000];
+        for (int i = 0; i < clip.length; i++) clip[i] = (byte) (i * 29 + i / 7);
+        Files.write(video.toPath(), clip);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        ShadowMediaMetadataRetriever.addScaledFrame(DataSource.toDataSource(video.getPath()), 0, 320, 240, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        ChatUploads.pasteAndSend(signedIn, video);
+        im.Message sentVideo = ChatUploads.sentMessages(signedIn, signedIn.userId, 2).get(1); // the chat's second message, after the first job's file
+        DefaultImplMessage[] localVideo = new DefaultImplMessage[1];
+        SignedInRule.waitFor("the sent video under its server id", () ->
+                (localVideo[0] = ImMessageCache.getInstance(signedIn.userId).getMsgByUuid(sentVideo.getDialogId(), sentVideo.getMessageId(), sentVideo.getClientMessageId())) != null);
+
+        String url = PlayWhileDownServer.getInstance().getPlayUrl(localVideo[0], ((VideoAttachment) localVideo[0].getAttachment()).getServerId());
+        assertTrue(url, url.startsWith("http://127.0.0.1:"));
+        // the player reads the address on its own thread
+        AtomicReference<Object> played = new AtomicReference<>();
+        new Thread(() -> {
+            try {
+                HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+                try (InputStream in = http.getInputStream()) {
+                    played.set(in.readAllBytes());
+                }
+            } catch (Exception e) {
+                played.set(e);
+            }
+        }).start();
+        SignedInRule.waitFor("the streamed video", () -> played.get() != null);
+        if (played.get() instanceof Exception) throw (Exception) played.get();
+        assertArrayEquals(clip, (byte[]) played.get());
     }
 
     private static <T> T find(View v, Class<T> type) {

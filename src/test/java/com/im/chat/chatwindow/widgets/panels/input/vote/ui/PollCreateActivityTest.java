@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Create a quiz: in quiz mode the poll screen sends only once an answer is marked, and the poll
- * message carries that answer (PollSendTest sends a poll through a group chat to the server).
+ * message carries that answer (PollsTest sends a poll through a group chat to the server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PollCreateActivityTest {

@@ -1,0 +1,184 @@
+package com.im.notebook.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.im.R;
+import com.im.notebook.Logic.NoteManager;
+import com.im.notebook.model.NoteModel;
+import com.im.notebook.model.SimpleNoteModel;
+import com.im.notebook.ui.dialog.NotebookNameDialog;
+import com.im.notebook.utils.NotePrefs;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import app.connection.ManagerRegistry;
+import im.NoteNode;
+import im.Notebook;
+import im.notif.NoteNodeUpdateNotif;
+import stubs.server.SignedInRule;
+
+/**
+ * Notes turned on, browsed and synced, one job after the other:
+ * <ul>
+ * <li>Turn notes on: the enable screen sets up the user's notebook root (on the server too) and opens the notes list
+ * at it.</li>
+ * <li>Browse notebooks and edit a note: the notes list opens at the root; its add button makes a notebook of the
+ * typed name, its create button opens the editor for a new note there, and the editor's save stores the note under
+ * the root, where the open list shows it.</li>
+ * <li>Sync notebooks: a notebook that the user made on another device inside one made here, which the server stores
+ * and announces (NOTE_NODE_UPDATED), comes into this device's notes with its name and place, though nothing here
+ * waits to be sent.</li>
+ * </ul>
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotesTest {
+    @Rule
+    public final SignedInRule user = new SignedInRule();
+
+    @Test
+    public void enableBrowseAndSync() throws Exception {
+        // Turn notes on (was NoteEnableActivityTest)
+        // as the settings page opens it
+        NoteEnableActivity screen = Robolectric.buildActivity(NoteEnableActivity.class,
+                new Intent(user.home, NoteEnableActivity.class)).setup().get();
+        screen.findViewById(R.id.enable_note).performClick();
+        Intent[] opened = new Intent[1];
+        SignedInRule.waitFor("the notes list", () -> {
+            for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+                if (NotesActivity.class.getName().equals(next.getComponent().getClassName())) opened[0] = next;
+            }
+            return opened[0] != null;
+        });
+        String enabledRoot = NotePrefs.getRootNoteId(user.userId);
+        assertNotNull(enabledRoot);
+        assertFalse(enabledRoot.isEmpty());
+        assertEquals(enabledRoot, opened[0].getStringExtra("bundle_note_id"));
+        SignedInRule.waitFor("the root on the server", () -> user.server.store.noteOwners.containsValue(user.userId));
+
+        // Browse notebooks and make a note (was NotesActivityTest), in the notes list that the enable screen opened
+        NotesActivity notes = showNotes(opened[0]);
+        String root = notes.getCurrentNoteId();
+        NoteManager manager = ManagerRegistry.getNotebookManager(user.userId);
+
+        notes.findViewById(com.zenlenix.R.id.add).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        assertNotNull(name);
+        assertEquals(NotebookNameDialog.class, name.getClass());
+        ((EditText) name.findViewById(R.id.note_name)).setText("Travel");
+        name.findViewById(R.id.btn_right).performClick();
+        SignedInRule.waitFor("the notebook", () -> titles(manager.getNoteById(root).getNotebookChildren()).contains("Travel"));
+
+        // two notes made from the open list's create button show in it at once
+        create(notes, manager, root, "{\"title\":\"Groceries\",\"content\":\"eggs, rye bread\"}");
+        create(notes, manager, root, "{\"title\":\"Packing list\",\"content\":\"tent, stove\"}");
+        SignedInRule.waitFor("both notes in the open list", () -> shown(notes).containsAll(List.of("Groceries", "Packing list", "Travel")));
+
+        // A notebook made elsewhere is synced in (was NotebookPushSyncTest); "Travel" is taken above, so the
+        // notebook made here is "Trips"
+        notes.findViewById(com.zenlenix.R.id.add).performClick();
+        Dialog tripsName = ShadowDialog.getLatestDialog();
+        ((EditText) tripsName.findViewById(R.id.note_name)).setText("Trips");
+        tripsName.findViewById(R.id.btn_right).performClick();
+        NoteModel[] trips = new NoteModel[1];
+        SignedInRule.waitFor("Trips on the server", () -> {
+            for (NoteModel n : children(manager.getNoteById(notes.getCurrentNoteId()))) if ("Trips".equals(n.getDisplayTitle())) trips[0] = n;
+            return trips[0] != null && trips[0].getNodeId() != null && user.server.store.notes.containsKey(trips[0].getNodeId());
+        });
+        user.settle();
+
+        NoteNode made;
+        synchronized (user.server.store) {
+            long now = user.server.store.tick();
+            made = NoteNode.newBuilder().setNodeId(user.userId + "-" + UUID.randomUUID()).setPid(trips[0].getNodeId()).setCreateTime(now)
+                    .setUpdateTime(now).setNotebook(Notebook.newBuilder().setName("Recipes")).build();
+            user.server.store.notes.put(made.getNodeId(), made);
+            user.server.store.noteOwners.put(made.getNodeId(), user.userId);
+        }
+        user.server.push(user.userId, -1, 101, NoteNodeUpdateNotif.newBuilder().addNoteNodes(made).build());
+        SignedInRule.waitFor("Recipes here", () -> manager.getNoteById(made.getNodeId()) != null);
+        assertEquals("Recipes", manager.getNoteById(made.getNodeId()).getDisplayTitle());
+        assertEquals(trips[0].getLocalId(), manager.getNoteById(made.getNodeId()).getParentLocalId());
+    }
+
+    private static void create(NotesActivity notes, NoteManager manager, String root, String note) {
+        notes.findViewById(R.id.create).performClick();
+        Intent edit = shadowOf(notes).getNextStartedActivity();
+        assertEquals(NoteEditActivity.class.getName(), edit.getComponent().getClassName());
+        SimpleNoteModel draft = (SimpleNoteModel) edit.getSerializableExtra(NoteEditActivity.NOTE_MODEL_KEY);
+        assertEquals(root, draft.noteLocalPid);
+        // the editor page's save hands its note over like this (the page itself needs a browser engine)
+        draft.content = note;
+        manager.postRemoteNoteAsync(draft);
+    }
+
+    /** The titles of the rows that the notes list shows, scrolled through from its top to its end. */
+    private static List<String> shown(NotesActivity notes) {
+        RecyclerView list = notes.findViewById(R.id.note_list_recycle);
+        List<String> out = new ArrayList<>();
+        for (list.scrollBy(0, -100_000); ; list.scrollBy(0, list.getHeight() / 2)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = list.getChildAt(i).findViewById(R.id.note_title);
+                if (title != null && !out.contains(title.getText().toString())) out.add(title.getText().toString());
+            }
+            if (!list.canScrollVertically(1)) return out;
+        }
+    }
+
+    private static List<String> titles(List<NoteModel> nodes) {
+        List<String> out = new ArrayList<>();
+        if (nodes != null) for (NoteModel n : new ArrayList<>(nodes)) out.add(n.getDisplayTitle());
+        return out;
+    }
+
+    private static List<NoteModel> children(NoteModel parent) {
+        List<NoteModel> nodes = parent == null ? null : parent.getNotebookChildren();
+        return nodes == null ? new ArrayList<>() : new ArrayList<>(nodes);
+    }
+
+    /** Turns the notebook on as a new user does and opens the notes list that it starts, at the root. */
+    public static NotesActivity openNotes(SignedInRule user) throws InterruptedException {
+        NoteEnableActivity enable = Robolectric.buildActivity(NoteEnableActivity.class,
+                new Intent(user.home, NoteEnableActivity.class)).setup().get();
+        enable.findViewById(R.id.enable_note).performClick();
+        Intent[] open = new Intent[1];
+        SignedInRule.waitFor("the notes list", () -> {
+            for (Intent next; (next = shadowOf(enable).getNextStartedActivity()) != null; ) {
+                if (NotesActivity.class.getName().equals(next.getComponent().getClassName())) open[0] = next;
+            }
+            return open[0] != null;
+        });
+        return showNotes(open[0]);
+    }
+
+    /** Opens the notes list that the enable screen started, and waits until it shows the root. */
+    private static NotesActivity showNotes(Intent open) throws InterruptedException {
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, open).setup().get();
+        String root = open.getStringExtra("bundle_note_id");
+        SignedInRule.waitFor("the root shown", () -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            return root.equals(notes.getCurrentNoteId());
+        });
+        return notes;
+    }
+}
