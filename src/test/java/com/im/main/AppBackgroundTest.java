@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.recent.MessageTarget;
-import com.im.common.audio.AudioControllerService;
 import com.im.common.audio.PlayerManager;
+import com.im.common.audio.PlayerManagerTest;
 import com.im.common.audio.beans.PlayOptions;
-import com.im.common.media.file.fileupdownload.ChatUploads;
 import com.im.setting.screenlock.LockActivity;
 import com.im.setting.screenlock.LockManager;
 import com.im.setting.screenlock.ScreenLock;
@@ -22,13 +19,9 @@ import com.im.setting.screenlock.ScreenLock;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import stubs.server.SignedInRule;
@@ -74,11 +67,11 @@ public class AppBackgroundTest {
     }
 
     private void leavingPausesThePlayingVoice() throws Exception {
-        deviceMediaPlayer();
+        PlayerManagerTest.deviceMediaPlayer();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0)); // ends long after the test
         signedIn.openChat(new MessageTarget(signedIn.userId, false));
         List<DefaultImplMessage> sent = ChatFixture.sentMessages(signedIn);
-        DefaultImplMessage voice = sendVoice(signedIn.home, sent, "voice.aac", 4000);
+        DefaultImplMessage voice = PlayerManagerTest.sendVoice(signedIn.home, sent, "voice.aac", 4000);
         PlayerManager player = PlayerManager.getInstance();
         player.playMessage(voice, new PlayOptions());
         SignedInRule.waitFor("the voice playing", player::isPlaying);
@@ -102,25 +95,5 @@ public class AppBackgroundTest {
         assertNotNull("no lock screen", next);
         assertEquals(LockActivity.class.getName(), next.getComponent().getClassName());
         signedIn.settle();
-    }
-
-    /** The device's media player (each voice file lasts 3.2 s) and its binding of the app's audio service when the player asks (as PlayerManagerTest has it). */
-    private static void deviceMediaPlayer() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3200, 0));
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), AudioControllerService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(), AudioControllerService.class),
-                Robolectric.setupService(AudioControllerService.class).onBind(bind));
-    }
-
-    /** A recording of this file name and size (3.2 s long), sent in the open chat as the recorder hands it over; waits until the server has it (as PlayerManagerTest has it). */
-    private static DefaultImplMessage sendVoice(MainActivity home, List<DefaultImplMessage> sent, String name, int bytes) throws Exception {
-        File voice = new File(home.getFilesDir(), name);
-        Files.write(voice.toPath(), new byte[bytes]);
-        int count = sent.size() + 1;
-        ChatUploads.sendRecording(home, voice, 3200, new byte[]{1, 5, 9});
-        SignedInRule.waitFor(name + " sent", () -> sent.size() == count && sent.get(count - 1).getMsgServerId() > 0);
-        return sent.get(count - 1);
     }
 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.im.R;
 import com.im.chat.chatwindow.ChatWindowFragment;
 import com.im.chat.group.GroupFixture;
+import com.im.chat.group.activity.GroupTopicArchiveTest;
 import com.im.chat.recent.ConversationRouter;
 import com.im.chat.recent.TopicHelper;
 import com.im.common.dialog.CommonDialog;
@@ -37,9 +38,7 @@ import java.util.Map;
 
 import im.Topic;
 import im.TopicMetadata;
-import im.chat.CreateTopicReq;
 import im.chat.UpdateTopicReq;
-import im.group.EnableTopicSupportReq;
 import stubs.server.SignedInRule;
 import stubs.server.Store;
 
@@ -232,7 +231,7 @@ public class GroupTopicsTest {
     }
 
     private void pushedRenameReplacesName() throws Exception {
-        String topicId = serverTopic(signedIn);
+        String topicId = GroupTopicArchiveTest.topic(signedIn);
         SignedInRule.waitFor("the topic", () -> name(topicId).equals("trails"));
 
         assertEquals(0, signedIn.server.request(signedIn.userId, 9, 360, UpdateTopicReq.newBuilder().setTopicId(topicId).setName("paths").build()));
@@ -242,17 +241,5 @@ public class GroupTopicsTest {
     private String name(String topicId) {
         Conversation topic = ConversationRouter.getInstance(signedIn.userId).getConversation(topicId, false);
         return topic == null ? "" : String.valueOf(topic.getDisplayName());
-    }
-
-    /** A group with topics (Bob a member) and its topic "trails" made from another device; the topic's id (as GroupTopicArchiveTest makes it). */
-    private static String serverTopic(SignedInRule rule) throws Exception {
-        int bob = GroupFixture.addUser(rule.server, "Bob");
-        int gid = Integer.parseInt(GroupFixture.addGroup(rule, "Hikers", rule.userId, bob).getId());
-        assertEquals(0, rule.server.request(rule.userId, 9, 358, EnableTopicSupportReq.newBuilder().setGroupId(gid).build()));
-        assertEquals(0, rule.server.request(rule.userId, 9, 357, CreateTopicReq.newBuilder()
-                .setTopic(Topic.newBuilder().setTopicId("G-" + gid).setName("trails")).build()));
-        String topicId = "G-" + gid + "-1";
-        SignedInRule.waitFor("the topic in the app", () -> ConversationRouter.getInstance(rule.userId).getConversation(topicId, false) != null);
-        return topicId;
     }
 }
