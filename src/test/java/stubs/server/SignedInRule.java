@@ -160,10 +160,14 @@ public class SignedInRule extends ImServerRule {
         idle();
     }
 
-    /** Opens the chat with this target on the home page, as the app's links and profiles do, and lets it settle. */
+    /**
+     * Opens the chat with this target on the home page, as the app's links and profiles do, and lets it settle. Each
+     * opened chat is a new chat page, which takes the place of a chat that is already open.
+     */
     public ChatWindowFragment openChat(MessageTarget target) throws InterruptedException {
+        Object before = home.getVFragment();
         home.openChatActivity(userId, MainActivity.class, target, true);
-        waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment);
+        waitFor("the chat page", () -> home.getVFragment() instanceof ChatWindowFragment && home.getVFragment() != before);
         settle();
         return (ChatWindowFragment) home.getVFragment();
     }
