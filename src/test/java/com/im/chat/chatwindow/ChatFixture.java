@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.im.R;
 import com.im.chat.chatwindow.list.ChatListView;
 import com.im.chat.chatwindow.widgets.panels.input.InputPanelEditText;
+import com.im.chat.message.imMsgCenter.ImMessageCache;
 import com.im.chat.message.imMsgCenter.MsgCenter;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.recent.ConversationFragment;
@@ -180,6 +181,16 @@ public final class ChatFixture {
         }
         rule.server.push(rule.userId, -1, 62, MessageCreatedNotif.newBuilder().setMessage(m).build());
         return m.getMessageId();
+    }
+
+    /**
+     * Waits until these received messages are stored on the device, as they are when its user opens their chat: a
+     * chat page that opens while they are stored may not show them (MessageObservers.onRecvPushBundledMsgs hands
+     * pushes only to a list that holds its newest page).
+     */
+    public static void arrived(SignedInRule rule, Message... messages) throws InterruptedException {
+        ImMessageCache cache = ImMessageCache.getInstance(rule.userId);
+        for (Message m : messages) SignedInRule.waitFor("message " + m.getMessageId() + " on the device", () -> cache.getMsgByServerIdOrDb(m.getDialogId(), m.getMessageId()) != null);
     }
 
     /** receive, then waits until the chat list shows the message decrypted in the other user's row. */

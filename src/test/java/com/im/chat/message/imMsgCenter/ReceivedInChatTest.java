@@ -98,10 +98,10 @@ public class ReceivedInChatTest {
 
     private void aReceivedPhotoAndVideoShowWithTheirAttachments() throws Exception {
         int bob = ChatFixture.addChat(signedIn, "Bob");
-        ChatFixture.receive(signedIn, bob, Content.newBuilder().setImage(Image.newBuilder().setImageFile(file("1a2b", "cat.jpg"))
-                .setThumb(FileThumb.newBuilder().setThumbFile(file("3c4d", "t.jpg"))).setWidth(640).setHeight(480).setSpoiler(true)).build(), b -> b);
-        ChatFixture.receive(signedIn, bob, Content.newBuilder().setVideo(Video.newBuilder().setVideoFile(file("5e6f", "run.mp4"))
-                .setThumb(FileThumb.newBuilder().setThumbFile(file("7a8b", "v.jpg"))).setWidth(640).setHeight(360).setDuration(5)).build(), b -> b);
+        ChatFixture.arrived(signedIn, ChatFixture.receive(signedIn, bob, Content.newBuilder().setImage(Image.newBuilder().setImageFile(file("1a2b", "cat.jpg"))
+                .setThumb(FileThumb.newBuilder().setThumbFile(file("3c4d", "t.jpg"))).setWidth(640).setHeight(480).setSpoiler(true)).build(), b -> b),
+                ChatFixture.receive(signedIn, bob, Content.newBuilder().setVideo(Video.newBuilder().setVideoFile(file("5e6f", "run.mp4"))
+                .setThumb(FileThumb.newBuilder().setThumbFile(file("7a8b", "v.jpg"))).setWidth(640).setHeight(360).setDuration(5)).build(), b -> b));
 
         signedIn.openChat(new MessageTarget(bob, false));
         signedIn.settle();

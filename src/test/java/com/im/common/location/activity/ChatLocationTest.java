@@ -71,8 +71,8 @@ public class ChatLocationTest {
     public void locationsReceivedSentAndReported() throws Exception {
         // Job: a tapped location opens the map.
         int bob = ChatFixture.addChat(signedIn, "Bob");
-        ChatFixture.receive(signedIn, bob, Content.newBuilder().setLocation(im.content.Location.newBuilder().setLongitude(13.4).setLatitude(52.5)
-                .setTitle("Station").setAddress("Main street 1")).build(), m -> m);
+        ChatFixture.arrived(signedIn, ChatFixture.receive(signedIn, bob, Content.newBuilder().setLocation(im.content.Location.newBuilder().setLongitude(13.4).setLatitude(52.5)
+                .setTitle("Station").setAddress("Main street 1")).build(), m -> m));
         signedIn.openChat(new MessageTarget(bob, false));
         ChatListView list = ChatFixture.find(signedIn.home.getWindow().getDecorView(), ChatListView.class);
         SignedInRule.waitFor("Bob's location in the chat", () -> {

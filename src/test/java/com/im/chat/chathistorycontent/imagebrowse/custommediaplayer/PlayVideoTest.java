@@ -44,8 +44,8 @@ public class PlayVideoTest {
         byte[] key = new byte[16];
         Store.FileEntry stored = ChatUploads.storeFile(signedIn, bob, new byte[40_000], key);
         FileInfo file = FileInfo.newBuilder().setId(stored.id).setName("run.mp4").setSize(40_000).setKey(ByteString.copyFrom(key)).setVersion(1).build();
-        ChatFixture.receive(signedIn, bob, Content.newBuilder().setVideo(Video.newBuilder().setVideoFile(file)
-                .setThumb(FileThumb.newBuilder().setThumbFile(file)).setWidth(640).setHeight(360).setDuration(5)).build(), b -> b);
+        ChatFixture.arrived(signedIn, ChatFixture.receive(signedIn, bob, Content.newBuilder().setVideo(Video.newBuilder().setVideoFile(file)
+                .setThumb(FileThumb.newBuilder().setThumbFile(file)).setWidth(640).setHeight(360).setDuration(5)).build(), b -> b));
 
         signedIn.openChat(new MessageTarget(bob, false));
         Intent open = ChatFixture.tapMedia(signedIn, ModelVideoView.class);

@@ -64,8 +64,8 @@ public class ReceiveFileTest {
         byte[] key = new byte[16];
         int bob = ChatFixture.addChat(signedIn, "Bob");
         Store.FileEntry stored = ChatUploads.storeFile(signedIn, bob, report, key);
-        ChatFixture.receive(signedIn, bob, Content.newBuilder().setFile(im.content.File.newBuilder().setAttachFile(FileInfo.newBuilder()
-                .setId(stored.id).setName("report.txt").setSize(report.length).setKey(ByteString.copyFrom(key)).setVersion(1))).build(), m -> m);
+        ChatFixture.arrived(signedIn, ChatFixture.receive(signedIn, bob, Content.newBuilder().setFile(im.content.File.newBuilder().setAttachFile(FileInfo.newBuilder()
+                .setId(stored.id).setName("report.txt").setSize(report.length).setKey(ByteString.copyFrom(key)).setVersion(1))).build(), m -> m));
         signedIn.openChat(new MessageTarget(bob, false));
         ChatListView list = ChatFixture.find(signedIn.home.getWindow().getDecorView(), ChatListView.class);
         SignedInRule.waitFor("Bob's file in the chat", () -> {
@@ -113,7 +113,7 @@ public class ReceiveFileTest {
             Content file = Content.newBuilder().setFile(im.content.File.newBuilder().setAttachFile(FileInfo.newBuilder()
                     .setId(stored.id).setName("plan" + n + ".txt").setSize(bodies[n].length).setKey(ByteString.copyFrom(key)).setVersion(1)
                     .setChecksum(ByteString.copyFrom(MessageDigest.getInstance("MD5").digest(stored.data.get(0)))))).build();
-            ChatFixture.receive(signedIn, from, file, (im.Message.Builder m) -> m);
+            ChatFixture.arrived(signedIn, ChatFixture.receive(signedIn, from, file, (im.Message.Builder m) -> m));
         }
 
         signedIn.openChat(new MessageTarget(from, false));
