@@ -1003,10 +1003,12 @@ public class ConversationManager2 implements ConversationManager3 {
         CallbackUtils.callVoid(callback);
     }
 
-    /** Saves the chats of the rows on screen. */
+    /** Saves the chats of the rows on screen; a row not yet redrawn may still show a chat deleted since, which stays deleted. */
     public void updateConversationList(List<Conversation> conversations) {
         for (Conversation conversation : conversations) {
-            updateConversation(conversation);
+            if (getConversation(conversation.getNormalizedDialogId(), true) != null) {
+                updateConversation(conversation);
+            }
         }
     }
 
