@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import com.google.protobuf.ByteString;
 
 import com.im.chat.chatwindow.ChatFixture;
+import com.im.chat.message.constant.MsgStatusEnum;
 import com.im.chat.message.imMsgCenter.ImMessageCache;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.recent.MessageTarget;
@@ -141,13 +142,16 @@ public class PlayerManagerTest {
                 Robolectric.setupService(AudioControllerService.class).onBind(bind));
     }
 
-    /** A recording of this file name and size (3.2 s long), sent in the open chat as the recorder hands it over; waits until the server has it. */
+    /**
+     * A recording of this file name and size (3.2 s long), sent in the open chat as the recorder hands it over; waits
+     * until the server has it (while it is sent, it bears the id of the chat's newest message).
+     */
     public static DefaultImplMessage sendVoice(MainActivity home, List<DefaultImplMessage> sent, String name, int bytes) throws Exception {
         File voice = new File(home.getFilesDir(), name);
         Files.write(voice.toPath(), new byte[bytes]);
         int count = sent.size() + 1;
         ChatUploads.sendRecording(home, voice, 3200, new byte[]{1, 5, 9});
-        SignedInRule.waitFor(name + " sent", () -> sent.size() == count && sent.get(count - 1).getMsgServerId() > 0);
+        SignedInRule.waitFor(name + " sent", () -> sent.size() == count && sent.get(count - 1).getMsgStatusEnum() == MsgStatusEnum.success);
         return sent.get(count - 1);
     }
 }
