@@ -17,6 +17,7 @@ import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.recent.ConversationHelper;
 import com.im.chat.recent.folder.FolderData;
 import com.im.chat.recent.folder.FolderMainFragment;
+import com.im.chat.recent.unread.UnreadManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
+import im.Message;
+import im.chat.GetDialogReq;
+import im.chat.GetDialogResp;
+import im.notif.DialogUpdatedNotif;
+import im.notif.MessageCreatedNotif;
 import stubs.server.SignedInRule;
 import stubs.server.Store;
 
@@ -39,7 +45,9 @@ import stubs.server.Store;
  * (re-tapping it) then brings back the first folder;</li>
  * <li>bulk-edit chats from the home bar: the chat list's edit button turns the home page's bottom bar into the edit
  * bar; a tapped chat (Dave's) is selected, and "read all" marks only the selected chat read, so the Chats tab's unread
- * count drops by one; "archive" archives the selected chats (Erin's too).</li>
+ * count drops by one; "archive" archives the selected chats (Erin's too);</li>
+ * <li>the Chats tab shows a chat's unread count as the server gives it with the chat's state, and a message that the
+ * server counted already counts once (Frank's).</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +62,8 @@ public class HomeTabsTest {
         readAllClearsTheBadgeAndAListedFolderOpens();
         // Bulk-edit chats from the home bar, Dave's and Erin's chats (was BulkEditChatsTest)
         readAllAndArchiveActOnTheSelectedChats();
+        // The count of a chat whose state the server pushed, Frank's
+        aMessageTheServerCountedCountsOnce();
     }
 
     private void tabsTurnThePagesAndChatsShowsTheUnreadCount() throws Exception {
@@ -161,6 +171,26 @@ public class HomeTabsTest {
             }
         });
         signedIn.settle();
+    }
+
+    /**
+     * The server's state of a chat that it pushes after a message came, and before the message's own push is handled,
+     * counts the message: the Chats tab shows that count, and the message's push then counts it no more.
+     */
+    private void aMessageTheServerCountedCountsOnce() throws Exception {
+        int frank = ChatFixture.addChat(signedIn, "Frank");
+        signedIn.settle();
+        TextView badge = signedIn.home.findViewById(R.id.nv_menu_session).findViewById(R.id.tv_pop);
+        String counted = String.valueOf(UnreadManager.getInstance(signedIn.userId).getTotalUnread() + 1);
+        Message m = ChatFixture.stored(signedIn, frank, "hi Alice", false);
+        GetDialogReq ask = GetDialogReq.newBuilder().setDialogId(m.getDialogId()).build();
+        im.Dialog state = GetDialogResp.parseFrom(signedIn.server.answer(signedIn.userId, 1, 80, ask)).getDialog();
+        signedIn.server.push(signedIn.userId, -1, 67, DialogUpdatedNotif.newBuilder().setDialog(state).build());
+        SignedInRule.waitFor("the server's count on the tab", () -> counted.contentEquals(badge.getText()));
+        signedIn.server.push(signedIn.userId, -1, 62, MessageCreatedNotif.newBuilder().setMessage(m).build());
+        ChatFixture.arrived(signedIn, m);
+        signedIn.settle();
+        assertEquals(counted, badge.getText().toString());
     }
 
     private static FolderMainFragment chatsPage(MainActivity home) {

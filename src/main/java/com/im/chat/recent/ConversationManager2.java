@@ -385,6 +385,10 @@ public class ConversationManager2 implements ConversationManager3 {
             conversationMap.put(server.getNormalizedDialogId(), server);
         }
         muteManager.applyMuteState(server);
+        // The server's count takes in what came while this device was away, or just before it was fetched.
+        if (old == null ? server.getUnreadCount() > 0 : old.getUnreadCount() != server.getUnreadCount()) {
+            UnreadManager.getInstance(userId).updateUnreadFlag(server);
+        }
         updatePinnedMsgs(server, dialog);
         return server;
     }

@@ -98,6 +98,13 @@ public final class ChatFixture {
 
     /** receive, with or without a request for a read receipt. */
     static int receive(SignedInRule rule, int from, String text, boolean receipt) throws Exception {
+        Message m = stored(rule, from, text, receipt);
+        rule.server.push(rule.userId, -1, 62, MessageCreatedNotif.newBuilder().setMessage(m).build());
+        return m.getMessageId();
+    }
+
+    /** The text message of receive on the server, not yet pushed. */
+    public static Message stored(SignedInRule rule, int from, String text, boolean receipt) throws Exception {
         Store store = rule.server.store;
         Message m;
         synchronized (store) {
@@ -115,8 +122,7 @@ public final class ChatFixture {
             chat.messages.put(m.getMessageId(), m);
             chat.updateTime = m.getTimestamp();
         }
-        rule.server.push(rule.userId, -1, 62, MessageCreatedNotif.newBuilder().setMessage(m).build());
-        return m.getMessageId();
+        return m;
     }
 
     /**

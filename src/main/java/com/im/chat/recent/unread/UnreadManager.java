@@ -91,11 +91,12 @@ public class UnreadManager {
     }
 
     /**
-     * A message arrived that this account has not read.
+     * A message arrived that this account has not read. One no newer than the chat's newest is
+     * counted already: the server's count of a chat fetched after it came takes it in.
      */
     public synchronized void addUnread(String dialogId, long msgId) {
         Conversation c = conversation(dialogId);
-        if (c == null || msgId <= c.getLastReadInMessageIdAdjusted()) {
+        if (c == null || msgId <= c.getLastReadInMessageIdAdjusted() || msgId <= c.getLastMsgServerId()) {
             return;
         }
         c.setUnreadCount(Math.max(0, c.getUnreadCount()) + 1);
@@ -149,7 +150,7 @@ public class UnreadManager {
     }
 
     /**
-     * A dialog was muted or unmuted: the total changes.
+     * A dialog was muted or unmuted, or the server gave its count: its listeners and the total follow.
      */
     public void updateUnreadFlag(Conversation conversation) {
         if (conversation != null) {
