@@ -140,8 +140,10 @@ public class PollsTest {
         // See poll results: Carol's poll (her own chat), voted, its results opened and updated live.
         closeChat();
         int carol = ChatFixture.addChat(signedIn, "Carol");
-        String carolsPoll = ChatFixture.receive(signedIn, carol, poll, m -> m.setPollInfo(PollInfo.newBuilder()
-                .setPollId(Store.pollId(m.getDialogId(), m.getMessageId())).setOwnerUid(carol).setOptionsCount(2))).getPollInfo().getPollId();
+        Message carols = ChatFixture.receive(signedIn, carol, poll, m -> m.setPollInfo(PollInfo.newBuilder()
+                .setPollId(Store.pollId(m.getDialogId(), m.getMessageId())).setOwnerUid(carol).setOptionsCount(2)));
+        String carolsPoll = carols.getPollInfo().getPollId();
+        ChatFixture.arrived(signedIn, carols);
         ChatFixture.open(signedIn, carol);
         ChatListView hers = ChatFixture.list(home);
         SignedInRule.waitFor("Carol's poll", () -> {

@@ -77,7 +77,8 @@ public class ReadHistoryTest {
         // Open a combined message: Dave's bundle (Carol's chat closed first) opens with its messages.
         closeChat();
         int dave = ChatFixture.addChat(signedIn, "Dave");
-        ChatFixture.receiveCombined(signedIn, dave, "first point", "second point");
+        int combined = ChatFixture.receiveCombined(signedIn, dave, "first point", "second point");
+        ChatFixture.arrived(signedIn, signedIn.server.store.chats.get(Store.privateDialogId(signedIn.userId, dave)).messages.get(combined));
         ChatFixture.open(signedIn, dave);
         ChatListView bundles = ChatFixture.list(home);
         SignedInRule.waitFor("the bundle's row", () -> ChatFixture.rows(bundles) == 1 && bundles.get(0).isSuccess());

@@ -56,8 +56,8 @@ public class ReceivedMessageContentTest {
     public void stickerReceiptAndLinks() throws Exception {
         // A received sticker shows as a sticker row.
         int bob = ChatFixture.addChat(signedIn, "Bob");
-        ChatFixture.receive(signedIn, bob, Content.newBuilder().setSticker(Sticker.newBuilder().setPid(7001).setShortcut("😺").setWidth(256).setHeight(256)
-                .setStickerFile(file("cat1", "cat1.webp")).setThumb(FileThumb.newBuilder().setThumbFile(file("cat1t", "t.webp")))).build(), b -> b);
+        ChatFixture.arrived(signedIn, ChatFixture.receive(signedIn, bob, Content.newBuilder().setSticker(Sticker.newBuilder().setPid(7001).setShortcut("😺").setWidth(256).setHeight(256)
+                .setStickerFile(file("cat1", "cat1.webp")).setThumb(FileThumb.newBuilder().setThumbFile(file("cat1t", "t.webp")))).build(), b -> b));
         ChatFixture.open(signedIn, bob);
         signedIn.settle();
         ChatListView list = ChatFixture.list(signedIn.home);
@@ -81,6 +81,8 @@ public class ReceivedMessageContentTest {
         SignedInRule.waitFor("the chat page closed", () -> !(home.getVFragment() instanceof ChatWindowFragment));
         int carol = ChatFixture.addChat(signedIn, "Carol");
         int asked = ChatFixture.receive(signedIn, carol, "please confirm", true);
+        Store.Chat chat = signedIn.server.store.chats.get(Store.privateDialogId(signedIn.userId, carol));
+        ChatFixture.arrived(signedIn, chat.messages.get(asked));
         ChatFixture.open(signedIn, carol);
         ChatListView hers = ChatFixture.list(home);
         SignedInRule.waitFor("the receipt button", () -> ChatFixture.rows(hers) == 1 && ((MessageItemModel) hers.get(0)).getInnerView(ModelReceiptView.class) != null);
@@ -91,7 +93,6 @@ public class ReceivedMessageContentTest {
         hers.getCell(0).getGestureDetector().onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, button.centerX(), button.centerY(), 0));
         SignedInRule.idle();
         ChatFixture.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.general_ok)).performClick();
-        Store.Chat chat = signedIn.server.store.chats.get(Store.privateDialogId(signedIn.userId, carol));
         SignedInRule.waitFor("the receipt on the server", () -> {
             synchronized (signedIn.server.store) {
                 return chat.receipts.containsKey(asked);
