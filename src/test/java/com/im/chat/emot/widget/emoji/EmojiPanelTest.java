@@ -16,6 +16,7 @@ import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.emot.widget.emoji.holder.EmojiHolder;
 import com.im.chat.emot.widget.emoji.views.AutoScrollRecyclerView;
 import com.im.chat.recent.MessageTarget;
+import com.im.common.ImageFixture;
 import com.im.setting.appearance.AppearanceManager;
 
 import org.junit.Rule;
@@ -29,8 +30,10 @@ import stubs.server.SignedInRule;
 
 /**
  * Pick and delete emoji in a chat: the emoji button opens the emoji panel with its page tabs below
- * (emoji, stickers, GIFs), a tapped emoji goes into the text field and the panel's delete key
- * removes it again. (The simple input box's panel; the fonts of the native graphics draw emoji.)
+ * (emoji, stickers, GIFs), the first emoji of its first row, tapped below the search field, goes into
+ * the text field, twice (the second time as the recent emoji leading the row), and the panel's delete
+ * key removes the last one again. (The simple input box's panel; the fonts of the native graphics
+ * draw emoji.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,17 +47,9 @@ public class EmojiPanelTest {
         signedIn.openChat(new MessageTarget(ChatFixture.addChat(signedIn, "Bob"), false));
         View root = signedIn.home.getWindow().getDecorView();
         Thread.sleep(510); // one tap per half second
-        root.findViewById(R.id.brief_input_emoj_icon).performClick();
+        SignedInRule.tap(ImageFixture.withImage(root, R.drawable.brief_icon_show_emoj));
         EmojiPanelView panel = ChatFixture.find(root, EmojiPanelView.class);
-        View[] emoji = {null};
-        SignedInRule.waitFor("the emoji", () -> {
-            ChatFixture.layOut(root);
-            RecyclerView grid = ChatFixture.find(panel, AutoScrollRecyclerView.class);
-            for (int i = 0; emoji[0] == null && grid != null && i < grid.getChildCount(); i++) {
-                if (grid.getChildViewHolder(grid.getChildAt(i)) instanceof EmojiHolder && grid.getChildAt(i).getTag() instanceof String) emoji[0] = grid.getChildAt(i);
-            }
-            return emoji[0] != null;
-        });
+        firstRow(root, panel); // the emoji loaded
         Rect shown = new Rect();
         panel.getGlobalVisibleRect(shown);
 
@@ -67,12 +62,35 @@ public class EmojiPanelTest {
         ChatFixture.layOut(root);
 
         EditText text = root.findViewById(R.id.brief_input_edit);
-        emoji[0].performClick();
-        assertEquals(emoji[0].getTag(), text.getText().toString());
+        View emoji = firstRow(root, panel);
+        Object first = emoji.getTag();
+        SignedInRule.tap(emoji);
+        emoji = firstRow(root, panel); // the row again: the emoji tapped may lead it now, as a recent one
+        Object second = emoji.getTag();
+        SignedInRule.tap(emoji);
+        assertEquals(first + "" + second, text.getText().toString());
+        ChatFixture.layOut(root);
         View delete = panel.findViewById(R.id.iv_delete);
         assertTrue("the delete key lies outside the panel", within(shown, delete));
-        delete.performClick();
-        assertEquals("", text.getText().toString());
+        SignedInRule.tap(delete);
+        assertEquals(first, text.getText().toString());
+    }
+
+    /** The first emoji of the grid's first row (the one nearest its top, below the search field). */
+    private static View firstRow(View root, EmojiPanelView panel) throws InterruptedException {
+        View[] emoji = {null};
+        SignedInRule.waitFor("the emoji", () -> {
+            ChatFixture.layOut(root);
+            RecyclerView grid = ChatFixture.find(panel, AutoScrollRecyclerView.class);
+            emoji[0] = null;
+            for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+                View cell = grid.getChildAt(i);
+                if (grid.getChildViewHolder(cell) instanceof EmojiHolder && cell.getTag() instanceof String
+                        && (emoji[0] == null || cell.getTop() < emoji[0].getTop())) emoji[0] = cell;
+            }
+            return emoji[0] != null;
+        });
+        return emoji[0];
     }
 
     private static boolean within(Rect shown, View v) {
