@@ -170,8 +170,9 @@ public class PollsTest {
         SignedInRule.waitFor("Carol's vote in the results", () -> "50%".equals(percent(results, 1)));
         assertEquals("50%", percent(results, 0));
 
-        // Create a poll: in a group's chat (the results closed, back to the home page), from the simple input box.
-        results.dismiss();
+        // Create a poll: in a group's chat (the results closed by their "Cancel", back to the home page), from the simple input box.
+        SignedInRule.tap(ChatFixture.withText(results.getWindow().getDecorView(), home.getString(R.string.cancel)));
+        assertFalse(results.isShowing());
         closeChat();
         int gid = Integer.parseInt(GroupFixture.addGroup(signedIn, "Hikers", signedIn.userId, GroupFixture.addUser(signedIn.server, "Dan")).getId());
         AppearanceManager.getInstance(signedIn.userId).setInputBoxStyle(1);

@@ -49,9 +49,9 @@ import stubs.server.Store;
  * Red envelopes:
  * <ul>
  * <li>create a red envelope: in a group chat, the "more" panel's Lottery item opens the lottery screen, whose
- * red-envelope form posts the envelope to the chat: the server keeps it (count and total in fen) under an id that the
- * message carries. A tap on the card in the chat draws a share from the server, and the card shows the envelope as
- * opened with that share;</li>
+ * red-envelope form (switched to the same amount for each) posts the envelope to the chat: the server keeps it
+ * (count and total in fen) under an id that the message carries. A tap on the card in the chat draws a share from
+ * the server, and the card shows the envelope as opened with that share;</li>
  * <li>red envelopes that can't be drawn any more, though the chat still shows them as open: Bob's envelope that has
  * expired by the server's clock, and his envelope whose only share someone else took meanwhile. A tap on each card asks
  * the server to draw, which gives the user nothing; the result dialog says "expired" or "finished", and the taken
@@ -106,8 +106,14 @@ public class RedEnvelopeTest {
         EditText count = screen.findViewById(R.id.red_env_number_edittext);
         SignedInRule.waitFor("the form ready for the group's members", () -> count.getHint() != null && count.getHint().length() > 0);
         count.setText("2");
-        ((EditText) screen.findViewById(R.id.red_env_amount_edittext)).setText("3");
-        screen.findViewById(R.id.red_env_done_view).performClick();
+        EditText amount = screen.findViewById(R.id.red_env_amount_edittext);
+        amount.setText("3");
+        // the same amount for each: the total of 3 becomes 1.50 each
+        View form = screen.getWindow().getDecorView();
+        SignedInRule.tap(ChatFixture.withText(form, screen.getString(R.string.lottery_identical_amount)));
+        ChatFixture.onScreen(ChatFixture.withText(form, screen.getString(R.string.lottery_amount_each)));
+        assertEquals("1.50", amount.getText().toString());
+        SignedInRule.tap(ChatFixture.withText(form, screen.getString(R.string.done)));
 
         Store store = signedIn.server.store;
         SignedInRule.waitFor("the red envelope on the server", () -> {

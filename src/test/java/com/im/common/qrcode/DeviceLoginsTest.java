@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.protobuf.AbstractMessageLite;
 import com.google.protobuf.ByteString;
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.signal.SignalManager;
 import com.im.common.dialog.NewDeviceDialog;
 import com.im.common.network.tcp.TcpPacketDecoder;
@@ -144,7 +145,7 @@ public class DeviceLoginsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         SignedInRule.waitFor("the scan notice on the PC", () -> pushes.stream().anyMatch(p -> p.getCmd() == 22));
         signedIn.settle();
-        pcPage.findViewById(R.id.btn_login_pc).performClick();
+        SignedInRule.tap(ChatFixture.withText(pcPage.getWindow().getDecorView(), pcPage.getString(R.string.sign_in)));
         SignedInRule.waitFor("the prepared link on the PC", () -> pushes.stream().anyMatch(p -> p.getCmd() == 21));
 
         DeviceLinkPreparedNotif prepared = DeviceLinkPreparedNotif.parseFrom(pushes.stream().filter(p -> p.getCmd() == 21).findFirst().get().getContent());

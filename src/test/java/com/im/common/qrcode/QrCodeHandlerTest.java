@@ -1,28 +1,38 @@
 package com.im.common.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+
+import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
+
+import stubs.server.SignedInRule;
 
 /**
  * The routing rules of scanned codes (QrCodeHandler.parseContent): web, mobile and PC login codes
  * go to the confirmation screen with their mode, a PC bind code seen from the login page goes to
  * the reverse-bind screen, and text that is none of these is shown as text, or, from the login
- * page, reported as an expired login code.
+ * page, reported as an expired login code (a dialog, closed by its "Ok").
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class QrCodeHandlerTest {
 
     @Test
@@ -49,6 +59,13 @@ public class QrCodeHandlerTest {
         // ... a mobile code or any other text there counts as an expired login code.
         assertEquals(3, parse(scan, "{\"type\":\"mobile\",\"uuid\":\"u-2\"}", true));
         assertEquals(3, parse(scan, "hello there", true));
+        // ... which the scan page tells in a dialog that its "Ok" closes.
+        QrCodeHandler.handleResult(scan, "hello there", false, true);
+        SignedInRule.idle();
+        Dialog expired = ShadowDialog.getLatestDialog();
+        assertTrue(expired instanceof LoginErrorDialog);
+        SignedInRule.tap(ChatFixture.withText(expired.getWindow().getDecorView(), scan.getString(R.string.ok)));
+        assertFalse(expired.isShowing());
 
         // Anything else is shown as text; nothing opens.
         assertEquals(2, parse(scan, "hello there", false));

@@ -1,6 +1,7 @@
 package com.im.common.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.google.protobuf.ByteString;
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
+import com.im.common.ImageFixture;
 import com.im.contact.utils.CryptoUtils;
 
 import org.junit.Test;
@@ -26,8 +29,8 @@ import stubs.server.SignedInRule;
 /**
  * Verify a contact's key by scanning: the key screen's scan page (opened as EncryptionKeyActivity
  * opens it) shares the key from under the camera's view, reports a code that is no security code
- * as invalid, the same two users with another key as a failed check, and the contact's own code
- * as verified.
+ * as invalid (its banner closed by its key), the same two users with another key as a failed
+ * check, and the contact's own code as verified; the back key closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -40,12 +43,15 @@ public class ValidateScanActivityTest {
         String code = securityCode(300, 500, KEY);
 
         ValidateScanActivity page = open(code);
-        SignedInRule.tap(page.findViewById(R.id.fl_share)); // under the camera's view
+        View root = page.getWindow().getDecorView();
+        SignedInRule.tap(ChatFixture.withText(root, page.getString(R.string.media_share))); // under the camera's view
         Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(CryptoUtils.encodeToString(KEY), share.getStringExtra(Intent.EXTRA_TEXT));
         page.onScanQRCodeSuccess("https://example.org/not-a-key");
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_invalid).getVisibility());
         assertEquals(String.format(page.getString(R.string.key_validate_error_tips), "Bob"), text(page, R.id.tv_invalid));
+        SignedInRule.tap(ImageFixture.withImage(root, R.drawable.common_cancel)); // the banner's close key
+        assertEquals(View.GONE, page.findViewById(R.id.ll_invalid).getVisibility());
 
         page.onScanQRCodeSuccess(code.toLowerCase());
         assertEquals(View.VISIBLE, page.findViewById(R.id.fl_result).getVisibility());
@@ -55,6 +61,8 @@ public class ValidateScanActivityTest {
         other.onScanQRCodeSuccess(securityCode(300, 500, new byte[]{9, 9, 9, 9, 9, 9, 9, 9}));
         assertEquals(View.VISIBLE, other.findViewById(R.id.fl_result).getVisibility());
         assertEquals(other.getString(R.string.key_validate_failed), text(other, R.id.btv_result));
+        SignedInRule.tap(ImageFixture.withImage(other.getWindow().getDecorView(), R.drawable.common_back_new));
+        assertTrue(other.isFinishing());
     }
 
     private static ValidateScanActivity open(String code) {

@@ -2,6 +2,7 @@ package com.im.chat.chathistorycontent.swipeItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,18 +13,23 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.im.R;
+import com.im.common.ImageFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+
+import stubs.server.SignedInRule;
 
 /**
  * Browse shared links: a link from the chat's link list opens in the in-app browser with file
- * access off; the menu copies the link and opens it in another app.
+ * access off; the menu copies the link and opens it in another app; the back key closes it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class BrowseLinkActivityTest {
 
     @Test
@@ -47,5 +53,8 @@ public class BrowseLinkActivityTest {
         Intent view = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(url, view.getDataString());
+
+        SignedInRule.tap(ImageFixture.withImage(browser.getWindow().getDecorView(), R.drawable.common_back_new));
+        assertTrue(browser.isFinishing());
     }
 }

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.common.location.LocationClient;
 
 import org.junit.After;
@@ -34,13 +35,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import stubs.server.SignedInRule;
+
 /**
  * Send a location: the map picker opened as the chat opens it (start9) takes the device's first
- * fix, looks up its address and, on send, hands the caller that point with its address.
+ * fix, looks up its address, shows and hides the places nearby and, on send, hands the caller that
+ * point with its address.
  * (A chat that sends it: MoreJumpUtil.sendLocation.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocationGoogleMapActivityTest.FixedGeocoder.class)
+@Config(shadows = LocationGoogleMapActivityTest.FixedGeocoder.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class LocationGoogleMapActivityTest {
 
     /** The device geocoder: one street for any point. */
@@ -85,6 +89,11 @@ public class LocationGoogleMapActivityTest {
         }
         assertTrue("the address never arrived", send.isEnabled());
         assertEquals("1 Harbour Street", ((TextView) picker.findViewById(R.id.addressInfo)).getText().toString());
+        // the places nearby, shown and hidden again under the sheet's header
+        android.view.View root = picker.getWindow().getDecorView();
+        tapDrawn(ChatFixture.withText(root, picker.getString(R.string.location_show_nearby)));
+        tapDrawn(ChatFixture.withText(root, picker.getString(R.string.location_hide_nearby)));
+        ChatFixture.onScreen(ChatFixture.withText(root, picker.getString(R.string.location_show_nearby)));
 
         tapSheet(picker);
         assertTrue(picker.isFinishing());
@@ -121,11 +130,23 @@ public class LocationGoogleMapActivityTest {
         shadowOf(lm).simulateLocation(fix);
     }
 
-    /** A tap (down and up, no drag) on the picker's bottom sheet, which sends. */
+    /** A tap (down and up, no drag) on the picker's bottom sheet, on its "Send my location", which sends. */
     static void tapSheet(LocationGoogleMapActivity picker) {
-        android.view.View sheet = picker.findViewById(com.dorlalor.im.R.id.bottom_layout);
-        long t = SystemClock.uptimeMillis();
-        sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        tapDrawn(ChatFixture.withText(picker.getWindow().getDecorView(), picker.getString(R.string.location_send_mylocation)));
+    }
+
+    /**
+     * A finger's tap on the middle of the view where it is drawn: the sheet and its words move up by their translation
+     * while the nearby places show, which SignedInRule.tap leaves out.
+     */
+    private static void tapDrawn(android.view.View view) {
+        ChatFixture.onScreen(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        SignedInRule.idle();
     }
 }

@@ -11,9 +11,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.common.location.LocationClient;
 
 import org.junit.Test;
@@ -21,13 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.SignedInRule;
 
 /**
  * View and navigate to a location: a location message opened as the chat cell opens it
- * (LocationClient.notifyLocation with the attachment's longitude first) shows the place, the
- * distance from the device's fix, and hands the destination to Google Maps for directions.
+ * (LocationClient.notifyLocation with the attachment's longitude first) shows the place's name and
+ * address, the distance from the device's fix, and "Navigate" hands the destination to Google Maps
+ * for directions.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NavigationGoogleMapActivityTest {
 
     @Test
@@ -44,8 +51,9 @@ public class NavigationGoogleMapActivityTest {
         Intent intent = shadowOf(chat).getNextStartedActivity();
         assertEquals(NavigationGoogleMapActivity.class.getName(), intent.getComponent().getClassName());
         NavigationGoogleMapActivity map = Robolectric.buildActivity(NavigationGoogleMapActivity.class, intent).setup().get();
-        assertEquals("Eiffel Tower", ((TextView) map.findViewById(R.id.addressName)).getText().toString());
-        assertEquals("Champ de Mars, Paris", ((TextView) map.findViewById(R.id.addressDetail)).getText().toString());
+        View root = map.getWindow().getDecorView();
+        ChatFixture.onScreen(ChatFixture.withText(root, "Eiffel Tower"));
+        ChatFixture.onScreen(ChatFixture.withText(root, "Champ de Mars, Paris"));
 
         // The device is at the Louvre, 3163 m away.
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -58,7 +66,7 @@ public class NavigationGoogleMapActivityTest {
         String distance = ((TextView) map.findViewById(R.id.distance)).getText().toString();
         assertEquals(String.format("%.2f km", 3.16), distance);
 
-        map.findViewById(R.id.openNavigation).performClick();
+        SignedInRule.tap(ChatFixture.withText(root, map.getString(R.string.location_open_navigation)));
         Intent directions = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("google.navigation:q=" + lat + "," + lng + "&mode=d", directions.getDataString());

@@ -81,7 +81,7 @@ public class ContactCardTest {
         while (shadowOf(screen).getNextStartedActivity() != null) ; // screens opened before
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // "Scan to compare" opens the scanner with the shared key and the QR that Bob's screen shows.
-        screen.findViewById(R.id.btn_scan).performClick();
+        SignedInRule.tap(withText(screen.getWindow().getDecorView(), screen.getString(R.string.main_pop_scan)));
         Intent scan = shadowOf(screen).getNextStartedActivity();
         assertEquals(ValidateScanActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals(shared, scan.getStringExtra("EXTRA_TARGET_KEY"));

@@ -16,21 +16,27 @@ import android.widget.TextView;
 import com.im.R;
 import com.im.chat.chatwindow.widgets.panels.input.BrowserTab;
 import com.im.chat.message.model.DefaultImplMessage;
+import com.im.common.ImageFixture;
 import com.im.common.widget.MNewUISwitchButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.server.SignedInRule;
+
 /**
  * Create a quiz: in quiz mode the poll screen sends only once an answer is marked, and the poll
- * message carries that answer (PollsTest sends a poll through a group chat to the server).
+ * message carries that answer (PollsTest sends a poll through a group chat to the server); its
+ * cancel key closes an empty one.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PollCreateActivityTest {
     private final List<DefaultImplMessage> delivered = new ArrayList<>();
 
@@ -54,6 +60,11 @@ public class PollCreateActivityTest {
 
     @Test
     public void quizNeedsAMarkedAnswer() {
+        // the cancel key closes an empty poll at once
+        PollCreateActivity empty = open();
+        SignedInRule.tap(ImageFixture.withImage(empty.getWindow().getDecorView(), R.drawable.common_cancel));
+        assertTrue(empty.isFinishing());
+
         PollCreateActivity poll = open();
         TextView send = poll.findViewById(com.dorlalor.im.R.id.tv_send);
         ((EditText) poll.findViewById(R.id.vote_create_question_editview)).setText("2+2?");
