@@ -46,7 +46,8 @@ import stubs.server.Store;
  * looked up on the server in that group's messages; the result names the group, with the one message that holds
  * it.</li>
  * <li>Search inside a chat, from the search pages: the server's hits in one chat (as the global search's message
- * result hands them over) open that chat's hit list, which shows each hit decrypted, the other messages not.</li>
+ * result hands them over) open that chat's hit list, which shows each hit decrypted, the other messages not; its
+ * "Cancel" closes it.</li>
  * <li>Search inside a chat: a long press on a super group's title opens the search bar; a word typed there is looked
  * up on the server (the chat's messages there are readable), and the hit list holds the one message with that
  * word.</li>
@@ -103,6 +104,10 @@ public class ChatMessageSearchTest {
         });
         assertEquals(1, hits.getAdapter().getItemCount());
         assertEquals(false, holds(hits, "lunch at noon?"));
+        // its "Cancel" closes the list, and the search with it
+        SignedInRule.tap(ChatFixture.withText(list.getWindow().getDecorView(), list.getString(R.string.cancel)));
+        assertTrue(list.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(list).getResultCode());
 
         // The group's search bar finds the message on the server (was ChatSearchTest); the group and its messages
         // are the ones made above

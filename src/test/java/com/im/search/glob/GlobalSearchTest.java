@@ -2,6 +2,7 @@ package com.im.search.glob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
 import com.im.chat.chatwindow.ChatFixture;
+import com.im.common.ImageFixture;
 import com.im.common.adapter.MultiItem;
 import com.im.search.model.SearchLocalMessageResult;
 import com.im.search.model.SearchResult;
@@ -37,7 +39,8 @@ import stubs.server.SignedInRule;
  * <li>Search everything: a word typed into the search screen (after the pause in typing) lists the contact of that
  * name from the signed-in user's contacts.</li>
  * <li>See more results: with more than five contacts matching, the search screen shows five and a "more" row, whose
- * tap opens the detail page that lists all of them under the contacts title.</li>
+ * tap opens the detail page that lists all of them under the contacts title; the search screen's back key closes
+ * it.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +105,10 @@ public class GlobalSearchTest {
         RecyclerView all = detail.findViewById(R.id.recycler_view);
         // the title row and the six contacts
         assertEquals(7, all.getAdapter().getItemCount());
+
+        // the search screen's back key closes it
+        SignedInRule.tap(ImageFixture.withImage(moreScreen.getWindow().getDecorView(), R.drawable.common_back_new));
+        assertTrue(moreScreen.isFinishing());
     }
 
     private static List<SearchResult> results(SearchResultAdapter adapter, boolean messages) {

@@ -17,6 +17,7 @@ import com.im.chat.emot.UploadSticker;
 import com.im.chat.emot.sticker.StickerInfo;
 import com.im.chat.emot.sticker.UserStickerManager;
 import com.im.chat.emot.widget.ShowStickerDialog;
+import com.im.chat.emot.widget.StickerHintEditText;
 import com.im.chat.emot.widget.emoji.EmojiPanelView;
 import com.im.chat.emot.widget.emoji.views.StickerView;
 import com.im.chat.recent.MessageTarget;
@@ -50,6 +51,9 @@ import stubs.server.SignedInRule;
  * "add", enabled once the upload is done, then saves it among the user's favourite stickers on the server, under
  * the uploaded file's id. (The button was enabled from the start, and a tap before the upload ended closed the
  * screen and saved nothing.)</li>
+ * <li>Edit a favourite sticker: its edit page saves the hint typed there ("Save") on the server.</li>
+ * <li>Remove favourite stickers: the favourites page lists both; "Arrange", "Select all", "Delete" and the
+ * confirmation's removal take them off the server.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,8 +115,9 @@ public class FavouriteStickersTest {
             screen = Robolectric.buildActivity(UploadStickerActivity.class, next(signedIn.home, UploadStickerActivity.class)).setup().get();
             assertFalse("add before the upload", screen.findViewById(R.id.tv_add).isEnabled());
         }
-        SignedInRule.waitFor("the upload", () -> screen.findViewById(R.id.tv_add).isEnabled());
-        screen.findViewById(R.id.tv_add).performClick();
+        View add = ChatFixture.withText(screen.getWindow().getDecorView(), screen.getString(R.string.add));
+        SignedInRule.waitFor("the upload", add::isEnabled);
+        SignedInRule.tap(add);
 
         // the Cats sticker is among the favourites already (the first part): the uploaded one is the other entry
         String[] saved = {null};
@@ -128,6 +133,42 @@ public class FavouriteStickersTest {
         if (fileId.equals("cat1")) fileId = favourites.getJSONObject(1).getString("fileId");
         assertEquals(png.length(), ChatUploads.uploaded(signedIn, fileId));
         assertEquals(true, screen.isFinishing());
+
+        // Edit a favourite: its edit page (as the sticker preview's "Edit" opens it) saves the hint typed there
+        EditFavStickerLauncher.start(signedIn.home, sticker);
+        EditFavStickerActivity edit = Robolectric.buildActivity(EditFavStickerActivity.class, next(signedIn.home, EditFavStickerActivity.class)).setup().get();
+        ChatFixture.find(edit.getWindow().getDecorView(), StickerHintEditText.class).setText("kitty");
+        SignedInRule.tap(ChatFixture.withText(edit.getWindow().getDecorView(), edit.getString(R.string.common_save)));
+        SignedInRule.waitFor("the hint on the server", () -> {
+            synchronized (signedIn.server.store) {
+                return signedIn.server.store.account(signedIn.userId).prefs.values().stream()
+                        .anyMatch(p -> p.getType() == SharedPreference.Type.STICKER && p.getValue().contains("kitty"));
+            }
+        });
+        assertEquals(true, edit.isFinishing());
+
+        // Remove favourite stickers: on the favourites page (as the sticker settings open it), "Arrange", "Select all"
+        // and "Delete", confirmed, remove both from the server
+        FavStickerActivity page = Robolectric.buildActivity(FavStickerActivity.class).setup().get();
+        View pageRoot = page.getWindow().getDecorView();
+        String arrange = page.getString(R.string.fav_sticker_arrange);
+        SignedInRule.waitFor("the favourites", () -> {
+            View shown = ChatFixture.withText(pageRoot, arrange);
+            return shown != null && shown.isShown();
+        });
+        SignedInRule.tap(ChatFixture.withText(pageRoot, arrange));
+        SignedInRule.tap(ChatFixture.withText(pageRoot, page.getString(R.string.select_all)));
+        ChatFixture.onScreen(ChatFixture.withText(pageRoot, page.getString(R.string.fav_sticker_select_count, 2)));
+        SignedInRule.tap(ChatFixture.withText(pageRoot, page.getString(R.string.delete)));
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        SignedInRule.tap(ChatFixture.withText(confirm.getWindow().getDecorView(), page.getString(R.string.remove_sticker_from_favorite)));
+        SignedInRule.waitFor("no favourites on the server", () -> {
+            synchronized (signedIn.server.store) {
+                return signedIn.server.store.account(signedIn.userId).prefs.values().stream()
+                        .anyMatch(p -> p.getType() == SharedPreference.Type.STICKER && entries(p.getValue()) == 0);
+            }
+        });
+        assertFalse(confirm.isShowing());
     }
 
     /** The number of favourites in the sticker preference's value (a JSON array). */

@@ -9,21 +9,26 @@ import android.os.Looper;
 import android.view.View;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.zenlenix.database.RowGifHistory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.server.SignedInRule;
 
 /**
  * Sending a GIF from the history: the sheet offers the send modes the chat allows (no scheduled
  * send here), and "send without sound" hands the GIF on in that mode and closes the sheet.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class GifSendDialogTest {
 
     @Test
@@ -49,10 +54,11 @@ public class GifSendDialogTest {
             }
         });
         sheet.show();
+        SignedInRule.idle();
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_send_receipt).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.tv_send_schedule).getVisibility());
 
-        sheet.findViewById(R.id.tv_send_without_sound).performClick();
+        SignedInRule.tap(ChatFixture.withText(sheet.getWindow().getDecorView(), activity.getString(R.string.bubble_send_silent)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("true true false false"), sent);
         assertFalse(sheet.isShowing());
