@@ -241,10 +241,10 @@ public class AppearanceTextSizeBinding extends ActivityAppearanceTextSizeBinding
                 tab = ViewDataBinding.safeUnbox(fontSizeData != null ? fontSizeData.getValue() : null);
 
 
-                // Tab 0 shows only the list, tab 1 only the preview, and any other value shows
-                // both.
-                fontSizeDataF = tab != 1;
-                tabBoolean = tab != 0;
+                // Tab 0 (chat size) shows only the preview chat, tab 1 (list size) only the list,
+                // and any other value shows both.
+                fontSizeDataF = tab != 0;
+                tabBoolean = tab != 1;
             }
             // 0x1c = full rebind, model or progress. A null progress value binds as 0.
             if ((dirtyFlags & 0x1cL) != 0) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.im.R;
 import com.im.common.dialog.CommonDialog;
 import com.im.setting.SettingMoreActivity;
+import com.im.setting.SettingsPagesTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +32,7 @@ import stubs.server.SignedInRule;
  * failure) goes to the file server a minute after the app started, once a user is signed in; registered there
  * (logFile.upload), the local file is deleted;</li>
  * <li>start the process safely: the crash log that the crash-tolerant main loop writes for a main-thread exception is
- * kept on the device; "Send logs" on the "more" page uploads it to the file server, registers it (logFile.upload) and
+ * kept on the device; "Send log" on the "more" page uploads it to the file server, registers it (logFile.upload) and
  * deletes it.</li>
  * </ul>
  */
@@ -76,9 +77,9 @@ public class LogUploadTest {
         }
 
         SettingMoreActivity more = Robolectric.buildActivity(SettingMoreActivity.class).setup().get();
-        more.findViewById(R.id.fl_upload_log).performClick();
+        SettingsPagesTest.tapText(more, more.getString(R.string.setting_upload_log));
         SignedInRule.waitFor("the confirm", () -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        SettingsPagesTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), more.getString(R.string.ok));
         SignedInRule.waitFor("the crash log sent and deleted", () -> !crashLog.exists());
         synchronized (signedIn.server.store) {
             assertTrue("no file on the server", signedIn.server.store.files.size() > files);

@@ -1,6 +1,7 @@
 package com.im.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.common.network.tcp.proxy.ProxyManager;
 import com.zenlenix.database.ProxyAddressBean;
 import com.im.setting.appearance.widget.SettingLayout;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -32,9 +35,10 @@ import java.util.List;
 /**
  * Set up proxies: the proxy page (the "more" page in proxy mode) shows only the proxy rows; "add"
  * opens the editor, whose SOCKS5 address comes back to the page, is stored, listed and selected,
- * and the master switch turns proxying on.
+ * and the switch "Use proxy" turns proxying on and shows "Use proxy for calls".
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ProxySettingTest {
 
     /** The proxy settings outlive the test in this process: proxying is switched off again. */
@@ -60,7 +64,7 @@ public class ProxySettingTest {
         }
         assertEquals(1, shown);
 
-        more.findViewById(R.id.add_proxy).performClick();
+        SettingsPagesTest.tapText(more, more.getString(R.string.lp_proxy_add));
         ShadowActivity.IntentForResult add = shadowOf(more).getNextStartedActivityForResult();
         assertNotNull("no proxy editor", add);
         assertEquals(ProxyEditActivity.class.getName(), add.intent.getComponent().getClassName());
@@ -87,19 +91,11 @@ public class ProxySettingTest {
         assertEquals(0, stored.getType());
         assertEquals(stored.getId(), ProxyManager.INSTANCE.getSelectedProxy().getId());
 
-        // The user taps the switch of the master row.
-        List<View> switches = new ArrayList<>();
-        collectSwitches(more.findViewById(R.id.proxy_switch), switches);
-        switches.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        // The user switches "Use proxy" on; "Use proxy for calls" then shows.
+        assertFalse(ChatFixture.withText(more.getWindow().getDecorView(), more.getString(R.string.setting_proxy_call_switch)).isShown());
+        SettingsPagesTest.toggle(more, more.getString(R.string.setting_proxy_switch));
         assertTrue(ProxyManager.INSTANCE.isProxySwitchOn());
-    }
-
-    private static void collectSwitches(View view, List<View> out) {
-        if (view instanceof com.im.common.widget.MNewUISwitchButton) out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectSwitches(((ViewGroup) view).getChildAt(i), out);
-        }
+        assertTrue(ChatFixture.withText(more.getWindow().getDecorView(), more.getString(R.string.setting_proxy_call_switch)).isShown());
     }
 
     private static void collect(View view, List<EditText> out) {

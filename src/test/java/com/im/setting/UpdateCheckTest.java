@@ -1,8 +1,11 @@
 package com.im.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -10,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.common.network.tcp.TcpClient;
 import com.zenlenix.utils.NetworkUtils;
 
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,9 +33,11 @@ import stubs.server.ImServerRule;
 /**
  * Update the app: "check for updates" on the "more" page asks the server for its release; the
  * server offers the version that runs, so the page says the app is up to date and stops its
- * checking indicator (a newer release: UpdateAvailableTest).
+ * checking indicator (a newer release: UpdateAvailableTest). The dedicated network that the server's config names
+ * shows on the page, and its removal asks first.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class UpdateCheckTest {
     @Rule
     public final ImServerRule server = new ImServerRule();
@@ -44,6 +52,14 @@ public class UpdateCheckTest {
         }
         assertEquals(upToDate, ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, more.findViewById(R.id.pb_check).getVisibility());
+
+        // The dedicated network that the server's config names: "Remove dedicated network" asks first.
+        SettingMoreActivity again = Robolectric.buildActivity(SettingMoreActivity.class).setup().get();
+        SettingsPagesTest.tapText(again, again.getString(R.string.setting_remove_dedicated_network));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull(ChatFixture.withText(ask.getWindow().getDecorView(), again.getString(R.string.remove_dedicated_network)));
+        SettingsPagesTest.tapText(ask.getWindow().getDecorView(), again.getString(R.string.cancel));
+        assertFalse(ask.isShowing());
     }
 
     /** Opens the "more" page and taps "check for updates", online (once per class: the app keeps its API client). */
@@ -62,7 +78,7 @@ public class UpdateCheckTest {
         // The app keeps the server config it read first in this process: it reads the rule's again.
         TcpClient.netConfig = null;
         SettingMoreActivity more = Robolectric.buildActivity(SettingMoreActivity.class).setup().get();
-        more.findViewById(R.id.fl_check_version).performClick();
+        SettingsPagesTest.tapText(more, more.getString(R.string.setting_check_version));
         return more;
     }
 }

@@ -170,6 +170,7 @@ public class UserProfileEditItemActivity extends BaseUI {
         inputLayout = findViewById(R.id.layout_input);
         limitText = findViewById(R.id.limit);
         bioEdit = findViewById(R.id.input_bio);
+        inputEdit.addTextChangedListener(textWatcher);
 
         // Set the words limit depending on the mode
         maxLength = 60;

@@ -21,6 +21,8 @@ import com.im.chat.chatwindow.ChatFixture;
 import com.im.common.widget.MNewUISwitchButton;
 import com.im.search.SelectContactsActivity;
 import com.im.setting.RandomMsgPreviewActivity;
+import com.im.setting.SettingMoreActivity;
+import com.im.setting.SettingsPagesTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,9 +44,9 @@ import stubs.server.Store;
 /**
  * Lab features, in one signed-in session:
  * <ul>
- * <li>Turn on lab features: the lab page lists the features that the server says this account has activated;
+ * <li>Turn on lab features: the lab page ("Laboratory" on the settings' "more" page) lists the features that the server says this account has activated;
  * switching one (online status) on enables it on the server and in the app.</li>
- * <li>Turn on lab features by invitation code: the lab page's "+" asks for a code; the code that the server
+ * <li>Turn on lab features by invitation code: the lab page's "add" asks for a code; the code that the server
  * issued for a feature (the screenshot notification) activates that feature on the server, and the page
  * lists it, on.</li>
  * <li>Choose random-preview chats: the lab's random-preview page starts empty; "add chats" opens the
@@ -95,7 +97,9 @@ public class LaboratoryTest {
             }
             LaboratoryActivity lab = LaboratoryTest.open(signedIn);
             signedIn.settle();
-            lab.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_imageview).performClick();
+            android.widget.ImageView add = lab.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_imageview);
+            assertNotNull("\"add\" shows no image", add.getDrawable());
+            SettingsPagesTest.tap(add);
             Dialog ask = ShadowDialog.getLatestDialog();
             assertTrue(ask instanceof InputCodeDialog);
             ((EditText) ask.findViewById(R.id.input)).setText(" JOIN-LAB-7 ");
@@ -154,10 +158,11 @@ public class LaboratoryTest {
         }
     }
 
-    /** Opens the lab page through its entry (LaboratoryActivity.start) from the home page. */
+    /** Opens the lab page through its row, "Laboratory", on the settings' "more" page. */
     static LaboratoryActivity open(SignedInRule signedIn) {
-        LaboratoryActivity.start(signedIn.home);
-        return Robolectric.buildActivity(LaboratoryActivity.class, shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
+        SettingMoreActivity more = Robolectric.buildActivity(SettingMoreActivity.class, new Intent(signedIn.home, SettingMoreActivity.class)).setup().get();
+        SettingsPagesTest.tapText(more, more.getString(R.string.laboratory));
+        return Robolectric.buildActivity(LaboratoryActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
     }
 
     /** The picker's row that shows this text. */

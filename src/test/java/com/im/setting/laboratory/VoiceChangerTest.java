@@ -12,21 +12,24 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.setting.SettingsPagesTest;
 import com.im.user.uinfo.UserSpManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 /**
- * Pick a voice changer: the voice-changer page's call row opens the list for calls, which offers no
+ * Pick a voice changer: the voice-changer page's call row ("Voice changer in calls", beside its voice) opens the list for calls, which offers no
  * "slow" voice; tapping "uncle" stores it for calls only, the list closes and the page shows it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class VoiceChangerTest {
 
     @Test
@@ -38,7 +41,7 @@ public class VoiceChangerTest {
         TextView call = page.findViewById(R.id.call_voice_type_view);
         assertEquals(page.getString(R.string.voice_change_sound_normal), call.getText().toString());
 
-        page.findViewById(R.id.call_voice_layout).performClick();
+        SettingsPagesTest.tapText(page, page.getString(R.string.call_voice_changer));
         Intent open = shadowOf(page).getNextStartedActivity();
         SettingVoiceChangerListActivity list = Robolectric.buildActivity(SettingVoiceChangerListActivity.class, open).setup().get();
         RecyclerView rows = list.findViewById(R.id.voice_list);

@@ -14,17 +14,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
 import com.im.setting.SettingDevicesActivity;
+import com.im.setting.SettingsPagesTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Search settings: a word typed in the settings search finds the setting of that name; tapping
- * the result opens the page that holds it, told which setting to show.
+ * the result, "Create a paper key", opens the page that holds it, told which setting to show.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SearchSettingsTest {
 
     @Test
@@ -42,9 +45,7 @@ public class SearchSettingsTest {
             Thread.yield();
         }
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).findViewById(R.id.content).performClick();
+        SettingsPagesTest.tapText(search, search.getString(R.string.create_paperkey));
 
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertNotNull("the result opens nothing", opened);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.im.R;
 import com.im.contact.ContactFixture;
+import com.im.setting.SettingsPagesTest;
 import com.im.user.uinfo.UserAccountManager2;
 
 import org.junit.Rule;
@@ -32,9 +33,10 @@ import stubs.server.SignedInRule;
 /**
  * The account's ways to sign in, in one signed-in session:
  * <ul>
- * <li>Change phone: on the screen that "phone" in my profile opens, a new number gets a code
- * (SEND_CODE), and with that code "next" moves the account to the new number (UPDATE_PHONE): the
- * server signs it in by the new number, no longer by the old one, and the app shows the new one.</li>
+ * <li>Change phone: on the screen that "phone" in my profile opens, a number typed can be cleared with the field's
+ * clear button; a new number gets a code ("Get code": SEND_CODE), and with that code "next" moves the account to the
+ * new number (UPDATE_PHONE): the server signs it in by the new number, no longer by the old one, and the app shows
+ * the new one.</li>
  * <li>Bind an email: "email" in my profile, with no email yet, opens the bind screen; the address gets
  * a code (SEND_CODE), and with that code "done" binds it (UPDATE_EMAIL): the server then signs the
  * account in by that email too.</li>
@@ -55,8 +57,12 @@ public class AccountLoginsTest {
         {
             UpdatePhoneActivity screen = Robolectric.buildActivity(UpdatePhoneActivity.class,
                     new Intent(account.home, UpdatePhoneActivity.class)).setup().get();
-            ((EditText) screen.findViewById(R.id.input_phone)).setText("5550199");
-            screen.findViewById(R.id.send_verify_code).performClick();
+            EditText number = screen.findViewById(R.id.input_phone);
+            number.setText("5550100");
+            SettingsPagesTest.tap(screen.findViewById(R.id.btn_clear)); // a mistyped number cleared
+            assertEquals("", number.getText().toString());
+            number.setText("5550199");
+            SettingsPagesTest.tapText(screen, screen.getString(R.string.check_code));
             String login = "+1 5550199";
             enterCode(account, screen, login);
 

@@ -6,22 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.im.R;
+import com.im.setting.SettingsPagesTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Edit my profile, the edit screen that the profile rows open for a result: the saved bio comes
- * back as typed; a username that breaks the rule (a letter, then 5 to 19 letters, digits, _ or -)
+ * back as typed; the field's clear button, shown once there is text, empties it; a username that breaks the rule (a letter, then 5 to 19 letters, digits, _ or -)
  * keeps the screen open; a good one comes back.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class UserProfileEditItemActivityTest {
 
     @Test
@@ -35,6 +39,12 @@ public class UserProfileEditItemActivityTest {
 
         UserProfileEditItemActivity username = open(1, "");
         EditText input = username.findViewById(R.id.edittext);
+        View clear = username.findViewById(R.id.btn_clear);
+        assertFalse(clear.isShown());
+        input.setText("alice.b");
+        SettingsPagesTest.tap(clear);
+        assertEquals("", input.getText().toString());
+        assertFalse(clear.isShown());
         input.setText("1alice");
         save(username);
         assertFalse(username.isFinishing());
@@ -54,6 +64,6 @@ public class UserProfileEditItemActivityTest {
     }
 
     private static void save(UserProfileEditItemActivity editor) {
-        editor.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
+        SettingsPagesTest.tapText(editor, editor.getString(R.string.common_save));
     }
 }

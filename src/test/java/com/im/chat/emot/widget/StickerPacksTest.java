@@ -1,6 +1,9 @@
 package com.im.chat.emot.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,7 +19,11 @@ import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.emot.sticker.UserStickerManager;
 import com.im.chat.emot.ui.StickerSetActivity;
 import com.im.common.string.LinkHandler;
+import com.im.common.activity.WebViewActivity;
 import com.im.main.MainActivity;
+import com.im.setting.SettingPowerSavingActivity;
+import com.im.setting.SettingsPagesTest;
+import com.im.setting.manager.SettingManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +43,8 @@ import stubs.server.SignedInRule;
  * <ul>
  * <li>Edit mode: the screen that settings opens shows the user's packs with "Edit"; in edit mode the delete bar
  * shows and the button reads "Done", which leaves edit mode again.</li>
+ * <li>Sticker settings: "Suggest stickers" and "Suggest animated emoji", switched in their rows, are stored; "Loop
+ * animated emoji" opens the power saving page and "Create your own stickers" the sticker platform.</li>
  * <li>Delete: "Edit", the "Cats" pack ticked, "delete" and "Done" leave the user with only "Dogs", on the server
  * too (UPDATE_STICKER_PACKS).</li>
  * <li>Preview a pack from its link: an "add stickers" link with the "Cats" pack's share URL opens the packs screen,
@@ -51,17 +60,28 @@ public class StickerPacksTest {
     public void editModeDeletesAPackAndALinkAddsOne() throws Exception {
         // Edit mode shows the delete bar
         StickerSetActivity first = Robolectric.buildActivity(StickerSetActivity.class, new Intent(signedIn.home, StickerSetActivity.class)).setup().get();
-        TextView edit = first.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview);
-        View delete = first.findViewById(com.dorlalor.im.R.id.tv_delete);
-        assertEquals(View.GONE, delete.getVisibility());
+        View delete = ChatFixture.withText(first.getWindow().getDecorView(), first.getString(R.string.delete));
+        assertFalse(delete.isShown());
 
-        edit.performClick();
-        assertEquals(View.VISIBLE, delete.getVisibility());
-        assertEquals(first.getString(R.string.done), edit.getText().toString());
+        SettingsPagesTest.tapText(first, first.getString(R.string.common_edit));
+        assertTrue(delete.isShown());
+        SettingsPagesTest.tapText(first, first.getString(R.string.done));
+        assertFalse(delete.isShown());
+        assertNotNull(ChatFixture.withText(first.getWindow().getDecorView(), first.getString(R.string.common_edit)));
 
-        edit.performClick();
-        assertEquals(View.GONE, delete.getVisibility());
-        assertEquals(first.getString(R.string.common_edit), edit.getText().toString());
+        // Sticker settings: the suggestions' switches, found by their names, are stored; the loop rows open the
+        // power saving page, the link the sticker platform
+        SettingManager settings = SettingManager.getInstance(signedIn.userId);
+        boolean suggest = settings.isSuggestSticker();
+        SettingsPagesTest.toggle(first, first.getString(R.string.sticker_suggest));
+        assertEquals(!suggest, settings.isSuggestSticker());
+        boolean suggestEmoji = settings.isSuggestAnimEmoji();
+        SettingsPagesTest.toggle(first, first.getString(R.string.sticker_suggest_anim_emoji));
+        assertEquals(!suggestEmoji, settings.isSuggestAnimEmoji());
+        SettingsPagesTest.tapText(first, first.getString(R.string.sticker_loop_anim_emoji));
+        assertEquals(SettingPowerSavingActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        SettingsPagesTest.tapText(first, first.getString(R.string.sticker_link));
+        assertEquals(WebViewActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         first.finish();
 
         // Delete: a ticked pack is deleted on "Done"
@@ -83,13 +103,13 @@ public class StickerPacksTest {
             ChatFixture.layOut(screen);
             return packs.getChildCount() == 2;
         });
-        screen.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
+        SettingsPagesTest.tapText(screen, screen.getString(R.string.common_edit));
         ChatFixture.layOut(screen);
         View cats = ChatFixture.withText(packs, "Cats");
         while (cats.getParent() != packs) cats = (View) cats.getParent();
         ((CheckBox) cats.findViewById(R.id.cb)).setChecked(true);
-        screen.findViewById(com.dorlalor.im.R.id.tv_delete).performClick();
-        ((TextView) screen.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview)).performClick();
+        SettingsPagesTest.tapText(screen, screen.getString(R.string.delete));
+        SettingsPagesTest.tapText(screen, screen.getString(R.string.done));
 
         SignedInRule.waitFor("only Dogs on the server", () -> {
             synchronized (signedIn.server.store) {

@@ -19,6 +19,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
 import com.im.R;
+import com.im.setting.SettingsPagesTest;
+import com.im.setting.notification.ui.SettingRingtoneActivity;
 import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.recent.ConversationRouter;
 import com.im.contact.ContactFixture;
@@ -56,7 +58,8 @@ import stubs.server.Store;
  * <li>Set per-contact privacy: contact Carol's privacy screen (as her contact settings open it) loads what Carol may
  * see, all allowed at first; "last seen" switched off and "done" store it on the server (UPDATE_PRIVACY_FOR_USER),
  * so the screen opened again shows it off and the rest on.</li>
- * <li>Change contact settings: in contact Dave's settings, "remark" saves a new remark, kept on the server as an
+ * <li>Change contact settings: in contact Dave's settings, "Notification sound" opens the sound page for Dave,
+ * "remark" saves a new remark, kept on the server as an
  * encrypted preference, and "block", confirmed, puts Dave on the server's blacklist (BLOCK_USER) and closes the
  * settings with the code that closes his card.</li>
  * </ul>
@@ -134,8 +137,12 @@ public class ContactSettingsTest {
         Fragment fragment = settings.getSupportFragmentManager().getFragments().get(0);
         FragmentContactSettingBinding binding = DataBindingUtil.getBinding(fragment.getView());
 
-        assertEquals("Remark", ((TextView) binding.aliasSetting.findViewById(R.id.settingName)).getText().toString());
-        SignedInRule.tap(binding.aliasSetting);
+        SettingsPagesTest.tapText(settings, settings.getString(R.string.group_notify_sound));
+        ShadowActivity.IntentForResult sound = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(SettingRingtoneActivity.class.getName(), sound.intent.getComponent().getClassName());
+        assertEquals(dave, sound.intent.getLongExtra("refId", 0));
+
+        SettingsPagesTest.tapText(settings, "Remark");
         Intent remarkIntent = shadowOf(settings).getNextStartedActivity();
         assertEquals(ContactEditRemarkActivity.class.getName(), remarkIntent.getComponent().getClassName());
         ContactEditRemarkActivity remark = Robolectric.buildActivity(ContactEditRemarkActivity.class, remarkIntent).setup().get();

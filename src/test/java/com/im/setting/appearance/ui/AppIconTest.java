@@ -10,12 +10,14 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.im.R;
+import com.im.setting.SettingsPagesTest;
 import com.im.setting.appearance.AppIcon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -26,6 +28,7 @@ import java.util.List;
  * start's icon check keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppIconTest {
 
     @Test
@@ -34,10 +37,10 @@ public class AppIconTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.im.main.Default", launcherEntry(page.getPackageManager(), page.getPackageName()));
 
-        page.findViewById(R.id.defaultBlackAppIcon).performClick();
+        SettingsPagesTest.tapText(page, page.getString(R.string.appIcon_default_black));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppIconDialog.class, ShadowDialog.getLatestDialog().getClass());
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        SettingsPagesTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.ok));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.im.main.DefaultBlack", launcherEntry(page.getPackageManager(), page.getPackageName()));
 

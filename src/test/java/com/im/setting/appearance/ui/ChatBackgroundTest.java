@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
+import com.im.setting.SettingsPagesTest;
 import com.im.main.CurrentUser;
 import com.im.setting.appearance.AppearanceManager;
 
@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
  * with a result.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChatBackgroundTest {
 
     @Test
@@ -41,31 +43,22 @@ public class ChatBackgroundTest {
         AppearanceManager manager = AppearanceManager.getInstance(CurrentUser.getUserId());
         assertEquals(0, manager.getChatBackground().getCheckedTab());
 
-        appearance.findViewById(R.id.ll_btn_chat_bg).performClick();
+        SettingsPagesTest.tapText(appearance, appearance.getString(R.string.setting_appearance_chat_bg));
         ShadowActivity.IntentForResult open = shadowOf(appearance).getNextStartedActivityForResult();
         assertNotNull("no background page", open);
         assertEquals(SettingChatBackgroundActivity2.class.getName(), open.intent.getComponent().getClassName());
         SettingChatBackgroundActivity2 page = Robolectric.buildActivity(SettingChatBackgroundActivity2.class, open.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        CheckBox pattern = find(page.getWindow().getDecorView(), CheckBox.class);
-        pattern.performClick();
+        CheckBox pattern = (CheckBox) ChatFixture.withText(page.getWindow().getDecorView(), page.getString(R.string.chat_bg_pattern));
+        SettingsPagesTest.tap(pattern);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pattern.isChecked());
-        page.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
+        SettingsPagesTest.tapText(page, page.getString(R.string.common_set));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(1, manager.getChatBackground().getCheckedTab());
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.im.R;
+import com.im.setting.SettingsPagesTest;
 import com.im.chat.chatwindow.widgets.panels.briefinput.BriefInputPanel;
 import com.im.chat.chatwindow.widgets.panels.briefinput.ui.BriefInputMoreDialog;
 import com.im.chat.chatwindow.ChatFixture;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +37,7 @@ import stubs.server.SignedInRule;
  * whose "more" opens its sheet of actions.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class InputBoxStyleTest {
     @Rule public SignedInRule signedIn = new SignedInRule();
 
@@ -48,9 +51,7 @@ public class InputBoxStyleTest {
 
         page = Robolectric.buildActivity(SettingAppearanceActivity.class).setup();
         SignedInRule.idle();
-        View simple = page.get().findViewById(R.id.inputBoxSimplicity);
-        assertTrue(simple.getWidth() > 0 && simple.getHeight() > 0);
-        simple.performClick();
+        SettingsPagesTest.tapText(page.get(), page.get().getString(R.string.appearance_input_box_simple));
         SignedInRule.idle();
         page.pause().stop().destroy();
         assertEquals(1, manager.getInputBoxStyle());

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.SeekBar;
 
 import com.im.R;
+import com.im.setting.SettingsPagesTest;
 import com.im.main.CurrentUser;
 import com.im.setting.appearance.AppearanceManager;
 import com.im.setting.appearance.widget.StyledSeekBar;
@@ -19,19 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Tune bubbles: the appearance page's corners row opens the corners page; the radius dragged
  * there is stored only when the user confirms it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MessageCornersTest {
 
     @Test
     public void draggedCornerRadiusIsStoredOnConfirm() {
         SettingAppearanceActivity page = Robolectric.buildActivity(SettingAppearanceActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        page.findViewById(R.id.settingMessageCorners).performClick();
+        SettingsPagesTest.tapText(page, page.getString(R.string.appearance_message_corners));
         Intent next = shadowOf(page).getNextStartedActivity();
         assertNotNull("no corners page", next);
         assertEquals(AppearanceMessageCornersActivity.class.getName(), next.getComponent().getClassName());
@@ -47,7 +50,7 @@ public class MessageCornersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, manager.getChatMessageCorners());
 
-        corners.findViewById(R.id.action_bar_right_clickable_textview).performClick();
+        SettingsPagesTest.tapText(corners, corners.getString(R.string.common_set));
         assertTrue(corners.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(corners).getResultCode());
         assertEquals(dragged, manager.getChatMessageCorners());

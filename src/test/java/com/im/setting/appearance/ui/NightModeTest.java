@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.FragmentActivity;
 
 import com.im.R;
+import com.im.setting.SettingsPagesTest;
 import com.im.main.CurrentUser;
 import com.im.setting.SettingsFragment;
 import com.im.setting.appearance.AppearanceManager;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
  * then shows its night colours.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NightModeTest {
 
     @After
@@ -51,7 +54,7 @@ public class NightModeTest {
 
         SettingAppearanceActivity page = Robolectric.buildActivity(SettingAppearanceActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        page.findViewById(R.id.nightType).performClick();
+        SettingsPagesTest.tapText(page, page.getString(R.string.appearance_night));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue("the page stays open", page.isFinishing());
