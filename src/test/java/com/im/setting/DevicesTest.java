@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.setting.constant.SettingConstant;
 import com.im.setting.adapter.SettingMultipleItem;
 import com.im.setting.paperkey.PaperKeyDialog;
 
@@ -36,7 +37,8 @@ import stubs.server.Store;
  * <li>Manage devices: the devices page lists this phone and a second linked device from the server;
  * the second device's log-out, confirmed, unlinks it on the server and its row goes.</li>
  * <li>A linked device's details: a tap on a (new) tablet's row on the devices page opens its details with
- * its name; "terminate", confirmed, unlinks it on the server and closes the details.</li>
+ * its name; its switch "Calls on this device" bars calls to it on the server; "Log out this device", confirmed,
+ * unlinks it on the server and closes the details.</li>
  * <li>Create a paper key: "create paper key" on the devices page opens the dialog with the words to
  * write down; confirming registers the key as a sealed device on the server, and the dialog ends
  * on its done step.</li>
@@ -76,7 +78,14 @@ public class DevicesTest {
         Dialog details = ShadowDialog.getLatestDialog();
         assertTrue(details instanceof DeviceDetailDialog);
         assertTrue(((TextView) details.findViewById(R.id.device_name)).getText().toString().contains("Tablet"));
-        details.findViewById(R.id.tv_terminate).performClick();
+        // Its switch "Calls on this device" lets calls reach it no more (the incoming-call bit of its permissions).
+        SettingsPagesTest.toggle(details.getWindow().getDecorView(), details.getContext().getString(R.string.devices_incoming_call));
+        SignedInRule.waitFor("calls barred on the server", () -> {
+            synchronized (signedIn.server.store) {
+                return (me.devices.get(tabletId).device.getPermissions() & SettingConstant.PERMISSION_INCOMING_CALL) != 0;
+            }
+        });
+        SettingsPagesTest.tapText(details.getWindow().getDecorView(), details.getContext().getString(R.string.devices_terminate_device));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 
         SignedInRule.waitFor("the device unlinked", () -> {
@@ -149,9 +158,9 @@ public class DevicesTest {
         return page;
     }
 
-    /** "Done" in the dialog, until it reaches its done step. */
+    /** "I have written it down" in the dialog, until it reaches its done step. */
     public static void confirm(PaperKeyDialog dialog) throws InterruptedException {
-        dialog.findViewById(R.id.done_tv).performClick();
+        SettingsPagesTest.tapText(dialog.getWindow().getDecorView(), dialog.getContext().getString(R.string.create_paperkey_confirm));
         // The key's secrets are built on the next message sync, which the app schedules half a second on.
         SignedInRule.waitFor("the done step", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
