@@ -733,8 +733,8 @@ class NetUsageActivity: BaseUI() {
         }
 
         /**
-         * All three lists start VISIBLE. Because measure and layout take the first visible one,
-         * the "all" list shows until a segment is picked.
+         * The "all" list shows until a segment is picked; the mobile and Wi-Fi lists start hidden,
+         * as picking the first segment leaves them.
          */
         private fun initUsageViews() {
             allUsage = LinearLayout(context).apply {
@@ -745,11 +745,13 @@ class NetUsageActivity: BaseUI() {
             mobileUsage = LinearLayout(context).apply {
                 setBackgroundResource(R.color.color_ffffffff_ff212121)
                 orientation = LinearLayout.VERTICAL
+                visibility = View.GONE
             }
             this.addView(mobileUsage)
             wifiUsage = LinearLayout(context).apply {
                 setBackgroundResource(R.color.color_ffffffff_ff212121)
                 orientation = LinearLayout.VERTICAL
+                visibility = View.GONE
             }
             this.addView(wifiUsage)
         }

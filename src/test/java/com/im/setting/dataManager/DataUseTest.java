@@ -16,28 +16,33 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.main.CurrentUser;
+import com.im.setting.notification.ui.NotificationsPageTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /**
- * Limit auto-download and keep media: from the data page, the mobile-data page's photo row opens
- * the picker whose private-chat switch is stored at once and marks the mobile level as custom when
- * the picker closes; the keep-messages page stores the period tapped on its bar; the calls page
- * stores when calls save data, which the data page then shows.
+ * Limit auto-download and keep media: the data page's "When using mobile data" opens the mobile-data page,
+ * whose photo row opens the picker whose private-chat switch is stored at once and marks the mobile level
+ * as custom when the picker closes; "Keep messages" opens the page that stores the period tapped on its bar; "Data for
+ * calls" opens the page that stores when calls save data, which the data page then shows in that row.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DataUseTest {
 
-    private static <T extends Activity> T openFrom(Activity page, int rowId, Class<T> expected) {
-        page.findViewById(rowId).performClick();
+    /** The page that the row showing these words opens, tapped as a user taps it. */
+    private static <T extends Activity> T openFrom(Activity page, String row, Class<T> expected) {
+        NotificationsPageTest.tap(ChatFixture.withText(page.getWindow().getDecorView(), row));
         Intent next = shadowOf(page).getNextStartedActivity();
         assertNotNull("no page for the row", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
@@ -54,7 +59,7 @@ public class DataUseTest {
         settings.setPhotoPrivateWifi(true);
         settings.setCustomLevelCellular(false);
         SettingDataManagerActivity data = Robolectric.buildActivity(SettingDataManagerActivity.class).setup().get();
-        DataUsingControlActivity mobile = openFrom(data, R.id.ll_use_cellular, DataUsingControlActivity.class);
+        DataUsingControlActivity mobile = openFrom(data, "When using mobile data", DataUsingControlActivity.class);
 
         mobile.findViewById(R.id.ll_limit_photo).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -76,7 +81,7 @@ public class DataUseTest {
         long uid = CurrentUser.getUserId();
         assertEquals(KeepMessageUtil.KEEP_FOREVER, KeepMessageUtil.getEncryptKeepOption(uid));
         SettingDataManagerActivity data = Robolectric.buildActivity(SettingDataManagerActivity.class).setup().get();
-        KeepMessageActivity keep = openFrom(data, R.id.keep_message, KeepMessageActivity.class);
+        KeepMessageActivity keep = openFrom(data, "Keep messages", KeepMessageActivity.class);
 
         // A tap at the start of the bar picks its first period, one week.
         View bar = keep.findViewById(R.id.encrypted_msg_keep_time_bar);
@@ -93,7 +98,7 @@ public class DataUseTest {
     @Test
     public void callDataSavingIsStoredAndShown() {
         SettingDataManagerActivity data = Robolectric.buildActivity(SettingDataManagerActivity.class).setup().get();
-        data.findViewById(R.id.layout_use_data_for_call).performClick();
+        NotificationsPageTest.tap(ChatFixture.withText(data.getWindow().getDecorView(), "Data for calls"));
         ShadowActivity.IntentForResult next = shadowOf(data).getNextStartedActivityForResult();
         SettingCallNetActivity calls = Robolectric.buildActivity(SettingCallNetActivity.class, next.intent).setup().get();
         calls.findViewById(R.id.layout_mobile).performClick();
@@ -102,6 +107,8 @@ public class DataUseTest {
         shadowOf(data).receiveResult(next.intent, shadowOf(calls).getResultCode(), shadowOf(calls).getResultIntent());
 
         assertEquals("mobile", SettingsManager.getInstance().getCallNetOption());
-        assertEquals(data.getString(R.string.mobile_network), ((TextView) data.findViewById(R.id.call_less_data)).getText().toString());
+        TextView shown = data.findViewById(R.id.call_less_data);
+        assertEquals(data.getString(R.string.mobile_network), shown.getText().toString());
+        assertEquals("in the row", ChatFixture.withText(data.getWindow().getDecorView(), "Data for calls").getParent(), shown.getParent());
     }
 }

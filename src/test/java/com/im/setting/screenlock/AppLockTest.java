@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,34 +16,38 @@ import android.widget.TextView;
 import com.im.R;
 import com.im.chat.chatwindow.ChatFixture;
 import com.im.main.CurrentUser;
+import com.im.setting.notification.ui.NotificationsPageTest;
+import com.im.setting.privacy.ui.SettingPrivacyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.stream.Stream;
 
 /**
- * Set the app lock and unlock the app: the intro's button leads to the passcode page, the code
- * typed twice turns the lock on and opens its options, whose auto-lock choices read as delays;
- * the lock screen's key pad then unlocks only with that code, and six wrong codes force a wait in
+ * Set the app lock and unlock the app: the privacy page's "Screen lock" opens the intro, whose "Turn on
+ * passcode" leads to the passcode page; the code typed twice turns the lock on and opens its options, whose
+ * auto-lock choices read as delays; the lock screen's key pad then unlocks only with that code, and six wrong codes force a wait in
  * which even the right code is refused; further wrong codes make the wait 3, then 5 minutes, shown
  * rounded up to whole minutes.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppLockTest {
 
     @Test
     public void passcodeSetTwiceTurnsTheLockOn() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ScreenLockEnableActivity.launch(host);
-        Intent intro = shadowOf(host).getNextStartedActivity();
+        SettingPrivacyActivity privacy = Robolectric.buildActivity(SettingPrivacyActivity.class).setup().get();
+        NotificationsPageTest.tap(ChatFixture.withText(privacy.getWindow().getDecorView(), "Screen lock"));
+        Intent intro = shadowOf(privacy).getNextStartedActivity();
         assertEquals(ScreenLockEnableActivity.class.getName(), intro.getComponent().getClassName());
         ScreenLockEnableActivity enable = Robolectric.buildActivity(ScreenLockEnableActivity.class, intro).setup().get();
-        enable.findViewById(R.id.btnEnable).performClick();
+        NotificationsPageTest.tap(ChatFixture.withText(enable.getWindow().getDecorView(), "Turn on passcode"));
         Intent entry = shadowOf(enable).getNextStartedActivity();
         assertEquals(ScreenLockPasswordActivity.class.getName(), entry.getComponent().getClassName());
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.im.setting.notification.ui.NotificationsPageTest.openFromSettingsTab;
+import static com.im.setting.notification.ui.NotificationsPageTest.tap;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.protobuf.ByteString;
 import com.im.R;
 import com.im.chat.chatwindow.ChatFixture;
+import com.im.chat.chatwindow.ChatWindowFragment;
 import com.im.chat.message.imMsgCenter.ImMessageCache;
 import com.im.chat.message.model.DefaultImplMessage;
 import com.im.chat.recent.MessageTarget;
@@ -51,14 +54,15 @@ import stubs.server.Store;
  * Chats' history and files on this device, in one signed-in session:
  * <ul>
  * <li>Sync message history to this device: two of Bob's messages reached the server without a push to this
- * device; the data page's chat-history row opens the sync page, which counts them; its start has the server
- * export them, downloads and decrypts the file, and the messages then stand in Bob's chat here.</li>
- * <li>Sync and batch-download chat files: Carol's chat holds a file not yet downloaded; the chat-files page
- * (all chats, any time, every type) lists Carol's chat with the file's size; picked, "next" opens the sync
- * page, whose start queues the file at its size and starts its download.</li>
- * <li>See storage and clear cache: two files downloaded in Dave's chat show on the storage page under
- * Dave with their size; Dave's row opens his usage per type, whose clear button deletes the files from
- * the device, after which the page lists no chat of Dave's.</li>
+ * device; the data page, opened from the settings tab, shows "Sync chat history", which opens the sync page
+ * that counts them; its start has the server export them, downloads and decrypts the file, and the messages
+ * then stand in Bob's chat here.</li>
+ * <li>Sync and batch-download chat files: Carol's chat holds a file not yet downloaded; the data page's "Sync
+ * chat files" page (all chats, any time, every type) lists Carol's chat with the file's size; picked, "next"
+ * opens the sync page, whose start queues the file at its size and starts its download.</li>
+ * <li>See storage and clear cache: the data page's "Storage usage" opens the storage page; two files
+ * downloaded in Dave's chat show there under Dave with their size; Dave's row opens his usage per type, whose
+ * clear button deletes the files from the device, after which the page lists no chat of Dave's.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +88,8 @@ public class ChatSyncTest {
             ImMessageCache messages = ImMessageCache.getInstance(signedIn.userId);
             assertNull(messages.getMsgByServerIdOrDb(dialogId, 2));
 
-            SettingDataManagerActivity data = Robolectric.buildActivity(SettingDataManagerActivity.class, new Intent(signedIn.home, SettingDataManagerActivity.class)).setup().get();
-            data.findViewById(R.id.ll_chat_record).performClick();
+            SettingDataManagerActivity data = openDataAndStorage();
+            tap(ChatFixture.withText(data.getWindow().getDecorView(), "Sync chat history"));
             Intent open = shadowOf(data).getNextStartedActivity();
             assertEquals(SyncMsgActivity.class.getName(), open.getComponent().getClassName());
             SyncMsgActivity page = Robolectric.buildActivity(SyncMsgActivity.class, open).setup().get();
@@ -129,8 +133,8 @@ public class ChatSyncTest {
             });
             signedIn.settle();
 
-            SettingDataManagerActivity data = Robolectric.buildActivity(SettingDataManagerActivity.class, new Intent(signedIn.home, SettingDataManagerActivity.class)).setup().get();
-            data.findViewById(R.id.ll_chat_file).performClick();
+            SettingDataManagerActivity data = openDataAndStorage();
+            tap(ChatFixture.withText(data.getWindow().getDecorView(), "Sync chat files"));
             Intent open = shadowOf(data).getNextStartedActivity();
             assertEquals(DownloadCFActivity.class.getName(), open.getComponent().getClassName());
             DownloadCFActivity page = Robolectric.buildActivity(DownloadCFActivity.class, open).setup().get();
@@ -172,8 +176,8 @@ public class ChatSyncTest {
             // two files received from Dave and downloaded in his chat
             List<File> files = ReceiveFileTest.receiveAndDownload(signedIn, dave, new byte[18_000], new byte[18_000]);
 
-            SettingDataManagerActivity data = Robolectric.buildActivity(SettingDataManagerActivity.class, new Intent(signedIn.home, SettingDataManagerActivity.class)).setup().get();
-            data.findViewById(R.id.ll_storage_usage).performClick();
+            SettingDataManagerActivity data = openDataAndStorage();
+            tap(ChatFixture.withText(data.getWindow().getDecorView(), "Storage usage"));
             Intent open = shadowOf(data).getNextStartedActivity();
             assertEquals(CacheControlActivity.class.getName(), open.getComponent().getClassName());
             CacheControlActivity page = Robolectric.buildActivity(CacheControlActivity.class, open).setup().get();
@@ -195,4 +199,15 @@ public class ChatSyncTest {
         }
     }
 
+    /** Data and storage, opened from the settings tab's row as a user opens it, after leaving an open chat. */
+    private SettingDataManagerActivity openDataAndStorage() throws InterruptedException {
+        if (signedIn.home.getVFragment() instanceof ChatWindowFragment) {
+            signedIn.settle();
+            signedIn.home.onBackPressed();
+            SignedInRule.waitFor("the chat page closed", () -> !(signedIn.home.getVFragment() instanceof ChatWindowFragment));
+        }
+        Intent open = openFromSettingsTab(signedIn, "Data and storage");
+        assertEquals(SettingDataManagerActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingDataManagerActivity.class, open).setup().get();
+    }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.im.setting.notification.ui.NotificationsPageTest.openFromSettingsTab;
+import static com.im.setting.notification.ui.NotificationsPageTest.tap;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.common.widget.MNewUISwitchButton;
 import com.im.setting.manager.SettingManager;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,15 +37,17 @@ import stubs.server.SignedInRule;
 /**
  * Settings of the privacy page, in one signed-in session:
  * <ul>
- * <li>Control who sees my photo: from the privacy page the photo page opens with the server's rule;
- * "groups and contacts" is stored on the server as the real photo's audience, and the privacy
- * page shows the new rule when the page closes.</li>
- * <li>Review privacy and security: the privacy page shows the server's settings; switching off "find me
- * by phone" and "ask before people add me" and picking "delete my account after 3 months away"
- * store them on the server (the second as "accept everyone"), and the page shows the new period.</li>
+ * <li>Control who sees my photo: the settings tab's "Privacy and security" opens the privacy page, whose
+ * "Avatar" row shows the server's rule and opens the photo page; "groups and contacts" is stored on the
+ * server as the real photo's audience, and the privacy page shows the new rule when the page closes.</li>
+ * <li>Review privacy and security: the privacy page shows the server's settings; the switches beside "Find me
+ * by phone number" and "Ask before people add me", tapped off, and "3 months" picked from "Delete my account
+ * if away for" store them on the server (the second as "accept everyone"), and the page shows the new
+ * period.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PrivacyPageTest {
     @Rule public SignedInRule signedIn = new SignedInRule();
 
@@ -49,14 +55,18 @@ public class PrivacyPageTest {
     public void photoRuleAndSecuritySettingsAreStoredOnTheServer() throws Exception {
         // Control who sees my photo: groups and contacts.
         {
-            SettingPrivacyActivity privacy = Robolectric.buildActivity(SettingPrivacyActivity.class,
-                    new Intent(signedIn.home, SettingPrivacyActivity.class)).setup().get();
-            TextView photo = privacy.findViewById(R.id.tv_privacy_avatar);
-            SignedInRule.waitFor("the server's settings", () -> privacy.findViewById(R.id.ll_privacy_avatar).isEnabled());
+            Intent opened = openFromSettingsTab(signedIn, "Privacy and security");
+            assertEquals(SettingPrivacyActivity.class.getName(), opened.getComponent().getClassName());
+            SettingPrivacyActivity privacy = Robolectric.buildActivity(SettingPrivacyActivity.class, opened).setup().get();
+            View root = privacy.getWindow().getDecorView();
+            View avatar = (View) ChatFixture.withText(root, "Avatar").getParent();
+            SignedInRule.waitFor("the server's settings", avatar::isEnabled);
             signedIn.settle();
+            TextView photo = privacy.findViewById(R.id.tv_privacy_avatar);
+            assertEquals("the rule in the row", avatar, photo.getParent());
             assertEquals(privacy.getString(R.string.privacy_rule_everybody), photo.getText().toString());
 
-            privacy.findViewById(R.id.ll_privacy_avatar).performClick();
+            tap(ChatFixture.withText(root, "Avatar"));
             ShadowActivity.IntentForResult open = shadowOf(privacy).getNextStartedActivityForResult();
             assertEquals(SettingAvatarActivity.class.getName(), open.intent.getComponent().getClassName());
             SettingAvatarActivity page = Robolectric.buildActivity(SettingAvatarActivity.class, open.intent).setup().get();
@@ -78,7 +88,8 @@ public class PrivacyPageTest {
         {
             SettingPrivacyActivity.launch(signedIn.home, 0);
             SettingPrivacyActivity page = Robolectric.buildActivity(SettingPrivacyActivity.class, shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
-            MNewUISwitchButton byPhone = page.findViewById(R.id.find_by_phone_toggle);
+            View root = page.getWindow().getDecorView();
+            MNewUISwitchButton byPhone = switchBeside(root, "Find me by phone number");
             SignedInRule.waitFor("the server's settings", () -> byPhone.getVisibility() == View.VISIBLE);
             signedIn.settle();
             assertTrue(byPhone.isChecked());
@@ -86,13 +97,13 @@ public class PrivacyPageTest {
             // The switch takes one tap per half second of wall-clock time, a throttle that the app's
             // background meeting refresh shares.
             Thread.sleep(510);
-            byPhone.performClick();
+            tap(byPhone);
             // "Ask before people add me" is on while the server does not accept everyone: off means accept everyone.
-            MNewUISwitchButton approval = page.findViewById(R.id.enable_add_contact_toggle);
+            MNewUISwitchButton approval = switchBeside(root, "Ask before people add me");
             assertTrue(approval.isChecked());
             Thread.sleep(510);
-            approval.performClick();
-            page.findViewById(R.id.ll_off_line_time).performClick();
+            tap(approval);
+            tap(ChatFixture.withText(root, "Delete my account if away for"));
             clickRow(ShadowDialog.getLatestDialog().findViewById(com.dorlalor.im.R.id.recycler_view),
                     page.getResources().getQuantityString(R.plurals.setting_months, 3, 3));
 
@@ -108,6 +119,11 @@ public class PrivacyPageTest {
             assertEquals(page.getResources().getQuantityString(R.plurals.setting_months, 3, 3),
                     ((TextView) page.findViewById(R.id.tv_off_line_time)).getText().toString());
         }
+    }
+
+    /** The switch in the row that shows these words. */
+    private static MNewUISwitchButton switchBeside(View root, String words) {
+        return ChatFixture.find((View) ChatFixture.withText(root, words).getParent(), MNewUISwitchButton.class);
     }
 
     private static void clickRow(RecyclerView list, String text) {
