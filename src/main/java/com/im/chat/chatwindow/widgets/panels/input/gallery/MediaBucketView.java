@@ -32,7 +32,7 @@ public class MediaBucketView extends RecyclerView {
         this.adapter = new Adapter<BucketViewHolder>() {
             @Override
             public void onBindViewHolder(@NonNull BucketViewHolder holder, int position) {
-                bindViewHolder(holder, position);
+                MediaBucketView.this.bindViewHolder(holder, position);
             }
 
             @NonNull

@@ -1,15 +1,19 @@
 package com.im.chat.chatwindow.widgets.panels.input.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore.Files.FileColumns;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,19 +29,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
 import stubs.server.SignedInRule;
 
 /**
- * Attach photos: the chat's gallery panel lists the device's pictures from the media store; a
- * picture checked there and sent goes out as a photo.
+ * Attach photos, two jobs in one signed-in session: the chat's gallery panel lists the device's
+ * pictures from the media store; its "Albums" opens the full picker, where an album is chosen and
+ * two photos picked and sent go out together; a picture checked in the panel and sent goes out as
+ * a photo.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class GalleryPanelTest {
     @Rule public SignedInRule signedIn = new SignedInRule();
 
@@ -83,30 +92,68 @@ public class GalleryPanelTest {
     }
 
     @Test
-    public void checkedPictureGoesOutAsAPhoto() throws Exception {
+    public void checkedPicturesGoOutAsPhotos() throws Exception {
         BufferedImage pixels = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 640; x++) for (int y = 0; y < 480; y++) pixels.setRGB(x, y, x * 7919 + y * 104729);
-        Pictures.hold(pixels, new File(signedIn.home.getFilesDir(), "beach.png"));
+        File dir = signedIn.home.getFilesDir();
+        Pictures.hold(pixels, new File(dir, "beach.png"), new File(dir, "dunes.png"), new File(dir, "cliffs.png"));
         MainActivity home = ChatUploads.openOwnChat(signedIn);
         signedIn.settle();
 
+        // Job: the full picker. The panel's "Albums" opens it; there the album "Camera" is chosen,
+        // and two photos picked and sent go out together.
         // The tab takes a click 500 ms after the last click at the soonest.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        home.findViewById(R.id.picture_click).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SignedInRule.tap(ChatFixture.onScreen(home.findViewById(R.id.picture_click)));
+        View[] albums = new View[1];
+        SignedInRule.waitFor("the panel's albums", () -> (albums[0] = ChatFixture.withText(home.getWindow().getDecorView(), home.getString(R.string.media_albums))) != null);
+        SignedInRule.tap(albums[0]);
+        Intent started;
+        do started = shadowOf(home).getNextStartedActivity();
+        while (!PPictureActivity.class.getName().equals(started.getComponent().getClassName()));
+        PPictureActivity picker = Robolectric.buildActivity(PPictureActivity.class, started).setup().get();
+        View screen = picker.getWindow().getDecorView();
+        // The album switcher and its list take a tap 500 ms after the gallery's last tap at the
+        // soonest.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SignedInRule.tap(ChatFixture.withText(screen, picker.getString(R.string.albums_all_title)));
+        View[] camera = new View[1];
+        SignedInRule.waitFor("the album Camera", () -> (camera[0] = ChatFixture.withText(screen, "Camera(3)")) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SignedInRule.tap(camera[0]);
         RecyclerView[] grid = new RecyclerView[1];
-        SignedInRule.waitFor("the picture listed", () -> {
+        SignedInRule.waitFor("the album's three pictures", () -> {
+            ChatFixture.layOut(screen);
+            grid[0] = ChatFixture.find(ChatFixture.find(screen, MediaView.class), RecyclerView.class);
+            return ChatFixture.withText(screen, "Camera") != null && grid[0].getChildCount() == 3;
+        });
+        SignedInRule.tap(grid[0].getChildAt(1).findViewById(R.id.check));
+        SignedInRule.tap(grid[0].getChildAt(2).findViewById(R.id.check));
+        // The send button takes a click 700 ms after the last click at the soonest.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SignedInRule.tap(ChatFixture.withText(screen, picker.getString(R.string.send_with_count, "2")));
+        assertTrue(picker.isFinishing());
+        for (im.Message message : ChatUploads.sentMessages(signedIn, signedIn.userId, 2)) {
+            ImContentData.DataBean.MessagesBean photo = ChatUploads.decrypted(signedIn, message);
+            assertEquals("image", photo.getType());
+            assertEquals(photo.getSize(), ChatUploads.uploaded(signedIn, photo.getFileId()));
+        }
+        signedIn.settle();
+
+        // Job: a picture checked in the panel and sent goes out as a photo.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SignedInRule.tap(ChatFixture.onScreen(home.findViewById(R.id.picture_click)));
+        SignedInRule.waitFor("the pictures listed", () -> {
             ChatFixture.layOut(home);
             MediaView panel = ChatFixture.find(home.getWindow().getDecorView(), MediaView.class);
             grid[0] = panel == null ? null : ChatFixture.find(panel, RecyclerView.class);
             return grid[0] != null && grid[0].getChildCount() > 0;
         });
-        grid[0].getChildAt(0).findViewById(R.id.check).performClick();
-        SignedInRule.idle();
-        // The send button takes a click 700 ms after the last click at the soonest.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        home.findViewById(R.id.send_shadow).performClick();
+        SignedInRule.tap(grid[0].getChildAt(0).findViewById(R.id.check));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SignedInRule.tap(ChatFixture.onScreen(home.findViewById(R.id.send_shadow)));
 
-        ImContentData.DataBean.MessagesBean image = ChatUploads.sentContent(signedIn);
+        ImContentData.DataBean.MessagesBean image = ChatUploads.decrypted(signedIn, ChatUploads.sentMessages(signedIn, signedIn.userId, 3).get(2));
         assertEquals("image", image.getType());
         assertEquals(image.getSize(), ChatUploads.uploaded(signedIn, image.getFileId()));
     }
