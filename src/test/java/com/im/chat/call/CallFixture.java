@@ -6,6 +6,10 @@ import android.Manifest;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.protobuf.ByteString;
 import com.im.R;
@@ -68,12 +72,12 @@ public final class CallFixture {
     }
 
     /**
-     * Answers the ringing call on the answer screen that the app opened for it, and opens the call screen that
+     * Answers the ringing call ("Answer") on the answer screen that the app opened for it, and opens the call screen that
      * the answer starts; returns it once this device has joined the meeting on the server.
      */
     public static CallActivity answer(SignedInRule rule, String meetingId) throws InterruptedException {
         CallAnswerActivity ringing = Robolectric.buildActivity(CallAnswerActivity.class, next(CallAnswerActivity.class)).setup().get();
-        ringing.findViewById(R.id.tv_answer).performClick();
+        SignedInRule.tap(shown(ringing.getWindow().getDecorView(), ringing.getString(R.string.av_call_answer)));
         CallActivity call = Robolectric.buildActivity(CallActivity.class, next(CallActivity.class)).setup().get();
         SignedInRule.waitFor("this device in the meeting", () -> attendee(rule, meetingId).getStatus() == Meeting.Attendee.Status.ACTIVE);
         return call;
@@ -87,6 +91,50 @@ public final class CallFixture {
             }
             return null;
         }
+    }
+
+    /**
+     * A finger's swipe to the left across a row of a list (from near its end to near its start), as a user opens the
+     * row's swipe menu; waits until the menu's action with these words shows and returns it.
+     */
+    public static View swipeOpen(View list, View row, String action) throws InterruptedException {
+        float y = row.getTop() + row.getHeight() / 2f;
+        float from = list.getWidth() * 0.9f;
+        float to = list.getWidth() * 0.1f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, to, y, 0));
+        View[] found = {null};
+        SignedInRule.waitFor("\"" + action + "\" swiped into view", () -> {
+            found[0] = shown(row, action);
+            android.graphics.Rect seen = new android.graphics.Rect();
+            return found[0] != null && found[0].getGlobalVisibleRect(seen) && seen.width() == found[0].getWidth();
+        });
+        return found[0];
+    }
+
+    /** The view under root that shows these words where it is laid out, on the screen; null when there is none. */
+    public static View shown(View root, CharSequence words) {
+        return find(root, v -> v instanceof android.widget.TextView && words.toString().contentEquals(((android.widget.TextView) v).getText()));
+    }
+
+    /** The view under root, on the screen, whose image is described by these words (an image control's name); null when none. */
+    public static View described(View root, CharSequence words) {
+        return find(root, v -> words.toString().contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription()));
+    }
+
+    private static View find(View root, java.util.function.Predicate<View> what) {
+        if (root.isShown() && what.test(root) && root.getGlobalVisibleRect(new android.graphics.Rect())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), what);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Waits for the app to start this screen (screens started before are passed over); returns its intent. */

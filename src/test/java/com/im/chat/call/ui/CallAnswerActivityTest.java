@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
+import android.view.View;
 
 import com.im.R;
 import com.im.chat.call.CallFixture;
@@ -27,11 +27,11 @@ import stubs.server.SignedInRule;
 /**
  * Answer an incoming call, or reject it: two jobs in one signed-in session.
  * <ul>
- * <li>Rejecting: declined on the answer screen, the call is rejected on the server (REJECT_MEETING: this user's
+ * <li>Rejecting: "Decline" on the answer screen, the call is rejected on the server (REJECT_MEETING: this user's
  * entry in Bob's meeting is rejected, so Bob's side stops calling) and the answer screen closes without opening
  * the call.</li>
  * <li>Answering: Bob calls (the server's meeting-updated push invites this user); the app
- * rings with the answer screen for that meeting, which shows Bob. Answered with the mic off, the call
+ * rings with the answer screen for that meeting, which shows Bob. "Mute", then "Answer": the call
  * screen opens and joins the meeting (JOIN_MEETING): this device is an active attendee on the server,
  * and the call has its media server room, with the mic off. (The call engine is a stand-in without
  * native code: NoCallEngineLibrary.)</li>
@@ -39,7 +39,7 @@ import stubs.server.SignedInRule;
  */
 @RunWith(RobolectricTestRunner.class)
 // Android 13: there the platform builds the ringtone over the media player that the test can feed.
-@Config(sdk = 33, shadows = NoCallEngineLibrary.class)
+@Config(sdk = 33, shadows = NoCallEngineLibrary.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class CallAnswerActivityTest {
     @Rule public SignedInRule signedIn = new SignedInRule();
 
@@ -51,7 +51,7 @@ public class CallAnswerActivityTest {
         // Job: declining rejects the call on the server.
         CallFixture.incomingCall(signedIn, bob, "m-78");
         CallAnswerActivity declined = Robolectric.buildActivity(CallAnswerActivity.class, CallFixture.next(CallAnswerActivity.class)).setup().get();
-        declined.findViewById(R.id.tv_decline).performClick();
+        SignedInRule.tap(CallFixture.shown(declined.getWindow().getDecorView(), declined.getString(R.string.decline)));
         SignedInRule.waitFor("the call rejected on the server",
                 () -> CallFixture.attendee(signedIn, "m-78").getStatus() == Meeting.Attendee.Status.REJECTED);
         SignedInRule.waitFor("the answer screen closed", declined::isFinishing);
@@ -62,9 +62,10 @@ public class CallAnswerActivityTest {
         Intent ringing = CallFixture.next(CallAnswerActivity.class);
         assertEquals("m-77", ringing.getStringExtra("extra_meeting_id"));
         CallAnswerActivity answer = Robolectric.buildActivity(CallAnswerActivity.class, ringing).setup().get();
-        SignedInRule.waitFor("Bob on the answer screen", () -> "Bob".contentEquals(((TextView) answer.findViewById(R.id.private_name)).getText()));
-        answer.findViewById(R.id.tv_mic).performClick();
-        answer.findViewById(R.id.tv_answer).performClick();
+        View screen = answer.getWindow().getDecorView();
+        SignedInRule.waitFor("Bob on the answer screen", () -> CallFixture.shown(screen, "Bob") != null);
+        SignedInRule.tap(CallFixture.shown(screen, answer.getString(R.string.av_call_mute)));
+        SignedInRule.tap(CallFixture.shown(screen, answer.getString(R.string.av_call_answer)));
 
         Intent callScreen = CallFixture.next(CallActivity.class);
         assertEquals("m-77", callScreen.getStringExtra("extra_meeting_id"));

@@ -39,7 +39,7 @@ public class PasswordDialogTest {
                 });
         dialog.show();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(com.im.R.id.tv_ok).performClick();
+        stubs.server.SignedInRule.tap(com.im.chat.chatwindow.ChatFixture.withText(dialog.getWindow().getDecorView(), activity.getString(com.im.R.string.ok)));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(0, calls[0]);
