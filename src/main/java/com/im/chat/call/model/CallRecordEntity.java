@@ -25,4 +25,19 @@ public class CallRecordEntity implements Serializable {
     public void setGroupName(String groupName) {
         this.groupName = groupName;
     }
+
+    /**
+     * Entities of the same call record are equal: a missed call stands in the call history's two
+     * lists as two entities, and a deletion removes it from both.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CallRecordEntity && callRecord != null && ((CallRecordEntity) o).callRecord != null
+                && TextUtils.equals(callRecord.getRecordId(), ((CallRecordEntity) o).callRecord.getRecordId());
+    }
+
+    @Override
+    public int hashCode() {
+        return callRecord == null ? 0 : callRecord.getRecordId().hashCode();
+    }
 }

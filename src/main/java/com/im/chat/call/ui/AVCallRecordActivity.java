@@ -224,11 +224,13 @@ public class AVCallRecordActivity extends BaseUI implements View.OnClickListener
             }
         }
 
-        // Private calls show a name in the dialog. Group calls pass null, which selects the
+        // Private calls show the other person's name in the dialog: the other party of a call this
+        // user made, the initiator of one they received. Group calls pass null, which selects the
         // generic group title.
         final String name;
         if (!multi) {
-            ContactBean contact = ContactManager.getInstance(accountId).getContact(record.callRecord.getPrivateCall().getOtherParty());
+            int peer = record.callRecord.getInitiator() == accountId ? record.callRecord.getPrivateCall().getOtherParty() : record.callRecord.getInitiator();
+            ContactBean contact = ContactManager.getInstance(accountId).getContact(peer);
             name = contact != null ? contact.getDisplayName() : record.callRecord.getGroupCall().getMeetingName();
         } else {
             name = null;
