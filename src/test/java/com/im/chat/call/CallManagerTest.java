@@ -81,17 +81,15 @@ public class CallManagerTest {
         assertEquals(bob, CallManager.getInstance().getCallOptions(signedIn.userId, meeting.getMeetingId()).getToUserId());
 
         // hung up before Bob answers: the call history lists it, with Bob, as cancelled
-        View end = screen.findViewById(R.id.tv_decline);
-        ChatFixture.layOut(screen);
-        assertTrue(end.getWidth() > 0 && end.getHeight() > 0);
+        View end = ChatFixture.withText(screen.getWindow().getDecorView(), screen.getString(R.string.end_call));
         Thread.sleep(510); // the button takes one click per half second
-        end.performClick();
+        SignedInRule.tap(end);
         SignedInRule.waitFor("the call's record", () -> {
             synchronized (signedIn.server.store) {
                 return signedIn.server.store.callRecords.containsKey(signedIn.userId);
             }
         });
-        Intent history = AVCallRecordActivityTest.tapSettingsRow(signedIn, R.id.call_record_item);
+        Intent history = AVCallRecordActivityTest.tapSettingsRow(signedIn, signedIn.home.getString(R.string.settings_tab_call_records));
         AVCallRecordActivity page = Robolectric.buildActivity(AVCallRecordActivity.class, history).setup().get();
         RecyclerView calls = page.findViewById(com.dorlalor.im.R.id.recycler_view);
         SignedInRule.waitFor("the call in the history", () -> calls.getChildCount() == 1);

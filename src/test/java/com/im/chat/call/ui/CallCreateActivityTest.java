@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.im.R;
 import com.im.chat.call.model.CallOptions;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.message.constant.SessionTypeEnum;
 
 import org.junit.Test;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.SignedInRule;
 
 /**
  * Start a group call: the call-setup screen opened for a group (as CallManager opens it for a
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
  * toggle.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CallCreateActivityTest {
 
     @Test
@@ -44,13 +49,15 @@ public class CallCreateActivityTest {
 
         EditText name = setup.findViewById(R.id.input_call_name);
         assertEquals("Team", name.getText().toString());
-        assertEquals(View.VISIBLE, setup.findViewById(R.id.tv_invite).getVisibility());
-        assertEquals(View.VISIBLE, setup.findViewById(R.id.tv_setting).getVisibility());
+        View screen = setup.getWindow().getDecorView();
+        ChatFixture.onScreen(ChatFixture.withText(screen, setup.getString(R.string.group_invite)));
+        ChatFixture.onScreen(ChatFixture.withText(screen, setup.getString(R.string.settings)));
 
-        // The mic starts on (white) and is turned off (dimmed).
-        android.widget.TextView mic = setup.findViewById(R.id.tv_mic);
+        // The mic starts on (white, "Mute") and is turned off (dimmed, "Unmute").
+        android.widget.TextView mic = (android.widget.TextView) ChatFixture.withText(screen, setup.getString(R.string.av_call_mute));
         assertEquals(android.graphics.Color.WHITE, mic.getCurrentTextColor());
-        mic.performClick();
+        SignedInRule.tap(mic);
         assertEquals(android.graphics.Color.parseColor("#99ffffff"), mic.getCurrentTextColor());
+        assertEquals(setup.getString(R.string.av_call_unmute), mic.getText().toString());
     }
 }

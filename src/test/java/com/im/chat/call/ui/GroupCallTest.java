@@ -37,9 +37,9 @@ import stubs.server.Store;
 /**
  * Group calls, two jobs in one signed-in session:
  * <ul>
- * <li>start a group call: "call" in a group chat opens the call-setup screen; starting there creates the group's
+ * <li>start a group call: "call" in a group chat opens the call-setup screen; its "Start" creates the group's
  * meeting on the server (CREATE_MEETING) with its meeting message in the group chat, and the call screen opens;</li>
- * <li>see a chat's active rooms: Bob's call runs in a group of his; the group's call page lists it, and joining it
+ * <li>see a chat's active rooms: Bob's call runs in a group of his; the group's call page lists it, and its "Join"
  * (confirmed) opens the call screen, which joins the meeting on the server (JOIN_MEETING): this group member's
  * device is an active attendee beside Bob (here Bert, in his group "Crew", as Bob and "Team" are the first job's).</li>
  * </ul>
@@ -47,7 +47,7 @@ import stubs.server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 // Android 13: there the platform builds the ringtone over the media player that the test can feed.
-@Config(sdk = 33, shadows = NoCallEngineLibrary.class)
+@Config(sdk = 33, shadows = NoCallEngineLibrary.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class GroupCallTest {
     @Rule public SignedInRule signedIn = new SignedInRule();
 
@@ -63,7 +63,7 @@ public class GroupCallTest {
         MoreJumpUtil.startCallOrSend(signedIn.home, true, dialog, gid, "Team");
         CallCreateActivity setup = Robolectric.buildActivity(CallCreateActivity.class, CallFixture.next(CallCreateActivity.class)).setup().get();
         SignedInRule.idle();
-        setup.findViewById(R.id.tv_create).performClick();
+        SignedInRule.tap(CallFixture.shown(setup.getWindow().getDecorView(), setup.getString(R.string.av_call_start)));
 
         Store store = signedIn.server.store;
         SignedInRule.waitFor("the group's meeting on the server", () -> {
@@ -118,7 +118,7 @@ public class GroupCallTest {
         signedIn.settle();
         layOut(page.getWindow().getDecorView());
         Dialog before = ShadowDialog.getLatestDialog();
-        rooms.getChildAt(0).findViewById(R.id.tv_join).performClick();
+        SignedInRule.tap(CallFixture.shown(rooms.getChildAt(0), page.getString(R.string.av_call_join)));
         Dialog question = question("the join question", before);
         question.findViewById(R.id.btn_right).performClick();
         // Then the role question: as a speaker.

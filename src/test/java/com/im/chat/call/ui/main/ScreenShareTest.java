@@ -25,14 +25,14 @@ import org.robolectric.shadows.ShadowActivity;
 import stubs.server.SignedInRule;
 
 /**
- * Share the screen: in a 1:1 call, "share" asks the system's consent to capture the screen; given,
+ * Share the screen: in a 1:1 call, "Share" asks the system's consent to capture the screen; given,
  * the screen-recording service starts in the foreground for that call and user, with the consent's
  * data for the capture. (MediaProjection capture itself needs a device; the call engine is a stand-in
  * without native code: NoCallEngineLibrary.)
  */
 @RunWith(RobolectricTestRunner.class)
 // Android 13: there the platform builds the ringtone over the media player that the test can feed.
-@Config(sdk = 33, shadows = NoCallEngineLibrary.class)
+@Config(sdk = 33, shadows = NoCallEngineLibrary.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class ScreenShareTest {
     @Rule public SignedInRule signedIn = new SignedInRule();
 
@@ -45,7 +45,7 @@ public class ScreenShareTest {
         signedIn.settle();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ; // services the call started
 
-        call.findViewById(R.id.btn_share).performClick();
+        SignedInRule.tap(CallFixture.shown(call.getWindow().getDecorView(), call.getString(R.string.av_call_share)));
         ShadowActivity.IntentForResult consent = shadowOf(call).getNextStartedActivityForResult();
         assertNotNull("no consent asked", consent);
         Intent capture = ((MediaProjectionManager) call.getSystemService(Activity.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();

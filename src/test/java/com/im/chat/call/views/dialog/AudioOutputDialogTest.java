@@ -21,12 +21,15 @@ import com.im.chat.call.CallAudioManager;
 import com.im.chat.call.CallFloatController;
 import com.im.chat.call.model.state.AudioDevice;
 import com.im.chat.call.viewmodel.CallViewModel;
+import com.im.chat.chatwindow.ChatFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.SignedInRule;
 
 /**
  * Choose audio output: the call's audio manager starts on the earpiece, the output dialog lists
@@ -62,9 +65,9 @@ public class AudioOutputDialogTest {
         assertEquals(host.getString(R.string.av_call_speaker),
                 ((TextView) list.getChildAt(1).findViewById(R.id.tv_desc)).getText().toString());
 
-        list.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog.getView().findViewById(R.id.btn_confirm).performClick();
+        android.view.View window = dialog.getDialog().getWindow().getDecorView();
+        SignedInRule.tap(ChatFixture.withText(window, host.getString(R.string.av_call_speaker)));
+        SignedInRule.tap(ChatFixture.withText(window, host.getString(R.string.common_confirm)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioDevice.SPEAKER, audio.getSelectedAudioDevice());
         assertEquals(AudioDevice.SPEAKER, viewModel.getAudioDevice());
