@@ -383,6 +383,26 @@ public final class ChatFixture {
         return null;
     }
 
+    /** The image view, laid out on a phone-sized screen, that shows this drawable; null when there is none. */
+    public static android.widget.ImageView withImage(View root, int drawable) {
+        layOut(root);
+        return findImage(root, drawable);
+    }
+
+    private static android.widget.ImageView findImage(View root, int drawable) {
+        if (root instanceof android.widget.ImageView && ((android.widget.ImageView) root).getDrawable() != null
+                && org.robolectric.Shadows.shadowOf(((android.widget.ImageView) root).getDrawable()).getCreatedFromResId() == drawable) {
+            return (android.widget.ImageView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                android.widget.ImageView found = findImage(((ViewGroup) root).getChildAt(i), drawable);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The first view of this type in the tree under v; null when there is none. */
     public static <T> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);

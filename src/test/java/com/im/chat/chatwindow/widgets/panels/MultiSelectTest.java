@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,10 @@ import stubs.server.SignedInRule;
  * message, and "copy" puts both texts on the clipboard, in the order they were sent);
  * make a long screenshot (in Carol's chat, two messages selected, the selection bar's screenshot button opens the
  * screenshot page; "done" offers the image's actions, and "save picture" composes one tall image of the two
- * messages, saves it and closes the page).
+ * messages, saves it and closes the page);
+ * delete several messages (in Dave's chat, two of three messages selected, the selection bar's delete button shows
+ * the confirmation, whose "Delete" removes both from the chat and leaves the third).
+ * The bar's buttons are found by their images.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiSelectTest {
@@ -66,6 +70,14 @@ public class MultiSelectTest {
             }
         }
         return null;
+    }
+
+    /** The selection bar's button that shows this image, laid out on the phone-sized screen. */
+    private static View barButton(View root, int image) {
+        assertNotNull("no selection bar", find(root, ChatMultiSelectPanel.class));
+        View button = ChatFixture.withImage(root, image);
+        assertNotNull("no button with that image in the selection bar", button);
+        return button;
     }
 
     private static void layOut(View root) {
@@ -101,8 +113,7 @@ public class MultiSelectTest {
         list.getCell(0).onModelClick();
         SignedInRule.idle();
         assertEquals(2, panel.getSelectModels().size());
-        // The bar's buttons: cancel, delete, report, screenshot, copy, forward.
-        panel.getChildAt(4).performClick();
+        SignedInRule.tap(barButton(root, R.drawable.msg_select_copy));
         SignedInRule.idle();
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("first line\nsecond line", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -130,8 +141,7 @@ public class MultiSelectTest {
         SignedInRule.idle();
         hers.getCell(0).onModelClick();
         SignedInRule.idle();
-        // The bar's buttons: cancel, delete, report, screenshot, copy, forward.
-        find(page, ChatMultiSelectPanel.class).getChildAt(3).performClick();
+        SignedInRule.tap(barButton(page, R.drawable.msg_screenshot));
         SignedInRule.idle();
         ChatScreenShotPanel shot = find(page, ChatScreenShotPanel.class);
         assertNotNull("no screenshot page", shot);
@@ -151,6 +161,40 @@ public class MultiSelectTest {
         assertNotNull("no picture in the gallery", picture);
         assertEquals("image/jpeg", picture.getAsString(MediaStore.Images.Media.MIME_TYPE));
         assertTrue(picture.getAsInteger(MediaStore.Images.Media.HEIGHT) >= (hers.getCell(0).getHeight() + hers.getCell(1).getHeight()) / 2);
+        signedIn.settle();
+
+        // Delete several messages: two of Dave's three selected (Carol's chat closed first), deleted through the confirmation.
+        home.onBackPressed();
+        SignedInRule.waitFor("the chat page closed", () -> !(home.getVFragment() instanceof ChatWindowFragment));
+        int dave = ChatFixture.addChat(signedIn, "Dave");
+        ChatFixture.received(signedIn, dave, "Dave", "first line");
+        ChatFixture.received(signedIn, dave, "Dave", "second line");
+        ChatFixture.received(signedIn, dave, "Dave", "third line");
+        signedIn.openChat(new MessageTarget(dave, false));
+        View his = home.getWindow().getDecorView();
+        ChatListView davesList = find(his, ChatListView.class);
+        SignedInRule.waitFor("the three messages", () -> ChatFixture.rows(davesList) == 3);
+        ChatFixture.withText(his, "");
+        // Long-press the oldest message, then "Select" and the second one.
+        Rect oldest = davesList.get(2).getInners().get(0).getRect();
+        long at = SystemClock.uptimeMillis();
+        BaseActivity.instance = home;
+        davesList.getCell(2).getGestureDetector().onLongPress(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, oldest.centerX(), oldest.centerY(), 0));
+        SignedInRule.waitFor("the message menu", () -> ShadowDialog.getLatestDialog() instanceof ListMenuDialog && ShadowDialog.getLatestDialog() != menu2);
+        Dialog menu3 = ShadowDialog.getLatestDialog();
+        SignedInRule.tap(ChatFixture.withText(menu3.getWindow().getDecorView(), home.getString(R.string.multiple_selection)));
+        davesList.getCell(1).onModelClick();
+        SignedInRule.idle();
+        SignedInRule.tap(barButton(his, R.drawable.msg_select_delete));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        View confirmation = confirm.getWindow().getDecorView();
+        assertNotNull("no confirmation", ChatFixture.withText(confirmation, home.getString(R.string.msg_delete_selected_confirm)));
+        SignedInRule.tap(ChatFixture.withText(confirmation, home.getString(R.string.delete)));
+        assertFalse("the confirmation stays", confirm.isShowing());
+        SignedInRule.waitFor("the two messages deleted", () -> ChatFixture.rows(davesList) == 1);
+        for (int i = 0; i < davesList.size(); i++) {
+            if (!davesList.get(i).isSecureMessage()) assertEquals("third line", davesList.get(i).getContent().getRealShowText());
+        }
         signedIn.settle();
     }
 }
