@@ -48,8 +48,8 @@ import stubs.server.Store;
  * <li>Search inside a chat, from the search pages: the server's hits in one chat (as the global search's message
  * result hands them over) open that chat's hit list, which shows each hit decrypted, the other messages not.</li>
  * <li>Search inside a chat: a long press on a super group's title opens the search bar; a word typed there is looked
- * up on the server (the chat's messages there are readable), and the hit list holds the one message with that
- * word.</li>
+ * up on the server (the chat's messages there are readable), and the hit list holds the two messages with that
+ * word, each shown in a row under the bar with its sender's name.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,8 +104,9 @@ public class ChatMessageSearchTest {
         assertEquals(1, hits.getAdapter().getItemCount());
         assertEquals(false, holds(hits, "lunch at noon?"));
 
-        // The group's search bar finds the message on the server (was ChatSearchTest); the group and its messages
-        // are the ones made above
+        // The group's search bar finds the messages on the server (was ChatSearchTest); the group and its messages
+        // are the ones made above, and one more
+        ChatFixture.postInGroup(user, bob, gid, "the budget is approved");
         user.openChat(new MessageTarget(gid, true));
 
         View root = user.home.getWindow().getDecorView();
@@ -114,9 +115,12 @@ public class ChatMessageSearchTest {
         SignedInRule.waitFor("the search bar", () -> chat.searchPanel != null && chat.searchPanel.getVisibility() == View.VISIBLE);
         find(chat.searchPanel, ChatSearchEditText.class).setText("budget");
         ChatSearchManager search = find(root, ChatListView.class).getSearchHelper();
-        SignedInRule.waitFor("the hit", () -> search.getResultCount() > 0);
-        assertEquals(1, search.getResultCount());
-        assertTrue(search.getSearchResult().getMessages().get(0).getMessage().getContent().contains("the budget draft is attached"));
+        SignedInRule.waitFor("the hits", () -> search.getResultCount() == 2);
+        SignedInRule.waitFor("the hits' rows", () -> {
+            layOut(root);
+            return holds(chat.searchPanel, "the budget draft is attached") && holds(chat.searchPanel, "the budget is approved");
+        });
+        assertTrue("the rows name the sender", holds(chat.searchPanel, "Bob"));
     }
 
     private static void layOut(View view) {
