@@ -1,6 +1,9 @@
 package com.im.chat.chathistorycontent.imagebrowse.custommediaplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import im.content.Content;
@@ -33,10 +37,24 @@ import stubs.server.Store;
  * Play videos: a tap on a contact's video in the chat opens it full screen on its video page; once
  * the page's surface is there, the player streams the video (through the local play-while-download
  * server) and the page shows its loading state while it buffers. (Decoding the frames is the device's.)
+ * Choose its playback speed: the viewer's menu (its image), then the speed row ("1.0x"), lists the
+ * speeds under "Playback speed"; "2.0x" tapped there is the one ticked when the list opens again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoTest {
     @Rule public SignedInRule signedIn = new SignedInRule();
+
+    /** Taps the viewer's menu, then its speed row; returns the speeds' popup, laid out. */
+    private static View openSpeeds(MsgMediaBrowseActivity viewer) throws InterruptedException {
+        Thread.sleep(410); // the menu button takes one tap per 400 ms of wall-clock time
+        SignedInRule.tap(ChatFixture.withImage(viewer.getWindow().getDecorView(), R.drawable.group_more));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        SignedInRule.tap(ChatFixture.withText(menu, "1.0x"));
+        View speeds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        assertNotSame("the speeds did not open", menu, speeds);
+        ChatFixture.layOut(speeds);
+        return speeds;
+    }
 
     @Test
     public void aTappedVideoOpensAndBuffersFromTheStream() throws Exception {
@@ -59,6 +77,14 @@ public class PlayVideoTest {
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
         View loading = (View) page.findViewById(R.id.fl_loading).getParent();
         SignedInRule.waitFor("the loading state while the stream buffers", () -> loading.getVisibility() == View.VISIBLE);
+
+        // Choose the playback speed, from the viewer's menu.
+        View speeds = openSpeeds(viewer.get());
+        assertNotNull(ChatFixture.withText(speeds, viewer.get().getString(R.string.media_play_speed)));
+        SignedInRule.tap(ChatFixture.withText(speeds, "2.0x"));
+        View again = openSpeeds(viewer.get());
+        assertEquals(View.VISIBLE, ((View) ChatFixture.withText(again, "2.0x").getParent()).findViewById(R.id.speed_select).getVisibility());
+        assertEquals(View.GONE, ((View) ChatFixture.withText(again, "1.0x").getParent()).findViewById(R.id.speed_select).getVisibility());
         viewer.pause().stop().destroy();
     }
 }

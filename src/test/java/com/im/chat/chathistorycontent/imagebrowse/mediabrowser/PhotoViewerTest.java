@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,6 +52,7 @@ import stubs.server.SignedInRule;
  * <li>View photos full screen and act on them: a tap on a photo in the chat opens it full screen; its menu's
  * "delete" with "delete for me" removes the message from the chat.</li>
  * </ul>
+ * The viewer's buttons are found by their images, the menu's rows by their words.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhotoViewerTest.TwoLineModel.class, PhotoViewerTest.ModelInput.class})
@@ -85,7 +87,7 @@ public class PhotoViewerTest {
         MsgMediaBrowseActivity viewer = Robolectric.buildActivity(MsgMediaBrowseActivity.class, open).setup().get();
         SignedInRule.idle();
 
-        viewer.findViewById(R.id.iv_ocr).performClick();
+        SignedInRule.tap(ChatFixture.withImage(viewer.getWindow().getDecorView(), R.drawable.media_browse_ocr));
         SignedInRule.waitFor("the recognized text", () -> ShadowDialog.getLatestDialog() instanceof OcrResultDialog);
         OcrResultDialog result = (OcrResultDialog) ShadowDialog.getLatestDialog();
         RecyclerView words = result.findViewById(R.id.ocr_content_rv);
@@ -107,8 +109,9 @@ public class PhotoViewerTest {
         assertEquals(MsgMediaBrowseActivity.class.getName(), open.getComponent().getClassName());
         MsgMediaBrowseActivity shown = Robolectric.buildActivity(MsgMediaBrowseActivity.class, open).setup().get();
         SignedInRule.idle();
-        ChatFixture.find(shown.getWindow().getDecorView(), MsgBrowseMaskView.class).findViewById(R.id.iv_menu).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_delete).performClick();
+        SignedInRule.tap(ChatFixture.withImage(ChatFixture.find(shown.getWindow().getDecorView(), MsgBrowseMaskView.class).getRootView(), R.drawable.group_more));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        SignedInRule.tap(ChatFixture.withText(menu, shown.getString(R.string.media_delete)));
         SignedInRule.idle();
         assertTrue("delete for me", ChatFixture.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown.getString(R.string.media_delete_for_mine)));
         SignedInRule.waitFor("the photo's message deleted", () -> !stored.getAsBoolean());
