@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.im.R;
+import com.im.chat.chathistorycontent.imagebrowse.imageeffect.PhotoEffectView;
 import com.im.chat.chathistorycontent.imagebrowse.imageEdit.paint.PhotoPaintView;
 import com.im.chat.chathistorycontent.imagebrowse.mediabrowser.MsgBrowseMaskView;
 import com.im.chat.chathistorycontent.imagebrowse.mediabrowser.MsgMediaBrowseActivity;
@@ -42,7 +43,8 @@ import stubs.server.SignedInRule;
  * the chat's camera panel opens in the video editor (trim strip, resolution, timer), and its "send" sends the video
  * to the chat. (Trimming and transcoding decode frames: the device's.)</li>
  * <li>Edit an image: "edit" on a photo viewed full screen opens the editor with its paint view at once; "done"
- * applies the drawing and "send" sends the edited photo to the chat.</li>
+ * applies the drawing and "send" sends the edited photo to the chat. Before it is sent, the tools' image, then the
+ * effects' image, list the photo's effects by name; "Warmer" tapped shows its strength bar; the editor's cancel leaves them.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,16 @@ public class MediaEditTest {
         Bitmap edited = ((BitmapDrawable) ((ImageView) root.findViewById(R.id.image_edit_picture_view)).getDrawable()).getBitmap();
         String drawn = shadowOf(edited).getDescription();
         assertTrue(drawn, drawn.contains("Path"));
+        SignedInRule.tap(ChatFixture.withImage(root, R.drawable.image_edit_tools));
+        SignedInRule.tap(ChatFixture.withImage(root, R.drawable.image_edit_effect));
+        String original = editor.getString(R.string.filter_name_original), warmer = editor.getString(R.string.filter_name_warmer);
+        SignedInRule.waitFor("the effects listed", () -> ChatFixture.withText(root, original) != null && ChatFixture.withText(root, warmer) != null);
+        PhotoEffectView effects = ChatFixture.find(root, PhotoEffectView.class);
+        assertEquals(View.GONE, effects.findViewById(R.id.seekBar).getVisibility());
+        SignedInRule.tap(ChatFixture.withText(root, warmer));
+        SignedInRule.waitFor("the effect's strength", () -> effects.findViewById(R.id.seekBar).getVisibility() == View.VISIBLE);
+        SignedInRule.tap(ChatFixture.withImage(root, R.drawable.common_cancel));
+        SignedInRule.waitFor("the effects closed", () -> ChatFixture.find(root, PhotoEffectView.class) == null || !effects.isShown());
         View send = root.findViewById(R.id.image_edit_capture_send);
         ChatFixture.layOut(root);
         assertTrue("'send' has a size", send.getWidth() > 0 && send.getHeight() > 0);
