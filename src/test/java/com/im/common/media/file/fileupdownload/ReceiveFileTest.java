@@ -7,14 +7,25 @@ import android.widget.TextView;
 import app.connection.ManagerRegistry;
 import com.im.search.glob.GlobalSearchActivity;
 import org.robolectric.Robolectric;
+import com.im.common.filetransfer.manual.ItemMenuDialog;
+import com.lorrotor.utilities.NoNativeBlur;
 import com.im.common.filetransfer.manual.ManualDownloadView;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.protobuf.ByteString;
+import com.im.R;
 import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.chatwindow.list.ChatListView;
 import com.im.chat.chatwindow.list.modelview.ModelFileView;
@@ -24,11 +35,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +55,8 @@ import stubs.server.Store;
  * Files received in a chat, two jobs in one signed-in session:
  * <ul>
  * <li>manage manual downloads: a file of a chat that the user tapped to download is listed on the search screen's
- * downloads page;</li>
+ * downloads page; a long press on its row shows its menu, whose "View in chat" opens the chat at the file's
+ * message;</li>
  * <li>download files (a file received in a chat): a contact's file message shows in the chat; a tap on it fetches
  * the file from the server's download URL and decrypts it with the message's key (from Carol here, as Bob's chat
  * holds the first job's file).</li>
@@ -49,6 +64,7 @@ import stubs.server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which trusts the server replacement's certificate (javax.net.ssl.trustStore)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = NoNativeBlur.class)
 public class ReceiveFileTest {
     static {
         // netty on Android prefers heap buffers (no direct-buffer cleaner there), which the file download reads by array
@@ -87,6 +103,32 @@ public class ReceiveFileTest {
             ManualDownloadView downloads = ChatFixture.find(search.getWindow().getDecorView(), ManualDownloadView.class);
             return downloads != null && find(downloads, TextView.class, "report.txt") != null;
         });
+        // the row's menu, from a finger held on it on the downloads page
+        SignedInRule.tap(ChatFixture.withText(search.getWindow().getDecorView(), search.getString(R.string.drive_file_download)));
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
+        View[] shown = {null};
+        Rect at = new Rect();
+        SignedInRule.waitFor("the downloads page in view", () -> {
+            ChatFixture.layOut(search);
+            search.getWindow().getDecorView().draw(screen); // the page slides in as the screen is drawn
+            View row = find(ChatFixture.find(search.getWindow().getDecorView(), ManualDownloadView.class), TextView.class, "report.txt");
+            while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+            at.set(0, 0, row.getWidth(), row.getHeight());
+            ((ViewGroup) row.getRootView()).offsetDescendantRectToMyCoords(row, at);
+            shown[0] = row;
+            return at.left >= 0 && at.right <= row.getRootView().getWidth();
+        });
+        ViewGroup window = (ViewGroup) shown[0].getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        SignedInRule.waitFor("the row's menu", () -> ShadowDialog.getLatestDialog() instanceof ItemMenuDialog);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        SignedInRule.tap(ChatFixture.withText(menu.getWindow().getDecorView(), search.getString(R.string.download_view_in_chat)));
+        assertFalse(menu.isShowing());
+        Intent chat = shadowOf(search).getNextStartedActivity();
+        assertNotNull("the chat did not open", chat);
         // back on the home page, as the next job starts: the search screen closed, Bob's chat left
         search.finish();
         signedIn.home.onBackPressed();
