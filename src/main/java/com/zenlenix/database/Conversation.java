@@ -1409,6 +1409,23 @@ public class Conversation implements Cloneable {
         return content;
     }
 
+    /**
+     * Takes every field of that conversation (the server's state merged over this one), keeping this entity's place in
+     * the database: the screens that show this dialog (the chat page's storage) hold this instance.
+     */
+    public void setAll(Conversation other) {
+        for (java.lang.reflect.Field field : Conversation.class.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (java.lang.reflect.Modifier.isStatic(modifiers) || field.getType() == AbstractDao.class || field.getType() == AbstractDaoSession.class) continue;
+            try {
+                field.setAccessible(true);
+                field.set(this, field.get(other));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     @Override
     public Conversation clone() {
         try {

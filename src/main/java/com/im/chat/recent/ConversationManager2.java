@@ -379,14 +379,20 @@ public class ConversationManager2 implements ConversationManager3 {
                 server.setLastMessageTime(old.getLastMessageTime());
             }
         }
+        // The server's count takes in what came while this device was away, or just before it was fetched.
+        boolean unreadChanged = old == null ? server.getUnreadCount() > 0 : old.getUnreadCount() != server.getUnreadCount();
         if (server.isTopicConversation()) {
             topicHelper.loadTopicGroup(server.getParentDialogId(), java.util.Collections.singletonList(server), false);
         } else {
+            // A chat page keeps the conversation it opened with (Depot's storage): the known instance takes the server's state.
+            if (old != null) {
+                old.setAll(server);
+                server = old;
+            }
             conversationMap.put(server.getNormalizedDialogId(), server);
         }
         muteManager.applyMuteState(server);
-        // The server's count takes in what came while this device was away, or just before it was fetched.
-        if (old == null ? server.getUnreadCount() > 0 : old.getUnreadCount() != server.getUnreadCount()) {
+        if (unreadChanged) {
             UnreadManager.getInstance(userId).updateUnreadFlag(server);
         }
         updatePinnedMsgs(server, dialog);

@@ -190,9 +190,7 @@ public final class ChatFixture {
     }
 
     /**
-     * Waits until these received messages are stored on the device, as they are when its user opens their chat: a
-     * chat page that opens while they are stored may not show them (MessageObservers.onRecvPushBundledMsgs hands
-     * pushes only to a list that holds its newest page).
+     * Waits until these received messages are stored on the device, as they are by the time its user opens their chat.
      */
     public static void arrived(SignedInRule rule, Message... messages) throws InterruptedException {
         ImMessageCache cache = ImMessageCache.getInstance(rule.userId);

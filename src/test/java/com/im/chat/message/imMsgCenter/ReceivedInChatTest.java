@@ -48,6 +48,8 @@ import stubs.server.Store;
  * <li>self-destructing messages go from both sides once read: with the chat's timer at 10 s (set by the peer), the
  * peer's message stamped with it shows in the open chat and goes when its time is up; the user's own message goes once
  * the peer has read it (the server tells the sender, push 63).</li>
+ * <li>a chat opened before shows what arrives after the server's state of it came again: the chat page keeps the
+ * conversation it first opened with, which must go on taking the dialog's changes.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,8 @@ public class ReceivedInChatTest {
         aReceivedPhotoAndVideoShowWithTheirAttachments();
         // Self-destructing messages go from both sides once read (was SelfDestructReadTest)
         timedMessagesGoOnceRead();
+        // A chat opened before, then the server's state of it, then two messages
+        aChatOpenedBeforeShowsWhatComesAfterTheServersState();
     }
 
     private static ChatListView list(View root) {
@@ -141,6 +145,28 @@ public class ReceivedInChatTest {
         int rows = 0;
         for (int i = 0; i < list.size(); i++) if (!list.get(i).isSecureMessage()) rows++;
         return rows;
+    }
+
+    private void aChatOpenedBeforeShowsWhatComesAfterTheServersState() throws Exception {
+        int dave = ChatFixture.addChat(signedIn, "Dave");
+        signedIn.openChat(new MessageTarget(dave, false));
+        signedIn.home.onBackPressed();
+        SignedInRule.waitFor("the chat page closed", () -> !(signedIn.home.getVFragment() instanceof com.im.chat.chatwindow.ChatWindowFragment));
+        // The server's state of the empty chat comes again, as a sync of the chat list brings it.
+        String dialogId = Store.privateDialogId(signedIn.userId, dave);
+        long updated;
+        synchronized (signedIn.server.store) {
+            updated = signedIn.server.store.chats.get(dialogId).updateTime = signedIn.server.store.tick();
+        }
+        signedIn.server.push(signedIn.userId, -1, 67, im.notif.DialogUpdatedNotif.newBuilder()
+                .setDialog(im.Dialog.newBuilder().setDialogId(dialogId).setTargetId(dave).setUpdateTime(updated)).build());
+        SignedInRule.waitFor("the server's state of Dave's chat", () -> ConversationRouter.getInstance(signedIn.userId).getConversation(dialogId, false).getUpdatedTime() == updated);
+        ChatFixture.received(signedIn, dave, "Dave", "one");
+        ChatFixture.received(signedIn, dave, "Dave", "two");
+
+        signedIn.openChat(new MessageTarget(dave, false));
+        ChatListView list = list(signedIn.home.getWindow().getDecorView());
+        SignedInRule.waitFor("Dave's messages in the chat", () -> rows(list, "one") == 1 && rows(list, "two") == 1);
     }
 
     private void timedMessagesGoOnceRead() throws Exception {
