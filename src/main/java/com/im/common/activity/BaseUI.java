@@ -529,6 +529,16 @@ public class BaseUI extends BaseActivity {
         }
     }
 
+    /** A title set on the screen shows in its toolbar's title, once the toolbar is set up. */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        TextView view = toolbar == null ? null : toolbar.findViewById(R.id.tv_toolbar_title);
+        if (view != null) {
+            view.setText(title);
+        }
+    }
+
     public void setToolbarTitleClick(View.OnClickListener listener) {
         if (toolbar == null) {
             return;

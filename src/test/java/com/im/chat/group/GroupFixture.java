@@ -243,4 +243,28 @@ public final class GroupFixture {
         assertNotNull(row);
         row.itemView.findViewById(R.id.tv_review).performClick();
     }
+
+    /**
+     * Opens the group's chat and taps its title's picture, as a user opens the group's profile; returns the profile
+     * that the tap starts, once it shows the group's name.
+     */
+    public static com.im.chat.group.activity.GroupInfoActivity openProfile(SignedInRule rule, int gid, String name) throws InterruptedException {
+        rule.openChat(new com.im.chat.recent.MessageTarget(gid, true));
+        while (org.robolectric.Shadows.shadowOf(rule.home).getNextStartedActivity() != null) ; // screens opened before
+        com.im.chat.chatwindow.ChatFixture.layOut(rule.home);
+        View title = com.im.chat.chatwindow.ChatFixture.find(rule.home.getWindow().getDecorView(), com.im.chat.chatwindow.widgets.panels.ChatTitlePanel.class);
+        SignedInRule.tap(com.im.chat.chatwindow.ChatFixture.find(title, com.im.common.widget.imageview.HeadImageView.class));
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(rule.home).getNextStartedActivity();
+        assertNotNull("no profile opened", opened);
+        com.im.chat.group.activity.GroupInfoActivity profile = org.robolectric.Robolectric.buildActivity(com.im.chat.group.activity.GroupInfoActivity.class, opened).setup().get();
+        SignedInRule.waitFor("the profile", () -> name.contentEquals(((TextView) profile.findViewById(R.id.tv_group_name)).getText()));
+        return profile;
+    }
+
+    /** Taps the view that shows this text in the window of root, laid out on a phone-sized screen, as a user taps it. */
+    public static void tapText(View root, String text) {
+        View shown = com.im.chat.chatwindow.ChatFixture.withText(root, text);
+        assertNotNull("nothing shows \"" + text + "\"", shown);
+        SignedInRule.tap(shown);
+    }
 }

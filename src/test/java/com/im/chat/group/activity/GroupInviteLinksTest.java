@@ -1,10 +1,12 @@
 package com.im.chat.group.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -14,8 +16,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.group.GroupFixture;
 import com.im.chat.group.model.IMTeam;
+import com.im.chat.group.util.TeamUtils;
 import com.im.common.view.MRefreshPullView;
 import com.im.contact.GroupManager;
 import im.GroupInviteToken;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,8 +43,9 @@ import stubs.server.SignedInRule;
 /**
  * Manage invite links, three jobs in one signed-in session:
  * <ul>
- * <li>the owner's link list shows the group's main link; "new link" opens the link editor, and the named link that
- * it returns is created on the server as an additional link;</li>
+ * <li>the owner's link list, opened from the group's profile, shows the group's main link; "Create a new link" opens
+ * the link editor, and the named link that its "Create" returns is created on the server as an additional link and
+ * listed (two links);</li>
  * <li>revoke and delete: on an additional link's screen the owner's menu revokes the link (DELETE_INVITE_TOKENS on a
  * live link), which stays on the server as revoked; the same menu then deletes the revoked link, which leaves the
  * server;</li>
@@ -48,39 +54,51 @@ import stubs.server.SignedInRule;
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class GroupInviteLinksTest {
     @Rule
     public final SignedInRule rule = new SignedInRule();
 
     @Test
     public void ownerManagesTheGroupsLinks() throws Exception {
-        // The link list: the main link, and a new named one.
+        // The link list: the main link, and two new named ones, made from the invite links page that the group's
+        // profile opens (from its chat's title), tapping what the pages show.
         {
             int bob = GroupFixture.addUser(rule.server, "Bob");
             IMTeam team = GroupFixture.addGroup(rule, "Hikers", rule.userId, bob);
             int gid = Integer.parseInt(team.getId());
             String main = GroupFixture.addInviteToken(rule, gid);
 
-            GroupLinkListActivity links = Robolectric.buildActivity(GroupLinkListActivity.class,
-                    GroupLinkListActivity.newIntent(rule.home, gid)).setup().get();
-            TextView mainLink = links.findViewById(R.id.tv_link);
-            SignedInRule.waitFor("the main link", () -> mainLink.getText().toString().contains(main));
+            GroupInfoActivity profile = GroupFixture.openProfile(rule, gid, "Hikers");
+            GroupFixture.tapText(profile.getWindow().getDecorView(), profile.getString(R.string.group_invite_link));
+            Intent opened = shadowOf(profile).getNextStartedActivity();
+            assertEquals(GroupLinkListActivity.class.getName(), opened.getComponent().getClassName());
+            GroupLinkListActivity links = Robolectric.buildActivity(GroupLinkListActivity.class, opened).setup().get();
+            View page = links.getWindow().getDecorView();
+            SignedInRule.waitFor("the main link", () -> ChatFixture.withText(page, TeamUtils.buildInviteLinkWithoutScheme(rule.userId, main)) != null);
 
-            links.findViewById(R.id.vg_new).performClick();
-            ShadowActivity.IntentForResult request = shadowOf(links).getNextStartedActivityForResult();
-            assertEquals(GroupAdditionalLinkActivity.class.getName(), request.intent.getComponent().getClassName());
-            GroupAdditionalLinkActivity editor = Robolectric.buildActivity(GroupAdditionalLinkActivity.class, request.intent).setup().get();
-            ((EditText) editor.findViewById(R.id.et_name)).setText("Friends");
-            editor.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
-            assertTrue(editor.isFinishing());
-            shadowOf(links).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+            for (String name : new String[]{"Friends", "Family"}) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // "new link" takes one tap per 800 ms
+                GroupFixture.tapText(page, links.getString(R.string.link_create_new));
+                ShadowActivity.IntentForResult request = shadowOf(links).getNextStartedActivityForResult();
+                assertEquals(GroupAdditionalLinkActivity.class.getName(), request.intent.getComponent().getClassName());
+                GroupAdditionalLinkActivity editor = Robolectric.buildActivity(GroupAdditionalLinkActivity.class, request.intent).setup().get();
+                View form = editor.getWindow().getDecorView();
+                ChatFixture.layOut(form);
+                ((EditText) ChatFixture.onScreen(editor.findViewById(R.id.et_name))).setText(name);
+                GroupFixture.tapText(form, editor.getString(R.string.markd_create));
+                assertTrue(editor.isFinishing());
+                shadowOf(links).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 
-            SignedInRule.waitFor("the new link on the server",
-                    () -> GroupFixture.serverGroup(rule, gid).tokens.values().stream().anyMatch(t -> "Friends".equals(t.getRemark())));
-            GroupInviteToken created = GroupFixture.serverGroup(rule, gid).tokens.values().stream()
-                    .filter(t -> "Friends".equals(t.getRemark())).findFirst().get();
-            assertTrue(created.getAdditional());
-            assertEquals(rule.userId, created.getOwner());
+                SignedInRule.waitFor("the new link on the server",
+                        () -> GroupFixture.serverGroup(rule, gid).tokens.values().stream().anyMatch(t -> name.equals(t.getRemark())));
+                GroupInviteToken created = GroupFixture.serverGroup(rule, gid).tokens.values().stream()
+                        .filter(t -> name.equals(t.getRemark())).findFirst().get();
+                assertTrue(created.getAdditional());
+                assertEquals(rule.userId, created.getOwner());
+                SignedInRule.waitFor("the new link listed", () -> ChatFixture.withText(page, name) != null);
+            }
+            assertNotNull(ChatFixture.withText(page, "Friends"));
         }
 
         // Revoke, then delete, an additional link.

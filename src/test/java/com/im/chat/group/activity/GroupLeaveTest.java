@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import stubs.server.SignedInRule;
 
 /**
@@ -30,14 +31,16 @@ import stubs.server.SignedInRule;
  * <li>view a group's profile, leave it: the chat's title opens the profile with the group's name and member count; a
  * member leaves through it (LEAVE_GROUP), and the group's profile then opens as the reduced one of a left group
  * (GroupInfoLeftActivity) that still shows its name;</li>
- * <li>the owner who leaves from the group's profile is asked to transfer ownership first; the member list in transfer
- * mode hands the group to the picked member (GROUP_TRANSFER), after which leaving works;</li>
+ * <li>the owner who taps "Leave group" on the group's profile (opened from its chat's title) is offered to transfer
+ * ownership first; the shown "Transfer ownership and leave" opens the member list in transfer mode, which hands the
+ * group to the picked member (GROUP_TRANSFER), after which leaving works;</li>
  * <li>delete the chat only on this device: the left group's profile offers "clear records"; the delete dialog there
  * has no "for everyone" (I am no longer a member), and "just me" removes the group's chat from this device and closes
  * the profile.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class GroupLeaveTest {
     @Rule
     public final SignedInRule rule = new SignedInRule();
@@ -83,10 +86,10 @@ public class GroupLeaveTest {
             int carol = GroupFixture.addUser(rule.server, "Carol");
             IMTeam team = GroupFixture.addGroup(rule, "Hikers", rule.userId, bob, carol);
             int gid = Integer.parseInt(team.getId());
-            GroupInfoActivity screen = profile(gid);
+            GroupInfoActivity screen = GroupFixture.openProfile(rule, gid, "Hikers");
 
-            screen.findViewById(R.id.tv_leave_group).performClick();
-            GroupFixture.latestDialog().findViewById(R.id.tv_transfer).performClick();
+            GroupFixture.tapText(screen.getWindow().getDecorView(), screen.getString(R.string.group_leave));
+            GroupFixture.tapText(GroupFixture.latestDialog().getWindow().getDecorView(), screen.getString(R.string.group_transfer_and_leave));
             Intent transfer = shadowOf(rule.home.getApplication()).getNextStartedActivity();
             assertEquals(GroupMemberListActivity.class.getName(), transfer.getComponent().getClassName());
             GroupMemberListActivity members = Robolectric.buildActivity(GroupMemberListActivity.class, transfer).setup().get();
@@ -114,10 +117,10 @@ public class GroupLeaveTest {
 
             GroupInfoLeftActivity screen = Robolectric.buildActivity(GroupInfoLeftActivity.class,
                     GroupInfoLeftActivity.newIntent(rule.home, gid, dialogId)).setup().get();
-            screen.findViewById(R.id.tv_clear_records).performClick();
+            GroupFixture.tapText(screen.getWindow().getDecorView(), screen.getString(R.string.contact_clear_chat_history));
             Dialog dialog = GroupFixture.latestDialog();
             assertEquals(View.GONE, dialog.findViewById(R.id.tv_delete_all).getVisibility());
-            dialog.findViewById(R.id.tv_delete_just_me).performClick();
+            GroupFixture.tapText(dialog.getWindow().getDecorView(), screen.getString(R.string.media_delete_for_mine));
 
             SignedInRule.waitFor("the profile to close", screen::isFinishing);
             assertNull(ConversationRouter.getInstance(rule.userId).getConversation(dialogId, false));

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import stubs.server.SignedInRule;
 
@@ -37,6 +38,7 @@ import stubs.server.SignedInRule;
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class GroupManagementSettingsTest {
     @Rule
     public final SignedInRule rule = new SignedInRule();
@@ -54,10 +56,10 @@ public class GroupManagementSettingsTest {
             GroupGroupManagementActivity screen = Robolectric.buildActivity(GroupGroupManagementActivity.class,
                     GroupGroupManagementActivity.getStartIntent(rule.home, gid)).setup().get();
             SignedInRule.idle();
-            flip(screen.findViewById(R.id.switch_all_admin), true);
+            flip(switchNamed(screen, screen.getString(R.string.group_all_admin)), true);
             SignedInRule.waitFor("everyone is admin on the server", () -> GroupFixture.serverGroup(rule, gid).group.getAllIsAdmin());
 
-            MNewUISwitchButton history = screen.findViewById(R.id.st_allow_view_history);
+            MNewUISwitchButton history = switchNamed(screen, screen.getString(R.string.group_allow_view_history));
             assertTrue(history.isChecked());
             flip(history, false);
             SignedInRule.waitFor("history hidden on the server", () -> {
@@ -76,7 +78,7 @@ public class GroupManagementSettingsTest {
             GroupGroupManagementActivity management = Robolectric.buildActivity(GroupGroupManagementActivity.class,
                     GroupGroupManagementActivity.getStartIntent(rule.home, gid)).setup().get();
 
-            management.findViewById(R.id.vg_member_privileges).performClick();
+            GroupFixture.tapText(management.getWindow().getDecorView(), management.getString(R.string.group_member_privileges));
             Intent started = shadowOf(management).getNextStartedActivity();
             assertEquals(GroupMemberPrivilegesActivity.class.getName(), started.getComponent().getClassName());
             GroupMemberPrivilegesActivity screen = Robolectric.buildActivity(GroupMemberPrivilegesActivity.class, started).setup().get();
@@ -123,6 +125,13 @@ public class GroupManagementSettingsTest {
     private void drainStarted() {
         while (shadowOf(rule.home).getNextStartedActivityForResult() != null) ;
         while (shadowOf(rule.home).getNextStartedActivity() != null) ;
+    }
+
+    /** The switch in the row that shows this name. */
+    private static MNewUISwitchButton switchNamed(GroupGroupManagementActivity screen, String name) {
+        View label = com.im.chat.chatwindow.ChatFixture.withText(screen.getWindow().getDecorView(), name);
+        assertTrue("no row " + name, label != null);
+        return com.im.chat.chatwindow.ChatFixture.find((View) label.getParent(), MNewUISwitchButton.class);
     }
 
     /** The switch reports its change when its 200 ms move has run. */
