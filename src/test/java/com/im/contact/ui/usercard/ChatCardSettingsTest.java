@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,16 +35,17 @@ import stubs.server.Store;
 /**
  * The chat settings on Bob's card, one job after the other on the same chat with Bob:
  * <ul>
- * <li>Limit chat message length: the "chat length limit" row of Bob's card opens the chat's limits; the first
+ * <li>Limit chat message length: the "Message limits" row of Bob's card, tapped where it shows, opens the chat's limits; the first
  * length level picked and saved (confirmed), the server keeps that length for the chat and the screen closes.</li>
  * <li>Mute a conversation: the "mute" button of Bob's card opens the notification options of the chat; "mute
  * forever" mutes the chat on the server.</li>
- * <li>Restrict a chat: the "restricted mode" row of Bob's card opens the chat's restricted mode; the switch that
+ * <li>Restrict a chat: the "Restricted mode" row of Bob's card, tapped where it shows, opens the chat's restricted mode; the switch that
  * turns on all restrictions, saved, sets the chat's three restriction flags (copy and forward, screenshots, media
  * saving) on the server and closes the screen with RESULT_OK.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChatCardSettingsTest {
     @Rule
     public final SignedInRule account = new SignedInRule();
@@ -59,7 +61,7 @@ public class ChatCardSettingsTest {
         View row = card.findViewById(R.id.chatLengthLimit);
         SignedInRule.waitFor("the length limit row", () -> row.getVisibility() == View.VISIBLE);
         while (shadowOf(card).getNextStartedActivity() != null) ; // screens opened before
-        row.performClick();
+        ContactCardTest.tapRow(card, card.getString(R.string.group_msg_limit));
         Intent open = shadowOf(card).getNextStartedActivity();
         assertEquals(ChatLengthLimitActivity.class.getName(), open.getComponent().getClassName());
 
@@ -110,7 +112,7 @@ public class ChatCardSettingsTest {
         View restrictedRow = restrictCard.findViewById(R.id.restrictedMode);
         SignedInRule.waitFor("the restricted mode row", () -> restrictedRow.getVisibility() == View.VISIBLE);
         while (shadowOf(restrictCard).getNextStartedActivityForResult() != null) ; // screens opened before
-        restrictedRow.performClick();
+        ContactCardTest.tapRow(restrictCard, restrictCard.getString(R.string.chat_restricted_mode));
         ShadowActivity.IntentForResult openRestricted = shadowOf(restrictCard).getNextStartedActivityForResult();
         assertEquals(RestrictedModeActivity.class.getName(), openRestricted.intent.getComponent().getClassName());
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -13,8 +14,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
+
 import com.google.protobuf.ByteString;
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.common.qrcode.ValidateScanActivity;
 import com.im.contact.ContactFixture;
 import com.im.contact.model.ContactBean;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.whispersystems.libsignal.ecc.Curve;
@@ -47,10 +52,11 @@ import stubs.server.SignedInRule;
  * <li>Share a contact card (from the card): contact Bob's card shows its row of buttons, the rest behind "more";
  * "share contact" there opens the "share to" picker.</li>
  * <li>Open a user card: on contact Bob's card the settings button opens Bob's contact settings (for the result that
- * may close the card), and the encryption key row opens the key screen for Bob.</li>
+ * may close the card), and the "Encryption key" row, tapped where it shows, opens the key screen for Bob.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ContactCardTest {
     @Rule
     public final SignedInRule account = new SignedInRule();
@@ -117,10 +123,21 @@ public class ContactCardTest {
         assertEquals(bob, ((ContactBean) openSettings.intent.getSerializableExtra(ContactSettingActivity.EXTRA_DATA)).getContactIdL());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the card takes one tap per 800 ms
-        settingsCard.findViewById(R.id.encryptionKey).performClick();
+        tapRow(settingsCard, settingsCard.getString(R.string.card_encryption_key));
         Intent key = shadowOf(settingsCard).getNextStartedActivity();
         assertEquals(EncryptionKeyActivity.class.getName(), key.getComponent().getClassName());
         assertEquals(bob, key.getLongExtra("contact_id", -1));
+    }
+
+    /** Scrolls the card to its row that shows this name, as a user does, and taps the row where it shows. */
+    static void tapRow(UsercardActivity card, String name) {
+        View label = ChatFixture.withText(card.getWindow().getDecorView(), name);
+        assertNotNull("no row " + name, label);
+        NestedScrollView body = card.findViewById(R.id.user_card_body);
+        Rect at = new Rect(0, 0, label.getWidth(), label.getHeight());
+        body.offsetDescendantRectToMyCoords(label, at);
+        body.scrollTo(0, Math.max(0, at.top - body.getHeight() / 2));
+        SignedInRule.tap(label);
     }
 
     private static View tagged(View view, Object tag) {
