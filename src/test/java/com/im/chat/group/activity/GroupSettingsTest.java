@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.group.GroupFixture;
 import com.im.chat.group.model.IMTeam;
 import com.im.contact.GroupManager;
@@ -31,7 +32,8 @@ import stubs.server.SignedInRule;
  * <li>edit group info, bio: the owner opens the edit screen from the group's profile (its photo, name and bio rows
  * labelled), writes the bio in the bio editor; the server's group carries it, and the edit screen shows it and hands
  * it back to the profile;</li>
- * <li>set how people join: the owner asks joiners a question with an answer; the group on the server and the app's
+ * <li>set how people join: the owner taps the shown "Verification required" and "Join by answering a question", asks
+ * joiners a question with an answer and taps "Save"; the group on the server and the app's
  * copy become restricted with that question and the trimmed answer;</li>
  * <li>choose who sees join/leave messages: the rows are all, admins, none for joining and for leaving; the owner picks
  * "admins" for joins and "none" for leaves, and the server's group and the app's copy carry both.</li>
@@ -86,11 +88,13 @@ public class GroupSettingsTest {
             GroupJoinGroupSettingActivity screen = Robolectric.buildActivity(GroupJoinGroupSettingActivity.class,
                     GroupJoinGroupSettingActivity.createIntent(rule.home, gid)).setup().get();
 
-            screen.findViewById(R.id.vg_verification_required).performClick();
-            screen.findViewById(R.id.tv_answer_tip).performClick();
-            ((EditText) screen.findViewById(R.id.et_answer_question)).setText("Top peak?");
-            ((EditText) screen.findViewById(R.id.et_answer)).setText(" Everest ");
-            screen.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
+            View page = screen.getWindow().getDecorView();
+            GroupFixture.tapText(page, screen.getString(R.string.group_join_verification));
+            GroupFixture.tapText(page, screen.getString(R.string.group_join_answer));
+            ChatFixture.layOut(page);
+            ((EditText) ChatFixture.onScreen(screen.findViewById(R.id.et_answer_question))).setText("Top peak?");
+            ((EditText) ChatFixture.onScreen(screen.findViewById(R.id.et_answer))).setText(" Everest ");
+            GroupFixture.tapText(page, screen.getString(R.string.common_save));
 
             SignedInRule.waitFor("the screen to close", screen::isFinishing);
             Group g = GroupFixture.serverGroup(rule, gid).group;
