@@ -45,7 +45,7 @@ import stubs.server.Store;
  * (re-tapping it) then brings back the first folder;</li>
  * <li>bulk-edit chats from the home bar: the chat list's edit button turns the home page's bottom bar into the edit
  * bar; a tapped chat (Dave's) is selected, and "read all" marks only the selected chat read, so the Chats tab's unread
- * count drops by one; "archive" archives the selected chats (Erin's too);</li>
+ * count drops by one; "archive" archives the selected chats (Erin's too), and the tab counts their unread no more;</li>
  * <li>the Chats tab shows a chat's unread count as the server gives it with the chat's state, and a message that the
  * server counted already counts once (Frank's).</li>
  * </ul>
@@ -170,6 +170,8 @@ public class HomeTabsTest {
                 return signedIn.server.store.chats.get(carolChat).seat(signedIn.userId).archived;
             }
         });
+        // Erin's unread message is in the archive now: the Chats tab counts it no more
+        SignedInRule.waitFor("the Chats tab's count without the archived chats", () -> badge.getVisibility() != View.VISIBLE);
         signedIn.settle();
     }
 

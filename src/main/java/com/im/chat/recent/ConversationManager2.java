@@ -1116,6 +1116,7 @@ public class ConversationManager2 implements ConversationManager3 {
             c.setArchived(archived);
             mConversationDbHelper.save(c);
             request.put(id, archived);
+            UnreadManager.getInstance(userId).updateUnreadFlag(c);
             observerManager.dispatchChange(id, true, ChangeType.ARCHIVE);
             notifyListChanged(c, archived ? 1 : 3);
         }
