@@ -372,6 +372,22 @@ public final class ChatFixture {
         return find(root, text);
     }
 
+    /** The view, laid out on a phone-sized screen, that shows this text inside the window (shown and not clipped); null when there is none. */
+    public static View shown(View root, CharSequence text) {
+        layOut(root);
+        return shownIn(root, text);
+    }
+
+    private static View shownIn(View v, CharSequence text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.toString().contentEquals(((TextView) v).getText()) && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shownIn(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static View find(View root, CharSequence text) {
         if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup) {

@@ -1,6 +1,9 @@
 package com.im.setting.reminder.ui;
 
+import static com.im.chat.chatwindow.ChatFixture.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +19,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.chat.call.ui.AVCallRecordActivityTest;
 import com.im.common.network.tcp.TcpClient;
 import com.im.common.widget.MNewUISwitchButton;
 import com.im.setting.reminder.ReminderManager;
+import com.im.setting.reminder.data.ReminderData;
 import com.im.setting.reminder.utils.ReminderUtils;
 
 import org.junit.Rule;
@@ -26,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -33,16 +40,19 @@ import java.util.Calendar;
 import stubs.server.SignedInRule;
 
 /**
- * Reminders ("handle later"), in one signed-in session:
+ * Reminders ("handle later"), in one signed-in session on a phone-sized screen, from the settings tab's Reminders row:
  * <ul>
- * <li>Listing reminders: "new reminder" in the list opens the detail screen, a reminder typed there and
- * saved is kept for the user, and the list shows it.</li>
+ * <li>Listing reminders: the empty page's "New reminder" opens the detail screen, a reminder typed there and saved
+ * is kept for the user, and the list shows it; the list's own "New reminder" makes a second one.</li>
  * <li>Edit a reminder: that reminder in the list, tapped, opens its detail screen with its text; "remind me"
  * switched on shows the time choices as labelled rows, one under the other; "later today" tapped
  * (at ten in the morning) and saved, the stored reminder is due at six in the evening.</li>
+ * <li>Delete reminders: "Edit" shows the edit bar (hidden before), a reminder tapped is selected, the bar's "Delete"
+ * confirmed removes it and leaves the other.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RemindersTest {
     @Rule public final SignedInRule user = new SignedInRule();
 
@@ -52,41 +62,31 @@ public class RemindersTest {
     }
 
     @Test
-    public void aReminderIsMadeListedAndTimed() throws Exception {
+    public void aReminderIsMadeListedTimedAndDeleted() throws Exception {
         // (for editing the reminder) the app's server clock says ten in the morning (tomorrow's), so that "later today" is offered
         long ten = at(System.currentTimeMillis() + 86_400_000L, 10);
         TcpClient.getInstance(user.userId).setServerTime(ten);
 
         // Listing reminders: a reminder made by hand is listed.
-        ReminderAllActivity list = Robolectric.buildActivity(ReminderAllActivity.class,
-                ReminderAllActivity.newIntent(user.home)).setup().get();
-        list.findViewById(R.id.tv_empty_new_reminder).performClick();
-        SignedInRule.idle();
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(ReminderDetailActivity.class.getName(), next.getComponent().getClassName());
-        ReminderDetailActivity detail = Robolectric.buildActivity(ReminderDetailActivity.class, next).setup().get();
-        ((EditText) detail.findViewById(R.id.et_content)).setText("Call the bank");
-        detail.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
-        SignedInRule.waitFor("the reminder saved", detail::isFinishing);
-        assertEquals(1, ReminderManager.getInstance().obtainAllReminders(user.userId).size());
-
+        Intent open = AVCallRecordActivityTest.tapSettingsRow(user, R.id.reminder_item);
+        ReminderAllActivity list = Robolectric.buildActivity(ReminderAllActivity.class, open).setup().get();
+        View page = list.getWindow().getDecorView();
+        SignedInRule.waitFor("the empty page", () -> shown(page, list.getString(R.string.reminder_new)) != null);
+        assertNull("the edit bar before Edit", shown(page, list.getString(R.string.select_all)));
+        make(list, "Call the bank");
         RecyclerView rows = list.findViewById(R.id.rv);
-        SignedInRule.waitFor("the row", () -> {
-            layout(list.getWindow().getDecorView());
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                TextView content = rows.getChildAt(i).findViewById(R.id.tv_content);
-                if (content != null && content.getText().toString().contains("Call the bank")) return true;
-            }
-            return false;
-        });
+        SignedInRule.waitFor("the row", () -> row(list, rows, "Call the bank") != null);
+        make(list, "Buy milk");
+        SignedInRule.waitFor("the second row", () -> row(list, rows, "Buy milk") != null);
+        assertEquals(2, ReminderManager.getInstance().obtainAllReminders(user.userId).size());
 
         // Edit a reminder: the listed reminder is set to later today.
-        row(list, rows).findViewById(R.id.vg_content).performClick();
-        Intent open;
+        SignedInRule.tap(row(list, rows, "Call the bank").findViewById(R.id.tv_content));
+        Intent edit;
         do {    // other screens (a permission request) may come first
-            open = shadowOf(list).getNextStartedActivity();
-        } while (open != null && !ReminderDetailActivity.class.getName().equals(open.getComponent().getClassName()));
-        ReminderDetailActivity editor = Robolectric.buildActivity(ReminderDetailActivity.class, open).setup().get();
+            edit = shadowOf(list).getNextStartedActivity();
+        } while (edit != null && !ReminderDetailActivity.class.getName().equals(edit.getComponent().getClassName()));
+        ReminderDetailActivity editor = Robolectric.buildActivity(ReminderDetailActivity.class, edit).setup().get();
         assertEquals("Call the bank", ((EditText) editor.findViewById(R.id.et_content)).getText().toString());
         layout(editor.getWindow().getDecorView());
         ((MNewUISwitchButton) editor.findViewById(R.id.st_remind_me)).setChecked(true, true);
@@ -104,11 +104,40 @@ public class RemindersTest {
             if (laterToday.contentEquals(title.getText())) pick = row;
         }
         tap(editor.getWindow().getDecorView(), pick);
-        editor.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
+        SignedInRule.tap(shown(editor.getWindow().getDecorView(), editor.getString(R.string.done)));
         SignedInRule.waitFor("the edit saved", editor::isFinishing);
+        assertEquals(at(ten, 18) / 1000, stored("Call the bank").getRemind_time() / 1000);
 
-        assertEquals(1, ReminderManager.getInstance().obtainAllReminders(user.userId).size());
-        assertEquals(at(ten, 18) / 1000, ReminderManager.getInstance().obtainAllReminders(user.userId).get(0).getRemind_time() / 1000);
+        // Delete reminders: "Call the bank" selected in edit mode and deleted from the edit bar.
+        SignedInRule.tap(shown(page, list.getString(R.string.common_edit)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // a row takes one tap in 800 ms
+        SignedInRule.tap(row(list, rows, "Call the bank").findViewById(R.id.tv_content));
+        SignedInRule.waitFor("one selected", () -> shown(page, String.format(list.getString(R.string.media_bottom_select_count), 1)) != null);
+        SignedInRule.tap(shown(page, list.getString(R.string.delete)));
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        SignedInRule.tap(shown(confirm, list.getString(R.string.ok)));
+        SignedInRule.waitFor("one reminder left", () -> ReminderManager.getInstance().obtainAllReminders(user.userId).size() == 1);
+        assertNotNull(stored("Buy milk"));
+        SignedInRule.waitFor("its row gone", () -> row(list, rows, "Call the bank") == null && row(list, rows, "Buy milk") != null);
+    }
+
+    /** Taps the shown "New reminder", types the reminder in the detail screen that it opens and taps "Done". */
+    private void make(ReminderAllActivity list, String text) throws InterruptedException {
+        while (shadowOf(list).getNextStartedActivity() != null) ; // screens opened before
+        SignedInRule.tap(shown(list.getWindow().getDecorView(), list.getString(R.string.reminder_new)));
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(ReminderDetailActivity.class.getName(), next.getComponent().getClassName());
+        ReminderDetailActivity detail = Robolectric.buildActivity(ReminderDetailActivity.class, next).setup().get();
+        ((EditText) detail.findViewById(R.id.et_content)).setText(text);
+        SignedInRule.tap(shown(detail.getWindow().getDecorView(), detail.getString(R.string.done)));
+        SignedInRule.waitFor("the reminder saved", detail::isFinishing);
+    }
+
+    private ReminderData stored(String text) {
+        for (ReminderData data : ReminderManager.getInstance().obtainAllReminders(user.userId)) {
+            if (ReminderUtils.buildUIData(user.userId, data).getLabel().contains(text)) return data;
+        }
+        return null;
     }
 
     /** This hour of the day of the given time, to the minute. */
@@ -133,11 +162,11 @@ public class RemindersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View row(ReminderAllActivity list, RecyclerView rows) {
+    private static View row(ReminderAllActivity list, RecyclerView rows, String text) {
         layout(list.getWindow().getDecorView());
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView content = rows.getChildAt(i).findViewById(R.id.tv_content);
-            if (content != null && content.getText().toString().contains("Call the bank")) return rows.getChildAt(i);
+            if (content != null && content.getText().toString().contains(text)) return rows.getChildAt(i);
         }
         return null;
     }
