@@ -1,7 +1,7 @@
 package com.im.chat.recent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.recent.archive.ArchiveConversationActivity;
 
 import java.time.Duration;
@@ -28,9 +30,10 @@ import org.robolectric.annotation.Config;
 import stubs.server.SignedInRule;
 
 /**
- * Archive chats: the swipe action "Archive" moves a chat off the main list into the archive (on the
- * server too); the archive entry above the list (a long press on the title "All chats" shows it) opens the archived chats, where "Unarchive" brings
- * that one chat back and leaves the others as they were.
+ * Archive chats: the swipe action "Archive" moves two chats off the main list into the archive (on the server
+ * too); the archive entry above the list (a long press on the title "All chats" shows it) opens the archived chats,
+ * where the title bar's edit icon shows the edit bar (hidden before), and Bob's row selected and the bar's
+ * "Unarchive" bring that one chat back and leave the other archived.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -38,17 +41,19 @@ public class ArchiveChatsTest {
     @Rule public final SignedInRule user = new SignedInRule();
 
     @Test
-    public void archiveAChatAndBringItBack() throws InterruptedException {
+    public void archiveChatsAndBringOneBack() throws InterruptedException {
         SignedInRule.waitFor("online", () -> user.server.online(user.userId));
         String bob = ChatListFixture.addChat(user, "Bob");
         String carol = ChatListFixture.addChat(user, "Carol");
-        ChatListFixture.waitForRow(user, "Bob");
-        ChatListFixture.option(ChatListFixture.row(ChatListFixture.chatList(user), "Bob"), user.home.getString(R.string.str_archive)).performClick();
-        SignedInRule.waitFor("Bob archived on the server", () -> archived(bob));
-        SignedInRule.waitFor("Bob off the main list", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return ChatListFixture.row(ChatListFixture.chatList(user), "Bob") == null;
-        });
+        for (String name : new String[]{"Bob", "Carol"}) {
+            ChatListFixture.waitForRow(user, name);
+            ChatListFixture.option(ChatListFixture.row(ChatListFixture.chatList(user), name), user.home.getString(R.string.str_archive)).performClick();
+            SignedInRule.waitFor(name + " off the main list", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return ChatListFixture.row(ChatListFixture.chatList(user), name) == null;
+            });
+        }
+        SignedInRule.waitFor("both archived on the server", () -> archived(bob) && archived(carol));
 
         // the chats tab's title, long pressed, shows the archive row
         TextView title = user.home.findViewById(R.id.main_title_tv);
@@ -60,12 +65,19 @@ public class ArchiveChatsTest {
         Intent open = shadowOf(user.home).getNextStartedActivity();
         assertEquals(ArchiveConversationActivity.class.getName(), open.getComponent().getClassName());
         ArchiveConversationActivity archive = Robolectric.buildActivity(ArchiveConversationActivity.class, open).setup().get();
+        View page = archive.getWindow().getDecorView();
         RecyclerView list = archive.findViewById(com.dorlalor.im.R.id.recycler_view);
-        SignedInRule.waitFor("Bob in the archive", () -> ChatListFixture.row(list, "Bob") != null);
-        ChatListFixture.option(ChatListFixture.row(list, "Bob"), archive.getString(R.string.str_unarchive)).performClick();
+        SignedInRule.waitFor("both in the archive", () -> ChatListFixture.row(list, "Bob") != null && ChatListFixture.row(list, "Carol") != null);
+        String unarchive = archive.getString(R.string.str_unarchive);
+        assertNull("the edit bar before edit", ChatFixture.shown(page, unarchive));
+
+        // the title bar's first icon on the right is "edit"
+        SignedInRule.tap(((ViewGroup) archive.findViewById(R.id.common_toolbar_right)).getChildAt(0));
+        SignedInRule.tap(ChatListFixture.row(list, "Bob").findViewById(R.id.tv_nickname));
+        SignedInRule.tap(ChatFixture.shown(page, unarchive));
         SignedInRule.waitFor("Bob back from the archive on the server", () -> !archived(bob));
         SignedInRule.idle();
-        assertFalse("Carol stays unarchived", archived(carol));
+        assertTrue("Carol stays archived", archived(carol));
     }
 
     private boolean archived(String dialogId) {
