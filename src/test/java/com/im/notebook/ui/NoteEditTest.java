@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.protobuf.ByteString;
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.common.dialog.CommonDialog;
 import com.im.notebook.Logic.NoteManager;
 import com.im.notebook.model.NoteModel;
@@ -32,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -64,9 +66,12 @@ import stubs.server.Store;
  * <li>Add note attachments: a file picked in the note editor is announced to the editor page at once under a
  * temporary id, uploaded to the server, and then announced again with the server's file id in place of the
  * temporary one. The editor page's script can't run here, so the test stands where the page's calls arrive.</li>
+ * <li>Play a note's audio: an audio file attached the same way and opened from the page (its "openFile" call)
+ * opens the audio player, which shows its title and its play control.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NoteEditTest {
     private static final Pattern CALL = Pattern.compile("jsInterfaceProvider\\(\"touchSave\",.*, \"([^\"]+)\"\\)$");
 
@@ -88,10 +93,11 @@ public class NoteEditTest {
     @Test
     public void editLockAndAttach() throws Exception {
         // Edit a note: saved from the editor page and synced (was NoteEditActivityTest)
-        NotesActivity notes = NotesTest.openNotes(user);
-        String root = notes.getCurrentNoteId();
+        NotesActivity notes = NotesTest.openNotebook(user, "Travel");
+        String notebook = notes.getCurrentNoteId();
         NoteManager manager = ManagerRegistry.getNotebookManager(user.userId);
-        notes.findViewById(R.id.create).performClick();
+        ChatFixture.layOut(notes);
+        SignedInRule.tap(notes.findViewById(R.id.create));
         Intent edit = shadowOf(notes).getNextStartedActivity();
         SimpleNoteModel draft = (SimpleNoteModel) edit.getSerializableExtra(NoteEditActivity.NOTE_MODEL_KEY);
         NoteEditActivity editor = Robolectric.buildActivity(NoteEditActivity.class, edit).setup().get();
@@ -106,10 +112,10 @@ public class NoteEditTest {
         // "save": the app asks the page for the note, the page answers with the typed note
         answerSave(save(editor, shadowPage), bridge, "{\"title\":\"Packing list\",\"content\":\"- passport\"}");
         // the worker files the note, then fills it from the page's answer
-        SignedInRule.waitFor("the note under the root", () -> manager.getNoteById(draft.noteLocalId) != null
+        SignedInRule.waitFor("the note in the notebook", () -> manager.getNoteById(draft.noteLocalId) != null
                 && "Packing list".equals(manager.getNoteById(draft.noteLocalId).getDisplayTitle()));
         NoteModel note = manager.getNoteById(draft.noteLocalId);
-        assertEquals(root, note.getParentLocalId());
+        assertEquals(notebook, note.getParentLocalId());
         SignedInRule.waitFor("the note on the server", () -> note.getNodeId() != null && server(note.getNodeId()) != null
                 && server(note.getNodeId()).hasNote());
         long created = server(note.getNodeId()).getUpdateTime();
@@ -195,6 +201,26 @@ public class NoteEditTest {
         assertNotNull(stored);
         assertTrue(stored.complete);
         assertEquals(body.length, stored.size);
+
+        // Play a note's audio: the page opens an attached audio file
+        File memo = folder.newFile("memo.mp3");
+        Files.write(memo.toPath(), body);
+        int before = calls.size();
+        AttachManager.getInstance().handleFileSelectedAsync("note-1", "cb-2", memo.getPath());
+        JsonObject[] memoEnd = new JsonObject[1];
+        SignedInRule.waitFor("the audio's upload end on the page", () -> {
+            for (String[] call : calls.subList(before, calls.size())) if ("uploadEnd".equals(call[0])) memoEnd[0] = JsonParser.parseString(call[1]).getAsJsonObject();
+            return memoEnd[0] != null;
+        });
+        while (shadowOf(editor).getNextStartedActivity() != null) ; // screens opened before
+        bridge(bridge, "openFile", "{\"id\":\"" + memoEnd[0].get("id").getAsString() + "\",\"name\":\"memo.mp3\"}");
+        Intent play = shadowOf(editor).getNextStartedActivity();
+        assertNotNull("the player opened", play);
+        assertEquals(AudioPlayActivity.class.getName(), play.getComponent().getClassName());
+        AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class, play).setup().get();
+        View screen = player.getWindow().getDecorView();
+        assertNotNull(ChatFixture.shown(screen, player.getString(R.string.audio_play_act_title)));
+        ChatFixture.onScreen(player.findViewById(R.id.controll_imageview));
     }
 
     private NoteNode server(String nodeId) {

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -45,6 +46,7 @@ import stubs.server.SignedInRule;
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NoteSearchTest {
     @Rule
     public final SignedInRule user = new SignedInRule();
@@ -52,7 +54,7 @@ public class NoteSearchTest {
     @Test
     public void noteSearchScreenAndTheSearchScreensNotesTab() throws Exception {
         // The notes list's search (was NoteSearchActivityTest)
-        NotesActivity notes = NotesTest.openNotes(user);
+        NotesActivity notes = NotesTest.openNotebook(user, "Travel");
         String root = notes.getCurrentNoteId();
         NoteManager manager = ManagerRegistry.getNotebookManager(user.userId);
         note(notes, manager, root, "{\"title\":\"Packing list\",\"content\":\"- passport\"}");
@@ -77,7 +79,8 @@ public class NoteSearchTest {
         // The search screen's notes tab (was GlobalSearchNotesTabTest); the notes above hold "packing", so these
         // two other notes are searched by "camping"
         for (String content : new String[]{"{\"title\":\"Camping gear\",\"content\":\"- tent\"}", "{\"title\":\"Soups\",\"content\":\"- leek\"}"}) {
-            notes.findViewById(R.id.create).performClick();
+            ChatFixture.layOut(notes);
+            SignedInRule.tap(notes.findViewById(R.id.create));
             SimpleNoteModel draft = (SimpleNoteModel) shadowOf(notes).getNextStartedActivity().getSerializableExtra(NoteEditActivity.NOTE_MODEL_KEY);
             draft.content = content;
             manager.postRemoteNoteAsync(draft);
@@ -110,7 +113,8 @@ public class NoteSearchTest {
 
     /** A new note as the editor page's save hands it over (the page itself needs a browser engine). */
     private static void note(NotesActivity notes, NoteManager manager, String root, String content) {
-        notes.findViewById(R.id.create).performClick();
+        ChatFixture.layOut(notes);
+        SignedInRule.tap(notes.findViewById(R.id.create));
         SimpleNoteModel draft = (SimpleNoteModel) shadowOf(notes).getNextStartedActivity().getSerializableExtra(NoteEditActivity.NOTE_MODEL_KEY);
         draft.content = content;
         manager.postRemoteNoteAsync(draft);

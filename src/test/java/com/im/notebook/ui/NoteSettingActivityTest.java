@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.main.CurrentUser;
 import com.im.notebook.utils.NoteSettings;
 
@@ -18,9 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.server.SignedInRule;
 
 /** Set note display: the notes' settings screen stores font size, line height and paragraph spacing, and resets them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NoteSettingActivityTest {
 
     @Test
@@ -48,7 +53,7 @@ public class NoteSettingActivityTest {
         assertTrue("the example grows with the font", example.getTextSize() > before);
         assertEquals(8f, NoteSettings.getAppearanceParam(uid).fontSize, 0f);
 
-        screen.findViewById(R.id.reset_all).performClick();
+        SignedInRule.tap(ChatFixture.shown(screen.getWindow().getDecorView(), screen.getString(R.string.note_reset_all)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, NoteSettings.getFontSize(uid));
         assertEquals(3, NoteSettings.getHeightSize(uid));

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.notebook.Logic.NoteManager;
 import com.im.notebook.model.NoteModel;
 import com.im.notebook.model.SimpleNoteModel;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -44,14 +48,15 @@ import stubs.server.SignedInRule;
  * <li>Turn notes on: the enable screen sets up the user's notebook root (on the server too) and opens the notes list
  * at it.</li>
  * <li>Browse notebooks and edit a note: the notes list opens at the root; its add button makes a notebook of the
- * typed name, its create button opens the editor for a new note there, and the editor's save stores the note under
- * the root, where the open list shows it.</li>
+ * typed name, its create button (shown at the list's foot) opens the editor for a new note there, and the editor's
+ * save stores the note under the root, where the open list shows it.</li>
  * <li>Sync notebooks: a notebook that the user made on another device inside one made here, which the server stores
  * and announces (NOTE_NODE_UPDATED), comes into this device's notes with its name and place, though nothing here
  * waits to be sent.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NotesTest {
     @Rule
     public final SignedInRule user = new SignedInRule();
@@ -62,7 +67,7 @@ public class NotesTest {
         // as the settings page opens it
         NoteEnableActivity screen = Robolectric.buildActivity(NoteEnableActivity.class,
                 new Intent(user.home, NoteEnableActivity.class)).setup().get();
-        screen.findViewById(R.id.enable_note).performClick();
+        SignedInRule.tap(ChatFixture.shown(screen.getWindow().getDecorView(), screen.getString(R.string.note_enable)));
         Intent[] opened = new Intent[1];
         SignedInRule.waitFor("the notes list", () -> {
             for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
@@ -76,41 +81,29 @@ public class NotesTest {
         assertEquals(enabledRoot, opened[0].getStringExtra("bundle_note_id"));
         SignedInRule.waitFor("the root on the server", () -> user.server.store.noteOwners.containsValue(user.userId));
 
-        // Browse notebooks and make a note (was NotesActivityTest), in the notes list that the enable screen opened
+        // Browse notebooks and make notes (was NotesActivityTest), in the notes list that the enable screen opened: its
+        // root takes notebooks (its add button), not notes, so the notes are made in a notebook opened by its row
         NotesActivity notes = showNotes(opened[0]);
         String root = notes.getCurrentNoteId();
         NoteManager manager = ManagerRegistry.getNotebookManager(user.userId);
+        NoteModel travel = notebook(user, notes, "Travel");
+        // (for the sync below) a second notebook, "Trips"
+        NoteModel trips = notebook(user, notes, "Trips");
+        assertEquals(root, travel.getParentLocalId());
+        open(notes, travel);
 
-        notes.findViewById(com.zenlenix.R.id.add).performClick();
-        Dialog name = ShadowDialog.getLatestDialog();
-        assertNotNull(name);
-        assertEquals(NotebookNameDialog.class, name.getClass());
-        ((EditText) name.findViewById(R.id.note_name)).setText("Travel");
-        name.findViewById(R.id.btn_right).performClick();
-        SignedInRule.waitFor("the notebook", () -> titles(manager.getNoteById(root).getNotebookChildren()).contains("Travel"));
+        // two notes made from the open notebook's create button show in it at once
+        create(notes, manager, travel.getLocalId(), "{\"title\":\"Groceries\",\"content\":\"eggs, rye bread\"}");
+        create(notes, manager, travel.getLocalId(), "{\"title\":\"Packing list\",\"content\":\"tent, stove\"}");
+        SignedInRule.waitFor("both notes in the open list", () -> shown(notes).containsAll(List.of("Groceries", "Packing list")));
 
-        // two notes made from the open list's create button show in it at once
-        create(notes, manager, root, "{\"title\":\"Groceries\",\"content\":\"eggs, rye bread\"}");
-        create(notes, manager, root, "{\"title\":\"Packing list\",\"content\":\"tent, stove\"}");
-        SignedInRule.waitFor("both notes in the open list", () -> shown(notes).containsAll(List.of("Groceries", "Packing list", "Travel")));
-
-        // A notebook made elsewhere is synced in (was NotebookPushSyncTest); "Travel" is taken above, so the
-        // notebook made here is "Trips"
-        notes.findViewById(com.zenlenix.R.id.add).performClick();
-        Dialog tripsName = ShadowDialog.getLatestDialog();
-        ((EditText) tripsName.findViewById(R.id.note_name)).setText("Trips");
-        tripsName.findViewById(R.id.btn_right).performClick();
-        NoteModel[] trips = new NoteModel[1];
-        SignedInRule.waitFor("Trips on the server", () -> {
-            for (NoteModel n : children(manager.getNoteById(notes.getCurrentNoteId()))) if ("Trips".equals(n.getDisplayTitle())) trips[0] = n;
-            return trips[0] != null && trips[0].getNodeId() != null && user.server.store.notes.containsKey(trips[0].getNodeId());
-        });
+        // A notebook made elsewhere is synced in (was NotebookPushSyncTest): "Recipes", inside "Trips"
         user.settle();
 
         NoteNode made;
         synchronized (user.server.store) {
             long now = user.server.store.tick();
-            made = NoteNode.newBuilder().setNodeId(user.userId + "-" + UUID.randomUUID()).setPid(trips[0].getNodeId()).setCreateTime(now)
+            made = NoteNode.newBuilder().setNodeId(user.userId + "-" + UUID.randomUUID()).setPid(trips.getNodeId()).setCreateTime(now)
                     .setUpdateTime(now).setNotebook(Notebook.newBuilder().setName("Recipes")).build();
             user.server.store.notes.put(made.getNodeId(), made);
             user.server.store.noteOwners.put(made.getNodeId(), user.userId);
@@ -118,11 +111,39 @@ public class NotesTest {
         user.server.push(user.userId, -1, 101, NoteNodeUpdateNotif.newBuilder().addNoteNodes(made).build());
         SignedInRule.waitFor("Recipes here", () -> manager.getNoteById(made.getNodeId()) != null);
         assertEquals("Recipes", manager.getNoteById(made.getNodeId()).getDisplayTitle());
-        assertEquals(trips[0].getLocalId(), manager.getNoteById(made.getNodeId()).getParentLocalId());
+        assertEquals(trips.getLocalId(), manager.getNoteById(made.getNodeId()).getParentLocalId());
+    }
+
+    /** Makes a notebook of this name in the open list from its add button; returns it once the server has it. */
+    private static NoteModel notebook(SignedInRule user, NotesActivity notes, String name) throws InterruptedException {
+        NoteManager manager = ManagerRegistry.getNotebookManager(user.userId);
+        String parent = notes.getCurrentNoteId();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));    // the add button takes one tap in 800 ms
+        ChatFixture.layOut(notes);
+        SignedInRule.tap(notes.findViewById(com.zenlenix.R.id.add));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(NotebookNameDialog.class, dialog.getClass());
+        ((EditText) dialog.findViewById(R.id.note_name)).setText(name);
+        dialog.findViewById(R.id.btn_right).performClick();
+        NoteModel[] made = new NoteModel[1];
+        SignedInRule.waitFor(name + " on the server", () -> {
+            for (NoteModel n : children(manager.getNoteById(parent))) if (name.equals(n.getDisplayTitle())) made[0] = n;
+            return made[0] != null && made[0].getNodeId() != null && user.server.store.notes.containsKey(made[0].getNodeId());
+        });
+        return made[0];
+    }
+
+    /** Opens this notebook by a tap on its row in the open list. */
+    private static void open(NotesActivity notes, NoteModel notebook) throws InterruptedException {
+        View list = notes.getWindow().getDecorView();
+        SignedInRule.waitFor(notebook.getDisplayTitle() + "'s row", () -> ChatFixture.shown(list, notebook.getDisplayTitle()) != null);
+        SignedInRule.tap(ChatFixture.shown(list, notebook.getDisplayTitle()));
+        SignedInRule.waitFor(notebook.getDisplayTitle() + " open", () -> notebook.getLocalId().equals(notes.getCurrentNoteId()));
     }
 
     private static void create(NotesActivity notes, NoteManager manager, String root, String note) {
-        notes.findViewById(R.id.create).performClick();
+        ChatFixture.layOut(notes);
+        SignedInRule.tap(notes.findViewById(R.id.create));
         Intent edit = shadowOf(notes).getNextStartedActivity();
         assertEquals(NoteEditActivity.class.getName(), edit.getComponent().getClassName());
         SimpleNoteModel draft = (SimpleNoteModel) edit.getSerializableExtra(NoteEditActivity.NOTE_MODEL_KEY);
@@ -145,12 +166,6 @@ public class NotesTest {
         }
     }
 
-    private static List<String> titles(List<NoteModel> nodes) {
-        List<String> out = new ArrayList<>();
-        if (nodes != null) for (NoteModel n : new ArrayList<>(nodes)) out.add(n.getDisplayTitle());
-        return out;
-    }
-
     private static List<NoteModel> children(NoteModel parent) {
         List<NoteModel> nodes = parent == null ? null : parent.getNotebookChildren();
         return nodes == null ? new ArrayList<>() : new ArrayList<>(nodes);
@@ -160,7 +175,7 @@ public class NotesTest {
     public static NotesActivity openNotes(SignedInRule user) throws InterruptedException {
         NoteEnableActivity enable = Robolectric.buildActivity(NoteEnableActivity.class,
                 new Intent(user.home, NoteEnableActivity.class)).setup().get();
-        enable.findViewById(R.id.enable_note).performClick();
+        SignedInRule.tap(ChatFixture.shown(enable.getWindow().getDecorView(), enable.getString(R.string.note_enable)));
         Intent[] open = new Intent[1];
         SignedInRule.waitFor("the notes list", () -> {
             for (Intent next; (next = shadowOf(enable).getNextStartedActivity()) != null; ) {
@@ -169,6 +184,13 @@ public class NotesTest {
             return open[0] != null;
         });
         return showNotes(open[0]);
+    }
+
+    /** Turns the notebook on (openNotes), makes a notebook of this name and opens it, where notes can be made. */
+    public static NotesActivity openNotebook(SignedInRule user, String name) throws InterruptedException {
+        NotesActivity notes = openNotes(user);
+        open(notes, notebook(user, notes, name));
+        return notes;
     }
 
     /** Opens the notes list that the enable screen started, and waits until it shows the root. */
