@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.chatwindow.SAFActivity;
 import com.im.clouddrive.adapter.DriveNodeAdapter;
 import com.im.clouddrive.dialog.CloudItemSelectDialog;
@@ -43,7 +46,7 @@ public final class DriveFixture {
     public static CloudDriveHomeActivity pickIntoDrive(SignedInRule user, File file) throws InterruptedException {
         CloudDriveHomeActivity drive = openDrive(user);
 
-        drive.findViewById(R.id.add).performClick();
+        SignedInRule.tap(ChatFixture.shown(drive.getWindow().getDecorView(), drive.getString(R.string.add)));
         SignedInRule.waitFor("the add dialog", () -> ShadowDialog.getLatestDialog() instanceof CloudItemSelectDialog);
         Dialog choose = ShadowDialog.getLatestDialog();
         RecyclerView items = choose.findViewById(R.id.select_item_list);
@@ -98,7 +101,9 @@ public final class DriveFixture {
     /** Makes a folder through the add button's dialogs; returns its node's id once the server has it. */
     public static String newFolder(SignedInRule user, CloudDriveHomeActivity drive, DriveNodeAdapter adapter, String name) throws Exception {
         Thread.sleep(510); // the add button and the dialogs' buttons take one click per half second
-        drive.findViewById(R.id.add).performClick();
+        // the message bar that an action shows (a move) covers the add button until it goes
+        SignedInRule.waitFor("no message bar", () -> ChatFixture.find(drive.getWindow().getDecorView(), Snackbar.SnackbarLayout.class) == null);
+        SignedInRule.tap(ChatFixture.shown(drive.getWindow().getDecorView(), drive.getString(R.string.add)));
         SignedInRule.waitFor("the add dialog", () -> ShadowDialog.getLatestDialog() instanceof CloudItemSelectDialog);
         RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.select_item_list);
         layOut(items);

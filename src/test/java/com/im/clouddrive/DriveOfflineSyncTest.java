@@ -14,6 +14,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.clouddrive.adapter.DriveNodeAdapter;
 import com.im.clouddrive.dialog.CloudItemSelectDialog;
 import com.im.clouddrive.dialog.CreateFolderDialog;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -39,6 +41,7 @@ import stubs.server.SignedInRule;
  * is listed at once but stays off the server; when the network comes back, the drive's sync sends it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DriveOfflineSyncTest {
     @Rule
     public final SignedInRule user = new SignedInRule();
@@ -59,7 +62,7 @@ public class DriveOfflineSyncTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) callback.onLost(wifi);
         connectivityChanged();
         SignedInRule.waitFor("the device offline", () -> !NetworkUtils.isConnected());
-        drive.findViewById(R.id.add).performClick();
+        SignedInRule.tap(ChatFixture.shown(drive.getWindow().getDecorView(), drive.getString(R.string.add)));
         SignedInRule.waitFor("the add dialog", () -> ShadowDialog.getLatestDialog() instanceof CloudItemSelectDialog);
         RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.select_item_list);
         items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));

@@ -17,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.drive.DriveNodeConverter;
@@ -35,6 +36,7 @@ import stubs.server.SignedInRule;
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DriveItemActionsTest {
     @Rule
     public final SignedInRule user = new SignedInRule();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.clouddrive.DriveFixture;
 import com.im.clouddrive.SyncDataManager;
 import com.im.clouddrive.adapter.DriveNodeAdapter;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -43,15 +45,16 @@ import stubs.server.SignedInRule;
 /**
  * Browse the cloud drive, in one signed-in session:
  * <ul>
- * <li>Browse and create a folder: the drive opens from its start method, sets up its root on the server, its add
- * button's dialog shows its three choices by their labels, and a new folder from it is listed and sent to the
- * server with its name encrypted.</li>
+ * <li>Browse and create a folder: the drive opens from its start method, sets up its root on the server, its title
+ * bar shows its back, folder switcher, upload and "more" controls, its add button's dialog shows its three choices
+ * by their labels, and a new folder from it is listed and sent to the server with its name encrypted.</li>
  * <li>Set up the drive and see capacity: the drive's menu opens its settings page, which shows the space used out
  * of the total that the server reported for the drive (10 GB on the server replacement).</li>
  * <li>Search the drive: the drive's search field lists the nodes whose name holds the key, quotes included.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CloudDriveBrowseTest {
     @Rule
     public final SignedInRule user = new SignedInRule();
@@ -69,7 +72,9 @@ public class CloudDriveBrowseTest {
         SignedInRule.waitFor("the drive's root on the server", () -> rootOnServer() != null);
         SignedInRule.waitFor("the root id stored", () -> rootOnServer().getNodeId().equals(DriveUtilsKt.getRootNodeId()));
 
-        drive.findViewById(R.id.add).performClick();
+        ChatFixture.layOut(drive);
+        for (int control : new int[]{R.id.back, R.id.title_arrow, R.id.check_upload, R.id.more}) ChatFixture.onScreen(drive.findViewById(control));
+        SignedInRule.tap(ChatFixture.shown(drive.getWindow().getDecorView(), drive.getString(R.string.add)));
         SignedInRule.waitFor("the add dialog", () -> ShadowDialog.getLatestDialog() instanceof CloudItemSelectDialog);
         Dialog choose = ShadowDialog.getLatestDialog();
         RecyclerView items = choose.findViewById(R.id.select_item_list);
@@ -96,7 +101,8 @@ public class CloudDriveBrowseTest {
         assertFalse(sent.getContent().toStringUtf8().contains("Tax papers"));
 
         // the grid layout's folder tile counts the folder's files
-        drive.findViewById(R.id.list_layout_change).performClick();
+        ChatFixture.layOut(drive);
+        SignedInRule.tap(drive.findViewById(R.id.list_layout_change));
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 1920);
@@ -114,7 +120,8 @@ public class CloudDriveBrowseTest {
                 .anyMatch(n -> n.getType() == DriveNode.Type.ROOT && n.getNodeId().equals(DriveUtilsKt.getRootNodeId())));
         SignedInRule.waitFor("the capacity stored", () -> DriveUtilsKt.getDrivePrefs().getLong("TOTAL_SPACE", 0) > 0);
 
-        drive.findViewById(R.id.more).performClick();
+        ChatFixture.layOut(drive);
+        SignedInRule.tap(drive.findViewById(R.id.more));
         SignedInRule.waitFor("the drive's menu", () -> ShadowDialog.getLatestDialog() instanceof MenuPopupDialog);
         Dialog menu = ShadowDialog.getLatestDialog();
         clickableWithText(menu.getWindow().getDecorView(), drive.getString(R.string.drive_setting)).performClick();
@@ -141,7 +148,7 @@ public class CloudDriveBrowseTest {
         creating.start();
         creating.join(20_000);
 
-        searched.findViewById(R.id.search_layout).performClick();
+        SignedInRule.tap(ChatFixture.shown(searched.getWindow().getDecorView(), searched.getString(R.string.search_hint_recent)));
         Intent find = shadowOf(searched).getNextStartedActivity();
         assertEquals(CloudDriveSearchActivity.class.getName(), find.getComponent().getClassName());
         CloudDriveSearchActivity search = Robolectric.buildActivity(CloudDriveSearchActivity.class, find).setup().get();
