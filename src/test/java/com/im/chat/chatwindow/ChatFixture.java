@@ -397,13 +397,14 @@ public final class ChatFixture {
         return null;
     }
 
-    /** The image view, laid out on a phone-sized screen, that shows this drawable; null when there is none. */
+    /** The shown image view, laid out on a phone-sized screen, that shows this drawable; null when there is none. */
     public static android.widget.ImageView withImage(View root, int drawable) {
         layOut(root);
         return findImage(root, drawable);
     }
 
     private static android.widget.ImageView findImage(View root, int drawable) {
+        if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof android.widget.ImageView && ((android.widget.ImageView) root).getDrawable() != null
                 && org.robolectric.Shadows.shadowOf(((android.widget.ImageView) root).getDrawable()).getCreatedFromResId() == drawable) {
             return (android.widget.ImageView) root;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.google.protobuf.ByteString;
 import com.im.R;
 import com.im.chat.chatwindow.ChatFixture;
-import com.im.common.ImageFixture;
 import com.im.contact.utils.CryptoUtils;
 
 import org.junit.Test;
@@ -50,7 +49,7 @@ public class ValidateScanActivityTest {
         page.onScanQRCodeSuccess("https://example.org/not-a-key");
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_invalid).getVisibility());
         assertEquals(String.format(page.getString(R.string.key_validate_error_tips), "Bob"), text(page, R.id.tv_invalid));
-        SignedInRule.tap(ImageFixture.withImage(root, R.drawable.common_cancel)); // the banner's close key
+        SignedInRule.tap(ChatFixture.withImage(root, R.drawable.common_cancel)); // the banner's close key
         assertEquals(View.GONE, page.findViewById(R.id.ll_invalid).getVisibility());
 
         page.onScanQRCodeSuccess(code.toLowerCase());
@@ -61,7 +60,7 @@ public class ValidateScanActivityTest {
         other.onScanQRCodeSuccess(securityCode(300, 500, new byte[]{9, 9, 9, 9, 9, 9, 9, 9}));
         assertEquals(View.VISIBLE, other.findViewById(R.id.fl_result).getVisibility());
         assertEquals(other.getString(R.string.key_validate_failed), text(other, R.id.btv_result));
-        SignedInRule.tap(ImageFixture.withImage(other.getWindow().getDecorView(), R.drawable.common_back_new));
+        SignedInRule.tap(ChatFixture.withImage(other.getWindow().getDecorView(), R.drawable.common_back_new));
         assertTrue(other.isFinishing());
     }
 

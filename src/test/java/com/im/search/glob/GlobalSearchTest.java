@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
 import com.im.chat.chatwindow.ChatFixture;
-import com.im.common.ImageFixture;
 import com.im.common.adapter.MultiItem;
 import com.im.search.model.SearchLocalMessageResult;
 import com.im.search.model.SearchResult;
@@ -107,7 +106,7 @@ public class GlobalSearchTest {
         assertEquals(7, all.getAdapter().getItemCount());
 
         // the search screen's back key closes it
-        SignedInRule.tap(ImageFixture.withImage(moreScreen.getWindow().getDecorView(), R.drawable.common_back_new));
+        SignedInRule.tap(ChatFixture.withImage(moreScreen.getWindow().getDecorView(), R.drawable.common_back_new));
         assertTrue(moreScreen.isFinishing());
     }
 

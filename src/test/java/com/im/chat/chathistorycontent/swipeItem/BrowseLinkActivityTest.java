@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.im.R;
-import com.im.common.ImageFixture;
+import com.im.chat.chatwindow.ChatFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +54,7 @@ public class BrowseLinkActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(url, view.getDataString());
 
-        SignedInRule.tap(ImageFixture.withImage(browser.getWindow().getDecorView(), R.drawable.common_back_new));
+        SignedInRule.tap(ChatFixture.withImage(browser.getWindow().getDecorView(), R.drawable.common_back_new));
         assertTrue(browser.isFinishing());
     }
 }

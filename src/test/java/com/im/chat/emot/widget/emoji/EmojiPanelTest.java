@@ -16,7 +16,6 @@ import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.emot.widget.emoji.holder.EmojiHolder;
 import com.im.chat.emot.widget.emoji.views.AutoScrollRecyclerView;
 import com.im.chat.recent.MessageTarget;
-import com.im.common.ImageFixture;
 import com.im.setting.appearance.AppearanceManager;
 
 import org.junit.Rule;
@@ -47,7 +46,7 @@ public class EmojiPanelTest {
         signedIn.openChat(new MessageTarget(ChatFixture.addChat(signedIn, "Bob"), false));
         View root = signedIn.home.getWindow().getDecorView();
         Thread.sleep(510); // one tap per half second
-        SignedInRule.tap(ImageFixture.withImage(root, R.drawable.brief_icon_show_emoj));
+        SignedInRule.tap(ChatFixture.withImage(root, R.drawable.brief_icon_show_emoj));
         EmojiPanelView panel = ChatFixture.find(root, EmojiPanelView.class);
         firstRow(root, panel); // the emoji loaded
         Rect shown = new Rect();

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.chatwindow.widgets.panels.input.BrowserTab;
 import com.im.chat.message.model.DefaultImplMessage;
-import com.im.common.ImageFixture;
 import com.im.common.widget.MNewUISwitchButton;
 
 import org.junit.Test;
@@ -62,7 +62,7 @@ public class PollCreateActivityTest {
     public void quizNeedsAMarkedAnswer() {
         // the cancel key closes an empty poll at once
         PollCreateActivity empty = open();
-        SignedInRule.tap(ImageFixture.withImage(empty.getWindow().getDecorView(), R.drawable.common_cancel));
+        SignedInRule.tap(ChatFixture.withImage(empty.getWindow().getDecorView(), R.drawable.common_cancel));
         assertTrue(empty.isFinishing());
 
         PollCreateActivity poll = open();
