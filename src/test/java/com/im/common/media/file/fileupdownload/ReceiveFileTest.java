@@ -166,10 +166,12 @@ public class ReceiveFileTest {
             for (int row = 0; row < bodies.length; row++) if (list.getCell(row) == null || list.get(row).getInnerView(ModelFileView.class) == null) return false;
             return true;
         });
-        signedIn.settle();
         List<File> files = new ArrayList<>();
         for (int n = 0; n < bodies.length; n++) {
             int row = bodies.length - 1 - n; // the rows are newest first
+            // The chat takes no tap within 300 ms of the last one (by the app's clock, which a quick download
+            // leaves short of that): the app settles before each tap.
+            signedIn.settle();
             ChatFixture.layOut(signedIn.home);
             Rect rect = list.get(row).getInnerView(ModelFileView.class).getRect();
             long now = SystemClock.uptimeMillis();
