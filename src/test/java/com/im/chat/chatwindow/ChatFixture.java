@@ -370,6 +370,13 @@ public final class ChatFixture {
         return find(root, text);
     }
 
+    /** Taps the view that shows this text in the window of root, laid out on a phone-sized screen, as a user taps it. */
+    public static void tapText(View root, String text) {
+        View shown = withText(root, text);
+        org.junit.Assert.assertNotNull("nothing shows \"" + text + "\"", shown);
+        SignedInRule.tap(shown);
+    }
+
     /** The view, laid out on a phone-sized screen, that shows this text inside the window (shown and not clipped); null when there is none. */
     public static View shown(View root, CharSequence text) {
         layOut(root);

@@ -260,11 +260,4 @@ public final class GroupFixture {
         SignedInRule.waitFor("the profile", () -> name.contentEquals(((TextView) profile.findViewById(R.id.tv_group_name)).getText()));
         return profile;
     }
-
-    /** Taps the view that shows this text in the window of root, laid out on a phone-sized screen, as a user taps it. */
-    public static void tapText(View root, String text) {
-        View shown = com.im.chat.chatwindow.ChatFixture.withText(root, text);
-        assertNotNull("nothing shows \"" + text + "\"", shown);
-        SignedInRule.tap(shown);
-    }
 }

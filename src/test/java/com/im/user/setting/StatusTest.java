@@ -75,9 +75,7 @@ public class StatusTest {
 
     /** Taps the view that shows this text on the activity's phone-sized screen. */
     private static void tapText(Activity screen, String text) {
-        View shown = ChatFixture.withText(screen.getWindow().getDecorView(), text);
-        assertNotNull("no \"" + text + "\" on " + screen, shown);
-        SignedInRule.tap(shown);
+        ChatFixture.tapText(screen.getWindow().getDecorView(), text);
     }
 
     /** The activity that the screen started, built and shown. */

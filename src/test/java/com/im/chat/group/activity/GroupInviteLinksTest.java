@@ -70,7 +70,7 @@ public class GroupInviteLinksTest {
             String main = GroupFixture.addInviteToken(rule, gid);
 
             GroupInfoActivity profile = GroupFixture.openProfile(rule, gid, "Hikers");
-            GroupFixture.tapText(profile.getWindow().getDecorView(), profile.getString(R.string.group_invite_link));
+            ChatFixture.tapText(profile.getWindow().getDecorView(), profile.getString(R.string.group_invite_link));
             Intent opened = shadowOf(profile).getNextStartedActivity();
             assertEquals(GroupLinkListActivity.class.getName(), opened.getComponent().getClassName());
             GroupLinkListActivity links = Robolectric.buildActivity(GroupLinkListActivity.class, opened).setup().get();
@@ -79,14 +79,14 @@ public class GroupInviteLinksTest {
 
             for (String name : new String[]{"Friends", "Family"}) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // "new link" takes one tap per 800 ms
-                GroupFixture.tapText(page, links.getString(R.string.link_create_new));
+                ChatFixture.tapText(page, links.getString(R.string.link_create_new));
                 ShadowActivity.IntentForResult request = shadowOf(links).getNextStartedActivityForResult();
                 assertEquals(GroupAdditionalLinkActivity.class.getName(), request.intent.getComponent().getClassName());
                 GroupAdditionalLinkActivity editor = Robolectric.buildActivity(GroupAdditionalLinkActivity.class, request.intent).setup().get();
                 View form = editor.getWindow().getDecorView();
                 ChatFixture.layOut(form);
                 ((EditText) ChatFixture.onScreen(editor.findViewById(R.id.et_name))).setText(name);
-                GroupFixture.tapText(form, editor.getString(R.string.markd_create));
+                ChatFixture.tapText(form, editor.getString(R.string.markd_create));
                 assertTrue(editor.isFinishing());
                 shadowOf(links).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 

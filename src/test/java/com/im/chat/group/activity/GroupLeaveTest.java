@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.group.GroupFixture;
 import com.im.chat.group.model.IMTeam;
 import com.im.chat.recent.ConversationRouter;
@@ -88,8 +89,8 @@ public class GroupLeaveTest {
             int gid = Integer.parseInt(team.getId());
             GroupInfoActivity screen = GroupFixture.openProfile(rule, gid, "Hikers");
 
-            GroupFixture.tapText(screen.getWindow().getDecorView(), screen.getString(R.string.group_leave));
-            GroupFixture.tapText(GroupFixture.latestDialog().getWindow().getDecorView(), screen.getString(R.string.group_transfer_and_leave));
+            ChatFixture.tapText(screen.getWindow().getDecorView(), screen.getString(R.string.group_leave));
+            ChatFixture.tapText(GroupFixture.latestDialog().getWindow().getDecorView(), screen.getString(R.string.group_transfer_and_leave));
             Intent transfer = shadowOf(rule.home.getApplication()).getNextStartedActivity();
             assertEquals(GroupMemberListActivity.class.getName(), transfer.getComponent().getClassName());
             GroupMemberListActivity members = Robolectric.buildActivity(GroupMemberListActivity.class, transfer).setup().get();
@@ -117,10 +118,10 @@ public class GroupLeaveTest {
 
             GroupInfoLeftActivity screen = Robolectric.buildActivity(GroupInfoLeftActivity.class,
                     GroupInfoLeftActivity.newIntent(rule.home, gid, dialogId)).setup().get();
-            GroupFixture.tapText(screen.getWindow().getDecorView(), screen.getString(R.string.contact_clear_chat_history));
+            ChatFixture.tapText(screen.getWindow().getDecorView(), screen.getString(R.string.contact_clear_chat_history));
             Dialog dialog = GroupFixture.latestDialog();
             assertEquals(View.GONE, dialog.findViewById(R.id.tv_delete_all).getVisibility());
-            GroupFixture.tapText(dialog.getWindow().getDecorView(), screen.getString(R.string.media_delete_for_mine));
+            ChatFixture.tapText(dialog.getWindow().getDecorView(), screen.getString(R.string.media_delete_for_mine));
 
             SignedInRule.waitFor("the profile to close", screen::isFinishing);
             assertNull(ConversationRouter.getInstance(rule.userId).getConversation(dialogId, false));

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.group.GroupFixture;
 import com.im.chat.group.model.IMTeam;
 import com.im.chat.group.ui.MGroupLinkSeekbar;
@@ -78,7 +79,7 @@ public class GroupManagementSettingsTest {
             GroupGroupManagementActivity management = Robolectric.buildActivity(GroupGroupManagementActivity.class,
                     GroupGroupManagementActivity.getStartIntent(rule.home, gid)).setup().get();
 
-            GroupFixture.tapText(management.getWindow().getDecorView(), management.getString(R.string.group_member_privileges));
+            ChatFixture.tapText(management.getWindow().getDecorView(), management.getString(R.string.group_member_privileges));
             Intent started = shadowOf(management).getNextStartedActivity();
             assertEquals(GroupMemberPrivilegesActivity.class.getName(), started.getComponent().getClassName());
             GroupMemberPrivilegesActivity screen = Robolectric.buildActivity(GroupMemberPrivilegesActivity.class, started).setup().get();

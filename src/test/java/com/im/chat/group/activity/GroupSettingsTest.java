@@ -89,12 +89,12 @@ public class GroupSettingsTest {
                     GroupJoinGroupSettingActivity.createIntent(rule.home, gid)).setup().get();
 
             View page = screen.getWindow().getDecorView();
-            GroupFixture.tapText(page, screen.getString(R.string.group_join_verification));
-            GroupFixture.tapText(page, screen.getString(R.string.group_join_answer));
+            ChatFixture.tapText(page, screen.getString(R.string.group_join_verification));
+            ChatFixture.tapText(page, screen.getString(R.string.group_join_answer));
             ChatFixture.layOut(page);
             ((EditText) ChatFixture.onScreen(screen.findViewById(R.id.et_answer_question))).setText("Top peak?");
             ((EditText) ChatFixture.onScreen(screen.findViewById(R.id.et_answer))).setText(" Everest ");
-            GroupFixture.tapText(page, screen.getString(R.string.common_save));
+            ChatFixture.tapText(page, screen.getString(R.string.common_save));
 
             SignedInRule.waitFor("the screen to close", screen::isFinishing);
             Group g = GroupFixture.serverGroup(rule, gid).group;
