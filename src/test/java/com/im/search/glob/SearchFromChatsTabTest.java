@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.permission.AndroidMPermissionActivity;
 import com.im.common.view.SearchView;
 
 import org.junit.Rule;
@@ -36,7 +37,9 @@ public class SearchFromChatsTabTest {
     @Test
     public void theSearchBarOpensTheSearchThatSaysWhenNothingIsFound() throws Exception {
         SignedInRule.tap(searchBar(user.home.findViewById(R.id.top_layout)));
+        // the home page may have asked for a permission (a screen of its own) before the tap: passed over
         Intent open = shadowOf(user.home).getNextStartedActivity();
+        while (open != null && open.getComponent().getClassName().equals(AndroidMPermissionActivity.class.getName())) open = shadowOf(user.home).getNextStartedActivity();
         assertEquals(GlobalSearchActivity.class.getName(), open.getComponent().getClassName());
         GlobalSearchActivity screen = Robolectric.buildActivity(GlobalSearchActivity.class, open).setup().get();
         EditText input = screen.getInputLayout().getInputEdit();
