@@ -17,7 +17,7 @@ import com.im.R;
 import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.chatwindow.widgets.panels.input.BrowserTab;
 import com.im.chat.message.model.DefaultImplMessage;
-import com.im.common.widget.MNewUISwitchButton;
+import com.im.setting.SettingsPagesTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,8 +70,7 @@ public class PollCreateActivityTest {
         ((EditText) poll.findViewById(R.id.vote_create_question_editview)).setText("2+2?");
         option(poll, 0).setText("3");
         option(poll, 1).setText("4");
-        ((MNewUISwitchButton) poll.findViewById(R.id.vote_create_quiz_checker)).setChecked(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        SettingsPagesTest.toggle(poll, "Quiz mode");
         assertFalse("a quiz without an answer is not sent", send.isEnabled());
 
         LinearLayout options = poll.findViewById(R.id.vote_create_option_container);
