@@ -3,9 +3,7 @@ package com.im.chat.group.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.im.R;
@@ -14,8 +12,8 @@ import com.im.chat.group.constant.GroupMemberListOperates;
 import com.im.chat.group.model.IMTeam;
 import com.im.chat.group.util.GroupPermissionUtils;
 import com.im.common.widget.MNewUISwitchButton;
+import com.im.setting.SettingsPagesTest;
 import im.GroupMemberPermission;
-import java.time.Duration;
 import java.util.Collections;
 import org.junit.Rule;
 import org.junit.Test;
@@ -106,11 +104,9 @@ public class GroupManageMembersTest {
             int gid = Integer.parseInt(team.getId());
             GroupAddExceptionUserActivity screen = Robolectric.buildActivity(GroupAddExceptionUserActivity.class,
                     GroupAddExceptionUserActivity.createIntent(rule.home, gid, null, null, bob, "Bob")).setup().get();
-            MNewUISwitchButton send = screen.findViewById(R.id.st_send_message);
             // the group lets members send (bit 0)
-            assertTrue(send.isChecked());
-            send.setChecked(false, true);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertTrue(((MNewUISwitchButton) SettingsPagesTest.switchIn(screen.getWindow().getDecorView(), "Send messages")).isChecked());
+            SettingsPagesTest.toggle(screen, "Send messages");
             screen.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
 
             SignedInRule.waitFor("Bob's exception on the server", () -> GroupFixture.serverGroup(rule, gid).permissions.containsKey(bob));

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,9 +22,9 @@ import com.im.chat.group.util.GroupPermissionUtils;
 import com.im.common.widget.MNewUISwitchButton;
 import com.im.contact.GroupManager;
 import com.im.contact.model.IContact;
+import com.im.setting.SettingsPagesTest;
 import im.GroupMember;
 import im.GroupMemberPermission;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Rule;
@@ -81,12 +79,9 @@ public class GroupMembersTest {
 
             GroupManagerPerActivity screen = Robolectric.buildActivity(GroupManagerPerActivity.class,
                     GroupManagerPerActivity.newIntent(rule.home, new MemberItemModel(team.getMembers().get((long) bob)))).setup().get();
-            MNewUISwitchButton pin = screen.findViewById(R.id.st_pin_msg);
             SignedInRule.idle();
-            assertTrue(pin.isChecked());
-            // The switch reports its change when its 200 ms move has run.
-            pin.setChecked(false, true);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertTrue(((MNewUISwitchButton) SettingsPagesTest.switchIn(screen.getWindow().getDecorView(), "Pin messages")).isChecked());
+            SettingsPagesTest.toggle(screen, "Pin messages");
             screen.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
 
             SignedInRule.waitFor("the admin on the server", () -> GroupFixture.serverGroup(rule, gid).members.get(bob).getType() == GroupMember.Type.ADMIN);
