@@ -145,13 +145,15 @@ public class SignedInRule extends ImServerRule {
 
     /**
      * A finger's tap on the middle of the view, as a user taps: after layout the view must be shown with a size inside
-     * its window (one of no size can't be seen or tapped); the touch goes down through the window's views.
+     * its window (one of no size can't be seen or tapped); the touch goes down through the window's views, at the
+     * view's centre in window coordinates (the view's own scroll, such as a centred one-line text's, plays no part).
      */
     public static void tap(View view) {
         idle();
         ViewGroup root = (ViewGroup) view.getRootView();
-        Rect at = new Rect(0, 0, view.getWidth(), view.getHeight());
-        root.offsetDescendantRectToMyCoords(view, at);
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        Rect at = new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
         assertTrue(view + " has no size on the screen: " + at,
                 view.isShown() && !at.isEmpty() && at.centerY() < root.getHeight() && at.centerX() < root.getWidth());
         long now = SystemClock.uptimeMillis();
