@@ -133,7 +133,8 @@ final class AccountCmds {
         // users and devices
         server.on(41, (c, b) -> {
             ListUsersResp.Builder resp = ListUsersResp.newBuilder();
-            for (int uid : ListUsersReq.parseFrom(b).getUidsList()) resp.addUsers(store.user(uid));
+            // an id that no account ever had (a quick reply's dialog has target 0) has no user to list
+            for (int uid : ListUsersReq.parseFrom(b).getUidsList()) if (store.accounts.containsKey(uid)) resp.addUsers(store.user(uid));
             return resp.build();
         });
         server.on(42, (c, b) -> CheckImIDResp.newBuilder().setSucc(imIdFree(CheckImIDReq.parseFrom(b).getImId(), c.uid)).build());

@@ -1,13 +1,15 @@
 package com.im.chat.qiuckreply;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,7 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import im.QuickReply;
 import im.notif.QuickReplyUpdatedNotif;
@@ -41,16 +50,18 @@ import stubs.server.Store;
 /**
  * Quick replies:
  * <ul>
- * <li>add a quick reply and use it in a chat: in Bob's chat, the "more" panel's Quick reply opens the user's quick
- * replies, empty ("No quick replies"); its shown "Add keyword" adds a keyword ("noted"), which is listed; the keyword
- * tapped opens its own page aimed at Bob's chat, where a typed text and Send keep it on the server as that keyword's
- * reply; the page's "Send to chat", confirmed, sends the reply to Bob;</li>
+ * <li>add quick replies and use them in a chat: in Bob's chat, the "more" panel's Quick reply opens the user's quick
+ * replies, empty ("No quick replies"); its shown "Add keyword" adds two keywords ("eta", "addr"), which are listed; a
+ * keyword tapped opens its own page aimed at Bob's chat, where "Add reply" shows the message field and its send button:
+ * two replies typed and sent there are kept on the server as that keyword's replies and listed, and the page draws;
+ * "Done", then the page's "Send to chats", confirmed, sends both replies to Bob;</li>
  * <li>manage quick replies, search: on the quick-reply page, the search field finds the keywords that match what is
  * typed.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickReplyTest {
     @Rule public final SignedInRule signedIn = new SignedInRule();
 
@@ -67,56 +78,75 @@ public class QuickReplyTest {
         MainActivity home = signedIn.home;
         int bob = ChatFixture.addChat(signedIn, "Bob");
         signedIn.openChat(new MessageTarget(bob, false));
-        home.findViewById(R.id.more_click).performClick();
-        SignedInRule.idle();
         View root = home.getWindow().getDecorView();
         layOut(root);
-        ChatFixture.shown(root, "Quick reply").performClick();
+        SignedInRule.tap(ChatFixture.onScreen(home.findViewById(R.id.more_click)));
+        SignedInRule.tap(ChatFixture.shown(root, "Quick reply"));
         QuickReplyRootActivity replies = Robolectric.buildActivity(QuickReplyRootActivity.class, started(home, QuickReplyRootActivity.class)).setup().get();
         signedIn.settle();
         View page = replies.getWindow().getDecorView();
         SignedInRule.waitFor("the empty page", () -> ChatFixture.shown(page, replies.getString(R.string.quick_no_keyword)) != null);
 
-        SignedInRule.tap(ChatFixture.shown(page, replies.getResources().getQuantityString(R.plurals.quick_reply_add_keywords, 1)));
-        Dialog editor = ShadowDialog.getLatestDialog();
-        ((EditText) editor.findViewById(R.id.qr_new_keyword_name_edit)).setText("noted");
-        View sheet = editor.getWindow().getDecorView();
-        layOut(sheet);
-        SignedInRule.tap(ChatFixture.shown(sheet, replies.getString(R.string.done)));
-        SignedInRule.waitFor("the sheet to close", () -> !editor.isShowing());
-        SignedInRule.waitFor("the new keyword's row", () -> ChatFixture.shown(page, "noted") != null);
-        signedIn.settle();
-        SignedInRule.tap(ChatFixture.shown(page, "noted"));
+        for (String keyword : new String[] {"eta", "addr"}) {
+            SignedInRule.tap(ChatFixture.shown(page, replies.getResources().getQuantityString(R.plurals.quick_reply_add_keywords, 1)));
+            Dialog editor = ShadowDialog.getLatestDialog();
+            View sheet = editor.getWindow().getDecorView();
+            layOut(sheet);
+            ((EditText) ChatFixture.onScreen(editor.findViewById(R.id.qr_new_keyword_name_edit))).setText(keyword);
+            SignedInRule.tap(ChatFixture.shown(sheet, replies.getString(R.string.done)));
+            SignedInRule.waitFor("the sheet to close", () -> !editor.isShowing());
+            SignedInRule.waitFor("the new keyword's row", () -> ChatFixture.shown(page, keyword) != null);
+            signedIn.settle();
+        }
+        SignedInRule.tap(ChatFixture.shown(page, "addr"));
 
         Intent open = started(replies, QuickReplyMessageActivity.class);
-        assertEquals("noted", ((RowQRKeyword) open.getSerializableExtra("extra_qr_keyword")).name);
+        assertEquals("addr", ((RowQRKeyword) open.getSerializableExtra("extra_qr_keyword")).name);
         QRTargetDialogInfo target = (QRTargetDialogInfo) open.getSerializableExtra("extra_target_dialog_info");
         assertEquals(Store.privateDialogId(signedIn.userId, bob), target.getDialogId());
         QuickReplyMessageActivity keywordPage = Robolectric.buildActivity(QuickReplyMessageActivity.class, open).setup().get();
         signedIn.settle();
         com.zenlenix.BaseActivity.instance = keywordPage;
-        ChatFixture.layOut(keywordPage);
-        ((EditText) keywordPage.findViewById(R.id.edit)).setText("thank you, see you soon");
-        SignedInRule.idle();
-        keywordPage.findViewById(R.id.send_shadow).performClick();
-        ChatListView list = ChatFixture.find(keywordPage.getWindow().getDecorView(), ChatListView.class);
-        int[] hit = {-1};
-        SignedInRule.waitFor("the reply kept on the server", () -> {
-            for (hit[0] = list.size() - 1; hit[0] >= 0; hit[0]--) {
-                if ("thank you, see you soon".equals(list.get(hit[0]).getContent().getRealShowText())) return !list.get(hit[0]).isSending();
-            }
-            return false;
-        });
-        assertFalse(list.get(hit[0]).isFailed());
-
-        // the reply sent to Bob's chat
         View keywordScreen = keywordPage.getWindow().getDecorView();
-        SignedInRule.waitFor("Send to chat", () -> ChatFixture.shown(keywordScreen, keywordPage.getString(R.string.group_send_to_chats)) != null);
+        SignedInRule.tap(ChatFixture.shown(keywordScreen, keywordPage.getString(R.string.quick_add_reply)));
+        // typed and sent on the keyword's page, each reply is kept on the server and listed there
+        ChatListView list = ChatFixture.find(keywordScreen, ChatListView.class);
+        List<String> typed = new ArrayList<>();
+        for (String text : new String[] {"Flat 4B, Linden Court", "ring twice"}) {
+            layOut(keywordScreen);
+            SignedInRule.tap(ChatFixture.onScreen(keywordPage.findViewById(R.id.edit)));
+            ((EditText) keywordPage.findViewById(R.id.edit)).setText(text);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            layOut(keywordScreen);
+            SignedInRule.tap(ChatFixture.onScreen(keywordPage.findViewById(R.id.send_shadow)));
+            typed.add(text);
+            SignedInRule.waitFor("the replies kept on the server and listed", () -> keptReplies(list).equals(typed));
+        }
+        // the page, its tip row (an action row) and the replies drawn as a phone draws them
+        layOut(keywordScreen);
+        keywordScreen.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+
+        // "Done", then the replies sent to Bob's chat
+        SignedInRule.tap(ChatFixture.shown(keywordScreen, keywordPage.getString(R.string.done)));
+        SignedInRule.waitFor("Send to chats", () -> ChatFixture.shown(keywordScreen, keywordPage.getString(R.string.group_send_to_chats)) != null);
         SignedInRule.tap(ChatFixture.shown(keywordScreen, keywordPage.getString(R.string.group_send_to_chats)));
         View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         layOut(confirm);
         SignedInRule.tap(ChatFixture.shown(confirm, keywordPage.getString(R.string.ok)));
-        assertEquals("thank you, see you soon", ChatUploads.decrypted(signedIn, ChatUploads.sentMessages(signedIn, bob, 1).get(0)).getContent());
+        // each reply goes as a message of its own (the server may take them in either order)
+        Set<String> sent = new HashSet<>();
+        for (im.Message message : ChatUploads.sentMessages(signedIn, bob, 2)) sent.add(ChatUploads.decrypted(signedIn, message).getContent());
+        assertEquals(new HashSet<>(typed), sent);
+    }
+
+    /** The texts of the list's rows that the server kept, oldest first. */
+    private static List<String> keptReplies(ChatListView list) {
+        List<String> kept = new ArrayList<>();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            String text = list.get(i).getContent().getRealShowText();
+            if (text != null && !list.get(i).isSending() && !list.get(i).isFailed()) kept.add(text);
+        }
+        return kept;
     }
 
     private static Intent started(Activity from, Class<?> screen) {

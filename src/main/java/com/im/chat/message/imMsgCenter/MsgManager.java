@@ -1131,11 +1131,14 @@ public class MsgManager {
             if (data.msgs.size() > 1 && TextUtils.isEmpty(msg.getBundleId())) {
                 msg.setBundleId(data.msgs.get(0).getUuid());
             }
-            // A new message is placed after the chat's last one: that message's id and the next sub id under it.
+            // A new message is placed after the chat's last one: that message's id and the next sub id under it. A quick
+            // reply's chat with none yet (last id 0, under which getMaxSubId counts nothing) places them under id 1.
             Conversation chat = ConversationRouter.getInstance(userId).getConversation(msg.getDialogId(), false);
             if (msg.getMsgServerId() <= 0 && chat != null && !msg.isScheduleData()) {
-                msg.setMsgServerId(chat.getLastMsgServerId());
-                msg.setSubId(ImMessageCache.getInstance(userId).getMaxSubId(msg.getDialogId(), chat.getLastMsgServerId()) + 1 + i);
+                long last = chat.getLastMsgServerId();
+                if (com.im.chat.qiuckreply.QuickReplyHelper.isDialogTag(msg.getDialogId())) last = Math.max(1, last);
+                msg.setMsgServerId(last);
+                msg.setSubId(ImMessageCache.getInstance(userId).getMaxSubId(msg.getDialogId(), last) + 1 + i);
             }
             // A lottery's row is kept under its message (LotteryManager.findByMessage), for the card that shows it sending.
             if (msg.lottery != null && msg.lottery.getMessage_uuid() == null) {

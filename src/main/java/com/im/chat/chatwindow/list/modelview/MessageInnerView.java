@@ -100,39 +100,36 @@ public abstract class MessageInnerView extends ScalarView implements ReactionObj
         super();
         binder = Objects.requireNonNull(viewBinder);
         this.position = position;
-        // hasReactionHelper is called from the constructor, before any subclass field is set, so
-        // an override must return a value that does not depend on instance state. When it returns
-        // false, reactionHelper, spoilers and spoilerStack stay null, and every later use is
-        // guarded by the same check.
-        if (hasReactionHelper()) {
-            this.reactionHelper = new SpoilerOverlay() {
-                @Override
-                public void invalidate() {
-                    // Active spoilers are moved back into spoilerStack so Spoiler.collectSpoilers can
-                    // rebuild activeSpoilers from the current content layout. The rebuild only
-                    // runs when the overlay is not animating and the binder is attached; otherwise
-                    // activeSpoilers is left empty and the view is only redrawn. spoilerStack is
-                    // assigned after this overlay is created, so invalidate must not run while the
-                    // overlay is being constructed.
-                    if (activeSpoilers == null) return;
-                    spoilerStack.addAll(activeSpoilers);
-                    activeSpoilers.clear();
-                    if (!animating && isAttachedToWindow2()) {
-                        Layout layout = getContentLayout();
-                        if (layout != null) {
-                            if (getContentLayout().getText() instanceof Spannable) {
-                                Spoiler.collectSpoilers(viewBinder.getTopView(), layout, spoilerStack, activeSpoilers);
-                            }
+        // Every view has the overlay: the rows that keep hasReactionHelper false (the action rows)
+        // draw their text through it too. hasReactionHelper decides only whether it is bound to
+        // the content layout.
+        this.reactionHelper = new SpoilerOverlay() {
+            @Override
+            public void invalidate() {
+                // Active spoilers are moved back into spoilerStack so Spoiler.collectSpoilers can
+                // rebuild activeSpoilers from the current content layout. The rebuild only
+                // runs when the overlay is not animating and the binder is attached; otherwise
+                // activeSpoilers is left empty and the view is only redrawn. spoilerStack is
+                // assigned after this overlay is created, so invalidate must not run while the
+                // overlay is being constructed.
+                if (activeSpoilers == null) return;
+                spoilerStack.addAll(activeSpoilers);
+                activeSpoilers.clear();
+                if (!animating && isAttachedToWindow2()) {
+                    Layout layout = getContentLayout();
+                    if (layout != null) {
+                        if (getContentLayout().getText() instanceof Spannable) {
+                            Spoiler.collectSpoilers(viewBinder.getTopView(), layout, spoilerStack, activeSpoilers);
                         }
-                        invalidateView();
-                    } else {
-                        invalidateView();
                     }
+                    invalidateView();
+                } else {
+                    invalidateView();
                 }
-            };
-            this.spoilers = new ArrayList<>();
-            this.spoilerStack = new Stack<>();
-        }
+            }
+        };
+        this.spoilers = new ArrayList<>();
+        this.spoilerStack = new Stack<>();
     }
 
     @NonNull
