@@ -53,7 +53,7 @@ public class LogoutDialogTest {
                 shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
         signedIn.settle();
         Thread.sleep(510); // the page takes one click per half second of wall-clock time
-        View logout = profile.findViewById(R.id.btn_logout);
+        View logout = ChatFixture.withText(profile.getWindow().getDecorView(), profile.getString(R.string.logout));
         ChatFixture.layOut(profile);
         assertTrue("'Log out' has a size", logout.getWidth() > 0 && logout.getHeight() > 0);
         logout.performClick();

@@ -15,6 +15,7 @@ import com.im.chat.chatwindow.ChatFixture;
 import com.im.common.media.file.fileupdownload.ChatUploads;
 import com.im.common.media.picker.activity.PickerPhotoActivity;
 import com.im.contact.ContactManager;
+import com.im.setting.SettingsPagesTest;
 import com.im.user.setting.UserProfileSettingActivity;
 import com.zenlenix.utils.NoDoubleClickUtils;
 
@@ -103,7 +104,7 @@ public class AvatarTest {
                 shadowOf(signedIn.home).getNextStartedActivity()).setup().get();
         // a tap, not the second half of a double tap (the sign-up's last tap came just before)
         NoDoubleClickUtils.resetClickTime();
-        profile.findViewById(R.id.head_layout).performClick();
+        SettingsPagesTest.tapText(profile, profile.getString(R.string.setting_avatar));
         SignedInRule.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();

@@ -82,7 +82,7 @@ public class AccountLoginsTest {
             UserProfileSettingActivity.start(account.home);
             UserProfileSettingActivity profile = Robolectric.buildActivity(UserProfileSettingActivity.class,
                     shadowOf(account.home).getNextStartedActivity()).setup().get();
-            profile.findViewById(R.id.email_layout).performClick();
+            SettingsPagesTest.tapText(profile, profile.getString(R.string.e_mail));
             ShadowActivity.IntentForResult open = shadowOf(profile).getNextStartedActivityForResult();
             assertEquals(UpdateEmailActivity.class.getName(), open.intent.getComponent().getClassName());
             UpdateEmailActivity screen = Robolectric.buildActivity(UpdateEmailActivity.class, open.intent).setup().get();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.im.R;
 import com.im.common.widget.dialog.QrCodeDialog;
 import com.im.contact.ContactFixture;
+import com.im.setting.SettingsPagesTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class MyProfileTest {
             UserProfileSettingActivity.start(account.home);
             UserProfileSettingActivity profile = Robolectric.buildActivity(UserProfileSettingActivity.class,
                     shadowOf(account.home).getNextStartedActivity()).setup().get();
-            profile.findViewById(R.id.layout_qr_code).performClick();
+            SettingsPagesTest.tapText(profile, profile.getString(R.string.qrcode_mine));
             SignedInRule.idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog instanceof QrCodeDialog && dialog.isShowing());
@@ -70,10 +71,10 @@ public class MyProfileTest {
             UserProfileSettingActivity profile = Robolectric.buildActivity(UserProfileSettingActivity.class, open).setup().get();
             SignedInRule.idle();
 
-            edit(profile, R.id.nick_layout, R.id.edittext, "Alice Smith");
+            edit(profile, profile.getString(R.string.nickname), R.id.edittext, "Alice Smith");
             SignedInRule.waitFor("the new nickname on the server", () -> "Alice Smith".equals(serverAccount().name));
 
-            edit(profile, R.id.layout_bio, R.id.input_bio, "Loves tea");
+            edit(profile, profile.getString(R.string.setting_bio), R.id.input_bio, "Loves tea");
             SignedInRule.waitFor("the bio on the server", () -> !serverAccount().bio.isEmpty());
             assertEquals("Loves tea", serverAccount().bio.toStringUtf8());
         }
@@ -95,9 +96,9 @@ public class MyProfileTest {
         }
     }
 
-    /** A row of the profile opens the edit screen; the text is typed and saved; the result comes back. */
-    private static void edit(UserProfileSettingActivity profile, int row, int input, String text) {
-        profile.findViewById(row).performClick();
+    /** The row of the profile that shows these words opens the edit screen; the text is typed and saved; the result comes back. */
+    private static void edit(UserProfileSettingActivity profile, String row, int input, String text) {
+        SettingsPagesTest.tapText(profile, row);
         ShadowActivity.IntentForResult request = shadowOf(profile).getNextStartedActivityForResult();
         UserProfileEditItemActivity editor = Robolectric.buildActivity(UserProfileEditItemActivity.class, request.intent).setup().get();
         ((EditText) editor.findViewById(input)).setText(text);
