@@ -31,6 +31,7 @@ import com.im.chat.emot.widget.emoji.views.AutoScrollRecyclerView;
 import com.im.common.dialog.EmojiPickerDialog;
 import com.im.common.widget.SwipeLayout;
 import com.im.contact.ContactFixture;
+import com.im.setting.SettingsPagesTest;
 import com.im.user.uinfo.UserAccountManager2;
 
 import java.time.Duration;
@@ -178,6 +179,7 @@ public class StatusTest {
         }
 
         // A custom status: from the home page's avatar, an emoji, words and an end in one hour saved.
+        String holiday;
         {
             SignedInRule.tap(account.home.findViewById(R.id.main_head));
             SignedInRule.waitFor("the status sheet", () -> ShadowDialog.getLatestDialog() instanceof StatusDialog);
@@ -188,6 +190,7 @@ public class StatusTest {
             StatusCustomActivity screen = opened(shadowOf(account.home).getNextStartedActivity(), StatusCustomActivity.class);
             String emoji = pickEmoji(screen, 2);
             ((EditText) screen.findViewById(R.id.input)).setText("On holiday");
+            holiday = screen.getString(R.string.str_connect, emoji, "On holiday");
             tapText(screen, screen.getString(R.string.status_time));
             SignedInRule.waitFor("the time choices", () -> ShadowDialog.getLatestDialog() instanceof StatusTimeDialog);
             Dialog times = ShadowDialog.getLatestDialog();
@@ -209,7 +212,8 @@ public class StatusTest {
             UserProfileSettingActivity.start(account.home);
             UserProfileSettingActivity profile = Robolectric.buildActivity(UserProfileSettingActivity.class,
                     shadowOf(account.home).getNextStartedActivity()).setup().get();
-            profile.findViewById(R.id.layout_status).performClick();
+            SignedInRule.waitFor("the profile showing the status", () -> ChatFixture.withText(profile.getWindow().getDecorView(), holiday) != null);
+            tapText(profile, holiday);
             ShadowActivity.IntentForResult open = shadowOf(profile).getNextStartedActivityForResult();
             assertEquals(StatusActivity.class.getName(), open.intent.getComponent().getClassName());
             StatusActivity screen = Robolectric.buildActivity(StatusActivity.class, open.intent).setup().get();
@@ -219,8 +223,8 @@ public class StatusTest {
             statuses.layout(0, 0, 1080, 2000);
             assertTrue(statuses.getChildCount() > 1);
             statuses.getChildAt(0).performClick();
-            ((com.im.common.widget.MNewUISwitchButton) screen.findViewById(R.id.switch_busy)).setChecked(true, true);
-            screen.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
+            SettingsPagesTest.toggle(screen, screen.getString(R.string.busy));
+            tapText(screen, screen.getString(R.string.common_save));
 
             SignedInRule.waitFor("the screen closing", screen::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
