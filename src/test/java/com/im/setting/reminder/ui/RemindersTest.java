@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.im.R;
 import com.im.chat.call.ui.AVCallRecordActivityTest;
 import com.im.common.network.tcp.TcpClient;
-import com.im.common.widget.MNewUISwitchButton;
+import com.im.setting.SettingsPagesTest;
 import com.im.setting.reminder.ReminderManager;
 import com.im.setting.reminder.data.ReminderData;
 import com.im.setting.reminder.utils.ReminderUtils;
@@ -89,7 +89,7 @@ public class RemindersTest {
         ReminderDetailActivity editor = Robolectric.buildActivity(ReminderDetailActivity.class, edit).setup().get();
         assertEquals("Call the bank", ((EditText) editor.findViewById(R.id.et_content)).getText().toString());
         layout(editor.getWindow().getDecorView());
-        ((MNewUISwitchButton) editor.findViewById(R.id.st_remind_me)).setChecked(true, true);
+        SettingsPagesTest.toggle(editor, editor.getString(R.string.reminder_remind_me));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the switch's toggle animation
         ViewGroup times = editor.findViewById(R.id.vg_remind_me_inner);
         layout(editor.getWindow().getDecorView());
