@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A row of step segments; those up to the current step are filled.
+ * A row of step segments; as many as the current step are filled.
  */
 public class StepView extends View {
 
@@ -25,7 +25,7 @@ public class StepView extends View {
     }
 
     /**
-     * The current step, from 0.
+     * The current step, from 1: the first step fills one segment.
      */
     public void setProgress(int step) {
         this.progress = step;
@@ -37,7 +37,7 @@ public class StepView extends View {
         float gap = getResources().getDisplayMetrics().density * 4;
         float width = (getWidth() - gap * (STEPS - 1)) / STEPS;
         for (int i = 0; i < STEPS; i++) {
-            paint.setColor(i <= progress ? 0xFF2F7BF5 : 0xFFDCDFE6);
+            paint.setColor(i < progress ? 0xFF2F7BF5 : 0xFFDCDFE6);
             float left = i * (width + gap);
             canvas.drawRect(left, 0, left + width, getHeight(), paint);
         }

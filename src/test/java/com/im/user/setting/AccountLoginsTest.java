@@ -108,16 +108,16 @@ public class AccountLoginsTest {
             intro.findViewById(R.id.btn_add_pwd).performClick();
             SettingPasswordActivity screen = Robolectric.buildActivity(SettingPasswordActivity.class,
                     shadowOf(intro).getNextStartedActivity()).setup().get();
-            View next = screen.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview);
+            String next = screen.getString(R.string.next);
 
             ((EditText) page(screen).findViewById(R.id.input)).setText("secret-42");
-            next.performClick();
+            SettingsPagesTest.tapText(screen, next);
             afterClick();
             ((EditText) page(screen).findViewById(R.id.input)).setText("secret-42");
-            next.performClick();
+            SettingsPagesTest.tapText(screen, next);
             afterClick();
             ((EditText) page(screen).findViewById(R.id.input)).setText("alice@example.org");
-            next.performClick();
+            SettingsPagesTest.tapText(screen, next);
             SignedInRule.waitFor("the code page", () -> page(screen).findViewById(R.id.input_1) != null);
 
             String code;
