@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import stubs.server.SignedInRule;
 import stubs.server.Store;
@@ -51,6 +52,7 @@ public class MessageActionsTest {
         ChatFixture.send(home, "are you there");
         ChatListView list = ChatFixture.list(home);
         SignedInRule.waitFor("the failed row", () -> ChatFixture.texts(list).equals(Collections.singletonList("are you there")) && list.get(0).isFailed());
+        assertNotNull("the failed mark at the list's foot", ChatFixture.withImage(home.getWindow().getDecorView(), R.drawable.common_dialog_fail));
         synchronized (signedIn.server.store) {
             signedIn.server.store.account(bob).blocked.remove(signedIn.userId);
         }

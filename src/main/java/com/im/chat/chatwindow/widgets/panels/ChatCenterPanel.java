@@ -256,8 +256,9 @@ public abstract class ChatCenterPanel extends FrameLayout {
         layoutButtons();
     }
 
-    public void updateFailVisibility(boolean visible) {
-        failView.setVisibility(visible ? VISIBLE : GONE);
+    /** The list passes whether the newest message it shows did not fail: true hides the button. */
+    public void updateFailVisibility(boolean hidden) {
+        failView.setVisibility(hidden ? GONE : VISIBLE);
         layoutButtons();
     }
 
