@@ -108,7 +108,7 @@ public class StatusTest {
     }
 
     /** A finger's swipe to the left across the view, as a user opens the buttons of its row, which it returns. */
-    private static ViewGroup swipeLeft(View view) {
+    public static ViewGroup swipeLeft(View view) {
         ViewGroup root = (ViewGroup) view.getRootView();
         Rect at = new Rect(0, 0, view.getWidth(), view.getHeight());
         root.offsetDescendantRectToMyCoords(view, at);

@@ -2,11 +2,13 @@ package com.im.setting.reminder.ui;
 
 import static com.im.chat.chatwindow.ChatFixture.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,11 +22,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
 import com.im.chat.call.ui.AVCallRecordActivityTest;
+import com.im.common.media.file.browser.FileBrowserSendTest;
+import com.im.common.media.file.browser.LocalFileBrowseActivity;
+import com.im.common.media.file.fileupdownload.ChatUploads;
 import com.im.common.network.tcp.TcpClient;
 import com.im.setting.SettingsPagesTest;
 import com.im.setting.reminder.ReminderManager;
 import com.im.setting.reminder.data.ReminderData;
 import com.im.setting.reminder.utils.ReminderUtils;
+import com.im.user.setting.StatusTest;
+
+import im.content.Content;
+import im.content.FileInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -49,6 +60,9 @@ import stubs.server.SignedInRule;
  * (at ten in the morning) and saved, the stored reminder is due at six in the evening.</li>
  * <li>Delete reminders: "Edit" shows the edit bar (hidden before), a reminder tapped is selected, the bar's "Delete"
  * confirmed removes it and leaves the other.</li>
+ * <li>Attach a file: in the reminder left, "Add attachment", "Files" and a file picked in the file browser upload it
+ * while the wait dialog shows its words, and the page shows the file; swiped aside and deleted, a second file takes
+ * its place, and "Done" keeps it with the reminder.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,11 +96,7 @@ public class RemindersTest {
 
         // Edit a reminder: the listed reminder is set to later today.
         SignedInRule.tap(row(list, rows, "Call the bank").findViewById(R.id.tv_content));
-        Intent edit;
-        do {    // other screens (a permission request) may come first
-            edit = shadowOf(list).getNextStartedActivity();
-        } while (edit != null && !ReminderDetailActivity.class.getName().equals(edit.getComponent().getClassName()));
-        ReminderDetailActivity editor = Robolectric.buildActivity(ReminderDetailActivity.class, edit).setup().get();
+        ReminderDetailActivity editor = Robolectric.buildActivity(ReminderDetailActivity.class, started(list, ReminderDetailActivity.class)).setup().get();
         assertEquals("Call the bank", ((EditText) editor.findViewById(R.id.et_content)).getText().toString());
         layout(editor.getWindow().getDecorView());
         SettingsPagesTest.toggle(editor, editor.getString(R.string.reminder_remind_me));
@@ -119,6 +129,59 @@ public class RemindersTest {
         SignedInRule.waitFor("one reminder left", () -> ReminderManager.getInstance().obtainAllReminders(user.userId).size() == 1);
         assertNotNull(stored("Buy milk"));
         SignedInRule.waitFor("its row gone", () -> row(list, rows, "Call the bank") == null && row(list, rows, "Buy milk") != null);
+
+        // Attach a file: "Buy milk" opened, "Add attachment", "Files" and a file picked in the phone's storage upload
+        // it under the wait dialog's words, and the page shows it; the file swiped aside and deleted, a second one
+        // picked takes its place; "Done" keeps that file with the reminder, uploaded to the server.
+        File storage = FileBrowserSendTest.internalStorage();
+        Files.write(new File(storage, "notes.txt").toPath(), "hello".getBytes());
+        Files.write(new File(storage, "report.pdf").toPath(), new byte[2048]);
+        SignedInRule.tap(row(list, rows, "Buy milk").findViewById(R.id.tv_content));
+        ReminderDetailActivity detail = Robolectric.buildActivity(ReminderDetailActivity.class, started(list, ReminderDetailActivity.class)).setup().get();
+        View form = detail.getWindow().getDecorView();
+        attach(detail, "notes.txt");
+        assertFalse("a play button beside a text file", detail.findViewById(R.id.iv_play).isShown());
+        StatusTest.swipeLeft(shown(form, "notes.txt"));
+        SignedInRule.tap(shown(form, detail.getString(R.string.delete)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the row takes one tap in 800 ms
+        attach(detail, "report.pdf");
+        assertNull(shown(form, "notes.txt"));
+        SignedInRule.tap(shown(form, detail.getString(R.string.done)));
+        SignedInRule.waitFor("the reminder saved", detail::isFinishing);
+        FileInfo kept = Content.parseFrom(stored("Buy milk").getContent()).getFile().getAttachFile();
+        assertEquals("report.pdf", kept.getName());
+        assertEquals(2048, ChatUploads.uploaded(user, kept.getId()));
+    }
+
+    /**
+     * Taps the detail page's "Add attachment", "Files" in the choice that it opens, and this file of the phone's
+     * storage in the file browser; the upload shows the wait dialog with its words, then the file on the page.
+     */
+    private static void attach(ReminderDetailActivity detail, String name) throws InterruptedException {
+        View page = detail.getWindow().getDecorView();
+        SignedInRule.tap(shown(page, detail.getString(R.string.reminder_add_attach)));
+        View choice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        SignedInRule.tap(shown(choice, detail.getString(R.string.history_content_file)));
+        LocalFileBrowseActivity browser = Robolectric.buildActivity(LocalFileBrowseActivity.class, started(detail, LocalFileBrowseActivity.class)).setup().get();
+        View files = browser.getWindow().getDecorView();
+        SignedInRule.tap(shown(files, browser.getString(R.string.local_file_inner_sdcard_name)));
+        SignedInRule.waitFor("the file listed", () -> FileBrowserSendTest.row(files, name) != null);
+        SignedInRule.tap(FileBrowserSendTest.row(files, name));   // one file to pick: the browser hands it back
+        assertTrue(browser.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));    // the page starts the upload 32 ms later
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertNotNull("the wait dialog's words", shown(wait.getWindow().getDecorView(), detail.getString(R.string.upload_log)));
+        SignedInRule.waitFor("the file on the page", () -> !wait.isShowing() && shown(page, name) != null);
+    }
+
+    /** The next screen of this kind that the activity started; other screens (a permission request) may come first. */
+    private static Intent started(android.app.Activity from, Class<?> kind) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && !kind.getName().equals(next.getComponent().getClassName()));
+        assertNotNull(kind.getSimpleName() + " started", next);
+        return next;
     }
 
     /** Taps the shown "New reminder", types the reminder in the detail screen that it opens and taps "Done". */

@@ -56,13 +56,7 @@ public class FileBrowserSendTest {
 
     @Test
     public void twoFilesPickedInTheBrowserAreSent() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File storage = Environment.getExternalStorageDirectory();
-        storage.mkdirs();
-        StorageManager storages = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
-        shadowOf(storages).addStorageVolume(new StorageVolumeBuilder("primary", storage, "Internal",
-                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        File storage = internalStorage();
         File notes = new File(storage, "notes.txt");
         Files.write(notes.toPath(), "hello".getBytes());
         File report = new File(storage, "report.pdf");
@@ -124,8 +118,21 @@ public class FileBrowserSendTest {
         assertEquals(Set.of("notes.txt", "report.pdf"), names);
     }
 
+    /** The phone's internal storage, mounted, with the app allowed to read and write it (as media from Android 13 on). */
+    public static File internalStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        StorageManager storages = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storages).addStorageVolume(new StorageVolumeBuilder("primary", storage, "Internal",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        return storage;
+    }
+
     /** The folder's row that shows this file's name, laid out on the screen; null when there is none. */
-    private static View row(View screen, String name) {
+    public static View row(View screen, String name) {
         View text = ChatFixture.withText(screen, name);
         if (text == null) return null;
         RecyclerView files = screen.findViewById(R.id.rv_file);
