@@ -90,7 +90,7 @@ public class NotesTest {
         // (for the sync below) a second notebook, "Trips"
         NoteModel trips = notebook(user, notes, "Trips");
         assertEquals(root, travel.getParentLocalId());
-        open(notes, travel);
+        open(user, notes, travel);
 
         // two notes made from the open notebook's create button show in it at once
         create(notes, manager, travel.getLocalId(), "{\"title\":\"Groceries\",\"content\":\"eggs, rye bread\"}");
@@ -133,8 +133,12 @@ public class NotesTest {
         return made[0];
     }
 
-    /** Opens this notebook by a tap on its row in the open list. */
-    private static void open(NotesActivity notes, NoteModel notebook) throws InterruptedException {
+    /**
+     * Opens this notebook by a tap on its row in the open list, once the app has settled: as a user taps a row once the
+     * list has stopped changing (the server's answers to the notebooks just made reload it).
+     */
+    private static void open(SignedInRule user, NotesActivity notes, NoteModel notebook) throws InterruptedException {
+        user.settle();
         View list = notes.getWindow().getDecorView();
         SignedInRule.waitFor(notebook.getDisplayTitle() + "'s row", () -> ChatFixture.shown(list, notebook.getDisplayTitle()) != null);
         SignedInRule.tap(ChatFixture.shown(list, notebook.getDisplayTitle()));
@@ -189,7 +193,7 @@ public class NotesTest {
     /** Turns the notebook on (openNotes), makes a notebook of this name and opens it, where notes can be made. */
     public static NotesActivity openNotebook(SignedInRule user, String name) throws InterruptedException {
         NotesActivity notes = openNotes(user);
-        open(notes, notebook(user, notes, name));
+        open(user, notes, notebook(user, notes, name));
         return notes;
     }
 
