@@ -1,5 +1,6 @@
 package com.im.chat.chatwindow;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,6 +53,11 @@ public class MessageActionsTest {
         ChatFixture.send(home, "are you there");
         ChatListView list = ChatFixture.list(home);
         SignedInRule.waitFor("the failed row", () -> ChatFixture.texts(list).equals(Collections.singletonList("are you there")) && list.get(0).isFailed());
+        // The foot is updated when the list reports its range: on a scroll, or when the screen is unlocked. The user
+        // locks the phone and unlocks it later.
+        home.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        home.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        SignedInRule.idle();
         assertNotNull("the failed mark at the list's foot", ChatFixture.withImage(home.getWindow().getDecorView(), R.drawable.common_dialog_fail));
         synchronized (signedIn.server.store) {
             signedIn.server.store.account(bob).blocked.remove(signedIn.userId);
