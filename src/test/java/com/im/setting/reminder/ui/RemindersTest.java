@@ -144,6 +144,7 @@ public class RemindersTest {
         StatusTest.swipeLeft(shown(form, "notes.txt"));
         SignedInRule.tap(shown(form, detail.getString(R.string.delete)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the row takes one tap in 800 ms
+        Thread.sleep(510);   // the browser's rows take one tap per half second of wall-clock time, the last pick's too
         attach(detail, "report.pdf");
         assertNull(shown(form, "notes.txt"));
         SignedInRule.tap(shown(form, detail.getString(R.string.done)));
