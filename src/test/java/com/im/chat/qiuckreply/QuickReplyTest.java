@@ -1,10 +1,8 @@
 package com.im.chat.qiuckreply;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +21,7 @@ import com.im.chat.chatwindow.list.ChatListView;
 import com.im.chat.qiuckreply.engine.QRTargetDialogInfo;
 import com.im.chat.qiuckreply.engine.QuickReplyMan;
 import com.im.chat.recent.MessageTarget;
+import com.im.clouddrive.DriveFixture;
 import com.im.common.media.file.fileupdownload.ChatUploads;
 import com.im.main.MainActivity;
 import com.zenlenix.database.RowQRKeyword;
@@ -82,7 +81,7 @@ public class QuickReplyTest {
         layOut(root);
         SignedInRule.tap(ChatFixture.onScreen(home.findViewById(R.id.more_click)));
         SignedInRule.tap(ChatFixture.shown(root, "Quick reply"));
-        QuickReplyRootActivity replies = Robolectric.buildActivity(QuickReplyRootActivity.class, started(home, QuickReplyRootActivity.class)).setup().get();
+        QuickReplyRootActivity replies = Robolectric.buildActivity(QuickReplyRootActivity.class, DriveFixture.next(home, QuickReplyRootActivity.class)).setup().get();
         signedIn.settle();
         View page = replies.getWindow().getDecorView();
         SignedInRule.waitFor("the empty page", () -> ChatFixture.shown(page, replies.getString(R.string.quick_no_keyword)) != null);
@@ -100,7 +99,7 @@ public class QuickReplyTest {
         }
         SignedInRule.tap(ChatFixture.shown(page, "addr"));
 
-        Intent open = started(replies, QuickReplyMessageActivity.class);
+        Intent open = DriveFixture.next(replies, QuickReplyMessageActivity.class);
         assertEquals("addr", ((RowQRKeyword) open.getSerializableExtra("extra_qr_keyword")).name);
         QRTargetDialogInfo target = (QRTargetDialogInfo) open.getSerializableExtra("extra_target_dialog_info");
         assertEquals(Store.privateDialogId(signedIn.userId, bob), target.getDialogId());
@@ -149,13 +148,6 @@ public class QuickReplyTest {
         return kept;
     }
 
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        while (next != null && !screen.getName().equals(next.getComponent().getClassName())) next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(screen.getSimpleName() + " started", next);
-        return next;
-    }
-
     private void typedTextFindsItsKeyword() throws Exception {
         long now = System.currentTimeMillis();
         signedIn.server.push(signedIn.userId, -1, 190, QuickReplyUpdatedNotif.newBuilder()
@@ -167,10 +159,10 @@ public class QuickReplyTest {
 
         String self = "C-" + signedIn.userId + "-" + signedIn.userId;
         QuickReplyRootActivity.start(signedIn.home, new QRTargetDialogInfo(signedIn.userId, self, 0L, false, 0L));
-        QuickReplyRootActivity root = Robolectric.buildActivity(QuickReplyRootActivity.class, started(signedIn.home, QuickReplyRootActivity.class)).setup().get();
+        QuickReplyRootActivity root = Robolectric.buildActivity(QuickReplyRootActivity.class, DriveFixture.next(signedIn.home, QuickReplyRootActivity.class)).setup().get();
         signedIn.settle();
         SignedInRule.tap(ChatFixture.shown(root.getWindow().getDecorView(), root.getString(R.string.search)));
-        QuickReplySearchActivity search = Robolectric.buildActivity(QuickReplySearchActivity.class, started(root, QuickReplySearchActivity.class)).setup().get();
+        QuickReplySearchActivity search = Robolectric.buildActivity(QuickReplySearchActivity.class, DriveFixture.next(root, QuickReplySearchActivity.class)).setup().get();
         ((EditText) findMatch(search.findViewById(R.id.qr_search_input), EditText.class)).setText("om");
 
         View results = search.findViewById(R.id.qr_search_result_view);

@@ -2,7 +2,6 @@ package com.im.chat.emot.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +20,7 @@ import com.im.chat.emot.widget.StickerHintEditText;
 import com.im.chat.emot.widget.emoji.EmojiPanelView;
 import com.im.chat.emot.widget.emoji.views.StickerView;
 import com.im.chat.recent.MessageTarget;
+import com.im.clouddrive.DriveFixture;
 import com.im.common.media.file.fileupdownload.ChatUploads;
 
 import org.junit.Rule;
@@ -112,7 +112,7 @@ public class FavouriteStickersTest {
         UploadStickerLauncher.start(signedIn.home, picked, false, true);
         UploadStickerActivity screen;
         synchronized (signedIn.server.store) { // the server holds the upload back meanwhile
-            screen = Robolectric.buildActivity(UploadStickerActivity.class, next(signedIn.home, UploadStickerActivity.class)).setup().get();
+            screen = Robolectric.buildActivity(UploadStickerActivity.class, DriveFixture.next(signedIn.home, UploadStickerActivity.class)).setup().get();
             assertFalse("add before the upload", screen.findViewById(R.id.tv_add).isEnabled());
         }
         View add = ChatFixture.withText(screen.getWindow().getDecorView(), screen.getString(R.string.add));
@@ -136,7 +136,7 @@ public class FavouriteStickersTest {
 
         // Edit a favourite: its edit page (as the sticker preview's "Edit" opens it) saves the hint typed there
         EditFavStickerLauncher.start(signedIn.home, sticker);
-        EditFavStickerActivity edit = Robolectric.buildActivity(EditFavStickerActivity.class, next(signedIn.home, EditFavStickerActivity.class)).setup().get();
+        EditFavStickerActivity edit = Robolectric.buildActivity(EditFavStickerActivity.class, DriveFixture.next(signedIn.home, EditFavStickerActivity.class)).setup().get();
         ChatFixture.find(edit.getWindow().getDecorView(), StickerHintEditText.class).setText("kitty");
         SignedInRule.tap(ChatFixture.withText(edit.getWindow().getDecorView(), edit.getString(R.string.common_save)));
         SignedInRule.waitFor("the hint on the server", () -> {
@@ -178,14 +178,6 @@ public class FavouriteStickersTest {
         } catch (org.json.JSONException e) {
             return -1;
         }
-    }
-
-    /** The next screen of this type that the activity started (those the chat started before skipped). */
-    private static android.content.Intent next(android.app.Activity from, Class<?> type) {
-        for (android.content.Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (type.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) return i;
-        }
-        throw new AssertionError("not started: " + type.getSimpleName());
     }
 
     private static View find(View v) {

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
 import com.im.chat.call.ui.AVCallRecordActivityTest;
+import com.im.clouddrive.DriveFixture;
 import com.im.common.media.file.browser.FileBrowserSendTest;
 import com.im.common.media.file.browser.LocalFileBrowseActivity;
 import com.im.common.media.file.fileupdownload.ChatUploads;
@@ -96,7 +97,7 @@ public class RemindersTest {
 
         // Edit a reminder: the listed reminder is set to later today.
         SignedInRule.tap(row(list, rows, "Call the bank").findViewById(R.id.tv_content));
-        ReminderDetailActivity editor = Robolectric.buildActivity(ReminderDetailActivity.class, started(list, ReminderDetailActivity.class)).setup().get();
+        ReminderDetailActivity editor = Robolectric.buildActivity(ReminderDetailActivity.class, DriveFixture.next(list, ReminderDetailActivity.class)).setup().get();
         assertEquals("Call the bank", ((EditText) editor.findViewById(R.id.et_content)).getText().toString());
         layout(editor.getWindow().getDecorView());
         SettingsPagesTest.toggle(editor, editor.getString(R.string.reminder_remind_me));
@@ -137,7 +138,7 @@ public class RemindersTest {
         Files.write(new File(storage, "notes.txt").toPath(), "hello".getBytes());
         Files.write(new File(storage, "report.pdf").toPath(), new byte[2048]);
         SignedInRule.tap(row(list, rows, "Buy milk").findViewById(R.id.tv_content));
-        ReminderDetailActivity detail = Robolectric.buildActivity(ReminderDetailActivity.class, started(list, ReminderDetailActivity.class)).setup().get();
+        ReminderDetailActivity detail = Robolectric.buildActivity(ReminderDetailActivity.class, DriveFixture.next(list, ReminderDetailActivity.class)).setup().get();
         View form = detail.getWindow().getDecorView();
         attach(detail, "notes.txt");
         assertFalse("a play button beside a text file", detail.findViewById(R.id.iv_play).isShown());
@@ -163,7 +164,7 @@ public class RemindersTest {
         SignedInRule.tap(shown(page, detail.getString(R.string.reminder_add_attach)));
         View choice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         SignedInRule.tap(shown(choice, detail.getString(R.string.history_content_file)));
-        LocalFileBrowseActivity browser = Robolectric.buildActivity(LocalFileBrowseActivity.class, started(detail, LocalFileBrowseActivity.class)).setup().get();
+        LocalFileBrowseActivity browser = Robolectric.buildActivity(LocalFileBrowseActivity.class, DriveFixture.next(detail, LocalFileBrowseActivity.class)).setup().get();
         View files = browser.getWindow().getDecorView();
         SignedInRule.tap(shown(files, browser.getString(R.string.local_file_inner_sdcard_name)));
         SignedInRule.waitFor("the file listed", () -> FileBrowserSendTest.row(files, name) != null);
@@ -173,16 +174,6 @@ public class RemindersTest {
         Dialog wait = ShadowDialog.getLatestDialog();
         assertNotNull("the wait dialog's words", shown(wait.getWindow().getDecorView(), detail.getString(R.string.upload_log)));
         SignedInRule.waitFor("the file on the page", () -> !wait.isShowing() && shown(page, name) != null);
-    }
-
-    /** The next screen of this kind that the activity started; other screens (a permission request) may come first. */
-    private static Intent started(android.app.Activity from, Class<?> kind) {
-        Intent next;
-        do {
-            next = shadowOf(from).getNextStartedActivity();
-        } while (next != null && !kind.getName().equals(next.getComponent().getClassName()));
-        assertNotNull(kind.getSimpleName() + " started", next);
-        return next;
     }
 
     /** Taps the shown "New reminder", types the reminder in the detail screen that it opens and taps "Done". */
