@@ -27,6 +27,9 @@ public class ConversationEntry extends ConversationBase {
     @Override
     public boolean equals(@Nullable Object obj) {
         // Compares by key alone, matching hashCode.
+        if (!(obj instanceof ConversationEntry)) {
+            return false;
+        }
         return key.equals(((ConversationEntry) obj).key);
     }
 
