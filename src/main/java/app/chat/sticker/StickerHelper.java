@@ -64,7 +64,7 @@ public class StickerHelper {
                   h = maxHeight;
                }
             } else {
-               float f = w * 1.0f / (maxHeight * 1.0f / h);
+               float f = w * (maxHeight * 1.0f / h);
                if (f >= minWidth) {
                   w = (int) f;
                   h = maxHeight;
