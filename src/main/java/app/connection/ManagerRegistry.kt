@@ -20,64 +20,64 @@ object ManagerRegistry {
     @JvmStatic
     fun getFileAccessManager(uid: Long): FileAccessManager  {
 
-        // The unlocked check avoids locking once a manager exists. The recheck inside the lock
-        // keeps two threads from both creating one for the same uid.
-        if(fileManagers.get(uid) == null){
-            synchronized(fileManagers) {
-                if(fileManagers.get(uid) == null) {
-                    fileManagers.put(uid, FileAccessManager(uid))
-                }
+        // Every read and write happens inside the lock, since the sparse array is not
+        // thread-safe. This also keeps two threads from both creating one for the same uid.
+        synchronized(fileManagers) {
+            if(fileManagers.get(uid) == null) {
+                fileManagers.put(uid, FileAccessManager(uid))
             }
+            return fileManagers.get(uid)!!
         }
-        return fileManagers.get(uid)!!
     }
 
     @JvmStatic
     fun release(uid: Long) {
         // Each manager is cleaned up before its entry is removed.
-        downloadManagers.get(uid)?.cleanUp()
-        downloadManagers.remove(uid)
-        noteManagers.get(uid)?.refreshSync()
-        noteManagers.remove(uid)
-        // When no accounts remain, the DEFAULT_UID notes are refreshed, through a new
-        // OfflineNoteStore if no manager is registered for it.
-        if (UserAccountManager.getInstance().getAccountCount()==0){
-            noteManagers.get(DEFAULT_UID)?.refreshSync() ?:OfflineNoteStore(DEFAULT_UID).deleteAllNotes()
+        synchronized(downloadManagers) {
+            downloadManagers.get(uid)?.cleanUp()
+            downloadManagers.remove(uid)
+        }
+        synchronized(noteManagers) {
+            noteManagers.get(uid)?.refreshSync()
             noteManagers.remove(uid)
+            // When no accounts remain, the DEFAULT_UID notes are refreshed, through a new
+            // OfflineNoteStore if no manager is registered for it.
+            if (UserAccountManager.getInstance().getAccountCount()==0){
+                noteManagers.get(DEFAULT_UID)?.refreshSync() ?:OfflineNoteStore(DEFAULT_UID).deleteAllNotes()
+                noteManagers.remove(uid)
+            }
         }
 
-        fileManagers.get(uid)?.release()
-        fileManagers.remove(uid)
+        synchronized(fileManagers) {
+            fileManagers.get(uid)?.release()
+            fileManagers.remove(uid)
+        }
     }
 
     @JvmStatic
     fun getManualDownloadManager(uid: Long): ManualDownloadManager {
-        if (downloadManagers.get(uid) == null) {
-            synchronized(downloadManagers) {
-                if (downloadManagers.get(uid) == null) {
-                    downloadManagers.put(uid, ManualDownloadManager(uid))
-                }
+        synchronized(downloadManagers) {
+            if (downloadManagers.get(uid) == null) {
+                downloadManagers.put(uid, ManualDownloadManager(uid))
             }
+            return downloadManagers.get(uid)!!
         }
-        return downloadManagers.get(uid)!!
     }
 
 
     @JvmStatic
     fun getNotebookManager(uid: Long): NoteManager {
-        if (noteManagers.get(uid) == null) {
-            synchronized(noteManagers) {
-                if (noteManagers.get(uid) == null) {
-                    // DEFAULT_UID gets an OfflineNotebook. Every other uid gets a NoteManager.
-                    if(uid == DEFAULT_UID){
-                        noteManagers.put(uid, OfflineNotebook(uid))
-                    }else{
-                        noteManagers.put(uid, NoteManager(uid))
-                    }
+        synchronized(noteManagers) {
+            if (noteManagers.get(uid) == null) {
+                // DEFAULT_UID gets an OfflineNotebook. Every other uid gets a NoteManager.
+                if(uid == DEFAULT_UID){
+                    noteManagers.put(uid, OfflineNotebook(uid))
+                }else{
+                    noteManagers.put(uid, NoteManager(uid))
                 }
             }
+            return noteManagers.get(uid)!!
         }
-        return noteManagers.get(uid)!!
     }
 
     fun isScreenLocked(): Boolean {
