@@ -126,7 +126,7 @@ public class MsgTimeQueries {
                 .append("1").append(",")
                 .append("2").append(",")
                 .append("3").append(",")
-                .append("6").append(",")
+                .append("6")
                 .append(" ) OR ")
                 .append("has_url_link_info").append("==1)")
                 .append(" AND ")
@@ -212,6 +212,9 @@ public class MsgTimeQueries {
         }
         // readDayRows closes the cursor, so it cannot be read again afterwards.
         List<MsgBeanForTime> dayRows = readDayRows(cursor);
+        if (dayRows == null) {
+            return timeArrayMap;
+        }
         for (MsgBeanForTime row : dayRows) {
             long day = TimeUtils.getDayStartFromMillis(row.startTimeMs);
             // Rows whose day start is 0 or less are skipped.

@@ -1,7 +1,11 @@
 package com.im.search.chat.calendar;
 
+import com.google.protobuf.ByteString;
 import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.message.imMsgCenter.MsgCenterHelper;
+import com.zenlenix.database.message.RowImMessageDao;
+
+import static org.junit.Assert.assertEquals;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,13 +17,17 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import im.content.Content;
+import im.content.FileInfo;
+import im.content.FileThumb;
+import im.content.Image;
 import im.content.Text;
 import stubs.server.SignedInRule;
 import stubs.server.Store;
 
 /**
  * The in-chat calendar marks the days that hold messages, read from the search index: a received message's
- * day is marked (the index's writer used to lock itself, and then the calendar's query, out of the index).
+ * day is marked (the index's writer used to lock itself, and then the calendar's query, out of the index); the
+ * media calendar marks a received photo's day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCalendarLoadTest {
@@ -57,5 +65,16 @@ public class ChatCalendarLoadTest {
         } finally {
             calendar.destroy();
         }
+
+        // the media calendar (a search by message type) reads its days from the message table: a received photo's day
+        im.Message photo = ChatFixture.receive(signedIn, bob, Content.newBuilder().setImage(Image.newBuilder().setImageFile(file("1a2b", "cat.jpg"))
+                .setThumb(FileThumb.newBuilder().setThumbFile(file("3c4d", "t.jpg"))).setWidth(640).setHeight(480)).build(), x -> x);
+        SignedInRule.waitFor("the photo stored", () -> MsgCenterHelper.getMessageCache(signedIn.userId).queryMessageByUuid(dialogId, photo.getClientMessageId(), photo.getMessageId()) != null);
+        signedIn.settle();
+        assertEquals(1, RowImMessageDao.getInstance(signedIn.userId).queryMediasCountAllDay(dialogId).size());
+    }
+
+    private static FileInfo file(String id, String name) {
+        return FileInfo.newBuilder().setId(id).setName(name).setSize(2048).setKey(ByteString.copyFrom(new byte[16])).setVersion(1).build();
     }
 }
