@@ -164,7 +164,8 @@ fun formatTime(time: Long?): String? {
 
 fun getStartOfToday(): Long {
     val calendar = Calendar.getInstance()
-    // Milliseconds are not reset, so the result carries the current millisecond.
+    // Milliseconds are reset too, so the result is exactly midnight.
+    calendar.set(Calendar.MILLISECOND, 0)
     calendar.set(Calendar.HOUR_OF_DAY, 0)
     calendar.set(Calendar.MINUTE, 0)
     calendar.set(Calendar.SECOND, 0)
