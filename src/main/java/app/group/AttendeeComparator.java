@@ -11,9 +11,9 @@ public class AttendeeComparator implements Comparator<Attendee> {
 
     @Override
     public int compare(Attendee attendee1, Attendee attendee2) {
-        if (attendee1.isHost()) {
+        if (attendee1.isHost() && !attendee2.isHost()) {
             return -1;
-        } else if (attendee2.isHost()) {
+        } else if (attendee2.isHost() && !attendee1.isHost()) {
             return 1;
         } else {
             // Operands are swapped so a higher status ordinal comes earlier.
