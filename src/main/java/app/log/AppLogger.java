@@ -190,10 +190,13 @@ public class AppLogger {
       }
       // Opened in append mode, so existing lines are kept.
       BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
-      // %1s, %2s and %3s are minimum widths, not argument indexes: arguments fill in order, and a
-      // one-character name "A" is written as " A".
-      writer.write(String.format("%1s [%2s]:%3s\r\n", currentTimestamp(), name, msg));
-      writer.close();
+      try {
+        // %1s, %2s and %3s are minimum widths, not argument indexes: arguments fill in order, and a
+        // one-character name "A" is written as " A".
+        writer.write(String.format("%1s [%2s]:%3s\r\n", currentTimestamp(), name, msg));
+      } finally {
+        writer.close();
+      }
       if(logListener != null){
         logListener.onLog(name, msg);
       }
