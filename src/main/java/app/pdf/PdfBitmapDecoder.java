@@ -40,15 +40,17 @@ public class PdfBitmapDecoder implements ResourceDecoder<PdfSource, Bitmap> {
                 ParcelFileDescriptor.open(new File(pdfSource.getPath()),
                         ParcelFileDescriptor.MODE_READ_ONLY);
         PdfRenderer pdfRenderer = null;
+        PdfRenderer.Page currentPage = null;
 
         try {
             pdfRenderer = new PdfRenderer(fileDescriptor);
             // A document with no pages gives no resource.
             if (pdfRenderer.getPageCount() <= 0) {
+                pdfRenderer.close();
                 return null;
             }
             // Only the first page is rendered.
-            PdfRenderer.Page currentPage = pdfRenderer.openPage(0);
+            currentPage = pdfRenderer.openPage(0);
             // The bitmap size comes from UiMode.getImageSize, given the page size and the values
             // 72, 72 and 144.
             Size size = UiMode.getImageSize(currentPage.getWidth(), currentPage.getHeight(), 72, 72, 144);
@@ -65,12 +67,16 @@ public class PdfBitmapDecoder implements ResourceDecoder<PdfSource, Bitmap> {
             // The page must be closed before the renderer; closing a renderer that still has an
             // open page throws.
             currentPage.close();
+            currentPage = null;
             //释放渲染器
             pdfRenderer.close();
             // With BitmapPoolAdapter the bitmap is not kept for reuse when the resource is
             // released.
             return new BitmapResource(bitmap, bitmapPool);
         } catch (Exception e) {
+            if (currentPage != null) {
+                currentPage.close();
+            }
             if (fileDescriptor != null) {
                 fileDescriptor.close();
             }
