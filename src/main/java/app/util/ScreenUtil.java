@@ -104,7 +104,7 @@ public class ScreenUtil {
             targetX = bitmap.getHeight();
             targetY = 0;
         } else {
-            targetX = bitmap.getHeight();
+            targetX = degrees == 180 ? bitmap.getHeight() : 0;
             targetY = bitmap.getWidth();
         }
 
