@@ -46,7 +46,7 @@ public class ConversationConfig implements  Serializable {
         return dialog_id;
     }
     public long getLastFirstUnreadMessageId() {
-        return lastVisibleAnchorMessageId;
+        return lastFirstUnreadMessageId;
     }
     public long getLastId() {
         return last_id;
@@ -136,7 +136,7 @@ public class ConversationConfig implements  Serializable {
         if (lastFirstUnreadMessageId==messageId){
             return;
         }
-        lastVisibleAnchorMessageId = messageId;
+        lastFirstUnreadMessageId = messageId;
         ConversationManager.getInstance().setConversationLastUpdate(dialog_id,messageId);
     }
     public void setLastReadInMessageId(long lastReadInMessageId) {
