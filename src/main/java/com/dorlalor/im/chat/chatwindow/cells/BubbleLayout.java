@@ -39,6 +39,7 @@ import java.util.List;
 public class BubbleLayout extends BaseCardView {
 
     private List<ChatCell> cells = new ArrayList<>();
+    private List<Integer> cellIndexes = new ArrayList<>();
     private ChatStatusView statusView;
     private boolean disallowIntercept;
     private boolean dragging;
@@ -121,6 +122,7 @@ public class BubbleLayout extends BaseCardView {
             cell.reset();
         }
         cells.clear();
+        cellIndexes.clear();
     }
 
     public List<ChatCell> getCellList() {
@@ -245,7 +247,7 @@ public class BubbleLayout extends BaseCardView {
         // Text messages are re-run through MessageContentHelper. The view model is swapped only
         // when the resulting version differs from the cached one, so an unchanged message keeps
         // its measured dimensions.
-        if (model.message.getMsgType() == MsgTypeEnum.text.getValue()) {
+        if (model.message != null && model.message.getMsgType() == MsgTypeEnum.text.getValue()) {
             // Check if we need viewModel update
             int preHandleVer = model.viewModel.version;
             ImageSpec spec = new ImageSpec(model);
@@ -274,7 +276,9 @@ public class BubbleLayout extends BaseCardView {
         if (model.viewModel == null || model.viewModel.cells == null) {
             return;
         }
+        int index = -1;
         for (ImageSpec.CellInfo info : model.viewModel.cells) {
+            index++;
             // Type 5 content past its expiry time gets no view; it is only handed the message.
             if (info.type == 5 && (info.data instanceof ExpirableContent)) {
                 ExpirableContent attachment = (ExpirableContent) info.data;
@@ -290,6 +294,7 @@ public class BubbleLayout extends BaseCardView {
             }
             addView(cell.getView());
             cells.add(cell);
+            cellIndexes.add(index);
             if (info.data instanceof ForwardInfo) {
                 ((ForwardInfo) info.data).bindMessage(model);
             }
@@ -396,8 +401,8 @@ public class BubbleLayout extends BaseCardView {
     }
 
     /**
-     * Measure pass. The cell at index i is measured from message.viewModel.cells.get(i), so the
-     * cell list and the view model's cells must keep the same order and count.
+     * Measure pass. The cell at index i is measured from the view model cell it was created from,
+     * so the view model's cells must keep the order they had when the cells were added.
      */
     @Override
     protected void c(int widthMeasureSpec, int heightMeasureSpec) {
@@ -413,7 +418,7 @@ public class BubbleLayout extends BaseCardView {
                 continue;
             }
             try {
-                ImageSpec.CellInfo cellInfo = message.viewModel.cells.get(i);
+                ImageSpec.CellInfo cellInfo = message.viewModel.cells.get(cellIndexes.get(i));
                 if (cellInfo != null) {
                     if (cellInfo.width > 0 && cellInfo.height > 0) {
                         measureChild(aChild, MeasureSpec.makeMeasureSpec(cellInfo.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(cellInfo.height, MeasureSpec.EXACTLY));
