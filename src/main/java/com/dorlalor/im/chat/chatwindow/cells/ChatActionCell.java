@@ -248,7 +248,7 @@ public class ChatActionCell extends BaseLayout implements ChatCell<UIPreHandledM
          * height is 24dp plus the text and, when shown, a 42dp avatar and an 8dp gap.
          */
         @Override
-        protected void c(int widthMeasureSpec, int heightMeasureSpec) {
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int maxWidth = DisplayUtils.getScreenWidth() - DisplayUtils.dp2px(152.0F);
             int mHeight = DisplayUtils.dp2px(24.0F);
             int mWidth = DisplayUtils.dp2px(30.0F);
