@@ -7,6 +7,8 @@ import android.view.View;
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 
+import java.util.Objects;
+
 import com.dorlalor.baselib.utils.FileUtils;
 import com.dorlalor.im.chat.chatwindow.beans.UIPreHandledMessage;
 import com.dorlalor.im.chat.chatwindow.helper.attach.ChatAttach;
@@ -37,6 +39,10 @@ public abstract class ChatAudioCell<T extends ChatAttach, M extends FileAttachme
      * second register call from adding the same listener twice.
      */
     private boolean listening;
+    /**
+     * Uuid of the message this cell is registered for while listening.
+     */
+    private String listeningUuid;
 
     public ChatAudioCell(@NonNull Context context) {
         super(context);
@@ -53,12 +59,17 @@ public abstract class ChatAudioCell<T extends ChatAttach, M extends FileAttachme
     }
 
     /**
-     * Registers only once per attachment to the window. A second call while already listening, or
-     * a call with no message, clears the flag instead, so the next call registers again.
+     * Registers only once per message. A call for a different message moves the registration to
+     * it; a call with no message clears the flag, so the next call registers again.
      */
     private void registerAudioListener() {
-        if (message != null && message.message != null && !listening) {
+        if (message != null && message.message != null
+                && !(listening && Objects.equals(message.message.getUuid(), listeningUuid))) {
+            if (listening) {
+                AudioListenerHub.getInstance().unregister(listeningUuid, hashCode());
+            }
             listening = true;
+            listeningUuid = message.message.getUuid();
             AudioListenerHub.getInstance().register(message.message.getUuid(), this);
 
             // The hub registration above stays in place even when the attachment is null; only the
@@ -68,7 +79,7 @@ public abstract class ChatAudioCell<T extends ChatAttach, M extends FileAttachme
                 return;
             }
             AudioManager.getInstance().bind(message.message.getUuid(), attachment.getPath(), this);
-        } else { //reset to initial state
+        } else if (message == null || message.message == null) { //reset to initial state
             listening = false;
         }
     }
