@@ -281,8 +281,8 @@ public class ChatBusinessCardCell extends BaseLayout implements ChatCell<UIPreHa
         messageStatus = msg.viewModel.status;
         cardUid = cardMessage.getCardUid();
         // The card uid is compared with the current user's uid as a string, so a card for oneself
-        // loads the local avatar. This throws if getCardUid is null.
-        if (cardUid.equals(CurrentUserHelper.getUid() + "")) {
+        // loads the local avatar. A null card uid never matches.
+        if ((CurrentUserHelper.getUid() + "").equals(cardUid)) {
             avatarView.loadSelf(true);
         } else {
             avatarView.loadUser(cardUid, true);
