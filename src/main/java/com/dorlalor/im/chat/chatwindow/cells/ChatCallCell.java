@@ -62,9 +62,9 @@ public class ChatCallCell extends BaseLayout implements ChatCell<ImageSpec.CallS
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int pViewWidthSpec;
         if (callText != null && callText.getVisibility() != GONE) {
-            // Text is measured up to the full available width (AT_MOST), so short labels do not
-            // stretch.
-            pViewWidthSpec = MeasureSpec.makeMeasureSpec(getMeasureSize(widthMeasureSpec), MeasureSpec.AT_MOST);
+            // Text is measured up to the available width less the left margin (AT_MOST), so short
+            // labels do not stretch.
+            pViewWidthSpec = MeasureSpec.makeMeasureSpec(Math.max(0, getMeasureSize(widthMeasureSpec) - DimenUtil.getDimen(R.dimen.dp_15)), MeasureSpec.AT_MOST);
             callText.measure(pViewWidthSpec, heightMeasureSpec);
         }
         setMeasuredDimension(getMeasureSize(widthMeasureSpec), getMeasureSize(heightMeasureSpec));
