@@ -125,9 +125,8 @@ public class ChatFileCell extends ChatAttachCell<FileAttachHelper, FileAttachmen
             contentWidth = width - progressView.getMeasuredWidth()
                     - DisplayUtils.dpToPx(38.0F);
         } else {
-            // With the indicator hidden, the text width limit is zero, so title and size get an
-            // AT_MOST 0 width spec.
-            contentWidth = 0;
+            // With the indicator hidden, the text may use the full width minus the margins.
+            contentWidth = width - DisplayUtils.dpToPx(38.0F);
         }
         int widthSpec = MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.AT_MOST);
         int height = MeasureSpec.getSize(heightMeasureSpec);
