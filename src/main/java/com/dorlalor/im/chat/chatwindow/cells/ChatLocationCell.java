@@ -35,10 +35,11 @@ public class ChatLocationCell extends BaseLayout implements ChatCell<UIPreHandle
     private RectangleImageView imageView;
 
     /**
-     * Set only at the end of setObject, after the views have been added; no code in this class
-     * clears it, so reset leaves it true.
+     * Set only at the end of setObject, after the views have been added; reset clears it.
      */
     private boolean ready = false;
+
+    private DefaultImplMessage boundMessage;
 
     public ChatLocationCell(@NonNull Context context) {
         super(context);
@@ -128,6 +129,7 @@ public class ChatLocationCell extends BaseLayout implements ChatCell<UIPreHandle
         // Children are detached here and added again by setObject, so a recycled cell must receive
         // setObject before it shows anything.
         removeAllViews();
+        ready = false;
     }
 
     @Override
@@ -144,6 +146,7 @@ public class ChatLocationCell extends BaseLayout implements ChatCell<UIPreHandle
     @Override
     public void setObject(@NonNull UIPreHandledMessage t) {
         final DefaultImplMessage message = t.message;
+        boundMessage = message;
         // Non-location attachments leave the cell empty and not ready; the instanceof check also
         // covers null on its own.
         if (message.getAttachment() == null || !(message.getAttachment() instanceof LocationAttachment)) {
@@ -167,7 +170,9 @@ public class ChatLocationCell extends BaseLayout implements ChatCell<UIPreHandle
 
             @Override
             public void onLoaded(String url, final Bitmap bitmap) {
-                imageView.setImageBitmap(bitmap);
+                if (boundMessage == message) {
+                    imageView.setImageBitmap(bitmap);
+                }
             }
 
             @Override
