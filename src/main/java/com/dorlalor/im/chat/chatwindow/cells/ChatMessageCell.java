@@ -210,7 +210,7 @@ public class ChatMessageCell extends BaseLayout {
             isDragging = false;
             bubbleLayout.setDrag(false);
             downX = 1.1754944e-38F;
-            setTranslationX(0f);
+            setNormalX(0f);
             resetSwipeState();
         }
     }
@@ -239,9 +239,10 @@ public class ChatMessageCell extends BaseLayout {
         if (highlight) {
             backPaint.setColor(getResources().getColor(R.color.msg_select_back));
             invalidate();
+            final UIPreHandledMessage highlightedMessage = message;
             postDelayed(() -> {
-                if (message != null) {
-                    message.highlighted = false;
+                if (highlightedMessage != null) {
+                    highlightedMessage.highlighted = false;
                 }
                 setBack(false);
             }, 1000L);
