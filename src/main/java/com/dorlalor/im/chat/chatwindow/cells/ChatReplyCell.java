@@ -121,7 +121,7 @@ public class ChatReplyCell extends BaseLayout implements ChatCell<ExpirableConte
         int cleft = DisplayUtils.dpToPx(26);
         final int bottom = b - t;
         int ctop = 0;
-        if (imageView != null && imageView.getVisibility() != GONE) {
+        if (imageView != null && imageView.getParent() == this && imageView.getVisibility() != GONE) {
             int height = imageView.getMeasuredHeight();
             imageView.layout(cleft, ctop, cleft + imageView.getMeasuredWidth(), ctop + height);
             cleft += imageView.getMeasuredWidth() + DisplayUtils.dpToPx(8);
@@ -144,7 +144,7 @@ public class ChatReplyCell extends BaseLayout implements ChatCell<ExpirableConte
 
         int width, height;
         int contentWidth = DisplayUtils.dpToPx(189);
-        if (imageView != null && imageView.getVisibility() != GONE) {
+        if (imageView != null && imageView.getParent() == this && imageView.getVisibility() != GONE) {
             // The thumbnail is a 38dp square; the text width is what remains of 189dp after the
             // thumbnail and an 8dp gap, e.g. 189 - 38 - 8 = 143dp.
             height = MeasureSpec.makeMeasureSpec(DisplayUtils.dpToPx(38), MeasureSpec.EXACTLY);
