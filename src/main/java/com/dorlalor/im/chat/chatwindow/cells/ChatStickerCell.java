@@ -194,7 +194,7 @@ public class ChatStickerCell extends BaseLayout implements ChatCell<UIPreHandled
         if (reloadText != null && reloadText.getVisibility() != GONE) {
             reloadText.setVisibility(GONE);
         }
-        if (stickerImage != null && stickerImage.getVisibility() != VISIBLE) {
+        if (stickerImage != null) {
             stickerImage.setVisibility(VISIBLE);
             requestManager.clear(stickerImage);
         }
