@@ -136,7 +136,7 @@ public class ChatTextCell extends BaseLayout implements ChatCell<UIPreHandledMes
 
             }
             // The cell itself takes the incoming specs as given.
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         }
 
     }
@@ -179,7 +179,7 @@ public class ChatTextCell extends BaseLayout implements ChatCell<UIPreHandledMes
     }
 
     /**
-     * Maps a touch point to a code-point index into spannedText, or returns -1 when the point is
+     * Maps a touch point to a char index into spannedText, or returns -1 when the point is
      * on no line or past the end of the line's text.
      */
     private int getOffsetAt(UIPreHandledMessage message, int x, int y) {
@@ -228,7 +228,7 @@ public class ChatTextCell extends BaseLayout implements ChatCell<UIPreHandledMes
                 int width = (int) layout.getPaint().measureText(subString);
                 // 判断字符串的选择区域
                 if (x >= left && x <= left + width) {
-                    return offset + startStringUnicodeCount;
+                    return lineStart + pos;
                 }
                 left += width;
             }
