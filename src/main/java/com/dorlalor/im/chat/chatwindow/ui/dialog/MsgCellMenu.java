@@ -280,7 +280,7 @@ public class MsgCellMenu {
                 // disconnected, timeExpired stays false.
                 if (TcpClient.getInstance().getConnectState() == TcpClient.ConnectState.connected) {
                     // With ignoreTimeLimit set, timeExpired is always false. In this method
-                    // timeExpired only decides whether edit is offered.
+                    // timeExpired decides whether edit and revoke are offered.
                     timeExpired = (TcpClient.getInstance().getServerTime() - message.getTime() >= revokeTimeLimit) && !ignoreTimeLimit;
                 } else {
                     // Offline, group revoke of other members' messages is turned off because the
@@ -290,7 +290,7 @@ public class MsgCellMenu {
                     }
                 }
                 //已经离开了群
-                if (ignoreTimeLimit || ChatsUICenter.getInstance().isCurrentChatLeft()) {
+                if (timeExpired || ChatsUICenter.getInstance().isCurrentChatLeft()) {
                     canRetract = false;
                 }
                 //标准文本
