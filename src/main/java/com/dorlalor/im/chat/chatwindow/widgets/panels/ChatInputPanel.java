@@ -193,7 +193,7 @@ public class ChatInputPanel extends ChatEventLayout implements LifecycleListener
 
             @Override
             public void onMediaSelected(List<InputDataHelper.InputItem> items, boolean vip) {
-                dataHelper.sendItems(items, false);
+                dataHelper.sendItems(items, vip);
             }
 
             @Override
@@ -359,19 +359,19 @@ public class ChatInputPanel extends ChatEventLayout implements LifecycleListener
 
             @Override
             public void onRecordStart() {
-                editView.setVisibility(View.VISIBLE);
-                editView.requestEditFocus();
-                sendView.updateSendState();
+                editView.clearEditFocus();
+                editView.setVisibility(View.INVISIBLE);
                 // swipeListener is only set through setWindowSwipeChangeListener; if recording
                 // callbacks arrive before that, this throws a NullPointerException.
-                swipeListener.setSwipeEnable(true);
+                swipeListener.setSwipeEnable(false);
             }
 
             @Override
             public void onRecordEnd() {
-                editView.clearEditFocus();
-                editView.setVisibility(View.INVISIBLE);
-                swipeListener.setSwipeEnable(false);
+                editView.setVisibility(View.VISIBLE);
+                editView.requestEditFocus();
+                sendView.updateSendState();
+                swipeListener.setSwipeEnable(true);
                 notifyMsgAction(MsgActionEnum.RecordAudio, false);
             }
 
