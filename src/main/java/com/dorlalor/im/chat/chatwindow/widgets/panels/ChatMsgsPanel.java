@@ -215,10 +215,11 @@ public class ChatMsgsPanel extends BaseLayout {
                 for (int i = 0; i < selectedMessages.size(); i++) {
                     String uuid = selectedMessages.get(i).message.getUuid();
                     if (uuid.equals(uiMessage.message.getUuid())) {
-                        selectedMessages.remove(i);
+                        UIPreHandledMessage removed = selectedMessages.remove(i);
                         forwardableUuids.remove(uuid);
                         copyableUuids.remove(uuid);
-                        deletableMessages.remove(uiMessage);
+                        deletableMessages.remove(removed);
+                        i--;
                     }
                 }
                 updateButtons();
