@@ -596,7 +596,7 @@ public class ChatInputEditView extends ChatEventLayout implements LifecycleListe
             // A missing selection inserts at the start of the text; otherwise the selected range
             // is replaced with the given text.
             start = (start < 0 ? 0 : start);
-            end = start < 0 ? 0 : end;
+            end = end < 0 ? 0 : end;
             editable.replace(start, end, text);
         }
     }
