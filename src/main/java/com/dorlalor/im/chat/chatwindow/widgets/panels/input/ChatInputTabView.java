@@ -441,7 +441,7 @@ public class ChatInputTabView extends ChatEventLayout implements LifecycleListen
         int panelHeightWrapMeasure = 0;
         panelHeightWrapMeasure = panelHeight(tabState.currentTab);
 
-        int panelWidthMeasure = View.MeasureSpec.makeMeasureSpec(panelMaxHeight, View.MeasureSpec.EXACTLY);
+        int panelWidthMeasure = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.EXACTLY);
         int panelHeightExactMeasure = View.MeasureSpec.makeMeasureSpec(panelHeightWrapMeasure, View.MeasureSpec.EXACTLY);
 
         if (pictureView != null && pictureView.getVisibility() != View.GONE) {
