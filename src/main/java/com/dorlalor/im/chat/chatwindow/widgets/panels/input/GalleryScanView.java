@@ -265,8 +265,12 @@ public class GalleryScanView extends RecyclerView {
 
             if (selectedList.isSelected(entity)) {
                 holder.checkView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.media_album_select_bg));
+                selectView = holder.imageView;
             } else {
                 holder.checkView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.media_album_unselect_bg_));
+                if (selectView == holder.imageView) {
+                    selectView = null;
+                }
             }
 
             MediaEntity finalEntity = entity;
