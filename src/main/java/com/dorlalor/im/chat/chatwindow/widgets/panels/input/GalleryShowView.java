@@ -292,8 +292,8 @@ public class GalleryShowView extends RecyclerView {
                     }
                     // When an image was edited, the edited file is sent in place of the original,
                     // with the comments taken from the bean.
-                    if (StringUtils.isEmpty(bean.getmEditImagePath())) {
-                        delegate.sendMedia(InputDataHelper.createImageItem(f, false, bean.getmComments()));
+                    if (bean == null || StringUtils.isEmpty(bean.getmEditImagePath())) {
+                        delegate.sendMedia(InputDataHelper.createImageItem(f, false, bean == null ? null : bean.getmComments()));
                     } else {
                         File editFile = new File(bean.getmEditImagePath());
                         delegate.sendMedia(InputDataHelper.createImageItem(editFile, false, bean.getmComments()));
@@ -307,8 +307,8 @@ public class GalleryShowView extends RecyclerView {
                             break;
                         }
                     }
-                    VideoClipInfoBean videoInfoBean = VideoUtil.getClipInfo(bean);
-                    delegate.sendMedia(InputDataHelper.createVideoItem(f, videoInfoBean, bean.getmComments()));
+                    VideoClipInfoBean videoInfoBean = bean == null ? null : VideoUtil.getClipInfo(bean);
+                    delegate.sendMedia(InputDataHelper.createVideoItem(f, videoInfoBean, bean == null ? null : bean.getmComments()));
                 }
             }
         }
@@ -504,9 +504,9 @@ public class GalleryShowView extends RecyclerView {
                     Logger.w("GalleryShowView", "video thumb not exists " + filePath);
                 }
             } else if (clickedEntity.type.equals(MediaEntity.MediaType.Image)) {
-                // Images show the edited file when one exists. The bean is looked up by adapter
-                // position in previewList.
-                VideoImageBean bean = previewList.get(position);
+                // Images show the edited file when one exists. The bean is looked up by the
+                // entity's file path.
+                VideoImageBean bean = beanByPath.get(clickedEntity.filePath);
                 if (bean != null) {
                     filePath = TextUtils.isEmpty(bean.getmEditImagePath()) ? clickedEntity.path : bean.getmEditImagePath();
                 } else {
@@ -561,9 +561,11 @@ public class GalleryShowView extends RecyclerView {
             holder.itemContainer.setOnClickListener(new ViewClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    // The position captured at bind time is what opens the browser, so it is only
-                    // as current as the last full bind.
-                    previewOpener.openBrowser(v, position);
+                    // The browser opens at the index of this entity's bean in previewList.
+                    int index = previewList.indexOf(beanByPath.get(entity.filePath));
+                    if (index >= 0) {
+                        previewOpener.openBrowser(v, index);
+                    }
                 }
             });
         }
