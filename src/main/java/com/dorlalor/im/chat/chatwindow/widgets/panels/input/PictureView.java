@@ -314,6 +314,7 @@ public class PictureView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        ChatActionHelper.setOriginalImage(originalCheckBox.isChecked());
     }
 
     @Override
