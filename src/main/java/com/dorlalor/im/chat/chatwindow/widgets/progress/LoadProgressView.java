@@ -73,8 +73,7 @@ public class LoadProgressView extends FrameLayout {
             top = anchorY - 120.0F;
         }
 
-        animatorSet.playTogether(ObjectAnimator.ofFloat(this, "translationY", anchorY),
-                ObjectAnimator.ofFloat(this, "translationY", top));
+        animatorSet.playTogether(ObjectAnimator.ofFloat(this, "translationY", anchorY, top));
         animatorSet.setDuration(200);
         animatorSet.start();
     }
@@ -86,7 +85,7 @@ public class LoadProgressView extends FrameLayout {
         }
         animatorSet = new AnimatorSet();
 
-        animatorSet.playTogether(ObjectAnimator.ofFloat(this, "translationY", BaseAndroidUtilities.dp(anchorY)));
+        animatorSet.playTogether(ObjectAnimator.ofFloat(this, "translationY", anchorY));
         animatorSet.setDuration(200);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
