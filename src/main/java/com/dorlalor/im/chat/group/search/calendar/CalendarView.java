@@ -158,9 +158,9 @@ public class CalendarView extends FrameLayout implements CalendarCallback {
         // 读取颜色
         brandColor = typedArray.getColor(0, this.brandColor);
         whiteColor = typedArray.getColor(7, this.whiteColor);
-        // Indexes 9 and 10 are each read twice, and index 8 is never read.
+        // Indexes 8 to 11 are each read once.
         secondaryTextColor = typedArray.getColor(9, this.secondaryTextColor);
-        disabledTextColor = typedArray.getColor(9, this.disabledTextColor);
+        disabledTextColor = typedArray.getColor(8, this.disabledTextColor);
         negativeColor = typedArray.getColor(11, this.negativeColor);
         specialDisabledColor = typedArray.getColor(10, this.specialDisabledColor);
         // getDimension returns pixels when the attribute is set, while the default of 14 is a bare
@@ -169,8 +169,8 @@ public class CalendarView extends FrameLayout implements CalendarCallback {
 
         mainTitleColor = typedArray.getColor(3, this.mainTitleColor);
         promptTextColor = typedArray.getColor(5, this.promptTextColor);
-        largeTextSize = typedArray.getDimension(4, this.largeTextSize);
-        smallTextSize = typedArray.getDimension(6, this.smallTextSize);
+        largeTextSize = typedArray.hasValue(4) ? typedArray.getDimension(4, 0) / context.getResources().getDisplayMetrics().scaledDensity : this.largeTextSize;
+        smallTextSize = typedArray.hasValue(6) ? typedArray.getDimension(6, 0) / context.getResources().getDisplayMetrics().scaledDensity : this.smallTextSize;
 
         accentColor = typedArray.getColor(1, this.accentColor);
 
