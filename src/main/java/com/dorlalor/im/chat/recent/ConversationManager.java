@@ -144,9 +144,10 @@ public class ConversationManager {
         if (instance == null) {
             synchronized (ConversationManager.class) {
                 if (instance == null) {
-                    instance = new ConversationManager();
-                    ServerSyncImpl conversationMediatorNotify = new ServerSyncImpl(instance);
-                    instance.setServerSync(conversationMediatorNotify);
+                    ConversationManager manager = new ConversationManager();
+                    ServerSyncImpl conversationMediatorNotify = new ServerSyncImpl(manager);
+                    manager.setServerSync(conversationMediatorNotify);
+                    instance = manager;
 
                     DraftManager.getInstance().addDraftListener(new DraftManager.DraftListener() {
                         @Override
@@ -1193,7 +1194,11 @@ public class ConversationManager {
 
                 @Override
                 public void onFail(String teamId) {
-
+                    if (sync) {
+                        AppUtils.runOnUiThread(() -> Callbacks.deliver(callback1, conversation));
+                    } else {
+                        Callbacks.deliver(callback1, conversation);
+                    }
                 }
             });
         } else {
@@ -1976,7 +1981,7 @@ public class ConversationManager {
                     LogUtils.debug(TAG, "  updateMessageAndUnreadCount msg is null dialogId:" + dialogId);
                     return;
                 }
-                String senderName = conversation.getSenderName();
+                String senderName = SenderNameResolver.resolve(conversation.getDialogId(), String.valueOf(msg.getFromUserId()));
                 String contentContent = ConversationUtils.buildContent(conversation, serverMsg);
                 if ((TextUtils.isEmpty(contentContent) && !conversation.isEmptyPlaceholder())
                         || (TextUtils.equals(conversation.getContent(), contentContent)
@@ -1996,7 +2001,7 @@ public class ConversationManager {
                         || conversation.getMessageTime() != msg.getTime();
                 LogUtils.debug(TAG, "  updateMessageAndUnreadCount valid:" + conversation.getDescription() + ",isNewMessage:" + isNew + ",messageId:" + serverMsg.messageId);
 
-                int msgType = msg.getMsgStatusEnum().getValue();
+                int msgType = msg.getMsgTypeEnum().getValue();
                 boolean isSystemMsg = (msgType == MsgTypeEnum.system.getValue()
                         || msgType == MsgTypeEnum.tip.getValue()) ? true : false;
                 if (!isSystemMsg && isNew) {
@@ -2030,6 +2035,7 @@ public class ConversationManager {
                 conversation.setMediaType((msg.isMusicFile()) ? 1000001 : msg.getMsgTypeEnum().getValue());
                 conversation.setContent(contentContent);
                 conversation.setSenderId(TypeConverter.convert(msg.getFromUserId(), Long.class).longValue());
+                conversation.setSenderName(senderName);
                 LogUtils.debug(TAG, "  updateMessageAndUnreadCount:" + conversation);
                 notifyChange(conversation, 3);
 
@@ -2051,7 +2057,7 @@ public class ConversationManager {
             if (chatEntry != null) {
                 updateUnReadCount = ChatsUICenter.getInstance().getUnreadCount(chatEntry);
             }
-            final boolean unreadChange = conversation.getUnreadCount() != updateUnReadCount;
+            final boolean unreadChange = updateUnReadCount != -1 && conversation.getUnreadCount() != updateUnReadCount;
             final boolean lastReadChange = conversation.getLastReadId() < ownLastReadId;
             if (unreadChange) {
                 int oldCount = conversation.getUnreadCount();
@@ -2060,7 +2066,9 @@ public class ConversationManager {
                     notifyChange(conversation, 3);
                 }
             }
-            conversation.setLastReadId(ownLastReadId);
+            if (lastReadChange) {
+                conversation.setLastReadId(ownLastReadId);
+            }
             if (unreadChange || lastReadChange) {
                 ConversationUtils.save(conversation);
                 LogUtils.debug(TAG, "   updateLastReadMessageId:" + conversation.getDescription() + "|" + ownLastReadId + "|" + updateUnReadCount);
