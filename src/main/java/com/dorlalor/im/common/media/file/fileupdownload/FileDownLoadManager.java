@@ -355,7 +355,7 @@ public class FileDownLoadManager {
                         taskQueues.remove(base.fileId);
                     }
                     if (taskMap != null) {
-                        taskMap.remove(base);
+                        taskMap.remove(base.fileId);
                     }
                 }
             }
@@ -434,11 +434,11 @@ public class FileDownLoadManager {
                                     for (DownloadFileResp.Download download : message.getDownloadsList()) {
                                         try {
                                             DownloadTask task = getTask(download.getFileId());
-                                            if (task == null) continue;
                                             // Ids that get an answer are taken off the list. The
                                             // rest are put back into pendingIds and asked again on
                                             // the next poll.
                                             list.remove(download.getFileId());
+                                            if (task == null) continue;
                                             if (download.getDeleted()) {
                                                 onUserDeleted(task);
                                                 continue;
@@ -749,8 +749,8 @@ public class FileDownLoadManager {
             // more retry on a later error.
             task.retryPending = false;
             // 创建解密器
-            final Cipher cipher = task.createDecryptCipher();
-            if (cipher == null)
+            final Cipher cipher = task.encrypted ? task.createDecryptCipher() : null;
+            if (task.encrypted && cipher == null)
                 return;
             final byte[] rawBuf = new byte[8192];
             final byte[] cipherBlock = new byte[32768];
@@ -762,7 +762,7 @@ public class FileDownLoadManager {
             // AES-CTR keystream position has to match the file offset. Feeding existedLength dummy
             // bytes through update moves the counter forward. For example, 40000 bytes already on
             // disk means one 32768 block plus 7232 bytes.
-            if (existedLength > 0L) {
+            if (cipher != null && existedLength > 0L) {
                 long totalBlocks = existedLength / cipherBlock.length;
                 // The long is cast to int before the modulo, so files over 2 GiB yield a wrong
                 // remainder.
@@ -781,6 +781,7 @@ public class FileDownLoadManager {
                 TrafficMonitor.getInstance().record(NetworkUtil.getNetworkType(), task.getTrafficType(), read);
                 if (!task.encrypted) {
                     raf.write(rawBuf, 0, read);
+                    task.addProgress(read);
                     continue;
                 }
 
@@ -796,8 +797,8 @@ public class FileDownLoadManager {
                     int count = cipher.update(plainBlock, 0, plainBlock.length, cipherBlock, 0);
                     raf.write(cipherBlock, 0, count);
 
-                    // Progress counts decrypted bytes written. Plain downloads never call
-                    // addProgress here.
+                    // Progress counts decrypted bytes written. Plain downloads call
+                    // addProgress in the branch above.
                     task.addProgress(count);
 
                     // 把多的 left 字节挪到 plainBlock 开头，作为下一块的前缀
@@ -1665,6 +1666,12 @@ public class FileDownLoadManager {
                             }
                             if (output != null) {
                                 output.close();
+                            }
+                            if (in != null) {
+                                in.close();
+                            }
+                            if (input != null) {
+                                input.close();
                             }
                         } catch (IOException ioe) {
                         }
