@@ -52,6 +52,10 @@ public class MusicPlayerService extends Service {
      */
     @Override
     public void onDestroy() {
+        if (telephonyManager != null && phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+
         if (headsetReceiver != null) {
             unregisterReceiver(headsetReceiver);
         }
@@ -88,9 +92,9 @@ public class MusicPlayerService extends Service {
 
     @Override
     public void onRebind(Intent intent) {
-        // A rebind is passed to the controller as onUnbind.
+        // A rebind is passed to the controller as onBind.
         if (playerController != null) {
-            playerController.onUnbind(intent);
+            playerController.onBind(intent);
         }
         super.onRebind(intent);
     }
@@ -153,7 +157,14 @@ public class MusicPlayerService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Both ACTION_AUDIO_BECOMING_NOISY and ACTION_HEADSET_PLUG reach this receiver;
-            // intents without a "state" extra return here before the controller sees them.
+            // noisy-audio intents are passed on as unplugged, and other intents without a "state"
+            // extra return here before the controller sees them.
+            if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
+                if (playerController != null) {
+                    playerController.onHeadsetStateChanged(0);
+                }
+                return;
+            }
             if (!intent.hasExtra("state")) {
                 return;
             }
