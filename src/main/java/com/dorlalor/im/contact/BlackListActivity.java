@@ -249,14 +249,14 @@ public class BlackListActivity extends BaseUI {
                     return;
                 }
                 if (view.getId() == R.id.tv_delete) {
+                    // Set before removeContact starts the request, so the flag is already true
+                    // when the matching delete event comes in.
+                    deleteMode = true;
                     removeContact(position);
                     if (clickGuard != null) {
                         clickGuard.reset();
                         clickGuard.closeAll();
                     }
-                    // Set after removeContact only starts the request, so the flag is already true
-                    // when the matching delete event comes in.
-                    deleteMode = true;
                 } else if (view.getId() == R.id.ll_item) {
                     deleteMode = false;
                     // A tap while a row is swiped open only closes it and does not open the
@@ -465,11 +465,18 @@ public class BlackListActivity extends BaseUI {
                     return;
                 }
 
+                deleteMode = false;
                 ToastUtils.show(getString(R.string.remove_blacklist_success));
                 if (null != adapter) {
-                    // Uses the position from when the request started; if the list changed
-                    // meanwhile, a different row may be removed.
-                    adapter.remove((int) cdata);
+                    // Removes the row that currently holds the removed contact's ID.
+                    int index = 0;
+                    for (ContactBean contact : adapter.getData()) {
+                        if (contact.getContactIdL() == contactId) {
+                            adapter.remove(index);
+                            break;
+                        }
+                        index++;
+                    }
                     if (adapter.getData().isEmpty() && emptyView != null) {
                         emptyView.show();
                     }
@@ -482,6 +489,7 @@ public class BlackListActivity extends BaseUI {
                     return;
                 }
 
+                deleteMode = false;
                 if (TextUtils.isEmpty(error)) {
                     ToastUtils.show(getString(R.string.remove_blacklist_fail));
                 } else {
