@@ -182,7 +182,7 @@ public class NoteModel implements Serializable {
 
                 final List<String> medias = webNoteEntity.medias;
                 List<Content> contentList = new ArrayList<>();
-                for (String media:medias){
+                for (String media : medias != null ? medias : new ArrayList<String>()){
                     final WebNoteMediaEntity mediaContent = WebNoteUtils.parseMedia(media);
                     Content.Builder contentBuilder = Content.newBuilder();
                     if ("image".equals(mediaContent.type)){
@@ -222,6 +222,7 @@ public class NoteModel implements Serializable {
                     contentList.add(contentBuilder.build());
                 }
 
+                mNoteContentBuilder.clearMedia();
                 mNoteContentBuilder.addAllMedia(contentList);
 
                 final List<WebNoteAttachEntity> attachFiles = webNoteEntity.attachFiles;
@@ -232,10 +233,12 @@ public class NoteModel implements Serializable {
                         attachmentList.add(Content.newBuilder().build());
                     }
                 }
+                mNoteContentBuilder.clearAttachment();
                 mNoteContentBuilder.addAllAttachment(attachmentList);
             }
         } catch (Exception e) {
             LogUtils.log("signal--", "parseToPb: " + e.getMessage());
+            return;
         }
 
         setContent(mNoteContentBuilder.build().toByteArray());
@@ -489,6 +492,9 @@ public class NoteModel implements Serializable {
         long oneMinute = 60 * 1000;
         long diff = now - mRowNote.getUpdateTime();
         long[] divisors = {oneHour, oneMinute};
+        if (diff >= 24 * oneHour) {
+            return getFormatTime(mRowNote.getUpdateTime()).toString();
+        }
         int[] resIds = {R.string.hour,
                 R.string.hours,
                 R.string.minute,
@@ -766,7 +772,7 @@ public class NoteModel implements Serializable {
             List<Pair<String, String>> list = new ArrayList<>(split.length);
             for (String str : split) {
                 String strTmp[] = str.split("&");
-                list.add(new Pair<>(strTmp[0], strTmp[1]));
+                list.add(new Pair<>("null".equals(strTmp[0]) ? null : strTmp[0], strTmp[1]));
             }
 
             return list;
@@ -777,6 +783,7 @@ public class NoteModel implements Serializable {
     private void setLocalPinned(String pinned) {
 
         mRowNote.setLocalPinned(pinned);
+        pinnedNotes = null;
         mRowNote.setPinnedChanged(!TextUtils.equals(pinned, getPinned()));
     }
 
@@ -805,7 +812,7 @@ public class NoteModel implements Serializable {
     public void changePin(String pinnedNoteId, String localId) {
         String localPinned = getLocalPinned();
         String pinned = localPinned == null ? "" : localPinned;
-        pinned = localId + "&" + pinnedNoteId + "_" + pinned;
+        pinned = pinnedNoteId + "&" + localId + "_" + pinned;
 
         setLocalPinned(pinned);
     }
