@@ -153,7 +153,7 @@ class ModuleManager private constructor() {
      */
     fun login(uid: Long) {
         val uidModuleMap = uidModules[uid] ?: synchronized(uidModules) {
-            ConcurrentHashMap<String, Any>().also {
+            uidModules[uid] ?: ConcurrentHashMap<String, Any>().also {
                 uidModules[uid] = it
             }
         }
