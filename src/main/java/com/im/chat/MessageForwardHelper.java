@@ -139,7 +139,7 @@ public class MessageForwardHelper {
                 }
 
                 ApplicationUtil.runOnMain(() -> {
-                    startChatForTarget(ctx, ownerUid, targetClass, isPublic, fitsMode, defaultImplMessage, null, null);
+                    startChatForTarget(ctx, ownerUid, targetClass, isPublic, fitsMode, defaultImplMessage, searchWord, searchData);
                 });
             }
         }.start();
