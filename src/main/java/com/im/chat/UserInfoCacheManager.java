@@ -50,7 +50,7 @@ import java.util.concurrent.ConcurrentHashMap;
 @Module(moduleDef = 3)
 public class UserInfoCacheManager {
     private static String TAG = "m";
-    private static String eventTag;
+    private String eventTag;
     private static final boolean DEBUG_ENABLED = false;
 
 
@@ -436,15 +436,18 @@ public class UserInfoCacheManager {
                         uids.add(uid);
                     }
                 }
-                // put replaces any dialog set moved in from the pending map for the same uid, so
-                // for those uids only this caller's (type, dialogId) is notified in this round.
+                // The caller's (type, dialogId) is added to any dialog set moved in from the
+                // pending map for the same uid, so those dialogs are still notified in this round.
                 // The handler-triggered call passes false because its uids already came from the
                 // pending map with their own sets.
                 if (queueWhileBusy) {
                     for (Integer uid : uids) {
-                        HashSet<DialogKey2> dialogSet = new HashSet<>(32);
+                        HashSet<DialogKey2> dialogSet = downloadingUids.get(uid);
+                        if (dialogSet == null) {
+                            dialogSet = new HashSet<>(32);
+                            downloadingUids.put(uid, dialogSet);
+                        }
                         dialogSet.add(new DialogKey2(type, dialogId));
-                        downloadingUids.put(uid, dialogSet);
                     }
                 }
                 // This runnable runs on the data thread, so this is the data thread's looper at
@@ -579,6 +582,8 @@ public class UserInfoCacheManager {
                             public void onGetContactInfoListRespDataIsNull(Object publisherExtraData) {
                                 LogUtils.error(TAG, "onGetContactInfoListRespDataIsNull: uids are not exists " + uids);
                                 downloadingUids.clear();
+                                lastDownloadTime = SystemClock.elapsedRealtime();
+                                uidsDownloading = false;
                             }
                         });
             }
@@ -1033,8 +1038,8 @@ public class UserInfoCacheManager {
                         }
                     }
                     if (!monitorRemove.isEmpty()) {
-                        monitors.removeAll(monitorRemove);
-                        if (monitors.isEmpty()) {
+                        monitorData.getMonitors().removeAll(monitorRemove);
+                        if (monitorData.getMonitors().isEmpty()) {
                             monitorMap.remove(dialogId);
                         }
                         monitorRemove.clear();
@@ -1061,12 +1066,13 @@ public class UserInfoCacheManager {
                 dbHandler = new Handler(Looper.myLooper());
                 // Tasks parked before the looper existed run directly on this thread, before any
                 // posted message, in map order rather than submission order.
-                if (!pendingDbTasks.isEmpty()) {
+                while (!pendingDbTasks.isEmpty()) {
                     for (Map.Entry<String, Runnable> pendingTaskEntry : pendingDbTasks.entrySet()) {
-                        pendingTaskEntry.getValue().run();
+                        if (pendingDbTasks.remove(pendingTaskEntry.getKey(), pendingTaskEntry.getValue())) {
+                            pendingTaskEntry.getValue().run();
+                        }
                     }
                 }
-                pendingDbTasks.clear();
             }
         };
         return thread;
@@ -1160,12 +1166,13 @@ public class UserInfoCacheManager {
                 };
                 // Parked data tasks, including late results from before a logout, run here on the
                 // new data thread.
-                if (!pendingDataTasks.isEmpty()) {
+                while (!pendingDataTasks.isEmpty()) {
                     for (Map.Entry<String, Runnable> pendingTaskEntry : pendingDataTasks.entrySet()) {
-                        pendingTaskEntry.getValue().run();
+                        if (pendingDataTasks.remove(pendingTaskEntry.getKey(), pendingTaskEntry.getValue())) {
+                            pendingTaskEntry.getValue().run();
+                        }
                     }
                 }
-                pendingDataTasks.clear();
             }
         };
         return thread;
