@@ -207,6 +207,7 @@ public class CallAudioManager {
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         setMicrophoneMute(false);
         userSelectedAudioDevice = AudioDevice.NONE;
+        selectedAudioDevice = AudioDevice.NONE;
         bluetoothManager.start();
         // Passing true makes the first routing decision apply and reach the listener.
         updateAudioDeviceState(true);
