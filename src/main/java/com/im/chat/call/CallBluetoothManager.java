@@ -93,9 +93,16 @@ public class CallBluetoothManager {
     private final BluetoothProfile.ServiceListener serviceListener= new BluetoothProfile.ServiceListener() {
         @Override
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
-            // Drops other profiles and callbacks that arrive after stop(). The state is not
-            // changed here; only updateDevice sets HEADSET_AVAILABLE.
-            if (profile != BluetoothProfile.HEADSET || state == BluetoothState.UNINITIALIZED) {
+            // Drops other profiles. A headset proxy that arrives after stop() is handed back to the
+            // adapter. The state is not changed here; only updateDevice sets HEADSET_AVAILABLE.
+            if (profile != BluetoothProfile.HEADSET) {
+                return;
+            }
+            if (state == BluetoothState.UNINITIALIZED) {
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                if (adapter != null) {
+                    adapter.closeProfileProxy(profile, proxy);
+                }
                 return;
             }
 
