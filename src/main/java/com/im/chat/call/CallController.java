@@ -98,6 +98,8 @@ public class CallController {
             @Override
             public void onOpen() {
                 LogUtils.debug(TAG, "protoo open");
+                if (sendTransport != null)
+                    sendTransport.close();
                 sendTransport = new SendTransport(UUID.randomUUID().toString());
             }
 
@@ -223,6 +225,8 @@ public class CallController {
 
     public void addProducer(String key, Producer producer) {
         producers.put(key, producer);
+        if (Boolean.TRUE.equals(pausedProducers.get(key)))
+            producer.pause();
     }
 
     public void setProducerPaused(String key, boolean isPaused) {
