@@ -91,6 +91,7 @@ public class CallFloatController {
     private SensorManager sensorManager;
     private PowerManager.WakeLock proximityWakeLock;
     private PowerManager.WakeLock wakeLock;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     private @Nullable
     CallAudioManager callAudioManager;
@@ -178,12 +179,8 @@ public class CallFloatController {
         boolean error = !OverlayPermissionHelper.hasFloatViewPermission(ApplicationUtil.getContext());
         if (error) {
             BaseActivity activity = BaseActivity.instance;
-            if (activity == null) {
-                PopTipUtils.showShortToastRes(R.string.macall_permission_error);
-            } else {
-                if (activity instanceof AbsCallActivity) {
-                    ((AbsCallActivity) activity).showPermissionDialog();
-                }
+            if (activity instanceof AbsCallActivity) {
+                ((AbsCallActivity) activity).showPermissionDialog();
             }
         }
         if (error) {
@@ -387,7 +384,7 @@ public class CallFloatController {
                 // The join dialog is hidden while the account picker is open. reopenJoinDialog
                 // shows it again when the picker closes.
                 showUserInfoDialog(activity);
-                mJoinMeetingDialog.dismiss();
+                mJoinMeetingDialog.hide();
             }
         });
         mJoinMeetingDialog.setOnDismissListener(dialog -> {
@@ -678,8 +675,10 @@ public class CallFloatController {
     //解锁屏幕
     private void disableKeyguard() {
         KeyguardManager mKeyguardManager = (KeyguardManager) ApplicationLoader.getContext().getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock(TAG);
-        mKeyguardLock.disableKeyguard();
+        if (keyguardLock == null) {
+            keyguardLock = mKeyguardManager.newKeyguardLock(TAG);
+        }
+        keyguardLock.disableKeyguard();
     }
 
     public AudioManager getSystemAudioManager() {
@@ -733,6 +732,9 @@ public class CallFloatController {
      */
     public void cleanUpCall() {
         stopRingtone();
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
         releaseSoundPoolDelayed();
 
         ExecutorsManager.clearQueue(CALL_TASK_THREAD_NAME);
@@ -1185,18 +1187,9 @@ public class CallFloatController {
         soundStreamIds = new int[SOUND_STREAM_COUNT];
         if (isInit) {
             int soundStreamId = soundPool.load(ApplicationLoader.getContext(), soundResIds[soundId], 1);
-            soundStreamIds[0] = soundStreamId;
-            soundStreamIds[1] = soundStreamId;
-            soundStreamIds[2] = soundStreamId;
-            soundStreamIds[3] = soundStreamId;
-            soundStreamIds[4] = soundStreamId;
-            soundStreamIds[5] = soundStreamId;
-            soundStreamIds[6] = soundStreamId;
-            soundStreamIds[7] = soundStreamId;
-            soundStreamIds[8] = soundStreamId;
-            soundStreamIds[9] = soundStreamId;
-            soundStreamIds[10] = soundStreamId;
-            soundStreamIds[11] = soundStreamId;
+            for (int i = 0; i < SOUND_STREAM_COUNT; i++) {
+                soundStreamIds[i] = i == soundId ? soundStreamId : soundPool.load(ApplicationLoader.getContext(), soundResIds[i], 1);
+            }
         } else {
             soundStreamIds[0] = soundPool.load(ApplicationLoader.getContext(), R.raw.voip_busy, 1);
             soundStreamIds[1] = soundPool.load(ApplicationLoader.getContext(), R.raw.voip_connecting, 1);
@@ -1270,7 +1263,12 @@ public class CallFloatController {
         if (loop == 0) {
             mediaPlayer = MediaPlayer.create(ApplicationLoader.applicationContext, soundResIds[soundId]);
             int duration = mediaPlayer.getDuration();
-            mainHandler.postDelayed(this::stopSound, duration);
+            int playedStreamId = currentStreamId;
+            mainHandler.postDelayed(() -> {
+                if (currentStreamId == playedStreamId) {
+                    stopSound();
+                }
+            }, duration);
         }
     }
 
@@ -1334,6 +1332,7 @@ public class CallFloatController {
      */
     private void playEndSoundDone(SoundPool soundPool, int sampleId, int status) {
         ringing = true;
+        ringRepeatCount = 0;
         playSound(2, 0);
     }
 
@@ -1346,6 +1345,7 @@ public class CallFloatController {
      */
     private void playBusySoundDone(SoundPool soundPool, int sampleId, int status) {
         ringing = true;
+        ringRepeatCount = 0;
         playSound(0, 0);
     }
 
