@@ -725,6 +725,9 @@ public class CallManager {
                     hangUpCurrentCall();
                 }
                 callUser.release3Listeners();
+                if (currentCallUser == callUser) {
+                    currentCallUser = null;
+                }
                 // Removing inside the for-each is allowed only because break follows at once.
                 // Continuing the loop after a remove would throw ConcurrentModificationException.
                 callUsers.remove(callUser);
@@ -987,9 +990,9 @@ public class CallManager {
 
     public void startCall(long userId, String meetingId, String dialogId) {
         LogUtils.debug(TAG, "callStart userId = " + userId + " meetingId = " + meetingId + " dialogId = " + dialogId);
-        // The call service is started before callingMeetingId is replaced, so it receives the
-        // previous value.
-        CallFloatController.getInstance().startCallService(callingMeetingId);
+        // The call service is started with the new meeting id before callingMeetingId is
+        // replaced.
+        CallFloatController.getInstance().startCallService(meetingId);
         callingMeetingId = meetingId;
         this.callingUserId = userId;
         setCurrentCallUser(userId);
@@ -1152,7 +1155,7 @@ public class CallManager {
         }
         CallViewModel callViewModel = getViewModelFor(callingUserId, callingMeetingId);
         if (callViewModel != null && callViewModel.getMicStateLiveData().getValue() == DeviceState.ON) {
-            CallController roomClient = getRoomClientFor(CurrentUser.getUserId(), callingMeetingId);
+            CallController roomClient = getRoomClientFor(callingUserId, callingMeetingId);
             if (roomClient == null) {
                 LogUtils.error(TAG, "releaseCamera error,roomClient is null");
                 return;
