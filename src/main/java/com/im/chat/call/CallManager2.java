@@ -1338,9 +1338,7 @@ public class CallManager2 {
      */
     private void inviteIfNeeded(CallDelegate delegate) {
         try {
-            if (lock.tryLock()) {
-                lock.lock();
-            }
+            lock.tryLock();
             RoomInfo roomInfo = delegate.getRoomInfo();
             UserInfo info = UserAccountManager2.getInstance().getUserInfoById(userId);
             if (info != null) {
@@ -1799,6 +1797,7 @@ public class CallManager2 {
                     if (TextUtils.equals(dialogId, message.getDialogId()) && message.getMessageId() == messageId) {
                         MsgManager.getInstance(userId).decryptOriginPbMsg(message, (decryptResult, messageContent) -> {
                             if (messageContent == null || messageContent.getData() == null || messageContent.getData().getContent() == null || messageContent.getData().getContent().isEmpty()) {
+                                foundMessage.set(true);
                                 if (completionCallback != null) {
                                     completionCallback.complete();
                                 }
@@ -1899,6 +1898,8 @@ public class CallManager2 {
         BaseActivity activity = BaseActivity.instance;
         if (activity == null || activity.isFinishing()) {
             activity = BaseActivity.instance;
+            delegate.init(this);
+            currentMeetingId = roomInfo.getMeetingId();
             CallActivity.startWithMeetingId(activity == null ? ApplicationLoader.getContext() : activity, currentMeetingId);
             if (completionCallback != null) {
                 completionCallback.complete();
@@ -2030,7 +2031,7 @@ public class CallManager2 {
             } else {
                 pendingIntent = PendingIntent.getActivity(activity, 0, UserIntentHelper.buildIntent(activity, intent), PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            String title = CallUtils.getUserDisplayNames(delegate.getRoomInfo().getTargetAttendee(userId).getInviter(), delegate.getRoomInfo().getDialogId());
+            String title = CallUtils.getUserDisplayNames(delegate.getRoomInfo().getTargetAttendee(options.getAnonymousUserId()).getInviter(), delegate.getRoomInfo().getDialogId());
             int id = NoticeManager3.getInstance(userId).showNotice(NoticeBuilder.create()
                     .setSubText(ApplicationLoader.getContext().getString(R.string.invite_you_to_call))
                     .setContentTitle(ApplicationLoader.getContext().getString(R.string.av_call_invite_join_call, title))
