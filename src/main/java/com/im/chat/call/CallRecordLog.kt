@@ -59,7 +59,7 @@ object CallRecordLog {
     private val logPathParent: String by lazy {
         try {
             "${
-                ApplicationUtil.getContext().getExternalFilesDir(null)?.parent
+                ApplicationUtil.getContext().getExternalFilesDir(null)?.parent ?: throw IllegalStateException()
             }${File.separator}files${File.separator}logs${File.separator}"
         } catch (e: Exception) {
             "${Environment.getExternalStorageDirectory().absolutePath}/Android/data/${ApplicationUtil.getContext().packageName}${File.separator}files${File.separator}logs${File.separator}"
@@ -149,20 +149,21 @@ object CallRecordLog {
         if (dataList.isEmpty()) return
         work {
             try {
-                if (fileLock.tryLock()) fileLock.lock()
+                fileLock.lock()
                 dataList.forEach {
                     fileOutputStream.write(it.toByteArray())
                 }
-                releaseFileLock()
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                releaseFileLock()
             }
         }
     }
 
     fun appendLog(content: String?) {
         try {
-            if (fileLock.tryLock()) fileLock.lock()
+            fileLock.lock()
             // Null or empty content is dropped. The finally block still runs.
             if (content.isNullOrEmpty()) return
             dataList.add(
@@ -190,6 +191,7 @@ object CallRecordLog {
     fun uploadLog() {
         work {
             try {
+                fileLock.lock()
                 if (dataList.isNotEmpty()) {
                     val json = GsonHelper.getInstance().toJson(dataList)
                     val type = object : TypeToken<List<String>>() {}.type
@@ -198,7 +200,6 @@ object CallRecordLog {
                     list.forEach { fileOutputStream.write(it.toByteArray()) }
                     dataList.clear()
                 }
-                if (fileLock.tryLock()) fileLock.lock()
                 val file = File(ensureLogFilePath(CurrentUser.getUserId()))
                 // Uploads only when the file exists and init has set the URL.
                 if (file.exists() && !uploadUrl.isNullOrEmpty()) {
@@ -251,7 +252,7 @@ object CallRecordLog {
     fun addStates(userId: Long, states: String) {
         work {
             try {
-                if (statesLock.tryLock()) statesLock.lock()
+                statesLock.lock()
                 // states must be a JSON array of objects. Anything else throws, and the exception
                 // is only printed.
                 val jsonArray = JSONArray(states)
