@@ -388,7 +388,7 @@ public class MeetingManager {
 
     private void unlockAfterDataTask() {
         try {
-            workLock.unlock();
+            dataLock.unlock();
         } catch (final Exception ignored) { }
     }
 
@@ -769,14 +769,12 @@ public class MeetingManager {
             LogUtils.error(logTag, "updateCallToBD error roomInfo is null");
             return;
         }
-        try {
-            if (updateLock.tryLock()) {
-                updateLock.lock();
-            }
-        } catch (final Exception ignored) {}
         // Queued on the data thread, so it is ordered after earlier inserts and deletes from this
-        // manager.
-        postToDataThread(() -> updateCallInDb(userId, roomInfo, isRevoke));
+        // manager. The lock is taken on the data thread, where updateCallInDb releases it.
+        postToDataThread(() -> {
+            updateLock.lock();
+            updateCallInDb(userId, roomInfo, isRevoke);
+        });
     }
 
     public void updateOrInsertCall(final long userId, final RoomInfo roomInfo) {
@@ -946,6 +944,7 @@ public class MeetingManager {
             public void onException(final Throwable e, final boolean netError) {
                 super.onException(e, netError);
                 LogUtils.error(logTag, "deleteRecord exception " + e.getMessage());
+                notifyException(callback, e, netError);
             }
 
             @Override
