@@ -1,8 +1,10 @@
 package com.im.chat.call.adapter;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,6 +170,10 @@ public class AVCallGroupAdapter extends RecyclerView.Adapter<AVCallGroupAdapter.
 
 					@Override
 					public void run() {
+						if (itemView.getContext() instanceof Activity && (((Activity) itemView.getContext()).isFinishing() || ((Activity) itemView.getContext()).isDestroyed())) {
+							timer.cancel();
+							return;
+						}
 						if (mTvDuration != null) {
 							mTvDuration.post(() -> updateDuration(startTime));
 						}
@@ -281,6 +287,7 @@ public class AVCallGroupAdapter extends RecyclerView.Adapter<AVCallGroupAdapter.
 		@Override
 		public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
 			// The full list size is passed so the last cell can count the attendees it hides.
+			holder.chatId = dialogId;
 			holder.bindAttendee(attendees.get(position), position, attendees.size());
 		}
 
@@ -288,8 +295,8 @@ public class AVCallGroupAdapter extends RecyclerView.Adapter<AVCallGroupAdapter.
 		@Override
 		public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_av_call_group_item, parent, false);
-			// Each holder copies chatId and dialogId at creation. Later changes to the adapter
-			// fields do not reach holders that already exist.
+			// Each holder copies chatId and dialogId at creation. onBindViewHolder refreshes the
+			// holder's dialog id on every bind.
 			return new ItemViewHolder(view, chatId, dialogId);
 		}
 
@@ -313,7 +320,9 @@ public class AVCallGroupAdapter extends RecyclerView.Adapter<AVCallGroupAdapter.
 		TextView mTvRemain;
 		@BindView(com.zenlenix.R.id.tv_name)
 		UserNameTextView mTvName;
-		private final String chatId, sessionKey;
+		private final String sessionKey;
+		private String chatId;
+		private final Drawable headBackground;
 
 		/**
 		 * sessionId is turned into sessionKey by parseGroupId. The second argument is stored as
@@ -324,6 +333,7 @@ public class AVCallGroupAdapter extends RecyclerView.Adapter<AVCallGroupAdapter.
 			this.sessionKey = String.valueOf(TeamUtils.parseGroupId(sessionId));
 			this.chatId = chatId;
 			ButterKnife.bind(this, itemView);
+			headBackground = mIvHead.getBackground();
 		}
 
 		void bindAttendee(Attendee attendee, int position, int size) {
@@ -332,6 +342,7 @@ public class AVCallGroupAdapter extends RecyclerView.Adapter<AVCallGroupAdapter.
 			if (position <= 6) {//前7位(显示头像和名字)
 				mTvRemain.setVisibility(View.GONE);
 				mTvName.setVisibility(View.VISIBLE);
+				mIvHead.setBackground(headBackground);
 				mIvHead.loadBuddyAvatar((int) attendee.getId(), attendee.getUserNick(), false);
 				mTvName.bindUser(CurrentUser.getUserId(), chatId, true, (int) attendee.getId());
 			} else {//其后==显示剩余人数
