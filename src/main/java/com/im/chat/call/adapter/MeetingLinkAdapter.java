@@ -49,7 +49,7 @@ public class MeetingLinkAdapter extends RecyclerView.Adapter<MeetingLinkAdapter.
     public MeetingLinkAdapter(@NonNull SwipeManager swipeManager, MeetingLinkActionListener listener) {
         this.swipeManager = swipeManager;
         this.listener = listener;
-        // Both backgrounds are built once and the same instances are shared by every row. The
+        // Both backgrounds are built once and every row gets its own copy of them. The
         // theme colour is read when the adapter is constructed.
         this.strokeBackground = new GradientDrawable();
         int corner = BaseLayout.getDp20();
@@ -136,14 +136,14 @@ public class MeetingLinkAdapter extends RecyclerView.Adapter<MeetingLinkAdapter.
         TextView share = holder.itemView.findViewById(R.id.tv_share);
         // The share, copy and start labels are fixed at scale 1f.
         AppearanceHelper.setTextScale(share, 1f);
-        share.setBackground(strokeBackground);
+        share.setBackground(strokeBackground.getConstantState().newDrawable());
         share.setSelected(true);
         TextView copy = holder.itemView.findViewById(R.id.tv_copy);
-        copy.setBackground(strokeBackground);
+        copy.setBackground(strokeBackground.getConstantState().newDrawable());
         copy.setSelected(true);
         AppearanceHelper.setTextScale(copy, 1f);
         TextView start = holder.itemView.findViewById(R.id.tv_start);
-        start.setBackground(filledBackground);
+        start.setBackground(filledBackground.getConstantState().newDrawable());
         start.setSelected(true);
         AppearanceHelper.setTextScale(start, 1f);
         return holder;
