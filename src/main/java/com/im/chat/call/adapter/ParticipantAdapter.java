@@ -84,13 +84,16 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
     }
 
     /**
-     * Replaces every row with getAllParticipants() and redraws. The expanded flag keeps its
-     * current value.
+     * Replaces every row with getAllParticipants(), leaving out the waiting participants while
+     * collapsed, and redraws. The expanded flag keeps its current value.
      */
     public void setParticipants(Participants participants, long selfUserId) {
         this.participants = participants;
         participantList.clear();
         participantList.addAll(this.participants.getAllParticipants());
+        if (!expanded) {
+            participantList.removeAll(this.participants.getWaitingParticipants());
+        }
         this.selfUserId = selfUserId;
         refreshList();
     }
@@ -184,13 +187,11 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
             nameView.setOptions(callOptions, (int) participant.getAttendee().getId());
 
             if (!TextUtils.isEmpty(participant.getRealName())) {
-                if (realNameText.getVisibility() != View.VISIBLE) {
-                    realNameText.setVisibility(View.VISIBLE);
-                } else {
-                    realNameText.setVisibility(View.GONE);
-                }
+                realNameText.setVisibility(View.VISIBLE);
 
                 realNameText.setText(participant.getRealName());
+            } else {
+                realNameText.setVisibility(View.GONE);
             }
 
         }
