@@ -111,7 +111,7 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.ViewHold
     DiffUtil.calculateDiff(new DiffUtil.Callback() {
       @Override
       public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        return PendingAdapter.this.attendees.get(newItemPosition).isUpdated();
+        return !PendingAdapter.this.attendees.get(newItemPosition).isUpdated();
       }
 
       @Override
