@@ -188,7 +188,7 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
             });
         } else {
             holder.mainView.setVisibility(View.GONE);
-            setOtherViewVisible(false);
+            holder.otherView.setVisibility(View.GONE);
             holder.shareLayout.setVisibility(View.VISIBLE);
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(ContextCompat.getColor(holder.stopShareView.getContext(), R.color.negative));
@@ -255,7 +255,7 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
      * 更新镜像
      */
     public void updateMirror() {
-        if (holder != null) {
+        if (holder != null && holder.localRenderer != null) {
             holder.localRenderer.setMirror(callOptions.isCameraFront());
         }
     }
@@ -385,15 +385,19 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
         LogUtils.debug(logTag, "changeCameraLocal camera = " + callOptions.isCamera() + " " + callOptions);
         DeviceState type = DeviceState.OFF;
         if (callOptions.isCamera()) {
-            holder.localRenderer.setBackgroundColor(Color.TRANSPARENT);
-            holder.localRenderer.setMirror(callOptions.isCameraFront());
-            holder.localRenderer.setVisibility(View.VISIBLE);
+            if (holder.localRenderer != null) {
+                holder.localRenderer.setBackgroundColor(Color.TRANSPARENT);
+                holder.localRenderer.setMirror(callOptions.isCameraFront());
+                holder.localRenderer.setVisibility(View.VISIBLE);
+            }
             CallFloatController.getInstance().resumeCapture2();
             LogUtils.debug(logTag, "setMirror tv_camera true");
             type = DeviceState.ON;
         } else {
             CallFloatController.getInstance().stopCapture2();
-            holder.localRenderer.setBackgroundColor(getColor(R.color.media_browse_bg));
+            if (holder.localRenderer != null) {
+                holder.localRenderer.setBackgroundColor(getColor(R.color.media_browse_bg));
+            }
         }
         if (callListener != null)
             callListener.onCameraStateChanged(type);
@@ -403,7 +407,7 @@ public class PrivateCallAdapter extends RecyclerView.Adapter<PrivateCallAdapter.
     }
 
     public void toggleLocalView() {
-        if (holder == null)
+        if (holder == null || holder.localRenderer == null)
             return;
         // The second line reads the visibility just set on mainView, so the two views always
         // alternate and these lines must stay in this order.
