@@ -221,6 +221,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
                 holder.mTvName.setText(contactBean.getDisplayName());
             } else {
                 //找不到联系人时不显示名称
+                bindHeadImage(holder.mIvHead, userId + "", "", false);
                 holder.mTvName.setText("");
             }
         }
