@@ -97,12 +97,15 @@ public class RecordAttendeeAdapter extends RecyclerView.Adapter<RecordAttendeeAd
         @BindView(R.id.tv_host)
         View mTvHost;
 
+        private long boundUserId;
+
         public ViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
         }
 
         public void bind(final BaseUser position, int hostUserId, String hostLabel) {
+            boundUserId = position.getUserId();
             // Visibility is set on every bind because holders are recycled between attendees.
             mTvHost.setVisibility(position.getUserId() == hostUserId ? View.VISIBLE : View.GONE);
             // User ids are long but these APIs take int, so ids outside int range wrap.
@@ -110,6 +113,7 @@ public class RecordAttendeeAdapter extends RecyclerView.Adapter<RecordAttendeeAd
             mTvName.bindUser(CurrentUser.getUserId(), hostLabel, true, (int) position.getUserId());
             if (position.isDelete()) {
                 mTvSeen.setText(R.string.deleted_account);
+                onlineStatus.put(position.getUserId(), false);
             } else {
                 LastSeenManager.getInstance(CurrentUser.getUserId())
                         .queryOrFetch(false, (int) position.getUserId(), null, null,
@@ -129,9 +133,11 @@ public class RecordAttendeeAdapter extends RecyclerView.Adapter<RecordAttendeeAd
                                         UserLastSeen userLastSeen = lists == null || lists.isEmpty() ? null : lists.get(0);
                                         final boolean online = userLastSeen != null && userLastSeen.getType() == UserLastSeen.Type.ONLINE;
                                         onlineStatus.put(position.getUserId(), online);
-                                        mTvSeen.setTextColor(online ? SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor() : itemView.getResources().getColor(R.color.prompt_text));
-                                        mTvSeen.setText(userLastSeen != null ? LastSeenTimeUtils.getLastSeenText(userLastSeen.getLastSeenTimestamp(),
-                                                userLastSeen.getType()) : itemView.getResources().getString(R.string.str_undef));
+                                        if (boundUserId == position.getUserId()) {
+                                            mTvSeen.setTextColor(online ? SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor() : itemView.getResources().getColor(R.color.prompt_text));
+                                            mTvSeen.setText(userLastSeen != null ? LastSeenTimeUtils.getLastSeenText(userLastSeen.getLastSeenTimestamp(),
+                                                    userLastSeen.getType()) : itemView.getResources().getString(R.string.str_undef));
+                                        }
                                         // 所有参与者的在线状态都已返回时，回调在线人数
                                         if (onlineStatus.size() == getItemCount() && countListener != null) {
                                             int onlineCount = 0;
