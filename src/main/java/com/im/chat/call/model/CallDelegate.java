@@ -135,6 +135,7 @@ public class CallDelegate {
             if (callOptions != null) {
                 roomInfo = new RoomInfo(callOptions.getUserId());
                 roomInfo.initWithMeeting(meeting);
+                this.roomInfo = roomInfo;
             } else {
                 LogUtils.error(TAG, "updateRoomInfoWithMeeting error,roomInfoCache & callOptions is null");
                 return;
