@@ -46,8 +46,8 @@ public class CallEntity {
     }
 
     /**
-     * Only an enabled track is disabled and then disposed. A track that is already disabled is
-     * left untouched.
+     * An enabled track is disabled first. Every track is then disposed, including one that is
+     * already disabled.
      */
     private void disposeTrack(MediaStreamTrack track) {
         if (track == null) {
@@ -55,8 +55,8 @@ public class CallEntity {
         }
         if (track.enabled()) {
             track.setEnabled(false);
-            track.dispose();
         }
+        track.dispose();
     }
 
     /**
@@ -267,7 +267,7 @@ public class CallEntity {
 
     @Override
     public int hashCode() {
-        return device != null ? device.hashCode() : 0;
+        return (isScreen() ? 1 : 0) * 31 + (isWhiteBoard() ? 1 : 0);
     }
 
     public boolean isActive() {
