@@ -182,6 +182,8 @@ public class Participants {
                 Participant participant = getParticipantWithCache(attendee);
                 if (participant == null)
                     participant = new Participant(attendee, TYPE_ATTENDEE_WAITING);
+                else
+                    participant.setItemType(TYPE_ATTENDEE_WAITING);
                 waitingParticipants.add(participant);
             }
         } else {
@@ -272,6 +274,9 @@ public class Participants {
                     participant.loadRealName(roomInfo.getDialogId());
                 }
             }
+        } else {
+            inMeetingTitle = null;
+            speakerCount = 0;
         }
 
         if (allParticipants == null) {
