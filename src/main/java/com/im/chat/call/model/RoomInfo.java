@@ -678,7 +678,7 @@ public class RoomInfo {
                 if (attendee.getId() != userId && attendee.getId() != anonymousUserId) {
                     update = true;
                 }
-            } else if (roomInfo.getPendingAttendees() != null) {
+            } else if (roomInfo.getPendingAttendeesSize() > 1) {
                 update = true;
             }
         }
@@ -708,7 +708,7 @@ public class RoomInfo {
             if (attendee.getUserId() != userId && attendee.getUserId() != anonymousUserId) {
                 update = true;
             }
-        } else if (roomInfo.getPendingAttendeesList() != null) {
+        } else if (roomInfo.getPendingAttendeesCount() > 1) {
             update = true;
         }
         isPendingAdded = update;
@@ -794,7 +794,7 @@ public class RoomInfo {
             this.permissions = roomInfo.getPermissions();
             isUpdated = true;
         } else {
-            this.permissions.update(roomInfo.getPermissions());
+            if (this.permissions.update(roomInfo.getPermissions())) isUpdated = true;
         }
         this.eventType = roomInfo.getEventType();
         // Runs before the pending list is rebuilt so it compares against the previous list.
