@@ -55,6 +55,7 @@ public class ScreenRecordService extends Service {
     private MediaProjection mediaProjection;
     private CallOptions callOptions;
     private CommonDialog memoryLowDialog;
+    private Activity memoryLowDialogActivity;
     private boolean channelCreated;
     /**
      * Closes the screen share, and does nothing at all if the session or options are missing. With
@@ -74,7 +75,8 @@ public class ScreenRecordService extends Service {
             }
             final Activity activity = BaseActivity.instance;
             if (activity instanceof CallActivity && !activity.isFinishing()) {
-                if (memoryLowDialog == null) {
+                if (memoryLowDialog == null || memoryLowDialogActivity != activity) {
+                    memoryLowDialogActivity = activity;
                     memoryLowDialog = new CommonDialog.Builder(activity).setTitleRes(R.string.insufficient_memory).setMessageRes(R.string.meeting_memory_low).setTextBold(true).setRightButtonRes(R.string.ok).setLeftButtonLabel(null).build();
                 }
                 if (!memoryLowDialog.isShowing()) {
