@@ -102,7 +102,7 @@ public class ProtooRequester extends Peer {
                     networkWarningShown = (true);
                     PopTipUtils.showShortToastRes(R.string.network_is_not_available);
                     if (handler == null) {
-                        handler = new Handler(Looper.myLooper());
+                        handler = new Handler(Looper.getMainLooper());
                     }
                     // Clears the flag after 10000 ms, so the toast appears at most once every 10
                     // seconds.
