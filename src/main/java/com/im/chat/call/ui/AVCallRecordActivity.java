@@ -546,7 +546,7 @@ public class AVCallRecordActivity extends BaseUI implements View.OnClickListener
     private boolean containsRecord(CallRecord callRecord) {
         if (callRecords != null && !callRecords.isEmpty() && callRecord != null) {
             for (CallRecordEntity entity : callRecords) {
-                if (entity.callRecord == callRecord) {
+                if (TextUtils.equals(entity.callRecord.getRecordId(), callRecord.getRecordId())) {
                     return true;
                 }
             }
