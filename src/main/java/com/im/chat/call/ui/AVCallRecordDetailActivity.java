@@ -65,6 +65,7 @@ import im.UserLastSeen;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -110,12 +111,12 @@ public class AVCallRecordDetailActivity extends BaseUI {
      */
     private ContactBean peerContact;
     /**
-     * Set only by cacheConversation, and only to a conversation that reports no messages.
+     * Set only by cacheConversation, to the loaded conversation.
      */
     private Conversation conversation;
     /**
-     * Taken before an asynchronous contact lookup for an attendee who is not a team member.
-     * addContactAndUnlock releases it.
+     * addContactAndUnlock releases it when held. Contact lookups for attendees who are not team
+     * members are awaited with a latch.
      */
     private final Lock attendeeLock = new ReentrantLock();
     /**
@@ -297,16 +298,22 @@ public class AVCallRecordDetailActivity extends BaseUI {
                 if (member != null) {
                     users.add(memberToUser(member));
                 } else if (attendeeId != accountId) {
-                    if (attendeeLock.tryLock()) {
-                        attendeeLock.lock();
+                    CountDownLatch latch = new CountDownLatch(1);
+                    ContactManager.getInstance(accountId).getContactAsync(attendeeId, contact -> {
+                        addContactAndUnlock(users, contact);
+                        latch.countDown();
+                    });
+                    try {
+                        latch.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
                     }
-                    ContactManager.getInstance(accountId).getContactAsync(attendeeId, contact -> addContactAndUnlock(users, contact));
                 } else { // 自己，没有记录在 members里
                     BaseUser baseUser = new BaseUser();
                     baseUser.setUserId(attendeeId);
                     baseUser.setUserName(CurrentUser.getUserNick());
                     users.add(baseUser);
-                    break;
                 }
             }
             // The adapter must be set on the main thread, hence the post from this worker thread.
@@ -435,9 +442,8 @@ public class AVCallRecordDetailActivity extends BaseUI {
     }
 
     private void cacheConversation(CallbackUtils.Callback2<Conversation> callback, Conversation result) {
-        // A conversation that already has messages, or a null result, is neither cached nor
-        // reported, so the callback never fires.
-        if (result != null && !result.isHasMessage()) {
+        // A null result is neither cached nor reported, so the callback never fires.
+        if (result != null) {
             conversation = result;
             if (callback != null) {
                 callback.onCallBack(result);
