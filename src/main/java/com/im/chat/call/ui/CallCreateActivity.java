@@ -310,7 +310,8 @@ public class CallCreateActivity extends AbsCallActivity implements View.OnClickL
 
                     @Override
                     public void onError(int code) {
-
+                        //获取设备消息失败，依然进入会议
+                        CallCreateActivity.this.enterMeeting();
                     }
                 });
     }
@@ -683,8 +684,8 @@ public class CallCreateActivity extends AbsCallActivity implements View.OnClickL
                     CallFloatController.getInstance().switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
                         @Override
                         public void onCameraSwitchDone(boolean isFrontCamera) {
-                            mSurfaceRenderer.setMirror(callOptions.isCameraFront());//设置预览画面
-                            callOptions.setCameraFront(!callOptions.isCameraFront());//更新摄像头状态
+                            mSurfaceRenderer.setMirror(isFrontCamera);//设置预览画面
+                            callOptions.setCameraFront(isFrontCamera);//更新摄像头状态
                             LogUtils.debug(debugTag, "setMirror onCameraSwitchDone " + callOptions.isCameraFront());
                         }
 
