@@ -90,8 +90,9 @@ public class CallGroupActivity extends AbsCallActivity {
    */
   private void buildRoomSnapshot(List<RoomInfo> roomInfoList) {
     LogUtils.debug(debugTag, "initData roomInfoList = " + roomInfoList);
-    // With nothing shown yet, any result counts as a change.
-    boolean isDataChanged = adapter == null || adapter.getRooms() == null || adapter.getRooms().isEmpty();
+    // With nothing shown yet, or a different number of rooms, any result counts as a change.
+    boolean isDataChanged = adapter == null || adapter.getRooms() == null || adapter.getRooms().isEmpty()
+        || adapter.getRooms().size() != roomInfoList.size();
     if (!isDataChanged) {
       // A shown room stays unchanged only if some new room has the same meeting id, name and
       // attendee count. The first shown room without such a match marks the data as changed.
