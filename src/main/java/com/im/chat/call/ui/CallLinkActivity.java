@@ -177,7 +177,6 @@ public class CallLinkActivity extends BaseUI implements TextWatcher, CreateMeeti
             activity.hideKeyboard();
             ContactFilterCallback contactFilterCallback = new ContactFilterCallback(this);
             ContactPickerCallback contactPickerCallback = new ContactPickerCallback(this);
-            SelectContactsActivity.launchWithTitle(activity, "", contactFilterCallback, contactPickerCallback);
             ShareLinkCallback shareCallback = new ShareLinkCallback(this, link);
             // ShareLinkCallback sends the link once contacts are chosen; ignoreList is a no-op
             // picker callback.
@@ -346,6 +345,7 @@ public class CallLinkActivity extends BaseUI implements TextWatcher, CreateMeeti
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, resetDrawable.getConstantState().newDrawable());
         // The disabled state uses the theme colour at 0.6 alpha.
+        resetDrawable.mutate();
         resetDrawable.setColor(ColorUtils.withAlpha(SettingManager.getInstance(accountId).getThemeColor(), 0.6F));
         stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, resetDrawable);
         mTvJoin.setBackground(stateListDrawable);
