@@ -169,6 +169,8 @@ public class CallWaitingActivity extends CallAnswerActivity implements Runnable 
         callEnded = true;
         if (CallFloatController.getInstance().showWaitingMiniFloatWindow(callOptions.getMeetingId())) {
             finish();
+        } else {
+            callEnded = false;
         }
     }
 
