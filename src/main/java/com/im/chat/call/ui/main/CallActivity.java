@@ -201,17 +201,20 @@ public class CallActivity extends AbsCallActivity {
 
         // Only non-private calls set up the call audio manager, so onKeyDown falls back to the
         // default handling when it is absent.
+        Fragment restored = getSupportFragmentManager().findFragmentById(com.zenlenix.R.id.container);
         if (callOptions.isPrivate()) {
-            callPage = new PrivateCallFragment(callOptions);
+            callPage = restored instanceof CallControlFragment ? (CallControlFragment) restored : new PrivateCallFragment(callOptions);
         } else {
-            callPage = new CallFragment(callOptions.getMeetingId());
+            callPage = restored instanceof CallControlFragment ? (CallControlFragment) restored : new CallFragment(callOptions.getMeetingId());
             CallViewModel model = CallManager.getInstance().getViewModelFor(userId, callOptions.getMeetingId());
             CallFloatController.getInstance().initCallAudioManager(getApplicationContext(), model, callOptions.getAudioDevice());
         }
         if (callPage == null) {
             return;
         }
-        getSupportFragmentManager().beginTransaction().add(com.zenlenix.R.id.container, callPage).commit();
+        if (callPage != restored) {
+            getSupportFragmentManager().beginTransaction().add(com.zenlenix.R.id.container, callPage).commit();
+        }
         // Retaining the instance keeps the call page across configuration changes instead of
         // recreating it.
         callPage.setRetainInstance(true);
@@ -225,7 +228,7 @@ public class CallActivity extends AbsCallActivity {
         CameraFocusManager.getInstance().requestFocusInternal(true, CallManager.getInstance().mediaListener);
         CallManager.getInstance().setCameraPending(true);
 
-        // The receiver is registered last and unregistered in finish().
+        // The receiver is registered last and unregistered in finish() or onDestroy().
         homeKeyReceiver = new HomeKeyReceiver();
         registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
@@ -234,6 +237,10 @@ public class CallActivity extends AbsCallActivity {
     protected void onDestroy() {
         CallFloatController.getInstance().unregisterSensor();
         CallManager.getInstance().setCameraPending(false);
+        if (homeKeyReceiver != null) {
+            unregisterReceiver(homeKeyReceiver);
+            homeKeyReceiver = null;
+        }
         super.onDestroy();
     }
 
