@@ -665,7 +665,7 @@ public abstract class CallControlFragment extends CallBaseFragment {
                 // cameraState stays null until the first state update arrives. Until then,
                 // callOptions decides.
                 if (cameraState != null) {
-                    roomClient.setCameraState(cameraState == DeviceState.ON ? DeviceState.OFF : DeviceState.ON);
+                    roomClient.setCameraState(cameraState);
                 } else if (callOptions.isCameraOpen()) {
                     roomClient.setCameraState(DeviceState.OFF);
                 }
@@ -885,9 +885,9 @@ public abstract class CallControlFragment extends CallBaseFragment {
     protected void restartEncryptionTipTimer() {
         if (encryptionTipView == null || hideEncryptionTipTask == null) return;
         encryptionTipView.removeCallbacks(hideEncryptionTipTask);
-        // This posts the hide task with no delay, so the tip starts fading on the next main-loop
-        // pass. It does nothing until showEncryptionInfo has created the task.
-        encryptionTipView.post(hideEncryptionTipTask);
+        // This posts the hide task again after 5000 ms, so the countdown starts over. It does
+        // nothing until showEncryptionInfo has created the task.
+        encryptionTipView.postDelayed(hideEncryptionTipTask, 5000);
     }
 
     protected void showParticipants() {
