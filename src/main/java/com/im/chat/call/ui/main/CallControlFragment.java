@@ -645,7 +645,9 @@ public abstract class CallControlFragment extends CallBaseFragment {
         if (!isMinimized) {
             ApplicationUtil.setDebug(false);
         }
-        encryptionTipView.removeCallbacks(hideEncryptionTipTask);
+        if (encryptionTipView != null) {
+            encryptionTipView.removeCallbacks(hideEncryptionTipTask);
+        }
     }
 
     @Override

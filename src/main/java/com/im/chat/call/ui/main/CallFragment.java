@@ -314,11 +314,11 @@ public class CallFragment extends CallControlFragment {
         if (timeoutTimer != null) {
             return;
         }
-        timeoutTimer = new Timer();
         RoomInfo roomInfo = CallManager.getInstance().getRoomInfo(userId, callOptions.getMeetingId());
         if (roomInfo == null) {
             return;
         }
+        timeoutTimer = new Timer();
         // Elapsed time is measured from the room's timestamp, not from when this timer started, so
         // reopening the page still shows the whole call length. Example: a timestamp 60 000 ms
         // before now shows 60 000 ms elapsed.
@@ -542,8 +542,8 @@ public class CallFragment extends CallControlFragment {
                         CallEntity info = callEntities.get(i);
                         if (info.getAttendee() != null
                                 && info.getAttendee().isAtLeast(Attendee.Status.CALLING)) {
+                            stringBuilder.append(stringBuilder.length() > 0 ? "," : "");
                             stringBuilder.append(info.getAttendee().getUserNick());
-                            stringBuilder.append(i != callEntities.size() - 1 ? "," : "");
                         }
                     }
                 }
@@ -1087,6 +1087,7 @@ public class CallFragment extends CallControlFragment {
             if (inviteSpeakDialog != null && inviteSpeakDialog.isShowing()) {
                 inviteSpeakDialog.dismiss();
             }
+            inviteSpeakDialog = null;
         }
 
         if (me.isInvitedSpeak()) {
@@ -1317,6 +1318,9 @@ public class CallFragment extends CallControlFragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (callOptions == null || roomClient == null || viewModel == null) {
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_avcall, container, false);
         ButterKnife.bind(this, view);
         speakerButton = view.findViewById(R.id.tv_speaker);// 扬声器
