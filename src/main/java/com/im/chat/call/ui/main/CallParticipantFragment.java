@@ -169,14 +169,16 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
 
     /**
      * Called on the background runner. participants is created lazily on the first update and then
-     * mutated in place before the UI refresh is posted.
+     * mutated in place on the UI thread, just before the refresh.
      */
     private void onRoomInfoUpdated(RoomInfo info) {
         if (participants == null) {
             participants = new Participants();
         }
-        participants.trimParticipant(info);
-        runOnUi(() -> refreshParticipants(info));
+        runOnUi(() -> {
+            participants.trimParticipant(info);
+            refreshParticipants(info);
+        });
     }
 
     /**
@@ -342,11 +344,15 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
         for (IContact contact : contactList) {
             boolean reject = true;
             if (resultList != null) {
-                for (int userId : resultList) {
-                    if (userId == Integer.parseInt(contact.getContactId())) {
-                        reject = false;
-                        break;
+                try {
+                    for (int userId : resultList) {
+                        if (userId == Integer.parseInt(contact.getContactId())) {
+                            reject = false;
+                            break;
+                        }
                     }
+                } catch (NumberFormatException e) {
+                    LogUtils.logError(e);
                 }
                 if (reject) {
                     rejectInfo.append(contact.getDisplayName()).append(",");
@@ -749,9 +755,11 @@ public class CallParticipantFragment extends CallBaseFragment implements View.On
         super.onDestroy();
         // On leaving, the badge is marked clicked and pushed back to the view model, and the
         // status bar is reset.
-        Badge badge = callViewModel.getBadge();
-        badge.setClick(true);
-        callViewModel.getBadgeLiveData().setValue(badge);
+        if (callViewModel != null) {
+            Badge badge = callViewModel.getBadge();
+            badge.setClick(true);
+            callViewModel.getBadgeLiveData().setValue(badge);
+        }
         ((CallActivity) requireActivity()).initStatusBar(true, R.color.navigationBarColor);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(selectMemberReceiver);
     }
