@@ -196,7 +196,7 @@ public class CallSettingFragment extends CallBaseFragment {
             allParticipantsCheck.setVisibility(View.VISIBLE);
         }
         // onlyHost and the checkmarks change before the server answers. Only a success updates the
-        // main-page text and returns to that page.
+        // main-page text and returns to that page; a failure restores the previous value.
         if (!updateOnRoom) return;
         showLoading();
         // The second argument reuses the current isSpeakerphoneOn() value, so only the share
@@ -214,6 +214,7 @@ public class CallSettingFragment extends CallBaseFragment {
             public void onFailure() {
                 hideLoading();
                 PopTipUtils.showShortToastRes(R.string.str_option_fail);
+                runOnUi(() -> updateOnlyHost(!newValue, false));
             }
         });
     }
