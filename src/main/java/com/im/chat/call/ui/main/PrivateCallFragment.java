@@ -326,11 +326,11 @@ public class PrivateCallFragment extends CallControlFragment {
             return;
         }
         // Only one timer runs; later calls return at once.
-        timeoutTimer = new Timer();
         RoomInfo roomInfo = CallManager.getInstance().getRoomInfo(userId, callOptions.getMeetingId());
         if (roomInfo == null) {
             return;
         }
+        timeoutTimer = new Timer();
         long timestamp = roomInfo.getTimestamp();
         timeoutTimer.schedule(new TimerTask() {
             @Override
@@ -495,8 +495,9 @@ public class PrivateCallFragment extends CallControlFragment {
                     && viewModel.getConnectionStateLiveData().getValue() == ConnectionState.CONNECTING
                     && StringUtils2.isEmpty(callOptions.getClientMessageId())) {
                 headerView.setClickable(false);
+            } else {
+                headerView.setClickable(true);
             }
-            headerView.setClickable(true);
         }
     }
 
