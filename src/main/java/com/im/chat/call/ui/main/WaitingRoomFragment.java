@@ -112,6 +112,9 @@ public class WaitingRoomFragment extends CallBaseFragment {
      * 观察房间信息变化
      */
     private void observeRoomInfo() {
+        if (viewModel == null) {
+            return;
+        }
         viewModel.getRoomInfoLiveData().observe(getViewLifecycleOwner(), this::onRoomInfoChanged);
     }
 
