@@ -267,7 +267,7 @@ public class CallUtils {
                 UserObject user = userObjects.get(i);
                 if (user != null && !TextUtils.isEmpty(user.getName())
                         && (includeSelf || user.getUserId() != CurrentUser.getUserId())) {
-                    sb.append(user.getName()).append(i == userObjects.size() - 1 ? "" : ",");
+                    sb.append(sb.length() > 0 ? "," : "").append(user.getName());
                 }
             }
             return sb.toString();
