@@ -426,9 +426,9 @@ public class CallViewModel extends AndroidViewModel {
             return;
         }
         List<CallEntity> callEntities = getCallEntities();
-        // With no attendees or no entities, the count is reset to 0 and host flags are left
+        // With no attendees, the count is reset to 0. With no entities, host flags are left
         // unchanged.
-        if (roomInfos.getAttendees() == null || roomInfos.getAttendees().isEmpty() || callEntities == null || callEntities.isEmpty()) {
+        if (roomInfos.getAttendees() == null || roomInfos.getAttendees().isEmpty()) {
             postSpeakerCount(0);
             postRoomInfo(roomInfos);
             return;
@@ -437,6 +437,9 @@ public class CallViewModel extends AndroidViewModel {
         for (Attendee attendee : roomInfos.getAttendees()) {
             if (attendee.isActive() && attendee.isSpeaker()) {
                 speakerCount++;
+            }
+            if (callEntities == null) {
+                continue;
             }
             for (CallEntity callEntity : callEntities) {
                 // Only the first entity with the uid gets the host flag. After sorting, that can
@@ -546,7 +549,7 @@ public class CallViewModel extends AndroidViewModel {
             callEntity1.removeScreenAndWhiteBoard();
         }
         CallEntity entity = getActiveCall();
-        if (entity != null) {
+        if (entity != null && TextUtils.equals(entity.getUid(), uid)) {
             entity.removeScreenAndWhiteBoard();
         }
     }
@@ -560,24 +563,18 @@ public class CallViewModel extends AndroidViewModel {
      */
     private static int compareByPriority(CallEntity entity1, CallEntity entity2) {
         // 1: shares first
-        if (entity1.isShare()) {
-            return -1;
-        } else if (entity2.isShare()) {
-            return 1;
+        if (entity1.isShare() != entity2.isShare()) {
+            return entity1.isShare() ? -1 : 1;
         }
 
         // 2: then whiteboards
-        if (entity1.isWhiteBoard()) {
-            return -1;
-        } else if (entity2.isWhiteBoard()) {
-            return 1;
+        if (entity1.isWhiteBoard() != entity2.isWhiteBoard()) {
+            return entity1.isWhiteBoard() ? -1 : 1;
         }
 
         // 3: then video attendees
-        if (entity1.isVideo()) {
-            return -1;
-        } else if (entity2.isVideo()) {
-            return 1;
+        if (entity1.isVideo() != entity2.isVideo()) {
+            return entity1.isVideo() ? -1 : 1;
         }
 
         // 4: otherwise keep the original order
