@@ -50,7 +50,7 @@ public class AVCallVolumeView extends CardView {
         } else if (e.getX() >= getMeasuredWidth() - getPaddingRight()) {
             setProgressInternal(max);
         } else {
-            setProgressInternal((int) (e.getX() / (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) * max));
+            setProgressInternal((int) ((e.getX() - getPaddingLeft()) / (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) * max));
         }
     }
 
@@ -81,7 +81,7 @@ public class AVCallVolumeView extends CardView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         paint.setColor(getResources().getColor(R.color.color_ff212121_ff212121));
-        canvas.drawRect(getPaddingLeft(), getPaddingTop(), getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), paint);
+        canvas.drawRect(getPaddingLeft(), getPaddingTop(), getMeasuredWidth() - getPaddingRight(), getMeasuredHeight() - getPaddingBottom(), paint);
         paint.setColor(-1);
         // progress is a float, so progress / max is not integer division. The white fill grows in
         // proportion to it.
