@@ -115,14 +115,20 @@ public class CallAttendeeView extends AbsCallView {
         // 顺便加载显示全身头像
         try {
             String path = headView.getCurrentHeadResourcePath();
-            // With no full-body image, the container goes transparent and the small head stays as
-            // super left it.
+            // With no full-body image, the container goes transparent and the small head is shown.
             if (StringUtils2.isEmpty(path)) {
                 surfaceContainer.setBackgroundColor(Color.TRANSPARENT);
+                headView.setVisibility(VISIBLE);
+                fullHeadView.setVisibility(GONE);
                 return;
             }
 
             Bitmap bitmap = BitmapFactory.decodeFile(path);
+            if (bitmap == null) {
+                headView.setVisibility(VISIBLE);
+                fullHeadView.setVisibility(GONE);
+                return;
+            }
             headView.setVisibility(GONE);
             fullHeadView.setVisibility(VISIBLE);
             fullHeadView.setImageBitmap(bitmap);
