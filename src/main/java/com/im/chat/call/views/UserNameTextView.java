@@ -64,6 +64,14 @@ public class UserNameTextView extends com.im.common.view.EmojiAppCompatTextView 
     }
 
     public void bindUser(long userId, String dialogId, boolean isGroup, int fallbackId){
+        if (bound){
+            if (this.isGroup){
+                ChatInfoManager.getInstance().unregisterGroupChatMonitor(this.userId,TeamUtils.parseGroupId(this.dialogId),this);
+            }else {
+                ChatInfoManager.getInstance().unregisterSingleChatMonitor(this.userId,this.dialogId,this);
+            }
+            bound=false;
+        }
         this.userId=userId;
         this.dialogId=dialogId;
         this.fallbackId=fallbackId;
