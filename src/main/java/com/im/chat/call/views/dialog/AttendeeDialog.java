@@ -534,6 +534,10 @@ public class AttendeeDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Observers are attached before setupViews, and setupViews may already dismiss the dialog
         // if the attendee or call entity is missing.
+        if (callController == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         observeViewModel();
         setupViews();
     }
