@@ -80,12 +80,14 @@ public class AudioOutputDialog extends AppCompatDialogFragment implements CallAu
 
     private void updateDevices(Collection<AudioDevice> availableDevices) {
         // Copied and sorted by natural order, so rows keep a fixed order whatever the set's
-        // iteration order. This uses the adapter, so it needs onViewCreated to have run.
+        // iteration order. The adapter is only notified once onViewCreated has created it.
         List<AudioDevice> list = new ArrayList<>(availableDevices);
         Collections.sort(list);
         devices.clear();
         devices.addAll(list);
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Nullable

@@ -85,6 +85,17 @@ public class AudioOutputDialogTest {
         assertEquals(AudioDevice.SPEAKER, audio.getSelectedAudioDevice());
         assertTrue(system.isSpeakerphoneOn());
 
+        // A headset plugged in after the dialog is built but before it shows: it lists both outputs.
+        AudioOutputDialog early = new AudioOutputDialog(audio);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        early.show(host.getSupportFragmentManager(), "AudioOutEarly");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView earlyList = early.getView().findViewById(R.id.recyclerView);
+        earlyList.measure(1000, 2000);
+        earlyList.layout(0, 0, 1000, 2000);
+        assertEquals(2, earlyList.getChildCount());
+
         CallFloatController.getInstance().releaseCallAudioManager();
         assertEquals(AudioManager.MODE_NORMAL, system.getMode());
     }
