@@ -186,10 +186,14 @@ class CallRateDialog(
         if (requireViewById<CustomRatingBar>(R.id.ratingBar).starCount > 0) {
             requireViewById<TintTextView>(R.id.submit).alpha = 1.0f
             requireViewById<TintTextView>(R.id.submit).isEnabled = true
+            requireViewById<TintTextView>(R.id.submitOne).alpha = 1.0f
+            requireViewById<TintTextView>(R.id.submitOne).isEnabled = true
             requireViewById<TintTextView>(R.id.submit).isClickable = true
         } else {
             requireViewById<TintTextView>(R.id.submit).alpha = 0.6f
             requireViewById<TintTextView>(R.id.submit).isEnabled = false
+            requireViewById<TintTextView>(R.id.submitOne).alpha = 0.6f
+            requireViewById<TintTextView>(R.id.submitOne).isEnabled = false
             requireViewById<TintTextView>(R.id.submit).isClickable = true
         }
     }
