@@ -47,7 +47,7 @@ public class JoinMeetingDialog extends BottomDialog {
     private HeadImageView avatarView;
     private AVCallGroupAdapter.AttendeeAdapter attendeeAdapter;
     private UserInfo userInfo;
-    private boolean isCurrentUserAttending;
+    private volatile boolean isCurrentUserAttending;
     /**
      * Read in setupViews, so setAvatarClickListener must be called before the dialog is created.
      */
@@ -89,6 +89,7 @@ public class JoinMeetingDialog extends BottomDialog {
                 joinWithUserCheck();
             }
         });
+        isCurrentUserAttending = isCurrentUserActiveAttendee();
         // Attendees are converted off the main thread, and the adapter is updated back on the main
         // handler.
         TaskRunner.execute(new TaskRunner.ThreadTask() {
@@ -106,7 +107,7 @@ public class JoinMeetingDialog extends BottomDialog {
                         attendeeModel.initWithAttendee(attendee);
                         data.add(attendeeModel);
                         if (attendee.getUserId() == CurrentUser.getUserId()) {
-                            // Set on the worker thread and read later by joinCall.
+                            // Also set in setupViews before this scan, and read later by joinCall.
                             isCurrentUserAttending = true;
                         }
                     }
@@ -118,6 +119,16 @@ public class JoinMeetingDialog extends BottomDialog {
                 attendeeAdapter.setAttendees(data);
             }
         });
+    }
+
+    private boolean isCurrentUserActiveAttendee() {
+        for (Meeting.Attendee attendee : meetingLink.getCurrentMeeting().getAttendeesList()) {
+            if (attendee.getStatus() == Meeting.Attendee.Status.ACTIVE
+                    && attendee.getUserId() == CurrentUser.getUserId()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void dismissAndEnterCall() {
