@@ -98,6 +98,7 @@ public class DeleteMediaDialog extends Dialog {
             // Binding targets this Builder, not the dialog. It must run after inflation and before
             // any view field below is touched.
             ButterKnife.bind(this, view);
+            checked = cbSelect.isChecked();
             cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
