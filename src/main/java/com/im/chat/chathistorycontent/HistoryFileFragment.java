@@ -86,6 +86,7 @@ import com.lorrotor.ui.fits.FitsMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -136,7 +137,7 @@ public class HistoryFileFragment extends GlobalSearchBaseFragment {
     /**
      * 全量数据
      */
-    protected Map<String, MultiItemBean<BaseShow>> itemsByMediaKey = new HashMap<>();
+    protected Map<String, MultiItemBean<BaseShow>> itemsByMediaKey = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 有序Map保存的数据
@@ -162,7 +163,7 @@ public class HistoryFileFragment extends GlobalSearchBaseFragment {
      * Entries stay until clearProcessedKeys runs. buildItems drops any message whose key is
      * already here, so rebuilding the same messages without clearing first yields an empty list.
      */
-    private final Set<String> processedKeys = new HashSet<>(); // 用 dialogId_uuid 确认唯一消息
+    private final Set<String> processedKeys = Collections.synchronizedSet(new HashSet<>()); // 用 dialogId_uuid 确认唯一消息
 
     public HistoryFileFragment(HistoryHost hostListener) {
         this.hostListener = hostListener;
