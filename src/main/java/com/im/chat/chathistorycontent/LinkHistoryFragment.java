@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class LinkHistoryFragment extends HistoryFileFragment {
 
-    private String tag = VoiceHistoryFragment.class.getSimpleName();
+    private String tag = LinkHistoryFragment.class.getSimpleName();
 
     public LinkHistoryFragment() {
 
