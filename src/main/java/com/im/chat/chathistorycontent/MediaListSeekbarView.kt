@@ -452,7 +452,7 @@ class MediaListSeekbarView @JvmOverloads constructor(
             textView.layoutParams = layoutParams
             textView.setPadding(dp5, dp1, dp5, dp1)
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppearanceHelper.getDimensionPx(R.dimen.sp_14).toFloat())
-            textView.background = bg
+            textView.background = bg?.constantState?.newDrawable(resources)?.mutate()
             textView.setTextColor(color)
             textView.text = timeBean.year
             // Maps the row's share of the range onto the track, plus half the thumb's height so
