@@ -29,9 +29,8 @@ public class MediaPagerAdapter extends CustomPagerAdapter {
 	@Nullable
 	@Override
 	public CharSequence getPageTitle(int position) {
-		// Only works after the three-argument constructor; with the two-argument one pageTitles is
-		// null.
-		return pageTitles.get(position);
+		// With the two-argument constructor pageTitles is null, so no title is returned.
+		return pageTitles == null ? null : pageTitles.get(position);
 	}
 	
 	@Override
