@@ -259,6 +259,7 @@ public class MediaSearchEditText extends BaseCardView {
         if (fromLabel != null && fromLabel.getVisibility() != GONE) {
             int w = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
             measureChild(fromLabel, w, height);
+            width -= fromLabel.getMeasuredWidth();
             height = Math.max(height, fromLabel.getMeasuredHeight());
         }
         if (searchEditText != null && searchEditText.getVisibility() != GONE) {
