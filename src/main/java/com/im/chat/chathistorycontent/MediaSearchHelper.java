@@ -202,7 +202,13 @@ public class MediaSearchHelper {
     }
 
     private void postRefreshView() {
-        ApplicationUtil.runOnMain(this::refreshView);
+        final List<SearchResultItem> snapshot;
+        synchronized (resultList) {
+            snapshot = new ArrayList<>(resultList);
+        }
+        ApplicationUtil.runOnMain(() -> {
+            if (searchView != null) searchView.setDataList(snapshot);
+        });
     }
 
     /**
@@ -264,9 +270,11 @@ public class MediaSearchHelper {
             // senderId must be a decimal int string, otherwise parseInt throws.
             param.setSender(Integer.parseInt(senderId));
         }
-        // The time range is applied only when both bounds are present.
-        if (startMillis != null && endMillis != null) {
+        // Each bound of the time range is applied only when it is present.
+        if (startMillis != null) {
             param.setStartTime(startMillis);
+        }
+        if (endMillis != null) {
             param.setEndTime(endMillis);
         }
         if (searchType == SearchType.SearchFile) {
@@ -292,7 +300,9 @@ public class MediaSearchHelper {
 
     private void clearResults() {
         if (resultList != null) {
-            resultList.clear();
+            synchronized (resultList) {
+                resultList.clear();
+            }
         }
     }
 
@@ -345,7 +355,7 @@ public class MediaSearchHelper {
             // Local search counts down from the cursor, or from the end date on the first page.
             // The second bound applies only when that first bound exists.
             Long startMillis = getLastCursorOrNull();
-            Long endMillis = getLastCursorOrNull() == null ? null : getStartMillis();
+            Long endMillis = getLastCursorOrNull() == null ? null : (startCalendar == null ? Long.valueOf(0L) : Long.valueOf(getStartMillis()));
             searchLocalMessages(CurrentUser.getUserId(), senderId, queryText, startMillis, endMillis);
         }
         LogUtils.debug(TAG, " end doSearchMsg use time:" + (System.currentTimeMillis() - start) + "ms");
@@ -402,11 +412,13 @@ public class MediaSearchHelper {
 
     private void addMemberResults(List<MemberItemModel> members) {
         if (members == null || members.isEmpty()) return;
-        for (int i = 0, n = members.size(); i < n; i++) {
-            MemberItemModel m = members.get(i);
-            SearchResultItem item = new SearchResultItem();
-            item.setTeamMember(m.getMember());
-            resultList.add(item);
+        synchronized (resultList) {
+            for (int i = 0, n = members.size(); i < n; i++) {
+                MemberItemModel m = members.get(i);
+                SearchResultItem item = new SearchResultItem();
+                item.setTeamMember(m.getMember());
+                resultList.add(item);
+            }
         }
     }
 
@@ -454,10 +466,12 @@ public class MediaSearchHelper {
         if (contacts == null || contacts.isEmpty()) return;
         // Rows are added in weight order.
         SearchHelper.sortByWeight(contacts);
-        for (int i = 0; i < contacts.size(); i++) {
-            SearchResultItem item = new SearchResultItem();
-            item.setContact(contacts.get(i));
-            resultList.add(item);
+        synchronized (resultList) {
+            for (int i = 0; i < contacts.size(); i++) {
+                SearchResultItem item = new SearchResultItem();
+                item.setContact(contacts.get(i));
+                resultList.add(item);
+            }
         }
     }
 
@@ -621,8 +635,10 @@ public class MediaSearchHelper {
      * type.
      */
     public void clearStateMap() {
-        if (stateMap != null) {
-            stateMap.clear();
+        synchronized (lock) {
+            if (stateMap != null) {
+                stateMap.clear();
+            }
         }
     }
 
