@@ -141,6 +141,8 @@ public class MediaSearchList extends RecyclerView {
                         if (pairs != null && !pairs.isEmpty()) {
                             CharSequence ss = ModelTextView.colorRanges(handleContent, item.getKeyword(), pairs, ContextCompat.getColor(context, R.color.color_search_for));
                             holder.messageView.setText(ss);
+                        } else {
+                            holder.messageView.setText(handleContent);
                         }
                     }
                 } else {
