@@ -454,6 +454,7 @@ public class MediaSearchView extends FrameLayout {
             }
             searchEditText.toggleSearch();
             searchEditText.setContactGroupMember(null);
+            personSearchActive = false;
             shouldSearch = true;
         } else if (!TextUtils.isEmpty(searchEditText.getSearchKeyword())) {
             searchEditText.setText("");
@@ -462,6 +463,7 @@ public class MediaSearchView extends FrameLayout {
         if (calendarFilterOn) {
             ViewUtils.setImageTint(calendarIcon, Integer.MAX_VALUE);
             calendarFilterOn = false;
+            selectedDateRange = null;
             if (calendarHelper != null) {
                 calendarHelper.release();
             }
