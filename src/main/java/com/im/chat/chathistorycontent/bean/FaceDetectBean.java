@@ -51,6 +51,7 @@ public class FaceDetectBean implements Serializable {
     public void getOrCreateBlurBitmap(final BitmapCallback callback) {
         if (!hasFaces()) {
             callback.onFailed(new Exception("There's no faces in picture"));
+            return;
         }
         if (mBlurBitmapRef != null && mBlurBitmapRef.get() != null && !mBlurBitmapRef.get().isRecycled()) {
             callback.onSuccess(mBlurBitmapRef.get());
