@@ -45,7 +45,7 @@ public class MediaBaseInfo implements Serializable {
                     this.duration = ChatImageUtils.getVideoMetadata(BaseApplication.getInstance(), videoFile)[2];
                 }
             }
-        } else if (mediaEntity.getType().equals(MediaEntity.MediaType.VIDEO)) {
+        } else if (mediaEntity.getType().equals(MediaEntity.MediaType.IMAGE)) {
             this.width = mediaEntity.getHeight();
             this.height = mediaEntity.getRotation();
             this.fileType = 2;
