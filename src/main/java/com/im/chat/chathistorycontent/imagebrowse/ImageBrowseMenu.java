@@ -248,6 +248,7 @@ private final View.OnClickListener itemClickListener = new View.OnClickListener(
         this.anchorView = anchorView;
         this.viewMode = viewMode;
         this.mediaType = mediaType;
+        this.qrCodeText = null;
         dialog = new BottomDialog(context);
         // The fullscreen flag is set unless the status bar is in dark mode.
         if (!StatusBarUtil.isStatusBarDarkMode(null)) {
