@@ -110,12 +110,15 @@ public class ImageBrowsePagerAdapter extends PagerAdapter {
         View view = null;
         if (beans.size() > position){
             VideoImageBean bean = beans.get(position);
-            // File type 1 reuses the bean's cached video view and type 2 its cached image view. A
-            // cached view is added back without any of the setup below.
+            // File type 1 reuses the bean's cached video view and type 2 its cached image view. The
+            // page root holding a cached view is added back without any of the setup below.
             if (bean.getFileType() == 1){
                 view = bean.getVideoView();
             }else if (bean.getFileType() == 2){
                 view = bean.getImageView();
+            }
+            while (view != null && view.getParent() instanceof View && view.getParent() != container){
+                view = (View) view.getParent();
             }
             if (view == null){
                 LogUtils.debug(logTag, "view is null create");
