@@ -105,8 +105,8 @@ public class MediaBrowseUtils {
         if (message.getTtl() > 0 && message.getTriggerTTLTime() > 0) {
             long diff = TcpClient.getInstance(message.userId).getServerTime() - message.getTriggerTTLTime();
             // diff is in milliseconds and ttl in seconds. With ttl 10 the message stays alive only
-            // while 1000 < diff <= 10000; any other diff counts as destroyed.
-            if (diff > 1000 && diff <= message.getTtl() * 1000) {
+            // while 0 <= diff <= 10000; any other diff counts as destroyed.
+            if (diff >= 0 && diff <= message.getTtl() * 1000) {
                 return false;
             } else {
                 // Every call that finds the message destroyed shows this toast.
