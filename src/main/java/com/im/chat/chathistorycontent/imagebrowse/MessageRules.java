@@ -86,12 +86,11 @@ public class MessageRules {
         boolean msgTypeActionSupport = message.getMsgType() != MsgTypeEnum.tip.getValue() && message.getMsgType() != MsgTypeEnum.system.getValue();
         //未连接时，群聊中收到的消息不可撤回
         boolean showTimeIntervalSupport = true;
-        // Only when disconnected does this step block a message, and then only incoming team
-        // messages.
+        // Connected, a message older than two hours is blocked. Disconnected, only incoming team
+        // messages are.
         TcpClient tcpClient = TcpClient.getInstance(CurrentUser.getUserId());
         if (tcpClient.getConnectState() == TcpClient.ConnectState.connected) {
-            tcpClient.getServerTime();
-            message.getTime();
+            showTimeIntervalSupport = tcpClient.getServerTime() - message.getTime() <= TWO_HOUR_MILLIS;
         } else {
             if(message.getSessionTypeEnum() == SessionTypeEnum.Team && message.getDirect() == MsgDirectionEnum.In.getValue()){
                 showTimeIntervalSupport = false;
