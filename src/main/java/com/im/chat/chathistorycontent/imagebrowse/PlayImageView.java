@@ -668,42 +668,51 @@ public class PlayImageView extends FrameLayout {
         if(mediaBean == null){
             return;
         }
+        final VideoImageBean bean = mediaBean;
         TaskRunner.ThreadTask task = new TaskRunner.ThreadTask() {
             @Override
             public void run() {
                 // Runs off the main thread. loadMedia is posted back because it touches views.
-                String ext = FileOpenUtil.getMimeType(mediaBean.getFilePath(), FileOpenUtil.getExtension(mediaBean.getFilePath()));
-                mediaBean.setIsGif(ext.contains("gif"));
-                if (mediaBean.getFaceDetectBean() != null
-                        && mediaBean.getFaceDetectBean().isBlurOn
-                        && AppFileUtils.isRegularFile(mediaBean.getFaceDetectBean().mBlurFilePath)) {
-                    imagePath = mediaBean.getFaceDetectBean().mBlurFilePath;
+                String img;
+                String thumb;
+                bean.setIsGif(isGifFile(bean.getFilePath()));
+                if (bean.getFaceDetectBean() != null
+                        && bean.getFaceDetectBean().isBlurOn
+                        && AppFileUtils.isRegularFile(bean.getFaceDetectBean().mBlurFilePath)) {
+                    img = bean.getFaceDetectBean().mBlurFilePath;
                     // 需要模糊处理时统一显示模糊图片，缩略图待用
-                    thumbPath = imagePath;
-                } else if (AppFileUtils.isRegularFile(mediaBean.getmEditImagePath())) {
+                    thumb = img;
+                } else if (AppFileUtils.isRegularFile(bean.getmEditImagePath())) {
                     // The edited image also serves as its own thumbnail.
-                    imagePath = mediaBean.getmEditImagePath();
-                    thumbPath = imagePath;
-                } else if (AppFileUtils.isRegularFile(mediaBean.getFilePath())) {
-                    imagePath = mediaBean.getFilePath();
-                    thumbPath = mediaBean.getThumbPath();
-                    if (!AppFileUtils.isRegularFile(thumbPath)) {
+                    img = bean.getmEditImagePath();
+                    thumb = img;
+                } else if (AppFileUtils.isRegularFile(bean.getFilePath())) {
+                    img = bean.getFilePath();
+                    thumb = bean.getThumbPath();
+                    if (!AppFileUtils.isRegularFile(thumb)) {
                         // A cached thumbnail found here is stored back on the bean so later loads
                         // skip this lookup.
-                        File cachedFile = ChatImageUtils.getCachedThumbnail(CurrentUser.getUserId(), imagePath);
+                        File cachedFile = ChatImageUtils.getCachedThumbnail(CurrentUser.getUserId(), img);
                         if (cachedFile != null) {
-                            thumbPath = cachedFile.getAbsolutePath();
-                            mediaBean.setThumbPath(thumbPath);//记录生成的缩略图路径
+                            thumb = cachedFile.getAbsolutePath();
+                            bean.setThumbPath(thumb);//记录生成的缩略图路径
                         }
                     }
                 } else {
-                    imagePath = null;
-                    thumbPath = null;
+                    img = null;
+                    thumb = null;
                 }
 
+                final String finalImagePath = img;
+                final String finalThumbPath = thumb;
                 ApplicationUtil.runOnMain(new Runnable() {
                     @Override
                     public void run() {
+                        if (bean != mediaBean) {
+                            return;
+                        }
+                        imagePath = finalImagePath;
+                        thumbPath = finalThumbPath;
                         loadMedia();
                     }
                 });
