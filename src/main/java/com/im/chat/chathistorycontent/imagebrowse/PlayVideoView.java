@@ -333,12 +333,16 @@ public class PlayVideoView extends FrameLayout {
         // in pendingSeek so the next prepare resumes there.
         public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
             surfaceReady = false;
-            if(mediaPlayer != null && playState != STATE_IDLE) {
+            if(mediaPlayer != null) {
                 playState = STATE_IDLE;
                 stopPlayer();
             }
+            if (surface != null) {
+                surface.release();
+                surface = null;
+            }
             LogUtils.debug(tag, "onSurfaceTextureDestroyed called");
-            return false;
+            return true;
         }
         public void onSurfaceTextureSizeChanged(SurfaceTexture st, int w, int h) {
             LogUtils.debug(tag, "onSurfaceTextureSizeChanged called");
