@@ -228,9 +228,9 @@ public class VideoControlPanel extends FrameLayout implements ProgressListener {
                 @Override
                 public void onClipRangeChanged(long startMs, long endMs, long pointMs, boolean firstBarRef) {
                     LogUtils.debug("videoCrop", "pointTimeMs=" + pointMs);
-                    playView.setSpoilerEnabled(true);
-                    playView.seekTo(pointMs);
                     if (playView != null) {
+                        playView.setSpoilerEnabled(true);
+                        playView.seekTo(pointMs);
                         // Shows position within the clip over clip length. For example, point 5000
                         // with range 2000–12000 gives 3 s of 10 s.
                         playView.setClipInfo(VideoUtil.formatDuration((pointMs - startMs) / 1000) + " / " + VideoUtil.formatDuration((endMs - startMs) / 1000), !firstBarRef);
