@@ -93,6 +93,7 @@ public class CheckCircleView extends View implements OnColorChangedListener {
                     viewType = ViewType.FILE;
                 }
                 checked = typedArray.getBoolean(R.styleable.CheckCircleView_checked, false);
+                typedArray.recycle();
             }
         }
         fillPaint = new Paint();
@@ -136,9 +137,10 @@ public class CheckCircleView extends View implements OnColorChangedListener {
                     int bmpWidth = checkBitmap.getWidth();
                     int bmpHeight = checkBitmap.getHeight();
                     canvas.save();
-                    // Offsets by half the spare space using integer division. For example, bounds
+                    // Offsets from the bounds' top-left corner by half the spare space using integer
+                    // division. For example, bounds
                     // 40 wide and a bitmap 24 wide give 8.
-                    canvas.translate((bounds.width() - bmpWidth) / 2, (bounds.height() - bmpHeight) / 2);
+                    canvas.translate(bounds.left + (bounds.width() - bmpWidth) / 2, bounds.top + (bounds.height() - bmpHeight) / 2);
                     canvas.drawBitmap(checkBitmap, 0, 0, fillPaint);
                     canvas.restore();
                 }
@@ -164,7 +166,7 @@ public class CheckCircleView extends View implements OnColorChangedListener {
                     int bmpWidth = checkBitmap.getWidth();
                     int bmpHeight = checkBitmap.getHeight();
                     canvas.save();
-                    canvas.translate((bounds.width() - bmpWidth) / 2, (bounds.height() - bmpHeight) / 2);
+                    canvas.translate(bounds.left + (bounds.width() - bmpWidth) / 2, bounds.top + (bounds.height() - bmpHeight) / 2);
                     canvas.drawBitmap(checkBitmap, 0, 0, fillPaint);
                     canvas.restore();
                 }
@@ -183,7 +185,7 @@ public class CheckCircleView extends View implements OnColorChangedListener {
                 int bmpWidth = syncBitmap.getWidth();
                 int bmpHeight = syncBitmap.getHeight();
                 canvas.save();
-                canvas.translate((bounds.width() - bmpWidth) / 2, (bounds.height() - bmpHeight) / 2);
+                canvas.translate(bounds.left + (bounds.width() - bmpWidth) / 2, bounds.top + (bounds.height() - bmpHeight) / 2);
                 canvas.drawBitmap(syncBitmap, 0, 0, fillPaint);
                 canvas.restore();
             }
