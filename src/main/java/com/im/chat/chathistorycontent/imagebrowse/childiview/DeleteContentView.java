@@ -14,16 +14,18 @@ import com.im.R;
 public class DeleteContentView extends FrameLayout {
     public DeleteContentView(@NonNull Context context) {
         super(context);
-        // Only this constructor inflates the layout. Views created from XML start empty.
+        // Every constructor inflates the layout, including those used when created from XML.
         inflateView(context);
     }
 
     public DeleteContentView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        inflateView(context);
     }
 
     public DeleteContentView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        inflateView(context);
     }
 
     private void inflateView(Context context) {
