@@ -163,11 +163,11 @@ public class ImageQualityOptionView extends LinearLayout {
 
     public void showPopup() {
         // Measured by hand because the content has no size before it is shown, and the offsets
-        // need its height.
+        // need its width and height.
         popupWindow.getContentView().measure(
                 measureSpecFor(popupWindow.getWidth()),
                 measureSpecFor(popupWindow.getHeight()));
-        int xOffset = popupWindow.getContentView().getMeasuredHeight()/2 * -1;
+        int xOffset = popupWindow.getContentView().getMeasuredWidth()/2 * -1;
         // Negative offset that places the popup above the label. For example, a 200 px popup, a 40
         // px label and 30 px spacing give -270.
         float yOffset = -1.0f * (popupWindow.getContentView().getMeasuredHeight()
