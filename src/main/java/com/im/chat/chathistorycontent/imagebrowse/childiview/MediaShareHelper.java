@@ -73,6 +73,7 @@ public class MediaShareHelper {
         // A new dialog overwrites the field on each call, so dismissDialog can no longer reach a
         // sheet shown by an earlier call.
         dialog = new BottomDialog(context);
+        final boolean[] handled = {false};
         MediaShareView shareView = new MediaShareView(context, new MediaShareView.MediaShareListener() {
 
             @Override
@@ -102,6 +103,7 @@ public class MediaShareHelper {
 
                     // The context must be a BaseActivity, or this cast throws.
                     ShareUtils.shareMultipleFiles((BaseActivity) context, multiShareContent.paths, multiShareContent.text, mime);
+                    handled[0] = true;
                     dismissDialog();
                     if (callback != null) callback.onCompleted();
                 } else {
@@ -137,6 +139,7 @@ public class MediaShareHelper {
                 // This must run before dismissDialog, which sets the dialog field to null.
                 dialog.getWindow().getDecorView().performHapticFeedback(16);
                 PopTipUtils.showCurrentOptionDialog(true);
+                handled[0] = true;
                 dismissDialog();
                 if (callback != null) callback.onCompleted();
             }
@@ -148,6 +151,7 @@ public class MediaShareHelper {
                 List nodes = DriveNodeConverter.INSTANCE.convertMessages(messageData);
                 DriveTransferDialog dialog = new DriveTransferDialog(context, new ArrayList<>(nodes));
                 dialog.onTransferClicked();
+                handled[0] = true;
                 dismissDialog();
                 if (callback != null) callback.onCompleted();
             }
@@ -207,9 +211,12 @@ public class MediaShareHelper {
                 ScreenUtils.hideKeyboard(shareView);
             }
         });
-        // Every dismissDialog call fires this listener. onCancelled therefore also follows a
-        // completed share or forward.
-        dialog.setOnDismissListener(dialog -> onDialogCancel(shareView, callback, dialog));
+        // Every dismissDialog call fires this listener. onCancelled is skipped after a
+        // completed share; a forward still gets it, and callers restore their screen there.
+        dialog.setOnDismissListener(dialog -> {
+            if (handled[0]) KeyboardUtils.hideSoftInput(shareView.getWindowToken());
+            else onDialogCancel(shareView, callback, dialog);
+        });
     }
 
     /**
