@@ -490,11 +490,18 @@ public class MediaShareView extends LinearLayout {
             shareLayout.setVisibility(View.VISIBLE);
         }
         searching = !searching;
+        removeCallbacks(searchRunnable);
+        if (searchTask != null) {
+            searchTask.cancel();
+        }
         // The full list is restored only if a keyword was typed. Otherwise the list still shows
         // allItems.
         if (!TextUtils.isEmpty(lastKeyword)) {
             ArrayList<SearchContactItem> all = new ArrayList<>();
             all.addAll(allItems);
+            for (SearchContactItem each : all) {
+                markSelected(each);
+            }
             showItems(all);
         }
         // The field is cleared only after searching has been flipped off, so afterTextChanged
