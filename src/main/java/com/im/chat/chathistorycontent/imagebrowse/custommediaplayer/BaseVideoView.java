@@ -87,7 +87,8 @@ public class BaseVideoView extends FrameLayout {
     private void initPlayer() {
         try {
             player = (VideoPlayer) playerClass.getConstructor(BaseVideoView.class).newInstance(this);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot create player from " + playerClass, e);
         }
 
         addTextureView();
