@@ -46,6 +46,7 @@ public class ExoVideoPlayer extends VideoPlayer implements Player.EventListener,
     private int videoWidth;
     private int videoHeight;
     private SurfaceTexture surfaceTexture;
+    private Surface surface;
 
     public ExoVideoPlayer(BaseVideoView videoView) {
         super(videoView);
@@ -173,7 +174,8 @@ public class ExoVideoPlayer extends VideoPlayer implements Player.EventListener,
         player.seekTo(playProgress);
         player.setPlayWhenReady(false);
         // surfaceTexture is set in onSurfaceTextureAvailable before prepare is called.
-        player.setVideoSurface(new Surface(surfaceTexture));
+        surface = new Surface(surfaceTexture);
+        player.setVideoSurface(surface);
 
     }
 
@@ -326,6 +328,10 @@ public class ExoVideoPlayer extends VideoPlayer implements Player.EventListener,
             TaskRunner.execute(true, new TaskRunner.TaskCallback(1) {
                 @Override
                 public void onResult(Object value) {
+                    // Skipped when stop() ran before the lookup returned.
+                    if (surfaceTexture == null) {
+                        return;
+                    }
                     videoView.setVideoBufferCompleted(value != null);
                     prepare((String) value);
                 }
@@ -427,6 +433,14 @@ public class ExoVideoPlayer extends VideoPlayer implements Player.EventListener,
         super.stop();
         if (player != null) {
             player.release();
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
         }
 
     }
