@@ -14,6 +14,7 @@ public class SystemMediaPlayer extends VideoPlayer {
 
     private MediaPlayer mediaPlayer;
     private SurfaceTexture surfaceTexture;
+    private Surface playerSurface;
 
     public SystemMediaPlayer(BaseVideoView videoView) {
         super(videoView);
@@ -78,19 +79,31 @@ public class SystemMediaPlayer extends VideoPlayer {
             mediaPlayer.setDataSource(videoView.getSourceBean().getFilePath());
             // The surface is attached before prepareAsync so that decoded frames have a target
             // from the first frame.
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            playerSurface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(playerSurface);
             // Listeners are set before prepareAsync so that a fast prepared or error callback
             // cannot be missed.
             attachListeners(mediaPlayer);
             mediaPlayer.prepareAsync();
         }catch (Exception e){
-
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
     @Override
     public void reset() {
-
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (playerSurface != null) {
+            playerSurface.release();
+            playerSurface = null;
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
     }
 
     @Override
