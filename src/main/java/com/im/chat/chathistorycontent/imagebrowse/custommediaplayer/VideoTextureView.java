@@ -18,7 +18,7 @@ public class VideoTextureView extends TextureView {
 
     public void setVideoSize(int width, int height) {
         // TODO: 当视频宽或高无变化时，是否需要更新尺寸？
-        if (width != videoWidth && height != videoHeight) {
+        if (width != videoWidth || height != videoHeight) {
             videoWidth = width;
             videoHeight = height;
             // Re-measure so onMeasure applies the new aspect ratio.
