@@ -40,8 +40,10 @@ public class CircleIconDrawable extends BaseItemDrawable {
         int centerX = bounds.centerX();
         int centerY = bounds.centerY();
         canvas.drawCircle(centerX, centerY, radius / 2, fillPaint);
-        canvas.translate((radius - iconBitmap.getWidth()) / 2, (radius - iconBitmap.getHeight()) / 2);
+        int saveCount = canvas.save();
+        canvas.translate(bounds.left + (radius - iconBitmap.getWidth()) / 2, bounds.top + (radius - iconBitmap.getHeight()) / 2);
         canvas.drawBitmap(iconBitmap, 0, 0, fillPaint);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
