@@ -246,7 +246,9 @@ public class FloatVideoManager implements UiEventListener ,LockManager.LockStatu
                 }
 
                 private void closeOnError() {
-                    close();
+                    if (downloadListener == this) {
+                        close();
+                    }
                 }
 
                 @Override
@@ -272,6 +274,7 @@ public class FloatVideoManager implements UiEventListener ,LockManager.LockStatu
             player.destroy();
             player = null;
             currentVideo = null;
+            downloadListener = null;
             MyApplication.getInstance4().removeListener(this);
             unregisterEvents();
             //清楚保存进度的集合
@@ -289,7 +292,7 @@ public class FloatVideoManager implements UiEventListener ,LockManager.LockStatu
             if (player.isHidden()){
                 return;
             }
-            player.hide();
+            player.setPlaying(true);
         }
     }
 
@@ -313,7 +316,7 @@ public class FloatVideoManager implements UiEventListener ,LockManager.LockStatu
     @Override
     public void onLockStatusChanged(boolean isLocked) {
         // Unlocked and not in destroyed mode follows the same path as onAppBackground; every other
-        // case calls resume().
+        // case hides a shown window.
         if(!isLocked &&!LockManager.getInstance().isDestroyedMode()){
             if (isAppInForeground()) {
                 if (currentVideo != null) {
@@ -322,8 +325,8 @@ public class FloatVideoManager implements UiEventListener ,LockManager.LockStatu
                     }
                 }
             }
-        }else{
-            resume();
+        }else if (player != null && !player.isHidden()){
+            player.hide();
         }
     }
 

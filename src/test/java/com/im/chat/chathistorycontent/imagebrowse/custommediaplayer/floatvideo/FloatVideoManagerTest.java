@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -34,7 +35,8 @@ import java.time.Duration;
 /**
  * Watch in a floating window: a video handed to the floating player shows in an overlay window
  * over other screens; dragged to the right it snaps to the right edge and the place is kept for
- * next time, pushed past the edge it is tucked away; closing removes the window.
+ * next time, pushed past the edge it is tucked away; leaving the app and coming back leaves it
+ * shown; closing removes the window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatVideoManagerTest {
@@ -46,7 +48,7 @@ public class FloatVideoManagerTest {
         Context app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
         // Another screen of the app is in front.
-        Robolectric.buildActivity(BrowseLinkActivity.class,
+        ActivityController<BrowseLinkActivity> other = Robolectric.buildActivity(BrowseLinkActivity.class,
                 new Intent(app, BrowseLinkActivity.class).putExtra(BrowseLinkActivity.EXTRA_URL, "https://example.org")).setup();
         File file = dir.newFile("clip.mp4");
         VideoImageBean video = new VideoImageBean();
@@ -78,6 +80,12 @@ public class FloatVideoManagerTest {
         drag(window, screen);
         params = (WindowManager.LayoutParams) window.getLayoutParams();
         assertTrue(params.x > screen - params.width && params.x < screen);
+
+        // The user leaves the app and comes back to it: the window is still shown.
+        other.pause().stop();
+        other.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, window.getVisibility());
 
         FloatVideoManager.getInstance().close();
         shadowOf(Looper.getMainLooper()).idle();
