@@ -85,15 +85,15 @@ public class FloatVideoWindow {
             if (controller != null && controller.getVisibility() == View.VISIBLE) {
                 if (hideAnimator == null) {
                     hideAnimator = ObjectAnimator.ofFloat(controller, View.ALPHA, 1.f, 0.f);
+                    hideAnimator.addListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation, boolean isReverse) {
+                            controller.setVisibility(View.GONE);
+                        }
+                    });
                 } else {
                     hideAnimator.cancel();
                 }
-                hideAnimator.addListener(new AnimatorListenerAdapter() {
-                    @Override
-                    public void onAnimationEnd(Animator animation, boolean isReverse) {
-                        controller.setVisibility(View.GONE);
-                    }
-                });
                 hideAnimator.setDuration(ANIM_DURATION);
                 hideAnimator.start();
             }
@@ -149,9 +149,9 @@ public class FloatVideoWindow {
                 float adjustedScaleSize = clampScale(scale);
                 LogUtils.debug("fish", "adjust scale:" + adjustedScaleSize);
                 applyScale(adjustedScaleSize);
-                // Returning false tells the detector the event was not handled, so it keeps
-                // measuring from the last handled event.
-                return false;
+                // Returning true tells the detector the event was handled, so the next factor is
+                // measured from this event.
+                return true;
             }
 
             @Override
@@ -215,14 +215,14 @@ public class FloatVideoWindow {
                                 float dx = rawX - lastX;
                                 float dy = rawY - lastY;
                                 LogUtils.debug(TAG, "dx:" + dx + "==dy:" + dy);
-                                // dx and dy are floats, and the compound assignment drops the
-                                // fraction on each move.
-                                layoutParams.x += dx;
-                                layoutParams.y += dy;
+                                // Only the whole-pixel part of dx and dy is applied; lastX and
+                                // lastY advance by the same amount so the fraction carries over.
+                                layoutParams.x += (int) dx;
+                                layoutParams.y += (int) dy;
                                 keepInBounds();
                                 LogUtils.debug(TAG, "layoutParams.x:" + layoutParams.x + "==layoutParams.y:" + layoutParams.y);
-                                lastX = rawX;
-                                lastY = rawY;
+                                lastX += (int) dx;
+                                lastY += (int) dy;
                             }
                         }
                         break;
