@@ -45,6 +45,11 @@ class ResolutionThread extends Thread{
 
         }catch (Exception exe) {
             Log.e("videoUtil", "Resolution fetch failed");
+        } finally {
+            try {
+                mediaMetadata.release();
+            } catch (Exception ignored) {
+            }
         }
 
         // Runs even when reading failed or a key was missing, so playback starts with whatever
