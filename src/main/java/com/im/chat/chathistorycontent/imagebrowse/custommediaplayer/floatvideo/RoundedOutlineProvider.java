@@ -38,8 +38,7 @@ public class RoundedOutlineProvider extends ViewOutlineProvider {
         if (view.getRight() == 0){
             return;
         }
-        Rect rect = new Rect();
-        view.getGlobalVisibleRect(rect);
+        Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
         outline.setRoundRect(rect, cornerRadius);
     }
 }
