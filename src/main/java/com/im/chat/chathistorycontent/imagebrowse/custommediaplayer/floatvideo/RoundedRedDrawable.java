@@ -51,6 +51,9 @@ public class RoundedRedDrawable extends BaseItemDrawable {
     public RoundedRedDrawable(float[] redii){
         this.radii =new float[8];
         paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(Color.RED);
         rect = new RectF();
         if(redii!=null&&redii.length<=this.radii.length) {
             for (int i = 0; i < redii.length; i++) {
