@@ -171,9 +171,11 @@ public class FilterPicker extends FrameLayout {
         if (draggingFactor == 1) {
             dropImage.setVisibility(View.VISIBLE);
             dropImage.setLeft(cx - dropImage.getMeasuredWidth() / 2);
+            dropImage.setRight(dropImage.getLeft() + dropImage.getMeasuredWidth());
 
             valueText.setVisibility(View.VISIBLE);
             valueText.setLeft(cx - valueText.getMeasuredWidth() / 2);
+            valueText.setRight(valueText.getLeft() + valueText.getMeasuredWidth());
             // Maps location 0..1 to -100..100, for example 0.75 gives 50. The int cast truncates
             // toward zero.
             valueText.setText(((int) ((location - 0.5) * 200)) + "");
@@ -263,6 +265,7 @@ public class FilterPicker extends FrameLayout {
                     // The commit is sent only if a touch began. It carries the value from touch
                     // start to release.
                     delegate.onLocationCommitted(startLocation, location);
+                    delegate.onTouchStop();
                 }
                 touching = false;
                 // The weight state of the finished gesture is kept here before it is cleared for
