@@ -197,7 +197,7 @@ public class PhotoFilterView extends FrameLayout {
             @Override
             public void onLocationChanged(float progressf) {
                 // slider position 0..1 maps to a filter value of -100..100
-                int progress = (int) (progressf * 200 - 100);
+                int progress = Math.round(progressf * 200 - 100);
                 progress = Math.round(progress);
                 if (Math.abs(progress) <= 0.8f) {
                     progress = 0;
@@ -732,7 +732,8 @@ public class PhotoFilterView extends FrameLayout {
                 }
             }
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP
-                || ev.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                || ev.getActionMasked() == MotionEvent.ACTION_POINTER_UP
+                || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             setShowOriginal(false);
         }
         // Always consumed, so this view also receives the matching up events.
