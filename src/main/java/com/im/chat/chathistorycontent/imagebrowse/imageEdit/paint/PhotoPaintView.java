@@ -283,10 +283,11 @@ public class PhotoPaintView extends FrameLayout implements EntityView.Delegate {
                 // Saving runs on a background task tagged FACE_MASK_TAG, and releasing the views
                 // is posted back to the main thread. setCallback must have been called before OK
                 // or cancel can be pressed.
+                final EditResult rendered = getEditResult();
                 new TaskRunner.ThreadTask() {
                     @Override
                     public void run() {
-                        EditResult editResult = ImageEditHelper.saveResultBitmaps(getEditResult(), fromCamera);
+                        EditResult editResult = ImageEditHelper.saveResultBitmaps(rendered, fromCamera);
                         ApplicationUtil.runOnMain(() -> releaseResources());
                         callback.onSaved(editResult);
                     }
@@ -301,7 +302,6 @@ public class PhotoPaintView extends FrameLayout implements EntityView.Delegate {
             @Override
             public void onCancelClick() {
                 closePaintView();
-                callback.onCancelled();
             }
         });
 
