@@ -146,16 +146,18 @@ public class UndoManager {
             return;
         }
         HistoryEntry e = null;
-        lock.readLock().lock();
+        lock.writeLock().lock();
         try {
             // The entry to redo is the one just after the last applied entry.
-            index++;
-            e = entries.get(index);
+            if (index < entries.size() - 1) {
+                index++;
+                e = entries.get(index);
+            }
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
-        // Runs outside the lock. An action that calls push or remove needs the write lock, which
-        // this thread could not take while holding the read lock.
+        // Runs outside the lock. An action that calls push or remove takes the write lock
+        // itself.
         if (e != null) {
             e.redoAction.run();
         }
@@ -170,7 +172,7 @@ public class UndoManager {
             if (index < entries.size() - 1) {
                 // Keeps entries 0..index. Example: index 1 of 4 entries keeps 2, and the new entry
                 // makes 3.
-                entries = entries.subList(0, index + 1);
+                entries.subList(index + 1, entries.size()).clear();
             }
             entries.add(entry);
             index = entries.size() - 1;
@@ -202,13 +204,15 @@ public class UndoManager {
             return;
         }
         HistoryEntry e = null;
-        lock.readLock().lock();
+        lock.writeLock().lock();
         try {
             // Takes the current entry, then steps back so the one before it becomes current.
-            e = entries.get(index);
-            index--;
+            if (!entries.isEmpty() && index >= 0) {
+                e = entries.get(index);
+                index--;
+            }
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
         if (e != null) {
             e.undoAction.run();
