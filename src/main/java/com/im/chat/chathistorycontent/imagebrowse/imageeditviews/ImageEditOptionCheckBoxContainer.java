@@ -129,8 +129,8 @@ public class ImageEditOptionCheckBoxContainer extends LinearLayout {
 
 		hideAnimator = new AnimatorSet();
 
-		ObjectAnimator alpha2 = ObjectAnimator.ofFloat(mQualityView,"alpha",0f,1f);
-		ObjectAnimator translationX3 = ObjectAnimator.ofFloat(mFaceBlurChecker,"translationY",111f,0f);
+		ObjectAnimator alpha2 = ObjectAnimator.ofFloat(mFaceBlurChecker,"alpha",1f,0f);
+		ObjectAnimator translationX3 = ObjectAnimator.ofFloat(mFaceBlurChecker,"translationX",0f,SLIDE_DISTANCE/2f);
 
 		hideAnimator.playTogether(alpha2,translationX3);
 		hideAnimator.setDuration(200);
@@ -145,11 +145,15 @@ public class ImageEditOptionCheckBoxContainer extends LinearLayout {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				mFaceBlurChecker.setVisibility(GONE);
+				mFaceBlurChecker.setAlpha(1f);
+				mFaceBlurChecker.setTranslationX(0f);
 			}
 
 			@Override
 			public void onAnimationCancel(Animator animation) {
 				mFaceBlurChecker.setVisibility(GONE);
+				mFaceBlurChecker.setAlpha(1f);
+				mFaceBlurChecker.setTranslationX(0f);
 			}
 
 			@Override
