@@ -624,6 +624,7 @@ public class ImageEditRootView extends RelativeLayout implements ImageEditHeadVi
                     }
                     if (result.secondBitmap != null && !result.secondBitmap.isRecycled() && TextUtils.isEmpty(result.secondPath)) {
                         fileName = ImageEditHelper.generateUuid() + ".jpg";
+                        format = Bitmap.CompressFormat.JPEG;
                         if ("PNG".equalsIgnoreCase(ImageEditHelper.getImageType(secondBitmapPath))) {
                             format = Bitmap.CompressFormat.PNG;
                             fileName = ImageEditHelper.generateUuid() + ".png";
