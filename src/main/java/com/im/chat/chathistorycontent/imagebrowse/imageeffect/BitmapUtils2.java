@@ -83,9 +83,12 @@ public class BitmapUtils2 {
         } else if (angle == 270) {
             translateX = 0;
             translateY = src.getWidth();
+        } else if (angle == 180) {
+            translateX = src.getWidth();
+            translateY = src.getHeight();
         } else {
-            translateX = src.getHeight();
-            translateY = src.getWidth();
+            translateX = 0;
+            translateY = 0;
         }
 
         float[] values = new float[9];
@@ -95,8 +98,9 @@ public class BitmapUtils2 {
         float targetX = values[2];
         float targetY = values[5];
         matrix.postTranslate(translateX - targetX, translateY - targetY);
-        Bitmap rotate = Bitmap.createBitmap(src.getHeight(),
-                src.getWidth(), Bitmap.Config.ARGB_8888);
+        boolean swapSides = angle == 90 || angle == 270;
+        Bitmap rotate = Bitmap.createBitmap(swapSides ? src.getHeight() : src.getWidth(),
+                swapSides ? src.getWidth() : src.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         Canvas canvas = new Canvas(rotate);
         canvas.drawBitmap(src, matrix, paint);
@@ -366,7 +370,12 @@ public class BitmapUtils2 {
             options2.inJustDecodeBounds = false;
             options2.inSampleSize = useSampleSize;
             // 裁剪大图对应小图区域（可能仍然很大）
-            Bitmap bitmapPart = decoder.decodeRegion(detailRect, options2);
+            Bitmap bitmapPart;
+            try {
+                bitmapPart = decoder.decodeRegion(detailRect, options2);
+            } finally {
+                decoder.recycle();
+            }
 
 
             // 取景框宽度(还原到大图).
