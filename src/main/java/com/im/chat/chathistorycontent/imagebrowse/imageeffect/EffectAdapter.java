@@ -56,6 +56,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
         holder.nameView.setText(ApplicationUtil.getResString(item.type));
         if (item.thumbnail != null) {
             holder.imageView.setImageBitmap(item.thumbnail);
+        } else {
+            holder.imageView.setImageResource(R.drawable.icon_type_photo);
         }
         holder.container.setBackground(position == selectedPosition ? selectedBackground : null);
 
