@@ -401,9 +401,9 @@ public class ImageEffectView extends RelativeLayout implements ImageEditHeadView
                 if (thumbnailBitmap != null && !thumbnailBitmap.isRecycled()) {
                     thumbnailBitmap.recycle();
                 }
-                // Thumbnails are built from the edited image whenever an edited path is given, at
+                // Thumbnails are built from the edited image whenever it decoded, at
                 // a limit of 220.
-                thumbnailBitmap = BitmapUtils2.decodeSampled(TextUtils.isEmpty(ImageEffectView.this.editedPath)?path:ImageEffectView.this.editedPath, 220);
+                thumbnailBitmap = BitmapUtils2.decodeSampled(editedBitmap == null?path:ImageEffectView.this.editedPath, 220);
                 EffectFilters.applyAllEffects(thumbnailBitmap, new EffectFilters.EffectResultListener() {
                     @Override
                     public void onEffectReady(int index, Bitmap bitmap) {
