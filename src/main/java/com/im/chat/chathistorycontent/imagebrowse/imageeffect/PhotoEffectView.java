@@ -35,6 +35,8 @@ import com.lorrotor.utilities.BaseAndroidUtilities;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Filter picker: a GPU preview placed above a bottom bar holding a horizontal strip of effect
@@ -61,6 +63,9 @@ public class PhotoEffectView extends RelativeLayout implements EffectAdapter.Eff
     GPUImageView gpuView;
     private RelativeLayout.LayoutParams lp;
     private GPUFilter currentFilter;
+    // Loads run one at a time so one load never recycles a bitmap another is still using.
+    private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
+    private int loadGeneration;
 
     private boolean useOverlay = false;
     private Bitmap overlayBitmap;
@@ -300,8 +305,9 @@ public class PhotoEffectView extends RelativeLayout implements EffectAdapter.Eff
         mRecyclerView.setAdapter(adapter);
         resetProgress();
         adjustBottomMargin();
+        final int generation = ++loadGeneration;
 
-        new Thread() {
+        LOADER.execute(new Runnable() {
             @Override
             public void run() {
                 if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
@@ -330,7 +336,7 @@ public class PhotoEffectView extends RelativeLayout implements EffectAdapter.Eff
                     thumbnailBitmap.recycle();
                 }
                 // Thumbnails come from the same image as the preview.
-                thumbnailBitmap = BitmapUtils2.decodeSampled(useOverlay && !TextUtils.isEmpty(overlayPath) ? overlayPath : original, 220);
+                thumbnailBitmap = BitmapUtils2.decodeSampled(useOverlay && overlayBitmap != null ? overlayPath : original, 220);
                 //底部预览滤镜缩略图
                 EffectFilters.applyAllEffects(thumbnailBitmap, new EffectFilters.EffectResultListener() {
                     @Override
@@ -351,6 +357,9 @@ public class PhotoEffectView extends RelativeLayout implements EffectAdapter.Eff
                 ApplicationUtil.runOnMain(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         gpuView.setImage((useOverlay && overlayBitmap != null) ? overlayBitmap : sourceBitmap);
                         adapter.setItems(items);
                         // Added only when detached. removeGpuView and clearEffects detach it, so
@@ -363,7 +372,7 @@ public class PhotoEffectView extends RelativeLayout implements EffectAdapter.Eff
                     }
                 });
             }
-        }.start();
+        });
     }
 
     public void onEditSaved(EditResult result) {
