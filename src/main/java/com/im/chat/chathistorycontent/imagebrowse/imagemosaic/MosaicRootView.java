@@ -42,6 +42,7 @@ public class MosaicRootView extends FrameLayout {
     private Bitmap blocksBitmap;
     private Bitmap blurBlocksBitmap;
     private int brushSize;
+    private boolean applying;
 
     public MosaicRootView(Context context) {
         super(context);
@@ -121,7 +122,7 @@ public class MosaicRootView extends FrameLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     private boolean onPaintTouch(View v, MotionEvent event) {
-        if (editedBitmap == null) {
+        if (editedBitmap == null || applying) {
             return false;
         }
         Matrix inverse = new Matrix();
@@ -148,6 +149,9 @@ public class MosaicRootView extends FrameLayout {
      * secondBitmap and blurFilePath its edited blurred copy.
      */
     private void apply() {
+        if (applying) {
+            return;
+        }
         if (source == null || editedBitmap == null) {
             handleBackPress();
             return;
@@ -159,6 +163,7 @@ public class MosaicRootView extends FrameLayout {
         result.isBlurOn = source.isBlurOn;
         result.oriBitmap = source.bitmap;
         result.oriFilePath = source.path;
+        applying = true;
         new Thread(() -> {
             ImageEditHelper.saveResultBitmaps(result, ImageEditHelper.isPngFile(source.path));
             result.secondBitmap = result.blurBitmap;
