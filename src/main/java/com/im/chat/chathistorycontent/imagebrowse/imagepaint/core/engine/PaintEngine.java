@@ -201,8 +201,9 @@ public class PaintEngine {
      */
     public ViewState captureTargetState(int scrollX, int scrollY) {
         float targetScale = Math.max(scale, getFitScale());
-        float w = image != null ? image.getWidth() * targetScale : viewWidth;
-        float h = image != null ? image.getHeight() * targetScale : viewHeight;
+        boolean quarter = Math.abs(Math.round(rotation / 90.0F)) % 2 == 1;
+        float w = image != null ? (quarter ? image.getHeight() : image.getWidth()) * targetScale : viewWidth;
+        float h = image != null ? (quarter ? image.getWidth() : image.getHeight()) * targetScale : viewHeight;
         float maxX = Math.max(0, (w - viewWidth) / 2);
         float maxY = Math.max(0, (h - viewHeight) / 2);
         return new ViewState(Math.max(-maxX, Math.min(maxX, scrollX)), Math.max(-maxY, Math.min(maxY, scrollY)), targetScale, rotation);
