@@ -250,7 +250,7 @@ public abstract class PaintShape {
         this.penMode = type;
         this.color = color;
         this.strokeWidth = strokeWidth;
-        if (type == PenMode.MOSAIC) {
+        if (type == PenMode.MOSAIC && path != null) {
             path.setFillType(Path.FillType.EVEN_ODD);
         }
     }
