@@ -93,7 +93,7 @@ public class UndoManager {
                 boolean oldRedo = canRedo();
                 int t1 = this.strokes.indexOf(stroke);
                 this.strokes.remove(stroke);
-                if (this.currentIndex >= t1) {
+                if (t1 >= 0 && this.currentIndex >= t1) {
                     this.currentIndex--;
                 }
                 notifyListener(oldUndo, oldRedo);
