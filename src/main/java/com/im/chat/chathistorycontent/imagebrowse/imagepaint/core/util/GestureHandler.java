@@ -117,7 +117,7 @@ public class GestureHandler {
             this.callback.onScrollEnd();
         }
         // The scale detector only receives events once two or more pointers are counted.
-        if (this.pointerCount <= 1) {
+        if (this.pointerCount <= 1 || this.scaleDetector == null) {
             return this.gestureDetector.onTouchEvent(event);
         }
         boolean value = this.gestureDetector.onTouchEvent(event);
