@@ -559,32 +559,44 @@ public class PaintPureView extends FrameLayout {
                 public void run() {
                     super.run();
 
-                    PaintPureView.this.recycleBitmaps = result.recycleBitmaps;
-                    PaintPureView.this.useMaskBitmap = result.blurOn;
+                    Bitmap base = null;
                     if (result.originalBitmap != null && !result.originalBitmap.isRecycled()) {
-                        PaintPureView.this.baseBitmap = result.originalBitmap;
+                        base = result.originalBitmap;
                     } else if (!TextUtils.isEmpty(result.originalPath)) {
-                        PaintPureView.this.baseBitmap = BitmapUtils2.decodeSampled(result.originalPath, 1280);
+                        base = BitmapUtils2.decodeSampled(result.originalPath, 1280);
                     }
 
+                    Bitmap mask = null;
                     if (result.blurBitmap != null && !result.blurBitmap.isRecycled()) {
-                        PaintPureView.this.maskBitmap = result.blurBitmap;
+                        mask = result.blurBitmap;
                     } else if (!TextUtils.isEmpty(result.blurPath)) {
-                        PaintPureView.this.maskBitmap = BitmapUtils2.decodeSampled(result.blurPath, 1280);
+                        mask = BitmapUtils2.decodeSampled(result.blurPath, 1280);
                     }
+                    final Bitmap decodedBase = base;
+                    final Bitmap decodedMask = mask;
 
-                    Bitmap bitmap = PaintPureView.this.useMaskBitmap ? maskBitmap : baseBitmap;
-                    if (bitmap != null) {
-                        ApplicationUtil.runOnMain(new Runnable() {
-                            @Override
-                            public void run() {
+                    ApplicationUtil.runOnMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            PaintPureView.this.recycleBitmaps = result.recycleBitmaps;
+                            PaintPureView.this.useMaskBitmap = result.blurOn;
+                            if (decodedBase != null) {
+                                PaintPureView.this.baseBitmap = decodedBase;
+                            }
+                            if (decodedMask != null) {
+                                PaintPureView.this.maskBitmap = decodedMask;
+                            }
+                            Bitmap bitmap = PaintPureView.this.useMaskBitmap ? maskBitmap : baseBitmap;
+                            if (bitmap != null) {
                                 PaintPureView.this.paintEngine.setBaseBitmap(bitmap);
                                 PaintPureView.this.paintEngine.setHistoryListener(listener);
                                 invalidate();
+                                if (PaintPureView.this.baseBitmap != null) {
+                                    runTextRecognition(PaintPureView.this.baseBitmap);
+                                }
                             }
-                        });
-                        runTextRecognition(PaintPureView.this.baseBitmap);
-                    }
+                        }
+                    });
                 }
             }.start();
         }
@@ -840,12 +852,14 @@ public class PaintPureView extends FrameLayout {
         TextRecognizer recognizerChinese = TextRecognition.getClient(chinese);
         Task<Text> taskChinese = recognizerChinese.process(image);
         taskChinese.addOnSuccessListener((result) -> onChineseTextSuccess(startTime, result)).addOnFailureListener((e) -> onChineseTextFailure(startTime, e));
+        taskChinese.addOnCompleteListener((t) -> recognizerChinese.close());
         // default
         TextRecognizerOptions defaultOptions = TextRecognizerOptions.DEFAULT_OPTIONS;
         TextRecognizer recognizer = TextRecognition.getClient(defaultOptions);
         Task<Text> task = recognizer.process(image);
         task.addOnSuccessListener((result) -> onDefaultTextSuccess(startTime, result));
         task.addOnFailureListener((e) -> onDefaultTextFailure(startTime, e));
+        task.addOnCompleteListener((t) -> recognizer.close());
     }
 
     // 应用缩放、旋转和滚动位置
