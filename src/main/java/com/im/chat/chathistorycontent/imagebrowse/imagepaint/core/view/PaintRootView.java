@@ -118,7 +118,7 @@ public class PaintRootView extends FrameLayout {
                 dismiss();
                 break;
             case R.id.tv_paint_reset:
-                mPaintView.redo();
+                mPaintView.resetView();
                 break;
             case R.id.tv_paint_save:
                 onSave();
