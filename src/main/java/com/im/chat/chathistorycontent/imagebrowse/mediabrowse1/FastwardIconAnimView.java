@@ -129,6 +129,7 @@ public class FastwardIconAnimView extends View {
         if(icon != null && !icon.isRecycled()){
             icon.recycle();
         }
+        icon = null;
         if(animatorSet != null) {
             animatorSet.cancel();
             animatorSet.end();
