@@ -62,13 +62,13 @@ class ImageBrowseListener implements ImageBrowseActivity.MediaBrowseCallback {
     @Override
     public void onCommentPanelVisibilityChanged(boolean visible) {
 
-        ImageBrowseCommentHelper.setCommentsLocked(this, visible);
+        ImageBrowseCommentHelper.setCommentsShown(this, visible);
     }
 
     @Override
     public void onSendStateChanged(boolean sending) {
 
-        ImageBrowseCommentHelper.setCommentsShown(this, sending);
+        ImageBrowseCommentHelper.setCommentsLocked(this, sending);
     }
 
     @Override
