@@ -805,7 +805,7 @@ public class MsgBrowseMaskView extends FrameLayout {
                 || mediaBean.getIsGif()
                 || mediaBean.getMsg() == null
                 || (mediaBean.getMsg().getTtl() > 0
-                && !conversation.isGroupChat())
+                && conversation != null && !conversation.isGroupChat())
                 || TextUtils.isEmpty(mediaBean.getFilePath())
                 || !new File(mediaBean.getFilePath()).exists()
                 || mediaBean.isDeleted()
@@ -816,8 +816,8 @@ public class MsgBrowseMaskView extends FrameLayout {
         View rightIcon = ivEdit;
         // In groups, editing needs both the slow-send allowance and send permission, each looked
         // up by getReadTime() cast to int.
-        if (conversation.isGroupChat()
-                && conversation != null) {
+        if (conversation != null
+                && conversation.isGroupChat()) {
             if (conversation.isGroupChat()) {
                 boolean inSlowState =
                         SlowSendManager.getInstance(userId).isImageAllowed((int) conversation.getReadTime());
@@ -1359,7 +1359,8 @@ public class MsgBrowseMaskView extends FrameLayout {
             // Decodes only when the local file exists, off the main thread.
             if (mediaBean != null && !TextUtils.isEmpty(mediaBean.getFilePath())
                     && new File(mediaBean.getFilePath()).exists()) {
-                TaskRunner.submit(true, new TaskRunner.TaskCallback(mediaBean) {
+                final VideoImageBean requestBean = mediaBean;
+                TaskRunner.submit(true, new TaskRunner.TaskCallback(requestBean) {
 
                     @Override
                     public void onInterrupted(Object task) {
@@ -1367,6 +1368,9 @@ public class MsgBrowseMaskView extends FrameLayout {
 
                     @Override
                     public void onResult(Object result) {
+                        if (requestBean != mediaBean) {
+                            return;
+                        }
                         if (result == null) {
                             qrCodeContent = "";
                         } else {
@@ -1487,10 +1491,9 @@ public class MsgBrowseMaskView extends FrameLayout {
                 bundleDialog.showOptions(mergeSize, onlyImages, onlyVideos);
                 return;
             }
-        } else {
-            List<MsgManager.SendMsgData> singleData = MsgForwardHelper.toSendDataList(imMessage);
-            O(singleData);
         }
+        List<MsgManager.SendMsgData> singleData = MsgForwardHelper.toSendDataList(imMessage);
+        O(singleData);
     }
 
     /**
