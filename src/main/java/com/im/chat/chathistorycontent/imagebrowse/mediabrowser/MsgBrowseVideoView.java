@@ -289,13 +289,13 @@ public class MsgBrowseVideoView extends MsgBrowseContentView {
     }
 
     /**
-     * Touches are handled here only while playing. A press held past the long-press timeout and
+     * Touches are handled here only while playing or seeking. A press held past the long-press timeout and
      * then moved starts seeking. A press released within the timeout counts as a tap and toggles
      * the mask.
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!isPlaying()) {
+        if (!isPlaying() && !backwardSeeking && !forwardSeeking) {
             return super.onTouchEvent(ev);
         }
         switch (ev.getAction()) {
@@ -502,7 +502,11 @@ public class MsgBrowseVideoView extends MsgBrowseContentView {
     }
 
     private void stopForwardSeek() {
-        setVideoForwardSpeed(playSpeed);
+        if (forwardSeeking) {
+            videoView.setVideoPlaySpeed(playSpeed);
+        } else {
+            setVideoForwardSpeed(playSpeed);
+        }
         forwardAnimView.removeCallbacks(forwardRunnable);
         forwardAnimView.setVisibility(GONE);
         forwardSeeking = false;
