@@ -274,7 +274,10 @@ public class CaptionView extends ScrollView {
                 downY = ev.getRawY();
                 // The span click on ACTION_UP uses where the finger went down, not where it
                 // lifted.
-                downEvent = ev;
+                if(downEvent != null){
+                    downEvent.recycle();
+                }
+                downEvent = MotionEvent.obtain(ev);
                 intercepted = false;
                 break;
             case MotionEvent.ACTION_MOVE:
