@@ -55,6 +55,7 @@ public class MsgVideoSeekBar extends View {
     private float bufferedX = 0;//缓冲的进度对应的x坐标。
 
     private boolean dragging = false;//滑动中
+    private float downX = 0;//按下时的x坐标
 
     private int animDuration = 100;
     /**
@@ -131,7 +132,7 @@ public class MsgVideoSeekBar extends View {
         int desiredHeight = heightSize;
         if(heightMode == MeasureSpec.AT_MOST){
             //wrap_content
-            desiredHeight = (int) (maxRadius + getPaddingTop() + getPaddingBottom());
+            desiredHeight = (int) (maxRadius*2 + getPaddingTop() + getPaddingBottom());
         }
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         setMeasuredDimension(widthSize,desiredHeight);
@@ -159,6 +160,7 @@ public class MsgVideoSeekBar extends View {
                 // A drag starts only when the press lands within touchRadius of the thumb
                 // horizontally. The y coordinate is not checked.
                 dragging = isTouchOnThumb(event.getX(),event.getY());
+                downX = event.getX();
                 LogUtils.debug(TAG,"down start 1");
                 if(dragging){
                     LogUtils.debug(TAG,"down start 2");
@@ -167,12 +169,13 @@ public class MsgVideoSeekBar extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if(dragging){
-                    if (Math.abs(event.getX())>= ViewConfiguration.getTouchSlop()) {
+                    if (Math.abs(event.getX()-downX)>= ViewConfiguration.getTouchSlop()) {
                         moveThumb(event.getX());
                         notifySeek(false,xToProgress());
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if(dragging){
                     animateThumb(false);
@@ -205,7 +208,7 @@ public class MsgVideoSeekBar extends View {
         // Example: usableWidth 600, totalDuration 300 and progress 150 give 150*2 = 300, plus
         // maxRadius 24, so x = 324.
         float pro = progress*(usableWidth/totalDuration);
-        float x = pro+maxRadius;
+        float x = pro+getPaddingLeft()+maxRadius;
         return x;
     }
 
@@ -223,7 +226,7 @@ public class MsgVideoSeekBar extends View {
     private int xToProgress(){
         // Inverse of progressToX: with playedX 324 and maxRadius 24, the result is 300/600*300 =
         // 150.
-        return (int) (totalDuration/usableWidth*(playedX-maxRadius));
+        return (int) (totalDuration/usableWidth*(playedX-getPaddingLeft()-maxRadius));
     }
 
     private void initPaints() {
@@ -282,6 +285,7 @@ public class MsgVideoSeekBar extends View {
                 progressAnimator.setFloatValues(maxRadius, minRadius);
             }
         }
+        progressAnimator.removeAllUpdateListeners();
         progressAnimator.addUpdateListener(MsgVideoSeekBar.this::onRadiusAnimate);
         progressAnimator.setDuration(animDuration);
         progressAnimator.start();
