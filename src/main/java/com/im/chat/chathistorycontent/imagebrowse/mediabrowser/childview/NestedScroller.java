@@ -110,7 +110,7 @@ public class NestedScroller extends ScrollView {
             restScrollDistance = originHeight - dy - uperBound;
             originHeight = uperBound;
         }else if (originHeight - dy < minHeight){
-            restScrollDistance = originHeight - dy - uperBound;
+            restScrollDistance = originHeight - dy - minHeight;
             originHeight = minHeight;
         }else{
             originHeight = originHeight - dy;
@@ -121,7 +121,7 @@ public class NestedScroller extends ScrollView {
             if (newY > 0 && newY > getMaxScrollY()){
                 newY = getMaxScrollY();
             }
-            scrollBy(0, newY);
+            scrollTo(0, newY);
         }
     }
 
