@@ -108,7 +108,7 @@ class VideoTranscoder {
 
         // This ends the run only after feedDecoder has already passed endTimeUs. A failure to
         // signal is logged and not rethrown, so decoderEnded and the flag are still set.
-        if (hasValidRange() && (bufferInfo.presentationTimeUs >= endTimeUs) && endOfRangeSeen){
+        if (hasValidRange() && (bufferInfo.presentationTimeUs >= endTimeUs / timeScale) && endOfRangeSeen){
             try {
                 encoder.signalEndOfInputStream();
             } catch (Exception e) {
@@ -120,7 +120,7 @@ class VideoTranscoder {
 
         // Seeking lands on the sync frame before startTimeUs, so earlier frames are decoded but
         // dropped here.
-        boolean doRender = (bufferInfo.size > 0 && bufferInfo.presentationTimeUs >= startTimeUs);
+        boolean doRender = (bufferInfo.size > 0 && bufferInfo.presentationTimeUs >= startTimeUs / timeScale);
 
         // The buffer must be released with render true before awaitNewImage, which waits for that
         // frame to reach the surface.
@@ -298,6 +298,7 @@ class VideoTranscoder {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
+            throw new IllegalStateException(e);
         }
 
         decoderStarted = true;
