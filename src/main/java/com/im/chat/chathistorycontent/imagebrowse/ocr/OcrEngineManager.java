@@ -108,15 +108,15 @@ public class OcrEngineManager {
             // the client is swapped.
             setState(STATE_INIT);
 
-            if (recognizer != null){
-                recognizer.close();
-            }
-
-            recognizer = TextRecognition.getClient(createRecognizerOptions());
-            setState(STATE_READY);
-
-            // Wakes RecognizeTask threads that saw a state other than READY and are waiting.
             synchronized (stateLock){
+                if (recognizer != null){
+                    recognizer.close();
+                }
+
+                recognizer = TextRecognition.getClient(createRecognizerOptions());
+                setState(STATE_READY);
+
+                // Wakes RecognizeTask threads that saw a state other than READY and are waiting.
                 stateLock.notifyAll();
             }
         } catch (Exception e){
@@ -124,6 +124,9 @@ public class OcrEngineManager {
             // With FAILED set, recognize() rejects every request until a later language event
             // rebuilds the client.
             setState(STATE_FAILED);
+            synchronized (stateLock){
+                stateLock.notifyAll();
+            }
         }
     }
 
@@ -178,16 +181,25 @@ public class OcrEngineManager {
         @Override
         public void run() {
             try {
-                if (state != STATE_READY){
-                    synchronized (stateLock){
-                        stateLock.wait();
-                    }
-                }
                 bitmap = BitmapUtils2.decodeSampledBitmap(file.getAbsolutePath(), 3000, false);
                 // A null or recycled bitmap ends the task with no callback.
                 if (bitmap != null && !bitmap.isRecycled()) {
                     InputImage image = InputImage.fromBitmap(bitmap, 0); //默认图片旋转角度为0
-                    recognizer.process(image)
+                    final Task<Text> ocrTask;
+                    synchronized (stateLock){
+                        while (state == STATE_INIT){
+                            stateLock.wait();
+                        }
+                        ocrTask = state == STATE_READY ? recognizer.process(image) : null;
+                    }
+                    if (ocrTask == null){
+                        bitmap.recycle();
+                        if (callback != null){
+                            callback.onError();
+                        }
+                        return;
+                    }
+                    ocrTask
                             .addOnSuccessListener(new OnSuccessListener<Text>() {
                                 @Override
                                 public void onSuccess(Text visionText) {
@@ -225,9 +237,10 @@ public class OcrEngineManager {
     }
 
     /**
-     * The instance stays in INSTANCES, so getInstance returns it again for the same id.
+     * The instance leaves INSTANCES, so getInstance builds a new one for the same id.
      */
     public void release(){
+        INSTANCES.remove(userId, this);
         if (recognizer != null){
             recognizer.close();
         }
