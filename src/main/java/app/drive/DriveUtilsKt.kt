@@ -177,6 +177,7 @@ fun getEndOfToday(): Long {
     calendar.set(Calendar.HOUR_OF_DAY, 23)
     calendar.set(Calendar.MINUTE, 59)
     calendar.set(Calendar.SECOND, 59)
+    calendar.set(Calendar.MILLISECOND, 999)
     return calendar.timeInMillis
 }
 fun formatSize(size: Long): String {

@@ -268,12 +268,14 @@ class SearchSettingDialog(
         start.set(Calendar.HOUR_OF_DAY, 0)
         start.set(Calendar.MINUTE, 0)
         start.set(Calendar.SECOND, 0)
+        start.set(Calendar.MILLISECOND, 0)
         val startText = format.format(start.time)
         filter.startMillis = start.timeInMillis
 
         end.set(Calendar.HOUR_OF_DAY, 23)
         end.set(Calendar.MINUTE, 59)
         end.set(Calendar.SECOND, 59)
+        end.set(Calendar.MILLISECOND, 999)
         val endText = format.format(end.time)
         filter.endMillis = end.timeInMillis
 
@@ -294,6 +296,7 @@ class SearchSettingDialog(
         calendar.set(Calendar.HOUR_OF_DAY, 23)
         calendar.set(Calendar.MINUTE, 59)
         calendar.set(Calendar.SECOND, 59)
+        calendar.set(Calendar.MILLISECOND, 999)
         criteria.endMillis = calendar.timeInMillis
 
         // Steps back from the end day, so the range covers dayCount days with both end days
@@ -302,6 +305,7 @@ class SearchSettingDialog(
         calendar.set(Calendar.HOUR_OF_DAY, 0)
         calendar.set(Calendar.MINUTE, 0)
         calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
         criteria.startMillis = calendar.timeInMillis
         // A preset and a custom range never show together: picking a preset wipes the custom text
         // and the picker selection.
