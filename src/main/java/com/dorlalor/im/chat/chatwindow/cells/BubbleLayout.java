@@ -405,9 +405,9 @@ public class BubbleLayout extends BaseCardView {
      * so the view model's cells must keep the order they had when the cells were added.
      */
     @Override
-    protected void c(int widthMeasureSpec, int heightMeasureSpec) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (message == null) {
-            a(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec), widthMeasureSpec, heightMeasureSpec, 0);
+            resolveAndSetMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec), widthMeasureSpec, heightMeasureSpec, 0);
             return;
         }
         int childState = 0;
@@ -456,6 +456,6 @@ public class BubbleLayout extends BaseCardView {
             minwidth = MeasureSpec.getSize(widthMeasureSpec);
             minheight = MeasureSpec.getSize(heightMeasureSpec);
         }
-        a(minwidth, minheight, widthMeasureSpec, heightMeasureSpec, childState);
+        resolveAndSetMeasuredDimension(minwidth, minheight, widthMeasureSpec, heightMeasureSpec, childState);
     }
 }
