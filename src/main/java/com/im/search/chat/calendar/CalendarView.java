@@ -128,15 +128,15 @@ public class CalendarView extends FrameLayout implements CalendarDataListener {
         primaryColor = typedArray.getColor(0, primaryColor);
         selectedTextColor = typedArray.getColor(7, selectedTextColor);
         currentMonthColor = typedArray.getColor(9, currentMonthColor);
-        otherMonthColor = typedArray.getColor(9, otherMonthColor);
+        otherMonthColor = typedArray.getColor(8, otherMonthColor);
         currentMonthSpecialColor = typedArray.getColor(11, currentMonthSpecialColor);
         otherMonthSpecialColor = typedArray.getColor(10, otherMonthSpecialColor);
         headerTextSize = typedArray.getDimension(2, headerTextSize);
 
         titleColor = typedArray.getColor(3, titleColor);
         subTitleColor = typedArray.getColor(5, subTitleColor);
-        titleTextSize = typedArray.getDimension(4, titleTextSize);
-        subTitleTextSize = typedArray.getDimension(6, subTitleTextSize);
+        titleTextSize = typedArray.hasValue(4) ? typedArray.getDimension(4, 0) / context.getResources().getDisplayMetrics().scaledDensity : titleTextSize;
+        subTitleTextSize = typedArray.hasValue(6) ? typedArray.getDimension(6, 0) / context.getResources().getDisplayMetrics().scaledDensity : subTitleTextSize;
 
         accentColor = typedArray.getColor(1, accentColor);
 
