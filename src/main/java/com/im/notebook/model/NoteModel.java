@@ -943,7 +943,7 @@ public class NoteModel {
                 this.noteData.setArchived(false);
                 Map<String, String> fileMappingCache = new HashMap();
 
-                for (String media : noteJson.medias) {
+                for (String media : noteJson.medias != null ? noteJson.medias : new ArrayList<String>()) {
                     BaseAttachEntity attachEntity = WebUtil.parseMediaUrl(media);
                     fileMappingCache.put(attachEntity.mFileId, "");
                     if ("image".equals(attachEntity.mType)) {
