@@ -355,10 +355,10 @@ public class PrivateCallFragment extends CallControlFragment {
                     @Override
                     public void onCameraSwitchDone(boolean b) {
                         LogUtils.debug(debugTag, "setMirror onCameraSwitchDone " + callOptions.isCameraFront());
-                        adapter.updateMirror();
                         // The front flag flips only after a switch succeeds; a failed switch is
                         // logged and leaves it unchanged.
                         callOptions.setCameraFront(!callOptions.isCameraFront());
+                        adapter.updateMirror();
                     }
 
                     @Override
