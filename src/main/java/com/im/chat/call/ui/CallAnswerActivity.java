@@ -293,6 +293,8 @@ public class CallAnswerActivity extends AbsCallActivity implements View.OnClickL
             CallFloatController controller = CallFloatController.getInstance();
             if (controller.showAnswerMiniFloatWindow(meetingId, contactId)) {
                 finish();
+            } else {
+                navigatingToAvCall = false;
             }
         }
     }

@@ -171,6 +171,7 @@ public class CallWaitingActivity extends CallAnswerActivity implements Runnable 
             finish();
         } else {
             callEnded = false;
+            navigatingToAvCall = false;
         }
     }
 
