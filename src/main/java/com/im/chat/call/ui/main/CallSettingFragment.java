@@ -158,6 +158,11 @@ public class CallSettingFragment extends CallBaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         ((AbsCallActivity) requireActivity()).initStatusBar(true, R.color.navigationBarColor);
         showMainPage(true);
+        // Recreated through the empty constructor, neither mode is set, so the page closes.
+        if (resultCallback == null && viewModel == null) {
+            getParentFragmentManager().popBackStack();
+            return;
+        }
         // resultCallback decides the mode. In the callback mode viewModel is null, so only the
         // else branch reads it.
         if (resultCallback != null) {
