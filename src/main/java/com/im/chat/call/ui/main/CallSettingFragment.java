@@ -158,6 +158,11 @@ public class CallSettingFragment extends CallBaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         ((AbsCallActivity) requireActivity()).initStatusBar(true, R.color.navigationBarColor);
         showMainPage(true);
+        // Recreated through the empty constructor, neither mode is set, so the page closes.
+        if (resultCallback == null && viewModel == null) {
+            getParentFragmentManager().popBackStack();
+            return;
+        }
         // resultCallback decides the mode. In the callback mode viewModel is null, so only the
         // else branch reads it.
         if (resultCallback != null) {
@@ -196,7 +201,7 @@ public class CallSettingFragment extends CallBaseFragment {
             allParticipantsCheck.setVisibility(View.VISIBLE);
         }
         // onlyHost and the checkmarks change before the server answers. Only a success updates the
-        // main-page text and returns to that page.
+        // main-page text and returns to that page; a failure restores the previous value.
         if (!updateOnRoom) return;
         showLoading();
         // The second argument reuses the current isSpeakerphoneOn() value, so only the share
@@ -214,6 +219,7 @@ public class CallSettingFragment extends CallBaseFragment {
             public void onFailure() {
                 hideLoading();
                 PopTipUtils.showShortToastRes(R.string.str_option_fail);
+                runOnUi(() -> updateOnlyHost(!newValue, false));
             }
         });
     }
