@@ -37,6 +37,7 @@ import im.Dialog;
 import im.Key;
 import im.Message;
 import im.content.Content;
+import im.content.FileInfo;
 import im.content.Text;
 import im.notif.MessageCreatedNotif;
 import im.notif.ContactUpdatedNotif;
@@ -187,6 +188,11 @@ public final class ChatFixture {
         }
         rule.server.push(rule.userId, -1, 62, MessageCreatedNotif.newBuilder().setMessage(m).build());
         return m.getMessageId();
+    }
+
+    /** A received attachment's file: a 2 KB file with a zero key. */
+    public static FileInfo file(String id, String name) {
+        return FileInfo.newBuilder().setId(id).setName(name).setSize(2048).setKey(ByteString.copyFrom(new byte[16])).setVersion(1).build();
     }
 
     /**

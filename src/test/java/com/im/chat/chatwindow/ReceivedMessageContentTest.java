@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.google.protobuf.ByteString;
 import com.im.R;
 import com.im.chat.chatwindow.list.ChatListView;
 import com.im.chat.chatwindow.list.MessageItemModel;
@@ -20,7 +19,6 @@ import com.im.chat.session.extension.StickerAttachment;
 import com.im.main.MainActivity;
 import im.Receipt;
 import im.content.Content;
-import im.content.FileInfo;
 import im.content.FileThumb;
 import im.content.Sticker;
 import org.junit.Rule;
@@ -48,16 +46,12 @@ import stubs.server.Store;
 public class ReceivedMessageContentTest {
     @Rule public SignedInRule signedIn = new SignedInRule();
 
-    private static FileInfo file(String id, String name) {
-        return FileInfo.newBuilder().setId(id).setName(name).setSize(2048).setKey(ByteString.copyFrom(new byte[16])).setVersion(1).build();
-    }
-
     @Test
     public void stickerReceiptAndLinks() throws Exception {
         // A received sticker shows as a sticker row.
         int bob = ChatFixture.addChat(signedIn, "Bob");
         ChatFixture.arrived(signedIn, ChatFixture.receive(signedIn, bob, Content.newBuilder().setSticker(Sticker.newBuilder().setPid(7001).setShortcut("😺").setWidth(256).setHeight(256)
-                .setStickerFile(file("cat1", "cat1.webp")).setThumb(FileThumb.newBuilder().setThumbFile(file("cat1t", "t.webp")))).build(), b -> b));
+                .setStickerFile(ChatFixture.file("cat1", "cat1.webp")).setThumb(FileThumb.newBuilder().setThumbFile(ChatFixture.file("cat1t", "t.webp")))).build(), b -> b));
         ChatFixture.open(signedIn, bob);
         signedIn.settle();
         ChatListView list = ChatFixture.list(signedIn.home);

@@ -1,6 +1,5 @@
 package com.im.search.chat.calendar;
 
-import com.google.protobuf.ByteString;
 import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.message.imMsgCenter.MsgCenterHelper;
 import com.zenlenix.database.message.RowImMessageDao;
@@ -17,7 +16,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import im.content.Content;
-import im.content.FileInfo;
 import im.content.FileThumb;
 import im.content.Image;
 import im.content.Text;
@@ -67,14 +65,10 @@ public class ChatCalendarLoadTest {
         }
 
         // the media calendar (a search by message type) reads its days from the message table: a received photo's day
-        im.Message photo = ChatFixture.receive(signedIn, bob, Content.newBuilder().setImage(Image.newBuilder().setImageFile(file("1a2b", "cat.jpg"))
-                .setThumb(FileThumb.newBuilder().setThumbFile(file("3c4d", "t.jpg"))).setWidth(640).setHeight(480)).build(), x -> x);
-        SignedInRule.waitFor("the photo stored", () -> MsgCenterHelper.getMessageCache(signedIn.userId).queryMessageByUuid(dialogId, photo.getClientMessageId(), photo.getMessageId()) != null);
+        im.Message photo = ChatFixture.receive(signedIn, bob, Content.newBuilder().setImage(Image.newBuilder().setImageFile(ChatFixture.file("1a2b", "cat.jpg"))
+                .setThumb(FileThumb.newBuilder().setThumbFile(ChatFixture.file("3c4d", "t.jpg"))).setWidth(640).setHeight(480)).build(), x -> x);
+        ChatFixture.arrived(signedIn, photo);
         signedIn.settle();
         assertEquals(1, RowImMessageDao.getInstance(signedIn.userId).queryMediasCountAllDay(dialogId).size());
-    }
-
-    private static FileInfo file(String id, String name) {
-        return FileInfo.newBuilder().setId(id).setName(name).setSize(2048).setKey(ByteString.copyFrom(new byte[16])).setVersion(1).build();
     }
 }
