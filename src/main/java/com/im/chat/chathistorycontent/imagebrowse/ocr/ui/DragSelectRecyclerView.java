@@ -205,6 +205,7 @@ public class DragSelectRecyclerView extends RecyclerView {
             if (mState != state) {
                 mState = state;
                 if (mState == STATE_SCROLL_DOWN || mState == STATE_SCROLL_UP) {
+                    mHandler.removeCallbacks(this);
                     mHandler.post(this);
                 }
             }
