@@ -85,6 +85,7 @@ public class OcrResultView extends RelativeLayout {
 
     private HeightListener mListener;
     private int mMaxHeight;
+    private ValueAnimator mHideAnim;
 
     public OcrResultView(Context context) {
         super(context);
@@ -249,6 +250,11 @@ public class OcrResultView extends RelativeLayout {
      * is exact.
      */
     final void showPanel() {
+        if (mHideAnim != null) {
+            mHideAnim.removeAllListeners();
+            mHideAnim.cancel();
+            mHideAnim = null;
+        }
         setVisibility(View.VISIBLE);
 
         ValueAnimator anim = ValueAnimator.ofInt(0, mMaxHeight).setDuration(ANIM_DURATION);
@@ -302,8 +308,11 @@ public class OcrResultView extends RelativeLayout {
         // Items are cleared before the animation starts, so the list is empty while the panel
         // shrinks.
         mAdapter.setItems(new ArrayList<>());
+        mSelectAll = false;
+        mSelectAllTextView.setText(ApplicationUtil.getResString(R.string.select_all));
 
         ValueAnimator anim = ValueAnimator.ofInt(mMaxHeight, 0).setDuration(ANIM_DURATION);
+        mHideAnim = anim;
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
