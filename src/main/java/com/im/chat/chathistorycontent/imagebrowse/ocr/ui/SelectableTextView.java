@@ -36,12 +36,13 @@ public class SelectableTextView extends AppCompatTextView {
     }
 
     /**
-     * Stores the flag locally. The change hook runs only on the main thread; a call from another
+     * Stores the flag locally and in the parent view. The change hook runs only on the main thread; a call from another
      * thread just records the state.
      */
     @Override
     public void setSelected(boolean selected) {
         mSelected = selected;
+        super.setSelected(selected);
 
         notifySelectionChanged();
     }
