@@ -94,10 +94,6 @@ public class CropCacheManager implements Closeable {
             endTime = startTime + WINDOW_MS;
         }
 
-        if (callback != null) {
-            callback.onBegin(key, target.getLevel());
-        }
-
         // The returned task is started separately by obtainCrop on a TAG thread.
         return VideoUtil.createCropTask(sourcePath, outPath, startTime, endTime, target, mergeAudio, new CropTask.CropTaskListener() {
 
@@ -143,7 +139,7 @@ public class CropCacheManager implements Closeable {
     }
 
     public String getCroppedPath(long startTime, long endTime, VideoUtil.Resolution target) {
-        String key = buildKey(this.startTime, this.endTime, target);
+        String key = buildKey(startTime, endTime, target);
         if (entries.containsKey(key)) {
             CropEntry entry = entries.get(key);
             // Unfinished crops give null.
@@ -175,12 +171,14 @@ public class CropCacheManager implements Closeable {
         this.endTime = newEndTime;
 
         String key = buildKey(this.startTime, this.endTime, target);
+        CropEntry created = null;
         if (!entries.containsKey(key)) {
             String output = prepareOutputFile(startTime, endTime, target);
             CropEntry entry = new CropEntry(false, output, startCrop(key, output, target, save), target.getLevel());
             // The entry is stored before the task starts, so getState reports it as in progress
             // right away.
             entries.put(key, entry);
+            created = entry;
 
             new TaskRunner.ThreadTask() {
                 @Override
@@ -199,7 +197,7 @@ public class CropCacheManager implements Closeable {
             }.setTag(TAG).start();
         }
 
-        CropEntry entry = entries.get(key);
+        CropEntry entry = created != null ? created : entries.get(key);
 
         // Callers always get onStart, followed by onComplete for a finished crop or onBegin
         // otherwise.
