@@ -26,9 +26,14 @@ class FaceBlurTask extends TaskRunner.ThreadTask {
     @Override
     public void run() {
         File file = new File(path);
-        // A path that no longer exists calls onEmpty from this worker thread, not the main thread.
+        // A path that no longer exists posts onEmpty to the main thread.
         if (!file.exists()) {
-            callback.onEmpty();
+            ApplicationUtil.runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onEmpty();
+                }
+            });
             return;
         }
 
