@@ -143,7 +143,9 @@ public class ImageEditHelper {
             // Cleared so the finally block does not close the stream a second time.
             bos = null;
         } catch (FileNotFoundException e) {
+            return false;
         } catch (Exception ignored) {
+            return false;
         } catch (Throwable t) {
             // 出现Error时，若文件已成功写入则仍视为成功
             if (bos != null) {
@@ -167,8 +169,8 @@ public class ImageEditHelper {
                 }
             }
         }
-        // Caught exceptions fall through to here, so the result depends only on what reached the
-        // disk.
+        // Caught exceptions return false above; after a completed write the result depends only
+        // on what reached the disk.
         return AppFileUtils.isRegularFile(path + filename) && AppFileUtils.getFileSize(path + filename) > 0;
     }
 
