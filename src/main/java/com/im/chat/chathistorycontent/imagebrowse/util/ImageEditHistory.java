@@ -60,7 +60,7 @@ public class ImageEditHistory<T extends BaseImageEditOperation> {
     public void discardRedo() {
         lock.writeLock().lock();
         try {
-            if (currentIndex > 0 && currentIndex < operations.size() - 1) {
+            if (currentIndex < operations.size() - 1) {
                 for (int i = operations.size() - 1; i > currentIndex; i--) {
                     operations.remove(i);
                 }
@@ -76,7 +76,7 @@ public class ImageEditHistory<T extends BaseImageEditOperation> {
      * Advances and returns the operation to reapply, or null when there is nothing to redo.
      */
     public T redo() {
-        lock.readLock().lock();
+        lock.writeLock().lock();
         try {
             if (operations.size() > 0 && currentIndex < operations.size() - 1) {
                 currentIndex++;
@@ -93,7 +93,7 @@ public class ImageEditHistory<T extends BaseImageEditOperation> {
         } catch (Exception exception) {
             LogUtils.logException(exception);
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
         return null;
     }
@@ -103,7 +103,7 @@ public class ImageEditHistory<T extends BaseImageEditOperation> {
      * is applied.
      */
     public final T undo() {
-        lock.readLock().lock();
+        lock.writeLock().lock();
         T t = null;
         try {
             if (currentIndex >= 0) {
@@ -121,7 +121,7 @@ public class ImageEditHistory<T extends BaseImageEditOperation> {
         } catch (Exception exception) {
             LogUtils.logException(exception);
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
         return t;
     }
