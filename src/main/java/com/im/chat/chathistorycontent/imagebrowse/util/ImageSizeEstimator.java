@@ -115,7 +115,7 @@ public class ImageSizeEstimator {
                 // will actually be sent.
                 String path = (!TextUtils.isEmpty(item.getmEditImagePath())) ? item.getmEditImagePath() : item.getPath();
 
-                int orientation = readImageOrientation(path);
+                int orientation = TextUtils.isEmpty(path) ? -1 : readImageOrientation(path);
 
                 boolean isParamInvalid = (item.getHeight() <= 0 || item.getWidth() <= 0 || item.getSize() <= 0);
 
