@@ -40,7 +40,16 @@ public class VideoMetadataReader {
             throw new RuntimeException("bad praram");
         }
         retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
+        try {
+            retriever.setDataSource(path);
+        } catch (RuntimeException e) {
+            try {
+                retriever.release();
+            } catch (IOException ioe) {
+                LogUtils.logException(ioe);
+            }
+            throw e;
+        }
     }
 
     static void postToMain(Runnable runnable) {
