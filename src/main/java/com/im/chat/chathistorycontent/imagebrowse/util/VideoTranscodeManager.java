@@ -69,6 +69,9 @@ public class VideoTranscodeManager {
     //每个任务一个CropTask  任务ID 对应 转码任务
     final ConcurrentHashMap<String, CropTask> processorsByTaskId = new ConcurrentHashMap<>();
 
+    // 已提交但尚未开始执行的任务ID
+    final ConcurrentHashMap<String, Boolean> pendingTaskIds = new ConcurrentHashMap<>();
+
     /**
      * Returns a task id for cancelTranscode, or null when root or its resolution is missing,
      * editPath is not an existing file, or scheduling throws.
@@ -81,6 +84,7 @@ public class VideoTranscodeManager {
                 return null;
             }
             String taskId = UUID.randomUUID().toString();
+            pendingTaskIds.put(taskId, Boolean.TRUE);
             executor.execute(new TranscodeTask(this, root, editPath, outPath, callback, taskId));
             return taskId;
 
@@ -94,6 +98,10 @@ public class VideoTranscodeManager {
 
     public void cancelTranscode(String taskId) {
         if (TextUtils.isEmpty(taskId)) {
+            return;
+        }
+        if (pendingTaskIds.remove(taskId) != null) {
+            // Still waiting in the queue; the task will not start.
             return;
         }
         CropTask processor = processorsByTaskId.get(taskId);
@@ -148,6 +156,11 @@ public class VideoTranscodeManager {
             CropTask processor = VideoUtil.createCropTask(sourcePath, outputPath, beginMs,
                     endMs, bean.getmResolution(), isMute, new TranscodeTaskListener(this));
             manager.processorsByTaskId.put(taskId, processor);
+            if (manager.pendingTaskIds.remove(taskId) == null) {
+                // Cancelled while waiting in the queue.
+                manager.processorsByTaskId.remove(taskId);
+                return;
+            }
             processor.start();
         }
 
