@@ -345,6 +345,7 @@ public class VideoUtil {
             if (processCallback != null) {
                 processCallback.onFail("Rotation fetch failed");
             }
+            releaseTranscodeResources(fileInputStream, null, null, null);
             return;
         }
         resolution = getVideoResolution(filePath);
@@ -352,6 +353,7 @@ public class VideoUtil {
             if (processCallback != null) {
                 processCallback.onFail("Resolution fetch failed");
             }
+            releaseTranscodeResources(fileInputStream, null, null, null);
             return;
         }
 
@@ -363,6 +365,7 @@ public class VideoUtil {
             if (processCallback != null) {
                 processCallback.onFail("media engine object init failed");
             }
+            releaseTranscodeResources(fileInputStream, null, null, null);
             return;
         }
         MediaExtractor mediaExtractor = new MediaExtractor();
@@ -375,6 +378,7 @@ public class VideoUtil {
             if (processCallback != null) {
                 processCallback.onFail("media engine object init failed");
             }
+            releaseTranscodeResources(fileInputStream, mediaMuxer, mediaExtractor, mediaMetadataRetriever);
             return;
         }
 
@@ -383,6 +387,30 @@ public class VideoUtil {
             mediaMetadataRetriever.release();
         } catch (IOException e) {
             LogUtils.logException(e);
+        }
+        mediaExtractor.release();
+        mediaMuxer.release();
+    }
+
+    private static void releaseTranscodeResources(FileInputStream fileInputStream, MediaMuxer mediaMuxer,
+                                                  MediaExtractor mediaExtractor, MediaMetadataRetriever mediaMetadataRetriever) {
+        try {
+            fileInputStream.close();
+        } catch (IOException e) {
+            LogUtils.logException(e);
+        }
+        if (mediaMuxer != null) {
+            mediaMuxer.release();
+        }
+        if (mediaExtractor != null) {
+            mediaExtractor.release();
+        }
+        if (mediaMetadataRetriever != null) {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                LogUtils.logException(e);
+            }
         }
     }
 
@@ -818,11 +846,11 @@ public class VideoUtil {
     public static int getVideoDuration(String filePath) {
         int duration = 0;
 
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
         if (!AppFileUtils.isRegularFile(filePath)) { // 该接口能判断文件不存在或者是文件夹
             return duration;
         }
+
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(filePath);
             String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
