@@ -108,6 +108,7 @@ public class VideoCropView extends FrameLayout {
      * contentOffset.
      */
     private float timeToPosition(float t) {
+        if (duration <= 0) return contentOffset;
         if (t > duration) t = duration;
         float position = (float) mRecyclerView.getWidth() * t / duration;
         return position + contentOffset;
@@ -356,6 +357,8 @@ public class VideoCropView extends FrameLayout {
                 bitmap.recycle();
             }
         }
+        thumbnails.clear();
+        adapter.notifyDataSetChanged();
     }
 
     //阴影Layout
@@ -637,7 +640,7 @@ public class VideoCropView extends FrameLayout {
                     }
                     canDrag = true;
                     isDraggingProgress = true;
-                    positionProgressBar(xCoordinate);
+                    positionProgressBar(event.getX() + contentOffset);
                     if (clipListener != null) {
                         clipListener.onClipRangeChanged(clipStartTime, clipEndTime, positionToTime(), false);
                     }
