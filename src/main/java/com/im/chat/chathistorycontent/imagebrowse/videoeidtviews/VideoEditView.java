@@ -49,6 +49,7 @@ public class VideoEditView
 
     private SettingPreferenceManager preferences = new SettingPreferenceManager();
     private CropCacheManager transcoder;
+    private int bindGeneration = 0;
     private volatile boolean muteStatus = false;
 
     static {
@@ -125,7 +126,11 @@ public class VideoEditView
         this.videoPath = path;
         // Clearing outputPath before anything else means late callbacks from the old transcoder no
         // longer match outputPath, so they are ignored.
-        releaseTranscoder();
+        final int generation;
+        synchronized (this) {
+            generation = ++bindGeneration;
+            releaseTranscoder();
+        }
         resetState();
         this.clipListener = listener;
         this.decodedResolution = null;
@@ -145,26 +150,26 @@ public class VideoEditView
                     public Object run(Object obj)
                             throws InterruptedException {
 
-                        decodedResolution = VideoUtil.getVideoResolution(path);
+                        final VideoUtil.Resolution decoded = VideoUtil.getVideoResolution(path);
 
                         // A null resolution means the file could not be decoded. No transcoder is
                         // built and the selector is left empty.
-                        if (decodedResolution == null) {
+                        if (decoded == null) {
                             VideoEditStateManager.getInstance().notifyFlagChanged(path, false);
                             return null;
                         } else {
-                            VideoEditStateManager.getInstance().notifyFlagChanged(path, VideoUtil.isMediaPlayable(videoPath));
+                            VideoEditStateManager.getInstance().notifyFlagChanged(path, VideoUtil.isMediaPlayable(path));
                         }
 
                         int selectedLevel;
-                        int originalLevel = decodedResolution.getLevel();
+                        int originalLevel = decoded.getLevel();
 
                         // Duo clips always start at the source level. A stored resolution is
                         // replaced by the decoded one only if one was already set.
                         if (isDuo) {
-                            selectedLevel = decodedResolution.getLevel();
+                            selectedLevel = decoded.getLevel();
                             if (null != clipInfo && null != clipInfo.getmResolution()) {
-                                clipInfo.setmResolution(decodedResolution);
+                                clipInfo.setmResolution(decoded);
                             }
                         } else {
                             // A choice already stored on the clip wins. Otherwise the saved
@@ -181,12 +186,10 @@ public class VideoEditView
                             }
                         }
 
-                        transcoder = null;
-
                         // Every callback compares resultPath with outputPath, so only the latest
                         // obtainCrop result is reported, and only while the resolution panel is
                         // visible.
-                        transcoder = new CropCacheManager(path, new CropCacheManager.CropListener() {
+                        final CropCacheManager newTranscoder = new CropCacheManager(path, new CropCacheManager.CropListener() {
                             @Override
                             public void onStart(String resultPath) {
                                 // Records the output path of the crop that just started, so later
@@ -225,8 +228,17 @@ public class VideoEditView
                         });
 
                         // Hands the selector the decoded resolution, the chosen level and this
-                        // view as its listener.
-                        mResolutionView.setResolutions(decodedResolution, selectedLevel, VideoEditView.this);
+                        // view as its listener. A task for an older setVideo call releases its
+                        // own transcoder and leaves the view alone.
+                        synchronized (VideoEditView.this) {
+                            if (generation != bindGeneration) {
+                                newTranscoder.release();
+                                return null;
+                            }
+                            decodedResolution = decoded;
+                            transcoder = newTranscoder;
+                            mResolutionView.setResolutions(decoded, selectedLevel, VideoEditView.this);
+                        }
                         return null;
                     }
 
@@ -402,7 +414,9 @@ public class VideoEditView
         }
         if (mResolutionView.getVisibility() == VISIBLE) {
             // This needs the transcoder that the setVideo task builds.
-            outputPath = transcoder.obtainCrop(mCropView.getClipStartTime(), mCropView.getClipEndTime(), resolution, false);
+            if (transcoder != null) {
+                outputPath = transcoder.obtainCrop(mCropView.getClipStartTime(), mCropView.getClipEndTime(), resolution, false);
+            }
 
             if (isUserPick) {
                 preferences.putInt("SP_USER_PREFER_SELECTED_RESOLUTION", resolution.getLevel());
