@@ -217,6 +217,9 @@ public class VideoResolutionLineView
             }
         }
 
+        if (indicatorPoint == null) {
+            indicatorPoint = new PointF(x, pointPositions.get(0).y);
+        }
         indicatorPoint.x = x;
         invalidate();
     }
