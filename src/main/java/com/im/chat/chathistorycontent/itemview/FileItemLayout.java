@@ -87,7 +87,7 @@ public class FileItemLayout extends ViewGroup {
         sizeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppearanceHelper.getDimensionPx(R.dimen.text_size_13));
         sizeView.setTextColor(ContextCompat.getColor(context, R.color.color_day_909399));
         sizeView.setSingleLine();
-        nameView.setEllipsize(TextUtils.TruncateAt.END);
+        sizeView.setEllipsize(TextUtils.TruncateAt.END);
 
         progressText.setTextColor(ContextCompat.getColor(context, R.color.color_ff606266_ffcccccc));
         progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppearanceHelper.getDimensionPx(R.dimen.text_size_13));
@@ -161,6 +161,8 @@ public class FileItemLayout extends ViewGroup {
             }
         } else {
             // 无动画直接设置
+            target.animate().cancel();
+            target.setAlpha(1f);
             target.setVisibility(show ? VISIBLE : GONE);
         }
     }
@@ -255,7 +257,7 @@ public class FileItemLayout extends ViewGroup {
         }
 
         if (mediaProgress.getVisibility() != GONE) {
-            mediaProgress.layout(l, t, r, b);
+            mediaProgress.layout(0, 0, width, height);
         }
 
    }
@@ -326,7 +328,7 @@ public class FileItemLayout extends ViewGroup {
             mediaProgress.measure(widthMeasureSpec, heightMeasureSpec);
         }
 
-        int height = Math.max(nameView.getMeasuredHeight() + ApplicationUtil.getDimensionInt(R.dimen.dp_13) + ApplicationUtil.getDimensionInt(R.dimen.dp_13) + sizeView.getMeasuredHeight(),
+        int height = Math.max(nameView.getMeasuredHeight() + ApplicationUtil.getDimensionInt(R.dimen.dp_13) + ApplicationUtil.getDimensionInt(R.dimen.dp_13) + (sizeView.getVisibility() != GONE ? sizeView.getMeasuredHeight() : 0),
                 ApplicationUtil.getDimensionInt(R.dimen.dp_58));
         setMeasuredDimension(width, height);
     }
