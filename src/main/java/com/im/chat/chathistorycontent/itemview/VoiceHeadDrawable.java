@@ -74,6 +74,8 @@ public class VoiceHeadDrawable extends BaseItemDrawable {
         // Width is used for both axes and the circle is centred at size/2 from the origin, so
         // bounds are taken as square and starting at 0,0.
         int size = getBounds().width();
+        int saveCount = canvas.save();
+        clipPath.reset();
         clipPath.addCircle(size / 2, size / 2, size / 2, Path.Direction.CW);
         canvas.clipPath(clipPath);
         canvas.drawColor(backgroundColor);
@@ -88,7 +90,7 @@ public class VoiceHeadDrawable extends BaseItemDrawable {
             } else {
                 canvas.drawBitmap(playBitmap, 0, 0, paint);
             }
-            canvas.restore();
+            canvas.restoreToCount(saveCount);
             return;
         }
         // 画圆形进度条
@@ -102,6 +104,6 @@ public class VoiceHeadDrawable extends BaseItemDrawable {
         progress.setPadding(offset, offset, offset + pSize, offset + pSize);
         progress.draw(canvas);
 
-        canvas.restore();
+        canvas.restoreToCount(saveCount);
     }
 }
