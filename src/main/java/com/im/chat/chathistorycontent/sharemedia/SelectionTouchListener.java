@@ -128,7 +128,7 @@ public class SelectionTouchListener implements RecyclerView.OnItemTouchListener 
             return;
         }
         listener.onSelectRange(from, to, selected);
-        listener.onSelectChange(from, to, lastPos < startPos);
+        listener.onSelectChange(from, to, up);
     }
 
     @Override
