@@ -176,10 +176,9 @@ public class DecorationDrawer {
             ViewGroup.MarginLayoutParams params) {
         int left = view.getLeft() - params.leftMargin;
         int right = view.getRight() + params.rightMargin;
-        // The strip thickness here is the intrinsic width, while the below variants use the
-        // intrinsic height.
-        int top = view.getTop() - params.topMargin - drawable.getIntrinsicWidth();
-        int bottom = top + drawable.getIntrinsicWidth();
+        // The strip thickness here is the intrinsic height, as in the below variants.
+        int top = view.getTop() - params.topMargin - drawable.getIntrinsicHeight();
+        int bottom = top + drawable.getIntrinsicHeight();
         drawable.setBounds(left, top, right, bottom);
         drawable.draw(c);
     }
