@@ -369,9 +369,7 @@ public class HistoryMediaScroller extends RecyclerView.OnScrollListener
                                     List<MultiItemBean<BaseShow>> showList =
                                         mergeShowList(headerAdapter.getData(), mList);
                                     if (showList != null) {
-                                        headerAdapter.notifyItemChanged(lastCompletelyVisibleItemPosition,
-                                                                        showList.size()
-                                        );
+                                        headerAdapter.notifyDataSetChanged();
                                     }
                                     if (getHistoryFragment() != null) {
                                         getHistoryFragment().setSeekbarData(showList);
