@@ -96,7 +96,7 @@ public class BrowseLinkActivity extends BaseUI implements MessageStateListener {
         webSettings.setDomStorageEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setSupportMultipleWindows(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setTextZoom(100);
         webView.setWebChromeClient(new BrowseChromeClient(this));
         webView.setWebViewClient(new BrowseWebViewClient(this));
