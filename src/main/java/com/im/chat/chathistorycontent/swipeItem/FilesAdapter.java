@@ -302,6 +302,8 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
                     @Override
                     public void onSuccess(DownloadTask task) {
                         ApplicationUtil.runOnMain(() -> onFileDownloaded(show, binding, task));
+                        FileTranslateHelper.attachListener(fileId, this);
+                        downloadListeners.remove(show);
                     }
 
                     @Override
@@ -475,6 +477,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
         if (mShow.isDeletedFromServer()) {
             mediaView.getIvBase().setBackgroundColor(Color.parseColor("#606266"));
             mediaView.getIvBase().setImageDrawable(null);
+            thumbHashes.remove(mediaView.hashCode());
             mediaView.setDeleteFlag(true);
             mediaView.setLabel(false, "");
         } else {
@@ -510,6 +513,7 @@ public class FilesAdapter extends BaseHeaderAdapter<MultiItemBean<BaseShow>> {
                 }else {
                     mediaView.getIvBase().setBackgroundColor(Color.parseColor("#D0D7E3"));
                     mediaView.getIvBase().setImageDrawable(null);
+                    thumbHashes.remove(mediaView.hashCode());
                     mediaView.setDefaultFlag(true);
                     mediaView.setLabel(false, "");
                 }
