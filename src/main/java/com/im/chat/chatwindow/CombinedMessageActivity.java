@@ -210,6 +210,15 @@ public class CombinedMessageActivity extends BaseUI {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A reused instance hands the new message to a fresh instance, which picks it up in onCreate.
+        Intent fresh = new Intent(intent);
+        fresh.removeFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(fresh);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         releaseResources();
