@@ -54,6 +54,7 @@ public class DiscussionActivity extends BaseUI {
     private ChatMainView chatView;//聊天界面的UI界面(各种控件和按钮都放在该界面)
     private DialogChangeListeners.SaveMediaListener sessionRemovedListener;
     private DialogChangeListeners.PinListener sessionClosedListener;
+    private Pair<Conversation, RowDiscussion> shownPair;
 
     /**
      * Depot key: normalized dialog id, plus "_discussion_" and the min read message id when a
@@ -183,10 +184,9 @@ public class DiscussionActivity extends BaseUI {
 
         //获取各种参数
         int messageKey = getIntent().getIntExtra(intentKey, -1);
-        // Removed at once, even when null. The pair is one-shot, so recreation with the same
-        // Intent finishes.
+        // Kept until the window finishes, so recreation with the same Intent finds it again.
         Pair<Conversation, RowDiscussion> pair = pendingDiscussions.get(messageKey);//获取跳转到讨论组的信息
-        pendingDiscussions.remove(messageKey);
+        shownPair = pair;
 
         //如果不存在讨论组关联信息则直接结束该Activity
         if (pair == null) {
@@ -242,6 +242,11 @@ public class DiscussionActivity extends BaseUI {
         sessionClosedListener = null;
 
         EventBus.getInstance().unsubscribe("event.receipt_remind_them", DiscussionActivity.class.getName());
+
+        int messageKey = getIntent().getIntExtra(intentKey, -1);
+        if (isFinishing() && pendingDiscussions.get(messageKey) == shownPair) {
+            pendingDiscussions.remove(messageKey);
+        }
 
     }
 
