@@ -230,7 +230,10 @@ public class LinkActionDialog extends BottomSheet {
                 //discussion group with id
                 UsercardNavigator.start(context, contactId, groupId, "group");
             }
-        } catch (Exception e){}
+        } catch (Exception e){
+            LogUtils.logException(e);
+            return;
+        }
         this.dismiss();
     }
 
