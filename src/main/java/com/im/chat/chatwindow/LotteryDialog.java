@@ -189,7 +189,7 @@ public class LotteryDialog extends BaseAlertDialog {
 
             int detailsLeft = (this.getMeasuredWidth() - this.detailsView.getMeasuredWidth()) >> 1;
             // The details link is anchored 32dp above the bottom edge.
-            int detailsTop = this.getMeasuredHeight() - BaseLayout.getDp32() - this.detailsView.getHeight();
+            int detailsTop = this.getMeasuredHeight() - BaseLayout.getDp32() - this.detailsView.getMeasuredHeight();
             this.detailsView.layout(detailsLeft, detailsTop, detailsLeft + this.detailsView.getMeasuredWidth(), detailsTop + this.detailsView.getMeasuredHeight());
         }
 
