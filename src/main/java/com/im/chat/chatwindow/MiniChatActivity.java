@@ -614,6 +614,9 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
         // parseIntent must run before setupMenu, refreshHeader and registerListeners, since they
         // read fitsMode, menuTypes, conversation and folderKey from it.
         parseIntent(getIntent());
+        if (conversation == null) {
+            return;
+        }
         setupMenu();
         // The chat content is not built here. reloadConversation runs when this animation ends, so
         // the entry animation is not competing with the chat view's setup.
@@ -965,7 +968,7 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
      */
     private void onFolderChanged() {
         FolderMenu folder = ConversationHelper.getFolderManager(uid).getFolder(folderKey);
-        if (folder == null || folder.isExcluded(dialogId)) {
+        if (!TextUtils.isEmpty(folderKey) && (folder == null || folder.isExcluded(dialogId))) {
             finish();
             return;
         }
@@ -1216,8 +1219,14 @@ public class MiniChatActivity extends BaseUI implements View.OnClickListener, Di
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (conversation != null) {
+            registerListeners(false);
+        }
         parseIntent(intent);
         setIntent(intent);
+        if (conversation != null) {
+            registerListeners(true);
+        }
         refreshHeader();
         reloadConversation();
     }
