@@ -110,6 +110,7 @@ class QuickReplyMessageActivity : BaseUI() {
 
     override fun onDestroy() {
         super.onDestroy()
-        windowHelper.onDestroy()
+        if (::windowHelper.isInitialized)
+            windowHelper.onDestroy()
     }
 }
