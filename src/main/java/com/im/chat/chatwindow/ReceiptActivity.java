@@ -229,13 +229,12 @@ public class ReceiptActivity extends BaseUI implements ReceiptManager.ReceiptLis
     private void refreshTabs()
     {
         tabView.clear();
-        int curSel = tabView.getCurrentItem();
-        remindView.setVisibility(tabView.getCurrentItem() == 1 || (curSel == 0 && readAdapter == null && receiptData.getAbsentees() != null && !receiptData.getAbsentees().isEmpty()) ? View.VISIBLE : View.INVISIBLE);
-        tabView.setOnPageSelectedListener(adapterPosition -> updateRemindVisibility(adapterPosition));
-
         // With both adapters null, addReadTab and addUnreadTab create fresh tab pages instead of
         // reusing the cleared ones.
         readAdapter = unreadAdapter = null;
+        int curSel = tabView.getCurrentItem();
+        remindView.setVisibility(selfReceipted ? View.INVISIBLE : (tabView.getCurrentItem() == 1 || (curSel == 0 && (receiptData.getAttendees() == null || receiptData.getAttendees().isEmpty()) && receiptData.getAbsentees() != null && !receiptData.getAbsentees().isEmpty()) ? View.VISIBLE : View.INVISIBLE));
+        tabView.setOnPageSelectedListener(adapterPosition -> updateRemindVisibility(adapterPosition));
         if (messageCard.getMsgModel().isGroup() && receiptData != null)
         {
             new TaskRunner.ThreadTask()
@@ -442,6 +441,7 @@ public class ReceiptActivity extends BaseUI implements ReceiptManager.ReceiptLis
         {
             LogUtils.logException(e);
             finish();
+            return;
         }
 
         // Keyed by the message content; onDestroy must remove it with the same key.
@@ -459,6 +459,10 @@ public class ReceiptActivity extends BaseUI implements ReceiptManager.ReceiptLis
     protected void onDestroy()
     {
         super.onDestroy();
+        if (isFinishing())
+            PENDING_MESSAGES.remove(hashCode());
+        if (messageModel == null)
+            return;
         ReceiptManager.getInstance(accountId).removeObserver(messageModel.getContent(), this);
         MsgCenter.getInstance(accountId, false).removeListener(messageModel.getDialogId(), msgListener);
     }
@@ -528,7 +532,11 @@ public class ReceiptActivity extends BaseUI implements ReceiptManager.ReceiptLis
 
         void bind(UserObject user)
         {
+            if (userObject != null)
+                userObject.removeListener(this);
             userObject = user;
+            if (itemView.isAttachedToWindow())
+                user.addListener(this);
             // Removing before adding keeps a rebound holder from registering the same attach
             // listener twice.
             itemView.removeOnAttachStateChangeListener(this);
