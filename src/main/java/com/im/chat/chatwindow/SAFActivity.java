@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,6 +29,7 @@ import com.lorrotor.utilities.BaseAndroidUtilities;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Invisible trampoline activity. It opens the system document picker and takes persistable read
@@ -38,6 +40,7 @@ public class SAFActivity extends AppCompatActivity {
     private static final String actionSelectFile = "action_select_file";
     private static final String extraUris = "extra_uris";
     private static final String extraMultiple = "extra_multiple";
+    private static final String extraRequestId = "extra_request_id";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -45,13 +48,17 @@ public class SAFActivity extends AppCompatActivity {
         StatusBarUtils.setWindowStatusBarColor(getWindow(), ContextCompat.getColor(this, R.color.transparent));
         StatusBarUtils.setNavigationBarColor2(this, ContextCompat.getColor(this, R.color.transparent));
 
+        ActivityResultLauncher<String[]> launcher;
         if (getIntent() != null && getIntent().getBooleanExtra(extraMultiple, false)) {
             // Registering the result contract here, before the activity is started, is what the
-            // Activity Result API requires. The picker is launched immediately, with any MIME type
-            // allowed.
-            registerForActivityResult(new ActivityResultContracts.OpenMultipleDocuments(), this::handleSelectedList).launch(new String[]{"*/*"});
+            // Activity Result API requires. The picker is launched on first creation only, with
+            // any MIME type allowed.
+            launcher = registerForActivityResult(new ActivityResultContracts.OpenMultipleDocuments(), this::handleSelectedList);
         } else {
-            registerForActivityResult(new ActivityResultContracts.OpenDocument(), this::handleSelectedUri).launch(new String[]{"*/*"});
+            launcher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), this::handleSelectedUri);
+        }
+        if (savedInstanceState == null) {
+            launcher.launch(new String[]{"*/*"});
         }
     }
 
@@ -80,6 +87,7 @@ public class SAFActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).sendBroadcast(
                 new Intent(actionSelectFile)
                         .putExtra(extraUris, uris != null ? new ArrayList<>(uris) : null)
+                        .putExtra(extraRequestId, getIntent() != null ? getIntent().getStringExtra(extraRequestId) : null)
         );
         finish();
     }
@@ -89,8 +97,10 @@ public class SAFActivity extends AppCompatActivity {
     }
 
     public static void launch(Context context, boolean multiple, FileSelectCallback callback) {
+        final String requestId = UUID.randomUUID().toString();
         Intent intent = new Intent(context, SAFActivity.class)
-                .putExtra(extraMultiple, multiple);
+                .putExtra(extraMultiple, multiple)
+                .putExtra(extraRequestId, requestId);
         // NEW_TASK allows launching from a context that is not an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -99,11 +109,14 @@ public class SAFActivity extends AppCompatActivity {
         }
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-        // Each launch call registers its own receiver. The receiver handles one broadcast and then
-        // unregisters.
+        // Each launch call registers its own receiver. The receiver handles the one broadcast for
+        // its own pick and then unregisters.
         localBroadcastManager.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context dialogContext, Intent intent) {
+                if (!requestId.equals(intent.getStringExtra(extraRequestId))) {
+                    return;
+                }
                 List<Uri> uris = (List<Uri>) intent.getSerializableExtra(extraUris);
                 if (uris != null && !uris.isEmpty()) {
                     // Single-element arrays let the dialog listener, the worker and the UI-thread
