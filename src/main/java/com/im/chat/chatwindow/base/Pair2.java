@@ -32,6 +32,11 @@ public class Pair2<F,S> {
         return Objects.equals(another.first, this.first) && Objects.equals(another.second, this.second);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(first, second);
+    }
+
     public Pair2(F first, S second) {
         this.first = first;
         this.second = second;
