@@ -115,7 +115,7 @@ public final class Depot extends BaseController implements ChatEventHost {
 
     public static void updateDateChanged() {
         int userId = (int) CurrentUser.getUserId();
-        Depot depot = instances.get(userId);
+        Depot depot = getInstance(userId);
         depot.isUsed = true;
         // Empties the cache and re-adds only the active account's Depot, so the other accounts get
         // fresh Depots on their next access.
@@ -211,8 +211,11 @@ public final class Depot extends BaseController implements ChatEventHost {
         MessageStorage storage = this.scheduledStorages.get(key);
         if (storage == null) {
             synchronized (MessageStorage.class) {
-                storage = new MessageStorage(conversation, null, possibility, false, true);
-                this.scheduledStorages.put(key, storage);
+                storage = this.scheduledStorages.get(key);
+                if (storage == null) {
+                    storage = new MessageStorage(conversation, null, possibility, false, true);
+                    this.scheduledStorages.put(key, storage);
+                }
             }
         }
         // Runs on every call, including when the storage is reused, so it always holds the latest
@@ -240,8 +243,11 @@ public final class Depot extends BaseController implements ChatEventHost {
         MessageStorage storage = this.discussionStorages.get(key);
         if (storage == null) {
             synchronized (MessageStorage.class) {
-                storage = new MessageStorage(conversation, discussion, null, false, true);
-                this.discussionStorages.put(key, storage);
+                storage = this.discussionStorages.get(key);
+                if (storage == null) {
+                    storage = new MessageStorage(conversation, discussion, null, false, true);
+                    this.discussionStorages.put(key, storage);
+                }
             }
         }
         return storage;
@@ -257,8 +263,11 @@ public final class Depot extends BaseController implements ChatEventHost {
         MessageStorage storage = this.scheduledStorages.get(key);
         if (storage == null) {
             synchronized (MessageStorage.class) {
-                storage = new MessageStorage(conversation, null, null, true, true);
-                this.scheduledStorages.put(key, storage);
+                storage = this.scheduledStorages.get(key);
+                if (storage == null) {
+                    storage = new MessageStorage(conversation, null, null, true, true);
+                    this.scheduledStorages.put(key, storage);
+                }
             }
         }
         return storage;
@@ -269,8 +278,11 @@ public final class Depot extends BaseController implements ChatEventHost {
         MessageStorage storage = this.quickReplyStorages.get(key);
         if (storage == null) {
             synchronized (MessageStorage.class) {
-                storage = new MessageStorage(conversation, quickReply);
-                this.quickReplyStorages.put(key, storage);
+                storage = this.quickReplyStorages.get(key);
+                if (storage == null) {
+                    storage = new MessageStorage(conversation, quickReply);
+                    this.quickReplyStorages.put(key, storage);
+                }
             }
         }
         return storage;
@@ -548,10 +560,12 @@ public final class Depot extends BaseController implements ChatEventHost {
             synchronized (Depot.class) {
                 // The Depot is taken out of the cache first, so a getInstance call from now on
                 // builds a new Depot instead of returning this one while it is being released.
-                instances.remove(getAccountId());
+                if (instances.get(getAccountId()) == this) instances.remove(getAccountId());
             }
             storages.evictAll();
             discussionStorages.evictAll();
+            scheduledStorages.evictAll();
+            quickReplyStorages.evictAll();
             userStorages.evictAll();
             auxiliaryStorages.clear();
 
