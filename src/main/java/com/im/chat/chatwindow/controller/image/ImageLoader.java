@@ -436,7 +436,7 @@ public class ImageLoader {
             }
         };
 
-        imageLoadQueue.postAtFront(runnable);
+        imageLoadQueue.post(runnable);
         // Recorded on the receiver so cancelLoadingForImageReceiver can pull it off the queue
         // before it runs.
         imageReceiver.addLoadingImageRunnable(runnable);
