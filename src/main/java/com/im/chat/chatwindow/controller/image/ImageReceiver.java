@@ -455,7 +455,6 @@ public class ImageReceiver {
         int h = imageHeight > 0 ? Math.min(imageHeight, area.height()) : area.height();
         int left = area.centerX() - w / 2;
         int top = area.centerY() - h / 2;
-        clipRect.set(left, top, left + w, top + h);
 
         int dw = drawable.getIntrinsicWidth();
         int dh = drawable.getIntrinsicHeight();
@@ -468,16 +467,19 @@ public class ImageReceiver {
         }
 
         canvas.save();
-        if (roundRadius[0] > 0 || roundRadius[1] > 0 || roundRadius[2] > 0 || roundRadius[3] > 0) {
-            for (int i = 0; i < 4; i++) {
-                radii[i * 2] = roundRadius[i];
-                radii[i * 2 + 1] = roundRadius[i];
+        synchronized (clipPath) {
+            clipRect.set(left, top, left + w, top + h);
+            if (roundRadius[0] > 0 || roundRadius[1] > 0 || roundRadius[2] > 0 || roundRadius[3] > 0) {
+                for (int i = 0; i < 4; i++) {
+                    radii[i * 2] = roundRadius[i];
+                    radii[i * 2 + 1] = roundRadius[i];
+                }
+                clipPath.reset();
+                clipPath.addRoundRect(clipRect, radii, Path.Direction.CW);
+                canvas.clipPath(clipPath);
+            } else {
+                canvas.clipRect(clipRect);
             }
-            clipPath.reset();
-            clipPath.addRoundRect(clipRect, radii, Path.Direction.CW);
-            canvas.clipPath(clipPath);
-        } else {
-            canvas.clipRect(clipRect);
         }
         drawable.setBounds(target);
         drawable.setAlpha(drawAlpha);
