@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Forwards drawing, bounds, alpha and color filter to an ImageReceiver, and attaches that receiver
@@ -25,7 +25,7 @@ public class ImageReceiverDrawable extends Drawable {
 
     private final ImageReceiver imageReceiver = new ImageReceiver();
 
-    private final Set<WeakReference<View>> obtainedCallbacks = Collections.newSetFromMap(new WeakHashMap<>());
+    private final Set<WeakReference<View>> obtainedCallbacks = Collections.newSetFromMap(new HashMap<>());
 
     /**
      * Other live host views are invalidated so they redraw. Cleared references are removed and
