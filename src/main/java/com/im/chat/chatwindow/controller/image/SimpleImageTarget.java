@@ -36,7 +36,7 @@ public class SimpleImageTarget extends CustomTarget<Drawable> {
     @Override
     public void onLoadCleared(@Nullable Drawable placeholder) {
         drawable = null;
-        recycled = false;
+        recycled = true;
     }
 
 
