@@ -321,6 +321,8 @@ class LoaderManager {
             // at all. Once any list exists, the result is dropped.
             if (loader.isPreload()) {
                 if (!storage.getListArray().isEmpty()) {
+                    loader.getLoaderManager().remove(loader.toString());
+                    loader.destroy();
                     return;
                 }
 
@@ -361,6 +363,7 @@ class LoaderManager {
                     LoadMsgFromChatWindowTask.InvalidResultCode resultCode = ((InvalidResultException) e).invalidResultCode;
                     // Not logged in: the loader is destroyed without retrying.
                     if (resultCode == LoadMsgFromChatWindowTask.InvalidResultCode.userIdNotLogIn) {
+                        loader.getLoaderManager().remove(loader.toString());
                         loader.destroy();
                         return;
                     } else if (resultCode == LoadMsgFromChatWindowTask.InvalidResultCode.emptyDialog) {
@@ -372,7 +375,9 @@ class LoaderManager {
                         // For an empty dialog the first list is marked as reaching the top (when
                         // the result came from a receive) or given the secured title. The list is
                         // then moved to offset 0.
-                        loader.list.resetOffset(0, true);
+                        if (loader.list != null)
+                            loader.list.resetOffset(0, true);
+                        loader.getLoaderManager().remove(loader.toString());
                         loader.destroy();
                         return;
                     } else if (resultCode == LoadMsgFromChatWindowTask.InvalidResultCode.invalidResultCombine) {
@@ -1067,7 +1072,7 @@ class LoaderManager {
                     MessageStorage.Snapshot snapshot = storage.taskSnapshot(loader.jumpUuid);
                     if (storage.valid(snapshot)) {
                         loader.list.resetOffset(snapshot.offset);
-                        loader.list.scrollBy(MessageLocator.obtain(position, snapshot.index, true));
+                        loader.list.scrollBy(MessageLocator.obtain(snapshot.offset, snapshot.index, true));
                     }
                 }
             }
@@ -1550,7 +1555,7 @@ class LoaderManager {
     public boolean remove(@NonNull String k) {
         wl.lock();
         try {
-            return loaders.remove(k) == null;
+            return loaders.remove(k) != null;
         } finally {
             wl.unlock();
         }
@@ -1565,9 +1570,13 @@ class LoaderManager {
     public boolean startLoader(LoaderType loaderType, @Nullable MessageList list, Object... arguments) {
         try {
             Loader loader = loaderType.build(storage, list, arguments);
-            // On NSFW storage the built loader is discarded. Side effects of build(), such as
-            // clearing loaders, scrolling or showing a dialog, have already happened by then.
-            if (loader == null || storage.isNsfw()) {
+            // On NSFW storage the built loader is discarded and its dialog is closed. Side effects
+            // of build(), such as clearing loaders or scrolling, have already happened by then.
+            if (loader == null) {
+                return false;
+            }
+            if (storage.isNsfw()) {
+                loader.destroy();
                 return false;
             }
 
@@ -1575,6 +1584,7 @@ class LoaderManager {
             // in as args[0], and the first loader's jumpUuid, jumpId, jumpSubId and showBack
             // follow at indexes 1 to 4.
             if (storage.isForScheduled()) {
+                loader.destroy();
                 loader = LoaderType.SCHEDULE.build(storage, list, arguments, loader.jumpUuid, loader.jumpId, loader.jumpSubId, loader.showBack);
                 if (loader == null) {
                     return false;
@@ -1586,6 +1596,7 @@ class LoaderManager {
                 // FIRST_RECORD, which passes 0. With 0, COMBINED.processResult skips the jump and
                 // scrolls to the last item instead.
                 long fromId = loaderType == LoaderType.FIRST_RECORD ? 0L : loader.jumpId;
+                loader.destroy();
                 loader = LoaderType.COMBINED.build(storage, list, arguments, loader.jumpUuid, fromId, loader.jumpSubId, loader.showBack);
                 if (loader == null) {
                     return false;
@@ -1596,6 +1607,7 @@ class LoaderManager {
             // refused here, after it has been built.
             if (storage.isForQuickReply()) {
                 if (loader.loaderType != LoaderType.JUMP_END) {
+                    loader.destroy();
                     return false;
                 }
             }
