@@ -221,7 +221,7 @@ public final class MessageList extends RecyclerView.AdapterDataObserver implemen
         // Reads storage directly, so it has none of the delete, edit or loading side effects of
         // get.
         if (isEmpty()) return;
-        for (int index = Math.min(range[0], range[1]); index <= Math.max(range[0], range[1]); index++) {
+        for (int index = Math.max(0, Math.min(range[0], range[1])); index <= Math.min(size() - 1, Math.max(range[0], range[1])); index++) {
             callback.accept(storage.get(offset).get(index));
         }
     }
@@ -508,7 +508,7 @@ public final class MessageList extends RecyclerView.AdapterDataObserver implemen
             // At the same offset but not registered, this observer is first removed from every
             // resource.
             if (storage.get(this.offset).containsObserver(this)) return;
-            storage.foreachMessageResource(resource -> resource.remove(this));
+            storage.foreachMessageResource(resource -> resource.removeObserver(this));
         }
         if (storage.get(offset).containsObserver(this)) return;
         if (storage.valid(this.offset)) {
