@@ -213,13 +213,15 @@ public abstract class MessageListView extends RecyclerView implements StackSavea
             if (TextUtils.equals(this.chatIntent.conversation.getNormalizedDialogId(), msg.getDialogId())) {
                this.loadAndJump(msgId, subId, highlight);
             } else {
-               BaseActivity.instance.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
-                  if (event != Lifecycle.Event.ON_DESTROY) {
-                  } else {
-                     ScheduledMessageActivity.startWithSearch(BaseActivity.instance, ui.hashCode(), conversation, msgId, subId, null, null);
-                  }
+               Utilities.ui().post(() -> {
+                  BaseActivity.instance.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+                     if (event != Lifecycle.Event.ON_DESTROY) {
+                     } else {
+                        ScheduledMessageActivity.startWithSearch(BaseActivity.instance, ui.hashCode(), conversation, msgId, subId, null, null);
+                     }
+                  });
+                  BaseActivity.instance.finish();
                });
-               BaseActivity.instance.finish();
             }
 
             return true;
@@ -1861,6 +1863,8 @@ public abstract class MessageListView extends RecyclerView implements StackSavea
                // No dialog opens for an empty builder, so scrolling must be re-enabled here.
                MessageListView.this.getMainView().getCenterPanel().getListView().enableScroll();
             }
+         } else if (MessageListView.this.getMainView() != null) {
+            MessageListView.this.getMainView().getCenterPanel().getListView().enableScroll();
          }
       }
 
