@@ -752,7 +752,10 @@ public abstract class MessageObject extends ChatMessageItem<DefaultImplMessage> 
     @Nullable
     public List<List<ImContentData.LocalInlineKeyboardButton>> getInlineKeyboardRows() {
 
-        return getImContentData() != null ? ((ImContentData.DataBean.MessagesBean) getImContentData().getData().getContent().get(0)).getInlineKBButtons() : null;
+        return getImContentData() != null && getImContentData().getData() != null
+                && getImContentData().getData().getContent() != null
+                && !getImContentData().getData().getContent().isEmpty()
+                ? ((ImContentData.DataBean.MessagesBean) getImContentData().getData().getContent().get(0)).getInlineKBButtons() : null;
     }
 
     public RowLottery getLottery() {
