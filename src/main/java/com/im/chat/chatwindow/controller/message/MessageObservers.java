@@ -436,7 +436,7 @@ public final class MessageObservers extends MsgCenter.MsgCenterListener implemen
                     revokeList.add(m.getContent().getReplyOrignMsgId());
                 } else if (m.getContent().getSystemMsgContent() == null) {
                     return;
-                } else if (TextUtils.equals(m.getContent().getSystemMsgContent().getPinRelatedSender(), senderId + "")) {
+                } else if (!TextUtils.equals(m.getContent().getSystemMsgContent().getPinRelatedSender(), senderId + "")) {
                     return;
                 } else {
                     revokeList.add(m.getContent().getSystemMsgContent().getPinMessageId());
@@ -935,9 +935,9 @@ public final class MessageObservers extends MsgCenter.MsgCenterListener implemen
         if (team == null) {
             return;
         }
-        // The match is by prefix. Any storage whose dialog id starts with the team's dialog id is
+        // The match is exact. Only the storage whose dialog id equals the team's dialog id is
         // updated.
-        if (!storage.getDialogId().startsWith(team.getDialogId())) {
+        if (!TextUtils.equals(storage.getDialogId(), team.getDialogId())) {
             return;
         }
         AuxiliaryStorage as = Depot.getAs(storage.getAccountId(), storage.getDialogId());
