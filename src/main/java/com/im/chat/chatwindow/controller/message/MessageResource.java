@@ -475,6 +475,7 @@ public class MessageResource extends ArrayList<MessageItemModel> {
         } else {
             if (stat > 0) {
                 subList(0, stat).clear();
+                count -= stat;
             }
             if (count < size()) {
                 subList(count, size()).clear();
