@@ -145,6 +145,7 @@ public class GroupObject {
     }
 
     private FileDownloadListener fileUpdateListener;
+    private String listenerFileId;
 
     /**
      * Needs both fileId and aesKey, and without either it shows the default avatar. With no local
@@ -162,13 +163,19 @@ public class GroupObject {
             return;
         }
         if (TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(fileId) && !TextUtils.isEmpty(aesKey)) {
-            // A download listener is already registered for this object, so a second one is not
-            // added.
-            if (fileUpdateListener != null) return;
-            FileTranslateHelper.downloadFileTask(fileId, fileUpdateListener = new FileDownloadListener() {
+            // A download listener already registered for this file id is kept, so a second one is
+            // not added. One left from an earlier file id is released first.
+            final String id = fileId;
+            if (fileUpdateListener != null) {
+                if (TextUtils.equals(listenerFileId, id)) return;
+                FileTranslateHelper.releaseListener(listenerFileId, fileUpdateListener);
+            }
+            listenerFileId = id;
+            FileTranslateHelper.downloadFileTask(id, fileUpdateListener = new FileDownloadListener() {
                 @Override
                 public void onSuccess(DownloadTask task) {
-                    FileTranslateHelper.releaseListener(fileId, fileUpdateListener);
+                    FileTranslateHelper.releaseListener(id, this);
+                    if (fileUpdateListener != this) return;
                     fileUpdateListener = null;
                     setFilePath(task.getSavePath(), isTopic);
                 }
@@ -179,7 +186,8 @@ public class GroupObject {
                     // default avatar shown. Otherwise the listener stays registered and the
                     // download is requested again when a key is present.
                     if (task.getType() >= 1) {
-                        FileTranslateHelper.releaseListener(fileId, fileUpdateListener);
+                        FileTranslateHelper.releaseListener(id, this);
+                        if (fileUpdateListener != this) return;
                         setNormalAvatar(isTopic);
                         fileUpdateListener = null;
                     } else if (task.getType() != 16 && !TextUtils.isEmpty(aesKey)) {
@@ -187,8 +195,13 @@ public class GroupObject {
                         try {
                             // The key is held as Base64 without line wraps and decoded before each
                             // request.
-                            FileTranslateHelper.downloadWithKey(fileId, Base64.decode(aesKey, Base64.NO_WRAP), "", null);
-                        } catch (Exception e) {}
+                            FileTranslateHelper.downloadWithKey(id, Base64.decode(aesKey, Base64.NO_WRAP), "", null);
+                        } catch (Exception e) {
+                            FileTranslateHelper.releaseListener(id, this);
+                            if (fileUpdateListener != this) return;
+                            setNormalAvatar(isTopic);
+                            fileUpdateListener = null;
+                        }
                     }
                 }
 
@@ -208,7 +221,7 @@ public class GroupObject {
      */
     private class HeaderTarget extends com.bumptech.glide.request.target.CustomTarget<Drawable> {
 
-        private final String path;
+        private String path;
 
         public HeaderTarget(String path) {
             this.path = path;
@@ -253,6 +266,8 @@ public class GroupObject {
                 return;
             } else if (headerTarget == null) {
                 headerTarget = new HeaderTarget(filePath);
+            } else {
+                headerTarget.path = filePath;
             }
             try {
                 GlideRequest<Drawable> builder =
