@@ -494,6 +494,10 @@ public class LinkObject {
                 }
                 // May return null when the first message has no sender id.
                 UserObject userObject = buildTitleFromMessages(fetchResult.messages); // 根据消息构建昵称
+                if (userObject == null) {
+                    notifyError();
+                    return;
+                }
                 getConversationTitle(conversation, fetchResult.messages, title -> {
                     ScalarView.resetPaint();
                     ScalarView.getPaint().setTextSize(BaseLayout.getDp14());
