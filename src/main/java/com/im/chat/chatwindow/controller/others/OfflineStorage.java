@@ -253,7 +253,7 @@ public class OfflineStorage implements ChatEventHost {
 
             @Override
             public Pair<Object, Long> toObject(@NonNull String serialize) {
-                return GsonUtils.fromJson(serialize, Pair.class);
+                return new Pair<>(GsonUtils.fromJson(serialize, String.class), (long) SCREEN_CAPTURE.ordinal());
             }
         },
         READ_REACTIONS {
