@@ -65,7 +65,11 @@ public class PermanentStorage implements ChatEventHost {
      * that list.
      */
     private void refreshLinkObject() {
-        for (LinkObject linkObject : this.netFailObjects) {
+        List<LinkObject> snapshot;
+        synchronized (this.netFailObjects) {
+            snapshot = new ArrayList<>(this.netFailObjects);
+        }
+        for (LinkObject linkObject : snapshot) {
             linkObject.refresh();
         }
     }
