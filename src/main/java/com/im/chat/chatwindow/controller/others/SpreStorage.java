@@ -91,8 +91,8 @@ public class SpreStorage {
             String normalizedDialogId = conversation.getNormalizedDialogId();
             SessionTypeEnum sessionTypeEnum = conversation.isGroupChat() ? SessionTypeEnum.Team : SessionTypeEnum.P2P;
             String str1 = "" + conversation.getReadTime();
-            // Combining here depends only on optionItem.selected.
-            List makeSendList = makeSendList(arrayList, conversation, optionItem != null && optionItem.selected, optionItem);
+            // Forwards also combine when combinedSend is set; shares depend only on optionItem.selected.
+            List makeSendList = makeSendList(arrayList, conversation, (!z2 && this.combinedSend) || (optionItem != null && optionItem.selected), optionItem);
             List buildTextMessages = TextMessageSender.buildTextMessages(conversation.getUserId(), charSequence, conversation.getNormalizedDialogId(), "" + conversation.getReadTime(), conversation.isGroupChat() ? SessionTypeEnum.Team : SessionTypeEnum.P2P);
             Utilities.ui().post(() -> {
                 long currentTimeMillis;
@@ -328,10 +328,10 @@ public class SpreStorage {
             new TaskRunner.ThreadTask() {
                 @Override
                 public void run() {
-                    sendForward(contacts, z, sendParams);
                     // Cleared only after the whole loop, comment included; createDialogAndSend has
                     // already copied what it needs.
                     synchronized (sync) {
+                        sendForward(contacts, z, sendParams);
                         SpreStorage.this.forwards.clear();
                         SpreStorage.this.specialMessages.clear();
                         SpreStorage.this.forwardComment = null;
