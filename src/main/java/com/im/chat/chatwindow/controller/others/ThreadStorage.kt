@@ -87,6 +87,9 @@ class ThreadStorage(var accountId: Long) : MsgCenter.MsgCenterListener(null) {
             throwable: Throwable?
         ) {
             Utilities.d("thread storage load", topMessageId, msgList.size)
+            if (throwable != null && msgList.isEmpty()) {
+                return
+            }
             object : TaskRunner.TaskCallback() {
 
                 override fun onInterrupted(result: Any?) {
