@@ -69,6 +69,7 @@ public class UserObject {
     private String aesKey;
     private String filePath;
     private FileDownloadListener fileUpdateListener;
+    private String listenerFileId;
     private HeaderTarget headerTarget;
     private Drawable header;
     private String identityId;
@@ -537,18 +538,25 @@ public class UserObject {
 
         // A listener is already registered for this file, so a second one is not added.
         if (fileUpdateListener != null) {
-            return;
+            if (TextUtils.equals(listenerFileId, fileId)) {
+                return;
+            }
+            FileTranslateHelper.releaseListener(listenerFileId, fileUpdateListener);
         }
 
+        final String downloadFileId = fileId;
+        listenerFileId = fileId;
         fileUpdateListener = new FileDownloadListener() {
 
             @Override
             public void onFail(DownloadTask task, int errCode, String errMsg) {
                 // Type 1 or above ends with the fallback avatar and unregisters the listener.
                 if (task.getType() >= 1) {
-                    FileTranslateHelper.releaseListener(fileId, fileUpdateListener);
-                    setNormalAvatar();
-                    fileUpdateListener = null;
+                    FileTranslateHelper.releaseListener(downloadFileId, this);
+                    if (fileUpdateListener == this) {
+                        setNormalAvatar();
+                        fileUpdateListener = null;
+                    }
                     return;
                 }
 
@@ -568,7 +576,10 @@ public class UserObject {
 
             @Override
             public void onSuccess(DownloadTask task) {
-                FileTranslateHelper.releaseListener(fileId, fileUpdateListener);
+                FileTranslateHelper.releaseListener(downloadFileId, this);
+                if (fileUpdateListener != this) {
+                    return;
+                }
                 fileUpdateListener = null;
                 setFilePath(task.getSavePath());
             }
@@ -594,6 +605,8 @@ public class UserObject {
             // An existing target is reused for a new path; Glide swaps out the request it holds.
             if (headerTarget == null) {
                 headerTarget = new HeaderTarget(filePath);
+            } else {
+                headerTarget.path = filePath;
             }
 
             try {
@@ -671,11 +684,13 @@ public class UserObject {
     }
 
     private CharSequence setReplacedName(CharSequence name, int textSize) {
-        textPaint.setTextSize(textSize);
-        // "\r" is removed and "\n" becomes a space, so "a\r\nb" becomes "a b". Emoji are then
-        // replaced at this text size.
-        name = TextUtils.replace(name, new String[]{"\r", "\n"}, new String[]{"", " "});
-        return EmojiUtils2.replaceEmoji(name.toString(), textPaint, false, true);
+        synchronized (textPaint) {
+            textPaint.setTextSize(textSize);
+            // "\r" is removed and "\n" becomes a space, so "a\r\nb" becomes "a b". Emoji are then
+            // replaced at this text size.
+            name = TextUtils.replace(name, new String[]{"\r", "\n"}, new String[]{"", " "});
+            return EmojiUtils2.replaceEmoji(name.toString(), textPaint, false, true);
+        }
     }
 
     public void recoverHeader() {
@@ -756,7 +771,7 @@ public class UserObject {
         /**
          * 本地路径
          */
-        private final String path;
+        private String path;
 
         public HeaderTarget(String path) {
             this.path = path;
