@@ -150,7 +150,7 @@ public class UserStorage implements ChatInfoManager.ChatInfoListener, ChatEventH
 
     @Override
     public void onUserTypeMapChanged(String dialogId, Map map) {
-        ChatInfoNotifier.notifyNameMapChanged(this, dialogId, map);
+        ChatInfoNotifier.notifyUserTypeMapChanged(this, dialogId, map);
     }
 
     @Override
