@@ -246,7 +246,9 @@ public class ChatWindowController implements PanelLifecycle, OnKeyboardListener 
      */
     @Override
     public void onStart() {
-        PanelLifecycleDispatcher.dispatchPause(this);
+        if (mainView != null) {
+            mainView.onStart();
+        }
     }
 
     /**
@@ -570,7 +572,7 @@ public class ChatWindowController implements PanelLifecycle, OnKeyboardListener 
      * @return 对等方ID
      */
     public long getPeerId() {
-        return params.conversation.getReadTime();
+        return params.conversation.getTargetId();
     }
     
     /**
