@@ -60,8 +60,8 @@ public class ChatImageUtils {
             return null;
         }
 
-        // The thumbnail, compressed and preview variants all use this same cache name. Whichever
-        // runs first decides the resolution that the others later return from the cache.
+        // The thumbnail uses this cache name; the compressed and preview variants use a name or
+        // directory of their own, so each keeps its own resolution in the cache.
         File thumbnailFile = getThumbnailFile(conversationId, originalPath);
 
         if (isValidImageFile(thumbnailFile)) {
@@ -122,7 +122,8 @@ public class ChatImageUtils {
             return null;
         }
 
-        File output = getThumbnailFile(conversationId, srcPath);
+        File thumbnail = getThumbnailFile(conversationId, srcPath);
+        File output = thumbnail == null ? null : new File(thumbnail.getParentFile(), thumbnail.getName() + "_" + MAX_DIMENSION);
 
         if (isValidImageFile(output)) {
             return output;
@@ -134,7 +135,7 @@ public class ChatImageUtils {
         output.delete();
 
         // Uses the 640 area/longest-side rule, not the 144 shorter-side rule of getThumbnailPath,
-        // yet writes to the same cache file.
+        // and writes to a cache file of its own.
         Bitmap bitmap = loadBitmap(srcPath, MAX_DIMENSION);
         if (bitmap == null) {
             return null;
@@ -165,7 +166,8 @@ public class ChatImageUtils {
             return null;
         }
 
-        File output = getThumbnailFile(conversationId, sourceFilePath);
+        File thumbnail = getThumbnailFile(conversationId, sourceFilePath);
+        File output = thumbnail == null ? null : new File(FilePathUtils.getOrCreateTypeDir(9, conversationId), thumbnail.getName());
 
         if (isValidImageFile(output)) {
             return output;
@@ -231,8 +233,9 @@ public class ChatImageUtils {
         int height = -1;
         long duration = -1;
 
+        android.media.MediaMetadataRetriever mmr = null;
         try {
-            android.media.MediaMetadataRetriever mmr = new android.media.MediaMetadataRetriever();
+            mmr = new android.media.MediaMetadataRetriever();
             mmr.setDataSource(file.getAbsolutePath());
             int rotation = Integer.parseInt(mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
 
@@ -253,6 +256,13 @@ public class ChatImageUtils {
             duration = Long.parseLong(tmp);
         } catch (Exception e) {
             LogUtils.logException(e);
+        } finally {
+            if (mmr != null) {
+                try {
+                    mmr.release();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return new long[]{width, height, duration};
@@ -378,10 +388,13 @@ public class ChatImageUtils {
 
             BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(targetFile));
 
-            bitmap.compress(compressFormat, size, stream);
+            try {
+                bitmap.compress(compressFormat, size, stream);
 
-            stream.flush();
-            stream.close();
+                stream.flush();
+            } finally {
+                stream.close();
+            }
 
             try {
                 final ExifInterface exif = new ExifInterface(targetFile.getAbsolutePath());
@@ -439,7 +452,11 @@ public class ChatImageUtils {
 
             FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
 
-            fileOutputStream.write(stream.toByteArray());
+            try {
+                fileOutputStream.write(stream.toByteArray());
+            } finally {
+                fileOutputStream.close();
+            }
 
             try {
                 final ExifInterface exif = new ExifInterface(outputFile.getAbsolutePath());
@@ -569,9 +586,9 @@ public class ChatImageUtils {
             return null;
         }
 
-        try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(f));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream fos = new FileOutputStream(f)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        } catch (IOException e) {
             LogUtils.error(TAG, "copyPhotoFileToJpeg: bitmap.compress error " + e.getMessage());
             return null;
         }
