@@ -467,8 +467,8 @@ public class DraftManager {
             return;
         }
 
-        DraftInput input = listenerMap.get(draft.getContent());
-        if (listenerMap.size() != 0 && input != null) {
+        Set<DraftInput> inputs = listenersByDialog.get(draft.getContent());
+        if (inputs != null && !inputs.isEmpty()) {
             LogUtils.debug(TAG, "receiveInternal_cancel");
             return;
         }
@@ -706,7 +706,7 @@ public class DraftManager {
             Long userId = Long.valueOf(content.getFromUserId());
             IMTeamMember groupMember = GroupManager.getInstance().getGroupMember(this.userId, (long) groupId, userId);
             nickName = TeamUtils.getMemberDisplayName(this.userId, groupMember);
-        } else if (content.getFromUserId().equals(CurrentUser.getUserId())) {
+        } else if (content.getFromUserId().equals(String.valueOf(CurrentUser.getUserId()))) {
             nickName = ApplicationUtil.getResString(R.string.you);
         } else {
             ContactBean contact = ContactManager.getInstance(userId).getContactWithDbRead(Long.parseLong(content.getFromUserId()));
@@ -1248,7 +1248,8 @@ public class DraftManager {
             return;
         }
 
-        DraftInput listener = listenerMap.get(dialogId);
+        Set<DraftInput> inputs = listenersByDialog.get(dialogId);
+        DraftInput listener = inputs != null && !inputs.isEmpty() ? inputs.iterator().next() : null;
         DefaultImplMessage msg = listener != null ? listener.getMessageById(messageId) : null;
         if (msg == null) {
             msg = ImMessageCache.getInstance(userId).getMsgByServerId(dialogId, messageId);
