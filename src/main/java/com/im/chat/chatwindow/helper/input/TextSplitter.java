@@ -21,7 +21,7 @@ public class TextSplitter {
     private static final String TASK_NAME = "c";
 
     static {
-        TaskRunner.setPoolSize(TextSplitter.class.getSimpleName(), 1);
+        TaskRunner.setPoolSize(TASK_NAME, 1);
     }
 
     private static String trimEnd(String str) {
