@@ -1,6 +1,5 @@
 package com.im.chat.chatwindow.helper.input;
 
-import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -14,10 +13,6 @@ public abstract class ThrottledClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Landscape clicks are dropped without updating the timestamp.
-        if (view.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            return;
-        }
         final long now = SystemClock.uptimeMillis();
         if ((now - lastClickTime) < getIntervalMillis()) {
             return;
