@@ -82,7 +82,7 @@ public class AitHelper implements TextWatcher {
     private final AitView.AitDelegate viewDelegate = new AitView.AitDelegate() {
         @Override
         public boolean isAllSelected() {
-            return delegate.isDark();
+            return delegate != null ? delegate.isDark() : false;
         }
 
         @Override
@@ -769,7 +769,11 @@ public class AitHelper implements TextWatcher {
                 // spans 10..14.
                 int spanEnd = spanStart + pattern.length() - 1;
                 // The member's order is stored in the span's userId field.
-                editable.setSpan(new AitSpan(order), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (aitCount < MAX_AIT_COUNT) {
+                    editable.setSpan(new AitSpan(order), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    aitCount ++;
+                    LogUtils.debug(tag, "insertAitByOrder, count: " + aitCount);
+                }
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
