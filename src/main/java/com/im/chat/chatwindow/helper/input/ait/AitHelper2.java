@@ -181,7 +181,7 @@ public class AitHelper2 {
     }
 
     public boolean isAllFirst() {
-        if (members.get(0) != null) {
+        if (!members.isEmpty() && members.get(0) != null) {
             return members.get(0).isAll();
         } else {
             return false;
