@@ -359,7 +359,7 @@ public class AitView extends FrameLayout implements NestedScrollingParent2 {
                     }
                     holder.headImage.loadTeamMemberHead(member, false, true);
                     holder.showName.setText(item.getDisplayName());
-                    String imId = item.getMember().getAppLogicId();
+                    String imId = member != null ? member.getAppLogicId() : null;
                     // shouldShowId returning false hides the id. Without a delegate, the id shows
                     // whenever it is non-empty.
                     if (delegate != null && !delegate.shouldShowId(member)) {
