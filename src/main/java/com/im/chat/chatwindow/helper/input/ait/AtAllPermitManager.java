@@ -137,10 +137,10 @@ public class AtAllPermitManager {
         }
         permits.put(id, permit);
         AitNumListener aitNumListener = callbacks.get(id);
-        // The first record for a group notifies no one. The listener receives the previous
+        // The first record for a group passes its own current count. Otherwise the listener receives the previous
         // record's current count; AitView ignores it and reads the count again.
-        if (aitNumListener != null && old != null) {
-            aitNumListener.onAitNumChanged(old.getCurrent());
+        if (aitNumListener != null) {
+            aitNumListener.onAitNumChanged(old != null ? old.getCurrent() : permit.getCurrent());
         }
     }
 
