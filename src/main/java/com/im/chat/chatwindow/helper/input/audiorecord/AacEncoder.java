@@ -132,6 +132,7 @@ public class AacEncoder {
                     // In case the encoder creation failed
                     if (codec == null) {
                         listener.onEncodeError(ERROR_NO_OUTPUT);
+                        return;
                     }
                     codec.start();
                     MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -203,6 +204,9 @@ public class AacEncoder {
                                 encodeChunk(voicePcmData, info, inputBuffers, outputBuffers);
                             }
                         }
+                    }
+                    if (!aborted) {
+                        encodeChunk(null, info, inputBuffers, outputBuffers);
                     }
                     // Close before checking the length so buffered bytes are on disk when it is
                     // measured.
@@ -284,27 +288,32 @@ public class AacEncoder {
     private void encodeChunk(byte[] chunk, MediaCodec.BufferInfo info, ByteBuffer[] inputBuffers,
                              ByteBuffer[] outputBuffers) {
         // Waits up to 10 ms for an input slot. If none is free, this chunk is not queued and not
-        // retried.
-        int inBufIndex = codec.dequeueInputBuffer(DEQUEUE_TIMEOUT_US);
+        // retried. A null chunk marks the end of stream and waits until a slot is free.
+        int inBufIndex = codec.dequeueInputBuffer(chunk == null ? -1 : DEQUEUE_TIMEOUT_US);
         if (inBufIndex >= 0) {
             ByteBuffer buffer = inputBuffers[inBufIndex];
             buffer.clear();
-            buffer.put(chunk);
-            codec.queueInputBuffer(inBufIndex, 0, chunk.length, System.nanoTime() - startTime,
-                !pcmQueue.isEmpty() && stopped ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+            if (chunk != null) {
+                buffer.put(chunk);
+            }
+            codec.queueInputBuffer(inBufIndex, 0, chunk == null ? 0 : chunk.length, System.nanoTime() - startTime,
+                chunk == null ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
         }
 
-        // Drains every ready output packet, polling 1 ms each time, until the codec has none.
+        // Drains every ready output packet, polling 1 ms each time, until the codec has none, or
+        // at end of stream until the codec has returned its last packet.
+        boolean outputDone = false;
         int outBufIndex = codec.dequeueOutputBuffer(info, 1000);
-        while (outBufIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
+        while (outBufIndex != MediaCodec.INFO_TRY_AGAIN_LATER || (chunk == null && !outputDone)) {
             if (outBufIndex >= 0) {
                 ByteBuffer outBuf = outputBuffers[outBufIndex];
                 outBuf.position(info.offset);
                 outBuf.limit(info.offset + info.size);
-                // Codec-config buffers are not written; each ADTS header carries that information
-                // per frame.
-                if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
-                    byte[] header = buildAdtsHeader(info.size - info.offset);
+                // Codec-config and empty buffers are not written; each ADTS header carries the
+                // config information per frame.
+                if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != MediaCodec.BUFFER_FLAG_CODEC_CONFIG
+                    && info.size > 0) {
+                    byte[] header = buildAdtsHeader(info.size);
                     if (outputStream != null) {
                         try {
                             outputStream.write(header);
@@ -318,6 +327,7 @@ public class AacEncoder {
                     }
                 }
                 // Every dequeued output buffer goes back to the codec, whether written or not.
+                outputDone |= (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                 outBuf.clear();
                 codec.releaseOutputBuffer(outBufIndex, false);
             } else if (outBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
@@ -339,6 +349,7 @@ public class AacEncoder {
         } catch (IOException e) {
             listener.onEncodeError(ERROR_CREATE_ENCODER);
             LogUtils.logException(e);
+            return;
         }
         MediaFormat format;
         format = new MediaFormat();
