@@ -55,6 +55,8 @@ public class AacEncodingRecorder implements Runnable {
      * audio keeps.
      */
     private long processedSamples; // 已处理样本数
+    private NoiseSuppressor noiseSuppressor; // 降噪效果
+    private AutomaticGainControl automaticGainControl; // 自动增益效果
 
     // 静态初始化块，用于预计算不同采样率的索引
     static {
@@ -78,7 +80,13 @@ public class AacEncodingRecorder implements Runnable {
         // be computed first. Every read must return exactly this many bytes.
         bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT);
         audioRecord = createAudioRecord(bufferSize);
-        mediaCodec = createEncoder(bufferSize);
+        try {
+            mediaCodec = createEncoder(bufferSize);
+        } catch (IOException | RuntimeException e) {
+            releaseEffects();
+            audioRecord.release();
+            throw e;
+        }
         this.listener = listener;
     }
 
@@ -190,18 +198,30 @@ public class AacEncodingRecorder implements Runnable {
         // Both effects are optional and bound to this session. Absence or a null create result is
         // silently ignored.
         if (NoiseSuppressor.isAvailable()) {
-            NoiseSuppressor noiseSuppressor = NoiseSuppressor.create(audioRecord.getAudioSessionId());
+            noiseSuppressor = NoiseSuppressor.create(audioRecord.getAudioSessionId());
             if (noiseSuppressor != null) {
                 noiseSuppressor.setEnabled(true);
             }
         }
         if (AutomaticGainControl.isAvailable()) {
-            AutomaticGainControl automaticGainControl = AutomaticGainControl.create(audioRecord.getAudioSessionId());
+            automaticGainControl = AutomaticGainControl.create(audioRecord.getAudioSessionId());
             if (automaticGainControl != null) {
                 automaticGainControl.setEnabled(true);
             }
         }
         return audioRecord;
+    }
+
+    /**
+     * 释放音频效果
+     */
+    private void releaseEffects() {
+        if (noiseSuppressor != null) {
+            noiseSuppressor.release();
+        }
+        if (automaticGainControl != null) {
+            automaticGainControl.release();
+        }
     }
 
     /**
@@ -256,8 +276,7 @@ public class AacEncodingRecorder implements Runnable {
         }
         inputBuffer.rewind(); // 重置缓冲区位置
         // Any result other than exactly bufferSize bytes, error codes included, counts as failure.
-        // In that case the listener is told, nothing is queued, and output is not drained this
-        // round.
+        // In that case the listener is told, nothing is queued, and the recording loop ends.
         int length = audioRecord.read(inputBuffer, inputBuffer.capacity()); // 读取 PCM 数据到缓冲区
 
         // 检查是否出现错误
@@ -306,8 +325,8 @@ public class AacEncodingRecorder implements Runnable {
      * @param outputStream       输出流
      * @throws IOException 写入数据失败时抛出
      */
-    private void drainOutput(MediaCodec mediaCodec, ByteBuffer[] codecOutputBuffers, BufferInfo bufferInfo, OutputStream outputStream) throws IOException {
-        int codecOutputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 0);
+    private void drainOutput(MediaCodec mediaCodec, ByteBuffer[] codecOutputBuffers, BufferInfo bufferInfo, OutputStream outputStream, long timeoutUs) throws IOException {
+        int codecOutputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, timeoutUs);
 
         // Loops until -1, when no output is ready. Negative codes other than buffers-changed are
         // skipped.
@@ -319,9 +338,9 @@ public class AacEncodingRecorder implements Runnable {
 
                 // Codec-config data is not written, since each ADTS header already carries
                 // profile, rate and channels.
-                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != MediaCodec.BUFFER_FLAG_CODEC_CONFIG && bufferInfo.size > 0) {
                     // 添加 ADTS 头
-                    int headerSize = bufferInfo.size - bufferInfo.offset;
+                    int headerSize = bufferInfo.size;
                     byte[] header = buildAdtsHeader(headerSize);
                     // The header must precede its payload in the stream.
                     outputStream.write(header);
@@ -340,7 +359,7 @@ public class AacEncodingRecorder implements Runnable {
                 codecOutputBuffers = mediaCodec.getOutputBuffers();
             }
 
-            codecOutputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 0);
+            codecOutputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, timeoutUs);
         }
     }
 
@@ -379,6 +398,13 @@ public class AacEncodingRecorder implements Runnable {
         } catch (Exception e) {
             LogUtils.logException(e);
             mediaCodec.release();
+            audioRecord.release();
+            releaseEffects();
+            try {
+                outputStream.close();
+            } catch (IOException ex) {
+                LogUtils.logException(ex);
+            }
             return;
         }
         if (listener != null) {
@@ -392,11 +418,20 @@ public class AacEncodingRecorder implements Runnable {
         try {
             // Thread.interrupted() clears the flag, and an interrupt is the stop signal. An
             // IOException while writing also ends the loop.
-            while (!Thread.interrupted()) {
+            boolean running = true;
+            while (running) {
+                running = !Thread.interrupted();
                 presentationTimeUs = System.currentTimeMillis() * 1000 - startTime;
-                if (feedInput(audioRecord, mediaCodec, codecInputBuffers, Thread.currentThread().isAlive())) {
-                    drainOutput(mediaCodec, codecOutputBuffers, bufferInfo, outputStream);
+                if (feedInput(audioRecord, mediaCodec, codecInputBuffers, running)) {
+                    codecOutputBuffers = mediaCodec.getOutputBuffers();
+                    drainOutput(mediaCodec, codecOutputBuffers, bufferInfo, outputStream, 0);
+                } else {
+                    break;
                 }
+            }
+            // End of stream went in with the last pass; drain until the codec hands it back.
+            for (int i = 0; !running && i < 100 && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0; i++) {
+                drainOutput(mediaCodec, mediaCodec.getOutputBuffers(), bufferInfo, outputStream, 10000);
             }
         } catch (IOException e) {
             LogUtils.logException(e);
@@ -407,6 +442,7 @@ public class AacEncodingRecorder implements Runnable {
             audioRecord.stop();
             mediaCodec.release();
             audioRecord.release();
+            releaseEffects();
             try {
                 outputStream.close();
             } catch (IOException e) {
