@@ -155,7 +155,9 @@ public class AudioPlayer {
     public synchronized boolean play() {
         try {
             if (state == STATE_IDLE) {
-                prepare();
+                if (!prepare()) {
+                    return false;
+                }
                 state = STATE_PREPARED;
             }
             if (mediaPlayer != null && (state == STATE_PREPARED || state == STATE_PAUSED)) {
@@ -183,6 +185,7 @@ public class AudioPlayer {
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
+                state = STATE_IDLE;
             }
         } catch (Exception e) {
             LogUtils.logException(e);
