@@ -133,7 +133,9 @@ public class AudioRecorder implements AacEncoder.EncodeListener {
                 // encoder.
                 try {
                     while (recording) {
-                        readChunk(audioRecord);
+                        if (!readChunk(audioRecord)) {
+                            break;
+                        }
                     }
                 } catch (IOException e) {
                     LogUtils.logException(e);
@@ -212,7 +214,7 @@ public class AudioRecorder implements AacEncoder.EncodeListener {
 
     /**
      * An error or short read reports onRecordError and returns false. The buffer is then not put
-     * back in the pool, and the record loop keeps reading.
+     * back in the pool, and the record loop stops reading.
      */
     private boolean readChunk(AudioRecord audioRecord) throws IOException {
         ByteBuffer buffer;
