@@ -60,11 +60,12 @@ public class VoiceRecordManager {
 	 */
 	private void deleteOutputFileAsync() {
 		if (outputPath != null) {
+			final String path = outputPath;
 			new Thread() {
 				@Override
 				public void run() {
 					super.run();
-					File f = new File(outputPath);
+					File f = new File(path);
 					if (f.exists() && f.isFile()) {
 						try {
 							f.delete(); // 删除录音文件
@@ -257,6 +258,7 @@ public class VoiceRecordManager {
 				recorder.stop(true);
 			}
 			recorder = null;
+			state = STATE_IDLE; // 重置录音状态为空闲
 		}
 		return result;
 	}
