@@ -100,6 +100,7 @@ public class DragLayoutManager extends RecyclerView.LayoutManager {
             // Java's % keeps the sign, so -350 gives -50 and the top row is partly cut off.
             curOffset = curOffset % itemHeight;
         }
+        curOffset += getPaddingTop();
         int maxOffset = startElement == 0 ? scrollOffset : getAvailableHeight() + itemHeight;
         int curHeight = 0;
         int itemIndex = startElement;
@@ -125,7 +126,7 @@ public class DragLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int getAvailableHeight() {
-        return getHeight() - getPaddingStart() - getPaddingEnd();
+        return getHeight() - getPaddingTop() - getPaddingBottom();
     }
 
     public void resetOffset() {
