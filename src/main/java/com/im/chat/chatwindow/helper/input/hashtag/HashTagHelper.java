@@ -375,7 +375,9 @@ public class HashTagHelper implements TextWatcher {
             List<HashTagItem> items = RecentHashTags.getTags();
             if ("#".equals(keyword) || "#\u20E3".equals(keyword)) {
             } else {
-                prefixLength = keyword.startsWith("#\u20E3") ? 2 : 1;
+                prefixLength = 0;
+                while (prefixLength < keyword.length() && keyword.charAt(prefixLength) == '#') prefixLength++;
+                if (keyword.startsWith("\u20E3", prefixLength)) prefixLength++;
                 filterByPrefix(items);
             }
             showResults(items);
