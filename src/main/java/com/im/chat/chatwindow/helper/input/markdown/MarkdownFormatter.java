@@ -255,7 +255,7 @@ public class MarkdownFormatter {
                     case 0: checkingString = "**"; checkingChar = '*'; break;
                     case 1: checkingString = "__"; checkingChar = '_'; break;
                     case 2: checkingString = "~~"; checkingChar = '~'; break;
-                    default: checkingString = "```"; checkingChar = '~'; break;
+                    default: checkingString = "```"; checkingChar = '`'; break;
                 }
 
                 // lastIndex is -1 while looking for an opening marker. It holds that marker's
@@ -368,10 +368,10 @@ public class MarkdownFormatter {
             else {
                 // Well-Formed, so let's apply the style and strip the delimiters.
                 switch (DELIMITER) {
-                    case ASTERISK:   MarkdownSpanUtils.setBoldSpan(text, startDelimiterEnd + 1, endDelimiterStart + 1);          break;
-                    case UNDERSCORE: MarkdownSpanUtils.setItalicSpan(text, startDelimiterEnd + 1, endDelimiterStart + 1);        break;
-                    case TILDE:      MarkdownSpanUtils.setStrikethroughSpan(text, startDelimiterEnd + 1, endDelimiterStart + 1); break;
-                    case BACKTICK:   MarkdownSpanUtils.setMonospaceSpan(text, startDelimiterEnd + 1, endDelimiterStart + 1);       break;
+                    case ASTERISK:   MarkdownSpanUtils.setBoldSpan(text, startDelimiterEnd, endDelimiterStart);          break;
+                    case UNDERSCORE: MarkdownSpanUtils.setItalicSpan(text, startDelimiterEnd, endDelimiterStart);        break;
+                    case TILDE:      MarkdownSpanUtils.setStrikethroughSpan(text, startDelimiterEnd, endDelimiterStart); break;
+                    case BACKTICK:   MarkdownSpanUtils.setMonospaceSpan(text, startDelimiterEnd, endDelimiterStart);       break;
                 }
 
                 markRange(text, startDelimiterStart, startDelimiterEnd);
