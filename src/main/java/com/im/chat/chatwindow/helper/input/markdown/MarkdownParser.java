@@ -200,10 +200,10 @@ public class MarkdownParser {
         while (currentProcessingIdx >= 0 && currentProcessingIdx < output.length()) {
 
             for (AitHelper.AitSpan aitSpan : aitSpans) {
-                // Inclusive range. From inside or at the end of a mention, scanning jumps one past
-                // its end, so the character right after it is skipped too.
+                // Inclusive range. From inside or at the end of a mention, scanning jumps to its
+                // end, so the character right after it is still checked.
                 if (currentProcessingIdx >= output.getSpanStart(aitSpan) && currentProcessingIdx <= output.getSpanEnd(aitSpan)) {
-                    currentProcessingIdx = output.getSpanEnd(aitSpan) + 1;
+                    currentProcessingIdx = output.getSpanEnd(aitSpan);
                     break;
                 }
             }
