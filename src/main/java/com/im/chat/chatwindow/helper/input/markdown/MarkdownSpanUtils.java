@@ -537,23 +537,18 @@ public class MarkdownSpanUtils {
 
                 spannable.removeSpan(spoilerSpan);
 
-                // only the first overlapping spoiler is handled
+                // every overlapping spoiler is handled
                 if (start <= rangeStart && end >= rangeEnd) {
                     setSpoilerSpan(spannable, start, rangeStart);
                     setSpoilerSpan(spannable, rangeEnd, end);
-                    break;
                 } else if (start < rangeStart || end > rangeEnd) {
                     if (start <= rangeStart && end <= rangeEnd) {
                         setSpoilerSpan(spannable, start, rangeStart);
-                        break;
                     } else if (start >= rangeStart && end >= rangeEnd) {
                         setSpoilerSpan(spannable, rangeEnd, end);
-                        break;
                     }
                 } else {
-                    // This spoiler lies wholly inside the range. It stays removed, and the loop
-                    // still stops here.
-                    break;
+                    // This spoiler lies wholly inside the range. It stays removed.
                 }
             }
         }
@@ -573,23 +568,18 @@ public class MarkdownSpanUtils {
 
                 spannable.removeSpan(linkClickSpan);
 
-                // only the first overlapping link is handled
+                // every overlapping link is handled
                 if (start <= rangeStart && end >= rangeEnd) {
                     setLinkSpan(spannable, url, start, rangeStart, counterpartId);
                     setLinkSpan(spannable, url, rangeEnd, end, counterpartId);
-                    break;
                 } else if (start < rangeStart || end > rangeEnd) {
                     if (start <= rangeStart && end <= rangeEnd) {
                         setLinkSpan(spannable, url, start, rangeStart, counterpartId);
-                        break;
                     } else if (start >= rangeStart && end >= rangeEnd) {
                         setLinkSpan(spannable, url, rangeEnd, end, counterpartId);
-                        break;
                     }
                 } else {
-                    // This link lies wholly inside the range. It stays removed, and the loop still
-                    // stops here.
-                    break;
+                    // This link lies wholly inside the range. It stays removed.
                 }
             }
         }
@@ -616,6 +606,10 @@ public class MarkdownSpanUtils {
             for (SpoilerSpan spoilerSpan : spoilerSpans) {
                 int start = spannable.getSpanStart(spoilerSpan);
                 int end = spannable.getSpanEnd(spoilerSpan);
+
+                if (!isRangeOverlapping(start, end, rangeStart, rangeEnd)) {
+                    continue;
+                }
 
                 spannable.removeSpan(spoilerSpan);
 
