@@ -258,7 +258,7 @@ public class MediaMessageHelper {
                         }
                     }
                     content = text.toString();
-                    if (renderResult != null) {
+                    if (renderResult != null && renderResult.text != null) {
                         content = renderResult.text.toString();
                     }
                     // A non-null entity list is set on the caption so that entities added during
@@ -298,7 +298,7 @@ public class MediaMessageHelper {
                 videoAttachment.setOriginPath(file.getAbsolutePath());
                 // Duration is the clip length when both ends are set and end > start, e.g. start
                 // 2000, end 7000 gives 5000; otherwise it is the bean's duration.
-                videoAttachment.setDuration((clipInfoBean.getmClipStartTime() != null && clipInfoBean.getmClipEndTime() != null && clipInfoBean.getmClipEndTime() - clipInfoBean.getmClipStartTime() > 0)
+                videoAttachment.setDuration((clipInfoBean != null && clipInfoBean.getmClipStartTime() != null && clipInfoBean.getmClipEndTime() != null && clipInfoBean.getmClipEndTime() - clipInfoBean.getmClipStartTime() > 0)
                         ? clipInfoBean.getmClipEndTime() - clipInfoBean.getmClipStartTime() : videoImageBean.getDuration());
                 videoAttachment.setDisplayName(file.getName());
                 videoAttachment.setExtension(ImMessageUtils.getFileExtension(file.getName(), null));
