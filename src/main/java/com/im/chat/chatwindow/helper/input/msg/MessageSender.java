@@ -116,9 +116,9 @@ public class MessageSender {
     private final static String TAG = "d";
 
     static {
-        // This registers a four-thread pool under the key "MessageSender" once, when the class is
+        // This registers a four-thread pool under the send task tag once, when the class is
         // loaded.
-        TaskRunner.setPoolSize(MessageSender.class.getSimpleName(), 4);
+        TaskRunner.setPoolSize(TAG, 4);
     }
 
     private SessionHost session;
