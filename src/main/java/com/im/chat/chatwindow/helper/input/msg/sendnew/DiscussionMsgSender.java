@@ -142,7 +142,7 @@ public class DiscussionMsgSender {
         List<VideoImageBean> videos11 = new ArrayList<>();
         videos11.add(bean);
         List<MessageSender.SendItem> mediaItems = MediaItemConverter.toMediaItems(videos11, false, item);
-        if(mediaItems!=null&&mediaItems.size()>0){
+        if(msgSender!=null&&mediaItems!=null&&mediaItems.size()>0){
             msgSender.sendItems(mediaItems,9);
         }
     }
