@@ -380,7 +380,7 @@ public class ChatCellGestureHandler extends GestureDetector.SimpleOnGestureListe
             // counts as a whole-message click.
             if (!ChatThemeUtils.isCustomTheme(bivBase.getBinder().getAccountId()) && ChatMessageUtils.isMessageHighlighted(cell) && model.isInFileGroup()
                     && groupView.getBinders().get(groupView.getBinders().size() - 1) == chatModel) {
-                int startX = ChatViewUtilities.getScreenHeight() - BaseLayout.getDp19() - BaseLayout.getDp6();
+                int startX = cell.getResources().getDisplayMetrics().widthPixels - BaseLayout.getDp19() - BaseLayout.getDp6();
                 float startY = rectF.bottom - BaseLayout.getDp24();
                 RectF downloadRect = new RectF(startX, startY, startX + BaseLayout.getDp19(), startY + BaseLayout.getDp24() + BaseLayout.getDp19());
                 if (downloadRect.contains(event.getX(), event.getY())) {
@@ -431,7 +431,7 @@ public class ChatCellGestureHandler extends GestureDetector.SimpleOnGestureListe
             return false;
         }
         // Reply-top rows without unread receipts take no gestures at all.
-        if (cell.getModel().isReplyTop() && !cell.getModel().isReceiptUnread()) {
+        if (cell.getModel() != null && cell.getModel().isReplyTop() && !cell.getModel().isReceiptUnread()) {
             return false;
         }
         MessageItemModel model = cell.getModel();
