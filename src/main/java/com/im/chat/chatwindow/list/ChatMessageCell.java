@@ -492,9 +492,9 @@ public class ChatMessageCell extends MsgCell implements IndexSpan.PositionListen
         if (animationOffsetX == offset) {
             return;
         }
-        // Applied through super because this class's setTranslationX ignores calls.
+        // Applied by translating the canvas in onDraw, because this class's setTranslationX ignores calls.
         animationOffsetX = offset;
-        super.setTranslationX(offset);
+        invalidate();
     }
 
     public void setDelegate(ChatCellDelegate delegate) {
