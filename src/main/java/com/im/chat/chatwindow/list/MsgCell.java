@@ -172,6 +172,7 @@ public abstract class MsgCell extends BaseLayout {
         // Applies a model supplied while detached and computes its state.
         if (pendingModel != null) {
             model = pendingModel;
+            pendingModel = null;
             updateMessageState();
         }
 
