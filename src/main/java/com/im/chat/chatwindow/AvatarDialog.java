@@ -52,7 +52,7 @@ public class AvatarDialog extends BlurMenuDialog {
                         @NonNull UserObject userObject,
                         @NonNull UiMode.Direct direct,
                         @NonNull AvatarDialog.AvatarActionListener actionListener) {
-        super(context, animView, direct, true, false);
+        super(context, animView, direct, false, true);
         this.anchorView = anchorView;
         this.messageList = model;
         this.userObject = userObject;

@@ -110,8 +110,8 @@ public abstract class BlurMenuDialog extends BaseAlertDialog {
         this.blurredBackground = createBlurredBackground(anchor);
         this.container = new ContainerView(activity);
         this.direction = direction;
-        this.matchBackgroundHeight = hasTopInset;
-        this.hasTopInset = matchBottomInset;
+        this.matchBackgroundHeight = matchBottomInset;
+        this.hasTopInset = hasTopInset;
     }
 
     /**
@@ -385,6 +385,7 @@ public abstract class BlurMenuDialog extends BaseAlertDialog {
         private final BitmapDrawable bitmapDrawable;
         private boolean firstDraw = true;
         private int drawCount = 1;
+        private volatile boolean blurPending;
 
         BlurBitmapDrawable(Bitmap bitmap) {
             bitmapDrawable = new BitmapDrawable(ApplicationUtil.getResources2(), bitmap);
@@ -399,8 +400,12 @@ public abstract class BlurMenuDialog extends BaseAlertDialog {
                 @Override
                 public @Nullable Object run(@Nullable Object param)
                         throws InterruptedException {
-                    ImageUtilities.stackBlurBitmap(
-                            bitmapDrawable.getBitmap(), 1);
+                    try {
+                        ImageUtilities.stackBlurBitmap(
+                                bitmapDrawable.getBitmap(), 1);
+                    } finally {
+                        blurPending = false;
+                    }
                     return null;
                 }
 
@@ -428,9 +433,10 @@ public abstract class BlurMenuDialog extends BaseAlertDialog {
                 bitmapDrawable.draw(canvas);
             }
             int THRESHOLD = 10;
-            // drawCount starts at 1 and is raised only when the posted task runs. Draws that
-            // happen before then can each post another pass.
-            if (drawCount < THRESHOLD) {
+            // drawCount starts at 1 and is raised only when the posted task runs. Only one pass
+            // is posted or running at a time.
+            if (!blurPending && drawCount < THRESHOLD) {
+                blurPending = true;
                 BaseAndroidUtilities.runOnUiThread(
                         this::incrementAndBlur,
                         firstDraw ? 100 : 10);
