@@ -97,11 +97,19 @@ public class ReactListView extends RecyclerView {
         }
 
         /**
-         * A null user leaves the row's previous content in place. Each bind registers this row as
-         * a listener on the user; onDetachedFromWindow removes it.
+         * A null user clears the row's content. Each bind registers this row as a listener on the
+         * user and removes it from the previous user; onDetachedFromWindow removes it.
          */
         public void bind(UserObject user, String emoji) {
+            if (this.user != null && this.user != user) {
+                this.user.removeListener(this);
+            }
             if (user == null) {
+                this.user = null;
+                avatar = null;
+                nameLayout = null;
+                nickLayout = null;
+                invalidate();
                 return;
             }
             this.user = user;
@@ -144,7 +152,9 @@ public class ReactListView extends RecyclerView {
                 avatar.draw(canvas);
                 canvas.restore();
             }
-            updateNameLayout();
+            if (user != null) {
+                updateNameLayout();
+            }
             if (nameLayout != null) {
                 canvas.save();
                 // The clip keeps the name from running under the emoji: the right edge is the
