@@ -28,9 +28,9 @@ public class ReactionDetailView extends FrameLayout {
         loadingView = new FlickerLoadingView(context, reactionCount);
         addView(loadingView, new LayoutParams(-1, -1));
 
-        // The list is shown at once only when all reactionCount items are already present;
+        // The list is shown at once only when at least reactionCount items are already present;
         // otherwise the placeholder stays until setReactions is called.
-        if (reactions.size() == reactionCount) {
+        if (reactions.size() >= reactionCount) {
             setReactions(reactions);
         }
     }
