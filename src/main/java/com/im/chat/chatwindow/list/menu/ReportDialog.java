@@ -235,6 +235,7 @@ public class ReportDialog extends BottomDialog {
                 @Override
                 public void onError(int errorCode, Packet res) {
                     super.onError(errorCode, res);
+                    PopTipUtils.dismissActivityDialog((BaseUI) context);
                     PopTipUtils.showShortToastRes(R.string.report_spam_failed);
                     ReportDialog.this.dismiss();
                 }
@@ -247,6 +248,7 @@ public class ReportDialog extends BottomDialog {
                         Utilities.ui().post(() -> onSuccess(res));
                         return;
                     }
+                    PopTipUtils.dismissActivityDialog((BaseUI) context);
                     showReportToast();
                     ReportDialog.this.dismiss();
                 }
