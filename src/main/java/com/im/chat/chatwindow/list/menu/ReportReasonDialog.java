@@ -66,7 +66,7 @@ public class ReportReasonDialog extends BottomDialog {
             textView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, BaseLayout.getDp56()));
             String content = null;
             // Tags hold the reason codes that index ReportDialog's arrays. Positions 0 to 4 carry
-            // 1 to 5, and position 5 ("other") carries 0. The cancel row sets no tag.
+            // 1 to 5, and position 5 ("other") carries 0. The cancel row clears its tag.
             switch (position) {
                 case 0:
                     content = ChatThemeUtils.getString2(R.string.msg_op_spam);
@@ -94,6 +94,7 @@ public class ReportReasonDialog extends BottomDialog {
                     break;
                 case 6:
                     content = ChatThemeUtils.getString2(R.string.cancel);
+                    textView.setTag(null);
                     break;
             }
             textView.setText(content);
