@@ -299,6 +299,9 @@ public abstract class AbstractFileModelView<T extends FileAttachment>
         } else {
             // Copies into the existing four-slot array rather than keeping the caller's array.
             // More than four values throw. Fewer leave the remaining slots unchanged.
+            if (paddings == null) {
+                paddings = new int[]{0, 0, 0, 0};
+            }
             System.arraycopy(outPadding, 0, paddings, 0, outPadding.length);
         }
     }
