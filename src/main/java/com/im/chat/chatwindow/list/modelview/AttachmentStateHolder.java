@@ -289,7 +289,7 @@ public class AttachmentStateHolder<T extends FileAttachment> implements AudioPla
                 }
             }
 
-            this.setMode(ChatMessageUtils.isPendingUpload(message) ? LEVEL_1 : LEVEL_0);
+            this.setMode(!message.getExtendDataBean().duplicate && ChatMessageUtils.isPendingUpload(message) ? LEVEL_1 : LEVEL_0);
             if (this.isStreamable()) {
                 newPath = FileTranslateHelper.buildMessageKey(message.getDialogId(), !TextUtils.isEmpty(this.mediaUuid) ? this.mediaUuid : message.getUuid(), true);
                 this.thumbFetched = true;
@@ -479,6 +479,7 @@ public class AttachmentStateHolder<T extends FileAttachment> implements AudioPla
     }
 
     private void bindAttachment(@NonNull FileAttachment attachment, DefaultImplMessage message) {
+        String oldPath = this.remotePath;
         this.remotePath = attachment.getServerId();
         if (TextUtils.isEmpty(this.remotePath)) {
             this.remotePath = FileTranslateHelper.buildEditingMessageKey(message, false);
@@ -509,6 +510,9 @@ public class AttachmentStateHolder<T extends FileAttachment> implements AudioPla
             }
         }
 
+        if (this.attached && this.downloadListener != null && !TextUtils.isEmpty(oldPath) && !TextUtils.equals(oldPath, this.remotePath)) {
+            FileTranslateHelper.releaseListener(oldPath, this.downloadListener);
+        }
         this.ensureDownloadListener();
         // Registers only while attached. Before that, attachToView registers remotePath.
         if (!TextUtils.isEmpty(this.remotePath) && this.attached) {
