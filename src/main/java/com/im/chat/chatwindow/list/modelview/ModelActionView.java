@@ -465,6 +465,9 @@ public class ModelActionView extends MessageInnerView implements ChatCellGesture
     public void updateMessage(@NonNull DefaultImplMessage message) {
         // The formatter is swapped at once, but the layout is rebuilt later on the UI thread.
         // Until then, getAction and the shown layout can disagree.
+        if (null != this.action && isAttachedToWindow2()) {
+            this.action.detach();
+        }
         this.action = new SystemMessageFormatter(message, binder.isForLink());
         Utilities.ui().post(() -> {
             refreshLayout();
