@@ -776,10 +776,10 @@ public abstract class ModelAttachmentView<T extends FileAttachment> extends Mess
             translateAttachment(false);
             success = true;
         }
-        // When both auto modes apply, success ends as tryFastPath's result, which is false unless
-        // a subclass overrides it, even though translateAttachment's request has already gone out.
+        // When both auto modes apply, success stays true from translateAttachment's request even
+        // if tryFastPath returns false.
         if (isAutoDownloadEnabled()) {
-            success = tryFastPath(false);
+            success = tryFastPath(false) || success;
         }
         if (!success && isPlaying) {
             updateProgressIcon(2, false, true);
