@@ -90,9 +90,9 @@ public class ModelBackView extends MessageInnerView{
                             ((GradientDrawable) view.backDrawable).setCornerRadii(UiMode.getBottomRadii(view.binder.groupingMode(), view.binder.getInineKeyboardView() != null));
                         }
                     } else if (minLeft < BaseLayout.getDp17() * 2) {
-                        // The lower edge is within 2x17dp of the list top, so the whole rect is
-                        // used with the normal grouped radii.
-                        view.backDrawable.setBounds(rect.left, rect.top, rect.right, rect.bottom);
+                        // The lower edge is within 2x17dp of the list top, so the whole rect less
+                        // the excluded height is used with the normal grouped radii.
+                        view.backDrawable.setBounds(rect.left, rect.top, rect.right, rect.bottom - excludeHeight);
                         if (view.backDrawable instanceof GradientDrawable) {
                             ((GradientDrawable) view.backDrawable).setCornerRadii(view.applyBottomRadii(UiMode.getRadii(view.binder.groupingMode())));
                         }
