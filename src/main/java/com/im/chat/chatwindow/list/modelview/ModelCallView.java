@@ -52,6 +52,9 @@ public class ModelCallView extends MessageInnerView implements Cloneable{
         NORMAL() {
             @Override
             public void draw(@NonNull Canvas canvas, @NonNull ModelCallView view, @NonNull LayoutMode layoutMode) {
+                if (view.iconDrawable == null || view.textLayout == null) {
+                    return;
+                }
                 int translateTop = view.offsetY() + paddingTop(view,layoutMode);
                 view.iconDrawable.setBounds(view.offsetX() + BaseLayout.getDp12(), translateTop,
                     view.offsetX() + BaseLayout.getDp12() + BaseLayout.getDp24(),
@@ -88,6 +91,9 @@ public class ModelCallView extends MessageInnerView implements Cloneable{
 
             @Override
             public void draw(@NonNull Canvas canvas, @NonNull ModelCallView view, @NonNull LayoutMode layoutMode) {
+                if (view.iconDrawable == null || view.textLayout == null) {
+                    return;
+                }
                 int translateTop = view.offsetY() + paddingTop(view,layoutMode);
                 view.iconDrawable.setBounds(view.offsetX(), translateTop,
                     view.offsetX() + BaseLayout.getDp24(),
@@ -155,7 +161,7 @@ public class ModelCallView extends MessageInnerView implements Cloneable{
         // Icon 24dp + 12dp inset + 6dp on each side + text + status + 6dp; for example, a 100dp
         // text and 40dp status give 194dp.
         int w = BaseLayout.getDp24() + BaseLayout.getDp12() + BaseLayout.getDp6() * 2 +
-            + textLayout.getWidth() + statusViewWidth + BaseLayout.getDp6();
+            + (textLayout == null ? 0 : textLayout.getWidth()) + statusViewWidth + BaseLayout.getDp6();
         int h = BaseLayout.getDp24() + paddingTop + paddingBottom;
         setSize(w, h);
         return Pair.create(w,height());
@@ -166,6 +172,10 @@ public class ModelCallView extends MessageInnerView implements Cloneable{
         // Any touch inside the bounds is consumed after asking the user to confirm the call.
         if(!super.containsTouch(event)){
             return false;
+        }
+        if (getMessageCell() == null) {
+            LogUtils.error("ModelView", "onClick: error mView == null || mView.getContext() == null");
+            return true;
         }
         MessageItemModel messageItemModel = getMessageCell().getModel();
         String dialogId = messageItemModel.getDialogId() ;
