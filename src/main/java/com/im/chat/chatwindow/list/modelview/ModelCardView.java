@@ -181,6 +181,7 @@ public class ModelCardView extends MessageInnerView implements UserObject.UserLi
             return;
         }
         buildTitleLayout(user.getNickName(true));
+        measureCardSize();
         requestRelayout();
     }
 
@@ -258,7 +259,7 @@ public class ModelCardView extends MessageInnerView implements UserObject.UserLi
         if (!TextUtils.isEmpty(identityId)){
             buildIdentityLayout("@" + identityId);
         }else {
-            buildIdentityLayout("@");
+            buildIdentityLayout("@" + binder.getContent().getCardImId());
         }
         measureCardSize();
         requestRelayout();
