@@ -232,7 +232,7 @@ public class ModelCombinedView extends MessageInnerView implements EmojiUpdateLi
                     (layoutMode == UiMode.LayoutMode.NORMAL ? BaseLayout.horizontalPadding() : 0) + BaseLayout.quoteBarWidth() + BaseLayout.quoteBarMargin(), top);
 
             if (headerLayout != null) {
-                canvas.translate(0, headerLayout.getHeight());
+                canvas.translate(0, headerLayout.getHeight() + BaseLayout.lineGap());
             }
 
             Spannable spannable = (Spannable) combinedLayout.getText();
@@ -407,7 +407,7 @@ public class ModelCombinedView extends MessageInnerView implements EmojiUpdateLi
         }
         List<CombinedSimpleData> combined = binder.getCombinedChildContents();
         for (CombinedSimpleData cdata : combined) {
-            if (cdata.getUserId() <= 0) {
+            if (cdata == null || cdata.getUserId() <= 0) {
                 continue;
             }
 
