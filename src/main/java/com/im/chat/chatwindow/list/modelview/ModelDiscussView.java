@@ -143,6 +143,9 @@ public class ModelDiscussView extends MessageInnerView {
             // Only the item at index is replaced. The index must be within discussItems or set
             // throws. The new item binds and attaches itself in its constructor when the view is
             // on screen.
+            if (isAttachedToWindow2()) {
+                discussItems.get(index).detach(binder.getTopView());
+            }
             DiscussItem item = new DiscussItem(binder.getMessageCache().getContents().get(index));
             discussItems.set(index, item);
             requestRelayout();
@@ -187,6 +190,11 @@ public class ModelDiscussView extends MessageInnerView {
     public boolean isReactionBelow() { return false; }
 
     public void reloadItems() {
+        if (isAttachedToWindow2()) {
+            for (int i = 0; i < discussItems.size(); i++) {
+                discussItems.get(i).detach(binder.getTopView());
+            }
+        }
         discussItems.clear();
         if (binder.getMessageCache() == null || binder.getMessageCache().getContents().isEmpty()) {
             return;
@@ -1014,17 +1022,15 @@ public class ModelDiscussView extends MessageInnerView {
                 int offsetX = view.offsetX();
                 int offsetY = view.offsetY();
                 int expandHeight = BaseLayout.getDp30();
-                // A new GradientDrawable is created on each draw. Its colors are computed once and
-                // reused while gradientColors stays non-null.
+                // A new GradientDrawable is created on each draw. Its colors are recomputed on
+                // every draw from where the top view sits in its parent.
                 GradientDrawable gradientDrawable = new GradientDrawable();
                 gradientDrawable.setCornerRadius(BaseLayout.getDp18());
-                if (view.gradientColors == null) {
-                    // This needs a non-null top view whose parent is a View.
-                    View topView = view.binder.getTopView();
-                    float topPosition = topView.getTop() * 1.0f / ((View) topView.getParent()).getMeasuredHeight();
-                    float position = topView.getBottom() * 1.0f / ((View) topView.getParent()).getMeasuredHeight();
-                    view.gradientColors = ChatThemeUtils.getGradientColors(view.binder.getAccountId(), view.binder.getBackColor(), topPosition, position);
-                }
+                // This needs a non-null top view whose parent is a View.
+                View topView = view.binder.getTopView();
+                float topPosition = topView.getTop() * 1.0f / ((View) topView.getParent()).getMeasuredHeight();
+                float position = topView.getBottom() * 1.0f / ((View) topView.getParent()).getMeasuredHeight();
+                view.gradientColors = ChatThemeUtils.getGradientColors(view.binder.getAccountId(), view.binder.getBackColor(), topPosition, position);
                 gradientDrawable.setColors(view.gradientColors);
                 gradientDrawable.setBounds(offsetX, offsetY, offsetX + view.width(), offsetY + view.height());
                 gradientDrawable.draw(canvas);
@@ -1032,7 +1038,7 @@ public class ModelDiscussView extends MessageInnerView {
                 for (int i = 0; i < view.discussItems.size(); i++) {
                     view.discussItems.get(i).drawContent(canvas);
                 }
-                int replyHeight = BaseLayout.getDp8() + (BaseLayout.getDp22() * view.discussItems.size() + BaseLayout.getDp4() * (view.discussItems.size() - 1));
+                int replyHeight = view.discussItems.isEmpty() ? 0 : BaseLayout.getDp8() + (BaseLayout.getDp22() * view.discussItems.size() + BaseLayout.getDp4() * (view.discussItems.size() - 1));
                 // The icon is centered horizontally in a dp22 slot: a 66 px slot and a 42 px icon
                 // give a 12 px margin.
                 int marginTop = (BaseLayout.getDp22() - view.iconDrawable.getIntrinsicWidth()) >> 1;
@@ -1111,7 +1117,7 @@ public class ModelDiscussView extends MessageInnerView {
             ScalarView.getPaint().setStrokeWidth(BaseLayout.getDp1());
             canvas.save();
             canvas.translate(offsetX, offsetY);
-            int replyHeight = BaseLayout.getDp8() + (BaseLayout.getDp22() * view.discussItems.size() + BaseLayout.getDp4() * (view.discussItems.size() - 1));
+            int replyHeight = view.discussItems.isEmpty() ? 0 : BaseLayout.getDp8() + (BaseLayout.getDp22() * view.discussItems.size() + BaseLayout.getDp4() * (view.discussItems.size() - 1));
             for (int i = 0; i < view.discussItems.size(); i++) {
                 view.discussItems.get(i).drawContent(canvas);
             }
@@ -1188,8 +1194,8 @@ public class ModelDiscussView extends MessageInnerView {
                     DiscussItem.this.pendingSpoilers.addAll(activeSpoilers);
                     activeSpoilers.clear();
                     if (!animating && ModelDiscussView.this.isAttachedToWindow2()) {
-                        Layout layout = ModelDiscussView.this.getContentLayout();
-                        if (layout != null && ModelDiscussView.this.getContentLayout().getText() instanceof Spannable) {
+                        Layout layout = DiscussItem.this.contentLayout;
+                        if (layout != null && layout.getText() instanceof Spannable) {
                             Spoiler.collectSpoilers(ModelDiscussView.this.binder.getTopView(), layout, DiscussItem.this.pendingSpoilers, activeSpoilers);
                         }
                         ModelDiscussView.this.invalidateView();
@@ -1301,10 +1307,10 @@ public class ModelDiscussView extends MessageInnerView {
 
         public void drawMosaicAt(Canvas canvas, Bitmap bitmap) {
             canvas.save();
-            if (getLayoutMode() == UiMode.LayoutMode.SIMPLE) {
-                // In SIMPLE layout mode item offsets are stored relative to this view (see
-                // SIMPLE.layout), so the view offset is added. In other modes the item offsets are
-                // already absolute.
+            if (mode == InternalMode.SIMPLE || mode == InternalMode.SIMPLE_REACTION) {
+                // In the modes drawn by drawSimple item offsets are stored relative to this view
+                // (see SIMPLE.layout), so the view offset is added. In other modes the item
+                // offsets are already absolute.
                 canvas.translate(offsetX() + offsetX, offsetY + offsetY());
             } else {
                 canvas.translate(offsetX, offsetY);
