@@ -50,8 +50,8 @@ public class ModelEncryptView extends MessageInnerView implements Cloneable {
                         innerView.height() - BaseLayout.getDp4(), BaseLayout.getDp8(), BaseLayout.getDp8(),
                         ScalarView.getPaint());
 
-                int y = innerView.offsetY() + BaseLayout.getDp6() + (innerView.height() -
-                        BaseLayout.getDp8() - BaseLayout.getDp4() - innerView.iconDrawable.getIntrinsicHeight()) >> 1;
+                int y = innerView.offsetY() + ((innerView.height() -
+                        BaseLayout.getDp8() - BaseLayout.getDp4() - innerView.iconDrawable.getIntrinsicHeight()) >> 1);
                 // The icon starts 12dp inside the background, which is the 12dp side margin
                 // counted in measure.
                 innerView.iconDrawable.setBounds(innerView.offsetX() + BaseLayout.getDp12(), y,
