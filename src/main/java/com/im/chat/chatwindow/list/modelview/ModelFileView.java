@@ -149,9 +149,10 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
             return;
         }
         CharSequence displayName = TextUtils.isEmpty(this.getAttachment3().getDisplayName()) ? "unknown_file_name" : new SpannableStringBuilder(this.getAttachment3().getDisplayName());
-        // Unlike rebuildLayouts, this path reserves pin space only for non-large types and does
-        // not reset the shared paint first. It rebuilds only titleLayout, so sizeLayout and
-        // updatingLayout keep their previous values.
+        // Unlike rebuildLayouts, this path reserves pin space only for non-large types. It
+        // rebuilds only titleLayout, so sizeLayout and updatingLayout keep their previous values.
+        ScalarView.resetPaint();
+        ScalarView.getPaint().setTextSize(BaseLayout.getDp15());
         displayName = TextUtils.ellipsize(EmojiUtils2.replaceEmoji(displayName, ScalarView.getPaint(), false, true), ScalarView.getPaint(), mode.dpTextMax(binder.isForLink(), BaseLayout.getDp8() + getContentSize() + (binder.isTopmost(this) && binder.isPin() && !isLargeType() ? BaseLayout.getDp12() : 0)) * (isLargeType() ? 1.8f : 1.0f), TextUtils.TruncateAt.MIDDLE);
         titleLayout = MessageInnerView.newTextLayoutBuilder().setTextSize(BaseLayout.getDp15()).setTextColor(getColor2(R.color.title_font_main)).setText(displayName).setMaxLines(2).setEllipsize(TextUtils.TruncateAt.MIDDLE).setWidth(mode.dpTextMax(binder.isForLink(), BaseLayout.getDp8() + getContentSize() + (binder.isTopmost(this) && binder.isPin() && !isLargeType() ? BaseLayout.getDp12() : 0)), 2).build();
         requestRelayout();
@@ -233,7 +234,7 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
         }
 
         int paddingTop = p8 + getRenderer(mode).paddingTop(this, mode);
-        renderer.draw(canvas, this, p0, BaseLayout.getDp4());
+        renderer.draw(canvas, this, p0, paddingTop);
 
         canvas.save();
         // This offset centres the title and size lines vertically against the icon box. For
@@ -594,6 +595,10 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
             @Override
             public void draw(@NonNull Canvas canvas, @NonNull ModelFileView view, @NonNull UiMode.LayoutMode mode) {
                 view.renderer.draw(canvas, view, 0, paddingTop(view, mode));
+                if (view.sizeLayout == null) {
+                    LogUtils.error("invalid file");
+                    return;
+                }
 
                 canvas.save();
                 int txtOverflow = (view.getContentSize() - view.sizeLayout.getHeight() - view.titleLayout.getHeight()) >> 1;
@@ -655,6 +660,10 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
             @Override
             public void draw(@NonNull Canvas canvas, @NonNull ModelFileView view, @NonNull UiMode.LayoutMode mode) {
                 view.renderer.draw(canvas, view, BaseLayout.getDp15(), paddingTop(view, mode));
+                if (view.sizeLayout == null) {
+                    LogUtils.error("invalid file");
+                    return;
+                }
 
                 canvas.save();
                 int txtOverflow = (view.getContentSize() - view.sizeLayout.getHeight() - view.titleLayout.getHeight()) >> 1;
@@ -688,9 +697,9 @@ public class ModelFileView extends AbstractFileModelView<FileAttachment> impleme
                         view.progressBar.draw(canvas);
                     }
                     if (view.progressLayout != null) {
-                        // The horizontal step here is getContentSize() rather than the bar width.
-                        // With a 42dp box that is dp4 + 42dp.
-                        canvas.translate(BaseLayout.getDp4() + ((edited && TextUtils.isEmpty(view.binder.getShowText())) ? 0 : view.getContentSize()), -(edited && TextUtils.isEmpty(view.binder.getShowText()) ? BaseLayout.getDp2() : BaseLayout.getDp6()));
+                        // The horizontal step skips the bar width when the bar was not drawn. For
+                        // example, dp4 plus a 31dp bar gives 35dp.
+                        canvas.translate(BaseLayout.getDp4() + ((edited && TextUtils.isEmpty(view.binder.getShowText())) ? 0 : view.progressBar.getWidth()), -(edited && TextUtils.isEmpty(view.binder.getShowText()) ? BaseLayout.getDp2() : BaseLayout.getDp6()));
                         view.progressLayout.draw(canvas);
                     }
                 } else if (view.isCompleted()) {
