@@ -483,6 +483,8 @@ public class ModelForwardView extends MessageInnerView implements UserObject.Use
 
     @Override
     public void onUpdate2() {
-        onUpdateName(0, "");
+        if (userObject != null) {
+            onUpdateName(userObject.getUserId(), userObject.getName());
+        }
     }
 }
