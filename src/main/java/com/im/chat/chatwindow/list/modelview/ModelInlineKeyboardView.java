@@ -63,7 +63,7 @@ public class ModelInlineKeyboardView extends MessageInnerView implements EmojiUp
             // A dp2 gap sits between neighbouring buttons and the rest is split evenly. For
             // example, with max 300, gap 2 and 3 buttons, (300 - 4) / 3 = 98. The row then spans
             // 298, because integer division drops the remainder.
-            int btnWidth = (max - (actualCols - 1) * BaseLayout.getDp2()) / actualCols;
+            int btnWidth = (max - (actualCols - 1) * BaseLayout.getDp2()) / Math.max(1, actualCols);
             for (int j = 0; j < actualCols; j++) {
                 buttons.add(new KeyboardButton(row.get(j), btnWidth));
             }
