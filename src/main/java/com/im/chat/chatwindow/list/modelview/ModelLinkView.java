@@ -214,8 +214,8 @@ public class ModelLinkView extends MessageInnerView implements ChatCellGestureHa
                     dx = BaseLayout.getDp15();
                 }
                 int h = item.offsetY() + paddingTop(item, mode);
-                int w = dx + Math.min(bitmap.getWidth() - 1, item.offsetX() + BaseLayout.getDp10());
-                h = h + Math.min(bitmap.getHeight() - 1, item.titleLayout.getHeight() + BaseLayout.getDp2());
+                int w = Math.min(bitmap.getWidth() - 1, dx + item.offsetX() + BaseLayout.getDp10());
+                h = Math.min(bitmap.getHeight() - 1, h + item.titleLayout.getHeight() + BaseLayout.getDp2());
                 canvas.translate(w, h);
                 ImageUtilities.drawMosaic(canvas, item.summaryLayout, bitmap.getPixel(w, h));
                 canvas.translate(-BaseLayout.getDp15(), item.summaryLayout.getHeight() + BaseLayout.getDp2());
@@ -231,7 +231,7 @@ public class ModelLinkView extends MessageInnerView implements ChatCellGestureHa
 
             @Override
             public Pair<Integer, Integer> measure(@NonNull ModelLinkView item, @NonNull LayoutMode mode) {
-                if (item.group == null) {
+                if (item.group == null || item.summaryLayout == null) {
                     return GENERIC.measure(item, mode);
                 }
                 // The group's width is widened by the side inset for the mode plus the dp10 indent
@@ -278,6 +278,7 @@ public class ModelLinkView extends MessageInnerView implements ChatCellGestureHa
                     GENERIC.draw(canvas, item, mode);
                     return;
                 }
+                if (item.summaryLayout == null) return;
                 canvas.save();
                 int dx = mode == LayoutMode.NORMAL ? BaseLayout.getDp12() : mode == LayoutMode.CARD ? BaseLayout.getDp15() : 0;
                 canvas.translate(item.offsetX() + dx, item.offsetY() + paddingTop(item, mode));
@@ -315,7 +316,7 @@ public class ModelLinkView extends MessageInnerView implements ChatCellGestureHa
 
             @Override
             public int layout(@NonNull ModelLinkView item, @NonNull LayoutMode mode, int offsetY) {
-                return 0;
+                return offsetY;
             }
 
             @Override
@@ -627,8 +628,11 @@ public class ModelLinkView extends MessageInnerView implements ChatCellGestureHa
     }
 
     private void attachGroup(List<DefaultImplMessage> messages) {
-        this.group = MessageItemModel.createGrouped(messages, UiMode.MsgPlaceType.LINK, messages.size() - 1);
-        Utilities.ui().post(this::reattachModel);
+        MessageItemModel newGroup = MessageItemModel.createGrouped(messages, UiMode.MsgPlaceType.LINK, messages.size() - 1);
+        Utilities.ui().post(() -> {
+            this.group = newGroup;
+            reattachModel();
+        });
     }
 
     private void reattachModel() {
