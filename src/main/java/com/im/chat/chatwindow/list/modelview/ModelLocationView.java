@@ -69,8 +69,8 @@ public class ModelLocationView extends MessageInnerView implements Cloneable {
                     setSingleLine(true).setEllipsize(TextUtils.TruncateAt.END).
                     setWidth(textMax, 2).build();
         }
-        // The address may wrap to two lines and is then cut off with an ellipsis. Its width stays
-        // at what was set here, because a mode change rebuilds only the title.
+        // The address may wrap to two lines and is then cut off with an ellipsis. A mode change
+        // rebuilds it with the new mode's width.
         SpannableStringBuilder address = new SpannableStringBuilder(attachment.getAddress());
         if (!TextUtils.isEmpty(address)) {//位置相关
             addressLayout = newTextLayoutBuilder().
@@ -83,8 +83,7 @@ public class ModelLocationView extends MessageInnerView implements Cloneable {
 
     @Override
     public void onModeChanged(@androidx.annotation.NonNull UiMode.LayoutMode layoutMode) {
-        // Only the title is rebuilt here, with the width for the new mode. The address keeps the
-        // layout built in bindAttachment.
+        // The title and the address are rebuilt here, with the widths for the new mode.
         int textMax = layoutMode.dpTextMax(binder.isForLink()) - (binder.isTopmost(this) && binder.isPin() ? (int) BaseLayout.getDp12() : 0);
         String place = attachment.getPlace();
         if (!TextUtils.isEmpty(place)) {
@@ -94,6 +93,14 @@ public class ModelLocationView extends MessageInnerView implements Cloneable {
                     setTextColor(getColor2(R.color.title_font_main)).
                     setSingleLine(true).setEllipsize(TextUtils.TruncateAt.END).
                     setWidth(textMax, 2).build();
+        }
+        SpannableStringBuilder address = new SpannableStringBuilder(attachment.getAddress());
+        if (!TextUtils.isEmpty(address)) {
+            addressLayout = newTextLayoutBuilder().
+                    setTextSize((int) BaseLayout.getSp12()).setText(address).
+                    setTextColor(getColor2(R.color.prompt_text)).setMaxLines(2).
+                    setEllipsize(TextUtils.TruncateAt.END).
+                    setWidth(layoutMode.dpTextMax(binder.isForLink()), 2).build();
         }
         requestRelayout();
     }
