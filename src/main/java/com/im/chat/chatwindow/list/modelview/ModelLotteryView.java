@@ -85,7 +85,7 @@ public class ModelLotteryView extends MessageInnerView implements LotteryManager
                         startX = renderer.offsetX() + ((renderer.width() - renderer.titleLayout.getWidth()) >> 1);
                         int paddingTop = renderer.height() / 2 - (renderer.binder.getStatusView() != null ? renderer.binder.getStatusView().height() : 0);
                         int paddingBottom = renderer.height() / 2;
-                        startY = paddingBottom + (paddingTop - renderer.titleLayout.getHeight()) / 2 - BaseLayout.getDp8();
+                        startY = renderer.offsetY() + paddingBottom + (paddingTop - renderer.titleLayout.getHeight()) / 2 - BaseLayout.getDp8();
                     } else {
                         startX = renderer.offsetX() + BaseLayout.getDp12();
                         int paddingTop = renderer.binder.canShowAvatar() ? renderer.binder.getUserView().height() : 0;
