@@ -127,11 +127,12 @@ public class ModelQuoteView extends MessageInnerView implements EmojiUpdateListe
                         float bottom = viewTop.getBottom() * 1.0f / ((View) viewTop.getParent()).getMeasuredHeight();        // 当前气泡底部位置
                         int[] currentColors = ChatThemeUtils.getGradientColors(binder.getAccountId(), mPadding, top, bottom);
                         int[] lastPositions = this.lastPositions;
-                        // Nothing happens while lastPositions is null. Otherwise the view is acted
+                        // Nothing is redrawn while lastPositions is null. Otherwise the view is acted
                         // on only when either gradient color differs from the stored pair.
                         if (null != lastPositions && !(currentColors[0] == lastPositions[0] && currentColors[1] == lastPositions[1])) {
                             ViewCompat.postInvalidateOnAnimation(viewTop);
                         }
+                        this.lastPositions = currentColors;
                     }
                 }
             }
