@@ -166,7 +166,7 @@ public class ModelReactionView extends MessageInnerView implements EmojiUpdateLi
                         // reserved) to realMaxWidth and retries the same item. Only a second
                         // failure starts a new line, and that line again begins with the narrower
                         // limit.
-                        if (retry > 0) {
+                        if (retry >= 0) {
                             maxLineWidth = Math.max(x, maxLineWidth);
                             ++lineCount;
 
