@@ -396,17 +396,17 @@ public class ModelReceiptFlagView extends MessageInnerView implements ReceiptMan
                 canvas.translate(innerView.offsetX(), innerView.offsetY() + BaseLayout.smallSpacing());
                 if (ChatThemeUtils.isNightMode(innerView.binder.getAccountId())) {
                     ScalarView.getPaint().setColor(innerView.getColor2(R.color.color_ff212121_ff212121));
-                    canvas.drawRoundRect(0, 0, innerView.width(), innerView.height(), BaseLayout.commonPadding(), BaseLayout.commonPadding(), ScalarView.getPaint());
+                    canvas.drawRoundRect(0, 0, innerView.width(), BaseLayout.iconBoxSize(), BaseLayout.commonPadding(), BaseLayout.commonPadding(), ScalarView.getPaint());
                 }
                 ScalarView.getPaint().setColor(innerView.getColor2(R.color.color_4dcccccc_4d606266));
                 ScalarView.getPaint().setStyle(Paint.Style.STROKE);
-                canvas.drawRoundRect(0, 0, innerView.width(), innerView.height(), BaseLayout.commonPadding(), BaseLayout.commonPadding(), ScalarView.getPaint());
-                int top = innerView.height() - BaseLayout.smallIconSize() >> 1;
+                canvas.drawRoundRect(0, 0, innerView.width(), BaseLayout.iconBoxSize(), BaseLayout.commonPadding(), BaseLayout.commonPadding(), ScalarView.getPaint());
+                int top = BaseLayout.iconBoxSize() - BaseLayout.smallIconSize() >> 1;
                 innerView.receiptIcon.setBounds(BaseLayout.iconSpacing(), top, BaseLayout.iconSpacing() + BaseLayout.smallIconSize(), top + BaseLayout.smallIconSize());
                 innerView.receiptIcon.draw(canvas);
 
                 if (innerView.countLayout != null) {
-                    top = innerView.height() - innerView.countLayout.getHeight() >> 1;
+                    top = BaseLayout.iconBoxSize() - innerView.countLayout.getHeight() >> 1;
                     canvas.translate(BaseLayout.iconSpacing() + BaseLayout.smallIconSize() + BaseLayout.smallSpacing(), top);
                     innerView.countLayout.draw(canvas);
                 }
@@ -418,7 +418,7 @@ public class ModelReceiptFlagView extends MessageInnerView implements ReceiptMan
                 if (innerView.countLayout == null){
                     return Pair.create(0, 0);
                 }
-                innerView.setSize(BaseLayout.iconSpacing() + BaseLayout.smallIconSize() + BaseLayout.smallSpacing() + innerView.countLayout.getWidth() + BaseLayout.iconSpacing(), BaseLayout.iconBoxSize());
+                innerView.setSize(BaseLayout.iconSpacing() + BaseLayout.smallIconSize() + BaseLayout.smallSpacing() + innerView.countLayout.getWidth() + BaseLayout.iconSpacing(), BaseLayout.smallSpacing() + BaseLayout.iconBoxSize());
                 int width = innerView.width();
                 return Pair.create(width, innerView.height());
             }
