@@ -429,11 +429,15 @@ public  class ModelReplyView extends MessageInnerView
                 }
             }
             // layoutContent runs before binder.setContent, so the layout is built from the freshly
-            // parsed parts. bindMessage runs this on the stage queue, so the relayout is posted
-            // back to the UI thread.
-            layoutContent(message.getDialogId(), ChatMessageUtils.getTeamSessionId(message), systemMsgContent, imContentData, message.getReplyOriginMsgPb());
-            binder.setContent(message, false);
-            Utilities.ui().post(this::requestRelayout);
+            // parsed parts. bindMessage runs this on the stage queue, so the layout and relayout
+            // are posted back to the UI thread.
+            final ImContentData parsedContentData = imContentData;
+            final SystemMsgContent parsedSystemMsgContent = systemMsgContent;
+            Utilities.ui().post(() -> {
+                layoutContent(message.getDialogId(), ChatMessageUtils.getTeamSessionId(message), parsedSystemMsgContent, parsedContentData, message.getReplyOriginMsgPb());
+                binder.setContent(message, false);
+                requestRelayout();
+            });
         }
     }
 
