@@ -112,7 +112,7 @@ public class ModelSelfDestroyView extends MessageInnerView implements Cloneable 
             public void draw(@NonNull Canvas canvas, @NonNull ModelSelfDestroyView view, @NonNull UiMode.LayoutMode mode)
             {
                 canvas.save();
-                canvas.translate(view.offsetX(), view.offsetY() + BaseLayout.getDp4());
+                canvas.translate(view.offsetX(), view.offsetY() + BaseLayout.getDp3());
                 view.layout.draw(canvas);
                 canvas.restore();
             }
