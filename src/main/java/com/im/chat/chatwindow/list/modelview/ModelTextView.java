@@ -190,6 +190,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
         if (textLayout != null && textLayout.getText() != null && !(textLayout.getText().length() <= 1024 * 1.2f) && !(binder.isDirectLeft() && unread > 0 && binder.getId() >= unread) && !Depot.getPs(binder.getAccountId()).noNeedCut(binder.getUuid())) {
             // With unread messages present, or a collapsed layout already built, nothing changes.
             if (unread > 0 || collapsedLayout != null) {
+                selectionHelper = new SpanTouchHelper(getDisplayLayout(), binder.isDirectRight());
                 return false;
             }
             CharSequence more = getLocalizedString(R.string.topbarpin_more);
@@ -204,9 +205,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
 
             return true;
         } else {
-            if (selectionHelper == null) {
-                selectionHelper = new SpanTouchHelper(getDisplayLayout(), binder.isDirectRight());
-            }
+            selectionHelper = new SpanTouchHelper(getDisplayLayout(), binder.isDirectRight());
             return false;
         }
     }
@@ -809,7 +808,7 @@ public class ModelTextView extends MessageInnerView implements ChatCellGestureHa
                     target.getDisplayLayout().getPaint().setColor(ChatThemeUtils.getTitleColor());
                 }
                 canvas.save();
-                canvas.translate(getDrawOffsetX(target), target.offsetY());
+                canvas.translate(getDrawOffsetX(target), target.offsetY() + paddingTop(target, mode));
                 target.getReactionHelper().draw(
                         canvas, target.getDisplayLayout(),
                         target.emojiHolder,
