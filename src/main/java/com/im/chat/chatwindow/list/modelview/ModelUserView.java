@@ -84,7 +84,7 @@ public class ModelUserView extends MessageInnerView implements UserObject.UserLi
             if (this.binder.isPin()) {
                 pinOffset = BaseLayout.getDp8() + BaseLayout.getDp12();
             }
-            dp13Max -= (BaseLayout.getDp12() * 2) - pinOffset;
+            dp13Max -= (BaseLayout.getDp12() * 2) + pinOffset;
         }
         ScalarView.resetPaint();
         ScalarView.getPaint().setTextSize(BaseLayout.getSp13());
@@ -403,7 +403,9 @@ public class ModelUserView extends MessageInnerView implements UserObject.UserLi
 
     @Override
     public void onUpdate2() {
-        onUpdateName(0, "");
+        if (this.userObject != null) {
+            onUpdateName(0, this.userObject.getName());
+        }
     }
 
     @Override
