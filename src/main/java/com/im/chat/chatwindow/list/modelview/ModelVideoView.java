@@ -131,7 +131,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
         // Centres the 31 dp progress box horizontally. For example, a 200 px wide view puts x at
         // offsetX + 84.
         int x = offsetX() + ((width() - BaseLayout.getDp31()) >> 1);
-        int y = offsetY() + ((height() - BaseLayout.getDp24()) >> 1);
+        int y = offsetY() + ((height() - BaseLayout.getDp31()) >> 1);
         if (progressView != null && !isFailedState()) {
             progressView.setProgressRect(x, y, x + BaseLayout.getDp31(), y + BaseLayout.getDp31());
             progressView.draw(canvas);
@@ -711,6 +711,9 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
             streamCallback = null;
         }
         progressView2 = null;
+        if (handler != null) {
+            handler.removeCallbacks(this);
+        }
         imageReceiver.onDetachedFromWindow(topView);
         ttlClockView.release();
         ttlLayout = null;
@@ -990,7 +993,7 @@ public class ModelVideoView extends AbstractFileModelView<VideoAttachment> imple
         if (binder.getTtl() > 0) {
             int width = ttlAreaWidth();
             int height = ttlAreaHeight();
-            return new Rect(0 + BaseLayout.getDp8(), 0 + width + BaseLayout.getDp8(), 0 + BaseLayout.getDp8(), BaseLayout.getDp8() + height);
+            return new Rect(0 + BaseLayout.getDp8(), 0 + BaseLayout.getDp8(), 0 + BaseLayout.getDp8() + width, BaseLayout.getDp8() + height);
         } else if (isOpenable()) {
             int ttlWidth = !SilenceVideoPlayer.ins().isPlay(getFilePath()) &&
                     imageReceiver.isRunning() ? BaseLayout.getDp4() + BaseLayout.getDp12() : 0;
