@@ -108,6 +108,7 @@ class ReactionEmojiDrawer : CoroutineScope {
                     // The download may finish after a switch to a layout; the result is dropped
                     // then.
                     if (loadType != LoadType.CUSTOM_EMOJI) return
+                    if (this@ReactionEmojiDrawer.customEmoji != customEmoji) return
                     if (!AppFileUtils.pathExists(path)) return
                     this@ReactionEmojiDrawer.customEmoji?.let {
                         setImage(it.fileType, it.width, it.height, path)
