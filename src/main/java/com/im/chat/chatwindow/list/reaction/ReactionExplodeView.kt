@@ -47,6 +47,7 @@ class ReactionExplodeView @JvmOverloads constructor(
         }
         this.drawable = reactionDrawable
         particles.clear()
+        needsInit = true
         // Start is deferred to the next message-loop turn, so startTime and the redraw follow any
         // pending layout.
         post {
