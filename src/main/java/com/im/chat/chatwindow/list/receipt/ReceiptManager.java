@@ -109,7 +109,7 @@ public class ReceiptManager {
      * Keyed by dialogId-uuid. The map is written to preferences as JSON after every change, so
      * unacknowledged read receipts survive a restart.
      */
-    private final Map<String, PendingSendReceiptReq> pendingRequests = new HashMap<>();
+    private final Map<String, PendingSendReceiptReq> pendingRequests = new ConcurrentHashMap<>();
 
     /**
      * key : dialogId-uuid
@@ -719,8 +719,10 @@ public class ReceiptManager {
     }
 
     private void persistPendingRequests() {
-        String json = GsonUtils.toJson(pendingRequests);
-        UserSpManager.getInstance().setUserString(ownerId + "", PENDING_REQ_KEY, json);
+        synchronized (pendingRequests) {
+            String json = GsonUtils.toJson(pendingRequests);
+            UserSpManager.getInstance().setUserString(ownerId + "", PENDING_REQ_KEY, json);
+        }
     }
 
     /**
