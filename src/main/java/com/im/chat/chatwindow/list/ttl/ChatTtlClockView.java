@@ -103,6 +103,7 @@ public class ChatTtlClockView {
         if (running) {
             if (rotateAnimator != null)
                 rotateAnimator.cancel();
+            running = false;
             return;
         }
         running = true;
