@@ -302,7 +302,7 @@ public class MediaLayoutHelper {
                 offsetX += unitSize;
                 canvas.translate(unitSize, 0);
 
-                setMargins(0, 0, paddings[2], 6);
+                setMargins(0, 0, paddings[2], 0);
                 drawItem(canvas, data.get(4), checkBoxBase, offsetX, offsetY, unitSize, unitSize, margins);
             } else {
                 setMargins(paddings[0], offsetY, offsetX, 0);
