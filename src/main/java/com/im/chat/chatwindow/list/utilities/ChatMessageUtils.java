@@ -523,12 +523,12 @@ public class ChatMessageUtils {
     public static Bitmap createSnapshot(MessageItemModel item, @NonNull ChatMessageCell view) {
         // The bitmap holds half the cell height plus half of the time view with dp4 padding above
         // and below it. For example, a 400 px cell, a 30 px time view and dp4 = 8 give 200 + (30 +
-        // 16) / 2 = 223 px. The width is half of ChatViewUtilities.getScreenHeight().
+        // 16) / 2 = 223 px. The width is half of the cell width.
         int effectiveHeight = view.getHeight() >> 1;
         if (item.getTimeView() != null) {
             effectiveHeight += ((item.getTimeView().height() + 2 * BaseLayout.getDp4()) / 2);
         }
-        Bitmap bitmap = Bitmap.createBitmap(ChatViewUtilities.getScreenHeight() / 2, effectiveHeight, Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth() / 2, effectiveHeight, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
 
         // The paint is shared through ScalarView, so it is reset before use to drop colour and
@@ -721,12 +721,12 @@ public class ChatMessageUtils {
         }
         if (!TextUtils.isEmpty(item.getCaption())) {
             // A caption without entities is joined after a space. With entities, the formatted
-            // caption is appended right after the type text.
+            // caption is also appended after a space.
             if (item.getTextEntities() == null || item.getTextEntities().isEmpty()) {
                 text = text + " " + item.getCaption();
             } else {
                 CharSequence textChars = SpoilerOverlay.applySpoilerEntities(item.getUserId(), item.getCaption(), item.getTextEntities());
-                return new SpannableStringBuilder(text).append(textChars);
+                return new SpannableStringBuilder(text).append(" ").append(textChars);
             }
         }
         return text;
