@@ -130,13 +130,22 @@ public class VoteAvatars implements UserObject.UserListener {
             return;
         }
         LogUtils.debug(TAG, "invalidateWithAnim, anim: " + withAnim + " add: " + toVisible);
-        cancelAnimator();
+        if (withAnim) {
+            cancelAnimator();
+        }
         if (hostView != null) {
             if (withAnim) {
                 animator = ObjectAnimator.ofFloat(this, "progress", toVisible ? 0.0f : 1.0f, toVisible ? 1.0f : 0.0f);
                 animator.addListener(new AnimatorListenerAdapter() {
-                    // cancel() also ends up here, so the trim and resetItems run even when a newer
-                    // animation replaces this one.
+                    private boolean canceled;
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                        canceled = true;
+                    }
+
+                    // cancel() also ends up here, so the trim runs even when a newer animation
+                    // replaces this one. resetItems only runs when the animation finished.
                     public void onAnimationEnd(Animator animation) {
                         //如果当前显示的数据是大于maxCount的，需要处理超过maxCount区域的显示
                         if (!avatars.isEmpty() && avatars.size() > maxCount) {
@@ -152,7 +161,9 @@ public class VoteAvatars implements UserObject.UserListener {
                                 item.user = null;
                             }
                         }
-                        resetItems();
+                        if (!canceled) {
+                            resetItems();
+                        }
                         invalidateView();
                     }
                 });
@@ -257,7 +268,9 @@ public class VoteAvatars implements UserObject.UserListener {
             AvatarItem avatarItem;
             while (iterator.hasNext()) {
                 avatarItem = iterator.next();
-                loadHead(avatarItem, false);
+                if (!avatarItem.isUserMissing()) {
+                    loadHead(avatarItem, false);
+                }
             }
             return;
         }
@@ -444,9 +457,7 @@ public class VoteAvatars implements UserObject.UserListener {
             if (item.userId != id) {
                 continue;
             }
-            if (!item.hasBitmapDrawable()) {
-                loadHead(item, false);
-            }
+            loadHead(item, false);
             break;
         }
     }
@@ -508,10 +519,14 @@ public class VoteAvatars implements UserObject.UserListener {
                 continue;
             }
             LogUtils.debug(TAG, "remove, drawable: " + item);
-            // The item stays in the list, shrinking, until resetItems runs at the end of the
-            // animation or at the next change.
+            // With animation, the item stays in the list, shrinking, until resetItems runs at the
+            // end of the animation or at the next change. Without, it is dropped at once.
             item.removed = true;
             item.pendingRemoval = true;
+            if (!withAnim) {
+                iterator.remove();
+                item.release();
+            }
             invalidateWithAnim(withAnim, false);
             break;
         }
