@@ -230,8 +230,11 @@ public class VotePollManager {
             private void resendPendingVotes() {
                 // Copy, then clear, because doVote puts each request back into pendingVotes.
                 // Iterating the live map would see those re-added entries.
-                List<VoteReq> pendings = new ArrayList<>(pendingVotes.values());
-                pendingVotes.clear();
+                List<VoteReq> pendings;
+                synchronized (pendingVotes) {
+                    pendings = new ArrayList<>(pendingVotes.values());
+                    pendingVotes.clear();
+                }
                 for (VoteReq pending : pendings) {
                     doVote(pending);
                 }
@@ -352,12 +355,16 @@ public class VotePollManager {
         Poll2 poll = getPollById(req.getPollId());
 
         if (poll != null && poll.isEnded()) {
-            pendingVotes.remove(req.getPollId());
+            synchronized (pendingVotes) {
+                pendingVotes.remove(req.getPollId());
+            }
             LogUtils.warn(LOG_TAG, "voteInternal, ignore vote");
             return;
         }
 
-        pendingVotes.put(req.getPollId(), req);
+        synchronized (pendingVotes) {
+            pendingVotes.put(req.getPollId(), req);
+        }
         // 2 判断当前网络是否可用，如果不可用，直接更新状态，并显示为已投
         if (!NetworkUtils.isConnected() || TcpClient.getInstance(userId).getConnectState() != TcpClient.ConnectState.connected) {
             // The request stays in pendingVotes and is resent after TCP-CONNECTED. Listeners may
@@ -378,19 +385,25 @@ public class VotePollManager {
                 LogUtils.warn(LOG_TAG, "voteInternal, onError: " + reason);
                 // On error or exception the pending entry is cleared without retry, so the user
                 // can vote again.
-                pendingVotes.remove(req.getPollId());
+                synchronized (pendingVotes) {
+                    pendingVotes.remove(req.getPollId());
+                }
             }
 
             @Override
             public void onException(Throwable throwable, boolean timeout) {
                 LogUtils.warn(LOG_TAG, "voteInternal, onException: " + throwable);
-                pendingVotes.remove(req.getPollId());
+                synchronized (pendingVotes) {
+                    pendingVotes.remove(req.getPollId());
+                }
             }
 
             @Override
             public void onSuccess(VoteResp resp) {
                 LogUtils.debug(LOG_TAG, "vote success, result: " + resp.getResult().getPollId());
-                pendingVotes.remove(req.getPollId());
+                synchronized (pendingVotes) {
+                    pendingVotes.remove(req.getPollId());
+                }
                 // The server's result replaces local counts; listeners get onVoteUpdated rather
                 // than onPollChanged.
                 updateResultFromVote(req, resp.getResult());
@@ -841,7 +854,11 @@ public class VotePollManager {
     public void vote(DefaultImplMessage message, String pollId, boolean retract, Collection<Integer> options) {
         // An empty id or an already pending vote for the same poll is ignored, which absorbs
         // repeated taps.
-        if (TextUtils.isEmpty(pollId) || pendingVotes.containsKey(pollId)) {
+        boolean pending;
+        synchronized (pendingVotes) {
+            pending = pendingVotes.containsKey(pollId);
+        }
+        if (TextUtils.isEmpty(pollId) || pending) {
             // 重复点击
             return;
         }
@@ -856,6 +873,10 @@ public class VotePollManager {
                     Poll2 poll = getPollByMessage(message, false);
                     if (poll != null) {
                         syncPoll(poll, message);
+                        if (TextUtils.equals(getMessageKey(message), poll.getPollId())) {
+                            LogUtils.warn(LOG_TAG, "vote, poll id not synced");
+                            return;
+                        }
                         VoteReq req = builder.setPollId(poll.getPollId()).build();
                         doVote(req);
                     }
@@ -1029,7 +1050,9 @@ public class VotePollManager {
      * Returns null when no vote for this poll is pending.
      */
     public VoteReq getPendingVote(String pollId) {
-        return pendingVotes.get(pollId);
+        synchronized (pendingVotes) {
+            return pendingVotes.get(pollId);
+        }
     }
 
 
