@@ -88,6 +88,7 @@ public class MessageEnterAnimator implements MessageEnterTransitionContainer.Tra
                 // them a longer duration, a positive x direction and no vertical squash.
                 startX = cell.getModel().getBackView().width() - BaseLayout.getDp80();
                 reversed = true;
+                endY -= cell.getMeasuredHeight();
             }
 
         }
