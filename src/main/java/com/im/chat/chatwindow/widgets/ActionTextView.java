@@ -125,6 +125,7 @@ public class ActionTextView extends EmojiAppCompatTextView {
                             if (System.currentTimeMillis() - downTime < 200) {
                                 pressedSpans[0].onClick(widget);
                             }
+                            Selection.removeSelection(buffer);
                             touchCanceled = true;
                         } else if (action == MotionEvent.ACTION_DOWN) {
                             // Highlights the span's text while it is pressed.
@@ -149,6 +150,7 @@ public class ActionTextView extends EmojiAppCompatTextView {
                         if (System.currentTimeMillis() - downTime > 200) {
                             pressedSpans = null;
                             touchCanceled = true;
+                            Selection.removeSelection(buffer);
                         }
                     }
                     // MOVE and CANCEL are always consumed here, whether or not a span was pressed.
