@@ -123,7 +123,7 @@ public class AnimEmojiView extends View {
         int offsetX = (getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - layout.getWidth()) >> 1;
 
         canvas.save();
-        canvas.translate(offsetY, offsetX);
+        canvas.translate(offsetX, offsetY);
         if (emojiHandle != null) {
             emojiHandle.prepareDraw();
         }
@@ -142,7 +142,7 @@ public class AnimEmojiView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        buildLayout(MeasureSpec.getSize(widthMeasureSpec));
+        buildLayout(MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight());
     }
 
     public void setCacheType(int cacheType) {
