@@ -481,7 +481,7 @@ public abstract class BaseLayout extends ViewGroup {
 
     @Override
     public CharSequence getAccessibilityClassName() {
-        return MarginLayoutParams.class.getName();
+        return ViewGroup.class.getName();
     }
 
     public BaseLayout(Context context, AttributeSet attrs) {
