@@ -75,6 +75,7 @@ class BubbleItemAnimator(private val listener: Listener) :
     ): Boolean {
         val shouldSkip = listener.shouldSkip(viewHolder)
         if (shouldSkip) {
+            dispatchAnimationFinished(viewHolder)
             return false
         }
         if (container == null) {
@@ -100,10 +101,12 @@ class BubbleItemAnimator(private val listener: Listener) :
         if (animatingHolder != null &&
             animatingHolder.bindingAdapterPosition <= viewHolder.bindingAdapterPosition
         ) {
+            dispatchAnimationFinished(viewHolder)
             return true
         }
 
         decoration?.setAnimatingHolder(viewHolder)
+        dispatchAnimationFinished(viewHolder)
         return true
     }
 
@@ -113,6 +116,10 @@ class BubbleItemAnimator(private val listener: Listener) :
         preLayoutInfo: ItemHolderInfo,
         postLayoutInfo: ItemHolderInfo,
     ): Boolean {
+        dispatchAnimationFinished(oldHolder)
+        if (newHolder != oldHolder) {
+            dispatchAnimationFinished(newHolder)
+        }
         return false
     }
 
@@ -153,6 +160,7 @@ class BubbleItemAnimator(private val listener: Listener) :
         preLayoutInfo: ItemHolderInfo,
         postLayoutInfo: ItemHolderInfo,
     ): Boolean {
+        dispatchAnimationFinished(viewHolder)
         return false
     }
 
@@ -185,10 +193,10 @@ class BubbleItemAnimator(private val listener: Listener) :
                 if (targetData == null) return
                 val bitmap = targetData.bitmap ?: return
 
-                startAnimation(bitmap)
                 // Recorded so endAnimation can tell whether the holder it is given is the one
                 // playing.
                 this@BubbleItemAnimator.animatingHolder = getAnimatingHolder()
+                startAnimation(bitmap)
             }
 
             setAnimatingHolder(null)
