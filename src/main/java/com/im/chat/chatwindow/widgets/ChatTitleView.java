@@ -293,9 +293,11 @@ public class ChatTitleView extends LinearLayout {
 
                     @Override
                     public void onUserTypeMapChanged(String ownerId, Map typeMap) {
-                        // Type, app-id and suspicious map changes are passed on through
-                        // ChatInfoNotifier with this listener.
-                        ChatInfoNotifier.notifyNameMapChanged(this, ownerId, typeMap);
+                        // A type change can add or drop the bot icon.
+                        if (sessionBean != null && !sessionBean.isGroupChat()) {
+                            updateDrawables();
+                        }
+                        ChatInfoNotifier.notifyUserTypeMapChanged(this, ownerId, typeMap);
                     }
 
                     @Override
@@ -339,8 +341,8 @@ public class ChatTitleView extends LinearLayout {
     }
 
     /**
-     * Undoes attachListeners. It runs when the view leaves the window, and each conversation
-     * listener is cleared after its removal call.
+     * Undoes attachListeners. It runs when the view leaves the window. The chat-info listener is
+     * cleared after its removal call; the conversation listeners are kept for the next attach.
      */
     private void detachListeners() {
         if (sessionBean == null) return;
@@ -356,15 +358,12 @@ public class ChatTitleView extends LinearLayout {
         }
         if (unreadMutedListener != null) {
             ConversationRouter.getInstance(CurrentUser.getUserId()).queryUnreadCount(sessionBean.getNormalizedDialogId(), false, unreadMutedListener);
-            unreadMutedListener = null;
         }
         if (flagChangeListener != null) {
             ConversationRouter.getInstance(CurrentUser.getUserId()).queryUnreadCount(sessionBean.getNormalizedDialogId(), false, flagChangeListener);
-            flagChangeListener = null;
         }
         if (topicNameListener != null) {
             ConversationRouter.getInstance(CurrentUser.getUserId()).queryUnreadCount(sessionBean.getNormalizedDialogId(), false, topicNameListener);
-            topicNameListener = null;
         }
 
         /**GroupChat suspicious changed*/
