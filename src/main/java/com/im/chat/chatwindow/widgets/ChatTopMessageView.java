@@ -257,6 +257,7 @@ public class ChatTopMessageView extends BaseLayout implements UserObject.UserLis
             return;
         }
         buildNameLayout(name);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override
