@@ -34,7 +34,7 @@ public class RollingNumberView extends AppCompatTextView {
 
     /**
      * This builder is static, so every instance shares it. setTextColor and setTextWithAnimation
-     * on any view change what all views build next.
+     * on any view change its settings, so each element sets its own view's size and color first.
      */
     private static final TextLayoutBuilder textLayoutBuilder = new TextLayoutBuilder();
     private final List<Element> elements = new ArrayList<>();
@@ -103,7 +103,10 @@ public class RollingNumberView extends AppCompatTextView {
 
         void draw(Canvas canvas) {
             String text = isDot() ? "." : new String(new char[]{nextDigit, '\n', currentDigit});
-            Layout layout = textLayoutBuilder.setText(text).build();
+            Layout layout = textLayoutBuilder.setText(text)
+                    .setTextSize((int) getPaint().getTextSize())
+                    .setTextColor(getCurrentTextColor())
+                    .build();
 
             canvas.save();
             canvas.translate(x, offsetY);
@@ -114,19 +117,19 @@ public class RollingNumberView extends AppCompatTextView {
         // Called by the "progress" animator; each whole step advances both digits by one.
         @Keep
         public void setProgress(float p) {
-            // Entered once per whole step crossed. Past '9' a digit wraps to '0' plus delta minus
-            // 1, so with a delta of 1, '9' becomes '0'.
+            // Entered once per whole step crossed. Each digit advances by delta and wraps back by
+            // ten past '9', so with a delta of 1, '9' becomes '0'.
             if (p - lastProgress > 1.0f) {
                 int delta = (int) (p - lastProgress);
                 if (currentDigit + delta > NINE_CHAR) {
-                    currentDigit = (char) (ZERO_CHAR + delta - 1);
+                    currentDigit = (char) (currentDigit + delta - 10);
                 } else {
-                    currentDigit = (char) (currentDigit + 1);
+                    currentDigit = (char) (currentDigit + delta);
                 }
                 if (nextDigit + delta > NINE_CHAR) {
-                    nextDigit = (char) (ZERO_CHAR + delta - 1);
+                    nextDigit = (char) (nextDigit + delta - 10);
                 } else {
-                    nextDigit = (char) (nextDigit + 1);
+                    nextDigit = (char) (nextDigit + delta);
                 }
                 lastProgress = (int) p;
                 offsetY = -lineHeight;
