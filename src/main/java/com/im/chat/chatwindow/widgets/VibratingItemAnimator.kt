@@ -338,6 +338,7 @@ class VibratingItemAnimator(
      */
     override fun animateAppearance(viewHolder: ViewHolder, preLayoutInfo: ItemHolderInfo?, postLayoutInfo: ItemHolderInfo): Boolean {
         if (listener.shouldSkip(viewHolder)) {
+            dispatchAnimationFinished(viewHolder)
             return false
         }
         if (recyclerView == null) {
@@ -358,10 +359,12 @@ class VibratingItemAnimator(
             if (pendingHolder != null && (pendingHolder!!.bindingAdapterPosition <= viewHolder.bindingAdapterPosition)) {
                 // no animation due to reversed order on bottom
                 if (pendingHolder != viewHolder) {
+                    dispatchAnimationFinished(viewHolder)
                     return false
                 }
             } else {
                 if (pendingHolder != viewHolder) {
+                    pendingHolder?.let { dispatchAnimationFinished(it) }
                     pendingHolder = viewHolder
                 }
             }
@@ -369,10 +372,12 @@ class VibratingItemAnimator(
             if (pendingHolder != null && (pendingHolder!!.bindingAdapterPosition >= viewHolder.bindingAdapterPosition)) {
                 // no animation due to reversed order on top
                 if (pendingHolder != viewHolder) {
+                    dispatchAnimationFinished(viewHolder)
                     return false
                 }
             } else {
                 if (pendingHolder != viewHolder) {
+                    pendingHolder?.let { dispatchAnimationFinished(it) }
                     pendingHolder = viewHolder
                 }
             }
@@ -386,6 +391,10 @@ class VibratingItemAnimator(
         preLayoutInfo: ItemHolderInfo,
         postLayoutInfo: ItemHolderInfo
     ): Boolean {
+        dispatchAnimationFinished(oldHolder)
+        if (newHolder != oldHolder) {
+            dispatchAnimationFinished(newHolder)
+        }
         return false
     }
 
@@ -409,6 +418,7 @@ class VibratingItemAnimator(
     }
 
     override fun animatePersistence(viewHolder: ViewHolder, preLayoutInfo: ItemHolderInfo, postLayoutInfo: ItemHolderInfo): Boolean {
+        dispatchAnimationFinished(viewHolder)
         return false
     }
 
@@ -502,8 +512,9 @@ class VibratingItemAnimator(
             activeAnimations.values.forEach { anims ->
                 if (anims.sequenceSet.isRunning) {
                     anims.sequenceSet.cancel()
+                } else {
+                    releaseHolderAnim(anims)
                 }
-                releaseHolderAnim(anims)
             }
             activeAnimations.clear()
 
