@@ -176,7 +176,7 @@ public class FollowThreadDrawable extends Drawable
     @Override
     public int getOpacity()
     {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
