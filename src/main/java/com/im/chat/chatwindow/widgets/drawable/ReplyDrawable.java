@@ -102,7 +102,7 @@ public class ReplyDrawable extends Drawable
         int offsetX = (bounds.width() - width) >> 1, offsetY = (bounds.height() - height) >> 1;
         canvas.save();
         canvas.translate((float) getBounds().left, (float) getBounds().top);
-        canvas.scale(scale, scale, offsetX, offsetY);
+        canvas.scale(scale, scale, bounds.width() >> 1, bounds.height() >> 1);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(backgroundColor);
         canvas.drawCircle((float) (bounds.width() >> 1), (float) (bounds.width() >> 1), (float) radius, paint);
