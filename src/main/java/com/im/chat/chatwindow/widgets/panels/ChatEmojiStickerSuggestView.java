@@ -140,7 +140,9 @@ public class ChatEmojiStickerSuggestView extends ConstraintLayout implements Nes
 		final int finalVisibility = stickerItems.isEmpty() && this.emojiItems.isEmpty() ? GONE : VISIBLE;
 		// The 50 ms post lets the pending layout finish before the offsets are read. Nothing is
 		// posted when both lists are empty.
-		if (finalVisibility == VISIBLE) recyclerView.postDelayed(() -> applyVisibility(finalVisibility), 50);
+		if (finalVisibility == VISIBLE) recyclerView.postDelayed(() -> {
+			if (adapter.getItemCount() > 0) applyVisibility(finalVisibility);
+		}, 50);
 	}
 
 	@Override
@@ -177,7 +179,7 @@ public class ChatEmojiStickerSuggestView extends ConstraintLayout implements Nes
 		// An upward drag (dy > 0) consumes all of dy and raises the content, capped at
 		// -shownOffset. For example, scrollY -700 with dy 100 moves to -600. A downward drag also
 		// consumes all of dy and lowers the content, never past -hiddenOffset.
-		if (dy > 0 && scrollY != shownOffset) {
+		if (dy > 0 && scrollY < -shownOffset) {
 			consumed[1] = dy;
 			final int moveDist = scrollY + dy;
 			scrollTo(0, moveDist < -shownOffset ? moveDist : -shownOffset);
