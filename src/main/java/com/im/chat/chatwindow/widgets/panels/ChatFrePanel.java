@@ -220,12 +220,12 @@ public class ChatFrePanel extends ConstraintLayout implements ChatInfoManager.Ch
 
     @Override
     public void onCertifiedMapChanged(String username, Map certifiedMap) {
-        ChatInfoNotifier.notifyUserTypeMapChanged(this, username, certifiedMap);
+        ChatInfoNotifier.notifyCertifiedMapChanged(this, username, certifiedMap);
     }
 
     @Override
     public void onUserTypeMapChanged(String username, Map userTypeMap) {
-        ChatInfoNotifier.notifyNameMapChanged(this, username, userTypeMap);
+        ChatInfoNotifier.notifyUserTypeMapChanged(this, username, userTypeMap);
     }
 
     public void onMessageUpdated(DefaultImplMessage message) {
