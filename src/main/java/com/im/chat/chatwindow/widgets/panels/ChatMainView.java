@@ -2319,9 +2319,13 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             if (!multiSelectPanel.isAttachedToWindow()) {
                 showMoreActionsPanelLayout();
             }
-            msg.setMultiSelectMode(!msg.isMultiSelect(), grouped);
+            if (msg != null) {
+                msg.setMultiSelectMode(!msg.isMultiSelect(), grouped);
+            }
             centerPanel.setInSelectMode(true);
-            multiSelectPanel.onSelectChanged(msg, false, cell);
+            if (msg != null) {
+                multiSelectPanel.onSelectChanged(msg, false, cell);
+            }
             saveFrePanelMsg2();
             if (titlePanel != null && !chatIntent.hasQrKeyword()) {
                 titlePanel.setInSelectMode(true);
@@ -2889,7 +2893,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             lastContentHeight -= searchNaviPanel.getMeasuredHeight();
         }
         if (screenShotPanel != null && screenShotPanel.getVisibility() != GONE && screenShotPanel.isAttachedToWindow()) {
-            screenShotPanel.measure(getMeasureSize(widthMeasureSpec), getMeasureSize(heightMeasureSpec2));
+            screenShotPanel.measure(_widthMeasureSpec, heightMeasureSpec2);
             // The screenshot panel is measured to the whole area, but only one title bar height is
             // taken from the list.
             lastContentHeight -= BaseLayout.getTitleBarHeight();
@@ -3003,7 +3007,8 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             }
         }
         if (titlePanel != null) {
-            titlePanel.setTtlTime(ConversationRouter.getInstance(userId).getConversation(chatIntent.conversation.getPreviewNameOrDialogId(), false).getTtlTime());
+            Conversation ttlConversation = ConversationRouter.getInstance(userId).getConversation(chatIntent.conversation.getPreviewNameOrDialogId(), false);
+            titlePanel.setTtlTime((ttlConversation == null ? chatIntent.conversation : ttlConversation).getTtlTime());
         }
         if (!chatIntent.isDiscussion() && !chatIntent.isHistoryMode() && !chatIntent.hasQuotedMessage()) {
             restoreDraftPanel();
