@@ -288,6 +288,8 @@ public class ChatMultiSelectPanel extends BaseLayout {
         forwardItems.remove(new SelectItem(model));
         copyItems.remove(new SelectItem(model));
         revokeItems.remove(new SelectItem(model));
+        deleteItems.remove(new SelectItem(model));
+        reportItems.remove(new SelectItem(model));
         return true;
     }
 
@@ -569,8 +571,8 @@ public class ChatMultiSelectPanel extends BaseLayout {
     }
 
     /**
-     * Each server id removes at most the first matching selection. Only selectedItems is changed
-     * here before the count is refreshed.
+     * Each server id removes at most the first matching selection, from every action list, before
+     * the buttons and the count are refreshed.
      */
     public void removeByServerIds(List<Long> msgServerIds) {
         for (int i = 0; i < msgServerIds.size(); i++) {
@@ -578,12 +580,13 @@ public class ChatMultiSelectPanel extends BaseLayout {
             while (iterator.hasNext()) {
                 SelectItem item = iterator.next();
                 if (item.message.getContent().getMsgServerId() == msgServerIds.get(i).longValue()) {
-                    iterator.remove();
+                    removeSelection(item.message);
                     break;
                 }
 
             }
         }
+        updateButtons();
         updateCount();
     }
 
@@ -591,12 +594,14 @@ public class ChatMultiSelectPanel extends BaseLayout {
         for (int i = 0; i < uuids.size(); i++) {
             Iterator<SelectItem> iterator = selectedItems.iterator();
             while (iterator.hasNext()) {
-                if (TextUtils.equals(iterator.next().message.getUuid(), uuids.get(i))) {
-                    iterator.remove();
+                SelectItem item = iterator.next();
+                if (TextUtils.equals(item.message.getUuid(), uuids.get(i))) {
+                    removeSelection(item.message);
                     break;
                 }
             }
         }
+        updateButtons();
         updateCount();
     }
 
@@ -605,6 +610,8 @@ public class ChatMultiSelectPanel extends BaseLayout {
         forwardItems.clear();
         copyItems.clear();
         revokeItems.clear();
+        deleteItems.clear();
+        reportItems.clear();
     }
 
     public void exit(boolean isExit) {
@@ -658,6 +665,7 @@ public class ChatMultiSelectPanel extends BaseLayout {
         // the match to succeed.
         boolean changed = removeSelection(MessageItemModel.createWithFlag(msg, true));
         if (changed) {
+            updateButtons();
             updateCount();
         }
     }
