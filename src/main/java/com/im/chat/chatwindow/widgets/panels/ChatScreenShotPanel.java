@@ -158,6 +158,9 @@ public class ChatScreenShotPanel extends BaseLayout {
      */
     private void removeSelectedModel(ChatMultiSelectPanel.SelectItem item) {
         this.selectedModels.remove(item);
+        if (null != this.recyclerView) {
+            this.recyclerView.setAdapter(new ScreenShotAdapter(new ArrayList<>(this.selectedModels)));
+        }
         Bitmap screenshot = item.getScreenshot();
         if (null != screenshot) {
             this.selectedHeight -= screenshot.getHeight();
@@ -525,7 +528,7 @@ public class ChatScreenShotPanel extends BaseLayout {
 
     /**
      * Always captures the screen again, replacing any earlier capture. The adapter gets its own
-     * copy of the selection, so later removals do not change the list being shown.
+     * copy of the selection; removals replace the adapter with a fresh copy.
      */
     public void showPreview() {
         if (this.isSelectionEmpty()) {
