@@ -60,6 +60,7 @@ public abstract class ChatSearchPanel extends BaseLayout implements SearchContro
     private String indexEventKey;
     private IMTeam team;
     private boolean discussion;
+    private Runnable pendingScrollCheck;
 
     public ChatSearchPanel(Context context, SearchPanelListener listener, ChatSearchManager model) {
         super(context, null);
@@ -183,9 +184,9 @@ public abstract class ChatSearchPanel extends BaseLayout implements SearchContro
      */
     private void scheduleScrollCheck(RecyclerView rv, int dy) {
         if (searchEdit != null && searchEdit.getHandler() != null) {
-            searchEdit.getHandler().removeCallbacksAndMessages(null);
-            searchEdit.getHandler().postDelayed(
-                    () -> checkLoadMore(rv, dy), 100);
+            searchEdit.getHandler().removeCallbacks(pendingScrollCheck);
+            pendingScrollCheck = () -> checkLoadMore(rv, dy);
+            searchEdit.getHandler().postDelayed(pendingScrollCheck, 100);
         } else {
             loadMoreIfNeeded(rv, dy);
         }
@@ -538,7 +539,7 @@ public abstract class ChatSearchPanel extends BaseLayout implements SearchContro
         super.onDetachedFromWindow();
         unregisterIndexListener();
         if (searchEdit != null && searchEdit.getHandler() != null) {
-            searchEdit.getHandler().removeCallbacksAndMessages(null);
+            searchEdit.getHandler().removeCallbacks(pendingScrollCheck);
         }
     }
 
@@ -594,7 +595,7 @@ public abstract class ChatSearchPanel extends BaseLayout implements SearchContro
 
         if (searchEdit != null && searchEdit.getVisibility() != GONE) {
             measureChild(searchEdit, View.MeasureSpec.makeMeasureSpec(measuredWidth, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(BaseAndroidUtilities.dp(searchHeight), View.MeasureSpec.EXACTLY));
+                    View.MeasureSpec.makeMeasureSpec(searchHeight, View.MeasureSpec.EXACTLY));
         }
 
         if (shadowView != null && shadowView.getVisibility() != GONE) {
