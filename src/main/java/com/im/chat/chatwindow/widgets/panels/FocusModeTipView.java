@@ -215,6 +215,8 @@ class FocusModeTipView extends EmojiAppCompatTextView {
         super.onDetachedFromWindow();
         // Dropping the bus subscriptions stops the listener from calling into a detached view.
         unsubscribeEvents();
+        contactId = -1L;
+        cacheKey = null;
     }
 
     @Override
