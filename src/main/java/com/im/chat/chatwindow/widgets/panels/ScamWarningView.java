@@ -146,7 +146,7 @@ public class ScamWarningView extends RelativeLayout {
 
                     @Override
                     public void onCertifiedMapChanged(String normalizedDialogId, Map iconMap) {
-                        ChatInfoNotifier.notifyNameMapChanged(this, normalizedDialogId, iconMap);
+                        ChatInfoNotifier.notifyCertifiedMapChanged(this, normalizedDialogId, iconMap);
                     }
 
                     @Override
@@ -237,6 +237,10 @@ public class ScamWarningView extends RelativeLayout {
      * visibility change is already reported.
      */
     public void bind(ChatWindowFragment.ChatIntent chatIntent, VisibilityListener listener) {
+        if (contactListener != null && conversation != null && !conversation.isGroupChat()) {
+            ChatInfoManager.getInstance().unregisterSingleChatMonitor(CurrentUser.getUserId(),
+                    conversation.getNormalizedDialogId(), contactListener);
+        }
         conversation = chatIntent.conversation;
         visibilityListener = listener;
         if (conversation.isSelfChat() || chatIntent.hasQuotedMessage()) {
