@@ -991,12 +991,13 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         // A chunk gets the link preview only when the preview's start index
                         // divided by 4096 equals the chunk's position. For example a start index
                         // of 5000 gives 5000 / 4096 = 1, so the second chunk (i = 1) takes it, and
-                        // both indices are then raised by 4096 * 1, making the start 9096. The
-                        // shift is written into the shared preview object itself.
+                        // both indices are then lowered by 4096 * 1, making the start 904. The
+                        // shift is written into a copy of the preview object.
                         if (linkPreviewInfo != null && !linkPreviewInfo.mIsDisable && (linkPreviewInfo.mStartIndex / 4096 == i)) {
-                            linkPreviewInfo.mStartIndex += (4096 * i);
-                            linkPreviewInfo.mEndIndex += (4096 * i);
-                            linkItem.preview = linkPreviewInfo;
+                            LinkPreviewInfo chunkPreview = linkPreviewInfo.deepCopy();
+                            chunkPreview.mStartIndex -= (4096 * i);
+                            chunkPreview.mEndIndex -= (4096 * i);
+                            linkItem.preview = chunkPreview;
                         }
                         i++;
                         MessageSender.SendItem sendItem = MessageSender.newLinkItem(linkItem);
@@ -1393,11 +1394,12 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                                 if (linkPreviewInfo != null && !linkPreviewInfo.mIsDisable) {
                                     // Same rule as in buildTextItems: the chunk at position start
                                     // / 4096 takes the preview, and its indices are shifted by
-                                    // 4096 times that position on the shared object.
+                                    // 4096 times that position on a copy.
                                     if (linkPreviewInfo.mStartIndex / 4096 == i) {
-                                        linkPreviewInfo.mStartIndex += (4096 * i);
-                                        linkPreviewInfo.mEndIndex += (4096 * i);
-                                        linkItem.preview = linkPreviewInfo;
+                                        LinkPreviewInfo chunkPreview = linkPreviewInfo.deepCopy();
+                                        chunkPreview.mStartIndex -= (4096 * i);
+                                        chunkPreview.mEndIndex -= (4096 * i);
+                                        linkItem.preview = chunkPreview;
                                     }
                                 }
 
@@ -1972,6 +1974,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             final String dialogId = chatIntent.conversation.getDialogId();
             final String gId = String.valueOf(chatIntent.conversation.getTargetId());
             EventCenter.getInstance().unsubscribe("EVENT_SCHEDULE_DATA_UPDATED_" + dialogId, eventTag);
+            ConversationRouter.getInstance(userId).removeListener(dialogId, false, messageLimitListener);
             if (chatIntent.conversation.isGroup()) {
                 EventCenter.getInstance().unsubscribe("GROUP-PUSH-OTHER-ADDED", eventTag);
                 EventCenter.getInstance().unsubscribe("GROUP-REMOVE-MEMBER-MANUALLY", eventTag);
@@ -1993,7 +1996,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 }
 
                 ConversationRouter.getInstance(userId).removeListener(dialogId, false, leftListener);
-                ConversationRouter.getInstance(userId).removeListener(dialogId, false, messageLimitListener);
+                ConversationRouter.getInstance(userId).removeListener(dialogId, false, topicNameListener);
             }
         }
     }
@@ -2205,10 +2208,10 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 }
                 long time = SlowSendManager.getInstance(userId).getWaitMillis(gid, dialogId);
                 if (time > 0L) {
-                    Format format = new SimpleDateFormat("mm:ss");
+                    String format = String.format("%02d:%02d", time / 60000L, (time / 1000L) % 60L);
                     // The remaining milliseconds are printed as minutes and seconds only, so
                     // 90,000 ms shows as 01:30.
-                    String tip = String.format(ApplicationUtil.getString(R.string.group_slowmode_tip), format.format(Long.valueOf(time)));
+                    String tip = String.format(ApplicationUtil.getString(R.string.group_slowmode_tip), format);
                     PopTipUtils.showShortToast(tip, true);
                     return true;
                 }
@@ -2272,10 +2275,10 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                     BaseInputPanel.this.refreshInputState();
                     long time = SlowSendManager.getInstance(userId).getWaitMillis(chatIntent.conversation.getTargetId(), chatIntent.conversation.getDialogId());
                     if (time > 0L) {
-                        Format format = new SimpleDateFormat("mm:ss");
+                        String format = String.format("%02d:%02d", time / 60000L, (time / 1000L) % 60L);
                         // Same minutes-and-seconds format as the send tip; the text is left as it
                         // was once no time remains.
-                        slowModeTimeView.setText(format.format(Long.valueOf(time)));
+                        slowModeTimeView.setText(format);
                     }
                 }
             });
@@ -2719,8 +2722,8 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             if (editable == null)
                 return;
 
-            int start = editText.getSelectionStart();
-            int end = editText.getSelectionEnd();
+            int start = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+            int end = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
             // A missing selection (-1) is treated as position 0, so the emoticon goes at the
             // start.
             if (start < 0) {
