@@ -236,7 +236,7 @@ public class BriefInputMoreDialog extends BaseDialog {
     mAlbumView.setVisibility(showAlbumFromState ? View.VISIBLE : View.GONE);
     updateCameraVisibility(showAlbumFromState);
     mMediaView.setVisibility(showAlbumFromState ? View.VISIBLE : View.GONE);
-    boolean fileRestricted = SlowSendManager.getInstance(userId).isDocumentRestricted(host.getTargetId());
+    boolean fileRestricted = !isQuickReply && SlowSendManager.getInstance(userId).isDocumentRestricted(host.getTargetId());
     mFileView.setVisibility(fileRestricted ? View.GONE: View.VISIBLE);
     boolean showVoteLotteryFromState = SlowSendManager.getInstance(userId).isPollAllowed(host.getTargetId());
     boolean showVoteFromState = showVoteLotteryFromState;
