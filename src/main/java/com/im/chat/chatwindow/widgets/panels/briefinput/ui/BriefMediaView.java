@@ -220,7 +220,9 @@ public class BriefMediaView extends RelativeLayout {
               });
     }
     // The panel's view fills the container's width and wraps its height.
-    mMediaListContainer.addView(mPicker.mediaView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    if (mPicker.mediaView.getParent() != mMediaListContainer) {
+      mMediaListContainer.addView(mPicker.mediaView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
   }
 
   private void initView() {
