@@ -52,6 +52,8 @@ public class AudioMaskDrawable extends BaseItemDrawable {
     @Override
     public void draw(@NonNull Canvas canvas) {
         int width = getBounds().width();
+        int saveCount = canvas.save();
+        clipPath.reset();
 
         // The circle's centre and radius come from the width alone, so the bounds are treated as
         // square.
@@ -68,6 +70,7 @@ public class AudioMaskDrawable extends BaseItemDrawable {
         } else {
             canvas.drawBitmap(playBitmap, 0, 0, paint);
         }
+        canvas.restoreToCount(saveCount);
     }
 
 }
