@@ -74,6 +74,7 @@ public class CombinedMessageActivity extends BaseUI {
 
     private ChatWindowController chatPresenter;//聊天界面的presenter控制器
     private ChatMainView chatView;//聊天界面的UI界面(各种控件和按钮都放在该界面)
+    private DefaultImplMessage shownMessage;
 
     /**
      * Listeners are removed before chatPresenter.onDestroy() and before nulling, because the
@@ -164,16 +165,14 @@ public class CombinedMessageActivity extends BaseUI {
         super.onCreate(savedInstanceState);
         //从intent中获取相关信息
         int messageKey = getIntent().getIntExtra(intentKey, -1);//获取系统中相关信息
-        // Entries are one-shot. After removal, a recreated activity with the same Intent finds
-        // nothing here and finishes.
+        // Kept until the window finishes, so recreation with the same Intent finds it again.
         DefaultImplMessage message = pendingMessages.get(messageKey);//获取待发消息
         //如果待发消息为空，则结束该页面
         if (message == null) {//待发消息为空
             finish();//结束该界面
             return;
         }
-        //否则将该待发消息移除
-        pendingMessages.remove(messageKey);//移出该待发消息
+        shownMessage = message;
         // Finishes when the router has no conversation for the message's dialog.
         var conversation = ConversationRouter.getInstance(message.userId).getConversation(message.getDialogId(), false);
 
@@ -212,6 +211,7 @@ public class CombinedMessageActivity extends BaseUI {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (pendingMessages.get(intent.getIntExtra(intentKey, -1)) == shownMessage) return;
         // A reused instance hands the new message to a fresh instance, which picks it up in onCreate.
         Intent fresh = new Intent(intent);
         fresh.removeFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -221,6 +221,10 @@ public class CombinedMessageActivity extends BaseUI {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        int messageKey = getIntent().getIntExtra(intentKey, -1);
+        if (isFinishing() && pendingMessages.get(messageKey) == shownMessage) {
+            pendingMessages.remove(messageKey);
+        }
         releaseResources();
     }
 
