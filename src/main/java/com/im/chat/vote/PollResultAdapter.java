@@ -435,12 +435,18 @@ public class PollResultAdapter extends RecyclerView.Adapter<PollResultAdapter.Vo
                 } else {
                     // Name and avatar are bound once now. Later changes arrive through the
                     // UserListener callbacks while attached.
+                    if (user != null) {
+                        user.removeListener(this);
+                    }
                     user = Depot.getUserObject(
                             chatContext.getAccountId(),
                             chatContext.getDialogId(),
                             userId,
                             chatContext.getGroupId(),
                             BaseLayout.getDp16());
+                    if (itemView.isAttachedToWindow()) {
+                        user.addListener(this);
+                    }
                     mIvHead.setBackground(null);
 
                     mTvRemain.setText("");
