@@ -1,6 +1,7 @@
 package com.im.chat.chathistorycontent.imagebrowse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,10 @@ public class MediaEditTest {
         SignedInRule.idle();
         RecordCompleteView videoEditor = ChatFixture.find(panel, RecordCompleteView.class);
         SignedInRule.waitFor("the video editor", () -> videoEditor.findViewById(R.id.video_edit_view).isShown());
+        // the recording's duration reads 0 (no video decoder): the trim strip's play bar still has a position
+        ChatFixture.layOut(signedIn.home);
+        SignedInRule.idle();
+        assertFalse(Float.isNaN(videoEditor.findViewById(R.id.clip_play_progress_layout).getTranslationX()));
 
         videoEditor.findViewById(R.id.iv_send).performClick();
         assertEquals("video", ChatUploads.sentContent(signedIn).getType());
