@@ -141,10 +141,12 @@ public class LinkObject {
             if (fileUpdateListener != null) {
                 return;
             }
+            final String id = fileId;
             fileUpdateListener = new FileDownloadListener() {
                 @Override
                 public void onSuccess(DownloadTask downloadTask) {
-                    FileTranslateHelper.attachListener(fileId, fileUpdateListener);
+                    FileTranslateHelper.attachListener(id, this);
+                    if (fileUpdateListener != this) return;
                     fileUpdateListener = null;
                     setFilePath(downloadTask.getSavePath(), needTopicLabel);
                 }
@@ -152,8 +154,8 @@ public class LinkObject {
                 @Override
                 public void onFail(DownloadTask task, int type, String errorMsg) {
                     if (task.getType() >= 1) {
-                        fileUpdateListener = null;
-                        FileTranslateHelper.attachListener(fileId, fileUpdateListener);
+                        FileTranslateHelper.attachListener(id, this);
+                        if (fileUpdateListener == this) fileUpdateListener = null;
                     } else if (task.getType() == 16 || TextUtils.isEmpty(aesKey)) {
                         return;
                     } else {
@@ -182,12 +184,14 @@ public class LinkObject {
             return;
         }
         // Skips a reload when the target already holds this path. The target is created only once
-        // and keeps its first path.
+        // and takes the new path.
         if (headerTarget != null && headerTarget.isSame(filePath)) {
             return;
         }
         if (headerTarget == null) {
             headerTarget = new HeaderTarget(filePath);
+        } else {
+            headerTarget.path = filePath;
         }
         try {
             // Images are requested at a fixed 80x80 size. Topic avatars get rounded corners of
@@ -824,7 +828,7 @@ public class LinkObject {
     }
 
     private class HeaderTarget extends CustomTarget<Drawable> {
-        private final String path;
+        private String path;
 
         public HeaderTarget(String path) {
             this.path = path;
