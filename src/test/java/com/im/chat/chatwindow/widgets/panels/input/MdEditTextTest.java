@@ -91,6 +91,19 @@ public class MdEditTextTest {
     }
 
     @Test
+    public void spoilerOffOnSomeWordsKeepsTheOtherSpoiler() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MdEditText edit = new MdEditText(activity);
+        edit.setText("make this bold and code");
+
+        choose(edit, 0, 4, R.id.spoiler_effect, new Mode());
+        choose(edit, 10, 14, R.id.spoiler_effect, new Mode());
+        // Spoiler again on "bold" takes it off; the spoiler on "make" stays as it was.
+        choose(edit, 10, 14, R.id.spoiler_effect, new Mode());
+        assertEquals("SPOILER@0+4;", entities(edit.getText()));
+    }
+
+    @Test
     public void linkOnSelectionAsksForAValidUrl() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MdEditText edit = new MdEditText(activity);
