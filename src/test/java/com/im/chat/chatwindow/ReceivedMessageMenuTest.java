@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import stubs.server.SignedInRule;
 import stubs.server.Store;
@@ -114,7 +115,10 @@ public class ReceivedMessageMenuTest {
         SignedInRule.waitFor("Bob's message", () -> ChatFixture.texts(again).equals(Arrays.asList("like me", "the code is 4711")));
         ChatFixture.layOut(home);
         Dialog reactions = ChatFixture.longPress(again, 0);
-        ChatFixture.withText(reactions.getWindow().getDecorView(), "\uD83D\uDC4D").performClick();
+        View thumb = ChatFixture.withText(reactions.getWindow().getDecorView(), "\uD83D\uDC4D");
+        // Laid out at screen size, the reaction bar takes room, so a finger can tap its emoji.
+        assertTrue("the reaction bar has no height", ((View) thumb.getParent()).getHeight() > 0);
+        thumb.performClick();
         Store.Chat chat = signedIn.server.store.chats.get(Store.privateDialogId(signedIn.userId, bob));
         SignedInRule.waitFor("the reaction on the server", () -> {
             synchronized (signedIn.server.store) {
