@@ -825,7 +825,9 @@ public  class ModelReplyView extends MessageInnerView
 
     @Override
     public void onUpdate2() {
-        onUpdateName(0, "");
+        if (null != userObject) {
+            onUpdateName(0, userObject.getName());
+        }
     }
 
     public boolean showDeleted(boolean useMessage) {
