@@ -41,4 +41,17 @@ public class CombinedContentUtilsTest {
         assertEquals(image + image + context.getString(R.string.str_video) + "... " + context.getString(R.string.count_item, 4),
                 summaries.get(1).toContent().toString());
     }
+
+    @Test
+    public void captionWithEntityKeepsItsSpace() {
+        DefaultImplMessage combined = new DefaultImplMessage(1);
+        combined.getExtendDataBean().setCombinedChildPreviewDatas(Arrays.asList(
+                new DefaultImplMessage.CombinedChildPreviewData("[{\"userId\":7,\"type\":\"image\",\"caption\":\"look\",\"textEntities\":[{\"offset\":0,\"length\":4,\"type\":\"BOLD\"}]}]")));
+
+        List<CombinedSimpleData> summaries = CombinedContentUtils.parseCombinedContents(combined);
+
+        assertEquals(1, summaries.size());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.str_image) + " look",
+                summaries.get(0).toContent().toString());
+    }
 }
