@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.im.chat.chatwindow.list.ChatListView;
 import com.im.chat.chatwindow.list.MessageItemModel;
 import com.im.chat.chatwindow.list.modelview.ModelReceiptView;
 import com.im.chat.chatwindow.list.modelview.ModelStickerView;
+import com.im.chat.chatwindow.list.modelview.ModelTextView;
 import com.im.chat.chatwindow.widgets.span.LinkClickSpan;
 import com.im.chat.chatwindow.widgets.span.PhoneSpan;
 import com.im.chat.session.extension.StickerAttachment;
@@ -40,7 +42,8 @@ import stubs.server.Store;
  * acknowledge a read receipt (a contact's message that asks for a receipt, Carol's, shows an acknowledge button; a
  * tap on it, confirmed in the warning, records this user as a reader on the server);
  * tap links and phone numbers (a long press on a link in a message opens the link sheet, whose copy puts the link on
- * the clipboard; on a phone number the sheet's call opens the dialer with it).
+ * the clipboard; on a phone number the sheet's call opens the dialer with it; a long press on a link in a long message
+ * sent in a chat opened at an unread message opens the sheet too).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedMessageContentTest {
@@ -112,5 +115,45 @@ public class ReceivedMessageContentTest {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:5550123", dial.getDataString());
+
+        // A link in a long message (over 1228 characters) sent in Carol's chat, opened at her unread message: a long
+        // press on the link where the cell draws it.
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) ShadowDialog.getLatestDialog().dismiss();
+        SignedInRule.idle();
+        StringBuilder news = new StringBuilder();
+        for (int day = 1; news.length() < 1300; day++) news.append("day ").append(day).append(": all the news from our trip\n");
+        int at = news.length();
+        String url = "https://example.org/trip";
+        news.append(url);
+        ChatFixture.send(home, news.toString());
+        SignedInRule.waitFor("the long message's row", () -> {
+            ChatFixture.layOut(home);
+            return longMessage(hers) >= 0 && hers.getCell(longMessage(hers)) != null;
+        });
+        signedIn.settle();
+        ChatFixture.layOut(home);
+        int row = longMessage(hers);
+        ModelTextView text = hers.get(row).getInnerView(ModelTextView.class);
+        Layout layout = text.getDisplayLayout();
+        int line = layout.getLineForOffset(at + 2);
+        float x = text.getTextDrawOffsetX() + layout.getPrimaryHorizontal(at + 2);
+        float y = text.offsetY() + text.getRenderer(text.getLayoutMode()).paddingTop(text, text.getLayoutMode()) + layout.getLineBaseline(line) - 2;
+        now = SystemClock.uptimeMillis();
+        MotionEvent press = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        hers.getCell(row).getGestureDetector().onDown(press);
+        hers.getCell(row).getGestureDetector().onLongPress(press);
+        SignedInRule.idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LinkActionDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_copy).performClick();
+        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** The row of the open chat's long text message, or -1. */
+    private static int longMessage(ChatListView list) {
+        for (int i = 0; i < list.size(); i++) {
+            ModelTextView text = list.get(i).getInnerView(ModelTextView.class);
+            if (text != null && text.getDisplayLayout() != null && text.getDisplayLayout().getText().length() > 1228) return i;
+        }
+        return -1;
     }
 }
