@@ -813,8 +813,8 @@ public class MediaCommentInputPanel extends FrameLayout implements Application.A
                         }
                         // getSelectionStart() returns -1 when there is no selection, so the start
                         // is clamped to 0 before the replace.
-                        int start = Math.max(mMediaCommentEditText.getSelectionStart(), 0);
-                        int end = mMediaCommentEditText.getSelectionEnd();
+                        int start = Math.max(Math.min(mMediaCommentEditText.getSelectionStart(), mMediaCommentEditText.getSelectionEnd()), 0);
+                        int end = Math.max(mMediaCommentEditText.getSelectionStart(), mMediaCommentEditText.getSelectionEnd());
                         text.replace(start, end, emoji);
                     }
                 }
