@@ -155,8 +155,8 @@ public abstract class ShareDialog extends BaseDialog {
                         }
                         // The selection start is clamped to 0 because getSelectionStart returns -1
                         // when there is no selection.
-                        int i = Math.max(inputEdit.getSelectionStart(), 0);
-                        int j = inputEdit.getSelectionEnd();
+                        int i = Math.max(Math.min(inputEdit.getSelectionStart(), inputEdit.getSelectionEnd()), 0);
+                        int j = Math.max(inputEdit.getSelectionStart(), inputEdit.getSelectionEnd());
                         editable.replace(i, j, str);
                     }
                 }
