@@ -29,6 +29,7 @@ import com.im.common.view.tintview.TintSelectImageView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Voice playback view.
@@ -49,6 +50,7 @@ public class VoicePlayView extends FrameLayout implements AudioPlayer.PlayerList
     private ControlListener listener;
     private View.OnClickListener clickListener = new PlayerClickListener();
     private SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+    { timeFormat.setTimeZone(TimeZone.getTimeZone("UTC")); }
     private AudioPlayer player;
     private int duration = 0; // duration.
     private volatile boolean briefMode = false;
