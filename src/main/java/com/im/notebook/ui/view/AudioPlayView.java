@@ -19,6 +19,7 @@ import com.im.common.audio.focus.AudioFocusManager;
 import com.im.common.view.tintview.TintBgImageView;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -40,6 +41,7 @@ public class AudioPlayView  extends FrameLayout implements AudioPlayer.PlayerLis
      * are shown, so one hour or more shows just the minutes within the hour.
      */
     private SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+    { timeFormat.setTimeZone(TimeZone.getTimeZone("UTC")); }
     private AudioFocusHandler audioFocusListener;
 
     /**
