@@ -11,6 +11,7 @@ import com.im.chat.message.pinMsg.pinlist.PinListItem;
 import com.im.common.view.EmojiAppCompatTextView;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Pin-list row for a voice message: the summary followed by the duration as mm:ss.
@@ -23,6 +24,7 @@ public class AudioHolder extends BaseMessageHolder {
      * 01:15 too.
      */
     static SimpleDateFormat durationFormat = new SimpleDateFormat("mm:ss");
+    static { durationFormat.setTimeZone(TimeZone.getTimeZone("UTC")); }
 
     public AudioHolder(View view) {
         super(view);
