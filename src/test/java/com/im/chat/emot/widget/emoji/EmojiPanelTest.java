@@ -31,7 +31,7 @@ import stubs.server.SignedInRule;
  * Pick and delete emoji in a chat: the emoji button opens the emoji panel with its page tabs below
  * (emoji, stickers, GIFs), the first emoji of its first row, tapped below the search field, goes into
  * the text field, twice (the second time as the recent emoji leading the row), and the panel's delete
- * key removes the last one again. (The simple input box's panel; the fonts of the native graphics
+ * key removes the last one again; an emoji tapped over text selected backwards replaces it. (The simple input box's panel; the fonts of the native graphics
  * draw emoji.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +73,13 @@ public class EmojiPanelTest {
         assertTrue("the delete key lies outside the panel", within(shown, delete));
         SignedInRule.tap(delete);
         assertEquals(first, text.getText().toString());
+
+        // Selected from its end back to its start, the text gives way to the emoji tapped.
+        text.setSelection(text.length(), 0);
+        emoji = firstRow(root, panel);
+        Object third = emoji.getTag();
+        SignedInRule.tap(emoji);
+        assertEquals(third, text.getText().toString());
     }
 
     /** The first emoji of the grid's first row (the one nearest its top, below the search field). */
