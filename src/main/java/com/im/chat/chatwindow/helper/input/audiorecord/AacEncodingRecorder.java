@@ -397,14 +397,7 @@ public class AacEncodingRecorder implements Runnable {
             audioRecord.startRecording();
         } catch (Exception e) {
             LogUtils.logException(e);
-            mediaCodec.release();
-            audioRecord.release();
-            releaseEffects();
-            try {
-                outputStream.close();
-            } catch (IOException ex) {
-                LogUtils.logException(ex);
-            }
+            release();
             return;
         }
         if (listener != null) {
@@ -440,14 +433,21 @@ public class AacEncodingRecorder implements Runnable {
             // stream it was given.
             mediaCodec.stop();
             audioRecord.stop();
-            mediaCodec.release();
-            audioRecord.release();
-            releaseEffects();
-            try {
-                outputStream.close();
-            } catch (IOException e) {
-                LogUtils.logException(e);
-            }
+            release();
+        }
+    }
+
+    /**
+     * Releases the codec, the recorder and its effects, and closes the stream.
+     */
+    private void release() {
+        mediaCodec.release();
+        audioRecord.release();
+        releaseEffects();
+        try {
+            outputStream.close();
+        } catch (IOException e) {
+            LogUtils.logException(e);
         }
     }
 
