@@ -38,7 +38,9 @@ import im.notif.PollResultUpdatedNotif;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -77,7 +79,7 @@ public class VotePollManager {
     private final List<PollListener> pollListeners = new ArrayList<>();
 
     // Key是Poll Id,Value是Vote请求
-    private final ArrayMap<String, VoteReq> pendingVotes = new ArrayMap<>(10);
+    private final Map<String, VoteReq> pendingVotes = Collections.synchronizedMap(new ArrayMap<>(10));
     // Key是Poll Id，Value是选该选项的人
     private final ArrayMap<String, ArraySet<Integer>> optionVotersByPoll = new ArrayMap<>(20);
 
@@ -355,16 +357,12 @@ public class VotePollManager {
         Poll2 poll = getPollById(req.getPollId());
 
         if (poll != null && poll.isEnded()) {
-            synchronized (pendingVotes) {
-                pendingVotes.remove(req.getPollId());
-            }
+            pendingVotes.remove(req.getPollId());
             LogUtils.warn(LOG_TAG, "voteInternal, ignore vote");
             return;
         }
 
-        synchronized (pendingVotes) {
-            pendingVotes.put(req.getPollId(), req);
-        }
+        pendingVotes.put(req.getPollId(), req);
         // 2 判断当前网络是否可用，如果不可用，直接更新状态，并显示为已投
         if (!NetworkUtils.isConnected() || TcpClient.getInstance(userId).getConnectState() != TcpClient.ConnectState.connected) {
             // The request stays in pendingVotes and is resent after TCP-CONNECTED. Listeners may
@@ -385,25 +383,19 @@ public class VotePollManager {
                 LogUtils.warn(LOG_TAG, "voteInternal, onError: " + reason);
                 // On error or exception the pending entry is cleared without retry, so the user
                 // can vote again.
-                synchronized (pendingVotes) {
-                    pendingVotes.remove(req.getPollId());
-                }
+                pendingVotes.remove(req.getPollId());
             }
 
             @Override
             public void onException(Throwable throwable, boolean timeout) {
                 LogUtils.warn(LOG_TAG, "voteInternal, onException: " + throwable);
-                synchronized (pendingVotes) {
-                    pendingVotes.remove(req.getPollId());
-                }
+                pendingVotes.remove(req.getPollId());
             }
 
             @Override
             public void onSuccess(VoteResp resp) {
                 LogUtils.debug(LOG_TAG, "vote success, result: " + resp.getResult().getPollId());
-                synchronized (pendingVotes) {
-                    pendingVotes.remove(req.getPollId());
-                }
+                pendingVotes.remove(req.getPollId());
                 // The server's result replaces local counts; listeners get onVoteUpdated rather
                 // than onPollChanged.
                 updateResultFromVote(req, resp.getResult());
@@ -854,11 +846,7 @@ public class VotePollManager {
     public void vote(DefaultImplMessage message, String pollId, boolean retract, Collection<Integer> options) {
         // An empty id or an already pending vote for the same poll is ignored, which absorbs
         // repeated taps.
-        boolean pending;
-        synchronized (pendingVotes) {
-            pending = pendingVotes.containsKey(pollId);
-        }
-        if (TextUtils.isEmpty(pollId) || pending) {
+        if (TextUtils.isEmpty(pollId) || pendingVotes.containsKey(pollId)) {
             // 重复点击
             return;
         }
@@ -1050,9 +1038,7 @@ public class VotePollManager {
      * Returns null when no vote for this poll is pending.
      */
     public VoteReq getPendingVote(String pollId) {
-        synchronized (pendingVotes) {
-            return pendingVotes.get(pollId);
-        }
+        return pendingVotes.get(pollId);
     }
 
 
