@@ -127,9 +127,9 @@ public class HoriMediaView extends RelativeLayout {
         start = linearLayoutManager.findFirstVisibleItemPosition() - PREFETCH_COUNT >= 0 ?
                 linearLayoutManager.findFirstVisibleItemPosition() - PREFETCH_COUNT : 0;
         // This is an item count, not an end position. Example: first 10 and last 14 give start 7
-        // and count 14 - 10 + 6 = 10, covering 7..16.
+        // and count 14 - 10 + 1 + 6 = 11, covering 7..17.
         stop =
-                linearLayoutManager.findLastVisibleItemPosition() - linearLayoutManager.findFirstVisibleItemPosition() + PREFETCH_COUNT * 2;
+                linearLayoutManager.findLastVisibleItemPosition() - linearLayoutManager.findFirstVisibleItemPosition() + 1 + PREFETCH_COUNT * 2;
         adapter.notifyItemRangeChanged(start, stop, SELECT_STATE);
     }
 
