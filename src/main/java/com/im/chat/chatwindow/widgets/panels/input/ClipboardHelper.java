@@ -196,11 +196,18 @@ public class ClipboardHelper {
         ContentResolver contentResolver = ApplicationLoader.getContext().getContentResolver();
         Cursor returnCursor = contentResolver.query(uri, null, null, null, null);
         FileInfo2 fileInfo = new FileInfo2();
-        int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-        returnCursor.moveToFirst();
-        fileInfo.size = returnCursor.getLong(sizeIndex);
-        fileInfo.displayName = returnCursor.getString(nameIndex);
+        if (returnCursor == null) {
+            return null;
+        }
+        try {
+            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+            returnCursor.moveToFirst();
+            fileInfo.size = returnCursor.getLong(sizeIndex);
+            fileInfo.displayName = returnCursor.getString(nameIndex);
+        } finally {
+            returnCursor.close();
+        }
         return fileInfo;
     }
 
@@ -251,8 +258,22 @@ public class ClipboardHelper {
         public void onProgress(int progress);
     }
 
+    private static boolean isPrivateAppFile(String path) {
+        try {
+            String dataDir = new File(ApplicationLoader.getContext().getApplicationInfo().dataDir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.equals(dataDir) || target.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
     public static void saveClipFile(Uri uri, String saveDir, ClipFileCallback callback){
         if (uri == null){
+            callback.onFailed();
+            return;
+        }
+        if ("file".equalsIgnoreCase(uri.getScheme()) && !TextUtils.isEmpty(uri.getPath()) && isPrivateAppFile(uri.getPath())){
             callback.onFailed();
             return;
         }
@@ -353,6 +374,8 @@ public class ClipboardHelper {
                         callback.onFailed();
                     }
                 });
+            } else {
+                callback.onFailed();
             }
         }
     }
