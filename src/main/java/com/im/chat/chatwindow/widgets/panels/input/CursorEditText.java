@@ -28,7 +28,7 @@ public class CursorEditText extends TextWatcherEditText {
     private static Field showCursorField;
     private static Method cursorOffsetMethod;
     private static Field cursorResField;
-    private static Object editor;
+    private Object editor;
 
     public CursorEditText(Context context) {
         super(context);
