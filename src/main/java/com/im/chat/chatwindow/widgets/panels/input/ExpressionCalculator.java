@@ -160,7 +160,7 @@ public class ExpressionCalculator {
             c = expression.charAt(i);
             // A minus at the start or after an operator or '(' is a sign and stays in the operand:
             // "2*-3" is 2 times -3. After ')' it subtracts.
-            if (c == '-' && (lastChar == null || OPERATORS_WITH_PARENS.contains(lastChar) && lastChar != ')')) {
+            if (c == '-' && (lastChar == null || lastChar == 'E' || OPERATORS_WITH_PARENS.contains(lastChar) && lastChar != ')')) {
                 // Minus sign
             } else if (OPERATORS_WITH_PARENS.contains(c)) {
                 // Add the current operand to the operand stack
@@ -232,7 +232,7 @@ public class ExpressionCalculator {
             }
         }
 
-        if (operands.size() == 1) {
+        if (operands.size() == 1 && operators.isEmpty()) {
             return String.valueOf(operands.pop());
         }
 
