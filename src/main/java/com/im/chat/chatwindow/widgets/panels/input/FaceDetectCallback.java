@@ -6,8 +6,8 @@ import com.zenlenix.utils.LogUtils;
 import com.im.common.facedetect.FaceDetectUtils;
 
 /**
- * Connects the blur step to FaceBlurCallback. Blur errors are only logged, so onFailed is never
- * called for them and the waiting editor never opens.
+ * Connects the blur step to FaceBlurCallback. Blur errors are logged and reported through
+ * onFailed, so the waiting editor does not keep waiting.
  */
 class FaceDetectCallback implements FaceDetectUtils.FaceBlurBitmapListener {
     final ImageEditViewForCapture owner;
@@ -21,6 +21,7 @@ class FaceDetectCallback implements FaceDetectUtils.FaceBlurBitmapListener {
     @Override
     public void onError(Exception e) {
         LogUtils.logException(e);
+        callback.onFailed(e);
     }
 
     @Override
