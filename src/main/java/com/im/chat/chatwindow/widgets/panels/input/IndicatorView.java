@@ -148,7 +148,13 @@ public class IndicatorView extends FrameLayout {
             return;
         }
 
+        // Drops a replacement animation that is still waiting to start.
+        handler.removeCallbacksAndMessages(null);
+
         if (position == 0) {
+            if (animator != null) {
+                animator.cancel();
+            }
             indicatorImage.setVisibility(INVISIBLE);
         }
         else {
