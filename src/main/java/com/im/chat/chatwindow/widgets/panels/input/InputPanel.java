@@ -205,6 +205,7 @@ public class InputPanel extends BaseInputPanel {
 
         sendLayout = this.findViewById(R.id.send_layout);
 
+        slowModeTimeView = this.findViewById(R.id.slow_send_wait_time_view);
         AppearanceHelper.setTextScale(slowModeTimeView, 1.0f);
 
         sendContent = this.findViewById(R.id.send_content);
@@ -441,6 +442,7 @@ public class InputPanel extends BaseInputPanel {
         // When the editor is already that tall there is nothing to grow, and collapsed stays
         // false.
         if (end <= start) {
+            ((LinearLayout.LayoutParams) editText.getLayoutParams()).bottomMargin -= ApplicationUtil.getDimensionInt(R.dimen.dp_10);
             return;
         }
         // Set before the animation starts so a repeated call returns at the top instead of
