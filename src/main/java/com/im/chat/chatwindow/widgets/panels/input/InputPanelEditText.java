@@ -98,6 +98,9 @@ public class InputPanelEditText extends MdEditText {
                                         CurrentUser.getUserId());
                                 path = AppFileUtils.saveUriToDir(uri, saveDir, "file");
                             }
+                            if ((flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
+                                inputContentInfo.releasePermission();
+                            }
 
                             // Nothing is sent if the file still cannot be read or no delegate is
                             // set.
