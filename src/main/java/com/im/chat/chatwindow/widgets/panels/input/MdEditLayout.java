@@ -369,6 +369,7 @@ public class MdEditLayout extends FrameLayout {
      */
     private void releaseHelpers() {
         if (aitHelper != null) {
+            mMdEditText.removeTextChangedListener(aitHelper);
             aitHelper.reset();
             aitHelper = null;
         }
@@ -389,6 +390,8 @@ public class MdEditLayout extends FrameLayout {
     public void setData(Conversation conversation, CharSequence text, List<String> members) {
         this.conversation = conversation;
         this.members = members;
+
+        releaseHelpers();
 
         CharSequence txt = text != null ? text : "";
         mMdEditText.setText(txt);
