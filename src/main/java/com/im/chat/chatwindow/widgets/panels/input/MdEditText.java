@@ -344,7 +344,7 @@ public class MdEditText extends TextWatcherEditText {
     SpannableString emojiString = new SpannableString(defaultEmoji);
 
     EmojiSpan[] spans = editable.getSpans(0, editable.length(), EmojiSpan.class);
-    if (spans == null || spans.length <= MAX_EMOJI_SPANS) {
+    if (spans == null || spans.length < MAX_EMOJI_SPANS) {
       EmojiSpan span;
       if (emoji != null) {
         span = new EmojiSpan((int) CurrentUser.getUserId(), emoji, getPaint().getFontMetricsInt());
