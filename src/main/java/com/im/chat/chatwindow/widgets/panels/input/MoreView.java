@@ -114,7 +114,7 @@ public class MoreView extends BaseLayout implements PanelLifecycle {
 
         // Host type 12 (shareChat) hides self-destruct, lottery and quick reply. It also keeps the
         // team branch below from adding the call item.
-        boolean shareChat = delegate.getInputHost().type == 12;
+        boolean shareChat = delegate.getInputHost() != null && delegate.getInputHost().type == 12;
         boolean outReply = delegate.getInputHost() != null && delegate.getInputHost().type == 3;
         boolean isOwner = delegate.isOwner();
         if (delegate != null && !delegate.isBlocked() && !delegate.isMuted() && !delegate.isSecretChat()
@@ -134,7 +134,8 @@ public class MoreView extends BaseLayout implements PanelLifecycle {
                         R.string.av_call, new AvCallAction()));
             }
         } else if (delegate != null && !delegate.isBlocked() && !delegate.isMuted()
-                && !delegate.isSecretChat() && !delegate.isLocked() && !outReply && !isOwner) {
+                && !delegate.isSecretChat() && !delegate.isLocked() && !outReply && !isOwner
+                && delegate.getSessionType() != SessionTypeEnum.Team) {
             boolean isFriend = ContactManager.getInstance(CurrentUser.getUserId()).isFriend(delegate.getTargetId());
             // Friendship and call state are read once at setup, so the item does not appear or
             // vanish later while the panel lives.
@@ -342,7 +343,7 @@ public class MoreView extends BaseLayout implements PanelLifecycle {
                 ((TextView) itemView).setSingleLine();
                 ((TextView) itemView).setTextColor(getResources().getColor(R.color.color_ff909399_ffffffff));
 
-                Drawable top = getResources().getDrawable(item.iconRes);
+                Drawable top = getResources().getDrawable(item.iconRes).mutate();
                 top.setAlpha(item.checked ? 120 : 255);
                 ChatViewUtilities.setTopDrawable((TextView)itemView, top);
 
