@@ -278,7 +278,7 @@ public class RecordCompleteView extends FrameLayout implements MediaSelfDestroyT
                     videoImageBean.setHeight(editInfo.getmResolution().getHeight());
                 }
             }
-            KeyboardUtils.showKeyboard(mCommentInputPanel.mMediaCommentEditText);
+            KeyboardUtils.hideKeyboard(getWindowToken());
             listener.onSend(videoImageBean, item);
         }
     }
@@ -469,6 +469,7 @@ public class RecordCompleteView extends FrameLayout implements MediaSelfDestroyT
         mIvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                VideoEditStateManager.getInstance().removeListener(TAG);
                 if (listener != null) {
                     // Nulling clipInfo makes the pending callbacks above skip their writes. A
                     // later setMuted creates a fresh one.
