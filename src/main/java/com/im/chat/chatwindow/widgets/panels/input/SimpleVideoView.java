@@ -347,7 +347,9 @@ public class SimpleVideoView extends FrameLayout implements PanelLifecycle {
             // A Surface cannot be built from a null texture, so preparing before the texture is
             // available throws and returns false. onSurfaceTextureAvailable calls this again once
             // the texture exists.
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            Surface surface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(surface);
+            surface.release();
             // A synchronous prepare blocks the calling thread until the file is ready.
             mediaPlayer.prepare();
 
@@ -536,7 +538,7 @@ public class SimpleVideoView extends FrameLayout implements PanelLifecycle {
 
     public void setSourceWithRange(String originalPath, long startTime, long endTime){
         stopPlayback();
-        dataPath = this.originalPath;
+        dataPath = originalPath;
         playable = true;
         stateLayout.showPause();
         startPosition = (int) startTime;
@@ -703,7 +705,7 @@ public class SimpleVideoView extends FrameLayout implements PanelLifecycle {
                 } else {
 
                     lp.height = textureView.getHeight();
-                    lp.width = (int) (textureView.getWidth() * vRatio);
+                    lp.width = (int) (textureView.getHeight() * vRatio);
                 }
 
                 lp.gravity = Gravity.CENTER;
