@@ -436,6 +436,7 @@ public class VoiceRecordView extends RelativeLayout implements VoiceRecordManage
                 }
                 StateHolder.getInstance().setState(0);
                 controlAnimator.cancel();
+                mWaveView.stopWave();
                 vibrated = false;
                 mCancelArea.setVisibility(GONE);
                 mRecordLayout.setVisibility(GONE);
