@@ -72,11 +72,12 @@ public class FileSelectAdapter extends BaseUriListAdapter {
         FileViewHolder fileViewHolder = (FileViewHolder) holder;
         ClipboardHelper.ClipItem clipItem = items.get(position);
 
-        // Uses the stored path when present. Otherwise it uses the URI's encoded path, which keeps
-        // percent escapes, so "a b.pdf" is read as "a%20b.pdf". The extension check still matches.
+        fileViewHolder.boundItem = clipItem;
+
+        // Uses the stored path when present. Otherwise it uses the URI's decoded path.
         String filePath;
         if (StringUtils2.isEmpty(clipItem.filePath)) {
-            filePath = clipItem.uri.getEncodedPath();
+            filePath = clipItem.uri.getPath();
         } else {
             filePath = clipItem.filePath;
         }
@@ -85,15 +86,19 @@ public class FileSelectAdapter extends BaseUriListAdapter {
             return;
         }
 
+        GlideUtils.withAppContext(ApplicationLoader.getContext()).clear(fileViewHolder.icon);
         // The generic type icon goes in first, so the row shows something until a thumbnail loads.
         fileViewHolder.icon.setImageResource(FileTypeUtils.getIconResFromPath(filePath));
 
-        // Name and size come from the URI query, not the path. When the query returns null, both
-        // fields keep whatever the recycled row last showed.
+        // Name and size come from the URI query, not the path. When the query returns null, the
+        // name comes from the path and the size is left empty.
         ClipboardHelper.FileInfo2 fileInfo = ClipboardHelper.queryFileInfo(clipItem.uri);
         if (fileInfo != null) {
             fileViewHolder.nameEdit.setText(fileInfo.displayName);
             fileViewHolder.sizeText.setText(FileUtil.formatSize(fileInfo.size));
+        } else {
+            fileViewHolder.nameEdit.setText(new File(filePath).getName());
+            fileViewHolder.sizeText.setText("");
         }
         // The name field is only for display and is disabled on every bind.
         fileViewHolder.nameEdit.setEnabled(false);
@@ -150,7 +155,7 @@ public class FileSelectAdapter extends BaseUriListAdapter {
 
                     // A null result leaves the type icon as it is. Scale type and rounding change
                     // only when a real bitmap arrives.
-                    if (taskResult != null) {
+                    if (taskResult != null && fileViewHolder.boundItem == clipItem) {
                         fileViewHolder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         fileViewHolder.icon.setRadius((int) ApplicationUtil.getDimension2(R.dimen.dp_8));
                         fileViewHolder.icon.setImageBitmap((Bitmap) taskResult);
@@ -212,6 +217,9 @@ public class FileSelectAdapter extends BaseUriListAdapter {
 
         // Caption watcher of the currently bound item, replaced on rebind
         TextWatcher captionWatcher;
+
+        // Item currently bound to this row
+        Object boundItem;
 
         public FileViewHolder(@NonNull View itemView) {
 
