@@ -37,6 +37,8 @@ import com.lorrotor.utilities.BaseAndroidUtilities;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Adapter for picked images and videos with check boxes. The visible flag is the checked state.
@@ -50,6 +52,7 @@ public class MediaSelectAdapter extends BaseUriListAdapter {
      * same order as items.
      */
     private List<VideoImageBean> previewBeans = null;
+    private final Map<ClipboardHelper.ClipItem, Long> videoDurations = new ConcurrentHashMap<>();
     private final String saveEventKey = EventBus.makeKey(MediaSelectAdapter.class, "ImageEditSaved");
     /**
      * Receives the edited bean from the event bus. Observer exceptions are passed to EventUtils.
@@ -90,7 +93,7 @@ public class MediaSelectAdapter extends BaseUriListAdapter {
      */
     final void openPreview(Context context, int index) {
 
-        if (context == null || items == null || items.size() <= index) {
+        if (context == null || items == null || index < 0 || items.size() <= index) {
             return;
         }
 
@@ -228,7 +231,7 @@ public class MediaSelectAdapter extends BaseUriListAdapter {
         if (previewBeans != null) {
             for (VideoImageBean mediaBean : previewBeans) {
                 for (ClipboardHelper.ClipItem item : items) {
-                    if (item.visible && item.filePath.equals(mediaBean.getPath())) {
+                    if (item.visible && item.filePath != null && item.filePath.equalsIgnoreCase(mediaBean.getPath())) {
                         item.previewPath = mediaBean.getmEditImagePath();
                         item.comments = mediaBean.getmComments();
                         item.ttl = mediaBean.getTtl();
@@ -267,22 +270,33 @@ public class MediaSelectAdapter extends BaseUriListAdapter {
         boolean isVideo = !StringUtils2.isEmpty(item.mimeType) && item.mimeType.contains("video");
         holder.durationText.setVisibility(isVideo ? View.VISIBLE : View.GONE);
 
-        // Each bind starts a new thread to read the duration. The text is set on the main thread.
+        // The duration is read once per item on a new thread and cached. The text is set on the
+        // main thread only if the row still shows the same item.
+        holder.durationText.setTag(item);
         if (isVideo) {
 
-            new TaskRunner.ThreadTask() {
-                @Override
-                public void run() {
+            Long cached = videoDurations.get(item);
+            if (cached != null) {
+                holder.durationText.setText(ChatImageUtils.formatMediaTime(cached, false));
+            } else {
+                holder.durationText.setText("");
+                new TaskRunner.ThreadTask() {
+                    @Override
+                    public void run() {
 
-                    final long duration = ClipboardHelper.getVideoDuration(item.uri);
-                    ApplicationUtil.runOnMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            holder.durationText.setText(ChatImageUtils.formatMediaTime(duration, false));
-                        }
-                    });
-                }
-            }.start();
+                        final long duration = ClipboardHelper.getVideoDuration(item.uri);
+                        videoDurations.put(item, duration);
+                        ApplicationUtil.runOnMain(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (holder.durationText.getTag() == item) {
+                                    holder.durationText.setText(ChatImageUtils.formatMediaTime(duration, false));
+                                }
+                            }
+                        });
+                    }
+                }.start();
+            }
         }
 
         // Toggles from the view's current state. setItemChecked updates the flag and the count,
@@ -371,7 +385,7 @@ public class MediaSelectAdapter extends BaseUriListAdapter {
         @Override
         public void onClick(View v) {
 
-            if (adapter.selectionListener.isSelectionEnabled()) {
+            if (adapter.selectionListener == null || adapter.selectionListener.isSelectionEnabled()) {
                 adapter.openPreview(holder.preview.getContext(), adapter.items.indexOf(item));
             } else {
                 if (adapter.selectionListener != null) {
