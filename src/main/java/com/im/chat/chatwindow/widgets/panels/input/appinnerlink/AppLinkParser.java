@@ -81,11 +81,11 @@ public class AppLinkParser {
 
                     @Override
                     public void onGroupInfoGetSuccess(IMTeam imTeam, Object o) {
-                        latch.countDown();
                         groupName[0] = imTeam.getGroupName();
+                        latch.countDown();
                     }
                 });
-                latch.await(30000, TimeUnit.MICROSECONDS);
+                latch.await(30000, TimeUnit.MILLISECONDS);
                 return groupName[0];
             } catch (InterruptedException e) {
                 LogUtils.logException(e);
