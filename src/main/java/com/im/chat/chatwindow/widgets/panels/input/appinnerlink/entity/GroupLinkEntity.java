@@ -76,7 +76,7 @@ public class GroupLinkEntity extends LinkPreviewEntity
 
   /**
    * Blocks until one of onCanceled, onError, onException or onSuccess counts the latch down.
-   * Always returns true.
+   * Returns true only when a group was found for the token.
    */
   @Override
   protected boolean resolve()
@@ -147,7 +147,7 @@ public class GroupLinkEntity extends LinkPreviewEntity
     {
       LogUtils.logException(e);
     }
-    return true;
+    return group != null;
   }
 
   @Override
