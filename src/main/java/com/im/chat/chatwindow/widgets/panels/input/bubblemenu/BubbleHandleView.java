@@ -545,7 +545,7 @@ public class BubbleHandleView extends ChatMsgAnimFakeRv {
             // The menu sits above the anchor, either centred on screen or with its right edge on
             // the anchor's right edge.
             menuX = config.centerMenu ? (getMeasuredWidth() - menuContainer.getMeasuredWidth()) / 2 : msgX + anchorView.getWidth() - menuContainer.getMeasuredWidth();
-            menuY = anchorY - menuContainer.getMeasuredHeight() - BaseAndroidUtilities.dp(spacing);
+            menuY = anchorY - menuContainer.getMeasuredHeight() - spacing;
         } else if (bubbleMode == MODE_BELOW) {
             int navBarHeight = ScreenUtil.getNavigationBarHeight(getContext());
             int msgCenterY = anchorY + copyView.getMeasuredHeight() / 2;
@@ -651,16 +651,16 @@ public class BubbleHandleView extends ChatMsgAnimFakeRv {
                         case R.id.msgeffect_slam_layout:
                             msgEffectSlamSelected.setVisibility(View.VISIBLE);
                             msgEffectEchoSelected.setVisibility(View.INVISIBLE);
-                            attachAnimator(textContainer.getChildAt(0), flyAnimator);
-                            restartAnimation();
+                            if (textContainer != null) attachAnimator(textContainer.getChildAt(0), flyAnimator);
+                            if (textContainer != null) restartAnimation();
                             selectedEffect = 1;
                             break;
                         case R.id.msgeffect_echo_layout:
                             msgEffectSlamSelected.setVisibility(View.INVISIBLE);
                             msgEffectEchoSelected.setVisibility(View.VISIBLE);
                             selectedEffect = 2;
-                            attachAnimator(textContainer.getChildAt(0), snapshotFadeAnimator);
-                            restartAnimation();
+                            if (textContainer != null) attachAnimator(textContainer.getChildAt(0), snapshotFadeAnimator);
+                            if (textContainer != null) restartAnimation();
                             break;
                         case R.id.msgeffect_back_layout:
                             // The selection is kept on back, but copyView only reports it while
