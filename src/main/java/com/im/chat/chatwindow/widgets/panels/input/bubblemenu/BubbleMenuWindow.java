@@ -1,6 +1,7 @@
 package com.im.chat.chatwindow.widgets.panels.input.bubblemenu;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -28,6 +29,13 @@ public class BubbleMenuWindow {
         // Must precede setContentView; Android rejects requestFeature once content is added.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(bubbleView);
+        // Flag listeners are unregistered however the dialog is dismissed.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                BubbleMenuWindow.this.bubbleView.releaseTranslate();
+            }
+        });
         dialog.show();
 
         // Taps on the blurred background dismiss. Clickable children consume their own taps.
@@ -41,8 +49,6 @@ public class BubbleMenuWindow {
 
     public void dismiss() {
         dialog.dismiss();
-        // Flag listeners are unregistered only when dismissal goes through this method.
-        bubbleView.releaseTranslate();
     }
 
     public void setDelegate(BubbleHandleView.BubbleActionDelegate delegate) {
