@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.TextureView;
@@ -45,11 +44,6 @@ public class CameraTextureView extends TextureView {
      */
     private CameraDelegate delegate;
 
-    /**
-     * 主线程 Handler，用于在纹理销毁后于主线程释放相机
-     */
-    private Handler mainHandler = new Handler(Looper.getMainLooper());
-
     public CameraTextureView(Context context) {
         super(context);
     }
@@ -69,7 +63,7 @@ public class CameraTextureView extends TextureView {
         // sh holds the view width and sw the view height.
         int sh = getWidth();
         int sw = getHeight();
-        if (sh < 0 || sw < 0) {
+        if (sh <= 0 || sw <= 0) {
             return;
         }
         Camera.Size previewSize = delegate != null ? delegate.getPreviewSize() : null;
@@ -125,7 +119,7 @@ public class CameraTextureView extends TextureView {
         // 经过了拉伸或缩放，需要按照矩阵进行变换做重绘
         Bitmap resultBitmap = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(),
                 originBitmap.getHeight(), transformMatrix, true);
-        return CameraImageProcessor.centerCropBitmap(resultBitmap, originBitmap.getWidth(), resultBitmap.getHeight());
+        return CameraImageProcessor.centerCropBitmap(resultBitmap, originBitmap.getWidth(), originBitmap.getHeight());
     }
 
     @Override
@@ -147,16 +141,8 @@ public class CameraTextureView extends TextureView {
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                 if (delegate != null) {
-                    // Release runs later on the main thread. delegate is checked again because
-                    // setDelegate may have cleared it by then.
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (delegate != null) {
-                                delegate.releaseCamera();
-                            }
-                        }
-                    });
+                    // Release runs right away, before the SurfaceTexture is freed.
+                    delegate.releaseCamera();
                 }
                 // Returning true lets TextureView release the SurfaceTexture itself.
                 return true;
@@ -178,8 +164,8 @@ public class CameraTextureView extends TextureView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Only a height change refreshes the transform. A width-only change keeps the old matrix.
-        if (h != oldh) {
+        // A width or height change refreshes the transform.
+        if (w != oldw || h != oldh) {
             refreshTransform();
         }
     }
