@@ -33,7 +33,6 @@ import com.im.chat.call.CallListeners;
 import com.im.chat.chathistorycontent.bean.VideoImageBean;
 import com.im.chat.chatwindow.helper.input.msg.MessageSender;
 import com.im.chat.chatwindow.widgets.panels.PanelLifecycle;
-import com.im.chat.chatwindow.widgets.panels.PanelLifecycleDispatcher;
 import com.im.chat.chatwindow.widgets.panels.input.BrowserTab;
 import com.im.chat.chatwindow.widgets.panels.input.slowsend.SlowSendManager;
 import com.im.common.media.CardHost;
@@ -1034,7 +1033,12 @@ public class CameraView extends FrameLayout implements PanelLifecycle {
 
     @Override
     public void onStart() {
-        PanelLifecycleDispatcher.dispatchPause(this);
+        for (int i = 0, N = getChildCount(); i < N; i++) {
+            View child = getChildAt(i);
+            if (child instanceof PanelLifecycle) {
+                ((PanelLifecycle) child).onStart();
+            }
+        }
     }
 
     public boolean isCameraOpened() {
@@ -1284,7 +1288,7 @@ public class CameraView extends FrameLayout implements PanelLifecycle {
         }
 
         public synchronized boolean hadNoPreviousFlags() {
-            return hasPreviousFlag(FLAG_NONE);
+            return previousFlags == FLAG_NONE;
         }
 
         /**
