@@ -28,7 +28,6 @@ import com.im.chat.chathistorycontent.imagebrowse.util.VideoUtil;
 import com.im.chat.chatwindow.helper.input.msg.MediaItemConverter;
 import com.im.chat.chatwindow.helper.input.msg.MessageSender;
 import com.im.chat.chatwindow.widgets.panels.PanelLifecycle;
-import com.im.chat.chatwindow.widgets.panels.PanelLifecycleDispatcher;
 import com.im.chat.chatwindow.widgets.panels.input.BrowserTab;
 import com.im.chat.chatwindow.widgets.panels.input.ImageEditViewForCapture;
 import com.im.chat.chatwindow.widgets.panels.input.RecordCompleteView;
@@ -151,7 +150,13 @@ public class CompleteView extends FrameLayout implements PanelLifecycle {
 
     @Override
     public void onStart() {
-        PanelLifecycleDispatcher.dispatchPause(this);
+        int count = getChildCount();
+        for (int i = 0; i < count; i++) {
+            View child = getChildAt(i);
+            if (child instanceof PanelLifecycle) {
+                ((PanelLifecycle) child).onStart();
+            }
+        }
     }
 
     @Override
