@@ -23,7 +23,6 @@ import com.zenlenix.utils.LogUtils;
 import com.zenlenix.utils.PopTipUtils;
 import com.im.R;
 import com.im.chat.chatwindow.widgets.panels.PanelLifecycle;
-import com.im.chat.chatwindow.widgets.panels.PanelLifecycleDispatcher;
 import com.im.chat.chatwindow.widgets.panels.input.slowsend.SlowSendManager;
 import com.im.main.CurrentUser;
 
@@ -350,7 +349,13 @@ public class ControlView extends FrameLayout implements PanelLifecycle {
 
     @Override
     public void onStart() {
-        PanelLifecycleDispatcher.dispatchPause(this);
+        final int childCount = getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            final View child = getChildAt(i);
+            if (child instanceof PanelLifecycle) {
+                ((PanelLifecycle) child).onStart();
+            }
+        }
     }
 
     /**
