@@ -38,8 +38,8 @@ public class FlashView extends FrameLayout {
     private List<FlashItem> items = new ArrayList<>();
     private RecyclerView recyclerView;
     /**
-     * These indexes survive rebuilds, so the last chosen flash or torch mode is reapplied. The
-     * click handler keeps each one within 0..items.size()-1.
+     * These indexes survive rebuilds, so the last chosen flash or torch mode is reapplied while it
+     * is still in range. The click handler keeps each one within 0..items.size()-1.
      */
     private int flashIndex = 0;
     private int torchIndex = 0;
@@ -108,6 +108,9 @@ public class FlashView extends FrameLayout {
         // A new list is added on every setup. setViewByFlag() calls removeAllViews() first, so
         // only one exists at a time.
         addView(recyclerView);
+        if (flashIndex >= items.size()) {
+            flashIndex = 0;
+        }
         recyclerView.scrollToPosition(flashIndex);
         delegate.setFlashMode(items.get(flashIndex).mode, false);
     }
