@@ -147,6 +147,9 @@ public class FocusView extends FrameLayout implements PanelLifecycle {
      * delegate only while one is set.
      */
     private void addExposureView() {
+        if (exposureView != null) {
+            removeView(exposureView);
+        }
         exposureView = new CameraExposureView(getContext());
         addView(exposureView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         exposureView.setListener(new CameraExposureView.ExposureListener() {
