@@ -61,8 +61,8 @@ public class ImageClickView extends ImageView {
      */
     private boolean canStartRecording() {
         if (!StateHolder.getInstance().dispatchIfActive()) {
-            return delegate.getTargetId() > 0 && !SlowSendManager.getInstance(CurrentUser
-                    .getUserId()).isVideoAllowed(delegate.getTargetId()) ? false : delegate == null ? false : delegate.onStartRecord();
+            return delegate == null ? false : delegate.getTargetId() > 0 && !SlowSendManager.getInstance(CurrentUser
+                    .getUserId()).isVideoAllowed(delegate.getTargetId()) ? false : delegate.onStartRecord();
         }
         return false;
     }
@@ -112,6 +112,14 @@ public class ImageClickView extends ImageView {
                     }
                 } else {
                     takePicture();
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (handler.hasMessages(MSG_LONG_PRESS)) {
+                    handler.removeMessages(MSG_LONG_PRESS);
+                }
+                if (longPressed && recordReady) {
+                    stopRecording();
                 }
                 break;
         }
