@@ -50,9 +50,9 @@ public class RecordView extends FrameLayout {
             if (elapsedMillis < 20000) {
                 handler.postDelayed(tickTask, 1000);
             } else {
-                // This runnable is separate from tickTask, so removeCallbacks(tickTask) does not
-                // cancel it. Clearing the button's ready state first keeps the later release from
-                // stopping again.
+                // stopRecord clears every pending post, so a release before this runs cancels it.
+                // Clearing the button's ready state first keeps the later release from stopping
+                // again.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -187,7 +187,10 @@ public class RecordView extends FrameLayout {
                 audioFocusListener)) {
             return false;
         }
-        if (!delegate.prepareRecording()) return false;
+        if (!delegate.prepareRecording()) {
+            AudioFocusManager.releaseFocus(3);
+            return false;
+        }
 
         elapsedMillis = 0;
         timerText.setText("00:00");
@@ -202,7 +205,7 @@ public class RecordView extends FrameLayout {
         // 1.5 s gives 1000 (short), and a release at 2.1 s gives 2000 (long).
         long recordTime = elapsedMillis;
         AudioFocusManager.releaseFocus(3);
-        handler.removeCallbacks(tickTask);
+        handler.removeCallbacksAndMessages(null);
         elapsedMillis = 0;
         timerText.setText("00:00");
         timerText.setVisibility(GONE);
