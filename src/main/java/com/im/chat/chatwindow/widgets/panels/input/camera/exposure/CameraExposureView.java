@@ -75,6 +75,7 @@ public class CameraExposureView extends FrameLayout {
      */
     public void setExposure(float value) {
         this.exposureBar.showExposure(value);
+        animate().cancel();
         setAlpha(1f);
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
@@ -136,6 +137,7 @@ public class CameraExposureView extends FrameLayout {
             @Override
             public void onGlobalLayout() {
                 focusRect.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                animate().cancel();
                 setAlpha(1f);
                 focusRect.updateBounds();
                 exposureBar.setValue(50);
