@@ -108,7 +108,7 @@ public class CameraManager2 {
 
     /**
      * The listener runs on the main executor after the future completes, so get() returns without
-     * waiting. Failures from get() are logged only.
+     * waiting. Failures from get() are logged and reported to the callback.
      */
     private void initCameraProvider(){
         cameraProviderFuture = ProcessCameraProvider.getInstance(context);
@@ -121,6 +121,7 @@ public class CameraManager2 {
                     bindCameraUseCases(cameraProvider);
                 } catch (ExecutionException | InterruptedException e) {
                     LogUtils.logException(e);
+                    callback.onError(e);
                 }
             }
         }, ContextCompat.getMainExecutor(context));
