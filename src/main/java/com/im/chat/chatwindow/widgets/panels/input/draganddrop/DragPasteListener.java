@@ -29,6 +29,16 @@ public class DragPasteListener implements View.OnDragListener {
 
     private Drawable savedBackground;
 
+    private static boolean hasUris(ClipData clipData){
+        if(clipData == null)
+            return false;
+        for(int i = 0; i < clipData.getItemCount(); i++){
+            if(clipData.getItemAt(i).getUri() != null)
+                return true;
+        }
+        return false;
+    }
+
     public DragPasteListener(Activity activity,DropCallback callback){
         this.callback = callback;
         this.activity = activity;
@@ -38,10 +48,10 @@ public class DragPasteListener implements View.OnDragListener {
         ClipData clipData = event.getClipData();
 
         // Grants access to content URIs carried by the drag. A null result means no permission,
-        // and the drop is rejected.
+        // and a drop carrying URIs is rejected.
         DragAndDropPermissionsCompat dndPermissions = ActivityCompat.requestDragAndDropPermissions(activity, event);
 
-        if(dndPermissions == null)
+        if(dndPermissions == null && hasUris(clipData))
             return false;
 
         ClipboardHelper.ClipResult clipResult = ClipboardHelper.parseClipData(clipData);
