@@ -27,7 +27,7 @@ public class CheckView extends View implements OnColorChangedListener {
     private boolean numberMode;
 
     public CheckView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @Override
@@ -119,6 +119,6 @@ public class CheckView extends View implements OnColorChangedListener {
         }
     }
     public CheckView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        this(context, attrs);
     }
 }
