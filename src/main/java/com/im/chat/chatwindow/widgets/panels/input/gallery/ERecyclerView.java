@@ -42,8 +42,10 @@ public class ERecyclerView extends RecyclerView {
                             float fraction;
                             // Gives 0 at the top and 1 at the bottom. For example, offset 500,
                             // range 3000 and extent 1000 give 0.25.
-                            fraction = ((float) recyclerView.computeVerticalScrollOffset() * 1f)
-                                    / (recyclerView.computeVerticalScrollRange() - recyclerView.computeVerticalScrollExtent());
+                            int scrollable = recyclerView.computeVerticalScrollRange() - recyclerView.computeVerticalScrollExtent();
+                            fraction = scrollable > 0
+                                    ? ((float) recyclerView.computeVerticalScrollOffset() * 1f) / scrollable
+                                    : 0f;
                             scrollListener.onScroll(fraction);
                         }
                     }
