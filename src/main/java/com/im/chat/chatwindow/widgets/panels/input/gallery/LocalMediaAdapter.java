@@ -70,6 +70,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<LocalMediaAdapter.It
             holder.item = item;
             String thumbPath = item.getThumbPath();
             if (TextUtils.isEmpty(thumbPath)) {
+                holder.icon.setImageDrawable(null);
                 new Thread() {
                     @Override
                     public void run() {
@@ -88,6 +89,9 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<LocalMediaAdapter.It
                                 ApplicationUtil.runOnMain(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (holder.item != item) {
+                                            return;
+                                        }
                                         holder.icon.setRadius((int) ApplicationUtil.getDimension2(R.dimen.dp_8));
                                         holder.icon.setImageBitmap(finalBitmap);
                                     }
