@@ -389,6 +389,10 @@ public class MediaView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         dataProvider.register();
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
+        }
     }
 
     @Override
