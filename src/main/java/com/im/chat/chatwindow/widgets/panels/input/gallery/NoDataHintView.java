@@ -49,6 +49,7 @@ public class NoDataHintView extends LinearLayout {
         layoutParams.topMargin = distance;
         subTitleTextView.setText(getResources().getText(R.string.media_no_any_media_hint));
         addView(subTitleTextView, layoutParams);
+        subTitleTextView.setGravity(Gravity.CENTER_HORIZONTAL);
     }
 
     public NoDataHintView(@NonNull Context context, @Nullable AttributeSet attrs) {
