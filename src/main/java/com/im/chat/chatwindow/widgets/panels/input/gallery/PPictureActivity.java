@@ -422,7 +422,7 @@ public class PPictureActivity extends BaseUI {
      */
     private void updateSelectedSummary(List<VideoImageBean> selectedList) {
         int selectedCount = 0;
-        int selectedBytes = 0;
+        long selectedBytes = 0;
         if (selectedList != null) {
             selectedCount = selectedList.size();
             for (VideoImageBean bean : selectedList) {
@@ -546,15 +546,15 @@ public class PPictureActivity extends BaseUI {
     private boolean checkSlowModeBlocked() {
         // The target id must parse as a long, or Long.valueOf throws. Sending is blocked only when
         // slow mode is on and the sender has no bypass: quality view hidden, not exempt, and
-        // bubble mode not 4, 2 or 5. getBubbleHandler() must be non-null once this point is
-        // reached.
+        // bubble mode not 4, 2 or 5. A null bubble handler counts as none of those modes.
         if (hostCallback != null && !TextUtils.isEmpty(hostCallback.getTargetId())) {
             boolean slowSendEnabled = SlowSendManager.getInstance(accountId).isSlowModeEnabled(Long.valueOf(hostCallback.getTargetId()));
             boolean slowAdminBypass = !hostCallback.isQualityVisible()
                     && !SlowSendManager.getInstance(accountId).isOwnerOrManager(Long.valueOf(hostCallback.getTargetId()).longValue())
-                    && hostCallback.getBubbleHandler().type != 4
+                    && (hostCallback.getBubbleHandler() == null
+                    || (hostCallback.getBubbleHandler().type != 4
                     && hostCallback.getBubbleHandler().type != 2
-                    && hostCallback.getBubbleHandler().type != 5;
+                    && hostCallback.getBubbleHandler().type != 5));
             if (slowSendEnabled && slowAdminBypass) {
                 PopTipUtils.showShortToast(ApplicationUtil.getResString(R.string.group_permissions_slowmode_tip_03), true);
                 return true;
@@ -643,10 +643,10 @@ public class PPictureActivity extends BaseUI {
         if (hostCallback != null) {
             hostCallback.closeTab();
         }
-        getWindow().getDecorView().setVisibility(View.GONE);
-        finish();
         mediaPicker.mediaManager.reset(hostCallback == null || (hostCallback.getStartType() != GalleryMediaManager.MODE_MULTI_DIRECT
                 && hostCallback.getStartType() != GalleryMediaManager.MODE_GROUP));
+        getWindow().getDecorView().setVisibility(View.GONE);
+        finish();
     }
 
     /**
@@ -810,6 +810,7 @@ public class PPictureActivity extends BaseUI {
         if (bucketContent.getChildCount() > 0) {
             setArrowExpanded(true);
             bucketContent.removeAllViews();
+            return;
         } else {
             if (hostCallback != null) {
                 hostCallback.saveSelection(mediaPicker.mediaManager.getSelectedBeans());
