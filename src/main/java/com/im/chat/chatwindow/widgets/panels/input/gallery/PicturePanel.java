@@ -17,6 +17,7 @@ public class PicturePanel {
     public MediaGalleryPanel galleryPanel;
     public PPictureView pictureView;
     private PanelCallback callback;
+    private final boolean groupToggleShown;
 
     public interface PanelCallback {
         void refreshItems();
@@ -42,6 +43,7 @@ public class PicturePanel {
 
     public PicturePanel(Context context, final int startType, final String dialogId, final String targetId, final String chatName, final PanelCallback initialCallback) {
         this.callback = initialCallback;
+        this.groupToggleShown = startType != GalleryMediaManager.MODE_MULTI_DIRECT;
         galleryPanel = new MediaGalleryPanel(context, startType, true, dialogId, targetId, chatName, new Pair2<>(Boolean.FALSE, MediaManager.INSTANCE.getAllMediaTitle()), new MediaGalleryPanel.GalleryCallback() {
             @Override
             public BrowserTab getInputPanelConfig() {
@@ -339,7 +341,7 @@ public class PicturePanel {
 
     public void resetAndClose(PanelCallback callback) {
         galleryPanel.mediaManager.reset(true);
-        pictureView.setGroup(true);
+        pictureView.setGroup(groupToggleShown);
         if (callback == null) {
             return;
         }
