@@ -23,6 +23,10 @@ public class TriangleView extends View {
 
     public TriangleView(Context context) {
         super(context);
+        paint = new Paint();
+        paint.setColor(color);
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.FILL);
     }
 
     @Override
