@@ -404,8 +404,8 @@ public class VerticalSeekbar extends FrameLayout {
         if (this.progress < 0) {
             this.progress = 0;
         }
-        if (this.progress > 100) {
-            this.progress = 100;
+        if (this.progress > 1) {
+            this.progress = 1;
         }
         updateRootTranslation(this.progress);
 
