@@ -2,7 +2,6 @@ package com.im.chat.chatwindow.widgets.panels.input.schedulesend;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -81,10 +80,9 @@ public class CustomTimeDialog extends Dialog {
                 // Dismisses before reporting. The calendar passed on comes from a fresh
                 // getCheckCalendar, which re-reads the wheels and applies the range rules again.
                 CustomTimeDialog.this.dismiss();
-                if (TextUtils.isEmpty(currentText)) {
-                    currentText = formatTime(datePicker.getCheckCalendar());
-                }
-                listener.onConfirm(datePicker.getCheckCalendar(), currentText);
+                Calendar checked = datePicker.getCheckCalendar();
+                currentText = formatTime(checked);
+                listener.onConfirm(checked, currentText);
             }
         });
     }
