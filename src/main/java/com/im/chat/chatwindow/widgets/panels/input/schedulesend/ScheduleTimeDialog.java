@@ -45,8 +45,8 @@ public class ScheduleTimeDialog extends Dialog {
     private List<TimeOption> options = new ArrayList<>();
 
     /**
-     * The row that was pending before the latest click. It is used as a fallback when the custom
-     * row has no time.
+     * The row that was pending before the latest click on another row. It is used as a fallback
+     * when the custom row has no time.
      */
     private int confirmedIndex = -1;
 
@@ -338,7 +338,9 @@ public class ScheduleTimeDialog extends Dialog {
                         // The old pending row becomes the fallback before pending moves. If the
                         // custom dialog is closed without done, getSelectedTime falls back to the
                         // earlier choice.
-                        confirmedIndex = pendingIndex;
+                        if (pendingIndex != boundPosition) {
+                            confirmedIndex = pendingIndex;
+                        }
                         pendingIndex = boundPosition;
                         if (boundPosition != -1) {
                             TimeOption option = options.get(boundPosition);
