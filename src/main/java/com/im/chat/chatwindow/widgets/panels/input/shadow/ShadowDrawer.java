@@ -99,6 +99,7 @@ public class ShadowDrawer {
         if (background > 0) {
             shadowBitmap = BitmapFactory.decodeResource(context.getResources(), background);
         }
+        typedArray.recycle();
     }
 
     /**
