@@ -211,7 +211,9 @@ public class SlowSendManager {
             public void onRecvPushBundledMsgs(List<DefaultImplMessage> msgs) {
                 super.onRecvPushBundledMsgs(msgs);
                 // 处理接收到的批量消息的逻辑
-                onMessageReceived(msgs.get(0));
+                for (DefaultImplMessage msg : msgs) {
+                    onMessageReceived(msg);
+                }
             }
 
             @Override
@@ -679,13 +681,20 @@ public class SlowSendManager {
                     if (slowEnabled && mSeconds > -2000) {
 
                         // 通知
-                        for (SlowSendListener listener : listeners.get(groupId).get(dialogId).keySet()) {
-                            listener.onCountdownTick();
+                        Map<SlowSendListener, Integer> dialogListeners = listeners.get(groupId).get(dialogId);
+                        if (dialogListeners != null) {
+                            for (SlowSendListener listener : dialogListeners.keySet()) {
+                                listener.onCountdownTick();
+                            }
                         }
 
                         if (mSeconds <= 0) {
-                            sendStates.get(groupId).updateLastSendTime(dialogId, 0);
-                            persistLastSendTime(groupId, dialogId, 0);
+                            synchronized (controller) {
+                                if (controller.getLastSendTime(dialogId) == sendTime) {
+                                    sendStates.get(groupId).updateLastSendTime(dialogId, 0);
+                                    persistLastSendTime(groupId, dialogId, 0);
+                                }
+                            }
                         }
                     }
                 }
@@ -818,7 +827,9 @@ public class SlowSendManager {
                                 // A time of zero or less, as from a failure, leaves the last send
                                 // time and the stored end time untouched.
                                 if (sendTime > 0L) {
-                                    controller.updateLastSendTime(dialogId, sendTime);
+                                    synchronized (controller) {
+                                        controller.updateLastSendTime(dialogId, sendTime);
+                                    }
                                 }
                                 notifyListeners(groupId);
                             }
