@@ -185,7 +185,8 @@ public class PollCreateOptionView extends FrameLayout implements TextWatcher {
 
         etOptionText.setFilters(new InputFilter[]{
                 (source, sourceStart, sourceEnd, dest, destStart, destEnd) ->
-                        splitPastedLines(etOptionText, source, sourceStart, sourceEnd, dest, destStart, destEnd)
+                        splitPastedLines(etOptionText, source, sourceStart, sourceEnd, dest, destStart, destEnd),
+                new InputFilter.LengthFilter(100)
         });
 
         /**
@@ -323,9 +324,9 @@ public class PollCreateOptionView extends FrameLayout implements TextWatcher {
                     optionEditors.get(index + i).setText(lines[i]);
                 }
             }
-            // This editor is set last. Setting its text runs this filter again, but lines[0] has
-            // no newline, so that call returns null.
-            optionEditors.get(index).setText(lines[0]);
+            // This editor is set last. Setting its text runs this filter again, but the kept text
+            // and lines[0] have no newline, so that call returns null.
+            optionEditors.get(index).setText(TextUtils.concat(dest.subSequence(0, destStart), lines[0], dest.subSequence(destEnd, dest.length())));
             return "";
         }
 
@@ -352,6 +353,7 @@ public class PollCreateOptionView extends FrameLayout implements TextWatcher {
     private void removeOption(View view, EditText etOptionText) {
         // The watcher is removed first so the removed editor no longer triggers status broadcasts.
         etOptionText.removeTextChangedListener(this);
+        checkedBoxes.remove(view.findViewById(ID_CHECKBOX));
         mOptionContainer.removeView(view);
         optionEditors.remove(etOptionText);
 
@@ -433,6 +435,10 @@ public class PollCreateOptionView extends FrameLayout implements TextWatcher {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        for (EditText editText : optionEditors) {
+            editText.removeTextChangedListener(this);
+            editText.addTextChangedListener(this);
+        }
         sendStatusChange();
     }
 
@@ -480,7 +486,7 @@ public class PollCreateOptionView extends FrameLayout implements TextWatcher {
             checkBox.setVisibility(quizMode ? View.VISIBLE : View.GONE);
         }
 
-        if (!quizTipShown) {
+        if (quiz && !quizTipShown) {
             quizTipShown = true;
             // The tip shows only once per view. The delay gives the just-shown checkboxes a layout
             // pass, since showQuizTip reads their measured size.
