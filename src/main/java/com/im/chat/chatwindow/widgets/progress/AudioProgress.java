@@ -253,7 +253,7 @@ public abstract class AudioProgress extends View implements OnColorChangedListen
             // cancel keeps the last dragged position
             case MotionEvent.ACTION_CANCEL:
             // A negative x that arrives from UP, left of the track, is pulled back to 0 here.
-            if (progressX < -1) {
+            if (progressX < 0) {
                 progressX = 0;
             }
             float progress = progressX * 1.0f / getTrackWidth(true);
