@@ -37,9 +37,11 @@ public class LinkClickSpan extends URLSpan implements SpanClickListener {
         if (TextUtils.isEmpty(url)) return;
         if (widget instanceof ChatMessageCell) {
             cell = (ChatMessageCell) widget;
-            // The cell's delegate is told about the click before the link opens. For any other
-            // host view, cell stays null and openFromCell receives null.
-            cell.getDelegate().didClick(cell, cell.getModel(), true);
+            // The cell's delegate, if any, is told about the click before the link opens. For any
+            // other host view, cell stays null and openFromCell receives null.
+            if (cell.getDelegate() != null) {
+                cell.getDelegate().didClick(cell, cell.getModel(), true);
+            }
         }
         LinkHandler.VisitRequest request = new LinkHandler.VisitRequest(url, false, true);
         // Only spans built with external set ask for confirmation before opening.
