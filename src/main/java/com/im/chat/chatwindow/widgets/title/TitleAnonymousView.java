@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.Gravity;
 
+import java.util.UUID;
+
 import com.zenlenix.database.Conversation;
 import com.zenlenix.utils.EventBus;
 import com.zenlenix.utils.LogUtils;
@@ -28,9 +30,9 @@ public class TitleAnonymousView extends EmojiAppCompatTextView {
     private final Conversation conversation;
 
     /**
-     * All instances of this class share this observer key.
+     * Each instance has its own observer key.
      */
-    private final String observerKey = TitleAnonymousView.class.getSimpleName();
+    private final String observerKey = TitleAnonymousView.class.getSimpleName() + "-" + UUID.randomUUID();
     private Layout nameLayout;
     private boolean hideInfo;
 
