@@ -132,7 +132,7 @@ public class TitleLastSeenView extends TintSelectTextView {
       return;
     }
     // A forced refresh can happen only while firstLoad is still set.
-    boolean force = target == "CTT-DATABASE_INIT" && firstLoad;
+    boolean force = "CTT-DATABASE_INIT".equals(target) && firstLoad;
     refreshText(force);
   }
 
