@@ -182,7 +182,7 @@ public class CombinedMsgDbHelper {
                 message.setCombinedInnerMessage(true);
             }
         }
-        LogUtils.debug(TAG, "getCombinedInnerMessages: dialogId" + dialogId + " ,parentUuid:" + parentUUID + " ,size:" + messageList.size());
+        LogUtils.debug(TAG, "getCombinedInnerMessages: dialogId" + dialogId + " ,parentUuid:" + parentUUID + " ,size:" + (messageList == null ? 0 : messageList.size()));
         return messageList;
     }
 
