@@ -64,15 +64,13 @@ public class CombinedMsgManager {
     public static CombinedMsgManager getInstance(long userId) {
         // A non-positive id is only logged; an instance is still created for it.
         if (userId <= 0) LogUtils.errorWithStack(TAG, "getConversationManager invalid userId");
-        if (instances.get(userId) == null) {
-            synchronized (instances) {
-                if (instances.get(userId) == null) {
-                    CombinedMsgManager dbHelper = new CombinedMsgManager(userId);
-                    instances.put(userId, dbHelper);
-                }
+        synchronized (instances) {
+            if (instances.get(userId) == null) {
+                CombinedMsgManager dbHelper = new CombinedMsgManager(userId);
+                instances.put(userId, dbHelper);
             }
+            return instances.get(userId);
         }
-        return instances.get(userId);
     }
 
     /**
@@ -408,6 +406,7 @@ public class CombinedMsgManager {
         long lastGroupId = -1;
         for (Message message : messageList) {
             if (message.getGroupedId() <= 0) {
+                lastGroupId = -1;
                 if (++count <= maxCount) list.add(message);
                 else break;
             } else if (lastGroupId == message.getGroupedId()) {
@@ -457,7 +456,7 @@ public class CombinedMsgManager {
                 sendAndWait(2L, task, s.getMessages());
                 updateOnSaved(task);
             } else
-                runDbTask(2L, true, task, s.getMessages(), b -> onSavedLocal(task, b));
+                runDbTask(2L, false, task, s.getMessages(), b -> onSavedLocal(task, b));
             CallbackUtils.call(callback, s);
         }
     }
@@ -476,7 +475,7 @@ public class CombinedMsgManager {
                 sendAndWait(2L, task, s.getMessages());
                 updateOnSaved(task);
             } else
-                runDbTask(2L, true, task, s.getMessages(), b -> onSavedRemote(task, b));
+                runDbTask(2L, false, task, s.getMessages(), b -> onSavedRemote(task, b));
         }
         CallbackUtils.call(callback, s);
     }
@@ -487,7 +486,9 @@ public class CombinedMsgManager {
     }
 
     public static void removeInstance(long userId) {
-        instances.remove(userId);
+        synchronized (instances) {
+            instances.remove(userId);
+        }
     }
 
     private void updateOnSaved(DialogMessage task) {
