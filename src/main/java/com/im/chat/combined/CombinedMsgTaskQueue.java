@@ -84,7 +84,7 @@ public class CombinedMsgTaskQueue {
                             if (currentTask == null) break;
                         }
                         if (!CombinedMsgManager.getInstance(currentTask.getUserId()).isStillValid(currentTask, true)) {
-                            tasksByKey.remove(currentTask);
+                            tasksByKey.remove(currentTask.getKey());
                             currentTask = null;
                             continue;
                         }
@@ -95,6 +95,11 @@ public class CombinedMsgTaskQueue {
                 } finally {
                     currentTask = null;
                     running.set(false);
+                    boolean pending;
+                    synchronized (queue) {
+                        pending = !queue.isEmpty();
+                    }
+                    if (pending && !paused) scheduleWorker();
                 }
             }
         }.setTag("Combined_Msg_Task").setCostLimit(-1).start();
