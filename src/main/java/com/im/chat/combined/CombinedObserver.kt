@@ -1,6 +1,7 @@
 package com.im.chat.combined
 
 import com.im.common.util.ObservablesMap
+import java.util.concurrent.ConcurrentHashMap
 
 class CombinedObserver(val userId:Long) {
 	private val observables = ObservablesMap<LoadCallback>()
@@ -33,20 +34,12 @@ class CombinedObserver(val userId:Long) {
 	}
 
 	companion object {
-		@Volatile
-		private var instance: CombinedObserver? = null
+		private val instances = ConcurrentHashMap<Long, CombinedObserver>()
 
-		// The shared instance is created once, with the userId of the first caller.
+		// One instance per userId, created by its first caller.
 		@JvmStatic
 		fun forUser(userId: Long): CombinedObserver {
-			if (instance == null) {
-				synchronized(CombinedObserver::class) {
-					if (instance == null) {
-						instance = CombinedObserver(userId)
-					}
-				}
-			}
-			return instance!!
+			return instances.getOrPut(userId) { CombinedObserver(userId) }
 		}
 	}
 }
