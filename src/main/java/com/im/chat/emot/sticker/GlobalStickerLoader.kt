@@ -417,7 +417,7 @@ object GlobalStickerLoader {
                     ListNewPacksResp.parser()
                 )
             if (resp == null || resp.getStickerPackPreviewsList().isEmpty()) {
-                callback.onCallBack(Collections.emptyList())
+                Utilities.ui().post { callback.onCallBack(Collections.emptyList()) }
                 return@startWork
             }
 
@@ -454,8 +454,8 @@ object GlobalStickerLoader {
             LogUtils.debug("initUser")
             currentUserId = userId
             UserStickerManager.getInstance(CurrentUser.getUserId())
-            // migrateDatabase sets databaseMigrated only in its middle version branch. With any
-            // other stored version it runs again on each initUser.
+            // migrateDatabase sets databaseMigrated in its two version branches. With a newer
+            // stored version it runs again on each initUser.
             if (!databaseMigrated) {
                 migrateDatabase(
                     CurrentUser.getUserId(),
@@ -469,6 +469,8 @@ object GlobalStickerLoader {
             // Clear previous data
             stickerPacks.clear()
             customEmojiPacks.clear()
+            recentStickerPackIds.clear()
+            recentCustomEmojiPackIds.clear()
             // Per-user sticker state is reset before reloading, so nothing from the previous
             // account carries over.
             clearUserStickerData(CurrentUser.getUserId())
@@ -508,9 +510,10 @@ object GlobalStickerLoader {
     @JvmStatic
     fun migrateDatabase(userId: Long, oldVersion: Int, newVersion: Int) {
         // Stored versions up to 2269 drop every custom emoji pack row. Versions 2270 to 2285
-        // instead clear the remove flag on emoji packs and the free flag on sticker packets, once
-        // per process.
+        // instead clear the remove flag on emoji packs and the free flag on sticker packets. Both
+        // run once per process.
         if (oldVersion <= 2269) {
+            databaseMigrated = true
             getCustomEmojiPackDao2().deleteAll()
         } else if (oldVersion <= 2285) {
             if (!databaseMigrated) {
@@ -783,6 +786,7 @@ object GlobalStickerLoader {
     private fun saveCustomEmojiPacks(response: List<CustomEmojiPack>) {
         LogUtils.debug(tag, "saveCustomEmojiPacks")
         val cacheHit = ArrayList<RowCustomEmojiPack>()
+        recentCustomEmojiPackIds.clear()
 
         for (pack: CustomEmojiPack in response) {
             // The list order drives getSelectedCustomEmojiPacks whenever the list is non-empty.
