@@ -198,13 +198,13 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
                 val emot =
                     recentEmojiDao.queryBuilder().where(
                         RowEmotRecentDao.Properties.StickerFileId.eq(updatedSticker.fileId)
-                    ).unique() as EmotRecent
-                emot.timestamp = updatedSticker.lastUpdated
-                emot.update()
+                    ).unique() as EmotRecent?
+                emot?.timestamp = updatedSticker.lastUpdated
+                emot?.update()
             } else {
                 //插入新数据 (最多20个)
                 if (recentStickers.size >= MAX_RECENT_STICKERS) {
-                    removeRecentFromDb(recentStickers.last())
+                    removeRecentFromDb(recentStickers.removeAt(recentStickers.size - 1))
                 }
                 // Sticker fields are stored in EmotRecent columns under other names. lastUseTime
                 // holds the pack id, localPath the decrypt key, previewUrl the file type,
@@ -434,17 +434,19 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
     }
 
     private fun notifyRecentEmojiListeners() {
+        val temp = getRecentEmojis()
         Utilities.ui().post {
             recentEmojiListeners.forEach {
-                it.onRecentEmojisChanged(recentEmojis)
+                it.onRecentEmojisChanged(temp)
             }
         }
     }
 
     private fun notifyRecentStickerListeners() {
+        val temp = getRecentStickers()
         Utilities.ui().post {
             recentStickerListeners.forEach {
-                it.onRecentStickersChanged(recentStickers)
+                it.onRecentStickersChanged(temp)
             }
         }
     }
@@ -579,6 +581,7 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
     fun clearAll() {
         localLoaded = false
         netLoaded = false
+        gifHistoryLoaded = false
         listenersRegistered = false
         onClose(userId.toInt())
         UserSpManager.getInstance().apply {
@@ -733,6 +736,7 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
         }
         // Entries equal to the given GIFs are removed first, so a re-added GIF moves to the front
         // instead of appearing twice.
+        synchronized(gifHistories) {
         var changed = gifHistories.removeAll(gifs.toSet())
         if (add) {
             // 已满且没有可替换的发送记录
@@ -795,6 +799,7 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
                 }
             }
         )
+        }
         return GifResult.SUCCESS
     }
 
@@ -820,12 +825,12 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
         if (recent.emoji == "" || recent.emoji == "/DEL") return
         startWork(logTag) {
             synchronized(recentEmojis) {
-                if (recentEmojis.size >= MAX_RECENT_EMOJIS) {
-                    removeRecentFromDb(recentEmojis.last())
-                }
                 val existRecent = recentEmojis.find { it == recent }?.also {
                     recentEmojis.remove(it)
                 } ?: Recent.Emoji(recent.emoji, recent.customEmoji)
+                if (recentEmojis.size >= MAX_RECENT_EMOJIS) {
+                    removeRecentFromDb(recentEmojis.removeAt(recentEmojis.size - 1))
+                }
                 existRecent.lastUpdate = TcpClient.getInstance(userId).serverTime
                 recentEmojis.add(0, existRecent)
                 notifyRecentEmojiListeners()
@@ -871,10 +876,10 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
                     if (resp.updatedStickersCount == 1) {
                         recentSticker.lastUpdate = resp.getUpdatedStickers(0).lastUpdated
                     }
-                    notifyRecentStickerListeners()
                     if (recentStickers.size > MAX_RECENT_STICKERS) {
-                        removeRecentFromDb(recentStickers.last())
+                        removeRecentFromDb(recentStickers.removeAt(recentStickers.size - 1))
                     }
+                    notifyRecentStickerListeners()
                     addRecentToDb(recentSticker)
                 } else {
                     recentStickers.remove(recentSticker)
@@ -925,7 +930,7 @@ class RecentEmojiStickerManager private constructor(private val userId: Long) : 
                 .setLastUpdated(TcpClient.getInstance(userId).serverTime)
                 .setFileId("").setPackId(0).build()
         ).build()
-        ReqManager.getInstance(CurrentUser.getUserId())
+        ReqManager.getInstance(userId)
             .send(
                 Packet(
                     221.toShort(),
