@@ -464,6 +464,6 @@ public class StickerInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(pid, file_id);
+        return Objects.hash(pid);
     }
 }
