@@ -322,7 +322,7 @@ class FavStickerActivity : BaseUI(), UserStickerManager.FavStickerListener, View
                 // 如果列表已满, 移除最后一个
                 if (stickers.size >= 120) {
                     stickers.removeAt(stickers.size - 1)
-                    adapter.notifyItemRemoved(stickers.size - 1)
+                    adapter.notifyItemRemoved(stickers.size)
                 }
                 stickers.add(0, stickerInfo)
                 adapter.notifyItemInserted(0)
