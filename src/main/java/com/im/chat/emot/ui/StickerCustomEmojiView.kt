@@ -58,6 +58,7 @@ open class StickerCustomEmojiView @JvmOverloads constructor(
          */
         private set(value) {
             field = value
+            loadGeneration++
             when (value) {
                 LoadType.STATIC -> {
                     sticker = null
@@ -98,6 +99,7 @@ open class StickerCustomEmojiView @JvmOverloads constructor(
     private val imageReceiver = ImageReceiver()
     private var imageLocation: ImageLocation? = null
     private var pendingLoad = false
+    private var loadGeneration = 0
 
     private var placeholderDrawable: Drawable? = null
     private var fadeAnimator: ValueAnimator? = null
@@ -165,16 +167,17 @@ open class StickerCustomEmojiView @JvmOverloads constructor(
      * the next layout pass; if the view is still unmeasured then, nothing loads.
      */
     private fun loadWhenSized(location: ImageLocation, width: Int, height: Int) {
+        val generation = loadGeneration
         if (width == 0 || height == 0) {
             post {
-                loadWhenMeasured(location)
+                if (generation == loadGeneration) loadWhenMeasured(location)
             }
             return
         }
         // These values feed the ratio in setImageSize, and both are nonzero here.
         location.width = width
         location.height = height
-        postDelayed({ applyLoadedImage(location) }, 12L)
+        postDelayed({ if (generation == loadGeneration) applyLoadedImage(location) }, 12L)
     }
 
     private fun loadWhenMeasured(location: ImageLocation) {
@@ -405,7 +408,7 @@ open class StickerCustomEmojiView @JvmOverloads constructor(
                     val dx = (measuredWidth - drawable.bounds.width()) / 2
                     val dy = (measuredHeight - drawable.bounds.height()) / 2
                     canvas.translate(dx.toFloat(), dy.toFloat())
-                    drawable.alpha = alpha
+                    drawable.alpha = if (colored != null) 102 else alpha
                     drawable.draw(canvas)
                     canvas.restore()
                 }
@@ -425,6 +428,7 @@ open class StickerCustomEmojiView @JvmOverloads constructor(
         height: Int,
         path: String
     ) {
+        val generation = loadGeneration
         launch {
             // With no declared type, the path is loaded without a type code.
             val location = if (fileType.isNullOrEmpty()) {
@@ -446,9 +450,9 @@ open class StickerCustomEmojiView @JvmOverloads constructor(
                 }
                 ImageLocation.fromPath(path, animatedType)
             }
-            // When no location can be built, the load is dropped and the view keeps its current
-            // state.
-            if (location == null) return@launch
+            // When no location can be built, or the view has been rebound meanwhile, the load is
+            // dropped and the view keeps its current state.
+            if (location == null || generation != loadGeneration) return@launch
             loadWhenSized(location, width, height)
         }
     }
