@@ -172,7 +172,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
 
             @Override
             public int getOpacity() {
-                return PixelFormat.OPAQUE;
+                return PixelFormat.TRANSLUCENT;
             }
 
             @Override
