@@ -25,6 +25,7 @@ import com.im.setting.manager.SettingManager;
 import com.lorrotor.utilities.BaseAndroidUtilities;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Rows of custom emoji packs. When selectable is true each row also shows an add icon that
@@ -90,12 +91,12 @@ public class StickerPackAdapter extends StickerSetActivity.SelectableItemAdapter
                         return;
                     }
 
-                    // The spinner shows until the callback runs. The callback restores the row
-                    // whether or not the removal succeeded.
+                    // The spinner shows until the callback runs. The callback restores the row,
+                    // if it still shows this pack, whether or not the removal succeeded.
                     updatePackState(pack, true);
                     //移除表情包
                     UserStickerManager.getInstance(CurrentUser.getUserId()).addOrRemoveCustomEmojiPack(pack, false, (isSuccess, message) -> {
-                        updatePackState(pack, false);
+                        restorePackState(pack);
                         if(!isSuccess){
                             PopTipUtils.showToastRes(R.string.setting_stickerpacket_remove_failed, true);
                             return;
@@ -111,6 +112,16 @@ public class StickerPackAdapter extends StickerSetActivity.SelectableItemAdapter
             //添加
             operateIcon.setOnClickListener(this::onAddClick);
 
+        }
+
+        private void restorePackState(RowCustomEmojiPack pack) {
+            // Only restore the row if it still shows the same pack.
+            int position = getAdapterPosition();
+            if (position < 0 || position >= items.size()) return;
+            RowCustomEmojiPack current = items.get(position);
+            if (current != null && Objects.equals(current.getPackId(), pack.getPackId())) {
+                updatePackState(current, false);
+            }
         }
 
         private void updatePackState(RowCustomEmojiPack pack, boolean isOperating){
@@ -198,7 +209,7 @@ public class StickerPackAdapter extends StickerSetActivity.SelectableItemAdapter
             //添加表情包
             UserStickerManager.getInstance(CurrentUser.getUserId()).addOrRemoveCustomEmojiPack(pack, true, (isSuccess, message) -> {
                 //取消正在操作
-                updatePackState(pack, false);
+                restorePackState(pack);
                 if(!isSuccess){
                     PopTipUtils.showShortToast(context.getResources().getString(R.string.setting_stickerpacket_add_failed), true);
                     return;
