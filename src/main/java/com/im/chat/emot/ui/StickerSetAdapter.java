@@ -88,7 +88,9 @@ public class StickerSetAdapter extends StickerSetActivity.SelectableItemAdapter<
             removeButton.setOnClickListener(new DebouncedClickListener() {
                 private void onRemoveResult(StickerPackInfo pack, Boolean result, String msg) {
                     // End loading
-                    setLoading(pack, false);
+                    if (isBoundTo(pack)) {
+                        setLoading(pack, false);
+                    }
                     if (!result) {
                         PopTipUtils.showToastRes(R.string.setting_stickerpacket_remove_failed, true);
                     }
@@ -206,9 +208,16 @@ public class StickerSetAdapter extends StickerSetActivity.SelectableItemAdapter<
             });
         }
 
+        private boolean isBoundTo(StickerPackInfo pack) {
+            int pos = getAbsoluteAdapterPosition();
+            return pos >= 0 && pos < items.size() && items.get(pos) == pack;
+        }
+
         private void onAddResult(StickerPackInfo pack, Boolean result, String msg) {
             // End loading
-            setLoading(pack, false);
+            if (isBoundTo(pack)) {
+                setLoading(pack, false);
+            }
             if (!result) {
                 PopTipUtils.showToastRes(R.string.setting_stickerpacket_add_failed, true);
             }
