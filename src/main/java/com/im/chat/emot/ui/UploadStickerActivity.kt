@@ -325,6 +325,20 @@ class UploadStickerActivity : BaseUI() {
     }
 
     /**
+     * When the activity is recreated without finishing, its uploads are cancelled and detached;
+     * the new instance submits them again.
+     */
+    override fun onDestroy() {
+        if (!isFinishing) {
+            uploadStickers.forEach {
+                it.cancelUpload()
+                it.removeListener()
+            }
+        }
+        super.onDestroy()
+    }
+
+    /**
      * Back cancels every pending upload. The close icon and deleting the last sticker also come
      * through here.
      */
