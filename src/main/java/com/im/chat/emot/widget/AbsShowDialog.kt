@@ -354,6 +354,7 @@ abstract class AbsShowDialog<Pack, T>(
     private fun onViewSetClicked(view: View) {
         findViewById<StickerCustomEmojiView>(R.id.iv_preview).visibility = View.GONE
         findViewById<ConstraintLayout>(R.id.layout_show_send).visibility = View.GONE
+        previewHelper.setTouchBlocked(false)
         findViewById<RelativeLayout>(R.id.list_root).visibility = View.VISIBLE
     }
 
