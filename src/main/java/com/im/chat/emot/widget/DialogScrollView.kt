@@ -19,7 +19,7 @@ class DialogScrollView @JvmOverloads constructor(
 
     /**
      * Runs after every layout but acts only when the measured height is nonzero and has changed. A
-     * height at or under the max leaves the previous offset in place.
+     * height at or under the max clears the previous offset.
      */
     private fun updateScrollOffset() {
         val measuredHeight = measuredHeight
@@ -32,6 +32,9 @@ class DialogScrollView @JvmOverloads constructor(
             // For example, a measured height of 900 against a max of 600 gives an offset of -300.
             // scrollTo(0, -300) then shifts the content 300 px down.
             scrollOffset = -(measuredHeight - DialogDimens.maxHeight)
+        } else if (scrollOffset != 0) {
+            scrollOffset = 0
+            scrollTo(0, 0)
         }
         if (scrollOffset != 0) {
             scrollTo(0, scrollOffset)
