@@ -154,9 +154,9 @@ open class PreviewHelper(
                     val value = it.animatedValue as Float
                     ivPreview.scaleX = value
                     ivPreview.scaleY = value
-                    // Alpha is half the scale, so it drops from 0.5 to 0.2 as scale goes from 1 to
-                    // 0.4. The preview therefore dims to half on the first frame.
-                    ivPreview.alpha = value * 0.5f
+                    // Alpha follows the scale, so it drops from 1 to 0.4 as scale goes from 1 to
+                    // 0.4. The preview therefore fades smoothly from fully opaque.
+                    ivPreview.alpha = value
                 }
             }
             addListener(PreviewExitListener(this@PreviewHelper))
@@ -277,7 +277,7 @@ open class PreviewHelper(
                     }
                 }
                 // Updated even when the guard above fails, so slop is always measured from the
-                // latest event.
+                // latest down event.
                 lastRawX = ev.rawX
                 lastRawY = ev.rawY
             }
@@ -334,12 +334,11 @@ open class PreviewHelper(
                     ) {
                         handler.removeMessages(100)
                         handler.removeMessages(101)
+                        // Deltas are taken against the down point until the slop is crossed.
+                        lastRawX = ev.rawX
+                        lastRawY = ev.rawY
                     }
                 }
-                // Deltas are taken against the previous MOVE, not the down point. With a slop of
-                // 8px, a drag of 5px per event never cancels.
-                lastRawX = ev.rawX
-                lastRawY = ev.rawY
             }
         }
         return false
