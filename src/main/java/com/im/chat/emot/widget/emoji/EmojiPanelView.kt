@@ -243,7 +243,11 @@ class EmojiPanelView : ConstraintLayout {
     var darkMode = false
         set(value) {
             field = value
-            findCachedView<ViewPager2>(R.id.view_pager)!!.setBackgroundColor(Color.parseColor("#212121"))
+            if (value) {
+                findCachedView<ViewPager2>(R.id.view_pager)!!.setBackgroundColor(Color.parseColor("#212121"))
+            } else {
+                findCachedView<ViewPager2>(R.id.view_pager)!!.background = null
+            }
         }
 
     private inner class TabTitleView(context: Context, text: String) : AppCompatTextView(context) {
@@ -294,7 +298,7 @@ class EmojiPanelView : ConstraintLayout {
             stickerParam.isEnabled = enabled
             if (enabled) {
                 pageItems.add(PanelPageItem(TYPE_STICKER))
-                pageItems.add(PanelPageItem(TYPE_GIF))
+                if (gifParam.isEnabled) pageItems.add(PanelPageItem(TYPE_GIF))
             } else {
                 pageItems.removeAll { it.type == TYPE_STICKER || it.type == TYPE_GIF }
             }
