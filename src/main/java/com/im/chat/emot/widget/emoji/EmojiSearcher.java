@@ -49,10 +49,13 @@ public class EmojiSearcher {
                 out.flush();
                 out.close();
                 in.close();
-                database = SQLiteDatabase.openOrCreateDatabase("", null);
+                database = SQLiteDatabase.openOrCreateDatabase(dbFile.getAbsolutePath(), null);
                 ready = true;
+                return;
             } catch (IOException e) {
                 LogUtils.logException(e);
+                dbFile.delete();
+                return;
             }
         }
 
@@ -61,12 +64,12 @@ public class EmojiSearcher {
     }
 
     /**
-     * The context is only used by the first call, which copies and opens the database.
+     * The context is only used until a call has copied and opened the database.
      */
     public static EmojiSearcher getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || !instance.ready) {
             synchronized (EmojiSearcher.class) {
-                if (instance == null) {
+                if (instance == null || !instance.ready) {
                     instance = new EmojiSearcher(context);
                 }
             }
