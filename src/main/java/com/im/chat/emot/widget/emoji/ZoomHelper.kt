@@ -180,6 +180,7 @@ abstract class ZoomHelper(
         // A direct restore drops any pending delayed one so it cannot fire later.
         mainHandler.removeCallbacks(this)
         this.isZoomedIn = false
+        zoomInAnimator.cancel()
         restoreAnimator.start()
     }
 
