@@ -31,15 +31,16 @@ class ImageEmojiHolder(private val emojiView: ImageViewEmoji) : BaseViewHolder2<
             val span = emojiView.span
             // Only replace the span when it does not already show this emoji
             if (span == null || span.key() != key) {
-                // The span takes the current user id narrowed to Int. Its key must equal
+                // The span takes the current user id as a Long. Its key must equal
                 // Emoji.makeKey(packId, emojiId) for the check above to skip rebuilding it.
-                emojiView.span = EmojiSpan(CurrentUser.getUserId().toInt().toLong(), customEmoji.packId.toLong(), customEmoji.emojiId, customEmoji.emoji, null)
+                emojiView.span = EmojiSpan(CurrentUser.getUserId().toLong(), customEmoji.packId.toLong(), customEmoji.emojiId, customEmoji.emoji, null)
             }
             emojiView.customEmoji = customEmoji
         } else {
-            // Only the image is cleared here. The view's span and customEmoji keep whatever an
+            // The image and span are cleared here. The view's customEmoji keeps whatever an
             // earlier bind set.
             emojiView.setImageDrawable(null)
+            emojiView.span = null
         }
         // Listeners are set again on every bind because the holder is reused for other items.
         emojiView.setOnClickListener { handleClick(it) }
