@@ -116,7 +116,7 @@ public abstract class AbsVPView<T, P extends EmojiPanelConfig> extends Coordinat
      */
     private void sendStickerMessage(StickerInfo info, Item makeOption) {
         BaseUI fragment = getBaseUI();
-        if (fragment == null) {
+        if (fragment == null || fragment.getChatHelper() == null) {
             return;
         }
         File file = new File(info.getPath());
@@ -263,8 +263,8 @@ public abstract class AbsVPView<T, P extends EmojiPanelConfig> extends Coordinat
         Activity fragment=null;
         if (getContext()  instanceof Activity){
             fragment=(Activity)this.getContext();
-        }else if (this.getContext()  instanceof ContextThemeWrapper){
-            fragment=(BaseUI)((ContextThemeWrapper)this.getContext()).getBaseContext();
+        }else if (this.getContext()  instanceof ContextThemeWrapper && ((ContextThemeWrapper)this.getContext()).getBaseContext() instanceof Activity){
+            fragment=(Activity)((ContextThemeWrapper)this.getContext()).getBaseContext();
         }
         if (!(fragment instanceof BaseUI)) {
             return null;
