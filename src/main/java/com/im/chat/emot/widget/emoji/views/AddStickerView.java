@@ -230,17 +230,33 @@ public class AddStickerView extends AbsVPView<StickerPackInfo, EmojiPanelConfig>
              * {@link #onAddResult} or {@link #onRemoveResult} with the outcome.
              */
             private void onActionClicked(View view) {
-                StickerPackInfo pack = items.get(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                StickerPackInfo pack = items.get(position);
                 showProgress(true);
                 // The tag is the Boolean written by bindData() from isPending(), so it is present
                 // on any bound row.
                 if ((Boolean) actionIcon.getTag()) {
                     UserStickerManager.getInstance(stamp).addOrRemoveStickerPack(pack, false,
-                            (success, error) -> onRemoveResult(success, error));
+                            (success, error) -> {
+                                if (isBoundTo(pack)) onRemoveResult(success, error);
+                            });
                 } else {
                     UserStickerManager.getInstance(stamp).addOrRemoveStickerPack(pack, true,
-                            (success, error) -> onAddResult(success, error));
+                            (success, error) -> {
+                                if (isBoundTo(pack)) onAddResult(success, error);
+                            });
                 }
+            }
+
+            /**
+             * True while this holder still shows the given pack.
+             */
+            private boolean isBoundTo(StickerPackInfo pack) {
+                Object tag = avatar.getTag();
+                return tag != null && tag.equals(pack.getPackId());
             }
 
             /**
