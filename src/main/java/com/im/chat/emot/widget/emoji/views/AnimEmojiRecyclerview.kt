@@ -175,6 +175,10 @@ open class AnimEmojiRecyclerview @JvmOverloads constructor(context: Context, att
         super.onDetachedFromWindow()
         removeOnScrollListener(scrollListener)
         EmojiSpan.releaseCache(this, spanCache)
+        for (drawable in activeDrawables) drawable.onDetachFromWindow()
+        activeDrawables.clear()
+        for (drawable in pooledDrawables) drawable.onDetachFromWindow()
+        pooledDrawables.clear()
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
