@@ -117,7 +117,7 @@ public class EmojiSearchView extends RelativeLayout implements TextView.OnEditor
             }
             // Distance of the tap to the left of the padded right edge. A tap on the icon itself
             // gives a small or negative value, and both count as a hit.
-            final float touchX = mEditSearch.getMeasuredWidth() - mEditSearch.getPaddingRight() - mEditSearch.getPaddingEnd() - event.getX();
+            final float touchX = mEditSearch.getMeasuredWidth() - mEditSearch.getPaddingRight() - event.getX();
             if (touchX <= drawables[2].getIntrinsicWidth()) {
                 mEditSearch.setText("");
                 return true;
@@ -204,8 +204,8 @@ public class EmojiSearchView extends RelativeLayout implements TextView.OnEditor
     private Runnable mSearchRunnable = new Runnable() {
         // Ignores results that belong to an outdated query
         private void deliverResult(String expectQuery, String currentQuery, List<String> result) {
-            // Drops a result whose reported query differs from the text captured when this run
-            // started. This keeps a slow, stale search from overwriting newer results.
+            // Drops a result whose reported query differs from the text currently in the field.
+            // This keeps a slow, stale search from overwriting newer results.
             if (TextUtils.equals(expectQuery, currentQuery)) {
                 setSearchResult(result);
             }
@@ -215,7 +215,7 @@ public class EmojiSearchView extends RelativeLayout implements TextView.OnEditor
         public void run() {
             // Reads the text when the delayed run fires, not when the key was typed.
             String query = mEditSearch.getEditableText().toString();
-            EmojiSearcher.getInstance(getContext()).search(query, (expectQuery, result) -> deliverResult(query, expectQuery, result));
+            EmojiSearcher.getInstance(getContext()).search(query, (expectQuery, result) -> deliverResult(expectQuery, mEditSearch.getEditableText().toString(), result));
         }
     };
 
@@ -223,6 +223,7 @@ public class EmojiSearchView extends RelativeLayout implements TextView.OnEditor
     public void afterTextChanged(Editable s) {
         // Empty text hides the result area and schedules no search.
         if (TextUtils.isEmpty(s)) {
+            this.removeCallbacks(this.mSearchRunnable);
             this.mTvNoResults.setVisibility(GONE);
             this.mDivider.setVisibility(GONE);
             this.mRvSearch.setVisibility(GONE);
