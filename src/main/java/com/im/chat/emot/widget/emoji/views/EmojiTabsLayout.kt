@@ -117,6 +117,7 @@ open class EmojiTabsLayout @JvmOverloads constructor(
             val tab = tabs[position].apply { this.position = position }
             val container = holder.container
             container.removeAllViews()
+            container.setOnLongClickListener(null)
             when (val payload = tab.payload) {
                 is Int -> container.addView(newIcon(container.context).apply { setImageResource(payload) },
                     LinearLayout.LayoutParams(iconSize, iconSize))
