@@ -62,6 +62,7 @@ open class EmojiView(context: Context, showParams: FullPanelConfig) :
     private var tabsContainer: TabsContainer? = null
     private var selectedPack: RowCustomEmojiPack? = null
     private var firstLoad: Boolean = true
+    private val outerTabsListeners: ArrayList<ScaleTabsLayout.Listener> = ArrayList<ScaleTabsLayout.Listener>()
 
     private val standardEmojis by lazy {
         val standardEmojis: ArrayList<Triple<String, Int, List<String>>> = java.util.ArrayList<Triple<String, Int, List<String>>>()
@@ -208,11 +209,12 @@ open class EmojiView(context: Context, showParams: FullPanelConfig) :
         // Only on first load or with no selection is an initial tab picked. Index 1 skips past the
         // recent tab when it exists.
         if (firstLoad || tabsLayout.hasSelectedTab().not()) {
+            val wasFirstLoad = firstLoad
             firstLoad = false
             tabsLayout.runAfterLayout {
                 // the recent tab, when shown, comes first
                 val index = if (recentEmojis.isNotEmpty()) 1 else 0
-                tabsLayout.selectTab(index, firstLoad || tabsLayout.getTab(index).listPayload)
+                tabsLayout.selectTab(index, wasFirstLoad || tabsLayout.getTab(index).listPayload)
             }
         }
         // Runs after the new tabs are laid out so the strip measures them.
@@ -296,7 +298,7 @@ open class EmojiView(context: Context, showParams: FullPanelConfig) :
                             // Each title at or above the first fully visible position moves
                             // tabIndex on by one. With no visible position, the range is empty and
                             // tabIndex stays -1, so no tab is selected.
-                            for (i in 0 until firstVisiblePosition) {
+                            for (i in 0..firstVisiblePosition) {
                                 if (items[i].hasTitle()) {
                                     tabIndex++
                                 }
@@ -378,6 +380,7 @@ open class EmojiView(context: Context, showParams: FullPanelConfig) :
         // Listeners are added here and removed in onDetachedFromWindow, so each attach registers
         // them once again.
         tabsLayout?.addListener(tabsListener)
+        outerTabsListeners.forEach { tabsLayout?.addListener(it) }
         UserStickerManager.getInstance(userId).addCustomEmojiPackListener(stickerListener)
         RecentEmojiStickerManager.getInstance(userId).addRecentEmojiChangeListener(recentListener)
     }
@@ -611,7 +614,8 @@ open class EmojiView(context: Context, showParams: FullPanelConfig) :
     }
 
     fun addTabsListener(listener: ScaleTabsLayout.Listener) {
-        tabsLayout?.addListener(listener)
+        outerTabsListeners.add(listener)
+        if (isAttachedToWindow) tabsLayout?.addListener(listener)
     }
 
     /**
