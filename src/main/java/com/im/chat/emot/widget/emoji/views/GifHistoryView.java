@@ -273,6 +273,8 @@ public class GifHistoryView extends AbsVPView<RowGifHistory, EmojiPanelConfig.Cu
         private void sendGif(RowGifHistory row, Item item) {
             final BaseUI baseUi = getBaseUI();
             if (baseUi == null) return;
+            final String sessionId = baseUi.getChatHelper() != null
+                    ? String.valueOf(baseUi.getChatHelper().getSessionId()) : null;
 
             try {
                 // Sets the 0x100 bit of item.index by the input panel's own rule for it. Any
@@ -287,12 +289,13 @@ public class GifHistoryView extends AbsVPView<RowGifHistory, EmojiPanelConfig.Cu
             new TaskRunner.ThreadTask() {
                 @Override
                 public void run() {
+                    if (sessionId == null) return;
                     DefaultImplMessage message =
                             MessageBuilder.getInstance(stamp)
                                     .createMessageWithOptions(
                                             delegate.getDialogId(),
                                             String.valueOf(stamp),
-                                            String.valueOf(baseUi.getChatHelper().getSessionId()),
+                                            sessionId,
                                             baseUi.getSessionType() != null ? baseUi.getSessionType() : SessionTypeEnum.P2P,
                                             "Normal",
                                             true,
@@ -338,7 +341,10 @@ public class GifHistoryView extends AbsVPView<RowGifHistory, EmojiPanelConfig.Cu
             }.start();
         }
 
+        private RowGifHistory boundGif;
+
         private void bindGif(RowGifHistory gif) {
+            boundGif = gif;
             // The tag holds the path already shown in this cell. Rebinding the same row keeps the
             // current image instead of reloading it.
             if (itemView.getTag() != null && TextUtils.equals(gif.getPath(), itemView.getTag().toString())) {
@@ -350,6 +356,7 @@ public class GifHistoryView extends AbsVPView<RowGifHistory, EmojiPanelConfig.Cu
                 itemView.setTag(gif.getPath());
             } else {
                 // A missing file is fetched first, and the tag is set only once the preview loads.
+                itemView.setTag(null);
                 RecentEmojiStickerManager.getInstance(stamp).downloadGif(gif, (path) -> loadGifPreview(gif, path));
             }
         }
@@ -357,9 +364,10 @@ public class GifHistoryView extends AbsVPView<RowGifHistory, EmojiPanelConfig.Cu
         private void loadGifPreview(RowGifHistory gif, String path) {
             // The fetch callback can arrive after the screen is gone; the load is skipped then.
             if (OverlayPermissionHelper.isContextActivityDead(getContext4())) return;
+            if (boundGif != gif) return;
 
-            ViewImageLoader.getInstance().display(gif.getPath(), ((ImageView) itemView), Collections.singletonList(Performance.isFlagEnabled(2)), null);
-            itemView.setTag(gif.getPath());
+            ViewImageLoader.getInstance().display(path, ((ImageView) itemView), Collections.singletonList(Performance.isFlagEnabled(2)), null);
+            itemView.setTag(path);
         }
 
         private void onItemClick(RowGifHistory gif, View clickView) {
