@@ -171,11 +171,11 @@ class StickerTabsLayout(
                     }
 
                     /**
-                     * The wrapper ignores alpha and colour filters and reports itself opaque.
+                     * The wrapper ignores alpha and colour filters and reports itself translucent.
                      */
                     override fun setAlpha(alpha: Int) {}
                     override fun setColorFilter(colorFilter: ColorFilter?) {}
-                    override fun getOpacity(): Int = PixelFormat.OPAQUE
+                    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
                 }
             }
         }
@@ -238,6 +238,7 @@ class StickerTabsLayout(
                     }
                 }
                 is Int -> {
+                    holder.tabView.setOnLongClickListener(null)
                     holder.tabView.emojiView.setStaticDR(resources.getDrawable(payload))
                 }
             }
