@@ -236,8 +236,8 @@ open class StickerView(context: Context, config: EmojiPanelConfig.StickerPanelCo
             items.add(item)
             items.addAll(favStickers.map {
                 EmojiItem(it).apply {
-                    // Favourite sticker rows are built hidden, unlike recent and pack rows.
-                    isHidden = true
+                    // Favourite sticker rows are built visible, like recent and pack rows.
+                    isHidden = false
                 }
             })
             groupIndex++
