@@ -793,6 +793,7 @@ public class GroupDbAction {
 
         };
         taskCallback.setTag(threadName);
+        runningTasks.put(taskCallback.hashCode(), taskCallback);
         taskCallback.start();
     }
 
