@@ -812,22 +812,24 @@ public class GroupMemberCache {
     public void requestMemberInfo(int groupId, @NonNull GroupManager.GroupInfoCallback listener) {
         if (!groupsLoaded) {
             synchronized (waitingQueries) {
-                List<GroupManager.GroupInfoCallback> list = waitingQueries.get(groupId);
-                if (list == null) {
-                    list = new ArrayList<>();
-                    waitingQueries.put(groupId, list);
+                if (!groupsLoaded) {
+                    List<GroupManager.GroupInfoCallback> list = waitingQueries.get(groupId);
+                    if (list == null) {
+                        list = new ArrayList<>();
+                        waitingQueries.put(groupId, list);
+                    }
+                    list.add(listener);
+                    return;
                 }
-                list.add(listener);
             }
-            return;
         }
         GroupManager.getInstance().getGroupLocalAndNet(ownerUid, groupId, false, listener);
     }
 
     public void goOnQueryGroupInfo() {
-        groupsLoaded = true;
         Map<Integer, List<GroupManager.GroupInfoCallback>> waiting;
         synchronized (waitingQueries) {
+            groupsLoaded = true;
             waiting = new HashMap<>(waitingQueries);
             waitingQueries.clear();
         }
