@@ -92,6 +92,7 @@ import im.group.RemoveGroupMembersResp;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -1197,11 +1198,10 @@ public class TeamGroupDataManager {
             if (!file.exists()) {
                 Bitmap bitmap = BitmapFactory.decodeResource(BaseApplication.getInstance().getResources(),
                         R.drawable.im_avatar_default);
-                try {
-                    FileOutputStream stream = new FileOutputStream(file);
+                try (FileOutputStream stream = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     return file.getAbsolutePath();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     LogUtils.errorWithThrowable(logTag, "getDefaultPhotoPath exception", e);
                     return null;
                 }
@@ -1307,6 +1307,7 @@ public class TeamGroupDataManager {
             //已离群
             LogUtils.error(logTag, "getMemberListFromTcpFromOutSide group is already leaved");
             p.onGroupInfoGetError(-1, MyApplication.getInstance().getString(R.string.common_data_error));
+            return;
         }
 
         List<GroupManager.GroupInfoCallback> listeners = new ArrayList<>();
@@ -1452,7 +1453,7 @@ public class TeamGroupDataManager {
                         // A group that is no longer suspicious has its scam warning removed. This
                         // is checked before the fill overwrites the cached team.
                         if (!isNewTeam && imTeam.isSuspicious() && !group.getSuspicious()) {
-                            ScamWarnedDialogStore.removeScamWarnedDialog(group.getOwnerUid(), TeamUtils.buildGroupDialogId(group.getGroupId()));
+                            ScamWarnedDialogStore.removeScamWarnedDialog(currentUserId, TeamUtils.buildGroupDialogId(group.getGroupId()));
                         }
                         TeamUtils.fillTeamFromGroup(currentUserId,group, imTeam);
 
@@ -1858,10 +1859,7 @@ public class TeamGroupDataManager {
             public void onError(int errorCode, Packet pkt) {
                 String errorMsg = TeamUtils.getErrorText(im.Error.valueOf(pkt.getCmd()));
                 LogUtils.error(logTag, "updateGroupAllIsAdmin error " + (int) pkt.getCmd() + " " + errorMsg);
-                GroupManager.AdminCallback _p = null;
-                if (extraDataArray != null && extraDataArray.length > 3) {
-                    _p = (GroupManager.AdminCallback) extraDataArray[3];
-                }
+                GroupManager.AdminCallback _p = p;
 
                 if (_p != null)
                     _p.onError(errorMsg);
@@ -1871,10 +1869,7 @@ public class TeamGroupDataManager {
             public void onException(Throwable throwable, boolean isTimeout) {
                 String errorMsg = throwable.getLocalizedMessage();
                 LogUtils.error(logTag, "updateGroupAllIsAdmin onException error " + errorMsg);
-                GroupManager.AdminCallback _p = null;
-                if (extraDataArray != null && extraDataArray.length > 3) {
-                    _p = (GroupManager.AdminCallback) extraDataArray[3];
-                }
+                GroupManager.AdminCallback _p = p;
                 if (_p != null) {
                     errorMsg = TeamUtils.getErrorMessageForThrowable(null, throwable);
                     _p.onError(errorMsg);
@@ -2459,14 +2454,14 @@ public class TeamGroupDataManager {
         if (myGroupsOffset == -1) {
             TeamGroupDataManager self = this;
             // 从本地库中获取当前群组增量更新的 offset
-            dataAction.queryGroupOffset(false, (groupSyncedOk, offsetL) -> self.onUpdateGroupsResult(groupSyncedOk, offsetL));
+            dataAction.queryGroupOffset(false, (groupSyncedOk, offsetL) -> self.onUpdateGroupsResult(groupSyncedOk, offsetL, p));
         }
         // 本地更新过
         else {
             // With a known offset the DB is skipped and only changes since that offset are
             // fetched.
             myGroupList.clear();
-            packingMyGroupNetRequest(myGroupsOffset, currentUserId, null , true);
+            packingMyGroupNetRequest(myGroupsOffset, currentUserId, p , true);
         }
     }
 
@@ -2535,7 +2530,7 @@ public class TeamGroupDataManager {
         packingMyGroupNetRequest(myGroupsOffset, currentUserId, null, false);
     }
 
-    private void onUpdateGroupsResult(Boolean groupSyncedOk, Long offset) {
+    private void onUpdateGroupsResult(Boolean groupSyncedOk, Long offset, GroupManager.GroupListCallback p) {
         if (!groupSyncedOk) {
             updatingMyGroups = false;
             return;
@@ -2544,7 +2539,7 @@ public class TeamGroupDataManager {
             myGroupsOffset = offset;
         }
         myGroupList.clear();
-        packingMyGroupNetRequest(myGroupsOffset, currentUserId, null, true);
+        packingMyGroupNetRequest(myGroupsOffset, currentUserId, p, true);
     }
 
     /**
@@ -2615,7 +2610,7 @@ public class TeamGroupDataManager {
                                 isNewTeam = false;
                             }
                             if (imTeam.isSuspicious() && !group.getSuspicious()) {
-                                ScamWarnedDialogStore.removeScamWarnedDialog(group.getOwnerUid(),
+                                ScamWarnedDialogStore.removeScamWarnedDialog(currentUserId,
                                         TeamUtils.buildGroupDialogId(group.getGroupId()));
                             }
                             TeamUtils.fillTeamFromGroup(currentUserId, group, imTeam);
@@ -2682,6 +2677,7 @@ public class TeamGroupDataManager {
                             // offset it returned. myGroupList keeps growing across pages and is
                             // handed to the callback in one piece when the last page arrives.
                             packingMyGroupNetRequest(resp.getOffset(), loginUserId, callback, fromNetUpdate);
+                            return;
                         }
                     }
                 } else {
@@ -3054,12 +3050,12 @@ public class TeamGroupDataManager {
                 // Groups that are not type 1 keep paging while the server has more, or when the
                 // own anonymous identity changed type. Type 1 groups stop after one page.
                 if (team.getGroupType() != 1 && (resp.getHasRemaining() || resetOffset)) {
-                    fetchMemberList(team, Long.parseLong(team.getId()), false, resp.getOffset(), updateTime, true, callbacks);
+                    fetchMemberList(team, Long.parseLong(team.getId()), false, resp.getOffset(), updateTime, updateMembersToDb, callbacks);
                 } else {
                     // An anonymous group is not finished until the own anonymous member has been
                     // seen. Until then, members are fetched again from offset 0.
                     if (team.isAnonymous() && team.getSelfUid() <= 0) {
-                        fetchMemberList(team, Long.parseLong(team.getId()), false, 0L, updateTime, true, callbacks);
+                        fetchMemberList(team, Long.parseLong(team.getId()), false, 0L, updateTime, updateMembersToDb, callbacks);
                         return;
                     }
                     // The member update time only moves forward. An older value passed in by a
