@@ -87,7 +87,7 @@ public class GroupAllGroupActivity extends GroupBaseActivity {
 
     private static final String TAG = "GroupAllGroupActivity";
 
-    private static final String observerKey = EventBus.makeKey(GroupAllGroupActivity.class, "registerEventObserver");
+    private final String observerKey = EventBus.makeKey(GroupAllGroupActivity.class, "registerEventObserver" + System.identityHashCode(this));
 
     private final List<GroupListFragment> fragments = new ArrayList<>();
 
