@@ -292,7 +292,7 @@ class GroupAutoDisbandAct : GroupBaseActivity() {
      * scroll.
      */
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        if (seekbarTime.parent != null) {
+        if (this::seekbarTime.isInitialized && seekbarTime.parent != null) {
             seekbarTime.parent.requestDisallowInterceptTouchEvent(true)
         }
         return super.dispatchTouchEvent(ev)
