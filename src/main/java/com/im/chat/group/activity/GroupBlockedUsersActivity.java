@@ -322,6 +322,9 @@ public class GroupBlockedUsersActivity extends GroupBaseActivity {
                     LogUtils.error(TAG, "searchBlockedUsers onSuccess: error activity finished");
                     return;
                 }
+                if (!searching || !key.equals(searchInput.getText().toString().trim())) {
+                    return;
+                }
                 // Search results are new item objects, so selection cannot carry over by
                 // reference. It is restored from the adapter's selected map, keyed by user id, and
                 // only in edit mode.
@@ -512,7 +515,7 @@ public class GroupBlockedUsersActivity extends GroupBaseActivity {
                     LogUtils.error(TAG, "getBlockedUsers onSuccess: error resp == null");
                     return;
                 }
-                int itemStartCount = allBlockedMembers.size() > 0 ? allBlockedMembers.size() - 1 : 0;
+                int itemStartCount = displayedMembers.size();
                 int userNum = pb.getBlockedGroupMembersList().size();
                 List<BlockedMemberItem> newItems = new ArrayList<>(userNum > 0 ? userNum : 1);
                 for (BlockedGroupMember member : pb.getBlockedGroupMembersList()) {
