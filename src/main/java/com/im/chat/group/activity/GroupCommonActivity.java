@@ -521,21 +521,26 @@ public class GroupCommonActivity extends GroupBaseActivity {
             adapter.notifyDataSetChanged();
             return;
         }
+        final List<IMTeamItem> snapshot = new ArrayList<>(allGroupItems);
         TaskRunner.submit(GroupManager.PAGE_DATA_ACTION_TAG, true, new TaskRunner.TaskCallback(keyword) {
 
             @Override
             public Object run(Object jobParameters) throws InterruptedException {
                 String key = (String) getInputData();
                 if (TextUtils.isEmpty(key)) {
-                    return allGroupItems;
+                    return snapshot;
                 }
-                return SearchHelper.searchTeamItems(allGroupItems, key);
+                return SearchHelper.searchTeamItems(snapshot, key);
             }
 
             @Override
             public void onResult(Object result) {
                 // The result arrives after the task finishes. It is dropped if the activity is
                 // finishing, so the lists and adapter are not touched after the screen closes.
+                String current = searchView.getText() != null ? searchView.getText().toString().replaceAll("\n", "") : "";
+                if (!current.equals(getInputData())) {
+                    return;
+                }
                 if (result != null && result instanceof List && !OverlayPermissionHelper.isActivityFinishedOrDestroyed(GroupCommonActivity.this)) {
                     List<IMTeamItem> list = (List<IMTeamItem>) result;
                     groupItems.clear();
