@@ -1154,6 +1154,7 @@ public class GroupCreateActivity extends GroupBaseActivity {
         // be sent with the group.
         photo = null;
         photoSet = null;
+        headImageUrl = null;
         new PhotoUploadTask(ownerUid, filePath, false, false, new PhotoUploadTask.UploadCallback() {
 
             @Override
@@ -1227,7 +1228,7 @@ public class GroupCreateActivity extends GroupBaseActivity {
                     boolean capacityChange = inviteTokenBuilder.getCapacity() != inviteToken.getCapacity();
                     // Once expire or capacity differs from the current token, openLinkSettings
                     // stops resetting it to defaults.
-                    inviteExpireChanged = expireChange || capacityChange;
+                    inviteExpireChanged = inviteExpireChanged || expireChange || capacityChange;
                     inviteTokenBuilder.setExpire(inviteToken.getExpire());
                     inviteTokenBuilder.setCapacity(inviteToken.getCapacity());
                     inviteTokenBuilder.setRemark(inviteToken.getRemark());
