@@ -826,6 +826,7 @@ public class GroupGroupManagementActivity extends GroupBaseActivity {
                 if (!checked) {
                     showAdminsSwitch.setCheckedAnimated(false, false);
                     imTeam.setShowAdmins(false);
+                    GroupManager.getInstance().updateGroupInfoLocal(currentUid, imTeam, false);
                     GroupEventSender.sendShowAdminsUpdate(currentUid, groupId, false);
                 }
                 // Called after the hide-members change so the show-admins row appears or
@@ -882,6 +883,7 @@ public class GroupGroupManagementActivity extends GroupBaseActivity {
                 // applied. It is treated as a data error.
                 if (resp == null || !resp.hasSelf() || !resp.hasSelfIdentity() || !resp.getSelfIdentity().hasIpk()) {
                     LogUtils.error(TAG, "resetGroupAllIdentity onSuccess: error resp == null || !resp.hasSelf() || !resp.hasSelfIdentity() || !resp.getSelfIdentity().hasIpk()");
+                    dismissWaitDialogAsync();
                     PopTipUtils.showShortToastRes(R.string.group_data_error);
                     return;
                 }
