@@ -139,6 +139,8 @@ public class GroupInfoLeftActivity extends GroupBaseActivity
     EventBus.getInstance().subscribe("K_MEDIA_COUNT", this.eventRegisterKey, false, this.eventListener);
     // Set here because unregisterEvents unsubscribes with this key.
     this.pinMsgEventKey = this.dialogId + "-UI-MSG-PIN";
+    EventBus.getInstance().subscribe(this.pinMsgEventKey, this.eventRegisterKey, false, this.eventListener);
+    updatePinnedMsgCount();
   }
 
   private void unregisterEvents() {
