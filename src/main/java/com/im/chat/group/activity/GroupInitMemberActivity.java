@@ -454,14 +454,14 @@ public class GroupInitMemberActivity extends BaseUI implements GroupInitMemberFr
         if (syncHistory) {
             GradientDrawable bottomLine = new GradientDrawable();
             // LayerDrawable.setLayerGravity needs API 23, so older devices get the white
-            // background without the line. Layer 1, bottomLine, is pinned to the top edge.
+            // background without the line. Layer 1, bottomLine, is pinned to the bottom edge.
             bottomLine.setSize(100, getResources().getDimensionPixelSize(R.dimen.dp_05));
             bottomLine.setColor(getResources().getColor(R.color.back_gray_normal));
             GradientDrawable background = new GradientDrawable();
             background.setColor(getResources().getColor(R.color.white));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 LayerDrawable ld = new LayerDrawable(new Drawable[]{background, bottomLine});
-                ld.setLayerGravity(1, Gravity.TOP);
+                ld.setLayerGravity(1, Gravity.BOTTOM);
                 syncContainer.setBackground(ld);
             } else {
                 syncContainer.setBackground(background);
@@ -496,7 +496,7 @@ public class GroupInitMemberActivity extends BaseUI implements GroupInitMemberFr
             return;
         }
         final int id = Integer.valueOf(contact.getContactId());
-        if (contact.getContactType() == 3 || contact.getContactType() == 7) {
+        if (contact.getContactType() == 3 || contact.getContactType() == 7 || contact.getContactType() == 9) {
             selectedTeams.remove(id);
             for (GroupInitMemberFragment fragment : fragments) {
                 if (fragment.getDataType() == 3) {
