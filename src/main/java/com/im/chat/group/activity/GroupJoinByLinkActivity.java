@@ -519,7 +519,7 @@ public class GroupJoinByLinkActivity extends BaseUI {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group_join_by_link);
 		setupToolbarWithConfig(com.dorlalor.im.R.id.toolbar, new DefaultTitleBarBuilder());
-		ViewUtils.setFakeBold(groupNameView);
+		ViewUtils.setFakeBold(findViewById(R.id.tv_group_name));
 		TextView title = getToolbar().findViewById(R.id.tv_toolbar_title);
 		title.setText(R.string.group_profile);
 		// On bad intent data, only the error dialog is shown, and its confirm closes the page.
