@@ -97,7 +97,7 @@ public class GroupJoinGroupSettingActivity extends GroupBaseActivity {
         // The snapshot is null only if initData did not reach its end. In that case any mode other
         // than "allow anyone" counts as a change.
         if(originalVerification == null){
-            return verificationBuilder.getMode() != Group.Verification.Mode.UNRECOGNIZED;
+            return verificationBuilder != null && verificationBuilder.getMode() != Group.Verification.Mode.UNRECOGNIZED;
         }
 
         // 检查模式是否改变
@@ -140,7 +140,8 @@ public class GroupJoinGroupSettingActivity extends GroupBaseActivity {
         }
 
         //构造数据请求
-        ReqManager.getInstance(currentUserId).updateGroupVerification(this.groupId, verificationBuilder.build(), new TcpReqObserver(true) {
+        final Group.Verification sentVerification = verificationBuilder.build();
+        ReqManager.getInstance(currentUserId).updateGroupVerification(this.groupId, sentVerification, new TcpReqObserver(true) {
             @Override
             public void onError(int errorCode, Packet packet) {
                 String errorText = TeamUtils.getErrorText(im.Error.valueOf(packet.getCmd()));
@@ -161,15 +162,15 @@ public class GroupJoinGroupSettingActivity extends GroupBaseActivity {
 
             @Override
             public void onSuccess(Object resObj) {
-                // This reads the builder when the response arrives, not when the request was sent.
+                // This uses the verification that was sent with the request.
                 // An UNRECOGNIZED mode clears the local restriction and verification; any other
                 // mode stores the built verification.
-                if (verificationBuilder.getMode() == Group.Verification.Mode.UNRECOGNIZED) {
+                if (sentVerification.getMode() == Group.Verification.Mode.UNRECOGNIZED) {
                     imTeam.setRestricted(false);
                     imTeam.setVerification(null);
                 } else {
                     imTeam.setRestricted(true);
-                    imTeam.setVerification(verificationBuilder.build());
+                    imTeam.setVerification(sentVerification);
                 }
                 // The local group cache is updated even if the screen has already closed. Only the
                 // toast and finish() are skipped.
@@ -345,10 +346,13 @@ public class GroupJoinGroupSettingActivity extends GroupBaseActivity {
 
 
         // The saved question goes into both inputs, so switching sub-modes does not lose it. The
-        // answer is restored only when the saved mode is answer mode.
+        // saved answer is restored as well.
         if (!TextUtils.isEmpty(verificationBuilder.getQuestion())) {
             reviewQuestionEdit.setText(verificationBuilder.getQuestion());
             answerQuestionEdit.setText(verificationBuilder.getQuestion());
+        }
+        if (!TextUtils.isEmpty(verificationBuilder.getAnswer())) {
+            answerEdit.setText(verificationBuilder.getAnswer());
         }
 
         if (verificationBuilder.getMode() == Group.Verification.Mode.ADMIN_REVIEW) {
@@ -357,9 +361,6 @@ public class GroupJoinGroupSettingActivity extends GroupBaseActivity {
             answerCheck.setTag(false);
             answerCheck.setBackground(uncheckedDrawable);
         } else if (verificationBuilder.getMode() == Group.Verification.Mode.ANSWER_QUESTION) {
-            if (!TextUtils.isEmpty(verificationBuilder.getAnswer())) {
-                answerEdit.setText(verificationBuilder.getAnswer());
-            }
             needReviewCheck.setTag(false);
             needReviewCheck.setBackground(uncheckedDrawable);
             answerCheck.setTag(true);
