@@ -204,6 +204,7 @@ public class GroupJoinRequestListActivity extends GroupBaseActivity {
     }
 
     private void openRequestDetail(PendingMemberItemModel pendingItem, int viewListPos) {
+        selectedPosition = viewListPos;
         RequestActivity.launchPendingMember(this, pendingItem.getMember());
 
     }
@@ -308,7 +309,7 @@ public class GroupJoinRequestListActivity extends GroupBaseActivity {
         // Cached data is shown right away, and the server result is then merged into the same
         // objects.
         loadLocalData();
-        adapter.notifyDataSetChanged();
+        filterItems(searchView.getText().toString());
         refreshFromServer();
     }
 
@@ -337,7 +338,7 @@ public class GroupJoinRequestListActivity extends GroupBaseActivity {
                 // neither added nor removed here, and the order is kept.
                 for (PendingGroupMember pendingGroupMember : pendingGroupMembers) {
                     PendingMemberItemModel newBean = GroupUtils.buildPendingMemberItem(currentUserId, getResources(), pendingGroupMember);
-                    if (pendingGroupMember.getType() == PendingGroupMember.Type.JOIN_BY_TOKEN) {
+                    if (pendingGroupMember.getType() == PendingGroupMember.Type.JOIN_BY_TOKEN && pendingGroupMember.getGroupId() == groupId) {
                         final PendingMemberItemModel uiBean = uiBeanMap.get(pendingGroupMember.getUserInfo().getUserId());
                         if (uiBean != null) {
                             copyItemFields(uiBean, newBean);
