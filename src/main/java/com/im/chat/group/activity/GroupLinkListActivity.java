@@ -1161,6 +1161,8 @@ void processDetailResult(Intent data)
 				additionalTokens.remove(foundIndex);
 				additionalViews.remove(foundIndex);
 				additionalListLayout.removeViewAt(foundIndex);
+				
+				updateNewButtonVisibility();
 			}
 		}
 	} else {
