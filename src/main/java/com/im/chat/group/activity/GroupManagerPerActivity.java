@@ -269,9 +269,15 @@ public class GroupManagerPerActivity extends GroupBaseActivity {
         dismissAdminView.setVisibility(isManager ? View.VISIBLE : View.GONE);
 
         // Zero is read as no stored flags, so the switches show the same defaults as adding an
-        // admin. Listeners are attached only after initViews, so setting state here never changes
-        // permissions.
+        // admin, and permissions is set to match them. Listeners are attached only after
+        // initViews, so setChecked here never changes permissions.
         if (permissions == 0) {
+            permissions = GroupPermissionUtils.applyInfo(true, permissions);
+            permissions = GroupPermissionUtils.applyDelOwnMsg(true, permissions);
+            permissions = GroupPermissionUtils.applyFlag64(true, permissions);
+            permissions = GroupPermissionUtils.applyPin(true, permissions);
+            permissions = GroupPermissionUtils.applyInviteLink(true, permissions);
+            permissions = GroupPermissionUtils.applyTopic(false, permissions);
             changeInfoSwitch.setChecked(true, false);
             deleteMsgSwitch.setChecked(true, false);
             deleteMemberSwitch.setChecked(true, false);
