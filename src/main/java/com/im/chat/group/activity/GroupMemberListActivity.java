@@ -325,7 +325,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
             memberInitSucc = true;
         } else {
             displayMembers.addAll(models);
-            allMembers.addAll(displayMembers);
+            allMembers.addAll(models);
         }
     }
 
@@ -479,7 +479,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
                 if (member == null) {
                     LogUtils.error(TAG, "onItemClick: error member == null, uid: " + item.getMember().getUid());
                     showOperateFailDialog();
-                    displayMembers.remove(position);
+                    allMembers.remove(displayMembers.remove(position));
                     emptyDrawable.setText(getString(R.string.group_no_group_member));
                     memberAdapter.reloadPermissions();
                     return;
@@ -1735,6 +1735,7 @@ public class GroupMemberListActivity extends GroupBaseActivity {
                         // A member deleted on the user card has its row removed. Otherwise the row
                         // is rebuilt from the member's current data.
                         if (changedModel.getMember().isDeleted()) {
+                            allMembers.remove(displayMembers.remove(pendingPosition));
                             memberAdapter.notifyItemRemoved(pendingPosition);
                             changed = true;
                         } else {
