@@ -308,7 +308,7 @@ public class GroupMemberLoader {
      * offline or on an exception, and the server code otherwise.
      */
     protected void loadMemberNextPage(boolean fromCache, boolean needCache, boolean silent, boolean isPriority, CallbackUtils.PairCallback<IMTeam, List<IMTeamMember>> p) {
-        if (pageIndex == 0 && fromCache && cachedMemberList != null) {
+        if (pageIndex == 0 && fromCache && cachedMemberList != null && cachedMemberList.getGroupId() == groupId) {
             pageIndex ++;
             // Seeds the returned-uid set, so later pages do not report cached members twice.
             for (IMTeamMember member : cachedMemberList.getMembers()) {
