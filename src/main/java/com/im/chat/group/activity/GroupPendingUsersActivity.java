@@ -456,6 +456,7 @@ public class GroupPendingUsersActivity extends GroupBaseActivity {
         keyChangeAdapter = new GroupPendingUsersAdapter(ownerUid, this, keyChangeList, new SwipeManager(), false, imThreadMessageBody, new GroupPendingUsersAdapter.PendingUserListener() {
             @Override
             public void onItemClick(int position) {
+                selectedPosition = position;
                 startActivityForResult(UsercardNavigator.createIntent(GroupPendingUsersActivity.this, keyChangeList.get(position).getGroupId(), groupId + "", "group"), REQUEST_USER_CARD);
             }
 
@@ -937,17 +938,16 @@ public class GroupPendingUsersActivity extends GroupBaseActivity {
     }
 
     /**
-     * The toolbar text and isNotEditing are flipped from their current values regardless of
-     * isEdit. Only the bar and the adapter follow isEdit.
+     * The toolbar text, isNotEditing, the bar and the adapter all follow isEdit.
      */
     private void toggleEditMode(boolean isEdit) {
         TextView rightButton = (TextView) this.findView(R.id.action_bar_right_clickable_textview);
-        if (isNotEditing) {
+        if (isEdit) {
             rightButton.setText(com.im.R.string.done);
         } else {
             rightButton.setText(com.im.R.string.common_edit);
         }
-        isNotEditing = !isNotEditing;
+        isNotEditing = !isEdit;
         setEditMode(isEdit);
     }
 
