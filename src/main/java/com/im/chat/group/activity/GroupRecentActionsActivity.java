@@ -219,7 +219,7 @@ public class GroupRecentActionsActivity extends GroupBaseActivity {
             GroupActionInfo actionInfo = new GroupActionInfo();
             actionInfo.setGroupAction(groupAction);
             actionInfo.setActionType(groupAction.getOperator());
-            actionInfo.setOperatorId(groupAction.getTimestamp());
+            actionInfo.setOperatorId(groupAction.getOperator());
             Pair2<String, String> dateTimeTexts = formatDateHeader(groupAction.getTimestamp());
             if (dateTimeTexts != null) {
                 String title = dateTimeTexts.first;
