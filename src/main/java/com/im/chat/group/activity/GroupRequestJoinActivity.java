@@ -120,10 +120,10 @@ public class GroupRequestJoinActivity extends GroupBaseActivity {
     }
 
     /**
-     * Keyframes are -15, 15, -15, 15 px on translationX over 200 ms, created lazily on first use.
+     * Keyframes are -15, 15, -15, 15, 0 px on translationX over 200 ms, created lazily on first use.
      */
     private void initShakeAnimation() {
-        shakeAnimator = ObjectAnimator.ofFloat(errorTipView, "translationX", -15f, 15f, -15f, 15f);
+        shakeAnimator = ObjectAnimator.ofFloat(errorTipView, "translationX", -15f, 15f, -15f, 15f, 0f);
         shakeAnimator.setDuration(200);
         shakeAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
     }
