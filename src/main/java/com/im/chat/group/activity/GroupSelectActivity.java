@@ -77,6 +77,7 @@ public class GroupSelectActivity extends GroupBaseActivity implements ContactPic
     private boolean fixedSelectMode;
     private boolean shieldAnony;
     private SelectListener selectListener;
+    private String currentKeyword = "";
     /**
      * Read once when the activity object is created, and used as the owner of every ContactBean
      * built here.
@@ -431,6 +432,7 @@ public class GroupSelectActivity extends GroupBaseActivity implements ContactPic
         if (keyword != null) {
             keyword = keyword.replaceAll("\n", "");
         }
+        currentKeyword = keyword;
         if (TextUtils.isEmpty(keyword)) {
             displayedTeams.clear();
             // Search results overwrite item names with TeamUtils.getItemDisplayName, so clearing
@@ -463,7 +465,7 @@ public class GroupSelectActivity extends GroupBaseActivity implements ContactPic
                 if (data != null && data instanceof List) {
                     @SuppressWarnings("unchecked")
                     List<IMTeamItem> searchResults = (List<IMTeamItem>) data;
-                    if (TeamUtils.isActivityDestroyed(getActivity())) {
+                    if (TeamUtils.isActivityDestroyed(getActivity()) || !finalKeyword.equals(currentKeyword)) {
                         return;
                     }
                     displayedTeams.clear();
