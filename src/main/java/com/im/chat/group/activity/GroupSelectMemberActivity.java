@@ -447,6 +447,7 @@ public class GroupSelectMemberActivity extends GroupBaseActivity {
         }
         if (TextUtils.isEmpty(keyword)) {
             // 没有搜索条件时, 直接展示列表
+            cancelTasks();
             displayList.clear();
             displayList.addAll(allMembers);
             adapter.notifyDataSetChanged();
