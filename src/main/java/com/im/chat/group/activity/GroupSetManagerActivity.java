@@ -546,8 +546,8 @@ public class GroupSetManagerActivity extends GroupBaseActivity {
     }
 
     /**
-     * An empty uid list skips the query and builds the list straight away. Only onLastSeenReady
-     * goes on to build the list; onError and onMessage just log.
+     * An empty uid list skips the query and builds the list straight away. onLastSeenReady
+     * builds the list; onMessage, which follows every failure, logs and then builds it as well.
      */
     private void fetchLastSeen(List<Integer> lastSeenUids) {
         if (lastSeenUids.isEmpty()) {
@@ -562,6 +562,7 @@ public class GroupSetManagerActivity extends GroupBaseActivity {
                 @Override
                 public void onMessage(String message, Object userdata) {
                     LogUtils.error(TAG, "updateGroupMemberLastSeenFromNet onGetLastSeenFail: error getMemberListFromTcp error " + message);
+                    loadMemberListTask();
                 }
 
                 @Override
@@ -711,6 +712,7 @@ public class GroupSetManagerActivity extends GroupBaseActivity {
         taskCallback.setTag(GroupManager.PAGE_DATA_ACTION_TAG);
         taskCallback.setMainResult(true);
         dismissLoadingDialog();
+        pendingTasks.put(taskCallback.hashCode(), taskCallback);
         taskCallback.start();
     }
 
@@ -746,6 +748,9 @@ public class GroupSetManagerActivity extends GroupBaseActivity {
 
     private void registerListeners() {
         // 综合最近上线时间
+        if (lastSeenListener != null) {
+            LastSeenManager.getInstance(selfUid).removeRefreshLastSeenListener(lastSeenListener);
+        }
         lastSeenListener = new LastSeenManager.RefreshListener() {
             private void refreshVisibleItems() {
                 // RecyclerView throws if notified while it is computing layout, so the refresh is
