@@ -221,6 +221,7 @@ class GroupTopicInfoAct : GroupBaseActivity(), MediaSearchController.PageHost,
                 override fun onError(code: Int, msg: String?) {}
 
                 override fun onResult(result: Any?) {
+                    reloadConversation()
                     refreshTitle()
                 }
             })
@@ -565,6 +566,10 @@ class GroupTopicInfoAct : GroupBaseActivity(), MediaSearchController.PageHost,
         tabTitles.addAll(reindexed)
     }
 
+    private fun reloadConversation() {
+        conversation = ConversationRouter.getInstance(accountId4).getConversation(dialogId, false) ?: conversation
+    }
+
     private fun refreshTitle() {
         val name = getConversationName(conversation!!)
         tvTopicName.text = name
@@ -731,12 +736,12 @@ class GroupTopicInfoAct : GroupBaseActivity(), MediaSearchController.PageHost,
     override fun onTopicUnreadMutedChanged(dialogId: String?, z: Boolean) {
         if (ActivityUtil.isInvalid(this@GroupTopicInfoAct)) return
         // Events for other conversations are ignored, as is anything after the page has finished.
-        if (this.dialogId != null && this.dialogId == dialogId) refreshMuteItem()
+        if (this.dialogId != null && this.dialogId == dialogId) { reloadConversation(); refreshMuteItem() }
     }
 
     override fun onTopicNameChanged(dialogId: String?, name: String?) {
         if (ActivityUtil.isInvalid(this@GroupTopicInfoAct)) return
-        if (this.dialogId != null && this.dialogId == dialogId) refreshTitle()
+        if (this.dialogId != null && this.dialogId == dialogId) { reloadConversation(); refreshTitle() }
     }
 
     override fun onScreenShotEnableChanged(dialogId: String?, z: Boolean) {
@@ -762,7 +767,12 @@ class GroupTopicInfoAct : GroupBaseActivity(), MediaSearchController.PageHost,
     override fun onLeftChanged(dialogId: String?, z: Boolean) {
     }
 
-    private class ArchiveResultCallback : CallbackUtils.Callback2<Int> { override fun onCallBack(code: Int?) { } }
+    private class ArchiveResultCallback : CallbackUtils.Callback2<Int> {
+        override fun onCallBack(code: Int?) {
+            // Success is shown through onScreenShotEnableChanged, which rereads the topic.
+            if (code != null && code != 0) PopTipUtils.showShortToast(ErrorUtils.getErrorTipStrRes(code))
+        }
+    }
 
     companion object {
         private const val EXTRA_PARAM_DIALOG_ID = "extra_param_dialog_id"
