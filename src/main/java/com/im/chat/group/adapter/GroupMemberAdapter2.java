@@ -66,9 +66,13 @@ public class GroupMemberAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public long getItemId(int position) {
-        // Ids equal the adapter position, so an id names a row slot, not a member. After the row
-        // at 2 is removed, the member that was at 3 reports id 2.
-        return position;
+        // Ids follow the member uid, so an id names a member, not a row slot. The "more" row has
+        // no member and reports no id.
+        MemberItemModel model = members.get(position);
+        if (model.getItemType() == 1) {
+            return RecyclerView.NO_ID;
+        }
+        return model.getMember().getUid();
     }
 
     @Override
