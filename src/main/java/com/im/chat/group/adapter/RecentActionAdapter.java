@@ -225,7 +225,7 @@ public class RecentActionAdapter extends RecyclerView.Adapter<RecentActionAdapte
                 appendActionLine(holder.contentLayout, R.string.group_recentaction_member_jonined, null, memberPair);
                 break;
             case 2: { //通过链接加入
-                if (team.getGroupType() == 0) {
+                if (team != null && team.getGroupType() == 0) {
                     appendActionLine(holder.contentLayout, R.string.group_recentaction_member_jonined_bylink, new Pair<>(actionInfo.getActionType(), actionInfo.getOperatorName()));
                     break;
                 }
@@ -620,7 +620,7 @@ public class RecentActionAdapter extends RecyclerView.Adapter<RecentActionAdapte
             bean.setFilePath(targetView.getCurrentHeadResourcePath());
             bean.setSourceType(2);
             bean.setPhotoUserName(team != null ? team.getName() : "");
-            if (photoSet.hasHiRes()){
+            if (photoSet.hasHiRes() && team != null){
                 Photo hiRes = photoSet.getHiRes();
                 // The hi-res key is Base64-encoded with NO_WRAP so that it stays on one line.
                 VideoImageBean.PhotoUserInfo photoUserInfo = new VideoImageBean.PhotoUserInfo(Long.parseLong(team.getId()), hiRes.getFileId(), Base64.encodeToString(hiRes.getKey().toByteArray(), Base64.NO_WRAP));
