@@ -37,11 +37,11 @@ public abstract class DebouncedClickListener<T> implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         long currentTime = SystemClock.uptimeMillis(); // 开机到现在的时间
-        // The first click passes and stores a time 500 ms ahead. With the default interval, the
-        // next click passes only after more than 800 ms.
+        // The first click passes and stores its time. With the default interval, the
+        // next click passes only after more than 300 ms.
         if (lastClickTime == 0) {
             //第一次点击
-            lastClickTime = currentTime + 500;
+            lastClickTime = currentTime;
             onSafeClick(v);
             return;
         }
