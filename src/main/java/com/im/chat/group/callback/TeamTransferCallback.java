@@ -46,6 +46,7 @@ public abstract class TeamTransferCallback extends FileDownloadListener {
 
     public TeamTransferCallback(boolean isAdmin, Object extra) {
         super(true);
+        this.isAdmin = isAdmin;
         this.extra = extra;
     }
 }
