@@ -344,6 +344,9 @@ public class GroupPushHandler {
                                     if (imTeam.getDismissAt() != notif.getGroup().getDismissAt()) {
                                         GroupPushHandler.this.updateDismissAt(userId, notif.getGroup(), imTeam);
                                     }
+                                    if (imTeam.isAllIsAdmin() != notif.getGroup().getAllIsAdmin()) {
+                                        GroupPushHandler.this.updateAllIsAdmin(userId, notif.getGroup(), imTeam);
+                                    }
                                 }
                                 // Runs even when the team is not stored locally. The callback
                                 // ignores the result.
