@@ -85,7 +85,7 @@ public class IMTeam implements Serializable, RankedSearchItem {
     // 是否可疑群聊
     private boolean suspicious;
 
-    private Object memberOffsetLock = new Object();
+    private Object memberOffsetLock = new Object[0];
     private IMTeamMember selfMember;
     private int selfUid;
     private volatile long lastUpdateTime;
