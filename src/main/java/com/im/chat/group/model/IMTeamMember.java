@@ -310,4 +310,9 @@ public class IMTeamMember implements Serializable {
         return obj != null && obj instanceof IMTeamMember && ((IMTeamMember) obj).getUid() == this.getUid();
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
+
 }
