@@ -322,13 +322,13 @@ public class MemberItemModel implements Serializable, RankedSearchItem {
      */
     public String getName() {
         // When both an anonymity bracket and a search bracket would show, the anonymity bracket is
-        // cut off. For "Cat(Bob)" with nameInBracket "Bob", indexOf is 4 and substring(0, 3) gives
-        // "Cat".
+        // cut off. For "Cat(Bob)" with nameInBracket "Bob", the last "(Bob)" starts at 3 and
+        // substring(0, 3) gives "Cat".
         if (TextUtils.isEmpty(nameInBracket) || TextUtils.isEmpty(getBracketMatchTypeWeightStr())) {
             return name;
         } else {
-            int fromIndex = name.indexOf(nameInBracket);
-            return name.substring(0, fromIndex - 1);
+            int fromIndex = name.lastIndexOf("(" + nameInBracket + ")");
+            return name.substring(0, fromIndex);
         }
     }
 
