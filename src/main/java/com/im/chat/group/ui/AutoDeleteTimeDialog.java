@@ -377,9 +377,9 @@ public class AutoDeleteTimeDialog extends Dialog {
                         notifyDataSetChanged();
                         if (position == options.size() - 1) {
                             customContainer.setVisibility(View.VISIBLE);
-                            // The label is refreshed from the bar's current position, which may
-                            // have moved while a preset was selected.
-                            customLabel.setText(GroupUtils.formatDuration(progressToSeconds(customSeekBar.getProgress())));
+                            // The label is refreshed from the custom entry, which the bar keeps
+                            // updated even while a preset was selected.
+                            customLabel.setText(GroupUtils.formatDuration(options.get(position).seconds));
                         } else {
                             customContainer.setVisibility(View.GONE);
                         }
