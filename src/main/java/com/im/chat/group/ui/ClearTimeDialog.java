@@ -87,7 +87,7 @@ public class ClearTimeDialog extends BaseDialog {
                     int left = childAt.getLeft();
                     int right = childAt.getRight();
                     int bottom = childAt.getBottom();
-                    c.drawLine(left, bottom, right, bottom + pixelSize, paint);
+                    c.drawRect(left, bottom, right, bottom + pixelSize, paint);
                 }
             }
         });
