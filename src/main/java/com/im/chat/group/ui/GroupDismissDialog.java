@@ -94,7 +94,7 @@ public class GroupDismissDialog extends BottomDialog {
 
                     // Anonymous groups always report the current user as operator. Other groups
                     // report the current user only when withRecent is true, and 0 otherwise.
-                    if (team.isAnonymous()) {
+                    if (team != null && team.isAnonymous()) {
                         groupPushBean.setOperatorId(userId);
                     } else {
                         groupPushBean.setOperatorId(withRecent ? userId : 0L);
@@ -140,11 +140,13 @@ public class GroupDismissDialog extends BottomDialog {
         // option and its divider.
         if (groupIds.size() == 1) {
             team = GroupManager.getInstance().getGroupWithOption(userId, groupIds.get(0), true);
-            groupAvatar.loadGroupHeadByGroupID(team.getId(), team.getGroupName(), true);
-            tipText.setText(String.format(context.getResources().getString(R.string.group_dismiss_tip), team.getName()));
-            if (team.isAnonymous()) {
-                rootView.findViewById(R.id.tv_dismiss_only).setVisibility(View.GONE);
-                rootView.findViewById(R.id.line_2).setVisibility(View.GONE);
+            if (team != null) {
+                groupAvatar.loadGroupHeadByGroupID(team.getId(), team.getGroupName(), true);
+                tipText.setText(String.format(context.getResources().getString(R.string.group_dismiss_tip), team.getName()));
+                if (team.isAnonymous()) {
+                    rootView.findViewById(R.id.tv_dismiss_only).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.line_2).setVisibility(View.GONE);
+                }
             }
         } else { // 批量销毁
             // Batch: hides the avatar, tip and first divider. If any one group is anonymous,
@@ -156,7 +158,7 @@ public class GroupDismissDialog extends BottomDialog {
 
             for (int groupId : groupIds) {
                 IMTeam team = GroupManager.getInstance().getGroupWithOption(userId, groupId, true);
-                if (team.isAnonymous()) {
+                if (team != null && team.isAnonymous()) {
                     hasAnonymTeam = true;
                     break;
                 }
