@@ -323,6 +323,9 @@ public class GroupInitMemberFragment extends CallBaseFragment {
             }
         });
         currentAdapter = contactAdapter;
+        for (ContactBean contact : pendingContacts) {
+            contactAdapter.selectContact(contact, false);
+        }
     }
 
     private void loadRecentContacts() {
@@ -521,8 +524,8 @@ public class GroupInitMemberFragment extends CallBaseFragment {
         }
         // A search that arrives before the views are built is only stored; it is applied once data
         // exists, at 144, 231 and 336.
+        this.keyword = keyword;
         if (currentAdapter == null) {
-            this.keyword = keyword;
             return;
         }
         if (dataType == DataType.ManagedGroup) {
