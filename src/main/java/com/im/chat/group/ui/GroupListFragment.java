@@ -143,15 +143,26 @@ public class GroupListFragment extends Fragment {
 
     ///////////////////////////////////////////
 
+    private static final String ARG_LIST_TYPE = "list_type";
+
     public static GroupListFragment newInstance(@ListDataType int listType, @NonNull  OnGroupActionListener listener) {
-        // listener and listType live only in fields; the arguments Bundle stays empty.
+        // listener lives only in a field; listType is also kept in the arguments Bundle.
         GroupListFragment fragment = new GroupListFragment();
         fragment.listener = listener;
         fragment.listType = listType;
 
         Bundle arg = new Bundle();
+        arg.putInt(ARG_LIST_TYPE, listType);
         fragment.setArguments(arg);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            listType = getArguments().getInt(ARG_LIST_TYPE, listType);
+        }
     }
 
     @Nullable
@@ -222,7 +233,9 @@ public class GroupListFragment extends Fragment {
                 if (adapter.isSelectMode()) {
                     // 选择模式
                     allSelected = isAllSelected();
-                    listener.onItemChecked(displayItems.get(position), allSelected);
+                    if (listener != null) {
+                        listener.onItemChecked(displayItems.get(position), allSelected);
+                    }
                     return;
                 }
 
@@ -353,7 +366,7 @@ public class GroupListFragment extends Fragment {
         if (this.sortType == SortType.ByName) {
             for (IMTeamItem group : displayItems) {
                 // Reads the first character of getFullSpellStr() for every displayed item.
-                char firstChar = group.getFullSpellStr().charAt(0);
+                char firstChar = TextUtils.isEmpty(group.getFullSpellStr()) ? ' ' : group.getFullSpellStr().charAt(0);
                 if (Character.isDigit(firstChar)) {
                     // 数字
                     digitList.add(group);
