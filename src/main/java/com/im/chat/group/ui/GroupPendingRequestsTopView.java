@@ -161,11 +161,11 @@ public class GroupPendingRequestsTopView extends LinearLayout implements PanelLi
             @Override
             protected void onSafeClick(View v) {
                 setVisibility(GONE);
-                // Stores the create time of the last entry in the sorted list. refreshList checks
-                // this same entry against the stored value. The icon is only visible while
-                // pendingMembers is non-empty, so the last index exists.
+                // Stores the create time of the first (newest) entry in the sorted list. refreshList
+                // checks this same entry against the stored value. The icon is only visible while
+                // pendingMembers is non-empty, so index 0 exists.
                 GroupPermissionManager.getInstance().persistPendingCloseOperation(currentUserId, groupId,
-                        pendingMembers.get(pendingMembers.size() - 1).getCreateTime());
+                        pendingMembers.get(0).getCreateTime());
             }
         });
 
@@ -251,7 +251,7 @@ public class GroupPendingRequestsTopView extends LinearLayout implements PanelLi
 
             @Override
             public int getOpacity() {
-                return PixelFormat.OPAQUE;
+                return PixelFormat.TRANSLUCENT;
             }
         };
 
@@ -329,9 +329,9 @@ public class GroupPendingRequestsTopView extends LinearLayout implements PanelLi
             long maxTime = GroupPermissionManager.getInstance()
                     .getPendingCloseOperation(currentUserId, groupId);
 
-            // If the stored close time is at or after this entry's create time, the bar stays
-            // hidden. It reappears once this entry is newer than the stored time.
-            if (pendingMembers.get(pendingMembers.size() - 1).getCreateTime() <= maxTime) {
+            // If the stored close time is at or after the newest entry's create time, the bar stays
+            // hidden. It reappears once the newest entry is newer than the stored time.
+            if (pendingMembers.get(0).getCreateTime() <= maxTime) {
                 showState = false;
             } else {
                 showState = true;
