@@ -178,6 +178,11 @@ public class MGroupLinkSeekbar extends View {
                 if (values.get(i).longValue() == pendingItem.first.longValue()) {
                     values.remove(i);
                     names.remove(i);
+                    if (downIndex == i) {
+                        downIndex = -1;
+                    } else if (downIndex > i) {
+                        downIndex--;
+                    }
                     needsLayout = true;
                     invalidated = true;
                     break;
@@ -246,7 +251,7 @@ public class MGroupLinkSeekbar extends View {
             pendingItem = new Pair<>(value, name);
             needsLayout = true;
             // 当新增标签在末尾时
-            int position = values.size() - 1;
+            int position = values.size();
             // Inserts before the first larger value to keep values ascending. For values 10, 20,
             // 30 and a new 15, the position is 1.
             for (int i = 0; i < values.size(); i++) {
@@ -291,6 +296,10 @@ public class MGroupLinkSeekbar extends View {
         values.addAll(createdTimeAndModify);
         names.clear();
         names.addAll(timeNames);
+        pendingItem = null;
+        if (selectedIndex >= values.size()) {
+            selectedIndex = -1;
+        }
         requestLayout();
     }
 
@@ -519,7 +528,7 @@ public class MGroupLinkSeekbar extends View {
                 }
                 // 6，在当前位置之前则不选，继续往后查
             }
-            if (sel >= 0) {
+            if (sel >= 0 && (touchValueListener == null || touchValueListener.canSelect(values.get(sel)))) {
                 selectIndex(sel);
             }
         } else if (actionMask == MotionEvent.ACTION_UP) {
