@@ -187,6 +187,7 @@ public class MLeftScrollBtnsGroup extends HorizontalScrollView {
                 touchDownX = motionEvent.getRawX();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 float dis = motionEvent.getRawX() - touchDownX;
                 //"不在边界可以更新位置吸附";
                 if ((getScrollX() != 0 || getScrollX() != scrollRange) && snapThreshold > 0) {
