@@ -367,10 +367,12 @@ public class SyncMsgDialog extends Dialog {
                                     if (maxId < 0) {
                                         LogUtils.error(logTag, "OnFetchBeginMsgTime: error time < 0, time " + maxId);
                                         PopTipUtils.dismissCurrentDialog();
+                                        updateSelection();
                                         PopTipUtils.showToastRes(R.string.group_data_error, true);
                                     } else if (maxId == 0) {
                                         LogUtils.warn(logTag, "OnFetchBeginMsgTime: warning time == 0, no data");
                                         PopTipUtils.dismissCurrentDialog();
+                                        updateSelection();
                                         PopTipUtils.showToastRes(R.string.group_data_error, true);
                                     } else {
                                         showChatCalendar(maxId);
