@@ -105,7 +105,7 @@ public abstract class CountdownTimer {
                 onFinish();
             } else {
                 onTick(millisLeft);
-                sendMessageDelayed(obtainMessage(MSG_TICK), countDownInterval);
+                sendMessageDelayed(obtainMessage(MSG_TICK), Math.min(countDownInterval, millisLeft));
             }
         }
     };
