@@ -153,7 +153,7 @@ public class GroupMemberUtils {
         // The account's own member is marked online locally before any request, even when the
         // request is later skipped or fails.
         if (group.getMembers() != null && group.getMembers().size() > 0) {
-            final IMTeamMember selfMember = group.getMembers().get(uid);
+            final IMTeamMember selfMember = findSelfMember(uid, group);
             if (selfMember != null)
                 selfMember.setLastSeen(UserLastSeen.newBuilder().setType(UserLastSeen.Type.ONLINE).build());
         }
@@ -526,12 +526,12 @@ public class GroupMemberUtils {
                 for (int i = 0; i < resp.getMembersCount(); i++) {
                     GroupMember groupMember = resp.getMembers(i);
                     long gMemberUid = groupMember.getUserId();
-                    IMTeamMember preMember = members.get(Long.valueOf(gMemberUid));
+                    IMTeamMember preMember = members != null ? members.get(Long.valueOf(gMemberUid)) : null;
 
                     IMTeamMember imMember = TeamUtils.fillTeamMember(uid, gid, groupMember, preMember, null);
                     // The account's own entry is always marked online, whatever the server
                     // reports.
-                    if (gMemberUid == uid) {
+                    if (gMemberUid == selfUid) {
                         imMember.setLastSeen(UserLastSeen.newBuilder().setType(UserLastSeen.Type.ONLINE).build());
                     } else {
                         final UserLastSeen lastSeen = lastSeenMap.get(Long.valueOf(gMemberUid));
@@ -542,7 +542,9 @@ public class GroupMemberUtils {
 
                     // The shared member table is updated in place, replacing any earlier entry for
                     // this uid.
-                    members.put(gMemberUid, imMember);
+                    if (members != null) {
+                        members.put(gMemberUid, imMember);
+                    }
 
                     if (imMember.getUid() == selfUid) {
                         imTeam.setSelfMember(imMember);
