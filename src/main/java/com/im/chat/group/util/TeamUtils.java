@@ -627,7 +627,7 @@ public class TeamUtils {
         // joinTime holds the team id as a long; the cast keeps only the low 32 bits.
         imTeamMember.setTid((int) rowGroupMember.getJoinTime());
         imTeamMember.setUid(rowGroupMember.getGroupId());
-        imTeamMember.setTeamNick(rowGroupMember.getGroupName());
+        imTeamMember.setTeamNick(rowGroupMember.getBadge());
         imTeamMember.setNick(rowGroupMember.getMemberName());
         imTeamMember.setAppLogicId(rowGroupMember.getNote());
 
@@ -1027,7 +1027,7 @@ public class TeamUtils {
 
     /**
      * A self model at index 0 stays in place. The new model goes before the first later model that
-     * compares lower, or is appended if there is none. A model with an empty name compares equal
+     * compares higher, or is appended if there is none. A model with an empty name compares equal
      * and never sets the insert point.
      */
     public static void insertMemberModel(long loginUid, List<MemberItemModel> appModels, MemberItemModel memberItemModel) {
@@ -1036,7 +1036,7 @@ public class TeamUtils {
         int insertIndex = appModels.size();
 
         for (int i = startIndex; i < appModels.size(); i++) {
-            if (compareMemberModels(appModels.get(i), memberItemModel) < 0) {
+            if (compareMemberModels(appModels.get(i), memberItemModel) > 0) {
                 insertIndex = i;
                 break;
             }
@@ -1179,6 +1179,7 @@ public class TeamUtils {
         sb.append("https://").append(linkBaseHost).append("/+").append(token);
         if (TextUtils.isEmpty(linkBaseHost)) {
             LogUtils.error(TAG, "obtainLinkToken: error TextUtils.isEmpty(linkBaseHost)");
+            return "";
         }
         LogUtils.debug(TAG, "obtainLinkToken linkBaseHost: " + linkBaseHost + "\nhole link token: " + sb.toString());
         return sb.toString();
@@ -1218,9 +1219,9 @@ public class TeamUtils {
             }
             Map<Long, IMTeamMember> members = imTeam.getMembers();
             for (Long uid : members.keySet()) {
-                // Members with userType 1 are never counted. Every other member must have a
-                // non-null last seen, or this throws NullPointerException.
-                if (members.get(uid).getUserType() != 1
+                // Members with userType 1 are never counted. A member without a last seen counts
+                // as offline.
+                if (members.get(uid).getUserType() != 1 && members.get(uid).getLastSeen() != null
                         && members.get(uid).getLastSeen().getType() == UserLastSeen.Type.ONLINE) {
                     count++;
                 }
