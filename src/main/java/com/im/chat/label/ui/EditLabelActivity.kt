@@ -49,6 +49,7 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
     private var loadingDialog: DelayLoading? = null
     private var pendingWork: TaskRunner.TaskCallback? = null
     private var editingLabel: Label? = null
+    private var savedLabelName: String? = null
     /**
      * Throws if the intent carries no usable parameter; onCreate forces this early so the screen
      * can finish instead of crashing later.
@@ -129,8 +130,8 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
             PopTipUtils.showShortToastRes(R.string.tags_max_tip)
             return
         }
-        // For a new label editingLabel is null, so any non-empty name counts as modified.
-        val nameModified = !TextUtils.equals(editingLabel?.name, labelName)
+        // For a new label savedLabelName is null, so any non-empty name counts as modified.
+        val nameModified = !TextUtils.equals(savedLabelName, labelName)
         // The duplicate check runs only when the name changed, so saving an edited label under its
         // own name is not rejected.
         if (labelManager.containsLabelName(labelName) && nameModified) {
@@ -173,6 +174,7 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
                         LogUtils.debug("BF109", "add or update label Label($newLabel) success")
                         returnResult(newLabel.id)
                     } else {
+                        savedLabelName?.let { editingLabel?.name = it }
                         PopTipUtils.showShortToastRes(R.string.general_fail)
                     }
                 }
@@ -327,6 +329,7 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
         val title = if (paramV is EditLabel) {
             val labelId = paramV.labelId
             editingLabel = labelManager.labels.find { TextUtils.equals(it.id, labelId) }
+            savedLabelName = editingLabel?.name
             editingLabel?.name ?: ""
         } else {
             getString(R.string.create_tag)
@@ -361,7 +364,7 @@ class EditLabelActivity : BaseUI(), SettingItemListener<Conversation> {
             override fun afterTextChanged(editable: Editable?) {
                 labelName = editable?.toString()?.trim() ?: ""
                 val isEmpty = TextUtils.isEmpty(editable)
-                setRightButtonEnabled(!isEmpty)
+                setRightButtonEnabled(labelName.isNotEmpty())
                 clear.setGone(isEmpty)
             }
         })
