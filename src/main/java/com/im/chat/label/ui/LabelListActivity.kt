@@ -29,6 +29,7 @@ import com.im.common.dialog.CommonDialog
 import com.im.common.ktx.EventCompat
 import com.im.common.ktx.ViewUtils
 import com.im.common.ktx.setGone
+import com.im.common.ktx.DelayLoading
 import com.im.common.ktx.createLoadingWithDelay
 import com.im.common.ktx.getToolBarRightButton
 import com.im.common.ktx.setupToolBarWithModifier
@@ -51,6 +52,7 @@ class LabelListActivity : BaseUI() {
     private lateinit var requireAdd: ActivityResultLauncher<EditLabelParam>
     private var dialog: Dialog? = null
     private var searchJob: TaskRunner.TaskCallback? = null
+    private var searchLoading: DelayLoading? = null
     private val adapter: LabelListAdapter by lazy { createLabelListAdapter() }
     private lateinit var binding: ActivityLabelListBinding
     private val searchKeyword: CharSequence
@@ -234,6 +236,8 @@ class LabelListActivity : BaseUI() {
             return
         }
 
+        searchJob?.cancel()
+        searchLoading?.shutdown()
         val allLabels: List<Label> = labelManager.getLabels()
         if (TextUtils.isEmpty(keyword)) {
             val list = allLabels.map { SettingListItem.Entity(it.name, it) }
@@ -253,6 +257,7 @@ class LabelListActivity : BaseUI() {
         }
         //search async
         val loading = createLoadingWithDelay()
+        searchLoading = loading
         searchJob = work {
             val list = SearchHelper.searchLabels(keyword, allLabels).map { SettingListItem.Entity(it.name, it) }
             loading.shutdown()
