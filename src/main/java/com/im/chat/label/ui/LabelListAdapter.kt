@@ -112,9 +112,9 @@ class LabelListAdapter(uid: Long, dragInteraction: DragInteraction) : MultiSelec
                   if (emptyIcon) return@loadLabelDescription
                   val tagId = binding.tagIcon.tag
                   if (tagId != label.id) {
-                      // the view has been rebound meanwhile, refresh the item it shows now
+                      // the view has been rebound meanwhile, refresh this label's own row
                       work {
-                          val targetItem = entities.find { it.extra.id == binding.tagIcon.tag }
+                          val targetItem = entities.find { it.extra.id == label.id }
                           val target = targetItem?.extra ?: return@work
                           val index = positionOf(target)
                           // Skipped when the list is locked or the item is no longer in the list
@@ -203,7 +203,7 @@ class LabelListAdapter(uid: Long, dragInteraction: DragInteraction) : MultiSelec
                             }
                         }
 
-                        MotionEvent.ACTION_UP -> (v.parent as View).setBackground(null)
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> (v.parent as View).setBackground(null)
                     }
                     return false
                 }
