@@ -64,6 +64,7 @@ public class AdvImTabLayout extends RelativeLayout {
             selectedTabView.setBackgroundResource(R.drawable.lottery_bg_im_tablayout_item);
         }
         currentIndex = index;
+        viewPager.setCurrentItem(index);
         tabSelectedListener.onTabSelected(currentIndex);
     }
 
@@ -116,7 +117,6 @@ public class AdvImTabLayout extends RelativeLayout {
                 if (object != null) {
                     container.removeView((View) object);
                 }
-                super.destroyItem(container, position, object);
             }
 
             @Override
@@ -130,7 +130,9 @@ public class AdvImTabLayout extends RelativeLayout {
                 // Positions past the tab count fall to the base adapter, which throws
                 // UnsupportedOperationException.
                 if (position < tabViews.size()) {
-                    return tabViews.get(position).second;
+                    View page = tabViews.get(position).second;
+                    container.addView(page);
+                    return page;
                 }
                 return super.instantiateItem(container, position);
             }
@@ -154,6 +156,7 @@ public class AdvImTabLayout extends RelativeLayout {
 
             @Override
             public void onPageSelected(int position) {
+                selectTab(position);
             }
 
             @Override
@@ -168,6 +171,7 @@ public class AdvImTabLayout extends RelativeLayout {
         this.tabSelectedListener = tabSelectedListener;
         tabContainer.removeAllViews();
         this.tabViews.clear();
+        currentIndex = 0;
 
         if (tabs != null && tabs.size() > 0) {
             int p = ApplicationUtil.getDimensionInt(R.dimen.dp_5);
