@@ -552,6 +552,7 @@ public class CreatePrizeView extends LinearLayout {
                 submit();
             }
         });
+        setDoneEnabled(false);
     }
 
     /**
