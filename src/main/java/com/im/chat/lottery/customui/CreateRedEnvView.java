@@ -276,7 +276,7 @@ public class CreateRedEnvView extends LinearLayout {
                         }
                         return null;
                     } else {
-                        int overflow = (decimalPart.length() + 1) - 2;
+                        int overflow = (decimalPart.length() + (end - start)) - 2;
                         if (overflow > 0) {
                             return source.subSequence(start, end - overflow);
                         }
@@ -393,7 +393,7 @@ public class CreateRedEnvView extends LinearLayout {
             if (!TextUtils.isEmpty(mRedEnvNumberEdit.getText().toString()) && !TextUtils.isEmpty(mAmountEdit.getText().toString())) {
                 int total = Integer.valueOf(mRedEnvNumberEdit.getText().toString());
                 double everyAmount = Double.valueOf(mAmountEdit.getText().toString());
-                double amount = everyAmount * total;
+                BigDecimal amount = BigDecimal.valueOf(everyAmount).multiply(BigDecimal.valueOf(total));
                 mAmountEdit.setText("" + amount);
                 mTotalAmount.setText("" + amount);
             }
@@ -407,7 +407,7 @@ public class CreateRedEnvView extends LinearLayout {
                 Double amount = Double.valueOf(mAmountEdit.getText().toString());
                 String everyAmount = String.format("%.2f", amount / total);
                 if (everyAmount.endsWith(".00")) {
-                    everyAmount = everyAmount.replace(".000","");
+                    everyAmount = everyAmount.replace(".00","");
                 }
                 mAmountEdit.setText(everyAmount);
                 mTotalAmount.setText("" + (Double.valueOf(everyAmount) * total));
