@@ -84,6 +84,7 @@ public class ImTabLayout extends LinearLayout implements View.OnClickListener {
 
         removeAllViews();
         tabViews.clear();
+        selectedIndex = 0;
         if (tabs != null && tabs.size() > 0) {
             int padding = ApplicationUtil.getDimensionInt(R.dimen.dp_5);
             LinearLayout.LayoutParams params;
