@@ -115,8 +115,10 @@ public class NumberPicker extends FrameLayout {
         if(currentData != null) {
             mDeadlineView.setText(currentData.number + " " + ApplicationUtil.getResString(R.string.hours));
             selectedNumber = currentData.number;
+            if(listener != null) {
+                listener.onNumberChanged(currentData.number);
+            }
         }
-        listener.onNumberChanged(currentData.number);
     }
 
     /**
