@@ -39,6 +39,7 @@ class DrawLotteryCallback extends TcpReqObserver<DrawLotteryResp> {
         // The id is cleared before the reply is checked, so even an empty reply allows another
         // draw.
         if (resp == null || !resp.hasLottery()) {
+            callback.onError(-1);
             return;
         }
         Lottery proto = resp.getLottery();
