@@ -171,6 +171,9 @@ public class LotteryManager {
                     }
                     for (Pair<String, Long> whom : ids) {
                         RowLottery lottery = findByDialogAndId(whom.first, whom.second);
+                        if (lottery == null) {
+                            continue;
+                        }
                         lottery.setParticipated(true);
                         saveLottery(lottery);
                         notifyChanged(lottery);
