@@ -361,7 +361,7 @@ public class ImMessageUtils {
                     int offset = next.offset;
                     int offset2 = next.length + offset;
                     if (offset >= 0 && offset2 <= str.length() && offset2 > offset) {
-                        str4 = str4.replace(str.substring(offset, offset2), repeatString(next.length, " "));
+                        str4 = str4.substring(0, offset) + repeatString(next.length, " ") + str4.substring(offset2);
                     }
                 }
             }
@@ -521,10 +521,10 @@ public class ImMessageUtils {
         }
         int i = 0;
         if (str.startsWith("-")) {
-            str = str.replace(str.substring(0, 1), "a");
+            str = "a" + str.substring(1);
         }
         if (str.endsWith("-")) {
-            str = str.replace(str.substring(str.length() - 1), "a");
+            str = str.substring(0, str.length() - 1) + "a";
         }
         // Count the remaining single hyphens. Each one becomes a '0' below, so the long-digit
         // threshold grows by that count.
@@ -620,7 +620,7 @@ public class ImMessageUtils {
                     int offset3 = next2.offset;
                     int offset4 = next2.length + offset3;
                     if (offset3 >= 0 && offset4 <= str.length() && offset4 > offset3) {
-                        lowerCase = lowerCase.replace(str.substring(offset3, offset4), repeatString(next2.length, " "));
+                        lowerCase = lowerCase.replace(lowerCase.substring(offset3, offset4), repeatString(next2.length, " "));
                     }
                 }
             }
@@ -649,7 +649,7 @@ public class ImMessageUtils {
                     int offset5 = next3.offset;
                     int offset6 = next3.length + offset5;
                     if (offset5 >= 0 && offset6 <= str.length() && offset6 > offset5) {
-                        lowerCase = lowerCase.replace(str.substring(offset5, offset6), repeatString(next3.length, " "));
+                        lowerCase = lowerCase.replace(lowerCase.substring(offset5, offset6), repeatString(next3.length, " "));
                     }
                 }
             }
@@ -1120,7 +1120,7 @@ public class ImMessageUtils {
 
     /**
      * Converts only the first entry of the content list. Returns null for missing data or an empty
-     * list. Call types, unknown types and any step that throws (logged) yield an empty Content.
+     * list. Call types and unknown types yield an empty Content; any step that throws (logged) gives null.
      */
     public static Content toProtoContent(ImContentData imContentData) {
         if (imContentData == null) {
@@ -1284,7 +1284,7 @@ public class ImMessageUtils {
             return Content.newBuilder().build();
         } catch (Exception e) {
             LogUtils.logException(e);
-            return Content.newBuilder().build();
+            return null;
         }
     }
 
