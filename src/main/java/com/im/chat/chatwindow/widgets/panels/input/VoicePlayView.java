@@ -106,11 +106,11 @@ public class VoicePlayView extends FrameLayout implements AudioPlayer.PlayerList
                             ScheduleHelper.showScheduleDialog(getContext(), new ScheduleTimeDialog.OnTimeSelectedListener() {
                                 @Override
                                 public void onTimeSelected(long timestamp) {
-                                    // 0x1000 is 4096, the same index given to the new Item sent
-                                    // below.
+                                    // 0x1000 is 4096, the schedule bit, added to the chosen
+                                    // action's index.
                                     item.index |= 0x1000;
                                     item.timestamp = timestamp;
-                                    stopPlayback(new Item(4096, Long.valueOf(timestamp)));
+                                    stopPlayback(item);
                                 }
                             });
                         } else {
