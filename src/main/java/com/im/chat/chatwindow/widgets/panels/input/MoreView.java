@@ -373,7 +373,7 @@ public class MoreView extends BaseLayout implements PanelLifecycle {
         private void pickLocalFile () {
             // Reached for source 2. Host type 4 is passed as the flag, and closeTab is posted to
             // the main thread, unlike in the location and contact callbacks.
-            MoreJumpUtil.pickCloudDriveFiles(BaseActivity.instance, delegate.getInputHost().type == 4, new MoreJumpUtil.SendCallback() {
+            MoreJumpUtil.pickCloudDriveFiles(BaseActivity.instance, delegate.getInputHost() != null && delegate.getInputHost().type == 4, new MoreJumpUtil.SendCallback() {
                 @Override
                 public void closeTab() {
                     ApplicationUtil.runOnMain(new Runnable() {
@@ -398,7 +398,7 @@ public class MoreView extends BaseLayout implements PanelLifecycle {
 
         private void pickFromChat () {
             // Here outReply means host type 4, not the type 3 used in setupItems.
-            boolean outReply = delegate != null && delegate.getInputHost().type == 4;
+            boolean outReply = delegate != null && delegate.getInputHost() != null && delegate.getInputHost().type == 4;
 
             MoreJumpUtil.pickLocalFiles(getContext(), outReply, delegate != null ? delegate.getChatName() : null, delegate != null ? delegate.getDialogId() : null, delegate != null ? delegate.getInputHost() : null, new MoreJumpUtil.SendCallback() {
                 @Override
