@@ -36,6 +36,14 @@ public class ExpressionCalculatorTest {
     }
 
     @Test
+    public void smallPercentAndSmallGroupGiveTheirResult() {
+        // 0.05% is 0.0005 and the group 0.0001*2 is 0.0002: both are written as "5.0E-4" and
+        // "2.0E-4" on the way, and the minus after the E is the exponent's sign.
+        assertEquals("2.0005", ExpressionCalculator.calculate("2+0.05%= "));
+        assertEquals("1.0002", ExpressionCalculator.calculate("(0.0001*2)+1= "));
+    }
+
+    @Test
     public void textThatIsNoExpressionGivesNothing() {
         assertNull(ExpressionCalculator.calculate("1+1="));      // no trailing space yet
         assertNull(ExpressionCalculator.calculate("abc12+3= ")); // number glued to a word
