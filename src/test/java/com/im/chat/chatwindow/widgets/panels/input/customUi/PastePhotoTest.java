@@ -1,6 +1,7 @@
 package com.im.chat.chatwindow.widgets.panels.input.customUi;
 
 import android.app.Dialog;
+import android.net.Uri;
 import com.im.R;
 import com.im.chat.chatwindow.ChatWindowFragment;
 import com.im.chat.chatwindow.widgets.panels.input.ClipboardHelper;
@@ -105,5 +106,25 @@ public class PastePhotoTest {
         assertEquals("pasted.png", image.getDisplayName());
         assertEquals(64, image.getWidth());
         assertEquals(48, image.getHeight());
+
+        // A pasted item that is neither a content nor a file address can't be copied: saving it
+        // reports a failure, so the send that waits for every item goes on.
+        boolean[] failed = {false};
+        ClipboardHelper.saveClipFile(Uri.parse("android.resource://" + home.getPackageName() + "/raw/photo"),
+                home.getFilesDir().getPath(), new ClipboardHelper.ClipFileCallback() {
+                    @Override
+                    public void onFileSaved(String path) {
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        failed[0] = true;
+                    }
+
+                    @Override
+                    public void onProgress(int progress) {
+                    }
+                });
+        assertTrue("saving an item of another scheme reported nothing", failed[0]);
     }
 }
