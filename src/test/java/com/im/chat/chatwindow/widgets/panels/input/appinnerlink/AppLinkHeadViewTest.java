@@ -1,5 +1,6 @@
 package com.im.chat.chatwindow.widgets.panels.input.appinnerlink;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -18,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import im.Group;
 import stubs.server.SignedInRule;
 
 /**
  * Preview in-app links before sending: a link to a user typed in the input shows a card above it
- * with that user's name; the close button removes the card.
+ * with that user's name; the close button removes the card. A link to a group shows its name, and one to no
+ * group shows no card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkHeadViewTest {
@@ -57,5 +60,17 @@ public class AppLinkHeadViewTest {
         card.findViewById(R.id.app_link_head_close_icon).performClick();
         SignedInRule.waitFor("the card closed", () -> card.getVisibility() != View.VISIBLE);
         assertTrue(card.getLinkPreviewInfo().mIsDisable);
+
+        // A link to a group shows the group's name; a link whose group the server can't find shows no card.
+        int hikers = GroupFixture.addGroupOnServer(signedIn, "Hikers", Group.Type.SUPER, bob);
+        String token = GroupFixture.addInviteToken(signedIn, hikers);
+        ((InputPanelEditText) home.findViewById(R.id.edit)).setText("join https://" + signedIn.server.host + "/+" + token);
+        SignedInRule.waitFor("the group card", () -> card.getVisibility() == View.VISIBLE
+                && "Hikers".contentEquals(((TextView) card.findViewById(R.id.app_link_head_top_textview)).getText()));
+        String gone = "https://" + signedIn.server.host + "/+nosuchgroup";
+        ((InputPanelEditText) home.findViewById(R.id.edit)).setText("join " + gone);
+        SignedInRule.waitFor("the link parsed", () -> card.getLinkPreviewInfo() != null && gone.equals(card.getLinkPreviewInfo().mUrl));
+        signedIn.settle();
+        assertFalse(card.getVisibility() == View.VISIBLE);
     }
 }
