@@ -44,7 +44,7 @@ public class TransitionView extends ImageView implements PanelLifecycle {
 
     @Override
     public void onStart() {
-        PanelLifecycleDispatcher.dispatchPause(this);
+        PanelLifecycleDispatcher.dispatchStart(this);
     }
 
     @Override
