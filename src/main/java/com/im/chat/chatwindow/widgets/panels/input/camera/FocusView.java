@@ -397,7 +397,7 @@ public class FocusView extends FrameLayout implements PanelLifecycle {
 
     @Override
     public void onStart() {
-        PanelLifecycleDispatcher.dispatchPause(this);
+        PanelLifecycleDispatcher.dispatchStart(this);
     }
 
     @Override
