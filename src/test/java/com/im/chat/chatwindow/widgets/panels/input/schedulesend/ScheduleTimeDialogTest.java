@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.SignedInRule;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -97,6 +98,30 @@ public class ScheduleTimeDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, picked.size());
         assertTrue("the custom time is not later than now", picked.get(0) > wed.getTimeInMillis());
+    }
+
+    @Test
+    public void customRowClosedTwiceKeepsTheEarlierPick() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Calendar wed = new GregorianCalendar(2027, Calendar.MARCH, 31, 15, 20);
+        TcpClient.getInstance(CurrentUser.getUserId()).setServerTime(wed.getTimeInMillis());
+        List<Long> picked = new ArrayList<>();
+        ScheduleHelper.showScheduleDialog(activity, picked::add);
+        Dialog times = ShadowDialog.getLatestDialog();
+        View shown = times.getWindow().getDecorView();
+        // The custom dialog is opened and closed without done, twice.
+        for (int i = 0; i < 2; i++) {
+            SignedInRule.tap(ChatFixture.withText(shown, activity.getString(R.string.reminder_custom)));
+            Dialog custom = ShadowDialog.getLatestDialog();
+            assertTrue(custom instanceof CustomTimeDialog && custom.isShowing());
+            custom.findViewById(com.dorlalor.im.R.id.tv_cancel).performClick();
+            // Past the row's 300 ms click debounce.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        times.findViewById(R.id.tv_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, picked.size());
+        assertEquals(at(2027, Calendar.APRIL, 1, 8), (long) picked.get(0));
     }
 
     @Test
