@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.ActionMode;
+import android.view.DragEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeMap;
 
 /**
@@ -123,5 +127,21 @@ public class MdEditTextTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mode.finished);
         assertEquals("HYPERLINK@8+4 https://example.com/a;", entities(edit.getText()));
+    }
+
+    @Test
+    public void droppedPlainTextReachesTheInput() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MdEditText edit = new MdEditText(activity);
+        activity.setContentView(edit);
+        edit.setupDragAndDrop();
+        List<ClipboardHelper.ClipResult> dropped = new ArrayList<>();
+        edit.setActionListener(dropped::add);
+        // Text dragged from another view carries no content address and no granted permissions.
+        ClipData clip = ClipData.newPlainText("text", "hello there");
+        DragEvent drop = DragEvent.obtain(DragEvent.ACTION_DROP, 1, 1, 0, 0, 0, null, clip.getDescription(), clip, null, null, false);
+        assertTrue(edit.dispatchDragEvent(drop));
+        assertEquals(1, dropped.size());
+        assertEquals("hello there", dropped.get(0).text.toString());
     }
 }
