@@ -20,7 +20,7 @@ public class TitleConnectView extends TextView {
 
     private PriorityViewProvider listener;
 
-    private final String observerKey = TitleConnectView.class.getSimpleName();
+    private final String observerKey = TitleConnectView.class.getSimpleName() + hashCode();
 
     public TitleConnectView(Context context, PriorityViewProvider listener) {
         super(context);
