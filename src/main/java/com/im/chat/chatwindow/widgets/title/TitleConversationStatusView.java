@@ -246,7 +246,7 @@ public class TitleConversationStatusView extends RelativeLayout {
       return;
 
     // One key serves all four subscriptions below.
-    observerKey = tag + CurrentUser.getUserId();
+    observerKey = tag + CurrentUser.getUserId() + hashCode();
     EventBus.getInstance().subscribe(conversation.getReadTime() + "-CTT-UPDT-OL-STATE", observerKey, false, eventListener);
     EventBus.getInstance().subscribe("GROUP-UPDATE-PEOPLE-NUM", observerKey, false, eventListener);
     EventBus.getInstance().subscribe(conversation.getReadTime() + "-CTT-UPDT-USER-STATUS", observerKey, false, eventListener);
