@@ -165,7 +165,7 @@ public class TitleConversationStatusView extends RelativeLayout {
     if (event.delay != CurrentUser.getUserId())
       return;
 
-    refreshStatus(event.target == "CTT-DATABASE_INIT" && initialLoad);
+    refreshStatus("CTT-DATABASE_INIT".equals(event.target) && initialLoad);
   }
 
   private void refreshStatus(boolean refreshQuiet) {
