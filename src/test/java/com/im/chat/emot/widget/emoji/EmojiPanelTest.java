@@ -13,10 +13,16 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.im.R;
 import com.im.chat.chatwindow.ChatFixture;
+import com.im.chat.emot.emoji.EmojiData;
+import com.im.chat.emot.sticker.Recent;
+import com.im.chat.emot.sticker.RecentEmojiStickerManager;
 import com.im.chat.emot.widget.emoji.holder.EmojiHolder;
 import com.im.chat.emot.widget.emoji.views.AutoScrollRecyclerView;
 import com.im.chat.recent.MessageTarget;
 import com.im.setting.appearance.AppearanceManager;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,6 +86,21 @@ public class EmojiPanelTest {
         Object third = emoji.getTag();
         SignedInRule.tap(emoji);
         assertEquals(third, text.getText().toString());
+
+        // Each emoji stands on one page of the panel, once.
+        Set<String> listed = new HashSet<>();
+        for (String[] page : EmojiData.dataColored) {
+            for (String each : page) assertTrue("listed twice: " + each, listed.add(each));
+        }
+
+        // The recent emoji keep at most 30: each new one past them pushes the oldest out.
+        RecentEmojiStickerManager recents = RecentEmojiStickerManager.getInstance(signedIn.userId);
+        for (int cp = 0x1F600; cp <= 0x1F61E; cp++) recents.addRecentEmoji(new Recent.Emoji(new String(Character.toChars(cp))));
+        String last = new String(Character.toChars(0x1F61E));
+        SignedInRule.waitFor("the last recent emoji", () -> recents.getRecentEmojis().size() >= 30
+                && last.equals(recents.getRecentEmojis().get(0).getEmoji()));
+        Thread.sleep(300); // any add still running
+        assertEquals(30, recents.getRecentEmojis().size());
     }
 
     /** The first emoji of the grid's first row (the one nearest its top, below the search field). */
