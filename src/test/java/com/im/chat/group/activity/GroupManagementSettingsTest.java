@@ -18,6 +18,7 @@ import com.im.chat.group.ui.MGroupLinkSeekbar;
 import com.im.chat.group.util.GroupPermissionUtils;
 import com.im.common.widget.MNewUISwitchButton;
 import im.Group;
+import im.GroupMember;
 import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,11 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import stubs.server.SignedInRule;
+import stubs.server.Store;
 
 /**
  * Run the group, from the owner's group management screen, three jobs in one signed-in session:
  * <ul>
- * <li>set admins: "everyone is admin" on and "new members see history" off reach the server's group (UPDATE_GROUP);</li>
+ * <li>set admins: "everyone is admin" on and "new members see history" off reach the server's group (UPDATE_GROUP);
+ * a refused "everyone is admin" sets its switch back off;</li>
  * <li>what members may do: the member privileges screen with "send media" off changes the group's permissions on the
  * server; sending messages stays allowed;</li>
  * <li>disband the group automatically: the auto-disband screen takes "7 days"; the server's group dismisses itself
@@ -119,6 +122,26 @@ public class GroupManagementSettingsTest {
             SignedInRule.waitFor("the screen to close", screen::isFinishing);
             assertEquals(opened + 604_800_000L, GroupFixture.serverGroup(rule, gid).group.getDismissAt());
             assertEquals(604_800_000L, shadowOf(screen).getResultIntent().getLongExtra(GroupAutoDisbandAct.RESULT_PARAM_TIME_MILLIS, -1));
+        }
+
+        // Set admins, refused: the user is no admin any more when "everyone is admin" reaches the server; the
+        // switch goes back off.
+        {
+            drainStarted();
+            int bob = GroupFixture.addUser(rule.server, "Bob");
+            IMTeam team = GroupFixture.addGroup(rule, "Hikers", rule.userId, bob);
+            int gid = Integer.parseInt(team.getId());
+            GroupGroupManagementActivity screen = Robolectric.buildActivity(GroupGroupManagementActivity.class,
+                    GroupGroupManagementActivity.getStartIntent(rule.home, gid)).setup().get();
+            SignedInRule.idle();
+            synchronized (rule.server.store) {
+                Store.GroupData g = GroupFixture.serverGroup(rule, gid);
+                g.members.put(rule.userId, g.members.get(rule.userId).toBuilder().setType(GroupMember.Type.NORMAL).build());
+            }
+            MNewUISwitchButton all = switchNamed(screen, screen.getString(R.string.group_all_admin));
+            flip(all, true);
+            SignedInRule.waitFor("the switch back off", () -> !all.isChecked());
+            assertFalse(GroupFixture.serverGroup(rule, gid).group.getAllIsAdmin());
         }
     }
 
