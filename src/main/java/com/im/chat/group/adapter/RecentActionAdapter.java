@@ -695,7 +695,7 @@ public class RecentActionAdapter extends RecyclerView.Adapter<RecentActionAdapte
         }
     }
 
-    // 带防抖的可点击文本片段，首次点击后 500ms 内及之后间隔不足 minClickInterval 的点击被忽略
+    // 带防抖的可点击文本片段，与上次有效点击间隔不足 minClickInterval 的点击被忽略
     private static abstract class TypedClickableSpan <T> extends ClickableSpan {
         protected T payload;
         private long lastClickTime;
@@ -708,12 +708,12 @@ public class RecentActionAdapter extends RecyclerView.Adapter<RecentActionAdapte
         public void onClick(@NonNull View view) {
             long currentTimeMillis = System.currentTimeMillis();
 
-            // The zero start value marks "never tapped". The first tap stores now plus 500, so a
-            // later tap must come more than 300 ms after that shifted time. Example: a first tap
-            // at 1000 stores 1500, so a tap at 1700 (difference 200) is ignored and one at 1900
-            // (difference 400) is accepted. Ignored taps do not move the stored time.
+            // The zero start value marks "never tapped". The first tap stores its time, so a
+            // later tap must come more than 300 ms after it. Example: a first tap at 1000 stores
+            // 1000, so a tap at 1200 (difference 200) is ignored and one at 1400 (difference 400)
+            // is accepted. Ignored taps do not move the stored time.
             if (lastClickTime == 0){
-                lastClickTime = currentTimeMillis + 500;
+                lastClickTime = currentTimeMillis;
                 onSpanTap(view);
             }else {
                 if (currentTimeMillis - lastClickTime > minClickInterval){
