@@ -21,13 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import im.Group;
 import im.GroupMember;
 import im.notif.GroupMemberRoleUpdatedNotif;
+import im.notif.GroupUpdatedNotif;
 
 /**
  * Keep group data current: role pushes (GROUP_MEMBER_ROLE_UPDATED), as the TCP link hands them
  * on, change the members of the kept group: a new admin, and a transfer that makes another member
- * the owner; stale entries are left out.
+ * the owner; stale entries are left out. A group push (GROUP_UPDATED) that turns on "all members
+ * are admins" is kept in the group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPushHandlerTest {
@@ -82,5 +85,22 @@ public class GroupPushHandlerTest {
         waitFor("the new owner", () -> "2".equals(kept.getCreator()));
         assertEquals(TeamMemberType.Owner.getValue(), kept.getMembers().get(2L).getMemberType());
         assertEquals(TeamMemberType.Manager.getValue(), kept.getMembers().get(1L).getMemberType());
+    }
+
+    @Test
+    public void aGroupPushThatMakesAllMembersAdminsIsKept() throws Exception {
+        IMTeam team = new IMTeam();
+        team.setId(String.valueOf(GID + 1));
+        team.setName("Hikers");
+        team.setCreator("1");
+        team.setMembers(new ConcurrentHashMap<>());
+        team.getMembers().put(ME, member(ME, TeamMemberType.Normal));
+        IMTeam kept = GroupFixture.keepGroup(ME, team);
+        GroupPushHandler.getInstance();
+
+        // The owner turns on "all members are admins"; nothing else of the group changes.
+        TcpNotifier.notifyNtf(ME, "TCP_NTF_RS_81", new Packet((short) 81, GroupUpdatedNotif.newBuilder()
+                .setGroup(Group.newBuilder().setGroupId(GID + 1).setName("Hikers").setOwnerUid(1).setAllIsAdmin(true)).build()));
+        waitFor("all members admins in the kept group", kept::isAllIsAdmin);
     }
 }
