@@ -86,6 +86,22 @@ public class AutoDeleteTimeDialogTest {
     }
 
     @Test
+    public void customTimeShowsWhatOkSends() {
+        // Two weeks (set on another device) lies past the slider's week: after a look at a preset,
+        // the custom entry still shows the time that OK sends.
+        AutoDeleteTimeDialog dialog = open(14 * 86400);
+        choose(dialog, 2);
+        RecyclerView options = dialog.findViewById(R.id.rv);
+        options.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        options.layout(0, 0, 1000, options.getMeasuredHeight());
+        choose(dialog, 6);
+        String shown = ((TextView) dialog.findViewById(R.id.tv_custom)).getText().toString();
+        dialog.findViewById(R.id.tv_ok).performClick();
+        assertEquals(14 * 86400, results.get(0));
+        assertEquals(GroupUtils.formatDuration(14 * 86400), shown);
+    }
+
+    @Test
     public void closingWithoutOkCancelsOnce() {
         AutoDeleteTimeDialog dialog = open(30);
         dialog.findViewById(com.dorlalor.im.R.id.tv_cancel).performClick();
