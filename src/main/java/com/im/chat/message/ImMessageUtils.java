@@ -407,7 +407,7 @@ public class ImMessageUtils {
                     int offset = next.offset;
                     int offset2 = next.length + offset;
                     if (offset >= 0 && offset2 <= str.length() && offset2 > offset) {
-                        str4 = str4.replace(str.substring(offset, offset2), repeatString(next.length, " "));
+                        str4 = str4.substring(0, offset) + repeatString(next.length, " ") + str4.substring(offset2);
                     }
                 }
             }
@@ -451,7 +451,7 @@ public class ImMessageUtils {
                     int offset = next.offset;
                     int offset2 = next.length + offset;
                     if (offset >= 0 && offset2 <= str.length() && offset2 > offset) {
-                        str4 = str4.replace(str.substring(offset, offset2), repeatString(next.length, " "));
+                        str4 = str4.substring(0, offset) + repeatString(next.length, " ") + str4.substring(offset2);
                     }
                 }
             }
@@ -499,7 +499,7 @@ public class ImMessageUtils {
                         // Masks with 'a' rather than the space used by the other collectors. It is
                         // neither a digit nor a hyphen, so the hyphen and digit-run steps below
                         // leave it alone.
-                        replace2 = replace2.replace(str.substring(offset, offset2), repeatString(next.length, "a"));
+                        replace2 = replace2.substring(0, offset) + repeatString(next.length, "a") + replace2.substring(offset2);
                     }
                 }
             }
