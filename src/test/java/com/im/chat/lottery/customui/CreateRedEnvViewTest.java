@@ -63,4 +63,29 @@ public class CreateRedEnvViewTest {
         assertFalse(posted.get(1).getRedEnv().random);
         assertEquals(1000, posted.get(1).getRedEnv().amount);
     }
+
+    @Test
+    public void switchingBackToRandomKeepsTheAmountSendable() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateRedEnvView form = new CreateRedEnvView(activity);
+        List<RowLottery> posted = new ArrayList<>();
+        form.setupPeopleLimit(50, posted::add);
+        EditText count = form.findViewById(R.id.red_env_number_edittext);
+        EditText amount = form.findViewById(R.id.red_env_amount_edittext);
+        TextView done = form.findViewById(R.id.red_env_done_view);
+
+        count.setText("3");
+        form.findViewById(R.id.red_env_change_mode_layout_bottom_text).performClick();   // same amount each
+        idle();
+        amount.setText("0.07");
+        form.findViewById(R.id.red_env_change_mode_layout_bottom_text).performClick();   // back to random
+        idle();
+        assertEquals("0.21", amount.getText().toString());
+        assertTrue(done.isClickable());
+        done.performClick();
+        assertEquals(1, posted.size());
+        assertTrue(posted.get(0).getRedEnv().random);
+        assertEquals(21, posted.get(0).getRedEnv().amount);
+        idle();
+    }
 }
