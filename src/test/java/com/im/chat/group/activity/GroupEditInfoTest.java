@@ -69,6 +69,13 @@ public class GroupEditInfoTest {
             nick.findViewById(com.dorlalor.im.R.id.action_bar_right_clickable_textview).performClick();
             SignedInRule.waitFor("the nickname screen to close", nick::isFinishing);
             assertEquals("Ali", GroupFixture.serverGroup(rule, gid).members.get(rule.userId).getNickname());
+            // My nickname comes back when my member row is saved and read again.
+            com.im.chat.group.model.IMTeamMember me = new com.im.chat.group.model.IMTeamMember();
+            me.setTid(gid);
+            me.setUid(rule.userId);
+            me.setTeamNick("Ali");
+            assertEquals("Ali", com.im.chat.group.util.TeamUtils.rowMemberToTeamMember(rule.userId, (int) rule.userId,
+                    com.im.chat.group.util.TeamUtils.fillRowMember(me, rule.userId, null)).getTeamNick());
 
             GroupEditTextActivity remark = Robolectric.buildActivity(GroupEditTextActivity.class,
                     GroupEditTextActivity.createRemarkIntent(rule.home, gid)).setup().get();
