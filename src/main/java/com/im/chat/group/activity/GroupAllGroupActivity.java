@@ -43,7 +43,6 @@ import com.im.chat.group.model.IMTeamItem;
 import com.im.chat.group.ui.GroupCreateDialog;
 import com.im.chat.group.ui.GroupListFragment;
 import com.im.chat.group.util.GroupMemberUtils;
-import com.im.chat.group.util.TeamUtils;
 import com.im.chat.recent.ConversationRouter;
 import com.im.common.activity.DefaultTitleBarBuilder;
 import com.im.common.util.OverlayPermissionHelper;
@@ -194,7 +193,7 @@ public class GroupAllGroupActivity extends GroupBaseActivity {
                                 IMTeamItem itemModel = map.get(teamId);
                                 if (itemModel == null) {
                                     itemModel = new IMTeamItem(model);
-                                    Conversation converstion = conversationMap.get(TeamUtils.buildGroupDialogId(teamId));
+                                    Conversation converstion = conversationMap.get(new Long(teamId));
                                     if (converstion != null) {
                                         itemModel.setLastMsgTime(converstion.getLastMessageTime());
                                     }
