@@ -477,13 +477,13 @@ public class GroupInitMemberActivity extends BaseUI implements GroupInitMemberFr
     }
 
     /**
-     * Types 3 and 7 are checked against initial group ids, and all other types against initial
+     * Types 3, 7 and 9 are checked against initial group ids, and all other types against initial
      * contact ids, so items passed in report as not selectable. Integer.valueOf throws
      * NumberFormatException for a non-numeric id.
      */
     private boolean isContactSelectable(final IContact iContact) {
         final int iContactId = Integer.valueOf(iContact.getContactId());
-        return !(iContact.getContactType() == 3 || iContact.getContactType() == 7 ?
+        return !(iContact.getContactType() == 3 || iContact.getContactType() == 7 || iContact.getContactType() == 9 ?
                 initialGroupIds.contains(iContactId) : initialContactIds.contains(iContactId));
     }
 
