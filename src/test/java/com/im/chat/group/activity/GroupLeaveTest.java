@@ -15,6 +15,7 @@ import com.im.R;
 import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.group.GroupFixture;
 import com.im.chat.group.model.IMTeam;
+import com.im.chat.message.pinMsg.PinMsgManager;
 import com.im.chat.recent.ConversationRouter;
 import com.im.contact.GroupManager;
 import im.group.LeaveGroupReq;
@@ -35,7 +36,8 @@ import stubs.server.SignedInRule;
  * <li>the owner who taps "Leave group" on the group's profile (opened from its chat's title) is offered to transfer
  * ownership first; the shown "Transfer ownership and leave" opens the member list in transfer mode, which hands the
  * group to the picked member (GROUP_TRANSFER), after which leaving works;</li>
- * <li>delete the chat only on this device: the left group's profile offers "clear records"; the delete dialog there
+ * <li>delete the chat only on this device: the left group's profile shows how many messages of its chat are pinned
+ * and offers "clear records"; the delete dialog there
  * has no "for everyone" (I am no longer a member), and "just me" removes the group's chat from this device and closes
  * the profile.</li>
  * </ul>
@@ -116,8 +118,11 @@ public class GroupLeaveTest {
             SignedInRule.waitFor("the group left", () -> GroupManager.getInstance().getGroupWithOption(rule.userId, gid, true).getLeftTime() > 0);
             assertNotNull(ConversationRouter.getInstance(rule.userId).getConversation(dialogId, false));
 
+            PinMsgManager.getInstance(rule.userId).addPin(dialogId, 7);
             GroupInfoLeftActivity screen = Robolectric.buildActivity(GroupInfoLeftActivity.class,
                     GroupInfoLeftActivity.newIntent(rule.home, gid, dialogId)).setup().get();
+            TextView pinned = screen.findViewById(R.id.tv_pinned_message_count);
+            SignedInRule.waitFor("the pinned count", () -> "1".contentEquals(pinned.getText()));
             ChatFixture.tapText(screen.getWindow().getDecorView(), screen.getString(R.string.contact_clear_chat_history));
             Dialog dialog = GroupFixture.latestDialog();
             assertEquals(View.GONE, dialog.findViewById(R.id.tv_delete_all).getVisibility());
