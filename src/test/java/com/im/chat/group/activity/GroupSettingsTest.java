@@ -34,7 +34,8 @@ import stubs.server.SignedInRule;
  * it back to the profile;</li>
  * <li>set how people join: the owner taps the shown "Verification required" and "Join by answering a question", asks
  * joiners a question with an answer and taps "Save"; the group on the server and the app's
- * copy become restricted with that question and the trimmed answer;</li>
+ * copy become restricted with that question and the trimmed answer; opened to anyone later, the screen still shows
+ * the saved answer and closes on back without asking to discard;</li>
  * <li>choose who sees join/leave messages: the rows are all, admins, none for joining and for leaving; the owner picks
  * "admins" for joins and "none" for leaves, and the server's group and the app's copy carry both.</li>
  * </ul>
@@ -104,6 +105,15 @@ public class GroupSettingsTest {
             assertEquals("Everest", g.getVerification().getAnswer());
             assertTrue(team.isRestricted());
             assertEquals("Top peak?", team.getVerification().getQuestion());
+
+            // Opened to anyone (the restrict switch keeps the verification): the screen shows the saved answer,
+            // and back without a change closes it.
+            team.setRestricted(false);
+            GroupJoinGroupSettingActivity again = Robolectric.buildActivity(GroupJoinGroupSettingActivity.class,
+                    GroupJoinGroupSettingActivity.createIntent(rule.home, gid)).setup().get();
+            assertEquals("Everest", ((EditText) again.findViewById(R.id.et_answer)).getText().toString());
+            again.onBackPressed();
+            assertTrue(again.isFinishing());
         }
 
         // Choose who sees join/leave messages.
