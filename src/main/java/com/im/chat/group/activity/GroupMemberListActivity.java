@@ -1787,6 +1787,9 @@ public class GroupMemberListActivity extends GroupBaseActivity {
     }
 
     private void onSearchResult(List<MemberItemModel> result) {
+        if (TextUtils.isEmpty(searchView.getText())) {
+            return;
+        }
         refreshList(null, result);
         if (result != null && !result.isEmpty()) {
             recyclerView.scrollToPosition(0);
