@@ -140,6 +140,8 @@ public class GroupListFragment extends Fragment {
      * Captured in onCreateView. While it is true, searchGroups ignores every query.
      */
     private boolean screenLockEnabled;
+    /** The latest query; a search result for an earlier one is dropped. */
+    private String currentQuery;
 
     ///////////////////////////////////////////
 
@@ -816,6 +818,7 @@ public class GroupListFragment extends Fragment {
             // 去掉关键字中的换行符
             query = query.replaceAll("\n", "");
         }
+        currentQuery = query;
 
         if (TextUtils.isEmpty(query)) {
             // 更新显示数据
@@ -856,11 +859,11 @@ public class GroupListFragment extends Fragment {
 
             @Override
             public void onResult(Object param) {
-                // Results that are null or not a List leave the current lists untouched.
+                // Results that are null, not a List or for an earlier query leave the current lists untouched.
                 if (param == null) {
                     return;
                 }
-                if (!(param instanceof List)) {
+                if (!(param instanceof List) || !finalQuery.equals(currentQuery)) {
                     return;
                 }
 
