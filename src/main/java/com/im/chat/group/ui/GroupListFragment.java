@@ -140,18 +140,31 @@ public class GroupListFragment extends Fragment {
      * Captured in onCreateView. While it is true, searchGroups ignores every query.
      */
     private boolean screenLockEnabled;
+    /** The latest query; a search result for an earlier one is dropped. */
+    private String currentQuery;
 
     ///////////////////////////////////////////
 
+    private static final String ARG_LIST_TYPE = "list_type";
+
     public static GroupListFragment newInstance(@ListDataType int listType, @NonNull  OnGroupActionListener listener) {
-        // listener and listType live only in fields; the arguments Bundle stays empty.
+        // listener lives only in a field; listType is also kept in the arguments Bundle.
         GroupListFragment fragment = new GroupListFragment();
         fragment.listener = listener;
         fragment.listType = listType;
 
         Bundle arg = new Bundle();
+        arg.putInt(ARG_LIST_TYPE, listType);
         fragment.setArguments(arg);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            listType = getArguments().getInt(ARG_LIST_TYPE, listType);
+        }
     }
 
     @Nullable
@@ -222,7 +235,9 @@ public class GroupListFragment extends Fragment {
                 if (adapter.isSelectMode()) {
                     // 选择模式
                     allSelected = isAllSelected();
-                    listener.onItemChecked(displayItems.get(position), allSelected);
+                    if (listener != null) {
+                        listener.onItemChecked(displayItems.get(position), allSelected);
+                    }
                     return;
                 }
 
@@ -353,7 +368,7 @@ public class GroupListFragment extends Fragment {
         if (this.sortType == SortType.ByName) {
             for (IMTeamItem group : displayItems) {
                 // Reads the first character of getFullSpellStr() for every displayed item.
-                char firstChar = group.getFullSpellStr().charAt(0);
+                char firstChar = TextUtils.isEmpty(group.getFullSpellStr()) ? ' ' : group.getFullSpellStr().charAt(0);
                 if (Character.isDigit(firstChar)) {
                     // 数字
                     digitList.add(group);
@@ -803,6 +818,7 @@ public class GroupListFragment extends Fragment {
             // 去掉关键字中的换行符
             query = query.replaceAll("\n", "");
         }
+        currentQuery = query;
 
         if (TextUtils.isEmpty(query)) {
             // 更新显示数据
@@ -843,11 +859,11 @@ public class GroupListFragment extends Fragment {
 
             @Override
             public void onResult(Object param) {
-                // Results that are null or not a List leave the current lists untouched.
+                // Results that are null, not a List or for an earlier query leave the current lists untouched.
                 if (param == null) {
                     return;
                 }
-                if (!(param instanceof List)) {
+                if (!(param instanceof List) || !finalQuery.equals(currentQuery)) {
                     return;
                 }
 
