@@ -142,7 +142,9 @@ public class NotesTest {
         View list = notes.getWindow().getDecorView();
         SignedInRule.waitFor(notebook.getDisplayTitle() + "'s row", () -> ChatFixture.shown(list, notebook.getDisplayTitle()) != null);
         SignedInRule.tap(ChatFixture.shown(list, notebook.getDisplayTitle()));
-        SignedInRule.waitFor(notebook.getDisplayTitle() + " open", () -> notebook.getLocalId().equals(notes.getCurrentNoteId()));
+        // its list and create button show once the notebook's chain has loaded in the background
+        SignedInRule.waitFor(notebook.getDisplayTitle() + " open", () -> notebook.getLocalId().equals(notes.getCurrentNoteId())
+                && notes.findViewById(R.id.create).isShown());
     }
 
     private static void create(NotesActivity notes, NoteManager manager, String root, String note) {

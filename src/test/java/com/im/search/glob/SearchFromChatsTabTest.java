@@ -36,6 +36,7 @@ public class SearchFromChatsTabTest {
 
     @Test
     public void theSearchBarOpensTheSearchThatSaysWhenNothingIsFound() throws Exception {
+        while (shadowOf(user.home).getNextStartedActivity() != null) ; // screens that the home page opened before
         SignedInRule.tap(searchBar(user.home.findViewById(R.id.top_layout)));
         // the home page may have asked for a permission (a screen of its own) before the tap: passed over
         Intent open = shadowOf(user.home).getNextStartedActivity();
