@@ -105,7 +105,7 @@ public final class GroupFixture {
             Store.GroupData g = new Store.GroupData();
             int gid = store.nextGroupId++;
             g.group = Group.newBuilder().setGroupId(gid).setOwnerUid(owner).setName(name).setType(type).setGlobalPermissions(1)
-                    .setCreateTime(now).setUpdateTime(now).setMembersUpdateTime(now).build();
+                    .setCreateTime(now).setUpdateTime(now).build();
             g.dialogId = "G-" + gid;
             Store.Chat chat = new Store.Chat();
             chat.id = g.dialogId;
@@ -115,6 +115,7 @@ public final class GroupFixture {
             store.groups.put(gid, g);
             put(store, g, owner, owner, GroupMember.Type.OWNER);
             for (int uid : others) put(store, g, uid, owner, GroupMember.Type.NORMAL);
+            g.group = g.group.toBuilder().setMembersUpdateTime(store.tick()).build(); // members changed last, as CREATE_GROUP leaves it
             return gid;
         }
     }
