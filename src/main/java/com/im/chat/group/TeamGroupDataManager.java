@@ -1859,20 +1859,17 @@ public class TeamGroupDataManager {
             public void onError(int errorCode, Packet pkt) {
                 String errorMsg = TeamUtils.getErrorText(im.Error.valueOf(pkt.getCmd()));
                 LogUtils.error(logTag, "updateGroupAllIsAdmin error " + (int) pkt.getCmd() + " " + errorMsg);
-                GroupManager.AdminCallback _p = p;
-
-                if (_p != null)
-                    _p.onError(errorMsg);
+                if (p != null)
+                    p.onError(errorMsg);
             }
 
             @Override
             public void onException(Throwable throwable, boolean isTimeout) {
                 String errorMsg = throwable.getLocalizedMessage();
                 LogUtils.error(logTag, "updateGroupAllIsAdmin onException error " + errorMsg);
-                GroupManager.AdminCallback _p = p;
-                if (_p != null) {
+                if (p != null) {
                     errorMsg = TeamUtils.getErrorMessageForThrowable(null, throwable);
-                    _p.onError(errorMsg);
+                    p.onError(errorMsg);
                 }
             }
 

@@ -219,7 +219,7 @@ public class FileSelectAdapter extends BaseUriListAdapter {
         TextWatcher captionWatcher;
 
         // Item currently bound to this row
-        Object boundItem;
+        ClipboardHelper.ClipItem boundItem;
 
         public FileViewHolder(@NonNull View itemView) {
 

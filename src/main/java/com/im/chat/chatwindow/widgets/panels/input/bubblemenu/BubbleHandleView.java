@@ -651,16 +651,20 @@ public class BubbleHandleView extends ChatMsgAnimFakeRv {
                         case R.id.msgeffect_slam_layout:
                             msgEffectSlamSelected.setVisibility(View.VISIBLE);
                             msgEffectEchoSelected.setVisibility(View.INVISIBLE);
-                            if (textContainer != null) attachAnimator(textContainer.getChildAt(0), flyAnimator);
-                            if (textContainer != null) restartAnimation();
+                            if (textContainer != null) {
+                                attachAnimator(textContainer.getChildAt(0), flyAnimator);
+                                restartAnimation();
+                            }
                             selectedEffect = 1;
                             break;
                         case R.id.msgeffect_echo_layout:
                             msgEffectSlamSelected.setVisibility(View.INVISIBLE);
                             msgEffectEchoSelected.setVisibility(View.VISIBLE);
                             selectedEffect = 2;
-                            if (textContainer != null) attachAnimator(textContainer.getChildAt(0), snapshotFadeAnimator);
-                            if (textContainer != null) restartAnimation();
+                            if (textContainer != null) {
+                                attachAnimator(textContainer.getChildAt(0), snapshotFadeAnimator);
+                                restartAnimation();
+                            }
                             break;
                         case R.id.msgeffect_back_layout:
                             // The selection is kept on back, but copyView only reports it while

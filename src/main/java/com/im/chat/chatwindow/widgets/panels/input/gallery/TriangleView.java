@@ -22,11 +22,7 @@ public class TriangleView extends View {
     private boolean inverted;
 
     public TriangleView(Context context) {
-        super(context);
-        paint = new Paint();
-        paint.setColor(color);
-        paint.setAntiAlias(true);
-        paint.setStyle(Paint.Style.FILL);
+        this(context, null);
     }
 
     @Override
