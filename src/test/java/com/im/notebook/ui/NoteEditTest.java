@@ -209,7 +209,8 @@ public class NoteEditTest {
         AttachManager.getInstance().handleFileSelectedAsync("note-1", "cb-2", memo.getPath());
         JsonObject[] memoEnd = new JsonObject[1];
         SignedInRule.waitFor("the audio's upload end on the page", () -> {
-            for (String[] call : calls.subList(before, calls.size())) if ("uploadEnd".equals(call[0])) memoEnd[0] = JsonParser.parseString(call[1]).getAsJsonObject();
+            // by index: a sublist of this list fails once the app's threads add to it
+            for (int i = before; i < calls.size(); i++) if ("uploadEnd".equals(calls.get(i)[0])) memoEnd[0] = JsonParser.parseString(calls.get(i)[1]).getAsJsonObject();
             return memoEnd[0] != null;
         });
         while (shadowOf(editor).getNextStartedActivity() != null) ; // screens opened before
