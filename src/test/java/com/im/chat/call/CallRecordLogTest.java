@@ -49,10 +49,9 @@ public class CallRecordLogTest {
             File[] files = logs.listFiles((dir, name) -> name.startsWith("7."));
             return files != null && files.length == 0;
         });
+        waitForTheLogEnded("t-42");
 
         // Job: every call's lines are uploaded, call after call.
-        Field stream = CallRecordLog.class.getDeclaredField("openStream");
-        stream.setAccessible(true);
         for (String call : new String[]{"t-1", "t-2"}) {
             CallRecordLog.INSTANCE.init("wss://" + im.server.host + ":" + im.server.httpPort + "/?token=" + call + "&roomId=m-" + call, 8);
             CallRecordLog.INSTANCE.appendLog("joined " + call);
@@ -62,16 +61,22 @@ public class CallRecordLogTest {
                     return im.server.store.callLogs.containsKey(call);
                 }
             });
-            // The upload's answer ends the call's log (file removed, state reset) before the next call starts.
-            SignedInRule.waitFor("the log of " + call + " ended", () -> {
-                try {
-                    return stream.get(null) == null;
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            });
+            waitForTheLogEnded(call);
             String next = new String(im.server.store.callLogs.get(call), StandardCharsets.UTF_8);
             assertTrue(next, next.contains("content:joined " + call));
         }
+    }
+
+    /** The upload's answer ends the call's log (file removed, then state reset) before the next call starts. */
+    private static void waitForTheLogEnded(String call) throws Exception {
+        Field stream = CallRecordLog.class.getDeclaredField("openStream");
+        stream.setAccessible(true);
+        SignedInRule.waitFor("the log of " + call + " ended", () -> {
+            try {
+                return stream.get(null) == null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
