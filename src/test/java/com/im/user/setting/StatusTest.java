@@ -245,7 +245,8 @@ public class StatusTest {
             account.server.push(account.userId, -1, 41, UserUpdatedNotif.newBuilder().setUser(account.server.store.user(account.userId)).build());
             ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
             SignedInRule.waitFor("the status", () -> "In a meeting".equals(UserAccountManager2.getInstance().getUserInfo().getStatusDesc()));
-            SignedInRule.waitFor("its alarm", () -> alarms.peekNextScheduledAlarm() != null);
+            // the alarm of the status before is replaced once the app has read the new one
+            SignedInRule.waitFor("its alarm", () -> alarms.peekNextScheduledAlarm() != null && alarms.peekNextScheduledAlarm().getTriggerAtMs() == expire);
             ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
             assertEquals(expire, alarm.getTriggerAtMs());
 
