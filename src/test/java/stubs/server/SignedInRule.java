@@ -163,6 +163,23 @@ public class SignedInRule extends ImServerRule {
     }
 
     /**
+     * Makes this tap until done holds, at most three times. The app takes no tap within 500 ms of its last
+     * NoDoubleClickUtils check, which its own work makes too (the home page's permission request, and the call
+     * manager's meeting fetch on background threads at start and when a group is joined): a tap that it drops is
+     * made again, as a user would.
+     */
+    public static void tapUntil(Runnable tap, BooleanSupplier done) {
+        for (int tries = 0; tries < 3 && !done.getAsBoolean(); tries++) {
+            try {
+                Thread.sleep(510);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            tap.run();
+        }
+    }
+
+    /**
      * Opens the chat with this target on the home page, as the app's links and profiles do, and lets it settle. Each
      * opened chat is a new chat page, which takes the place of a chat that is already open.
      */

@@ -148,17 +148,7 @@ public class SettingsPagesTest {
     public static void toggle(View root, String words) {
         MNewUISwitchButton button = (MNewUISwitchButton) switchIn(root, words);
         boolean before = button.isChecked();
-        // The switch takes no tap within 500 ms of the app's last such check (NoDoubleClickUtils), which background
-        // work makes too (the call manager's meeting fetch when a group is joined): a tap that it drops is made
-        // again, as a user would.
-        for (int tries = 0; tries < 3 && button.isChecked() == before; tries++) {
-            try {
-                Thread.sleep(510);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            tap(button);
-        }
+        SignedInRule.tapUntil(() -> tap(button), () -> button.isChecked() != before);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
     }
 

@@ -38,17 +38,15 @@ public class SearchFromChatsTabTest {
     @Test
     public void theSearchBarOpensTheSearchThatSaysWhenNothingIsFound() throws Exception {
         while (shadowOf(user.home).getNextStartedActivity() != null) ; // screens that the home page opened before
-        // The app takes no tap within 500 ms of its last such check, which its start makes too (the home page's
-        // permission request, and the call manager's meeting fetch in the background): a tap that opens nothing is
-        // made again, as a user would.
-        Intent open = null;
-        for (int tries = 0; open == null && tries < 3; tries++) {
-            Thread.sleep(510);
-            SignedInRule.tap(searchBar(user.home.findViewById(R.id.top_layout)));
+        Intent[] opened = new Intent[1];
+        SearchView bar = searchBar(user.home.findViewById(R.id.top_layout));
+        SignedInRule.tapUntil(() -> SignedInRule.tap(bar), () -> {
             // the home page may have asked for a permission (a screen of its own) before the tap: passed over
-            open = shadowOf(user.home).getNextStartedActivity();
+            Intent open = shadowOf(user.home).getNextStartedActivity();
             while (open != null && open.getComponent().getClassName().equals(AndroidMPermissionActivity.class.getName())) open = shadowOf(user.home).getNextStartedActivity();
-        }
+            return (opened[0] = open) != null;
+        });
+        Intent open = opened[0];
         assertNotNull("the search bar opened a screen", open);
         assertEquals(GlobalSearchActivity.class.getName(), open.getComponent().getClassName());
         GlobalSearchActivity screen = Robolectric.buildActivity(GlobalSearchActivity.class, open).setup().get();
