@@ -84,8 +84,8 @@ public class GroupAutoDeleteTest {
 
     /** Taps the switch as a user taps it; it reports its change when its 200 ms move has run. */
     private static void flip(MNewUISwitchButton button) throws InterruptedException {
-        Thread.sleep(510); // the switch takes no second tap within 500 ms of the last (NoDoubleClickUtils)
-        SignedInRule.tap(button);
+        boolean before = button.isChecked();
+        SignedInRule.tapUntil(() -> SignedInRule.tap(button), () -> button.isChecked() != before);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 }
