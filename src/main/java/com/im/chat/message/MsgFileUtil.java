@@ -270,7 +270,8 @@ public class MsgFileUtil {
 
         // 如果没有要解析的消息,那么记录下次解析索引
         if (msgList.size() == 0) {
-            task.updateOffset(readFromIndex, msgList.size());
+            task.addSuccess(invalidSkipCount);
+            task.updateOffset(readFromIndex, invalidSkipCount);
             scheduleAnalysis(task);
             return;
         }
@@ -584,6 +585,7 @@ public class MsgFileUtil {
 
         public void cancel() {
             LogUtils.error(TAG, "SynTask->cancel: ");
+            paused = true;
             // Reported as both finished and error, which removes the task and its saved progress.
             sendResult(uid, taskId, taskTag, true, true);
         }
