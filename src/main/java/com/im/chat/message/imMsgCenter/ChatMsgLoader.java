@@ -326,19 +326,19 @@ public class ChatMsgLoader {
         if (userid <= 0) {
             LogUtils.error("userid <= 0");
             ChatMsgLoader loader = new ChatMsgLoader(-1);
-            INSTANCES.put(-1L, loader);
+            synchronized (ChatMsgLoader.class) {
+                INSTANCES.put(-1L, loader);
+            }
             return loader;
         }
 
-        if (INSTANCES.get(userid) == null) {
-            synchronized (ChatMsgLoader.class) {
-                if (INSTANCES.get(userid) == null) {
-                    ChatMsgLoader loader = new ChatMsgLoader(userid);
-                    INSTANCES.put(userid, loader);
-                }
+        synchronized (ChatMsgLoader.class) {
+            if (INSTANCES.get(userid) == null) {
+                ChatMsgLoader loader = new ChatMsgLoader(userid);
+                INSTANCES.put(userid, loader);
             }
+            return INSTANCES.get(userid);
         }
-        return INSTANCES.get(userid);
     }
 
     private LoadMsgFromChatWindowTask pollPutTask() {
@@ -2965,13 +2965,13 @@ public class ChatMsgLoader {
         if (loadMsgFromChatWindowTask == null) {
             return;
         }
-        currExecutingLock.writeLock().lock();
+        chatWindowTasksLock.writeLock().lock();
         try {
             currExecutingLoadTasks.remove(loadMsgFromChatWindowTask);
         } catch (Exception e) {
             LogUtils.logException(e);
         } finally {
-            currExecutingLock.writeLock().unlock();
+            chatWindowTasksLock.writeLock().unlock();
         }
         LogUtils.debug(TAG, "removeCurrExecutingLoadMsgFromChatWindowTask() finish,currExecutingLoadMsgFromChatWindowTasks.size():" + currExecutingLoadTasks.size());
     }
