@@ -209,7 +209,7 @@ public class ImMessageCache {
      * the previous one. Nothing cached there outlives the call. Each positive id gets a single
      * instance.
      */
-    public static ImMessageCache getInstance(long userId) {
+    public static synchronized ImMessageCache getInstance(long userId) {
         if (userId <= 0) {
             LogUtils.error("userid <= 0");
             long nullIdKey = -1;
@@ -893,7 +893,7 @@ public class ImMessageCache {
         ignoreCids.add(ConversationRouter.getConversationStore(userId).getSelfDialogId());
         long count = 0;
         for (String cid : cids) {
-            Conversation cursor = router.getConversation(dialogId, false);
+            Conversation cursor = router.getConversation(cid, false);
             if (cursor != null
                     && !ignoreCids.contains(cid)
                     && cursor.getLastMessageIdMax()-cursor.getNextMessageId() > 50000) {
@@ -1052,7 +1052,7 @@ public class ImMessageCache {
             });
         }
         if (limit > 0 && messages.size() > limit) {
-            for (int index = messages.size() - 1; index >= limit - 1; index--) {
+            for (int index = messages.size() - 1; index >= limit; index--) {
                 messages.remove(index);
             }
         }
@@ -3166,9 +3166,6 @@ public class ImMessageCache {
                 if (removeFromDb) {
                     addDeletedUuid(dialogId, uuid);
                     messages.remove(uuid);
-                    if (msg.getAttachment() != null && msg.getAttachment() instanceof FileAttachment) {
-                        MsgManager.getInstance(userId).onFileMsgDeleted(msg);
-                    }
                 } else if (cached != null) {
                     cached.setDeleted(true);
                 }
