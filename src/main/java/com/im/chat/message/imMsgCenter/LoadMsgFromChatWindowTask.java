@@ -554,7 +554,7 @@ public class LoadMsgFromChatWindowTask extends SyncTask {
                 // check.
                 retry = shouldRetryLoad(result);
             } while (retry);
-            if (conversation.getLastMessageTimeLocal() > 0 && conversation.getFirstMessageTime() > 0 && result.cancelled &&
+            if (result != null && conversation.getLastMessageTimeLocal() > 0 && conversation.getFirstMessageTime() > 0 && result.cancelled &&
                     discussion == null && !QuickReplyHelper.isDialogTag(conversation.getNormalizedDialogId())) {
                 //缓存有最后一条的情况下，返回取消拉取状态，并且不是小群消息的拉取时候，需要好好和最后一条消息链接上
                 if (result.messages != null && result.messages.size() > 0) {
@@ -657,7 +657,9 @@ public class LoadMsgFromChatWindowTask extends SyncTask {
         new TaskRunner.ThreadTask() {
             @Override
             public void run() {
-                ChatMsgLoader.getInstance(userId).applyLoadedMessages(conversation, result);
+                synchronized (result) {
+                    ChatMsgLoader.getInstance(userId).applyLoadedMessages(conversation, result);
+                }
             }
         }.start();
         // Discussion loads that reached the beginning get the top message prepended at index 0.
@@ -677,7 +679,9 @@ public class LoadMsgFromChatWindowTask extends SyncTask {
             }
             if (topMsg != null) {
                 // 只有加载到最后一页的时候才显示这个条目
-                result.messages.add(0, topMsg);
+                synchronized (result) {
+                    result.messages.add(0, topMsg);
+                }
             }
         }
         if (preLoad) {
