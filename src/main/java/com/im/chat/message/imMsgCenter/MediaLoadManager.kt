@@ -142,7 +142,7 @@ object MediaLoadManager {
                 messages.subList(index + 1, messages.size)
             } else {
                 //反转
-                messages.subList(0, index).apply { reverse() }
+                messages.subList(0, index.coerceAtLeast(0)).apply { reverse() }
             }
             mediaMsgList.addAll(0, temp)
         }
