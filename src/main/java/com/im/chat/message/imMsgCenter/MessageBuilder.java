@@ -170,7 +170,7 @@ public class MessageBuilder {
      * There is one builder per user id. Ids of 0 or below are logged and all mapped to the shared
      * key -1.
      */
-    public static MessageBuilder getInstance(long userId) {
+    public static synchronized MessageBuilder getInstance(long userId) {
         if (userId <= 0) {
             LogUtils.error("userid <= 0");
             userId = -1;
