@@ -59,10 +59,15 @@ public class MessageCache extends MsgCenter.MsgCenterListener {
         (new TaskRunner.ThreadTask() {
             @Override
             public void run() {
-                for (DefaultImplMessage message : messageMap.values()) {
-                    if (uuids.contains(message.getUuid())) {
-                        message.setDeleted(true);
+                cacheLock.writeLock().lock();
+                try {
+                    for (DefaultImplMessage message : messageMap.values()) {
+                        if (uuids.contains(message.getUuid())) {
+                            message.setDeleted(true);
+                        }
                     }
+                } finally {
+                    cacheLock.writeLock().unlock();
                 }
             }
         }).setTag(threadTag).setNeedCheckUser(true).start();
