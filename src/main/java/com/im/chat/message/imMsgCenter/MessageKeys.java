@@ -105,9 +105,9 @@ public class MessageKeys {
             }
 
             // A message whose type is listed is decided here. It matches unless it is a music
-            // file, and it never reaches the link or audio checks below.
+            // file while audio is not requested, and it never reaches the link or audio checks below.
             if (typeFilters.contains(message.getMsgTypeEnum())) {
-                return !message.isMusicFile();
+                return !message.isMusicFile() || includeAudio;
             }
             else if (includeLinks && message.isHasUrlLinkInfo()) {
                 return true;
