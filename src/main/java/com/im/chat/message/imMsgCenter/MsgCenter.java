@@ -42,7 +42,7 @@ public class MsgCenter {
     private static HashMap<Long, MsgCenter> secondaryInstancesByUserId = new HashMap();
 
     // one instance per user id, kept in a separate map for the secondary flag
-    public static MsgCenter getInstance(long userId, boolean isSecondary) {
+    public static synchronized MsgCenter getInstance(long userId, boolean isSecondary) {
 
         // Primary and secondary instances are kept in separate maps. The same userId therefore
         // gives two distinct instances with separate listener sets, depending on the flag.
@@ -60,7 +60,7 @@ public class MsgCenter {
 
             if (secondaryInstancesByUserId.get(userId) == null) {
                 // Creation happens under the class lock with a re-check, so concurrent first calls
-                // for one id keep a single stored instance. The first read is taken outside the
+                // for one id keep a single stored instance. The whole lookup also holds the class
                 // lock.
                 synchronized (MsgCenter.class) {
                     if (secondaryInstancesByUserId.get(userId) == null) {
