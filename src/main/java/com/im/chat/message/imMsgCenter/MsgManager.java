@@ -710,8 +710,7 @@ public class MsgManager {
         Set<DecryptFuture> set = decryptFutures.get(dialogId);
         if (add) {
             if (set == null) {
-                set = Collections.newSetFromMap(new ConcurrentHashMap<>());
-                decryptFutures.put(dialogId, set);
+                set = decryptFutures.computeIfAbsent(dialogId, k -> Collections.newSetFromMap(new ConcurrentHashMap<>()));
             }
             set.add(future);
             ChatMsgLoader.getInstance(userId).addDecryptFuture(dialogId, future);
@@ -1060,19 +1059,20 @@ public class MsgManager {
         }
         String dialogId = messages.get(0).getDialogId();
         List<String> uuids = new ArrayList<>();
-        long min = Long.MAX_VALUE, max = 0;
+        List<Long> serverIds = new ArrayList<>();
         for (DefaultImplMessage msg : messages) {
             uuids.add(msg.getUuid());
             WaitSendMsgFuture future = waitSendFutures.remove(msg.getUuid());
             if (future != null) future.removeSendMsg(msg);
             if (msg.getMsgServerId() > 0 && msg.getMsgStatusEnum() == MsgStatusEnum.success) {
-                min = Math.min(min, msg.getMsgServerId());
-                max = Math.max(max, msg.getMsgServerId());
+                serverIds.add(msg.getMsgServerId());
             }
             ImMessageCache.getInstance(userId).deleteMsg(msg, forAll ? 2 : 1, true, 0, true, true);
         }
-        if (forAll && max > 0) {
-            ReqManager.getInstance(userId).deleteMessagesForDialog(dialogId, min, max, true, null);
+        if (forAll) {
+            for (Long id : serverIds) {
+                ReqManager.getInstance(userId).deleteMessagesForDialog(dialogId, id, id, true, null);
+            }
         }
         if (!silent) {
             MsgCenter.getInstance(userId, messages.get(0).isScheduleData()).notifyDeleteMsgSucc(dialogId, uuids, false);
