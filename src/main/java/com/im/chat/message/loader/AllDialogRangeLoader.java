@@ -69,6 +69,7 @@ public class AllDialogRangeLoader extends BaseRangeLoader {
                         // true sends non-secured dialogs to otherRanges.
                         collectRanges(conversation, true, counter, ranges, otherRanges);
                     } catch (Throwable e) {
+                        LogUtils.error("CalculateAllDialogRange", "collectRanges failed: " + e);
                         // A failing dialog must still count down, or await would block forever.
                         if (remaining.decrementAndGet() == 0) {
                             latch.countDown();
