@@ -38,7 +38,7 @@ public class DialogCounterCache {
     return counters;
   }
 
-  public static DialogCounterCache getInstance(final long accountId) {
+  public static synchronized DialogCounterCache getInstance(final long accountId) {
     DialogCounterCache inst = instances.get(accountId);
     if (inst == null) {
       synchronized (DialogCounterCache.class) {
