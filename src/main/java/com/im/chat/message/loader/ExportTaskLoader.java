@@ -448,6 +448,7 @@ public class ExportTaskLoader {
         IncomingMsgProcessor.getInstance(accountId).submitExport(totalMessageRanges, KeepMessageUtil.getUnEncryptKeepOption(accountId), KeepMessageUtil.getEncryptKeepOption(accountId),
                 retryOnError, new IncomingMsgProcessor.ExportMessagesCallback(false) {
                     private void retryExport() {
+                        if (isStopped()) return;
                         exportMessages();
                     }
 
@@ -492,7 +493,7 @@ public class ExportTaskLoader {
                                 setErrorMessageId(R.string.net_err);
                                 notifyListeners();
                             } else {
-                                workHandler.postDelayed(this::retryExport, 5000);
+                                postWorkDelayed(this::retryExport, 5000L);
                             }
                         } else {
                             onFailure(throwable);
