@@ -197,7 +197,9 @@ public class LoaderService {
             return;
         }
         // Dropping the flag lets a later startMoveSyncMsgs2DB schedule a new move loop.
-        movingFlags.remove(accountId);
+        synchronized (LoaderService.class) {
+            movingFlags.remove(accountId);
+        }
         final Set<String> allDialogKeys = getAccountPrefs(accountId).getAll().keySet();
         // The iterator's remove deletes entries while walking the concurrent map.
         for (Iterator<String> keyIt = dialogLoaders.keySet().iterator(); keyIt.hasNext(); ) {
@@ -392,14 +394,12 @@ public class LoaderService {
     }
 
     private static boolean tryMarkMoving(long accountId) {
-        AtomicBoolean flag = movingFlags.get(accountId);
-        if (flag == null) {
-            synchronized (LoaderService.class) {
-                flag = movingFlags.get(accountId);
-                if (flag == null) {
-                    flag = new AtomicBoolean();
-                    movingFlags.put(accountId, flag);
-                }
+        AtomicBoolean flag;
+        synchronized (LoaderService.class) {
+            flag = movingFlags.get(accountId);
+            if (flag == null) {
+                flag = new AtomicBoolean();
+                movingFlags.put(accountId, flag);
             }
         }
         // compareAndSet lets exactly one caller turn the flag from false to true.
@@ -408,7 +408,10 @@ public class LoaderService {
 
     public static void stopMoveSyncMsgs2DB(long accountId) {
         LogUtils.debug(LOG_TAG, "----msgFileIsEmpty stopMoveSyncMsgs2DB---- " + accountId);
-        AtomicBoolean flag = movingFlags.get(accountId);
+        AtomicBoolean flag;
+        synchronized (LoaderService.class) {
+            flag = movingFlags.get(accountId);
+        }
         if (flag != null) {
             // Only a set flag is reset, so a later start can schedule again.
             flag.compareAndSet(true, false);
