@@ -150,6 +150,8 @@ public class AsyncLoadConfig {
         this.fileInfoList = readFileInfoList(KEY_FILE_INFO_LIST, List.class);
 
         this.downProgress = prefs.getFloat(KEY_DOWN_PROGRESS, 0);
+        this.compressProgress = prefs.getFloat(KEY_COMPRESS_PROGRESS, 0);
+        this.recordCount = prefs.getInt(KEY_RECORD_COUNT, 0);
 
         String rangesHex = prefs.getString(KEY_RANGES, "");
         if (TextUtils.isEmpty(rangesHex)) {
@@ -315,6 +317,7 @@ public class AsyncLoadConfig {
 
     public void clearFileInfo() {
         removeKey(KEY_FILE_INFO_PREFIX);
+        removeKey(KEY_FILE_INFO_LIST);
         fileInfo = null;
         fileInfoList = null;
     }
@@ -379,7 +382,7 @@ public class AsyncLoadConfig {
     }
 
     public boolean setFileInfo(FileInfo fileInfo) {
-        if (null != this.fileInfo && this.fileInfo.equals(fileInfo)) {
+        if (null != this.fileInfo && this.fileInfo.equals(new MsgFileInfo(fileInfo))) {
             return false;
         }
 
@@ -389,7 +392,11 @@ public class AsyncLoadConfig {
     }
 
     public boolean setFileInfoList(List<FileInfo> fileInfoList) {
-        if (null != this.fileInfoList && this.fileInfoList.equals(fileInfoList)) {
+        List<MsgFileInfo> newList = new ArrayList<MsgFileInfo>();
+        for (FileInfo info : fileInfoList) {
+            newList.add(new MsgFileInfo(info));
+        }
+        if (null != this.fileInfoList && this.fileInfoList.equals(newList)) {
             return false;
         }
 
