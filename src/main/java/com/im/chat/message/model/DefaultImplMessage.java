@@ -879,6 +879,7 @@ public class DefaultImplMessage extends RowImMessage implements Comparable<Defau
     ArrayList<Integer> aitTypeList = new ArrayList<>();
 
     public ArrayList<Integer> getAitTypeList() {
+        aitTypeList.clear();
         isAitMsg(false);
         return aitTypeList;
     }
@@ -1385,7 +1386,7 @@ public class DefaultImplMessage extends RowImMessage implements Comparable<Defau
         }
 
         if (getMsgTypeEnum() == MsgTypeEnum.businessCard) {
-            String caption = getCaptionBean().getContent();
+            String caption = getCaptionBean() != null ? getCaptionBean().getContent() : null;
             if (TextUtils.isEmpty(caption)) {
                 return getCardNick();
             } else {
@@ -1408,6 +1409,7 @@ public class DefaultImplMessage extends RowImMessage implements Comparable<Defau
         }
 
         if (getMsgTypeEnum() == MsgTypeEnum.poll && !isForward()) {
+            if (getImContentData() == null) return "";
             List<ImContentData.DataBean.MessagesBean> pollBeanList = getImContentData().getData().getContent();
             if (pollBeanList != null && pollBeanList.size() > 0) {
 
