@@ -225,7 +225,7 @@ public class PinMsgManager {
         }
     }
 
-    public boolean removePin(String dialogId, long msgId) {
+    public synchronized boolean removePin(String dialogId, long msgId) {
         boolean z = false;
         try {
             RowDialogPinMsg dialogPinMsgs = queryRecord(dialogId);
@@ -251,7 +251,7 @@ public class PinMsgManager {
      * empty dialogId or non-positive msgId returns false, as does a malformed stored id, which
      * throws.
      */
-    public boolean addPin(String dialogId, long msgId) {
+    public synchronized boolean addPin(String dialogId, long msgId) {
         boolean z = false;
         try {
             if (!TextUtils.isEmpty(dialogId) && msgId > 0) {
@@ -311,7 +311,7 @@ public class PinMsgManager {
      * returns false. Pinned changes go out for every id in pinList, not only new ones. The update
      * event is posted even when the save returns 0.
      */
-    public boolean replacePinnedList(String dialogId, List<Long> pinList) {
+    public synchronized boolean replacePinnedList(String dialogId, List<Long> pinList) {
         long save;
         boolean z = false;
         try {
@@ -345,6 +345,7 @@ public class PinMsgManager {
         new TaskRunner.ThreadTask() {
             @Override
             public void run() {
+                synchronized (PinMsgManager.this) {
                 try {
                     if (pinnedLists != null && pinnedLists.size() > 0) {
                         List<RowDialogPinMsg> list = new ArrayList<>();
@@ -369,6 +370,7 @@ public class PinMsgManager {
                     }
                 } catch (Exception e) {
                     LogUtils.logException(e);
+                }
                 }
             }
         }.setTag(TAG_FETCH_PINED_LIST).start();
