@@ -208,17 +208,17 @@ public class PinMsgUtils {
                         ChatInfoManager.ChatInfoListener nameListener = new ChatInfoManager.ChatInfoListener() {
                             @Override
                             public void onCertifiedMapChanged(String changedKey, Map certifiedMap) {
-                                ChatInfoNotifier.notifyUserTypeMapChanged(this, changedKey, certifiedMap);
+                                ChatInfoNotifier.notifyCertifiedMapChanged(this, changedKey, certifiedMap);
                             }
 
                             @Override
                             public void onUserTypeMapChanged(String changedKey, Map userTypeMap) {
-                                ChatInfoNotifier.notifyNameMapChanged(this, changedKey, userTypeMap);
+                                ChatInfoNotifier.notifyUserTypeMapChanged(this, changedKey, userTypeMap);
                             }
 
                             @Override
                             public void onAppLogicIdMapChanged(String changedKey, Map appLogicIdMap) {
-                                ChatInfoNotifier.notifyCertifiedMapChanged(this, changedKey, appLogicIdMap);
+                                ChatInfoNotifier.notifyAppLogicIdMapChanged(this, changedKey, appLogicIdMap);
                             }
 
                             @Override
@@ -243,17 +243,17 @@ public class PinMsgUtils {
                         ChatInfoManager.ChatInfoListener nameListener = new ChatInfoManager.ChatInfoListener() {
                             @Override
                             public void onCertifiedMapChanged(String changedKey, Map certifiedMap) {
-                                ChatInfoNotifier.notifyUserTypeMapChanged(this, changedKey, certifiedMap);
+                                ChatInfoNotifier.notifyCertifiedMapChanged(this, changedKey, certifiedMap);
                             }
 
                             @Override
                             public void onUserTypeMapChanged(String changedKey, Map userTypeMap) {
-                                ChatInfoNotifier.notifyNameMapChanged(this, changedKey, userTypeMap);
+                                ChatInfoNotifier.notifyUserTypeMapChanged(this, changedKey, userTypeMap);
                             }
 
                             @Override
                             public void onAppLogicIdMapChanged(String changedKey, Map appLogicIdMap) {
-                                ChatInfoNotifier.notifyCertifiedMapChanged(this, changedKey, appLogicIdMap);
+                                ChatInfoNotifier.notifyAppLogicIdMapChanged(this, changedKey, appLogicIdMap);
                             }
 
                             @Override
