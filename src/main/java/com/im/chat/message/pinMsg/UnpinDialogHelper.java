@@ -15,8 +15,8 @@ import com.im.user.uinfo.UserAccountManager2;
 
 /**
  * Confirms an unpin either for a message object or for a target id plus message id. Fields are not
- * reset between calls, and a set message takes precedence. So once showUnpinDialog has run, a
- * later showUnpinDialogById on the same helper still unpins that message.
+ * reset between calls, and a set message takes precedence. showUnpinDialogById clears any message
+ * set by an earlier showUnpinDialog, so it unpins the given target id and message id.
  */
 public class UnpinDialogHelper {
 
@@ -35,6 +35,7 @@ public class UnpinDialogHelper {
     }
 
     public CommonDialog showUnpinDialogById(@NonNull Context context, String targetId, long msgId, MsgManager.SendCallback callback) {
+        this.message = null;
         this.targetId = targetId;
         this.msgId = msgId;
         this.callback = callback;
