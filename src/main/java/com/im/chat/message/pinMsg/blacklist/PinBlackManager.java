@@ -334,7 +334,7 @@ public class PinBlackManager {
     public void handleNewBlackListFromServer(final String dialogId, ServerDialogBlackPinEntity newServerBlackEntity) {
         // object -> map
         final ConcurrentHashMap<Long, PinBlackEntity> blackDatas = PinBlackListUtil.convertServerBlackEntity2Map(newServerBlackEntity);
-        if (blackDatas != null && blackDatas.size() > 0) {
+        if (blackDatas != null) {
             // 去重入库
             mDbOpeartor.replaceDialogAllList2Db(dialogId, new ArrayList<>(blackDatas.values()));
 
@@ -344,13 +344,15 @@ public class PinBlackManager {
                 @Override
                 public void onSuccess(Map<String, ConcurrentHashMap<Long, PinBlackEntity>> newBlackPinMemoMap) {
                     // 更新内存缓存
+                    ConcurrentHashMap<Long, PinBlackEntity> dialogBlackMap = new ConcurrentHashMap<>();
                     if (newBlackPinMemoMap != null && newBlackPinMemoMap.containsKey(dialogId)) {
-                        mBlackPinMemoMap.remove(dialogId);
-                        mBlackPinMemoMap.put(dialogId, newBlackPinMemoMap.get(dialogId));
-                        PinBlackListUtil.log("handleNewBlackListFromServer() done, now Dialog " + dialogId + " black list size=" + newBlackPinMemoMap.get(dialogId).size());
-                        // 发事件通知上层更新页面
-                        sendPinBlackListUpdatedEvent(dialogId, newBlackPinMemoMap.get(dialogId));
+                        dialogBlackMap = newBlackPinMemoMap.get(dialogId);
                     }
+                    mBlackPinMemoMap.remove(dialogId);
+                    mBlackPinMemoMap.put(dialogId, dialogBlackMap);
+                    PinBlackListUtil.log("handleNewBlackListFromServer() done, now Dialog " + dialogId + " black list size=" + dialogBlackMap.size());
+                    // 发事件通知上层更新页面
+                    sendPinBlackListUpdatedEvent(dialogId, dialogBlackMap);
                 }
 
                 @Override
@@ -367,10 +369,17 @@ public class PinBlackManager {
             @Override
             public void onSuccess(Map<String, ConcurrentHashMap<Long, PinBlackEntity>> blackPinMemoMap) {
                 if (blackPinMemoMap != null && blackPinMemoMap.size() > 0) {
-                    // The field is replaced only when the database had rows; an empty result keeps
-                    // the current map. This runs on the query thread after the constructor has
+                    // Database rows are merged into the current map; entries already in memory
+                    // are kept. This runs on the query thread after the constructor has
                     // returned, so early calls can see an empty cache.
-                    mBlackPinMemoMap = (ConcurrentHashMap)blackPinMemoMap;
+                    for (Map.Entry<String, ConcurrentHashMap<Long, PinBlackEntity>> entry : blackPinMemoMap.entrySet()) {
+                        ConcurrentHashMap<Long, PinBlackEntity> curMap = mBlackPinMemoMap.putIfAbsent(entry.getKey(), entry.getValue());
+                        if (curMap != null) {
+                            for (Map.Entry<Long, PinBlackEntity> item : entry.getValue().entrySet()) {
+                                curMap.putIfAbsent(item.getKey(), item.getValue());
+                            }
+                        }
+                    }
                 }
                 PinBlackListUtil.log("initAllBackInfoFromDb() done, mBlackPinMemoMap size=" + mBlackPinMemoMap.size());
             }
@@ -546,6 +555,7 @@ public class PinBlackManager {
         // This key must equal REMOTE_SP_PREFIX + dialogId so that the push handler can parse it
         // back.
         String key = "pinMessage_blacklist_" + dialogId;
+        final List<Long> hasNotSyncedIdList = PinBlackListUtil.getHasNotSyncedIdList(curDialogBlackMsgMap); // 未同步或需要重新更新
         String value = PinBlackListUtil.getServerJsonFromMap(dialogId, curDialogBlackMsgMap);
         ReqManager.getInstance(mUserId).updateSharedPreference(SharedPreference.Type.DISMISSED_PIN_MESSAGE,
                 key, value, TcpClient.getInstance(mUserId).getServerTime(), new TcpReqObserver<UpdateSharedPreferenceResp>(false) {
@@ -559,7 +569,6 @@ public class PinBlackManager {
                         // 记录sp更新时间（用于pushsp对比使用）
                         SpUtil.setBlackPinLastUpdateTime(CurrentUser.getUserId(), dialogId, updateSharedPreferenceResp.getLastUpdated());
                         // 更新同步状态
-                        List<Long> hasNotSyncedIdList = PinBlackListUtil.getHasNotSyncedIdList(curDialogBlackMsgMap); // 未同步或需要重新更新
                         updateHasSyncedStatus(dialogId, hasNotSyncedIdList, true); // 服务端已更新
                         PinBlackListUtil.log("setUpdateSharedPreferencesValue() Success.");
 
@@ -676,13 +685,22 @@ public class PinBlackManager {
                 TaskRunner.execute(PIN_BLACK_LIST_QUERY_THEAD_TAG, new TaskRunner.TaskCallback(null) {
                     @Override
                     public Object run(Object param) throws InterruptedException {
-                        List<PinBlackEntity> entityIdList = new ArrayList<>();
-                        for (Long mId : msgidList) {
-                            // Each row is rewritten as a fresh entity carrying only dialogId,
-                            // msgId and the flag.
-                            entityIdList.add(PinBlackListUtil.generateBlackEntity(dialogId, mId, hasSynced));
-                        }
-                        getDaoSession().getRowPinBlackEntityDao().insertOrReplaceInTx(entityIdList);
+                        getDaoSession().runInTx(new Runnable() {
+                            @Override
+                            public void run() {
+                                List<PinBlackEntity> entityIdList = new ArrayList<>();
+                                for (Long mId : msgidList) {
+                                    // Each row that still exists is rewritten as a fresh entity
+                                    // carrying only dialogId, msgId and the flag.
+                                    if (getDaoSession().getRowPinBlackEntityDao().queryBuilder()
+                                            .where(RowPinBlackEntityDao.Properties.DialogId.eq(dialogId), RowPinBlackEntityDao.Properties.MsgId.eq(mId))
+                                            .count() > 0) {
+                                        entityIdList.add(PinBlackListUtil.generateBlackEntity(dialogId, mId, hasSynced));
+                                    }
+                                }
+                                getDaoSession().getRowPinBlackEntityDao().insertOrReplaceInTx(entityIdList);
+                            }
+                        });
                         return null;
                     }
 
