@@ -152,7 +152,7 @@ public class PinMessageMenuDialog extends BottomDialog {
         forwardView = view.findViewById(R.id.pin_list_menu_forward);
         // A change in the conversation's hidden state runs the visibility rules again while the
         // menu is open.
-        chatHelper = new ConversationFlagHelper(message.userId, message.getDialogId(), new ConversationFlagHelper.ConversationFlagListener() {
+        chatHelper = new ConversationFlagHelper(message != null ? message.userId : CurrentUser.getUserId(), dialogId, new ConversationFlagHelper.ConversationFlagListener() {
             @Override
             public void onLockedChanged(boolean isLocked) {
 
