@@ -133,13 +133,19 @@ public class PinMsgListActivity extends BaseUI implements BaseListAdapter.ItemAc
                         @Override
                         public void onFailure(List<DefaultImplMessage> localMsgList, Throwable e, long delay) {
                             dismissWaitDialogAsync();
-                            try {
-                                // The requested ids are passed along so the number of loaded items
-                                // can be compared with them.
-                                onMessagesLoaded(pinnedMsgIds, localMsgList, e, delay);
-                            } catch (Exception e1) {
-                                LogUtils.logException(e1);
-                            }
+                            ApplicationUtil.runOnMain(
+                                    new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                // The requested ids are passed along so the number of loaded items
+                                                // can be compared with them.
+                                                onMessagesLoaded(pinnedMsgIds, localMsgList, e, delay);
+                                            } catch (Exception e1) {
+                                                LogUtils.logException(e1);
+                                            }
+                                        }
+                                    });
                         }
                     });
                 } catch (Exception e) {
@@ -195,7 +201,7 @@ public class PinMsgListActivity extends BaseUI implements BaseListAdapter.ItemAc
                                     // A group id of -1 applies the update to every group.
                                     if (groupId == gid || gid == -1) {
                                         hasPinPermission =
-                                                GroupPermissionManager.getInstance().hasPinMsgPermissionInGroup(event.delay, gid);
+                                                GroupPermissionManager.getInstance().hasPinMsgPermissionInGroup(event.delay, (int) groupId);
                                     }
                                 }
                             }
@@ -367,7 +373,8 @@ public class PinMsgListActivity extends BaseUI implements BaseListAdapter.ItemAc
         List<PinListItem> filteredList = new ArrayList<>();
         for (PinListItem item : mPinMsgItems) {
             // Keeps every item not sent by fromId, and the new list replaces mPinMsgItems.
-            if (Long.valueOf(item.getMessage().getFromUserId()).longValue() != fromId) {
+            if (item.getMessage() == null
+                    || Long.valueOf(item.getMessage().getFromUserId()).longValue() != fromId) {
                 filteredList.add(item);
             }
         }
@@ -555,10 +562,10 @@ public class PinMsgListActivity extends BaseUI implements BaseListAdapter.ItemAc
                                         @Override
                                         public void onSuccess() {
                                             PopTipUtils.dismissLoadingDialogAsync();
-                                            // The adapter and mPinMsgItems both drop the item at
-                                            // pos, so both must hold the same order.
+                                            // The adapter drops the item at pos, and mPinMsgItems
+                                            // drops the same item by reference.
                                             mAdapter.removeItem(pos);
-                                            mPinMsgItems.remove(pos);
+                                            mPinMsgItems.remove(item);
                                             if (mAdapter.getItemCount() <= 0) {
                                                 showEmptyView();
                                             }
