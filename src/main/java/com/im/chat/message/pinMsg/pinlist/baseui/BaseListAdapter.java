@@ -85,7 +85,11 @@ public abstract class BaseListAdapter<T extends BaseListItem > extends RecyclerV
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    listener.onItemLongClick(holder.getAbsoluteAdapterPosition(), items.get(holder.getAbsoluteAdapterPosition()));
+                    int pos = holder.getAbsoluteAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return false;
+                    }
+                    listener.onItemLongClick(pos, items.get(pos));
                     return true;
                 }
             });
@@ -93,7 +97,11 @@ public abstract class BaseListAdapter<T extends BaseListItem > extends RecyclerV
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(holder.getAbsoluteAdapterPosition(), items.get(holder.getAbsoluteAdapterPosition()));
+                    int pos = holder.getAbsoluteAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    listener.onItemClick(pos, items.get(pos));
                 }
             });
 
