@@ -48,6 +48,8 @@ public abstract class BaseMessageHolder extends BaseViewHolder2<PinListItem> {
 
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
+    private PinListItem boundItem;
+
     public BaseMessageHolder(View view) {
         super(view);
         rootView = view;
@@ -82,7 +84,8 @@ public abstract class BaseMessageHolder extends BaseViewHolder2<PinListItem> {
     }
 
     @Override
-    public void bind(PinListItem item) {
+    public void bind(final PinListItem item) {
+        boundItem = item;
         DefaultImplMessage msg = item.getMessage();
         // Looked up once and used both for sender resolution and for the blocked check below.
         Conversation conversation = ConversationRouter.getInstance(CurrentUser.getUserId()).getConversation(item.getDialogId(), false);
@@ -121,10 +124,9 @@ public abstract class BaseMessageHolder extends BaseViewHolder2<PinListItem> {
                         @Override
                         public void onFailed() {
                             // The raw id is shown first and replaced if the contact loads with a
-                            // non-empty name. The lookup uses the message's own sender id, not any
-                            // source-data override.
+                            // non-empty name. The lookup uses the same sender id that is shown.
                             usernameView.setText(buddyId);
-                            PinMsgUtils.loadContactInfo(Long.valueOf(msg.getFromUserId()), new ContactManager.ContactLoadCallback() {
+                            PinMsgUtils.loadContactInfo(Long.valueOf(buddyId), new ContactManager.ContactLoadCallback() {
                                 @Override
                                 public void onLoaded(final ContactBean contact, Object tag) {
                                     final String text = contact.getDisplayName();
@@ -157,7 +159,9 @@ public abstract class BaseMessageHolder extends BaseViewHolder2<PinListItem> {
                             BaseAndroidUtilities.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    usernameView.setText(name);
+                                    if (boundItem == item) {
+                                        usernameView.setText(name);
+                                    }
                                 }
                             });
                         }
