@@ -27,9 +27,11 @@ public class BusinessCardHolder extends BaseMessageHolder {
     @Override
     public void bindMessage(PinListItem item) {
         DefaultImplMessage msg = item.getMessage();
-        // The name is set only when the card has a uid. Otherwise the name view is left untouched.
+        // The name is set only when the card has a uid. Otherwise the name view is cleared.
         if (!TextUtils.isEmpty(msg.getCardUid())) {
             nameView.setText(PinMsgUtils.highlightKeyword(item.getTitle(), PinMsgUtils.getMessageSummary(msg) + msg.getCardNick()));
+        } else {
+            nameView.setText("");
         }
         // A non-null but empty caption still shows the caption line. Only a null caption hides it.
         if (msg.getCaptionBean() != null && msg.getCaptionBean().getContent() != null) {
