@@ -68,11 +68,14 @@ public class PdfFileHolder extends BaseMessageHolder {
             } else {
                 byte[] thumbData = attachment.getThumbnail();
                 // A non-empty thumbnail takes precedence over the default icon. If decoding
-                // returns null, the view is left as it was.
+                // returns null, the default icon is shown.
                 if (thumbData != null && thumbData.length > 0) {
                     Bitmap bitmap = TopBarPinHelper.decodeBitmap(thumbData);
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
+                    } else {
+                        int defaultIcon = UiMode.getFileIcon(attachment.getExtension());
+                        GlideUtils.withAppContext(MyApplication.getAppInstance()).load(defaultIcon).into(imageView);
                     }
                 } else {
                     int defaultIcon = UiMode.getFileIcon(attachment.getExtension());
