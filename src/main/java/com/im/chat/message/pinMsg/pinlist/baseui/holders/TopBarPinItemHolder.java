@@ -58,6 +58,7 @@ public class TopBarPinItemHolder extends BaseViewHolder2<TopBarPinItem> {
     Button neverShowButton;
     Button unpinButton;
     ItemClickListener clickListener;
+    private TopBarPinItem boundItem;
 
     /**
      * canPin only sets the first state of the unpin button; bind re-checks the listener's
@@ -112,6 +113,7 @@ public class TopBarPinItemHolder extends BaseViewHolder2<TopBarPinItem> {
             // Only file messages go further. Other types, and image or video without a thumbnail,
             // leave the view visible and unchanged.
             if (message.getMsgTypeEnum() == MsgTypeEnum.file) {
+                view.setSpoilerState(false);
                 FileAttachment attachment = (FileAttachment) message.getAttachment();
                 // -1 means no type icon; only a positive id is loaded below.
                 int iconRes = -1;
@@ -231,6 +233,7 @@ public class TopBarPinItemHolder extends BaseViewHolder2<TopBarPinItem> {
 
     @Override
     public void bind(TopBarPinItem item) {
+        boundItem = item;
         // The item's message and its type enum must be non-null.
         int msgType = item.getMessage().getMsgTypeEnum().getValue();
         this.coverImage.setVisibility(View.VISIBLE);
@@ -301,7 +304,9 @@ public class TopBarPinItemHolder extends BaseViewHolder2<TopBarPinItem> {
                         BaseAndroidUtilities.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                TopBarPinItemHolder.this.userNameText.setText(userName);
+                                if (boundItem == item) {
+                                    TopBarPinItemHolder.this.userNameText.setText(userName);
+                                }
                             }
                         });
                     }
