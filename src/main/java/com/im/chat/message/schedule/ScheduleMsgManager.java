@@ -277,9 +277,8 @@ public class ScheduleMsgManager {
                 }catch (Exception e){
                     LogUtils.logException(e);
                     if(callback !=null){
-                        // The callback gets e.getCause(), which is null when the exception has no
-                        // cause.
-                        callback.onException(e.getCause(), false);
+                        // The callback gets the exception itself.
+                        callback.onException(e, false);
                     }
                 }
             }
@@ -311,7 +310,7 @@ public class ScheduleMsgManager {
         }catch (InvalidProtocolBufferException e){
             LogUtils.logException(e);
             if(callback != null){
-                callback.onException(e.getCause(),false);
+                callback.onException(e,false);
             }
         }
     }
@@ -424,6 +423,7 @@ public class ScheduleMsgManager {
                 if (callback != null) {
                     callback.onException(new Throwable("Db storage failed"), false);
                 }
+                return;
             }
 
             sendEditedMulti(list, req, callback);
@@ -680,8 +680,13 @@ public class ScheduleMsgManager {
                         } catch (InvalidProtocolBufferException e) {
                             LogUtils.logException(e);
                         }
-                        scheduleEntity.setPayload(replaceMultiReq.toByteArray());
-                        scheduleEntity.setTag(ScheduleHelper.extractClientIds(replaceMultiReq));
+                        if (replaceMultiReq != null) {
+                            scheduleEntity.setPayload(replaceMultiReq.toByteArray());
+                            scheduleEntity.setTag(ScheduleHelper.extractClientIds(replaceMultiReq));
+                        } else {
+                            scheduleMsgList.removeAll(removeIds);
+                            scheduleEntity.setTag(ScheduleHelper.toJsonArray(scheduleMsgList));
+                        }
                     } else {
                         List<String> tag = ScheduleHelper.parseJsonArray(scheduleEntity.getTag());
                         if (tag != null) {
@@ -1033,10 +1038,10 @@ public class ScheduleMsgManager {
             if (oldScheduleMsg != null) {
                 // The local row wins when its nextRunTime is later than the server's copy.
                 // saveAndSendMulti and sendDueMessages stamp nextRunTime with server time when
-                // they change a row locally. When this holds, the method returns here and the rows
-                // after it in the batch are not merged.
+                // they change a row locally. When this holds, this row is skipped and the rows
+                // after it in the batch are still merged.
                 if (oldScheduleMsg.getNextRunTime() > remoteScheduleMsg.getNextRunTime()) {
-                    return;
+                    continue;
                 }
                 // The old messages are loaded from the store by the client ids in Tag, so that
                 // deleted client ids can be mapped to uuids further down.
@@ -1127,7 +1132,7 @@ public class ScheduleMsgManager {
                                     && !remoteMessage.getOriginServerContent().equalsIgnoreCase(oldMsg.getOriginServerContent())) {
 
                                 updateMsgs.add(remoteMessage);
-                                break;
+                                continue;
                             }
                     }
 
