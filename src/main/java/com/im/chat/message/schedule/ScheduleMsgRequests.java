@@ -57,7 +57,7 @@ class ScheduleMsgRequests {
             List<ScheduledMessage> messages=new ArrayList<>();
             for(RowScheduleMsg m:msgs){
                 ScheduledMessage message = ScheduleHelper.toServerSchedule(m);
-                if(m!=null){ messages.add(message);}
+                if(message!=null){ messages.add(message);}
             }
             ScheduleMessageReq req = ScheduleMessageReq.newBuilder().addAllScheduleMessages(messages).build();
             Packet packet = new Packet((short) 291, req);
