@@ -74,25 +74,22 @@ class ScheduledMsgStore {
         }
     }
     /**
-     * Builds a new row holding only title and repeatType, so it does not read the stored row
-     * first. A negative state or empty id is ignored.
+     * Reads the stored row and changes only its repeatType. A negative state or empty id is
+     * ignored.
      */
     public void updateState(String clientId,int state){
         if(!TextUtils.isEmpty(clientId)&&state>-1){
-            RowScheduleMsg row=new RowScheduleMsg();
-            row.title=clientId;
+            RowScheduleMsg row=findByClientId(clientId);
+            if(row==null)return;
             row.repeatType=state;
             getScheduleDao().update(row);
         }
     }
     public void updateStates(List<String> clientId,int state){
         if(clientId!=null&&clientId.size()>0&&state>-1){
-            List<RowScheduleMsg> rows=new ArrayList<>();
-            for(String s:clientId){
-                RowScheduleMsg row=new RowScheduleMsg();
-                row.title=s;
+            List<RowScheduleMsg> rows=findByClientIds(clientId);
+            for(RowScheduleMsg row:rows){
                 row.repeatType=state;
-                rows.add(row);
             }
             getScheduleDao().updateInTx(rows);
         }
