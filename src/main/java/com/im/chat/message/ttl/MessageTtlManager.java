@@ -194,6 +194,7 @@ public class MessageTtlManager {
                 if (event != null && event.delay == userId) {
                     cancelAll();
                     INSTANCES.remove(userId);
+                    handlerThread.quit();
                 }
             }
 
@@ -456,9 +457,11 @@ public class MessageTtlManager {
         @Override
         public void run() {
             // The task drops its own map entry before deleting, so a later schedule for the same
-            // key starts fresh.
+            // key starts fresh. A task whose entry was replaced or cancelled does nothing.
             String key = buildKey(dialogId, msgServerId);
-            pendingTasks.remove(key);
+            if (!pendingTasks.remove(key, this)) {
+                return;
+            }
             destroyMessage(dialogId, msgServerId, unreadTtl);
         }
     }
