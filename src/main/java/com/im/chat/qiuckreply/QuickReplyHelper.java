@@ -243,7 +243,7 @@ public class QuickReplyHelper {
                                 System.currentTimeMillis(), item);
                         AppEventPoster.postObjectEvent(userId, request);
                     }
-                }.setTag("quick_reply_tp")
+                }.setTag(quickReplyTpTag)
                  .start();
                 return true;
             }
