@@ -63,6 +63,7 @@ public class QuickReplySearchActivity extends BaseUI {
     private void searchKeyword(String keyword) {
         // An empty keyword clears the results and hides the hint without running a query.
         if(TextUtils.isEmpty(keyword)){
+            ExecutorsManager.removeTasks(SEARCH_TASK_TAG);
             ApplicationUtil.runOnMain(new Runnable() {
                 @Override
                 public void run() {
@@ -83,6 +84,9 @@ public class QuickReplySearchActivity extends BaseUI {
                     ApplicationUtil.runOnMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (!TextUtils.equals(keyword, QuickReplySearchActivity.this.keyword)) {
+                                return;
+                            }
                             // The hint shows only when there are no results and the current
                             // keyword is still non-empty. A late empty result after the field is
                             // cleared does not bring the hint back.
