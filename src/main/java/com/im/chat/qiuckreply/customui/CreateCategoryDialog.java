@@ -68,11 +68,14 @@ public class CreateCategoryDialog extends BaseDialog {
         }
 
         // When renaming, the caller's row gets the new name before the save result is known.
+        // A failed save puts the previous name back.
+        final String previousName = category.name;
         category.name = name;
 
         QuickReplyMan.getInstance(CurrentUser.getUserId()).saveCategory(category, new QuickReplyMan.ResultCallback<RowQRCategory>() {
             @Override
             public void onFailed(boolean needLogin) {
+                category.name = previousName;
                 PopTipUtils.showShortToastRes(needLogin ? R.string.net_err : R.string.fail);
                 setConfirmEnabled(nameEdit.getText() != null && nameEdit.getText().length() > 0);
             }
