@@ -419,12 +419,12 @@ public class QRCategoryListView extends RelativeLayout {
                                     categories.add(i, category);
                                     // A changed order can move the row, so the list is re-sorted
                                     // and fully refreshed. Otherwise only this row is redrawn,
-                                    // shifted by one for the add row.
+                                    // shifted by one when the add row is shown.
                                     if (oldItem.order != category.order) {
                                         categories = QuickReplyHelper.sortCategories(categories);
                                         adapter.notifyDataSetChanged();
                                     } else {
-                                        adapter.notifyItemChanged(i + 1);
+                                        adapter.notifyItemChanged(canAddCategory() ? i + 1 : i);
                                     }
                                     return;
                                 }
