@@ -126,13 +126,13 @@ public class QRSearchResultView extends FrameLayout {
         }
     }
 
-    public void setNewDataList(List<QuickReplyDraft> sList) {
+    public void setNewDataList(final List<QuickReplyDraft> sList) {
         // The list is used as given and must not be null, because getItemCount calls size on it.
-        // Assignment is immediate, while the notify is posted to the main thread.
-        dataList = sList;
+        // Assignment and notify both run together on the main thread.
         ApplicationUtil.runOnMain(new Runnable() {
             @Override
             public void run() {
+                dataList = sList;
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
