@@ -54,7 +54,7 @@ public class QRTableLayout123 extends FlexTabLayout<QRTableLayout123.CategoryIte
         selectedId = position < list.size() ? categories.get(position).categoryId : null;
 
         List dataList = new ArrayList();
-        for (RowQRCategory category : data) {
+        for (RowQRCategory category : list) {
             CategoryItem item = new CategoryItem();
             // Matches the id "defaultCategory" ignoring case.
             item.deletable = "defaultCategory".equalsIgnoreCase(category.getCategoryId());
