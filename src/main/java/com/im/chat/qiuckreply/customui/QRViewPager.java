@@ -52,6 +52,18 @@ public class QRViewPager extends ViewPager {
         }
     }
 
+    /**
+     * When not scrollable the pager ignores touches itself, so dragging cannot change pages.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (scrollable) {
+            return super.onTouchEvent(ev);
+        } else {
+            return false;
+        }
+    }
+
     public void setScrollable(boolean flag) {
         scrollable = flag;
     }
