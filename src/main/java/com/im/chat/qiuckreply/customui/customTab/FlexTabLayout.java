@@ -88,6 +88,8 @@ public abstract class FlexTabLayout<T extends FlexTabLayout.TabItem> extends Lin
                         // Each bind restarts the shake at step 0. After that the animation keeps
                         // chaining itself.
                         animateShake(holder.itemView, 0);
+                    } else {
+                        holder.itemView.animate().cancel();
                     }
                 }
             }
@@ -142,15 +144,20 @@ public abstract class FlexTabLayout<T extends FlexTabLayout.TabItem> extends Lin
                 .y(translations[offset % translations.length])
                 .setDuration(70)
                 .setListener(new AnimatorListenerAdapter() {
+                    private boolean cancelled = false;
+
                     @Override
                     public void onAnimationCancel(Animator animation) {
+                        cancelled = true;
                         view.setRotation(0);
                         view.setY(0);
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        animateShake(view, offset + 1);
+                        if (!cancelled) {
+                            animateShake(view, offset + 1);
+                        }
                     }
                 });
     }
