@@ -693,9 +693,8 @@ public class QuickReplyMan {
                         }
                     } catch (Exception e) {
                         LogUtils.logException(e);
-                        // The callback receives the exception's cause, which is null when the
-                        // exception has none.
-                        callback.onException(e.getCause(), false);
+                        // The callback receives the exception itself.
+                        callback.onException(e, false);
                     }
                 }
             }.setTag(TASK_TAG).start();
@@ -927,8 +926,8 @@ public class QuickReplyMan {
             dbOperator.clear();
         listeners.clearListeners();
         dialogCache.clear();
-        observerTag = null;
         removeObservers();
+        observerTag = null;
         INSTANCES.remove(userId);
         log("release() called.");
     }
