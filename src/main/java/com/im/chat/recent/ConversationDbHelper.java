@@ -207,9 +207,9 @@ public class ConversationDbHelper {
         if (conversations == null) {
             conversations = new ArrayList<>();
         }
-        // hasMore is computed as "fewer rows than the limit came back". For example, 150 rows
-        // against a limit of 200 gives true.
-        return new Page(pageSize, conversations.size() < PAGE_SIZE * pageSize, conversations);
+        // hasMore is computed as "the limit was filled". For example, 150 rows
+        // against a limit of 200 gives false.
+        return new Page(pageSize, conversations.size() >= PAGE_SIZE * pageSize, conversations);
     }
 
     /**
