@@ -17,7 +17,6 @@ import com.im.chat.label.LabelManger;
 import com.im.chat.recent.folder.FolderManager;
 import com.im.common.notice.BadgeManager;
 import com.im.common.notice.NoticeManager3;
-import com.im.main.CurrentUser;
 import com.im.status.UpdateStatusManager;
 import com.im.user.uinfo.UserAccountManager;
 import com.im.user.uinfo.UserAccountManager2;
@@ -79,7 +78,7 @@ public class ConversationHelper {
             LogUtils.errorWithStack(TAG, "getConversationManager invalid userId");
         }
         ConversationRouter manager = conversationManagers.get(accountId);
-        if (manager == null) {
+        if (manager == null || manager.isStale()) {
             synchronized (conversationManagers) {
                 manager = conversationManagers.get(accountId);
                 // A router built for an account whose session is not online is returned but not
@@ -132,7 +131,7 @@ public class ConversationHelper {
         }
         // 加载归档文件夹
         if (TextUtils.equals(menuId, "Archive_menu")) {
-            List<Conversation> conversationList = ConversationRouter.getConversationStore(CurrentUser.getUserId()).getArchivedConversations();
+            List<Conversation> conversationList = ConversationRouter.getConversationStore(accountId).getArchivedConversations();
 
             for (Conversation conversation : conversationList) {
                 ConversationItem item = new ConversationItem(menuId);
