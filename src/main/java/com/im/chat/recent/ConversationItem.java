@@ -43,7 +43,7 @@ public class ConversationItem implements BothSideSwipeLayout.SwipeItem {
     private boolean visible;
     private boolean forceVisible;
     private boolean bound;
-    private long contactId, createTime, readTime, updatedTime, lastMsgTime, draftUpdateTime, localLastMessageTime, lastUpdate;
+    private long contactId, createTime, readTime, lastMsgTime, draftUpdateTime, localLastMessageTime, lastUpdate;
     private BaseTypingData typingData;
     private final String menuId;
 
@@ -85,7 +85,7 @@ public class ConversationItem implements BothSideSwipeLayout.SwipeItem {
     }
 
     public long getDraftTime() {
-        return updatedTime;
+        return draftUpdateTime;
     }
 
     public long getAccountId() {
@@ -267,7 +267,6 @@ public class ConversationItem implements BothSideSwipeLayout.SwipeItem {
         dialogId = conversation.getNormalizedDialogId();
         contactId = conversation.getReadTime();
         conversationName = conversation.getDisplayName();
-        updatedTime = conversation.getUpdatedTime();
         top = conversation.isMuted();
         lastUpdate = conversation.getLastSendTimeHint();
         type = conversation.getLastMsgStatus();
