@@ -641,7 +641,7 @@ public class ConversationRouter implements ConversationManager3 {
 
     @Override
     public final ArrayList<Conversation> getTopConversations(boolean includeAll) {
-        return store.getTopConversations(false);
+        return store.getTopConversations(includeAll);
     }
 
     @Override
