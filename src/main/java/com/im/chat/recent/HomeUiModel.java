@@ -331,7 +331,7 @@ public class HomeUiModel {
                 // The map is cleared, and only the ids collected above are kept, as the id list.
                 apply.setReactionMap(null);
                 apply.setIdList(readMentionMsg);
-                old.setTopicMessageIds(topicSet);
+                apply.setTopicMessageIds(topicSet);
 
                 apply.setSendingCount(notif.getFirstMessageKeyVer());
                 // The length and the days both come from the same message limit.
@@ -348,7 +348,7 @@ public class HomeUiModel {
                 for (Topic topic : updatedNotif.getTopicsList()) {
                     Conversation base = conversationStore.getConversation(topic.getTopicId(), false);
                     if (base == null || !base.isTopicConversation()) {
-                        return;
+                        continue;
                     }
                     Conversation apply = base.clone();
                     // Each topic is cloned and its fields are applied before it is pushed.
