@@ -140,6 +140,7 @@ public class LongConnectRecentAgent implements DialogDataSource {
             public void onSuccess(final GetDialogResp t) {
                 if (t == null) {
                     CallbackUtils.dispatchBi(tgAsyncThread, true, callback, false, null);
+                    return;
                 }
                 // One dialog can map to several conversations. Each is merged on the handler, so
                 // the callback may fire once per conversation.
@@ -147,6 +148,7 @@ public class LongConnectRecentAgent implements DialogDataSource {
                 for (Conversation conversation : updateList) {
                     if (conversation == null) {
                         CallbackUtils.callBi(callback, false, null);
+                        continue;
                     }
                     final Conversation _item = conversation;
                     ConversationManager.getHandler().post(() -> {
@@ -478,6 +480,7 @@ public class LongConnectRecentAgent implements DialogDataSource {
                 public void onSuccess(ListLatestDialogsResp data) {
                     if (session.isSyncing()) {
                         refreshing.set(false);
+                        UpdateStatusManager.setUpdateStatus(userId, 1, false);
                         return;
                     }
                     session.onLocalDataChanged(DialogListData.fromLatestDialogsResp(data), isFinish -> {
@@ -493,11 +496,12 @@ public class LongConnectRecentAgent implements DialogDataSource {
                 public void onError(int statusCode, Packet packet) {
                     super.onError(statusCode, packet);
                     LogUtils.debug(TAG, "  refreshDialogsFromServer getLatestDialogs onNetError:" + statusCode);
-                    // On a server error the offset stays at -1 and the call repeats at once, so
+                    // On a server error the offset stays at -1 and the call repeats after 5 s, so
                     // the next pass fetches the latest dialogs again.
                     ConversationManager.saveDialogsOffset(state.first, -1);
                     refreshing.set(false);
-                    setNeedUpload(isNeedUpload);
+                    UpdateStatusManager.setUpdateStatus(userId, 1, false);
+                    ConversationManager.getHandler().postDelayed(() -> setNeedUpload(isNeedUpload), 5 * 1000);
                 }
 
                 @Override
@@ -525,6 +529,8 @@ public class LongConnectRecentAgent implements DialogDataSource {
                 @Override
                 public void onSuccess(ListDialogsResp data) {
                     if (session.isSyncing()) {
+                        refreshing.set(false);
+                        UpdateStatusManager.setUpdateStatus(userId, 1, false);
                         return;
                     }
                     // Another refresh has moved the offset since this request was sent, so this
