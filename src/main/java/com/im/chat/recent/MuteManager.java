@@ -10,7 +10,6 @@ import com.im.chat.recent.mute.MuteInfo;
 import com.im.chat.recent.mute.MuteSelectDialog;
 import com.im.common.network.tcp.TcpClient;
 import com.im.common.view.ClickToast;
-import com.im.main.CurrentUser;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -137,11 +136,11 @@ public class MuteManager {
         if (con == null) return;
         LogUtils.debug(TAG, "setMuteLocalSync:" + con.getNormalizedDialogId() + ",mute:" + isMute + ",duration:" + muteUtil);
 
-        long serverTime = TcpClient.getInstance(CurrentUser.getUserId()).getServerTime();
+        long serverTime = TcpClient.getInstance(this.store.getUserId()).getServerTime();
         this.store.updateConversation(con, isMute, muteUtil != Long.MAX_VALUE ? serverTime + muteUtil : Long.MAX_VALUE);
         // Must run after updateConversation, so the timer is scheduled from the new end time.
         applyMuteState(con);
-        onLocalMuteChanged(con, false);
+        onLocalMuteChanged(con, isMute);
 
         MuteInfo muteInfo;
         // A mute with no end is recorded with duration 0. Topic and non-topic records go to
