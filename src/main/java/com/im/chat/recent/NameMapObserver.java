@@ -26,17 +26,17 @@ public final class NameMapObserver implements ChatInfoManager.ChatInfoListener {
 
     @Override
     public void onCertifiedMapChanged(String chatId, Map has) {
-        ChatInfoNotifier.notifyUserTypeMapChanged(this, chatId, has);
+        ChatInfoNotifier.notifyCertifiedMapChanged(this, chatId, has);
     }
 
     @Override
     public void onUserTypeMapChanged(String chatId, Map user) {
-        ChatInfoNotifier.notifyNameMapChanged(this, chatId, user);
+        ChatInfoNotifier.notifyUserTypeMapChanged(this, chatId, user);
     }
 
     @Override
     public void onAppLogicIdMapChanged(String chatId, Map logicIds) {
-        ChatInfoNotifier.notifyCertifiedMapChanged(this, chatId, logicIds);
+        ChatInfoNotifier.notifyAppLogicIdMapChanged(this, chatId, logicIds);
     }
 
     @Override
