@@ -222,13 +222,13 @@ public class RecentBundle {
             return mainMessage.getEditMsgId() > m.getEditMsgId();
         }
         // Otherwise the members of a multi-message bundle are scanned, and the first one with a
-        // matching server id decides by edit id.
+        // matching server id and sub id decides by edit id.
         if (messages != null && messages.size() > 1) {
             Iterator<DefaultImplMessage> iterator = messages.iterator();
             while (iterator.hasNext()) {
                 DefaultImplMessage im = iterator.next();
                 if ((im.getMsgServerId() == m.getMsgServerId()) &&
-                        (mainMessage.getSubId() == m.getSubId())) {
+                        (im.getSubId() == m.getSubId())) {
                     return im.getEditMsgId() > m.getEditMsgId();
                 }
             }
