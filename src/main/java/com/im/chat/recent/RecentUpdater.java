@@ -46,7 +46,7 @@ public final class RecentUpdater {
             lastDispatch = currentTime;
         } else {
             pendingRunnable = () -> flushPending(accountId);
-            mainHandler.postDelayed(pendingRunnable, currentTime - lastDispatch);
+            mainHandler.postDelayed(pendingRunnable, DELAY_MS - (currentTime - lastDispatch));
         }
     }
 
