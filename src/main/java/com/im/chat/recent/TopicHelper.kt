@@ -162,7 +162,7 @@ class TopicHelper(private val manager : ConversationManager2) {
         // A group is created on first load for a parent. Later loads merge into it, and an entry
         // with the same id is replaced.
         if (topicGroups[dialogId] == null) {
-            topicGroups[dialogId] = LinkedHashMap()
+            topicGroups.putIfAbsent(dialogId, LinkedHashMap())
         }
         val topics = topicGroups[dialogId]!!
 
