@@ -242,7 +242,11 @@ public abstract class ConversationAdapter extends BaseRecyclerAdapter<MultiItem>
     protected ConversationHolder obtainItemHolder(ViewGroup parent) {
         // Takes the oldest pooled holder, or creates one when the pool is empty. The swipe
         // listener is attached on every handout because createItemHolder does not set it.
-        ConversationHolder conversationHolder = holderPool.size() > 0 ? holderPool.remove(0) : createItemHolder(parent);
+        ConversationHolder pooled;
+        synchronized (holderPool) {
+            pooled = holderPool.size() > 0 ? holderPool.remove(0) : null;
+        }
+        ConversationHolder conversationHolder = pooled != null ? pooled : createItemHolder(parent);
         fillHoldersAsync(parent);
         conversationHolder.getSwipeLayout().setSwipeStateChangeListener(swipeStateListener);
         return conversationHolder;
@@ -622,8 +626,19 @@ public abstract class ConversationAdapter extends BaseRecyclerAdapter<MultiItem>
     }
 
     private void fillHolderPool(ViewGroup parent) {
-        while (holderPool.size() < HOLDER_POOL_SIZE) {
-            holderPool.add(createItemHolder(parent));
+        while (true) {
+            synchronized (holderPool) {
+                if (holderPool.size() >= HOLDER_POOL_SIZE) {
+                    return;
+                }
+            }
+            ConversationHolder holder = createItemHolder(parent);
+            synchronized (holderPool) {
+                if (holderPool.size() >= HOLDER_POOL_SIZE) {
+                    return;
+                }
+                holderPool.add(holder);
+            }
         }
     }
 
@@ -712,13 +727,12 @@ public abstract class ConversationAdapter extends BaseRecyclerAdapter<MultiItem>
     /**
      * Returns the next unread conversation after start, wrapping to the beginning, and skips
      * encrypted ones unless all is true. It returns start when nothing is found and -1 when start
-     * is out of range. The forward scan runs only when at least two rows follow start: with size
-     * 10 and start 8, only 0..7 are scanned.
+     * is out of range. The forward scan covers every row after start.
      */
     public int findNextUnreadPosition(int start, boolean all) {
         if (start >= data.size() || start < 0) return -1;
         int next = start + 1;
-        if (next < data.size() - 1) {
+        if (next < data.size()) {
             for (int i = next; i < data.size(); i++) {
                 ConversationItem item = getConversationAt(i);
                 if (item != null) {
