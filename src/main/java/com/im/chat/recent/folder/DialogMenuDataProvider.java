@@ -343,9 +343,9 @@ public class DialogMenuDataProvider {
     public void saveExternOrder(FolderOrderExtern folderOrderExtern) {
         FolderOrderExtern extern = getExternOrder();
         if (folderOrderExtern.component1() != extern.component1() ||
-                folderOrderExtern.component2() != extern.component1()) {
+                folderOrderExtern.component2() != extern.component2()) {
             if (folderOrderExtern.component1() == -1) {
-                folderOrderExtern.setAllChat(extern.component2());
+                folderOrderExtern.setAllChat(extern.component1());
             }
             if (folderOrderExtern.component2() == -1) {
                 folderOrderExtern.setLaterChat(extern.component2());
