@@ -32,7 +32,7 @@ class SnoozeObservable(conversationManager: ConversationManager2) : BaseObservab
      * @param dialogId 原始 normalizedDialogId
      */
     override fun onDialogChanged(dialogId: String, changed: Boolean) {
-        pendingDialogIds.add(dialogId)
+        synchronized(pendingDialogIds) { pendingDialogIds.add(dialogId) }
         val self = this
         ApplicationUtil.postToBgDelayed({
             removeSnooze(self, dialogId)
@@ -42,7 +42,7 @@ class SnoozeObservable(conversationManager: ConversationManager2) : BaseObservab
     /**
      * 判断指定对话是否在最近 1 秒内发生过变化。
      */
-    fun isSnoozed(dialogId: String?): Boolean = pendingDialogIds.contains(dialogId)
+    fun isSnoozed(dialogId: String?): Boolean = synchronized(pendingDialogIds) { pendingDialogIds.contains(dialogId) }
 
     companion object {
         /**
@@ -51,7 +51,7 @@ class SnoozeObservable(conversationManager: ConversationManager2) : BaseObservab
          * @param dialogId 原始 normalizedDialogId
          */
         private fun removeSnooze(observable: SnoozeObservable, dialogId: String) {
-            observable.pendingDialogIds.remove(dialogId)
+            synchronized(observable.pendingDialogIds) { observable.pendingDialogIds.remove(dialogId) }
         }
     }
 }
