@@ -79,7 +79,7 @@ public class DialogPinManager {
      * The permit is released first so a queued sync can acquire it. need_upload is updated only
      * when no further sync is queued, and stays true after a failed upload.
      */
-    private void onSyncFinished(CallbackUtils.VoidCallback callback, boolean success) {
+    private synchronized void onSyncFinished(CallbackUtils.VoidCallback callback, boolean success) {
         syncSemaphore.release();
         if (pendingSync) {
             pendingSync = false;
@@ -112,7 +112,7 @@ public class DialogPinManager {
      * pendingSync, and the callback of that caller is not invoked. The rerun uses the callback of
      * the finishing sync.
      */
-    public void syncPinnedDialogs(CallbackUtils.VoidCallback callback) {
+    public synchronized void syncPinnedDialogs(CallbackUtils.VoidCallback callback) {
         if (needsUpload()) {
             if (syncSemaphore.tryAcquire()) {
                 orderCallback.updatePinnedOrder(getLastReorderTime(), getValidPinnedDialogIds(), success -> onSyncFinished(callback, success));
@@ -140,7 +140,7 @@ public class DialogPinManager {
     }
 
     //返回目标会话的位置
-    public int getPinnedPosition(String dialogId) {
+    public synchronized int getPinnedPosition(String dialogId) {
         Integer result = pinIndexMap.get(dialogId);
         return result != null ? result : -1;
     }
@@ -174,7 +174,7 @@ public class DialogPinManager {
         LogUtils.debug(TAG, "initPinnedDialogIds:" + dialogIds);
     }
 
-    public boolean isPinned(String dialogId) {
+    public synchronized boolean isPinned(String dialogId) {
         return pinIndexMap.containsKey(dialogId);
     }
 
@@ -221,6 +221,7 @@ public class DialogPinManager {
         if (TextUtils.isEmpty(dialogId)) return;
         if (pin) {
             // New pins go to index 0, while moveToTop appends at the end.
+            pinnedDialogIds.remove(dialogId);
             pinnedDialogIds.add(0, dialogId);
         } else {
             pinnedDialogIds.remove(dialogId);
