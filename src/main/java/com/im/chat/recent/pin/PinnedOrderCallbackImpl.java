@@ -35,7 +35,7 @@ public class PinnedOrderCallbackImpl implements DialogDataSource.PinnedOrderCall
 
             @Override
             public void onError(int code, Packet response) {
-                if (callback != null) callback.onCallBack(true);
+                if (callback != null) callback.onCallBack(false);
             }
 
             @Override
