@@ -95,11 +95,13 @@ public class AnonymousKeyManager {
 
     private static void bindAllIdentities(final long uid, final long appId, List<AnonymousIdentity> identities, Callback2<Void> callback) {
         final AtomicInteger errorCount = new AtomicInteger();
+        final AtomicInteger lastErrorCode = new AtomicInteger();
         for (AnonymousIdentity identity : identities) {
             bindIdentityKey(uid, null, appId, identity.getUserId(), identity.getIpk(), new Callback2<Void>() {
                 @Override
                 public void onError(int code) {
                     errorCount.incrementAndGet();
+                    lastErrorCode.set(code);
                 }
 
                 @Override
@@ -110,7 +112,11 @@ public class AnonymousKeyManager {
         }
         if (callback != null) {
             LogUtils.debug("signal--", "bindAllIdentity: errorCount-" + errorCount.get());
-            callback.onSuccess(null);
+            if (!identities.isEmpty() && errorCount.get() == identities.size()) {
+                callback.onError(lastErrorCode.get());
+            } else {
+                callback.onSuccess(null);
+            }
         }
 
         SignalProtocolStoreImpl.getInstance(uid).refreshIdentitiesLocked();
@@ -176,7 +182,11 @@ public class AnonymousKeyManager {
                     signedPreKeyRow.setUpdatedAt((long) KEY_VERSION);
                     signedPreKeyRow.setKeyData(signedPreKeyRecord.serialize());
                     DatabaseHelper.getUserSession(uid, DatabaseHelper.DBCategory.signal.name()).getRowSignedPreKeyStoreDao().insertOrReplaceInTx(signedPreKeyRow);
-                } catch (Exception ignore) {
+                } catch (Exception e) {
+                    LogUtils.logException(e);
+                    if (callback != null)
+                        callback.onError(100);
+                    return;
                 }
             }
         }
