@@ -52,7 +52,8 @@ public class ReminderCipher {
             byte[] infoBytes = AesUtils.encryptCbc(info, rootKeyBytes, UserConstants.ENCODED_BYTES);
             if (infoBytes == null) return null;
             return new SignalManager.ChainKeyPair(infoBytes, salt);
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            LogUtils.error(TAG, "encryptReminderContent failed: " + e);
         }
         return null;
     }
