@@ -264,8 +264,7 @@ public class SignalKeyHelper {
                                 encrypt, metaDialogKeyId));
                         LogUtils.debug("signal--", "createsecuremsg :"+keyBundle.getUserId()+" cost:"+(System.currentTimeMillis()-t2));
                     } catch (Exception e) {
-                        hasEx.set(true);
-                        ex.initCause(e);
+                        if (!hasEx.getAndSet(true)) ex.initCause(e);
                         LogUtils.debug("signal--", "generateSingleUserDeviceMsg: error " + e.getMessage());
                     } finally {
                         signal.countDown();
@@ -477,7 +476,7 @@ public class SignalKeyHelper {
             KeyPairRow rKeyPair = buildIdentityKeyPairRecord(accountId, deviceId, identityKeyVersion, identityKeyPair2);
             ECKeyPair ecKeyPair = toEcKeyPair(signedPreKeyPair);
             byte[] signedByteBuffer = signedPreKeyPair.getSign().toByteArray();
-            if (signedByteBuffer == null) {
+            if (signedByteBuffer == null || signedByteBuffer.length == 0) {
                 signedByteBuffer = Curve.calculateSignature(identityKeyPair2.getPrivateKey(), ecKeyPair.getPublicKey().serialize());
             }
             SignedPreKeyRow signedPreKeyRecord = buildSignedPreKeyRecord(accountId,
