@@ -150,12 +150,12 @@ public class SignalManager implements SignalConstants {
     private final Runnable refreshDevicesTask = new Runnable() {
         @Override
         public void run() {
-            // Reloads stored login devices, reschedules the notice, then cancels the ids in
-            // loginNoticeIds.
+            // Cancels the ids in loginNoticeIds, then reloads stored login devices and
+            // reschedules the notice.
             if (userInfo != null) {
                 List<Device> devices = SignalPrefs.getLoginDevices(userInfo.getUserId());
-                scheduleDeviceNotice(devices);
                 cancelLoginNotices();
+                scheduleDeviceNotice(devices);
             }
         }
     };
@@ -749,7 +749,9 @@ public class SignalManager implements SignalConstants {
                                    ConcurrentHashMap<im.Message, LinkedHashMap<im.Message, SignalEvents.DecryptResult>> results,
                                    Callback2<Pair<List<DefaultImplMessage>, Set<Long>>> callback,
                                    SignalEvents.DecryptResult result) {
-        chatMessages.put(message, result);
+        synchronized (chatMessages) {
+            chatMessages.put(message, result);
+        }
         checkDecryptComplete(total, remaining, dialogId, decryptedMessages, results, callback);
     }
 
@@ -761,7 +763,9 @@ public class SignalManager implements SignalConstants {
                                      ConcurrentHashMap<im.Message, LinkedHashMap<im.Message, SignalEvents.DecryptResult>> results,
                                      Callback2<Pair<List<DefaultImplMessage>, Set<Long>>> callback,
                                      SignalEvents.DecryptResult result) {
-        record.put(message, result);
+        synchronized (record) {
+            record.put(message, result);
+        }
         checkDecryptComplete(total, remaining, dialogId, record, results, callback);
     }
 
@@ -802,7 +806,9 @@ public class SignalManager implements SignalConstants {
                                       ConcurrentHashMap<im.Message, LinkedHashMap<im.Message, SignalEvents.DecryptResult>> results,
                                       Callback2<Pair<List<DefaultImplMessage>, Set<Long>>> callback,
                                       SignalEvents.DecryptResult result) {
-        chatMessages.put(message, result);
+        synchronized (chatMessages) {
+            chatMessages.put(message, result);
+        }
         checkDecryptComplete(total, remaining, dialogId, chatMessages, results, callback);
     }
 
@@ -1028,6 +1034,8 @@ public class SignalManager implements SignalConstants {
                         } else {
                             failKeyQueries(true, queries);
                         }
+                    } else {
+                        failKeyQueries(false, queries);
                     }
                 }
 
@@ -1375,6 +1383,9 @@ public class SignalManager implements SignalConstants {
                         // release() resets it to 0 while workers may still be running.
                         if (decryptWorkerCount.decrementAndGet() < 0) {
                             decryptWorkerCount.set(0);
+                        }
+                        if (!decryptQueue.isEmpty() || !lowPriorityDecryptQueue.isEmpty()) {
+                            startDecryptWorker();
                         }
                         return;
                     }
@@ -2032,7 +2043,9 @@ public class SignalManager implements SignalConstants {
             dialogId = null;
         }
         for (im.Message message : messages) {
-            decrypted.put(message, null);
+            synchronized (decrypted) {
+                decrypted.put(message, null);
+            }
 
             if (state == null) {
                 List<im.Message> children = message.getCombinedMessagesList();
@@ -2048,7 +2061,9 @@ public class SignalManager implements SignalConstants {
                         nested.put(message, chatMessages);
                     }
                     for (im.Message child : children) {
-                        chatMessages.put(child, null);
+                        synchronized (chatMessages) {
+                            chatMessages.put(child, null);
+                        }
 
                         if (ImMessageUtils.isContentValid(child)) {
                             // Children are decrypted with their parent's message id, dialog, key
