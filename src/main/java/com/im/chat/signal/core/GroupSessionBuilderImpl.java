@@ -30,8 +30,8 @@ class  GroupSessionBuilderImpl extends GroupSessionBuilder {
     @Override
     public SenderKeyDistributionMessage create(SenderKeyName senderKeyName) {
         SenderKeyDistributionMessage keyDistributionMessage;
-        // Create and process lock on the serialized name, so they share a lock per name.
-        synchronized (senderKeyName.serialize()) {
+        // Create and process lock on the interned serialized name, so they share a lock per name.
+        synchronized (senderKeyName.serialize().intern()) {
             try {
                 SenderKeyRecord state = senderKeyStore.loadSenderKey(senderKeyName);
                 IdentityKeyPair identityKeyPair = SignalProtocolStoreImpl.getInstance(accountId).getOwnIdentityKeyPair();
@@ -63,7 +63,7 @@ class  GroupSessionBuilderImpl extends GroupSessionBuilder {
      */
     @Override
     public void process(SenderKeyName senderKeyName, SenderKeyDistributionMessage message) {
-        synchronized (senderKeyName.serialize()) {
+        synchronized (senderKeyName.serialize().intern()) {
             SenderKeyRecord record = senderKeyStore.loadSenderKey(senderKeyName);
             try {
                 // A new state is added when the record is empty, when the iteration is 0, or when
