@@ -500,13 +500,13 @@ public class SignalKeyManager
                       @Override
                       public void onError(int errorCode, Packet packet)
                       {
-                          ((ServerCallback) extraDataArray[1]).run(null, "" + errorCode);
+
                       }
 
                       @Override
                       public void onException(Throwable e, boolean isTimeout)
                       {
-                          ((ServerCallback) extraDataArray[1]).run(null, e.getMessage());
+
                       }
                   });
     }
