@@ -62,7 +62,7 @@ public class SignalProtocolStoreImpl implements SignalProtocolStore {
 
     private final PendingFlusher flusher = new PendingFlusher(pendingIdentities, pendingSessions);
     private static final long DELAY_MS = 1000L;
-    private static Map<Long, SignalProtocolStoreImpl> INSTANCES = new HashMap<>();
+    private static Map<Long, SignalProtocolStoreImpl> INSTANCES = new ConcurrentHashMap<>();
     /**
      * Marks addresses whose identity has already been looked up in the database, including lookups
      * that found nothing. Only clearCaches() resets it.
@@ -143,9 +143,11 @@ public class SignalProtocolStoreImpl implements SignalProtocolStore {
                     }
                     DatabaseHelper.getUserSession(uid, DatabaseHelper.DBCategory.signal.name()).getRowIdentityKeyStoreDao().insertOrReplaceInTx(identities);
                 } catch (Exception e) {
-                    // On any failure the whole snapshot is queued again and retried on the next
-                    // scheduled run.
-                    pendingIdentities.putAll(pending);
+                    // On any failure the snapshot is queued again, except addresses that already
+                    // have a newer queued entry, and retried on the next scheduled run.
+                    for (Map.Entry<String, IdentityEntry> failed : pending.entrySet()) {
+                        pendingIdentities.putIfAbsent(failed.getKey(), failed.getValue());
+                    }
                 }
             }
 
@@ -171,7 +173,9 @@ public class SignalProtocolStoreImpl implements SignalProtocolStore {
                     }
                     DatabaseHelper.getUserSession(uid, DatabaseHelper.DBCategory.signal.name()).getRowSessionStoreDao().insertOrReplaceInTx(sessions);
                 } catch (Exception e) {
-                    pendingSessions.putAll(pending);
+                    for (Map.Entry<String, SessionEntry> failed : pending.entrySet()) {
+                        pendingSessions.putIfAbsent(failed.getKey(), failed.getValue());
+                    }
                 }
             }
             flushing = false;
@@ -255,6 +259,7 @@ public class SignalProtocolStoreImpl implements SignalProtocolStore {
     public void deleteSession(SignalProtocolAddress address) {
         // The cache entry is dropped too. loadSession() reads the cache before the database.
         SignalStore.getInstance(uid).removeSession(address);
+        pendingSessions.remove(address.toSessionString());
         sessionStore.deleteSession(address);
     }
 
@@ -398,7 +403,7 @@ public class SignalProtocolStoreImpl implements SignalProtocolStore {
             pendingIdentities.clear();
             pendingSessions.clear();
             loadedIdentities.clear();
-            handler.removeMessages(0);
+            handler.removeCallbacks(flusher);
         } catch (Exception e) {
         }
     }
@@ -425,8 +430,7 @@ public class SignalProtocolStoreImpl implements SignalProtocolStore {
         // A null address or key returns false and stores nothing.
         if (identityKey == null || address == null) return false;
 
-        String key = address.toString();
-        IdentityKey existing = SignalStore.getInstance(uid).getIdentityKey(key);
+        IdentityKey existing = loadIdentity(address);
 
         // Only the first key seen for an address is kept. A different later key is ignored, yet
         // the call still returns true.
