@@ -5,7 +5,6 @@ import android.util.LruCache;
 import com.zenlenix.database.KeyPairRow;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,7 +27,7 @@ public class SignalStore {
     /**
      * One store per accountId, created on first request and held for the life of the process.
      */
-    private static final Map<Long, SignalStore> instances = new HashMap<>();
+    private static final Map<Long, SignalStore> instances = new ConcurrentHashMap<>();
 
     private final long accountId;
     private final Map<String, SessionRecord> sessions;
