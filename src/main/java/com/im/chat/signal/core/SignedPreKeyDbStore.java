@@ -137,10 +137,11 @@ public class SignedPreKeyDbStore implements SignedPreKeyStore {
 
             try {
                 long tagId = DatabaseHelper.getUserSession(uid, DatabaseHelper.DBCategory.signal.name()).getRowSignedPreKeyStoreDao().insertOrReplace(s);
-                // A non-positive row id is treated as a failure. Failures are swallowed, and the
+                // A non-positive row id is treated as a failure. Failures are logged, and the
                 // caller is not told.
                 if (tagId <= 0) throw new Exception("" + tagId);
             } catch (Exception e) {
+                LogUtils.logException(e);
             }
         }
     }
