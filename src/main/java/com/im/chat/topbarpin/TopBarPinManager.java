@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 顶部栏置顶消息管理类
@@ -110,8 +111,9 @@ public class TopBarPinManager {
             String dialogId = pair.first;
             long msgId = (Long) pair.second;
 
-            if (pinsByDialog.containsKey(dialogId) && pinsByDialog.get(dialogId).containsKey(msgId)) {
-                PinListItem pinListItem = pinsByDialog.get(dialogId).get(msgId);
+            LinkedHashMap<Long, PinListItem> pins = pinsByDialog.get(dialogId);
+            if (pins != null && pins.containsKey(msgId)) {
+                PinListItem pinListItem = pins.get(msgId);
                 pinListItem.getMessage().setSentReceipt(true);
                 postMsgEditedEvent(dialogId, TopBarPinHelper.toUiModel(pinListItem));
             }
@@ -296,7 +298,7 @@ public class TopBarPinManager {
     private void addRevokedIds(String dialogId, List<Long> msgIds) {
         if (!TextUtils.isEmpty(dialogId) && msgIds != null && msgIds.size() > 0) {
             if (!revokedMsgIds.containsKey(dialogId)) {
-                revokedMsgIds.put(dialogId, new ArrayList<>());
+                revokedMsgIds.put(dialogId, new CopyOnWriteArrayList<>());
             }
 
             List<Long> revokedList = revokedMsgIds.get(dialogId);
@@ -408,9 +410,10 @@ public class TopBarPinManager {
     private void updateEditedMsg(DefaultImplMessage defaultImplMessage) {
         if (defaultImplMessage != null) {
             String dialogId = defaultImplMessage.getDialogId();
-            if (pinsByDialog.containsKey(dialogId) && pinsByDialog.get(dialogId).containsKey(defaultImplMessage.getMsgServerId())) {
-                pinsByDialog.get(dialogId).get(defaultImplMessage.getMsgServerId()).setMessage(defaultImplMessage);
-                postMsgEditedEvent(dialogId, TopBarPinHelper.toUiModel(pinsByDialog.get(dialogId).get(defaultImplMessage.getMsgServerId())));
+            LinkedHashMap<Long, PinListItem> pins = pinsByDialog.get(dialogId);
+            if (pins != null && pins.containsKey(defaultImplMessage.getMsgServerId())) {
+                pins.get(defaultImplMessage.getMsgServerId()).setMessage(defaultImplMessage);
+                postMsgEditedEvent(dialogId, TopBarPinHelper.toUiModel(pins.get(defaultImplMessage.getMsgServerId())));
             }
         }
     }
