@@ -52,9 +52,6 @@ public class TopBarPinAdapter extends BaseListAdapter<TopBarPinItem> {
         forUser = isForUser;
         this.pinListener = pinListener;
         conversation = ConversationRouter.getInstance(CurrentUser.getUserId()).getConversation(dialogId, false);
-        if (conversation != null && CurrentUser.getUserId() == conversation.getReadTime() && !conversation.isGroupChat()) {
-            forUser = true;
-        }
         // When forUser is false, pinning is always allowed. Otherwise it depends on the group
         // permission for chatId, and it is read again when a permission event arrives.
         pinAllowed = !forUser || GroupPermissionManager.getInstance().hasPinMsgPermissionInGroup(CurrentUser.getUserId(), chatId);
