@@ -186,12 +186,16 @@ public class TopbarPinView extends RelativeLayout implements TopBarPinItemHolder
             TopBarPinManager.getInstance(CurrentUser.getUserId()).getPins(chatId, new TopBarPinManager.PinListCallback() {
                 @Override
                 public void onPinsLoaded(String chatId, final List<PinListItem> list) {
-                    // The callback may run off the main thread. setPinItems() moves the update
-                    // onto it, and the visibility change below is posted to it.
-                    setPinItems(TopBarPinHelper.toUiModels(list));
+                    // The callback may run off the main thread. The update and the visibility
+                    // change below are posted to it, and dropped if a later load() replaced the adapter.
+                    final List<TopBarPinItem> items = TopBarPinHelper.toUiModels(list);
                     ApplicationUtil.runOnMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (adapter != pins) {
+                                return;
+                            }
+                            setPinItems(items);
                             // Only ever shows the bar. An empty or null result leaves it hidden
                             // from the start of load().
                             if (list != null && list.size() > 0) {
