@@ -13,6 +13,7 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.DisplayMetrics
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
@@ -73,6 +74,8 @@ class TopicCategoryMenuDialog(
     }
 
     private val statusBarHeight = ScreenUtil.getStatusBarHeight(context)
+
+    private val realMetrics = DisplayMetrics()
 
     init {
         // The position is read once, at construction. If the target moves before show(), the menu
@@ -182,6 +185,7 @@ class TopicCategoryMenuDialog(
         if (topicData.isExpanded) {
             foldItemIcon.rotation = 180f
         }
+        menu.addView(foldItem)
 
         val editItem = createMenuItem(
             strId = R.string.edit_category,
@@ -214,7 +218,7 @@ class TopicCategoryMenuDialog(
 
     private fun buildContent() {
         val resources = context.resources
-        val dm = resources.displayMetrics
+        val dm = realMetrics
 
         val content = LinearLayout(context)
         content.orientation = LinearLayout.VERTICAL
@@ -338,7 +342,7 @@ class TopicCategoryMenuDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val dm = context.resources.displayMetrics
+        val dm = realMetrics
         (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getRealMetrics(dm)
         window!!.setLayout(dm.widthPixels, dm.heightPixels)
         val content = window!!.decorView.findViewById<View>(android.R.id.content)
