@@ -949,7 +949,7 @@ class TopicContentView @JvmOverloads constructor(
                     }
                 }
             )
-        addView(recyclerView, LinearLayout.LayoutParams(-1, -1))
+        addView(recyclerView, LinearLayout.LayoutParams(-1, 0, 1f))
 
         // The empty view follows the item count after full refreshes, inserts and removals.
         // Item-changed and move notifications leave it as it is.
@@ -1003,12 +1003,12 @@ class TopicContentView @JvmOverloads constructor(
         if (!newExpanded) {
             // 折叠：移除所有子话题
             var removeCount = 0
-            // Collapsing removes the rows right under the header whose categoryId equals this
+            // Collapsing removes the rows right under the header whose category (lastMsgPreview) is this
             // category's id. It stops at the first other row, such as the next header.
             var i = position + 1
             while (i < dataList.size) {
                 val current = dataList[i]
-                if (current.dialog?.categoryId == data.category!!.id) {
+                if (current.dialog?.lastMsgPreview == data.category!!.id) {
                     dataList.removeAt(i)
                     removeCount++
                 } else {
@@ -1373,7 +1373,7 @@ class TopicContentView @JvmOverloads constructor(
                 }
             }
             var finalOrder = current.dialog!!.lastNotifyTime
-            var finalCategoryId = current.dialog!!.categoryId
+            var finalCategoryId = current.dialog!!.lastMsgPreview
             val isFirstTopic: Boolean
             val isLastTopic: Boolean
             // Here "first" means the row above is a header or nothing, and "last" means the row
@@ -1413,8 +1413,8 @@ class TopicContentView @JvmOverloads constructor(
                         // The stored value is kept when the topic is already in the previous
                         // topic's category and sorts after it. Otherwise it takes that category
                         // and a value halfway between the previous value and 2^62.
-                        if (finalCategoryId != previousData.dialog!!.categoryId || finalOrder <= previousOrder) {
-                            finalCategoryId = previousData.dialog!!.categoryId
+                        if (finalCategoryId != previousData.dialog!!.lastMsgPreview || finalOrder <= previousOrder) {
+                            finalCategoryId = previousData.dialog!!.lastMsgPreview
                             finalOrder = getOrderAfter(previousOrder)
                             needUpdateTopic = true
                         }
@@ -1442,8 +1442,8 @@ class TopicContentView @JvmOverloads constructor(
                     // 处在两个话题之间：取两者排序值的中间值
                     val previousOrder = previousData!!.dialog!!.lastNotifyTime
                     val nextOrder = nextData!!.dialog!!.lastNotifyTime
-                    if (finalCategoryId != previousData.dialog!!.categoryId || finalOrder <= previousOrder || finalOrder >= nextOrder) {
-                        finalCategoryId = previousData.dialog!!.categoryId
+                    if (finalCategoryId != previousData.dialog!!.lastMsgPreview || finalOrder <= previousOrder || finalOrder >= nextOrder) {
+                        finalCategoryId = previousData.dialog!!.lastMsgPreview
                         // Halving each value first keeps the sum within Long. Example: 100 and 200
                         // give 50 + 100 = 150.
                         finalOrder = previousOrder / TIMESTAMP_RANGE + nextOrder / TIMESTAMP_RANGE
@@ -1474,8 +1474,8 @@ class TopicContentView @JvmOverloads constructor(
                     // At the very top, above a topic, the topic takes that topic's category and
                     // half its value.
                     val nextOrder = nextData.dialog!!.lastNotifyTime
-                    if (finalCategoryId != nextData.dialog!!.categoryId || finalOrder >= nextOrder) {
-                        finalCategoryId = nextData.dialog!!.categoryId
+                    if (finalCategoryId != nextData.dialog!!.lastMsgPreview || finalOrder >= nextOrder) {
+                        finalCategoryId = nextData.dialog!!.lastMsgPreview
                         finalOrder = getOrderBefore(nextOrder)
                         needUpdateTopic = true
                     }
@@ -1546,6 +1546,8 @@ class TopicContentView @JvmOverloads constructor(
                                                 0
                                             } else if (o1.dialog!!.lastNotifyTime < o2.dialog!!.lastNotifyTime) {
                                                 -1
+                                            } else if (o1.dialog!!.lastNotifyTime == o2.dialog!!.lastNotifyTime) {
+                                                0
                                             } else {
                                                 1
                                             }
@@ -1565,6 +1567,8 @@ class TopicContentView @JvmOverloads constructor(
                                                 0
                                             } else if (o1.dialog!!.lastNotifyTime < o2.dialog!!.lastNotifyTime) {
                                                 -1
+                                            } else if (o1.dialog!!.lastNotifyTime == o2.dialog!!.lastNotifyTime) {
+                                                0
                                             } else {
                                                 1
                                             }
@@ -1790,8 +1794,9 @@ class TopicContentView @JvmOverloads constructor(
         if (currentDialog == null || dialogId == null || dialogId != currentDialog.correctDialogId) {
             return
         }
-        // Either value of enable hides the add entry.
-        adapter.isHideAdd = true
+        // enable carries isGroupInteractive, as in initData: the add entry is hidden while it is
+        // true.
+        adapter.isHideAdd = enable
         adapter.notifyDataSetChanged()
     }
 
