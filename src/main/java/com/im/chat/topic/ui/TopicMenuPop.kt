@@ -31,6 +31,7 @@ class TopicMenuPop(val context: Context, var groupId: Int, val listener: MenuLis
      * On error none are set until showAsDropDown loads the team.
      */
     init {
+        dialog.setOnDismissListener { listener.onMenuDismissed() }
         if (team == null) {
             GroupManager.getInstance()
                 .getGroupLocalAndNet(
