@@ -38,8 +38,8 @@ public class TypingManager {
     }
 
     /**
-     * Timeout keys are the dialog id and uid joined with no separator. For example, "g12" and 345
-     * give "g12345".
+     * Timeout keys are the dialog id and uid joined with a '|' separator. For example, "g12" and 345
+     * give "g12|345".
      */
     private String cancelTimeout(String id) {
         Runnable task = pendingTimeouts.remove(id);
@@ -83,7 +83,7 @@ public class TypingManager {
      * update.
      */
     private void removeUserTyping(String sessionId, long uid) {
-        cancelTimeout(sessionId + uid);
+        cancelTimeout(sessionId + "|" + uid);
         DialogTypingData data = dialogTypings.get(sessionId);
         if (data != null) {
             data.removeTyping(uid);
@@ -108,9 +108,9 @@ public class TypingManager {
      * after which the user is removed.
      */
     private void scheduleTimeout(String dialogId, long uid) {
-        cancelTimeout(dialogId + uid);
+        cancelTimeout(dialogId + "|" + uid);
         Runnable task = () -> onTimeout(dialogId, uid);
-        pendingTimeouts.put(dialogId + uid, task);
+        pendingTimeouts.put(dialogId + "|" + uid, task);
         ApplicationUtil.getBgHandler().postDelayed(task, TYPING_TIMEOUT_MS);
     }
 
