@@ -58,7 +58,7 @@ public class StorageSpaceChecker {
     }
 
     private void showLowStorageDialog(final Context context) {
-        if(Looper.myLooper() != Looper.getMainLooper()) {
+        if(Looper.myLooper() == Looper.getMainLooper()) {
             new LowStorageDialog().showStorageWarning(context);
         } else {
             ApplicationUtil.runOnMain(new Runnable() {
