@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
+
 import com.zenlenix.database.Poll2;
 import com.zenlenix.utils.AppFileUtils;
 import com.im.R;
@@ -371,6 +373,7 @@ public class PollResultAdapter extends RecyclerView.Adapter<PollResultAdapter.Vo
              * from name and user id. Deleted or missing users get a placeholder.
              */
             private void bindAvatar() {
+                Glide.with(mIvHead).clear(mIvHead);
                 if (user == null || user.isDelete()) {
                     mIvHead.setImageResource(R.drawable.ic_deleted_user);
                 } else {
@@ -416,6 +419,7 @@ public class PollResultAdapter extends RecyclerView.Adapter<PollResultAdapter.Vo
                     gradient.setColor(Color.parseColor("#66909399"));
                     mIvHead.setBackground(gradient);
 
+                    Glide.with(mIvHead).clear(mIvHead);
                     mIvHead.setImageDrawable(null);
                     mIvHead.setOnClickListener(null);
 
@@ -425,7 +429,7 @@ public class PollResultAdapter extends RecyclerView.Adapter<PollResultAdapter.Vo
                         // e.g. 20 − 11 = 9.
                         mTvRemain.setText("+" + (result.getUnVoteUsers().size() - position));
                     } else {
-                        mTvRemain.setText("+" + (result.getCounts().get(ItemAdapter.this.position) - position));
+                        mTvRemain.setText("+" + (result.getCounts().get(result.getOptions().get(ItemAdapter.this.position).getOptionIndex()) - position));
                     }
 
                     mTvName.setText("");
