@@ -230,6 +230,7 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
             }
             "GROUP-PUSH-UPDATE-GROUP-TYPE" -> {
                 pollResult.showUnVote = (team?.groupType ?: -1) == 0
+                pollResult.setUnVoteUsers(computeUnVoteUsers(pollResult.voters))
                 adapter.setResult(pollResult)
             }
         }
@@ -370,6 +371,7 @@ class PollResultDialog(context: Context, poll: Poll2, private val model: Message
         // The row after the last option lists the members who have not voted.
         if (i == pollResult.voters.size && pollResult.hasUnVoteUsers()) {
             adapter.notifyItemChanged(i)
+            requesting = false
         } else {
             // This clears ids left over from an earlier expansion before a new load begins.
             voterIds.clear()
