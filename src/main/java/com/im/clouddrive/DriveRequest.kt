@@ -18,6 +18,7 @@ import im.file.ListDriveNodesReq
 import im.file.ListDriveNodesResp
 import im.file.MoveDriveNodesReq
 import im.file.UpdateDriveNodeReq
+import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import java.util.LinkedList
@@ -44,10 +45,14 @@ class DriveRequest private constructor(val uid: Long) : DriveNodeService {
         private fun invokeTimed(request: DriveRequest, method: Method, args: Array<out Any>?): Any? {
             val startTime = System.currentTimeMillis()
             // args is null for methods with no parameters, so an empty array is passed instead.
-            val result = method.invoke(request, *(args ?: emptyArray()))
-            val endTime = System.currentTimeMillis()
-            LogUtils.error("DRIVE_REQUEST_TAG", "${method.name} time=${(endTime - startTime)}ms")
-            return result
+            try {
+                return method.invoke(request, *(args ?: emptyArray()))
+            } catch (e: InvocationTargetException) {
+                throw e.targetException
+            } finally {
+                val endTime = System.currentTimeMillis()
+                LogUtils.error("DRIVE_REQUEST_TAG", "${method.name} time=${(endTime - startTime)}ms")
+            }
         }
     }
 
