@@ -78,8 +78,8 @@ class NodeIdFactory(getRemoteNodeId: () -> LinkedList<String>?) {
         recordUsed: Boolean,
         tmpIdMap: HashMap<String, String>?,
     ): String? {
-        // Connectivity is checked only once. After that, the loop runs until the supplier yields
-        // an id that is not yet taken.
+        // Connectivity is checked only once. After that, the supplier is asked once for an id
+        // that is not yet taken.
         if (!NetworkUtils.isConnected()) {
             return null
         }
@@ -91,7 +91,8 @@ class NodeIdFactory(getRemoteNodeId: () -> LinkedList<String>?) {
                 val result = pickNodeId(nodeIds, recordUsed, tmpIdMap)
                 if (null != result) return result
             }
-        } while (true)
+        } while (false)
+        return null
     }
 
     //从未使用的ID中选择一个ID，如果没有可用ID且允许离线，生成一个UUID作为返回值，否则抛出异常
