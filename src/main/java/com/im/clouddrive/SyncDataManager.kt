@@ -245,7 +245,7 @@ class SyncDataManager private constructor(private val uid: Long) {
         if (files.any { !it.exists() }) return
         runLocked(true, "offlineCreateFile") {
             if (!checkAndCanAddChildren(pid)) throw DriveException(getStringWithArgs(R.string.drive_dir_level_limit))
-            val nameMap = dbManager.getChildrenByPid(pid)
+            val nameMap = dbManager.getChildrenByPid(pid).orEmpty().toMutableMap()
             val syncNodeList = ArrayList<RowDriveNodeBean>()
             val syncDataList = ArrayList<DriveSyncBean>()
             var needCapacity = 0L
@@ -253,6 +253,7 @@ class SyncDataManager private constructor(private val uid: Long) {
                 val nameRepeat = checkNameRepeat(file.name, nameMap, true)
                 val nodeId = getNodeIdFactory().nextNodeId().first
                 val createFileBean = DriveNodeConverter.createFileNode(file, nodeId, pid).apply { name = nameRepeat }
+                nameMap[nameRepeat] = createFileBean
                 syncNodeList.add(createFileBean)
                 // Created with a temporary node id flag, so renameTempNodes swaps the id before
                 // the node is sent to the server.
@@ -643,10 +644,14 @@ class SyncDataManager private constructor(private val uid: Long) {
                     copyList.add(copyNode)
                 }
             }
+            remainNodes.forEach { releaseCapacity(it) }
             if (copyList.isNotEmpty()) {
                 // Copies are stored only after the server accepted them. On failure the whole
                 // batch throws and none are stored.
-                if (!decryptNode(copyList)) throw DriveException(getStringWithArgs(R.string.drive_transfer_failed))
+                if (!decryptNode(copyList)) {
+                    copyList.forEach { releaseCapacity(it) }
+                    throw DriveException(getStringWithArgs(R.string.drive_transfer_failed))
+                }
                 dbManager.getDriveDao().insertInTx(copyList)
             }
             call(copyList, remainNodes)
