@@ -19,13 +19,15 @@ internal class SyncDataManagerOfflineCreateFile2(
         val totalSize = files.sumOf { it.length() }
         // Capacity for all files is charged up front, before any node is built.
         manager.checkAndAddCapacity(totalSize)
-        val nodeMap = manager.dbManager.getChildrenByPid(resolvedPid)
+        val nodeMap = manager.dbManager.getChildrenByPid(resolvedPid).orEmpty().toMutableMap()
         val nodesToSync = HashMap<RowDriveNodeBean, DriveSyncBean>()
         for (file in files) {
             val (newId, isReal) = manager.nodeIdFactoryLazy.value.nextNodeId(true, true)
             DriveNodeConverter.createFileNode(file, newId, resolvedPid).let {
-                // Each name is made unique against the children read once before the loop.
+                // Each name is made unique against the existing children and the names already
+                // taken in this batch.
                 it.name = manager.checkNameRepeat(it.name, nodeMap, true)
+                nodeMap[it.name] = it
                 // createFileNode has already set the node's defaults (created, decrypted, key, size).
                 nodesToSync[it] = manager.createSyncBean(newId, modeOne, isReal)
             }
