@@ -119,6 +119,7 @@ class FilePreviewAdapter(private val previewType: String = "PREVIEW_TYPE_NORMAL"
                 // timer.
                 if (System.currentTimeMillis() - clickTime > 500) {
                     clickTime = System.currentTimeMillis()
+                    if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return
                     // The old selection is cleared and redrawn before the new row is marked, so
                     // only one row shows the background.
                     selectedItem?.select = false
@@ -143,6 +144,7 @@ class FilePreviewAdapter(private val previewType: String = "PREVIEW_TYPE_NORMAL"
                 if (System.currentTimeMillis() - clickTime > 500) {
                     clickTime = System.currentTimeMillis()
                     val curIndex = holder.bindingAdapterPosition
+                    if (curIndex == RecyclerView.NO_POSITION) return
                     // Only reports the click. Toggling expanded and sending REFRESH_EXPAND are
                     // left to the listener.
                     listener.onArrowClick(dataList[curIndex], curIndex)
