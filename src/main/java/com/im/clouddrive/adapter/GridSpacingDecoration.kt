@@ -69,9 +69,9 @@ class GridSpacingDecoration(
                     // right padding.
                     val left = parent.paddingLeft.toFloat()
                     val right = parent.width.toFloat() - parent.paddingRight
-                    val top = view.bottom + dividerHeight.toFloat()
+                    val top = view.bottom.toFloat()
                     val bottom = view.bottom + dividerHeight.toFloat()
-                    c.drawLine(left, top - dividerHeight, right, bottom, dividerPaint)
+                    c.drawRect(left, top, right, bottom, dividerPaint)
                 }
             }
         }
