@@ -42,7 +42,10 @@ class SearchTipAdapter : RecyclerView.Adapter<SearchTipAdapter.SearchTipViewHold
                     lastClickTime = System.currentTimeMillis()
                     // The position is read at click time rather than captured here, so a recycled
                     // holder reports the item it currently shows.
-                    onItemClickListener?.invoke(dataList[holder.bindingAdapterPosition])
+                    val position = holder.bindingAdapterPosition
+                    if (position != RecyclerView.NO_POSITION) {
+                        onItemClickListener?.invoke(dataList[position])
+                    }
                 }
             }
         })
