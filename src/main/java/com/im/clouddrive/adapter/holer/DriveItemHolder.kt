@@ -31,6 +31,15 @@ abstract class DriveItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
     var actionListener: ItemActionListener? = null
     private var animator: ObjectAnimator? = null
+    private val spinAttachListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            animator?.start()
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            animator?.cancel()
+        }
+    }
 
     private fun startSpin(view: View) {
         // Cancels any running spin first, so a rebound holder never keeps two animators on one
@@ -43,11 +52,15 @@ abstract class DriveItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         animator.duration = 1000L
         animator.start()
         this.animator = animator
+        view.addOnAttachStateChangeListener(spinAttachListener)
 
     }
 
     private fun stopSpin() {
+        val view = this.animator?.target as? View
+        view?.removeOnAttachStateChangeListener(spinAttachListener)
         this.animator?.cancel()
+        view?.rotation = 0f
         this.animator = null
     }
 
