@@ -95,9 +95,9 @@ class GridItemHolder(parent: ViewGroup) : DriveItemHolder(
         } else {
             itemView.findViewById<AppCompatImageView>(R.id.icon_cover).isVisible = false
             itemView.findViewById<AppCompatImageView>(R.id.thumb_cover).isVisible = true
-            // A non-null thumbPath takes priority over the stored thumbnail bytes.
+            // A non-empty thumbPath takes priority over the stored thumbnail bytes.
             itemView.findViewById<AppCompatImageView>(R.id.thumb_cover)
-                .loadImage(bean.thumbPath ?: bean.getThumbNailData())
+                .loadImage(bean.thumbPath?.takeIf { it.isNotEmpty() } ?: bean.getThumbNailData())
         }
     }
 
