@@ -21,18 +21,16 @@ class DriveDBManager private constructor(ownerUid: Long) {
         private val instances = HashMap<Long, DriveDBManager>()
 
         /**
-         * The check is repeated inside the lock so two threads racing on a new uid do not both
-         * build a manager.
+         * The check and the put are done inside the lock so two threads racing on a new uid do not
+         * both build a manager.
          */
         fun getInstance(uid: Long): DriveDBManager {
-            if (instances[uid] == null) {
-                synchronized(this) {
-                    if (instances[uid] == null) {
-                        instances[uid] = DriveDBManager(uid)
-                    }
+            return synchronized(this) {
+                if (instances[uid] == null) {
+                    instances[uid] = DriveDBManager(uid)
                 }
+                instances[uid]!!
             }
-            return instances[uid]!!
         }
 
         /**
@@ -40,7 +38,9 @@ class DriveDBManager private constructor(ownerUid: Long) {
          * first use.
          */
         fun removeInstance(uid: Long) {
-            instances.remove(uid)
+            synchronized(this) {
+                instances.remove(uid)
+            }
         }
     }
 
