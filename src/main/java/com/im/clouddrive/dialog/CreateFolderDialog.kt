@@ -125,7 +125,7 @@ class CreateFolderDialog(context: Context) : BaseBottomSheetDialog(context) {
                 findViewById<EmojiAppCompatEditText>(R.id.name_view)!!.setSelection(length)
             }
             // When neither thumbnail source is non-empty, a static icon is shown: the folder icon,
-            // or one chosen from the file name. Otherwise thumbPath wins whenever it is non-null.
+            // or one chosen from the file name. Otherwise thumbPath wins whenever it is non-empty.
             if (!(node.thumbNailData?.isNotEmpty() == true || node.thumbPath?.isNotEmpty() == true)) {
                 if (node.isFolder) {
                     findViewById<AppCompatImageView>(R.id.cover)!!.setImageResource(R.drawable.ic_file_folder)
@@ -138,7 +138,7 @@ class CreateFolderDialog(context: Context) : BaseBottomSheetDialog(context) {
                 }
             } else {
                 findViewById<AppCompatImageView>(R.id.cover)!!.loadImage(
-                    node.thumbPath ?: node.thumbNailData
+                    node.thumbPath?.takeIf { it.isNotEmpty() } ?: node.thumbNailData
                 )
             }
         }
