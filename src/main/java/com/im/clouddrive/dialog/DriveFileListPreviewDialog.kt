@@ -135,8 +135,8 @@ class DriveFileListPreviewDialog(
 
         // 转存时默认选中第一项
         if (previewType == "PREVIEW_TYPE_TRANSFER") {
-            // first() throws NoSuchElementException if the list is empty after filtering.
-            adapter.selectItem(adapter.dataList.first())
+            // Nothing is selected if the list is empty after filtering.
+            adapter.selectItem(adapter.dataList.firstOrNull())
         } else {
             adapter.selectItem(null)
         }
