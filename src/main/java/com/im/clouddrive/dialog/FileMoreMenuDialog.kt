@@ -66,7 +66,7 @@ class FileMoreMenuDialog(context: Context) : BaseBottomSheetDialog(context) {
             }
         } else {
             findViewById<AppCompatImageView>(R.id.cover)!!.apply {
-                loadImage(bean.thumbPath ?: bean.thumbNailData)
+                loadImage(bean.thumbPath.takeUnless { it.isNullOrEmpty() } ?: bean.thumbNailData)
             }
         }
         findViewById<TextView>(R.id.title)!!.apply {
