@@ -236,7 +236,7 @@ abstract class CloudDriveBaseViewModel<T : DriveMarker> : ViewModel(), DriveList
             if (a == null || a.isFinishing) return@submitTask
             ShareUtils.sendCloudFilesToContacts(
                 CurrentUser.getUserId(),
-                activity,
+                a,
                 contacts,
                 msgs,
                 msgCreator
