@@ -670,6 +670,14 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
         }
     }
 
+    override fun onDestroy() {
+        // The caller's callback is dropped once the picker is really closing, not on recreation.
+        if (startSelect && isFinishing) {
+            selectCallback = null
+        }
+        super.onDestroy()
+    }
+
 
 
 
