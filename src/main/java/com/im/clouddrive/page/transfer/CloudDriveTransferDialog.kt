@@ -70,6 +70,7 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
         }
     }
 
+    @Synchronized
     private fun reloadAll() {
         loadDownloadTransfers()
         loadUploadTransfers()
@@ -168,15 +169,17 @@ class CloudDriveTransferDialog(context: Context) : BottomDialog(context), DriveT
                 emptyView.visibility = View.INVISIBLE
                 when (i) {
                     0 -> { // 上传
-                        adapter.setData(uploadItems)
-                        if (uploadItems.isEmpty()) {
+                        val items = synchronized(this@CloudDriveTransferDialog) { ArrayList(uploadItems) }
+                        adapter.setData(items)
+                        if (items.isEmpty()) {
                             emptyView.visibility = View.VISIBLE
                             emptyView.setHintRes(R.string.upload_tip)
                         }
                     }
                     1 -> { // 下载
-                        adapter.setData(downloadItems)
-                        if (downloadItems.isEmpty()) {
+                        val items = synchronized(this@CloudDriveTransferDialog) { ArrayList(downloadItems) }
+                        adapter.setData(items)
+                        if (items.isEmpty()) {
                             emptyView.setHintRes(R.string.download_tip)
                             emptyView.visibility = View.VISIBLE
                         }
