@@ -41,8 +41,8 @@ class DriveTransferManager private constructor(private val uid: Long) {
         val TAG = "CloudDriveTransfer"
 
         fun getInstance(uid: Long): DriveTransferManager {
-            // 快速路径：先不加锁查一次
-            var instance = instances.get(uid)
+            // 快速路径：先在锁内查一次
+            var instance = synchronized(instances) { instances.get(uid) }
             if (instance == null) {
                 // Creation happens under the lock, so two threads asking for the same uid cannot
                 // each construct a manager.
@@ -439,11 +439,13 @@ class DriveTransferManager private constructor(private val uid: Long) {
         try {
             if (uploadTask != null) {
                 uploadTask.renameNode(newNodeId)
+                uploadTasks.remove(oldNodeId)
                 uploadTasks[newNodeId] = uploadTask
             }
             // fileName on the bean carries the node id, and the uploads and uploadTasks maps are
             // keyed by it.
             transfer.fileName = newNodeId
+            uploads.remove(oldNodeId)
             uploads[newNodeId] = transfer
         } finally {
             // The read holds are taken back before the write lock is released, which the lock
@@ -599,7 +601,7 @@ class DriveTransferManager private constructor(private val uid: Long) {
     private fun removeDownloadEntry(transfer: DriveTransferBean) {
         // Entries moved under a "-<uuid>" key by handleMissingFile are not found by node id, so
         // the map is searched by value instead.
-        if (downloads.remove(transfer.fileName) == null) {
+        if (!downloads.remove(transfer.fileName, transfer)) {
             for ((key, value) in downloads) {
                 if (value == transfer) {
                     downloads.remove(key)
@@ -919,8 +921,10 @@ class DriveTransferManager private constructor(private val uid: Long) {
 
                 2 -> {
                     if (handleMissingFile(transfer)) {
-                        downloads[transfer.fileName + "-" + UUID.randomUUID().toString()] =
-                            transfer
+                        if (!downloads.containsValue(transfer)) {
+                            downloads[transfer.fileName + "-" + UUID.randomUUID().toString()] =
+                                transfer
+                        }
                     } else {
                         downloads[transfer.fileName] = transfer
                         if (transfer.state == 1) startDownloadTask(transfer)
