@@ -156,7 +156,7 @@ class FileNavView : LinearLayout {
                                 ?.takeIf { it.content.codePointCount(0, it.content.length) > 5 }
                                 ?.let { bean ->
                                     reversedList.lastOrNull()?.let { tv ->
-                                        tv.text = ellipsize(bean.content, 5)
+                                        tv.text = " " + ellipsize(bean.content, 5)
                                         tv.measure(
                                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
@@ -247,7 +247,10 @@ class FileNavView : LinearLayout {
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
-        viewWidth = width
+        if (width != viewWidth) {
+            viewWidth = width
+            scheduleUpdate()
+        }
         LogUtils.debug("DRIVE_NAV_TAG", "onLayout")
     }
 
