@@ -74,13 +74,14 @@ public class TitleBarBuilder {
             return;
         }
         built = true;
+        titleSection:
         if (!titleIcons.isEmpty()) {
             ViewGroup leftLayout = activity.findViewById(R.id.tv_toolbar_title_left_layout);
             ViewGroup rightLayout = activity.findViewById(R.id.tv_toolbar_title_right_layout);
-            // If these layouts are missing it returns early, skipping the toolbar-right icons too,
-            // with built already true.
+            // If these layouts are missing the title icons are skipped; the toolbar-right icons
+            // are still added.
             if (leftLayout == null || rightLayout == null) {
-                return;
+                break titleSection;
             }
             int childSize = ApplicationUtil.getDimensionInt(R.dimen.dp_18);
             int margin = ApplicationUtil.getDimensionInt(R.dimen.dp_2);
