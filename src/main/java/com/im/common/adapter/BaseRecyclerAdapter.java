@@ -86,22 +86,34 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
         // The position is looked up from the item at click time, not captured at bind, so it stays
         // correct after inserts or removals that did not rebind this row.
         int position = indexOfItem((T) obj);
-        invokeItemClick(position, v, (T) obj);
+        invokeItemClick(position, v, currentItem(position, (T) obj));
     }
 
     private void handleItemLongClick(View v, Object obj) {
         int position = indexOfItem((T) obj);
-        invokeItemLongClick(position, v, (T) obj);
+        invokeItemLongClick(position, v, currentItem(position, (T) obj));
     }
 
-    // 按引用比较查找位置，未找到时返回 0
+    // Returns the list's own element at position when it equals obj, otherwise obj.
+    private T currentItem(int position, T obj) {
+        T t = getItem(position);
+        return t != null && t.equals(obj) ? t : obj;
+    }
+
+    // 先按引用比较查找位置，再按 equals 查找，未找到时返回 0
     private int indexOfItem(T obj) {
         int index = 0;
         for (int i = 0, len = data.size(); i < len; i++) {
             T t = data.get(i);
             if (t == obj) {
-                index = i;
-                break;
+                return i;
+            }
+        }
+        if (obj != null) {
+            for (int i = 0, len = data.size(); i < len; i++) {
+                if (obj.equals(data.get(i))) {
+                    return i;
+                }
             }
         }
         return index;
