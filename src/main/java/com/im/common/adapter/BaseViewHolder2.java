@@ -85,9 +85,9 @@ public abstract class BaseViewHolder2<T> extends RecyclerView.ViewHolder impleme
 
     private boolean onLongClick(View v) {
         dispatchLongClick(v, data);
-        // Returning false leaves the long press unconsumed, so Android still delivers the click
-        // when the finger lifts.
-        return false;
+        // The long press is consumed only when a long-click listener is set; otherwise Android
+        // still delivers the click when the finger lifts.
+        return longClickListener != null;
     }
     
     public void dispatchLongClick(View v, T item) {
