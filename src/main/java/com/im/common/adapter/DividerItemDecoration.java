@@ -54,9 +54,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        // Stops before the last visible child. That child still gets the bottom space but no bar,
-        // even if it is not the last adapter item.
-        for (int i = 0; i < parent.getChildCount() - 1; i++) {
+        // Covers every visible child, so each one that gets the bottom space also gets the bar.
+        for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             if (shouldDivide(child, parent)) {
                 // 分割
