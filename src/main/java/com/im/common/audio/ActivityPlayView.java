@@ -191,7 +191,7 @@ public class ActivityPlayView extends FrameLayout implements AudioPlayListeners.
         // Secondary progress is the fraction times the duration, for example 0.25 × 200000 =
         // 50000.
         progressBar.setSecondaryProgress((int) (item.getProgress() * item.getDuration()));
-        speedView.setVisibility(playItem.isAudio() ? VISIBLE : GONE);
+        speedView.setVisibility(playItem.isAudio() && AudioHelper.isAndroidMOrLater() ? VISIBLE : GONE);
         setSpeed(PlayerManager.getInstance().getSpeed());
     }
 
