@@ -216,7 +216,7 @@ public class AudioHelper {
 			return false;
 		}
 		if (before) {
-			if (msg.isCombinedInnerMessage() && item.isCombinedInnerMessage()) {
+			if (msg.isCombinedInnerMessage() == item.isCombinedInnerMessage()) {
 				return item.getMsgServerId() < msg.getMsgServerId();
 			}
 			if (msg.isCombinedInnerMessage()) {
@@ -224,7 +224,7 @@ public class AudioHelper {
 			}
 			return item.getCombinedMsgId() < msg.getMsgServerId();
 		}
-		if (msg.isCombinedInnerMessage() && item.isCombinedInnerMessage()) {
+		if (msg.isCombinedInnerMessage() == item.isCombinedInnerMessage()) {
 			return item.getMsgServerId() > msg.getMsgServerId();
 		}
 		if (msg.isCombinedInnerMessage()) {
