@@ -403,7 +403,7 @@ public class PlayerActivity extends BaseUI implements AudioPlayListeners.Playlis
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Records whether playback was running and stops the timer so its updates do not
                 // move the thumb during the drag.
-                PlayerActivity.this.resumeAfterSeek = PlayerActivity.this.currentItem.isPlaying();
+                PlayerActivity.this.resumeAfterSeek = PlayerActivity.this.currentItem != null && PlayerActivity.this.currentItem.isPlaying();
                 progressBar.setDragging(true);
                 PlayerManager.getInstance().stopProgressTimer();
             }
@@ -503,6 +503,12 @@ public class PlayerActivity extends BaseUI implements AudioPlayListeners.Playlis
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        AudioPlayController.getInstance().removeListener(this);
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
