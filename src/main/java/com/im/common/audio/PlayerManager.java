@@ -642,12 +642,13 @@ public class PlayerManager implements EventBus.EventCallback, AudioPlayListeners
 
     /**
      * Errors from a player that is no longer the current one are only logged. For the current
-     * player, the reference is dropped and replaced by a fresh one, then playback moves on as a
+     * player, it is released and replaced by a fresh one, then playback moves on as a
      * non-completion next. Returning true tells MediaPlayer the error was handled, so its
      * OnCompletionListener is not called as well.
      */
     private boolean onPlayerError(MediaPlayer mp, int what, int extra) {
         if (mp == player) {
+            player.release();
             player = null;
             createPlayer();
             playNextItem(false);
@@ -1031,7 +1032,7 @@ public class PlayerManager implements EventBus.EventCallback, AudioPlayListeners
             }
         }.setTag(TAG).setName("playAudioBean").start();
         if (item.isAudio() && !hasNext) {
-            com.im.common.audio.AudioHelper.loadNextAudio(currentUserId, currentItem, aVoid -> setHasCurrentItem(aVoid));
+            com.im.common.audio.AudioHelper.loadNextAudio(currentUserId, item, aVoid -> setHasCurrentItem(aVoid));
         } else {
             hasCurrentItem = false;
         }
@@ -1186,7 +1187,7 @@ public class PlayerManager implements EventBus.EventCallback, AudioPlayListeners
         if (player != null) {
             player.setSpeed(speed);
         }
-        AudioPlayController.getInstance().updateVolume(player.getSpeed());
+        AudioPlayController.getInstance().updateVolume(getSpeed());
     }
 
     public interface UuidCallback {
@@ -1555,7 +1556,7 @@ public class PlayerManager implements EventBus.EventCallback, AudioPlayListeners
     @Override
     public void onItemCompleted(AudioPlayItem item) {
         if (serviceBinder != null) {
-            if (item.getFileId() != currentItem.getFileId()) {
+            if (!TextUtils.equals(item.getFileId(), currentItem.getFileId())) {
                 return;
             }
             serviceBinder.requestPlayback(item);
