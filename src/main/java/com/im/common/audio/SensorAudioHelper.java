@@ -23,6 +23,7 @@ public class SensorAudioHelper {
     private final static String logTag = "AudioSensorHelper";
     private PowerManager.WakeLock wakeLock;
     private TaskRunner.ThreadTask pendingTask;
+    private final Object routeLock = new Object();
 
     private final SensorEventListener sensorListener = new SensorEventListener() {
 
@@ -34,17 +35,25 @@ public class SensorAudioHelper {
         public void onSensorChanged(final SensorEvent event) {
             // Each reading cancels the previous unfinished task, so only the latest reading is
             // handled, off the sensor thread.
-            if (pendingTask != null) {
-                pendingTask.cancel();
-            }
-            pendingTask = new TaskRunner.ThreadTask() {
-                @Override
-                public void run() {
-                    handleProximityEvent(event);
-                    pendingTask = null;
+            synchronized (SensorAudioHelper.this) {
+                if (pendingTask != null) {
+                    pendingTask.cancel();
                 }
-            };
-            pendingTask.setTag(logTag).start();
+                pendingTask = new TaskRunner.ThreadTask() {
+                    @Override
+                    public void run() {
+                        synchronized (routeLock) {
+                            handleProximityEvent(event);
+                        }
+                        synchronized (SensorAudioHelper.this) {
+                            if (pendingTask == this) {
+                                pendingTask = null;
+                            }
+                        }
+                    }
+                };
+                pendingTask.setTag(logTag).start();
+            }
         }
     };
 
