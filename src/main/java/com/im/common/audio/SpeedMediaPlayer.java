@@ -20,7 +20,8 @@ public class SpeedMediaPlayer extends MediaPlayer {
 
     /**
      * Readiness checks use playState < statePrepared. Idle, initialized, preparing and invalid
-     * count as not ready, and every value from statePrepared up passes.
+     * count as not ready, and every value from statePrepared up passes; start() also refuses
+     * error, released and stopped.
      */
     public static final int stateInvalid = -1;
     public static final int stateIdle = 1;//已经重置缓存
@@ -194,8 +195,8 @@ public class SpeedMediaPlayer extends MediaPlayer {
         // A new source plays at 1.0, so appliedSpeed is reset. The next start() applies the
         // requested speed again.
         appliedSpeed = 1.0f;
-        setPlayState(statePrepared);
         super.prepare();
+        setPlayState(statePrepared);
     }
 
     @Override
@@ -269,7 +270,7 @@ public class SpeedMediaPlayer extends MediaPlayer {
 
     @Override
     public void start() throws IllegalStateException {
-        if (playState < statePrepared) {
+        if (playState < statePrepared || playState >= stateError) {
             LogUtils.debug(logTag, "start: music not ready:" + playState);
             return;
         }
