@@ -169,7 +169,7 @@ public class AudioPlayItem implements Serializable, Comparable<AudioPlayItem> {
 
     @Override
     public int hashCode() {
-        return Objects.hash(name, singer, path, duration, playStatus, seek, msg);
+        return Objects.hash(path);
     }
 
     public int getSeek() {
@@ -284,7 +284,7 @@ public class AudioPlayItem implements Serializable, Comparable<AudioPlayItem> {
     /**
      * An item inside a combined message is ranked by its combined message id when compared with a
      * standalone one, so it sorts next to its container. Example: standalone id 500 against an
-     * inner item with combined id 480 gives 20. Returns 0 when either message is missing.
+     * inner item with combined id 480 gives a positive result. Returns 0 when either message is missing.
      */
     @Override
     public int compareTo(AudioPlayItem o) {
@@ -303,7 +303,7 @@ public class AudioPlayItem implements Serializable, Comparable<AudioPlayItem> {
                 first = thisMsg.getCombinedMsgId();
                 second = otherMsg.getMsgServerId();
             }
-            return (int) (first - second);
+            return Long.compare(first, second);
         }
         return 0;
     }
