@@ -81,16 +81,17 @@ public final class AudioFocusManager {
     public static boolean requestFocus(FocusRequest request, AudioFocusHandler handler) {
         int type = request.getFocusType();
         Pair<Integer, AudioFocusHandler> top;
+        FocusRequest previous;
         synchronized (AudioFocusManager.class) {
             top = stack.getTop();
             if (top != null && top.first != type && priorityOf(top.first) > priorityOf(type)) {
                 return false;
             }
+            previous = top == null ? null : requests.get(top.first);
             requests.put(type, request);
             stack.addListener(type, handler);
         }
         if (top != null && top.first != type) {
-            FocusRequest previous = requests.get(top.first);
             if (previous == null || previous.isPauseOnLoss()) {
                 boolean duck = request.isTransientFocus() && previous != null && previous.isDuckOnLoss();
                 top.second.notifyFocusChange(duck ? AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK
@@ -111,16 +112,17 @@ public final class AudioFocusManager {
     public static void abandonFocus(@InnerAudioFocusType int focusType) {
         Pair<Integer, AudioFocusHandler> before;
         Pair<Integer, AudioFocusHandler> after;
+        FocusRequest request;
         synchronized (AudioFocusManager.class) {
             before = stack.getTop();
             stack.removeListener(focusType);
             requests.remove(focusType);
             after = stack.getTop();
+            request = after == null ? null : requests.get(after.first);
         }
         if (after == null) {
             systemFocus().abandonFocus();
         } else if (before != null && before.first == focusType) {
-            FocusRequest request = requests.get(after.first);
             if (request == null || request.isResumeOnGain()) {
                 after.second.notifyFocusChange(AudioManager.AUDIOFOCUS_GAIN);
             }
