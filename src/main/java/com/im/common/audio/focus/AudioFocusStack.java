@@ -62,12 +62,12 @@ public class AudioFocusStack {
         // Rank comes from AudioFocusManager.priorityOf, not the raw value. Index 0 is the bottom,
         // because getTop reads the last element.
         int insertPos = 0;
-        for (int i = 0; i < priorities.size(); i++) {
+        for (int i = priorities.size() - 1; i >= 0; i--) {
             int priorityAtI = priorities.get(i);
             int level = AudioFocusManager.priorityOf(priority);
             int otherLevel = AudioFocusManager.priorityOf(priorityAtI);
             if (level > otherLevel) {
-                insertPos = i;
+                insertPos = i + 1;
                 break;
             }
         }
