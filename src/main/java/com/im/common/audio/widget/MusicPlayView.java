@@ -72,7 +72,7 @@ public class MusicPlayView extends AppCompatImageView implements OnColorChangedL
         }
         // The icon is tinted white so it stands out against the cover.
         if (null != playDrawable)
-            playDrawable.setTint(Color.WHITE);
+            playDrawable.mutate().setTint(Color.WHITE);
         return playDrawable;
     }
 
