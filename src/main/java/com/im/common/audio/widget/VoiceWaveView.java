@@ -106,8 +106,8 @@ public class VoiceWaveView extends View implements OnColorChangedListener {
         if (waveData == null || width == 0) {
             return;
         }
-        // Number of 2dp slots across the width.
-        float count = width / ScreenUtil.dpToPx(2.0f);
+        // Number of 4dp slots across the width.
+        float count = width / ScreenUtil.dpToPx(4.0f);
         if (count <= 0.1f) {
             return;
         }
