@@ -35,6 +35,7 @@ class CalendarActivity : BaseUI() {
         // The views exist only after setContentView; the lateinit fields must not be read before
         // this.
         contentList = findViewById(R.id.recyclerview)
+        setupRecyclerView()
         handleButton = findViewById(R.id.button_handle)
     }
 }
