@@ -87,6 +87,7 @@ class CalendarDataHelper @JvmOverloads constructor(chatDialog: String = "", open
             // at 00:00:00.
             startCalendar == null -> Calendar.getInstance().apply {
                 set(2018, 1, 1, 0, 0, 0)
+                set(Calendar.MILLISECOND, 0)
             }
 
             else -> {
