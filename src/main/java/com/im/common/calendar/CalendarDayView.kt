@@ -296,7 +296,7 @@ open class CalendarDayView(
         canvas?.drawText(
             calendarDay.dayText,
             (measuredWidth / 2).toFloat(),
-            this.viewSize / 2 - textPaint.fontMetrics.bottom / 2 - textPaint.fontMetrics.top / 2,
+            (this.height / 2).toFloat() - textPaint.fontMetrics.bottom / 2 - textPaint.fontMetrics.top / 2,
             textPaint
         )
 
