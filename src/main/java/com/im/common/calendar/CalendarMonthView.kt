@@ -83,7 +83,7 @@ class CalendarMonthView(private val ctx: Context) : BaseViewGroup(ctx) {
         // Width is the spec size whatever the mode.
         val width = widthMeasureSpec.getMeasureSpecSize()
 
-        val height = titleView.measuredHeight + calendarMonTitleView.measuredHeight + calendarMonthContentView.measuredHeight + 10.dpToPx()
+        val height = titleView.measuredHeight + calendarMonTitleView.measuredHeight + calendarMonthContentView.measuredHeight + 12.dpToPx()
         setMeasuredDimension(width, height)
     }
 }
