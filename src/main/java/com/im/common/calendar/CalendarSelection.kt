@@ -17,6 +17,7 @@ class CalendarSelection {
     fun clear() {
         this.startDay = null
         this.endDay = null
+        this.rangeActive = false
     }
 
     /**
