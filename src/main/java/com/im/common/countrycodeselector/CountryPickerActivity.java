@@ -185,7 +185,7 @@ public class CountryPickerActivity extends BaseUI {
      */
     private void onCountryClick(BaseQuickAdapter adapter, View view, int position) {
         CountryItem item = this.adapter.getItem(position);
-        if (item == null) {
+        if (item == null || item.country == null) {
             return;
         }
         Intent intent = new Intent();
@@ -205,14 +205,16 @@ public class CountryPickerActivity extends BaseUI {
                 if (tmp == null) {
                     return null;
                 }
-                allCountries = buildCountryItems(tmp);//所有国家或地区的显示model集合
+                List<CountryItem> items;
+                synchronized (letterPositions) {
+                items = buildCountryItems(tmp);//所有国家或地区的显示model集合
                 // Orders letter groups A-Z with "#" last, and countries by name within a group.
-                Collections.sort(allCountries, CountryPickerActivity::compareItems);
+                Collections.sort(items, CountryPickerActivity::compareItems);
                 // A label row ties with its own countries and was added before them. The stable
                 // sort keeps it ahead, so the first index seen for a label is the label row
                 // itself.
-                for (int i = 0; i < allCountries.size(); i++) {
-                    CountryItem item = allCountries.get(i);
+                for (int i = 0; i < items.size(); i++) {
+                    CountryItem item = items.get(i);
                     if (TextUtils.isEmpty(item.label)) {
                         continue;
                     }
@@ -222,7 +224,8 @@ public class CountryPickerActivity extends BaseUI {
                         letterPositions.put(item.label, i);//更新首字母位置
                     }
                 }
-                return allCountries;
+                }
+                return items;
             }
 
             @Override
@@ -230,8 +233,13 @@ public class CountryPickerActivity extends BaseUI {
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             public void onResult(Object obj) {
+                if (obj != null) {
+                    allCountries = (List<CountryItem>) obj;
+                }
                 showAllEntries();
+                searchWatcher.afterTextChanged(((EditText) CountryPickerActivity.this.findView(R.id.searchView)).getText());
             }
         });
     }
@@ -380,6 +388,7 @@ public class CountryPickerActivity extends BaseUI {
             if ("↑".equals(letter) || pos == 1) {
                 position = 0;
             } else {
+                synchronized (letterPositions) {
                 if (letterPositions.containsKey(letter)) {
                     Integer index = letterPositions.get(letter);
                     if (index != null) {
@@ -387,6 +396,7 @@ public class CountryPickerActivity extends BaseUI {
                         // data list, not adapter positions.
                         position = index + adapter.getHeaderLayoutCount();
                     }
+                }
                 }
             }
             if (position >= 0) {
