@@ -277,6 +277,8 @@ public class BottomItemDialog extends BottomDialog {
                             }
                         } else if (selectedIndex == position) {
                             textView.setCompoundDrawablesWithIntrinsicBounds(null, null,getSelectIcon(), null);
+                        } else {
+                            textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                         }
 
 
