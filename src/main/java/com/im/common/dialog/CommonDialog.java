@@ -766,8 +766,12 @@ public class CommonDialog extends BaseDialog {
     public void setCancelable(boolean flag) {
         super.setCancelable(flag);
         // Tapping the full-screen area around the card dismisses, only while cancelable.
-        if(flag && translucent){
-            rootLayout.setOnClickListener(this::onCancelClick);
+        if(translucent){
+            if(flag){
+                rootLayout.setOnClickListener(this::onCancelClick);
+            }else{
+                rootLayout.setOnClickListener(null);
+            }
         }
     }
 
