@@ -111,7 +111,7 @@ public class EntityListDialog<T extends ItemBaseEntity> extends BaseDialog {
             T t = items.get(i);
             // Null entries and entries with empty content produce no row.
             if (t == null || TextUtils.isEmpty(t.getContent())) continue;
-            if (i != 0 ) {
+            if (container.getChildCount() > 0) {
                 container.addView(createDivider(), createDividerParams());
             }
             container.addView(createItemView(t));
