@@ -21,9 +21,9 @@ import com.im.setting.appearance.AppearanceManager
 import com.im.setting.utils.ColorUtils
 
 /**
- * Single-line text input dialog. The confirm button starts disabled and is enabled only while the
- * trimmed text is non-empty. Confirm never dismisses on its own, so the listener must call
- * dismiss() or showError().
+ * Single-line text input dialog. The confirm button is enabled only while the trimmed text is
+ * non-empty, a default text included. Confirm never dismisses on its own, so the listener must
+ * call dismiss() or showError().
  */
 class InputDialog(
     val context: Context,
@@ -67,6 +67,7 @@ class InputDialog(
             describeView.text = describe
         }
 
+        val hasDefaultText = !defaultText?.toString()?.trim().isNullOrEmpty()
         // setRightDismissOnClick(false) keeps the dialog open after confirm, so showError() can be
         // shown for rejected input.
         dialog = CommonDialog.Builder(context)
@@ -91,8 +92,8 @@ class InputDialog(
             .setLeftListener { _, _ ->
                 KeyboardUtils.hideSoftInput(editText.windowToken)
             }
-            .setMessageTextColor(ColorUtils.adjustAlpha(themeColor, 0.4f))
-            .setRightEnabled(false)
+            .setMessageTextColor(if (hasDefaultText) themeColor else ColorUtils.adjustAlpha(themeColor, 0.4f))
+            .setRightEnabled(hasDefaultText)
             .setCancelable3(false)
             .setDismissListener(dismissListener)
             .build()
