@@ -184,15 +184,16 @@ public class NewDeviceDialog extends BaseDialog {
     }
 
     /**
-     * Bolds the nickname at the "%s" position. For example, with "%s" at index 4 and a 3-character
-     * nickname, characters 4–7 are bold. On any exception it falls back to unstyled text, then to
-     * a single-space nickname when none is known.
+     * Bolds the nickname at the "%1$s" position. For example, with "%1$s" at index 4 and a
+     * 3-character nickname, characters 4–7 are bold. On any exception it falls back to unstyled
+     * text, then to a single-space nickname when none is known.
      */
     private SpannableStringBuilder buildMessage(Builder builder) {
+        int tipRes = builder.recentLogin ? R.string.notify_recent_login_content : R.string.new_device_tip;
         try {
-            String content = builder.recentLogin ? builder.context.getString(R.string.notify_recent_login_content) : builder.context.getString(R.string.new_device_tip);
-            int index = content.indexOf("%s");
-            String fullStr = builder.context.getString(R.string.new_device_tip, builder.nickname);
+            String content = builder.context.getString(tipRes);
+            int index = content.indexOf("%1$s");
+            String fullStr = builder.context.getString(tipRes, builder.nickname);
             SpannableStringBuilder spStr = EmojiTextHelper.toSpannable(fullStr);
             StyleSpan colorSpan = new StyleSpan(Typeface.BOLD);
             // EXCLUSIVE_INCLUSIVE means text inserted at the span's end also turns bold.
@@ -204,10 +205,10 @@ public class NewDeviceDialog extends BaseDialog {
                 if (TextUtils.isEmpty(builder.nickname)) {
                     builder.nickname = UserAccountManager2.getInstance().getCurrentAppId();
                 }
-                return EmojiTextHelper.toSpannable(builder.context.getString(R.string.new_device_tip, builder.nickname));
+                return EmojiTextHelper.toSpannable(builder.context.getString(tipRes, builder.nickname));
             } catch (Exception e1) {
                 String s = TextUtils.isEmpty(builder.nickname) ? " " : builder.nickname;
-                return new SpannableStringBuilder(builder.context.getString(R.string.new_device_tip, s));
+                return new SpannableStringBuilder(builder.context.getString(tipRes, s));
             }
         }
     }
