@@ -113,7 +113,7 @@ public class NewLoginDialogManager {
             // Only dialogs hosted by the given live Activity are dismissed, but every entry is
             // dropped from the map.
             if(dialog != null && dialog.isShowing() && activity != null && !activity.isFinishing()
-            && dialog.getContext().equals(activity)){
+            && dialog.getBuilderContext() == activity){
                 dialog.dismiss();
             }
         }
