@@ -264,18 +264,22 @@ public class FaceDetectHelper {
      */
     public class FaceDetectRequest {
         private WeakReference<FaceDetectUtils.FaceBlurResultListener> callback = null;
+        // Keeps the listener reachable for as long as the request is held.
+        private final FaceDetectUtils.FaceBlurResultListener listener;
         private WeakReference<Bitmap> bitmap = null;
         private final String taskId;
         private String path;
 
         public FaceDetectRequest(FaceDetectUtils.FaceBlurResultListener callback, Bitmap bitmap) {
             this.callback = new WeakReference<>(callback);
+            this.listener = callback;
             this.bitmap = new WeakReference<>(bitmap);
             this.taskId = UUID.randomUUID().toString();
         }
 
         public FaceDetectRequest(FaceDetectUtils.FaceBlurResultListener callback, String path) {
             this.callback = new WeakReference<>(callback);
+            this.listener = callback;
             this.path=path;
             this.taskId = UUID.randomUUID().toString();
         }
@@ -327,14 +331,16 @@ public class FaceDetectHelper {
                 try {
                     task = taskQueue.take();
                     if (task != null && task.isValid()) {
-                        if(task.bitmap==null || task.bitmap.get() == null || task.bitmap.get().isRecycled())
+                        Bitmap bmp = task.bitmap == null ? null : task.bitmap.get();
+                        if(bmp == null || bmp.isRecycled())
                         {
                             // Path-only requests always take this branch and are decoded with a
                             // sampling bound of 360.
-                            task.bitmap = new WeakReference<Bitmap>(BitmapUtils2.decodeSampled(task.path, 360));
+                            bmp = BitmapUtils2.decodeSampled(task.path, 360);
+                            task.bitmap = new WeakReference<Bitmap>(bmp);
                         }
-                        if(task.bitmap.get()!=null && !task.bitmap.get().isRecycled()){
-                            FaceDetectUtils.detectAndBlur(this.detector, task.bitmap.get(),task.path, task.callback.get());
+                        if(bmp!=null && !bmp.isRecycled()){
+                            FaceDetectUtils.detectAndBlur(this.detector, bmp,task.path, task.callback.get());
                         }
                     }
                 } catch (Exception e) {
