@@ -93,7 +93,8 @@ public class FaceDetectManager {
          * unrecycled bitmap or a non-empty path.
          */
         public boolean isValid() {
-            return (callback.get() != null) && (((bitmap != null && bitmap.get() != null) && !bitmap.get().isRecycled()) ||
+            Bitmap b = bitmap != null ? bitmap.get() : null;
+            return (callback.get() != null) && ((b != null && !b.isRecycled()) ||
                     (!TextUtils.isEmpty(path)));
         }
     }
@@ -131,14 +132,16 @@ public class FaceDetectManager {
                     task = taskQueue.take();
                     if (task != null && task.isValid()) {
 
-                        if(task.bitmap==null || task.bitmap.get() == null || task.bitmap.get().isRecycled())
+                        Bitmap bmp = task.bitmap == null ? null : task.bitmap.get();
+                        if(bmp == null || bmp.isRecycled())
                         {
                             // A collected or recycled bitmap is decoded again from the path with a
                             // sampling bound of 360.
-                            task.bitmap = new WeakReference<Bitmap>(BitmapUtils2.decodeSampled(task.path, 360));
+                            bmp = BitmapUtils2.decodeSampled(task.path, 360);
+                            task.bitmap = new WeakReference<Bitmap>(bmp);
                         }
-                        if(task.bitmap.get()!=null && !task.bitmap.get().isRecycled()){
-                            FaceDetectUtils.detectAndBlur(this.detector, task.bitmap.get(),task.path, task.callback.get());
+                        if(bmp!=null && !bmp.isRecycled()){
+                            FaceDetectUtils.detectAndBlur(this.detector, bmp,task.path, task.callback.get());
                         }
                     }
                 } catch (Exception e) {
