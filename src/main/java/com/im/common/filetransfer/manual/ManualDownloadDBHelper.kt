@@ -153,8 +153,8 @@ class ManualDownloadDBHelper (
 
         // 根据会话id查询
         if (dialogId != null) {
-            // dialogId is matched as a substring, not by equality.
-            q.where(RowManualDownloadDao.Properties.DialogId.like("%$dialogId%"))
+            // dialogId is matched by equality.
+            q.where(RowManualDownloadDao.Properties.DialogId.eq(dialogId))
         }
 
         return q.list()
