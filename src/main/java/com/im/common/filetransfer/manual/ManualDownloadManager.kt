@@ -209,9 +209,12 @@ class ManualDownloadManager(private val uid: Long) {
     fun loadAll(callBack: CallbackUtils.Callback2<List<RowManualDownload>>) {
         val job = Runnable {
             loadFromDb()
-            trimDoneRows(rowCache)
-            resolveRows(rowCache)
-            callBack.onCallBack(ArrayList(rowCache))
+            val rows = synchronized(rowCache) {
+                trimDoneRows(rowCache)
+                resolveRows(rowCache)
+                ArrayList(rowCache)
+            }
+            callBack.onCallBack(rows)
         }
         executeTask(job)
     }
@@ -371,13 +374,13 @@ class ManualDownloadManager(private val uid: Long) {
                         return@Runnable
                     }
                 }
-                var dialogId = row!!.getDialogId()
-                var msgId = row!!.getMessageId()
+                var dialogId = message.dialogId
+                var msgId = message.msgServerId
                 // Inner messages of a combined message are recorded under the combined message id.
                 if (message.isCombinedInnerMessage) {
                     msgId = message.combinedMsgId
                 }
-                if (message.dialogId != dialogId || message.msgServerId != msgId) {
+                if (row!!.getDialogId() != dialogId || row!!.getMessageId() != msgId) {
                     row!!.setDialogId(dialogId)
                     row!!.setMessageId(msgId)
                 }
@@ -437,6 +440,7 @@ class ManualDownloadManager(private val uid: Long) {
                     LogUtils.error(logTag, "update error: " + e.message)
                 } finally {
                     cacheUpdate.compareAndSet(true, false)
+                    if (synchronized(rowsUpdate) { rowsUpdate.isNotEmpty() }) queueUpdate(null)
                 }
             }
         }
