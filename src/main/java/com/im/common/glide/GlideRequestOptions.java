@@ -54,7 +54,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     public static GlideRequestOptions dontAnimateOptions() {
         if (dontAnimateInstance == null) {
-            dontAnimateInstance = new GlideRequestOptions().centerCrop().autoClone();
+            dontAnimateInstance = new GlideRequestOptions().dontAnimate().autoClone();
         }
         return dontAnimateInstance;
     }
@@ -63,7 +63,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     public static GlideRequestOptions dontTransformOptions() {
         if (dontTransformInstance == null) {
-            dontTransformInstance = new GlideRequestOptions().centerInside().autoClone();
+            dontTransformInstance = new GlideRequestOptions().dontTransform().autoClone();
         }
         return dontTransformInstance;
     }
@@ -78,7 +78,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     public static GlideRequestOptions centerCropOptions() {
         if (centerCropInstance == null) {
-            centerCropInstance = new GlideRequestOptions().circleCrop().autoClone();
+            centerCropInstance = new GlideRequestOptions().centerCrop().autoClone();
         }
         return centerCropInstance;
     }
@@ -140,13 +140,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     @NonNull
     public static GlideRequestOptions placeholderOf(@DrawableRes int drawableRes) {
-        return new GlideRequestOptions().error(drawableRes);
+        return new GlideRequestOptions().placeholder(drawableRes);
     }
 
     @CheckResult
     @NonNull
     public static GlideRequestOptions placeholderDrawableOf(@Nullable Drawable drawable) {
-        return new GlideRequestOptions().error(drawable);
+        return new GlideRequestOptions().placeholder(drawable);
     }
 
     @CheckResult
@@ -177,7 +177,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     public static GlideRequestOptions centerInsideOptions() {
         if (centerInsideInstance == null) {
-            centerInsideInstance = new GlideRequestOptions().dontAnimate().autoClone();
+            centerInsideInstance = new GlideRequestOptions().centerInside().autoClone();
         }
         return centerInsideInstance;
     }
@@ -186,7 +186,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     public static GlideRequestOptions noAnimationOptions() {
         if (noAnimationInstance == null) {
-            noAnimationInstance = new GlideRequestOptions().dontTransform().autoClone();
+            noAnimationInstance = new GlideRequestOptions().dontAnimate().autoClone();
         }
         return noAnimationInstance;
     }
@@ -201,7 +201,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     @NonNull
     public static GlideRequestOptions errorOf(int errorId) {
-        return new GlideRequestOptions().override(errorId);
+        return new GlideRequestOptions().error(errorId);
     }
 
     @CheckResult
@@ -213,13 +213,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     @NonNull
     public static GlideRequestOptions fallbackResOf(@DrawableRes int fallbackId) {
-        return new GlideRequestOptions().placeholder(fallbackId);
+        return new GlideRequestOptions().fallback(fallbackId);
     }
 
     @CheckResult
     @NonNull
     public static GlideRequestOptions fallbackDrawableOf(@Nullable Drawable fallbackDrawable) {
-        return new GlideRequestOptions().placeholder(fallbackDrawable);
+        return new GlideRequestOptions().fallback(fallbackDrawable);
     }
 
     /**
