@@ -60,6 +60,7 @@ public class FrameDrawableTranscoder implements ResourceTranscoder<FrameSeqDecod
             return new DrawableResource<Drawable>(webpDrawable) {
                 @Override
                 public void recycle() {
+                    webpDrawable.stop();
                 }
 
                 @Override
