@@ -84,6 +84,11 @@ public class LocationDataFetcher implements DataFetcher<InputStream> {
 
                     @Override
                     public void onFileReady(String path) {
+                        // Files reported after cleanup are not opened, since the load has already
+                        // finished.
+                        if (closed) {
+                            return;
+                        }
                         // A ready callback can still name a file that is missing, so existence is
                         // checked before opening it.
                         if (!AppFileUtils.pathExists(path)) {
