@@ -15,16 +15,17 @@ import java.security.MessageDigest;
 public class StickerCacheKey implements Key {
 
     private StickerInfo info;
+    private final long createdAt = System.currentTimeMillis();
 
     public StickerCacheKey(@NonNull StickerInfo sticker) {
         this.info = sticker;
     }
 
     private String keyString() {
-        // With no file id the current time is appended, so a key built in a later millisecond
+        // With no file id the creation time is appended, so a key built in a later millisecond
         // never equals an earlier one and no cached entry is reused.
         if (TextUtils.isEmpty(info.getFileId())) {
-            return info.getPid() + "_" + System.currentTimeMillis();
+            return info.getPid() + "_" + createdAt;
         }
         return info.getPid() + "_" + info.getFileId() + "_"
                 + (info.getAnimatedSticker() != null ? info.getAnimatedSticker().getFileId() : "");
