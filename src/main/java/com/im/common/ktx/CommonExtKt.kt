@@ -117,7 +117,7 @@ private fun onErrorDialogConfirmed(onConfirm: (() -> Unit)?, activity: Activity,
 }
 
 fun postToMainThread(invoke: () -> Unit) {
-    ApplicationUtil.postToBg { invoke() }
+    ApplicationUtil.postToMain { invoke() }
 }
 
 /**
