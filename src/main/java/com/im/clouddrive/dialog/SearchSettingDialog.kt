@@ -86,7 +86,7 @@ class SearchSettingDialog(
     override fun getLayoutId(): Int = R.layout.drive_search_setting_dialog
 
     override fun initView() {
-        // Each listener ignores repeated clicks within 500 ms on its own view
+        // Each listener but the trash box's ignores repeated clicks within 500 ms on its own view
         var cancelClickTime = 0L
         findViewById<AppCompatTextView>(R.id.cancel)!!.setOnClickListener {
             val currentTime = System.currentTimeMillis()
@@ -217,14 +217,9 @@ class SearchSettingDialog(
             }
         }
 
-        var trashClickTime = 0L
         findViewById<TintCheckBox>(R.id.trash_box)!!.setOnClickListener {
-            val currentTime = System.currentTimeMillis()
-            if (currentTime - trashClickTime > 500) {
-                trashClickTime = System.currentTimeMillis()
-                // Reads the state after the click has already toggled the box.
-                filter.trashOnly = findViewById<TintCheckBox>(R.id.trash_box)!!.isChecked
-            }
+            // Reads the state after the click has already toggled the box.
+            filter.trashOnly = findViewById<TintCheckBox>(R.id.trash_box)!!.isChecked
         }
 
         var resetClickTime = 0L
@@ -251,6 +246,11 @@ class SearchSettingDialog(
 
             override fun onClear() {
                 clearCustomRange()
+                if (selectedTimeView == null) {
+                    setSelectedTimeView(findViewById(R.id.time_select_all))
+                    filter.startMillis = null
+                    filter.endMillis = null
+                }
             }
 
             override fun onCancel() {
