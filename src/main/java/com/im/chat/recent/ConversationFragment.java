@@ -313,7 +313,7 @@ public class ConversationFragment extends BaseMainFragment implements Conversati
                 // Compared before bind, because bind overwrites sort and draft times. Any change,
                 // or a pending resort, forces repositioning.
                 boolean invalidTicket = item.getSortTime() == conversation.getLastActivityTime()
-                        && item.getDraftTime() == conversation.getUpdatedTime()
+                        && item.getDraftTime() == conversation.getDraftUpdateTime()
                         && !item.isChanged()
                         ? false : true;
                 item.bind(conversation, true);

@@ -314,7 +314,7 @@ public class ArchiveConversationActivity extends BaseUI implements MainCallbacks
             // If the sort time and draft time are unchanged the order stays the same and the row
             // is only redrawn; otherwise it is moved.
             boolean notItemMoved = data.getSortTime() == conversation.getLastActivityTime()
-                    && data.getDraftTime() == conversation.getUpdatedTime();
+                    && data.getDraftTime() == conversation.getDraftUpdateTime();
             data.bind(conversation, true);
             // The row stays selected only for action 7.
             data.setSelected(action == 7);
