@@ -23,17 +23,17 @@ public final class RecentNameMapObserver implements ChatInfoManager.ChatInfoList
 
     @Override
     public void onCertifiedMapChanged(String packetType, Map map) {
-        ChatInfoNotifier.notifyUserTypeMapChanged(this, packetType, map);
+        ChatInfoNotifier.notifyCertifiedMapChanged(this, packetType, map);
     }
 
     @Override
     public void onUserTypeMapChanged(String packetType, Map map) {
-        ChatInfoNotifier.notifyNameMapChanged(this, packetType, map);
+        ChatInfoNotifier.notifyUserTypeMapChanged(this, packetType, map);
     }
 
     @Override
     public void onAppLogicIdMapChanged(String packetType, Map map) {
-        ChatInfoNotifier.notifyCertifiedMapChanged(this, packetType, map);
+        ChatInfoNotifier.notifyAppLogicIdMapChanged(this, packetType, map);
     }
 
     @Override
