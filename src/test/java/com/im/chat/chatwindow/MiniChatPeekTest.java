@@ -18,6 +18,7 @@ import com.lorrotor.ui.fits.FitsMode;
 import im.content.Content;
 import im.content.Text;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +37,8 @@ import stubs.server.Store;
 /**
  * Peek at a chat in the mini window, two jobs in one session:
  * peek at a chat (a long press on a chat's row in the list, Bob's, opens it as a small card, MiniChatActivity, with
- * its name, the chat itself and a menu of chat actions);
+ * its name, the chat itself and a menu of chat actions; the finger lifted after the long press opens only the card,
+ * not Bob's chat as well);
  * see self-destruct messages (peeking at Carol's chat, an unread timed message shows as the self-destruct notice,
  * not its text: peeking does not read it).
  */
@@ -51,16 +54,24 @@ public class MiniChatPeekTest {
         ChatFixture.addChat(signedIn, "Bob");
         signedIn.settle();
         while (shadowOf(signedIn.home).getNextStartedActivity() != null) ; // screens opened before
-        // A finger held on the middle of Bob's row, then lifted.
+        // A finger held on the middle of Bob's row, then lifted (past the app's 500 ms wall-clock tap throttle, so that a
+        // tap on release would count); a press that the app dropped as a double tap is made again.
         View row = ChatListFixture.waitForRow(signedIn, "Bob");
         RecyclerView list = ChatListFixture.chatList(signedIn);
         float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        Runnable press = () -> {
+            long down = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+            LockSupport.parkNanos(510_000_000L);
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        };
+        press.run();
+        SignedInRule.tapUntil(press, () -> shadowOf(signedIn.home).peekNextStartedActivity() != null);
         Intent started = shadowOf(signedIn.home).getNextStartedActivity();
         assertEquals(MiniChatActivity.class.getName(), started.getComponent().getClassName());
+        signedIn.settle();
+        assertFalse("lifting the finger opened Bob's chat too", signedIn.home.getVFragment() instanceof ChatWindowFragment);
         MiniChatActivity mini = Robolectric.buildActivity(MiniChatActivity.class, started).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("Bob", ((TextView) mini.findViewById(R.id.sessionName)).getText().toString());
