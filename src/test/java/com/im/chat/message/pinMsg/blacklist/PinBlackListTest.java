@@ -20,6 +20,7 @@ import java.util.Set;
  * "Never show" pins of an account: hidden pin ids are kept per chat in the account's database, so
  * that after the memory is cleared (a new start) the chat still hides them, and un-hiding one shows
  * it again.
+ * A list that the server sends for a chat replaces the chat's list, an emptied one too (the other device un-hid them all).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinBlackListTest {
@@ -61,6 +62,17 @@ public class PinBlackListTest {
         }
         assertEquals(set(5L, 8L), stored);
         assertEquals(set(9L), set(pins.getDialogBlackPinListSync("C-2")));
+
+        // Another device hides 5 and 8 in the chat, then un-hides them: the server sends the chat's list, then an empty one.
+        pins.handleNewBlackListFromServer("C-1", PinBlackListUtil.parseServerJsonToEntity("{\"dialog_id\":\"C-1\",\"message_ids\":[5,8]}"));
+        pins.handleNewBlackListFromServer("C-1", PinBlackListUtil.parseServerJsonToEntity("{\"dialog_id\":\"C-1\",\"message_ids\":[]}"));
+        // The memory is read again from the database on the query thread.
+        for (long end = System.currentTimeMillis() + 5000; !set(pins.getDialogBlackPinListSync("C-1")).isEmpty() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(set(), set(pins.getDialogBlackPinListSync("C-1")));
+        pins.init();
+        assertEquals(set(), set(pins.getDialogBlackPinListSync("C-1")));
     }
 
     private static Set<Long> set(Long... ids) {
