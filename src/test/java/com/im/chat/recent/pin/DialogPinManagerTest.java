@@ -14,6 +14,7 @@ import java.util.List;
 /**
  * Pinning and reordering chats: a new pin goes on top, dragging swaps two pinned chats, and the
  * order from another device replaces the local one only when it is newer.
+ * Pinning a chat that is already pinned keeps it in the list once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogPinManagerTest {
@@ -23,6 +24,9 @@ public class DialogPinManagerTest {
     public void pinSwapAndTheOrderFromAnotherDevice() {
         DialogPinManager pins = ConversationRouter.getConversationStore(USER).getPinManager();
         pins.setPinDialog("C-1-2", true);
+        // pinning it again keeps it listed once
+        pins.setPinDialog("C-1-2", true);
+        assertEquals(Arrays.asList("C-1-2"), pins.getValidPinnedDialogIds());
         pins.setPinDialog("C-1-3", true);
         assertEquals(Arrays.asList("C-1-3", "C-1-2"), pins.getValidPinnedDialogIds());
 
