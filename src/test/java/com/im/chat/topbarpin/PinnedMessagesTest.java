@@ -40,11 +40,13 @@ import stubs.server.Store;
  * one):
  * <ul>
  * <li>see and manage pinned messages at the top: a message that gets pinned while the chat is open shows in the pin bar
- * above the chat; unpinned from the bar, it leaves the server's pins and the bar;</li>
+ * above the chat; unpinned from the bar, it leaves the server's pins and the bar; in the user's own chat the bar's row
+ * shows its unpin button;</li>
  * <li>hide pins on this account: "never show" on a pin in the bar hides it for this account while it stays pinned on
  * the server; the hidden pin is kept for the chat and synced to the account's settings on the server;</li>
  * <li>browse pinned messages: with a message pinned, the pin bar's "more" (the bar expanded) opens the pinned-message
- * list for that chat, which shows it.</li>
+ * list for that chat, which shows it; with two pins, one found by a search and unpinned there leaves the other listed
+ * once the search is cleared.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,7 @@ public class PinnedMessagesTest {
         // Browse pinned messages; the pin hidden above is unpinned first, so that the list's one pin is this job's (was PinMsgListActivityTest)
         unpinOwnChat();
         theBarsMoreListsThePins();
+        aPinUnpinnedFromASearchLeavesTheOther();
     }
 
     private void aMessagePinnedElsewhereShowsInTheBarAndIsUnpinnedFromIt() throws Exception {
@@ -73,6 +76,7 @@ public class PinnedMessagesTest {
         SignedInRule.waitFor("the pin bar", () -> bar.isShown() && shows(bar, "pin me"));
 
         // Unpin from the bar's row menu, confirmed: the server drops the pin and the bar hides.
+        assertTrue("the row's unpin button shows", bar.findViewById(R.id.topbar_pin_item_menu_unpin).isShown());
         bar.findViewById(R.id.topbar_pin_item_menu_unpin).performClick();
         SignedInRule.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
@@ -208,5 +212,40 @@ public class PinnedMessagesTest {
             root.layout(0, 0, 1080, 1920);
             return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && listShows(rows, "list me");
         });
+    }
+
+    /** "list me" is still pinned; a second pin, "beta", is found by a search in the list and unpinned there. */
+    private void aPinUnpinnedFromASearchLeavesTheOther() throws Exception {
+        MainActivity home = signedIn.home;
+        int id = sendInOwnChat(signedIn, "beta");
+        String dialog = Store.privateDialogId(signedIn.userId, signedIn.userId);
+        assertEquals(0, signedIn.server.request(signedIn.userId, 2, 186, PinMessageReq.newBuilder().setDialogId(dialog).setMessageId(id).build()));
+        TopbarPinView bar = find(home.getWindow().getDecorView(), TopbarPinView.class);
+        SignedInRule.waitFor("the pin bar", () -> home.findViewById(R.id.topbarpin_expand_arrow).isShown());
+        signedIn.settle();
+        SignedInRule.tap(home.findViewById(R.id.topbarpin_expand_arrow));
+        SignedInRule.waitFor("both pins in the bar", () -> home.findViewById(R.id.topbarpin_more).isShown() && shows(bar, "beta") && shows(bar, "list me"));
+        SignedInRule.tap(home.findViewById(R.id.topbarpin_more));
+        PinMsgListActivity list = Robolectric.buildActivity(PinMsgListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_pin_msg_list);
+        SignedInRule.waitFor("both pins listed", () -> rows.getAdapter().getItemCount() == 2);
+
+        ((TextView) list.findViewById(R.id.searchView)).setText("beta");
+        SignedInRule.waitFor("the found pin", () -> { ChatFixture.layOut(list); return rows.getAdapter().getItemCount() == 1 && listShows(rows, "beta"); });
+        rows.getChildAt(0).performLongClick();
+        SignedInRule.idle();
+        ChatFixture.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Unpin");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        SignedInRule.waitFor("the pin gone from the server", () -> {
+            synchronized (signedIn.server.store) {
+                return !signedIn.server.store.chats.get(dialog).pinned.contains(id);
+            }
+        });
+        SignedInRule.waitFor("the found pin gone", () -> rows.getAdapter().getItemCount() == 0);
+
+        SignedInRule.tap(list.findViewById(R.id.edit_text_del_iv));
+        SignedInRule.waitFor("the search cleared", () -> rows.getAdapter().getItemCount() == 1);
+        ChatFixture.layOut(list);
+        assertTrue("the other pin is listed", listShows(rows, "list me"));
     }
 }
