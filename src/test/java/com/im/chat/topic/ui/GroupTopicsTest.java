@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import java.util.Map;
 
 import im.Topic;
 import im.TopicMetadata;
+import im.chat.CreateTopicReq;
 import im.chat.UpdateTopicReq;
 import stubs.server.SignedInRule;
 import stubs.server.Store;
@@ -49,6 +52,8 @@ import stubs.server.Store;
  * category (no category: "default_id"), each ordered by position, deleted ones left out;</li>
  * <li>browse group topics, its categories: the owner creates a category from the topic list's menu and its header row
  * shows; the header's menu deletes it again, on the server and in the list;</li>
+ * <li>reorder and fold group topics: a topic dragged by its handle to between two topics of a category is put in that
+ * category on the server; the category header's menu folds it, and its topic rows leave the list;</li>
  * <li>browse group topics: the owner turns topics on, creates a topic from the topic list's menu, and its row shows; a
  * tap opens it as a chat;</li>
  * <li>a topic renamed on another device: the pushed name replaces the one this device had (it kept the old one).</li>
@@ -64,6 +69,8 @@ public class GroupTopicsTest {
         topicsGroupedByCategoryInOrder();
         // Browse group topics, its categories (was TopicCategoryTest)
         ownerCreatesAndDeletesCategory();
+        // Reorder and fold group topics
+        ownerDragsTopicIntoCategoryAndFoldsIt();
         // Browse group topics, a topic created and opened (was TopicListActTest)
         ownerCreatesTopicAndItShows();
         // A topic renamed on another device (was TopicRenameTest)
@@ -139,6 +146,62 @@ public class GroupTopicsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         SignedInRule.waitFor("the header row gone", () -> row(list, "gear") == null);
         assertTrue(categories(gid).getCategoriesList().isEmpty());
+    }
+
+    private void ownerDragsTopicIntoCategoryAndFoldsIt() throws Exception {
+        // From another device: "trails" with no category, and the category gear with "tents" and "boots".
+        String trails = GroupTopicArchiveTest.topic(signedIn);
+        int gid = Integer.parseInt(trails.split("-")[1]);
+        assertEquals(0, signedIn.server.request(signedIn.userId, 9, 352, TopicMetadata.newBuilder().setDialogId("G-" + gid)
+                .setCategories(TopicMetadata.Categories.newBuilder().addCategories(TopicMetadata.Category.newBuilder().setName("gear"))).build()));
+        String gear = categories(gid).getCategories(0).getId();
+        for (String name : new String[] {"tents", "boots"}) {
+            assertEquals(0, signedIn.server.request(signedIn.userId, 9, 357, CreateTopicReq.newBuilder().setTopic(Topic.newBuilder().setTopicId("G-" + gid)
+                    .setName(name).setPosition(Topic.Position.newBuilder().setCategoryId(gear))).build()));
+        }
+        SignedInRule.waitFor("the topics in gear", () -> name("G-" + gid + "-3").equals("boots"));
+        TopicListAct screen = Robolectric.buildActivity(TopicListAct.class, TopicListAct.createIntent(signedIn.home, gid, false)).setup().get();
+        RecyclerView list = recycler(screen.findViewById(R.id.tcv));
+        SignedInRule.waitFor("the topics' rows", () -> row(list, "trails") != null && row(list, "gear") != null && row(list, "boots") != null);
+        signedIn.settle();
+
+        // Reorder: trails dragged down to between tents and boots.
+        screen.findViewById(R.id.iv_menu).performClick();
+        String reorder = screen.getString(R.string.topic_reorder);
+        SignedInRule.waitFor("the menu", () -> ShadowDialog.getLatestDialog() != null && find(decor(ShadowDialog.getLatestDialog()), reorder) != null);
+        find(decor(ShadowDialog.getLatestDialog()), reorder).performClick();
+        drag(list, row(list, "trails"), 2);
+        signedIn.settle();
+        synchronized (signedIn.server.store) {
+            assertEquals(gear, signedIn.server.store.chats.get(trails).topic.getPosition().getCategoryId());
+        }
+        find(screen.getWindow().getDecorView(), screen.getString(R.string.done)).performClick();
+
+        // The header's menu folds gear: its topic rows leave the list.
+        row(list, "gear").performLongClick();
+        String fold = screen.getString(R.string.topic_fold);
+        SignedInRule.waitFor("the category menu's fold row", () -> ShadowDialog.getLatestDialog() instanceof TopicCategoryMenuDialog
+                && find(decor(ShadowDialog.getLatestDialog()), fold) != null);
+        ((View) find(decor(ShadowDialog.getLatestDialog()), fold).getParent()).performClick();
+        SignedInRule.waitFor("gear's topic rows gone", () -> row(list, "tents") == null && row(list, "trails") == null && row(list, "boots") == null);
+    }
+
+    /** A finger on the row's drag handle moves it down, as ItemTouchHelper follows it, until it has passed this many rows. */
+    private static void drag(RecyclerView list, View row, int rows) {
+        View handle = row.findViewById(R.id.drag_iv);
+        RecyclerView.ViewHolder held = list.getChildViewHolder(row);
+        int to = held.getBindingAdapterPosition() + rows;
+        float x = row.getLeft() + handle.getLeft() + handle.getWidth() / 2f, y = row.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        int dy = 0;
+        for (; held.getBindingAdapterPosition() < to && dy < 1000; dy += 4) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + dy, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+            // the list lays out its moved rows before the finger goes on
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + dy, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     private TopicMetadata.Categories categories(int gid) {
