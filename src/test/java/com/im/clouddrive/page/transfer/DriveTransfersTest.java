@@ -3,15 +3,24 @@ package com.im.clouddrive.page.transfer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
+import com.im.chat.chatwindow.SAFActivity;
 import com.im.clouddrive.DriveFixture;
 import com.im.clouddrive.adapter.DriveNodeAdapter;
 import com.im.clouddrive.db.DriveDBManager;
+import com.im.clouddrive.dialog.CloudItemSelectDialog;
 import com.im.clouddrive.page.home.CloudDriveHomeActivity;
 import com.im.common.widget.segment.Segmenter;
 import com.zenlenix.database.RowDriveNodeBean;
@@ -20,14 +29,19 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import app.drive.DriveUtilsKt;
 import im.DriveNode;
@@ -38,9 +52,10 @@ import stubs.server.Store;
  * Upload, download and watch transfers, in one signed-in session:
  * <ul>
  * <li>Create folders and upload: a file picked through the drive's add button ("file") is queued for upload,
- * its bytes reach the file server and a file node that names them is created in the drive's root.</li>
+ * its bytes reach the file server and a file node that names them is created in the drive's root.
+ * Two files of one name picked together (from two folders) are named "minutes.txt" and "minutes 2.txt".</li>
  * <li>Watch transfers: once a picked file has gone up to the drive, the head's transfer button opens the transfer
- * list, whose upload tab shows the file.</li>
+ * list, whose upload tab shows the file, in one row.</li>
  * <li>Download and watch transfers: a file in the drive that is not on the device yet is downloaded through its
  * "more" menu; the file then holds the uploaded bytes, and the transfer list's download tab shows it as done.</li>
  * </ul>
@@ -85,6 +100,32 @@ public class DriveTransfersTest {
         byte[] onServer = stored.data.firstEntry().getValue();
         assertEquals(false, new String(onServer, StandardCharsets.ISO_8859_1).contains("quarterly"));
 
+        // two files of one name, from two folders, picked together: each gets a name of its own
+        File minutes = new File(folder.newFolder("a"), "minutes.txt");
+        File minutesToo = new File(folder.newFolder("b"), "minutes.txt");
+        Files.write(minutes.toPath(), body);
+        Files.write(minutesToo.toPath(), body);
+        CloudDriveHomeActivity picking = DriveFixture.openDrive(user);
+        SignedInRule.tap(ChatFixture.shown(picking.getWindow().getDecorView(), picking.getString(R.string.add)));
+        SignedInRule.waitFor("the add dialog", () -> ShadowDialog.getLatestDialog() instanceof CloudItemSelectDialog);
+        SignedInRule.tap(ChatFixture.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), picking.getString(R.string.drive_local_files)));
+        SAFActivity saf = Robolectric.buildActivity(SAFActivity.class, DriveFixture.next(picking, SAFActivity.class)).setup().get();
+        ShadowActivity.IntentForResult ask = shadowOf(saf).getNextStartedActivityForResult();
+        ClipData both = ClipData.newRawUri("", Uri.fromFile(minutes));
+        both.addItem(new ClipData.Item(Uri.fromFile(minutesToo)));
+        Intent result = new Intent();
+        result.setClipData(both);
+        shadowOf(saf).receiveResult(ask.intent, Activity.RESULT_OK, result);
+        DriveNodeAdapter picked = (DriveNodeAdapter) ((RecyclerView) picking.findViewById(R.id.cloud_home_list)).getAdapter();
+        List<String> names = new ArrayList<>();
+        SignedInRule.waitFor("both files uploaded", () -> {
+            names.clear();
+            if (picked.getData() != null) for (RowDriveNodeBean n : picked.getData()) if (n.getName().startsWith("minutes") && n.getCreated()) names.add(n.getName());
+            return names.size() == 2;
+        });
+        Collections.sort(names);
+        assertEquals(List.of("minutes 2.txt", "minutes.txt"), names);
+
         // Watch transfers: an upload is listed in the transfers (another file: report.txt is up already)
         File summary = folder.newFile("summary.txt");
         Files.write(summary.toPath(), body);
@@ -105,6 +146,12 @@ public class DriveTransfersTest {
             DriveFixture.layOut(uploads);
             return DriveFixture.withText(uploads, "summary.txt") != null;
         });
+        int summaries = 0; // once: not also under the id that the file had before the server took it
+        for (int i = 0; i < uploads.getChildCount(); i++) {
+            TextView name = uploads.getChildAt(i).findViewById(R.id.fileName);
+            if (name != null && "summary.txt".contentEquals(name.getText())) summaries++;
+        }
+        assertEquals(1, summaries);
         ShadowDialog.getLatestDialog().dismiss();
 
         // Download and watch transfers: a drive file is downloaded and listed as done (another file again)
