@@ -1,6 +1,7 @@
 package com.im.common.countrycodeselector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.common.widget.EditTextErrorTip;
 import com.im.user.sign.LoginNextActivity;
 
@@ -26,6 +28,7 @@ import stubs.server.SignedInRule;
  * Pick a country code: the dialing code in front of the sign-up page's phone field opens the
  * picker; a dialing code typed in its search ("+49") puts that country first, and a tap on it
  * returns the code, which the phone field then shows.
+ * A tap on the "Frequent" label over the pinned countries picks nothing: the picker stays open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CountryPickerActivityTest {
@@ -41,6 +44,9 @@ public class CountryPickerActivityTest {
         CountryPickerActivity picker = Robolectric.buildActivity(CountryPickerActivity.class, open).setup().get();
         RecyclerView list = picker.findViewById(R.id.list_view);
         SignedInRule.waitFor("the countries", () -> list.getAdapter().getItemCount() > 100);
+        ChatFixture.tapText(picker.getWindow().getDecorView(), picker.getString(R.string.frequent));
+        assertFalse(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         ((EditText) picker.findViewById(R.id.searchView)).setText("+49");
         layOut(picker);
         list.getChildAt(0).performClick();
