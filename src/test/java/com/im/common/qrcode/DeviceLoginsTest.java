@@ -67,6 +67,8 @@ import stubs.server.SignedInRule;
  * <ul>
  * <li>review new logins: a device newly logged in to the account (as the device list tells the app) is shown in
  * the "new login" dialog over the open app; "View" leads to the devices page;</li>
+ * <li>a new login that this phone referred is a recent login: its dialog says "Your Alice account was logged in
+ * on a new device";</li>
  * <li>approve another device's login by QR, with a code that is no longer valid: the confirmation screen asks the
  * server about the code's token, shows the bind failure, and OK closes it;</li>
  * <li>approve another device's login by QR: a PC client of the server asks for a link token and shows it with its
@@ -118,6 +120,17 @@ public class DeviceLoginsTest {
         Intent next = shadowOf(signedIn.home).getNextStartedActivity();
         assertNotNull("nothing opened", next);
         assertEquals(SettingDevicesActivity.class.getName(), next.getComponent().getClassName());
+
+        // Job: a login that this phone referred is told as a recent login of the account.
+        int phone;
+        synchronized (signedIn.server.store) {
+            phone = signedIn.server.store.account(signedIn.userId).devices.keySet().iterator().next();
+        }
+        SignalManager.getInstance(signedIn.userId).showNewLoginNotices(Collections.singletonList(tablet.toBuilder().setDeviceId(3).setReferer(phone).build()));
+        SignedInRule.waitFor("the recent-login dialog", () -> ShadowDialog.getLatestDialog() instanceof NewDeviceDialog
+                && ShadowDialog.getLatestDialog() != shown[0] && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(signedIn.home.getString(R.string.notify_recent_login_content, "Alice"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 
         // Job: an expired code shows the error.
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // screens opened before
