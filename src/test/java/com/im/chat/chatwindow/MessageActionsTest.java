@@ -29,11 +29,13 @@ import stubs.server.Store;
 import java.util.Arrays;
 
 /**
- * Act on messages in the chat with a contact (Bob) from their menu, three jobs in one session:
+ * Act on messages in the chat with a contact (Bob) from their menu, four jobs in one session:
  * resend a failed message (a message that the server refuses, the contact having blocked the user, is marked
  * failed; once the contact unblocks the user, "Resend" in its menu sends it);
  * delete a sent message for everyone ("Delete for everyone" in the menu of one's own message deletes that message
  * on the server for both);
+ * delete several sent messages for everyone (own messages selected around one of the contact's, "Delete for
+ * everyone" in the selection bar's delete confirmation deletes each of them on the server);
  * forward a message ("Forward" in a contact's message menu opens the target picker; the picked chat, confirmed in
  * the forward preview, gets a message from this user on the server).
  */
@@ -89,6 +91,39 @@ public class MessageActionsTest {
         SignedInRule.waitFor("the deleted message on the server", () -> {
             synchronized (signedIn.server.store) {
                 return chat.messages.get(wrong).getType() == Message.Type.DELETED;
+            }
+        });
+
+        // Delete several sent messages for everyone: "one" and "two" selected around Bob's "hi", deleted for everyone
+        // through the selection bar's confirmation; each selected one is deleted on the server.
+        signedIn.settle();
+        ChatFixture.send(home, "one");
+        SignedInRule.waitFor("\"one\" sent", () -> "one".equals(ChatFixture.texts(list).get(0)) && list.get(0).isSuccess());
+        int one;
+        synchronized (signedIn.server.store) {
+            one = chat.messages.lastKey();
+        }
+        signedIn.settle();
+        ChatFixture.receive(signedIn, bob, "hi");
+        SignedInRule.waitFor("Bob's \"hi\"", () -> "hi".equals(ChatFixture.texts(list).get(0)));
+        ChatFixture.send(home, "two");
+        SignedInRule.waitFor("\"two\" sent", () -> ChatFixture.texts(list).subList(0, 3).equals(Arrays.asList("two", "hi", "one")) && list.get(0).isSuccess());
+        int two;
+        synchronized (signedIn.server.store) {
+            two = chat.messages.lastKey();
+        }
+        signedIn.settle();
+        ChatFixture.layOut(home);
+        SignedInRule.tap(ChatFixture.withText(ChatFixture.longPress(list, 2).getWindow().getDecorView(), home.getString(R.string.multiple_selection)));
+        list.getCell(0).onModelClick();
+        SignedInRule.idle();
+        SignedInRule.tap(ChatFixture.withImage(home.getWindow().getDecorView(), R.drawable.msg_select_delete));
+        View confirmation = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        SignedInRule.tap(ChatFixture.withText(confirmation, home.getString(R.string.msg_op_revoke)));
+        SignedInRule.tap(ChatFixture.withText(confirmation, home.getString(R.string.delete)));
+        SignedInRule.waitFor("\"one\" and \"two\" deleted on the server", () -> {
+            synchronized (signedIn.server.store) {
+                return chat.messages.get(one).getType() == Message.Type.DELETED && chat.messages.get(two).getType() == Message.Type.DELETED;
             }
         });
 
