@@ -435,7 +435,6 @@ class ManualDownloadManager(private val uid: Long) {
                     }
                     downloadDBHelper.updateRows(updateRows)
                     notifyStateChanged()
-                    queueUpdate(null)
                 } catch (e: Exception) {
                     LogUtils.error(logTag, "update error: " + e.message)
                 } finally {
