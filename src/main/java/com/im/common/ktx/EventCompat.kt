@@ -448,7 +448,7 @@ object EventCompat {
     fun getCallerLocation(offset: Int): String = buildString {
         append('(')
         // One frame more than the top-level function: this wrapper sits between.
-        append(Thread.currentThread().stackTrace.getOrNull(3 + offset)?.run { "${fileName}:${lineNumber}" })
+        append(Thread.currentThread().stackTrace.getOrNull(4 + offset)?.run { "${fileName}:${lineNumber}" })
         append(')')
     }
 
