@@ -14,6 +14,7 @@ class LazyProperty<T>(private val setter: ((T) -> T?)?, val initializer: () -> T
     /**
      * A private sentinel rather than null, so an initializer that returns null is not rerun.
      */
+    @Volatile
     private var value: Any? = Uninitialized
 
     @Suppress("UNCHECKED_CAST")
