@@ -14,14 +14,15 @@ public class LocationClient {
   private LocationClient() {
   }
 
-  private static LocationClient instance = null;
+  private static volatile LocationClient instance = null;
 
   public static LocationClient getInstance() {
     if (instance == null) {
       synchronized (LocationClient.class) {
         if (instance == null) {
-          instance = new LocationClient();
-          instance.setCallback(new LocationNavigator());
+          LocationClient client = new LocationClient();
+          client.setCallback(new LocationNavigator());
+          instance = client;
         }
       }
     }
