@@ -427,7 +427,7 @@ public class LocationUploadManager {
 
 
     public void onProviderDisabled(String provider) {
-      if (LocationManager.GPS_PROVIDER.equalsIgnoreCase(provider)) {
+      if (LocationManager.NETWORK_PROVIDER.equalsIgnoreCase(provider)) {
         fetcher.networkDisabled = true;
         fetcher.locationManager.removeUpdates(this);
         if (!fetcher.finished && fetcher.gpsDisabled) {
