@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -70,8 +71,9 @@ public class LocationUtils {
                 boolean handledWithGoogle = false;
                 // coordinates must use '.' as decimal separator regardless of the device locale
                 String url = String.format(Locale.US, "https://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&key=%s&language=%s", locationInfo.latitude, locationInfo.longitude, getApiKey(), Locale.getDefault().getLanguage());
+                HttpsURLConnection connection = null;
                 try {
-                    HttpsURLConnection connection = (HttpsURLConnection) ProxyUrlConnector.openConnection(new URL(url));
+                    connection = (HttpsURLConnection) ProxyUrlConnector.openConnection(new URL(url));
                     // Connecting may take up to 8 s, but each read times out after 2 s.
                     connection.setConnectTimeout(8000);
                     connection.setReadTimeout(2000);
@@ -118,6 +120,10 @@ public class LocationUtils {
                     }
                 } catch (IOException | JSONException e) {
                     LogUtils.logException(e);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 // A result counts as found if either field has text, even when the other is empty.
                 if (!TextUtils.isEmpty(locationInfo.addressLine) || !TextUtils.isEmpty(locationInfo.formattedAddress)) {
@@ -222,7 +228,7 @@ public class LocationUtils {
         sb.append(scale);
         sb.append("&key=");
         sb.append(getApiKey());
-        sb.append("&lang=");
+        sb.append("&language=");
         sb.append(Locale.getDefault().getLanguage());
         // The marker is placed at the map centre.
         if (printMarker) {
@@ -295,7 +301,7 @@ public class LocationUtils {
     public static String toDmsString(double degrees) {
         // rational degrees/minutes/seconds, whole seconds only, e.g. "12/1,34/1,56/1"
         String[] parts = Location.convert(Math.abs(degrees), Location.FORMAT_SECONDS).split(":");
-        String[] secondsSplit = parts[2].split("\\.");
+        String[] secondsSplit = parts[2].split("[.,]");
         String seconds = secondsSplit.length == 0 ? parts[2] : secondsSplit[0];
         return parts[0] + "/1," + parts[1] + "/1," + seconds + "/1";
     }
@@ -348,8 +354,9 @@ public class LocationUtils {
             @Override
             public void run() {
                 List<PlaceResult> places = new ArrayList<>();
+                HttpsURLConnection connection = null;
                 try {
-                    HttpsURLConnection connection = (HttpsURLConnection) new URL(url.toString()).openConnection();
+                    connection = (HttpsURLConnection) new URL(url.toString()).openConnection();
                     connection.setConnectTimeout(2000);
                     connection.setReadTimeout(2000);
                     InputStream inputStream = connection.getInputStream();
@@ -376,6 +383,10 @@ public class LocationUtils {
                     }
                 } catch (Exception e) {
                     // deliver whatever was collected
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 if (callback != null) {
                     BaseAndroidUtilities.runOnUiThread(() -> deliverResults(callback, places));
@@ -387,12 +398,13 @@ public class LocationUtils {
 
 
     public static void fetchNextPlacesPage(String pageToken) {
-        String url = String.format("https://maps.googleapis.com/maps/api/place/nearbysearch/json?key=%s&nextPageToken=%s", getApiKey(), pageToken);
+        String url = String.format("https://maps.googleapis.com/maps/api/place/nearbysearch/json?key=%s&pagetoken=%s", getApiKey(), pageToken);
         new AsyncTask<Object, Object, List<PlaceResult>>() {
             @Override
             protected List<PlaceResult> doInBackground(Object... params) {
+                HttpsURLConnection connection = null;
                 try {
-                    HttpsURLConnection connection = (HttpsURLConnection) new URL((String) params[0]).openConnection();
+                    connection = (HttpsURLConnection) new URL((String) params[0]).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(1000);
                     InputStream inputStream = connection.getInputStream();
@@ -402,6 +414,10 @@ public class LocationUtils {
                     }
                 } catch (IOException e) {
                     // ignored
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 return null;
             }
@@ -421,7 +437,7 @@ public class LocationUtils {
                                         PlacesCallback callback) {
         StringBuilder url = new StringBuilder("https://maps.googleapis.com/maps/api/place/textsearch/json?");
         url.append("key=").append(getApiKey());
-        url.append("&query=").append(query);
+        url.append("&query=").append(Uri.encode(query));
         url.append("&location=").append(latitude).append(",").append(longitude);
         // A fixed 20 km radius in metres.
         url.append("&radius=").append(20000);
@@ -435,8 +451,9 @@ public class LocationUtils {
             @Override
             public void run() {
                 List<PlaceResult> places = new ArrayList<>();
+                HttpsURLConnection connection = null;
                 try {
-                    HttpsURLConnection connection = (HttpsURLConnection) new URL(url.toString()).openConnection();
+                    connection = (HttpsURLConnection) new URL(url.toString()).openConnection();
                     connection.setConnectTimeout(2000);
                     connection.setReadTimeout(2000);
                     InputStream inputStream = connection.getInputStream();
@@ -461,6 +478,10 @@ public class LocationUtils {
                     }
                 } catch (Exception e) {
                     // deliver whatever was collected
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 if (callback != null) {
                     BaseAndroidUtilities.runOnUiThread(() -> deliverResults(callback, places));
