@@ -146,7 +146,10 @@ public class LocationGoogleMapActivity extends BaseUI implements OnMapReadyCallb
         searchAdapter.setShowLoading(true);
         searchResults.clear();
         searchAdapter.notifyDataSetChanged();
-        LocationUtils.textSearchPlaces(query, latitude, longitude, results -> onSearchResult(results));
+        long thisSearch = ++searchRequestId;
+        LocationUtils.textSearchPlaces(query, latitude, longitude, results -> {
+            if (thisSearch == searchRequestId) onSearchResult(results);
+        });
     }
 
     private void sendSelectedLocation() {
@@ -586,6 +589,8 @@ public class LocationGoogleMapActivity extends BaseUI implements OnMapReadyCallb
     private void closeSearch() {
         if (!searchOpen) return;
         searchResultsVisible = false;
+        searchRequestId++;
+        getMainHandler().removeCallbacks(searchRunnable);
         // The keyboard is hidden first. The views are torn down 150 ms later, after it has started
         // to close.
         setSoftInputVisible(false);
@@ -1100,6 +1105,7 @@ public class LocationGoogleMapActivity extends BaseUI implements OnMapReadyCallb
     private boolean searchResultsVisible;
     private final SearchTextWatcher searchTextWatcher = new SearchTextWatcher();
     private final SearchRunnable searchRunnable = new SearchRunnable();
+    private long searchRequestId;
     /**
      * Must equal minus the 261 dp height that onGlobalLayout gives the nearby list. At density 3
      * that is -783 px, so the sheet slides up by exactly the height the negative bottom margin
