@@ -95,6 +95,7 @@ public class NavigationGoogleMapActivity extends BaseUI implements OnMapReadyCal
     private LocationManager locationManager;
     private AtomicBoolean locating = new AtomicBoolean();
     private AtomicBoolean requestingUpdates = new AtomicBoolean();
+    private boolean permissionRequested;
     /**
      * GPS and network updates both report to this one listener, so the first usable fix from
      * either provider ends all updates.
@@ -107,11 +108,11 @@ public class NavigationGoogleMapActivity extends BaseUI implements OnMapReadyCal
             requestingUpdates.set(false);
             currentLatitude = location.getLatitude();
             currentLongitude = location.getLongitude();
-            updateCurrentMarker();
 
             // A fix at exactly (0, 0) counts as no fix. The listener stays registered and the
             // distance is left unchanged.
             if (currentLatitude != 0 || currentLongitude != 0) {
+                updateCurrentMarker();
                 double distance = LocationUtils.distanceMeters(currentLatitude, currentLongitude, latitude, longitude);
                 // For example, 1234.5 m shows as "1.23 km" and 850.7 m shows as "850 m" because
                 // the cast truncates. The decimal separator follows the default locale.
@@ -403,7 +404,7 @@ public class NavigationGoogleMapActivity extends BaseUI implements OnMapReadyCal
                 .setLeftButtonTextRes(R.string.cancel)
                 .setRightButtonRes(R.string.location_permission_open);
         //if user chose never ask again in permission dialog
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (permissionRequested && !ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.ACCESS_FINE_LOCATION)) {
             // The right button opens this app's system settings page instead of asking again.
             builder.setRightListener((dialog, which) -> act.openAppSettings(dialog, which));
         } else {
@@ -524,6 +525,9 @@ public class NavigationGoogleMapActivity extends BaseUI implements OnMapReadyCal
 
     @Override
     protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         mapView.onDestroy();
         super.onDestroy();
     }
@@ -648,6 +652,7 @@ public class NavigationGoogleMapActivity extends BaseUI implements OnMapReadyCal
         if (!hasLocationPermission()) {
             String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION};
             int permsRequestCode = 1;
+            permissionRequested = true;
             ActivityCompat.requestPermissions(this, perms, permsRequestCode);
             return false;
         }
