@@ -28,19 +28,21 @@ abstract class AbstractManager(final override val uid: Long) : UserSessionListen
     override fun onLogout() {
         loggedIn = false
 
-        if (workers.isEmpty()) {
-            return
-        }
-
-        // Only workers still running are cancelled, but the whole list is cleared afterwards.
-        for (worker in workers) {
-            if (worker.inTask()) {
-                worker.cancel()
+        synchronized(workers) {
+            if (workers.isEmpty()) {
+                return
             }
-        }
 
-        LogUtils.info("BF109", "clear ${workers.size} workers when logout $tag")
-        workers.clear()
+            // Only workers still running are cancelled, but the whole list is cleared afterwards.
+            for (worker in workers) {
+                if (worker.inTask()) {
+                    worker.cancel()
+                }
+            }
+
+            LogUtils.info("BF109", "clear ${workers.size} workers when logout $tag")
+            workers.clear()
+        }
     }
 
     override fun toString(): String {
@@ -115,14 +117,20 @@ abstract class AbstractManager(final override val uid: Long) : UserSessionListen
         workTag: String? = null, delay: Long? = null, invoke: TaskRunner.TaskCallback.() -> Unit
     ): TaskRunner.TaskCallback {
 
+        var done = false
         val task = work(workTag, delay) {
             invoke.invoke(this)
             // Removal happens after the work itself, so a running worker stays tracked and can be
             // cancelled by logout.
-            workers.remove(this)
+            synchronized(workers) {
+                done = true
+                workers.remove(this)
+            }
         }
 
-        workers.add(task)
+        synchronized(workers) {
+            if (!done) workers.add(task)
+        }
         return task
     }
 }
