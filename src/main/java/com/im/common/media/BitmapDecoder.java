@@ -12,6 +12,8 @@ import com.im.common.media.file.FileUtils2;
 
 import app.util.ScreenUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -135,9 +137,20 @@ public class BitmapDecoder {
     public static Bitmap decodeStreamScaled(InputStream is, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        options.inSampleSize = calculateStreamSampleSize(is, reqWidth, reqHeight);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
         try {
-            return BitmapFactory.decodeStream(is, null, options);
+            for (int n; (n = is.read(chunk)) != -1; ) {
+                buffer.write(chunk, 0, n);
+            }
+        } catch (IOException e) {
+            LogUtils.logException(e);
+            return null;
+        }
+        byte[] data = buffer.toByteArray();
+        options.inSampleSize = calculateStreamSampleSize(new ByteArrayInputStream(data), reqWidth, reqHeight);
+        try {
+            return BitmapFactory.decodeStream(new ByteArrayInputStream(data), null, options);
         } catch (OutOfMemoryError e) {
             LogUtils.logException(e);
         }
