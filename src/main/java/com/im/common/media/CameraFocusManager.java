@@ -50,7 +50,7 @@ public class CameraFocusManager {
             }
             return;
         }
-        for (CameraFocusListener listener_ : listeners) {
+        for (CameraFocusListener listener_ : new ArrayList<>(listeners)) {
             if (listener_ == listener) {
                 continue;
             }
@@ -94,13 +94,18 @@ public class CameraFocusManager {
         if (listener == null) return;
         LogUtils.error(TAG, "request Focus called: " + listener.hashCode());
         // A new listener is added and granted only once the release callback runs. The contains
-        // check keeps it from being added twice when several listeners fire that callback.
+        // check keeps it from being added twice when several listeners fire that callback, and the
+        // flag grants it only once per request.
         if (listener != activeListener) {
+            final boolean[] granted = {false};
             releaseOtherListeners(active, listener, () -> {
-                if (listeners.contains(listener)) {
+                if (granted[0]) {
                     return;
                 }
-                listeners.add(listener);
+                granted[0] = true;
+                if (!listeners.contains(listener)) {
+                    listeners.add(listener);
+                }
                 listener.onFocusGranted();
             });
         } else {
