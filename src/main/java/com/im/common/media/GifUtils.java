@@ -149,6 +149,24 @@ public class GifUtils
                 {
                     break;
                 }
+                //图像描述及数据，跳过
+                if (sep[0] == 0x2c)
+                {
+                    byte[] dsc = new byte[9];
+                    gif.readFully(dsc);
+                    if ((dsc[8] & 0x80) != 0)
+                        gif.skipBytes((int)(Math.pow(2.0, (dsc[8] & 7) + 1) * 3));
+                    //跳过LZW编码长度
+                    gif.skipBytes(1);
+                    gif.readFully(sep);
+                    len = sep[0] & 0xff;
+                    while (len != 0)
+                    {
+                        gif.skipBytes(len);
+                        gif.readFully(sep);
+                        len = sep[0] & 0xff;
+                    }
+                }
                 if (sep[0] == 0x21)
                 {
                     //扩展名
@@ -321,7 +339,7 @@ public class GifUtils
             PorterDuffXfermode mdCLEAR = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
             PorterDuffXfermode mdSRC = new PorterDuffXfermode(PorterDuff.Mode.SRC);
             //图像控制扩展
-            byte[] tag = new byte[8];
+            byte[] tag = {0x21, (byte)0xf9, 4, 0, 0, 0, 0, 0};
             //
             byte[] sep = new byte[1];
             //应用程式扩展名
@@ -444,7 +462,7 @@ public class GifUtils
                                     skip = false;
                                 }
                                 else
-                                    skip = true;
+                                    skip = false;
                             }
                             //帧缓存(3)
                             else if (dis != 2 && dis == 3 && auls != null)
@@ -734,7 +752,7 @@ public class GifUtils
             paint.setAntiAlias(true);
             PorterDuffXfermode mdCLEAR = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
             PorterDuffXfermode mdSRC = new PorterDuffXfermode(PorterDuff.Mode.SRC);
-            byte[] tag = new byte[8];
+            byte[] tag = {0x21, (byte)0xf9, 4, 0, 0, 0, 0, 0};
             byte[] sep = new byte[1];
             byte[] dsc = new byte[9];
             int oft = tsz + 8;
@@ -870,6 +888,7 @@ public class GifUtils
                             }
                             if (++ind == 2)
                                 ind = 0;
+                            Bitmap back = (dis == 3 && auls != null) ? auls.copy(Bitmap.Config.ARGB_8888, false) : null;
                             //填充原图片区域
                             paint.setXfermode(mdCLEAR);
                             canvas.drawPaint(paint);
@@ -886,11 +905,11 @@ public class GifUtils
                                     skip = false;
                                 }
                                 else
-                                    skip = true;
+                                    skip = false;
                             }
-                            else if (dis != 2 && dis == 3 && auls != null)
+                            else if (dis != 2 && dis == 3 && back != null)
                             {
-                                canvas.drawBitmap(auls, 0, 0, null);
+                                canvas.drawBitmap(back, 0, 0, null);
                             }
                             canvas.drawBitmap(frame, 0, 0, null);
                             if (!skip && !lsn.onFrame(path, shown, sw, sh, ctd, obj))
@@ -1017,6 +1036,8 @@ public class GifUtils
         catch (Exception e)
         {
             LogUtils.logException(e);
+            lsn.onError(path, e.getMessage(), obj);
+            return false;
         }
         finally
         {
