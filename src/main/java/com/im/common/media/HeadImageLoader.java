@@ -758,8 +758,8 @@ public class HeadImageLoader {
             public void onProgress(DownloadTask task, long curByte, long totalByte, long speed) {
             }
 
-            // Failures are logged and the pending entry cleared; no error callback is made from
-            // here.
+            // Failures are logged and the pending entry cleared; an error is reported if the
+            // listener still waits for the same id and type.
             @Override
             public void onFail(DownloadTask task, int errorType, String info) {
                 final HeadLoadData temp = loadDataMap.get(listenerHashCode);
@@ -772,6 +772,10 @@ public class HeadImageLoader {
                     LogUtils.error(LOG_TAG, "downloadPhoto onDownloadFileErrorSwitch error onFail: " +
                         "errorCode == ERROR_DELETE_FROM_SERVER_BY_USER || errorCode == ERROR_NO_URL, " +
                         "no need to retry\n" + "photoId: " + photoId);
+                }
+                if (temp != null && temp.getId() == finalLoadData.getId()
+                    && temp.getHeadType() == finalLoadData.getHeadType()) {
+                    notifyLoadError(listenerHashCode, -2, MyApplication.getApp().getString(R.string.net_err));
                 }
             }
         };
@@ -855,6 +859,9 @@ public class HeadImageLoader {
                 return;
             } else {
                 path = recentCache.getCacheKey();
+                if (path.endsWith(".dec")) {
+                    path = path.substring(0, path.length() - ".dec".length());
+                }
             }
         } else {
             // hdHead selects the per-account storage directory; otherwise the headImages directory
@@ -1272,7 +1279,7 @@ public class HeadImageLoader {
 
         //1、去用户的头像缓存查看头像是否全局缓存过
         Bitmap bitmap = null;
-        userCacheLock.readLock().lock();
+        userCacheLock.writeLock().lock();
         try {
             CachedBitmap tempCache = userHeadCache.get(uid);
             if (tempCache != null) {
@@ -1280,7 +1287,7 @@ public class HeadImageLoader {
             }
         } catch (Exception ex) {
         } finally {
-            userCacheLock.readLock().unlock();
+            userCacheLock.writeLock().unlock();
         }
 
         Drawable result;
@@ -1307,7 +1314,7 @@ public class HeadImageLoader {
     protected Drawable getGroupHeadDrawableInCache(int groupId, String name, boolean rectangle) {
         //1、去群头像缓存查看头像是否缓存过
         Bitmap bitmap = null;
-        groupCacheLock.readLock().lock();
+        groupCacheLock.writeLock().lock();
         try {
             CachedBitmap cache = groupHeadCache.get(groupId);
             if (cache != null) {
@@ -1316,7 +1323,7 @@ public class HeadImageLoader {
         } catch (Exception ex) {
             LogUtils.error(LOG_TAG, "getGroupHeadDrawableInCache: error 1 " + ex.getMessage());
         } finally {
-            groupCacheLock.readLock().unlock();
+            groupCacheLock.writeLock().unlock();
         }
 
         Drawable result;
@@ -1426,27 +1433,27 @@ public class HeadImageLoader {
 
     /*从userHeadCache中读取缓存*/
     protected CachedBitmap getRecentUserHeadCache(int uid) {
-        userCacheLock.readLock().lock();
+        userCacheLock.writeLock().lock();
         try {
             return userHeadCache.get(uid);
         } catch (Exception ex) {
             LogUtils.error(LOG_TAG, "getRecentUserHeadInfoInCache: error " + ex.getMessage());
         } finally {
-            userCacheLock.readLock().unlock();
+            userCacheLock.writeLock().unlock();
         }
         return null;
     }
 
     /*从groupHeadCache中读取缓存*/
     protected CachedBitmap getRecentGroupHeadCache(int groupId) {
-        groupCacheLock.readLock().lock();
+        groupCacheLock.writeLock().lock();
         try {
             CachedBitmap tempCache = groupHeadCache.get(groupId);
             return tempCache;
         } catch (Exception ex) {
             LogUtils.error(LOG_TAG, "getRecentGroupHeadInfoInCache: error " + ex.getMessage());
         } finally {
-            groupCacheLock.readLock().unlock();
+            groupCacheLock.writeLock().unlock();
         }
         return null;
     }
@@ -1465,7 +1472,7 @@ public class HeadImageLoader {
         // A path-only record (null bitmap) is skipped when the same path is already cached. This
         // keeps it from replacing an entry that may hold a decoded bitmap.
         if (bitmap == null) {
-            groupCacheLock.readLock().lock();
+            groupCacheLock.writeLock().lock();
             try {
                 CachedBitmap tempCache = groupHeadCache.get(groupId);
                 if (tempCache != null) {
@@ -1475,7 +1482,7 @@ public class HeadImageLoader {
                 }
             } catch (Exception ex) {
             } finally {
-                groupCacheLock.readLock().unlock();
+                groupCacheLock.writeLock().unlock();
             }
         }
         groupCacheLock.writeLock().lock();
@@ -1511,7 +1518,7 @@ public class HeadImageLoader {
         // Same rule as for groups: a path-only record does not overwrite an entry for the same
         // path.
         if (bitmap == null) {
-            userCacheLock.readLock().lock();
+            userCacheLock.writeLock().lock();
             try {
                 CachedBitmap tempCache = userHeadCache.get(uid);
                 if (tempCache != null) {
@@ -1521,7 +1528,7 @@ public class HeadImageLoader {
                 }
             } catch (Exception ex) {
             } finally {
-                userCacheLock.readLock().unlock();
+                userCacheLock.writeLock().unlock();
             }
         }
         userCacheLock.writeLock().lock();
@@ -1554,13 +1561,13 @@ public class HeadImageLoader {
 
     /*删除缓存中uid的缓存*/
     protected void removeUserHeadDrawableInCache(int uid) {
-        userCacheLock.readLock().lock();
+        userCacheLock.writeLock().lock();
         try {
             userHeadCache.remove(uid);
         } catch (Exception ex) {
             LogUtils.error(LOG_TAG, "removeUserHeadDrawableInCache: error " + ex.getMessage());
         } finally {
-            userCacheLock.readLock().unlock();
+            userCacheLock.writeLock().unlock();
         }
     }
 
@@ -1650,12 +1657,10 @@ public class HeadImageLoader {
         }
         byte[] data = new byte[(int) bufferSize];
         int count;
-        try {
-            FileInputStream fileInputStream = new FileInputStream(path);
+        try (FileInputStream fileInputStream = new FileInputStream(path)) {
             // A single read; count is the number of bytes actually read, and only that many are
             // decoded.
             count = fileInputStream.read(data);
-            fileInputStream.close();
         } catch (Exception e) {
             LogUtils.errorWithThrowable(LOG_TAG, "decodeFromFile: error", e);
             return null;
