@@ -440,10 +440,10 @@ public class ImageLoader {
                 File file = new File(localPathNew);
                 if (file.exists() && file.isFile()) {
                     //判断是否为缩略图
-                    if (thumbnail) {
+                    if (thumbnail || circle) {
                         // Suffixes keep variants of one file apart: "/a.jpg" for full size,
                         // "/a.jpg_Thumb" and "/a.jpg_Circle_Thumb". A circle request without
-                        // thumbnail uses the bare path as its key.
+                        // thumbnail shares the circle key.
                         if (circle) {
                             pathKey = localPath + CIRCLE_SUFFIX;
                         } else {
@@ -584,7 +584,7 @@ public class ImageLoader {
                         // request.
                         if (request.view != null || request.listener != null) {
                             ResultNotifier notifier = new ResultNotifier(Looper.getMainLooper());
-                            notifier.filePath = localPathNew;
+                            notifier.filePath = localPath;
                             notifier.task = decodeTask;
                             notifier.request = request;
                             notifier.bitmap = pair.bitmap;
@@ -779,7 +779,7 @@ public class ImageLoader {
                 LoadOptions decodeOptions = decodeTask.options;
                 decodeOptions.thumbnail = reqOptions.thumbnail;
                 decodeOptions.circle = reqOptions.circle;
-                decodeOptions.fullSize = reqOptions.fullSize;
+                decodeOptions.fullSize = !reqOptions.thumbnail && !reqOptions.circle;
                 decodeOptions.blur = reqOptions.blur;
                 decodeTask.pathKey = pathKey;
                 decodeTasks.put(pathKey, decodeTask);
@@ -801,7 +801,11 @@ public class ImageLoader {
         if (view == null) {
             return;
         }
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        view.removeOnAttachStateChangeListener(attachListener);
+        view.addOnAttachStateChangeListener(attachListener);
+    }
+
+    private final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 if (v == null) {
@@ -832,8 +836,7 @@ public class ImageLoader {
                 req.view = null;
                 releaseRequests(req.viewHash);
             }
-        });
-    }
+        };
 
     /**
      * 释放某个请求
@@ -1022,11 +1025,9 @@ public class ImageLoader {
 
         // At most MAX_THREADS decoder threads run at once. When that many are active, the task
         // just waits in the queue for a running thread's loop to reach it.
-        if (activeDecoders.get() >= MAX_THREADS) {
+        if (!tryAcquireDecoder()) {
             return;
         }
-
-        activeDecoders.incrementAndGet();
         try {
             DecodeThread thread = new DecodeThread();
             thread.start();
@@ -1047,8 +1048,7 @@ public class ImageLoader {
         // appended while this thread was finding the queue empty, and while the count was still at
         // MAX_THREADS, therefore still gets a thread.
         activeDecoders.decrementAndGet();
-        if (!decodeQueue.isEmpty() && activeDecoders.get() < MAX_THREADS) {
-            activeDecoders.incrementAndGet();
+        if (hasQueuedTask() && tryAcquireDecoder()) {
             try {
                 DecodeThread thread = new DecodeThread();
                 thread.start();
@@ -1060,6 +1060,26 @@ public class ImageLoader {
                 LogUtils.logException(e);
             }
         }
+    }
+
+    private boolean hasQueuedTask() {
+        taskLock.lock();
+        try {
+            return !decodeQueue.isEmpty();
+        } finally {
+            taskLock.unlock();
+        }
+    }
+
+    private boolean tryAcquireDecoder() {
+        int count;
+        do {
+            count = activeDecoders.get();
+            if (count >= MAX_THREADS) {
+                return false;
+            }
+        } while (!activeDecoders.compareAndSet(count, count + 1));
+        return true;
     }
 
     /**
@@ -1149,10 +1169,10 @@ public class ImageLoader {
                 return;
             }
 
-            // The whole caller map is removed, so every request for this pathKey gets this one
-            // result, and later requests start a fresh map. Cancelled requests and requests whose
+            // Every request for this pathKey gets this one result, and the caller map stays
+            // registered so releaseRequests can find it. Cancelled requests and requests whose
             // pathKey no longer matches are skipped.
-            Map<Integer, ImageRequest> pathRequests = requestsByPath.remove(pathKey);
+            Map<Integer, ImageRequest> pathRequests = requestsByPath.get(pathKey);
             if (pathRequests == null || pathRequests.size() <= 0) {
                 Log.e(TAG, "doAllNotify callerTargetContextMap error ");
                 return;
@@ -1454,7 +1474,13 @@ public class ImageLoader {
                 }
 
                 if (pair.blurredBitmap == null && pair.bitmap != null && task.options.blur) {
-                    pair.blurredBitmap = ImageLoader.blur(MyApplication.getInstance4().getApplicationContext(), pair.bitmap);
+                    try {
+                        pair.blurredBitmap = ImageLoader.blur(MyApplication.getInstance4().getApplicationContext(), pair.bitmap);
+                    } catch (OutOfMemoryError e) {
+                        LogUtils.logException(e);
+                    } catch (Exception e) {
+                        LogUtils.logException(e);
+                    }
                 }
                 if (pair.bitmap != null) {
                     recentBitmaps.put(pathKey, pair);
@@ -1491,7 +1517,13 @@ public class ImageLoader {
                 }
 
                 if (pair.blurredBitmap == null && pair.bitmap != null && task.options.blur) {
-                    pair.blurredBitmap = ImageLoader.blur(MyApplication.getInstance4().getApplicationContext(), pair.bitmap);
+                    try {
+                        pair.blurredBitmap = ImageLoader.blur(MyApplication.getInstance4().getApplicationContext(), pair.bitmap);
+                    } catch (OutOfMemoryError e) {
+                        LogUtils.logException(e);
+                    } catch (Exception e) {
+                        LogUtils.logException(e);
+                    }
                 }
                 if (pair.bitmap != null) {
                     recentBitmaps.put(pathKey, pair);
@@ -1603,12 +1635,12 @@ public class ImageLoader {
          * 通知结果
          */
         private void notifyResult(String filePath, DecodeTask task, BitmapPair pair, String errorMessage) {
-            if (filePath == null || task == null || task.path == null || !task.path.equals(filePath)) {
+            if (filePath == null || task == null || task.path == null || !task.path.replace("file://", "").equals(filePath)) {
                 return;
             }
 
             ResultNotifier notifier = new ResultNotifier(Looper.getMainLooper());
-            notifier.filePath = filePath;
+            notifier.filePath = task.path;
             notifier.task = task;
             if (pair != null) {
                 notifier.bitmap = pair.bitmap;
