@@ -125,7 +125,8 @@ public class PhotoUploadTask {
 
                 @Override
                 public void onSuccess(DownloadTask task) {
-                    highFile.delete();
+                    if (deleteSource)
+                        highFile.delete();
                     highUpload = thumbUpload = task;
                     if (callback != null)
                         callback.onSuccess9(task, task, highPath, targetPath);
