@@ -31,9 +31,9 @@ public class SampleSizeCalculator {
      * Raises the sample size until neither decoded edge exceeds MAX_EDGE.
      */
     public static int adjustSampleSize(int sampleSize, int width, int height) {
-        int size = Math.max(1, sampleSize);
+        int size = Integer.highestOneBit(Math.max(1, sampleSize));
         while (width / size > MAX_EDGE || height / size > MAX_EDGE) {
-            size++;
+            size *= 2;
         }
         return size;
     }
