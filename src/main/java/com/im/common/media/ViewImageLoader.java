@@ -132,6 +132,9 @@ public class ViewImageLoader {
         LoadRequest request = viewRequests.get(console.hashCode());
         if (request != null && request.url != null && !request.url.equals(url_)) {
             stopRequest(request.url, console);
+            if (request.attachListener != null) {
+                console.removeOnAttachStateChangeListener(request.attachListener);
+            }
             String key = request.url + separator + console.hashCode();
             urlRequests.remove(key);
             viewRequests.remove(console.hashCode());
@@ -161,6 +164,7 @@ public class ViewImageLoader {
         request.listener = listener;
         request.tag = tag;
 
+        console.removeOnAttachStateChangeListener(request.attachListener);
         console.addOnAttachStateChangeListener(request.attachListener);
         if (console.getWindowToken() != null) {
             request.imageView = console;
@@ -175,6 +179,9 @@ public class ViewImageLoader {
         LoadRequest request = viewRequests.remove(view.hashCode());
         if (request != null) {
             stopRequest(request.url, view);
+            if (request.attachListener != null) {
+                view.removeOnAttachStateChangeListener(request.attachListener);
+            }
             String key = request.url + separator + view.hashCode();
             urlRequests.remove(key);
         }
