@@ -582,12 +582,13 @@ public class BitmapUtils {
         }
 
         PdfRenderer pdfRenderer = null;
+        PdfRenderer.Page page = null;
         ParcelFileDescriptor fileDescriptor = null;
         try {
             fileDescriptor = ParcelFileDescriptor.open(new File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY);
             pdfRenderer = new PdfRenderer(fileDescriptor);
             if( pdfRenderer.getPageCount()>0){
-                PdfRenderer.Page page = pdfRenderer.openPage(0);
+                page = pdfRenderer.openPage(0);
                 int oldWidth = page.getWidth();
                 int oldHeight = page.getHeight();
                 // scale the shorter side of the first page to 144 px
@@ -613,18 +614,21 @@ public class BitmapUtils {
                 page.render(p, new Rect(0, 0, newWidth, newHeight), null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
                 page.close();
+                page = null;
                 pdfRenderer.close();
 
-                saveAsJpeg(p,ePath);
-
-                result.path = ePath;
-                result.width = newWidth;
-                result.height = newHeight;
+                if (saveAsJpeg(p,ePath) != null) {
+                    result.path = ePath;
+                    result.width = newWidth;
+                    result.height = newHeight;
+                }
 
             }
         } catch (Exception e) {
         } finally {
             try {
+                if (page != null)
+                    page.close();
                 if (fileDescriptor != null)
                     fileDescriptor.close();
                 if (pdfRenderer != null)
@@ -770,9 +774,9 @@ public class BitmapUtils {
 
     public static Bitmap captureViewCache(Context context,View view){
         int specW = View.MeasureSpec.makeMeasureSpec(0,
-                View.MeasureSpec.AT_MOST);
+                View.MeasureSpec.UNSPECIFIED);
         int specH = View.MeasureSpec.makeMeasureSpec(0,
-                View.MeasureSpec.AT_MOST);
+                View.MeasureSpec.UNSPECIFIED);
         view.measure(specW, specH);
         // The view is measured and laid out at the origin before the cache is built, so a view
         // that was never laid out still gets a size.
@@ -864,6 +868,14 @@ public class BitmapUtils {
                 } catch (Exception e) {
                     LogUtils.debug(TAG, e.getLocalizedMessage());
                     return null;
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            LogUtils.logException(e);
+                        }
+                    }
                 }
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(insertUri);
