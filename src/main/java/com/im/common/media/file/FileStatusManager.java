@@ -109,12 +109,16 @@ public class FileStatusManager {
             LogUtils.error(TAG, "readDataFromDB list is empty!!!");
             return;
         }
-        if (invalidFileIds == null) {
-            invalidFileIds = new ArrayList<>();
-        }
-        invalidFileIds.clear();
-        for (FileInvalid invalid : list) {
-            invalidFileIds.add(invalid.getPath());
+        synchronized (this) {
+            if (invalidFileIds == null) {
+                invalidFileIds = new ArrayList<>();
+            }
+            // Merge with ids marked while the load was running, so none are lost.
+            for (FileInvalid invalid : list) {
+                if (!invalidFileIds.contains(invalid.getPath())) {
+                    invalidFileIds.add(invalid.getPath());
+                }
+            }
         }
     }
 
@@ -227,16 +231,18 @@ public class FileStatusManager {
     }
 
     public boolean isInvalidFile(String fileId) {
-        List<String> ids = invalidFileIds;
-        // A null or empty list means no id is treated as invalid.
-        if (ids == null || ids.isEmpty()) {
+        synchronized (this) {
+            List<String> ids = invalidFileIds;
+            // A null or empty list means no id is treated as invalid.
+            if (ids == null || ids.isEmpty()) {
+                return false;
+            }
+            for (String invalidId : ids) {
+                if (TextUtils.equals(fileId, invalidId)) {
+                    return true;
+                }
+            }
             return false;
         }
-        for (String invalidId : invalidFileIds) {
-            if (TextUtils.equals(fileId, invalidId)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
