@@ -80,10 +80,12 @@ public class FileUtil {
         try {
             File file = new File(filePath);
             if (!file.exists()) {
-                file.mkdirs();
+                return file.mkdirs();
             }
+            return true;
         }
         catch (Exception e) {
+            LogUtils.logException(e);
         }
         return false;
     }
@@ -95,10 +97,12 @@ public class FileUtil {
         try {
             File file = new File(filePath);
             if (!file.exists()) {
-                file.createNewFile();
+                return file.createNewFile();
             }
+            return true;
         }
         catch (Exception e) {
+            LogUtils.logException(e);
         }
         return false;
     }
@@ -284,6 +288,12 @@ public class FileUtil {
                 mime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             }
         } catch (RuntimeException e) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                LogUtils.logException(e);
+            }
         }
         return mime;
     }
