@@ -145,13 +145,13 @@ public class FileUtils2 {
             }
             // 删除文件夹中的所有文件包括子目录
             File[] files = current.listFiles();
-            // The directory counts as deleted once it exists. Only a plain file that fails to
-            // delete clears the flag, and then the directory itself is kept.
+            // The directory counts as deleted once it exists. A file or subdirectory that fails
+            // to delete clears the flag, and then the directory itself is kept.
             flag = true;
             if (files != null) {
                 for (File file : files) {
                     if (file.isDirectory()) {
-                        deleteDirectoryTree(file.getPath(), false);
+                        flag = deleteDirectoryTree(file.getPath(), false) && flag;
                     } else if (!file.delete()) {
                         // 删除子文件失败
                         flag = false;
@@ -241,7 +241,7 @@ public class FileUtils2 {
 
         byte[] bytes = readBytes(path);
         // Decodes with the platform default charset.
-        return new String(bytes);
+        return bytes == null ? null : new String(bytes);
     }
 
     /**
@@ -342,15 +342,24 @@ public class FileUtils2 {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
+        FileOutputStream out = null;
         try {
             file.createNewFile();
             // Any existing content is overwritten, not appended.
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             out.write(buf);
             out.close();
         } catch (IOException e) {
             LogUtils.logException(e);
             return -1L;
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                LogUtils.logException(e);
+            }
         }
         return file.length();
     }
@@ -363,6 +372,8 @@ public class FileUtils2 {
         try {
             os = new BufferedOutputStream(new FileOutputStream(toFile));
             bm.compress(Bitmap.CompressFormat.JPEG, 80, os);
+            os.close();
+            os = null;
 
             /* 清除图片exif中的GPS信息 */
             try {
@@ -375,7 +386,7 @@ public class FileUtils2 {
             }
 
             return true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
 
         } finally {
             if (os != null) {
