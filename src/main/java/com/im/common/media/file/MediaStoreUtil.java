@@ -58,7 +58,7 @@ public class MediaStoreUtil {
         if (filePath.endsWith("mp4") || filePath.endsWith("mpeg4")) {
             str = "video/mp4";
         } else if (filePath.endsWith("3gp")) {
-            str = "video/3gp";
+            str = "video/3gpp";
         } else {
             str = "video/mp4";
         }
@@ -92,12 +92,22 @@ public class MediaStoreUtil {
         if (uri == null || bitmap == null) {
             return;
         }
+        OutputStream outStream = null;
         try {
-            OutputStream outStream = ApplicationUtil.getContext().getContentResolver().openOutputStream(uri);
+            outStream = ApplicationUtil.getContext().getContentResolver().openOutputStream(uri);
             BufferedOutputStream bosout = new BufferedOutputStream(outStream);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bosout);
-            outStream.close();
+            bosout.flush();
         } catch (Exception e) {
+            LogUtils.logException(e);
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    LogUtils.logException(e);
+                }
+            }
         }
     }
 
