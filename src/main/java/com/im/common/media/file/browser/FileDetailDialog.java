@@ -136,6 +136,8 @@ public class FileDetailDialog extends Dialog {
 
         refreshFileInfo();
 
+        registerEventListeners();
+
         // 监听者回调
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
