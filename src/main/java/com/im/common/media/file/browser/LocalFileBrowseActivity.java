@@ -181,7 +181,6 @@ public class LocalFileBrowseActivity
             public Object run(Object inputData) throws InterruptedException {
                 recentRecords = RecentFileManager.getInstance().getRecentFiles();
                 if (recentRecords != null) {
-                    refreshRecent(false);
                     return "ok";
                 }
                 return null;
@@ -190,7 +189,7 @@ public class LocalFileBrowseActivity
             @Override
             public void onResult(Object resultData) {
                 if (resultData != null) {
-                    recentAdapter.notifyDataSetChanged();
+                    refreshRecent(false);
                 }
             }
 
@@ -1154,6 +1153,7 @@ public class LocalFileBrowseActivity
     private void recordRecent(boolean canPost) {
         // canPost true records the paths gathered from the gallery. Otherwise it records the
         // current selection.
+        pendingRecords.clear();
         if (canPost) {
             for (int i = 0; i < selectedPaths.size(); i++) {
                 RecentUseFile recentUseFile = new RecentUseFile();
@@ -1616,7 +1616,7 @@ public class LocalFileBrowseActivity
 
     /**
      * Records whose file no longer exists are dropped. The adapter is notified here only on the
-     * main thread. The background caller in loadRecentFiles notifies from onResult instead.
+     * main thread. loadRecentFiles calls this from onResult.
      */
     private void refreshRecent(boolean showSelection) {
         recentFiles.clear();
