@@ -560,7 +560,7 @@ public class LocalFileBrowseAdapter extends RecyclerView.Adapter<LocalFileBrowse
     public void replaceItems(List<LocalFile> newItems, boolean preserveParent) {
         LocalFile parentEntry = null;
         
-        if (showParentEntry && preserveParent) {
+        if (showParentEntry && preserveParent && !fileItems.isEmpty()) {
             parentEntry = fileItems.get(0);
         }
         
