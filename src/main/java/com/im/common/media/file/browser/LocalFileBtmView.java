@@ -265,8 +265,9 @@ public class LocalFileBtmView extends LinearLayout {
             }
 
             if (heightAnimator == null) {
-                heightAnimator = ValueAnimator.ofInt(0, stop);
+                heightAnimator = ValueAnimator.ofInt(start, stop);
             } else {
+                heightAnimator.removeAllListeners();
                 if (heightAnimator.isRunning()) {
                     heightAnimator.cancel();
                 }
