@@ -45,6 +45,7 @@ public class MusicFileLoader {
     private List<MusicEntity> resultList = new ArrayList<>();
 
     private boolean reloadPending = false;
+    private final List<OnMusicLoadListener> pendingListeners = new ArrayList<>();
     private MusicMediaObserver contentObserver = new MusicMediaObserver();
     private ReentrantReadWriteLock rwLock = new ReentrantReadWriteLock();
     private final String tag = MusicFileLoader.class.getSimpleName();
@@ -70,11 +71,16 @@ public class MusicFileLoader {
     }
 
     /**
-     * Does nothing while a load runs or after one has finished. A listener passed in that case is
-     * never called.
+     * Does nothing after a load has finished. While a load runs, a listener passed in is kept and
+     * called when that load ends.
      */
     private void loadAsync(final OnMusicLoadListener listener) {
         if (isLoading) {
+            if (listener != null) {
+                synchronized (pendingListeners) {
+                    pendingListeners.add(listener);
+                }
+            }
             return;
         }
 
@@ -90,18 +96,35 @@ public class MusicFileLoader {
 
             @Override
             public void onResult(Object result) {
-                isLoading = false;
+                boolean reload;
+                synchronized (MusicFileLoader.this) {
+                    isLoading = false;
+                    reload = reloadPending;
+                    reloadPending = false;
+                    // A change during the load makes its result stale.
+                    isLoaded = !reload;
+                }
 
                 if (listener != null) {
                     listener.onMusicLoaded(getMusicList());
+                }
+                List<OnMusicLoadListener> waiting;
+                synchronized (pendingListeners) {
+                    waiting = new ArrayList<>(pendingListeners);
+                    pendingListeners.clear();
+                }
+                for (OnMusicLoadListener waitingListener : waiting) {
+                    waitingListener.onMusicLoaded(getMusicList());
+                }
+                if (reload) {
+                    loadAsync(null);
                 }
             }
 
             @Override
             public Object run(Object source) throws InterruptedException {
                 loadMusicFromProvider();
-                // Set inside run, so isLoaded is already true when onResult clears isLoading.
-                isLoaded = true;
+                // isLoaded is set in onResult together with clearing isLoading.
                 return null;
             }
         });
@@ -144,12 +167,10 @@ public class MusicFileLoader {
         };
         Cursor c = resolver.query(uri, projection, null, null, MediaStore.Audio.Media.DISPLAY_NAME);
         String path, name;
+        try {
         if (c != null && c.moveToFirst()) {
-            rwLock.writeLock().lock();
-            // The lock is taken per step, so a reader during the loop can see a partly rebuilt
-            // list.
-            musicList.clear();
-            rwLock.writeLock().unlock();
+            // Rows are collected first and swapped in under the write lock in one step.
+            List<MusicEntity> loadedList = new ArrayList<>();
             do {
                 name = c.getString(c.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
                 path = c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA));
@@ -184,24 +205,28 @@ public class MusicFileLoader {
                 musicEntity.setFilePath(path);
                 musicEntity.setFileSize(size);
                 musicEntity.setModifyTime(lastModifyTime);
-                rwLock.writeLock().lock();
-                musicList.add(musicEntity);
-                rwLock.writeLock().unlock();
+                loadedList.add(musicEntity);
 
                 LogUtils.debug(tag, " music file:" + musicEntity.getFilePath());
             } while (c.moveToNext());
 
+            rwLock.writeLock().lock();
+            musicList.clear();
+            musicList.addAll(loadedList);
+            rwLock.writeLock().unlock();
+
+            LogUtils.debug(tag, " load music count from provider " + musicList.size());
+        }
+        } finally {
             if (c != null) {
                 c.close();
             }
-
-            LogUtils.debug(tag, " load music count from provider " + musicList.size());
         }
     }
 
     /**
      * A null listener returns without starting a load. While a load is running the listener is
-     * dropped.
+     * called when it ends.
      */
     public void requestMusicList(OnMusicLoadListener listener) {
         if (listener == null) {
@@ -234,9 +259,11 @@ public class MusicFileLoader {
             LogUtils.debug(tag, " run on main thread :" + (Looper.getMainLooper() == Looper.myLooper()));
             // Clearing isLoaded lets the delayed loadAsync, or the next requestMusicList, query
             // again. Each change posts its own reload 1000 ms later.
-            isLoaded = false;
-            if (isLoading) {
-                reloadPending = true;
+            synchronized (MusicFileLoader.this) {
+                isLoaded = false;
+                if (isLoading) {
+                    reloadPending = true;
+                }
             }
             ApplicationUtil.getMainHandler().postDelayed(new Runnable() {
                 @Override
