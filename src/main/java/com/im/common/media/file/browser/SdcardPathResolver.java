@@ -74,14 +74,14 @@ public class SdcardPathResolver {
         String tmpStr;
         List<String> storageMaps = getStorageVolumePaths(context);
 
-        // When /storage/sdcard0 exists it becomes a source prefix. Otherwise the legacy emulated
-        // paths map to /mnt/sdcard.
+        // The legacy emulated paths map to /storage/sdcard0 when it exists, otherwise to
+        // /mnt/sdcard.
         tmpFile = new File("/storage/sdcard0");
         if (tmpFile.exists()) {
-            pathMap.put("/storage/sdcard0", "/mnt/shell/emulated/legacy");
-            pathMap.put("/storage/sdcard0", "/storage/emulated/legacy");
-            pathMap.put("/storage/sdcard0", "/storage_int/legacy");
-            pathMap.put("/storage/sdcard0", "/mnt/int_storage/legacy");
+            pathMap.put("/mnt/shell/emulated/legacy", "/storage/sdcard0");
+            pathMap.put("/storage/emulated/legacy", "/storage/sdcard0");
+            pathMap.put("/storage_int/legacy", "/storage/sdcard0");
+            pathMap.put("/mnt/int_storage/legacy", "/storage/sdcard0");
         } else {
             pathMap.put("/mnt/shell/emulated/legacy", "/mnt/sdcard");
             pathMap.put("/storage/emulated/legacy", "/mnt/sdcard");
@@ -90,10 +90,10 @@ public class SdcardPathResolver {
         }
         tmpFile = new File("/storage/sdcard");
         if (tmpFile.exists()) {
-            pathMap.put("/storage/sdcard", "/mnt/shell/emulated/");
-            pathMap.put("/storage/sdcard", "/storage/emulated/");
-            pathMap.put("/storage/sdcard", "/storage_int/");
-            pathMap.put("/storage/sdcard", "/mnt/int_storage/");
+            pathMap.put("/mnt/shell/emulated/", "/storage/sdcard");
+            pathMap.put("/storage/emulated/", "/storage/sdcard");
+            pathMap.put("/storage_int/", "/storage/sdcard");
+            pathMap.put("/mnt/int_storage/", "/storage/sdcard");
         } else {
             // Example: /mnt/shell/emulated/0/DCIM resolves to /mnt/sdcard0/DCIM, and
             // resolveSdcardPath then drops that 0.
@@ -332,7 +332,10 @@ public class SdcardPathResolver {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 List<StorageVolume> volumes = sm.getStorageVolumes();
                 for (StorageVolume volume : volumes) {
-                    list.add(volume.getDirectory().getAbsolutePath());
+                    File dir = volume.getDirectory();
+                    if (dir != null) {
+                        list.add(dir.getAbsolutePath());
+                    }
                 }
             } else {
                 //android 11以下
