@@ -42,7 +42,7 @@ public class FileNameComparator implements Comparator<LocalFile> {
                 if (!(lhs.isFolder() ^ rhs.isFolder())) {
                     // An empty or null name goes first when ascending.
                     if (TextUtils.isEmpty(lhs.getName())) {
-                        return -1;
+                        return TextUtils.isEmpty(rhs.getName()) ? 0 : -1;
                     }
                     if (TextUtils.isEmpty(rhs.getName())) {
                         return 1;
@@ -53,7 +53,7 @@ public class FileNameComparator implements Comparator<LocalFile> {
                 if (!(lhs.isFolder() ^ rhs.isFolder())) {
                     // Descending puts an empty or null name last.
                     if (TextUtils.isEmpty(lhs.getName())) {
-                        return 1;
+                        return TextUtils.isEmpty(rhs.getName()) ? 0 : 1;
                     }
                     if (TextUtils.isEmpty(rhs.getName())) {
                         return -1;
