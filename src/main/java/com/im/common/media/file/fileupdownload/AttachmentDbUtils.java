@@ -261,7 +261,7 @@ public class AttachmentDbUtils {
                 att.setState(attRecord.getStatus() >> 4); // 其余高位为收发方向
                 atts.add(att);
                 // 创建和uid的关联记录
-                if (TextUtils.isEmpty(attRecord.getDialogId())) {
+                if (!TextUtils.isEmpty(attRecord.getDialogId())) {
                     if (uatts == null) {
                         uatts = new ArrayList<>();
                     }
