@@ -75,11 +75,11 @@ class FileAccessManager(
                 val time = System.currentTimeMillis()
                 try {
                     fileDb.updateAttachments(pendingMessages)
+                    // Cleared only after a successful write, so a failed batch stays for the next job.
+                    pendingMessages.clear()
                 } catch (e: Exception) {
                     LogUtils.errorWithTag(logTag, "updateAll error: ${e.message}")
                 }
-                // Cleared even when the write threw, so a failed batch is dropped, not retried.
-                pendingMessages.clear()
                 LogUtils.debug(logTag, "updateAll: size=$count cost:${System.currentTimeMillis() - time}")
             }
             // Reset after the write so the next scheduleUpdate starts a new job.
@@ -162,7 +162,7 @@ class FileAccessManager(
 
     /**
      * Runs on the work queue. Type is 1 for upload and 2 for download. With fullData false, msgId
-     * is not stored and the entry keeps its known ids instead of the passed ones.
+     * is not stored and the entry keeps its known ids, taking the passed file id only when it has none.
      */
     private fun saveAccess(
         dialogId: String,
@@ -193,6 +193,8 @@ class FileAccessManager(
                     item.fileSize = msgId
                     this.fileId = fileId
                     this.thumbFileId = thumbFileId
+                } else if (this.fileId.isNullOrEmpty()) {
+                    this.fileId = fileId
                 }
                 item.url = this.fileId
                 item.md5 = this.thumbFileId
@@ -403,7 +405,7 @@ class FileAccessManager(
         for (fileId in fileIds) {
             val keys = fileEntries[fileId]?.messagesByKey?.keys?.toList() ?: continue
             for (dialogMsgId in keys) {
-                if (dialogMsgId.contains(dialogId)) {
+                if (fileEntries[fileId]?.messagesByKey?.get(dialogMsgId)?.dialogId == dialogId) {
                     fileEntries[fileId]?.messagesByKey?.remove(dialogMsgId)
                 }
             }
