@@ -59,7 +59,7 @@ public class FileEventContent {
     /**
      * 调用{@link #getBytesTransferred}或{@link #getProgress}方法时置为true
      */
-    public AtomicBoolean started = new AtomicBoolean(true);
+    public AtomicBoolean started = new AtomicBoolean(false);
     /**
      * 本次下载会话传输的数据量
      */
