@@ -910,12 +910,19 @@ public class FileInfo2 implements DownloadTask, FileTransfer {
 
     @Override
     public boolean onResponseHeaders(int code, Map<String, List<String>> headers) {
-        // A 2xx response must carry Content-Length. If it is missing, requireNonNull throws, and a
-        // non-numeric value makes parseLong throw.
+        // A 2xx response may carry Content-Length under any letter case. If it is missing, the
+        // size stays unknown, and a non-numeric value makes parseLong throw.
         if (code >= 200 && code < 300) {
-            List<String> contentLength = headers.get("Content-Length");
-            Objects.requireNonNull(contentLength);
-            onContentLength(Long.parseLong(contentLength.get(0)));
+            List<String> contentLength = null;
+            for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
+                if (entry.getKey() != null && entry.getKey().equalsIgnoreCase("Content-Length")) {
+                    contentLength = entry.getValue();
+                    break;
+                }
+            }
+            if (contentLength != null && !contentLength.isEmpty()) {
+                onContentLength(Long.parseLong(contentLength.get(0)));
+            }
             return true;
         }
         // 416 means the requested range lies past the end, so the bytes already on disk are taken
