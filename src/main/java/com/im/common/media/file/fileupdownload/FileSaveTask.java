@@ -18,8 +18,10 @@ import com.im.permission.AndroidMPermissionHelper;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -46,7 +48,7 @@ public class FileSaveTask implements Runnable {
     private String fileName;
 
     // 取消任务
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public FileSaveTask(Context context, long targetId, String sourcePath, String fileName) {
         this.context = context;
@@ -147,6 +149,8 @@ public class FileSaveTask implements Runnable {
     }
 
     public boolean saveFile() {
+        FileInputStream instream = null;
+        FileOutputStream outstream = null;
         try {
             // Early checks let a cancel skip the toast, the dialog and the copy.
             if (cancelled) {
@@ -171,8 +175,8 @@ public class FileSaveTask implements Runnable {
             // 显示进度条
             AndroidSchedulers.mainThread().scheduleDirect(showDialogTask);
             //执行文件转存
-            FileInputStream instream = new FileInputStream(sourcePath);
-            FileOutputStream outstream = new FileOutputStream(destPath);
+            instream = new FileInputStream(sourcePath);
+            outstream = new FileOutputStream(destPath);
             byte[] buffer = new byte[1024];
             int bytesRead = 0;
             // Copies in 1 KB chunks. On cancel the streams are closed and the partly written
@@ -198,7 +202,22 @@ public class FileSaveTask implements Runnable {
             return true;
         } catch (Exception e) {
             LogUtils.logException(e);
+            AndroidSchedulers.mainThread().scheduleDirect(dismissDialogTask);
             return false;
+        } finally {
+            closeQuietly(instream);
+            closeQuietly(outstream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            LogUtils.logException(e);
         }
     }
 
@@ -252,10 +271,11 @@ public class FileSaveTask implements Runnable {
             }
             if (totalSize != 0) {
                 // For example, 512000 of 2048000 bytes gives 25.
-                int progress = (int) (downloadedSize / totalSize * 100);
-                if (downloadedSize > totalSize) {
-                    downloadedSize = totalSize;
+                float downloaded = downloadedSize;
+                if (downloaded > totalSize) {
+                    downloaded = totalSize;
                 }
+                int progress = (int) (downloaded / totalSize * 100);
                 progressText.setText(progress + "%");
                 progressBar.setProgress(progress);
             } else {// 如果文件大小获取不到，直接显示为100%
