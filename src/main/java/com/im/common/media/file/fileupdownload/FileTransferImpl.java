@@ -282,7 +282,9 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
             @Override
             public void run() {
                 if (!CurrentUser.isUserAccessible(userId)) {
-                    cacheCheckingIds.remove(userId);
+                    synchronized (cacheCheckingIds) {
+                        cacheCheckingIds.remove(userId);
+                    }
                     return;
                 }
                 LogUtils.debug(logTag, "checkStorageCacheConfig: start " + userId);
