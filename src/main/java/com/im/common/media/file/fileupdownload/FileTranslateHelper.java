@@ -226,9 +226,10 @@ public class FileTranslateHelper {
                     LinkedBlockingDeque<ILifeCycleListener<FileDownloadListener>> newQueue = new LinkedBlockingDeque<ILifeCycleListener<FileDownloadListener>>();
                     newQueue.add(new ILifeCycleListener<FileDownloadListener>(listener,priority));
                     listenerQueues.put(fileId,newQueue);
+                    return;
                 }
+                queue = listenerQueues.get(fileId);
             }
-            return;
         }
         if(queue.size() > 0){
             Iterator<ILifeCycleListener<FileDownloadListener>> iterator = queue.iterator();
