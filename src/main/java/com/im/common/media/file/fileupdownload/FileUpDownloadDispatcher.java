@@ -120,7 +120,7 @@ public class FileUpDownloadDispatcher {
                             // An errorCode of 0 or less produces no finish event.
                             if (errorCode > 0) {
                                 content.isSuccess = false;
-                                content.error = downloadTask.getFileMd5();
+                                content.error = e;
                                 content.errorCode = errorCode;
                                 dispatchEvent(downloadTask.getTaskId(), FileUpDownloadEvents.FILE_UPLOAD_FINISH, content);
                             }
