@@ -152,9 +152,15 @@ public class FileUpDownloadManager {
                 List<ImageLoadCallback> list = pendingCallbacks.get(imageUrl);
                 if (list != null) {
                     if (r) {
+                        SoftReference<Bitmap> ref = thumbnailCache.get(imageUrl);
+                        Bitmap bm = ref != null ? ref.get() : null;
+                        if (bm == null) {
+                            bm = BitmapFactory.decodeFile(path1);
+                            thumbnailCache.put(imageUrl, new SoftReference<>(bm));
+                        }
                         for (ImageLoadCallback cb : list) {
                             cb.onFileReady(path1);
-                            cb.onLoaded(path1, thumbnailCache.get(imageUrl).get());
+                            cb.onLoaded(path1, bm);
                         }
                     } else {
                         for (ImageLoadCallback cb : list) {
