@@ -38,6 +38,7 @@ import io.netty.handler.codec.http.DefaultHttpContent;
 import io.netty.handler.codec.http.DefaultHttpRequest;
 import io.netty.handler.codec.http.DefaultHttpResponse;
 import io.netty.handler.codec.http.DefaultLastHttpContent;
+import io.netty.handler.codec.http.HttpContent;
 import io.netty.handler.codec.http.HttpHeaderNames;
 import io.netty.handler.codec.http.HttpHeaderValues;
 import io.netty.handler.codec.http.HttpHeaders;
@@ -73,6 +74,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -88,7 +91,7 @@ import app.util.NetworkUtil;
 public class NettyFileManager {
     private static final String TAG = "fileManager";
 
-    private static NettyFileManager instance;
+    private static volatile NettyFileManager instance;
     //正在下载的任务数量，超出就等待
     public static final int MAX_DOWNLOAD_TASKS = 10;
     /**
@@ -156,6 +159,8 @@ public class NettyFileManager {
     private static final int MAX_UPLOAD_TASKS = 8;
     //用于扫描下载任务，由download线程进行创建下载文件的http管道
     private final TaskStarter starter = new DownloadStarter();
+    //start10 may sleep, so it runs off the network threads
+    private final ExecutorService starterExecutor = Executors.newCachedThreadPool();
 
     private NettyFileManager() {
         //下载任务 执行器
@@ -334,7 +339,7 @@ public class NettyFileManager {
     }
 
     private void initBootstrap() {
-        // Besides connections, this two-thread group also runs start10 through scheduleDownload.
+        // This two-thread group runs the connections.
         eventLoopGroup = new NioEventLoopGroup(2);
         bootstrap = new Bootstrap();
         bootstrap.option(ChannelOption.TCP_NODELAY, Boolean.FALSE);
@@ -354,9 +359,10 @@ public class NettyFileManager {
         @Override
         protected void initChannel(SocketChannel ch) throws Exception {
             ChannelPipeline p = ch.pipeline();
-            // Every channel gets a TLS handler, whatever the URL scheme, with a context built per
-            // channel.
-            p.addLast("tsl", SslContextBuilder.forClient().build().newHandler(ch.alloc()));
+            // Channels for https URLs get a TLS handler, with a context built per channel.
+            URI uri = ch.attr(URI_KEY).get();
+            if (uri == null || "https".equalsIgnoreCase(uri.getScheme()))
+                p.addLast("tsl", SslContextBuilder.forClient().build().newHandler(ch.alloc()));
             ProxyManager proxyManager = ProxyManager.INSTANCE;
             if(proxyManager.isProxySwitchOn()){
                 ProxyAddressBean proxy = proxyManager.getSelectedProxy();
@@ -432,9 +438,9 @@ public class NettyFileManager {
                     removeFailedFileId(task.getFileId());
                     closeChannel(ctx.channel());
                 }
-            } else if (msg instanceof DefaultHttpContent) {
-                boolean isLastPacket = msg instanceof DefaultLastHttpContent;
-                DefaultHttpContent content = (DefaultHttpContent) msg;
+            } else if (msg instanceof HttpContent) {
+                boolean isLastPacket = msg instanceof LastHttpContent;
+                HttpContent content = (HttpContent) msg;
                 ByteBuf buf = content.content();
                 if (buf.hasArray()) {
                     ByteBuffer buffer = ctx.channel().attr(BUFFER_KEY).get();
@@ -812,7 +818,7 @@ public class NettyFileManager {
 
                     // Attributes are bound before the connect completes, so channelActive finds
                     // the task and URI.
-                    ChannelFuture future = bootstrap.connect(uri.getHost(), port);
+                    ChannelFuture future = bootstrap.clone().attr(URI_KEY, uri).connect(uri.getHost(), port);
                     final Channel newChannel = future.channel();
                     bindChannel(newChannel, task, uri, true);
                     future.addListener(f -> onConnected(newChannel, f));
@@ -824,6 +830,7 @@ public class NettyFileManager {
                 // An invalid URL or scheme is reported through onUploaded(false).
                 task.setPaused(false);
                 task.onUploaded(task.getFileId(), false);
+                onTaskFinished();
             }
         }
     }
@@ -844,10 +851,10 @@ public class NettyFileManager {
     }
 
     /**
-     * This runs start10 on the event loop, and each call starts at most one download.
+     * This runs start10 on the starter executor, and each call starts at most one download.
      */
     void scheduleDownload() {
-        eventLoopGroup.execute(starter::start10);
+        starterExecutor.execute(starter::start10);
     }
 
     /**
