@@ -34,7 +34,7 @@ public abstract class DownloadStateListener extends FileDownloadListener {
 
     @Override
     public void onFail(final DownloadTask downloadTask, final int code, final String error) {
-        // Exceptions from posting, or from an onError run on the calling thread, are swallowed. A
+        // Exceptions from posting, or from an onError run on the calling thread, are caught and printed. A
         // posted onError runs later, outside this try.
         try {
             if (runOnMainThread) {
@@ -48,6 +48,7 @@ public abstract class DownloadStateListener extends FileDownloadListener {
                 onError(downloadTask, code, error);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
