@@ -45,13 +45,13 @@ public class DownloadRecord {
         try {
             JSONObject data = new JSONObject(json);
             String fileId = data.getString("fileId");
-            int fileLength = data.getInt("fileLength");
+            long fileLength = data.getLong("fileLength");
             DownloadRecord r = new DownloadRecord(fileId, fileLength);
             JSONArray array = data.getJSONArray("records");
             for (int i = 0, length = array.length(); i < length; i++) {
                 String range = array.getString(i);
                 String[] rangeNum = range.split("_");
-                r.addRange(StringUtils2.convert(rangeNum[0], Integer.class), StringUtils2.convert(rangeNum[1], Integer.class));
+                r.addRange(StringUtils2.convert(rangeNum[0], Long.class) + 1, StringUtils2.convert(rangeNum[1], Long.class));
             }
             return r;
         } catch (JSONException e) {
@@ -92,7 +92,7 @@ public class DownloadRecord {
             Range<Long> range = iterator.next();
             long localStart = range.lowerEndpoint();
             long localEnd = range.upperEndpoint();
-            if (localStart > index) {
+            if (localStart > index || (localStart == index && index != -1)) {
                 ss.add(new RangeSegment(Type.NET, index, localStart));
                 ss.add(new RangeSegment(Type.LOCAL, localStart, localEnd));
             } else if (index == -1) {
