@@ -65,7 +65,7 @@ public class DownloadRecordStore {
      * Limits writes to about one per 1000 ms per fileId. If the last save was scheduled 300 ms
      * ago, this one waits 700 ms. A first save, or one more than a second later, runs at once.
      */
-    private void scheduleSave(DownloadRecord record) {
+    private synchronized void scheduleSave(DownloadRecord record) {
         // A delayed save that is still waiting is cancelled and replaced, so only the latest state
         // gets written.
         TaskRunner.TaskCallback oldCallback = pendingSaves.remove(record.getFileId());
@@ -84,13 +84,19 @@ public class DownloadRecordStore {
         }
         // The time is stamped when the save is scheduled, not when it is written.
         lastSaveTimes.put(record.getFileId(), System.currentTimeMillis());
+        final TaskRunner.TaskCallback[] self = new TaskRunner.TaskCallback[1];
         TaskRunner.TaskCallback taskCallback = new TaskRunner.ThreadTask() {
             @Override
             public void run() {
-                saveRecord(record);
-                pendingSaves.remove(record.getFileId());
+                synchronized (DownloadRecordStore.this) {
+                    saveRecord(record);
+                    if (pendingSaves.get(record.getFileId()) == self[0]) {
+                        pendingSaves.remove(record.getFileId());
+                    }
+                }
             }
         }.setTag("DOWNLOAD_RECORD").delayStart(newSaveTime);
+        self[0] = taskCallback;
         // Only delayed saves are tracked, so one with a delay of zero cannot be cancelled later.
         if (newSaveTime > 0) {
             pendingSaves.put(record.getFileId(), taskCallback);
@@ -109,6 +115,12 @@ public class DownloadRecordStore {
     }
 
     public void clearAll() {
+        synchronized (this) {
+            for (TaskRunner.TaskCallback callback : pendingSaves.values()) {
+                callback.cancel();
+            }
+            pendingSaves.clear();
+        }
         records.clear();
         getPrefs().edit().clear().apply();
     }
@@ -177,6 +189,12 @@ public class DownloadRecordStore {
      * Removes the record both from memory and from SharedPreferences.
      */
     public void removeRecord(String fileId) {
+        synchronized (this) {
+            TaskRunner.TaskCallback callback = pendingSaves.remove(fileId);
+            if (callback != null) {
+                callback.cancel();
+            }
+        }
         records.remove(fileId);
         getPrefs().edit().remove(fileId).apply();
     }
