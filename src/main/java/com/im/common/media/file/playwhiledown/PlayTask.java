@@ -313,6 +313,9 @@ public class PlayTask {
                 } catch (IOException ios) {
                 }
             }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -439,6 +442,7 @@ public class PlayTask {
                         } catch (IOException e) {
                             //联网问题,重新尝试
                             tryFinishRemainParts(5 * 1000);
+                            return;
                         }
                     }
                 }
@@ -809,7 +813,9 @@ public class PlayTask {
                         try {
                             LogUtils.debug(TAG + "--", "writeLocalToPlayerV2: await  "+playOffset.get()+"__"+bufferOffset);
                             awaitingWrite.compareAndSet(false, true);//标记当前Worker为阻塞状态
-                            dataAvailable.await();//阻塞当前Worker，直到 download 区信号唤醒
+                            if (playOffset.get() > task.position) {
+                                dataAvailable.await();//阻塞当前Worker，直到 download 区信号唤醒
+                            }
                         } catch (InterruptedException e) {
                             markCanceled();
                             return;
