@@ -38,7 +38,6 @@ import java.net.ServerSocket;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * 边下边播的逻辑
@@ -59,11 +58,6 @@ public class PlayWhileDownServer {
     public final static String CELL_SUFFIX = "-cell";//cell单独缓冲一份
     private EventLoopGroup bossGroup, workerGroup;
     private boolean serverStarted;//是否开启server
-    /**
-     * Counts down only once, so only the first bind result is waited for; later awaits return at
-     * once.
-     */
-    private final CountDownLatch startLatch = new CountDownLatch(1);
 
 
     /**
@@ -256,7 +250,7 @@ public class PlayWhileDownServer {
     }
 
     private String buildUrl(String fileId) {
-        return String.format(Locale.getDefault(), "http://%s:%d/%s", host, port, fileId);
+        return String.format(Locale.US, "http://%s:%d/%s", host, port, fileId);
     }
 
     /**
@@ -285,10 +279,10 @@ public class PlayWhileDownServer {
                             ch.pipeline().addLast(new HttpRequestDecoder(), new HttpResponseEncoder(), new ChunkedWriteHandler(), new FileServerHandler());
                         }
                     });
-            b.bind(host, port).addListener(PlayWhileDownServer.this::onServerBound);
-            // Blocks the caller until onServerBound runs, because bind completes on the event
+            Future<?> bindFuture = b.bind(host, port).addListener(PlayWhileDownServer.this::onServerBound);
+            // Blocks the caller until this bind completes, because bind completes on the event
             // loop.
-            startLatch.await();
+            return bindFuture.await().isSuccess();
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -300,7 +294,7 @@ public class PlayWhileDownServer {
      * Picks a new free port on each attempt until a bind succeeds; after that the port stays
      * fixed.
      */
-    private boolean ensureServerStarted() {
+    private synchronized boolean ensureServerStarted() {
         if (!serverStarted) {
             port = findFreePort();
             serverStarted = startServer(port);
@@ -309,8 +303,7 @@ public class PlayWhileDownServer {
     }
 
     /**
-     * Runs on a Netty thread; serverStarted is set before the latch is released so startServer
-     * sees it.
+     * Runs on a Netty thread.
      */
     private void onServerBound(Future future) throws Exception {
         if (!future.isSuccess()) {
@@ -318,7 +311,6 @@ public class PlayWhileDownServer {
         } else {
             serverStarted = true;
         }
-        startLatch.countDown();
     }
 
     private void stopCellTask(String fileId) {
