@@ -129,6 +129,7 @@ public class CropImageActivity extends BaseUI {
     public void onClick(View v) {
         if (v.getId() == R.id.btn_complete) {
             dismissLoadingDialog();
+            v.setEnabled(false);
             new Thread(() -> cropAndReturn()).start();
         } else if (v.getId() == R.id.btn_cancel) {
             setResult(RESULT_CANCELED);
