@@ -135,25 +135,32 @@ public class PickCameraActivity extends BaseUI {
             String wholeID = Uri.decode(originUri.toString());
             int id = wholeID.lastIndexOf(":");
             String photoId = wholeID.substring(id + 1);
-            Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    null, " _id = ?", new String[]{photoId}, null);
-            imageCursor.moveToFirst();
-            int columnIndex = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            filePath = imageCursor.getString(columnIndex);
-            if (!imageCursor.isClosed()) {
-                imageCursor.close();
-            }
-            if (!cursor.isClosed()) {
-                cursor.close();
+            Cursor imageCursor = null;
+            try {
+                imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        null, " _id = ?", new String[]{photoId}, null);
+                imageCursor.moveToFirst();
+                int columnIndex = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                filePath = imageCursor.getString(columnIndex);
+            } finally {
+                if (imageCursor != null && !imageCursor.isClosed()) {
+                    imageCursor.close();
+                }
+                if (!cursor.isClosed()) {
+                    cursor.close();
+                }
             }
             return filePath;
         }
-        cursor.moveToFirst();
-        // getColumnIndexOrThrow throws if the column is absent; handleCaptureResult catches it.
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        filePath = cursor.getString(columnIndex);
-        if (!cursor.isClosed()) {
-            cursor.close();
+        try {
+            cursor.moveToFirst();
+            // getColumnIndexOrThrow throws if the column is absent; handleCaptureResult catches it.
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            filePath = cursor.getString(columnIndex);
+        } finally {
+            if (!cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return filePath;
     }
