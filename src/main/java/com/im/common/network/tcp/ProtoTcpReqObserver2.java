@@ -24,8 +24,8 @@ public abstract class ProtoTcpReqObserver2<T> extends TcpReqObserver<T> {
     private static final ConcurrentHashMap<Class, Method> parseMethodCache = new ConcurrentHashMap<>();
 
     private <T> T parseMessage(Class<T> type, Packet resp) {
-        // Any reflection or parse failure is logged and returns null. That null then reaches
-        // onSuccess, not onException.
+        // Any reflection or parse failure is logged and rethrown to the caller as an exception.
+        Exception failure = null;
         try {
             if (type == null || type == Void.class) { //void类型直接返回null
                 return null;
@@ -44,8 +44,9 @@ public abstract class ProtoTcpReqObserver2<T> extends TcpReqObserver<T> {
             return type.cast(parseFromMthod.invoke(null, resp.getContent()));
         } catch (Exception e) {
             LogUtils.logException(e);
+            failure = e;
         }
-        return null;
+        throw new IllegalStateException(failure);
     }
 
     public ProtoTcpReqObserver2() {
@@ -78,7 +79,13 @@ public abstract class ProtoTcpReqObserver2<T> extends TcpReqObserver<T> {
         // The type argument must be a concrete class. A type variable or a parameterized type
         // makes this cast throw ClassCastException.
         Class<T> reqMsgType = (Class<T>) p[0];
-        return parseMessage(reqMsgType, resp);
+        try {
+            return parseMessage(reqMsgType, resp);
+        } catch (IllegalStateException e) {
+            InvalidProtocolBufferException ex = new InvalidProtocolBufferException(String.valueOf(e.getCause()));
+            ex.initCause(e.getCause());
+            throw ex;
+        }
     }
 
 
