@@ -867,7 +867,8 @@ public class ReqManager {
         // Reversing the binary digits puts bit i at index i. For example, enabledFeatures 6 gives
         // "110", reversed to "011": bit 0 is clear, so the mic is disabled; bit 1 is set, so a
         // stale location is uploaded; bit 2 is set, so call mute is set to false.
-        String rev = StringUtils2.padNumber(Integer.parseInt(Integer.toBinaryString(enabledFeatures)), 3);
+        String rev = Integer.toBinaryString(enabledFeatures);
+        while (rev.length() < 3) rev = "0" + rev;
         String binaryStri = new StringBuilder(rev).reverse().toString();
         for (int i = 0; i < binaryStri.length(); i++) {
             boolean enabled = '1' == binaryStri.charAt(i);
@@ -1616,7 +1617,7 @@ public class ReqManager {
                     .build());
         }
         CreateOrUpdateQuickReplyReq req = CreateOrUpdateQuickReplyReq.newBuilder().setItem(builder.build()).build();
-        int cmdId = row.deleted ? 363 : 362;
+        int cmdId = row != null && row.deleted ? 363 : 362;
         send(new Packet((short) cmdId, req), callback);
     }
 
@@ -1678,7 +1679,7 @@ public class ReqManager {
         List<QuickReply> quickReplies = new ArrayList<>();
         for (QrReplyMessage row : deleteReplies) {
             QuickReply.Reply reply = QuickReply.Reply.newBuilder()
-                    .setReplyId(row.type)
+                    .setReplyId(row.type == null ? 0 : row.type.intValue())
                     .setKeywordId(row.keywordId)
                     .setDeleted(true)
                     .build();
