@@ -163,14 +163,22 @@ public class TcpClient implements ProxyChangeListener {
         return netConfig == null ? 0 : netConfig.getVersion();
     }
 
+    private static synchronized boolean hasInstance(long userId) {
+        return instances.containsKey(userId);
+    }
+
+    private static synchronized TcpClient peekInstance(long userId) {
+        return instances.get(userId);
+    }
+
     /**
      * A per-user client exists only for userId > 0 that already has one or has an online session.
      * Everything else shares the default instance stored under -1. Creation re-checks under the
      * class lock so concurrent callers get a single instance.
      */
     public static TcpClient getInstance(long userId) {
-        if (userId > 0 && (instances.containsKey(userId) || UserAccountManager2.getInstance().isSessionOnlineById(userId))) {
-            if (instances.get(userId) == null) {
+        if (userId > 0 && (hasInstance(userId) || UserAccountManager2.getInstance().isSessionOnlineById(userId))) {
+            if (peekInstance(userId) == null) {
                 synchronized (TcpClient.class) { //防止并发时重复创建TcpClient
                     if (instances.get(userId) == null) {
                         TcpClient client = new TcpClient(userId);
@@ -178,7 +186,7 @@ public class TcpClient implements ProxyChangeListener {
                     }
                 }
             }
-            return instances.get(userId);
+            return peekInstance(userId);
         } else {
             return getDefaultInstance();
         }
@@ -210,7 +218,7 @@ public class TcpClient implements ProxyChangeListener {
     }
 
     public static TcpClient getDefaultInstance() {
-        if (instances.get(-1L) == null) {
+        if (peekInstance(-1L) == null) {
             synchronized (TcpClient.class) { //防止并发时重复创建TcpClient
                 if (instances.get(-1L) == null) {
                     TcpClient client = new TcpClient(-1L);
@@ -218,7 +226,7 @@ public class TcpClient implements ProxyChangeListener {
                 }
             }
         }
-        return instances.get(-1L);
+        return peekInstance(-1L);
     }
 
     private String getHostKey() {
@@ -1144,6 +1152,9 @@ public class TcpClient implements ProxyChangeListener {
         if (!(connectState == ConnectState.connecting || connectState == ConnectState.willConnect || connectState == ConnectState.disConnect) && channelContext != null) {
             channelContext.close();
         }
+        if (eventLoopGroup != null) {
+            eventLoopGroup.shutdownGracefully();
+        }
 
         ProxyManager.INSTANCE.removeListener(this);
     }
@@ -1180,9 +1191,10 @@ public class TcpClient implements ProxyChangeListener {
                     netConfig.continuousSwitchFirstGatewayCountOfConnectFail = 0; //连上就清零
                 }
 
-                // The client was closed while the connect was in flight. close() runs again so the
-                // fresh channel is shut and no handshake starts.
+                // The client was closed while the connect was in flight. The fresh channel is shut
+                // here and close() runs again so no handshake starts.
                 if (TcpClient.this.closed) {
+                    channelFuture.channel().close();
                     TcpClient.this.close();
                     return;
                 }
