@@ -17,7 +17,7 @@ object ProxyAuthenticator : Authenticator() {
         setDefault(this)
     }
 
-    override fun getPasswordAuthentication(): PasswordAuthentication {
+    override fun getPasswordAuthentication(): PasswordAuthentication? {
         return credentials.get()?:super.getPasswordAuthentication()
     }
 
