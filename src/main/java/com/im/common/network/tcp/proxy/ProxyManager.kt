@@ -147,7 +147,7 @@ object ProxyManager {
 
         // execute() blocks and throws on network failure. checkProxyValidity turns such a throw
         // into false.
-        val result = client.newCall(request).execute().isSuccessful
+        val result = client.newCall(request).execute().use { it.isSuccessful }
         return result
     }
 
@@ -648,7 +648,9 @@ object ProxyManager {
         synchronized(speedListeners) {
             // The check is started before the listener is added. Only removeSpeedListener cancels
             // it, and only when the last listener is gone.
-            startSpeedCheck()
+            if (speedCheckJob?.isActive != true) {
+                startSpeedCheck()
+            }
             speedListeners.add(listener)
         }
     }
@@ -684,6 +686,8 @@ object ProxyManager {
                 )
             }
             notifyProxyChanged()
+        } else {
+            selectProxy(null)
         }
     }
 
