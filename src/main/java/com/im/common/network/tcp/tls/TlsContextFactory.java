@@ -6,9 +6,13 @@ import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -38,7 +42,7 @@ public final class TlsContextFactory {
      * first use.
      * 
      * @param base
-     *            The domain the server certificate subject must contain.
+     *            The domain the server certificate must name, directly or as a parent domain.
      * @return An SSLContext for the given domain.
      */
     public static SSLContext getContext(final String base) {
@@ -58,13 +62,13 @@ public final class TlsContextFactory {
 
     /**
      * Creates an SSLContext that accepts a server certificate chain trusted by
-     * the platform whose subject contains the given domain and which is
-     * currently valid.
+     * the platform whose leaf certificate names the given domain or a subdomain
+     * of it and which is currently valid.
      * <p>
      * This is the providing end for the caching members of this helper class.
      * 
      * @param base
-     *            The domain the server certificate subject must contain.
+     *            The domain the server certificate must name, directly or as a parent domain.
      * @return An initialized SSLContext.
      */
     static SSLContext createContext(final String base) {
@@ -87,11 +91,10 @@ public final class TlsContextFactory {
                     if (certs != null && certs.length > 0) {
                         List<X509Certificate> candidates = new ArrayList<X509Certificate>();
                         for (X509Certificate certItem : certs) {
-                            // The match is a substring test on the subject DN of any certificate
-                            // in the chain. For example, base "example.com" matches
-                            // "CN=api.example.com, O=...".
-                            String subjectFromCert = certItem.getSubjectDN().getName();
-                            if (!TextUtils.isEmpty(subjectFromCert) && subjectFromCert.contains(base)) {
+                            // Only the leaf certificate identifies the server; its common name or one
+                            // of its DNS names must equal the base or be a subdomain of it. For
+                            // example, base "example.com" matches "CN=api.example.com, O=...".
+                            if (certItem == certs[0] && matchesBase(certItem, base)) {
                                 candidates.add(certItem);
                             }
                         }
@@ -125,6 +128,39 @@ public final class TlsContextFactory {
             // for this base when it is thrown.
             throw new Error("Failed to initialize the client-side SSLContext", e);
         }
+    }
+
+    private static boolean matchesBase(X509Certificate cert, String base) throws CertificateException {
+        if (TextUtils.isEmpty(base)) {
+            return false;
+        }
+        String expected = base.toLowerCase(Locale.US);
+        // The subject's common names count too. The subject is read attribute by attribute, so an
+        // escaped "CN=" inside another attribute's value is not taken for one.
+        Matcher rdn = Pattern.compile("\\G(?:^|[,+])([^=]+)=((?:[^,+\\\\]|\\\\.)*)")
+                .matcher(cert.getSubjectX500Principal().getName());
+        while (rdn.find()) {
+            String name = rdn.group(2).toLowerCase(Locale.US);
+            if ("CN".equals(rdn.group(1)) && (name.equals(expected) || name.endsWith("." + expected))) {
+                return true;
+            }
+        }
+        Collection<List<?>> altNames = cert.getSubjectAlternativeNames();
+        if (altNames == null) {
+            return false;
+        }
+        for (List<?> entry : altNames) {
+            // Type 2 is a dNSName entry.
+            if (entry == null || entry.size() < 2 || !Integer.valueOf(2).equals(entry.get(0))
+                    || !(entry.get(1) instanceof String)) {
+                continue;
+            }
+            String name = ((String) entry.get(1)).toLowerCase(Locale.US);
+            if (name.equals(expected) || name.endsWith("." + expected)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static X509TrustManager platformTrustManager() throws Exception {
