@@ -24,6 +24,7 @@ class DelayNoticeManager(val mUserId: Long, val noticeManager: NoticeManager3) {
         val conversationId = mainMessage.dialogId
         val mid = mainMessage.msgServerId
         val key=buildKey(conversationId,mid)
+        synchronized(delays) {
         val targetTime = delays[key]
         // -1 means no delay was registered for this message. Example: target 5000 with server time
         // 3000 gives a 2000 ms delay.
@@ -44,6 +45,7 @@ class DelayNoticeManager(val mUserId: Long, val noticeManager: NoticeManager3) {
             pendingTasks[key] = task
             ApplicationUtil.getBgHandler().postDelayed(task, duration)
             return true
+        }
         }
         return false
     }
