@@ -51,7 +51,6 @@ public class NotificationHelper {
 				.setWhen(builder.getWhen())
 				.setCategory(builder.getCategory())
 				.setLargeIcon(builder.getLargeIcon())
-				.setPriority(Notification.PRIORITY_HIGH)
 				.setStyle(new NotificationCompat.BigTextStyle()
 						.setBigContentTitle(builder.getContentTitle())
 						.setSummaryText(CooldownFormatter.format(builder.getWhen(), "HH:mm")))
