@@ -46,7 +46,7 @@ public class ShortcutHelper {
     for (ShortcutInfo info : shortcutInfos) {
       // This is a plain text prefix match on the id built in pushShortcut
       // ("<userId>::<displayName>").
-      if (info.getId().startsWith(userId + "")) {
+      if (info.getId().startsWith(userId + "::")) {
         idList.add(info.getId());
       }
     }
