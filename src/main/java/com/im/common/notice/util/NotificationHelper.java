@@ -368,8 +368,8 @@ public class NotificationHelper {
 
 	private static String buildChannelTitle(String nickname, int typeRes) {
 		StringBuilder title = new StringBuilder(ApplicationUtil.getResString(typeRes));
-		// Only ids ending exactly in "_private" get the do-not-disturb marker.
-		if (nickname.endsWith("_private")) {
+		// Only ids ending exactly in "_private_v1" get the do-not-disturb marker.
+		if (nickname.endsWith("_private_v1")) {
 			title.append("(").append(ApplicationUtil.getResString(R.string.setting_not_disturb)).append(")");
 		}
 
