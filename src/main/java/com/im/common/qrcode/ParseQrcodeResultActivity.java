@@ -123,8 +123,8 @@ public class ParseQrcodeResultActivity extends BaseUI {
     private String bindPassword;
     private String fromPage;
     /**
-     * Set only by a successful verification fetch; after that fetchVerificationSetting does
-     * nothing.
+     * Set by a successful verification fetch or when a user-started fetch falls back to the cached
+     * setting; after that fetchVerificationSetting does nothing.
      */
     private boolean passwordFetched;
     private String linkCode;
@@ -667,9 +667,9 @@ public class ParseQrcodeResultActivity extends BaseUI {
             String content = bundle.getString(EXTRA_QRCODE_RESULT);
             LogUtils.debug(TAG, "initAndCheckData appId = " + appId);
             if (!TextUtils.isEmpty(content)) {
-                // Unsupported ids end here without the error dialog, so the page stays open with
-                // no link data and no token check.
+                // Unsupported ids end here with the error dialog, whose OK closes the page.
                 if (!isSupportedAppId()) {
+                    showBindError(message);
                     return false;
                 }
                 Gson gson = new GsonBuilder()
@@ -768,6 +768,7 @@ public class ParseQrcodeResultActivity extends BaseUI {
         email = UserAccountManager2.getInstance().getEmail();
         hasPassword = UserAccountManager2.getInstance().isPasswordEnabled();
         if (showError && hasPassword) {
+            passwordFetched = true;
             proceedToBind();
             return true;
         }
