@@ -82,6 +82,7 @@ public class QrCodeHandler {
             @Override
             public void onInterrupted(Object obj) {
                 PopTipUtils.dismissLoadingDialogAsync();
+                processing = false;
             }
 
             @Override
