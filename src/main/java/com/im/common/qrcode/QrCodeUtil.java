@@ -131,9 +131,11 @@ public class QrCodeUtil {
      */
     public static Bitmap encodeRoundedQr(String contents, int[] color, int[] dst_wh, Hashtable<EncodeHintType, String> hints) throws Exception {
         ByteMatrix[][] matrix = new ByteMatrix[1][1];
-        // The error correction level comes from the Q argument here. Encoder output has no quiet
-        // zone, so the margin is added below from outputScale.
-        matrix[0][0] = Encoder.encode(contents, ErrorCorrectionLevel.Q, hints).getMatrix();
+        // The error correction level comes from the hints, defaulting to Q. Encoder output has no
+        // quiet zone, so the margin is added below from outputScale.
+        String ecHint = hints == null ? null : hints.get(EncodeHintType.ERROR_CORRECTION);
+        ErrorCorrectionLevel ecLevel = ecHint == null ? ErrorCorrectionLevel.Q : ErrorCorrectionLevel.valueOf(ecHint);
+        matrix[0][0] = Encoder.encode(contents, ecLevel, hints).getMatrix();
 
         int colorDark = color[0];
         int colorLight = color[1];
