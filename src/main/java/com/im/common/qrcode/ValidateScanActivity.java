@@ -89,7 +89,7 @@ public class ValidateScanActivity extends BaseUI implements QRCodeView.ScanDeleg
         }
 
         if(!TextUtils.isEmpty(targetUsername)) {
-            String text = String.format(getTipText(R.string.key_validate_users, targetUsername));
+            String text = getTipText(R.string.key_validate_users, targetUsername);
             subTitle.setText(text);
         }
     }
