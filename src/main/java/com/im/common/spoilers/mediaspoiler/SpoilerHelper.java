@@ -49,6 +49,8 @@ public class SpoilerHelper {
 
     private float animationProgress = 1.0f;
 
+    private ValueAnimator revealAnimator;
+
     private volatile boolean spoilerEnabled = false;
 
     private Rect bounds = new Rect();
@@ -219,6 +221,7 @@ public class SpoilerHelper {
         spoilerEnabled = false;
         log("mIsSpoiler = " + spoilerEnabled);
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(100L);
+        revealAnimator = valueAnimator;
         valueAnimator.setInterpolator(CubicBezierInterpolator.EASE_BOTH);
         valueAnimator.addUpdateListener(this::onAnimationUpdate);
         valueAnimator.addListener(new AnimatorListenerAdapter() {
@@ -245,6 +248,10 @@ public class SpoilerHelper {
      * the callback fires synchronously.
      */
     private void applySpoiler() {
+        if (revealAnimator != null) {
+            revealAnimator.cancel();
+            revealAnimator = null;
+        }
         spoilerEnabled = true;
         log("mIsSpoiler = " + spoilerEnabled);
         animationProgress = 0.0f;
