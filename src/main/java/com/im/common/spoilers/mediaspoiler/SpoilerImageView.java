@@ -59,10 +59,12 @@ public class SpoilerImageView extends AbsSpoilerImageView {
                     if (FileUtils.isFileExists(blurFilePath)) {
                         Glide.with(getContext()).load(blurFilePath).error(R.drawable.icon_picture_broken).into(this);
                     }else {
+                        final String requestedPath = filePath;
                         SpoilerHelper.cacheBlurredImage(filePath, blurFilePath, new SpoilerHelper.SpoilerImageCallback() {
                             @Override
                             public void onFailure() {
-                                Activity activity = (Activity) getContext();
+                                Context ctx = !(getContext() instanceof Activity) && getContext() instanceof ContextWrapper ? ((ContextWrapper) getContext()).getBaseContext() : getContext();
+                                Activity activity = ctx instanceof Activity ? (Activity) ctx : null;
                                 if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
                                     Glide.with(getContext()).load(R.drawable.icon_picture_broken).into(SpoilerImageView.this);
                                 }
@@ -82,7 +84,7 @@ public class SpoilerImageView extends AbsSpoilerImageView {
                                     }
                                 }
 
-                                if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+                                if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && requestedPath.equals(filePath)) {
                                     Glide.with(getContext()).load(fileName).error(R.drawable.icon_picture_broken).into(SpoilerImageView.this);
                                 }
                             }
