@@ -79,14 +79,18 @@ public class SpoilerPreviewImageView extends AbsSpoilerImageView {
     }
 
     private void loadPreview(boolean isNewFile) {
+        final String blurPath = filePath;
         if (spoilerHelper.isSpoilerEnabled()) {
+            if (!((Activity) getContext()).isDestroyed()) {
+                Glide.with(getContext()).clear(this);
+            }
             // A new file or a missing or recycled cache triggers a fresh blur; otherwise the
             // cached blurred bitmap is reused.
             if (isNewFile || cachedBitmap == null || cachedBitmap.isRecycled()) {
                 SpoilerHelper.loadBlurredBitmap(filePath, new SpoilerHelper.BlurredBitmapCallback() {
                     @Override
                     public void onSuccess10(Bitmap blurBitmap) {
-                        if (blurBitmap != null) {
+                        if (blurBitmap != null && blurPath.equals(filePath)) {
                             // The old blurred bitmap is recycled only once a replacement has
                             // arrived.
                             if (cachedBitmap != null) {
@@ -116,11 +120,14 @@ public class SpoilerPreviewImageView extends AbsSpoilerImageView {
                             @Override
                             public void onSuccess10(Bitmap blurBitmap) {
                                 // A null result keeps the existing cache.
-                                if (blurBitmap != null){
+                                if (blurBitmap != null && blurPath.equals(filePath)){
                                     if (cachedBitmap != null) {
                                         cachedBitmap.recycle();
                                     }
                                     cachedBitmap = blurBitmap;
+                                    if (spoilerHelper.isSpoilerEnabled()) {
+                                        setImageBitmap(cachedBitmap);
+                                    }
                                 }
                             }
 
