@@ -606,7 +606,11 @@ public class LinkHandler {
                                         String value = firstKV[1];
                                         String type = secondKV[0];
                                         if (key.equalsIgnoreCase(userKey) && type.equalsIgnoreCase(typeKey)) {
-                                            UsercardNavigator.start(BaseActivity.instance, Long.parseLong(value), null, "qr_code");
+                                            try {
+                                                UsercardNavigator.start(BaseActivity.instance, Long.parseLong(value), null, "qr_code");
+                                            } catch (NumberFormatException e) {
+                                                LogUtils.error(logTag, "visitURL friend link invalid user value: " + value);
+                                            }
                                         }
                                     }
                                 } else {
@@ -616,7 +620,11 @@ public class LinkHandler {
                                         String key = firstKV[0];
                                         String value = firstKV[1];
                                         if (key.equalsIgnoreCase(userKey)) {
-                                            UsercardNavigator.start(BaseActivity.instance, Long.parseLong(value), null, "qr_code");
+                                            try {
+                                                UsercardNavigator.start(BaseActivity.instance, Long.parseLong(value), null, "qr_code");
+                                            } catch (NumberFormatException e) {
+                                                LogUtils.error(logTag, "visitURL friend link invalid user value: " + value);
+                                            }
                                         }
                                     }
                                 }
@@ -630,22 +638,26 @@ public class LinkHandler {
                                         showGroupByToken(value);
                                     }
                                 }
-                            } else if (addStickersPath.contains(linkType)) {
+                            } else if (addStickersPath.equalsIgnoreCase(linkType)) {
                                 BaseUI.finishChatActivities();
                                 ActivityStack.getInstance().finishAllExcept(MainActivity.class);
                                 String linkLeft = dividers[1];
                                 String[] linkSub = linkLeft.split("=");
-                                Intent intent = new Intent(BaseActivity.instance, StickerSetActivity.class)
-                                        .putExtra("extra_link", linkSub[1]);
-                                BaseActivity.instance.startActivity(intent);
+                                if (linkSub.length > 1) {
+                                    Intent intent = new Intent(BaseActivity.instance, StickerSetActivity.class)
+                                            .putExtra("extra_link", linkSub[1]);
+                                    BaseActivity.instance.startActivity(intent);
+                                }
                             } else if (addEmojiPath.equalsIgnoreCase(linkType)) {
                                 BaseUI.finishChatActivities();
                                 ActivityStack.getInstance().finishAllExcept(MainActivity.class);
                                 String linkLeft = dividers[1];
                                 String[] linkSub = linkLeft.split("=");
-                                Intent intent = new Intent(BaseActivity.instance, StickerSetActivity.class)
-                                        .putExtra("extra_link", linkSub[1]);
-                                BaseActivity.instance.startActivity(intent);
+                                if (linkSub.length > 1) {
+                                    Intent intent = new Intent(BaseActivity.instance, StickerSetActivity.class)
+                                            .putExtra("extra_link", linkSub[1]);
+                                    BaseActivity.instance.startActivity(intent);
+                                }
                             }
                             handled = true;
                         }
