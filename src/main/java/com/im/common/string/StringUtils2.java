@@ -289,12 +289,15 @@ public class StringUtils2 {
         if (isEmpty(keyword) || isEmpty(text)) {
             return ranges;
         }
-        String lowerText = text.toLowerCase(Locale.ROOT);
-        String lowerKey = keyword.toLowerCase(Locale.ROOT);
-        int index = lowerText.indexOf(lowerKey);
-        while (index >= 0) {
-            ranges.add(Pair2.of(index, index + lowerKey.length()));
-            index = lowerText.indexOf(lowerKey, index + lowerKey.length());
+        int length = keyword.length();
+        int index = 0;
+        while (index + length <= text.length()) {
+            if (text.regionMatches(true, index, keyword, 0, length)) {
+                ranges.add(Pair2.of(index, index + length));
+                index += length;
+            } else {
+                index++;
+            }
         }
         return ranges;
     }
