@@ -70,8 +70,9 @@ public class ImageConverter {
                         }
                     }
                 } else {
-                    // readFrom is not advanced, the next row starts from this pixel again
-                    break;
+                    // The chroma area is full, so only the Y value is written for this pixel
+                    readFrom++;
+                    continue;
                 }
                 readFrom++;
             }
