@@ -42,9 +42,8 @@ public class LibraryLoadChecker {
         int pid = android.os.Process.myPid();
         File file = new File("/proc/" + pid + "/maps");
         if (file.exists() && file.canRead()) {
-            try {
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                 String line;
-                BufferedReader reader = new BufferedReader(new FileReader(file));
                 while ((line = reader.readLine()) != null) {
                     // Only the text from the first '/' is compared, so lines without a path never
                     // match.
