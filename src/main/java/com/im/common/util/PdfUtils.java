@@ -40,6 +40,7 @@ public class PdfUtils {
 
             if (pdfRenderer.getPageCount() > 0) {
                 PdfRenderer.Page page = pdfRenderer.openPage(0);
+                try {
 
                 // The output size comes from UiMode.getImageSize, using the page's point size and
                 // these fixed arguments.
@@ -57,7 +58,9 @@ public class PdfUtils {
                 // With a null transform, the whole page is mapped onto this rect.
                 page.render(bitmap, new Rect(0, 0, width, height), null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
-                page.close();
+                } finally {
+                    page.close();
+                }
                 pdfRenderer.close();
             }
         } catch (Exception e) {
