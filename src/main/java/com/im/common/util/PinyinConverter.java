@@ -76,8 +76,8 @@ public class PinyinConverter {
         String tempPinyinString = "";
         try{
             // For one character the value is its own code point, e.g. U+4E2D gives 0x4E2D. Values
-            // outside the table return the lowercased input. An overflowing parse is caught and
-            // yields "".
+            // outside the table return the lowercased input. Longer strings use their first
+            // character, and any exception is caught and yields "".
             int codeNumInt = toCodeValue(str);
             if (codeNumInt < firstCode || codeNumInt > lastCode) {
                 tempPinyinString = str;
@@ -154,11 +154,11 @@ public class PinyinConverter {
     /**
      * transform the string to the integer code value.
      * @param value the string we need to convert.
-     * @return the integer code value of the string.
+     * @return the integer code value of the first character of the string.
      * */
     private int toCodeValue(String value) {
         StringBuilder stringBuilder = new StringBuilder();
-        for (int i = 0; i < value.length(); i++) {
+        for (int i = 0; i < Math.min(value.length(), 1); i++) {
             stringBuilder.append(Integer.toHexString(value.charAt(i)));
         }
         return Integer.parseInt(stringBuilder.toString(), 16);
