@@ -887,7 +887,9 @@ public class ScreenUtils extends BaseAndroidUtilities {
         final Bitmap overlayBitmap = captureVisibleBitmap(overlay);
         Bitmap bitmap = Bitmap.createBitmap(overlayBitmap.getWidth(), overlayBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawBitmap(videoBitmap, 0, topOffset, new Paint());
+        if (videoBitmap != null) {
+            canvas.drawBitmap(videoBitmap, 0, topOffset, new Paint());
+        }
         canvas.drawBitmap(overlayBitmap, 0, 0, new Paint());
         canvas.save();
         canvas.restore();
