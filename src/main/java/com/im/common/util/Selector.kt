@@ -66,9 +66,9 @@ object Selector {
                 stateListDrawable.addState(intArrayOf(android.R.attr.state_selected), drawable)
             }
             // setDefault* never copies into the checked colors. If only one checked color is set,
-            // the other stays 0.
+            // the other falls back to the default here.
             if (hasCheckedSolidColor || hasCheckedStrokeColor) {
-                val drawable = createDrawable(shape, cornerRadius, checkedSolidColor, strokeWidth, checkedStrokeColor, topCornerRadius, bottomCornerRadius)
+                val drawable = createDrawable(shape, cornerRadius, if (hasCheckedSolidColor) checkedSolidColor else defaultSolidColor, strokeWidth, if (hasCheckedStrokeColor) checkedStrokeColor else defaultStrokeColor, topCornerRadius, bottomCornerRadius)
                 stateListDrawable.addState(intArrayOf(android.R.attr.state_checked), drawable)
             }
 
