@@ -63,11 +63,11 @@ public class ShareUtils {
                     String mimeType = FileOpenUtil.getFileMimeType(srcPath);
                     if (!TextUtils.isEmpty(mimeType)) {
                         if (mimeType.contains("audio")) {
-                            shareIntent.setType("audio/");
+                            shareIntent.setType("audio/*");
                         } else if (mimeType.contains("video")) {
-                            shareIntent.setType("video/");
+                            shareIntent.setType("video/*");
                         } else if (mimeType.contains("image")) {
-                            shareIntent.setType("image/");
+                            shareIntent.setType("image/*");
                         } else {
                             shareIntent.setType("*/*");
                         }
