@@ -175,6 +175,9 @@ public class AutoEmailCompleteView extends AppCompatAutoCompleteTextView {
         this.completionEnabled = enabled;
         // Removed first so that enabling twice does not register it twice.
         removeTextChangedListener(completionWatcher);
+        if (externalWatcher != null) {
+            super.removeTextChangedListener(externalWatcher);
+        }
         if (enabled) {
             super.addTextChangedListener(completionWatcher);
         } else {
@@ -280,7 +283,7 @@ public class AutoEmailCompleteView extends AppCompatAutoCompleteTextView {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                if (results.count > 0) {
+                if (getCount() > 0) {
                     notifyDataSetChanged();
                 } else {
                     notifyDataSetInvalidated();
