@@ -18,6 +18,8 @@ import com.im.setting.manager.SettingManager;
  */
 public class CommonSeekBar extends AppCompatSeekBar implements OnColorChangedListener {
     private boolean enabled = true;
+    // Still false while the base constructor runs, before field initializers.
+    private boolean initialized = true;
     private boolean touchable = true;
     private boolean dragging;
     private Drawable savedThumb;
@@ -96,7 +98,7 @@ public class CommonSeekBar extends AppCompatSeekBar implements OnColorChangedLis
     public synchronized void setProgress(int progress) {
         // Programmatic progress is dropped while disabled, or while setDragging(true) is in
         // effect, so an update can't pull the thumb away from the user's drag.
-        if (enabled && !dragging) super.setProgress(progress);
+        if (!initialized || (enabled && !dragging)) super.setProgress(progress);
     }
 
     public void setTouchAble(boolean touchable) {
