@@ -99,6 +99,7 @@ public class CoverImageView extends AppCompatImageView {
         }
         // The corner radius is an eighth of the shorter side; 160x120 gives 15.
         int radius = Math.min(w, h) / 8;
+        mPath.reset();
         mPath.addRoundRect(new RectF(0, 0, w, h), radius, radius, Path.Direction.CW);
     }
 
