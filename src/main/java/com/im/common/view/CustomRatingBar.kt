@@ -94,14 +94,13 @@ class CustomRatingBar @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         when (event!!.action) {
             MotionEvent.ACTION_MOVE, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP -> {
-                // Under half a star gives 0, from half to one star gives 1, and anything above is
-                // truncated. The result is capped at maxStars. For example, x = 60 with size 24
-                // gives 2.5, so rating 2.
-                var float = event.x / starSize
-                if (float < 0.5f){
+                // Under half of the first star gives 0; otherwise the touched star counts, and a
+                // touch in the gap after a star counts that star. The result is capped at maxStars.
+                // For example, x = 80 with no padding, size 24 and spacing 8 is on the third star
+                // (2.5 + 1), so rating 3.
+                var float = (event.x - paddingLeft) / (starSize + starSpacing) + 1
+                if (event.x - paddingLeft < starSize / 2f){
                     float = 0f
-                }else if (float < 1f) {
-                    float = 1f
                 }
                 if (float > maxStars) {
                     float = maxStars.toFloat()
