@@ -42,10 +42,10 @@ public class DeleteEditText extends EmojiAppCompatEditText {
 
         @Override
         public boolean deleteSurroundingText(int beforeLength, int afterLength) {
-            // A purely backward delete of any length becomes a single DEL press. So beforeLength 3
+            // A purely backward delete of one character becomes a single DEL press, so it
             // deletes one character, or one emoji via the key listener. Other deletes keep the
             // default behaviour.
-            if (beforeLength > 0 && afterLength == 0) {
+            if (beforeLength == 1 && afterLength == 0) {
                 // 模拟删除操作
                 return sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
                         && sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
