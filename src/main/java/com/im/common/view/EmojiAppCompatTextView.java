@@ -324,7 +324,7 @@ public class EmojiAppCompatTextView extends AppCompatTextView implements EmojiUp
         CharSequence charSequence2;
         // Unchanged text is skipped. When both old and new are Spannable, Objects.equals is also
         // checked so that differences TextUtils.equals misses still apply.
-        if (!TextUtils.equals(charSequence, this.realText) || (charSequence instanceof Spannable && (charSequence2 = this.realText) instanceof Spannable && !Objects.equals(charSequence, charSequence2))) {
+        if (!TextUtils.equals(charSequence, this.realText) || !TextUtils.equals(charSequence, getText()) || (charSequence instanceof Spannable && (charSequence2 = this.realText) instanceof Spannable && !Objects.equals(charSequence, charSequence2))) {
             // realText keeps the full text while a re-cut copy is shown.
             if (!this.applyingEllipsis) {
                 this.realText = charSequence;
