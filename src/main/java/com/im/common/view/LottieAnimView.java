@@ -123,12 +123,12 @@ public class LottieAnimView extends LottieAnimationView {
             private void onLoaded(String animKey, LottieComposition composition, CallbackUtils.VoidCallback callback) {
                 // Cached even if the key has since changed, so a later request for this key can
                 // hit the cache.
-                if (cacheEnabled) {
+                if (cacheEnabled && composition != null) {
                     compositionCache.put(animKey, composition);
                 }
 
                 // 验证是否loaded完成前animation被替换了
-                if (TextUtils.equals(animKey, animationKey)) {
+                if (composition != null && TextUtils.equals(animKey, animationKey)) {
                     setComposition(composition);
                 }
 
