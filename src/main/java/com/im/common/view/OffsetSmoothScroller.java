@@ -17,7 +17,7 @@ public class OffsetSmoothScroller extends LinearSmoothScroller {
     private boolean useFixedDuration;
 
     public OffsetSmoothScroller(Context context) {
-        this(context, false);
+        this(context, true);
     }
 
     public OffsetSmoothScroller(Context context, boolean useFixedDuration) {
@@ -44,7 +44,7 @@ public class OffsetSmoothScroller extends LinearSmoothScroller {
     @Override
     protected int calculateTimeForScrolling(int dx) {
         // Shorter scrolls are timed as a fixed distance
-        if (!useFixedDuration && dx < SHORT_DISTANCE) {
+        if (useFixedDuration && dx < SHORT_DISTANCE) {
             // Any scroll under 10000 px is timed as 833 px. At 420 dpi that is about 100 ms
             // whatever the real distance.
             dx = 833;
