@@ -29,8 +29,8 @@ public class RoundBackgroundSpan extends ReplacementSpan {
         paint.setAntiAlias(true);//消除锯齿
         //得到要绘制的文字的宽度
         int textWidth = (int) paint.measureText(text, start, end);
-        // Spans from y 0 to the baseline plus descent: baseline 40 and descent 9 give 0 to 49.
-        RectF rect = new RectF(x, 0, x + textWidth, paint.descent() + y);//得到矩形
+        // Spans from the line top to the baseline plus descent: top 0, baseline 40 and descent 9 give 0 to 49.
+        RectF rect = new RectF(x, top, x + textWidth, paint.descent() + y);//得到矩形
         canvas.drawRoundRect(rect, radius, radius, paint);//绘制圆角矩形
         paint.setColor(textColor);//将颜色换回去
         canvas.drawText(text, start, end, x, y, paint);//绘制文字
