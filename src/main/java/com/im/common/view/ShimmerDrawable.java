@@ -126,6 +126,7 @@ public class ShimmerDrawable extends ShapeDrawable {
             }
             bitmap = null;
         }
+        shader = null;
     }
 
     @Override
