@@ -80,6 +80,10 @@ public class TypingAnimView extends LottieAnimationView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         this.attached = true;
+        // A request made while detached was not applied; apply it now.
+        if (animType != 0 && getComposition() == null) {
+            playTypingAnimation(animType);
+        }
     }
 
     @Override
@@ -108,9 +112,8 @@ public class TypingAnimView extends LottieAnimationView {
                     @Override
                     public void run() {
                         try {
-                            // Skips parsing if the view was detached or the type switched before
-                            // the thread ran.
-                            if (attached && animType == 1) {
+                            // Skips parsing if the type switched before the thread ran.
+                            if (animType == 1) {
                                 if (uploadingComposition==null){
                                     // Double-checked locking: racing views parse the file only
                                     // once.
@@ -165,7 +168,7 @@ public class TypingAnimView extends LottieAnimationView {
                         try {
                             // Same sequence as the uploading branch, with its own lock, flag and
                             // file.
-                            if (attached && animType == 2) {
+                            if (animType == 2) {
                                 if (inputtingComposition==null) {
                                     synchronized (inputLock) {
                                         if (inputtingComposition==null) {
