@@ -48,7 +48,6 @@ public class MenuPopupDialog extends Dialog {
      */
     private final int[] location = new int[2];
     private RootContainer container;
-    private View checkedView = null;
     private View selectedView = null;
 
     public MenuPopupDialog(Context context, @NonNull List<Menu2<?>> items) {
@@ -253,6 +252,7 @@ public class MenuPopupDialog extends Dialog {
 
     // 绘制勾选条目
     private void addCheckItems(IndexMenu menuItems, LinearLayout parent, Resources resources) {
+        final View[] sectionChecked = new View[1];
         final int dp_12 = resources.getDimensionPixelSize(R.dimen.dp_12);
         for (int i = 0; i < menuItems.getOptions().size(); i++) {
             final IconRes item = menuItems.getOptions().get(i);
@@ -274,7 +274,7 @@ public class MenuPopupDialog extends Dialog {
             // 添加默认选项.
             if (menuItems.getSelectedIndex() == i) {
                 checkMark.setVisibility(View.VISIBLE);
-                checkedView = checkMark;
+                sectionChecked[0] = checkMark;
             } else {
                 checkMark.setVisibility(View.INVISIBLE);
             }
@@ -295,11 +295,11 @@ public class MenuPopupDialog extends Dialog {
                 @Override
                 protected void onSafeClick(View v) {
                     // Hides the previous mark so only one row shows as checked.
-                    if (checkedView != null) {
-                        checkedView.setVisibility(View.INVISIBLE);
+                    if (sectionChecked[0] != null) {
+                        sectionChecked[0].setVisibility(View.INVISIBLE);
                     }
-                    checkedView = v.findViewById(butterknife.R.id.icon);
-                    checkedView.setVisibility(View.VISIBLE);
+                    sectionChecked[0] = v.findViewById(butterknife.R.id.icon);
+                    sectionChecked[0].setVisibility(View.VISIBLE);
 
                     // The index is stored before the listener runs, so the listener sees the new
                     // selection.
