@@ -30,7 +30,7 @@ public class BaseProgressView extends CircleImageView {
         int l = (getMeasuredWidth() - size) / 2;
         int t = (getMeasuredHeight() - size) / 2;
         int ll = (l - getMeasuredWidth() / 2) / 2;
-        int tt = (t - getMeasuredWidth() / 2) / 2;
+        int tt = (t - getMeasuredHeight() / 2) / 2;
         progress.setOffset(ll, tt);
         progress.setProgressBounds(l, t, l + size, t + size);
         progress.draw(canvas);
