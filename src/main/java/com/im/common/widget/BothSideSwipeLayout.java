@@ -333,9 +333,11 @@ public class BothSideSwipeLayout extends FrameLayout {
         int count = rightMenu.getChildCount();
         for (int i = count - 1; i >= 0; i--) {
             View subView = rightMenu.getChildAt(i);
-            // Only the selected child is laid out; the others keep their previous bounds.
+            // The selected child fills the revealed width; every other child collapses to zero size.
             if (subView == selView) {
-                subView.layout(0, 0, getWidth(), getMeasuredHeight());
+                subView.layout(0, 0, getWidth() - left, getMeasuredHeight());
+            } else {
+                subView.layout(0, 0, 0, 0);
             }
         }
     }
