@@ -88,7 +88,7 @@ public class BriefEditText extends AppCompatAutoCompleteTextView implements Emoj
                     return null;
                 }
 
-                return EmojiUtils2.subSequence(source, 0, maxValue);
+                return EmojiUtils2.subSequence(source.subSequence(start, end), 0, maxValue);
             }
         }});
 
