@@ -146,11 +146,11 @@ public class ClearableEditTextWithIcon extends AppCompatAutoCompleteTextView imp
             v.getParent().requestDisallowInterceptTouchEvent(false);
             // delete button is in right
             if (getCompoundDrawables()[2] != null) {
-                // The hit area is the delete image's intrinsic width left of the right padding,
+                // The hit area is the delete image's bounds width left of the right padding,
                 // and vertically between the top padding and height minus the top padding.
                 if (event.getX() > getWidth()
                         - getPaddingRight()
-                        - deleteDrawable.getIntrinsicWidth()
+                        - deleteDrawable.getBounds().width()
                         && event.getX() < (getWidth() - getPaddingRight())
                         && event.getY() > getPaddingTop()
                         && event.getY() < (getHeight() - getPaddingTop())) {
