@@ -223,6 +223,7 @@ public class EditTextErrorTip extends FrameLayout implements View.OnFocusChangeL
    */
   public void showVerifyButton() {
     verifyButton.setVisibility(View.VISIBLE);
+    if (progressView == null) return;
     progressView.setVisibility(View.GONE);
     completeView.setVisibility(View.GONE);
   }
@@ -269,7 +270,7 @@ public class EditTextErrorTip extends FrameLayout implements View.OnFocusChangeL
       focusDrawable = ContextCompat.getDrawable(getContext(), R.drawable.login_user_email_focus);
 
       inputView.setHint(R.string.e_mail);
-      inputView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+      inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
       setShowPhoneFormat(false);
       setInputMaxLength(99);
     } else {
@@ -633,7 +634,7 @@ public class EditTextErrorTip extends FrameLayout implements View.OnFocusChangeL
     countryCodeView.setText(countryCode);
     // Re-reads the current digits and formats them again with the new country code.
     String str = refreshText(true);
-    if(!TextUtils.isEmpty(str)) {
+    if(showPhoneFormat && !TextUtils.isEmpty(str)) {
       reformatText(str);
     }
   }
