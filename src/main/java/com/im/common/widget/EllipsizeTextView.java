@@ -83,7 +83,7 @@ public class EllipsizeTextView extends AppCompatTextView {
         int backLen = text.length() - rangeStart - 1;
         int tmpLength = maxLength / 2;
         if(backLen < tmpLength) {
-          start = rangeStart - maxLength - 1 - backLen;
+          start = rangeStart - (maxLength - 1 - backLen);
         } else {
           start = rangeStart - tmpLength - 1;
         }
