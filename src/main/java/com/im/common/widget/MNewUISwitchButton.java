@@ -132,7 +132,7 @@ public class MNewUISwitchButton extends View implements OnColorChangedListener {
         // When disabled in night mode, the current colors are left as they are.
         if (enabled || !isNightMode()) {
             colorOff = Color.WHITE;
-            ballPaint.setColor(Color.WHITE);
+            ballPaint.setColor(checked ? colorOn : Color.WHITE);
         }
     }
 
@@ -497,6 +497,8 @@ public class MNewUISwitchButton extends View implements OnColorChangedListener {
             } else {
                 ballPaint.setShadowLayer(radius * 0.3f, 0, radius * 0.145f, shadowColorDay);
             }
+        } else {
+            ballPaint.clearShadowLayer();
         }
         // draw ball
         canvas.drawCircle(ballPosition.x, ballPosition.y, radius, ballPaint);
