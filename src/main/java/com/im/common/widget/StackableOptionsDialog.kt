@@ -120,8 +120,12 @@ open class StackableOptionsDialog(context: Context) : BaseDialog(context) {
                 // matches, nothing changes. Only the top layer is searched.
                 if (itemOption != null && itemOption.id == id) {
                     val newChild = createItemView(option)
+                    val params = FrameLayout.LayoutParams(-1, -2)
+                    if (i != 0) {
+                        params.topMargin = option.topItemGap
+                    }
                     container.removeView(view)
-                    container.addView(newChild, i)
+                    container.addView(newChild, i, params)
                     return
                 }
             }
@@ -333,7 +337,7 @@ open class StackableOptionsDialog(context: Context) : BaseDialog(context) {
         val anchorW = if (anchor.width != 0) anchor.width else anchor.measuredWidth
         // The screen y is reduced by the status bar height so the panel's top margin lines up with
         // the anchor's bottom edge inside the window.
-        val yPos = (location[1] + anchorH + anchor.translationY - statusBarHeight).toInt()
+        val yPos = (location[1] + anchorH - statusBarHeight).toInt()
         //按锚点的水平对齐方式计算横坐标，START/END 先换算为 LEFT/RIGHT
         val horizontalGravity =
             Gravity.getAbsoluteGravity(gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK, anchor.layoutDirection)
