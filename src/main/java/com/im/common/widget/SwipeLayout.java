@@ -31,6 +31,7 @@ public class SwipeLayout extends FrameLayout {
     private SwipeStateListener stateListener;
     private boolean disabled;
     private boolean opened;
+    private boolean openedOnDown;
     /**
      * Offset of the content while it is neither dragged nor settling: 0 or -menu width.
      */
@@ -192,6 +193,7 @@ public class SwipeLayout extends FrameLayout {
             return super.onInterceptTouchEvent(ev);
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            openedOnDown = opened;
             // A touch on another row closes the one that is open.
             if (swipeManager != null && !swipeManager.isEmpty() && !swipeManager.isCurrent(this)) {
                 swipeManager.closeCurrent();
@@ -213,7 +215,7 @@ public class SwipeLayout extends FrameLayout {
             return super.onTouchEvent(event);
         }
         dragHelper.processTouchEvent(event);
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && opened
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && opened && openedOnDown
                 && dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
             close();
         }
