@@ -96,17 +96,17 @@ public class TagView<T extends ItemBaseEntity> extends ViewGroup {
             int height = child.getMeasuredHeight();
             int realWidth = width + lp.leftMargin + lp.rightMargin;
             int realHeight = height + lp.topMargin + lp.bottomMargin;
-            rowHeight = Math.max(rowHeight, realHeight);
 
             // A tag that would overflow the row starts a new row, and the row height restarts from
             // this tag alone.
             if (totalWidth + realWidth > maxWidth) {
                 // 需要换行
                 isSingleLine = false;
-                totalWidth = getPaddingLeft() + getPaddingRight();
+                totalWidth = getPaddingLeft();
                 totalHeight += rowHeight;
                 rowHeight = realHeight;
             }
+            rowHeight = Math.max(rowHeight, realHeight);
 
             totalWidth += realWidth;
 
@@ -190,6 +190,8 @@ public class TagView<T extends ItemBaseEntity> extends ViewGroup {
 
     private void addTags() {
         removeAllViews();
+        checkedView = null;
+        currentCheck = null;
         for (T t : data) {
             TextView tag = createTagView(t);
             MarginLayoutParams lp = createLayoutParams();
@@ -205,8 +207,11 @@ public class TagView<T extends ItemBaseEntity> extends ViewGroup {
         data = d;
         this.columns = columns;
 
-        // A null or empty list adds no tags and leaves the current children in place.
+        // A null or empty list adds no tags and clears the current children and selection.
         if (d == null || d.isEmpty()) {
+            removeAllViews();
+            checkedView = null;
+            currentCheck = null;
             return;
         }
 
@@ -257,8 +262,8 @@ public class TagView<T extends ItemBaseEntity> extends ViewGroup {
             int gap = BaseAndroidUtilities.dp(8);
             int panelWidth = widthSize - lp.leftMargin - lp.rightMargin;
             // Example: widthSize 1080 px with no margins, an 8 dp gap of 24 px at 3x density and 3
-            // columns gives (1080 - 48) / 3 = 344 px per tag.
-            fixedWidth = (panelWidth - gap * (columns - 1)) / columns;
+            // columns gives (1080 - 72) / 3 = 336 px per tag.
+            fixedWidth = (panelWidth - gap * columns) / columns;
         }
 
         int[] dimens = layoutChildren(
@@ -270,13 +275,13 @@ public class TagView<T extends ItemBaseEntity> extends ViewGroup {
         if (widthMode == MeasureSpec.EXACTLY) {
             measuredWidth = widthSize;
         } else {
-            // UNSPECIFIED width or height ends up measured as 0.
+            // UNSPECIFIED width ends up measured as 0.
             measuredWidth = widthMode == MeasureSpec.AT_MOST ? dimens[0] : 0;
         }
         if (heightMode == MeasureSpec.EXACTLY) {
             measuredHeight = heightSize;
         } else {
-            measuredHeight = heightMode == MeasureSpec.AT_MOST ? dimens[1] : 0;
+            measuredHeight = dimens[1];
         }
 
         setMeasuredDimension(measuredWidth, measuredHeight);
