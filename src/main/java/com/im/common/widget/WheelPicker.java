@@ -163,12 +163,14 @@ public class WheelPicker<T extends BaseStatusItem> extends View {
         }
         int position = Math.round(offset / (float) itemHeight);
         if (cyclic && !data.isEmpty()) {
-            position = Math.floorMod(position, data.size());
             offset = Math.floorMod(offset, data.size() * itemHeight);
+            position = Math.round(offset / (float) itemHeight);
         }
-        position = Math.max(0, Math.min(position, data.size() - 1));
-        if (offset != position * itemHeight) {
-            scroller.startScroll(0, offset, 0, position * itemHeight - offset, 150);
+        int target = position * itemHeight;
+        position = cyclic ? Math.floorMod(position, data.size())
+                : Math.max(0, Math.min(position, data.size() - 1));
+        if (cyclic ? offset != target : offset != position * itemHeight) {
+            scroller.startScroll(0, offset, 0, (cyclic ? target : position * itemHeight) - offset, 150);
             postInvalidateOnAnimation();
             return;
         }
