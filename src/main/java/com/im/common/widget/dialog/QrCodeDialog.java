@@ -239,7 +239,7 @@ public class QrCodeDialog extends BaseDialog {
         needRefresh = true;
         GroupInviteToken.Builder builder = TeamUtils.buildInviteTokenBuilderById(currentUserId, info.inviteToken.getGroupId());
         builder.setGroupId(info.inviteToken.getGroupId());
-        builder.setCount(info.inviteToken.getGroupId());
+        builder.setCount(info.inviteToken.getCount());
         builder.setAdditional(info.inviteToken.getAdditional());
 
         ReqManager.getInstance(currentUserId).createOrUpdateInviteToken(builder.build(), true, new TcpReqObserver<CreateOrUpdateInviteTokenResp>(true){
