@@ -79,9 +79,9 @@ public class CropImageView extends MultiTouchZoomableImageView {
         Bitmap bitmap = getCroppedBitmap();
 
         if (bitmap != null) {
-            // only a crop larger than 640px on a side is scaled down and saved
+            // only a crop larger than 640px on a side is scaled down; a smaller one is saved as is
             if (bitmap.getWidth() <= 640 && bitmap.getHeight() <= 640)
-                return null;
+                return FileUtils2.saveBitmapPng(bitmap, destPathName, bitmap != displayedBitmap);
 
             // The larger ratio decides which side becomes 640, and the aspect ratio is kept. For
             // example 1280x960 gives rw=2 and rh=1.5, so the output is 640x480.
