@@ -108,7 +108,7 @@ public class HeadImageView extends AppCompatImageView implements HeadImageManage
 
     public void loadGroupHeadByPhotoInfoFull(int groupID, String iconKey, String mediaId, String photokey, String iconThumbKeyJson, boolean isRound) {
         mHeadImageHelper.reset();
-        mHeadImageManager.loadGroupHeadDrawableByPhotoInfo(mOwnerUserId, groupID, iconKey, mediaId, iconThumbKeyJson, isRound, this);
+        mHeadImageManager.loadGroupHeadDrawableByPhotoInfo(mOwnerUserId, groupID, iconKey, mediaId, photokey, isRound, this);
     }
 
     /****************************功能单一的接口*****************************/
@@ -265,7 +265,7 @@ public class HeadImageView extends AppCompatImageView implements HeadImageManage
 
     @Deprecated
     public void loadUserAvatarShort(int buddyId, String userId, String iconKey, String photoId, String photoKey) {
-        loadUserAvatarLegacy(buddyId, userId, iconKey, photoId, photoKey, false);
+        loadUserAvatarLegacy(buddyId, iconKey, userId, photoId, photoKey, false);
     }
 
     @Deprecated
@@ -485,7 +485,7 @@ public class HeadImageView extends AppCompatImageView implements HeadImageManage
             LogUtils.errorWithThrowable(TAG, "loadBuddyAvatar: error ", e);
             return;
         }
-        loadBuddyAvatar(buddyIDSafe, iconKey, true);
+        loadBuddyAvatarFullWithCache(buddyIDSafe, iconKey, true, showOnlineDot);
     }
 
     @Deprecated
