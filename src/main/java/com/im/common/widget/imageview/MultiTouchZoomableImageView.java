@@ -88,10 +88,10 @@ public class MultiTouchZoomableImageView extends BaseZoomableImageView {
         float dy = 0;
         float w = bottomRight[0] - topLeft[0];
         float h = bottomRight[1] - topLeft[1];
-        if (w < getWidth()) {
+        if (Math.round(w) <= getWidth()) {
             dx = (getWidth() - w) / 2f - topLeft[0];
         }
-        if (h < getHeight()) {
+        if (Math.round(h) <= getHeight()) {
             dy = (getHeight() - h) / 2f - topLeft[1];
         }
         if (dx != 0 || dy != 0) {
