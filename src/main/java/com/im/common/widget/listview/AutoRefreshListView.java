@@ -203,7 +203,7 @@ public class AutoRefreshListView extends ListView{
 	
 	private void recordPullStart(MotionEvent event) {
 		/* 判断Listview是否已经滚动到头部 */
-		if (this.pullDownEnabled) return;
+		if (!this.pullDownEnabled) return;
 		
 		final int firstVisibleItem = getFirstVisiblePosition();
 		boolean pullStartable = firstVisibleItem <= getHeaderViewsCount();
