@@ -98,8 +98,14 @@ public class Segmenter extends ViewGroup {
         // smoothly.
         animator = ValueAnimator.ofFloat(selectionOffset, target);
         animator.addUpdateListener(this::onAnimatedValueUpdate);
-        // The end callback is attached only if a listener exists when the animation starts. At the
-        // end the current listener is checked again and used.
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                targetPosition = -1;
+            }
+        });
+        // The selection callback is attached only if a listener exists when the animation starts.
+        // At the end the current listener is checked again and used.
         OnSegmentSelectedListener listener = this.segmentListener;
         if (listener != null) {
             // Truncated start index. If the animation ends on the same index, no callbacks fire.
@@ -499,12 +505,14 @@ public class Segmenter extends ViewGroup {
                 // Returning true on down is required to receive the move and up events.
                 return true;
             case MotionEvent.ACTION_MOVE:
-                // Slot index from x, truncated toward zero. With inset 2 and slot 98, x 150 maps
-                // to 1.
-                animateToPosition((int) ((event.getX() - inset) / segmentWidth));
+                // Slot index from x, truncated toward zero and kept within the segments. With
+                // inset 2 and slot 98, x 150 maps to 1.
+                animateToPosition(Math.max(0, Math.min(getChildCount() - 1,
+                    (int) ((event.getX() - inset) / segmentWidth))));
                 return true;
             case MotionEvent.ACTION_UP:
-                animateToPosition((int) ((event.getX() - inset) / segmentWidth));
+                animateToPosition(Math.max(0, Math.min(getChildCount() - 1,
+                    (int) ((event.getX() - inset) / segmentWidth))));
                 break;
 
         }
@@ -542,6 +550,10 @@ public class Segmenter extends ViewGroup {
      * then unselected.
      */
     public void setSelectedPosition(int position) {
+        if (animator != null && animator.isRunning()) {
+            animator.cancel();
+        }
+        targetPosition = -1;
         int lastSelectedPosition = getSelectedPosition();
         selectionOffset = position;
         if (segmentListener != null) {
