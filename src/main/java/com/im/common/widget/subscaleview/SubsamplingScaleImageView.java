@@ -83,6 +83,9 @@ public class SubsamplingScaleImageView extends com.davemorrissey.labs.subscalevi
     public void setImageFromPath(String path, ZoomView standby) {
         this.standbyView = standby;
         this.standbyPath = path;
+        if (standby != null && eventListener == null) {
+            setOnImageEventListener(null);
+        }
         setImage(ImageSource.uri(android.net.Uri.fromFile(new File(path))));
     }
 
