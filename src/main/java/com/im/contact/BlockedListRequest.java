@@ -70,13 +70,13 @@ class BlockedListRequest extends TcpReqObserver<ListBlockedUsersResp> {
                     try {
                         contactManager.getBlackListLocal(cb);
                     } catch (Exception e1) {
-                        LogUtils.logException(e);
+                        LogUtils.logException(e1);
                     }
                 } else {
                     try {
                         cb.onError(null);
                     } catch (Exception e1) {
-                        LogUtils.logException(e);
+                        LogUtils.logException(e1);
                     }
                 }
             }
