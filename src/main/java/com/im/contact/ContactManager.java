@@ -277,15 +277,15 @@ public class ContactManager {
     }
 
     /**
-     * Returns null both when the queue is empty and when takeLast fails. Callers treat null as "no
+     * Returns null both when the queue is empty and when pollLast fails. Callers treat null as "no
      * more work", so the worker exits.
      */
     private DbTask pollDbTask() {
         if (taskQueue != null && !taskQueue.isEmpty()) {
             try {
-                // isEmpty and takeLast are not atomic. If another worker takes the last task in
-                // between, takeLast blocks until a new task arrives rather than returning null.
-                return taskQueue.takeLast();
+                // isEmpty and pollLast are not atomic. If another worker takes the last task in
+                // between, pollLast returns null rather than blocking.
+                return taskQueue.pollLast();
             } catch (Exception e) {
                 LogUtils.logException(e);
                 return null;
@@ -295,7 +295,7 @@ public class ContactManager {
     }
 
     /**
-     * Tasks are added at the head and taken from the tail (takeLast), so the queue is first-in,
+     * Tasks are added at the head and taken from the tail (pollLast), so the queue is first-in,
      * first-out. Up to MAX_DB_THREADS (3) threads drain it at once, so two tasks queued back to
      * back can run in parallel and finish in either order.
      */
