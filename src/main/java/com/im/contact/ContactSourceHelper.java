@@ -235,7 +235,7 @@ public class ContactSourceHelper {
 
 
         } else if (TextUtils.equals(sourceName, SOURCE_CARD)) {
-            ContactManager.getInstance(userId).loadContactWithCallback(CurrentUser.getUserId(), sourceId, null, false, new ContactManager.ContactLoadCallback<Object>() {
+            ContactManager.getInstance(userId).loadContactWithCallback(userId, sourceId, null, false, new ContactManager.ContactLoadCallback<Object>() {
                 @Override
                 public void onLoaded(ContactBean obj, Object data) {
                     String cardName = "";
