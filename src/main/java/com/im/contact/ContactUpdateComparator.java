@@ -61,7 +61,8 @@ public class ContactUpdateComparator {
 
             @Override
             boolean fieldChanged(@NonNull ContactBean currentData, @NonNull ContactBean newData) {
-                return !TextUtils.equals(newData.getNick(), currentData.getNick()) || currentData.isUserDeleted() != newData.isUserDeleted();
+                return !TextUtils.equals(newData.getLocalNoteName(), currentData.getLocalNoteName())
+                        || !TextUtils.equals(newData.getNick(), currentData.getNick()) || currentData.isUserDeleted() != newData.isUserDeleted();
             }
         },
         Photo("-CTT-UPDT-PHOTO") {
