@@ -841,8 +841,9 @@ public class LastSeenManager {
         for (UserLastSeen lei : source) {
             int detectId = lei.getUid();
             boolean consumed = consumePending(detectId);
+            boolean addEntry = addNew;
             if (consumed) {
-                addNew = true;
+                addEntry = true;
             }
             // The uid has already been taken out of the fetch queue above, even when it is skipped
             // here.
@@ -859,7 +860,7 @@ public class LastSeenManager {
             if (!contactManager.isFriend(detectId) && !consumed) {
                 UserLastSeen lei_cur = dispatchEvent.get(detectId);
                 if (lei_cur == null) {
-                    if (addNew) {
+                    if (addEntry) {
                         dispatchEvent.put(detectId, lei);
                     }
                     ies_event.add(lei);
@@ -968,7 +969,7 @@ public class LastSeenManager {
                 if (!CurrentUser.isUserAccessible(accountId)) {
                     return null;
                 }
-                List<Integer> cleanBatch = new ArrayList<>();
+                List<UserLastSeen> cleanBatch = new ArrayList<>();
                 List<LastSeen> flushBatch = new ArrayList<>();
                 for (UserLastSeen seen : dirtyLastSeen.values()) {
                     // Friendship is checked again at write time. Entries for users no longer
@@ -983,10 +984,10 @@ public class LastSeenManager {
                     lastSeen.setSource(seen.getTypeValue());
                     lastSeen.setTimestamp(seen.getLastSeenTimestamp());
                     flushBatch.add(lastSeen);
-                    cleanBatch.add(seen.getUid());
+                    cleanBatch.add(seen);
                 }
-                for (Integer dirtyUserId : cleanBatch) {
-                    dirtyLastSeen.remove(dirtyUserId);
+                for (UserLastSeen dirtySeen : cleanBatch) {
+                    dirtyLastSeen.remove(dirtySeen.getUid(), dirtySeen);
                 }
                 final DaoSession userDaoSession = ContactDbHelper.getDbByName(accountId, DatabaseHelper.DBCategory.contact.name());
                 if (userDaoSession == null) {
