@@ -231,6 +231,7 @@ public class StrangerManager {
             long updateTime = contactBean.getUpdateTime();
             // Ignore the new parsed contactBean if it doesn't follow the updateTime
             if (updateTime != INVALID_TIME && updateTime < oldRow.getLastActive()) {
+                memoryCache.remove(contactBean.getContactIdL());
                 return;
             }
             newRow = oldRow;
@@ -375,6 +376,10 @@ public class StrangerManager {
                     newRow.setBlocked(contactBean.isUserDeleted());
                     newRow.setGender(contactBean.getUserType());
                     newRow.setAge(contactBean.getCertified());
+                    newRow.setCity(contactBean.getBio());
+                    ContactMapper.fillStrangerRowFromStatus(newRow, contactBean.getUserStatus());
+                    newRow.setUpdateTime(contactBean.getSuspiciousUntil());
+                    newRow.setScore(contactBean.getFocusUntil());
                     if (contactBean.getBotCommands() != null) {
                         try {
                             newRow.setAlias(Base64.encodeToString(contactBean.getBotCommands().toByteArray(), Base64.NO_WRAP));
