@@ -73,6 +73,11 @@ public abstract class AbstractContactAdapter extends BaseMultiItemQuickAdapter<C
     private boolean detached;
 
     /**
+     * 当前RV上的吸顶分组装饰
+     */
+    private RecyclerView.ItemDecoration stickyHeadDecoration;
+
+    /**
      * tag for log
      */
     public final String tag;
@@ -324,7 +329,8 @@ public abstract class AbstractContactAdapter extends BaseMultiItemQuickAdapter<C
         recyclerView.setItemAnimator(null);
         recyclerView.setHasFixedSize(true);
         // ABC label rows act as sticky section headers.
-        recyclerView.addItemDecoration(new StickyHeadDecorations.DecorationBuilder(ContactUIItem.TYPE_ABC_LABEL).build());
+        stickyHeadDecoration = new StickyHeadDecorations.DecorationBuilder(ContactUIItem.TYPE_ABC_LABEL).build();
+        recyclerView.addItemDecoration(stickyHeadDecoration);
         recyclerView.getRecycledViewPool().setMaxRecycledViews(ContactUIItem.TYPE_CONTACT, 30);
         // addPlugin throws when getRecyclerView() is null.
         addPlugin(dataCache);
@@ -335,6 +341,10 @@ public abstract class AbstractContactAdapter extends BaseMultiItemQuickAdapter<C
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         detached = true;
         super.onDetachedFromRecyclerView(recyclerView);
+        if (stickyHeadDecoration != null) {
+            recyclerView.removeItemDecoration(stickyHeadDecoration);
+            stickyHeadDecoration = null;
+        }
         // Detaching destroys every plugin, including dataCache.
         destroyPlugins();
     }
