@@ -44,6 +44,16 @@ final class ContactIndexCache extends AbstractContactAdapter.ContactAdapterPlugi
     private final ContactManager manager;
 
     /**
+     * Guards clearing and refilling of the index maps.
+     */
+    private final Object indexLock = new Object();
+
+    /**
+     * The most recently submitted list; results built from any other list are dropped.
+     */
+    private volatile List<ContactBean> latestContacts;
+
+    /**
      * The callback always receives converted lists on the main thread.
      */
     ContactIndexCache(long ownerId, CallbackUtils.Callback2<List<ContactUIItem>> callback, Function<List<ContactBean>, List<ContactUIItem>> converter) {
@@ -109,6 +119,7 @@ final class ContactIndexCache extends AbstractContactAdapter.ContactAdapterPlugi
      * 直接提交数据刷新，不和DB交互
      */
     public void submitContacts(@Nullable List<ContactBean> contacts) {
+        latestContacts = contacts;
         // Only main-thread calls with 100 or more contacts move to the background; 99 are built
         // inline, and callers off the main thread always build on their own thread.
         if (ApplicationUtil.isMainThread() && contacts != null && contacts.size() >= 100) {
@@ -142,30 +153,39 @@ final class ContactIndexCache extends AbstractContactAdapter.ContactAdapterPlugi
         l = System.currentTimeMillis();
         // The maps are cleared and refilled in place, so readers during a rebuild can see partial
         // counts.
-        positionsByType.clear();
-        itemsByType.clear();
-        for (int i = 0, size = converted.size(); i < size; i++) {
-            final ContactUIItem item = converted.get(i);
-            final int type = item.getItemType();
-            Map<Integer, Integer> idMap = positionsByType.get(type);
-            if (idMap == null) {
-                idMap = new ConcurrentHashMap<>();
-                positionsByType.put(type, idMap);
+        synchronized (indexLock) {
+            if (contactBeans != latestContacts) {
+                return;
             }
-            List<ContactUIItem> itemList = itemsByType.get(type);
-            if (itemList == null) {
-                itemList = new ArrayList<>();
-                itemsByType.put(type, itemList);
+            positionsByType.clear();
+            itemsByType.clear();
+            for (int i = 0, size = converted.size(); i < size; i++) {
+                final ContactUIItem item = converted.get(i);
+                final int type = item.getItemType();
+                Map<Integer, Integer> idMap = positionsByType.get(type);
+                if (idMap == null) {
+                    idMap = new ConcurrentHashMap<>();
+                    positionsByType.put(type, idMap);
+                }
+                List<ContactUIItem> itemList = itemsByType.get(type);
+                if (itemList == null) {
+                    itemList = new ArrayList<>();
+                    itemsByType.put(type, itemList);
+                }
+                // i is the position in the converted list, not an adapter position.
+                idMap.put(item.contentHash(), i);
+                itemList.add(item);
             }
-            // i is the position in the converted list, not an adapter position.
-            idMap.put(item.contentHash(), i);
-            itemList.add(item);
         }
         long bindTime = System.currentTimeMillis() - l;
         LogUtils.verbose(logTag, "finish convert and notify, converted size:" + converted.size() + "\t[" + convertTime + " ms + " + bindTime + " ms]");
         // Results are delivered on the main thread; notifyCallback checks destroyed again because
         // detach can happen before the post runs.
-        ApplicationUtil.runOnMain(() -> notifyCallback(converted));
+        ApplicationUtil.runOnMain(() -> {
+            if (contactBeans == latestContacts) {
+                notifyCallback(converted);
+            }
+        });
     }
 
     /**
