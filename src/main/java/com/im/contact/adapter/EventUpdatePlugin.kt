@@ -9,7 +9,6 @@ import com.im.common.ktx.EventCompat
 import com.im.common.ktx.Unregisterable
 import com.im.common.ktx.work
 import com.im.contact.ContactManager
-import com.im.contact.ContactUpdateComparator
 import com.im.contact.model.ContactBean
 import com.im.contact.model.ContactSnapshot
 import com.im.main.CurrentUser
@@ -155,7 +154,8 @@ open class EventUpdatePlugin : AbstractContactAdapter.ContactAdapterPlugin() {
     protected fun AbstractContactAdapter.diffUpdate(contactBeans: List<ContactBean>) {
         // At most one diff is pending; a newer call cancels the older one.
         pendingWork?.cancel()
-        pendingWork = work {
+        var scheduled: TaskRunner.TaskCallback? = null
+        scheduled = work {
             // The adapter data is read when the work runs, not when it is scheduled.
             val oldList = this@diffUpdate.data
             val newList = ArrayList(oldList)
@@ -184,7 +184,7 @@ open class EventUpdatePlugin : AbstractContactAdapter.ContactAdapterPlugin() {
                 }
             }
             if (!contentChanged) {
-                pendingWork = null
+                if (pendingWork === scheduled) pendingWork = null
                 return@work
             }
             val diffResult = DiffUtil.calculateDiff(
@@ -196,8 +196,9 @@ open class EventUpdatePlugin : AbstractContactAdapter.ContactAdapterPlugin() {
                 diffResult.dispatchUpdatesTo(this@diffUpdate)
             else//force to main
                 ApplicationUtil.runOnMain(DispatchDiffRunnable(diffResult, this@diffUpdate))
-            pendingWork = null
+            if (pendingWork === scheduled) pendingWork = null
         }
+        pendingWork = scheduled
     }
 
     /**
@@ -286,7 +287,9 @@ open class EventUpdatePlugin : AbstractContactAdapter.ContactAdapterPlugin() {
             return if (oldItem is ContactUIItem.ContactEntryItem
                 && newItem is ContactUIItem.ContactEntryItem
             ) {
-                ContactUpdateComparator.isContactChanged(oldItem.contact, newItem.contact)
+                // diffUpdate replaces only the rows of the update, and an online-state update keeps
+                // their beans, so a replaced row is rebound and the others are not.
+                oldItem === newItem
             } else true
         }
 
