@@ -278,7 +278,7 @@ class LetterIndexPlugin(private var letterIndexView: LetterIndexView?) :
         letterIndexView?.let {
             with(ViewUtils) {
                 it.setGone(
-                    !hide
+                    hide
                 )
             }
         }
