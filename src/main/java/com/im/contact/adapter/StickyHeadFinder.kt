@@ -12,6 +12,7 @@ object StickyHeadFinder {
     private fun findHeaderDecoration(recyclerView: RecyclerView): StickyHeadDecorations? {
         // Only index 0 is checked, so a sticky header decoration added at another index is not
         // found.
+        if (recyclerView.itemDecorationCount == 0) return null
         val decoration = recyclerView.getItemDecorationAt(0)
         if (decoration is StickyHeadDecorations) {
             return decoration
