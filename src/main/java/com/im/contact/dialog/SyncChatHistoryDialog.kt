@@ -132,6 +132,11 @@ object SyncChatHistoryDialog {
                     }
                 }
                 override fun onGroupInfoGetError(error: String?) {
+                    if (ApplicationUtil.isMainThread()) {
+                        onDialogCreated(null)
+                    } else {
+                        ApplicationUtil.runOnUiThread { onDialogCreated(null) }
+                    }
                 }
             })
     }
@@ -155,6 +160,10 @@ object SyncChatHistoryDialog {
             val chatName = contact.displayName ?: ""
             val conversation = ConversationRouter.getConversationStore(uid)
                 .findByIdOrNull(contact.contactIdL, false)
+            if (conversation == null) {
+                onDialogCreated(null)
+                return@getContactAsync
+            }
             val chatId2 = conversation.dialogId
             val targetUid2 = contact.contactIdL
             if (ApplicationUtil.isMainThread()) {
