@@ -93,7 +93,7 @@ public class NewRequestItem implements Serializable {
     @Override
     public int hashCode() {
         // Friend requests hash with group id 0.
-        return Objects.hash(time, userId, isContactRequest, !isContactRequest ?
+        return Objects.hash(userId, isContactRequest, !isContactRequest ?
                 getPendingGroupMember().getGroupId() : 0);
     }
 
