@@ -55,7 +55,7 @@ public class ContactEditRemarkActivity extends BaseUI {
         remarkEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         // The remark is capped at 30 characters. updateRemark checks the same limit again.
         maxLength = 30;
-        remarkEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        remarkEdit.setFilters(filters);
         // A null or empty remark shows the hint instead of prefilled text.
         if (remark != null && remark.length() > 0) {
             remarkEdit.setText(remark);
