@@ -139,7 +139,11 @@ public class EncryptionKeyActivity extends BaseUI {
                 }
             });
         }
-        catch (Exception e) { LogUtils.logException(e);}
+        catch (Exception e) {
+            LogUtils.logException(e);
+            PopTipUtils.dismissLoadingDialogAsync();
+            PopTipUtils.showShortToast(ApplicationUtil.getResString(com.im.R.string.key_validate_failed));
+        }
     }
 
     public static void start(Context context, String contactName, long contactId){
@@ -164,6 +168,9 @@ public class EncryptionKeyActivity extends BaseUI {
         if (view.getId() == R.id.iv_back){
             finish();
         } else if (view.getId() == com.im.R.id.fl_share){
+            if (key == null) {
+                return;
+            }
             //保存二维码
             List<String> imgPaths = null;
             try {
@@ -173,8 +180,9 @@ public class EncryptionKeyActivity extends BaseUI {
                 if (imageFile.exists()) {
                     imageFile.delete();
                 }
-                FileOutputStream fos = new FileOutputStream(imageFile);
-                qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                    qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                }
                 imgPaths = new ArrayList<>();
                 imgPaths.add(imageFile.getAbsolutePath());
             } catch (Exception e){
