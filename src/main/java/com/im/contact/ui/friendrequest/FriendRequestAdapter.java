@@ -207,6 +207,7 @@ class FriendRequestAdapter
                 isEncryptedGroup = group.getGroupType() == 0;
             }
 
+            tvSource.setTag(R.id.extraViewTag1, null);
             tvSource.setText(groupName);
         }
 
