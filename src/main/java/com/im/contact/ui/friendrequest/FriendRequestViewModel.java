@@ -166,9 +166,12 @@ public class FriendRequestViewModel extends ViewModel {
     }
 
     private void insertOrUpdateItem(NewRequestItem item) {
-        // Requires items to be non-null, so this only works after a load has set it. Matching uses
+        // Does nothing until a load has set items. Matching uses
         // NewRequestItem equality, so an update replaces the existing entry instead of adding a
         // duplicate.
+        if (items == null) {
+            return;
+        }
         int index = items.indexOf(item);
         if (index == -1) {
             // Unknown items go to the front, matching the newest-first order that MigrationTask
