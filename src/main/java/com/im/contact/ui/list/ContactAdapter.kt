@@ -54,7 +54,7 @@ class ContactAdapter(accountId: Long, viewLifecycleOwner: LifecycleOwner) : Abst
             if (::dataConverter.isInitialized) {
                 dataConverter.sortStyle = value
             }
-            findPlugin(LetterIndexPlugin::class.java)?.setIndexHidden(value == 1)
+            findPlugin(LetterIndexPlugin::class.java)?.setIndexHidden(value != 1)
             // The list is reloaded so it is rebuilt in the new order.
             loadContacts()
         }
