@@ -51,7 +51,7 @@ class ContactsFragmentTitleBehavior : CoordinatorLayout.Behavior<View> {
         }
         val targetAlpha = if (isSelected) 1f else 0f
         // 如果目标透明度与当前透明度相同，则不执行动画
-        if (view.getAlpha() == targetAlpha) {
+        if (view.getAlpha() == targetAlpha && alphaAnimator?.isRunning() != true) {
             return
         }
         // 判断动画是否已经在运行
@@ -287,7 +287,7 @@ class ContactsFragmentTitleBehavior : CoordinatorLayout.Behavior<View> {
             // 如果不是 ScrollingView，则忽略
             return
         }
-        var targetY = -1f
+        var targetY: Float? = null
         val targetScrollY = target.computeVerticalScrollOffset().toFloat()
         // When scrollRange is still 0 and the header is at y 0, neither branch runs, so no scroll
         // is consumed before the layout listener has measured the header.
@@ -298,7 +298,7 @@ class ContactsFragmentTitleBehavior : CoordinatorLayout.Behavior<View> {
             // 下滑且列表已在顶部：头部向下移动，最多回到原位
             targetY = 0f.coerceAtMost(child.y - dy)
         }
-        if (targetY == -1f) {
+        if (targetY == null) {
             // 头部无需移动时不消费滚动
             return
         }
