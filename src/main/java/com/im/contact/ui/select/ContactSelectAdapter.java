@@ -182,7 +182,7 @@ public class ContactSelectAdapter extends AbstractContactAdapter {
         updateCheckbox(ownerId, imageView, selectedIdValid, isSelected);
 
         int position = helper.getAbsoluteAdapterPosition();
-        boolean hideLine = position < getItemCount() && getItemViewType(position+1) == item.getItemType();
+        boolean hideLine = position + 1 < getItemCount() && getItemViewType(position+1) == item.getItemType();
         ViewUtils.setGoneAll(!hideLine, helper.getView(com.dorlalor.im.R.id.line));
     }
 
@@ -291,7 +291,7 @@ public class ContactSelectAdapter extends AbstractContactAdapter {
 
     public void setSearchKeyword(String keyword) {
         LetterIndexPlugin plugin = findPlugin(LetterIndexPlugin.class);
-        if (plugin != null) plugin.setIndexHidden(TextUtils.isEmpty(keyword));
+        if (plugin != null) plugin.setIndexHidden(!TextUtils.isEmpty(keyword));
         // The keyword is stored trimmed, and the list reloads so the converter runs again with it.
         searchKeyword = keyword != null ? keyword.trim() : null;
         loadContacts();
