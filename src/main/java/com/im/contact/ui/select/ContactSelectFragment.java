@@ -127,7 +127,9 @@ public class ContactSelectFragment extends Fragment implements ContactSelectAdap
 
             @Override
             public void afterTextChanged(Editable editable) {
-                adapter.setSearchKeyword(editable.toString());
+                if (adapter != null) {
+                    adapter.setSearchKeyword(editable.toString());
+                }
             }
         });
         searchArea.setIPortraitRemoveCallBack(c -> onPortraitRemoved(c));
