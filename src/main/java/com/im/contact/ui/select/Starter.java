@@ -190,7 +190,7 @@ class Starter {
          * either way; only true delivers the contacts.
          */
         private void onContactsResult(Boolean result) {
-            if (Objects.equals(result, true)) {
+            if (Objects.equals(result, true) && listener != null) {
                 listener.onSelected(contacts);
             }
 
