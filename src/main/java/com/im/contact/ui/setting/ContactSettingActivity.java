@@ -58,6 +58,6 @@ public class ContactSettingActivity extends BaseUI {
 
         ContactSettingFragment setting = ContactSettingFragment.newInstance((ContactBean) getIntent().getSerializableExtra(EXTRA_DATA),
                 getIntent().getLongExtra(EXTRA_GROUP_ID, -1));
-        getSupportFragmentManager().beginTransaction().add(com.zenlenix.R.id.container, setting).commit();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(com.zenlenix.R.id.container, setting).commit();
     }
 }
