@@ -387,13 +387,13 @@ class ContactSettingFragment : Fragment() {
                 activity
             ) {
                 // A null result with a live host shows the not-found toast. Otherwise the result
-                // is stored, and a null one is simply not shown.
+                // is stored and shown only while the view and host are alive; a null one is not shown.
                 if (it == null && !isDetached
                     && !requireActivity().isDestroyed
                     && !requireActivity().isFinishing
                 ) {
                     PopTipUtils.showShortToastRes(R.string.chat_net_DIALOG_NOT_FOUND)
-                } else {
+                } else if (view != null && !activity.isDestroyed && !activity.isFinishing) {
                     dialog = it
                     dialog?.show()
                 }
@@ -405,7 +405,7 @@ class ContactSettingFragment : Fragment() {
                     && !requireActivity().isFinishing
                 ) {
                     PopTipUtils.showShortToastRes(R.string.chat_net_DIALOG_NOT_FOUND)
-                } else {
+                } else if (view != null && !activity.isDestroyed && !activity.isFinishing) {
                     dialog = it
                     dialog?.show()
                 }
