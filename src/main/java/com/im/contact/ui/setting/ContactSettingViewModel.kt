@@ -470,13 +470,14 @@ class ContactSettingViewModel : ViewModel() {
                         }
 
                         override fun onSuccess(response: Any?) {
-                            _loadingState.value = false
                             // The callback may arrive off the main thread. setValue is only legal
                             // on main, so the event is posted there when needed.
                             if (ApplicationUtil.isMainThread()) {
+                                _loadingState.value = false
                                 _resultEvent.value = Pair(ACTION_REPORT_SUCCESS, Unit)
                             } else {
                                 ApplicationUtil.runOnMain {
+                                    _loadingState.value = false
                                     _resultEvent.value = Pair(ACTION_REPORT_SUCCESS, Unit)
                                 }
                             }
