@@ -204,6 +204,10 @@ public class ReportContactDialog extends BottomDialog {
             if (confirmButton != null) {
                 confirmButton.setOnClickListener(this);
             }
+            View cancelView = findViewById(com.dorlalor.im.R.id.cancel);
+            if (cancelView != null) {
+                cancelView.setOnClickListener(this);
+            }
 
             // Does nothing here, since selectedType is still -1.
             refreshContent();
