@@ -247,7 +247,7 @@ class ChatLengthLimitNewGroupFragment : UsercardBaseFragment() {
 
         @Deprecated("Deprecated in Java", ReplaceWith("PixelFormat.OPAQUE", "android.graphics.PixelFormat"))
         override fun getOpacity(): Int {
-            return PixelFormat.OPAQUE
+            return PixelFormat.TRANSLUCENT
         }
     }
 
