@@ -267,9 +267,9 @@ class UserCardViewModel : ViewModel() {
                     LogUtils.debug(TAG, "on Usercard created: $card")
                     updateLoading(false)
                     // A null card shows the not-found tag as a toast and keeps any previous
-                    // usercard.
+                    // usercard, which is then reported as not found.
                     if (card == null) {
-                        isNotFound = false
+                        isNotFound = ::usercard.isInitialized
                         showError(null, CONTACT_NOT_FOUND_TAG)
                         return
                     }
@@ -284,7 +284,7 @@ class UserCardViewModel : ViewModel() {
                     }
                     // The observer is rebuilt only when the contact id changed, because its
                     // subscription keys are built from that id.
-                    if (focusObserver == null || focusObserver!!.getContactId() != contactId) {
+                    if (::usercard.isInitialized && (focusObserver == null || focusObserver!!.getContactId() != contactId)) {
                         replaceFocusObserver(contactId)
                     }
                     // Clearing the handle stops a later load or release from cancelling a finished
