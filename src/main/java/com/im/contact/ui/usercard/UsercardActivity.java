@@ -837,6 +837,15 @@ public class UsercardActivity extends BaseUI implements
         if (removeMemberDialog != null) {
             removeMemberDialog.dismiss();
         }
+        if (pendingDialog != null) {
+            pendingDialog.dismiss();
+        }
+        if (syncDialog != null) {
+            syncDialog.dismiss();
+        }
+        if (loading != null) {
+            loading.dismiss();
+        }
         ClickToast.dismissAllToasts();
     }
 
