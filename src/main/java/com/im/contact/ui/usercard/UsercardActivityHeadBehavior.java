@@ -396,7 +396,7 @@ public class UsercardActivityHeadBehavior extends CoordinatorLayout.Behavior<Vie
         dragDelta = dy;
         measureLayout(child);
 
-        float nextY = INVALID_VALUE;
+        float nextY = Float.NaN;
 
         if (dy > 0 && child.getY() > minY) {
             // 向上拖动
@@ -408,7 +408,7 @@ public class UsercardActivityHeadBehavior extends CoordinatorLayout.Behavior<Vie
         }
 
         // The head does not move, so dy is left for the scroll view.
-        if (nextY == INVALID_VALUE) return;
+        if (Float.isNaN(nextY)) return;
 
         scrollingView = child;
         // Consuming all of dy keeps the NestedScrollView still while the head moves.
