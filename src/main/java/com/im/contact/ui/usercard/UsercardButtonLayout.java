@@ -301,16 +301,14 @@ public class UsercardButtonLayout extends LinearLayout {
 
         // When the menu entries change, the old dialog is dropped. If it was showing, a new one
         // opens with the new entries.
+        boolean reopenMenu = false;
         if (!Objects.equals(menuButtons, menu)) {
             menuButtons = menu;
             Dialog menu_dialog = moreMenu;
             if (menu_dialog != null) {
-                boolean isShowing = moreMenu.isShowing();
+                reopenMenu = moreMenu.isShowing();
                 moreMenu.dismiss();
                 moreMenu = null;
-                if (isShowing) {
-                    showMoreMenu();
-                }
             }
         }
 
@@ -332,6 +330,10 @@ public class UsercardButtonLayout extends LinearLayout {
                 }
             }
         }
+
+        if (reopenMenu && findViewWithTag(UsercardButton.More) != null) {
+            showMoreMenu();
+        }
     }
 
     void dismissMoreMenu() {
@@ -346,8 +348,14 @@ public class UsercardButtonLayout extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Leaving the window removes the views, dismisses the menu and stops the fade.
-        clearButtons();
+        // Leaving the window dismisses the menu and stops the fade. The buttons are kept.
+        if (moreMenu != null) {
+            moreMenu.dismiss();
+            moreMenu = null;
+        }
+        if (fadeAnimator != null) {
+            fadeAnimator.cancel();
+        }
     }
 
     public void setOnButtonCallback(UsercardButtonLayout.ButtonCallback callback) {
