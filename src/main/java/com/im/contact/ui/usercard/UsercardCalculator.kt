@@ -164,7 +164,8 @@ object UsercardCalculator {
         val lastSeen = self ?: LastSeenManager.getInstance(bean.ACCOUNT_ID).getOrEmpty(userId)
         // Falls back to the member's lastSeen. If nothing usable is found, a load is triggered,
         // but the field is still set now, possibly to null.
-        val lastSeenOrMember = lastSeen ?: member?.lastSeen
+        val lastSeenOrMember = lastSeen?.takeIf { it.type != UserLastSeen.Type.EMPTY }
+            ?: member?.lastSeen ?: lastSeen
         if (lastSeenOrMember == null || lastSeenOrMember.type == UserLastSeen.Type.EMPTY) {
             LastSeenManager.getInstance(bean.ACCOUNT_ID).requestLastSeen(userId)
         }
