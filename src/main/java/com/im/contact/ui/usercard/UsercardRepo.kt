@@ -241,7 +241,7 @@ object UsercardRepo {
                         o: Any?
                     ) {
                         LogUtils.verbose("BF109", "on get group members success")
-                        val member = memberList?.first()
+                        val member = memberList?.firstOrNull()
 
                         val target = if (member != null &&
                             member.realUserId > 0
@@ -301,7 +301,7 @@ object UsercardRepo {
                                     LogUtils.verbose("BF109", "load contactBean from net success")
                                     // The extra object is passed on only when it is a
                                     // ContactRequest.
-                                    callback(beans?.first(), if (o is ContactRequest) o else null, null)
+                                    callback(beans?.firstOrNull(), if (o is ContactRequest) o else null, null)
                                 }
                             })
                     } else {
@@ -363,6 +363,9 @@ object UsercardRepo {
                     "BF109",
                     "load from cache, contactBean=${bean?.displayName}, imTeam=${b1?.name}, member= ${c1?.nick}-${c1?.teamNick}"
                 )
+                // The network stage is skipped only for a local contact, no refresh and an unswitched tid.
+                val endsHere = bean != null && !refreshByNet &&
+                    !(c1 != null && c1.realUserId > 0 && c1.realUserId.toLong() != query.tid)
                 if (bean != null) {
                     // A passed-in card is reused; otherwise one is created from the local bean.
                     card = (input ?: Usercard(query, bean)).apply {
@@ -372,13 +375,15 @@ object UsercardRepo {
                     }
                 }
                 card?.also {
+                    cachedTeam = b1
+                    cachedMember = c1
                     applyCard(it, !refreshByNet)
                     callback.onLoaded(it)
-                    // Without a network refresh, onError(null) ends the load here.
-                    if (!refreshByNet) {
+                    // When the network stage is skipped, onError(null) ends the load here.
+                    if (endsHere) {
                         callback.onError(null)
                     }
-                } ?: if (!refreshByNet) {
+                } ?: if (endsHere) {
                     callback.onLoaded(null)
                     callback.onError(null)
                 } else {
