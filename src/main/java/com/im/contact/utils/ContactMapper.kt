@@ -191,14 +191,14 @@ object ContactMapper {
         address = bean.statusEmoji
         lastActive = bean.statusExpire
         tagGroup = bean.statusMessage
-        val sticker = bean.userStatus.sticker
+        val sticker = if (bean.userStatus.hasSticker()) bean.userStatus.sticker else null
         // -1 is written when there is no sticker.
         level = sticker?.stickerPackId ?: -1
         label = sticker?.stickerFileId
         category = sticker?.aesKey?.let { base64Encode(it) }
         extra = sticker?.fileType
         // The custom emoji is kept as serialized proto bytes and is read back by toCustomEmoji.
-        this.sticker = if (sticker != null && sticker.animatedFile != null) toDbAnimatedSticker(sticker.animatedFile) else null
+        this.sticker = if (sticker != null && sticker.hasAnimatedFile()) toDbAnimatedSticker(sticker.animatedFile) else null
         avatarData = bean.userStatus.customEmoji?.toByteArray()
     }
 
@@ -211,12 +211,12 @@ object ContactMapper {
         address = userStatus?.emoji
         lastActive = userStatus?.expire ?: 0
         tagGroup = userStatus?.message
-        val sticker = userStatus?.sticker
+        val sticker = if (userStatus?.hasSticker() == true) userStatus.sticker else null
         level = sticker?.stickerPackId ?: -1
         label = sticker?.stickerFileId
         category = sticker?.aesKey?.let { base64Encode(it) }
         extra = sticker?.fileType
-        this.sticker = if (sticker != null && sticker.animatedFile != null) toDbAnimatedSticker(sticker.animatedFile) else null
+        this.sticker = if (sticker != null && sticker.hasAnimatedFile()) toDbAnimatedSticker(sticker.animatedFile) else null
         avatarData = userStatus?.customEmoji?.toByteArray()
     }
 
@@ -228,12 +228,12 @@ object ContactMapper {
         remark = userStatus?.emoji
         deadline = userStatus?.expire ?: 0
         nickname = userStatus?.message
-        val sticker = userStatus?.sticker
+        val sticker = if (userStatus?.hasSticker() == true) userStatus.sticker else null
         width = sticker?.stickerPackId ?: -1
         avatar = sticker?.stickerFileId
         localPath = sticker?.aesKey?.let { base64Encode(it) }
         thumbnail = sticker?.fileType
-        this.sticker = if (sticker != null && sticker.animatedFile != null) toDbAnimatedSticker(sticker.animatedFile) else null
+        this.sticker = if (sticker != null && sticker.hasAnimatedFile()) toDbAnimatedSticker(sticker.animatedFile) else null
         payload = userStatus?.customEmoji?.toByteArray()
     }
 
@@ -245,12 +245,12 @@ object ContactMapper {
         province = userStatus?.emoji
         addTime = userStatus?.expire ?: 0
         group = userStatus?.message
-        val sticker = userStatus?.sticker
+        val sticker = if (userStatus?.hasSticker() == true) userStatus.sticker else null
         relation = sticker?.stickerPackId ?: -1
         tagLine = sticker?.stickerFileId
         source = sticker?.aesKey?.let { base64Encode(it) }
         note = sticker?.fileType
-        avatarSticker = if (sticker != null && sticker.animatedFile != null) toDbAnimatedSticker(sticker.animatedFile) else null
+        avatarSticker = if (sticker != null && sticker.hasAnimatedFile()) toDbAnimatedSticker(sticker.animatedFile) else null
         avatarData = userStatus?.customEmoji?.toByteArray()
     }
 
