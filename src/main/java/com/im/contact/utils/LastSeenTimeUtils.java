@@ -28,7 +28,7 @@ public class LastSeenTimeUtils {
     public static final String DATE_DASH = "yyyy-MM-dd";
     public static final String DATE_DOTTED = "dd.MM.yy";
     public static final String MONTH_DAY = "MMMd";
-    private static final String YEAR_MONTH_DAY_FORMAT = "yyyy" + "y" + MONTH_DAY;
+    private static final String YEAR_MONTH_DAY_FORMAT = "yyyy" + MONTH_DAY;
     public static final String WEEK_DATE_TIME = "EEE,MMM dd,HH:mm";
     public static final int MINUTES_PER_YEAR = 60 * 8760;
 
