@@ -17,7 +17,7 @@ object ProfileBindingAdapters {
     @JvmStatic
     @BindingAdapter("bindBio")
     fun bindBio(view: IntroTextView?, text: String?) {
-        // The text is set only after the first layout, so the width is known. The listener removes
+        // The text is set only after the next layout, which is requested here, so the width is known. The listener removes
         // itself after one run. A zero width skips setLayoutWidth but still sets the text.
         if (view != null && view.viewTreeObserver.isAlive) {
             view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -29,6 +29,7 @@ object ProfileBindingAdapters {
                     view.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
             })
+            view.requestLayout()
         }
     }
 
