@@ -160,7 +160,7 @@ public class DbManager {
         if (sessionMap != null) {
 
             for (String userModuleKey : sessionMap.keySet()) {
-                if (userModuleKey.startsWith(userId + "")) {
+                if (userModuleKey.startsWith(userId + "@")) {
                     DaoSession session = sessionMap.get(userModuleKey);
                     if (session != null) {
                         session.clear();
