@@ -153,10 +153,10 @@ public abstract class ShareDialog extends BaseDialog {
                         if (editable == null) {
                             return;
                         }
-                        // The selection start is clamped to 0 because getSelectionStart returns -1
-                        // when there is no selection.
+                        // The selection bounds are clamped to 0 because they are -1 when there is
+                        // no selection.
                         int i = Math.max(Math.min(inputEdit.getSelectionStart(), inputEdit.getSelectionEnd()), 0);
-                        int j = Math.max(inputEdit.getSelectionStart(), inputEdit.getSelectionEnd());
+                        int j = Math.max(Math.max(inputEdit.getSelectionStart(), inputEdit.getSelectionEnd()), 0);
                         editable.replace(i, j, str);
                     }
                 }
@@ -217,7 +217,8 @@ public abstract class ShareDialog extends BaseDialog {
         Context context = getContext();
         if (context instanceof Activity) {
             return (Activity) context;
-        } else if (context instanceof ContextThemeWrapper) {
+        } else if (context instanceof ContextThemeWrapper
+                && ((ContextThemeWrapper) context).getBaseContext() instanceof Activity) {
             return (Activity) ((ContextThemeWrapper) context).getBaseContext();
         }
         return null;
@@ -230,6 +231,9 @@ public abstract class ShareDialog extends BaseDialog {
     private void updateHeads() {
         if (contacts == null || contacts.size() != 1) {
             headsLayout.removeAllViews();
+            if (contacts == null) {
+                return;
+            }
             int dp32 = (int) getContext().getResources().getDimension(R.dimen.dp_32);
             // One LayoutParams instance is shared by every avatar in the row, so changing it
             // changes them all.
@@ -736,7 +740,7 @@ public abstract class ShareDialog extends BaseDialog {
         // menu's natural height.
         viewGroup.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, 0));
         float elevation = viewGroup.getChildAt(0).getElevation();
-        int startOffset = (okText.getWidth() - okText.getWidth()) / 2;
+        int startOffset = (okText.getWidth() - width) / 2;
         // A negative y lifts the menu above the OK button. For example, elevation 4, menu 120 px
         // and button 48 px give 8 - 120 - 48 = -160. The elevation is truncated to int before
         // doubling.
