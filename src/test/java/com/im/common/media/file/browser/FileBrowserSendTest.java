@@ -50,7 +50,7 @@ import stubs.server.SignedInRule;
  * shows a file's details, and two files picked and sent reach the server's chat as two files.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = NoPdfEngine.class)
 public class FileBrowserSendTest {
     @Rule public SignedInRule signedIn = new SignedInRule();
 
