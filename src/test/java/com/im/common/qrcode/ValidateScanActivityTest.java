@@ -64,9 +64,20 @@ public class ValidateScanActivityTest {
         assertTrue(other.isFinishing());
     }
 
+    @Test
+    public void opensForAContactWithAPercentSignInTheName() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ValidateScanActivity page = open("Ann 100%", securityCode(300, 500, KEY));
+        assertEquals(String.format(page.getString(R.string.key_validate_users), "Ann 100%"), text(page, R.id.tv_sub_title));
+    }
+
     private static ValidateScanActivity open(String code) {
+        return open("Bob", code);
+    }
+
+    private static ValidateScanActivity open(String name, String code) {
         Activity keyScreen = Robolectric.buildActivity(Activity.class).setup().get();
-        ValidateScanActivity.start(keyScreen, "Bob", CryptoUtils.encodeToString(KEY), code, 300, 500);
+        ValidateScanActivity.start(keyScreen, name, CryptoUtils.encodeToString(KEY), code, 300, 500);
         Intent intent = shadowOf(keyScreen).getNextStartedActivity();
         return Robolectric.buildActivity(ValidateScanActivity.class, intent).setup().get();
     }
