@@ -2,6 +2,7 @@ package com.im.common.string;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,7 +42,7 @@ import stubs.server.Store;
  * behind it, previews the pack over the current screen;</li>
  * <li>in-app links: a link handed to the home page (ACTION_VIEW, IntentHelper.jumpToUri) goes through
  * LinkHandler: a user link opens that user's card, a settings link the settings page it names, a message link
- * (on the server's link host) the chat of that message.</li>
+ * (on the server's link host) the chat of that message; a tapped user link whose user is no number opens nothing.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,8 @@ public class InAppLinksTest {
         assertNotNull("no card opened", card);
         assertEquals(UsercardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(bob, card.getLongExtra("contact_id", 0));
+        new LinkClickSpan(signedIn.userId, LinkHandler.getFirstScheme() + "://friend?user=bob", false).onClick(message);
+        assertNull("a card opened for a user link without a number", shadowOf(home).getNextStartedActivity());
         signedIn.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LinkHandler.getFirstScheme() + "://settings/devices")).setClass(home, MainActivity.class));
         Intent devices = shadowOf(home).getNextStartedActivity();
         assertNotNull("no devices page opened", devices);
