@@ -106,6 +106,7 @@ public class ContactSettingsTest {
             assertEquals("sells things", report.getComment());
             assertEquals(message, report.getMessages(0).getMessageId());
         }
+        SignedInRule.waitFor("the report dialog closed", () -> !confirmReport.isShowing());
 
         // Set per-contact privacy (was ContactPrivacySettingActivityTest), for a new contact Carol
         int carol = ContactFixture.addUser(account.server, "Carol", "carol_1", "5550124");
