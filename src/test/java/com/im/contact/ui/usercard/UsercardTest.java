@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -113,6 +114,17 @@ public class UsercardTest {
             halfAnHour.add(res.getQuantityString(R.plurals.time_online_minute, minutes, minutes));
         }
         SignedInRule.waitFor("Carol's last seen", () -> shows(carolsCard.getWindow().getDecorView(), halfAnHour));
+
+        // The card of an id that no account has: "user does not exist", and its OK closes the card.
+        while (shadowOf(account.home).getNextStartedActivity() != null) ; // screens opened before
+        UsercardActivity.openUsercardById(account.home, 99999);
+        UsercardActivity nobodysCard = Robolectric.buildActivity(UsercardActivity.class,
+                shadowOf(account.home).getNextStartedActivity()).setup().get();
+        Set<String> notExist = Set.of(nobodysCard.getString(R.string.user_not_exsit));
+        SignedInRule.waitFor("the not-found dialog", () -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), notExist));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        SignedInRule.waitFor("the card closed", nobodysCard::isFinishing);
     }
 
     /** The shown view that stands for the button. */
