@@ -156,6 +156,20 @@ public class StatusTest {
 
             // A listed status swiped open, its "Edit": the editor's emoji, words and "Save" change the row.
             SignedInRule.waitFor("the statuses listed", () -> ChatFixture.withText(list.getWindow().getDecorView(), "At the gym") != null);
+
+            // A finger swept across another row, from its right edge to its left edge, further than its buttons reach: it stays open.
+            View swept = ChatFixture.withText(list.getWindow().getDecorView(), "Working");
+            while (!(swept instanceof SwipeLayout)) swept = (View) swept.getParent();
+            ViewGroup root = (ViewGroup) swept.getRootView();
+            Rect at = new Rect(0, 0, swept.getWidth(), swept.getHeight());
+            root.offsetDescendantRectToMyCoords(swept, at);
+            long now = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.right - 10, at.centerY(), 0));
+            for (int i = 1; i <= 10; i++) root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, at.right - 10 - i * (at.width() - 20) / 10, at.centerY(), 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, at.left + 10, at.centerY(), 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue("the row closes again", ((SwipeLayout) swept).isOpened());
+
             ViewGroup row = swipeLeft(ChatFixture.withText(list.getWindow().getDecorView(), "At the gym"));
             SignedInRule.tap(inRow(row, list.getString(R.string.common_edit)));
             ShadowActivity.IntentForResult toEdit = shadowOf(list).getNextStartedActivityForResult();
