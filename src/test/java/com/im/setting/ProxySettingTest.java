@@ -84,7 +84,7 @@ public class ProxySettingTest {
 
         shadowOf(more).receiveResult(add.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         RecyclerView list = more.findViewById(R.id.proxy_list);
-        StoreWait.until(() -> list.getAdapter().getItemCount() == 1);
+        StoreWait.until(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         ProxyAddressBean stored = ProxyManager.INSTANCE.getProxyList().getFirst();
         assertEquals("proxy.example.org", stored.getProxyIp());
         assertEquals(1080, stored.getProxyPort());
