@@ -174,6 +174,20 @@ public class ImageLoader {
     }
 
     /**
+     * The blurred copy for a decoder thread, or null when blurring fails or runs out of memory.
+     */
+    private static Bitmap blurOrNull(Bitmap bitmap) {
+        try {
+            return blur(MyApplication.getInstance4().getApplicationContext(), bitmap);
+        } catch (OutOfMemoryError e) {
+            LogUtils.logException(e);
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        return null;
+    }
+
+    /**
      * Returns a blurred bitmap no larger than THUMB_SIZE on its longer side, apart from the extra
      * pixel of width for small images. A null context, or a null or recycled source, returns
      * sourceBitmap itself.
@@ -1431,13 +1445,7 @@ public class ImageLoader {
                 // A reused pair keeps its blurred bitmap. A blur is computed only when one is
                 // missing and was asked for.
                 if (pair.blurredBitmap == null && pair.bitmap != null && task.options.blur) {
-                    try {
-                        pair.blurredBitmap = ImageLoader.blur(MyApplication.getInstance4().getApplicationContext(), pair.bitmap);
-                    } catch (OutOfMemoryError e) {
-                        LogUtils.logException(e);
-                    } catch (Exception e) {
-                        LogUtils.logException(e);
-                    }
+                    pair.blurredBitmap = blurOrNull(pair.bitmap);
                 }
 
                 // Only decodes that produced a bitmap go into recentBitmaps. Failures reach
@@ -1474,13 +1482,7 @@ public class ImageLoader {
                 }
 
                 if (pair.blurredBitmap == null && pair.bitmap != null && task.options.blur) {
-                    try {
-                        pair.blurredBitmap = ImageLoader.blur(MyApplication.getInstance4().getApplicationContext(), pair.bitmap);
-                    } catch (OutOfMemoryError e) {
-                        LogUtils.logException(e);
-                    } catch (Exception e) {
-                        LogUtils.logException(e);
-                    }
+                    pair.blurredBitmap = blurOrNull(pair.bitmap);
                 }
                 if (pair.bitmap != null) {
                     recentBitmaps.put(pathKey, pair);
@@ -1517,13 +1519,7 @@ public class ImageLoader {
                 }
 
                 if (pair.blurredBitmap == null && pair.bitmap != null && task.options.blur) {
-                    try {
-                        pair.blurredBitmap = ImageLoader.blur(MyApplication.getInstance4().getApplicationContext(), pair.bitmap);
-                    } catch (OutOfMemoryError e) {
-                        LogUtils.logException(e);
-                    } catch (Exception e) {
-                        LogUtils.logException(e);
-                    }
+                    pair.blurredBitmap = blurOrNull(pair.bitmap);
                 }
                 if (pair.bitmap != null) {
                     recentBitmaps.put(pathKey, pair);

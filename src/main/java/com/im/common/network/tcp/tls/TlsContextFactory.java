@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -88,26 +87,16 @@ public final class TlsContextFactory {
                     // before any subject matching.
                     platformTrustManager.checkServerTrusted(certs, authType);
                     boolean valid = false;
-                    if (certs != null && certs.length > 0) {
-                        List<X509Certificate> candidates = new ArrayList<X509Certificate>();
-                        for (X509Certificate certItem : certs) {
-                            // Only the leaf certificate identifies the server; its common name or one
-                            // of its DNS names must equal the base or be a subdomain of it. For
-                            // example, base "example.com" matches "CN=api.example.com, O=...".
-                            if (certItem == certs[0] && matchesBase(certItem, base)) {
-                                candidates.add(certItem);
-                            }
-                        }
-                        // At least one matching certificate must be inside its validity period.
-                        // Expired or not-yet-valid matches are skipped.
-                        for (X509Certificate candidate : candidates) {
-                            try {
-                                candidate.checkValidity();
-                                valid = true;
-                                break;
-                            } catch (Exception e) {
-                                // try next one.
-                            }
+                    // Only the leaf certificate identifies the server; its common name or one of
+                    // its DNS names must equal the base or be a subdomain of it, and it must be
+                    // inside its validity period. For example, base "example.com" matches
+                    // "CN=api.example.com, O=...".
+                    if (certs != null && certs.length > 0 && matchesBase(certs[0], base)) {
+                        try {
+                            certs[0].checkValidity();
+                            valid = true;
+                        } catch (Exception e) {
+                            // expired or not yet valid
                         }
                     }
                     if (valid) {
@@ -130,18 +119,18 @@ public final class TlsContextFactory {
         }
     }
 
+    /** One attribute of an RFC 2253 subject, read in turn, so an escaped "CN=" inside a value is not one. */
+    private static final Pattern SUBJECT_ATTRIBUTE = Pattern.compile("\\G(?:^|[,+])([^=]+)=((?:[^,+\\\\]|\\\\.)*)");
+
     private static boolean matchesBase(X509Certificate cert, String base) throws CertificateException {
         if (TextUtils.isEmpty(base)) {
             return false;
         }
         String expected = base.toLowerCase(Locale.US);
-        // The subject's common names count too. The subject is read attribute by attribute, so an
-        // escaped "CN=" inside another attribute's value is not taken for one.
-        Matcher rdn = Pattern.compile("\\G(?:^|[,+])([^=]+)=((?:[^,+\\\\]|\\\\.)*)")
-                .matcher(cert.getSubjectX500Principal().getName());
+        // The subject's common names count too.
+        Matcher rdn = SUBJECT_ATTRIBUTE.matcher(cert.getSubjectX500Principal().getName());
         while (rdn.find()) {
-            String name = rdn.group(2).toLowerCase(Locale.US);
-            if ("CN".equals(rdn.group(1)) && (name.equals(expected) || name.endsWith("." + expected))) {
+            if ("CN".equals(rdn.group(1)) && namesBase(rdn.group(2), expected)) {
                 return true;
             }
         }
@@ -155,12 +144,17 @@ public final class TlsContextFactory {
                     || !(entry.get(1) instanceof String)) {
                 continue;
             }
-            String name = ((String) entry.get(1)).toLowerCase(Locale.US);
-            if (name.equals(expected) || name.endsWith("." + expected)) {
+            if (namesBase((String) entry.get(1), expected)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** Whether a certificate's name is the lower-case base itself or a subdomain of it. */
+    private static boolean namesBase(String name, String expected) {
+        String lower = name.toLowerCase(Locale.US);
+        return lower.equals(expected) || lower.endsWith("." + expected);
     }
 
     private static X509TrustManager platformTrustManager() throws Exception {
