@@ -109,14 +109,19 @@ public class StatusTest {
 
     /** A finger's swipe to the left across the view, as a user opens the buttons of its row, which it returns. */
     public static ViewGroup swipeLeft(View view) {
+        return sweepLeft(view, view.getWidth() / 2, view.getWidth() / 2 - 250);
+    }
+
+    /** A finger's sweep to the left across the view, from x = from to x = to within it; the row, which must be open. */
+    private static ViewGroup sweepLeft(View view, int from, int to) {
         ViewGroup root = (ViewGroup) view.getRootView();
         Rect at = new Rect(0, 0, view.getWidth(), view.getHeight());
         root.offsetDescendantRectToMyCoords(view, at);
         long now = SystemClock.uptimeMillis();
-        int x = at.centerX(), y = at.centerY();
+        int x = at.left + from, y = at.centerY();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x - i * 25, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x - 250, y, 0));
+        for (int i = 1; i <= 10; i++) root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x - i * (from - to) / 10, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, at.left + to, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View row = view;
         while (!(row instanceof SwipeLayout)) row = (View) row.getParent();
@@ -160,15 +165,7 @@ public class StatusTest {
             // A finger swept across another row, from its right edge to its left edge, further than its buttons reach: it stays open.
             View swept = ChatFixture.withText(list.getWindow().getDecorView(), "Working");
             while (!(swept instanceof SwipeLayout)) swept = (View) swept.getParent();
-            ViewGroup root = (ViewGroup) swept.getRootView();
-            Rect at = new Rect(0, 0, swept.getWidth(), swept.getHeight());
-            root.offsetDescendantRectToMyCoords(swept, at);
-            long now = SystemClock.uptimeMillis();
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.right - 10, at.centerY(), 0));
-            for (int i = 1; i <= 10; i++) root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, at.right - 10 - i * (at.width() - 20) / 10, at.centerY(), 0));
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, at.left + 10, at.centerY(), 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertTrue("the row closes again", ((SwipeLayout) swept).isOpened());
+            sweepLeft(swept, swept.getWidth() - 10, 10);
 
             ViewGroup row = swipeLeft(ChatFixture.withText(list.getWindow().getDecorView(), "At the gym"));
             SignedInRule.tap(inRow(row, list.getString(R.string.common_edit)));
