@@ -224,7 +224,7 @@ public class SelectAreaWidget extends RelativeLayout {
                         contactClickCallback.onCallBack(getSelectedContacts().get(getCount() - 1));
                     } else {
                         adapter.setLastItemActive(true);
-                        adapter.notifyItemChanged(getCount() - 1);
+                        adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     }
                     return true;
                 }
@@ -249,7 +249,8 @@ public class SelectAreaWidget extends RelativeLayout {
         String interlocutorId = searchContactItem.getConversation().getInterlocutorId();
         boolean isSelected = false;
         for (IContact selectedContact : selectedContacts) {
-            if (selectedContact.getContactType() != 7 || !(selectedContact instanceof SearchContactItem)) {
+            if (selectedContact.getContactType() != 7 || !(selectedContact instanceof SearchContactItem)
+                    || ((SearchContactItem) selectedContact).getConversation() == null) {
                 continue;
             }
             if (TextUtils.equals(((SearchContactItem) selectedContact).getConversation().getInterlocutorId(), interlocutorId)) {
@@ -797,6 +798,7 @@ public class SelectAreaWidget extends RelativeLayout {
         if (selectedContacts != null) {
             selectedContacts.clear();
         }
+        conversationStates.clear();
         setInput("");
     }
 
