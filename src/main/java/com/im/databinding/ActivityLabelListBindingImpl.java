@@ -116,8 +116,8 @@ public class ActivityLabelListBindingImpl extends ActivityLabelListBinding imple
         // 0x22 means selectedCount changed or a full rebind.
         if ((dirtyFlags & 0x22L) != 0) {
 
-                this.mboundView2.getResources().getQuantityString(R.plurals.tags_remove, selectedCount.intValue(), selectedCount);
-                androidViewViewResourcesGetQuantityString = this.mboundView2.getResources().getQuantityString(R.plurals.tags_remove, selectedCount.intValue(), selectedCount);
+                this.mboundView2.getResources().getQuantityString(R.plurals.tags_remove, ViewDataBinding.safeUnbox(selectedCount), selectedCount);
+                androidViewViewResourcesGetQuantityString = this.mboundView2.getResources().getQuantityString(R.plurals.tags_remove, ViewDataBinding.safeUnbox(selectedCount), selectedCount);
                 // The remove button is enabled only for a count above 0. For example, 0 disables
                 // it and 2 enables it.
                 androidxDatabindingViewDatabindingUnboxIntSelectedCountGreaterThan0 = ViewDataBinding.safeUnbox(selectedCount) > 0;
