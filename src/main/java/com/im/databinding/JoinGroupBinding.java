@@ -46,13 +46,13 @@ public class JoinGroupBinding extends JoinGroupQuestionBinding {
   private JoinGroupBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // 1 observable slot: 0 is the joinGroup variable.
     super(bindingComponent, root, 1
-        , (com.im.setting.appearance.widget.SettingClickable) bindings[2]
+        , (com.im.setting.appearance.widget.SettingClickable) bindings[3]
         , (android.widget.TextView) bindings[1]
         );
     this.mboundView0 = (com.im.setting.appearance.widget.SettingWidgetContainer) bindings[0];
     this.mboundView0.setTag(null);
-    // Field mboundView2 holds slot 3. questionSetting holds slot 2.
-    this.mboundView2 = (com.im.setting.appearance.widget.SettingClickable) bindings[3];
+    // Field mboundView2 holds slot 2. questionSetting holds slot 3.
+    this.mboundView2 = (com.im.setting.appearance.widget.SettingClickable) bindings[2];
     this.mboundView2.setTag(null);
     this.questionSetting.setTag(null);
     this.questionText.setTag(null);
