@@ -100,13 +100,13 @@ public class AppInitManager {
      * notified again by a later success.
      */
     private void notifyAndClearListeners() {
-        Collection<InitListener> listeners = getListeners();
-        LogUtils.debug(TAG, "listeners.size = " + listeners.size());
-        for (InitListener listener : listeners) {
-            // 通知初始化完成
-            listener.onReady();
-        }
         synchronized (this.listeners) {
+            Collection<InitListener> listeners = getListeners();
+            LogUtils.debug(TAG, "listeners.size = " + listeners.size());
+            for (InitListener listener : listeners) {
+                // 通知初始化完成
+                listener.onReady();
+            }
             this.listeners.clear();
         }
     }
@@ -271,24 +271,24 @@ public class AppInitManager {
             return;
         }
 
-        // The first time a user is seen, NotInit is recorded.
-        EInitState initState = initStates.get(userId);
-        if (initState == null) {
-            initState = EInitState.NotInit;
-            initStates.put(userId, initState);
-        }
-
-        // Already initialised: answer at once without touching the listener map.
-        if (initState == EInitState.InitSuccess) {
-            if (listener != null) {
-                listener.onReady();
-            }
-            return;
-        }
-
-        // initDatabase runs while this lock is held. If the store calls setLimit synchronously on
-        // this thread, Java's reentrant monitor lets it take the same lock again.
         synchronized (listeners) {
+            // The first time a user is seen, NotInit is recorded.
+            EInitState initState = initStates.get(userId);
+            if (initState == null) {
+                initState = EInitState.NotInit;
+                initStates.put(userId, initState);
+            }
+
+            // Already initialised: answer at once without touching the listener map.
+            if (initState == EInitState.InitSuccess) {
+                if (listener != null) {
+                    listener.onReady();
+                }
+                return;
+            }
+
+            // initDatabase runs while this lock is held. If the store calls setLimit synchronously on
+            // this thread, Java's reentrant monitor lets it take the same lock again.
             // NotInit and InitFailed both start a fresh database init; IsInit only queues the
             // listener until the running init reports.
             if (initState == EInitState.NotInit || initState == EInitState.InitFailed) {
@@ -296,6 +296,7 @@ public class AppInitManager {
                 if (listener != null) {
                     listeners.put(listener, listener.hashCode());
                 }
+                setInitState(userId, EInitState.IsInit);
                 initDatabase(userId);
             } else if (initState == EInitState.IsInit) {
                 if (listener != null) {
@@ -313,7 +314,10 @@ public class AppInitManager {
      * Only InitSuccess counts; a user with no entry is not initialised.
      */
     public boolean isUserInitialized(long userId) {
-        EInitState initState = initStates.get(userId);
+        EInitState initState;
+        synchronized (listeners) {
+            initState = initStates.get(userId);
+        }
         return initState == EInitState.InitSuccess;
     }
 
@@ -323,7 +327,9 @@ public class AppInitManager {
      */
     public void clearInitState(long userId) {
         if (initStates == null) return;
-        initStates.remove(userId);
+        synchronized (listeners) {
+            initStates.remove(userId);
+        }
     }
 
     /**
