@@ -71,7 +71,7 @@ object AutoUploadLog {
 
                             override fun onSuccess(fileInfo: DownloadTask) {
                                 RetrofitApi.getInstance().uploadLog(
-                                    "Android-${dateFormat.format(Date())}",//文件名字
+                                    "Android-${synchronized(dateFormat) { dateFormat.format(Date()) }}",//文件名字
                                     fileInfo.fileId,//文件fileId
                                     //userId
                                     object : JsonRetrofitObserver<ServerData_common>(tempUserId, false) {
@@ -133,7 +133,7 @@ object AutoUploadLog {
                 // content, then a newline, each part passed through LogUtils.xorBytes separately.
                 os.write(
                     LogUtils.xorBytes(
-                        "${dateFormat.format(Date(startTime))}  ${startTime}\n".toByteArray(Charsets.UTF_8)
+                        "${synchronized(dateFormat) { dateFormat.format(Date(startTime)) }}  ${startTime}\n".toByteArray(Charsets.UTF_8)
                     )
                 )
                 os.write(LogUtils.xorBytes(bs))
