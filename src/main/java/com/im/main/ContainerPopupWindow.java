@@ -27,7 +27,8 @@ public class ContainerPopupWindow extends PopupWindow {
         // 1 is LinearLayout.VERTICAL.
         this.container.setOrientation(1);
         this.container.setGravity(Gravity.CENTER);
-        this.container.setPadding(10, 10, 10, 10);
+        int paddingPx = (int) (paddingDp * context.getResources().getDisplayMetrics().density + 0.5f);
+        this.container.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         this.container.setOnClickListener(listener);
         setContentView(this.container);
         // -2 is WRAP_CONTENT, for both width and height.
