@@ -335,6 +335,7 @@ public class MainTabLayout extends LinearLayout {
                     badgeView.setText(""+count);
                 }
             } else if(count == MainTabLayout.BADGE_ALERT) {
+                smallDotView.setVisibility(GONE);
                 badgeView.setVisibility(VISIBLE);
                 badgeView.setText("!");
             } else {
