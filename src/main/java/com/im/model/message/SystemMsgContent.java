@@ -79,7 +79,7 @@ public class SystemMsgContent implements Serializable {
 
 
     //图片信息
-    public static class PhotoBean{
+    public static class PhotoBean implements Serializable {
         /**
          * key holds the photo key bytes as a Base64 string, as built in pb2SystemMsgContent.
          */
@@ -203,12 +203,12 @@ public class SystemMsgContent implements Serializable {
 
     public void setPinRelatedMsgContent(String content) {
         //如果content传过来是空，那么需要将PB消息对象设置为null
-        pinRelatedMsgContent = content;
-        // An empty or null content drops the cached bean, so the getters then return null or ""
-        // instead of stale data.
-        if (TextUtils.isEmpty(content)) {
+        // An empty, null or changed content drops the cached bean, so the getters then return
+        // null, "" or freshly parsed data instead of stale data.
+        if (TextUtils.isEmpty(content) || !TextUtils.equals(content, pinRelatedMsgContent)) {
             pinRelatedMsgContentBean = null;
         }
+        pinRelatedMsgContent = content;
     }
 
     public String getCaption(){
@@ -593,6 +593,7 @@ public class SystemMsgContent implements Serializable {
         pinRelatedMsgIsMusic = isIsMusic;
         isPlaintextOfPin = plaintextOfPin;
         pinRelatedMsgContent = pinMsgContent;
+        pinRelatedMsgContentBean = null;
         pinRelatedContentSignature = pinContentSign;
         pinRelatedMsgType = pinMsgType;
         pinRelatedSender = sender;
