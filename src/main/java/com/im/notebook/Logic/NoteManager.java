@@ -85,7 +85,7 @@ import org.whispersystems.libsignal.util.ByteUtil;
 public class NoteManager {
     final protected String tag = getClass().getSimpleName();
     final protected long userId;
-    final private Map<String, byte[]> keyCache = new HashMap<>();
+    final private Map<String, byte[]> keyCache = Collections.synchronizedMap(new HashMap<>());
     protected NoteDbOperator noteDao;
     private SearchTask searchTask;
     private volatile boolean loaded = false;
@@ -200,8 +200,8 @@ public class NoteManager {
                     public void onException(Throwable throwable, boolean isTimeOut) {
                         super.onException(throwable, isTimeOut);
                         LogUtils.error("note--", "NoteManager->loadNoteFromServer->onException" + throwable.getMessage());
-                        latch.countDown();
                         hasError[0] = true;
+                        latch.countDown();
                     }
                 });
         try {
@@ -523,7 +523,7 @@ public class NoteManager {
     }
 
     private void replyChildren(final String parentId, final ResultCallback<List<NoteModel>> callBack) {
-        final NoteModel node = noteModels.get(parentId);
+        final NoteModel node = notebookModels.get(parentId);
         if (node != null) {
 
             final List<NoteModel> children = new ArrayList<>(node.getAllChildren());
@@ -582,8 +582,10 @@ public class NoteManager {
 
             if (!TextUtils.isEmpty(parentLocalId)) {
                 final NoteModel toNotify = getNoteById(parentLocalId);
-                parentMap.put(parentLocalId, toNotify);
-                toNotify.removeChild(model);
+                if (toNotify != null) {
+                    parentMap.put(parentLocalId, toNotify);
+                    toNotify.removeChild(model);
+                }
             }
         }
         noteDao.updateNotes(children);
@@ -640,7 +642,7 @@ public class NoteManager {
             noteDao.updateNote(node);
 
             if (isTrash) {
-                NoteAttachmentStore.deleteAttachmentsByNoteId(userId, false, node.getNodeId());
+                NoteAttachmentStore.deleteAttachmentsByNoteId(userId, false, node.getLocalId());
             }
         }
 
@@ -1155,7 +1157,8 @@ public class NoteManager {
                     try {
                         dbParent = noteDao.getNoteById(node.getPid());
                     } catch (Exception e) {
-                        return;
+                        notHandled.add(node);
+                        continue;
                     }
 
                     if (dbParent == null) {
@@ -1830,11 +1833,11 @@ public class NoteManager {
             return;
         }
 
-        loaded = true;
         List<RowNote> notes = noteDao.loadUndeletedNotes();
         for (RowNote note : notes) {
             mergeIntoCache(getOrCreateModel(note));
         }
+        loaded = true;
     }
 
     private String joinNoteNames(final List<NoteModel> models) {
