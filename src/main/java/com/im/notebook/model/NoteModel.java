@@ -1617,7 +1617,9 @@ public class NoteModel {
                 WeakReference<NoteEditListener> ref = iterator.next();
                 if (ref.get() == null || ref.get() == listener) {
                     iterator.remove();
-                    return;
+                    if (ref.get() == listener) {
+                        return;
+                    }
                 }
             }
         }
