@@ -297,7 +297,7 @@ public class NoteActionHelper {
             }
 
             case 9://delete
-                deleteNote(context, uid, note);
+                deleteNoteWithCallback(context, uid, note, listener);
                 break;
             case 3:
                 if (parent != null) {
@@ -442,7 +442,7 @@ public class NoteActionHelper {
             // Notes pass the password check first. Its message depends on whether the note will be
             // moved to the trash or deleted for good.
             int confirmMsgResId = inTrash ? R.string.note_del_tips : R.string.notebook_will_moved_to_trash_tips;
-            NoteActionHelper.confirmWithPassword(context, uid, note, confirmMsgResId, R.string.delete, R.string.delete, context.getResources().getColor(R.color.negative), new Runnable() {
+            NoteActionHelper.confirmWithPassword(context, uid, note, R.string.delete, confirmMsgResId, R.string.delete, context.getResources().getColor(R.color.negative), new Runnable() {
                 @Override
                 public void run() {
 
