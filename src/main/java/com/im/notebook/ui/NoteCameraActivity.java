@@ -58,6 +58,9 @@ public class NoteCameraActivity extends BaseUI {
         super.onDestroy();
         // Cleared on destroy so the static field does not keep the listener, and anything it
         // refers to, alive.
+        if (pendingListener != null) {
+            pendingListener.onCancelled();
+        }
         pendingListener = null;
     }
 
