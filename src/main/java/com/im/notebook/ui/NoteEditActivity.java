@@ -582,16 +582,16 @@ public class NoteEditActivity extends BaseUI implements MarkdownView.PageListene
         boolean fromMySide = (newNote.getLastUpdatedBy()).equals(Build.MODEL);
 
         if (!fromMySide) {
-            // The dialog is built once and reused. Its buttons keep the first newNote, while
-            // pendingModel always holds the latest one.
+            // The dialog is built once and reused. Its buttons act on pendingModel, which always
+            // holds the latest one.
             if (conflictDialog == null) {
                 conflictDialog = new CommonDialog.Builder(NoteEditActivity.this)
                         .setTitleRes(R.string.note_sync_conflict)
                         .setMessageRes(R.string.note_diff_notice)
                         .setLeftButtonTextRes(R.string.ignore)
-                        .setLeftListener((dialogInterface, which) -> ignoreConflict(newNote, dialogInterface, which))
+                        .setLeftListener((dialogInterface, which) -> ignoreConflict(pendingModel, dialogInterface, which))
                         .setRightButtonRes(R.string.note_replace)
-                        .setRightListener((dialogInterface, which) -> replaceWithRemote(newNote, fromMySide, dialogInterface, which))
+                        .setRightListener((dialogInterface, which) -> replaceWithRemote(pendingModel, fromMySide, dialogInterface, which))
                         .setTypefaceBold(true)
                         .setMessageTextColor(SettingManager.getInstance(accountId).getThemeColor())
                         .build();
@@ -805,6 +805,9 @@ public class NoteEditActivity extends BaseUI implements MarkdownView.PageListene
         if (conflictDialog != null && conflictDialog.isShowing()) {
             conflictDialog.dismiss();
         }
+        if (note != null) {
+            note.removeListener(this);
+        }
         super.onDestroy();
     }
 
@@ -890,6 +893,10 @@ public class NoteEditActivity extends BaseUI implements MarkdownView.PageListene
         private final Runnable saveTask = new Runnable() {
             @Override
             public void run() {
+                final Handler current = handler;
+                if (current == null) {
+                    return;
+                }
                 mMdView.touchSave(new MarkdownView.SaveCallback() {
                     @Override
                     public void onSaved(String jsonNote) {
@@ -898,12 +905,12 @@ public class NoteEditActivity extends BaseUI implements MarkdownView.PageListene
                         ManagerRegistry.getNotebookManager(accountId).postRemoteNoteAsync(simpleNote);
                         // Rescheduling happens only from the save result, so at most one save is
                         // in flight.
-                        handler.postDelayed(saveTask, AUTO_SAVE_INTERVAL);
+                        current.postDelayed(saveTask, AUTO_SAVE_INTERVAL);
                     }
 
                     @Override
                     public void onSaveFailed() {
-                        handler.postDelayed(saveTask, AUTO_SAVE_INTERVAL);
+                        current.postDelayed(saveTask, AUTO_SAVE_INTERVAL);
                     }
                 });
             }
