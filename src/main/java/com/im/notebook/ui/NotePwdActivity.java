@@ -384,10 +384,10 @@ public class NotePwdActivity extends BaseUI implements View.OnClickListener, Not
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // With one mode left the screen closes. Otherwise the previous mode's title and layout are
         // restored.
         if (this.actionStack.size() == 1) {
+            super.onBackPressed();
             finish();
             return;
         }
@@ -447,6 +447,9 @@ public class NotePwdActivity extends BaseUI implements View.OnClickListener, Not
 
     @Override
     protected void onDestroy() {
+        if (this.noteModel != null) {
+            this.noteModel.removeListener(this);
+        }
         super.onDestroy();
     }
 
