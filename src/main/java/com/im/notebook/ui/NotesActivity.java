@@ -395,12 +395,14 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
     }
 
     /**
-     * Entering multi-select disables pull-to-refresh, and this method never re-enables it.
+     * Entering multi-select disables pull-to-refresh, and leaving it re-enables it.
      * updateEmptyState turns it back on when the list is empty.
      */
     public void updateMultiSelectUi(boolean multiSelect, int selectedCount) {
         if (multiSelect) {
             setRefreshEnabled(false);
+        } else {
+            setRefreshEnabled(true);
         }
 
         setMultiSelectButtonsVisibility(multiSelect ? View.VISIBLE : View.GONE);
@@ -437,7 +439,7 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
     void updateToolbarState(int state) {
         boolean multiSelect = state == 2;
         // the add button is hidden from the third level down
-        addButton.setVisibility(!multiSelect ? (currentNote == null || currentNote.getVersionNum() < 3) ? View.VISIBLE : View.GONE : View.GONE);
+        addButton.setVisibility(!multiSelect ? (currentNote == null || currentNote.getVersionNum() < 3) && !titleChainView.isFirstNoteCollapsed() ? View.VISIBLE : View.GONE : View.GONE);
         moreButton.setVisibility(!multiSelect ? View.VISIBLE : View.GONE);
         actionDoneText.setVisibility((!multiSelect ? View.GONE : View.VISIBLE));
         selectAllText.setVisibility(actionDoneText.getVisibility());
@@ -760,6 +762,9 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
     protected void releaseResources() {
         super.releaseResources();
         ManagerRegistry.getNotebookManager(accountId).removeObserverAsync(this);
+        if (currentNote != null) {
+            currentNote.removeListener(this);
+        }
     }
 
     /**
