@@ -267,7 +267,8 @@ public class NoteListAdapter2 extends RecyclerView.Adapter<NoteListAdapter2.Base
                 }
 
                 NoteModel note = (NoteModel) itemView.getTag();
-                if (null == note || TextUtils.isEmpty(note.getCoverFileId())) {
+                if (null == note || TextUtils.isEmpty(note.getCoverFileId())
+                        || (!note.getCoverFileId().equals(task.getFileId()) && !note.getCoverFileId().equals(task.getLocalPath()))) {
                     return;
                 }
 
