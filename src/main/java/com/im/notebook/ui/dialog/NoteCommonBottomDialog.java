@@ -134,11 +134,18 @@ public class NoteCommonBottomDialog extends BottomDialog {
 
         EmojiAppCompatTextView titleView;
         View divider;
+        private final int baseTitleHeight;
+        private final int basePaddingLeft, basePaddingTop, basePaddingRight, basePaddingBottom;
 
         public MenuHolder(@NonNull View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.title);
             divider = itemView.findViewById(com.dorlalor.im.R.id.line);
+            baseTitleHeight = titleView.getLayoutParams().height;
+            basePaddingLeft = itemView.getPaddingLeft();
+            basePaddingTop = itemView.getPaddingTop();
+            basePaddingRight = itemView.getPaddingRight();
+            basePaddingBottom = itemView.getPaddingBottom();
             itemView.setOnClickListener(view->onClick(view));
         }
 
@@ -168,12 +175,15 @@ public class NoteCommonBottomDialog extends BottomDialog {
             // is made 16dp taller.
             boolean isLast = position == menus.size() - 1;
             divider.setVisibility(isLast ? View.VISIBLE : View.GONE);
+            ViewGroup.LayoutParams layoutParams = titleView.getLayoutParams();
             if (isLast) {
                 itemView.setPadding(0, BaseAndroidUtilities.dp(8.0F), 0, 0);
-                ViewGroup.LayoutParams layoutParams = titleView.getLayoutParams();
-                layoutParams.height += BaseAndroidUtilities.dp(16.0F);
-                titleView.setLayoutParams(layoutParams);
+                layoutParams.height = baseTitleHeight + BaseAndroidUtilities.dp(16.0F);
+            } else {
+                itemView.setPadding(basePaddingLeft, basePaddingTop, basePaddingRight, basePaddingBottom);
+                layoutParams.height = baseTitleHeight;
             }
+            titleView.setLayoutParams(layoutParams);
         }
     }
 }
