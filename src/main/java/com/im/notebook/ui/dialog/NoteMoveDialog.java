@@ -159,6 +159,9 @@ public class NoteMoveDialog extends BottomDialog {
      * after the parent and is then selected, so the header and buttons follow it.
      */
     private void addFolder(int notificationType, String title){
+        if (!selectedNode.expanded) {
+            toggleNode(selectedNode);
+        }
         NoteModel model = ManagerRegistry.getNotebookManager(userId).createNoteSync(
                 selectedNode.note.getNodeId(), selectedNode.note.getLocalId(), title,
                 (selectedNode.note.getVersionNum() + 1), notificationType, true);
@@ -234,13 +237,13 @@ public class NoteMoveDialog extends BottomDialog {
             selectedNode.expanded = false;
         } else {
             List<NoteModel> children = selectedNode.note.getNotebookChildren();
-            if (children.size() > 2) {
+            if (children.size() > 1) {
                 NotePrefs.sortNotes(children, selectedNode.note, NotePrefs.getSortType(CurrentUser.getUserId()), false);
             }
             List<MoveNode> items = new ArrayList<>(children.size());
             for (NoteModel note : children) {
                 // Inside the source folder, hide the notes that are being moved
-                if (noteTitle.equals(selectedNode.note.getLocalId())){
+                if (TextUtils.equals(noteTitle, selectedNode.note.getLocalId())){
                     if (!hasNoteTitled(note.getLocalId())) {
                         items.add(new MoveNode(note.getNotebookChildren().size() > 0, note));
                     }
@@ -270,7 +273,7 @@ public class NoteMoveDialog extends BottomDialog {
         new CommonDialog.Builder(getContext())
                 .setMessageRes(R.string.note_whether_mv)
                 .setRightButtonRes(R.string.ok)
-                .setMessageTextColor(SettingManager.getInstance(userId).getThemeColor())
+                .setMessageTextColor(accentColor)
                 .setRightListener((dialog1, which) -> moveNotes(parent, dialog1, which))
                 .build()
                 .show();
@@ -408,9 +411,9 @@ public class NoteMoveDialog extends BottomDialog {
         @NonNull
         @Override
         public MenuViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            // With a null root, the inflated item's own layout params are not applied.
+            // With the parent as root, the inflated item's own layout params are applied.
             return new MenuViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.note_move_menu_item, null));
+                    .inflate(R.layout.note_move_menu_item, parent, false));
         }
 
         @Override
