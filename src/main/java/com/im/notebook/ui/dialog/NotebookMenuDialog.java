@@ -222,12 +222,16 @@ public class NotebookMenuDialog extends BaseDialog {
         AppCompatImageView iconView;
         AppCompatTextView titleView;
         View dividerView;
+        ColorStateList defaultIconTint;
+        ColorStateList defaultTextColors;
 
         public ContentViewHolder(@NonNull View itemView) {
             super(itemView);
             iconView = itemView.findViewById(butterknife.R.id.icon);
             titleView = itemView.findViewById(butterknife.R.id.title);
             dividerView = itemView.findViewById(com.dorlalor.im.R.id.line);
+            defaultIconTint = iconView.getImageTintList();
+            defaultTextColors = titleView.getTextColors();
         }
 
         @Override
@@ -237,6 +241,9 @@ public class NotebookMenuDialog extends BaseDialog {
             NotebookMenuDialog.MenuItem2 item = items.get(position);
             iconView.setImageResource(item.iconRes);
             titleView.setText(item.titleRes);
+            iconView.setImageTintList(defaultIconTint);
+            iconView.setSelected(false);
+            titleView.setTextColor(defaultTextColors);
             // The overview icon takes the user's theme color, and its selected state shows whether
             // overview is on.
             if (item.actionId == NotebookMenuDialog.MenuItem2.ID_OVERVIEW) {
@@ -295,11 +302,11 @@ public class NotebookMenuDialog extends BaseDialog {
         public MenuViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == NotebookMenuDialog.MenuItem2.TYPE_HEAD) {
                 return new HeadViewHolder(LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.note_pop_menu_head_item, null));
+                        .inflate(R.layout.note_pop_menu_head_item, parent, false));
             }
 
             return new ContentViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.note_pop_menu_content_item, null));
+                    .inflate(R.layout.note_pop_menu_content_item, parent, false));
         }
 
         @Override
