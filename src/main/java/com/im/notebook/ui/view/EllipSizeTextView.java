@@ -21,6 +21,7 @@ public class EllipSizeTextView extends EmojiAppCompatTextView {
 
     public EllipSizeTextView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setText(getText());
     }
 
     /**
@@ -36,7 +37,7 @@ public class EllipSizeTextView extends EmojiAppCompatTextView {
      */
     @Override
     public void setText(CharSequence text, BufferType type) {
-        if (text.length() >= maxLength) {
+        if (text != null && maxLength > 0 && text.length() >= maxLength) {
             text = text.subSequence(0, maxLength) + "...";
         }
         super.setText(text, type);
