@@ -32,7 +32,7 @@ import com.im.setting.dataManager.downloadchatfile.KeyboardHelper;
 import com.im.setting.manager.SettingManager;
 import com.lorrotor.components.OnKeyboardListener;
 
-import net.sqlcipher.BuildConfig;
+import com.im.BuildConfig;
 
 import app.connection.ManagerRegistry;
 
@@ -118,6 +118,7 @@ public class MarkdownView extends RelativeLayout implements NoteWebView.IDelegat
      * keyboard visibility to the page.
      */
     private void observeKeyboard() {
+        stopKeyboardObserver();
         keyboardListener = new KeyboardHelper(
                 new OnKeyboardListener() {
                     @Override
@@ -195,7 +196,7 @@ public class MarkdownView extends RelativeLayout implements NoteWebView.IDelegat
     /**
      * If rendering already finished, the task runs now; otherwise onRenderComplete runs it.
      */
-    public void setExportTask(ExportRunnable task) {
+    public synchronized void setExportTask(ExportRunnable task) {
         this.exportTask = task;
         if (renderComplete) {
             cancelExport();
@@ -315,7 +316,7 @@ public class MarkdownView extends RelativeLayout implements NoteWebView.IDelegat
     }
 
     @Override
-    public void onRenderComplete() {
+    public synchronized void onRenderComplete() {
         renderComplete = true;
         cancelExport();
     }
