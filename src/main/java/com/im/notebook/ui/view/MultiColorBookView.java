@@ -99,6 +99,7 @@ public class MultiColorBookView extends View {
         // leftRadius.
         cornerRadii[7] = cornerRadii[6] = cornerRadii[1] = cornerRadii[0] = getContext().getResources().getDimensionPixelSize(R.dimen.dp_5);
         cornerRadii[5] = cornerRadii[4] = cornerRadii[3] = cornerRadii[2] = leftRadius;
+        bookPath.reset();
         bookPath.addRoundRect(pageRect, cornerRadii, Path.Direction.CW);
     }
 
