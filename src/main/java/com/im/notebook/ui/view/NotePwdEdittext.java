@@ -147,12 +147,25 @@ public class NotePwdEdittext extends EmojiAppCompatEditText
     if (deleteDrawable == null)
     {
       // The icon is a square one third of the measured height, e.g. 120px tall gives 40px. Before
-      // the first measure the size is 0, and that zero-size icon stays cached until detach.
+      // the first measure the size is 0, and onSizeChanged resizes the cached icon afterwards.
       int size = getMeasuredHeight() / 3;
       deleteDrawable = getResources().getDrawable(R.drawable.edit_text_del);
       deleteDrawable.setBounds(0, 0, size, size);
     }
     return deleteDrawable;
+  }
+
+  @Override
+  protected void onSizeChanged(int w, int h, int oldw, int oldh)
+  {
+    super.onSizeChanged(w, h, oldw, oldh);
+    if (deleteDrawable != null)
+    {
+      int size = h / 3;
+      deleteDrawable.setBounds(0, 0, size, size);
+      if (getCompoundDrawables()[2] == deleteDrawable)
+        setCompoundDrawables(null, null, deleteDrawable, null);
+    }
   }
 
   private void onFocusChanged(View view, boolean hasFocus)
