@@ -70,13 +70,13 @@ public class SearchLayout extends FrameLayout
     searchEditText.setOnFocusChangeListener(this::onFocusChanged);
     searchEditText.addTextChangedListener(new TextWatcher()
     {
-      // Holds the untrimmed text before the change. It is compared with the trimmed new text, so
+      // Holds the trimmed text before the change. It is compared with the trimmed new text, so
       // typing a trailing space after "ab" fires no callback.
       String lastText;
 
       @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
       {
-        lastText = charSequence.toString();
+        lastText = charSequence.toString().trim();
       }
 
       @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
@@ -124,10 +124,10 @@ public class SearchLayout extends FrameLayout
 
   private void onFocusStateChanged(boolean focused)
   {
-    // focused changes only while a listener is set, so without one cancelIfFocused does nothing.
+    // focused is tracked whether or not a listener is set.
+    this.focused = focused;
     if (stateChangeListener != null)
     {
-      this.focused = focused;
       if (focused)
         stateChangeListener.onFocused();
       else
