@@ -47,6 +47,7 @@ public class TitleChainView extends RecyclerView {
 
     public TitleChainView(@NonNull Context context) {
         super(context);
+        initLayout();
     }
 
     public TitleChainView(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -186,7 +187,8 @@ public class TitleChainView extends RecyclerView {
         if (!canGoBack()) return false;
 
         // 1) 先更新内部数据：把最后一个弹掉
-        notes.remove(notes.size() - 1);
+        NoteModel popped = notes.remove(notes.size() - 1);
+        if (popped != null && noteListener != null) popped.removeListener(noteListener);
 
         // 2) 通知adapter数据已经变化
         adapter.notifyDataSetChanged();
