@@ -39,6 +39,7 @@ class ExportRenderListener implements MarkdownView.EditorListener {
         // forwarding.
         PopTipUtils.showShortToastRes(R.string.webview_render_process_crash);
         if (view != null) {
+            decorView.removeView(view);
             view.destroy();
         }
         if (callback != null) {
