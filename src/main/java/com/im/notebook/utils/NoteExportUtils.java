@@ -63,6 +63,7 @@ public class NoteExportUtils {
         } else {
             decorView = null;
             view = null;
+            return;
         }
 
         // The wrapping listener removes the temporary view from the window and destroys it before
@@ -147,7 +148,7 @@ public class NoteExportUtils {
                 // random UUID plus the suffix.
                 noteTitle = UUID.randomUUID().toString() + "_" + System.currentTimeMillis();
             } else {
-                noteTitle = noteTitle + "_" + System.currentTimeMillis();
+                noteTitle = noteTitle.replace(File.separator, "_") + "_" + System.currentTimeMillis();
             }
 
             //获取笔记文件夹路径
@@ -198,13 +199,13 @@ public class NoteExportUtils {
                         try {
                             outputStream = new BufferedOutputStream(new FileOutputStream(exportTo));
                             // getBytes() uses the platform default charset, which is UTF-8 on
-                            // Android. A write failure is only logged, and the zip step still
-                            // runs.
+                            // Android. A write failure is logged and null is returned.
                             outputStream.write(noteEntity.content.getBytes(), 0,
                                     noteEntity.content.getBytes().length);
                             outputStream.flush();
                         } catch (Exception e) {
                             LogUtils.logException(e);
+                            return null;
                         } finally {
                             if (outputStream != null) {
                                 outputStream.close();
@@ -214,6 +215,8 @@ public class NoteExportUtils {
                         PdfDocument pdfDocument = new PdfDocument();
                         PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(100, 100, 1).create();
                         PdfDocument.Page page = pdfDocument.startPage(pageInfo);
+                        pdfDocument.finishPage(page);
+                        pdfDocument.close();
                     }
 
                     if (type != 2 && type != 0 && type != 1) {
@@ -225,7 +228,9 @@ public class NoteExportUtils {
                         // archive root.
                         String zipFilePath = exportTo.getParentFile().getParent() + File.separator + exportTo.getName() + ".zip";
                         zipFolder(exportTo.getParent(), zipFilePath);
-                        exportSuccessFilePath = zipFilePath;
+                        if (new File(zipFilePath).exists()) {
+                            exportSuccessFilePath = zipFilePath;
+                        }
                     }
                 }
             }
@@ -239,7 +244,7 @@ public class NoteExportUtils {
     /**
      * Recurses into directories. A directory gets no entry of its own; its children are named with
      * the accumulated path prefix, so empty directories do not appear in the archive. An I/O error
-     * on one file is printed and swallowed, and the remaining files are still added.
+     * on one file is printed and rethrown, which fails the whole zip.
      */
     private static void addToZip(ZipOutputStream zipOut, File fileToZip, String parentDirectoryName) throws IOException {
         FileInputStream fis = null;
@@ -262,6 +267,7 @@ public class NoteExportUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (fis != null) {
@@ -279,6 +285,7 @@ public class NoteExportUtils {
         // the archive root without the directory's own name. Opening the output stream creates or
         // truncates the zip file before anything is read.
         ZipOutputStream zipOut = null;
+        boolean failed = false;
         try {
             zipOut = new ZipOutputStream(new FileOutputStream(new File(outPutZipFile)));
             File fileToZip = new File(zipFolderPath);
@@ -292,6 +299,7 @@ public class NoteExportUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         } finally {
             if(zipOut != null){
                 try {
@@ -300,8 +308,12 @@ public class NoteExportUtils {
                     zipOut.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
                 }
             }
+        }
+        if (failed) {
+            new File(outPutZipFile).delete();
         }
     }
 
