@@ -107,6 +107,7 @@ public class NoteSettings {
     private static final String KEY_LOCK_THROUGH_TIME = "note_lock_through_time";
     private static final String KEY_NOTE_NAMES = "note_name";
     private static HashSet<String> noteNames;
+    private static long noteNamesId;
 
     /**
      * A lock lasts until the local midnight after it was first set. It is cleared only when both
@@ -143,20 +144,21 @@ public class NoteSettings {
     }
 
     /**
-     * Loaded once for the whole process, from the first id asked for, under a lock on the
-     * KEY_NOTE_NAMES constant. The stored set is copied because the one from getStringSet must not
-     * be modified.
+     * Loaded for the id asked for, and reloaded when a different id is asked for, under a lock on
+     * the KEY_NOTE_NAMES constant. The stored set is copied because the one from getStringSet must
+     * not be modified.
      */
     private static void loadNoteNames(long id) {
-        if (noteNames == null) {
+        if (noteNames == null || noteNamesId != id) {
             synchronized (KEY_NOTE_NAMES) {
-                if (noteNames == null) {
+                if (noteNames == null || noteNamesId != id) {
                     Set<String> names = getPreferences(id).getStringSet(KEY_NOTE_NAMES, null);
                     if (names == null) {
                         noteNames = new HashSet<>();
                     } else {
                         noteNames = new HashSet<>(names);
                     }
+                    noteNamesId = id;
                 }
             }
         }
@@ -192,7 +194,7 @@ public class NoteSettings {
             }
 
             noteNames.add(name);
-            getPreferences(id).edit().putStringSet(KEY_NOTE_NAMES, noteNames).apply();
+            getPreferences(id).edit().putStringSet(KEY_NOTE_NAMES, new HashSet<>(noteNames)).apply();
         }
     }
 }
