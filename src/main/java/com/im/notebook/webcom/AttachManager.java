@@ -444,9 +444,9 @@ public class AttachManager {
             if (fileEntity == null) {
                 // null means failed, mark the item as handled
                 waitingMap.replace(tag, new Pair<>(true, fileEntity));
-                return;
+            } else {
+                waitingMap.replace(tag, new Pair<>(curPair.first, fileEntity));
             }
-            waitingMap.replace(tag, new Pair<>(curPair.first, fileEntity));
 
             ismatch = true;
             for (int idz = 0; idz < tag; idz++) {
@@ -458,15 +458,18 @@ public class AttachManager {
 
             if (ismatch) {
                 // Walks forward from this tag and notifies each entry that has arrived but is not
-                // yet handled. It stops at the first entry that is already handled or still has no
-                // entity.
+                // yet handled. It skips entries that are already handled and stops at the first
+                // entry that still has no entity.
                 for (int idxz = tag; idxz < waitingMap.size(); idxz++) {
                     Pair<Boolean, FileInfoEntity> xPair = waitingMap.get(idxz);
-                    if (xPair.first || xPair.second == null) {
+                    if (xPair.first) {
+                        continue;
+                    }
+                    if (xPair.second == null) {
                         break;
                     } else {
-                        waitingMap.replace(idxz, new Pair<>(true, fileEntity));
-                        LogUtils.debug(TAG, "addmedia notify, index=" + idxz + ", fileName=" + fileEntity.name );
+                        waitingMap.replace(idxz, new Pair<>(true, xPair.second));
+                        LogUtils.debug(TAG, "addmedia notify, index=" + idxz + ", fileName=" + xPair.second.name );
                         notifyWebAddMedia(xPair.second);
                     }
 
