@@ -103,6 +103,10 @@ public class ExportRunnable implements Runnable {
         // A missing note reports onError before any folder is created.
         NoteModel noteModel = ManagerRegistry.getNotebookManager(mUserId).getNoteById(noteId);
         if(noteModel == null){
+            if(null != loadingDailog){
+                loadingDailog.dismiss();
+                loadingDailog = null;
+            }
             callback.onError();
             return;
         }
@@ -119,7 +123,7 @@ public class ExportRunnable implements Runnable {
             PopTipUtils.showShortToastRes(R.string.fail);
         }
         //处理名字
-        noteTitle = AppFileUtils.removeSpaces(noteTitle);
+        noteTitle = AppFileUtils.removeSpaces(noteTitle).replace(File.separator, "_");
         int type = exportType;
         // Layout is <note root>export/pdf/<title><32 hex>, so each export gets a fresh folder.
         // Type 3 images also land under pdf.
@@ -177,11 +181,19 @@ public class ExportRunnable implements Runnable {
                 // Cancel is checked before parsing and again before saving, so a cancel during
                 // parsing skips all disk work.
                 if(cancelled){
+                    if(null != loadingDailog){
+                        loadingDailog.dismiss();
+                        loadingDailog = null;
+                    }
                     return;
                 }
                 WebNoteEntity noteEntity = WebUtil.parseNoteEntity(content);
                 if(noteEntity != null){
                     if(cancelled){
+                        if(null != loadingDailog){
+                            loadingDailog.dismiss();
+                            loadingDailog = null;
+                        }
                         return;
                     }
                     String resPath = saveExportedFile(mUserId, noteEntity, exportType);
@@ -238,7 +250,7 @@ public class ExportRunnable implements Runnable {
                 fileName = UUID.randomUUID().toString()+"_"+System.currentTimeMillis();
             }
             //处理名字
-            fileName = AppFileUtils.removeSpaces(fileName);
+            fileName = AppFileUtils.removeSpaces(fileName).replace(File.separator, "_");
             String exportRootFolderPath = WebUtil.getNoteRootPath(mUserId, noteId)+"export"+ File.separator;
             if(cancelled){
                 return null;
@@ -292,6 +304,7 @@ public class ExportRunnable implements Runnable {
                         bufferedOutputStream.flush();
                     } catch (Exception e) {
                         LogUtils.printStackTrace(e);
+                        return null;
                     } finally {
                         if (bufferedOutputStream != null) {
                             bufferedOutputStream.close();
@@ -300,7 +313,8 @@ public class ExportRunnable implements Runnable {
                 } else if (exportType == 1) {
                     PdfDocument document = new PdfDocument();
                     PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(100,100,1).create();
-                    document.startPage(pageInfo);
+                    document.finishPage(document.startPage(pageInfo));
+                    document.close();
                 }
 
                 if (exportType == 2 ||exportType == 0 || exportType == 1) {
@@ -313,10 +327,10 @@ public class ExportRunnable implements Runnable {
                     }
                     // The archive is named after the main file plus ".zip", e.g. "Notes.html.zip".
                     String resultFileUrl = compressFolder+File.separator+resultFile.getName()+".zip";
-                    // zipFileOrFolder deletes the source folder afterwards. Zip errors are only
-                    // logged, and this path is still returned.
+                    // zipFileOrFolder deletes the source folder afterwards. On a zip error the
+                    // archive is removed and null is returned.
                     zipFileOrFolder(resultFile.getParent(), resultFileUrl);
-                    return resultFileUrl;
+                    return new File(resultFileUrl).exists() ? resultFileUrl : null;
                 }else{
                     return resultFile.getAbsolutePath();
                 }
@@ -499,6 +513,7 @@ public class ExportRunnable implements Runnable {
             AppFileUtils.deleteFile(targetFile);
         } catch (IOException e) {
             e.printStackTrace();
+            new File(zipPath).delete();
         } finally {
             try {
                 if (outputStream != null) {
@@ -535,6 +550,7 @@ public class ExportRunnable implements Runnable {
             }
         } catch(IOException e){
             e.printStackTrace();
+            throw e;
         } finally {
             if (inputStream != null) {
                 try {
