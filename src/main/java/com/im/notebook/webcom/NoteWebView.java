@@ -488,9 +488,9 @@ public class NoteWebView extends WebView implements IComDelegate {
             }
 
             // Registered before loadUrl so that a reply arriving quickly still finds its callback.
-            // Here the param is inlined unencoded and the uuid follows as a quoted string.
+            // Here the param is URL-encoded before being inlined and the uuid follows as a quoted string.
             mCallbackMap.put(jsEntity.getUuid(), jsEntity.getCallbackObj());
-            String script = CALL_JS_EVENT_PREFIX + "(\"" + jsEntity.getHandlerName() + "\"," + jsEntity.getHandlerParamJsonStr() + ", \"" + jsEntity.getUuid() + "\")";
+            String script = CALL_JS_EVENT_PREFIX + "(\"" + jsEntity.getHandlerName() + "\"," + encodeParam(jsEntity.getHandlerParamJsonStr()) + ", \"" + jsEntity.getUuid() + "\")";
             loadUrl(script);
         }
 
