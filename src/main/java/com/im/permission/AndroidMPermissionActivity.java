@@ -140,7 +140,7 @@ public class AndroidMPermissionActivity extends AppCompatActivity {
             }
         }else{
             if (AndroidMPermissionHelper.hasAllPermissions(AndroidMPermissionActivity.this, permissions)) {
-                if(dialog != null && !dialog.isShowing()){
+                if(dialog != null && dialog.isShowing()){
                     dialog.dismiss();
                 }
                 finishWithResult(true);
