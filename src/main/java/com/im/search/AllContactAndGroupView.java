@@ -158,7 +158,7 @@ public class AllContactAndGroupView extends FrameLayout {
         GroupManager.getInstance().getMyAllGroupsFromLocal(userId, new GroupManager.GroupListCallback() {
             @Override
             public void onSuccess(List<IMTeam> list) {
-
+                List<MultiItem> groupItems = new ArrayList<>();
                 if (list != null && list.size() > 0) {
                     List<MultiItem<SearchContactItem>> groupList = new ArrayList<>();
                     boolean first = true;
@@ -170,7 +170,7 @@ public class AllContactAndGroupView extends FrameLayout {
                         // so a fully filtered list shows no empty section.
                         if (first) {
                             first = false;
-                            items.add(new MultiItem(itemTypeTitle, ApplicationUtil.getResString(R.string.contact_type_group)));
+                            groupItems.add(new MultiItem(itemTypeTitle, ApplicationUtil.getResString(R.string.contact_type_group)));
                         }
                         SearchContactItem item = createTeamItem(imTeam);
                         groupList.add(new MultiItem(itemTypeContact, item));
@@ -205,12 +205,15 @@ public class AllContactAndGroupView extends FrameLayout {
                             }
                         }
                     });
-                    items.addAll(groupList);
+                    groupItems.addAll(groupList);
 
                 }
                 // Adapter updates are posted to the main thread because the callback may arrive on
                 // another thread.
-                ApplicationUtil.runOnMain(() -> adapter.setData2(items));
+                ApplicationUtil.runOnMain(() -> {
+                    items.addAll(groupItems);
+                    adapter.setData2(items);
+                });
             }
 
             @Override
