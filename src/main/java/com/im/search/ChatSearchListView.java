@@ -28,17 +28,17 @@ public class ChatSearchListView extends SearchListView {
     /**
      * Results are stored under the query they answer, then display is posted onto handler.
      */
-    private void saveAndShowResults(List results) {
+    private void saveAndShowResults(String searchQuery, List results) {
         if (chatSearchHelper == null)
             return;
-        chatSearchHelper.setResults(query, results);
+        chatSearchHelper.setResults(searchQuery, results);
         handler.post(() -> showResults(results));
     }
 
-    private void queryRemote() {
+    private void queryRemote(String searchQuery) {
         // Blocking call, run from the background handler. A uid of 0 is passed when no member
         // filter is set.
-        chatSearchHelper.searchSync(query, chatSearchHelper.getCurrentMember() != null ? chatSearchHelper.getCurrentMember().getUid() : 0, this::saveAndShowResults);
+        chatSearchHelper.searchSync(searchQuery, chatSearchHelper.getCurrentMember() != null ? chatSearchHelper.getCurrentMember().getUid() : 0, results -> saveAndShowResults(searchQuery, results));
     }
 
     private void showLocalResults() {
@@ -59,7 +59,8 @@ public class ChatSearchListView extends SearchListView {
             if (TextUtils.isEmpty(query) && chatSearchHelper.getCurrentMember() == null) {
                 chatSearchHelper.setResults(query, null);
             } else {
-                ApplicationUtil.getBgHandler().post(this::queryRemote);
+                final String searchQuery = query;
+                ApplicationUtil.getBgHandler().post(() -> queryRemote(searchQuery));
             }
         } else {
             super.doSearch();
