@@ -79,6 +79,7 @@ public class SearchEdit extends LinearLayout {
         // Attribute index 0 is the mode. When it is missing the mode is 0: the hint is empty, and
         // the icon and photo list keep their layout defaults.
         mode = attrArr.getInt(0, 0);
+        attrArr.recycle();
 
         setEditHint(hintForMode(mode));
         setIvColor(mode);
