@@ -368,7 +368,7 @@ public class SearchHelper extends SearchIndex {
                 }
             }
 
-            if(count > limit) {
+            if(count >= limit) {
                 break;
             }
         }
