@@ -319,7 +319,8 @@ public class SearchListView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops the task and clears the results when the view is removed.
+        // Drops any pending search, stops the task and clears the results when the view is removed.
+        handler.removeCallbacksAndMessages(null);
         stopSearch();
     }
 
