@@ -92,7 +92,8 @@ public class SearchMatcher {
         if(TextUtils.isEmpty(firstLetter)) {
             return null;
         }
-        return firstLetter.substring(0, 1);
+        String letter = firstLetter.substring(0, 1);
+        return toUpper ? letter.toUpperCase(Locale.ROOT) : letter;
     }
 
     /**
@@ -165,20 +166,18 @@ public class SearchMatcher {
                                     // its prefix. Either way the search from this start ends.
                                     if (nextSubword.length() < pinyin.length()) {
                                         if (pinyin.startsWith(nextSubword)) {
-                                            return new Pair<>(Integer.valueOf(i), Integer.valueOf(y));
+                                            return new Pair<>(Integer.valueOf(i), Integer.valueOf(y + 1));
                                         }
                                         break;
                                     }
-                                    // The pinyin may occur anywhere in the remainder, not only at
-                                    // its start.
-                                    if (nextSubword.indexOf(pinyin) < 0) {
+                                    // The pinyin must occur at the start of the remainder.
+                                    if (!nextSubword.startsWith(pinyin)) {
                                         break;
                                     } else {
                                         foundIndex += pinyin.length();
                                         if (foundIndex >= subword.length()) {
-                                            return new Pair<>(Integer.valueOf(i), Integer.valueOf(y));
+                                            return new Pair<>(Integer.valueOf(i), Integer.valueOf(y + 1));
                                         } else {
-                                            foundIndex++;
                                             y++;
                                         }
                                     }
@@ -328,7 +327,7 @@ public class SearchMatcher {
                                         }
                                         break;
                                     }
-                                    if (nextSubword.indexOf(pinyin) < 0) {
+                                    if (!nextSubword.startsWith(pinyin)) {
                                         break;
                                     } else {
                                         foundIndex += pinyin.length();
