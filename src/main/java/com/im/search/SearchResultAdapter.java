@@ -58,20 +58,17 @@ public class SearchResultAdapter extends LoadMoreAdapter<SearchResultItem> {
             divider.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             bindAvatar(item);
 
-            // The id is captured at bind time. updateName writes the fetched name only while the
-            // item still reports this id.
-            final String dialogId = item.getDialogId();
-
+            // updateName writes the fetched name only while the holder is still bound to this item.
             ConversationManager.fetchSessionName(CurrentUser.getUserId(), item.getConversation(),
-                    item.getSenderId(), name -> updateName(dialogId, item, name));
+                    item.getSenderId(), name -> updateName(item, name));
 
             messageView.setText(item.buildText(messageView.getPaint(), messageWidth));
             timeView.setText(ConversationManager.formatTime(item.getTimestamp()));
             avatarView.setOnClickListener(this);
         }
 
-        private void updateName(String dialogId, SearchResultItem item, String name) {
-            if (TextUtils.equals(dialogId, item.getDialogId())) {
+        private void updateName(SearchResultItem item, String name) {
+            if (item == getItemData()) {
                 // A null or empty fetched name falls back to the item's own display name.
                 if (TextUtils.isEmpty(name)) {
                     nameView.setText(item.getShowName());
