@@ -125,6 +125,7 @@ public class SelectContactView extends ConstraintLayout {
         // An empty query shows the full list at once, with no delay, and marks the entries found
         // in selectedItems.
         if (TextUtils.isEmpty(key)) {
+            handler.removeCallbacks(searchRunnable);
             for (SearchContactItem item : friendsList) {
                 SearchContactItem u = selectedItems.get(item.getContactIdL());
                 if (u != null) {
