@@ -162,6 +162,9 @@ public class SelectExpandLabelsView extends FrameLayout implements ContactFilter
                             labelGroup.addContact(contactItem);
                         }
                     }
+                    if (!labelGroup.contactItems.isEmpty()) {
+                        labelGroup.contactItems.get(labelGroup.contactItems.size() - 1).getData().setEnd(true);
+                    }
 
                 }
                 // The callback calls refreshList, which updates the adapter.
