@@ -32,6 +32,7 @@ class SelectLabelsView @JvmOverloads constructor(
     private lateinit var filterParam: FilterParam
     var mAdapter: BaseRecyclerAdapter<LabelContact>
     private var multiSelection = false
+    private var emptyViewAdded = false
     private lateinit var selectChangeListener: ContactSelector
     var mRecycleView: RecyclerView
 
@@ -87,11 +88,11 @@ class SelectLabelsView @JvmOverloads constructor(
         val list = contactArray.filter {
             !filterParam.isIncludeFilterUid(StringUtils2.toLong(it.contactId))
         }
-        if (list.isNotEmpty()) {
-            mAdapter.setData2(list)
-        } else {
-            // With no labels left, an empty view is added to the parent instead of clearing the
-            // adapter.
+        mAdapter.setData2(list)
+        if (list.isEmpty() && !emptyViewAdded) {
+            emptyViewAdded = true
+            // With no labels left, the adapter is cleared and an empty view is added to the parent
+            // once.
             EmptyView.addTo(mRecycleView.parent as ViewGroup)
                 .setIconRes(R.drawable.empty_lottery_record)
                 .setTitleRes(R.string.tags_no)
@@ -115,14 +116,17 @@ class SelectLabelsView @JvmOverloads constructor(
         var selectImage: ImageView = view.findViewById(R.id.select_iv)
         var hintView: TextView = itemView.findViewById(R.id.hint_tv)
         var selectable = false
+        private var boundItem: LabelContact? = null
 
         override fun bindData(position: Int, item: LabelContact?) {
+            boundItem = item
             headImage.setImageResource(R.drawable.ic_label)
             item?.apply {
                 selectImage.isVisible = selectable
                 selectImage.isSelected = item.isSelected
 
                 loadDialogIds(this) {
+                    if (boundItem !== item) return@loadDialogIds
                     // Shows the label name with its conversation count, for example "Work(3)";
                     // before the fetch completes the count is 0.
                     nameView.text = item.label.name + "(" + item.dialogIds.size + ")"
