@@ -208,7 +208,7 @@ class SelectTopicView : ConstraintLayout {
     }
 
     private fun clearItems() {
-        if (!this.visibleItems.isEmpty()) {
+        if (!this.visibleItems.isEmpty() || !this.allItems.isEmpty()) {
             this.allItems.clear()
             this.visibleItems.clear()
             scheduleRefresh()
@@ -234,11 +234,13 @@ class SelectTopicView : ConstraintLayout {
      */
     private class TopicLoadTask(private val selectTopicView: SelectTopicView, private val dialogId: String) : TaskRunner.ThreadTask() {
 
+        private val items = ArrayList<TopicItem>()
+
         private fun addItemAt(item: TopicItem, position: Int = -1) {
             if (position == -1) {
-                selectTopicView.visibleItems.add(item)
+                items.add(item)
             } else {
-                selectTopicView.visibleItems.add(position, item)
+                items.add(position, item)
             }
 
             // Stays unselected when no listener is bound.
@@ -286,7 +288,7 @@ class SelectTopicView : ConstraintLayout {
                                 topicCategoryItem = TopicItem(1, category, null, ArrayList<TopicItem>())
                                 // Headers bypass addItemAt, so their selected flag is never
                                 // computed; they have no contactItem anyway.
-                                this.selectTopicView.visibleItems.add(topicCategoryItem)
+                                items.add(topicCategoryItem)
                             }
 
                             val item = TopicItem(0, null, conversation, null)
@@ -312,8 +314,13 @@ class SelectTopicView : ConstraintLayout {
             }
 
             // Shares the row instances, so selection flags survive filtering.
-            this.selectTopicView.allItems.addAll(this.selectTopicView.visibleItems)
-            this.selectTopicView.scheduleRefresh()
+            this.selectTopicView.recyclerView.post {
+                selectTopicView.visibleItems.clear()
+                selectTopicView.visibleItems.addAll(items)
+                selectTopicView.allItems.clear()
+                selectTopicView.allItems.addAll(items)
+                selectTopicView.adapter.notifyDataSetChanged()
+            }
         }
     }
 
