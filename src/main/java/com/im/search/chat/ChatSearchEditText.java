@@ -247,7 +247,7 @@ public class ChatSearchEditText extends BaseCardView {
 
     /**
      * Height is fixed at 35dp and the icon is a 31dp square. Label and text get the width minus
-     * icon and 13dp, e.g. 300dp gives 256dp. The label's width is not taken from the edit text's
+     * icon and 13dp, e.g. 300dp gives 256dp. The label's width is taken from the edit text's
      * share.
      */
     @Override
@@ -268,6 +268,7 @@ public class ChatSearchEditText extends BaseCardView {
             if (fromLabel.getVisibility() != GONE) {
                 int wws = MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST);
                 measureChild(fromLabel, wws, h);
+                w -= fromLabel.getMeasuredWidth();
             }
         }
         if (editText != null) {
