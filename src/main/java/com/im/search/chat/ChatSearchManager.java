@@ -1104,7 +1104,7 @@ public class ChatSearchManager {
             seenKeys.clear();
         }
 
-        MessageViewState state = buildSearchRequest(searchKeyword, this.isNextPage, isRemote, isGlobal, false, lastSearchTime, false, msg);
+        MessageViewState state = buildSearchRequest(searchKeyword, this.isNextPage, isRemote, false, isGlobal, lastSearchTime, false, msg);
 
         enqueueSearch(state);
     }
@@ -1660,6 +1660,8 @@ public class ChatSearchManager {
                         break;
                     case MSG_SEARCH_MEMBER:
                         if (currentMember == null || currentMember.getUid() <= 0) {
+                            isSearching = false;
+                            processNextSearch();
                             return;
                         }
                         keyword = (String) msg.obj;
