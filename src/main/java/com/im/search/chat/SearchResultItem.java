@@ -81,8 +81,8 @@ public class SearchResultItem implements Comparable<SearchResultItem> {
         // Sorts by message id, larger ids first; items with the same id are ordered by sub id,
         // also larger first.
         if (o.getMessageId() == getMessageId())
-            return (int) (o.getMessageSubId() - getMessageSubId());
-        return (int) (o.getMessageId() - getMessageId());
+            return Long.compare(o.getMessageSubId(), getMessageSubId());
+        return Long.compare(o.getMessageId(), getMessageId());
     }
 
     public long getSendTime() {
