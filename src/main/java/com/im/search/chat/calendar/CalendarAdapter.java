@@ -29,7 +29,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.DayVie
     private List<CalendarDay> items;
     private OnItemClickListener itemClickListener;
 
-    // Set while items are being bound; cleared once the last item is bound
+    // Set while an item is being bound; cleared once that item is bound
     private boolean layoutPending;
 
     static class DayViewHolder extends RecyclerView.ViewHolder {
@@ -106,13 +106,15 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.DayVie
             holder.leftBackground.setBackgroundColor(calendar.getRangeColor());
             // At the end of a row the right half is transparent, so a selection's band does not
             // run past the row edge.
-            holder.rightBackground.setBackgroundColor(isTailInGroup ? 0 : calendar.getDotColor());
+            holder.rightBackground.setBackgroundColor(isTailInGroup ? 0 : calendar.getRangeColor());
             holder.rootContainer.setBackgroundResource(0);
             holder.rootContainer.setTintAlpha(false);
         } else {
             // Unselected cells with a background color use edge drawables at the start or end of a
-            // row. Other cells use a flat color, and their half backgrounds are cleared so a
+            // row. Other cells use a flat color. Half backgrounds are cleared so a
             // reused holder shows no stale band.
+            holder.leftBackground.setBackgroundColor(0);
+            holder.rightBackground.setBackgroundColor(0);
             if (isHeadInGroup && calendar.getBackgroundColor() != 0) {
                 holder.rootContainer.setTintAlpha(true);
                 holder.rootContainer.setBackgroundResource(R.drawable.bg_calendar_left);
@@ -121,8 +123,6 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.DayVie
                 holder.rootContainer.setBackgroundResource(R.drawable.bg_calendar_right);
             } else {
                 holder.rootContainer.setTintAlpha(false);
-                holder.leftBackground.setBackgroundColor(0);
-                holder.rightBackground.setBackgroundColor(0);
                 holder.rootContainer.setBackgroundColor(calendar.getBackgroundColor());
             }
             holder.dayText.setTextColor(calendar.getLabelColor());
@@ -133,7 +133,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.DayVie
         holder.itemView.setOnClickListener((v) -> {
             notifyItemClicked(position, calendar, v);
         });
-        layoutPending = position != getItemCount() -1;
+        layoutPending = false;
     }
 
 
