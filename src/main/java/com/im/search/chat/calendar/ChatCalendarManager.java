@@ -338,6 +338,10 @@ public class ChatCalendarManager
     void jumpToDateAsync(Calendar calender)
     {
         cancelRender();
+        if (renderHandler == null)
+        {
+            startRenderThread();
+        }
         // The jump runs on the render thread. Its own renderCalendar call then queues the actual
         // render.
         renderHandler.post(() -> jumpToDate(calender));
@@ -591,10 +595,14 @@ public class ChatCalendarManager
         try
         {
             Map<String, MsgBeanForTime> chatCalendarMap = queryMessagesByDay();
-            // An empty result returns without clearing the previous map or range. The finally
+            // An empty result clears the previous map but keeps the range. The finally
             // block still clears dbDirty.
             if (chatCalendarMap == null || chatCalendarMap.isEmpty())
             {
+                if (dataByDate != null)
+                {
+                    dataByDate.clear();
+                }
                 return;
             }
             LogUtils.info(TAG, "chatCalendarMap size = " + chatCalendarMap.size());
@@ -1058,7 +1066,7 @@ public class ChatCalendarManager
             }
             if (isStartDate)
             {
-                return DateUtils2.isYearEarlier(currentMonth, rangeStart);
+                return DateUtils2.isYearEarlier(calendar, rangeStart);
             }
             else
             {
