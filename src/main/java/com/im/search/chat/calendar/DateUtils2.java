@@ -28,7 +28,7 @@ public class DateUtils2 {
         for (int i = 0; i < 24; i++) {
             CalendarStatusEntity entity = new CalendarStatusEntity();
             entity.hasCustomText = true;
-            entity.text = String.valueOf(i);
+            entity.text = StringUtils2.padNumber(i, 2);
             entity.selected = TextUtils.equals(getCurrentHour(), entity.text);
             list.add(entity);
         }
@@ -75,7 +75,10 @@ public class DateUtils2 {
         for (int i = 0; i < 12; i++) {
             CalendarStatusEntity entity = new CalendarStatusEntity();
             Calendar entityCalendar = (Calendar) tempCurrent.clone();
+            entityCalendar.set(Calendar.DAY_OF_MONTH, 1);
             entityCalendar.set(Calendar.MONTH, i);
+            entityCalendar.set(Calendar.DAY_OF_MONTH, Math.min(tempCurrent.get(Calendar.DAY_OF_MONTH),
+                    entityCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             entity.selected = isSameDay(tempCurrent, entityCalendar);
             entity.showDate = true;
             entity.date = entityCalendar;
@@ -133,7 +136,7 @@ public class DateUtils2 {
             // Setting the 1st after the month step means every later entry starts at a month
             // boundary, whatever day from fell on.
             cur.set(Calendar.DAY_OF_MONTH, 1);
-            cur.set(Calendar.HOUR, 0);
+            cur.set(Calendar.HOUR_OF_DAY, 0);
             cur.set(Calendar.MINUTE, 0);
         }
         return list;
