@@ -568,9 +568,9 @@ public class GlobalSearchActivity extends BaseUI implements GlobalSearchHost, Hi
 
     @Override
     public int getSearchType() {
-        // Returns the pager position. It equals the menu type id only when the type-7 tab is
-        // absent; with it present, position 2 is type 7.
-        return mPager.getCurrentItem();
+        // Returns the menu type id of the current tab, not the pager position; with the type-7 tab
+        // present, position 2 is type 7.
+        return menuItems.get(mPager.getCurrentItem()).first;
     }
 
     @Override
@@ -707,6 +707,7 @@ public class GlobalSearchActivity extends BaseUI implements GlobalSearchHost, Hi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(searchRunnable);
         // The Unbinder from ButterKnife.bind is not kept, so mSearchInput is still set here.
         ChatViewUtilities.hideKeyboard(mSearchInput.getInputEdit());
     }
