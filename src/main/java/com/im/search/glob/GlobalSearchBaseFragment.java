@@ -144,6 +144,12 @@ public abstract class GlobalSearchBaseFragment extends Fragment {
     public void onViewReady(View view) {
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        emptyView = null;
+    }
+
     public void onFilterApplied(@NonNull SearchFilter appliedFilter) {
     }
 
