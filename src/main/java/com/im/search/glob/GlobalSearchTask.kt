@@ -55,6 +55,7 @@ class GlobalSearchTask(
      */
     private var remoteFinished = false
     private var ftsFinished = false
+    private var finalEmptyDelivered = false
     private var cancelled = false
 
     private val keywordPatterns = SearchIndex.buildKeywordPatterns(keyword)
@@ -181,18 +182,20 @@ class GlobalSearchTask(
     }
 
     /**
-     * A non-empty batch always passes unless cancelled. An empty batch passes only when both
+     * A non-empty batch always passes unless cancelled. An empty batch passes only once, when both
      * sources have finished. The flags are read when the main-thread block runs, not when it is
      * posted.
      */
     private fun deliverResults(results: List<SearchResult>) {
         if (ApplicationUtil.isMainThread()) {
-            if (!cancelled && (results.isNotEmpty() || (remoteFinished && ftsFinished))) {
+            if (!cancelled && (results.isNotEmpty() || (remoteFinished && ftsFinished && !finalEmptyDelivered))) {
+                if (results.isEmpty()) finalEmptyDelivered = true
                 CallbackUtils.call(messageResultListener, results)
             }
         } else {
             ApplicationUtil.runOnMain {
-                if (!cancelled && (results.isNotEmpty() || (remoteFinished && ftsFinished))) {
+                if (!cancelled && (results.isNotEmpty() || (remoteFinished && ftsFinished && !finalEmptyDelivered))) {
+                    if (results.isEmpty()) finalEmptyDelivered = true
                     CallbackUtils.call(messageResultListener, results)
                 }
             }
@@ -393,11 +396,12 @@ class GlobalSearchTask(
     }
 
     fun doSearch(delay: Long): GlobalSearchTask {
-        // In destroyed mode both listeners get empty results at once, and the search below is
-        // still scheduled.
+        // In destroyed mode both listeners get empty results at once, and no search is
+        // scheduled.
         if (LockManager.getInstance().isDestroyedMode) {
             CallbackUtils.callTri(dialogResultListener, ArrayList(), ArrayList(), ArrayList())
             CallbackUtils.call(messageResultListener, ArrayList())
+            return this
         }
         workHandle = work(delay = delay) {
             // Until the local conversations are loaded, the search waits for their load event
