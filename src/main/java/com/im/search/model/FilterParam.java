@@ -382,15 +382,18 @@ public class FilterParam implements Serializable {
         if (isIncludeFilterUid(teamId)) {
             return true;
         }
-        // The permission check parses the id as an int. Any throw is swallowed and the team is
-        // kept. For example, "3000000000" passes the long parse above, fails Integer.parseInt here
-        // and is not excluded for permission.
+        // The permission check parses the id as an int. An id outside the int range cannot be
+        // checked, so the team is excluded. For example, "3000000000" passes the long parse above,
+        // fails Integer.parseInt here and is excluded. Any other throw is swallowed and the team
+        // is kept.
         if (isForwardType()) {
             try {
                 if (!GroupPermissionManager.getInstance()
                         .hasSendMsgPermissionInGroup(CurrentUser.getUserId(), Integer.parseInt(team.getId()))) {
                     return true;
                 }
+            } catch (NumberFormatException e) {
+                return true;
             } catch (Throwable e) {
             }
         }
