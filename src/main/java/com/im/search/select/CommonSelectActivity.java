@@ -326,7 +326,7 @@ public class CommonSelectActivity extends BaseUI implements SelectorCallback, Se
             new TaskRunner.ThreadTask() {
                 @Override
                 public void run() {
-                    synchronized (this) {
+                    synchronized (CommonSelectActivity.this) {
                         if (labelItems != null) {
                             CallbackUtils.postCallback(true, callback, false);
                             return;
@@ -358,8 +358,9 @@ public class CommonSelectActivity extends BaseUI implements SelectorCallback, Se
 
     @Override
     protected void onSwipeFinish() {
-        // This goes straight to the base class back handling. The search clearing and the observer
-        // removal in this class's onBackPressed do not run here.
+        // This goes straight to the base class back handling. The search clearing in this class's
+        // onBackPressed does not run here, but the observer is still removed.
+        finishWithResult(null);
         super.onBackPressed();
     }
 
