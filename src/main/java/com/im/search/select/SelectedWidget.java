@@ -102,7 +102,7 @@ public class SelectedWidget extends RelativeLayout {
                     // Mark item for potential deletion
                     adapter.setDeletePending(true);
                     // Rebinds the last item so onBindViewHolder dims it.
-                    adapter.notifyItemChanged(getCount() - 1);
+                    adapter.notifyItemChanged(adapter.getItemCount() - 1);
                 }
                 return true;
             }
@@ -303,9 +303,13 @@ public class SelectedWidget extends RelativeLayout {
         searchView.setOnKeyListener(this::onDeleteKey);
     }
 
-    // Appends the given items to the adapter's dataset.
+    // Appends the given items to the adapter's dataset, or shows the last maxCount when stacked.
     private void updateAdapter(List<ISelectorViewData> data) {
-        adapter.appendData(data);
+        if (focused && selectList.size() > maxCount) {
+            adapter.setData2(selectList.subList(selectList.size() - maxCount, selectList.size()));
+        } else {
+            adapter.appendData(data);
+        }
     }
 
     /** 切换聚焦状态 */
@@ -554,15 +558,17 @@ public class SelectedWidget extends RelativeLayout {
     }
 
     public void addItems(List<ISelectorViewData> items) {
+        List<ISelectorViewData> added = new ArrayList<>();
         for (ISelectorViewData item : items) {
             if (selectedKeys.contains(item.getKey())) {
                 continue;
             }
             selectList.add(item);
             selectedKeys.add(item.getKey());
+            added.add(item);
         }
         // Keys and selectList update at once, but the adapter only updates after 100 ms.
-        ApplicationUtil.postToMainDelayed(() -> updateAdapter(items), 100L);
+        ApplicationUtil.postToMainDelayed(() -> updateAdapter(added), 100L);
     }
 
     public void clearAll() {
