@@ -90,7 +90,11 @@ public class LabelSelectorViewHolder extends BaseViewHolder2<MultiItem<LabelSele
         // ids are available.
         nameView.setText(labelSelectorData.getLabel().getName());
         loadDialogIds(labelSelectorData,
-                () -> bindLabelText(labelSelectorData));
+                () -> {
+                    if (data.getData() == labelSelectorData) {
+                        bindLabelText(labelSelectorData);
+                    }
+                });
 
         selectIcon.setVisibility(View.VISIBLE);
         updateSelectState();
