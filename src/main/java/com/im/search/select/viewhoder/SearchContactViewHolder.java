@@ -235,7 +235,9 @@ public class SearchContactViewHolder extends BaseViewHolder2<SearchContactItem> 
         // itemView in updateItemState.
         headView.setAlpha(1f);
         nameView.setAlpha(1f);
-        hintView.setAlpha(1f);
+        if (hintView != null) {
+            hintView.setAlpha(1f);
+        }
         selectCheckBox.setAlpha(1f);
         // INVISIBLE rather than GONE keeps the row height the same on the last item.
         divider.setVisibility(data.isEnd() ? View.INVISIBLE : View.VISIBLE);
