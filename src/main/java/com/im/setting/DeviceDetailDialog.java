@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
@@ -139,8 +140,8 @@ public class DeviceDetailDialog extends BottomDialog {
         normalLayout = findViewById(R.id.normal_layout_2);
         normalLayout.setVisibility(device.getSealed() ? View.GONE : View.VISIBLE);
         verifyEdit = findViewById(R.id.verify_edit);
-        // Returning a new string replaces what was typed or pasted, so spans never reach the
-        // field.
+        // Returning a new text replaces what was typed or pasted, so only the spans of the text
+        // being composed reach the field.
         verifyEdit.setFilters(new InputFilter[]{DeviceDetailDialog::filterInput});
         verifyResult = findViewById(R.id.verify_result);
         verifyHintIcon = findViewById(R.id.verify_hint_iv);
@@ -167,7 +168,13 @@ public class DeviceDetailDialog extends BottomDialog {
 
     // Strips any styling from typed or pasted text
     private static CharSequence filterInput(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        return source.toString();
+        SpannableString text = new SpannableString(source.subSequence(start, end));
+        for (Object span : text.getSpans(0, text.length(), Object.class)) {
+            if ((text.getSpanFlags(span) & Spanned.SPAN_COMPOSING) == 0) {
+                text.removeSpan(span);
+            }
+        }
+        return text;
     }
 
     private void onCloseClicked(View view) {
@@ -190,6 +197,7 @@ public class DeviceDetailDialog extends BottomDialog {
                         LogUtils.debug(TAG, "setDevicePermission:" + Integer.toBinaryString(newPermissions) + "|" + true);
                     } else {
                         ToastUtils.showShortToast(getContext(), ApplicationUtil.getResString(R.string.network_is_not_available));
+                        incomingCallSwitch.setChecked(!BitUtils.containsFlags(device.getPermissions(), SettingConstant.PERMISSION_INCOMING_CALL));
                     }
                 });
             }
@@ -402,6 +410,7 @@ public class DeviceDetailDialog extends BottomDialog {
             });
         } catch (Exception e) {
             LogUtils.logException(e);
+            ApplicationUtil.postToMain(this::showValidationReady);
         }
     }
 
