@@ -381,7 +381,8 @@ public class NewOrEditFolderActivity extends BaseUI {
         // the label list, and freezes the automatic icon.
         if(!TextUtils.isEmpty(folderId)) {
             // Load existing folder if editing
-            FolderData data = folderManager.getFolder(folderId).getFolder();
+            FolderMenu menu = folderManager.getFolder(folderId);
+            FolderData data = menu == null ? null : menu.getFolder();
             if(data != null) {
                 folder.fillData(data)
                         .filterInvalidTag(LabelManger.getInstance(accountId).getAllLabelIds());
