@@ -311,7 +311,10 @@ public class OnlineStatusExceptionsActivity extends BaseExceptionsActivity<Onlin
                     }
 
                     if (isSuccess4Add) {
-                        exceptionsAdapter.remove(position);
+                        int currentIndex = exceptionsAdapter.getData().indexOf(deletedItem);
+                        if (currentIndex >= 0) {
+                            exceptionsAdapter.remove(currentIndex);
+                        }
                         items.remove(deletedItem);
                         if (items.isEmpty()) {
                             finish();
