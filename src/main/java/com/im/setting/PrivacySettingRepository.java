@@ -157,13 +157,20 @@ public class PrivacySettingRepository implements PrivacySettingsApi {
 
     @Override
     public void setLastSeen(long gid, boolean webClient, int type, LastSeenSetting option, CallbackUtils.BiCallback<Boolean, String> done) {
-        // Only success and exceptions reach done here, both with a null message; error codes fall
-        // to the base observer, with its error toast turned off.
+        // Success and exceptions reach done with a null message; error codes reach done with the
+        // error tip text, and the base observer's error toast is turned off.
         ReqManager.getInstance(gid).setLastSeenForUser(type, option, new ProtoTcpReqObserver2<Void>(webClient) {
             @Override
             public void onSuccess(Void resp) {
                 if (done != null) {
                     done.accept(true, null);
+                }
+            }
+
+            @Override
+            public void onError(int code, Packet packet) {
+                if (done != null) {
+                    done.accept(false, ErrorUtils.getErrorTipStrRes(code));
                 }
             }
 
@@ -279,7 +286,7 @@ public class PrivacySettingRepository implements PrivacySettingsApi {
                                     CurrentUser.getUserId(), pair.second, null, webClient, new ContactManager.ContactBatchCallback() {
                                 @Override
                                 public void onComplete(Object o) {
-                                    ContactNotifier.onContactRemoved(this, o);
+                                    ContactNotifier.onContactUpdated(this);
                                 }
 
                                 @Override
