@@ -385,7 +385,7 @@ public class RandomMsgPreviewActivity extends BaseUI {
 
     @Override
     protected void onDestroy() {
-        EventBus.getInstance().unsubscribe("EVENT_RANDOM_MSG_PRE_UPDATED", "print");
+        EventBus.getInstance().unsubscribe("EVENT_RANDOM_MSG_PRE_UPDATED", observerName);
         LastSeenManager.getInstance(CurrentUser.getUserId()).removeRefreshLastSeenListener(lastSeenListener);
         super.onDestroy();
     }
@@ -442,6 +442,10 @@ public class RandomMsgPreviewActivity extends BaseUI {
         void replaceItems(List<ConversationCopy> previewList) {
             items.clear();
             items.addAll(previewList);
+            checkedPositions.clear();
+            if (selectedItems != null) {
+                selectedItems.clear();
+            }
             notifyDataSetChanged();
         }
 
