@@ -142,11 +142,13 @@ public class SettingLanguageActivity extends BaseUI {
 
     private void updateTitle() {
         String title = ApplicationUtil.getResString(com.im.R.string.setting_language);
-        // While the resource still resolves to the text already shown, this reposts itself on the
-        // main thread and checks again.
+        // While the resource still resolves to the text already shown, this checks again 100 ms
+        // later on the main thread, until the page is destroyed.
         if (TextUtils.equals(title, titleView.getText().toString())) {
             // 标题未变时稍后再试
-            ApplicationUtil.postToMain(() -> refreshTitle());
+            if (!isDestroyed()) {
+                ApplicationUtil.postToMainDelayed(() -> refreshTitle(), 100L);
+            }
         } else {
             titleView.setText(title);
         }
