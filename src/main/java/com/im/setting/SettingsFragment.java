@@ -788,14 +788,14 @@ public class SettingsFragment extends MainTabFragment implements UserStatusCache
      */
     @Override
     public void onMainShown() {
-        // Runs after the current user changes. It reloads the user data, then drops and re-adds
-        // every subscription so the per-user listeners and the device observer are rebuilt around
+        // Runs after the current user changes. It drops every subscription, reloads the user data,
+        // then re-adds them so the per-user listeners and the device observer are rebuilt around
         // the new currentUserId.
         SectionCostMonitor.logCost("changeUser", "onUserChange start");
+        unregisterListeners();
         currentUserId = CurrentUser.getUserId();
         reloadCurrentUser();
         
-        unregisterListeners();
         registerListeners();
         deviceTipsView.setVisibility(SettingManager.getInstance(currentUserId).isShowLostHint() ? View.VISIBLE : View.GONE);
         SectionCostMonitor.logCost("changeUser", "onUserChange end");
