@@ -76,6 +76,7 @@ class ProxyListAdapter: RecyclerView.Adapter<ProxyListAdapter.ProxyListViewHolde
 
     fun insertProxy(insertBean: ProxyAddressBean, target: ProxyAddressBean?) {
         proxyList.addFirst(ProxyListBean(insertBean))
+        if (slidPosition > -1) slidPosition += 1
         // The new row goes in at index 0, so the previous selection has moved down by one. For
         // example, old selection 2 is now at 3. If nothing was selected, old is 0, the new row.
         val old = selectPos + 1
