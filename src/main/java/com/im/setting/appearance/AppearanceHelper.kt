@@ -406,7 +406,7 @@ object AppearanceHelper {
      */
     @JvmStatic
     fun removeFragmentState(outState: Bundle) {
-        for (key in outState.keySet()) {
+        for (key in outState.keySet().toList()) {
             if (key == "android:support:fragments") {
                 outState.remove(key)
             } else if (outState.get(key) is Bundle) {
