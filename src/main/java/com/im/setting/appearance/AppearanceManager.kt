@@ -787,7 +787,7 @@ class AppearanceManager @JvmOverloads constructor(
                     resolved.ordinal
                 )
             }
-            return selected
+            return resolved
         }
 
         /**
