@@ -53,7 +53,7 @@ fun ChatBackgroundBean.toWallPaper(userId: Long, wallpaperId: String?): WallPape
 
             // An empty path counts as not dark, and the file is not decoded.
             val isDark = if(picture.path.isNullOrEmpty()) false else {
-                BitmapFactory.decodeFile(picture.path).isDarkBitmap()
+                BitmapFactory.decodeFile(picture.path)?.isDarkBitmap() ?: false
             }
             it.dark = isDark
         }
