@@ -255,6 +255,8 @@ class WallpaperNetRepo(
 
         val depObserver = EventCompat.buildTraceTag(uid)
         if (CurrentUser.isUserAccessible(uid).not()) {
+            downloadingFileIds.remove(id)
+            downloadListeners.onResult(id, errorText)
             return
         }
 
@@ -375,7 +377,7 @@ class WallpaperNetRepo(
         }
 
         override fun onProgress(task: DownloadTask?, size: Long, downloadSize: Long, speed: Long) {
-            val progress = if (task != null) task.speed else downloadSize.toFloat() / size
+            val progress = downloadSize.toFloat() / size
             downloadListeners.onProgress(id, progress)
         }
 
