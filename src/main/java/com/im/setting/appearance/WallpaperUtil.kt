@@ -155,6 +155,7 @@ internal object WallpaperUtil {
             } catch (e: IOException) {
                 e.printStackTrace()
                 LogUtils.errorWithThrowable("TAG", "writeInputStreamToFile", e)
+                to.delete()
             }
         }
 
