@@ -20,9 +20,10 @@ class ColorPickerFragment : SettingChatBackgroundActivity2.BaseModifierFragment(
     }
 
     /**
-     * An angle change only refreshes the tab; the config colour is not rewritten here.
+     * An angle change rewrites the config colour from the widget, when a config exists, and refreshes the tab.
      */
     private fun onAngleChanged(color: Int) {
+        chatBackgroundConfig?.let { it.color = colorPickerWidget.chatBackgroundColor }
         invalidateDrawable()
     }
 
