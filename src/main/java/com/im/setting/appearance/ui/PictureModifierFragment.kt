@@ -36,8 +36,10 @@ class PictureModifierFragment : SettingChatBackgroundActivity2.BaseModifierFragm
 
     var canAddPicture = MutableLiveData(true)
 
-    private val adapter by lazy {
-        PictureWallpaperAdapter(uid, chatBackgroundConfig!!, this)
+    private val adapter: PictureWallpaperAdapter by lazy {
+        PictureWallpaperAdapter(uid, chatBackgroundConfig!!, this).also {
+            it.registerAdapterDataObserver(adapterDataObserver)
+        }
     }
 
     /**
@@ -253,7 +255,6 @@ class PictureModifierFragment : SettingChatBackgroundActivity2.BaseModifierFragm
         binding.lifecycleOwner = viewLifecycleOwner
         binding.fragment = this
         binding.pictureList.adapter = adapter
-        adapter.registerAdapterDataObserver(adapterDataObserver)
         loadPictures()
         EventCompat.createEventObserver(uid, listOf("WALLPAPER-UPLD-SUCC")) {
             ((it.payload as? android.util.Pair<*, *>)?.second as? WallPaper)?.let { paper -> applyWallpaper(paper) }
