@@ -301,7 +301,7 @@ class PictureWallpaperAdapter(
             if (isUpload) {
                 manager.downloadPhoto(wid, uploadingListener)
             } else {
-                manager.renameWallpaper(wid, uploadingListener)
+                manager.renameWallpaper(wid, downloadingListener)
             }
             return view
         }
