@@ -65,9 +65,9 @@ class SettingAppearanceActivityV27 : SettingAppearanceActivity() {
 
             launchFragment { fragment ->
                 applyThemeColors()
-                // Runs 100 ms later and is skipped if the fragment has been detached by then.
+                // Runs 100 ms later and is skipped if the fragment is no longer added or has no view by then.
                 window.decorView.postDelayed({
-                    if (!fragment.isDetached) {
+                    if (fragment.isAdded && fragment.view != null) {
                         fragment.refreshFakeChat()
                     }
                 }, 100)
