@@ -85,12 +85,14 @@ internal class WallpaperAdapter(
         fun bind(value: WallPaper?) {
             boundWallpaper = value
             if (value == null) {
+                imageView.setImageDrawable(null)
+                imageView.setChecked(false)
                 return
             }
-            // A wallpaper with no local file keeps whatever image the view last showed.
-            val path = value.pickFileKey(uid) ?: return
+            // A wallpaper with no local file shows an empty image.
+            val path = value.pickFileKey(uid)
             (imageView.drawable as? BitmapDrawable)?.bitmap?.recycle()
-            val bitmap = BitmapFactory.decodeFile(path)
+            val bitmap = path?.let { BitmapFactory.decodeFile(it) }
             imageView.setImageDrawable(BitmapDrawable(imageView.context.resources, bitmap))
             // A row is checked only when a non-empty selected id equals its id.
             val isChecked = !TextUtils.isEmpty(chatBackgroundBean.pattern?.wallpaperId) && chatBackgroundBean.pattern?.wallpaperId == wallpaper?.wallpaperId
