@@ -74,7 +74,7 @@ public class WallpaperBitmapUtils {
 
         Bitmap bitmap = Bitmap.createBitmap(inBitmap, 0, 0, w, h, matrix, true);
 
-        if (!inBitmap.isRecycled()) {
+        if (bitmap != inBitmap && !inBitmap.isRecycled()) {
             inBitmap.recycle();
         }
 
@@ -94,7 +94,7 @@ public class WallpaperBitmapUtils {
         matrix.postScale(scaleX, scaleY);
 
         Bitmap bitmap = Bitmap.createBitmap(inBitmap, 0, 0, w, h, matrix, false);
-        if (!inBitmap.isRecycled()) {
+        if (bitmap != inBitmap && !inBitmap.isRecycled()) {
             inBitmap.recycle();
         }
         return bitmap;
@@ -137,7 +137,7 @@ public class WallpaperBitmapUtils {
         matrix.setScale(scale, scale);
 
         Bitmap bitmap = Bitmap.createBitmap(inBitmap, xBefClip, yBefClip, candidateW, candidateH, matrix, true);
-        if (!inBitmap.isRecycled()) {
+        if (bitmap != inBitmap && !inBitmap.isRecycled()) {
             inBitmap.recycle();
         }
         return bitmap;
