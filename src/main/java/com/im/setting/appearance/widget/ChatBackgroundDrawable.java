@@ -212,6 +212,8 @@ public class ChatBackgroundDrawable extends Drawable {
             if (!realBitmap.isRecycled()) {
                 realBitmap.recycle();
             }
+            // The shader wraps the bitmap just recycled, so the next draw builds a new one.
+            imageShader = null;
         }
     }
 
