@@ -89,7 +89,7 @@ public class ColorPickerView extends View {
                                                        {i, 1f, 1f});
             }
 
-            hueShader = new LinearGradient(0, 0, hueRect.right, 0,
+            hueShader = new LinearGradient(hueRect.left, 0, hueRect.right, 0,
                                            hues, null, Shader.TileMode.REPEAT);
             // This local shadows the field of the same name, which the slider keeps for itself.
             // With MULTIPLY, the band fades from opaque at the top to transparent at the bottom,
@@ -403,6 +403,8 @@ public class ColorPickerView extends View {
         contentRect.bottom = h - contentPadding - getPaddingBottom();
         computeHueRect();
         computeSliderRect();
+        hueShader = null;
+        valueShader = null;
     }
 
     @SuppressLint("ClickableViewAccessibility")
