@@ -21,6 +21,7 @@ object ConstraintLayoutApplier : LaidOutSettingWidget.LayoutStrategy {
             // whichever of name and hint reaches further.
             findViewWithTag<Barrier>("Barrier")
                     ?: Barrier(context).apply {
+                        id = View.generateViewId()
                         referencedIds = arrayOf(nameView.id, hint.id).toIntArray()
                         type = Barrier.END
                         tag = "Barrier"
