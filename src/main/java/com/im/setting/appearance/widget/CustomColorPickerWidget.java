@@ -293,7 +293,7 @@ public class CustomColorPickerWidget extends LinearLayout {
         addButton.setVisibility(VISIBLE);
         angleButton.setImageResource(R.drawable.ic_exchange_color_vector);
         startColorEdit.setColor(colorTheme.getStart());
-        colorPickerView.setColor(colorTheme.getEnd());
+        colorPickerView.setColor(colorTheme.getStart());
       } else {
         startColorEdit.setColor(colorTheme.getStart());
         endColorEdit.setColor(colorTheme.getEnd());
@@ -314,7 +314,7 @@ public class CustomColorPickerWidget extends LinearLayout {
         } else {
           addButton.setVisibility(VISIBLE);
           startColorEdit.setColor(chatBackgroundColor.getStart());
-          colorPickerView.setColor(chatBackgroundColor.getEnd());
+          colorPickerView.setColor(chatBackgroundColor.getStart());
         }
       }
     }
