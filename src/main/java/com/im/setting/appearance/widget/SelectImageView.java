@@ -109,7 +109,7 @@ public class SelectImageView extends AppCompatImageView {
                         getResources().getColor(R.color.white_final), Color.WHITE);
             }
             int offset = checkBox.getSize() / 2;
-            canvas.translate(getWidth() - offset - margin, getTop() + offset + margin);
+            canvas.translate(getWidth() - offset - margin, offset + margin);
             checkBox.draw(canvas);
         }
     }
