@@ -171,7 +171,7 @@ open class SettingGroup @JvmOverloads constructor(
         var isFirst = true
         for (i in children.indices) {
             val child = children[i]
-            if (showBottomDivider && i == childCount - 1) {
+            if (showBottomDivider && i == children.size - 1) {
                 dividerDrawer.draw(canvas, 0, width, child.bottom, dividerPaint)
             }
             // The first visible divider provider is skipped, so no divider appears above the first
@@ -191,9 +191,9 @@ open class SettingGroup @JvmOverloads constructor(
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        val childLeft = left + paddingLeft
+        val childLeft = paddingLeft
         var childTop = paddingTop
-        val childRight = right - paddingRight
+        val childRight = (right - left) - paddingRight
 
         labelView?.run {
             layout(childLeft, childTop, childRight, childTop + measuredHeight)
