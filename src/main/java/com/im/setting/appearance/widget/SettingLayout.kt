@@ -122,7 +122,7 @@ class SettingLayout @JvmOverloads constructor(
         }
 
         fun addContentChild(child: View, index: Int, params: ViewGroup.LayoutParams?) {
-            addView(child, index, params)
+            if (params == null) addView(child, index) else addView(child, index, params)
         }
 
         /**
@@ -134,6 +134,7 @@ class SettingLayout @JvmOverloads constructor(
                 .toList()
             for ((index, child) in children.withIndex()) {
                 if (index == 0) {
+                    if (acceptsItemGap(child)) (child.layoutParams as LayoutParams).topMargin = 0
                     continue
                 }
 
