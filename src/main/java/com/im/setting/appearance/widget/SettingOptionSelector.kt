@@ -92,7 +92,7 @@ class SettingOptionSelector @JvmOverloads constructor(
         /**
          * take the first child as the selected option when nothing is selected yet
          */
-        if (selectedId == 0 && childCount > 0) selectedId = getChildAt(0).id
+        if (selectedId == 0 && childCount > 0) selectId = getChildAt(0).id
     }
 
     companion object {
