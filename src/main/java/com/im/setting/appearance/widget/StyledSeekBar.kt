@@ -416,11 +416,11 @@ class StyledSeekBar @JvmOverloads constructor(
         var showTips: Boolean = false
         var tipsBaseline: Float = 0f
         /**
-         * Layout geometry is computed only on the first draw with a non-zero size, then kept
-         * because stepWidth is no longer 0. Colors and thumb position are refreshed on every draw.
+         * Layout geometry is recomputed on every draw with a non-zero size, so size, values and
+         * style changes are picked up. Colors and thumb position are refreshed on every draw.
          */
         fun update(view: StyledSeekBar) {
-            if (stepWidth == 0f && view.width != 0 && view.height != 0) {
+            if (view.width != 0 && view.height != 0) {
                 showTips = view.shouldDrawTips()
                 backgroundColor = view.trackColor
                 if (!showTips) {
