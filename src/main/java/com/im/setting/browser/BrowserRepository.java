@@ -99,7 +99,9 @@ public class BrowserRepository {
                 ctx.startActivity(intent);
                 return;
             } catch (ActivityNotFoundException e) {
-                resetBrowser();
+                if (getSelectedBrowser().getPackageName() == null) {
+                    resetBrowser();
+                }
             }
         }
         WebViewActivity.openUrl(ctx, url);
