@@ -160,7 +160,7 @@ public abstract class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
-            String key = entry.getKey().toLowerCase(Locale.getDefault());
+            String key = entry.getKey().toLowerCase(Locale.ROOT);
             String value = entry.getValue();
             if (!TextUtils.isEmpty(key) && (key.equals("fingerprint") || key.equals("versionname") || key.equals("versioncode") || key.equals("packagename") || key.equals("display") || key.equals("serial") || key.equals("manufacturer") || key.equals("release") || key.equals("sdkversion"))) {
                 sb.append(key).append(": ").append(value).append("\n");
@@ -170,10 +170,6 @@ public abstract class CrashHandler implements Thread.UncaughtExceptionHandler {
         Writer writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
         ex.printStackTrace(printWriter);
-
-        for (Throwable cause = ex.getCause(); cause != null; cause = cause.getCause()) {
-            cause.printStackTrace(printWriter);
-        }
 
         printWriter.close();
         String result = writer.toString();
@@ -239,9 +235,9 @@ public abstract class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // With no previous handler, the left side is false, so nothing is logged. Otherwise a null
-        // throwable is the only case passed on.
-        if (this.defaultHandler != null && !this.handleThrottled(ex)) {
+        // The log is always attempted first. A null throwable with a previous handler is the only
+        // case passed on.
+        if (!this.handleThrottled(ex) && this.defaultHandler != null) {
             this.defaultHandler.uncaughtException(thread, ex);
         } else {
             this.onCrash(ex);
