@@ -44,9 +44,9 @@ public class ChatMessageUtils {
         int end = -1;
         start = line.indexOf(tag);
         if (start >= 0) {
-            end = line.indexOf(tag, start + 1);
+            end = line.indexOf(tag, start + tag.length());
         }
-        if (start >= 0 && end >= 0) {
+        if (start >= 0 && end > start + tag.length()) {
             out.first = start + tag.length();
             out.second = end;
         }
