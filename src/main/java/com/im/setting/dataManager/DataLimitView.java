@@ -53,10 +53,10 @@ public class DataLimitView extends DataLimitViewParent {
      * Value spans that updateProgress divides into frame counts to turn a size back into frames.
      * For example, secondScale 9216 matches segment 1's span, 90 frames * 102.4.
      */
-    private int firstScale = 512;
+    private int firstScale = 103 * 5;
     private int secondScale = 512 * 18;
     private int thirdScale = 512 * 180;
-    private int fourthScale = 512 * 1848;
+    private int fourthScale = 512 * 1860;
     private double fifthScale = 1024 * 512;
 
     /**
@@ -92,7 +92,7 @@ public class DataLimitView extends DataLimitViewParent {
      */
     private void updateFromTouch(MotionEvent ev) {
         LogUtils.debug(tag, " getx:" + ev.getX());
-        float x = ev.getX();
+        float x = ev.getX() - thumbRadius;
         float size = 0;
         // Only touches on the track are mapped here. Outside it, size stays 0 until the edge clamp
         // below replaces it.
@@ -121,10 +121,10 @@ public class DataLimitView extends DataLimitViewParent {
         // Redraw and edge clamping happen only while a listener is set. Without one, progressX may
         // change but nothing is redrawn or reported.
         if (changeListener != null) {
-            if(ev.getX() > trackLength){
+            if(x > trackLength){
                 progressX = trackLength;
                 size = (float) maxValue;
-            }else if(ev.getX() < 0){
+            }else if(x < 0){
                 progressX = 0;
                 size = (float) baseSize;
             }
@@ -193,12 +193,14 @@ public class DataLimitView extends DataLimitViewParent {
 
     /**
      * Inverse of updateFromTouch: places the thumb from curSize using frames / scale per unit of
-     * value. Any value not matched by the first four ranges falls to the fifth-segment rate in the
-     * last branch, which uses double arithmetic.
+     * value. Values below the first range place the thumb at the start; values above the first
+     * four ranges use the fifth-segment rate in the last branch, which uses double arithmetic.
      */
     private void updateProgress() {
         float curValue = curSize;
-        if (curValue >= segments[0].startValue && curValue < segments[1].startValue) {
+        if (curValue < segments[0].startValue) {
+            progressX = 0;
+        } else if (curValue >= segments[0].startValue && curValue < segments[1].startValue) {
             //当前属于第一段
             float curFrame = segments[0].startFrame + (curValue - segments[0].startValue) * (firstSegmentFrames / (float) (firstScale));
             //当前帧在view中的位置；
@@ -260,7 +262,7 @@ public class DataLimitView extends DataLimitViewParent {
 
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
 
-        setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(), height);
+        setMeasuredDimension(width, height);
     }
 
     @Override
