@@ -52,10 +52,10 @@ public class DataLimitViewForImage extends DataLimitViewParent {
     /**
      * Value spans that updateProgress divides into frame counts to turn a size back into frames.
      */
-    private int firstScale = 7 * 128;
-    private int secondScale = 19456;
+    private int firstScale = 100 * 9;
+    private int secondScale = 100 * 195;
     private int thirdScale = 512 * 180;
-    private int fourthScale = 512 * 1848;
+    private int fourthScale = 93 * 1024 * 10;
     private double fifthScale = 1024 * 512;
 
     /**
@@ -90,7 +90,7 @@ public class DataLimitViewForImage extends DataLimitViewParent {
      */
     private void updateFromTouch(MotionEvent ev) {
         LogUtils.debug(tag, " getx:" + ev.getX());
-        float x = ev.getX();
+        float x = ev.getX() - thumbRadius;
         float size = 0;
         // Only touches on the track are mapped here. Outside it, size stays 0 until the edge clamp
         // below replaces it.
@@ -119,10 +119,10 @@ public class DataLimitViewForImage extends DataLimitViewParent {
         // Redraw and edge clamping happen only while a listener is set. Touches right of the track
         // report a fixed 20480.
         if (changeListener != null) {
-            if(ev.getX() > trackLength){
+            if(x > trackLength){
                 progressX = trackLength;
                 size = 20480.0F;
-            }else if(ev.getX() < 0){
+            }else if(x < 0){
                 progressX = 0;
                 size = (float) baseSize;
             }
@@ -190,12 +190,14 @@ public class DataLimitViewForImage extends DataLimitViewParent {
 
     /**
      * Inverse of updateFromTouch: places the thumb from curSize using frames / scale per unit of
-     * value. Values not matched by the first four ranges use the fifth-segment rate in the last
-     * branch.
+     * value. Values below the first range place the thumb at the start; values above the first
+     * four ranges use the fifth-segment rate in the last branch.
      */
     private void updateProgress() {
         float curValue = curSize;
-        if (curValue >= segments[0].startValue && curValue < segments[1].startValue) {
+        if (curValue < segments[0].startValue) {
+            progressX = 0;
+        } else if (curValue >= segments[0].startValue && curValue < segments[1].startValue) {
             //当前属于第一段
             float curFrame = segments[0].startFrame + (curValue - segments[0].startValue) * (firstSegmentFrames / (float) (firstScale));
             //当前帧在view中的位置；
@@ -257,7 +259,7 @@ public class DataLimitViewForImage extends DataLimitViewParent {
 
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
 
-        setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(), height);
+        setMeasuredDimension(width, height);
     }
 
     @Override
