@@ -62,7 +62,7 @@ public class DataPickDialog extends BaseDialog implements MNewUISwitchButton.OnC
      * Used only for the text set in loadTypeSettings; initViews then replaces that text with
      * formatSize output.
      */
-    private String unitSuffix = " MB";
+    private String unitSuffix = " KB";
     /**
      * Last size reported by a limit view; this is the value saved on dismiss, truncated to int.
      */
