@@ -63,6 +63,9 @@ public class KeepMessageActivity extends BaseUI {
         loadFinished = param.state == LoadState.INITIAL || param.state == LoadState.WAIT_TASK_ID || param.state == LoadState.FINISH;
         if (!loadFinished) {
             bindTouchListeners();
+        } else {
+            encryptedKeepBar.setOnTouchListener(null);
+            superGroupKeepBar.setOnTouchListener(null);
         }
     }
 
