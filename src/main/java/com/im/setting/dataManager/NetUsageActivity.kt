@@ -333,7 +333,9 @@ class NetUsageActivity: BaseUI() {
             // Every list in the tab scales its bars against this combined total, including the
             // mobile and wifi lists.
             tab.updateUsage(fList, (totalReceived + totalSent))
-            usageView.setTotals(totalReceived, totalSent)
+            if (this@NetUsageActivity::usageView.isInitialized) {
+                usageView.setTotals(totalReceived, totalSent)
+            }
         }
     }
 
@@ -865,6 +867,7 @@ class NetUsageActivity: BaseUI() {
             }
             if (viewType == TYPE_TOTAL) {
                 usageView = TotalUsageView(parent.context)
+                BaseAndroidUtilities.runOnUiThread(pendingLoad)
                 return PageViewHolder(usageView)
             }
             if (viewType == TYPE_RESET) {
