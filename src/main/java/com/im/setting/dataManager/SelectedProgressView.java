@@ -292,7 +292,7 @@ public class SelectedProgressView extends View {
         }
         // A progress of 0 or less with a selection puts the thumb back on the selected stop.
         progress = clampProgress(progress);
-        if (progress <= 0 && currentSelect >= 0) {
+        if (progress <= 0 && currentSelect >= 0 && currentSelect < offsetList.size()) {
             progress = offsetList.get(currentSelect);
         }
         int textHeight = 0;
@@ -413,7 +413,9 @@ public class SelectedProgressView extends View {
     public void setCurrentSelect(int index) {
         // Reselecting the same index re-snaps the thumb to its stop without notifying listeners.
         if (currentSelect == index) {
-            animateProgress(progress, offsetList.get(index));
+            if (index >= 0 && index < offsetList.size()) {
+                animateProgress(progress, offsetList.get(index));
+            }
             return;
         }
         currentSelect = index;
@@ -443,6 +445,7 @@ public class SelectedProgressView extends View {
     public void setTextList(List<String> textList) {
         this.textList = textList;
         rebuildLayouts();
+        invalidate();
         // Set after the call so the next onSizeChanged rebuilds again, including when this call
         // returned early without a width.
         needRebuild = true;
