@@ -274,7 +274,7 @@ class StorageItemView(context: Context) : BaseLayout(context) {
             checkBox!!.setChecked(value, false)
         }
         for (subItem in subItems) {
-            subItem.setCheckedRecursive(true)
+            subItem.setCheckedRecursive(value)
         }
     }
 
