@@ -66,6 +66,7 @@ public class TrafficStatsManager {
 
     private static volatile TrafficStatsManager instance = null;
     private Map<Long, TrafficRecord> records = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Long, Boolean> pendingSaves = new ConcurrentHashMap<>();
 
     /**
      * 统计每次流量统计的信息
@@ -157,7 +158,7 @@ public class TrafficStatsManager {
 
     /**
      * A stored reset date of 0 means it was never set. It is replaced by the current time and a
-     * save is scheduled, which the one-second throttle may drop.
+     * save is scheduled, which the one-second throttle may delay.
      */
     private void loadRecord(TrafficRecord trafficData) {
         if (trafficData == null) {
@@ -215,17 +216,27 @@ public class TrafficStatsManager {
     }
 
     /**
-     * At most one save is posted per second across all accounts. A call inside that window posts
-     * nothing, so the newest counts reach disk only with a later call. Math.abs keeps a backwards
-     * clock step from blocking saves.
+     * At most one save runs per second across all accounts. A call inside that window posts a
+     * save that waits for the window to end, and at most one save is pending per account. Math.abs
+     * keeps a backwards clock step from blocking saves.
      */
     private void scheduleSave(long accountId) {
-        final long now = System.currentTimeMillis();
-        final long diff = Math.abs(now - lastSaveTime.get());
-        if (diff >= minSaveIntervalMillis) {
-            lastSaveTime.set(now);
-            saveQueue.post(() -> saveRecord(accountId));
+        if (pendingSaves.putIfAbsent(accountId, Boolean.TRUE) != null) {
+            return;
         }
+        saveQueue.post(() -> {
+            final long diff = Math.abs(System.currentTimeMillis() - lastSaveTime.get());
+            if (diff < minSaveIntervalMillis) {
+                try {
+                    Thread.sleep(minSaveIntervalMillis - diff);
+                } catch (InterruptedException e) {
+                    // Ignore
+                }
+            }
+            pendingSaves.remove(accountId);
+            lastSaveTime.set(System.currentTimeMillis());
+            saveRecord(accountId);
+        });
     }
 
     /**
