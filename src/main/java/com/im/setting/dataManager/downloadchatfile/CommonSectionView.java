@@ -241,9 +241,9 @@ public class CommonSectionView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = viewHeight + this.getPaddingTop() + this.getPaddingBottom();
-        // Width is the full spec size plus horizontal padding. Height is a fixed 15dp plus
-        // vertical padding.
-        int width = View.MeasureSpec.getSize(widthMeasureSpec) + this.getPaddingLeft() + getPaddingRight();
+        // Width is the full spec size plus horizontal padding, limited by the spec. Height is a
+        // fixed 15dp plus vertical padding.
+        int width = View.resolveSize(View.MeasureSpec.getSize(widthMeasureSpec) + this.getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
         setMeasuredDimension(width, height);
     }
 
@@ -294,8 +294,9 @@ public class CommonSectionView extends View {
     }
 
     public void setMaxSection(int maxSection) {
-        // Changes only sectionCount; the arrays keep the size set by the constructor or
-        // setSectionRange.
+        // Changes sectionCount and reallocates the arrays to match it.
         this.sectionCount = maxSection;
+        sectionCenters = new float[sectionCount];
+        sectionBounds = new float[sectionCount + 1];
     }
 }
