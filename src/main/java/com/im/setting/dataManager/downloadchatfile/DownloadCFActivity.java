@@ -823,6 +823,7 @@ public class DownloadCFActivity extends BaseUI {
                         }
                     }
                 }
+                if (requestCount == 0) checkLoadComplete();
                 return null;
             }
 
@@ -841,8 +842,8 @@ public class DownloadCFActivity extends BaseUI {
 
     /**
      * Called from each finish or failure callback. It is synchronized so that two callbacks cannot
-     * both pass the finished check. totalCount is at least 1 here, because queries are only issued
-     * when the processed list is non-empty. Example: 3 of 8 loaded gives 37.5, shown as 38.
+     * both pass the finished check. totalCount is 0 only when no query was issued; the ratio is then
+     * not a number, which rounds to 0. Example: 3 of 8 loaded gives 37.5, shown as 38.
      */
     private synchronized void checkLoadComplete() {
         float ratio = loadedCount.get() * 100.0f / totalCount.get();
@@ -991,17 +992,18 @@ public class DownloadCFActivity extends BaseUI {
 
         ChatFileCache.fakeMessages.addAll(sum);
 
+        long total = selectedSize;
         Iterator<MsgFakeBean> iterator = ChatFileCache.fakeMessages.iterator();
         while (iterator.hasNext()) {
             MsgFakeBean fakeBean = iterator.next();
             if (fakeBean != null) {
                 long size = fakeBean.getFileSize();
                 String url = fakeBean.getUrl();
-                // A bean without a URL is dropped and its size taken off selectedSize, so
+                // A bean without a URL is dropped and its size taken off the total, so
                 // totalSize matches only the beans kept. A null bean stays in beans but gets no
                 // entry.
                 if (TextUtils.isEmpty(url)) {
-                    selectedSize -= size;
+                    total -= size;
                     iterator.remove();
                     continue;
                 }
@@ -1009,7 +1011,7 @@ public class DownloadCFActivity extends BaseUI {
                 ChatFileCache.entriesByKey.put(fakeBean.getKey(), entry);
             }
         }
-        ChatFileCache.lastRefreshTime = selectedSize;
+        ChatFileCache.lastRefreshTime = total;
         SyncFileManager.getInstance(UserAccountManager2.getInstance().getUserId4()).setData();
     }
 
