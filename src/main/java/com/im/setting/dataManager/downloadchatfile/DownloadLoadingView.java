@@ -148,7 +148,6 @@ public class DownloadLoadingView extends View {
     @Override
     protected void onDetachedFromWindow() {
         cancelAnimation();
-        dotAnimator = null;
         super.onDetachedFromWindow();
 
     }
@@ -224,12 +223,10 @@ public class DownloadLoadingView extends View {
     public void setProgress(float value) {
         // Values outside 0..100 are ignored.
         if (value < 0 || value > 100) {
-            if (value == 100) {
-                if (dotAnimator != null) {
-                    dotAnimator.cancel();
-                }
-            }
             return;
+        }
+        if (value == 100) {
+            post(this::cancelAnimation);
         }
         // On the main thread the view updates directly. Other threads post the update to the view.
         if (Looper.getMainLooper() == Looper.myLooper()) {
