@@ -608,36 +608,46 @@ public class IndexManRootActivity extends BaseUI {
                     new TaskRunner.ThreadTask(){
                         @Override
                         public void run() {
+                            final List<String> foundIds = new ArrayList<>();
+                            final List<Conversation> found = new ArrayList<>();
                             for (int i = 0; i < ids.size(); i++) {
                                 String id = ids.get(i);
                                 Conversation c = ConversationRouter.getInstance(accountId).getConversation(id, true);
                                 if (c != null) {
-                                    if (mIndexedChatsById != null) {
-                                        mIndexedChatsById.remove(c.getNormalizedDialogId());
-                                    }
-                                    if (mIndexedChats != null) {
-                                        for (ConversationEntry entry : mIndexedChats) {
-                                            if (entry.conversation.getNormalizedDialogId().equalsIgnoreCase(id)) {
-                                                // Breaking right after the removal keeps this
-                                                // for-each loop from going on over a list it has
-                                                // just changed, which would throw
-                                                // ConcurrentModificationException.
-                                                mIndexedChats.remove(entry);
-                                                break;
-                                            }
-                                        }
-                                    }
-                                    if (mIndexedChatIds != null) {
-                                        // This also resolves to remove(Object), so it removes the
-                                        // matching uid value, not an index.
-                                        mIndexedChatIds.remove(c.getReadTime());
-                                    }
+                                    foundIds.add(id);
+                                    found.add(c);
                                 }
                             }
 
                             ApplicationUtil.runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
+                                    synchronized (IndexManRootActivity.this) {
+                                        for (int i = 0; i < found.size(); i++) {
+                                            String id = foundIds.get(i);
+                                            Conversation c = found.get(i);
+                                            if (mIndexedChatsById != null) {
+                                                mIndexedChatsById.remove(c.getNormalizedDialogId());
+                                            }
+                                            if (mIndexedChats != null) {
+                                                for (ConversationEntry entry : mIndexedChats) {
+                                                    if (entry.conversation.getNormalizedDialogId().equalsIgnoreCase(id)) {
+                                                        // Breaking right after the removal keeps this
+                                                        // for-each loop from going on over a list it has
+                                                        // just changed, which would throw
+                                                        // ConcurrentModificationException.
+                                                        mIndexedChats.remove(entry);
+                                                        break;
+                                                    }
+                                                }
+                                            }
+                                            if (mIndexedChatIds != null) {
+                                                // This also resolves to remove(Object), so it removes the
+                                                // matching uid value, not an index.
+                                                mIndexedChatIds.remove(c.getReadTime());
+                                            }
+                                        }
+                                    }
                                     mAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -1019,7 +1029,11 @@ public class IndexManRootActivity extends BaseUI {
                     protected void onSafeClick(View v) {
                         // The position is read at click time rather than bind time, so removals
                         // above this row do not shift it onto the wrong chat.
-                        getAdapter().getActivity().removeIndexedChat(getBindingAdapterPosition(), getAdapter().getActivity().getIndexedChatAt(getBindingAdapterPosition()));
+                        int pos = getBindingAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        getAdapter().getActivity().removeIndexedChat(pos, getAdapter().getActivity().getIndexedChatAt(pos));
                     }
                 });
             }
