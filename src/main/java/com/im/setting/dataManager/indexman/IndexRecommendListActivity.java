@@ -219,13 +219,14 @@ public class IndexRecommendListActivity extends BaseUI {
             TaskRunner.ThreadTask task = new TaskRunner.ThreadTask() {
                 @Override
                 public void run() {
+                    final List<ConversationEntry> loaded = new ArrayList<>();
                     Iterator<String> dialogIds = recommendDelegate.getDialogIdList().iterator();
                     while (dialogIds.hasNext()) {
                         String dialogId = dialogIds.next();
                         synchronized (dataList) {
                             Conversation conversation = ConversationRouter.getInstance(accountId).getConversation(dialogId, true);
                             if (conversation != null) {
-                                dataList.add(new ConversationEntry(conversation));
+                                loaded.add(new ConversationEntry(conversation));
                             }
                         }
                     }
@@ -233,6 +234,7 @@ public class IndexRecommendListActivity extends BaseUI {
                         @Override
                         public void run() {
                             // the rows loaded after the list was first shown
+                            dataList.addAll(loaded);
                             scheduleRefresh();
                         }
                     });
@@ -328,6 +330,9 @@ public class IndexRecommendListActivity extends BaseUI {
                 TaskRunner.ThreadTask updateTask = new TaskRunner.ThreadTask() {
                     @Override
                     public void run() {
+                        ApplicationUtil.runOnMain(new Runnable() {
+                            @Override
+                            public void run() {
                         Iterator<String> dialogIds = ids.iterator();
                         while (dialogIds.hasNext()) {
                             String dialogId = dialogIds.next();
@@ -369,6 +374,8 @@ public class IndexRecommendListActivity extends BaseUI {
                                 }
                             }
                         }
+                            }
+                        });
                         ApplicationUtil.runOnMain(new Runnable() {
                             @Override
                             public void run() {
@@ -431,10 +438,10 @@ public class IndexRecommendListActivity extends BaseUI {
         // Must run before initViews, which uses the bound views.
         ButterKnife.bind(this);
         setSwipeable(true);
-        handleIntent(getIntent());
         // The listener key built in registerListener contains accountId, so accountId must be set
         // before registerListener runs.
         accountId = CurrentUser.getUserId();
+        handleIntent(getIntent());
         initViews();
         registerListener();
         scheduleRefresh();
@@ -549,7 +556,6 @@ public class IndexRecommendListActivity extends BaseUI {
                     // The binding position can be RecyclerView.NO_POSITION (-1), so it is
                     // range-checked against the list for the current mode before use.
                     int p = holder.getBindingAdapterPosition();
-                    adapter.notifyItemRemoved(p);
                     ConversationEntry removedConv = null;
                     if (mode == MODE_DEFAULT || mode == MODE_EDIT) {
                         if (p >= 0 && p < dataList.size()) {
