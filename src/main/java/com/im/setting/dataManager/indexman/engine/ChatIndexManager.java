@@ -18,10 +18,12 @@ import com.im.contact.model.ContactBean;
 import com.im.setting.dataManager.indexman.IndexCandidateFilter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -422,7 +424,8 @@ public class ChatIndexManager {
         }
 
         public float getProgress(String dialog) {
-            return tasks.containsKey(dialog) ? tasks.get(dialog).progress : 0;
+            IndexTask task = tasks.get(dialog);
+            return task != null ? task.progress : 0;
         }
 
         public void submitChats(List<String> indexing) {
@@ -475,7 +478,10 @@ public class ChatIndexManager {
 
             private void notifyCancelled() {
                 this.state = STATE_REMOVED;
-                listener.onStateChanged(chatId, state);
+                IndexTask current = tasks.get(chatId);
+                if (current == null || current == this) {
+                    listener.onStateChanged(chatId, state);
+                }
             }
 
             /**
@@ -530,7 +536,7 @@ public class ChatIndexManager {
                         // With no stored messages nothing is reported here, and the task falls
                         // through to completion.
                         if (totalMessageCount > 0) {
-                            NumberFormat format = new DecimalFormat("0.000");
+                            NumberFormat format = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.US));
                             long processed = 0;
                             this.progress = processed * 1.f / totalMessageCount;
                             listener.onProgress(chatId, processed, this.progress);
@@ -583,10 +589,14 @@ public class ChatIndexManager {
                                             latch.await();
                                             // Rows are deleted only when the callback gave a
                                             // non-empty result and a uuid list. After onFailed
-                                            // they stay in the store.
+                                            // they stay in the store, and the task ends without
+                                            // completing, so the saved indexing record stays and
+                                            // the chat is resubmitted at the next start.
                                             if (!TextUtils.isEmpty(resultR3[0]) && uuidListR2[0] != null) {
                                                 // 删除对应的消息记录
                                                 UserSearchStore.getInstance(Long.valueOf(userId)).deleteMessagesByUuids(resultR3[0], uuidListR2[0]);
+                                            } else {
+                                                return;
                                             }
                                             logChatEvent(recent, "indexed msgId range:[" + data.get(0).mMsgId + " -- " + data.get(data.size() - 1).mMsgId + "]");
                                             processed += data.size();
