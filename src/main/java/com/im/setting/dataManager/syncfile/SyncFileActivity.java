@@ -332,6 +332,8 @@ public class SyncFileActivity extends BaseUI {
 
     @Override
     protected void onDestroy() {
+        SyncFileManager.getInstance(UserAccountManager2.getInstance().getUserId4()).setDelegate(null);
+        syncListener = null;
         super.onDestroy();
     }
 
