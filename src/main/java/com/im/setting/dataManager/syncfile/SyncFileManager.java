@@ -444,6 +444,12 @@ public class SyncFileManager {
     public void setSyncing(boolean syncing) {
         // The event is sent on every call, even when the state does not change.
         this.syncing.getAndSet(syncing);
+        if (!syncing) {
+            // wakes startSync, which waits for a slot that dropped results no longer free
+            synchronized (lock) {
+                lock.notifyAll();
+            }
+        }
         EventActionManager.sendEvent(
                 new EventActionManager.Event(accountId, "action_sync_msg_or_file").setData(syncing));
     }
@@ -717,8 +723,8 @@ public class SyncFileManager {
             while (true) {
                 synchronized (lock) {
                     // With maxOnceLoad (8) downloads in flight, the loop waits until releaseSlot
-                    // frees one.
-                    if (keepDownloadCount == maxOnceLoad) {
+                    // frees one or stop ends the sync.
+                    if (keepDownloadCount == maxOnceLoad && isSyncing()) {
                         LogUtils.debug(TAG, "keepDownload == MAX_ONCE_LOAD");
                         lock.wait();
                     }
@@ -730,6 +736,9 @@ public class SyncFileManager {
 
                 // 等待 TCP 连接
                 while (true) {
+                    if (!isSyncing()) {
+                        return;
+                    }
                     if (TcpClient.getInstance(accountId).getConnectState() == TcpClient.ConnectState.connected) {
                         break;
                     }
@@ -757,7 +766,9 @@ public class SyncFileManager {
                 if (msgFakeBean != null) {
                     // Raised before the download starts. isCached marks the entry as in flight,
                     // which stopSync uses to pick what to cancel.
-                    keepDownloadCount++;
+                    synchronized (lock) {
+                        keepDownloadCount++;
+                    }
                     ChatFileCache.ChatFileCacheEntry cacheProgress = ChatFileCache.entriesByKey.get(msgFakeBean.getKey());
                     if (cacheProgress != null) {
                         cacheProgress.isCached = true;
