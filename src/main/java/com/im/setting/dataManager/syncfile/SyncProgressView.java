@@ -89,7 +89,7 @@ public class SyncProgressView extends View {
 
     private float toSweepAngle(float percent) {
         if (percent < 0) percent = 0;
-        if (percent > 100) percent = 0;
+        if (percent > 100) percent = 100;
         // Each percent is 3.6°, so 25 gives 90° and 100 gives 360°. Negative input draws no arc.
         return percent * 3.6f;
     }
@@ -112,12 +112,12 @@ public class SyncProgressView extends View {
 
         // ----------- 背景圆环、阴影 ----------------
         float cx = w / 2, cy = w / 2, radius = w / 2 - paddingShadow;
-        canvas.drawCircle(cx, cy, radius, bgPaint);
-
         if (needShadow) {
             bgPaint.setShadowLayer(shadowRadius, 0f, 0f, Color.parseColor(shadowColorHex));
-            needShadow = false;
+        } else {
+            bgPaint.clearShadowLayer();
         }
+        canvas.drawCircle(cx, cy, radius, bgPaint);
         // -------------------------------------------------
 
         // ---- 绘制进度扇形 ----
@@ -153,9 +153,10 @@ public class SyncProgressView extends View {
      * @param need 是否需要阴影
      */
     public void setCircleNeedShadow(boolean need) {
-        // The flag is read by the next onDraw, which adds the shadow layer to bgPaint and then
-        // clears the flag.
+        // The flag is read by onDraw, which adds or removes the shadow layer on bgPaint before
+        // drawing the circle.
         needShadow = need;
+        postInvalidate();
     }
 
     /**
