@@ -83,7 +83,7 @@ public class SyncUserWatcher {
     /**
      * Returns 0 until the first user-changed event has been handled.
      */
-    public long getUserId() {
+    public synchronized long getUserId() {
         return userId;
     }
 
