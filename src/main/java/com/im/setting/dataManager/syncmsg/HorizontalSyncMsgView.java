@@ -57,7 +57,7 @@ public class HorizontalSyncMsgView extends HorizontalSyncView {
                 updateStatus(4, param.decryptedMessageCount * 1.0F / param.totalMessageCount);
                 break;
             default:
-                setVisibility(View.GONE);
+                setVisibility(syncFinished ? View.VISIBLE : View.GONE);
         }
     }
 
