@@ -110,7 +110,7 @@ public class SyncLineView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // The height spec is ignored; height is always measuredHeight.
-        int width = MeasureSpec.getSize(widthMeasureSpec) + getPaddingLeft() + getPaddingRight();
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         // 当宽是包裹内容的时候设置一个默认值
         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {
             // For wrap_content the width is padding plus minWidth, about one circle diameter.
