@@ -185,7 +185,7 @@ public class SyncMsgFloatView extends FrameLayout {
         int currentX = layoutParams.x;
 
         // 如果已经贴边了，就不执行
-        if (currentX <= 0 || currentX >= screenSize.x - getWidth()) {
+        if ((currentX <= 0 || currentX >= screenSize.x - getWidth()) && layoutParams.y == position.getHeight()) {
             return;
         }
         // y 坐标开始执行动画
@@ -211,6 +211,7 @@ public class SyncMsgFloatView extends FrameLayout {
                 yAnimator.cancel();
             }
 
+            yAnimator.removeAllUpdateListeners();
             yAnimator.addUpdateListener(this::updateY);
             yAnimator.setDuration(300);
             yAnimator.setInterpolator(new DecelerateInterpolator());
@@ -228,6 +229,7 @@ public class SyncMsgFloatView extends FrameLayout {
             xAnimator.cancel();
         }
 
+        xAnimator.removeAllUpdateListeners();
         xAnimator.addUpdateListener(this::updateX);
         xAnimator.setDuration(300);
         xAnimator.setInterpolator(new DecelerateInterpolator());
@@ -416,6 +418,7 @@ public class SyncMsgFloatView extends FrameLayout {
                 }
             }
         } catch (Exception e) {
+            LogUtils.error(TAG, "addToWindow: error " + e.getMessage());
         }
     }
 
