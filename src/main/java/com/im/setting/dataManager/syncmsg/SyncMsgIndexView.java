@@ -63,6 +63,7 @@ public class SyncMsgIndexView extends View {
             return;
         }
         parentReady = true;
+        circlePath.reset();
         circlePath.addCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2,
                 Path.Direction.CW);
 
