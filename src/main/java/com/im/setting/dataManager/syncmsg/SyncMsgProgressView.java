@@ -169,6 +169,9 @@ public class SyncMsgProgressView extends View {
                 valueAnimator.addUpdateListener(this::updateFromAnimator);
                 valueAnimator.start();
             } else {
+                if ((valueAnimator != null) && valueAnimator.isRunning()) {
+                    valueAnimator.cancel();
+                }
                 canAnimate = true;
                 curPersent = targetValue;
                 invalidate();
