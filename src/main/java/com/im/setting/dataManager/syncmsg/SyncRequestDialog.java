@@ -1,5 +1,6 @@
 package com.im.setting.dataManager.syncmsg;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,11 +14,25 @@ import com.im.user.uinfo.UserAccountManager2;
 
 /**
  * Holds at most one sync prompt in a static field. The field is cleared when the prompt is
- * dismissed.
+ * dismissed or the screen that showed it is destroyed.
  */
 public class SyncRequestDialog {
 
     private static Dialog requestDialog;
+
+    private static String requestKey;
+
+    private static void releaseIfOwnerDestroyed() {
+        if (requestDialog == null) {
+            return;
+        }
+        Activity owner = requestDialog.getOwnerActivity();
+        if (owner != null && owner.isDestroyed()) {
+            requestDialog.setOnDismissListener(null);
+            EventBus.getInstance().unsubscribe("EVENT_USER_LOGOUT", requestKey);
+            requestDialog = null;
+        }
+    }
 
     public static void showSyncRequest(final Context context, final long accountId) {
         if (context == null) {
@@ -38,6 +53,7 @@ public class SyncRequestDialog {
             return;
         }
         // While a prompt is showing, further calls are ignored, even for another account.
+        releaseIfOwnerDestroyed();
         if (requestDialog == null) {
             requestDialog = new CommonDialog.Builder(context)
                     .setMessageText(content)
@@ -46,12 +62,17 @@ public class SyncRequestDialog {
                     .setLeftButtonText(cancel, (dialog, which) -> cancelSync(dialog, which))
                     .setCancelable3(false)
                     .build();
+            // The builder sets no owner, and releaseIfOwnerDestroyed reads it.
+            if (context instanceof Activity) {
+                requestDialog.setOwnerActivity((Activity) context);
+            }
 
             requestDialog.show();
 
             // The account id in the key ties the subscription to this prompt, e.g. account 42
             // gives "42SyncMsgRequestDialog".
             final String subscribeKey = accountId + "SyncMsgRequestDialog";
+            requestKey = subscribeKey;
             EventBus.getInstance().subscribe("EVENT_USER_LOGOUT",
                     subscribeKey, false, new SyncRequestListener(accountId));
 
@@ -91,7 +112,8 @@ public class SyncRequestDialog {
     private static void dismissOnEvent(long accountId, EventBus.Event event) {
         // The event's delay field is compared with the account id, and only a match closes the
         // prompt.
-        if (event.delay == accountId) {
+        releaseIfOwnerDestroyed();
+        if (requestDialog != null && event.delay == accountId) {
             requestDialog.dismiss();
         }
     }
