@@ -164,7 +164,7 @@ public class SyncWaveView extends CircleImageView {
         A = height / 10;
         // Integer division gives width / W = 1 for any nonzero width, so count is round(2.5) = 3
         // waves, covering -W to 2W plus the offset.
-        count = (int) Math.round(width / W + 1.5);//四舍五入
+        count = W == 0 ? 0 : (int) Math.round(width / W + 1.5);//四舍五入
         refresh(true);
     }
 
@@ -201,6 +201,23 @@ public class SyncWaveView extends CircleImageView {
             });
             wave_animate.start();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (targetProgress > 0 && width > 0 && height > 0) {
+            startWaveAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (null != wave_animate) {
+            wave_animate.cancel();
+            wave_animate = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     //波浪上升动画
