@@ -24,6 +24,7 @@ class ChatExportTask implements ChatExportWriter.ExportCallback {
     private final ExportTaskConfig config;
     private ChatExportWriter writer;
     private volatile boolean finished;
+    private boolean started;
 
     ChatExportTask(long sessionId, ChatExporter.ChatExportListener listener, ExportTaskConfig config) {
         this.sessionId = sessionId;
@@ -40,8 +41,22 @@ class ChatExportTask implements ChatExportWriter.ExportCallback {
             MessageSummary.clearStaticCache();
             config.computePaths();
             writer = new ChatExportWriter(config, this);
-            writer.prepare();
-            listener.onExportStart(config);
+            try {
+                writer.prepare();
+            } finally {
+                synchronized (this) {
+                    started = true;
+                    if (finished) {
+                        writer.stop();
+                    }
+                }
+            }
+            synchronized (this) {
+                if (finished) {
+                    return;
+                }
+                listener.onExportStart(config);
+            }
             writer.markStart();
             if (exportAll()) {
                 writer.finishTxt();
@@ -113,13 +128,15 @@ class ChatExportTask implements ChatExportWriter.ExportCallback {
      * code: 0 done, 1 cancelled, 2 released, 3 failed. Only the first call has effect.
      */
     void finishExport(int code, Throwable error) {
+        boolean stopWriter;
         synchronized (this) {
             if (finished) {
                 return;
             }
             finished = true;
+            stopWriter = started;
         }
-        if (writer != null) {
+        if (stopWriter) {
             writer.stop();
         }
         listener.onExportEnd(new ChatExporter.Result(code, error));
