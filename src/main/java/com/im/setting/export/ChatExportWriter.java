@@ -175,10 +175,13 @@ class ChatExportWriter {
      */
     private void addZipEntry(String localPath, String dstFileName) throws Exception {
         entryWriting = true;
-        writeFileEntry(localPath, dstFileName);
-        entryWriting = false;
-        if (cancelled) {
-            closeZipStream();
+        try {
+            writeFileEntry(localPath, dstFileName);
+        } finally {
+            entryWriting = false;
+            if (cancelled) {
+                closeZipStream();
+            }
         }
     }
 
@@ -294,10 +297,14 @@ class ChatExportWriter {
      */
     boolean export(ChatExportTask.MessageChunk chunk) throws Exception {
         exporting = true;
-        final boolean finished = exportMessages(chunk);
-        exporting = false;
-        if (cancelled) {
-            closeTxtWriter();
+        final boolean finished;
+        try {
+            finished = exportMessages(chunk);
+        } finally {
+            exporting = false;
+            if (cancelled) {
+                closeTxtWriter();
+            }
         }
         return finished;
     }
