@@ -3,6 +3,7 @@ package com.im.setting.export;
 import com.zenlenix.utils.ApplicationUtil;
 import com.zenlenix.utils.LogUtils;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 
@@ -25,7 +26,7 @@ class ChatExporterImpl implements ChatExporter {
     private final ChatExportListener forwardingListener = new ChatExportListener() {
 
         private void dispatchEnd(Result result) {
-            for (ChatExportListener listener : listeners) {
+            for (ChatExportListener listener : snapshotListeners()) {
                 listener.onExportEnd(result);
             }
         }
@@ -33,13 +34,13 @@ class ChatExporterImpl implements ChatExporter {
         private void dispatchProgress(float progress, ExportTaskConfig config) {
             // Keeps the last progress so a listener added mid-export gets it at once.
             ChatExporterImpl.this.progress = progress;
-            for (ChatExportListener listener : listeners) {
+            for (ChatExportListener listener : snapshotListeners()) {
                 listener.onExportProgress(config, progress);
             }
         }
 
         private void dispatchStart(ExportTaskConfig config) {
-            for (ChatExportListener listener : listeners) {
+            for (ChatExportListener listener : snapshotListeners()) {
                 listener.onExportStart(config);
             }
         }
@@ -73,11 +74,16 @@ class ChatExporterImpl implements ChatExporter {
         this.sessionId = sessionId;
     }
 
+    private synchronized Collection<ChatExportListener> snapshotListeners() {
+        return new ArrayList<>(listeners);
+    }
+
     private void startTask(ExportTaskConfig task) {
         // The exporting flag is set only by task callbacks, not here.
         if (isExporting()) {
             throw new UnsupportedOperationException("startExport(...) must be called when this impl is not exporting");
         }
+        this.config = task;
         this.task = new ChatExportTask(sessionId, forwardingListener, task);
         this.task.start();
     }
@@ -115,7 +121,8 @@ class ChatExporterImpl implements ChatExporter {
 
     @Override
     public boolean isExporting() {
-        return exporting;
+        // A started task counts before its start callback, so a second start request is refused.
+        return exporting || task != null;
     }
 
     @Override
