@@ -121,7 +121,7 @@ public class ExportTaskConfig {
      * The zip file is named like [chat name]_yyyy-MM-dd.zip
      */
     void computePaths() {
-        final String f = chatName + dateSuffix;
+        final String f = chatName.replace('/', '_').replace('\\', '_') + dateSuffix;
         // These must run before ChatExportWriter.prepare(), which opens both paths.
         baseDir = ExportFileUtils.getTempDir(sessionId);
         zipPath = ExportFileUtils.uniqueFilePath(ExportFileUtils.getExportDir(sessionId) + File.separator + f + ".zip");
