@@ -122,7 +122,7 @@ class MessageSummary {
             if (TextUtils.isEmpty(extension)) {
                 name = typeLabel + "-" + timestamp;
             } else {
-                name = typeLabel + "-" + timestamp + "." + extension.toLowerCase();
+                name = typeLabel + "-" + timestamp + "." + extension.toLowerCase(Locale.ROOT);
             }
         }
         return prefix + "-" + name;
@@ -273,7 +273,8 @@ class MessageSummary {
             // There is no timeout. The thread waits until onLoaded or onError counts down.
             latch.await();
         } catch (InterruptedException ignored) {
-            // On interrupt the result is null.
+            // On interrupt the result is null and the interrupt status is kept.
+            Thread.currentThread().interrupt();
             return null;
         }
         return holder[0];
