@@ -319,23 +319,28 @@ class FeatureManager {
     }
 
     /**
-     * Not locked itself. It returns right after setFeatureState, which re-sorts the list being
-     * iterated, so iteration never continues over the changed list.
+     * Holds the lock while loading and iterating. It returns right after setFeatureState, which
+     * re-sorts the list being iterated, so iteration never continues over the changed list.
      */
     public boolean enableFeature(int featureId) {
-        if (features == null || features.isEmpty()) {
-            loadFeatures();
-        }
-
-
-        for (FeatureEntry entry : features) {
-            if (entry.getFeatureId() == featureId) {
-                entry.setState(1);
-                setFeatureState(entry, 1);
-                return true;
+        lock.lock();
+        try {
+            if (features == null || features.isEmpty()) {
+                loadFeatures();
             }
+
+
+            for (FeatureEntry entry : features) {
+                if (entry.getFeatureId() == featureId) {
+                    entry.setState(1);
+                    setFeatureState(entry, 1);
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            lock.unlock();
         }
-        return false;
     }
 
 
