@@ -165,7 +165,7 @@ public class LaboratoryActivity extends BaseUI {
             @Override
             public void onError(int errorCode, Packet packet) {
                 super.onError(errorCode, packet);
-                showError(errorCode);
+                PopTipUtils.showShortToast(UserSessionHelper.getErrorMessageByCode(errorCode));
                 reloadFeatures();
             }
 
@@ -206,13 +206,21 @@ public class LaboratoryActivity extends BaseUI {
             return;
         }
         int count = features.size();
+        int lastShown = -1;
+        for (int index = 0; index < count; index++) {
+            if (features.get(index).getState() == 1 || features.get(index).getState() == 2) {
+                lastShown = index;
+            }
+        }
         for (int index = 0; index < count; index++) {
             FeatureEntry feature = features.get(index);
-            // Only states 1 and 2 get rows. last is computed against the whole list, not against
-            // the rows actually shown.
+            // Only states 1 and 2 get rows. last is computed against the rows actually shown.
             if (feature.getState() == 1 || feature.getState() == 2) {
-                addFeatureRow(feature, index == count - 1);
+                addFeatureRow(feature, index == lastShown);
             }
+        }
+        if (!section) {
+            addEmptyView();
         }
     }
 
