@@ -849,10 +849,10 @@ public class SettingManager {
 
     public void saveDialogFolderConfig(String json, boolean upload) {
         // Stored as SPData type 11, stamped with server time so it beats older copies in
-        // saveSPData, and queued for upload.
+        // saveSPData, and queued for upload when upload is set.
         SPData spData = new SPData("dialog_folder_config", 11,
                 TcpClient.getInstance(userId).getServerTime(), json);
-        saveSPData(spData, true);
+        saveSPData(spData, upload);
     }
 
     public int getDeviceLevel() {
