@@ -101,7 +101,7 @@ public class SettingSyncHandler {
                 String remarkName = RemarkCipher.decryptRemarkContent(userId, remark.getContent().toByteArray(), remark.getSalt().toByteArray());
                 LogUtils.debug(LOG_TAG, "updateGroupRemark: targetId: " + remark.getTargetId() + ", remarkName: " + remarkName);
                 GroupPermissionManager.getInstance().updateGroupRemark(userId, remark, remarkName);
-            } catch (InvalidProtocolBufferException e) {
+            } catch (InvalidProtocolBufferException | IllegalArgumentException e) {
                 LogUtils.error(LOG_TAG, "updateGroupRemark: exception " + e.getMessage());
             }
         }
