@@ -13,7 +13,9 @@ internal object AppNoticeCheck : TroubleshootingCause(R.string.setting_app_notic
         // by their default enable flag.
         defaultTypes.forEach {
             if (it.isException) {
-                exception = notify.getNotificationSettings(it).any { !it.showNotification }
+                if (notify.getNotificationSettings(it).any { !it.showNotification }) {
+                    exception = true
+                }
             } else if (!notify.getDefaultNotificationSetting(it).enable) {
                 defaultException = true
             }
