@@ -284,7 +284,9 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
                             capturedDispatcher,
                             listenDestroy = true
                         ) {
-                            this.initializeTask = scheduleWork(invoke = NotificationInitTask(this))
+                            if (!initialized && this.initializeTask == null) {
+                                this.initializeTask = scheduleWork(invoke = NotificationInitTask(this))
+                            }
                             true
                         }
                     }
@@ -393,7 +395,7 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
                     setting.getSpKey()?.let { spKey ->
                         ImSharedPreferenceExt.run {
                             SharedPreference.Type.DIALOG_RINGTONE.buildSharedPreference(
-                                spKey, setting.getV3SharedPreferenceValue() ?: ""
+                                spKey, if (setting.type.isException) "" else setting.getV3SharedPreferenceValue() ?: ""
                             )
                         }
                     }
@@ -451,7 +453,7 @@ class AppNotificationManagerImpl @JvmOverloads constructor(
 
             // Failures in these two uploads are swallowed, so the listener below always receives
             // Success.
-            val resp1 = executeIgnoreException { serverSpManager.submitMobileNotificationToServer() }
+            val resp1 = executeIgnoreException { serverSpManager.submitMobileNotificationToServer(force = true) }
             LogUtils.debug(logTag, "[RESET]submit MobileNotification, resp:$resp1")
             val resp2 = executeIgnoreException {
                 ImSharedPreferenceExt.run { SettingManager.getInstance(uid).uploadSharedPreferences(memSpMap.values.filterNotNull()) }
