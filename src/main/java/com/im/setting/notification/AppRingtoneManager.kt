@@ -109,12 +109,13 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
             throw UnsupportedOperationException("this method must be called after initialized")
         }
         // Starts a background sync for tones without local files but returns at once; the returned
-        // values are a live view of the map and change when a sync replaces it.
-        val needSync = customTones.values.any { !it.isLocalFilePrepared() }
+        // values are a snapshot of the map taken when this is called.
+        val snapshot = synchronized(this) { customTones.values.toList() }
+        val needSync = snapshot.any { !it.isLocalFilePrepared() }
         if (needSync) {
             syncLocalCustomTones(customTones, null)
         }
-        return customTones.values
+        return snapshot
     }
 
 
@@ -147,6 +148,11 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
                     true
                 }
             }
+        } else {
+            synchronized(this){
+                syncing = false
+            }
+            onSyncFinished?.invoke()
         }
     }
 
@@ -717,10 +723,12 @@ class AppRingtoneManager(ntfySp: NoticeSettingStore, uid: Long) : AbstractManage
             cursor.close()
             systemRingtones = ringtones
             // Notifies every uid that registered while the list was missing, then forgets them.
-            systemToneInitUids.forEach {
+            val initUids = synchronized(systemToneInitUids) {
+                systemToneInitUids.toList().also { systemToneInitUids.clear() }
+            }
+            initUids.forEach {
                 AppEventPoster.postNamedEvent(it,"SET-SYSTEM-RINGTONE-INIT", Unit)
             }
-            systemToneInitUids.clear()
             systemToneLoading = false
             LogUtils.verbose(logTag, "load system ringtones: ${ringtones.size}")
         }
