@@ -84,6 +84,10 @@ public class AudioToWavConverter {
                         if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             outputDone = true;
                         }
+                    } else if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        MediaFormat outFormat = codec.getOutputFormat();
+                        sampleRate = outFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                        channels = outFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                     }
                 }
             }
