@@ -115,7 +115,7 @@ class ExceptionNotificationRepository(
             findSetting(dialogId)?.let { return it.clone() }
             val conversation =
                 ConversationRouter.getInstance(uid).getConversation(dialogId, true)
-                    ?: return defaultSetting
+                    ?: return defaultSetting.clone()
             // Topic conversations inherit from their parent dialog's setting.
             var parentSetting: NotificationsSetting? =
                 if (conversation.isTopicConversation) {
