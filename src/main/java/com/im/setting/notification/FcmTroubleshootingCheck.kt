@@ -12,8 +12,15 @@ internal object FcmTroubleshootingCheck : TroubleshootingCause(R.string.setting_
         val errorCodeBuilder = StringBuilder()
         // True when the one-packet ping, limited to 2 seconds, exits non-zero, meaning the host
         // was not reached. waitFor blocks this thread.
-        val isGoogleServiceAvailable
-                = Runtime.getRuntime().exec("ping -c 1 -w 2 www.google.com").waitFor() != 0
+        val pingProcess = Runtime.getRuntime().exec("ping -c 1 -w 2 www.google.com")
+        val isGoogleServiceAvailable = try {
+            pingProcess.waitFor() != 0
+        } finally {
+            pingProcess.destroy()
+            pingProcess.outputStream.close()
+            pingProcess.inputStream.close()
+            pingProcess.errorStream.close()
+        }
         errorCodeBuilder.append(NotificationJsonHelper.booleanToInt(isGoogleServiceAvailable))
         // Check if Play Services is available
         val isPlayServicesNeedsUpdate = !PlayServicesHelper.isPlayServicesAvailable
