@@ -125,7 +125,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
                         || sharedPreferencesOfDialogToBeSubmit.isNotEmpty()) {
                     LogUtils.debug(logTag, "retry upload MobileNotification")
                     await<Any?> {
-                        submitMobileNotificationToServer(onResult = this::consume)
+                        submitMobileNotificationToServer(force = true, onResult = this::consume)
                     }
                 }
 
@@ -310,7 +310,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
                         true
                     }) {
                 LogUtils.warn(logTag, "[Sync-MobileNotification] upload instead")
-                submitMobileNotificationToServer(false, abs(sp.getUpdateTimeDiff(uid)))
+                submitMobileNotificationToServer(true, abs(sp.getUpdateTimeDiff(uid)))
             }
         }
     }
@@ -425,6 +425,7 @@ class IMSPManager(uid: Long, private val host: AppNotificationManagerImpl) : Abs
 
         val strJson = with(MobileNotificationParser) { host.buildMobileNotificationJson() }
         if (TextUtils.isEmpty(strJson)) {
+            onResult?.invoke(RequestResult.EmptyResult)
             return
         }
         LogUtils.info(logTag, "submit mobile notification to server")
