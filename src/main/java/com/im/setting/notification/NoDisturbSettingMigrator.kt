@@ -70,10 +70,9 @@ internal object NoDisturbSettingMigrator : NotificationMigrator() {
 
     private fun NoticeSettingStore.migrateV1Preferences(): Pair<String?, String?>? {
         val v1File = File(
-            "${MyApplication.getInstance().filesDir.path}${SystemInfoUtils.getProcessName(Process.myPid())}/shared_prefs/notice_setting0.xml"
+            "${MyApplication.getInstance().filesDir.parentFile?.parent}/${SystemInfoUtils.getProcessName(Process.myPid())}/shared_prefs/notice_setting0.xml"
         )
-        // deleteOnExit below only schedules removal for normal VM exit, so this file can still
-        // exist on a later call in the same process.
+        // The file is deleted below once read, so a later call finds nothing to migrate.
         if (!v1File.exists()) return null
         val v1Preferences =
             MyApplication.getInstance().getSharedPreferences("notice_setting0", Context.MODE_PRIVATE)
@@ -98,7 +97,7 @@ internal object NoDisturbSettingMigrator : NotificationMigrator() {
             groupException = v1Preferences.getString("group_exceptions_default", "")
         }
         // delete v1 preferences
-        v1File.deleteOnExit()
+        v1File.delete()
         LogUtils.info(tagFor(userId), "!!!NOTICE ntfy sp migrated v1!!!")
         return Pair(msgException, groupException)
     }
