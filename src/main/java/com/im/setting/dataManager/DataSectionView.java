@@ -267,9 +267,9 @@ public class DataSectionView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final int w, h;
         // Height is fixed at viewMinHeight plus padding regardless of heightMeasureSpec. Width
-        // adds padding on top of the offered size.
+        // is the offered size, which already includes the padding.
         h = viewMinHeight + getPaddingTop() + getPaddingBottom();
-        w = MeasureSpec.getSize(widthMeasureSpec) + getPaddingLeft() + getPaddingRight();
+        w = MeasureSpec.getSize(widthMeasureSpec);
         setMeasuredDimension(w, h);
     }
 
