@@ -163,13 +163,13 @@ public class DatePicker extends ConstraintLayout implements WheelPicker.OnItemSe
         mDatePicker.setData(days);
         mDayData.put(DateUtils2.formatYearMonth(calendar), days);
 
-        // Hour texts are unpadded "0" to "23". Minute texts below are padded "00" to "59", and
+        // Hour texts are padded "00" to "23", as are minute texts below "00" to "59", and
         // both parse back with parseInt.
         List<CalendarStatusEntity> hours = new ArrayList<>(24);
         for (int i = 0; i < 24; i++) {
             CalendarStatusEntity entity = new CalendarStatusEntity();
             entity.hasCustomText = true;
-            entity.text = String.valueOf(i);
+            entity.text = StringUtils2.padNumber(i, 2);
             entity.selected = TextUtils.equals(StringUtils2.normalizeNumber("" + hour), entity.text);
             hours.add(entity);
         }
