@@ -42,6 +42,7 @@ import stubs.server.SignedInRule;
  * <li>Sync settings with the server: a per-user setting changed on this phone ("icons only" on the
  * chat folders page) goes to the server as a shared preference, and a newer value that another
  * device stored comes back with the server's push.</li>
+ * <li>The editor opened for a folder deleted meanwhile comes up as a new folder.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +104,13 @@ public class FolderSettingsTest {
             }
             signedIn.server.push(signedIn.userId, -1, 93, im.notif.SharedPreferenceUpdatedNotif.newBuilder().setPreference(newer).addPreferences(newer).build());
             SignedInRule.waitFor("the other device's value", () -> !ConversationHelper.getFolderManager(signedIn.userId).isIconOnly());
+        }
+
+        // Manage chat folders: the editor opened for a folder that was deleted meanwhile comes up as a new folder.
+        {
+            Intent gone = new Intent(signedIn.home, NewOrEditFolderActivity.class).putExtra("folderId", "deleted-folder");
+            NewOrEditFolderActivity editor = Robolectric.buildActivity(NewOrEditFolderActivity.class, gone).setup().get();
+            assertNotNull(editor.findViewById(R.id.folders_recycler_view));
         }
     }
 
