@@ -39,7 +39,8 @@ import stubs.server.Store;
  * The home page's bottom bar:
  * <ul>
  * <li>show the home screen with three tabs: a tap on Contacts or Settings in the bottom bar turns the home page to that
- * page, a tap on Chats back to the chat list; the Chats tab shows the unread count of a contact's new message;</li>
+ * page, a tap on Chats back to the chat list; the Chats tab shows the unread count of a contact's new message; the
+ * Settings tab's "!" alert shows without its dot;</li>
  * <li>folder tab menu: a long press on the Chats tab opens the folder menu; its "read all" marks every chat read, so
  * the tab's unread badge goes; a folder listed in it, tapped, opens in the chat list. A tap on the Chats tab
  * (re-tapping it) then brings back the first folder;</li>
@@ -84,6 +85,15 @@ public class HomeTabsTest {
         tap(chats);
         SignedInRule.waitFor("the chat list", () -> pages.getCurrentItem() == 0);
         assertEquals(true, chats.isSelected());
+
+        // the Settings tab's dot gives way to its "!" alert, which shows alone
+        MainTabLayout bar = (MainTabLayout) chats.getParent();
+        View settings = home.findViewById(R.id.nv_menu_settings);
+        bar.setBadgeCount(R.id.nv_menu_settings, -1);
+        bar.setBadgeCount(R.id.nv_menu_settings, MainTabLayout.BADGE_ALERT);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_pop).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.small_pop_v).getVisibility());
+        bar.setBadgeCount(R.id.nv_menu_settings, 0);
     }
 
     /** One tap: the bar waits a moment for a second tap before it takes a single one. */
