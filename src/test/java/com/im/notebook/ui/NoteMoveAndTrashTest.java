@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,6 +82,21 @@ public class NoteMoveAndTrashTest {
         SignedInRule.waitFor("both on the server", () -> user.server.store.notes.containsKey(travel.getNodeId())
                 && user.server.store.notes.containsKey(note.getNodeId()));
 
+        // a notebook made in the sheet under its root, closed first, shows once when the root is open again
+        NoteActionHelper.showMoveDialog(user.home, note);
+        NoteMoveDialog folders = (NoteMoveDialog) ShadowDialog.getLatestDialog();
+        RecyclerView shown = folders.findViewById(com.dorlalor.im.R.id.recycler_view);
+        rows(shown, "Travel");
+        shown.getChildAt(0).performClick();
+        assertEquals(0, rows(shown, "Travel"));
+        folders.findViewById(R.id.new_notebook).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.note_name)).setText("Camping");
+        name.findViewById(R.id.btn_right).performClick();
+        for (int i = 0; i < 2 && rows(shown, "Travel") == 0; i++) shown.getChildAt(0).performClick();
+        assertEquals(1, rows(shown, "Camping"));
+        folders.dismiss();
+
         NoteActionHelper.showMoveDialog(user.home, note);
         NoteMoveDialog sheet = (NoteMoveDialog) ShadowDialog.getLatestDialog();
         RecyclerView tree = sheet.findViewById(com.dorlalor.im.R.id.recycler_view);
@@ -103,6 +120,19 @@ public class NoteMoveAndTrashTest {
         SignedInRule.waitFor("the note in the trash", note::isStarred);
         assertTrue(notes.getNoteById(note.getLocalId()) != null);
         assertEquals("Packing list", note.getDisplayTitle());
+    }
+
+    /** Lays the move sheet out and counts the rows of its tree that show this title. */
+    private static int rows(RecyclerView tree, String title) {
+        View root = tree.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        int count = 0;
+        for (int i = 0; i < tree.getChildCount(); i++) {
+            TextView shown = tree.getChildAt(i).findViewById(R.id.note_title);
+            if (shown != null && title.contentEquals(shown.getText())) count++;
+        }
+        return count;
     }
 
     private NoteNode server(String nodeId) {
