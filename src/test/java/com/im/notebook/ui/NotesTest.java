@@ -3,6 +3,7 @@ package com.im.notebook.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -96,6 +97,15 @@ public class NotesTest {
         create(notes, manager, travel.getLocalId(), "{\"title\":\"Groceries\",\"content\":\"eggs, rye bread\"}");
         create(notes, manager, travel.getLocalId(), "{\"title\":\"Packing list\",\"content\":\"tent, stove\"}");
         SignedInRule.waitFor("both notes in the open list", () -> shown(notes).containsAll(List.of("Groceries", "Packing list")));
+        // a long press on a row selects it; leaving the selection lets the list be pulled to refresh again
+        RecyclerView rows = notes.findViewById(R.id.note_list_recycle);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.note_title);
+            if (title != null && "Groceries".contentEquals(title.getText())) rows.getChildAt(i).findViewById(R.id.content_layout).performLongClick();
+        }
+        assertFalse(notes.swipeRefreshLayout.isEnabled());
+        notes.exitMultiSelectIfActive();
+        assertTrue(notes.swipeRefreshLayout.isEnabled());
 
         // A notebook made elsewhere is synced in (was NotebookPushSyncTest): "Recipes", inside "Trips"
         user.settle();
