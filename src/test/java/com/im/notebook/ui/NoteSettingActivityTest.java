@@ -1,6 +1,7 @@
 package com.im.notebook.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +60,12 @@ public class NoteSettingActivityTest {
         assertEquals(3, NoteSettings.getHeightSize(uid));
         assertEquals(5, NoteSettings.getSpaceSize(uid));
         assertEquals(before, example.getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void aLockedNoteIsLockedForItsAccountOnly() {
+        NoteSettings.lockNote(7001L, "note-1");
+        assertFalse(NoteSettings.isNoteLocked(7002L, "note-1"));
+        assertTrue(NoteSettings.isNoteLocked(7001L, "note-1"));
     }
 }
