@@ -48,6 +48,9 @@ public class ExportRunnableTest {
         // a long title is cut to 40 characters; no content or no user: nothing is exported
         note.title = "0123456789012345678901234567890123456789ABCDEF";
         assertTrue(unzip(export.saveExportedFile(42L, note, 0)).containsKey("0123456789012345678901234567890123456789.md"));
+        // a slash in the title is no folder of its own
+        note.title = "Week 1/2";
+        assertTrue(unzip(export.saveExportedFile(42L, note, 0)).containsKey("Week1_2.md"));
         note.content = "";
         assertNull(export.saveExportedFile(42L, note, 0));
     }
