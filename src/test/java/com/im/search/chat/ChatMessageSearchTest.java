@@ -1,6 +1,7 @@
 package com.im.search.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.im.search.glob.GlobalSearchActivity;
 import com.im.search.glob.SearchResultAdapter;
 import com.im.search.model.SearchFilter;
 import com.im.search.model.SearchRemoteMessageResult;
+import com.zenlenix.database.search.data.SearchData;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import im.Message;
 import stubs.server.SignedInRule;
@@ -126,6 +131,14 @@ public class ChatMessageSearchTest {
             return holds(chat.searchPanel, "the budget draft is attached") && holds(chat.searchPanel, "the budget is approved");
         });
         assertTrue("the rows name the sender", holds(chat.searchPanel, "Bob"));
+
+        // The hits are listed newest first by server id, also when the ids lie more than the int range apart
+        SearchResultItem older = new SearchResultItem(), newer = new SearchResultItem();
+        older.setSearchData(new SearchData(dialog, "a", 1L, 0L, stone, 1L, 0, null, "the budget"));
+        newer.setSearchData(new SearchData(dialog, "b", 3_000_000_001L, 0L, stone, 2L, 0, null, "the budget"));
+        List<SearchResultItem> hitsInOrder = new ArrayList<>(Arrays.asList(older, newer));
+        Collections.sort(hitsInOrder);
+        assertSame(newer, hitsInOrder.get(0));
     }
 
     private static void layOut(View view) {
