@@ -53,6 +53,8 @@ import stubs.server.Store;
 /**
  * Chats' history and files on this device, in one signed-in session:
  * <ul>
+ * <li>Sync chat files while no chat holds a message: the sync chat files page shows its (empty) content once its
+ * scan is done.</li>
  * <li>Sync message history to this device: two of Bob's messages reached the server without a push to this
  * device; the data page, opened from the settings tab, shows "Sync chat history", which opens the sync page
  * that counts them; its start has the server export them, downloads and decrypts the file, and the messages
@@ -77,6 +79,17 @@ public class ChatSyncTest {
 
     @Test
     public void chatHistoryAndFilesAreSyncedAndCleared() throws Exception {
+        // Sync chat files before any chat holds a message: no chat is queried, and the page still shows once the
+        // scan is done.
+        {
+            DownloadCFActivity page = Robolectric.buildActivity(DownloadCFActivity.class).setup().get();
+            Dialog chats = ShadowDialog.getLatestDialog();
+            chats.findViewById(R.id.tv_right).performClick();
+            SignedInRule.waitFor("the file-type question", () -> ShadowDialog.getLatestDialog() != chats);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+            SignedInRule.waitFor("the page after the scan", () -> page.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        }
+
         // Sync message history to this device: Bob's missed messages.
         {
             int bob = ChatFixture.addChat(signedIn, "Bob");
