@@ -60,6 +60,14 @@ public class LaboratoryTest {
 
     @Test
     public void labFeaturesAreTurnedOnAndRandomPreviewChatsChosen() throws Exception {
+        // No feature activated yet: the lab page shows its empty view, not a blank screen.
+        {
+            LaboratoryActivity lab = open(signedIn);
+            signedIn.settle();
+            ViewGroup rows = lab.findViewById(R.id.content_container);
+            assertNotNull("the lab page is blank", rows.findViewById(R.id.btn_add_more));
+        }
+
         // Turn on lab features: an activated feature switched on.
         {
             synchronized (signedIn.server.store) {
