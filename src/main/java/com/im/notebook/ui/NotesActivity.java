@@ -399,11 +399,7 @@ public class NotesActivity extends BaseUI implements SyncCallback, NoteAction, N
      * updateEmptyState turns it back on when the list is empty.
      */
     public void updateMultiSelectUi(boolean multiSelect, int selectedCount) {
-        if (multiSelect) {
-            setRefreshEnabled(false);
-        } else {
-            setRefreshEnabled(true);
-        }
+        setRefreshEnabled(!multiSelect);
 
         setMultiSelectButtonsVisibility(multiSelect ? View.VISIBLE : View.GONE);
         if (multiSelect) {

@@ -187,18 +187,16 @@ class GlobalSearchTask(
      * posted.
      */
     private fun deliverResults(results: List<SearchResult>) {
-        if (ApplicationUtil.isMainThread()) {
+        val deliver = Runnable {
             if (!cancelled && (results.isNotEmpty() || (remoteFinished && ftsFinished && !finalEmptyDelivered))) {
                 if (results.isEmpty()) finalEmptyDelivered = true
                 CallbackUtils.call(messageResultListener, results)
             }
+        }
+        if (ApplicationUtil.isMainThread()) {
+            deliver.run()
         } else {
-            ApplicationUtil.runOnMain {
-                if (!cancelled && (results.isNotEmpty() || (remoteFinished && ftsFinished && !finalEmptyDelivered))) {
-                    if (results.isEmpty()) finalEmptyDelivered = true
-                    CallbackUtils.call(messageResultListener, results)
-                }
-            }
+            ApplicationUtil.runOnMain(deliver)
         }
     }
 

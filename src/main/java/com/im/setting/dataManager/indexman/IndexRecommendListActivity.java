@@ -374,11 +374,6 @@ public class IndexRecommendListActivity extends BaseUI {
                                 }
                             }
                         }
-                            }
-                        });
-                        ApplicationUtil.runOnMain(new Runnable() {
-                            @Override
-                            public void run() {
                                 adapter.notifyDataSetChanged();
                             }
                         });
