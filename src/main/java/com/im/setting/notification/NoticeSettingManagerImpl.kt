@@ -85,6 +85,7 @@ internal class NoticeSettingManagerImpl(
 		if (time == null) {
 			// Removing the key makes getNotDisturbTime return its default again.
 			ntfySp.remove(key!!)
+			AppNotificationManager.getInstance(uid).submitMobileNotificationToServer()
 			return
 		}
 
