@@ -227,7 +227,7 @@ object RingtoneUploader {
 
             ringtoneManager.let {
                 it.submitAddCustomToneRequest(
-                    type, voiceRecordInfo, uploadListener
+                    type, voiceRecordInfo, finalUploadListener
                 )
             }
         }
