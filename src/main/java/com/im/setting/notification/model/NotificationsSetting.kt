@@ -152,7 +152,7 @@ open class NotificationsSetting internal constructor(
             return
         }
 
-        val settingDetail = (if (isAtSound) atSound else messageSound) ?: RowNotificationSetting.SettingDetail()
+        val settingDetail = SoundCopier.copy(if (isAtSound) atSound else messageSound) ?: RowNotificationSetting.SettingDetail()
 
         settingDetail.apply {
             when (ringtone) {
@@ -480,8 +480,17 @@ open class NotificationsSetting internal constructor(
     public override fun clone(): NotificationsSetting {
         return try {
             // Rebuilt through the constructor from databaseEntry. With no sp key that entry is
-            // null, and the copy starts from defaults.
-            NotificationsSetting(uid, type, tid, databaseEntry, _uniqueDialogId)
+            // null, and the values are copied over directly.
+            val entry = databaseEntry
+            NotificationsSetting(uid, type, tid, entry, _uniqueDialogId).apply {
+                if (entry == null) {
+                    enable = this@NotificationsSetting.enable
+                    preview = this@NotificationsSetting.preview
+                    messageSound = SoundCopier.copy(this@NotificationsSetting.messageSound)
+                    atSound = SoundCopier.copy(this@NotificationsSetting.atSound)
+                    localSpValue = this@NotificationsSetting.localSpValue
+                }
+            }
         } catch (e: CloneNotSupportedException) {
             create(uid, type, tid, dId = _uniqueDialogId).apply {
                 e.printStackTrace()
