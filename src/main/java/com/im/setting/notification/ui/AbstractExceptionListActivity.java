@@ -55,6 +55,10 @@ public abstract class AbstractExceptionListActivity<T> extends BaseUI {
      * this list.
      */
     private final List<T> allItems = new ArrayList<>();
+    /**
+     * Copy of allItems taken on the main thread for the background filter.
+     */
+    private volatile List<T> filterSource = Collections.emptyList();
     private AbstractExceptionAdapter<T> adapter;
     private View addExceptionLayout;
     private LinearLayout deleteLayout;
@@ -227,10 +231,8 @@ public abstract class AbstractExceptionListActivity<T> extends BaseUI {
         if (adapter.isEditMode()) {
             adapter.setEditMode(false);
             title.setText(getString(R.string.browse_edit_image));
-            // When leaving edit mode during a search, the view state is left as it is.
-            if (!adapter.isShowFooter()) {
-                updateViewState();
-            }
+            // The view state is refreshed on leaving edit mode, also during a search.
+            updateViewState();
         } else {
             adapter.setEditMode(true);
             title.setText(getString(R.string.done));
@@ -287,9 +289,12 @@ public abstract class AbstractExceptionListActivity<T> extends BaseUI {
             // AbstractExceptionListActivity instance is no longer active
             return;
         }
-        List<T> copy = filter(allItems, query.toString());
+        String queryText = query.toString();
+        List<T> copy = filter(filterSource, queryText);
         recyclerView.post(() -> {
-            applyNewData(copy);
+            if (TextUtils.equals(queryText.trim(), getSearchText())) {
+                applyNewData(copy);
+            }
         });
     }
 
@@ -326,6 +331,7 @@ public abstract class AbstractExceptionListActivity<T> extends BaseUI {
             }
             ApplicationUtil.runOnMain(this::showAllItems);
         } else {
+            filterSource = new ArrayList<>(allItems);
             ApplicationUtil.postToBg(() -> filterAsync(text));
         }
     }
@@ -431,7 +437,7 @@ public abstract class AbstractExceptionListActivity<T> extends BaseUI {
             }
             if (helper.getView(com.dorlalor.im.R.id.line) != null && helper.getLayoutPosition() == getData().size())
 
-                ViewUtils.setGoneAll(editMode || showFooter);
+                ViewUtils.setGone(helper.getView(com.dorlalor.im.R.id.line), editMode || showFooter);
 
             convertItem(helper, item);
         }
