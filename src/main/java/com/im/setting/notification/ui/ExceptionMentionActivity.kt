@@ -35,11 +35,14 @@ class ExceptionMentionActivity : BaseUI() {
 
         setContentView(com.im.R.layout.activity_setting_ringtone)
         // The fragment gets dialogId and userId as arguments so it can look up its own mention.
-        val fragment = ExceptionMentionFragment.newInstance(dialogId, userId)
-        supportFragmentManager
-            .beginTransaction()
-            .add(com.im.R.id.settingRingtoneFragmentContainer, fragment)
-            .commit()
+        val fragment = supportFragmentManager
+            .findFragmentById(com.im.R.id.settingRingtoneFragmentContainer) as? ExceptionMentionFragment
+            ?: ExceptionMentionFragment.newInstance(dialogId, userId).also {
+                supportFragmentManager
+                    .beginTransaction()
+                    .add(com.im.R.id.settingRingtoneFragmentContainer, it)
+                    .commit()
+            }
         configureToolBar(title = data, rightTextRes = com.im.R.string.done) {
             val loading = showLoadingWithDelay(this)
             ExceptionMentionManager

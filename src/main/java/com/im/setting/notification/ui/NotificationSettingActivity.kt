@@ -21,7 +21,7 @@ import com.im.setting.notification.model.NotificationsSetting
  * depend on the extras that startSettingActivity puts in.
  */
 class NotificationSettingActivity : BaseUI() {
-    private val fragment by lazy { NotificationSettingFragment() }
+    private val fragment by lazy { supportFragmentManager.findFragmentById(R.id.settingRingtoneFragmentContainer) as? NotificationSettingFragment ?: NotificationSettingFragment() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +52,7 @@ class NotificationSettingActivity : BaseUI() {
                 window.decorView.postDelayed({ finish() }, 300)
             } else finish()
         }
-        supportFragmentManager.beginTransaction().add(R.id.settingRingtoneFragmentContainer, fragment).commit()
+        if (!fragment.isAdded) supportFragmentManager.beginTransaction().add(R.id.settingRingtoneFragmentContainer, fragment).commit()
     }
 
     override fun onPageEnterAnimEnd() {

@@ -23,7 +23,7 @@ class SettingRingtoneActivity : BaseUI() {
     private var refId: Long = 0L
     private val uid: Long = CurrentUser.getUserId()
 
-    private val fragment: CustomRingtoneFragment by lazy { CustomRingtoneFragment() }
+    private val fragment: CustomRingtoneFragment by lazy { supportFragmentManager.findFragmentById(R.id.settingRingtoneFragmentContainer) as? CustomRingtoneFragment ?: CustomRingtoneFragment() }
 
     override fun finish() {
         // The result is set here so it is reported however the screen is closed. With no selection
@@ -85,7 +85,7 @@ class SettingRingtoneActivity : BaseUI() {
             )
         }
         fragment.setSettingType(requestType)
-        supportFragmentManager.beginTransaction().add(R.id.settingRingtoneFragmentContainer, fragment).commit()
+        if (!fragment.isAdded) supportFragmentManager.beginTransaction().add(R.id.settingRingtoneFragmentContainer, fragment).commit()
     }
 
     companion object {
