@@ -77,7 +77,7 @@ class ExceptionMentionListActivity : AbstractExceptionListActivity<ExceptionMent
                 } else {
                     val memberCount = GroupManager.getInstance().getGroupWithOption(
                         uid, conversation.readTime, true
-                    ).memberCount
+                    )?.memberCount ?: 0
                     val num = memberCount.toString()
                     val mem = MyApplication.getInstance().resources.getQuantityString(
                         R.plurals.group_num_member, memberCount
