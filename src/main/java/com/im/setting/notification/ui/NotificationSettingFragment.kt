@@ -182,6 +182,7 @@ class NotificationSettingFragment : CustomRingtoneFragment() {
         pendingWork?.cancel()
         val loading = createLoadingForFragment()
         if (conversation == null) {
+            loading.dismiss()
             PopTipUtils.showCurrentOptionDialog(false)
             return
         }
