@@ -94,6 +94,11 @@ class NotificationTroubleshootingActivity : BaseUI() {
         })
     }
 
+    override fun onDestroy() {
+        adapter.cancelDiagnosis()
+        super.onDestroy()
+    }
+
     override fun onPageEnterAnimEnd() {
         super.onPageEnterAnimEnd()
         // Diagnosis starts only once the enter animation has ended.
@@ -242,11 +247,8 @@ class NotificationTroubleshootingActivity : BaseUI() {
                 causeName.text = cause.title
                 causeName.tag = cause
                 val state = troubleshooting.getState(cause)
-                // Returns before any view work when the icon's tag already holds this state, so a
-                // rebind with an unchanged state also leaves the margin and divider as they were.
-                if (stateIcon.tag as? Troubleshooting.State == state) {
-                    return
-                }
+                // The margin and divider are always reset; the icon work below is skipped when
+                // the icon's tag already holds this state.
                 if (ApplicationUtil.isMainThread()) {
                     val lp = itemView.layoutParams as ViewGroup.MarginLayoutParams
                     // Holders are recycled, so every row other than the first must reset its top
