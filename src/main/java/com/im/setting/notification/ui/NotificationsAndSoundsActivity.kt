@@ -92,6 +92,7 @@ class NotificationsAndSoundsActivity : ViewIdSearchableSettingsActivity() {
 	override fun onDestroy() {
 		super.onDestroy()
 		timePickerDialog?.dismiss()
+		resetDialog?.dismiss()
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
