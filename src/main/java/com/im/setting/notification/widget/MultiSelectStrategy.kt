@@ -34,13 +34,14 @@ internal class MultiSelectStrategy<T> : SelectionStrategy<T, Collection<T>>() {
     }
 
     override fun setSelection(selection: Collection<T>?, adapter: BaseSettingListAdapter<T, Collection<T>>) {
+        val previous = selectedItems.toList()
         selectedItems.clear()
         selection?.apply { selectedItems += this }
-        // This refreshes one range that covers every selected position: positions 2 and 5 give
+        // This refreshes one range that covers every position selected before or after: positions 2 and 5 give
         // notifyItemRangeChanged(2, 4).
         var mini = Int.MAX_VALUE
         var maxi = Int.MIN_VALUE
-        selectedItems.forEach {
+        (previous + selectedItems).forEach {
             val position = adapter.positionOf(it)
             mini = mini.coerceAtMost(position)
             maxi = maxi.coerceAtLeast(position)
