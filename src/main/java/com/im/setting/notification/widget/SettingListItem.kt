@@ -160,6 +160,11 @@ sealed class SettingListItem(val type: Int) {
                     idsHolderMapping?.remove(getUniqueId(key))
                     return super.remove(key)
                 }
+
+                override fun put(key: T, value: Holder<T>): Holder<T>? {
+                    uniqueIdTransformer?.invoke(key)?.let { idsHolderMapping?.put(it, value) }
+                    return super.put(key, value)
+                }
             }
 
             private fun updateHolderIndex(entity: Entity<T>, index: Int) {
@@ -212,7 +217,10 @@ sealed class SettingListItem(val type: Int) {
 
             override fun remove(element: Entity<T>): Boolean {
                 holderMap.remove(element.extra)
-                return super.remove(element)
+                val index = indexOf(element)
+                val removed = super.remove(element)
+                if (removed) for (i in index until size) updateHolderIndex(this[i], i)
+                return removed
             }
         }
     }
