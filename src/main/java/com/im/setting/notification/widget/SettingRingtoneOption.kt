@@ -134,11 +134,11 @@ class SettingRingtoneOption @JvmOverloads constructor(
             }
 
             view.setVisibilityListener {
-                // VISIBLE moves to RESUMED; any other visibility sends ON_PAUSE, which lowers the
-                // state to STARTED.
+                // VISIBLE moves to RESUMED; any other visibility sends ON_PAUSE when RESUMED, which
+                // lowers the state to STARTED.
                 if (view.visibility == View.VISIBLE) {
                     registry.currentState = Lifecycle.State.RESUMED
-                } else {
+                } else if (registry.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
             }
