@@ -42,6 +42,7 @@ class AlternativePhotosFragment : Fragment(R.layout.fragment_alternative_photos)
     internal val adapter: AlternativePhotoAdapter = AlternativePhotoAdapter(userId, this)
     private lateinit var alterPhotos: UserRecord.UserDetailGroup
     private var isSyncing = false
+    private var pendingSync = false
     /**
      * -1 means no row is selected. It is set before leaving the screen so the result can be
      * matched to its row.
@@ -50,17 +51,27 @@ class AlternativePhotosFragment : Fragment(R.layout.fragment_alternative_photos)
 
     /**
      * Only one sync runs at a time. A call made while another is in flight returns at once and
-     * sends nothing.
+     * is sent again once the running one finishes.
      */
     @Synchronized
     private fun syncAlterPhotos(alterPhotos: UserRecord.UserDetailGroup) {
-        if (isSyncing) return
+        if (isSyncing) {
+            pendingSync = true
+            return
+        }
         isSyncing = true
         LogUtils.debug("BF109", "sync alter photos, size = ${alterPhotos.entries?.size}")
         val uinfoManager = UserAccountManager2.getInstance()
         uinfoManager.updateUserById(userId, alterPhotos, false) { b, _ ->
-            synchronized(this) {
+            val resend = synchronized(this) {
                 isSyncing = false
+                val pending = pendingSync
+                pendingSync = false
+                pending
+            }
+            if (resend) {
+                syncAlterPhotos(alterPhotos)
+                return@updateUserById
             }
             PopTipUtils.dismissLoadingDialogAsync()
             LogUtils.info("BF109", "on alter photos sync finished: $b")
@@ -119,6 +130,10 @@ class AlternativePhotosFragment : Fragment(R.layout.fragment_alternative_photos)
             PopTipUtils.showActivityLoadingDialog(requireActivity() as BaseActivity)
             AlternativePhotoUtils.uploadHeadImage(userId, filePath) { uploadResult ->
                 LogUtils.debug("BF109", "on alter photo uploaded:${uploadResult != null}")
+                if (uploadResult == null) {
+                    PopTipUtils.dismissLoadingDialogAsync()
+                    return@uploadHeadImage
+                }
                 // The list is read again after the upload, so changes made meanwhile are kept.
                 val entries = alterPhotos.entries?.toMutableList() ?: arrayListOf()
                 if (requestCode == REQUEST_ADD_PHOTO) {
