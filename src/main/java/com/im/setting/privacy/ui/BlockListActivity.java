@@ -452,8 +452,8 @@ public class BlockListActivity extends BaseUI  {
      * @return void
      */
     public void removeBlockedContact(int position) {
-        // The tapped position travels through unblockUser as `params`, and that same index is
-        // removed on success.
+        // The tapped position travels through unblockUser as `params`; on success the row is
+        // found again by contact id and removed.
         ContactBean user = adapter.getData().get(position);
 
         if (user == null) {
@@ -467,8 +467,14 @@ public class BlockListActivity extends BaseUI  {
                 }
                 PopTipUtils.showShortToast(getString(R.string.remove_blacklist_success));
                 if (adapter != null) {
-                    // Relies on the list not shifting between tap and callback; see isUpdating.
-                    adapter.remove((Integer) params);
+                    int index = 0;
+                    for (ContactBean contactBean : adapter.getData()) {
+                        if (contactBean.getContactIdL() == user.getContactIdL()) {
+                            adapter.remove(index);
+                            break;
+                        }
+                        index++;
+                    }
                 }
 
             }
