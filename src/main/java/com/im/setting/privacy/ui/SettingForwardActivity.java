@@ -34,6 +34,7 @@ import java.util.ArrayList;
 public class SettingForwardActivity extends BaseUI {
     private UserRange userRange;
     private UserRange originalRange;
+    private UserRange savedRange;
     private int rangeType;
     private PrivacyItem notShareRow;
     private PrivacyItem shareRow;
@@ -147,6 +148,7 @@ public class SettingForwardActivity extends BaseUI {
         // originalRange keeps the incoming range for finish to compare against. userRange must be
         // non-null here, or getRuleValue throws.
         originalRange = userRange;
+        savedRange = userRange;
         int ruleValue = originalRange.getRuleValue();
         // pendingUpdate is still false here, so showing the initial rule sends nothing.
         applyRule(ruleValue);
@@ -187,16 +189,25 @@ public class SettingForwardActivity extends BaseUI {
 
     /**
      * On success a SET-UPDT-PRIVACY event carries the range type and the range as sent. On failure
-     * the server message is shown, or a generic toast if it is empty.
+     * the server message is shown, or a generic toast if it is empty, and the screen returns to
+     * the last range the server saved.
      */
     private void onUpdateResult(Boolean success, String errMsg) {
         if (success) {
+            savedRange = userRange;
             SettingManager.postSettingEvent(userId, "SET-UPDT-PRIVACY", new Pair<>(rangeType, userRange));
+            return;
         } else if (!TextUtils.isEmpty(errMsg)) {
             PopTipUtils.showShortToast(errMsg);
         } else {
             PopTipUtils.showShortToastRes(R.string.user_info_update_failed);
         }
+        userRange = savedRange;
+        rangeChanged = savedRange != originalRange;
+        shareRow.updateCount(userRange);
+        notShareRow.updateCount(userRange);
+        applyRule(userRange.getRuleValue());
+        updateTips();
     }
 
     private void submitIfPending() {
