@@ -51,6 +51,7 @@ public class SettingAvatarActivity extends BaseUI {
   private PrivacyItem shareView;
   private UserRange originalRange;
   private UserRange currentRange;
+  private UserRange savedRange;
   private UserRange alternativeRange;
   private int rangeType;
 
@@ -74,6 +75,7 @@ public class SettingAvatarActivity extends BaseUI {
     // Captured before the first applyRuleValue so finish() can tell whether the rule moved.
     // pendingUpdate is still false here, so the initial apply does not save.
     originalRange = currentRange;
+    savedRange = currentRange;
     applyRuleValue(originalRange.getRuleValue());
   }
 
@@ -101,6 +103,7 @@ public class SettingAvatarActivity extends BaseUI {
   private void onUpdateResult(Boolean success, String message) {
 
     if (success) {
+      savedRange = currentRange;
       if (notifyOnUpdate) {
         SettingManager.postSettingEvent(userId, "SET-UPDT-PRIVACY",
                             new Pair<>(rangeType, currentRange));
@@ -111,6 +114,11 @@ public class SettingAvatarActivity extends BaseUI {
       } else {
         PopTipUtils.showShortToastRes(R.string.user_info_update_failed);
       }
+      currentRange = savedRange;
+      changed = savedRange != originalRange;
+      shareView.updateCount(currentRange);
+      notShareView.updateCount(currentRange);
+      applyRuleValue(currentRange.getRuleValue());
     }
   }
 

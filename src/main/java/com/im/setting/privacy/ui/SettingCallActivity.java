@@ -44,6 +44,7 @@ public class SettingCallActivity extends BaseUI {
   private UserRange originalRange;
   private int rangeType;
   private UserRange currentRange;
+  private UserRange savedRange;
   private boolean changed;
 
   private void setupToolbar() {
@@ -67,6 +68,7 @@ public class SettingCallActivity extends BaseUI {
     // Taken before the first applyRuleValue so finish() can compare against it. That first apply
     // does not save, because pendingUpdate is false.
     originalRange = currentRange;
+    savedRange = currentRange;
     applyRuleValue(originalRange.getRuleValue());
   }
 
@@ -90,6 +92,7 @@ public class SettingCallActivity extends BaseUI {
    */
   private void onUpdateResult(long userId, Boolean success, String message) {
     if (success) {
+      savedRange = currentRange;
       SettingManager
           .postSettingEvent(userId, "SET-UPDT-PRIVACY", new Pair<>(rangeType, currentRange));
     } else {
@@ -98,6 +101,11 @@ public class SettingCallActivity extends BaseUI {
       } else {
         PopTipUtils.showShortToastRes(R.string.user_info_update_failed);
       }
+      currentRange = savedRange;
+      changed = savedRange != originalRange;
+      shareView.updateCount(currentRange);
+      notShareView.updateCount(currentRange);
+      applyRuleValue(currentRange.getRuleValue());
     }
   }
 

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 public class SettingLastSeenOrStatusActivity extends BaseUI {
     private UserRange userRange;
     private UserRange originalRange;
+    private UserRange savedRange;
     private int rangeType;
     private PrivacyItem notShareRow;
     private PrivacyItem shareRow;
@@ -136,6 +137,7 @@ public class SettingLastSeenOrStatusActivity extends BaseUI {
         // originalRange keeps the incoming range for finish and for excludeSpecialUsers. userRange
         // must be non-null here.
         originalRange = userRange;
+        savedRange = userRange;
         // pendingUpdate is false here, so showing the initial rule sends nothing.
         applyRule(originalRange.getRuleValue());
         // The last-seen hint is shown only for rangeType 1.
@@ -165,10 +167,19 @@ public class SettingLastSeenOrStatusActivity extends BaseUI {
         if (success) {
             SettingManager.postSettingEvent(userId, "SET-UPDT-PRIVACY", new Pair<>(rangeType, userRange));
             ContactManager.getInstance(userId).removeSpecialListFromContacts(originalRange, userRange);
+            savedRange = userRange;
         } else if (!TextUtils.isEmpty(errMsg)) {
             PopTipUtils.showShortToast(errMsg);
         } else {
             PopTipUtils.showShortToastRes(R.string.user_info_update_failed);
+        }
+        if (!success) {
+            userRange = savedRange;
+            rangeChanged = savedRange != originalRange;
+            shareRow.updateCount(userRange);
+            notShareRow.updateCount(userRange);
+            hideRow.updateCount(userRange);
+            applyRule(userRange.getRuleValue());
         }
     }
 
