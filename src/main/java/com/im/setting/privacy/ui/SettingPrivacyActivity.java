@@ -430,7 +430,7 @@ public class SettingPrivacyActivity extends ViewIdSearchableSettingsActivity imp
         }
 
         // Must be read before postArchiveAllLabel below, which renders the label from it.
-        archiveAll = ConversationRouter.getInstance(userId).isArchiveAllEnabled();
+        archiveAll = !ConversationRouter.getInstance(userId).isArchiveAllEnabled();
         if (!UserFeatures.current().isEnabled(Feature.HIDE_ARCHIVED_CHATS)) {
             archivedChatLayout.setVisibility(View.GONE);
             archiveLine.setVisibility(View.GONE);
