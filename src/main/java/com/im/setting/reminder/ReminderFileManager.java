@@ -273,11 +273,15 @@ public class ReminderFileManager {
 
                         // For an unbound upload, nothing is written to any reminder; only success
                         // is reported, with a null id.
+                        boolean applied = true;
                         if (reminderIdInner != null) {
+                            // updateFileInReminder stamps last_updated only when the reminder is saved.
+                            long lastUpdatedBefore = reminderData.getLast_updated();
                             updateFileInReminder(reminderData, task, filepath);
+                            applied = reminderData.getLast_updated() != lastUpdatedBefore;
                         }
                         if (listener != null) {
-                            listener.onUploadFinished(true, reminderIdInner, task, filepath);
+                            listener.onUploadFinished(applied, reminderIdInner, task, filepath);
                         }
                     }
         
