@@ -66,8 +66,8 @@ public class ReminderManager2
     private static final String DB_ACTION_TAG = "ReminderManager-DbAction";
     private static final int MAX_DELETED_LRU_SIZE = 30;
     /**
-     * The field is static, so each construction overwrites it. registerEvents and unRegisterEvents
-     * use whatever value was set last.
+     * The field is static, so each construction overwrites it. registerEvents uses whatever value
+     * was set last, while unRegisterEvents builds this instance's key from userId.
      */
     private static String eventKey;
     private TimeTickReceiver timeTickReceiver;
@@ -152,7 +152,7 @@ public class ReminderManager2
                 // ConcurrentModificationException.
                 for (String key : deletedLruMap.keySet())
                 {
-                    if (key.startsWith(reminderData.getRemind_id()))
+                    if (key.startsWith(reminderData.getRemind_id() + ":"))
                     {
                         this.deletedLruMap.remove(key);
                         break;
@@ -493,7 +493,7 @@ public class ReminderManager2
         }
         if (!dataList1.isEmpty())
         {
-            dbAddOrUpdateReminders(dataList);
+            dbAddOrUpdateReminders(dataList1);
         }
     }
 
@@ -782,7 +782,7 @@ public class ReminderManager2
         MyApplication.getInstance4().unregisterReceiver(this.timeTickReceiver);
         try
         {
-            EventBus.getInstance().unsubscribe("TCP-CONNECTED", eventKey);
+            EventBus.getInstance().unsubscribe("TCP-CONNECTED", ReminderManager2.class.getSimpleName() + "-" + userId);
         } catch (Exception exception)
         {
             LogUtils.e(tag, "unRegisterEvents: exception " + exception.getMessage());
