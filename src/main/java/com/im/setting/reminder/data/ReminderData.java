@@ -83,6 +83,11 @@ public class ReminderData implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return remind_id == null ? 0 : remind_id.hashCode();
+    }
+
     /**
      * Returns the stored array itself, not a copy, so changes made through it show up in this
      * record. The salt and relative_content getters and all three byte-array setters share arrays
