@@ -173,13 +173,14 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 drawable.setCornerRadius(resources.getDimensionPixelSize(R.dimen.dp_4));
                 viewHolder.contentText.setTextColor(resources.getColor(R.color.title_font_main));
 
-                // The alarm icon is updated only for snoozed reminders; otherwise it keeps its
-                // previous image and tag. It is active only when the remind time has passed
-                // earlier today and validTime falls on today's server date.
+                // The alarm icon is shown only for snoozed reminders; otherwise it is hidden.
+                // It is active only when the remind time has passed earlier today and validTime
+                // falls on today's server date.
                 if (reminderData.getSnooze() > 0) {
                     boolean show = false;
+                    viewHolder.alarmIcon.setVisibility(View.VISIBLE);
 
-                    if (remindTime < serverTime && DateTimeUtils.isSameDay(nowCalendar, tempCalendar)) {
+                    if (remindTime > 0 && remindTime < serverTime && DateTimeUtils.isSameDay(nowCalendar, tempCalendar)) {
                         long validTime = reminderData.getValidTime();
                         if (validTime > 0) {
                             validCalendar.setTimeInMillis(validTime);
@@ -196,6 +197,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         viewHolder.alarmIcon.setImageDrawable(normalAlarmIcon);
                         viewHolder.alarmIcon.setTag(false);
                     }
+                } else {
+                    viewHolder.alarmIcon.setVisibility(View.GONE);
                 }
 
                 // Highlight in the theme color: still in the future, not yet notified past
@@ -547,6 +550,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int position = getAdapterPosition();
                     // Rows are closed before the callback, which may remove this item.
                     swipeManager.resetCurrent();
+                    if (position < 0 || position >= reminders.size()) {
+                        return;
+                    }
                     listener.onDeleteClick(reminders.get(position).getReminderData().getRemind_id(), position);
                 }
             });
