@@ -138,6 +138,19 @@ public class ReminderAllActivity extends BaseUI {
                     }
                 }
 
+                for (int i = 0; i < filteredUnfinished.size(); i++) {
+                    if (!(filteredUnfinished.get(i).isEnabled()) && (filteredUnfinished.get(i).getReminderData().getRemind_id().equals(data.getRemind_id()))) {
+                        filteredUnfinished.remove(i);
+                        break;
+                    }
+                }
+                for (int i = 0; i < filteredCompleted.size(); i++) {
+                    if (!(filteredCompleted.get(i).isEnabled()) && (filteredCompleted.get(i).getReminderData().getRemind_id().equals(data.getRemind_id()))) {
+                        filteredCompleted.remove(i);
+                        break;
+                    }
+                }
+
                 for (int i = 0; i < unfinishedList.size(); i++) {
                     if (!(unfinishedList.get(i).isEnabled()) && (unfinishedList.get(i).getReminderData().getRemind_id().equals(data.getRemind_id()))) {
                         isRemovedInList = true;
@@ -882,6 +895,7 @@ public class ReminderAllActivity extends BaseUI {
             @Override
             public void onTimeClick(int position) {
                 ReminderData data = displayList.get(position).getReminderData();
+                final String remindId = data.getRemind_id();
 
                 // Completed items cannot have their time changed.
                 if (data.isCompleted()) {
@@ -891,14 +905,25 @@ public class ReminderAllActivity extends BaseUI {
                 } else {
                     new ReminderSetTimeDialog(ReminderAllActivity.this, null, data, false,
                             new ReminderSetTimeDialog.OnTimeSetListener() {
-                                // The item is read again from the position when the time is
+                                // The item is looked up again by its id when the time is
                                 // chosen, not when the dialog opens.
                                 @Override
                                 public void onTimeSelected(long timeInMillis) {
                                     long nowTime = ReminderUtils.getServerTime(uid);
                                     long serverTime = TcpClient.getInstance(uid).getServerTime();
-                                    ReminderItem dataUI = displayList.get(position);
-                                    ReminderData data = displayList.get(position).getReminderData();
+                                    int index = -1;
+                                    for (int i = 0; i < displayList.size(); i++) {
+                                        ReminderData d = displayList.get(i).getReminderData();
+                                        if (d != null && d.getRemind_id().equals(remindId)) {
+                                            index = i;
+                                            break;
+                                        }
+                                    }
+                                    if (index < 0) {
+                                        return;
+                                    }
+                                    ReminderItem dataUI = displayList.get(index);
+                                    ReminderData data = dataUI.getReminderData();
 
                                     // 变化了才去除
                                     boolean isDateChange = data.getRemind_time() != timeInMillis ? true : false;
@@ -941,7 +966,7 @@ public class ReminderAllActivity extends BaseUI {
 
                                     ReminderUtils.fillReminderTimeInfo(uid, dataUI, nowTime);
                                     ReminderManager.getInstance().updateReminder(uid, data, false, true, null);
-                                    adapter.notifyItemChanged(position);
+                                    adapter.notifyItemChanged(index);
 
                                     PopTipUtils.showShortToastRes(R.string.set_success);
                                 }
@@ -1361,10 +1386,9 @@ public class ReminderAllActivity extends BaseUI {
                 displayList.clear();
 
                 reloadList();
+                adapter.notifyDataSetChanged();
 
-                if (displayList.isEmpty()) {
-                    updateEmptyState();
-                }
+                updateEmptyState();
             }
 
             @Override
