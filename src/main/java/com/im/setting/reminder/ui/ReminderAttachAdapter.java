@@ -257,6 +257,9 @@ public class ReminderAttachAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // one still at 0, is replaced by a new player that is prepared synchronously on this
             // thread.
             if (mediaPlayer == null || mediaPlayer.getCurrentPosition() <= 0) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(filePath);
@@ -280,6 +283,12 @@ public class ReminderAttachAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             mediaPlayer.start();
         } catch (IOException e) {
             LogUtils.error(TAG, "playMusicInner: setDataSource exception " + e.getMessage());
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            dataList.get(playPos).setPending(false);
+            notifyItemChanged(playPos);
         }
     }
 
@@ -340,7 +349,8 @@ public class ReminderAttachAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         !TextUtils.isEmpty(attachData.getContentHandler().coverPic)) {
                     // Circular cover from the local thumbnail. It is used for music only once the
                     // upload has reached state 3, or while no fileId exists yet.
-                    finalHolder.iconContainer.setBackground(toCircleDrawable(BitmapFactory.decodeFile(attachData.getContentHandler().coverPic)));
+                    Bitmap cover = BitmapFactory.decodeFile(attachData.getContentHandler().coverPic);
+                    finalHolder.iconContainer.setBackground(cover != null ? toCircleDrawable(cover) : null);
                     finalHolder.icon.setImageDrawable(null);
                 } else { // 否则显示默认音频图标
                     // Fallback: a theme-coloured oval with an 18dp audio icon and square corners.
@@ -472,11 +482,11 @@ public class ReminderAttachAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             } catch (Exception e) {
                 LogUtils.error(TAG, "release: " + e.getMessage());
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -669,6 +679,9 @@ public class ReminderAttachAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (!attachData.isPending()) {
                         // 暂停其他正在播放的音乐
                         pauseMusicInner();
+                        if (getOuter().playPos != position) {
+                            release();
+                        }
                         getOuter().playPos = position;
                         String path = filePath;
 
