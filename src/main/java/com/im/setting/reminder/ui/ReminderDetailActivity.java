@@ -495,11 +495,17 @@ public class ReminderDetailActivity extends BaseUI {
                     public void onProgress(DownloadTask task, long currentSize, long totalSize, long speed) {
                         // 回调不保证在主线程
                         updateAttachByFileUpdate(task);
-                        // Installs a fresh downloadListener before handing it on. conversation may
+                        // The first tick for a file installs a fresh downloadListener and hands
+                        // it on; later ticks for the same file do nothing here. conversation may
                         // still be null if loadSummary has not returned, in which case a null
                         // dialog id is passed.
-                        startDownloading(task.getFileId());
-                        FileTranslateHelper.startDownload(accountId11, conversation != null ? conversation.getNormalizedDialogId() : null, task.getFileId(), downloadListener);
+                        if (downloadListener == null || !TextUtils.equals(downloadingFileId, task.getFileId())) {
+                            if (!TextUtils.isEmpty(downloadingFileId) && downloadListener != null) {
+                                FileTranslateHelper.releaseListener(downloadingFileId, downloadListener);
+                            }
+                            startDownloading(task.getFileId());
+                            FileTranslateHelper.startDownload(accountId11, conversation != null ? conversation.getNormalizedDialogId() : null, task.getFileId(), downloadListener);
+                        }
                     }
 
                     @Override
@@ -582,6 +588,7 @@ public class ReminderDetailActivity extends BaseUI {
                     public void onFilesSelected(List<String> paths) {
                         if (paths == null || paths.isEmpty()) {
                             LogUtils.error(TAG, "onSelectFile: error filePaths == null || filePaths.isEmpty()");
+                            return;
                         }
                         // Only the first path is used; the stored record is dropped before the
                         // delayed upload starts.
