@@ -370,6 +370,7 @@ public class ReminderSetEndRepeatActivity extends BaseUI {
                     })
                     .setCancelable(false)
                     .showDialog();
+            return;
         }
         initViews();
         setListeners();
