@@ -225,7 +225,7 @@ public class ReminderSetTimeDialog extends Dialog {
         /*
          * 今天稍后
          */
-        if (preferredHour <= 21) { // 晚上10点以前，才显示“今天稍后”的选项
+        if (preferredHour < 21) { // 晚上9点以前，才显示“今天稍后”的选项
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, now.get(Calendar.YEAR));
             calendar.set(Calendar.MONTH, now.get(Calendar.MONTH));
