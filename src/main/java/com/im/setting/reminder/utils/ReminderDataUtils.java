@@ -636,7 +636,7 @@ public class ReminderDataUtils {
                 Content newContent = Content.parseFrom(newReminderData.getContent());
                 String oldContentText = ReminderUtils.obtainContentStr(false, oldContent);
                 String newContentText = ReminderUtils.obtainContentStr(false, newContent);
-                return StringUtils2.isEqual(oldContentText, newContentText);
+                return !StringUtils2.isEqual(oldContentText, newContentText);
             } catch (InvalidProtocolBufferException e) {
                 LogUtils.error(TAG, "isShowContentChanged: error Content.parseFrom(data.getContent()) " + e.getMessage());
                 return false;
@@ -1035,7 +1035,7 @@ public class ReminderDataUtils {
         // The existing relative link is kept, and a fresh salt is derived for the new content.
         ReminderRelative relative = filterRelative(reminderData);
 
-        SignalManager.ChainKeyPair chainKeys = obtainEncryptContent(ownerUid, relative, Arrays.asList(content));
+        SignalManager.ChainKeyPair chainKeys = obtainEncryptContent(ownerUid, relative, content == null ? null : Arrays.asList(content));
         if (chainKeys == null || chainKeys.first == null || chainKeys.second == null) {
             LogUtils.error(TAG, "updateReminderContent: error reminder == null || reminder.content == null || reminder.salt == null");
             return false;
