@@ -250,7 +250,7 @@ public class ReminderUtils {
                     calendar.set(Calendar.DAY_OF_MONTH, 1);
                     int monthCount = 0;
                     while (calendar.get(Calendar.YEAR) < nowCalendar.get(Calendar.YEAR)
-                            || calendar.get(Calendar.MONTH) < nowCalendar.get(Calendar.MONTH)
+                            || calendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) < nowCalendar.get(Calendar.MONTH)
                             || calendar.getTimeInMillis() <= reminderData.getRemind_time()) {
                         calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.add(Calendar.MONTH, pattern.getInterval());
@@ -1032,6 +1032,9 @@ public class ReminderUtils {
         if (reminderData.getEndDate() == 0 && reminderData.getRepeatCount()  == 0) {
             LogUtils.warn(LOG_TAG,  "obtainLastRepeatTime never stop pattern has no last time" );
             return 0;
+        }
+        if (reminderData.getEndDate() == 0 && reminderData.getRepeatCount() == 1) {
+            return reminderData.getRemind_time();
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(reminderData.getRemind_time());

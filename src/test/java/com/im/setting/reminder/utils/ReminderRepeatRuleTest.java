@@ -84,6 +84,19 @@ public class ReminderRepeatRuleTest {
         assertEquals(0, ReminderUtils.getNextRepeatTime(lastDay, at(2027, Calendar.APRIL, 1, 10)));
     }
 
+    @Test(timeout = 10_000)
+    public void aSeriesMissingNowsMonthOrOfOneTimeStillEnds() {
+        // the 15th of every second month from January: by 20 December six of eight have passed
+        ReminderData everyOtherMonth = reminder(at(2026, Calendar.JANUARY, 15, 9), Reminder.RepeatPattern.Unit.MONTHLY, 2, 0, 15, 0);
+        everyOtherMonth.setRepeatCount(8);
+        assertEquals(2, ReminderUtils.getRemainingRepeatCount(everyOtherMonth, at(2026, Calendar.DECEMBER, 20, 10)));
+
+        // Mondays, one time only: the last time is the set time
+        ReminderData once = reminder(at(2026, Calendar.DECEMBER, 14, 9), Reminder.RepeatPattern.Unit.WEEKLY, 1, 1, 0, 0);
+        once.setRepeatCount(1);
+        assertEquals(at(2026, Calendar.DECEMBER, 14, 9), ReminderUtils.getLastRepeatTime(once));
+    }
+
     @Test
     public void whatIsDueNow() {
         long now = TcpClient.getInstance(0).getServerTime();                       // the app's clock
