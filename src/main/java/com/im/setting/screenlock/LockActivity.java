@@ -412,6 +412,8 @@ public class LockActivity extends BaseUI implements LockListener {
     @Override
     protected void onPause() {
         super.onPause();
+        // The countdown tick is restarted by onResume through startErrorTimeCheck.
+        handler.removeCallbacks(errorTimeRunnable);
         // onResume may restart authentication through onFingerprintRequested.
         if (this.lockDialog != null && this.lockDialog.isShowing())
             this.lockDialog.pauseAuthentication();
