@@ -65,6 +65,7 @@ public class LockInputItem extends RelativeLayout {
     }
 
     public void setNumber(String str) {
+        this.number = str;
         this.numberView.setText(str);
     }
 
