@@ -174,7 +174,7 @@ class SearchSettingsActivity : BaseUI() {
         viewModel.recentSearches.observe(this) { list ->
             val adapter = recentAdapter.adapters.getOrNull(1) as? SearchableSettingAdapter?
             adapter?.settings = list
-            settingsList.visibility = if(list.isEmpty()) View.GONE else View.VISIBLE
+            if(settingsList.adapter == recentAdapter) settingsList.visibility = if(list.isEmpty()) View.GONE else View.VISIBLE
         }
 
         viewModel.searchResults.observe(this) { list ->
@@ -312,8 +312,8 @@ class SearchSettingsActivity : BaseUI() {
         @JvmStatic
         fun start(ctx: Activity) {
             val intent = Intent(ctx, SearchSettingsActivity::class.java)
-            ctx.overridePendingTransition(0, 0)
             ctx.startActivity(intent)
+            ctx.overridePendingTransition(0, 0)
         }
     }
 }
