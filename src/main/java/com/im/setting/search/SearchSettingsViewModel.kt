@@ -249,7 +249,7 @@ class SearchSettingsViewModel : ViewModel() {
                 settingOneKey = oneCategory.categoryId
                 settingOtherKey = otherCategory.categoryId
 
-            } else if(one::class.java != other::class.java) {
+            } else if(getTypePriority(one) != getTypePriority(other)) {
                 settingOneKey = getTypePriority(one)
                 settingOtherKey = getTypePriority(other)
             } else if(one is Setting && other is Setting){
