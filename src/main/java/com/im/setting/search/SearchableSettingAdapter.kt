@@ -39,10 +39,11 @@ internal class SearchableSettingAdapter(
 
             // Assigning an equal list while the keyword is unchanged skips the diff entirely.
             if (keywordChanged || field != value) {
-                // The previous list is captured before field is replaced, because the diff needs
-                // both the old and the new list.
-                val oldList = field
+                // The diff starts from the list on screen, which an earlier pending diff may not
+                // have replaced yet; only the newest diff is dispatched.
+                val oldList = displayedSettings
                 field = value
+                val generation = ++maxGeneration
                 // The diff is calculated inside work; the result is always dispatched on the main thread
                 work {
                     val result = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
@@ -69,10 +70,10 @@ internal class SearchableSettingAdapter(
                     this@SearchableSettingAdapter.lastKeyword = keyword
                     // dispatchUpdatesTo touches the adapter, so it has to run on the main thread.
                     if (ApplicationUtil.isMainThread()) {
-                        result.dispatchUpdatesTo(this@SearchableSettingAdapter)
+                        applyDiff(generation, value, result)
                     } else {
                         ApplicationUtil.runOnMain {
-                            result.dispatchUpdatesTo(this@SearchableSettingAdapter)
+                            applyDiff(generation, value, result)
                         }
                     }
                 }
@@ -83,13 +84,23 @@ internal class SearchableSettingAdapter(
 
     private var lastKeyword: String? = null
 
+    private var displayedSettings: List<SearchableSetting>? = null
+
+    private var maxGeneration = 0
+
+    private fun applyDiff(generation: Int, newList: List<SearchableSetting>?, result: DiffUtil.DiffResult) {
+        if (generation != maxGeneration) return
+        displayedSettings = newList
+        result.dispatchUpdatesTo(this)
+    }
+
     private val swipeLayoutManager by lazy { SwipeManager() }
 
-    override fun getItemCount() = settings?.size ?: 0
+    override fun getItemCount() = displayedSettings?.size ?: 0
 
     override fun onBindViewHolder(holder: SettingViewHolder, position: Int) {
         // getOrNull skips binding when the position lies outside the current list.
-        settings?.getOrNull(position)?.let(holder::bind)
+        displayedSettings?.getOrNull(position)?.let(holder::bind)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SettingViewHolder {
