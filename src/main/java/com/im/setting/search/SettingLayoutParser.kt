@@ -114,17 +114,18 @@ object SettingLayoutParser {
             ) {
                 // 解析分组内的子标签，直到遇到该分组的结束标签
                 val name = psr.name
+                val depth = psr.depth
                 // Step past the group's own start tag. Otherwise the loop would call parseStartTag
                 // on it again and recurse without end.
                 psr.next()
-                do {
+                while (!(psr.shouldFinish(name) && psr.depth == depth)) {
                     if (psr.eventType == XmlPullParser.START_TAG) {
                         parseStartTag(this, psr, resources, layoutId)
                     }
                     // On exit the parser sits on the group's end tag, and the caller's next()
                     // moves past it.
                     psr.next()
-                } while (!psr.shouldFinish(name))
+                }
             }
         } else {
             if (settingName == 0) {
@@ -152,11 +153,15 @@ object SettingLayoutParser {
         // The parser starts at START_DOCUMENT. This loop visits every event, and parseStartTag may
         // advance it further inside groups.
         val psr = resources.getLayout(layoutId)
-        while (psr.eventType != XmlPullParser.END_DOCUMENT) {
-            if (psr.eventType == XmlPullParser.START_TAG) {
-                parseStartTag(rs, psr, resources, layoutId)
+        try {
+            while (psr.eventType != XmlPullParser.END_DOCUMENT) {
+                if (psr.eventType == XmlPullParser.START_TAG) {
+                    parseStartTag(rs, psr, resources, layoutId)
+                }
+                psr.next()
             }
-            psr.next()
+        } finally {
+            psr.close()
         }
     }
 
