@@ -81,7 +81,7 @@ public class RoundProgressBar extends View {
             touchProgress = getWidth() - getPaddingRight();
         }
         // Example: width 200, no padding, maxProgress 100, x 50 gives 25. Truncates toward zero.
-        int newProgress = (int) (touchProgress * 1.0 / (getWidth() - getPaddingRight() - getPaddingLeft()) * maxProgress);
+        int newProgress = (int) ((touchProgress - getPaddingLeft()) * 1.0 / (getWidth() - getPaddingRight() - getPaddingLeft()) * maxProgress);
         // No invalidate here; onTouchEvent calls it after DOWN and MOVE.
         progress = newProgress;
     }
@@ -103,6 +103,7 @@ public class RoundProgressBar extends View {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
             thumbEnabled = typedArray.getBoolean(0, true);
             showSecondary = typedArray.getBoolean(1, false);
+            typedArray.recycle();
         }
 
         setBackgroundResource(0); // 清掉背景
@@ -130,6 +131,7 @@ public class RoundProgressBar extends View {
             thumbColor = "#ffffff";
         } else {
             backgroundColor = "#ff909399";
+            secondaryColor = defaultSecondaryColor;
             if (isInEditMode()) {
                 progressColor = getResources().getColor(R.color.brand);
             } else {
@@ -184,7 +186,7 @@ public class RoundProgressBar extends View {
             if (left > maxDrawWidth - thumbRadius) {
                 left = maxDrawWidth - thumbRadius;
             }
-            canvas.drawCircle(left, (viewHeight - strokeWidth) / 2, thumbRadius, thumbPaint);
+            canvas.drawCircle(left, (viewHeight - strokeWidth) / 2 + strokeWidth / 2f, thumbRadius, thumbPaint);
         }
         canvas.restoreToCount(saved);
     }
@@ -192,7 +194,7 @@ public class RoundProgressBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = getMeasuredWidth() + getPaddingLeft() + getPaddingRight();
+        viewWidth = getMeasuredWidth();
         strokeWidth = isInEditMode() ? getResources().getDimensionPixelSize(R.dimen.dp_2) : BaseAndroidUtilities.dp2(2.0f);
         // Height is always stroke plus vertical padding, whatever heightMeasureSpec asks for.
         viewHeight = strokeWidth + getPaddingTop() + getPaddingBottom();
