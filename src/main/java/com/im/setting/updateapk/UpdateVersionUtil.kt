@@ -62,7 +62,7 @@ object UpdateVersionUtil {
 
     private fun checkRemoteAppInfo(mustForce: Boolean, isBgTask: Boolean): Boolean? {
         if (!NetworkUtils.isConnected()) {
-            if (isBgTask) {
+            if (!isBgTask) {
                 PopTipUtils.showToastRes(R.string.network_is_not_available, true)
             }
             return false
