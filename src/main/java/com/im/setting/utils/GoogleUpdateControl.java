@@ -118,7 +118,7 @@ public class GoogleUpdateControl {
             long totalBytesToDownload = installState.totalBytesToDownload();
             // Multiplying before dividing keeps integer precision. For example, 2,500,000 of
             // 10,000,000 bytes gives 25.
-            int percent = (int) (bytesDownloaded * 100 / totalBytesToDownload);
+            int percent = totalBytesToDownload > 0 ? (int) (bytesDownloaded * 100 / totalBytesToDownload) : 0;
 
             LogUtils.debug(TAG, "downloading:" + percent);
             if (progressListener != null) {
