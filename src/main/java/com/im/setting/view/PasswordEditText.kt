@@ -131,10 +131,10 @@ class PasswordEditText @JvmOverloads constructor(context: Context, attrs: Attrib
 
         // If any unmasked character remains, it is masked after 500 ms, using the current text
         // length.
-        if (!txt.isNullOrEmpty() && !txt.contains(MASK_CHAR)) {
+        if (!txt.isNullOrEmpty() && !txt.endsWith(MASK_CHAR)) {
             val mask: String = txt
             postDelayed({
-                if (!mask.contains(MASK_CHAR)) {
+                if (!mask.endsWith(MASK_CHAR)) {
                     maskText = MASK_CHAR.repeat(text?.length ?: mask.length)
                     invalidate()
                 }
