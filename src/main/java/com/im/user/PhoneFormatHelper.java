@@ -11,7 +11,7 @@ import java.util.List;
 public class PhoneFormatHelper {
 
     private boolean formatReady;
-    private List<AccountInfo> mCountryFormatEntities;
+    private volatile List<AccountInfo> mCountryFormatEntities;
     private String mCountryCode;
     private PhoneNumberFormatter phoneFormatter;
 
