@@ -11,6 +11,7 @@ import com.im.main.CurrentUser;
 import com.im.main.MainActivity;
 
 import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
@@ -86,15 +87,15 @@ public class UserIntentHelper {
             if (value instanceof Boolean) {
                 intent.putExtra(key, ((Boolean) value).booleanValue());
             } else if (value instanceof Boolean[]) {
-                intent.putExtra(key, (boolean[]) value);
+                intent.putExtra(key, (boolean[]) toPrimitiveArray((Object[]) value, boolean.class));
             } else if (value instanceof Character) {
                 intent.putExtra(key, ((Character) value).charValue());
             } else if (value instanceof Character[]) {
-                intent.putExtra(key, (char[]) value);
+                intent.putExtra(key, (char[]) toPrimitiveArray((Object[]) value, char.class));
             } else if (value instanceof Byte) {
                 intent.putExtra(key, ((Byte) value).byteValue());
             } else if (value instanceof Byte[]) {
-                intent.putExtra(key, (byte[]) value);
+                intent.putExtra(key, (byte[]) toPrimitiveArray((Object[]) value, byte.class));
             } else if (value instanceof CharSequence) {
                 intent.putExtra(key, (CharSequence) value);
             } else if (value instanceof CharSequence[]) {
@@ -102,19 +103,19 @@ public class UserIntentHelper {
             } else if (value instanceof Double) {
                 intent.putExtra(key, ((Double) value).doubleValue());
             } else if (value instanceof Double[]) {
-                intent.putExtra(key, (double[]) value);
+                intent.putExtra(key, (double[]) toPrimitiveArray((Object[]) value, double.class));
             } else if (value instanceof Float) {
                 intent.putExtra(key, ((Float) value).floatValue());
             } else if (value instanceof Float[]) {
-                intent.putExtra(key, (float[]) value);
+                intent.putExtra(key, (float[]) toPrimitiveArray((Object[]) value, float.class));
             } else if (value instanceof Integer) {
                 intent.putExtra(key, ((Integer) value).intValue());
             } else if (value instanceof Integer[]) {
-                intent.putExtra(key, (int[]) value);
+                intent.putExtra(key, (int[]) toPrimitiveArray((Object[]) value, int.class));
             } else if (value instanceof Long) {
                 intent.putExtra(key, ((Long) value).longValue());
             } else if (value instanceof Long[]) {
-                intent.putExtra(key, (long[]) value);
+                intent.putExtra(key, (long[]) toPrimitiveArray((Object[]) value, long.class));
             } else if (value instanceof Parcelable) {
                 intent.putExtra(key, (Parcelable)value);
             } else if (value instanceof Parcelable[]) {
@@ -124,7 +125,7 @@ public class UserIntentHelper {
             } else if (value instanceof Short) {
                 intent.putExtra(key, ((Short) value).shortValue());
             } else if (value instanceof Short[]) {
-                intent.putExtra(key, (short[]) value);
+                intent.putExtra(key, (short[]) toPrimitiveArray((Object[]) value, short.class));
             } else if (value instanceof String) {
                 intent.putExtra(key, (String)value);
             } else if (value instanceof String[]) {
@@ -149,6 +150,14 @@ public class UserIntentHelper {
         } catch (Exception e) {
             LogUtils.logException(e);
         }
+    }
+
+    private static Object toPrimitiveArray(Object[] src, Class<?> componentType) {
+        Object dst = Array.newInstance(componentType, src.length);
+        for (int n = 0; n < src.length; n++) {
+            Array.set(dst, n, src[n]);
+        }
+        return dst;
     }
 
     public static void startMainActivity(Context context, long userId, TargetIntent targetIntent) {
