@@ -759,6 +759,7 @@ public class LoginActivity extends NotCareFontActivity implements View.OnKeyList
         // while it is showing adds no second one.
         if (!dialog.isShowing()) {
             dialog.show();
+            handler.removeMessages(MSG_WAIT_TIMEOUT);
             handler.sendEmptyMessageDelayed(MSG_WAIT_TIMEOUT, WAIT_TIMEOUT_MS);
         }
     }
@@ -1103,6 +1104,7 @@ public class LoginActivity extends NotCareFontActivity implements View.OnKeyList
                 if (lastLineWidth > containerWidth) {
                     int splitIndex = lastLine.indexOf(privacy);
                     String firstRow = lastLine.substring(0, splitIndex);
+                    String lastRow = lastLine.substring(splitIndex + privacy.length());
                     CharSequence ellipsizedAgreement = TextUtils.ellipsize(agreement, agreementText.getPaint(),
                             containerWidth, TextUtils.TruncateAt.END);
                     // Only an ellipsized label replaces the original. Its length is updated so
@@ -1117,7 +1119,7 @@ public class LoginActivity extends NotCareFontActivity implements View.OnKeyList
                         privacy = ellipsizedPrivacy.toString();
                         privacyLength = privacy.length();
                     }
-                    text = firstLine + "\n" + agreement + "\n" + firstRow + "\n" + privacy;
+                    text = firstLine + "\n" + agreement + "\n" + firstRow + "\n" + privacy + lastRow;
                 } else {
                     text = firstLine + "\n" + agreement + "\n" + lastLine;
                 }
