@@ -165,6 +165,7 @@ public class LoginFromPhoneActivity extends NotCareFontActivity {
 						// Auto-refresh is scheduled only while connected. Otherwise the
 						// TCP-CONNECTED event triggers the next refresh.
 						if (TcpClient.getInstance(-1L).getConnectState() == TcpClient.ConnectState.connected && handler != null) {
+							handler.removeMessages(MSG_REFRESH_QR);
 							handler.sendEmptyMessageDelayed(MSG_REFRESH_QR, QR_REFRESH_DELAY_MS);
 						}
 					}
@@ -189,6 +190,7 @@ public class LoginFromPhoneActivity extends NotCareFontActivity {
 						}
 
 						if (TcpClient.getInstance(-1L).getConnectState() == TcpClient.ConnectState.connected && handler != null) {
+							handler.removeMessages(MSG_REFRESH_QR);
 							handler.sendEmptyMessageDelayed(MSG_REFRESH_QR, QR_RETRY_DELAY_MS);
 						}
 					}
@@ -211,6 +213,7 @@ public class LoginFromPhoneActivity extends NotCareFontActivity {
 						}
 
 						if (TcpClient.getInstance(-1L).getConnectState() == TcpClient.ConnectState.connected && handler != null) {
+							handler.removeMessages(MSG_REFRESH_QR);
 							handler.sendEmptyMessageDelayed(MSG_REFRESH_QR, QR_RETRY_DELAY_MS);
 						}
 					}
