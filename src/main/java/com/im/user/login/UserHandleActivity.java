@@ -576,10 +576,10 @@ public class UserHandleActivity extends NotCareFontActivity {
         }
         SpannableString spannableString = new SpannableString(text);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(AppearanceManager.getThemeColor());
-        spannableString.setSpan(foregroundColorSpan, start, start + tipShow.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(foregroundColorSpan, start, start + tipShow.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         foregroundColorSpan = new ForegroundColorSpan(AppearanceManager.getThemeColor());
-        spannableString.setSpan(foregroundColorSpan, start2 + tipShow.length() - 4, start2 + tipShow.length() - 4 + mUserInfo.getUserName().length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(foregroundColorSpan, start2 + tipShow.length() - 4, start2 + tipShow.length() - 4 + mUserInfo.getUserName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannableString;
     }
