@@ -245,7 +245,10 @@ public class PaperKeyManager {
         if (userId <= 0) {
             throw new Exception("Uid is " + userId + " but must be greater than 0!");
         }
-        PaperKeyManager manager = instances.get(userId);
+        PaperKeyManager manager;
+        synchronized (PaperKeyManager.class) {
+            manager = instances.get(userId);
+        }
         if (manager == null) {
             synchronized (PaperKeyManager.class) {
                 manager = instances.get(userId);
@@ -480,6 +483,8 @@ public class PaperKeyManager {
                 if (state.getMnemonic() != null) {
                     setState(STATE_MNEMONIC_READY);
                     requestDeviceParam();
+                } else {
+                    taskRunning.set(false);
                 }
                 break;
             case STATE_MNEMONIC_READY:
@@ -632,7 +637,9 @@ public class PaperKeyManager {
 
         try {
             getInstance(userId).release();
-            instances.remove(userId);
+            synchronized (PaperKeyManager.class) {
+                instances.remove(userId);
+            }
         } catch (Exception ignored) {
         }
     }
@@ -647,7 +654,7 @@ public class PaperKeyManager {
      */
     private void dispatchState(boolean showError) {
         final int curState = state.getState();
-        final String deviceName = state.getMnemonic().getDeviceName();
+        final String deviceName = state.getMnemonic() == null ? null : state.getMnemonic().getDeviceName();
         final float tmp = progress;
         //切换到线程执行
         runAsync(() -> notifyAllListeners(curState, deviceName, tmp, showError), "notifyState");
@@ -697,7 +704,9 @@ public class PaperKeyManager {
 
     private void resetState() {
         clearLocalSecrets();
-        state = new DeviceState2();
+        DeviceState2 fresh = new DeviceState2();
+        if (isCancelled()) fresh.setState(STATE_CANCEL);
+        state = fresh;
         progress = 0;
     }
 
