@@ -359,6 +359,7 @@ public class SettingPasswordActivity extends BaseUI {
     private class InputTextWatcher implements TextWatcher {
         private final EditText input;
         private CharSequence s1;
+        private boolean replacing;
 
         InputTextWatcher(EditText editText) {
             input = editText;
@@ -368,25 +369,30 @@ public class SettingPasswordActivity extends BaseUI {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             LogUtils.debug(tag, "InputTextWatcher beforeTextChanged s = " + s
                     + " start = " + start + " count = " + count + " after = " + after);
-            s1 = s;
+            s1 = s.toString();
         }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The box can briefly hold two characters when a digit is typed into a filled box. It
             // is reduced to one of them so each box keeps a single digit. The nested setText calls
-            // re-enter this watcher, but with length at most 1, so this branch does not repeat.
+            // re-enter this watcher and are ignored there.
+            if (replacing) {
+                return;
+            }
             if (!TextUtils.isEmpty(s) && s.length() == 2) {
                 CharSequence s3 = s.subSequence(0, 1);
                 CharSequence s4 = s.subSequence(1, 2);
                 CharSequence text_new;
-                if (s3 == s1) {
+                if (TextUtils.equals(s3, s1)) {
                     text_new = s4;
                 } else {
                     text_new = s3;
                 }
+                replacing = true;
                 input.setText("");
                 input.setText(text_new);
+                replacing = false;
             }
             LogUtils.debug(tag, "InputTextWatcher onTextChanged s = " + s
                     + " start = " + start + " count = " + count);
@@ -805,7 +811,7 @@ public class SettingPasswordActivity extends BaseUI {
                     // address or the reset endpoint; otherwise it goes to the email typed on the
                     // email page.
                     if (pageFlag == PAGE_RESET) {
-                        if (passwordFromFlag == FROM_SETUP) {
+                        if (passwordFromFlag == FROM_SETUP || passwordFromFlag == FROM_VERIFY) {
                             requestEmailCode("", true);
                         } else {
                             requestResetCode(false);
