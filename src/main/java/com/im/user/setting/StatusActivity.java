@@ -270,6 +270,9 @@ public class StatusActivity extends BaseUI implements View.OnClickListener {
     }
 
     private void onPrivacyLoaded(ListPrivacySettingsResp resp) {
+        if (resp == null) {
+            return;
+        }
         seeText.setText(PrivacySetting.getRuleName(resp.getShowUserStatus().getRuleValue()));
     }
 
@@ -365,6 +368,7 @@ public class StatusActivity extends BaseUI implements View.OnClickListener {
             if (statusUpdated) {
                 UserInfo userInfo = UserAccountManager2.getInstance().getUserInfo();
                 statusEntity.init(userInfo);
+                expireTime = userInfo.getStatusExpire();
                 updateStatus(userInfo);
             }
         } else if (requestCode == 1000) {
