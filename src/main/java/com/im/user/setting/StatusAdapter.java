@@ -35,10 +35,11 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
      */
     @SuppressLint("NotifyDataSetChanged")
     public void clearSelection() {
+        int previous = selectedPosition;
+        selectedPosition = -1;
         if (statuses == null || statuses.isEmpty()) return;
         boolean changed = false;
-        if (selectedPosition >= 0 && selectedPosition < statuses.size()) {
-            selectedPosition = -1;
+        if (previous >= 0 && previous < statuses.size()) {
             changed = true;
         }
         // 额外清理：遍历列表，确保所有 isSelected 都被清为 false（防止数据不一致）
