@@ -81,8 +81,8 @@ public class StatusCustomActivity extends BaseUI implements View.OnClickListener
             } else if (!TextUtils.isEmpty(inputEdit.getText()) && clearInput.getVisibility() != View.VISIBLE) {
                 clearInput.setVisibility(View.VISIBLE);
             }
-            // This also fires for programmatic setText. Loading desc in refreshStatusView and
-            // tapping the clear button both mark the screen as changed.
+            // This also fires for programmatic setText. Tapping the clear button marks the screen
+            // as changed, and refreshStatusView resets the flag after loading desc.
             changed = true;
             updateSaveButton();
         }
@@ -103,6 +103,8 @@ public class StatusCustomActivity extends BaseUI implements View.OnClickListener
         // The add-emoji placeholder shows only when neither a sticker nor an emoji is set.
         emojiImage.setVisibility(statusEntity.sticker != null || !TextUtils.isEmpty(statusEntity.emoji) ? View.GONE : View.VISIBLE);
         inputEdit.setText(statusEntity.desc);
+        changed = false;
+        updateSaveButton();
     }
 
     /**
@@ -243,8 +245,8 @@ public class StatusCustomActivity extends BaseUI implements View.OnClickListener
             return "";
         }
 
-        // Enough characters fit to reach originEmotJiCount, so the source is kept unchanged.
-        if (acceptCount >= originEmotJiCount) {
+        // Enough characters fit, so the source is kept unchanged.
+        if (acceptCount >= length) {
             return null;
         }
 
