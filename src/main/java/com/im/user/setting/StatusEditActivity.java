@@ -169,7 +169,7 @@ public class StatusEditActivity extends BaseUI implements View.OnClickListener {
         }
 
         // Enough characters fit, so the source is kept unchanged.
-        if (acceptCount >= originEmotJiCount) {
+        if (acceptCount >= length) {
             return null;
         }
         return EmojiUtils2.safeSubSequence(source, 0, acceptCount);
