@@ -508,9 +508,10 @@ public class StatusEntity extends ItemBaseEntity {
                     else
                         userStatusBuilder.setEmoji("\uD83D\uDCAD");
                 }
-                // Generated protobuf setters reject null, so desc must be non-null here. The
+                // Generated protobuf setters reject null, so desc is only set when non-null. The
                 // message field below is guarded for that reason.
-                userStatusBuilder.setDesc(desc);
+                if (desc != null)
+                    userStatusBuilder.setDesc(desc);
                 userStatusBuilder.setExpire(getExpire());
                 userStatusBuilder.setBusy(isBusy());
                 if (!TextUtils.isEmpty(getMessage())) {
