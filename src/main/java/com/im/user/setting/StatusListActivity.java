@@ -92,11 +92,9 @@ public class StatusListActivity extends BaseUI implements View.OnClickListener {
             }
             String newDesc = getInputText();
             // Empty text, or text equal to the saved desc, does not count as changed. The save
-            // button is only refreshed when the text does count as changed.
+            // button is refreshed on every text change.
             contentChanged = !TextUtils.isEmpty(newDesc) && !TextUtils.equals(newDesc, currentStatus.desc);
-            if (contentChanged) {
-                updateSaveButton();
-            }
+            updateSaveButton();
         }
 
         @Override
@@ -274,13 +272,14 @@ public class StatusListActivity extends BaseUI implements View.OnClickListener {
 
     // Copies the list on a worker thread, refreshing stale custom emoji and clearing expiry
     private void loadStatusEntities(CallbackUtils.Callback2<List<StatusEntity>> callback) {
+        final List<StatusEntity> snapshot = statusList == null ? null : new ArrayList<>(statusList);
         new TaskRunner.ThreadTask() {
             @Override
             public void run() {
                 List<StatusEntity> list = new ArrayList<>();
-                if (statusList != null && !statusList.isEmpty()) {
+                if (snapshot != null && !snapshot.isEmpty()) {
 
-                    for (StatusEntity statusEntity : statusList) {
+                    for (StatusEntity statusEntity : snapshot) {
                         if (statusEntity == null) {
                             continue;
                         }
@@ -615,6 +614,12 @@ public class StatusListActivity extends BaseUI implements View.OnClickListener {
                     saveListLocally();
                     statusContainer.addView(createStatusView(statusEntity, statusList.size() - 1));
                     updateAddVisibility();
+                }
+
+                @Override
+                void rollback() {
+                    super.rollback();
+                    statusList.remove(statusEntity);
                 }
             });
 
