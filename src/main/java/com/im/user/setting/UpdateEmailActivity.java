@@ -190,6 +190,7 @@ public class UpdateEmailActivity extends BaseUI implements View.OnClickListener 
 
     private void doConfirm(boolean unbind) {
         if (!settingsLoaded) {
+            unbindPending = unbind;
             loadVerificationSetting(true);
             return;
         }
@@ -527,16 +528,18 @@ public class UpdateEmailActivity extends BaseUI implements View.OnClickListener 
         boundEmail = UserAccountManager2.getInstance().getEmail();
         passwordEnabled = UserAccountManager2.getInstance().isPasswordEnabled();
         if (bind_email) {
-            if (passwordEnabled) {
-                submitEmail();
-                return true;
-            }
+            submitEmail();
+            return true;
         }
         return false;
     }
 
     private void submitEmail() {
-        submitUpdate(false);
+        if (needsPassword()) {
+            SettingPasswordActivity.startWithEmailForResult(this, REQUEST_CODE_PASSWORD, boundEmail, 13, REQUEST_CODE_PASSWORD);
+        } else {
+            submitUpdate(unbindPending);
+        }
     }
 
     private void submitUpdate(boolean unbind) {
@@ -617,10 +620,12 @@ public class UpdateEmailActivity extends BaseUI implements View.OnClickListener 
             (dialog = new BaseDialog(UpdateEmailActivity.this, R.style.theme_dialog_wait) {
                 @Override
                 protected boolean isBackBlocked() {
-                    if (!requestInProgress) {
+                    if (requestInProgress) {
                         if (requestId != -1) {
                             ReqManager.getInstance(CurrentUser.getUserId()).cancelRequest(requestId);
                         }
+                        requestInProgress = false;
+                        handler.removeMessages(MSG_DIALOG_TIMEOUT);
                         dialog.dismiss();
                         return true;
                     } else {
@@ -634,11 +639,14 @@ public class UpdateEmailActivity extends BaseUI implements View.OnClickListener 
         if (!dialog.isShowing()) {
             dialog.show();
             // Dismiss the wait dialog if no response arrives within WAIT_TIMEOUT_MS.
+            handler.removeMessages(MSG_DIALOG_TIMEOUT);
             handler.sendEmptyMessageDelayed(MSG_DIALOG_TIMEOUT, WAIT_TIMEOUT_MS);
         }
     }
 
     private void dismissWaitDialog6() {
+        requestInProgress = false;
+        handler.removeMessages(MSG_DIALOG_TIMEOUT);
         if (dialog != null) {
             dialog.dismiss();
         }
