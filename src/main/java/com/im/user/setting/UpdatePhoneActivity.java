@@ -358,9 +358,8 @@ public class UpdatePhoneActivity extends BaseUI implements View.OnClickListener 
         }
         UpdatePhoneReq req = builder.build();
         showWaitDialog();
-        // With requestFinished set to true, a back press on the wait dialog falls through to
-        // BaseDialog's default handling. It does not cancel pendingRequestId.
-        requestFinished = true;
+        // While the request is open, a back press on the wait dialog cancels pendingRequestId.
+        requestFinished = false;
         pendingRequestId = ReqManager.getInstance(CurrentUser.getUserId()).updatePhone(req,
                 new TcpReqObserver(false) {
                     @Override
@@ -551,6 +550,7 @@ public class UpdatePhoneActivity extends BaseUI implements View.OnClickListener 
         if (!dialog.isShowing()) {
             dialog.show();
             // Each show also schedules an automatic dismissal WAIT_TIMEOUT_MILLIS (30 s) later.
+            handler.removeMessages(MSG_WAIT_TIMEOUT);
             handler.sendEmptyMessageDelayed(MSG_WAIT_TIMEOUT, WAIT_TIMEOUT_MILLIS);
         }
     }
@@ -614,7 +614,7 @@ public class UpdatePhoneActivity extends BaseUI implements View.OnClickListener 
                         // showResult is true only when the user pressed Next. The silent prefetch
                         // from onCreate never submits.
                         if (showResult) {
-                            submitUpdate();
+                            onNextClicked();
                         }
                     }
 
@@ -651,15 +651,20 @@ public class UpdatePhoneActivity extends BaseUI implements View.OnClickListener 
     }
 
     /**
-     * Fallback to the cached account values when the live query fails. It submits only when asked
-     * to and a password is enabled, and returns true only in that case. verificationLoaded stays
+     * Fallback to the cached account values when the live query fails. It goes on with the submit
+     * (asking for the password first if one is enabled and none was entered) only when asked to,
+     * and returns true only in that case. verificationLoaded stays
      * false, so the next Next click queries the server again.
      */
     private boolean tryLoadCachedSetting(boolean submitAfterLoad) {
         email = UserAccountManager2.getInstance().getEmail();
         passwordEnabled = UserAccountManager2.getInstance().isPasswordEnabled();
-        if (submitAfterLoad && passwordEnabled) {
-            submitUpdate();
+        if (submitAfterLoad) {
+            if (needsPassword()) {
+                SettingPasswordActivity.startWithEmailForResult(this, REQUEST_PASSWORD, email, 13, REQUEST_PASSWORD);
+            } else {
+                submitUpdate();
+            }
             return true;
         }
         return false;
