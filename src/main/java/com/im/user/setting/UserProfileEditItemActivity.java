@@ -381,7 +381,7 @@ public class UserProfileEditItemActivity extends BaseUI {
         // null accepts the source unchanged, otherwise the source is cut to allowLength
         if(allowLength <= 0) {
             return "";
-        } else if(allowLength >= codePointCount) {
+        } else if(allowLength >= sourceLength) {
             return null;
         } else {
             return EmojiUtils2.subSequenceSafely(source, 0, allowLength);

@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Edit my profile, the edit screen that the profile rows open for a result: the saved bio comes
  * back as typed; the field's clear button, shown once there is text, empties it; a username that breaks the rule (a letter, then 5 to 19 letters, digits, _ or -)
- * keeps the screen open; a good one comes back.
+ * keeps the screen open; a good one comes back. A nickname with emoji past its 30 characters is
+ * cut to fit, whole emoji only.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -51,6 +52,13 @@ public class UserProfileEditItemActivityTest {
         input.setText("alice_01");
         save(username);
         assertEquals("alice_01", shadowOf(username).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void aNicknameWithEmojiKeepsToItsLimit() {
+        EditText input = open(2, "").findViewById(R.id.edittext);
+        input.setText("aaaaaaaaaaaaaaaaaaaaaaaaaaaa\uD83D\uDE00\uD83D\uDE00");
+        assertEquals("aaaaaaaaaaaaaaaaaaaaaaaaaaaa\uD83D\uDE00", input.getText().toString());
     }
 
     /** As a profile row opens it: openForResult from the calling screen. */
