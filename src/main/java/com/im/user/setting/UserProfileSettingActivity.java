@@ -348,7 +348,7 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
         if (requestCode == 14) {
             updateAvatar(data.getStringExtra("file_path"));
         } else if (requestCode == 15) {
-            updatePhoneAndEmail(CurrentUser.getUserNick(), null, true, false);
+            updatePhoneAndEmail(StringHelper.formatPhone(UserAccountManager2.getInstance().getUserAccount2()), null, true, false);
         } else if (requestCode == 16) {
             updatePhoneAndEmail(null, UserAccountManager2.getInstance().getLoginEmail2(), false, true);
         } else if (requestCode == 1) {
@@ -586,6 +586,7 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
             }
         } else {
             this.statusContentText.setText(R.string.enter_status);
+            this.statusContentText.setVisibility(View.VISIBLE);
             this.statusContentLongText.setVisibility(View.GONE);
             this.statusTitleText.setText(R.string.status);
             setStatusEmojiVisibility(false, false);
@@ -893,14 +894,20 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
 
                 @Override
                 public void onFetched(UserInfo updatedInfo) {
-                    userInfo.setReportFocusStatusLocal(true);
+                    if (userInfo != null) {
+                        userInfo.setReportFocusStatusLocal(true);
+                    }
                 }
 
                 @Override
                 public void onError(UserException exc) {
-                    userInfo.setReportFocusStatusLocal(true);
+                    if (userInfo != null) {
+                        userInfo.setReportFocusStatusLocal(true);
+                    }
                 }
             });
+        } else if (userInfo == null) {
+            return;
         } else if (userInfo.isFocusStatus()) {
             UserAccountManager2.getInstance().syncUserRemote(false, false, true, new UserCallbacks.UserFetchCallback() {
 
