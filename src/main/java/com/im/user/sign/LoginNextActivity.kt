@@ -834,11 +834,11 @@ class LoginNextActivity : NotCareFontActivity() {
                         toggleView?.setVisibility(View.GONE)
                         return@addOnGlobalLayoutListener
                     }
-                    val offset = if (handleButton != null) {
+                    val offset = (if (handleButton != null) {
                         handleButton!!.top
                     } else {
-                        0 - keywordHeight - topLayout?.bottom!! - getResources().getDimensionPixelSize(R.dimen.dp_10)
-                    }
+                        0
+                    }) - keywordHeight - topLayout?.bottom!! - getResources().getDimensionPixelSize(R.dimen.dp_10)
                     if (offset < 0) {
                         keyboardShifted = true
                         topLayout?.animate()?.setDuration(100L)?.translationY(offset.toFloat())
@@ -888,6 +888,7 @@ class LoginNextActivity : NotCareFontActivity() {
             dialog!!.show()
             // The 30-second timeout is queued only when the dialog is newly shown. It dismisses
             // the dialog if no callback has done so first.
+            countdownHandler.removeMessages(MSG_LOADING_TIMEOUT)
             countdownHandler.sendEmptyMessageDelayed(MSG_LOADING_TIMEOUT, LOADING_TIMEOUT_MS)
         }
     }
