@@ -940,14 +940,20 @@ public class UserAccountManager2 {
         int count = accounts.size();
         for (UserInfo userInfo : accounts) {
             if (userInfo == null) continue;
-            // If any account is not connected, the whole pass is retried after 1000 ms, up to the
-            // shared limit of 10. After that it proceeds anyway.
+            // If any account is not connected, the whole pass is retried after 1000 ms, before any
+            // logout starts, up to the shared limit of 10. After that it proceeds anyway.
             if (TcpClient.getInstance(userInfo.getUserId()).getConnectState() != TcpClient.ConnectState.connected) {
                 if (logoutRetryCount < 10) {
                     logoutRetryCount++;
                     ApplicationUtil.getMainHandler().postDelayed(() -> retryLogoutAll(clearDb, callback), 1000);
                     return;
                 }
+            }
+        }
+        for (UserInfo userInfo : accounts) {
+            if (userInfo == null || UserAccountManager.getInstance().getSessionById(userInfo.getUserId()) == null) {
+                onDeleteAccountDone(count, callback);
+                continue;
             }
             // Errors and successes both count toward completion, so one failed account does not
             // block the callback.
