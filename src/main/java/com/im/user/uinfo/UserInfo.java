@@ -777,6 +777,10 @@ public class UserInfo implements Cloneable, Serializable {
             photoFileId = user.getPhoto().getFileId();
             photoFileType = user.getPhoto().getType();
             photoFileDecryptKey = Base64.encodeToString(user.getPhoto().getKey().toByteArray(), Base64.NO_WRAP);
+            newPhotoPath = HeadImageManager.getInstance().obtainStorageHeaderCachePath(userId, userId, photoFileId);
+            photoHighFileId = null;
+            photoHighFileType = null;
+            photoHighFileDecryptKey = null;
         } else {
             photoFileId = null;
             photoFileType = null;
@@ -875,9 +879,10 @@ public class UserInfo implements Cloneable, Serializable {
         UserRecord.BasicInfo basicInfo;
         UserRecord.UserDetailGroup userDetailGroup = new UserRecord.UserDetailGroup();
         userDetailGroup.setEnabled(alternativePhotos.getShowFirstToNonContacts());
-        // With no photos the method returns before assigning, so the stored alterPhotos, including
-        // its enabled flag, stays as it was.
+        // With no photos the stored alterPhotos is replaced by a group with no entries that
+        // carries only the enabled flag.
         if (alternativePhotos.getPhotosCount() <= 0) {
+            this.alterPhotos = userDetailGroup;
             return;
         }
         UserRecord.UserDetail tmpUserDetail;
