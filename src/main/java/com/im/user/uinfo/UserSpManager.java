@@ -263,7 +263,7 @@ public class UserSpManager {
         LogUtil.info(TAG, "putCurrentAccount userId = " + value + " time = " + login);
         if (!result && retryCount < MAX_RETRY_COUNT) {
             retryCount++;
-            setCurrentUser(value);
+            saveCurrentUser(value, login);
         } else {
             retryCount = 0;
             if (login > 0) {
@@ -493,7 +493,7 @@ public class UserSpManager {
             boolean result = editor.commit();
             if (!result && retryCount < MAX_RETRY_COUNT) {
                 retryCount++;
-                saveUserInfo(userInfo);
+                result = saveUserInfo(userInfo);
             } else {
                 LogUtil.info(TAG, "saveUserInfo result = " + result);
                 retryCount = 0;
@@ -706,8 +706,11 @@ public class UserSpManager {
             return;
         }
         boolean result = getConfigPrefs(userId).edit().remove(fileName).commit();
-        if (!result) {
+        if (!result && retryCount < MAX_RETRY_COUNT) {
+            retryCount++;
             removeConfigKey(userId, fileName);
+        } else {
+            retryCount = 0;
         }
     }
 
