@@ -410,7 +410,7 @@ public class UserSessionHelper {
         }
 
         try {
-            RecentHashTags.clearForUser(CurrentUser.getUserId());
+            RecentHashTags.clearForUser(userId);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
