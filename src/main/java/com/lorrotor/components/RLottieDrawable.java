@@ -20,6 +20,7 @@ import java.util.List;
  */
 public class RLottieDrawable extends LottieDrawable {
     private final List<WeakReference<View>> parentViews = new ArrayList<>();
+    private Callback parentCallback;
     private final int width;
     private final int height;
 
@@ -67,7 +68,7 @@ public class RLottieDrawable extends LottieDrawable {
 
     public void addParentView(View view) {
         parentViews.add(new WeakReference<>(view));
-        setCallback(new Callback() {
+        setCallback(parentCallback = new Callback() {
             @Override
             public void invalidateDrawable(android.graphics.drawable.Drawable who) {
                 for (WeakReference<View> ref : parentViews) {
