@@ -110,6 +110,7 @@ public class TabView extends FrameLayout {
         protected void onDraw(Canvas canvas) {
             if (tabBeans.isEmpty()) return;
             if (tabBeans.size() == 1) {
+                resetPaint();
                 paint.setColor(selectColor);
                 Layout label = tabBeans.get(0).label;
                 canvas.save();
@@ -237,6 +238,7 @@ public class TabView extends FrameLayout {
             // Gaps (-1) and the current tab are ignored.
             if (-1 != item && item != viewPager.getCurrentItem()) {
                 viewPager.setCurrentItem(item);
+                tabTitle.setClickPosition(-1);
                 return true;
             }
             return super.onSingleTapUp(e);
@@ -295,6 +297,7 @@ public class TabView extends FrameLayout {
         boardColor = array.getColor(R.styleable.TabView_boardColor, 0);
         selectColor = array.getColor(R.styleable.TabView_selectColor, 0xffffffff);
         titleHeight = array.getDimensionPixelSize(R.styleable.TabView_titleHeight, BaseAndroidUtilities.dp(32));
+        array.recycle();
 
         initScroll();
     }
@@ -370,6 +373,7 @@ public class TabView extends FrameLayout {
             if (null != viewPager && null != viewPager.getAdapter()) {
                 viewPager.getAdapter().notifyItemRemoved(index);
             }
+            tabTitle.invalidate();
 
             break;
         }
