@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -50,6 +51,12 @@ public class Immersion {
     }
 
     private static synchronized Immersion with(Activity activity, Window window) {
+        Iterator<Immersion> it = INSTANCES.values().iterator();
+        while (it.hasNext()) {
+            if (it.next().activity.isDestroyed()) {
+                it.remove();
+            }
+        }
         Immersion immersion = INSTANCES.get(window);
         if (immersion == null) {
             immersion = new Immersion(activity, window);
