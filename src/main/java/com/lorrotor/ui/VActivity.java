@@ -53,7 +53,7 @@ public class VActivity extends XActivity {
     public void removeAdjustResize() {
         try {
             // 主动修改模式
-            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED);
             resetBarFont();
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,7 +63,7 @@ public class VActivity extends XActivity {
     public void removeAdjustPan() {
         try {
             // 主动修改模式
-            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED);
             resetBarFont();
         } catch (Exception e) {
             e.printStackTrace();
