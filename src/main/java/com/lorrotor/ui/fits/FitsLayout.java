@@ -171,18 +171,19 @@ public final class FitsLayout extends FitsContainer {
         this.lastActUseSwipe = isSwipeable();
         setSwipeable(false);
         fragment.setParentLayout(this);
-        setFitsInternal(true);
 
-        // The fragment's view is built only once. If onCreate fails, false is returned with swipe
-        // still off and fits-internal already set.
+        // The fragment's view is built only once. If onCreate fails, swipe is restored, fits-internal
+        // is left as it was and false is returned.
         if (fragment.containerView == null) {
             try {
                 fragment.onCreate(getActivity());
             } catch (Exception e) {
                 e.printStackTrace();
+                setSwipeable(this.lastActUseSwipe);
                 return false;
             }
         }
+        setFitsInternal(true);
         mFragment = fragment;
         addView(mFragment.containerView);
         mFragment.initAnim(animType);
@@ -200,16 +201,16 @@ public final class FitsLayout extends FitsContainer {
     public void removeLast() {
         if (mFragment == null)
             return;
-        // An exception partway through leaves mFragment set and swipe still disabled.
+        // Even if an exception occurs partway through, mFragment is cleared and swipe restored.
         try {
             if (mFragment.containerView != null)
                 removeView(mFragment.containerView);
             mFragment.finishFragment();
-
-            mFragment = null;
-            setSwipeable(this.lastActUseSwipe);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mFragment = null;
+            setSwipeable(this.lastActUseSwipe);
         }
     }
 
