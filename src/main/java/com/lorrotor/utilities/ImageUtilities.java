@@ -290,6 +290,15 @@ public class ImageUtilities {
       // The first DocType element decides whether this is a webm file
       for (int i = 4; i + 1 < header.length; i++) {
         if ((header[i] & 0xff) == 0x42 && (header[i + 1] & 0xff) == 0x82) {
+          if (i + 6 >= header.length) {
+            byte[] extended = new byte[i + 7];
+            System.arraycopy(header, 0, extended, 0, header.length);
+            int missing = extended.length - header.length;
+            if (missing != inputFile.read(extended, header.length, missing)) {
+              return false;
+            }
+            header = extended;
+          }
           // The DocType size byte, with its length-marker bit masked off, must be 4 for the four
           // bytes that follow to be compared.
           if ((header[i + 2] & 0x7f) != 0x04) {
