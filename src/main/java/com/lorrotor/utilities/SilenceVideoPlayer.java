@@ -75,6 +75,7 @@ public class SilenceVideoPlayer {
         if (TextUtils.equals(this.mPath, path) && null != mPlayer) {
             return;
         }
+        stopPlay(mPath, true);
         mPath = path;
         mPlayer = new MediaPlayer();
         try {
@@ -90,6 +91,7 @@ public class SilenceVideoPlayer {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            stopPlay(mPath, true);
         }
     }
 
