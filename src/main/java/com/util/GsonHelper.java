@@ -10,7 +10,7 @@ import java.lang.reflect.Type;
  */
 public class GsonHelper {
     private Gson gson;
-    private static GsonHelper instance;
+    private static volatile GsonHelper instance;
     private GsonHelper() {
         gson = new Gson();
     }
