@@ -11,7 +11,8 @@ public class LockFreeStack<T> {
     private AtomicInteger size = new AtomicInteger();
 
     public T peek() {
-        return head.get() == null ? null : head.get().value;
+        Node<T> hd = head.get();
+        return hd == null ? null : hd.value;
     }
 
     /**
