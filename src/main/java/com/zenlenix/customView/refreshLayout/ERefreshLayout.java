@@ -352,11 +352,13 @@ public class ERefreshLayout extends FrameLayout {
                     // with an attached foot and the child at its bottom. dragStartY is taken where
                     // the slop was crossed, so the slop does not count toward the pull.
                     if (moveY >= touchSlop && !canChildScroll(-1)) {
+                        if (animator != null) animator.cancel();
                         state = STATE_PULLING_DOWN;
                         dragStartY = ev.getY();
                         return true;
                     } else if (loadMoreEnable && foot != null && foot.getParent() != null
                             && -1 * moveY >= touchSlop && !canChildScroll(1)) {
+                        if (animator != null) animator.cancel();
                         state = STATE_PULLING_UP;
                         dragStartY = ev.getY();
                         return true;
@@ -390,6 +392,9 @@ public class ERefreshLayout extends FrameLayout {
         switch (state) {
             case STATE_NORMAL:
                 if (movedDistanceY >= 0) {
+                    if (foot != null && foot.getParent() != null) {
+                        foot.layout(0, height, width, height + foot.getMeasuredHeight());
+                    }
                     head.layout(0, movedDistanceY - this.head.getMeasuredHeight(), width, movedDistanceY);
                     content.layout(0, movedDistanceY, width, height);
                 } else {
