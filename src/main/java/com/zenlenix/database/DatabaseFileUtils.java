@@ -51,18 +51,25 @@ public class DatabaseFileUtils {
         targetDatabaseFile.createNewFile();
         SQLiteDatabase targetDatabase = SQLiteDatabase.openDatabase(sourceDatabaseFile.getAbsolutePath(),
                 "", null, SQLiteDatabase.OPEN_READWRITE);
-        String sqlCommand = String.format("ATTACH DATABASE '%s' AS encrypted KEY '%s';", targetDatabaseFile.getAbsolutePath(), keyStr);
-        targetDatabase.rawExecSQL(sqlCommand);
-        targetDatabase.rawExecSQL("SELECT sqlcipher_export('encrypted')");
-        targetDatabase.rawExecSQL("DETACH DATABASE encrypted;");
-        // The version is read from the source before it is closed and written into the encrypted
-        // copy, so both files report the same schema version.
-        int version = targetDatabase.getVersion();
-        targetDatabase.close();
+        int version;
+        try {
+            String sqlCommand = String.format("ATTACH DATABASE '%s' AS encrypted KEY '%s';", targetDatabaseFile.getAbsolutePath(), keyStr);
+            targetDatabase.rawExecSQL(sqlCommand);
+            targetDatabase.rawExecSQL("SELECT sqlcipher_export('encrypted')");
+            targetDatabase.rawExecSQL("DETACH DATABASE encrypted;");
+            // The version is read from the source before it is closed and written into the encrypted
+            // copy, so both files report the same schema version.
+            version = targetDatabase.getVersion();
+        } finally {
+            targetDatabase.close();
+        }
         // Reopening with keyStr is needed before setVersion can write to the encrypted file.
         targetDatabase = SQLiteDatabase.openDatabase(targetDatabaseFile.getAbsolutePath(), keyStr, null, SQLiteDatabase.OPEN_READWRITE);
-        targetDatabase.setVersion(version);
-        targetDatabase.close();
+        try {
+            targetDatabase.setVersion(version);
+        } finally {
+            targetDatabase.close();
+        }
         // The plain file is removed only after the encrypted copy has been reopened and stamped.
         // An exception before this point leaves the source file in place.
         sourceDatabaseFile.delete();
