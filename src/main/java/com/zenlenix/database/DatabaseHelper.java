@@ -92,7 +92,7 @@ public class DatabaseHelper
         return db;
     }
 
-    public static DaoSession getGlobalSession()
+    public static synchronized DaoSession getGlobalSession()
     {
         if (globalSession == null || !((SQLiteDatabase) globalSession
                 .getDatabase().getRawDatabase()).isOpen())
@@ -143,11 +143,9 @@ public class DatabaseHelper
 
     private static Object getUserLock(String kid)
     {
-        if (!userLocks.containsKey(kid))
-        {
-            userLocks.put(kid, new Object());
-        }
-        return userLocks.get(kid);
+        Object lock = new Object();
+        Object existing = userLocks.putIfAbsent(kid, lock);
+        return existing != null ? existing : lock;
     }
 
     public static String getLoginId()
@@ -519,19 +517,22 @@ public class DatabaseHelper
         if (uid > 0L)
         {
             dbManager.closeConnection(uid);
-            if (globalSession != null)
+            synchronized (DatabaseHelper.class)
             {
-                globalSession.clear();
-                Database database = globalSession.getDatabase();
-                database.close();
-                globalSession = null;
+                if (globalSession != null)
+                {
+                    globalSession.clear();
+                    Database database = globalSession.getDatabase();
+                    database.close();
+                    globalSession = null;
+                }
+                if (globalDbHelper != null)
+                {
+                    globalDbHelper.close();
+                    globalDbHelper = null;
+                }
+                encryptionKey = null;
             }
-            if (globalDbHelper != null)
-            {
-                globalDbHelper.close();
-                globalDbHelper = null;
-            }
-            encryptionKey = null;
         }
     }
 
