@@ -295,10 +295,11 @@ public class Poll2 {
 			this.voters.clear();
 			return;
 		}
+		// Copying before clearing keeps the voters when this poll's own list is passed. A list
+		// returned earlier by getVoters sees the change.
+		List<Voter> newVoters = new ArrayList<>(voters);
 		this.voters.clear();
-		// Clearing before replacing empties the old list. A list returned earlier by getVoters
-		// therefore ends up empty instead of holding the new voters.
-		this.voters = new ArrayList<>(voters);
+		this.voters.addAll(newVoters);
 	}
 
 	/**
@@ -504,7 +505,7 @@ public class Poll2 {
 
 	/**
 	 * The lists, set and arrays are kept by reference, not copied. Setters that clear and refill
-	 * in place write into the caller's lists, and setVoters empties the list passed here.
+	 * in place write into the caller's lists, setVoters included.
 	 * imageBytes and hidden are not set by this constructor.
 	 */
 	public Poll2(Long rowId, String pollId, int ownerId, String desc, boolean voted,
