@@ -61,16 +61,16 @@ public class RowGifHistory implements Serializable {
 
 
     /**
-     * The key is chosen by this object's md5 only. If it is non-empty, only md5 is compared; if it
-     * is null or empty, only fileId is compared. For example, two rows with md5 "a" but different
-     * fileIds are equal.
+     * The key is chosen by the md5 of both rows. If either is non-empty, only md5 is compared; if
+     * both are null or empty, only fileId is compared. For example, two rows with md5 "a" but
+     * different fileIds are equal.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         RowGifHistory that = (RowGifHistory) o;
-        if (!TextUtils.isEmpty(md5)) {
+        if (!TextUtils.isEmpty(md5) || !TextUtils.isEmpty(that.md5)) {
             return Objects.equals(md5, that.md5);
         } else {
             return Objects.equals(fileId, that.fileId);
