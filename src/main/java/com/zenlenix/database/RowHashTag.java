@@ -77,6 +77,11 @@ public class RowHashTag {
         return obj instanceof RowHashTag && ((RowHashTag) obj).name.equals(this.name);
     }
 
+    @Override
+    public int hashCode() {
+        return this.name == null ? 0 : this.name.hashCode();
+    }
+
     public void update() {
         if (dao == null) {
             throw new DaoException("Entity is detached from DAO context");
