@@ -192,6 +192,7 @@ class MsgSyncFileTable {
                     builder.whereGe("msg_id", msg_id);
                 } else {
                     builder.whereLe("msg_id", msg_id);
+                    builder.append("ORDER BY msg_id DESC ");
                 }
                 builder.limit(pageSize);
                 return builder.query();
