@@ -253,6 +253,12 @@ public class UserMsgFileStore {
     }
 
     public void insertOrUpdate(Collection<MsgRecord> records) {
-        runWithoutResult(() -> writeBatch(records));
+        // Unlike the other wrapped calls, a failed write reaches the caller.
+        lock.readLock().lock();
+        try {
+            writeBatch(records);
+        } finally {
+            lock.readLock().unlock();
+        }
     }
 }

@@ -119,6 +119,7 @@ public class EncryptedMsgSyncDb extends MsgSyncDb {
         } catch (Exception ex) {
             LogUtils.logException(ex);
             LogUtils.writeToFileAsync("msgfile", "insertOrUpdate error:" + ex.getMessage());
+            throw new RuntimeException(ex);
         } finally {
             DbUtil.endTransaction(database);
         }
