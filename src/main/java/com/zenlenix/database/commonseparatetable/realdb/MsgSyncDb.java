@@ -69,7 +69,7 @@ public abstract class MsgSyncDb {
     public final HashSet<String> pendingKeys = new HashSet<>();
     protected Object database;
     // Maps a dialog id (with '-') to its real table name
-    protected ConcurrentHashMap<String, String> tableNames;
+    protected volatile ConcurrentHashMap<String, String> tableNames;
     protected Context context = ApplicationLoader.getContext();
     protected String userIdStr;
     protected String dbPath;
@@ -142,6 +142,7 @@ public abstract class MsgSyncDb {
     }
 
     public boolean hasTable(String suffix) {
+        loadTableNames();
         return tableNames.containsKey(suffix);
     }
 
@@ -153,16 +154,17 @@ public abstract class MsgSyncDb {
         if (tableNames == null) {
             synchronized (this) {
                 if (tableNames == null) {
-                    tableNames = new ConcurrentHashMap<>();
+                    ConcurrentHashMap<String, String> names = new ConcurrentHashMap<>();
 
                     List<String> existTables = DbUtil.getTables(database);
                     for (String table : existTables) {
                         if (table.contains(TABLE_PREFIX)) {
                             String id = table.substring(TABLE_PREFIX.length());
-                            tableNames.put(id.replace("_", "-"), table);
+                            names.put(id.replace("_", "-"), table);
                             LogUtils.writeToFileAsync("msgfile", "mTableMap new put " + id.replace("_", "-") + "," + table);
                         }
                     }
+                    tableNames = names;
                 }
             }
         }
