@@ -58,7 +58,7 @@ public class PlainMsgSyncDb extends MsgSyncDb {
     @Override
     public List<MsgRecord> query(String str, String[] params) {
         // The plain database only runs the query; its rows are not read
-        ((SQLiteDatabase) database).rawQuery(str, params);
+        ((SQLiteDatabase) database).rawQuery(str, params).close();
         return null;
     }
 
