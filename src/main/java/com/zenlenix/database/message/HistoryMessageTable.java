@@ -71,6 +71,8 @@ public class HistoryMessageTable extends BaseMessageDb {
                     }
                 } catch (InterruptedException e) {
                     LogUtils.logException(e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
