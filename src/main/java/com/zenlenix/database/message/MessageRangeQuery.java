@@ -61,7 +61,7 @@ public class MessageRangeQuery {
 
     public MessageRangeQuery setSubIdExact(long subId) {
         subIdLower = subIdUpper = subId;
-        messageIdUpperInclusive = messageIdLowerInclusive = true;
+        subIdUpperInclusive = subIdLowerInclusive = true;
         return this;
     }
 
