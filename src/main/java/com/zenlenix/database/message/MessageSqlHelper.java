@@ -11,8 +11,9 @@ public class MessageSqlHelper {
      * " ((message_id=5 AND sub_id=1) OR (message_id=6 AND sub_id=2) )".
      */
     public static String buildMessageKeyCondition(List<Pair<Long, Long>> tableKeys, String exCondition) {
-        StringBuilder builder = new StringBuilder(" (");
+        StringBuilder builder = new StringBuilder();
         if (tableKeys != null && tableKeys.size() > 0) {
+            builder.append(" (");
             for (Pair<Long, Long> key : tableKeys) {
                 builder.append("(");
                 builder.append("message_id");
@@ -30,7 +31,9 @@ public class MessageSqlHelper {
             builder.append(")");
         }
         if (!TextUtils.isEmpty(exCondition)) {
-            builder.append(" AND ");
+            if (builder.length() > 0) {
+                builder.append(" AND ");
+            }
             builder.append(exCondition);
         }
         return builder.toString();
@@ -58,7 +61,9 @@ public class MessageSqlHelper {
             }
         }
         if (!TextUtils.isEmpty(exCondition)) {
-            builder.append(" AND ");
+            if (builder.length() > 0) {
+                builder.append(" AND ");
+            }
             builder.append(exCondition);
         }
         return builder.toString();
