@@ -249,12 +249,14 @@ public class MessageUserDb<T extends RowImMessage> {
 	}
 
 	private ReentrantReadWriteLock getDialogLock(String dialogId) {
-		ReentrantReadWriteLock conditionsWrapperLock = dialogLocks.get(dialogId);
-		if (conditionsWrapperLock == null) {
-			conditionsWrapperLock = new ReentrantReadWriteLock();
-			dialogLocks.put(dialogId, conditionsWrapperLock);
+		synchronized (dialogLocks) {
+			ReentrantReadWriteLock conditionsWrapperLock = dialogLocks.get(dialogId);
+			if (conditionsWrapperLock == null) {
+				conditionsWrapperLock = new ReentrantReadWriteLock();
+				dialogLocks.put(dialogId, conditionsWrapperLock);
+			}
+			return conditionsWrapperLock;
 		}
-		return conditionsWrapperLock;
 	}
 
 	/**
@@ -1090,7 +1092,7 @@ public class MessageUserDb<T extends RowImMessage> {
 				LogUtils.debug("timeForConfig", "curDialogTables size= = " + mappingEntries.size());
 				DbUtil.beginTransaction(sqLiteDatabase);
 				String preSql = ""; 
-				if (serviceFlag != null && serviceFlag.length == 0) {
+				if (serviceFlag != null && serviceFlag.length > 0) {
 					preSql = MsgTimeQueries.typeFilter(serviceFlag);
 				}
 				if (fdrMsgId > 0) {
@@ -2136,7 +2138,7 @@ public class MessageUserDb<T extends RowImMessage> {
 			sb.append(" FROM ");
 			sb.append("\'%s\'");
 			if (!TextUtils.isEmpty(selection)) {
-				sb.append(" WHERE " + "server_type<>'Edit' and server_type<>'Revoke' and not_show_in_ui=0 and deleted=0 ");
+				sb.append(" WHERE " + "server_type<>'Edit' and server_type<>'Revoke' and not_show_in_ui=0 and deleted=0 " + " AND (" + selection + ")");
 			}
 			String query = sb.append(" ORDER BY message_id DESC, sub_id DESC LIMIT 1").toString();
 			for (int i = tables.size() - 1; i >= 0; i--) {
@@ -2201,6 +2203,7 @@ public class MessageUserDb<T extends RowImMessage> {
 					} else {
 						DbUtil.log("deleteMessage(phy) --- traverse tables: 2 Cost:"
 								+ (System.currentTimeMillis() - startTime));
+						msgDb.setTransactionSuccessful();
 					}
 				} catch (Exception _e_) {
 					LogUtils.logException(_e_);
@@ -2327,8 +2330,9 @@ public class MessageUserDb<T extends RowImMessage> {
 					String uuid = item.uuid;
 					ContentValues values = item.values;
 					MessageMappingEntry entry = getTableForMsgId(dialogId, msgId);
+					boolean updated = false;
 					if (entry != null && !TextUtils.isEmpty(uuid) && values != null && values.size() > 0) {
-						boolean updated = msgDb.updateColumnsByUuid(entry.tableName, uuid, values);
+						updated = msgDb.updateColumnsByUuid(entry.tableName, uuid, values);
 						if (updated && values.containsKey("send_time")) {
 							long sendTime = (Long) values.get("send_time");
 							updateTimeRange(entry, dialogId, sendTime, sendTime);
@@ -2341,8 +2345,10 @@ public class MessageUserDb<T extends RowImMessage> {
 							}
 						}
 					}
-					rets.remove(i);
-					rets.add(2);
+					if (updated) {
+						rets.remove(i);
+						rets.add(2);
+					}
 				}
 				msgDb.setTransactionSuccessful();
 			} catch (Exception _e_) {
