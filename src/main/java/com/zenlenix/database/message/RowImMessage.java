@@ -453,7 +453,7 @@ public class RowImMessage implements Serializable {
             }
         } else if ("discussion_id".equalsIgnoreCase(key)) {
             if (!TextUtils.isEmpty(value)) {
-                msg.discussionId = Integer.valueOf(value);
+                msg.discussionId = Long.valueOf(value);
             }
         } else if ("show_in_discussion_only".equalsIgnoreCase(key)) {
             if (!TextUtils.isEmpty(value)) {
