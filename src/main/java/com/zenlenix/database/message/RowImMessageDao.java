@@ -332,7 +332,7 @@ public class RowImMessageDao<T extends RowImMessage> {
             return null;
         }
 
-        U o = (U) getDb(col).queryColumnValue(dialogId,col, msgId, isAsc);
+        U o = (U) getDb(dialogId).queryColumnValue(dialogId,col, msgId, isAsc);
         if (o != null) {
             return o;
         }
