@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CombMessageDao<T extends RowImMessage> {
 
 
-    private CombMessageStore<T> store;// 所有T类型对应的表
+    private volatile CombMessageStore<T> store;// 所有T类型对应的表
     private long userId;
     // 单例模式，在使用过程中不释放，直到释放
     private final static ConcurrentHashMap<Long, CombMessageDao> INSTANCES = new ConcurrentHashMap<>();
