@@ -72,7 +72,7 @@ class CombMessageStore<T extends RowImMessage> extends BaseMessageDb {
     private SqlCondition buildPagedQuery(
             String dialogId, String referenceDialogId, long messageId, long subId, int limit, boolean forward) {
         StringBuilder sb = new StringBuilder();
-        sb.append("SELECT * FROM %s WHERE ");
+        sb.append("SELECT * FROM ").append(getTableName(dialogId)).append(" WHERE ");
         sb.append("dialog_id").append("=? AND ");
         sb.append("reference_dialog_id").append("=? AND ");
         sb.append("type In(1, 3) AND ");
@@ -326,8 +326,9 @@ class CombMessageStore<T extends RowImMessage> extends BaseMessageDb {
     }
 
     /**
-     * Creates the dialog's table on first use. The result is always wrapped in single quotes, for
-     * example "42" gives 'dialog_msg_for_42', so it can be put straight into SQL.
+     * Creates the dialog's table on first use. The result is wrapped in single quotes, for
+     * example "42" gives 'dialog_msg_for_42', so it can be put straight into SQL. It is null when
+     * the table could not be created.
      */
     public String getTableName(String dialogId) {
         if (dialogTableCache == null) {
@@ -343,7 +344,8 @@ class CombMessageStore<T extends RowImMessage> extends BaseMessageDb {
                 }
             }
         }
-        return "'" + dialogTableCache.get(dialogId) + "'";
+        String cachedName = dialogTableCache.get(dialogId);
+        return cachedName == null ? null : "'" + cachedName + "'";
     }
 
     @Override
@@ -622,6 +624,7 @@ class CombMessageStore<T extends RowImMessage> extends BaseMessageDb {
             }
             DbUtil.successTransaction(db);
         } catch (Exception e) {
+            n = 0;
             LogUtils.logException(e);
         } finally {
             DbUtil.endTransaction(db);
