@@ -265,6 +265,9 @@ public class MessageConfigDb {
 	 * Returns true when either the update or the insert touched a row.
 	 */
 	public boolean saveRecord(String dbName, String dialogId, MessageMappingEntry entry) {
+		if (db == null) {
+			return false;
+		}
 		if (updateRecord(dbName, dialogId, entry) > 0) {
 			return true;
 		}
