@@ -146,13 +146,14 @@ public class DbUpdateManager {
      */
     private void migrateUserDb(String oldDbPath, String uid, MessageSearchStore store) {
         DaoSession session = null;
+        DaoSession userSession = null;
         try {
             session = openUserSessionAltKey(USER_DB_NAME, uid);
             fillUserTableMap(session.getDatabase());
 
             int count = 0;
             for (String dbName : userTableMap.keySet()) {
-                DaoSession userSession = openUserSession(dbName, uid);
+                userSession = openUserSession(dbName, uid);
                 String[] tables = userTableMap.get(dbName);
                 for (String tableName : tables) {
                     copyTable(userSession.getDatabase(), oldDbPath, tableName, tableName);
@@ -163,6 +164,7 @@ public class DbUpdateManager {
                     }
                 }
                 closeSession(userSession);
+                userSession = null;
             }
             closeSession(session);
             session = null;
@@ -171,6 +173,8 @@ public class DbUpdateManager {
         } catch (Exception e) {
             LogUtils.logException(e);
         } finally {
+            closeSession(userSession);
+            userSession = null;
             closeSession(session);
             session = null;
         }
@@ -256,6 +260,7 @@ public class DbUpdateManager {
 
         db.execSQL(sql);
         db.execSQL(String.format("REPLACE INTO '%s' SELECT * from " + oldName + ".'%s'", toTable, fromTable));
+        db.execSQL("DETACH DATABASE " + oldName);
 
     }
 
