@@ -210,9 +210,9 @@ public class MessageDbMigrator<T extends RowImMessage>
             if (tableName != null) {
                 MessageMappingEntry entry = new MessageMappingEntry();
                 entry.dbName = "message";
-                // Only the name's final character is parsed. A name ending in "table12" yields 2,
+                // The trailing digits of the name are parsed. A name ending in "table12" yields 12,
                 // and a non-digit ending throws NumberFormatException.
-                entry.tableIndex = Integer.valueOf(tableName.substring(tableName.length() - 1));
+                entry.tableIndex = Integer.valueOf(tableName.replaceAll("^.*\\D", ""));
                 entry.tableName = tableName;
                 entry.timeFrom = message.getTime();
                 entry.timeTo = message.getTime();
@@ -265,6 +265,7 @@ public class MessageDbMigrator<T extends RowImMessage>
     public synchronized void migrate(String uid, MessageSearchStore progressNotify, boolean mergeTable)
     {
         long total = 0;
+        boolean failed = false;
         long startTime = System.currentTimeMillis();
         if (!hasHistoryFiles(uid)) {
             LogUtils.error("dblog", "old db isn't exist, no need data transfer");
@@ -326,7 +327,9 @@ public class MessageDbMigrator<T extends RowImMessage>
                                 m.setOriginSubId(m.getSubId());
                                 String tableName = findOrCreateTable(hm, mapping, messageConfig, m);
                                 if (tableName != null) {
-                                    saveMessage(hm, tableName, (T) m);
+                                    if (!saveMessage(hm, tableName, (T) m)) {
+                                        failed = true;
+                                    }
                                     // Counts every message that got a table, whether or not
                                     // saveMessage succeeded.
                                     total+=1;
@@ -342,6 +345,7 @@ public class MessageDbMigrator<T extends RowImMessage>
                             }
                             sqlbase.setTransactionSuccessful();
                         } catch (Exception e) {
+                            failed = true;
                             LogUtils.logException(e);
                         } finally {
                             sqlbase.endTransaction();
@@ -361,7 +365,9 @@ public class MessageDbMigrator<T extends RowImMessage>
             }
             // Each handle is nulled after closing so the finally block does not close it a second
             // time.
-            mappingConfig.resetTable();
+            if (!failed) {
+                mappingConfig.resetTable();
+            }
             mappingConfig.close();
             mappingConfig = null;
             messageConfig.close();
@@ -370,9 +376,10 @@ public class MessageDbMigrator<T extends RowImMessage>
             hm = null;
 
             // The history files are removed only when no exception reached the outer catch.
-            // Failures inside single tables are caught earlier, so the files are deleted even
-            // then.
-            deleteHistoryFiles(uid);
+            // Failures inside single tables or single messages also keep the files and mappings.
+            if (!failed) {
+                deleteHistoryFiles(uid);
+            }
         } catch (Exception e) {
             LogUtils.logException(e);
         } finally {
