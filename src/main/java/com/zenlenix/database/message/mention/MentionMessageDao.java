@@ -144,6 +144,9 @@ public class MentionMessageDao<T extends RowImMessage> {
             }
         } catch (Exception e) {
             LogUtils.logException(e);
+            if (useTransaction) {
+                throw new RuntimeException(e);
+            }
         } finally {
             if (useTransaction) {
                 dbHelper.endTransaction();
