@@ -174,8 +174,9 @@ public class MentionMigInfo implements Serializable {
                             }
                         }
                     } else {
-                        // mHasFinish is not recomputed on this path, only when a table is removed.
+                        // mHasFinish is recomputed on this path too, once the dialog is removed.
                         iterator.remove();
+                        judgeHasFinish();
                         break next;
                     }
                 }
