@@ -21,8 +21,8 @@ public class MsgRangeInitializer {
 
 
     /**
-     * This counter is static, so all instances share it. It starts at 1 and is only ever
-     * incremented, once per saveRanges call.
+     * This counter is static, so all instances share it. Each initRanges call resets it to 1,
+     * and it is incremented once per saveRanges call.
      */
     static int progress = 1;
     private int totalTables = 0;
@@ -82,6 +82,7 @@ public class MsgRangeInitializer {
             MsgRangeManager.getInstance(userId).ensureEngine();
             ExecutorService executorService = Executors.newSingleThreadExecutor();
             totalTables = cursors.size();
+            progress = 1;
             for (Map.Entry<String, List<Cursor>> subCursors : cursors.entrySet()) {
                 List<Cursor> realCursors = subCursors.getValue();
                 final String tableName = subCursors.getKey();
