@@ -149,7 +149,7 @@ public class MessageRangeDatabase {
                     DbUtil.successTransaction(database);
                 } catch (Exception e) {
                     LogUtils.logException(e);
-
+                    return false;
                 } finally {
                     DbUtil.endTransaction(database);
                 }
