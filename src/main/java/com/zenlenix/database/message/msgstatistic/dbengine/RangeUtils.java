@@ -36,6 +36,9 @@ public class RangeUtils {
             MessageRange2 messagerange2 = list.get(i);
             MessageRange2 merge = mergeRanges(newrange, messagerange2);
             if (merge != null) {
+                if (merge.startId < newrange.startId) {
+                    i = -1;
+                }
                 newrange = merge;
             }
 
