@@ -79,14 +79,21 @@ public class MessageQueryHelper {
 						break;
 					}
 					
-					task = waitingTasks.poll();
+					// Taken and registered under the lock so cancelTask always finds the task in
+					// one of the two maps.
+					lock.lock();
+					try{
+						task = waitingTasks.poll();
+						if(task != null){
+							runningTasks.put(task.taskId, task);
+						}
+					}finally{
+						lock.unlock();
+					}
 					
 					if(task != null){
 						try{
-							// Registered while running so cancelTask can reach it, and removed in
-							// finally even when execute() throws.
-							runningTasks.put(task.taskId, task);
-							
+							// Removed in finally even when execute() throws.
 							task.execute();
 						}catch(Exception ex){
 							LogUtils.logException(ex);
@@ -128,13 +135,18 @@ public class MessageQueryHelper {
 		if(!TextUtils.isEmpty(taskId)){
 			// A queued task is just dropped; a running one only gets its flag set and must stop
 			// itself.
-			if(waitingTasks.containsKey(taskId)){
-				waitingTasks.remove(taskId);
-			}else if(runningTasks.containsKey(taskId)){
-				MessageTask task = runningTasks.get(taskId);
-				if(task != null){
-					task.cancel();
+			lock.lock();
+			try{
+				if(waitingTasks.containsKey(taskId)){
+					waitingTasks.remove(taskId);
+				}else if(runningTasks.containsKey(taskId)){
+					MessageTask task = runningTasks.get(taskId);
+					if(task != null){
+						task.cancel();
+					}
 				}
+			}finally{
+				lock.unlock();
 			}
 		}
 	}
