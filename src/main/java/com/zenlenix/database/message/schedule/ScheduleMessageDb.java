@@ -29,9 +29,9 @@ public class ScheduleMessageDb<T extends RowImMessage> {
         long begin = System.currentTimeMillis();
         database = new ScheduleMessageDao<>(String.valueOf(userId), "Schedule");
         DbUtil.log("ImScheduleMessageDb: db init cost =" + (System.currentTimeMillis() - begin));
-        // Table creation runs on a background task, so the constructor returns before the table is
-        // guaranteed to exist. Creation errors are only logged.
-        createTableAsync(database.getDatabase());
+        // Table creation runs before the constructor returns, so later statements do not race it.
+        // Creation errors are only logged.
+        database.checkTable(tableName);
 
     }
     private void createTableAsync(Object msgDbService){
@@ -167,7 +167,7 @@ public class ScheduleMessageDb<T extends RowImMessage> {
     /**
      * Returns one flag per key in list order, true when at least one row was deleted. Returns null
      * for a null or empty list. If a delete throws, the transaction is not marked successful, and
-     * the list holds only the keys processed before the failure.
+     * the list holds false for each key processed before the failure.
      */
     public List<Boolean> deleteMessages(List<ScheduleKey> list){
         if(null != list && list.size() > 0){
@@ -183,6 +183,9 @@ public class ScheduleMessageDb<T extends RowImMessage> {
                 DbUtil.successTransaction(database.getDatabase());
             } catch (Exception e) {
                 LogUtils.logException(e);
+                for (int i = 0; i < result.size(); i++) {
+                    result.set(i, false);
+                }
             } finally {
                 DbUtil.endTransaction(database.getDatabase());
             }
