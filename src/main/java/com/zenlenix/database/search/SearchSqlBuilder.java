@@ -154,9 +154,11 @@ public class SearchSqlBuilder {
             for (int type : intTypeList) {
                 sqlBuilder.append(type + ",");
             }
-            // Drops the trailing comma left by the loop. The list cannot be empty here, because
-            // every branch adds at least one value.
-            sqlBuilder.deleteCharAt(sqlBuilder.length() - 1);
+            // Drops the trailing comma left by the loop. The list is empty when excludeCombined
+            // removed its only value, and then there is no comma to drop.
+            if (sqlBuilder.charAt(sqlBuilder.length() - 1) == ',') {
+                sqlBuilder.deleteCharAt(sqlBuilder.length() - 1);
+            }
             sqlBuilder.append(")");
         }
     }
@@ -765,7 +767,9 @@ public class SearchSqlBuilder {
                     argList.add(id);
                 }
             }
-            sqlBuilder.deleteCharAt(sqlBuilder.length() - 1);
+            if (sqlBuilder.charAt(sqlBuilder.length() - 1) == ',') {
+                sqlBuilder.deleteCharAt(sqlBuilder.length() - 1);
+            }
             sqlBuilder.append(") ");
         } else {
             // When no dialogIds are given, the ids from getDialogIds are excluded instead.
