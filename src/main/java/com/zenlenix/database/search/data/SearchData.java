@@ -87,6 +87,11 @@ public class SearchData implements Serializable {
         return this.mDialogId.equalsIgnoreCase(that.mDialogId) && this.mUUID.equals(that.mUUID);
     }
 
+    @Override
+    public int hashCode() {
+        return mUUID == null ? 0 : mUUID.hashCode();
+    }
+
     /**
      * Returns null when dialog id or UUID is empty, and throws instead in DEBUG_BOXED builds.
      * Fields still at their -1 defaults are left out, so those columns are not written. The dialog
