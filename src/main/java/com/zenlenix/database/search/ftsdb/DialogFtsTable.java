@@ -469,10 +469,10 @@ public class DialogFtsTable extends FtsDbBase {
         // If no row with this uuid exists, the item is inserted instead.
         boolean update = primaryDb.update(getTableName(dialogId), cv, sb.toString(), new String[]{item.mUUID}) > 0;
         if (!update) {
-            insertData(dialogId, item);
+            update = insertData(dialogId, item);
         }
 
-        // Returns true once the inputs pass the checks, whatever the insert result.
-        return true;
+        // Returns true when the row was updated or inserted.
+        return update;
     }
 }
