@@ -114,6 +114,7 @@ public class RichMsgSearchTable extends FtsDbBase {
             } else if ("virtual_index".equalsIgnoreCase(values.column)) {
                 data.mVirtualIndex = (Long) values.value;
             }
+            return data;
 
         }
 
