@@ -187,7 +187,7 @@ public class SearchFtsDb {
                     } else {
                         index = subIndexDb.insertRow(data.mSendTime, data.mInfo);
                     }
-                    if (index > 0 && oldVirtualIndex != index) {
+                    if (index > 0) {
                         data.mVirtualIndex = index;
                     }
                 }
