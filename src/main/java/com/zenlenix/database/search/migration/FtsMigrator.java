@@ -200,6 +200,7 @@ public class FtsMigrator {
                 endId = endId + BATCH_SIZE;
             } catch (Exception e) {
                 LogUtils.logException(e);
+                throw new RuntimeException(e);
             }
         }
         //当前子表读完，记录下一张子表，并从0位置开始读
@@ -264,6 +265,7 @@ public class FtsMigrator {
             }
         } catch (Exception e) {
             LogUtils.logException(e);
+            throw new RuntimeException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -298,6 +300,7 @@ public class FtsMigrator {
                 api.addSearchDataList(datas, true);
             } catch (Exception e) {
                 LogUtils.logException(e);
+                throw new RuntimeException(e);
             }
         }
     }
@@ -385,7 +388,7 @@ public class FtsMigrator {
     }
 
     public void recordDeletedMsg(final String dialogId, final String uuid, final Long smallestMsgId) {
-        if (ftsDatabase != null && ftsDatabase.isOpen()) {
+        if (ftsDatabase != null && ftsDatabase.isOpen() && deleteRecordStore != null) {
             new TaskRunner.ThreadTask() {
                 @Override
                 public void run() {
