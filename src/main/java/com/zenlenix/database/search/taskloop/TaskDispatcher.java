@@ -40,7 +40,7 @@ public class TaskDispatcher {
                             // The check and the wait both run under the lock that add() takes to
                             // notify. A task put just after the check still wakes this thread
                             // instead of being missed.
-                            if (normalQueue.size() <= 0 && singleQueue.size() <= 0 && batchQueue.size() <= 0) {
+                            if (!stopped && normalQueue.size() <= 0 && singleQueue.size() <= 0 && batchQueue.size() <= 0) {
                                 lock.wait();
                             }
                         }
@@ -111,12 +111,15 @@ public class TaskDispatcher {
     }
 
     /**
-     * The consumer checks the flag only between passes. An idle consumer blocked in wait reaches
-     * that check only after a later add wakes it.
+     * The consumer checks the flag only between passes. An idle consumer blocked in wait is woken
+     * here so that it reaches that check.
      */
     public void stop() {
         stopped = true;
         normalQueue.clear();
         singleQueue.clear();
+        synchronized (lock) {
+            lock.notify();
+        }
     }
 }
