@@ -104,6 +104,7 @@ public class TaskLoop {
                 // Every idle worker wakes. Workers that find nothing to poll just loop back and
                 // wait again.
                 notEmpty.signalAll();
+                return true;
             } catch (Exception e) {
                 LogUtils.logException(e);
             } finally {
@@ -194,7 +195,7 @@ public class TaskLoop {
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     } finally {
-                        runningTasks.remove(task.taskId);
+                        runningTasks.remove(task.taskId, task);
                     }
                 } catch (Exception e) {
                     LogUtils.logException(e);
