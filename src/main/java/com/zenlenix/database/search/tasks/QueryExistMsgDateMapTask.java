@@ -97,9 +97,9 @@ public class QueryExistMsgDateMapTask extends SearchTask<Map<String, MsgBeanForT
                     long subId = cursor.getLong(2);
                     String uuid = cursor.getString(3);
                     MsgBeanForTime entry = new MsgBeanForTime();
-                    // Each row contributes -1, and buildDateMap adds these up per day. For
-                    // example, three rows on one day end at -3.
-                    entry.count = -1;
+                    // Each row contributes 1, and buildDateMap adds these up per day. For
+                    // example, three rows on one day end at 3.
+                    entry.count = 1;
                     entry.firstMsgId = msgId;
                     entry.firstMsgSubId = subId;
                     entry.firstMsgUuid = uuid;
