@@ -188,7 +188,7 @@ public class SearchTable extends BaseSearchDb<SearchData> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			DbUtil.endTransaction(getWritableDb());
 		}
