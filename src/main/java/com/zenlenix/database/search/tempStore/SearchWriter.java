@@ -13,7 +13,7 @@ import com.zenlenix.database.util.DbUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.sqlcipher.BuildConfig;
+import com.im.BuildConfig;
 
 /**
  * Queues one user's writes on a TaskDispatcher and applies them in batches on its thread. Reads
@@ -76,11 +76,19 @@ public class SearchWriter {
 			}
 
 			if (creatings != null && creatings.size() > 0) {
-				database.insertMessages(creatings);
+				try {
+					database.insertMessages(creatings);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			if (deletings != null && deletings.size() > 0) {
-				database.deleteMessages(deletings);
+				try {
+					database.deleteMessages(deletings);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			// the remaining tasks are applied one by one
