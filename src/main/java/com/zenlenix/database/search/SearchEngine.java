@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import net.sqlcipher.BuildConfig;
+import com.im.BuildConfig;
 
 /**
  * Writes go through one dispatcher that has a normal and a low-priority queue. Reads go through

@@ -15,7 +15,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.sqlcipher.BuildConfig;
+import com.im.BuildConfig;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteDiskIOException;
 import net.sqlcipher.database.SQLiteFullException;

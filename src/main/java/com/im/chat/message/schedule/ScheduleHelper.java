@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.sqlcipher.BuildConfig;
+import com.im.BuildConfig;
 
 /**
  * 定时消息工具类
