@@ -156,9 +156,12 @@ public class DeletedUserManager {
      */
     public boolean contains(long account) {
         checkDb();
-        for (NonShowMsgDeletedUser user : mAllList) {
-            if (user.getDeletedAt() == account) {
-                return true;
+        List<NonShowMsgDeletedUser> all = mAllList;
+        synchronized (all) {
+            for (NonShowMsgDeletedUser user : all) {
+                if (user.getDeletedAt() == account) {
+                    return true;
+                }
             }
         }
         return false;
