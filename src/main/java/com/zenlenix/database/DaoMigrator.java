@@ -28,8 +28,11 @@ public final class DaoMigrator {
         for (Class<? extends AbstractDao<?, ?>> daoClass : daoClasses) {
             String table = new DaoConfig(db, daoClass).tablename;
             String temp = table + "_TEMP";
+            if (saved.contains(table)) {
+                continue;
+            }
             db.execSQL("DROP TABLE IF EXISTS \"" + temp + "\"");
-            if (tableExists(db, table) && !saved.contains(table)) {
+            if (tableExists(db, table)) {
                 db.execSQL("CREATE TEMPORARY TABLE \"" + temp + "\" AS SELECT * FROM \"" + table + "\"");
                 saved.add(table);
             }

@@ -43,7 +43,11 @@ public class DaoMaster extends AbstractDaoMaster {
         RowEmotRecentDao.createTable(db, ifNotExists);
         RowFavoriteStickerDao.createTable(db, ifNotExists);
         RowFileAttachmentDao.createTable(db, ifNotExists);
+        RowFileDownloadDao.createTable(db, ifNotExists);
+        RowFileInfoDao.createTable(db, ifNotExists);
         RowFileInvalidDao.createTable(db, ifNotExists);
+        RowFileUploadDao.createTable(db, ifNotExists);
+        RowFileUploadRecordDao.createTable(db, ifNotExists);
         RowGifHistoryDao.createTable(db, ifNotExists);
         RowGroupDao.createTable(db, ifNotExists);
         RowGroupMemberDao.createTable(db, ifNotExists);
@@ -117,7 +121,11 @@ public class DaoMaster extends AbstractDaoMaster {
         RowEmotRecentDao.dropTable(db, ifExists);
         RowFavoriteStickerDao.dropTable(db, ifExists);
         RowFileAttachmentDao.dropTable(db, ifExists);
+        RowFileDownloadDao.dropTable(db, ifExists);
+        RowFileInfoDao.dropTable(db, ifExists);
         RowFileInvalidDao.dropTable(db, ifExists);
+        RowFileUploadDao.dropTable(db, ifExists);
+        RowFileUploadRecordDao.dropTable(db, ifExists);
         RowGifHistoryDao.dropTable(db, ifExists);
         RowGroupDao.dropTable(db, ifExists);
         RowGroupMemberDao.dropTable(db, ifExists);
