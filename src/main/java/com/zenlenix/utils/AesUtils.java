@@ -236,9 +236,9 @@ public class AesUtils {
     return null;
   }
 
-  // Seeds shorter than 16 bytes are expanded to a 128-bit key via SHA1PRNG.
+  // Seeds that are not a valid AES key length are expanded to a 128-bit key via SHA1PRNG.
   private static byte[] deriveKey(byte[] seedBytes) throws Exception {
-    if (seedBytes.length >= 16) {
+    if (seedBytes.length == 16 || seedBytes.length == 24 || seedBytes.length == 32) {
       return seedBytes;
     }
     KeyGenerator keyGen = KeyGenerator.getInstance("AES");
