@@ -30,7 +30,7 @@ public class ApplicationUtil {
      * it through getBgHandler() each time rather than caching it.
      */
     private static volatile HandlerThread bgThread;
-    private static Handler bgHandler;
+    private static volatile Handler bgHandler;
     private static LooperMonitor bgMonitor;
     private static volatile LooperMonitor mainMonitor;
 
