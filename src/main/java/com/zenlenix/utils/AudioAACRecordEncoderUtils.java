@@ -69,7 +69,7 @@ public class AudioAACRecordEncoderUtils {
 
     /**
      * Releases the recorder and deletes the partial file. onCancel is reported even if stopping
-     * threw. The progress thread ends on its own once the state leaves RECORD_START.
+     * threw. cancel() interrupts the progress thread, so it ends with the recording.
      */
     private void cancelInternal() {
 
@@ -77,7 +77,11 @@ public class AudioAACRecordEncoderUtils {
 
             if (recorder != null) {
                 recorder.setOnErrorListener(null);
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (Exception e) {
+                    LogUtils.logException(e);
+                }
                 recorder.release();
             }
 
@@ -131,7 +135,10 @@ public class AudioAACRecordEncoderUtils {
 
             if (recorder != null) {
                 recorder.setOnErrorListener(null);
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (Exception ignored) {
+                }
                 recorder.release();
             }
 
@@ -250,7 +257,11 @@ public class AudioAACRecordEncoderUtils {
 
             if (recorder != null) {
                 recorder.setOnErrorListener(null);
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (Exception e) {
+                    LogUtils.logException(e);
+                }
                 recorder.release();
             }
 
@@ -303,6 +314,10 @@ public class AudioAACRecordEncoderUtils {
 
         LogUtils.debug(tag, "cancel-in");
         state = ControllState.RECORD_STOP;
+        if (progressThread != null) {
+            progressThread.interrupt();
+            progressThread = null;
+        }
         cancelInternal();
         state = ControllState.STOP;
 
@@ -324,12 +339,14 @@ public class AudioAACRecordEncoderUtils {
     public synchronized boolean start2(String filePath) {
         LogUtils.debug(tag, "start");
         // Only STOP allows a new recording; calls made during a recording, or after TIME_FAIL, are
-        // refused.
+        // refused. A refusal during a recording leaves that recording running.
         if (state != ControllState.STOP) {
             if (callback != null) {
                 callback.onInvalidState();
             }
-            state = ControllState.TIME_FAIL;
+            if (state != ControllState.RECORD_START) {
+                state = ControllState.TIME_FAIL;
+            }
             return false;
         }
 
@@ -374,7 +391,8 @@ public class AudioAACRecordEncoderUtils {
 
     /**
      * Normal flow is STOP, START, RECORD_START, RECORD_STOP, then back to STOP. Any public call
-     * made in the wrong state sets TIME_FAIL, and no public method leaves TIME_FAIL.
+     * made in the wrong state, except start2 during a recording, sets TIME_FAIL, and no public
+     * method leaves TIME_FAIL.
      */
     private enum ControllState {
         TIME_FAIL,
