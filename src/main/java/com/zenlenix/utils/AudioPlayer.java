@@ -154,7 +154,6 @@ public class AudioPlayer {
             try {
                 if (listener != null) {
                     listener.onDurationChanged(path, duration);
-                    listener.onDurationChanged(path, duration);
                 }
             } catch (Exception e2) {
                 LogUtils.logException(e2);
@@ -193,7 +192,11 @@ public class AudioPlayer {
                 // The error listener is cleared first so that an error raised while stopping does
                 // not call back into stop().
                 player.setOnErrorListener(null);
-                player.stop();
+                try {
+                    player.stop();
+                } catch (Exception e) {
+                    LogUtils.logException(e);
+                }
                 player.release();
             }
         } catch (Exception e) {
