@@ -409,7 +409,7 @@ public enum BaseTimeUnit {
     WEEKS {
         @Override
         public long convert(long d, TimeUnit u) {
-            return u.toDays(d);
+            return u.toDays(d) / (NANOS_PER_WEEK / NANOS_PER_DAY);
         }
 
         @Override
