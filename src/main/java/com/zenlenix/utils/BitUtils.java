@@ -13,7 +13,7 @@ public class BitUtils {
     public static int applyFlag(int flags, int flag, boolean applied) {
         boolean b = containsFlags(flags, flag);
         if(b != applied) {
-            flags = toggleBits(flags, flag);
+            flags = applied ? (flags | flag) : (flags & ~flag);
         }
         return flags;
     }
