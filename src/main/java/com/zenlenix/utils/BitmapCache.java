@@ -23,7 +23,7 @@ public class BitmapCache {
 
     private LruBitmapCache memoryCache = null;
     private ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
-    private BitmapCache instance;
+    private static volatile BitmapCache instance;
 
     private static class LruBitmapCache extends LruCache<String, Bitmap> {
         public LruBitmapCache(int maxSize) {
@@ -41,7 +41,7 @@ public class BitmapCache {
     }
 
     private BitmapCache() {
-        maxMemoryKb = (int) Runtime.getRuntime().maxMemory() / KILOBYTE;
+        maxMemoryKb = (int) Math.min(Runtime.getRuntime().maxMemory() / KILOBYTE, Integer.MAX_VALUE);
         // One eighth of the max heap, e.g. a 256 MB heap is 262144 KB and gives a 32768 KB cache.
         cacheSize = maxMemoryKb / 8;
         memoryCache = new LruBitmapCache(cacheSize);
@@ -209,7 +209,7 @@ public class BitmapCache {
         });
     }
 
-    public BitmapCache getInstance() {
+    public static BitmapCache getInstance() {
         if (null == instance) {
             synchronized (BitmapCache.class) {
                 if (null == instance) {
