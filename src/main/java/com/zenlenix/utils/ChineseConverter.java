@@ -67,7 +67,7 @@ public class ChineseConverter {
 		for (int i = 0; i < text.length(); ++i) {
 			transformBuf.append(text.charAt(i) + "");
 
-			// While the buffer is a prefix shared by two or more keys, keep reading characters to
+			// While the buffer is the start of a longer key, keep reading characters to
 			// try for a longer match.
 			if (prefixes.contains(transformBuf.toString())) {
 				continue;
@@ -99,13 +99,14 @@ public class ChineseConverter {
 
 	private void appendConverted(StringBuilder result, StringBuilder transformBuf) {
 		while (transformBuf.length() > 0) {
-			// Only the whole buffer is looked up. On a miss the first character is emitted as-is
-			// and the rest is retried; "ABC" with no key emits "A", then looks up "BC".
+			// Only the whole buffer is looked up. On a miss the first character is emitted, converted
+			// if it is a key itself, and the rest is retried; "ABC" with no key emits "A", then looks up "BC".
 			if (dictionary.containsKey(transformBuf.toString())) {
 				result.append(dictionary.get(transformBuf.toString()));
 				transformBuf.setLength(0);
 			} else {
-				result.append(transformBuf.charAt(0) + "");
+				String first = transformBuf.charAt(0) + "";
+				result.append(dictionary.containsKey(first) ? dictionary.get(first) : first);
 				transformBuf.delete(0, 1);
 			}
 		}
@@ -173,7 +174,7 @@ public class ChineseConverter {
 			Integer n = (Integer) tmp.get(prefix);
 			// The count includes the key itself, so with keys "A" and "AB" the string "A" is kept.
 			// A key that starts no other key is left out and matches at once.
-			if (n.intValue() > 1) {
+			if (n.intValue() > 1 || !dictionary.containsKey(prefix)) {
 				prefixes.add(prefix);
 			}
 		}
