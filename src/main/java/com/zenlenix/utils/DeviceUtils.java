@@ -130,7 +130,12 @@ public class DeviceUtils {
         }
 
         String v = "0";
-        String value = tm.getDeviceId();
+        String value;
+        try {
+            value = tm.getDeviceId();
+        } catch (SecurityException e) {
+            return false;
+        }
         // A missing or empty device id is not treated as an emulator.
         if (TextUtils.isEmpty(value)) {
             return false;
