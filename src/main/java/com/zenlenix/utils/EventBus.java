@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -270,7 +269,7 @@ public class EventBus {
                             null != delayedPost.event &&
                             null != delayedPost.event.timing &&
                             now >= (delayedPost.event.postTime + delayedPost.event.timing.delayMillis)) {
-                        this.delayedPosts.add(i, pendingPost);
+                        this.delayedPosts.add(i + 1, pendingPost);
                         inserted = true;
                         break;
                     }
@@ -345,8 +344,8 @@ public class EventBus {
             }
         }
 
-        // PostThread is created on the first post. Later it is interrupted only while it sleeps
-        // idle. A busy thread picks the post up on its next take.
+        // PostThread is created on the first post. Later it is interrupted only while it is idle,
+        // checking for work or sleeping. A busy thread picks the post up on its next take.
         if (null == this.postThread) {
             try {
                 this.postThread = new PostThread();
@@ -533,7 +532,7 @@ public class EventBus {
 
     /**
      * Returns false for a null event, key or tag, or for a key that is not Integer, Long,
-     * Enumeration or String. Every accepted post is recorded in queuedByKey. It then goes to the
+     * Enum or String. Every accepted post is recorded in queuedByKey. It then goes to the
      * delayed list or a post queue if the key has subscribers, and to pendingByKey if not.
      */
     private boolean enqueue(Event event, boolean postToHead) {
@@ -548,7 +547,7 @@ public class EventBus {
         }
         if (!(event.target instanceof Integer)
                 && !(event.target instanceof Long)
-                && !(event.target instanceof Enumeration)
+                && !(event.target instanceof Enum)
                 && !(event.target instanceof String)) {
             return false;
         }
@@ -595,27 +594,47 @@ public class EventBus {
             return true;
         }
 
-        // No subscriber yet: keep the post until one registers.
-        PostBucket pendingBucket = this.getBucket(this.pendingByKey, this.pendingLock, event.target);
-        List<PendingPost> pendingList;
-        if (null == pendingBucket) {
-            pendingBucket = new PostBucket();
-            pendingBucket.lock = new ReentrantLock();
-            pendingList = new ArrayList<>();
-            pendingBucket.posts = pendingList;
-            this.putBucket(this.pendingByKey, this.pendingLock, event.target, pendingBucket);
-        } else {
-            pendingList = pendingBucket.posts;
-        }
-        pendingBucket.lock.lock();
+        // No subscriber yet: keep the post until one registers. The pending lock is held so that
+        // a concurrent post or subscribe for this key cannot lose the bucket.
+        SubscriberGroup lateGroup = null;
+        this.pendingLock.writeLock().lock();
         try {
-            pendingList.add(pendingPost);
-        } catch (OutOfMemoryError e) {
-            LogUtils.logException(e);
-        } catch (Exception e) {
-            LogUtils.logException(e);
+            lateGroup = this.getStickyGroup(event.target);
+            if (null == lateGroup || null == lateGroup.subscribers || lateGroup.subscribers.size() <= 0) {
+                lateGroup = null;
+                PostBucket pendingBucket = this.getBucket(this.pendingByKey, this.pendingLock, event.target);
+                List<PendingPost> pendingList;
+                if (null == pendingBucket) {
+                    pendingBucket = new PostBucket();
+                    pendingBucket.lock = new ReentrantLock();
+                    pendingList = new ArrayList<>();
+                    pendingBucket.posts = pendingList;
+                    this.putBucket(this.pendingByKey, this.pendingLock, event.target, pendingBucket);
+                } else {
+                    pendingList = pendingBucket.posts;
+                }
+                pendingBucket.lock.lock();
+                try {
+                    pendingList.add(pendingPost);
+                } catch (OutOfMemoryError e) {
+                    LogUtils.logException(e);
+                } catch (Exception e) {
+                    LogUtils.logException(e);
+                } finally {
+                    pendingBucket.lock.unlock();
+                }
+            }
         } finally {
-            pendingBucket.lock.unlock();
+            this.pendingLock.writeLock().unlock();
+        }
+
+        if (null != lateGroup) {
+            pendingPost.group = lateGroup;
+            if (null != event.timing && event.timing.delayMillis > 0) {
+                this.scheduleDelayed(pendingPost);
+            } else {
+                this.enqueuePost(pendingPost);
+            }
         }
 
         return true;
@@ -715,7 +734,7 @@ public class EventBus {
             return ((Integer) left).intValue() == ((Integer) right).intValue();
         } else if (left instanceof Long) {
             return ((Long) left).longValue() == ((Long) right).longValue();
-        } else if (left instanceof Enumeration) {
+        } else if (left instanceof Enum) {
             return ((Enum<?>) left == (Enum<?>) right);
         }
 
@@ -820,7 +839,11 @@ public class EventBus {
                 pendingBucket.lock = new ReentrantLock();
                 this.putBucket(this.pendingByKey, this.pendingLock, eventKey, pendingBucket);
             }
-            pendingBucket.posts.addAll(queuedBucket.posts);
+            for (PendingPost post : queuedBucket.posts) {
+                if (!pendingBucket.posts.contains(post)) {
+                    pendingBucket.posts.add(post);
+                }
+            }
         } catch (Exception e) {
             LogUtils.logException(e);
         } finally {
@@ -854,6 +877,7 @@ public class EventBus {
 
         SubscriberGroup group = this.getGroup(this.stickyByKey, this.stickyLock, eventKey);
         if (null != group) {
+            this.stickyLock.writeLock().lock();
             group.lock.writeLock().lock();
             try {
                 Subscriber removed = group.subscribers.remove(callbackId);
@@ -869,6 +893,7 @@ public class EventBus {
                 LogUtils.logException(e);
             } finally {
                 group.lock.writeLock().unlock();
+                this.stickyLock.writeLock().unlock();
             }
         }
 
@@ -1028,6 +1053,17 @@ public class EventBus {
 
         MainHandler clearingHandler = new MainHandler(Looper.getMainLooper());
         clearingHandler.removeMessages(this.messageWhat);
+        this.runningLock.writeLock().lock();
+        try {
+            for (MainHandler handler : this.runningHandlers) {
+                handler.removeMessages(this.messageWhat);
+            }
+            this.runningHandlers.clear();
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        } finally {
+            this.runningLock.writeLock().unlock();
+        }
         this.clearing = false;
         return true;
     }
@@ -1044,7 +1080,7 @@ public class EventBus {
         Object eventKey = event.target;
         if (!(eventKey instanceof Integer)
                 && !(eventKey instanceof Long)
-                && !(eventKey instanceof Enumeration)
+                && !(eventKey instanceof Enum)
                 && !(eventKey instanceof String)) {
             return false;
         }
@@ -1104,7 +1140,9 @@ public class EventBus {
                 pendingBucket.lock.unlock();
             }
         }
-        this.removeBucket(this.pendingByKey, this.pendingLock, event.target);
+        if (null != pendingBucket && null != pendingBucket.posts && pendingBucket.posts.size() <= 0) {
+            this.removeBucket(this.pendingByKey, this.pendingLock, event.target);
+        }
 
         return true;
     }
@@ -1119,7 +1157,7 @@ public class EventBus {
         }
         if (!(eventKey instanceof Integer)
                 && !(eventKey instanceof Long)
-                && !(eventKey instanceof Enumeration)
+                && !(eventKey instanceof Enum)
                 && !(eventKey instanceof String)) {
             return false;
         }
@@ -1222,8 +1260,8 @@ public class EventBus {
     }
 
     /**
-     * Drains the high and normal queues. idle is true only while it sleeps with nothing to do,
-     * which is when enqueuePost interrupts it.
+     * Drains the high and normal queues. idle is true while it checks the queues for work and
+     * while it sleeps with nothing to do, which is when enqueuePost interrupts it.
      */
     private class PostThread extends Thread {
         private volatile boolean idle;
@@ -1235,6 +1273,7 @@ public class EventBus {
         @Override
         public void run() {
             while (true) {
+                this.idle = true;
                 PendingPost post = EventBus.this.takeNextPost();
                 if (null == post) {
                     try {
@@ -1246,6 +1285,8 @@ public class EventBus {
                     }
                     continue;
                 }
+
+                this.idle = false;
 
                 // Cancelled posts are dropped only here, after being taken, because cancel calls
                 // may leave them in highPosts or lowPosts.
@@ -1296,7 +1337,7 @@ public class EventBus {
 
     /**
      * Carries one delivery to the main thread. It stays in runningHandlers until handleMessage
-     * finishes.
+     * finishes or cancelAll removes its message.
      */
     private class MainHandler extends Handler {
 
@@ -1309,9 +1350,11 @@ public class EventBus {
         @Override
         public void handleMessage(Message message) {
             if (null == this.delivery || null == this.delivery.event) {
+                EventBus.this.removeRunningHandler(this);
                 return;
             }
             if (null == this.delivery.subscriber || null == this.delivery.subscriber.callback) {
+                EventBus.this.removeRunningHandler(this);
                 return;
             }
             try {
@@ -1421,8 +1464,8 @@ public class EventBus {
                             handler.delivery = new Delivery();
                             handler.delivery.event = delayedPost.event;
                             handler.delivery.subscriber = subscriber;
-                            handler.sendEmptyMessage(EventBus.this.messageWhat);
                             EventBus.this.addRunningHandler(handler);
+                            handler.sendEmptyMessage(EventBus.this.messageWhat);
                         }
                     }
                 } catch (Exception e) {

@@ -49,4 +49,12 @@ public class EventBusTest {
         assertEquals("data", got.get().payload);
         assertEquals(7L, got.get().delay);
     }
+
+    @Test
+    public void anEnumKeyIsAccepted() {
+        EventBus.Event event = new EventBus.Event(0L);
+        event.target = Thread.State.NEW;
+        event.topic = System.currentTimeMillis() + "";
+        assertTrue(EventBus.getInstance().post(event));
+    }
 }
