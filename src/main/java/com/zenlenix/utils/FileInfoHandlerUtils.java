@@ -541,7 +541,8 @@ public class FileInfoHandlerUtils
             // getMimeType looks only at the extension in the path, so the outcome of this branch
             // depends on the file name, not the content.
             String mimeType = getMimeType(filePath);
-            if (!TextUtils.isEmpty(mimeType) && "image/jpeg".equalsIgnoreCase(mimeType))
+            if (!TextUtils.isEmpty(mimeType) && ("image/jpeg".equalsIgnoreCase(mimeType)
+                    || "image/heic".equalsIgnoreCase(mimeType) || "image/heif".equalsIgnoreCase(mimeType)))
             {
                 result.type = ("image");
                 result.info = (headerMatches);
