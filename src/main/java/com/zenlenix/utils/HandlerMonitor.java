@@ -55,13 +55,23 @@ public final class HandlerMonitor {
     }
 
     private void cancelCheck() {
-        handler.removeCallbacks(checkRunnable);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.removeCallbacks(checkRunnable);
+            }
+        });
     }
 
     private void scheduleCheck() {
-        // Reset for each message so the count starts from this dispatch.
-        missedCount = 0;
-        handler.postDelayed(checkRunnable, thresholdMillis);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Reset for each message so the count starts from this dispatch.
+                missedCount = 0;
+                handler.postDelayed(checkRunnable, thresholdMillis);
+            }
+        });
     }
 
     public void startMonitoring() {
@@ -88,10 +98,11 @@ public final class HandlerMonitor {
 
     /**
      * Ends the check thread and makes later startMonitoring calls return at once; the Printer
-     * stays on the looper.
+     * is removed from the looper.
      */
     public void stopMonitoring() {
         this.isStopped = true;
+        looper.setMessageLogging(null);
         this.thread.quitSafely();
     }
 
