@@ -248,8 +248,8 @@ public class HttpUtils {
             // gives "GBK".
             String charset = "UTF-8";
             Pattern pattern = Pattern.compile("charset=\\S*");
-            Matcher matcher = pattern.matcher(contentType);
-            if (matcher.find()) {
+            Matcher matcher = null != contentType ? pattern.matcher(contentType) : null;
+            if (null != matcher && matcher.find()) {
                 charset = matcher.group().replace("charset=", "");
             }
 
