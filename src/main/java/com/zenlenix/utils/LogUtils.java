@@ -57,10 +57,16 @@ public class LogUtils {
           + "_"
           + getModel()
           + "]"
-          + DATE_FORMAT.format(new Date())
+          + formatNow()
           + ":";
     } catch (Exception e) {
       return "";
+    }
+  }
+
+  private static String formatNow() {
+    synchronized (getLock()) {
+      return DATE_FORMAT.format(new Date());
     }
   }
 
@@ -80,10 +86,13 @@ public class LogUtils {
 
   public static String getUtcOffset() {
     if (TextUtils.isEmpty(utcOffset)) {
-      int zoneOffset =
-          Calendar.getInstance().getTimeZone().getRawOffset() / (1000 * 60 * 60);
+      int offsetMinutes =
+          Calendar.getInstance().getTimeZone().getOffset(System.currentTimeMillis()) / (1000 * 60);
+      int zoneOffset = offsetMinutes / 60;
+      int minutes = Math.abs(offsetMinutes % 60);
 
-      utcOffset = (zoneOffset > 0 ? "+" : "") + zoneOffset;
+      utcOffset = (offsetMinutes > 0 ? "+" : (offsetMinutes < 0 && zoneOffset == 0 ? "-" : ""))
+          + zoneOffset + (minutes != 0 ? ":" + minutes : "");
     }
     return utcOffset;
   }
