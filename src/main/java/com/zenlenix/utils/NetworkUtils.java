@@ -196,11 +196,11 @@ public class NetworkUtils {
         protected boolean[] states = new boolean[4];
 
         /**
-         * Only one flag is returned. When available, listeners get onWifiChanged(). When not
-         * available, they get onNetStateChanged().
+         * When available, listeners get onWifiChanged() and onNetStateChanged(). When not
+         * available, they get onNetStateChanged() only.
          */
         public int getNotifyFlags() {
-            return isAvailable() ? FLAG_WIFI : FLAG_AVAILABLE;
+            return isAvailable() ? (FLAG_WIFI | FLAG_AVAILABLE) : FLAG_AVAILABLE;
         }
 
         public boolean isAvailable() {
