@@ -25,7 +25,7 @@ import org.jsoup.select.Elements;
 public class PageLoader {
     private ArrayBlockingQueue<FetchThread> workers;
     private int maxThreads = 2;        // 最大可分配的线程
-    private final String userAgent = "User-Agent: Mozilla/5.0 (Linux; U; Android 2.3.7; en-us; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
+    private final String userAgent = "Mozilla/5.0 (Linux; U; Android 2.3.7; en-us; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
     private final String defaultCharset = "UTF-8";
     private final String charsetPatternText = "charset=([^\\\"]*)\\\"";
     private final String quotedCharsetPatternText = "charset=\\\"([^\\\"]*)\\\"";
@@ -146,11 +146,12 @@ public class PageLoader {
                 break;
             }
 
-            if (listener.handler != null) {
-                Message msg = listener.handler.obtainMessage();
+            CallbackHandler handler = listener.handler;
+            if (handler != null) {
+                Message msg = handler.obtainMessage();
                 msg.what = MSG_ERROR;
                 msg.obj = (Object)ex.getLocalizedMessage();
-                listener.handler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
             else if (listener.callback != null) {
                 try {
@@ -190,11 +191,12 @@ public class PageLoader {
                 break;
             }
 
-            if (listener.handler != null) {
-                Message msg = listener.handler.obtainMessage();
+            CallbackHandler handler = listener.handler;
+            if (handler != null) {
+                Message msg = handler.obtainMessage();
                 msg.what = MSG_RESULT;
                 msg.obj = (Object)pageInfo;
-                listener.handler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
             else if (listener.callback != null) {
                 try {
@@ -263,12 +265,12 @@ public class PageLoader {
     
     private class FetchThread extends Thread {
     	private Matcher findCharsetMatcher(String html) {
-    		Matcher matcher = charsetPattern.matcher(html);
+    		Matcher matcher = quotedCharsetPattern.matcher(html);
     		if (matcher.find()) {
     			return matcher;
     		}
 
-    		matcher = quotedCharsetPattern.matcher(html);
+    		matcher = charsetPattern.matcher(html);
     		if (matcher.find()) {
     			return matcher;
     		}
@@ -379,7 +381,7 @@ public class PageLoader {
                     if (location != null && location.length() > 0) {
                         connection.disconnect();
 
-                        connection = (HttpURLConnection) new URL(location).openConnection();
+                        connection = (HttpURLConnection) new URL(connection.getURL(), location).openConnection();
 
                         connection.setRequestMethod("GET");
                         connection.setRequestProperty("User-Agent", userAgent);
@@ -415,8 +417,8 @@ public class PageLoader {
                 int bytesRead = 0;
                 int total = 0;
                 List<byte[]> buffers = new ArrayList<byte[]>();
-                // Same cancellation check as the local read. A cancelled download leaves a
-                // truncated cache file behind.
+                // Same cancellation check as the local read. A cancelled download deletes its
+                // truncated cache file below.
                 while (task.listeners != null && task.listeners.size() > 0) {
                     bytesRead = stream.read(buffer);
                     if (bytesRead > 0) {
@@ -433,6 +435,10 @@ public class PageLoader {
                     else {
                         break;
                     }
+                }
+
+                if (file != null && (task.listeners == null || task.listeners.size() <= 0)) {
+                    file.delete();
                 }
 
                 // 把响应头中的 charset 作为标记追加到内容末尾
@@ -536,6 +542,7 @@ public class PageLoader {
                 conn.setRequestMethod("GET");
                 // Short connect timeout keeps icon probes from stalling parsing.
                 conn.setConnectTimeout(probeTimeoutMs);
+                conn.setReadTimeout(readTimeoutMs);
                 int httpCode = conn.getResponseCode();
                 if (httpCode - 200 < 100) {
                     result = true;
@@ -544,10 +551,11 @@ public class PageLoader {
                     String location = conn.getHeaderField("Location");
                     if (location != null && location.length() > 0) {
                         conn.disconnect();
-                        conn = (HttpURLConnection) new URL(location).openConnection();
+                        conn = (HttpURLConnection) new URL(conn.getURL(), location).openConnection();
 
                         conn.setRequestMethod("GET");
                         conn.setConnectTimeout(probeTimeoutMs);
+                        conn.setReadTimeout(readTimeoutMs);
 
                         httpCode = conn.getResponseCode();
                         if (httpCode - 200 < 100) {
@@ -629,20 +637,22 @@ public class PageLoader {
                 html = new String(buffer, defaultCharset);
 
                 String charset = null;
+                int markerBytes = 0;
                 Matcher matcher = findCharsetMatcher(html);
 		    	if (matcher != null) {
 			    	charset = matcher.group(1);
                 } else {
-                    charset = defaultCharset;
+                    charset = null;
                 }
 
-                // When neither pattern matches, charset is already the default, so the header
-                // marker is read only when a pattern matched with an empty value.
+                // When neither pattern matches or a pattern matched with an empty value, the
+                // header marker is read.
                 if (charset == null || charset.trim().length() <= 0) {
                     int p = html.lastIndexOf(charsetMarker);
 					if (p >= 0) {
 			            String s = html.substring(p);
                         charset = s.replace(charsetMarker, "");
+                        markerBytes = s.getBytes(defaultCharset).length;
                         // Strips the marker and everything after it from the decoded text, so it
                         // does not show up in fullText.
                         html = html.replace(s, "");
@@ -654,9 +664,10 @@ public class PageLoader {
                 }
 
                 if (charset != null && charset.equalsIgnoreCase(defaultCharset) == false) {
-			        // Decodes the original bytes again with the declared charset. An unsupported
+			        // Decodes the original bytes before any header marker again with the declared
+			        // charset. An unsupported
 			        // name throws, which is caught below and reported through notifyError.
-			        html = new String(buffer, charset);
+			        html = new String(buffer, 0, buffer.length - markerBytes, charset);
                 }
 
                 // parse html data
@@ -854,6 +865,13 @@ public class PageLoader {
             }
 
             removeWorker(this);
+
+            // A task queued while this worker was leaving goes through enqueueTask again, which
+            // starts a worker for it.
+            Task2 next = pendingTasks.poll();
+            if (next != null) {
+                enqueueTask(next);
+            }
         }
     };
 
