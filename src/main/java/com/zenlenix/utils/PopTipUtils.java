@@ -283,7 +283,9 @@ public class PopTipUtils {
             LogUtils.logException(e);
         } finally {
             // Cleared even when dismiss threw, so the next show starts with no dialog.
-            BaseActivity.instance.dialog = null;
+            if (BaseActivity.instance != null) {
+                BaseActivity.instance.dialog = null;
+            }
         }
     }
 
