@@ -27,7 +27,7 @@ public class PriorityThreadPoolExecutor extends ThreadTrackingExecutor {
     public PriorityThreadPoolExecutor(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit, BlockingQueue<Runnable> workQueue) {
         super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue);
         // Seeds only the constructing thread. Elsewhere get() returns null until a submit on that
-        // thread sets it, and a plain execute before that throws when unboxing.
+        // thread sets it, and a plain execute before that uses Long.MAX_VALUE.
         priorityHolder.set(Long.MAX_VALUE);
     }
 
@@ -51,7 +51,8 @@ public class PriorityThreadPoolExecutor extends ThreadTrackingExecutor {
         if (command instanceof PriorityRunnable) {
             super.execute(command);
         } else {
-            long priority = priorityHolder.get();
+            Long held = priorityHolder.get();
+            long priority = held == null ? Long.MAX_VALUE : held;
             super.execute(new PriorityRunnable(command, priority));
             // Reset to the last-sorting value so a later plain execute on this thread does not
             // inherit the priority.
@@ -115,7 +116,7 @@ public class PriorityThreadPoolExecutor extends ThreadTrackingExecutor {
     }
 
     public static abstract class PriorityTask<O> extends MonitoredTask {
-        private boolean canceling;
+        private volatile boolean canceling;
         private boolean callbackOnMainThread;
         protected Future future;
         private String taskMessage;
@@ -161,13 +162,13 @@ public class PriorityThreadPoolExecutor extends ThreadTrackingExecutor {
                 if (future.isDone()) {
                     return;
                 }
+                canceling = true;
                 future.cancel(true);
                 if (callbackOnMainThread) {
                     ApplicationUtil.runOnMain(this::invokeOnCancelled);
                 } else {
                     onCancelled();
                 }
-                canceling = true;
             }
         }
 
@@ -259,8 +260,8 @@ public class PriorityThreadPoolExecutor extends ThreadTrackingExecutor {
                             ExecutorsManager.startTask(poolName, PriorityTask.this);
                             O result = compute();
                             ExecutorsManager.addTask(poolName, PriorityTask.this);
-                            // A cancel during compute suppresses onResult. The failure path has no
-                            // such check, so onError still fires after a cancel.
+                            // A cancel during compute suppresses onResult. The failure path has the
+                            // same check, so onError does not fire after a cancel.
                             if (isCanceling()) {
                                 return;
                             }
@@ -269,6 +270,9 @@ public class PriorityThreadPoolExecutor extends ThreadTrackingExecutor {
                             // Only Exceptions reach here. An Error skips addTask and propagates to
                             // the pool.
                             ExecutorsManager.addTask(poolName, PriorityTask.this);
+                            if (isCanceling()) {
+                                return;
+                            }
                             dispatchError(ex);
                         }
                     }
