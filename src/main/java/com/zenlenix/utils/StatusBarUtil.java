@@ -54,7 +54,8 @@ public class StatusBarUtil {
      */
     public static int screenHeight = 0;
     /**
-     * This holds the window value captured by toggleWindowBrightness(false). If a restore happens
+     * This holds the window value captured by toggleWindowBrightness(false), on the 0-255 scale
+     * (-1 is kept as is). If a restore happens
      * before any save, it uses 0, which the <= 0 rule maps to 1/255.
      */
     private static float savedBrightness=0; 
@@ -171,7 +172,7 @@ public class StatusBarUtil {
         if(!isNormal){// 切换到固定亮度，并将原始亮度保存下来
             String str="204.0";
             brightness= Float.parseFloat(str);//亮度调节
-            savedBrightness=attributes.screenBrightness;
+            savedBrightness=attributes.screenBrightness== -1 ? -1 : attributes.screenBrightness * 255f;
         }else{
             brightness=savedBrightness;
         }
