@@ -80,7 +80,10 @@ public class SystemInfoUtils
         private BuildProperties() throws IOException
         {
             props = new Properties();
-            props.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")))
+            {
+                props.load(in);
+            }
         }
         
         public boolean containsKey(final Object key) 
@@ -494,9 +497,9 @@ public class SystemInfoUtils
             String sRomVersion = (String) Class.forName("android.os.SystemProperties")
                     .getMethod("get", String.class).invoke(null, OPPO_ROM_PROP);
 
-            // Only the first character after stripping v/V is parsed, e.g. "V3.0" becomes 3. An
-            // empty value makes substring throw, and the catch returns false.
-            int iVersion = Integer.parseInt( sRomVersion.replaceAll("[vV]", "").substring(0, 1) );
+            // The part before the first dot after stripping v/V is parsed, e.g. "V3.0" becomes 3
+            // and "V11.1" becomes 11. An empty value makes parseInt throw, and the catch returns false.
+            int iVersion = Integer.parseInt( sRomVersion.replaceAll("[vV]", "").split("\\.")[0] );
 
             return iVersion >= 3;
         }
@@ -651,7 +654,7 @@ public class SystemInfoUtils
         }
         catch(Exception e)
         {
-            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + SystemInfoUtils.MAPS_PACKAGE);
+            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(goToMarket);
         }
