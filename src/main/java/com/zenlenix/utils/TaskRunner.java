@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs tasks on the thread pools of ExecutorsManager, one pool per tag (the default pool for no tag).
@@ -70,6 +71,7 @@ public class TaskRunner {
         private boolean needCancelLogic;
         private volatile boolean canceling;
         private volatile Future<?> future;
+        private volatile AtomicBoolean begun;
 
         public TaskCallback() {
             this(null);
@@ -96,7 +98,12 @@ public class TaskRunner {
                 return this;
             }
             final String pool = tag;
+            final AtomicBoolean claim = new AtomicBoolean();
+            begun = claim;
             future = ExecutorsManager.submitRunnable(pool, 1, () -> {
+                if (!claim.compareAndSet(false, true)) {
+                    return;
+                }
                 if (canceling) {
                     deliver(false, null);
                     return;
@@ -153,8 +160,11 @@ public class TaskRunner {
         public void cancel() {
             canceling = true;
             Future<?> f = future;
-            if (f != null) {
-                f.cancel(true);
+            if (f != null && f.cancel(true)) {
+                AtomicBoolean claim = begun;
+                if (claim != null && claim.compareAndSet(false, true)) {
+                    deliver(false, null);
+                }
             }
         }
 

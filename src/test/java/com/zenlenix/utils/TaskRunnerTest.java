@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +74,35 @@ public class TaskRunnerTest {
 
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals("param", interrupted.get());
+    }
+
+    @Test
+    public void cancellingAQueuedTaskStillReportsItsEnd() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean finished = new AtomicBoolean();
+        TaskRunner.setPoolSize("cancel-pool", 1);
+        TaskRunner.execute("cancel-pool", false, new TaskRunner.TaskCallback() {
+            @Override
+            public Object run(Object param) throws InterruptedException {
+                release.await();
+                return null;
+            }
+        });
+        TaskRunner.TaskCallback queued = new TaskRunner.TaskCallback() {
+            @Override
+            public Object run(Object param) {
+                return null;
+            }
+
+            @Override
+            public void onFinish() {
+                finished.set(true);
+            }
+        };
+        TaskRunner.execute("cancel-pool", false, queued);
+        queued.cancel();
+        release.countDown();
+
+        assertTrue(finished.get());
     }
 }
