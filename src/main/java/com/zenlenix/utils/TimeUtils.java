@@ -76,8 +76,8 @@ public class TimeUtils {
 		cal2.set(Calendar.MILLISECOND, 0);
 		// Example: 14:00 on one day to 09:00 two days later becomes midnight to midnight, 48
 		// hours, so 2.
-		return (int) ((cal2.getTime().getTime() - cal1.getTime().getTime())
-				/ (1000 * 60 * 60 * 24));
+		return (int) Math.round((cal2.getTime().getTime() - cal1.getTime().getTime())
+				/ (1000.0 * 60 * 60 * 24));
 	}
 
 	/**
