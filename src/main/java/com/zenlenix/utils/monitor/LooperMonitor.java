@@ -28,9 +28,12 @@ public final class LooperMonitor extends CostTimeMonitor {
     private Runnable monitorTask = new Runnable() {
         @Override
         public void run() {
-            count++;
-            LogUtils.warn(TAG, looper.getThread().getName() + " task cost " + (intervalMs * count) + " milliseconds.\n" + formatStackTrace(looper.getThread()));
-            // Only stops reposting. The Printer stays installed after stopMonitoring.
+            int current;
+            synchronized (LooperMonitor.this) {
+                current = ++count;
+            }
+            LogUtils.warn(TAG, looper.getThread().getName() + " task cost " + (intervalMs * current) + " milliseconds.\n" + formatStackTrace(looper.getThread()));
+            // Only stops reposting. stopMonitoring also removes the Printer.
             if (!stopped) {
                 getHandler().postDelayed(this, intervalMs);
             }
@@ -80,11 +83,15 @@ public final class LooperMonitor extends CostTimeMonitor {
 
     public void stopMonitoring() {
         stopped = true;
+        looper.setMessageLogging(null);
+        getHandler().removeCallbacks(monitorTask);
     }
 
     private void onDispatchStart() {
         // Reset for each message so the reported time covers only the current message.
-        count = 0;
+        synchronized (this) {
+            count = 0;
+        }
         dispatchStartTime = System.currentTimeMillis();
         getHandler().removeCallbacks(monitorTask);
         getHandler().postDelayed(monitorTask, intervalMs);
