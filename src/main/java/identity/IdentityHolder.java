@@ -17,7 +17,7 @@ public class IdentityHolder {
             throw new RuntimeException("bad params");
         }
         this.id = id;
-
+        this.ids = ids;
     }
 
 
