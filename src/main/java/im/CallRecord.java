@@ -1299,8 +1299,9 @@ public final class CallRecord extends GeneratedMessageV3
             } else {
                 if (dataCase_ == 7) {
                     privateCallBuilder_.mergeFrom(value);
+                } else {
+                    privateCallBuilder_.setMessage(value);
                 }
-                privateCallBuilder_.setMessage(value);
             }
             dataCase_ = 7;
             return this;
@@ -1414,8 +1415,9 @@ public final class CallRecord extends GeneratedMessageV3
             } else {
                 if (dataCase_ == 8) {
                     groupCallBuilder_.mergeFrom(value);
+                } else {
+                    groupCallBuilder_.setMessage(value);
                 }
-                groupCallBuilder_.setMessage(value);
             }
             dataCase_ = 8;
             return this;

@@ -138,6 +138,15 @@ public class ProtocolRoundTripTest {
         }
     }
 
+    @Test
+    public void callRecordMergeKeepsTheHeldGroupCall() {
+        CallRecord.Builder record = CallRecord.newBuilder();
+        record.getGroupCallBuilder().setGroupId(7);
+        record.mergeFrom(CallRecord.newBuilder().setGroupCall(GroupCall.newBuilder().setGroupName("Team")).build());
+        assertEquals(7, record.getGroupCall().getGroupId());
+        assertEquals("Team", record.getGroupCall().getGroupName());
+    }
+
     private static DynamicMessage fill(Descriptor type, int depth) {
         DynamicMessage.Builder builder = DynamicMessage.newBuilder(type);
         for (FieldDescriptor field : type.getFields()) {
