@@ -434,6 +434,10 @@ public enum Error
 
   public final Descriptors.EnumValueDescriptor
       getValueDescriptor() {
+    if (this == UNRECOGNIZED) {
+      throw new java.lang.IllegalStateException(
+          "Can't get the descriptor of an unrecognized enum value.");
+    }
     // Relies on ordinal() equalling the entry's index in the descriptor, which holds only while
     // declaration order matches it.
     return getDescriptor().getValues().get(ordinal());
