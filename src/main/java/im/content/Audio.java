@@ -80,7 +80,7 @@ public final class Audio extends
     }
 
     private Audio(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        super();
+        this();
         this.memoizedIsInitialized = -1;
         // A null registry is rejected before any bytes are read.
         if (extensionRegistryLite == null) {
