@@ -1061,8 +1061,9 @@ public final class SimpleTopicUpdatedNotif extends
             } else {
                 if (fieldCase_ == 4) {
                     positionBuilder_.mergeFrom(value);
+                } else {
+                    positionBuilder_.setMessage(value);
                 }
-                positionBuilder_.setMessage(value);
             }
             fieldCase_ = 4;
             return this;
