@@ -976,9 +976,9 @@ public final class QRCode extends GeneratedMessageV3 implements QRCodeOrBuilder 
          } else {
             if (this.dataCase_ == 2) {
                this.linkDeviceDataBuilder_.mergeFrom(value);
+            } else {
+               this.linkDeviceDataBuilder_.setMessage(value);
             }
-
-            this.linkDeviceDataBuilder_.setMessage(value);
          }
 
          this.dataCase_ = 2;
@@ -1105,9 +1105,9 @@ public final class QRCode extends GeneratedMessageV3 implements QRCodeOrBuilder 
          } else {
             if (this.dataCase_ == 3) {
                this.securityCodeBuilder_.mergeFrom(value);
+            } else {
+               this.securityCodeBuilder_.setMessage(value);
             }
-
-            this.securityCodeBuilder_.setMessage(value);
          }
 
          this.dataCase_ = 3;
@@ -1219,9 +1219,9 @@ public final class QRCode extends GeneratedMessageV3 implements QRCodeOrBuilder 
          } else {
             if (this.dataCase_ == 4) {
                this.proxyBuilder_.mergeFrom(value);
+            } else {
+               this.proxyBuilder_.setMessage(value);
             }
-
-            this.proxyBuilder_.setMessage(value);
          }
 
          this.dataCase_ = 4;

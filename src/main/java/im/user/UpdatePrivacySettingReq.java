@@ -1660,8 +1660,9 @@ public final class UpdatePrivacySettingReq extends
       } else {
         if (fieldCase_ == 1) {
           lastseenBuilder_.mergeFrom(value);
+        } else {
+          lastseenBuilder_.setMessage(value);
         }
-        lastseenBuilder_.setMessage(value);
       }
       fieldCase_ = 1;
       return this;
@@ -2037,8 +2038,9 @@ public final class UpdatePrivacySettingReq extends
       } else {
         if (fieldCase_ == 8) {
           callBuilder_.mergeFrom(value);
+        } else {
+          callBuilder_.setMessage(value);
         }
-        callBuilder_.setMessage(value);
       }
       fieldCase_ = 8;
       return this;
@@ -2183,8 +2185,9 @@ public final class UpdatePrivacySettingReq extends
       } else {
         if (fieldCase_ == 9) {
           showRealPhotoBuilder_.mergeFrom(value);
+        } else {
+          showRealPhotoBuilder_.setMessage(value);
         }
-        showRealPhotoBuilder_.setMessage(value);
       }
       fieldCase_ = 9;
       return this;
@@ -2327,8 +2330,9 @@ public final class UpdatePrivacySettingReq extends
       } else {
         if (fieldCase_ == 10) {
           showAlternativePhotoBuilder_.mergeFrom(value);
+        } else {
+          showAlternativePhotoBuilder_.setMessage(value);
         }
-        showAlternativePhotoBuilder_.setMessage(value);
       }
       fieldCase_ = 10;
       return this;
@@ -2471,8 +2475,9 @@ public final class UpdatePrivacySettingReq extends
       } else {
         if (fieldCase_ == 11) {
           forwardMyMessageBuilder_.mergeFrom(value);
+        } else {
+          forwardMyMessageBuilder_.setMessage(value);
         }
-        forwardMyMessageBuilder_.setMessage(value);
       }
       fieldCase_ = 11;
       return this;
@@ -2615,8 +2620,9 @@ public final class UpdatePrivacySettingReq extends
       } else {
         if (fieldCase_ == 12) {
           showUserStatusBuilder_.mergeFrom(value);
+        } else {
+          showUserStatusBuilder_.setMessage(value);
         }
-        showUserStatusBuilder_.setMessage(value);
       }
       fieldCase_ = 12;
       return this;
@@ -2868,8 +2874,9 @@ public final class UpdatePrivacySettingReq extends
       } else {
         if (fieldCase_ == 16) {
           newChatMessageLimitBuilder_.mergeFrom(value);
+        } else {
+          newChatMessageLimitBuilder_.setMessage(value);
         }
-        newChatMessageLimitBuilder_.setMessage(value);
       }
       fieldCase_ = 16;
       return this;
