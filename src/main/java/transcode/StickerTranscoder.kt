@@ -89,13 +89,14 @@ object StickerTranscoder {
         val outSize = Pair((options.outWidth * scale).toInt(), (options.outHeight * scale).toInt())
         if (uploadSticker.isGif) {
             val optionsDroid = Movie.decodeFile(uploadSticker.originPath)
-            if (optionsDroid.duration() > MAX_DURATION) return false
+            if (optionsDroid == null || optionsDroid.duration() > MAX_DURATION) return false
 
             val outFile = File("${FilePathUtils.getThumbPath(
                     4,
                     false,
                     CurrentUser.getUserId()
             )}${uploadSticker.animUUid}_transcode.webm")
+            AppFileUtils.deleteRecursively(outFile)
             ffmpegArgs.apply {
                 add("ffmpeg")
                 add("-i")
