@@ -8,9 +8,9 @@ import com.zenlenix.database.message.RowImMessage;
 import com.zenlenix.database.message.SqlCondition;
 import com.zenlenix.database.util.DbUtil;
 import com.zenlenix.utils.LogUtils;
-import com.zenlenix.utils.TaskRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,18 +33,6 @@ public class ScheduleMessageDb<T extends RowImMessage> {
         // Creation errors are only logged.
         database.checkTable(tableName);
 
-    }
-    private void createTableAsync(Object msgDbService){
-        TaskRunner.execute(new TaskRunner.ThreadTask() {
-            @Override
-            public void run() {
-                try {
-                    database.checkTable("schedule_msg");
-                } catch (Exception e) {
-                    LogUtils.logException(e);
-                }
-            }
-        });
     }
 
     /**
@@ -183,9 +171,7 @@ public class ScheduleMessageDb<T extends RowImMessage> {
                 DbUtil.successTransaction(database.getDatabase());
             } catch (Exception e) {
                 LogUtils.logException(e);
-                for (int i = 0; i < result.size(); i++) {
-                    result.set(i, false);
-                }
+                Collections.fill(result, false);
             } finally {
                 DbUtil.endTransaction(database.getDatabase());
             }
