@@ -127,37 +127,11 @@ public class ReminderAllActivity extends BaseUI {
         @Override
         public void onRemindersDeleted(@NonNull List<ReminderData> list) {
             for (ReminderData data : list) {
-                boolean isRemovedInList = false;
                 // delete from display list
-                for (int i = 0; i < displayList.size(); i++) {
-                    // The divider is excluded before comparing ids because it has no reminder
-                    // data.
-                    if (!(displayList.get(i).isEnabled()) && (displayList.get(i).getReminderData().getRemind_id().equals(data.getRemind_id()))) {
-                        displayList.remove(i);
-                        break;
-                    }
-                }
-
-                for (int i = 0; i < filteredUnfinished.size(); i++) {
-                    if (!(filteredUnfinished.get(i).isEnabled()) && (filteredUnfinished.get(i).getReminderData().getRemind_id().equals(data.getRemind_id()))) {
-                        filteredUnfinished.remove(i);
-                        break;
-                    }
-                }
-                for (int i = 0; i < filteredCompleted.size(); i++) {
-                    if (!(filteredCompleted.get(i).isEnabled()) && (filteredCompleted.get(i).getReminderData().getRemind_id().equals(data.getRemind_id()))) {
-                        filteredCompleted.remove(i);
-                        break;
-                    }
-                }
-
-                for (int i = 0; i < unfinishedList.size(); i++) {
-                    if (!(unfinishedList.get(i).isEnabled()) && (unfinishedList.get(i).getReminderData().getRemind_id().equals(data.getRemind_id()))) {
-                        isRemovedInList = true;
-                        unfinishedList.remove(i);
-                        break;
-                    }
-                }
+                removeReminder(displayList, data.getRemind_id());
+                removeReminder(filteredUnfinished, data.getRemind_id());
+                removeReminder(filteredCompleted, data.getRemind_id());
+                boolean isRemovedInList = removeReminder(unfinishedList, data.getRemind_id());
 
                 // A reminder is in only one of the two lists, so once it is found among the
                 // unfinished items the completed list is not searched.
@@ -176,6 +150,31 @@ public class ReminderAllActivity extends BaseUI {
             adapter.notifyDataSetChanged();
         }
     };
+
+    /**
+     * The position of the reminder with this id in list, or -1. The divider is excluded before
+     * comparing ids because it has no reminder data.
+     */
+    private static int indexOfReminder(List<ReminderItem> list, String remindId) {
+        for (int i = 0; i < list.size(); i++) {
+            if (!(list.get(i).isEnabled()) && (list.get(i).getReminderData().getRemind_id().equals(remindId))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Removes the reminder with this id from list; false when list does not hold it.
+     */
+    private static boolean removeReminder(List<ReminderItem> list, String remindId) {
+        int index = indexOfReminder(list, remindId);
+        if (index < 0) {
+            return false;
+        }
+        list.remove(index);
+        return true;
+    }
 
     private void deleteReminder(String reminderId, int position) {
         // The row may already be gone because the list shrank after a deletion reported from
@@ -911,14 +910,7 @@ public class ReminderAllActivity extends BaseUI {
                                 public void onTimeSelected(long timeInMillis) {
                                     long nowTime = ReminderUtils.getServerTime(uid);
                                     long serverTime = TcpClient.getInstance(uid).getServerTime();
-                                    int index = -1;
-                                    for (int i = 0; i < displayList.size(); i++) {
-                                        ReminderData d = displayList.get(i).getReminderData();
-                                        if (d != null && d.getRemind_id().equals(remindId)) {
-                                            index = i;
-                                            break;
-                                        }
-                                    }
+                                    int index = indexOfReminder(displayList, remindId);
                                     if (index < 0) {
                                         return;
                                     }
