@@ -126,22 +126,14 @@ public class BlockListActivity extends BaseUI  {
 
                     break;
 
-                // Removes the first row with a matching contact id; `index` counts the rows before
-                // it.
+                // Removes the first row with a matching contact id.
                 case "CTT-DEL-BLL":
 
                     if (adapter == null || adapter.getData() == null) {
                         return;
                     }
 
-                    int index = 0;
-                    for (ContactBean contactBean : adapter.getData()) {
-                        if (contactBean.getContactIdL() == conact.getContactIdL()) {
-                            adapter.remove(index);
-                            break;
-                        }
-                        index++;
-                    }
+                    removeRow(conact.getContactIdL());
 
                     break;
             }
@@ -324,14 +316,7 @@ public class BlockListActivity extends BaseUI  {
 
                 //是否包含器中 如果包含则删除后重新添加
                 if (adapter.getData() != null) {
-                    int index = 0;
-                    for (ContactBean contactBean : adapter.getData()) {
-                        if (contactBean.getContactIdL() == availableContactBean.getContactIdL()) {
-                            adapter.remove(index);
-                            break;
-                        }
-                        index++;
-                    }
+                    removeRow(availableContactBean.getContactIdL());
                     adapter.addData(availableContactBean);
                 }
 
@@ -446,6 +431,20 @@ public class BlockListActivity extends BaseUI  {
     }
 
     /**
+     * Removes the first row with this contact id, if there is one.
+     */
+    private void removeRow(long contactId) {
+        int index = 0;
+        for (ContactBean contactBean : adapter.getData()) {
+            if (contactBean.getContactIdL() == contactId) {
+                adapter.remove(index);
+                break;
+            }
+            index++;
+        }
+    }
+
+    /**
      * remove blocked contact
      *
      * @param position int
@@ -467,14 +466,7 @@ public class BlockListActivity extends BaseUI  {
                 }
                 PopTipUtils.showShortToast(getString(R.string.remove_blacklist_success));
                 if (adapter != null) {
-                    int index = 0;
-                    for (ContactBean contactBean : adapter.getData()) {
-                        if (contactBean.getContactIdL() == user.getContactIdL()) {
-                            adapter.remove(index);
-                            break;
-                        }
-                        index++;
-                    }
+                    removeRow(user.getContactIdL());
                 }
 
             }
