@@ -20,7 +20,28 @@ import java.util.List;
  */
 public class RLottieDrawable extends LottieDrawable {
     private final List<WeakReference<View>> parentViews = new ArrayList<>();
-    private Callback parentCallback;
+    /**
+     * Redraws every parent view. A drawable holds its callback only weakly, so it is kept here.
+     */
+    private final Callback parentCallback = new Callback() {
+        @Override
+        public void invalidateDrawable(android.graphics.drawable.Drawable who) {
+            for (WeakReference<View> ref : parentViews) {
+                View parent = ref.get();
+                if (parent != null) {
+                    parent.invalidate();
+                }
+            }
+        }
+
+        @Override
+        public void scheduleDrawable(android.graphics.drawable.Drawable who, Runnable what, long when) {
+        }
+
+        @Override
+        public void unscheduleDrawable(android.graphics.drawable.Drawable who, Runnable what) {
+        }
+    };
     private final int width;
     private final int height;
 
@@ -68,25 +89,7 @@ public class RLottieDrawable extends LottieDrawable {
 
     public void addParentView(View view) {
         parentViews.add(new WeakReference<>(view));
-        setCallback(parentCallback = new Callback() {
-            @Override
-            public void invalidateDrawable(android.graphics.drawable.Drawable who) {
-                for (WeakReference<View> ref : parentViews) {
-                    View parent = ref.get();
-                    if (parent != null) {
-                        parent.invalidate();
-                    }
-                }
-            }
-
-            @Override
-            public void scheduleDrawable(android.graphics.drawable.Drawable who, Runnable what, long when) {
-            }
-
-            @Override
-            public void unscheduleDrawable(android.graphics.drawable.Drawable who, Runnable what) {
-            }
-        });
+        setCallback(parentCallback);
     }
 
     public void addParentView(Object receiver) {
