@@ -641,8 +641,6 @@ public class PageLoader {
                 Matcher matcher = findCharsetMatcher(html);
 		    	if (matcher != null) {
 			    	charset = matcher.group(1);
-                } else {
-                    charset = null;
                 }
 
                 // When neither pattern matches or a pattern matched with an empty value, the
@@ -665,8 +663,8 @@ public class PageLoader {
 
                 if (charset != null && charset.equalsIgnoreCase(defaultCharset) == false) {
 			        // Decodes the original bytes before any header marker again with the declared
-			        // charset. An unsupported
-			        // name throws, which is caught below and reported through notifyError.
+			        // charset. An unsupported name throws, which is caught below and reported
+			        // through notifyError.
 			        html = new String(buffer, 0, buffer.length - markerBytes, charset);
                 }
 
