@@ -105,10 +105,10 @@ public class PdfExporter {
                         PrintAttributes.MediaSize.ISO_A4.getHeightMils() * 72 / 1000))
                 .setMinMargins(new PrintAttributes.Margins(0, 0, 0, 0))
                 .setColorMode(PrintAttributes.COLOR_MODE_COLOR).build();
-        android.print.a_2 pdfHelper = new android.print.a_2(attributes);
-        pdfHelper.c(printDocumentAdapter, new File(saveDir), fileName, new android.print.a_2.b_2() {
+        android.print.PdfPrinter pdfHelper = new android.print.PdfPrinter(attributes);
+        pdfHelper.print(printDocumentAdapter, new File(saveDir), fileName, new android.print.PdfPrinter.Callback() {
             @Override
-            public void a(String path) {
+            public void onSuccess(String path) {
                 callback.onSuccess(path);
             }
 

@@ -11,21 +11,21 @@ import java.io.IOException;
  * so it can create the adapter's layout and write callbacks. The callback gets the file path on
  * success, or an error text on failure or cancellation.
  */
-public class a_2 {
+public class PdfPrinter {
 
-    public interface b_2 {
-        void a(String path);
+    public interface Callback {
+        void onSuccess(String path);
 
         void onFailure(String err);
     }
 
     private final PrintAttributes attributes;
 
-    public a_2(PrintAttributes attributes) {
+    public PdfPrinter(PrintAttributes attributes) {
         this.attributes = attributes;
     }
 
-    public void c(final PrintDocumentAdapter adapter, final File dir, final String fileName, final b_2 callback) {
+    public void print(final PrintDocumentAdapter adapter, final File dir, final String fileName, final Callback callback) {
         adapter.onLayout(null, attributes, null, new PrintDocumentAdapter.LayoutResultCallback() {
             @Override
             public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
@@ -44,7 +44,7 @@ public class a_2 {
                             @Override
                             public void onWriteFinished(PageRange[] pages) {
                                 close(fd);
-                                callback.a(file.getAbsolutePath());
+                                callback.onSuccess(file.getAbsolutePath());
                             }
 
                             @Override
