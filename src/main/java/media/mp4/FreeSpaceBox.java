@@ -1,6 +1,6 @@
 package media.mp4;
 
-import com.welsaza.streaming.TrackExtension;
+import com.mp4parser.streaming.TrackExtension;
 
 /**
  * Declares no fields or methods, so instances carry no state.

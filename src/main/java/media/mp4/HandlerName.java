@@ -1,6 +1,6 @@
 package media.mp4;
 
-import com.welsaza.streaming.TrackExtension;
+import com.mp4parser.streaming.TrackExtension;
 
 /**
  * Wrapper for a simple string.

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Instances are cached and shared per combination of flag values.
  */
-public class SampleFlags implements com.welsaza.streaming.SampleExtension {
+public class SampleFlags implements com.mp4parser.streaming.SampleExtension {
     public static Map<Long, SampleFlags> cache = Collections.synchronizedMap(new HashMap<Long, SampleFlags>());
     private byte paddingValue;
     private byte dependsOn;

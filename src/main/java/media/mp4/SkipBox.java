@@ -1,6 +1,6 @@
 package media.mp4;
 
-import com.welsaza.streaming.TrackExtension;
+import com.mp4parser.streaming.TrackExtension;
 
 /**
  * Has no fields or methods; instances hold no state of their own.

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Instances are cached and shared per id.
  */
-public class TrackCache implements com.welsaza.streaming.SampleExtension {
+public class TrackCache implements com.mp4parser.streaming.SampleExtension {
     public static Map<Integer, TrackCache> instances = Collections.synchronizedMap(new HashMap<Integer, TrackCache>());
 
 

@@ -1,4 +1,4 @@
-package com.welsaza.streaming;
+package com.mp4parser.streaming;
 
 import com.coremedia.iso.boxes.SampleDescriptionBox;
 import com.coremedia.iso.boxes.TrackHeaderBox;
@@ -11,54 +11,54 @@ public abstract class AbstractStreamingTrack implements StreamingTrack {
     /**
      * Bounded at 1000 samples; put blocks while the queue is full.
      */
-    protected BlockingQueue<StreamingSample> a = new ArrayBlockingQueue<StreamingSample>(1000);
+    protected BlockingQueue<StreamingSample> samples = new ArrayBlockingQueue<StreamingSample>(1000);
     /**
      * Keyed by runtime class, so at most one box per concrete class; adding another of the same
      * class replaces it.
      */
-    protected HashMap<Class<? extends TrackExtension>, TrackExtension> d = new HashMap<Class<? extends TrackExtension> , TrackExtension>();
-    protected TrackHeaderBox b;
-    protected SampleDescriptionBox c;
+    protected HashMap<Class<? extends TrackExtension>, TrackExtension> trackExtensions = new HashMap<Class<? extends TrackExtension> , TrackExtension>();
+    protected TrackHeaderBox tkhd;
+    protected SampleDescriptionBox stsd;
 
     public AbstractStreamingTrack() {
-        b = new TrackHeaderBox();
-        b.setTrackId(1L);
+        tkhd = new TrackHeaderBox();
+        tkhd.setTrackId(1L);
     }
 
     @Override
     public void addTrackExtension(TrackExtension box) {
-        d.put(box.getClass(), box);
+        trackExtensions.put(box.getClass(), box);
     }
 
     @Override
     public void removeTrackExtension(Class<? extends TrackExtension> clazz) {
-        d.remove(clazz);
+        trackExtensions.remove(clazz);
     }
 
     @Override
     public <T extends TrackExtension> T getTrackExtension(Class<T> clazz) {
         // Exact-class lookup: subclasses of clazz are not found, and an absent class gives null.
-        return (T) d.get(clazz);
+        return (T) trackExtensions.get(clazz);
     }
 
 
     @Override
     public BlockingQueue<StreamingSample> getSamples() {
-        return a;
+        return samples;
     }
 
     @Override
     public TrackHeaderBox getTrackHeaderBox() {
-        return b;
+        return tkhd;
     }
 
     @Override
     public SampleDescriptionBox getSampleDescriptionBox() {
-        return c;
+        return stsd;
     }
 
     @Override
-    public boolean isClosed() {
+    public boolean hasMoreSamples() {
         return false;
     }
 }
