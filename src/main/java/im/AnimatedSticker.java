@@ -266,7 +266,7 @@ public final class AnimatedSticker extends GeneratedMessageV3 implements Animate
         if (isInitialized == 0) {
             return false;
         }
-        this.memoizedIsInitialized = (byte) 1;
+        this.memoizedIsInitialized = 1;
         return true;
     }
 

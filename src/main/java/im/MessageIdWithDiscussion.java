@@ -45,11 +45,11 @@ public final class MessageIdWithDiscussion extends GeneratedMessageV3 implements
     private MessageIdWithDiscussion(GeneratedMessageV3.Builder<?> builder) {
         super(builder);
         // -1 means "not yet computed". isInitialized fills it in on first call.
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
     }
 
     private MessageIdWithDiscussion() {
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
         this.messageId_ = 0;
         this.discussionId_ = 0;
         this.showInDiscussionOnly_ = false;
@@ -273,14 +273,14 @@ public final class MessageIdWithDiscussion extends GeneratedMessageV3 implements
     @Override
     public final boolean isInitialized() {
         byte isInitialized = this.memoizedIsInitialized;
-        if (isInitialized == (byte) 1) {
+        if (isInitialized == 1) {
             return true;
         }
-        if (isInitialized == (byte) 0) {
+        if (isInitialized == 0) {
             return false;
         }
         // There are no required fields, so every instance counts as initialized.
-        this.memoizedIsInitialized = (byte) 1;
+        this.memoizedIsInitialized = 1;
         return true;
     }
 

@@ -1894,13 +1894,13 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
          */
         public final boolean isInitialized() {
             byte isInitialized = this.memoizedIsInitialized;
-            if (isInitialized == (byte) 1) {
+            if (isInitialized == 1) {
                 return true;
             }
-            if (isInitialized == (byte) 0) {
+            if (isInitialized == 0) {
                 return false;
             }
-            this.memoizedIsInitialized = (byte) 1;
+            this.memoizedIsInitialized = 1;
             return true;
         }
 
@@ -1930,7 +1930,7 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
         }
 
         private TCPServer() {
-            this.memoizedIsInitialized = (byte) -1;
+            this.memoizedIsInitialized = -1;
             this.address_ = "";
             this.port_ = 0;
             this.peername_ = "";
@@ -1990,7 +1990,7 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
 
         private TCPServer(GeneratedMessageV3.Builder<?> builder) {
             super(builder);
-            this.memoizedIsInitialized = (byte) -1;
+            this.memoizedIsInitialized = -1;
         }
 
         public static TCPServer parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
@@ -2398,13 +2398,13 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
         // -1 means not yet checked. ServerConfig has no required fields and nothing here stores 0,
         // so every instance reports true.
         byte isInitialized = this.memoizedIsInitialized;
-        if (isInitialized == (byte) 1) {
+        if (isInitialized == 1) {
             return true;
         }
-        if (isInitialized == (byte) 0) {
+        if (isInitialized == 0) {
             return false;
         }
-        this.memoizedIsInitialized = (byte) 1;
+        this.memoizedIsInitialized = 1;
         return true;
     }
 
@@ -2414,7 +2414,7 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
      */
     private ServerConfig(GeneratedMessageV3.Builder<?> builder) {
         super(builder);
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
     }
 
     public static ServerConfig parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
@@ -2517,7 +2517,7 @@ public final class ServerConfig extends GeneratedMessageV3 implements ServerConf
     }
 
     private ServerConfig() {
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
         this.version_ = 0;
         this.primaryHosts_ = LazyStringArrayList.EMPTY;
         this.gateways_ = Collections.emptyList();

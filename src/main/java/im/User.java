@@ -65,7 +65,7 @@ public final class User extends
         }
     };
 
-    private byte memoizedIsInitialized = (byte) -1;
+    private byte memoizedIsInitialized = -1;
     private int userId_;
     /**
      * Holds either a String or a UTF-8 ByteString, and the accessors swap in whichever form was
@@ -626,13 +626,13 @@ public final class User extends
 
     public final boolean isInitialized() {
         byte isInitialized = this.memoizedIsInitialized;
-        if (isInitialized == (byte) 1) {
+        if (isInitialized == 1) {
             return true;
         }
-        if (isInitialized == (byte) 0) {
+        if (isInitialized == 0) {
             return false;
         }
-        this.memoizedIsInitialized = (byte) 1;
+        this.memoizedIsInitialized = 1;
         return true;
     }
 

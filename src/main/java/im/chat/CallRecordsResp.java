@@ -170,7 +170,7 @@ public final class CallRecordsResp extends GeneratedMessageV3 implements CallRec
         if (isInitialized == 0) {
             return false;
         }
-        this.memoizedIsInitialized = (byte) 1;
+        this.memoizedIsInitialized = 1;
         return true;
     }
 

@@ -100,14 +100,14 @@ public final class GetDialogReq extends GeneratedMessageV3 implements GetDialogR
      * Defaults are an empty dialog id and group id 0, the same values writeTo leaves out.
      */
     private GetDialogReq() {
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
         this.dialogId_ = "";
         this.groupId_ = 0;
     }
 
     private GetDialogReq(GeneratedMessageV3.Builder<?> builder) {
         super(builder);
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
     }
 
     @Override
@@ -191,13 +191,13 @@ public final class GetDialogReq extends GeneratedMessageV3 implements GetDialogR
     @Override
     public final boolean isInitialized() {
         byte isInitialized = this.memoizedIsInitialized;
-        if (isInitialized == (byte) 1) {
+        if (isInitialized == 1) {
             return true;
         }
-        if (isInitialized == (byte) 0) {
+        if (isInitialized == 0) {
             return false;
         }
-        this.memoizedIsInitialized = (byte) 1;
+        this.memoizedIsInitialized = 1;
         return true;
     }
 

@@ -54,12 +54,12 @@ public final class GetFirstMessageAfterReq extends GeneratedMessageV3 implements
 
     private GetFirstMessageAfterReq(GeneratedMessageV3.Builder<?> builder) {
         super(builder);
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
     }
 
     private GetFirstMessageAfterReq() {
         this.dialogId_ = "";
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
         this.after_ = 0;
         this.forGroup_ = false;
     }
@@ -177,7 +177,7 @@ public final class GetFirstMessageAfterReq extends GeneratedMessageV3 implements
         if (isInitialized == 0) {
             return false;
         }
-        this.memoizedIsInitialized = (byte) 1;
+        this.memoizedIsInitialized = 1;
         return true;
     }
 

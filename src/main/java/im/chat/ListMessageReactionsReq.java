@@ -57,12 +57,12 @@ public final class ListMessageReactionsReq extends GeneratedMessageV3 implements
     private ListMessageReactionsReq(GeneratedMessageV3.Builder<?> builder) {
         super(builder);
         this.messageIdMemoizedSerializedSize = -1;
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
     }
 
     private ListMessageReactionsReq() {
         this.messageIdMemoizedSerializedSize = -1;
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
         this.dialogId_ = "";
         this.messageId_ = Collections.emptyList();
     }
@@ -265,7 +265,7 @@ public final class ListMessageReactionsReq extends GeneratedMessageV3 implements
         if (b == 0) {
             return false;
         }
-        this.memoizedIsInitialized = (byte) 1;
+        this.memoizedIsInitialized = 1;
         return true;
     }
 

@@ -41,7 +41,7 @@ public final class ReadMessageContentReq extends GeneratedMessageV3 implements R
   /**
    * -1 means not yet checked, 1 means initialized, 0 means not.
    */
-  private byte memoizedIsInitialized = (byte) -1;
+  private byte memoizedIsInitialized = -1;
   private List<MessageId> messageIds_;
   private long readTime_;
 
@@ -203,7 +203,7 @@ public final class ReadMessageContentReq extends GeneratedMessageV3 implements R
     if (isInitialized == 0) {
       return false;
     }
-    this.memoizedIsInitialized = (byte) 1;
+    this.memoizedIsInitialized = 1;
     return true;
   }
 

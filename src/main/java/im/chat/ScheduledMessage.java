@@ -63,14 +63,14 @@ public final class ScheduledMessage extends GeneratedMessageV3
      */
     private ScheduledMessage(GeneratedMessageV3.Builder<?> builder) {
         super(builder);
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
     }
 
     /**
      * req_ stays null, which is how an absent req is told apart from a present but empty one.
      */
     private ScheduledMessage() {
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
         this.dialogId_ = "";
         this.scheduleId_ = "";
         this.scheduleTime_ = 0L;
@@ -326,7 +326,7 @@ public final class ScheduledMessage extends GeneratedMessageV3
         if (isInitialized == 0) {
             return false;
         }
-        this.memoizedIsInitialized = (byte) 1;
+        this.memoizedIsInitialized = 1;
         return true;
     }
 

@@ -395,7 +395,7 @@ public final class SearchMessageMultiReq extends GeneratedMessageV3 implements S
         if (isInitialized == 0) {
             return false;
         }
-        this.memoizedIsInitialized = (byte) 1;
+        this.memoizedIsInitialized = 1;
         return true;
     }
 

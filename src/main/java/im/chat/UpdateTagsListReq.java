@@ -47,11 +47,11 @@ public final class UpdateTagsListReq extends GeneratedMessageV3 implements Updat
     // Use UpdateTagsListReq.newBuilder() to construct.
     private UpdateTagsListReq(GeneratedMessageV3.Builder<?> builder) {
         super(builder);
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
     }
 
     private UpdateTagsListReq() {
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
     }
 
     private UpdateTagsListReq(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
@@ -120,13 +120,13 @@ public final class UpdateTagsListReq extends GeneratedMessageV3 implements Updat
     public final boolean isInitialized() {
         // -1 means not yet checked. With no required fields, the check always ends up true.
         byte isInitialized = this.memoizedIsInitialized;
-        if (isInitialized == (byte) 1) {
+        if (isInitialized == 1) {
             return true;
         }
-        if (isInitialized == (byte) 0) {
+        if (isInitialized == 0) {
             return false;
         }
-        this.memoizedIsInitialized = (byte) 1;
+        this.memoizedIsInitialized = 1;
         return true;
     }
 

@@ -35,7 +35,7 @@ public final class UpdateTagsOnDialogResp extends GeneratedMessageV3 implements 
    private volatile Object dialogId_;
    public static final int TAGS_FIELD_NUMBER = 2;
    private List<DialogTag> tags_;
-   private byte memoizedIsInitialized = (byte)-1;
+   private byte memoizedIsInitialized = -1;
    private UpdateTagsOnDialogResp(CodedInputStream stream, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
       this();
       // The registry must not be null, even when no extensions are used.

@@ -496,13 +496,13 @@ public final class Audio extends
      */
     public final boolean isInitialized() {
         byte initialized = this.memoizedIsInitialized;
-        if (initialized == (byte) 1) {
+        if (initialized == 1) {
             return true;
         }
-        if (initialized == (byte) 0) {
+        if (initialized == 0) {
             return false;
         }
-        this.memoizedIsInitialized = (byte) 1;
+        this.memoizedIsInitialized = 1;
         return true;
     }
 

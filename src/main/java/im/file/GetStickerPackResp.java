@@ -24,7 +24,7 @@ public final class GetStickerPackResp extends GeneratedMessageV3 implements GetS
    private static final long serialVersionUID = 0L;
    public static final int PACK_FIELD_NUMBER = 1;
    private StickerPack pack_;
-   private byte memoizedIsInitialized = (byte)-1;
+   private byte memoizedIsInitialized = -1;
    private static final GetStickerPackResp DEFAULT_INSTANCE = new GetStickerPackResp();
    /**
     * parsePartialFrom does no initialization check; the public parseFrom helpers rely on the

@@ -55,7 +55,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
     /**
      * -1 is not yet computed, 1 is initialized.
      */
-    private byte memoizedIsInitialized = (byte) -1;
+    private byte memoizedIsInitialized = -1;
 
     private UploadMultipartFileResp(GeneratedMessageV3.Builder<?> builder) {
         super(builder);
@@ -895,7 +895,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
         private long pos_;
         private long size_;
         private volatile Object url_;
-        private byte memoizedIsInitialized = (byte) -1;
+        private byte memoizedIsInitialized = -1;
 
         private PartUrl(GeneratedMessageV3.Builder<?> builder) {
             super(builder);
@@ -1720,7 +1720,7 @@ public final class UploadMultipartFileResp extends GeneratedMessageV3 implements
         private int bitField0_;
         private volatile Object method_;
         private List<PartUrl> urls_;
-        private byte memoizedIsInitialized = (byte) -1;
+        private byte memoizedIsInitialized = -1;
 
         private MultipartHttpInstruction(GeneratedMessageV3.Builder<?> builder) {
             super(builder);

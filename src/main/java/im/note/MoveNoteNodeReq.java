@@ -48,7 +48,7 @@ public final class MoveNoteNodeReq extends GeneratedMessageV3 implements MoveNot
     private volatile Object targetNodeId_;
 
     private MoveNoteNodeReq() {
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
         this.nodeId_ = "";
         this.targetNodeId_ = "";
         // Shared empty list; the parser and the builder replace it before adding anything.
@@ -57,7 +57,7 @@ public final class MoveNoteNodeReq extends GeneratedMessageV3 implements MoveNot
 
     private MoveNoteNodeReq(GeneratedMessageV3.Builder<?> builder) {
         super(builder);
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
     }
 
     private MoveNoteNodeReq(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {

@@ -575,14 +575,14 @@ public final class ContactRequestUpdatedNotif extends GeneratedMessageV3 impleme
      * There are no required fields, so the check always ends up storing and returning true.
      */
     public final boolean isInitialized() {
-        byte b = this.memoizedIsInitialized;
-        if (b == (byte) 1) {
+        byte isInitialized = this.memoizedIsInitialized;
+        if (isInitialized == 1) {
             return true;
         }
-        if (b == (byte) 0) {
+        if (isInitialized == 0) {
             return false;
         }
-        this.memoizedIsInitialized = (byte) 1;
+        this.memoizedIsInitialized = 1;
         return true;
     }
 

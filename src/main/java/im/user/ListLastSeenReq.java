@@ -331,7 +331,7 @@ public final class ListLastSeenReq extends GeneratedMessageV3 implements ListLas
         if (b == 0) {
             return false;
         }
-        this.memoizedIsInitialized = (byte) 1;
+        this.memoizedIsInitialized = 1;
         return true;
     }
 

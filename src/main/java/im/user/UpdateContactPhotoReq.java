@@ -50,11 +50,11 @@ public final class UpdateContactPhotoReq extends
 
     private UpdateContactPhotoReq(com.google.protobuf.GeneratedMessageV3.Builder<?> builder) {
         super(builder);
-        memoizedIsInitialized = (byte) -1;
+        memoizedIsInitialized = -1;
     }
 
     private UpdateContactPhotoReq() {
-        memoizedIsInitialized = (byte) -1;
+        memoizedIsInitialized = -1;
         contactUid_ = 0;
     }
 

@@ -106,7 +106,7 @@ public final class UserRange extends GeneratedMessageV3 implements
         this.groupBlacklistMemoizedSerializedSize=-1;
         this.groupWhitelistMemoizedSerializedSize=-1;
         this.specialListMemoizedSerializedSize=-1;
-        this.memoizedIsInitialized=(byte)-1;
+        this.memoizedIsInitialized=-1;
     }
 
     /**
@@ -120,7 +120,7 @@ public final class UserRange extends GeneratedMessageV3 implements
         this.groupBlacklistMemoizedSerializedSize=-1;
         this.groupWhitelistMemoizedSerializedSize=-1;
         this.specialListMemoizedSerializedSize=-1;
-        this.memoizedIsInitialized=(byte)-1;
+        this.memoizedIsInitialized=-1;
         this.rule_=0;
         this.blacklist_=Collections.emptyList();
         this.whitelist_=Collections.emptyList();
@@ -681,7 +681,7 @@ public final class UserRange extends GeneratedMessageV3 implements
         }
         // There are no required fields, so the answer is always true. The cached byte (-1 unknown,
         // 1 true, 0 false) only skips repeat work.
-        this.memoizedIsInitialized=(byte)1;
+        this.memoizedIsInitialized=1;
         return true;
     }
 

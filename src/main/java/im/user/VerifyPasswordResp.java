@@ -309,13 +309,13 @@ public final class VerifyPasswordResp extends GeneratedMessageV3 implements
      */
     public final boolean isInitialized() {
         byte isInitialized = this.memoizedIsInitialized;
-        if (isInitialized == (byte) 1) {
+        if (isInitialized == 1) {
             return true;
         }
-        if (isInitialized == (byte) 0) {
+        if (isInitialized == 0) {
             return false;
         }
-        this.memoizedIsInitialized = (byte) 1;
+        this.memoizedIsInitialized = 1;
         return true;
     }
 
@@ -340,7 +340,7 @@ public final class VerifyPasswordResp extends GeneratedMessageV3 implements
 
     private VerifyPasswordResp(GeneratedMessageV3.Builder<?> builder) {
         super(builder);
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
     }
 
     public static VerifyPasswordResp parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
@@ -371,7 +371,7 @@ public final class VerifyPasswordResp extends GeneratedMessageV3 implements
     }
 
     private VerifyPasswordResp() {
-        this.memoizedIsInitialized = (byte) -1;
+        this.memoizedIsInitialized = -1;
         this.valid_ = false;
     }
 

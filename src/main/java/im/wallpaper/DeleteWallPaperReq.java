@@ -267,7 +267,7 @@ public final class DeleteWallPaperReq extends GeneratedMessageV3 implements Dele
       } else if (initialized == 0) {
          return false;
       } else {
-         this.memoizedIsInitialized = (byte)1;
+         this.memoizedIsInitialized = 1;
          return true;
       }
    }

@@ -74,9 +74,9 @@ public class AppearanceCornersBinding extends AppearanceMessageCornersBinding  {
                 , (android.view.View) bindings[3]
         );
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
-        this.rootLayout.setTag((Object) null);
-        this.seekBar.setTag((Object) null);
-        this.titleText.setTag((Object) null);
+        this.rootLayout.setTag(null);
+        this.seekBar.setTag(null);
+        this.titleText.setTag(null);
         setRootTag(view);
         invalidateAll();
     }

@@ -53,11 +53,11 @@ public class ArchiveSettingMuteBinding extends ArchiveSettingBinding  {
                 , (com.im.setting.appearance.widget.SettingGroup) bindings[5]
                 , (com.im.setting.appearance.widget.SettingCheckable) bindings[1]
         );
-        this.checkableTop.setTag((Object) null);
+        this.checkableTop.setTag(null);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
-        this.rootLayout.setTag((Object) null);
-        this.checkableMiddle.setTag((Object) null);
-        this.checkableBottom.setTag((Object) null);
+        this.rootLayout.setTag(null);
+        this.checkableMiddle.setTag(null);
+        this.checkableBottom.setTag(null);
         setRootTag(view);
         invalidateAll();
     }

@@ -48,11 +48,11 @@ public class MergeUserCardProfileTopBindingImpl extends MergeUserCardProfileTopB
                 , (com.im.common.view.EmojiAppCompatTextView) bindings[3]
                 , (com.im.contact.ui.usercard.UsercardButtonLayout) bindings[0]
         );
-        this.titleView.setTag((Object) null);
+        this.titleView.setTag(null);
         this.spacer = (androidx.legacy.widget.Space) bindings[1];
-        this.spacer.setTag((Object) null);
-        this.nicknameView.setTag((Object) null);
-        this.buttonLayout.setTag((Object) null);
+        this.spacer.setTag(null);
+        this.nicknameView.setTag(null);
+        this.buttonLayout.setTag(null);
         setRootTag(roots);
         invalidateAll();
     }
