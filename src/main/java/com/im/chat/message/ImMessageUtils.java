@@ -84,22 +84,22 @@ import org.json.JSONObject;
 public class ImMessageUtils {
 
     /**
-     * Returns the content of the first entry when str parses as ImContentData with at least one
-     * entry. Otherwise str comes back unchanged, and parse or access failures are swallowed.
+     * Returns the content of the first entry when json parses as ImContentData with at least one
+     * entry. Otherwise json comes back unchanged, and parse or access failures are swallowed.
      */
-    public static String extractPlainContent(String str) {
+    public static String extractPlainContent(String json) {
         ImContentData contentData = null;
         try{
-            contentData = GsonHelper.getInstance().fromJson(str, ImContentData.class);
+            contentData = GsonHelper.getInstance().fromJson(json, ImContentData.class);
         }catch(Exception ignored){}
         try {
             if (contentData != null && contentData.getData().getContent() != null && contentData.getData().getContent().size() > 0) {
                 return contentData.getData().getContent().get(0).getContent();
             }
         }catch( Exception e ){
-            return str;
+            return json;
         }
-        return str;
+        return json;
     }
 
     /**
@@ -107,9 +107,9 @@ public class ImMessageUtils {
      * conversation display name. The conversation is looked up by the reference dialog id when one
      * is set.
      */
-    public static void logMessages(List<DefaultImplMessage> list) {
-        if (list != null) {
-            for (DefaultImplMessage msg : list) {
+    public static void logMessages(List<DefaultImplMessage> messages) {
+        if (messages != null) {
+            for (DefaultImplMessage msg : messages) {
                 LogUtils.error(ImMessageUtils.class.getSimpleName(), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(msg.getTime())) + " --- msgId=" + msg.getMsgServerId() + ", caption=" + msg.getCaptionBean().getContent() + " --- , chat=" + ConversationRouter.getInstance(CurrentUser.getUserId()).getConversation(TextUtils.isEmpty(msg.getReferenceDialogId()) ? msg.getDialogId() : msg.getReferenceDialogId(), true).getDisplayName());
             }
         }
@@ -119,13 +119,13 @@ public class ImMessageUtils {
     /**
      * Collects the message from each bean and logs them through logMessages.
      */
-    public static void logVideoImageMessages(List<VideoImageBean> list) {
-        if (list != null) {
-            ArrayList arrayList = new ArrayList();
-            for (VideoImageBean item : list) {
-                arrayList.add(item.getMsg());
+    public static void logVideoImageMessages(List<VideoImageBean> beans) {
+        if (beans != null) {
+            ArrayList messages = new ArrayList();
+            for (VideoImageBean item : beans) {
+                messages.add(item.getMsg());
             }
-            logMessages(arrayList);
+            logMessages(messages);
         }
     }
 
@@ -133,30 +133,30 @@ public class ImMessageUtils {
      * Clears disablePreview on the first URL or HYPERLINK entity whose offset equals mStartIndex,
      * then stops. Nothing changes when the preview is disabled or no entity starts at that index.
      */
-    public static void enableLinkPreview(LinkPreviewInfo linkPreviewInfo, List<ImContentData.InnerTextEntity> list) {
-        if (linkPreviewInfo != null && !linkPreviewInfo.mIsDisable && list != null) {
-            for (ImContentData.InnerTextEntity next : list) {
-                if ((next.type != TextEntity.Type.URL && next.type != TextEntity.Type.HYPERLINK) || next.offset != linkPreviewInfo.mStartIndex) {
+    public static void enableLinkPreview(LinkPreviewInfo linkPreviewInfo, List<ImContentData.InnerTextEntity> entities) {
+        if (linkPreviewInfo != null && !linkPreviewInfo.mIsDisable && entities != null) {
+            for (ImContentData.InnerTextEntity entity : entities) {
+                if ((entity.type != TextEntity.Type.URL && entity.type != TextEntity.Type.HYPERLINK) || entity.offset != linkPreviewInfo.mStartIndex) {
                     continue;
                 }
-                next.disablePreview = false;
+                entity.disablePreview = false;
                 return;
             }
         }
     }
 
     /**
-     * Sorts in place by msgServerId, then subId. z = true gives descending order and false
+     * Sorts in place by msgServerId, then subId. descending = true gives descending order and false
      * ascending. Null or empty lists are left as they are.
      */
-    public static void sortByMsgServerId(List<DefaultImplMessage> list, final boolean z) {
-        if (list != null && list.size() > 0) {
-            Collections.sort(list, new Comparator<DefaultImplMessage>() {
+    public static void sortByMsgServerId(List<DefaultImplMessage> messages, final boolean descending) {
+        if (messages != null && messages.size() > 0) {
+            Collections.sort(messages, new Comparator<DefaultImplMessage>() {
                 @Override
                 public int compare(DefaultImplMessage defaultImplMessage, DefaultImplMessage defaultImplMessage2) {
-                    // When z is set the two operands are swapped, which reverses the order.
-                    DefaultImplMessage defaultImplMessage3 = z ? defaultImplMessage2 : defaultImplMessage;
-                    if (!z) {
+                    // When descending is set the two operands are swapped, which reverses the order.
+                    DefaultImplMessage defaultImplMessage3 = descending ? defaultImplMessage2 : defaultImplMessage;
+                    if (!descending) {
                         defaultImplMessage = defaultImplMessage2;
                     }
                     if (defaultImplMessage3.getMsgServerId() == defaultImplMessage.getMsgServerId()) {
@@ -175,16 +175,16 @@ public class ImMessageUtils {
     }
 
     /**
-     * Sorts in place by time, breaking ties with msgServerId and then subId. z = true gives
+     * Sorts in place by time, breaking ties with msgServerId and then subId. descending = true gives
      * descending order.
      */
-    public static void sortByTime(List<DefaultImplMessage> list, final boolean z) {
-        if (list != null && list.size() > 0) {
-            Collections.sort(list, new Comparator<DefaultImplMessage>() {
+    public static void sortByTime(List<DefaultImplMessage> messages, final boolean descending) {
+        if (messages != null && messages.size() > 0) {
+            Collections.sort(messages, new Comparator<DefaultImplMessage>() {
                 @Override
                 public int compare(DefaultImplMessage defaultImplMessage, DefaultImplMessage defaultImplMessage2) {
-                    DefaultImplMessage defaultImplMessage3 = z ? defaultImplMessage2 : defaultImplMessage;
-                    if (!z) {
+                    DefaultImplMessage defaultImplMessage3 = descending ? defaultImplMessage2 : defaultImplMessage;
+                    if (!descending) {
                         defaultImplMessage = defaultImplMessage2;
                     }
                     if (defaultImplMessage3.getTime() != defaultImplMessage.getTime()) {
@@ -216,13 +216,13 @@ public class ImMessageUtils {
             return null;
         }
         JSONArray jsonArray = new JSONArray();
-        for (Object next : list) {
-            if (next instanceof List) {
-                jsonArray.put(listToJsonArray((List) next));
-            } else if (next instanceof Map) {
-                jsonArray.put(mapToJsonObject((Map) next));
+        for (Object item : list) {
+            if (item instanceof List) {
+                jsonArray.put(listToJsonArray((List) item));
+            } else if (item instanceof Map) {
+                jsonArray.put(mapToJsonObject((Map) item));
             } else {
-                jsonArray.put(next);
+                jsonArray.put(item);
             }
         }
         return jsonArray;
@@ -238,18 +238,18 @@ public class ImMessageUtils {
         }
         JSONObject jsonObject = new JSONObject();
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-            String valueOf = String.valueOf(entry.getKey());
+            String key = String.valueOf(entry.getKey());
             Object value = entry.getValue();
             if (value instanceof List) {
-                jsonObject.put(valueOf, listToJsonArray((List) value));
+                jsonObject.put(key, listToJsonArray((List) value));
             } else if (value instanceof Map) {
-                jsonObject.put(valueOf, mapToJsonObject((Map) value));
+                jsonObject.put(key, mapToJsonObject((Map) value));
             } else if (value instanceof JSONObject) {
-                jsonObject.put(valueOf, mapToJsonObject(jsonObjectToMap((JSONObject) value)));
+                jsonObject.put(key, mapToJsonObject(jsonObjectToMap((JSONObject) value)));
             } else if (value instanceof JSONArray) {
-                jsonObject.put(valueOf, listToJsonArray(jsonArrayToList((JSONArray) value)));
+                jsonObject.put(key, listToJsonArray(jsonArrayToList((JSONArray) value)));
             } else {
-                jsonObject.put(valueOf, value);
+                jsonObject.put(key, value);
             }
         }
         return jsonObject;
@@ -259,18 +259,18 @@ public class ImMessageUtils {
         if (jsonArray == null) {
             return null;
         }
-        ArrayList arrayList = new ArrayList(jsonArray.length());
+        ArrayList result = new ArrayList(jsonArray.length());
         for (int i = 0; i < jsonArray.length(); i++) {
             Object item = jsonArray.get(i);
             if (item instanceof JSONArray) {
-                arrayList.add(jsonArrayToList((JSONArray) item));
+                result.add(jsonArrayToList((JSONArray) item));
             } else if (item instanceof JSONObject) {
-                arrayList.add(jsonObjectToMap((JSONObject) item));
+                result.add(jsonObjectToMap((JSONObject) item));
             } else {
-                arrayList.add(item);
+                result.add(item);
             }
         }
-        return arrayList;
+        return result;
     }
 
     /**
@@ -284,14 +284,14 @@ public class ImMessageUtils {
         HashMap hashMap = new HashMap(jsonObject.length());
         Iterator keys = jsonObject.keys();
         while (keys.hasNext()) {
-            String str = (String) keys.next();
-            Object obj = jsonObject.get(str);
-            if (obj instanceof JSONArray) {
-                hashMap.put(str, jsonArrayToList((JSONArray) obj));
-            } else if (obj instanceof JSONObject) {
-                hashMap.put(str, jsonObjectToMap((JSONObject) obj));
+            String key = (String) keys.next();
+            Object value = jsonObject.get(key);
+            if (value instanceof JSONArray) {
+                hashMap.put(key, jsonArrayToList((JSONArray) value));
+            } else if (value instanceof JSONObject) {
+                hashMap.put(key, jsonObjectToMap((JSONObject) value));
             } else {
-                hashMap.put(str, obj);
+                hashMap.put(key, value);
             }
         }
         return hashMap;
@@ -342,32 +342,32 @@ public class ImMessageUtils {
     }
 
     /**
-     * Appends EMAIL entities found in str to list. Mention names, hyperlinks and monospace spans
+     * Appends EMAIL entities found in text to entities. Mention names, hyperlinks and monospace spans
      * are first overwritten with equal-length spaces, so their text is not matched and offsets
-     * still refer to str.
+     * still refer to text.
      */
-    public static void collectEmailEntities(String str, List<ImContentData.InnerTextEntity> list) {
-        if (TextUtils.isEmpty(str)) {
+    public static void collectEmailEntities(String text, List<ImContentData.InnerTextEntity> entities) {
+        if (TextUtils.isEmpty(text)) {
             return;
         }
-        if (list != null) {
-            String str4 = str;
-            for (ImContentData.InnerTextEntity next : list) {
-                if (next != null) {
-                    TextEntity.Type type = next.type;
+        if (entities != null) {
+            String masked = text;
+            for (ImContentData.InnerTextEntity existing : entities) {
+                if (existing != null) {
+                    TextEntity.Type type = existing.type;
                     if (type != TextEntity.Type.MENTION_NAME && type != TextEntity.Type.HYPERLINK && type != TextEntity.Type.MONOSPACE) {
                         continue;
                     }
-                    int offset = next.offset;
-                    int offset2 = next.length + offset;
-                    if (offset >= 0 && offset2 <= str.length() && offset2 > offset) {
-                        str4 = str4.substring(0, offset) + repeatString(next.length, " ") + str4.substring(offset2);
+                    int offset = existing.offset;
+                    int entityEnd = existing.length + offset;
+                    if (offset >= 0 && entityEnd <= text.length() && entityEnd > offset) {
+                        masked = masked.substring(0, offset) + repeatString(existing.length, " ") + masked.substring(entityEnd);
                     }
                 }
             }
-            str = str4;
+            text = masked;
         }
-        Matcher matcher = LinkPatterns.matchEmail(str);
+        Matcher matcher = LinkPatterns.matchEmail(text);
         if (matcher != null) {
             while (matcher.find()) {
                 int start = matcher.start();
@@ -376,44 +376,44 @@ public class ImMessageUtils {
                     continue;
                 }
                 ImContentData.InnerTextEntity entity = ImContentData.InnerTextEntity.getEntity(start, length, TextEntity.Type.EMAIL);
-                if (list == null) {
-                    list = new ArrayList<>();
+                if (entities == null) {
+                    entities = new ArrayList<>();
                 }
-                list.add(entity);
+                entities.add(entity);
             }
         }
     }
 
     /**
-     * Appends HASH_TAG entities found in str to list. Mentions, emails, URLs, phone numbers,
+     * Appends HASH_TAG entities found in text to entities. Mentions, emails, URLs, phone numbers,
      * hyperlinks and monospace spans are first overwritten with equal-length spaces, so offsets
-     * still refer to str.
+     * still refer to text.
      */
-    public static void collectHashTagEntities(String str, List<ImContentData.InnerTextEntity> list) {
-        if (TextUtils.isEmpty(str)) {
+    public static void collectHashTagEntities(String text, List<ImContentData.InnerTextEntity> entities) {
+        if (TextUtils.isEmpty(text)) {
             return;
         }
-        if (list != null) {
-            String str4 = str;
-            for (ImContentData.InnerTextEntity next : list) {
-                if (next != null) {
-                    TextEntity.Type type = next.type;
+        if (entities != null) {
+            String masked = text;
+            for (ImContentData.InnerTextEntity existing : entities) {
+                if (existing != null) {
+                    TextEntity.Type type = existing.type;
                     if (type != TextEntity.Type.MENTION_NAME && type != TextEntity.Type.MENTION_IM_ID
                             && type != TextEntity.Type.EMAIL && type != TextEntity.Type.URL
                             && type != TextEntity.Type.PHONE_NUMBER && type != TextEntity.Type.HYPERLINK
                             && type != TextEntity.Type.MONOSPACE) {
                         continue;
                     }
-                    int offset = next.offset;
-                    int offset2 = next.length + offset;
-                    if (offset >= 0 && offset2 <= str.length() && offset2 > offset) {
-                        str4 = str4.substring(0, offset) + repeatString(next.length, " ") + str4.substring(offset2);
+                    int offset = existing.offset;
+                    int entityEnd = existing.length + offset;
+                    if (offset >= 0 && entityEnd <= text.length() && entityEnd > offset) {
+                        masked = masked.substring(0, offset) + repeatString(existing.length, " ") + masked.substring(entityEnd);
                     }
                 }
             }
-            str = str4;
+            text = masked;
         }
-        Matcher matcher = LinkPatterns.matchHashTag(str);
+        Matcher matcher = LinkPatterns.matchHashTag(text);
         if (matcher != null) {
             while (matcher.find()) {
                 int start = matcher.start();
@@ -422,42 +422,42 @@ public class ImMessageUtils {
                     continue;
                 }
                 ImContentData.InnerTextEntity entity = ImContentData.InnerTextEntity.getEntity(start, length, TextEntity.Type.HASH_TAG);
-                if (list == null) {
-                    list = new ArrayList<>();
+                if (entities == null) {
+                    entities = new ArrayList<>();
                 }
-                list.add(entity);
+                entities.add(entity);
             }
         }
     }
 
     /**
-     * Appends MENTION_IM_ID entities found in str to list. Mention names, emails, hyperlinks and
+     * Appends MENTION_IM_ID entities found in text to entities. Mention names, emails, hyperlinks and
      * monospace spans are first overwritten with equal-length spaces, so offsets still refer to
-     * str.
+     * text.
      */
-    public static void collectMentionImIdEntities(String str, List<ImContentData.InnerTextEntity> list) {
-        if (TextUtils.isEmpty(str)) {
+    public static void collectMentionImIdEntities(String text, List<ImContentData.InnerTextEntity> entities) {
+        if (TextUtils.isEmpty(text)) {
             return;
         }
-        if (list != null) {
-            String str4 = str;
-            for (ImContentData.InnerTextEntity next : list) {
-                if (next != null) {
-                    TextEntity.Type type = next.type;
+        if (entities != null) {
+            String masked = text;
+            for (ImContentData.InnerTextEntity existing : entities) {
+                if (existing != null) {
+                    TextEntity.Type type = existing.type;
                     if (type != TextEntity.Type.MENTION_NAME && type != TextEntity.Type.EMAIL
                             && type != TextEntity.Type.HYPERLINK && type != TextEntity.Type.MONOSPACE) {
                         continue;
                     }
-                    int offset = next.offset;
-                    int offset2 = next.length + offset;
-                    if (offset >= 0 && offset2 <= str.length() && offset2 > offset) {
-                        str4 = str4.substring(0, offset) + repeatString(next.length, " ") + str4.substring(offset2);
+                    int offset = existing.offset;
+                    int entityEnd = existing.length + offset;
+                    if (offset >= 0 && entityEnd <= text.length() && entityEnd > offset) {
+                        masked = masked.substring(0, offset) + repeatString(existing.length, " ") + masked.substring(entityEnd);
                     }
                 }
             }
-            str = str4;
+            text = masked;
         }
-        Matcher matcher = LinkPatterns.matchMentionImId(str);
+        Matcher matcher = LinkPatterns.matchMentionImId(text);
         if (matcher != null) {
             while (matcher.find()) {
                 int start = matcher.start();
@@ -466,48 +466,48 @@ public class ImMessageUtils {
                     continue;
                 }
                 ImContentData.InnerTextEntity entity = ImContentData.InnerTextEntity.getEntity(start, length, TextEntity.Type.MENTION_IM_ID);
-                if (list == null) {
-                    list = new ArrayList<>();
+                if (entities == null) {
+                    entities = new ArrayList<>();
                 }
-                list.add(entity);
+                entities.add(entity);
             }
         }
     }
 
     /**
-     * Appends PHONE_NUMBER entities found in str to list. Every masking step below swaps text for
-     * a run of the same length, so match offsets still point into the original str.
+     * Appends PHONE_NUMBER entities found in text to entities. Every masking step below swaps text for
+     * a run of the same length, so match offsets still point into the original text.
      */
-    public static void collectPhoneNumberEntities(String str, List<ImContentData.InnerTextEntity> list) {
-        if (TextUtils.isEmpty(str)) {
+    public static void collectPhoneNumberEntities(String text, List<ImContentData.InnerTextEntity> entities) {
+        if (TextUtils.isEmpty(text)) {
             return;
         }
-        if (list != null) {
-            String replace2 = str;
-            for (ImContentData.InnerTextEntity next : list) {
-                if (next != null) {
-                    TextEntity.Type type = next.type;
+        if (entities != null) {
+            String masked = text;
+            for (ImContentData.InnerTextEntity existing : entities) {
+                if (existing != null) {
+                    TextEntity.Type type = existing.type;
                     if (type != TextEntity.Type.MENTION_NAME && type != TextEntity.Type.MENTION_IM_ID
                             && type != TextEntity.Type.EMAIL && type != TextEntity.Type.URL
                             && type != TextEntity.Type.HYPERLINK && type != TextEntity.Type.MONOSPACE
                             && type != TextEntity.Type.VIDEO_POSITION) {
                         continue;
                     }
-                    int offset = next.offset;
-                    int offset2 = next.length + offset;
-                    if (offset >= 0 && offset2 <= str.length() && offset2 > offset) {
+                    int offset = existing.offset;
+                    int entityEnd = existing.length + offset;
+                    if (offset >= 0 && entityEnd <= text.length() && entityEnd > offset) {
                         // Masks with 'a' rather than the space used by the other collectors. It is
                         // neither a digit nor a hyphen, so the hyphen and digit-run steps below
                         // leave it alone.
-                        replace2 = replace2.substring(0, offset) + repeatString(next.length, "a") + replace2.substring(offset2);
+                        masked = masked.substring(0, offset) + repeatString(existing.length, "a") + masked.substring(entityEnd);
                     }
                 }
             }
-            str = replace2;
+            text = masked;
         }
         // Runs of two or more hyphens are masked, so only single hyphens remain between digit
         // groups.
-        Matcher matcher = Pattern.compile("-{2,}").matcher(str);
+        Matcher matcher = Pattern.compile("-{2,}").matcher(text);
         if (matcher != null) {
             while (matcher.find()) {
                 int start = matcher.start();
@@ -516,53 +516,53 @@ public class ImMessageUtils {
                 if (length <= 0) {
                     continue;
                 }
-                str = str.replace(str.substring(start, end), repeatString(length, "a"));
+                text = text.replace(text.substring(start, end), repeatString(length, "a"));
             }
         }
-        int i = 0;
-        if (str.startsWith("-")) {
-            str = "a" + str.substring(1);
+        int hyphenCount = 0;
+        if (text.startsWith("-")) {
+            text = "a" + text.substring(1);
         }
-        if (str.endsWith("-")) {
-            str = str.substring(0, str.length() - 1) + "a";
+        if (text.endsWith("-")) {
+            text = text.substring(0, text.length() - 1) + "a";
         }
         // Count the remaining single hyphens. Each one becomes a '0' below, so the long-digit
         // threshold grows by that count.
-        Matcher matcher2 = Pattern.compile("-").matcher(str);
-        if (matcher2 != null) {
-            while (matcher2.find()) {
-                i++;
+        Matcher hyphenMatcher = Pattern.compile("-").matcher(text);
+        if (hyphenMatcher != null) {
+            while (hyphenMatcher.find()) {
+                hyphenCount++;
             }
         }
         // Same-length substitution keeps every position unchanged.
-        String replaceAll = str.replaceAll("-", "0");
+        String hyphensAsZeros = text.replaceAll("-", "0");
         // Digit runs of at least 16 plus the hyphen count are masked and never reported. Example:
         // with 2 single hyphens in the text, runs of 18 or more digits are skipped.
-        Matcher matcher3 = Pattern.compile("\\d{" + (i + 16) + ",}").matcher(replaceAll);
-        if (matcher3 != null) {
-            while (matcher3.find()) {
-                int start2 = matcher3.start();
-                int end2 = matcher3.end();
+        Matcher longDigitsMatcher = Pattern.compile("\\d{" + (hyphenCount + 16) + ",}").matcher(hyphensAsZeros);
+        if (longDigitsMatcher != null) {
+            while (longDigitsMatcher.find()) {
+                int start2 = longDigitsMatcher.start();
+                int end2 = longDigitsMatcher.end();
                 int length2 = end2 - start2;
                 if (length2 <= 0) {
                     continue;
                 }
-                replaceAll = replaceAll.replace(replaceAll.substring(start2, end2), repeatString(length2, "a"));
+                hyphensAsZeros = hyphensAsZeros.replace(hyphensAsZeros.substring(start2, end2), repeatString(length2, "a"));
             }
         }
-        Matcher matcher4 = LinkPatterns.PHONE_PATTERN.matcher(replaceAll);
-        if (matcher4 != null) {
-            while (matcher4.find()) {
-                int start3 = matcher4.start();
-                int length3 = matcher4.end() - start3;
+        Matcher phoneMatcher = LinkPatterns.PHONE_PATTERN.matcher(hyphensAsZeros);
+        if (phoneMatcher != null) {
+            while (phoneMatcher.find()) {
+                int start3 = phoneMatcher.start();
+                int length3 = phoneMatcher.end() - start3;
                 if (length3 <= 0) {
                     continue;
                 }
                 ImContentData.InnerTextEntity entity = ImContentData.InnerTextEntity.getEntity(start3, length3, TextEntity.Type.PHONE_NUMBER);
-                if (list == null) {
-                    list = new ArrayList<>();
+                if (entities == null) {
+                    entities = new ArrayList<>();
                 }
-                list.add(entity);
+                entities.add(entity);
             }
         }
     }
@@ -570,34 +570,34 @@ public class ImMessageUtils {
     /**
      * Appends URL entities in three passes: URL_PATTERN on the lowercased text, URL_PATTERN again
      * with CJK ideographs blanked, then LinkHandler.matchLink. Masked text keeps its length, so
-     * offsets refer to str.
+     * offsets refer to text.
      */
-    public static void collectUrlEntities(String str, List<ImContentData.InnerTextEntity> list) {
-        if (TextUtils.isEmpty(str)) {
+    public static void collectUrlEntities(String text, List<ImContentData.InnerTextEntity> entities) {
+        if (TextUtils.isEmpty(text)) {
             return;
         }
-        String str3 = str;
-        if (list != null) {
-            for (ImContentData.InnerTextEntity next : list) {
-                if (next != null) {
-                    TextEntity.Type type = next.type;
+        String masked = text;
+        if (entities != null) {
+            for (ImContentData.InnerTextEntity existing : entities) {
+                if (existing != null) {
+                    TextEntity.Type type = existing.type;
                     if (type != TextEntity.Type.MENTION_NAME && type != TextEntity.Type.MENTION_IM_ID
                             && type != TextEntity.Type.EMAIL && type != TextEntity.Type.HYPERLINK
                             && type != TextEntity.Type.MONOSPACE) {
                         continue;
                     }
-                    int offset = next.offset;
-                    int offset2 = next.length + offset;
-                    if (offset >= 0 && offset2 <= str.length() && offset2 > offset) {
+                    int offset = existing.offset;
+                    int entityEnd = existing.length + offset;
+                    if (offset >= 0 && entityEnd <= text.length() && entityEnd > offset) {
                         // Splices spaces in at the entity's own offset, keeping the total length.
-                        str3 = str3.substring(0, offset) + repeatString(next.length, " ") + str3.substring(offset2, str.length());
+                        masked = masked.substring(0, offset) + repeatString(existing.length, " ") + masked.substring(entityEnd, text.length());
                     }
                 }
             }
         }
         // Matching runs on lowercase text. Entity offsets and lengths still describe positions in
-        // str.
-        String lowerCase = str3.toLowerCase();
+        // text.
+        String lowerCase = masked.toLowerCase();
         Matcher matcher = LinkPatterns.URL_PATTERN.matcher(lowerCase);
         if (matcher != null) {
             while (matcher.find()) {
@@ -607,28 +607,28 @@ public class ImMessageUtils {
                     continue;
                 }
                 ImContentData.InnerTextEntity entity = ImContentData.InnerTextEntity.getEntity(start, length, TextEntity.Type.URL);
-                if (list == null) {
-                    list = new ArrayList<>();
+                if (entities == null) {
+                    entities = new ArrayList<>();
                 }
-                list.add(entity);
+                entities.add(entity);
             }
         }
         // Blank the URLs found so far so that the next pass reports only new ones.
-        if (list != null) {
-            for (ImContentData.InnerTextEntity next2 : list) {
-                if (next2 != null && next2.type == TextEntity.Type.URL) {
-                    int offset3 = next2.offset;
-                    int offset4 = next2.length + offset3;
-                    if (offset3 >= 0 && offset4 <= str.length() && offset4 > offset3) {
-                        lowerCase = lowerCase.replace(lowerCase.substring(offset3, offset4), repeatString(next2.length, " "));
+        if (entities != null) {
+            for (ImContentData.InnerTextEntity urlEntity : entities) {
+                if (urlEntity != null && urlEntity.type == TextEntity.Type.URL) {
+                    int urlStart = urlEntity.offset;
+                    int urlEnd = urlEntity.length + urlStart;
+                    if (urlStart >= 0 && urlEnd <= text.length() && urlEnd > urlStart) {
+                        lowerCase = lowerCase.replace(lowerCase.substring(urlStart, urlEnd), repeatString(urlEntity.length, " "));
                     }
                 }
             }
         }
         // This pass runs on a copy in which ideographs in U+4E00..U+9FA5 are spaces. lowerCase
         // itself keeps them for the LinkHandler pass.
-        String replaceAll = lowerCase.replaceAll("[\\u4e00-\\u9fa5]", " ");
-        Matcher matcher2 = LinkPatterns.URL_PATTERN.matcher(replaceAll);
+        String cjkBlanked = lowerCase.replaceAll("[\\u4e00-\\u9fa5]", " ");
+        Matcher matcher2 = LinkPatterns.URL_PATTERN.matcher(cjkBlanked);
         if (matcher2 != null) {
             while (matcher2.find()) {
                 int start2 = matcher2.start();
@@ -637,19 +637,19 @@ public class ImMessageUtils {
                     continue;
                 }
                 ImContentData.InnerTextEntity entity2 = ImContentData.InnerTextEntity.getEntity(start2, length2, TextEntity.Type.URL);
-                if (list == null) {
-                    list = new ArrayList<>();
+                if (entities == null) {
+                    entities = new ArrayList<>();
                 }
-                list.add(entity2);
+                entities.add(entity2);
             }
         }
-        if (list != null) {
-            for (ImContentData.InnerTextEntity next3 : list) {
-                if (next3 != null && next3.type == TextEntity.Type.URL) {
-                    int offset5 = next3.offset;
-                    int offset6 = next3.length + offset5;
-                    if (offset5 >= 0 && offset6 <= str.length() && offset6 > offset5) {
-                        lowerCase = lowerCase.replace(lowerCase.substring(offset5, offset6), repeatString(next3.length, " "));
+        if (entities != null) {
+            for (ImContentData.InnerTextEntity urlEntity : entities) {
+                if (urlEntity != null && urlEntity.type == TextEntity.Type.URL) {
+                    int urlStart = urlEntity.offset;
+                    int urlEnd = urlEntity.length + urlStart;
+                    if (urlStart >= 0 && urlEnd <= text.length() && urlEnd > urlStart) {
+                        lowerCase = lowerCase.replace(lowerCase.substring(urlStart, urlEnd), repeatString(urlEntity.length, " "));
                     }
                 }
             }
@@ -664,10 +664,10 @@ public class ImMessageUtils {
                     continue;
                 }
                 ImContentData.InnerTextEntity entity3 = ImContentData.InnerTextEntity.getEntity(start3, length3, TextEntity.Type.URL);
-                if (list == null) {
-                    list = new ArrayList<>();
+                if (entities == null) {
+                    entities = new ArrayList<>();
                 }
-                list.add(entity3);
+                entities.add(entity3);
             }
         }
     }
@@ -676,48 +676,48 @@ public class ImMessageUtils {
      * Removes entries in place from the given list. A null list, or one without monospace
      * entities, is left untouched.
      */
-    public static void removeEntitiesInsideMonospace(List<ImContentData.InnerTextEntity> list) {
-        ArrayList arrayList = new ArrayList();
-        if (list != null) {
-            for (ImContentData.InnerTextEntity next : list) {
-                if (next != null && next.type == TextEntity.Type.MONOSPACE) {
-                    int offset = next.offset;
-                    arrayList.add(new Pair(Integer.valueOf(offset), Integer.valueOf(offset + next.length)));
+    public static void removeEntitiesInsideMonospace(List<ImContentData.InnerTextEntity> entities) {
+        ArrayList monospaceRanges = new ArrayList();
+        if (entities != null) {
+            for (ImContentData.InnerTextEntity entity : entities) {
+                if (entity != null && entity.type == TextEntity.Type.MONOSPACE) {
+                    int offset = entity.offset;
+                    monospaceRanges.add(new Pair(Integer.valueOf(offset), Integer.valueOf(offset + entity.length)));
                 }
             }
         }
-        if (arrayList.size() > 0) {
-            // Walk backwards so that list.remove(size) never shifts entries that have not been
+        if (monospaceRanges.size() > 0) {
+            // Walk backwards so that entities.remove(index) never shifts entries that have not been
             // visited yet.
-            for (int size = list.size() - 1; size >= 0; size--) {
-                ImContentData.InnerTextEntity innerTextEntity = list.get(size);
+            for (int index = entities.size() - 1; index >= 0; index--) {
+                ImContentData.InnerTextEntity innerTextEntity = entities.get(index);
                 // Monospace itself and the pure formatting styles (bold, underline, strikethrough,
                 // italic, spoiler) are kept even when they overlap a monospace range.
                 if (innerTextEntity != null && innerTextEntity.type != TextEntity.Type.MONOSPACE && innerTextEntity.type != TextEntity.Type.BOLD && innerTextEntity.type != TextEntity.Type.UNDERLINE && innerTextEntity.type != TextEntity.Type.STRIKETHROUGH && innerTextEntity.type != TextEntity.Type.ITALIC && innerTextEntity.type != TextEntity.Type.SPOILER) {
-                    int offset2 = innerTextEntity.offset;
-                    int offset3 = innerTextEntity.length + offset2;
+                    int entityStart = innerTextEntity.offset;
+                    int entityEnd = innerTextEntity.length + entityStart;
                     // Non-formatting entities that touch any monospace range are dropped
                     boolean overlaps = false;
-                    Iterator it = arrayList.iterator();
+                    Iterator it = monospaceRanges.iterator();
                     while (it.hasNext()) {
                         Pair pair = (Pair) it.next();
-                        int intValue = (Integer) pair.first;
-                        int intValue2 = (Integer) pair.second;
+                        int rangeStart = (Integer) pair.first;
+                        int rangeEnd = (Integer) pair.second;
                         // Ranges are [start, end). Any contact with a monospace range counts,
                         // including ending exactly at its start or starting exactly at its end.
                         // Example with monospace 5..10: entities 2..5 and 10..12 are dropped, and
                         // so is anything inside or enclosing the range. Entities 0..4 and 11..13
                         // are kept.
-                        if ((offset2 >= intValue || offset3 < intValue) && (offset2 > intValue2 || offset3 <= intValue2)
-                                && (offset2 < intValue || offset3 > intValue2)
-                                && (offset2 >= intValue || offset3 <= intValue2)) {
+                        if ((entityStart >= rangeStart || entityEnd < rangeStart) && (entityStart > rangeEnd || entityEnd <= rangeEnd)
+                                && (entityStart < rangeStart || entityEnd > rangeEnd)
+                                && (entityStart >= rangeStart || entityEnd <= rangeEnd)) {
                             continue;
                         }
                         overlaps = true;
                         break;
                     }
                     if (overlaps) {
-                        list.remove(size);
+                        entities.remove(index);
                     }
                 }
             }
@@ -725,14 +725,14 @@ public class ImMessageUtils {
     }
 
     /**
-     * Returns str repeated i times; zero or negative i gives "". Example: repeatString(3, "a") is
+     * Returns unit repeated count times; zero or negative count gives "". Example: repeatString(3, "a") is
      * "aaa".
      */
-    public static String repeatString(int i, String str) {
+    public static String repeatString(int count, String unit) {
         StringBuilder sb = new StringBuilder();
-        while (i > 0) {
-            sb.append(str);
-            i--;
+        while (count > 0) {
+            sb.append(unit);
+            count--;
         }
         return sb.toString();
     }
@@ -743,54 +743,54 @@ public class ImMessageUtils {
      * content or the state is missing.
      */
     private static String audioCallText(DefaultImplMessage defaultImplMessage) {
-        String str = "";
+        String durationText = "";
         ImContentData.DataBean.MessagesBean localMsgContentBean = defaultImplMessage.getLocalMsgContentBean();
         if (localMsgContentBean == null) {
             return ApplicationUtil.getResString(R.string.str_audio_call);
         }
-        boolean z2 = defaultImplMessage.getDirectEnum() == MsgDirectionEnum.Out;
+        boolean isOutgoing = defaultImplMessage.getDirectEnum() == MsgDirectionEnum.Out;
         Message.CallState state = localMsgContentBean.getState();
         if (state == null) {
             return ApplicationUtil.getResString(R.string.str_audio_call);
         }
         // Index passed to getCallText. Outgoing/incoming pairs are: finished 1/0, timed out 3/2,
         // rejected 7/6. Busy is 4 and cancelled 5 in both directions, and any other state keeps 1.
-        int i = 1;
+        int callTextIndex = 1;
         switch (state) {
             case TIME_OUT:
-                if (z2) {
-                    i = 3;
+                if (isOutgoing) {
+                    callTextIndex = 3;
                     break;
                 } else {
-                    i = 2;
+                    callTextIndex = 2;
                     break;
                 }
             case BUSY:
-                i = 4;
+                callTextIndex = 4;
                 break;
             case CANCELLED:
-                i = 5;
+                callTextIndex = 5;
                 break;
             case REJECTED:
-                i = z2 ? 7 : 6;
+                callTextIndex = isOutgoing ? 7 : 6;
                 break;
             case FINISHED:
                 long call_duration = localMsgContentBean.getCall_duration();
                 if (call_duration > 0) {
                     // call_duration is multiplied by 1000 before formatting. Example: 75 becomes
                     // 75000.
-                    str = TimeUtils.formatTimeMillis(call_duration * 1000);
+                    durationText = TimeUtils.formatTimeMillis(call_duration * 1000);
                 }
-                i = z2 ? 1 : 0;
+                callTextIndex = isOutgoing ? 1 : 0;
                 break;
             default:
                 break;
         }
         StringBuilder sb = new StringBuilder("[");
-        sb.append(CallResourceHelper.getInstance().getCallText(MyApplication.getInstance(), i));
-        if (!TextUtils.isEmpty(str)) {
+        sb.append(CallResourceHelper.getInstance().getCallText(MyApplication.getInstance(), callTextIndex));
+        if (!TextUtils.isEmpty(durationText)) {
             sb.append(" ");
-            sb.append(str);
+            sb.append(durationText);
             sb.append("");
         }
         sb.append("]");
@@ -799,20 +799,20 @@ public class ImMessageUtils {
 
     /**
      * Returns the text after the last '.': "a.tar.gz" gives "gz" and ".bashrc" gives "bashrc". A
-     * name ending in '.' gives "". Only when str has no dot at all is str2 passed to
-     * FileOpenUtil.s, and an empty str gives "" regardless of str2.
+     * name ending in '.' gives "". Only when fileName has no dot at all is filePath passed to
+     * FileOpenUtil.s, and an empty fileName gives "" regardless of filePath.
      */
-    public static String getFileExtension(String str, String str2) {
-        if (!TextUtils.isEmpty(str)) {
-            if (str.contains(".")) {
+    public static String getFileExtension(String fileName, String filePath) {
+        if (!TextUtils.isEmpty(fileName)) {
+            if (fileName.contains(".")) {
                 // 46 is the char code of '.'.
-                int lastIndexOf = str.lastIndexOf(46);
-                if (lastIndexOf > -1 && lastIndexOf < str.length() - 1) {
-                    return str.substring(lastIndexOf + 1);
+                int lastIndexOf = fileName.lastIndexOf(46);
+                if (lastIndexOf > -1 && lastIndexOf < fileName.length() - 1) {
+                    return fileName.substring(lastIndexOf + 1);
                 }
-            } else if (!TextUtils.isEmpty(str2)) {
-                String s = FileOpenUtil.getFileType(str2);
-                return TextUtils.isEmpty(s) ? "" : s;
+            } else if (!TextUtils.isEmpty(filePath)) {
+                String fileType = FileOpenUtil.getFileType(filePath);
+                return TextUtils.isEmpty(fileType) ? "" : fileType;
             }
         }
         return "";
@@ -820,46 +820,46 @@ public class ImMessageUtils {
 
     /**
      * Modes 1 and 2 use the privacy wording for the type label. The label is followed by the file
-     * name for files, or by the lottery title for lotteries with an id, then by the caption when z
+     * name for files, or by the lottery title for lotteries with an id, then by the caption when withCaption
      * is set.
      */
-    private static String buildMessageSummary(DefaultImplMessage defaultImplMessage, boolean z, int i) {
-        String str;
-        String str2;
-        if (i == 1 || i == 2) {
-            str = defaultImplMessage.isMusicFile() ? ApplicationUtil.getResources2().getString(R.string.privacy_music) : MsgTypeTexts.getPrivacyTypeText(defaultImplMessage.getMsgTypeEnum());
+    private static String buildMessageSummary(DefaultImplMessage defaultImplMessage, boolean withCaption, int mode) {
+        String typeLabel;
+        String detail;
+        if (mode == 1 || mode == 2) {
+            typeLabel = defaultImplMessage.isMusicFile() ? ApplicationUtil.getResources2().getString(R.string.privacy_music) : MsgTypeTexts.getPrivacyTypeText(defaultImplMessage.getMsgTypeEnum());
         } else {
-            str = defaultImplMessage.isMusicFile() ? ApplicationUtil.getResources2().getString(R.string.str_music) : MsgTypeTexts.getTypeText(defaultImplMessage.getMsgTypeEnum());
+            typeLabel = defaultImplMessage.isMusicFile() ? ApplicationUtil.getResources2().getString(R.string.str_music) : MsgTypeTexts.getTypeText(defaultImplMessage.getMsgTypeEnum());
         }
         if (defaultImplMessage.getMsgTypeEnum() == MsgTypeEnum.file) {
             Attachment attachment = defaultImplMessage.getAttachment();
             if (attachment != null && attachment instanceof FileAttachment) {
-                str2 = ((FileAttachment) defaultImplMessage.getAttachment()).getDisplayName();
+                detail = ((FileAttachment) defaultImplMessage.getAttachment()).getDisplayName();
             } else {
-                str2 = "";
+                detail = "";
             }
         } else if (defaultImplMessage.getMsgTypeEnum() == MsgTypeEnum.lottery && !TextUtils.isEmpty(defaultImplMessage.getLotteryId()) && defaultImplMessage.getLocalMsgContentBean() != null) {
-            str2 = defaultImplMessage.getLocalMsgContentBean().getLotteryTitle();
+            detail = defaultImplMessage.getLocalMsgContentBean().getLotteryTitle();
         } else {
-            str2 = "";
+            detail = "";
         }
-        String str3 = (!z || defaultImplMessage.getCaptionBean() == null) ? "" : defaultImplMessage.getCaptionBean().getContent();
-        return joinNonEmptyParts(str, str2, str3);
+        String caption = (!withCaption || defaultImplMessage.getCaptionBean() == null) ? "" : defaultImplMessage.getCaptionBean().getContent();
+        return joinNonEmptyParts(typeLabel, detail, caption);
     }
 
     /**
-     * str2 is appended directly and str3 after a space, and empty parts are skipped. Example:
-     * ("T", "a.pdf", "hi") gives "Ta.pdf hi" before TextHelper.normalize. str must not be null,
+     * detail is appended directly and caption after a space, and empty parts are skipped. Example:
+     * ("T", "a.pdf", "hi") gives "Ta.pdf hi" before TextHelper.normalize. label must not be null,
      * because new StringBuilder(null) throws.
      */
-    public static String joinNonEmptyParts(String str, String str2, String str3) {
-        StringBuilder sb = new StringBuilder(str);
-        if (!TextUtils.isEmpty(str2)) {
-            sb.append(str2);
+    public static String joinNonEmptyParts(String label, String detail, String caption) {
+        StringBuilder sb = new StringBuilder(label);
+        if (!TextUtils.isEmpty(detail)) {
+            sb.append(detail);
         }
-        if (!TextUtils.isEmpty(str3)) {
+        if (!TextUtils.isEmpty(caption)) {
             sb.append(" ");
-            sb.append(str3);
+            sb.append(caption);
         }
         return TextHelper.normalize(sb.toString());
     }
@@ -874,8 +874,8 @@ public class ImMessageUtils {
     /**
      * Null arguments appear as "null"; ("a", null) gives "a_null".
      */
-    public static String joinWithUnderscore(String str, String str2) {
-        return str + "_" + str2;
+    public static String joinWithUnderscore(String first, String second) {
+        return first + "_" + second;
     }
 
     /**
@@ -884,75 +884,75 @@ public class ImMessageUtils {
      * Example: poll "Q" with options x and y gives "Q  x y".
      */
     public static String buildSearchableText(DefaultImplMessage defaultImplMessage) {
-        String str = null;
-        String content2 = defaultImplMessage.getRealShowText();
-        if (!TextUtils.isEmpty(content2)) {
-            return content2;
+        String prefix = null;
+        String text = defaultImplMessage.getRealShowText();
+        if (!TextUtils.isEmpty(text)) {
+            return text;
         }
         if (defaultImplMessage.getMsgTypeEnum() == MsgTypeEnum.file) {
             Attachment attachment = defaultImplMessage.getAttachment();
             if (attachment != null && attachment instanceof FileAttachment) {
-                str = ((FileAttachment) defaultImplMessage.getAttachment()).getDisplayName();
+                prefix = ((FileAttachment) defaultImplMessage.getAttachment()).getDisplayName();
             }
         } else if (defaultImplMessage.getMsgTypeEnum() == MsgTypeEnum.lottery) {
             if (!TextUtils.isEmpty(defaultImplMessage.getLotteryId()) && defaultImplMessage.getLocalMsgContentBean() != null) {
-                str = defaultImplMessage.getLocalMsgContentBean().getLotteryTitle();
+                prefix = defaultImplMessage.getLocalMsgContentBean().getLotteryTitle();
             }
         } else if (defaultImplMessage.getMsgTypeEnum() == MsgTypeEnum.poll) {
             List<ImContentData.DataBean.MessagesBean> content = defaultImplMessage.getImContentData().getData().getContent();
             if (content != null && content.size() > 0) {
-                str = content.get(0).getDesc();
+                prefix = content.get(0).getDesc();
             }
         }
         if (defaultImplMessage.getCaptionBean() != null) {
             // Poll options are read only when a caption bean exists, and each option is preceded
             // by a space.
             if (defaultImplMessage.getMsgTypeEnum() == MsgTypeEnum.poll) {
-                List<ImContentData.DataBean.MessagesBean> content3 = defaultImplMessage.getImContentData().getData().getContent();
-                if (content3 != null && content3.size() > 0) {
-                    List<String> options = content3.get(0).getOptions();
+                List<ImContentData.DataBean.MessagesBean> pollContent = defaultImplMessage.getImContentData().getData().getContent();
+                if (pollContent != null && pollContent.size() > 0) {
+                    List<String> options = pollContent.get(0).getOptions();
                     StringBuilder sb = new StringBuilder();
                     if (options != null && options.size() > 0) {
-                        for (String str2 : options) {
-                            sb.append(" " + str2);
+                        for (String option : options) {
+                            sb.append(" " + option);
                         }
                     }
-                    content2 = sb.toString();
+                    text = sb.toString();
                 }
             } else {
-                content2 = defaultImplMessage.getCaptionBean().getContent();
+                text = defaultImplMessage.getCaptionBean().getContent();
             }
         }
-        StringBuilder sb2 = new StringBuilder();
-        if (str != null) {
-            sb2.append(str);
+        StringBuilder result = new StringBuilder();
+        if (prefix != null) {
+            result.append(prefix);
         }
-        if (content2 != null) {
-            sb2.append(" ");
-            sb2.append(content2);
+        if (text != null) {
+            result.append(" ");
+            result.append(text);
         }
-        return sb2.toString();
+        return result.toString();
     }
 
     /**
      * Returns null on empty input, parse failure, missing data or an empty content list.
      */
-    public static ImContentData.DataBean.MessagesBean parseFirstContent(String str) {
+    public static ImContentData.DataBean.MessagesBean parseFirstContent(String json) {
         ImContentData parseContentData;
-        if (TextUtils.isEmpty(str) || (parseContentData = MsgManager.parseContentData(null, str)) == null || parseContentData.getData() == null || parseContentData.getData().getContent() == null || parseContentData.getData().getContent().size() <= 0) {
+        if (TextUtils.isEmpty(json) || (parseContentData = MsgManager.parseContentData(null, json)) == null || parseContentData.getData() == null || parseContentData.getData().getContent() == null || parseContentData.getData().getContent().size() <= 0) {
             return null;
         }
         return parseContentData.getData().getContent().get(0);
     }
 
     /**
-     * Returns the first bean whose messageId equals j, or null. List elements must be non-null.
+     * Returns the first bean whose message id equals messageId, or null. List elements must be non-null.
      */
-    public static ServerData_messageBean findMessageBeanById(List<ServerData_messageBean> list, long j) {
-        if (list != null) {
-            for (ServerData_messageBean next : list) {
-                if (next.getMessageId() == j) {
-                    return next;
+    public static ServerData_messageBean findMessageBeanById(List<ServerData_messageBean> beans, long messageId) {
+        if (beans != null) {
+            for (ServerData_messageBean bean : beans) {
+                if (bean.getMessageId() == messageId) {
+                    return bean;
                 }
             }
         }
@@ -962,11 +962,11 @@ public class ImMessageUtils {
     /**
      * Same lookup as findMessageBeanById: first match or null.
      */
-    public static ServerData_messageBean findServerMessageById(List<ServerData_messageBean> list, long j) {
-        if (list != null) {
-            for (ServerData_messageBean next : list) {
-                if (next.getMessageId() == j) {
-                    return next;
+    public static ServerData_messageBean findServerMessageById(List<ServerData_messageBean> beans, long messageId) {
+        if (beans != null) {
+            for (ServerData_messageBean bean : beans) {
+                if (bean.getMessageId() == messageId) {
+                    return bean;
                 }
             }
         }
@@ -980,80 +980,80 @@ public class ImMessageUtils {
         return getPreviewTextWithCaption(defaultImplMessage, true);
     }
 
-    public static String getPreviewTextWithCaption(DefaultImplMessage defaultImplMessage, boolean z) {
-        return getPreviewTextForMode(defaultImplMessage, z, 0);
+    public static String getPreviewTextWithCaption(DefaultImplMessage defaultImplMessage, boolean withCaption) {
+        return getPreviewTextForMode(defaultImplMessage, withCaption, 0);
     }
 
     /**
      * Modes 1 and 2 select privacy wording. An unread receipt message always shows the receipt
      * text, whatever its type.
      */
-    public static String getPreviewTextForMode(DefaultImplMessage defaultImplMessage, boolean z, int i) {
-        String str;
-        String str2;
+    public static String getPreviewTextForMode(DefaultImplMessage defaultImplMessage, boolean withCaption, int mode) {
+        String text;
+        String stickerPrefix;
         if (defaultImplMessage.isReceiptUnread()) {
             return MyApplication.getInstance().getResources().getString(R.string.receipt_message);
         }
-        boolean z2 = i == 1 || i == 2;
+        boolean privacyMode = mode == 1 || mode == 2;
         MsgTypeEnum msgTypeEnum = defaultImplMessage.getMsgTypeEnum();
         if (msgTypeEnum == MsgTypeEnum.poll) {
             // A forwarded poll shows only the type label, without its description.
             if (defaultImplMessage.isForward()) {
-                return MyApplication.getInstance().getString(z2 ? R.string.privacy_poll : R.string.pin_msg_type_poll);
+                return MyApplication.getInstance().getString(privacyMode ? R.string.privacy_poll : R.string.pin_msg_type_poll);
             }
             // The normal mode uses an emoji as the poll label; the description follows when local
             // content exists.
-            str = z2 ? ApplicationUtil.getResString(R.string.privacy_poll) : "📊";
+            text = privacyMode ? ApplicationUtil.getResString(R.string.privacy_poll) : "📊";
             if (defaultImplMessage.getLocalMsgContentBean() != null) {
-                str = str + " " + defaultImplMessage.getLocalMsgContentBean().getDesc();
+                text = text + " " + defaultImplMessage.getLocalMsgContentBean().getDesc();
             }
         } else if (msgTypeEnum == MsgTypeEnum.lottery) {
             if (defaultImplMessage.getLocalMsgContentBean() == null) {
-                return MyApplication.getInstance().getResources().getString(z2 ? R.string.privacy_lottery_draw : R.string.lottery_message_name);
+                return MyApplication.getInstance().getResources().getString(privacyMode ? R.string.privacy_lottery_draw : R.string.lottery_message_name);
             }
             if (defaultImplMessage.isRedPacket()) {
-                str = ApplicationUtil.getResString(z2 ? R.string.privacy_red_envelope : R.string.message_q_lottery);
+                text = ApplicationUtil.getResString(privacyMode ? R.string.privacy_red_envelope : R.string.message_q_lottery);
             } else {
-                str = MyApplication.getInstance().getResources().getString(z2 ? R.string.privacy_lottery_draw : R.string.lottery_message_name);
+                text = MyApplication.getInstance().getResources().getString(privacyMode ? R.string.privacy_lottery_draw : R.string.lottery_message_name);
             }
             // The lottery title is appended only when the lottery has an id.
             if (TextUtils.isEmpty(defaultImplMessage.getLotteryId())) {
-                return str;
+                return text;
             }
-            return str + " " + defaultImplMessage.getLocalMsgContentBean().getLotteryTitle();
+            return text + " " + defaultImplMessage.getLocalMsgContentBean().getLotteryTitle();
         } else if (msgTypeEnum == MsgTypeEnum.combined) {
             // Type label followed by the formatted count from combinedTotalCount.
             return MsgTypeTexts.getTypeText(MsgTypeEnum.combined) + " " + ApplicationUtil.getResStringFormatted(R.string.privacy_messages, defaultImplMessage.getExtendDataBean().combinedTotalCount);
         } else {
             if (msgTypeEnum != MsgTypeEnum.sticker) {
                 if (msgTypeEnum == MsgTypeEnum.text) {
-                    str = defaultImplMessage.getRealShowText();
+                    text = defaultImplMessage.getRealShowText();
                     // Empty text from a message whose format version is not supported shows the
                     // unknown-type string with the app name.
-                    if (TextUtils.isEmpty(str) && !MsgManager.isFormatVersionSupported(defaultImplMessage)) {
+                    if (TextUtils.isEmpty(text) && !MsgManager.isFormatVersionSupported(defaultImplMessage)) {
                         return String.format(StringUtils2.getStringResource(R.string.unknown_msg_type), new Object[]{StringUtils2.getStringResource(R.string.app_name)});
                     }
                 } else if (msgTypeEnum == MsgTypeEnum.audioCall) {
                     return audioCallText(defaultImplMessage);
                 } else {
-                    return buildMessageSummary(defaultImplMessage, z, i);
+                    return buildMessageSummary(defaultImplMessage, withCaption, mode);
                 }
             } else {
                 String shortcut = defaultImplMessage.getLocalMsgContentBean() != null ? defaultImplMessage.getLocalMsgContentBean().getShortcut() : "";
                 StringBuilder sb = new StringBuilder();
                 if (!TextUtils.isEmpty(shortcut)) {
-                    str2 = shortcut + " ";
+                    stickerPrefix = shortcut + " ";
                 } else {
                     // Without a shortcut, only the privacy modes add a fallback emoji before the
                     // label.
-                    str2 = z2 ? "🙂" : "";
+                    stickerPrefix = privacyMode ? "🙂" : "";
                 }
-                sb.append(str2);
+                sb.append(stickerPrefix);
                 sb.append(MsgTypeTexts.getTypeText(MsgTypeEnum.sticker));
                 return sb.toString();
             }
         }
-        return str;
+        return text;
     }
 
     /**
@@ -1064,7 +1064,7 @@ public class ImMessageUtils {
         if (defaultImplMessage == null) {
             return null;
         }
-        Message.Builder messageId = Message.newBuilder().setDialogId(defaultImplMessage.getDialogId()).setMessageId((int) defaultImplMessage.getMsgServerId());
+        Message.Builder messageBuilder = Message.newBuilder().setDialogId(defaultImplMessage.getDialogId()).setMessageId((int) defaultImplMessage.getMsgServerId());
         if (defaultImplMessage.isSecured()) {
             // The first call serializes the local content and stores it in the source data JSON,
             // so later calls reuse the same bytes.
@@ -1077,7 +1077,7 @@ public class ImMessageUtils {
                 }
             }
             if (defaultImplMessage.getSourceDataBeanFromMsgField().getOrignMsg() != null) {
-                messageId.setContent(ByteString.copyFrom(defaultImplMessage.getSourceDataBeanFromMsgField().getOrignMsg()));
+                messageBuilder.setContent(ByteString.copyFrom(defaultImplMessage.getSourceDataBeanFromMsgField().getOrignMsg()));
                 // Decryption is started only to obtain the signature, which onDecrypted stores in
                 // the extend data. The check below reads that field right after this call returns.
                 if (TextUtils.isEmpty(defaultImplMessage.getExtendDataBean().signature) && !TextUtils.isEmpty(defaultImplMessage.getFromUserId())) {
@@ -1086,7 +1086,7 @@ public class ImMessageUtils {
                     SignalEvents.SignalMessageHolder holder = new SignalEvents.SignalMessageHolder(defaultImplMessage.getDialogId(), defaultImplMessage.getDialogKeyVer(), defaultImplMessage.getDialogKeyIter(), Long.parseLong(defaultImplMessage.getFromUserId()), defaultImplMessage.getSenderDeviceId(), defaultImplMessage.getIver(), defaultImplMessage.getTime(), defaultImplMessage.getMsgServerId(), defaultImplMessage.getContentFormatVer(), defaultImplMessage.getOriginServerContent(), null, null, map, Boolean.valueOf(!defaultImplMessage.getExtendDataBean().unableRecoveredDecryptFail));
                     SignalManager.getInstance(defaultImplMessage.userId).decryptWithCallback(holder, new SignalEventListener() {
                         @Override
-                        public void onDelivered(long j, long j2) {
+                        public void onDelivered(long sid, long messageId) {
                         }
 
                         @Override
@@ -1104,18 +1104,18 @@ public class ImMessageUtils {
                 }
                 // Flag 2 is Base64.NO_WRAP, the same flag used for every key and checksum in this
                 // class.
-                messageId.setSignature(ByteString.copyFrom(Base64.decode(defaultImplMessage.getExtendDataBean().signature, 2)));
+                messageBuilder.setSignature(ByteString.copyFrom(Base64.decode(defaultImplMessage.getExtendDataBean().signature, 2)));
                 // Forwarded messages also carry a token built from the original sender's source
                 // data.
                 if (defaultImplMessage.isForward()) {
                     ImContentData.SourceDataBeanBase sourceData = defaultImplMessage.getImContentData().getSourceData();
-                    messageId.setForwardToken(Message.ForwardToken.newBuilder().setDialogId(sourceData.getDialogId()).setMessageId((int) sourceData.getMessageId()).setIv((int) sourceData.getIv()).setUserId(sourceData.getUserId()).setUserNick(sourceData.getUserNick()).setSignature(ByteString.copyFrom(sourceData.getByteSignature())).build());
+                    messageBuilder.setForwardToken(Message.ForwardToken.newBuilder().setDialogId(sourceData.getDialogId()).setMessageId((int) sourceData.getMessageId()).setIv((int) sourceData.getIv()).setUserId(sourceData.getUserId()).setUserNick(sourceData.getUserNick()).setSignature(ByteString.copyFrom(sourceData.getByteSignature())).build());
                 }
             } else {
                 return null;
             }
         }
-        return messageId.build();
+        return messageBuilder.build();
     }
 
     /**
@@ -1135,29 +1135,29 @@ public class ImMessageUtils {
                 return null;
             }
             ImContentData.DataBean.MessagesBean messagesBean = imContentData.getData().getContent().get(0);
-            List<InlineKeyboardButtonRow> arrayList = new ArrayList<>();
+            List<InlineKeyboardButtonRow> buttonRows = new ArrayList<>();
             // Index shared by the lottery and poll cases. Only one case runs per call, so it
             // starts at 0 for whichever one uses it.
             int i = 0;
             // Empty rows are skipped. A button with a url keeps only the url; callback data is
             // sent only when the url is empty and the data is non-empty.
             if (messagesBean.getInlineKBButtons() != null && messagesBean.getInlineKBButtons().size() > 0) {
-                for (List<ImContentData.LocalInlineKeyboardButton> next : messagesBean.getInlineKBButtons()) {
-                    if (next != null && next.size() > 0) {
-                        ArrayList arrayList2 = new ArrayList();
-                        for (ImContentData.LocalInlineKeyboardButton next2 : next) {
-                            InlineKeyboardButton.Builder text = InlineKeyboardButton.newBuilder().setId(next2.id).setText(next2.text);
-                            if (!TextUtils.isEmpty(next2.url)) {
-                                text.setUrl(next2.url);
+                for (List<ImContentData.LocalInlineKeyboardButton> row : messagesBean.getInlineKBButtons()) {
+                    if (row != null && row.size() > 0) {
+                        ArrayList rowButtons = new ArrayList();
+                        for (ImContentData.LocalInlineKeyboardButton button : row) {
+                            InlineKeyboardButton.Builder buttonBuilder = InlineKeyboardButton.newBuilder().setId(button.id).setText(button.text);
+                            if (!TextUtils.isEmpty(button.url)) {
+                                buttonBuilder.setUrl(button.url);
                             } else {
-                                byte[] bArr = next2.callbackData;
-                                if (bArr != null && bArr.length > 0) {
-                                    text.setCallbackData(ByteString.copyFrom(bArr));
+                                byte[] callbackData = button.callbackData;
+                                if (callbackData != null && callbackData.length > 0) {
+                                    buttonBuilder.setCallbackData(ByteString.copyFrom(callbackData));
                                 }
                             }
-                            arrayList2.add(text.build());
+                            rowButtons.add(buttonBuilder.build());
                         }
-                        arrayList.add(InlineKeyboardButtonRow.newBuilder().addAllButtons(arrayList2).build());
+                        buttonRows.add(InlineKeyboardButtonRow.newBuilder().addAllButtons(rowButtons).build());
                     }
                 }
             }
@@ -1175,39 +1175,39 @@ public class ImMessageUtils {
                     builder = Content.newBuilder().setCard(Card.newBuilder().setAvatarThumb(avatarThumb).setNickname(messagesBean.getNike()).setImId(messagesBean.getIMId()).setUserId(messagesBean.getUserId()).setCaption(Text.newBuilder().setText(messagesBean.getCaptionBean().getContent()).addAllTextEntity(ImContentData.toPbTextEntityList(messagesBean.getCaptionBean().getInnerTextEntityList())).build()).build());
                     break;
                 case "file":
-                    FileInfo fileInfo = null;
+                    FileInfo fileThumbFile = null;
                     if (!TextUtils.isEmpty(messagesBean.getThumbnailId())) {
-                        fileInfo = FileInfo.newBuilder().setId(messagesBean.getThumbnailId()).setKey(ByteString.copyFrom(Base64.decode(messagesBean.getThumbnailAesKey(), 2))).setChecksum(ByteString.copyFrom(Base64.decode(messagesBean.getThumbnailMd5(), 2))).setName(messagesBean.getFileName()).setSize(messagesBean.getThumbSize()).setVersion(messagesBean.getThumbFileVersion()).build();
+                        fileThumbFile = FileInfo.newBuilder().setId(messagesBean.getThumbnailId()).setKey(ByteString.copyFrom(Base64.decode(messagesBean.getThumbnailAesKey(), 2))).setChecksum(ByteString.copyFrom(Base64.decode(messagesBean.getThumbnailMd5(), 2))).setName(messagesBean.getFileName()).setSize(messagesBean.getThumbSize()).setVersion(messagesBean.getThumbFileVersion()).build();
                     }
                     // A file with a positive duration, a title or authors is sent as Audio, which
                     // fromProtoContent reads back as "music" rather than "file".
                     if (messagesBean.getDuration() <= 0 && TextUtils.isEmpty(messagesBean.getTitle()) && TextUtils.isEmpty(messagesBean.getAuthors())) {
-                        File.Builder attachFile = File.newBuilder().setAttachFile(FileInfo.newBuilder().setId(messagesBean.getFileId()).setKey(ByteString.copyFrom(Base64.decode(messagesBean.getAesKey(), 2))).setChecksum(ByteString.copyFrom(Base64.decode(messagesBean.getFileMd5(), 2))).setName(messagesBean.getFileName()).setSize(messagesBean.getSize()).setVersion(messagesBean.getFileVersion()).build()).setCaption(Text.newBuilder().setText(messagesBean.getCaptionBean().getContent()).addAllTextEntity(ImContentData.toPbTextEntityList(messagesBean.getCaptionBean().getInnerTextEntityList())).build());
+                        File.Builder fileBuilder = File.newBuilder().setAttachFile(FileInfo.newBuilder().setId(messagesBean.getFileId()).setKey(ByteString.copyFrom(Base64.decode(messagesBean.getAesKey(), 2))).setChecksum(ByteString.copyFrom(Base64.decode(messagesBean.getFileMd5(), 2))).setName(messagesBean.getFileName()).setSize(messagesBean.getSize()).setVersion(messagesBean.getFileVersion()).build()).setCaption(Text.newBuilder().setText(messagesBean.getCaptionBean().getContent()).addAllTextEntity(ImContentData.toPbTextEntityList(messagesBean.getCaptionBean().getInnerTextEntityList())).build());
                         if (messagesBean.getThumb_nail() != null && messagesBean.getThumb_nail().length > 0) {
-                            attachFile.setThumbNail(ByteString.copyFrom(messagesBean.getThumb_nail()));
+                            fileBuilder.setThumbNail(ByteString.copyFrom(messagesBean.getThumb_nail()));
                         }
-                        if (fileInfo != null) {
-                            attachFile.setThumbFile(fileInfo);
+                        if (fileThumbFile != null) {
+                            fileBuilder.setThumbFile(fileThumbFile);
                         }
-                        builder = Content.newBuilder().setFile(attachFile.build());
+                        builder = Content.newBuilder().setFile(fileBuilder.build());
                         break;
                     }
-                    Audio.Builder caption = Audio.newBuilder().setAudioFile(FileInfo.newBuilder().setId(messagesBean.getFileId()).setKey(ByteString.copyFrom(Base64.decode(messagesBean.getAesKey(), 2))).setChecksum(ByteString.copyFrom(Base64.decode(messagesBean.getFileMd5(), 2))).setName(messagesBean.getFileName()).setSize(messagesBean.getSize()).setVersion(messagesBean.getFileVersion()).build()).setTitle(messagesBean.getTitle()).setAuthors(messagesBean.getAuthors()).setDuration((int) messagesBean.getDuration()).setCaption(Text.newBuilder().setText(messagesBean.getCaptionBean().getContent()).addAllTextEntity(ImContentData.toPbTextEntityList(messagesBean.getCaptionBean().getInnerTextEntityList())).build());
-                    if (fileInfo != null) {
-                        caption.setThumbFile(fileInfo);
+                    Audio.Builder audioBuilder = Audio.newBuilder().setAudioFile(FileInfo.newBuilder().setId(messagesBean.getFileId()).setKey(ByteString.copyFrom(Base64.decode(messagesBean.getAesKey(), 2))).setChecksum(ByteString.copyFrom(Base64.decode(messagesBean.getFileMd5(), 2))).setName(messagesBean.getFileName()).setSize(messagesBean.getSize()).setVersion(messagesBean.getFileVersion()).build()).setTitle(messagesBean.getTitle()).setAuthors(messagesBean.getAuthors()).setDuration((int) messagesBean.getDuration()).setCaption(Text.newBuilder().setText(messagesBean.getCaptionBean().getContent()).addAllTextEntity(ImContentData.toPbTextEntityList(messagesBean.getCaptionBean().getInnerTextEntityList())).build());
+                    if (fileThumbFile != null) {
+                        audioBuilder.setThumbFile(fileThumbFile);
                     }
-                    builder = Content.newBuilder().setAudio(caption.build());
+                    builder = Content.newBuilder().setAudio(audioBuilder.build());
                     break;
                 case "image":
-                    FileInfo fileInfo2 = null;
+                    FileInfo imageThumbFile = null;
                     // The image thumbnail file is attached only when a thumbnail id is set.
                     // Thumbnail size, dimensions and inline bytes are always written.
                     if (!TextUtils.isEmpty(messagesBean.getThumbnailId())) {
-                        fileInfo2 = FileInfo.newBuilder().setId(messagesBean.getThumbnailId()).setKey(ByteString.copyFrom(Base64.decode(messagesBean.getThumbnailAesKey(), 2))).setChecksum(ByteString.copyFrom(Base64.decode(messagesBean.getThumbnailMd5(), 2))).setName(messagesBean.getFileName()).setSize(messagesBean.getThumbSize()).setVersion(messagesBean.getThumbFileVersion()).build();
+                        imageThumbFile = FileInfo.newBuilder().setId(messagesBean.getThumbnailId()).setKey(ByteString.copyFrom(Base64.decode(messagesBean.getThumbnailAesKey(), 2))).setChecksum(ByteString.copyFrom(Base64.decode(messagesBean.getThumbnailMd5(), 2))).setName(messagesBean.getFileName()).setSize(messagesBean.getThumbSize()).setVersion(messagesBean.getThumbFileVersion()).build();
                     }
                     FileThumb.Builder thumbBuilder = FileThumb.newBuilder();
-                    if (fileInfo2 != null) {
-                        thumbBuilder.setThumbFile(fileInfo2);
+                    if (imageThumbFile != null) {
+                        thumbBuilder.setThumbFile(imageThumbFile);
                     }
                     builder = Content.newBuilder().setImage(Image.newBuilder().setThumb(thumbBuilder.setWidth(messagesBean.getThumbWidth()).setHeight(messagesBean.getThumbHeight()).setThumbNail(ByteString.copyFrom(messagesBean.getThumb_nail())).build()).setImageFile(FileInfo.newBuilder().setId(messagesBean.getFileId()).setKey(ByteString.copyFrom(Base64.decode(messagesBean.getAesKey(), 2))).setChecksum(ByteString.copyFrom(Base64.decode(messagesBean.getFileMd5(), 2))).setName(messagesBean.getFileName()).setSize(messagesBean.getSize()).setVersion(messagesBean.getFileVersion()).build()).setWidth(messagesBean.getW()).setHeight(messagesBean.getH()).setCaption(Text.newBuilder().setText(messagesBean.getCaptionBean().getContent()).addAllTextEntity(ImContentData.toPbTextEntityList(messagesBean.getCaptionBean().getInnerTextEntityList())).build()).setSpoiler(messagesBean.isSpoilerMedia()).build());
                     break;
@@ -1215,16 +1215,16 @@ public class ImMessageUtils {
                     builder = Content.newBuilder().setLocation(Location.newBuilder().setLongitude(messagesBean.getLongitude()).setLatitude(messagesBean.getLatitude()).setTitle(messagesBean.getPlace()).setAddress(messagesBean.getAddress()).build());
                     break;
                 case "lottery":
-                    Lottery.Builder title = Lottery.newBuilder().setTitle(Content.newBuilder().setText(Text.newBuilder().setText(messagesBean.getLotteryTitle())).build());
+                    Lottery.Builder lotteryBuilder = Lottery.newBuilder().setTitle(Content.newBuilder().setText(Text.newBuilder().setText(messagesBean.getLotteryTitle())).build());
                     List<String> prizeOptions = messagesBean.getPrizeOptions();
                     if (messagesBean.getPrizeOptions() != null) {
                         while (i < prizeOptions.size()) {
                             // Prizes are added in order, so inserting at index i appends.
-                            title.addPrizes(i, Content.newBuilder().setText(Text.newBuilder().setText(prizeOptions.get(i))).build());
+                            lotteryBuilder.addPrizes(i, Content.newBuilder().setText(Text.newBuilder().setText(prizeOptions.get(i))).build());
                             i++;
                         }
                     }
-                    builder = Content.newBuilder().setLottery(title);
+                    builder = Content.newBuilder().setLottery(lotteryBuilder);
                     break;
                 case "meeting":
                     builder = Content.newBuilder().setMeetingInvite(MeetingInvite.newBuilder().setKey(ByteString.copyFrom(Base64.decode(messagesBean.getKey(), 2))).setNonce(messagesBean.getNonce()).build());
@@ -1233,37 +1233,37 @@ public class ImMessageUtils {
                     builder = Content.newBuilder().setAudio(Audio.newBuilder().setAudioFile(FileInfo.newBuilder().setId(messagesBean.getFileId()).setKey(ByteString.copyFrom(Base64.decode(messagesBean.getAesKey(), 2))).setChecksum(ByteString.copyFrom(Base64.decode(messagesBean.getFileMd5(), 2))).setName(messagesBean.getFileName()).setSize(messagesBean.getSize()).setVersion(messagesBean.getFileVersion()).build()).setTitle(messagesBean.getTitle()).setAuthors(messagesBean.getAuthors()).setDuration((int) messagesBean.getDuration()).setCaption(Text.newBuilder().setText(messagesBean.getCaptionBean().getContent()).addAllTextEntity(ImContentData.toPbTextEntityList(messagesBean.getCaptionBean().getInnerTextEntityList())).build()).build());
                     break;
                 case "poll":
-                    Poll.Builder desc = Poll.newBuilder().setDesc(Content.newBuilder().setText(Text.newBuilder().setText(messagesBean.getDesc())).build());
+                    Poll.Builder pollBuilder = Poll.newBuilder().setDesc(Content.newBuilder().setText(Text.newBuilder().setText(messagesBean.getDesc())).build());
                     if (messagesBean.getOptions() != null) {
                         while (i < messagesBean.getOptions().size()) {
-                            desc.addOptions(Content.newBuilder().setText(Text.newBuilder().setText(messagesBean.getOptions().get(i))).build());
+                            pollBuilder.addOptions(Content.newBuilder().setText(Text.newBuilder().setText(messagesBean.getOptions().get(i))).build());
                             i++;
                         }
                     }
                     if (messagesBean.getCommentKey() != null) {
-                        desc.setKey(ByteString.copyFrom(messagesBean.getCommentKey()));
+                        pollBuilder.setKey(ByteString.copyFrom(messagesBean.getCommentKey()));
                     }
-                    builder = Content.newBuilder().setPoll(desc);
+                    builder = Content.newBuilder().setPoll(pollBuilder);
                     break;
                 case "sticker":
                     // Unlike the image and file cases, the sticker thumbnail file is built
                     // unconditionally. The animated file is added only when an anim file id is
                     // set.
-                    FileInfo fileInfo3 = FileInfo.newBuilder().setId(messagesBean.getThumbnailId()).setKey(ByteString.copyFrom(Base64.decode(messagesBean.getThumbnailAesKey(), 2))).setChecksum(ByteString.copyFrom(Base64.decode(messagesBean.getThumbnailMd5(), 2))).setName(messagesBean.getFileName()).setSize(messagesBean.getThumbSize()).setVersion(messagesBean.getThumbFileVersion()).build();
-                    FileThumb build = FileThumb.newBuilder().setThumbFile(fileInfo3).setWidth(messagesBean.getThumbWidth()).setHeight(messagesBean.getThumbHeight()).setThumbNail(ByteString.copyFrom(messagesBean.getThumb_nail())).build();
-                    FileInfo build2 = FileInfo.newBuilder().setId(messagesBean.getFileId()).setKey(ByteString.copyFrom(Base64.decode(messagesBean.getAesKey(), 2))).setChecksum(ByteString.copyFrom(Base64.decode(messagesBean.getFileMd5(), 2))).setName(messagesBean.getFileName()).setSize(messagesBean.getSize()).setVersion(messagesBean.getFileVersion()).build();
-                    AnimatedSticker.Builder builder2 = null;
+                    FileInfo stickerThumbFile = FileInfo.newBuilder().setId(messagesBean.getThumbnailId()).setKey(ByteString.copyFrom(Base64.decode(messagesBean.getThumbnailAesKey(), 2))).setChecksum(ByteString.copyFrom(Base64.decode(messagesBean.getThumbnailMd5(), 2))).setName(messagesBean.getFileName()).setSize(messagesBean.getThumbSize()).setVersion(messagesBean.getThumbFileVersion()).build();
+                    FileThumb stickerThumb = FileThumb.newBuilder().setThumbFile(stickerThumbFile).setWidth(messagesBean.getThumbWidth()).setHeight(messagesBean.getThumbHeight()).setThumbNail(ByteString.copyFrom(messagesBean.getThumb_nail())).build();
+                    FileInfo stickerFile = FileInfo.newBuilder().setId(messagesBean.getFileId()).setKey(ByteString.copyFrom(Base64.decode(messagesBean.getAesKey(), 2))).setChecksum(ByteString.copyFrom(Base64.decode(messagesBean.getFileMd5(), 2))).setName(messagesBean.getFileName()).setSize(messagesBean.getSize()).setVersion(messagesBean.getFileVersion()).build();
+                    AnimatedSticker.Builder animatedBuilder = null;
                     if (!TextUtils.isEmpty(messagesBean.getAnimFileId())) {
-                        builder2 = AnimatedSticker.newBuilder();
-                        builder2.setWidth(messagesBean.getAnimWidth()).setHeight(messagesBean.getAnimHeight()).setFileType(messagesBean.getAnimFileType()).setFile(im.FileInfo.newBuilder().setFileId(messagesBean.getAnimFileId()).setKey(ByteString.copyFrom(Base64.decode(messagesBean.getAnimAesKey(), 2))).setCheckSum(ByteString.copyFrom(Base64.decode(messagesBean.getAnimCheckSum(), 2))).setSize(messagesBean.getAnimSize()).build());
+                        animatedBuilder = AnimatedSticker.newBuilder();
+                        animatedBuilder.setWidth(messagesBean.getAnimWidth()).setHeight(messagesBean.getAnimHeight()).setFileType(messagesBean.getAnimFileType()).setFile(im.FileInfo.newBuilder().setFileId(messagesBean.getAnimFileId()).setKey(ByteString.copyFrom(Base64.decode(messagesBean.getAnimAesKey(), 2))).setCheckSum(ByteString.copyFrom(Base64.decode(messagesBean.getAnimCheckSum(), 2))).setSize(messagesBean.getAnimSize()).build());
                     }
-                    Sticker.Builder thumb = Sticker.newBuilder().setThumb(build);
+                    Sticker.Builder stickerBuilder = Sticker.newBuilder().setThumb(stickerThumb);
                     // pid is narrowed to int.
-                    thumb.setStickerFile(build2).setWidth(messagesBean.getW()).setHeight(messagesBean.getH()).setPid((int) messagesBean.getPid()).setShortcut(messagesBean.getShortcut()).setHint(messagesBean.getHint());
-                    if (builder2 != null) {
-                        thumb.setAnimatedFile(builder2.build());
+                    stickerBuilder.setStickerFile(stickerFile).setWidth(messagesBean.getW()).setHeight(messagesBean.getH()).setPid((int) messagesBean.getPid()).setShortcut(messagesBean.getShortcut()).setHint(messagesBean.getHint());
+                    if (animatedBuilder != null) {
+                        stickerBuilder.setAnimatedFile(animatedBuilder.build());
                     }
-                    builder = Content.newBuilder().setSticker(thumb.build());
+                    builder = Content.newBuilder().setSticker(stickerBuilder.build());
                     break;
                 case "text":
                     builder = Content.newBuilder().setText(Text.newBuilder().setText(messagesBean.getContent()).addAllTextEntity(ImContentData.toPbTextEntityList(messagesBean.getInnerTextEntityList())).setEffect(messagesBean.getEffect()).build());
@@ -1275,8 +1275,8 @@ public class ImMessageUtils {
                     break;
             }
             if (builder != null) {
-                if (arrayList != null && arrayList.size() > 0) {
-                    builder.addAllButtons(arrayList);
+                if (buttonRows != null && buttonRows.size() > 0) {
+                    builder.addAllButtons(buttonRows);
                 }
                 return builder.build();
             }
@@ -1297,21 +1297,21 @@ public class ImMessageUtils {
      * whose first two equal the current user id and sid. Example: with user id 12 and sid 34,
      * "12_34_a_b" matches and "12_34_a" does not.
      */
-    public static boolean isOwnDialogKey(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean isOwnDialogKey(String key) {
+        if (TextUtils.isEmpty(key)) {
             return false;
         }
-        if (str.startsWith("andr_")) {
+        if (key.startsWith("andr_")) {
             return true;
         }
-        boolean z = false;
-        if (str.contains("_")) {
-            String[] split = str.split("_");
+        boolean ownKey = false;
+        if (key.contains("_")) {
+            String[] split = key.split("_");
             if (!(split == null || split.length != 4 || !String.valueOf(CurrentUser.getUserId()).equals(split[0]) || !String.valueOf(CurrentUser.getUserSid()).equals(split[1]))) {
-                z = true;
+                ownKey = true;
             }
         }
-        return z;
+        return ownKey;
     }
 
     /**
@@ -1327,7 +1327,7 @@ public class ImMessageUtils {
      * always valid; revoke and any other type are not.
      */
     public static boolean isContentValid(Message message) {
-        boolean z = true;
+        boolean valid = true;
         switch (message.getType()) {
             case NORMAL:
             case POLL:
@@ -1337,21 +1337,21 @@ public class ImMessageUtils {
             case EDIT:
                 // An edit needs a positive target message id and non-empty content.
                 if (message.getEditMessageId() <= 0 || message.getContent().isEmpty()) {
-                    z = false;
+                    valid = false;
                 }
                 // With key version 0 and format version 2 or above, an edit whose content parses
                 // as a system alert of known type is rejected. A parse failure is logged and
                 // leaves the edit valid.
-                if (z && message.getKeyVer() == 0 && message.getContentFormatVer() >= 2) {
+                if (valid && message.getKeyVer() == 0 && message.getContentFormatVer() >= 2) {
                     try {
                         if (Content.parseFrom(message.getContent()).getSystemAlert().getType() != SystemAlert.Type.UNKNOWN) {
-                            z = false;
+                            valid = false;
                         }
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     }
                 }
-                return z;
+                return valid;
             case REVOKE:
                 return false;
             case COMBINED_MESSAGES:
@@ -1399,8 +1399,8 @@ public class ImMessageUtils {
                 byte[] replyOriginMsgPb = defaultImplMessage.getReplyOriginMsgPb();
                 if (replyOriginMsgPb != null) {
                     try {
-                        Message parseFrom = Message.parseFrom(replyOriginMsgPb);
-                        if (parseFrom != null && parseFrom.getType() == Message.Type.COMBINED_MESSAGES) {
+                        Message replyOriginMsg = Message.parseFrom(replyOriginMsgPb);
+                        if (replyOriginMsg != null && replyOriginMsg.getType() == Message.Type.COMBINED_MESSAGES) {
                             messagesBean.setType("combined");
                             return;
                         }
@@ -1434,27 +1434,27 @@ public class ImMessageUtils {
             ImContentData.DataBean.MessagesBean messagesBean = new ImContentData.DataBean.MessagesBean();
             ImContentData.CaptionBean captionBean = new ImContentData.CaptionBean();
             if (content.getButtonsList() != null && content.getButtonsList().size() > 0) {
-                ArrayList arrayList = new ArrayList();
-                for (InlineKeyboardButtonRow next : content.getButtonsList()) {
-                    if (next.getButtonsList() != null && next.getButtonsList().size() > 0) {
-                        ArrayList arrayList2 = new ArrayList();
-                        for (InlineKeyboardButton next2 : next.getButtonsList()) {
+                ArrayList buttonRows = new ArrayList();
+                for (InlineKeyboardButtonRow row : content.getButtonsList()) {
+                    if (row.getButtonsList() != null && row.getButtonsList().size() > 0) {
+                        ArrayList rowButtons = new ArrayList();
+                        for (InlineKeyboardButton button : row.getButtonsList()) {
                             ImContentData.LocalInlineKeyboardButton localInlineKeyboardButton = new ImContentData.LocalInlineKeyboardButton();
-                            localInlineKeyboardButton.id = next2.getId();
-                            localInlineKeyboardButton.text = next2.getText();
-                            if (!TextUtils.isEmpty(next2.getUrl())) {
-                                localInlineKeyboardButton.url = next2.getUrl();
+                            localInlineKeyboardButton.id = button.getId();
+                            localInlineKeyboardButton.text = button.getText();
+                            if (!TextUtils.isEmpty(button.getUrl())) {
+                                localInlineKeyboardButton.url = button.getUrl();
                             }
                             // Unset callback data leaves the local field null.
-                            if (next2.getCallbackData() != null && next2.getCallbackData() != ByteString.EMPTY) {
-                                localInlineKeyboardButton.callbackData = next2.getCallbackData().toByteArray();
+                            if (button.getCallbackData() != null && button.getCallbackData() != ByteString.EMPTY) {
+                                localInlineKeyboardButton.callbackData = button.getCallbackData().toByteArray();
                             }
-                            arrayList2.add(localInlineKeyboardButton);
+                            rowButtons.add(localInlineKeyboardButton);
                         }
-                        arrayList.add(arrayList2);
+                        buttonRows.add(rowButtons);
                     }
                 }
-                messagesBean.setInlineKBButtons(arrayList);
+                messagesBean.setInlineKBButtons(buttonRows);
             }
             Content.DataCase dataCase = content.getDataCase();
             if (dataCase == Content.DataCase.TEXT) {
@@ -1615,21 +1615,21 @@ public class ImMessageUtils {
                 messagesBean.setType("meeting");
             } else if (dataCase == Content.DataCase.POLL) {
                 messagesBean.setDesc(content.getPoll().getDesc().getText().getText());
-                ArrayList arrayList3 = new ArrayList();
-                for (Content text2 : content.getPoll().getOptionsList()) {
-                    arrayList3.add(text2.getText().getText());
+                ArrayList options = new ArrayList();
+                for (Content option : content.getPoll().getOptionsList()) {
+                    options.add(option.getText().getText());
                 }
-                messagesBean.setOptions(arrayList3);
+                messagesBean.setOptions(options);
                 // Always set. An absent key gives an empty byte array, not null.
                 messagesBean.setCommentKey(content.getPoll().getKey().toByteArray());
                 messagesBean.setType("poll");
             } else if (dataCase == Content.DataCase.LOTTERY) {
                 if (content.getLottery().getPrizesList() != null) {
-                    ArrayList arrayList4 = new ArrayList();
-                    for (Content text3 : content.getLottery().getPrizesList()) {
-                        arrayList4.add(text3.getText().getText());
+                    ArrayList prizes = new ArrayList();
+                    for (Content prize : content.getLottery().getPrizesList()) {
+                        prizes.add(prize.getText().getText());
                     }
-                    messagesBean.setPrizeOptions(arrayList4);
+                    messagesBean.setPrizeOptions(prizes);
                 }
                 messagesBean.setLotteryTitle(content.getLottery().getTitle().getText().getText());
                 messagesBean.setType("lottery");

@@ -83,16 +83,16 @@ public class PermanentStorage implements ChatEventHost {
         this.operationsUpdates.add(heavyOperationsUpdate);
     }
 
-    public void addLinkObjectUpdater(LinkObject.LinkType linkType, String str, @NonNull LinkObject linkObject) {
-        this.objectUpdater.put(String.format(Locale.getDefault(), "%s_%s", linkType.toString(), str), linkObject);
+    public void addLinkObjectUpdater(LinkObject.LinkType linkType, String id, @NonNull LinkObject linkObject) {
+        this.objectUpdater.put(String.format(Locale.getDefault(), "%s_%s", linkType.toString(), id), linkObject);
     }
 
     public void addNetFailLink(@NonNull LinkObject linkObject) {
         this.netFailObjects.add(linkObject);
     }
 
-    public void addNoNeedCut(@NonNull String str) {
-        this.noNeedCut.add(str);
+    public void addNoNeedCut(@NonNull String messageUuid) {
+        this.noNeedCut.add(messageUuid);
     }
 
     @Override
@@ -114,31 +114,31 @@ public class PermanentStorage implements ChatEventHost {
     }
 
     @Override
-    public String getEventTypePrefix(String str) {
-        return ChatEventUtils.getEventPrefix(this, str);
+    public String getEventTypePrefix(String eventType) {
+        return ChatEventUtils.getEventPrefix(this, eventType);
     }
 
     /**
-     * linkType, str2 and str3 are used only when the first call for str creates the object. The
+     * linkType, token and param are used only when the first call for originUrl creates the object. The
      * second lookup under the class-wide lock stops two threads from creating two objects for one
      * key between get and put.
      */
-    public LinkObject getLinkObject(@NonNull LinkObject.LinkType linkType, @NonNull String str, @NonNull String str2, String str3) {
-        LinkObject linkObject = this.linkObjects.get(str);
+    public LinkObject getLinkObject(@NonNull LinkObject.LinkType linkType, @NonNull String originUrl, @NonNull String token, String param) {
+        LinkObject linkObject = this.linkObjects.get(originUrl);
         if (linkObject == null) {
             synchronized (LinkObject.class) {
-                linkObject = this.linkObjects.get(str);
+                linkObject = this.linkObjects.get(originUrl);
                 if (linkObject == null) {
-                    linkObject = new LinkObject(getAccountId(), linkType, str, str2, str3);
-                    this.linkObjects.put(str, linkObject);
+                    linkObject = new LinkObject(getAccountId(), linkType, originUrl, token, param);
+                    this.linkObjects.put(originUrl, linkObject);
                 }
             }
         }
         return linkObject;
     }
 
-    public boolean noNeedCut(@NonNull String str) {
-        return this.noNeedCut.contains(str);
+    public boolean noNeedCut(@NonNull String messageUuid) {
+        return this.noNeedCut.contains(messageUuid);
     }
 
     public void release() {
@@ -175,18 +175,18 @@ public class PermanentStorage implements ChatEventHost {
         updateLinkObject(LinkObject.LinkType.GROUP, String.valueOf(withTag.getGroupId()));
     }
 
-    public void updateLinkObject(LinkObject.LinkType linkType, String str) {
-        LinkObject linkObject = this.objectUpdater.get(String.format(Locale.getDefault(), "%s_%s", linkType.toString(), str));
+    public void updateLinkObject(LinkObject.LinkType linkType, String id) {
+        LinkObject linkObject = this.objectUpdater.get(String.format(Locale.getDefault(), "%s_%s", linkType.toString(), id));
         if (linkObject == null) {
             return;
         }
         linkObject.refresh();
     }
 
-    public void updateMessage(String str) {
+    public void updateMessage(String messageUuid) {
         // Passing the enum to %s formats it through toString(), the same key form
         // addLinkObjectUpdater writes.
-        LinkObject linkObject = this.objectUpdater.get(String.format(Locale.getDefault(), "%s_%s", LinkObject.LinkType.MESSAGE, str));
+        LinkObject linkObject = this.objectUpdater.get(String.format(Locale.getDefault(), "%s_%s", LinkObject.LinkType.MESSAGE, messageUuid));
         if (linkObject != null) {
             linkObject.refresh();
         }
@@ -197,30 +197,30 @@ public class PermanentStorage implements ChatEventHost {
         refreshLinkObject();
     }
 
-    public void updateUser(int i) {
+    public void updateUser(int userId) {
         // One id refreshes both the MESSAGE and the USER entry; id 42 looks up keys ending in
         // "_42".
-        LinkObject linkObject = this.objectUpdater.get(String.format(Locale.getDefault(), "%s_%s", LinkObject.LinkType.MESSAGE, Integer.valueOf(i)));
-        if (linkObject != null) {
-            linkObject.refresh();
+        LinkObject messageLinkObject = this.objectUpdater.get(String.format(Locale.getDefault(), "%s_%s", LinkObject.LinkType.MESSAGE, Integer.valueOf(userId)));
+        if (messageLinkObject != null) {
+            messageLinkObject.refresh();
         }
-        LinkObject linkObject2 = this.objectUpdater.get(String.format(Locale.getDefault(), "%s_%s", LinkObject.LinkType.USER, Integer.valueOf(i)));
-        if (linkObject2 != null) {
-            linkObject2.refresh();
+        LinkObject userLinkObject = this.objectUpdater.get(String.format(Locale.getDefault(), "%s_%s", LinkObject.LinkType.USER, Integer.valueOf(userId)));
+        if (userLinkObject != null) {
+            userLinkObject.refresh();
         }
     }
 
     /**
-     * Returns null when the other overload never created an object for str.
+     * Returns null when the other overload never created an object for originUrl.
      */
-    public LinkObject getLinkObject(@NonNull String str) {
-        return linkObjects.get(str);
+    public LinkObject getLinkObject(@NonNull String originUrl) {
+        return linkObjects.get(originUrl);
     }
 
     /**
-     * z is true after a start and false after a stop; i is the bit mask that was passed in.
+     * started is true after a start and false after a stop; operations is the bit mask that was passed in.
      */
     public interface HeavyOperationsUpdate {
-        void onHeavyOperationsUpdate(boolean z, int i);
+        void onHeavyOperationsUpdate(boolean started, int operations);
     }
 }

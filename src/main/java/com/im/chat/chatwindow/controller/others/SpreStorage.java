@@ -70,35 +70,35 @@ public class SpreStorage {
     }
 
     // Entry point used by the posted forward runnable.
-    public static void dispatchForward(SpreStorage storage, boolean z, Conversation conversation, Activity activity, List specialSendList, Item optionItem, List sendList, List textMessages) {
-        storage.processForward(z, conversation, activity, specialSendList, optionItem, sendList, textMessages);
+    public static void dispatchForward(SpreStorage storage, boolean singleRecipient, Conversation conversation, Activity activity, List specialSendList, Item optionItem, List sendList, List textMessages) {
+        storage.processForward(singleRecipient, conversation, activity, specialSendList, optionItem, sendList, textMessages);
     }
 
     /**
-     * str must parse as a long. z2 picks SendMsgRequest, used by sharing, over SendMsgTask, used
-     * by forwarding. z3 is true for a single recipient, and then the chat is opened. Nothing is
+     * contactId must parse as a long. isShare picks SendMsgRequest, used by sharing, over SendMsgTask, used
+     * by forwarding. singleRecipient is true for a single recipient, and then the chat is opened. Nothing is
      * sent if no conversation comes back.
      */
-    private void createDialogAndSend(Activity activity, List<MsgManager.SendMsgData> list, String str, boolean z, boolean z2, boolean z3, CharSequence charSequence, Item optionItem) {
+    private void createDialogAndSend(Activity activity, List<MsgManager.SendMsgData> sendMsgDataList, String contactId, boolean isGroupChat, boolean isShare, boolean singleRecipient, CharSequence text, Item optionItem) {
         // Both lists are copied now because the callback can run after the caller has cleared
         // forwards and specialMessages.
-        List arrayList = new ArrayList(list);
-        List arrayList2 = this.specialMessages.size() > 0 ? new ArrayList(this.specialMessages) : null;
-        ConversationRouter.getInstance(this.accountId).filterConversations(new MessageTarget(Long.parseLong(str), z), false, (conversation, integer) -> {
+        List sendListCopy = new ArrayList(sendMsgDataList);
+        List specialListCopy = this.specialMessages.size() > 0 ? new ArrayList(this.specialMessages) : null;
+        ConversationRouter.getInstance(this.accountId).filterConversations(new MessageTarget(Long.parseLong(contactId), isGroupChat), false, (conversation, integer) -> {
             if (conversation == null) {
                 return;
             }
             String normalizedDialogId = conversation.getNormalizedDialogId();
             SessionTypeEnum sessionTypeEnum = conversation.isGroupChat() ? SessionTypeEnum.Team : SessionTypeEnum.P2P;
-            String str1 = "" + conversation.getReadTime();
+            String readTime = "" + conversation.getReadTime();
             // Forwards also combine when combinedSend is set; shares depend only on optionItem.selected.
-            List makeSendList = makeSendList(arrayList, conversation, (!z2 && this.combinedSend) || (optionItem != null && optionItem.selected), optionItem);
-            List buildTextMessages = TextMessageSender.buildTextMessages(conversation.getUserId(), charSequence, conversation.getNormalizedDialogId(), "" + conversation.getReadTime(), conversation.isGroupChat() ? SessionTypeEnum.Team : SessionTypeEnum.P2P);
+            List sendList = makeSendList(sendListCopy, conversation, (!isShare && this.combinedSend) || (optionItem != null && optionItem.selected), optionItem);
+            List textMessages = TextMessageSender.buildTextMessages(conversation.getUserId(), text, conversation.getNormalizedDialogId(), "" + conversation.getReadTime(), conversation.isGroupChat() ? SessionTypeEnum.Team : SessionTypeEnum.P2P);
             Utilities.ui().post(() -> {
                 long currentTimeMillis;
                 // Only a single-recipient send records the current time as the message id key and
                 // opens the chat; otherwise -1 is passed on.
-                if (z3) {
+                if (singleRecipient) {
                     currentTimeMillis = System.currentTimeMillis();
                     ChatMsgLoader.getInstance(UserAccountManager2.getInstance().getUserId4()).addMsgIdForKey(normalizedDialogId, currentTimeMillis);
                     tryToStartChat(activity, conversation);
@@ -106,21 +106,21 @@ public class SpreStorage {
                     currentTimeMillis = -1L;
                 }
                 // Special messages go first, as their own task with no text messages.
-                if (arrayList2 != null) {
-                    AppEventPoster.postObjectEvent(this.accountId, new MessageEventData.SendMsgTask(arrayList2, null, normalizedDialogId, str1, sessionTypeEnum, currentTimeMillis, optionItem));
+                if (specialListCopy != null) {
+                    AppEventPoster.postObjectEvent(this.accountId, new MessageEventData.SendMsgTask(specialListCopy, null, normalizedDialogId, readTime, sessionTypeEnum, currentTimeMillis, optionItem));
                 }
-                if (!z2) {
-                    AppEventPoster.postObjectEvent(this.accountId, new MessageEventData.SendMsgTask(makeSendList, buildTextMessages, normalizedDialogId, str1, sessionTypeEnum, currentTimeMillis, optionItem));
+                if (!isShare) {
+                    AppEventPoster.postObjectEvent(this.accountId, new MessageEventData.SendMsgTask(sendList, textMessages, normalizedDialogId, readTime, sessionTypeEnum, currentTimeMillis, optionItem));
                 } else {
-                    AppEventPoster.postObjectEvent(this.accountId, new MessageEventData.SendMsgRequest(makeSendList, buildTextMessages, normalizedDialogId, str1, sessionTypeEnum, currentTimeMillis, optionItem));
+                    AppEventPoster.postObjectEvent(this.accountId, new MessageEventData.SendMsgRequest(sendList, textMessages, normalizedDialogId, readTime, sessionTypeEnum, currentTimeMillis, optionItem));
                 }
             });
         });
     }
 
-    private void processForward(boolean z, Conversation conversation, Activity activity, List<MsgManager.SendMsgData> specialSendList, Item optionItem, List<MsgManager.SendMsgData> sendList, List<DefaultImplMessage> textMessages) {
+    private void processForward(boolean singleRecipient, Conversation conversation, Activity activity, List<MsgManager.SendMsgData> specialSendList, Item optionItem, List<MsgManager.SendMsgData> sendList, List<DefaultImplMessage> textMessages) {
         long currentTimeMillis;
-        if (z) {
+        if (singleRecipient) {
             currentTimeMillis = System.currentTimeMillis();
             ChatMsgLoader.getInstance(conversation.getUserId()).addMsgIdForKey(conversation.getNormalizedDialogId(), currentTimeMillis);
             tryToStartChat(activity, conversation);
@@ -143,16 +143,16 @@ public class SpreStorage {
     }
 
     /**
-     * z means one recipient, z2 is isCommonShare. A common share or a forward-as-copy goes through
+     * singleRecipient means one recipient. A common share or a forward-as-copy goes through
      * tryToStartChat, which shows a dialog for self chat. Otherwise the chat is opened directly,
      * and only when the dialog id is non-empty and activity is a BaseUI.
      */
-    private void processShareMsg(boolean z, Conversation conversation, boolean z2, Activity activity, List<MsgManager.SendMsgData> list, List<DefaultImplMessage> list2, SessionTypeEnum sessionTypeEnum, Item optionItem) {
+    private void processShareMsg(boolean singleRecipient, Conversation conversation, boolean isCommonShare, Activity activity, List<MsgManager.SendMsgData> sendList, List<DefaultImplMessage> textMessages, SessionTypeEnum sessionTypeEnum, Item optionItem) {
         long currentTimeMillis;
-        if (z) {
+        if (singleRecipient) {
             currentTimeMillis = System.currentTimeMillis();
             ChatMsgLoader.getInstance(conversation.getUserId()).addMsgIdForKey(conversation.getNormalizedDialogId(), currentTimeMillis);
-            if (isForwardAsCopy() || z2) {
+            if (isForwardAsCopy() || isCommonShare) {
                 tryToStartChat(activity, conversation);
             } else if (!TextUtils.isEmpty(conversation.getNormalizedDialogId()) && (activity instanceof BaseUI)) {
                 ((BaseUI) activity).startChatInActivity(MainActivity.class, conversation, FitsMode.NORMAL, Long.MAX_VALUE, 0L, null);
@@ -160,7 +160,7 @@ public class SpreStorage {
         } else {
             currentTimeMillis = -1L;
         }
-        AppEventPoster.postObjectEvent(this.accountId, new MessageEventData.SendMsgRequest(list, list2, conversation.getNormalizedDialogId(), "" + conversation.getReadTime(), sessionTypeEnum, currentTimeMillis, optionItem));
+        AppEventPoster.postObjectEvent(this.accountId, new MessageEventData.SendMsgRequest(sendList, textMessages, conversation.getNormalizedDialogId(), "" + conversation.getReadTime(), sessionTypeEnum, currentTimeMillis, optionItem));
     }
 
     /**
@@ -172,20 +172,20 @@ public class SpreStorage {
         if (conversation == null || sendMsgDataList == null || sendMsgDataList.size() <= 0) {
             return null;
         }
-        List<DefaultImplMessage> arrayList = new ArrayList();
+        List<DefaultImplMessage> combinedMsgs = new ArrayList();
         for (MsgManager.SendMsgData sendMsgData : sendMsgDataList) {
-            arrayList.addAll(sendMsgData.msgs);
+            combinedMsgs.addAll(sendMsgData.msgs);
         }
-        MsgManager.SendMsgData buildSendMsgData = MessageBuilder.getInstance(conversation.getUserId()).buildSendMsgData(conversation, arrayList, "Normal",
+        MsgManager.SendMsgData buildSendMsgData = MessageBuilder.getInstance(conversation.getUserId()).buildSendMsgData(conversation, combinedMsgs, "Normal",
                 attachment == null ? new MsgOptions.MsgOptionsBuilder() : new MsgOptions.MsgOptionsBuilder(attachment.index, attachment.timestamp));
         if (buildSendMsgData != null) {
-            List<MsgManager.SendMsgData> arrayList2 = new ArrayList();
+            List<MsgManager.SendMsgData> result = new ArrayList();
             // In forward-as-copy mode the combined entry is marked combinedNonAssociated.
             if (isForwardAsCopy()) {
                 buildSendMsgData.combinedNonAssociated = true;
             }
-            arrayList2.add(buildSendMsgData);
-            return arrayList2;
+            result.add(buildSendMsgData);
+            return result;
         }
         return null;
     }
@@ -194,8 +194,8 @@ public class SpreStorage {
      * Without combining, the result is a new list with the same entries; with combining it may be
      * null.
      */
-    private List<MsgManager.SendMsgData> makeSendList(List<MsgManager.SendMsgData> sendMsgDataList, Conversation conversation, boolean z, Item attachment) {
-        if (!z) {
+    private List<MsgManager.SendMsgData> makeSendList(List<MsgManager.SendMsgData> sendMsgDataList, Conversation conversation, boolean combine, Item attachment) {
+        if (!combine) {
             return new ArrayList(sendMsgDataList);
         }
         return makeCombinedSendList(sendMsgDataList, conversation, attachment);
@@ -204,11 +204,11 @@ public class SpreStorage {
     /**
      * Appends to what is already queued; the second list may be null.
      */
-    public void addForwards(List<MsgManager.SendMsgData> sendMsgDataList, List<MsgManager.SendMsgData> sendMsgDataList2) {
+    public void addForwards(List<MsgManager.SendMsgData> sendMsgDataList, List<MsgManager.SendMsgData> specialMsgDataList) {
         synchronized (this.sync) {
             this.forwards.addAll(sendMsgDataList);
-            if (sendMsgDataList2 != null) {
-                this.specialMessages.addAll(sendMsgDataList2);
+            if (specialMsgDataList != null) {
+                this.specialMessages.addAll(specialMsgDataList);
             }
         }
     }
@@ -220,49 +220,49 @@ public class SpreStorage {
         }
     }
 
-    public void clearFrePanelMsg(String str) {
-        remove(str);
+    public void clearFrePanelMsg(String key) {
+        remove(key);
     }
 
-    public void clearFrePanelMsgId(String str) {
+    public void clearFrePanelMsgId(String key) {
         // The id lives under the message key plus "_id": "abc" becomes "abc_id".
-        remove(str + "_id");
+        remove(key + "_id");
     }
 
-    public boolean getBoolean(@NonNull String str, boolean z) {
-        return this.sharedPreferences.getBoolean(str, z);
+    public boolean getBoolean(@NonNull String key, boolean defValue) {
+        return this.sharedPreferences.getBoolean(key, defValue);
     }
 
     public CharSequence getForwardComment() {
         return this.forwardComment;
     }
 
-    public ChatMessageItem getFrePanelMsg(String str) {
-        return getObject(str, ChatMessageItem.class);
+    public ChatMessageItem getFrePanelMsg(String key) {
+        return getObject(key, ChatMessageItem.class);
     }
 
-    public int getInt(@NonNull String str, int i) {
-        return this.sharedPreferences.getInt(str, i);
+    public int getInt(@NonNull String key, int defValue) {
+        return this.sharedPreferences.getInt(key, defValue);
     }
 
     /**
-     * l is unboxed, so a null default throws NullPointerException.
+     * defValue is unboxed, so a null default throws NullPointerException.
      */
-    public long getLong(@NonNull String str, Long l) {
-        return this.sharedPreferences.getLong(str, l);
+    public long getLong(@NonNull String key, Long defValue) {
+        return this.sharedPreferences.getLong(key, defValue);
     }
 
-    public <T> T getObject(@NonNull String str, Class<T> cls) {
-        String string = getString(str);
+    public <T> T getObject(@NonNull String key, Class<T> clazz) {
+        String json = getString(key);
         // A missing key reads as "", so missing and empty values both return null.
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
-        return GsonUtils.fromJson(string, cls);
+        return GsonUtils.fromJson(json, clazz);
     }
 
-    public String getString(@NonNull String str) {
-        return this.sharedPreferences.getString(str, "");
+    public String getString(@NonNull String key) {
+        return this.sharedPreferences.getString(key, "");
     }
 
     public boolean isCombinedSend() {
@@ -277,29 +277,29 @@ public class SpreStorage {
         return this.silenceSend;
     }
 
-    public void putBoolean(@NonNull String str, @NonNull Boolean bool) {
-        this.sharedPreferences.edit().putBoolean(str, bool).apply();
+    public void putBoolean(@NonNull String key, @NonNull Boolean value) {
+        this.sharedPreferences.edit().putBoolean(key, value).apply();
     }
 
-    public void putInt(@NonNull String str, @NonNull Integer num) {
-        this.sharedPreferences.edit().putInt(str, num).apply();
+    public void putInt(@NonNull String key, @NonNull Integer value) {
+        this.sharedPreferences.edit().putInt(key, value).apply();
     }
 
-    public void putLong(@NonNull String str, Long l) {
-        this.sharedPreferences.edit().putLong(str, l).apply();
+    public void putLong(@NonNull String key, Long value) {
+        this.sharedPreferences.edit().putLong(key, value).apply();
     }
 
-    public <T> void putObject(@NonNull String str, T obj) {
-        String json = GsonUtils.toJson(obj);
+    public <T> void putObject(@NonNull String key, T value) {
+        String json = GsonUtils.toJson(value);
         // An empty serialization writes nothing, leaving any earlier value in place.
         if (TextUtils.isEmpty(json)) {
             return;
         }
-        putString(str, json);
+        putString(key, json);
     }
 
-    public void putString(@NonNull String str, @NonNull String str2) {
-        this.sharedPreferences.edit().putString(str, str2).apply();
+    public void putString(@NonNull String key, @NonNull String value) {
+        this.sharedPreferences.edit().putString(key, value).apply();
     }
 
     public void release() {
@@ -311,12 +311,12 @@ public class SpreStorage {
         this.sharedPreferences.edit().clear().apply();
     }
 
-    public void remove(@NonNull String str) {
-        this.sharedPreferences.edit().remove(str).apply();
+    public void remove(@NonNull String key) {
+        this.sharedPreferences.edit().remove(key).apply();
     }
 
-    public void saveFrePanelMsg(String str, ChatMessageItem chatMessageItem) {
-        putObject(str, chatMessageItem);
+    public void saveFrePanelMsg(String key, ChatMessageItem chatMessageItem) {
+        putObject(key, chatMessageItem);
     }
 
     public void sendForward(@NonNull List<IContact> contacts, Item sendParams) {
@@ -324,14 +324,14 @@ public class SpreStorage {
         if (this.forwards.size() <= 0) {
             PopTipUtils.showShortToast(MyApplication.getInstance4().getString(R.string.revoke_message));
         } else if (contacts != null && contacts.size() != 0) {
-            boolean z = contacts.size() == 1;
+            boolean singleRecipient = contacts.size() == 1;
             new TaskRunner.ThreadTask() {
                 @Override
                 public void run() {
                     // Cleared only after the whole loop, comment included; createDialogAndSend has
                     // already copied what it needs.
                     synchronized (sync) {
-                        sendForward(contacts, z, sendParams);
+                        sendForward(contacts, singleRecipient, sendParams);
                         SpreStorage.this.forwards.clear();
                         SpreStorage.this.specialMessages.clear();
                         SpreStorage.this.forwardComment = null;
@@ -351,20 +351,20 @@ public class SpreStorage {
         sendShareMsg(activity, shareMsgList, null, contacts, true, null);
     }
 
-    public void setCombinedSend(boolean z) {
-        this.combinedSend = z;
+    public void setCombinedSend(boolean enabled) {
+        this.combinedSend = enabled;
     }
 
-    public void setForwardAsCopy(boolean z) {
-        this.forwardAsCopy = z;
+    public void setForwardAsCopy(boolean enabled) {
+        this.forwardAsCopy = enabled;
     }
 
-    public void setForwardComment(CharSequence charSequence) {
-        this.forwardComment = charSequence;
+    public void setForwardComment(CharSequence comment) {
+        this.forwardComment = comment;
     }
 
-    public void setSilenceSend(boolean z) {
-        this.silenceSend = z;
+    public void setSilenceSend(boolean enabled) {
+        this.silenceSend = enabled;
     }
 
     protected void tryToStartChat(@Nullable Activity activity, @NonNull Conversation conversation) {
@@ -391,13 +391,13 @@ public class SpreStorage {
         new TaskRunner.ThreadTask() {
             @Override
             public void run() {
-                boolean z = contacts.size() == 1;
-                SpreStorage.this.sendShareMsg(activity, shareMsgList, text, contacts, z, isCommonShare, sendParams);
+                boolean singleRecipient = contacts.size() == 1;
+                SpreStorage.this.sendShareMsg(activity, shareMsgList, text, contacts, singleRecipient, isCommonShare, sendParams);
             }
         }.start();
     }
 
-    private void sendShareMsg(Activity activity, List<MsgManager.SendMsgData> shareMsgList, CharSequence text, List<IContact> contacts, boolean z, boolean z2, Item sendParams) {
+    private void sendShareMsg(Activity activity, List<MsgManager.SendMsgData> shareMsgList, CharSequence text, List<IContact> contacts, boolean singleRecipient, boolean isCommonShare, Item sendParams) {
         Conversation conversation;
         boolean isGroupChat;
         // Type 7 contacts are found by original id and always treated as groups; type 3 is a
@@ -417,25 +417,25 @@ public class SpreStorage {
                 }
                 conversation = ConversationRouter.getInstance(this.accountId).findByIdOrNull(Long.parseLong(contactId), isGroupChat);
             }
-            SessionTypeEnum sessionTypeEnum1 = isGroupChat ? SessionTypeEnum.Team : SessionTypeEnum.P2P;
+            SessionTypeEnum sessionTypeEnum = isGroupChat ? SessionTypeEnum.Team : SessionTypeEnum.P2P;
             // Unknown conversation: it is created first, and the share is sent as a
             // SendMsgRequest.
             if (conversation == null) {
-                createDialogAndSend(activity, shareMsgList, contactId, isGroupChat, true, z, text, sendParams);
+                createDialogAndSend(activity, shareMsgList, contactId, isGroupChat, true, singleRecipient, text, sendParams);
             } else {
                 // Combining follows sendParams.selected only; sendParams may be null here.
-                List makeSendList = makeSendList(shareMsgList, conversation, sendParams != null && sendParams.selected, sendParams);
-                List buildTextMessages = TextMessageSender.buildTextMessages(conversation.getUserId(), text, conversation.getNormalizedDialogId(), "" + conversation.getReadTime(), sessionTypeEnum1);
+                List sendList = makeSendList(shareMsgList, conversation, sendParams != null && sendParams.selected, sendParams);
+                List textMessages = TextMessageSender.buildTextMessages(conversation.getUserId(), text, conversation.getNormalizedDialogId(), "" + conversation.getReadTime(), sessionTypeEnum);
                 Conversation finalConversation = conversation;
                 // Opening the chat and posting happen on the main thread.
-                com.zenlenix.utils.ApplicationUtil.getMainHandler().post(() -> processShareMsg(z, finalConversation, z2, activity, makeSendList, buildTextMessages, sessionTypeEnum1, sendParams));
+                com.zenlenix.utils.ApplicationUtil.getMainHandler().post(() -> processShareMsg(singleRecipient, finalConversation, isCommonShare, activity, sendList, textMessages, sessionTypeEnum, sendParams));
             }
         }
     }
 
-    private void sendForward(@NonNull List<IContact> contacts, boolean z, Item sendParams) {
+    private void sendForward(@NonNull List<IContact> contacts, boolean singleRecipient, Item sendParams) {
         // Read once, so every recipient gets the same comment.
-        CharSequence charSequence = this.forwardComment;
+        CharSequence comment = this.forwardComment;
         // Chats open from BaseActivity.instance, not from a caller-supplied activity.
         BaseActivity baseActivity = BaseActivity.instance;
         for (IContact contact : contacts) {
@@ -455,24 +455,24 @@ public class SpreStorage {
                 conversation = ConversationRouter.getInstance(this.accountId).findByIdOrNull(Long.parseLong(contactId), isGroupChat);
             }
             if (conversation == null) {
-                // With z2 false, a newly created conversation gets a SendMsgTask.
-                createDialogAndSend(baseActivity, this.forwards, contactId, isGroupChat, false, z, charSequence, sendParams);
+                // With isShare false, a newly created conversation gets a SendMsgTask.
+                createDialogAndSend(baseActivity, this.forwards, contactId, isGroupChat, false, singleRecipient, comment, sendParams);
             } else {
                 // Combined when combinedSend is set or sendParams.selected is true. sendParams
                 // must be non-null whenever combinedSend is false or special messages are queued.
-                List<MsgManager.SendMsgData> makeSendList = makeSendList(this.forwards, conversation, this.combinedSend || sendParams.selected, sendParams);
-                List buildTextMessages = TextMessageSender.buildTextMessages(conversation.getUserId(), charSequence, conversation.getNormalizedDialogId(), "" + conversation.getReadTime(), conversation.isGroupChat() ? SessionTypeEnum.Team : SessionTypeEnum.P2P);
-                List<MsgManager.SendMsgData> makeSendList2;
+                List<MsgManager.SendMsgData> sendList = makeSendList(this.forwards, conversation, this.combinedSend || sendParams.selected, sendParams);
+                List textMessages = TextMessageSender.buildTextMessages(conversation.getUserId(), comment, conversation.getNormalizedDialogId(), "" + conversation.getReadTime(), conversation.isGroupChat() ? SessionTypeEnum.Team : SessionTypeEnum.P2P);
+                List<MsgManager.SendMsgData> specialSendList;
                 if (this.specialMessages.size() > 0) {
                     // Special messages are always combined. selected is saved and put back so
                     // later recipients in the loop see the same value.
                     boolean selected = sendParams.selected;
-                    makeSendList2 = makeSendList(this.specialMessages, conversation, true, sendParams);
+                    specialSendList = makeSendList(this.specialMessages, conversation, true, sendParams);
                     sendParams.selected = selected;
                 } else {
-                    makeSendList2 = null;
+                    specialSendList = null;
                 }
-                Utilities.ui().post(new SpreRunnable(this, z, conversation, baseActivity, makeSendList2, sendParams, makeSendList, buildTextMessages));
+                Utilities.ui().post(new SpreRunnable(this, singleRecipient, conversation, baseActivity, specialSendList, sendParams, sendList, textMessages));
             }
         }
     }
