@@ -63,18 +63,18 @@ public class ConversationRouter implements ConversationManager3 {
             // Without a conversation every call falls back to the interface's default behaviour
             return new ConversationManager3() {
                 @Override
-                public void updateLastReadTime(Conversation conversation, long l) {
-                    RecentStubs.onConversationTimeChanged(this, conversation, l);
+                public void updateLastReadTime(Conversation conversation, long boundaryMsgId) {
+                    RecentStubs.onConversationTimeChanged(this, conversation, boundaryMsgId);
                 }
 
                 @Override
-                public void saveMessageRecord(String s, String s1, long l, long l1, String s2) {
-                    RecentStubs.logTopicChange(this, s, s1, l, l1, s2);
+                public void saveMessageRecord(String dialogId, String tag, long start, long end, String path) {
+                    RecentStubs.logTopicChange(this, dialogId, tag, start, end, path);
                 }
 
                 @Override
-                public boolean hasUnreadOfType(String s, int i) {
-                    return RecentStubs.isTopicMuted(this, s, i);
+                public boolean hasUnreadOfType(String dialogId, int msgId) {
+                    return RecentStubs.isTopicMuted(this, dialogId, msgId);
                 }
 
                 @Override
@@ -83,18 +83,18 @@ public class ConversationRouter implements ConversationManager3 {
                 }
 
                 @Override
-                public void queryConversationList(String s, boolean b, Marker2 marker2) {
-                    RecentStubs.onPinnedChanged(this, s, b, marker2);
+                public void queryConversationList(String dialogId, boolean topicParent, Marker2 listener) {
+                    RecentStubs.onPinnedChanged(this, dialogId, topicParent, listener);
                 }
 
                 @Override
-                public void insertMessages(String s, boolean b, DefaultImplMessage defaultImplMessage, List<DefaultImplMessage> list) {
-                    RecentStubs.sendMessageToList(this, s, b, defaultImplMessage, list);
+                public void insertMessages(String dialogId, boolean isNew, DefaultImplMessage message, List<DefaultImplMessage> messages) {
+                    RecentStubs.sendMessageToList(this, dialogId, isNew, message, messages);
                 }
 
                 @Override
-                public void insertMessage(String s, boolean b, DefaultImplMessage defaultImplMessage) {
-                    RecentStubs.logMessage(this, s, b, defaultImplMessage);
+                public void insertMessage(String dialogId, boolean isNew, DefaultImplMessage message) {
+                    RecentStubs.logMessage(this, dialogId, isNew, message);
                 }
 
                 @Override
@@ -103,33 +103,33 @@ public class ConversationRouter implements ConversationManager3 {
                 }
 
                 @Override
-                public void setSyncEnabled(boolean b) {
-                    RecentStubs.logFlag(this, b);
+                public void setSyncEnabled(boolean enabled) {
+                    RecentStubs.logFlag(this, enabled);
                 }
 
                 @Override
-                public Conversation findConversation(String s, boolean b) {
-                    return RecentStubs.getConversation(this, s, b);
+                public Conversation findConversation(String dialogId, boolean topicParent) {
+                    return RecentStubs.getConversation(this, dialogId, topicParent);
                 }
 
                 @Override
-                public void fetchMessagesAsync(String s, List<DefaultImplMessage> list, VoidCallback voidCallback) {
-                    RecentStubs.deleteMessagesAsync(this, s, list, voidCallback);
+                public void fetchMessagesAsync(String dialogId, List<DefaultImplMessage> results, VoidCallback callback) {
+                    RecentStubs.deleteMessagesAsync(this, dialogId, results, callback);
                 }
 
                 @Override
-                public boolean existsConversation(String s, boolean b) {
-                    return RecentStubs.containsDialog(this, s, b);
+                public boolean existsConversation(String dialogId, boolean topicParent) {
+                    return RecentStubs.containsDialog(this, dialogId, topicParent);
                 }
 
                 @Override
-                public void queryUnreadCount(String s, boolean b, Marker2 marker2) {
-                    RecentStubs.onMuteChanged(this, s, b, marker2);
+                public void queryUnreadCount(String dialogId, boolean topicParent, Marker2 listener) {
+                    RecentStubs.onMuteChanged(this, dialogId, topicParent, listener);
                 }
 
                 @Override
-                public void queryConversationByType(String s, int i, Callback2<Boolean> callback2) {
-                    RecentStubs.loadPageAsync(this, s, i, callback2);
+                public void queryConversationByType(String dialogId, int msgId, Callback2<Boolean> callback) {
+                    RecentStubs.loadPageAsync(this, dialogId, msgId, callback);
                 }
 
                 @Override
@@ -138,13 +138,13 @@ public class ConversationRouter implements ConversationManager3 {
                 }
 
                 @Override
-                public void syncConversation(Conversation conversation, boolean b, long l, VoidCallback voidCallback) {
-                    RecentStubs.deleteMessagesWithTime(this, conversation, b, l, voidCallback);
+                public void syncConversation(Conversation conversation, boolean mute, long duration, VoidCallback callback) {
+                    RecentStubs.deleteMessagesWithTime(this, conversation, mute, duration, callback);
                 }
 
                 @Override
-                public void deleteConversation(Conversation conversation, Callback2<Boolean> callback2) {
-                    RecentStubs.markConversationRead(this, conversation, callback2);
+                public void deleteConversation(Conversation conversation, Callback2<Boolean> callback) {
+                    RecentStubs.markConversationRead(this, conversation, callback);
                 }
 
                 // The fallback has no fields of its own, so reset has nothing to clear.
@@ -152,68 +152,68 @@ public class ConversationRouter implements ConversationManager3 {
                 public void reset() {}
 
                 @Override
-                public void saveRange(String s, String s1, long l, long l1) {
-                    RecentStubs.onRangeChanged(this, s, s1, l, l1);
+                public void saveRange(String dialogId, String tag, long start, long end) {
+                    RecentStubs.onRangeChanged(this, dialogId, tag, start, end);
                 }
 
                 @Override
-                public void insertMessageWithRange(String s, boolean b, DefaultImplMessage defaultImplMessage, long l, long l1) {
-                    RecentStubs.logMessageRange(this, s, b, defaultImplMessage, l, l1);
+                public void insertMessageWithRange(String dialogId, boolean isNew, DefaultImplMessage message, long msgId, long subId) {
+                    RecentStubs.logMessageRange(this, dialogId, isNew, message, msgId, subId);
                 }
 
                 @Override
-                public void renameConversation(String s, String s1) {
-                    RecentStubs.onNameChanged(this, s, s1);
+                public void renameConversation(String dialogId, String name) {
+                    RecentStubs.onNameChanged(this, dialogId, name);
                 }
 
                 @Override
-                public long getLastMessageTime(String s) {
-                    return RecentStubs.fetchCountByDialog(this, s);
+                public long getLastMessageTime(String dialogId) {
+                    return RecentStubs.fetchCountByDialog(this, dialogId);
                 }
 
                 @Override
-                public void checkBlocked(String s, boolean b, Callback2<Boolean> callback2) {
-                    RecentStubs.setDraftAsync(this, s, b, callback2);
+                public void checkBlocked(String dialogId, boolean blocked, Callback2<Boolean> callback) {
+                    RecentStubs.setDraftAsync(this, dialogId, blocked, callback);
                 }
 
                 @Override
-                public List<Long> getUnreadIds(boolean b) {
-                    return RecentStubs.listCached(this, b);
+                public List<Long> getUnreadIds(boolean isGroup) {
+                    return RecentStubs.listCached(this, isGroup);
                 }
 
                 @Override
-                public void setDraft(String s, long l) {
-                    RecentStubs.onTimestampSet(this, s, l);
+                public void setDraft(String dialogId, long updateTime) {
+                    RecentStubs.onTimestampSet(this, dialogId, updateTime);
                 }
 
                 @Override
-                public void notifyChanged(Conversation conversation, VoidCallback voidCallback) {
-                    RecentStubs.refreshConversationAsync(this, conversation, voidCallback);
+                public void notifyChanged(Conversation conversation, VoidCallback callback) {
+                    RecentStubs.refreshConversationAsync(this, conversation, callback);
                 }
 
                 @Override
-                public void queryPage(String s, int i, int i1, BiCallback<Boolean, Integer> biCallback) {
-                    RecentStubs.loadWindowAsync(this, s, i, i1, biCallback);
+                public void queryPage(String dialogId, int page, int pageSize, BiCallback<Boolean, Integer> callback) {
+                    RecentStubs.loadWindowAsync(this, dialogId, page, pageSize, callback);
                 }
 
                 @Override
-                public void saveRangeWithFlag(String s, String s1, long l, long l1, boolean b) {
-                    RecentStubs.onRangeFlagChanged(this, s, s1, l, l1, b);
+                public void saveRangeWithFlag(String dialogId, String tag, long start, long end, boolean append) {
+                    RecentStubs.onRangeFlagChanged(this, dialogId, tag, start, end, append);
                 }
 
                 @Override
-                public void setStatus(String s, int i) {
-                    RecentStubs.onCountChanged(this, s, i);
+                public void setStatus(String dialogId, int count) {
+                    RecentStubs.onCountChanged(this, dialogId, count);
                 }
 
                 @Override
-                public void queryMessagesBy(String s, boolean b, BiCallback<Boolean, Conversation> biCallback) {
-                    RecentStubs.loadConfigAsync(this, s, b, biCallback);
+                public void queryMessagesBy(String dialogId, boolean topicParent, BiCallback<Boolean, Conversation> callback) {
+                    RecentStubs.loadConfigAsync(this, dialogId, topicParent, callback);
                 }
 
                 @Override
-                public Conversation getConversation(String s, boolean b) {
-                    return RecentStubs.getConversation(this, s, b);
+                public Conversation getConversation(String dialogId, boolean topicParent) {
+                    return RecentStubs.getConversation(this, dialogId, topicParent);
                 }
 
                 @Override
@@ -227,23 +227,23 @@ public class ConversationRouter implements ConversationManager3 {
                 }
 
                 @Override
-                public void queryPagedMessages(String s, boolean b, int i, Callback2<Boolean> callback2) {
-                    RecentStubs.loadCountAsync(this, s, b, i, callback2);
+                public void queryPagedMessages(String dialogId, boolean topicParent, int seconds, Callback2<Boolean> callback) {
+                    RecentStubs.loadCountAsync(this, dialogId, topicParent, seconds, callback);
                 }
 
                 @Override
-                public Conversation findConversationById(long l, boolean b) {
-                    return RecentStubs.getByIdLong(this, l, b);
+                public Conversation findConversationById(long targetId, boolean group) {
+                    return RecentStubs.getByIdLong(this, targetId, group);
                 }
 
                 @Override
-                public void updateConversation(Conversation conversation, boolean b, long l) {
-                    RecentStubs.onSyncTimeChanged(this, conversation, b, l);
+                public void updateConversation(Conversation conversation, boolean mute, long muteUntil) {
+                    RecentStubs.onSyncTimeChanged(this, conversation, mute, muteUntil);
                 }
 
                 @Override
-                public boolean matchesKeyword(Conversation conversation, String s) {
-                    return RecentStubs.checkConversation(this, conversation, s);
+                public boolean matchesKeyword(Conversation conversation, String keyword) {
+                    return RecentStubs.checkConversation(this, conversation, keyword);
                 }
 
                 @Override
@@ -252,8 +252,8 @@ public class ConversationRouter implements ConversationManager3 {
                 }
 
                 @Override
-                public void removeConversation(String s) {
-                    RecentStubs.logDialog(this, s);
+                public void removeConversation(String dialogId) {
+                    RecentStubs.logDialog(this, dialogId);
                 }
 
                 @Override
@@ -268,28 +268,28 @@ public class ConversationRouter implements ConversationManager3 {
                 }
 
                 @Override
-                public void loadConversationById(long l, boolean b, Callback2<Conversation> callback2) {
-                    RecentStubs.loadByIdAsync(this, l, b, callback2);
+                public void loadConversationById(long targetId, boolean group, Callback2<Conversation> callback) {
+                    RecentStubs.loadByIdAsync(this, targetId, group, callback);
                 }
 
                 @Override
-                public void markReadUpTo(String s, long l, long l1) {
-                    RecentStubs.logRange(this, s, l, l1);
+                public void markReadUpTo(String dialogId, long msgId, long time) {
+                    RecentStubs.logRange(this, dialogId, msgId, time);
                 }
 
                 @Override
-                public void clearMessages(String s) {
-                    RecentStubs.clearMessages(this, s);
+                public void clearMessages(String dialogId) {
+                    RecentStubs.clearMessages(this, dialogId);
                 }
 
                 @Override
-                public void muteConversation(String s) {
-                    RecentStubs.logDialogId(this, s);
+                public void muteConversation(String dialogId) {
+                    RecentStubs.logDialogId(this, dialogId);
                 }
 
                 @Override
-                public void deleteMessagesInRange(String s, long l, long l1) {
-                    RecentStubs.logRangeAt(this, s, l, l1);
+                public void deleteMessagesInRange(String dialogId, long msgId, long subId) {
+                    RecentStubs.logRangeAt(this, dialogId, msgId, subId);
                 }
 
                 @Override
@@ -298,13 +298,13 @@ public class ConversationRouter implements ConversationManager3 {
                 }
 
                 @Override
-                public void loadDraft(String s, Callback2<Boolean> callback2) {
-                    RecentStubs.requestDialogAsync(this, s, callback2);
+                public void loadDraft(String dialogId, Callback2<Boolean> callback) {
+                    RecentStubs.requestDialogAsync(this, dialogId, callback);
                 }
 
                 @Override
-                public void deleteByTypes(String s, List<Integer> list, Callback2<Boolean> callback2) {
-                    RecentStubs.updateListAsync(this, s, list, callback2);
+                public void deleteByTypes(String dialogId, List<Integer> types, Callback2<Boolean> callback) {
+                    RecentStubs.updateListAsync(this, dialogId, types, callback);
                 }
 
                 @Override
@@ -313,43 +313,43 @@ public class ConversationRouter implements ConversationManager3 {
                 }
 
                 @Override
-                public void queryByName(String s, String s1, Marker2 marker2) {
-                    RecentStubs.searchByName(this, s, s1, marker2);
+                public void queryByName(String name, String dialogId, Marker2 listener) {
+                    RecentStubs.searchByName(this, name, dialogId, listener);
                 }
 
                 @Override
-                public String getDraft(String s) {
-                    return RecentStubs.getDialogTitle(this, s);
+                public String getDraft(String dialogId) {
+                    return RecentStubs.getDialogTitle(this, dialogId);
                 }
 
                 @Override
-                public void setUnreadCount(Conversation conversation, int i) {
-                    RecentStubs.setUnreadCount(this, conversation, i);
+                public void setUnreadCount(Conversation conversation, int action) {
+                    RecentStubs.setUnreadCount(this, conversation, action);
                 }
 
                 @Override
-                public void sendMessages(String s, boolean b, DefaultImplMessage defaultImplMessage, List<DefaultImplMessage> list, BiCallback<Long, Long> biCallback) {
-                    RecentStubs.sendMessageWithCallback(this, s, b, defaultImplMessage, list, biCallback);
+                public void sendMessages(String dialogId, boolean isNew, DefaultImplMessage message, List<DefaultImplMessage> messages, BiCallback<Long, Long> callback) {
+                    RecentStubs.sendMessageWithCallback(this, dialogId, isNew, message, messages, callback);
                 }
 
                 @Override
-                public void queryByKeyword(String s, String s1, Marker2 marker2) {
-                    RecentStubs.onMessageDelivered(this, s, s1, marker2);
+                public void queryByKeyword(String keyword, String dialogId, Marker2 listener) {
+                    RecentStubs.onMessageDelivered(this, keyword, dialogId, listener);
                 }
 
                 @Override
-                public void filterConversations(MessageTarget messageTarget, boolean b, BiCallback<Conversation, Integer> biCallback) {
-                    RecentStubs.syncMessagesWithCallback(this, messageTarget, b, biCallback);
+                public void filterConversations(MessageTarget target, boolean create, BiCallback<Conversation, Integer> callback) {
+                    RecentStubs.syncMessagesWithCallback(this, target, create, callback);
                 }
 
                 @Override
-                public void loadMessagesAsync(String s, boolean boolFlag, BiCallback<Boolean, Conversation> callback2) {
-                    RecentStubs.loadDialogAsync(this, s, boolFlag, callback2);
+                public void loadMessagesAsync(String dialogId, boolean topicParent, BiCallback<Boolean, Conversation> callback) {
+                    RecentStubs.loadDialogAsync(this, dialogId, topicParent, callback);
                 }
 
                 @Override
-                public void setPinned(String s, boolean b) {
-                    RecentStubs.setPinned(this, s, b);
+                public void setPinned(String dialogId, boolean pinned) {
+                    RecentStubs.setPinned(this, dialogId, pinned);
                 }
 
                 @Override
@@ -358,54 +358,54 @@ public class ConversationRouter implements ConversationManager3 {
                 }
 
                 @Override
-                public void setLastTime(String s, long l) {
-                    RecentStubs.onPositionChanged(this, s, l);
+                public void setLastTime(String dialogId, long msgId) {
+                    RecentStubs.onPositionChanged(this, dialogId, msgId);
                 }
 
                 @Override
-                public List<Integer> getMessageIds(String s, boolean b) {
-                    return RecentStubs.listDialogs(this, s, b);
+                public List<Integer> getMessageIds(String dialogId, boolean topicParent) {
+                    return RecentStubs.listDialogs(this, dialogId, topicParent);
                 }
 
                 @Override
-                public String getDisplayName(Conversation conversation, boolean b) {
-                    return RecentStubs.getConversationKey(this, conversation, b);
+                public String getDisplayName(Conversation conversation, boolean preferNickname) {
+                    return RecentStubs.getConversationKey(this, conversation, preferNickname);
                 }
 
                 @Override
-                public Conversation findByIdOrNull(long l, boolean b) {
-                    return RecentStubs.findByIdLong(this, l, b);
+                public Conversation findByIdOrNull(long targetId, boolean group) {
+                    return RecentStubs.findByIdLong(this, targetId, group);
                 }
 
                 @Override
-                public void loadSummary(String s, boolean b, Callback2<Conversation> callback2) {
-                    RecentStubs.loadConversationAsync(this, s, b, callback2);
+                public void loadSummary(String dialogId, boolean topicParent, Callback2<Conversation> callback) {
+                    RecentStubs.loadConversationAsync(this, dialogId, topicParent, callback);
                 }
 
                 @Override
-                public void addMessage(DefaultImplMessage defaultImplMessage) {
-                    RecentStubs.onMessageReceived(this, defaultImplMessage);
+                public void addMessage(DefaultImplMessage message) {
+                    RecentStubs.onMessageReceived(this, message);
                 }
 
                 @Override
-                public void addListener(VoidCallback voidCallback) {
-                    RecentStubs.loadAllAsync(this, voidCallback);
+                public void addListener(VoidCallback listener) {
+                    RecentStubs.loadAllAsync(this, listener);
                 }
 
                 // Uses the same RecentStubs call that the router's own removeCache makes.
                 @Override
-                public void removeCache(String s) {
-                    RecentStubs.onDialogRemoved(this, s);
+                public void removeCache(String dialogId) {
+                    RecentStubs.onDialogRemoved(this, dialogId);
                 }
 
                 @Override
-                public <I> void forEachItem(String s, boolean b, ContextCallback<I, Boolean> contextCallback) {
-                    RecentStubs.onTopicLoaded(this, s, b, contextCallback);
+                public <I> void forEachItem(String dialogId, boolean reverse, ContextCallback<I, Boolean> callback) {
+                    RecentStubs.onTopicLoaded(this, dialogId, reverse, callback);
                 }
 
                 @Override
-                public void removeByTypes(String s, List<Integer> list) {
-                    RecentStubs.onListChanged(this, s, list);
+                public void removeByTypes(String dialogId, List<Integer> types) {
+                    RecentStubs.onListChanged(this, dialogId, types);
                 }
             };
         }
@@ -421,18 +421,18 @@ public class ConversationRouter implements ConversationManager3 {
     }
 
     @Override
-    public void updateLastReadTime(Conversation conversation, long l) {
-        selectService(conversation).updateLastReadTime(conversation, l);
+    public void updateLastReadTime(Conversation conversation, long boundaryMsgId) {
+        selectService(conversation).updateLastReadTime(conversation, boundaryMsgId);
     }
 
     @Override
-    public void saveMessageRecord(String s, String s1, long l, long l1, String s2) {
-        selectServiceForDialog(s).saveMessageRecord(s,s1,l,l1,s2);
+    public void saveMessageRecord(String dialogId, String tag, long start, long end, String path) {
+        selectServiceForDialog(dialogId).saveMessageRecord(dialogId,tag,start,end,path);
     }
 
     @Override
-    public boolean hasUnreadOfType(String s, int i) {
-        return selectServiceForDialog(s).hasUnreadOfType(s,i);
+    public boolean hasUnreadOfType(String dialogId, int msgId) {
+        return selectServiceForDialog(dialogId).hasUnreadOfType(dialogId,msgId);
     }
 
     /**
@@ -444,8 +444,8 @@ public class ConversationRouter implements ConversationManager3 {
     }
 
     @Override
-    public void queryConversationList(String s, boolean b, Marker2 marker2) {
-        selectServiceForDialog(s).queryConversationList(s, b, marker2);
+    public void queryConversationList(String dialogId, boolean topicParent, Marker2 listener) {
+        selectServiceForDialog(dialogId).queryConversationList(dialogId, topicParent, listener);
     }
 
     /**
@@ -453,8 +453,8 @@ public class ConversationRouter implements ConversationManager3 {
      * directly.
      */
     @Override
-    public void insertMessages(String s, boolean b, DefaultImplMessage defaultImplMessage, List<DefaultImplMessage> list) {
-        RecentStubs.sendMessageToList(this,s, b, defaultImplMessage, list);
+    public void insertMessages(String dialogId, boolean isNew, DefaultImplMessage message, List<DefaultImplMessage> messages) {
+        RecentStubs.sendMessageToList(this,dialogId, isNew, message, messages);
     }
 
     /**
@@ -462,8 +462,8 @@ public class ConversationRouter implements ConversationManager3 {
      * insert path.
      */
     @Override
-    public void insertMessage(String s, boolean b, DefaultImplMessage defaultImplMessage) {
-        selectServiceForDialog(s).insertMessageWithRange(s, b, defaultImplMessage, 0, 0);
+    public void insertMessage(String dialogId, boolean isNew, DefaultImplMessage message) {
+        selectServiceForDialog(dialogId).insertMessageWithRange(dialogId, isNew, message, 0, 0);
     }
 
     @Override
@@ -472,33 +472,33 @@ public class ConversationRouter implements ConversationManager3 {
     }
 
     @Override
-    public void setSyncEnabled(boolean b) {
-        store.setSyncEnabled(b);
+    public void setSyncEnabled(boolean enabled) {
+        store.setSyncEnabled(enabled);
     }
 
     @Override
-    public Conversation findConversation(String s, boolean b) {
-        return selectServiceForDialog(s).findConversation(s, b);
+    public Conversation findConversation(String dialogId, boolean topicParent) {
+        return selectServiceForDialog(dialogId).findConversation(dialogId, topicParent);
     }
 
     @Override
-    public void fetchMessagesAsync(String s, List<DefaultImplMessage> list, VoidCallback voidCallback) {
-        selectServiceForDialog(s).fetchMessagesAsync(s, list, voidCallback);
+    public void fetchMessagesAsync(String dialogId, List<DefaultImplMessage> results, VoidCallback callback) {
+        selectServiceForDialog(dialogId).fetchMessagesAsync(dialogId, results, callback);
     }
 
     @Override
-    public boolean existsConversation(String s, boolean b) {
-        return selectServiceForDialog(s).existsConversation(s,b);
+    public boolean existsConversation(String dialogId, boolean topicParent) {
+        return selectServiceForDialog(dialogId).existsConversation(dialogId,topicParent);
     }
 
     @Override
-    public void queryUnreadCount(String s, boolean b, Marker2 marker2) {
-        selectServiceForDialog(s).queryUnreadCount(s,b,marker2);
+    public void queryUnreadCount(String dialogId, boolean topicParent, Marker2 listener) {
+        selectServiceForDialog(dialogId).queryUnreadCount(dialogId,topicParent,listener);
     }
 
     @Override
-    public void queryConversationByType(String s, int i, Callback2<Boolean> callback2) {
-        selectServiceForDialog(s).queryConversationByType(s,i,callback2);
+    public void queryConversationByType(String dialogId, int msgId, Callback2<Boolean> callback) {
+        selectServiceForDialog(dialogId).queryConversationByType(dialogId,msgId,callback);
     }
 
     /**
@@ -513,13 +513,13 @@ public class ConversationRouter implements ConversationManager3 {
      * Always goes to store, even when the dialog id is a quick-reply id.
      */
     @Override
-    public void syncConversation(Conversation conversation, boolean b, long l, VoidCallback voidCallback) {
-        store.syncConversation(conversation,b,l,voidCallback);
+    public void syncConversation(Conversation conversation, boolean mute, long duration, VoidCallback callback) {
+        store.syncConversation(conversation,mute,duration,callback);
     }
 
     @Override
-    public void deleteConversation(Conversation conversation, Callback2<Boolean> callback2) {
-        selectService(conversation).deleteConversation(conversation,callback2);
+    public void deleteConversation(Conversation conversation, Callback2<Boolean> callback) {
+        selectService(conversation).deleteConversation(conversation,callback);
     }
 
     /**
@@ -532,71 +532,71 @@ public class ConversationRouter implements ConversationManager3 {
     }
 
     @Override
-    public void saveRange(String s, String s1, long l, long l1) {
-        selectServiceForDialog(s).saveRange(s, s1, l, l1);
+    public void saveRange(String dialogId, String tag, long start, long end) {
+        selectServiceForDialog(dialogId).saveRange(dialogId, tag, start, end);
     }
 
     @Override
-    public void insertMessageWithRange(String s, boolean b, DefaultImplMessage defaultImplMessage, long l, long l1) {
-        selectServiceForDialog(s).insertMessageWithRange(s, b, defaultImplMessage, l, l1);
+    public void insertMessageWithRange(String dialogId, boolean isNew, DefaultImplMessage message, long msgId, long subId) {
+        selectServiceForDialog(dialogId).insertMessageWithRange(dialogId, isNew, message, msgId, subId);
     }
 
     @Override
-    public void renameConversation(String s, String s1) {
-        selectServiceForDialog(s).renameConversation(s,s1);
+    public void renameConversation(String dialogId, String name) {
+        selectServiceForDialog(dialogId).renameConversation(dialogId,name);
     }
 
     /**
      * Read from store only, whatever the dialog id.
      */
     @Override
-    public long getLastMessageTime(String s) {
-        return store.getLastMessageTime(s);
+    public long getLastMessageTime(String dialogId) {
+        return store.getLastMessageTime(dialogId);
     }
 
     @Override
-    public void checkBlocked(String s, boolean b, Callback2<Boolean> callback2) {
-        selectServiceForDialog(s).checkBlocked(s,b, callback2);
+    public void checkBlocked(String dialogId, boolean blocked, Callback2<Boolean> callback) {
+        selectServiceForDialog(dialogId).checkBlocked(dialogId,blocked, callback);
     }
 
     @Override
-    public List<Long> getUnreadIds(boolean b) {
-        return store.getUnreadIds(b);
+    public List<Long> getUnreadIds(boolean isGroup) {
+        return store.getUnreadIds(isGroup);
     }
 
     @Override
-    public void setDraft(String s, long l) {
-        selectServiceForDialog(s).setDraft(s,l);
+    public void setDraft(String dialogId, long updateTime) {
+        selectServiceForDialog(dialogId).setDraft(dialogId,updateTime);
     }
 
     @Override
-    public void notifyChanged(Conversation conversation, VoidCallback voidCallback) {
-        store.notifyChanged(conversation, voidCallback);
+    public void notifyChanged(Conversation conversation, VoidCallback callback) {
+        store.notifyChanged(conversation, callback);
     }
 
     @Override
-    public void queryPage(String s, int i, int i1, BiCallback<Boolean, Integer> biCallback) {
-        selectServiceForDialog(s).queryPage(s,i, i1,biCallback);
+    public void queryPage(String dialogId, int page, int pageSize, BiCallback<Boolean, Integer> callback) {
+        selectServiceForDialog(dialogId).queryPage(dialogId,page, pageSize,callback);
     }
 
     @Override
-    public void saveRangeWithFlag(String s, String s1, long l, long l1, boolean b) {
-        selectServiceForDialog(s).saveRangeWithFlag(s, s1, l, l1, b);
+    public void saveRangeWithFlag(String dialogId, String tag, long start, long end, boolean append) {
+        selectServiceForDialog(dialogId).saveRangeWithFlag(dialogId, tag, start, end, append);
     }
 
     @Override
-    public void setStatus(String s, int i) {
-        selectServiceForDialog(s).setStatus(s,i);
+    public void setStatus(String dialogId, int count) {
+        selectServiceForDialog(dialogId).setStatus(dialogId,count);
     }
 
     @Override
-    public void queryMessagesBy(String s, boolean b, BiCallback<Boolean, Conversation> biCallback) {
-        selectServiceForDialog(s).queryMessagesBy(s,b,biCallback);
+    public void queryMessagesBy(String dialogId, boolean topicParent, BiCallback<Boolean, Conversation> callback) {
+        selectServiceForDialog(dialogId).queryMessagesBy(dialogId,topicParent,callback);
     }
 
     @Override
-    public Conversation getConversation(String s, boolean b) {
-        return selectServiceForDialog(s).getConversation(s, b);
+    public Conversation getConversation(String dialogId, boolean topicParent) {
+        return selectServiceForDialog(dialogId).getConversation(dialogId, topicParent);
     }
 
     @Override
@@ -610,23 +610,23 @@ public class ConversationRouter implements ConversationManager3 {
     }
 
     @Override
-    public void queryPagedMessages(String s, boolean b, int i, Callback2<Boolean> callback2) {
-        selectServiceForDialog(s).queryPagedMessages(s, b, i, callback2);
+    public void queryPagedMessages(String dialogId, boolean topicParent, int seconds, Callback2<Boolean> callback) {
+        selectServiceForDialog(dialogId).queryPagedMessages(dialogId, topicParent, seconds, callback);
     }
 
     @Override
-    public Conversation findConversationById(long l, boolean b) {
-        return store.findConversationById(l, b);
+    public Conversation findConversationById(long targetId, boolean group) {
+        return store.findConversationById(targetId, group);
     }
 
     @Override
-    public void updateConversation(Conversation conversation, boolean b, long l) {
-        selectService(conversation).updateConversation(conversation, b,l);
+    public void updateConversation(Conversation conversation, boolean mute, long muteUntil) {
+        selectService(conversation).updateConversation(conversation, mute,muteUntil);
     }
 
     @Override
-    public boolean matchesKeyword(Conversation conversation, String s) {
-        return selectService(conversation).matchesKeyword(conversation, s);
+    public boolean matchesKeyword(Conversation conversation, String keyword) {
+        return selectService(conversation).matchesKeyword(conversation, keyword);
     }
 
     @Override
@@ -635,8 +635,8 @@ public class ConversationRouter implements ConversationManager3 {
     }
 
     @Override
-    public void removeConversation(String s) {
-        selectServiceForDialog(s).removeConversation(s);
+    public void removeConversation(String dialogId) {
+        selectServiceForDialog(dialogId).removeConversation(dialogId);
     }
 
     @Override
@@ -650,28 +650,28 @@ public class ConversationRouter implements ConversationManager3 {
     }
 
     @Override
-    public void loadConversationById(long l, boolean b, Callback2<Conversation> callback2) {
-        store.loadConversationById(l, b,callback2);
+    public void loadConversationById(long targetId, boolean group, Callback2<Conversation> callback) {
+        store.loadConversationById(targetId, group,callback);
     }
 
     @Override
-    public void markReadUpTo(String s, long l, long l1) {
-        selectServiceForDialog(s).markReadUpTo(s, l, l1);
+    public void markReadUpTo(String dialogId, long msgId, long time) {
+        selectServiceForDialog(dialogId).markReadUpTo(dialogId, msgId, time);
     }
 
     @Override
-    public void clearMessages(String s) {
-        selectServiceForDialog(s).clearMessages(s);
+    public void clearMessages(String dialogId) {
+        selectServiceForDialog(dialogId).clearMessages(dialogId);
     }
 
     @Override
-    public void muteConversation(String s) {
-        selectServiceForDialog(s).muteConversation(s);
+    public void muteConversation(String dialogId) {
+        selectServiceForDialog(dialogId).muteConversation(dialogId);
     }
 
     @Override
-    public void deleteMessagesInRange(String s, long l, long l1) {
-        selectServiceForDialog(s).deleteMessagesInRange(s, l, l1);
+    public void deleteMessagesInRange(String dialogId, long msgId, long subId) {
+        selectServiceForDialog(dialogId).deleteMessagesInRange(dialogId, msgId, subId);
     }
 
     /**
@@ -684,13 +684,13 @@ public class ConversationRouter implements ConversationManager3 {
     }
 
     @Override
-    public void loadDraft(String s, Callback2<Boolean> callback2) {
-        selectServiceForDialog(s).loadDraft(s,callback2);
+    public void loadDraft(String dialogId, Callback2<Boolean> callback) {
+        selectServiceForDialog(dialogId).loadDraft(dialogId,callback);
     }
 
     @Override
-    public void deleteByTypes(String s, List<Integer> list, Callback2<Boolean> callback2) {
-        selectServiceForDialog(s).deleteByTypes(s,list,callback2);
+    public void deleteByTypes(String dialogId, List<Integer> types, Callback2<Boolean> callback) {
+        selectServiceForDialog(dialogId).deleteByTypes(dialogId,types,callback);
     }
 
     @Override
@@ -702,46 +702,46 @@ public class ConversationRouter implements ConversationManager3 {
      * Routed on the second argument, not the first.
      */
     @Override
-    public void queryByName(String s, String s1, Marker2 marker2) {
-        selectServiceForDialog(s1).queryByName(s, s1, marker2);
+    public void queryByName(String name, String dialogId, Marker2 listener) {
+        selectServiceForDialog(dialogId).queryByName(name, dialogId, listener);
     }
 
     @Override
-    public String getDraft(String s) {
-        return selectServiceForDialog(s).getDraft(s);
+    public String getDraft(String dialogId) {
+        return selectServiceForDialog(dialogId).getDraft(dialogId);
     }
 
     @Override
-    public void setUnreadCount(Conversation conversation, int i) {
-        selectService(conversation).setUnreadCount(conversation, i);
+    public void setUnreadCount(Conversation conversation, int action) {
+        selectService(conversation).setUnreadCount(conversation, action);
     }
 
     @Override
-    public void sendMessages(String s, boolean b, DefaultImplMessage defaultImplMessage, List<DefaultImplMessage> list, BiCallback<Long, Long> biCallback) {
-        selectServiceForDialog(s).sendMessages(s,b,defaultImplMessage,list,biCallback);
+    public void sendMessages(String dialogId, boolean isNew, DefaultImplMessage message, List<DefaultImplMessage> messages, BiCallback<Long, Long> callback) {
+        selectServiceForDialog(dialogId).sendMessages(dialogId,isNew,message,messages,callback);
     }
 
     /**
      * As with queryByName, the second argument picks the service.
      */
     @Override
-    public void queryByKeyword(String s, String s1, Marker2 marker2) {
-        selectServiceForDialog(s1).queryByKeyword(s, s1, marker2);
+    public void queryByKeyword(String keyword, String dialogId, Marker2 listener) {
+        selectServiceForDialog(dialogId).queryByKeyword(keyword, dialogId, listener);
     }
 
     @Override
-    public void filterConversations(MessageTarget messageTarget, boolean b, BiCallback<Conversation, Integer> biCallback) {
-        store.filterConversations(messageTarget,b,biCallback);
+    public void filterConversations(MessageTarget target, boolean create, BiCallback<Conversation, Integer> callback) {
+        store.filterConversations(target,create,callback);
     }
 
     @Override
-    public void loadMessagesAsync(String s, boolean boolFlag, BiCallback<Boolean, Conversation> callback2){
-        store.loadMessagesAsync(s,boolFlag,callback2);
+    public void loadMessagesAsync(String dialogId, boolean topicParent, BiCallback<Boolean, Conversation> callback){
+        store.loadMessagesAsync(dialogId,topicParent,callback);
     }
 
     @Override
-    public void setPinned(String s, boolean b) {
-        selectServiceForDialog(s).setPinned(s,b);
+    public void setPinned(String dialogId, boolean pinned) {
+        selectServiceForDialog(dialogId).setPinned(dialogId,pinned);
     }
 
     @Override
@@ -750,28 +750,28 @@ public class ConversationRouter implements ConversationManager3 {
     }
 
     @Override
-    public void setLastTime(String s, long l) {
-        selectServiceForDialog(s).setLastTime(s,l);
+    public void setLastTime(String dialogId, long msgId) {
+        selectServiceForDialog(dialogId).setLastTime(dialogId,msgId);
     }
 
     @Override
-    public List<Integer> getMessageIds(String s, boolean b) {
-        return selectServiceForDialog(s).getMessageIds(s,b);
+    public List<Integer> getMessageIds(String dialogId, boolean topicParent) {
+        return selectServiceForDialog(dialogId).getMessageIds(dialogId,topicParent);
     }
 
     @Override
-    public String getDisplayName(Conversation conversation, boolean b) {
-        return selectService(conversation).getDisplayName(conversation, b);
+    public String getDisplayName(Conversation conversation, boolean preferNickname) {
+        return selectService(conversation).getDisplayName(conversation, preferNickname);
     }
 
     @Override
-    public Conversation findByIdOrNull(long l, boolean b) {
-        return store.findByIdOrNull(l, b);
+    public Conversation findByIdOrNull(long targetId, boolean group) {
+        return store.findByIdOrNull(targetId, group);
     }
 
     @Override
-    public void loadSummary(String s, boolean b, Callback2<Conversation> callback2) {
-        selectServiceForDialog(s).loadSummary(s, b, callback2);
+    public void loadSummary(String dialogId, boolean topicParent, Callback2<Conversation> callback) {
+        selectServiceForDialog(dialogId).loadSummary(dialogId, topicParent, callback);
     }
 
     /**
@@ -779,23 +779,23 @@ public class ConversationRouter implements ConversationManager3 {
      * service. All other messages route on their own dialog id.
      */
     @Override
-    public void addMessage(DefaultImplMessage defaultImplMessage) {
-        if (defaultImplMessage != null && defaultImplMessage.getOriginSubId() != 0) {
-            selectServiceForDialog(defaultImplMessage.getDialogId()).addMessage(defaultImplMessage);
+    public void addMessage(DefaultImplMessage message) {
+        if (message != null && message.getOriginSubId() != 0) {
+            selectServiceForDialog(message.getDialogId()).addMessage(message);
         }
     }
 
     @Override
-    public void addListener(VoidCallback voidCallback) {
-        store.addListener(voidCallback);
+    public void addListener(VoidCallback listener) {
+        store.addListener(listener);
     }
 
     /**
      * Not sent to either service; RecentStubs handles the removal with this router as the target.
      */
     @Override
-    public void removeCache(String s) {
-        RecentStubs.onDialogRemoved(this, s);
+    public void removeCache(String dialogId) {
+        RecentStubs.onDialogRemoved(this, dialogId);
     }
 
     public boolean isLoaded2() {
@@ -803,13 +803,13 @@ public class ConversationRouter implements ConversationManager3 {
     }
 
     @Override
-    public <I> void forEachItem(String s, boolean b, ContextCallback<I, Boolean> contextCallback) {
-        selectServiceForDialog(s).forEachItem(s,b,contextCallback);
+    public <I> void forEachItem(String dialogId, boolean reverse, ContextCallback<I, Boolean> callback) {
+        selectServiceForDialog(dialogId).forEachItem(dialogId,reverse,callback);
     }
 
     @Override
-    public void removeByTypes(String s, List<Integer> list) {
-        selectServiceForDialog(s).removeByTypes(s,list);
+    public void removeByTypes(String dialogId, List<Integer> types) {
+        selectServiceForDialog(dialogId).removeByTypes(dialogId,types);
     }
 
     /**
@@ -825,8 +825,8 @@ public class ConversationRouter implements ConversationManager3 {
      * Goes straight to store through its findConversationOrTopic lookup and bypasses quick-reply
      * routing.
      */
-    public Conversation queryConversation(String s, boolean boolFlag) {
-        return store.findConversationOrTopic(s,boolFlag);
+    public Conversation queryConversation(String dialogId, boolean topicParent) {
+        return store.findConversationOrTopic(dialogId,topicParent);
     }
     // ---- the account's router in use, and its end ----
 
@@ -993,11 +993,11 @@ public class ConversationRouter implements ConversationManager3 {
 
     /** A message whose send did not finish before the app stopped. */
     public void markSendingFailed(String dialogId, String messageId, long createTime, long sendTime, String content) {
-        Conversation c = getConversation(dialogId, true);
-        if (c == null) {
+        Conversation conversation = getConversation(dialogId, true);
+        if (conversation == null) {
             return;
         }
-        List<Conversation.SendFailMessage> list = c.getSendFailList() == null ? new ArrayList<>() : new ArrayList<>(c.getSendFailList());
+        List<Conversation.SendFailMessage> sendFailList = conversation.getSendFailList() == null ? new ArrayList<>() : new ArrayList<>(conversation.getSendFailList());
         // messageId is the uuid userId_deviceId_msgId_subId (MsgManager.assignUuid): the message is its msgId and subId.
         long msgId;
         long subId;
@@ -1009,9 +1009,9 @@ public class ConversationRouter implements ConversationManager3 {
             msgId = 0;
             subId = 0;
         }
-        list.add(new Conversation.SendFailMessage(msgId, subId));
-        c.setSendFailList(list);
-        store.updateConversation(c);
+        sendFailList.add(new Conversation.SendFailMessage(msgId, subId));
+        conversation.setSendFailList(sendFailList);
+        store.updateConversation(conversation);
     }
 
     public void refreshConversations() {
@@ -1037,9 +1037,9 @@ public class ConversationRouter implements ConversationManager3 {
 
     /** Own messages whose reactions were seen. */
     public void clearUnreadReactions(String dialogId, List<Integer> msgIds) {
-        Conversation c = getConversation(dialogId, true);
-        if (c != null && c.getUnreadReactionIds() != null && c.getUnreadReactionIds().removeAll(msgIds)) {
-            store.updateConversation(c);
+        Conversation conversation = getConversation(dialogId, true);
+        if (conversation != null && conversation.getUnreadReactionIds() != null && conversation.getUnreadReactionIds().removeAll(msgIds)) {
+            store.updateConversation(conversation);
             store.getObserverManager().dispatchChange(dialogId, true, com.im.chat.recent.observer.ChangeType.REACTED);
             // a reaction notice whose message has no unread reactions left goes
             com.im.common.notice.NoticeManager3.getInstance(userId).removeNoticesFor(dialogId);
@@ -1047,9 +1047,9 @@ public class ConversationRouter implements ConversationManager3 {
     }
 
     public void clearAllUnreadReactions(String dialogId) {
-        Conversation c = getConversation(dialogId, true);
-        if (c != null && c.getUnreadReactionIds() != null) {
-            clearUnreadReactions(dialogId, new ArrayList<>(c.getUnreadReactionIds()));
+        Conversation conversation = getConversation(dialogId, true);
+        if (conversation != null && conversation.getUnreadReactionIds() != null) {
+            clearUnreadReactions(dialogId, new ArrayList<>(conversation.getUnreadReactionIds()));
         }
     }
 

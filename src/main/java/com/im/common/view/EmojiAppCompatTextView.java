@@ -71,14 +71,14 @@ public class EmojiAppCompatTextView extends AppCompatTextView implements EmojiUp
      * Adds up the ellipsized characters on every line. Returns 0 until a layout exists.
      */
     private int getEllipsisCount() {
-        int line = 0;
+        int count = 0;
         Layout layout = getLayout();
         if (layout != null) {
-            for (int i2 = 0; i2 < getLineCount(); i2++) {
-                line += layout.getEllipsisCount(i2);
+            for (int i = 0; i < getLineCount(); i++) {
+                count += layout.getEllipsisCount(i);
             }
         }
-        return line;
+        return count;
     }
 
     private EmojiUtils2.EmojiInputFilter getEmojiInputFilter() {
@@ -128,39 +128,39 @@ public class EmojiAppCompatTextView extends AppCompatTextView implements EmojiUp
     }
 
     protected void initAttributes(AttributeSet attributeSet) {
-        TypedArray typedArrayObtainStyledAttributes = null;
+        TypedArray typedArray = null;
         try {
             // The indices 0 to 4 below are positions in R.styleable.EmojiAppCompatTextView, so
             // they depend on that array's order.
-            typedArrayObtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.EmojiAppCompatTextView);
-            boolean z = false;
-            if (typedArrayObtainStyledAttributes != null) {
-                z = typedArrayObtainStyledAttributes.getBoolean(4, false);
-                this.ellipsizedExpandable = typedArrayObtainStyledAttributes.getBoolean(1, false);
-                this.ellipsizeLimit = typedArrayObtainStyledAttributes.getInteger(0, -1);
-                this.replaceFakeBoldOnSamsung = typedArrayObtainStyledAttributes.getBoolean(3, false);
-                int integer = typedArrayObtainStyledAttributes.getInteger(2, -1);
-                if (integer != -1 && !isInEditMode()) {
-                    getEmojiInputFilter().setEmojiLimit(integer);
+            typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.EmojiAppCompatTextView);
+            boolean supportBold = false;
+            if (typedArray != null) {
+                supportBold = typedArray.getBoolean(4, false);
+                this.ellipsizedExpandable = typedArray.getBoolean(1, false);
+                this.ellipsizeLimit = typedArray.getInteger(0, -1);
+                this.replaceFakeBoldOnSamsung = typedArray.getBoolean(3, false);
+                int emojiLimit = typedArray.getInteger(2, -1);
+                if (emojiLimit != -1 && !isInEditMode()) {
+                    getEmojiInputFilter().setEmojiLimit(emojiLimit);
                 }
-                int i = this.ellipsizeLimit;
+                int limit = this.ellipsizeLimit;
                 // -1 means unset and leaves maxLines unchanged. The exception for 0 is caught
                 // below and only logged, so construction still completes.
-                if (i == 0) {
+                if (limit == 0) {
                     throw new IllegalArgumentException("ellipsize_limit must larger than 0");
                 }
-                if (i != -1) {
-                    setMaxLines(i);
+                if (limit != -1) {
+                    setMaxLines(limit);
                 }
-                if (z) {
+                if (supportBold) {
                     setSupportBold(true);
                 }
             }
         } catch (Exception e) {
             LogUtils.logException(e);
         } finally {
-            if (typedArrayObtainStyledAttributes != null) {
-                typedArrayObtainStyledAttributes.recycle();
+            if (typedArray != null) {
+                typedArray.recycle();
             }
         }
         // Read after the XML attributes are applied. performClick restores this value when
@@ -207,14 +207,14 @@ public class EmojiAppCompatTextView extends AppCompatTextView implements EmojiUp
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // A new width can move the cut point, so the next draw checks again.
         this.ellipsizeChecked = false;
     }
 
     @Override
-    protected void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        super.onTextChanged(charSequence, i, i2, i3);
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
         if (!this.applyingEllipsis) {
             this.ellipsizeChecked = false;
         }
@@ -247,15 +247,15 @@ public class EmojiAppCompatTextView extends AppCompatTextView implements EmojiUp
      * maxLines is not changed here. The new limit is applied only when performClick next collapses
      * the view.
      */
-    public void setEllipsizeLimit(int i) {
-        this.ellipsizeLimit = i;
+    public void setEllipsizeLimit(int limit) {
+        this.ellipsizeLimit = limit;
         if (isAttachedToWindow()) {
             setEmojiCompatibleText(this.emojiText);
         }
     }
 
-    public void setEllipsizedExpandable(boolean z) {
-        this.ellipsizedExpandable = z;
+    public void setEllipsizedExpandable(boolean expandable) {
+        this.ellipsizedExpandable = expandable;
         if (isAttachedToWindow()) {
             setEmojiCompatibleText(this.emojiText);
         }
@@ -265,41 +265,41 @@ public class EmojiAppCompatTextView extends AppCompatTextView implements EmojiUp
      * emojiText always holds the caller's text. realText follows every setText except ellipsis
      * re-cuts.
      */
-    public void setEmojiCompatibleText(CharSequence charSequence) {
-        this.emojiText = charSequence;
+    public void setEmojiCompatibleText(CharSequence text) {
+        this.emojiText = text;
         setText(this.emojiText);
     }
 
     @Override
-    public void setFilters(InputFilter[] inputFilterArr) {
+    public void setFilters(InputFilter[] filters) {
         // In edit mode, or when system emoji are used, filters pass through unchanged. Otherwise
         // one EmojiInputFilter is appended unless the array already contains one.
         if (!isInEditMode() && !EmojiUtils2.isSystemEmojiUsed()) {
-            int length = inputFilterArr.length;
-            int i2 = -1;
-            int i3 = 0;
+            int length = filters.length;
+            int emojiFilterIndex = -1;
+            int i = 0;
             while (true) {
-                if (i3 >= length) {
+                if (i >= length) {
                     break;
                 }
-                if (inputFilterArr[i3] instanceof EmojiUtils2.EmojiInputFilter) {
-                    i2 = i3;
+                if (filters[i] instanceof EmojiUtils2.EmojiInputFilter) {
+                    emojiFilterIndex = i;
                     break;
                 }
-                i3++;
+                i++;
             }
-            if (i2 != -1) {
-                super.setFilters(inputFilterArr);
+            if (emojiFilterIndex != -1) {
+                super.setFilters(filters);
                 return;
             }
             // Example: 2 filters in gives 3 out, with the emoji filter last.
-            InputFilter[] inputFilterArr2 = new InputFilter[inputFilterArr.length + 1];
-            System.arraycopy(inputFilterArr, 0, inputFilterArr2, 0, length);
-            inputFilterArr2[length] = getEmojiInputFilter();
-            super.setFilters(inputFilterArr2);
+            InputFilter[] withEmojiFilter = new InputFilter[filters.length + 1];
+            System.arraycopy(filters, 0, withEmojiFilter, 0, length);
+            withEmojiFilter[length] = getEmojiInputFilter();
+            super.setFilters(withEmojiFilter);
             return;
         }
-        super.setFilters(inputFilterArr);
+        super.setFilters(filters);
     }
 
     /**
@@ -309,41 +309,41 @@ public class EmojiAppCompatTextView extends AppCompatTextView implements EmojiUp
     public void setEmojiCompatEnabled(boolean enabled) {
     }
 
-    public void setReplaceFakeBoldOnSamsung(boolean replaceFakeBoldOnSamsung2) {
-        this.replaceFakeBoldOnSamsung = replaceFakeBoldOnSamsung2;
+    public void setReplaceFakeBoldOnSamsung(boolean replace) {
+        this.replaceFakeBoldOnSamsung = replace;
     }
 
-    public void setSupportBold(boolean z) {
+    public void setSupportBold(boolean supportBold) {
         // The last argument is false only when replacement is requested and the device is a
         // Samsung.
-        ViewExtKt.setTextBoldStyle(this, z, !this.replaceFakeBoldOnSamsung || !DeviceUtils.isSamsung());
+        ViewExtKt.setTextBoldStyle(this, supportBold, !this.replaceFakeBoldOnSamsung || !DeviceUtils.isSamsung());
     }
 
     @Override
-    public void setText(CharSequence charSequence, BufferType bufferType) {
-        CharSequence charSequence2;
+    public void setText(CharSequence text, BufferType bufferType) {
+        CharSequence previousText;
         // Unchanged text is skipped. When both old and new are Spannable, Objects.equals is also
         // checked so that differences TextUtils.equals misses still apply.
-        if (!TextUtils.equals(charSequence, this.realText) || !TextUtils.equals(charSequence, getText()) || (charSequence instanceof Spannable && (charSequence2 = this.realText) instanceof Spannable && !Objects.equals(charSequence, charSequence2))) {
+        if (!TextUtils.equals(text, this.realText) || !TextUtils.equals(text, getText()) || (text instanceof Spannable && (previousText = this.realText) instanceof Spannable && !Objects.equals(text, previousText))) {
             // realText keeps the full text while a re-cut copy is shown.
             if (!this.applyingEllipsis) {
-                this.realText = charSequence;
+                this.realText = text;
             }
-            super.setText(charSequence, bufferType);
+            super.setText(text, bufferType);
         }
     }
 
     @Override
-    public void setTextIsSelectable(boolean z) {
+    public void setTextIsSelectable(boolean selectable) {
         // Empty text takes the platform path. Otherwise only click, long-click and the movement
         // method are toggled.
         if (getText() == null || getText().length() <= 0) {
-            super.setTextIsSelectable(z);
+            super.setTextIsSelectable(selectable);
             return;
         }
-        setClickable(z);
-        setLongClickable(z);
-        setMovementMethod(z ? ArrowKeyMovementMethod.getInstance() : null);
+        setClickable(selectable);
+        setLongClickable(selectable);
+        setMovementMethod(selectable ? ArrowKeyMovementMethod.getInstance() : null);
     }
 
     /** True when the shown text is cut off by an ellipsis. */

@@ -152,9 +152,9 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
 
             case R.id.btn_logout:
                 if (!NoDoubleClickUtils.isDoubleClick()) {
-                    final LogoutDialog builder = new LogoutDialog(UserProfileSettingActivity.this,
+                    final LogoutDialog logoutDialog = new LogoutDialog(UserProfileSettingActivity.this,
                             UserAccountManager2.getInstance().getCachedUserInfo(), true);
-                    builder.setLogoutListener(new CallJoinCallback() {
+                    logoutDialog.setLogoutListener(new CallJoinCallback() {
 
                         @Override
                         public void onCancel() {
@@ -166,7 +166,7 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
                         }
 
                     });
-                    builder.show();
+                    logoutDialog.show();
                     NoDoubleClickUtils.isDoubleClick();
                     return;
                 }
@@ -250,8 +250,8 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.user_profile_set_activity);
         TitleBarBuilder builder = new DefaultTitleBarBuilder();
         builder.titleRes = R.string.user_information;
@@ -287,7 +287,7 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
         intent.setClass(context, UserProfileSettingActivity.class);
         // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP. An instance already on top of the task is
         // reused instead of a second copy being stacked.
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 
@@ -620,10 +620,10 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
         ReqManager.getInstance(CurrentUser.getUserId()).syncSharedPreferences(CurrentUser.getUserId(), false, false);
     }
 
-    private void updateAvatar(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    private void updateAvatar(String filePath) {
+        if (!TextUtils.isEmpty(filePath)) {
             showLoading();
-            UserAccountManager2.getInstance().updateUserNote(str, false, new UserCallbacks.UserFetchCallback() {
+            UserAccountManager2.getInstance().updateUserNote(filePath, false, new UserCallbacks.UserFetchCallback() {
 
                 @Override
                 public void onFetched(UserInfo userInfo) {
@@ -632,7 +632,7 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
                     PopTipUtils.showShortToastRes(R.string.head_update_success);
                     // The photo event is posted with the local file path, and only after the
                     // upload succeeded.
-                    AppEventPoster.postNamedEvent(CurrentUser.getUserId(), "USER_UPDATE_PHOTO", str);
+                    AppEventPoster.postNamedEvent(CurrentUser.getUserId(), "USER_UPDATE_PHOTO", filePath);
                 }
 
                 @Override
@@ -645,14 +645,14 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
         }
     }
 
-    private void updateNick(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            UserAccountManager2.getInstance().updateUserField(str, true, new UserCallbacks.UserFetchCallback() {
+    private void updateNick(String newNick) {
+        if (!TextUtils.isEmpty(newNick)) {
+            UserAccountManager2.getInstance().updateUserField(newNick, true, new UserCallbacks.UserFetchCallback() {
 
                 @Override
                 public void onFetched(UserInfo userInfo) {
-                    if (!TextUtils.equals(nick, str)) {
-                        nick = str;
+                    if (!TextUtils.equals(nick, newNick)) {
+                        nick = newNick;
                         EmojiTextHelper.setEmojiText(nickText, nick);
                     }
                     PopTipUtils.showShortToastRes(R.string.update_success);
@@ -662,8 +662,8 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
                     }
                     // Both events carry the new nick and are posted only after the server accepted
                     // it.
-                    AppEventPoster.postNamedEvent(CurrentUser.getUserId(), "user_info_updated", str);
-                    AppEventPoster.postNamedEvent(CurrentUser.getUserId(), "USER_UPDATE_NICK", str);
+                    AppEventPoster.postNamedEvent(CurrentUser.getUserId(), "user_info_updated", newNick);
+                    AppEventPoster.postNamedEvent(CurrentUser.getUserId(), "USER_UPDATE_NICK", newNick);
                 }
 
                 @Override
@@ -680,23 +680,23 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
         }
     }
 
-    private void updateUserName(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    private void updateUserName(String userName) {
+        if (!TextUtils.isEmpty(userName)) {
             // Reserved names and link-like names are rejected locally
-            if ((!str.toLowerCase().startsWith("admin")) && (!LinkHandler.isSchemeLink(str.toLowerCase()))) {
+            if ((!userName.toLowerCase().startsWith("admin")) && (!LinkHandler.isSchemeLink(userName.toLowerCase()))) {
                 showLoading();
                 // Two requests run in sequence with the same string. The second starts only after
                 // the first succeeds, and the shown user name changes only when both succeed.
-                UserAccountManager2.getInstance().changePassword(false, str, new UserCallbacks.UserFetchCallback() {
+                UserAccountManager2.getInstance().changePassword(false, userName, new UserCallbacks.UserFetchCallback() {
 
                     @Override
                     public void onFetched(UserInfo userInfo) {
-                        UserAccountManager2.getInstance().updateNickname(str, false, new UserCallbacks.UserFetchCallback() {
+                        UserAccountManager2.getInstance().updateNickname(userName, false, new UserCallbacks.UserFetchCallback() {
 
                             @Override
                             public void onFetched(UserInfo userInfo) {
                                 hideLoading();
-                                userNameText.setText(str);
+                                userNameText.setText(userName);
                                 PopTipUtils.showShortToastRes(R.string.update_success);
                             }
 
@@ -724,13 +724,13 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
         }
     }
 
-    private void setBioMultiText(String str) {
-        this.bioMultiText.setText(str);
+    private void setBioMultiText(String text) {
+        this.bioMultiText.setText(text);
     }
 
-    private void updateBio(String str) {
-        this.bio = str;
-        if (TextUtils.isEmpty(str)) {
+    private void updateBio(String newBio) {
+        this.bio = newBio;
+        if (TextUtils.isEmpty(newBio)) {
             this.bioSingleText.setVisibility(View.VISIBLE);
             this.bioMultiText.setVisibility(View.GONE);
             this.bioSingleText.setText(R.string.enter_bio);
@@ -743,42 +743,42 @@ public class UserProfileSettingActivity extends BaseUI implements View.OnClickLi
             this.bioTextWidth = StatusBarUtil.getRealScreenWidth(getApplicationContext());
         }
 
-        boolean hasEnter = str.contains("\n");
+        boolean hasEnter = newBio.contains("\n");
 
         // After the fallback above, this is false only if the screen width also came back as 0 or
         // less. In that case the bio is shown on one line without measuring.
         if ((this.bioTextWidth > 0) || (hasEnter)) {
             // A newline always forces the multi-line view. Otherwise the text is measured with the
             // single-line view's paint against bioTextWidth.
-            if (hasEnter || (StringHelper.getLineCount(str, this.bioSingleText.getPaint(), this.bioTextWidth) > 1)) {
+            if (hasEnter || (StringHelper.getLineCount(newBio, this.bioSingleText.getPaint(), this.bioTextWidth) > 1)) {
                 this.bioSingleText.setVisibility(View.GONE);
                 this.bioMultiText.setVisibility(View.VISIBLE);
 
                 if (hasEnter) {
-                    this.bioMultiText.setText(str);
+                    this.bioMultiText.setText(newBio);
                 } else {
                     // Only the measured-wrap case sets the text on a later main-loop pass. The
                     // newline case sets it immediately.
-                    ApplicationUtil.getMainHandler().post(() -> setBioMultiText(str));
+                    ApplicationUtil.getMainHandler().post(() -> setBioMultiText(newBio));
                 }
             } else {
                 this.bioSingleText.setVisibility(View.VISIBLE);
                 this.bioMultiText.setVisibility(View.GONE);
-                this.bioSingleText.setText(str);
+                this.bioSingleText.setText(newBio);
             }
         } else {
             this.bioSingleText.setVisibility(View.VISIBLE);
             this.bioMultiText.setVisibility(View.GONE);
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(newBio)) {
                 this.bioSingleText.setText(R.string.enter_bio);
             } else {
-                this.bioSingleText.setText(str);
+                this.bioSingleText.setText(newBio);
             }
         }
     }
 
-    private void saveBio(String str) {
-        UserAccountManager2.getInstance().updateProfileField(str, true, new UserCallbacks.UserFetchCallback() {
+    private void saveBio(String newBio) {
+        UserAccountManager2.getInstance().updateProfileField(newBio, true, new UserCallbacks.UserFetchCallback() {
 
             @Override
             public void onFetched(UserInfo userInfo) {

@@ -120,22 +120,22 @@ public class UserInfoManager2 {
      * buildStatusList mutates selection in place.
      */
     private List<StatusEntity> getDefaultStatusLs() {
-        List<StatusEntity> lst = new ArrayList<>(7);
-        StatusEntity s = new StatusEntity("👍", ApplicationUtil.getResString(R.string.user_status_free), ApplicationUtil.getResString(R.string.never), StatusEntity.getNever(), ApplicationUtil.getResString(R.string.never));
-        lst.add(s);
-        s = new StatusEntity("🎮", ApplicationUtil.getResString(R.string.user_status_gaming), ApplicationUtil.getResString(R.string.never), StatusEntity.getNever(), ApplicationUtil.getResString(R.string.never));
-        lst.add(s);
-        s = new StatusEntity("🎉", ApplicationUtil.getResString(R.string.user_status_party), ApplicationUtil.getResString(R.string.never), StatusEntity.getNever(), ApplicationUtil.getResString(R.string.never));
-        lst.add(s);
-        s = new StatusEntity("😀", ApplicationUtil.getResString(R.string.user_status_happy), ApplicationUtil.getResString(R.string.never), StatusEntity.getNever(), ApplicationUtil.getResString(R.string.never));
-        lst.add(s);
-        s = new StatusEntity("🏝", ApplicationUtil.getResString(R.string.user_status_chill), ApplicationUtil.getResString(R.string.never), StatusEntity.getNever(), ApplicationUtil.getResString(R.string.never));
-        lst.add(s);
-        s = new StatusEntity("💻", ApplicationUtil.getResString(R.string.user_status_working), ApplicationUtil.getResString(R.string.never), StatusEntity.getNever(), ApplicationUtil.getResString(R.string.never));
-        lst.add(s);
-        s = new StatusEntity("💪", ApplicationUtil.getResString(R.string.user_status_gym), ApplicationUtil.getResString(R.string.never), StatusEntity.getNever(), ApplicationUtil.getResString(R.string.never));
-        lst.add(s);
-        return lst;
+        List<StatusEntity> presets = new ArrayList<>(7);
+        StatusEntity preset = new StatusEntity("👍", ApplicationUtil.getResString(R.string.user_status_free), ApplicationUtil.getResString(R.string.never), StatusEntity.getNever(), ApplicationUtil.getResString(R.string.never));
+        presets.add(preset);
+        preset = new StatusEntity("🎮", ApplicationUtil.getResString(R.string.user_status_gaming), ApplicationUtil.getResString(R.string.never), StatusEntity.getNever(), ApplicationUtil.getResString(R.string.never));
+        presets.add(preset);
+        preset = new StatusEntity("🎉", ApplicationUtil.getResString(R.string.user_status_party), ApplicationUtil.getResString(R.string.never), StatusEntity.getNever(), ApplicationUtil.getResString(R.string.never));
+        presets.add(preset);
+        preset = new StatusEntity("😀", ApplicationUtil.getResString(R.string.user_status_happy), ApplicationUtil.getResString(R.string.never), StatusEntity.getNever(), ApplicationUtil.getResString(R.string.never));
+        presets.add(preset);
+        preset = new StatusEntity("🏝", ApplicationUtil.getResString(R.string.user_status_chill), ApplicationUtil.getResString(R.string.never), StatusEntity.getNever(), ApplicationUtil.getResString(R.string.never));
+        presets.add(preset);
+        preset = new StatusEntity("💻", ApplicationUtil.getResString(R.string.user_status_working), ApplicationUtil.getResString(R.string.never), StatusEntity.getNever(), ApplicationUtil.getResString(R.string.never));
+        presets.add(preset);
+        preset = new StatusEntity("💪", ApplicationUtil.getResString(R.string.user_status_gym), ApplicationUtil.getResString(R.string.never), StatusEntity.getNever(), ApplicationUtil.getResString(R.string.never));
+        presets.add(preset);
+        return presets;
     }
 
 
@@ -305,11 +305,11 @@ public class UserInfoManager2 {
         }
         // The decrypted avatar lives at the user file path plus ".dec". photoPath is set only when
         // that file exists and is otherwise left unchanged.
-        String str = UserSessionHelper.buildUserFilePath(userInfoFromCache.getUserId(), userInfoFromCache.getUserId(), userInfoFromCache.photoFileId);
-        str += ".dec";
-        File f = new File(str);
-        if (f.exists() && f.isFile()) {
-            userInfoFromCache.photoPath = str;
+        String decryptedPhotoPath = UserSessionHelper.buildUserFilePath(userInfoFromCache.getUserId(), userInfoFromCache.getUserId(), userInfoFromCache.photoFileId);
+        decryptedPhotoPath += ".dec";
+        File decryptedPhotoFile = new File(decryptedPhotoPath);
+        if (decryptedPhotoFile.exists() && decryptedPhotoFile.isFile()) {
+            userInfoFromCache.photoPath = decryptedPhotoPath;
         }
 
         if (listener != null) {
@@ -711,10 +711,10 @@ public class UserInfoManager2 {
     }
 
 
-    private void getPrivacySettingsInner(CallbackUtils.Callback2<ListPrivacySettingsResp> callback2, ListPrivacySettingsResp listPrivacySettingsResp) {
-        privacySetting = listPrivacySettingsResp;
-        if (callback2 != null) {
-            callback2.onCallBack(listPrivacySettingsResp);
+    private void getPrivacySettingsInner(CallbackUtils.Callback2<ListPrivacySettingsResp> callback, ListPrivacySettingsResp settings) {
+        privacySetting = settings;
+        if (callback != null) {
+            callback.onCallBack(settings);
         }
     }
 
@@ -724,7 +724,7 @@ public class UserInfoManager2 {
     }
 
 
-    private void applyStatusEntities(UserInfo userInfo, String str, String dbStatus) {
+    private void applyStatusEntities(UserInfo userInfo, String statusJson, String dbStatus) {
         if (TextUtils.isEmpty(dbStatus)) {
             userInfo.setStatusEntities(getDefaultStatusLs());
         } else {
@@ -830,7 +830,7 @@ public class UserInfoManager2 {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object content) {
                 LogUtils.debug(TAG, "logoutFromServer success");
                 if (callback != null) {
                     callback.onSynced(userId, false);
@@ -884,14 +884,14 @@ public class UserInfoManager2 {
      */
     @WorkerThread
     private void readStatusAsyncFromInner(long userId, @NonNull CallbackUtils.Callback2<String> callback) {
-        String str = readStatusFromDB(userId);
-        callback.onCallBack(str);
+        String statusJson = readStatusFromDB(userId);
+        callback.onCallBack(statusJson);
     }
 
 
-    private UserInfo readUserInfo(String str) {
+    private UserInfo readUserInfo(String userIdStr) {
         UserInfo userInfo = new UserInfo();
-        return fillUserInfoFromShare(str, userInfo);
+        return fillUserInfoFromShare(userIdStr, userInfo);
 
     }
 
@@ -900,50 +900,50 @@ public class UserInfoManager2 {
      * Missing ints default to 0. The cached full-user protobuf is applied last, so its fields
      * override the share values. A parse failure is logged and the share values stay.
      */
-    private UserInfo fillUserInfoFromShare(String str, UserInfo userInfo) {
-        if (TextUtils.isEmpty(str) || userInfo == null) {
+    private UserInfo fillUserInfoFromShare(String userIdStr, UserInfo userInfo) {
+        if (TextUtils.isEmpty(userIdStr) || userInfo == null) {
             return null;
         }
-        String val = UserSpManager.getInstance().getUserString(str, "login_user_id", "");
+        String val = UserSpManager.getInstance().getUserString(userIdStr, "login_user_id", "");
         val = decodeShareValue(val);
         long userId = StringUtils2.toLong(val);
         userInfo.setUserId(userId);
-        val = UserSpManager.getInstance().getUserString(str, "login_user_account", "");
+        val = UserSpManager.getInstance().getUserString(userIdStr, "login_user_account", "");
         userInfo.setUserAccount(decodeShareValue(val));
-        val = UserSpManager.getInstance().getUserString(str, "login_user_phone", "");
+        val = UserSpManager.getInstance().getUserString(userIdStr, "login_user_phone", "");
         userInfo.setPhone(val);
-        val = UserSpManager.getInstance().getUserString(str, "KEY_USER_LOGIN_EMAIL", "");
+        val = UserSpManager.getInstance().getUserString(userIdStr, "KEY_USER_LOGIN_EMAIL", "");
         userInfo.setLoginEmail(val);
-        int deviceId = UserSpManager.getInstance().getUserInt(str, "login_user_deviceid", 0);
+        int deviceId = UserSpManager.getInstance().getUserInt(userIdStr, "login_user_deviceid", 0);
         userInfo.setDevice(deviceId);
 
-        int sver = UserSpManager.getInstance().getUserInt(str, "login_user_sver", 0);
+        int sver = UserSpManager.getInstance().getUserInt(userIdStr, "login_user_sver", 0);
         userInfo.setSv(sver);
 
-        val = UserSpManager.getInstance().getUserString(str, "login_user_app_id", "");
+        val = UserSpManager.getInstance().getUserString(userIdStr, "login_user_app_id", "");
         userInfo.setAppId(decodeShareValue(val));
-        val = UserSpManager.getInstance().getUserString(str, "login_user_nick", "");
+        val = UserSpManager.getInstance().getUserString(userIdStr, "login_user_nick", "");
         userInfo.setNick(val);
-        val = UserSpManager.getInstance().getUserString(str, "login_Country_code", "");
+        val = UserSpManager.getInstance().getUserString(userIdStr, "login_Country_code", "");
         userInfo.setCountryCode(val);
-        int iver = UserSpManager.getInstance().getUserInt(str, "login_user_iver", 0);
+        int iver = UserSpManager.getInstance().getUserInt(userIdStr, "login_user_iver", 0);
 
         userInfo.setIv(iver);
-        String key = UserSpManager.getInstance().getUserString(str, "SHARE_KEY_USER_PHOTO_KEY", "");
+        String key = UserSpManager.getInstance().getUserString(userIdStr, "SHARE_KEY_USER_PHOTO_KEY", "");
         userInfo.photoFileDecryptKey = key;
-        val = UserSpManager.getInstance().getUserString(str, "SHARE_KEY_USER_PHOTO_ID", "");
+        val = UserSpManager.getInstance().getUserString(userIdStr, "SHARE_KEY_USER_PHOTO_ID", "");
         userInfo.photoFileId = val;
 
-        boolean isRegisted = UserSpManager.getInstance().getUserBoolean(str, "KEY_SHARE_REGISTER", false);
+        boolean isRegisted = UserSpManager.getInstance().getUserBoolean(userIdStr, "KEY_SHARE_REGISTER", false);
 
         userInfo.setRegister(isRegisted);
 
-        boolean isReportFocus = UserSpManager.getInstance().getConfigBoolean(str, "SHARE_KEY_REPORT_FOCUS_STATUS", true);
+        boolean isReportFocus = UserSpManager.getInstance().getConfigBoolean(userIdStr, "SHARE_KEY_REPORT_FOCUS_STATUS", true);
         userInfo.setReportFocusStatusLocal(isReportFocus);
-        boolean isSuspended = UserSpManager.getInstance().getUserBoolean(str, "SHARE_USER_SUSPENDED", false);
+        boolean isSuspended = UserSpManager.getInstance().getUserBoolean(userIdStr, "SHARE_USER_SUSPENDED", false);
         userInfo.setSuspended(isSuspended);
         // Default is null, so an absent key skips parsing entirely.
-        val = UserSpManager.getInstance().getUserString(str, "SHARE_KEY_FULL_USER_PB", null);
+        val = UserSpManager.getInstance().getUserString(userIdStr, "SHARE_KEY_FULL_USER_PB", null);
         if (val != null) {
             GetFullUserResp fullUserResp = null;
             try {
@@ -1065,12 +1065,12 @@ public class UserInfoManager2 {
      * Removes the share entry, the current-account pointer when asked, and the DB row keyed by the
      * parsed id.
      */
-    void clearAccount(String str, boolean isCurrentUser) {
-        UserSpManager.getInstance().removeAccountKey(str);
+    void clearAccount(String userIdStr, boolean isCurrentUser) {
+        UserSpManager.getInstance().removeAccountKey(userIdStr);
         if (isCurrentUser) {
             UserSpManager.getInstance().clearCurrentAccount();
         }
-        deleteDbUserInfo(StringUtils2.toLong(str));
+        deleteDbUserInfo(StringUtils2.toLong(userIdStr));
         // Drops every pending message and posted task for all accounts, not just this one. Entries
         // already in userArrayQueue stay and are taken by the next MSG_USER_UPDATE.
         handler.removeCallbacksAndMessages(null);
@@ -1079,8 +1079,8 @@ public class UserInfoManager2 {
     /**
      * Never opens the permission settings page; when exact alarms are not allowed it just returns.
      */
-    public void startStatusExpireAlarm(Context mContext, long expire, String userId) {
-        startUserStatusAlarm(mContext, expire, userId, false);
+    public void startStatusExpireAlarm(Context context, long expire, String userId) {
+        startUserStatusAlarm(context, expire, userId, false);
     }
 
 
@@ -1337,8 +1337,8 @@ public class UserInfoManager2 {
             }
 
             @Override
-            public void onSuccess(Object o) {
-                callback.onSuccess(o);
+            public void onSuccess(Object content) {
+                callback.onSuccess(content);
                 LogUtils.debug(TAG, "sendSMS onSuccess");
             }
 
@@ -1433,10 +1433,10 @@ public class UserInfoManager2 {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object content) {
                 LogUtils.debug(TAG, "clearStatus success");
                 if (callback != null) {
-                    callback.onSuccess(o);
+                    callback.onSuccess(content);
                 }
             }
 
@@ -1487,14 +1487,14 @@ public class UserInfoManager2 {
      * The new photos are set locally before the request and are not reverted on failure; they are
      * persisted only on success. setShowErrorToast(true) overrides the argument.
      */
-    public void updateAlterPhotos(UserInfo userInfo, UserRecord.UserDetailGroup g, boolean isShowErrorToast,
+    public void updateAlterPhotos(UserInfo userInfo, UserRecord.UserDetailGroup alterPhotos, boolean isShowErrorToast,
                                   CallbackUtils.BiCallback<Boolean, UpdateUserResp> callback) {
-        if (g == null)
+        if (alterPhotos == null)
             return;
         if (userInfo == null)
             return;
-        userInfo.setAlterPhotos(g);
-        ReqManager.getInstance(userInfo.getUserId()).updateUser(userInfo.convertAlterPhotos(g), new TcpReqObserver<UpdateUserResp>(isShowErrorToast) {
+        userInfo.setAlterPhotos(alterPhotos);
+        ReqManager.getInstance(userInfo.getUserId()).updateUser(userInfo.convertAlterPhotos(alterPhotos), new TcpReqObserver<UpdateUserResp>(isShowErrorToast) {
 
             @Override
             public UpdateUserResp parseFromPB(Packet packet) throws InvalidProtocolBufferException {
@@ -1648,7 +1648,7 @@ public class UserInfoManager2 {
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object content) {
                 LogUtils.debug(TAG, "updateFocus success userId = " + userId + " focus = " + focus);
                 if (callback != null) {
                     callback.onFetched(null);
@@ -1701,12 +1701,12 @@ public class UserInfoManager2 {
                     sharedData = UserSpManager.getInstance().getConfigString(userInfo.getUserIdStr(), "SHARE_KEY_USER_STATUS", null);
                 }
                 if (!StringUtils2.isEmpty(sharedData)) {
-                    List<StatusEntity> o = JsonUtils.fromJsonList(sharedData, StatusEntity.class);
+                    List<StatusEntity> sharedEntities = JsonUtils.fromJsonList(sharedData, StatusEntity.class);
                     UserSpManager.getInstance().removeConfigKey(userInfo.getUserIdStr(),
                             "SHARE_KEY_STATUS_DATA_UPDATE_V1");
                     UserSpManager.getInstance().removeConfigKey(userInfo.getUserIdStr(), "SHARE_KEY_USER_STATUS");
-                    if (o != null) {
-                        userInfo.setStatusEntities(o);
+                    if (sharedEntities != null) {
+                        userInfo.setStatusEntities(sharedEntities);
                         return;
                     }
                     // Unparseable migrated data falls back to the defaults, marked for upload to
@@ -1822,7 +1822,7 @@ public class UserInfoManager2 {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object content) {
                 info.photoFileId = null;
                 info.photoFileType = null;
                 info.photoFileDecryptKey = null;
@@ -1876,7 +1876,7 @@ public class UserInfoManager2 {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object content) {
                 callback.onSuccess();
             }
 
@@ -1904,7 +1904,7 @@ public class UserInfoManager2 {
                     }
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(Object content) {
                         LogUtils.debug(TAG, "updateAllowNsfwContents success");
                         userInfo.setAllowNsfwContents(allow);
                         postUserInfoUpdate(userInfo, false, false);
@@ -1946,7 +1946,7 @@ public class UserInfoManager2 {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object content) {
                 userInfo.setUserName(userNewNameStr);
                 userInfo.setAppId(userNewNameStr);
                 postUserInfoUpdate(userInfo, false, false);
@@ -1983,7 +1983,7 @@ public class UserInfoManager2 {
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object content) {
                 LogUtils.debug(TAG, "updateReportFocusStatus success");
                 userInfo.setReportFocusStatus(isReportFocusStatus);
                 postUserInfoUpdate(userInfo, false, false);
@@ -2024,7 +2024,7 @@ public class UserInfoManager2 {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object content) {
                 LogUtils.debug(TAG, "updateShowReaction success " + showReaction);
                 userInfo.setShowReaction(showReaction);
                 postUserInfoUpdate(userInfo, false, false);
@@ -2169,7 +2169,7 @@ public class UserInfoManager2 {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object content) {
                 userInfo.setNick(nickStr);
                 postUserInfoUpdate(userInfo, false, false);
                 if (callback != null) {
@@ -2258,8 +2258,8 @@ public class UserInfoManager2 {
                 callback.onCallBack(privacySetting);
             return;
         }
-        SettingManager.getInstance(CurrentUser.getUserId()).getPrivacySettings(listPrivacySettingsResp -> {
-            getPrivacySettingsInner(callback, listPrivacySettingsResp);
+        SettingManager.getInstance(CurrentUser.getUserId()).getPrivacySettings(settings -> {
+            getPrivacySettingsInner(callback, settings);
         });
     }
 

@@ -15,7 +15,6 @@ import com.im.chat.message.pinMsg.blacklist.PinBlackManager;
 import com.lorrotor.utilities.BaseAndroidUtilities;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -79,29 +78,29 @@ public class PinMsgManager {
         return daoSession.getRowDialogPinMsgDao().insertOrReplace(dialogPinMsgs);
     }
 
-    private RowDialogPinMsg encodeRecord(String str, List<Long> list) {
+    private RowDialogPinMsg encodeRecord(String dialogId, List<Long> pinList) {
         StringBuffer sb = new StringBuffer();
-        for (Long longValue : list) {
-            sb.append("@" + longValue);
+        for (Long pinId : pinList) {
+            sb.append("@" + pinId);
         }
-        return new RowDialogPinMsg(str, sb.toString());
+        return new RowDialogPinMsg(dialogId, sb.toString());
     }
 
     /**
      * Returns a copy, so callers can change it without touching the cache. Returns null when the
      * dialog isn't cached.
      */
-    private List<Long> getCachedPins(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private List<Long> getCachedPins(String dialogId) {
+        if (TextUtils.isEmpty(dialogId)) {
             return null;
         }
-        List<Long> list = pinnedListCache.get(str);
-        if (list == null) {
+        List<Long> cached = pinnedListCache.get(dialogId);
+        if (cached == null) {
             return null;
         }
-        ArrayList arrayList = new ArrayList();
-        arrayList.addAll(list);
-        return arrayList;
+        ArrayList copy = new ArrayList();
+        copy.addAll(cached);
+        return copy;
     }
 
     /**
@@ -137,7 +136,7 @@ public class PinMsgManager {
                 if (!INSTANCES.containsKey(Long.valueOf(userId))) {
                     EventBus.getInstance().subscribe(MessageEventData.FilterSpec.class.getName(), EventBus.makeKey(PinMsgManager.class, "PinMsgManager") + userId, true, new EventBus.EventCallback() {
                         @Override
-                        public void onObserverException(String str) {
+                        public void onObserverException(String message) {
 
                         }
 
@@ -167,40 +166,40 @@ public class PinMsgManager {
         return INSTANCES.get(Long.valueOf(userId));
     }
 
-    final List<Long> parsePinIds(String str) {
-        ArrayList arrayList = new ArrayList();
-        if (!TextUtils.isEmpty(str)) {
+    final List<Long> parsePinIds(String encodedIds) {
+        ArrayList pinIds = new ArrayList();
+        if (!TextUtils.isEmpty(encodedIds)) {
             try {
-                String[] split = str.split("@");
+                String[] split = encodedIds.split("@");
                 if (split != null && split.length > 0) {
                     for (int i = 1; i < split.length; i++) {
-                        arrayList.add(Long.valueOf(split[i]));
+                        pinIds.add(Long.valueOf(split[i]));
                     }
                 }
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
         }
-        return arrayList;
+        return pinIds;
     }
 
     /**
      * Posts a pinned change for every id in the first list and an unpinned change for every id in
      * the second. Either list may be null.
      */
-    private void notifyPinChanges(String str, List<Long> list, List<Long> list2) {
-        if (TextUtils.isEmpty(str)) {
+    private void notifyPinChanges(String dialogId, List<Long> pinnedIds, List<Long> unpinnedIds) {
+        if (TextUtils.isEmpty(dialogId)) {
             return;
         }
-        if (list != null) {
-            for (Long longValue : list) {
-                postPinChange(str, new Pair(Long.valueOf(longValue), true));
+        if (pinnedIds != null) {
+            for (Long pinId : pinnedIds) {
+                postPinChange(dialogId, new Pair(Long.valueOf(pinId), true));
             }
         }
-        if (list2 != null) {
-            Iterator<Long> it = list2.iterator();
+        if (unpinnedIds != null) {
+            Iterator<Long> it = unpinnedIds.iterator();
             while (it.hasNext()) {
-                postPinChange(str, new Pair(Long.valueOf(it.next().longValue()), false));
+                postPinChange(dialogId, new Pair(Long.valueOf(it.next().longValue()), false));
             }
         }
     }
@@ -219,14 +218,14 @@ public class PinMsgManager {
         }
     }
 
-    private void postUpdateEvents(Map<String, List<Long>> map) {
-        for (String str : map.keySet()) {
-            postUpdateEvent(str);
+    private void postUpdateEvents(Map<String, List<Long>> pinnedLists) {
+        for (String dialogId : pinnedLists.keySet()) {
+            postUpdateEvent(dialogId);
         }
     }
 
     public synchronized boolean removePin(String dialogId, long msgId) {
-        boolean z = false;
+        boolean saved = false;
         try {
             RowDialogPinMsg dialogPinMsgs = queryRecord(dialogId);
             if (dialogPinMsgs != null && !TextUtils.isEmpty(dialogPinMsgs.getMessageId())) {
@@ -234,16 +233,16 @@ public class PinMsgManager {
                 String ids = (dialogPinMsgs.getMessageId() + "@").replace("@" + msgId + "@", "@");
                 dialogPinMsgs.setMessageId(ids.substring(0, ids.length() - 1));
                 if (saveRecord(dialogPinMsgs) > 0) {
-                    z = true;
+                    saved = true;
                 }
-                if (z) {
+                if (saved) {
                     postUpdateEvent(dialogId);
                 }
             }
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-        return z;
+        return saved;
     }
 
     /**
@@ -252,7 +251,7 @@ public class PinMsgManager {
      * throws.
      */
     public synchronized boolean addPin(String dialogId, long msgId) {
-        boolean z = false;
+        boolean saved = false;
         try {
             if (!TextUtils.isEmpty(dialogId) && msgId > 0) {
                 String msgIds = null;
@@ -283,27 +282,27 @@ public class PinMsgManager {
                 // from the end, each with an unpin change, before the string is rebuilt. A new
                 // record holds one id and skips this.
                 if (pinIds != null && pinIds.size() > 100) {
-                    for (int i2 = pinIds.size() - 1; i2 >= 100; i2--) {
-                        long longValue = pinIds.remove(i2).longValue();
-                        postPinChange(dialogId, new Pair(Long.valueOf(longValue), false));
+                    for (int i = pinIds.size() - 1; i >= 100; i--) {
+                        long droppedId = pinIds.remove(i).longValue();
+                        postPinChange(dialogId, new Pair(Long.valueOf(droppedId), false));
                     }
                     StringBuffer sb = new StringBuffer();
-                    for (Long l : pinIds) {
-                        sb.append("@" + l.longValue());
+                    for (Long pinId : pinIds) {
+                        sb.append("@" + pinId.longValue());
                     }
                     dialogPinMsgs.setMessageId(sb.toString());
                 }
                 if (saveRecord(dialogPinMsgs) > 0) {
-                    z = true;
+                    saved = true;
                 }
-                if (z) {
+                if (saved) {
                     postUpdateEvent(dialogId);
                 }
             }
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-        return z;
+        return saved;
     }
 
     /**
@@ -312,28 +311,26 @@ public class PinMsgManager {
      * event is posted even when the save returns 0.
      */
     public synchronized boolean replacePinnedList(String dialogId, List<Long> pinList) {
-        long save;
-        boolean z = false;
+        long rowId;
+        boolean saved = false;
         try {
             if (!TextUtils.isEmpty(dialogId) && pinList != null) {
                 // Computed before saving, because saveRecord overwrites the cached list this
                 // compares against.
-                List<Long> findRemovedPins = findRemovedPins(dialogId, pinList);
-                save = saveRecord(encodeRecord(dialogId, pinList));
-                HashMap hashMap = new HashMap();
-                hashMap.put(dialogId, pinList);
+                List<Long> removedPins = findRemovedPins(dialogId, pinList);
+                rowId = saveRecord(encodeRecord(dialogId, pinList));
                 // Dropped pins are also taken off the pin blacklist.
-                PinBlackManager.getInstance(userId).removeMsgFromPinBlack(dialogId, findRemovedPins);
-                notifyPinChanges(dialogId, pinList, findRemovedPins);
+                PinBlackManager.getInstance(userId).removeMsgFromPinBlack(dialogId, removedPins);
+                notifyPinChanges(dialogId, pinList, removedPins);
                 postUpdateEvent(dialogId);
-                if (save > 0) {
-                    z = true;
+                if (rowId > 0) {
+                    saved = true;
                 }
             }
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-        return z;
+        return saved;
     }
 
     /**
@@ -348,13 +345,13 @@ public class PinMsgManager {
                 synchronized (PinMsgManager.this) {
                 try {
                     if (pinnedLists != null && pinnedLists.size() > 0) {
-                        List<RowDialogPinMsg> list = new ArrayList<>();
+                        List<RowDialogPinMsg> records = new ArrayList<>();
                         for (Map.Entry<String, List<Long>> entry : pinnedLists.entrySet()) {
                             String dialogId = entry.getKey();
                             List<Long> pinList = entry.getValue();
-                            List<Long> findRemovedPins = PinMsgManager.this.findRemovedPins(dialogId, pinList);
-                            PinMsgManager.this.notifyPinChanges(dialogId, pinList, findRemovedPins);
-                            list.add(PinMsgManager.this.encodeRecord(dialogId, pinList));
+                            List<Long> removedPins = PinMsgManager.this.findRemovedPins(dialogId, pinList);
+                            PinMsgManager.this.notifyPinChanges(dialogId, pinList, removedPins);
+                            records.add(PinMsgManager.this.encodeRecord(dialogId, pinList));
                             if (PinMsgManager.this.pinnedListCache.containsKey(entry.getKey())) {
                                 PinMsgManager.this.pinnedListCache.remove(entry.getKey());
                                 // The caller's list is stored as given, not copied, so later
@@ -365,7 +362,7 @@ public class PinMsgManager {
                             }
                         }
                         DatabaseHelper.getUserSession(userId, DatabaseHelper.DBCategory.conversation.name())
-                                .getRowDialogPinMsgDao().insertOrReplaceInTx(list);
+                                .getRowDialogPinMsgDao().insertOrReplaceInTx(records);
                         PinMsgManager.this.postUpdateEvents(pinnedLists);
                     }
                 } catch (Exception e) {
@@ -386,17 +383,17 @@ public class PinMsgManager {
      * not cached, so every call queries again.
      */
     public List<Long> getPinnedIds(String dialogId) {
-        List<Long> parsePinIds;
+        List<Long> pinIds;
         if (!TextUtils.isEmpty(dialogId)) {
             try {
                 if (pinnedListCache.containsKey(dialogId)) {
                     return getCachedPins(dialogId);
                 } else {
-                    RowDialogPinMsg syncFetchSingleDialogPins = queryRecord(dialogId);
-                    if (syncFetchSingleDialogPins != null) {
-                        parsePinIds = parsePinIds(syncFetchSingleDialogPins.getMessageId());
+                    RowDialogPinMsg record = queryRecord(dialogId);
+                    if (record != null) {
+                        pinIds = parsePinIds(record.getMessageId());
                         pinnedListCache.remove(dialogId);
-                        pinnedListCache.put(dialogId, parsePinIds);
+                        pinnedListCache.put(dialogId, pinIds);
                         return getCachedPins(dialogId);
                     }
                 }
@@ -440,22 +437,18 @@ public class PinMsgManager {
      * Returns false for an empty dialogId, a non-positive msgId, or a dialog with no record.
      */
     public boolean isPinned(String dialogId, long msgId) {
-        boolean z = false;
+        boolean pinned = false;
         try {
             if (!TextUtils.isEmpty(dialogId) && msgId > 0) {
                 List<Long> ids = getPinnedIds(dialogId);
                 if (ids != null) {
                     Iterator<Long> it = ids.iterator();
                     while (true) {
-                        boolean z2 = z;
                         if (!it.hasNext()) {
-                            z = z2;
                             break;
                         } else if (it.next().longValue() == msgId) {
-                            z = true;
+                            pinned = true;
                             break;
-                        } else {
-                            z = z2;
                         }
                     }
                 }
@@ -463,23 +456,23 @@ public class PinMsgManager {
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-        return z;
+        return pinned;
     }
 
     /**
      * Per-message change: the payload is (msgId, true when pinned / false when unpinned), targeted
      * at "<dialogId>-UI-MSG-PIN" on the dialog's topic.
      */
-    public void postPinChange(final String dialogId, Pair<Long, Boolean> pair) {
+    public void postPinChange(final String dialogId, Pair<Long, Boolean> pinChange) {
         EventBus.Event event = new EventBus.Event(this.userId);
-        event.payload = pair;
+        event.payload = pinChange;
         event.target = dialogId + "-UI-MSG-PIN";
         event.topic = EventBus.makeKey(PinMsgManager.class, dialogId);
         EventBus.getInstance().post(event);
     }
 
     public interface PinCountListener {
-        void onCount(String str, int i);
+        void onCount(String dialogId, int count);
 
         void onError();
     }
@@ -487,6 +480,6 @@ public class PinMsgManager {
     public interface PinListListener {
         void onError();
 
-        void onLoaded(List<RowDialogPinMsg> list);
+        void onLoaded(List<RowDialogPinMsg> records);
     }
 }

@@ -52,11 +52,11 @@ public class MediaLayoutHelper {
      */
     static void drawItem(Canvas canvas, MessageItemModel item,
                          CheckBoxBase checkBoxBase, int x, int y, int w, int h, int... padding) {
-        AbstractFileModelView bIv = item.getMediaBiv();
-        if (bIv == null) {
+        AbstractFileModelView mediaView = item.getMediaBiv();
+        if (mediaView == null) {
             return;
         }
-        bIv.drawOverlays(canvas, padding);
+        mediaView.drawOverlays(canvas, padding);
     }
 
     /**
@@ -104,30 +104,30 @@ public class MediaLayoutHelper {
     }
 
     /**
-     * The four slots go to the grid's corners, not to the sides the parameter names suggest. In
+     * The four slots go to the grid's corners, as the parameter names say. In
      * every layout the top-left tile fills slot 0, the top-right tile slot 1, the bottom-right
      * tile slot 2 and the bottom-left tile slot 3. Each slot takes the value at the same index of
      * getPaddings.
      */
-    static void setMargins(int top, int bottom, int left, int right) {
-        margins[0] = top;
-        margins[1] = bottom;
-        margins[2] = left;
-        margins[3] = right;
+    static void setMargins(int topLeft, int topRight, int bottomRight, int bottomLeft) {
+        margins[0] = topLeft;
+        margins[1] = topRight;
+        margins[2] = bottomRight;
+        margins[3] = bottomLeft;
     }
 
     static class TwoItemLayout implements LayoutStrategy {
         private static Integer halfUnit;
 
         @Override
-        public void measure(@NonNull Rect res, List<MessageItemModel> messages) {
+        public void measure(@NonNull Rect bound, List<MessageItemModel> messages) {
             if (halfUnit == null) {
                 // This is derived from unitSize and cached separately, so clearCache must drop it
                 // together with unitSize. Example: unitSize 100 gives 150, for a 300 by 150 bound.
                 // The shift rounds down, so unitSize 101 gives 303 >> 1 = 151.
                 halfUnit = (unitSize * 3) >> 1;
             }
-            setRectSize(res, unitSize * 3, halfUnit);
+            setRectSize(bound, unitSize * 3, halfUnit);
         }
 
         /**
@@ -158,14 +158,14 @@ public class MediaLayoutHelper {
     static class ThreeItemLayout implements LayoutStrategy {
 
         @Override
-        public void measure(@NonNull Rect res, List<MessageItemModel> messages) {
-            setRectSize(res, unitSize * 3, unitSize * 3);
+        public void measure(@NonNull Rect bound, List<MessageItemModel> messages) {
+            setRectSize(bound, unitSize * 3, unitSize * 3);
 
         }
 
         @Override
         public void draw(Canvas canvas, List<MessageItemModel> data, CheckBoxBase checkBoxBase) {
-            MessageItemModel i0 = data.get(0);
+            MessageItemModel firstItem = data.get(0);
             int[] paddings = getPaddings(data);
 
             int offsetX = 0;
@@ -174,9 +174,9 @@ public class MediaLayoutHelper {
             // If the first item's aspect ratio is 1 or more, it spans the top as a 3 by 2 tile,
             // with a 2 by 1 and a 1 by 1 tile below it. Otherwise it fills a 2 by 3 left column
             // beside a 1 by 2 tile over a 1 by 1 tile.
-            if (i0.getAspectRatio() >= 1) {
+            if (firstItem.getAspectRatio() >= 1) {
                 setMargins(paddings[0], paddings[1], 0, 0);
-                drawItem(canvas, i0, checkBoxBase, offsetX, offsetY, unitSize * 3, unitSize * 2, margins);
+                drawItem(canvas, firstItem, checkBoxBase, offsetX, offsetY, unitSize * 3, unitSize * 2, margins);
                 offsetY += unitSize * 2;
                 canvas.translate(0, unitSize * 2);
 
@@ -187,7 +187,7 @@ public class MediaLayoutHelper {
                 canvas.translate(unitSize * 2, 0);
             } else {
                 setMargins(paddings[0], 0, 0, paddings[3]);
-                drawItem(canvas, i0, checkBoxBase, offsetX, offsetY, unitSize * 2, unitSize * 3, margins);
+                drawItem(canvas, firstItem, checkBoxBase, offsetX, offsetY, unitSize * 2, unitSize * 3, margins);
                 offsetX += unitSize * 2;
                 canvas.translate(unitSize * 2, 0);
 
@@ -205,14 +205,14 @@ public class MediaLayoutHelper {
     static class FourItemLayout implements LayoutStrategy {
 
         @Override
-        public void measure(@NonNull Rect res, List<MessageItemModel> messages) {
-            setRectSize(res, unitSize * 3, unitSize * 3);
+        public void measure(@NonNull Rect bound, List<MessageItemModel> messages) {
+            setRectSize(bound, unitSize * 3, unitSize * 3);
 
         }
 
         @Override
         public void draw(Canvas canvas, List<MessageItemModel> data, CheckBoxBase checkBoxBase) {
-            MessageItemModel i0 = data.get(0);
+            MessageItemModel firstItem = data.get(0);
             int[] paddings = getPaddings(data);
 
             int offsetX = 0;
@@ -221,9 +221,9 @@ public class MediaLayoutHelper {
             // If the first item's aspect ratio is 1 or more, it is 3 by 2 across the top with
             // three single tiles below. Otherwise it is a 2 by 3 left column with three single
             // tiles stacked on its right.
-            if (i0.getAspectRatio() >= 1) {
+            if (firstItem.getAspectRatio() >= 1) {
                 setMargins(paddings[0], paddings[1], 0, 0);
-                drawItem(canvas, i0, checkBoxBase, offsetX, offsetY, unitSize * 3, unitSize * 2, margins);
+                drawItem(canvas, firstItem, checkBoxBase, offsetX, offsetY, unitSize * 3, unitSize * 2, margins);
                 offsetY += unitSize * 2;
                 canvas.translate(0, unitSize * 2);
 
@@ -239,7 +239,7 @@ public class MediaLayoutHelper {
 
             } else {
                 setMargins(paddings[0], 0, 0, paddings[3]);
-                drawItem(canvas, i0, checkBoxBase, offsetX, offsetY, unitSize * 2, unitSize * 3, margins);
+                drawItem(canvas, firstItem, checkBoxBase, offsetX, offsetY, unitSize * 2, unitSize * 3, margins);
                 offsetX += unitSize * 2;
                 canvas.translate(unitSize * 2, 0);
 
@@ -262,14 +262,14 @@ public class MediaLayoutHelper {
     static class FiveItemLayout implements LayoutStrategy {
 
         @Override
-        public void measure(@NonNull Rect res, List<MessageItemModel> messages) {
-            setRectSize(res, unitSize * 3, unitSize * 3);
+        public void measure(@NonNull Rect bound, List<MessageItemModel> messages) {
+            setRectSize(bound, unitSize * 3, unitSize * 3);
 
         }
 
         @Override
         public void draw(Canvas canvas, List<MessageItemModel> data, CheckBoxBase checkBoxBase) {
-            MessageItemModel i1 = data.get(1);
+            MessageItemModel secondItem = data.get(1);
             int[] paddings = getPaddings(data);
 
             int offsetX = 0;
@@ -279,14 +279,14 @@ public class MediaLayoutHelper {
             // by 2 tile beside the 2 by 2 first tile, with three single tiles along the bottom.
             // Otherwise items 1 and 2 stack as single tiles on the right, and the bottom row holds
             // a 2 by 1 tile and a single tile.
-            if (i1.getAspectRatio() <= 0.5f) {
+            if (secondItem.getAspectRatio() <= 0.5f) {
                 setMargins(paddings[0], offsetY, offsetX, 0);
                 drawItem(canvas, data.get(0), checkBoxBase, offsetX, offsetY, unitSize * 2, unitSize * 2, margins);
                 offsetX += unitSize * 2;
                 canvas.translate(unitSize * 2, 0);
 
                 setMargins(0, paddings[1], 0, 0);
-                drawItem(canvas, i1, checkBoxBase, offsetX, offsetY, unitSize, unitSize * 2, margins);
+                drawItem(canvas, secondItem, checkBoxBase, offsetX, offsetY, unitSize, unitSize * 2, margins);
                 offsetX -= unitSize * 2;
                 offsetY += unitSize * 2;
                 // Steps back two columns and down two rows to the start of the bottom row, which
@@ -311,7 +311,7 @@ public class MediaLayoutHelper {
                 canvas.translate(unitSize * 2, 0);
 
                 setMargins(0, paddings[1], 0, 0);
-                drawItem(canvas, i1, checkBoxBase, offsetX, offsetY, unitSize, unitSize, margins);
+                drawItem(canvas, secondItem, checkBoxBase, offsetX, offsetY, unitSize, unitSize, margins);
                 offsetY += unitSize;
                 canvas.translate(0, unitSize);
 
@@ -339,8 +339,8 @@ public class MediaLayoutHelper {
     static class SixItemLayout implements LayoutStrategy {
 
         @Override
-        public void measure(@NonNull Rect res, List<MessageItemModel> messages) {
-            setRectSize(res, unitSize * 3, unitSize * 3);
+        public void measure(@NonNull Rect bound, List<MessageItemModel> messages) {
+            setRectSize(bound, unitSize * 3, unitSize * 3);
 
         }
 
@@ -382,15 +382,15 @@ public class MediaLayoutHelper {
     static class SevenItemLayout implements LayoutStrategy {
 
         @Override
-        public void measure(@NonNull Rect res, List<MessageItemModel> messages) {
+        public void measure(@NonNull Rect bound, List<MessageItemModel> messages) {
             // Four units tall: one more row of three single tiles than the 3 by 3 layouts.
-            setRectSize(res, unitSize * 3, unitSize * 4);
+            setRectSize(bound, unitSize * 3, unitSize * 4);
 
         }
 
         @Override
         public void draw(Canvas canvas, List<MessageItemModel> data, CheckBoxBase checkBoxBase) {
-            MessageItemModel i0 = data.get(0);
+            MessageItemModel firstItem = data.get(0);
             int[] paddings = getPaddings(data);
 
             int offsetX = 0;
@@ -399,9 +399,9 @@ public class MediaLayoutHelper {
             // If the first item's aspect ratio is 1 or more, it is 3 by 2 on top with two rows of
             // three below. Otherwise it is a 2 by 3 column with three single tiles on its right
             // and one row of three below.
-            if (i0.getAspectRatio() >= 1) {
+            if (firstItem.getAspectRatio() >= 1) {
                 setMargins(paddings[0], paddings[1], 0, 0);
-                drawItem(canvas, i0, checkBoxBase, offsetX, offsetY, unitSize * 3, unitSize * 2, margins);
+                drawItem(canvas, firstItem, checkBoxBase, offsetX, offsetY, unitSize * 3, unitSize * 2, margins);
                 offsetY += unitSize * 2;
                 canvas.translate(0, unitSize * 2);
 
@@ -431,7 +431,7 @@ public class MediaLayoutHelper {
                 drawItem(canvas, data.get(6), checkBoxBase, offsetX, offsetY, unitSize, unitSize, margins);
             } else {
                 setMargins(paddings[0], 0, 0, 0);
-                drawItem(canvas, i0, checkBoxBase, offsetX, offsetY, unitSize * 2, unitSize * 3, margins);
+                drawItem(canvas, firstItem, checkBoxBase, offsetX, offsetY, unitSize * 2, unitSize * 3, margins);
                 offsetX += unitSize * 2;
                 canvas.translate(unitSize * 2, 0);
 
@@ -467,14 +467,14 @@ public class MediaLayoutHelper {
     static class EightItemLayout implements LayoutStrategy {
 
         @Override
-        public void measure(@NonNull Rect res, List<MessageItemModel> messages) {
-            setRectSize(res, unitSize * 3, unitSize * 4);
+        public void measure(@NonNull Rect bound, List<MessageItemModel> messages) {
+            setRectSize(bound, unitSize * 3, unitSize * 4);
 
         }
 
         @Override
         public void draw(Canvas canvas, List<MessageItemModel> data, CheckBoxBase checkBoxBase) {
-            MessageItemModel i1 = data.get(1);
+            MessageItemModel secondItem = data.get(1);
             int[] paddings = getPaddings(data);
 
             int offsetX = 0;
@@ -484,14 +484,14 @@ public class MediaLayoutHelper {
             // two full rows of three below. Otherwise items 1 and 2 stack on the right, the next
             // row holds a 2 by 1 tile and a single tile, and the last row holds three single
             // tiles.
-            if (i1.getAspectRatio() <= 0.5f) {
+            if (secondItem.getAspectRatio() <= 0.5f) {
                 setMargins(paddings[0], 0, 0, 0);
                 drawItem(canvas, data.get(0), checkBoxBase, offsetX, offsetY, unitSize * 2, unitSize * 2, margins);
                 canvas.translate(unitSize * 2, 0);
                 offsetX += unitSize * 2;
 
                 setMargins(0, paddings[1], 0, 0);
-                drawItem(canvas, i1, checkBoxBase, offsetX, offsetY, unitSize, unitSize * 2, margins);
+                drawItem(canvas, secondItem, checkBoxBase, offsetX, offsetY, unitSize, unitSize * 2, margins);
                 canvas.translate(unitSize * -2, unitSize * 2);
                 offsetY += unitSize * 2;
                 offsetX -= unitSize * 2;
@@ -528,7 +528,7 @@ public class MediaLayoutHelper {
                 canvas.translate(unitSize * 2, 0);
 
                 setMargins(0, paddings[1], 0, 0);
-                drawItem(canvas, i1, checkBoxBase, offsetX, offsetY, unitSize, unitSize, margins);
+                drawItem(canvas, secondItem, checkBoxBase, offsetX, offsetY, unitSize, unitSize, margins);
                 offsetY += unitSize;
                 canvas.translate(0, unitSize);
 
@@ -568,21 +568,21 @@ public class MediaLayoutHelper {
     static class NineItemLayout implements LayoutStrategy {
 
         @Override
-        public void measure(@NonNull Rect res, List<MessageItemModel> messages) {
-            setRectSize(res, unitSize * 3, unitSize * 4);
+        public void measure(@NonNull Rect bound, List<MessageItemModel> messages) {
+            setRectSize(bound, unitSize * 3, unitSize * 4);
 
         }
 
         @Override
         public void draw(Canvas canvas, List<MessageItemModel> data, CheckBoxBase checkBoxBase) {
-            MessageItemModel i0 = data.get(0);
+            MessageItemModel firstItem = data.get(0);
             int[] paddings = getPaddings(data);
 
             int offsetX = 0;
             int offsetY = 0;
 
             setMargins(paddings[0], 0, 0, 0);
-            drawItem(canvas, i0, checkBoxBase, offsetX, offsetY, unitSize * 2, unitSize * 2, margins);
+            drawItem(canvas, firstItem, checkBoxBase, offsetX, offsetY, unitSize * 2, unitSize * 2, margins);
             offsetX += unitSize * 2;
             canvas.translate(unitSize * 2, 0);
 
@@ -626,17 +626,17 @@ public class MediaLayoutHelper {
     static class TenItemLayout implements LayoutStrategy {
 
         @Override
-        public void measure(@NonNull Rect res, List<MessageItemModel> messages) {
+        public void measure(@NonNull Rect bound, List<MessageItemModel> messages) {
             // Five units tall: the 3 by 2 or 2 by 3 first tile uses at most three rows, and three
             // more rows of three single tiles fill the rest.
-            setRectSize(res, unitSize * 3, unitSize * 5);
+            setRectSize(bound, unitSize * 3, unitSize * 5);
 
         }
 
         @Override
         public void draw(Canvas canvas, List<MessageItemModel> data, CheckBoxBase checkBoxBase) {
 
-            MessageItemModel i0 = data.get(0);
+            MessageItemModel firstItem = data.get(0);
             int[] paddings = getPaddings(data);
 
             int offsetX = 0;
@@ -645,9 +645,9 @@ public class MediaLayoutHelper {
             // If the first item's aspect ratio is 1 or more, three rows of three single tiles
             // follow the 3 by 2 top tile. Otherwise the 2 by 3 column has three single tiles on
             // its right, followed by two rows of three.
-            if (i0.getAspectRatio() >= 1) {
+            if (firstItem.getAspectRatio() >= 1) {
                 setMargins(paddings[0], paddings[1], 0, 0);
-                drawItem(canvas, i0, checkBoxBase, offsetX, offsetY, unitSize * 3, unitSize * 2, margins);
+                drawItem(canvas, firstItem, checkBoxBase, offsetX, offsetY, unitSize * 3, unitSize * 2, margins);
                 offsetY += unitSize * 2;
                 canvas.translate(0, unitSize * 2);
 
@@ -691,7 +691,7 @@ public class MediaLayoutHelper {
 
             } else {
                 setMargins(paddings[0], 0, 0, 0);
-                drawItem(canvas, i0, checkBoxBase, offsetX, offsetY, unitSize * 2, unitSize * 3, margins);
+                drawItem(canvas, firstItem, checkBoxBase, offsetX, offsetY, unitSize * 2, unitSize * 3, margins);
                 offsetX += unitSize * 2;
                 canvas.translate(unitSize * 2, 0);
 
@@ -744,7 +744,7 @@ public class MediaLayoutHelper {
      * must have run since the last clearCache.
      */
     private interface LayoutStrategy {
-        void measure(@NonNull Rect res, List<MessageItemModel> messages);
+        void measure(@NonNull Rect bound, List<MessageItemModel> messages);
 
         void draw(Canvas canvas, List<MessageItemModel> data, CheckBoxBase checkBoxBase);
     }
