@@ -633,7 +633,7 @@ public class SearchHelper extends SearchIndex {
                     }
 
                     @Override
-                    public void onException(Throwable t, boolean b) {
+                    public void onException(Throwable throwable, boolean showToast) {
                         LogUtils.error(TAG, "searchGroupMember onException");
                         callBack.accept(false, null);
                     }
@@ -715,8 +715,8 @@ public class SearchHelper extends SearchIndex {
             }
 
             @Override
-            public void onException(Throwable t, boolean b) {
-                LogUtils.error(TAG, "searchGroupMemberInitFromNet onException netError: " + b);
+            public void onException(Throwable throwable, boolean showToast) {
+                LogUtils.error(TAG, "searchGroupMemberInitFromNet onException netError: " + showToast);
                 callBack.accept(false, null);
             }
         });
@@ -1147,25 +1147,25 @@ public class SearchHelper extends SearchIndex {
     /**
      * 匹配整个关键字；中文环境下关键字含多个词时，所有词都匹配也算命中
      *
-     * @param str1 输入的目标词
-     * @param str2 输入的参考词
+     * @param searchKey 输入的目标词
+     * @param text 输入的参考词
      * @return 匹配类型，未匹配返回 -1
      */
-    public static int matchAllWords(String str1, String str2){
+    public static int matchAllWords(String searchKey, String text){
         // The whole key is tried first. Word-by-word matching runs only in a Chinese locale and
         // only when the key splits into more than one word. If every word matches, the result is
         // MAX_VALUE, which lies outside the whole-key match types. Any word that misses gives -1.
-        if(!TextUtils.isEmpty(str1) && !TextUtils.isEmpty(str2)) {
-            int result = matchRank(str1, str2);
+        if(!TextUtils.isEmpty(searchKey) && !TextUtils.isEmpty(text)) {
+            int result = matchRank(searchKey, text);
             if (result != -1) {
                 return result;
             } else {
-                String[] subWords = SearchIndex.splitKeywords(str1);
+                String[] subWords = SearchIndex.splitKeywords(searchKey);
                 if(subWords.length > 1 && isChineseLocale()){
                     boolean isMatch = true;
                     for(String subWord : subWords){
-                        int rs = matchRank(subWord, str2);
-                        if(rs == -1){
+                        int wordRank = matchRank(subWord, text);
+                        if(wordRank == -1){
                             isMatch = false;
                             break;
                         }

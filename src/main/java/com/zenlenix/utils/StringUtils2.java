@@ -49,18 +49,18 @@ public class StringUtils2 {
 	 */
 	public static String toHalfWidth(String input) {
 		try {
-			char c[] = input.toCharArray();
-			for (int i = 0; i < c.length; i++) {
-				if (c[i] == '\u3000') {
-					c[i] = ' ';
-				} else if (c[i] > '\uff00' && c[i] < '\uff5f') {
+			char chars[] = input.toCharArray();
+			for (int i = 0; i < chars.length; i++) {
+				if (chars[i] == '\u3000') {
+					chars[i] = ' ';
+				} else if (chars[i] > '\uff00' && chars[i] < '\uff5f') {
 					// Full-width forms U+FF01..U+FF5E sit 65248 (0xFEE0) above ASCII 0x21..0x7E,
 					// so U+FF21 becomes 'A' (0x41).
-					c[i] = (char) (c[i] - 65248);
+					chars[i] = (char) (chars[i] - 65248);
 
 				}
 			}
-			String returnString = new String(c);
+			String returnString = new String(chars);
 			return returnString;
 		} catch (Exception e) {
 			LogUtils.logException(e);
@@ -75,17 +75,17 @@ public class StringUtils2 {
 	 */
 	public static int bytesToInt(byte[] bytes)
 	{
-		int addr = 0;
+		int value = 0;
 		try{
 			for (int i = 0; i < bytes.length; i++) {
 				// Big-endian: the first byte fills bits 31..24. An array shorter than four bytes
 				// fills only the high end, so {0x01, 0x02} gives 0x01020000, not 0x0102.
-				addr += (bytes[i] & 0xFF) << ((3 - i) * 8);
+				value += (bytes[i] & 0xFF) << ((3 - i) * 8);
 			}
 		}catch(Exception ex){
 			LogUtils.logException(ex);
 		}
-		return addr;
+		return value;
 	}
 
 	/**
@@ -102,8 +102,8 @@ public class StringUtils2 {
 		return (df.format(filesize)) + "M";
 	}
 
-	public static String stripPunctuation(String str) {// 去除标点
-		return Pattern.compile("[.,\"\\?!:'。，]").matcher(str).replaceAll("");
+	public static String stripPunctuation(String text) {// 去除标点
+		return Pattern.compile("[.,\"\\?!:'。，]").matcher(text).replaceAll("");
 	}
 
 	public static byte[] hexToBytes(final String hexString) {
@@ -123,13 +123,13 @@ public class StringUtils2 {
 
 	public static String bytesToHex(byte[] bytes) {
 		try{
-			String h2s = "0123456789ABCDEF";
+			String hexDigits = "0123456789ABCDEF";
 			StringBuffer sb = new StringBuffer(bytes.length * 2);
 			for (int i = 0; i < bytes.length; i++) {
 				// The mask is needed because >> sign-extends a negative byte; with it, 0xAB gives
 				// "AB".
-				sb.append(h2s.charAt(bytes[i] >> 4 & 0x0F));
-				sb.append(h2s.charAt(bytes[i] & 0x0F));
+				sb.append(hexDigits.charAt(bytes[i] >> 4 & 0x0F));
+				sb.append(hexDigits.charAt(bytes[i] & 0x0F));
 			}
 			return sb.toString();
 		}catch(Exception ex){
@@ -138,22 +138,22 @@ public class StringUtils2 {
 		}
 	}
 
-	public static String md5Hex(String pa) {
+	public static String md5Hex(String text) {
 		String digest = "";
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			md.update(pa.getBytes());
-			byte[] b = md.digest();
+			md.update(text.getBytes());
+			byte[] digestBytes = md.digest();
 			StringBuffer buffer = new StringBuffer();
-			for (int offset = 0; offset < b.length; offset++) {
+			for (int offset = 0; offset < digestBytes.length; offset++) {
 				// Single-digit bytes get a leading zero, so 0x0A gives "0a" and a digest is always
 				// 32 lowercase hex chars. Any failure returns "". The input is encoded with the
 				// platform default charset.
-				if (Integer.toHexString(b[offset] & 0XFF).length() == 1) {
+				if (Integer.toHexString(digestBytes[offset] & 0XFF).length() == 1) {
 					buffer.append("0");
-					buffer.append(Integer.toHexString(0xFF & b[offset]));
+					buffer.append(Integer.toHexString(0xFF & digestBytes[offset]));
 				} else {
-					buffer.append(Integer.toHexString(0xFF & b[offset]));
+					buffer.append(Integer.toHexString(0xFF & digestBytes[offset]));
 				}
 			}
 
@@ -278,56 +278,56 @@ public class StringUtils2 {
 	/**
 	 * 中文转Unicode转义形式
 	 */
-	public static String toUnicodeEscapes(String str) {
-		String as[]=new String[str.length()];
-		String s1 = "";
+	public static String toUnicodeEscapes(String text) {
+		String hexCodes[]=new String[text.length()];
+		String escaped = "";
 		try {
-			for (int i=0; i<str.length(); i++){
-			      int n  =(int)str.charAt(i); //转换到 　Unicode
-			      if(str.charAt(i)>255){
-			    	  as[i]=Integer.toHexString(n);
-			    	  s1 = s1 + "\\u" + as[i];
+			for (int i=0; i<text.length(); i++){
+			      int charCode  =(int)text.charAt(i); //转换到 　Unicode
+			      if(text.charAt(i)>255){
+			    	  hexCodes[i]=Integer.toHexString(charCode);
+			    	  escaped = escaped + "\\u" + hexCodes[i];
 			      }
 			      else  {
-		    	  as[i] = Integer.toHexString(n);
-		    	  s1 = s1 + "\\" + as[i];
+		    	  hexCodes[i] = Integer.toHexString(charCode);
+		    	  escaped = escaped + "\\" + hexCodes[i];
 			      }
 			    }
 		} catch (Exception e) {
 			LogUtils.logException(e);
-			return str;
+			return text;
 		}
-		return s1;
+		return escaped;
 	}
 	
 	public static byte[] shortsToBytes(short[] buf) {
 		int len = buf.length;
-		byte[] b = new byte[len << 1];
+		byte[] bytes = new byte[len << 1];
 		for (int i = 0; i < len; i++) {
 			// Big-endian: 0x1234 becomes {0x12, 0x34}.
-			b[(i << 1) + 0] = (byte) (buf[i] >> 8);
-			b[(i << 1) + 1] = (byte) (buf[i] >> 0);
+			bytes[(i << 1) + 0] = (byte) (buf[i] >> 8);
+			bytes[(i << 1) + 1] = (byte) (buf[i] >> 0);
 		}
-		return b;
+		return bytes;
 	}
 
-	public static short[] bytesToShorts(byte[] b) {
-		short[] s = new short[b.length / 2];
-		for (int i = 0; i < s.length; i++) {
+	public static short[] bytesToShorts(byte[] bytes) {
+		short[] shorts = new short[bytes.length / 2];
+		for (int i = 0; i < shorts.length; i++) {
 			// The low byte is masked so its sign does not spread. An odd trailing byte is ignored.
-			s[i] = (short) (b[2 * i] << 8 | b[2 * i + 1] & 0xff);
+			shorts[i] = (short) (bytes[2 * i] << 8 | bytes[2 * i + 1] & 0xff);
 		}
-		return s;
+		return shorts;
 	}
 	
 	/**
 	 * utf-8编码
 	 */
-	public static String urlEncode(String s) {
+	public static String urlEncode(String text) {
 		try {
-			if (!TextUtils.isEmpty(s)) {
+			if (!TextUtils.isEmpty(text)) {
 				// Null or empty input returns "", as does an encoding failure.
-				return URLEncoder.encode(new String(s.getBytes(), "UTF-8"), "utf-8");
+				return URLEncoder.encode(new String(text.getBytes(), "UTF-8"), "utf-8");
 			}
 		} catch (Exception e) {
 			LogUtils.logException(e);
@@ -335,14 +335,14 @@ public class StringUtils2 {
 		return "";
 	}
 
-	public static String unescapeUnicode(String str) {
-		Pattern r = Pattern.compile("(\\\\u(\\p{XDigit}{4}))");
-		Matcher result = r.matcher(str);
-		while (result.find()) {
-			char ch = (char) Integer.parseInt(result.group(2), 16);
-			str = str.replace(result.group(1), "" + ch);
+	public static String unescapeUnicode(String text) {
+		Pattern pattern = Pattern.compile("(\\\\u(\\p{XDigit}{4}))");
+		Matcher matcher = pattern.matcher(text);
+		while (matcher.find()) {
+			char ch = (char) Integer.parseInt(matcher.group(2), 16);
+			text = text.replace(matcher.group(1), "" + ch);
 		}
-		return str;
+		return text;
 	}
 	
 }

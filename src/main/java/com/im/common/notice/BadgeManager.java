@@ -44,12 +44,12 @@ public class BadgeManager {
         return instance;
     }
 
-    private void showHuaweiBadge(Context context, int num) {
+    private void showHuaweiBadge(Context context, int badgeCount) {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("package", context.getPackageName());
             bundle.putString("class", mainActivityName);
-            bundle.putInt("badgenumber", num);
+            bundle.putInt("badgenumber", badgeCount);
             // If the launcher has no such provider, the exception is logged and the badge is left
             // unchanged.
             context.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bundle);
@@ -73,12 +73,12 @@ public class BadgeManager {
         showShortcutNum(total);
     }
 
-    private void showDefaultBadge(Context context, int num) {
+    private void showDefaultBadge(Context context, int badgeCount) {
     }
 
-    private void showBroadcastBadge(Context context, int num) {
+    private void showBroadcastBadge(Context context, int badgeCount) {
         Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
-        intent.putExtra("badge_count", num);//显示的数字
+        intent.putExtra("badge_count", badgeCount);//显示的数字
         intent.putExtra("badge_count_package_name", context.getPackageName());//当前应用的包名
         intent.putExtra("badge_count_class_name", mainActivityName);//当前应用的入口Activity路径
         context.sendBroadcast(intent);
@@ -87,14 +87,14 @@ public class BadgeManager {
     /**
      * Only the three brand checks push a badge. Any other device gets nothing.
      */
-    private void showShortcutNum(int num) {
-        LogUtils.debug(TAG, "showShortCutNum :" + num);
+    private void showShortcutNum(int badgeCount) {
+        LogUtils.debug(TAG, "showShortCutNum :" + badgeCount);
         if (DeviceBrandUtils.isHuawei()) {
-            showHuaweiBadge(ApplicationUtil.getContext(), num);
+            showHuaweiBadge(ApplicationUtil.getContext(), badgeCount);
         } else if (DeviceBrandUtils.isVivo()) {
-            showVivoBadge(ApplicationUtil.getContext(), num);
+            showVivoBadge(ApplicationUtil.getContext(), badgeCount);
         } else if (DeviceBrandUtils.isSamsung()) {
-            showBroadcastBadge(ApplicationUtil.getContext(), num);
+            showBroadcastBadge(ApplicationUtil.getContext(), badgeCount);
         }
     }
 
@@ -112,12 +112,12 @@ public class BadgeManager {
         }
     }
 
-    private void showVivoBadge(Context context, int num) {
+    private void showVivoBadge(Context context, int badgeCount) {
         try {
             Intent intent = new Intent("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM");
             intent.putExtra("packageName", context.getPackageName());
             intent.putExtra("className", mainActivityName);
-            intent.putExtra("notificationNum", num);
+            intent.putExtra("notificationNum", badgeCount);
             context.sendBroadcast(intent);
         } catch (Exception e) {
             LogUtils.logException(e);

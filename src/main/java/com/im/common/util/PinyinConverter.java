@@ -65,22 +65,22 @@ public class PinyinConverter {
     }
 
     /**
-     * @param str the String we should convert to pinyin.
+     * @param text the String we should convert to pinyin.
      * @return the String which contain the pinyin.
      * */
-    public String getPinyin(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public String getPinyin(String text) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
-        str = str.toLowerCase();
+        text = text.toLowerCase();
         String tempPinyinString = "";
         try{
             // For one character the value is its own code point, e.g. U+4E2D gives 0x4E2D. Values
             // outside the table return the lowercased input. Longer strings use their first
             // character, and any exception is caught and yields "".
-            int codeNumInt = toCodeValue(str);
+            int codeNumInt = toCodeValue(text);
             if (codeNumInt < firstCode || codeNumInt > lastCode) {
-                tempPinyinString = str;
+                tempPinyinString = text;
             } else {
                 tempPinyinString = pinyinTable[codeNumInt - firstCode];
             }
@@ -90,7 +90,7 @@ public class PinyinConverter {
         }
         // Table entries of "unknown" fall back to the input.
         if (TextUtils.equals(tempPinyinString, "unknown")) {
-            tempPinyinString = str;
+            tempPinyinString = text;
         }
         return tempPinyinString;
     }
@@ -98,8 +98,8 @@ public class PinyinConverter {
     /**
      * get the first letter of the specific pinyin string.
      * */
-    public String getFirstLetter(String str) {
-        String pinyin = getPinyin(str);
+    public String getFirstLetter(String text) {
+        String pinyin = getPinyin(text);
         if (TextUtils.isEmpty(pinyin)) {
             return "";
         }
@@ -109,31 +109,31 @@ public class PinyinConverter {
     /**
      * get pinyin pair.
      *
-     * @param str
+     * @param text
      *
      * @return the pinyin pair, the key holds the first letter of each character's pinyin, the
      *         value holds the full pinyin.
      * */
-    public android.util.Pair<String, String> getPinyinPair(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public android.util.Pair<String, String> getPinyinPair(String text) {
+        if (TextUtils.isEmpty(text)) {
             return new android.util.Pair<String, String>("", "");
         }
-        str = EmojiTextCleaner.clean(str);
-        if (TextUtils.isEmpty(str)) {
+        text = EmojiTextCleaner.clean(text);
+        if (TextUtils.isEmpty(text)) {
             // If cleaning leaves nothing, single spaces are returned, unlike the "" returned for
             // empty input.
             return new android.util.Pair<String, String>(" ", " ");
         }
         StringBuilder pinyinKey = new StringBuilder();
         StringBuilder pinyinValue = new StringBuilder();
-        char[] cs = str.toCharArray();
+        char[] cs = text.toCharArray();
         for (char chart : cs) {
-            String str_tmp = getPinyin(chart + "");
-            if (!TextUtils.isEmpty(str_tmp)) {
+            String charPinyin = getPinyin(chart + "");
+            if (!TextUtils.isEmpty(charPinyin)) {
                 // The key takes the first letter of each character's result. Characters outside
                 // the table pass through lowercased.
-                pinyinKey.append(str_tmp.charAt(0));
-                pinyinValue.append(str_tmp);
+                pinyinKey.append(charPinyin.charAt(0));
+                pinyinValue.append(charPinyin);
             }
         }
 
@@ -166,20 +166,20 @@ public class PinyinConverter {
 
     /**
      * to check whether the char is double-byte.
-     * @param c  the char you want to check.
+     * @param text  the char you want to check.
      * @return  true if the char is double-byte, otherwise false.
      * */
-    public boolean isDoubleByte(String c) {
+    public boolean isDoubleByte(String text) {
         // Only the first character is tested. It counts as double-byte when its GBK encoding is
         // two bytes, and an encoding failure gives false.
         byte[] bytePre = null;
-        if (TextUtils.isEmpty(c)) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         } else {
-            c = c.substring(0, 1);
+            text = text.substring(0, 1);
         }
         try {
-            bytePre = c.getBytes("GBK");
+            bytePre = text.getBytes("GBK");
         } catch (Exception e) {}
 
         if (bytePre != null && bytePre.length == 2) {

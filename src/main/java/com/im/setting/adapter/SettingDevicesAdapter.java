@@ -254,30 +254,30 @@ public class SettingDevicesAdapter extends BaseRecyclerAdapter<SettingMultipleIt
             String name = device.getSealed()
                     ? ApplicationUtil.getResString(R.string.paper_key) + '-' + device.getPrompt()
                     : device.getDeviceModel() + ", " + device.getOs();
-            SpannableStringBuilder str = new SpannableStringBuilder(name);
+            SpannableStringBuilder nameText = new SpannableStringBuilder(name);
             // devices added within the last week get a "NEW" badge
             if (itemType == SettingMultipleItem.DEVICES_COMMON && TcpClient.getInstance(CurrentUser.getUserId()).getServerTime() < (device.getCreateTime() + 7 * 24 * 60 * 60 * 1000)) {
-                str.append(" ");
-                int start2 = str.length();
-                str.append("NEW");
-                int end2 = str.length();
-                // 33 is Spannable.SPAN_EXCLUSIVE_EXCLUSIVE, so the badge style doesn't spread to
+                nameText.append(" ");
+                int badgeStart = nameText.length();
+                nameText.append("NEW");
+                int badgeEnd = nameText.length();
+                // Spannable.SPAN_EXCLUSIVE_EXCLUSIVE, so the badge style doesn't spread to
                 // text added at either edge.
-                str.setSpan(new AbsoluteSizeSpan((int) getContext4().getResources().getDimension(R.dimen.sp_13), false), start2, end2, 33);
-                str.setSpan(new RoundBackgroundSpan(getContext4().getResources().getColor(R.color.group_join_anonymous_bg), getContext4().getResources().getColor(R.color.white)), start2, end2, 33);
+                nameText.setSpan(new AbsoluteSizeSpan((int) getContext4().getResources().getDimension(R.dimen.sp_13), false), badgeStart, badgeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                nameText.setSpan(new RoundBackgroundSpan(getContext4().getResources().getColor(R.color.group_join_anonymous_bg), getContext4().getResources().getColor(R.color.white)), badgeStart, badgeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            return str;
+            return nameText;
         }
 
         /**
          * Sealed devices show only the creation time; others show "created - last active".
          */
         private static String buildSubtitle(Device device) {
-            String val = TimeFormatUtils.formatDuration(device.getCreateTime());
+            String subtitle = TimeFormatUtils.formatDuration(device.getCreateTime());
             if (!device.getSealed()) {
-                val += " - " + TimeFormatUtils.formatDuration(device.getTimestamp());
+                subtitle += " - " + TimeFormatUtils.formatDuration(device.getTimestamp());
             }
-            return val;
+            return subtitle;
         }
 
         private void applyDisabledAlpha(Device device) {
@@ -395,7 +395,7 @@ public class SettingDevicesAdapter extends BaseRecyclerAdapter<SettingMultipleIt
             // Only type 0 sets text: devices_tip_01 formatted with the device level, followed by
             // devices_tip_02 as a theme-colored link that opens a web page.
             if (type == 0) {
-                SpannableStringBuilder str = new SpannableStringBuilder(ApplicationUtil.getResStringFormatted(R.string.devices_tip_01, SettingManager.getInstance(CurrentUser.getUserId()).getDeviceLevel()));
+                SpannableStringBuilder tipText = new SpannableStringBuilder(ApplicationUtil.getResStringFormatted(R.string.devices_tip_01, SettingManager.getInstance(CurrentUser.getUserId()).getDeviceLevel()));
                 SpannableStringBuilder tip = new SpannableStringBuilder(ApplicationUtil.getResString(R.string.devices_tip_02));
                 tip.setSpan(new SelectionClickSpan(SettingManager.getInstance(CurrentUser.getUserId()).getThemeColor(), false) {
                     @Override
@@ -403,8 +403,8 @@ public class SettingDevicesAdapter extends BaseRecyclerAdapter<SettingMultipleIt
                         SettingManager.getCurrentBrowserSetting().openUrl("https://im.example");
                     }
                 }, 0, tip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                str.append(tip);
-                tipView.setText(str);
+                tipText.append(tip);
+                tipView.setText(tipText);
                 // Needed so the click span receives touches.
                 tipView.setMovementMethod(SpanClickMovement.getInstance());
             }

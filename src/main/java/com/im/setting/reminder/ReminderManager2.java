@@ -115,17 +115,17 @@ public class ReminderManager2
                 filter);
         this.userId = (int) userId;
         this.loginTime = CurrentUser.getUserSid();
-        int i = MyApplication.getInstance4().lastStatus;
+        int lastStatus = MyApplication.getInstance4().lastStatus;
         initDeletedMapFromSp();
         registerEvents();
         // A lastStatus from 1 to 2223 clears the reminder_device preferences and the deleted-id
         // map. Below 2213 the reminder table is also emptied instead of loaded. Zero, negative and
         // values of 2224 and above load from the database as usual.
-        if (i > 0 && i < 2224)
+        if (lastStatus > 0 && lastStatus < 2224)
         {
             spDeleteAllData();
             // 低于 2213 时清空数据库，否则从数据库加载
-            if (i < 2213) dbDeleteAllReminders();
+            if (lastStatus < 2213) dbDeleteAllReminders();
             else dbQueryReminders();
         } else dbQueryReminders();
     }
@@ -174,9 +174,9 @@ public class ReminderManager2
 
     // 查询提醒事项
     private void onMinuteTick() {
-        long t = ReminderUtils.getServerTime(userId);
+        long serverTime = ReminderUtils.getServerTime(userId);
         Calendar calendar = this.calendar;
-        calendar.setTimeInMillis(t);
+        calendar.setTimeInMillis(serverTime);
         int i = calendar.get(Calendar.SECOND);
         // The server time is rounded to a whole minute, with seconds above 50 counting as the next
         // minute. For example, 10:04:55 becomes 10:05:00 and 10:04:30 becomes 10:04:00. This
@@ -186,11 +186,11 @@ public class ReminderManager2
         }
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        t = calendar.getTimeInMillis();
+        serverTime = calendar.getTimeInMillis();
 
-        NoticeManager.getInstance().onMinuteTick(userId, t);
+        NoticeManager.getInstance().onMinuteTick(userId, serverTime);
         if (activeReminders.isEmpty()) return;
-        List<String> list = new ArrayList<>(activeReminders.size());
+        List<String> removeIds = new ArrayList<>(activeReminders.size());
 
         // A remind type of -1 means nothing is due this minute, and the record stays active. Any
         // other type queues the record for NotifyRunnable and takes it out of activeReminders.
@@ -199,22 +199,22 @@ public class ReminderManager2
         for (ReminderData reminderData : activeReminders.values()) {
             if (reminderData.getRemind_time() <= 0) continue;
             if (ReminderUtils.canRemind2(userId, reminderData)) {
-                i = ReminderUtils.getNotifyState(userId, reminderData, t, calendar);
+                i = ReminderUtils.getNotifyState(userId, reminderData, serverTime, calendar);
                 reminderData.setRemindType(i);
                 if (i != -1) {
                     this.notifyReminders.put(reminderData.getRemind_id(), reminderData);
-                    list.add(reminderData.getRemind_id());
+                    removeIds.add(reminderData.getRemind_id());
                 } else {
                     this.notifyReminders.remove(reminderData.getRemind_id());
                 }
             } else {
                 this.notifyReminders.remove(reminderData.getRemind_id());
-                list.add(reminderData.getRemind_id());
+                removeIds.add(reminderData.getRemind_id());
             }
         }
-        if (!list.isEmpty()) {
+        if (!removeIds.isEmpty()) {
             wakeNotifyThread();
-            for (String str : list) this.activeReminders.remove(str);
+            for (String remindId : removeIds) this.activeReminders.remove(remindId);
         }
     }
 
@@ -278,11 +278,11 @@ public class ReminderManager2
                             rowReminder.setTitle(reminderData.getRemind_id());
                         } else
                         {
-                            ReminderData reminderData1 = new ReminderData();
-                            ReminderDataUtils.rowReminder2ReminderData(userId, rowReminder, reminderData1);
+                            ReminderData storedData = new ReminderData();
+                            ReminderDataUtils.rowReminder2ReminderData(userId, rowReminder, storedData);
                             // A stored row with a newer last_updated is left untouched, so a late
                             // write of an older in-memory copy cannot overwrite it.
-                            if (reminderData1.getLast_updated() > reminderData.getLast_updated())
+                            if (storedData.getLast_updated() > reminderData.getLast_updated())
                                 continue;
                         }
                         ReminderDataUtils.reminderData2RowReminder(userId, reminderData, rowReminder);
@@ -481,19 +481,19 @@ public class ReminderManager2
     {
         if (dataList == null || dataList.isEmpty() || needSyncIdAndTimes == null || needSyncIdAndTimes.isEmpty())
             return;
-        List<ReminderData> dataList1 = new ArrayList<>(dataList.size());
+        List<ReminderData> restoreList = new ArrayList<>(dataList.size());
         for (ReminderData reminderData : dataList)
         {
-            ReminderData reminderData1 = this.reminders.get(reminderData.getRemind_id());
-            if (reminderData1 != null && reminderData1.getLast_updated() <= needSyncIdAndTimes.get(reminderData.getRemind_id()))
+            ReminderData cachedData = this.reminders.get(reminderData.getRemind_id());
+            if (cachedData != null && cachedData.getLast_updated() <= needSyncIdAndTimes.get(reminderData.getRemind_id()))
             {
-                reminderData1.setNeedSync(true);
-                dataList1.add(reminderData1);
+                cachedData.setNeedSync(true);
+                restoreList.add(cachedData);
             }
         }
-        if (!dataList1.isEmpty())
+        if (!restoreList.isEmpty())
         {
-            dbAddOrUpdateReminders(dataList1);
+            dbAddOrUpdateReminders(restoreList);
         }
     }
 
@@ -541,10 +541,10 @@ public class ReminderManager2
         {
             this.lock.writeLock().lock();
 
-            String s;
-            for (Iterator iterator = set.iterator(); iterator.hasNext(); this.deletedLruMap.put(s, true))
+            String key;
+            for (Iterator iterator = set.iterator(); iterator.hasNext(); this.deletedLruMap.put(key, true))
             {
-                s = (String) iterator.next();
+                key = (String) iterator.next();
             }
         } catch (Exception exception)
         {
@@ -566,31 +566,31 @@ public class ReminderManager2
     private boolean isInDeletedLruMap2(ReminderData reminderData)
     {
         if (reminderData == null) return false;
-        boolean res = false;
+        boolean found = false;
         long tempLastUpdate = 0;
         try
         {
             this.lock.readLock().lock();
             for (String key : deletedLruMap.keySet()) {
                 if (key.contains(":")) {
-                    String[] temp = key.split(":");
-                    key = temp[0];
-                    tempLastUpdate = Long.parseLong(temp[1]);
+                    String[] parts = key.split(":");
+                    key = parts[0];
+                    tempLastUpdate = Long.parseLong(parts[1]);
                 }
                 if (key.equals(reminderData.getRemind_id())) {
-                    res = true;
+                    found = true;
                     break;
                 }
             }
-            if (res) {
+            if (found) {
                 if (tempLastUpdate > 0 && reminderData.getLast_updated() - tempLastUpdate < 5 * 60 * 1000) {
                     return true;
                 }
                 return false;
             }
             return false;
-        } catch (Exception e1) {
-            LogUtils.e(tag, "isInDeletedLruMap: lock exception: " + e1.getMessage());
+        } catch (Exception exception) {
+            LogUtils.e(tag, "isInDeletedLruMap: lock exception: " + exception.getMessage());
             return false;
         } finally {
             this.lock.readLock().unlock();
@@ -764,8 +764,8 @@ public class ReminderManager2
                     restoreSyncNeeded(finalNeedSyncList, needSyncIdAndTimes);
                 }
 
-                public void onException(Throwable throwable, boolean b) {
-                    super.onException(throwable, b);
+                public void onException(Throwable throwable, boolean showToast) {
+                    super.onException(throwable, showToast);
                     LogUtils.logException(throwable);
                     restoreSyncNeeded(finalNeedSyncList, needSyncIdAndTimes);
                 }
@@ -898,18 +898,18 @@ public class ReminderManager2
             reminderStore.removeFileData(reminderData.getRemind_id(), null);
 
             // 2. 内存缓存删除
-            ReminderData reminderData1 = this.reminders.get(reminderData.getRemind_id());
-            if (reminderData1 != null) {
-                reminderData1.setLast_updated(reminderData.getLast_updated());
-                reminderData1.setNeedSync(true);
-                reminderData1.setNeedWriteDb(true);
-                reminderData1.setDeleted(true);
+            ReminderData cachedData = this.reminders.get(reminderData.getRemind_id());
+            if (cachedData != null) {
+                cachedData.setLast_updated(reminderData.getLast_updated());
+                cachedData.setNeedSync(true);
+                cachedData.setNeedWriteDb(true);
+                cachedData.setDeleted(true);
 
                 // 3. 删除后内存未读
-                NoticeManager.getInstance().cancelNotification(this.userId, reminderData1.getRemind_id(), -1);
+                NoticeManager.getInstance().cancelNotification(this.userId, cachedData.getRemind_id(), -1);
 
                 // 4. 当前内存提醒状态处理
-                updateActiveMaps(reminderData1);
+                updateActiveMaps(cachedData);
             }
         }
 
@@ -1083,46 +1083,46 @@ public class ReminderManager2
     public int obtainNewDeviceNum() {
         synchronized (this.deviceNums) {
             String key = this.userId + "-" + this.loginTime;
-            Integer num = this.deviceNums.get(key);
+            Integer deviceNum = this.deviceNums.get(key);
             List<String> cacheKeyList = new ArrayList<>();
             Map<String, ?> mapCache = null;
-            if (num == null) {
+            if (deviceNum == null) {
                 mapCache = this.prefs.getAll();
                 if (mapCache != null && !mapCache.isEmpty() && mapCache.get(key) != null) {
                     try {
-                        int parseInt = Integer.parseInt((String) mapCache.get(key));
-                        num = new Integer(parseInt + 1);
-                    } catch (Exception e1) {
-                        LogUtils.e(this.tag, "obtainNewDeviceNum: parse int error exception " + e1.getMessage());
+                        int storedNum = Integer.parseInt((String) mapCache.get(key));
+                        deviceNum = new Integer(storedNum + 1);
+                    } catch (Exception e) {
+                        LogUtils.e(this.tag, "obtainNewDeviceNum: parse int error exception " + e.getMessage());
                     }
                 }
                 Set<String> cacheKeys = mapCache.keySet();
                 for (String cacheKey : cacheKeys) {
-                    String[] split = cacheKey.split("-");
-                    if (split != null && split.length == 2) {
-                        String split2 = split[0];
-                        if (split2 != null && split2.equals("" + this.userId)) {
-                            String split3 = split[1];
-                            if (split3 != null && !split3.equals("" + this.loginTime)) {
+                    String[] parts = cacheKey.split("-");
+                    if (parts != null && parts.length == 2) {
+                        String userIdPart = parts[0];
+                        if (userIdPart != null && userIdPart.equals("" + this.userId)) {
+                            String loginTimePart = parts[1];
+                            if (loginTimePart != null && !loginTimePart.equals("" + this.loginTime)) {
                                 cacheKeyList.add(cacheKey);
                             }
                         }
                     }
                 }
             } else {
-                num = num.intValue() + 1;
+                deviceNum = deviceNum.intValue() + 1;
             }
-            if (num == null) {
-                num = new Integer(0);
+            if (deviceNum == null) {
+                deviceNum = new Integer(0);
             }
-            this.deviceNums.put(key, num);
+            this.deviceNums.put(key, deviceNum);
             SharedPreferences.Editor edit = this.prefs.edit();
             if (!cacheKeyList.isEmpty()) {
-                for (String str : cacheKeyList) edit.remove(str);
+                for (String staleKey : cacheKeyList) edit.remove(staleKey);
             }
-            edit.putString(key, "" + num);
+            edit.putString(key, "" + deviceNum);
             edit.apply();
-            return num.intValue();
+            return deviceNum.intValue();
         }
     }
 
@@ -1133,28 +1133,28 @@ public class ReminderManager2
      * reminder with no positive time counts only as open.
      */
     protected Pair2<Integer, Integer> countReminders(long time) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(time);
+        Calendar timeCal = Calendar.getInstance();
+        timeCal.setTimeInMillis(time);
         Calendar itemCal = Calendar.getInstance();
-        int t = 0;
-        int i = 0;
+        int openCount = 0;
+        int dueCount = 0;
 
         for (ReminderData reminderData : this.reminders.values()) {
             if (!reminderData.isCompleted() && !reminderData.isDeleted()) {
-                ++t;
-                long l2 = reminderData.getShowReminderTime();
-                if (l2 == 0) {
-                    l2 = reminderData.getRemind_time();
+                ++openCount;
+                long itemTime = reminderData.getShowReminderTime();
+                if (itemTime == 0) {
+                    itemTime = reminderData.getRemind_time();
                 }
-                if (l2 > 0L) {
-                    itemCal.setTimeInMillis(l2);
-                    if (DateTimeUtils.getMillisDiffIgnoringSeconds(itemCal, instance) <= 0L) {
-                        ++i;
+                if (itemTime > 0L) {
+                    itemCal.setTimeInMillis(itemTime);
+                    if (DateTimeUtils.getMillisDiffIgnoringSeconds(itemCal, timeCal) <= 0L) {
+                        ++dueCount;
                     }
                 }
             }
         }
-        return new Pair2<>(Integer.valueOf(i), Integer.valueOf(t));
+        return new Pair2<>(Integer.valueOf(dueCount), Integer.valueOf(openCount));
     }
 
     /**
@@ -1347,8 +1347,8 @@ public class ReminderManager2
         this.reminderStore.updateLastUpdate(reminderId, lastUpdate, notifyTime);
     }
 
-    protected void getRecordCallback(String reminderId, String reminderId2, ReminderFileManager.UploadCallback fileListener) {
-        this.reminderStore.updateListener(reminderId, reminderId2, fileListener);
+    protected void getRecordCallback(String reminderId, String uuid, ReminderFileManager.UploadCallback fileListener) {
+        this.reminderStore.updateListener(reminderId, uuid, fileListener);
     }
 
     protected void removeRecord(@NonNull String reminderId, @NonNull String ownerId) {
@@ -1538,7 +1538,6 @@ public class ReminderManager2
         // 5. refresh data
         if (syncOp) {
             final List<ReminderManager.ReminderChangeListener> finalListenerList = snapshotCallbacks();
-            final ReminderData finalReminderData = cachedReminderData;
             if (finalListenerList != null && !finalListenerList.isEmpty()) {
                 new Handler(Looper.getMainLooper()).post(new Runnable()
                 {
@@ -1554,13 +1553,13 @@ public class ReminderManager2
             }
             if (remoteData.isDeleted())
             {
-                dbDeleteReminders(Arrays.asList(finalReminderData), true);
+                dbDeleteReminders(Arrays.asList(cachedReminderData), true);
             } else {
-                dbAddOrUpdateReminders(Arrays.asList(finalReminderData));
+                dbAddOrUpdateReminders(Arrays.asList(cachedReminderData));
             }
 
             // cache active reminders
-            updateActiveMaps(finalReminderData);
+            updateActiveMaps(cachedReminderData);
             NoticeManager.getInstance().updateReminderCount(this.userId);
         } else {
             // An id not yet in memory is added only after the database load has finished.
@@ -1592,7 +1591,6 @@ public class ReminderManager2
                 updateActiveMaps(remoteData);
                 }else{
                     LogUtils.w(this.tag, "updateReminderFromNet: !initedFromDb, will retry");
-                    final ReminderData finalReminderData1 = remoteData;
                     // When the load has not finished, the record is handed to a DbAction task. If
                     // the database is ready by then, the record is processed again. If not,
                     // another load is started.
@@ -1617,7 +1615,7 @@ public class ReminderManager2
                                 dbQueryReminders();
                             } else
                             {
-                                updateReminderFromNet(finalReminderData1, lastUpdate);// 数据库已就绪，重新处理
+                                updateReminderFromNet(remoteData, lastUpdate);// 数据库已就绪，重新处理
                             }
                             return null;
                         }

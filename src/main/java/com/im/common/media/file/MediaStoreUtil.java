@@ -28,19 +28,19 @@ public class MediaStoreUtil {
     public static final String TAG = "a";
 
     private static String getImageMimeType(String filePath) {
-        String str;
+        String mimeType;
         filePath = filePath.toLowerCase();
         // The ending is matched without a dot, and any other ending falls back to image/jpeg.
         if (filePath.endsWith("jpg") || filePath.endsWith("jpeg")) {
-            str = "image/jpeg";
+            mimeType = "image/jpeg";
         } else if (filePath.endsWith("png")) {
-            str = "image/png";
+            mimeType = "image/png";
         } else if (filePath.endsWith("gif")) {
-            str = "image/gif";
+            mimeType = "image/gif";
         } else {
-            str = "image/jpeg";
+            mimeType = "image/jpeg";
         }
-        return str;
+        return mimeType;
     }
 
     private static long resolveTimestamp(long time) {
@@ -52,17 +52,17 @@ public class MediaStoreUtil {
     }
 
     private static String getVideoMimeType(String filePath) {
-        String str;
+        String mimeType;
         filePath = filePath.toLowerCase();
         // Any ending other than these falls back to video/mp4.
         if (filePath.endsWith("mp4") || filePath.endsWith("mpeg4")) {
-            str = "video/mp4";
+            mimeType = "video/mp4";
         } else if (filePath.endsWith("3gp")) {
-            str = "video/3gpp";
+            mimeType = "video/3gpp";
         } else {
-            str = "video/mp4";
+            mimeType = "video/mp4";
         }
-        return str;
+        return mimeType;
     }
 
     private static ContentValues buildMediaValues(String outPutFilePath, long shotTime) {
@@ -142,15 +142,15 @@ public class MediaStoreUtil {
         try {
             if (uri != null && is != null) {
                 os = ApplicationUtil.getContext().getContentResolver().openOutputStream(uri);
-                BufferedInputStream fos = new BufferedInputStream(is);
+                BufferedInputStream bufferedIn = new BufferedInputStream(is);
                 BufferedOutputStream bosout = new BufferedOutputStream(os);
                 byte[] buffer = new byte[1024];
-                int len = fos.read(buffer);
+                int len = bufferedIn.read(buffer);
                 // read returns -1 at end of stream; a zero-length read writes nothing and loops
                 // again.
                 while (len >= 0) {
                     bosout.write(buffer, 0, len);
-                    len = fos.read(buffer);
+                    len = bufferedIn.read(buffer);
                 }
                 bosout.flush();
             }

@@ -236,13 +236,13 @@ public class BitmapUtils2 {
         PointF cornerLeftBottom = new PointF(rectF.left, rectF.bottom);
         PointF cornerRightBottom = new PointF(rectF.right, rectF.bottom);
 
-        float corner1Lift = BitmapUtils2.pointToLineDistance(cornerLeftTop, point1, point2);
+        float corner1Left = BitmapUtils2.pointToLineDistance(cornerLeftTop, point1, point2);
         float corner2Right = BitmapUtils2.pointToLineDistance(cornerRightTop, point1, point2);
 
         float corner3LeftBottom = BitmapUtils2.pointToLineDistance(cornerLeftBottom, point1, point2);
         float corner4RightBottom = BitmapUtils2.pointToLineDistance(cornerRightBottom, point1, point2);
 
-        float distanceForSort1 = corner1Lift > corner2Right ? corner2Right : corner1Lift;
+        float distanceForSort1 = corner1Left > corner2Right ? corner2Right : corner1Left;
         float distanceForSort2 = corner3LeftBottom > corner4RightBottom ? corner4RightBottom : corner3LeftBottom;
 
         float distanceForSort = distanceForSort1 > distanceForSort2 ? distanceForSort2 : distanceForSort1;
@@ -282,32 +282,32 @@ public class BitmapUtils2 {
 
             // On-screen corners of the displayed bitmap. The top and left edge lengths give its
             // displayed size.
-            List<PointF> cornersAfterMappted = getMappedCorners(bitmapSrc, transformationMatrix);
-            if (cornersAfterMappted == null || cornersAfterMappted.size() < 4)
+            List<PointF> mappedCorners = getMappedCorners(bitmapSrc, transformationMatrix);
+            if (mappedCorners == null || mappedCorners.size() < 4)
                 return null;
             // 左上，右上，左下，右下
-            float pacture_line_width_1 = distance(cornersAfterMappted.get(0), cornersAfterMappted.get(1));
-            float pacture_line_height_1 = distance(cornersAfterMappted.get(0), cornersAfterMappted.get(2));
+            float displayedWidth = distance(mappedCorners.get(0), mappedCorners.get(1));
+            float displayedHeight = distance(mappedCorners.get(0), mappedCorners.get(2));
 
             // 原图拍摄方向,有的图片是侧的
             int exifRotation = readExifRotation(filePath);
 
-            float rateForRelativePictureCrop_3 = 0;
+            float fileToScreenRatio = 0;
             // Ratio of file pixels per screen pixel. When the file is stored sideways, its width
             // corresponds to the displayed height. Example: file width 4000 over a displayed width
             // of 800 gives 5.
             if (exifRotation % 360 == 90 || exifRotation % 360 == 270) {
-                rateForRelativePictureCrop_3 = imageWidth * 1.0f / pacture_line_height_1;
+                fileToScreenRatio = imageWidth * 1.0f / displayedHeight;
             } else {
-                rateForRelativePictureCrop_3 = imageWidth * 1.0f / pacture_line_width_1;
+                fileToScreenRatio = imageWidth * 1.0f / displayedWidth;
             }
 
             // Margins from the crop rectangle to the displayed left (0-2), top (0-1), right (1-3)
             // and bottom (3-2) edges, each taken from the nearest crop corner.
-            float d1_3x = minCornerDistance(cornersAfterMappted.get(0), cornersAfterMappted.get(2), rectCrop);
-            float d2_1y = minCornerDistance(cornersAfterMappted.get(0), cornersAfterMappted.get(1), rectCrop);
-            float d2_3y = minCornerDistance(cornersAfterMappted.get(1), cornersAfterMappted.get(3), rectCrop);
-            float d4_3x = minCornerDistance(cornersAfterMappted.get(3), cornersAfterMappted.get(2), rectCrop);
+            float leftMargin = minCornerDistance(mappedCorners.get(0), mappedCorners.get(2), rectCrop);
+            float topMargin = minCornerDistance(mappedCorners.get(0), mappedCorners.get(1), rectCrop);
+            float rightMargin = minCornerDistance(mappedCorners.get(1), mappedCorners.get(3), rectCrop);
+            float bottomMargin = minCornerDistance(mappedCorners.get(3), mappedCorners.get(2), rectCrop);
 
 
             // 上下左右，裁剪的长度。
@@ -319,28 +319,28 @@ public class BitmapUtils2 {
                 // Example at 0 degrees: ratio 5, left margin 20 gives left 100; right margin 30
                 // with width 4000 gives right 3850.
                 detailRect = new Rect(
-                        (int) (d1_3x * rateForRelativePictureCrop_3),
-                        (int) (d2_1y * rateForRelativePictureCrop_3),
-                        (int) (imageWidth - d2_3y * rateForRelativePictureCrop_3),
-                        (int) (imageHeight - d4_3x * rateForRelativePictureCrop_3));
+                        (int) (leftMargin * fileToScreenRatio),
+                        (int) (topMargin * fileToScreenRatio),
+                        (int) (imageWidth - rightMargin * fileToScreenRatio),
+                        (int) (imageHeight - bottomMargin * fileToScreenRatio));
             } else if (exifRotation % 360 == 90) {
                 detailRect = new Rect(
-                        (int) (d2_1y * rateForRelativePictureCrop_3),
-                        (int) (d2_3y * rateForRelativePictureCrop_3),
-                        (int) (imageWidth - d4_3x * rateForRelativePictureCrop_3),
-                        (int) (imageHeight - d1_3x * rateForRelativePictureCrop_3));
+                        (int) (topMargin * fileToScreenRatio),
+                        (int) (rightMargin * fileToScreenRatio),
+                        (int) (imageWidth - bottomMargin * fileToScreenRatio),
+                        (int) (imageHeight - leftMargin * fileToScreenRatio));
             } else if (exifRotation % 360 == 180) {
                 detailRect = new Rect(
-                        (int) (d2_3y * rateForRelativePictureCrop_3),
-                        (int) (d4_3x * rateForRelativePictureCrop_3),
-                        (int) (imageWidth - d1_3x * rateForRelativePictureCrop_3),
-                        (int) (imageHeight - d2_1y * rateForRelativePictureCrop_3));
+                        (int) (rightMargin * fileToScreenRatio),
+                        (int) (bottomMargin * fileToScreenRatio),
+                        (int) (imageWidth - leftMargin * fileToScreenRatio),
+                        (int) (imageHeight - topMargin * fileToScreenRatio));
             } else if (exifRotation % 360 == 270) {
                 detailRect = new Rect(
-                        (int) (d4_3x * rateForRelativePictureCrop_3),
-                        (int) (d1_3x * rateForRelativePictureCrop_3),
-                        (int) (imageWidth - d2_1y * rateForRelativePictureCrop_3),
-                        (int) (imageHeight - d2_3y * rateForRelativePictureCrop_3));
+                        (int) (bottomMargin * fileToScreenRatio),
+                        (int) (leftMargin * fileToScreenRatio),
+                        (int) (imageWidth - topMargin * fileToScreenRatio),
+                        (int) (imageHeight - rightMargin * fileToScreenRatio));
             }
 
             // 取裁剪区域较长的一边计算采样率。
@@ -350,15 +350,15 @@ public class BitmapUtils2 {
             // The sample size is the longer crop side over parseLongSize, truncated. Example: a
             // 3000x2000 region with parseLongSize 1080 gives 2, so the decoded part can still be
             // up to almost twice the limit.
-            int fittingLength5 = 0;// 图片长度/必须长度，据此计算出inSampleSize
+            int cropToLimitRatio = 0;// 图片长度/必须长度，据此计算出inSampleSize
             if (compareW > compareH) {
-                fittingLength5 = (int) (compareW * 1.0f / parseLongSize);
+                cropToLimitRatio = (int) (compareW * 1.0f / parseLongSize);
             } else {
-                fittingLength5 = (int) (compareH * 1.0f / parseLongSize);
+                cropToLimitRatio = (int) (compareH * 1.0f / parseLongSize);
             }
 
             // 采样率至少为1。
-            int useSampleSize = fittingLength5;
+            int useSampleSize = cropToLimitRatio;
             if (useSampleSize < 1)
                 useSampleSize = 1;
 
@@ -366,24 +366,24 @@ public class BitmapUtils2 {
 
             // The target size below is the crop rectangle in file pixels divided by the same
             // sample size, so it matches the scale of the decoded region.
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inJustDecodeBounds = false;
-            options2.inSampleSize = useSampleSize;
+            BitmapFactory.Options regionOptions = new BitmapFactory.Options();
+            regionOptions.inJustDecodeBounds = false;
+            regionOptions.inSampleSize = useSampleSize;
             // 裁剪大图对应小图区域（可能仍然很大）
             Bitmap bitmapPart;
             try {
-                bitmapPart = decoder.decodeRegion(detailRect, options2);
+                bitmapPart = decoder.decodeRegion(detailRect, regionOptions);
             } finally {
                 decoder.recycle();
             }
 
 
             // 取景框宽度(还原到大图).
-            float rectDraw_width = rectCrop.width() * rateForRelativePictureCrop_3;
+            float rectDraw_width = rectCrop.width() * fileToScreenRatio;
             // 最后需要展示的Bitmap宽度。
             int targetBitmapWidth = (int) (rectDraw_width / useSampleSize);
             // 取景框高度(还原到大图).
-            float rectDraw_height = rectCrop.height() * rateForRelativePictureCrop_3;
+            float rectDraw_height = rectCrop.height() * fileToScreenRatio;
             // 最后需要展示的Bitmap高度。
             int targetBitmapHeight = (int) (rectDraw_height / useSampleSize);
 
@@ -391,11 +391,11 @@ public class BitmapUtils2 {
             if (exifRotation % 360 == 90 || exifRotation % 360 == 270) {
                 // Sideways files get their target width and height swapped into stored
                 // orientation. renderWithTransform swaps them back for EXIF 90 or 270.
-                rectDraw_width = rectCrop.height() * rateForRelativePictureCrop_3;
+                rectDraw_width = rectCrop.height() * fileToScreenRatio;
                 // 最后需要展示的Bitmap宽度。
                 targetBitmapWidth = (int) (rectDraw_width / useSampleSize);
                 // 取景框高度(还原到大图).
-                rectDraw_height = rectCrop.width() * rateForRelativePictureCrop_3;
+                rectDraw_height = rectCrop.width() * fileToScreenRatio;
                 // 最后需要展示的Bitmap高度。
                 targetBitmapHeight = (int) (rectDraw_height / useSampleSize);
             }
@@ -445,13 +445,13 @@ public class BitmapUtils2 {
             int pic_long_side = pic_height > pic_width ? pic_height : pic_width;
 
             // 用原图的大边除以目标大边,就是要缩放的比例.
-            float ratio_temp2 = ((float) (pic_long_side * 1)) / large_side_size;
+            float sampleRatio = ((float) (pic_long_side * 1)) / large_side_size;
             // inJustDecodeBounds设置为false,表示要把图片解析到内存当中
             options.inJustDecodeBounds = false;
             // Truncation keeps the sample at or below the real ratio. Example: a long side of 4000
             // with a limit of 1080 gives 3.7, truncated to 3, so a second downscale may still be
             // needed.
-            options.inSampleSize = (int) ratio_temp2;
+            options.inSampleSize = (int) sampleRatio;
             if (options.inSampleSize < 1) {// 防止为0
                 options.inSampleSize = 1;
             }
@@ -544,11 +544,11 @@ public class BitmapUtils2 {
             // shift of (50,-50) and a 400x300 output.
             if (exifRotationDisplayed == 90 || exifRotationDisplayed == 270) {
                 int w2h = (widthTarget > heightTarget ? widthTarget : heightTarget) - (widthTarget > heightTarget ? heightTarget : widthTarget);
-                float temp = -1f * (w2h / 2);
+                float negHalfDiff = -1f * (w2h / 2);
                 if (widthTarget > heightTarget) {
-                    matrix.postTranslate(temp, w2h / 2);
+                    matrix.postTranslate(negHalfDiff, w2h / 2);
                 } else {
-                    matrix.postTranslate(w2h / 2, temp);
+                    matrix.postTranslate(w2h / 2, negHalfDiff);
                 }
                 destWidth = heightTarget;
                 destHeight = widthTarget;
@@ -641,7 +641,6 @@ public class BitmapUtils2 {
         }
         // A long side equal to the limit counts as within the limit.
         if (src_long_side > long_side_limit) {// 图片的最长边已经超过了限定值，需要对其进行压缩
-            final int long_side_temp = src_long_side;
             // On this path the callback runs on the TaskRunner thread. The path without scaling
             // calls onSuccess synchronously on the caller's thread.
             TaskRunner.execute(new TaskRunner.ThreadTask() {
@@ -649,7 +648,7 @@ public class BitmapUtils2 {
                 public void run() {
                     try {
                         // 压缩后再获取一次bitmap
-                        Bitmap scaleBitmap = zoomBitmapRecycle(src_bitmap, long_side_limit * 1.0f / long_side_temp, true);
+                        Bitmap scaleBitmap = zoomBitmapRecycle(src_bitmap, long_side_limit * 1.0f / src_long_side, true);
                         if (scaleBitmap != null) {
                             callback.onSuccess(scaleBitmap);
                             return;

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -335,7 +336,7 @@ public class MsgBrowseMaskView extends FrameLayout {
                 ivLoopPlayIcon.setImageResource(drawableRes);
             }
             // File type 1 is a video
-            if (mediaBean.getFileType() == 1) {
+            if (mediaBean.getFileType() == VideoImageBean.TYPE_VIDEO) {
                 itemLoop.setVisibility(View.VISIBLE);
                 itemSpeed.setVisibility(View.VISIBLE);
                 ImageView ivSpeedIcon = itemSpeed.findViewById(R.id.item_play_speed_img);
@@ -378,7 +379,7 @@ public class MsgBrowseMaskView extends FrameLayout {
             adapter.setOnItemClickListener((item, position) -> k0(item, position));
             recyclerView.setAdapter(adapter);
             View backBtn = view.findViewById(R.id.speed_back);
-            backBtn.setOnClickListener(view1 -> l0(view1));
+            backBtn.setOnClickListener(clickedView -> l0(clickedView));
         }
         // Same anchor as the main menu, 12 dp lower.
         PopupWindowCompat.showAsDropDown(speedMenuWindow, ivMenu, -BaseAndroidUtilities.dp(215f), BaseAndroidUtilities.dp(12f), Gravity.BOTTOM);
@@ -603,11 +604,11 @@ public class MsgBrowseMaskView extends FrameLayout {
             mediaBean.setFilePath(downloadTask.getSavePath());
             downloadView.setVisible(false);
             bottomButton.setVisible(false);
-            if (mediaBean.getFileType() == 2) {
+            if (mediaBean.getFileType() == VideoImageBean.TYPE_IMAGE) {
                 mImageSenderInfoLayout.setVisibility(VISIBLE);
             }
         } else if (downloadTask != null) {
-            if (mediaBean.getFileType() == 2) {
+            if (mediaBean.getFileType() == VideoImageBean.TYPE_IMAGE) {
                 // Images that auto-download show the progress ring. The others show the manual
                 // button. getSpeed() is used as a 0–1 fraction, so 0.42 shows as 42.
                 if (MediaBrowseUtils.canAutoDownloadFile(mediaBean.getSize(), mediaBean.getMsg())) {
@@ -637,7 +638,7 @@ public class MsgBrowseMaskView extends FrameLayout {
             downloadView.setVisible(false);
             bottomButton.setVisible(false);
             // With no task, an image offers a "download original" button that shows its size.
-            if (mediaBean.getFileType() == 2) {
+            if (mediaBean.getFileType() == VideoImageBean.TYPE_IMAGE) {
                 bottomButton.setVisible(true);
                 String content = getDownloadBtmContent();
                 bottomButton.setContent(content);
@@ -801,7 +802,7 @@ public class MsgBrowseMaskView extends FrameLayout {
             return;
         }
         if (mediaBean == null
-                || mediaBean.getFileType() != 2
+                || mediaBean.getFileType() != VideoImageBean.TYPE_IMAGE
                 || mediaBean.getIsGif()
                 || mediaBean.getMsg() == null
                 || (mediaBean.getMsg().getTtl() > 0
@@ -838,7 +839,7 @@ public class MsgBrowseMaskView extends FrameLayout {
      */
     private void P0() {
         boolean isPortrait = StatusBarUtil.isPortrait(getContext());
-        if (mediaBean.getFileType() == 1) {
+        if (mediaBean.getFileType() == VideoImageBean.TYPE_VIDEO) {
             C0(true);
             z0(false);
             ivScale.setImageResource(R.drawable.video_scale_small);
@@ -941,7 +942,7 @@ public class MsgBrowseMaskView extends FrameLayout {
      */
     private void W(VideoImageBean mediaBean) {
         if (mediaBean == null
-                || mediaBean.getFileType() != 2
+                || mediaBean.getFileType() != VideoImageBean.TYPE_IMAGE
                 || mediaBean.getIsGif()) {
             return;
         }
@@ -992,19 +993,18 @@ public class MsgBrowseMaskView extends FrameLayout {
      */
     private void X(VideoImageBean mediaBean) {
         if (mediaBean == null
-                || mediaBean.getFileType() != 2
+                || mediaBean.getFileType() != VideoImageBean.TYPE_IMAGE
                 || mediaBean.getIsGif()) {
             return;
         }
         String imagePath = TextUtils.isEmpty(mediaBean.getmEditImagePath()) ? mediaBean.getFilePath() : mediaBean.getmEditImagePath();
-        final String absoluteImagePath = imagePath;
-        if (TextUtils.isEmpty(absoluteImagePath) || !new File(absoluteImagePath).exists()) {
+        if (TextUtils.isEmpty(imagePath) || !new File(imagePath).exists()) {
             return;
         }
         // Hides the chrome and starts the scan animation. a0 restores both on success or failure.
         y0();
         OcrEngineManager engineManager = OcrEngineManager.getInstance(this.userId);
-        engineManager.recognize(absoluteImagePath, new OcrEngineManager.OcrCallback() {
+        engineManager.recognize(imagePath, new OcrEngineManager.OcrCallback() {
             @Override
             public void onError() {
                 ApplicationUtil.runOnMain(new Runnable() {
@@ -1032,7 +1032,7 @@ public class MsgBrowseMaskView extends FrameLayout {
                         a0();
                         if (!TextUtils.isEmpty(resultText)) {
                             OcrResultDialog ocrResultDialog = new OcrResultDialog(getContext());
-                            ocrResultDialog.setResult(absoluteImagePath, resultText);
+                            ocrResultDialog.setResult(imagePath, resultText);
                             ocrResultDialog.show();
                         } else {
                             PopTipUtils.showShortToastRes(R.string.chat_recognize_tip);
@@ -1132,7 +1132,7 @@ public class MsgBrowseMaskView extends FrameLayout {
             clickState.lastClickTime = System.currentTimeMillis();
         }
         // Positions here are in milliseconds.
-        int currentIndex = 0;
+        int targetPos = 0;
         switch (viewId) {
             case com.dorlalor.im.R.id.iv_close:
                 if (getContext() != null && getContext() instanceof MsgMediaBrowseActivity) {
@@ -1140,14 +1140,14 @@ public class MsgBrowseMaskView extends FrameLayout {
                 }
                 break;
             case R.id.iv_fast_forward:
-                currentIndex = contentView.getVideoCurPos() + fastSeekStepMs;
+                targetPos = contentView.getVideoCurPos() + fastSeekStepMs;
                 // Clamped to the duration: at 50,000 of 60,000, the 65,000 target becomes 60,000.
-                seekTo(currentIndex > mediaBean.getDuration() ? (int) mediaBean.getDuration() : currentIndex);
+                seekTo(targetPos > mediaBean.getDuration() ? (int) mediaBean.getDuration() : targetPos);
                 break;
             case R.id.iv_fast_backward:
-                currentIndex = contentView.getVideoCurPos() - fastSeekStepMs;
+                targetPos = contentView.getVideoCurPos() - fastSeekStepMs;
                 // Clamped at zero: at 10,000, the −5,000 target becomes 0.
-                seekTo(currentIndex >= 0 ? currentIndex : 0);
+                seekTo(targetPos >= 0 ? targetPos : 0);
                 break;
             case R.id.iv_video_switch:
                 boolean isUnavailable = mediaBean == null
@@ -1174,9 +1174,9 @@ public class MsgBrowseMaskView extends FrameLayout {
             case R.id.iv_scale:
                 // For video this button opens the floating player; for images it toggles
                 // orientation.
-                if (mediaBean.getFileType() == 1) {
+                if (mediaBean.getFileType() == VideoImageBean.TYPE_VIDEO) {
                     M(v);
-                } else if (mediaBean.getFileType() == 2) {
+                } else if (mediaBean.getFileType() == VideoImageBean.TYPE_IMAGE) {
                     t0();
                 }
                 break;
@@ -1224,7 +1224,7 @@ public class MsgBrowseMaskView extends FrameLayout {
      * Fills the image or video template with the formatted file size.
      */
     private String getDownloadBtmContent() {
-        if (mediaBean.getFileType() == 2) {
+        if (mediaBean.getFileType() == VideoImageBean.TYPE_IMAGE) {
             return String.format(originPicText, FileUtil.formatSize(mediaBean.getSize()));
         } else {
             return String.format(originVideoText, FileUtil.formatSize(mediaBean.getSize()));
@@ -1325,17 +1325,17 @@ public class MsgBrowseMaskView extends FrameLayout {
      * once the result is 0 or less.
      */
     private void o0(long serverTime, long timeToLive) {
-        long time = TcpClient.getInstance(CurrentUser.getUserId()).getServerTime();
-        long currentTime = timeToLive * 1000L;
+        long now = TcpClient.getInstance(CurrentUser.getUserId()).getServerTime();
+        long remainingMs = timeToLive * 1000L;
         if (serverTime != 0L) {
-            currentTime -= (time - serverTime);
+            remainingMs -= (now - serverTime);
         }
-        if (currentTime > 0) {
+        if (remainingMs > 0) {
             RowImMessage imMessage = mediaBean.getMsg();
             if (ttlView.getVisibility() == GONE) {
                 ttlView.setVisibility(VISIBLE);
             }
-            ttlView.bindModel(new ChatTtlView.TtlInfo(imMessage.getDialogId(), imMessage.getMsgServerId(), (int) (currentTime / 1000), time, imMessage.getMsgType()));
+            ttlView.bindModel(new ChatTtlView.TtlInfo(imMessage.getDialogId(), imMessage.getMsgServerId(), (int) (remainingMs / 1000), now, imMessage.getMsgType()));
         }
     }
 
@@ -1502,14 +1502,14 @@ public class MsgBrowseMaskView extends FrameLayout {
      */
     private void z0(boolean show) {
         mImageSenderInfoLayout.setVisibility(show ? VISIBLE : GONE);
-        boolean isFind = show
+        boolean showOcr = show
                 && !mediaBean.getIsGif()
                 && mediaBean.getMsg() != null
                 && mediaBean.getMsg().getAttachment() != null
                 && mediaBean.getMsg().getAttachment() instanceof FileAttachment
                 && FileTranslateHelper.getFileRecord(((FileAttachment) mediaBean.getMsg().getAttachment()).getServerId()) != null
                 && FileTranslateHelper.getFileRecord(((FileAttachment) mediaBean.getMsg().getAttachment()).getServerId()).getState() == 3;
-        mOcrIcon.setVisibility(isFind ? VISIBLE : GONE);
+        mOcrIcon.setVisibility(showOcr ? VISIBLE : GONE);
     }
 
     /**
@@ -1524,12 +1524,12 @@ public class MsgBrowseMaskView extends FrameLayout {
      * portrait.
      */
     public void I() {
-        int smallTextSize = ApplicationUtil.getDimensionInt(R.dimen.dp_5);
-        int smallPadding = ApplicationUtil.getDimensionInt(R.dimen.dp_5);
-        ivClose.setPadding(ivClose.getPaddingLeft(), smallTextSize, ivClose.getPaddingRight(), smallPadding);
-        tvBrowseIndex.setPadding(tvBrowseIndex.getPaddingLeft(), smallTextSize, tvBrowseIndex.getPaddingRight(), smallPadding);
-        ivScale.setPadding(ivScale.getPaddingLeft(), smallTextSize, ivScale.getPaddingRight(), smallPadding);
-        ivMenu.setPadding(ivMenu.getPaddingLeft(), smallTextSize, ivMenu.getPaddingRight(), smallPadding);
+        int smallTopPadding = ApplicationUtil.getDimensionInt(R.dimen.dp_5);
+        int smallBottomPadding = ApplicationUtil.getDimensionInt(R.dimen.dp_5);
+        ivClose.setPadding(ivClose.getPaddingLeft(), smallTopPadding, ivClose.getPaddingRight(), smallBottomPadding);
+        tvBrowseIndex.setPadding(tvBrowseIndex.getPaddingLeft(), smallTopPadding, tvBrowseIndex.getPaddingRight(), smallBottomPadding);
+        ivScale.setPadding(ivScale.getPaddingLeft(), smallTopPadding, ivScale.getPaddingRight(), smallBottomPadding);
+        ivMenu.setPadding(ivMenu.getPaddingLeft(), smallTopPadding, ivMenu.getPaddingRight(), smallBottomPadding);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) flBtmControl.getLayoutParams();
         layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, ApplicationUtil.getDimensionInt(R.dimen.dp_5));
         flBtmControl.setLayoutParams(layoutParams);
@@ -1545,12 +1545,12 @@ public class MsgBrowseMaskView extends FrameLayout {
     }
 
     public void J() {
-        int normalTextSize = ApplicationUtil.getDimensionInt(R.dimen.dp_23);
-        int normalPadding = ApplicationUtil.getDimensionInt(R.dimen.dp_11);
-        ivClose.setPadding(ivClose.getPaddingLeft(), normalTextSize, ivClose.getPaddingRight(), normalPadding);
-        tvBrowseIndex.setPadding(tvBrowseIndex.getPaddingLeft(), normalTextSize, tvBrowseIndex.getPaddingRight(), normalPadding);
-        ivScale.setPadding(ivScale.getPaddingLeft(), normalTextSize, ivScale.getPaddingRight(), normalPadding);
-        ivMenu.setPadding(ivMenu.getPaddingLeft(), normalTextSize, ivMenu.getPaddingRight(), normalPadding);
+        int normalTopPadding = ApplicationUtil.getDimensionInt(R.dimen.dp_23);
+        int normalBottomPadding = ApplicationUtil.getDimensionInt(R.dimen.dp_11);
+        ivClose.setPadding(ivClose.getPaddingLeft(), normalTopPadding, ivClose.getPaddingRight(), normalBottomPadding);
+        tvBrowseIndex.setPadding(tvBrowseIndex.getPaddingLeft(), normalTopPadding, tvBrowseIndex.getPaddingRight(), normalBottomPadding);
+        ivScale.setPadding(ivScale.getPaddingLeft(), normalTopPadding, ivScale.getPaddingRight(), normalBottomPadding);
+        ivMenu.setPadding(ivMenu.getPaddingLeft(), normalTopPadding, ivMenu.getPaddingRight(), normalBottomPadding);
         F0(true);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) flBtmControl.getLayoutParams();
         layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, ApplicationUtil.getDimensionInt(R.dimen.dp_19));
@@ -1671,7 +1671,7 @@ public class MsgBrowseMaskView extends FrameLayout {
         }
         String id = MediaBrowseUtils.getServerFileId(mediaBean, isThumb);
         if (TextUtils.equals(id, task.getFileId())) {
-            if (mediaBean.getFileType() == 1) {
+            if (mediaBean.getFileType() == VideoImageBean.TYPE_VIDEO) {
                 // Argument order: bytes done first, then the total.
                 Q0(speedCount, totalCount);
             } else {
@@ -1714,7 +1714,7 @@ public class MsgBrowseMaskView extends FrameLayout {
         if (TextUtils.equals(id, task.getFileId())) {
             mediaBean.setFilePath(task.getSavePath());
             ApplicationUtil.runOnMain(() -> h0());
-            if (!isThumb && mediaBean.getFileType() == 2) {
+            if (!isThumb && mediaBean.getFileType() == VideoImageBean.TYPE_IMAGE) {
                 z0(true);
             }
             DefaultImplMessage data = mediaBean.getMsg();
@@ -1891,7 +1891,7 @@ public class MsgBrowseMaskView extends FrameLayout {
      * Ignored for non-video media, and for positions past the duration.
      */
     public void seekTo(int pos) {
-        if (mediaBean.getFileType() != 1) {
+        if (mediaBean.getFileType() != VideoImageBean.TYPE_VIDEO) {
             return;
         }
         if (contentView != null) {
@@ -1960,12 +1960,12 @@ public class MsgBrowseMaskView extends FrameLayout {
                     break;
                 case R.id.item_save_album:
                     // Video is saved with type 2, anything else with type 1.
-                    int mediaType = mediaBean.getFileType() == 1 ? 2 : 1;
+                    int mediaType = mediaBean.getFileType() == VideoImageBean.TYPE_VIDEO ? 2 : 1;
                     BitmapUtils.saveToGallery(ApplicationLoader.getContext(), mediaBean.getFilePath(), mediaType, true, true, null);
                     v.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            performHapticFeedback(16);
+                            performHapticFeedback(HapticFeedbackConstants.CONFIRM);
                         }
                     }, 100L);
                     break;

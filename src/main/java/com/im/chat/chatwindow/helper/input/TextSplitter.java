@@ -24,25 +24,25 @@ public class TextSplitter {
         TaskRunner.setPoolSize(TASK_NAME, 1);
     }
 
-    private static String trimEnd(String str) {
-        if (str == null) {
+    private static String trimEnd(String text) {
+        if (text == null) {
             return null;
         }
-        int lastIdx = str.length() ;
+        int lastIdx = text.length() ;
         // Any char up to ' ' counts as whitespace, as in String.trim; an all-blank string yields
         // "".
-        for ( ; (lastIdx > 0) && str.charAt(lastIdx-1) <= ' '; lastIdx-- );
-        return ((lastIdx > 0) ? str.substring(0, lastIdx ) : "");
+        for ( ; (lastIdx > 0) && text.charAt(lastIdx-1) <= ' '; lastIdx-- );
+        return ((lastIdx > 0) ? text.substring(0, lastIdx ) : "");
     }
 
-    private static String trimStart(String str) {
-        if (str == null) {
+    private static String trimStart(String text) {
+        if (text == null) {
             return null;
         }
-        int lastIdx = str.length(), fstIdx = 0;
-        for ( ; (fstIdx < lastIdx) && str.charAt(fstIdx) <= ' '; fstIdx++ );
+        int lastIdx = text.length(), fstIdx = 0;
+        for ( ; (fstIdx < lastIdx) && text.charAt(fstIdx) <= ' '; fstIdx++ );
         // Returns the same instance when there is nothing to strip.
-        return ((fstIdx > 0) ? str.substring(fstIdx, lastIdx ) : str);
+        return ((fstIdx > 0) ? text.substring(fstIdx, lastIdx ) : text);
     }
 
     public static void splitAsync(CharSequence source, SplitCallback callback) {
@@ -106,10 +106,10 @@ public class TextSplitter {
                 end = length;
             } else {
                 // trim emoji
-                int tmp = EmojiUtils2.findEmojiEnd(source, end);
+                int emojiEnd = EmojiUtils2.findEmojiEnd(source, end);
                 // A positive result moves the cut so an emoji is not split; zero or less keeps the
                 // plain cut.
-                if (tmp > 0) end = tmp;
+                if (emojiEnd > 0) end = emojiEnd;
                 // trim @username
                 AitHelper.removeAitAt(source, end);
             }
