@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -25,15 +26,15 @@ public class ContainerPopupWindow extends PopupWindow {
         this.container = new LinearLayout(context);
         this.container.setBackground(bg);
         // 1 is LinearLayout.VERTICAL.
-        this.container.setOrientation(1);
+        this.container.setOrientation(LinearLayout.VERTICAL);
         this.container.setGravity(Gravity.CENTER);
         int paddingPx = (int) (paddingDp * context.getResources().getDisplayMetrics().density + 0.5f);
         this.container.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         this.container.setOnClickListener(listener);
         setContentView(this.container);
         // -2 is WRAP_CONTENT, for both width and height.
-        setWidth(-2);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A transparent but non-null background, so only the container's own drawable shows.
         setBackgroundDrawable(new ColorDrawable(0));
         setAnimationStyle(animStyle);

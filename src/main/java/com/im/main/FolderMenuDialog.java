@@ -130,7 +130,7 @@ public class FolderMenuDialog extends TipDialog {
 
     @Override
     public RelativeLayout.LayoutParams createContentLayoutParams() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getPopupWidth(), -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getPopupWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = calcPopupX();
         params.topMargin = ApplicationUtil.getDimensionInt(R.dimen.dp_8);
         // 3 is RelativeLayout.BELOW: the menu sits under the target view, so that view needs an
@@ -153,7 +153,7 @@ public class FolderMenuDialog extends TipDialog {
     public View createContentView() {
         LinearLayout container = new LinearLayout(getContext());
         // 1 is LinearLayout.VERTICAL.
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
         container.addView(new BlurMenuItem(getContext()).setContent(R.string.edit_folder, R.drawable.main_edit, (v) -> {
             this.onEditClick(v);
         }));

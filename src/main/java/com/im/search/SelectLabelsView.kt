@@ -40,7 +40,7 @@ class SelectLabelsView @JvmOverloads constructor(
     init {
         mRecycleView = RecyclerView(context)
         mRecycleView.setScrollBarSize(0)
-        addView(mRecycleView, LayoutParams(-1, -1))
+        addView(mRecycleView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         mRecycleView.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mAdapter = object : BaseRecyclerAdapter<LabelContact>() {

@@ -64,7 +64,7 @@ class SelectTopicView : ConstraintLayout {
         }
 
         // -1 is MATCH_PARENT, so the list fills the view in both directions.
-        addView(recyclerView, FrameLayout.LayoutParams(-1, -1))
+        addView(recyclerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         recyclerView.layoutManager = LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false)
         this.adapter = SelectTopicAdapter(context, visibleItems)
         recyclerView.adapter = adapter

@@ -412,7 +412,7 @@ public class SettingsFragment extends MainTabFragment implements UserStatusCache
                 int padding = ScreenUtil.dpToPx(12.0f);
                 LinearLayout linearLayout = new LinearLayout(context);
                 // The toast panel is 75% of the screen width; -1 is MATCH_PARENT for its height.
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) (ScreenUtil.screenWidth * 0.75f), -1);
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) (ScreenUtil.screenWidth * 0.75f), ViewGroup.LayoutParams.MATCH_PARENT);
                 linearLayout.setLayoutParams(params);
                 linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                 linearLayout.setPadding(padding, padding, padding, padding);

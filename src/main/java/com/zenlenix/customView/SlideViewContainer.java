@@ -77,7 +77,7 @@ public class SlideViewContainer extends FrameLayout {
         shadeView.setBackgroundColor(Color.argb(MAX_SHADE_ALPHA, 0, 0, 0));
         // Index -1 appends the shade, which must end up at index 0 with the inflated content at
         // index 1; onSizeChanged checks this.
-        super.addView(shadeView, -1, new FrameLayout.LayoutParams(-1, -1));
+        super.addView(shadeView, -1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.screenWidth = getResources().getDisplayMetrics().widthPixels;
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         // Fling threshold of 400 dp per second, in pixels; at density 3 that is 1200 px/s.

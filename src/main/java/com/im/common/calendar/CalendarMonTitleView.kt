@@ -2,6 +2,8 @@ package com.im.common.calendar
 
 import android.content.Context
 import android.text.TextUtils
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 
 import androidx.appcompat.widget.AppCompatTextView
@@ -24,8 +26,8 @@ class CalendarMonTitleView(context: Context, weekList: List<CalendarData.Calenda
                 )
             )
             // 17 is Gravity.CENTER, and unit 1 is dip.
-            textView.gravity = 17
-            textView.setTextSize(1, 14.0f)
+            textView.gravity = Gravity.CENTER
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f)
             textView.text = calendarWeek.name
             textView.maxLines = 1
             textView.ellipsize = TextUtils.TruncateAt.MARQUEE

@@ -80,8 +80,8 @@ public class ShareUtils {
                     if (Build.VERSION.SDK_INT >= 24) {
                         String authority = activity.getApplicationInfo().processName + ".generic.file.provider";
                         fileUri = FileProvider.getUriForFile(activity, authority, file);
-                        shareIntent.addFlags(1);
-                        shareIntent.addFlags(268435456);
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     } else {
                         fileUri = Uri.fromFile(file);
                     }
@@ -129,8 +129,8 @@ public class ShareUtils {
                             if (Build.VERSION.SDK_INT >= 24) {
                                 String authority = activity.getApplicationInfo().processName + ".generic.file.provider";
                                 fileUri = FileProvider.getUriForFile(activity, authority, file);
-                                shareIntent.addFlags(1);
-                                shareIntent.addFlags(268435456);
+                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             } else {
                                 fileUri = Uri.fromFile(file);
                             }

@@ -78,7 +78,7 @@ public abstract class ClickToast {
         clickView.setText(clickText);
         clickView.setOnClickListener(this::onClickButton);
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM;
         params.bottomMargin = ApplicationUtil.getDimensionInt(com.im.R.dimen.dp_95);
         toastView.setLayoutParams(params);

@@ -120,7 +120,7 @@ open class StackableOptionsDialog(context: Context) : BaseDialog(context) {
                 // matches, nothing changes. Only the top layer is searched.
                 if (itemOption != null && itemOption.id == id) {
                     val newChild = createItemView(option)
-                    val params = FrameLayout.LayoutParams(-1, -2)
+                    val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
                     if (i != 0) {
                         params.topMargin = option.topItemGap
                     }
@@ -172,7 +172,7 @@ open class StackableOptionsDialog(context: Context) : BaseDialog(context) {
 
         init {
             isVerticalScrollBarEnabled = false
-            addView(container, FrameLayout.LayoutParams(-1, -2))
+            addView(container, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
             val drawable = GradientDrawable()
             drawable.shape = GradientDrawable.RECTANGLE
             drawable.cornerRadius = resources.getDimensionPixelSize(R.dimen.dp_8).toFloat()
@@ -195,7 +195,7 @@ open class StackableOptionsDialog(context: Context) : BaseDialog(context) {
             this.options = options
             options.forEachIndexed { index, option ->
                 val view = createItemView(option)
-                val params = FrameLayout.LayoutParams(-1, -2)
+                val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
                 // No gap goes above the first item.
                 if (index != 0) {
                     params.topMargin = option.topItemGap
@@ -287,7 +287,7 @@ open class StackableOptionsDialog(context: Context) : BaseDialog(context) {
         val view = MenuLayout(context)
         view.setOnChildClick(itemClickListener)
         view.setItems(options)
-        val params = LinearLayout.LayoutParams(panelWidth, -2)
+        val params = LinearLayout.LayoutParams(panelWidth, LinearLayout.LayoutParams.WRAP_CONTENT)
         // Each panel after the first lands exactly one decor width to the right of the previous
         // one. With offset.x = 100, a decor width of 1080 and a panel width of 750, the second
         // panel starts at 100 + 750 + (1080 - 750) = 1180. After scrolling by 1080 it shows at x =
@@ -377,7 +377,7 @@ open class StackableOptionsDialog(context: Context) : BaseDialog(context) {
         // Without clipping, the panels' translationZ shadows are not cut off at the bounds.
         contentRoot.clipChildren = false
         contentRoot.clipToPadding = false
-        contentRoot.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        contentRoot.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         contentRoot.setOnClickListener {
             onContentRootClicked(it)
         }

@@ -738,7 +738,7 @@ public abstract class ShareDialog extends BaseDialog {
         int width = ApplicationUtil.getDimensionInt(R.dimen.dp_250);
         // Width is exactly 250dp and height is unspecified (mode 0), so the measured height is the
         // menu's natural height.
-        viewGroup.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, 0));
+        viewGroup.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         float elevation = viewGroup.getChildAt(0).getElevation();
         int startOffset = (okText.getWidth() - width) / 2;
         // A negative y lifts the menu above the OK button. For example, elevation 4, menu 120 px

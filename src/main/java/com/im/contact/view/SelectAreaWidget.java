@@ -527,7 +527,7 @@ public class SelectAreaWidget extends RelativeLayout {
             lp.setMargins(0, 0, BaseAndroidUtilities.dp(6f), 0);
             root.setLayoutParams(lp);
             final HeadImageView view = new HeadImageView(context);
-            final FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(-1, -1);
+            final FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             int margin = BaseAndroidUtilities.dp(1.5f);
             lp2.setMargins(margin, margin, margin, margin);
             lp2.gravity = Gravity.CENTER;

@@ -419,7 +419,7 @@ public class GlobalSearchActivity extends BaseUI implements GlobalSearchHost, Hi
         i.putExtra("key", key);
         i.putExtra("dialog_id", dialogId);
         i.putExtra("index", index);
-        i.addFlags(603979776);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(i);
         if (context instanceof Activity) {
             ((Activity) context).overridePendingTransition(0, 0);

@@ -519,7 +519,7 @@ public class SelectedWidget extends RelativeLayout {
             parent.setLayoutParams(layoutParams);
 
             HeadImageView headImageView = new HeadImageView(context);
-            FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             int p = BaseAndroidUtilities.dp(1.5f);
             frameParams.setMargins(p, p, p, p);
             frameParams.gravity = Gravity.CENTER;

@@ -64,16 +64,16 @@ class CacheControlActivity : BaseUI() {
         content.addView(titleView.subItems)
         content.addView(AutoRemoveView(this))
         typeListView = CacheTypeListView(this, TYPES)
-        content.addView(typeListView, LinearLayout.LayoutParams(-1, -2))
+        content.addView(typeListView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         editClearCache = AppCompatTextView(this).apply {
             gravity = Gravity.CENTER
             visibility = View.GONE
             setPadding(0, BaseLayout.getDp16(), 0, BaseLayout.getDp16())
             setOnClickListener { clearSelected(cacheData, typeListView) }
         }
-        content.addView(editClearCache, LinearLayout.LayoutParams(-1, -2))
+        content.addView(editClearCache, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         val scroll = NestedScrollView(this)
-        scroll.addView(content, FrameLayout.LayoutParams(-1, -2))
+        scroll.addView(content, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
         setContentView(scroll)
         typeListView.setInSelectMode(intent.getBooleanExtra(EXTRA_CLEAR, false))
         load("", typeListView)
@@ -338,7 +338,7 @@ class CacheControlActivity : BaseUI() {
                         selectListener?.invoke(index)
                         closeRunnable?.run()
                     }
-                }, LayoutParams(-1, -2))
+                }, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
             }
             exceptionView.setText(R.string.storage_exceptions)
             exceptionView.setPadding(BaseLayout.getDp16(), BaseLayout.getDp12(), BaseLayout.getDp16(), BaseLayout.getDp12())
@@ -348,7 +348,7 @@ class CacheControlActivity : BaseUI() {
                 context.startActivity(intent)
                 closeRunnable?.run()
             }
-            addView(exceptionView, LayoutParams(-1, -2))
+            addView(exceptionView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         }
 
         fun setSelectListener(listener: (Int) -> Unit) {
@@ -380,7 +380,7 @@ class CacheControlActivity : BaseUI() {
         init {
             recyclerView.layoutManager = TypeLayoutManager(context, this)
             recyclerView.adapter = typeAdapter
-            addView(recyclerView, LayoutParams(-1, -2))
+            addView(recyclerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         }
 
         open fun clearViewCache() {}
@@ -467,7 +467,7 @@ class CacheControlActivity : BaseUI() {
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                 val view = if (viewType == 0) AppCompatTextView(parent.context).also { stickyHeader = it } else StorageItemView(parent.context)
-                view.layoutParams = RecyclerView.LayoutParams(-1, -2)
+                view.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
                 return object : RecyclerView.ViewHolder(view) {}
             }
 
@@ -517,11 +517,11 @@ class CacheControlActivity : BaseUI() {
             mTitleView2.text = ConversationManager.getDisplayName(cache.conversation)
             mTitleView2.visibility = View.GONE
             mRootLayout.addView(mTitleView2)
-            mRootLayout.addView(mDialogListView, LinearLayout.LayoutParams(-1, -2))
+            mRootLayout.addView(mDialogListView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
             mClearCacheView.gravity = Gravity.CENTER
             mClearCacheView.setPadding(0, BaseLayout.getDp16(), 0, BaseLayout.getDp16())
             mClearCacheView.setOnClickListener { activity.clearSelected(cache, mDialogListView) }
-            mRootLayout.addView(mClearCacheView, LinearLayout.LayoutParams(-1, -2))
+            mRootLayout.addView(mClearCacheView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
             setContentView(mRootLayout)
             mDialogListView.bindCacheData(cache)
         }
@@ -547,7 +547,7 @@ class CacheControlActivity : BaseUI() {
             val texts = LinearLayout(context).apply { orientation = VERTICAL }
             texts.addView(mNameView)
             texts.addView(mArtistView)
-            addView(texts, LayoutParams(0, -2, 1f))
+            addView(texts, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
             addView(mSizeView)
         }
 

@@ -379,7 +379,7 @@ class NetUsageActivity: BaseUI() {
                 }
             })
         }
-        bg.addView(recycleView, FrameLayout.LayoutParams(-1, -1))
+        bg.addView(recycleView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         // The 24dp back button floats over the list at 16dp left and 44dp top. It is added after
         // the list so it draws on top.
         bg.addView(backView,
@@ -637,7 +637,7 @@ class NetUsageActivity: BaseUI() {
                     setSecondText(FormatUtils.formatSize(c.getTotalSent()))
                 })
             }
-            allUsage.addView(view, LinearLayout.LayoutParams(-1, -1))
+            allUsage.addView(view, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             var v2 = StorageItemView(context).apply {
                 setIcon(getUsageIcon(c.getType()))
                 setText(getUsageLabel(c.getType()))
@@ -668,7 +668,7 @@ class NetUsageActivity: BaseUI() {
                     setSecondText(FormatUtils.formatSize(c.getMobileSent()))
                 })
             }
-            mobileUsage.addView(v2, LinearLayout.LayoutParams(-1, -1))
+            mobileUsage.addView(v2, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             v2 = StorageItemView(context).apply {
                 setIcon(getUsageIcon(c.getType()))
                 setText(getUsageLabel(c.getType()))
@@ -699,7 +699,7 @@ class NetUsageActivity: BaseUI() {
                     setSecondText(FormatUtils.formatSize(c.getWifiSent()))
                 })
             }
-            wifiUsage.addView(v2, LinearLayout.LayoutParams(-1, -1))
+            wifiUsage.addView(v2, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
         }
 
         @SuppressLint("UseCompatLoadingForDrawables")

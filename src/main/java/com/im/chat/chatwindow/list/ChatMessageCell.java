@@ -65,7 +65,7 @@ public class ChatMessageCell extends MsgCell implements IndexSpan.PositionListen
         }
 
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         setLongClickable(true);
         gestureDetector = new ChatCellGestureHandler(context, this);
     }

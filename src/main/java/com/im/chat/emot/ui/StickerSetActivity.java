@@ -265,7 +265,7 @@ public class StickerSetActivity extends ViewIdSearchableSettingsActivity {
      * empty, so nothing is saved or restored and only the row state and pending entries are reset.
      */
     private void setEditMode(Boolean enabled, boolean save) {
-        int visible = 0;
+        int visible = View.VISIBLE;
         this.editMode = enabled != null ? enabled : !this.editMode;
         this.editButton.setText(this.getString(this.editMode ? R.string.done : R.string.common_edit));
         ViewGroup.LayoutParams layoutParams = this.scrollView.getLayoutParams();
@@ -274,7 +274,7 @@ public class StickerSetActivity extends ViewIdSearchableSettingsActivity {
         }
 
         // 0 is View.VISIBLE and 8 is View.GONE.
-        this.deleteButton.setVisibility(this.editMode ? visible : 8);
+        this.deleteButton.setVisibility(this.editMode ? visible : View.GONE);
         if (this.editMode) {
             this.stickersBackup.clear();
             this.stickersBackup.addAll(this.stickers);
@@ -510,7 +510,7 @@ public class StickerSetActivity extends ViewIdSearchableSettingsActivity {
             // order, so [A, B, A] becomes [A, B].
             this.emojiPacks.addAll(new LinkedHashSet(list));
             if (this.emojiPacks.isEmpty()) {
-                this.emojiEmptyText.setVisibility(8);
+                this.emojiEmptyText.setVisibility(View.GONE);
             }
 
             // The adapter is created once around emojiPacks; later loads only notify it.
@@ -521,7 +521,7 @@ public class StickerSetActivity extends ViewIdSearchableSettingsActivity {
                 // and item changes do not change it.
                 this.emojiAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                     private void updateEmptyState() {
-                        StickerSetActivity.this.emojiEmptyText.setVisibility(StickerSetActivity.this.emojiPacks.isEmpty() ? 8 : 0);
+                        StickerSetActivity.this.emojiEmptyText.setVisibility(StickerSetActivity.this.emojiPacks.isEmpty() ? View.GONE : View.VISIBLE);
                     }
 
                     @Override
@@ -555,7 +555,7 @@ public class StickerSetActivity extends ViewIdSearchableSettingsActivity {
             // order.
             this.stickers.addAll(new LinkedHashSet(list));
             if (this.stickers.isEmpty()) {
-                this.stickerEmptyText.setVisibility(8);
+                this.stickerEmptyText.setVisibility(View.GONE);
             }
 
             if (this.stickerAdapter == null) {
@@ -564,7 +564,7 @@ public class StickerSetActivity extends ViewIdSearchableSettingsActivity {
                 this.stickerAdapter.setTouchHelper(this.stickerTouchHelper);
                 this.stickerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                     private void updateEmptyState() {
-                        StickerSetActivity.this.stickerEmptyText.setVisibility(StickerSetActivity.this.stickers.isEmpty() ? 8 : 0);
+                        StickerSetActivity.this.stickerEmptyText.setVisibility(StickerSetActivity.this.stickers.isEmpty() ? View.GONE : View.VISIBLE);
                     }
 
                     @Override
@@ -628,10 +628,10 @@ public class StickerSetActivity extends ViewIdSearchableSettingsActivity {
         for (int i = 0; i < recyclerView.getChildCount(); ++i) {
             View child = recyclerView.getChildAt(i);
             TintCheckBox checkBox = child.findViewById(R.id.cb);
-            int hidden = 8;
-            checkBox.setVisibility(this.editMode ? 0 : hidden);
+            int hidden = View.GONE;
+            checkBox.setVisibility(this.editMode ? View.VISIBLE : hidden);
             checkBox.setChecked(false);
-            child.findViewById(R.id.iv_order).setVisibility(this.editMode ? 0 : hidden);
+            child.findViewById(R.id.iv_order).setVisibility(this.editMode ? View.VISIBLE : hidden);
             MLeftScrollBtnsGroup mLeftScrollBtnsGroup = child.findViewById(R.id.cl_root);
             mLeftScrollBtnsGroup.scrollToStart();
             mLeftScrollBtnsGroup.setEnabled(!this.editMode);

@@ -43,7 +43,7 @@ class FavoriteStickerDialog(context: Context, private val sticker: StickerInfo) 
         }
         favView.background = drawable
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        setContentView(favView, ViewGroup.MarginLayoutParams(-1, -2))
+        setContentView(favView, ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT))
         ButterKnife.bind(this, favView)
 
         findViewById<StickerCustomEmojiView>(R.id.view_sticker)!!.apply {

@@ -298,7 +298,7 @@ public class StickerMasksView extends FrameLayout implements ComponentCallbacks2
 
         StickerAdapter(Context context) {
             this.context = context;
-            this.itemParams = new RecyclerView.LayoutParams(-1, -2);
+            this.itemParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             int dp8 = BaseAndroidUtilities.dp(8);
             itemParams.setMargins(dp8, dp8, dp8, dp8);
         }

@@ -3,8 +3,10 @@ package com.im.chat.group.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
@@ -40,8 +42,8 @@ public class ConvertToSuperGroupDialog extends Dialog {
         setContentView(viewInflate);
         // 17 is Gravity.CENTER. The width is 93% of the display width, truncated; 1080 px gives
         // 1004 px. The height wraps the content.
-        getWindow().setGravity(17);
-        getWindow().setLayout((int) (ChatViewUtilities.getDisplayWidth(getContext()) * 0.93d), -2);
+        getWindow().setGravity(Gravity.CENTER);
+        getWindow().setLayout((int) (ChatViewUtilities.getDisplayWidth(getContext()) * 0.93d), ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog_common);
         ViewUtils.setRoundedOutlineDefault(findViewById(R.id.vg_shrink_encryption_group), 6, getContext().getResources().getDimensionPixelSize(R.dimen.dp_8));
         ViewUtils.setRoundedOutlineDefault(findViewById(R.id.vg_super_group_des), 6, getContext().getResources().getDimensionPixelSize(R.dimen.dp_8));

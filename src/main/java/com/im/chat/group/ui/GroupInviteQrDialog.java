@@ -10,8 +10,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -221,8 +223,8 @@ public class GroupInviteQrDialog extends Dialog {
         setContentView(inflate);
         // 17 is Gravity.CENTER. The width is 93% of the display, truncated; a 1080 px display
         // gives (int) 1004.4 = 1004 px. The height wraps the content.
-        getWindow().setGravity(17);
-        getWindow().setLayout((int) (ChatViewUtilities.getDisplayWidth(getContext()) * 0.93d), -2);
+        getWindow().setGravity(Gravity.CENTER);
+        getWindow().setLayout((int) (ChatViewUtilities.getDisplayWidth(getContext()) * 0.93d), ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog_group_anony_qr);
         ImageView imageView = (ImageView) inflate.findViewById(R.id.cv);
         this.headImage = (HeadImageView) inflate.findViewById(R.id.hiv_normal);

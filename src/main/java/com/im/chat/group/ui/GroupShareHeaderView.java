@@ -43,7 +43,7 @@ public class GroupShareHeaderView extends ShareDialog {
         layout.setGravity(Gravity.CENTER_VERTICAL);
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the card spans the full width and is only
         // as tall as its content.
-        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = resources.getDimensionPixelSize(com.im.R.dimen.dp_16);
         layout.setLayoutParams(layoutParams);
         layout.setPadding(resources.getDimensionPixelSize(com.im.R.dimen.dp_16),
@@ -65,7 +65,7 @@ public class GroupShareHeaderView extends ShareDialog {
         textLayout.setOrientation(LinearLayout.VERTICAL);
         // Width 0 with weight 1 gives the text column whatever width is left after the 44dp
         // avatar. A long name then wraps and ends in an ellipsis instead of widening the row.
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         textParams.weight = 1.0f;
         textParams.leftMargin = resources.getDimensionPixelSize(com.im.R.dimen.dp_16);
         layout.addView(textLayout, textParams);
@@ -88,7 +88,7 @@ public class GroupShareHeaderView extends ShareDialog {
             nameTextView.setCompoundDrawables(anonymousDrawable, null, null, null);
             nameTextView.setCompoundDrawablePadding(resources.getDimensionPixelSize(com.im.R.dimen.dp_2));
         }
-        textLayout.addView(nameTextView, new LinearLayout.LayoutParams(-1, -2));
+        textLayout.addView(nameTextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         EmojiAppCompatTextView memberCountTextView = new EmojiAppCompatTextView(getContext());
         // The count is joined to the plural text with no separator, so the plural resource must
@@ -97,7 +97,7 @@ public class GroupShareHeaderView extends ShareDialog {
                 team.getMemberCount()));
         memberCountTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(com.im.R.dimen.sp_14));
         memberCountTextView.setTextColor(resources.getColor(com.im.R.color.prompt_text));
-        textLayout.addView(memberCountTextView, new LinearLayout.LayoutParams(-2, -2));
+        textLayout.addView(memberCountTextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         return layout;
     }

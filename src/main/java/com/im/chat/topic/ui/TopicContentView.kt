@@ -949,7 +949,7 @@ class TopicContentView @JvmOverloads constructor(
                     }
                 }
             )
-        addView(recyclerView, LinearLayout.LayoutParams(-1, 0, 1f))
+        addView(recyclerView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
 
         // The empty view follows the item count after full refreshes, inserts and removals.
         // Item-changed and move notifications leave it as it is.

@@ -190,7 +190,7 @@ class DataItemHolder(filter: SearchFilter,
         adapter.setData2(items)
         listView.adapter = adapter
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        builder.setCustomView(listView, LinearLayout.LayoutParams(-1, -2))
+        builder.setCustomView(listView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         builder.build().show()
     }
 

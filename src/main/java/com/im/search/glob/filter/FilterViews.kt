@@ -45,7 +45,7 @@ object FilterViews {
             TypedValue.COMPLEX_UNIT_PX,
             AppearanceHelper.getDimensionPx(R.dimen.sp_14).toFloat()
         )
-        textView.setLayoutParams(ViewGroup.LayoutParams(-2, -2))
+        textView.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         textView.setGravity(Gravity.CENTER)
         textView.setText(content)
 

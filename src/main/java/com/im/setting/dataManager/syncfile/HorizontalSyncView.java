@@ -146,7 +146,7 @@ public abstract class HorizontalSyncView extends FrameLayout {
     private void buildLayout(Context context) {
         int lineStartMargin = ApplicationUtil.getDimensionInt(R.dimen.dp_84);
         // root layout
-        setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         setMinimumHeight(minHeight);
         // vertical linearlayout
         LinearLayout verticalLayout = new LinearLayout(context);
@@ -166,7 +166,7 @@ public abstract class HorizontalSyncView extends FrameLayout {
         int toPx = ApplicationUtil.getDimensionInt(R.dimen.dp_8);
         int topPx = ApplicationUtil.getDimensionInt(R.dimen.dp_4);
         int lineHeight = ApplicationUtil.getDimensionInt(R.dimen.dp_4);
-        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, lineHeight);
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineHeight);
         linearParams.topMargin = toPx;
         linearParams.bottomMargin = topPx;
         verticalLayout.addView(roundLineView, linearParams);
@@ -177,7 +177,7 @@ public abstract class HorizontalSyncView extends FrameLayout {
         statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppearanceHelper.getDimensionPx(R.dimen.text_size_14));
         verticalLayout.addView(statusText);
 
-        LinearLayout.LayoutParams verticalParmas = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams verticalParmas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // The left margin equals the index column width, so the text column starts right after it.
         verticalParmas.leftMargin = lineStartMargin;
         addView(verticalLayout, verticalParmas);
@@ -192,7 +192,7 @@ public abstract class HorizontalSyncView extends FrameLayout {
         indexParmas.gravity = Gravity.CENTER;
         indexLayout.addView(indexView, indexParmas);
 
-        FrameLayout.LayoutParams indexViewParmas = new FrameLayout.LayoutParams(lineStartMargin, -1);
+        FrameLayout.LayoutParams indexViewParmas = new FrameLayout.LayoutParams(lineStartMargin, FrameLayout.LayoutParams.MATCH_PARENT);
         indexParmas.gravity = Gravity.CENTER;
         addView(indexLayout, indexViewParmas);
         int height = ApplicationUtil.getDimensionInt(R.dimen.dp_8);

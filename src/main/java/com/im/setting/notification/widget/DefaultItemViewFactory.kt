@@ -108,7 +108,7 @@ open class DefaultItemViewFactory<T> : ItemViewFactory<T> {
             text = getStringWithArgs(R.string.delete)
             setBackgroundColor(getColorRes(R.color.negative))
             // The delete button is WRAP_CONTENT wide and MATCH_PARENT tall.
-            container.addView(this, ViewGroup.LayoutParams(-2, -1))
+            container.addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
         return container.ensureLayoutParams()
     }
@@ -190,7 +190,7 @@ open class DefaultItemViewFactory<T> : ItemViewFactory<T> {
         // Layout params are added only when absent, so explicitly set ones (such as rowHeight on
         // view type 272) are kept.
         if (layoutParams == null) {
-            layoutParams = ViewGroup.LayoutParams(-1, -2)
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         return this
     }
@@ -262,7 +262,7 @@ open class DefaultItemViewFactory<T> : ItemViewFactory<T> {
 
             272 -> View(context).apply {
                 id = ItemViewFactory.contentId
-                layoutParams = ViewGroup.LayoutParams(-1, rowHeight)
+                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight)
             }
 
             else -> this.createContainer(parent, config, multiselect)

@@ -84,7 +84,7 @@ public class MsgBrowseImageView extends MsgBrowseContentView {
     @Override
     public void resetOrientation() {
         if (ssivPic != null) {
-            ssivPic.setOrientation(0);
+            ssivPic.setOrientation(SubsamplingScaleImageView.ORIENTATION_0);
         }
     }
 

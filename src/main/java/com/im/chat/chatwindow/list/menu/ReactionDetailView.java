@@ -26,7 +26,7 @@ public class ReactionDetailView extends FrameLayout {
         addView(reactListView);
         // The placeholder is sized for reactionCount rows.
         loadingView = new FlickerLoadingView(context, reactionCount);
-        addView(loadingView, new LayoutParams(-1, -1));
+        addView(loadingView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // The list is shown at once only when at least reactionCount items are already present;
         // otherwise the placeholder stays until setReactions is called.

@@ -2907,7 +2907,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             // Mode 0 is UNSPECIFIED, so the pin view picks its own height. Only one item height is
             // subtracted because an expanded pin overlaps the list. Its full height feeds the
             // browse start position below.
-            measureChild(topbarPinView, _widthMeasureSpec, MeasureSpec.makeMeasureSpec(ScreenUtil.getDisplayHeight(getContext()), 0));
+            measureChild(topbarPinView, _widthMeasureSpec, MeasureSpec.makeMeasureSpec(ScreenUtil.getDisplayHeight(getContext()), MeasureSpec.UNSPECIFIED));
             measuredState = combineMeasuredStates(measuredState, topbarPinView.getMeasuredState());
             lastContentHeight -= topbarPinView.itemHeight;
             secondaryTopPos = topbarPinView.getMeasuredHeight();

@@ -114,6 +114,6 @@ public class InputPanelTopDecorContainer extends LinearLayout {
         this.frePanel = panel;
         panel.setDialogId(args.conversation.getNormalizedDialogId());
         // Index 0 puts it under appLinkHeadView, which the FrameLayout draws on top.
-        headContainer.addView(panel, 0, new LinearLayout.LayoutParams(-1, -2));
+        headContainer.addView(panel, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 }

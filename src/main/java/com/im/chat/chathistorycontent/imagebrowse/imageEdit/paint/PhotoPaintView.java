@@ -1252,7 +1252,7 @@ public class PhotoPaintView extends FrameLayout implements EntityView.Delegate {
         if (selected) {
             ImageView image1 = new ImageView(getContext());
             image1.setScaleType(ImageView.ScaleType.CENTER);
-            cell.addView(image1, LayoutParamsFactory.createSize(50, -1));
+            cell.addView(image1, LayoutParamsFactory.createSize(50, LayoutParamsFactory.MATCH_PARENT));
         }
 
         return cell;
@@ -1296,7 +1296,7 @@ public class PhotoPaintView extends FrameLayout implements EntityView.Delegate {
             ImageView imageView = new ImageView(getContext());
             imageView.setImageResource(R.drawable.ic_ab_done);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
-            cell.addView(imageView, LayoutParamsFactory.createSize(50, -1));
+            cell.addView(imageView, LayoutParamsFactory.createSize(50, LayoutParamsFactory.MATCH_PARENT));
         }
 
         return cell;
@@ -1580,7 +1580,7 @@ public class PhotoPaintView extends FrameLayout implements EntityView.Delegate {
 
         view.setDelegate(this);
         view.setMaxSize(getPaintingSize());
-        entitiesContainer.addView(view, LayoutParamsFactory.createSize(-2, -2));
+        entitiesContainer.addView(view, LayoutParamsFactory.createSize(LayoutParamsFactory.WRAP_CONTENT, LayoutParamsFactory.WRAP_CONTENT));
 
         selectEntity(view);
         beginTextEditing();
@@ -1634,7 +1634,7 @@ public class PhotoPaintView extends FrameLayout implements EntityView.Delegate {
         newEntityView.setupEditText(fakeEditText, entityView.getText(), entityView.getSwatch(), getPaintingSize());
 
         newEntityView.setMaxSize(getPaintingSize());
-        entitiesContainer.addView(newEntityView, LayoutParamsFactory.createSize(-2, -2));
+        entitiesContainer.addView(newEntityView, LayoutParamsFactory.createSize(LayoutParamsFactory.WRAP_CONTENT, LayoutParamsFactory.WRAP_CONTENT));
         return newEntityView;
     }
 

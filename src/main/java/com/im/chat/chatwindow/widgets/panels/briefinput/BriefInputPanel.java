@@ -642,7 +642,7 @@ public class BriefInputPanel extends BaseInputPanel {
                 }
             });
             // A width of -1 is MATCH_PARENT. The height starts at the default panel height.
-            mTabContainer.addView(emojiPanel, new ViewGroup.LayoutParams(-1, defaultPanelHeight));
+            mTabContainer.addView(emojiPanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, defaultPanelHeight));
             emojiPanel.setVisibility(GONE);
         } else {
             // Resets any expanded or 2/3 height back to the default before the panel is shown

@@ -145,7 +145,7 @@ public class BriefInputMoreDialog extends BaseDialog {
     rootView = (ViewGroup) LayoutInflater.from(getContext())
                                          .inflate(R.layout.layout_brief_input_more_dialog, null);
     // -1 is MATCH_PARENT for both width and height.
-    setContentView(rootView, new ViewGroup.LayoutParams(-1, -1));
+    setContentView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     ButterKnife.bind(this);
     Window window = getWindow();
     window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

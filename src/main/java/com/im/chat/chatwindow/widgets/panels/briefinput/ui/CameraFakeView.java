@@ -30,7 +30,7 @@ public class CameraFakeView extends CardView {
         imageView.setImageResource(R.drawable.brief_icon_camera_item);
         // Both -1 values mean MATCH_PARENT, so the centred, unscaled icon sits in the middle of
         // the whole card.
-        layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         addView(imageView, layoutParams);
     }
 

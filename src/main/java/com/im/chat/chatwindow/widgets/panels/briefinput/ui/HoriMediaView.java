@@ -48,7 +48,7 @@ public class HoriMediaView extends RelativeLayout {
         recyclerView.setLayoutManager(new CenterScrollLinearLayoutManager(getContext(),
                 RecyclerView.HORIZONTAL, false));
         // -1 and -2 mean MATCH_PARENT width and WRAP_CONTENT height.
-        layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin =
                 ApplicationUtil.getDimensionInt(R.dimen.dp_8);
         addView(recyclerView, layoutParams);

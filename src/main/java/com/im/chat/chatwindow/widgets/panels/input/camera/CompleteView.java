@@ -426,7 +426,7 @@ public class CompleteView extends FrameLayout implements PanelLifecycle {
 
             ImageView sendS = new ImageView(getContext());
             sendS.setImageResource(R.drawable.halfscreen_camera_send_bg);
-            sendButton.addView(sendS, new RelativeLayout.LayoutParams(-1, -1));
+            sendButton.addView(sendS, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
             TintImageView tintView = new TintImageView(getContext());
             tintView.setImageResource(R.drawable.tint_oval_bg);
@@ -619,7 +619,7 @@ public class CompleteView extends FrameLayout implements PanelLifecycle {
                     }
                 }
             });
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             // 90dp keeps the checkbox clear of the 79dp area used by the send button and its
             // margin.

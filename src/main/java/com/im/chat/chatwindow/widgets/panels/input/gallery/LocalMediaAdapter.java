@@ -123,7 +123,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<LocalMediaAdapter.It
             Layout layout = holder.captionEdit.getLayout();
             holder.itemView.getParent().requestDisallowInterceptTouchEvent(layout != null && layout.getLineCount() > 3);
         }
-        if (event.getActionMasked() == 1 && holder.itemView.getParent() != null) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && holder.itemView.getParent() != null) {
             holder.itemView.getParent().requestDisallowInterceptTouchEvent(false);
         }
         return false;
