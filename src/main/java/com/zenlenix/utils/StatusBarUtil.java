@@ -132,8 +132,8 @@ public class StatusBarUtil {
         if(isLock){
             // A locked window ignores the brightness argument and uses the fixed level, 204 / 255
             // = 0.8.
-            String str="204.0";
-            brightness= Float.parseFloat(str);//亮度调节
+            String fixedBrightnessText="204.0";
+            brightness= Float.parseFloat(fixedBrightnessText);//亮度调节
         }
         if(brightness == -1){
             lp.screenBrightness = brightness;
@@ -170,8 +170,8 @@ public class StatusBarUtil {
         }
         float brightness;
         if(!isNormal){// 切换到固定亮度，并将原始亮度保存下来
-            String str="204.0";
-            brightness= Float.parseFloat(str);//亮度调节
+            String fixedBrightnessText="204.0";
+            brightness= Float.parseFloat(fixedBrightnessText);//亮度调节
             savedBrightness=attributes.screenBrightness== -1 ? -1 : attributes.screenBrightness * 255f;
         }else{
             brightness=savedBrightness;
@@ -458,10 +458,10 @@ public class StatusBarUtil {
             }
             try {
                 Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
-                Method m = systemPropertiesClass.getMethod("get", String.class);
+                Method getPropertyMethod = systemPropertiesClass.getMethod("get", String.class);
                 // "1" means hardware keys, so the bar is forced off; "0" forces it on. Any other
                 // value, or a reflection failure, keeps the config value.
-                String navBarOverride = (String) m.invoke(systemPropertiesClass, "qemu.hw.mainkeys");
+                String navBarOverride = (String) getPropertyMethod.invoke(systemPropertiesClass, "qemu.hw.mainkeys");
                 if("1".equals(navBarOverride)){
                     hasNavigationBar = false;
                 }else if("0".equals(navBarOverride)){

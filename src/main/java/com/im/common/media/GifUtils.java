@@ -109,8 +109,8 @@ public class GifUtils
         if (path == null || path.length() <= 0)
             return null;
         path = path.replace("file://", "");
-        File f = new File(path);
-        if (!f.exists() || !f.isFile())
+        File file = new File(path);
+        if (!file.exists() || !file.isFile())
         {
             return null;
         }
@@ -118,7 +118,7 @@ public class GifUtils
         GifInfo info = null;
         try
         {
-            gif = new RandomAccessFile(f, "r");
+            gif = new RandomAccessFile(file, "r");
             byte[] buf = new byte[11];
             gif.read(buf);
             if (buf[0] != 0x47 || buf[1] != 0x49 || buf[2] != 0x46)
@@ -182,10 +182,10 @@ public class GifUtils
                     {
                         gif.readFully(sep);
                         gif.read(app);
-                        String s1 = new String(app);
+                        String appName = new String(app);
                         byte[] bs = new byte[3];
                         gif.read(bs);
-                        String s2 = new String(bs);
+                        String appCode = new String(bs);
                         gif.readFully(sep);
                         len = sep[0] & 0xff;
                         StringBuilder bulder = new StringBuilder();
@@ -197,8 +197,8 @@ public class GifUtils
                             gif.readFully(sep);
                             len = sep[0] & 0xff;
                         }
-                        info.appName = s1;
-                        info.appCode = s2;
+                        info.appName = appName;
+                        info.appCode = appCode;
                         info.appData = bulder.toString();
                     }
                     //注释扩展
@@ -282,8 +282,8 @@ public class GifUtils
         if (path == null || path.length() <= 0)
             return null;
         path = path.replace("file://","");
-        File f = new File(path);
-        if (!f.exists() || !f.isFile())
+        File file = new File(path);
+        if (!file.exists() || !file.isFile())
         {
             return null;
         }
@@ -292,7 +292,7 @@ public class GifUtils
         try
         {
             byte[] buf = new byte[11];
-            gif = new RandomAccessFile(f, "r");
+            gif = new RandomAccessFile(file, "r");
             gif.read(buf);
             if (buf[0] != 0x47)
                 return null;
@@ -524,10 +524,10 @@ public class GifUtils
                         gif.readFully(sep);
                         ofs += 1;
                         gif.read(app);
-                        String s1 = new String(app);
+                        String appName = new String(app);
                         byte[] bs = new byte[3];
                         gif.read(bs);
-                        String s2 = new String(bs);
+                        String appCode = new String(bs);
                         gif.readFully(sep);
                         ofs += (8 + 3 + 1);
                         len = sep[0] & 0xff;
@@ -541,8 +541,8 @@ public class GifUtils
                             ofs += (len + 1);
                             len = sep[0] & 0xff;
                         }
-                        info.appName = s1;
-                        info.appCode = s2;
+                        info.appName = appName;
+                        info.appCode = appCode;
                         info.appData = bulder.toString();
                     }
                     //注释扩展
@@ -618,19 +618,19 @@ public class GifUtils
         return info;
     }
 
-    private static String toHexPadded(int v, int len)
+    private static String toHexPadded(int value, int len)
     {
-        String str = Integer.toHexString(v).toUpperCase();
-        if (str.length() < len)
+        String hex = Integer.toHexString(value).toUpperCase();
+        if (hex.length() < len)
         {
-            while (str.length() <len)
-                str = "0" + str;
+            while (hex.length() <len)
+                hex = "0" + hex;
         }
-        else if (str.length() > len)
+        else if (hex.length() > len)
         {
-            str = str.substring(str.length() - len);
+            hex = hex.substring(hex.length() - len);
         }
-        return  str;
+        return  hex;
     }
 
     public static boolean isValidGif(String path)
@@ -638,8 +638,8 @@ public class GifUtils
         if (path == null || path.length() <= 0)
             return false;
         path = path.replace("file://", "");
-        File f = new File(path);
-        if (!f.exists() || !f.isFile())
+        File file = new File(path);
+        if (!file.exists() || !file.isFile())
         {
             return  false;
         }
@@ -647,7 +647,7 @@ public class GifUtils
         FileInputStream stm = null;
         try
         {
-            stm = new FileInputStream(f);
+            stm = new FileInputStream(file);
             byte[] buf = new byte[10];
             stm.read(buf);
             if (buf[0] != 0x47)
@@ -687,17 +687,17 @@ public class GifUtils
     /**
      * 逐帧解码gif并通过监听器回调
      * @param path
-     * @param obj
+     * @param userData
      * @param lsn
      * @return
      */
-    public static boolean streamFrames(String path, Object obj, GifListener lsn)
+    public static boolean streamFrames(String path, Object userData, GifListener lsn)
     {
         if (lsn == null || path == null || path.length() <= 0)
             return false;
         path = path.replace("file://","");
-        File f = new File(path);
-        if (!f.exists() || !f.isFile())
+        File file = new File(path);
+        if (!file.exists() || !file.isFile())
         {
             return  false;
         }
@@ -706,7 +706,7 @@ public class GifUtils
         {
             // 已读数据
             byte[] buf = new byte[11];
-            gif = new RandomAccessFile(f, "r");
+            gif = new RandomAccessFile(file, "r");
             gif.read(buf);
             if (buf[0] != 0x47)
                 return false;
@@ -856,7 +856,7 @@ public class GifUtils
                         Bitmap frame = BitmapFactory.decodeByteArray(img, 0, end, opt);
                         if (frame == null)
                         {
-                            lsn.onError(path, null, obj);
+                            lsn.onError(path, null, userData);
                         }
                         else
                         {
@@ -912,7 +912,7 @@ public class GifUtils
                                 canvas.drawBitmap(back, 0, 0, null);
                             }
                             canvas.drawBitmap(frame, 0, 0, null);
-                            if (!skip && !lsn.onFrame(path, shown, sw, sh, ctd, obj))
+                            if (!skip && !lsn.onFrame(path, shown, sw, sh, ctd, userData))
                             {
                                 break frames;
                             }
@@ -923,13 +923,13 @@ public class GifUtils
                     catch (OutOfMemoryError error)
                     {
                         LogUtils.logException(error);
-                        lsn.onError(path, error.getMessage(), obj);
+                        lsn.onError(path, error.getMessage(), userData);
                         break;
                     }
                     catch (Exception e)
                     {
                         LogUtils.logException(e);
-                        lsn.onError(path, e.getMessage(), obj);
+                        lsn.onError(path, e.getMessage(), userData);
                         break;
                     }
                 }
@@ -1012,9 +1012,9 @@ public class GifUtils
                 //图像结束
                 if (skip)
                 {
-                    lsn.onFrame(path, shown, sw, sh, ctd, obj);
+                    lsn.onFrame(path, shown, sw, sh, ctd, userData);
                 }
-                else if (lsn.onLoop(path, obj))
+                else if (lsn.onLoop(path, userData))
                 {
                     //从第一个数据块重新开始
                     gif.seek(ofs);
@@ -1036,7 +1036,7 @@ public class GifUtils
         catch (Exception e)
         {
             LogUtils.logException(e);
-            lsn.onError(path, e.getMessage(), obj);
+            lsn.onError(path, e.getMessage(), userData);
             return false;
         }
         finally

@@ -127,9 +127,9 @@ public class EditTextErrorTip extends FrameLayout implements View.OnFocusChangeL
         // When a deletion leaves a trailing separator space (for example "138 1" becomes "138 "),
         // the space is trimmed so it is not left dangling. The cursor then moves to the end.
         if (!TextUtils.equals(previousText, s) && previousText.length() > s.length()) {
-          String str = s.toString();
-          if (str.endsWith(" ")) {
-            inputView.setText(str.trim());
+          String currentText = s.toString();
+          if (currentText.endsWith(" ")) {
+            inputView.setText(currentText.trim());
             inputView.setSelection(inputView.getText() != null ? inputView.getText().length() : 0);
           }
         } else if (!TextUtils.equals(previousText, s) && previousText.length() < s.length()) {
@@ -141,9 +141,9 @@ public class EditTextErrorTip extends FrameLayout implements View.OnFocusChangeL
         // setText below fires this watcher again. The second pass finds no space, so the recursion
         // stops after one extra call.
         if(s.toString().contains(" ")) {
-          String str = StringUtils2.removeBlank(s.toString());
-          inputView.setText(str);
-          inputView.setSelection(str.length());
+          String textWithoutBlanks = StringUtils2.removeBlank(s.toString());
+          inputView.setText(textWithoutBlanks);
+          inputView.setSelection(textWithoutBlanks.length());
         }
       }
     }
@@ -633,9 +633,9 @@ public class EditTextErrorTip extends FrameLayout implements View.OnFocusChangeL
     this.countryCode = countryCode;
     countryCodeView.setText(countryCode);
     // Re-reads the current digits and formats them again with the new country code.
-    String str = refreshText(true);
-    if(showPhoneFormat && !TextUtils.isEmpty(str)) {
-      reformatText(str);
+    String currentText = refreshText(true);
+    if(showPhoneFormat && !TextUtils.isEmpty(currentText)) {
+      reformatText(currentText);
     }
   }
 

@@ -38,9 +38,9 @@ public class EllipsizeTextView extends AppCompatTextView {
    * Cuts at the first zero-width marker, but only when it is not at index 0. A string that starts
    * with the marker is returned unchanged.
    */
-  private String stripMarker(String str) {
-    int index = str.indexOf(ZERO_WIDTH_MARK);
-    return index > 0 ? str.substring(0, index) : str;
+  private String stripMarker(String text) {
+    int index = text.indexOf(ZERO_WIDTH_MARK);
+    return index > 0 ? text.substring(0, index) : text;
   }
 
   /**
@@ -61,8 +61,8 @@ public class EllipsizeTextView extends AppCompatTextView {
     if(layout == null) return;
 
     if (ranges != null && !ranges.isEmpty()) {
-      String str = stripMarker(String.valueOf(layout.getText()));
-      int ellipsisIndex = str.indexOf(ELLIPSIS);
+      String layoutText = stripMarker(String.valueOf(layout.getText()));
+      int ellipsisIndex = layoutText.indexOf(ELLIPSIS);
       if(ellipsisIndex < 0) return;
 
       Pair2<Integer, Integer> range = ranges.get(0);
@@ -71,7 +71,7 @@ public class EllipsizeTextView extends AppCompatTextView {
       // so nothing changes.
       if(rangeStart < ellipsisIndex) return;
 
-      int maxLength = str.length();
+      int maxLength = layoutText.length();
       int start = 0;
       boolean prefix = false;
 
@@ -91,7 +91,7 @@ public class EllipsizeTextView extends AppCompatTextView {
 
       if(start < 0) start = 0;
 
-      String baseStr = stripMarker(str);
+      String baseStr = stripMarker(layoutText);
       String newStr = baseStr;
       String tmpStr = "";
       int i = 1;

@@ -133,9 +133,9 @@ public class NotePrefs {
      * "a#&#b#&#" gives [a, b]. A missing or empty value leaves the list unchanged.
      */
     private static void loadList(List<String> list, long miid, String key) {
-        String str = prefs(miid).getString(key, null);
-        if (!TextUtils.isEmpty(str)) {
-            String[] splits = str.split(SEPARATOR);
+        String storedValue = prefs(miid).getString(key, null);
+        if (!TextUtils.isEmpty(storedValue)) {
+            String[] splits = storedValue.split(SEPARATOR);
             if (splits != null && splits.length > 0) {
                 for (String word : splits) {
                     if (!TextUtils.isEmpty(word)) {
@@ -215,17 +215,17 @@ public class NotePrefs {
      * Keeps the list most-recent-first, without duplicates, at no more than 10 entries. Adding b
      * to [a, b, c] gives [b, a, c]. Adding the current first entry writes nothing.
      */
-    private static synchronized void addToRecentList(List<String> list, long miid, String key, String str) {
+    private static synchronized void addToRecentList(List<String> list, long miid, String key, String entry) {
         boolean changed;
-        if (list.size() > 0 && TextUtils.equals(list.get(0), str)) {
+        if (list.size() > 0 && TextUtils.equals(list.get(0), entry)) {
             changed = false;
         } else {
-            list.remove(str);
+            list.remove(entry);
             changed = true;
         }
 
         if (changed) {
-            list.add(0, str);
+            list.add(0, entry);
             if (list.size() > MAX_RECENT_ITEMS) {
                 // After one insert the size is at most 11, so dropping index 10 removes only the
                 // oldest entry.
@@ -235,10 +235,10 @@ public class NotePrefs {
         }
     }
 
-    private static synchronized void removeFromRecentList(List<String> list, long miid, String key, String str) {
+    private static synchronized void removeFromRecentList(List<String> list, long miid, String key, String entry) {
         if (list != null && list.size() != 0) {
             // Preferences are written only when something was actually removed.
-            if (list.remove(str)) {
+            if (list.remove(entry)) {
                 saveList(list, miid, key);
             }
         }

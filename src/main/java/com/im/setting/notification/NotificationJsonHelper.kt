@@ -13,16 +13,16 @@ object NotificationJsonHelper {
     private const val TRUE_VALUE = 1
     private const val FALSE_VALUE = 0
 
-    private fun JSONArray.jsonArrayEquals(obj: Any?): Boolean {
-        if (obj == null || obj !is JSONArray)
+    private fun JSONArray.jsonArrayEquals(other: Any?): Boolean {
+        if (other == null || other !is JSONArray)
             return false
-        if (this.length() != obj.length())
+        if (this.length() != other.length())
             return false
 
         repeat(length()) { i ->
             val result = try {
                 // A JSONException on either element counts as unequal.
-                jsonValueEquals(this.get(i), obj.get(i))
+                jsonValueEquals(this.get(i), other.get(i))
             } catch (e: JSONException) {
                 false
             }
@@ -34,23 +34,23 @@ object NotificationJsonHelper {
         return true
     }
 
-    private fun JSONObject.jsonObjectEquals(obj: Any?): Boolean {
-        if (obj == null || obj !is JSONObject)
+    private fun JSONObject.jsonObjectEquals(other: Any?): Boolean {
+        if (other == null || other !is JSONObject)
             return false
         else {
             val thisLen = this.length()
-            val objLen = obj.length()
-            // Equal sizes plus every key of this being found in obj means the key sets match.
-            if (thisLen != objLen)
+            val otherLen = other.length()
+            // Equal sizes plus every key of this being found in other means the key sets match.
+            if (thisLen != otherLen)
                 return false
 
             for (key in this.keys()) {
-                if (!obj.has(key))
+                if (!other.has(key))
                     return false
                 val result = try {
                     jsonValueEquals(
                         this[Preconditions.checkNotNull(key)],
-                        obj[key])
+                        other[key])
                 } catch (e: JSONException) {
                     false
                 }

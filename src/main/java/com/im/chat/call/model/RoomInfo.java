@@ -581,9 +581,9 @@ public class RoomInfo {
             // value without recounting when it is positive.
             this.activeCount = 0;
 
-            int num = meeting.getAttendeesCount();
-            if (num > 0) {
-                List<Attendee> attendees = new ArrayList<>(num);
+            int count = meeting.getAttendeesCount();
+            if (count > 0) {
+                List<Attendee> attendees = new ArrayList<>(count);
                 for (Meeting.Attendee attendee : meeting.getAttendeesList()) {
                     if (attendee.getStatus() == Meeting.Attendee.Status.ACTIVE)
                         activeCount++;
@@ -614,9 +614,9 @@ public class RoomInfo {
             // Must run before pendingAttendees is replaced below, since it compares the current
             // pending list with the incoming one.
             checkPendingAttendeeAdded(meeting);
-            num = meeting.getPendingAttendeesCount();
-            if (num > 0) {
-                List<Attendee> attendees = new ArrayList<>(num);
+            count = meeting.getPendingAttendeesCount();
+            if (count > 0) {
+                List<Attendee> attendees = new ArrayList<>(count);
                 for (Meeting.Attendee attendee : meeting.getPendingAttendeesList()) {
                     Attendee existAttendee = getPendingAttendee(attendee.getUserId());
                     if (existAttendee == null) {

@@ -499,10 +499,10 @@ public class TeamUtils {
 
     /**
      * Updates the given member, or creates one, from the server message; a null message returns
-     * null. When destMembers2 is given, it collects name and IM id data per uid. Every new member
+     * null. When destMembers is given, it collects name and IM id data per uid. Every new member
      * is added there, but an existing one only when its name or IM id changed.
      */
-    public static IMTeamMember fillTeamMember(long loginUid, int teamId, GroupMember pbGroupMember, IMTeamMember imTeamMember, Map<Integer, ChatInfoManager.UserSimpleInfo> destMembers2) {
+    public static IMTeamMember fillTeamMember(long loginUid, int teamId, GroupMember pbGroupMember, IMTeamMember imTeamMember, Map<Integer, ChatInfoManager.UserSimpleInfo> destMembers) {
         if (pbGroupMember == null) {
             return null;
         }
@@ -516,12 +516,12 @@ public class TeamUtils {
         // These comparisons read the member's old teamNick, nick and appLogicId. They must stay
         // above the setters further down that overwrite those fields, or no change would ever be
         // detected.
-        if (destMembers2 != null) {
+        if (destMembers != null) {
             if (isAdd) {
                 // For a new member, the group nickname is used if present, else the account name.
                 String destName = TextUtils.isEmpty(pbGroupMember.getNickname()) ? pbGroupMember.getUserInfo().getName() : pbGroupMember.getNickname();
-                ChatInfoManager.UserSimpleInfo str = new ChatInfoManager.UserSimpleInfo(destName, false, 0, pbGroupMember.getUserInfo().getImId(), pbGroupMember.getUserInfo().getSuspiciousUntil());
-                destMembers2.put(pbGroupMember.getUserId(), str);
+                ChatInfoManager.UserSimpleInfo memberInfo = new ChatInfoManager.UserSimpleInfo(destName, false, 0, pbGroupMember.getUserInfo().getImId(), pbGroupMember.getUserInfo().getSuspiciousUntil());
+                destMembers.put(pbGroupMember.getUserId(), memberInfo);
             } else {
                 String nick = null;
                 if (pbGroupMember.getNickname() != null && !StringUtils2.isEqual(pbGroupMember.getNickname(), imTeamMember.getTeamNick())) {
@@ -539,11 +539,11 @@ public class TeamUtils {
                 }
                 boolean isNewImId = !StringUtils2.isEqual(pbGroupMember.getUserInfo().getImId(), imTeamMember.getAppLogicId());
                 if (isNewImId || nick != null) {
-                    ChatInfoManager.UserSimpleInfo str = new ChatInfoManager.UserSimpleInfo(nick, false, 0, pbGroupMember.getUserInfo().getImId(), pbGroupMember.getUserInfo().getSuspiciousUntil(), false);
+                    ChatInfoManager.UserSimpleInfo memberInfo = new ChatInfoManager.UserSimpleInfo(nick, false, 0, pbGroupMember.getUserInfo().getImId(), pbGroupMember.getUserInfo().getSuspiciousUntil(), false);
                     // special marks a name change and hidden an IM id change; both may be true.
-                    str.setSpecial(nick != null);
-                    str.setHidden(isNewImId);
-                    destMembers2.put(pbGroupMember.getUserId(), str);
+                    memberInfo.setSpecial(nick != null);
+                    memberInfo.setHidden(isNewImId);
+                    destMembers.put(pbGroupMember.getUserId(), memberInfo);
                 }
             }
         }
@@ -618,9 +618,9 @@ public class TeamUtils {
         return imTeamMember;
     }
 
-    public static IMTeamMember rowMemberToTeamMember(long loginUid, int loginUid2, GroupMember2 rowGroupMember) {
+    public static IMTeamMember rowMemberToTeamMember(long loginUid, int selfUid, GroupMember2 rowGroupMember) {
         if (rowGroupMember == null) {
-            LogUtils.error(TAG, "convertRowMemberToImTeamMember error rowGroupMember == null, selfUid: + " + loginUid2 + ", stack:\n" + GroupLogUtil.getStackTrace());
+            LogUtils.error(TAG, "convertRowMemberToImTeamMember error rowGroupMember == null, selfUid: + " + selfUid + ", stack:\n" + GroupLogUtil.getStackTrace());
             return null;
         }
         IMTeamMember imTeamMember = new IMTeamMember();
@@ -661,9 +661,9 @@ public class TeamUtils {
             }
         }
 
-        // loginUid2 is compared with the member uid to mark the login user online. For others, the
+        // selfUid is compared with the member uid to mark the login user online. For others, the
         // row's stored last seen is used only when LastSeenManager has no recognized value.
-        if (rowGroupMember.getGroupId() == loginUid2) {
+        if (rowGroupMember.getGroupId() == selfUid) {
             imTeamMember.setLastSeen(UserLastSeen.newBuilder().setType(UserLastSeen.Type.ONLINE).build());
         } else {
             UserLastSeen lastSeen = LastSeenManager.getInstance(loginUid).getFriendLastSeen((int) rowGroupMember.getGroupId());

@@ -105,17 +105,17 @@ public class CreateRedEnvView extends LinearLayout {
      * Prefixes "0" to a value typed with no integer part, e.g. ".5" becomes "0.5". "." alone
      * splits to an empty array and is returned as is.
      */
-    private String addLeadingZero(String str) {
-        if (TextUtils.isEmpty(str)) {
-            return str;
+    private String addLeadingZero(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return value;
         }
-        if (str.contains(".")) {
-            String[] strings = str.split("\\.");
+        if (value.contains(".")) {
+            String[] strings = value.split("\\.");
             if (strings.length > 0 && TextUtils.isEmpty(strings[0])) {
-                str = "0" + str;
+                value = "0" + value;
             }
         }
-        return str;
+        return value;
     }
 
 

@@ -39,14 +39,14 @@ class PictureWallpaperAdapter(
         set(value) {
             // The old index is looked up before the field changes, so both the previously and
             // newly selected rows are redrawn. An id not in the list gives -1 and is skipped.
-            val i1 = wallPaperList.indexOfWallpaper(field)
+            val oldIndex = wallPaperList.indexOfWallpaper(field)
             field = value
-            val i2 = wallPaperList.indexOfWallpaper(field)
-            if (i1 > -1) {
-                notifyItemChanged(i1)
+            val newIndex = wallPaperList.indexOfWallpaper(field)
+            if (oldIndex > -1) {
+                notifyItemChanged(oldIndex)
             }
-            if (i2 > -1) {
-                notifyItemChanged(i2)
+            if (newIndex > -1) {
+                notifyItemChanged(newIndex)
             }
         }
     private val thumbnailCache by lazy { WallPaperDrawableCache(uid) }
@@ -101,11 +101,11 @@ class PictureWallpaperAdapter(
         replaceWallPapers(value?.toMutableList())
     }
 
-    inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        private val imageView = v.findViewById<SelectImageView>(R.id.src_img)
-        private val loadView = v.findViewById<BrowseDownloadView>(R.id.load_view)
-        private val downloadView = v.findViewById<View>(R.id.iv_down)
-        private val reuploadView = v.findViewById<ImageView>(R.id.re_upload)
+    inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val imageView = itemView.findViewById<SelectImageView>(R.id.src_img)
+        private val loadView = itemView.findViewById<BrowseDownloadView>(R.id.load_view)
+        private val downloadView = itemView.findViewById<View>(R.id.iv_down)
+        private val reuploadView = itemView.findViewById<ImageView>(R.id.re_upload)
 
         private val uploadingListener by lazy {
             object : WallpaperListener {

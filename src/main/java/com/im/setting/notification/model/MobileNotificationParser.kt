@@ -31,26 +31,26 @@ object MobileNotificationParser {
         if (TextUtils.isEmpty(json)) return
         val root = JSONObject(json!!)
 
-        root.optJSONObject("notDisturb")?.let { obj ->
-            NotificationJsonHelper.run { obj.getBooleanOrNull("enable") }?.let { setLedEnabled(it) }
+        root.optJSONObject("notDisturb")?.let { notDisturb ->
+            NotificationJsonHelper.run { notDisturb.getBooleanOrNull("enable") }?.let { setLedEnabled(it) }
             // optString gives an empty string for a missing key, so has() decides presence. A
             // value that parse() rejects is skipped.
-            obj.takeIf { it.has("start") }?.optString("start")?.let { value ->
+            notDisturb.takeIf { it.has("start") }?.optString("start")?.let { value ->
                 NoticeGlobalSettingManager.NotDisturbTime.parse(value)?.let {
                     setNotDisturbTime(it.pair, "setting_no_disturb_start")
                 }
             }
-            obj.takeIf { it.has("end") }?.optString("end")?.let { value ->
+            notDisturb.takeIf { it.has("end") }?.optString("end")?.let { value ->
                 NoticeGlobalSettingManager.NotDisturbTime.parse(value)?.let {
                     setNotDisturbTime(it.pair, "setting_no_disturb_end")
                 }
             }
         }
 
-        root.optJSONObject("inApp")?.let { obj ->
-            NotificationJsonHelper.run { obj.getBooleanOrNull("preview") }?.let { setInAppPreviewEnabled(it) }
-            NotificationJsonHelper.run { obj.getBooleanOrNull("soundEnable") }?.let { setShowDetailOnLockScreen(it) }
-            NotificationJsonHelper.run { obj.getBooleanOrNull("vibrate") }?.let { setNotDisturbEnabled(it) }
+        root.optJSONObject("inApp")?.let { inApp ->
+            NotificationJsonHelper.run { inApp.getBooleanOrNull("preview") }?.let { setInAppPreviewEnabled(it) }
+            NotificationJsonHelper.run { inApp.getBooleanOrNull("soundEnable") }?.let { setShowDetailOnLockScreen(it) }
+            NotificationJsonHelper.run { inApp.getBooleanOrNull("vibrate") }?.let { setNotDisturbEnabled(it) }
         }
 
         NotificationJsonHelper.run { root.getBooleanOrNull("muteNewGroup") }?.let { setRingtoneEnabled(it) }
@@ -230,14 +230,14 @@ object MobileNotificationParser {
                     val mentions = mutableListOf<ExceptionMention>()
                     val defaultMention = manager.exceptionMentionManager.defaultDialog
                     for (j in 0 until mentionsArr.length()) {
-                        val m = mentionsArr.getJSONObject(j)
-                        val dialogId = m.optString("dialogID")
+                        val mentionItem = mentionsArr.getJSONObject(j)
+                        val dialogId = mentionItem.optString("dialogID")
                         if (TextUtils.isEmpty(dialogId)) continue
                         val conversation = conversationRouter.getConversation(dialogId, true)
                         if (conversation != null && conversation.isGroupChat && !conversation.isHasMessage) {
                             val existing = manager.exceptionMentionManager.findExceptionMention(dialogId)
                                 ?: with(ConversationMuteHelper) { defaultMention.copyWithDialogId(dialogId) }
-                            applyMentionSetting(existing, m)
+                            applyMentionSetting(existing, mentionItem)
                             mentions.add(existing)
                         }
                     }

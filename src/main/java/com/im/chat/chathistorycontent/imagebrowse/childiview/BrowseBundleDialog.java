@@ -13,15 +13,15 @@ import com.im.chat.chathistorycontent.swipeItem.BaseActionDialog;
 import com.im.common.dialog.BottomDialog;
 
 /**
- * Bottom sheet asking whether an action applies to this item or to all num items, with a cancel
+ * Bottom sheet asking whether an action applies to this item or to all itemCount items, with a cancel
  * option.
  */
 public class BrowseBundleDialog extends BaseActionDialog {
     private BundleActionListener listener;
 
-    public BrowseBundleDialog(Context context, BundleActionListener l) {
+    public BrowseBundleDialog(Context context, BundleActionListener actionListener) {
         this.context = context;
-        listener = l;
+        listener = actionListener;
     }
 
     private View createOptionView(String text) {
@@ -50,10 +50,10 @@ public class BrowseBundleDialog extends BaseActionDialog {
     }
 
     /**
-     * isPhoto wins over isVideo; when both are false the generic item strings are used. num fills
+     * isPhoto wins over isVideo; when both are false the generic item strings are used. itemCount fills
      * the format argument of the "all" text.
      */
-    public void showOptions(int num, boolean isPhoto, boolean isVideo) {
+    public void showOptions(int itemCount, boolean isPhoto, boolean isVideo) {
         // Each call creates a new dialog; the click handlers dismiss the most recently created
         // one.
         dialog = new BottomDialog(context);
@@ -61,20 +61,20 @@ public class BrowseBundleDialog extends BaseActionDialog {
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        p.gravity = Gravity.CENTER_HORIZONTAL;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER_HORIZONTAL;
 
         String thisHint;
         String allHint;
         if (isPhoto) {
             thisHint = context.getString(R.string.browse_bundle_this_photo);
-            allHint = String.format(context.getString(R.string.browse_bundle_all_photo), num);
+            allHint = String.format(context.getString(R.string.browse_bundle_all_photo), itemCount);
         } else if (isVideo) {
             thisHint = context.getString(R.string.browse_bundle_this_video);
-            allHint = String.format(context.getString(R.string.browse_bundle_all_video), num);
+            allHint = String.format(context.getString(R.string.browse_bundle_all_video), itemCount);
         } else {
             thisHint = context.getString(R.string.browse_bundle_this_item);
-            allHint = String.format(context.getString(R.string.browse_bundle_all_item), num);
+            allHint = String.format(context.getString(R.string.browse_bundle_all_item), itemCount);
         }
 
         View thisOption = createOptionView(thisHint);

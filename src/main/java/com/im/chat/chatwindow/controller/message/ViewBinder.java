@@ -1013,25 +1013,25 @@ public abstract class ViewBinder extends MessageObject {
 	}
 
 	/**
-	 * Rebuilds the lottery overlay when participation changed, or always when b is true. Red
-	 * packets rebuild the background, others the foreground. With b, the user and status colors
+	 * Rebuilds the lottery overlay when participation changed, or always when force is true. Red
+	 * packets rebuild the background, others the foreground. With force, the user and status colors
 	 * are refreshed too.
 	 */
-	public boolean lottery(boolean b) {
+	public boolean lottery(boolean force) {
 		if (isLotteryUnavailable()) {
 			return false;
 		}
 
 		ModelLotteryView lotteryView = this.getInnerView(ModelLotteryView.class);
 
-		if ((lotteryView != null) && (lotteryView.hasParticipationChanged() || b)) {
+		if ((lotteryView != null) && (lotteryView.hasParticipationChanged() || force)) {
 			if (this.isRedPacket()) {
 				OuterType.BACK.build(this);
 			} else {
 				OuterType.LOTTERY_FOREGROUND.build(this);
 			}
 			lotteryView.buildLayout();
-			if (b) {
+			if (force) {
 				if (this.getUserView() != null) {
 					this.getUserView().updateTextColor();
 				}
@@ -1078,9 +1078,9 @@ public abstract class ViewBinder extends MessageObject {
 	}
 
 	public final void onAttachToOtherView(@NonNull View view) {
-		for (MessageInnerView view2 : outers) {
-			if (view2 != null) {
-				view2.onAttachViews(view);
+		for (MessageInnerView outerView : outers) {
+			if (outerView != null) {
+				outerView.onAttachViews(view);
 			}
 		}
 
@@ -1108,9 +1108,9 @@ public abstract class ViewBinder extends MessageObject {
 	}
 
 	public final void onDetachFromOtherView(@NonNull View view) {
-		for (MessageInnerView view2 : outers) {
-			if (view2 != null) {
-				view2.onDetachView(view);
+		for (MessageInnerView outerView : outers) {
+			if (outerView != null) {
+				outerView.onDetachView(view);
 			}
 		}
 
@@ -1122,9 +1122,9 @@ public abstract class ViewBinder extends MessageObject {
 	public void onDetachFromView(@NonNull View view) {
 		views.remove(view);
 
-		for (MessageInnerView view2 : outers) {
-			if (view2 != null) {
-				view2.onUnbindView(view);
+		for (MessageInnerView outerView : outers) {
+			if (outerView != null) {
+				outerView.onUnbindView(view);
 			}
 		}
 
@@ -2410,8 +2410,8 @@ public abstract class ViewBinder extends MessageObject {
 			return value;
 		}
 
-		InnerType(int i) {
-			value = i;
+		InnerType(int typeValue) {
+			value = typeValue;
 		}
 	}
 
@@ -2671,10 +2671,10 @@ public abstract class ViewBinder extends MessageObject {
 		 * Only 0 to 7, BACK through DISCUSS, are accepted. Higher outer types are rejected.
 		 */
 		@NonNull
-		public static OuterType type(int i) {
-			Utilities.checkArgument((i >= 0) && (i <= DISCUSS.value()), "invalid value.");
+		public static OuterType type(int typeValue) {
+			Utilities.checkArgument((typeValue >= 0) && (typeValue <= DISCUSS.value()), "invalid value.");
 
-			return values()[i];
+			return values()[typeValue];
 		}
 
 		@Override
@@ -2686,8 +2686,8 @@ public abstract class ViewBinder extends MessageObject {
 			return value;
 		}
 
-		OuterType(int i) {
-			value = i;
+		OuterType(int typeValue) {
+			value = typeValue;
 		}
 	}
 

@@ -160,11 +160,11 @@ public class MediaMessageHelper {
                     // Non-GIF images are sent as a copy produced at the chosen quality. If that
                     // copy is invalid, path, size and blurred bytes stay unset and
                     // fillImageAttachment compresses again later.
-                    File file2 = ChatImageUtils.getSendImageFile(userid, imagePath, imageQuality);
-                    if (ChatImageUtils.isValidImageFile(file2)) {
-                        imageAttachment.setPath(file2.getAbsolutePath());
-                        imageAttachment.setSize(file2.length());
-                        imageAttachment.setThumbnail(ChatImageUtils.getBlurredImageBytes(file2.getPath()));
+                    File sendImageFile = ChatImageUtils.getSendImageFile(userid, imagePath, imageQuality);
+                    if (ChatImageUtils.isValidImageFile(sendImageFile)) {
+                        imageAttachment.setPath(sendImageFile.getAbsolutePath());
+                        imageAttachment.setSize(sendImageFile.length());
+                        imageAttachment.setThumbnail(ChatImageUtils.getBlurredImageBytes(sendImageFile.getPath()));
                     }
                     timeCalc2 = logStepCost(file, "444", timeCalc2);
                     // Self-destructing messages (ttl > 0) get no thumbnail file, only the blurred
@@ -329,14 +329,14 @@ public class MediaMessageHelper {
             return false;
         }
         ImageAttachment imageAttachment = (ImageAttachment) message.getAttachment();
-        String str = imageAttachment.getOriginPath();
+        String originPath = imageAttachment.getOriginPath();
         if (TextUtils.isEmpty(imageAttachment.getServerId())) {
             if (TextUtils.isEmpty(imageAttachment.getPath())
                     || !ChatImageUtils.isValidImageFile(new File(imageAttachment.getPath()))) {
                 if (message.getLocalMsgContentBean() == null
                         || TextUtils.isEmpty(message.getLocalMsgContentBean().getFileId())) { // 没上传过图片
-                    if (TextUtils.isEmpty(str)
-                            || !ChatImageUtils.isValidImageFile(new File(str))) {
+                    if (TextUtils.isEmpty(originPath)
+                            || !ChatImageUtils.isValidImageFile(new File(originPath))) {
                         return false;
                     }
 
@@ -345,13 +345,13 @@ public class MediaMessageHelper {
                     File sendFile = null;
                     // Media quality set at build time selects the compression level, so a retry
                     // produces the same output as the first send.
-                    int q = imageAttachment.getMediaQuality();
+                    int mediaQuality = imageAttachment.getMediaQuality();
                     try {
                         // GIFs are never compressed; the origin file becomes the send path and its
                         // header must give positive dimensions.
                         if (imageAttachment.isSndAndGif()) {
-                            GifUtils.GifInfo gifInfo = GifUtils.readInfo(str);
-                            imageAttachment.setPath(str);
+                            GifUtils.GifInfo gifInfo = GifUtils.readInfo(originPath);
+                            imageAttachment.setPath(originPath);
                             imageWidth = 0;
                             imageHeight = 0;
                             if (gifInfo != null) {
@@ -372,7 +372,7 @@ public class MediaMessageHelper {
                                 sendFile = new File(imageAttachment.getPath());
                             }
                             if (sendFile == null) {
-                                sendFile = ChatImageUtils.compressImageFileAtLevel(CurrentUser.getUserId(), str, q);
+                                sendFile = ChatImageUtils.compressImageFileAtLevel(CurrentUser.getUserId(), originPath, mediaQuality);
                                 if (!ChatImageUtils.isValidImageFile(sendFile)) {
                                     return false;
                                 }
@@ -386,7 +386,7 @@ public class MediaMessageHelper {
                             if (message.getTtl() <= 0) { //阅后即焚的消息不生成缩略图
                                 if (TextUtils.isEmpty(imageAttachment.getThumbPath())
                                         || !ChatImageUtils.isValidImageFile(new File(imageAttachment.getThumbPath()))) {
-                                    File thumbnailFile = ChatImageUtils.getCachedThumbnail(userid, str);
+                                    File thumbnailFile = ChatImageUtils.getCachedThumbnail(userid, originPath);
                                     if (ChatImageUtils.isValidImageFile(thumbnailFile)) {
                                         imageAttachment.setThumbPath(thumbnailFile.getAbsolutePath());
                                         imageAttachment.setThumbSize(thumbnailFile.length());

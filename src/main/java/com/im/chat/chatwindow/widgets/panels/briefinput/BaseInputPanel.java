@@ -257,15 +257,15 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                                 serverCurTime, true);
                         BaseInputPanel.this.getContext().startActivity(it);
                     } else {
-                        String str = String.format(ApplicationUtil.getString(R.string.chat_auto_disband_groups_tip_03), ChatTimeUtils.formatRemainingTime(BaseInputPanel.this.getGroupAutoDismissTime()));
-                        PopTipUtils.showShortToast(str);
+                        String tipText = String.format(ApplicationUtil.getString(R.string.chat_auto_disband_groups_tip_03), ChatTimeUtils.formatRemainingTime(BaseInputPanel.this.getGroupAutoDismissTime()));
+                        PopTipUtils.showShortToast(tipText);
                     }
                 } else if (id == R.id.group_max_msg_limit_view) {
                     // Non-admin group members only get a toast with the limit; admins and single
                     // chats open the length limit screen.
                     if (chatIntent.conversation.isGroup() && !SlowSendManager.getInstance(userId).isOwnerOrManager(chatIntent.conversation.getTargetId())) {
-                        String str = String.format(ApplicationUtil.getString(R.string.chat_limit_tip_01), Long.valueOf(BaseInputPanel.this.getGroupMaxMsgCount()));
-                        PopTipUtils.showShortToast(str);
+                        String tipText = String.format(ApplicationUtil.getString(R.string.chat_limit_tip_01), Long.valueOf(BaseInputPanel.this.getGroupMaxMsgCount()));
+                        PopTipUtils.showShortToast(tipText);
                     } else {
                         ChatLengthLimitActivity.startByDialogIdType(BaseInputPanel.this.getContext(), chatIntent.conversation.getDialogId(), true);
                     }
@@ -701,7 +701,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
     }
 
     // Appends the result of an expression ending with "= " at the cursor
-    private void insertCalcResult(Editable s) {
+    private void insertCalcResult(Editable editable) {
         int offset = editText.getCursorPos();
         // Needs at least one character before the cursor and one after it, because the checked
         // prefix runs through offset + 1. With "1+2= " and the cursor after "=" (offset 4, length
@@ -714,7 +714,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 if (item.endsWith("= ")) {
                     String result = ExpressionCalculator.calculate(item);
                     if (!TextUtils.isEmpty(result)) {
-                        s.insert(offset + 1, result + " ");
+                        editable.insert(offset + 1, result + " ");
                     }
                 }
             }
@@ -1078,7 +1078,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 DefaultImplMessage replyMsg = MessageBuilder
                         .getInstance(replied.getMessage().userId)
                         .copyMessage(replied.getMessage());
-                String str = content.toString().trim();
+                String trimmedText = content.toString().trim();
                 MarkdownResult markdown = MessageSender.parseMarkdown(content);
 
                 // Text messages are rebuilt from the input and passed to editMessage; other types
@@ -1103,7 +1103,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         if (markdown.text != null) {
                             captionBean.setContent(markdown.text.toString());
                         } else {
-                            captionBean.setContent(str);
+                            captionBean.setContent(trimmedText);
                         }
                     }
 
@@ -1466,17 +1466,17 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             new TaskRunner.ThreadTask() {
                 @Override
                 public void run() {
-                    Object content2 = replied.getContent();
+                    Object repliedContent = replied.getContent();
                     MessageSender.SendItem sendItem = null;
-                    Item item1 = new Item(autoSend ? 1 : 0, null);
-                    item1.selected = selected;
-                    Item item = applyInputFlags(item1);
+                    Item baseItem = new Item(autoSend ? 1 : 0, null);
+                    baseItem.selected = selected;
+                    Item item = applyInputFlags(baseItem);
                     // The typed text becomes the comment only if the item has none yet. A message
                     // of file type is rebuilt as a file even when its content is a VideoImageBean;
                     // otherwise fileType 2 builds a video, 1 an image, and any other value builds
                     // nothing.
-                    if (content2 instanceof VideoImageBean) {
-                        VideoImageBean vitem = (VideoImageBean) content2;
+                    if (repliedContent instanceof VideoImageBean) {
+                        VideoImageBean vitem = (VideoImageBean) repliedContent;
                         if (TextUtils.isEmpty(vitem.getmComments())) {
                             vitem.setmComments(content);
                         }
@@ -1487,8 +1487,8 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         } else if (vitem.getFileType() == 1) {
                             sendItem = MessageSender.newImageItem(vitem, item);
                         }
-                    } else if (content2 instanceof MessageBuilder.FileMsgInfoBean) {
-                        MessageBuilder.FileMsgInfoBean fitem = (MessageBuilder.FileMsgInfoBean) content2;
+                    } else if (repliedContent instanceof MessageBuilder.FileMsgInfoBean) {
+                        MessageBuilder.FileMsgInfoBean fitem = (MessageBuilder.FileMsgInfoBean) repliedContent;
                         if (TextUtils.isEmpty(fitem.comments)) {
                             fitem.comments = content;
                         }
@@ -2482,7 +2482,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
         public void updateGroupInfoViews() {
             int visibility = dismissDurationView.getVisibility();
-            int visibility1 = maxMsgLimitView.getVisibility();
+            int currentLimitVisibility = maxMsgLimitView.getVisibility();
             int dismissTarget;
             int limitTarget;
             // Badges are only shown in modes 0 and 3 while the input is empty and the panel is not
@@ -2526,7 +2526,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
             }
             // Views that appear become VISIBLE before growing from scale 0.1; views that disappear
             // shrink to 0.1 and only become GONE when the animation ends or is cancelled.
-            if (dismissTarget != visibility || limitTarget != visibility1) {
+            if (dismissTarget != visibility || limitTarget != currentLimitVisibility) {
                 ArrayList<Animator> list = new ArrayList<>();
                 if (visibility != dismissTarget) {
                     if (dismissTarget == View.VISIBLE) {
@@ -2538,7 +2538,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         list.add(ObjectAnimator.ofFloat(dismissDurationView, "scaleY", 1.0F, 0.1F));
                     }
                 }
-                if (visibility1 != limitTarget) {
+                if (currentLimitVisibility != limitTarget) {
                     if (limitTarget == View.VISIBLE) {
                         maxMsgLimitView.setVisibility(View.VISIBLE);
                         list.add(ObjectAnimator.ofFloat(maxMsgLimitView, "scaleX", 0.1F, 1.0F));
@@ -2631,8 +2631,8 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
         }
 
         if (content != null) {
-            String str = content.toString().trim();
-            return TextUtils.isEmpty(str);
+            String trimmedText = content.toString().trim();
+            return TextUtils.isEmpty(trimmedText);
         }
 
         return true;
@@ -2708,13 +2708,13 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
 
     protected abstract void onGroupInfoViewsChanged(boolean show);
 
-    protected void insertEmoticon(String s) {
-        if (TextUtils.isEmpty(s)) {
+    protected void insertEmoticon(String emoticon) {
+        if (TextUtils.isEmpty(emoticon)) {
             return;
         }
 
         // /DEL is turned into a DEL press and release so the key listener removes a whole emoji.
-        if (s.equals("/DEL")) { // remove emoticon
+        if (emoticon.equals("/DEL")) { // remove emoticon
             editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
             editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
         } else { // insert emoticon
@@ -2730,7 +2730,7 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                 start = 0;
             }
 
-            editable.replace(start, end >= 0 ? end : 0, s);
+            editable.replace(start, end >= 0 ? end : 0, emoticon);
         }
     }
 
@@ -2783,10 +2783,10 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
      * userId; the conversation must not be null. Input mode is computed only after the helpers
      * exist, and onBound runs last.
      */
-    public void bind(ChatWindowFragment.ChatIntent args, PanelCallback l) {
+    public void bind(ChatWindowFragment.ChatIntent args, PanelCallback panelCallback) {
         chatIntent = args;
-        callback = l;
-        userId = l.getUserId();
+        callback = panelCallback;
+        userId = panelCallback.getUserId();
         currentDialogId = chatIntent.conversation.getDialogId();
         // Stored inverted: true means thread replies are not also sent to the chat.
         notSendToChat = !SpUtil.getThreadAlsoSend2Chat(userId);
