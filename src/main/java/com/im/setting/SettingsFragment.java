@@ -232,7 +232,7 @@ public class SettingsFragment extends MainTabFragment implements UserStatusCache
             String photoPath = headImage.getCurrentHeadResourcePath();
             if (!TextUtils.isEmpty(photoPath)) {
                 VideoImageBean imageBean = new VideoImageBean();
-                imageBean.setFileType(2);
+                imageBean.setFileType(VideoImageBean.TYPE_IMAGE);
                 imageBean.setFilePath(photoPath);
                 imageBean.setSourceType(2);
                 imageBean.setDefaultIcon(R.drawable.im_avatar_default);

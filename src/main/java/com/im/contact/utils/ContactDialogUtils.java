@@ -45,7 +45,7 @@ public class ContactDialogUtils {
             String mPhotoResourcePath = v.getCurrentHeadResourcePath();
             List<VideoImageBean> imagePaths = new ArrayList<>();
             VideoImageBean bean = new VideoImageBean();
-            bean.setFileType(2);
+            bean.setFileType(VideoImageBean.TYPE_IMAGE);
             bean.setFilePath(mPhotoResourcePath);
             bean.setName("");
             // The bean is already in the list. The setters below still apply because they change

@@ -494,9 +494,9 @@ public class AttachManager {
         // second loop so that both passes hand out the same dense tags 0, 1, 2 and so on.
         for (VideoImageBean oneMedia : mediaList) {
             mediaFilePath = null;
-            if (oneMedia.getFileType() == 2) {
+            if (oneMedia.getFileType() == VideoImageBean.TYPE_IMAGE) {
                 mediaFilePath = TextUtils.isEmpty(oneMedia.getmEditImagePath())?oneMedia.getFilePath():oneMedia.getmEditImagePath();
-            } else if (oneMedia.getFileType() == 1) {
+            } else if (oneMedia.getFileType() == VideoImageBean.TYPE_VIDEO) {
                 mediaFilePath = oneMedia.getFilePath();
             }
             File newFile = new File(mediaFilePath);
@@ -515,16 +515,16 @@ public class AttachManager {
         // not regular files are skipped here as well, so they consume no tag.
         for (VideoImageBean oneMedia : mediaList) {
             mediaFilePath = null;
-            if (oneMedia.getFileType() == 2) {
+            if (oneMedia.getFileType() == VideoImageBean.TYPE_IMAGE) {
                 mediaFilePath = TextUtils.isEmpty(oneMedia.getmEditImagePath()) ? oneMedia.getFilePath() : oneMedia.getmEditImagePath();
-            } else if (oneMedia.getFileType() == 1) {
+            } else if (oneMedia.getFileType() == VideoImageBean.TYPE_VIDEO) {
                 mediaFilePath = oneMedia.getFilePath();
             }
             File newFile = new File(mediaFilePath);
             if (!newFile.exists() || !newFile.isFile() || newFile.length() <= 0) {
                 continue;
             }
-            if (oneMedia.getFileType() == 2) {
+            if (oneMedia.getFileType() == VideoImageBean.TYPE_IMAGE) {
                 handleImageSelectedAsync(noteId, mediaFilePath, oneMedia.getImageQuality(), tag, new IMediaConvertCallback() {
                     @Override
                     public void onConverted(int tag, FileInfoEntity fileEntity) {
@@ -537,7 +537,7 @@ public class AttachManager {
                     }
                 });
                 tag++;
-            } else if (oneMedia.getFileType() == 1) {
+            } else if (oneMedia.getFileType() == VideoImageBean.TYPE_VIDEO) {
                 handleVideoSelectedAsync(noteId, oneMedia.getFilePath(), oneMedia.getmClipInfoBean(), false, tag, new IMediaConvertCallback() {
                     @Override
                     public void onConverted(int tag, FileInfoEntity fileEntity) {

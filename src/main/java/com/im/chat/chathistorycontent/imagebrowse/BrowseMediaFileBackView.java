@@ -100,7 +100,7 @@ public class BrowseMediaFileBackView extends BackgroundView{
                 if (!TextUtils.isEmpty(getFilePath())){
                     // File type 1 maps to save type 2, and every other file type maps to 1.
                     int type = 2;
-                    if (curBean.getFileType() == 1) {
+                    if (curBean.getFileType() == VideoImageBean.TYPE_VIDEO) {
                         type = 2;
                     }else {
                         type = 1;
@@ -269,7 +269,7 @@ public class BrowseMediaFileBackView extends BackgroundView{
         if (curBean != null){
             // The file video row is shown only for file type 1. A null bean leaves the row
             // unchanged.
-            if (curBean.getFileType() != 1) {
+            if (curBean.getFileType() != VideoImageBean.TYPE_VIDEO) {
                 setFlFileVideo(false);
             }else {
                 setFlFileVideo(true);
@@ -349,13 +349,13 @@ public class BrowseMediaFileBackView extends BackgroundView{
         // for file type 1, so for other types it keeps its state.
         if (flTop.getVisibility() == View.VISIBLE){
             flTop.setVisibility(GONE);
-            if (curBean!=null && curBean.getFileType() == 1){
+            if (curBean!=null && curBean.getFileType() == VideoImageBean.TYPE_VIDEO){
                 llFileVideo.setVisibility(GONE);
             }
             flBottom.setVisibility(GONE);
         }else {
             flTop.setVisibility(VISIBLE);
-            if (curBean!=null && curBean.getFileType() == 1){
+            if (curBean!=null && curBean.getFileType() == VideoImageBean.TYPE_VIDEO){
                 llFileVideo.setVisibility(VISIBLE);
             }
             flBottom.setVisibility(VISIBLE);

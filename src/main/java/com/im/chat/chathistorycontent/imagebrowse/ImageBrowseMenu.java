@@ -213,7 +213,7 @@ private final View.OnClickListener itemClickListener = new View.OnClickListener(
         // A bean with file type 1 is a video. Otherwise a GIF flag gives typeGif, and anything
         // else stays typeImage.
         int mediaType = MediaType2.typeImage;
-        if (bean.getFileType() == 1){
+        if (bean.getFileType() == VideoImageBean.TYPE_VIDEO){
             mediaType = MediaType2.typeVideo;
         }else if (bean.getIsGif()){
             mediaType = MediaType2.typeGif;

@@ -112,9 +112,9 @@ public class ImageBrowsePagerAdapter extends PagerAdapter {
             VideoImageBean bean = beans.get(position);
             // File type 1 reuses the bean's cached video view and type 2 its cached image view. The
             // page root holding a cached view is added back without any of the setup below.
-            if (bean.getFileType() == 1){
+            if (bean.getFileType() == VideoImageBean.TYPE_VIDEO){
                 view = bean.getVideoView();
-            }else if (bean.getFileType() == 2){
+            }else if (bean.getFileType() == VideoImageBean.TYPE_IMAGE){
                 view = bean.getImageView();
             }
             while (view != null && view.getParent() instanceof View && view.getParent() != container){
@@ -140,7 +140,7 @@ public class ImageBrowsePagerAdapter extends PagerAdapter {
                 videoView.setVideoControlView(videoControl);
                 bean.setVideoView(videoView);
                 bean.setImageView(imageView);
-                if (bean.getFileType() == 1){
+                if (bean.getFileType() == VideoImageBean.TYPE_VIDEO){
                     imageView.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
                     videoView.setVideoImageBean(bean);

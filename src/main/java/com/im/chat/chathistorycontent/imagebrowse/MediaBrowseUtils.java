@@ -237,14 +237,14 @@ public class MediaBrowseUtils {
             }
             // The casts below rely on video messages carrying a VideoAttachment and image messages
             // an ImageAttachment.
-            if(videoImageBean.getFileType() == 1){//视频
+            if(videoImageBean.getFileType() == VideoImageBean.TYPE_VIDEO){//视频
                 if(message.getMsgTypeEnum() == MsgTypeEnum.video){//重设 duration
                     videoImageBean.setDuration(fileAttachment.getDuration());
                     VideoAttachment videoAttachment = (VideoAttachment) fileAttachment;
                     videoImageBean.setWidth(videoAttachment.getWidth());
                     videoImageBean.setHeight(videoAttachment.getHeight());
                 }
-            } else if(videoImageBean.getFileType() == 2) {//图片
+            } else if(videoImageBean.getFileType() == VideoImageBean.TYPE_IMAGE) {//图片
                 if(message.getMsgTypeEnum() == MsgTypeEnum.image){//重设 宽高
                     ImageAttachment imageAttachment = (ImageAttachment) fileAttachment;
                     videoImageBean.setWidth(imageAttachment.getWidth());
@@ -540,7 +540,7 @@ public class MediaBrowseUtils {
             ImageBrowseActivity.MediaUpdateInfo info = new ImageBrowseActivity.MediaUpdateInfo();
             info.filePath = mediaList.get(i).getFilePath();
             MediaEntity mediaEntity = MediaManager.INSTANCE.getMediaByPath(info.filePath);
-            info.isEdited = mediaList.get(i).getFileType() == 2;
+            info.isEdited = mediaList.get(i).getFileType() == VideoImageBean.TYPE_IMAGE;
             if (mediaEntity!= null){
                 info.originalPath = mediaEntity.getThumbnailPath();
             }

@@ -182,12 +182,12 @@ class FavStickerActivity : BaseUI(), UserStickerManager.FavStickerListener, View
                                 // Type 2 prefers the edited path when one exists and otherwise
                                 // uses filePath. Type 1 uses filePath. Any other type gives null
                                 // and is skipped.
-                                val originImagePath: String? = if (fileType == 2) {
+                                val originImagePath: String? = if (fileType == VideoImageBean.TYPE_IMAGE) {
                                     if (TextUtils.isEmpty(getmEditImagePath()))
                                         filePath
                                     else
                                         getmEditImagePath()
-                                } else if (fileType == 1) {
+                                } else if (fileType == VideoImageBean.TYPE_VIDEO) {
                                     filePath
                                 } else null
                                 // Null or empty paths are dropped before transcoding.
@@ -195,7 +195,7 @@ class FavStickerActivity : BaseUI(), UserStickerManager.FavStickerListener, View
                                     stickers.add(
                                         UploadSticker(
                                             originImagePath, imageQuality,
-                                            fileType == 2,
+                                            fileType == VideoImageBean.TYPE_IMAGE,
                                             getIsGif()
                                         )
                                     )

@@ -287,7 +287,7 @@ public class GroupInfoLeftActivity extends GroupBaseActivity
         // Nothing opens when no head image path is available.
         if (!TextUtils.isEmpty(filePath)) {
           VideoImageBean data = new VideoImageBean();
-          data.setFileType(2);
+          data.setFileType(VideoImageBean.TYPE_IMAGE);
           data.setFilePath(filePath);
           data.setSourceType(2);
           data.setPhotoUserName(GroupInfoLeftActivity.this.team.getName());

@@ -270,7 +270,7 @@ public class GroupInfoSettingActivity extends GroupBaseActivity {
                 }
 
                 VideoImageBean model = new VideoImageBean();
-                model.setFileType(2);
+                model.setFileType(VideoImageBean.TYPE_IMAGE);
                 model.setFilePath(headView.getCurrentHeadResourcePath());
                 model.setSourceType(2);
                 model.setPhotoUserName(team.getName());

@@ -243,7 +243,7 @@ public class GroupJoinByLinkActivity extends BaseUI {
 			protected void onSafeClick(View v) {
 				if (!TextUtils.isEmpty(groupHeadView.getCurrentHeadResourcePath())) {
 					VideoImageBean videoImageBean = new VideoImageBean();
-					videoImageBean.setFileType(2);
+					videoImageBean.setFileType(VideoImageBean.TYPE_IMAGE);
 					videoImageBean.setFilePath(groupHeadView.getCurrentHeadResourcePath());
 					videoImageBean.setSourceType(2);
 					videoImageBean.setPhotoUserName(groupName);

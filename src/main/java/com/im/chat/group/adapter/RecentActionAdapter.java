@@ -615,7 +615,7 @@ public class RecentActionAdapter extends RecyclerView.Adapter<RecentActionAdapte
                 && !targetView.getCurrentHeadResourcePath().equals(GroupManager.getInstance().getDefaultPhotoPath(currentUid))) {
 
             VideoImageBean bean = new VideoImageBean();
-            bean.setFileType(2);
+            bean.setFileType(VideoImageBean.TYPE_IMAGE);
 
             bean.setFilePath(targetView.getCurrentHeadResourcePath());
             bean.setSourceType(2);

@@ -335,7 +335,7 @@ public class GroupJoinByLinkDialog extends BottomDialog {
                 if (!TextUtils.isEmpty(groupAvatar.getCurrentHeadResourcePath())) {
                     try {
                         VideoImageBean bean = new VideoImageBean();
-                        bean.setFileType(2);
+                        bean.setFileType(VideoImageBean.TYPE_IMAGE);
                         bean.setFilePath(groupAvatar.getCurrentHeadResourcePath());
                         bean.setSourceType(2);
                         bean.setPhotoUserName(resp.getGroup().getName());

@@ -870,7 +870,7 @@ class CloudDriveHomeActivity : CloudDriveBaseActivity<CloudDriveViewModel>(),
                     if (media!=null) {
                         // For file type 2 the edited image path is used when it exists, otherwise
                         // the original path.
-                        if (media.getFileType() == 2) {
+                        if (media.getFileType() == VideoImageBean.TYPE_IMAGE) {
                             media.getmEditImagePath() ?: media.getPath()
                         } else {
                             media.path

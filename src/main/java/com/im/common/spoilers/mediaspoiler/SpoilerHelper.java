@@ -169,7 +169,7 @@ public class SpoilerHelper {
      */
     public static String getSpoilerFilePath(VideoImageBean videoImageBean) {
         String filePath = null;
-        if (videoImageBean.getFileType() == 2) {
+        if (videoImageBean.getFileType() == VideoImageBean.TYPE_IMAGE) {
             FaceDetectBean faceDetectBean = videoImageBean.getFaceDetectBean();
             if (faceDetectBean != null && faceDetectBean.isBlurOn) {
                 filePath = faceDetectBean.mBlurFilePath;
@@ -183,7 +183,7 @@ public class SpoilerHelper {
                     }
                 }
             }
-        }else if (videoImageBean.getFileType() == 1) {
+        }else if (videoImageBean.getFileType() == VideoImageBean.TYPE_VIDEO) {
             if (!TextUtils.isEmpty(videoImageBean.getThumbPath()) && new File(videoImageBean.getThumbPath()).exists()) {
                 filePath = videoImageBean.getThumbPath();
             }else {

@@ -217,8 +217,8 @@ class AppearanceTextSizeActivity : BaseUI() {
          * chat, 1 is list.
          */
         private val initialSettings = TextSizeSettings(
-            chatRawSizeProgress = AppearanceDefaults.fontSizes.nearestIndex(manager.getTextSizeValue(0)),
-            listRawSizeProgress = AppearanceDefaults.fontSizes.nearestIndex(manager.getTextSizeValue(1)),
+            chatRawSizeProgress = AppearanceDefaults.fontSizes.nearestIndex(manager.getTextSizeValue(AppearanceManager.TEXT_TYPE_CHAT)),
+            listRawSizeProgress = AppearanceDefaults.fontSizes.nearestIndex(manager.getTextSizeValue(AppearanceManager.TEXT_TYPE_LIST)),
             followSystem = manager.isFontModeEnabled()
         )
         /**
@@ -234,11 +234,11 @@ class AppearanceTextSizeActivity : BaseUI() {
             var result = 0
             if (settings.chatRawSizeProgress != initialSettings.chatRawSizeProgress) {
                 result = result or FLAG_CHAT_SIZE
-                manager.setTextSize(0, settings.chatSizeOf())
+                manager.setTextSize(AppearanceManager.TEXT_TYPE_CHAT, settings.chatSizeOf())
             }
             if (settings.listRawSizeProgress != initialSettings.listRawSizeProgress) {
                 result = result or FLAG_LIST_SIZE
-                manager.setTextSize(1, settings.listSizeOf())
+                manager.setTextSize(AppearanceManager.TEXT_TYPE_LIST, settings.listSizeOf())
             }
             if (settings.followSystem != initialSettings.followSystem) {
                 result = result or FLAG_FOLLOW_SYSTEM

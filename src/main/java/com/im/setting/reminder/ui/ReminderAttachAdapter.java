@@ -556,11 +556,11 @@ public class ReminderAttachAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // placeholder, and fileId plus aesKey are passed so the browser can fetch the
                     // image.
                     if (fileRecord != null) {
-                        videoImageBean.setFileType(2);
+                        videoImageBean.setFileType(VideoImageBean.TYPE_IMAGE);
                         videoImageBean.setFilePath(fileRecord.getSavePath());
                         videoImageBean.setSourceType(2);
                     } else {
-                        videoImageBean.setFileType(2);
+                        videoImageBean.setFileType(VideoImageBean.TYPE_IMAGE);
                         videoImageBean.setSourceType(2);
                         videoImageBean.setPlaceHolderPic(messagesBean.getThumb_nail());
                         videoImageBean.setUserPhotoBean(new VideoImageBean.PhotoUserInfo(-1L, messagesBean.getFileId(), messagesBean.getAesKey()));

@@ -984,7 +984,7 @@ public class ReminderDetailActivity extends BaseUI {
         // 获取可用的VideoImageBean
         VideoImageBean validVideoBean = beanList.get(0);
         DefaultImplMessage defaultImplMessage;
-        if (validVideoBean.getFileType() == 2) {
+        if (validVideoBean.getFileType() == VideoImageBean.TYPE_IMAGE) {
             // 获取图片消息
             defaultImplMessage = ReminderDataUtils.obtainImageDefaultMsgForCurrentUser(validVideoBean, true);
         } else {
@@ -1428,7 +1428,7 @@ public class ReminderDetailActivity extends BaseUI {
             return;
         }
 
-        lastUploadUid = ReminderManager.getInstance().uploadFile(accountId11, reminderData, imageBean.getFileType() == 2 ? 3 : 2, editFilePath, uploadListener); // 上传图片或视频
+        lastUploadUid = ReminderManager.getInstance().uploadFile(accountId11, reminderData, imageBean.getFileType() == VideoImageBean.TYPE_IMAGE ? 3 : 2, editFilePath, uploadListener); // 上传图片或视频
         if (TextUtils.isEmpty(lastUploadUid)) {
             LogUtils.error(TAG,  "uploadImage: TextUtils.isEmpty(lastUploadUUID)");
             PopTipUtils.showShortToastRes(R.string.str_option_fail); // 显示失败
@@ -1456,7 +1456,7 @@ public class ReminderDetailActivity extends BaseUI {
         if(TextUtils.isEmpty(editFilePath)){
             editFilePath = TextUtils.isEmpty(imageBean.getmEditImagePath()) ? imageBean.getFilePath() : imageBean.getmEditImagePath();
         }
-        FileTranslateHelper.submitLegacyTaskWithMode(accountId11, editFilePath, imageBean.getFileType() == 2 ? 3 : 2, true, false, UUID.randomUUID().toString(), new FileDownloadListener() {
+        FileTranslateHelper.submitLegacyTaskWithMode(accountId11, editFilePath, imageBean.getFileType() == VideoImageBean.TYPE_IMAGE ? 3 : 2, true, false, UUID.randomUUID().toString(), new FileDownloadListener() {
             @Override
             public void onProgress(DownloadTask fileInfo, long currentSize, long totalSize, long speed) {
             }

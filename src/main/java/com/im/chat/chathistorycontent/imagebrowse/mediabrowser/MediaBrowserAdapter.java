@@ -74,9 +74,9 @@ public class MediaBrowserAdapter extends PagerAdapter {
         MsgBrowseContentView childView = null;
         // File type 2 builds an image page and type 1 a video page. Any other type adds nothing
         // and returns null.
-        if(bean.getFileType() == 2){
+        if(bean.getFileType() == VideoImageBean.TYPE_IMAGE){
             childView = new MsgBrowseImageView(container.getContext());
-        }else if(bean.getFileType() == 1){
+        }else if(bean.getFileType() == VideoImageBean.TYPE_VIDEO){
             childView = new MsgBrowseVideoView(container.getContext());
         }
         //item不为null

@@ -83,7 +83,7 @@ public class MediaBrowserManager {
         public void saveProgress(){
             if(stage>0 && this.videoBean !=null){
                 String key = MediaBrowseUtils.getServerFileId(videoBean,false);
-                if(!TextUtils.isEmpty(key) && this.videoBean.getFileType() ==1){
+                if(!TextUtils.isEmpty(key) && this.videoBean.getFileType() ==VideoImageBean.TYPE_VIDEO){
                     PlayWhileDownServer.getInstance().restartCellPlay(key,this.videoBean.getCurProgress());
                 }
                 reset();

@@ -177,7 +177,7 @@ public abstract class MsgBrowseContentView extends FrameLayout {
                 // Only beans with file type 2 take the downloaded original as their displayed
                 // media. Other types ignore the success callback.
                 if (task == null
-                        || videoImageBean.getFileType() != 2) {
+                        || videoImageBean.getFileType() != VideoImageBean.TYPE_IMAGE) {
                     return;
                 }
                 // 查看原图或原文件
@@ -194,7 +194,7 @@ public abstract class MsgBrowseContentView extends FrameLayout {
                 videoImageBean.setFilePath(task.getSavePath());
             } else {
                 // The decision for files that are not yet complete applies only to file type 2.
-                if (videoImageBean.getFileType() == 2) {
+                if (videoImageBean.getFileType() == VideoImageBean.TYPE_IMAGE) {
 
                     // Image messages go through canAutoDownloadFile and file messages through
                     // canAutoDownloadMedia. Any other message type leaves this false, so the mask

@@ -110,7 +110,7 @@ public class ImageSizeEstimator {
      */
     public static List<Long> estimateBeanSizes(VideoImageBean item) {
         if (item != null) {
-            if (item.getFileType() == 2) { // 图片
+            if (item.getFileType() == VideoImageBean.TYPE_IMAGE) { // 图片
                 // An edited copy takes priority over the source file, so estimates follow what
                 // will actually be sent.
                 String path = (!TextUtils.isEmpty(item.getmEditImagePath())) ? item.getmEditImagePath() : item.getPath();
@@ -129,7 +129,7 @@ public class ImageSizeEstimator {
                     return estimateSizes(orientation, new Size(imageWidthHeight[0], imageWidthHeight[1]), new File(path).length());
                 }
 
-            } else if (item.getFileType() == 1) { // 视频
+            } else if (item.getFileType() == VideoImageBean.TYPE_VIDEO) { // 视频
 
                 return estimateVideoSizes(item);
             }

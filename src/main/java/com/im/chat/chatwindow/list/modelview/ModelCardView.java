@@ -311,7 +311,7 @@ public class ModelCardView extends MessageInnerView implements UserObject.UserLi
                     UsercardNavigator.start(getContext3(), model.getCardId(), model.getFromUserId(), "card");
                 }else {
                     VideoImageBean bean = new VideoImageBean();
-                    bean.setFileType(2);
+                    bean.setFileType(VideoImageBean.TYPE_IMAGE);
                     bean.setFilePath(user.getSourcePath());
                     bean.setSourceType(2);
                     bean.setPhotoUserName(user.getNickName(true).toString());

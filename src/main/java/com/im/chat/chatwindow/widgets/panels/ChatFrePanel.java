@@ -116,7 +116,7 @@ public class ChatFrePanel extends ConstraintLayout implements ChatInfoManager.Ch
     public void setImgEditPath(String path) {
         VideoImageBean imageBean = new VideoImageBean();
         imageBean.setFilePath(path);
-        imageBean.setFileType(2);
+        imageBean.setFileType(VideoImageBean.TYPE_IMAGE);
         panelMsg.setExpanded(true);
         panelMsg.setTag(imageBean);
         showImage(path);

@@ -583,7 +583,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
                 String editPath;
                 // For file type 2, an edited image path, when present, is used in place of the
                 // picked path.
-                if (info.getFileType() == 2) {
+                if (info.getFileType() == VideoImageBean.TYPE_IMAGE) {
                     if (TextUtils.isEmpty(info.getmEditImagePath())) {
                         editPath = info.getPath();
                     } else {
@@ -594,7 +594,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
                 }
                 if (!TextUtils.isEmpty(editPath)) {
                     if (editPath.equals(orgPath)) {
-                        if (info.getFileType() == 2) {
+                        if (info.getFileType() == VideoImageBean.TYPE_IMAGE) {
                             // When the path on disk is unchanged, an image still counts as changed
                             // if scaling it to the chosen quality changes its longest side.
                             // Example: if scaling gives 1280x960 and the original reads 1920x1440,
@@ -612,7 +612,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
                     }
                 }
                 // File type 1 with clip info always counts as changed media.
-                if (!mediaChanged && info.getFileType() == 1 && info.getmClipInfoBean() != null) {
+                if (!mediaChanged && info.getFileType() == VideoImageBean.TYPE_VIDEO && info.getmClipInfoBean() != null) {
                     mediaChanged = true;
                 }
                 // The caption is compared only while the media is unchanged.
@@ -778,7 +778,7 @@ public class ChatMainView extends BaseLayout implements PanelLifecycle, OnKeyboa
             videoImageBean.setFaceDetectBean(null);
             videoImageBean.setmClipInfoBean(null);
             videoImageBean.setEdited(false);
-            videoImageBean.setFileType(2);
+            videoImageBean.setFileType(VideoImageBean.TYPE_IMAGE);
             List<VideoImageBean> items = new ArrayList<>();
             items.add(videoImageBean);
             ImageBrowseActivity.setMediaCallback(new ImageBrowseActivity.MediaBrowseCallback() {

@@ -54,14 +54,14 @@ public class MediaItemConverter {
                 items.add(item);
                 continue;
             }
-            if (mediaItem.getFileType() == 2) {
+            if (mediaItem.getFileType() == VideoImageBean.TYPE_IMAGE) {
                 item = MessageSender.newImageItem(mediaItem, target);
                 if (item != null) {
                     items.add(item);
                 }
                 continue;
             }
-            if (mediaItem.getFileType() == 1) {
+            if (mediaItem.getFileType() == VideoImageBean.TYPE_VIDEO) {
                 item = MessageSender.newMediaItem(mediaItem, target);
                 if (item != null) {
                     items.add(item);

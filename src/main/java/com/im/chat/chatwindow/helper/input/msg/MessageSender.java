@@ -152,7 +152,7 @@ public class MessageSender {
                     }
 
                     // 3. 过滤：只处理 fileType == 2 的文件
-                    if (imageBean.getFileType() == 2) {
+                    if (imageBean.getFileType() == VideoImageBean.TYPE_IMAGE) {
                         String editImagePath = imageBean.getmEditImagePath();
                         if (TextUtils.isEmpty(editImagePath)) {
                             continue;
@@ -849,10 +849,10 @@ public class MessageSender {
         // Path precedence depends on fileType. Type 2 uses the edited path, then the file path,
         // then the original path. Type 1 uses the file path, then the original path. Any other
         // type uses getPath.
-        if (videoImageBean.getFileType() == 2) {
+        if (videoImageBean.getFileType() == VideoImageBean.TYPE_IMAGE) {
             path = videoImageBean.getmEditImagePath() != null ? videoImageBean.getmEditImagePath() :
                     videoImageBean.getFilePath() != null ? videoImageBean.getFilePath() : videoImageBean.getOriginalPath();
-        } else if (videoImageBean.getFileType() == 1) {
+        } else if (videoImageBean.getFileType() == VideoImageBean.TYPE_VIDEO) {
             path = videoImageBean.getFilePath() != null ? videoImageBean.getFilePath() : videoImageBean.getOriginalPath();
         } else {
             path = videoImageBean.getPath();

@@ -1482,9 +1482,9 @@ public abstract class BaseInputPanel extends FrameLayout implements PanelLifecyc
                         }
                         if (replied.getMessage() != null && replied.getMessage().getMsgTypeEnum() == MsgTypeEnum.file) {
                             sendItem = MessageSender.newVideoFileItem(vitem, item);
-                        } else if (vitem.getFileType() == 2) {
+                        } else if (vitem.getFileType() == VideoImageBean.TYPE_IMAGE) {
                             sendItem = MessageSender.newMediaItem(vitem, item);
-                        } else if (vitem.getFileType() == 1) {
+                        } else if (vitem.getFileType() == VideoImageBean.TYPE_VIDEO) {
                             sendItem = MessageSender.newImageItem(vitem, item);
                         }
                     } else if (repliedContent instanceof MessageBuilder.FileMsgInfoBean) {

@@ -432,13 +432,13 @@ public class ClipboardHelper {
 
                     if (clipType == TYPE_MEDIA) {
                         if (isImageUri(clipItem.uri)) {
-                            videoImageBean.setFileType(2);
+                            videoImageBean.setFileType(VideoImageBean.TYPE_IMAGE);
                             sendItems.add(MessageSender.newImageItem(videoImageBean, anchor));
                             if (!stopAddToGallery) {
                                 ImageFileHelper.saveImageIfAllowed(CurrentUser.getUserId(), 0, new File(filePath), 1);
                             }
                         } else if (isVideoUri(clipItem.uri)){
-                            videoImageBean.setFileType(1);
+                            videoImageBean.setFileType(VideoImageBean.TYPE_VIDEO);
                             sendItems.add(MessageSender.newMediaItem(videoImageBean, anchor));
                             if (!stopAddToGallery) {
                                 ImageFileHelper.saveImageIfAllowed(CurrentUser.getUserId(), 0, new File(filePath), 2);

@@ -257,7 +257,7 @@ public class RecordCompleteView extends FrameLayout implements MediaSelfDestroyT
         if (listener != null) {
             VideoImageBean videoImageBean = new VideoImageBean();
             videoImageBean.setFilePath(path);
-            videoImageBean.setFileType(1);
+            videoImageBean.setFileType(VideoImageBean.TYPE_VIDEO);
             videoImageBean.setmComments(mCommentInputPanel.getText());
             // timerSeconds is 0 unless the timer panel has reported a duration.
             videoImageBean.setTtl(timerSeconds);

@@ -713,7 +713,7 @@ public class CompleteView extends FrameLayout implements PanelLifecycle {
         stub.setmComments(comments);
         stub.setTtl(ttl);
         stub.setImageQuality(3);
-        stub.setFileType(2);
+        stub.setFileType(VideoImageBean.TYPE_IMAGE);
         return stub;
     }
 

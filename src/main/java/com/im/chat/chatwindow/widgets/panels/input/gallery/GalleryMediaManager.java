@@ -189,7 +189,7 @@ public class GalleryMediaManager {
         if (bean == null) {
             return false;
         } else {
-            return bean.getFileType() == 2;
+            return bean.getFileType() == VideoImageBean.TYPE_IMAGE;
         }
     }
 
@@ -223,7 +223,7 @@ public class GalleryMediaManager {
         if (bean == null) {
             return false;
         } else {
-            return bean.getFileType() == 1;
+            return bean.getFileType() == VideoImageBean.TYPE_VIDEO;
         }
     }
 
@@ -450,9 +450,9 @@ public class GalleryMediaManager {
         }
         // fileType 1 falls back to getPath when there is no thumb. fileType 2 prefers the edited
         // image, then filePath, then originalPath. Any other type gives null.
-        if (bean.getFileType() == 1) {
+        if (bean.getFileType() == VideoImageBean.TYPE_VIDEO) {
             thumbPath = TextUtils.isEmpty(bean.getThumbPath()) ? bean.getPath() : bean.getThumbPath();
-        } else if (bean.getFileType() == 2) {
+        } else if (bean.getFileType() == VideoImageBean.TYPE_IMAGE) {
             thumbPath = bean.getmEditImagePath() != null ? bean.getmEditImagePath() : resolvePath(bean);
         }
         return thumbPath;
@@ -522,7 +522,7 @@ public class GalleryMediaManager {
                                     bean = new VideoImageBean(entity, 6);
                                 }
 
-                                if (bean.getFileType() == 1) {
+                                if (bean.getFileType() == VideoImageBean.TYPE_VIDEO) {
                                     System.currentTimeMillis();
                                     String videoThumbPath = BitmapUtils.videoThumbPath(bean.getFilePath(), 0L, 0, 0);
                                     if ((new File(videoThumbPath)).exists()) {

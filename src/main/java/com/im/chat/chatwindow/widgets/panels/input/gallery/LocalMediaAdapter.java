@@ -76,9 +76,9 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<LocalMediaAdapter.It
                     public void run() {
                         try {
                             Bitmap bitmap = null;
-                            if (item.getFileType() == 2) {
+                            if (item.getFileType() == VideoImageBean.TYPE_IMAGE) {
                                 bitmap = ChatImageUtils.loadBitmap(item.getFilePath(), 42);
-                            } else if (item.getFileType() == 1) {
+                            } else if (item.getFileType() == VideoImageBean.TYPE_VIDEO) {
                                 BitmapUtils.ThumbnailInfo videoThumbInfo = BitmapUtils.getVideoThumbInfo(item.getFilePath(), null, 0, 0, false);
                                 if (videoThumbInfo != null && !TextUtils.isEmpty(videoThumbInfo.path)) {
                                     bitmap = BitmapFactory.decodeFile(videoThumbInfo.path);
