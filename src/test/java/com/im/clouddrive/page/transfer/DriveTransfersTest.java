@@ -175,10 +175,15 @@ public class DriveTransfersTest {
         drive.findViewById(R.id.check_upload).performClick();
         SignedInRule.waitFor("the transfer list", () -> ShadowDialog.getLatestDialog() instanceof CloudDriveTransferDialog);
         CloudDriveTransferDialog transfers = (CloudDriveTransferDialog) ShadowDialog.getLatestDialog();
+        RecyclerView rows = transfers.findViewById(R.id.transferRecyclerView);
+        // the list opens on the upload tab once the transfers are read; the download tab is chosen after that
+        SignedInRule.waitFor("the upload tab", () -> {
+            DriveFixture.layOut(rows);
+            return DriveFixture.withText(rows, "budget.txt") != null;
+        });
         Segmenter tabs = transfers.findViewById(R.id.segmenter);
         DriveFixture.layOut(tabs);
         tabs.setSelectedPosition(1);
-        RecyclerView rows = transfers.findViewById(R.id.transferRecyclerView);
         SignedInRule.waitFor("the download done in the list", () -> {
             DriveFixture.layOut(rows);
             View row = DriveFixture.withText(rows, "budget.txt");
