@@ -1751,7 +1751,9 @@ public class ReminderManager2
 
                     synchronized (notifyLock) {
                         try {
-                            notifyLock.wait(10 * 60 * 1000);// 睡眠10分钟
+                            // Checked again under the lock: a reminder queued since the check above has
+                            // already sent its notifyAll, which a wait begun now would miss for 10 minutes.
+                            if (notifyReminders.isEmpty()) notifyLock.wait(10 * 60 * 1000);// 睡眠10分钟
                         } catch (Exception e) {
                         }
                     }
