@@ -326,16 +326,16 @@ public abstract class ChatAttachCell<T extends AttachHelper, M extends FileAttac
 		if (isMessageInvalid()) return;
 		boolean success = FileUtils.isFileExists(path);
 		// Both branches clear the download state; only the file-exists flag differs, and it is set
-		// to the inverse of success.
+		// to success.
 		if (success)
 		{
 			message.viewModel.attachHelper.setDownloadState(false, false);
-			message.viewModel.attachHelper.setFileExists(false);
+			message.viewModel.attachHelper.setFileExists(true);
 		}
 		else
 		{
 			message.viewModel.attachHelper.setDownloadState(false, false);
-			message.viewModel.attachHelper.setFileExists(true);
+			message.viewModel.attachHelper.setFileExists(false);
 		}
 		// force selects setFileReady over setFileChecked; either way the outcome is passed with a
 		// true second argument.
