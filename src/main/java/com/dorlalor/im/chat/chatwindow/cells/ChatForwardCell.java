@@ -68,7 +68,11 @@ public class ChatForwardCell extends BaseLayout implements ChatCell<ForwardInfo>
             int nameWidthSpec = MeasureSpec.makeMeasureSpec(nameLimit, MeasureSpec.EXACTLY);
             measureChild(nameView, nameWidthSpec, heightMeasureSpec);
         }
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        // The cell fits the line it lays out: the 15dp inset, the label and the name, as tall as
+        // the taller of the two, within what the parent allows.
+        int width = DisplayUtils.dpToPx(15.0F) + labelView.getMeasuredWidth() + nameView.getMeasuredWidth();
+        int height = Math.max(labelView.getMeasuredHeight(), nameView.getMeasuredHeight());
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     @Override
