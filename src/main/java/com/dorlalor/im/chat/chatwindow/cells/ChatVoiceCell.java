@@ -89,7 +89,7 @@ public class ChatVoiceCell extends ChatAudioCell<AudioAttachHelper, AudioAttachm
 
     @Override
     public int getType() {
-        return MsgTypeEnum.video.getValue();
+        return MsgTypeEnum.audio.getValue();
     }
 
     @Override
