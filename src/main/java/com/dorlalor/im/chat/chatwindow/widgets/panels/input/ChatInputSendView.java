@@ -85,8 +85,8 @@ public class ChatInputSendView extends ChatEventLayout implements LifecycleListe
                 delegate.notifyAction(MsgActionEnum.Typing, true);
 
                 // Blocks repeat taps while a send is in flight; every branch below must end with
-                // setClickable(true) or the button stays dead.
-                setClickable(false);
+                // sendIcon.setClickable(true) or the button stays dead.
+                sendIcon.setClickable(false);
                 CharSequence text  = delegate.getText();
                 String       input = "";
                 if (text != null) {
@@ -105,7 +105,7 @@ public class ChatInputSendView extends ChatEventLayout implements LifecycleListe
 
                     sendMediaBeans();
                     updateSendState();
-                    setClickable(true);
+                    sendIcon.setClickable(true);
                 }
                 else {  // 含文字消息
                     if (delegate.isRichContent()) {     // 需拆分的文本
@@ -136,14 +136,14 @@ public class ChatInputSendView extends ChatEventLayout implements LifecycleListe
                                         if (delegate != null) {
                                             delegate.onSendComplete();
                                         }
-                                        setClickable(true);
+                                        sendIcon.setClickable(true);
                                     });
                                 }
                                 else {
                                     mainHandler.post(() -> {
                                         sendMediaBeans();
                                         ToastUtils.show(R.string.send_fail);
-                                        setClickable(true);
+                                        sendIcon.setClickable(true);
                                     });
                                 }
                             }
@@ -153,7 +153,7 @@ public class ChatInputSendView extends ChatEventLayout implements LifecycleListe
                                 mainHandler.post(() -> {
                                     sendMediaBeans();
                                     ToastUtils.show(R.string.send_fail);
-                                    setClickable(true);
+                                    sendIcon.setClickable(true);
                                 });
                             }
                         });
@@ -161,7 +161,7 @@ public class ChatInputSendView extends ChatEventLayout implements LifecycleListe
                     else {  // 不拆分直接发送
                         sendMediaBeans();
                         delegate.onSendComplete();
-                        setClickable(true);
+                        sendIcon.setClickable(true);
                     }
                 }
             }
