@@ -22,10 +22,12 @@ public class GalleryActivity extends BaseUI {
     private GalleryShowViewGroup showView;
 
     /**
-     * Static so open() can hand the delegate over before the activity exists; it is cleared in
-     * onDestroy, so a second open() replaces the first caller's delegate.
+     * Static so open() can hand the delegate over before the activity exists; a second open()
+     * replaces the first caller's delegate. onDestroy clears it only while it is still the one
+     * this instance was opened with and the activity is not being recreated.
      */
     private static PickerDelegate pickerDelegate;
+    private final PickerDelegate ownDelegate = pickerDelegate;
 
     public interface PickerDelegate {
         void onSelected(List<InputDataHelper.InputItem> items, boolean fromCamera);
@@ -177,7 +179,7 @@ public class GalleryActivity extends BaseUI {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (pickerDelegate != null) {
+        if (pickerDelegate == ownDelegate && !isChangingConfigurations()) {
             pickerDelegate = null;
         }
     }
