@@ -72,8 +72,10 @@ public class ChatInputTabIndicator extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // With no items, nothing is measured, so the view keeps its last measured size.
+        // With no items, no child is measured and the view keeps its last measured size (none
+        // before the first tab is added).
         if (items.isEmpty()) {
+            setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
             return;
         }
 
