@@ -141,10 +141,9 @@ public class ChatVoiceCell extends ChatAudioCell<AudioAttachHelper, AudioAttachm
         Drawable rightIcon = getResources().getDrawable(R.drawable.chat_msg_audio_read);
         durationView.setCompoundDrawablesWithIntrinsicBounds(null, null, rightIcon, null);
         durationView.setCompoundDrawablePadding(DisplayUtils.dp2px(4.0F));
-        // The status is set to played before it is checked, so the check that follows never passes
-        // and the event post below is not reached.
-        message.message.setMsgStatusEnum(MsgStatusEnum.played);
+        // A message not yet played is marked played and its played event posted.
         if (message.message.getMsgStatusEnum() != MsgStatusEnum.played) {
+            message.message.setMsgStatusEnum(MsgStatusEnum.played);
             EventDispatcher.post(new JsonSerializer.AudioPlayedEvent(message.message.getDialogId(),
                     message.message.getMsgServerId()));
         }
