@@ -522,7 +522,7 @@ public class ReceiptActivity extends BaseUI implements ReceiptManager.ReceiptLis
         @BindView(R.id.tv_host)
         View mTvHost;
 
-        private UserObject userObject;
+        UserObject userObject;
 
         public ViewHolder(@NonNull View itemView)
         {

@@ -1,6 +1,7 @@
 package com.im.chat.chatwindow;
 
 import com.im.R;
+import com.im.chat.chatwindow.controller.others.UserObject;
 import com.im.contact.ContactLogger;
 import com.im.contact.LastSeenManager;
 import com.im.contact.model.ContactTag;
@@ -18,16 +19,19 @@ import java.util.List;
 class UnreadLastSeenCallback implements LastSeenManager.LastSeenCallback
 {
     final UnreadViewHolder holder;
+    final UserObject user;
 
-    UnreadLastSeenCallback(UnreadViewHolder holder)
+    UnreadLastSeenCallback(UnreadViewHolder holder, UserObject user)
     {
         this.holder = holder;
+        this.user = user;
     }
 
     private void updateLastSeen(List<UserLastSeen> lastSeens)
     {
-        // Results can arrive after the row or the activity is gone; the update is skipped then.
-        if (holder.mTvSeen == null || holder.itemView == null || holder.adapter.activity.isDestroyed() || holder.adapter.activity.isFinishing())
+        // Results can arrive after the row or the activity is gone, or after the row was bound to
+        // another user; the update is skipped then.
+        if (holder.userObject != user || holder.mTvSeen == null || holder.itemView == null || holder.adapter.activity.isDestroyed() || holder.adapter.activity.isFinishing())
             return;
 
         // Only the first entry is used. A null or empty list shows the undefined text.

@@ -25,6 +25,6 @@ class UnreadViewHolder extends ReceiptActivity.ViewHolder
     {
         super.bind(user);
         // Every bind starts a new last-seen query for the bound user.
-        LastSeenManager.getInstance(CurrentUser.getUserId()).queryOrFetch(false, user.getUserId(), null, null, new UnreadLastSeenCallback(this));
+        LastSeenManager.getInstance(CurrentUser.getUserId()).queryOrFetch(false, user.getUserId(), null, null, new UnreadLastSeenCallback(this, user));
     }
 }
