@@ -415,7 +415,7 @@ public final class MessageStorage extends ArrayList<MessageResource> {
             if (m != null) {
                 m.foreach(consumer);
             }
-            return false;
+            return true;
         });
     }
 
