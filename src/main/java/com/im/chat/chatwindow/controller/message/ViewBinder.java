@@ -1189,8 +1189,8 @@ public abstract class ViewBinder extends MessageObject {
 
 		// reset type
 		setMainType(InnerType.typeof(this));
-		addReply();
 		addForward();
+		addReply();
 		addMainType();
 		addComments();
 
