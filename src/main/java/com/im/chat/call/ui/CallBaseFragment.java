@@ -61,7 +61,7 @@ public class CallBaseFragment extends Fragment {
         loading = true;
         Activity activity = getActivity();
         if (activity instanceof BaseUI) {
-            ((BaseUI) activity).dismissLoadingDialog();
+            ((BaseUI) activity).showLoadingDialog();
         }
     }
 
