@@ -84,12 +84,12 @@ public class VoiceShow extends MediaShow implements ChatInfoManager.ChatInfoList
 
     @Override
     public void onCertifiedMapChanged(String s, Map map) {
-        ChatInfoNotifier.notifyUserTypeMapChanged(this, s, map);
+        ChatInfoNotifier.notifyCertifiedMapChanged(this, s, map);
     }
 
     @Override
     public void onUserTypeMapChanged(String s, Map map) {
-        ChatInfoNotifier.notifyNameMapChanged(this, s, map);
+        ChatInfoNotifier.notifyUserTypeMapChanged(this, s, map);
     }
 
     @Override
