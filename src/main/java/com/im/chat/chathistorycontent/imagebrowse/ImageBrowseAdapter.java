@@ -138,7 +138,7 @@ public class ImageBrowseAdapter extends RecyclerView.Adapter<ImageBrowseAdapter.
         }
         if (newItem && info != null) {
             items.add(info);
-            notifyItemChanged(items.size() - 1, 2);
+            notifyItemInserted(items.size() - 1);
         }
     }
 

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.im.R;
 import com.im.chat.chathistorycontent.bean.VideoImageBean;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -67,5 +70,29 @@ public class ImageBrowseActivityTest {
         viewer.finish();
         screen.pause().stop().destroy();
         assertEquals(1, closed[0]);
+    }
+
+    @Test
+    public void aMediaNewToTheAlbumStripIsInsertedAtItsEnd() {
+        ImageBrowseActivity.MediaUpdateInfo shown = new ImageBrowseActivity.MediaUpdateInfo();
+        shown.filePath = "/sdcard/DCIM/a.jpg";
+        ImageBrowseAdapter strip = new ImageBrowseAdapter(Collections.singletonList(shown), null);
+        List<String> told = new ArrayList<>();
+        strip.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count, Object payload) {
+                told.add("changed " + start);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told.add("inserted " + start);
+            }
+        });
+        ImageBrowseActivity.MediaUpdateInfo picked = new ImageBrowseActivity.MediaUpdateInfo();
+        picked.filePath = "/sdcard/DCIM/b.jpg";
+        strip.updateItemSelection(picked, true, null);
+        assertEquals(2, strip.getItemCount());
+        assertEquals(Collections.singletonList("inserted 1"), told);
     }
 }
