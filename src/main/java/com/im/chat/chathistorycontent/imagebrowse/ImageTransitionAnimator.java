@@ -231,12 +231,15 @@ public class ImageTransitionAnimator {
         ObjectAnimator bgScaleAnim;
         if (scaleState != null && scaleState.offsetX > 0 && activityBg != null) {
             // Scales the background so its width tracks the widened image. Otherwise the
-            // background returns to scale 1.
+            // background returns to scale 1, and with no background only the image animates.
             bgScaleAnim = ObjectAnimator.ofFloat(activityBg, View.SCALE_X, new float[]{v});
         } else {
             bgScaleAnim = ObjectAnimator.ofFloat(activityBg, View.SCALE_X, new float[]{1});
         }
-        animatorSet.play(ObjectAnimator.ofFloat(photoView, View.X, new float[]{realRect.left})).with(ObjectAnimator.ofFloat(photoView, View.Y, new float[]{top})).with(ObjectAnimator.ofFloat(photoView, View.SCALE_X, new float[]{widthScale})).with(valueAnimator).with(bgScaleAnim);
+        AnimatorSet.Builder builder = animatorSet.play(ObjectAnimator.ofFloat(photoView, View.X, new float[]{realRect.left})).with(ObjectAnimator.ofFloat(photoView, View.Y, new float[]{top})).with(ObjectAnimator.ofFloat(photoView, View.SCALE_X, new float[]{widthScale})).with(valueAnimator);
+        if (activityBg != null) {
+            builder.with(bgScaleAnim);
+        }
         animatorSet.setDuration(DURATION_MS);
         animatorSet.setInterpolator(new DecelerateInterpolator());
         animatorSet.addListener(listener);

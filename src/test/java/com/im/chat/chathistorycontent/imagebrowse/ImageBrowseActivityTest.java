@@ -1,17 +1,24 @@
 package com.im.chat.chathistorycontent.imagebrowse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
 import com.im.chat.chathistorycontent.bean.VideoImageBean;
+import com.im.common.activity.BaseUI;
+import com.zenlenix.BaseActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -94,5 +102,26 @@ public class ImageBrowseActivityTest {
         strip.updateItemSelection(picked, true, null);
         assertEquals(2, strip.getItemCount());
         assertEquals(Collections.singletonList("inserted 1"), told);
+    }
+
+    @Test
+    public void aMessageTransitionWithNoBackgroundMovesTheImage() {
+        BaseActivity before = BaseActivity.instance;
+        BaseActivity.instance = Robolectric.buildActivity(BaseUI.class).setup().get();
+        View photo = new View(BaseActivity.instance);
+        photo.layout(0, 0, 1080, 1920);
+        Animator[] ended = {null};
+        new ImageTransitionAnimator().startAnimation(photo, new Rect(100, 600, 400, 900), new Rect(0, 0, 1080, 1080), 1f, 1, 1,
+                null, 1080, 1920, null, new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        ended[0] = animation;
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        BaseActivity.instance = before;
+        // a transition that failed ends at once with no animator
+        assertNotNull(ended[0]);
+        assertEquals(100f, photo.getX(), 0.5f);
     }
 }
