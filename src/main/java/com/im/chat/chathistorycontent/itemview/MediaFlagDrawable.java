@@ -56,7 +56,7 @@ public class MediaFlagDrawable extends BaseItemDrawable {
         roundRect = new RectF();
 
         if (type == TYPE_VIDEO) {
-            // Decoded only when constructed as TYPE_VIDEO; setType does not load it.
+            // Decoded when constructed as TYPE_VIDEO; setType loads it on a switch to that type.
             playIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.media_video_play_flag);
         }
     }
@@ -71,6 +71,9 @@ public class MediaFlagDrawable extends BaseItemDrawable {
 
     public void setType(int type) {
         this.type = type;
+        if (type == TYPE_VIDEO && playIcon == null) {
+            playIcon = BitmapFactory.decodeResource(ApplicationUtil.getResources(), R.drawable.media_video_play_flag);
+        }
     }
 
     @Override
