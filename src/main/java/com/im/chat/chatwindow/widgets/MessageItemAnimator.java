@@ -142,6 +142,8 @@ public class MessageItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateRemove(RecyclerView.ViewHolder holder) {
+        // Not animated, so the removal finishes at once and the list drops the view.
+        dispatchRemoveFinished(holder);
         return false;
     }
 
