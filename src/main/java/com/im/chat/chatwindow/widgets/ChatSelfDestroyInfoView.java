@@ -94,7 +94,9 @@ public class ChatSelfDestroyInfoView extends View {
                 .build();
 
         // A detached view is measured again when it is attached.
-        if (isAttachedToWindow())
+        if (isAttachedToWindow()) {
             requestLayout();
+            invalidate();
+        }
     }
 }
