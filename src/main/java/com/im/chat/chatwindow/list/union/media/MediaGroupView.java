@@ -209,6 +209,7 @@ public class MediaGroupView extends MessageInnerView {
             if (binders.size() >= 1) {
                 newHead = binders.get(0);
                 if (newHead != null) {
+                    caller.getMediaGroupView().setBinder(newHead);
                     newHead.setMediaGroupView(caller.getMediaGroupView());
                     newHead.setTimeView(caller.getTimeView());
                 }
@@ -305,6 +306,7 @@ public class MediaGroupView extends MessageInnerView {
             if (binders.size() >= 1) {
                 newHead = binders.get(0);
                 if (newHead != null) {
+                    caller.getMediaGroupView().setBinder(newHead);
                     newHead.setMediaGroupView(caller.getMediaGroupView());
                     newHead.setTimeView(caller.getTimeView());
                 }
