@@ -259,22 +259,22 @@ public abstract class ChatSearchNaviPanel extends BaseCardView
 
     @Override
     public void onStart() {
-        PanelLifecycleDispatcher.dispatchPause(this);
+        PanelLifecycleDispatcher.dispatchStart(this);
     }
 
     @Override
     public void onPause() {
-        PanelLifecycleDispatcher.dispatchResume(this);
+        PanelLifecycleDispatcher.dispatchPause(this);
     }
 
     @Override
     public void onResume() {
-        PanelLifecycleDispatcher.dispatchStop(this);
+        PanelLifecycleDispatcher.dispatchResume(this);
     }
 
     @Override
     public void onStop() {
-        PanelLifecycleDispatcher.dispatchDestroy(this);
+        PanelLifecycleDispatcher.dispatchStop(this);
     }
 
     public void toggleContactSearchIfActive() {
