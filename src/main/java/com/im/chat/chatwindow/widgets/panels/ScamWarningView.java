@@ -141,7 +141,7 @@ public class ScamWarningView extends RelativeLayout {
 
                     @Override
                     public void onAppLogicIdMapChanged(String normalizedDialogId, Map appLogicIdMap) {
-                        ChatInfoNotifier.notifyCertifiedMapChanged(this, normalizedDialogId, appLogicIdMap);
+                        ChatInfoNotifier.notifyAppLogicIdMapChanged(this, normalizedDialogId, appLogicIdMap);
                     }
 
                     @Override
