@@ -518,7 +518,11 @@ public class HoriMediaViewAdapter extends RecyclerView.Adapter<HoriMediaViewAdap
         if (visible != hasCameraItem) {
             hasCameraItem = visible;
 
-            notifyItemChanged(0);
+            if (visible) {
+                notifyItemInserted(0);
+            } else {
+                notifyItemRemoved(0);
+            }
         }
     }
 
