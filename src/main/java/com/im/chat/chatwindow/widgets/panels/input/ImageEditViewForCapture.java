@@ -990,8 +990,9 @@ public class ImageEditViewForCapture extends FrameLayout implements ImageEditRoo
     }
 
     /**
-     * onPathSaved or onFailed is called from inside run, not from onResult. A save that returns no
-     * file, or a file that does not exist, counts as a failure, and so does an interruption.
+     * onPathSaved or onFailed is posted to the UI thread from inside run, as callers go on to add
+     * editor views. A save that returns no file, or a file that does not exist, counts as a failure,
+     * and so does an interruption.
      */
     final void saveBitmapToFile(Bitmap bitmap, ImagePathCallback imagePathCallback) {
         TaskRunner.execute(true, new TaskRunner.TaskCallback(null) {
@@ -1006,16 +1007,16 @@ public class ImageEditViewForCapture extends FrameLayout implements ImageEditRoo
                     File bitmapFile = CameraImageProcessor.saveBitmapAsJpeg(bitmap);
                     if (bitmapFile != null && bitmapFile.exists()) {
                         if (imagePathCallback != null) {
-                            imagePathCallback.onPathSaved(bitmapFile.getAbsolutePath());
+                            BaseAndroidUtilities.runOnUiThread(() -> imagePathCallback.onPathSaved(bitmapFile.getAbsolutePath()));
                         }
                     } else {
                         if (imagePathCallback != null) {
-                            imagePathCallback.onFailed(new RuntimeException("The path of saved file is null"));
+                            BaseAndroidUtilities.runOnUiThread(() -> imagePathCallback.onFailed(new RuntimeException("The path of saved file is null")));
                         }
                     }
                 } catch (Exception e) {
                     if (imagePathCallback != null) {
-                        imagePathCallback.onFailed(e);
+                        BaseAndroidUtilities.runOnUiThread(() -> imagePathCallback.onFailed(e));
                     }
                 }
 
