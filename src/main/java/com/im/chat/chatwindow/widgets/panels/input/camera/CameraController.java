@@ -370,11 +370,11 @@ public class CameraController {
 		for (cameraId = 0; cameraId < count; cameraId++) {
 			Camera.getCameraInfo(cameraId, cameraInfo);
 			if (frontCamera) {
-				if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+				if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					return cameraId;
 				}
 			} else {
-				if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+				if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 					return cameraId;
 				}
 			}
