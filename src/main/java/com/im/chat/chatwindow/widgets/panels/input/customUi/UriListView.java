@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 
 import app.item.Item;
 
+import com.zenlenix.utils.ApplicationUtil;
 import com.zenlenix.utils.LogUtils;
 import com.zenlenix.utils.TaskRunner;
 import com.im.R;
@@ -152,15 +153,17 @@ public class UriListView extends FrameLayout {
                     LogUtils.logException(e);
                 }
                 copyDone = true;
-                if (copyCallback != null) {
-                    // onCopyFinished fires only if the waiting bar is still up, that is, a caller
-                    // asked to wait and did not cancel. With no callback registered the bar is
-                    // left as it is.
-                    if (mCopyWaitingBarContainer.getVisibility() == View.VISIBLE) {
-                        copyCallback.onCopyFinished();
+                ApplicationUtil.runOnMain(() -> {
+                    if (copyCallback != null) {
+                        // onCopyFinished fires only if the waiting bar is still up, that is, a caller
+                        // asked to wait and did not cancel. With no callback registered the bar is
+                        // left as it is.
+                        if (mCopyWaitingBarContainer.getVisibility() == View.VISIBLE) {
+                            copyCallback.onCopyFinished();
+                        }
+                        hideCopyWaitingBar();
                     }
-                    hideCopyWaitingBar();
-                }
+                });
             }
         }.setTag(TAG_COPY_URI).start();
     }
