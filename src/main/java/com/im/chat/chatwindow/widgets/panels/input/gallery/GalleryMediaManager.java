@@ -58,9 +58,10 @@ public class GalleryMediaManager {
     private final SelectionState selection = new SelectionState();
     /**
      * Bean cache keyed by entity name (the file path), reused across parses so unchanged files are
-     * not rebuilt. reset clears it.
+     * not rebuilt. reset clears it. Synchronized, as the parse task fills it while the main thread
+     * clears and reads it.
      */
-    private final Map<String, VideoImageBean> beanByPath = new LinkedHashMap<>();
+    private final Map<String, VideoImageBean> beanByPath = Collections.synchronizedMap(new LinkedHashMap<>());
     // getBeans() 返回结果
     private List<VideoImageBean> displayList = new ArrayList<>();
     private final List<VideoImageBean> selectedImages = new ArrayList<>();
