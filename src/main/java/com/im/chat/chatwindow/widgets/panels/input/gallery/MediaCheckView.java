@@ -28,7 +28,7 @@ public class MediaCheckView extends View {
     private int state;
 
     public MediaCheckView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @Override
@@ -86,6 +86,6 @@ public class MediaCheckView extends View {
     }
 
     public MediaCheckView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        this(context, attrs);
     }
 }
