@@ -127,7 +127,7 @@ public class ModelImageView extends AbstractFileModelView<ImageAttachment> imple
             return false;
         }
         if (isAnimatedImage() || isHeic()) {
-            return ((binder.isGroup()) ? SettingsManager.getInstance().isAltGroupAnimatedEnabled() : SettingsManager.getInstance().isAnimatedImageEnabled()) && getAttachment3() != null && getAttachment3().getSize() <= SettingsManager.getInstance().getAltAnimatedSizeLimitKb() * 1024;
+            return ((binder.isGroup()) ? SettingsManager.getInstance().isAltGroupAnimatedEnabled() : SettingsManager.getInstance().isAltPrivateImageEnabled()) && getAttachment3() != null && getAttachment3().getSize() <= SettingsManager.getInstance().getAltAnimatedSizeLimitKb() * 1024;
         }
         return ((binder.isGroup()) ? SettingsManager.getInstance().isAltGroupImageEnabled() : SettingsManager.getInstance().isAltPrivateImageEnabled()) && getAttachment3() != null && getAttachment3().getSize() <= SettingsManager.getInstance().getAltImageSizeLimitKb() * 1024;
     }
