@@ -80,7 +80,10 @@ public class ModelInvalidView extends MessageInnerView implements Cloneable {
     @Override
     @NonNull
     protected InnerRenderer<ModelInvalidView> getRenderer(@NonNull UiMode.LayoutMode layoutMode) {
-        return InternalMode.NORMAL;
+        if (UiMode.LayoutMode.NORMAL == layoutMode) {
+            return InternalMode.NORMAL;
+        }
+        return InternalMode.SIMPLE;
     }
 
     public boolean isPornographic() {
@@ -112,7 +115,7 @@ public class ModelInvalidView extends MessageInnerView implements Cloneable {
             @Override
             public void draw(@NonNull Canvas canvas, @NonNull ModelInvalidView view, @NonNull UiMode.LayoutMode layoutMode) {
                 canvas.save();
-                canvas.translate(view.offsetX(), view.offsetY());
+                canvas.translate(view.offsetX(), view.offsetY() + paddingTop(view, layoutMode));
                 view.textLayout.draw(canvas);
                 canvas.restore();
             }
