@@ -15,6 +15,8 @@ import com.im.chat.chatwindow.controller.message.ViewBinder;
 import com.im.chat.chatwindow.helper.ChatThemeUtils;
 import com.im.chat.chatwindow.widgets.BaseLayout;
 import com.im.chat.emot.emoji.EmojiUtils2;
+import com.im.chat.recent.ConversationRouter;
+import com.im.chat.recent.RecentConversationKt;
 import com.im.common.util.ChatViewUtilities;
 import com.lorrotor.components.ScalarView;
 
@@ -34,7 +36,8 @@ public class ModelTopicView extends MessageInnerView {
         // does not change the ellipsize measurement below.
         ScalarView.resetPaint();
         ScalarView.getPaint().setTextSize(BaseLayout.getDp14());
-        CharSequence message = EmojiUtils2.replaceEmoticons("# ", ScalarView.getPaint(), true);
+        // The pill names the topic that the message's dialog is, after "# ".
+        CharSequence message = EmojiUtils2.replaceEmoticons("# " + RecentConversationKt.conversationNameOf(ConversationRouter.getInstance(binder.getAccountId()).getConversation(binder.getDialogId(), false)), ScalarView.getPaint(), true);
         // The AND keeps the theme color's RGB and masks the alpha byte, so an opaque theme color
         // yields alpha 0x4a.
         int color = (ChatThemeUtils.getConversationColor(binder.getAccountId())) & 0x4affffff;
@@ -43,8 +46,8 @@ public class ModelTopicView extends MessageInnerView {
         // right padding. For example, with a text maximum of 240px, an icon of 16px and 1px per
         // dp: 240 − 8 − 4 − 16 − 8 = 204.
         int maxWidth = UiMode.layoutMode(binder).dpTextMax(binder.isForLink()) - BaseLayout.getDp8() - BaseLayout.getDp4() - arrowIcon.getIntrinsicWidth() - BaseLayout.getDp8();
-        // The "# " prefix is cut with an end ellipsis at the same width later used as the layout
-        // maximum.
+        // The "# " prefix and the name are cut with an end ellipsis at the same width later used as
+        // the layout maximum.
         CharSequence ellipsize = TextUtils.ellipsize(message, ScalarView.getPaint(), maxWidth, TextUtils.TruncateAt.END);
         textLayout = MessageInnerView.newTextLayoutBuilder()
                 .setTextSize(BaseLayout.getDp14())
