@@ -453,7 +453,7 @@ class UserStickerManager private constructor(private val userId: Long) : ChatEve
                 updateFavStickersFromNet(userId, favStickerPreference)
             } else {
                 if (resp.hasRemaining) {
-                    migrateFavStickers(offset)
+                    migrateFavStickers(resp.offset)
                 }
             }
         }
