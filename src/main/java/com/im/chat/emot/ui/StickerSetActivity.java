@@ -401,7 +401,10 @@ public class StickerSetActivity extends ViewIdSearchableSettingsActivity {
         this.emojiRecycler.setBackground(this.createRoundedBackground());
         this.emojiTouchHelper = this.attachDragHelper(this.emojiRecycler);
         this.showReactionSwitch = this.findViewById(R.id.switch_reaction);
-        this.showReactionSwitch.setChecked(UserAccountManager2.getInstance().getCachedUserInfo().isShowReaction());
+        UserInfo userInfo = UserAccountManager2.getInstance().getCachedUserInfo();
+        if (userInfo != null) {
+            this.showReactionSwitch.setChecked(userInfo.isShowReaction());
+        }
         this.showReactionSwitch.setChangedListener(this.switchListener);
         this.suggestStickerSwitch = this.findViewById(R.id.switch_suggest_sticker);
         this.suggestStickerSwitch.setChecked(SettingManager.getInstance(this.accountId).isSuggestSticker());
