@@ -81,7 +81,7 @@ class GroupMemberAdapter(
         val contact = item.data
         val userId = contact.contactIdL.toInt()
         val res = context.resources
-        val checkedColor = AppearanceManager.getChatBackgroundColor(
+        val checkedColor = AppearanceManager.getThemeColor(
             currentUserId)
 
         holder.avatar.loadBuddyAvatar(userId, contact.displayName, false)
