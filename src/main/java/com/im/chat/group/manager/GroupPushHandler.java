@@ -480,6 +480,7 @@ public class GroupPushHandler {
                                             // A null last-seen map means the group is only
                                             // refetched; no member last-seen value is written.
                                             GroupPushHandler.this.updateMembersLastSeen(userId, notif.getGroupId(), null);
+                                            AppEventPoster.postNamedEvent(userId, "GROUP-PUSH-OTHER-LEAVED", removeData);
                                         }
                                 }
                             }

@@ -9,28 +9,33 @@ import android.os.Looper;
 import com.im.chat.group.GroupFixture;
 import com.im.chat.group.GroupPermissionManager;
 import com.im.chat.group.constant.TeamMemberType;
+import com.im.chat.group.model.GroupPushBean;
 import com.im.chat.group.model.IMTeam;
 import com.im.chat.group.model.IMTeamMember;
 import com.im.common.network.tcp.TcpNotifier;
 import com.im.common.pbManageCenter.Packet;
+import com.zenlenix.utils.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import im.Group;
 import im.GroupMember;
 import im.notif.GroupMemberRoleUpdatedNotif;
+import im.notif.GroupMemberUpdatedNotif;
 import im.notif.GroupUpdatedNotif;
 
 /**
  * Keep group data current: role pushes (GROUP_MEMBER_ROLE_UPDATED), as the TCP link hands them
  * on, change the members of the kept group: a new admin, and a transfer that makes another member
  * the owner; stale entries are left out. A group push (GROUP_UPDATED) that turns on "all members
- * are admins" is kept in the group.
+ * are admins" is kept in the group. A member push that removes others tells the open screens who left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPushHandlerTest {
@@ -102,5 +107,32 @@ public class GroupPushHandlerTest {
         TcpNotifier.notifyNtf(ME, "TCP_NTF_RS_81", new Packet((short) 81, GroupUpdatedNotif.newBuilder()
                 .setGroup(Group.newBuilder().setGroupId(GID + 1).setName("Hikers").setOwnerUid(1).setAllIsAdmin(true)).build()));
         waitFor("all members admins in the kept group", kept::isAllIsAdmin);
+    }
+
+    @Test
+    public void aMemberRemovedPushTellsWhoLeft() throws Exception {
+        IMTeam team = new IMTeam();
+        team.setId(String.valueOf(GID + 2));
+        team.setMembers(new ConcurrentHashMap<>());
+        team.getMembers().put(ME, member(ME, TeamMemberType.Normal));
+        GroupFixture.keepGroup(ME, team);
+        GroupPushHandler.getInstance();
+        AtomicReference<GroupPushBean> left = new AtomicReference<>();
+        EventBus.getInstance().subscribe("GROUP-PUSH-OTHER-LEAVED", "aMemberRemovedPushTellsWhoLeft", true, new EventBus.EventCallback() {
+            @Override
+            public void onEvent(EventBus.Event event) {
+                left.set((GroupPushBean) event.payload);
+            }
+
+            @Override
+            public void onObserverException(String msg) {
+            }
+        });
+
+        TcpNotifier.notifyNtf(ME, "TCP_NTF_RS_82", new Packet((short) 82, GroupMemberUpdatedNotif.newBuilder().setGroupId(GID + 2)
+                .setType(GroupMemberUpdatedNotif.Type.MEMBER_REMOVED).addTargetUids(2).addTargetUids(3).build()));
+        waitFor("the members who left", () -> left.get() != null);
+        assertEquals(Long.valueOf(GID + 2), left.get().getGroupId());
+        assertEquals(Arrays.asList(2L, 3L), left.get().getTargetUserIds());
     }
 }
