@@ -105,12 +105,12 @@ public class GroupMemberListFragment extends Fragment {
     }
 
     /**
-     * Before the view exists, the flag is kept for onCreateView. Once the view exists, the
-     * visibility is applied straight to the list.
+     * The flag is kept for onCreateView. Once the view exists, the visibility is also applied
+     * straight to the list.
      */
     public void setMemberListVisible(boolean gridViewVisible) {
+        this.memberListVisible = gridViewVisible;
         if (memberList == null) {
-            this.memberListVisible = gridViewVisible;
             return;
         }
         memberList.setVisibility(gridViewVisible ? View.VISIBLE : View.GONE);
@@ -121,8 +121,8 @@ public class GroupMemberListFragment extends Fragment {
         // uses the latest choice. isForAction true gives the general tip and false gives the admin
         // tip.
         invisibleTipTextRes = isForAction ? R.string.group_member_list_tip : R.string.group_member_list_tip_admin;
+        invisibleTipVisible = visible;
         if (memberInvisibleTip == null) {
-            invisibleTipVisible = visible;
             return;
         }
         memberInvisibleTip.setVisibility(visible ? View.VISIBLE : View.GONE);
