@@ -864,7 +864,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         Attachment newDb = new Attachment();
         newDb.setExpireTime(System.currentTimeMillis());
         newDb.setThumbnail(ent.getThumbnail());
-        newDb.setState(ent.getStatus());
+        newDb.setState(ent.getState());
         newDb.setPreview(ent.getPreview());
         newDb.setMimeType(ent.getMimeType());
         newDb.setLocalPath(ent.getLocalPath());
@@ -872,7 +872,7 @@ class FileTransferImpl implements FileTransferListener, NettyFileManager.FileTas
         newDb.setMd5(ent.getMd5());
         newDb.setKind(ent.getKind());
         newDb.setFileName(ent.getFileName());
-        newDb.setStatus(ent.getState());
+        newDb.setStatus(ent.getStatus());
         newDb.setTag(ent.getTag());
         newDb.setCreateTime(ent.getCreateTime());
         return newDb;
