@@ -25,7 +25,6 @@ import com.im.R;
 import com.im.chat.chatwindow.base.Pair2;
 import com.im.chat.chatwindow.widgets.span.EmailLinkSpan;
 import com.im.chat.chatwindow.widgets.span.TextActionSpan;
-import com.im.chat.chatwindow.widgets.span.UserIdLinkSpan;
 import com.im.chat.chatwindow.widgets.span.WebLinkSpan;
 import com.im.chat.emot.emoji.EmojiUtils2;
 import com.im.common.string.LinkHandler;
@@ -131,7 +130,7 @@ public class IntroTextView extends EmojiAppCompatTextView {
         // null.
         ClickableSpan span = null;
         if (type == TYPE_URL) {
-            span = new UserIdLinkSpan(getContext(), default_text, spanPadding, getForChat());
+            span = new WebLinkSpan(getContext(), default_text, spanPadding, getForChat());
             ((TextActionSpan) span).setOnHandleCompleteListener(() -> clearSelection());
         } else if (type == TYPE_MAIL) {
             span = new EmailLinkSpan(getContext(), default_text, spanPadding, getForChat());
