@@ -5,7 +5,6 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.zenlenix.BaseActivity
 import com.zenlenix.utils.ApplicationUtil
-import java.lang.ref.WeakReference
 import java.util.Timer
 import java.util.TimerTask
 
@@ -23,12 +22,12 @@ class DelayLoading(
      * Uses BaseActivity.instance when no activity is passed.
      */
     private var activity: BaseActivity? = activity ?: BaseActivity.instance
-    private val delegate = WeakReference(delegate)
+    private var delegate: ((activity: BaseActivity?, show: Boolean) -> Unit)? = delegate
 
     fun dismiss() {
         // Cancels the pending show before the delegate is called with false.
         cancel()
-        delegate.get()?.invoke(activity, false)
+        delegate?.invoke(activity, false)
         if (ApplicationUtil.isMainThread()) {
             activity?.lifecycle?.removeObserver(this)
         } else {
@@ -40,7 +39,7 @@ class DelayLoading(
             }
         }
         activity = null
-        delegate.clear()
+        delegate = null
     }
 
     fun shutdown() = dismiss()
@@ -55,7 +54,7 @@ class DelayLoading(
                 ) {
                     return
                 }
-                delegate.get()?.invoke(activity, true)
+                delegate?.invoke(activity, true)
             }
         }, delayMillis)
         if (ApplicationUtil.isMainThread()) {
