@@ -18,6 +18,7 @@ import com.im.R;
 import com.im.chat.chatwindow.ChatFixture;
 import com.im.chat.chatwindow.QuickReplyMessageActivity;
 import com.im.chat.chatwindow.list.ChatListView;
+import com.im.chat.qiuckreply.customui.QRKeywordListView;
 import com.im.chat.qiuckreply.engine.QRTargetDialogInfo;
 import com.im.chat.qiuckreply.engine.QuickReplyMan;
 import com.im.chat.recent.MessageTarget;
@@ -55,7 +56,8 @@ import stubs.server.Store;
  * two replies typed and sent there are kept on the server as that keyword's replies and listed, and the page draws;
  * "Done", then the page's "Send to chats", confirmed, sends both replies to Bob;</li>
  * <li>manage quick replies, search: on the quick-reply page, the search field finds the keywords that match what is
- * typed.</li>
+ * typed;</li>
+ * <li>delete a keyword: in edit mode, a keyword's delete icon, confirmed, takes the keyword off the list.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,8 @@ public class QuickReplyTest {
         addedOnTheEmptyPageAndSentToAChat();
         // Manage quick replies, search (was QuickReplySearchActivityTest)
         typedTextFindsItsKeyword();
+        // Delete a keyword in edit mode
+        deletedKeywordLeavesTheList();
     }
 
     private void addedOnTheEmptyPageAndSentToAChat() throws Exception {
@@ -171,6 +175,32 @@ public class QuickReplyTest {
             return findMatch(results, "omw") != null;
         });
         assertEquals(null, findMatch(results, "thanks"));
+    }
+
+    private void deletedKeywordLeavesTheList() throws Exception {
+        QuickReplyRootActivity.start(signedIn.home, new QRTargetDialogInfo(signedIn.userId, "C-" + signedIn.userId + "-" + signedIn.userId, 0L, false, 0L));
+        QuickReplyRootActivity root = Robolectric.buildActivity(QuickReplyRootActivity.class, DriveFixture.next(signedIn.home, QuickReplyRootActivity.class)).setup().get();
+        signedIn.settle();
+        View page = root.getWindow().getDecorView();
+        SignedInRule.waitFor("the keywords", () -> ChatFixture.shown(page, "eta") != null);
+        View row = ChatFixture.shown(page, "eta");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        // the keyword list's part of the toolbar's Edit (its shaking tabs never let the looper idle)
+        ((QRKeywordListView) row.getParent().getParent()).setEditMode(true);
+        SignedInRule.idle();
+        for (row = ChatFixture.shown(page, "eta"); !(row.getParent() instanceof RecyclerView); ) row = (View) row.getParent();
+        RecyclerView list = (RecyclerView) row.getParent();
+        SignedInRule.tap(row.findViewById(R.id.category_item_delete));
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        layOut(confirm);
+        SignedInRule.tap(ChatFixture.shown(confirm, root.getString(R.string.common_confirm)));
+        SignedInRule.waitFor("the keyword gone from the list", () -> ChatFixture.shown(page, "eta") == null);
+        signedIn.settle();
+        assertEquals(null, ChatFixture.shown(page, "eta"));
+        // one row left, "addr" (the list kept "eta", so a second "addr" row was bound in its place)
+        layOut(page);
+        assertEquals(1, list.getChildCount());
+        assertEquals("addr", ((TextView) ChatFixture.shown(list, "addr")).getText().toString());
     }
 
     private static View findMatch(View view, Object what) {

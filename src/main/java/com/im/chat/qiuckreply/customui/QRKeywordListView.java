@@ -133,6 +133,7 @@ public class QRKeywordListView extends RelativeLayout {
 
                                         @Override
                                         public void onSuccess(RowQRKeyword row) {
+                                            keywords.remove(position);
                                             refreshListOnDelete(position);
                                         }
                                     });
