@@ -67,7 +67,7 @@ public class NoteSettingActivity extends BaseUI implements SeekBar.OnSeekBarChan
 
         heightSeekBar = (SeekBarView) findViewById(com.im.R.id.height_seekbar);
         heightSeekBar.setOnSeekBarChangeListener(this);
-        heightSeekBar.setProgressAndMax(NoteSettings.getMinFontSize(),NoteSettings.getHeightSize(accountId));
+        heightSeekBar.setProgressAndMax(NoteSettings.MAX_SIZE,NoteSettings.getHeightSize(accountId));
 
         spaceSeekBar = (SeekBarView) findViewById(com.im.R.id.space_seekbar);
         spaceSeekBar.setOnSeekBarChangeListener(this);

@@ -63,6 +63,14 @@ public class NoteSettingActivityTest {
     }
 
     @Test
+    public void theLineHeightSliderReachesTheTallestLines() {
+        NoteSettingActivity screen = Robolectric.buildActivity(NoteSettingActivity.class).setup().get();
+        SeekBar height = screen.findViewById(R.id.height_seekbar);
+        height.setProgress(NoteSettings.MAX_SIZE);
+        assertEquals(2.2f, NoteSettings.getLineHeight(CurrentUser.getUserId()), 0.001f);
+    }
+
+    @Test
     public void aLockedNoteIsLockedForItsAccountOnly() {
         NoteSettings.lockNote(7001L, "note-1");
         assertFalse(NoteSettings.isNoteLocked(7002L, "note-1"));
