@@ -134,8 +134,8 @@ public class AudioPlayView  extends FrameLayout implements AudioPlayer.PlayerLis
 
     /**
      * Drops any previous source, then prepares the shared AudioPlayer instance and resets the UI.
-     * Duration is read on a worker thread, and that same thread then starts playback through
-     * resume().
+     * Duration is read on a worker thread, which then posts resume() to the UI thread to start
+     * playback.
      */
     public synchronized void play(String path, byte[] data){
         if(player != null){
@@ -158,7 +158,7 @@ public class AudioPlayView  extends FrameLayout implements AudioPlayer.PlayerLis
             public void run() {
                 super.run();
                 duration = VideoUtil.getVideoDuration(currentPath);
-                AudioPlayView.this.resume();
+                AudioPlayView.this.post(AudioPlayView.this::resume);
             }
         }.start();
     }
