@@ -188,14 +188,16 @@ class SelectTopicAdapter(
             // Collapsing removes the children by equality. Expanding inserts them directly after
             // the title. Title items must have non-null children.
             dataList.removeAll(item.subData!!)
+            notifyItemRangeRemoved(holder.bindingAdapterPosition + 1, item.subData!!.size)
         } else {
             dataList.addAll(holder.bindingAdapterPosition + 1, item.subData!!)
+            notifyItemRangeInserted(holder.bindingAdapterPosition + 1, item.subData!!.size)
         }
         // The flag is flipped only after the list has changed.
         item.expended = item.expended.not()
-        // Rebinds the title plus one row per child. For example, a title at 3 with 4 children
-        // rebinds positions 3 to 7.
-        notifyItemRangeChanged(holder.bindingAdapterPosition, item.subData!!.size + 1)
+        // Rebinds the title so its arrow turns. For example, a title at 3 with 4 children removes
+        // or inserts positions 4 to 7.
+        notifyItemChanged(holder.bindingAdapterPosition)
     }
 
     interface OnTopicItemListener {
