@@ -311,9 +311,14 @@ public class ProxyAddressEditBinding extends ProxyEditLayoutBinding implements c
 
 
                                 // read Integer.parseInt(callbackArg_0.toString().trim())
-                                javaLangIntegerParseIntCallbackArg0ToStringTrim = Integer.parseInt(cARG0ToStringTrim);
+                                try {
+                                    javaLangIntegerParseIntCallbackArg0ToStringTrim = Integer.parseInt(cARG0ToStringTrim);
+                                } catch (NumberFormatException e) {
+                                    // Digits past the int range store -1 as an empty field does.
+                                    javaLangIntegerParseIntCallbackArg0ToStringTrim = -1;
+                                }
 
-                                proxyAddress.setProxyPort(((TextUtils.isEmpty(callbackArg_0)) ? (-1) : (Integer.parseInt(callbackArg_0.toString().trim()))));
+                                proxyAddress.setProxyPort(javaLangIntegerParseIntCallbackArg0ToStringTrim);
                             }
                         }
                     }

@@ -98,6 +98,17 @@ public class ProxySettingTest {
         assertTrue(ChatFixture.withText(more.getWindow().getDecorView(), more.getString(R.string.setting_proxy_call_switch)).isShown());
     }
 
+    @Test
+    public void portPastTheNumberRangeKeepsDoneOff() {
+        ProxyEditActivity editor = Robolectric.buildActivity(ProxyEditActivity.class).setup().get();
+        List<EditText> fields = new ArrayList<>();
+        collect(editor.findViewById(R.id.type).getRootView(), fields);
+        fields.get(0).setText("proxy.example.org");
+        fields.get(1).setText("99999999999");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertFalse(editor.findViewById(R.id.action_bar_right_clickable_textview).isEnabled());
+    }
+
     private static void collect(View view, List<EditText> out) {
         if (view instanceof EditText) out.add((EditText) view);
         if (view instanceof ViewGroup) {
