@@ -32,8 +32,9 @@ public class PdfExporter {
     }
 
     /**
-     * Writes a JPEG (quality 80) of the WebView to saveDir/fileName on the export executor. The
-     * callback may be null. Bad arguments fail at once on the calling thread.
+     * Captures the WebView on the calling thread, which must be the UI thread, and writes it as a
+     * JPEG (quality 80) to saveDir/fileName on the export executor. The callback may be null. Bad
+     * arguments fail at once on the calling thread.
      */
     public static void exportWebViewToJpeg(final WebView view, final String saveDir, final String fileName, final ExportCallback callback) {
         if (view == null || TextUtils.isEmpty(saveDir) || TextUtils.isEmpty(fileName)) {
@@ -42,13 +43,14 @@ public class PdfExporter {
             }
             return;
         }
+        final Bitmap snapshot = captureWebView(view);
         TaskRunner.execute(TAG, new TaskRunner.ThreadTask() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
                 FileOutputStream fos = null;
                 try {
-                    bitmap = captureWebView(view);
+                    bitmap = snapshot;
                     if (bitmap != null) {
                         File pdfFile = new File(saveDir, fileName);
                         // An existing file is deleted and created again. Parent directories are
