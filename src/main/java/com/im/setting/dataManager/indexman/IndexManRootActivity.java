@@ -216,14 +216,15 @@ public class IndexManRootActivity extends BaseUI {
     }
 
     private void loadIndexData() {
+        // The categories are made here on the main thread, before the list is first laid out,
+        // because they are rows of the adapter; loadCategories writes into mCategories.get(i).
+        initCategories();
         new TaskRunner.ThreadTask() {
             @Override
             public void run() {
                 // Order matters here. mIndexedChatIds must be filled before loadCategories passes
-                // it to classifyConversations, and initCategories must run before loadCategories
-                // writes into mCategories.get(i).
+                // it to classifyConversations.
                 loadIndexedChats();
-                initCategories();
                 List<Integer> loadIds = new ArrayList<>();
                 loadIds.add(1);
                 loadIds.add(2);
