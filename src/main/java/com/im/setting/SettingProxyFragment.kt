@@ -38,9 +38,9 @@ class SettingProxyFragment : Fragment(), ProxyItemListener {
     private lateinit var proxyLauncher: ActivityResultLauncher<Intent>
     private var adapterObserver: RecyclerView.AdapterDataObserver? = null
 
-    private val addProxyButton: View? by lazy { view?.findViewById(R.id.add_proxy) }
-    private val proxyCallSwitch: SettingCheckable? by lazy { view?.findViewById(R.id.proxy_call_switch) }
-    private val proxySwitch: SettingCheckable? by lazy { view?.findViewById(R.id.proxy_switch) }
+    private val addProxyButton: View? get() = view?.findViewById(R.id.add_proxy)
+    private val proxyCallSwitch: SettingCheckable? get() = view?.findViewById(R.id.proxy_call_switch)
+    private val proxySwitch: SettingCheckable? get() = view?.findViewById(R.id.proxy_switch)
     private val proxyAdapter: ProxyListAdapter = ProxyListAdapter()
 
     override fun onCreateView(

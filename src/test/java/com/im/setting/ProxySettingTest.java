@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.im.R;
@@ -96,6 +97,23 @@ public class ProxySettingTest {
         SettingsPagesTest.toggle(more, more.getString(R.string.setting_proxy_switch));
         assertTrue(ProxyManager.INSTANCE.isProxySwitchOn());
         assertTrue(ChatFixture.withText(more.getWindow().getDecorView(), more.getString(R.string.setting_proxy_call_switch)).isShown());
+    }
+
+    /** The proxy rows leave the page and come back (their view is made again): "add" still opens the editor. */
+    @Test
+    public void addOpensTheEditorOnceTheRowsAreShownAgain() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingMoreActivity.startForProxy(host);
+        SettingMoreActivity more = Robolectric.buildActivity(SettingMoreActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        FragmentManager fragments = more.getSupportFragmentManager();
+        SettingProxyFragment rows = (SettingProxyFragment) fragments.findFragmentById(R.id.proxySetting);
+        fragments.beginTransaction().detach(rows).commitNow();
+        fragments.beginTransaction().attach(rows).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SettingsPagesTest.tapText(more, more.getString(R.string.lp_proxy_add));
+        ShadowActivity.IntentForResult add = shadowOf(more).getNextStartedActivityForResult();
+        assertEquals("add does nothing", ProxyEditActivity.class.getName(), add == null ? null : add.intent.getComponent().getClassName());
     }
 
     private static void collect(View view, List<EditText> out) {
