@@ -46,13 +46,11 @@ class BlockedListRequest extends TcpReqObserver<ListBlockedUsersResp> {
                 // null in [3] throws during unboxing and lands in the catch below.
                 contactManager.loadContactsByIds(userId, listIds, extraDataArray[1], (Boolean) extraDataArray[3], new BlockedUsersCallback(this));
             } else {
-                // An empty server list gives the caller a null result and returns. The local
-                // cleanup through BlackListLoadCallback runs only when cb is null or its onResult
-                // threw.
+                // An empty server list gives the caller a null result, then every contact still in
+                // the local black list is taken off it through BlackListLoadCallback.
                 if (cb != null) {
                     try {
                         cb.onResult(null, extraDataArray[1]);
-                        return;
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     }

@@ -32,6 +32,8 @@ import stubs.server.SignedInRule;
  * his row's unblock control takes him off the server's blacklist (UNBLOCK_USER) and off the list.</li>
  * <li>Manage blocked users: the blocked-users page lists the user (Carol) that the server holds as blocked;
  * "unblock" on the row unblocks them on the server and the row goes.</li>
+ * <li>Unblocked elsewhere: a user blocked in the app but no longer on the server's (empty) blacklist is no longer
+ * held as blocked once the screen has reloaded the list.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,20 @@ public class BlockedUsersTest {
                 }
             });
             SignedInRule.waitFor("Carol's row gone", () -> row(list, "Carol") == null);
+        }
+
+        // Unblocked elsewhere: Dan, blocked in the app, is off the server's blacklist; the screen's reload frees him.
+        {
+            int dan = GroupFixture.addContact(signedIn, "Dan");
+            ContactManager contacts = ContactManager.getInstance(signedIn.userId);
+            contacts.addToBlackListNet(signedIn.userId, contacts.findContact(dan, false), null, false, null);
+            SignedInRule.waitFor("Dan blocked in the app", () -> contacts.listCachedContacts() != null);
+            synchronized (signedIn.server.store) {
+                signedIn.server.store.account(signedIn.userId).blocked.remove(dan);
+            }
+            BlockListActivity.start(signedIn.home);
+            Robolectric.buildActivity(BlockListActivity.class, shadowOf(signedIn.home).getNextStartedActivity()).setup();
+            SignedInRule.waitFor("Dan no longer blocked in the app", () -> contacts.listCachedContacts() == null);
         }
     }
 
