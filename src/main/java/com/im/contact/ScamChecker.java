@@ -100,8 +100,8 @@ class ScamChecker {
             // Returning here skips scheduleScan, so scanning ends once the account is no longer
             // current.
             if (accountId != CurrentUser.getUserId() || stopped) return;
-            Iterator<Integer> it = suspiciousIds.iterator();
             lock.lock();
+            Iterator<Integer> it = suspiciousIds.iterator();
             List<Long> updatedIds = new ArrayList<>();
             List<ContactBean> updatedList = null;
             while (it.hasNext()) {
