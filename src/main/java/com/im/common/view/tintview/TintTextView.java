@@ -107,9 +107,11 @@ public class TintTextView extends EmojiAppCompatTextView implements OnColorChang
         Drawable[] drawables = getCompoundDrawables();
         // The length check only guards the four-slot indexing below.
         if (drawables != null && drawables.length == 4) {
-            Drawable start = drawables[0];
+            // The array is left to right; in a right-to-left layout the start side is the right.
+            boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+            Drawable start = drawables[rtl ? 2 : 0];
             Drawable top = drawables[1];
-            Drawable end = drawables[2];
+            Drawable end = drawables[rtl ? 0 : 2];
             Drawable bottom = drawables[3];
 
             if (start != null) {
