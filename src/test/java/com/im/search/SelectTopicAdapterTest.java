@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.im.chat.chatwindow.ChatFixture;
 import com.im.search.SelectTopicView.TopicItem;
 
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class SelectTopicAdapterTest {
         list.setLayoutManager(new LinearLayoutManager(screen));
         list.setAdapter(new SelectTopicAdapter(screen, rows));
         screen.setContentView(list);
-        layOut(list);
+        ChatFixture.layOut(list);
 
         assertEquals(3, tapTitle(list));
         assertEquals(5, tapTitle(list));
@@ -49,14 +49,9 @@ public class SelectTopicAdapterTest {
     /** Taps the first title; returns the rows shown once the list has settled. */
     private static int tapTitle(RecyclerView list) {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        layOut(list);
+        ChatFixture.layOut(list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        layOut(list);
+        ChatFixture.layOut(list);
         return list.getChildCount();
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 }
